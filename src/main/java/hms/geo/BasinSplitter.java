@@ -362,7 +362,7 @@ public class BasinSplitter {
                             // Reconnect the original reach's child elements to the upstream part
                             outletReach.getChildElementsAll()
                                     .forEach(child -> {
-                                        child.removeLink(child.getLink());
+                                        child.removeUpstreamLink(child.getUpstreamLink());
                                         child.connectTo(upstreamReach, true);
                                     });
                             reaches.add(AttributedFeature.builder().setGeometry(upstream)
@@ -460,14 +460,14 @@ public class BasinSplitter {
                             // rather than adding another junction.
                             if (children.size() == 1 && children.get(0).getElementType().equals(ElementType.JUNCTION)) {
                                 BasinElement2 junction = children.get(0);
-                                junction.removeLink(junction.getLink());
+                                junction.removeUpstreamLink(junction.getUpstreamLink());
                                 junction.connectTo(reachParts[1], true);
                                 reachParts[2].connectTo(junction, true);
                             } else {
                                 // Reconnect the original reach's child elements to the downstream part
                                 outletReach.getChildElementsAll()
                                         .forEach(child -> {
-                                            child.removeLink(child.getLink());
+                                            child.removeUpstreamLink(child.getUpstreamLink());
                                             child.connectTo(reachParts[1], true);
                                         });
                                 reachParts[2].connectTo(reachParts[1], true);
@@ -571,7 +571,7 @@ public class BasinSplitter {
                     // part.
                     parent.getChildElementsAll()
                             .forEach(child -> {
-                                child.removeLink(child.getLink());
+                                child.removeUpstreamLink(child.getUpstreamLink());
                                 child.connectTo(upstreamReach, true);
                             });
                     Coordinate[] coords = upstream.reverse().getCoordinates();

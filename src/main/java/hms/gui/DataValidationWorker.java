@@ -46,7 +46,7 @@ class DataValidationWorker extends SwingWorker {
      */
     protected Void validate() {
         // Loads metadata and data sections before validating; valid stays false if this throws.
-        valid = dataSet.load(DataSection.METADATA, DataSection.DATA).getValidator().validate();
+        valid = dataSet.withParts(DataSection.METADATA, DataSection.DATA).validate().isValid();
 
         return null;
     }

@@ -26,7 +26,7 @@ class EditorErrorListener extends FrequencySpecificationListener {
 	}
 
 	@Override
-	public void onEditorError(final String message, final String details) {
+	public void onNamePairChanged(final String message, final String details) {
 		// An editor error only rebuilds the title from the current analysis name.
 		try {
 			this.dialog.cursorToRestore();

@@ -1318,7 +1318,7 @@ public class ElementEditor extends BusyOverlay {
      * @param location for inserting tabs
      */
     private void addSourceInflowTabs(SourceBasin element, BasinModel2 network, int location) {
-        FlowMethod fm = element.getInflowMethod();
+        FlowMethod fm = element.getFlowMethodType();
         JScrollPane scroller;
 
         // ZERO_FLOW adds no inflow tab. Methods not listed add none either.
@@ -1358,12 +1358,12 @@ public class ElementEditor extends BusyOverlay {
      */
     private void addSourceSedimentTabs(SourceBasin element, BasinModel2 network, int location) {
         JScrollPane scroller;
-        BasinMethod method = element.getSedimentModel();
+        BasinMethod method = element.getSedimentMethod();
         hms.model.basin.SedimentMethod sm = hms.model.basin.SedimentMethod.ZERO;
         // A null sediment model makes getMethod throw here. The caught exception leaves sm at
         // ZERO, so no sediment tab is added.
         try {
-            sm = method.getMethod();
+            sm = method.getMethodType();
         } catch (NullPointerException noSed) {
             // use zero value
         }
@@ -1498,7 +1498,7 @@ public class ElementEditor extends BusyOverlay {
      * @param location for inserting tabs
      */
     private void addDiversionTabs(Diversion element, BasinModel2 network, int location) {
-        DiversionCapEvent op = element.getDivertMethod();
+        DiversionCapEvent op = element.getDiverterType();
         // A NONE divert method adds no divert tab.
         if (op.equals(DiversionCapEvent.NONE)) {
             return;
@@ -1547,7 +1547,7 @@ public class ElementEditor extends BusyOverlay {
      */
     private void addDiversionSedimentTabs(Diversion element, BasinModel2 network, int location) {
         JScrollPane scroller;
-        SedimentHandler method = element.getSedimentHandler();
+        SedimentHandler method = element.getSediment();
 
         // A diversion without a sediment handler gets no sediment tab.
         if (method == null) {
@@ -1741,7 +1741,7 @@ public class ElementEditor extends BusyOverlay {
         try {
             // Any null along the sediment-model, transport and method chain is caught and treated
             // as UNSPECIFIED, which adds no tab.
-            sm = reach.getSedimentModel().getTransport().getMethod();
+            sm = reach.getSedimentType();
         } catch (NullPointerException noSed) {
             sm = hms.model.basin.sediment.SedimentMethod.UNSPECIFIED;
         }

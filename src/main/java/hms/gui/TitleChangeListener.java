@@ -19,7 +19,7 @@ class TitleChangeListener extends EnsembleListener {
     }
 
     @Override
-    public void onNamesChanged(String oldName, String newName) {
+    public void onNamePairChanged(String oldName, String newName) {
         try {
             editor.refreshTitle();
         } catch (NullPointerException ex) {

@@ -122,7 +122,7 @@ public class SpatialResultsMenu
 			
 			// Bail if the element doesn't have any cells
 			int startIndex = tileSet.getStart(elementName);
-			BasinElement2 element = basinModel.getElements().a(elementName);
+			BasinElement2 element = basinModel.getElement(elementName);
 			if (startIndex >= 0)
 			{
 				// Offset of the clicked cell within the element's cells. For example, cellIndex
@@ -145,7 +145,7 @@ public class SpatialResultsMenu
 					int interval = listener.getInterval();
 					
 					// Build up a timeseries
-					String resultPath = DataStore.getComputeSpec().b((Project2) null).a(true);
+					String resultPath = DataStore.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true);
 					float[] buffer = (new GridReader(resultPath, false)).aggregate(elementVariable, start, end);
 					
 					// Steps are whole minutes divided by the interval. A 24-hour window at 60
@@ -185,7 +185,7 @@ public class SpatialResultsMenu
 
 					// Graph timeseries
 					ResultsGraphWindow gridCellViewer = new ResultsGraphWindow();
-					gridCellViewer.i();
+					gridCellViewer.createContent();
 					String yAxisName;
 					// Empty units are labelled "(unitless)" rather than leaving empty brackets.
 					if (!selectedResult.getUnits().isEmpty())

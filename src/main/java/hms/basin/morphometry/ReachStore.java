@@ -63,7 +63,9 @@ public class ReachStore implements ReachProviderFactory {
      * Calls basin listener to refresh to latest state
      */
     public void refresh() {
-        this.basinListener.refresh();
+        // A fresh listener is attached to the basin in place of the old one.
+        this.basinListener.detach();
+        createBasinListener();
     }
 
     private void createBasinListener() {

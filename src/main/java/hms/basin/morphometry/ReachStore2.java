@@ -59,7 +59,9 @@ public class ReachStore2 implements ReachProviderFactory {
     }
 
     public void refresh() {
-        this.listener.refresh();
+        // A fresh listener is attached to the basin in place of the old one.
+        this.listener.detach();
+        createListener();
     }
 
     private void createListener() {

@@ -30,7 +30,7 @@ public class CentroidSampler {
         }
 
         try (CoordinateTransform transform = CoordinateTransform.builder()
-                 .from(model.getSolutionControl().getCrs())
+                 .from(model.getMapSettings().getCrs())
                  .toDefault().build()) {
             List<BasinElement2> elements = model.getElementRegistry().getElements();
             int total = elements.size();

@@ -171,7 +171,7 @@ public class MoistureDeficitReport {
             for (AttributedFeature reachFeature : transmissivityFeatures) {
                 transmissivityFeaturesPostReprojection.add(AttributedFeature.builder()
                         .setGeometry(tFeatToSubbasinCrs.transform(reachFeature.getGeometry()))
-                        .setAttributes(reachFeature.getAttributes()).validate().build());
+                        .setAttributes(reachFeature.getAttributes()).build());
             }
         } else {
             transmissivityFeaturesPostReprojection = transmissivityFeatures;
@@ -187,7 +187,7 @@ public class MoistureDeficitReport {
             for (AttributedFeature subbasinFeature : subbasinFeatures) {
                 subbasinFeaturesPostReprojection.add(AttributedFeature.builder()
                         .setGeometry(initConFeatToSubbasinCrs.transform(subbasinFeature.getGeometry()))
-                        .setAttributes(subbasinFeature.getAttributes()).validate().build());
+                        .setAttributes(subbasinFeature.getAttributes()).build());
             }
         } else {
             subbasinFeaturesPostReprojection = subbasinFeatures;

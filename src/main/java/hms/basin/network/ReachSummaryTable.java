@@ -16,7 +16,7 @@ import hms.model.Identifiable;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataObserver;
-import hms.model.data.PairedDataStore;
+import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -259,10 +259,10 @@ public class ReachSummaryTable {
       }
       table.setUnits(unit, unit, false);
 
-      PairedDataStore pdc = ProjectDataRegistry.getElementStore();
+      PairedDataContainer2 pdc = ProjectDataRegistry.getElementStore();
       // The table is added to the element store and the store is saved before the station and
       // elevation values are set.
-      pdc.add(table);
+      pdc.replaceData(table);
       pdc.save();
       
       double[] stations = {sta1, sta2, sta3, sta4, sta5, sta6, sta7, sta8};

@@ -30,7 +30,7 @@ class IdStreamsWorker extends SwingWorker<Void, Void> {
 
     protected Void runIdStreams() {
         try {
-            dataSelection.identifyStreams(elementSet);
+            dataSelection.computeStreams(elementSet);
             // The layer is added only if identification did not throw.
             owner.addComputeTypes(basinName, elementSet, TerrainLayer.STREAMS);
         } catch (Exception e) {

@@ -31,7 +31,7 @@ class ProcessDrainageWorker extends SwingWorker<Void, Void> {
 
     protected Void runDrainage() {
         try {
-            dataSelection.processDrainage(elementSet);
+            dataSelection.computeDayFlow(elementSet);
             // Both layers are added only if processing did not throw.
             owner.addComputeTypes(basinName, elementSet, TerrainLayer.FLOW_DIRECTION, TerrainLayer.FLOW_ACCUMULATION);
         } catch (Exception e) {

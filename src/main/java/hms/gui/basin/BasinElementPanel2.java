@@ -36,16 +36,16 @@ public class BasinElementPanel2 extends ElementPanel {
         if (element == 1) {
             // The cast assumes the model's fixed loss is an InitialConstantState; any other type
             // throws ClassCastException here.
-            this.element = (hms.model.basin.loss.InitialConstantState) this.model.getFixedLoss();
+            this.element = (hms.model.basin.loss.InitialConstantState) this.basinModel.getLossRate();
             this.elementKind = 1;
         } else if (element == 2) {
-            this.element = (hms.model.basin.loss.InitialConstantState) this.model.getActiveLoss();
+            this.element = (hms.model.basin.loss.InitialConstantState) this.basinModel.getLossRate2();
             this.elementKind = 2;
         }
 
         // The basin observer is created for every kind, but an element observer only when there is
         // an element to listen to.
-        this.basinObserver = new BasinObserver(this, this, this.model);
+        this.basinObserver = new BasinObserver(this, this, this.basinModel);
         if (this.element != null) {
             this.elementObserver = new ElementObserver(this, this, this.element);
         }
@@ -112,7 +112,7 @@ public class BasinElementPanel2 extends ElementPanel {
             this.elementObserver.release();
             this.elementObserver = null;
         }
-        hms.model.basin.loss.HydrologyEvent element = subbasin.getLoss();
+        hms.model.basin.loss.HydrologyEvent element = subbasin.getLossRate2();
         // The new loss is used only when it is available and of the initial and constant type;
         // otherwise the fields show blank.
         if ((element.isAvailable()) && (element.getType().equals(getLossRateType()))) {
@@ -152,7 +152,7 @@ public class BasinElementPanel2 extends ElementPanel {
         elementField.setToolTipText(hms.Messages.a("Element_Name_TT"));
         elementField.setFont(headerFont);
 
-        this.nameLabel = new JLabel(this.model.getName());
+        this.nameLabel = new JLabel(this.basinModel.getName());
         this.nameLabel.setHorizontalAlignment(SwingConstants.LEADING);
         this.nameLabel.setFont(headerFont);
 
@@ -278,8 +278,8 @@ public class BasinElementPanel2 extends ElementPanel {
         // The add order fills the table row by row, label then field, so it must match the five
         // rows.
         setLayout(ultDialogLayout);
-        add(this.basinLabel);
-        add(this.basinField);
+        add(this.nameTitleLabel);
+        add(this.nameValueLabel);
         add(elementField);
         add(this.nameLabel);
         add(this.licInitField);
@@ -354,7 +354,7 @@ public class BasinElementPanel2 extends ElementPanel {
     public void setValuesEnabled(boolean enable) {
         // Fields are editable only when the element exists, is available and saving is permitted;
         // otherwise they are disabled and drawn transparent.
-        boolean saveAccess = this.permissions.savePermitted();
+        boolean saveAccess = this.basin.savePermitted();
         if (enable) {
             if (this.element != null && (this.element).isAvailable() && saveAccess) {
                 this.licInitValue.setEnabled(true);
@@ -401,13 +401,13 @@ public class BasinElementPanel2 extends ElementPanel {
             meterState = 0;
             // A nonzero return from a setter marks that value as rejected; the other values are
             // still written.
-            meterState = this.element.setInitialLoss(this.licInitValue.getText());
+            meterState = this.element.setInitialLossByName(this.licInitValue.getText());
             if (meterState != 0) {
                 initialValid = false;
             }
 
             meterState = 0;
-            meterState = this.element.setConstantRate(this.licConstValue.getText());
+            meterState = this.element.setConstantRateByName(this.licConstValue.getText());
 
             if (meterState != 0) {
                 constantValid = false;

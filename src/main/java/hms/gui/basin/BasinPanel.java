@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import hms.InitialType;
+import hms.FlowMode;
 import hms.Messages;
 import hms.NodeType;
 import hms.gui.dsspath.ComboBox;
@@ -20,7 +20,7 @@ import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
-import hms.model.basin.params.BasinParameters;
+import hms.model.basin.recession.BoundedRecession;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 
@@ -34,7 +34,7 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 	 * Read in a field initializer, so it runs after the superclass constructor has set element and
 	 * before this constructor body; the helpers and buildUi below all depend on it being non-null.
 	 */
-	private BasinParameters data = (BasinParameters) subbasin.getParameters();
+	private BoundedRecession data = (BoundedRecession) subbasin.getBaseflow();
 
 	private ElementAdapter initHelper;
 	private ParametersAdapter validationHelper;
@@ -160,25 +160,25 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		String initLabelText = Messages.getString("BBO_Init_L");
 		// Any type other than INIT_F falls into the FPA branch here, while updateInitLabel adds no
 		// units for a type that is neither.
-		if (data.getInitialType().is(InitialType.INIT_F)) {
-			initLabelText += " (" + data.getInitF().getUnits() + ")";
+		if (data.getInitialFlowMode().is(FlowMode.FLOW)) {
+			initLabelText += " (" + data.getInitialBaseflowSpec().getUnits() + ")";
 		} else {
-			initLabelText += " (" + data.getInitFpa().getUnits() + ")";
+			initLabelText += " (" + data.getInitialFlowRatioSpec().getUnits() + ")";
 		}
 
 		initLabel = new FormLabel(initLabelText, true);
 		initLabel.setToolTipText(Messages.getString("BBO_Init_TT"));
 
 		/* Initial-value */
-		if (data.getInitialType().is(InitialType.INIT_F)) {
-			if (data.getInitF().isSet()) {
-				initValueField = new ValueField(data.getInitF().toString(), DataFormats.DateTextFilter.get());
+		if (data.getInitialFlowMode().is(FlowMode.FLOW)) {
+			if (data.getInitialBaseflowSpec().isSet()) {
+				initValueField = new ValueField(data.getInitialBaseflowSpec().toString(), DataFormats.DateTextFilter.get());
 			} else {
 				initValueField = new ValueField("", DataFormats.DateTextFilter.get());
 			}
 		} else {
-			if (data.getInitFpa().isSet()) {
-				initValueField = new ValueField(data.getInitFpa().toString(), DataFormats.DateTextFilter.get());
+			if (data.getInitialFlowRatioSpec().isSet()) {
+				initValueField = new ValueField(data.getInitialFlowRatioSpec().toString(), DataFormats.DateTextFilter.get());
 			} else {
 				// Unlike the other fields, an unset FPA value uses the filter-only constructor
 				// instead of an empty string.
@@ -191,8 +191,8 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 */
 		FormLabel constLabel = new FormLabel(Messages.getString("BBO_Const_L"), true);
 		constLabel.setToolTipText(Messages.getString("BBO_Const_TT"));
-		if (data.getConstant().isSet()) {
-			constField = new ValueField(data.getConstant().toString(), DataFormats.DateTextFilter.get());
+		if (data.getRecessionFactorSpec().isSet()) {
+			constField = new ValueField(data.getRecessionFactorSpec().toString(), DataFormats.DateTextFilter.get());
 		} else {
 			constField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -203,12 +203,12 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		String janTxt = Messages.getString("BBO_Jan_L");
 		// Month index 0 is January; the months run 0 to 11 through December, and isDefault writes
 		// them back with the same indexes.
-		janTxt += " (" + data.getMonth(0).getUnits() + ")";
+		janTxt += " (" + data.getMonthlyLimit(0).getUnits() + ")";
 
 		FormLabel janLabel = new FormLabel(janTxt, true);
 		janLabel.setToolTipText(Messages.getString("BBO_Jan_TT"));
-		if (data.getMonth(0).isSet()) {
-			janField = new ValueField(data.getMonth(0).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(0).isSet()) {
+			janField = new ValueField(data.getMonthlyLimit(0).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			janField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -217,12 +217,12 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * FEBRUARY
 		 */
 		String febTxt = Messages.getString("BBO_Feb_L");
-		febTxt += " (" + data.getMonth(1).getUnits() + ")";
+		febTxt += " (" + data.getMonthlyLimit(1).getUnits() + ")";
 		
 		FormLabel febLabel = new FormLabel(febTxt, true);
 		febLabel.setToolTipText(Messages.getString("BBO_Feb_TT"));
-		if (data.getMonth(1).isSet()) {
-			febField = new ValueField(data.getMonth(1).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(1).isSet()) {
+			febField = new ValueField(data.getMonthlyLimit(1).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			febField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -231,13 +231,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * MARCH
 		 */
 		String marTxt = Messages.getString("BBO_Mar_L");
-		marTxt += " (" + data.getMonth(2).getUnits() + ")";
+		marTxt += " (" + data.getMonthlyLimit(2).getUnits() + ")";
 		
 		FormLabel marLabel = new FormLabel(marTxt, true);
 		marLabel.setToolTipText(Messages.getString("BBO_Mar_TT"));
 		
-		if (data.getMonth(2).isSet()) {
-			marField = new ValueField(data.getMonth(2).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(2).isSet()) {
+			marField = new ValueField(data.getMonthlyLimit(2).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			marField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -246,13 +246,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * APRIL
 		 */
 		String aprTxt = Messages.getString("BBO_Apr_L");
-		aprTxt += " (" + data.getMonth(3).getUnits() + ")";
+		aprTxt += " (" + data.getMonthlyLimit(3).getUnits() + ")";
 		
 		FormLabel aprLabel = new FormLabel(aprTxt, true);
 		aprLabel.setToolTipText(Messages.getString("BBO_Apr_TT"));
 		
-		if (data.getMonth(3).isSet()) {
-			aprField = new ValueField(data.getMonth(3).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(3).isSet()) {
+			aprField = new ValueField(data.getMonthlyLimit(3).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			aprField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -261,13 +261,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * MAY
 		 */
 		String mayTxt = Messages.getString("BBO_May_L");
-		mayTxt += " (" + data.getMonth(4).getUnits() + ")";
+		mayTxt += " (" + data.getMonthlyLimit(4).getUnits() + ")";
 		
 		FormLabel mayLabel = new FormLabel(mayTxt, true);
 		mayLabel.setToolTipText(Messages.getString("BBO_May_TT"));
 		
-		if (data.getMonth(4).isSet()) {
-			mayField = new ValueField(data.getMonth(4).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(4).isSet()) {
+			mayField = new ValueField(data.getMonthlyLimit(4).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			mayField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -276,13 +276,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * JUNE
 		 */
 		String junTxt = Messages.getString("BBO_Jun_L");
-		junTxt += " (" + data.getMonth(5).getUnits() + ")";
+		junTxt += " (" + data.getMonthlyLimit(5).getUnits() + ")";
 		
 		FormLabel junLabel = new FormLabel(junTxt, true);
 		junLabel.setToolTipText(Messages.getString("BBO_Jun_TT"));
 		
-		if (data.getMonth(5).isSet()) {
-			junField = new ValueField(data.getMonth(5).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(5).isSet()) {
+			junField = new ValueField(data.getMonthlyLimit(5).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			junField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -291,13 +291,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * JULY
 		 */
 		String julTxt = Messages.getString("BBO_Jul_L");
-		julTxt += " (" + data.getMonth(6).getUnits() + ")";
+		julTxt += " (" + data.getMonthlyLimit(6).getUnits() + ")";
 		
 		FormLabel julLabel = new FormLabel(julTxt, true);
 		julLabel.setToolTipText(Messages.getString("BBO_Jul_TT"));
 		
-		if (data.getMonth(6).isSet()) {
-			julField = new ValueField(data.getMonth(6).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(6).isSet()) {
+			julField = new ValueField(data.getMonthlyLimit(6).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			julField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -306,13 +306,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * AUGUST
 		 */
 		String augTxt = Messages.getString("BBO_Aug_L");
-		augTxt += " (" + data.getMonth(7).getUnits() + ")";
+		augTxt += " (" + data.getMonthlyLimit(7).getUnits() + ")";
 		
 		FormLabel augLabel = new FormLabel(augTxt, true);
 		augLabel.setToolTipText(Messages.getString("BBO_Aug_TT"));
 		
-		if (data.getMonth(7).isSet()) {
-			augField = new ValueField(data.getMonth(7).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(7).isSet()) {
+			augField = new ValueField(data.getMonthlyLimit(7).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			augField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -321,13 +321,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * SEPTEMBER
 		 */
 		String sepTxt = Messages.getString("BBO_Sep_L");
-		sepTxt += " (" + data.getMonth(8).getUnits() + ")";
+		sepTxt += " (" + data.getMonthlyLimit(8).getUnits() + ")";
 		
 		FormLabel sepLabel = new FormLabel(sepTxt, true);
 		sepLabel.setToolTipText(Messages.getString("BBO_Sep_TT"));
 		
-		if (data.getMonth(8).isSet()) {
-			sepField = new ValueField(data.getMonth(8).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(8).isSet()) {
+			sepField = new ValueField(data.getMonthlyLimit(8).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			sepField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -336,13 +336,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * OCTOBER
 		 */
 		String octTxt = Messages.getString("BBO_Oct_L");
-		octTxt += " (" + data.getMonth(9).getUnits() + ")";
+		octTxt += " (" + data.getMonthlyLimit(9).getUnits() + ")";
 		
 		FormLabel octLabel = new FormLabel(octTxt, true);
 		octLabel.setToolTipText(Messages.getString("BBO_Oct_TT"));
 		
-		if (data.getMonth(9).isSet()) {
-			octField = new ValueField(data.getMonth(9).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(9).isSet()) {
+			octField = new ValueField(data.getMonthlyLimit(9).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			octField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -351,13 +351,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * NOVEMBER
 		 */
 		String novTxt = Messages.getString("BBO_Nov_L");
-		novTxt += " (" + data.getMonth(10).getUnits() + ")";
+		novTxt += " (" + data.getMonthlyLimit(10).getUnits() + ")";
 		
 		FormLabel novLabel = new FormLabel(novTxt, true);
 		novLabel.setToolTipText(Messages.getString("BBO_Nov_TT"));
 		
-		if (data.getMonth(10).isSet()) {
-			novField = new ValueField(data.getMonth(10).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(10).isSet()) {
+			novField = new ValueField(data.getMonthlyLimit(10).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			novField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -366,13 +366,13 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		 * DECEMBER
 		 */
 		String decTxt = Messages.getString("BBO_Dec_L");
-		decTxt += " (" + data.getMonth(11).getUnits() + ")";
+		decTxt += " (" + data.getMonthlyLimit(11).getUnits() + ")";
 		
 		FormLabel decLabel = new FormLabel(decTxt, true);
 		decLabel.setToolTipText(Messages.getString("BBO_Dec_TT"));
 		
-		if (data.getMonth(11).isSet()) {
-			decField = new ValueField(data.getMonth(11).toString(), DataFormats.DateTextFilter.get());
+		if (data.getMonthlyLimit(11).isSet()) {
+			decField = new ValueField(data.getMonthlyLimit(11).toString(), DataFormats.DateTextFilter.get());
 		} else {
 			decField = new ValueField("", DataFormats.DateTextFilter.get());
 		}
@@ -600,65 +600,65 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 	
 	final void updateJanuary() {
 		// An unset value shows as an empty field, not as the value's own toString.
-		String janTxt = data.getMonth(0).isSet() ? data.getMonth(0).toString() : "";
+		String janTxt = data.getMonthlyLimit(0).isSet() ? data.getMonthlyLimit(0).toString() : "";
 		SwingUtilities.invokeLater(new SetJanuaryTextTask(this, janTxt));
 	}
 	
 	final void updateFebruary() {
-		String febTxt = data.getMonth(1).isSet() ? data.getMonth(1).toString() : "";
+		String febTxt = data.getMonthlyLimit(1).isSet() ? data.getMonthlyLimit(1).toString() : "";
 		SwingUtilities.invokeLater(new FebTextTask(this, febTxt));
 	}
 	
 	final void updateMarch() {
-		String marTxt = data.getMonth(2).isSet() ? data.getMonth(2).toString() : "";
+		String marTxt = data.getMonthlyLimit(2).isSet() ? data.getMonthlyLimit(2).toString() : "";
 		SwingUtilities.invokeLater(new MarTextTask(this, marTxt));
 	}
 	
 	final void updateApril() {
-		String aprTxt = data.getMonth(3).isSet() ? data.getMonth(3).toString() : "";
+		String aprTxt = data.getMonthlyLimit(3).isSet() ? data.getMonthlyLimit(3).toString() : "";
 		SwingUtilities.invokeLater(new AprTextTask(this, aprTxt));
 	}
 	
 	final void updateMay() {
-		String mayTxt = data.getMonth(4).isSet() ? data.getMonth(4).toString() : "";
+		String mayTxt = data.getMonthlyLimit(4).isSet() ? data.getMonthlyLimit(4).toString() : "";
 		SwingUtilities.invokeLater(new MayTextTask(this, mayTxt));
 	}
 	
 	final void updateJune() {
-		String junTxt = data.getMonth(5).isSet() ? data.getMonth(5).toString() : "";
+		String junTxt = data.getMonthlyLimit(5).isSet() ? data.getMonthlyLimit(5).toString() : "";
 		SwingUtilities.invokeLater(new JunTextTask(this, junTxt));
 	}
 	
 	final void updateJuly() {
-		String julTxt = data.getMonth(6).isSet() ? data.getMonth(6).toString() : "";
+		String julTxt = data.getMonthlyLimit(6).isSet() ? data.getMonthlyLimit(6).toString() : "";
 		SwingUtilities.invokeLater(new JulTextTask(this, julTxt));
 	}
 	
 	final void updateAugust() {
-		String augTxt = data.getMonth(7).isSet() ? data.getMonth(7).toString() : "";
+		String augTxt = data.getMonthlyLimit(7).isSet() ? data.getMonthlyLimit(7).toString() : "";
 		SwingUtilities.invokeLater(new SetAugustTextTask(this, augTxt));
 	}
 	
 	final void updateSeptember() {
-		String sepTxt = data.getMonth(8).isSet() ? data.getMonth(8).toString() : "";
+		String sepTxt = data.getMonthlyLimit(8).isSet() ? data.getMonthlyLimit(8).toString() : "";
 		
 		SwingUtilities.invokeLater(new SetSeptemberTextTask(this, sepTxt));
 	}
 	
 	final void updateOctober() {
-		String octTxt = data.getMonth(9).isSet() ? data.getMonth(9).toString() : "";
+		String octTxt = data.getMonthlyLimit(9).isSet() ? data.getMonthlyLimit(9).toString() : "";
 		
 		SwingUtilities.invokeLater(new SetOctoberTextTask(this, octTxt));
 	}
 	
 	final void updateNovember() {
-		String novTxt = data.getMonth(10).isSet() ? data.getMonth(10).toString() : "";
+		String novTxt = data.getMonthlyLimit(10).isSet() ? data.getMonthlyLimit(10).toString() : "";
 		
 		SwingUtilities.invokeLater(new SetNovemberTextTask(this, novTxt));
 	}
 	
 	final void updateDecember() {
-		String decTxt = data.getMonth(11).isSet() ? data.getMonth(11).toString() : "";
+		String decTxt = data.getMonthlyLimit(11).isSet() ? data.getMonthlyLimit(11).toString() : "";
 		
 		SwingUtilities.invokeLater(new SetDecemberTextTask(this, decTxt));
 	}
@@ -686,27 +686,27 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		// The type is taken from the combo text, so the value goes to FPA only when the text
 		// equals the FPA label exactly; any other text writes INIT_F.
 		if (((String) initTypeCombo.getSelectedItem()).compareTo(Messages.getString("BBO_InitFPA_L")) == 0) {
-			e0 = data.setInitFpa(initValueField.getText());
+			e0 = data.loadInitialFlowRatio(initValueField.getText());
 		} else {
-			e0 = data.setInitF(initValueField.getText());
+			e0 = data.loadInitialBaseflow(initValueField.getText());
 		}
 		// Every setter runs even after an earlier one fails, so all valid values are stored and
 		// the result reports whether any failed.
-		e1 = data.setConstant(constField.getText());
+		e1 = data.loadRecessionFactor(constField.getText());
 
 		int e2, e3, e4, e5, e6, e7, e8, e9, e10, e11, e12, e13;
-		e2 = data.setMonth(janField.getText(), 0);
-		e3 = data.setMonth(febField.getText(), 1);
-		e4 = data.setMonth(marField.getText(), 2);
-		e5 = data.setMonth(aprField.getText(), 3);
-		e6 = data.setMonth(mayField.getText(), 4);
-		e7 = data.setMonth(junField.getText(), 5);
-		e8 = data.setMonth(julField.getText(), 6);
-		e9 = data.setMonth(augField.getText(), 7);
-		e10 = data.setMonth(sepField.getText(), 8);
-		e11 = data.setMonth(octField.getText(), 9);
-		e12 = data.setMonth(novField.getText(), 10);
-		e13 = data.setMonth(decField.getText(), 11);
+		e2 = data.setMonthlyLimit(janField.getText(), 0);
+		e3 = data.setMonthlyLimit(febField.getText(), 1);
+		e4 = data.setMonthlyLimit(marField.getText(), 2);
+		e5 = data.setMonthlyLimit(aprField.getText(), 3);
+		e6 = data.setMonthlyLimit(mayField.getText(), 4);
+		e7 = data.setMonthlyLimit(junField.getText(), 5);
+		e8 = data.setMonthlyLimit(julField.getText(), 6);
+		e9 = data.setMonthlyLimit(augField.getText(), 7);
+		e10 = data.setMonthlyLimit(sepField.getText(), 8);
+		e11 = data.setMonthlyLimit(octField.getText(), 9);
+		e12 = data.setMonthlyLimit(novField.getText(), 10);
+		e13 = data.setMonthlyLimit(decField.getText(), 11);
 		
 		validationHelper = new ParametersAdapter(this, this, data);
 
@@ -731,37 +731,37 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 			String text = (String)initTypeCombo.getSelectedItem();
 			// Data types other than INIT_F and INIT_FPA leave the selection unchanged. Updating
 			// the saved value with the selection keeps this sync from counting as a user edit.
-			if (data.getInitialType().is(InitialType.INIT_F)
+			if (data.getInitialFlowMode().is(FlowMode.FLOW)
 					&& text.compareTo(Messages.getString("BBO_InitF_L")) != 0) {
 				initTypeCombo.setSelectedItem(Messages.getString("BBO_InitF_L"));
 				initTypeCombo.setSavedValue(Messages.getString("BBO_InitF_L"));
-			} else if (data.getInitialType().is(InitialType.INIT_FPA)
+			} else if (data.getInitialFlowMode().is(FlowMode.RATIO)
 					&& text.compareTo(Messages.getString("BBO_InitFPA_L")) != 0) {
 				initTypeCombo.setSelectedItem(Messages.getString("BBO_InitFPA_L"));
 				initTypeCombo.setSavedValue(Messages.getString("BBO_InitFPA_L"));
 			}
 		} else {
-			final InitialType typ = data.getInitialType();
+			final FlowMode typ = data.getInitialFlowMode();
 			SwingUtilities.invokeLater(new SyncInitTypeTask(this, typ));
 		}
 	}
 
 	final void updateInitLabel() {
 		String initLabelText = Messages.getString("BBO_Init_L");
-		if (data.getInitialType().is(InitialType.INIT_F)) {
-			initLabelText += " (" + data.getInitF().getUnits() + ")";
-		} else if (data.getInitialType().is(InitialType.INIT_FPA)) {
-			initLabelText += " (" + data.getInitFpa().getUnits() + ")";
+		if (data.getInitialFlowMode().is(FlowMode.FLOW)) {
+			initLabelText += " (" + data.getInitialBaseflowSpec().getUnits() + ")";
+		} else if (data.getInitialFlowMode().is(FlowMode.RATIO)) {
+			initLabelText += " (" + data.getInitialFlowRatioSpec().getUnits() + ")";
 		}
 		final String initLabelText_ = initLabelText;
 
 		String initFieldTxt;
 		// Unlike the month fields, the value text is used even when unset, with no empty-string
 		// fallback.
-		if (data.getInitialType().is(InitialType.INIT_F)) {
-			initFieldTxt = data.getInitF().toString();
+		if (data.getInitialFlowMode().is(FlowMode.FLOW)) {
+			initFieldTxt = data.getInitialBaseflowSpec().toString();
 		} else {
-			initFieldTxt = data.getInitFpa().toString();
+			initFieldTxt = data.getInitialFlowRatioSpec().toString();
 		}
 		final String initFieldTxt_ = initFieldTxt;
 
@@ -770,8 +770,8 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 	
 	final void updateConstValue() {
 		String constTxt;
-		if (data.getConstant().isSet()) {
-			constTxt = data.getConstant().toString();
+		if (data.getRecessionFactorSpec().isSet()) {
+			constTxt = data.getRecessionFactorSpec().toString();
 		} else {
 			constTxt = "";
 		}
@@ -788,10 +788,10 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 			String newTyp = (String)initTypeCombo.getSelectedItem();
 			if (newTyp.compareTo(Messages.getString("BBO_InitFPA_L")) == 0) {
 				/* InitF to InitFPA */
-				data.setInitialType(InitialType.INIT_FPA);
+				data.setInitialFlowMode(FlowMode.RATIO);
 			} else {
 				/* InitFPA to InitF */
-				data.setInitialType(InitialType.INIT_F);
+				data.setInitialFlowMode(FlowMode.FLOW);
 			}
 
 			updateInitLabel();

@@ -487,7 +487,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         }
         else
         {
-            SwingUtilities.invokeLater(new LayoutRefresher(this));
+            SwingUtilities.invokeLater(new ParametersLayoutTask(this));
         }
     }
 

@@ -18,6 +18,7 @@ import hms.model.basin.sediment.DepositionLimit;
 import hms.model.basin.sediment.ErosionLimit;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
+import hms.model.data.PairedData;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedDataType;
@@ -80,12 +81,12 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 
 		// The listeners are created before buildLabels. apply replaces basinListener4 and
 		// gradeCurveListener with new ones each time it runs.
-		this.basinListener4 = new BasinEventAdapter2(this,this, basin7);
+		this.basinListener4 = new BasinEventAdapter2(this, basin7);
 		this.gradeCurveListener = new BasinListenerAdapter(this, this, basin7.getInitialGradationCurve());
 
-		this.gageTableListener = new GageListenerAdapter(this, this, DataStore
+		this.gageTableListener = new GageListenerAdapter(this, DataStore
 				.getGageData());
-		this.diameterTableListener = new TableListenerAdapter(this, this, DataStore
+		this.diameterTableListener = new TableListenerAdapter(this, DataStore
 				.getElementStore());
 		buildLabels();
 	}
@@ -442,7 +443,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 			validate();
 			repaint();
 		} else {
-			SwingUtilities.invokeLater(new ComponentRefresher(this));
+			SwingUtilities.invokeLater(new SedimentComponentsRefresher(this));
 		}
 	}
 
@@ -451,7 +452,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 	}
 
 	/** Load combo box of temperature gages. */
-	private void loadTemperatureGages() {
+	void loadTemperatureGages() {
 		if (tempGageBox != null) {
 			Iterator<DataEntry> iter = DataStore.getGageData().getElements(
 					GageType.TEMPERATURE_GAGE).iterator();
@@ -545,7 +546,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 				this.activeFactorField.setEnabled(false);
 			}
 		} else {
-			SwingUtilities.invokeLater(new FieldsEnabler(this, enabled));
+			SwingUtilities.invokeLater(new SedimentFieldsEnabler(this, enabled));
 		}
 	}
 
@@ -661,7 +662,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 	protected void loadGradeCurves() {
 		// If a NullPointerException is thrown, the box keeps its current model and enabled state.
 		try {
-			List<DataObserver> dataModels = DataStore.getElementStore()
+			List<PairedData> dataModels = DataStore.getElementStore()
 					.getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
 			Vector<String> gcName = new Vector<String>(dataModels.size());
 			for (int i = 0; i < dataModels.size(); i++) {
@@ -716,7 +717,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 			}
 		} else {
 			String name = basin7.getInitialGradationCurve().getName();
-			SwingUtilities.invokeLater(new GradeCurveUpdater(this, name));
+			SwingUtilities.invokeLater(new SedimentGradeCurveUpdater(this, name));
 		}
 	}
 
@@ -797,7 +798,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 			}
 		}
 		
-		this.basinListener4 = new BasinEventAdapter2(this,this,basin7);
+		this.basinListener4 = new BasinEventAdapter2(this, basin7);
 		this.gradeCurveListener = new BasinListenerAdapter(this, this, basin7.getInitialGradationCurve());
 		// Any nonzero setter result makes apply return false, even though the other values have
 		// already been written.

@@ -46,14 +46,14 @@ extends SfcEditorPanel
 implements ActionListener {
 
 	/* Variable instances that may need release or disposal if not null. */
-	private StudyResourceController shapeUpdater;
+	private SoilGradeCurveListener shapeUpdater;
 	/**
 	 * Field initializers run after super(...) returns, so element here is whatever the superclass
 	 * constructor left in it.
 	 */
 	private UiHandler autoSaver = new UiHandler(this, this, basinModel);
-	private ParameterChecks modelUpdater;
-	private Project2 dataUpdater;
+	private SoilLoadListener modelUpdater;
+	private SoilGradeTableListener dataUpdater;
 	
 	/* Variable instances this class uses to get element data and display and edit it. */
 	private AnnualSedimentLoadMethod basinData;
@@ -70,9 +70,9 @@ implements ActionListener {
 		// Throws ClassCastException if the sediment method is not an AnnualSedimentLoadMethod.
 		// basinData must be set before initLayout, which reads it.
 		basinData = (AnnualSedimentLoadMethod)modelElement.getSedimentMethod();
-		modelUpdater = new ParameterChecks(this, this, basinData);
-		shapeUpdater = new StudyResourceController(this, this, basinData.getContext());
-		dataUpdater = new Project2(this, this, DataStore.getElementStore());
+		modelUpdater = new SoilLoadListener(this, this, basinData);
+		shapeUpdater = new SoilGradeCurveListener(this, this, basinData.getContext());
+		dataUpdater = new SoilGradeTableListener(this, this, DataStore.getElementStore());
 		initComponents();
 	}
 	
@@ -137,7 +137,7 @@ implements ActionListener {
 		nameLabel.setToolTipText(Messages.getText("Element_Name_TT"));
 		nameLabel.setFont(headerFont);
 		
-		valueLabel = new JLabel(basinModel.getIcon());
+		valueLabel = new JLabel(basinModel.getName());
 		valueLabel.setHorizontalAlignment(JLabel.LEADING);
 		valueLabel.setFont(headerFont);
 		
@@ -270,7 +270,7 @@ implements ActionListener {
 			}
 		} else {
 			// Deferred to the event thread with the permission read above.
-			SwingUtilities.invokeLater(new ReductionDurations(this, canSave));
+			SwingUtilities.invokeLater(new SoilInputsEnabler(this, canSave));
 		}
 	}
 
@@ -279,7 +279,7 @@ implements ActionListener {
 	 */
 	@Override
 	public void applyValue(String s) {
-		SwingUtilities.invokeLater(new FallType(this, s));
+		SwingUtilities.invokeLater(new SoilNameUpdater(this, s));
 	}
 	
 	/** populateGradeCurves
@@ -334,7 +334,7 @@ implements ActionListener {
 		} else {
 			// The name is read now and applied later on the event thread.
 			String gradeCurveName = basinData.getContext().getGradeCurveName();
-			SwingUtilities.invokeLater(new Monitor(this, gradeCurveName));
+			SwingUtilities.invokeLater(new SoilGradeCurveSelector(this, gradeCurveName));
 		}
 	}
 
@@ -342,7 +342,7 @@ implements ActionListener {
 	 * Schedules a ConduitListener task on the event thread. 
 	 */
 	protected void refreshDiameterLater() {
-		SwingUtilities.invokeLater(new ConduitListener(this));
+		SwingUtilities.invokeLater(new SoilGradeCurveReloader(this));
 	}
 	
 	/** updateDiameterField
@@ -357,7 +357,7 @@ implements ActionListener {
 		} else {
 			s = "";
 		}
-		SwingUtilities.invokeLater(new ConfigurableTable(this, s));	
+		SwingUtilities.invokeLater(new SoilLoadTextUpdater(this, s));	
 	}
 	
 	/** updateExponentField
@@ -373,7 +373,7 @@ implements ActionListener {
 		} else {
 			s = "";
 		}
-		SwingUtilities.invokeLater(new OblaviaShape(this, s));
+		SwingUtilities.invokeLater(new SoilExponentTextUpdater(this, s));
 	}
 	
 	/** reload
@@ -421,8 +421,8 @@ implements ActionListener {
 			b = false;
 		}
 		
-		modelUpdater = new ParameterChecks(this, this, basinData);
-		shapeUpdater = new StudyResourceController(this, this, basinData.getContext());
+		modelUpdater = new SoilLoadListener(this, this, basinData);
+		shapeUpdater = new SoilGradeCurveListener(this, this, basinData.getContext());
 		return b;
 	}
 

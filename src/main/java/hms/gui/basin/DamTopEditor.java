@@ -110,7 +110,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 
 	private ReleaseModelListener damTopListener;
 
-	private BasinListener basinListener;
+	private DamTopTableListener basinListener;
 
 	private LevelDamTopEditor levelDamTopEditor;
 
@@ -149,7 +149,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 
 		this.damTopListener = new ReleaseModelListener(this, this,
 				this.reservoir);
-		this.basinListener = new BasinListener(this, this, DataStore
+		this.basinListener = new DamTopTableListener(this, this, DataStore
 				.getElementStore());
 
 		// initComponents reads levelDamTop and nonLevelDamTop, so they must be set before this
@@ -234,7 +234,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 	 */
 
 	public void setFieldsEnabled(final boolean enabled) {
-		final boolean savePermitted = this.saveControl.savePermitted();
+		final boolean savePermitted = this.basinModel.savePermitted();
 
 		if (enabled) {
 
@@ -385,9 +385,9 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 		// The first nine components, the three panels plus the name and method rows, are fixed;
 		// rebuildComponents keeps indices 0 to 8 and replaces all after them, so changing how many
 		// are added here shifts that boundary.
-		this.add(this.headerPanel);
-		this.add(this.spacerPanel);
-		this.add(this.footerPanel);
+		this.add(this.headerLeft);
+		this.add(this.headerCenter);
+		this.add(this.headerRight);
 
 		this.add(elementName_L);
 		this.add(this.elementNameLabel);

@@ -654,7 +654,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 			validate();
 			repaint();
 		} else {
-			SwingUtilities.invokeLater( new LayoutRefresher(this));
+			SwingUtilities.invokeLater( new OptionsLayoutTask(this));
 		}
 	}
 	

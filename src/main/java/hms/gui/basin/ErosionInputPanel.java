@@ -16,6 +16,7 @@ import hms.gui.explorer.ExplorerPanel;
 import hms.model.basin.sediment.MusleErosion;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
+import hms.model.data.PairedData;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
@@ -59,7 +60,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
     private BasinPanelListener modelListener;
     private CoverListener coverListener;
     private TableListener2 tableListener;
-    private GradeCurveListener gradeCurveListener;
+    private ErosionGradeCurveListener gradeCurveListener;
 
     public ErosionInputPanel(Subbasin basin, BasinModel2 model) {
         super(basin, model);
@@ -70,7 +71,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
         // the erosion model, its gradation curve and the element store.
         modelListener = new BasinPanelListener(this, this, basin);
         coverListener = new CoverListener(this, this, this.model);
-        gradeCurveListener = new GradeCurveListener(this, this, this.model.getGradationCurve());
+        gradeCurveListener = new ErosionGradeCurveListener(this, this, this.model.getGradationCurve());
         tableListener = new TableListener2(this, this, ProjectDataRegistry.getElementStore());
         this.buildUi();
     }
@@ -139,7 +140,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
         if (model.getErodibility().hasValue()) {
             newVal = model.getErodibility().toString();
         }
-        SwingUtilities.invokeLater(new SetValueTask2(this, newVal));
+        SwingUtilities.invokeLater(new ErodibilityValueTask(this, newVal));
     }
 
     final void updateErosionControl() {
@@ -197,7 +198,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
      */
     protected void loadGradeCurves() {
         try {
-            List<DataObserver> elements;
+            List<PairedData> elements;
             elements = ProjectDataRegistry.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
             Vector<String> names = new Vector<String>(elements.size());
             for (int i = 0; i < elements.size(); i++) {
@@ -484,7 +485,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
 
         // Reattached only after all the writes above have completed.
         coverListener = new CoverListener(this, this, model);
-        gradeCurveListener = new GradeCurveListener(this, this, model.getGradationCurve());
+        gradeCurveListener = new ErosionGradeCurveListener(this, this, model.getGradationCurve());
 
         // Any nonzero status makes the result false, but the accepted values stay written.
         if (coverStatus != 0 || erodibilityStatus != 0 || erosionControlStatus != 0 || slopeStatus != 0

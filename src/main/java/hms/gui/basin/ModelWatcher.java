@@ -19,7 +19,7 @@ class ModelWatcher extends hms.model.basin.transform.TscTransformListener
      * @param in_modelOwner Panel refreshed by this watcher.
      * @param in_tsc The TSC this panel is about.
      */
-    public ModelWatcher( TscPanel in_panel, TscPanel in_modelOwner, hms.model.basin.transform.TscTransform in_tsc )
+    public ModelWatcher( TscPanel in_panel, TscPanel in_modelOwner, hms.model.basin.transform.ScsTransform in_tsc )
     {
         super( in_tsc );
 

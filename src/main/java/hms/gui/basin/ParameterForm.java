@@ -727,9 +727,9 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 methods.add(hms.model.basin.channelloss.BasinFlag.CONSTANT.getDisplayName());
                 methods.add(hms.model.basin.channelloss.BasinFlag.PERCOLATION.getDisplayName());
             } else if (category.equals(hms.model.MethodCategory.RESERVOIR.getDisplayName())) {
-                methods.add(hms.model.basin.reservoir.ReservoirMethod.SPECIFIED_OUTFLOW.getDisplayName());
-                methods.add(hms.model.basin.reservoir.ReservoirMethod.MODIFIED_PULS.getDisplayName());
-                methods.add(hms.model.basin.reservoir.ReservoirMethod.CONTROLLED_OUTFLOW.getDisplayName());
+                methods.add(hms.model.basin.reservoir.RouteMethod.SPECIFIED_OUTFLOW.getDisplayName());
+                methods.add(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS.getDisplayName());
+                methods.add(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW.getDisplayName());
                 methods.add(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY.getDisplayName());
                 methods.add(hms.model.basin.hydraulics.StructureType.LEVEL_DAM_TOP.getDisplayName());
                 methods.add(hms.model.basin.hydraulics.StructureType.NON_LEVEL_DAM_TOP.getDisplayName());
@@ -1339,7 +1339,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                     parameters.add(param.describe(false));
 
                 } else if (method.equals(hms.model.basin.RouteMethod.MUSKINGUM_CUNGE.getDisplayName())) {
-                    param = hms.model.basin.routing.MuskingumCungeBasin.findParamDef("Initial Outflow", 2);
+                    param = hms.model.basin.routing.MuskingumCungeRoute.createParameter("Initial Outflow", 2);
                     parameters.add(param.describe(false));
 
                 } else if (method.equals(hms.model.basin.RouteMethod.STRADDLE_STAGGER.getDisplayName())) {
@@ -1380,7 +1380,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
             } else if (category.equals(hms.model.MethodCategory.RESERVOIR.getDisplayName())) {
 
                 Parameter param;
-                if (method.equals(hms.model.basin.reservoir.ReservoirMethod.SPECIFIED_OUTFLOW
+                if (method.equals(hms.model.basin.reservoir.RouteMethod.SPECIFIED_OUTFLOW
                         .getDisplayName())) {
                     param = hms.model.basin.reservoir.SpecifiedOutflowRoute.createParameter("Initial Elevation", 2);
                     parameters.add(param.describe(false));
@@ -1388,7 +1388,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                     param = hms.model.basin.reservoir.SpecifiedOutflowRoute.createParameter("Initial Storage", 2);
                     parameters.add(param.describe(false));
 
-                } else if (method.equals(hms.model.basin.reservoir.ReservoirMethod.MODIFIED_PULS
+                } else if (method.equals(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS
                         .getDisplayName())) {
                     param = hms.model.basin.reservoir.PulReservoirRoute.createParameter("Initial Elevation", 2);
                     parameters.add(param.describe(false));
@@ -1399,7 +1399,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                     param = hms.model.basin.reservoir.PulReservoirRoute.createParameter("Initial Outflow", 2);
                     parameters.add(param.describe(false));
 
-                } else if (method.equals(hms.model.basin.reservoir.ReservoirMethod.CONTROLLED_OUTFLOW
+                } else if (method.equals(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW
                         .getDisplayName())) {
                     param = hms.model.basin.reservoir.ControlledOutflowRoute.copyParameter("Initial Elevation", 2);
                     parameters.add(param.describe(false));
@@ -2880,7 +2880,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 }
             } else if (method.equals(hms.model.basin.RouteMethod.MUSKINGUM_CUNGE.getDisplayName())) {
                 if (parameter == 0) {
-                    param = hms.model.basin.routing.MuskingumCungeBasin.findParamDef("Initial Outflow", 2);
+                    param = hms.model.basin.routing.MuskingumCungeRoute.createParameter("Initial Outflow", 2);
                 }
             } else if (method.equals(hms.model.basin.RouteMethod.STRADDLE_STAGGER.getDisplayName())) {
                 if (parameter == 0) {
@@ -2908,13 +2908,13 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                         .createParameter("Channel Loss Percolation Rate", 2);
             }
         } else if (category.equals(hms.model.MethodCategory.RESERVOIR.getDisplayName())) {
-            if (method.equals(hms.model.basin.reservoir.ReservoirMethod.SPECIFIED_OUTFLOW.getDisplayName())) {
+            if (method.equals(hms.model.basin.reservoir.RouteMethod.SPECIFIED_OUTFLOW.getDisplayName())) {
                 if (parameter == 0) {
                     param = hms.model.basin.reservoir.SpecifiedOutflowRoute.createParameter("Initial Elevation", 2);
                 } else if (parameter == 1) {
                     param = hms.model.basin.reservoir.SpecifiedOutflowRoute.createParameter("Initial Storage", 2);
                 }
-            } else if (method.equals(hms.model.basin.reservoir.ReservoirMethod.MODIFIED_PULS.getDisplayName())) {
+            } else if (method.equals(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS.getDisplayName())) {
                 if (parameter == 0) {
                     param = hms.model.basin.reservoir.PulReservoirRoute.createParameter("Initial Elevation", 2);
                 } else if (parameter == 1) {
@@ -2922,7 +2922,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 } else if (parameter == 2) {
                     param = hms.model.basin.reservoir.PulReservoirRoute.createParameter("Initial Outflow", 2);
                 }
-            } else if (method.equals(hms.model.basin.reservoir.ReservoirMethod.CONTROLLED_OUTFLOW.getDisplayName())) {
+            } else if (method.equals(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW.getDisplayName())) {
                 if (parameter == 0) {
                     param = hms.model.basin.reservoir.ControlledOutflowRoute.copyParameter("Initial Elevation", 2);
                 } else if (parameter == 1) {

@@ -31,6 +31,7 @@ import hms.model.basin.routing.TriangularSection;
 import hms.model.basin.routing.VariableType;
 import hms.model.data.DataFormats;
 import hms.model.data.DataRecord;
+import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
@@ -140,8 +141,8 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     protected JButton perimeterTableButton;
 
     // Required listeners
-    protected ElementObserver dataListener =
-            new ElementObserver(this, this, reach);
+    protected ReachElementObserver dataListener =
+            new ReachElementObserver(this, this, reach);
     /**
      * Built from the initial element. applyChanges detaches it and builds a new one around the
      * element that is current after the shape switch.
@@ -1436,7 +1437,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 perimeterTableButton.setEnabled(false);
             }
         } else {
-            SwingUtilities.invokeLater(new EnabledStateUpdater(this, enabled));
+            SwingUtilities.invokeLater(new ReachEnabledStateUpdater(this, enabled));
         }
     }
 
@@ -1555,7 +1556,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             ((CircularSection) ee).setLength(this.lengthField.getText());
             ((CircularSection) ee).setSlope(this.slopeField.getText());
             ((CircularSection) ee).setManning(this.manningField.getText());
-            ((CircularSection) ee).setDiameter(this.diameterField.getText());
+            ((CircularSection) ee).setDiameterByName(this.diameterField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Trap_L")) == 0) {
             this.element = (MuskingumCungeRoute)
                     reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
@@ -2064,11 +2065,11 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             CircularSection ee =
                     (CircularSection) element.getChannel();
-            if (ee.getDiameter().isDefined()) {
-                val = ee.getDiameter().toString();
+            if (ee.getDiameterValue().isDefined()) {
+                val = ee.getDiameterValue().toString();
             }
             lab = lab.concat(
-                    " (" + ee.getDiameter().getUnits() + ")");
+                    " (" + ee.getDiameterValue().getUnits() + ")");
         }
         SwingUtilities.invokeLater(new DualTextUpdater(this, lab, val));
     }//end updateDiameter.
@@ -2098,11 +2099,11 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             TrapezoidSection ee =
                     (TrapezoidSection) element.getChannel();
-            if (ee.getSideSlope().isDefined()) {
-                val = ee.getSideSlope().toString();
+            if (ee.getSideSlopeQuantity().isDefined()) {
+                val = ee.getSideSlopeQuantity().toString();
             }
             lab = lab.concat(
-                    " (" + ee.getSideSlope().getUnits() + ")");
+                    " (" + ee.getSideSlopeQuantity().getUnits() + ")");
         }
         SwingUtilities.invokeLater(new SetHeaderFieldsTask(this, lab, val));
     }//end updateTrapSide.
@@ -2115,11 +2116,11 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             TriangularSection ee =
                     (TriangularSection) element.getChannel();
-            if (ee.getSideSlope().isDefined()) {
-                val = ee.getSideSlope().toString();
+            if (ee.getSideSlopeQuantity().isDefined()) {
+                val = ee.getSideSlopeQuantity().toString();
             }
             lab = lab.concat(
-                    " (" + ee.getSideSlope().getUnits() + ")");
+                    " (" + ee.getSideSlopeQuantity().getUnits() + ")");
         }
         SwingUtilities.invokeLater(new SetTopFieldsTask(this, lab, val));
     }//end updateTriSide.
@@ -2221,7 +2222,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Invoke chooser.
             TreeMap choices = new TreeMap<>(
                     DataUtil.nameComparator());
-            DataRecord pd;
+            DataObserver pd;
             // Starts at 1 to skip the "none" entry at index 0. Each name is looked up again to get
             // its description for the chooser.
             for (int i = 1; i < crossSectionCombo.getModel().getSize(); ++i) {
@@ -2258,7 +2259,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Invoke chooser.
             TreeMap choices = new TreeMap<>(
                     DataUtil.nameComparator());
-            DataRecord pd;
+            DataObserver pd;
             // Skips the "none" entry at index 0. Same lookup and host walk as the cross-section
             // chooser.
             for (int i = 1; i < flowTableCombo.getModel().getSize(); ++i) {
@@ -2290,7 +2291,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Invoke chooser.
             TreeMap choices = new TreeMap<>(
                     DataUtil.nameComparator());
-            DataRecord pd;
+            DataObserver pd;
             // Skips the "none" entry. Same lookup and host walk as above.
             for (int i = 1; i < areaTableCombo.getModel().getSize(); ++i) {
                 pd = ProjectDataRegistry.getTypedElement(
@@ -2321,7 +2322,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Invoke chooser.
             TreeMap choices = new TreeMap<>(
                     DataUtil.nameComparator());
-            DataRecord pd;
+            DataObserver pd;
             // Skips the "none" entry. Same lookup and host walk as above.
             for (int i = 1; i < topWidthTableCombo.getModel().getSize(); ++i) {
                 pd = ProjectDataRegistry.getTypedElement(
@@ -2352,7 +2353,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Invoke chooser.
             TreeMap choices = new TreeMap<>(
                     DataUtil.nameComparator());
-            DataRecord pd;
+            DataObserver pd;
             // Skips the "none" entry. Same lookup and host walk as above.
             for (int i = 1; i < perimeterTableCombo.getModel().getSize(); ++i) {
                 pd = ProjectDataRegistry.getTypedElement(

@@ -45,7 +45,7 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
         project = currentProject;
         projectInfo = runProject;
         projectListener = new ProjectRunListener(projectInfo, this);
-        projectWatcher = new ProjectWatcher(this, projectInfo.getObservable(), this);
+        projectWatcher = new ProjectWatcher(this, projectInfo.getParameters(), this);
         // Loading another project disposes this panel through this listener.
         engineListener = new RunProjectListener(this, Hms.hmsEngine());
         buildLayout();
@@ -357,7 +357,7 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
         }
 
         // Created again even when no ratio item matched above.
-        projectWatcher = new ProjectWatcher(this, projectInfo.getObservable(), this);
+        projectWatcher = new ProjectWatcher(this, projectInfo.getParameters(), this);
         return true;
     }
 

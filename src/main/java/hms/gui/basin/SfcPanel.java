@@ -6,7 +6,7 @@ import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.basin.source.ConstantSource;
+import hms.model.basin.flowmethod.ConstantFlowMethod;
 import hms.model.data.DataStore;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
@@ -39,7 +39,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
      * Narrowed from the element's flow method. Construction fails with ClassCastException if the
      * source uses another method.
      */
-    private ConstantSource flowMethod;
+    private ConstantFlowMethod flowMethod;
 
     protected JLabel nameLabel;
     protected ValueField valueField;
@@ -59,7 +59,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
     public SfcPanel(hms.model.basin.SourceBasin enode, hms.model.basin.BasinModel2 basin)
     {
         super(enode, basin);
-        flowMethod = (ConstantSource)basinModel.getFlowMethod();
+        flowMethod = (ConstantFlowMethod)basinModel.getFlowMethod();
 
         // The listeners are created before initLayout. Their handlers only queue event-thread
         // work, which runs after construction.
@@ -147,13 +147,13 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
 
         String flowTitle = hms.Messages.getString("SFC_ConstantFlow_L");
         // The unit is appended to the label, so a flow in cfs reads as "<label> (cfs)".
-        flowTitle = flowTitle.concat(" (" + flowMethod.getFlow().getUnits() + ")");
+        flowTitle = flowTitle.concat(" (" + flowMethod.getFlowParam().getUnits() + ")");
         FormLabel flowLabel = new FormLabel(flowTitle, true);
         flowLabel.setToolTipText(hms.Messages.getString("SFC_ConstantFlow_TT"));
 
         // An unspecified flow shows an empty field.
-        if (flowMethod.getFlow().isSpecified())
-          valueField = new ValueField(flowMethod.getFlow().toString(), hms.model.data.DataFormats.DateTextFilter.create());
+        if (flowMethod.getFlowParam().isSpecified())
+          valueField = new ValueField(flowMethod.getFlowParam().toString(), hms.model.data.DataFormats.DateTextFilter.create());
         else
           valueField = new ValueField("", hms.model.data.DataFormats.DateTextFilter.create());
 
@@ -335,8 +335,8 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
     {
       // An unspecified flow is sent as empty text.
       String flowText = "";
-      if (flowMethod.getFlow().isSpecified())
-        flowText = flowMethod.getFlow().toString();
+      if (flowMethod.getFlowParam().isSpecified())
+        flowText = flowMethod.getFlowParam().toString();
       // SfcLabelUpdater receives the flow text here.
       SwingUtilities.invokeLater(new SfcLabelUpdater(this, flowText));
     }
@@ -382,7 +382,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
         boolean success = true;
         // A nonzero result marks a failed flow write. The pattern is still applied, and false is
         // returned at the end.
-        int result = flowMethod.setFlowText(valueField.getText());
+        int result = flowMethod.setFlowParam(valueField.getText());
         String selectedName = (String)patternCombo.getSelectedItem();
         // Choosing the none entry is stored as an empty pattern name.
         if (selectedName.compareTo(hms.Messages.getString("SFC_Pattern_None")) == 0)

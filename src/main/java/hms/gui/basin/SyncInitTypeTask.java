@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.InitialType;
+import hms.FlowMode;
 import hms.Messages;
 
 /**
@@ -10,9 +10,9 @@ import hms.Messages;
 class SyncInitTypeTask implements Runnable {
 
 	final BasinPanel panel;
-	final InitialType initType;
+	final FlowMode initType;
 	
-	SyncInitTypeTask(BasinPanel panel, InitialType initType) {
+	SyncInitTypeTask(BasinPanel panel, FlowMode initType) {
 		this.panel = panel;
 		this.initType = initType;
 	}
@@ -22,13 +22,13 @@ class SyncInitTypeTask implements Runnable {
 		if (panel.disposed) return;
 		
 		String text = (String)panel.initTypeCombo.getSelectedItem();
-		if (initType.is(InitialType.INIT_F)
+		if (initType.is(FlowMode.FLOW)
 				&& text.compareTo(Messages.getString("BBO_InitF_L")) != 0) {
 			// Setting the saved value along with the selection keeps the sync from showing as a
 			// user modification in isModifiedFor.
 			panel.initTypeCombo.setSelectedItem(Messages.getString("BBO_InitF_L"));
 			panel.initTypeCombo.setSavedValue(Messages.getString("BBO_InitF_L"));
-		} else if (initType.is(InitialType.INIT_FPA)
+		} else if (initType.is(FlowMode.RATIO)
 				&& text.compareTo(Messages.getString("BBO_InitFPA_L")) != 0) {
 			panel.initTypeCombo.setSelectedItem(Messages.getString("BBO_InitFPA_L"));
 			panel.initTypeCombo.setSavedValue(Messages.getString("BBO_InitFPA_L"));

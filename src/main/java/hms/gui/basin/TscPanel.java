@@ -19,8 +19,8 @@ import hms.gui.dsspath.ValueField;
 public class TscPanel extends BasinElementPanel
 {
     /** The transform being edited. */
-    private hms.model.basin.transform.TscTransform tsc =
-            (hms.model.basin.transform.TscTransform) basinList.getTransform();
+    private hms.model.basin.transform.ScsTransform tsc =
+            (hms.model.basin.transform.ScsTransform) subbasin.getTransform();
 
     /**
      * Shows the element name; ValueTextUpdater writes to it on the event thread.
@@ -30,7 +30,7 @@ public class TscPanel extends BasinElementPanel
     ValueField lagField;
 
     /** Whenever the model is changed, this panel will be updated by BasinListener. */
-    private BasinListener basinListener = new BasinListener(this, this, basinList);
+    private BasinListener basinListener = new BasinListener(this, this, subbasin);
 
     /** Refreshes the panel whenever the transform is changed from elsewhere. */
     private ModelWatcher modelWatcher = new ModelWatcher(this, this, tsc);
@@ -46,7 +46,7 @@ public class TscPanel extends BasinElementPanel
      */
     public TscPanel( hms.model.basin.Subbasin in_subbasin, hms.model.basin.BasinModel2 in_basin )
     {
-        // The superclass constructor runs first, so basinList and basin are set before the field
+        // The superclass constructor runs first, so subbasin and basin are set before the field
         // initializers read them.
         super(in_subbasin, in_basin);
 
@@ -121,7 +121,7 @@ public void initComponents()
         typeTitle.setHorizontalTextPosition( JLabel.RIGHT );
         typeTitle.setToolTipText( hms.Messages.getString("Element_Name_TT") );
         typeTitle.setFont( newFont );
-        valueLabel2 = new JLabel( basinList.getName() );
+        valueLabel2 = new JLabel( subbasin.getName() );
         valueLabel2.setHorizontalAlignment( JLabel.LEADING );
         valueLabel2.setFont( newFont );
 

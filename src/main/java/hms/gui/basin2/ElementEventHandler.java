@@ -160,7 +160,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	 * Element type 6 shows all subbasins, so any time event marks the element.
 	 */
 	@Override
-	public void onTimeEvent(ParameterValue e) {
+	public void onTime(hec.heclib.util.HecDouble e) {
 		try {
 			if (owner.getElementType() == 6) {
 				panel.setSelectedElement(getElement().getName());

@@ -40,7 +40,7 @@ class OwnerTask extends BasinAdapter {
     }
 
     @Override
-    public void refresh() {
+    public void onRunStarted() {
         // Any refresh of the basin model closes the window.
         owner.closeWindow();
     }

@@ -29,4 +29,9 @@ public class EvapotranspirationComboBox extends ComboBox<String>
         return EtType.fromDisplayName(String.valueOf(getSelectedItem()));
     }
 
+    public void setEvapotranspiration(EtType type)
+    {
+        setSelectedItem(type.getDisplayName());
+    }
+
 }

@@ -97,7 +97,7 @@ public class GageNodeRefresher extends ExplorerTask {
 
         // Add the gage's time window nodes
         ProjectTreeBuilder.addTimeWindowNodes(
-            ProjectDataRegistry.getGageData().getTimeWindows(newName, gage),
+            ProjectDataRegistry.getGageData().getSeries(newName, gage),
             getProjectTree(), newGageNode);
         
         

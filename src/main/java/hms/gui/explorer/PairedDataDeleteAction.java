@@ -57,7 +57,7 @@ public class PairedDataDeleteAction extends ExplorerAction
 		}
 
 		// A null value or a value that is not PairedData becomes UNDEFINED.
-		final NodeType nd = Optional.ofNullable(entry.getValue()).filter(PairedData.class::isInstance).map(PairedData.class::cast).map(PairedData::getPairedDataClass).orElse(NodeType.UNDEFINED);
+		final NodeType nd = Optional.ofNullable(entry.getValue()).filter(PairedData.class::isInstance).map(PairedData.class::cast).map(p -> NodeType.fromTableType(p.getType())).orElse(NodeType.UNDEFINED);
 
 		if (nd.equals(NodeType.UNDEFINED))
 		{

@@ -37,7 +37,7 @@ public final class PairedDataTableInserter extends ExplorerTask {
             return;
         }
 
-        ProjectListTreeNode pairedDataNode = tree.getTableNode(dataSet);
+        ProjectListTreeNode pairedDataNode = tree.getTableNode(dataSet.getType());
         ProjectListTreeNode nodeTree = createNode(name, dataSet);
         tree.addNodeSorted(nodeTree, pairedDataNode);
 

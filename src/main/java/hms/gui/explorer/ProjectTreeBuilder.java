@@ -9,39 +9,40 @@ import hms.NodeType;
 import hms.cache.ElementStatus;
 import hms.cache.EnsembleResults;
 import hms.cache.MonteCarloResults;
-import hms.cache.ResultSeries;
+import hms.cache.ElementDescriptor;
 import hms.cache.SeriesSource;
 import hms.cache.SimulationResult;
-import hms.cache.UncertaintyVariable;
+import hms.cache.StatusRecord;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.results.outputcontrols.DssCatalogCache;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.DiversionElement;
-import hms.model.basin.ReachElement;
-import hms.model.basin.ReservoirElement;
+import hms.model.basin.Diversion;
+import hms.model.basin.BasinModel;
+import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
-import hms.model.basin.SourceElement;
-import hms.model.basin.SourceFlowMethod;
-import hms.model.basin.SubbasinElement;
+import hms.model.basin.SourceBasin;
+import hms.model.basin.FlowMethod;
+import hms.model.basin.Subbasin;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.discretization.Discretization;
-import hms.model.basin.diversion.DiversionMethod;
+import hms.model.basin.diverter.DiversionCapEvent;
 import hms.model.basin.hydraulics.AbstractSpillway;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.reservoir.ReleaseRule;
+import hms.model.basin.reservoir.StorageZone;
 import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.RuleBasedRelease;
-import hms.model.basin.reservoir.StructureReservoirMethod;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.sediment.ErosionMethodType;
-import hms.model.basin.snow.BandedSnowMethodData;
-import hms.model.basin.snow.ElevationBand;
+import hms.model.basin.snow.ElevationBandContainer;
+import hms.model.basin.snow.BasinSettings;
 import hms.model.basin.snow.SnowMethod;
-import hms.model.basin.snow.SnowMethodData;
+import hms.model.basin.snow.ElementState;
 import hms.model.basin.surface.SurfaceMethod;
-import hms.model.basin.transform.TransformType;
+import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.transform.TwoDConnection;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
@@ -57,14 +58,13 @@ import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
-import hms.model.data.statistics.ResultStatistic;
 import hms.model.data.variant.TimeWindow;
 import hms.model.frequency.FrequencyAnalysis;
-import hms.model.frequency.FrequencyOrdinate;
+import hms.model.frequency.AnalysisPoint;
 import hms.model.met.MetModel;
 import hms.model.met.evap.EtType;
 import hms.model.met.gridded.PrecipMethodType;
-import hms.model.met.radiation.longwave.LongwaveType;
+import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.optimization.TrialResults;
 import hms.model.project.ComputeType;
@@ -407,7 +407,7 @@ class ProjectTreeBuilder {
         // clears it even when an error is logged.
         getMainFrame().setBusy(true);
         try {
-            List<SeriesSource> series = DataStore.getFrequencyStore().listSeries(basinData.getBasinName());
+            List<SeriesSource> series = DataStore.getFrequencyStore().getElementStatuses(basinData.getBasinName());
 
             ProjectEntry newEntry;
             NodeData childData;
@@ -524,7 +524,7 @@ class ProjectTreeBuilder {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result2.getSeries(SeriesFilter.HYDRO)) {
-                    if (series.getType().getKind().equals(SeriesKind.SWE)) {
+                    if (series.getType().equals(SeriesKind.SWE)) {
                         hasSWE = true;
                         break;
                     }
@@ -574,7 +574,7 @@ class ProjectTreeBuilder {
 
             SeriesType type;
             for (HmsTimeSeries series : hydrographSeries) {
-                type = series.getType();
+                type = series.getSeriesType();
                 newEntry = new ProjectEntry();
                 // Takes the third slash-separated part of the DSS path. For "/A/B/C/..." the
                 // leading slash makes index 1 "A", so index 2 is "B". A path with fewer parts
@@ -634,7 +634,7 @@ class ProjectTreeBuilder {
                 newNode3 = new ExplorerNode(childData2);
                 worksheetTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
-                    type = series.getType();
+                    type = series.getSeriesType();
                     newEntry2 = new ProjectEntry();
                     newEntry2.setName(type.toString());
                     newEntry2.setValue(type);
@@ -729,7 +729,7 @@ class ProjectTreeBuilder {
             int parameterCount = 0;
 
             try {
-                parameterCount = DataStore.getPairedStore().getOptimizationTrial(basinData.getBasinName(), false).getParameters().size();
+                parameterCount = DataStore.getPairedStore().findItem(basinData.getBasinName()).getOptimizationVariables().size();
             } catch (NullPointerException npe) {
                 // ignore
             }
@@ -749,7 +749,7 @@ class ProjectTreeBuilder {
                 newNode.setHasData(true);
             }
 
-            seriesSources = DataStore.getPairedStore().getTrialSeries(basinData.getBasinName());
+            seriesSources = DataStore.getPairedStore().listStatuses(basinData.getBasinName());
 
             ProjectEntry newEntry2;
             NodeData newChildData;
@@ -827,7 +827,7 @@ class ProjectTreeBuilder {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {
-                    if (series.getType().getKind().equals(SeriesKind.SWE)) {
+                    if (series.getType().equals(SeriesKind.SWE)) {
                         hasSWE = true;
                         break;
                     }
@@ -875,7 +875,7 @@ class ProjectTreeBuilder {
 
             SeriesType type;
             for (HmsTimeSeries series : hydrographSeries) {
-                type = series.getType();
+                type = series.getSeriesType();
                 newEntry = new ProjectEntry();
                 String twoDConnectionName = series.getDssPath().split("/")[2];
                 // Check if this is a different subbasin.
@@ -920,7 +920,7 @@ class ProjectTreeBuilder {
                 ExplorerNode newNode3 = new ExplorerNode(childData2);
                 worksheetTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
-                    type = series.getType();
+                    type = series.getSeriesType();
                     newEntry2 = new ProjectEntry();
                     newEntry2.setName(type.toString());
                     newEntry2.setValue(type);
@@ -964,7 +964,7 @@ class ProjectTreeBuilder {
             worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
 
-            seriesList = DataStore.getGridStore().listAnalysisNames(basinData.getBasinName());
+            seriesList = DataStore.getGridStore().getAnalysisPointNames(basinData.getBasinName());
 
             DataDisplayInfo newChildData;
             ProjectEntry newEntry2;
@@ -979,7 +979,7 @@ class ProjectTreeBuilder {
                 childData2 = new NodeData(NodeType.DEPTH_AREA_ANALYSIS_POINT, newEntry2);
                 newNode2 = new ExplorerNode(childData2);
                 worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
-                List<SeriesSource> sourceSeries = DataStore.getGridStore().listSeries(newChildData.getBasinName(), newChildData.getAnalysisName());
+                List<SeriesSource> sourceSeries = DataStore.getGridStore().getSeriesSources(newChildData.getBasinName(), newChildData.getAnalysisName());
                 // An analysis point with no sources is shown but marked as having no data.
                 if (sourceSeries.size() == 0) {
                     newNode2.setHasData(false);
@@ -1059,7 +1059,7 @@ class ProjectTreeBuilder {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {
-                    if (series.getType().getKind().equals(SeriesKind.SWE)) {
+                    if (series.getType().equals(SeriesKind.SWE)) {
                         hasSWE = true;
                         break;
                     }
@@ -1107,7 +1107,7 @@ class ProjectTreeBuilder {
 
             SeriesType type;
             for (HmsTimeSeries series : hydrographSeries) {
-                type = series.getType();
+                type = series.getSeriesType();
                 newEntry = new ProjectEntry();
                 String twoDConnectionName = series.getDssPath().split("/")[2];
                 // Check if this is a different subbasin.
@@ -1152,7 +1152,7 @@ class ProjectTreeBuilder {
                 ExplorerNode newNode3 = new ExplorerNode(childData2);
                 worksheetTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
-                    type = series.getType();
+                    type = series.getSeriesType();
                     newEntry2 = new ProjectEntry();
                     newEntry2.setName(type.toString());
                     newEntry2.setValue(type);
@@ -1187,7 +1187,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            List<UncertaintyVariable> variables = DataStore.getReportStore().getUncertaintyVariables(basinData.getBasinName());
+            List<StatusRecord> variables = DataStore.getReportStore().getVariableStatus(basinData.getBasinName());
 
             int variableCount = variables.size();
 
@@ -1201,7 +1201,7 @@ class ProjectTreeBuilder {
                 childData = new NodeData(NodeType.SUMMARY_UNCERTAINTY_VARIABLE, newEntry);
                 newNode = new ExplorerNode(childData);
                 worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
-                UncertaintyVariable variable = variables.get(i);
+                StatusRecord variable = variables.get(i);
                 if (variable.getStatus().equals(ElementStatus.NOT_AVAILABLE)) {
                     newNode.setHasData(false);
                 } else {
@@ -1209,31 +1209,31 @@ class ProjectTreeBuilder {
                 }
             }
 
-            List<ResultSeries> seriesList = DataStore.getReportStore().listSeries(basinData.getBasinName());
+            List<ElementDescriptor> seriesList = DataStore.getReportStore().checkCurrentStatus(basinData.getBasinName());
 
             DataDisplayInfo newChildData;
             ProjectEntry newEntry2;
             NodeData childData2;
             ExplorerNode newNode2;
-            for (ResultSeries resultSeries : seriesList) {
+            for (ElementDescriptor resultSeries : seriesList) {
                 newEntry2 = new ProjectEntry();
                 newEntry2.setName(resultSeries.getName());
                 newChildData = new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getBasinName(), "", "", resultSeries.getName(), null);
                 newEntry2.setValue(newChildData);
                 NodeType type = NodeType.UNDEFINED;
-                if (resultSeries.getProject().equals(ElementType.SUBBASIN)) {
+                if (resultSeries.getType().equals(ElementType.SUBBASIN)) {
                     type = NodeType.SUBBASIN;
-                } else if (resultSeries.getProject().equals(ElementType.DIVERSION)) {
+                } else if (resultSeries.getType().equals(ElementType.DIVERSION)) {
                     type = NodeType.DIVERSION;
-                } else if (resultSeries.getProject().equals(ElementType.JUNCTION)) {
+                } else if (resultSeries.getType().equals(ElementType.JUNCTION)) {
                     type = NodeType.JUNCTION;
-                } else if (resultSeries.getProject().equals(ElementType.REACH)) {
+                } else if (resultSeries.getType().equals(ElementType.REACH)) {
                     type = NodeType.REACH;
-                } else if (resultSeries.getProject().equals(ElementType.RESERVOIR)) {
+                } else if (resultSeries.getType().equals(ElementType.RESERVOIR)) {
                     type = NodeType.RESERVOIR;
-                } else if (resultSeries.getProject().equals(ElementType.SINK)) {
+                } else if (resultSeries.getType().equals(ElementType.SINK)) {
                     type = NodeType.SINK;
-                } else if (resultSeries.getProject().equals(ElementType.SOURCE)) {
+                } else if (resultSeries.getType().equals(ElementType.SOURCE)) {
                     type = NodeType.SOURCE;
                 }
 
@@ -1275,7 +1275,7 @@ class ProjectTreeBuilder {
         // The results must not be null; only the lists inside them are checked for null.
         MonteCarloResults results = DataStore.getReportStore().getResults(basinData.getBasinName(), basinData.getElementName());
 
-        List<SeriesType> seriesTypes = results.getSeriesTypes();
+        List<SeriesType> seriesTypes = results.getTimeSeriesTypes();
 
         ProjectEntry newEntry;
         NodeData childData;
@@ -1287,7 +1287,7 @@ class ProjectTreeBuilder {
                 // per statistic.
                 if (seriesType.getStatisticType().equals(StatisticType.MEAN)) {
                     newEntry = new ProjectEntry();
-                    newEntry.setName(seriesType.getLabel());
+                    newEntry.setName(seriesType.getText());
                     newEntry.setValue(new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getBasinName(), "", "", basinData.getElementName(), seriesType));
                     childData = new NodeData(NodeType.SUMMARY_UNCERTAINTY_TIMESERIES, newEntry);
                     newNode = new ExplorerNode(childData);
@@ -1297,10 +1297,10 @@ class ProjectTreeBuilder {
             }
         }
 
-        List<ResultStatistic> seriesList = results.getStatistics();
+        List<hms.model.data.summary.StatisticType> seriesList = results.getStatistics();
 
         if (seriesList != null && seriesList.size() > 0) {
-            for (ResultStatistic statistic : seriesList) {
+            for (hms.model.data.summary.StatisticType statistic : seriesList) {
                 newEntry = new ProjectEntry();
                 newEntry.setName(statistic.getDisplayName());
                 newEntry.setValue(new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getBasinName(), "", "", basinData.getElementName(), null));
@@ -1333,9 +1333,9 @@ class ProjectTreeBuilder {
         try {
             // Uses the first ordinate's element name for the single element node. If the analysis
             // has no elements, get(0) throws and the error is logged.
-            FrequencyAnalysis analysis = DataStore.getExportStore().getFrequencyAnalysis(basinData.getBasinName());
+            FrequencyAnalysis analysis = DataStore.getExportStore().findAnalysis(basinData.getBasinName());
             ProjectEntry newEntry = new ProjectEntry();
-            newEntry.setName(((FrequencyOrdinate) analysis.getElements().get(0)).getElementName());
+            newEntry.setName(((AnalysisPoint) analysis.getElements().get(0)).getElementName());
 
             newEntry.setValue(new DataDisplayInfo(basinData));
             NodeData childData = new NodeData(NodeType.FREQUENCY_ELEMENT, newEntry);
@@ -1358,13 +1358,13 @@ class ProjectTreeBuilder {
             worksheetTreeModel.insertNodeInto(newNode, elementNode, elementNode.getChildCount());
             newNode.setHasData(true);
 
-            List<FrequencyOrdinate> ordinates = analysis.getElements();
+            List<AnalysisPoint> ordinates = analysis.getElements();
 
             for (int i = 0; i < ordinates.size(); ++i) {
                 ProjectEntry newEntry3;
                 NodeData childData3;
                 ExplorerNode newNode2;
-                FrequencyOrdinate ordinate = ordinates.get(i);
+                AnalysisPoint ordinate = ordinates.get(i);
                 newEntry3 = new ProjectEntry();
                 newEntry3.setName(ordinate.getOrdinateName() + ":" + ordinate.getAEP());
                 // For frequency data, the AEP is passed in the third position and the met model
@@ -1386,7 +1386,7 @@ class ProjectTreeBuilder {
                 worksheetTreeModel.insertNodeInto(newNode3, newNode2, newNode2.getChildCount());
                 newNode3.setHasData(true);
 
-                List<SeriesSource> sourceSeries = DataStore.getExportStore().listSeries(basinData.getBasinName(), ordinate);
+                List<SeriesSource> sourceSeries = DataStore.getExportStore().listStatuses(basinData.getBasinName(), ordinate);
                 for (SeriesSource source : sourceSeries) {
                     ProjectEntry newChildEntry = new ProjectEntry();
                     newChildEntry.setName(source.getName());
@@ -1504,7 +1504,7 @@ class ProjectTreeBuilder {
 
             SeriesType type;
             for (HmsTimeSeries series : hydrographSeries) {
-                type = series.getType();
+                type = series.getSeriesType();
                 ProjectEntry resultEntry = new ProjectEntry();
                 String twoDConnectionName = series.getDssPath().split("/")[2];
                 // Check if this is a different subbasin.
@@ -1550,7 +1550,7 @@ class ProjectTreeBuilder {
                 newNode5 = new ExplorerNode(childData4);
                 worksheetTreeModel.insertNodeInto(newNode5, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
-                    type = series.getType();
+                    type = series.getSeriesType();
                     newEntry4 = new ProjectEntry();
                     newEntry4.setName(type.toString());
                     newEntry4.setValue(type);
@@ -1586,31 +1586,31 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            List<ResultSeries> series = DataStore.getRunStore().listEnsembleSeries(basinData.getBasinName());
+            List<ElementDescriptor> series = DataStore.getRunStore().getPointStatuses(basinData.getBasinName());
 
             ProjectEntry newEntry;
             NodeData childData;
             ExplorerNode newNode;
             DataDisplayInfo info;
-            for (ResultSeries resultSeries : series) {
+            for (ElementDescriptor resultSeries : series) {
                 newEntry = new ProjectEntry();
                 newEntry.setName(resultSeries.getName());
                 info = new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, basinData.getBasinName(), "", "", resultSeries.getName(), null);
                 newEntry.setValue(info);
                 NodeType type = NodeType.UNDEFINED;
-                if (resultSeries.getProject().equals(ElementType.SUBBASIN)) {
+                if (resultSeries.getType().equals(ElementType.SUBBASIN)) {
                     type = NodeType.SUBBASIN;
-                } else if (resultSeries.getProject().equals(ElementType.DIVERSION)) {
+                } else if (resultSeries.getType().equals(ElementType.DIVERSION)) {
                     type = NodeType.DIVERSION;
-                } else if (resultSeries.getProject().equals(ElementType.JUNCTION)) {
+                } else if (resultSeries.getType().equals(ElementType.JUNCTION)) {
                     type = NodeType.JUNCTION;
-                } else if (resultSeries.getProject().equals(ElementType.REACH)) {
+                } else if (resultSeries.getType().equals(ElementType.REACH)) {
                     type = NodeType.REACH;
-                } else if (resultSeries.getProject().equals(ElementType.RESERVOIR)) {
+                } else if (resultSeries.getType().equals(ElementType.RESERVOIR)) {
                     type = NodeType.RESERVOIR;
-                } else if (resultSeries.getProject().equals(ElementType.SINK)) {
+                } else if (resultSeries.getType().equals(ElementType.SINK)) {
                     type = NodeType.SINK;
-                } else if (resultSeries.getProject().equals(ElementType.SOURCE)) {
+                } else if (resultSeries.getType().equals(ElementType.SOURCE)) {
                     type = NodeType.SOURCE;
                 }
 
@@ -1646,7 +1646,7 @@ class ProjectTreeBuilder {
         DataDisplayInfo dataInfo = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
         EnsembleResults results = DataStore.getRunStore().getEnsembleResults(dataInfo.getBasinName(), dataInfo.getElementName());
 
-        List<SeriesType> seriesTypes = results.getSeriesTypes();
+        List<SeriesType> seriesTypes = results.listTimeSeries();
 
         ProjectEntry newEntry;
         NodeData childData;
@@ -1657,7 +1657,7 @@ class ProjectTreeBuilder {
 
                 if (seriesType.getStatisticType().equals(StatisticType.MEAN)) {
                     newEntry = new ProjectEntry();
-                    newEntry.setName(seriesType.getLabel());
+                    newEntry.setName(seriesType.getText());
                     newEntry.setValue(new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, dataInfo.getBasinName(), "", "", dataInfo.getElementName(), seriesType));
                     childData = new NodeData(NodeType.SUMMARY_ENSEMBLE_TIMESERIES, newEntry);
                     newNode = new ExplorerNode(childData);
@@ -1667,10 +1667,10 @@ class ProjectTreeBuilder {
             }
         }
 
-        List<ResultStatistic> seriesList = results.getStatistics();
+        List<hms.model.data.summary.StatisticType> seriesList = results.listPairedData();
 
         if (seriesList != null && seriesList.size() > 0) {
-            for (ResultStatistic statistic : seriesList) {
+            for (hms.model.data.summary.StatisticType statistic : seriesList) {
                 newEntry = new ProjectEntry();
                 newEntry.setName(statistic.getDisplayName());
                 newEntry.setValue(new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, dataInfo.getBasinName(), "", "", dataInfo.getElementName(), null));
@@ -1791,7 +1791,7 @@ class ProjectTreeBuilder {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {
-                    if (series.getType().getKind().equals(SeriesKind.SWE)) {
+                    if (series.getType().equals(SeriesKind.SWE)) {
                         hasSWE = true;
                         break;
                     }
@@ -1839,7 +1839,7 @@ class ProjectTreeBuilder {
 
             SeriesType type;
             for (HmsTimeSeries series : hydrographSeries) {
-                type = series.getType();
+                type = series.getSeriesType();
                 newEntry = new ProjectEntry();
                 String twoDConnectionName = series.getDssPath().split("/")[2];
                 // Check if this is a different subbasin.
@@ -1884,7 +1884,7 @@ class ProjectTreeBuilder {
                 newNode2 = new ExplorerNode(childData2);
                 worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
-                    type = series.getType();
+                    type = series.getSeriesType();
                     newEntry2 = new ProjectEntry();
                     newEntry2.setName(type.toString());
                     newEntry2.setValue(type);
@@ -2091,7 +2091,7 @@ class ProjectTreeBuilder {
             while (tw.hasNext()) {
                 TimeWindow window = (TimeWindow) tw.next();
                 ProjectEntry twEntry = new ProjectEntry();
-                twEntry.setName(window.getStart());
+                twEntry.setName(TimeWindow.formatName(window.getStart(), window.getEnd()));
                 twEntry.setValue(window.getEnd());
                 NodeData twData = new NodeData(NodeType.TIME_WINDOW, twEntry);
                 ProjectListTreeNode twNode = new ProjectListTreeNode(twData);
@@ -2164,7 +2164,7 @@ class ProjectTreeBuilder {
                 CropGrid foundEntry = DataStore.getGridData().getGrid(key, gridType);
                 ProjectEntry entry2 = new ProjectEntry();
                 entry2.setName(foundEntry.getGridName());
-                entry2.setValue(foundEntry.getDisplayLabel());
+                entry2.setValue(foundEntry.getGridType());
                 NodeData data = new NodeData(NodeType.GRID, entry2);
                 ProjectListTreeNode newNode = new ProjectListTreeNode(data);
                 projectTreeModel.insertNodeInto(newNode, parent, parent.getChildCount());
@@ -2179,17 +2179,17 @@ class ProjectTreeBuilder {
         NodeData data = null;
         ProjectListTreeNode newChildNode = null;
         // The cast assumes the element is a subbasin. Any other element throws ClassCastException.
-        SubbasinElement subbasin = (SubbasinElement) basinElement;
+        Subbasin subbasin = (Subbasin) basinElement;
         ProjectEntry discretizationEntry = new ProjectEntry();
-        discretizationEntry.setName(subbasin.getDiscretization().getMethod().getDisplayName());
+        discretizationEntry.setName(subbasin.getDiscretization().getType().getDisplayName());
         ProjectListTreeNode discretizationNode = new ProjectListTreeNode(new NodeData(NodeType.DISCRETIZATION, discretizationEntry));
         projectTreeModel.insertNodeInto(discretizationNode, elementNode, elementNode.getChildCount());
-        if (subbasin.getTransformMethod().equals(TransformType.TWO_D_DIFFUSION_WAVE)) {
+        if (subbasin.getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
             addTwoDConnectionNodes(tree, discretizationNode, subbasin);
         }
 
         String name = Messages.get("Snowmelt_None");
-        SnowMethodData snowMethodData = subbasin.getSnowMethodData();
+        ElementState snowMethodData = subbasin.getSnow();
         SnowMethod method = snowMethodData.getMethod();
         if (!method.equals(SnowMethod.NONE) && !method.equals(SnowMethod.UNDEFINED)) {
             name = method.getDisplayName();
@@ -2200,8 +2200,8 @@ class ProjectTreeBuilder {
         data = new NodeData(NodeType.SNOW, entry);
         newChildNode = new ProjectListTreeNode(data);
         projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
-        if (snowMethodData.hasBands()) {
-            BandedSnowMethodData snowBands = (BandedSnowMethodData) snowMethodData;
+        if (snowMethodData.isElevationBanded()) {
+            ElevationBandContainer snowBands = (ElevationBandContainer) snowMethodData;
             addSnowBandNodes(tree, newChildNode, snowBands);
         }
 
@@ -2218,7 +2218,7 @@ class ProjectTreeBuilder {
         projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
         // When the transform is kinematic wave and the loss is not gridded, each plane gets a
         // second canopy node, labelled "-2".
-        if (subbasin.getTransformMethod().equals(TransformType.KINEMATIC_WAVE) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_DEFICIT_CONSTANT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SCS_LOSS) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_GREEN_AMPT)) {
+        if (subbasin.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_DEFICIT_CONSTANT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SCS_LOSS) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_GREEN_AMPT)) {
             entry = new ProjectEntry();
             entry.setName(name.concat("-2"));
             data = new NodeData(NodeType.CANOPY_2, entry);
@@ -2237,7 +2237,7 @@ class ProjectTreeBuilder {
         data = new NodeData(NodeType.SURFACE, entry);
         newChildNode = new ProjectListTreeNode(data);
         projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
-        if (subbasin.getTransformMethod().equals(TransformType.KINEMATIC_WAVE) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_DEFICIT_CONSTANT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SCS_LOSS) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_GREEN_AMPT)) {
+        if (subbasin.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_DEFICIT_CONSTANT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SCS_LOSS) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_GREEN_AMPT)) {
             entry = new ProjectEntry();
             entry.setName(name.concat("-2"));
             data = new NodeData(NodeType.SURFACE_2, entry);
@@ -2258,7 +2258,7 @@ class ProjectTreeBuilder {
         projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
         // Unlike the canopy and surface checks, this one does not exclude GRIDDED_GREEN_AMPT, so
         // that loss method still gets a second loss node.
-        if (subbasin.getTransformMethod().equals(TransformType.KINEMATIC_WAVE) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_DEFICIT_CONSTANT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SCS_LOSS) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
+        if (subbasin.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_DEFICIT_CONSTANT) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SCS_LOSS) && !subbasin.getLossMethod().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
             entry = new ProjectEntry();
             entry.setName(name.concat("-2"));
             data = new NodeData(NodeType.LOSS_RATE_2, entry);
@@ -2267,8 +2267,8 @@ class ProjectTreeBuilder {
         }
 
         name = Messages.get("TNN_None");
-        TransformType transformMethod = subbasin.getTransformMethod();
-        if (!transformMethod.equals(TransformType.TRANSFORM_NONE) && !transformMethod.equals(TransformType.UNSPECIFIED_TRANSFORM)) {
+        TransformMethod transformMethod = subbasin.getTransformMethod();
+        if (!transformMethod.equals(TransformMethod.TRANSFORM_NONE) && !transformMethod.equals(TransformMethod.UNSPECIFIED_TRANSFORM)) {
             name = transformMethod.getDisplayName();
         }
 
@@ -2280,7 +2280,7 @@ class ProjectTreeBuilder {
         ProjectEntry planeEntry;
         NodeData planeData;
         ProjectListTreeNode planeNode;
-        if (transformMethod.equals(TransformType.KINEMATIC_WAVE)) {
+        if (transformMethod.equals(TransformMethod.KINEMATIC_WAVE)) {
             entry = new ProjectEntry();
             entry.setName(Messages.get("TKW_Channel_Name"));
             data = new NodeData(NodeType.KW_CHANNEL, entry);
@@ -2343,7 +2343,7 @@ class ProjectTreeBuilder {
         ProjectEntry entry = null;
         NodeData data = null;
         ProjectListTreeNode newChildNode = null;
-        RouteMethod routeMethod = ((ReachElement) basinElement).getRouteMethod();
+        RouteMethod routeMethod = ((BasinModel) basinElement).getRouteMethod();
         String name = "";
         if (routeMethod.equals(RouteMethod.KINEMATIC_WAVE_ROUTE)) {
             name = Messages.get("HKW_Name");
@@ -2370,7 +2370,7 @@ class ProjectTreeBuilder {
         data = new NodeData(NodeType.ROUTE, entry);
         newChildNode = new ProjectListTreeNode(data);
         projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
-        BasinFlag flag = ((ReachElement) basinElement).getChannelLossMethod();
+        BasinFlag flag = ((BasinModel) basinElement).getChannelLossMethod();
         name = "";
         if (flag.equals(BasinFlag.CONSTANT)) {
             name = Messages.get("HCC_Name");
@@ -2391,7 +2391,7 @@ class ProjectTreeBuilder {
 
             // A missing sediment object falls back to UNSPECIFIED, which shows the "none" label.
             try {
-                sedMethod = ((ReachElement) basinElement).getSedimentData().getMethodData().getMethod();
+                sedMethod = ((BasinModel) basinElement).getSedimentType();
             } catch (NullPointerException npe) {
                 sedMethod = hms.model.basin.sediment.SedimentMethod.UNSPECIFIED;
             }
@@ -2424,17 +2424,17 @@ class ProjectTreeBuilder {
         ProjectEntry entry = null;
         NodeData data = null;
         ProjectListTreeNode newChildNode = null;
-        DiversionMethod capEvent = ((DiversionElement) basinElement).getDiversionMethod();
+        DiversionCapEvent capEvent = ((Diversion) basinElement).getDiverterType();
         String name = "";
-        if (capEvent.equals(DiversionMethod.INFLOW_DIVERSION)) {
+        if (capEvent.equals(DiversionCapEvent.INFLOW_DIVERSION)) {
             name = Messages.get("DIF_Name");
-        } else if (capEvent.equals(DiversionMethod.LATERAL_WEIR)) {
+        } else if (capEvent.equals(DiversionCapEvent.LATERAL_WEIR)) {
             name = Messages.get("DLW_Name");
-        } else if (capEvent.equals(DiversionMethod.PUMP)) {
+        } else if (capEvent.equals(DiversionCapEvent.PUMP)) {
             name = Messages.get("DPU_Name");
-        } else if (capEvent.equals(DiversionMethod.SPECIFIED)) {
+        } else if (capEvent.equals(DiversionCapEvent.SPECIFIED)) {
             name = Messages.get("DSQ_Name");
-        } else if (capEvent.equals(DiversionMethod.CONSTANT)) {
+        } else if (capEvent.equals(DiversionCapEvent.CONSTANT)) {
             name = Messages.get("DCO_Name");
         } else {
             name = Messages.get("DNN_None");
@@ -2452,7 +2452,7 @@ class ProjectTreeBuilder {
             hms.model.basin.diverter.SedimentMethod sedMethod = hms.model.basin.diverter.SedimentMethod.ZERO;
 
             try {
-                sedMethod = ((DiversionElement) basinElement).getSedimentData().getMethod();
+                sedMethod = ((Diversion) basinElement).getSediment().getMethod();
             } catch (NullPointerException npe) {
                 sedMethod = hms.model.basin.diverter.SedimentMethod.ZERO;
             }
@@ -2481,13 +2481,13 @@ class ProjectTreeBuilder {
         ProjectEntry entry = null;
         NodeData data = null;
         ProjectListTreeNode newChildNode = null;
-        SourceFlowMethod dataType = ((SourceElement) basinElement).getFlowMethod();
+        FlowMethod dataType = ((SourceBasin) basinElement).getFlowMethodType();
         String name = "";
-        if (dataType.equals(SourceFlowMethod.ZERO_FLOW)) {
+        if (dataType.equals(FlowMethod.ZERO_FLOW)) {
             name = Messages.get("SFZ_None");
-        } else if (dataType.equals(SourceFlowMethod.GAGE_FLOW)) {
+        } else if (dataType.equals(FlowMethod.GAGE_FLOW)) {
             name = Messages.get("SFG_Name");
-        } else if (dataType.equals(SourceFlowMethod.CONSTANT_FLOW)) {
+        } else if (dataType.equals(FlowMethod.CONSTANT_FLOW)) {
             // A flow method not listed here leaves the name empty.
             name = Messages.get("SFC_Name");
         }
@@ -2502,7 +2502,7 @@ class ProjectTreeBuilder {
             hms.model.basin.SedimentMethod sedType = hms.model.basin.SedimentMethod.ZERO;
 
             try {
-                sedType = ((SourceElement) basinElement).getSedimentData().getMethod();
+                sedType = ((SourceBasin) basinElement).getSedimentMethod().getMethodType();
             } catch (NullPointerException npe) {
                 sedType = hms.model.basin.SedimentMethod.ZERO;
             }
@@ -2531,15 +2531,15 @@ class ProjectTreeBuilder {
         ProjectEntry entry = null;
         NodeData data = null;
         ProjectListTreeNode newChildNode = null;
-        ReservoirEvent structure = ((ReservoirElement) basinElement).getReservoirMethod();
+        ReservoirEvent structure = ((Reservoir) basinElement).getRouteElement();
 
         if (structure instanceof RuleBasedRelease) {
             addZoneNodes((RuleBasedRelease) structure, projectTreeModel, elementNode);
         }
 
         int structCount;
-        if (structure instanceof StructureReservoirMethod) {
-            StructureReservoirMethod method = (StructureReservoirMethod) structure;
+        if (structure instanceof ControlledOutflowRoute) {
+            ControlledOutflowRoute method = (ControlledOutflowRoute) structure;
             structCount = method.getOutletCount();
             if (structCount > 0) {
                 ProjectEntry outletsEntry = new ProjectEntry();
@@ -2622,7 +2622,7 @@ class ProjectTreeBuilder {
             }
 
             ProjectEntry damBreakEntry;
-            if (method.hasDamBreak()) {
+            if (method.hasBreach()) {
                 damBreakEntry = new ProjectEntry();
                 damBreakEntry.setName(Messages.get("ElementReservoir_DamBreak"));
 
@@ -2630,7 +2630,7 @@ class ProjectTreeBuilder {
                 projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
             }
 
-            if (method.hasDamSeepage()) {
+            if (method.hasSeepage()) {
                 damBreakEntry = new ProjectEntry();
                 damBreakEntry.setName(Messages.get("ElementReservoir_DamSeepage"));
 
@@ -2638,7 +2638,7 @@ class ProjectTreeBuilder {
                 projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
             }
 
-            if (method.hasAddRelease()) {
+            if (method.hasRelease()) {
                 damBreakEntry = new ProjectEntry();
                 damBreakEntry.setName(Messages.get("ElementReservoir_AddRelease"));
 
@@ -2648,7 +2648,7 @@ class ProjectTreeBuilder {
 
             }
 
-            if (method.hasEvaporation()) {
+            if (method.isMonthlyEvaporation()) {
                 damBreakEntry = new ProjectEntry();
                 damBreakEntry.setName(Messages.get("ElementReservoir_Evaporation"));
                 newChildNode = new ProjectListTreeNode(new NodeData(NodeType.RESERVOIR_STRUCT_EVAPORATION, damBreakEntry));
@@ -2662,7 +2662,7 @@ class ProjectTreeBuilder {
             // Unlike the reach, diversion and source methods, this has no null fallback, so a
             // reservoir without sediment data throws here. A method not in this list leaves the
             // name empty.
-            hms.model.basin.reservoir.SedimentMethod sedMethod = ((ReservoirElement) basinElement).getSedimentData().getMethod();
+            hms.model.basin.reservoir.SedimentMethod sedMethod = ((Reservoir) basinElement).getSedimentTrap().getMethod();
             if (sedMethod.equals(hms.model.basin.reservoir.SedimentMethod.PASS_THROUGH)) {
                 name = Messages.get("RSZ_Name");
             } else if (sedMethod.equals(hms.model.basin.reservoir.SedimentMethod.SPECIFIED_RELEASE)) {
@@ -2687,7 +2687,7 @@ class ProjectTreeBuilder {
      * Adds the connection group only when the discretization needs conversion and has at least one
      * connection.
      */
-    static void addTwoDConnectionNodes(ProjectTree tree, ProjectListTreeNode discretizationNode, SubbasinElement subbasin) {
+    static void addTwoDConnectionNodes(ProjectTree tree, ProjectListTreeNode discretizationNode, Subbasin subbasin) {
         Discretization discretization = subbasin.getDiscretization();
         if (!discretization.needsConversion()) {
             return;
@@ -2715,11 +2715,11 @@ class ProjectTreeBuilder {
         }
     }
 
-    static void addSnowBandNodes(ProjectTree tree, ProjectListTreeNode node, BandedSnowMethodData method) {
+    static void addSnowBandNodes(ProjectTree tree, ProjectListTreeNode node, ElevationBandContainer method) {
         ProjectTreeModel projectTreeModel = (ProjectTreeModel) tree.getModel();
         if (!method.getBands().isEmpty()) {
             // Band labels are sorted by name. No node is kept for the band objects themselves.
-            List<String> names = method.getBands().stream().map(ElevationBand::getBandLabel).collect(Collectors.toList());
+            List<String> names = method.getBands().stream().map(BasinSettings::getBandName).collect(Collectors.toList());
             if (!names.isEmpty()) {
                 names.sort(DataUtil.nameComparator());
                 for (String name : names) {
@@ -2743,8 +2743,8 @@ class ProjectTreeBuilder {
         NodeData data = null;
         ProjectListTreeNode newChildNode = null;
         ShortwaveType shortwaveMethod = met.getShortwaveType();
-        LongwaveType longwaveMethod = met.getLongwaveType();
-        PrecipMethodType preicpMethod = met.getPrecipMethod();
+        LongwaveMethod longwaveMethod = met.getLongwaveType();
+        PrecipMethodType preicpMethod = met.getPrecipMethodType();
         EtType etMethod = met.getEtType();
         boolean shortwaveSelected = false;
         switch (shortwaveMethod) {
@@ -2795,9 +2795,9 @@ class ProjectTreeBuilder {
         if (longwaveSelected) {
             hasMetData = true;
             entry = new ProjectEntry();
-            if (longwaveMethod.equals(LongwaveType.FAO_56_LONGWAVE)) {
+            if (longwaveMethod.equals(LongwaveMethod.FAO_56_LONGWAVE)) {
                 entry.setName(Messages.get("Fao56Long_Name"));
-            } else if (longwaveMethod.equals(LongwaveType.SATTERLUND)) {
+            } else if (longwaveMethod.equals(LongwaveMethod.SATTERLUND)) {
                 entry.setName(Messages.get("SatterlundLongwave_Name"));
             }
 
@@ -2881,7 +2881,7 @@ class ProjectTreeBuilder {
      * first and then one rule node per zone of that rule.
      */
     private static void addZoneChildNodes(RuleBasedRelease structure, ProjectTreeModel treeModel, ProjectListTreeNode parent) {
-        List<ReleaseRule> rules = structure.getRules();
+        List<StorageZone> rules = structure.getRules();
         for (int i = 0; i < rules.size(); ++i) {
             String nodeName = numberedName(zoneLabel, i);
             NodeType nodeType = NodeType.RESERVOIR_STRUCT_ZONE;
@@ -2903,7 +2903,7 @@ class ProjectTreeBuilder {
         treeModel.insertNodeInto(objective, parent, 0);
     }
 
-    private static void addRuleNodes(ReleaseRule rule, ProjectTreeModel treeModel, ProjectListTreeNode parent) {
+    private static void addRuleNodes(StorageZone rule, ProjectTreeModel treeModel, ProjectListTreeNode parent) {
         int size = rule.getZones().size();
         for (int i = 0; i < size; ++i) {
             String nodeName = numberedName(ruleLabel, i);

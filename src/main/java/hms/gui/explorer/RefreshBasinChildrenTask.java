@@ -78,7 +78,7 @@ public class RefreshBasinChildrenTask extends ExplorerTask
             {
                 // Nodes come back in the order of getAll(). Elements without a node get none. For
                 // duplicate names, the first unused node in the list is taken.
-                for (BasinElement element : bModel.getElements().getAll())
+                for (hms.model.basin.BasinElement2 element : bModel.getElements())
                 {
                     String elementName = element.getName();
 

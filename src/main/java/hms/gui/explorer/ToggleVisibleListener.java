@@ -28,7 +28,7 @@ class ToggleVisibleListener implements ActionListener
         BasinModel2 model = parent.acquireModel();
         try
         {
-            model.getRunSettings().setVisible( item.isSelected() );
+            model.getRunSettings().setFixHydrologicOrder( item.isSelected() );
         }
         finally
         {

@@ -24,15 +24,15 @@ class ComputeSpecListener extends DataChangeListener
 	}
 	
 	@Override
-	public void detach()
+	public void unregister()
 	{
-		super.detach();
+		super.unregister();
 		// Only owner is cleared; outer stays set, but close tasks fail on the null owner first.
 		owner = null;
 	}
 	
 	@Override
-	public void specificationChanged(ComputeSpecification cs, Class<?> type)
+	public void onComputeSpecification(ComputeSpecification cs, Class<?> type)
 	{
 		// The decision is deferred to the EDT because it reads Swing-side panel state.
 		SwingUtilities.invokeLater(new ComputeSpecCloseTask(this, cs));

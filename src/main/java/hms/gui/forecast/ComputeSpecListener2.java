@@ -24,16 +24,16 @@ class ComputeSpecListener2 extends DataChangeListener
 	}
 	
 	@Override
-	public void detach()
+	public void unregister()
 	{
-		super.detach();
+		super.unregister();
 		// Only owner is cleared; a task already queued then throws on owner.owner and the
 		// exception is swallowed.
 		owner = null;
 	}
 	
 	@Override
-	public void specificationChanged(ComputeSpecification cs, Class<?> type)
+	public void onComputeSpecification(ComputeSpecification cs, Class<?> type)
 	{
 		// The close decision runs later on the EDT, so the panel may have closed in the meantime.
 		SwingUtilities.invokeLater(new ComputeSpecCloseTask2(this, cs));

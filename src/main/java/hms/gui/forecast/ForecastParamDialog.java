@@ -3,7 +3,7 @@ package hms.gui.forecast;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.HmsDialog;
+import hms.gui.BusyDialog;
 import hms.gui.BasinInfoPanel;
 import hms.gui.actions2.MainFrame;
 import hms.model.MethodCategory;
@@ -47,7 +47,7 @@ import javax.swing.SwingUtilities;
  * </ul>
  * </p>
  */
-public class ForecastParamDialog extends HmsDialog implements ActionListener
+public class ForecastParamDialog extends BusyDialog implements ActionListener
 {
 	//#region class members
 	final static Logger logger = Logger.getLogger(ForecastParamDialog.class.getName());
@@ -112,7 +112,7 @@ public class ForecastParamDialog extends HmsDialog implements ActionListener
 		setSize(720, 440);
 		setResizable(true);
 		// The basin proxy is kept for the summary panel that InitUiTask builds later.
-		basin = DataStore.getInstance().getBasinProxy(f.getBasinName());
+		basin = DataStore.getProject().getBasinProxy(f.getBasinName());
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class ForecastParamDialog extends HmsDialog implements ActionListener
 		paramPanel.dispose();
 		if(computeListener != null)
 		{		
-			computeListener.detach();
+			computeListener.unregister();
 			computeListener = null;
 		}
 		if(projectListener != null)
@@ -216,7 +216,7 @@ public class ForecastParamDialog extends HmsDialog implements ActionListener
 		}
 		else if(e.getActionCommand().compareTo("open_graphic_editor") == 0)
 		{
-			Hms.hmsDialogManager().openGraphicEditor(this, getParams(), getForecastSpec());
+			Hms.hmsDialogManager().showSecondaryDialog(this, getParams(), getForecastSpec());
 		}
 	}
 	

@@ -40,7 +40,7 @@ class ShowDialogTask implements Runnable {
         }
 
         // Needed so that processWindowEvent receives window events.
-        dialog.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
+        dialog.enableWindowEvents(AWTEvent.WINDOW_EVENT_MASK);
         // The layout is built here, on the event thread, just before the dialog is shown.
         dialog.buildLayout();
         dialog.setVisible(true);

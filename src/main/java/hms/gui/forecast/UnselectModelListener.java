@@ -24,7 +24,6 @@ class UnselectModelListener extends NoOpRunListener {
     panel= null;
   }
 
-	@Override
   public void onZoneAdded(ElementBase node) {
     // Add and remove need both the zone flag and isFixed. Update needs only the flag.
     if (!node.getNoZoneAdjustment()) return;
@@ -37,7 +36,6 @@ class UnselectModelListener extends NoOpRunListener {
     }
   }
 
-	@Override
   public void onZoneUpdated(ElementBase node) {
     if (!node.getNoZoneAdjustment()) return;
     try {
@@ -48,7 +46,6 @@ class UnselectModelListener extends NoOpRunListener {
     }
   }
 
-	@Override
   public void onZoneRemoved(ElementBase node) {
     if (!node.getNoZoneAdjustment()) return;
     if (!node.isFixed()) return;
@@ -60,7 +57,6 @@ class UnselectModelListener extends NoOpRunListener {
     }
   }
 
-	@Override
   public void onParamAdded(ElementBase node) {
     // Same rules as the zone events, using isOverrideZoneAdjustment, and refreshing the parameter
     // table.
@@ -74,7 +70,6 @@ class UnselectModelListener extends NoOpRunListener {
     }
   }
 
-	@Override
   public void onParamUpdated(ElementBase node) {
     if (!node.isOverrideZoneAdjustment()) return;
     try {
@@ -85,7 +80,6 @@ class UnselectModelListener extends NoOpRunListener {
     }
   }
 
-	@Override
   public void onParamRemoved(ElementBase node) {
     if (!node.isOverrideZoneAdjustment()) return;
     if (!node.isFixed()) return;
@@ -95,5 +89,25 @@ class UnselectModelListener extends NoOpRunListener {
     catch (NullPointerException npe) {
       ;
     }
+  }
+
+  // The forecast sends one event for zone and parameter records alike; each handler checks the
+  // record's own flag.
+  @Override
+  public void onElementAdded(ElementBase node) {
+    onZoneAdded(node);
+    onParamAdded(node);
+  }
+
+  @Override
+  public void onElementUpdated(ElementBase node) {
+    onZoneUpdated(node);
+    onParamUpdated(node);
+  }
+
+  @Override
+  public void onElementRemoved(ElementBase node) {
+    onZoneRemoved(node);
+    onParamRemoved(node);
   }
 }

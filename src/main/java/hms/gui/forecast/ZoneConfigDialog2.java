@@ -438,4 +438,9 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
     @Override
     public void mouseReleased(MouseEvent e) {
     }
+
+	/** Lets ShowDialogTask, in this package, turn on the window events before showing. */
+	void enableWindowEvents(long eventsToEnable) {
+		enableEvents(eventsToEnable);
+	}
 }

@@ -26,7 +26,7 @@ class EnsembleAnalysisListener extends EnsembleListener {
 
 
   @Override
-  public void onTimeWindowChanged(HecTime previous) {
+  public void onLastModifiedChanged(HecTime previous) {
     // Once the panel is released, calls that reach its null fields fail with NullPointerException;
     // this is logged and not rethrown.
     try {
@@ -38,7 +38,7 @@ class EnsembleAnalysisListener extends EnsembleListener {
 
 
   @Override
-  public void onDataRefresh() {
+  public void onInputChanged() {
     try {
       owner.refreshLater();
     } catch (NullPointerException e) {
@@ -48,7 +48,7 @@ class EnsembleAnalysisListener extends EnsembleListener {
 
 
   @Override
-  public void onTimeCleared(HecTime timeWindow) {
+  public void onLastExecutionChanged(HecTime timeWindow) {
     try {
     // The window closes only when the time window is missing or undefined.
     if (timeWindow == null || !timeWindow.isDefined()) {
@@ -61,7 +61,7 @@ class EnsembleAnalysisListener extends EnsembleListener {
 
 
   @Override
-  public void onRunChanged(Project2 project, boolean deleted) {
+  public void onComputeEventFlag(Project2 project, boolean deleted) {
     try {
       // A deleted run rebuilds the rows as well; any other run change refreshes only the execution
       // time.
@@ -78,7 +78,7 @@ class EnsembleAnalysisListener extends EnsembleListener {
 
 
   @Override
-  public void onVariablesChanged(List<String> names) {
+  public void onFilesChanged(List<String> names) {
     try {
       owner.refreshLater();
     } catch (NullPointerException e) {

@@ -1,7 +1,7 @@
 package hms.gui.results;
 
 import hms.model.frequency.AnalysisPoint;
-import hms.model.analysis.AnalysisPointListener;
+import hms.model.frequency.AnalysisPointListener;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetProxy;
 
@@ -52,7 +52,7 @@ class MetModelListener extends AnalysisPointListener {
 
 	@Override
 	public void runNameChanged(String name) {
-		ProjectDataRegistry.getProject().getFrequencyAnalysisManager().getAnalysis(view.getProjectName()).invalidate();
+		ProjectDataRegistry.getProject().getFrequencyAnalysisManager().getAnalysis(view.getProjectName()).setModifiedNow();
 		panel.runName = name;
 		view.updateExecutionTime();
 	}

@@ -193,4 +193,9 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
   public String getKeyName() {
     return getSubtitle();
   }
+
+  /** The pointer button's action: the graph goes back to the pointer mouse mode. */
+  public void refreshView() {
+    graphPanel.usePointerAdapter();
+  }
 }

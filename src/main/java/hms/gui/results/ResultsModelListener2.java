@@ -54,7 +54,7 @@ class ResultsModelListener2 extends hms.model.ensemble.EnsembleListener {
 			// A finished compute redraws the results; otherwise only the legend title is
 			// refreshed.
 			if (computed) {
-				owner.showComputedResults();
+				owner.scheduleRefresh();
 			} else {
 				owner.updateLegendTitle();
 			}

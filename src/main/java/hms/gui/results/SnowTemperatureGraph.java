@@ -248,7 +248,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
             DataDisplayInfo ddi =
                 new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), seriesType);
             DataDisplayInfoSeries displayInfo = new DataDisplayInfoSeries(tsc, ddi);
-            G2dLineProperties lp = CurveFactory.createPrecipLineProperties(getCache(), 0, DssDataType.fromString(tsc.getType()), displayInfo.getName());
+            G2dLineProperties lp = CurveFactory.getDarkBlueStyle(getCache(), 0, DssDataType.fromString(tsc.getType()), displayInfo.getName());
             ViewportLayout vl = plotLayout.addViewport(.3);
             vl.addCurve("Y1", displayInfo, lp);
             vl.setAxisLabel("Y1", displayInfo.getYAxisName() + " (" + displayInfo.yunits + ")");
@@ -279,7 +279,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
             DataDisplayInfo ddi = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), dataState);
             DataDisplayInfoSeries displayInfo = new DataDisplayInfoSeries(tsc, ddi);
 
-            G2dLineProperties lp = CurveFactory.createTemperatureLineProperties(getCache(), DssDataType.fromString(tsc.getType()), displayInfo.getName());
+            G2dLineProperties lp = CurveFactory.getRedDefaultStyle(getCache(), DssDataType.fromString(tsc.getType()), displayInfo.getName());
             ViewportLayout vl = plotLayout.addViewport(.3);
             vl.addCurve("Y1", displayInfo, lp);
             vl.setAxisLabel("Y1", displayInfo.getYAxisName() + " (" + displayInfo.yunits + ")");
@@ -307,7 +307,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
             HecDataConversion.convertUnits(tsc, getUnits());
             DataDisplayInfo ddi = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), dataState);
             DataDisplayInfoSeries displayInfo = new DataDisplayInfoSeries(tsc, ddi);
-            G2dLineProperties lp = CurveFactory.createSweLineProperties(getCache(), DssDataType.fromString(tsc.getType()), displayInfo.getName());
+            G2dLineProperties lp = CurveFactory.getBlueDefaultStyle(getCache(), DssDataType.fromString(tsc.getType()), displayInfo.getName());
             ViewportLayout vl = plotLayout.addViewport(.3);
             vl.addCurve("Y1", displayInfo, lp);
             vl.setAxisLabel("Y1", displayInfo.getYAxisName() + " (" + displayInfo.yunits + ")");
@@ -330,7 +330,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
                         getBasinName(), dsObservedSwe);
                 DataDisplayInfoSeries displayInfoObservedSwe = new DataDisplayInfoSeries(tscObservedSwe, ddiObservedSwe);
                 
-                G2dLineProperties lineProp = CurveFactory.createObservedSweLineProperties(getCache(), displayInfoObservedSwe.getName());
+                G2dLineProperties lineProp = CurveFactory.getObservedStyle(getCache(), displayInfoObservedSwe.getName());
                 vl.addCurve("Y1", displayInfoObservedSwe, lineProp);
                 // This replaces the simulated SWE axis label with the observed series label.
                 vl.setAxisLabel("Y1", displayInfoObservedSwe.getYAxisName() + " (" + displayInfoObservedSwe.yunits + ")");

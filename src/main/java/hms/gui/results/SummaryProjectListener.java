@@ -1,12 +1,12 @@
 package hms.gui.results;
 
 import hec.heclib.util.HecTime;
-import hms.model.montecarlo.ConfigurableTable;
+import hms.model.montecarlo.SimulationListenerAdapter;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.project.Project2;
 
 /** Refreshes the panel when the model is modified */
-class SummaryProjectListener extends ConfigurableTable {
+class SummaryProjectListener extends SimulationListenerAdapter {
 	/**
 	 * Set to null by detach; every handler below catches the resulting NullPointerException, so
 	 * late events are ignored.
@@ -29,7 +29,7 @@ class SummaryProjectListener extends ConfigurableTable {
 
 	/** Refresh Start Time */
 	@Override
-	public void startTimeChanged(HecTime t) {
+	public void onStartTimeChanged(HecTime t) {
 		try {
 			render.updateStartTime(t);
 		} catch (NullPointerException e) {
@@ -39,7 +39,7 @@ class SummaryProjectListener extends ConfigurableTable {
 
 	/** Refresh End Time */
 	@Override
-	public void endTimeChanged(HecTime t) {
+	public void onEndTimeChanged(HecTime t) {
 		try {
 			render.updateEndTime(t);
 		} catch (NullPointerException e) {
@@ -49,7 +49,7 @@ class SummaryProjectListener extends ConfigurableTable {
 
 	/** Refresh Basin Model Name */
 	@Override
-	public void basinModelChanged(String text) {
+	public void onTitleChanged(String text) {
 		try {
 			render.updateStatus(text);
 		} catch (NullPointerException e) {
@@ -59,7 +59,7 @@ class SummaryProjectListener extends ConfigurableTable {
 
 	/** Refresh Met Model Name */
 	@Override
-	public void metModelChanged(String text) {
+	public void onMessageChanged(String text) {
 		try {
 			render.updateMessage(text);
 		} catch (NullPointerException e) {
@@ -69,7 +69,7 @@ class SummaryProjectListener extends ConfigurableTable {
 
 	/** Refresh ALL */
 	@Override
-	public void timeChanged(HecTime t) {
+	public void onLastModifiedChanged(HecTime t) {
 		try {
 			render.updateHeader();
 		} catch (NullPointerException e) {
@@ -79,7 +79,7 @@ class SummaryProjectListener extends ConfigurableTable {
 
 	/** Refresh ALL */
 	@Override
-	public void resultsChanged() {
+	public void onInputChanged() {
 		try {
 			render.updateHeader();
 		} catch (NullPointerException e) {
@@ -89,7 +89,7 @@ class SummaryProjectListener extends ConfigurableTable {
 
 	/** Clears the Last Execution information */
 	@Override
-	public void executionTimeChanged(HecTime t) {
+	public void onLastExecutionChanged(HecTime t) {
 		try {
 			// A defined execution time changes nothing here; only a null or undefined time clears
 			// the displayed execution.
@@ -102,7 +102,7 @@ class SummaryProjectListener extends ConfigurableTable {
 
 	/** Shows the execution on recompute, otherwise refreshes all */
 	@Override
-	public void computeChanged(Project2 theProject, boolean recompute) {
+	public void onComputeEventFlag(Project2 theProject, boolean recompute) {
 		// A recompute shows the execution details; any other compute change redraws everything.
 		try {
 			if (recompute) {

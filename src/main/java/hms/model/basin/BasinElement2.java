@@ -19,6 +19,7 @@ import hms.MessageLog;
 import hms.ParameterBounds;
 import hms.ParameterKeys;
 import hms.ParameterValue;
+import hms.Slider;
 import hms.geo.BasinFileLocator;
 import hms.geo.CoordinateValue;
 import hms.model.BasinEditorBase;
@@ -1000,6 +1001,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return getLocation();
     }
 
+    /** The unit system of the element's values. */
+    public int getUnitType() {
+        return getUnitSystem();
+    }
+
     /** Whether the element's basin model tracks regulation. */
     @JsonIgnore
     public boolean isRegulationEnabled() {
@@ -1290,6 +1296,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         mapped.forEach(adapter -> adapter.onParameterValue(uncertain));
     }
 
+    /** The window given as date-and-time texts (e.g. "01Jan2020, 00:00"), at this element's interval. */
+    public void setTimeWindow(String start, String end) {
+        updateTimeWindow(new HecTime(start).getLocalDateTime(), new HecTime(end).getLocalDateTime(), getTimeInterval());
+    }
+
     public void updateTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
         timeInterval = interval;
 
@@ -1348,6 +1359,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             getInflowSeries().setTimeWindow(start, end, interval);
 
         }
+    }
+
+    /** Points the element's result series at the DSS file and F part given. */
+    public void setOutputDss(String dssFileName, String fPart) {
+        setPathParts(dssFileName, fPart);
     }
 
     public void setPathParts(String k, String f) {
@@ -2520,7 +2536,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                     ref = new GageReference(source, k,
                             GageType.FLOW_GAGE);
                 }
-                source.add(ref);
+                source.addItem(ref);
             }
 
             String l = getObservedStageGageObject().getGageName();
@@ -2540,7 +2556,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                     ref = new GageReference(source, l,
                             GageType.STAGE_GAGE);
                 }
-                source.add(ref);
+                source.addItem(ref);
             }
 
             String m = getObservedSedimentGageObject().getGageName();
@@ -2560,7 +2576,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                     ref = new GageReference(source, m,
                             GageType.SEDIMENT_LOAD);
                 }
-                source.add(ref);
+                source.addItem(ref);
             }
 
             if (stageFlowTableName != null && stageFlowTableName.length() > 0) {
@@ -2581,7 +2597,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                     ref = new GageReference(source, stageFlowTableName,
                             PairedDataType.STAGE_FLOW_TABLE);
                 }
-                source.add(ref);
+                source.addItem(ref);
             }
 
         } finally {
@@ -2735,6 +2751,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             return false; // only one downstream link is allowed
         }
         return childElement.canLinkChild(this);
+    }
+
+    public boolean containsName(String name) {
+        return containsElement(name);
     }
 
     @Override
@@ -4996,6 +5016,23 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return new ArrayList<ModelParameter>();
     }
 
+    /** The parameters the element's own data supplies; the base element has none. */
+    @JsonIgnore
+    public List<Parameter<?>> getParameterSources() {
+        return new ArrayList<Parameter<?>>();
+    }
+
+    /** The parameters a forecast may adjust; the base element has none. */
+    @JsonIgnore
+    public List<ModelParameter> getForecastParameters() {
+        return new ArrayList<ModelParameter>();
+    }
+
+    /** A slider for the parameter, labelled with its label and moving between its bounds. */
+    public Slider getSlider(ModelParameter parameter) {
+        return new Slider(parameter.getLabel(), getBounds(parameter));
+    }
+
     /**
      * Accessor method for obtaining the bounds of model parameters
      *
@@ -5068,6 +5105,35 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     @JsonIgnore
     public Basin getOutflowTarget() {
         return getUpstreamBasin();
+    }
+
+    /** The nodes computed for this element; an element without a mesh computes as itself alone. */
+    @JsonIgnore
+    public List<Basin> getComputeNodes() {
+        List<Basin> nodes = new ArrayList<>();
+        nodes.add(this);
+        return nodes;
+    }
+
+    /** Whether the element routes its flow over a surface; a plain element does not. */
+    boolean hasSurfaceRouting() {
+        return false;
+    }
+
+    /** Whether the element routes its flow through a channel of its own; a plain element does not. */
+    public boolean hasChannelRouting() {
+        return false;
+    }
+
+    /** The elements this element flows out to: its one downstream target, if it has one. */
+    @JsonIgnore
+    public List<Basin> getOutlets() {
+        List<Basin> outlets = new ArrayList<>();
+        Basin target = getOutflowTarget();
+        if (target != null) {
+            outlets.add(target);
+        }
+        return outlets;
     }
 
     @Override

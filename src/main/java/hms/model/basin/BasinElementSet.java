@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hms.ParameterBounds;
 import hec.heclib.util.HecDouble;
 import hms.ParameterValue;
 import hms.model.Parameter;
@@ -576,6 +577,14 @@ public class BasinElementSet{
 		return result;
 	}
 
+
+	/**
+	 * The bounds of a band parameter, read from the subbasin's snow method.
+	 */
+	public ParameterBounds getPicker(ModelParameter source)
+	{
+		return new ParameterBounds(owner.getSnow().getParameterValue(source));
+	}
 
 	/**
 	 * Finds the first element whose index matches the handle's index and asks it for the result;

@@ -82,6 +82,15 @@ public class BasinSolver
 	}
 
 	/**
+	 * Readies the bound modules before the first step: saves the flow module storage and starts
+	 * the iteration state of the others.
+	 */
+	protected void prepare()
+	{
+		initIterations();
+	}
+
+	/**
 	 * Notifies all modules that the step has ended.
 	 */
 	protected void endStep()

@@ -207,7 +207,7 @@ public abstract class CalibrationVariable {
                   { mm = sb.getSecondaryCanopy(); }
 
                if (mm instanceof LapseRateMetMethod) {
-                  setting.setLapseRateMethod((LapseRateMetMethod) mm);
+                  setting.applyUpdate((LapseRateMetMethod) mm);
 
                   maximumValue.setLapseRateMethod((LapseRateMetMethod) mm);
                   // A second failure here is not caught and leaves setSetting by exception.
@@ -227,7 +227,7 @@ public abstract class CalibrationVariable {
                   { mm = sb.getSecondarySurface(); }
 
                if (mm instanceof LapseRateMetMethod) {
-                  setting.setLapseRateMethod((LapseRateMetMethod) mm);
+                  setting.applyUpdate((LapseRateMetMethod) mm);
 
                   maximumValue.setLapseRateMethod((LapseRateMetMethod) mm);
                   maximumValue.setValue(d1);
@@ -246,7 +246,7 @@ public abstract class CalibrationVariable {
                   { mm = sb.getSecondaryLossRate(); }
 
                if (mm instanceof LapseRateMetMethod) {
-                  setting.setLapseRateMethod((LapseRateMetMethod) mm);
+                  setting.applyUpdate((LapseRateMetMethod) mm);
 
                   maximumValue.setLapseRateMethod((LapseRateMetMethod) mm);
                   maximumValue.setValue(d1);
@@ -259,7 +259,7 @@ public abstract class CalibrationVariable {
                Transform mm = ((Subbasin) element).getTransform();
 
                if (mm instanceof LapseRateMetMethod) {
-                  setting.setLapseRateMethod((LapseRateMetMethod) mm);
+                  setting.applyUpdate((LapseRateMetMethod) mm);
 
                   maximumValue.setLapseRateMethod((LapseRateMetMethod) mm);
                   maximumValue.setValue(d1);
@@ -272,7 +272,7 @@ public abstract class CalibrationVariable {
                BaseflowState mm = ((Subbasin) element).getBaseflow();
 
                if (mm instanceof LapseRateMetMethod) {
-                  setting.setLapseRateMethod((LapseRateMetMethod) mm);
+                  setting.applyUpdate((LapseRateMetMethod) mm);
 
                   maximumValue.setLapseRateMethod((LapseRateMetMethod) mm);
                   maximumValue.setValue(d1);
@@ -286,7 +286,7 @@ public abstract class CalibrationVariable {
                Route mm = ((BasinModel) element).getRoute();
 
                if (mm instanceof LapseRateMetMethod) {
-                  setting.setLapseRateMethod((LapseRateMetMethod) mm);
+                  setting.applyUpdate((LapseRateMetMethod) mm);
 
                   maximumValue.setLapseRateMethod((LapseRateMetMethod) mm);
                   maximumValue.setValue(d1);
@@ -299,7 +299,7 @@ public abstract class CalibrationVariable {
                ReachFlowEvent mm = ((BasinModel) element).getReachFlow();
 
                if (mm instanceof LapseRateMetMethod) {
-                  setting.setLapseRateMethod((LapseRateMetMethod) mm);
+                  setting.applyUpdate((LapseRateMetMethod) mm);
 
                   maximumValue.setLapseRateMethod((LapseRateMetMethod) mm);
                   maximumValue.setValue(d1);

@@ -712,7 +712,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// Storage bookkeeping is optional; a missing storage result is logged and the step
 			// still counts as computed.
 			try {
-				this.getResults().addInflow(computeTotalInflow(ct, doWarn), this.isRegulated());
+				this.getResults().addInflow(getInflowSeries().getValue(ct), this.isRegulated());
 			} catch (NullPointerException e) {
 				LOG.log(Level.WARNING, e, e::getMessage);
 			}
@@ -1163,6 +1163,13 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	public void updateParameter(ModelParameter flags, boolean makeChanges) {
 		routeElement.setRouteAttributes(flags, makeChanges);
 	}
+	/** Drops the listeners that have been detached from this reservoir. */
+	private void pruneListeners() {
+		synchronized (listeners) {
+			listeners.removeIf(listener -> listener.getOwner() != this);
+		}
+	}
+
 	/** Notify listeners that a new route element was set.<p>
 	 * See {@link hms.model.basin.reservoir.ReservoirEvent ReservoirEvent} */
 	protected void notifyRouteSet() {

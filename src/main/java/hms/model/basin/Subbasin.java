@@ -17,19 +17,17 @@ import hms.ParameterValue;
 import hms.R;
 import hms.Slider;
 import hms.CheckResult;
-import hms.geo.GeoPackagePath;
+import hms.geo.BasinFileLocator;
 import hms.geometry.MeshModel;
-import hms.geo.mesh.io.MeshFileWriter;
-import hms.geo.source.DataSource;
-import hms.geo.source.query.DataSourceQuery;
+import hms.geometry.hdf.GeometryLoader;
+import hms.basin.sqlite.CellReader;
 import hms.model.MethodCategory;
 import hms.model.ModelMethod;
 import hms.model.ModelException2;
 import hms.model.ProgramSettings;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
-import hms.model.ParameterDescriptor;
-import hms.model.ParameterPicker;
+import hms.ParameterBounds;
 import hms.model.TimeStep;
 import hms.model.basin.canopy.Canopy;
 import hms.model.basin.canopy.CanopyElement;
@@ -51,6 +49,9 @@ import hms.model.basin.recession.MonthlyBaseflow;
 import hms.model.basin.recession.NoBaseflowMethod;
 import hms.model.basin.recession.RecessionBaseflow;
 import hms.model.basin.sediment.AbstractErosion;
+import hms.model.basin.sediment.DivertedSedimentSeries;
+import hms.model.basin.sediment.InflowSeriesSet;
+import hms.model.basin.sediment.ValueArray;
 import hms.model.basin.sediment.BuildUpWashOff;
 import hms.model.basin.sediment.EmergencyDebrisFlow;
 import hms.model.basin.sediment.ErosionMethodType;
@@ -99,15 +100,14 @@ import hms.model.basin.transform.SnyderTransform;
 import hms.model.basin.transform.TabularTransform;
 import hms.model.basin.transform.Transform;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.calibration.CalibrationFactor;
-import hms.model.data.CumulativeTimeSeries;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataUtil;
 import hms.model.data.grid.DataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.InputPathList;
+import hms.model.data.DataSource2;
+import hms.model.data.GageReference;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
@@ -116,15 +116,15 @@ import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.PairedDataType;
 import hms.model.data.summary.SubbasinResult;
-import hms.model.met.ElementMeteorology;
-import hms.model.met.MetVariable;
+import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
-import hms.model.met.grid.MetGrid;
-import hms.model.met.temperature.TemperatureComponent;
+import hms.model.met.gridded.PrecipMethod;
+import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.project.ElementType;
 import hms.model.project.RunManager;
 import hms.model.project.Project2;
+import hms.model.blend.ForecastRun;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 import hms.util.TimeConverter;
@@ -333,17 +333,11 @@ public class Subbasin extends BasinElement2
                         .file(outputFile)
                         .elements(elements)
                         .build();
-                final Map regions = getBasin().getRegions();
-                final MeshFileWriter writer = MeshFileWriter.builder()
-                        .outputFile(outputFile)
-                        .elementName(getName())
-                        .meshName(mesh.getName())
-                        .timeInterval(getTimeInterval())
+                final GeometryLoader writer = GeometryLoader.newBuilder()
+                        .withPath(outputFile)
+                        .withSubbasinName(getName())
                         .build();
-                writer.writeGeometry();
-                writer.writeTopology();
-                writer.writeRegions(regions);
-                writer.writeRegionAttributes(regions);
+                writer.saveModels(getMeshes());
 
                 mesh.setOutputFile(outputFile);
             } else {
@@ -441,7 +435,7 @@ public class Subbasin extends BasinElement2
     }
 
     private String getSchematicSourceName() {
-        return GeoPackagePath.of(getBasin()).toString();
+        return BasinFileLocator.getPath(getBasin()).toString();
     }
 
     // An equal schematic returns without any event. A structured schematic whose source is not
@@ -540,17 +534,9 @@ public class Subbasin extends BasinElement2
 
         // Find the discretization of the schematic
         final String sourceName = schematic.getPath();
-        if (DataSourceQuery.exists(sourceName)) {
-            final List<DataSource> dataSources = DataSourceQuery.builder()
-                    .source(sourceName)
-                    .table("discretization")
-                    .filter(Collections.singleton(getName()))
-                    .build()
-                    .query();
+        if (CellReader.isSupportedFile(sourceName)) {
             try {
-                final CellDiscretization discretization = new CellDiscretization(dataSources.toArray(DataSource[]::new));
-                discretization.getCells().forEach(cell -> cell.setSubbasin(this));
-                return discretization.getCells();
+                return getCellSources();
             } catch (final IllegalStateException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
                 report(42307, new Object[] {getName(), exception.getLocalizedMessage()},
@@ -565,14 +551,14 @@ public class Subbasin extends BasinElement2
 
     // Runs the same discretization query as getCells, but without checking that the source exists
     // and without building cells.
-    public List<DataSource> getCellSources() {
+    public List<GridCell> getCellSources() {
         final String sourceName = schematic.getPath();
-        return DataSourceQuery.builder()
-                .source(sourceName)
-                .table("discretization")
-                .filter(Collections.singleton(getName()))
+        return CellReader.newBuilder()
+                .withPath(sourceName)
+                .withKind("discretization")
+                .withNames(Collections.singleton(getName()))
                 .build()
-                .query();
+                .readCells();
     }
 
     // Replaces the primary canopy unless the type already matches; a match keeps the existing
@@ -1554,68 +1540,70 @@ public class Subbasin extends BasinElement2
     @Override
     public void setTimeWindow(final String startDateTime, final String endDateTime) {
         super.setTimeWindow(startDateTime, endDateTime);
-        final String timeInterval = getTimeIntervalString();
+        final int timeInterval = getTimeInterval();
+        final LocalDateTime start = new HecTime(startDateTime).getLocalDateTime();
+        final LocalDateTime end = new HecTime(endDateTime).getLocalDateTime();
         if (hasObservedSwe()) {
-            getObservedSwe().setTimeWindow(startDateTime, timeInterval, DataUtil.observedSwePart(), endDateTime);
-            getResidualSwe().setTimeWindow(startDateTime, timeInterval, DataUtil.residualSwePart(), endDateTime);
+            getObservedSwe().setTimeWindow(start, end, timeInterval);
+            getResidualSwe().setTimeWindow(start, end, timeInterval);
             // Reset the observed flag if the window changed
             final SimulationTimeSeries gage = getObservedSwe();
             // The location is compared with the subbasin name and the end time with the new end,
             // both ignoring case.
-            if (!gage.getLocation().equalsIgnoreCase(getName())
-                    || !gage.getEndTimeString().equalsIgnoreCase(endDateTime)) {
+            if (!gage.getBPart().equalsIgnoreCase(getName())
+                    || !end.equals(gage.getEndTime())) {
                 setSweObserved(false);
             }
         }
-        getPrecipIncrement().setTimeWindow(startDateTime, timeInterval, DataUtil.incrementalPrecipPart(), endDateTime);
-        getPrecipCumulative().setTimeWindow(startDateTime, timeInterval, DataUtil.cumulativePrecipPart(), endDateTime);
+        getPrecipIncrement().setTimeWindow(start, end, timeInterval);
+        getPrecipCumulative().setTimeWindow(start, end, timeInterval);
 
         final Canopy model = getCanopy();
         if (model != null) {
-            model.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            model.setTimeWindow(start, end, timeInterval);
         }
         final Canopy model2 = getCanopy2();
         if (model2 != null) {
-            model2.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            model2.setTimeWindow(start, end, timeInterval);
         }
-        snow.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        snow.setTimeWindow(start, end, timeInterval);
         final ComponentSource gen = getSurface();
         if (gen != null) {
-            gen.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            gen.setTimeWindow(start, end, timeInterval);
         }
         final ComponentSource gen2 = getSurface2();
         if (gen2 != null) {
-            gen2.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            gen2.setTimeWindow(start, end, timeInterval);
         }
         final HydrologyEvent lrGen = getLossRate();
         if (lrGen != null) {
-            lrGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            lrGen.setTimeWindow(start, end, timeInterval);
         }
         final HydrologyEvent lrGen2 = getLossRate2();
         if (lrGen2 != null) {
-            lrGen2.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            lrGen2.setTimeWindow(start, end, timeInterval);
         }
         final Transform transformGen = getTransform();
         if (transformGen != null) {
-            transformGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            transformGen.setTimeRange(start, end, timeInterval);
         }
         final BaseflowState baseflowGen = getBaseflow();
         if (baseflowGen != null) {
-            baseflowGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            baseflowGen.setTimeWindow(start, end, timeInterval);
         }
         final SubbasinRunner cells = getGridCells();
         if (cells != null) {
-            cells.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            cells.addPrecipInterval(start, end, timeInterval);
         }
         final BasinElementSet bands = updateElevationBands();
         if (bands != null) {
-            bands.setTimeWindow(startDateTime, endDateTime);
+            bands.setTimeWindow(start, end, timeInterval);
         }
         final AbstractErosion erosionModel = getErosion();
         // An UNSPECIFIED erosion method gets no window.
         if (erosionModel != null
                 && !erosionModel.getErosionMethod().equals(ErosionMethodType.UNSPECIFIED)) {
-            erosionModel.setTimeWindow(startDateTime, timeInterval, endDateTime);
+            erosionModel.updateTimeWindow(start, end, timeInterval);
         }
     }
 
@@ -1802,7 +1790,7 @@ public class Subbasin extends BasinElement2
     private SimulationTimeSeries getPrecipCumulative() {
         if (precipCumulative == null) {
             final double multiplier = UnitConversion.factor(101, 201);
-            precipCumulative = new CumulativeTimeSeries(
+            precipCumulative = new SimulationTimeSeries(
                     DssDataType.INST_CUM,
                     2,
                     new UnitConversion("MM", "IN", multiplier));
@@ -1855,7 +1843,7 @@ public class Subbasin extends BasinElement2
     public SimulationTimeSeries getAirTemperature() {
         // Requires meteorology with an air temperature component; the cast expects a
         // TemperatureComponent.
-        return ((TemperatureComponent) getMeteorology().getComponent(MetVariable.AIR_TEMPERATURE)).getTemperatureSeries();
+        return ((TemperatureTimeSeriesMethod) getMeteorology().getComponent(MetComponentType2.AIR_TEMPERATURE)).getAirTemperatureSeries();
     }
 
     @JsonIgnore
@@ -1896,10 +1884,10 @@ public class Subbasin extends BasinElement2
     private double getPrecipitation(final TimeStep time) {
         double rainfall;
         if (isGridded()) {
-            final MetGrid grid = getMeteorologicModel().getGrid();
+            final PrecipMethod grid = getMeteorologicModel().getPrecip();
             // The grid must be spread over the cells before their precipitation for this step is
             // read.
-            getGridCells().distributePrecip(grid, time);
+            getGridCells().applyGridValues(grid, time);
             final List<BasinBase> cells = getGridCells().getElementList();
             // This is a plain mean over the cells, not weighted by cell area. Cells holding 1.0,
             // 2.0 and 3.0 average to 2.0, and a scale of 0.5 then returns 1.0. An empty cell list
@@ -1909,7 +1897,7 @@ public class Subbasin extends BasinElement2
                     .mapToDouble(Double::doubleValue)
                     .sum() / cells.size();
         } else {
-            rainfall = getMeteorologicModel().getPrecipitation(getMetLocation(), time);
+            rainfall = getMeteorology().getIncrementalPrecip().getValue(time);
         }
         return rainfall * getScale();
     }
@@ -1946,7 +1934,7 @@ public class Subbasin extends BasinElement2
         if (!getArea().isDefined()) {
             report(42281, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
-        } else if (getArea().check() != 0) {
+        } else if (getArea().checkRange() != 0) {
             report(42282, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
@@ -2031,7 +2019,7 @@ public class Subbasin extends BasinElement2
                 gageArgs[0] = getSweGageId();
                 gageArgs[1] = getName();
                 report(42297, gageArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            } else if (gage.getErrorCount() > 0) {
+            } else if (gage.getIndex() > 0) {
                 report(42298, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
         }
@@ -2206,7 +2194,7 @@ public class Subbasin extends BasinElement2
                 return -2;
             }
 
-            if (swe.getErrorCount() > 0) {
+            if (swe.getIndex() > 0) {
                 final Object[] args = new Object[1];
                 args[0] = getName();
                 ErrorProcessor.notifyError(42301, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -2228,7 +2216,7 @@ public class Subbasin extends BasinElement2
 
             final doubleArrayContainer values = new doubleArrayContainer();
 
-            final int readCount = swe.getDataSource().read(startDate, endDate,
+            final int readCount = swe.getView().readValuesArray(startDate, endDate,
                     timeInterval, unitType, 0, values);
 
             int status = 0;
@@ -2244,7 +2232,7 @@ public class Subbasin extends BasinElement2
                 // When all length + 1 values are missing outside a forecast, the gage is treated
                 // as giving no observation. A forecast run keeps even an all-missing read as
                 // observed.
-                if (missingCount == length + 1 && !runSession.isForecast()) {
+                if (missingCount == length + 1 && !(runSession instanceof ForecastRun)) {
                     // The series is still filled with missing values so that its length matches
                     // the window.
                     final double[] missing = new double[length + 1];
@@ -2403,7 +2391,7 @@ public class Subbasin extends BasinElement2
         }
         // Forecast runs get no warning for a failed residual. A missing simulated series is warned
         // about in any case.
-        if (errorCode != 0 && !runSession.isForecast()) {
+        if (errorCode != 0 && !(runSession instanceof ForecastRun)) {
             final Object[] args = new Object[1];
             args[0] = getName();
             ErrorProcessor.notifyError(42295, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -2416,28 +2404,28 @@ public class Subbasin extends BasinElement2
         return getBasin().getDependentSeries(getName());
     }
 
-    public void setMeteorologyCells(final CellDiscretization cells) {
+    public void setMeteorologyCells(final SubbasinCellSet cells) {
         final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
             meteorology.setPrecipRate(precipRate);
-            meteorology.setCells(cells);
+            meteorology.updateBasin(cells);
         }
     }
 
     // A 2D diffusion wave has no single outlet node; getOutlets returns the transform's outlets
     // instead.
     @Override
-    public Basin getOutletNode() {
+    public Basin getOutflowTarget() {
         if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
             return null;
         }
-        return super.getOutletNode();
+        return super.getOutflowTarget();
     }
 
     @Override
-    public List<OutletPoint> getOutlets() {
+    public List<Basin> getOutlets() {
         if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
-            return ((BasinParameters) getTransform()).getOutlets();
+            return new ArrayList<>(((BasinParameters) getTransform()).getMesh().getBoundaryList());
         }
         return super.getOutlets();
     }
@@ -2555,9 +2543,9 @@ public class Subbasin extends BasinElement2
         final int period = getTimeInterval();
         for (final SpatialVariable variable : spatialVariablesIn) {
             final SpatialVariable copy = new SpatialVariable(variable);
-            copy.setElementName(getName());
-            copy.setCellCount(numberCells);
-            copy.setTimeInterval(period);
+            copy.setSourceName(getName());
+            copy.allocateValues(numberCells);
+            copy.setWriteInterval(period);
             mySpatialVariables.add(copy);
         }
     }
@@ -2568,7 +2556,7 @@ public class Subbasin extends BasinElement2
         if (isSpatialEnabled()) {
             final HecTime computeTime = TimeConverter.toHecTime(time.getLocalDateTime());
             for (final SpatialVariable variable : getSpatialVariables()) {
-                if (variable.isEnabled()) {
+                if (variable.isActive()) {
                     if (isLumped()) {
                         final SpatialVariableType type = variable.getType();
                         switch (type) {
@@ -2637,7 +2625,7 @@ public class Subbasin extends BasinElement2
                         getGridCells().assignElementIndices(variable);
                     }
                     // Each enabled variable is written once per step, after its value is set.
-                    variable.write(computeTime);
+                    variable.setTime(computeTime);
                 }
             }
         }
@@ -2802,7 +2790,7 @@ public class Subbasin extends BasinElement2
     public void onTimeStep(final TimeStep timeDataStruct) {
         final SubbasinRunner cellsBasin = getGridCells();
         if (cellsBasin != null) {
-            cellsBasin.prepareStep(timeDataStruct);
+            cellsBasin.advanceTime(timeDataStruct);
         } else {
             final BasinElementSet bands = updateElevationBands();
             if (bands != null) {
@@ -2838,7 +2826,7 @@ public class Subbasin extends BasinElement2
             if (erosion == null) {
                 setErosionMethod(ErosionMethodType.NONE);
             }
-            erosion.setGradation(getGradation());
+            erosion.applyGradation(getGradeScale());
         } else {
             setErosionMethod(ErosionMethodType.NONE);
         }
@@ -2854,7 +2842,7 @@ public class Subbasin extends BasinElement2
         timeLock.lock();
         try {
             final HecTime lastTime = super.computeTime(time, recursive, lastTimes);
-            final ElementMeteorology meteorology = getMeteorology();
+            final SubbasinMet meteorology = getMeteorology();
             if (meteorology != null) {
                 final HecTime meteorologyTime = meteorology.getLastDataTime();
                 if (meteorologyTime != null && meteorologyTime.isDefined()) {
@@ -2966,40 +2954,40 @@ public class Subbasin extends BasinElement2
         if (erosionMethod != null
                 && erosionMethod.getErosionMethod() != ErosionMethodType.TWO_D_RHEM
                 && erosionMethod.getErosionMethod() != ErosionMethodType.TWO_D_ST) {
-            final SedimentSeries inflow = getSedimentInflow();
-            SedimentLoad load;
+            final DivertedSedimentSeries inflow = getSedimentInflow();
+            ValueArray load;
             if (inflow != null) {
-                load = inflow.getLoad(time);
+                load = inflow.readAssigned(time);
             } else {
-                load = new SedimentLoad(getGradation());
+                load = new ValueArray(getGradeScale());
             }
             // Once sediment has been computed, the upstream load is added to this subbasin's own
             // outflow load before routing and accumulation: 3 own plus 2 upstream gives 5.
             if (isSedimentComputed()) {
-                final SedimentSeries outflow = getSedimentOutflow();
+                final DivertedSedimentSeries outflow = getSedimentOutflow();
                 if (outflow != null) {
-                    final SedimentLoad total = new SedimentLoad(outflow.getLoad(time));
-                    total.add(load);
-                    final SedimentSeries outflowSeries = getSedimentOutflow();
+                    final ValueArray total = new ValueArray(outflow.readAssigned(time));
+                    total.addAll(load);
+                    final DivertedSedimentSeries outflowSeries = getSedimentOutflow();
                     if (outflowSeries != null) {
-                        outflowSeries.setLoad(time, total);
+                        outflowSeries.assign(time, total);
                         routeSediment(time);
                     }
-                    final SedimentVolumeSeries volume = getSedimentVolume();
+                    final InflowSeriesSet volume = getSedimentVolume();
                     if (volume != null) {
-                        volume.setLoad(time, total);
+                        volume.assign(time, total);
                         updateFromRunSediment(time);
                     }
                 }
             } else {
                 // Before sediment is computed, only the upstream load is stored, without routing.
-                final SedimentSeries outflow = getSedimentOutflow();
+                final DivertedSedimentSeries outflow = getSedimentOutflow();
                 if (outflow != null) {
-                    outflow.setLoad(time, load);
+                    outflow.assign(time, load);
                 }
-                final SedimentVolumeSeries volume = getSedimentVolume();
+                final InflowSeriesSet volume = getSedimentVolume();
                 if (volume != null) {
-                    volume.setLoad(time, load);
+                    volume.assign(time, load);
                 }
             }
         }
@@ -3057,14 +3045,29 @@ public class Subbasin extends BasinElement2
     // Routes and accumulates sediment for every step of the outflow series, starting at its start
     // time. The outflow series must exist.
     private void routeAllSediment() {
-        final SedimentSeries outflow = getSedimentOutflow();
-        final int size = outflow.getSize();
-        TimeStep time = TimeStep.of(outflow.getStartTime(), outflow.getTimeInterval());
+        final DivertedSedimentSeries outflow = getSedimentOutflow();
+        final int size = outflow.getSeries().getValueCount();
+        TimeStep time = TimeStep.of(outflow.getStartTime(), outflow.getInterval());
         for (int index = 0; index < size; index++) {
             routeSediment(time);
             updateFromRunSediment(time);
             time = time.next();
         }
+    }
+
+    // The sediment load leaving the subbasin, by grain class.
+    public DivertedSedimentSeries getSedimentOutflow() {
+        return getSedimentSeriesSafe();
+    }
+
+    // The sediment volume leaving the subbasin, by grain class.
+    private InflowSeriesSet getSedimentVolume() {
+        return getSedimentVolumeSeriesSafe();
+    }
+
+    // A subbasin has no upstream elements, so no sediment load flows into it.
+    private DivertedSedimentSeries getSedimentInflow() {
+        return null;
     }
 
     private boolean isSedimentComputed() {
@@ -3269,7 +3272,7 @@ public class Subbasin extends BasinElement2
     public int computePrecipStep(final TimeStep timeDataStruct) {
         int status;
         if (isGridded()) {
-            status = getGridCells().computePrecipStep(timeDataStruct);
+            status = getGridCells().computeStatistics(timeDataStruct);
             // A cell failure is reported with the step label before returning.
             if (status < 0) {
                 final Object[] args = new Object[2];
@@ -3779,7 +3782,7 @@ public class Subbasin extends BasinElement2
     }
 
     // On the lumped path, each loss is marked not calibrated after the adjustment.
-    public void setLossAdjustment(final CalibrationFactor loss, final ParameterValue efficiency) {
+    public void setLossAdjustment(final CalibrationVariable loss, final ParameterValue efficiency) {
         if (isGridded()) {
             getGridCells().setLossAdjustment(loss, efficiency);
         } else if (isElevationBanded()) {
@@ -3849,7 +3852,7 @@ public class Subbasin extends BasinElement2
         // Without a snow method, the meteorology series for this element's DSS F part are listed
         // as well.
         if (meteorology != null && getSnowMethod() == SnowMethod.NONE) {
-            list.addAll(meteorology.getTimeSeries(getDssPath().fPart()));
+            list.addAll(meteorology.getTimeSeries(getOutflowSeries().getFPart()));
         }
         if (hasObservedSwe() && isSweObserved()) {
             final HmsTimeSeries series = getObservedSweSeries();
@@ -4000,13 +4003,13 @@ public class Subbasin extends BasinElement2
      * Add the time series paths of this element and its components to the input list.
      */
     @Override
-    public void addInputPaths(final InputPathList inputList) {
+    public void setGageReferences(final DataSource2 inputList) {
         inputLock.lock();
         try {
-            super.addInputPaths(inputList);
+            super.setGageReferences(inputList);
 
             if (sweGageId != null && sweGageId.length() > 0) {
-                inputList.add(inputList.new InputPath(sweGageId, GageType.SWE_GAGE));
+                inputList.addItem(new GageReference(inputList, sweGageId, GageType.SWE_GAGE));
             }
 
             if (canopy != null) {
@@ -4023,10 +4026,10 @@ public class Subbasin extends BasinElement2
                 surface2.addInputPaths(inputList);
             }
             if (lossRate != null) {
-                lossRate.addInputPaths(inputList);
+                lossRate.registerSources(inputList);
             }
             if (lossRate2 != null) {
-                lossRate2.addInputPaths(inputList);
+                lossRate2.registerSources(inputList);
             }
             if (transform != null) {
                 transform.addInputPaths(inputList);
@@ -4093,7 +4096,7 @@ public class Subbasin extends BasinElement2
     @Override
     protected void invalidate() {
         if (gridCells != null) {
-            gridCells.invalidate(true);
+            gridCells.setNeedsRebuild(true);
         }
         super.invalidate();
     }
@@ -4737,7 +4740,7 @@ public class Subbasin extends BasinElement2
             updateElevationBands().setRecordValues(source, parameterize);
         }
 
-        final int track = source.getLayer();
+        final int track = source.getIndex();
         // Equivalent to !distribution || track == 0.
         if (!distribution || distribution && track == 0) {
             switch (type) {
@@ -4808,7 +4811,7 @@ public class Subbasin extends BasinElement2
             recordCount += updateElevationBands().loadSeries(source, value);
         }
 
-        final int track = source.getLayer();
+        final int track = source.getIndex();
         if (!distribution || distribution && track == 0) {
             switch (type) {
                 case CANOPY:
@@ -4866,7 +4869,7 @@ public class Subbasin extends BasinElement2
         ParameterValue path = new ParameterValue();
 
         final MethodCategory type = source.getType().getCategory();
-        final int track = source.getLayer();
+        final int track = source.getIndex();
         switch (type) {
             case CANOPY:
                 if (track <= 1) {
@@ -4910,14 +4913,14 @@ public class Subbasin extends BasinElement2
     // A snow picker comes from the bands when banded, and a snow parameter without bands gets
     // null. Transform, baseflow and erosion pickers come straight from their methods.
     @Override
-    public ParameterPicker getPicker(final ModelParameter source) {
-        ParameterPicker picker = null;
+    public ParameterBounds getBounds(final ModelParameter source) {
+        ParameterBounds picker = null;
 
         final MethodCategory type = source.getType().getCategory();
         if (type.equals(MethodCategory.SNOW) && isElevationBanded()) {
             picker = updateElevationBands().getPicker(source);
         } else {
-            final int track = source.getLayer();
+            final int track = source.getIndex();
             switch (type) {
                 case CANOPY:
                     if (track <= 1) {
@@ -5089,54 +5092,54 @@ public class Subbasin extends BasinElement2
 
     @Override
     @JsonIgnore
-    public List<ParameterDescriptor<?>> getParameterSources() {
-        final List<ParameterDescriptor<?>> paths = super.getParameterSources();
+    public List<Parameter<?>> getParameterSources() {
+        final List<Parameter<?>> paths = super.getParameterSources();
         final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
-            paths.addAll(meteorology.getParameterSources());
+            paths.addAll(meteorology.getParameters());
         }
         final Canopy model = getCanopy();
         if (model != null) {
-            paths.addAll(model.getParameterSources());
+            paths.addAll(model.getParameters());
         }
         final Canopy model2 = getCanopy2();
         if (model2 != null) {
-            paths.addAll(model2.getParameterSources());
+            paths.addAll(model2.getParameters());
         }
         final ElementState snowGen = getSnow();
         if (snowGen != null) {
-            paths.addAll(snowGen.getParameterSources());
+            paths.addAll(snowGen.getParameters());
         }
         if (isElevationBanded()) {
-            paths.addAll(updateElevationBands().getParameterSources());
+            paths.addAll(updateElevationBands().getSeriesList());
         }
         final ComponentSource layerGeneration = getSurface();
         if (layerGeneration != null) {
-            paths.addAll(layerGeneration.getParameterSources());
+            paths.addAll(layerGeneration.getParameters());
         }
         final ComponentSource layerGeneration2 = getSurface2();
         if (layerGeneration2 != null) {
-            paths.addAll(layerGeneration2.getParameterSources());
+            paths.addAll(layerGeneration2.getParameters());
         }
         final HydrologyEvent lrGen = getLossRate();
         if (lrGen != null) {
-            paths.addAll(lrGen.getParameterSources());
+            paths.addAll(lrGen.getParameters());
         }
         final HydrologyEvent lrGen2 = getLossRate2();
         if (lrGen2 != null) {
-            paths.addAll(lrGen2.getParameterSources());
+            paths.addAll(lrGen2.getParameters());
         }
         final Transform transformGen = getTransform();
         if (transformGen != null) {
-            paths.addAll(transformGen.getParameterSources());
+            paths.addAll(transformGen.getParameters());
         }
         final BaseflowState baseflowGen = getBaseflow();
         if (baseflowGen != null) {
-            paths.addAll(baseflowGen.getParameterSources());
+            paths.addAll(baseflowGen.getParameters());
         }
         final AbstractErosion erosionGen = getErosion();
         if (erosionGen != null) {
-            paths.addAll(erosionGen.getParameterSources());
+            paths.addAll(erosionGen.getOutputs());
         }
 
         return paths;
@@ -5198,35 +5201,35 @@ public class Subbasin extends BasinElement2
     public Slider getSlider(final ModelParameter source) {
         Slider slider = new Slider(source.getLabel());
 
-        final int track = source.getLayer();
+        final int track = source.getIndex();
         final MethodCategory type = source.getType().getCategory();
         switch (type) {
             case CANOPY:
                 if (track <= 1) {
-                    slider = getCanopy().getSlider(source);
+                    slider = new Slider(source.getLabel(), getCanopy().getPicker(source));
                 } else if (track == 2) {
-                    slider = getCanopy2().getSlider(source);
+                    slider = new Slider(source.getLabel(), getCanopy2().getPicker(source));
                 }
                 break;
             case SURFACE:
                 if (track <= 1) {
-                    slider = getSurface().getSlider(source);
+                    slider = new Slider(source.getLabel(), getSurface().getPicker(source));
                 } else if (track == 2) {
-                    slider = getSurface2().getSlider(source);
+                    slider = new Slider(source.getLabel(), getSurface2().getPicker(source));
                 }
                 break;
             case LOSS_RATE:
                 if (track <= 1) {
-                    slider = getLossRate().getSlider(source);
+                    slider = new Slider(source.getLabel(), getLossRate().getPicker(source));
                 } else if (track == 2) {
-                    slider = getLossRate2().getSlider(source);
+                    slider = new Slider(source.getLabel(), getLossRate2().getPicker(source));
                 }
                 break;
             case TRANSFORM:
-                slider = getTransform().getSlider(source);
+                slider = new Slider(source.getLabel(), getTransform().getPicker(source));
                 break;
             case BASEFLOW:
-                slider = getBaseflow().getSlider(source);
+                slider = new Slider(source.getLabel(), getBaseflow().getPicker(source));
                 break;
             default:
                 break;
@@ -5562,6 +5565,29 @@ public class Subbasin extends BasinElement2
 
     public HydrologyEvent createKinematicLoss(final LossMethod method) {
         return setLossMethod2(method);
+    }
+
+    public HydrologyEvent getSecondLoss() {
+        return getLossRate2();
+    }
+
+    public int setRatio(final HecDouble value) {
+        return setFlowRatio(value);
+    }
+
+    /** True when the subbasin has a discretization other than none. */
+    public boolean isDiscretized() {
+        return !DiscretizationType.NONE.equals(getDiscretization().getType());
+    }
+
+    /** The precipitation excess of the subbasin. */
+    public HmsTimeSeries getExcessSeries() {
+        return getExcess().getTimeSeries();
+    }
+
+    /** The incremental precipitation of the subbasin. */
+    public SimulationTimeSeries getPrecipSeries() {
+        return getIncrementalPrecip();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class SubbasinRunner {
         // validation. Every update flag is then raised so the next configuration pass touches all
         // components.
         getSubbasin().getElementState().onBasinEvent(newElementList);
-        getSubbasin().attachCellSet(newElementList);
+        getSubbasin().setMeteorologyCells(newElementList);
         setNeedsRebuild(true);
         setNeedsInfiltrationUpdate(true);
         setNeedsRoutingUpdate(true);
@@ -597,6 +597,11 @@ public class SubbasinRunner {
         for (BasinBase element : elements.getCells()) {
             element.writeState(status, parameterType);
         }
+    }
+
+    /** Ends the run: writes out what the cells' precipitation deviation series still buffers. */
+    public void finish() {
+        getPrecipSeries().finishWrite();
     }
 
     public void advanceTime(TimeStep timeStep) {

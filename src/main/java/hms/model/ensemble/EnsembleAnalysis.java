@@ -1385,7 +1385,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         
         if ( useDefaultInterval )
         {
-            interval = ProjectDataRegistry.getModel().getSettings().getDefaultInterval();
+            interval = ProjectDataRegistry.getModel().getDefaultInterval();
         }
         else
         {

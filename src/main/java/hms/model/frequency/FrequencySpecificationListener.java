@@ -60,11 +60,11 @@ public class FrequencySpecificationListener extends ComputeListener {
     public void onCountChanged(int count) {}
 
     /** @param table an option has been modified */
-    public void onOptionChanged(ConfigurableTable table) {}
+    public void onOptionChanged(BasinComputation table) {}
 
     /** @param table an option's inclusion has been changed
      * @param active indicates if the table is active or inactive */
-    public void onOptionToggled(ConfigurableTable table, boolean active) {}
+    public void onOptionToggled(BasinComputation table, boolean active) {}
 
     /** @param mode new output control mode. */
     public void onSettingChanged(OutputControlMode mode) {}

@@ -66,12 +66,12 @@ public class SimulationListenerAdapter extends ComputeListener
 	 * Item and record notifications are ignored here as well, so a subclass must override them to
 	 * react.
 	 */
-	public void onItemAdded( DamOutletType item )
+	public void onItemAdded( MonteCarloParameter item )
 	{
 		
 	}
 
-	public void onItemChanged( DamOutletType item, boolean highlight )
+	public void onItemChanged( MonteCarloParameter item, boolean highlight )
 	{
 		
 	}

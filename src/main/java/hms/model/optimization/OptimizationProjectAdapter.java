@@ -53,9 +53,9 @@ public class OptimizationProjectAdapter extends ComputeListener {
 
     public void finish() {}
 
-    public void onOptimizationEvent(ConfigurableTable e) {}
+    public void onOptimizationEvent(OptimizationRun e) {}
 
-    public void onOptimizationStart(ConfigurableTable e) {}
+    public void onOptimizationStart(OptimizationRun e) {}
 
     public void setMessage(String message) {}
 
@@ -67,7 +67,7 @@ public class OptimizationProjectAdapter extends ComputeListener {
 
     public void setTask(ObjectiveStatistic prediction) {}
 
-    public void onOptimizationEnd(ConfigurableTable e) {}
+    public void onOptimizationEnd(OptimizationRun e) {}
 
     public void setProjectSetting(OutputControlMode value) {}
 

@@ -1664,13 +1664,13 @@ public class OptimizationVariable implements DistributionOwner {
                 if (pbe.getElementType().equals(ElementType.SUBBASIN)) {
                     // Parameters of every subbasin are gathered, so a descriptor found in more
                     // than one subbasin is matched by the first one in list order.
-                    parameters.addAll(((Subbasin) pbe).getParameterList());
+                    parameters.addAll(modelParameters(((Subbasin) pbe).getParameters()));
                 }
             }
         } else if (isPrecip()) {
-            parameters = getMet().getParameterList();
+            parameters = modelParameters(getMet().getParameterList());
         } else if (isSnow()) {
-            parameters = getMetData().getParameterList();
+            parameters = modelParameters(getMetData().getParameterList());
         } else {
             BasinElement2 element = this.findTargetElement(getName());
             if (element != null) { //edge case
@@ -1680,6 +1680,17 @@ public class OptimizationVariable implements DistributionOwner {
             }
         }
         return parameters;
+    }
+
+    /** The model parameters among the given parameters, in their order. */
+    private static List<ModelParameter> modelParameters(List<? extends Parameter<?>> list) {
+        List<ModelParameter> result = new ArrayList<>();
+        for (Parameter<?> parameter : list) {
+            if (parameter instanceof ModelParameter) {
+                result.add((ModelParameter) parameter);
+            }
+        }
+        return result;
     }
 
     private List<BasinElement2> getSubbasins() {

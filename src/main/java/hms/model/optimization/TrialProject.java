@@ -10,6 +10,8 @@ import hms.ParameterValue;
 import hms.cache.ConvergenceResult;
 import hms.cache.DataSet;
 import hms.cache.ElementStateStore;
+import hms.model.ModelParameter;
+import hms.model.Parameter;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
@@ -588,13 +590,13 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     /**
-     * @return the variables that set a parameter of the element
+     * @return the model parameters of the element that a variable may set
      */
-    public List<OptimizationVariable> getParameters(BasinElement2 element) {
-        List<OptimizationVariable> list = new ArrayList<>();
-        for (OptimizationVariable variable : variables) {
-            if (DataUtil.getCollator().equals(variable.getName(), element.getName())) {
-                list.add(variable);
+    public List<ModelParameter> getParameters(BasinElement2 element) {
+        List<ModelParameter> list = new ArrayList<>();
+        for (Parameter<?> parameter : element.getParameters()) {
+            if (parameter instanceof ModelParameter) {
+                list.add((ModelParameter) parameter);
             }
         }
         return list;

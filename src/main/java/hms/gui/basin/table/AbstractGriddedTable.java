@@ -12,7 +12,7 @@ import app.grid.GridCell;
 import hms.util.NumberUtils;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridDataListener;
+import hms.model.data.grid.GridModelListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public abstract class AbstractGriddedTable extends BasinTableModel3 {
    * Keyed by subbasin and parameter; holding at most one watcher per key means rebinding a
    * parameter replaces its watcher instead of stacking listeners.
    */
-  private final Map<SubbasinParameterKey, GridDataListener> cellEntries = new HashMap<>();
+  private final Map<SubbasinParameterKey, GridModelListener> cellEntries = new HashMap<>();
 
   AbstractGriddedTable(ComputationBuilder context) {
     super(context);
@@ -59,7 +59,7 @@ public abstract class AbstractGriddedTable extends BasinTableModel3 {
    */
   void detachItems() {
     this.basinWatcher.detach();
-    for (GridDataListener watcher : this.cellEntries.values()) {
+    for (GridModelListener watcher : this.cellEntries.values()) {
       if (watcher != null) {
         watcher.detach();
       }
@@ -73,7 +73,7 @@ public abstract class AbstractGriddedTable extends BasinTableModel3 {
     if (gridName == null || gridName.isBlank()) {
       return;
     }
-    DataType gridType = key.getParameter().getDataType();
+    DataType gridType = parameter.getFormat();
     CropGrid grid = ProjectDataRegistry.getGridData().find(gridName, gridType);
     // When no grid of the parameter's data type matches the name, nothing is bound and any earlier
     // watcher stays.
@@ -96,12 +96,12 @@ public abstract class AbstractGriddedTable extends BasinTableModel3 {
    */
   void updateCellValues(LossMethodType basin, Descriptor parameter) {
     Subbasin subbasin = basin.getBasin();
-    GridCell[] grid = subbasin.getGridCells().toArray(GridCell[]::new);
+    GridCell[] grid = subbasin.getCells().toArray(GridCell[]::new);
     // The result is indexed in parallel with the grid array, so result[k] belongs to grid[k].
     double[] result = basin.getValues(parameter, grid);
     Map<BasinInfo, Object> cells = new HashMap<>();
     for (int count = 0; count < grid.length; count++) {
-      cells.put(grid[count].getBasinCell(), result[count]);
+      cells.put(grid[count].getCell(), result[count]);
     }
     for (ElementView value : this.items) {
       if (value instanceof ParameterValueSetter item) {

@@ -31,7 +31,7 @@ public abstract class AbstractRecordTableModel extends BasinTableModel3 {
             });
         });
         // Listeners are added for every basin, not only those that produced a row.
-        basinManager.getBasins().forEach(this::addListener);
+        basinManager.getSubbasins().forEach(this::addListener);
         items.forEach(it -> {
             it.addPropertyChangeListener(this);
         });

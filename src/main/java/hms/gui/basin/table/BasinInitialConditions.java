@@ -10,8 +10,9 @@ import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.loss.BasinParameter;
-import hms.model.basin.loss.GriddedSoilListener;
+import hms.model.basin.loss.GriddedModelListener;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 
 import hms.util.NumberUtils;
@@ -52,7 +53,7 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
     private GridType gw2CoefficientInitType;
     private String gw2CoefficientGridName;
     private final BasinEditorBase stateListener;
-    private final GriddedSoilListener paramListener;
+    private final GriddedModelListener paramListener;
 
     /**
      * Copies every state, grid name and storage value now. Later model changes reach this copy
@@ -121,7 +122,7 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
     @Override
     public BasinInfo getId()
     {
-        return this.basin.getBasin().getInfo().getType();
+        return BasinLookup.of(this.basin.getBasin().getName());
     }
 
     String getMaxInfiltrationInitType()
@@ -651,7 +652,7 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
     public void refresh()
     {
         this.stateListener.detach();
-        this.paramListener.refresh();
+        this.paramListener.detach();
     }
 
     @Override

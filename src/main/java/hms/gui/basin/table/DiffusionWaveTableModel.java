@@ -72,14 +72,14 @@ public class DiffusionWaveTableModel extends TableModelBase {
         // Every element is cast to Subbasin, and a non-subbasin throws ClassCastException. Only 2D
         // diffusion wave transforms are kept, and the LinkedHashSet drops repeats while keeping
         // first-seen order.
-        basinManager.getElements(basin).stream()
+        basinManager.getElementsByMethod(computationMethod).stream()
                 .map(basin -> (Subbasin) basin)
                 .filter(basin -> basin.getTransform().getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE))
                 .collect(Collectors.toCollection(LinkedHashSet::new))
                 .forEach(next -> Optional.ofNullable(next.getTransform())
                         .ifPresent(nextRow -> items.add(ElementView.createTransformView(nextRow))));
 
-        basinManager.getExtraElements().forEach(this::addExtraElement);
+        basinManager.getAllElements().forEach(this::addListener);
 
         // Registered after extra elements are added, so those rows notify this model too.
         items.forEach(e -> e.addPropertyChangeListener(this));

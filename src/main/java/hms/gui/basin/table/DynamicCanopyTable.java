@@ -170,7 +170,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
     @Override
     public void refresh() {
         super.refresh();
-        this.gridCanopyListener.unregister();
+        this.gridCanopyListener.detach();
         this.gageCanopyListener.detach();
     }
 
@@ -195,7 +195,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
      * inserted after sorting so that it always stays first.
      */
     protected List<String> createPopupMenu() {
-        List grids = hms.model.data.DataStore.getGridData().getSeriesFor(hms.model.data.grid.DataType.CROP_COEFFICIENT);
+        List grids = hms.model.data.DataStore.getGridData().getGridsOfType(hms.model.data.grid.DataType.CROP_COEFFICIENT);
         List editorColumns = new ArrayList();
         grids.forEach(cropGrid -> editorColumns.add(((hms.model.data.grid.CropGrid) cropGrid).getName()));
         editorColumns.sort(hms.model.data.DataUtil.getCollator());

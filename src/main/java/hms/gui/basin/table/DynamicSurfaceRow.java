@@ -34,9 +34,9 @@ public class DynamicSurfaceRow extends StorageModel
 	{
 		super(host);
 		basinSurface = (GriddedDynamicSurface) host;
-		dynamicSurface = (PakLeeInfiltration) basinSurface.getInfiltration();
+		dynamicSurface = (PakLeeInfiltration) basinSurface.getInfiltrationMethod();
 
-		setInitialStorage(basinSurface.getInitialStorage().toString());
+		setInitialStorage(basinSurface.getSurface().toString());
 		setMaximumStorageGrid(basinSurface.getMaximumStorageGrid());
 
 		// A missing burn date is shown as an empty string, and isBurnDateChanged compares against
@@ -56,7 +56,7 @@ public class DynamicSurfaceRow extends StorageModel
 	@Override
 	public void refresh()
 	{
-		listener.unregister();
+		listener.detach();
 	}
 
 
@@ -170,7 +170,7 @@ public class DynamicSurfaceRow extends StorageModel
 	@Override
 	boolean isEnglishUnits()
 	{
-		return !infiltrationMethod.equals(basinSurface.getInfiltration().getType().getLabel());
+		return !infiltrationLimit.equals(basinSurface.getInfiltrationMethod().getType().getLabel());
 	}
 
 
@@ -201,7 +201,7 @@ public class DynamicSurfaceRow extends StorageModel
 	{
 		super.dispose();
 
-		dynamicSurface.setBurnDate(DateFormatter.parse(burnDate));
+		dynamicSurface.setBurnDate(DateFormatter.parse(burnDate).toLocalDate());
 		dynamicSurface.setPercentBurn(percentBurn);
 		dynamicSurface.setInitialRate(initialRate);
 		dynamicSurface.setMaximumRate(maximumRate);

@@ -1,16 +1,16 @@
 package hms.gui.basin.table;
 
 import hms.ParameterValue;
+import hms.model.basin.transform.ClarkListenerAdapter;
+import hms.model.basin.transform.ClarkMethodType;
 import hms.model.basin.transform.ClarkTransform;
-import hms.model.basin.transform.TransformListener;
-import hms.model.basin.transform.TransformMethod;
-import hms.model.basin.transform.TransformOption;
+import hms.model.basin.transform.TimeAreaMethod;
 
 /**
  * Copies model-side Clark changes into the row, including method, table name and option held by
  * the base row.
  */
-class FlowpathBasinListener extends TransformListener {
+class FlowpathBasinListener extends ClarkListenerAdapter {
 
     final FlowpathRow owner;
 
@@ -23,32 +23,32 @@ class FlowpathBasinListener extends TransformListener {
      * The row gets the method's name string, not the enum.
      */
     @Override
-    public void methodChanged(TransformMethod method) {
-        owner.setMethod(method.getName());
+    public void onClarkMethodChanged(ClarkMethodType method) {
+        owner.setClarkMethod(method.getDisplayName());
     }
 
     @Override
-    public void tableNameChanged(String id) {
-        owner.setTableName(id);
+    public void onTimeAreaCurveChanged(String id) {
+        owner.setTimeAreaCurve(id);
     }
 
     @Override
-    public void flowpathLengthChanged(ParameterValue value) {
+    public void onFlowPathLengthChanged(ParameterValue value) {
         owner.setFlowpathLength(value.toString());
     }
 
     @Override
-    public void flowpathSlopeChanged(ParameterValue value) {
+    public void onFlowPathSlopeChanged(ParameterValue value) {
         owner.setFlowpathSlope(value.toString());
     }
 
     @Override
-    public void resistanceCoefficientChanged(ParameterValue value) {
+    public void onResistanceChanged(ParameterValue value) {
         owner.setResistanceCoefficient(value.toString());
     }
 
     @Override
-    public void optionChanged(TransformOption option) {
-        owner.setOption(option.getName());
+    public void onTimeAreaMethodChanged(TimeAreaMethod option) {
+        owner.setTimeAreaMethod(option.getDisplayName());
     }
 }

@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.model.basin.transform.ClarkParameter;
 import hms.model.basin.transform.ClarkTransform;
-import hms.model.basin.transform.TransformListener;
+import hms.model.basin.transform.ClarkListenerAdapter;
 
 /**
  * Adds Clark flowpath length, slope and resistance coefficient to the transform row's editable
@@ -15,7 +15,7 @@ public class FlowpathRow
     private String flowpathSlope;
     private String resistanceCoefficient;
 
-    private final TransformListener flowpathBasinListener;
+    private final ClarkListenerAdapter flowpathBasinListener;
 
     public FlowpathRow(ClarkTransform flowpath) {
         super(flowpath);
@@ -114,7 +114,7 @@ public class FlowpathRow
     @Override
     public void refresh() {
         super.refresh();
-        flowpathBasinListener.refresh();
+        flowpathBasinListener.detach();
     }
 
     /**

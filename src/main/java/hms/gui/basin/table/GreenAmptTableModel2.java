@@ -57,7 +57,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 		Arrays.fill(columnClasses, String.class);
 		items.clear();
 		// The set drops duplicate subbasins while keeping their listed order.
-		final Set<Subbasin> elements = new LinkedHashSet<>(basinManager.getSubbasins());
+		final Set<Subbasin> elements = new LinkedHashSet<>(basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList());
 		elements.forEach(e -> loadBasin(e));
 	}
 
@@ -257,7 +257,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 	@Override
 	public void updateItemRows() {
 		Set<ParameterSet> managed;
-		for (Subbasin element : basinManager.getSubbasins()) {
+		for (Subbasin element : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
 			// Rows are matched by treating the subbasin name as a regular expression, so names
 			// with regex characters may match other rows or none.
 			final Set<ParameterSet> owned = items.stream()

@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.GridDataListener;
+import hms.model.data.grid.GridModelListener;
 import hms.model.basin.LossMethodType;
 import hms.model.Descriptor;
 import hms.model.data.entry.DataSourceFactory;
@@ -10,7 +10,7 @@ import hms.model.data.entry.DataSourceFactory;
  * Refreshes one subbasin parameter column each time the bound grid's data changes or one of its
  * values is set or cleared.
  */
-class GridCellDataWatcher extends GridDataListener {
+class GridCellDataWatcher extends GridModelListener {
 
   final LossMethodType basin;
   final Descriptor parameter;
@@ -28,19 +28,19 @@ class GridCellDataWatcher extends GridDataListener {
   }
 
   @Override
-  public void onDataChange(DataSourceFactory gridData) {
+  public void onChange(DataSourceFactory gridData) {
     // Every callback recomputes the whole subbasin column; the changed cell argument is not used
     // to narrow the update.
     this.owner.updateCellValues(this.basin, this.parameter);
   }
 
   @Override
-  protected void onValueSet(String cell) {
+  public void onPathChanged(String cell) {
     this.owner.updateCellValues(this.basin, this.parameter);
   }
 
   @Override
-  protected void onValueCleared(String cell) {
+  public void onNameChanged(String cell) {
     this.owner.updateCellValues(this.basin, this.parameter);
   }
 }

@@ -14,6 +14,7 @@ import hms.model.basin.canopy.GriddedSimpleCanopy;
 import hms.model.basin.canopy.SimultaneousMode;
 import hms.model.basin.canopy.UptakeMethod;
 import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.util.NumberUtils;
 
 import java.beans.PropertyChangeListener;
@@ -74,7 +75,7 @@ public class GriddedCanopyRow implements Disposable2, ElementView, AttributeSett
 	
 	@Override
 	public BasinInfo getId() {
-		return element.getSubbasin().getBasinData().getInfo();
+		return BasinLookup.of(getName());
 	}
 	
 	void setInitialStoragePercent(String value) {
@@ -219,6 +220,15 @@ public class GriddedCanopyRow implements Disposable2, ElementView, AttributeSett
 		elementListener.detach();
 	}
 	
+	/**
+	 * The table models release their rows through refresh; this row releases its listeners in
+	 * dispose.
+	 */
+	@Override
+	public void refresh() {
+		dispose();
+	}
+
 	@Override
 	public void commit() {
 		// Only changed values are written, so an unchanged field raises no canopy event.

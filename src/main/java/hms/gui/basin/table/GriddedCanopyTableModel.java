@@ -41,7 +41,7 @@ class GriddedCanopyTableModel extends BasinTableModel3 {
 		items.clear();
 		// The LinkedHashSet drops duplicate subbasins and keeps their order, so no subbasin gets
 		// two rows.
-		List<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins()).stream().toList();
+		List<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()).stream().toList();
 		for(Subbasin subbasin : subbasins) {
 			addRows(subbasin);
 		}
@@ -195,7 +195,7 @@ class GriddedCanopyTableModel extends BasinTableModel3 {
 	public void save() {
 		// Each row writes only the values it sees as changed.
 		for(ElementView item : items) {
-			item.commit();
+			((GriddedCanopyRow) item).commit();
 		}
 		fireTableDataChanged();
 	}

@@ -59,7 +59,7 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
     this.items.clear();
     // Copying into a LinkedHashSet removes duplicate subbasins while keeping their order, so no
     // subbasin gets its rows added twice.
-    Set<Subbasin> concurrentBasins = new LinkedHashSet<>(this.basinManager.getSubbasins());
+    Set<Subbasin> concurrentBasins = new LinkedHashSet<>(this.basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList());
     for (Subbasin basin : concurrentBasins) {
       this.addBasin(basin);
     }
@@ -203,7 +203,7 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
   @Override
   public void updateItemRows() {
     // Writes the edited rows back into each subbasin's state grids.
-    for (Subbasin rawBasin : this.basinManager.getSubbasins()) {
+    for (Subbasin rawBasin : this.basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
       Set<ParameterSet> descriptors = this.items
           .stream()
           .filter(e -> e.getName().equals(rawBasin.getName()))

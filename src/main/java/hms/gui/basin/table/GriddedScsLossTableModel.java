@@ -53,7 +53,7 @@ class GriddedScsLossTableModel extends BasinTableModel3
 	private void addBasinRow(Subbasin s) {
 
 		// Sort mode 2 shows the alternate loss method. Other modes show the primary one.
-		Object loss = sortMode == 2 ? s.getAlternateLoss() : s.getLoss();
+		Object loss = sortMode == 2 ? s.getAlternateLoss() : s.getLossRate();
 
 		// A subbasin with any other loss type gets no row, but its listener is still added.
 		if(loss instanceof GriddedScsLoss griddedScsLoss) {
@@ -68,7 +68,7 @@ class GriddedScsLossTableModel extends BasinTableModel3
 	@Override
 	public List<String> getColumnNames() {
 
-		return List.of(ScsLossParameter.INITIAL_ABSTRACTION.getName(false), ScsLossParameter.POTENTIAL_RETENTION_SF.getName(false));
+		return List.of(ScsLossParameter.INITIAL_ABSTRACTION.getLabel(false), ScsLossParameter.POTENTIAL_RETENTION_SF.getLabel(false));
 	}
 
 	//--- Bean Methods------------

@@ -55,7 +55,7 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 		items.clear();
 		// Passing through a LinkedHashSet drops duplicate subbasins and keeps the first-seen
 		// order, so each subbasin adds its cells only once.
-		List<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins()).stream().toList();
+		List<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()).stream().toList();
 		for(Subbasin subbasin : subbasins) {
 			addRows(subbasin);
 		}
@@ -242,7 +242,7 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 
 	@Override
 	public void save() {
-		for(Subbasin subbasin : basinManager.getSubbasins()) {
+		for(Subbasin subbasin : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
 			// Rows are matched to a subbasin by name, so two subbasins with the same name would
 			// share rows.
 			Set<ParameterSet> updatedParameters = items.stream()

@@ -88,11 +88,11 @@ public class HybridParameterSet implements ElementView, AttributeSetter {
   }
 
   private BasinEditorBase createSweListener() {
-    return new HybridNameListener( this, source.getIdentifiable() );
+    return new HybridNameListener( this, source.getBasin() );
   }
 
   private DataListener createDataListener() {
-    return new HybridGridListener( this, ProjectDataRegistry.getInstance() );
+    return new HybridGridListener( this, ProjectDataRegistry.getGridData() );
   }
 
   private HybridSnowListener createQuantityListener() {

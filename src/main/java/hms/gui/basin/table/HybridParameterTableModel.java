@@ -36,7 +36,7 @@ class HybridParameterTableModel extends BasinTableModel3 {
     // Rows are rebuilt from scratch, so a second reload does not duplicate them.
     items.clear();
     // The LinkedHashSet drops duplicate subbasins while keeping the manager's order.
-    Collection<Subbasin> subs = new LinkedHashSet<>(basinManager.getSubbasins());
+    Collection<Subbasin> subs = new LinkedHashSet<>(basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList());
     for (Subbasin subbasin : subs) {
       addRow(subbasin);
     }

@@ -37,7 +37,7 @@ class InitialStorageTableModel extends BasinTableModel3 {
 		items.clear();
 		// A LinkedHashSet removes duplicate subbasins and keeps their order, matching the storage
 		// capacity table.
-		Set<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins());
+		Set<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList());
 		for (Subbasin subbasin : subbasins)
 			addRowsFor(subbasin);
 	}

@@ -7,7 +7,7 @@ import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
-import hms.model.basin.routing.LagKVariableKey;
+import hms.model.basin.routing.LagParameter;
 import hms.model.basin.routing.LagRoute;
 import hms.model.basin.routing.RouteListener;
 import hms.model.basin.routing.VariableType;
@@ -145,18 +145,18 @@ public class LagKInitialEditor implements Disposable2, ElementView, AttributeSet
     @Override
     public void refresh()
     {
-        this.reachListener.refresh();
+        this.reachListener.detach();
         this.nameListener.detach();
     }
 
     @Override
     public void setAttribute(final String key, final String value)
     {
-        if (key.equals(LagKVariableKey.LAG.getLabel(false)))
+        if (key.equals(LagParameter.LAG.getLabel(false)))
         {
             setLagTime(value);
         }
-        else if (key.equals(LagKVariableKey.INITIAL_OUTFLOW.getLabel(false)))
+        else if (key.equals(LagParameter.INITIAL_OUTFLOW.getLabel(false)))
         {
             setInitialOutflow(value);
         }

@@ -59,7 +59,7 @@ class LossTableModel extends AbstractGriddedTable {
 
         // The LinkedHashSet drops a subbasin listed twice while keeping the context's order, so
         // each subbasin gets a single block of rows.
-        for (var basin : new LinkedHashSet<>(basinManager.getSubbasins())) {
+        for (var basin : new LinkedHashSet<>(basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList())) {
             addBasinRows(basin);
         }
     }
@@ -208,7 +208,7 @@ class LossTableModel extends AbstractGriddedTable {
 
     @Override
     public void applyChanges() {
-        for (var basin : basinManager.getSubbasins()) {
+        for (var basin : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
             // String.matches treats the subbasin name as a regular-expression pattern that must
             // match the whole row name.
             var basinEntry = items.stream()

@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.gui.dsspath.ComboBox;
-import hms.model.basin.transform.ModClarkParameter;
+import hms.model.basin.transform.ModClarkParameterType;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.ModClarkTransformListener;
 
@@ -264,11 +264,11 @@ public class ModClarkElement extends ModClarkElementBase
     public void setAttribute(String parameter, String value)
     {
         // Only TC and R can be set by key; any other key throws IllegalArgumentException.
-        if(parameter.equals(ModClarkParameter.TC.getKey(false)))
+        if(parameter.equals(ModClarkParameterType.TC.getLabel(false)))
         {
             setTimeOfConcentration(value);
         }
-        else if(parameter.equals(ModClarkParameter.R.getKey(false)))
+        else if(parameter.equals(ModClarkParameterType.R.getLabel(false)))
         {
             setStorageCoefficient(value);
         }

@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.ModClarkTransformListener;
-import hms.model.basin.transform.ModClarkParameter;
+import hms.model.basin.transform.ModClarkParameterType;
 
 /**
  * The data element for Modified Clark method parameters
@@ -90,9 +90,9 @@ public class ModClarkRow extends ModClarkElementBase
     public void setAttribute(String key, String value)
     {
         // Only the TC and R keys are accepted; any other key throws.
-        if(key.equals(ModClarkParameter.TC.getKey(false)))
+        if(key.equals(ModClarkParameterType.TC.getLabel(false)))
             setTimeOfConcentration(value);
-        else if(key.equals(ModClarkParameter.R.getKey(false)))
+        else if(key.equals(ModClarkParameterType.R.getLabel(false)))
             setStorageCoefficient(value);
         else
             throw new IllegalArgumentException("Invalid parameter = " + key);

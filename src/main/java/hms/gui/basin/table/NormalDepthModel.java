@@ -94,7 +94,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         // This must run after basinElement is assigned, because it reads the shape from that
         // field.
         createBaseflowView(element);
-        this.basinRows = new ElevationVisitorImpl(this, basinElement, basinElement);
+        this.basinRows = new ElevationVisitorImpl(this, basinElement);
         this.nameHolder = new NameListener4(this, basinElement.getBasin());
     }
 

@@ -12,10 +12,10 @@ import hms.model.basin.routing.ChannelShape;
 import hms.model.basin.routing.CircularSection;
 import hms.model.basin.routing.EightPointCrossSection;
 import hms.model.basin.routing.IndexMethod;
-import hms.model.basin.routing.MuskingumCungeListener;
-import hms.model.basin.routing.MuskingumCungeParameter;
-import hms.model.basin.routing.MuskingumCungeRouting;
+import hms.model.basin.routing.MuskingumCungeRouteBase;
+import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.RectangularChannel;
+import hms.model.basin.routing.RouteParameter;
 import hms.model.basin.routing.SpaceTimeMethod;
 import hms.model.basin.routing.TabularReach;
 import hms.model.basin.routing.TrapezoidSection;
@@ -32,8 +32,8 @@ import java.beans.PropertyChangeSupport;
  * property change on each setter, and writes the text back to the model only in dispose().
  */
 public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
-    private final MuskingumCungeRouting reach;
-    private final MuskingumCungeListener reachController;
+    private final MuskingumCungeRoute reach;
+    private final MuskingumCungeRouteBase reachController;
     String name;
     private String initialType;
     private String initialOutflow;
@@ -66,18 +66,18 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
      */
     public static final String defaultName = Messages.getString("Global_MCunge_TableNoName");
 
-    public ReachEditor(MuskingumCungeRouting reach) {
+    public ReachEditor(MuskingumCungeRoute reach) {
         this.reach = reach;
-        this.name = reach.getOwner().getName();
+        this.name = reach.getBasin().getName();
         this.changeSupport = new PropertyChangeSupport(this);
         this.initialType = reach.getInitialType().getDisplayString();
         this.initialOutflow = reach.getInitialOutflow().toString();
         this.spaceTimeMethod = reach.getSpaceTimeMethod().getDisplayString();
         // The sub-reach count shows "1" unless the model has a value set.
         this.subReaches = "1";
-        if (reach.getSubReaches().isSet())
-            this.subReaches = reach.getSubReaches().toString();
-        this.subInterval = reach.getSubInterval().toString();
+        if (reach.getSubreaches().isSet())
+            this.subReaches = reach.getSubreaches().toString();
+        this.subInterval = reach.getRouteTimeStepRange().toString();
         this.indexMethod = reach.getIndexMethod().getDisplayName();
         // An unspecified index method is shown as index flow. isIndexMethodChanged maps it the
         // same way, so an untouched row is not reported as changed.
@@ -85,7 +85,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
             this.indexMethod = defaultFlowMethod().getDisplayName();
         this.indexCelerity = reach.getIndexCelerity().toString();
         this.indexFlow = reach.getIndexFlow().toString();
-        this.shape = shapeLabel(reach.getShape());
+        this.shape = shapeLabel(reach.getChannelType());
         // The table and cross-section names start at the placeholder. loadSection only overwrites
         // them for the matching shape.
         this.elevationDischarge = defaultName;
@@ -93,12 +93,12 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
         this.elevationWidth = defaultName;
         this.elevationArea = defaultName;
         this.crossSection = defaultName;
-        this.invertElevation = reach.getInvertElevation().toString();
+        this.invertElevation = reach.getInvert().toString();
         // This must run before the listeners are built, because loadSection can itself attach
         // eight-point or tabular listeners through createBaseflowView.
         loadSection();
-        this.reachController = new ReachListener(this, reach, reach);
-        this.nameModel = new NameEditor(this, reach.getOwner());
+        this.reachController = new ReachListener(this, reach);
+        this.nameModel = new NameEditor(this, reach.getBasin());
     }
 
     /**
@@ -108,7 +108,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
     private void loadSection() {
         // Without a channel yet, a trapezoid section is used
         BasinElement element = reach.getChannel() == null ? new TrapezoidSection(reach) : reach.getChannel();
-        reach.setShape(element.getShape());
+        reach.setChannelType(element.getShape());
         this.length = element.getLength().toString();
         this.slope = element.getSlope().toString();
         this.manningsN = element.getManningsN().toString();
@@ -121,10 +121,10 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
      * keep their initial "" or placeholder values.
      */
     private void createBaseflowView(BasinElement element) {
-        if (reach.getShape().equals(ChannelShape.CIRCULAR)) {
+        if (reach.getChannelType().equals(ChannelShape.CIRCULAR)) {
             CircularSection circular = (CircularSection) element;
             this.diameter = circular.getDiameterValue().toString();
-        } else if (reach.getShape().equals(ChannelShape.EIGHT_POINT)) {
+        } else if (reach.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
             EightPointCrossSection eightPoint = (EightPointCrossSection) element;
             this.leftManningsN = eightPoint.getLeftManningsNValue().toString();
             this.rightManningsN = eightPoint.getRightManningsNValue().toString();
@@ -134,21 +134,21 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
             if (crossSection.isEmpty())
                 crossSection = defaultName;
             bindEightPointEditor(eightPoint);
-        } else if (reach.getShape().equals(ChannelShape.RECTANGULAR)) {
+        } else if (reach.getChannelType().equals(ChannelShape.RECTANGULAR)) {
             RectangularChannel rectangular = (RectangularChannel) element;
             this.width = rectangular.getBottomWidthQuantity().toString();
-        } else if (reach.getShape().equals(ChannelShape.TABULAR)) {
+        } else if (reach.getChannelType().equals(ChannelShape.TABULAR)) {
             TabularReach tabularReach = (TabularReach) element;
             this.elevationDischarge = resolveTableName(tabularReach.getFlowTableName(), hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
             this.elevationArea = resolveTableName(tabularReach.getAreaTableName(), hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
             this.elevationWidth = resolveTableName(tabularReach.getWidthTableName(), hms.model.data.PairedDataType.ELEVATION_WIDTH_TABLE);
             this.elevationPerimeter = resolveTableName(tabularReach.getPerimeterTableName(), hms.model.data.PairedDataType.ELEVATION_PERIMETER_TABLE);
             bindTabularEditor(tabularReach);
-        } else if (reach.getShape().equals(ChannelShape.TRAPEZOID)) {
+        } else if (reach.getChannelType().equals(ChannelShape.TRAPEZOID)) {
             TrapezoidSection trapezoid = (TrapezoidSection) element;
             this.width = trapezoid.getBottomWidthQuantity().toString();
             this.sideSlope = trapezoid.getSideSlopeQuantity().toString();
-        } else if (reach.getShape().equals(ChannelShape.TRIANGULAR)) {
+        } else if (reach.getChannelType().equals(ChannelShape.TRIANGULAR)) {
             TriangularSection triangle = (TriangularSection) element;
             this.sideSlope = triangle.getSideSlopeQuantity().toString();
         }
@@ -247,7 +247,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
     }
 
     public boolean isInvertElevationChanged() {
-        return !invertElevation.equals(reach.getInvertElevation().toString());
+        return !invertElevation.equals(reach.getInvert().toString());
     }
 
     public String getIndexCelerity() {
@@ -347,7 +347,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
     }
 
     public boolean isSubReachesChanged() {
-        return !subReaches.equals(reach.getSubReaches().toString());
+        return !subReaches.equals(reach.getSubreaches().toString());
     }
 
     public String getSubInterval() {
@@ -361,7 +361,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
     }
 
     public boolean isSubIntervalChanged() {
-        return !this.subInterval.equals(reach.getSubInterval().toString());
+        return !this.subInterval.equals(reach.getRouteTimeStepRange().toString());
     }
 
     public String getIndexMethod() {
@@ -392,7 +392,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
     }
 
     public boolean isShapeChanged() {
-        return !this.shape.equals(shapeLabel(reach.getShape()));
+        return !this.shape.equals(shapeLabel(reach.getChannelType()));
     }
 
     public String getDiameter() {
@@ -411,7 +411,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
      */
     public boolean isDiameterChanged() {
         boolean changed = true;
-        if (reach.getShape().equals(ChannelShape.CIRCULAR))
+        if (reach.getChannelType().equals(ChannelShape.CIRCULAR))
             changed = !diameter.equals(((CircularSection) reach.getChannel()).getDiameterValue().toString());
         return changed;
     }
@@ -431,9 +431,9 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
      */
     public boolean isWidthChanged() {
         boolean changed = true;
-        if (reach.getShape().equals(ChannelShape.RECTANGULAR)) {
+        if (reach.getChannelType().equals(ChannelShape.RECTANGULAR)) {
             changed = !width.equals(((RectangularChannel) reach.getChannel()).getBottomWidthQuantity().toString());
-        } else if (reach.getShape().equals(ChannelShape.TRAPEZOID))
+        } else if (reach.getChannelType().equals(ChannelShape.TRAPEZOID))
             changed = !width.equals(((TrapezoidSection) reach.getChannel()).getBottomWidthQuantity().toString());
         return changed;
     }
@@ -453,9 +453,9 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
      */
     public boolean isSideSlopeChanged() {
         boolean changed = true;
-        if (reach.getShape().equals(ChannelShape.TRAPEZOID)) {
+        if (reach.getChannelType().equals(ChannelShape.TRAPEZOID)) {
             changed = !sideSlope.equals(((TrapezoidSection) reach.getChannel()).getSideSlopeQuantity().toString());
-        } else if (reach.getShape().equals(ChannelShape.TRIANGULAR))
+        } else if (reach.getChannelType().equals(ChannelShape.TRIANGULAR))
             changed = !sideSlope.equals(((TriangularSection) reach.getChannel()).getSideSlopeQuantity().toString());
         return changed;
     }
@@ -486,7 +486,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
 
     public boolean isLeftManningsNChanged() {
         boolean changed = true;
-        if (reach.getShape().equals(ChannelShape.EIGHT_POINT))
+        if (reach.getChannelType().equals(ChannelShape.EIGHT_POINT))
             changed = !leftManningsN.equals(((EightPointCrossSection) reach.getChannel()).getLeftManningsNValue().toString());
         return changed;
     }
@@ -503,7 +503,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
 
     public boolean isRightManningsNChanged() {
         boolean changed = true;
-        if (reach.getShape().equals(ChannelShape.EIGHT_POINT))
+        if (reach.getChannelType().equals(ChannelShape.EIGHT_POINT))
             changed = !rightManningsN
                 .equals(((EightPointCrossSection) reach.getChannel()).getRightManningsNValue().toString());
         return changed;
@@ -525,7 +525,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
      */
     public boolean isCrossSectionChanged() {
         boolean changed = !crossSection.equals(defaultName);
-        if (reach.getShape().equals(ChannelShape.EIGHT_POINT)) {
+        if (reach.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
             String sectionName = ((EightPointCrossSection) reach.getChannel()).getCrossSectionName();
             if (sectionName.isEmpty())
                 sectionName = defaultName;
@@ -550,7 +550,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
      */
     public boolean isElevationDischargeChanged() {
         boolean changed = !elevationDischarge.equals(defaultName);
-        if (reach.getShape().equals(ChannelShape.TABULAR)) {
+        if (reach.getChannelType().equals(ChannelShape.TABULAR)) {
             String tableName = ((TabularReach) reach.getChannel()).getFlowTableName();
             if (tableName.isEmpty())
                 tableName = defaultName;
@@ -572,7 +572,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
 
     public boolean isElevationAreaChanged() {
         boolean changed = !elevationArea.equals(defaultName);
-        if (reach.getShape().equals(ChannelShape.TABULAR)) {
+        if (reach.getChannelType().equals(ChannelShape.TABULAR)) {
             String tableName = ((TabularReach) reach.getChannel()).getAreaTableName();
             if (tableName.isEmpty())
                 tableName = defaultName;
@@ -593,7 +593,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
 
     public boolean isElevationWidthChanged() {
         boolean changed = !elevationWidth.equals(defaultName);
-        if (reach.getShape().equals(ChannelShape.TABULAR)) {
+        if (reach.getChannelType().equals(ChannelShape.TABULAR)) {
             String tableName = ((TabularReach) reach.getChannel()).getWidthTableName();
             if (tableName.isEmpty())
                 tableName = defaultName;
@@ -614,7 +614,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
 
     public boolean isElevationPerimeterChanged() {
         boolean changed = !this.elevationPerimeter.equals(defaultName);
-        if (reach.getShape().equals(ChannelShape.TABULAR)) {
+        if (reach.getChannelType().equals(ChannelShape.TABULAR)) {
             String tableName = ((TabularReach) reach.getChannel()).getPerimeterTableName();
             if (tableName.isEmpty())
                 tableName = defaultName;
@@ -643,8 +643,8 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
         if (this.reach.getChannel().setManningsN(this.manningsN) != 0)
             this.reach.getChannel().setManningsN("");
         this.reach.setSpaceTimeMethod(SpaceTimeMethod.fromDisplayString(this.spaceTimeMethod));
-        if (this.reach.setSubReaches(this.subReaches) != 0)
-            this.reach.setSubReaches("");
+        if (this.reach.setSubreaches(this.subReaches) != 0)
+            this.reach.setSubreaches("");
         if (this.reach.setSubInterval(this.subInterval) != 0)
             this.reach.setSubInterval("");
         this.reach.setIndexMethod(IndexMethod.fromDisplayName(this.indexMethod));
@@ -654,12 +654,12 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
             this.reach.setIndexCelerity("");
         // The shape must be set before applyShapeDimensions and applySideSlope, which cast
         // getChannel() to the class for that shape.
-        this.reach.setShape(shapeFromLabel(this.shape));
+        this.reach.setChannelType(shapeFromLabel(this.shape));
         applyShapeDimensions();
         applySideSlope();
         // These branches test the model shape, while the apply helpers parse this.shape again.
         // Both agree only when the label maps to a shape the model accepts.
-        if (this.reach.getShape().equals(ChannelShape.EIGHT_POINT)) {
+        if (this.reach.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
             EightPointCrossSection eightPoint = (EightPointCrossSection) this.reach.getChannel();
             // The eight-point and tabular names are written without a return-code check. The
             // placeholder text itself may be stored here.
@@ -667,15 +667,15 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
             eightPoint.setRightManningsN(this.rightManningsN);
             eightPoint.setCrossSectionName(this.crossSection);
         }
-        if (this.reach.getShape().equals(ChannelShape.TABULAR)) {
+        if (this.reach.getChannelType().equals(ChannelShape.TABULAR)) {
             TabularReach tabularReach = (TabularReach) this.reach.getChannel();
             tabularReach.setFlowTableName(this.elevationDischarge);
             tabularReach.setAreaTableName(this.elevationArea);
             tabularReach.setWidthTableName(this.elevationWidth);
             tabularReach.setPerimeterTableName(this.elevationPerimeter);
         }
-        if (this.reach.setInvertElevation(this.invertElevation) != 0)
-            this.reach.setInvertElevation("");
+        if (this.reach.setInvert(this.invertElevation) != 0)
+            this.reach.setInvert("");
     }
 
     /**
@@ -725,24 +725,24 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
     }
 
     @Override
-    public void detachListeners() {
+    public void refresh() {
         this.reachController.detach();
         this.nameModel.detach();
     }
 
     @Override
     public void setAttribute(String name, String value) {
-        if (name.equals(MuskingumCungeParameter.INITIAL_OUTFLOW.getKey(false)))
+        if (name.equals(RouteParameter.INITIAL_OUTFLOW.getLabel(false)))
             setInitialOutflow(value);
-        else if (name.equals(MuskingumCungeParameter.INVERT_ELEV.getKey(false)))
+        else if (name.equals(RouteParameter.INVERT_ELEV.getLabel(false)))
             setInvertElevation(value);
-        else if (name.equals(MuskingumCungeParameter.INDEX_FLOW.getKey(false)))
+        else if (name.equals(RouteParameter.INDEX_FLOW.getLabel(false)))
             setIndexFlow(value);
-        else if (name.equals(MuskingumCungeParameter.INDEX_CELERITY.getKey(false)))
+        else if (name.equals(RouteParameter.INDEX_CELERITY.getLabel(false)))
             setIndexCelerity(value);
-        else if (name.equals(MuskingumCungeParameter.NUMBER_SUBREACHES.getKey(false)))
+        else if (name.equals(RouteParameter.NUMBER_SUBREACHES.getLabel(false)))
             setSubReaches(value);
-        else if (name.equals(MuskingumCungeParameter.ROUTE_TIME_STEP.getKey(false)))
+        else if (name.equals(RouteParameter.ROUTE_TIME_STEP.getLabel(false)))
             setSubInterval(value);
         else
             throw new IllegalArgumentException("Invalid parameter = " + name);

@@ -87,7 +87,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
    * Any shape not named here, CIRCULAR and UNSPECIFIED_SHAPE included, is shown as the circle
    * name.
    */
-  private String shapeName(ChannelShape channelShape){
+  String shapeName(ChannelShape channelShape){
     String name;
     switch (channelShape) {
       case DEEP: name = Messages.getText("Global_KWave_Deep"); break;
@@ -427,7 +427,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
 
   @Override
   public void refresh() {
-    basinSync.sync();
+    basinSync.detach();
     nameSync.detach();
   }
 

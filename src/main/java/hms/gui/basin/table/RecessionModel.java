@@ -1,6 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.Messages;
+import hms.FlowMode;
 import hms.TriState;
 import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
@@ -65,7 +66,7 @@ public class RecessionModel implements Disposable2, ElementView, AttributeSetter
 
 	public RecessionModel(RecessionBaseflow element) {
 		this.element = element;
-		this.name = element.getOwner().getName();
+		this.name = element.getBasin().getName();
 		changeSupport = new PropertyChangeSupport(this);
 		// A true isFlowBased() maps to the per-area label. RecessionUpdater and
 		// isInitialTypeChanged use the same mapping, so the three must change together.
@@ -82,7 +83,7 @@ public class RecessionModel implements Disposable2, ElementView, AttributeSetter
 		// The same element fills both parameters: one is the baseflow listened to, the other is
 		// read back when a mode changes.
 		this.updater = new RecessionUpdater(this, element, element);
-		nameUpdater = new RecessionNameListener(this, element.getOwner());
+		nameUpdater = new RecessionNameListener(this, element.getBasin());
 	}
 
 	@Override
@@ -259,11 +260,11 @@ public class RecessionModel implements Disposable2, ElementView, AttributeSetter
 		if (this.element.loadRecessionFactor(recessionConstant) != 0) {
 			this.element.loadRecessionFactor("");
 		}
-		TriState peakFlowMode;
+		FlowMode peakFlowMode;
 		if (thresholdType.equals(RATIO_THRESHOLD_TYPE)) {
-			peakFlowMode = TriState.YES;
+			peakFlowMode = FlowMode.RATIO;
 		} else {
-			peakFlowMode = TriState.NO;
+			peakFlowMode = FlowMode.FLOW;
 		}
 		this.element.setPeakFlowMode(peakFlowMode);
 		// Only the threshold that matches the selected type is written back; the other edited
@@ -293,7 +294,7 @@ public class RecessionModel implements Disposable2, ElementView, AttributeSetter
 		// written.
 		element.setInitialFlowMode(this.initialType
 				.equals(PER_AREA_TYPE)
-				? TriState.YES : TriState.NO);
+				? FlowMode.RATIO : FlowMode.FLOW);
 		if (this.initialType.equals(PER_AREA_TYPE)) {
 			if (this.element.loadInitialFlowRatio(this.initialDischargePerArea)
 					!= 0) {
@@ -320,10 +321,10 @@ public class RecessionModel implements Disposable2, ElementView, AttributeSetter
 
 	@Override
 	public void refresh() {
-		// Re-reads the element's values and the owner name; each difference fires a property
-		// change.
-		updater.update();
-		nameUpdater.update();
+		// The table models release their rows here: the row stops following the element and its
+		// owner's name.
+		updater.detach();
+		nameUpdater.detach();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.model.basin.surface.InfiltrationHost;
 import hms.model.basin.surface.StorageModel;
-import hms.model.basin.surface.SurfaceParameter2;
+import hms.model.basin.surface.DynamicSurfaceParameter;
 import hms.model.basin.surface.SurfaceParameters;
 import hms.model.data.DataStore;
 import hms.model.data.gage.DataEntry;
@@ -61,9 +61,9 @@ public class ReservoirParamsEditor extends SurfaceEditorBase {
     public void setAttribute(String param, String text) {
         // Only initial storage and storage capacity are accepted. Any other label throws
         // IllegalArgumentException.
-        if (param.equals(SurfaceParameter2.INITIAL_STORAGE.getLabel(false)))
+        if (param.equals(DynamicSurfaceParameter.INITIAL_STORAGE.getLabel(false)))
             setInitialStorage(text);
-        else if (param.equals(SurfaceParameter2.STORAGE_CAPACITY.getLabel(false)))
+        else if (param.equals(DynamicSurfaceParameter.STORAGE_CAPACITY.getLabel(false)))
             setMaximumStorage(text);
         else
             throw new IllegalArgumentException("Invalid parameter = " + param);

@@ -61,7 +61,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
         items.clear();
         // The LinkedHashSet drops duplicate subbasins while keeping their order, so a basin listed
         // twice does not add its cells twice.
-        new LinkedHashSet<>(basinManager.getSubbasins()).forEach(this::addBasinRows);
+        new LinkedHashSet<>(basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()).forEach(this::addBasinRows);
     }
 
     @Override
@@ -232,7 +232,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
 
     @Override
     public void updateItemRows() {
-        for (Subbasin eachBasin : basinManager.getSubbasins()) {
+        for (Subbasin eachBasin : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
             // String.matches treats the basin name as a regular expression, so names with regex
             // metacharacters may match other rows or none.
             List<ElementView> rowItems = items.stream()

@@ -35,7 +35,7 @@ public class SmithParlangeTable extends BaseTablePanel {
      * Registered at construction and detached only in dispose.
      */
     private final transient GageChangeEvent temperatureGageListener = new TemperatureGageListener(this,
-        ProjectDataRegistry.getInstance());
+        ProjectDataRegistry.getGageData());
 
     public SmithParlangeTable(MethodBuilder parent) {
         super(parent);
@@ -137,7 +137,7 @@ public class SmithParlangeTable extends BaseTablePanel {
     }
 
     protected List<String> getTemperatureGageNames() {
-        List<DataEntry> elements = ProjectDataRegistry.getInstance()
+        List<DataEntry> elements = ProjectDataRegistry.getGageData()
             .listElements(GageType.TEMPERATURE_GAGE);
         List<String> items = new ArrayList<>();
         elements.sort(DataEntry.byName());

@@ -11,7 +11,7 @@ import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.AlbedoKind;
 import hms.model.basin.snow.AlbedoMethod;
 import hms.model.basin.snow.BasinListener;
-import hms.model.basin.snow.GriddedEnergyBalance;
+import hms.model.basin.snow.GriddedEnergyBudgetSnow;
 import hms.model.basin.snow.NullSnowCell;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.DataListener;
@@ -26,7 +26,7 @@ import java.util.Objects;
  * untouched, so each isXChanged() compares the text with the record's current value.
  */
 public class SnowPropertiesModel implements ElementView, AttributeSetter {
-    private final GriddedEnergyBalance snowRecord;
+    private final GriddedEnergyBudgetSnow snowRecord;
     private final PropertyChangeSupport changeSupport;
 
     private String name;
@@ -70,7 +70,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     private static final String DEFAULTS_KEY = Messages.getString("Global_GriddedEB_InitialValues_Defaults");
     private static final String GRIDS_KEY = Messages.getString("Global_GriddedEB_InitialValues_Grids");
 
-    public SnowPropertiesModel(GriddedEnergyBalance model) {
+    public SnowPropertiesModel(GriddedEnergyBudgetSnow model) {
         snowRecord = model;
         changeSupport = new PropertyChangeSupport(this);
 
@@ -79,13 +79,13 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
         // Grid names are copied even when defaults are on; the getters then hide them, and
         // dispose() still writes them back.
         initialization = model.isUseDefaultInitialValues() ? DEFAULTS_KEY : GRIDS_KEY;
-        sweGrid = Objects.toString(model.getInitialSweGrid(), "");
-        surfaceTempGrid = Objects.toString(model.getInitialSurfaceTempGrid(), "");
-        packTempGrid = Objects.toString(model.getInitialPackTempGrid(), "");
-        liquidGrid = Objects.toString(model.getInitialLiquidGrid(), "");
-        albedoGrid = Objects.toString(model.getInitialAlbedoGrid(), "");
-        packEnergyGrid = Objects.toString(model.getInitialPackEnergyGrid(), "");
-        snowDepthGrid = Objects.toString(model.getInitialSnowDepthGrid(), "");
+        sweGrid = Objects.toString(model.getSnowWaterEquivalentGridName(), "");
+        surfaceTempGrid = Objects.toString(model.getSurfaceTemperatureGridName(), "");
+        packTempGrid = Objects.toString(model.getSnowPackTemperatureGridName(), "");
+        liquidGrid = Objects.toString(model.getLiquidWaterGridName(), "");
+        albedoGrid = Objects.toString(model.getSurfaceAlbedoGridName(), "");
+        packEnergyGrid = Objects.toString(model.getSnowPackEnergyGridName(), "");
+        snowDepthGrid = Objects.toString(model.getSnowPackDepthGridName(), "");
 
         rainThresholdTemperature = model.getRainThresholdTemperature().toString();
         snowThresholdTemperature = model.getSnowThresholdTemperature().toString();
@@ -104,11 +104,11 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
 
         albedoDecayCoeffMethod = model.getAlbedoDecayMethod().getDisplayName();
         albedoDecayCoeffPatternName = Objects.toString(model.getEnergyBudget().getPatternName(), "");
-        albedoDecayCoeffConstant = model.getAlbedoDecayCoefficient().toString();
-        snowThermalCond = model.getSnowThermalConductivity().toString();
+        albedoDecayCoeffConstant = model.getAlbedoDecayConstant().toString();
+        snowThermalCond = model.getSnowThermalCond().toString();
         capillaryRetentionFraction = model.getCapillaryRetention().toString();
-        snowHydraulicCond = model.getSnowHydraulicConductivity().toString();
-        soilDepth = model.getEffectiveGroundDepth().toString();
+        snowHydraulicCond = model.getSnowHydraulicCond().toString();
+        soilDepth = model.getSoilDepth().toString();
 
         // The four synchronizers are built last, after every field is set, because their callbacks
         // write into these fields.
@@ -119,7 +119,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     private BasinEditorBase createNameModel() {
-        return new NameSyncModel(this, snowRecord.getIdentifiable());
+        return new NameSyncModel(this, snowRecord.getBasin());
     }
 
     private BasinListener createParameterModel() {
@@ -242,7 +242,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
         // A null record grid becomes ComboBox.EMPTY_VALUE, but the field never holds that value,
         // so a record with no grid always counts as changed. The other grid checks behave the
         // same.
-        var value = Objects.toString(snowRecord.getInitialSweGrid(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSnowWaterEquivalentGridName(), ComboBox.EMPTY_VALUE);
         return !sweGrid.equals(value);
     }
 
@@ -258,7 +258,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSurfaceTempGridChanged() {
-        var value = Objects.toString(snowRecord.getInitialSurfaceTempGrid(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSurfaceTemperatureGridName(), ComboBox.EMPTY_VALUE);
         return !surfaceTempGrid.equals(value);
     }
 
@@ -274,7 +274,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isPackTempGridChanged() {
-        var value = Objects.toString(snowRecord.getInitialPackTempGrid(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSnowPackTemperatureGridName(), ComboBox.EMPTY_VALUE);
         return !packTempGrid.equals(value);
     }
 
@@ -291,7 +291,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isLiquidGridChanged() {
-        var value = Objects.toString(snowRecord.getInitialLiquidGrid(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getLiquidWaterGridName(), ComboBox.EMPTY_VALUE);
         return !liquidGrid.equals(value);
     }
 
@@ -307,7 +307,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isAlbedoGridChanged() {
-        var value = Objects.toString(snowRecord.getInitialAlbedoGrid(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSurfaceAlbedoGridName(), ComboBox.EMPTY_VALUE);
         return !albedoGrid.equals(value);
     }
 
@@ -323,7 +323,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isPackEnergyGridChanged() {
-        var value = Objects.toString(snowRecord.getInitialPackEnergyGrid(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSnowPackEnergyGridName(), ComboBox.EMPTY_VALUE);
         return !packEnergyGrid.equals(value);
     }
 
@@ -339,7 +339,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSnowDepthGridChanged() {
-        var value = Objects.toString(snowRecord.getInitialSnowDepthGrid(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSnowPackDepthGridName(), ComboBox.EMPTY_VALUE);
         return !snowDepthGrid.equals(value);
     }
 
@@ -464,7 +464,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isConstantChanged() {
-        return !albedoDecayCoeffConstant.equals(snowRecord.getAlbedoDecayCoefficient().toString());
+        return !albedoDecayCoeffConstant.equals(snowRecord.getAlbedoDecayConstant().toString());
     }
 
     public String getMinSnowAlbedo() {
@@ -506,7 +506,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSnowThermalCondChanged() {
-        return !snowThermalCond.equals(snowRecord.getSnowThermalConductivity().toString());
+        return !snowThermalCond.equals(snowRecord.getSnowThermalCond().toString());
     }
 
     public String getCapillaryRetentionFraction() {
@@ -534,7 +534,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSnowHydraulicCondChanged() {
-        return !snowHydraulicCond.equals(snowRecord.getSnowHydraulicConductivity().toString());
+        return !snowHydraulicCond.equals(snowRecord.getSnowHydraulicCond().toString());
     }
 
     public String getSoilDepth() {
@@ -550,7 +550,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSoilDepthChanged() {
-        return !soilDepth.equals(snowRecord.getEffectiveGroundDepth().toString());
+        return !soilDepth.equals(snowRecord.getSoilDepth().toString());
     }
 
     @Override
@@ -564,20 +564,20 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     @Override
     public void dispose() {
         snowRecord.setUseDefaultInitialValues(initialization.equals(DEFAULTS_KEY));
-        snowRecord.setInitialSweGrid(sweGrid);
-        snowRecord.setInitialSurfaceTempGrid(surfaceTempGrid);
-        snowRecord.setInitialPackTempGrid(packTempGrid);
-        snowRecord.setInitialLiquidGrid(liquidGrid);
-        snowRecord.setInitialAlbedoGrid(albedoGrid);
-        snowRecord.setInitialPackEnergyGrid(packEnergyGrid);
-        snowRecord.setInitialSnowDepthGrid(snowDepthGrid);
+        snowRecord.setSnowWaterEquivalentGridName(sweGrid);
+        snowRecord.setSurfaceTemperatureGridName(surfaceTempGrid);
+        snowRecord.setSnowPackTemperatureGridName(packTempGrid);
+        snowRecord.setLiquidWaterGridName(liquidGrid);
+        snowRecord.setSurfaceAlbedoGridName(albedoGrid);
+        snowRecord.setSnowPackEnergyGridName(packEnergyGrid);
+        snowRecord.setSnowPackDepthGridName(snowDepthGrid);
 
         // A nonzero result means the value was rejected; the field is cleared
-        if (snowRecord.setRainThresholdTemperature(rainThresholdTemperature) != 0) {
+        if (snowRecord.setRainThresholdTemp(rainThresholdTemperature) != 0) {
             setRainThresholdTemperature("");
         }
 
-        if (snowRecord.setSnowThresholdTemperature(snowThresholdTemperature) != 0) {
+        if (snowRecord.setSnowThresholdTemp(snowThresholdTemperature) != 0) {
             setSnowThresholdTemperature("");
         }
 
@@ -593,7 +593,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
             setMinSnowAlbedo("");
         }
 
-        if (snowRecord.setAlbedoRefreshDepth(albedoRefreshDepth) != 0) {
+        if (snowRecord.setRefreshDepth(albedoRefreshDepth) != 0) {
             setAlbedoRefreshDepth("");
         }
 
@@ -605,13 +605,13 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
 
         // The pattern name is written after the method, so the record already has the new method
         // when the name arrives.
-        snowRecord.setAlbedoDecayPatternName(albedoDecayCoeffPatternName);
+        snowRecord.setAlbedoPattern(albedoDecayCoeffPatternName);
 
-        if (snowRecord.setAlbedoDecayCoefficient(albedoDecayCoeffConstant) != 0) {
+        if (snowRecord.setDecayCoef(albedoDecayCoeffConstant) != 0) {
             setAlbedoDecayCoeffConstant("");
         }
 
-        if (snowRecord.setSnowThermalConductivity(snowThermalCond) != 0) {
+        if (snowRecord.setThermalConductivity(snowThermalCond) != 0) {
             setSnowThermalCond("");
         }
 
@@ -619,11 +619,11 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
             setCapillaryRetentionFraction("");
         }
 
-        if (snowRecord.setSnowHydraulicConductivity(snowHydraulicCond) != 0) {
+        if (snowRecord.setHydraulicConductivity(snowHydraulicCond) != 0) {
             setSnowHydraulicCond("");
         }
 
-        if (snowRecord.setEffectiveGroundDepth(soilDepth) != 0) {
+        if (snowRecord.setGroundDepth(soilDepth) != 0) {
             setSoilDepth("");
         }
     }

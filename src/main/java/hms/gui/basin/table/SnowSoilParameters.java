@@ -90,7 +90,7 @@ public class SnowSoilParameters implements ElementView, AttributeSetter
 
 	private BasinEditorBase createStateModel()
 	{
-		return new SnowElementListener(this, model.getBasinElement());
+		return new SnowElementListener(this, model.getBasin());
 	}
 
 	private BandParameters createSyncModel()
@@ -457,24 +457,24 @@ public class SnowSoilParameters implements ElementView, AttributeSetter
 	{
 		// a non-zero result means the model rejected the value, so the field is cleared
 		if (model.setIndexPrecipFromText(indexPrecip) != 0) setIndexPrecip("");
-		if (model.setRainThresholdTemperatureFromText(rainThresholdTemperature) != 0) setRainThresholdTemperature("");
-		if (model.setSnowThresholdTemperatureFromText(snowThresholdTemperature) != 0) setSnowThresholdTemperature("");
+		if (model.setRainThresholdTemp(rainThresholdTemperature) != 0) setRainThresholdTemperature("");
+		if (model.setSnowThresholdTemp(snowThresholdTemperature) != 0) setSnowThresholdTemperature("");
 		// The albedo method setter returns no status, so an unrecognized label cannot clear the
 		// field.
 		model.setAlbedoMethod(AlbedoMethod.fromLabel(albedoMethod));
-		if (model.setNewSnowAlbedoFromText(newSnowAlbedo) != 0) setNewSnowAlbedo("");
-		if (model.setMinSnowAlbedoFromText(minSnowAlbedo) != 0) setMinSnowAlbedo("");
-		if (model.setAlbedoRefreshDepthFromText(albedoRefreshDepth) != 0) setAlbedoRefreshDepth("");
+		if (model.setNewSnowAlbedo(newSnowAlbedo) != 0) setNewSnowAlbedo("");
+		if (model.setMinSnowAlbedo(minSnowAlbedo) != 0) setMinSnowAlbedo("");
+		if (model.setRefreshDepth(albedoRefreshDepth) != 0) setAlbedoRefreshDepth("");
 		// Pushes the decay method before its pattern name and constant, so the model already knows
 		// which of the two is in use when they arrive.
 		if (model.setAlbedoDecayMethod(AlbedoDecayMethod.fromLabel(albedoDecayCoeffMethod)) != 0) setAlbedoDecayCoeffMethod("");
 		// The pattern name is written without a status check and is never cleared on rejection.
-		model.setAlbedoDecayPatternName(albedoDecayCoeffPatternName);
-		if (model.setAlbedoDecayConstantFromText(albedoDecayCoeffConstant) != 0) setAlbedoDecayCoeffConstant("");
-		if (model.setSnowThermalCondFromText(snowThermalCond) != 0) setSnowThermalCond("");
-		if (model.setCapillaryRetentionFromText(capillaryRetentionFraction) != 0) setCapillaryRetentionFraction("");
-		if (model.setSnowHydraulicCondFromText(snowHydraulicCond) != 0) setSnowHydraulicCond("");
-		if (model.setSoilDepthFromText(soilDepth) != 0) setSoilDepth("");
+		model.setAlbedoPattern(albedoDecayCoeffPatternName);
+		if (model.setDecayCoef(albedoDecayCoeffConstant) != 0) setAlbedoDecayCoeffConstant("");
+		if (model.setThermalConductivity(snowThermalCond) != 0) setSnowThermalCond("");
+		if (model.setCapillaryRetention(capillaryRetentionFraction) != 0) setCapillaryRetentionFraction("");
+		if (model.setHydraulicConductivity(snowHydraulicCond) != 0) setSnowHydraulicCond("");
+		if (model.setGroundDepth(soilDepth) != 0) setSoilDepth("");
 	}
 
 	@Override

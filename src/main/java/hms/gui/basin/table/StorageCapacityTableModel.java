@@ -60,7 +60,7 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 		items.clear();
 		// Copying into a LinkedHashSet drops duplicate subbasins and keeps their first-seen order,
 		// so no subbasin gets its cells listed twice.
-		Set<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins());
+		Set<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList());
 		for (Subbasin subbasin: subbasins)
 			addRowsFor(subbasin);
 	}
@@ -188,7 +188,7 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 
 	@Override
 	public void updateItemRows() {
-		Collection<Subbasin> subbasins = basinManager.getSubbasins();
+		Collection<Subbasin> subbasins = basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList();
 		for (Subbasin subbasin : subbasins) {
 			// Rows are matched to a subbasin by name, so two subbasins with the same name would
 			// share rows.

@@ -24,7 +24,7 @@ public class StorageModel extends InfiltrationRow {
         storage = (GriddedDynamicSurface) host;
         // The fields are seeded from the surface before the listeners are built, so the
         // change-tracking comparisons have values to start from.
-        setInitialStorage(storage.getInitialStorage().toString());
+        setInitialStorage(storage.getSurface().toString());
         setMaximumStorageGrid(storage.getCapacityGridName());
 
         basinListener = new StorageBasinListener(this, storage);
@@ -52,7 +52,7 @@ public class StorageModel extends InfiltrationRow {
     public void dispose() {
         // dispose writes the edited values back to the surface.
         setInfiltrationLimit(infiltrationLimit);
-        storage.setInitialStorage(parseDsmMethod(infiltrationLimit));
+        storage.setLimiter(parseDsmMethod(infiltrationLimit));
         // The initial storage text is passed to setCapacityGrid, and its int result is checked
         // against zero.
         int code = storage.setCapacityGrid(initialStorage);
@@ -86,7 +86,7 @@ public class StorageModel extends InfiltrationRow {
     boolean isInitialStorageChanged() {
         // These comparisons throw NullPointerException if a field is null; the constructor and
         // listeners are expected to set strings, with "" used for a cleared grid.
-        return !initialStorage.equals(storage.getInitialStorage().toString());
+        return !initialStorage.equals(storage.getSurface().toString());
     }
 
     boolean isMaximumStorageGridChanged() {
@@ -95,6 +95,6 @@ public class StorageModel extends InfiltrationRow {
 
     @Override
     boolean isEnglishUnits() {
-        return !infiltrationLimit.equals(storage.getInfiltration().getLimit().getLabel());
+        return !infiltrationLimit.equals(storage.getInfiltrationLimit().getLabel());
     }
 }

@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.gui.Disposable2;
-import hms.gui.basin.Element2;
+import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
@@ -16,7 +16,7 @@ import java.beans.PropertyChangeSupport;
  * Editable row for one subbasin's initial loss, constant loss rate and percent impervious. The
  * values are held as text until dispose writes them to the element.
  */
-public class SubbasinLossModel implements Disposable2, ElementView, Element2 {
+public class SubbasinLossModel implements Disposable2, ElementView, AttributeSetter {
     private final InitialConstantState element;
     private final String subbasinName;
     private final PropertyChangeSupport changeSupport;

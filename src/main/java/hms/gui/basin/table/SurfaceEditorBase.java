@@ -21,16 +21,16 @@ public class SurfaceEditorBase extends InfiltrationRow {
 
     @Override
     public void refresh() {
-        parameterListener.unregister();
+        parameterListener.detach();
     }
 
     @Override
     public void setAttribute(String context, String string) {
         // Only the two storage labels are accepted. Any other context throws
         // IllegalArgumentException.
-        if (context.equals(hms.model.basin.surface.SurfaceParameter2.INITIAL_STORAGE.getLabel(false))) {
+        if (context.equals(hms.model.basin.surface.DynamicSurfaceParameter.INITIAL_STORAGE.getLabel(false))) {
             setInitialStorage(string);
-        } else if (context.equals(hms.model.basin.surface.SurfaceParameter2.STORAGE_CAPACITY.getLabel(false))) {
+        } else if (context.equals(hms.model.basin.surface.DynamicSurfaceParameter.STORAGE_CAPACITY.getLabel(false))) {
             setMaximumStorage(string);
         } else {
             throw new IllegalArgumentException("Invalid parameter = " + context);

@@ -65,8 +65,8 @@ public class SurfaceTableModel extends BasinTableModel2 {
     @Override
     public List<String> getColumnNames() {
         return new ArrayList<>(Arrays.asList(
-                hms.model.basin.surface.SurfaceParameter2.INITIAL_STORAGE.getLabel(false),
-                hms.model.basin.surface.SurfaceParameter2.STORAGE_CAPACITY.getLabel(false)));
+                hms.model.basin.surface.DynamicSurfaceParameter.INITIAL_STORAGE.getLabel(false),
+                hms.model.basin.surface.DynamicSurfaceParameter.STORAGE_CAPACITY.getLabel(false)));
     }
 
     @Override

@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.model.basin.surface.InfiltrationType;
-import hms.model.basin.surface.SurfaceParameter2;
+import hms.model.basin.surface.DynamicSurfaceParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class TimeSeriesSurfaceTableModel extends StorageTableModel {
         // The base list is discarded; only the storage capacity label is required, returned in a
         // mutable list.
         super.getColumnNames();
-        return new ArrayList<>(List.of(SurfaceParameter2.STORAGE_CAPACITY.getLabel(false)));
+        return new ArrayList<>(List.of(DynamicSurfaceParameter.STORAGE_CAPACITY.getLabel(false)));
     }
 
     @Override

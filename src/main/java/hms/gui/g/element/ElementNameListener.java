@@ -16,7 +16,7 @@ class ElementNameListener extends StructureListenerAdapter {
      * Only the new name is shown; the old one is not used.
      */
     @Override
-    public void onNameChanged(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         editor.elementNameValue.setLabelText(newName);
     }
 

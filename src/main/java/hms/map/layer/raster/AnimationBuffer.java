@@ -2,7 +2,7 @@ package hms.map.layer.raster;
 
 import hms.Hms;
 import hms.cache.ResultsDataSource;
-import hms.gui.FrequencyWidgets.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.map.layer.tile.CellDataWriter;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;

@@ -811,6 +811,11 @@ public abstract class Canopy implements ParameterOwner {
         notifyListeners();
     }
 
+    /** Marks the owning subbasin modified, without a change notice. */
+    protected void markDirty() {
+        getSubbasin().markDirty();
+    }
+
     protected void notifyListeners() {
         if (suspended) {
             return;

@@ -139,7 +139,7 @@ public class ContinuousDeficitLoss extends PlantUptake {
 				theta_msl = theta_msl - ETa;
 				remainingET = remainingET - ETa;
 			}
-			data.setEt(thetaET);
+			data.setInitialValue(thetaET);
 			retval = thetaET;
 		}
 		return retval;

@@ -27,6 +27,10 @@ public class FixedGridCapacity extends InterceptionCapacityCanopy {
 
     private double capacity;
 
+    public FixedGridCapacity(Canopy owner) {
+        super(owner);
+    }
+
     @Override
     public InterceptionCapacityType getType() {
         return InterceptionCapacityType.FIXED_GRID;

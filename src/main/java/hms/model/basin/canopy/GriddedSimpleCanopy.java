@@ -7,12 +7,12 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.UnitDimension;
-import hms.db.ColumnDefinition;
+import hms.db.ColumnDef;
 import hms.db.ParameterSet;
-import hms.db.TableDefinition;
+import hms.db.TableSchema;
 import hms.geo.BasinFileLocator;
 import app.grid.GridCell;
-import hms.io.KeywordUtil;
+import hms.util.ParseUtil;
 import hms.util.ParsedLine;
 import hms.model.Descriptor;
 import hms.model.Element2;
@@ -21,12 +21,12 @@ import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.basin.GridType;
-import hms.model.basin.MethodType;
+import hms.model.basin.LossMethodType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
-import hms.model.basin.gridded.GridParameterModel;
-import hms.model.basin.gridded.UnitMap;
-import hms.model.basin.records.GridCellRecord;
+import hms.model.basin.definition.GridCellIdentifier;
+import hms.model.basin.grid.ResultsManager;
+import hms.model.basin.grid.UnitConverters;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
@@ -55,7 +55,7 @@ import tech.units.indriya.unit.Units;
 /**
  * Canopy method whose storage capacity and crop coefficient can be taken from grids.
  */
-public class GriddedSimpleCanopy extends Canopy implements MethodType {
+public class GriddedSimpleCanopy extends Canopy implements LossMethodType {
     /**
      * Logger is declared but nothing in this class writes to it.
      */
@@ -79,12 +79,12 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
     private ModelParameter storageParameter;
 
-    private GridParameterModel capacities;
+    private ResultsManager capacities;
 
     public GriddedSimpleCanopy(Subbasin subbasin) {
         super(subbasin);
 
-        int canopyNumber = subbasin.getNumber();
+        int canopyNumber = subbasin.getUnitSystem();
 
         // The parameter copy is tagged with the subbasin number so time series keys are kept apart
         // per subbasin.
@@ -105,19 +105,19 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
         // The grid model is copied instead of shared, so edits to the copy do not reach the
         // original canopy.
-        this.capacities = GridParameterModel.copyOf(other.capacities);
+        this.capacities = ResultsManager.copy(other.capacities);
     }
 
     @Override
     public void reset() {
-        capacities.refresh();
+        capacities.clearBasin();
     }
 
     @Override
     public void clearListeners() {
         // Releases the grid model before the superclass clears its listeners, so the model no
         // longer refers to this canopy afterwards.
-        capacities.release();
+        capacities.closeAll();
 
         super.clearListeners();
     }
@@ -140,19 +140,19 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     public GridType getCapacityType() {
-        return capacities.getType(CanopyParameter2.STORAGE_CAPACITY);
+        return capacities.getMode(CanopyParameter2.STORAGE_CAPACITY);
     }
 
     public GridType getCropCoefficientType() {
-        return capacities.getType(CanopyParameter2.CROP_COEFFICIENT);
+        return capacities.getMode(CanopyParameter2.CROP_COEFFICIENT);
     }
 
     public String getCapacityGrid() {
-        return capacities.getGridName(CanopyParameter2.STORAGE_CAPACITY);
+        return capacities.getSourceName(CanopyParameter2.STORAGE_CAPACITY);
     }
 
     public String getCropCoefficientGrid() {
-        return capacities.getGridName(CanopyParameter2.CROP_COEFFICIENT);
+        return capacities.getSourceName(CanopyParameter2.CROP_COEFFICIENT);
     }
 
     public int setStoragePercentText(String valueText) {
@@ -212,7 +212,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
         Object[] args = {subbasin.getName()};
 
-        if (capacities.getType(CanopyParameter2.STORAGE_CAPACITY) == GridType.STATE_GRID) {
+        if (capacities.getMode(CanopyParameter2.STORAGE_CAPACITY) == GridType.STATE_GRID) {
             if (getCapacityGrid().isBlank()) {
                 // A missing storage capacity grid counts as an error; a missing crop coefficient
                 // grid below is only a warning and adds nothing to the count, because
@@ -221,7 +221,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
                 errorCount++;
             } else {
-                Collection<String> messages = capacities.validate(CanopyParameter2.STORAGE_CAPACITY);
+                Collection<String> messages = capacities.getColumnNames(CanopyParameter2.STORAGE_CAPACITY);
 
                 // Every validation message is shown and counted, so the count rises by one per
                 // message.
@@ -231,11 +231,11 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
             }
         }
 
-        if (capacities.getType(CanopyParameter2.CROP_COEFFICIENT) == GridType.STATE_GRID) {
+        if (capacities.getMode(CanopyParameter2.CROP_COEFFICIENT) == GridType.STATE_GRID) {
             if (getCropCoefficientGrid().isBlank()) {
                 reportError(43105, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             } else {
-                Collection<String> messages = capacities.validate(CanopyParameter2.CROP_COEFFICIENT);
+                Collection<String> messages = capacities.getColumnNames(CanopyParameter2.CROP_COEFFICIENT);
 
                 messages.forEach(message -> ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST));
 
@@ -303,7 +303,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     public double calcStorageCapacity(GridCell gridCell) {
-        return lookupValue(capacities, CanopyParameter2.STORAGE_CAPACITY, gridCell.getLocation());
+        return getValue(capacities, CanopyParameter2.STORAGE_CAPACITY, gridCell.getLocation());
     }
 
     public double calcCropCoefficient(GridCell gridCell) {
@@ -313,20 +313,20 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
             return 1.0;
         }
 
-        return lookupValue(capacities, CanopyParameter2.CROP_COEFFICIENT, gridCell.getLocation());
+        return getValue(capacities, CanopyParameter2.CROP_COEFFICIENT, gridCell.getLocation());
     }
 
     @Override
-    public double[] computeValues(Descriptor descriptor, GridCell[] gridCells) {
+    public double[] getValues(Descriptor descriptor, GridCell[] gridCells) {
         // Locations keep the order of gridCells, so the returned values line up index by index
         // with the input cells.
         Element2[] locations = Arrays.stream(gridCells).map(GridCell::getLocation).toArray(Element2[]::new);
 
-        return lookupValues(capacities, descriptor, locations);
+        return getValuesFor(capacities, descriptor, locations);
     }
 
     public boolean hasParameterValue(Descriptor key) {
-        return capacities.hasParameter(key);
+        return capacities.isPersisted(key);
     }
 
     @Override
@@ -349,11 +349,11 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
     @Override
     public synchronized void setDigits(int storagePercent) {
-        getStorageParameter().setPercent(storagePercent);
+        getStorageParameter().setDigits(storagePercent);
 
         // The percent goes to both the scalar parameter and the grid model so the two stay the
         // same.
-        capacities.setPercent(storagePercent);
+        capacities.convertUnitSystem(storagePercent);
     }
 
     @Override
@@ -366,8 +366,8 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public void configureDataSet(DataSource2 dataSource) {
-        super.configureDataSet(dataSource);
+    public void setDataSource(DataSource2 dataSource) {
+        super.setDataSource(dataSource);
 
         String capacityGridName = getCapacityGrid();
 
@@ -399,8 +399,8 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
         getStorageParameter().print(destination);
 
-        GridType capacityType = capacities.getType(CanopyParameter2.STORAGE_CAPACITY);
-        String capacityGrid = capacities.getGridName(CanopyParameter2.STORAGE_CAPACITY);
+        GridType capacityType = capacities.getMode(CanopyParameter2.STORAGE_CAPACITY);
+        String capacityGrid = capacities.getSourceName(CanopyParameter2.STORAGE_CAPACITY);
 
         destination.println("     Capacity Initial Type: " + capacityType);
 
@@ -409,8 +409,8 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
             destination.println("     Canopy Capacity Grid: " + capacityGrid);
         }
 
-        capacityType = capacities.getType(CanopyParameter2.CROP_COEFFICIENT);
-        capacityGrid = capacities.getGridName(CanopyParameter2.CROP_COEFFICIENT);
+        capacityType = capacities.getMode(CanopyParameter2.CROP_COEFFICIENT);
+        capacityGrid = capacities.getSourceName(CanopyParameter2.CROP_COEFFICIENT);
 
         destination.println("     Crop Coefficient Initial Type: " + capacityType);
 
@@ -467,7 +467,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
                 // but is left unused for the next reader.
                 line.used = true;
                 break;
-            } else if (KeywordUtil.isSectionKeyword(line.key)) {
+            } else if (ParseUtil.isEndKey(line.key)) {
                 break;
             }
         }
@@ -660,53 +660,53 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         return DataSourceFactory.create(getElementId(), "gridded_simple_canopy");
     }
 
-    private static ColumnDefinition[] createColumnDefinitions() {
-        return new ColumnDefinition[] {
-                ColumnDefinition.of(CanopyParameter2.STORAGE_CAPACITY, JDBCType.DOUBLE),
-                ColumnDefinition.of(CanopyParameter2.CROP_COEFFICIENT, JDBCType.DOUBLE)
+    private static ColumnDef[] createColumnDefinitions() {
+        return new ColumnDef[] {
+                ColumnDef.of(CanopyParameter2.STORAGE_CAPACITY, JDBCType.DOUBLE),
+                ColumnDef.of(CanopyParameter2.CROP_COEFFICIENT, JDBCType.DOUBLE)
         };
     }
 
-    private static TableDefinition createTableDefinition() {
-        return TableDefinition.of(GridCellRecord.class, createColumnDefinitions());
+    private static TableSchema createTableDefinition() {
+        return TableSchema.create(GridCellIdentifier.class, createColumnDefinitions());
     }
 
-    private static UnitMap createUnitMap() {
+    private static UnitConverters createUnitMap() {
         // Storage capacity is in inches for English units and millimetres for metric; the crop
         // coefficient has no unit in either system.
-        return UnitMap.builder()
-                .englishUnit(CanopyParameter2.STORAGE_CAPACITY, USCustomary.INCH)
-                .englishUnit(CanopyParameter2.CROP_COEFFICIENT, AbstractUnit.ONE)
-                .metricUnit(CanopyParameter2.STORAGE_CAPACITY, MetricPrefix.MILLI(Units.METRE))
-                .metricUnit(CanopyParameter2.CROP_COEFFICIENT, AbstractUnit.ONE)
+        return UnitConverters.builder()
+                .withPrimaryUnit(CanopyParameter2.STORAGE_CAPACITY, USCustomary.INCH)
+                .withPrimaryUnit(CanopyParameter2.CROP_COEFFICIENT, AbstractUnit.ONE)
+                .withSecondaryUnit(CanopyParameter2.STORAGE_CAPACITY, MetricPrefix.MILLI(Units.METRE))
+                .withSecondaryUnit(CanopyParameter2.CROP_COEFFICIENT, AbstractUnit.ONE)
                 .build();
     }
 
     private void initCapacityModel() {
         DataSourceFactory dataSourceFactory = getDataPath();
-        TableDefinition tableDefinition = createTableDefinition();
-        UnitMap unitMap = createUnitMap();
+        TableSchema tableDefinition = createTableDefinition();
+        UnitConverters unitMap = createUnitMap();
 
-        this.capacities = GridParameterModel.builder()
-                .subbasin(getSubbasin())
-                .storage(dataSourceFactory, tableDefinition)
-                .units(unitMap)
+        this.capacities = ResultsManager.builder()
+                .setBasin(getSubbasin())
+                .setSource(dataSourceFactory, tableDefinition)
+                .setConverters(unitMap)
                 .build();
     }
 
     private void applyCapacityType(CanopyParameter2 parameter, GridType conduitType) {
         // Setting the same type again returns early and does not notify listeners.
-        if (this.capacities.getType(parameter) == conduitType) {
+        if (this.capacities.getMode(parameter) == conduitType) {
             return;
         }
 
-        this.capacities.setType(parameter, conduitType);
+        this.capacities.setMode(parameter, conduitType);
 
         notifyCapacityType(parameter);
     }
 
     private void applyCapacityGrid(CanopyParameter2 parameter, String gridName) {
-        String initialStateGrid = this.capacities.getGridName(parameter);
+        String initialStateGrid = this.capacities.getSourceName(parameter);
 
         // A null name is ignored, and an unchanged name returns early so listeners are not told
         // twice.
@@ -716,7 +716,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
         // Choosing a grid switches the parameter to state grid first, so type listeners are told
         // before grid listeners.
-        if (this.capacities.getType(parameter) != GridType.STATE_GRID) {
+        if (this.capacities.getMode(parameter) != GridType.STATE_GRID) {
             applyCapacityType(parameter, GridType.STATE_GRID);
         }
 
@@ -726,13 +726,13 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         // parameter.
         CropGrid cropGrid = ProjectDataRegistry.getGridData().getGrid(gridDssPath, parameter.getFormat());
 
-        this.capacities.setGrid(parameter, cropGrid);
+        this.capacities.setStateGrid(parameter, cropGrid);
 
         notifyCapacityGrid(parameter);
     }
 
     private void notifyCapacityType(CanopyParameter2 parameter) {
-        GridType conduitType = this.capacities.getType(parameter);
+        GridType conduitType = this.capacities.getMode(parameter);
         Consumer<CanopyUpdater> consumer;
 
         switch (parameter) {
@@ -754,7 +754,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     private void notifyCapacityGrid(CanopyParameter2 parameter) {
-        String capacityGrid = this.capacities.getGridName(parameter);
+        String capacityGrid = this.capacities.getSourceName(parameter);
         Consumer<CanopyUpdater> consumer;
 
         switch (parameter) {
@@ -793,10 +793,10 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
                 .map(GridCell::getLocation)
                 .toArray(Element2[]::new);
 
-        int subbasinNumber = getSubbasin().getNumber();
+        int subbasinNumber = getSubbasin().getUnitSystem();
 
         // One record is made per subbasin grid cell, in the order the subbasin lists its cells.
-        ParameterSet[] records = this.capacities.createRecords(locations, subbasinNumber);
+        ParameterSet[] records = this.capacities.collectRows(locations, subbasinNumber);
 
         // When a unit crop coefficient is used, every record is set to 1.0 so stored records match
         // calcCropCoefficient.
@@ -810,6 +810,6 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     public synchronized void setRecords(ParameterSet[] records) {
-        this.capacities.setRecords(records);
+        this.capacities.storeRows(records);
     }
 }

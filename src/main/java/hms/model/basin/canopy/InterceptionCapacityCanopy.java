@@ -23,6 +23,10 @@ extends InterceptionCapacityMethod {
     //
 
     private String interceptionCapacityGridName;
+
+    protected InterceptionCapacityCanopy(Canopy owner) {
+        super(owner);
+    }
     private CropGrid interceptionCapacityGrid = null;
     private InterceptionCapacityLink interceptionCapacityLink = null;
 

@@ -37,7 +37,7 @@ public class SimpleCanopy2 extends PlantUptake {
     public int validate() {
         // Only warnings are reported here, so the count returned is always 0.
         int num = 0;
-        LossMethod method = getElement().getParentSubbasin().getLossMethod();
+        LossMethod method = getElement().getSubbasin().getLossMethod();
 
         // The listed loss methods pass silently. LOSS_RATE_NONE and every other method raise a
         // warning naming the subbasin.
@@ -51,13 +51,13 @@ public class SimpleCanopy2 extends PlantUptake {
             break;
         case LOSS_RATE_NONE:
             {
-                Object[] fields = {getElement().getParentSubbasin().getName()};
+                Object[] fields = {getElement().getSubbasin().getName()};
                 reportMessage(45232, fields, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
             break;
         default:
             {
-                Object []fields = {method.getDisplayName(), getElement().getParentSubbasin().getName()};
+                Object []fields = {method.getDisplayName(), getElement().getSubbasin().getName()};
                 reportMessage(45231, fields, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);                }
             break;
         }
@@ -137,7 +137,7 @@ public class SimpleCanopy2 extends PlantUptake {
                 }
 
                 // Only the amount actually removed is passed on, never more than the stored water.
-                data.consume(evapo);
+                data.setInitialValue(evapo);
             }
         }
 

@@ -451,7 +451,7 @@ public class PumpDiverter extends DiversionFlowEvent {
     * @return the flow rate of the pump at the given stage
     */
    protected double getPumpStage(double stage) {
-      return pump.computeFlow(stage);
+      return pump.getFlowForStage(stage);
    }
 
    /**
@@ -565,7 +565,7 @@ public class PumpDiverter extends DiversionFlowEvent {
          dataSource.addItem(temp);
       }
       if(pump != null) {
-         pump.attachTable(dataSource);
+         pump.onDataChange(dataSource);
       }
 
    }
@@ -607,14 +607,14 @@ public class PumpDiverter extends DiversionFlowEvent {
       // With a tailwater table the pump's tailwater stage starts at 0.0. Without one, the pump
       // gets no rating table and the undefined marker as tailwater stage.
       if(tailwaterRating != null) {
-         pump.attachRatingTable(tailwaterRating);
-         pump.setTailwaterStage(0.0);
+         pump.setRatingTable(tailwaterRating);
+         pump.setOffset(0.0);
       } else {
-         pump.attachRatingTable((RatingTableHolder) null);
-         pump.setTailwaterStage(-3.4028234663852886E38);
+         pump.setRatingTable((RatingTableHolder) null);
+         pump.setOffset(-3.4028234663852886E38);
       }
       // pump must be non-null here; reset dereferences it without a check.
-      pump.initialize();
+      pump.onPrepare();
    }
 
    /**
@@ -832,7 +832,7 @@ public class PumpDiverter extends DiversionFlowEvent {
          }
          newPump = pump;
          // A new pump always starts with a count of 1.
-         pump.setPumpCount(1);
+         pump.setStructureNumber(1);
          propagate = true;
          return pump;
       } finally {

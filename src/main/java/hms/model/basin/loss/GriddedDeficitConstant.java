@@ -18,15 +18,15 @@ import hms.model.Element2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
-import hms.model.StateVariable;
+import hms.model.Descriptor;
 import hms.model.basin.GridType;
 import hms.model.basin.LossMethodType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.grid.GridStateStore;
-import hms.model.basin.grid.GridUnitsSpec;
-import hms.model.basin.state.GridCellRecord;
+import hms.model.basin.grid.ResultsManager;
+import hms.model.basin.grid.UnitConverters;
+import hms.model.basin.definition.GridCellIdentifier;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
@@ -44,9 +44,9 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
 import hms.util.ParsedLine;
-import hms.state.BasinState;
-import hms.state.StateField;
-import hms.state.StateSpec;
+import hms.db.ParameterSet;
+import hms.db.ColumnDef;
+import hms.db.TableSchema;
 
 import java.io.PrintWriter;
 import java.sql.JDBCType;
@@ -97,7 +97,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		PARAMETERS.add(IMPERVIOUS_AREA_PARAM);
 	}
 
-	private GridStateStore stateStore;
+	private ResultsManager stateStore;
 
 	private final ModelParameter initialDeficit;
 
@@ -194,10 +194,10 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 			percentImpervious.setTimeInterval(timeStep);
 			percentImpervious.setValue(new HecDouble(1.0, 1));
 
-			undefinedParameter = new ModelParameter(DefaultOption.UNDEFINED,
+			lossParameter = new ModelParameter(DefaultOption.UNDEFINED,
 					new ParameterValue());
-			undefinedParameter.setTimeInterval(timeStep);
-			undefinedParameter.setValue(new HecDouble(0.0, -1));
+			lossParameter.setTimeInterval(timeStep);
+			lossParameter.setValue(new HecDouble(0.0, -1));
 
 			// Variations start as NONE with empty names, which the null checks in print and
 			// validate rely on.
@@ -226,7 +226,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 
 		// The copy gets its own state store built from the source store, so later grid changes on
 		// one element do not go through the other element's store.
-		this.stateStore = GridStateStore.copyOf(gdc.stateStore);
+		this.stateStore = ResultsManager.copy(gdc.stateStore);
 
 		initialDeficit = new ModelParameter(gdc.getInitialDeficitParam());
 
@@ -260,12 +260,12 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 *
 	 */
 	@Override
-	public void clearPatterns() {
+	public void reset() {
 
 		/*
 		 * Clear the strategy and state.
 		 */
-		stateStore.clear();
+		stateStore.closeAll();
 
 		/*
 		 * Clear the annual pattern strategy for variation.
@@ -302,7 +302,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		/*
 		 * Ask the parent to clear the patterns.
 		 */
-		super.clearPatterns();
+		super.reset();
 	}
 
 	@Override
@@ -742,40 +742,40 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		getMaximumDeficitParam().setTimeInterval(timeStep);
 		getPercolationRateParam().setTimeInterval(timeStep);
 		getImperviousAreaParam().setTimeInterval(timeStep);
-		stateStore.setTimeInterval(timeStep);
+		stateStore.convertUnitSystem(timeStep);
 		super.setTimeInterval(timeStep);
 	}
 
 	public GridType getInitialDeficitType() {
-		return stateStore.getType(DeficitParameter.INITIAL_DEFICIT);
+		return stateStore.getMode(DeficitParameter.INITIAL_DEFICIT);
 	}
 
 	public GridType getMaximumDeficitType() {
-		return stateStore.getType(DeficitParameter.MAXIMUM_DEFICIT);
+		return stateStore.getMode(DeficitParameter.MAXIMUM_DEFICIT);
 	}
 
 	public GridType getPercolationRateType() {
-		return stateStore.getType(DeficitParameter.PERCOLATION_RATE);
+		return stateStore.getMode(DeficitParameter.PERCOLATION_RATE);
 	}
 
 	public GridType getPercentImperviousType() {
-		return stateStore.getType(DeficitParameter.PERCENT_IMPERVIOUS);
+		return stateStore.getMode(DeficitParameter.PERCENT_IMPERVIOUS);
 	}
 
 	public String getInitialDeficitGrid() {
-		return stateStore.getGridName(DeficitParameter.INITIAL_DEFICIT);
+		return stateStore.getSourceName(DeficitParameter.INITIAL_DEFICIT);
 	}
 
 	public String getMaximumDeficitGrid() {
-		return stateStore.getGridName(DeficitParameter.MAXIMUM_DEFICIT);
+		return stateStore.getSourceName(DeficitParameter.MAXIMUM_DEFICIT);
 	}
 
 	public String getPercolationRateGrid() {
-		return stateStore.getGridName(DeficitParameter.PERCOLATION_RATE);
+		return stateStore.getSourceName(DeficitParameter.PERCOLATION_RATE);
 	}
 
 	public String getImperviousAreaGrid() {
-		return stateStore.getGridName(DeficitParameter.PERCENT_IMPERVIOUS);
+		return stateStore.getSourceName(DeficitParameter.PERCENT_IMPERVIOUS);
 	}
 
 	public ParameterValue getInitialDeficitScale() {
@@ -911,14 +911,14 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 *
 	 * @return The cell states.
 	 */
-	public synchronized BasinState[] getStateGrids() {
+	public synchronized ParameterSet[] getStateGrids() {
 		// State is requested per cell location, in the element's cell order, at the element's
 		// current time interval.
 		Element2[] models = subbasin.getGridCells().stream()
 				.map(GridCell::getLocation)
 				.toArray(Element2[]::new);
 		int timeStep = subbasin.getTimeInterval();
-		return stateStore.getStates(models, timeStep);
+		return stateStore.collectRows(models, timeStep);
 	}
 
 	/**
@@ -926,8 +926,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 *
 	 * @param backup The backup of the state grids to restore.
 	 */
-	public synchronized void setStateGrids(BasinState[] backup) {
-		stateStore.setStates(backup);
+	public synchronized void setStateGrids(ParameterSet[] backup) {
+		stateStore.storeRows(backup);
 	}
 
 	/**
@@ -943,8 +943,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 			return errs;
 		}
 
-		GridType gridType = stateStore.getType(DeficitParameter.INITIAL_DEFICIT);
-		String gridName = stateStore.getGridName(DeficitParameter.INITIAL_DEFICIT);
+		GridType gridType = stateStore.getMode(DeficitParameter.INITIAL_DEFICIT);
+		String gridName = stateStore.getSourceName(DeficitParameter.INITIAL_DEFICIT);
 		pw.println("     Initial Deficit Initial Type: " + gridType);
 		// The grid name and the parameter line are written only for a STATE_GRID type with a
 		// non-blank name.
@@ -952,22 +952,22 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 			pw.println("     Initial Deficit Grid: " + gridName);
 			getInitialDeficitParam().print(pw);
 		}
-		gridType = stateStore.getType(DeficitParameter.MAXIMUM_DEFICIT);
-		gridName = stateStore.getGridName(DeficitParameter.MAXIMUM_DEFICIT);
+		gridType = stateStore.getMode(DeficitParameter.MAXIMUM_DEFICIT);
+		gridName = stateStore.getSourceName(DeficitParameter.MAXIMUM_DEFICIT);
 		pw.println("     Maximum Deficit Initial Type: " + gridType);
 		if (gridType == GridType.STATE_GRID && !gridName.isBlank()) {
 			pw.println("     Maximum Deficit Grid: " + gridName);
 			getMaximumDeficitParam().print(pw);
 		}
-		gridType = stateStore.getType(DeficitParameter.PERCOLATION_RATE);
-		gridName = stateStore.getGridName(DeficitParameter.PERCOLATION_RATE);
+		gridType = stateStore.getMode(DeficitParameter.PERCOLATION_RATE);
+		gridName = stateStore.getSourceName(DeficitParameter.PERCOLATION_RATE);
 		pw.println("     Constant Rate Initial Type: " + gridType);
 		if (gridType == GridType.STATE_GRID && !gridName.isBlank()) {
 			pw.println("     Constant Rate Grid: " + gridName);
 			getPercolationRateParam().print(pw);
 		}
-		gridType = stateStore.getType(DeficitParameter.PERCENT_IMPERVIOUS);
-		gridName = stateStore.getGridName(DeficitParameter.PERCENT_IMPERVIOUS);
+		gridType = stateStore.getMode(DeficitParameter.PERCENT_IMPERVIOUS);
+		gridName = stateStore.getSourceName(DeficitParameter.PERCENT_IMPERVIOUS);
 		pw.println("     Percent Impervious Initial Type: " + gridType);
 		if (gridType == GridType.STATE_GRID && !gridName.isBlank()) {
 			pw.println("     Impervious Area Grid: " + gridName);
@@ -1019,22 +1019,22 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 			// Scale parameter keys are tried before any of the named keys below.
 			switch (param) {
 			case INITIAL_DEFICIT_SCALE:
-				setInitialDeficitValue(ModelParameter.parse(line.value));
+				setInitialDeficitValue(ModelParameter.parseHecDouble(line.value));
 				line.used = true;
 				continue;
 
 			case MAXIMUM_DEFICIT_SCALE:
-				setMaximumDeficitValue(ModelParameter.parse(line.value));
+				setMaximumDeficitValue(ModelParameter.parseHecDouble(line.value));
 				line.used = true;
 				continue;
 
 			case PERCOLATION_RATE_SCALE:
-				setPercolationRateValue(ModelParameter.parse(line.value));
+				setPercolationRateValue(ModelParameter.parseHecDouble(line.value));
 				line.used = true;
 				continue;
 
 			case IMPERVIOUS_AREA_SCALE:
-				setImperviousAreaValue(ModelParameter.parse(line.value));
+				setImperviousAreaValue(ModelParameter.parseHecDouble(line.value));
 				line.used = true;
 				continue;
 
@@ -1323,7 +1323,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		arguments[1] = getSubbasin().getBasin().name();
 
 		// The result of checkGrid is not added to the error count.
-		checkGrid();
+		refreshBasin();
 		// A subbasin with no canopy method gets a warning only. It is not counted as an error.
 		if (getSubbasin().getCanopyMethod().equals(CanopyMethod.NONE)) {
 			report(46072, arguments, ErrorLevel.WARNING,
@@ -1333,16 +1333,16 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		/*
 		 * Get the initial deficit and report any reference issues.
 		 */
-		GridType initialDeficitType = stateStore.getType(DeficitParameter.INITIAL_DEFICIT);
+		GridType initialDeficitType = stateStore.getMode(DeficitParameter.INITIAL_DEFICIT);
 		// Grid checks apply only to STATE_GRID types. An empty name is one error; otherwise each
 		// message from the store counts as one error.
 		if (initialDeficitType == GridType.STATE_GRID) {
-			if (stateStore.getGridName(DeficitParameter.INITIAL_DEFICIT).isBlank()) {
+			if (stateStore.getSourceName(DeficitParameter.INITIAL_DEFICIT).isBlank()) {
 				report(46050, arguments, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
 				++errors;
 			} else {
-				Collection<String> messages = stateStore.validateGrid(DeficitParameter.INITIAL_DEFICIT);
+				Collection<String> messages = stateStore.getColumnNames(DeficitParameter.INITIAL_DEFICIT);
 				messages.forEach(message -> ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST));
 				errors += messages.size();
 			}
@@ -1367,14 +1367,14 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		/*
 		 * Get the maximum deficit grid name and report any reference issues.
 		 */
-		GridType maximumDeficitType = stateStore.getType(DeficitParameter.MAXIMUM_DEFICIT);
+		GridType maximumDeficitType = stateStore.getMode(DeficitParameter.MAXIMUM_DEFICIT);
 		if (maximumDeficitType == GridType.STATE_GRID) {
-			if (stateStore.getGridName(DeficitParameter.MAXIMUM_DEFICIT).isBlank()) {
+			if (stateStore.getSourceName(DeficitParameter.MAXIMUM_DEFICIT).isBlank()) {
 				report(46051, arguments, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
 				++errors;
 			} else {
-				Collection<String> messages = stateStore.validateGrid(DeficitParameter.MAXIMUM_DEFICIT);
+				Collection<String> messages = stateStore.getColumnNames(DeficitParameter.MAXIMUM_DEFICIT);
 				messages.forEach(message -> ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST));
 				errors += messages.size();
 			}
@@ -1406,13 +1406,13 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		// This checks every cell of the element. Each grid value is multiplied by its scale before
 		// the two are compared. For example, an initial grid value of 2.0 with scale 1.5 gives
 		// 3.0, and a maximum grid value of 2.5 with scale 1.0 gives 2.5, so that cell is reported.
-		for (BasinState state : getStateGrids()) {
+		for (ParameterSet state : getStateGrids()) {
 			double currentInitialDeficit = state.getValue(DeficitParameter.INITIAL_DEFICIT) * initDeficitBase;
 			double currentMaxDeficit = state.getValue(DeficitParameter.MAXIMUM_DEFICIT) * maxDeficitBase;
 			if (currentInitialDeficit > currentMaxDeficit) {
 				anyErrors = true;
 				report(46085,
-						new Object[]{currentInitialDeficit, currentMaxDeficit, units, state.getCellName()},
+						new Object[]{currentInitialDeficit, currentMaxDeficit, units, state.getKey().toString()},
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			}
 		}
@@ -1425,14 +1425,14 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		/*
 		 * Get the percolation rate and report any reference issues.
 		 */
-		GridType percolationRateType = stateStore.getType(DeficitParameter.PERCOLATION_RATE);
+		GridType percolationRateType = stateStore.getMode(DeficitParameter.PERCOLATION_RATE);
 		if (percolationRateType == GridType.STATE_GRID) {
-			if (stateStore.getGridName(DeficitParameter.PERCOLATION_RATE).isBlank()) {
+			if (stateStore.getSourceName(DeficitParameter.PERCOLATION_RATE).isBlank()) {
 				report(46052, arguments, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
 				++errors;
 			} else {
-				Collection<String> messages = stateStore.validateGrid(DeficitParameter.PERCOLATION_RATE);
+				Collection<String> messages = stateStore.getColumnNames(DeficitParameter.PERCOLATION_RATE);
 				messages.forEach(message -> ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST));
 				errors += messages.size();
 			}
@@ -1455,14 +1455,14 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		/*
 		 * Get the Percent Impervious grid name and report any reference issues.
 		 */
-		GridType imperviousAreaType = stateStore.getType(DeficitParameter.PERCENT_IMPERVIOUS);
+		GridType imperviousAreaType = stateStore.getMode(DeficitParameter.PERCENT_IMPERVIOUS);
 		if (imperviousAreaType == GridType.STATE_GRID) {
-			if (stateStore.getGridName(DeficitParameter.PERCENT_IMPERVIOUS).isEmpty()) {
+			if (stateStore.getSourceName(DeficitParameter.PERCENT_IMPERVIOUS).isEmpty()) {
 				report(46053, arguments, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
 				++errors;
 			} else {
-				Collection<String> messages = stateStore.validateGrid(DeficitParameter.PERCENT_IMPERVIOUS);
+				Collection<String> messages = stateStore.getColumnNames(DeficitParameter.PERCENT_IMPERVIOUS);
 				messages.forEach(message -> ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST));
 				errors += messages.size();
 			}
@@ -1568,7 +1568,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 					int count;
 
 					// Each bad value in the gage adds one error, but only one message is shown.
-					count = ge.countBadValues();
+					count = ge.getIndex();
 					if (count > 0) {
 						report(46078, arg,
 								ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1662,7 +1662,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 						break;
 					}
 
-					int count = ge.countBadValues();
+					int count = ge.getIndex();
 					if (count > 0) {
 						report(46084, arg,
 								ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1760,7 +1760,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 
 					int count;
 
-					count = ge.countBadValues();
+					count = ge.getIndex();
 					if (count > 0) {
 						report(40908, arg,
 								ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1784,7 +1784,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return The grid value.
 	 */
 	public double getInitialDeficitGridValue(GridCell cell) {
-		return getGridValue(stateStore, DeficitParameter.INITIAL_DEFICIT, cell.getLocation());
+		return getValue(stateStore, DeficitParameter.INITIAL_DEFICIT, cell.getLocation());
 	}
 
 	/**
@@ -1809,7 +1809,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return The grid value.
 	 */
 	public double getMaximumDeficitGridValue(GridCell cell) {
-		return getGridValue(stateStore, DeficitParameter.MAXIMUM_DEFICIT, cell.getLocation());
+		return getValue(stateStore, DeficitParameter.MAXIMUM_DEFICIT, cell.getLocation());
 	}
 
 	/**
@@ -1832,7 +1832,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return The grid value.
 	 */
 	public double getPercolationRateGridValue(GridCell cell) {
-		return getGridValue(stateStore, DeficitParameter.PERCOLATION_RATE, cell.getLocation());
+		return getValue(stateStore, DeficitParameter.PERCOLATION_RATE, cell.getLocation());
 	}
 
 	/**
@@ -1855,7 +1855,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return The grid value.
 	 */
 	public double getPercentImperviousGridValue(GridCell cell) {
-		return getGridValue(stateStore, DeficitParameter.PERCENT_IMPERVIOUS, cell.getLocation());
+		return getValue(stateStore, DeficitParameter.PERCENT_IMPERVIOUS, cell.getLocation());
 	}
 
 	/**
@@ -1872,16 +1872,16 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public double[] getValues(StateVariable variable, GridCell[] cells) {
+	public double[] getValues(Descriptor variable, GridCell[] cells) {
 		Element2[] models = Arrays.stream(cells)
 				.map(GridCell::getLocation)
 				.toArray(Element2[]::new);
 		// Cells are mapped to their locations so the store can be queried by model.
-		return getGridValues(stateStore, variable, models);
+		return getValuesFor(stateStore, variable, models);
 	}
 
-	public boolean hasVariable(StateVariable variable) {
-		return stateStore.hasVariable(variable);
+	public boolean hasVariable(Descriptor variable) {
+		return stateStore.isPersisted(variable);
 	}
 
 	private String getBasinPath() {
@@ -1893,8 +1893,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * options.
 	 */
 	@Override
-	public void refreshOutputSeries() {
-		super.refreshOutputSeries();
+	public void reinitialize() {
+		super.reinitialize();
 		int interval = getSubbasin().getTimeInterval();
 
 		// Output series are created on first use, so calling these getters always returns a
@@ -1903,9 +1903,9 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		getSoilPercolationSeries().resetInterval(interval);
 		getSaturationFractionSeries().resetInterval(interval);
 
-		getMoistureDeficitSeries().applyOptions(getSubbasin().getProject().getSettings().getGridOptions());
-		getSoilPercolationSeries().applyOptions(getSubbasin().getProject().getSettings().getGridOptions());
-		getSaturationFractionSeries().applyOptions(getSubbasin().getProject().getSettings().getGridOptions());
+		getMoistureDeficitSeries().setResultsManager(getSubbasin().getSimulation().getRunSettings().getOutputWriter());
+		getSoilPercolationSeries().setResultsManager(getSubbasin().getSimulation().getRunSettings().getOutputWriter());
+		getSaturationFractionSeries().setResultsManager(getSubbasin().getSimulation().getRunSettings().getOutputWriter());
 	}
 
 	@Override
@@ -2245,9 +2245,9 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	@Override
 	public void setTimeSeriesNames(String pathname, String dssFile, String outRefPath) {
 		super.setTimeSeriesNames(pathname, dssFile, outRefPath);
-		getMoistureDeficitSeries().setOutputPath(pathname, dssFile, DataUtil.moistureDeficitParameterName(), outRefPath);
-		getSoilPercolationSeries().setOutputPath(pathname, dssFile, DataUtil.soilPercolationParameterName(), outRefPath);
-		getSaturationFractionSeries().setOutputPath(pathname, dssFile, DataUtil.saturationFractionParameterName(), outRefPath);
+		getMoistureDeficitSeries().setLocation(pathname, dssFile, DataUtil.getMoistureDeficit(), outRefPath);
+		getSoilPercolationSeries().setLocation(pathname, dssFile, DataUtil.soilPercolationLabel(), outRefPath);
+		getSaturationFractionSeries().setLocation(pathname, dssFile, DataUtil.saturationFractionLabel(), outRefPath);
 	}
 
 	@Override
@@ -2259,7 +2259,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public int prepareCompute() {
+	public int getStepCount() {
 		int errors = 0;
 		final int timeInterval = subbasin.getTimeInterval();
 		getMoistureDeficitSeries().setTimeInterval(timeInterval);
@@ -2267,7 +2267,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		getSaturationFractionSeries().setTimeInterval(timeInterval);
 		// errors is still 0 at this point, so the parent's prepareCompute always runs.
 		if (errors == 0) {
-			errors += super.prepareCompute();
+			errors += super.getStepCount();
 		}
 		return errors;
 	}
@@ -2298,9 +2298,9 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	@Override
 	protected void notifyParameterChange(Parameter<?> parameter) {
 		// The value is copied once, so every listener receives the same snapshot.
-		super.updateParameter(parameter);
-		ParameterValue value = new ParameterValue((ParameterValue) parameter.getData());
-		Enum<?> param = parameter.getKind();
+		super.onStateChange(parameter);
+		ParameterValue value = new ParameterValue((ParameterValue) parameter.getValue());
+		Enum<?> param = (Enum<?>) parameter.getKind();
 		Consumer<GridStateListener> event;
 		GriddedDeficitScale scale = (GriddedDeficitScale) param;
 		switch (scale) {
@@ -2362,7 +2362,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		/*
 		 * Set the parameter based on the type.
 		 */
-		Enum<?> param = parameter.getKind();
+		Enum<?> param = (Enum<?>) parameter.getKind();
 		// A parameter whose kind is not a GriddedDeficitScale changes nothing and returns 0. A scale
 		// kind outside the four handled cases throws an exception.
 		if (param instanceof GriddedDeficitScale) {
@@ -2406,7 +2406,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	public ParameterValue getParameterValue(Parameter<?> parameter) {
 		ParameterValue value = new ParameterValue();
 
-		Enum<?> param = parameter.getKind();
+		Enum<?> param = (Enum<?>) parameter.getKind();
 		GriddedDeficitScale rp;
 		// A parameter of another kind returns a new empty ParameterValue.
 		if (param instanceof GriddedDeficitScale) {
@@ -2517,12 +2517,12 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	private void initStateStore() {
 		// The state data set is keyed by the basin file path plus a fixed label.
 		DataSourceFactory dataSetName = getDataSetName();
-		StateSpec stateSpec = getStateSpec();
-		GridUnitsSpec unitsSpec = getUnitsSpec();
-		stateStore = GridStateStore.builder()
-				.element(subbasin)
-				.states(dataSetName, stateSpec)
-				.units(unitsSpec)
+		TableSchema stateSpec = getStateSpec();
+		UnitConverters unitsSpec = getUnitsSpec();
+		stateStore = ResultsManager.builder()
+				.setBasin(subbasin)
+				.setSource(dataSetName, stateSpec)
+				.setConverters(unitsSpec)
 				.build();
 	}
 
@@ -2531,16 +2531,16 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * parameter named oldType is the value that gets stored.
 	 */
 	private void setTypeFor(DeficitParameter gdcParameter, GridType oldType) {
-		GridType newType = stateStore.getType(gdcParameter);
+		GridType newType = stateStore.getMode(gdcParameter);
 		if (newType == oldType) {
 			return;
 		}
-		stateStore.setType(gdcParameter, oldType);
+		stateStore.setMode(gdcParameter, oldType);
 		notifyType(gdcParameter);
 	}
 
 	private void setGridFor(DeficitParameter gdcParameter, String gridName) {
-		String grid = stateStore.getGridName(gdcParameter);
+		String grid = stateStore.getSourceName(gdcParameter);
 		// A null name is ignored, and so is a name equal to the current one (exact comparison). An
 		// empty string still goes through, which is how removeGrid clears a reference.
 		if ((gridName == null) || Objects.equals(grid, gridName)) {
@@ -2548,19 +2548,19 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		}
 		// Giving a parameter a grid name always switches its type to STATE_GRID first, so type
 		// listeners fire before grid listeners.
-		GridType gridType = stateStore.getType(gdcParameter);
+		GridType gridType = stateStore.getMode(gdcParameter);
 		if (gridType != GridType.STATE_GRID) {
 			setTypeFor(gdcParameter, GridType.STATE_GRID);
 		}
 		// The grid is looked up by name and by the parameter's own data type, so a grid of the
 		// wrong data type is not matched to this parameter.
-		CropGrid cg = ProjectDataRegistry.getGridManager().findGrid(gridName, gdcParameter.getDataType());
-		stateStore.setGrid(gdcParameter, cg);
+		CropGrid cg = ProjectDataRegistry.getGridManager().findGrid(gridName, gdcParameter.getFormat());
+		stateStore.setStateGrid(gdcParameter, cg);
 		notifyGrid(gdcParameter);
 	}
 
 	private void notifyType(DeficitParameter gdcParameter) {
-		GridType value = stateStore.getType(gdcParameter);
+		GridType value = stateStore.getMode(gdcParameter);
 		Consumer<GridStateListener> listener;
 		switch (gdcParameter) {
 		case INITIAL_DEFICIT:
@@ -2583,7 +2583,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	private void notifyGrid(DeficitParameter gdcParameter) {
-		String value = stateStore.getGridName(gdcParameter);
+		String value = stateStore.getSourceName(gdcParameter);
 		Consumer<GridStateListener> listener;
 		switch (gdcParameter) {
 		case INITIAL_DEFICIT:
@@ -2667,34 +2667,34 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	// One double-valued state field per deficit parameter.
-	private static StateField[] getStateFields() {
+	private static ColumnDef[] getStateFields() {
 		// These four double fields define the stored columns, one per deficit parameter.
-		return new StateField[]{
-				StateField.create(DeficitParameter.INITIAL_DEFICIT, JDBCType.DOUBLE),
-				StateField.create(DeficitParameter.MAXIMUM_DEFICIT, JDBCType.DOUBLE),
-				StateField.create(DeficitParameter.PERCOLATION_RATE, JDBCType.DOUBLE),
-				StateField.create(DeficitParameter.PERCENT_IMPERVIOUS, JDBCType.DOUBLE)
+		return new ColumnDef[]{
+				ColumnDef.of(DeficitParameter.INITIAL_DEFICIT, JDBCType.DOUBLE),
+				ColumnDef.of(DeficitParameter.MAXIMUM_DEFICIT, JDBCType.DOUBLE),
+				ColumnDef.of(DeficitParameter.PERCOLATION_RATE, JDBCType.DOUBLE),
+				ColumnDef.of(DeficitParameter.PERCENT_IMPERVIOUS, JDBCType.DOUBLE)
 		};
 	}
 
-	private static StateSpec getStateSpec() {
-		return StateSpec.create(GridCellRecord.class, getStateFields());
+	private static TableSchema getStateSpec() {
+		return TableSchema.create(GridCellIdentifier.class, getStateFields());
 	}
 
 	/**
 	 * English units are inches and inches per hour; metric units are millimetres and millimetres
 	 * per hour. Percent impervious is a percent in both systems.
 	 */
-	private static GridUnitsSpec getUnitsSpec() {
-		return GridUnitsSpec.builder()
-				.english(DeficitParameter.INITIAL_DEFICIT, USCustomary.INCH)
-				.english(DeficitParameter.MAXIMUM_DEFICIT, USCustomary.INCH)
-				.english(DeficitParameter.PERCOLATION_RATE, USCustomary.INCH.divide(Units.HOUR))
-				.english(DeficitParameter.PERCENT_IMPERVIOUS, Units.PERCENT)
-				.metric(DeficitParameter.INITIAL_DEFICIT, MetricPrefix.MILLI(Units.METRE))
-				.metric(DeficitParameter.MAXIMUM_DEFICIT, MetricPrefix.MILLI(Units.METRE))
-				.metric(DeficitParameter.PERCOLATION_RATE, MetricPrefix.MILLI(Units.METRE).divide(Units.HOUR))
-				.metric(DeficitParameter.PERCENT_IMPERVIOUS, Units.PERCENT)
+	private static UnitConverters getUnitsSpec() {
+		return UnitConverters.builder()
+				.withPrimaryUnit(DeficitParameter.INITIAL_DEFICIT, USCustomary.INCH)
+				.withPrimaryUnit(DeficitParameter.MAXIMUM_DEFICIT, USCustomary.INCH)
+				.withPrimaryUnit(DeficitParameter.PERCOLATION_RATE, USCustomary.INCH.divide(Units.HOUR))
+				.withPrimaryUnit(DeficitParameter.PERCENT_IMPERVIOUS, Units.PERCENT)
+				.withSecondaryUnit(DeficitParameter.INITIAL_DEFICIT, MetricPrefix.MILLI(Units.METRE))
+				.withSecondaryUnit(DeficitParameter.MAXIMUM_DEFICIT, MetricPrefix.MILLI(Units.METRE))
+				.withSecondaryUnit(DeficitParameter.PERCOLATION_RATE, MetricPrefix.MILLI(Units.METRE).divide(Units.HOUR))
+				.withSecondaryUnit(DeficitParameter.PERCENT_IMPERVIOUS, Units.PERCENT)
 				.build();
 	}
 

@@ -11,7 +11,7 @@ import hms.ParameterValue;
 import hms.PatternType;
 import hms.geo.BasinFileLocator;
 import app.grid.GridCell;
-import hms.db.ColumnDefinition;
+import hms.db.ColumnDef;
 import hms.db.ParameterSet;
 import hms.db.TableSchema;
 import hms.model.DefaultOption;
@@ -24,9 +24,9 @@ import hms.model.basin.GridType;
 import hms.model.basin.LossMethodType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
-import hms.model.basin.records.GridStateRecord;
-import hms.model.basin.state.GridStateStore;
-import hms.model.basin.state.StateSchema;
+import hms.model.basin.definition.GridCellIdentifier;
+import hms.model.basin.grid.ResultsManager;
+import hms.model.basin.grid.UnitConverters;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataUtil;
 import hms.model.data.DataSource2;
@@ -52,7 +52,7 @@ import java.util.function.Consumer;
 
 public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodType {
     private InitialVariable initialVariable;
-    private GridStateStore stateStore;
+    private ResultsManager stateStore;
 
     private CapillarityMethod potentialType;
     /**
@@ -70,7 +70,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
      */
     public GriddedGreenAmptLoss(GriddedGreenAmptLoss loss, Subbasin el) {
         super(loss, el);
-        stateStore = GridStateStore.copyOf(loss.stateStore);
+        stateStore = ResultsManager.copy(loss.stateStore);
 
         initialVariable = loss.getInitialVariable();
         potentialType = loss.potentialType;
@@ -90,9 +90,9 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         super(el);
         initStateStore();
 
-        int id = el.getHydrographCount();
+        int id = el.getUnitSystem();
         lossParameter = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
-        lossParameter.setHydrographCount(id);
+        lossParameter.setUnitSystem(id);
         // The initial variable starts as UNSPECIFIED_VARIABLE so that the first grid key parsed
         // can choose between water content and moisture deficit.
         lossParameter.setValue(new HecDouble(0.0, -1));
@@ -112,7 +112,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
 
     @Override
     public void release() {
-        stateStore.release();
+        stateStore.closeAll();
         super.release();
     }
 
@@ -145,31 +145,31 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     public GridType getStateType(GreenAmptParameter parameter) {
-        return stateStore.getStateType(parameter);
+        return stateStore.getMode(parameter);
     }
 
     public String getConductivityGrid() {
-        return stateStore.getGridName(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
+        return stateStore.getSourceName(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
     }
 
     public String getMoistureDeficitGrid() {
-        return stateStore.getGridName(GreenAmptParameter.MOISTURE_DEFICIT);
+        return stateStore.getSourceName(GreenAmptParameter.MOISTURE_DEFICIT);
     }
 
     public String getInitialContentGrid() {
-        return stateStore.getGridName(GreenAmptParameter.INITIAL_CONTENT);
+        return stateStore.getSourceName(GreenAmptParameter.INITIAL_CONTENT);
     }
 
     public String getMaximumContentGrid() {
-        return stateStore.getGridName(GreenAmptParameter.SATURATED_CONTENT);
+        return stateStore.getSourceName(GreenAmptParameter.SATURATED_CONTENT);
     }
 
     public String getSuctionGrid() {
-        return stateStore.getGridName(GreenAmptParameter.WETTING_FRONT_SUCTION);
+        return stateStore.getSourceName(GreenAmptParameter.WETTING_FRONT_SUCTION);
     }
 
     public String getImperviousGrid() {
-        return stateStore.getGridName(GreenAmptParameter.PERCENT_IMPERVIOUS);
+        return stateStore.getSourceName(GreenAmptParameter.PERCENT_IMPERVIOUS);
     }
 
     /**
@@ -280,27 +280,27 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     public double getImperviousValue(GridCell cell) {
-        return getStateValue(stateStore, GreenAmptParameter.PERCENT_IMPERVIOUS, cell.getLocation());
+        return getValue(stateStore, GreenAmptParameter.PERCENT_IMPERVIOUS, cell.getLocation());
     }
 
     public double getConductivityValue(GridCell cell) {
-        return getStateValue(stateStore, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, cell.getLocation());
+        return getValue(stateStore, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, cell.getLocation());
     }
 
     public double getSuctionValue(GridCell cell) {
-        return getStateValue(stateStore, GreenAmptParameter.WETTING_FRONT_SUCTION, cell.getLocation());
+        return getValue(stateStore, GreenAmptParameter.WETTING_FRONT_SUCTION, cell.getLocation());
     }
 
     public double getMaximumContentValue(GridCell cell) {
-        return getStateValue(stateStore, GreenAmptParameter.SATURATED_CONTENT, cell.getLocation());
+        return getValue(stateStore, GreenAmptParameter.SATURATED_CONTENT, cell.getLocation());
     }
 
     public double getInitialContentValue(GridCell cell) {
-        return getStateValue(stateStore, GreenAmptParameter.INITIAL_CONTENT, cell.getLocation());
+        return getValue(stateStore, GreenAmptParameter.INITIAL_CONTENT, cell.getLocation());
     }
 
     public double getMoistureDeficitValue(GridCell cell) {
-        return getStateValue(stateStore, GreenAmptParameter.MOISTURE_DEFICIT, cell.getLocation());
+        return getValue(stateStore, GreenAmptParameter.MOISTURE_DEFICIT, cell.getLocation());
     }
 
     @Override
@@ -310,7 +310,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         // A grid reference is added only for parameters with a non-blank grid name. Each reference
         // carries the parameter's own format.
         for (GreenAmptParameter parameter : getStateParameters()) {
-            var name = stateStore.getGridName(parameter);
+            var name = stateStore.getSourceName(parameter);
             if (name == null || name.isBlank()) continue;
 
             source.addReference(new GageReference(source, name, parameter.getFormat()));
@@ -486,9 +486,9 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         };
 
         for (GreenAmptParameter parameter : getStateParameters()) {
-            if (stateStore.getStateType(parameter) != GridType.STATE_GRID) continue;
+            if (stateStore.getMode(parameter) != GridType.STATE_GRID) continue;
 
-            Collection<String> messages = stateStore.validate(parameter);
+            Collection<String> messages = stateStore.getColumnNames(parameter);
             messages.forEach((msg) -> {
                 ErrorProcessor.notifyError(msg, ErrorDestination.DISPLAYLIST);
             });
@@ -610,7 +610,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     public synchronized void setPercentIndex(int newHyd) {
         super.setPercentIndex(newHyd);
 
-        this.stateStore.setHydrographCount(newHyd);
+        this.stateStore.convertUnitSystem(newHyd);
     }
 
     @Override
@@ -646,13 +646,13 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         Element2[] locations = subbasin.getGridCells().stream()
                 .map(GridCell::getLocation)
                 .toArray(Element2[]::new);
-        int numHyds = subbasin.getHydrographCount();
+        int numHyds = subbasin.getUnitSystem();
 
-        return stateStore.computeStates(locations, numHyds);
+        return stateStore.collectRows(locations, numHyds);
     }
 
     public synchronized void setStates(ParameterSet[] states) {
-        stateStore.setStates(states);
+        stateStore.storeRows(states);
     }
 
     @Override
@@ -664,8 +664,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
 
         writer.println("     Initial Variable: " + getInitialVariable());
 
-        GridType type = stateStore.getStateType(GreenAmptParameter.PERCENT_IMPERVIOUS);
-        String name = stateStore.getGridName(GreenAmptParameter.PERCENT_IMPERVIOUS);
+        GridType type = stateStore.getMode(GreenAmptParameter.PERCENT_IMPERVIOUS);
+        String name = stateStore.getSourceName(GreenAmptParameter.PERCENT_IMPERVIOUS);
 
         writer.println("     Impervious Initial Type: " + type);
 
@@ -673,8 +673,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
             writer.println("     Impervious Grid: " + name);
         }
 
-        type = stateStore.getStateType(GreenAmptParameter.WETTING_FRONT_SUCTION);
-        name = stateStore.getGridName(GreenAmptParameter.WETTING_FRONT_SUCTION);
+        type = stateStore.getMode(GreenAmptParameter.WETTING_FRONT_SUCTION);
+        name = stateStore.getSourceName(GreenAmptParameter.WETTING_FRONT_SUCTION);
 
         writer.println("     Suction Initial Type: " + type);
 
@@ -682,8 +682,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
             writer.println("     Suction Grid: " + name);
         }
 
-        type = stateStore.getStateType(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
-        name = stateStore.getGridName(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
+        type = stateStore.getMode(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
+        name = stateStore.getSourceName(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
 
         writer.println("     Conductivity Initial Type: " + type);
 
@@ -694,8 +694,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         // Which content grids are printed depends on the initial variable. With
         // UNSPECIFIED_VARIABLE neither the deficit grid nor the content grids are listed.
         if (getInitialVariable().equals(InitialVariable.MOISTURE_DEFICIT)) {
-            type = stateStore.getStateType(GreenAmptParameter.MOISTURE_DEFICIT);
-            name = stateStore.getGridName(GreenAmptParameter.MOISTURE_DEFICIT);
+            type = stateStore.getMode(GreenAmptParameter.MOISTURE_DEFICIT);
+            name = stateStore.getSourceName(GreenAmptParameter.MOISTURE_DEFICIT);
 
             writer.println("     Moisture Deficit Initial Type: " + type);
 
@@ -703,8 +703,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
                 writer.println("     Moisture Deficit Grid: " + name);
             }
         } else if (getInitialVariable().equals(InitialVariable.WATER_CONTENT)) {
-            type = stateStore.getStateType(GreenAmptParameter.INITIAL_CONTENT);
-            name = stateStore.getGridName(GreenAmptParameter.INITIAL_CONTENT);
+            type = stateStore.getMode(GreenAmptParameter.INITIAL_CONTENT);
+            name = stateStore.getSourceName(GreenAmptParameter.INITIAL_CONTENT);
 
             writer.println("     Initial Content Initial Type: " + type);
 
@@ -712,8 +712,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
                 writer.println("     Initial Content Grid: " + name);
             }
 
-            type = stateStore.getStateType(GreenAmptParameter.SATURATED_CONTENT);
-            name = stateStore.getGridName(GreenAmptParameter.SATURATED_CONTENT);
+            type = stateStore.getMode(GreenAmptParameter.SATURATED_CONTENT);
+            name = stateStore.getSourceName(GreenAmptParameter.SATURATED_CONTENT);
 
             writer.println("     Maximum Content Initial Type: " + type);
 
@@ -815,7 +815,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
 
     @Override
     protected void notifyParameterChange(Parameter<?> parameter) {
-        super.attachParameter(parameter);
+        super.onStateChange(parameter);
     }
 
     @Override
@@ -905,10 +905,10 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         var lossSet = createLossDataSet();
         var paramSet = createParameterSet();
         var stateSchema = createStateSchema();
-        stateStore = GridStateStore.builder()
-                .element(subbasin)
-                .dataSource(lossSet, paramSet)
-                .schema(stateSchema)
+        stateStore = ResultsManager.builder()
+                .setBasin(subbasin)
+                .setSource(lossSet, paramSet)
+                .setConverters(stateSchema)
                 .build();
     }
 
@@ -916,11 +916,11 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
      * Setting the current type again returns early, with no event and no modified mark.
      */
     public void setStateType(GreenAmptParameter parameter, GridType type) {
-        if (stateStore.getStateType(parameter) == type) {
+        if (stateStore.getMode(parameter) == type) {
             return;
         }
 
-        stateStore.setStateType(parameter, type);
+        stateStore.setMode(parameter, type);
         notifyStateTypeChanged(parameter);
     }
 
@@ -931,7 +931,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
      * matcher used by the rename and remove methods.
      */
     private int setGrid(GreenAmptParameter parameter, String name) {
-        var curName = stateStore.getGridName(parameter);
+        var curName = stateStore.getSourceName(parameter);
 
         if (name == null || Objects.equals(curName, name)) {
             return -1;
@@ -940,14 +940,14 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         // Assigning a grid switches the parameter to STATE_GRID first, so a grid name is never
         // stored while the parameter uses another initial type. This sends a state-type event
         // before the grid event.
-        if (stateStore.getStateType(parameter) != GridType.STATE_GRID) {
+        if (stateStore.getMode(parameter) != GridType.STATE_GRID) {
             setStateType(parameter, GridType.STATE_GRID);
         }
 
         // The grid is looked up by name and by the parameter's own format, so the same name under
         // a different format finds a different entry or none.
         CropGrid grid = ProjectDataRegistry.getGridData().get(name, parameter.getFormat());
-        stateStore.setGrid(parameter, grid);
+        stateStore.setStateGrid(parameter, grid);
         notifyGridChanged(parameter);
         return 0;
     }
@@ -957,7 +957,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
      * so every callback gets the value that was just stored.
      */
     private void notifyStateTypeChanged(GreenAmptParameter parameter) {
-        var type = stateStore.getStateType(parameter);
+        var type = stateStore.getMode(parameter);
         Consumer<BasinLossAdapter> task;
 
         switch (parameter) {
@@ -999,7 +999,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
      * name.
      */
     private void notifyGridChanged(GreenAmptParameter parameter) {
-        var name = stateStore.getGridName(parameter);
+        var name = stateStore.getSourceName(parameter);
         Consumer<BasinLossAdapter> task;
 
         switch (parameter) {
@@ -1045,11 +1045,11 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
                 .map(GridCell::getLocation)
                 .toArray(Element2[]::new);
 
-        return getStateValues(stateStore, parameter, locations);
+        return getValuesFor(stateStore, parameter, locations);
     }
 
     public boolean supports(Descriptor parameter) {
-        return stateStore.supports(parameter);
+        return stateStore.isPersisted(parameter);
     }
 
     private DataSourceFactory createLossDataSet() {
@@ -1063,22 +1063,22 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     /**
      * Every state parameter is stored as a DOUBLE column.
      */
-    private static ColumnDefinition[] createParameters() {
+    private static ColumnDef[] createParameters() {
         return getStateParameters().stream()
-                .map(p -> ColumnDefinition.of(p, JDBCType.DOUBLE))
-                .toArray(ColumnDefinition[]::new);
+                .map(p -> ColumnDef.of(p, JDBCType.DOUBLE))
+                .toArray(ColumnDef[]::new);
     }
 
     private static TableSchema createParameterSet() {
-        return TableSchema.of(GridStateRecord.class,
+        return TableSchema.create(GridCellIdentifier.class,
                 createParameters());
     }
 
-    private static StateSchema createStateSchema() {
-        var builder = StateSchema.builder();
+    private static UnitConverters createStateSchema() {
+        var builder = UnitConverters.builder();
         for (var param : getStateParameters()) {
-            builder.setUnit(param, param.getUnit2());
-            builder.setUsUnit(param, param.getUsUnit());
+            builder.withSecondaryUnit(param, param.getUnit2());
+            builder.withPrimaryUnit(param, param.getUsUnit());
         }
 
         return builder.build();

@@ -19,9 +19,9 @@ import hms.model.basin.GridType;
 import hms.model.basin.LossMethodType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
-import hms.model.basin.grid.GridStateBuilder;
-import hms.model.basin.grid.GridStateStore;
-import hms.model.basin.storage.GridCellRecord;
+import hms.model.basin.definition.GridCellIdentifier;
+import hms.model.basin.grid.ResultsManager;
+import hms.model.basin.grid.UnitConverters;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
@@ -29,9 +29,9 @@ import hms.model.data.DataUtil;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
 import hms.model.data.entry.DataSourceFactory;
-import hms.table.ColumnDefinition;
+import hms.db.ColumnDef;
 import hms.db.ParameterSet;
-import hms.table.TableSpecification;
+import hms.db.TableSchema;
 import hms.util.ParseUtil;
 import hms.util.ParsedLine;
 
@@ -97,7 +97,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     /**
      * Curve number grid name and type of grid
      */
-    private GridStateStore curveNumberState;
+    private ResultsManager curveNumberState;
 
     /**
      * Constructor for the Gridded SCS Loss.  Initializes the member values.
@@ -113,11 +113,11 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
         potentialRetention.setPrecision(id);
         initialAbstraction = new ModelParameter(defaultInitialAbstraction);
         initialAbstraction.setPrecision(id);
-        this.undefinedParameter = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
-        this.undefinedParameter.setPrecision(id);
+        this.lossParameter = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
+        this.lossParameter.setPrecision(id);
         // The fixed values are set only after the precision, so they take the subbasin precision;
         // the defaults are a scale factor of 1.0 and a ratio of 0.2.
-        this.undefinedParameter.setValue(new HecDouble(0.0, -1));
+        this.lossParameter.setValue(new HecDouble(0.0, -1));
         potentialRetention.setValue(new HecDouble(1.0, 1));
         initialAbstraction.setValue(new HecDouble(0.2, 1));
     }
@@ -130,7 +130,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
         super(metric, sb);
         // The copy gets its own grid state, so edits to the copy leave the source subbasin
         // unchanged.
-        this.curveNumberState = GridStateStore.copyOf(metric.curveNumberState);
+        this.curveNumberState = ResultsManager.copy(metric.curveNumberState);
         potentialRetention = new ModelParameter(metric.getPotentialRetention());
         initialAbstraction = new ModelParameter(metric.getInitialAbstraction());
     }
@@ -145,7 +145,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     @Override
     public void reset()
     {
-        curveNumberState.cleanup();
+        curveNumberState.closeAll();
         // Local state is released first, then the base cleanup runs.
         super.reset();
     }
@@ -236,7 +236,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
         getPotentialRetention().setPrecision(precision);
         getInitialAbstraction().setPrecision(precision);
         // Both parameters and the grid state are updated before the base, so they stay in step.
-        curveNumberState.setPrecision(precision);
+        curveNumberState.convertUnitSystem(precision);
         super.setPercentIndex(precision);
     }
 
@@ -245,7 +245,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
      */
     public GridType getCurveNumberInitialType()
     {
-        return curveNumberState.getInitialType(ScsLossParameter.CURVE_NUMBER);
+        return curveNumberState.getMode(ScsLossParameter.CURVE_NUMBER);
     }
 
     /**
@@ -253,7 +253,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
      */
     public String getCurveNumberGrid()
     {
-        return curveNumberState.getGridName(ScsLossParameter.CURVE_NUMBER);
+        return curveNumberState.getSourceName(ScsLossParameter.CURVE_NUMBER);
     }
 
     /**
@@ -333,7 +333,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
                         ErrorDestination.DISPLAYLIST);
                 sev++;
             } else {
-                Collection<String> errors = curveNumberState.validate(ScsLossParameter.CURVE_NUMBER);
+                Collection<String> errors = curveNumberState.getColumnNames(ScsLossParameter.CURVE_NUMBER);
                 errors.forEach(msg -> ErrorProcessor.notifyError(msg, ErrorDestination.DISPLAYLIST));
                 // Each grid validation message counts as one error.
                 sev += errors.size();
@@ -376,8 +376,8 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void clearState() {
+        super.clearState();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
     
     public double getCurveNumber(GridCell cell) {
-        return getGridValue(curveNumberState, ScsLossParameter.CURVE_NUMBER,
+        return getValue(curveNumberState, ScsLossParameter.CURVE_NUMBER,
                 cell.getLocation());
     }
 
@@ -426,11 +426,11 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
                         .toArray(Element2[]::new);
         int precision = subbasin.getPrecision();
         // Records are given in subbasin cell order with the subbasin precision.
-        return curveNumberState.getRecords(elements, precision);
+        return curveNumberState.collectRows(elements, precision);
     }
     
     public synchronized void setCurveNumberRecords(ParameterSet[] records){
-    	curveNumberState.setRecords(records);
+    	curveNumberState.storeRows(records);
     }
     
     /**
@@ -446,8 +446,8 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
             return retVal;
         }
 
-        GridType type = curveNumberState.getInitialType(ScsLossParameter.CURVE_NUMBER);
-        String curveNumber = curveNumberState.getGridName(ScsLossParameter.CURVE_NUMBER);
+        GridType type = curveNumberState.getMode(ScsLossParameter.CURVE_NUMBER);
+        String curveNumber = curveNumberState.getSourceName(ScsLossParameter.CURVE_NUMBER);
         hmsWriter.println("     Curve Number Initial Type: " + type);        
         // The grid line is written only for a state grid with a name, so the type line alone can
         // stand for it.
@@ -542,7 +542,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
 
     @Override
     protected void notifyParameterChange(Parameter<?> parameter) {
-        super.fireParameterChanged(parameter);
+        super.onStateChange(parameter);
         List<Object> snapshot;
         // The listener list is copied under its lock, so callbacks run without holding it.
         synchronized (this.listeners) {
@@ -636,7 +636,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     public ParameterOwner transform(ModelParameter parameter) {
         GriddedScsLoss result = null;
         // Only this id and a gridded SCS descriptor match; otherwise null is returned.
-        if (this.getId() == parameter.getOwnerId() && parameter.getDescriptor() instanceof GriddedScsParameter) {
+        if (this.getIndex() == parameter.getIndex() && parameter.getDescriptor() instanceof GriddedScsParameter) {
             result = this;
         }
         return result;
@@ -696,43 +696,43 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
 
     private void initCurveNumberState() {
         DataSourceFactory dataSourceFactory = createDataKey();
-        TableSpecification specification = createSpecification();
-        GridStateBuilder stateDefinition = createStateDefinition();
-        curveNumberState = GridStateStore.builder() //
-                .forSubbasin(subbasin) //
-                .dataSource(dataSourceFactory, specification) //
-                .stateDefinition(stateDefinition) //
+        TableSchema specification = createSpecification();
+        UnitConverters stateDefinition = createStateDefinition();
+        curveNumberState = ResultsManager.builder() //
+                .setBasin(subbasin) //
+                .setSource(dataSourceFactory, specification) //
+                .setConverters(stateDefinition) //
                 .build();
     }
 
     private void setParameterInitialType(ScsLossParameter parameter, GridType type) {
         // An unchanged type sends no notification and does not mark the model modified.
-        if (curveNumberState.getInitialType(parameter) == type) {
+        if (curveNumberState.getMode(parameter) == type) {
             return;
         }
-        curveNumberState.setInitialType(parameter, type);
+        curveNumberState.setMode(parameter, type);
         notifyInitialTypeChanged(parameter);
     }
 
     private void setParameterGrid(ScsLossParameter parameter, String name) {
-        String oldName = curveNumberState.getGridName(parameter);
+        String oldName = curveNumberState.getSourceName(parameter);
         // A null name is ignored; it does not clear the grid. Use "" to clear it.
         if (name == null || name.equals(oldName)) {
             return;
         }
-        if (curveNumberState.getInitialType(parameter) != GridType.STATE_GRID) {
+        if (curveNumberState.getMode(parameter) != GridType.STATE_GRID) {
             // Choosing a grid switches the type to STATE_GRID first, which sends its own
             // notification.
             setParameterInitialType(parameter, GridType.STATE_GRID);
         }
-        CropGrid grid = ProjectDataRegistry.getInstance().getGrid(
-                name, parameter.getDataType());
-        curveNumberState.setGrid(parameter, grid);
+        CropGrid grid = ProjectDataRegistry.getGridData().getGrid(
+                name, parameter.getFormat());
+        curveNumberState.setStateGrid(parameter, grid);
         notifyGridChanged(parameter);
     }
 
     private void notifyInitialTypeChanged(ScsLossParameter parameter) {
-        GridType type = curveNumberState.getInitialType(parameter);
+        GridType type = curveNumberState.getMode(parameter);
         Consumer<GriddedScsListener> notifier = switch(parameter) {
             case CURVE_NUMBER -> c -> c.onCurveNumberTypeChanged(type);
             default -> c -> {};
@@ -741,7 +741,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     private void notifyGridChanged(ScsLossParameter parameter) {
-        String name = curveNumberState.getGridName(parameter);
+        String name = curveNumberState.getSourceName(parameter);
         Consumer<GriddedScsListener> notifier = switch(parameter) {
             case CURVE_NUMBER -> c -> c.onCurveNumberGridChanged(name);
             default -> c -> {};
@@ -771,14 +771,14 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
         return BasinFileLocator.locate(subbasin.getBasinModel()).toString();
     }
 
-    private static ColumnDefinition[] getParameterDefinitions() {
-        return new ColumnDefinition[]{
-                ColumnDefinition.of(ScsLossParameter.CURVE_NUMBER, JDBCType.DOUBLE),
+    private static ColumnDef[] getParameterDefinitions() {
+        return new ColumnDef[]{
+                ColumnDef.of(ScsLossParameter.CURVE_NUMBER, JDBCType.DOUBLE),
             };
     }
-    private static TableSpecification createSpecification() {
-        return TableSpecification.of(
-                GridCellRecord.class,
+    private static TableSchema createSpecification() {
+        return TableSchema.create(
+                GridCellIdentifier.class,
                 getParameterDefinitions());
     }
 
@@ -786,17 +786,17 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
      * The curve number is dimensionless in both the grid and the parameter, so no unit conversion
      * happens.
      */
-    private static GridStateBuilder createStateDefinition() {
-        return GridStateBuilder.builder() //
-                .gridUnit(ScsLossParameter.CURVE_NUMBER, AbstractUnit.ONE) //
-                .parameterUnit(ScsLossParameter.CURVE_NUMBER, AbstractUnit.ONE) //
+    private static UnitConverters createStateDefinition() {
+        return UnitConverters.builder() //
+                .withPrimaryUnit(ScsLossParameter.CURVE_NUMBER, AbstractUnit.ONE) //
+                .withSecondaryUnit(ScsLossParameter.CURVE_NUMBER, AbstractUnit.ONE) //
                 .build();
     }
 
 
     
     public boolean isValidFor(Descriptor descriptor) {
-        return curveNumberState.isValidFor(descriptor);
+        return curveNumberState.isPersisted(descriptor);
     }
     
     @Override
@@ -804,7 +804,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
         Element2[] locations = Arrays.stream(cells)//
                 .map(GridCell::getLocation)//
                 .toArray(Element2[]::new);
-        return getGridValues(curveNumberState, descriptor, locations);
+        return getValuesFor(curveNumberState, descriptor, locations);
 
     }
     

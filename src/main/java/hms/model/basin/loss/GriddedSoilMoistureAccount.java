@@ -11,26 +11,27 @@ import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.UnitType;
 import hms.PatternType;
-import hms.db.ColumnSpec;
+import hms.db.ColumnDef;
 import hms.db.ParameterSet;
-import hms.db.TableSpec;
+import hms.db.TableSchema;
 import hms.model.Descriptor;
 import hms.model.Element2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
-import hms.model.ParameterKey;
+import hms.model.DefaultOption;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
-import hms.model.basin.ElementMethod;
+import hms.model.basin.LossMethodType;
 import hms.model.basin.GridType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
 import hms.model.basin.canopy.Canopy;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.canopy.GriddedSimpleCanopy;
-import hms.model.basin.grid.GridSpec;
-import hms.model.basin.grid.GridSpecBuilder;
-import hms.model.basin.gridded.GridBasinSpec;
+import hms.model.basin.grid.ResultsManager;
+import hms.model.basin.grid.UnitConverters;
+import hms.model.basin.grid.UnitConvertersBuilder;
+import hms.model.basin.definition.GridCellIdentifier;
 import hms.model.basin.surface.ComponentSource;
 import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.basin.surface.SurfaceMethod;
@@ -50,7 +51,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
 import hms.model.data.entry.DataSourceFactory;
-import hms.parse.KeyRegistry;
+import hms.util.ParseUtil;
 import hms.util.ParsedLine;
 import hms.geo.BasinFileLocator;
 import app.grid.GridCell;
@@ -74,7 +75,7 @@ import java.util.logging.Logger;
  * time series, chosen by a variation type and name.
  */
 public class GriddedSoilMoistureAccount extends HydrologyEvent
-	implements ElementMethod, Computable {
+	implements LossMethodType, Computable {
 
 	private static final Logger LOG = Logger.getLogger(GriddedSoilMoistureAccount.class.getName());
 	/**
@@ -109,7 +110,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	private final ModelParameter soilStorage;
 	private final ModelParameter gw1Storage;
 	private final ModelParameter gw2Storage;
-	private hms.model.basin.grid.GridState gridState;
+	private ResultsManager gridState;
 	private SimulationTimeSeries soilStorageSeries;
 	private SimulationTimeSeries soilPercolationSeries;
 	private SimulationTimeSeries soilSaturationSeries;
@@ -169,7 +170,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		// Percent impervious starts at 0 with no variation. Only its value is set here; its key is
 		// left undefined.
 		double min = 0;
-		lossParameter = new ModelParameter(ParameterKey.UNDEFINED, new ParameterValue());
+		lossParameter = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
 		lossParameter.setTimeStep(interval);
 		lossParameter.setValue(new HecDouble(min, -1));
 		
@@ -204,7 +205,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		Subbasin owner) {
 		super(parentModel, owner);		
 		// Grid state is copied, not shared, so grid edits on the copy leave the parent unchanged.
-		gridState = hms.model.basin.grid.GridState.copyOf(parentModel.gridState);
+		gridState = ResultsManager.copy(parentModel.gridState);
 		groundwaterLayers = parentModel.getGroundwaterLayers();
 		soilStorage = new ModelParameter(parentModel.getSoilStorage());
 		gw1Storage = new ModelParameter(parentModel.getGw1Storage());
@@ -243,38 +244,38 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	public void reset() {
 		// Releases the grid storage first, then each variation object, and only then the base
 		// class. Fields are set to null so a second dispose call is harmless for this class.
-		gridState.dispose();
+		gridState.closeAll();
 
 		if (soilInfiltrationPattern != null) {
-			soilInfiltrationPattern.dispose();
+			soilInfiltrationPattern.detach();
 			soilInfiltrationPattern = null;
 		}
 		if (soilInfiltrationSeriesRef != null) {
-			soilInfiltrationSeriesRef.dispose();
+			soilInfiltrationSeriesRef.detach();
 			soilInfiltrationSeriesRef = null;
 		}
 		if (soilPercolationPattern != null) {
-			soilPercolationPattern.dispose();
+			soilPercolationPattern.detach();
 			soilPercolationPattern = null;
 		}
 		if (soilPercolationSeriesRef != null) {
-			soilPercolationSeriesRef.dispose();
+			soilPercolationSeriesRef.detach();
 			soilPercolationSeriesRef = null;
 		}
 		if (soilCapacityPattern != null) {
-			soilCapacityPattern.dispose();
+			soilCapacityPattern.detach();
 			soilCapacityPattern = null;
 		}
 		if (soilCapacitySeriesRef != null) {
-			soilCapacitySeriesRef.dispose();
+			soilCapacitySeriesRef.detach();
 			soilCapacitySeriesRef = null;
 		}
 		if (tensionCapacityPattern != null) {
-			tensionCapacityPattern.dispose();
+			tensionCapacityPattern.detach();
 			tensionCapacityPattern = null;
 		}
 		if (tensionCapacitySeriesRef != null) {
-			tensionCapacitySeriesRef.dispose();
+			tensionCapacitySeriesRef.detach();
 			tensionCapacitySeriesRef = null;
 		}
 		
@@ -303,35 +304,35 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	/* Mode Methods Section */
 
 	public GridType getSoilStorageCapacityState() {
-		return gridState.getState(BasinParameter.SOIL_STORAGE_CAPACITY);
+		return gridState.getMode(BasinParameter.SOIL_STORAGE_CAPACITY);
 	}
 
 	public GridType getSoilInfiltrationRateState() {
-		return gridState.getState(BasinParameter.SOIL_INFILTRATION_RATE);
+		return gridState.getMode(BasinParameter.SOIL_INFILTRATION_RATE);
 	}
 
 	public GridType getSoilTensionCapacityState() {
-		return gridState.getState(BasinParameter.SOIL_TENSION_CAPACITY);
+		return gridState.getMode(BasinParameter.SOIL_TENSION_CAPACITY);
 	}
 
 	public GridType getSoilPercRateState() {
-		return gridState.getState(BasinParameter.SOIL_PERC_RATE);
+		return gridState.getMode(BasinParameter.SOIL_PERC_RATE);
 	}
 
 	public String getSoilStorageCapacityGrid() {
-		return gridState.getGridName(BasinParameter.SOIL_STORAGE_CAPACITY);
+		return gridState.getSourceName(BasinParameter.SOIL_STORAGE_CAPACITY);
 	}
 
 	public String getSoilInfiltrationRateGrid() {
-		return gridState.getGridName(BasinParameter.SOIL_INFILTRATION_RATE);
+		return gridState.getSourceName(BasinParameter.SOIL_INFILTRATION_RATE);
 	}
 
 	public String getSoilTensionCapacityGrid() {
-		return gridState.getGridName(BasinParameter.SOIL_TENSION_CAPACITY);
+		return gridState.getSourceName(BasinParameter.SOIL_TENSION_CAPACITY);
 	}
 
 	public String getSoilPercRateGrid() {
-		return gridState.getGridName(BasinParameter.SOIL_PERC_RATE);
+		return gridState.getSourceName(BasinParameter.SOIL_PERC_RATE);
 	}
 
 	/* GroundWater Methods Section */
@@ -361,51 +362,51 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	public GridType getGw1StorageCapacityState() {
-		return gridState.getState(BasinParameter.GW1_STORAGE_CAPACITY);
+		return gridState.getMode(BasinParameter.GW1_STORAGE_CAPACITY);
 	}
 
 	public GridType getGw2StorageCapacityState() {
-		return gridState.getState(BasinParameter.GW2_STORAGE_CAPACITY);
+		return gridState.getMode(BasinParameter.GW2_STORAGE_CAPACITY);
 	}
 
 	public GridType getGw1RouteCoeffState() {
-		return gridState.getState(BasinParameter.GW1_ROUTE_COEFF);
+		return gridState.getMode(BasinParameter.GW1_ROUTE_COEFF);
 	}
 
 	public GridType getGw2RouteCoeffState() {
-		return gridState.getState(BasinParameter.GW2_ROUTE_COEFF);
+		return gridState.getMode(BasinParameter.GW2_ROUTE_COEFF);
 	}
 
 	public GridType getGw1PercRateState() {
-		return gridState.getState(BasinParameter.GW1_PERC_RATE);
+		return gridState.getMode(BasinParameter.GW1_PERC_RATE);
 	}
 
 	public GridType getGw2PercRateState() {
-		return gridState.getState(BasinParameter.GW2_PERC_RATE);
+		return gridState.getMode(BasinParameter.GW2_PERC_RATE);
 	}
 
 	public String getGw1StorageCapacityGrid() {
-		return gridState.getGridName(BasinParameter.GW1_STORAGE_CAPACITY);
+		return gridState.getSourceName(BasinParameter.GW1_STORAGE_CAPACITY);
 	}
 
 	public String getGw2StorageCapacityGrid() {
-		return gridState.getGridName(BasinParameter.GW2_STORAGE_CAPACITY);
+		return gridState.getSourceName(BasinParameter.GW2_STORAGE_CAPACITY);
 	}
 
 	public String getGw1RouteCoeffGrid() {
-		return gridState.getGridName(BasinParameter.GW1_ROUTE_COEFF);
+		return gridState.getSourceName(BasinParameter.GW1_ROUTE_COEFF);
 	}
 
 	public String getGw2RouteCoeffGrid() {
-		return gridState.getGridName(BasinParameter.GW2_ROUTE_COEFF);
+		return gridState.getSourceName(BasinParameter.GW2_ROUTE_COEFF);
 	}
 
 	public String getGw1PercRateGrid() {
-		return gridState.getGridName(BasinParameter.GW1_PERC_RATE);
+		return gridState.getSourceName(BasinParameter.GW1_PERC_RATE);
 	}
 
 	public String getGw2PercRateGrid() {
-		return gridState.getGridName(BasinParameter.GW2_PERC_RATE);
+		return gridState.getSourceName(BasinParameter.GW2_PERC_RATE);
 	}
 
 	public PatternType getSoilInfiltrationVariationTypeValue() {
@@ -508,7 +509,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		Canopy canopy = getCanopy(true);
 
 		if (canopy.getMethod().equals(CanopyMethod.GRIDDED_SIMPLE))
-			modCount = ((GriddedSimpleCanopy) canopy).setInitialStorage(value);
+			modCount = ((GriddedSimpleCanopy) canopy).setStoragePercent(value);
 
 		return modCount;
 	}
@@ -522,7 +523,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		ComponentSource loss = getSurface(true);
 
 		if (loss.getMethod().equals(SurfaceMethod.GRIDDED_SIMPLE))
-			modCount = ((GriddedSimpleSurface) loss).setInitialStorage(value);
+			modCount = ((GriddedSimpleSurface) loss).updateValue(value);
 
 		return modCount;
 	}
@@ -610,7 +611,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		ComponentSource loss = getSurface(true);
 		if (loss.getMethod()
 			.equals(SurfaceMethod.GRIDDED_SIMPLE))
-			((GriddedSimpleSurface) loss).setCapacityGrid(path);
+			((GriddedSimpleSurface) loss).setStorageCapacityGrid(path);
 
 	}
 
@@ -753,11 +754,11 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 */
 	private void rebuildSoilInfiltrationVariation(PatternType type, String name) {
 		if (soilInfiltrationPattern != null) {
-			soilInfiltrationPattern.dispose();
+			soilInfiltrationPattern.detach();
 			soilInfiltrationPattern = null;
 		}
 		if (soilInfiltrationSeriesRef != null) {
-			soilInfiltrationSeriesRef.dispose();
+			soilInfiltrationSeriesRef.detach();
 			soilInfiltrationSeriesRef = null;
 		}
 		
@@ -824,11 +825,11 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 
 	private void rebuildSoilPercolationVariation(PatternType type, String name) {
 		if (soilPercolationPattern != null) {
-			soilPercolationPattern.dispose();
+			soilPercolationPattern.detach();
 			soilPercolationPattern = null;
 		}
 		if (soilPercolationSeriesRef != null) {
-			soilPercolationSeriesRef.dispose();
+			soilPercolationSeriesRef.detach();
 			soilPercolationSeriesRef = null;
 		}
 		
@@ -895,11 +896,11 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 
 	private void rebuildSoilCapacityVariation(PatternType type, String name) {
 		if (soilCapacityPattern != null) {
-			soilCapacityPattern.dispose();
+			soilCapacityPattern.detach();
 			soilCapacityPattern = null;
 		}
 		if (soilCapacitySeriesRef != null) {
-			soilCapacitySeriesRef.dispose();
+			soilCapacitySeriesRef.detach();
 			soilCapacitySeriesRef = null;
 		}
 		
@@ -966,11 +967,11 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 
 	private void rebuildTensionCapacityVariation(PatternType type, String name) {
 		if (tensionCapacityPattern != null) {
-			tensionCapacityPattern.dispose();
+			tensionCapacityPattern.detach();
 			tensionCapacityPattern = null;
 		}
 		if (tensionCapacitySeriesRef != null) {
-			tensionCapacitySeriesRef.dispose();
+			tensionCapacitySeriesRef.detach();
 			tensionCapacitySeriesRef = null;
 		}
 		
@@ -1055,7 +1056,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		msgArgs[0] = getSubbasin().getName();
 		msgArgs[1] = getSubbasin().getBasin().name();
 
-		validateComponents();
+		refreshBasin();
 		if (getSubbasin().getCanopyMethod().equals(CanopyMethod.NONE)) {
 			reportError(42518, msgArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
@@ -1065,10 +1066,10 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		List<BasinParameter> parameters = getParametersForLayers(getGroundwaterLayers());
 		for (BasinParameter parameter : parameters) {
 			// Parameters that are not in grid state get no grid checks.
-			if (gridState.getState(parameter) != GridType.STATE_GRID) {
+			if (gridState.getMode(parameter) != GridType.STATE_GRID) {
 				continue;
 			}
-			Collection<String> errorMessages = gridState.validate(parameter);
+			Collection<String> errorMessages = gridState.getColumnNames(parameter);
 			errorMessages.forEach(
 				message -> ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST));
 			errors += errorMessages.size();
@@ -1693,25 +1694,25 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 
 	public double getSoilStorageCapacityAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.SOIL_STORAGE_CAPACITY,
+		return getValue(gridState, BasinParameter.SOIL_STORAGE_CAPACITY,
 				element.getElement());
 	}
 
 	public double getSoilInfiltrationRateAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.SOIL_INFILTRATION_RATE,
+		return getValue(gridState, BasinParameter.SOIL_INFILTRATION_RATE,
 				element.getElement());
 	}
 
 	public double getSoilTensionCapacityAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.SOIL_TENSION_CAPACITY,
+		return getValue(gridState, BasinParameter.SOIL_TENSION_CAPACITY,
 				element.getElement());
 	}
 
 	public double getSoilPercRateAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.SOIL_PERC_RATE,
+		return getValue(gridState, BasinParameter.SOIL_PERC_RATE,
 				element.getElement());
 	}
 
@@ -1749,37 +1750,37 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 
 	public double getGw1StorageCapacityAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.GW1_STORAGE_CAPACITY,
+		return getValue(gridState, BasinParameter.GW1_STORAGE_CAPACITY,
 				element.getElement());
 	}
 
 	public double getGw2StorageCapacityAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.GW2_STORAGE_CAPACITY,
+		return getValue(gridState, BasinParameter.GW2_STORAGE_CAPACITY,
 				element.getElement());
 	}
 
 	public double getGw1RouteCoeffAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.GW1_ROUTE_COEFF,
+		return getValue(gridState, BasinParameter.GW1_ROUTE_COEFF,
 				element.getElement());
 	}
 
 	public double getGw2RouteCoeffAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.GW2_ROUTE_COEFF,
+		return getValue(gridState, BasinParameter.GW2_ROUTE_COEFF,
 				element.getElement());
 	}
 
 	public double getGw1PercRateAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.GW1_PERC_RATE,
+		return getValue(gridState, BasinParameter.GW1_PERC_RATE,
 				element.getElement());
 	}
 
 	public double getGw2PercRateAt(
 		GridCell element) {
-		return getGridValue(gridState, BasinParameter.GW2_PERC_RATE,
+		return getValue(gridState, BasinParameter.GW2_PERC_RATE,
 				element.getElement());
 	}
 
@@ -1822,7 +1823,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		getSoilStorage().setTimeStep(minutes);
 		getGw1Storage().setTimeStep(minutes);
 		getGw2Storage().setTimeStep(minutes);
-		gridState.setTimeStep(minutes);
+		gridState.convertUnitSystem(minutes);
 		super.setTimeInterval(minutes);
 	}
 
@@ -1873,12 +1874,12 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		// layer are still reported as in use.
 		List<BasinParameter> parameters = getCapacityParameters();
 		for (BasinParameter parameter : parameters) {
-			String grid = gridState.getGridName(parameter);
+			String grid = gridState.getSourceName(parameter);
 			if (grid == null || grid.isBlank()) {
 				continue;
 			}
 			source.addReference(
-				new GageReference(source, grid, parameter.getDataType()));
+				new GageReference(source, grid, parameter.getFormat()));
 		}
 		
 		String name = getSoilInfiltrationVariationNameValue();
@@ -2217,11 +2218,11 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public int resetSeriesIntervals() {
+	public int getStepCount() {
 		// Returns the interval from the base class. The subbasin's time step is applied to this
 		// class's series but is not returned.
-		int minutes = super.resetSeriesIntervals();
-		int value = parentElement.getTimeStep();
+		int minutes = super.getStepCount();
+		int value = subbasin.getTimeStep();
 		
 		getSoilStorageSeries().resetInterval(value);
 		getSoilPercolationSeries().resetInterval(value);
@@ -2245,11 +2246,11 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		Element2[] eArray = subbasin.getGridCells().stream()
 			.map(GridCell::getElement).toArray(Element2[]::new);
 		int interval = subbasin.getTimeStep();
-		return gridState.computeParameterSets(eArray, interval);
+		return gridState.collectRows(eArray, interval);
 	}
 
 	public synchronized void setGridResults(ParameterSet[] results) {
-		gridState.setParameterSets(results);
+		gridState.storeRows(results);
 	}
 	
 // ------------------------------------
@@ -2268,8 +2269,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		getGw1Storage().write(writer);
 		getGw2Storage().write(writer);
 		
-		GridType type = gridState.getState(BasinParameter.SOIL_STORAGE_CAPACITY);
-		String path = gridState.getGridName(BasinParameter.SOIL_STORAGE_CAPACITY);
+		GridType type = gridState.getMode(BasinParameter.SOIL_STORAGE_CAPACITY);
+		String path = gridState.getSourceName(BasinParameter.SOIL_STORAGE_CAPACITY);
 		// The initial type is always written. The grid line follows only in STATE_GRID with a
 		// non-blank path, so reading a grid line also sets STATE_GRID.
 		writer.println("     Soil Capacity Initial Type: " + type);
@@ -2278,24 +2279,24 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			writer.println("     Soil Capacity Grid: " + path);
 		}
 
-		type = gridState.getState(BasinParameter.SOIL_INFILTRATION_RATE);
-		path = gridState.getGridName(BasinParameter.SOIL_INFILTRATION_RATE);
+		type = gridState.getMode(BasinParameter.SOIL_INFILTRATION_RATE);
+		path = gridState.getSourceName(BasinParameter.SOIL_INFILTRATION_RATE);
 		writer.println("     Soil Infiltration Rate Initial Type: " + type);
 		if (type == GridType.STATE_GRID &&
 			path.isBlank() == false) {
 			writer.println("     Soil Infiltration Rate Grid: " + path);
 		}
 		
-		type = gridState.getState(BasinParameter.SOIL_TENSION_CAPACITY);
-		path = gridState.getGridName(BasinParameter.SOIL_TENSION_CAPACITY);
+		type = gridState.getMode(BasinParameter.SOIL_TENSION_CAPACITY);
+		path = gridState.getSourceName(BasinParameter.SOIL_TENSION_CAPACITY);
 		writer.println("     Soil Tension Zone Capacity Initial Type: " + type);
 		if (type == GridType.STATE_GRID &&
 			path.isBlank() == false) {
 			writer.println("     Soil Tension Zone Capacity Grid: " + path);
 		}
 		
-		type = gridState.getState(BasinParameter.SOIL_PERC_RATE);
-		path = gridState.getGridName(BasinParameter.SOIL_PERC_RATE);
+		type = gridState.getMode(BasinParameter.SOIL_PERC_RATE);
+		path = gridState.getSourceName(BasinParameter.SOIL_PERC_RATE);
 		writer.println("     Soil Percolation Rate Initial Type: " + type);
 		if (type == GridType.STATE_GRID &&
 			path.isBlank() == false) {
@@ -2308,24 +2309,24 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		if (groundwaterLayers >= 1) {
 			writer.println("     Groundwater Layer: 1");
 			
-			type = gridState.getState(BasinParameter.GW1_STORAGE_CAPACITY);
-			path = gridState.getGridName(BasinParameter.GW1_STORAGE_CAPACITY);
+			type = gridState.getMode(BasinParameter.GW1_STORAGE_CAPACITY);
+			path = gridState.getSourceName(BasinParameter.GW1_STORAGE_CAPACITY);
 			writer.println("     Groundwater Capacity Initial Type: " + type);
 			if (type == GridType.STATE_GRID &&
 				path.isBlank() == false) {
 				writer.println("     Groundwater Capacity Grid: " + path);
 			}
 			
-			type = gridState.getState(BasinParameter.GW1_ROUTE_COEFF);
-			path = gridState.getGridName(BasinParameter.GW1_ROUTE_COEFF);
+			type = gridState.getMode(BasinParameter.GW1_ROUTE_COEFF);
+			path = gridState.getSourceName(BasinParameter.GW1_ROUTE_COEFF);
 			writer.println("     Groundwater Storage Coefficient Initial Type: " + type);
 			if (type == GridType.STATE_GRID &&
 				path.isBlank() == false) {
 				writer.println("     Groundwater Storage Coefficient Grid: " + path);
 			}
 			
-			type = gridState.getState(BasinParameter.GW1_PERC_RATE);
-			path = gridState.getGridName(BasinParameter.GW1_PERC_RATE);
+			type = gridState.getMode(BasinParameter.GW1_PERC_RATE);
+			path = gridState.getSourceName(BasinParameter.GW1_PERC_RATE);
 			writer.println("     Groundwater Percolation Rate Initial Type: " + type);
 			if (type == GridType.STATE_GRID &&
 				path.isBlank() == false) {
@@ -2338,24 +2339,24 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		if (groundwaterLayers == 2) {
 			writer.println("     Groundwater Layer: 2");
 			
-			type = gridState.getState(BasinParameter.GW2_STORAGE_CAPACITY);
-			path = gridState.getGridName(BasinParameter.GW2_STORAGE_CAPACITY);
+			type = gridState.getMode(BasinParameter.GW2_STORAGE_CAPACITY);
+			path = gridState.getSourceName(BasinParameter.GW2_STORAGE_CAPACITY);
 			writer.println("     Groundwater Capacity Initial Type: " + type);
 			if (type == GridType.STATE_GRID &&
 				path.isBlank() == false) {
 				writer.println("     Groundwater Capacity Grid: " + path);
 			}
 			
-			type = gridState.getState(BasinParameter.GW2_ROUTE_COEFF);
-			path = gridState.getGridName(BasinParameter.GW2_ROUTE_COEFF);
+			type = gridState.getMode(BasinParameter.GW2_ROUTE_COEFF);
+			path = gridState.getSourceName(BasinParameter.GW2_ROUTE_COEFF);
 			writer.println("     Groundwater Storage Coefficient Initial Type: " + type);
 			if (type == GridType.STATE_GRID &&
 				path.isBlank() == false) {
 				writer.println("     Groundwater Storage Coefficient Grid: " + path);
 			}
 			
-			type = gridState.getState(BasinParameter.GW2_PERC_RATE);
-			path = gridState.getGridName(BasinParameter.GW2_PERC_RATE);
+			type = gridState.getMode(BasinParameter.GW2_PERC_RATE);
+			path = gridState.getSourceName(BasinParameter.GW2_PERC_RATE);
 			writer.println("     Groundwater Percolation Rate Initial Type: " + type);
 			if (type == GridType.STATE_GRID &&
 				path.isBlank() == false) {
@@ -2406,7 +2407,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 			// The three initial-storage keys are resolved through BasinParameter. Any other key
 			// falls through to the checks by name below.
-			switch (BasinParameter.fromKey(line.key)) {
+			switch (BasinParameter.lookup(line.key)) {
 			case SOIL_INITIAL_STORAGE:
 				applySoilStorageValue(ModelParameter.parseValue(line.value));
 				line.used = true;
@@ -2622,7 +2623,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 
 			// Reading stops at the section end. Lines after it stay unused for other readers.
-			if (KeyRegistry.isSectionEnd(line.key)) {
+			if (ParseUtil.isEndKey(line.key)) {
 				break;
 			}
 		}
@@ -2849,7 +2850,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		GriddedSoilMoistureAccount account = null;
 		// Ownership needs both the same parameter group object, compared by identity, and an
 		// BasinParameter key. Otherwise null is returned.
-		if (getParameterGroup() == modelParameter.getParameterGroup()
+		if (getIndex() == modelParameter.getIndex()
 			&& modelParameter.getKey() instanceof BasinParameter) {
 			account = this;
 		}
@@ -2922,12 +2923,12 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		// Storage columns and limits cover all ten grid parameters, whatever the layer count, so
 		// the table layout does not change when layers are added.
 		DataSourceFactory lossDescriptor = createLossDescriptor();
-		TableSpec tableSpec = createTableSpec();
-		GridSpec specification = buildGridStateSpec();
-		gridState = hms.model.basin.grid.GridState.builder()
-			.element(subbasin)
-			.storage(lossDescriptor, tableSpec)
-			.specification(specification)
+		TableSchema tableSpec = createTableSpec();
+		UnitConverters specification = buildGridStateSpec();
+		gridState = ResultsManager.builder()
+			.setBasin(subbasin)
+			.setSource(lossDescriptor, tableSpec)
+			.setConverters(specification)
 			.build();
 	}
 	
@@ -2935,7 +2936,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		BasinParameter parameter, GridType type) {
 		
 		// Setting the current state again is a no-op with no notification.
-		if (gridState.getState(parameter) == type) {
+		if (gridState.getMode(parameter) == type) {
 			return;
 		}
 		switch (parameter) {
@@ -2955,7 +2956,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		default:
 			// do nothing
 		}
-		gridState.setState(parameter, type);
+		gridState.setMode(parameter, type);
 		notifyStateChanged(parameter);
 	}
 	
@@ -2965,22 +2966,22 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 * type. The grid is stored even if the lookup finds nothing.
 	 */
 	private void applyCapacityGrid(BasinParameter parameter, String path) {
-		String oldPath = gridState.getGridName(parameter);
+		String oldPath = gridState.getSourceName(parameter);
 		if (path == null || Objects.equals(oldPath, path)) {
 			return;
 		}
-		GridType state = gridState.getState(parameter);
+		GridType state = gridState.getMode(parameter);
 		if (state != GridType.STATE_GRID) {
 			applyCapacityType(parameter, GridType.STATE_GRID);
 		}
 		CropGrid grid = ProjectDataRegistry
-			.getGridManager().getGrid(path, parameter.getDataType());
-		gridState.setGrid(parameter, grid);
+			.getGridManager().getGrid(path, parameter.getFormat());
+		gridState.setStateGrid(parameter, grid);
 		notifyGridChanged(parameter);
 	}
 	
 	private void notifyStateChanged(BasinParameter parameter) {
-		GridType state = gridState.getState(parameter);
+		GridType state = gridState.getMode(parameter);
 		// Each parameter maps to its own listener callback. Any other parameter gets a no-op,
 		// though notifyWindows still marks the model modified.
 		Consumer<GridListener> method = switch (parameter) {
@@ -3000,7 +3001,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 	
 	private void notifyGridChanged(BasinParameter parameter) {
-		String path = gridState.getGridName(parameter);
+		String path = gridState.getSourceName(parameter);
 		Consumer<GridListener> method = switch (parameter) {
 			case GW1_STORAGE_CAPACITY -> listener -> listener.gw1StorageCapacityGridChanged(path);
 			case GW1_PERC_RATE -> listener -> listener.gw1PercRateGridChanged(path);
@@ -3018,16 +3019,16 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public double[] computeValues(Descriptor descriptor, GridCell[] basins) {
+	public double[] getValues(Descriptor descriptor, GridCell[] basins) {
 		Element2[] array = Arrays
 			.stream(basins)
 			.map(GridCell::getElement)
 			.toArray(Element2[]::new);
-		return computeGridValues(gridState, descriptor, array);
+		return getValuesFor(gridState, descriptor, array);
 	}
 	
 	public boolean isSupported(Descriptor descriptor) {
-		return gridState.supports(descriptor);
+		return gridState.isPersisted(descriptor);
 	}
 	
 	private DataSourceFactory createLossDescriptor() {
@@ -3037,31 +3038,31 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	
 	private String getComponentName() {
 		return BasinFileLocator
-				.getLocation(subbasin.getBasin())
+				.locate(subbasin.getBasin())
 				.toString();
 	}
 	
-	private static ColumnSpec[] createColumnDefs() {
+	private static ColumnDef[] createColumnDefs() {
 		return getCapacityParameters()
 			.stream()
-			.map(parameter -> ColumnSpec.of(
+			.map(parameter -> ColumnDef.of(
 				parameter, JDBCType.DOUBLE))
-			.toArray(ColumnSpec[]::new);
+			.toArray(ColumnDef[]::new);
 	}
 	
-	private static TableSpec createTableSpec() {
-		return TableSpec.of(
-			GridBasinSpec.class, 
+	private static TableSchema createTableSpec() {
+		return TableSchema.create(
+			GridCellIdentifier.class, 
 			createColumnDefs());
 	}
 
-	private static GridSpec buildGridStateSpec() {
-		GridSpecBuilder builder = GridSpec.builder();
+	private static UnitConverters buildGridStateSpec() {
+		UnitConvertersBuilder builder = UnitConverters.builder();
 		List<BasinParameter> parameters = getCapacityParameters();
 
 		for (BasinParameter parameter : parameters) {
-			builder.lowerLimit(parameter, parameter.getLowerLimit());
-			builder.upperLimit(parameter, parameter.getUpperLimit());
+			builder.withPrimaryUnit(parameter, parameter.getUsUnit());
+			builder.withSecondaryUnit(parameter, parameter.getMetricUnit());
 		}
 		return builder.build();
 	}

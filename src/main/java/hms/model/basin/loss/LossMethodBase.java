@@ -70,6 +70,14 @@ public abstract class LossMethodBase
 	public abstract double getStorage();
 
 	/**
+	 * The loss amount the element reads as its loss capacity: the current storage of the account.
+	 */
+	public double getLossAmount()
+		{
+		return getStorage();
+		}
+
+	/**
 	 * Get the percolation rate for this loss account.
 	 */
 	public double getPercolationRate()

@@ -164,7 +164,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
   /**
    * Computes the Pak Lee fire factor from the burn date and fraction burned.
    */
-  private BurnDateCurve burnDateCurve;
+  private TimeFactor burnDateCurve;
 
   /**
    * Constructor for the LosAngelesDebrisFlow2T5 class.
@@ -459,7 +459,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
       fKW /= 100;
       // The burn date curve exists only for the Pak Lee type; computeDebrisVolume uses it only in
       // that case.
-      burnDateCurve = new BurnDateCurve(date, fKW);
+      burnDateCurve = new TimeFactor(date, fKW);
     }
   }
 
@@ -544,7 +544,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
         fireFactorValue = getFireFactor().doubleValue();
         break;
       case PAK_LEE:
-        fireFactorValue = burnDateCurve.computeFireFactor(event.startTime, n);
+        fireFactorValue = burnDateCurve.computeFactor(event.startTime, n);
         break;
       default:
         throw new IllegalArgumentException(

@@ -212,7 +212,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
     /**
      * The burn profile for this debris flow method.
      */
-    private BurnProfile burnProfile;
+    private TimeFactor burnProfile;
 
 
     /**
@@ -504,7 +504,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
             double tempPercent = percentBurn.getValue().getDouble();
             // The percentage is turned into a fraction, so 40 percent becomes 0.4.
             double fractionBurned = tempPercent / hundredPercent;
-            burnProfile = new BurnProfile(tempDate, fractionBurned);
+            burnProfile = new TimeFactor(tempDate, fractionBurned);
         }
 
         // These thresholds are cached once here, so changes made after updateSeries do not affect
@@ -573,7 +573,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
             // produced a positive magnitude. Events must therefore be computed in list order.
             // burnProfile is built only in updateSeries, so updateSeries must run before this
             // method under Pak-Lee.
-            case PAK_LEE -> fireFactorValue = burnProfile.valueAt(event.startTime, activeEvents);
+            case PAK_LEE -> fireFactorValue = burnProfile.computeFactor(event.startTime, activeEvents);
             // An UNSPECIFIED type reaches this branch and throws. checkErrors reports that type as
             // an error, so it is expected to be run first.
             default -> throw new IllegalArgumentException("Unknown fire factor type: " + getFireFactorType());

@@ -6,6 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterTypes;
 import hms.ParameterValue;
+import hms.model.data.DataStore;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.basin.routing.SubreachCalculator;
 import hms.util.ParsedLine;
@@ -40,7 +41,7 @@ public class ReachParameterList extends SedimentRouter {
    */
   public ReachParameterList(DepositionContext point) {
     super(point);
-    int decimals = point.getReach().getDecimals();
+    int decimals = DataStore.getModel().getPrecision();
     // Per-class arrays are indexed by GrainType ordinal, so only the first classCount constants
     // get a retention time and the last constant has no slot.
     int classCount = GrainType.values().length - 1;

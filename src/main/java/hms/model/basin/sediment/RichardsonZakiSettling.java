@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.ParameterValue;
 import hms.UnitDimension;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Subbasin;
@@ -66,7 +66,7 @@ public class RichardsonZakiSettling extends ErosionMethodBase
 		Object arg1 = null;
 		// Messages are filled with the owning element or basin model name; any other context
 		// leaves the argument null.
-		if (context instanceof BasinElement) arg1 = ((BasinElement)context).getName();
+		if (context instanceof BasinElement2) arg1 = ((BasinElement2)context).getName();
 		else if (context instanceof BasinModel) arg1 = ((BasinModel)context).getName();
 		final var args = new Object[] { arg1 };
 
@@ -160,7 +160,7 @@ public class RichardsonZakiSettling extends ErosionMethodBase
 	private void notifyListeners(final ParameterValue pv)
 	{
 		// The owning element is marked changed before the exponent listeners run.
-		if (context instanceof BasinElement) ((BasinElement)context).onChanged();
+		if (context instanceof BasinElement2) ((BasinElement2)context).markModified();
 		copyListeners().stream().filter(l -> l instanceof RichardsonZakiListener)
 			.map(l -> (RichardsonZakiListener)l).forEach(l -> l.onExponentChanged(pv));
 	}

@@ -44,9 +44,9 @@ public class SedimentEvent {
    */
   static List<SedimentEvent> findEvents(Subbasin b, ParameterValue precipconcentraiton) {
     List<SedimentEvent> results = new ArrayList<SedimentEvent>();
-    HmsTimeSeries precipSeries = b.getPrecipitation().getTimeSeries();
+    HmsTimeSeries precipSeries = b.getIncrementalPrecip().getTimeSeries();
     HmsTimeSeries precipConcentration =
-            b.getSedimentModel().getOutflow().getTimeSeries();
+            b.getOutflowSeries().getTimeSeries();
     // Either series being null gives an empty list, not an exception.
     if (precipSeries == null || precipConcentration == null) {
       return results;

@@ -37,7 +37,7 @@ public class SedimentInflowSeries extends SedimentInflowBase {
         series = new SimulationTimeSeries(DssDataType.INST_VAL,
                                           2,
                                           new UnitConversion("M3/S", "CFS", f));
-        series.setFPart(dataPath.getFPart());
+        series.setFPart(dataPath.getText());
       }
       return series;
     }
@@ -89,7 +89,7 @@ public class SedimentInflowSeries extends SedimentInflowBase {
   }
 
   private void recomputeSeries() {
-    SimulationTimeSeries s2 = new SimulationTimeSeries(source.getTimeSeries(), true);
+    SimulationTimeSeries s2 = new SimulationTimeSeries(source.getSeries(), true);
     double cf;
     if (s2.getUnitSystem() == 2) {
       // Volume per interval becomes a rate. For example, a 15-minute interval gives cf = 1/900.
@@ -108,7 +108,7 @@ public class SedimentInflowSeries extends SedimentInflowBase {
       v[i] = s2.getValueAfter(ts) * cf + baseSeries.getValueAfter(ts);
       ts = ts.next();
     }
-    series.setUnitSystem(this.unitSystem);
+    series.setUnitSystem(baseSeries.getUnitSystem());
     series.setValues(v);
     if (this.listener != null) {
       this.listener.setBulkFlow(v);

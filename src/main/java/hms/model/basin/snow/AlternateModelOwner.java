@@ -5,7 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
-import hms.Quantity;
+import hms.HmsParamBase;
 import hms.R;
 import hms.UnitDimension;
 import hms.model.ModelParameter;
@@ -564,7 +564,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // taken over from the period are not compared here, and the warning does not add to the
         // count.
         if (pxTemperatureVal.isDefined() && baseTemperatureVal.isDefined() &&
-                baseTemperatureVal.isGreaterThan((Quantity) pxTemperatureVal)) {
+                baseTemperatureVal.isGreaterThan((HmsParamBase) pxTemperatureVal)) {
             getBasin().getErrorHandler().report(21080, s,
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }

@@ -8,7 +8,7 @@ import hec.heclib.util.HecTimeArray;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
-import hms.ValueBase;
+import hms.HmsParamBase;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
@@ -983,7 +983,7 @@ public abstract class BandedSnowBase extends ElementState {
 	    // Both values must be defined before comparing them; an undefined one has already been
 	    // reported above.
 	    if (pvSwe.isDefined() && pvSnowDepth.isDefined()) {
-	        if (pvSnowDepth.isGreaterThan((ValueBase) pvSwe)) {
+	        if (pvSnowDepth.isGreaterThan((HmsParamBase) pvSwe)) {
 	            this.logMessage(21193, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 	        }
 	    }

@@ -1142,7 +1142,7 @@ public class TemperatureIndexParameters {
 	}
 	
 	private int applyDoubleValue(Parameter<ParameterValue> p, HecDouble hec) {
-		HecDouble hold = p.getValueObject().getHecDouble();
+		HecDouble hold = p.getValue().getHecDouble();
 		// A value equal to the held one at the same precision is a no-op, and owners and listeners
 		// get no notification. A different precision counts as a change even when the numbers
 		// match, for example 4.0 held at 1 digit versus 4.00 at 2 digits.
@@ -1151,7 +1151,7 @@ public class TemperatureIndexParameters {
 		}
 		// Owners and listeners are notified even when setValue returns a nonzero error code. The
 		// code is handed back to the caller.
-		int err = p.getValueObject().setValue(hec);
+		int err = p.getValue().setValue(hec);
 		applyParameter(p);
 		return err;
 	}
@@ -1409,12 +1409,12 @@ public class TemperatureIndexParameters {
 				HecDoubleArray values = new HecDoubleArray();
 				a2.getValues(times, values);
 				String units = a2.getUnits();
-				int timeStep = a2.getTimeStep();
+				int timeStep = a2.getUnitSystem();
 				String newName = name;
 				if (parameterConflict) {
 					// The unique name is requested with an empty prefix. The registry alone
 					// decides the new name.
-					newName = ProjectDataRegistry.getInstance().getUniqueName(PairedDataType.PARAMETER_VALUE_PATTERN, "");
+					newName = ProjectDataRegistry.getPairedData().uniqueName(PairedDataType.PARAMETER_VALUE_PATTERN, "");
 				}
 				ParameterValuePairedData d = new ParameterValuePairedData(newName, PairedDataType.PARAMETER_VALUE_PATTERN);
 				// The template comes from the pattern's own time step, so the copied parameter
@@ -1426,8 +1426,8 @@ public class TemperatureIndexParameters {
                 // The new data is added before the old entry is removed, so the registry is never
                 // left without the pattern. setGroundMeltPattern then rebinds the function and
                 // notifies listeners under the new name.
-                ProjectDataRegistry.getInstance().addData(d);
-                ProjectDataRegistry.getInstance().removeData(name, PairedDataType.GROUNDMELT_PATTERN);
+                ProjectDataRegistry.getPairedData().replaceData(d);
+                ProjectDataRegistry.getPairedData().remove(name, PairedDataType.GROUNDMELT_PATTERN);
                 setGroundMeltPattern(d.getName());
 			}
 		}

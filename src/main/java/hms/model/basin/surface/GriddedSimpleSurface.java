@@ -12,7 +12,7 @@ import hms.db.ParameterSet;
 import hms.db.TableSchema;
 import hms.geo.BasinFileLocator;
 import app.grid.GridCell;
-import hms.io.Keywords;
+import hms.util.ParseUtil;
 import hms.util.ParsedLine;
 import hms.model.Descriptor;
 import hms.model.Element2;
@@ -163,8 +163,8 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
         // Capacity is held with inches as the primary unit and millimetres as the secondary, so 1
         // inch corresponds to 25.4 mm.
         return UnitConverters.builder()
-                .primaryUnit(SurfaceParameter.STORAGE_CAPACITY, USCustomary.INCH)
-                .secondaryUnit(SurfaceParameter.STORAGE_CAPACITY, MetricPrefix.MILLI(Units.METRE))
+                .withPrimaryUnit(SurfaceParameter.STORAGE_CAPACITY, USCustomary.INCH)
+                .withSecondaryUnit(SurfaceParameter.STORAGE_CAPACITY, MetricPrefix.MILLI(Units.METRE))
                 .build();
     }
 
@@ -432,7 +432,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     public synchronized void applyTime(int unitSystem) {
         // The parameter and the grid are converted together so both use the same unit system.
         getStorageParameter().convertUnits(unitSystem);
-        storageGrid.convertUnits(unitSystem);
+        storageGrid.convertUnitSystem(unitSystem);
     }
 
     @Override
@@ -445,8 +445,8 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
         // the base setup.
         getEvapotranspiration().setUnitSystem(unitType);
         getStorageSeries().setUnitSystem(unitType);
-        getEvapotranspiration().setOutputSettings(getBasin().getBasinModel().getManager().getOutputSettings());
-        getStorageSeries().setOutputSettings(getBasin().getBasinModel().getManager().getOutputSettings());
+        getEvapotranspiration().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
+        getStorageSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
     }
 
     @Override
@@ -602,7 +602,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
                 return; // Consume just this element then exit.
             }
             // Process keyword will signal the calling function to continue processing.
-            if (Keywords.isProcessKeyword(nextElement.key)) {
+            if (ParseUtil.isEndKey(nextElement.key)) {
                 // A process keyword is left unused so the caller can handle it.
                 return;
             }
@@ -710,7 +710,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
         super.notifyChange(source);
 
         // Gather all our listeners.
-        List<RegisteredElement> listeners = copyListeners();
+        List<?> listeners = copyListeners();
 
         // Convert the parameter so we can send that along as well.
         ParameterValue changed = new ParameterValue((ParameterValue) source.getValue());
@@ -753,7 +753,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
      * Does nothing for this component.
      */
     @Override
-    public void endStep(TimeStep execTime) {
+    public void applyMethod(TimeStep execTime) {
     }
 
 
@@ -942,7 +942,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     }
 
     private String getGriddedSimpleDataPath() {
-        return BasinFileLocator.locate(getBasin().getProject()).toString();
+        return BasinFileLocator.locate(getBasin().getBasinModel()).toString();
     }
 
     private DataSourceFactory createDataSourceFactory() {
@@ -975,7 +975,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
             setMode(n, GridType.STATE_GRID);
         }
         // set the grid reference
-        CropGrid grid = ProjectDataRegistry.getGridData().findGrid(sourceName, n.getDataType());
+        CropGrid grid = ProjectDataRegistry.getGridData().findGrid(sourceName, n.getFormat());
         // The grid is looked up by name and by the parameter's data type.
         storageGrid.setStateGrid(n, grid);
         notifyCapacityGridChanged(n);

@@ -36,6 +36,9 @@ public abstract class AbstractTransform extends Transform
 
 	protected int residualCount;
 
+	/** The unit hydrograph ordinates a subclass last computed. */
+	protected double[] ordinates;
+
 	public AbstractTransform( Subbasin sb)
 	{
 		super( sb);
@@ -83,6 +86,11 @@ public abstract class AbstractTransform extends Transform
 	}
 
 	protected abstract double[] computeResidualOrdinates();
+
+	protected void setOrdinates( double[] values)
+	{
+		ordinates = values;
+	}
 
 	@Override
 	public int indexOf( TimeStep u)

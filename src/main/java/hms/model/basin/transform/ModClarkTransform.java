@@ -64,7 +64,7 @@ public class ModClarkTransform extends ClarkTransform {
 		super( subbasin );
 
 		// Creates model parameters.
-		final int count = subbasin.getParameterCount();
+		final int count = subbasin.getUnitSystem();
 
 		tc = new ModelParameter( tcParameter, count );
 		storage = new ModelParameter( rParameter, count );
@@ -115,7 +115,7 @@ public class ModClarkTransform extends ClarkTransform {
 		// distinct() uses Double.equals, which treats NaN as equal to NaN, so any number of NaN
 		// cells collapse into one entry.
 		final List< Double > precipList = getBasin().getSubbasinList().stream()
-				.map( BasinBase::getCellPrecipitation )
+				.map( BasinBase::getPrecipitation )
 				.distinct()
 				.toList();
 

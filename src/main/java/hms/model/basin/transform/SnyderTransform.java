@@ -141,8 +141,8 @@ public class SnyderTransform extends AbstractTransform {
 	}
 	
 	@Override
-	public void reset() {
-		super.reset();
+	public void prepare() {
+		super.prepare();
 	}
 	
 	/*************************************************************************
@@ -702,8 +702,8 @@ public class SnyderTransform extends AbstractTransform {
 	 ************************************************************/
 
 	@Override
-	public void invalidateCache() {
-		super.invalidateCache();
+	public void refreshStore() {
+		super.refreshStore();
 		clearOrdinates();
 	}
 	

@@ -140,7 +140,7 @@ public class TabularTransform extends AbstractTransform {
     }
 
     public int indexOfParameter(String parameterName) {
-        return super.parseParameter(getPassesParameter(), parameterName);
+        return super.assignParameter(getPassesParameter(), parameterName);
     }
 
     public int addValue(HecDouble params){

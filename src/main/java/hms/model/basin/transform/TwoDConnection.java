@@ -1587,22 +1587,23 @@ public double getStageAt(TimeStep time,int precision) {
 	}
 
 	public void initializeResults(int count) {
-		getCombinedInflow().allocate(count);
+		// The subbasin runner hands in the compute interval, minutes.
+		getCombinedInflow().setInterval(count);
 		getCombinedInflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
-		getSurfaceFlow().allocate(count);
+		getSurfaceFlow().setInterval(count);
 		getSurfaceFlow().setStartTime(getElement().getSimulation().getControl().getStartTime());
-		getBaseflow().allocate(count);
+		getBaseflow().setInterval(count);
 		getBaseflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
-		getOutflow().allocate(count);
+		getOutflow().setInterval(count);
 		getOutflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
-		getCumulativeOutflow().allocate(count);
+		getCumulativeOutflow().setInterval(count);
 		getCumulativeOutflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
-		getStage().allocate(count);
+		getStage().setInterval(count);
 		getStage().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		if (isSedimentEnabled()) {
-			getSedimentConcentration().allocate(count);
+			getSedimentConcentration().setInterval(count);
 			getSedimentConcentration().setStartTime(getElement().getSimulation().getControl().getStartTime());
-			getSedimentLoad().allocate(count);
+			getSedimentLoad().getSeries().setInterval(count);
 			getSedimentLoad().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		}
 	}
@@ -1642,6 +1643,23 @@ public double getStageAt(TimeStep time,int precision) {
 			getSedimentConcentration().refreshBuffer();
 			getSedimentConcentration().clearCache();
 			getSedimentLoad().refresh();
+		}
+	}
+
+	/** Sets the interval, in minutes, of each result series of the connection. */
+	public void setInterval(int interval) {
+		getCombinedInflow().setInterval(interval);
+		getSurfaceFlow().setInterval(interval);
+		getBaseflow().setInterval(interval);
+		getOutflow().setInterval(interval);
+		getCumulativeOutflow().setInterval(interval);
+		getStage().setInterval(interval);
+		if (isSedimentEnabled()) {
+			getSedimentConcentration().setInterval(interval);
+			getSedimentLoad().getSeries().setInterval(interval);
+			for (int i = 0; i < getSedimentLoad().getElementCount(); i++) {
+				getSedimentLoad().getSubSeries(i).setInterval(interval);
+			}
 		}
 	}
 

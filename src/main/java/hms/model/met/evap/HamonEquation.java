@@ -39,7 +39,7 @@ public class HamonEquation
       final TimeStep t = params.getModel();
       final int dt     = t.getIntervalMinutes(); // Length of the time window in minutes
       final double temp_c = Psychrometrics.toCelsius(temp_f);
-      final double pSat   = Psychrometrics.saturationPressure(10 * temp_c, temp_f);
+      final double pSat   = 10 * Psychrometrics.saturationVaporPressure(temp_c); // kPa to mb
 
       // The day of year is taken at the middle of the interval. A daily step ending at 00:00 on
       // Jan 2 has its middle at noon Jan 1, so it uses Jan 1 daylight rather than the next day's.

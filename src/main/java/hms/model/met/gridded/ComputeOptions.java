@@ -348,10 +348,10 @@ public class ComputeOptions
             if (getInterval() == 2)
             {
                 params[1] = "KM";
-                params[0] = formatter.format((searchDistance.getDefault()).getKilometers().value());
+                params[0] = formatter.format((searchDistance).getKilometers().value());
             } else if (getInterval() == 1) {
                 params[1] = "MI";
-                params[0] = formatter.format((searchDistance.getDefault()).getMiles().value());
+                params[0] = formatter.format((searchDistance).getMiles().value());
             }
             report(20183, params, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
@@ -435,7 +435,7 @@ public class ComputeOptions
                 }
             }
             else
-                if (distance > (searchDistance.getDefault()).getKilometers().value())
+                if (distance > (searchDistance).getKilometers().value())
                 {
                     Object[] params = new Object[4];
                     params[0] = current.getName();
@@ -492,7 +492,7 @@ public class ComputeOptions
                     && searchDistance.getStatus() == 0)
                 idwg.setSearchRadius((searchDistance.getKilometers()).value());
             else
-                idwg.setSearchRadius((searchDistance.getDefault()).getKilometers().value());
+                idwg.setSearchRadius((searchDistance).getKilometers().value());
             int result = idwg.computeValues(getModel().isMissingDataToDefault());
             if (result!=0)
                 return result;

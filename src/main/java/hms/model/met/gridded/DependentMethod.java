@@ -13,16 +13,16 @@ public class DependentMethod extends PrecipMethodHandler {
 		super(basis);
 	}
 
-	public void setFlagD(boolean value) {}
-	public void setFlagE(boolean value) {}
-	public void setFlagA(boolean value) {}
-	public void setFlagB(boolean value) {}
-	public void setFlagC(boolean value) {}
+	public void setConvertFromAnnual(boolean value) {}
+	public void setConvertToAnnual(boolean value) {}
+	public void setUserSpecifiedArea(boolean value) {}
+	public void setUniformDepthDuration(boolean value) {}
+	public void setResortSymmetric(boolean value) {}
 
-	public void onStateD(ParameterValue state) {}
-	public void onStateB(ParameterValue state) {}
-	public void onStateA(ParameterValue state) {}
-	public void onStateC(ParameterValue state) {}
+	public void setPercentBeforePeak(ParameterValue state) {}
+	public void setTotalDuration(ParameterValue state) {}
+	public void setStormSize(ParameterValue state) {}
+	public void setTimeInterval(ParameterValue state) {}
 
 	public void onDepths(HecDoubleArray depths)  {}
 	public void onStormType(StormType2 newValue) {}

@@ -152,6 +152,13 @@ public abstract class DepthAreaMethod {
 		applyState(units);
 	}
 
+	/** Applies the run's time step, in minutes, to the storm area state. */
+	public void updateForTimeStep(int minutes) {
+		if (state != null) {
+			state.updateForTimeStep(minutes);
+		}
+	}
+
 	public int validate(MessageLog log) {
 		return getIndex(log);
 	}

@@ -89,8 +89,15 @@ public class EventRecord extends PrecipEvent
 		return getModel().getTotalDuration();
 	}
 
+	/**
+	 * The storm size of this event when the user gives none: the area of its subbasin.
+	 */
+	public ParameterValue getStormSize() {
+		return getBasin().getArea();
+	}
+
 	private FrequencyHypotheticalMethod getModel() {
-		return (FrequencyHypotheticalMethod)getSubbasin().getBasin().getModel();
+		return (FrequencyHypotheticalMethod)getOwner().getMetModel().getPrecipMethod();
 	}
 
 	void setDuration(int newDuration) {
@@ -134,7 +141,7 @@ public class EventRecord extends PrecipEvent
 			if (!line.used) {
 				if (line.key.compareToIgnoreCase("Depth") == 0) {
 					name.setValue(line.value, 2);
-					list.add(new HecDouble(name.getValue(),
+					list.add(new HecDouble(name.getValue().value(),
 						6));
 					line.used = true;
 				} else if (line.key.matches("depth\\d*")) {
@@ -169,8 +176,7 @@ public class EventRecord extends PrecipEvent
 			depths.put(4320, t4320);
 		}
 
-		FrequencyHypotheticalMethod model = (FrequencyHypotheticalMethod)
-			getSubbasin().getBasin().getRecord(PrecipMethodType.FREQ_HYPOTHETICAL).getElement().getModel();
+		FrequencyHypotheticalMethod model = getModel();
 		boolean annual0 = model.isConvertFromAnnual();
 		boolean annual1 = model.isConvertToAnnual();
 		ParameterValue area = model.getAreaSize();
@@ -180,7 +186,7 @@ public class EventRecord extends PrecipEvent
 			report(20052,
 				new Object[1],
 				ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-		} else if (! annual0 && annual1 && area.getValue() > 0.0) {
+		} else if (! annual0 && annual1 && area.value() > 0.0) {
 			ReturnPeriodScaler annual = ReturnPeriodScaler.forPeriod(area.getIndex());
 			annual.setOwner(model);
 			Map<Integer, HecDouble> scaled = annual.scale(depths);
@@ -195,7 +201,7 @@ public class EventRecord extends PrecipEvent
 	 * 0, 0.
 	 */
 	public int applyDepths(double[] values, int periodCount) {
-		prepare();
+		resetState();
 		int count = getIncrementalSeries().size();
 		double[] buffer = new double[count];
 		int low = periodCount-1;
@@ -329,7 +335,7 @@ public class EventRecord extends PrecipEvent
 				state.setValue(depths.get(
 					FrequencyHypotheticalMethod.DURATIONS_MINUTES[i]));
 				depths.get(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i]).set(
-					state.valueAt(index).value());
+					state.valueInSystem(index).value());
 			}
 		}
 		super.setInterval(index);

@@ -167,10 +167,9 @@ implements DurationDepthSource, PrecipMethodContract
         return ret;
     }
 
-    @Override
     public synchronized boolean setStormSizeQuantity(ParameterValue p_stormSize){
         this.stormSize.copyFrom(p_stormSize);
-        this.fireChanged();
+        this.notifyListenersChanged();
         return true;
     }
 
@@ -249,11 +248,11 @@ implements DurationDepthSource, PrecipMethodContract
         // Switching to a uniform curve discards each event's own depth map, so turning it back off
         // does not restore the old per-subbasin depths.
         if (p_value) {
-            this.metModel.getSubbasins().stream()
+            this.getModel().getSubbasins().stream()
                     .map(SubbasinMet::getPrecipitation)
                     .filter(EventRecord.class::isInstance)
                     .map(EventRecord.class::cast)
-                    .forEach(event -> event.setDepthMap(new HashMap<>()));
+                    .forEach(event -> event.setDepths(new HashMap<>()));
         }
         this.propagateUniformDepth();
     }
@@ -387,7 +386,6 @@ implements DurationDepthSource, PrecipMethodContract
      * @param p_nTimeStepMinutes
      *
      */
-    @Override
     public synchronized void updateForTimeStep(int p_nTimeStepMinutes) {
 
         this.stormSize.updateForTimeStep(p_nTimeStepMinutes);
@@ -416,23 +414,21 @@ implements DurationDepthSource, PrecipMethodContract
         if (method != null) {
             method.updateForTimeStep(p_nTimeStepMinutes);
         }
-
-        super.updateForTimeStep(p_nTimeStepMinutes);
     }
 
     @Override
-    public int countIssues(
+    public int replaceDataVariables(
             String p_sElementName_1,
             String p_sElementName_2,
             PairedDataType position) {
         // This relies on depthAreaMethod never being null.
-        return super.countIssues(p_sElementName_1, p_sElementName_2, position)
+        return super.replaceDataVariables(p_sElementName_1, p_sElementName_2, position)
                 + this.getDepthAreaMethod().countIssues(p_sElementName_1, p_sElementName_2, position);
     }
 
     @Override
-    public void updateData(DataSource2 object) {
-        super.updateData(object);
+    public void setDataSource(DataSource2 object) {
+        super.setDataSource(object);
         this.applyDataToMethod(object);
     }
 
@@ -513,12 +509,10 @@ implements DurationDepthSource, PrecipMethodContract
         return getTotalDuration();
     }
 
-    @Override
     public synchronized ParameterValue getTotalDuration() {
         return new ParameterValue(this.totalDuration);
     }
 
-    @Override
     public synchronized ParameterValue getTimeInterval() {
         return new ParameterValue(this.timeInterval);
     }
@@ -662,7 +656,6 @@ implements DurationDepthSource, PrecipMethodContract
      * Passes the data on to the depth-area method, if there is one.
      *
      */
-    @Override
     public void applyDataToMethod(DataSource2 p_item) {
         // A null method, or a null thrown from inside applyData, is silently ignored.
         try {
@@ -693,10 +686,10 @@ implements DurationDepthSource, PrecipMethodContract
                 errors++;
             }
             else if (depths.size() > 1) {
-                if (this.isDepthOrderInvalid()) {
+                if (this.isStartAboveEnd()) {
                         this.reportError(20024, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                         errors++;
-                } else if (this.isDepthDataInvalid()) {
+                } else if (this.hasDecreasingDepth()) {
                         this.reportError(20025, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                         errors++;
                 }
@@ -764,7 +757,7 @@ implements DurationDepthSource, PrecipMethodContract
         }
 
         // Apply the minimum duration to each event record
-        List<?> events = this.getEvents();
+        List<?> events = this.getStations();
         if (events != null) {
             // MIN_VALUE tells each event there is no minimum duration when the curve is uniform.
             // Otherwise the event gets the total duration.
@@ -795,7 +788,7 @@ implements DurationDepthSource, PrecipMethodContract
      * @return integer error/status code 
      */
     @Override
-    public int computeStormPrecip(
+    public int fillStations(
             List<SubbasinMet> p_subbasins,
             String p_sFileName) {
 
@@ -805,10 +798,10 @@ implements DurationDepthSource, PrecipMethodContract
         HecTime startDateTime;
         // The time-window start is compared with the last time across all subbasins, and the whole
         // run is skipped if the start is later.
-        startDateTime = this.getTimeWindow().getStartTime();
+        startDateTime = this.getProject().getTimeWindow().getStartTime();
         
         if (startDateTime.isDefined() 
-                && startDateTime.greaterThan(this.getLastTime(p_subbasins))) {
+                && startDateTime.greaterThan(this.getLatestTime(p_subbasins))) {
             return 0;  // run period not yet updated
         }
 
@@ -888,7 +881,7 @@ implements DurationDepthSource, PrecipMethodContract
 
         // Adjust time
         intContainer numberDADs = new intContainer();
-        int nTimeStepMinutes = this.getTimeWindow().getTimeStepMinutes();
+        int nTimeStepMinutes = this.getProject().getTimeWindow().getTimeStep();
         if (nTimeStepMinutes < this.timeInterval.intValue()) {
             ErrorProcessor.notifyError(20043, null, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
@@ -943,7 +936,7 @@ implements DurationDepthSource, PrecipMethodContract
             // Subbasins are checked one at a time, so one whose run period is not yet updated is
             // skipped while the others are still computed.
             if (startDateTime.isDefined() 
-                    && startDateTime.greaterThan(this.getLastTime(tempSubbasins))) {
+                    && startDateTime.greaterThan(this.getLatestTime(tempSubbasins))) {
                 continue;  // this subbasin's run period not yet updated
             }
 
@@ -1037,7 +1030,7 @@ implements DurationDepthSource, PrecipMethodContract
 
             // The first nonzero status aborts the loop, so subbasins that come later keep their
             // earlier precipitation.
-            int stat = pEvent.setPrecipitation(dadValues, nNumberBaseIncrements);
+            int stat = pEvent.applyDepths(dadValues, nNumberBaseIncrements);
             if (stat != 0) {
                 return stat;
             }

@@ -449,7 +449,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     @Override
     public int processRecordD(String oldName, String newName, DataType type) {
         int count = super.processRecordD(oldName, newName, type);
-        if (type.equals(DataType.PRECIPITATION) && hms.model.data.DataNames.getCollator().equals(getPrecipGridName(), oldName)) {
+        if (type.equals(DataType.PRECIPITATION) && hms.model.data.DataUtil.getCollator().equals(getPrecipGridName(), oldName)) {
             setPrecipGridName(newName);
             count += 1;
         }
@@ -486,7 +486,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         GridInfo result = cp.getGridInfo();
         if (result == null) {
             Object[] args = new Object[1];
-            args[0] = cp.getRecord().getLabel();
+            args[0] = cp.getName();
             ErrorProcessor.notifyError(20138, args,
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
@@ -611,7 +611,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         // Names are compared with the data-name collator, so names the collator treats as equal
         // reuse the cached record.
         if (cachedGrid != null &&
-                hms.model.data.DataNames.getCollator().equals(cachedGrid.getName(), name))
+                hms.model.data.DataUtil.getCollator().equals(cachedGrid.getName(), name))
             return cachedGrid;
 
         // An empty name first registers any pathname-based grid. The local name stays empty, so
@@ -941,7 +941,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
 
     public int validateEnvironment() {
         // In read-only compute state a note is issued and each step reports failure.
-        if (hms.model.ComputeState.isReadOnly()) {
+        if (hms.model.Identifiable.isReadOnly()) {
             ErrorProcessor.notifyError
                     (20134,
                             new Object[0], ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
@@ -1041,7 +1041,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
             = new hms.model.ModelParameter(GriddedPrecipParameter.CENTER_Y_COORD,
             new hms.ParameterValue(-1e8, 1e8, 4, hms.UnitDimension.LENGTH_MEDIUM, "M", "FT"));
 
-    private static final List<hms.model.Parameter<?>> parameters = new ArrayList<>(Arrays.asList(precipGridTemplate, centerXTemplate, centerYTemplate));
+    private static final List<hms.model.Parameter<?>> parameters = new ArrayList<>(Arrays.<hms.model.Parameter<?>>asList(precipGridTemplate, centerXTemplate, centerYTemplate));
 
     @Override
     public List<hms.model.Parameter<?>> getAllParameters() {

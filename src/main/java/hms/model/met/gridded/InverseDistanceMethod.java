@@ -7,6 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParameterValue;
+import hms.R;
 import hms.geo.DistanceCalculator;
 import hms.model.data.DataContext;
 import hms.model.data.DataUtil;
@@ -34,6 +35,8 @@ public class InverseDistanceMethod extends PrecipEvent
 	private DataContext gageSet;
 	private List<NodeMethodListener> nodeListeners;
 	protected AtomicBoolean cancelled;
+	/** Decimal places given to the weight and index of new nodes; see setDecimals. */
+	private int decimals = R.NODE_WEIGHT.getDecimals();
 
 	/**
 	 * (Constructor) Initializes a new instance of this class
@@ -161,7 +164,7 @@ public class InverseDistanceMethod extends PrecipEvent
 					if (node != null)
 					{
 						long storage = Long.parseLong(element.value);
-						node.getLatitude().setStoredValue(storage);
+						node.getLatitude().setDmsInteger(storage);
 						element.used = true;
 					}
 				}
@@ -180,7 +183,7 @@ public class InverseDistanceMethod extends PrecipEvent
 					if (node != null)
 					{
 						long storage = Long.parseLong(element.value);
-						node.getLongitude().setStoredValue(storage);
+						node.getLongitude().setDmsInteger(storage);
 						element.used = true;
 					}
 				}
@@ -213,7 +216,6 @@ public class InverseDistanceMethod extends PrecipEvent
 	 * Sets the number of decimal places to display.
 	 * @param value Number of decimal places.
 	 */
-	@Override
 	public synchronized void setDecimals(int value)
 	{
 		for (IdwNode node : this.getNodes())
@@ -221,7 +223,7 @@ public class InverseDistanceMethod extends PrecipEvent
 			node.setDecimals(value);
 		}
 
-		super.setDecimals(value);
+		decimals = value;
 	}
 
 	/**
@@ -544,12 +546,12 @@ public class InverseDistanceMethod extends PrecipEvent
 	@Override
 	public int importData(String name, String path, GageType type)
 	{
-		int status = super.setGage(name, path, type);
+		int status = super.importData(name, path, type);
 		if (type.equals(GageType.PRECIP_GAGE) && gageSet != null)
 		{
 			if (path.length() > 0)
 			{
-				status += gageSet.addGage(name, path);
+				status += gageSet.getOrCreateGage(name) != null ? 0 : -1;
 			}
 			else
 			{
@@ -712,7 +714,7 @@ public class InverseDistanceMethod extends PrecipEvent
 		// Otherwise, this is the child thread.
 		if (pending == 1)
 		{
-			int status = computePrecip();
+			int status = computeValues(getOwner().getMetModel().isMissingDataToDefault());
 			if (cancelled != null)
 			{
 				if (status < 0)
@@ -744,7 +746,6 @@ public class InverseDistanceMethod extends PrecipEvent
 	 */
 	protected void fireNodeAdded(IdwNode node)
 	{
-		prepareListeners();
 		List<?> l;
 		synchronized (listeners)
 		{
@@ -769,7 +770,6 @@ public class InverseDistanceMethod extends PrecipEvent
 	 */
 	protected void fireNodeRemoved(IdwNode node)
 	{
-		prepareListeners();
 		List<?> l;
 		synchronized (listeners)
 		{
@@ -794,7 +794,6 @@ public class InverseDistanceMethod extends PrecipEvent
 	 */
 	protected void fireNodeRenamed(IdwNode node)
 	{
-		prepareListeners();
 		List<?> l;
 		synchronized (listeners)
 		{
@@ -819,7 +818,6 @@ public class InverseDistanceMethod extends PrecipEvent
 	 */
 	protected void fireNodeUpdated(IdwNode node)
 	{
-		prepareListeners();
 		List<?> l;
 		synchronized (listeners)
 		{
@@ -844,6 +842,6 @@ public class InverseDistanceMethod extends PrecipEvent
 	@Override
     public Object call() throws Exception
 	{
-		return runCompute();
+		return execute();
 	}
 }

@@ -328,6 +328,17 @@ public abstract class PrecipEvent extends MetComponent2 implements Callable
 	}
 
 	/**
+	 * Whether the subbasin of this series is gridded, so its values can be sampled from the grid.
+	 *
+	 * @return true when the subbasin has grid cells
+	 */
+	public boolean hasGridData()
+	{
+		Subbasin basin = getBasin();
+		return basin != null && basin.isGridded();
+	}
+
+	/**
 	 * Sets the output unit system of the series and applies it to them.
 	 * 
 	 * @param index the unit system
@@ -369,6 +380,15 @@ public abstract class PrecipEvent extends MetComponent2 implements Callable
 	 */
 	public void onTimeStep( TimeStep t )
 	{
+	}
+
+	/**
+	 * Readies the event for new values: the read-only mark that fillSeries sets once the
+	 * incremental series has data is cleared, so the series can be written again.
+	 */
+	protected void resetState()
+	{
+		setReadOnly( false );
 	}
 
 	/**

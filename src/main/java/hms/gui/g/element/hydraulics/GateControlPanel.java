@@ -151,7 +151,7 @@ public class GateControlPanel  extends GateBasePanel {
    * Harvests the values in the widgets and applied them to the structure.
    */
   @Override
-  public void applyChanges() {
+  public void apply() {
     applyMaxOpening();
     applyPercent();
   }

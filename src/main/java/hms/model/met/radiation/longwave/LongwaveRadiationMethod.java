@@ -11,7 +11,7 @@ import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin;
-import hms.model.basin.SurfaceBasin;
+import hms.model.basin.BasinBase;
 import hms.model.data.DataSource2;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.MetComponent;
@@ -405,7 +405,7 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 
 		for (Subbasin subbasin: _subbasins) {
 			if (subbasin.isGridded()) {
-				for (SurfaceBasin element: subbasin.getSurfaceBasins().getBasins()) {
+				for (BasinBase element: subbasin.getSubbasinList()) {
 					element.setRainfallDepth(this.getValue(element.getElement(), _timeStep));
 				}
 			}
