@@ -363,6 +363,11 @@ public class MeshModel {
 		return modelVersion;
 	}
 
+	/** Points the mesh at the HDF file its geometry was last written to. */
+	public void setOutputFile(String file) {
+		this.source = file;
+	}
+
 	/**
 	 * Set the model version.
 	 */

@@ -383,6 +383,16 @@ public class DialogManager extends ResultWindowManager {
         showPopupMenu(forecast, location);
     }
 
+    /** Opens the editor of a forecast alternative next to the parent window, or unplaced. */
+    public void showForecast(Window parent, Forecast forecast) {
+        showPopupMenu(forecast, parent == null ? null : parent.getLocation());
+    }
+
+    /** The combined adjustment editor of a forecast alternative (sliders and parameter tabs). */
+    public void showCombinedAdjustmentEditor(Window parent, Forecast forecast) {
+        showTankDialog(parent, forecast);
+    }
+
     public void forecastEditorClosed() {
         clearPopupMenu();
     }

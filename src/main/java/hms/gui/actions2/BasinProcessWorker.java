@@ -14,9 +14,9 @@ class BasinProcessWorker extends SwingWorker<Void, Void> {
     final CentroidSampler processor;
     final BasinModel2 basin;
     final ProgressDialog progressDialog;
-    final BasinProcessAction owner;
+    final ComputeLatLonAction owner;
 
-    BasinProcessWorker(BasinProcessAction owner, CentroidSampler processor, BasinModel2 basin, ProgressDialog progressDialog) {
+    BasinProcessWorker(ComputeLatLonAction owner, CentroidSampler processor, BasinModel2 basin, ProgressDialog progressDialog) {
         this.owner = owner;
         this.processor = processor;
         this.basin = basin;

@@ -55,7 +55,7 @@ public class ComputeGridCellsAction extends AbstractAction
         // blocking dialog is shown.
         bm2.startComputation();
 
-        ComputeGridCellsWorker worker = new ComputeGridCellsWorker(this, bm2, dialog);
+        BasinComputeWorker worker = new BasinComputeWorker(this, bm2, dialog);
         worker.execute();
 
         dialog.setVisible(true);

@@ -124,8 +124,8 @@ public class SolverPanel extends BasinElementPanel {
 		// Settings must be read before the listeners and components are built, because both use
 		// them.
 		super(basinElement, basinModel);
-		settings = (BasinParameters)basinList.getSettings();
-		basinListener = new BasinListener(this, this, basinList);
+		settings = (BasinParameters)subbasin.getSettings();
+		basinListener = new BasinListener(this, this, subbasin);
 		// This listener pushes model changes back into the fields; applyChanges detaches it and
 		// builds a new one.
 		solverListener = new SolverListener(this, this, settings);
@@ -189,7 +189,7 @@ public class SolverPanel extends BasinElementPanel {
 				"Element_Name_TT"));
 		statusLabel2.setFont(boldFont);
 
-		statusLabel = new JLabel(basinList.getName());
+		statusLabel = new JLabel(subbasin.getName());
 		statusLabel.setHorizontalAlignment(SwingConstants.LEADING);
 		statusLabel.setFont(boldFont);
 

@@ -47,6 +47,10 @@ public class BasinListModel extends ComboBox<Basin3> implements Disposable2 {
   /**
    * Keeps the current selection across the rebuild.
    */
+  public Basin3 getSelectedBasin() {
+    return getSelectedValue();
+  }
+
   final void reloadKeepingSelection() {
     Basin3 selectedBasin = getSelectedValue();
     reloadBasinList();

@@ -28,4 +28,8 @@ public class BoundaryTypeSelector extends ComboBox<String> {
     return TwoDConnection.fromTypeName(type);
   }
 
+  public String getSelectedTypeName() {
+    return getSelectedValue();
+  }
+
 }

@@ -72,6 +72,12 @@ public class GageComboBox extends ComboBox<String> implements Disposable2 {
         return gageType;
     }
 
+    /** Reloads the gage names of this type and keeps the current choice when it still exists. */
+    public void updateItems() {
+        String selected = getSelectedValue();
+        reloadItems().selectItem(selected);
+    }
+
     //Reloads the sorted names of this gage type, with the none entry first.
     private void rebuildItems() {
         // Names are sorted with the shared collator, and the none entry is inserted ahead of them.

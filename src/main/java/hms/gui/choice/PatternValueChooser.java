@@ -35,6 +35,10 @@ public class PatternValueChooser extends ComboBox<String> implements Disposable2
         listener.refresh();
     }
 
+    public void cleanup() {
+        dispose();
+    }
+
     private ComboBox<String> reloadItems() {
         List<String> names = dataStore.getDataOfType(PairedDataType.PARAMETER_VALUE_PATTERN).stream()
                 .filter(d -> {

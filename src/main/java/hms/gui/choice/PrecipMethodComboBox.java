@@ -34,5 +34,10 @@ public class PrecipMethodComboBox extends ComboBox<String>
         return PrecipMethodType.fromDisplayName(value());
     }
 
+    public PrecipMethodType selectedMethod()
+    {
+        return selectedPrecipMethod();
+    }
+
 
 }

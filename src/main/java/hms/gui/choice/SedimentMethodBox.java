@@ -26,4 +26,14 @@ public class SedimentMethodBox extends ComboBox<String> {
                 TransportMethod.WILCOCK.getLocalizedId(),
                 TransportMethod.YANG.getLocalizedId());
     }
+
+    /** Selects the method whose localized id is given. */
+    public void setSelectedId(String id) {
+        selectItem(id);
+    }
+
+    /** The localized id of the selected method. */
+    public String getSelectedId() {
+        return getSelectedValue();
+    }
 }

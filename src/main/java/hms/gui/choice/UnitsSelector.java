@@ -328,4 +328,9 @@ public class UnitsSelector extends ComboBox<String> {
 
     return unitsByLabel.getOrDefault(key, AbstractUnit.ONE);
   }
+
+  /** The label of the selected units, as the unit tables key them. */
+  public String getSelectedUnitKey() {
+    return (String) getSelectedItem();
+  }
 }

@@ -228,6 +228,10 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
         return items;
     }
 
+    public List<E> getChoices() {
+        return getItems();
+    }
+
     /**
      * Returns the values offered for choosing: every item but the none entry.
      *
@@ -478,6 +482,10 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
     public String getSelectedName() {
         E selected = getSelectedValue();
         return selected == null ? null : selected.toString();
+    }
+
+    public String selectedName() {
+        return getSelectedName();
     }
 
     /**

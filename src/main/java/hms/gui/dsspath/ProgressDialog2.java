@@ -119,6 +119,14 @@ public class ProgressDialog2
         this.closeButton.setEnabled(enabled);
     }
 
+    /**
+     * A completed job lets the user close the dialog.
+     */
+    public void setComplete(final boolean complete)
+    {
+        setCloseEnabled(complete);
+    }
+
     private Runnable progressUpdate(final int percentage)
     {
         return () -> {

@@ -134,7 +134,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
      * label shows getValueText and the field shows toString, so the two can differ for one
      * parameter.
      */
-    private void loadRainThresh() {
+    void loadRainThresh() {
         var param = basin.getAlbedoData();
         // The Optional is built twice, once per string; both give "" when the parameter is null.
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
@@ -143,7 +143,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         rainThreshField.setValue(text);
     }
 
-    private void loadSnowThresh() {
+    void loadSnowThresh() {
         var param = basin.getLiquidWaterData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
@@ -151,7 +151,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         snowThreshField.setValue(text);
     }
 
-    private void loadBaseTemp() {
+    void loadBaseTemp() {
         var param = basin.getSnowWaterData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
@@ -159,7 +159,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         baseTempField.setValue(text);
     }
 
-    private void loadMeltFactor() {
+    void loadMeltFactor() {
         var param = basin.getColdContentData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
@@ -167,7 +167,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         meltFactorField.setValue(text);
     }
 
-    private void loadMaxNegMelt() {
+    void loadMaxNegMelt() {
         var param = basin.getRadiationData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
@@ -176,13 +176,13 @@ public class GridHybridPanel2 extends ModelPanelBase {
     }
 
     // Only the field is loaded here; the label keeps its text.
-    private void loadAtiDecay() {
+    void loadAtiDecay() {
         // Only toString is used here, so getValueText is never read for this row.
         String text = Optional.ofNullable(basin.getDepthData()).map(ParameterValue::toString).orElse("");
         atiDecayField.setValue(text);
     }
 
-    private void loadWindFunction() {
+    void loadWindFunction() {
         var param = basin.getShadingData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
@@ -190,7 +190,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         windFunctionField.setValue(text);
     }
 
-    private void loadLiquid() {
+    void loadLiquid() {
         var param = basin.getTemperatureData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");

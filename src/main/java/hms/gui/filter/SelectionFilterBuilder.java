@@ -10,6 +10,14 @@ public class SelectionFilterBuilder {
         return this;
     }
 
+    public SelectionFilterBuilder filter(Set<String> selectedNames) {
+        return setSelectedNames(selectedNames);
+    }
+
+    public SelectionFilterBuilder withElementNames(Set<String> selectedNames) {
+        return setSelectedNames(selectedNames);
+    }
+
     /**
      * Returns null instead of a filter when nothing is selected, so callers must handle null.
      */

@@ -294,7 +294,7 @@ public class ForecastParameterPanel extends ParameterPanelBase implements
 			for (ModelParameter parameter : getForecast().getZoneParameters(zone, getMethod())) {
 				// Add zone/parameter pairs that have not yet been added.
 				if (!isSetForZone(zone, parameter)) {
-					list.addElement(parameter.getLabel(true));
+					list.addElement(parameter.getDisplayName(true));
 				}
 			}
 		}
@@ -396,7 +396,7 @@ public class ForecastParameterPanel extends ParameterPanelBase implements
 			for (ModelParameter parameter : model.getElementParameters(element, getCategory())) {
 				// Add reach/parameter pairs that have not yet been added.
 				if (!isSetForReach(element, parameter)) {
-					list.addElement(parameter.getLabel(true));
+					list.addElement(parameter.getDisplayName(true));
 				}
 			}
 		}
@@ -466,7 +466,7 @@ public class ForecastParameterPanel extends ParameterPanelBase implements
 				int bracket2;
 				for (ModelParameter parameter : parameters) {
 					param = parameter;
-					String paramStr1 = param.getParameterType().getTypeLabel(true);
+					String paramStr1 = param.getDisplayName(true);
 					String paramStr2 = paramList.get(i);
 					// Labels are compared only up to the first " (", so a trailing part such as a
 					// unit does not block a match; e.g. "Rate (in/hr)" and "Rate" both compare as
@@ -528,7 +528,7 @@ public class ForecastParameterPanel extends ParameterPanelBase implements
 				int bracket2;
 				for (ModelParameter parameter : parameters) {
 					param = parameter;
-					String paramStr1 = param.getParameterType().getTypeLabel(true);
+					String paramStr1 = param.getDisplayName(true);
 					String paramStr2 = paramList.get(i);
 					// Same matching as for zones: labels are cut at the first " (" before
 					// comparing, and the first match wins.
@@ -614,7 +614,7 @@ public class ForecastParameterPanel extends ParameterPanelBase implements
 			break;
 		case CHANNEL_ROUTE:
 			if (element instanceof BasinModel) {
-				method = ((BasinModel) element).getRouting().getRoutingMethod();
+				method = ((BasinModel) element).getRouting().getMethod();
 			}
 			break;
 		case SNOW:

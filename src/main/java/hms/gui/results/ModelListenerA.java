@@ -26,7 +26,7 @@ class ModelListenerA extends DisplayListener {
    @Override
    public void onIndexChanged(int index) {
       try {
-         this.summaryTable.refreshUnits();
+         this.summaryTable.refreshTable();
       } catch (NullPointerException e) {
       }
 

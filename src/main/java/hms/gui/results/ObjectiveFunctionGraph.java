@@ -218,7 +218,7 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
       //  add the equilibrium sample number if the optimization type is Markov chain
       if (data.getSearchType().equals(SearchType.MARKOV))
       {
-        double sampleNumber = ((ConvergenceMarker)data.getRecord()).getSampleValue();
+        double sampleNumber = ((ConvergenceMarker)data.getRecord()).getIndex();
         // The equilibrium marker is drawn only for a positive sample number.
         if (sampleNumber > 0)
         {

@@ -19,6 +19,6 @@ public class OptimizationResultFrame extends ConvergenceGraphFrame {
 
 	/** The name of the trial whose results are shown. */
 	public String getModelName() {
-		return getProjectName();
+		return getProjectKey();
 	}
 }

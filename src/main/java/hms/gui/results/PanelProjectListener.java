@@ -58,7 +58,7 @@ class PanelProjectListener extends ComputeListener {
 			// While running, data is reloaded; when the run ends, only the legend title (the
 			// execution time) changes.
 			if (running) {
-				panel.reloadData();
+				panel.replot();
 			} else {
 				panel.updateLegendTitle();
 			}

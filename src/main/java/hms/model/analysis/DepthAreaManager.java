@@ -640,7 +640,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
     public void updateAll(String updateType, String oldCompType, String newCompType) {
         List<DepthAreaAnalysis> analyses = getAnalyses();
         for (DepthAreaAnalysis dan : analyses)
-            dan.updateReferences(updateType, oldCompType, newCompType);
+            dan.updatePointPaths(updateType, oldCompType, newCompType);
     }
 
     /**

@@ -52,6 +52,11 @@ public class BasinElement implements MetProvider, BasinQuantities {
     private double lastValue;
     private Element2 _state;
 
+    @Override
+    public MetParameters getMet() {
+        return met;
+    }
+
     protected BasinElement(final Subbasin context, final BasinSettings settings) {
         this._context = context;
         this.settings = settings;

@@ -2730,7 +2730,7 @@ public class Subbasin extends BasinElement2
                 directRunoff = transform.getRunoff(timeDataStruct);
                 // The step's runoff is written into the transform's direct runoff series so later
                 // routing can read it back.
-                transform.getDirectRunoff().setValueAt(timeDataStruct, directRunoff);
+                transform.getDirectRunoff().setValue(timeDataStruct, directRunoff);
             }
 
             if (baseflow == null) {
@@ -2844,7 +2844,7 @@ public class Subbasin extends BasinElement2
             final HecTime lastTime = super.computeTime(time, recursive, lastTimes);
             final SubbasinMet meteorology = getMeteorology();
             if (meteorology != null) {
-                final HecTime meteorologyTime = meteorology.getLastDataTime();
+                final HecTime meteorologyTime = meteorology.getLatestUpdateTime();
                 if (meteorologyTime != null && meteorologyTime.isDefined()) {
                     // An undefined element time is replaced outright, since there is nothing to
                     // compare it against.
@@ -4816,9 +4816,9 @@ public class Subbasin extends BasinElement2
             switch (type) {
                 case CANOPY:
                     if (track <= 1) {
-                        recordCount += getCanopy().setParameter(source, value);
+                        recordCount += getCanopy().setParameterValue(source, value);
                     } else if (track == 2) {
-                        recordCount += getCanopy2().setParameter(source, value);
+                        recordCount += getCanopy2().setParameterValue(source, value);
                     }
                     break;
                 case SURFACE:

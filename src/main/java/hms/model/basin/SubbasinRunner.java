@@ -371,7 +371,7 @@ public class SubbasinRunner {
                             // reported is the Tc at which that ratio equals 0.5. With an interval
                             // of 15, the threshold is 0.125, and a Tc of 0.1 gives 0.4, which
                             // triggers the warning.
-                            if (60.0 * mcTran.getTcParameter().getValue() / interval < 0.5) {
+                            if (60.0 * mcTran.getTcParameter().getValue().getDouble() / interval < 0.5) {
                                 Object[] arguments = new Object[2];
                                 double param = 0.5 * interval / 60.0;
                                 NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getActiveLocale());
@@ -714,7 +714,7 @@ public class SubbasinRunner {
         BaseflowState baseflow = subbasin.getBaseflow();
         AbstractErosion erosion = subbasin.getErosion();
 
-        subbasinMet.setTimeStep(timeStep);
+        subbasinMet.applyTimeStep(timeStep);
         canopy.applyTimeStep(timeStep);
         elementState.applyChange(timeStep);
         subbasinSurface.updateTimeStep(timeStep);
@@ -916,7 +916,7 @@ public class SubbasinRunner {
 
             // Only DEFICIT_CONSTANT cells add to the deficit totals, but those totals are still
             // divided by the whole subbasin area below.
-            if (element.getLossRate().getLossMethod().equals(LossMethod.DEFICIT_CONSTANT)) {
+            if (element.getLossMethod().getLossRateType().equals(LossMethod.DEFICIT_CONSTANT)) {
 
                 deficit = element.getDeficit();
                 deficitTotal += deficit * area;

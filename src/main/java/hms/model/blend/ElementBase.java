@@ -117,6 +117,11 @@ public class ElementBase extends AdjustmentRecord {
 		return adjustment;
 	}
 
+	/** @return whether the adjustment holds a value. */
+	public boolean isSet() {
+		return adjustment.isDefined();
+	}
+
 	public ModelParameter getParameter() {
 		return parameter;
 	}

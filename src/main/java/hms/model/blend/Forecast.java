@@ -9133,6 +9133,20 @@ public class Forecast extends ComputeBase implements Comparable
 
 	public void removeZoneAdjustment(String zoneName, ModelParameter parameter) { removeOverrideByCategory(zoneName, parameter); }
 
+	/** Adds an empty value adjustment of the parameter for the zone, unless the zone has one. */
+	public void addZoneParameter(String zoneName, ModelParameter parameter) {
+		if (getZoneParameter(zoneName, parameter) == null) {
+			setOverrideByCategory(zoneName, parameter, AdjustmentType.VALUE, new HecDouble());
+		}
+	}
+
+	/** Adds an empty value override of the parameter for the element, unless it has one. */
+	public void addElementParameter(String elementName, ModelParameter parameter) {
+		if (getElementParameter(elementName, parameter) == null) {
+			setOverride(elementName, parameter, AdjustmentType.VALUE, new HecDouble());
+		}
+	}
+
 	/** The parameters of the method over the forecast's elements, one of each kind. */
 	public List<ModelParameter> getParameters(ModelMethod method) { return collectElements(method); }
 

@@ -6,7 +6,7 @@ import hec.heclib.util.intContainer;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.b.DistanceCalculator;
+import hms.geo.DistanceCalculator;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
@@ -44,8 +44,8 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
     }
 
     @Override
-    public ComputationCategory getCategory() {
-        return ComputationCategory.REACH_INTERPOLATED;
+    public ComputationCategory getKind() {
+        return ComputationCategory.NON_RECORDING;
     }
 
     /**
@@ -56,26 +56,26 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
      * @return A negative value if an error was encountered in the compute.
      */
     @Override
-    public int computeValues(final int numOrdinates, final LocalDateTime startTime) {
+    public int fetchValuesFrom(final int numOrdinates, final LocalDateTime startTime) {
         // The cached ordinates are reused only when the count and start time both match; any
         // change forces a full recompute from the source data.
-        if (ordinates == null || ordinateStartTime == null || ordinateCount != numOrdinates || !ordinateStartTime.isEqual(startTime)) {
+        if (values == null || startDate == null || count != numOrdinates || !startDate.isEqual(startTime)) {
             // Without source data there is no interval total to apportion, so an error is reported
             // and -1 is returned.
-            if (sourceData == null) {
+            if (dataSet == null) {
                 Object[] args = new Object[1];
                 args[0] = getName();
                 ErrorProcessor.notifyError(10500, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return -1;
             } else {
                 //clear the old ordinates and setup for the new ones
-                ordinates = null;
-                ordinateCount = numOrdinates;
-                ordinates = new double[ordinateCount];
-                ordinateStartTime = startTime;
+                values = null;
+                count = numOrdinates;
+                values = new double[count];
+                startDate = startTime;
 
                 //compute the ending time for this period
-                int minutesInterval = getTimeControl().getIntervalMinutes();
+                int minutesInterval = getProject().getInterval();
                 LocalDateTime inStartTime = startTime;
                 // Example: a 60 minute interval with 24 ordinates puts the end time 1440 minutes
                 // after the start.
@@ -83,7 +83,7 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
 
                 //set up the total value for the time interval
                 doubleContainer containerInterval = new doubleContainer();
-                sourceData.getTimeSeries().computeTotal(inStartTime, endTime, 2, 2, containerInterval);
+                dataSet.getView().computeTotal(inStartTime, endTime, 2, 2, containerInterval);
                 // The cumulative series has one more point than the incremental series, because
                 // each increment is the difference of two neighbouring cumulative points.
                 final int cumOrdinates = numOrdinates + 1;
@@ -95,16 +95,16 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
                 // A zero interval total gives all-zero increments and a warning, and skips the
                 // division by the cumulative total.
                 if (containerInterval.value == 0) {
-                    ordinates = new double[cumOrdinates - 1];
-                    ordinateCount = numOrdinates;
-                    Arrays.fill(ordinates, 0.0);
+                    values = new double[cumOrdinates - 1];
+                    count = numOrdinates;
+                    Arrays.fill(values, 0.0);
                     Object[] args = new Object[1];
                     args[0] = getName();
                     ErrorProcessor.notifyError(10505, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 } else if (containerInterval.value == -3.4028234663852886E38) {
-                    ordinates = new double[cumOrdinates - 1];
-                    ordinateCount = numOrdinates;
-                    Arrays.fill(ordinates, -3.4028234663852886E38);
+                    values = new double[cumOrdinates - 1];
+                    count = numOrdinates;
+                    Arrays.fill(values, -3.4028234663852886E38);
                     Object[] args = new Object[1];
                     args[0] = getName();
                     ErrorProcessor.notifyError(10504, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -125,11 +125,11 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
                     }
 
                     //set up the incremental ordinates from the scaled cumulative ordinates
-                    ordinates = new double[cumOrdinates - 1];
-                    ordinateCount = numOrdinates;
+                    values = new double[cumOrdinates - 1];
+                    count = numOrdinates;
                     // Increments are taken after scaling, so their sum matches the interval total
                     // wherever the series is monotonic.
-                    differenceSeries(computedOrdinates, ordinates, cumOrdinates);
+                    differenceSeries(computedOrdinates, values, cumOrdinates);
                 }
                 computedOrdinates = null;
             }
@@ -150,15 +150,15 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
         // Builds a cumulative series of parameterSize points, using for each step the nearest
         // input that has a defined ordinate. Point 0 starts undefined and is set to the running
         // total once the first defined value appears.
-        final int minutesInterval = getTimeControl().getIntervalMinutes();
+        final int minutesInterval = getProject().getInterval();
         LocalDateTime startTime = start;
         LocalDateTime endTime = startTime.plusMinutes(minutesInterval);
         double cumValue = 0.0;
         int lastCatchIx = 0;
         //get all input paired data
-        List<DataSeriesModel> inputPairedData = getInputGroup().getMembers();
+        List<DataSeriesModel> inputPairedData = getOwner().getGages();
         //sort the paired data by distance
-        final int numChildren = getInputGroup().getMemberCount();
+        final int numChildren = getOwner().getGageCount();
         DistanceEntry[] distances = new DistanceEntry[numChildren];
         for (int i = 0; i < numChildren; i++) {
             distances[i] = new DistanceEntry();
@@ -170,18 +170,18 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
             double distance;
             // Only catchment inputs take part, so catchIx counts catchments rather than all group
             // members.
-            if (!child.getCategory().equals(ComputationCategory.CATCHMENT)) {
+            if (!child.getKind().equals(ComputationCategory.RECORDING)) {
                 continue;
             }
-            final double latitudeUpstream = child.getLatitude();
-            final double longitudeUpstream = child.getLongitude();
+            final double latitudeUpstream = child.getLatitude().getDegrees();
+            final double longitudeUpstream = child.getLongitude().getDegrees();
             //compute the reach length for sort purposes
-            distance = DistanceCalculator.computeDistance(getLatitudeParameter().getValue(), getLongitudeParameter().getValue(), latitudeUpstream, longitudeUpstream);
+            distance = DistanceCalculator.distanceKm(getLatitude().getDegrees(), getLongitude().getDegrees(), latitudeUpstream, longitudeUpstream);
             catchIx++; // increment the index
             distances[catchIx].distance = distance;
             distances[catchIx].data = child;
             //compute the needed data from the paired data for computed ordinates
-            child.computeValues(parameterSize - 1, endTime);
+            child.fetchValuesFrom(parameterSize - 1, endTime);
 
             //sort ascending by reach length
             boolean insertFirst = true;
@@ -215,7 +215,7 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
             for (int ix = 0; ix <= lastCatchIx; ix++) {
                 // Catchment ordinate ii-1 belongs to cumulative step ii, because the cumulative
                 // series is shifted by one point.
-                value = distances[sortedIndices[ix]].data.getOrdinate(ii - 1);
+                value = distances[sortedIndices[ix]].data.getValue(ii - 1);
                 //if value is undefined then check the next catchment
                 if (value == -3.4028234663852886E38) {
                     continue;
@@ -239,7 +239,7 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
                 intContainer qualityContainer = new intContainer();            //quality container for the interval
                 // If no catchment has a value, the source total for this one interval fills the
                 // gap. A quality of 0 means the total can be used.
-                qualityContainer.value = sourceData.getTimeSeries().computeTotal(endTime, startTime, 2, 2, cumValueContainer);
+                qualityContainer.value = dataSet.getView().computeTotal(endTime, startTime, 2, 2, cumValueContainer);
                 if (qualityContainer.value == 0) {
                     if (computedOrdinates[ii - 1] == -3.4028234663852886E38) {
                         computedOrdinates[ii - 1] = cumValue;
@@ -291,7 +291,7 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
             if (cumulativeCurrent == -3.4028234663852886E38) {
                 incrementalValues[ii - 1] = -3.4028234663852886E38;
             } else if (cumulativeCurrent < cumulativePrevious || cumulativePrevious < previousMonotonicValue) {
-                if (getCategory().equals(ComputationCategory.CATCHMENT)) {
+                if (getKind().equals(ComputationCategory.RECORDING)) {
                     if (cumulativeCurrent >= previousMonotonicValue) {
                         // For catchments, once the series climbs back, the increment is measured
                         // from the last monotonic high instead of from the low point.

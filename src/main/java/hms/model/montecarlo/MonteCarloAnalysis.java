@@ -10,15 +10,20 @@ import hms.ParameterValue;
 import hms.cache.DataSet;
 import hms.cache.ElementStateStore;
 import hms.cache.ModelSet;
+import hms.model.Parameter;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SpatialVariable;
+import hms.model.met.MetComponentBase;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.AnalysisRunner;
+import hms.model.project.ComputeSpecParameter;
+import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.OutputControlMode;
 import hms.model.project.Project2;
@@ -402,6 +407,92 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
             fireChanged(element);
         }
         return element;
+    }
+
+    /** @return whether the analysis may be edited: not while it computes. */
+    public boolean isEditable() {
+        return !getRunning();
+    }
+
+    /**
+     * The targets a parameter can be sampled on: the elements of the basin model, then the
+     * meteorologic method categories the met model uses, then the compute specification.
+     */
+    public List<String> getElementNames() {
+        List<String> names = new ArrayList<>();
+        BasinModel2 basin = getBasinModel();
+        if (basin != null) {
+            for (BasinElement2 element : basin.getElements()) {
+                names.add(element.getName());
+            }
+        }
+        MetModel met = getMetModel();
+        if (met != null) {
+            if (met.getShortwaveMethod() != null) {
+                names.add(UncertaintyParameterType.SHORTWAVE_RADIATION.getDisplayName());
+            }
+            if (met.getLongwaveMethod() != null) {
+                names.add(UncertaintyParameterType.LONGWAVE_RADIATION.getDisplayName());
+            }
+            if (met.getPrecipMethod() != null) {
+                names.add(UncertaintyParameterType.PRECIP.getDisplayName());
+            }
+            if (met.getEvapMethod() != null) {
+                names.add(UncertaintyParameterType.ET.getDisplayName());
+            }
+            if (met.getSnowmeltMethod() != null) {
+                names.add(UncertaintyParameterType.SNOW.getDisplayName());
+            }
+        }
+        names.add(UncertaintyParameterType.COMPUTE_SPEC.getDisplayName());
+        return names;
+    }
+
+    /**
+     * @return the parameters of the named target (a basin element, a met method category or the
+     *         compute specification); empty when the target is unknown
+     */
+    public List<? extends Parameter<?>> getVariables(String targetName) {
+        UncertaintyParameterType type = UncertaintyParameterType.fromDisplayName(targetName);
+        if (type.equals(UncertaintyParameterType.COMPUTE_SPEC)) {
+            return List.of(ComputeSpecification.parameterByName(ComputeSpecParameter.SAMPLE_DATE.getKey()));
+        }
+        MetComponentBase method = null;
+        MetModel met = getMetModel();
+        if (met != null) {
+            if (type.equals(UncertaintyParameterType.SHORTWAVE_RADIATION)) {
+                method = met.getShortwaveMethod();
+            } else if (type.equals(UncertaintyParameterType.LONGWAVE_RADIATION)) {
+                method = met.getLongwaveMethod();
+            } else if (type.equals(UncertaintyParameterType.PRECIP)) {
+                method = met.getPrecipMethod();
+            } else if (type.equals(UncertaintyParameterType.ET)) {
+                method = met.getEvapMethod();
+            } else if (type.equals(UncertaintyParameterType.SNOW)) {
+                method = met.getSnowmeltMethod();
+            }
+        }
+        if (method != null) {
+            return method.getParameterList();
+        }
+        BasinModel2 basin = getBasinModel();
+        BasinElement2 element = (basin == null) ? null : basin.findElementByName(targetName);
+        return (element == null) ? new ArrayList<Parameter<?>>() : element.getParameters();
+    }
+
+    /** @return the store of the element results of the analysis. */
+    public ElementStateStore getResults() {
+        return getStateStore();
+    }
+
+    /**
+     * Writes the element results to the results file.
+     *
+     * @return 0, as the other compute types report a successful save
+     */
+    public int saveResults() {
+        getStateStore().save();
+        return 0;
     }
 
     @Override

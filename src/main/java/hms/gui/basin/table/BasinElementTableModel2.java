@@ -27,7 +27,7 @@ public abstract class BasinElementTableModel2 extends BasinTableModel3 {
                         .ifPresent(baseflow -> items.add(ElementView.createBaseflowView(baseflow))));
         // Listeners go on all basin elements, not only those that produced a row.
         basinManager.getAllElements().forEach(this::addListener);
-        items.forEach(view -> view.createGriddedDynamicSurfaceView(this));
+        items.forEach(view -> view.addPropertyChangeListener(this));
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class BasinElementTableModel2 extends BasinTableModel3 {
         Subbasin subbasin = (Subbasin) basinElement;
         // Each change appends a new row. Earlier rows are not removed here.
         ElementView baseflow = ElementView.createBaseflowView(subbasin.getBaseflow());
-        baseflow.createGriddedDynamicSurfaceView(this);
+        baseflow.addPropertyChangeListener(this);
         addListener(subbasin);
         items.add(baseflow);
     }

@@ -171,7 +171,7 @@ public class BasinLossModel implements Disposable2, ElementView, AttributeSetter
          setConstantRate("");
       }
 
-      if (basin.setPercentImpervious(percentImpervious) != 0)
+      if (basin.setImperviousPercent(percentImpervious) != 0)
       {
          setPercentImpervious("");
       }
@@ -204,19 +204,19 @@ public class BasinLossModel implements Disposable2, ElementView, AttributeSetter
    {
       // Keys are matched with getKey(false), the same form SnyderTableModel uses for its parameter
       // names.
-      if (parameter.equals(DeficitParameter.INITIAL_DEFICIT.getKey(false)))
+      if (parameter.equals(DeficitParameter.INITIAL_DEFICIT.getParameterName(false)))
       {
          setInitialDeficit(value);
       }
-      else if (parameter.equals(DeficitParameter.MAXIMUM_DEFICIT.getKey(false)))
+      else if (parameter.equals(DeficitParameter.MAXIMUM_DEFICIT.getParameterName(false)))
       {
          setMaximumDeficit(value);
       }
-      else if (parameter.equals(DeficitParameter.PERCOLATION_RATE.getKey(false)))
+      else if (parameter.equals(DeficitParameter.PERCOLATION_RATE.getParameterName(false)))
       {
          setConstantRate(value);
       }
-      else if (parameter.equals(DeficitParameter.PERCENT_IMPERVIOUS.getKey(false)))
+      else if (parameter.equals(DeficitParameter.PERCENT_IMPERVIOUS.getParameterName(false)))
       {
          setPercentImpervious(value);
       }

@@ -1,18 +1,18 @@
 package hms.gui.basin.table;
 
 import hms.ParameterValue;
-import hms.model.basin.sediment.UsgsErosionListener;
-import hms.model.basin.sediment.UsgsErosionMethod;
+import hms.model.basin.sediment.DebrisFlowObserver;
+import hms.model.basin.sediment.EmergencyDebrisFlow;
 
 /**
  * Copies each erosion parameter change from the model into the owning row as text, firing the
  * row's property change.
  */
-class BasinValueListener extends UsgsErosionListener
+class BasinValueListener extends DebrisFlowObserver
 {
   final SubbasinRow owner;
 
-  BasinValueListener(SubbasinRow owner, UsgsErosionMethod source)
+  BasinValueListener(SubbasinRow owner, EmergencyDebrisFlow source)
   {
     super(source);
     this.owner = owner;
@@ -25,7 +25,7 @@ class BasinValueListener extends UsgsErosionListener
   }
 
   @Override
-  public void onWatershedReliefChanged(ParameterValue eventValue)
+  public void onReliefChanged(ParameterValue eventValue)
   {
     owner.setWatershedRelief(eventValue.toString());
   }
@@ -37,7 +37,7 @@ class BasinValueListener extends UsgsErosionListener
   }
 
   @Override
-  public void onConcentrationExponentChanged(ParameterValue eventValue)
+  public void onValue(ParameterValue eventValue)
   {
     owner.setConcentrationExponent(eventValue.toString());
   }

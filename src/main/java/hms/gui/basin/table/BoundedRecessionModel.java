@@ -1,16 +1,16 @@
 package hms.gui.basin.table;
 
-import hms.InitialFlowType;
+import hms.FlowMode;
 import hms.Messages;
 import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.baseflow.BaseflowParameter;
+import hms.model.basin.recession.BoundedParameter;
 import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.BoundedRecessionListener;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
-import hms.model.basin.element.ElementID;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -101,7 +101,7 @@ public class BoundedRecessionModel implements Disposable2, ElementView, Attribut
      * Looks the id up by the current name on each call, so after a rename it follows the new name.
      */
     @Override
-    public ElementID getId() {
+    public BasinInfo getId() {
         return BasinLookup.of(name);
     }
 
@@ -406,7 +406,7 @@ public class BoundedRecessionModel implements Disposable2, ElementView, Attribut
     private void syncBasinState() {
         // Any label other than the per-area one, including an unexpected string, maps to
         // DISCHARGE.
-        this.basin.setInitialType(initialType.equals(DISCHARGE_PER_AREA_TYPE) ? InitialFlowType.DISCHARGE_PER_AREA : InitialFlowType.DISCHARGE);
+        this.basin.setInitialFlowMode(initialType.equals(DISCHARGE_PER_AREA_TYPE) ? FlowMode.RATIO : FlowMode.FLOW);
         if (initialType.equals(DISCHARGE_PER_AREA_TYPE)) {
             if (basin.setInitialDischargePerArea(initialDischargePerArea) != 0) {
                 basin.setInitialDischargePerArea("");
@@ -445,11 +445,11 @@ public class BoundedRecessionModel implements Disposable2, ElementView, Attribut
      */
     @Override
     public void setAttribute(String attributeName, String value) {
-        if (attributeName.equals(BaseflowParameter.INITIAL_BASEFLOW.getName(false))) {
+        if (attributeName.equals(BoundedParameter.INITIAL_BASEFLOW.getLabel(false))) {
             this.setInitialOutflow(value);
-        } else if (attributeName.equals(BaseflowParameter.INITIAL_FLOW_RATIO.getName(false))) {
+        } else if (attributeName.equals(BoundedParameter.INITIAL_FLOW_RATIO.getLabel(false))) {
             this.setInitialDischargePerArea(value);
-        } else if (attributeName.equals(BaseflowParameter.RECESSION_FACTOR.getName(false))) {
+        } else if (attributeName.equals(BoundedParameter.RECESSION_FACTOR.getLabel(false))) {
             this.setRecessionConstant(value);
         } else {
             throw new IllegalArgumentException("Invalid parameter = " + attributeName);

@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.Messages;
-import hms.model.basin.baseflow.BaseflowParameter;
+import hms.model.basin.recession.BoundedParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,14 +13,14 @@ import java.util.List;
  * Subbasin | Initial | Initial Discharge Per Area | Initial Discharge | Recession Constant
  * | Jan | Feb | Mar | April | May | June | July | August | September | October | Nov | Dec
  */
-public class BoundedRecessionTableModel extends BasinTableModel3 {
+public class BoundedRecessionTableModel extends BasinElementTableModel2 {
 
     BoundedRecessionTableModel(ComputationBuilder builder) {
         super(builder);
     }
 
     @Override
-    public void initColumns() {
+    public void reload() {
         // Unit system 1 selects the _EN header keys and any other value selects _SI.
         // BoundedRecessionTable must use the same keys, because it looks columns up by header
         // text.
@@ -71,7 +71,7 @@ public class BoundedRecessionTableModel extends BasinTableModel3 {
         Arrays.fill(columnClasses, String.class);
 
         // Called last because the base class reads columnNames and columnClasses.
-        super.initColumns();
+        super.reload();
     }
 
     /**
@@ -81,9 +81,9 @@ public class BoundedRecessionTableModel extends BasinTableModel3 {
     @Override
     public List<String> getColumnNames() {
         return new ArrayList<String>(Arrays.asList(new String[]{
-            BaseflowParameter.INITIAL_BASEFLOW.getName(false),
-            BaseflowParameter.INITIAL_FLOW_RATIO.getName(false),
-            BaseflowParameter.RECESSION_FACTOR.getName(false)
+            BoundedParameter.INITIAL_BASEFLOW.getLabel(false),
+            BoundedParameter.INITIAL_FLOW_RATIO.getLabel(false),
+            BoundedParameter.RECESSION_FACTOR.getLabel(false)
         }));
     }
 

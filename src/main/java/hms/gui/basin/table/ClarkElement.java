@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hms.gui.dsspath.ComboBox;
 import hms.model.basin.transform.ClarkParameter;
 import hms.model.basin.transform.ClarkTransform;
-import hms.model.basin.transform.ClarkTransformListener;
+import hms.model.basin.transform.ClarkListenerAdapter;
 
 /**
  * Clark element
@@ -35,7 +35,7 @@ public class ClarkElement extends ClarkTimeAreaRow
     /**
      * the element listener
      */
-    private final ClarkTransformListener listener;
+    private final ClarkListenerAdapter listener;
 
     /**
      * Create a Clark element

@@ -1,16 +1,16 @@
 package hms.gui.basin.table;
 
 import hms.ParameterValue;
+import hms.model.basin.transform.ClarkListenerAdapter;
 import hms.model.basin.transform.ClarkMethodType;
 import hms.model.basin.transform.ClarkTransform;
-import hms.model.basin.transform.ClarkTransformListener;
-import hms.model.basin.transform.RainfallOption;
+import hms.model.basin.transform.TimeAreaMethod;
 
 /**
  * Forwards changes of a Clark transform to its Clark element.
  *
  */
-class ClarkElementListener extends ClarkTransformListener
+class ClarkElementListener extends ClarkListenerAdapter
 {
     /**
      * the element
@@ -34,10 +34,10 @@ class ClarkElementListener extends ClarkTransformListener
      *
      * @param value the time of concentration
      *
-     * @see ClarkTransformListener#timeOfConcentrationChanged(ParameterValue)
+     * @see ClarkListenerAdapter#onTcChanged(ParameterValue)
      */
     @Override
-    public void timeOfConcentrationChanged(ParameterValue value)
+    public void onTcChanged(ParameterValue value)
     {
         element.setTimeOfConcentration(value.toString());
     }
@@ -47,27 +47,26 @@ class ClarkElementListener extends ClarkTransformListener
      *
      * @param value the storage coefficient
      *
-     * @see ClarkTransformListener#storageCoefficientChanged(ParameterValue)
+     * @see ClarkListenerAdapter#onRChanged(ParameterValue)
      */
     @Override
-    public void storageCoefficientChanged(ParameterValue value)
+    public void onRChanged(ParameterValue value)
     {
         element.setStorageCoefficient(value.toString());
     }
 
     /**
-     * Notification that the rainfall option has changed.
+     * Notification that the time-area method has changed.
      *
-     * @param s the rainfall option.
+     * @param s the time-area method.
      *
-     * @see ClarkTransformListener#rainfallChanged(RainfallOption)
+     * @see ClarkListenerAdapter#onTimeAreaMethodChanged(TimeAreaMethod)
      */
     @Override
-    public void rainfallChanged(RainfallOption s)
+    public void onTimeAreaMethodChanged(TimeAreaMethod s)
     {
-        // The element receives the option's label, which ClarkTableModel converts back with
-        // RainfallOption.fromString.
-        element.setRainfall(s.getLabel());
+        // The element receives the method's display name, as ClarkTimeAreaRow holds it.
+        element.setTimeAreaMethod(s.getDisplayName());
     }
 
     /**
@@ -76,13 +75,13 @@ class ClarkElementListener extends ClarkTransformListener
      * @param excess the index excess
      */
     @Override
-    public void indexExcessChanged(ParameterValue excess)
+    public void onIndexExcessChanged(ParameterValue excess)
     {
         element.setIndexExcess(excess.toString());
     }
 
     @Override
-    public void concentrationCurveChanged(String curveName)
+    public void onExcessTcCurveChanged(String curveName)
     {
         // The curve name is passed as received; the setter turns the NONE label into an empty
         // string.
@@ -90,20 +89,20 @@ class ClarkElementListener extends ClarkTransformListener
     }
 
     @Override
-    public void storageCurveChanged(String curveName)
+    public void onExcessRCurveChanged(String curveName)
     {
         element.setStorageCurve(curveName);
     }
 
     /**
-     * Notification that the rainfall curve has been set.
+     * Notification that the time-area curve has been set.
      *
      * @param assignment the curve name
      */
     @Override
-    public void storageCoefficientSet(String assignment)
+    public void onTimeAreaCurveChanged(String assignment)
     {
-        element.setRainfallCurve(assignment);
+        element.setTimeAreaCurve(assignment);
     }
 
     /**
@@ -111,11 +110,11 @@ class ClarkElementListener extends ClarkTransformListener
      *
      * @param value the new method
      *
-     * @see ClarkTransformListener#variableChanged(ClarkMethodType)
+     * @see ClarkListenerAdapter#onClarkMethodChanged(ClarkMethodType)
      */
     @Override
-    public void variableChanged(ClarkMethodType value)
+    public void onClarkMethodChanged(ClarkMethodType value)
     {
-        element.setMethod(value.getLabel());
+        element.setClarkMethod(value.getDisplayName());
     }
 }

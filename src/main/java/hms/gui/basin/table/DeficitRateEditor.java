@@ -8,6 +8,7 @@ import hms.gui.Disposable2;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.loss.GriddedDeficitConstant;
 import hms.model.basin.loss.GriddedDeficitListener;
 import hms.model.basin.loss.GriddedDeficitScale;
@@ -89,7 +90,7 @@ public class DeficitRateEditor implements Disposable2, ElementView, AttributeSet
 
     @Override
     public void setAttribute(String key, String value) {
-        var attribute = GriddedDeficitScale.forName(key);
+        var attribute = GriddedDeficitScale.fromName(key);
         // Only the four scale attributes are handled; types and grid names are set through their
         // own setters. Other keys are ignored.
         switch (attribute) {
@@ -104,7 +105,7 @@ public class DeficitRateEditor implements Disposable2, ElementView, AttributeSet
     @Override
     public BasinInfo getId() {
         // The id is the basin model's info, shared by every group.
-        return element.getOwner().getBasinModel().getInfo();
+        return BasinLookup.of(getName());
     }
 
     // --------------------------------------------------------- INITIAL DEFICIT ---------------------------------------------------------

@@ -26,7 +26,7 @@ public class DynamicSurfaceData extends SurfaceEditorBase
 
 		// Assumes the host's infiltration method is a PakLeeInfiltration; any other type fails
 		// this cast.
-		params = (PakLeeInfiltration)this.host.getInfiltrationMethod();
+		params = (PakLeeInfiltration)this.parameter.getInfiltrationMethod();
 
 		// A null burn date is held as an empty string, so the changed check below compares against
 		// the same empty form.
@@ -45,7 +45,7 @@ public class DynamicSurfaceData extends SurfaceEditorBase
 	public void refresh()
 	{
 		super.refresh();
-		listener.refresh();
+		listener.detach();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class DynamicSurfaceData extends SurfaceEditorBase
 
 		// The burn date text is parsed only on apply; how an empty or bad date parses is up to
 		// DateFormatter.
-		params.setBurnDate(DateFormatter.parse(burnDate));
+		params.setBurnDate(DateFormatter.parse(burnDate).toLocalDate());
 		params.setPercentBurn(percentBurn);
 		params.setInitialRate(initialRate);
 		params.setMaximumRate(maximumRate);
@@ -157,7 +157,7 @@ public class DynamicSurfaceData extends SurfaceEditorBase
 	boolean isEnglishUnits()
 	{
 		// Only the name is compared here; the parameter fields have their own changed checks.
-		return !initialName.equals(host.getInfiltrationMethod().getBasin().getName());
+		return !infiltrationLimit.equals(parameter.getInfiltrationMethod().getType().getLabel());
 	}
 
 	boolean isMaximumRateChanged()

@@ -25,9 +25,9 @@ public class DynamicSurfaceTable2 extends TableEditorPanel
     }
 
     @Override
-    void initColumns() {
+    void onStructureChanged() {
         // Base columns must exist before editors and renderers are attached by header name.
-        super.initColumns();
+        super.onStructureChanged();
         setName(Messages.getString("Global_SpecifiedDynamicSurface_Title"));
         setupEditors();
         // The percent gage editor is set after the table-wide configuration, which leaves this
@@ -42,7 +42,7 @@ public class DynamicSurfaceTable2 extends TableEditorPanel
         List<String> editorColumns;
         // Unit system 1 uses the _En headers, other values the _SI headers; a header that is not
         // found makes getColumn throw.
-        if (parent.getUnitSystem() == 1)
+        if (basin.getUnitSystem() == 1)
             editorColumns = new ArrayList<>(Arrays.asList(Messages.getString("Global_DynamicSurface_InitialSurface"),
                     Messages.getString("Global_DynamicSurface_SurfaceStore_En"),Messages.getString("Global_DynamicSurface_InitialRate_En")));
         else

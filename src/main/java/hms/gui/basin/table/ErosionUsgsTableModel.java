@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.Messages;
-import hms.model.basin.sediment.ErosionParameter;
+import hms.model.basin.sediment.UsgsParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +68,7 @@ public class ErosionUsgsTableModel extends BasinTableModel
     {
         // Relief and total burn area are the columns recalculated when the geometric parameter is
         // set.
-        return new ArrayList<>(Arrays.asList(ErosionParameter.RELIEF.toString(), ErosionParameter.TOTAL_BURN_AREA.toString()));
+        return new ArrayList<>(Arrays.asList(UsgsParameter.RELIEF.toString(), UsgsParameter.TOTAL_BURN_AREA.toString()));
     }
 
     /**

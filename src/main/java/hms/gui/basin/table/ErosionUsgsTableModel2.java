@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.Messages;
-import hms.model.basin.sediment.UsgsErosionParameter;
+import hms.model.basin.sediment.EmergencyParamType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import java.util.List;
  * Column order here fixes the indices used by getValueAt, setValueAt and isCellModified: 0 subbasin,
  * 1 relief, 2 burn area, 3 threshold, 4 exponent, 5 gradation curve.
  */
-public class ErosionUsgsTableModel2 extends BasinTableModel3
+public class ErosionUsgsTableModel2 extends BasinTableModel
 {
   ErosionUsgsTableModel2(ComputationBuilder owner)
   {
@@ -21,7 +21,7 @@ public class ErosionUsgsTableModel2 extends BasinTableModel3
   
   
   @Override
-  public void initColumns()
+  public void reload()
   {
     // unit system 1 uses the US customary column labels
     if(basinManager.getUnitSystem() == 1)
@@ -47,7 +47,7 @@ public class ErosionUsgsTableModel2 extends BasinTableModel3
     // Every column reports String because the rows keep all values as text.
     columnClasses = new Class[columnNames.length];
     Arrays.fill(columnClasses, String.class);
-    super.initColumns();
+    super.reload();
   }
 
   /**
@@ -57,8 +57,8 @@ public class ErosionUsgsTableModel2 extends BasinTableModel3
   public List<String> getColumnNames()
   {
     return new ArrayList<>(Arrays.asList(
-      UsgsErosionParameter.RELIEF.toString(),
-      UsgsErosionParameter.TOTAL_BURN_AREA.toString()
+      EmergencyParamType.RELIEF.toString(),
+      EmergencyParamType.TOTAL_BURN_AREA.toString()
     ));
   }
   

@@ -141,7 +141,7 @@ public class ExponentialLossModel implements Disposable2, ElementView, Attribute
             setPrecipExponent("");
         }
         
-        if (0 != subbasin.setPercentImpervious(percentImperviousArea))
+        if (0 != subbasin.setImperviousPercent(percentImperviousArea))
         {
             setPercentImperviousArea("");
         }

@@ -7,6 +7,7 @@ import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.loss.BasinLossAdapter;
 import hms.model.basin.loss.GreenAmptParameter;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
@@ -68,7 +69,7 @@ public class GreenAmptRowModel implements Disposable2, ElementView, AttributeSet
 		propertySupport = new PropertyChangeSupport(this);
 		
 		nameBinding = new RowNameListener2(this, element.getElement());
-		elementListener = new PlotPanel(this, element);
+		elementListener = new GreenAmptRowListener(this, element);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class GreenAmptRowModel implements Disposable2, ElementView, AttributeSet
 	
 	@Override
 	public BasinInfo getId() {
-		return element.getElement().getBasinModel().getInfo();
+		return BasinLookup.of(getName());
 	}
 	
 	String getInitialMethodName() {

@@ -75,7 +75,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 		// Sort mode 2 shows the pending loss instead of the applied one.
 		final HydrologyEvent gap = (sortMode == 2 ? subbasin.getPendingLoss() : subbasin.getLoss(subbasin.getLossMethod()));
 		if (gap instanceof GriddedGreenAmptLoss ggal) {
-			final List<GridCell> cells = subbasin.getGridCells();
+			final List<GridCell> cells = subbasin.getCells();
 			// Sorts the subbasin's own cell list in place, so row order follows CellComparator.
 			cells.sort(new CellComparator());
 			final ParameterSet[] states = ggal.computeStates();
@@ -83,11 +83,11 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 			// its row view.
 			final Map<Object, ParameterSet> statesMap = new HashMap<>();
 			for (ParameterSet set : states) {
-				final Object cell = set.getBasinCell();
+				final Object cell = set.getKey();
 				statesMap.put(cell, set);
 			}
 			for (GridCell cell : cells) {
-				final var row = ElementView.createGriddedLossView(gap, cell, statesMap.get(cell.getBasinCell()));
+				final var row = ElementView.createGriddedLossView(gap, cell, statesMap.get(cell.getCell()));
 				row.addPropertyChangeListener(this);
 				items.add(row);
 			}

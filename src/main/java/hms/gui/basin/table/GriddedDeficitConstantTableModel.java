@@ -75,7 +75,7 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
     HydrologyEvent method = sortMode == 2 ? basin.getLiveLossMethod()
         : basin.getLossMethod();
     if (method instanceof GriddedDeficitConstant gridBasin) {
-      List<GridCell> cells = basin.getGridCells();
+      List<GridCell> cells = basin.getCells();
       // Cells are sorted in place in the list returned by the subbasin, so rows appear in the
       // comparator's order.
       cells.sort(new CellComparator());
@@ -85,11 +85,11 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
       // row factory.
       Map<BasinInfo, ParameterSet> stateMap = new HashMap<>();
       for (ParameterSet state : states) {
-        stateMap.put(state.getCell(), state);
+        stateMap.put(state.getKey(), state);
       }
       for (GridCell cell : cells) {
         ElementView element = ElementView
-            .createGriddedLossView(method, cell, stateMap.get(cell.getBasinCell()));
+            .createGriddedLossView(method, cell, stateMap.get(cell.getCell()));
         element.addPropertyChangeListener(this);
         this.items.add(element);
       }

@@ -102,7 +102,7 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 				pset.put(ps.getKey(), ps);
 			}
 			for(GridCell cell : cells) {
-				ElementView row = ElementView.createCanopyView(canopy, cell, pset.get(cell.getBasinCell()));
+				ElementView row = ElementView.createCanopyView(canopy, cell, pset.get(cell.getCell()));
 				row.addPropertyChangeListener(this);
 				items.add(row);
 			}

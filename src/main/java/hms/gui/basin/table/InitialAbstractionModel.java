@@ -8,6 +8,7 @@ import hms.gui.Disposable2;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.loss.GriddedScsLoss;
 import hms.model.basin.loss.GriddedScsListener;
 import hms.model.basin.loss.ScsLossParameter;
@@ -78,7 +79,7 @@ public class InitialAbstractionModel implements Disposable2, ElementView, Attrib
     @Override
     public BasinInfo getId() {
         // The id is the basin model's info, not a grid cell id.
-        return element.getOwner().getBasinModel().getInfo();
+        return BasinLookup.of(getName());
     }
 
     /**

@@ -7,8 +7,8 @@ import hms.gui.basin2.ElementView;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.surface.StorageBase;
-import hms.model.basin.surface.StorageListener;
-import hms.model.basin.surface.SurfaceInitialMethod;
+import hms.model.basin.surface.InitMethod;
+import hms.model.basin.surface.SurfaceObserver;
 import hms.model.basin.surface.SurfaceParameter;
 
 import java.beans.PropertyChangeListener;
@@ -27,7 +27,7 @@ public class InitialStorageItem implements Disposable2, ElementView, AttributeSe
     private final String subbasinName;
 
     private final PropertyChangeSupport changeSupport;
-    private final StorageListener modelListener;
+    private final SurfaceObserver modelListener;
 
     private String storageMethod;
     private String storagePercent;
@@ -43,7 +43,7 @@ public class InitialStorageItem implements Disposable2, ElementView, AttributeSe
 
         // Only the value for the active method is loaded, so the other field stays null until it
         // is set.
-        if (storage.getInitialMethod().equals(SurfaceInitialMethod.PERCENT)) {
+        if (storage.getInitialMethod().equals(InitMethod.PERCENT)) {
             storageMethod = PERCENT_METHOD_KEY;
             setStoragePercent(storage.getInitialPercent().toString());
         } else {
@@ -60,6 +60,14 @@ public class InitialStorageItem implements Disposable2, ElementView, AttributeSe
     @Override
     public void detach() {
         modelListener.detach();
+    }
+
+    /**
+     * The table models release their rows through refresh.
+     */
+    @Override
+    public void refresh() {
+        detach();
     }
 
     @Override

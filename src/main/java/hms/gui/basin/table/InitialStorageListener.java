@@ -2,14 +2,14 @@ package hms.gui.basin.table;
 
 import hms.ParameterValue;
 import hms.model.basin.surface.StorageBase;
-import hms.model.basin.surface.StorageListener;
-import hms.model.basin.surface.SurfaceInitialMethod;
+import hms.model.basin.surface.InitMethod;
+import hms.model.basin.surface.SurfaceObserver;
 
 /**
  * Forwards storage model changes into the owning row, and each forward fires that row's property
  * change.
  */
-class InitialStorageListener extends StorageListener {
+class InitialStorageListener extends SurfaceObserver {
     final InitialStorageItem owner;
 
     InitialStorageListener(InitialStorageItem owner, StorageBase storage) {
@@ -18,7 +18,7 @@ class InitialStorageListener extends StorageListener {
     }
 
     @Override
-    public void onMethodChanged(SurfaceInitialMethod method) {
+    public void onInitMethodChanged(InitMethod method) {
         // The method is stored as its key, so a row updated this way holds a key rather than a
         // label.
         owner.setStorageMethod(method.getKey());
@@ -35,7 +35,7 @@ class InitialStorageListener extends StorageListener {
     }
 
     @Override
-    public void onMaximumChanged(ParameterValue value) {
+    public void onCapacityChanged(ParameterValue value) {
         owner.setMaximumStorage(value.toString());
     }
 }

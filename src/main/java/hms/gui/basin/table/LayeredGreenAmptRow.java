@@ -180,7 +180,7 @@ public class LayeredGreenAmptRow implements Disposable2, ElementView, AttributeS
         if (0 != model.parseMinDryDuration(minimumDryDuration)){
             setMinimumDryDuration("");
         }
-        if (0 != model.parsePercentImpervious(percentImperviousArea)){
+        if (0 != model.setImperviousPercent(percentImperviousArea)){
             setPercentImperviousArea("");
         }
 

@@ -76,7 +76,7 @@ class LossTableModel extends AbstractGriddedTable {
                 basin.getAlternateLossMethod() : basin.getLossMethod();
 
         if (ht instanceof GriddedScsLoss loss) {
-            var grids = basin.getGridCells();
+            var grids = basin.getCells();
             // Rows appear in CellComparator order, not in the order the subbasin returns its
             // cells.
             grids.sort(new CellComparator());
@@ -92,7 +92,7 @@ class LossTableModel extends AbstractGriddedTable {
 
             for (var grid : grids) {
                 // Retrieve the curve number for this grid from the map
-                var values = paramValueMap.get(grid.getBasinCell());
+                var values = paramValueMap.get(grid.getCell());
                 var element = ElementView.createGriddedLossView(ht, grid, values);
                 // The model listens to every row so that edits reach the table.
                 element.addPropertyChangeListener(this);

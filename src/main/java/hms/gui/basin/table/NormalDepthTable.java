@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.TableUtils;
-import hms.gui.table.TableComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
@@ -64,7 +64,7 @@ public class NormalDepthTable extends BaseTablePanel {
         List<String> editorColumns;
         // Unit system 1 selects the _En headers, any other value the _SI headers; a wrong choice
         // makes getColumn throw, because this loop has no catch.
-        if (parent.getUnitSystem() == 1)
+        if (basin.getUnitSystem() == 1)
             editorColumns = new ArrayList<>(Arrays.asList(INITIAL_TYPE_KEY, Messages.getString("Global_NormalDepth_InitialDischarge_EN"),
                     Messages.getString("Global_NormalDepth_Length_En"),Messages.getString("Global_NormalDepth_ESlope_En"),
                     Messages.getString("Global_NormalDepth_ManningsN"),Messages.getString("Global_NormalDepth_Index_En"),
@@ -106,7 +106,7 @@ public class NormalDepthTable extends BaseTablePanel {
         String[] initialTypes = {Messages.getString("Global_NormalDepth_Initial_DischargeEqualInflow"),
                 Messages.getString("Global_NormalDepth_Initial_SpecifiedDischarge")
         };
-        var typesCombo = new TableComboBox<String>();
+        var typesCombo = new ComboBox<String>();
         DefaultComboBoxModel<String> typesModel = new DefaultComboBoxModel<>(initialTypes);
         typesCombo.setModel(typesModel);
         getColumn(INITIAL_TYPE_KEY).setCellEditor(new ComponentCellEditor(typesCombo));
@@ -114,7 +114,7 @@ public class NormalDepthTable extends BaseTablePanel {
         String[] shapes = {Messages.getString("Global_NormalDepth_Circle"), Messages.getString("Global_NormalDepth_8Point"),
                 Messages.getString("Global_NormalDepth_Rectangle"), Messages.getString("Global_NormalDepth_Trapezoid"), Messages.getString("Global_NormalDepth_Triangle")
         };
-        var shapeCombo = new TableComboBox<String>();
+        var shapeCombo = new ComboBox<String>();
         shapeCombo.setModel(new DefaultComboBoxModel<>(shapes));
         getColumn(SHAPE_KEY).setCellEditor(new ComponentCellEditor(shapeCombo));
 
@@ -131,13 +131,13 @@ public class NormalDepthTable extends BaseTablePanel {
             pairedDataList.forEach(pd -> choiceList.add(pd.getName()) );
         }
 
-        var cmb = new TableComboBox<String>();
+        var cmb = new ComboBox<String>();
         cmb.setModel(new DefaultComboBoxModel<>(choiceList.toArray(new String[0])));
         getColumn(CROSS_SECTION_KEY).setCellEditor(new ComponentCellEditor(cmb));
     }
 
     private void initController() {
-        new ElevationTableListener(this, DataStore.getDataManager());
+        new ElevationTableListener(this, DataStore.getPairedDataManager());
     }
 
     /**
@@ -175,7 +175,7 @@ public class NormalDepthTable extends BaseTablePanel {
         DefaultComboBoxModel<String> model = new DefaultComboBoxModel<>(choiceList.toArray(new String[0]));
         TableColumn column = getColumn(CROSS_SECTION_KEY);
         var cellEditor = (ComponentCellEditor) column.getCellEditor();
-        var cbb = (TableComboBox)cellEditor.getEditorComponent();
+        var cbb = (ComboBox)cellEditor.getEditorComponent();
         cbb.setModel(model);
     }
 

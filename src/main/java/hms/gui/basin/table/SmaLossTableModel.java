@@ -76,7 +76,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
         HydrologyEvent he = viewMode == 2 ? basin.getAlternateLossMethod() : basin.getLossMethod();
         // Subbasins with another loss method add no rows but are still registered below.
         if (he instanceof GriddedSoilMoistureAccount account) {
-            List<GridCell> gridCells = basin.getGridCells();
+            List<GridCell> gridCells = basin.getCells();
             // Sorts the basin's own list in place, so the cell order also changes for other
             // holders of that list.
             gridCells.sort(new CellComparator());
@@ -85,10 +85,10 @@ class SmaLossTableModel extends AbstractGriddedTable {
             // descriptor, and a later result for the same cell replaces an earlier one.
             Map<Object, ParameterSet> results = new HashMap<Object, ParameterSet>();
             for (ParameterSet ps : gridResults) {
-                results.put(ps.getBasinCell(), ps);
+                results.put(ps.getKey(), ps);
             }
             for (GridCell gc : gridCells) {
-                final ElementView view = ElementView.createGriddedLossView(he, gc, results.get(gc.getBasinCell()));
+                final ElementView view = ElementView.createGriddedLossView(he, gc, results.get(gc.getCell()));
                 view.setOwner(this);
                 items.add(view);
             }

@@ -80,7 +80,7 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 				? subbasin.getSecondaryComponent()
 				: subbasin.getPrimaryComponent();
 		if (source instanceof SurfaceComponent surfaceComponent) {
-			List<GridCell> gridCells = subbasin.getGridCells();
+			List<GridCell> gridCells = subbasin.getCells();
 			// This sorts the subbasin's own cell list in place, so the caller's list order changes
 			// too.
 			gridCells.sort(new CellComparator());
@@ -91,7 +91,7 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 				lookup.put(parameterSet.getKey(), parameterSet);
 			}
 			for (GridCell cell: gridCells) {
-				ParameterSet values = lookup.get(cell.getBasinCell());
+				ParameterSet values = lookup.get(cell.getCell());
 				ElementView elementView = ElementView.createSurfaceGridView(source, cell, values);
 				elementView.addPropertyChangeListener(this);
 				items.add(elementView);

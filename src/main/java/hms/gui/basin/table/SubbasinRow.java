@@ -6,9 +6,9 @@ import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
-import hms.model.basin.sediment.UsgsErosionListener;
-import hms.model.basin.sediment.UsgsErosionMethod;
-import hms.model.basin.sediment.UsgsErosionParameter;
+import hms.model.basin.sediment.DebrisFlowObserver;
+import hms.model.basin.sediment.EmergencyDebrisFlow;
+import hms.model.basin.sediment.EmergencyParamType;
 import hms.model.data.PairedDataListener;
 import hms.model.data.ProjectDataRegistry;
 
@@ -24,7 +24,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
 {
   private static final Logger LOG = Logger.getLogger(SubbasinRow.class.getName());
 
-  private final UsgsErosionMethod source;
+  private final EmergencyDebrisFlow source;
 
   /**
    * Package-private so NameListener5 can update it on a subbasin rename before firing "name".
@@ -43,7 +43,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
 
   private String gradationCurveName;
 
-  private final UsgsErosionListener basinListener;
+  private final DebrisFlowObserver basinListener;
 
   private final BasinEditorBase nameListener;
 
@@ -53,20 +53,20 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
    * Snapshots every source value as text, then registers listeners so later model changes, renames
    * and removed or renamed gradation curves flow back into this row.
    */
-  public SubbasinRow(UsgsErosionMethod source)
+  public SubbasinRow(EmergencyDebrisFlow source)
   {
     this.source = source;
 
-    this.name = source.getSubbasin().getName();
+    this.name = source.getBasin().getName();
     this.changeSupport = new PropertyChangeSupport(this);
     this.flowRateThreshold = source.getFlowRateThreshold().toString();
-    this.watershedRelief = source.getWatershedRelief().toString();
+    this.watershedRelief = source.getRelief().toString();
     this.totalBurnArea = source.getTotalBurnArea().toString();
     this.concentrationExponent = source.getConcentrationExponent().toString();
-    this.gradationCurveName = source.getGradationCurve().getSelectedName();
+    this.gradationCurveName = source.getGradationCurve().getCurveName();
 
     basinListener = new BasinValueListener(this, source);
-    nameListener = new NameListener5(this, source.getSubbasin());
+    nameListener = new NameListener5(this, source.getBasin());
     diameterListener = new DiameterTableListener2(this, ProjectDataRegistry.getElementStore());
   }
 
@@ -118,7 +118,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
 
   public boolean isWatershedReliefModified()
   {
-    return !this.watershedRelief.equals(source.getWatershedRelief().toString());
+    return !this.watershedRelief.equals(source.getRelief().toString());
   }
 
   public String getTotalBurnArea()
@@ -171,7 +171,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
 
   public boolean isGradationCurveNameModified()
   {
-    return !gradationCurveName.equals(source.getGradationCurve().getSelectedName());
+    return !gradationCurveName.equals(source.getGradationCurve().getCurveName());
   }
 
   /**
@@ -187,7 +187,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
       this.setFlowRateThreshold("");
     }
 
-    if(source.setWatershedRelief(this.watershedRelief) != 0)
+    if(source.setRelief(this.watershedRelief) != 0)
     {
       this.setWatershedRelief("");
     }
@@ -202,7 +202,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
       this.setConcentrationExponent("");
     }
 
-    if(source.getGradationCurve().setSelectedName(this.gradationCurveName) != 0)
+    if(source.getGradationCurve().setCurveName(this.gradationCurveName) != 0)
     {
       this.setGradationCurveName("");
     }
@@ -228,7 +228,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
   @Override
   public void refresh()
   {
-    basinListener.release();
+    basinListener.detach();
     nameListener.detach();
     diameterListener.refresh();
   }
@@ -240,11 +240,11 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
   @Override
   public void setAttribute(String key, String value)
   {
-    if(key.equals(UsgsErosionParameter.RELIEF.toString()))
+    if(key.equals(EmergencyParamType.RELIEF.toString()))
     {
       setWatershedRelief(value);
     }
-    else if(key.equals(UsgsErosionParameter.TOTAL_BURN_AREA.toString()))
+    else if(key.equals(EmergencyParamType.TOTAL_BURN_AREA.toString()))
     {
       setTotalBurnArea(value);
     }

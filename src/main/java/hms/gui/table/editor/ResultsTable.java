@@ -397,5 +397,45 @@ public class ResultsTable extends ConfigurableTable {
         setRowSelectionAllowed(b);
     }
 
+    /** The results frame whose file name the export dialog offers. */
+    public void setOwner(ReachTableListener owner) {
+        setExportSource(owner);
+    }
+
+    public void setParent(ReachTableListener owner) {
+        setExportSource(owner);
+    }
+
+    /**
+     * False drops any row filter of the sorter, so every row of the model is shown.
+     */
+    public void setFilterable(boolean b) {
+        if (!b && getRowSorter() instanceof javax.swing.DefaultRowSorter<?, ?> sorter) {
+            sorter.setRowFilter(null);
+        }
+    }
+
+    /**
+     * The column whose cell of the first row is selected when the table opens.
+     */
+    public void setFocusColumn(int column) {
+        focusColumn = column;
+        selectFocusCell();
+    }
+
+    private int focusColumn = -1;
+
+    private void selectFocusCell() {
+        if (focusColumn >= 0 && focusColumn < getColumnCount() && getRowCount() > 0) {
+            changeSelection(0, focusColumn, false, false);
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        selectFocusCell();
+    }
+
     // </editor-fold>
 }

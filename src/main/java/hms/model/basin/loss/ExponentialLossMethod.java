@@ -38,10 +38,10 @@ public class ExponentialLossMethod extends LossMethodBase {
 		if (exponentialLoss == null) {
 			// This cast assumes every event passed in is an ExponentialLoss. The first call copies
 			// it, and later calls update the same instance in place.
-			exponentialLoss = new ExponentialLoss((ExponentialLoss) m,m.basin);
+			exponentialLoss = new ExponentialLoss((ExponentialLoss) m,m.getBasin());
 			exponentialLoss.setActive(true);
 		} else {
-			exponentialLoss.updateFrom(m);
+			exponentialLoss.copyFrom(m);
 		}
 
 		return result;
@@ -53,7 +53,7 @@ public class ExponentialLossMethod extends LossMethodBase {
 	 */
 	@Override
 	public int writeSummary(PrintWriter w) {
-		return exponentialLoss.writeState(w);
+		return exponentialLoss.printReport(w);
 	}
 
 	/* (non-Javadoc)
@@ -69,7 +69,7 @@ public class ExponentialLossMethod extends LossMethodBase {
 			// line, or -1 if there were none.
 			if (pl.used || !pl.key.equalsIgnoreCase("Loss"))
 				continue;
-			result = exponentialLoss.applyRecord(pl.value,m);
+			result = exponentialLoss.readParameters(pl.value,m);
 			pl.used = true;
 		}
 
@@ -89,7 +89,7 @@ public class ExponentialLossMethod extends LossMethodBase {
 
 	@Override
 	public double getStorage() {
-		return exponentialLoss.getCurrentDeficit();
+		return exponentialLoss.getStorage();
 	}
 
 }

@@ -1,7 +1,7 @@
 package hms.model.basin.loss;
 
 import hms.model.ModelException;
-import hms.model.basin.Subbasin;
+import hms.model.basin.BasinBase;
 import app.grid.GridCell;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
@@ -16,7 +16,7 @@ import java.util.List;
 public class GreenAmptLoss extends LossMethodBase {
     private EnergyBudgetLossRate state;
 
-    public GreenAmptLoss(Subbasin subbasin) {
+    public GreenAmptLoss(BasinBase subbasin) {
         super(subbasin);
     }
 
@@ -65,7 +65,7 @@ public class GreenAmptLoss extends LossMethodBase {
         this.state.setSimulationCopy(true);
         this.state.setInitialVariable(element.getInitialVariable());
         this.state.setCapillarityMethod(element.getPotentialType());
-        grid = this.subbasin.getGridCell();
+        grid = this.basin.getGridCell();
         // The initial variable decides which soil values are read: a moisture deficit alone, or
         // initial and saturated content together.
         if (element.getInitialVariable().equals(InitialVariable.MOISTURE_DEFICIT)) {

@@ -65,10 +65,10 @@ public class GreenAmptLossMethod extends LossMethodBase {
 		if (constantLoss == null) {
 			// The first call copies m. Later calls update the same instance in place, so its state
 			// is kept.
-			constantLoss = new DeficitConstantMethod(m,m.basin);
+			constantLoss = new DeficitConstantMethod(m,m.getBasin());
 			constantLoss.setActive(true);
 		} else {
-			constantLoss.updateFrom(m);
+			constantLoss.copyFrom(m);
 		}
 
 		return result;
@@ -85,11 +85,11 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	  	if (constantLoss != null) {
 	  		// Unlike the constant path, a gridded source always disposes of the old instance and
 	  		// starts fresh, so accumulated state is lost.
-	  		constantLoss.dispose2();
+	  		constantLoss.release();
 	  		constantLoss = null;
 	  	}
 
-	  	DeficitConstantMethod uniform = new DeficitConstantMethod(g.basin);
+	  	DeficitConstantMethod uniform = new DeficitConstantMethod(g.getBasin());
 	  	uniform.setGridded(true);
 	  	constantLoss = uniform;
 	  	constantLoss.setActive(true);
@@ -145,7 +145,7 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	@Override
 	public void updateState(SimulationStatus s, ParameterValue par) {
 
-		constantLoss.updateState(s,par);
+		constantLoss.setStatus(s,par);
 
 	}
 
@@ -154,7 +154,7 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	 */
 	@Override
 	public int writeSummary(PrintWriter w) {
-		return constantLoss.writeState(w);
+		return constantLoss.printReport(w);
 	}
 
 
@@ -171,7 +171,7 @@ public class GreenAmptLossMethod extends LossMethodBase {
 			// Only the result of the last line applied is returned, and it is -1 if none matched.
 			if (pl.used || !pl.key.equalsIgnoreCase("Loss"))
 				continue;
-			result = constantLoss.applyRecord(pl.value,m);
+			result = constantLoss.readParameters(pl.value,m);
 			pl.used = true;
 		}
 
@@ -181,7 +181,7 @@ public class GreenAmptLossMethod extends LossMethodBase {
 
 	@Override
 	public double getStorage() {
-		return constantLoss.getCurrentDeficit();
+		return constantLoss.getStorage();
 	}
 
 	@Override

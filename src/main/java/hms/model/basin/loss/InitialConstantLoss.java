@@ -1,6 +1,6 @@
 package hms.model.basin.loss;
 
-import hms.model.basin.Subbasin;
+import hms.model.basin.BasinBase;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -13,7 +13,7 @@ public class InitialConstantLoss
 extends LossMethodBase {
     private InitialConstantState state;
 
-    public InitialConstantLoss(Subbasin subbasin) {
+    public InitialConstantLoss(BasinBase subbasin) {
         super(subbasin);
     }
 
@@ -33,8 +33,8 @@ extends LossMethodBase {
         // The first call builds the simulation copy; later calls copy into it. The cast assumes
         // the element is an InitialConstantState.
         if (this.state == null) {
-            this.state = new InitialConstantState((InitialConstantState)element, element.parent);
-            this.state.setSimulationCopy(true);
+            this.state = new InitialConstantState((InitialConstantState)element, element.getBasin());
+            this.state.setSimulating(true);
         } else {
             this.state.copyFrom(element);
         }
@@ -63,7 +63,7 @@ extends LossMethodBase {
         int ret = -1;
         for (ParsedLine line : lines) {
             if (line.used || !line.key.equalsIgnoreCase("Loss")) continue;
-            ret = this.state.readRecord(line.value, lines);
+            ret = this.state.readParameters(line.value, lines);
             line.used = true;
         }
         return ret;
@@ -71,6 +71,6 @@ extends LossMethodBase {
 
     @Override
     public double getStorage() {
-        return this.state.getLossVolume();
+        return this.state.getStorage();
     }
 }

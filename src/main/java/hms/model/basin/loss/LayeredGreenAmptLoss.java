@@ -1,6 +1,6 @@
 package hms.model.basin.loss;
 
-import hms.model.basin.Subbasin;
+import hms.model.basin.BasinBase;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -14,7 +14,7 @@ public class LayeredGreenAmptLoss
 extends LossMethodBase {
     private LayeredGreenAmpt state;
 
-    public LayeredGreenAmptLoss(Subbasin subbasin) {
+    public LayeredGreenAmptLoss(BasinBase subbasin) {
         super(subbasin);
     }
 
@@ -48,7 +48,7 @@ extends LossMethodBase {
         int ret = -1;
         for (ParsedLine line : lines) {
             if (line.used || !line.key.equalsIgnoreCase("Loss")) continue;
-            ret = this.state.readRecord(line.value, lines);
+            ret = this.state.readParameters(line.value, lines);
             line.used = true;
         }
         return ret;
@@ -70,8 +70,8 @@ extends LossMethodBase {
     private int initFromLayered(LayeredGreenAmpt element) {
         int ret = 0;
         if (this.state == null) {
-            this.state = new LayeredGreenAmpt(element, element.parent);
-            this.state.setSimulationCopy(true);
+            this.state = new LayeredGreenAmpt(element, element.getBasin());
+            this.state.setSimulating(true);
         } else {
             this.state.copyFrom(element);
         }

@@ -60,7 +60,7 @@ public class ScsLoss extends LossMethodBase
 
 		if (scsLoss == null)
 			{
-			scsLoss = new ScsLoss2(p, p.basin);
+			scsLoss = new ScsLoss2(p, p.getBasin());
 			scsLoss.setComputed(true);
 			}
 		else
@@ -84,15 +84,15 @@ public class ScsLoss extends LossMethodBase
 
 		if (scsLoss != null)
 			{
-			scsLoss.dispose();
+			scsLoss.release();
 			scsLoss = null;
 			}
 
-		scsLoss = new ScsLoss2(p.basin);
+		scsLoss = new ScsLoss2(p.getBasin());
 		scsLoss.setComputed(true);
 
 		GridCell g = basin.getGridCell();
-		CN = p.getCurveNumberAt(g);
+		CN = p.getCurveNumber(g);
 
 		if (!FileUtil.isDefinedValue(CN)
 				|| (CN <= 0.0)
@@ -126,7 +126,7 @@ public class ScsLoss extends LossMethodBase
 
 			R = mmUnitScalar;
 
-			if (this.scsLoss.basin.getSnowModel() == 2)
+			if (this.scsLoss.getBasin().getUnitSystem() == 2)
 				{
 				// SI units: scale by millimeters per inch
 				R *= 25.4;
@@ -171,7 +171,7 @@ public class ScsLoss extends LossMethodBase
 			{
 			if (!line.used && line.key.equalsIgnoreCase("Loss"))
 				{
-				retval = scsLoss.applyLossRecord(line.value, lines);
+				retval = scsLoss.readParameters(line.value, lines);
 				line.used = true;
 				}
 			}

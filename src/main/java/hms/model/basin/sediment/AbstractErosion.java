@@ -7,11 +7,13 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
+import hms.ParameterBounds;
 import hms.ParameterValue;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
+import hms.model.basin.BasinBase;
 import hms.model.basin.BasinQuantities;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataSource2;
@@ -24,6 +26,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
+import hms.model.data.grid.DataType;
 import hms.model.data.summary.BasinStatistics;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -908,5 +911,67 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
      */
     public void removeTimeStep(final TimeStep timeStep) {
         this.accumulator.removeTimeStep(timeStep);
+    }
+
+    /*
+     * The forms the owning subbasin and its runner call.
+     */
+
+    /** Sets the time interval, minutes, of each of the method's model parameters. */
+    public void setTimeInterval(final int minutes) {
+        for (Parameter<?> param : getOutputs()) {
+            if (param instanceof ModelParameter) {
+                ((ModelParameter) param).setTimeInterval(minutes);
+            }
+        }
+    }
+
+    /** Readies the output series for a run; see updateSeries. */
+    public void prepare() {
+        updateSeries();
+    }
+
+    /** Computes the sediment of the run; 0 when it succeeds. */
+    public int computeSediment() {
+        return getCount();
+    }
+
+    public void initializeParameters() {
+        reset();
+    }
+
+    public void addInputPaths(final DataSource2 source) {
+        registerTable(source);
+    }
+
+    /**
+     * Renames references to grid data; the base holds none, so nothing is renamed.
+     *
+     * @return the number of references renamed
+     */
+    public int renameGrid(final String oldName, final String newName, final DataType type) {
+        return 0;
+    }
+
+    /**
+     * Removes references to grid data; the base holds none, so nothing is removed.
+     *
+     * @return the number of references removed
+     */
+    public int removeGrid(final String name, final DataType type) {
+        return 0;
+    }
+
+    public ParameterBounds getPicker(final ModelParameter param) {
+        return new ParameterBounds(getParameter(param));
+    }
+
+    /** The subbasin runner hands each cell over as it is set up for a step. */
+    public void registerElement(final BasinBase element) {
+        addTransport(element);
+    }
+
+    public void removeElement(final BasinBase element) {
+        removeTransport(element);
     }
 }

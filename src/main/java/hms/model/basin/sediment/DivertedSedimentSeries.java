@@ -214,6 +214,12 @@ public class DivertedSedimentSeries extends SedimentInflowBase
         return array;
     }
 
+    /** The diverted sediment of the given step, as the junction reads it; see readAssigned. */
+    public ValueArray computeValues(TimeStep step)
+    {
+        return readAssigned(step);
+    }
+
     private SeriesType getDataPath()
     {
         return dataPath;

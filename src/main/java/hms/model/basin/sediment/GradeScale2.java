@@ -36,6 +36,10 @@ public interface GradeScale2
 		return getGradingScale();
 	}
 
+	default GradeScaleType getScaleType() {
+		return getGradingScale();
+	}
+
 	/** The number of grain classes, as the solver names it. */
 	default int getCount() {
 		return getGrainCount();

@@ -207,6 +207,12 @@ public class GrainSize
 	 *
 	 * @return the grain size description.
 	 */
+	/** The label shown for the grain class in messages; see getDisplayName. */
+	public String getLabel()
+	{
+		return getDisplayName();
+	}
+
 	public String getDisplayName()
 	{
 		String name;

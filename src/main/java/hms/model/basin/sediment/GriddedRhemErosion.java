@@ -579,6 +579,27 @@ public class GriddedRhemErosion extends AbstractErosion
         }
     }
 
+    /** Follows a renamed flow-length or slope grid; returns the number of names changed. */
+    @Override
+    public int renameGrid(String oldName, String newName, DataType type) {
+        int count = 0;
+        if (DataType.FLOW_LENGTH.equals(type) && getFlowLengthGridName().equals(oldName)) {
+            setFlowLengthGridName(newName);
+            count++;
+        }
+        if (DataType.SLOPE.equals(type) && getSlopeGridName().equals(oldName)) {
+            setSlopeGridName(newName);
+            count++;
+        }
+        return count;
+    }
+
+    /** Clears the name of a removed flow-length or slope grid; returns the number cleared. */
+    @Override
+    public int removeGrid(String name, DataType type) {
+        return renameGrid(name, "", type);
+    }
+
     private CropGrid getSlopeGrid() {
         if(this.slopeGrid == null) {
             this.slopeGrid = ProjectDataRegistry.getGridData().create(getSlopeGridName(), DataType.SLOPE);

@@ -521,6 +521,18 @@ public abstract class SedimentInflowBase
         setTimeInterval(unitSystem);
     }
 
+    /** Sets the DSS path of the total and class series; see setPathParts. */
+    public void setLocation(String type, String inLocation, String inCategory, String inOption)
+    {
+        setPathParts(type, inLocation, inCategory, inOption);
+    }
+
+    /** Names the DSS records the series are written to; see setPathParts. */
+    public void writeDss(String type, String inLocation, String inCategory, String inOption)
+    {
+        setPathParts(type, inLocation, inCategory, inOption);
+    }
+
     /** Moves the start of the total series and of each built class series. */
     public void setStartTime(HecTime time)
     {

@@ -12,6 +12,7 @@ import hms.geo.MathUtil;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
+import hms.model.basin.BasinBase;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinQuantities;
 import hms.model.basin.Subbasin;
@@ -23,6 +24,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.SpatialVariable;
 import hms.model.data.TimeWindow;
+import hms.model.data.grid.DataType;
 import hms.model.met.MetModel;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -296,6 +298,61 @@ public abstract class ElementState {
 
     public SnowMethod getMethod() {
         return getElementType();
+    }
+
+    /** Sets the time interval, minutes, of each of the method's model parameters. */
+    public void setTimeInterval(int minutes) {
+        for (Parameter<?> parameter : getParameters()) {
+            if (parameter instanceof ModelParameter) {
+                ((ModelParameter) parameter).setTimeInterval(minutes);
+            }
+        }
+    }
+
+    /** At the end of a run the series take the display units again; see refresh. */
+    public void updateState() {
+        refresh();
+    }
+
+    public void addInputPaths(DataSource2 source) {
+        onUpdate(source);
+    }
+
+    /**
+     * Renames references to grid data; the base holds none, so nothing is renamed.
+     *
+     * @return the number of references renamed
+     */
+    public int renameGrid(String oldName, String newName, DataType type) {
+        return 0;
+    }
+
+    /**
+     * Removes references to grid data; the base holds none, so nothing is removed.
+     *
+     * @return the number of references removed
+     */
+    public int removeGrid(String name, DataType type) {
+        return 0;
+    }
+
+    @JsonIgnore
+    public List<ModelParameter> getCategoryParameters() {
+        return getModelParameters();
+    }
+
+    @JsonIgnore
+    public List<ModelParameter> getForecastParameters() {
+        return getDependentParameters();
+    }
+
+    /** The subbasin runner hands each cell over as it is set up for a step. */
+    public void registerElement(BasinBase element) {
+        addBasinItem(element);
+    }
+
+    public void removeElement(BasinBase element) {
+        removeBasinItem(element);
     }
 
     public SnowMethod getSnowMethod() {

@@ -171,6 +171,10 @@ public enum SnowMethod implements ModelMethod {
 		return fromLabel(name);
 	}
 
+	public static SnowMethod fromString(String name) {
+		return fromName(name);
+	}
+
 	/** The parameter of a method, as the model factory names it. */
 	public static Parameter<?> createParameter(SnowMethod method, String name, int disab) {
 		return createModel(method, name, disab);

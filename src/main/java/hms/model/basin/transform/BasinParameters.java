@@ -1790,6 +1790,11 @@ private void updateBoundaries(final TimeStep timeStep) {
 		}
 	}
 
+	/** The runner's call at the start of each step; see initializeBoundaries. */
+	public void finishBoundaries(final TimeStep timeStep) {
+		initializeBoundaries(timeStep);
+	}
+
 	/**
 	 * Passes the current flow and stage values of the boundary connections to the solver.
 	 */

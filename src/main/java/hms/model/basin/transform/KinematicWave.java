@@ -267,6 +267,11 @@ public class KinematicWave extends Transform {
 		return routeUpstream;
 	}
 
+	/** A kinematic wave is routed when it routes the upstream flow through its main channel. */
+	public boolean isRouted() {
+		return isRouteUpstream();
+	}
+
 	public void setRouteUpstream(boolean value) {
 		if (routeUpstream == value) return;
 		routeUpstream = value;

@@ -139,6 +139,11 @@ public class TabularTransform extends AbstractTransform {
         if (refreshUI) refreshTransforms();
     }
 
+    /** Names the unit hydrograph table, as the basin card import calls it. */
+    public void setTableName(String name) {
+        setUnitHydrographName(name);
+    }
+
     public int indexOfParameter(String parameterName) {
         return super.assignParameter(getPassesParameter(), parameterName);
     }

@@ -355,6 +355,10 @@ public abstract class Transform implements ParameterOwner {
    public void setDataSource(DataSource2 dataSource) {
    }
 
+   public void addInputPaths(DataSource2 dataSource) {
+      this.setDataSource(dataSource);
+   }
+
    protected void refreshBasin() {
       this.getBasin().refresh();
    }
@@ -435,6 +439,10 @@ public abstract class Transform implements ParameterOwner {
    public abstract void parseLines(List<ParsedLine> var1);
 
    public void applyTimeStep(TimeStep timeStep) {
+   }
+
+   public void refreshTimeStep(TimeStep timeStep) {
+      this.applyTimeStep(timeStep);
    }
 
    public int addData(String path, String name, PairedDataType type) {

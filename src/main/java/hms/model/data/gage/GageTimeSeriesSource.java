@@ -77,6 +77,26 @@ public interface GageTimeSeriesSource {
                 event, startTime, endTime, intervalMinutes, blockSize, valueCount, container);
     }
 
+    /**
+     * Sums the gage's values from start to end at its own interval into total. Returns 0 when
+     * every value is defined; otherwise 1, with total set to the missing-value marker.
+     */
+    default int computeTotal(LocalDateTime start, LocalDateTime end, int blockSize, int valueCount,
+            doubleContainer total) {
+        doubleArrayContainer values = new doubleArrayContainer();
+        int count = readValuesArray(start, end, intervalMinutes(), blockSize, valueCount, values);
+        double sum = 0.0;
+        for (int i = 0; i < count; i++) {
+            if (values.array[i] == -3.4028234663852886E38) {
+                total.value = -3.4028234663852886E38;
+                return 1;
+            }
+            sum += values.array[i];
+        }
+        total.value = count > 0 ? sum : -3.4028234663852886E38;
+        return count > 0 ? 0 : 1;
+    }
+
     default boolean isValid() {
         return GageValidator.checkDssFile(getName(), getType(), getDataSource());
     }

@@ -196,7 +196,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 	public void readProperties(List<ParsedLine> lines) {
 		// The object is not ready while parsing. Readiness returns only after the parameter set
 		// has also parsed.
-		setReady(false);
+		setLoading(false);
 		
 		EnergyBudgetBand band = null;
 		List<ParsedLine> bandLines = new Vector<>();
@@ -255,7 +255,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 			setVaporType(getMetElement().getVaporType());
 		// The parameter set receives every line left unused by the loop and by the bands.
 		getParameterSet().parseProperties(lines);
-		setReady(true);
+		setLoading(true);
 	}
 
 	private synchronized void setAirTemperatureGage(String gageName) {

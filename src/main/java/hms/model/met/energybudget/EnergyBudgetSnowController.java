@@ -122,10 +122,10 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 	public void setData(List<ParsedLine> items){
 		// The method is marked not ready while the lines are read. Properties are read first, so
 		// lines consumed there are skipped by applyLines.
-		setReady(false);
+		setLoading(false);
 		super.readProperties(items);
 		getParameterSetOwn().applyLines(items);
-		setReady(true);
+		setLoading(true);
 	}
 
 	@Override

@@ -1026,7 +1026,7 @@ public class TemperatureIndexParams
 			/* look for parameter pattern.  If it exists, check its parameter for ground melt.
 			 * If its not present or not ground melt, we will fill in a fresh one. */
 			boolean groundMeltParameterUsed = false;
-			temp = DataStore.getAElement(groundMeltPattern, PairedDataType.PARAMETER_VALUE_PATTERN);
+			temp = DataStore.getAnnualPatternData(groundMeltPattern, PairedDataType.PARAMETER_VALUE_PATTERN);
 			if (temp != null)
 			{
 				ParameterValuePairedData check = (ParameterValuePairedData)temp;
@@ -1044,7 +1044,7 @@ public class TemperatureIndexParams
 				/*
 				 * Does the old pattern data exist?
 				 */
-				AnnualPatternData oldPattern = DataStore.getAElement(groundMeltPattern, PairedDataType.GROUNDMELT_PATTERN);
+				AnnualPatternData oldPattern = DataStore.getAnnualPatternData(groundMeltPattern, PairedDataType.GROUNDMELT_PATTERN);
 				// When neither a matching parameter value pattern nor an old style pattern exists,
 				// the name is left as it is.
 				if (oldPattern != null)

@@ -7,7 +7,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.UnitDimension;
 import hms.ParameterValue;
-import hms.geo.Coordinate;
+import hms.geo.CoordinateValue;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.data.DataSource2;
@@ -28,7 +28,6 @@ import hms.model.met.SubbasinMet;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.TimeStep;
 import hms.model.project.Project2;
-import hms.results.manager.ResultsManagerHolder;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 
@@ -124,7 +123,7 @@ public class HamonEt extends EtMethod {
 
     @Override
     public void collectData(DataSource2 source) {
-        super.onDataUpdate(source);
+        super.collectData(source);
         String name = getAirTemperatureGageName();
 
         // A gage is registered only when the deprecated gage name is set.
@@ -164,9 +163,9 @@ public class HamonEt extends EtMethod {
             reportError(23754, new Object[] {getMethodName()}, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
         }
-        Coordinate longitude = this.getBasin().getLongitudeParameter();
+        CoordinateValue longitude = this.getBasin().getLongitude();
 
-        if (!longitude.isDefined()) {
+        if (!longitude.isSet()) {
             reportError(23755,
                         new Object[] {getBasin().getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             result++;
@@ -181,9 +180,9 @@ public class HamonEt extends EtMethod {
                 result++;
             }
         }
-        Coordinate latitude = this.getBasin().getLatitudeParameter();
+        CoordinateValue latitude = this.getBasin().getLatitude();
 
-        if (!latitude.isDefined()) {
+        if (!latitude.isSet()) {
             reportError(23757,
                         new Object[] {getBasin().getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             result++;
@@ -219,8 +218,8 @@ public class HamonEt extends EtMethod {
         if (getCoefficientValue().isValid()) {
             coefficient = getCoefficientValue().getBaseValue().value();
         }
-        double latitude = getBasin().getLatitudeParameter().getValue();
-        double longitude = getBasin().getLongitudeParameter().getValue();
+        double latitude = getBasin().getLatitude().getValue();
+        double longitude = getBasin().getLongitude().getValue();
         LocalDateTime end = project.getEndTime().getLocalDateTime();
         TimeStep ts = TimeStep.startingAt(project);
 
@@ -251,8 +250,8 @@ public class HamonEt extends EtMethod {
 
         MetParameters met = getMetForTime(ts);
 
-        double latitude = getBasin().getLatitudeParameter().getValue();
-        double longitude = getBasin().getLongitudeParameter().getValue();
+        double latitude = getBasin().getLatitude().getValue();
+        double longitude = getBasin().getLongitude().getValue();
 
         double coefficient = 0.1651;
 
@@ -278,9 +277,8 @@ public class HamonEt extends EtMethod {
     @Override
     public void pushSeriesData() {
         super.pushSeriesData();
-        getAirTemperatureSeries().applyOutputUnitSystem(getTimeStep());
-        ResultsManagerHolder holder = getProject().getRunSettings().getResultsManager();
-        getAirTemperatureSeries().setResultsManager(holder);
+        getAirTemperatureSeries().applyOutputUnitSystem(getOutputUnitSystem());
+        getAirTemperatureSeries().setResultsManager(getProject().getSpecification().getResultsManager());
     }
 
     @Override
@@ -339,7 +337,7 @@ public class HamonEt extends EtMethod {
      * @param coefficient unused.
      */
     private void resetCoefficient(String coefficient) {
-        resetParameters();
+        resetListeners();
     }
 
     @Override
@@ -364,7 +362,7 @@ public class HamonEt extends EtMethod {
             }
         }
         // Parameters are reset after every change, whatever the key.
-        resetParameters();
+        resetListeners();
     }
 
     @Override
@@ -384,7 +382,7 @@ public class HamonEt extends EtMethod {
         HmsTimeSeries ts = getAirTemperatureSeries().getSeries();
 
         if (ts != null) {
-            ts.setType(SeriesType.forKind(SeriesKind.AIR_TEMPERATURE));
+            ts.setSeriesType(SeriesType.forKind(SeriesKind.AIR_TEMPERATURE));
             result.add(ts);
         }
         return result;
@@ -400,7 +398,7 @@ public class HamonEt extends EtMethod {
     @Override
     public void setSeriesValue(String type, String id, String value) {
         super.setSeriesValue(type, id, value);
-        getAirTemperatureSeries().setLocation(type, id, DataUtil.getDefaultPathPart(), value);
+        getAirTemperatureSeries().setLocation(type, id, DataUtil.getTemperatureAir(), value);
     }
 
     @Override
@@ -431,11 +429,11 @@ public class HamonEt extends EtMethod {
     }
 
     public synchronized int setCoefficientText(String value) {
-        return setParameterText(getCoefficientParameter(), value);
+        return setParameter(getCoefficientParameter(), value);
     }
 
     public synchronized int setCoefficient(HecDouble value) {
-        return updateParameterValue(getCoefficientParameter(), value);
+        return setParameter(getCoefficientParameter(), value);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PercentPatternEt extends EtMethod {
         if (patternName!=null && patternName.length() > 0) {
             // A watcher is attached only if the named pattern can be found now; a missing pattern
             // leaves patternWatcher null without any error.
-            hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
+            hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAnnualPatternData(patternName, PairedDataType.PERCENT_PATTERN);
             if (pattern != null) {
                 patternWatcher = new PatternWatcher(this, pattern);
             }
@@ -125,7 +125,7 @@ public class PercentPatternEt extends EtMethod {
      */
     @Override
     public int importData(String oldName, String newName, PairedDataType dt) {
-        int i = super.handleDataChange(oldName, newName, dt);
+        int i = super.importData(oldName, newName, dt);
         
         if (dt.equals(PairedDataType.PERCENT_PATTERN)) {
 
@@ -174,7 +174,7 @@ public class PercentPatternEt extends EtMethod {
         
         // attach watcher to the new data
         if (patternName!=null && patternName.length() > 0) {
-            hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
+            hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAnnualPatternData(patternName, PairedDataType.PERCENT_PATTERN);
             if (pattern != null) {
                 patternWatcher = new PatternWatcher(this, pattern);
             }
@@ -247,7 +247,7 @@ public class PercentPatternEt extends EtMethod {
     @Override
     public void readProperties(List<ParsedLine> data) {
         // Not ready while the fields are being filled, so nothing computes from a partial record.
-        setReady(false);
+        setLoading(false);
         ParameterValue newParameter = new ParameterValue();
         
         for (ParsedLine line : data) {
@@ -275,7 +275,7 @@ public class PercentPatternEt extends EtMethod {
                 break;
             }
         }
-        setReady(true);
+        setLoading(true);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class PercentPatternEt extends EtMethod {
                 }
             }
             
-            getSeriesSource().setValueAt(cts, rate);
+            getSeriesSource().setValue(cts, rate);
         }
         
         // Flush after the loop so every buffered value is written together.
@@ -379,7 +379,7 @@ public class PercentPatternEt extends EtMethod {
                 nerrors++;
             } else {
                 // Check pattern for valid data
-                hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
+                hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAnnualPatternData(patternName, PairedDataType.PERCENT_PATTERN);
                 int lpct = 0;
                 if (pattern != null) {
                     // The pattern's count is added to the error total.
@@ -420,7 +420,7 @@ public class PercentPatternEt extends EtMethod {
         // run that is already going.
         etRate = getParameterValues().getRate().value();
         if (patternName != null && patternName.length() > 0) {
-            percentPattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
+            percentPattern = ProjectDataRegistry.getAnnualPatternData(patternName, PairedDataType.PERCENT_PATTERN);
             if (percentPattern == null) {
                 notifyError(23052, new Object[]{patternName, getMethodName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 // Reported to the display list and then thrown, which stops the run.
@@ -446,9 +446,9 @@ public class PercentPatternEt extends EtMethod {
 
         int nchanged = super.applyParameterValue(x, v);
 
-        if (x.getType() instanceof EtParameterType) {
+        if (x.getKey() instanceof EtParameterType) {
             // change local value to match parameter
-            EtParameterType ptype = (EtParameterType)x.getType();
+            EtParameterType ptype = (EtParameterType)x.getKey();
 
             switch (ptype) {
                 case CONSTANT_RATE:
@@ -489,7 +489,7 @@ public class PercentPatternEt extends EtMethod {
         
         // Each child gets this one new copy rather than the parameter's own value object.
         ParameterValue pv = new ParameterValue((ParameterValue)x.getValue());
-        EtParameterType etType = (EtParameterType)x.getType();
+        EtParameterType etType = (EtParameterType)x.getKey();
         
         // update child components
         for (EtComponent2 comp : getChildComponents()) {

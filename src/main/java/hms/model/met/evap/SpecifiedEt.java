@@ -123,7 +123,7 @@ public class SpecifiedEt extends EtMethod {
     }
 
     GageTimeSeriesSource findGage(String gName) {
-        return ProjectDataRegistry.getGageData().findSource(gName, GageType.ET_GAGE);
+        return ProjectDataRegistry.getGageData().getSeriesData(gName, GageType.ET_GAGE);
     }
 
     @Deprecated(since = "4.1")

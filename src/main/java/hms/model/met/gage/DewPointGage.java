@@ -111,7 +111,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     {
         // Dew point gages are registered as temperature gages, so the lookup uses
         // TEMPERATURE_GAGE.
-        return ProjectDataRegistry.getGageData().getGage(name, GageType.TEMPERATURE_GAGE);
+        return ProjectDataRegistry.getGageData().getSeriesData(name, GageType.TEMPERATURE_GAGE);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class HumidityGage extends AbstractGageMet implements GageSource
 
     GageTimeSeriesSource findGage(String name)
     {
-        return ProjectDataRegistry.getGageData().getGage(name, GageType.HUMIDITY);
+        return ProjectDataRegistry.getGageData().getSeriesData(name, GageType.HUMIDITY);
     }
 
     @Override

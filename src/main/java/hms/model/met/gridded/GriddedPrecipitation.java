@@ -271,7 +271,7 @@ public class GriddedPrecipitation extends PrecipEvent {
         if (precipTS != null){
             // The series type is set on each call so the returned series is labelled as a standard
             // deviation.
-            precipTS.setType(SeriesType.fromKind(SeriesKind.PRECIP_STANDARD_DEV));
+            precipTS.setSeriesType(SeriesType.fromKind(SeriesKind.PRECIP_STANDARD_DEV));
             retval.add(precipTS);
         }
         return retval;

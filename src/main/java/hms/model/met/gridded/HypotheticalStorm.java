@@ -1163,11 +1163,11 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      */
     @Override
     public int setParamText(Parameter<?> p, String text) {
-        if (p.getType() == StormParamType.STORM_PATTERN) {
+        if (p.getKey() == StormParamType.STORM_PATTERN) {
             patternMethod.setText(text);
             return 1;
         }
-        if (p.getType() == StormParamType.STORM_AREA_REDUCTION_CURVE) {
+        if (p.getKey() == StormParamType.STORM_AREA_REDUCTION_CURVE) {
             ((UserReductionMethod) getDepthAreaMethod()).setText(text);
             return 1;
         }
@@ -1177,7 +1177,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     @Override
     public int setParamValue(Parameter<?> p, HecDouble value) {
         int status = 0;
-        var enumType = p.getType();
+        var enumType = p.getKey();
         // Parameters that are not StormParamType are ignored and return status 0.
         if (enumType instanceof StormParamType paramType) {
             switch (paramType) {
@@ -1198,7 +1198,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     @Override
     public ParameterValue getParameterValue(Parameter<?> p) {
         ParameterValue val = new ParameterValue();
-        var type = p.getType();
+        var type = p.getKey();
         if (type instanceof StormParamType paramType) {
             val = switch (paramType) {
                 case STORM_AREA -> getAreaParam();
@@ -1321,7 +1321,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     @Override
     protected void applyParamChange(Parameter<?> param) {
         ParameterValue pv = new ParameterValue((ParameterValue) param.getValue());
-        StormParamType type = (StormParamType) param.getType();
+        StormParamType type = (StormParamType) param.getKey();
         for (ModelListener dataSource : getPatternListeners()) {
             switch (type) {
                 case STORM_AREA -> dataSource.onAreaChanged(pv);

@@ -476,7 +476,7 @@ public class IdwNode implements DataSource2
 			nearestGages[count].gage = source;
 			
 			// Load the gage data now so it is not loaded again when computing weighted values.
-			source.loadData(length, simStartTime);
+			source.fetchValuesFrom(length, simStartTime);
 
 			// Sort the closest gage index values, from nearest to farthest.
 			if (quadrantCount[quadrant] > 0)

@@ -124,8 +124,8 @@ public abstract class ParamBuilder {
                 if (this.geometry == null) {
                     this.geometry =
                         SubbasinGeometryLoader.builder()
-                            .withBasinId(basinId)
-                            .withElementName(computationPoint)
+                            .setBasinId(basinId)
+                            .setElementName(computationPoint)
                             .build().loadGeometry();
                 }
 
@@ -149,8 +149,8 @@ public abstract class ParamBuilder {
                 if (unitName == null) {
                     unitName =
                         SubbasinGeometryLoader.builder()
-                            .withBasinId(basinId)
-                            .withElementName(computationPoint)
+                            .setBasinId(basinId)
+                            .setElementName(computationPoint)
                             .build().loadSpatialReferenceWkt();
                 }
 

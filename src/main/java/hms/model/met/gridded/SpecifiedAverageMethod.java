@@ -113,7 +113,7 @@ extends PrecipMethod
 			// A fresh HecDouble is passed to every storm. When overrides are turned off, this
 			// replaces each storm's own total depth.
 			HecDouble depth = new HecDouble();
-            for (MetComponent2 component : getComponents()) {
+            for (MetComponent2 component : getStations()) {
 				SpecifiedAveragePrecip storm = (SpecifiedAveragePrecip)component;
 				storm.accumulateDepths(depth);
 			}
@@ -129,7 +129,7 @@ extends PrecipMethod
 		try {
 			// When construction throws, error 20601 is reported with the subbasin name and null is
 			// returned. Callers must handle null.
-			PrecipEvent storm = new SpecifiedAveragePrecip(this.getParameterIndex(), delegate, getDataStore());
+			PrecipEvent storm = new SpecifiedAveragePrecip(this.getInterval(), delegate, getDataStore());
 			storm.setParameterSet(parameterSet);
 			return storm;
 		} catch (Exception ex) {
@@ -160,7 +160,7 @@ extends PrecipMethod
 			else if (line.key.compareToIgnoreCase("SetMissingDataToZero") == 0) {
 				// The mere presence of this key enables zeroing of missing data. Its value is
 				// never read.
-				getOptions().setMissingDataToZero(true);
+				getModel().setMissingDataToDefault(true);
 				line.used = true;
 				continue;
 			}
@@ -200,19 +200,19 @@ extends PrecipMethod
 	public int fillTimeSeries(List<SubbasinMet> delegates, String message)
 	{
 		Project2 project = getProject();
-		HecTime time = project.getObjectiveTime();
+		HecTime time = project.getExecutionTime();
 		// If the objective time is already past the computed time for these subbasins, there is
 		// nothing to recompute.
-		if (time.isDefined() && time.greaterThan(getComputedTime(delegates)) ) {
+		if (time.isDefined() && time.greaterThan(getLatestTime(delegates)) ) {
 			// Re-running precip but not past objective
 			return 0;
 		}
 
 		HecTime startTime = project.getStartTime();
 		// The shared data store takes the project window before any storm loads gage data from it.
-		dataStore.setStartTime(startTime);
+		dataStore.applyStartTime(startTime);
 		HecTime endTime = project.getEndTime();
-		dataStore.setEndTime(endTime);
+		dataStore.applyEndTime(endTime);
 		
 		List<SubbasinMet> list = new ArrayList<>();
         for (SubbasinMet delegate : delegates) {
@@ -220,7 +220,7 @@ extends PrecipMethod
 			list.add(delegate);
 			// A single-element list is used per subbasin, so each one is skipped on its own when
 			// it is already computed past the objective.
-			if (time.isDefined() && time.greaterThan(getComputedTime(list)) ) {
+			if (time.isDefined() && time.greaterThan(getLatestTime(list)) ) {
 				// Subbasin clear past objective
 				continue;
 			}
@@ -229,14 +229,14 @@ extends PrecipMethod
 			
 			// The first nonzero status aborts the whole fill, leaving later subbasins unfilled and
 			// the store not flushed.
-			int errorCode = storm.distributeDepth(getOptions().isMissingDataToZero());
+			int errorCode = storm.distributeDepth(getModel().isMissingDataToDefault());
 			if (errorCode != 0) {
 				return errorCode;
 			}
             Thread.yield();
 		}
 		
-		dataStore.flush();
+		dataStore.refresh();
 		return 0;	
 	}
 	
@@ -267,7 +267,7 @@ extends PrecipMethod
         
         for (Parameter<?> param : PARAMETERS) {
         
-            if ( param.getKey().equalsIgnoreCase(index) &&
+            if ( param.getTypeName().equalsIgnoreCase(index) &&
                  param instanceof ModelParameter ) {
                 
                 return new ModelParameter((ModelParameter) param, subbasinIndex);

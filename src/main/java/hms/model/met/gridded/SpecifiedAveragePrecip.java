@@ -112,11 +112,11 @@ extends PrecipEvent
 	GageTimeSeriesSource findGage(boolean throwException) {
 		// The throwException argument is ignored. A missing gage yields whatever findSource
 		// returns for a name it does not know.
-		return ProjectDataRegistry.getGageData().findSource(getGage(), GageType.PRECIP_GAGE);
+		return ProjectDataRegistry.getGageData().getSeriesData(getGage(), GageType.PRECIP_GAGE);
 	}
 	
     @Override
-    public void clear()
+    public void dispose()
     {
 		// The binding is detached before the data store is dropped, so gage events stop reaching
 		// this storm.
@@ -125,7 +125,7 @@ extends PrecipEvent
 			gageBinding = null;
 		}
         dataStore = null;
-        super.clear();
+        super.dispose();
     }
 	
 	@Override
@@ -174,7 +174,6 @@ extends PrecipEvent
         return gageName;
 	}
 
-	@Override
 	public void setGageData(hms.model.data.gage.DataSource2 dataSource)
 	{
 		this.gageData = dataSource;
@@ -326,9 +325,9 @@ extends PrecipEvent
 	}
 
 	@Override
-	public void addDataReferences(DataSource2 source)
+	public void collectData(DataSource2 source)
 	{
-		super.addDataReferences(source);
+		super.collectData(source);
 		if (this.gageId != null && gageId.length() > 0) {
 			GageReference reference;
 			GageTimeSeriesSource gage = findGage(false);
@@ -378,7 +377,7 @@ extends PrecipEvent
 			return -1;
 		}
 		
-		SimulationTimeSeries series = getTimeSeries();
+		SimulationTimeSeries series = getIncrementalSeries();
 		// The series start index is used as the count of intervals to fill.
 		int numIntervals = series.getStartIndex();
 	    Project2 project = getProject();
@@ -446,7 +445,7 @@ extends PrecipEvent
 		// Clean Up
 		resetSeries(gageId);
 		
-		super.commit();
+		super.process();
 		
 		if (numMissing > 0) {
 			Object[] args = new Object[3];
@@ -500,7 +499,7 @@ extends PrecipEvent
 	public int importData(String old, String replacement, GageType type)
 	{
 		
-		int result = super.replaceGage(old, replacement, type);
+		int result = super.importData(old, replacement, type);
 		
 		if (type.equals(GageType.PRECIP_GAGE) &&
 		    getGage() != null && 
@@ -527,13 +526,13 @@ extends PrecipEvent
 	 * Runs the current compute stage
 	 */
 	@Override
-	public Integer runStep()
+	public Integer execute()
 	{
-		if (phase == 0) {
-			return super.runStep();
+		if (pending == 0) {
+			return super.execute();
 		}
-		else if (phase == 1) {
-			int result = compute();
+		else if (pending == 1) {
+			int result = distributeDepth(getOwner().getMetModel().isMissingDataToDefault());
 			
 			// A negative compute result sets the shared busy flag to flag failure. busy and latch
 			// are used only once, then nulled.
@@ -544,9 +543,9 @@ extends PrecipEvent
 				busy = null;
 			}
 			
-			if (latch != null) {
-				latch.countDown();
-				latch = null;
+			if (completionLatch != null) {
+				completionLatch.countDown();
+				completionLatch = null;
 			}
 	
 			return result;
@@ -565,9 +564,9 @@ extends PrecipEvent
 	    DataContext model = getDataStore();
 		// Series are cached in the data store by gage name. A new series starts one interval
 		// earlier, so its first slot is the interval before the request start.
-		DataSeriesModel gage = model.getSeries(gageName);
+		DataSeriesModel gage = model.getGage(gageName);
 		if (gage == null) {
-			gage = model.createSeries(gageName);
+			gage = model.getOrCreateGage(gageName);
 			HecTime gageStart = new HecTime(start);
 			gageStart.subtractMinutes(getProject().getTimeInterval());
 			gage.setStartTime(gageStart);
@@ -579,13 +578,13 @@ extends PrecipEvent
 
 	void resetSeries(String gageName)
 	{
-	    getDataStore().getSeries(gageName).reset();
+	    getDataStore().getGage(gageName).clearCache();
 	}
 
     @Override
-    public List<Parameter<?>> getParameters()
+    public List<Parameter<?>> getValues()
 	{
-        List<Parameter<?>> out = super.getParameters();
+        List<Parameter<?>> out = super.getValues();
         out.add( getDepthParameter() );
 	
 		return out;
@@ -622,7 +621,7 @@ extends PrecipEvent
     public static Parameter<?> findParameter(String index, int subbasinIndex)
     {
 		for (Parameter<?> param : parameters) {
-			if ( param.getKey().equalsIgnoreCase(index) &&
+			if ( param.getTypeName().equalsIgnoreCase(index) &&
 				 param instanceof ModelParameter ) {
 				return new ModelParameter((ModelParameter) param, subbasinIndex);
 			}
@@ -662,19 +661,19 @@ extends PrecipEvent
             }
         }
     
-    fireChanged();
+    notifyChanged();
     
     }
 
 	private void notifyGageChanged()
 	{
-		fireChanged();
+		notifyChanged();
 		
 		List<Object> list;
-		synchronized (listenerList) {
+		synchronized (listeners) {
 			// Listeners are copied under the lock, so callbacks run without holding it. Listeners
 			// of other types are skipped.
-			list = new ArrayList<>(listenerList);
+			list = new ArrayList<>(listeners);
 		}
         for (Object l : list) {
 			try {
@@ -689,7 +688,7 @@ extends PrecipEvent
 	public Object call()
 	throws Exception
 	{
-		return runStep();
+		return execute();
 	}
 
 }

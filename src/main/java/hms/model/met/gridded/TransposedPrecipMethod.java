@@ -100,7 +100,7 @@ public class TransposedPrecipMethod extends PrecipEvent
 			return 0;
 		}
 
-		int suffix = ProjectDataRegistry.getModel().getProcessId();
+		int suffix = ProjectDataRegistry.getModel().getSignificantDigits();
 		int result = transposition.setFromString( name, suffix );
 
 		notifyListeners();
@@ -129,7 +129,7 @@ public class TransposedPrecipMethod extends PrecipEvent
 	public synchronized void setOrder( int order )
 	{
 		// The parameter's order is updated together with the method's, so the two stay equal.
-		transposition.setOrder( order );
+		transposition.setIndex( order );
 		super.setOrder( order );
 	}
 

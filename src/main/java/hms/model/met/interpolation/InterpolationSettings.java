@@ -312,7 +312,7 @@ public class InterpolationSettings {
         if(configTime != null && (!configTime.isDefined() || !configTime.lessThanEqualTo(project.getExecutionTime())))
             stable = false;
         for(DataEntry entry : getConfig().getGageData()) {
-            if(!entry.getEndTime().isDefined() || entry.getEndTime().greaterThan(project.getExecutionTime())) {
+            if(!entry.getModifiedTime().isDefined() || entry.getModifiedTime().greaterThan(project.getExecutionTime())) {
                 stable = false;
                 break;
             }

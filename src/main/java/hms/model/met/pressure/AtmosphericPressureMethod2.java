@@ -46,7 +46,7 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
 
     public void refresh() {
         getSeries().setOutputUnitSystem(getUnitSystem());
-        getSeries().setRecordType(getOwner().getProject().getRecordType());
+        getSeries().setResultsManager(getOwner().getProject().getSpecification().getResultsManager());
         lapseRate.update();
     }
 

@@ -56,7 +56,7 @@ public class GagePressureMethod
     }
 
     GageTimeSeriesSource findGage(String targetName) {
-        return ProjectDataRegistry.getGageData().find(targetName, GageType.AIR_PRESSURE);
+        return ProjectDataRegistry.getGageData().getSeriesData(targetName, GageType.AIR_PRESSURE);
     }
 
     @Override

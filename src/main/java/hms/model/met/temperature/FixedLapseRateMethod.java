@@ -38,7 +38,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 		super(owner);
 		// Each instance gets its own copy so edits never reach the shared default.
 		parameters = new ModelParameter(defaultParameters);
-		parameters.setOwner(this);
+		parameters.getValue().setLapseRateMethod(this);
 		parameters.setIndex(owner.getUnitSystem());
 	}
 
@@ -54,7 +54,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 	public FixedLapseRateMethod(FixedLapseRateMethod method, MetComponent2 owner) {
 		super(owner);
 		parameters = new ModelParameter(method.getParameters());
-		parameters.setOwner(this);
+		parameters.getValue().setLapseRateMethod(this);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 	 */
 	@Override
 	public void update() {
-		cachedLapseRate = this.getParameters().getParameterValue().getHecQuantity().value();
+		cachedLapseRate = this.getParameters().getParameterValue().value();
 	}
 
 	@Override
@@ -245,9 +245,9 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 	
 	private void notifyListeners(ParameterValue value) {
 		// The owner's log is flushed before listeners react.
-		MessageLog owner = getOwner();
+		MetComponent2 owner = getOwner();
 		if (owner != null) {
-			owner.flush();
+			owner.notifyModified();
 		}
 		for (LapseRateListener2 listener : getListeners()) {
 			listener.onParametersChanged(value);
@@ -270,7 +270,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 		ParameterValue pvThem = them.getParameterValue();
 		// Values are compared within 1e-6, but hashCode uses the whole parameter, so equal objects
 		// can still hash differently.
-		return	(Math.abs(pvMe.getValue() - pvThem.getValue()) < 0.000001) && 
+		return	(Math.abs(pvMe.value() - pvThem.value()) < 0.000001) && 
 				Objects.equals(pvMe.getParameterKey(), pvThem.getParameterKey()) && 
 				Objects.equals(pvMe.getUnitsLabel(), pvThem.getUnitsLabel());
 	}

@@ -94,7 +94,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 	}
 
 	GageTimeSeriesSource findGage(String name) {
-		return ProjectDataRegistry.getGageData().findSource(name, GageType.TEMPERATURE_GAGE);
+		return ProjectDataRegistry.getGageData().getSeriesData(name, GageType.TEMPERATURE_GAGE);
 	}
 	
 	@Override

@@ -668,7 +668,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             patternHolder.detach();
             patternHolder = null;
         }
-        AnnualPatternData pData = ProjectDataRegistry.getAElement(patternName, PairedDataType.PARAMETER_VALUE_PATTERN);
+        AnnualPatternData pData = ProjectDataRegistry.getAnnualPatternData(patternName, PairedDataType.PARAMETER_VALUE_PATTERN);
         if (pData != null) {
             replacePattern(pData);
         }
@@ -721,7 +721,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         // value is handed to each one.
         lockComponents();
         ParameterValue paramValue = new ParameterValue((ParameterValue) param.getValue());
-        MetSimTemperatureParameter parameterType = (MetSimTemperatureParameter) param.getType();
+        MetSimTemperatureParameter parameterType = (MetSimTemperatureParameter) param.getKey();
         List<Subbasin> subbasinList = this.getComponents().stream()
                 .filter(Subbasin.class::isInstance)
                 .map(Subbasin.class::cast)
@@ -1327,7 +1327,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 if (patternHolder != null) {
                     annualPatternData = (AnnualPatternData) patternHolder.getPairedData();
                 } else {
-                    annualPatternData = ProjectDataRegistry.getAElement(annualPatternName,
+                    annualPatternData = ProjectDataRegistry.getAnnualPatternData(annualPatternName,
                             PairedDataType.PARAMETER_VALUE_PATTERN);
                 }
             }

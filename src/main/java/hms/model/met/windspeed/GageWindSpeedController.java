@@ -102,7 +102,7 @@ public class GageWindSpeedController extends WindSpeedControllerBase implements 
     }
 
     GageTimeSeriesSource findGage(String gage) {
-        return ProjectDataRegistry.getGageData().getGage(gage, GageType.WINDSPEED);
+        return ProjectDataRegistry.getGageData().getSeriesData(gage, GageType.WINDSPEED);
     }
 
     /**

@@ -70,7 +70,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 	 * Searches RADIATION gages only; returns null when none matches the name.
 	 */
 	GageTimeSeriesSource findRecord(final String name) {
-		return ProjectDataRegistry.getGageData().getSeries(name, GageType.RADIATION);
+		return ProjectDataRegistry.getGageData().getSeriesData(name, GageType.RADIATION);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
     * Searches radiation records only, so a gage of another type with the same name is not found.
     */
    GageTimeSeriesSource findGageRecord(String gageName) {
-      return ProjectDataRegistry.getGageData().findRecord(gageName , GageType.RADIATION);
+      return ProjectDataRegistry.getGageData().getSeriesData(gageName , GageType.RADIATION);
    }
 
    /**

@@ -86,7 +86,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
     public int importData (final String search_name,
                           final String candidate_name,
                           final GageType type) {
-        int count = super.applyGage(search_name,candidate_name,type);
+        int count = super.importData(search_name,candidate_name,type);
         // Renames the gage when the searched name matches this method's sunshine gage, and clears
         // it when the new name is empty. Either way it counts as one change.
         if (type.equals(GageType.SUNSHINE_HOURS) && DataUtil.getComparator().equals(search_name, getSunshineGageName())) {
@@ -106,7 +106,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
      */
     @Override
     public void collectData (DataSource2 source) {
-        super.addDataItems(source);
+        super.collectData(source);
 
         final String name = getSunshineGageName();
         // Only a non-empty gage name is registered as a sunshine-hours reference.
@@ -176,11 +176,11 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
         // Both basin coordinates are needed to compute radiation; each one that is missing counts
         // as one error.
         if (basin != null) {
-            if (!basin.getLatitudeValue().isDefined()) {
+            if (!basin.getLatitude().isSet()) {
                 output += 1;
                 addError(24950,new Object[]{basin.getName()},ErrorLevel.ERROR,ErrorDestination.DISPLAYLIST);
             }
-            if (!basin.getLongitudeValue().isDefined()) {
+            if (!basin.getLongitude().isSet()) {
                 output += 1;
                 addError(24951,new Object[]{basin.getName()},ErrorLevel.ERROR,ErrorDestination.DISPLAYLIST);
             }
@@ -241,8 +241,8 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
         super.setupSeries();
 
         final BasinElement2 basin = getBasin();
-        applyLatitude(basin.getLatitudeValue());
-        applyLongitude(basin.getLongitudeValue());
+        applyLatitude(basin.getLatitude());
+        applyLongitude(basin.getLongitude());
     }
 
     protected void setSunshineAdjustment (final double standardMeridian) {
@@ -250,7 +250,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
     }
 
     @Override
-    public void updateInputs (final TimeStep u) {
+    public void onStep (final TimeStep u) {
         // Assumes the gage exists; a missing gage makes series null and the next line throws.
         final DataEntry series = getSunshineSeries();
 
@@ -259,7 +259,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
         final doubleContainer container = new doubleContainer();
         // Averages sunshine hours over the calendar day of the step. Negative values, such as
         // missing-data flags, are clamped to zero.
-        series.getView().readAverage(start_time,end_time, 2,2,container);
+        series.getView().readValues(start_time,end_time, 2,2,container);
 
         getRadiationModel().setSunshineHours(Math.max(container.value,0.0));
     }
@@ -314,7 +314,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
         while (u.getDateTime().isBefore(endTime)) {
             if (!date.isEqual(u.getDate())) {
                 // Reload the daily sunshine hours at each new day.
-                updateInputs(u);
+                onStep(u);
                 date = u.getDate();
             }
             final double b = RadiationCalculator.angstromClearSkyRadiation(u,model);

@@ -1,0 +1,49 @@
+package hms.gui;
+
+import hms.gui.base.BasinManagerDialog;
+import hms.model.basin.BasinModel3;
+import hms.model.data.ProjectDataRegistry;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+
+import rma.swing.WindowUtilities;
+
+/**
+ * Builds the break points manager of the current basin model on the event thread, owned by the
+ * given window (unowned when that is neither a frame nor a dialog), and shows it. Nothing is built
+ * while no basin model is current.
+ */
+class ProjectWindowOpener implements Runnable {
+
+    final ResultWindowManager manager;
+    final Window owner;
+
+    ProjectWindowOpener(ResultWindowManager manager, Window owner) {
+        this.manager = manager;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (!manager.hasProject()) {
+            return;
+        }
+        if (manager.analysisSource == null) {
+            BasinModel3 basin = ProjectDataRegistry.getBasinRecord();
+            if (basin == null) {
+                return;
+            }
+            if (owner instanceof Frame) {
+                manager.analysisSource = new BasinManagerDialog((Frame) owner, basin);
+            } else if (owner instanceof Dialog) {
+                manager.analysisSource = new BasinManagerDialog((Dialog) owner, basin);
+            } else {
+                manager.analysisSource = new BasinManagerDialog(basin);
+            }
+        }
+        manager.analysisSource.setVisible(true);
+        WindowUtilities.toFront(manager.analysisSource);
+    }
+}
