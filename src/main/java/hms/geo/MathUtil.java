@@ -610,6 +610,11 @@ public class MathUtil implements Comparable {
     return terrainFileForIndex(0);
   }
 
+  /** The elevation raster of the terrain; see getTerrainFile. */
+  public String getPath() {
+    return getTerrainFile();
+  }
+
   // builds a terrain file path for the supplied directory index
   private String terrainFileForIndex(int directoryIndex) {
     lock.lock();
@@ -1072,6 +1077,14 @@ public class MathUtil implements Comparable {
         hasAspectFile();
   }
 
+  public boolean hasSlopeAspect() {
+    return hasAllSlopeFiles();
+  }
+
+  public boolean hasSolarShading() {
+    return hasShadingFiles();
+  }
+
   /**
    * Creates a terrain file (first time). Non-TIFF source data is translated
    * to GeoTIFF and the coordinate reference system is stored for later use.
@@ -1234,6 +1247,11 @@ public class MathUtil implements Comparable {
     } catch (IOException e) {
       LOGGER.log(Level.SEVERE, e, e::getMessage);
     }
+  }
+
+  /** Creates the slope and aspect files; see computeSlopes. */
+  public void computeSlopeAspect() {
+    computeSlopes();
   }
 
   // creates slope and aspect files

@@ -1,12 +1,12 @@
 package hms.gui;
 
 import hms.model.project.RunProject;
-import hms.model.project.RunProjectObserver;
+import hms.model.project.ComputeListener;
 
 /**
  * Run project observer that reloads the properties window when the name changes.
  */
-class ProjectNameWatcher extends RunProjectObserver {
+class ProjectNameWatcher extends ComputeListener {
 
     /** bound properties window */
     private ProjectPropertiesWindow target;
@@ -38,9 +38,9 @@ class ProjectNameWatcher extends RunProjectObserver {
      * Reset the watcher.<br><br>
      */
     @Override
-    public void reset() {
+    public void detach() {
 
-        super.reset();
+        super.detach();
 
         // Rename events after a reset find no window.
         target = null;
@@ -55,7 +55,7 @@ class ProjectNameWatcher extends RunProjectObserver {
      * @param newname updated project name
      */
     @Override
-    public void onProjectRenamed(final String oldname, final String newname) {
+    public void onNamePairChanged(final String oldname, final String newname) {
 
         try {
             // Called directly on the notifying thread, unlike the other watchers, which queue on

@@ -118,7 +118,7 @@ public class ProjectPropertiesWindow extends JDialog {
             projectWatcher = null;
         }
         if (nameWatcher != null) {
-            nameWatcher.reset();
+            nameWatcher.detach();
             nameWatcher = null;
         }
         if (panel != null) {

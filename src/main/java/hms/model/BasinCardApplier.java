@@ -2447,7 +2447,7 @@ public class BasinCardApplier {
 	 */
 	private static String pathnameFor(DataEntry dataEntry, String fPart)
 	{
-		DSSPathname dssPathName = new DSSPathname(dataEntry.getPathname().getPathnameText());
+		DSSPathname dssPathName = new DSSPathname(dataEntry.getPathname().getDssPathname());
 		dssPathName.setPathnameParts(fPart);
 		return dssPathName.pathname();
 	}
@@ -2857,7 +2857,7 @@ public class BasinCardApplier {
 		{
 			posY += NODE_Y_STEP;
 		}
-		element.getCanvas().setLocation(areaSum, posY);
+		element.getLocation().setCanvasPosition(areaSum, posY);
 		// depthSum keeps the largest y reached so far, so the next junction always sits below
 		// everything laid out before it.
 		if (posY > depthSum)
@@ -2929,10 +2929,10 @@ public class BasinCardApplier {
 			addPendingEntry(elementName, false);
 		}
 		// After a diversion connection the element is moved 15 further right.
-		if (kcp && (Math.abs(element.getCanvas().getX() - areaSum) < 10.))
+		if (kcp && (Math.abs(element.getLocation().getX() - areaSum) < 10.))
 		{ // set downstream position for display
 			areaSum += 15.;
-			element.getCanvas().setLocation(areaSum, posY);
+			element.getLocation().setCanvasPosition(areaSum, posY);
 		}
 		if (hasDiversionLinks)
 		{
@@ -2999,12 +2999,12 @@ public class BasinCardApplier {
 				if (gageCategory.equals(ComputationCategory.RECORDING) && (this.dataSource != null)) {
 					this.dataSource.addSeries(this.fields[0], "", GageType.PRECIP_GAGE);
 				}
-				pairedData = this.metModel.getGageData().addGage(this.fields[0], gageCategory);
+				pairedData = this.metModel.getGageData().getOrCreateGage(this.fields[0], gageCategory);
 				// Only a positive depth is stored. It also switches a weighted-gages or
 				// specified-average method to use total depth; other methods are left as they are.
 				if ((depth.greaterThan(new HecDouble(0.0))) && (pairedData != null))
 				{
-					pairedData.setTotalDepth(depth);
+					pairedData.setTotal(depth);
 					if (this.metModel.getPrecipMethodType().equals(PrecipMethodType.WEIGHTED_GAGES))
 					{
 						WeightedGagesMethod weightedMethod = (WeightedGagesMethod)this.metModel.getPrecipMethod();
@@ -3020,7 +3020,7 @@ public class BasinCardApplier {
 				{
 					HecDouble indexValue = new HecDouble(this.fields[2]);
 					if ((indexValue.greaterThan(new HecDouble(0.0))) && (pairedData != null)) {
-						pairedData.setIndexValue(indexValue);
+						pairedData.setIndex(indexValue);
 					}
 				}
 			}
@@ -3050,14 +3050,14 @@ public class BasinCardApplier {
 				{
 					// A gage not yet recording is removed and added again under the same name as
 					// RECORDING before the values are attached.
-					if (!pairedData.getCategory().equals(ComputationCategory.RECORDING))
+					if (!pairedData.getKind().equals(ComputationCategory.RECORDING))
 					{
 						String seriesName = pairedData.getName();
 						this.metModel.getGageData().removeGage(seriesName);
 						if (this.dataSource != null) {
 							this.dataSource.addSeries(seriesName, "", GageType.PRECIP_GAGE);
 						}
-						pairedData = this.metModel.getGageData().addGage(seriesName, ComputationCategory.RECORDING);
+						pairedData = this.metModel.getGageData().getOrCreateGage(seriesName, ComputationCategory.RECORDING);
 					}
 					// The first value is stamped one interval after startTime, the rest at
 					// interval spacing. With interval 60 and 24 values the series ends 1440
@@ -3086,7 +3086,7 @@ public class BasinCardApplier {
 							HecTime localEndTime = new HecTime(recordStart);
 							localEndTime.addMinutes((this.precipValues.numberElements() - 1) * this.interval);
 							precipCopier.writeArray(recordStart, localEndTime, this.interval, this.precipValues);
-							pairedData.setDataEntry(gageData);
+							pairedData.setDataSet(gageData);
 						}
 					}
 				}
@@ -3100,11 +3100,11 @@ public class BasinCardApplier {
 				{
 					if (pairedData != null)
 					{
-						if (!pairedData.getCategory().equals(ComputationCategory.RECORDING))
+						if (!pairedData.getKind().equals(ComputationCategory.RECORDING))
 						{
 							String gageName = pairedData.getName();
 							this.metModel.getGageData().removeGage(gageName);
-							pairedData = this.metModel.getGageData().addGage(gageName, ComputationCategory.RECORDING);
+							pairedData = this.metModel.getGageData().getOrCreateGage(gageName, ComputationCategory.RECORDING);
 						}
 						if (this.dataSource != null)
 						{
@@ -3133,10 +3133,10 @@ public class BasinCardApplier {
 								}
 								gageData.setDssFile(this.dssPath);
 								String pathname = pathnameFor(gageData, row);
-								gageData.setPathname(pathname);
+								gageData.setPathname(gageData.getPathname().withDssPathname(pathname));
 								// The series is read over the project's whole start-to-end window.
 								ProjectDataRegistry.getInstance().setTimeWindow(gageData, TimeWindow.create(this.projectSettings.getStartTime(), this.projectSettings.getEndTime()));
-								pairedData.setDataEntry(gageData);
+								pairedData.setDataSet(gageData);
 							}
 						}
 						this.currentRecord.visible = true;
@@ -3807,7 +3807,7 @@ public class BasinCardApplier {
 			{
 				double y = el2.getLocation().getY();
 				y = depthSum - y;
-				el2.getLocation().setY(y);
+				el2.getLocation().setCanvasY(y);
 			}
 		}
 
@@ -3858,8 +3858,8 @@ public class BasinCardApplier {
 					y1 = ((bleY - minY) / yLim) * yLimHalf + dtl.maximum;
 				else
 					y1 = yLimHalf / 2.0 + dtl.maximum;
-				bel.getLocation().setX(x1);
-				bel.getLocation().setY(y1);
+				bel.getLocation().setCanvasX(x1);
+				bel.getLocation().setCanvasY(y1);
 			}
 		}
 		// Reaches are placed last because they take their position from their reference element
@@ -3873,7 +3873,7 @@ public class BasinCardApplier {
 				{
 					originalX1 = bel.getReferenceElement().getLocation().getX();
 					originalY1 = bel.getReferenceElement().getLocation().getY();
-					bel.getLocation().setLocation(originalX1, originalY1);
+					bel.getLocation().setCanvasPosition(originalX1, originalY1);
 				}
 
 				List arryLst2 = bel.getChildElements();
@@ -3886,7 +3886,7 @@ public class BasinCardApplier {
 					{
 						originalX1 = bel1.getLocation().getX();
 						originalY1 = bel1.getLocation().getY();
-						bel.getLocation().setLocationFromChild(originalX1, originalY1);
+						bel.getLocation().setFromCanvas(originalX1, originalY1);
 					}
 				}
 				arryLst2 = null;

@@ -28,4 +28,18 @@ public class LookupConverter {
         transforms.values().forEach(CoordinateTransform::close);
         transforms.clear();
     }
+
+    /* The forms the basin store and the grid sources call. */
+
+    public CoordinateTransform getTransform(String sourceCrs, String targetCrs) {
+        return lookup(sourceCrs, targetCrs);
+    }
+
+    public void close() {
+        release();
+    }
+
+    public void dispose() {
+        release();
+    }
 }

@@ -175,6 +175,11 @@ public class CoordinateTransform implements AutoCloseable {
 
     /** A copy of the geometry with every coordinate taken from source to target. */
     @SuppressWarnings("unchecked")
+    /** The geometry in the target system; see transform. */
+    public <T extends Geometry> T convert(T geometry) {
+        return transform(geometry);
+    }
+
     public <T extends Geometry> T transform(T geometry) {
         T copy = (T) geometry.copy();
         if (isIdentity()) {

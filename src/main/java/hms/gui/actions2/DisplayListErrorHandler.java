@@ -8,7 +8,7 @@ import hms.model.data.ProjectDataRegistry;
  * Routes display-list messages to the controller; warnings and notes are filtered by the model's
  * switches, errors never are.
  */
-class DisplayListErrorHandler extends hms.ErrorListener {
+class DisplayListErrorHandler extends hms.MessageListener {
     private ProjectSplitPane controller;
 
     DisplayListErrorHandler(HmsModelData h, ProjectSplitPane controller) {
@@ -17,15 +17,15 @@ class DisplayListErrorHandler extends hms.ErrorListener {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         // Once released, every show method silently drops its message through the
         // NullPointerException catch.
         controller = null;
     }
 
     @Override
-    public void showWarning(String s) {
+    public void observeWarning(String s) {
         try {
             // A null model from the registry is swallowed the same way as a released controller.
             if (ProjectDataRegistry.getModel().showWarnings())
@@ -36,7 +36,7 @@ class DisplayListErrorHandler extends hms.ErrorListener {
     }
 
     @Override
-    public void showNote(String s) {
+    public void observeNote(String s) {
         try {
             if (ProjectDataRegistry.getModel().showNotes())
                 controller.logNote(s);
@@ -46,7 +46,7 @@ class DisplayListErrorHandler extends hms.ErrorListener {
     }
 
     @Override
-    public void showError(String s) {
+    public void observeError(String s) {
         try {
             controller.logError(s);
         } catch (NullPointerException e) {

@@ -121,7 +121,7 @@ public class ProjectSplitPane extends JSplitPane {
 		}
 
 		if (this.simulationObserver != null) {
-			this.simulationObserver.dispose();
+			this.simulationObserver.detach();
 			this.simulationObserver = null;
 		}
 
@@ -164,7 +164,7 @@ public class ProjectSplitPane extends JSplitPane {
 	void trackSimulation(final HmsModelData simulation) {
 		// release the current observer (if any)
 		if (this.simulationObserver != null) {
-			simulationObserver.dispose();
+			simulationObserver.detach();
 			this.simulationObserver = null;
 		}
 

@@ -65,9 +65,9 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
   ComboBox<String>			gradeCurveBox;
   JButton					gradeCurveButton;
   
-    private BasinWatcher basinWatcher;
+    private ParamsSedimentListener basinWatcher;
     private SedimentWatcher sedimentWatcher;
-    private TableWatcher tableWatcher;
+    private ParamsTableWatcher tableWatcher;
     private InitGradeWatcher initGradeWatcher;
     
     
@@ -80,15 +80,15 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
 
         // Sediment properties are taken from the current panel context, not from the constructor
         // arguments; every field and watcher below reads this object.
-        basin3 = PanelContext.currentSedimentProperties();
+        basin3 = basinRegion.getDepositionContext();
 
         // Each watcher gets this panel twice, and its watched source. The basin and initial-grade
         // watchers follow basin3 and are replaced in applyChanges; the gage and element-store
         // watchers live until dispose.
-        basinWatcher = new BasinWatcher(this, this, basin3);
+        basinWatcher = new ParamsSedimentListener(this, this, basin3);
         initGradeWatcher = new InitGradeWatcher(this, this, basin3.getInitialGradeCurve());
         sedimentWatcher = new SedimentWatcher(this, this, ProjectDataRegistry.getGageData());
-        tableWatcher = new TableWatcher(this, this, ProjectDataRegistry.getElementStore());
+        tableWatcher = new ParamsTableWatcher(this, this, ProjectDataRegistry.getElementStore());
 
         // Building the widgets must come after basin3 is set, because every initial value and unit
         // label is read from it.
@@ -185,7 +185,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
 		elementNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		elementNameLabel.setToolTipText(Messages.getString("Element_Name_TT"));
 		elementNameLabel.setFont(boldFont);
-		infoLabel = new JLabel(PanelContext.currentElementName());
+		infoLabel = new JLabel(basinRegion.getName());
 		infoLabel.setHorizontalAlignment(SwingConstants.LEADING);
 		infoLabel.setFont(boldFont);
 
@@ -497,7 +497,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
 		SwingUtilities.invokeLater(new RepaintTask(this));
 	}
 
-    private void fillTemperatureGageChoices()
+    void fillTemperatureGageChoices()
     {
         // This does nothing when the gage box has not yet been created.
         if (temperatureGageBox != null)
@@ -660,7 +660,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         else
         {
             final ErosionLimit limit = basin3.getErosionLimit().getValue();
-            SwingUtilities.invokeLater(new ErosionLimitUpdater(this, limit));
+            SwingUtilities.invokeLater(new ParamsErosionLimitUpdater(this, limit));
         }
     }
     
@@ -685,7 +685,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         else
         {
             final DepositionLimit limit = basin3.getDepositionLimit().getValue();
-            SwingUtilities.invokeLater(new DepositionLimitUpdater(this, limit));
+            SwingUtilities.invokeLater(new ParamsDepositionLimitUpdater(this, limit));
         }
     }
 
@@ -798,7 +798,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         else
         {
             final String pname = basin3.getInitialGradeCurve().getName();
-            SwingUtilities.invokeLater(new GradeCurveUpdater(this, pname));
+            SwingUtilities.invokeLater(new ParamsGradeCurveUpdater(this, pname));
         }
     }
 
@@ -899,7 +899,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         }
 
         // restore watchers so they are tracking this current data
-        basinWatcher = new BasinWatcher(this, this, basin3);
+        basinWatcher = new ParamsSedimentListener(this, this, basin3);
         // New watchers are made after saving, so they follow the initial grade curve object basin3
         // holds now.
         initGradeWatcher = new InitGradeWatcher(this, this, basin3.getInitialGradeCurve());

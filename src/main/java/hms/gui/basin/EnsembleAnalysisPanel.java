@@ -572,7 +572,7 @@ public class EnsembleAnalysisPanel extends BasePanel
 				.equals(outputControlCombo.getSelectedItem()));
 	}
 
-	private void setNameText(final String name)
+	void setNameText(final String name)
 	{
 		SwingUtilities.invokeLater(() ->
 		{

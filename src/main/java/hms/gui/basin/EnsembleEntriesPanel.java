@@ -76,7 +76,7 @@ public class EnsembleEntriesPanel extends BasePanel
 		listener = new EnsembleEntriesListener(this, ensemble);
 	}
 
-	private void setNameText(final String name)
+	void setNameText(final String name)
 	{
 		SwingUtilities.invokeLater(() ->
 		{
@@ -129,7 +129,7 @@ public class EnsembleEntriesPanel extends BasePanel
 	}
 
 	// Drops the entry's name from the member names if the entry is a member
-	private void removeEntry(final ComputeBase entry)
+	void removeEntry(final ComputeBase entry)
 	{
 		try
 		{

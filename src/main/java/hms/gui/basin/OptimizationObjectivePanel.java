@@ -9,7 +9,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.Project;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Reservoir;
@@ -22,7 +22,7 @@ import hms.model.optimization.SearchType;
 import hms.model.optimization.TrialProject;
 import hms.model.objective.Objective;
 import hms.model.objective.ObjectiveStatistic;
-import hms.model.optimization.transform.SimulationModel;
+import hms.model.transform.SimulationModel;
 import hms.model.project.ElementType;
 import hms.util.FileUtil;
 
@@ -66,7 +66,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
     protected FormLabel transformLabel;
     protected ComboBox<String> transformCombo;
     private TrialListener trialListener;
-    private ModelListener modelListener;
+    private ObjectiveListener modelListener;
 
     /**
      * Constructor
@@ -86,7 +86,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
         // listener.
         Objective objective = this.trial.getObjective();
         if (objective != null) {
-            this.modelListener = new ModelListener(this, objective, this);
+            this.modelListener = new ObjectiveListener(this, objective, this);
         }
 
         initComponents();
@@ -153,7 +153,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
         Objective objective = trial.getObjective();
         if (objective != null) {
             // Listen for objective changes.
-            modelListener = new ModelListener(this, objective, this);
+            modelListener = new ObjectiveListener(this, objective, this);
         }
     }
 
@@ -514,7 +514,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                     // with precipitation enabled is also listed even without a series. The
                     // contains check keeps a subbasin that meets both conditions from appearing
                     // twice.
-                    for (BasinElement current : basinModel.listElements(ElementType.UNSPECIFIED)) {
+                    for (BasinElement2 current : basinModel.listElements(ElementType.UNSPECIFIED)) {
                         if (current.isSeriesAvailable()) {
                             values.add(current.getName());
                         }
@@ -529,7 +529,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                 } else {
                     // For "Max", every element in the basin is listed, whether or not it has
                     // observed data.
-                    for (BasinElement element : basinModel.listElements(ElementType.UNSPECIFIED)) {
+                    for (BasinElement2 element : basinModel.listElements(ElementType.UNSPECIFIED)) {
                         values.add(element.getName());
                     }
                 }
@@ -558,7 +558,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                 locationCombo.commitItem(locationName);
             } else if (locationCombo.getModel().getSize() > 0) {
                 @SuppressWarnings("unchecked")
-                DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel<Object>) locationCombo.getModel();
+                DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel) locationCombo.getModel();
                 locationCombo.setSelectedItem(locationModel.getElementAt(0));
                 locationCombo.commitItem(locationModel.getElementAt(0));
             }
@@ -567,7 +567,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
             // The combo is left unselected only when the list is empty.
             if ((locationCombo.getSelectedItem() == null) && (locationCombo.getModel().getSize() > 0)) {
                 @SuppressWarnings("unchecked")
-                DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel<Object>) locationCombo.getModel();
+                DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel) locationCombo.getModel();
                 locationCombo.setSelectedItem(locationModel.getElementAt(0));
                 locationCombo.commitItem(locationModel.getElementAt(0));
             }
@@ -587,14 +587,14 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                     locationCombo.commitItem(locationName);
                 } else if (locationCombo.getModel().getSize() > 0) {
                     @SuppressWarnings("unchecked")
-                    DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel<Object>) locationCombo.getModel();
+                    DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel) locationCombo.getModel();
                     locationCombo.setSelectedItem(locationModel.getElementAt(0));
                     locationCombo.commitItem(locationModel.getElementAt(0));
                 }
 
                 if ((locationCombo.getSelectedItem() == null) && (locationCombo.getModel().getSize() > 0)) {
                     @SuppressWarnings("unchecked")
-                    DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel<Object>) locationCombo.getModel();
+                    DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel) locationCombo.getModel();
                     locationCombo.setSelectedItem(locationModel.getElementAt(0));
                     locationCombo.commitItem(locationModel.getElementAt(0));
                 }
@@ -631,7 +631,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                     try {
                         // The element looked up by name is dereferenced directly, so the location
                         // must name an element in this basin.
-                        BasinElement element = basinProxy.acquireModel().findElement(loc);
+                        BasinElement2 element = basinProxy.acquireModel().findElementByName(loc);
 
                         if (element.getElementType().equals(ElementType.RESERVOIR)) {
                             Reservoir reservoir = (Reservoir) element;
@@ -658,7 +658,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                     BasinModel3 basinProxy = project.getBasinProxy(basinName);
 
                     try {
-                        BasinElement element = basinProxy.acquireModel().findElement(loc);
+                        BasinElement2 element = basinProxy.acquireModel().findElementByName(loc);
 
                         if (ElementType.SUBBASIN.equals(element.getElementType())) {
                             Subbasin subbasin = (Subbasin) element;
@@ -695,7 +695,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                         BasinModel3 basinProxy = project.getBasinProxy(basinName);
 
                         try {
-                            BasinElement element = basinProxy.acquireModel().findElement(loc);
+                            BasinElement2 element = basinProxy.acquireModel().findElementByName(loc);
 
                             if (element.getElementType().equals(ElementType.RESERVOIR)) {
                                 Reservoir reservoir = (Reservoir) element;
@@ -720,7 +720,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                         BasinModel3 basinProxy = project.getBasinProxy(basinName);
 
                         try {
-                            BasinElement element = basinProxy.acquireModel().findElement(loc);
+                            BasinElement2 element = basinProxy.acquireModel().findElementByName(loc);
 
                             if (ElementType.SUBBASIN.equals(element.getElementType())) {
                                 Subbasin subbasin = (Subbasin) element;
@@ -850,7 +850,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                         BasinModel3 basinProxy = project.getBasinProxy(bn);
 
                         try {
-                            BasinElement element = basinProxy.acquireModel().findElement(loc);
+                            BasinElement2 element = basinProxy.acquireModel().findElementByName(loc);
 
                             // The goodness-of-fit statistics compare against an observed series,
                             // so they are offered only when the selected element has one
@@ -938,7 +938,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                             BasinModel3 basinProxy = project.getBasinProxy(bn);
 
                             try {
-                                BasinElement element = basinProxy.acquireModel().findElement(loc);
+                                BasinElement2 element = basinProxy.acquireModel().findElementByName(loc);
 
                                 if (element.isSeriesAvailable()) {
                                     values.add(Messages.getMessage("OptimizationObjective_Statistic_R2"));
@@ -1469,7 +1469,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
         Objective objective = trial.getObjective();
 
         if (objective != null) {
-            modelListener = new ModelListener(this, objective, this);
+            modelListener = new ObjectiveListener(this, objective, this);
         }
 
         return true;

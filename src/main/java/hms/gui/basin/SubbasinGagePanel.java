@@ -99,7 +99,7 @@ public class SubbasinGagePanel extends BasePanel implements Editable {
         }
     }
 
-    private void disposeSubbasins() {
+    void disposeSubbasins() {
         // Iterating a copy keeps the loop valid even if a row's dispose changes subbasinRows.
         Vector temp = new Vector();
         temp.addAll(subbasinRows);
@@ -110,7 +110,7 @@ public class SubbasinGagePanel extends BasePanel implements Editable {
         subbasinRows.clear();
     }
 
-    private void addSubbasin(SpecifiedAveragePrecip sr) {
+    void addSubbasin(SpecifiedAveragePrecip sr) {
         SubbasinRow row = new SubbasinRow(this, this, sr);
         subbasinRows.add(row);
     }
@@ -250,7 +250,7 @@ public class SubbasinGagePanel extends BasePanel implements Editable {
             if ((name != null) && (name.length() > 0)) res[i][1] = prec.getGageName();
             else res[i][1] = Messages.getText("Hyeto_GagesNoName");
 
-            if (metOptions.isDepthSpecified()) res[i][2] = prec.getDepth().toString();
+            if (metOptions.isDepthSpecified()) res[i][2] = prec.getTotalDepth().toString();
         }
         return res;
     }
@@ -271,7 +271,7 @@ public class SubbasinGagePanel extends BasePanel implements Editable {
         return res;
     }
 
-    private Vector<String> gageNameChoices() {
+    Vector<String> gageNameChoices() {
         Vector<String> result = new Vector<String>();
         List gages = DataStore.getGageData().listElements(GageType.PRECIP_GAGE);
 

@@ -11,7 +11,7 @@ import hms.Messages;
 import hms.gui.Disposable2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ZoneConfiguration;
-import hms.model.basin.ZoneConfigurationListenerAdapter;
+import hms.model.basin.ZoneConfigObserver;
 import hms.model.data.ProjectDataRegistry;
 
 /**
@@ -20,7 +20,7 @@ import hms.model.data.ProjectDataRegistry;
  */
 public class ZoneCombo extends JComboBox<String> implements Disposable2 {
     private transient ZoneConfiguration zone;
-    private transient ZoneConfigurationListenerAdapter zoneListener;
+    private transient ZoneConfigObserver zoneListener;
 
     public ZoneCombo(String basinName, String zoneName) {
         if (zoneName.equals(Messages.get("Filter_AllZCs"))) {
@@ -51,6 +51,6 @@ public class ZoneCombo extends JComboBox<String> implements Disposable2 {
 
     @Override
     public void dispose() {
-        Optional.ofNullable(zoneListener).ifPresent(ZoneConfigurationListenerAdapter::detach);
+        Optional.ofNullable(zoneListener).ifPresent(ZoneConfigObserver::detach);
     }
 }

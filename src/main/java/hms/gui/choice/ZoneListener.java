@@ -3,12 +3,12 @@ package hms.gui.choice;
 import hms.Messages;
 import hms.model.basin.BasinZone;
 import hms.model.basin.ZoneConfiguration;
-import hms.model.basin.ZoneConfigurationListenerAdapter;
+import hms.model.basin.ZoneConfigObserver;
 
 /**
  * Keeps the owner's element list in step with element adds, removals and renames.
  */
-class ZoneListener extends ZoneConfigurationListenerAdapter {
+class ZoneListener extends ZoneConfigObserver {
 
     final ZoneCombo owner;
 

@@ -36,8 +36,8 @@ public class DataSourceTable extends ResultsTable {
 
         getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         setAutoFit(false);
-        setReorderable(false);
-        setShowCellGrid(false);
+        setColumnReordering(false);
+        setShowGrid(false);
         setSortColumn(0);
 
         getTableHeader().setDefaultRenderer(new MultiLineListRenderer());

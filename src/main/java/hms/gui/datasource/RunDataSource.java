@@ -36,7 +36,7 @@ public class RunDataSource implements DataSourceEntry {
 
         this.name = source.getName();
         this.type = source.getType().toString();
-        this.path = source.getPath();
+        this.path = source.getDssFileName();
 
         /*
          * watches the linked run.
@@ -88,12 +88,12 @@ public class RunDataSource implements DataSourceEntry {
     @Override
     public boolean isChanged() {
         // Throws if the path is null.
-        return !this.path.equals(this.source.getPath());
+        return !this.path.equals(this.source.getDssFileName());
     }
 
     @Override
     public void save() {
-        this.source.setPath(this.path);
+        this.source.setDssFileName(this.path);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.model.ensemble.EnsembleAnalysis;
-import hms.model.ensemble.EnsembleAnalysisListener;
+import hms.model.ensemble.EnsembleListener2;
 import hms.model.ensemble.EnsembleManager;
 
 import java.util.logging.Level;
@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 /**
  * Listens on analysis added/ removed and renames to remove/ rebuild nodes
  */
-public class ExplorerLoggingListener extends EnsembleAnalysisListener
+public class ExplorerLoggingListener extends EnsembleListener2
 {
     /**
      * Unlike the other explorer listeners, this one logs a caught NullPointerException instead of

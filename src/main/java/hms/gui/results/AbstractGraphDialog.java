@@ -45,7 +45,7 @@ public abstract class AbstractGraphDialog extends G2dDialog
     selectArrowTool();
     removeFileMenuItems();
     removeEditMenuItems();
-    removeViewMenuItems();
+    removeGraphViewMenuItems();
   }
 
 
@@ -93,7 +93,7 @@ public abstract class AbstractGraphDialog extends G2dDialog
     }
   }
 
-  private void removeViewMenuItems()
+  protected void removeGraphViewMenuItems()
   {
     // Matched by the displayed text, so a relabelled item is no longer removed.
     Set<String> menus = new HashSet<>( List.of( "Use Line Styles", "Legend Placement" ) );

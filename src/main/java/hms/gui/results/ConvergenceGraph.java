@@ -65,11 +65,11 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 		graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 		graph.setTitle(Messages.getString("OptConvergeStatGraph_GraphTitle"));
 
-		ConvergenceMarker convergeMarker = (ConvergenceMarker) result.getMarker();
+		ConvergenceMarker convergeMarker = (ConvergenceMarker) result.getSearch();
 
 		// add a marker at this value
 		G2dMarkerProperties markerProperties = new G2dMarkerProperties();
-		markerProperties.setMarkerValue(convergeMarker.getMarkerValue());
+		markerProperties.setMarkerValue(convergeMarker.getValue());
 		markerProperties.setMarkerLabel(Messages.getString("OptConvergeStatGraph_Convergence"));
 		markerProperties.setLabelColor(SeriesColor.MARKER.themedColor());
 		markerProperties.setDrawLabel(true);
@@ -83,7 +83,7 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 		viewport.addAxisMarker(markerProperties);
 
 		// do we have an equilibrium marker?
-		double equilibriumValue = convergeMarker.getEquilibriumSample();
+		double equilibriumValue = convergeMarker.getIndex();
 		// if we received one, add it to the chart
 
 		if (equilibriumValue > 0) {

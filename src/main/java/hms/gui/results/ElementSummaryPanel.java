@@ -702,7 +702,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         window = null;
     }
     
-    private void replaceBasinWatcher(BasinModel2 basinModel) {
+    void replaceBasinWatcher(BasinModel2 basinModel) {
         // The old watcher is released first, so at most one BasinSummaryListener is attached. A
         // null model leaves none.
         if (basinWatcher != null) {

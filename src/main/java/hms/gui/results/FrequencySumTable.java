@@ -91,7 +91,7 @@ public class FrequencySumTable
  * Releases the table model's listeners.
  */
   @Override
-  public void refreshCellData()
+  public void dispose()
     {((FrequencySumTableModel)getModel()).dispose();
   }
 }

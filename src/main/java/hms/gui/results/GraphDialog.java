@@ -245,6 +245,12 @@ public class GraphDialog extends AbstractGraphDialog implements GraphOwner, Help
     return getSubtitle();
   }
 
+  /** Takes the line-style and legend-placement items off the View menu. */
+  protected void removeViewMenuItems()
+  {
+    removeGraphViewMenuItems();
+  }
+
   /** Queues each data item for display in the graph. */
   public void setDataInfo(List<DataDisplayInfo> list)
   {

@@ -194,6 +194,12 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
     return getSubtitle();
   }
 
+  /** Gives the window its size once the content is in place, before it is shown. */
+  public void finishLayout() {
+    setSize(600, 500);
+    setLocationRelativeTo(getOwner());
+  }
+
   /** The pointer button's action: the graph goes back to the pointer mouse mode. */
   public void refreshView() {
     graphPanel.usePointerAdapter();

@@ -35,10 +35,10 @@ public class ReachGraphPopup extends BaseResultFrame
       setTitle(MessageFormat.format(baseTitle, item));
       Container content = getContentPane();
       content.removeAll();
-      panel = new ReachGraphView(this, project, junctionName, resultName, description);
+      panel = new ReachGraphView(this, project, name, shortName, description);
       content.setLayout(new BorderLayout());
       content.add(panel, BorderLayout.CENTER);
-      initLayout();
+      sizeToParent();
       // The graph is refreshed only after layout, just before the frame is shown.
       panel.initialize();
       setVisible(true);

@@ -34,18 +34,18 @@ class SinkGraphFrameInit implements Runnable {
     final Container contentPane = frame.getContentPane();
     contentPane.removeAll();
 
-    frame.panel =
+    frame.graphPanel =
             new PlotResultsPanel(parent, frame.project, frame.title, frame.subtitle, frame.note);
 
 
     contentPane.setLayout(new BorderLayout());
-    contentPane.add(frame.panel, BorderLayout.CENTER);
+    contentPane.add(frame.graphPanel, BorderLayout.CENTER);
     // The component from removeViewMenuItems is docked on the west edge beside the plot.
     contentPane.add(frame.removeViewMenuItems(), BorderLayout.WEST);
     frame.removeEditMenuItems();
 
     // The plot is refreshed once the panel is in the content pane and before the frame is shown.
-    frame.panel.refreshPlot();
+    frame.graphPanel.initialize();
 
     frame.setVisible(true);
     frame.getContentPane().setVisible(true);

@@ -26,11 +26,11 @@ public class SourceGraphDialog extends BaseResultFrame
     {
 		SwingUtilities.invokeLater(() -> {
 			setTitle(MessageFormat.format(Messages.getText("SrcGraph_Title"),
-					elementName));
+					description));
 			Container pane = getContentPane();
 			pane.removeAll();
-			panel = new TimeSeriesGraphPanel(this, project, paletteName, runName,
-					elementName);
+			panel = new TimeSeriesGraphPanel(this, project, name, shortName,
+					description);
 			pane.setLayout(new BorderLayout());
 			pane.add(panel, BorderLayout.CENTER);
 			sizeToParent();

@@ -27,11 +27,11 @@ public class SourceGraphFrame extends ReachGraphBase
     {
 		SwingUtilities.invokeLater(() -> {
 			setTitle(MessageFormat.format(Messages.getText("SrcGraph_Title"),
-					elementName));
+					note));
 			Container pane = getContentPane();
 			pane.removeAll();
-			graphPanel = new TimeSeriesGraphPanel(this, project, paletteName, runName,
-					elementName);
+			graphPanel = new TimeSeriesGraphPanel(this, project, title, subtitle,
+					note);
 			pane.setLayout(new BorderLayout());
 			pane.add(graphPanel, BorderLayout.CENTER);
 			pane.add(removeViewMenuItems(), BorderLayout.WEST);

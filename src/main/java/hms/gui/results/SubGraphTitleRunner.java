@@ -20,18 +20,18 @@ class SubGraphTitleRunner implements Runnable {
     @Override
     public void run() {
         String title = hms.Messages.getText("SubGraph_Title");
-        frame.setTitle(MessageFormat.format(title, new Object[]{frame.description}));
+        frame.setTitle(MessageFormat.format(title, new Object[]{frame.note}));
         Container container = frame.getContentPane();
         container.removeAll();
-        frame.panel = new GraphPanel2(owner, frame.project, frame.name, frame.shortName, frame.description);
+        frame.graphPanel = new GraphPanel2(owner, frame.project, frame.title, frame.subtitle, frame.note);
         BorderLayout rootLayout = new BorderLayout();
         container.setLayout(rootLayout);
-        container.add(frame.panel, BorderLayout.CENTER);
+        container.add(frame.graphPanel, BorderLayout.CENTER);
         container.add(frame.removeViewMenuItems(), BorderLayout.WEST);
         frame.removeEditMenuItems();
         // Called after the panel is in the container and laid out; GraphPanel2 sizes its plot from
         // its parent's width and height.
-        frame.panel.initialize();
+        frame.graphPanel.initialize();
         frame.finishLayout();
         frame.setVisible(true);
         frame.getContentPane().setVisible(true);

@@ -89,7 +89,7 @@ public class UncertaintyGraphWindow extends GraphDialog
 		{
 			setVisible(false);
 			 // free memory space
-			graphPanel.release(); 
+			((UncertaintyGraphPanel) graphPanel).release(); 
 			graphPanel = null; 
 			
 			// remove this dialog's help menu options
@@ -109,11 +109,11 @@ public class UncertaintyGraphWindow extends GraphDialog
 	
 	// help ID interface methods
 	@Override
-	public String getHelpId() {return elementName;}
+	public String getTableId() {return elementName;}
 	@Override
 	public String getSubtitle() {return elementName;}
 	@Override
-	public String getFileName() {return "";}
+	public String getKeyName() {return "";}
 	// end help ID interface methods
 	// title bar interface methods
 	/**Get a label to identify the owning model.
@@ -125,7 +125,7 @@ public class UncertaintyGraphWindow extends GraphDialog
 	 * @return the model's runtype
 	 */
 	@Override
-	public ComputeType getRunType() {return model.getComputeType();}
+	public ComputeType getProject() {return model.getComputeType();}
 	/**Get the time series represented by this panel.
 	 * @return the SeriesType
 	 */
@@ -174,7 +174,7 @@ public class UncertaintyGraphWindow extends GraphDialog
 			contentPane.add(graphPanel, BorderLayout.CENTER);
 			this.removeViewMenuItems();
 			// The pointer and zoom toolbar sits on the west edge.
-			contentPane.add(removeEditMenuItems(), BorderLayout.WEST);
+			contentPane.add(createToolBar(), BorderLayout.WEST);
 			// The size is fixed at 600 by 500 whatever the parent.
 			this.setSize(600, 500);
 			// The window is shown only after the graph and toolbar are added, so its first paint
@@ -188,7 +188,7 @@ public class UncertaintyGraphWindow extends GraphDialog
 	 * @return the toolbar for other display panels to use
 	 */
 	@Override
-	protected JToolBar removeEditMenuItems()
+	protected JToolBar createToolBar()
 	{
 		// create an empty toolbar
 		JToolBar tb = new JToolBar();

@@ -3072,6 +3072,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return 0;
     }
 
+    /** Connects this element's outflow to the downstream element. */
+    public int setDownstream(Basin downstream, boolean validate) {
+        return addParent(downstream, validate);
+    }
+
     @Override
     public int addParent(Basin newParent, boolean recurParent) {
         // This node has a parent already, do not allow this,

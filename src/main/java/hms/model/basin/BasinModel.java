@@ -795,12 +795,12 @@ public class BasinModel extends ComputedBasin {
 
 			// Look for the first run
 			if (getRun().getRunCount() > 1) {
-				getOutflowSeries().setSecondPass(true);
+				getOutflowSeries().setDirty(true);
 
 				// Indicate any time series regulation.
 				getResults().setRegulated(isRegulatedFlag());
 			} else {
-				getOutflowSeries().setSecondPass(false);
+				getOutflowSeries().setDirty(false);
 			}
 
 			// Sum upstream inflow.

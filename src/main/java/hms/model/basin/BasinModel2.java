@@ -36,6 +36,7 @@ import hms.model.project.ElementType;
 import hms.util.BasinFileReader;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
+import hms.geometry.MeshModel;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -730,6 +731,24 @@ public class BasinModel2 extends ModelBase {
 		return getElementsOfType(ElementType.SUBBASIN);
 	}
 
+	/** The 2-D meshes of the subbasins, keyed by subbasin name. */
+	public Map<String, MeshModel> getMeshModels() {
+		Map<String, MeshModel> meshes = new HashMap<>();
+		for (BasinElement2 element : getSubbasins()) {
+			meshes.putAll(((Subbasin) element).getMeshes());
+		}
+		return meshes;
+	}
+
+	public Map<String, MeshModel> getSubbasinGrids() {
+		return getMeshModels();
+	}
+
+	/** True when the model holds an element of the name. */
+	public boolean isNameAvailable(String name) {
+		return getElement(name) != null;
+	}
+
 	/** The subbasins whose baseflow method is the given one. */
 	public List<BasinElement2> getSubbasinsWithBaseflow(BaseflowMethod method) {
 		List<BasinElement2> result = new ArrayList<>();
@@ -841,6 +860,18 @@ public class BasinModel2 extends ModelBase {
 	public void endModelEdit() {
 		setAcceptModelModified(true);
 		modelModified();
+	}
+
+	public void beginBatch() {
+		beginModelEdit();
+	}
+
+	public void startBatch() {
+		beginModelEdit();
+	}
+
+	public void endBatch() {
+		endModelEdit();
 	}
 
 	/** The first name made of the prefix (ending in its separator) and a number that no element uses. */
@@ -1076,6 +1107,31 @@ public class BasinModel2 extends ModelBase {
 	/** Names the zone configuration that is shown and used; empty for none. */
 	public void setZoneConfigurationName(String name) {
 		this.zoneConfigurationName = name == null ? "" : name;
+	}
+
+	public void setCurrentZoneConfiguration(String name) {
+		setZoneConfigurationName(name);
+	}
+
+	/**
+	 * Renames a zone configuration unless another one already has the new name; the current
+	 * configuration follows the rename. Returns the name the configuration carries afterwards, or
+	 * an empty string when there is no configuration of the old name.
+	 */
+	public String renameZoneConfiguration(String oldName, String newName) {
+		ZoneConfiguration zone = getZoneConfiguration(oldName);
+		if (zone == null) {
+			return "";
+		}
+		ZoneConfiguration other = getZoneConfiguration(newName);
+		if (other == null || other == zone) {
+			zone.setName(newName);
+			if (oldName.equalsIgnoreCase(this.zoneConfigurationName)) {
+				this.zoneConfigurationName = newName;
+			}
+			modelModified();
+		}
+		return zone.getName();
 	}
 
 	public ZoneConfiguration getCurrentZone() {

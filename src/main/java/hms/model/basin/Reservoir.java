@@ -663,15 +663,15 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// If simulating more than one series,
 			// EVERY interior structure must reset.  
 			if (getRun().getRunCount() > 1) {
-				getOutflowSeries().setResetRequired(true);
+				getOutflowSeries().setDirty(true);
 				if (this.getAuxiliaryFlow() != null) {
-					this.getRouteInflow().setResetRequired(true);
+					this.getRouteInflow().setDirty(true);
 				}
 				this.getResults().setRegulated(this.isRegulated());		
 			} else {
-				getOutflowSeries().setResetRequired(false);
+				getOutflowSeries().setDirty(false);
 				if (this.getAuxiliaryFlow() != null) {
-					this.getRouteInflow().setResetRequired(false);
+					this.getRouteInflow().setDirty(false);
 				}
 			}
 			int code = super.computeInflow(ct, doWarn);

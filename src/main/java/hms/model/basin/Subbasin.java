@@ -2665,10 +2665,10 @@ public class Subbasin extends BasinElement2
             // From the second iteration on, the routed flow accumulates and the result units are
             // refreshed. The first iteration starts the routed flow fresh.
             if (getRun().getRunCount() > 1) {
-                getRoutedFlow().setAccumulating(true);
+                getRoutedFlow().setDirty(true);
                 getResults().setUnits(getUnitSystem());
             } else {
-                getRoutedFlow().setAccumulating(false);
+                getRoutedFlow().setDirty(false);
             }
 
             final int returnCode = super.compute(timeDataStruct, viewForecastData);
@@ -5583,6 +5583,21 @@ public class Subbasin extends BasinElement2
     /** The precipitation excess of the subbasin. */
     public HmsTimeSeries getExcessSeries() {
         return getExcess().getTimeSeries();
+    }
+
+    /** A lumped subbasin computes as one cell. */
+    public boolean isSingleCell() {
+        return isLumped();
+    }
+
+    /** The canopy of layer 1 (or the only canopy). */
+    public Canopy getLocalCanopy() {
+        return getCanopy();
+    }
+
+    /** The canopy of layer 2. */
+    public Canopy getGlobalCanopy() {
+        return getCanopy2();
     }
 
     /** The incremental precipitation of the subbasin. */

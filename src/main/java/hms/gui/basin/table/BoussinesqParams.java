@@ -275,7 +275,7 @@ public class BoussinesqParams implements Disposable2, ElementView, AttributeSett
 
   @Override
   public void refresh() {
-    basinListener.refresh();
+    basinListener.detach();
     nameListener.detach();
   }
 
@@ -285,19 +285,19 @@ public class BoussinesqParams implements Disposable2, ElementView, AttributeSett
    */
   @Override
   public void setAttribute(String parameterName, String value) {
-    if (parameterName.equals(BoussinesqParameter.INITIAL_BASEFLOW.getName(false))) {
+    if (parameterName.equals(BoussinesqParameter.INITIAL_BASEFLOW.getLabel(false))) {
       setInitialDischarge(value);
-    } else if (parameterName.equals(BoussinesqParameter.INITIAL_FLOW_RATIO.getName(false))) {
+    } else if (parameterName.equals(BoussinesqParameter.INITIAL_FLOW_RATIO.getLabel(false))) {
       setInitialDischargePerArea(value);
-    } else if (parameterName.equals(BoussinesqParameter.THRESHOLD_FLOW.getName(false))) {
+    } else if (parameterName.equals(BoussinesqParameter.THRESHOLD_FLOW.getLabel(false))) {
       setFlow(value);
-    } else if (parameterName.equals(BoussinesqParameter.THRESHOLD_FLOW_TO_PEAK_RATIO.getName(false))) {
+    } else if (parameterName.equals(BoussinesqParameter.THRESHOLD_FLOW_TO_PEAK_RATIO.getLabel(false))) {
       setRatio(value);
-    } else if (parameterName.equals(BoussinesqParameter.CHARACTERISTIC_LENGTH.getName(false))) {
+    } else if (parameterName.equals(BoussinesqParameter.CHARACTERISTIC_LENGTH.getLabel(false))) {
       setLength(value);
-    } else if (parameterName.equals(BoussinesqParameter.HYDRAULIC_CONDUCTIVITY.getName(false))) {
+    } else if (parameterName.equals(BoussinesqParameter.HYDRAULIC_CONDUCTIVITY.getLabel(false))) {
       setConductivity(value);
-    } else if (parameterName.equals(BoussinesqParameter.POROSITY.getName(false))) {
+    } else if (parameterName.equals(BoussinesqParameter.POROSITY.getLabel(false))) {
       setPorosity(value);
     } else {
       throw new IllegalArgumentException("Invalid parameter = " + parameterName);

@@ -6,19 +6,18 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.canopy.CanopyElement;
+import hms.model.basin.canopy.CanopyListener;
+import hms.model.basin.canopy.CanopyParameter3;
 import hms.model.basin.canopy.CapacityHandler;
 import hms.model.basin.canopy.CoefficientSubbasinLink;
 import hms.model.basin.canopy.CropCoefficientCanopy;
 import hms.model.basin.canopy.CropCoefficientMethod;
 import hms.model.basin.canopy.CropCoefficientType;
-import hms.model.basin.canopy.OblaviaShape;
-import hms.model.basin.canopy.GridCoefficientLink;
-import hms.model.basin.canopy.GridCropCoefficientMethod;
+import hms.model.basin.canopy.CropCoefficientObserver;
 import hms.model.basin.canopy.InterceptionCapacityMethod;
 import hms.model.basin.canopy.InterceptionModel;
 import hms.model.basin.canopy.InterceptionParameter;
 import hms.model.basin.canopy.PlantUptake;
-import hms.model.basin.canopy.SolutionControl;
 import hms.model.basin.canopy.UptakeMethod;
 import hms.model.basin.canopy.VariableGridCanopy;
 import hms.model.basin.definition.BasinInfo;
@@ -48,12 +47,12 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 	private String simultaneousMethod;
 	private String uptakeMethod;
 
-	private OblaviaShape storageSync;
+	private CanopyListener storageSync;
 	private BasinEditorBase dataSync;
 	private CapacityHandler interceptionSync;
 
 	private CoefficientSubbasinLink simpleCanopyModel;
-	private GridCoefficientLink dynamicCanopyModel;
+	private CropCoefficientObserver dynamicCanopyModel;
 
 	public CanopyParameters(CanopyElement canopy)
 	{
@@ -82,9 +81,9 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 		storageSync = new CanopyStorageListener(this, canopy);
 		updateCanopyModel();
 
-		interceptionSync = new InterceptionCapacityListener(this, (InterceptionModel) canopy.getInterceptionMethod());
+		interceptionSync = new SubbasinNameListener(this, (InterceptionModel) canopy.getInterceptionMethod());
 
-		dataSync = new CanopyElementListener(this, canopy.getBasinElement());
+		dataSync = new NameChangeListener(this, canopy.getBasinElement());
 	}
 
 	void setSimultaneous(boolean simultaneous)
@@ -119,10 +118,10 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 			dynamicCanopyModel.detach();
 		}
 
-		if (canopy.getCropCoefficientMethod() instanceof GridCropCoefficientMethod) {
-			dynamicCanopyModel = new GridCoefficientListener(this, (GridCropCoefficientMethod) canopy.getCropCoefficientMethod());
+		if (canopy.getCropCoefficientMethod() instanceof VariableGridCanopy) {
+			dynamicCanopyModel = new StringValueListener(this, (VariableGridCanopy) canopy.getCropCoefficientMethod());
 		} else {
-			simpleCanopyModel = new SimpleCoefficientListener(this, canopy.getCropCoefficientMethod());
+			simpleCanopyModel = new StringValueNotifier(this, canopy.getCropCoefficientMethod());
 		}
 
 	}
@@ -220,7 +219,7 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 			gridName = Messages.getString("Global_DynamicCanopy_NoGrid");
 		} else if (type.getType().equals(CropCoefficientType.VARIABLE_GRID)) {
 			cropMethod = Messages.getString("Global_DynamicCanopy_DataMethod_Grid");
-			gridName = ((GridCropCoefficientMethod) type).getGridName();
+			gridName = ((VariableGridCanopy) type).getGridName();
 			if (gridName == null || ProjectDataRegistry.getGridManager().find(gridName, DataType.CROP_COEFFICIENT) == null) {
 				gridName = Messages.getString("Global_DynamicCanopy_NoGrid");
 			}
@@ -248,9 +247,9 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 	@Override
 	public void setAttribute(String name, String value)
 	{
-		if (name.equals(SolutionControl.INITIAL_STORAGE.getParameterName(false))) {
+		if (name.equals(CanopyParameter3.INITIAL_STORAGE.getLabel(false))) {
 			setInitialStorage(value);
-		} else if (name.equals(InterceptionParameter.STORAGE_CAPACITY.getParameterName(false))) {
+		} else if (name.equals(InterceptionParameter.STORAGE_CAPACITY.getLabel(false))) {
 			setMaximumStorage(value);
 		} else {
 			throw new IllegalArgumentException("Invalid parameter = " + name);
@@ -395,8 +394,8 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 
 	public boolean isGridNameModified()
 	{
-		if (canopy.getCropCoefficientMethod() instanceof GridCropCoefficientMethod) {
-			String gridName = ((GridCropCoefficientMethod) canopy.getCropCoefficientMethod()).getGridName();
+		if (canopy.getCropCoefficientMethod() instanceof VariableGridCanopy) {
+			String gridName = ((VariableGridCanopy) canopy.getCropCoefficientMethod()).getGridName();
 			if (gridName != null && gridName.isEmpty()) {
 				gridName = Messages.getString("Global_DynamicCanopy_NoGrid");
 			}

@@ -34,10 +34,10 @@ public class ClarkTable extends BaseTablePanel {
         setName(Messages.getString("Global_Clark_Tab_Maricopa"));
         // Configure default cell renderer
         List<String> renderedColumns = List.of(
-                ClarkTableModel.NAME_COLUMN,
-                ClarkTableModel.METHOD_COLUMN,
-                ClarkTableModel.OPTION_COLUMN,
-                ClarkTableModel.PERCENT_TABLE_COLUMN
+                ClarkTableModel.SUBBASIN_TITLE,
+                ClarkTableModel.METHOD_TITLE,
+                ClarkTableModel.TIME_AREA_TITLE,
+                ClarkTableModel.TIME_AREA_CURVE_TITLE
                 );
 
         final var renderer = new AlignedCellRenderer();
@@ -87,12 +87,12 @@ public class ClarkTable extends BaseTablePanel {
         // The option, percent table and method editors are set after this call, so they are the
         // ones left in place.
         TableUtils.fitColumnWidths(this);
-        getColumn(ClarkTableModel.OPTION_COLUMN).setCellEditor(new ComponentCellEditor(new OptionEditor()));
+        getColumn(ClarkTableModel.TIME_AREA_TITLE).setCellEditor(new ComponentCellEditor(new OptionEditor()));
         // Offers only paired data of type PERCENT_TABLE.
         percentTableEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
-        getColumn(ClarkTableModel.PERCENT_TABLE_COLUMN).setCellEditor(new ComponentCellEditor(percentTableEditor));
+        getColumn(ClarkTableModel.TIME_AREA_CURVE_TITLE).setCellEditor(new ComponentCellEditor(percentTableEditor));
         final var method_editor = new MethodEditor();
-        getColumn(ClarkTableModel.METHOD_COLUMN).setCellEditor(new ComponentCellEditor(method_editor));
+        getColumn(ClarkTableModel.METHOD_TITLE).setCellEditor(new ComponentCellEditor(method_editor));
     }
 
     /**

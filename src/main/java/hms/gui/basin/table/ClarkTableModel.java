@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hms.Messages;
 import hms.model.basin.transform.ClarkMethodType;
 import hms.model.basin.transform.ClarkParameter;
-import hms.model.basin.transform.RainfallOption;
+import hms.model.basin.transform.TimeAreaMethod;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +111,7 @@ public class ClarkTableModel extends ClarkBaseTableModel
 
         if(1 == column)
         {
-            subBasinData.setMethod((String)value);
+            subBasinData.setClarkMethod((String)value);
         }
         else if(2 == column)
         {
@@ -135,11 +135,11 @@ public class ClarkTableModel extends ClarkBaseTableModel
         }
         else if(7 == column)
         {
-            subBasinData.setRainfall((String)value);
+            subBasinData.setTimeAreaMethod((String)value);
         }
         else if(8 == column)
         {
-            subBasinData.setRainfallCurve((String)value);
+            subBasinData.setTimeAreaCurve((String)value);
         }
     }
 
@@ -160,11 +160,11 @@ public class ClarkTableModel extends ClarkBaseTableModel
         // 5–6 curves, 7 rainfall, 8 rainfall curve.
         if(0 == column)
         {
-            return subBasinData.getSubbasinName();
+            return subBasinData.getName();
         }
         else if(1 == column)
         {
-            return subBasinData.getMethod();
+            return subBasinData.getClarkMethod();
         }
         else if(2 == column)
         {
@@ -188,11 +188,11 @@ public class ClarkTableModel extends ClarkBaseTableModel
         }
         else if(7 == column)
         {
-            return subBasinData.getRainfall();
+            return subBasinData.getTimeAreaMethod();
         }
         else if(8 == column)
         {
-            return subBasinData.getRainfallCurve();
+            return subBasinData.getTimeAreaCurve();
         }
 
         return null;
@@ -216,7 +216,7 @@ public class ClarkTableModel extends ClarkBaseTableModel
         }
         else if(1 == column)
         {
-            return subBasinData.isMethodModified();
+            return subBasinData.isClarkMethodChanged();
         }
         else if(2 == column)
         {
@@ -240,11 +240,11 @@ public class ClarkTableModel extends ClarkBaseTableModel
         }
         else if(7 == column)
         {
-            return subBasinData.isRainfallModified();
+            return subBasinData.isTimeAreaMethodChanged();
         }
         else if(8 == column)
         {
-            return subBasinData.isRainfallCurveModified();
+            return subBasinData.isTimeAreaCurveChanged();
         }
 
         // An index outside 0–8 is reported as modified.
@@ -271,10 +271,10 @@ public class ClarkTableModel extends ClarkBaseTableModel
         {
             // The rainfall label is converted back to an option to decide whether column 8 is
             // locked.
-            RainfallOption type = RainfallOption.fromString(((ClarkElement)items.get(rowIndex)).getRainfall());
+            TimeAreaMethod type = TimeAreaMethod.fromDisplayName(((ClarkElement)items.get(rowIndex)).getTimeAreaMethod());
 
             //The rainfall curve is locked while the rainfall option is the default
-            return (columnIndex != 8) || !type.equals(RainfallOption.DEFAULT);
+            return (columnIndex != 8) || !type.equals(TimeAreaMethod.DEFAULT);
         }
     }
 }

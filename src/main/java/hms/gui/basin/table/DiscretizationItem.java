@@ -34,11 +34,11 @@ public class DiscretizationItem implements Disposable2, ElementView {
         // ClassCastException here.
         final StructuredDiscretization structured = (StructuredDiscretization) basin.getDataSource();
 
-        name = structured.getFileName();
+        name = structured.getPath();
         epsg = structured.getProjection();
         cellSize = structured.getCellSize();
         changeSupport = new PropertyChangeSupport(this);
-        basinListener = new DiscretizationListener(this, basin);
+        basinListener = new DiscretizationNameSync(this, basin);
     }
 
     @Override
@@ -109,9 +109,9 @@ public class DiscretizationItem implements Disposable2, ElementView {
         // file name is carried over unchanged.
         StructuredDiscretization structured = StructuredDiscretization
                 .builder()
-                .fileName(name)
-                .cellSize(cellSize)
-                .projection(epsg)
+                .setFilePath(name)
+                .setCellSize(cellSize)
+                .setProjection(epsg)
                 .build();
         basin.setDataSource(structured);
     }

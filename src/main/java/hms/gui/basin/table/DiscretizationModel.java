@@ -98,9 +98,9 @@ public class DiscretizationModel implements Disposable2, ElementView
                     .newBuilder()
                     .path(pathToFile)
                     .areaName(name)
-                    .subbasinName(name)
+                    .setBasin(name)
                     .subbasin(basin)
-                    .strict(false)
+                    .setStrict(false)
                     .build()
                     .getBoundaryList());
         }
@@ -108,7 +108,7 @@ public class DiscretizationModel implements Disposable2, ElementView
         FileDiscretization fd = FileDiscretization
                 .builder()
                 .path(pathToFile)
-                .boundaries(boundaries)
+                .setElements(boundaries)
                 .build();
 
         // The subbasin always gets a new FileDiscretization, even when the path is unchanged.

@@ -33,7 +33,7 @@ public class DiscretizationRowModel implements Disposable2, ElementView {
         // basin.
         FileDiscretization2 ds = (FileDiscretization2) basin.getDataSource();
         this.pathToFile = ds.getPath();
-        this.numberOfConnections = ds.getNumberOfConnections();
+        this.numberOfConnections = ds.getElements().size();
         changeSupport = new PropertyChangeSupport(this);
         basinBinding = new DiscretizationNameSync(this, basin);
     }

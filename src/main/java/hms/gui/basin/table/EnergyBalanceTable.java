@@ -85,16 +85,16 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
     @Override
     public List<String> getColumnNames() {
         return new ArrayList<>(Arrays.asList(
-                AlbedoKind.RAIN_THRESHOLD_TEMP.getKey(false),
-                AlbedoKind.SNOW_THRESHOLD_TEMP.getKey(false),
-                AlbedoKind.NEW_SNOW_ALBEDO.getKey(false),
-                AlbedoKind.MIN_SNOW_ALBEDO.getKey(false),
-                AlbedoKind.ALBEDO_REFRESH_DEPTH.getKey(false),
-                AlbedoKind.ALBEDO_DECAY_COEF.getKey(false),
-                AlbedoKind.SNOW_THERMAL_CONDUCTIVITY.getKey(false),
-                AlbedoKind.CAPILLARY_RETENTION.getKey(false),
-                AlbedoKind.SNOW_HYDRAULIC_CONDUCTIVITY.getKey(false),
-                AlbedoKind.EFFECTIVE_GROUND_DEPTH.getKey(false)));
+                AlbedoKind.RAIN_THRESHOLD_TEMP.getLabel(false),
+                AlbedoKind.SNOW_THRESHOLD_TEMP.getLabel(false),
+                AlbedoKind.NEW_SNOW_ALBEDO.getLabel(false),
+                AlbedoKind.MIN_SNOW_ALBEDO.getLabel(false),
+                AlbedoKind.ALBEDO_REFRESH_DEPTH.getLabel(false),
+                AlbedoKind.ALBEDO_DECAY_COEF.getLabel(false),
+                AlbedoKind.SNOW_THERMAL_CONDUCTIVITY.getLabel(false),
+                AlbedoKind.CAPILLARY_RETENTION.getLabel(false),
+                AlbedoKind.SNOW_HYDRAULIC_CONDUCTIVITY.getLabel(false),
+                AlbedoKind.EFFECTIVE_GROUND_DEPTH.getLabel(false)));
     }
 
     /**

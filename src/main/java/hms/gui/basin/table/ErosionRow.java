@@ -6,10 +6,10 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.erosion.ElaErosion;
-import hms.model.basin.erosion.ErosionListener;
+import hms.model.basin.sediment.DispersionMethod;
+import hms.model.basin.sediment.LosAngelesDebrisFlow;
+import hms.model.basin.sediment.SedimentStepAdapter;
 import hms.model.basin.sediment.ErosionParameter;
-import hms.model.basin.erosion.FireFactorType;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
 import hms.model.data.DataUtil;
@@ -31,7 +31,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
      * Each xxxModified() compares the edited string with this model's current value rendered
      * through toString(), so a cell counts as modified only when its text differs from the model.
      */
-    private final ElaErosion basin;
+    private final LosAngelesDebrisFlow basin;
     String name;
     /**
      * Package-visible so ErosionRowNameListener can fire the "name" change itself.
@@ -50,7 +50,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
     private String concentrationExponent;
     private String gradationCurveName;
 
-    private final ErosionListener basinListener;
+    private final SedimentStepAdapter basinListener;
     private final BasinEditorBase nameListener;
     private final PairedDataListener tableListener;
 
@@ -58,7 +58,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
      * The three listeners are built last, after every field is filled, so a callback never meets
      * an unset field.
      */
-    public ErosionRow(ElaErosion basin) {
+    public ErosionRow(LosAngelesDebrisFlow basin) {
         this.basin = basin;
         name = basin.getElement().getName();
 
@@ -67,7 +67,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
         transpositionFactor =basin.getTranspositionFactor().toString();
         reliefRatio = basin.getReliefRatio().toString();
         burnDate = basin.getBurnDate();
-        burnPercent = basin.getBurnPercent().toString();
+        burnPercent = basin.getPercentBurn().toString();
         fireFactor = basin.getFireFactor().toString();
         fireFactorType = basin.getFireFactorType().toString();
         concentrationExponent = basin.getConcentrationExponent().toString();
@@ -176,10 +176,10 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
 
         // The type string is resolved each time; the equals() calls below rely on fromName
         // returning a non-null value for the names offered in the table.
-        FireFactorType method = FireFactorType.fromName(newFireFactorType);
+        DispersionMethod method = DispersionMethod.fromName(newFireFactorType);
 
         // if user specified, blank out the burn date/percent
-        if (method.equals(FireFactorType.USER_SPECIFIED)) {
+        if (method.equals(DispersionMethod.USER_SPECIFIED)) {
             // setBurnDate("") returns at once on empty input, so the stored date is kept; only the
             // percent is really cleared.
             setBurnDate("");
@@ -187,7 +187,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
         }
 
         /// if pak lee, blank out fire factor
-        if (method.equals(FireFactorType.PAK_LEE)) {
+        if (method.equals(DispersionMethod.PAK_LEE)) {
             setFireFactor("");
         }
 
@@ -206,7 +206,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
      */
     public String getBurnDate() {
         // only return a value if we are showing the date column
-        if (fireFactorType.equals(FireFactorType.PAK_LEE.toString())) {
+        if (fireFactorType.equals(DispersionMethod.PAK_LEE.toString())) {
             return DataUtil.formatDate(burnDate);
         } else {
             return "";
@@ -259,7 +259,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
     }
 
     public boolean burnPercentModified() {
-        return !burnPercent.equals(basin.getBurnPercent().toString());
+        return !burnPercent.equals(basin.getPercentBurn().toString());
     }
 
     public String getConcentrationExponent() {
@@ -314,7 +314,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
 
         // The method is set before fire factor, burn date and percent, so the model judges those
         // values under the method just chosen.
-        basin.setFireFactorType(FireFactorType.fromName(fireFactorType));
+        basin.setFireFactorType(DispersionMethod.fromName(fireFactorType));
 
         if (basin.setFireFactor(fireFactor) != 0) {
             setFireFactor("");
@@ -325,7 +325,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
             setBurnDate("");
         }
 
-        if (basin.setBurnPercent(burnPercent) != 0) {
+        if (basin.setPercentBurn(burnPercent) != 0) {
             setBurnPercent("");
         }
 
@@ -353,7 +353,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
      */
     @Override
     public void refresh() {
-        basinListener.refresh();
+        basinListener.detach();
         nameListener.detach();
         tableListener.refresh();
     }

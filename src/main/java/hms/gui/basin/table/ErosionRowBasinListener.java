@@ -4,14 +4,14 @@ import hec.heclib.util.HecTime;
 
 import hms.ParameterValue;
 import hms.model.basin.sediment.AbstractErosion;
-import hms.model.basin.erosion.ErosionListener;
-import hms.model.basin.erosion.FireFactorType;
+import hms.model.basin.sediment.DispersionMethod;
+import hms.model.basin.sediment.SedimentStepAdapter;
 
 /**
  * Copies model-side erosion changes into the row through its setters, so the table shows them and
  * fires change events; the gradation curve is handled by ErosionRowTableListener.
  */
-class ErosionRowBasinListener extends ErosionListener {
+class ErosionRowBasinListener extends SedimentStepAdapter {
 
     final ErosionRow owner;
 
@@ -21,27 +21,27 @@ class ErosionRowBasinListener extends ErosionListener {
     }
 
     @Override
-    public void flowRateThresholdChanged(ParameterValue flowRateThreshold) {
+    public void onFinish(ParameterValue flowRateThreshold) {
         owner.setFlowRateThreshold(flowRateThreshold.toString());
     }
 
     @Override
-    public void transpositionFactorChanged(ParameterValue transpositionFactor) {
+    public void onStepEnd(ParameterValue transpositionFactor) {
         owner.setTranspositionFactor(transpositionFactor.toString());
     }
 
     @Override
-    public void reliefRatioChanged(ParameterValue value) {
+    public void onStepStart(ParameterValue value) {
         owner.setReliefRatio(value.toString());
     }
 
     @Override
-    public void fireFactorChanged(ParameterValue fireFactor) {
+    public void onAfterStep(ParameterValue fireFactor) {
         owner.setFireFactor(fireFactor.toString());
     }
 
     @Override
-    public void fireFactorTypeChanged(FireFactorType newMethodValue) {
+    public void onEvent(DispersionMethod newMethodValue) {
         owner.setFireFactorType(newMethodValue.toString());
     }
 
@@ -50,17 +50,17 @@ class ErosionRowBasinListener extends ErosionListener {
      * reset to 12:00.
      */
     @Override
-    public void burnDateChanged(HecTime date) {
+    public void onTimeUpdate(HecTime date) {
         owner.setBurnDate(date.toString());
     }
 
     @Override
-    public void burnPercentChanged(ParameterValue percent) {
+    public void onBeforeStep(ParameterValue percent) {
         owner.setBurnPercent(percent.toString());
     }
 
     @Override
-    public void concentrationExponentChanged(ParameterValue exponent) {
+    public void onValue(ParameterValue exponent) {
         owner.setConcentrationExponent(exponent.toString());
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import hms.Messages;
 import hms.model.basin.sediment.ErosionParameter;
-import hms.model.basin.erosion.FireFactorType;
+import hms.model.basin.sediment.DispersionMethod;
 
 /**
  * Ten string columns: 0 is the name and is read-only, 1 to 9 follow the order in initialize;
@@ -160,12 +160,12 @@ public class ErosionTableModel extends BasinTableModel {
             return false;
         }
 
-        FireFactorType method = FireFactorType.fromName(
+        DispersionMethod method = DispersionMethod.fromName(
             ((ErosionRow) items.get(rowIndex)).getFireFactorType());
 
-        if (((columnIndex == 5) && (method != FireFactorType.USER_SPECIFIED))
-                || ((columnIndex == 6) && (method != FireFactorType.PAK_LEE))
-                || ((columnIndex == 7) && (method != FireFactorType.PAK_LEE))) {
+        if (((columnIndex == 5) && (method != DispersionMethod.USER_SPECIFIED))
+                || ((columnIndex == 6) && (method != DispersionMethod.PAK_LEE))
+                || ((columnIndex == 7) && (method != DispersionMethod.PAK_LEE))) {
             return false;
         }
 

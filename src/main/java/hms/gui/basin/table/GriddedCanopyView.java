@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.choice.AquiferComboBox;
-import hms.gui.combos.EtWithPrecipComboBox;
+import hms.gui.choice.SimultaneousModeCombo;
 import hms.gui.choice.GridOptionsComboBox;
 import hms.gui.choice.TensionMethodBox;
 import hms.gui.table.editor.AlignedCellRenderer;
@@ -73,7 +73,7 @@ class GriddedCanopyView extends BaseTablePanel {
 		getColumn(cropCoefficientGridColumn)
 			.setCellEditor(new ComponentCellEditor(new GridOptionsComboBox(DataType.CROP_COEFFICIENT)));
 		getColumn(etWithPrecipColumn)
-			.setCellEditor(new ComponentCellEditor(new EtWithPrecipComboBox()));
+			.setCellEditor(new ComponentCellEditor(new SimultaneousModeCombo()));
 		getColumn(plantUptakeColumn)
 			.setCellEditor(new ComponentCellEditor(new TensionMethodBox()));
 	}

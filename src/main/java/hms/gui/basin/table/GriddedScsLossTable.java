@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.gui.components.table.CellRenderer;
+import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.choice.AquiferComboBox;
 import hms.gui.choice.GridOptionsComboBox;
@@ -40,7 +40,7 @@ class GriddedScsLossTable extends BaseTablePanel
 		// is missing is logged and skipped.
 		final List<String> columnNames = List.of(ColumnTitles.subbasinColumnTitle, curveNumberType, curveNumberGrid, initialAbstractionRatio, potentialRetentionScale);
 
-		final CellRenderer centerRenderer = new CellRenderer();
+		final AlignedCellRenderer centerRenderer = new AlignedCellRenderer();
 		centerRenderer.setHighlightModified(true);
 		columnNames.forEach(name -> {
 			try {

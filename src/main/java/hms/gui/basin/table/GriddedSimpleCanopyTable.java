@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.gui.table.editor.AlignedTextField;
-import hms.gui.components.table.CellRenderer;
+import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.ComponentCellEditor;
 
 import java.util.List;
@@ -38,7 +38,7 @@ class GriddedSimpleCanopyTable extends BaseTablePanel
 		// Only the name column gets the plain renderer here. The numeric columns are set up below.
 		List<String> cols = List.of(ColumnTitles.subbasinColumnTitle);
 
-		CellRenderer centerRenderer = new CellRenderer();
+		AlignedCellRenderer centerRenderer = new AlignedCellRenderer();
 		centerRenderer.setHighlightModified(true);
 		cols.forEach(name -> {
 			try {
@@ -57,7 +57,7 @@ class GriddedSimpleCanopyTable extends BaseTablePanel
 			editors = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, storageCapacityMetric, cropCoefficient);
 		}
 
-		final CellRenderer numberRenderer = new CellRenderer();
+		final AlignedCellRenderer numberRenderer = new AlignedCellRenderer();
 		numberRenderer.setHighlightModified(true);
 		numberRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		// The grid indices are given right-aligned text editors too, even though the model decides

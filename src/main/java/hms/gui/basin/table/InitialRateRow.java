@@ -70,7 +70,7 @@ public class InitialRateRow extends StorageModel implements Disposable2 {
     void setInitialRate(String newRate) {
         String oldRate = this.initialRate;
         this.initialRate = newRate;
-        propertyChangeSupport.firePropertyChange("initialRate", oldRate, newRate);
+        changeSupport.firePropertyChange("initialRate", oldRate, newRate);
     }
 
     void setPercentGage(String newPercentGage) {
@@ -81,7 +81,7 @@ public class InitialRateRow extends StorageModel implements Disposable2 {
         if (!Objects.equals(newPercentGage, oldPercentGage)) {
             rebindGrid();
         }
-        propertyChangeSupport.firePropertyChange("percentGage", oldPercentGage, newPercentGage);
+        changeSupport.firePropertyChange("percentGage", oldPercentGage, newPercentGage);
     }
 
     String getInitialRate() {

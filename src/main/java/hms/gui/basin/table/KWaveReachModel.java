@@ -413,17 +413,17 @@ public class KWaveReachModel implements hms.gui.Disposable2, hms.gui.basin2.Elem
 		// Only the attributes that belong to this row's reach type are applied. Names from the
 		// other family are ignored.
 		if(reachType == 1) {
-			if(name.equals(ReachParameter.SUBCOLLECTOR_LENGTH.getName(false))) {
+			if(name.equals(ReachParameter.SUBCOLLECTOR_LENGTH.getLabel(false))) {
 				this.setLength(value);
-			} else if(name.equals(ReachParameter.SUBCOLLECTOR_SLOPE.getName(false))) {
+			} else if(name.equals(ReachParameter.SUBCOLLECTOR_SLOPE.getLabel(false))) {
 				this.setSlope(value);
-			} else if(name.equals(ReachParameter.SUBCOLLECTOR_MANNINGS_N.getName(false))) {
+			} else if(name.equals(ReachParameter.SUBCOLLECTOR_MANNINGS_N.getLabel(false))) {
 				this.setManningsN(value);
-			} else if(name.equals(ReachParameter.SUBCOLLECTOR_NUMBER_STEPS.getName(false))) {
+			} else if(name.equals(ReachParameter.SUBCOLLECTOR_NUMBER_STEPS.getLabel(false))) {
 				this.setSubReaches(value);
-			} else if(name.equals(ReachParameter.SUBCOLLECTOR_AREA.getName(false))) {
+			} else if(name.equals(ReachParameter.SUBCOLLECTOR_AREA.getLabel(false))) {
 				this.setArea(value);
-			} else if(name.equals(ReachParameter.SUBCOLLECTOR_WIDTH.getName(false))) {
+			} else if(name.equals(ReachParameter.SUBCOLLECTOR_WIDTH.getLabel(false))) {
 				// Both parameter families have a single width attribute. It goes to the diameter
 				// or to the width depending on the current shape label.
 				if(parseShape(this.shape).equals(ChannelShape.CIRCULAR)) {
@@ -431,27 +431,27 @@ public class KWaveReachModel implements hms.gui.Disposable2, hms.gui.basin2.Elem
 				} else {
 					this.setWidth(value);
 				}
-			} else if(name.equals(ReachParameter.SUBCOLLECTOR_SIDE_SLOPE.getName(false))) {
+			} else if(name.equals(ReachParameter.SUBCOLLECTOR_SIDE_SLOPE.getLabel(false))) {
 				this.setSideSlope(value);
 			}
 		} else if(reachType == 2) {
-			if(name.equals(ReachParameter.COLLECTOR_LENGTH.getName(false))) {
+			if(name.equals(ReachParameter.COLLECTOR_LENGTH.getLabel(false))) {
 				this.setLength(value);
-			} else if(name.equals(ReachParameter.COLLECTOR_SLOPE.getName(false))) {
+			} else if(name.equals(ReachParameter.COLLECTOR_SLOPE.getLabel(false))) {
 				this.setSlope(value);
-			} else if(name.equals(ReachParameter.COLLECTOR_MANNINGS_N.getName(false))) {
+			} else if(name.equals(ReachParameter.COLLECTOR_MANNINGS_N.getLabel(false))) {
 				this.setManningsN(value);
-			} else if(name.equals(ReachParameter.COLLECTOR_NUMBER_STEPS.getName(false))) {
+			} else if(name.equals(ReachParameter.COLLECTOR_NUMBER_STEPS.getLabel(false))) {
 				this.setSubReaches(value);
-			} else if(name.equals(ReachParameter.COLLECTOR_AREA.getName(false))) {
+			} else if(name.equals(ReachParameter.COLLECTOR_AREA.getLabel(false))) {
 				this.setArea(value);
-			} else if(name.equals(ReachParameter.COLLECTOR_WIDTH.getName(false))) {
+			} else if(name.equals(ReachParameter.COLLECTOR_WIDTH.getLabel(false))) {
 				if(parseShape(this.shape).equals(ChannelShape.CIRCULAR)) {
 					this.setDiameter(value);
 				} else {
 					this.setWidth(value);
 				}
-			} else if(name.equals(ReachParameter.COLLECTOR_SIDE_SLOPE.getName(false))) {
+			} else if(name.equals(ReachParameter.COLLECTOR_SIDE_SLOPE.getLabel(false))) {
 				this.setSideSlope(value);
 			}
 		}

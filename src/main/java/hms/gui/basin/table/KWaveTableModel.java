@@ -82,10 +82,10 @@ public class KWaveTableModel extends RowTableModel
 		// These are four kinematic parameter names, not the table headers. A fresh ArrayList is
 		// returned, so callers may change it without affecting later calls.
 		final List<String> modifiableList = new ArrayList<>(Arrays.asList(
-				KinematicParameter.INITIAL_OUTFLOW.getName(false),
-				KinematicParameter.INVERT_ELEV.getName(false),
-				KinematicParameter.INDEX_FLOW.getName(false),
-				KinematicParameter.INDEX_CELERITY.getName(false)
+				KinematicParameter.INITIAL_OUTFLOW.getLabel(false),
+				KinematicParameter.INVERT_ELEV.getLabel(false),
+				KinematicParameter.INDEX_FLOW.getLabel(false),
+				KinematicParameter.INDEX_CELERITY.getLabel(false)
 				));
 		
 		return modifiableList;

@@ -94,20 +94,20 @@ public class KWaveTransformTableModel extends TableModelBase {
 		// The list pairs each subcollector parameter with its collector counterpart, giving 14
 		// names; it is a new mutable list on each call.
 		return new ArrayList<>(Arrays.asList(//
-				ReachParameter.SUBCOLLECTOR_LENGTH.getName(false), //
-				ReachParameter.COLLECTOR_LENGTH.getName(false), //
-				ReachParameter.SUBCOLLECTOR_SLOPE.getName(false), //
-				ReachParameter.COLLECTOR_SLOPE.getName(false), //
-				ReachParameter.SUBCOLLECTOR_MANNINGS_N.getName(false), //
-				ReachParameter.COLLECTOR_MANNINGS_N.getName(false), //
-				ReachParameter.SUBCOLLECTOR_NUMBER_STEPS.getName(false), //
-				ReachParameter.COLLECTOR_NUMBER_STEPS.getName(false), //
-				ReachParameter.SUBCOLLECTOR_AREA.getName(false), //
-				ReachParameter.COLLECTOR_AREA.getName(false), //
-				ReachParameter.SUBCOLLECTOR_WIDTH.getName(false), //
-				ReachParameter.COLLECTOR_WIDTH.getName(false), //
-				ReachParameter.SUBCOLLECTOR_SIDE_SLOPE.getName(false), //
-				ReachParameter.COLLECTOR_SIDE_SLOPE.getName(false)//
+				ReachParameter.SUBCOLLECTOR_LENGTH.getLabel(false), //
+				ReachParameter.COLLECTOR_LENGTH.getLabel(false), //
+				ReachParameter.SUBCOLLECTOR_SLOPE.getLabel(false), //
+				ReachParameter.COLLECTOR_SLOPE.getLabel(false), //
+				ReachParameter.SUBCOLLECTOR_MANNINGS_N.getLabel(false), //
+				ReachParameter.COLLECTOR_MANNINGS_N.getLabel(false), //
+				ReachParameter.SUBCOLLECTOR_NUMBER_STEPS.getLabel(false), //
+				ReachParameter.COLLECTOR_NUMBER_STEPS.getLabel(false), //
+				ReachParameter.SUBCOLLECTOR_AREA.getLabel(false), //
+				ReachParameter.COLLECTOR_AREA.getLabel(false), //
+				ReachParameter.SUBCOLLECTOR_WIDTH.getLabel(false), //
+				ReachParameter.COLLECTOR_WIDTH.getLabel(false), //
+				ReachParameter.SUBCOLLECTOR_SIDE_SLOPE.getLabel(false), //
+				ReachParameter.COLLECTOR_SIDE_SLOPE.getLabel(false)//
 		));
 	}
 

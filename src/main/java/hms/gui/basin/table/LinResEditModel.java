@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.InitialType;
+import hms.TriState;
 import hms.Messages;
 import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
@@ -10,9 +10,9 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.recession.LinearReservoirMethod;
+import hms.model.basin.recession.LinearReservoirParameter;
 import hms.model.basin.recession.RecessionHostAdapter;
 import hms.model.basin.recession.RecessionLayer;
-import hms.model.basin.recession.RecessionParameter;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -68,8 +68,8 @@ public class LinResEditModel
     public LinResEditModel(LinearReservoirMethod conRes) {
 
         reservoir = conRes;
-        subbasin = reservoir.getSubbasin();
-        name = reservoir.getSubbasin().getName();
+        subbasin = reservoir.getBasin();
+        name = reservoir.getBasin().getName();
         changeSupport = new PropertyChangeSupport(this);
 
         numberOfLayers = conRes.getNumberOfLayers();
@@ -143,7 +143,7 @@ public class LinResEditModel
         // Both listeners are created last, after every field is filled, because they receive a
         // reference to this model.
         layerSync = new LayerSync(this, reservoir);
-        nameSync = new NameSync(this, reservoir.getSubbasin());
+        nameSync = new NameSync(this, reservoir.getBasin());
     }
 
 
@@ -700,7 +700,7 @@ public class LinResEditModel
         // Only the value set for the chosen method is written. The other method's strings are left
         // unwritten.
         if (initialMethod.equals(Messages.getMessage("BLR_InitialType_FlowPerArea_L"))) {
-            this.reservoir.setInitialType(InitialType.FLOW_PER_AREA);
+            this.reservoir.setMode(TriState.YES);
             if (this.reservoir.getLayer(1).updateInitialRate(initialRate1) != 0) {
                 this.reservoir.getLayer(1).updateInitialRate("");
 
@@ -721,7 +721,7 @@ public class LinResEditModel
             }
 
         } else {
-            this.reservoir.setInitialType(InitialType.FLOW);
+            this.reservoir.setMode(TriState.NO);
             if (this.reservoir.getLayer(1).updateInitialFlow(initialFlow1) != 0) {
                 this.reservoir.getLayer(1).updateInitialFlow("");
 
@@ -842,51 +842,51 @@ public class LinResEditModel
     @Override
     public void setAttribute(String attrId, String selection) {
 
-        if (attrId.equals(RecessionParameter.GW1_BASEFLOW_FRACTION.getKey(false))) {
+        if (attrId.equals(LinearReservoirParameter.GW1_BASEFLOW_FRACTION.getLabel(false))) {
 
             setFraction1(selection);
 
-        } else if (attrId.equals(RecessionParameter.GW1_INITIAL_BASEFLOW.getKey(false))) {
+        } else if (attrId.equals(LinearReservoirParameter.GW1_INITIAL_BASEFLOW.getLabel(false))) {
 
             setInitialFlow1(selection);
 
-        } else if (attrId.equals(RecessionParameter.GW1_INITIAL_FLOW_RATIO.getKey(false))) {
+        } else if (attrId.equals(LinearReservoirParameter.GW1_INITIAL_FLOW_RATIO.getLabel(false))) {
 
             setInitialRate1(selection);
 
-        } else if (attrId.equals(RecessionParameter.GW1_ROUTE_COEFFICIENT.getKey(false))) {
+        } else if (attrId.equals(LinearReservoirParameter.GW1_ROUTE_COEFFICIENT.getLabel(false))) {
 
             setCoefficient1(selection);
 
-        } else if (attrId.equals(RecessionParameter.GW2_BASEFLOW_FRACTION.getKey(false))) {
+        } else if (attrId.equals(LinearReservoirParameter.GW2_BASEFLOW_FRACTION.getLabel(false))) {
 
             setFraction2(selection);
 
-        } else if (attrId.equals((RecessionParameter.GW2_INITIAL_BASEFLOW.getKey(false)))) {
+        } else if (attrId.equals((LinearReservoirParameter.GW2_INITIAL_BASEFLOW.getLabel(false)))) {
 
             setInitialFlow2(selection);
 
-        } else if (attrId.equals((RecessionParameter.GW2_INITIAL_FLOW_RATIO.getKey(false)))) {
+        } else if (attrId.equals((LinearReservoirParameter.GW2_INITIAL_FLOW_RATIO.getLabel(false)))) {
 
             setInitialRate2(selection);
 
-        } else if (attrId.equals(RecessionParameter.GW2_ROUTE_COEFFICIENT.getKey(false))) {
+        } else if (attrId.equals(LinearReservoirParameter.GW2_ROUTE_COEFFICIENT.getLabel(false))) {
 
             setCoefficient2(selection);
 
-        } else if (attrId.equals(RecessionParameter.GW3_BASEFLOW_FRACTION.getKey(false))) {
+        } else if (attrId.equals(LinearReservoirParameter.GW3_BASEFLOW_FRACTION.getLabel(false))) {
 
             setFraction3(selection);
 
-        } else if (attrId.equals((RecessionParameter.GW3_INITIAL_BASEFLOW.getKey(false)))) {
+        } else if (attrId.equals((LinearReservoirParameter.GW3_INITIAL_BASEFLOW.getLabel(false)))) {
 
             setInitialFlow3(selection);
 
-        } else if (attrId.equals((RecessionParameter.GW3_INITIAL_FLOW_RATIO.getKey(false)))) {
+        } else if (attrId.equals((LinearReservoirParameter.GW3_INITIAL_FLOW_RATIO.getLabel(false)))) {
 
             setInitialRate3(selection);
 
-        } else if (attrId.equals(RecessionParameter.GW3_ROUTE_COEFFICIENT.getKey(false))) {
+        } else if (attrId.equals(LinearReservoirParameter.GW3_ROUTE_COEFFICIENT.getLabel(false))) {
 
             setCoefficient3(selection);
 

@@ -375,7 +375,7 @@ public class MCungeTablePanel extends BaseTablePanel {
      * @param col the column to operate on
      */
     final void replaceCellValue(String oldVal, String newVal, int col) {
-        TableModel2 model = (TableModel2) this.getModel();
+        MuskingumCungeTableModel model = (MuskingumCungeTableModel) this.getModel();
         int rowCount = model.getRowCount();
         for (int i = 0; i < rowCount; ++i) {
             String tblVal = (String) model.getValueAt(i, col);

@@ -48,8 +48,8 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
         // Keys come from ClarkParameter, while ModClarkRow.setParameter compares against
         // ModClarkParameter keys.
         return new ArrayList<>(Arrays.asList(
-                ClarkParameter.TC.getKey(false),
-                ClarkParameter.R.getKey(false)));
+                ClarkParameter.TC.getLabel(false),
+                ClarkParameter.R.getLabel(false)));
     }
 
     /**

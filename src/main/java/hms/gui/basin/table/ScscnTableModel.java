@@ -42,16 +42,16 @@ public class ScscnTableModel extends AbstractBasinTableModel {
 
   @Override
   public boolean isCellModified(int row, int col) {
-    ScscnItem item = (ScscnItem) items.get(row);
+    LossModel item = (LossModel) items.get(row);
     // The subbasin name is never reported as modified, and an unknown column reports false.
     if (0 == col) {
       return false;
     } else if (1 == col) {
-      return item.isInitialAbstractionModified();
+      return item.isInitialAbstractionChanged();
     } else if (2 == col) {
-      return item.isCurveNumberModified();
+      return item.isCurveNumberChanged();
     } else if (3 == col) {
-      return item.isImperviousModified();
+      return item.isPercentImperviousChanged();
     }
     return false;
   }
@@ -73,7 +73,7 @@ public class ScscnTableModel extends AbstractBasinTableModel {
 
   @Override
   public Object getValueAt(int row, int col) {
-    ScscnItem item = (ScscnItem) items.get(row);
+    LossModel item = (LossModel) items.get(row);
     if (0 == col) {
       return item.getName();
     } else if (1 == col) {
@@ -81,21 +81,21 @@ public class ScscnTableModel extends AbstractBasinTableModel {
     } else if (2 == col) {
       return item.getCurveNumber();
     } else if (3 == col) {
-      return item.getImpervious();
+      return item.getPercentImpervious();
     }
     return null;
   }
 
   @Override
   public void setValueAt(Object value, int row, int col) {
-    ScscnItem item = (ScscnItem) items.get(row);
+    LossModel item = (LossModel) items.get(row);
     // Column 0 is ignored because the name is read-only, as isCellEditable enforces.
     if (1 == col) {
       item.setInitialAbstraction((String) value);
     } else if (2 == col) {
       item.setCurveNumber((String) value);
     } else if (3 == col) {
-      item.setImpervious((String) value);
+      item.setPercentImpervious((String) value);
     }
   }
 

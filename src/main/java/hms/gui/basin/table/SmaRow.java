@@ -136,7 +136,7 @@ public class SmaRow implements Disposable, ElementView, AttributeSetter {
         this.gw1InitialStorage = parameters.copyGw1InitialStorage().toString();
         this.gw2InitialStorage = parameters.copyGw2InitialStorage().toString();
         this.soilMaxInfiltration = parameters.copyInfiltrationRateValue().toString();
-        this.percentImperviousArea = parameters.gw1ReleaseSeries().toString();
+        this.percentImperviousArea = parameters.getPercentImperviousArea().toString();
         this.soilMaxStorage = parameters.copyStorageCapacity().toString();
         this.soilTensionStorage = parameters.copyTensionCapacity().toString();
         this.soilMaxPercolation = parameters.copyPercRate().toString();
@@ -169,46 +169,46 @@ public class SmaRow implements Disposable, ElementView, AttributeSetter {
         // Each edited string is passed to the model. A nonzero result clears that cell to ""
         // through its setter, which fires a change to any listener still registered. The steps are
         // independent, so one nonzero result does not skip the rest.
-        if (0 != parameters.setSoilInitialStorageName(soilInitialStorage)) {
+        if (0 != parameters.setSoilInitialStorage(soilInitialStorage)) {
             setSoilInitialStorage("");
         }
-        if (0 != parameters.setGw1InitialStorageName(gw1InitialStorage)) {
+        if (0 != parameters.setGw1InitialStorage(gw1InitialStorage)) {
             setGw1InitialStorage("");
         }
-        if (0 != parameters.setGw1PercRateName(gw2InitialStorage)) {
+        if (0 != parameters.setGw2InitialStorage(gw2InitialStorage)) {
             setGw2InitialStorage("");
         }
-        if (0 != parameters.setSoilInfiltrationRateVariationName(soilMaxInfiltration)) {
+        if (0 != parameters.setSoilInfiltrationRate(soilMaxInfiltration)) {
             setSoilMaxInfiltration("");
         }
-        if (0 != parameters.setPercentImperviousAreaName(percentImperviousArea)) {
+        if (0 != parameters.setImperviousPercent(percentImperviousArea)) {
             setPercentImperviousArea("");
         }
-        if (0 != parameters.setSoilPercRateName(soilMaxStorage)) {
+        if (0 != parameters.setSoilStorageCapacity(soilMaxStorage)) {
             setSoilMaxStorage("");
         }
-        if (0 != parameters.setSoilStorageCapacityName(soilTensionStorage)) {
+        if (0 != parameters.setSoilTensionCapacity(soilTensionStorage)) {
             setSoilTensionStorage("");
         }
-        if (0 != parameters.setGw1StorageName(soilMaxPercolation)) {
+        if (0 != parameters.setSoilPercRate(soilMaxPercolation)) {
             setSoilMaxPercolation("");
         }
-        if (0 != parameters.setGw1StorageCapacityName(gw1MaxStorage)) {
+        if (0 != parameters.setGw1StorageCapacity(gw1MaxStorage)) {
             setGw1MaxStorage("");
         }
-        if (0 != parameters.setGw2StorageName(gw1MaxPercolation)) {
+        if (0 != parameters.setGw1PercRate(gw1MaxPercolation)) {
             setGw1MaxPercolation("");
         }
-        if (0 != parameters.setGw2RouteCoeffName(gw1StorageCoef)) {
+        if (0 != parameters.setGw1RouteCoeff(gw1StorageCoef)) {
             setGw1StorageCoef("");
         }
-        if (0 != parameters.setGw2PercRateName(gw2MaxStorage)) {
+        if (0 != parameters.setGw2StorageCapacity(gw2MaxStorage)) {
             setGw2MaxStorage("");
         }
-        if (0 != parameters.setSoilSaturationName(gw2MaxPercolation)) {
+        if (0 != parameters.setGw2PercRate(gw2MaxPercolation)) {
             setGw2MaxPercolation("");
         }
-        if (0 != parameters.setPercentImperviousName(gw2StorageCoef)) {
+        if (0 != parameters.setGw2RouteCoeff(gw2StorageCoef)) {
             setGw2StorageCoef("");
         }
     }
@@ -440,7 +440,7 @@ public class SmaRow implements Disposable, ElementView, AttributeSetter {
      * @return true if the Fraction of Impervious Area has been changed.
      */
     public boolean isPercentImperviousAreaChanged() {
-        return !this.percentImperviousArea.equals(parameters.gw1ReleaseSeries().toString());
+        return !this.percentImperviousArea.equals(parameters.getPercentImperviousArea().toString());
     }
 
     /**

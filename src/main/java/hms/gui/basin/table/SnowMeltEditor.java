@@ -97,7 +97,7 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
 
     private ParameterListener createTableModel() {
         TemperatureIndexParameters parm = basin.getTemperatureIndexParameters();
-        return new OutletDataState(this, parm);
+        return new SnowMeltParameterListener(this, parm);
     }
 
 

@@ -199,27 +199,27 @@ public class SnyderModel extends SnyderMethodRecord
    public void setAttribute(String parameter, String value)
    {
       // Keys use getKey(false) to match the list in SnyderTableModel.getParameterNames.
-      if (parameter.equals(SnyderParameter.STREAM_LENGTH.getKey(false)))
+      if (parameter.equals(SnyderParameter.STREAM_LENGTH.getLabel(false)))
       {
          setLength(value);
       }
-      else if (parameter.equals(SnyderParameter.CENTROID_LENGTH.getKey(false)))
+      else if (parameter.equals(SnyderParameter.CENTROID_LENGTH.getLabel(false)))
       {
          setCentroidLength(value);
       }
-      else if (parameter.equals(SnyderParameter.WEIGHTED_SLOPE.getKey(false)))
+      else if (parameter.equals(SnyderParameter.WEIGHTED_SLOPE.getLabel(false)))
       {
          setSlope(value);
       }
-      else if (parameter.equals(SnyderParameter.PERCENT_URBAN.getKey(false)))
+      else if (parameter.equals(SnyderParameter.PERCENT_URBAN.getLabel(false)))
       {
          setUrbanization(value);
       }
-      else if (parameter.equals(SnyderParameter.PERCENT_SAND.getKey(false)))
+      else if (parameter.equals(SnyderParameter.PERCENT_SAND.getLabel(false)))
       {
          setSand(value);
       }
-      else if (parameter.equals(SnyderParameter.CP.getKey(false)))
+      else if (parameter.equals(SnyderParameter.CP.getLabel(false)))
       {
          setPeakingCoefficient(value);
       }

@@ -74,12 +74,12 @@ public class SnyderTableModel extends TableModelBase
       // A new mutable list is returned on each call.
       return new ArrayList<>(
          Arrays.asList(
-            SnyderParameter.STREAM_LENGTH.getKey(false),
-            SnyderParameter.CENTROID_LENGTH.getKey(false),
-            SnyderParameter.WEIGHTED_SLOPE.getKey(false),
-            SnyderParameter.PERCENT_URBAN.getKey(false),
-            SnyderParameter.PERCENT_SAND.getKey(false),
-            SnyderParameter.CP.getKey(false)));
+            SnyderParameter.STREAM_LENGTH.getLabel(false),
+            SnyderParameter.CENTROID_LENGTH.getLabel(false),
+            SnyderParameter.WEIGHTED_SLOPE.getLabel(false),
+            SnyderParameter.PERCENT_URBAN.getLabel(false),
+            SnyderParameter.PERCENT_SAND.getLabel(false),
+            SnyderParameter.CP.getLabel(false)));
    }
 
    @Override

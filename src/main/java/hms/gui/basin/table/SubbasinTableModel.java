@@ -53,7 +53,7 @@ public class SubbasinTableModel extends TableModelBase {
     items.clear();
 
     // Two rows per subbasin: one for each plane of its kinematic wave transform
-    basinManager.getElementsOfType(elementType).stream()
+    basinManager.getElementsByMethod(computationMethod).stream()
             .map(Subbasin.class::cast)
             .collect(Collectors.toCollection(LinkedHashSet::new))
             .forEach(subbasin -> Optional.ofNullable(subbasin.getTransform())
@@ -64,7 +64,7 @@ public class SubbasinTableModel extends TableModelBase {
                       items.add(new KWaveReachModel((KinematicWave) kWaveTransform, 2));
                     }));
 
-    basinManager.getRowSources().forEach(this::addRowSource);
+    basinManager.getAllElements().forEach(this::addListener);
     // Rows are attached only after the plane rows and the row sources are all in the list.
     items.forEach(elementView -> elementView.attachTo(this));
 

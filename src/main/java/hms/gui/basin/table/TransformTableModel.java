@@ -26,7 +26,7 @@ public class TransformTableModel extends TableModelBase {
     }
 
     @Override
-    void loadRows() {
+    void reload() {
 
         // Column order here must match the index checks in setValueAt, getValueAt, isModified and
         // isCellEditable and the name lists in KWaveTransformTable.
@@ -83,20 +83,20 @@ public class TransformTableModel extends TableModelBase {
 
         // Subbasins without a transform get no row.
         set.forEach(subbasin -> Optional.ofNullable(subbasin.getTransform()).ifPresent(wave -> items.add(new KWaveTransformRow((KinematicWave) wave))));
-        basinManager.getAttributeNames().forEach(this::addAttribute);
-        // Rows are attached only after the attribute names are added.
+        basinManager.getAllElements().forEach(this::addListener);
+        // Rows are attached only after the element listeners are added.
         items.forEach(row -> row.addPropertyChangeListener(this));
     }
 
     @Override
     public List<String> getColumnNames() {
         return new ArrayList<>(Arrays.asList(
-                ReachParameter.CHANNEL_LENGTH.getName(false),
-                ReachParameter.CHANNEL_SLOPE.getName(false),
-                ReachParameter.CHANNEL_MANNINGS_N.getName(false),
-                ReachParameter.CHANNEL_NUMBER_STEPS.getName(false),
-                ReachParameter.CHANNEL_WIDTH.getName(false),
-                ReachParameter.CHANNEL_SIDE_SLOPE.getName(false)
+                ReachParameter.CHANNEL_LENGTH.getLabel(false),
+                ReachParameter.CHANNEL_SLOPE.getLabel(false),
+                ReachParameter.CHANNEL_MANNINGS_N.getLabel(false),
+                ReachParameter.CHANNEL_NUMBER_STEPS.getLabel(false),
+                ReachParameter.CHANNEL_WIDTH.getLabel(false),
+                ReachParameter.CHANNEL_SIDE_SLOPE.getLabel(false)
         ));
     }
 

@@ -31,14 +31,14 @@ public class UserUnitHydrographTableModel extends TableModelBase {
 
         // Only subbasins using the tabular transform become rows. The cast throws for non-Subbasin
         // elements, and the LinkedHashSet drops duplicates while keeping first-seen order.
-        basinManager.getSubbasins(elements)
+        basinManager.getElementsByMethod(computationMethod)
                 .stream()
                 .map(Subbasin.class::cast)
                 .filter(e -> e.getTransform().getTransformMethod().equals(TransformMethod.TABULAR_TRANSFORM))
                 .collect(Collectors.toCollection(LinkedHashSet::new))
                 .forEach(subbasin -> Optional.ofNullable(subbasin.getTransform()).ifPresent(uhgTransform -> items.add(ElementView.createTransformView(uhgTransform))));
 
-        basinManager.getElements().forEach(this::addElement);
+        basinManager.getElements().forEach(this::addListener);
         // Listeners are attached after every row is added, so this model hears edits on all rows.
         items.forEach(e -> e.addPropertyChangeListener(this));
     }

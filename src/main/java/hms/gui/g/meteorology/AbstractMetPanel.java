@@ -95,7 +95,7 @@ public abstract class AbstractMetPanel extends BasePanel implements ValueVector 
     }
 
     @Override
-    public void refreshView() {
+    public void reload() {
         // getEditor may return null when a factory found no editor for the method; then nothing is
         // refreshed.
         ComponentProvider editor = getEditor();
@@ -106,10 +106,16 @@ public abstract class AbstractMetPanel extends BasePanel implements ValueVector 
     }
 
     @Override
-    public void clearModel() {
+    public void dispose() {
         // Detaches the name listener so the closed panel stops receiving model name changes.
         tableModel.detach();
     }
+
+    /**
+     * The editor whose components and table the panel shows; null when the model's method has no
+     * editor.
+     */
+    public abstract ComponentProvider getEditor();
 
     /**
      * Shows the specified editor in the panel

@@ -27,29 +27,29 @@ public class MetDataDelegate extends AbstractMetPanel
     }
 
     @Override
-    public boolean applyChanges()
+    public boolean apply()
     {
         view.commit();
         return true;
     }
 
     @Override
-    public void clearModel()
+    public void dispose()
     {
-        super.clearModel();
+        super.dispose();
         view.dispose();
         view.removeListener(listener);
     }
 
     @Override
-    public boolean hasChanges(NodeType type)
+    public boolean needsSave(NodeType type)
     {
         // Other node types always count as changed; for MET the view's modified flag decides.
         return !type.equals(NodeType.MET) || view.isModified();
     }
 
     @Override
-    public ComponentProvider getComponentProvider()
+    public ComponentProvider getEditor()
     {
         return view;
     }

@@ -27,22 +27,22 @@ public class MetRecordDelegate extends AbstractMetPanel
     }
 
     @Override
-    public boolean applyChanges()
+    public boolean apply()
     {
         source.commit();
         return true;
     }
 
     @Override
-    public void clearModel()
+    public void dispose()
     {
-        super.clearModel();
+        super.dispose();
         source.dispose();
         source.removeListener(changeListener);
     }
 
     @Override
-    public boolean hasChanges(NodeType type)
+    public boolean needsSave(NodeType type)
     {
         // Non-MET node types always count as changed; for MET the editor's own modified flag
         // decides.
@@ -50,7 +50,7 @@ public class MetRecordDelegate extends AbstractMetPanel
     }
 
     @Override
-    public ComponentProvider getComponentProvider()
+    public ComponentProvider getEditor()
     {
         return source;
     }

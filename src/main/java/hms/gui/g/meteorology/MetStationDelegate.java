@@ -28,16 +28,16 @@ public class MetStationDelegate extends AbstractMetPanel
     }
 
     @Override
-    public boolean applyChanges()
+    public boolean apply()
     {
         metSource.commit();
         return true;
     }
 
     @Override
-    public void clearModel()
+    public void dispose()
     {
-        super.clearModel();
+        super.dispose();
         // Disposes the editor before dropping the listener; a refresh fired during disposal still
         // reaches this page.
         metSource.dispose();
@@ -45,7 +45,7 @@ public class MetStationDelegate extends AbstractMetPanel
     }
 
     @Override
-    public boolean hasChanges(NodeType type)
+    public boolean needsSave(NodeType type)
     {
         // Pages other than the meteorologic node always report changes; only the MET node asks the
         // editor.
@@ -53,7 +53,7 @@ public class MetStationDelegate extends AbstractMetPanel
     }
 
     @Override
-    public ComponentProvider getComponentProvider()
+    public ComponentProvider getEditor()
     {
         return metSource;
     }

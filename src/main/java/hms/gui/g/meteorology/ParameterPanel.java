@@ -31,21 +31,21 @@ public class ParameterPanel extends AbstractMetPanel {
     }
 
     @Override
-    public boolean save() {
+    public boolean apply() {
         editor.applyChanges();
         return true;
     }
 
     @Override
-    public void clearModel() {
-        super.clearModel();
+    public void dispose() {
+        super.dispose();
         // Base detach, editor detach, then listener removal, so nothing reaches the cleared panel.
         editor.updateModel();
         editor.removeListener(listener);
     }
 
     @Override
-    public boolean isEditable(NodeType type) {
+    public boolean needsSave(NodeType type) {
         // Only the MET node depends on unsaved edits; other node types always give true.
         if (type.equals(NodeType.MET)) {
             return editor.isModified();

@@ -34,14 +34,14 @@ public class PrecipitationPanel extends AbstractMetPanel {
     }
 
     @Override
-    public boolean save() {
+    public boolean apply() {
         editor.applyChanges();
         return true;
     }
 
     @Override
-    public void clearModel() {
-        super.clearModel();
+    public void dispose() {
+        super.dispose();
         // The base detach runs first, then the editor's own detach, then this panel stops
         // listening so no refresh reaches a cleared panel.
         editor.updateModel();
@@ -49,7 +49,7 @@ public class PrecipitationPanel extends AbstractMetPanel {
     }
 
     @Override
-    public boolean isEditable(NodeType type) {
+    public boolean needsSave(NodeType type) {
         // For the MET node the answer is whether the editor has unsaved changes; any other node
         // type always gives true.
         return !type.equals(NodeType.MET) || editor.isModified();

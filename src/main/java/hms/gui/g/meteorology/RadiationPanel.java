@@ -32,14 +32,14 @@ public class RadiationPanel extends AbstractMetPanel {
     }
 
     @Override
-    public boolean save() {
+    public boolean apply() {
         editor.applyChanges();
         return true;
     }
 
     @Override
-    public void clearModel() {
-        super.clearModel();
+    public void dispose() {
+        super.dispose();
         // Order is base detach, then editor detach, then listener removal, so no refresh reaches a
         // cleared panel.
         editor.updateModel();
@@ -47,7 +47,7 @@ public class RadiationPanel extends AbstractMetPanel {
     }
 
     @Override
-    public boolean isEditable(NodeType type) {
+    public boolean needsSave(NodeType type) {
         // Only the MET node depends on unsaved edits; every other node type always gives true.
         if (type.equals(NodeType.MET)) {
             return editor.isModified();

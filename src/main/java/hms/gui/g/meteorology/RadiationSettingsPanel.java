@@ -33,7 +33,7 @@ public class RadiationSettingsPanel extends AbstractMetPanel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean commit() {
+	public boolean apply() {
 		panel.save();
 		return true;
 	}
@@ -42,8 +42,8 @@ public class RadiationSettingsPanel extends AbstractMetPanel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void clearModel() {
-		super.clearModel();
+	public void dispose() {
+		super.dispose();
 
 		panel.dispose();
 		// The editor is disposed first. Then this panel stops listening to it.
@@ -54,14 +54,14 @@ public class RadiationSettingsPanel extends AbstractMetPanel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean isApplicable(final NodeType node) {
+	public boolean needsSave(final NodeType node) {
 		// Always true for nodes other than MET. For MET it is true only while the editor has
 		// unsaved changes.
 		return !node.equals(NodeType.MET) || panel.isModified();
 	}
 
 	@Override
-	public ComponentProvider getPanel() {
+	public ComponentProvider getEditor() {
 		return panel;
 	}
 }

@@ -468,6 +468,11 @@ public abstract class Canopy implements ParameterOwner {
     public void onTimeStep(TimeStep timeStep) {
     }
 
+    /** The subbasin's start of a step; see onTimeStep. */
+    public void prepareStep(TimeStep timeStep) {
+        onTimeStep(timeStep);
+    }
+
     public abstract double limitOutflow(double totalInflow, double initialExcess);
 
 
@@ -670,6 +675,11 @@ public abstract class Canopy implements ParameterOwner {
      */
 
     public void setDataSource(DataSource2 timeSeries) {
+    }
+
+    /** Adds the data this canopy reads to the subbasin's references; see setDataSource. */
+    public void addInputPaths(DataSource2 references) {
+        setDataSource(references);
     }
 
       /**
@@ -1106,6 +1116,11 @@ public abstract class Canopy implements ParameterOwner {
                 break;
         }
         return series;
+    }
+
+    /** The subbasin's end of a run: the result series take the output units; see updateTimeStep. */
+    public void updateState() {
+        updateTimeStep();
     }
 
     public void updateTimeStep() {

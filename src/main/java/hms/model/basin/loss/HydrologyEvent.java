@@ -1239,6 +1239,11 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		return 0;
 	}
 
+	/** The subbasin's end of a run: the loss series take the output units; see computeStep. */
+	public void updateState() {
+		computeStep();
+	}
+
 	/**
 	 * The order matters here. Output units are applied to both per-interval series first, then the
 	 * cumulative series is derived from them, and only then are the series invalidated.

@@ -333,6 +333,11 @@ public abstract class BaseflowState implements ParameterOwner {
         // do nothing
     }
 
+    /** Adds the data this baseflow reads to the subbasin's references; see onSeriesEvent. */
+    public void addInputPaths(DataSource2 references) {
+        onSeriesEvent(references);
+    }
+
     // Created on the first call and reused afterwards. dispose clears it, so a later call builds a
     // fresh series.
     public SimulationTimeSeries getSeries() {

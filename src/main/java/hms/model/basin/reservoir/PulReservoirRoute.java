@@ -98,25 +98,25 @@ extends ReservoirEvent {
    protected int loadTable() throws ModelException {
       int rstatus;
       if (this.tableType.equals(TableType.STORAGE_OUTFLOW)) {
-         if ((rstatus = this.validateBase()) > 0) {
-            this.validateStorageCurve();
-            this.buildOutflowTable();
+         if ((rstatus = this.readStorageOutflowTable()) > 0) {
+            this.resetElevationArray();
+            this.resetAreaArray();
          }
       } else if (this.tableType.equals(TableType.ELEVATION_STORAGE_OUTFLOW)) {
-         if ((rstatus = this.validateBase()) > 0) {
-            if ((rstatus = this.validateElevation()) > 0) {
-               this.buildOutflowTable();
+         if ((rstatus = this.readStorageOutflowTable()) > 0) {
+            if ((rstatus = this.readElevationStorageTable()) > 0) {
+               this.resetAreaArray();
             }
          }
       } else if (this.tableType.equals(TableType.ELEVATION_STORAGE_AREA_OUTFLOW)) {
-         if ((rstatus = this.validateBase()) > 0) {
-            if ((rstatus = this.validateElevation()) > 0) {
-               rstatus = this.validateArea();
+         if ((rstatus = this.readStorageOutflowTable()) > 0) {
+            if ((rstatus = this.readElevationStorageTable()) > 0) {
+               rstatus = this.readElevationAreaTable();
             }
          }
       } else if (this.tableType.equals(TableType.ELEVATION_AREA_OUTFLOW)) {
-         if ((rstatus = this.validateElevationArea()) > 0) {
-            rstatus = this.validateArea();
+         if ((rstatus = this.readStageFlowTable()) > 0) {
+            rstatus = this.readElevationAreaTable();
          }
       } else {
          Object[] args = new Object[]{this.getElement().getName()};
@@ -139,7 +139,7 @@ extends ReservoirEvent {
    public void resetRouting() {
       super.resetRouting();
       try {
-         this.checkInputs();
+         this.ensureTables();
          this.updateStorageTable();
       }
       catch (ModelException me) {
@@ -152,7 +152,7 @@ extends ReservoirEvent {
     * on timeFactor.
     */
    private void updateStorageTable() {
-      this.timeFactor = 1.0 / (3600.0 * (this.getTimeStep().getMinutes() / 60.0));
+      this.timeFactor = 1.0 / (3600.0 * (this.getElement().getTimeInterval() / 60.0));
       double[] storageValues = this.getStorageArray();
       double[] outflowValues = this.getOutflowArray();
       int tableSize = storageValues.length;
@@ -251,11 +251,11 @@ extends ReservoirEvent {
    }
 
    @Override
-   public void onParameterChanged(ModelParameter param, boolean fromDriver) {
+   public void setVariableEnabled(ModelParameter param, boolean fromDriver) {
       PulReservoirParameter pType;
       Descriptor desc = param.getDescriptor();
       if (desc instanceof PulReservoirParameter && ((pType = (PulReservoirParameter)desc) == PulReservoirParameter.INITIAL_STORAGE || pType == PulReservoirParameter.INITIAL_OUTFLOW || pType == PulReservoirParameter.INITIAL_ELEVATION)) {
-         this.updateInitial(fromDriver);
+         this.setEnabled(fromDriver);
       }
    }
 
@@ -266,16 +266,16 @@ extends ReservoirEvent {
          this.notifyError(41350, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
          coldStart = false;
       }
-      this.updateTables();
+      this.refreshTableData();
       double[] tableStorage = this.getStorageArray();
       double[] tableOutflow = this.getOutflowArray();
       // A saved storage is used only on a cold start, and only when a value exists that is not the
       // missing marker.
-      if (coldStart && this.hasStoredInitial() && this.initialStorageValue.getDouble() != -3.4028234663852886E38) {
+      if (coldStart && this.isStateRead() && this.initialStorageValue.getDouble() != -3.4028234663852886E38) {
          this.storageValue = this.initialStorageValue.getHecDouble().value();
          this.getStorageSeries().setValue(time0, this.storageValue);
-         this.initialDirty = false;
-      } else if (this.isStorageFromTable()) {
+         this.changed = false;
+      } else if (this.isOutflowEqualsInflow()) {
          double coldStorage = this.getPrimarySeries().getValueAt(time0);
          if (coldStorage == -3.4028234663852886E38) {
             if (this.allowsZeroInitialStorage()) {
@@ -313,7 +313,7 @@ extends ReservoirEvent {
          }
          this.storageValue = coldStorage / 1000.0;
          this.getStorageSeries().setValue(time0, this.storageValue);
-         this.initialDirty = false;
+         this.changed = false;
       } else {
          ReservoirVariable condition = this.getInitialVariable();
          ParameterValue cvalue = switch (condition) {
@@ -337,7 +337,7 @@ extends ReservoirEvent {
          }
          this.storageValue = coldStorage / 1000.0;
          this.getStorageSeries().setValue(time0, this.storageValue);
-         this.initialDirty = false;
+         this.changed = false;
       }
       // Compares at the precision of the active initial parameter. A storage that rounds to the
       // first table row snaps to it exactly, so later range checks pass.
@@ -466,10 +466,10 @@ extends ReservoirEvent {
    }
 
    @Override
-   public synchronized void attachRoute(ReservoirRoute ptr) {
+   public synchronized void copyFrom(ReservoirEvent ptr) {
       // Attaches only a route of the same method. Any other route is ignored without notice.
       if (ptr != null && ptr.getRouteMode().equals(this.getRouteMode())) {
-         super.attachRoute(ptr);
+         super.copyFrom(ptr);
       }
    }
 
@@ -496,7 +496,7 @@ extends ReservoirEvent {
             pline.used = true;
             break;
          }
-         this.setRouteFlag(true);
+         this.setStateRead(true);
          return 0;
       }
       this.parseRoutingProperties(parsedLines);
@@ -519,12 +519,12 @@ extends ReservoirEvent {
          // clamped, which keeps it from being counted twice as the previous-step value.
          if (inflow < 0.0) {
             if (currentTime.getStepIndex() == 1) {
-               this.addDeficit(inflow);
+               this.addSample(inflow);
             }
             inflow = 0.0;
          }
          if (lflow < 0.0) {
-            this.addDeficit(lflow);
+            this.addSample(lflow);
             lflow = 0.0;
          }
          this.currentStorage = this.currentStorage - outflow + 0.5 * (inflow + lflow);
@@ -579,8 +579,8 @@ extends ReservoirEvent {
 
    @Override
    protected void applyValue(Parameter<?> param) {
-      this.applyParameter(param);
-      this.notifyParameter(param);
+      this.notifyParameterChanged(param);
+      this.notifyInitialValueChanged(param);
    }
 
    @Override

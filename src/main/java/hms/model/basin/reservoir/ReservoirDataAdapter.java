@@ -18,4 +18,16 @@ public class ReservoirDataAdapter extends ReservoirListener {
 
     public void onAnnualInflowChanged(ParameterValue v) {
     }
+
+    /** The route's outflow gage was changed. */
+    public void onGageChanged(String gageName) {
+    }
+
+    /** The route's allowable discharge was changed. */
+    public void onMaxReleaseChanged(ParameterValue value) {
+    }
+
+    /** The route's storage capacity was changed. */
+    public void onMaxCapacityChanged(ParameterValue value) {
+    }
 }

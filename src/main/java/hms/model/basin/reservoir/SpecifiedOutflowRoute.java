@@ -399,22 +399,22 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         double deltaS = 0.5 * (60 * t.getIntervalMinutes());
 
         // get inflow and lateral inflow
-        int reservoirMode = t.getMode();
+        int reservoirMode = t.getStepIndex();
         // Inflow and laterals are clipped at zero, but a negative inflow is reported only when the
         // mode is 1, while negative laterals are always reported.
-        double inflow = getPrimarySeries().getInflow(t);
-        double laterals = getPrimarySeries().getLateralInflow(t);
+        double inflow = getPrimarySeries().getValueAt(t);
+        double laterals = getPrimarySeries().getValueAfter(t);
 
         if (inflow < 0.0) {
             if (reservoirMode == 1) {
-                reportNegativeInflow(inflow);
+                addSample(inflow);
             }
             inflow = 0.0;
         }
 
         // avoid negative laterals
         if (laterals < 0.0) {
-            reportNegativeInflow(laterals);
+            addSample(laterals);
             laterals = 0.0;
         }
 
@@ -583,9 +583,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
 
         // update reduced discharge time series
-        if (hasReducedDischargeSeries()) {
-            double reducedDischarge = computeReducedDischarge(storage_I);
-            getReducedDischargeSeries().setValue(t, reducedDischarge);
+        if (hasAreaTable()) {
+            double reducedDischarge = lookupOutflow(storage_I);
+            getAreaSeries().setValue(t, reducedDischarge);
         }
     }
 
@@ -608,9 +608,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
 
         // update reduced discharge time series
-        if (hasReducedDischargeSeries()) {
-            double reducedDischarge = computeReducedDischarge(storage_Ip);
-            getReducedDischargeSeries().setValue(t, reducedDischarge);
+        if (hasAreaTable()) {
+            double reducedDischarge = lookupOutflow(storage_Ip);
+            getAreaSeries().setValue(t, reducedDischarge);
         }
 
     }
@@ -795,7 +795,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
 
         // make sure tables are available
         try {
-            prepareTables();
+            ensureTables();
         }
         catch (ModelException ex) {
             // Table failures are rethrown unchecked so reset keeps its signature.
@@ -907,18 +907,18 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @param includeReferences passed on when updating the initial value
      */
     @Override
-    public void parameterChanged(ModelParameter param, boolean includeReferences)
+    public void setVariableEnabled(ModelParameter param, boolean includeReferences)
     {
         // Only initial elevation or storage changes recompute the initial value; discharge and
         // capacity changes are ignored here.
         if (param.getDescriptor() instanceof ParameterType type) {
             switch (type) {
                 case INITIAL_ELEVATION:
-                    updateInitialValue(includeReferences);
+                    setEnabled(includeReferences);
                     break;
 
                 case INITIAL_STORAGE:
-                    updateInitialValue(includeReferences);
+                    setEnabled(includeReferences);
                     break;
             }
         }
@@ -1013,9 +1013,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
 
         // update reduced discharge time series
-        if (hasReducedDischargeSeries()) {
-            double reducedDischarge = computeReducedDischarge(currentStorage);
-            getReducedDischargeSeries().initValue(today, reducedDischarge);
+        if (hasAreaTable()) {
+            double reducedDischarge = lookupOutflow(currentStorage);
+            getAreaSeries().setValue(today, reducedDischarge);
         }
 
         // update storage time series
@@ -1066,7 +1066,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     @Override
     public void setRoutingState(TimeStep t, ReservoirVariable variable, ParameterValue value)
     {
-        double storage = computeStorage(variable, value);
+        double storage = interpolateValue(variable, value);
         // Negative and positive infinity from computeStorage mean the requested value is below or
         // above the table range.
         if (storage == Double.NEGATIVE_INFINITY) {
@@ -1101,9 +1101,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
 
         // update reduced discharge time series
-        if (hasReducedDischargeSeries()) {
-            double reducedDischarge = computeReducedDischarge(storage);
-            getReducedDischargeSeries().initValue(t, reducedDischarge);
+        if (hasAreaTable()) {
+            double reducedDischarge = lookupOutflow(storage);
+            getAreaSeries().setValue(t, reducedDischarge);
         }
 
         // get previous routed outflow
@@ -1485,19 +1485,19 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     private void fireGageChanged()
     {
         // Base listeners are notified first; adapters then receive the new gage name.
-        super.notifyListeners();
+        super.notifyGageChanged(outflowGageName);
         getListenersCopy()
                 .stream()
                 .filter(ReservoirDataAdapter.class::isInstance)
                 .map(ReservoirDataAdapter.class::cast)
-                .forEach(adapter -> adapter.setOutflowGageName(outflowGageName));
+                .forEach(adapter -> adapter.onGageChanged(outflowGageName));
     }
 
     @Override
     protected void applyValue(Parameter<?> param
     )
     {
-        updateReferences(param);
+        notifyInitialValueChanged(param);
         notifyParameterChanged(param);
         List<?> listeners = getListenersCopy();
         // One copy of the value is shared by all adapters; only discharge and capacity are sent on
@@ -1512,10 +1512,10 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 {
                     switch (type) {
                         case ALLOWABLE_DISCHARGE:
-                            adapter.setAllowableDischarge(newValue);
+                            adapter.onMaxReleaseChanged(newValue);
                             break;
                         case STORAGE_CAPACITY:
-                            adapter.setStorageCapacity(newValue);
+                            adapter.onMaxCapacityChanged(newValue);
                             break;
                         default:
                             break;

@@ -345,9 +345,9 @@ public abstract class HydraulicSection
 		double p, s;
 		final RouteState owner = getOwner();
 
-		if (owner instanceof UPanel)
+		if (owner instanceof ReachRouter)
 		{
-			final BasinElement channel = ((UPanel)owner).getSection();
+			final BasinElement channel = ((ReachRouter)owner).getRoutingMethod();
 
 			for (i1 = 0; i1 < inCount; i1++)
 			{
@@ -454,11 +454,11 @@ public abstract class HydraulicSection
 
 		getStats().setLowerBound(avgArea);
 
-		if (owner instanceof UPanel)
+		if (owner instanceof ReachRouter)
 		{
 			final double[] outFlow = new double[endIndex];
 
-			((UPanel)owner).setFlows(inFlow, outFlow);
+			((ReachRouter)owner).setInitialArrays(inFlow, outFlow);
 		}
 	}
 

@@ -217,6 +217,9 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	abstract public SimulationTimeSeries getSeries(SeriesKind seriesKind);
 	
 	abstract public void updateSeries();
+
+	/** The subbasin's end of a run: the result series are finished; see updateSeries. */
+	public void updateState() { updateSeries(); }
 	
 	public void saveStorage() { _savedStorage = _storage; }
 	
@@ -375,6 +378,9 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	public double getStorage() { return _storage; }
 
 	public double getRate() { return _rate; }
+
+	/** The surface outflow rate the element reads; see getRate. */
+	public double getOutflowRate() { return getRate(); }
 	
 	abstract public int getCode();
 	
@@ -548,7 +554,13 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 		// no-op
 	}
 
+	/** Adds the data this surface reads to the subbasin's references; see setDataSource. */
+	public void addInputPaths(DataSource2 references) { setDataSource(references); }
+
 	public void startStep(TimeStep timeStep) {}
+
+	/** The element's per-step call: the surface starts the step. */
+	public void setMethodSetting(TimeStep timeStep) { startStep(timeStep); }
 
 	public void endStep(TimeStep timeStep) {}
 

@@ -15,6 +15,7 @@ import hms.model.basin.ContainerNode;
 import hms.model.basin.DoubleArrayNode;
 import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
+import hms.model.data.SimulationTimeSeries;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 
@@ -265,6 +266,27 @@ public class KinematicWave extends Transform {
 
 	public boolean isRouteUpstream() {
 		return routeUpstream;
+	}
+
+	/*
+	 * The planes route the excess the subbasin's surface method gives (see applyRunoff), so the
+	 * excess and loss series are the surface and loss methods' own.
+	 */
+
+	public SimulationTimeSeries getExcessSeries() {
+		return getBasin().getSurface().getExcessSeries();
+	}
+
+	public SimulationTimeSeries getCumulativeExcessSeries() {
+		return getBasin().getSurface().getCumulativeExcessSeries();
+	}
+
+	public SimulationTimeSeries getLossSeries() {
+		return getBasin().getLossRate().getLossSeries();
+	}
+
+	public SimulationTimeSeries getCumulativeLossSeries() {
+		return getBasin().getLossRate().getCumulativeLossSeries();
 	}
 
 	/** A kinematic wave is routed when it routes the upstream flow through its main channel. */

@@ -574,7 +574,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += baseTemperatureParam().setValue(value);
+		errorCount += baseTemperatureParam().getValue().setValue(value);
 		onChanged(baseTemperatureParam());
 		return errorCount;
 	}
@@ -585,7 +585,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += ccAtiDecayFactorParam().setValue(value);
+		errorCount += ccAtiDecayFactorParam().getValue().setValue(value);
 		onChanged(ccAtiDecayFactorParam());
 		return errorCount;
 	}
@@ -596,7 +596,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += ccAtiSnowLimitParam().setValue(value);
+		errorCount += ccAtiSnowLimitParam().getValue().setValue(value);
 		onChanged(ccAtiSnowLimitParam());
 		return errorCount;
 	}
@@ -607,7 +607,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += dryMeltPrecipLimitParam().setValue(value);
+		errorCount += dryMeltPrecipLimitParam().getValue().setValue(value);
 		onChanged(dryMeltPrecipLimitParam());
 		return errorCount;
 	}
@@ -644,7 +644,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += dryMeltRateParam().setValue(value);
+		errorCount += dryMeltRateParam().getValue().setValue(value);
 		return errorCount;
 	}
 
@@ -680,7 +680,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += groundMeltRateParam().setValue(value);
+		errorCount += groundMeltRateParam().getValue().setValue(value);
 		return errorCount;
 	}
 
@@ -707,7 +707,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += interceptionCapacityParam().setValue(value);
+		errorCount += interceptionCapacityParam().getValue().setValue(value);
 		return errorCount;
 	}
 
@@ -717,7 +717,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += liquidWaterCapacityParam().setValue(value);
+		errorCount += liquidWaterCapacityParam().getValue().setValue(value);
 		return errorCount;
 	}
 	
@@ -727,7 +727,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += mrAtiDecayFactorParam().setValue(value);
+		errorCount += mrAtiDecayFactorParam().getValue().setValue(value);
 		return errorCount;
 	}
 	
@@ -738,7 +738,7 @@ public class TemperatureIndexParams
 
 		
 		int errorCount = 0;
-		errorCount += wetMeltRateParam().setValue(value);
+		errorCount += wetMeltRateParam().getValue().setValue(value);
 		return errorCount;
 	}
 	
@@ -748,7 +748,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += pxTemperatureParam().setValue(value);
+		errorCount += pxTemperatureParam().getValue().setValue(value);
 		return errorCount;
 	}
 
@@ -775,7 +775,7 @@ public class TemperatureIndexParams
 			return 0;
 		
 		int errorCount = 0;
-		errorCount += treeLineElevParam().setValue(value);
+		errorCount += treeLineElevParam().getValue().setValue(value);
 		return errorCount;
 	}
 	

@@ -35,7 +35,7 @@ public class GriddedPriestleyTaylorEvap extends EvapComponent
 		// Expects a GriddedPriestleyTaylorComputation; any other EtMethod throws
 		// ClassCastException.
 		ParameterValue drynessCoef = ((GriddedPriestleyTaylorComputation) et).getCoefficient();
-		model.setCoefficient(drynessCoef.getValue());
+		model.setCoefficient(drynessCoef.value());
 	}
 
 	protected void setAlpha(double newAlpha)

@@ -30,7 +30,7 @@ import hms.model.met.SubbasinMet;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationMethod;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.project.Project2;
-import hms.output.results.ResultsManager;
+import hms.results.TimeSeriesResultsManager;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -114,7 +114,7 @@ public class HargreavesEt extends EtMethod
    @Override
    public void collectData(DataSource2 mapping)
    {
-      super.addGages(mapping);
+      super.collectData(mapping);
       String gageName = getTemperatureGageName();
       // Only a non-null, non-empty gage name is registered; an empty name adds no gage reference.
       if (gageName != null && gageName.length() > 0)
@@ -126,13 +126,13 @@ public class HargreavesEt extends EtMethod
    @Deprecated
    public synchronized String getTemperatureGageName()
    {
-      return getMetModel().getGageId();
+      return getMetModel().getAirTemperatureUnits();
    }
    
    @Deprecated
    public synchronized void setTemperatureGageName(String value)
    {
-      getMetModel().setGageId(value);
+      getMetModel().setAirTemperatureUnits(value);
    }
    
    @Override
@@ -217,7 +217,7 @@ public class HargreavesEt extends EtMethod
    {
       super.pushSeriesData();
       getTemperatureSeries().setOutputUnitSystem(getOrder());
-      ResultsManager data = getProject().getSpecification().getResultsManager();
+      TimeSeriesResultsManager<?> data = getProject().getSpecification().getResultsManager();
       getTemperatureSeries().setResultsManager(data);
    }
    
@@ -270,7 +270,7 @@ public class HargreavesEt extends EtMethod
 
    private MetParameters getStepParameters(TimeStep ts)
    {
-      MetParameters params = getMetModel().getParameters(ts);
+      MetParameters params = getMetModel().fillValues(ts);
 
       ShortwaveRadiationMethod solar = getOwner().getShortwaveMethod();
 
@@ -281,7 +281,7 @@ public class HargreavesEt extends EtMethod
       {
          // Outside the metric system an undefined transmittance is an error and stops the run. In
          // the metric system it becomes 0, with a warning.
-         if (!getOwner().getUnitSystem().isMetric())
+         if (getOwner().getMetModel().getUnitSystem() != 2)
          {
             Object[] args = new Object[] { getName(), ts.getTimeLabel() };
             ErrorProcessor.notifyError(23704, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -20,6 +20,6 @@ public class PriestleyTaylorEvap extends GriddedPriestleyTaylorEvap
 		// Casts to MetDrynessRecord, so any other EtMethod throws ClassCastException. The gridded
 		// parent expects a different record type.
 		ParameterValue drynessCoef = ((MetDrynessRecord) et).getDrynessCoefficient();
-		model.setCoefficient(drynessCoef.getValue());
+		model.setCoefficient(drynessCoef.value());
 	}
 }

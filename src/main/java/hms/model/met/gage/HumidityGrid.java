@@ -366,7 +366,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
 
     TimeStamp findGridData() {
         String gridName = getGridName();
-        return ProjectDataRegistry.getGridData().getTypedElement(gridName, DataType.HUMIDITY);
+        return ProjectDataRegistry.getGridData().getGridInfo(gridName, DataType.HUMIDITY);
     }
 
     @Override

@@ -84,8 +84,8 @@ public class GageArea implements Comparable
     public int compareArea(GageArea g2)
     {
         // If either area is NaN, both comparisons below are false and the gages compare as equal.
-        double area1 = this.getArea().getValue();
-        double area2 = g2.getArea().getValue();
+        double area1 = this.getArea().value();
+        double area2 = g2.getArea().value();
         if (area1 < area2) {
             return -1;
         } else if (area1 > area2) {

@@ -441,7 +441,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
             applyGridDepth(subbasins);
         }
 
-        double area = getAreaParam().getValue();
+        double area = getAreaParam().value();
         if (area > 0) {
             ErrorProcessor.notifyError(23407, new Object[]{area, getAreaParam().getUnits()}, ErrorLevel.NOTE,
                                        ErrorDestination.DISPLAYLIST);

@@ -12,7 +12,7 @@ import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.UnitType;
 import hms.model.CellIndexCache;
-import hms.model.ComputeState;
+import hms.model.Identifiable;
 import hms.model.Descriptor;
 import hms.model.Element2;
 import hms.model.ModelParameter;
@@ -37,7 +37,7 @@ import hms.model.data.TimestampTracker;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.GridModelListener;
-import hms.model.data.grid.GridTimeStamp;
+import hms.model.data.grid.TimeStamp;
 import hms.model.data.timeshift.TimeShiftMethod;
 import hms.model.data.timeshift.TimeShiftType;
 import hms.model.data.math.NonMonotonicLinearInterpolator;
@@ -82,9 +82,9 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     private String gridName;
     private final TextParameter precipGridSetting;
     /**
-     * The <code>GridTimeStamp</code> containing the data for the most recent request.
+     * The <code>TimeStamp</code> containing the data for the most recent request.
      */
-    private GridTimeStamp cachedGridRecord = null;
+    private TimeStamp cachedGridRecord = null;
     /**
      * Listens for updates to the precipitation grid record.
      */
@@ -238,7 +238,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     private GridModelListener createGridSource(CropGrid record) {
         return new GridModelListener(record) {
             @Override
-            public void onEvent() {
+            public void onModified(HecTime time) {
                 // Dropping the index cache and the record makes the next evaluation rebuild both
                 // from the updated grid.
                 precipWeights = null;
@@ -351,7 +351,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return True if the method state is runnable.
      */
     protected boolean isReady() {
-        return getMethodState().isRunnable();
+        return getModel().isMissingDataToDefault();
     }
     /** {@inheritDoc} **/
     @Override
@@ -487,13 +487,12 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
             super(pairedData);
         }
 
-        @Override
         protected void cacheData(PairedData data) {
 
         }
 
         @Override
-        public void onEvent() {
+        public void onModified(HecTime time) {
             // A pattern change resets this method before listeners are told.
             reinitialize();
             notifyTimeToPeakPatternChanged(timeToPeakPatternSetting.getText());
@@ -507,13 +506,12 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
             super(pairedData);
         }
 
-        @Override
         protected void cacheData(PairedData data) {
 
         }
 
         @Override
-        public void onEvent() {
+        public void onModified(HecTime time) {
             reinitialize();
             notifyDurationPatternChanged(durationPatternSetting.getText());
         }
@@ -723,7 +721,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
                 return results;
 
             FloatGrid timeToPeakGrid = timeToPeakData.getSnapshot()
-                    .extract(startTime, windowEnd, 2);
+                    .samplesBetween(startTime, windowEnd, 2);
             if (timeToPeakGrid == null)
                 return results;
 
@@ -764,7 +762,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
                 return results;
 
             FloatGrid durationGrid = durationData.getSnapshot()
-                    .extract(startTime, windowEnd, 2);
+                    .samplesBetween(startTime, windowEnd, 2);
             if (durationGrid == null)
                 return results;
 
@@ -1065,7 +1063,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     public int assignPrecip(List<Subbasin> elements, TimeStep timeStep) {
         int result = 0;
         // Returns 0, the success code, without applying anything.
-        if (!isValidFor(elements)) {
+        if (!anyFlagged(elements)) {
             return result;
         }
         for (Subbasin subbasin : elements) {
@@ -1091,11 +1089,11 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         if (info != null) {
             return info;
         }
-        GridTimeStamp precipGrid = getPrecipGridRecord();
+        TimeStamp precipGrid = getPrecipGridRecord();
         if (precipGrid != null) {
             info = precipGrid.getGridInfo();
             if (info == null) {
-                ErrorProcessor.notifyError(20138, new Object[] {precipGrid.getWindow().getEndTime()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                ErrorProcessor.notifyError(20138, new Object[] {precipGrid.getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
         }
         return info;
@@ -1110,7 +1108,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         int errorCount = 0;
         String gridName = precipGridSetting.getText();
         if (gridName != null && gridName.length() != 0) {
-            GridTimeStamp tmpRec = getPrecipGridRecord();
+            TimeStamp tmpRec = getPrecipGridRecord();
             if (tmpRec == null) {
                 ++errorCount;
             } else if (!tmpRec.isStoredLocally()) {
@@ -1125,7 +1123,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         // Methods are compared by label. FIXED_VALUE comes first, ANNUAL_PATTERN next, and
         // anything else is checked as GRID.
         if (StormCharacteristic.FIXED_VALUE.getLabel().equals(methodLabel)) {
-            Object[] fields = new Object[] {getMethodState().name()};
+            Object[] fields = new Object[] {getMethodType().name()};
             ParameterValue timeToPeak = getStormTimeToPeak();
             if (!timeToPeak.isDefined()) {
                 report(25700, fields, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1143,12 +1141,12 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
                 ++errorCount;
             }
             // The storm duration must cover at least half of the time interval
-            if (0.5 * getProject().getInterval() > duration.getValue()) {
+            if (0.5 * getProject().getInterval() > duration.value()) {
                 report(25712, fields, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++errorCount;
             }
             // The storm must not start before the beginning of the day
-            if (timeToPeak.getValue() - 0.5 * duration.getValue() < 0.0) {
+            if (timeToPeak.value() - 0.5 * duration.value() < 0.0) {
                 report(25713, fields, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++errorCount;
             }
@@ -1235,7 +1233,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     public int compute(List<SubbasinMet> elements, String executionMessage) {
         int result;
         // An empty applicable list counts as success.
-        List<SubbasinMet> toVerify = selectApplicable(elements);
+        List<SubbasinMet> toVerify = selectUnflagged(elements);
         if (!toVerify.isEmpty()) {
             result = runForAllSteps(toVerify);
         } else {
@@ -1271,18 +1269,18 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     }
 
     /**
-     * Returns the {@link GridTimeStamp} for the grid data source.
+     * Returns the {@link TimeStamp} for the grid data source.
      *
      * @return The grid data source
      */
-    private GridTimeStamp getPrecipGridRecord() {
+    private TimeStamp getPrecipGridRecord() {
         String name = precipGridSetting.getText();
         // The cached record is reused only while its name matches the setting under the project
         // collator. Otherwise it is looked up again, and each failed lookup reports an error.
         if (cachedGridRecord != null && DataUtil.getCollator().equals(cachedGridRecord.getName(), name))
             return cachedGridRecord;
         if (name != null && !name.isEmpty()) {
-            cachedGridRecord = ProjectDataRegistry.getGridData().findGridRecord(name, DataType.PRECIPITATION);
+            cachedGridRecord = ProjectDataRegistry.getGridData().getGridInfo(name, DataType.PRECIPITATION);
             if (cachedGridRecord == null)
                 ErrorProcessor.notifyError(20136, new Object[] {name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         } else {
@@ -1353,7 +1351,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     public double evaluateAt(Element2 element, TimeStep step) {
         PrecipEvent tmpPrecip = getSeriesByName(element.getBasin().getName());
         if (!element.isVisible()
-                && (!element.hasName() || !tmpPrecip.usesGrid())) {
+                && (!element.hasName() || !tmpPrecip.hasGridData())) {
             // Elements that are hidden, and either unnamed or backed by a series that does not use
             // a grid, take the series value directly.
             return tmpPrecip.getValueAt(step);
@@ -1378,7 +1376,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         LocalDateTime windowEnd = startTime.plusDays(1);
         if (precipWindow == null || !precipWindow.getStartTime().equals(startTime)
             || !precipWindow.getEndTime().equals(windowEnd)) {
-            GridTimeStamp timestamp = getPrecipGridRecord();
+            TimeStamp timestamp = getPrecipGridRecord();
             // Without a grid record or samples, every result stays NaN.
             if (timestamp == null) return results;
             FloatGrid grid = timestamp.samplesBetween(startTime, windowEnd, 2);
@@ -1395,8 +1393,8 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         float defaultDuration = 3*60;
         switch (storm) {
             case FIXED_VALUE -> {
-                Arrays.fill(timeToPeaks, getStormTimeToPeak().getValue());
-                Arrays.fill(durations, getStormDuration().getValue());
+                Arrays.fill(timeToPeaks, getStormTimeToPeak().value());
+                Arrays.fill(durations, getStormDuration().value());
             }
             case ANNUAL_PATTERN -> {
                 Arrays.fill(timeToPeaks, getPatternValue(getTimeToPeakPatternData(), step, defaultTimeToPeak));
@@ -1418,7 +1416,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
             // Same rule as evaluateAt: such elements take their series value directly and skip the
             // storm shape and the adjustments.
             if (!element.isVisible()
-                    && (!element.hasName() || !tmpPrecip.usesGrid())) {
+                    && (!element.hasName() || !tmpPrecip.hasGridData())) {
                 results[i] = tmpPrecip.getValueAt(step);
             } else {
                 int[] weights = getPrecipWeights().getIndices(element);
@@ -1657,7 +1655,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     public int getCount(List<SubbasinMet> elements) {
         int total = 0;
         for (SubbasinMet element : elements) {
-            total = element.getPrecipitation().getStatus();
+            total = element.getPrecipitation().getMaxCount();
             if (total < 0) {
                 return total;
             }
@@ -1676,7 +1674,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         if (!getPrecipGridName().isEmpty()) {
             writer.println("     Precip Grid Name: " + precipGridSetting.getText());
         }
-        disaggregation.write(writer);
+        disaggregation.print(writer);
         writer.println("     Temporal Disaggregation Method: " + temporalMethod.getLabel());
         String tmpStormMethod = stormMethod.getLabel();
         writer.println("     Storm Characteristic Method: " + tmpStormMethod);
@@ -1707,7 +1705,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return Anything but {@code 0} if the run should stop.
      */
     private int checkRunFlags() {
-        if (ComputeState.isReadOnly()) {
+        if (Identifiable.isReadOnly()) {
             ErrorProcessor.notifyError(20134, new Object[] {}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             return -1;
         }

@@ -1,6 +1,6 @@
 package hms.model.met.gridded;
 
-import hms.model.data.factory.GridFactory;
+import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.GridModelListener;
 
@@ -17,7 +17,7 @@ class NotifyingListener extends GridModelListener {
 	}
 
 	@Override
-	public void onNameChanged5(String name) {
+	public void onNameChanged(String name) {
 		owner.notifyGridChanged();
 	}
 
@@ -37,7 +37,7 @@ class NotifyingListener extends GridModelListener {
 	}
 
 	@Override
-	public void onFactoryChanged(GridFactory factory) {
+	public void onChange(DataSourceFactory factory) {
 		owner.notifyGridChanged();
 	}
 }

@@ -80,7 +80,7 @@ public class WeightedGagesMet extends PrecipEvent {
         super(order, parent);
         this.weightConfig = weightConfig;
         gageDataSet = dataSet;
-        weightParam = new ModelParameter(WeightedGagesMet.precipParam, this.getParameterValue());
+        weightParam = new ModelParameter(WeightedGagesMet.precipParam, order);
         dataListener = null;
         
         gageListeners = new Vector<GageWeightListener2>();
@@ -107,7 +107,7 @@ public class WeightedGagesMet extends PrecipEvent {
         GageWeight gageWeight;
         GageWeight newGageWeight;
         
-        setUpdating(false);
+        setLoading(false);
 
         enumeration = srcEvent.getGages().elements();
         gageWeights = new Vector<GageWeight>();
@@ -122,7 +122,7 @@ public class WeightedGagesMet extends PrecipEvent {
                 newGageWeight.setTemporalWeightFromText(gageWeight.getTemporalWeight().toString());
             }
         }
-        setUpdating(true);
+        setLoading(true);
         
         // The data listener is attached only after all gages are copied.
         if (gageDataSet != null) {
@@ -165,7 +165,7 @@ public class WeightedGagesMet extends PrecipEvent {
     public void loadParameters(List<ParsedLine> parms, WeightedGagesMethod parentMap) {
         // Lines already marked used are skipped. Weight lines apply to the latest Gage line.
         // Weights before any gage, or after a gage that did not resolve, are consumed and dropped.
-        setUpdating(false);
+        setLoading(false);
         
         // Load Subbasin Param                                                         
         // Load Gage Set Weights 
@@ -211,7 +211,7 @@ public class WeightedGagesMet extends PrecipEvent {
             }
         }
         
-        setUpdating(true);
+        setLoading(true);
     }
 
     /**
@@ -222,7 +222,7 @@ public class WeightedGagesMet extends PrecipEvent {
      */
     public synchronized int getDataIndex(HecDouble newIndex) {
         // Stores newIndex in the subbasin index parameter and returns the setter's status.
-        return setDoubleValue(getWeightParam(), newIndex);
+        return updateValue(getWeightParam(), newIndex);
     }
 
     /**
@@ -232,7 +232,7 @@ public class WeightedGagesMet extends PrecipEvent {
      * @return The gageIndex value
      */
     public synchronized int getGageIndex(String newGage) {
-        return setStringValue(getWeightParam(), newGage);
+        return updateValueFromText(getWeightParam(), newGage);
     }
 
     /**
@@ -406,7 +406,7 @@ public class WeightedGagesMet extends PrecipEvent {
 
         Enumeration<?> gageWeightEnum = gageWeights.elements();
         while (gageWeightEnum.hasMoreElements()) {
-            ((GageWeight) gageWeightEnum.nextElement()).setOrder(newValue);
+            ((GageWeight) gageWeightEnum.nextElement()).setPrecision(newValue);
         }
 
         super.setOrder(newValue);
@@ -668,7 +668,7 @@ public class WeightedGagesMet extends PrecipEvent {
             if (processAsGrid == true) {
                 // Example: a subbasin index factor of 2.0 and a gage index factor of 4.0 scale
                 // that gage's depth by 0.5.
-                scale = dataIndex.getFactor() / gage.getIndex().getFactor();
+                scale = dataIndex.value() / gage.getIndex().value();
             }
 
             // Example: factors 0.6 and 0.4 on depths 10 and 20 give a volume depth of 14.
@@ -833,8 +833,8 @@ public class WeightedGagesMet extends PrecipEvent {
     }
 
     @Override
-    public void addOutputs(DataSource2 ds2) {
-        super.addOutputs(ds2);
+    public void collectData(DataSource2 ds2) {
+        super.collectData(ds2);
         Enumeration<?> en = this.gageWeights.elements();
         while (en.hasMoreElements()) {
             GageWeight current = (GageWeight) en.nextElement();
@@ -858,7 +858,7 @@ public class WeightedGagesMet extends PrecipEvent {
         // - Write each gage weight
         Enumeration<?> en = this.gageWeights.elements();
         while (en.hasMoreElements()) {
-            (((GageWeight) en.nextElement())).writeLastModified(printer);
+            (((GageWeight) en.nextElement())).printParameters(printer);
         }
 
         return 0;
@@ -1000,7 +1000,7 @@ public class WeightedGagesMet extends PrecipEvent {
         if (this.pending == 0) {
             return super.execute();
         } else if (this.pending == 1) {
-            result = this.getResult();
+            result = this.computeWeights(true);
 
             if (completed != null) {
                 if (result < 0) {

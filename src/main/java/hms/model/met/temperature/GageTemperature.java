@@ -104,7 +104,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		getDailyAverageSeries().setOutputUnitSystem(unitSystem);
 		getDailyMinimumSeries().setOutputUnitSystem(unitSystem);
 		getDailyMaximumSeries().setOutputUnitSystem(unitSystem);
-		TimeSeriesResultsManager manager = getOwner().getModel().getProjectData().getResultsManager();
+		TimeSeriesResultsManager manager = getOwner().getProject().getSpecification().getResultsManager();
 		getAirTemperatureSeries().setResultsManager(manager);
 		SimulationTimeSeries simulationSeries = getDailyAverageSeries();
 		simulationSeries.setResultsManager(manager);
@@ -178,7 +178,6 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		return getDailyMaximumSeries().getDateValue(step);
 	}
 
-	@Override
 	public void setIndex2(int index) {
 		getLapseRateMethod().setBandIndex(index);
 	}
@@ -191,7 +190,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		double result = Double.NaN;
 		DataEntry entry = getGage();
 		if (entry != null) {
-			result = entry.getDefaultQuantity().getHecQuantity().value();
+			result = entry.getDefaultQuantity().value();
 		}
 		return result;
 	}
@@ -201,7 +200,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		double result = Double.NaN;
 		DataEntry entry = getGage();
 		if (entry != null) {
-			result = entry.getQuantity().getHecQuantity().value();
+			result = entry.getQuantity().value();
 		}
 		return result;
 	}
@@ -342,8 +341,8 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 	 * The cache is cleared before the component is renamed and listeners are told.
 	 */
 	private void notifyNameChanged(String newName) {
-		clearCache();
-		getOwner().setComponentName(newName);
+		invalidate();
+		getOwner().setDirty(true);
 		for (GageNameListener lst : getNameListeners()) {
 			lst.onGageNameChanged(newName);
 		}

@@ -786,7 +786,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 	TimeStamp getGridData() {
 		String name = getParameterString();
-		return ProjectDataRegistry.getGridData().findGridRecord(name, DataType.TEMPERATURE);
+		return ProjectDataRegistry.getGridData().getGridInfo(name, DataType.TEMPERATURE);
 	}
 
 	@Override

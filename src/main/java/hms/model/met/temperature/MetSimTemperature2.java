@@ -1283,13 +1283,13 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
 
     private TimeStamp getMinGrid() {
         String minGridName = getMinTemperatureGridName();
-        return ProjectDataRegistry.getGridData().getTypedElement(minGridName, DataType.TEMPERATURE);
+        return ProjectDataRegistry.getGridData().getGridInfo(minGridName, DataType.TEMPERATURE);
     }
 
 
     private TimeStamp getMaxGrid() {
         String maxGridName = getMaxTemperatureGridName();
-        return ProjectDataRegistry.getGridData().getTypedElement(maxGridName, DataType.TEMPERATURE);
+        return ProjectDataRegistry.getGridData().getGridInfo(maxGridName, DataType.TEMPERATURE);
     }
 
     public DisaggregationMethod getDisaggregationMethod() {

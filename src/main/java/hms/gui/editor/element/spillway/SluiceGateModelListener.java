@@ -20,12 +20,12 @@ class SluiceGateModelListener extends DefaultHydraulicsElement {
     }
 
     @Override
-    public void onIdenticalGatesChanged(ParameterValue data) {
+    public void onNumberGatesChanged(ParameterValue data) {
         editor.refreshIdenticalCount();
     }
 
     @Override
-    public void onWidthChanged(ParameterValue data) {
+    public void onGateWidthChanged(ParameterValue data) {
         editor.refreshWidth();
     }
 

@@ -89,7 +89,7 @@ public enum HargreavesParameter implements Descriptor, LapseRateMetMethod
 		HecDouble hec = new HecDouble(pv.getHecDouble());
 		if (pv.getParameter().equals(HargreavesParameter.COEFFICIENT))
 		{
-			if (pv.getKind() != 2)
+			if (pv.getUnitSystem() != 2)
 			{
 				double value = pv.getHecDouble().value();
 				int precision = pv.getHecDouble().precision();
@@ -108,7 +108,7 @@ public enum HargreavesParameter implements Descriptor, LapseRateMetMethod
 		HecDouble hec = new HecDouble(pv.getHecDouble());
 		if (pv.getParameter().equals(HargreavesParameter.COEFFICIENT))
 		{
-			if (pv.getKind() != 1)
+			if (pv.getUnitSystem() != 1)
 			{
 				double value = pv.getHecDouble().value();
 				int precision = pv.getHecDouble().precision();

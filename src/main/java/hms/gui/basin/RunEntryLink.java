@@ -1,0 +1,41 @@
+package hms.gui.basin;
+
+import hms.model.project.RunLink;
+import hms.model.project.RunManager;
+import hms.model.project.RunProject;
+
+/**
+ * Keeps the ensemble members panel in step with the simulation runs: a deleted run leaves the
+ * members, a renamed run is shown under its new name.
+ */
+class RunEntryLink extends RunLink {
+    private EnsembleEntriesPanel panel;
+
+    RunEntryLink(EnsembleEntriesPanel panel, RunManager runs) {
+        super(runs);
+        this.panel = panel;
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        panel = null;
+    }
+
+    @Override
+    public void onRunDeleted(RunProject run) {
+        try {
+            panel.removeEntry(run);
+            panel.reload();
+        } catch (NullPointerException e) {
+        } // detached
+    }
+
+    @Override
+    public void onRunRenamed(RunProject run, String name) {
+        try {
+            panel.reload();
+        } catch (NullPointerException e) {
+        } // detached
+    }
+}
