@@ -13,7 +13,7 @@ import hms.model.Parameter;
 import hms.model.TextParameter;
 import hms.model.data.DataFormats;
 import hms.model.data.DataRecord;
-import hms.model.data.ElementType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.CropGrid;
@@ -256,7 +256,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
 
         // A fresh name is generated because the previous one was just used and would fail the
         // duplicate-name check.
-        String newName = ProjectDataRegistry.getElementStore().generateName(ElementType.PARAMETER_VALUE, null);
+        String newName = ProjectDataRegistry.getElementStore().generateName(PairedDataType.PARAMETER_VALUE, null);
         pairedDataNameField.setText(newName);
 
         internalButton.setSelected(true);
@@ -271,7 +271,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
      */
     private List<String> valuesFor(String parameterText) {
         if (parameterText.equals(ParameterValueTypeBox.stormPatternLabel)) {
-            ElementType e = ElementType.PERCENT_TABLE;
+            PairedDataType e = PairedDataType.PERCENT_TABLE;
             return ProjectDataRegistry.getElementStore().listAll().stream()
                     .filter(l -> l.getType().equals(e))
                     .map(PairedData::getPatternName)
@@ -493,7 +493,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
 
         pairedDataNameField = new JTextField(DataFormats.DEFAULT.value());
         nameLabel.setLabelFor(pairedDataNameField);
-        String newName = ProjectDataRegistry.getElementStore().generateName(ElementType.PARAMETER_VALUE, null);
+        String newName = ProjectDataRegistry.getElementStore().generateName(PairedDataType.PARAMETER_VALUE, null);
         pairedDataNameField.setText(newName);
 
         var namePane = new JPanel();
@@ -672,7 +672,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
         DSSPathname textPath = new DSSPathname();
         // Upper case B part, so names differing only in case point to the same record.
         textPath.setBPart(pathPartB.toUpperCase());
-        textPath.setCPart(ElementType.PARAMETER_VALUE.getDefaultParameter());
+        textPath.setCPart(PairedDataType.PARAMETER_VALUE.getDefaultParameter());
         textPath.setFPart("TABLE");
 
         // delete old data if any
@@ -694,7 +694,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
         }
         textWriter.done();
 
-        DataRecord newTable = new DataRecord(pathPartB, ElementType.PARAMETER_VALUE);
+        DataRecord newTable = new DataRecord(pathPartB, PairedDataType.PARAMETER_VALUE);
         newTable.loadDataFromDss(fileOut, false, textPath.toString(), false);
         newTable.setParameter(createMetSource());
         // Tables written to the project file start disabled; those in an external file start

@@ -168,7 +168,7 @@ import java.text.Collator;
 import hms.gui.results.DepthAreaSummaryFrame;
 import hms.gui.results.FrequencySummaryFrame;
 import hms.gui.results.MonteCarloSummaryFrame;
-import hms.model.data.DataModelFactory;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.summary.StatisticType;
 import hms.model.analysis.DepthAreaAnalysis;
@@ -6926,7 +6926,7 @@ public class ResultWindowManager {
                 return;
             }
             // no results exist yet for this run: calculate the results
-            if (DataModelFactory.getModel().isSeparateWindowMode() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
 
                 FrequencySummaryFrame stf = new FrequencySummaryFrame(fa);
@@ -7002,7 +7002,7 @@ public class ResultWindowManager {
             if (da == null) { // something went wrong
                 return;
             }
-            if (DataModelFactory.getModel().isSeparateWindowMode() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
 
                 DepthAreaSummaryFrame jf = null;
@@ -7085,7 +7085,7 @@ public class ResultWindowManager {
             }
             // The statistic is resolved before either branch, so both the separate window and the
             // internal frame receive the same StatisticType.
-            if (DataModelFactory.getModel().isSeparateWindowMode() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
                 MonteCarloSummaryFrame jf = null;
                 jf = new MonteCarloSummaryFrame(mca,element,statisticType);
@@ -7149,7 +7149,7 @@ public class ResultWindowManager {
             if (mca == null) { // something went wrong
                 return;
             }
-            if (DataModelFactory.getModel().isSeparateWindowMode() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
 
                 UncertaintyGraphFrame ugf = new UncertaintyGraphFrame(mca,statistic);
@@ -7258,7 +7258,7 @@ public class ResultWindowManager {
                 }        
             }
             
-            if (DataModelFactory.getModel().isSeparateWindowMode() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
                 UncertaintyGraphWindow outflowGraph = null, unregulatedOutflowGraph = null, elevationGraph = null, incPrecipGraph = null, lwassGraph = null, sweGraph = null, sedimentLoadGraph = null, sedimentVolumeGraph = null, sedimentConcGraph = null, bulkFlowGraph = null;
                 // stype has a single kind, so at most one of these blocks creates a window on each

@@ -2974,6 +2974,11 @@ public class ProgramSettings {
         return getDefaultUnitSystem();
     }
 
+    /** The unit system the snow series are written in: the program's output unit system. */
+    public int getSweUnitName() {
+        return getOutputUnitSystem();
+    }
+
     public int getFlowPrecision() {
         return getFlowDigits();
     }

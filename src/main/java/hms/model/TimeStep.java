@@ -1,5 +1,7 @@
 package hms.model;
 
+import hms.model.data.SetDataMode;
+import hms.model.met.MetModel;
 import hms.model.project.Project2;
 
 import java.time.LocalDate;
@@ -19,11 +21,18 @@ public final class TimeStep {
     private final LocalDateTime start;
     private final int interval;
     private final int index;
+    /** How a missing variable is filled in this step: zero when the compute's met model sets missing data to default. */
+    private final SetDataMode variableSource;
 
     private TimeStep(LocalDateTime start, int interval, int index) {
+        this(start, interval, index, SetDataMode.undefined);
+    }
+
+    private TimeStep(LocalDateTime start, int interval, int index, SetDataMode variableSource) {
         this.start = start;
         this.interval = interval;
         this.index = index;
+        this.variableSource = variableSource;
     }
 
     /** The step the builder describes: its start, interval and step count as the index. */
@@ -46,7 +55,9 @@ public final class TimeStep {
      * The first step of the compute: it begins at the compute's start time.
      */
     public static TimeStep of(Project2 project) {
-        return of(project.getStartTime().getLocalDateTime(), project.getInterval());
+        MetModel met = project.getMetModel();
+        SetDataMode source = met != null && met.isMissingDataToDefault() ? SetDataMode.zero : SetDataMode.undefined;
+        return new TimeStep(project.getStartTime().getLocalDateTime(), project.getInterval(), 1, source);
     }
 
     public static TimeStep first(Project2 project) { return of(project); }
@@ -68,14 +79,14 @@ public final class TimeStep {
     public static TimeStep forProject(Project2 project) { return of(project); }
 
     public static TimeStep copyOf(TimeStep step) {
-        return new TimeStep(step.start, step.interval, step.index);
+        return new TimeStep(step.start, step.interval, step.index, step.variableSource);
     }
 
     /**
      * The step that follows this one.
      */
     public TimeStep next() {
-        return new TimeStep(getEndTime(), interval, index + 1);
+        return new TimeStep(getEndTime(), interval, index + 1, variableSource);
     }
 
     /**
@@ -83,7 +94,7 @@ public final class TimeStep {
      */
     public TimeStep plusMinutes(long minutes) {
         int steps = interval == 0 ? 0 : (int) (minutes / interval);
-        return new TimeStep(start.plusMinutes(minutes), interval, index + steps);
+        return new TimeStep(start.plusMinutes(minutes), interval, index + steps, variableSource);
     }
 
     public TimeStep offsetBy(long minutes) {
@@ -91,6 +102,9 @@ public final class TimeStep {
     }
 
     public int getIndex() { return index; }
+
+    /** How a variable missing in this step is filled (see BasinBase.setDefaultVariableSource). */
+    public SetDataMode getVariableSource() { return variableSource; }
 
     public TimeStep atOffset(long minutes) { return plusMinutes(minutes); }
 
@@ -112,7 +126,7 @@ public final class TimeStep {
      * The step before this one.
      */
     public TimeStep previous() {
-        return new TimeStep(start.minusMinutes(interval), interval, index - 1);
+        return new TimeStep(start.minusMinutes(interval), interval, index - 1, variableSource);
     }
 
     public TimeStep getPrevious() { return previous(); }

@@ -16,7 +16,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.sediment.DispersionMethod;
 import hms.model.basin.sediment.LosAngelesDebrisFlow2T5;
 import hms.model.data.DataFormats;
-import hms.model.data.DataKind;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
@@ -272,7 +272,7 @@ public class BasinLossPanel extends BasinPanel3 {
 					new TreeMap<>(DataUtil.comparator());
 			// index 0 is the "none" entry
 			for (int i = 1; i < gradeCurveCombo.getModel().getSize(); i++) {
-				PairedData table = ProjectDataRegistry.getTypedElement((String) gradeCurveCombo.getModel().getElementAt(i), DataKind.DIAMETER_PERCENT_TABLE);
+				PairedData table = ProjectDataRegistry.getTypedElement((String) gradeCurveCombo.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
 				if (table != null) {
 					piList.put(table.getPatternName(),
 							table.getLabel());
@@ -286,12 +286,12 @@ public class BasinLossPanel extends BasinPanel3 {
 			PairedDataDialog dialog = null;
 			if (parent instanceof ExplorerPanel) {
 				dialog = new PairedDataDialog(Hms.hmsFrame(), ChooserDialog.PAIRED_DATA_MODE, gradeCurveCombo,
-						piList, DataKind.DIAMETER_PERCENT_TABLE);
+						piList, PairedDataType.DIAMETER_PERCENT_TABLE);
 			} else if (parent instanceof JPanel) {
 				Frame frameParent;
 				frameParent = (Frame) parent.getParent().getParent().getParent();
 				dialog = new PairedDataDialog(frameParent, ChooserDialog.PAIRED_DATA_MODE, gradeCurveCombo,
-						piList, DataKind.DIAMETER_PERCENT_TABLE);
+						piList, PairedDataType.DIAMETER_PERCENT_TABLE);
 			}
 			if (dialog != null) {
 				dialog.showDialog();
@@ -624,7 +624,7 @@ public class BasinLossPanel extends BasinPanel3 {
 
 			List<? extends DataObserver> pdl =
 					ProjectDataRegistry.getInstance().listElements(
-							DataKind.DIAMETER_PERCENT_TABLE);
+							PairedDataType.DIAMETER_PERCENT_TABLE);
 
 			List<String> l = new ArrayList<>(pdl.size());
 			for (DataObserver aPdl : pdl) {
@@ -670,7 +670,7 @@ public class BasinLossPanel extends BasinPanel3 {
 		try {
 			List<? extends DataObserver> pdl =
 					ProjectDataRegistry.getInstance().listElements(
-							DataKind.DIAMETER_PERCENT_TABLE);
+							PairedDataType.DIAMETER_PERCENT_TABLE);
 
 			List<String> l = new ArrayList<>(pdl.size());
 			for (DataObserver aPdl : pdl) {

@@ -173,7 +173,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
   /**
    * Adds observer for changes to the fixed storage value.
    */
-  private void
+  void
     refreshFixedStorageWatcher()
   {
     if (this.fixedStorageWatcher != null)
@@ -847,7 +847,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
    * @param immediate
    *          Flag indicating processing is occurring in Swing's GUI thread.
    */
-  private void
+  void
     setStorageMethodSelection(boolean immediate)
   {
     if (immediate)
@@ -924,7 +924,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
   /**
    * Updates the series and GUI components for this subbasin.
    */
-  private void
+  void
     updateViews()
   {
     SwingUtilities.invokeLater(new ViewReloader(this));
@@ -1197,7 +1197,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
       // values even if the boxes change first.
       String sv1 = (String)this.storageMethodBox.getSelectedItem();
       String sv2 = (String)this.cropMethodBox.getSelectedItem();
-      SwingUtilities.invokeLater(new VisibilityUpdater(this, sv1, sv2));
+      SwingUtilities.invokeLater(new CanopyVisibilityUpdater(this, sv1, sv2));
     }
   }
 
@@ -1376,7 +1376,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
       }
     }
     else
-      SwingUtilities.invokeLater(new EnabledUpdater(this, flag));
+      SwingUtilities.invokeLater(new CanopyEnabledUpdater(this, flag));
   }
 
   /**
@@ -1385,7 +1385,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
    * @param choice
    *          String name of the selected storage method.
    */
-  private void
+  void
     applyStorageMethod(String choice)
   {
     if (this.element != null)
@@ -1408,7 +1408,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
    * @param choice
    *          String name of the selected crop coefficient method.
    */
-  private void
+  void
     applyCropMethod(String choice)
   {
     if (this.element != null)
@@ -1491,7 +1491,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
         String sv = (String)this.cropGageBox.getModel().getElementAt(i);
         DataEntry tsde = ProjectDataRegistry.getGageData().getTypedElement(sv,
             GageType.CROP_COEFFICIENT);
-        dataLoc.put(tsde.getName(), tsde.getLocation());
+        dataLoc.put(tsde.getName(), tsde.getBPart());
       }
 
       ChooserDialog chooser = null;

@@ -104,7 +104,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		super(basin, model);
 		// The element must be set before the presenters and the eight-point presenter are created,
 		// and buildComponents runs last since it reads the element and the presenters.
-		element = (NormalDepthRoute) modelManager.getCurrentRoute();
+		element = (NormalDepthRoute) modelManager.getRouting();
 		elementBinder = new ElementBinder(this, this, modelManager);
 		elementPresenter = new ElementPresenter(this, this, element);
 		dataPresenter = new DataPresenter(this, this,
@@ -203,7 +203,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		nameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		nameLabel.setToolTipText(Messages.getText("Element_Name_TT"));
 		nameLabel.setFont(elementFont);
-		descriptionLabel = new JLabel(modelManager.getModelName());
+		descriptionLabel = new JLabel(modelManager.getName());
 		descriptionLabel.setHorizontalAlignment(SwingConstants.LEADING);
 		descriptionLabel.setFont(elementFont);
 		FormLabel initLabel = new FormLabel(Messages.getText("HND_Init_L"),
@@ -517,7 +517,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	 * The original value is set even when the selection already matches, so the box counts as
 	 * unmodified afterwards.
 	 */
-	private void updateShapeSelection(boolean now) {
+	void updateShapeSelection(boolean now) {
 		if (now) {
 			ChannelShape shape = element.getChannel().getShape();
 			String current = (String) shapeBox.getSelectedItem();
@@ -627,7 +627,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	public void updateEnabledState(boolean now) {
 		// Permission is read once, before the branch, so the deferred path passes the same value
 		// it would have used right away.
-		boolean permission = SavePermission.savePermitted();
+		boolean permission = basin.savePermitted();
 		if (now) {
 			if (permission) {
 				initialConditionBox.setEnabled(true);
@@ -783,7 +783,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	public void reload() {
 		// The element is fetched again because apply() and shape changes may have replaced the
 		// current route.
-		element = (NormalDepthRoute) modelManager.getCurrentRoute();
+		element = (NormalDepthRoute) modelManager.getRouting();
 		refreshIndexFlowText();
 		updateInitialCondition(false);
 		refreshInitialDischargeText();
@@ -821,7 +821,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		} else {
 			VariableType condition = element.getInitialType();
 			SwingUtilities
-					.invokeLater(new InitialConditionUpdater(this, condition));
+					.invokeLater(new ChannelInitialConditionUpdater(this, condition));
 		}
 	}
 
@@ -848,7 +848,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		if (element.getIndexFlowValue().hasValue()) {
 			indexFlow = element.getIndexFlowValue().toString();
 		}
-		SwingUtilities.invokeLater(new IndexFlowTextUpdater(this, indexFlow));
+		SwingUtilities.invokeLater(new ChannelIndexFlowUpdater(this, indexFlow));
 	}
 
 	final void refreshInvertText() {
@@ -856,7 +856,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		if (element.getInvertElevValue().hasValue()) {
 			invert = element.getInvertElevValue().toString();
 		}
-		SwingUtilities.invokeLater(new InvertTextUpdater(this, invert));
+		SwingUtilities.invokeLater(new ChannelInvertUpdater(this, invert));
 	}
 
 	final void refreshSlopeText() {
@@ -865,7 +865,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		if (tmp.getSlopeValue().hasValue()) {
 			slopeString = tmp.getSlopeValue().toString();
 		}
-		SwingUtilities.invokeLater(new SlopeTextUpdater(this, slopeString));
+		SwingUtilities.invokeLater(new ChannelSlopeUpdater(this, slopeString));
 	}
 
 	final void refreshManningText() {
@@ -874,7 +874,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		if (tmp.getManningsNQuantity().hasValue()) {
 			manningString = tmp.getManningsNQuantity().toString();
 		}
-		SwingUtilities.invokeLater(new ManningTextUpdater(this, manningString));
+		SwingUtilities.invokeLater(new ChannelManningUpdater(this, manningString));
 	}
 
 	/**

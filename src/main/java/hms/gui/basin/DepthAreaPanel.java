@@ -124,8 +124,8 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
   */
   ComboBox<String> intervalCombo;
 
-  private ProjectListener projectListener;
-  private SettingsListener settingsListener;
+  private DepthAreaProjectWatcher projectListener;
+  private DepthAreaSettingsListener settingsListener;
 
 
   /**
@@ -136,11 +136,11 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
    */
   public DepthAreaPanel(DepthAreaAnalysis settings, Project project) {
     this.project = project;
-    this.projectListener = new ProjectListener(this, project, this);
+    this.projectListener = new DepthAreaProjectWatcher(this, project, this);
     this.settings = settings;
     // The listeners are created before buildLayout runs, so model events can arrive while the
     // widgets are still null. The NullPointerException guards elsewhere absorb that case.
-    this.settingsListener = new SettingsListener(this, this.settings, this);
+    this.settingsListener = new DepthAreaSettingsListener(this, this.settings, this);
     buildLayout();
   }
 
@@ -536,7 +536,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
    *
    *   @param onSwingThread True if on the GUI Swing thread.
    */
-  private void selectOutputControl(boolean onSwingThread) {
+  void selectOutputControl(boolean onSwingThread) {
     if (onSwingThread) {
       OutputControlMode mode = settings.getOutputControl();
 
@@ -645,7 +645,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
    *
    *   @param onSwingThread True if on the GUI Swing thread.
    */
-  private void selectBasin(boolean onSwingThread) {
+  void selectBasin(boolean onSwingThread) {
     if (onSwingThread) {
       String s = settings.getBasinName();
       // An empty or null name selects the placeholder at index 0. This mirrors apply, which stores
@@ -672,7 +672,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
    *   Schedule a refresh of the panel on the Swing thread.
    */
   protected void refresh() {
-    SwingUtilities.invokeLater(new RefreshRunnable(this));
+    SwingUtilities.invokeLater(new DepthAreaBasinRefresher(this));
   }
 
 
@@ -738,26 +738,26 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
       // Selecting the placeholder entry stores an empty basin name, and selectBasin maps an empty
       // name back to index 0. The model therefore never holds the placeholder text itself.
       if (s1.compareTo(hms.Messages.getString("DepthArea_Basin_None"))==0) {
-        settings.setBasinName("");
+        settings.setBasin("");
       } else {
-        settings.setBasinName(s1);
+        settings.setBasin(s1);
       }
 
       String s2 = (String)metCombo.getSelectedItem();
       // Same mapping as the basin combo: the placeholder entry is saved as an empty met name.
       if (s2.compareTo(hms.Messages.getString("DepthArea_Met_None"))==0) {
-        settings.setMetName("");
+        settings.setMetModelName("");
       } else {
-        settings.setMetName(s2);
+        settings.setMetModelName(s2);
       }
 
       // The date text is normalized and joined to the time text as "date, time" before conversion,
       // so both fields take part in each start or end time.
       s1 = hms.util.FileUtil.normalizeDate(startDateField.getText());
-      settings.setStartTime(hms.model.data.DataUtil.toHecTime(s1 + ", "
+      settings.setStartTime(hms.model.data.DataUtil.parseDateTime(s1 + ", "
         + startTimeField.getText()));
       s1 = hms.util.FileUtil.normalizeDate(endDateField.getText());
-      settings.setEndTime(hms.model.data.DataUtil.toHecTime(s1 + ", "
+      settings.setEndTime(hms.model.data.DataUtil.parseDateTime(s1 + ", "
         + endTimeField.getText()));
       // intervalMinutes returns 0 for a label it does not know. On reload, selectInterval treats
       // any value below 1 as 15 minutes, so such a value comes back as the 15-minute entry.
@@ -779,7 +779,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
 
 
       // Reregister the panel to listen to settings model changes.
-    settingsListener = new SettingsListener(this, settings, this);
+    settingsListener = new DepthAreaSettingsListener(this, settings, this);
 
     return true;
   } //end apply()

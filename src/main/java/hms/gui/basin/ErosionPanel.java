@@ -15,8 +15,8 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.sediment.TwoDStSedimentMethod;
 import hms.model.data.DataUtil;
-import hms.model.data.DiameterPercent;
-import hms.model.data.InputFormat;
+import hms.model.data.DataObserver;
+import hms.model.data.DataFormats;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
@@ -216,10 +216,10 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
         // the same rule holds for the four fields below.
         if (basin2.getTotalLoadScalingFactor().hasValue()) {
             totalLoadScalingFactorField = new ValueField(basin2.getTotalLoadScalingFactor()
-                    .toString(), InputFormat.NUMBER.filter());
+                    .toString(), DataFormats.NUMBER.filter());
         } else {
             totalLoadScalingFactorField = new ValueField("",
-                    InputFormat.NUMBER.filter());
+                    DataFormats.NUMBER.filter());
         }
 
         format = Messages.getString("ETST_MobilityFactor_L");
@@ -228,9 +228,9 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
                 .getString("ETST_MobilityFactor_TT"));
         if (basin2.getMobilityFactor().hasValue()) {
             mobilityFactorField = new ValueField(basin2.getMobilityFactor().toString(),
-                    InputFormat.NUMBER.filter());
+                    DataFormats.NUMBER.filter());
         } else {
-            mobilityFactorField = new ValueField("", InputFormat.NUMBER.filter());
+            mobilityFactorField = new ValueField("", DataFormats.NUMBER.filter());
         }
 
         format = Messages.getString("ETST_ErodibilityCoefficient_L");
@@ -239,9 +239,9 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
                 .getString("ETST_ErodibilityCoefficient_TT"));
         if (basin2.getErodibilityCoefficient().hasValue()) {
             erodibilityField = new ValueField(basin2.getErodibilityCoefficient().toString(),
-                    InputFormat.NUMBER.filter());
+                    DataFormats.NUMBER.filter());
         } else {
-            erodibilityField = new ValueField("", InputFormat.NUMBER.filter());
+            erodibilityField = new ValueField("", DataFormats.NUMBER.filter());
         }
 
         format = Messages.getString("ETST_SedimentTotalRoughnessFactor_L");
@@ -250,9 +250,9 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
                 .getString("ETST_SedimentTotalRoughnessFactor_TT"));
         if (basin2.getSedimentRoughnessFactor().hasValue()) {
             sedimentRoughnessField = new ValueField(basin2.getSedimentRoughnessFactor()
-                    .toString(), InputFormat.NUMBER.filter());
+                    .toString(), DataFormats.NUMBER.filter());
         } else {
-            sedimentRoughnessField = new ValueField("", InputFormat.NUMBER
+            sedimentRoughnessField = new ValueField("", DataFormats.NUMBER
                     .filter());
         }
 
@@ -262,9 +262,9 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
                 .getString("ETST_AdaptationCoefficient_TT"));
         if (basin2.getAdaptationCoefficient().hasValue()) {
             adaptationCoefficientField = new ValueField(basin2.getAdaptationCoefficient()
-                    .toString(), InputFormat.NUMBER.filter());
+                    .toString(), DataFormats.NUMBER.filter());
         } else {
-            adaptationCoefficientField = new ValueField("", InputFormat.NUMBER
+            adaptationCoefficientField = new ValueField("", DataFormats.NUMBER
                     .filter());
         }
 
@@ -272,7 +272,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
         // Passed false, unlike the five numeric labels above, which pass true.
         gradeCurveLabel = new FormLabel(format, false);
         gradeCurveLabel.setToolTipText(Messages.getString("ETST_GradeCurve_TT"));
-        gradeCurveCombo = new ComboBox<String>(InputFormat.TEXT.filter());
+        gradeCurveCombo = new ComboBox<String>(DataFormats.TEXT.filter());
 
         gradeCurveButton = new JButton(IconStore.getIcon("DIALOG_PairedDataChooser"));
         // Keep the browse button square, sized to the combo box height.
@@ -790,11 +790,11 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
             TreeMap candidateCombos = new TreeMap<>(DataUtil.getNameComparator());
             // Starts at 1 to skip the none entry; names with no matching table are left out.
             for (int i = 1; i < gradeCurveCombo.getModel().getSize(); i++) {
-                DiameterPercent cData = ProjectDataRegistry.getTypedElement(
+                DataObserver cData = ProjectDataRegistry.getTypedElement(
                         (String) gradeCurveCombo.getModel().getElementAt(i),
                         PairedDataType.DIAMETER_PERCENT_TABLE);
                 if (cData != null)
-                    candidateCombos.put(cData.getName(), cData.getTableValues());
+                    candidateCombos.put(cData.getPatternName(), cData.getLabel());
             }
             ChooserDialog cd = null;
             // Four levels up reaches the hosting container. Inside the explorer the main frame

@@ -18,7 +18,7 @@ import hms.model.basin.sediment.MsdpmDebrisFlow;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
-import hms.model.data.FieldFormat;
+import hms.model.data.DataFormats;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 
@@ -103,7 +103,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
     
 	public FireParamsPanel (Subbasin element, BasinModel2 basin) {
 		super(element, basin);
-		this.fireParamsValidator = new FireParamsValidator(this, DataStore.getInstance());
+		this.fireParamsValidator = new FireParamsValidator(this, DataStore.getElementStore());
 		this.buildUi();
 	}
 	
@@ -162,40 +162,40 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 		// An unset value shows as an empty field, not as the model's text for "no value". The same
 		// rule applies to every value field below.
 		if (this.basinElement.getTransposition().hasValue())
-			this.transpositionField = new ValueField(this.basinElement.getTransposition().toString(), FieldFormat.TEXT.get());
+			this.transpositionField = new ValueField(this.basinElement.getTransposition().toString(), DataFormats.TEXT.get());
 		else
-			this.transpositionField = new ValueField("", FieldFormat.TEXT.get());
+			this.transpositionField = new ValueField("", DataFormats.TEXT.get());
 		
 		String reliefRatioLabelText = Messages.getString("EMSDPM_ReliefRatio_L").concat(" (" + this.basinElement.getReliefRatio().getUnitsLabel() + ")");
 		this.reliefRatioLabel = new FormLabel(reliefRatioLabelText, true);
 		this.reliefRatioLabel.setToolTipText(Messages.getString("EMSDPM_ReliefRatio_TT"));
 		if (this.basinElement.getReliefRatio().hasValue())
-			this.reliefRatioField = new ValueField(this.basinElement.getReliefRatio().toString(), FieldFormat.TEXT.get());
+			this.reliefRatioField = new ValueField(this.basinElement.getReliefRatio().toString(), DataFormats.TEXT.get());
 		else
-			this.reliefRatioField = new ValueField("", FieldFormat.TEXT.get());
+			this.reliefRatioField = new ValueField("", DataFormats.TEXT.get());
 		
 		String rainfallIntensityLabelText = Messages.getString("EMSDPM_RainfallIntensity_L").concat(" (" + this.basinElement.getRainfallIntensity().getUnitsLabel() + ")");
 		this.rainfallIntensityLabel = new FormLabel(rainfallIntensityLabelText, true);
 		this.rainfallIntensityLabel.setToolTipText(Messages.getString("EMSDPM_RainfallIntensity_TT"));
 		if (this.basinElement.getRainfallIntensity().hasValue())
-			this.rainfallIntensityField = new ValueField(this.basinElement.getRainfallIntensity().toString(), FieldFormat.TEXT.get());
+			this.rainfallIntensityField = new ValueField(this.basinElement.getRainfallIntensity().toString(), DataFormats.TEXT.get());
 		else
-			this.rainfallIntensityField = new ValueField("", FieldFormat.TEXT.get());
+			this.rainfallIntensityField = new ValueField("", DataFormats.TEXT.get());
 		
 		String minimumRainfallLabelText = Messages.getString("EMSDPM_MinimumRainfall_L").concat(" (" + this.basinElement.getMinimumRainfall().getUnitsLabel() + ")");
 		this.minimumRainfallLabel = new FormLabel(minimumRainfallLabelText, true);
 		this.minimumRainfallLabel.setToolTipText(Messages.getString("EMSDPM_MinimumRainfall_TT"));
 		if (this.basinElement.getMinimumRainfall().hasValue())
-			this.minimumRainfallField = new ValueField(this.basinElement.getMinimumRainfall().toString(), FieldFormat.TEXT.get());
+			this.minimumRainfallField = new ValueField(this.basinElement.getMinimumRainfall().toString(), DataFormats.TEXT.get());
 		else
-			this.minimumRainfallField = new ValueField("", FieldFormat.TEXT.get());
+			this.minimumRainfallField = new ValueField("", DataFormats.TEXT.get());
 	
 		this.fireFactorTypeLabel = new FormLabel(Messages.getString("EMSDPM_FireFactorType_L"), true);
 		this.fireFactorTypeLabel.setToolTipText(Messages.getString("EMSDPM_FireFactorType_TT"));
 		List <String> fireFactorTypeList = new ArrayList <String> ();
 		fireFactorTypeList.add(Messages.getString("EMSDPM_FireFactor_US_value"));
 		fireFactorTypeList.add(Messages.getString("EMSDPM_FireFactor_Pak&Lee"));
-		this.fireFactorTypeCombo = new ComboBox <> (FieldFormat.CHOICE.get());
+		this.fireFactorTypeCombo = new ComboBox <> (DataFormats.CHOICE.get());
 		this.fireFactorTypeCombo.setModel(new DefaultComboBoxModel <String> (new Vector<>(fireFactorTypeList)));
 		// Runs before the listener is attached, so setting the initial selection does not fire
 		// actionPerformed and rebuild the layout.
@@ -208,9 +208,9 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 		// The stored fire factor is shown only when the type is user-specified. For the other type
 		// the field starts empty.
 		if (this.basinElement.getFireFactorType() == DispersionMethod.USER_SPECIFIED)
-			this.fireFactorField = new ValueField(this.basinElement.getFireFactor().toString(), FieldFormat.TEXT.get());
+			this.fireFactorField = new ValueField(this.basinElement.getFireFactor().toString(), DataFormats.TEXT.get());
 		else
-			this.fireFactorField = new ValueField("", FieldFormat.TEXT.get());
+			this.fireFactorField = new ValueField("", DataFormats.TEXT.get());
 		
 		String burnDateLabelText = Messages.getString("EMSDPM_BurnDate_L");
 		String burnPercentLabelText = Messages.getString("EMSDPM_BurnPercent_L");
@@ -218,35 +218,35 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 		this.burnDateLabel = new FormLabel(burnDateLabelText, true);
 		this.burnDateLabel.setToolTipText(Messages.getString("EMSDPM_BurnDate_TT"));
 		if (this.basinElement.getBurnDate().isDefined())
-			this.burnDateField = new ValueField(DataUtil.formatDate(this.basinElement.getBurnDate()),FieldFormat.TEXT.get());
+			this.burnDateField = new ValueField(DataUtil.formatDate(this.basinElement.getBurnDate()),DataFormats.TEXT.get());
 		else
-			this.burnDateField = new ValueField("", FieldFormat.TEXT.get());
+			this.burnDateField = new ValueField("", DataFormats.TEXT.get());
 		
 		this.burnPercentLabel = new FormLabel(burnPercentLabelText, true);
 		this.burnPercentLabel.setToolTipText(Messages.getString("EMSDPM_BurnPercent_TT"));
 		if (this.basinElement.getPercentBurn().hasValue())
-			this.burnPercentField = new ValueField(this.basinElement.getPercentBurn().toString(), FieldFormat.TEXT.get());
+			this.burnPercentField = new ValueField(this.basinElement.getPercentBurn().toString(), DataFormats.TEXT.get());
 		else
-			this.burnPercentField = new ValueField("", FieldFormat.TEXT.get());
+			this.burnPercentField = new ValueField("", DataFormats.TEXT.get());
 		
 		String flowThresholdLabelText = Messages.getString("EMSDPM_FlowThreshold_L").concat(" (" + this.basinElement.getFlowRateThreshold().getUnitsLabel() +")");
 		this.flowThresholdLabel = new FormLabel(flowThresholdLabelText,true);
 		this.flowThresholdLabel.setToolTipText(Messages.getString("EMSDPM_FlowThreshold_TT"));
 		if (this.basinElement.getFlowRateThreshold().hasValue())
-			this.flowThresholdField = new ValueField(this.basinElement.getFlowRateThreshold().toString(), FieldFormat.TEXT.get());
+			this.flowThresholdField = new ValueField(this.basinElement.getFlowRateThreshold().toString(), DataFormats.TEXT.get());
         else
-        	this.flowThresholdField = new ValueField("", FieldFormat.TEXT.get());
+        	this.flowThresholdField = new ValueField("", DataFormats.TEXT.get());
         	
 		this.concExponentLabel = new FormLabel(Messages.getString("EMSDPM_ConcExponent_L"),true);
 		this.concExponentLabel.setToolTipText(Messages.getString("EMSDPM_ConcExponent_TT"));
 		if (this.basinElement.getConcExponent().hasValue())
-			this.concExponentField = new ValueField(this.basinElement.getConcExponent().toString(), FieldFormat.TEXT.get());
+			this.concExponentField = new ValueField(this.basinElement.getConcExponent().toString(), DataFormats.TEXT.get());
 		else
-			this.concExponentField = new ValueField("", FieldFormat.TEXT.get());
+			this.concExponentField = new ValueField("", DataFormats.TEXT.get());
 		
 		this.gradeCurveLabel = new FormLabel(Messages.getString("EMSDPM_GradeCurve_L"),false);
         this.gradeCurveLabel.setToolTipText(Messages.getString("EMSDPM_GradeCurve_TT"));
-        this.gradeCurveCombo = new ComboBox<>(FieldFormat.CHOICE.get());
+        this.gradeCurveCombo = new ComboBox<>(DataFormats.CHOICE.get());
         this.gradeCurveButton = new JButton(IconStore.getIcon("DIALOG_PairedDataChooser"));
         // Gives the browse button the same height as the grade-curve combo, as a square. The
         // button is never added to the layout in updateLayout, so it appears only if something
@@ -529,7 +529,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 		});
 	}
 	
-	private void refreshBurnPercent() {
+	void refreshBurnPercent() {
 		String burnPercentStr = "";
 		if (this.basinElement.getPercentBurn().hasValue())
 			burnPercentStr = this.basinElement.getPercentBurn().toString();
@@ -587,7 +587,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 			if (this.disposed) return;
 			String selection = (String) this.gradeCurveCombo.getSelectedItem();
 			String oldSelection = this.gradeCurveCombo.getOriginalValue();
-			List<PairedData> data = DataStore.getInstance().getPairedData(PairedDataType.DIAMETER_PERCENT_TABLE);
+			List<PairedData> data = DataStore.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
 			List<String> dataList = new ArrayList<String>(data.size());
 			for(PairedData pd : data)
 				dataList.add(pd.getPatternName());
@@ -625,7 +625,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	 */
 	protected void loadGradeCurves() {
 		try {
-            List<PairedData> list = DataStore.getInstance().getPairedData(PairedDataType.DIAMETER_PERCENT_TABLE);
+            List<PairedData> list = DataStore.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> list2 = new ArrayList<>(list.size());
             for (PairedData pd : list) {
                 list2.add(pd.getPatternName());
@@ -748,7 +748,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	 * Maps the model's dispersion method to a combo entry. Any other method leaves the selection
 	 * unchanged. The deferred form runs FireFactorSync on the event thread.
 	 */
-	private void syncFireFactorType(boolean isImmediate) {
+	void syncFireFactorType(boolean isImmediate) {
 	    if (isImmediate) {
 	      if (this.basinElement.getFireFactorType().equals(DispersionMethod.USER_SPECIFIED)) {
 	    	  this.fireFactorTypeCombo.setSelectedItem(Messages.getString("EMSDPM_FireFactor_US_value"));
@@ -780,7 +780,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
               // The null check happens after getObserver has already been called with item, so it
               // guards only the put, not the lookup.
               if (item != null) {
-            	gradeCurves.put(pdobs.getName(), pdobs.getData());
+            	gradeCurves.put(pdobs.getName(), pdobs.getDescription());
               }
             }
             PairedDataChooser cd = null;

@@ -17,7 +17,7 @@ import hms.model.basin.sediment.EmergencyDebrisFlow;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
-import hms.model.data.PairedDataElement;
+import hms.model.data.DataObserver;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 
@@ -583,7 +583,7 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
             // DIAMETER_PERCENT_TABLE element are left out of the map, which is sorted by pattern
             // name with the collator.
             for (int i = 1; i < gradeCurveCombo.getModel().getSize(); i++) {
-                PairedDataElement pd = ProjectDataRegistry.getTypedElement(gradeCurveCombo.getModel()
+                DataObserver pd = ProjectDataRegistry.getTypedElement(gradeCurveCombo.getModel()
                         .getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
                 if (pd != null) map.put(pd.getPatternName(), pd.getLabel());
             }

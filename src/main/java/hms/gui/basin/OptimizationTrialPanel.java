@@ -16,14 +16,14 @@ import hms.gui.results.outputcontrols.OutputControlsDialog;
 import hms.IconStore;
 import hms.Messages;
 import hms.model.Project;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetProxy;
 import hms.model.optimization.TrialProject;
 import hms.model.project.OutputControlMode;
-import hms.util.DateParser;
+import hms.util.FileUtil;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -77,9 +77,9 @@ public class OptimizationTrialPanel extends BasePanel implements
     ValueField endTimeField;
     ComboBox<String> intervalBox;
 
-	private ProjectListener projectListener;
+	private TrialProjectWatcher projectListener;
 
-	private ModelListener modelListener;
+	private TrialModelListener modelListener;
 
 	/**
 	 * Constructor.
@@ -92,10 +92,10 @@ public class OptimizationTrialPanel extends BasePanel implements
 	public OptimizationTrialPanel(Project project, TrialProject trialModel) {
 
 		this.project = project;
-        projectListener = new ProjectListener(this, this.project, this);
+        projectListener = new TrialProjectWatcher(this, this.project, this);
 
 		this.trialModel = trialModel;
-		modelListener = new ModelListener(this, this.trialModel, this);
+		modelListener = new TrialModelListener(this, this.trialModel, this);
 
 		initComponents();
 	}
@@ -489,7 +489,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 	 * Select the output control mode of the trial model in the combo box. 
 	 * @param now true if the task should be executed now
 	 */
-	private void loadOutputControl(boolean now) 
+	void loadOutputControl(boolean now) 
 	{
 		if (now) {
 			// Set the combo box to values specified in the model.
@@ -613,7 +613,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 	 * Select the basin of the trial model in the combo box.
 	 * @param now true if the task should be executed now
 	 */
-	private void loadBasin(boolean now) {
+	void loadBasin(boolean now) {
 		if (now) {
 			String basinName = trialModel.getBasinName();
 			// A null or empty basin name selects "None" at index 0; a name that is not in the list
@@ -639,7 +639,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 	 * Refresh the view later on the event dispatch thread.
 	 */
 	protected void refreshView() {
-		SwingUtilities.invokeLater(new RefreshViewTask(this));
+		SwingUtilities.invokeLater(new TrialRefreshViewTask(this));
 	}
 
 	/**
@@ -690,7 +690,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 	 * Refresh the panel later on the event dispatch thread.
 	 */
 	protected void refreshPanel() {
-		SwingUtilities.invokeLater(new PanelRefreshTask(this));
+		SwingUtilities.invokeLater(new TrialPanelRefreshTask(this));
 	}
 
 	/**
@@ -731,7 +731,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 		}
 
 		// Start time
-		String sDate = DateParser.normalizeDate(startDateField.getText());
+		String sDate = FileUtil.normalizeDate(startDateField.getText());
 		
 		// Date and time are joined as "date, time" before parsing, after the date text has been
 		// normalized. If either field is empty, the text passed on is just the comma-joined
@@ -739,7 +739,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 		trialModel.setStartTime(DataUtil.parseDateTime(sDate + ", "	+ startTimeField.getText()));
 
 		// End time
-		String fDate = DateParser.normalizeDate(endDateField.getText());
+		String fDate = FileUtil.normalizeDate(endDateField.getText());
 		trialModel.setEndTime(DataUtil.parseDateTime(fDate + ", " + endTimeField.getText()));
 
 		// Set output interval to trial model.
@@ -757,7 +757,7 @@ public class OptimizationTrialPanel extends BasePanel implements
         outputControlBox.updateDisplay(outputControl);
 
         // Reset model listener.
-		modelListener = new ModelListener(this, trialModel, this);
+		modelListener = new TrialModelListener(this, trialModel, this);
 		
 		return true;
 	}
@@ -1060,7 +1060,7 @@ public class OptimizationTrialPanel extends BasePanel implements
                // If no Frame host was found, descriptionDialog is still null and the exception
                // from this call is swallowed, so the button does nothing.
                try {   
-            	    descriptionDialog.display();
+            	    descriptionDialog.prepare();
                 descriptionDialog.setDialogVisible(true);
 	        } catch (java.lang.NullPointerException e) {
 		        // ignore; no dialog was created
@@ -1105,7 +1105,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 			List list = project.getBasinProxyList();
 			for (int i = 0; i < list.size(); i++) 
 			{
-				BasinModel basinModel = (BasinModel) list.get(i);
+				BasinModel3 basinModel = (BasinModel3) list.get(i);
 				basinMap.put(basinModel.getNameSync(), basinModel.getDescriptionSync());
 			}
 

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.Messages;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
-import hms.model.data.DiameterPercentTable;
+import hms.model.data.DataObserver;
 import hms.model.data.ProjectDataRegistry;
 
 import java.util.Collections;
@@ -40,8 +40,8 @@ class RefreshGradeCurveTask implements Runnable
             PairedDataType.DIAMETER_PERCENT_TABLE);
     Vector<String> labels = new Vector<>(elements.size());
     for (int i=0; i<elements.size(); i++) {
-      DiameterPercentTable table =
-          (DiameterPercentTable)elements.get(i);
+      DataObserver table =
+          (DataObserver)elements.get(i);
       labels.add(table.getPatternName());
     }
     Collections.sort(labels, DataUtil.getCollator());

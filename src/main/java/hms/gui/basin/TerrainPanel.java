@@ -122,11 +122,11 @@ public class TerrainPanel extends BasePanel implements ActionListener {
         } catch (NullPointerException e) {
         }
         try {
-            setFilename(terrain.getFilename());
+            setFilename(terrain.getTerrainFile());
         } catch (NullPointerException e) {
         }
         try {
-            setVerticalUnits(terrain.getVerticalUnits());
+            setVerticalUnits(terrain.getUnits());
         } catch (NullPointerException e) {
         }
     }
@@ -146,9 +146,9 @@ public class TerrainPanel extends BasePanel implements ActionListener {
         // Units are matched by their localized display text; a selection equal to neither string
         // leaves the units unchanged.
         if (units.equals(Messages.get("Terrain_VerticalUnits_Meters"))) {
-            terrain.setMeters();
+            terrain.setMetricUnits();
         } else if (units.equals(Messages.get("Terrain_VerticalUnits_Feet"))) {
-            terrain.setFeet();
+            terrain.setImperialUnits();
         }
         eventHandler = new TerrainEventHandler(this,terrain,this);
         return true;
@@ -193,8 +193,8 @@ public class TerrainPanel extends BasePanel implements ActionListener {
         descriptionButton.addActionListener(this);
         FormLabel filenameTitle = new FormLabel(Messages.get("Terrain_Filename_L"), true);
         filenameTitle.setToolTipText(Messages.get("Terrain_Filename_TT"));
-        if (terrain.hasFilename()) {
-            filenameField = new ValueField(terrain.getFilename(),
+        if (terrain.hasTerrainFile()) {
+            filenameField = new ValueField(terrain.getTerrainFile(),
                     DataFormats.FILENAME.get());
         } else {
             filenameField = new ValueField("", DataFormats.FILENAME.get());
@@ -263,7 +263,7 @@ public class TerrainPanel extends BasePanel implements ActionListener {
     public void setEditingEnabled(boolean enabled) {
         // Filename and units stay disabled in every case; only description and its button follow
         // the save permission.
-        boolean savePermitted = ProjectDataRegistry.getInstance().savePermitted();
+        boolean savePermitted = ProjectDataRegistry.getProject().savePermitted();
         if (enabled) {
             if (savePermitted) {
                 descriptionField.setEnabled(true);

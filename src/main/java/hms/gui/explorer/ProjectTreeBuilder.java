@@ -2092,7 +2092,7 @@ class ProjectTreeBuilder {
                 TimeWindow window = (TimeWindow) tw.next();
                 ProjectEntry twEntry = new ProjectEntry();
                 twEntry.setName(TimeWindow.formatName(window.getStart(), window.getEnd()));
-                twEntry.setValue(window.getEnd());
+                twEntry.setValue(window);
                 NodeData twData = new NodeData(NodeType.TIME_WINDOW, twEntry);
                 ProjectListTreeNode twNode = new ProjectListTreeNode(twData);
                 ProjectTreeModel projectTreeModel = (ProjectTreeModel) tree.getModel();

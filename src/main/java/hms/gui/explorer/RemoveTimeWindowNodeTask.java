@@ -63,7 +63,7 @@ public class RemoveTimeWindowNodeTask extends ExplorerTask {
 		// still set, otherwise window is reset so a miss leaves it null.
 		for (int i = 0; i < childCount; i++) {
 			window = (ProjectListTreeNode) node.getChildAt(i);
-			hms.model.data.TimeWindow timeWindow = ((hms.model.data.TimeWindow) ((hms.NodeData) window.getUserObject()).getRecord().getValue());
+			hms.model.data.variant.TimeWindow timeWindow = ((hms.model.data.variant.TimeWindow) ((hms.NodeData) window.getUserObject()).getRecord().getValue());
 			if ((timeWindow.getStartTime().equalTo(startTime)) && (timeWindow.getEndTime().equalTo(endTime))) {
 				break;
 			} else {

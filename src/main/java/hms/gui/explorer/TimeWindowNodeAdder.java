@@ -41,8 +41,8 @@ public class TimeWindowNodeAdder extends ExplorerTask{
             return;
         }
         var windowEntry = new ProjectEntry();
-        windowEntry.setName(window.getName());
-        windowEntry.setValue(window.getValue());
+        windowEntry.setName(TimeWindow.formatName(window.getStart(), window.getEnd()));
+        windowEntry.setValue(window);
         ProjectListTreeNode timeWindowNode = new ProjectListTreeNode(new NodeData(NodeType.TIME_WINDOW, windowEntry));
         ProjectTreeModel model = (ProjectTreeModel) getNodeManager().getModel();
         // Only manual, external DSS and modifiable DSS entries show windows.

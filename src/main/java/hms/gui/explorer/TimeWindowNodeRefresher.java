@@ -2,11 +2,11 @@ package hms.gui.explorer;
 
 import hms.NodeData;
 import hms.NodeType;
-import hms.model.data.TimeWindowKey;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.variant.TimeWindow;
 import hms.model.project.ProjectEntry;
 
+import java.util.Comparator;
 import java.util.Optional;
 
 import javax.swing.JTabbedPane;
@@ -16,6 +16,10 @@ import javax.swing.tree.TreePath;
  * Refresher for a gage's time window node after the time window changes.
  */
 public class TimeWindowNodeRefresher extends ExplorerTask {
+
+    /** Time windows in order of start, then end. */
+    private static final Comparator<TimeWindow> WINDOW_ORDER =
+        Comparator.comparing(TimeWindow::getStart).thenComparing(TimeWindow::getEnd);
     
     private final DataEntry source;
     private final TimeWindow oldRef;
@@ -61,7 +65,7 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
     
     /**
      * Matches a child by start and end equality with the old window; returns null if none match,
-     * and assumes every child holds a TimeWindowKey.
+     * and assumes every child holds a TimeWindow.
      */
     static private ProjectListTreeNode findChildNode(
         final ProjectListTreeNode node, final TimeWindow omitted) {
@@ -69,9 +73,9 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
         for (int i = 0; i < node.getChildCount(); i++) {
             final ProjectListTreeNode child = (ProjectListTreeNode) node.getChildAt(i);
             final NodeData data = (NodeData) child.getUserObject();
-            final TimeWindowKey key = (TimeWindowKey) data.getEntry().getValue();
-            final boolean matchStart = key.getStart().equalTo(omitted.getStart());
-            final boolean matchEnd = key.getEnd().equalTo(omitted.getEnd());
+            final TimeWindow key = (TimeWindow) data.getEntry().getValue();
+            final boolean matchStart = key.getStart().isEqual(omitted.getStart());
+            final boolean matchEnd = key.getEnd().isEqual(omitted.getEnd());
             
             if (matchStart && matchEnd) {
                 return child;
@@ -94,7 +98,7 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
     
     static private NodeData createUserObject(final TimeWindow temp) {
         final String name = TimeWindow.formatName(temp.getStart(), temp.getEnd());
-        final TimeWindowKey key = new TimeWindowKey(temp.getStart(), temp.getEnd());
+        final TimeWindow key = TimeWindow.of(temp.getStart(), temp.getEnd());
         final ProjectEntry entry = new ProjectEntry();
         
         entry.setName(name);
@@ -104,14 +108,14 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
     }
     
     /**
-     * Returns null unless the value is a TimeWindowKey, so other entry kinds are tolerated.
+     * Returns null unless the value is a TimeWindow, so other entry kinds are tolerated.
      */
-    static private TimeWindowKey getWindowKey(final NodeData data) {
+    static private TimeWindow getWindowKey(final NodeData data) {
         final ProjectEntry entry = Optional.ofNullable(data).map(NodeData::getEntry).orElse(null);
         final Object value = Optional.ofNullable(entry).map(ProjectEntry::getValue).orElse(null);
         
-        return Optional.ofNullable(value).filter(TimeWindowKey.class::isInstance)
-            .map(TimeWindowKey.class::cast).orElse(null);
+        return Optional.ofNullable(value).filter(TimeWindow.class::isInstance)
+            .map(TimeWindow.class::cast).orElse(null);
     }
 
     /**
@@ -119,7 +123,7 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
      * at the end.
      */
     static private int findInsertIndex(final ProjectListTreeNode parent, final NodeData data) {
-        final TimeWindowKey key = getWindowKey(data);
+        final TimeWindow key = getWindowKey(data);
         
         if (key == null) {
             return 0;
@@ -130,8 +134,8 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
         for (int i = 0; i < childCount; i++) {
             final ProjectListTreeNode child = (ProjectListTreeNode) parent.getChildAt(i);
             final NodeData object = (NodeData) child.getUserObject();
-            final TimeWindowKey childKey = getWindowKey(object);
-            final int compare = key.compareTo(childKey);
+            final TimeWindow childKey = getWindowKey(object);
+            final int compare = WINDOW_ORDER.compare(key, childKey);
             
             if (compare < 0) {
                 return i;

@@ -8,7 +8,7 @@ import hms.gui.basin.MetPanelSection;
 import hms.gui.button.GageChooserButton;
 import hms.gui.button.PairedDataChooserButton;
 import hms.gui.choice.GageComboBox;
-import hms.gui.choice.OutflowControlCombo;
+import hms.gui.choice.OutflowControlTypeCombo;
 import hms.gui.choice.PercentTableEditor;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
@@ -40,7 +40,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
    private final ReleaseObserver presenter;
 
    private FormLabel typeLabel;
-   private OutflowControlCombo typeCombo;
+   private OutflowControlTypeCombo typeCombo;
    private FormLabel ratingCurveLabel;
    private PercentTableEditor ratingCurveTable;
    private PairedDataChooserButton ratingCurveButton;
@@ -84,7 +84,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
       TailwaterSide side = currentTailwaterType();
       typeLabel = new FormLabel(side.getLabel());
       typeLabel.setToolTipText(side.getTooltip());
-      typeCombo = new OutflowControlCombo(side);
+      typeCombo = new OutflowControlTypeCombo(side);
       refreshTypeOptions();
       typeCombo.addActionListener(event -> fireRefresh());
    }
@@ -172,7 +172,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
       var list = new ArrayList<>(List.of(typeRow()));
       // The row set depends on the type selected in the combo, not the stored condition. The type
       // row is always first.
-      var type = typeCombo.getSelectedType();
+      var type = typeCombo.selectedControlType();
 
       if (type.isDownstreamFlow()) list.addAll(List.of(ratingCurveRow()));
       if (type.isSpecifiedStage()) list.addAll(List.of(stageGageRow()));
@@ -202,7 +202,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
       boolean modified = typeCombo.isModified();
       boolean valueModified = false;
 
-      var type = typeCombo.getSelectedType();
+      var type = typeCombo.selectedControlType();
       // Only the value widget of the selected type counts. If a type answers true to more than one
       // check, the later check replaces the earlier result.
       if (type.isDownstreamFlow()) valueModified = ratingCurveTable.isModified();
@@ -229,7 +229,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
    public void apply() {
       // Values are read before writing. Settings the selected type does not use are written as
       // empty strings, so the tailwater keeps only the active one.
-      var type = typeCombo.getSelectedType();
+      var type = typeCombo.selectedControlType();
       // An empty table chooser or gage combo becomes "" rather than null.
       var ratingCurve = Optional.ofNullable(ratingCurveTable.getValue()).orElse("");
       var stageGage = Optional.ofNullable(stageGageCombo.getSelectedValue()).orElse("");

@@ -1352,11 +1352,11 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		return dssFileName;
 	}
 
-	private List<DepthAreaAnalysisListener> listHandlers() {
-		List<DepthAreaAnalysisListener> myHandlers = new ArrayList<DepthAreaAnalysisListener>();
+	private List<DepthAreaSettings> listHandlers() {
+		List<DepthAreaSettings> myHandlers = new ArrayList<DepthAreaSettings>();
 		for (ComputeListener o : this.getListeners()) {
-			if (o instanceof DepthAreaAnalysisListener) {
-				DepthAreaAnalysisListener handler = (DepthAreaAnalysisListener) o;
+			if (o instanceof DepthAreaSettings) {
+				DepthAreaSettings handler = (DepthAreaSettings) o;
 				myHandlers.add(handler);
 			}
 
@@ -1366,11 +1366,11 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 
 	private void propagateDssFileName(String fileName) {
 		// Handlers are notified only when updateLastModified reports true, and only those that are
-		// DepthAreaAnalysisListeners.
+		// DepthAreaSettings listeners.
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.dssFileChanged(fileName);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setKey(fileName);
 			}
 		}
 	}
@@ -1378,8 +1378,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateAddPoint(AnalysisPoint ap) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.analysisPointAdded(ap);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setComponent(ap);
 			}
 		}
 	}
@@ -1387,8 +1387,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateBasinName(String basinName) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.basinModelChanged(basinName);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setAlias(basinName);
 			}
 		}
 	}
@@ -1396,8 +1396,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateMetName(String metName) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.metModelChanged(metName);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setUnits(metName);
 			}
 		}
 	}
@@ -1405,8 +1405,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateRemovePoint(AnalysisPoint ap) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.analysisPointRemoved(ap);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setParentComponent(ap);
 			}
 		}
 	}
@@ -1414,8 +1414,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateStartTime(HecTime time) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.startTimeChanged(time);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setStartTime(time);
 			}
 		}
 	}
@@ -1423,8 +1423,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateEndTime(HecTime time) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.endTimeChanged(time);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setEndTime(time);
 			}
 		}
 	}
@@ -1432,8 +1432,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateInterval(int interval) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.timeIntervalChanged(interval);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setPrecision(interval);
 			}
 		}
 	}
@@ -1441,8 +1441,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateTimeZone(TimeZone zone) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.timeZoneChanged(zone);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setTimeZone(zone);
 			}
 		}
 	}
@@ -1450,8 +1450,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateOutputType(OutputControlMode type) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaAnalysisListener handler : listHandlers()) {
-				handler.outputTypeChanged(type);
+			for (DepthAreaSettings handler : listHandlers()) {
+				handler.setSpecification(type);
 			}
 		}
 	}

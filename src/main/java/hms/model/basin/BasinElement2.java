@@ -72,6 +72,8 @@ import hms.model.data.summary.BasinSeriesSet;
 import hms.model.data.summary.StatisticMeasure;
 import hms.model.project.ElementType;
 import hms.model.project.Project2;
+import hms.model.met.MetModel;
+import hms.model.met.SubbasinMet;
 import hms.model.Project;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
@@ -155,6 +157,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     private BasinDataType committedStatus;
     // The sediment compute of a period keeps its own status beside the flow compute status.
     private BasinDataType sedimentStatus;
+    /** The step being computed, set by compute(TimeStep, boolean). */
+    private TimeStep currentStep;
     // The error count of the element's last validate, stored by the element types.
     protected int errorCount;
     private HecTime computedTime; // time of last compute
@@ -4003,6 +4007,96 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     public void beforeCompute(TimeStep u_data) {
+    }
+
+    /**
+     * The base part of one step's compute: the elements that flow into this one compute the step
+     * first, and the step is kept for storeMeteorology.
+     *
+     * @return a negative status from an upstream element as it is, otherwise 0
+     */
+    public int compute(TimeStep step, boolean forecast) {
+        currentStep = step;
+        for (BasinElementType link : getLinks()) {
+            int status = link.getUpstream().computeFlow(step, forecast);
+            if (status < 0) {
+                return status;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Stores the meteorology of the step being computed: the run's meteorologic model brings this
+     * element's entry up to that step. An element the model holds no entry for stores nothing.
+     */
+    protected void storeMeteorology() {
+        Project2 run = getRun();
+        MetModel meteorology = run == null ? null : run.getMeteorology();
+        SubbasinMet entry = meteorology == null ? null : meteorology.getSubbasinMeteorology(getName());
+        if (entry != null && currentStep != null) {
+            entry.updateStep(currentStep);
+        }
+    }
+
+    /** Whether the element has data a forecast can adjust (forecast parameters). */
+    public boolean hasForecast() {
+        return !getForecastParameters().isEmpty();
+    }
+
+    /**
+     * Readies the routing of a period: the elements that flow into this one and are not computed
+     * yet compute the period first (ComputedBasin.computeDownstream starts the same way).
+     */
+    protected void prepareRoute(TimeStep step) {
+        for (BasinElementType link : getLinks()) {
+            BasinElement2 upstream = link.getUpstream().getElement();
+            if (!upstream.isComputed()) {
+                upstream.compute(step);
+            }
+        }
+    }
+
+    /**
+     * Readies the sediment of a period: the elements that flow into this one with sediment and
+     * no sediment result for the period yet compute it first.
+     */
+    protected void prepareSediment(TimeStep step) {
+        for (BasinElementType link : getLinks()) {
+            BasinElement2 upstream = link.getUpstream().getElement();
+            BasinDataType state = upstream.getSedimentState();
+            if (upstream.isSedimentEnabled()
+                    && BasinDataType.PERIOD_COMPUTED != state && BasinDataType.COMPUTED_NO_CHANGE != state) {
+                upstream.compute(step);
+            }
+        }
+    }
+
+    /** The series the element's routed flow is written to: the one downstream elements read. */
+    @JsonIgnore
+    public SimulationTimeSeries getRoutedFlow() {
+        return getDataSet();
+    }
+
+    /** Restores the compute state kept from the last committed compute. */
+    protected void restoreState() {
+        resetComputeStatus();
+    }
+
+    /** A run starts with nothing of the element computed. */
+    void initializeRun() {
+        currentStep = null;
+        setComputeFlag(false);
+        setComputeStatus(BasinDataType.NOT_COMPUTED);
+        setPreviousComputeStatus(BasinDataType.NOT_COMPUTED);
+        setSedimentState(BasinDataType.NOT_COMPUTED);
+    }
+
+    /** Readies the element's own parameters for a compute: those of its blend method. */
+    public void initializeParameters() {
+        if (blend != null) {
+            blend.initialize();
+        }
     }
 
     protected void runPostProcessing() {

@@ -3,13 +3,14 @@ package hms.model.basin;
 import hec.map.MapObject;
 import hec.map.WorldRect;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
 /**
  * Base listener for view changes; subclasses override the hooks they need.
  */
-public class BasinListenerHolder {
+public class BasinListenerHolder implements BasinListener {
 
     /** The view being adapted.**/
     protected BasinSchematicProperties listener;
@@ -174,4 +175,104 @@ public class BasinListenerHolder {
      * @param list The new of new MapObject
      */
     public void topologyChanged(List<MapObject> list) {}
+
+    // The basin display settings the properties announce: those with a view hook above pass on
+    // to it, the others are empty defaults for subclasses to override.
+
+    @Override
+    public void bufferChanged(int buffer) {}
+
+    @Override
+    public void mapObjectsChanged(ArrayList<MapObject> mapObjects) {
+        topologyChanged(mapObjects);
+    }
+
+    @Override
+    public void drawFlowDirectionChanged(boolean drawFlowDirection) {}
+
+    @Override
+    public void drawIconsChanged(boolean drawIcons) {}
+
+    @Override
+    public void drawIconLabelsChanged(int drawIconLabels) {}
+
+    @Override
+    public void drawMapObjectsChanged(boolean drawMapObjects) {}
+
+    @Override
+    public void drawGridlinesChanged(boolean drawGridlines) {
+        gridlinesVisibilityChanged(drawGridlines);
+    }
+
+    @Override
+    public void coordinateSystemChanged(String coordinateSystem) {}
+
+    @Override
+    public void drawHillShadeLayerChanged(boolean drawHillShadeLayer) {}
+
+    @Override
+    public void drawElevationLayerChanged(boolean drawElevationLayer) {}
+
+    @Override
+    public void elevationLayerColorPaletteChanged(String elevationLayerColorPalette) {}
+
+    @Override
+    public void ignoreElevationColorRampScaleChanged(boolean ignoreElevationColorRampScale) {}
+
+    @Override
+    public void useInterpolatedColorRampChanged(boolean useInterpolatedColorRamp) {}
+
+    @Override
+    public void fixElementLocationsChanged(boolean fixElementLocations) {}
+
+    @Override
+    public void fixHydrologicOrderChanged(boolean fixHydrologicOrder) {}
+
+    @Override
+    public void extentMethodChanged(int extentMethod) {}
+
+    @Override
+    public void lastViewChanged(WorldRect lastView) {
+        extentsChanged(lastView);
+    }
+
+    @Override
+    public void maximumViewChanged(WorldRect maximumView) {
+        fullExtentsChanged(maximumView);
+    }
+
+    @Override
+    public void elevationRasterChanged(String file, int band) {}
+
+    /** The properties are disposed: the holder lets go of them. */
+    @Override
+    public void dispose() {
+        detach();
+    }
+
+    // Hooks of the holder's subclasses, empty by default.
+
+    public void onCountChanged(int value) {}
+
+    public void onFlagChanged(boolean value) {}
+
+    public void setLayerActive(boolean active) {}
+
+    public void setLevel(int level) {}
+
+    public void setEnabledFlag(boolean enabled) {}
+
+    public void onTimeSeries(String event, int top) {}
+
+    public void onSelection(String name) {}
+
+    public void setStreamLayerActive(boolean active) {}
+
+    public void setReachLayerActive(boolean active) {}
+
+    public void setLayerStyle(String style) {}
+
+    public void onLayerRefresh(boolean enabled) {}
+
+    public void onLayerUpdate(boolean updated) {}
 }

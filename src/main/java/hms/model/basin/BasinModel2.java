@@ -86,6 +86,8 @@ public class BasinModel2 extends ModelBase {
 	private final TypeTracker typeTracker;
 	private final BasinSchematicProperties runSettings;
 	private final List<ZoneConfiguration> zoneConfigurations;
+	/** The land-surface points of the basin; each names the subbasin whose gage data it depends on. */
+	private final List<LandSurfacePoint> landSurfacePoints = new ArrayList<>();
 	private final BasinExtent spatialProperties;
 	private final BasinGisStore mapProperties;
 	private final BasinLayers mapLayers;
@@ -146,6 +148,9 @@ public class BasinModel2 extends ModelBase {
 		this.zoneConfigurations = new ArrayList<>();
 		for (ZoneConfiguration zone : other.zoneConfigurations) {
 			this.zoneConfigurations.add(new ZoneConfiguration(zone, this));
+		}
+		for (LandSurfacePoint point : other.landSurfacePoints) {
+			this.landSurfacePoints.add(new LandSurfacePoint(point, this));
 		}
 		this.spatialProperties = new BasinExtent(this, other.spatialProperties);
 		this.mapProperties = new BasinGisStore(this);
@@ -709,6 +714,17 @@ public class BasinModel2 extends ModelBase {
 
 	public List<BasinElement2> getElementTree(BasinElement2 element) {
 		return getUpstreamElements(element);
+	}
+
+	/** The land-surface points that depend on the named subbasin. */
+	public List<LandSurfacePoint> getDependentSeries(String subbasinName) {
+		List<LandSurfacePoint> points = new ArrayList<>();
+		for (LandSurfacePoint point : landSurfacePoints) {
+			if (DataUtil.getNameComparator().equals(point.getSubbasinName(), subbasinName)) {
+				points.add(point);
+			}
+		}
+		return points;
 	}
 
 	/** The trackers of the elements marked as computation points. */

@@ -278,6 +278,32 @@ public class ElementUtils {
 	}
 
 	/**
+	 * True as soon as one subbasin is flagged. An empty list or a list with no subbasins gives
+	 * false.
+	 */
+	public static boolean anyFlaggedSubbasin(List<BasinElement2> elements) {
+		for (BasinElement2 e: elements) {
+			if (e.getElementType().equals(ElementType.SUBBASIN) && e.isFlagged()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * True as soon as one subbasin is not flagged. An empty list or a list with no subbasins gives
+	 * false.
+	 */
+	public static boolean anyUnflaggedSubbasin(List<BasinElement2> elements) {
+		for (BasinElement2 e: elements) {
+			if (e.getElementType().equals(ElementType.SUBBASIN) && !e.isFlagged()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * True as soon as one subbasin is not enabled. An empty list or a list with no subbasins gives
 	 * false.
 	 */
@@ -294,7 +320,7 @@ public class ElementUtils {
 	 * Tests the options' active flag, which is separate from isEnabled.
 	 */
 	public static boolean anyActiveSubbasin(List<BasinElement2> elements) {
-		return elements.stream().filter(e -> e.getElementType().equals(ElementType.SUBBASIN)).map(e -> (Subbasin)e).anyMatch(sub -> sub.getOptions().isActive());
+		return elements.stream().filter(e -> e.getElementType().equals(ElementType.SUBBASIN)).map(e -> (Subbasin)e).anyMatch(sub -> sub.getFlowRatio().isActive());
 	}
 
 	/** Returns the elements that have no downstream element, or whose downstream element is not

@@ -501,8 +501,7 @@ public class JunctionElement extends ComputedBasin {
   }
 
   @Override
-  public int writeDetails(PrintWriter writer) {
-    return 0;
+  public void writeDetails(PrintWriter writer) {
   }
 
   @Override

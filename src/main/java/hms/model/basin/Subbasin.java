@@ -2023,7 +2023,7 @@ public class Subbasin extends BasinElement2
                 report(42298, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
         }
-        for (final DependentSeries series : getDependentSeries()) {
+        for (final LandSurfacePoint series : getDependentSeries()) {
         }
         errorCount = count;
         return count;
@@ -2400,7 +2400,7 @@ public class Subbasin extends BasinElement2
         return errorCode;
     }
 
-    private Collection<DependentSeries> getDependentSeries() {
+    private Collection<LandSurfacePoint> getDependentSeries() {
         return getBasin().getDependentSeries(getName());
     }
 
@@ -2971,12 +2971,12 @@ public class Subbasin extends BasinElement2
                     final DivertedSedimentSeries outflowSeries = getSedimentOutflow();
                     if (outflowSeries != null) {
                         outflowSeries.assign(time, total);
-                        routeSediment(time);
+                        updateFromRunSediment(time);
                     }
                     final InflowSeriesSet volume = getSedimentVolume();
                     if (volume != null) {
                         volume.assign(time, total);
-                        updateFromRunSediment(time);
+                        updateFromRunSedimentVolume(time);
                     }
                 }
             } else {
@@ -3049,8 +3049,8 @@ public class Subbasin extends BasinElement2
         final int size = outflow.getSeries().getValueCount();
         TimeStep time = TimeStep.of(outflow.getStartTime(), outflow.getInterval());
         for (int index = 0; index < size; index++) {
-            routeSediment(time);
             updateFromRunSediment(time);
+            updateFromRunSedimentVolume(time);
             time = time.next();
         }
     }
@@ -3987,7 +3987,7 @@ public class Subbasin extends BasinElement2
 
             if (hasSurfaceRouting()) {
                 list.addAll(getSedimentSeriesSafe().getTimeSeries());
-                list.addAll(getSedimentConcentrationSeries().getTimeSeries());
+                list.addAll(getInflowSeriesSafe().getTimeSeries());
                 list.addAll(getSedimentVolumeSeriesSafe().getTimeSeries());
             }
         }
@@ -4045,8 +4045,8 @@ public class Subbasin extends BasinElement2
         }
 
         // Dependent series are added after inputLock is released.
-        for (final DependentSeries series : getDependentSeries()) {
-            series.addInputPaths(inputList);
+        for (final LandSurfacePoint series : getDependentSeries()) {
+            series.populateGageRecords(inputList);
         }
     }
 
@@ -4549,7 +4549,7 @@ public class Subbasin extends BasinElement2
             recordCount += baseflow.renameGage(parameter, newValue, tsType);
         }
 
-        for (final DependentSeries series : getDependentSeries()) {
+        for (final LandSurfacePoint series : getDependentSeries()) {
             recordCount += series.renameGage(parameter, newValue, tsType);
         }
         return recordCount;
@@ -4590,7 +4590,7 @@ public class Subbasin extends BasinElement2
             recordCount += baseflow.removeGage(parameter, tsType);
         }
 
-        for (final DependentSeries series : getDependentSeries()) {
+        for (final LandSurfacePoint series : getDependentSeries()) {
             recordCount += series.removeGage(parameter, tsType);
         }
         return recordCount;

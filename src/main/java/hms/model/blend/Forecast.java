@@ -4433,6 +4433,9 @@ public class Forecast extends ComputeBase implements Comparable
 	private String comment;
 	private int revision;
 	private String sourceName;
+
+	/** Start of the record paths set by the host; empty for the default. */
+	private String pathPrefix = "";
 	private boolean computing;
 	private ReentrantLock cacheLock;
 
@@ -5265,6 +5268,10 @@ public class Forecast extends ComputeBase implements Comparable
 		// The path is always prefixed with "FOR:". For run "Spring" and compute "Run1" the result
 		// is "FOR:Spring:Run1"; with an empty compute it is "FOR:Spring".
 		String path = "FOR:" + FileUtil.replaceUnsafeChars(getRunName());
+		// A prefix set by the host replaces the run part.
+		if (pathPrefix.length() > 0) {
+			path = pathPrefix;
+		}
 		if (compute.length() > 0) {
 			path = path + ":" + FileUtil.replaceUnsafeChars(compute);
 		}
@@ -5274,6 +5281,12 @@ public class Forecast extends ComputeBase implements Comparable
 	public String getRunName()
 	{
 		return this.name;
+	}
+
+	/** Sets the start of the record paths the host asks for; an empty prefix restores "FOR:" and the run name. */
+	public void setPathPrefix(String prefix)
+	{
+		this.pathPrefix = (prefix == null) ? "" : prefix;
 	}
 
 	@Override

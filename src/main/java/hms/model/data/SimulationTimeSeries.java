@@ -737,6 +737,11 @@ public class SimulationTimeSeries {
     /**
      * @param outputUnitSystem unit system to use in dss output
      */
+    /** Writes this series in the unit system the program settings name (see applyOutputUnitSystem). */
+    public void applyProjectSetting(int outputUnitSystem) {
+        applyOutputUnitSystem(outputUnitSystem);
+    }
+
     public void applyOutputUnitSystem(int outputUnitSystem) {
         setOutputUnitSystem(outputUnitSystem);
         if (isAvailable()) {

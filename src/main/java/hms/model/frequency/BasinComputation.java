@@ -147,11 +147,11 @@ extends Project2 {
      * Deliberately ignores quiet changes so the value given at construction stays in force.
      */
     @Override
-    public void setForced(boolean mode) {
+    public void setRunState(boolean mode) {
     }
 
     @Override
-    public String getTitle() {
+    public String getModelName() {
         return this.title;
     }
 
@@ -420,7 +420,7 @@ extends Project2 {
     }
 
     @Override
-    public HecTime getTime(String varName) {
+    public HecTime parseDateTime(String varName) {
         return this.getRun().getDataCache().getTime(this.context.getName(), varName, this.context.getAEP());
     }
 

@@ -1150,6 +1150,47 @@ public class MetModel extends ModelBase {
 		return getAirTemperatureMethod();
 	}
 
+	/**
+	 * Puts this step's meteorology on the cells of the gridded subbasins: each method of the
+	 * model, in turn, gives the subbasins its values for the step. Stops at the first method that
+	 * fails (a negative code) and returns that code; otherwise returns the last code.
+	 */
+	public int computeValues(List<hms.model.basin.Subbasin> subbasins, TimeStep step) {
+		int code = 0;
+		if (getPrecipMethod() != null) {
+			code = getPrecipMethod().assignPrecip(subbasins, step);
+			if (code < 0) return code;
+		}
+		if (getAirTemperatureMethod() != null) {
+			code = getAirTemperatureMethod().applyToBasins(subbasins, step);
+			if (code < 0) return code;
+		}
+		if (getShortwaveMethod() != null) {
+			code = getShortwaveMethod().applyToBasins(subbasins, step);
+			if (code < 0) return code;
+		}
+		if (getLongwaveMethod() != null) {
+			code = getLongwaveMethod().applyTo(subbasins, step);
+			if (code < 0) return code;
+		}
+		if (getPressureMethod() != null) {
+			code = getPressureMethod().computeBasinValues(subbasins, step);
+			if (code < 0) return code;
+		}
+		if (getDewPointMethod() != null) {
+			code = getDewPointMethod().computeBasinValues(subbasins, step);
+			if (code < 0) return code;
+		}
+		if (getWindMethod() != null) {
+			code = getWindMethod().assignValues(subbasins, step);
+			if (code < 0) return code;
+		}
+		if (getEvapMethod() != null) {
+			code = getEvapMethod().evaluateBasins(subbasins, step);
+		}
+		return code;
+	}
+
 	public List<SubbasinMet> getSubbasins() {
 		return new ArrayList<>(this.subbasins);
 	}

@@ -20,7 +20,6 @@ import hms.model.data.DataUtil;
 import hms.model.data.DataVariant;
 import hms.model.data.DssCatalogCache;
 import hms.model.data.GageReference;
-import hms.model.data.GageReferenceList;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.ProjectDataRegistry;
@@ -105,7 +104,7 @@ public class ComputeRunner extends SamplingContext
   private String logFileName;
 
   /**
-   * Created on the first getComputeOptions() call. runSimulation stores the project name, data
+   * Created on the first toRunConfig() call. runSimulation stores the project name, data
    * variant name and output F part on it.
    */
   private SimulationVariant computeOptions;
@@ -188,13 +187,13 @@ public class ComputeRunner extends SamplingContext
     EventSimulation eventSim = new EventSimulation(null, this, true);
 
     // Save project name, variant name, and version label.
-    SimulationVariant simVariant = this.getComputeOptions();
+    SimulationVariant simVariant = this.toRunConfig();
     //  Save the project name
     simVariant.setSimulationVariant(this.getProjectName());
     // Save the data variant name.
-    simVariant.setDataVariantName(this.getEndDate());
+    simVariant.setDataVariantName(this.getDataVariantName());
     // Save the start date as the output F part.
-    simVariant.setOutputFPart(this.getStartDate());
+    simVariant.setOutputFPart(this.getRecordPathname());
 
     // Get met name and initialize the met model.
     String metName = spec.getMeteorologyName();
@@ -248,7 +247,7 @@ public class ComputeRunner extends SamplingContext
     timeSettings.setInterval(spec.getTimeSettings().getInterval());
 
     // Set the runner that owns this simulation.
-    eventSim.setRunner(this);
+    eventSim.setSpecification(this);
 
     // For Monte Carlo, stop without computing when the analysis already
     // reports completed results.
@@ -259,7 +258,7 @@ public class ComputeRunner extends SamplingContext
       if (getMonteCarloRun().getCompletedCount() > 0)
       {
         // Dispose of models.
-        eventSim.disposeModels();
+        eventSim.release();
 
         metProxy.close(false);
         basinProxy.close(false);
@@ -270,7 +269,7 @@ public class ComputeRunner extends SamplingContext
 
     // Run options
     RunSettings runSettings = this.getSettings();
-    this.setRunName(runSettings.getLabel());
+    this.setDssFileName(runSettings.getLabel());
 
     // For Monte Carlo, generate samples and update the structures used for data
     // output.
@@ -309,13 +308,13 @@ public class ComputeRunner extends SamplingContext
     }
 
     // Prepare the simulation before the compute.
-    prepareCompute(eventSim);
+    notifyStart(eventSim);
 
     // Finally perform the simulation
-    boolean status = eventSim.execute();
+    boolean status = eventSim.doCompute();
     // finishCompute receives the execute status. The files below are written even when status is
     // false.
-    finishCompute(eventSim, status);
+    notifyEnd(eventSim, status);
 
     // The copy steps below all target the same run DSS file. Whichever runs first creates it, and
     // it is closed only after all of them have run.
@@ -378,7 +377,7 @@ public class ComputeRunner extends SamplingContext
     stringContainer sc = new stringContainer();
     // The simulation's DSS path is normalized through cleanDSSFileName, and the file is closed by
     // that name.
-    HecDataManager.cleanDSSFileName(eventSim.getDssPath(), sc);
+    HecDataManager.cleanDSSFileName(eventSim.getRunId(), sc);
     new HecDataManager(sc.toString()).closeDSSFile();
 
     if (this.getRunType() == ComputeType.MONTE_CARLO)
@@ -388,7 +387,7 @@ public class ComputeRunner extends SamplingContext
     }
 
     // Dispose of models.
-    eventSim.disposeModels();
+    eventSim.release();
 
     // status is the result of execute(); the copy steps do not change it.
     return status;
@@ -659,13 +658,13 @@ public class ComputeRunner extends SamplingContext
   private void copyDataVariant(EventSimulation eventSim, String runDir)
   {
     // Get the current data veriant
-    DataVariant dvRun = ProjectDataRegistry.getElementLookup().findVariant(this.getEndDate());
+    DataVariant dvRun = ProjectDataRegistry.getElementLookup().findVariant(this.getDataVariantName());
 
     // Save the DataVariant as a new data variant file.
     DataVariant newDataVariant = new DataVariant(dvRun);
 
     // Only newDataVariant is updated; dvRun is not touched here. The variant is looked up by
-    // getEndDate(), the same value runSimulation and saveProject use as the data variant name.
+    // getDataVariantName(), the same value runSimulation and saveProject use as the data variant name.
     this.updateSourcePaths(newDataVariant, eventSim);
 
     // Add the DataVariant variant file name.
@@ -688,7 +687,7 @@ public class ComputeRunner extends SamplingContext
 
   /**
    * Walks every gage and grid reference of the simulation's
-   * {@link GageReferenceList} and updates the corresponding
+   * {@link hms.model.data.DataSource2} and updates the corresponding
    * {@link DataSource3} entries in the {@link DataVariant}
    * with the relocated DSS paths.
    *
@@ -698,7 +697,7 @@ public class ComputeRunner extends SamplingContext
   private void updateSourcePaths(DataVariant newDataVariant, EventSimulation eventSim)
   {
     // Met references come first, then each basin element adds its own to the same list.
-    GageReferenceList source = eventSim.getMetModel().getDataReferences();
+    hms.model.data.DataSource2 source = eventSim.getMetModel().getDataReferences();
 
     for (BasinElement2 basinElement : eventSim.getBasinElements())
     {
@@ -858,7 +857,7 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public ComputeType getDefaultRunType()
+  public ComputeType getType()
   {
     return ComputeType.MONTE_CARLO;
   }
@@ -870,38 +869,38 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public String getMetName()
+  public String getMeteorologyName()
   {
     return this.getSpecification().getMeteorologyName();
   }
 
   @Override
-  public void setSpecName(String specName)
+  public void setBasin(String specName)
   {
     // The spec name is applied as the basin name of the current specification.
     this.getSpecification().setBasin(specName);
   }
 
   @Override
-  public String getStartDate()
+  public String getRecordPathname()
   {
     return this.getSettings().getStartDate();
   }
 
   @Override
-  public String getRunName()
+  public String getDssFileName()
   {
     return this.runName;
   }
 
   @Override
-  public void setRunName(String runName)
+  public void setDssFileName(String runName)
   {
     this.runName = runName;
   }
 
   @Override
-  public SaveStateRatioSettings getModelSettings()
+  public SaveStateRatioSettings getParameters()
   {
     return this.modelSettings;
   }
@@ -913,14 +912,14 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public RatioType getRunOptions()
+  public RatioType getControlSettings()
   {
     // Monte Carlo runs never apply a ratio.
     return RatioType.NO_RATIO;
   }
 
   @Override
-  public ParameterValue getStatistics()
+  public ParameterValue getGridSettings()
   {
     ParameterValue statistics = new ParameterValue();
     // Holds one value, 1.0 at index 0.
@@ -929,13 +928,13 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public boolean isSuspended()
+  public boolean isComplete()
   {
     return false;
   }
 
   @Override
-  public boolean isAborted()
+  public boolean isValid()
   {
     return false;
   }
@@ -946,7 +945,7 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public String getLogFileName()
+  public String ensureLogFile()
   {
     // Get the base name of the log file
     String logFileBase = this.getComputeName();
@@ -1001,37 +1000,37 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public boolean isPaused()
+  public boolean isDisabled()
   {
     return false;
   }
 
   @Override
-  public String getRunLabel()
+  public String getModelName()
   {
     return "";
   }
 
   @Override
-  public String getRunNote()
+  public String getOutputName()
   {
     return "";
   }
 
   @Override
-  public String getRunPath()
+  public String getName()
   {
     return "";
   }
 
   @Override
-  public boolean isRecording()
+  public boolean isRunnable()
   {
     return false;
   }
 
   @Override
-  public HecTime getCurrentTime()
+  public HecTime getLastRunTime()
   {
     return new HecTime();
   }
@@ -1044,19 +1043,19 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public OutputControlMode getRecordScope()
+  public OutputControlMode getOutputType()
   {
     return this.recordScope;
   }
 
   @Override
-  public String getEndDate()
+  public String getDataVariantName()
   {
     return this.getSettings().getEndDate();
   }
 
   @Override
-  public SimulationVariant getComputeOptions()
+  public SimulationVariant toRunConfig()
   {
     if (this.computeOptions == null)
     {
@@ -1066,13 +1065,25 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public Collection<SpatialVariable> getDataSources()
+  public Collection<SpatialVariable> getSpatialVariables()
   {
     return Collections.emptyList();
   }
 
-  @Override
+  /** The output F part under the name the results store reads it by. */
+  public String getStartDate()
+  {
+    return getRecordPathname();
+  }
+
+  /** The results store under the name the command handler reads it by. */
   public ElementStateStore getDataManager()
+  {
+    return getStateStore();
+  }
+
+  @Override
+  public ElementStateStore getStateStore()
   {
     if (this.dataManager == null)
     {
@@ -1084,13 +1095,13 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public boolean isEnabled()
+  public boolean isSaveSpatialResults()
   {
     return this.enabled;
   }
 
   @Override
-  public DataSet createSessionCache(Project2 project)
+  public DataSet createSpatialResults(Project2 project)
   {
     // Replaces any existing session cache.
     lock.lock();
@@ -1106,7 +1117,7 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public DataSet getOrCreateSessionCache(Project2 project)
+  public DataSet getOrCreateSpatialResults(Project2 project)
   {
     lock.lock();
     try
@@ -1114,7 +1125,7 @@ public class ComputeRunner extends SamplingContext
       if (this.sessionCache == null)
       {
         // Called while holding the lock; the reentrant lock lets createSessionCache take it again.
-        this.sessionCache = createSessionCache(project);
+        this.sessionCache = createSpatialResults(project);
       }
       return this.sessionCache;
     }
@@ -1125,13 +1136,13 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public int getPriority()
+  public int getSpatialWriteInterval()
   {
     return this.priority;
   }
 
   @Override
-  public DataSet getSessionCache()
+  public DataSet getSpatialResults()
   {
     lock.lock();
     try
@@ -1184,7 +1195,7 @@ public class ComputeRunner extends SamplingContext
     // Only the DSS file name is stored, since the file sits in the run directory next to the
     // project.
     hmsProject.setDssFileName(
-        FileUtil.getFileName(eventSim.getDssPath()));
+        FileUtil.getFileName(eventSim.getRunId()));
 
     hmsProject.updatePrecipEntry(eventSim.getMetModel());
     hmsProject.updateBasinEntry(eventSim.getBasinModel());
@@ -1199,7 +1210,7 @@ public class ComputeRunner extends SamplingContext
     run.setMeteorologyName(eventSim.getMetModel().name(), false);
     run.setControlName(timeWindow.name(), false);
     // Must match the value copyDataVariant uses to look up the variant.
-    run.setDataVariantName(this.getEndDate());
+    run.setDataVariantName(this.getDataVariantName());
 
     hmsProject.addRunRecord(run);
 

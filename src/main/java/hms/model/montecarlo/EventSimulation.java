@@ -56,40 +56,40 @@ public class EventSimulation extends AbstractElementLoader
 		this.logFileName = "";
 	}
 	@Override 
-	public void logEvent( int errorCode, Object[] extra, ErrorLevel severity, ErrorDestination destination )
+	public void report( int errorCode, Object[] extra, ErrorLevel severity, ErrorDestination destination )
 	{
-		super.logEvent( errorCode, extra, severity, destination );
+		super.report( errorCode, extra, severity, destination );
 	}
 	private ComputeRunner getOwner()
 	{
 		return this.owner;
 	}
 	@Override
-	public String getRunName()
+	public String getName()
 	{
 		return getOwner().getComputeName();
 	}
 	private String getRunNumberText()
 	{
-		return Integer.toString( getOwner().getSettings().getSampleNumber() );
+		return Integer.toString( getOwner().getSettings().getRunCount() );
 	}
 	@Override 
-	public String getDssPath()
+	public String getRunId()
 	{
 		// An empty string means the path has not been built yet. Once built it is cached, so later
 		// changes to the run name or output directory do not change it.
 		if( this.dssPath.length() == 0 )
 		{
 			String fullFileName = FileUtil.joinPath( getOutputDirectory(), 
-			                           FileUtil.buildSafeFileName( getRunName(), ".dss" ) );
+			                           FileUtil.buildSafeFileName( getName(), ".dss" ) );
 			this.dssPath = fullFileName;
 		}
 		return this.dssPath;
 	}
 	@Override 
-	protected void prepareRun()
+	protected void prepare()
 	{
-		AnalysisRunner project = this.getProject();
+		AnalysisRunner project = this.createComputation();
 		project.addListener( this );
 		final TimeWindow timeSettings = getSpecification().getTimeSettings();
 		List<BasinElement2> elements = getBasinElements();
@@ -104,7 +104,7 @@ public class EventSimulation extends AbstractElementLoader
 		prepareProject( project );
 	}
 	@Override 
-	public AnalysisRunner getProject()
+	public AnalysisRunner createComputation()
 	{
 		return this.getOwner().getModelProperties();
 	}
@@ -112,14 +112,14 @@ public class EventSimulation extends AbstractElementLoader
 	 * Runs the simulation.
 	 */ 
 	@Override 
-	protected boolean execute()
+	protected boolean doCompute()
 	{
 		// The writer may be null if the log file could not be opened. The finally block checks for
 		// that before closing.
 		PrintWriter printWriter = openLogWriter();
 		HmsModelData modelData = getModelData();
 		modelData.setWriter( printWriter );
-		DataUtil.openMessageFile( getDssPath() );
+		DataUtil.openMessageFile( getRunId() );
         HecTime time = new HecTime( 0 );
 		boolean result = false;
 		try
@@ -127,8 +127,8 @@ public class EventSimulation extends AbstractElementLoader
 			time.setCurrent();
 			// These arguments are reused for the finish message, and only index 2, the time, is
 			// replaced. The failure messages take just the name and the time.
-			Object[] formatArgs = new Object[]{ getRunNumberText(), getRunName(), DataUtil.formatDateTime( time, true ) };
-			logEvent( 15901, formatArgs, 
+			Object[] formatArgs = new Object[]{ getRunNumberText(), getName(), DataUtil.formatDateTime( time, true ) };
+			report( 15901, formatArgs, 
 			          ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST );
 			initializeCompute();
 			int progressCounter = 1;
@@ -139,8 +139,8 @@ public class EventSimulation extends AbstractElementLoader
 			initializeBasinElements();
 			// prepareRun sets the progress total, and the next line resets the count before the
 			// compute starts.
-			prepareRun();
-			this.getProject().resetFirstCount();
+			prepare();
+			this.createComputation().resetFirstCount();
 			prepareCompute();
 			ComputeSpecification spec = getSpecification();
 			TimeWindow span = spec.getTimeSettings();
@@ -153,17 +153,17 @@ public class EventSimulation extends AbstractElementLoader
 			// Results must be saved before copyRecords reads them from the DSS file. A copy
 			// failure throws ModelException2, which is handled below.
 			saveResults();
-			copyRecords( this.getDssPath(), this.getOwner().getRunName() );
+			copyRecords( this.getRunId(), this.getOwner().getDssFileName() );
 			// The owner's run name is changed only after copyRecords has used its earlier value as
 			// the destination.
-			getOwner().setRunName( getResultName() );
+			getOwner().setDssFileName( getResultName() );
 			finishCompute();
 			// The result becomes true only after every step has finished without throwing.
 			result = true;
-			getProject().setComplete( true );
+			createComputation().setComplete( true );
 			time.setCurrent();
 			formatArgs[2] = DataUtil.formatDateTime( time, true );
-			logEvent( 15902, formatArgs, 
+			report( 15902, formatArgs, 
 			          ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST );
 			// fireComputeFinished is called on the success path and on both failure paths, so
 			// listeners always receive the outcome.
@@ -171,11 +171,11 @@ public class EventSimulation extends AbstractElementLoader
 		}
 		catch( ModelException2 m )
 		{
-			getProject().setComplete( false );
+			createComputation().setComplete( false );
 	    	HecTime stopTime = new HecTime( 0 );
 	    	stopTime.setCurrent();
-	    	Object[] formatArgs = new Object[]{ getRunName(), DataUtil.formatDateTime( stopTime, true ) };
-			logEvent( 15903, formatArgs, 
+	    	Object[] formatArgs = new Object[]{ getName(), DataUtil.formatDateTime( stopTime, true ) };
+			report( 15903, formatArgs, 
 			          ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST );
 			fireComputeFinished( result );
 			if( ProjectDataRegistry.isLoaded() )
@@ -186,20 +186,20 @@ public class EventSimulation extends AbstractElementLoader
 		}
 	    catch( Throwable t2 )
 	    {
-	    	getProject().setComplete( false );
+	    	createComputation().setComplete( false );
 	    	// Out of memory is logged as a fixed message with no arguments. Other throwables get
 	    	// the timed failure message.
 	    	if( t2 instanceof OutOfMemoryError )
 	    	{
-	    		logEvent( 100, null, 
+	    		report( 100, null, 
 	  			          ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 	    	}
 	    	else
 	    	{
 		    	HecTime stopTime = new HecTime( 0 );
 		    	stopTime.setCurrent();
-		    	Object[] formatArgs = new Object[]{ getRunName(), DataUtil.formatDateTime( stopTime, true ) };
-				logEvent( 15903, formatArgs, 
+		    	Object[] formatArgs = new Object[]{ getName(), DataUtil.formatDateTime( stopTime, true ) };
+				report( 15903, formatArgs, 
 				          ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST );
 	    	}
 			fireComputeFinished( result );
@@ -223,7 +223,7 @@ public class EventSimulation extends AbstractElementLoader
 		return result;
 	}
 	@Override 
-	public void onCompleted( boolean success )
+	public void setRunState( boolean success )
 	{}
 	protected void setRecords( List<Element2> records )
 	{
@@ -245,7 +245,7 @@ public class EventSimulation extends AbstractElementLoader
 	{
 		if( this.logFileName.length() == 0 )
 		{
-			String dtOutputFilename = FileUtil.buildSafeFileName( getRunName(), ".log" );
+			String dtOutputFilename = FileUtil.buildSafeFileName( getName(), ".log" );
 			String safePath = FileUtil.joinPath( getOutputDirectory(), dtOutputFilename );
 			File file = new File( safePath );
 			if ( !file.exists() )
@@ -257,14 +257,14 @@ public class EventSimulation extends AbstractElementLoader
 				catch( IOException ex )
 				{
 					Object[] formatArgs = new Object[]{ dtOutputFilename };
-					logEvent( 15904,
+					report( 15904,
 					          formatArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 				}
 			}
 			if( !file.canWrite() || !file.canRead() )
 			{
 				Object[] formatArgs = new Object[]{ dtOutputFilename };
-				logEvent( 15905,
+				report( 15905,
 				          formatArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			}
 			this.logFileName = dtOutputFilename;
@@ -308,7 +308,7 @@ public class EventSimulation extends AbstractElementLoader
  			sourceFile.close();
  			Object[] args = new Object[1];
  			args[ 0 ] = sourcePath;
- 			logEvent( 15860,
+ 			report( 15860,
  			          args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
  			throw new ModelException2( HmsModelData.getMessage( 15860, args ) );
  		}
@@ -320,7 +320,7 @@ public class EventSimulation extends AbstractElementLoader
  			sourceFile.close();   // Close the source file if can't open the destination one
  			Object[] args = new Object[1];
  			args[ 0 ] = registeredDssFile;
- 			logEvent( 15860,
+ 			report( 15860,
  			          args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
  			throw new ModelException2( HmsModelData.getMessage( 15860, args ) );
  		}
@@ -362,7 +362,7 @@ public class EventSimulation extends AbstractElementLoader
  			{
  				dest.close();
  				Object[] args = new Object[]{ sourcePath, registeredDssFile };
- 				logEvent( 15861,
+ 				report( 15861,
  				          args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
  				throw new ModelException2( HmsModelData.getMessage( 15861, args ) );
  			}
@@ -370,7 +370,7 @@ public class EventSimulation extends AbstractElementLoader
 		sourceFile.close();
 	}
 	@Override 
-	protected void updateElementStates( List<BasinElement2> elements, ComputeSpecification defaultSpec )
+	protected void applyDataSets( List<BasinElement2> elements, ComputeSpecification defaultSpec )
 	{
 		DataSource2 basinLookup = getDataModel().getDataSources();
 		for( BasinElement2 elem : elements )
@@ -441,6 +441,6 @@ public class EventSimulation extends AbstractElementLoader
 	int getSampleCount()
 	{
 		// Returns the same sample number that is used in the start and finish messages.
-		return this.getOwner().getSettings().getSampleNumber();
+		return this.getOwner().getSettings().getRunCount();
 	}
 }

@@ -76,15 +76,15 @@ public class MonteCarloSimulation extends AbstractElementLoader {
     }
     
 	@Override
-    public void notifyMessage(int id, Object[] args, ErrorLevel level, ErrorDestination target) {
-        super.notifyMessage(id, args, level, target);
+    public void report(int id, Object[] args, ErrorLevel level, ErrorDestination target) {
+        super.report(id, args, level, target);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public String getRunName() {
+    public String getName() {
         // The run name prefers the parent analysis name plus a padded sample label; if the parent
         // or its sample settings are not yet available, the resulting NullPointerException falls
         // back to the name captured at construction.
@@ -181,7 +181,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
      * @return the path to the target file
      */
     @Override
-    public String getDssPath() {
+    public String getRunId() {
         // The path is resolved once and cached, so a later call to setUseRunName has no effect
         // after the first call to this method.
         if (dssPath.length() == 0) {
@@ -189,7 +189,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             // With the run name every sample writes its own DSS file; without it all samples share
             // a file named after the analysis.
             if (useRunName) {
-                filename = FileUtil.toFileName(getRunName(), ".dss");
+                filename = FileUtil.toFileName(getName(), ".dss");
             } else {
                 filename = FileUtil.toFileName(analysis.getName(), ".dss");
             }
@@ -212,7 +212,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
      * @param running the running flag to be set
      */
     @Override
-    public void setRunning(boolean running) {
+    public void setRunState(boolean running) {
     }
 
     /**
@@ -220,7 +220,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
      * specification.
      */
     @Override
-    protected void prepareRun() {
+    protected void prepare() {
         TimeWindow tw = getSpecification().getTimeWindow();
         setRunWindow(tw.getStart(), tw.getEnd());
         setComputeWindow(tw.getStart(), tw.getEnd());
@@ -230,7 +230,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
      * @return the run status object
      */
     @Override
-    public AnalysisRunner getRunStatus() {
+    public AnalysisRunner createComputation() {
         return analysis.getRunStatus();
     }
 
@@ -240,7 +240,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
      * @return true if run was successful, false otherwise
      */
     @Override
-    protected boolean executeRun() {
+    protected boolean doCompute() {
         boolean result = false;
         // The writer may be null if the log file could not be opened; the finally block checks for
         // that before closing.
@@ -249,12 +249,12 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         dataObject.setLogWriter(out);
         // The DSS file is selected globally through DataUtil, so samples sharing this process must
         // not run their computes concurrently against different files.
-        DataUtil.setDssFile(getDssPath());
+        DataUtil.setDssFile(getRunId());
 
         HecTime now = new HecTime(0);
         try {
             now.setCurrent();
-            notifyMessage(15901, new Object[]{formatSampleLabel(), analysis.getName(),
+            report(15901, new Object[]{formatSampleLabel(), analysis.getName(),
                     DataUtil.formatTime(now, true)},
                     ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
@@ -265,7 +265,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             List basinElements = getBasinElements();
             prepareElements();
             notifyBasinReady(basin);
-            prepareRun();
+            prepare();
             startCompute();
 
             // The basin is recomputed and results are stored again for as long as it reports that
@@ -302,11 +302,11 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             setRunResult(true);
         }
         catch (ModelException2 e) {
-            AnalysisRunner status = getRunStatus();
+            AnalysisRunner status = createComputation();
             status.setSuccessful(false);
             HecTime now2 = new HecTime(0);
             now2.setCurrent();
-            notifyMessage(15903, new Object[]{ getRunName(), DataUtil.formatTime(now2, true)},
+            report(15903, new Object[]{ getName(), DataUtil.formatTime(now2, true)},
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             result = false;
             setRunResult(false);
@@ -315,17 +315,17 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             }
         }
         catch (Throwable t) {
-            AnalysisRunner status = getRunStatus();
+            AnalysisRunner status = createComputation();
             status.setSuccessful(false);
             if (t instanceof OutOfMemoryError) {
-                notifyMessage(100, new Object[0], ErrorLevel.ERROR,
+                report(100, new Object[0], ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
             }
             else {
                 HecTime now3 = new HecTime(0);
                 now3.setCurrent();
-                notifyMessage(15903, new Object[]{
-                        getRunName(), DataUtil.formatTime(now3, true)},
+                report(15903, new Object[]{
+                        getName(), DataUtil.formatTime(now3, true)},
                         ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
             result = false;
@@ -392,7 +392,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
 
         if (deleteDssFile) {
             // clean up DSS file at end of simulation
-            String dssFile = getDssPath();
+            String dssFile = getRunId();
             stringContainer path = new stringContainer();
             HecDataManager.cleanDSSFileName(dssFile, path);
             // The DSS file is closed before deletion so that a file handle still open does not
@@ -420,7 +420,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
     }
 
     private void deleteOutFile() {
-        String temp = getDssPath();
+        String temp = getRunId();
         String outFile = FileUtil.removeExtension(temp).concat(".out");
         new File(outFile).delete();
     }
@@ -442,7 +442,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
     String getLogPath() {
     	// Resolved once and cached; the stored value is the bare file name, not the full path.
     	if (logPath.length() == 0) {
-    		String filename = FileUtil.toFileName(getRunName(), ".log");
+    		String filename = FileUtil.toFileName(getName(), ".log");
     		String canonicalPath = FileUtil.combinePath(DataUtil.getWorkingDirectory(), filename);
 			File log = new File(canonicalPath);
 			
@@ -453,11 +453,11 @@ public class MonteCarloSimulation extends AbstractElementLoader {
 				catch (IOException e) {
 					// Creation and permission failures are only reported; the name is still cached
 					// and returned.
-					notifyMessage(15904, new Object[] {filename}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+					report(15904, new Object[] {filename}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				}
 			}
 			if(!log.canWrite() || !log.canRead()) {
-				notifyMessage(15905, new Object[] {filename}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				report(15905, new Object[] {filename}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			}
 			
     		logPath = filename;

@@ -1,6 +1,6 @@
 package hms.model.montecarlo;
 
-import hms.model.data.MonteCarloDataRecord;
+import hms.model.data.DataRecord;
 import hms.model.data.PairedDataView;
 
 /**
@@ -14,7 +14,7 @@ class MonthlyPairedDataView extends PairedDataView {
      */
     private MonthlySamplingMethod owner;
 
-    MonthlyPairedDataView(MonthlySamplingMethod mc, MonteCarloDataRecord model) {
+    MonthlyPairedDataView(MonthlySamplingMethod mc, DataRecord model) {
         super(model);
         this.owner = mc;
     }

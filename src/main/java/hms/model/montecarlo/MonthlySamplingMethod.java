@@ -11,7 +11,7 @@ import hms.model.ModelComponent;
 import hms.model.data.Month;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
-import hms.model.data.MonteCarloDataRecord;
+import hms.model.data.DataRecord;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.IndexedParm;
@@ -60,7 +60,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
         monthlyWatchers = new MonthlyPairedDataView[12];
         for (int i = 0; i < 12; i++) {
             if (monthlyParameters[i] != null) {
-                MonteCarloDataRecord record = loadMonthlyRecord(i);
+                DataRecord record = loadMonthlyRecord(i);
                 if (record != null) {
                     monthlyWatchers[i] = new MonthlyPairedDataView(this, record);
                 }
@@ -100,7 +100,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
             monthlyWatchers[index] = null;
         }
 
-        MonteCarloDataRecord record = ProjectDataRegistry.findRecord(monthlyParameters[month.getIndex()], PairedDataType.PARAMETER_VALUE);
+        DataRecord record = ProjectDataRegistry.getDataRecord(monthlyParameters[month.getIndex()], PairedDataType.PARAMETER_VALUE);
         if (record != null) {
             monthlyWatchers[index] = new MonthlyPairedDataView(this, record);
         }
@@ -156,7 +156,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
             this.monthlyWatchers[monthIndex] = null;
         }
         if (name != null) {
-            MonteCarloDataRecord record = ProjectDataRegistry.findRecord(name, PairedDataType.PARAMETER_VALUE);
+            DataRecord record = ProjectDataRegistry.getDataRecord(name, PairedDataType.PARAMETER_VALUE);
             if (record != null) {
                 this.monthlyWatchers[monthIndex] = new MonthlyPairedDataView(this, record);
             }
@@ -286,10 +286,10 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
      * Returns the record for month i and creates a watcher if none exists yet. Returns null when
      * the month has no name or the name matches no record.
      */
-    private MonteCarloDataRecord loadMonthlyRecord(int i) {
+    private DataRecord loadMonthlyRecord(int i) {
         if (monthlyWatchers[i] == null) {
             if (monthlyParameters[i] != null) {
-                MonteCarloDataRecord record = ProjectDataRegistry.findRecord(monthlyParameters[i], PairedDataType.PARAMETER_VALUE);
+                DataRecord record = ProjectDataRegistry.getDataRecord(monthlyParameters[i], PairedDataType.PARAMETER_VALUE);
                 if (record != null) {
                     monthlyWatchers[i] = new MonthlyPairedDataView(this, record);
                     return record;
@@ -298,10 +298,10 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
             return null;
         }
 
-        if (monthlyWatchers[i].getDataModel() instanceof MonteCarloDataRecord record) {
+        if (monthlyWatchers[i].getDataModel() instanceof DataRecord record) {
             return record;
         } else {
-            return ProjectDataRegistry.findRecord(monthlyParameters[i], PairedDataType.PARAMETER_VALUE);
+            return ProjectDataRegistry.getDataRecord(monthlyParameters[i], PairedDataType.PARAMETER_VALUE);
         }
     }
 

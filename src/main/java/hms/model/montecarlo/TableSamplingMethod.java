@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Parameter;
-import hms.model.data.DataClass;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataRecord;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
@@ -142,14 +142,14 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
             record = (DataRecord) tableListener.getPairedData();
             if (record == null && create)
             {
-                record = ProjectDataRegistry.getDataRecord(tableName, DataClass.PARAMETER_VALUE);
+                record = ProjectDataRegistry.getDataRecord(tableName, PairedDataType.PARAMETER_VALUE);
             }
         }
         catch (NullPointerException e)
         {
             if (create)
             {
-                record = ProjectDataRegistry.getDataRecord(tableName, DataClass.PARAMETER_VALUE);
+                record = ProjectDataRegistry.getDataRecord(tableName, PairedDataType.PARAMETER_VALUE);
             }
         }
 
@@ -358,7 +358,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
         if (tableName != null && tableName.length() > 0)
         {
             DataRecord toObserve = ProjectDataRegistry.getDataRecord(tableName,
-                    DataClass.PARAMETER_VALUE);
+                    PairedDataType.PARAMETER_VALUE);
 
             if (toObserve != null)
             {

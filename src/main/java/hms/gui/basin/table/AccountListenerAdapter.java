@@ -1,10 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.ParameterValue;
-import hms.PatternType;
 import hms.model.basin.GridType;
-import hms.model.basin.loss.GridListener;
-import hms.model.basin.loss.GriddedModelListener;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.util.NumberUtils;
 
@@ -13,7 +10,7 @@ import hms.util.NumberUtils;
  * into its initial conditions row. The row's setters only fire property events. The variation
  * patterns and layer count are not shown in this row, so those changes are not copied.
  */
-class AccountListenerAdapter extends GriddedModelListener implements GridListener
+class AccountListenerAdapter extends SoilAccountListener
 {
     final BasinInitialConditions owner;
 
@@ -41,60 +38,16 @@ class AccountListenerAdapter extends GriddedModelListener implements GridListene
         owner.setGw2Initial(NumberUtils.formatDouble(limits.value()));
     }
 
-    @Override
-    public void soilInfiltrationVariationTypeChanged(PatternType type)
-    {
-    }
 
-    @Override
-    public void soilInfiltrationVariationNameChanged(String name)
-    {
-    }
 
-    @Override
-    public void soilPercolationVariationTypeChanged(PatternType type)
-    {
-    }
 
-    @Override
-    public void soilPercolationVariationNameChanged(String name)
-    {
-    }
 
-    @Override
-    public void soilCapacityVariationTypeChanged(PatternType type)
-    {
-    }
 
-    @Override
-    public void soilCapacityVariationNameChanged(String name)
-    {
-    }
 
-    @Override
-    public void tensionCapacityVariationTypeChanged(PatternType type)
-    {
-    }
 
-    @Override
-    public void tensionCapacityVariationNameChanged(String name)
-    {
-    }
 
-    @Override
-    public void imperviousVariationTypeChanged(PatternType type)
-    {
-    }
 
-    @Override
-    public void imperviousVariationNameChanged(String name)
-    {
-    }
 
-    @Override
-    public void groundwaterLayersChanged(int layers)
-    {
-    }
 
     @Override
     public void gw1StorageCapacityStateChanged(GridType type)

@@ -129,9 +129,9 @@ public class AlbedoPanel extends BaseTablePanel
 	}
 
 	@Override
-	public void refreshAlbedo()
+	public void refresh()
 	{
-		super.refreshAlbedo();
+		super.refresh();
 		albedoEditor.refresh();
 	}
 

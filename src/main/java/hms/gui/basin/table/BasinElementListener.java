@@ -14,7 +14,7 @@ class BasinElementListener extends ModClarkParameter {
     }
 
     @Override
-    public void onMethodChanged(ClarkMethodType clarkMethod) {
+    public void onClarkMethodChanged(ClarkMethodType clarkMethod) {
         // Any Clark method change re-applies the owner's sorter; the new method value is not used.
         owner.reapplySorter();
     }

@@ -3,6 +3,7 @@ package hms.gui.basin.table;
 import hms.gui.basin2.ElementView;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
+import hms.model.basin.sediment.DepositionContext;
 
 import java.util.LinkedHashSet;
 import java.util.Optional;
@@ -25,7 +26,7 @@ public abstract class BasinRowsTableModel extends BasinTableModel3 {
         .map(BasinModel.class::cast)
         .collect(Collectors.toCollection(LinkedHashSet::new))
         .forEach(r ->
-            Optional.ofNullable(r.getComponent().getSedimentElement())
+            Optional.ofNullable(r.getSedimentContext()).map(DepositionContext::getRouter)
                 .ifPresent(bh -> {
                       items.add(ElementView.createSedimentView(bh));
                       addListener(r);
@@ -41,7 +42,7 @@ public abstract class BasinRowsTableModel extends BasinTableModel3 {
     // The element is assumed to be a BasinModel, and its sediment element is used without a null
     // check, unlike reload.
     BasinModel r = (BasinModel) d;
-    ElementView item = ElementView.createSedimentView(r.getComponent().getSedimentElement());
+    ElementView item = ElementView.createSedimentView(r.getSedimentContext().getRouter());
     item.setTableModel(this);
     addListener(r);
     items.add(item);

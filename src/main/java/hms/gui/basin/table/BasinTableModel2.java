@@ -6,7 +6,6 @@ import hms.model.basin.surface.ComponentSource;
 import hms.model.basin.surface.InfiltrationType;
 import hms.model.basin.surface.SubbasinElement;
 import hms.model.basin.surface.SubbasinListener;
-import hms.model.basin.surface.SurfaceListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -47,19 +46,19 @@ public abstract class BasinTableModel2 extends SurfaceTableModelBase {
 
         // Listeners are attached before filtering, so a subbasin whose method type differs is
         // still watched and can trigger a refresh if it switches to this type.
-        subbasins.forEach(basin -> addSubbasinListener(basin.getSurfaceMethod()));
+        subbasins.forEach(basin -> addSubbasinListener(basin.getSurface()));
 
         //must exclude subbasins that are not using this method type
         subbasins.removeIf(item ->
-            !((SubbasinElement) item.getSurfaceMethod()).getInfiltrationMethod().getType()
+            !((SubbasinElement) item.getSurface()).getInfiltrationMethod().getType()
                 .equals(getMethodType()));
 
         // A subbasin with a null surface method is skipped instead of producing a row.
         subbasins.forEach(owner ->
-            Optional.ofNullable(owner.getSurfaceMethod()).ifPresent(view ->
+            Optional.ofNullable(owner.getSurface()).ifPresent(view ->
                 items.add(ElementView.createSurfaceView(view))));
 
-        basinManager.getComponents().forEach(this::registerComponent);
+        basinManager.getAllElements().forEach(this::addListener);
         // The model listens to every row so that cell edits reach the table.
         items.forEach(view -> view.addPropertyChangeListener(this));
     }
@@ -93,15 +92,15 @@ public abstract class BasinTableModel2 extends SurfaceTableModelBase {
      * Removes all listeners added to the model.
      */
     private void removeListeners() {
-        listeners.forEach(SurfaceListener::detach);
+        listeners.forEach(SubbasinListener::detach);
         // Clearing the list after detaching means a second call to release or close does nothing.
         listeners.clear();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void close() {
+    public void dispose() {
         removeListeners();
-        super.close();
+        super.dispose();
     }
 }

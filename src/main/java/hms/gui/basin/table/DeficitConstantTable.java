@@ -74,8 +74,8 @@ public class DeficitConstantTable extends BaseTablePanel {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void refresh() {
+        super.refresh();
     }
 
 }

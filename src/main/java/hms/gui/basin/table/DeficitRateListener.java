@@ -3,13 +3,12 @@ package hms.gui.basin.table;
 import hms.ParameterValue;
 import hms.model.basin.GridType;
 import hms.model.basin.loss.GriddedDeficitConstant;
-import hms.model.basin.loss.GriddedDeficitListener;
 
 /**
  * Links the model to the {@code GriddedDeficitConstant} element that updates
  * when it gets notified that the element has been changed
  */
-class DeficitRateListener extends GriddedDeficitListener {
+class DeficitRateListener extends DeficitStateListener {
     final DeficitRateEditor owner;
 
     /**
@@ -28,7 +27,7 @@ class DeficitRateListener extends GriddedDeficitListener {
     /** Called when the "initial deficit" gridded polygon name has changed.
      */
     @Override
-    public void onInitialDeficitGridNameChanged( String gridPolygonName) {
+    public void initialDeficitGridChanged( String gridPolygonName) {
         // The editor stores a null or NONE-label name as an empty string.
         owner.setInitialDeficitGridName(gridPolygonName);
     }
@@ -36,7 +35,7 @@ class DeficitRateListener extends GriddedDeficitListener {
     /** Called when the "initial deficit" grid type has changed.
      */
     @Override
-    public void onInitialDeficitTypeChanged(GridType initialDeficitType) {
+    public void initialDeficitTypeChanged(GridType initialDeficitType) {
         // The type is passed as its display name and parsed back by GridType.fromString in the
         // editor.
         owner.setInitialDeficitType(initialDeficitType.getDisplayName());
@@ -45,7 +44,7 @@ class DeficitRateListener extends GriddedDeficitListener {
     /** Called when the "initial deficit" scale value has changed.
      */
     @Override
-    public void onInitialDeficitScaleChanged( ParameterValue abstractionRatio) {
+    public void initialDeficitScaleChanged( ParameterValue abstractionRatio) {
         // The value goes through toString and then NumberUtils.parseNumber in the editor, so its
         // text form must parse as a number.
         owner.setInitialDeficitScale(abstractionRatio.toString());
@@ -54,14 +53,14 @@ class DeficitRateListener extends GriddedDeficitListener {
     /** Called when the "maximum deficit" gridded polygon name has changed.
      */
     @Override
-    public void onMaximumDeficitGridNameChanged( String gridPolygonName) {
+    public void maximumDeficitGridChanged( String gridPolygonName) {
         owner.setMaximumDeficitGridName(gridPolygonName);
     }
 
     /** Called when the "maximum deficit" grid type has changed.
      */
     @Override
-    public void onMaximumDeficitTypeChanged(GridType maximumDeficitType) {
+    public void maximumDeficitTypeChanged(GridType maximumDeficitType) {
         // The type is passed as its display name and parsed back by the editor.
         owner.setMaximumDeficitType(maximumDeficitType.getDisplayName());
     }
@@ -69,14 +68,14 @@ class DeficitRateListener extends GriddedDeficitListener {
     /** Called when the "maximum deficit" scale value has changed.
      */
     @Override
-    public void onMaximumDeficitScaleChanged( ParameterValue potentialAbstractionRatio) {
+    public void maximumDeficitScaleChanged( ParameterValue potentialAbstractionRatio) {
         owner.setMaximumDeficitScale(potentialAbstractionRatio.toString());
     }
 
     /** Called when the "constant rate" gridded polygon name has changed.
      */
     @Override
-    public void onConstantRateGridNameChanged( String gridPolygonName) {
+    public void percolationRateGridChanged( String gridPolygonName) {
         // Constant rate events feed the editor's constant rate group, which the editor writes back
         // as the percolation rate.
         owner.setConstantRateGridName(gridPolygonName);
@@ -85,14 +84,14 @@ class DeficitRateListener extends GriddedDeficitListener {
     /** Called when the "constant rate" grid type has changed.
      */
     @Override
-    public void onConstantRateTypeChanged(GridType constantRateType) {
+    public void percolationRateTypeChanged(GridType constantRateType) {
         owner.setConstantRateType(constantRateType.getDisplayName());
     }
 
     /** Called when the "constant rate" scale value has changed.
      */
     @Override
-    public void onConstantRateScaleChanged( ParameterValue potentialAbstractionRatio) {
+    public void percolationRateScaleChanged( ParameterValue potentialAbstractionRatio) {
         // The value goes through toString and is parsed back into the constant rate scale.
         owner.setConstantRateScale(potentialAbstractionRatio.toString());
     }
@@ -100,7 +99,7 @@ class DeficitRateListener extends GriddedDeficitListener {
     /** Called when the "percent impervious" gridded polygon name has changed.
      */
     @Override
-    public void onPercentImperviousGridNameChanged( String gridPolygonName) {
+    public void imperviousAreaGridChanged( String gridPolygonName) {
         // Percent impervious events feed the group the editor writes back through the impervious
         // area accessors.
         owner.setPercentImperviousGridName(gridPolygonName);
@@ -109,14 +108,14 @@ class DeficitRateListener extends GriddedDeficitListener {
     /** Called when the "percent impervious" grid type has changed.
      */
     @Override
-    public void onPercentImperviousTypeChanged(GridType percentImperviousType) {
+    public void percentImperviousTypeChanged(GridType percentImperviousType) {
         owner.setPercentImperviousType(percentImperviousType.getDisplayName());
     }
 
     /** Called when the "percent impervious" scale value has changed.
      */
     @Override
-    public void onPercentImperviousScaleChanged( ParameterValue potentialAbstractionRatio) {
+    public void imperviousAreaScaleChanged( ParameterValue potentialAbstractionRatio) {
         // The value goes through toString and is parsed back into the percent impervious scale.
         owner.setPercentImperviousScale(potentialAbstractionRatio.toString());
     }

@@ -77,7 +77,7 @@ public class DiscretizationTable extends BaseTablePanel {
 
 
     @Override
-    public void refreshTable() {
-        super.refreshTable();
+    public void refresh() {
+        super.refresh();
     }
 }

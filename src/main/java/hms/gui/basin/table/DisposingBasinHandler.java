@@ -18,10 +18,10 @@ class DisposingBasinHandler extends BasinAdapter {
     }
 
     @Override
-    public void onStop() {
+    public void onRunEnded() {
         // Detaches before disposing so that no further basin events reach a frame that is being
         // torn down.
-        super.detach();
+        super.unregister();
         final ElementEditorFrame frame = owner;
         // Disposal is queued on the event thread because onStop may be called from another thread.
         SwingUtilities.invokeLater(() -> frame.dispose());

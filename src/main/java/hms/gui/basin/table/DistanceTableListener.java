@@ -40,7 +40,7 @@ class DistanceTableListener extends PairedDataListener {
         // no-name label.
         if (tbl.getType().equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
             table.refreshCrossSectionChoices();
-            table.replaceSubbasinValue(tbl.getName(), KWaveChannelRow.NO_NAME_LABEL);
+            table.replaceSubbasinValue(tbl.getName(), KWaveTransformRow.NO_NAME_LABEL);
         }
     }
 

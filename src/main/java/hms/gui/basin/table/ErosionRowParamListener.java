@@ -69,7 +69,7 @@ class ErosionRowParamListener extends DebrisFlowListener {
    }
 
    @Override
-   public void onConcentrationExponentChanged(final ParameterValue param) {
+   public void onValue(final ParameterValue param) {
       owner.setConcentrationExponent(param.toString());
    }
 

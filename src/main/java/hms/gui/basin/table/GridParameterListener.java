@@ -2,14 +2,13 @@ package hms.gui.basin.table;
 
 import hms.model.basin.GridType;
 import hms.model.basin.loss.BasinParameter;
-import hms.model.basin.loss.GriddedSmaLossListener;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 
 /**
  * Forwards account change events to the table: a state change only refreshes the affected
  * parameter's cell values, while a grid name change first rebinds the entry and then refreshes.
  */
-class GridParameterListener extends GriddedSmaLossListener {
+class GridParameterListener extends SoilAccountListener {
     final GriddedSoilMoistureAccount target;
     final SmaLossTableModel table;
 
@@ -25,58 +24,58 @@ class GridParameterListener extends GriddedSmaLossListener {
     }
 
     @Override
-    public void infiltrationStateChanged(GridType state) {
+    public void soilInfiltrationRateStateChanged(GridType state) {
         table.updateCellValues(target, BasinParameter.SOIL_INFILTRATION_RATE);
     }
 
     @Override
-    public void infiltrationChanged(String name) {
+    public void soilInfiltrationRateGridChanged(String name) {
         // Rebinds before refreshing so the refreshed cells read from the new grid.
         table.updateEntry(target, BasinParameter.SOIL_INFILTRATION_RATE, name);
         table.updateCellValues(target, BasinParameter.SOIL_INFILTRATION_RATE);
     }
 
     @Override
-    public void storageCapacityStateChanged(GridType state) {
+    public void soilStorageCapacityStateChanged(GridType state) {
         table.updateCellValues(target, BasinParameter.SOIL_STORAGE_CAPACITY);
 
     }
 
     @Override
-    public void storageCapacityChanged(String name) {
+    public void soilStorageCapacityGridChanged(String name) {
         table.updateEntry(target, BasinParameter.SOIL_STORAGE_CAPACITY, name);
         table.updateCellValues(target, BasinParameter.SOIL_STORAGE_CAPACITY);
     }
 
     @Override
-    public void tensionCapacityStateChanged(GridType state) {
+    public void soilTensionCapacityStateChanged(GridType state) {
         table.updateCellValues(target, BasinParameter.SOIL_TENSION_CAPACITY);
     }
 
     @Override
-    public void tensionCapacityChanged(String name) {
+    public void soilTensionCapacityGridChanged(String name) {
         table.updateEntry(target, BasinParameter.SOIL_TENSION_CAPACITY, name);
         table.updateCellValues(target, BasinParameter.SOIL_TENSION_CAPACITY);
     }
 
     @Override
-    public void percRateStateChanged(GridType state) {
+    public void soilPercRateStateChanged(GridType state) {
         table.updateCellValues(target, BasinParameter.SOIL_PERC_RATE);
     }
 
     @Override
-    public void percRateChanged(String name) {
+    public void soilPercRateGridChanged(String name) {
         table.updateEntry(target, BasinParameter.SOIL_PERC_RATE, name);
         table.updateCellValues(target, BasinParameter.SOIL_PERC_RATE);
     }
 
     @Override
-    public void gw1StorageStateChanged(GridType state) {
+    public void gw1StorageCapacityStateChanged(GridType state) {
         table.updateCellValues(target, BasinParameter.GW1_STORAGE_CAPACITY);
     }
 
     @Override
-    public void gw1StorageChanged(String name) {
+    public void gw1StorageCapacityGridChanged(String name) {
         table.updateEntry(target, BasinParameter.GW1_STORAGE_CAPACITY, name);
         table.updateCellValues(target, BasinParameter.GW1_STORAGE_CAPACITY);
     }
@@ -87,7 +86,7 @@ class GridParameterListener extends GriddedSmaLossListener {
     }
 
     @Override
-    public void gw1PercRateChanged(String name) {
+    public void gw1PercRateGridChanged(String name) {
         table.updateEntry(target, BasinParameter.GW1_PERC_RATE, name);
         table.updateCellValues(target, BasinParameter.GW1_PERC_RATE);
     }
@@ -102,7 +101,7 @@ class GridParameterListener extends GriddedSmaLossListener {
     }
 
     @Override
-    public void gw1RouteCoeffChanged(String name) {
+    public void gw1RouteCoeffGridChanged(String name) {
         table.updateEntry(target, BasinParameter.GW1_ROUTE_COEFF, name);
         table.updateCellValues(target, BasinParameter.GW1_ROUTE_COEFF);
     }

@@ -56,7 +56,7 @@ class GridTypeListener extends DataListener {
     }
 
     @Override
-    public void onGridChanged(String name, CropGrid grid) {
+    public void onGridRenamed(String name, CropGrid grid) {
         var newName = grid.getName();
 
         switch (grid.getType()) {

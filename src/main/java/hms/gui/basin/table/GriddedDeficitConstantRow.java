@@ -43,13 +43,13 @@ public class GriddedDeficitConstantRow implements ParameterValueSetter, ElementV
     this.changeSupport = new PropertyChangeSupport(this);
 
     this.initialDeficit = NumberUtils.formatObject(
-        state.get(DeficitParameter.INITIAL_DEFICIT));
+        state.getValue(DeficitParameter.INITIAL_DEFICIT));
     this.maximumDeficit = NumberUtils.formatObject(
-        state.get(DeficitParameter.MAXIMUM_DEFICIT));
+        state.getValue(DeficitParameter.MAXIMUM_DEFICIT));
     this.percolationRate = NumberUtils.formatObject(
-        state.get(DeficitParameter.PERCOLATION_RATE));
+        state.getValue(DeficitParameter.PERCOLATION_RATE));
     this.percentImpervious = NumberUtils.formatObject(
-        state.get(DeficitParameter.PERCENT_IMPERVIOUS));
+        state.getValue(DeficitParameter.PERCENT_IMPERVIOUS));
   }
 
   @Override
@@ -146,7 +146,7 @@ public class GriddedDeficitConstantRow implements ParameterValueSetter, ElementV
 
   // A parameter is editable only when the basin has its flag set.
   boolean isEditable(Descriptor parameter) {
-    return basin.hasFlag(parameter);
+    return basin.hasVariable(parameter);
   }
 
   @Override
@@ -195,14 +195,14 @@ public class GriddedDeficitConstantRow implements ParameterValueSetter, ElementV
   public ParameterSet getDescriptor() {
     // Builds a state set for this cell from the current edited strings, parsing each back to a
     // number.
-    ParameterSet descriptor = ParameterSet.forCell(getId());
-    descriptor.set(DeficitParameter.INITIAL_DEFICIT,
+    ParameterSet descriptor = ParameterSet.of(getId());
+    descriptor.setValue(DeficitParameter.INITIAL_DEFICIT,
         NumberUtils.parseNumber(this.initialDeficit));
-    descriptor.set(DeficitParameter.MAXIMUM_DEFICIT,
+    descriptor.setValue(DeficitParameter.MAXIMUM_DEFICIT,
         NumberUtils.parseNumber(this.maximumDeficit));
-    descriptor.set(DeficitParameter.PERCOLATION_RATE,
+    descriptor.setValue(DeficitParameter.PERCOLATION_RATE,
         NumberUtils.parseNumber(this.percolationRate));
-    descriptor.set(DeficitParameter.PERCENT_IMPERVIOUS,
+    descriptor.setValue(DeficitParameter.PERCENT_IMPERVIOUS,
         NumberUtils.parseNumber(this.percentImpervious));
     return descriptor;
   }

@@ -5,7 +5,6 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.DeficitParameter;
 import hms.model.basin.loss.GriddedDeficitConstant;
-import hms.model.basin.loss.GriddedDeficitConstantListener;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.GridType;
 import hms.db.ParameterSet;
@@ -28,7 +27,7 @@ import java.util.stream.Collectors;
  */
 class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
 
-  private final List<GriddedDeficitConstantListener> gridWatchers = new ArrayList<>();
+  private final List<DeficitStateListener> gridWatchers = new ArrayList<>();
 
   GriddedDeficitConstantTableModel(ComputationBuilder context) {
     super(context);
@@ -73,7 +72,7 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
   private void addBasin(Subbasin basin) {
     // Sort mode 2 reads the live loss method; any other mode reads the stored one.
     HydrologyEvent method = sortMode == 2 ? basin.getLiveLossMethod()
-        : basin.getLossMethod();
+        : basin.getLossRate();
     if (method instanceof GriddedDeficitConstant gridBasin) {
       List<GridCell> cells = basin.getCells();
       // Cells are sorted in place in the list returned by the subbasin, so rows appear in the
@@ -108,7 +107,7 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
   void detachItems() {
     // Deficit watchers are detached here as well as the base watchers, so a reload does not leave
     // duplicate listeners.
-    for (GriddedDeficitConstantListener watcher : this.gridWatchers) {
+    for (DeficitStateListener watcher : this.gridWatchers) {
       if (watcher != null) {
         watcher.detach();
       }
@@ -211,7 +210,7 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
           .collect(Collectors.toSet());
       HydrologyEvent method =
           this.sortMode == 2 ? rawBasin.getLiveLossMethod()
-              : rawBasin.getLossMethod();
+              : rawBasin.getLossRate();
       if (method instanceof GriddedDeficitConstant loss) {
         // Sets equal to the existing states are dropped first, so only rows that differ from the
         // model are stored. For example, with 10 cells of which 2 were edited, only those 2 sets

@@ -1,6 +1,5 @@
 package hms.gui.basin.table;
 
-import hms.model.basin.loss.GriddedDeficitConstantListener;
 import hms.model.basin.loss.GriddedDeficitConstant;
 import hms.model.basin.GridType;
 import hms.model.basin.loss.DeficitParameter;
@@ -9,7 +8,7 @@ import hms.model.basin.loss.DeficitParameter;
  * Forwards changes of the deficit loss method to the table: a state type change recomputes the
  * column, and a grid name change rebinds the grid and then recomputes.
  */
-class GriddedDeficitGridWatcher extends GriddedDeficitConstantListener {
+class GriddedDeficitGridWatcher extends DeficitStateListener {
 
   final GriddedDeficitConstant grid;
   final GriddedDeficitConstantTableModel owner;
@@ -25,12 +24,12 @@ class GriddedDeficitGridWatcher extends GriddedDeficitConstantListener {
   }
 
   @Override
-  public void onInitialStateChanged(GridType stateType) {
+  public void initialDeficitTypeChanged(GridType stateType) {
     this.owner.updateCellValues(this.grid, DeficitParameter.INITIAL_DEFICIT);
   }
 
   @Override
-  public void onInitialDeficitChanged(String grid) {
+  public void initialDeficitGridChanged(String grid) {
     // The watcher is rebound before recomputing, so that later changes to the new grid also reach
     // the table.
     this.owner
@@ -39,24 +38,24 @@ class GriddedDeficitGridWatcher extends GriddedDeficitConstantListener {
   }
 
   @Override
-  public void onMaximumStateChanged(GridType stateType) {
+  public void maximumDeficitTypeChanged(GridType stateType) {
     this.owner.updateCellValues(this.grid, DeficitParameter.MAXIMUM_DEFICIT);
   }
 
   @Override
-  public void onMaximumDeficitChanged(String grid) {
+  public void maximumDeficitGridChanged(String grid) {
     this.owner.updateEntry(this.grid, DeficitParameter.MAXIMUM_DEFICIT, grid);
     this.owner.updateCellValues(this.grid, DeficitParameter.MAXIMUM_DEFICIT);
   }
 
   @Override
-  public void onPercolationStateChanged(GridType stateType) {
+  public void percolationRateTypeChanged(GridType stateType) {
     this.owner
         .updateCellValues(this.grid, DeficitParameter.PERCOLATION_RATE);
   }
 
   @Override
-  public void onPercolationRateChanged(String grid) {
+  public void percolationRateGridChanged(String grid) {
     this.owner
         .updateEntry(this.grid, DeficitParameter.PERCOLATION_RATE, grid);
     this.owner
@@ -64,13 +63,13 @@ class GriddedDeficitGridWatcher extends GriddedDeficitConstantListener {
   }
 
   @Override
-  public void onImperviousStateChanged(GridType stateType) {
+  public void percentImperviousTypeChanged(GridType stateType) {
     this.owner
         .updateCellValues(this.grid, DeficitParameter.PERCENT_IMPERVIOUS);
   }
 
   @Override
-  public void onPercentImperviousChanged(String grid) {
+  public void imperviousAreaGridChanged(String grid) {
     this.owner
         .updateEntry(this.grid, DeficitParameter.PERCENT_IMPERVIOUS, grid);
     this.owner

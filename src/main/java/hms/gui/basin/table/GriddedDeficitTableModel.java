@@ -1,11 +1,11 @@
 package hms.gui.basin.table;
 
 import hms.gui.basin2.ElementView;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.GridType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.GriddedDeficitConstant;
-import hms.model.basin.loss.GriddedDeficitParameter;
+import hms.model.basin.loss.GriddedDeficitScale;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -41,7 +41,7 @@ class GriddedDeficitTableModel extends BasinTableModel {
     }
 
     @Override
-    void onElementChanged(BasinElement element) {
+    void onElementChanged(BasinElement2 element) {
         // A changed element is added again as a new entry; nothing already in items is removed
         // here.
         addEntry((Subbasin) element);
@@ -50,7 +50,7 @@ class GriddedDeficitTableModel extends BasinTableModel {
     private void addEntry(final Subbasin subbasin) {
         // When sortMode is 2 the secondary loss method is shown instead of the primary one.
         Object lc = sortMode == 2 ? subbasin.getSecondaryLossMethod() :
-                subbasin.getLossMethod();
+                subbasin.getLossRate();
         // Subbasins with another loss method get no row, but their listener is still added so a
         // later switch to this method can be picked up.
         if (lc instanceof GriddedDeficitConstant) {
@@ -64,10 +64,10 @@ class GriddedDeficitTableModel extends BasinTableModel {
     @Override
     public List<String> getColumnNames() {
         // Only the four scale parameters are returned here, not every table header.
-        return List.of(GriddedDeficitParameter.INITIAL_DEFICIT_SCALE.getKey(false),
-                GriddedDeficitParameter.MAXIMUM_DEFICIT_SCALE.getKey(false),
-                GriddedDeficitParameter.PERCOLATION_RATE_SCALE.getKey(false),
-                GriddedDeficitParameter.IMPERVIOUS_AREA_SCALE.getKey(false));
+        return List.of(GriddedDeficitScale.INITIAL_DEFICIT_SCALE.getLabel(false),
+                GriddedDeficitScale.MAXIMUM_DEFICIT_SCALE.getLabel(false),
+                GriddedDeficitScale.PERCOLATION_RATE_SCALE.getLabel(false),
+                GriddedDeficitScale.IMPERVIOUS_AREA_SCALE.getLabel(false));
     }
 
     @Override

@@ -106,7 +106,7 @@ public class GriddedEnergyBalanceTableModel extends AbstractRecordTableModel {
     @Override
     public void setValueAt(Object aValue, int row, int columnIndex) {
         // A row index outside the records list throws before any column check.
-        SnowPropertiesModel spm = (SnowPropertiesModel) records.get(row);
+        SnowPropertiesModel spm = (SnowPropertiesModel) items.get(row);
 
         // If Initialization changed
         if (1 == columnIndex) {
@@ -220,7 +220,7 @@ public class GriddedEnergyBalanceTableModel extends AbstractRecordTableModel {
      */
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        SnowPropertiesModel spm = (SnowPropertiesModel) records.get(rowIndex);
+        SnowPropertiesModel spm = (SnowPropertiesModel) items.get(rowIndex);
 
         // If Subbasin Name
         if (0 == columnIndex) {
@@ -343,7 +343,7 @@ public class GriddedEnergyBalanceTableModel extends AbstractRecordTableModel {
      */
     @Override
     public boolean isCellModified(int row, int column) {
-        SnowPropertiesModel spm = (SnowPropertiesModel) records.get(row);
+        SnowPropertiesModel spm = (SnowPropertiesModel) items.get(row);
         // If Subbasin Name
         if (0 == column) {
             return false;
@@ -469,7 +469,7 @@ public class GriddedEnergyBalanceTableModel extends AbstractRecordTableModel {
             return false;
         // With default initial values, the initial grid columns 2 to 8 are locked; a null
         // initialization here throws NullPointerException.
-        SnowPropertiesModel spm = (SnowPropertiesModel) records.get(rowIndex);
+        SnowPropertiesModel spm = (SnowPropertiesModel) items.get(rowIndex);
         // Initial grid columns are locked while default initial values are used
         if (spm.getInitialization().equals(Messages.getString("Global_GriddedEB_InitialValues_Defaults"))
                 && (columnIndex == 2 || columnIndex == 3 || columnIndex == 4 || columnIndex == 5 || columnIndex == 6

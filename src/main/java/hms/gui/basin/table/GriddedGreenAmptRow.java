@@ -4,11 +4,11 @@ import app.grid.GridCell;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.Descriptor;
-import hms.model.basin.grid.GridCellId;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.GreenAmptParameter;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.model.basin.loss.InitialMethod;
-import hms.params.ParameterSet;
+import hms.db.ParameterSet;
 import hms.util.NumberUtils;
 
 import java.beans.PropertyChangeListener;
@@ -46,14 +46,14 @@ public class GriddedGreenAmptRow implements ParameterValueSetter, ElementView, A
         this.basin = basin;
         this.parameterSet = set;
         changeSupport = new PropertyChangeSupport(this);
-        initialContent = NumberUtils.normalizeNumberString(parameterSet.get(GreenAmptParameter.INITIAL_CONTENT));
-        saturatedContent = NumberUtils.normalizeNumberString(parameterSet.get(GreenAmptParameter.SATURATED_CONTENT));
-        moistureDeficit = NumberUtils.normalizeNumberString(parameterSet.get(GreenAmptParameter.MOISTURE_DEFICIT));
-        wettingFrontSuction = NumberUtils.normalizeNumberString(parameterSet.get(
+        initialContent = NumberUtils.formatDouble(parameterSet.getValue(GreenAmptParameter.INITIAL_CONTENT));
+        saturatedContent = NumberUtils.formatDouble(parameterSet.getValue(GreenAmptParameter.SATURATED_CONTENT));
+        moistureDeficit = NumberUtils.formatDouble(parameterSet.getValue(GreenAmptParameter.MOISTURE_DEFICIT));
+        wettingFrontSuction = NumberUtils.formatDouble(parameterSet.getValue(
                 GreenAmptParameter.WETTING_FRONT_SUCTION));
-        hydraulicConductivity = NumberUtils.normalizeNumberString(parameterSet.get(
+        hydraulicConductivity = NumberUtils.formatDouble(parameterSet.getValue(
                 GreenAmptParameter.HYDRAULIC_CONDUCTIVITY));
-        percentImpervious = NumberUtils.normalizeNumberString(parameterSet.get(
+        percentImpervious = NumberUtils.formatDouble(parameterSet.getValue(
                 GreenAmptParameter.PERCENT_IMPERVIOUS));
     }
 
@@ -72,7 +72,7 @@ public class GriddedGreenAmptRow implements ParameterValueSetter, ElementView, A
     }
 
     @Override
-    public GridCellId getId() {
+    public BasinInfo getId() {
         return parameterSet.getCell();
     }
 
@@ -163,27 +163,27 @@ public class GriddedGreenAmptRow implements ParameterValueSetter, ElementView, A
     boolean isInitialContentChanged() {
         // Compares the edited value with the model's value for this cell, both normalized, so
         // differences in number format do not count as a change.
-        return !Objects.equals(initialContent, NumberUtils.normalizeNumberString(this.basin.getInitialContentValue(this.parameterSet)));
+        return !Objects.equals(initialContent, NumberUtils.formatDouble(this.basin.getInitialContentValue(this.parameterSet)));
     }
 
     boolean isSaturatedContentChanged() {
-        return !Objects.equals(saturatedContent, NumberUtils.normalizeNumberString(this.basin.getMaximumContentValue(this.parameterSet)));
+        return !Objects.equals(saturatedContent, NumberUtils.formatDouble(this.basin.getMaximumContentValue(this.parameterSet)));
     }
 
     boolean isMoistureDeficitChanged() {
-        return !Objects.equals(moistureDeficit, NumberUtils.normalizeNumberString(this.basin.getMoistureDeficitValue(this.parameterSet)));
+        return !Objects.equals(moistureDeficit, NumberUtils.formatDouble(this.basin.getMoistureDeficitValue(this.parameterSet)));
     }
 
     boolean isWettingFrontSuctionChanged() {
-        return !Objects.equals(wettingFrontSuction, NumberUtils.normalizeNumberString(this.basin.getSuctionValue(this.parameterSet)));
+        return !Objects.equals(wettingFrontSuction, NumberUtils.formatDouble(this.basin.getSuctionValue(this.parameterSet)));
     }
 
     boolean isHydraulicConductivityChanged() {
-        return !Objects.equals(hydraulicConductivity, NumberUtils.normalizeNumberString(this.basin.getConductivityValue(this.parameterSet)));
+        return !Objects.equals(hydraulicConductivity, NumberUtils.formatDouble(this.basin.getConductivityValue(this.parameterSet)));
     }
 
     boolean isPercentImperviousChanged() {
-        return !Objects.equals(percentImpervious, NumberUtils.normalizeNumberString(this.basin.getImperviousValue(this.parameterSet)));
+        return !Objects.equals(percentImpervious, NumberUtils.formatDouble(this.basin.getImperviousValue(this.parameterSet)));
     }
 
     boolean supports(Descriptor parameter) {
@@ -244,13 +244,13 @@ public class GriddedGreenAmptRow implements ParameterValueSetter, ElementView, A
      */
     @Override
     public ParameterSet getDescriptor() {
-        ParameterSet parameterSet = ParameterSet.forCell(getId());
-        parameterSet.set(GreenAmptParameter.INITIAL_CONTENT, NumberUtils.parseNumber(initialContent));
-        parameterSet.set(GreenAmptParameter.SATURATED_CONTENT, NumberUtils.parseNumber(saturatedContent));
-        parameterSet.set(GreenAmptParameter.MOISTURE_DEFICIT, NumberUtils.parseNumber(moistureDeficit));
-        parameterSet.set(GreenAmptParameter.WETTING_FRONT_SUCTION, NumberUtils.parseNumber(wettingFrontSuction));
-        parameterSet.set(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, NumberUtils.parseNumber(hydraulicConductivity));
-        parameterSet.set(GreenAmptParameter.PERCENT_IMPERVIOUS, NumberUtils.parseNumber(percentImpervious));
+        ParameterSet parameterSet = ParameterSet.of(getId());
+        parameterSet.setValue(GreenAmptParameter.INITIAL_CONTENT, NumberUtils.parseNumber(initialContent));
+        parameterSet.setValue(GreenAmptParameter.SATURATED_CONTENT, NumberUtils.parseNumber(saturatedContent));
+        parameterSet.setValue(GreenAmptParameter.MOISTURE_DEFICIT, NumberUtils.parseNumber(moistureDeficit));
+        parameterSet.setValue(GreenAmptParameter.WETTING_FRONT_SUCTION, NumberUtils.parseNumber(wettingFrontSuction));
+        parameterSet.setValue(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, NumberUtils.parseNumber(hydraulicConductivity));
+        parameterSet.setValue(GreenAmptParameter.PERCENT_IMPERVIOUS, NumberUtils.parseNumber(percentImpervious));
         return parameterSet;
     }
 }

@@ -127,9 +127,9 @@ public class GriddedHybridPanel extends BaseTablePanel
 	 * selection. This throws if setupColumns has not run yet.
 	 */
 	@Override
-	public void commitEditors()
+	public void refresh()
 	{
-		super.commitEditors();
+		super.refresh();
 		snowWaterEquivalentEditor.commit();
 		liquidWaterEditor.commit();
 		albedoEditor.commit();

@@ -27,15 +27,15 @@ public class GriddedSimpleCanopyCell implements ParameterValueSetter, ElementVie
 	 *
 	 * @param element canopy instance
 	 */
-	public GriddedSimpleCanopyCell(GriddedSimpleCanopy element, GridCell cell, hms.parameters.ParameterSet parameters) {
+	public GriddedSimpleCanopyCell(GriddedSimpleCanopy element, GridCell cell, hms.db.ParameterSet parameters) {
 
 		this.element = element;
 		this.source = cell;
 
 		this.changeSupport = new PropertyChangeSupport(this);
 
-		this.storageCapacity = hms.util.NumberUtils.normalizeNumberString(parameters.getValue(hms.model.basin.canopy.CanopyParameter2.STORAGE_CAPACITY));
-		this.cropCoefficient = hms.util.NumberUtils.normalizeNumberString(parameters.getValue(hms.model.basin.canopy.CanopyParameter2.CROP_COEFFICIENT));
+		this.storageCapacity = hms.util.NumberUtils.formatDouble(parameters.getValue(hms.model.basin.canopy.CanopyParameter2.STORAGE_CAPACITY));
+		this.cropCoefficient = hms.util.NumberUtils.formatDouble(parameters.getValue(hms.model.basin.canopy.CanopyParameter2.CROP_COEFFICIENT));
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class GriddedSimpleCanopyCell implements ParameterValueSetter, ElementVie
 	 */
 	boolean isStorageCapacityModified() {
 
-		String value = hms.util.NumberUtils.normalizeNumberString(element.calcStorageCapacity(source));
+		String value = hms.util.NumberUtils.formatDouble(element.calcStorageCapacity(source));
 		// Objects.equals lets a null on either side be compared without an exception.
 		return !Objects.equals(storageCapacity, value);
 	}
@@ -140,7 +140,7 @@ public class GriddedSimpleCanopyCell implements ParameterValueSetter, ElementVie
 	 */
 	boolean isCropCoefficientModified() {
 
-		String value = hms.util.NumberUtils.normalizeNumberString(element.calcCropCoefficient(source));
+		String value = hms.util.NumberUtils.formatDouble(element.calcCropCoefficient(source));
 		return !Objects.equals(cropCoefficient, value);
 	}
 
@@ -197,9 +197,9 @@ public class GriddedSimpleCanopyCell implements ParameterValueSetter, ElementVie
 	}
 
 	@Override
-	public hms.parameters.ParameterSet getDescriptor() {
+	public hms.db.ParameterSet getDescriptor() {
 		// The strings are parsed back to numbers, with the cell's identity as the key.
-		hms.parameters.ParameterSet values = hms.parameters.ParameterSet.create(this.getId());
+		hms.db.ParameterSet values = hms.db.ParameterSet.of(this.getId());
 		values.setValue(hms.model.basin.canopy.CanopyParameter2.STORAGE_CAPACITY, hms.util.NumberUtils.parseNumber(storageCapacity));
 		values.setValue(hms.model.basin.canopy.CanopyParameter2.CROP_COEFFICIENT, hms.util.NumberUtils.parseNumber(cropCoefficient));
 		return values;

@@ -52,16 +52,16 @@ public class GriddedSoilMoistureRow implements ParameterValueSetter, ElementView
 		this.changeSupport = new PropertyChangeSupport(this);
 
 		// All ten values are read from the given set, so values must not be null.
-		this.infiltration = NumberUtils.formatHecDouble(values.getValue(SOIL_INFILTRATION_RATE));
-		this.soilStorage = NumberUtils.formatHecDouble(values.getValue(SOIL_STORAGE_CAPACITY));
-		this.tensionStorage = NumberUtils.formatHecDouble(values.getValue(SOIL_TENSION_CAPACITY));
-		this.soilPercolation = NumberUtils.formatHecDouble(values.getValue(SOIL_PERC_RATE));
-		this.gw1Storage = NumberUtils.formatHecDouble(values.getValue(GW1_STORAGE_CAPACITY));
-		this.gw1Percolation = NumberUtils.formatHecDouble(values.getValue(GW1_PERC_RATE));
-		this.gw1Coefficient = NumberUtils.formatHecDouble(values.getValue(GW1_ROUTE_COEFF));
-		this.gw2Storage = NumberUtils.formatHecDouble(values.getValue(GW2_STORAGE_CAPACITY));
-		this.gw2Percolation = NumberUtils.formatHecDouble(values.getValue(GW2_PERC_RATE));
-		this.gw2Coefficient = NumberUtils.formatHecDouble(values.getValue(GW2_ROUTE_COEFF));
+		this.infiltration = NumberUtils.formatDouble(values.getValue(SOIL_INFILTRATION_RATE));
+		this.soilStorage = NumberUtils.formatDouble(values.getValue(SOIL_STORAGE_CAPACITY));
+		this.tensionStorage = NumberUtils.formatDouble(values.getValue(SOIL_TENSION_CAPACITY));
+		this.soilPercolation = NumberUtils.formatDouble(values.getValue(SOIL_PERC_RATE));
+		this.gw1Storage = NumberUtils.formatDouble(values.getValue(GW1_STORAGE_CAPACITY));
+		this.gw1Percolation = NumberUtils.formatDouble(values.getValue(GW1_PERC_RATE));
+		this.gw1Coefficient = NumberUtils.formatDouble(values.getValue(GW1_ROUTE_COEFF));
+		this.gw2Storage = NumberUtils.formatDouble(values.getValue(GW2_STORAGE_CAPACITY));
+		this.gw2Percolation = NumberUtils.formatDouble(values.getValue(GW2_PERC_RATE));
+		this.gw2Coefficient = NumberUtils.formatDouble(values.getValue(GW2_ROUTE_COEFF));
 	}
 
 	@Override
@@ -197,52 +197,52 @@ public class GriddedSoilMoistureRow implements ParameterValueSetter, ElementView
 	boolean isInfiltrationChanged() {
 		// A change is judged by comparing formatted text, so values that format the same count as
 		// unchanged.
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getSoilInfiltrationRateAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getSoilInfiltrationRateAt(params));
 		return !Objects.equals(infiltration, oldValue);
 	}
 
 	boolean isSoilStorageChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getSoilStorageCapacityAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getSoilStorageCapacityAt(params));
 		return !Objects.equals(soilStorage, oldValue);
 	}
 
 	boolean isTensionStorageChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getSoilTensionCapacityAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getSoilTensionCapacityAt(params));
 		return !Objects.equals(tensionStorage, oldValue);
 	}
 
 	boolean isSoilPercolationChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getSoilPercRateAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getSoilPercRateAt(params));
 		return !Objects.equals(soilPercolation, oldValue);
 	}
 
 	boolean isGw1StorageChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getGw1StorageCapacityAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getGw1StorageCapacityAt(params));
 		return !Objects.equals(gw1Storage, oldValue);
 	}
 
 	boolean isGw1PercolationChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getGw1PercRateAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getGw1PercRateAt(params));
 		return !Objects.equals(gw1Percolation, oldValue);
 	}
 
 	boolean isGw1CoefficientChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getGw1RouteCoeffAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getGw1RouteCoeffAt(params));
 		return !Objects.equals(gw1Coefficient, oldValue);
 	}
 
 	boolean isGw2StorageChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getGw2StorageCapacityAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getGw2StorageCapacityAt(params));
 		return !Objects.equals(gw2Storage, oldValue);
 	}
 
 	boolean isGw2PercolationChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getGw2PercRateAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getGw2PercRateAt(params));
 		return !Objects.equals(gw2Percolation, oldValue);
 	}
 
 	boolean isGw2CoefficientChanged() {
-		String oldValue = NumberUtils.formatHecDouble(subbasin.getGw2RouteCoeffAt(params));
+		String oldValue = NumberUtils.formatDouble(subbasin.getGw2RouteCoeffAt(params));
 		return !Objects.equals(gw2Coefficient, oldValue);
 	}
 
@@ -306,7 +306,7 @@ public class GriddedSoilMoistureRow implements ParameterValueSetter, ElementView
 	public ParameterSet toParameterSet() {
 		// The set is keyed by the cell's BasinInfo, the same kind of key the storage table uses
 		// for lookups. Each text value is parsed back into a number.
-		ParameterSet values = ParameterSet.create(getId());
+		ParameterSet values = ParameterSet.of(getId());
 		values.setValue(SOIL_INFILTRATION_RATE, NumberUtils.parseNumber(infiltration));
 		values.setValue(SOIL_STORAGE_CAPACITY, NumberUtils.parseNumber(soilStorage));
 		values.setValue(SOIL_TENSION_CAPACITY, NumberUtils.parseNumber(tensionStorage));

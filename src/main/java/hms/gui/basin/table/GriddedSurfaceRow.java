@@ -5,7 +5,7 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.Descriptor;
 import hms.model.basin.definition.BasinInfo;
-import hms.model.basin.surface.SurfaceElement;
+import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.basin.surface.SurfaceParameter;
 import hms.db.ParameterSet;
 import hms.util.NumberUtils;
@@ -20,24 +20,24 @@ import java.util.Objects;
  */
 public class GriddedSurfaceRow implements ParameterValueSetter, ElementView, AttributeSetter {
 
-	private final SurfaceElement element;
+	private final GriddedSimpleSurface element;
 	private final GridCell gridRecord;
 
 	private final PropertyChangeSupport changes;
 
 	private String storageCapacity;
 
-	public GriddedSurfaceRow(SurfaceElement element, GridCell gridRecord, ParameterSet parameters) {
+	public GriddedSurfaceRow(GriddedSimpleSurface element, GridCell gridRecord, ParameterSet parameters) {
 		this.element = element;
 		this.gridRecord = gridRecord;
 		this.changes = new PropertyChangeSupport(this);
 		// The value is kept as formatted text, and getParameterSet parses it back to a number.
-		this.storageCapacity = NumberUtils.formatObject(parameters.get(SurfaceParameter.STORAGE_CAPACITY));
+		this.storageCapacity = NumberUtils.formatObject(parameters.getValue(SurfaceParameter.STORAGE_CAPACITY));
 	}
 
 	@Override
 	public String getName() {
-		return this.element.getSubbasin().getName();
+		return this.element.getBasin().getName();
 	}
 
 	int getRowIndex() {
@@ -66,11 +66,11 @@ public class GriddedSurfaceRow implements ParameterValueSetter, ElementView, Att
 
 	boolean storageCapacityChanged() {
 		return !Objects.equals(this.storageCapacity,
-			NumberUtils.formatObject(this.element.getRecordValue(this.gridRecord)));
+			NumberUtils.formatObject(this.element.valueAt(this.gridRecord)));
 	}
 
 	boolean hasParameter(Descriptor e) {
-		return this.element.hasParameter(e);
+		return this.element.isPersisted(e);
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class GriddedSurfaceRow implements ParameterValueSetter, ElementView, Att
 	@Override
 	public ParameterSet getParameterSet() {
 		// The set is keyed by this cell's id, which is what the table model matches records on.
-		ParameterSet out = ParameterSet.create(getId());
-		out.set(SurfaceParameter.STORAGE_CAPACITY, NumberUtils.parseNumber(this.storageCapacity));
+		ParameterSet out = ParameterSet.of(getId());
+		out.setValue(SurfaceParameter.STORAGE_CAPACITY, NumberUtils.parseNumber(this.storageCapacity));
 		return out;
 	}
 

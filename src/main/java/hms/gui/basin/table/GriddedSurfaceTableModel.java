@@ -42,11 +42,11 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 		// unit system 1 shows the US customary storage capacity column
 		if(basinManager.getUnitSystem() == 1) {
 			columnNames = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
-					GriddedSimpleCanopyTable.STORAGE_CAPACITY_USC, GriddedSimpleCanopyTable.CROP_COEFFICIENT };
+					GriddedSimpleCanopyTable.storageCapacityUsc, GriddedSimpleCanopyTable.cropCoefficient };
 		}
 		else {
 			columnNames = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
-					GriddedSimpleCanopyTable.STORAGE_CAPACITY_METRIC, GriddedSimpleCanopyTable.CROP_COEFFICIENT };
+					GriddedSimpleCanopyTable.storageCapacityMetric, GriddedSimpleCanopyTable.cropCoefficient };
 		}
 		// Every column is typed as String because the cells hold formatted text, not numbers.
 		columnClasses = new Class<?>[columnNames.length];
@@ -195,7 +195,7 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 				result = gridCell.getStorageCapacity();
 				break;
 			case 4:
-				result = gridCell.getCropCoefficient();
+				result = gridCell.getDefaultStorageCapacity();
 				break;
 			default:
 				break;

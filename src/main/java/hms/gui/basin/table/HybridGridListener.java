@@ -57,7 +57,7 @@ class HybridGridListener extends DataListener {
    * On rename, only a reference that held the old name is moved to the new name.
    */
   @Override
-  public void onGridChanged(String oldName, CropGrid grid) {
+  public void onGridRenamed(String oldName, CropGrid grid) {
     String newName = grid.getName();
     switch ( grid.getDataType() ) {
       case SNOW_WATER_EQUIVALENT:

@@ -17,12 +17,12 @@ class InitialConditionListener extends StraddleStaggerAdapter {
     }
 
     @Override
-    public void onInitialVariableChanged(final VariableType value) {
+    public void onTypeChange(final VariableType value) {
         owner.setInitialType(value.getDisplayString());
     }
 
     @Override
-    public void onInitialOutflowChanged(final ParameterValue value) {
+    public void onUpdate(final ParameterValue value) {
         owner.setInitialOutflow(value.toString());
     }
 

@@ -20,7 +20,7 @@ class InitialFlowListener extends BoundedRecessionListener {
     }
 
     @Override
-    public void updateInitialType() {
+    public void onInitialChangeDone() {
         // Recomputes the label from the basin's flag instead of taking it from the event, so it
         // uses the same constants as BoundedRecessionModel.
         String initialType = basin.isInitialDischargePerArea() ? BoundedRecessionModel.DISCHARGE_PER_AREA_TYPE : BoundedRecessionModel.DISCHARGE_TYPE;
@@ -28,17 +28,17 @@ class InitialFlowListener extends BoundedRecessionListener {
     }
 
     @Override
-    public void onOutflowChanged(ParameterValue value) {
+    public void onInitialBaseflowChanged(ParameterValue value) {
         owner.setInitialOutflow(value.toString());
     }
 
     @Override
-    public void onDischargePerAreaChanged(ParameterValue value) {
+    public void onInitialFlowRatioChanged(ParameterValue value) {
         owner.setInitialDischargePerArea(value.toString());
     }
 
     @Override
-    public void onRecessionConstantChanged(ParameterValue value) {
+    public void onRecessionFactorChanged(ParameterValue value) {
         owner.setRecessionConstant(value.toString());
     }
 
@@ -47,7 +47,7 @@ class InitialFlowListener extends BoundedRecessionListener {
      * setMonthlyValue.
      */
     @Override
-    public void onMonthChanged(int month, ParameterValue value) {
+    public void onMonthlyLimitChanged(int month, ParameterValue value) {
         switch (month) {
             case 0:
                 owner.setJanuary(value.toString());

@@ -129,7 +129,7 @@ public class KWaveTableModel extends RowTableModel
         {
         	// Sub-reach count is wrapped in IntValue, unlike the other columns, which are passed
         	// through as stored.
-        	result = new IntValue(reach.getSubReaches());
+        	result = new IntValue(Double.valueOf(reach.getSubReaches()).intValue());
         }
         else if (7 == column)
         {
@@ -180,7 +180,7 @@ public class KWaveTableModel extends RowTableModel
     {
         String result = null;
         
-        if (ChannelShape.CIRCULAR.equals(ReachRow2.shapeName(reach.getShape())))
+        if (ChannelShape.CIRCULAR.equals(ReachRow2.parseShape(reach.getShape())))
         {
         	result = reach.getDiameter();
         }
@@ -195,8 +195,8 @@ public class KWaveTableModel extends RowTableModel
     {
         String result = null;
         
-        if (!ChannelShape.CIRCULAR.equals(ReachRow2.shapeName(reach.getShape())) &&
-            !ChannelShape.TRIANGLE.equals(ReachRow2.shapeName(reach.getShape())))
+        if (!ChannelShape.CIRCULAR.equals(ReachRow2.parseShape(reach.getShape())) &&
+            !ChannelShape.TRIANGLE.equals(ReachRow2.parseShape(reach.getShape())))
         {
         	result = reach.getWidth();
         }
@@ -211,8 +211,8 @@ public class KWaveTableModel extends RowTableModel
     {
         String result = null;
         
-        if (ChannelShape.TRAPEZOID.equals(ReachRow2.shapeName(reach.getShape())) ||
-            ChannelShape.TRIANGLE.equals(ReachRow2.shapeName(reach.getShape())))
+        if (ChannelShape.TRAPEZOID.equals(ReachRow2.parseShape(reach.getShape())) ||
+            ChannelShape.TRIANGLE.equals(ReachRow2.parseShape(reach.getShape())))
         {
         	result = reach.getSideSlope();
         }

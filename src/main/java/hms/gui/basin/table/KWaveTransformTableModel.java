@@ -22,7 +22,7 @@ public class KWaveTransformTableModel extends TableModelBase {
 
 
 	@Override
-	void refreshRows() {
+	void reload() {
 
 		// Unit system 1 selects the "_En" headers; any other value, including unknown ones, gets
 		// the "_SI" headers.
@@ -56,14 +56,14 @@ public class KWaveTransformTableModel extends TableModelBase {
 
 		// Every column is typed as String, including sub-reaches, which getValueAt returns as an
 		// IntValue.
-		columnTypes = new Class[columnNames.length];
-		Arrays.fill(columnTypes, String.class);
+		columnClasses = new Class[columnNames.length];
+		Arrays.fill(columnClasses, String.class);
 
 		// Rows are rebuilt from scratch on every refresh; listeners on the old rows are not
 		// removed here.
 		items.clear();
 
-		basinManager.getElements(elementKinds) //
+		basinManager.getElementsByMethod(computationMethod) //
 				.stream() //
 				.map((be) -> {
 					// The cast assumes every element returned for elementKinds is a Subbasin; any
@@ -81,7 +81,7 @@ public class KWaveTransformTableModel extends TableModelBase {
 
 		// Assignments are applied after the rows exist and before listeners are attached, so
 		// values they set raise no change events in this model.
-		basinManager.getAssignments().forEach(this::applyAssignment);
+		basinManager.getAllElements().forEach(this::addListener);
 
 		items.forEach((r) -> {
 			r.addPropertyChangeListener(this);

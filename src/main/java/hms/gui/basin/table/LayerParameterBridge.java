@@ -36,7 +36,7 @@ class LayerParameterBridge extends LossRateListener {
     }
 
     @Override
-    public void onEnabledChanged(ParameterValue value) {
+    public void onSeepageChanged(ParameterValue value) {
         owner.setFieldCapacity1(value.toString());
     }
 

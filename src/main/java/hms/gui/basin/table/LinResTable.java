@@ -7,7 +7,6 @@ import hms.gui.dsspath.SpinnerEditorWidget;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
-import hms.gui.table.editor.SpinnerEditor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,7 +142,7 @@ public class LinResTable
 
         // The layer count runs from 1 to 3, which matches the three layer slots the edit model
         // supports.
-        SpinnerEditor editorLayers = new SpinnerEditor(new SpinnerNumberModel(1, 1, 3, 1));
+        SpinnerEditorWidget editorLayers = new SpinnerEditorWidget(new SpinnerNumberModel(1, 1, 3, 1));
         getColumn(Messages.getMessage("Global_LinRes_Layers")).setCellEditor(new ComponentCellEditor(editorLayers));
 
         // Each steps column runs from 1 to 99 in its own spinner. The 1 lower bound matches the

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * LinearReservoirTableModel is table model for baseflow linear reservoir method model events.
  */
-public class LinearReservoirTableModel extends BasinTableModel3 {
+public class LinearReservoirTableModel extends BasinElementTableModel2 {
 
   /**
    * LinearReservoirTableModel constructor.
@@ -106,7 +106,7 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
     Set<Subbasin> subbasins = new LinkedHashSet<>();
     for (BaseflowMethod method : methods) {
       // Only Subbasin instances are kept; other element kinds returned for a method are skipped.
-      subbasins.addAll(context.getElements(method).stream()
+      subbasins.addAll(basinManager.getElementsByMethod(method).stream()
           .filter(Subbasin.class::isInstance)
           .map(Subbasin.class::cast)
           .toList());
@@ -117,10 +117,10 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
         .ifPresent(baseflow -> this.items.add(
             ElementView.createBaseflowView(baseflow))));
 
-    // 3 -- scan the global set and load in data for existing items only
-    context.getGlobalElements().forEach(x -> loadGlobalData(x));
+    // 3 -- listen to every element of the basin
+    basinManager.getAllElements().forEach(this::addListener);
 
-    // Listeners are added only after loadGlobalData has run over every row.
+    // Row listeners are added only after the element listeners.
     this.items.forEach(x -> x.addPropertyChangeListener(this));
   }
 

@@ -65,15 +65,15 @@ class LossTableModel extends AbstractGriddedTable {
     }
 
     @Override
-    void addElement(BasinElement2 element) {
+    void onElementChanged(BasinElement2 element) {
         addBasinRows((Subbasin) element);
     }
 
     private void addBasinRows(final Subbasin basin) {
         // methodType 2 reads the alternate loss method and any other value reads the primary one.
         // applyChanges uses the same rule.
-        var ht = methodType == 2 ?
-                basin.getAlternateLossMethod() : basin.getLossMethod();
+        var ht = sortMode == 2 ?
+                basin.getAlternateLossMethod() : basin.getLossRate();
 
         if (ht instanceof GriddedScsLoss loss) {
             var grids = basin.getCells();
@@ -108,7 +108,7 @@ class LossTableModel extends AbstractGriddedTable {
 
         // The element listener is added for every subbasin, including ones whose loss method is
         // not gridded SCS.
-        addElementListener(basin);
+        addListener(basin);
     }
 
     @Override
@@ -171,7 +171,7 @@ class LossTableModel extends AbstractGriddedTable {
     }
 
     @Override
-    public boolean isCellChanged(int row, int col) {
+    public boolean isCellModified(int row, int col) {
         if(row < 0 || row >= items.size() || col < 0)
             return false;
 
@@ -207,7 +207,7 @@ class LossTableModel extends AbstractGriddedTable {
     }
 
     @Override
-    public void applyChanges() {
+    public void save() {
         for (var basin : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
             // String.matches treats the subbasin name as a regular-expression pattern that must
             // match the whole row name.
@@ -216,8 +216,8 @@ class LossTableModel extends AbstractGriddedTable {
                     .map(ElementView::getDescriptor)
                     .collect(Collectors.toSet());
 
-            var ht = methodType == 2 ?
-                    basin.getAlternateLossMethod() : basin.getLossMethod();
+            var ht = sortMode == 2 ?
+                    basin.getAlternateLossMethod() : basin.getLossRate();
 
             if (ht instanceof GriddedScsLoss loss) {
                 var existing = loss.getCurveNumberRecords();

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * ModClarkSpecifiedTable - editable table of specified Modified Clark parameters
  */
-public class ModClarkSpecifiedTable extends BasinTableModel3
+public class ModClarkSpecifiedTable extends BasinTableModel4
 {
     /**
      * Constructor
@@ -23,14 +23,14 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
     }
 
     @Override
-    ClarkMethodType getCalcMethod()
+    ClarkMethodType getClarkMethodType()
     {
         // This table only lists rows that use the SPECIFIED Clark method.
         return  ClarkMethodType.SPECIFIED;
     }
 
     @Override
-    void initColumnDefs()
+    void reload()
     {
         // Header order fixes the indices: 0 name, 1 method, 2 TC, 3 storage coefficient.
         columnNames = new String[]{Messages.getString("Global_ModClark_Subbasin"),Messages.getString("Global_ModClark_Method"),
@@ -40,7 +40,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
         Arrays.fill(columnClasses, String.class);
 
         // Names and classes must be set before the base setup runs.
-        super.initColumnDefs();
+        super.reload();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
     }
 
     @Override
-    public boolean isOverridden(int row, int col) {
+    public boolean isCellModified(int row, int col) {
         ModClarkRow element = (ModClarkRow) items.get(row);
         if (0 == col)
             return false;

@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.table.editor.IntValue;
-import hms.model.basin.routing.RoutingParameter;
+import hms.model.basin.routing.ModifiedPulsParam;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,9 +58,9 @@ public class ModPulsTableModel extends RowTableModel {
    @Override
    public List<String> getColumnNames(){
       return new ArrayList<>(Arrays.asList(
-              RoutingParameter.INITIAL_OUTFLOW.getName(false),
-              RoutingParameter.INVERT_ELEV.getName(false),
-              RoutingParameter.NUMBER_STEPS.getName(false)));
+              ModifiedPulsParam.INITIAL_OUTFLOW.getLabel(false),
+              ModifiedPulsParam.INVERT_ELEV.getLabel(false),
+              ModifiedPulsParam.NUMBER_STEPS.getLabel(false)));
    }
 
    @Override
@@ -73,7 +73,7 @@ public class ModPulsTableModel extends RowTableModel {
       if(2 == columnIndex) return isCellEditable(rowIndex, columnIndex)?row.getInitialOutflow():null;
       if(3 == columnIndex) return row.getStorageDischarge();
       // The sub-reach count is wrapped in IntValue.
-      if(4 == columnIndex) return new IntValue(row.getSubReaches());
+      if(4 == columnIndex) return new IntValue(Double.valueOf(row.getSubReaches()).intValue());
       if(5 == columnIndex) return row.getElevationDischarge();
       if(6 == columnIndex) return isCellEditable(rowIndex, columnIndex)?row.getInvertElevation():null;
       return null;

@@ -34,16 +34,16 @@ class ModelRunWorker extends SwingWorker {
         ArrayList<AttributeSetter> attributes = new ArrayList<AttributeSetter>();
         // Only elements that implement AttributeSetter can take calculated values, so any other
         // element is left out of the targets.
-        owner.controller.getElements().forEach(item -> {
+        owner.controller.currentItems().forEach(item -> {
             if (item instanceof AttributeSetter) {
                 attributes.add((AttributeSetter) item);
             }
         });
 
         ExpressionCalculator workerExpressionCalculator = ExpressionCalculator.builder()
-                .setBasin(owner.element)
-                .setExpression(basinManager)
-                .setTargets(attributes)
+                .withBasinManager(owner.element)
+                .withConfig(basinManager)
+                .withTargets(attributes)
                 .build();
 
         final ExpressionCalculatorDialog dialog = this.parentComponent;

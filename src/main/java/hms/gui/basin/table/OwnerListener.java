@@ -22,9 +22,9 @@ class OwnerListener extends SubbasinListener {
 
     /** {@inheritDoc} */
     @Override
-    public void notifyOwner() {
+    public void onChange() {
         // Any status change on the subbasin element is forwarded to the model as a generic element
         // change.
-        owner.onElementChanged();
+        owner.refresh();
     }
 }

@@ -4,13 +4,13 @@ import hms.model.BasinEditorBase;
 import hms.model.Identifiable;
 
 /**
- * Rebuilds the owning table's current content whenever the watched element is renamed.
+ * Gives the owning snow row the new name whenever the watched element is renamed.
  */
 class ReloadListener extends BasinEditorBase
 {
-  final TemperatureIndexTable owner;
+  final SnowMeltEditor owner;
 
-  ReloadListener(TemperatureIndexTable owner, Identifiable model)
+  ReloadListener(SnowMeltEditor owner, Identifiable model)
   {
     super(model);
     this.owner = owner;
@@ -19,6 +19,6 @@ class ReloadListener extends BasinEditorBase
   @Override
   public void onPropertyChanged(java.lang.String oldFullName, java.lang.String newFullName)
   {
-    owner.reload(owner.current);
+    owner.setName(newFullName);
   }
 }

@@ -10,7 +10,7 @@ import hms.gui.choice.SdrReachList;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
-import hms.model.data.ParameterKind;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class SedimentMuskingumSdrReachTable extends BaseTablePanel {
    * Set the editor for DiameterPercentTable.
    */
   private void setDiameterPercentEditor() {
-    PercentTableEditor percentEditor = new PercentTableEditor(ParameterKind.DIAMETER_PERCENT_TABLE);
+    PercentTableEditor percentEditor = new PercentTableEditor(PairedDataType.DIAMETER_PERCENT_TABLE);
     getColumn(tableColumnName).setCellEditor(new ComponentCellEditor(percentEditor));
   }
 

@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.TableUtils;
-import hms.gui.choice.CanopyMethodList;
+import hms.gui.choice.CanopyInitialMethodList;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
@@ -89,7 +89,7 @@ public class SimpleCanopyTable extends BaseTablePanel {
         // it set on the method, evapotranspiration and uptake columns.
         TableUtils.fitColumnWidths(this);
 
-        final CanopyMethodList xBox = new CanopyMethodList();
+        final CanopyInitialMethodList xBox = new CanopyInitialMethodList();
         final TableColumn method = getColumn(Messages.getString("Global_SimpleCanopy_InitialCanopyMethod"));
         method.setCellEditor(new ComponentCellEditor(xBox));
 

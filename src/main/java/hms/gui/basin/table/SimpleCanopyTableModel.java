@@ -12,7 +12,7 @@ import java.util.List;
  * Table model for simple-canopy rows, where each row is a LossParamsItem and every column holds
  * String values.
  */
-public class SimpleCanopyTableModel extends BasinTableModel3 {
+public class SimpleCanopyTableModel extends AbstractErosionRows {
     SimpleCanopyTableModel(ComputationBuilder context) {
         super(context);
     }

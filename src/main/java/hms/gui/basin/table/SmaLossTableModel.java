@@ -7,7 +7,6 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.GridType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.BasinParameter;
-import hms.model.basin.loss.GriddedSmaLossListener;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.db.ParameterSet;
@@ -26,7 +25,7 @@ import java.util.stream.Collectors;
  * soil moisture account; column indexes 3 to 12 map to the ten parameters in header order.
  */
 class SmaLossTableModel extends AbstractGriddedTable {
-    private final List<GriddedSmaLossListener> gridListeners = new ArrayList<>();
+    private final List<SoilAccountListener> gridListeners = new ArrayList<>();
 
     SmaLossTableModel(ComputationBuilder context) {
         super(context);
@@ -37,7 +36,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
         // Header order fixes the column indexes used by getValueAt, setValueAt, isGridded and
         // isCellEditable; reordering here requires changing all four switches.
         if (basinManager.getUnitSystem() == 1) {
-            headers = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle,
+            columnNames = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle,
                     ColumnTitles.indexJColumnTitle,
                     GriddedSmaLossColumns.maxInfiltrationUsc,
                     GriddedSmaLossColumns.soilStorageUsc, GriddedSmaLossColumns.tensionStorageUsc,
@@ -46,7 +45,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
                     GriddedSmaLossColumns.gw2StorageUsc, GriddedSmaLossColumns.gw2PercolationUsc,
                     GriddedSmaLossColumns.gw2CoefficientUsc };
         } else {
-            headers = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle,
+            columnNames = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle,
                     ColumnTitles.indexJColumnTitle,
                     GriddedSmaLossColumns.maxInfiltrationMetric,
                     GriddedSmaLossColumns.soilStorageMetric, GriddedSmaLossColumns.tensionStorageMetric,
@@ -56,7 +55,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
                     GriddedSmaLossColumns.gw2CoefficientMetric };
         }
         // Every column reports String, matching the String casts in setValueAt.
-        columnClasses = new Class[headers.length];
+        columnClasses = new Class[columnNames.length];
         Arrays.fill(columnClasses, String.class);
         items.clear();
         // The LinkedHashSet drops duplicate subbasins while keeping their order, so a basin listed
@@ -73,7 +72,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
 
     private void addBasinRows(Subbasin basin) {
         // View mode 2 shows the alternate loss method; any other mode shows the primary one.
-        HydrologyEvent he = viewMode == 2 ? basin.getAlternateLossMethod() : basin.getLossMethod();
+        HydrologyEvent he = sortMode == 2 ? basin.getAlternateLossMethod() : basin.getLossRate();
         // Subbasins with another loss method add no rows but are still registered below.
         if (he instanceof GriddedSoilMoistureAccount account) {
             List<GridCell> gridCells = basin.getCells();
@@ -104,7 +103,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
     void detachItems() {
         // Listeners are detached before the base class detaches items, and the list is cleared so
         // a reload does not detach them twice.
-        for (GriddedSmaLossListener listener : gridListeners) {
+        for (SoilAccountListener listener : gridListeners) {
             if (listener != null) {
                 listener.detach();
             }
@@ -238,8 +237,8 @@ class SmaLossTableModel extends AbstractGriddedTable {
             List<ElementView> rowItems = items.stream()
                     .filter(gc -> gc.getElementName().matches(eachBasin.getName())).toList();
             List<ParameterSet> updatedRows = new ArrayList<>();
-            HydrologyEvent he = viewMode == 2 ? eachBasin.getAlternateLossMethod()
-                    : eachBasin.getLossMethod();
+            HydrologyEvent he = sortMode == 2 ? eachBasin.getAlternateLossMethod()
+                    : eachBasin.getLossRate();
 
             Set<ParameterSet> itemSelf = rowItems.stream()
                     .map(ElementView::getDescriptor).collect(Collectors.toSet());
@@ -260,7 +259,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
 
     private void addGridListener(GriddedSoilMoistureAccount account) {
         // The same account serves as both the listened-to account and the update target.
-        GriddedSmaLossListener listener = new GridParameterListener(this, account, account);
+        SoilAccountListener listener = new GridParameterListener(this, account, account);
         gridListeners.add(listener);
     }
 

@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.TableUtils;
-import hms.gui.chooser.SnyderMethodChooser;
+import hms.gui.choice.SnyderMethodCombo;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
@@ -56,7 +56,7 @@ public class SnyderPanel extends BaseTablePanel {
         });
         // Editor for the method column.
 
-        SnyderMethodChooser methodEditor = new SnyderMethodChooser();
+        SnyderMethodCombo methodEditor = new SnyderMethodCombo();
         // Installed after the shared renderer loop. The method column keeps the renderer set
         // above.
         getColumn(SnyderTableModel2.methodColumn).setCellEditor(new ComponentCellEditor(methodEditor));

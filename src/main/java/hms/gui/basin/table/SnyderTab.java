@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.TableUtils;
-import hms.gui.controls.SnyderMethodComboBox;
+import hms.gui.choice.SnyderMethodCombo;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
@@ -98,7 +98,7 @@ public class SnyderTab extends BaseTablePanel
          column.setCellRenderer(rightRendererJPanel);
       });
 
-      SnyderMethodComboBox snyderMethodComboBox = new SnyderMethodComboBox();
+      SnyderMethodCombo snyderMethodComboBox = new SnyderMethodCombo();
       // The method column gets a combo box editor in place of free text.
       getColumn(SnyderTableModel.methodTitle).setCellEditor(new ComponentCellEditor(snyderMethodComboBox));
 

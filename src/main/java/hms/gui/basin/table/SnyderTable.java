@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.TableUtils;
-import hms.gui.choice.SnyderMethodBox;
+import hms.gui.choice.SnyderMethodCombo;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
@@ -65,7 +65,7 @@ public class SnyderTable extends BaseTablePanel{
 
         // The method column keeps the renderer set above and gets the Snyder method chooser as its
         // editor.
-        SnyderMethodBox lossMethodEditor = new SnyderMethodBox();
+        SnyderMethodCombo lossMethodEditor = new SnyderMethodCombo();
         TableColumn column = getColumn(SnyderModel2.METHOD_COLUMN);
         column.setCellEditor(new ComponentCellEditor(lossMethodEditor));
 

@@ -12,10 +12,9 @@ class StorageBasinListener extends GriddedDynamicSurfaceListener {
     final StorageModel owner;
 
     StorageBasinListener(StorageModel m, GriddedDynamicSurface surface) {
-        // This assigns a field before calling super, which the Java language has only recently
-        // begun to allow.
-        owner = m;
+        // Java 17 needs the super call first; the field is assigned right after it.
         super(surface);
+        owner = m;
     }
 
     @Override
@@ -31,6 +30,6 @@ class StorageBasinListener extends GriddedDynamicSurfaceListener {
     @Override
     public void onReset() {
         // On reset only the infiltration limit label is read back from the surface.
-        owner.setInfiltrationLimit(owner.storage.getInfiltration().getLimit().getLabel());
+        owner.setInfiltrationLimit(owner.storage.getInfiltrationLimit().getLabel());
     }
 }

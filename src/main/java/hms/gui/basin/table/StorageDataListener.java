@@ -18,7 +18,7 @@ class StorageDataListener extends DataListener {
     }
 
     @Override
-    public void onDataChanged(CropGrid oldCropGrid) {
+    public void onGridRemoved(CropGrid oldCropGrid) {
         // The name is cleared only when the grid is a storage-capacity grid and its name matches
         // the row's selection.
         if (oldCropGrid.getDataType().equals(DataType.STORAGE_CAPACITY) &&
@@ -28,7 +28,7 @@ class StorageDataListener extends DataListener {
     }
 
     @Override
-    public void onGridDataChanged(String oldName, CropGrid newGrid) {
+    public void onGridRenamed(String oldName, CropGrid newGrid) {
         // When a grid is renamed, a row still using the old name takes the new one.
         if (owner.maximumStorageGrid.equals(oldName)) {
             owner.setMaximumStorageGrid(newGrid.getName());

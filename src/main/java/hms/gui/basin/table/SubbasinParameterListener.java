@@ -57,7 +57,7 @@ class SubbasinParameterListener extends hms.model.basin.sediment.ParameterListen
   }
 
   @Override
-  public void onConcentrationExponentChanged(ParameterValue nv) {
+  public void onValue(ParameterValue nv) {
     model.setConcentrationExponent(nv.toString());
 
   }

@@ -5,21 +5,21 @@ import hms.model.basin.snow.BandedTemperatureIndexSnow;
 import hms.model.basin.snow.SnowBandParameter;
 
 /**
- * Pushes each new band parameter value into the owning table's type as text.
+ * Pushes each new index precipitation value into the owning snow row as text.
  */
 class TypeChangeListener extends SnowBandParameter
 {
-  final TemperatureIndexTable owner;
+  final SnowMeltEditor owner;
 
-  TypeChangeListener(TemperatureIndexTable owner, BandedTemperatureIndexSnow tiSnow1)
+  TypeChangeListener(SnowMeltEditor owner, BandedTemperatureIndexSnow tiSnow1)
   {
     super(tiSnow1);
     this.owner = owner;
   }
 
   @Override
-  public void onValueChanged(ParameterValue eventValue)
+  public void setIndexPrecipData(ParameterValue eventValue)
   {
-    owner.setType(eventValue.toString());
+    owner.setIndexPrecip(eventValue.toString());
   }
 }

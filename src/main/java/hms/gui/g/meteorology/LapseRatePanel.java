@@ -73,7 +73,7 @@ public class LapseRatePanel extends BasePanel implements Editor
     }
 
     @Override
-    public boolean hasChanges(NodeType type)
+    public boolean needsSave(NodeType type)
     {
         var changesMade = false;
         if (type.equals(NodeType.MET))
@@ -93,14 +93,14 @@ public class LapseRatePanel extends BasePanel implements Editor
     }
 
     @Override
-    public void clearModel()
+    public void dispose()
     {
         lapseEditor.dispose();
         // The observer may be null if construction stopped early, so it is disposed only when
         // present.
         Optional.ofNullable(lapseObserver).ifPresent(SubbasinObserver::dispose);
         tableModel.refreshRows();
-        this.modified = true;
+        this.disposed = true;
     }
 
     public void buildLayout()
@@ -303,7 +303,7 @@ public class LapseRatePanel extends BasePanel implements Editor
     }
 
     @Override
-    public boolean applyChanges()
+    public boolean apply()
     {
         // Ends any cell edit so the typed value is in the row before it is applied.
         table.stopEditing(true);
@@ -324,7 +324,7 @@ public class LapseRatePanel extends BasePanel implements Editor
     }
 
     @Override
-    public void updateName(String name)
+    public void setText(String name)
     {
         nameLabel.setText(name);
     }

@@ -2,7 +2,7 @@ package hms.gui.g.meteorology;
 
 import static hms.Messages.getString;
 
-import hms.gui.choice.AtmosphericEmissivityBox;
+import hms.gui.choice.RadiationComboBox2;
 import hms.gui.choice.RadiationComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
@@ -31,7 +31,7 @@ public class LongwaveRadiationPanel extends LongwaveEditor {
 
     // Components
     private FormLabel emissivityLabel;
-    private AtmosphericEmissivityBox emissivityInput;
+    private RadiationComboBox2 emissivityInput;
     private FormLabel vaporLabel;
     private RadiationComboBox vaporInput;
 
@@ -64,7 +64,7 @@ public class LongwaveRadiationPanel extends LongwaveEditor {
     private void initEmissivity() {
         emissivityLabel = new FormLabel(getString("StefanBoltzmannLongwave_AtmosphericEmissivity_L"));
         emissivityLabel.setToolTipText(getString("StefanBoltzmannLongwave_AtmosphericEmissivity_TT"));
-        emissivityInput = new AtmosphericEmissivityBox();
+        emissivityInput = new RadiationComboBox2();
         updateEmissivity();
     }
 
@@ -129,7 +129,7 @@ public class LongwaveRadiationPanel extends LongwaveEditor {
     }
 
     private void applyEmissivity() {
-        this.model.setAtmosphericEmissivity(emissivityInput.getSelectedEmissivity());
+        this.model.setAtmosphericEmissivity(emissivityInput.selectedRadiation());
     }
 
     private void applyVapor() {

@@ -11,7 +11,7 @@ import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.data.InputFilters;
+import hms.model.data.DataFormats;
 import hms.model.data.grid.DataType;
 import hms.model.met.gridded.DisaggMethod;
 import hms.model.met.gridded.MetSimPrecipMethod;
@@ -135,7 +135,7 @@ public class PrecipitationPanel2 extends PrecipitationEditor {
 		fixedDurationLabel = new FormLabel(Messages.getText("MetSimPrecip_StormDuration_Fixed_L"), false); //$NON-NLS-1$
 		fixedDurationLabel.setToolTipText(Messages.getText("MetSimPrecip_StormDuration_Fixed_TT")); //$NON-NLS-1$
 		fixedDurationLabel.setUnits(unit);
-		fixedDurationField = new ValueField(InputFilters.NUMERIC.create());
+		fixedDurationField = new ValueField(DataFormats.NUMERIC.create());
 		refreshFixedDuration();
 	}
 
@@ -144,7 +144,7 @@ public class PrecipitationPanel2 extends PrecipitationEditor {
 		fixedTimeToPeakLabel = new FormLabel(Messages.getText("MetSimPrecip_StormTimeToPeak_Fixed_L"), false); //$NON-NLS-1$
 		fixedTimeToPeakLabel.setToolTipText(Messages.getText("MetSimPrecip_StormTimeToPeak_Fixed_TT")); //$NON-NLS-1$
 		fixedTimeToPeakLabel.setUnits(unit);
-		fixedTimeToPeakField = new ValueField(InputFilters.NUMERIC.create());
+		fixedTimeToPeakField = new ValueField(DataFormats.NUMERIC.create());
 		refreshFixedTimeToPeak();
 	}
 

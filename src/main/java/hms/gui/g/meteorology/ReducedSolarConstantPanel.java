@@ -5,7 +5,7 @@ import static hms.Messages.getString;
 import hms.gui.choice.RadiationModeBox;
 import hms.gui.choice.RadiationModelComboBox;
 import hms.gui.choice.RadiationTypeBox;
-import hms.gui.choice.SeriesStatus;
+import hms.gui.choice.RadiationModelCombo;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.model.met.radiation.AspectReductionType;
@@ -35,7 +35,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
 
     // Components
     private FormLabel declinationField;
-    private SeriesStatus declinationInput;
+    private RadiationModelCombo declinationInput;
     private FormLabel aspectField;
     private RadiationTypeBox aspectInput;
     private FormLabel distanceField;
@@ -74,7 +74,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
     private void initDeclination() {
         declinationField = new FormLabel(getString("ReducedSolarConstantShortwave_SolarDeclination_L"));
         declinationField.setToolTipText(getString("ReducedSolarConstantShortwave_SolarDeclination_TT"));
-        declinationInput = new SeriesStatus();
+        declinationInput = new RadiationModelCombo();
         // Declination offers exactly one choice, so its box is emptied and filled with that single
         // label.
         String label = RadiationModel.HANDBOOK_OF_HYDROLOGY.displayName();
@@ -198,7 +198,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
     }
 
     private void applyDeclination() {
-        model.setDeclinationMethod(declinationInput.getSelectedMethod());
+        model.setDeclinationMethod(declinationInput.selectedModel());
     }
 
     private void applyAspect() {

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.data.InputFilters;
+import hms.model.data.DataFormats;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.NodeListenerBase;
 import hms.model.met.gridded.PrecipGridSeries;
@@ -68,7 +68,7 @@ class SubbasinDepthPanel extends SubbasinPrecipitationEditor
 				+ " (" + unit + "):"; //$NON-NLS-1$ //$NON-NLS-2$
 		depthLabel = new FormLabel(label, true);
 		depthLabel.setToolTipText(Messages.getText("HypotheticalSubbasin_Depth_TT")); //$NON-NLS-1$
-		depthField = new ValueField(InputFilters.NUMERIC.create());
+		depthField = new ValueField(DataFormats.NUMERIC.create());
 
 		refreshDisplay();
 	}

@@ -13,7 +13,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.SpinnerEditorWidget;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.data.InputFilters;
+import hms.model.data.DataFormats;
 import hms.model.data.grid.DataType;
 import hms.model.data.timeshift.TimeShiftMethod;
 import hms.model.data.timeshift.TimeShiftType;
@@ -161,7 +161,7 @@ public class TemperaturePanel extends ParameterEditor {
         timeOfMaxLabel = new FormLabel(Messages.getText("MetSimTemperature_TimeOfMaxDailyTemperature_L")); //$NON-NLS-1$
         timeOfMaxLabel.setToolTipText(Messages.getText("MetSimTemperature_TimeOfMaxDailyTemperature_TT")); //$NON-NLS-1$
         timeOfMaxLabel.setUnits(unit);
-        timeOfMaxField = new ValueField(InputFilters.NUMERIC.create());
+        timeOfMaxField = new ValueField(DataFormats.NUMERIC.create());
         refreshTimeOfMaxTemperature();
     }
 

@@ -73,7 +73,7 @@ public abstract class BlendModel
 	{
 		this.basin = b;
 		this.inputSeries = inputSeries;
-		final int numSubBasins = b.getSubBasinCount();
+		final int numSubBasins = b.getPrecision();
 		missingPercent = new ModelParameter(missingPercentTemplate, numSubBasins);
 		missingPercent.setValue(new HecDouble(0.0, 1));
 		maxTimeSpan = new ModelParameter(maxTimeSpanTemplate, numSubBasins);
@@ -198,7 +198,7 @@ public abstract class BlendModel
 	public void setFlowIdentifier(String location, String type, String scenario)
 	{
 		SimulationTimeSeries flowSeries = getFlowSeries();
-		flowSeries.setIdentifier(location, type, DataUtil.getDefaultElementType(), scenario);
+		flowSeries.setPathParts(location, type, DataUtil.getFlow(), scenario);
 	}
 
 	public void setFlowRange(LocalDateTime starttime, LocalDateTime endtime, int timeInt)
@@ -274,10 +274,11 @@ public abstract class BlendModel
 	 */
 	public void initialize()
 	{
-		final int numSubBasins = basin.getSubBasinCount();
-		getFlowSeries().setSize(numSubBasins);
-        getFlowSeries().setTimeWindow(
-            getProject().getRunSettings().getTimeWindow());
+		final int numSubBasins = basin.getPrecision();
+		getFlowSeries().setPrecision(numSubBasins);
+		hms.model.project.TimeWindow window = getProject().getRunSettings().getTimeWindow();
+        getFlowSeries().setTimeWindow(window.getStartTime().getLocalDateTime(),
+            window.getEndTime().getLocalDateTime(), window.getInterval());
 
 		calculateBlend();
 	}

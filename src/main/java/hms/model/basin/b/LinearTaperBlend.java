@@ -47,7 +47,7 @@ public class LinearTaperBlend extends BlendModel {
      */
     public LinearTaperBlend(BasinElement2 basin, SimulationTimeSeries inputSeries) {
 		super(basin, inputSeries);
-		final int numSubBasins = basin.getSubBasinCount();
+		final int numSubBasins = basin.getPrecision();
 		missingPercent = new ModelParameter(missingPercentParam, numSubBasins);
 		missingPercent.setValue(new HecDouble(0.0, 1));
         maxTimeSpan = new ModelParameter(maxTimeSpanParam, numSubBasins);

@@ -26,10 +26,10 @@ public class ComputedElementModel extends ElementModel {
         if (discretization == null) {                           // creating for the first time
             // The first call copies the given canopy, which must be an ElementCanopy or the cast
             // throws; later calls update that copy in place.
-            discretization = new  ElementCanopy((ElementCanopy) current,current.getElement());
+            discretization = new  CanopyElement((CanopyElement) current,current.getElement());
             discretization.setBasin(getBasin());
         } else {                                                // update the existing canopy
-            discretization.updateFrom(current);
+            discretization.copyFrom(current);
         }
         return count;
     }

@@ -411,7 +411,7 @@ public class CropCoefficientCanopy extends CropCoefficientMethod {
             // the cast throws.
             double value = computeRate(step);
             for( BasinBase base : sub.getSubbasinList() ) {
-                SimpleCanopy element = (SimpleCanopy) base.getCanopy().getCanopyElement();
+                SimpleCanopy element = (SimpleCanopy) base.getPrecipMethod().getDiscretization();
                 element.setCropCoefficient( new HecDouble(value));
             }
         }

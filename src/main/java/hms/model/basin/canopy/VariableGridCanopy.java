@@ -73,8 +73,8 @@ public class VariableGridCanopy extends CropCoefficientCanopy2 {
                 double area = basin.getArea();
                 // The result is area-weighted. Areas 1 and 3 with values 0.5 and 0.9 give
                 // (0.5+2.7)/4 = 0.8.
-                value = stamp.evaluate(start, end, basin.getId(), 2); 
-                if( stamp.isMissing( value ) ) {
+                value = stamp.valueBetweenConverted(start, end, basin.getLocation(), 2); 
+                if( stamp.isNoData( value ) ) {
                     totalArea += area;
                     sum += area * value;
                 } else {
@@ -124,9 +124,9 @@ public class VariableGridCanopy extends CropCoefficientCanopy2 {
             // Cells are set one at a time, and the error is thrown only after the loop. Cells
             // before a missing one keep their new values.
             for( BasinBase base : basins ) {
-                SimpleCanopy element = (SimpleCanopy) base.getCanopy().getCanopyElement();
-                value = stamp.evaluate(start, end, base.getId(), 2); 
-                if( stamp.isMissing( value ) ) {
+                SimpleCanopy element = (SimpleCanopy) base.getPrecipMethod().getDiscretization();
+                value = stamp.valueBetweenConverted(start, end, base.getLocation(), 2); 
+                if( stamp.isNoData( value ) ) {
                     nMissing++;
                 } else {
                     element.setCropCoefficient(new HecDouble(value));

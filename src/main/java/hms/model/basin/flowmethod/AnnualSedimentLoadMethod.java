@@ -50,14 +50,14 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
         super(basin);
         final int count = basin.getPrecision();
         annualLoad = new ParameterValue(ParameterKeys.ANNUAL_LOAD, count);
-        annualLoad.setOwner(this);
+        annualLoad.setLapseRateMethod(this);
         concentrationExponent = new ParameterValue(ParameterKeys.CONCENTRATION_EXPONENT, count);
     }
 
     public AnnualSedimentLoadMethod(AnnualSedimentLoadMethod method, SourceBasin basin) {
         super(method, basin);
         annualLoad = new ParameterValue(method.annualLoad);
-        annualLoad.setOwner(this);
+        annualLoad.setLapseRateMethod(this);
         concentrationExponent = new ParameterValue(method.concentrationExponent);
     }
 
@@ -82,7 +82,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
     @Override
     public HecDouble toEnglish(final ParameterValue value) {
         HecDouble hd = new HecDouble(value.getValue());
-        if (value.getType() == 2) {
+        if (value.unitSystem() == 2) {
             double number = value.getValue().value();
             final int precision = value.getValue().precision();
             if (value.getKey().isKey(ParameterKeys.ANNUAL_LOAD)) {
@@ -99,7 +99,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
     @Override
     public HecDouble toSi(final ParameterValue value) {
         HecDouble hd = new HecDouble(value.getValue());
-        if (value.getType() == 1) {
+        if (value.unitSystem() == 1) {
             double number = value.getValue().value();
             final int precision = value.getValue().precision();
             if (value.getKey().isKey(ParameterKeys.ANNUAL_LOAD)) {
@@ -234,7 +234,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
         HmsTimeSeries ts = getSeries().getSeries();
         // The concentration series is listed only once its data exists.
         if (ts != null) {
-            ts.setRecordType(SeriesType.create(SeriesKind.SEDIMENT_CONCENTRATION));
+            ts.setSeriesType(SeriesType.create(SeriesKind.SEDIMENT_CONCENTRATION));
             lst.add(ts);
         }
         return lst;

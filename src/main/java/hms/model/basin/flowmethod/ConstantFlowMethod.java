@@ -158,9 +158,9 @@ public class ConstantFlowMethod extends FlowMethod {
             // With no listener, the NullPointerException falls back to looking the pattern up by
             // name.
             try {
-                pattern = (AnnualPatternData) patternListener.getPatternData();
+                pattern = (AnnualPatternData) patternListener.getPairedData();
             } catch (NullPointerException e) {
-                pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
+                pattern = (AnnualPatternData) ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
             }
             // A named pattern that cannot be found is reported and ends the computation with
             // ModelException2.
@@ -436,7 +436,7 @@ public class ConstantFlowMethod extends FlowMethod {
                 patternListener = null;
             }
             if ((patternName != null) && (patternName.length() > 0)) {
-                AnnualPatternData ad = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
+                AnnualPatternData ad = (AnnualPatternData) ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
                 if (ad != null) {
                     patternListener = new FlowMethodListener(this, ad);
                 }

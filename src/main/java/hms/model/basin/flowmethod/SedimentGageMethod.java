@@ -227,7 +227,7 @@ public class SedimentGageMethod extends BasinMethod
       if (this.undefinedCount > 0)
       {
         Object[] tokens = { Integer.valueOf(this.undefinedCount), 
-          getSedimentTable().getName(), 
+          getGageName(), 
           getBasin().getName() };
         ErrorProcessor.notifyError(43845, tokens, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
       }

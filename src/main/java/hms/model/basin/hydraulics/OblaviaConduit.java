@@ -4,7 +4,7 @@ import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.doubleContainer;
 
-import oblavia.model.data.ProfileTable;
+import oblavia.model.data.Arrays2;
 import oblavia.model.profile.OblaviaCalculator;
 import oblavia.model.profile.ProfileGenerator;
 import oblavia.model.profile.ProfileParameters;
@@ -16,7 +16,7 @@ import hms.model.Parameter;
 import hms.model.ModelParameter;
 import hms.model.ParameterOwner;
 import hms.model.basin.Reservoir;
-import hms.model.basin.reservoir.ReservoirStorage;
+import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.data.DataUtil;
 import hms.util.ParsedLine;
 
@@ -40,7 +40,7 @@ public class OblaviaConduit
 
 	private ProfileParameters oblaviaCalc;
 
-	private ProfileTable oblaviaFunction;
+	private Arrays2 oblaviaFunction;
 
 	private double topElevation;
 	private double outletInvertElev;
@@ -611,7 +611,7 @@ public class OblaviaConduit
 				// check against the reservoir's elevation limits
 				try
 				{
-					ReservoirStorage be = (ReservoirStorage)((Reservoir) getParent()).getStorageMethod();
+					ReservoirEvent be = ((Reservoir) getParent()).getStorageMethod();
 					// The negative of the largest float value is treated as "no limit", and the
 					// comparison against it is skipped.
 					double minE = be.getMinElevation(2);

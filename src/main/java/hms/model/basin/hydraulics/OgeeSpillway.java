@@ -614,7 +614,7 @@ public class OgeeSpillway extends AbstractSpillway {
 		int prevNumGates = 0;
 		double B = 0.0;
 		int gsize = gates.size();
-		Gate g = null;
+		SpillwayGate g = null;
 		if (gsize > 0) {
 			for (int i = 0; i < gsize; ++i) {
 				g = gates.get(i);

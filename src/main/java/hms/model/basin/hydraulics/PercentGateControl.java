@@ -151,7 +151,7 @@ public class PercentGateControl extends HydraulicElement {
                 args1[1] = Integer.toString(structure.getIndex());
                 args1[2] = Integer.toString(spillwayGate.getSpillway().getStructureNumber());
                 args1[3] = reservoir.getName();
-                args1[4] = reservoir.getMode().name();
+                args1[4] = reservoir.getElementType().name();
                 DataEntry entry = ProjectDataRegistry
                         .getGageData()
                         .findEntry(s, GageType.PERCENT);
@@ -206,7 +206,7 @@ public class PercentGateControl extends HydraulicElement {
                 args1[0] = s;
                 args1[1] = Integer.toString(structure.getSettings().getStructureNumber());
                 args1[2] = reservoir.getName();
-                args1[3] = reservoir.getMode().name();
+                args1[3] = reservoir.getElementType().name();
                 DataEntry entry = ProjectDataRegistry
                         .getGageData()
                         .findEntry(s, GageType.PERCENT);

@@ -11,7 +11,7 @@ import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.basin.Reservoir;
 import hms.model.data.DataObserver;
-import hms.model.data.DataReference;
+import hms.model.data.GageReference;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedDataType;
@@ -306,7 +306,7 @@ extends AbstractSpillway {
 
     @Override
     public void onDataChange(DataSource2 src) {
-        DataReference ref;
+        GageReference ref;
         super.onDataChange(src);
         String tableName = this.getRatingCurveName();
         if (tableName != null && tableName.length() > 0) {
@@ -314,10 +314,10 @@ extends AbstractSpillway {
                 // Non-strict lookup, so an unbound name is registered without a table object
                 // instead of being resolved from the registry.
                 DataObserver table = this.getRatingCurve(false);
-                ref = table != null ? new DataReference(src, tableName, PairedDataType.STAGE_FLOW_TABLE, table) : new DataReference(src, tableName, PairedDataType.STAGE_FLOW_TABLE);
+                ref = table != null ? new GageReference(src, tableName, PairedDataType.STAGE_FLOW_TABLE, table) : new GageReference(src, tableName, PairedDataType.STAGE_FLOW_TABLE);
             }
             catch (NullPointerException npe) {
-                ref = new DataReference(src, tableName, PairedDataType.STAGE_FLOW_TABLE);
+                ref = new GageReference(src, tableName, PairedDataType.STAGE_FLOW_TABLE);
             }
             src.addItem(ref);
         }

@@ -564,6 +564,11 @@ public abstract class BaseflowState implements ParameterOwner {
         return computeFlow(ts);
     }
 
+    /** Computes the baseflow of the period into the series; see updateFlow. */
+    public void route(TimeStep ts) {
+        updateFlow(ts);
+    }
+
     /** Writes what the baseflow series still buffers at the end of a run. */
     public void finish() {
         resetSeries();

@@ -640,6 +640,11 @@ public abstract class SedimentMethod2 {
     }
   }
 
+  /** Readies the trap's result series for a run; see resizeSeries. */
+  public void prepareRun() {
+    resizeSeries();
+  }
+
   public void resizeSeries() {
     int unitSystem = getModel().getUnitSystem();
     getSuspendedSeries().setPrecision(unitSystem);

@@ -399,7 +399,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         double deltaS = 0.5 * (60 * t.getIntervalMinutes());
 
         // get inflow and lateral inflow
-        int reservoirMode = t.getStepIndex();
+        int reservoirMode = t.getIndex();
         // Inflow and laterals are clipped at zero, but a negative inflow is reported only when the
         // mode is 1, while negative laterals are always reported.
         double inflow = getPrimarySeries().getValueAt(t);
@@ -1052,7 +1052,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @return always zero
      */
     @Override
-    public double getStorage(TimeStep t)
+    public double getInflow(TimeStep t)
     {
         // This route does not report storage through this method; the storage series holds it.
         return 0.0;
@@ -1460,15 +1460,15 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         if (tableType.equals(TableType.ELEVATION_STORAGE)) {
             tableCount = readElevationStorageTable();
             if (tableCount > 0) {
-                initTables();
-                deriveFromStorageTable();
+                resetOutflowArray();
+                resetAreaArray();
             }
         }
         else if (tableType.equals(TableType.ELEVATION_AREA)) {
             tableCount = readElevationAreaTable();
             if (tableCount > 0) {
-                initTables();
-                deriveFromAreaTable();
+                resetOutflowArray();
+                resetStorageArray();
             }
         }
         else {

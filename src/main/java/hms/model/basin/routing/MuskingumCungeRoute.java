@@ -219,6 +219,29 @@ public class MuskingumCungeRoute extends Route {
         return applyString(subreachesParam, text);
     }
 
+    /**
+     * The computation subinterval in seconds: the route time step, which is held in minutes.
+     */
+    public ParameterValue getSubinterval() {
+        ParameterValue minutes = getRouteTimeStepRange();
+        if (!minutes.hasValue()) {
+            return new ParameterValue();
+        }
+        return new ParameterValue(minutes.getHecValue().value() * 60.0);
+    }
+
+    /** Sets the route time step from its text in minutes, as getRouteTimeStepRange shows it. */
+    public int setSubInterval(String text) {
+        return applyString(routeTimeStepParam, text);
+    }
+
+    /**
+     * Sets the route time step from a subinterval given in seconds.
+     */
+    public int setSubinterval(HecDouble seconds) {
+        return applyDouble(routeTimeStepParam, new HecDouble(seconds.value() / 60.0));
+    }
+
     public int setInitialDischarge(String text) {
         return setInitialOutflow(text);
     }

@@ -1255,6 +1255,12 @@ public abstract class Route implements ParameterOwner {
         return new ArrayList<>();
     }
 
+    /** The result types the reach lists for its route; see getSeriesTypes. */
+    @JsonIgnore
+    public List<SeriesType> getRecords() {
+        return getSeriesTypes();
+    }
+
     protected void refreshBasin() {
         getBasin().refresh();
     }

@@ -11,7 +11,7 @@ import hms.model.TimeStep;
 import hms.model.basin.MetProvider;
 import hms.model.basin.Subbasin;
 import hms.model.basin.surface.ComponentSource;
-import hms.model.data.AveragedSeries;
+import hms.model.data.FlowSeries;
 import hms.model.data.DataUtil;
 import hms.model.data.FlowSeries;
 import hms.model.data.SeriesKind;
@@ -626,7 +626,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	{
 		if(this.airTemperatureData==null)
 		{
-			this.airTemperatureData=new AveragedSeries(DssDataType.PER_AVER,2,new UnitConversion("DEG C","DEG F",true));
+			this.airTemperatureData=new FlowSeries(DssDataType.PER_AVER,2,new UnitConversion("DEG C","DEG F",true));
 			this.airTemperatureData.setRecordType(SeriesKind.AIR_TEMPERATURE);
 		}
 		return this.airTemperatureData;
@@ -636,7 +636,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	{
 		if(this.cloudCoverData==null)
 		{
-			this.cloudCoverData=new AveragedSeries(DssDataType.PER_AVER,2,new UnitConversion("%","%",true));
+			this.cloudCoverData=new FlowSeries(DssDataType.PER_AVER,2,new UnitConversion("%","%",true));
 			this.cloudCoverData.setRecordType(SeriesKind.CLOUD_COVER);
 		}
 		return this.cloudCoverData;

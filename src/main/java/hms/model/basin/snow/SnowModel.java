@@ -14,8 +14,8 @@ import hms.model.ModelParameter;
 import hms.model.TimeStep;
 import hms.model.basin.ExplorerTask;
 import hms.model.data.AnnualPatternData;
-import hms.model.data.AverageTimeSeries;
-import hms.model.data.DataPattern;
+import hms.model.data.FlowSeries;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.FlowSeries;
 import hms.model.data.HmsTimeSeries;
@@ -238,7 +238,7 @@ public abstract class SnowModel extends ElementState {
 			if (airTemperatureSeries == null) {
 				// Meteorological inputs are average-type series of kind PER_AVER, unlike the
 				// snow-state outputs.
-				airTemperatureSeries = new AverageTimeSeries(DssDataType.PER_AVER, 2,
+				airTemperatureSeries = new FlowSeries(DssDataType.PER_AVER, 2,
 						new UnitConversion("DEG C", "DEG F", true));
 				airTemperatureSeries.setRecordType(SeriesKind.AIR_TEMPERATURE);
 			}
@@ -252,7 +252,7 @@ public abstract class SnowModel extends ElementState {
 		synchronized (this) {
 			if (airPressureSeries == null) {
 				double factor = UnitConversion.factor(180, 280);
-				airPressureSeries = new AverageTimeSeries(DssDataType.PER_AVER, 2,
+				airPressureSeries = new FlowSeries(DssDataType.PER_AVER, 2,
 						new UnitConversion("KPA", "IN HG", factor));
 				airPressureSeries.setRecordType(SeriesKind.AIR_PRESSURE);
 			}
@@ -265,7 +265,7 @@ public abstract class SnowModel extends ElementState {
 			return humiditySeries;
 		synchronized (this) {
 			if (humiditySeries == null) {
-				humiditySeries = new AverageTimeSeries(DssDataType.PER_AVER, 2,
+				humiditySeries = new FlowSeries(DssDataType.PER_AVER, 2,
 						new UnitConversion("%", "%", 1.0));
 				humiditySeries.setRecordType(SeriesKind.HUMIDITY);
 			}
@@ -279,7 +279,7 @@ public abstract class SnowModel extends ElementState {
 		synchronized (this) {
 			if (longWaveSeries == null) {
 				double factor = UnitConversion.factor(150, 250);
-				longWaveSeries = new AverageTimeSeries(DssDataType.PER_AVER, 2,
+				longWaveSeries = new FlowSeries(DssDataType.PER_AVER, 2,
 						new UnitConversion("WATT/M2", "LANG/MIN", factor));
 				longWaveSeries.setRecordType(SeriesKind.LONG_WAVE_RADIATION);
 			}
@@ -293,7 +293,7 @@ public abstract class SnowModel extends ElementState {
 		synchronized (this) {
 			if (shortWaveSeries == null) {
 				double factor = UnitConversion.factor(150, 250);
-				shortWaveSeries = new AverageTimeSeries(DssDataType.PER_AVER, 2,
+				shortWaveSeries = new FlowSeries(DssDataType.PER_AVER, 2,
 						new UnitConversion("WATT/M2", "LANG/MIN", factor));
 				shortWaveSeries.setRecordType(SeriesKind.SHORT_WAVE_RADIATION);
 			}
@@ -307,7 +307,7 @@ public abstract class SnowModel extends ElementState {
 		synchronized (this) {
 			if (windSpeedSeries == null) {
 				double factor = UnitConversion.factor(190, 290);
-				windSpeedSeries = new AverageTimeSeries(DssDataType.PER_AVER, 2,
+				windSpeedSeries = new FlowSeries(DssDataType.PER_AVER, 2,
 						new UnitConversion("KPH", "MPH", factor));
 				windSpeedSeries.setRecordType(SeriesKind.WIND_SPEED);
 			}
@@ -1127,9 +1127,9 @@ public abstract class SnowModel extends ElementState {
 	 * part comparator. Each rename adds one to the count.
 	 */
 	@Override
-	public int applyPattern(final String oldPattern, final String newPattern, final DataPattern dataPattern) {
+	public int applyPattern(final String oldPattern, final String newPattern, final PairedDataType dataPattern) {
 		int result = super.applyPattern(oldPattern, newPattern, dataPattern);
-		if (dataPattern.equals(DataPattern.PARAMETER_VALUE_PATTERN)) {
+		if (dataPattern.equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
 			String pPattern = params.getAlbedoPattern();
 			if (pPattern != null && !pPattern.isBlank() && DataUtil.getPartComparator().equals(oldPattern, pPattern)) {
 				params.setAlbedoPattern(newPattern);

@@ -22,7 +22,7 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.SubbasinCellSet;
 import hms.model.basin.definition.BasinInfo;
-import hms.model.data.AverageSeries;
+import hms.model.data.FlowSeries;
 import hms.model.data.DataUtil;
 import hms.model.data.FlowSeries;
 import hms.model.data.HmsTimeSeries;
@@ -1743,7 +1743,7 @@ public class SnowModel2 extends ElementState {
 			if (airTempSeries == null) {
 				// This uses a temperature-specific conversion between Celsius and Fahrenheit
 				// rather than a single factor.
-				this.airTempSeries = new AverageSeries( DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true ) );
+				this.airTempSeries = new FlowSeries( DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true ) );
 				airTempSeries.setKind( SeriesKind.AIR_TEMPERATURE);
 			}
 		}
@@ -1825,7 +1825,7 @@ public class SnowModel2 extends ElementState {
 		synchronized (this) {
 			if (cloudCoverSeries == null) {
 				// Cloud cover is averaged over each period and has no units.
-				this.cloudCoverSeries = new AverageSeries( DssDataType.PER_AVER, 2, new UnitConversion("", "", true ) );
+				this.cloudCoverSeries = new FlowSeries( DssDataType.PER_AVER, 2, new UnitConversion("", "", true ) );
 				cloudCoverSeries.setKind( SeriesKind.CLOUD_COVER);
 			}
 		}

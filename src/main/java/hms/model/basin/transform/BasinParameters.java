@@ -1475,7 +1475,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 				sub.setWaterSurfaceElevation(waterSurfaces[count]);
 				sub.setEvapotranspiration(cellVelocity[count]);
 			}
-			baseflowState.updateBasin(sub);
+			baseflowState.addStepSums(sub);
 			count++;
 		}
 		// baseflowState.applyFlow runs only after every element has been passed to updateBasin for

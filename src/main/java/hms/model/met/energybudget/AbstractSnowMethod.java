@@ -80,7 +80,7 @@ public abstract class AbstractSnowMethod extends SnowmeltElement
     }
 
     @Override
-    public MetComponentType getSnowType() { return MetComponentType.UNDEFINED_SNOW_MODEL; }
+    public MetComponentType getMetComponentType() { return MetComponentType.UNDEFINED_SNOW_MODEL; }
 
     @Override
     public synchronized int writeReport(PrintWriter pw)

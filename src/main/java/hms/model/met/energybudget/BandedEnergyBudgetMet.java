@@ -129,7 +129,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 	}
 
 	@Override
-	public MetComponentType getMetType() {
+	public MetComponentType getMetComponentType() {
 		return MetComponentType.ENERGY_BUDGET_SNOW;
 	}
 
@@ -154,7 +154,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 		// Band found not. Create a new one.
 		EnergyBudgetBand band = new EnergyBudgetBand(this);
 		// Order indices are one-based, so the first band created gets 1.
-		band.setOrderIndex(size + 1);
+		band.setBandIndex(size + 1);
 		bands.add(band);
 		// The data source gets a record for the new band only when one is attached.
 		if (hasDataSource())

@@ -565,10 +565,10 @@ public class EnergyBudgetBand extends SnowmeltBand {
 	 *            the order index to set
 	 */
 	@Override
-	public void setOrderIndex(int val) {
+	public void setBandIndex(int val) {
 		// Every per-band parameter gets the new index and the band's name as label. One left out
 		// here keeps its construction index.
-		super.setOrderIndex(val);
+		super.setBandIndex(val);
 
 		String name = getName();
 

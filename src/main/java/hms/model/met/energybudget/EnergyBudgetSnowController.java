@@ -27,7 +27,7 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 	public EnergyBudgetSnowController(MetModel model) {
 		super(model);
 		this.parameterSet = new SnowParameterSet(this);
-		setDefaults(model.getDefaultsMode());
+		setDefaults(model.getUnitSystem());
 	}
 
 	@Override
@@ -38,7 +38,6 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 		super.dispose();
 	}
 
-	@Override
 	public boolean isEnergyBudget() {
 		return true;
 	}
@@ -48,7 +47,7 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 		try {
 			// If construction fails, the error is reported against the subbasin name and null is
 			// returned, so callers must handle null.
-			return new AbutmentType(getIntervalCount(), owner, this);
+			return new BandedEnergyBudgetMet(getIntervalCount(), owner, this);
 		}
 		catch (Exception e) {
 			Object[] args = new Object[1];
@@ -61,7 +60,7 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 	@Override
 	public synchronized SnowmeltElement createElementFrom(SnowmeltElement original, SubbasinMet owner) {
 		try {
-			AbutmentType created = new AbutmentType((AbutmentType)original, owner, this);
+			BandedEnergyBudgetMet created = new BandedEnergyBudgetMet((BandedEnergyBudgetMet)original, owner, this);
 			created.setName(owner.getName());
 			return created;
 		}
@@ -123,7 +122,7 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 		// The method is marked not ready while the lines are read. Properties are read first, so
 		// lines consumed there are skipped by applyLines.
 		setLoading(false);
-		super.readProperties(items);
+		super.readBaseProperties(items);
 		getParameterSetOwn().applyLines(items);
 		setLoading(true);
 	}
@@ -134,7 +133,7 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 	}
 
 	@Override
-	public int setVariableValue(Parameter<?> param, HecDouble value) {
+	public int setValue(Parameter<?> param, HecDouble value) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -134,7 +134,7 @@ public class GriddedEnergyBudget extends EnergyBudgetSnowController {
     // state. setNotificationsEnabled(true) must still run at the end, or notifications stay off.
     setNotificationsEnabled(false);
     // The common keys are handled first. Lines they mark as used are skipped by the loop below.
-    super.setCommonData(list);
+    super.setData(list);
     for(ParsedLine pl: list) {
       // Each line is consumed at most once. A line already claimed elsewhere is never reassigned
       // here.

@@ -28,7 +28,7 @@ public class GriddedEnergyBudgetSnow extends EnergyBudgetSnowBase {
 	}
 
 	@Override
-	public MetComponentType getKind() {
+	public MetComponentType getMetComponentType() {
 		return MetComponentType.GRIDDED_ENERGY_BUDGET_SNOW;
 	}
 
@@ -38,10 +38,10 @@ public class GriddedEnergyBudgetSnow extends EnergyBudgetSnowBase {
 	}
 
 	@Override
-	protected void applyToBasin(Subbasin basin) {
+	protected void applyBasin(Subbasin basin) {
 		// Shared values are applied first. The gridded names and parameter set are then copied
 		// from the parent method onto a SnowBasinModel.
-		super.applyToBasin(basin);
+		super.applyBasin(basin);
 		Object model = basin.getSnowModel();
 		if (model instanceof SnowBasinModel) {
 			SnowBasinModel b = (SnowBasinModel)model;

@@ -191,7 +191,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
         setNotifyEnabled(false);
         // Common keys are read first and marked used, so the loop below only sees lines the base
         // class did not claim.
-        super.readCommonData(list);
+        super.readBaseProperties(list);
 
         for (int i = 0, size = list.size(); i < size; ++i)
         {

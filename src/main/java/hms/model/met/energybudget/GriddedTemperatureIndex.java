@@ -241,7 +241,7 @@ if(snowWaterEquivalentGridName != null && value != null && DataUtil.getNameCompa
     @Override
     public void setData(List<ParsedLine> list) {
         setNotificationsEnabled(false);
-        super.setCommonData(list);
+        super.setData(list);
         for (int kk = 0, size = list.size(); kk < size; ++kk) {
 
             ParsedLine pl = list.get(kk);

@@ -63,7 +63,7 @@ public class GriddedTemperatureIndexSnow extends AbstractSnowMethod {
 
   @Override
   public void collectData(DataSource2 dataSource) {
-    super.addDataItems(dataSource);
+    super.collectData(dataSource);
     String s;
     s = getColdContentATIGridName();
     // Only names that are non-null and non-empty become gage references, so unset grids add no
@@ -177,7 +177,7 @@ public class GriddedTemperatureIndexSnow extends AbstractSnowMethod {
   @Override
   public int importData(String oldName, String newName, DataType dataType) {
     // The count includes any renames made by the superclass. Each matching field here adds one.
-    int count = super.replaceGridNames(oldName, newName, dataType);
+    int count = super.importData(oldName, newName, dataType);
 
     if (dataType.equals(DataType.COLD_CONTENT)) {
       // Renaming happens only for the field that matches dataType, and only when the old name

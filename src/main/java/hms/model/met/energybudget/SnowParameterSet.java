@@ -82,7 +82,7 @@ public class SnowParameterSet {
 	private final List<ParameterSetListener> listeners = new ArrayList<>();
 	private	EnergyBudgetSnowController energyBudgetController;
 	private EnergyBudgetSnowBase energyBudgetSnow;
-	private EnergyBudgetElevationBand elevationBand;
+	private EnergyBudgetBand elevationBand;
 
 	/**
 	 * Per-instance copies of the static definitions. Each holds the values for this owner and is
@@ -101,7 +101,7 @@ public class SnowParameterSet {
 
 	/**
 	 * Creates a snow parameter set sized for the owning element
-	 * @param owningElement an EnergyBudgetSnowController, EnergyBudgetSnow or EnergyBudgetElevationBand
+	 * @param owningElement an EnergyBudgetSnowController, EnergyBudgetSnow or EnergyBudgetBand
 	 */
 	public SnowParameterSet(Object owningElement) {
 		// An owner of any other type leaves all three owner references null and sizes every
@@ -112,10 +112,10 @@ public class SnowParameterSet {
 			count = energyBudgetController.getIntervalCount();
 		} else if (owningElement instanceof EnergyBudgetSnowBase) {
 			this.energyBudgetSnow = (EnergyBudgetSnowBase) owningElement;
-			count = energyBudgetSnow.getBandCount();
-		} else if (owningElement instanceof EnergyBudgetElevationBand) {
-			this.elevationBand = (EnergyBudgetElevationBand) owningElement;
-			count = elevationBand.getBandCount();
+			count = energyBudgetSnow.getParentCount();
+		} else if (owningElement instanceof EnergyBudgetBand) {
+			this.elevationBand = (EnergyBudgetBand) owningElement;
+			count = elevationBand.getParent().getParentCount();
 		}
 		rainThresholdValues = new ModelParameter(rainThresholdParam, count);
 		snowThresholdValues = new ModelParameter(snowThresholdParam, count);
@@ -132,7 +132,7 @@ public class SnowParameterSet {
 	/**
 	 * Creates a copy of the specified SnowParameterSet for the specified parent
 	 * @param other the parameter set to copy; must not be null
-	 * @param owningElement an EnergyBudgetSnowController, EnergyBudgetSnow or EnergyBudgetElevationBand
+	 * @param owningElement an EnergyBudgetSnowController, EnergyBudgetSnow or EnergyBudgetBand
 	 */
 	public SnowParameterSet(SnowParameterSet other, Object owningElement) {
 		// The owner is matched by the suffix of its runtime class name rather than by instanceof.
@@ -144,8 +144,8 @@ public class SnowParameterSet {
 			this.energyBudgetController = (EnergyBudgetSnowController) owningElement;
 		} else if (name.endsWith("EnergyBudgetSnow")) {
 			this.energyBudgetSnow = (EnergyBudgetSnowBase) owningElement;
-		} else if (name.endsWith("EnergyBudgetElevationBand")) {
-			this.elevationBand = (EnergyBudgetElevationBand) owningElement;
+		} else if (name.endsWith("EnergyBudgetBand")) {
+			this.elevationBand = (EnergyBudgetBand) owningElement;
 		}
 		// Values are copied from the source set instead of being sized from the owner, so the copy
 		// keeps the source's dimensions.
@@ -255,7 +255,7 @@ public class SnowParameterSet {
 		int status = 0;
 		try {
 			// whether the value was taken does not change the status
-			field.setFromString(value);
+			field.updateFromString(value);
 		} catch (NumberFormatException e) {
 			status = -3;
 		}
@@ -471,7 +471,7 @@ public class SnowParameterSet {
 				case SNOW_THRESHOLD_TEMP:
 					// Unit index 1 is treated as English here. The English range of 22 to 42 sits
 					// beside the metric range of -6 to 6 for the same thresholds.
-					boolean english = param.getValue().getUnitIndex() == 1;
+					boolean english = param.getValue().getUnitSystem() == 1;
 					if (english) {
 						result.setMinimum(new HecDouble(22.0, 1));
 						result.setMaximum(new HecDouble(42.0, 1));

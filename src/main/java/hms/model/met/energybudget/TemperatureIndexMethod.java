@@ -114,7 +114,7 @@ public class TemperatureIndexMethod extends SnowmeltMethod
         // Loading is switched off while properties and parameters are applied and switched back on
         // afterwards; both loaders run inside that window.
         setLoading(false);
-        super.applyProperties(vLines);
+        super.readBaseProperties(vLines);
         params.loadParameters(vLines);
         setLoading(true);
     }

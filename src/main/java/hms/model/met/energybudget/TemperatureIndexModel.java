@@ -137,7 +137,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 		// Band found not. Create a new one.
 		ColdContentMethod band = new ColdContentMethod(this);
 		// The order index is one-based, so the first band created gets 1.
-		band.setOrderIndex(count + 1);
+		band.setBandIndex(count + 1);
 		bands.add(band);
 		if (hasDataSource())
 			getDataSource().addRecord(getName(), band.getName());

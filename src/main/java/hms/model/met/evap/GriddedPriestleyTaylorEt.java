@@ -326,7 +326,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
      * @return the first non-zero result of a basin computation, or 0.
      */
     @Override
-    public int computeBasinEt(List<Subbasin> basins, TimeStep ts) {
+    public int evaluateBasins(List<Subbasin> basins, TimeStep ts) {
         // One binding, holding the time step and air temperature method, is shared by all basins
         // in this call.
         ModelBinding temperature = new ModelBinding();

@@ -265,7 +265,7 @@ public class HamonEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int computeBasinEt(final List<Subbasin> subbasins, final TimeStep unit) {
+	public int evaluateBasins(final List<Subbasin> subbasins, final TimeStep unit) {
 		if (subbasins.isEmpty()) {
 			return 0;
 		}
@@ -295,7 +295,7 @@ public class HamonEtMethod extends EtMethod2 {
 		// Events stay off while reading, so setters do not trigger updates mid-parse.
 		setEventsEnabled(false);
 		
-		super.readCommonProperties(tokens);
+		super.readBaseProperties(tokens);
 		
 		final String mparamB = "HamonCoefficient";
 		final String radarGridNameParamB = "AirTemperatureGridName";

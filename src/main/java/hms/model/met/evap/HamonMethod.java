@@ -153,7 +153,7 @@ public class HamonMethod extends EvapMethodBase
     {
       // Notifications stay off while reading, so parsing does not fire change events.
       setNotifyEnabled(false);
-      super.readCommonProperties(lines);
+      super.readBaseProperties(lines);
       for (ParsedLine line : lines) {
           // Only the first unused line keyed exactly "end" (case-sensitive) is consumed, which
           // ends this block.

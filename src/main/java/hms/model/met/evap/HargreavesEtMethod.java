@@ -224,7 +224,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int computeBasinEt(final List<Subbasin> subbasins, final TimeStep unit) {
+	public int evaluateBasins(final List<Subbasin> subbasins, final TimeStep unit) {
 		if (subbasins.isEmpty()) {
 			return 0;
 		}
@@ -254,7 +254,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 		// Events stay off while reading so setters do not fire updates mid-parse.
 		setEventsEnabled(false);
 
-		super.readCommonProperties(tokens);
+		super.readBaseProperties(tokens);
 		
 		final String mparamB = "HargreavesCoefficient";
 		final String radarGridNameParamB = "AirTemperatureGridName";

@@ -8,7 +8,7 @@ import hms.grid.GridDefinition;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
-import hms.model.data.GridSeries;
+import hms.model.data.GridSnapshot;
 import hms.model.data.grid.TimeStamp;
 import hms.model.met.MetComponent;
 import hms.model.met.MetModel;
@@ -32,7 +32,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
    * Fetched grids are cached in grid and reused only while the step's start and end match exactly.
    */
   private final TimeStamp dataStore;
-  private GridSeries grid;
+  private GridSnapshot grid;
   private final LookupConverter interpolator = new LookupConverter();
   /**
    * Cell indices per element, keyed by the element itself; entries are never evicted and are not
@@ -135,7 +135,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
         // A missing grid yields NaN for this step and leaves the previously cached grid in place.
         return Double.NaN;
       }
-      grid = GridSeries.builder()
+      grid = GridSnapshot.builder()
           .grid(evap)
           .start(step.getStart())
           .end(step.getEnd())
@@ -159,6 +159,6 @@ public class InterpolatedEvapMethod extends EtMethod2 {
     } else {
       cells = cellIndexCache.get(point);
     }
-    return grid.evaluate(cells);
+    return grid.valueAt(cells);
   }
 }

@@ -144,7 +144,7 @@ public class PriestleyTaylorMethod extends EvapMethodBase {
     public void readProperties(List<ParsedLine> lines)
     {
       setNotifyEnabled(false);
-      super.readCommonProperties(lines);
+      super.readBaseProperties(lines);
       // Unlike the Hamon reader, this consumes every unused line with an empty key and every "End"
       // line (any case), and does not stop early.
       for (final Iterator<ParsedLine> it = lines.iterator(); it.hasNext();) {

@@ -117,7 +117,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     @Override
     public void applySettings()
     {
-        getDewPointSeries().setOutputUnitSystem(getOutputUnitSystem());
+        getDewPointSeries().setOutputUnitSystem(getUnitSystem());
         getDewPointSeries().applyOutputUnitSystem(getStation().getMetModel().getProject().getUnitSystem());
     }
 
@@ -151,7 +151,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     {
         // Humidity is derived from this gage's dew point and the station temperature for the same
         // time step.
-        return HumidityConversion.humidityFromDewPoint(getDewPointAt(unit), getStation().getTemperature().getAirTemperature(unit));
+        return DewPointMath.relativeHumidity(getDewPointAt(unit), getStation().getTemperature().getAirTemperature(unit));
     }
 
     @Override
@@ -182,14 +182,14 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     @Override
     public String getDewPointGageName()
     {
-        this.stateLock.lock();
+        this.lock.lock();
         try
         {
             return this.gageName;
         }
         finally
         {
-            this.stateLock.unlock();
+            this.lock.unlock();
         }
     }
 
@@ -197,10 +197,10 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     public void setDewPointGageName(String gageName)
     {
         // propagateGageName runs only after the lock is released, so listeners are never called
-        // while stateLock is held.
+        // while lock is held.
         String name = "";
         boolean changed = false;
-        this.stateLock.lock();
+        this.lock.lock();
         try
         {
             // A name the collator treats as equal to the current one is ignored, so no event
@@ -221,7 +221,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
         }
         finally
         {
-            this.stateLock.unlock();
+            this.lock.unlock();
             if (changed)
             {
                 propagateGageName(name);
@@ -307,7 +307,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     @Override
     public void collectData(DataSource2 sources)
     {
-        super.addReferences(sources);
+        super.collectData(sources);
         final String name = getDewPointGageName();
         if (name != null && name.length() > 0)
         {

@@ -2,7 +2,7 @@ package hms.model.met.gage;
 
 import hms.model.TimeStep;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.HumiditySeries;
+import hms.model.data.DssRecord;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -151,7 +151,7 @@ public class DewPointInterpolator extends AbstractGageMet implements ValueFeed {
     }
 
     @Override
-    public HumiditySeries getHumiditySeries() {
+    public DssRecord getHumiditySeries() {
         if (delegate != null) {
             return delegate.getHumiditySeries();
         }

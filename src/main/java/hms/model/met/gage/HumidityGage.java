@@ -118,7 +118,7 @@ public class HumidityGage extends AbstractGageMet implements GageSource
     @Override
     public void applySettings()
     {
-        getHumiditySeries().setOutputUnitSystem(getOutputUnitSystem());
+        getHumiditySeries().setOutputUnitSystem(getUnitSystem());
         getHumiditySeries().applyOutputUnitSystem(getStation().getMetModel().getProject().getUnitSystem());
     }
 
@@ -159,7 +159,7 @@ public class HumidityGage extends AbstractGageMet implements GageSource
     {
         // Dew point is derived from this gage's humidity and the station temperature for the same
         // time step.
-        return HumidityConversion.dewPointFromHumidity(getHumidityAt(unit), getStation().getTemperatureSource().getValue(unit));
+        return DewPointMath.dewPointFromHumidity(getHumidityAt(unit), getStation().getTemperature().getAirTemperature(unit));
     }
 
     @Override
@@ -196,14 +196,14 @@ public class HumidityGage extends AbstractGageMet implements GageSource
     @Override
     public String getHumidityGageName()
     {
-        stateLock.lock();
+        lock.lock();
         try
         {
             return this.gageName;
         }
         finally
         {
-            stateLock.unlock();
+            lock.unlock();
         }
     }
 
@@ -211,10 +211,10 @@ public class HumidityGage extends AbstractGageMet implements GageSource
     public void setHumidityGageName(String gageName)
     {
         // propagateGageName runs only after the lock is released, so listeners are never called
-        // while stateLock is held.
+        // while lock is held.
         String name = "";
         boolean changed = false;
-        stateLock.lock();
+        lock.lock();
         try
         {
             // A name the collator treats as equal to the current one is ignored, so no event
@@ -233,7 +233,7 @@ public class HumidityGage extends AbstractGageMet implements GageSource
         }
         finally
         {
-            stateLock.unlock();
+            lock.unlock();
             if (changed)
             {
                 propagateGageName(name);
@@ -323,7 +323,7 @@ public class HumidityGage extends AbstractGageMet implements GageSource
     @Override
     public void collectData(DataSource2 sources)
     {
-        super.addReferences(sources);
+        super.collectData(sources);
         final String name = getHumidityGageName();
         if (name != null && name.length() > 0)
         {

@@ -117,7 +117,7 @@ public class InterpolatedDewPointElement extends ElementBase
 			this.setStartTime(new HecTime(getSpec().getStartValue()));
 	 	// The superclass apply runs last, after the method is chosen and every component has been
 	 	// rebuilt.
-	 	super.apply(controlled);
+	 	super.resetElementCounters(controlled);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class InterpolatedHumidityController extends ElementBase
 		// Falls back to the spec start value when preparation fails.
 		if(!interpolated)
 			this.setStartTime(new HecTime(getSpec().getStartValue()));
-	 	super.apply(controlled);
+	 	super.resetElementCounters(controlled);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ class ArrayPrecipGage extends SpecifiedAveragePrecip {
      * path, start and end are ignored. The result is a new array of values.length entries.
      */
     @Override
-    double[] computeGageSeries(String path, HecTime start, HecTime end, boolean keepRecord) {
+    double[] loadGageData(String path, HecTime start, HecTime end, boolean keepRecord) {
 
         // return a copy of the stored values
         double[] returnValue = new double[values.length];

@@ -106,8 +106,8 @@ public class GriddedPrecipitation extends PrecipEvent {
     }
 
     @Override
-    public void updateSettings() {
-        super.updateSettings();
+    public void applyInterval() {
+        super.applyInterval();
         getPrecipData().setOutputUnitSystem(getUnitSystem());
         getPrecipData().applyOutputUnitSystem(getSettings().getDataSettings().getOutputUnitSystem());
     }
@@ -251,16 +251,16 @@ public class GriddedPrecipitation extends PrecipEvent {
     }
 
     @Override
-    public void setDssPathname(String aPart, String bPart, String fPart) {
-        super.setDssPathname(aPart, bPart, fPart);
+    public void setDssPath(String aPart, String bPart, String fPart) {
+        super.setDssPath(aPart, bPart, fPart);
         // The standard-deviation series shares the A, B and F parts of the main series and uses
         // the precipitation C part.
         getPrecipData().setLocation(aPart, bPart, DataUtil.getPrecipCPart(), fPart);
     }
 
     @Override
-    public void setPeriod(LocalDateTime startTime, LocalDateTime endTime, int intervalSeconds){
-        super.setPeriod(startTime, endTime, intervalSeconds);
+    public void setTimeWindow(LocalDateTime startTime, LocalDateTime endTime, int intervalSeconds){
+        super.setTimeWindow(startTime, endTime, intervalSeconds);
         getPrecipData().setTimeWindow(startTime, endTime, intervalSeconds);
     }
 

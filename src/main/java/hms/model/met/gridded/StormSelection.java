@@ -1,7 +1,7 @@
 package hms.model.met.gridded;
 
 import hms.model.data.DataObserver;
-import hms.model.data.DataKind;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 
@@ -63,7 +63,7 @@ class StormSelection {
 			storm = null;
 		}
 		if (name != null && name.length() > 0) {
-			DataObserver record = ProjectDataRegistry.getTypedElement(name, DataKind.DURATION_PRECIP);
+			DataObserver record = ProjectDataRegistry.getTypedElement(name, PairedDataType.DURATION_PRECIP);
 			if (record != null) {
 				storm = new StormData(this,
 					(DataObserver)record);

@@ -221,7 +221,7 @@ public class UserReductionMethod extends DepthAreaMethod {
 
    @Override
    public void onEvent(DataSource2 dss) {
-      super.attachDataSource(dss);
+      super.onEvent(dss);
       String name = this.getTableName();
       if (name != null && name.length() > 0) {
          dss.addItem(new GageReference(dss, name, PairedDataType.AREA_REDUCTION_FACTOR));

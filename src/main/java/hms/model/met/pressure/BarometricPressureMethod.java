@@ -72,8 +72,8 @@ public class BarometricPressureMethod extends AtmosphericPressureMethod2 {
      * @return The number of validation errors found in this component.
      */
     @Override
-    public int countValidationErrors(){
-        int errCount = super.countValidationErrors();
+    public int countErrors(){
+        int errCount = super.countErrors();
         TemperatureComponent comp = getLapseRate();
         // Adds the lapse rate component's own error count to the inherited count.
         errCount += comp.getCount();
@@ -166,7 +166,7 @@ public class BarometricPressureMethod extends AtmosphericPressureMethod2 {
      */
     @Override
     public void setSeriesData(String aPart, String bPart, String fPart){
-        getSeries().setLocation(aPart, bPart, DataUtil.getPressureCPart(), fPart);
+        getSeries().setLocation(aPart, bPart, DataUtil.getAirPressure(), fPart);
     }
 
     /**

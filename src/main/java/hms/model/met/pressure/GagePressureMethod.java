@@ -201,7 +201,7 @@ public class GagePressureMethod
 
     @Override
     public int importData(String ohsName, String replaceName, GageType gageType) {
-        int count = super.updateGage(ohsName, replaceName, gageType);
+        int count = super.importData(ohsName, replaceName, gageType);
         // Renames apply only to air-pressure gages whose current name matches.
         if ((gageType.equals(GageType.AIR_PRESSURE)) && (DataUtil.nameComparator().equals(ohsName, getGageName()))) {
             if (replaceName.length() > 0) {

@@ -10,7 +10,7 @@ import hms.model.TimeStep;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
-import hms.model.data.GridSampler;
+import hms.model.data.GridSnapshot;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
@@ -52,7 +52,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     // The time shift that corresponds to the above method.
     private int timeShift;
     // The grid data.
-    private GridSampler dataCache;
+    private GridSnapshot dataCache;
 
     // Element Values from the last requested time step.
     private final Map<Element2, Double> valueCache = new HashMap<>();
@@ -245,7 +245,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
                 // same step reuses it.
                 if (grid != null) {
                     // Wrap the grid data for the data sampler to use.
-                    dataCache = GridSampler.builder()
+                    dataCache = GridSnapshot.builder()
                             .grid(grid)
                             .start(mapped.getStart())
                             .end(mapped.getEnd()).build();
@@ -255,7 +255,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
                         // Get the model element of the series.
                         Element2 element = series.getComponent().getElement();
                         int[] index = getInterpolator().locate(element);
-                        double data = dataCache.sample(index);
+                        double data = dataCache.valueAt(index);
                         series.getSeries().setValue(time, data);
                     }
                 } else {
@@ -292,7 +292,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
             return series.valueAt(time);
         }
         // Check if we already have data for this time step.
-        GridSampler data = getDataFor(time);
+        GridSnapshot data = getDataFor(time);
 
         // Get the value for the element.
         if (valueCache.containsKey(el)) {
@@ -300,7 +300,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         }
         else {
             int[] index = getInterpolator().locate(el);
-            double value = data.sample(index);
+            double value = data.valueAt(index);
             valueCache.put(el, value);
             return value;
         }
@@ -316,7 +316,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         Arrays.fill(values, Double.NaN);
 
         // Check if we already have data for this time step.
-        GridSampler data = getDataFor(time);
+        GridSnapshot data = getDataFor(time);
 
         // Get the values for each element.
         for (int i = 0; i < el.length; i++) {
@@ -331,7 +331,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
                 }
                 else {
                     int[] index = getInterpolator().locate(element);
-                    values[i] = data.sample(index);
+                    values[i] = data.valueAt(index);
                 }
 
                 // Series values are cached too, so each element is resolved once per time step.
@@ -343,7 +343,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     }
 
 
-    private GridSampler getDataFor(TimeStep step) {
+    private GridSnapshot getDataFor(TimeStep step) {
         // Check if we already have data for this time step.
         if (dataCache == null || !dataCache.getStart().equals(step.getStart()) || !dataCache.getEnd().equals(step.getEnd())) {
             valueCache.clear();
@@ -353,17 +353,17 @@ public class PressureGridController extends AtmosphericPressureMethod implements
             if (ds == null) {
                 // A missing data set or grid gives an empty sampler and leaves dataCache
                 // unchanged, so the next call tries the read again.
-                return GridSampler.empty();
+                return GridSnapshot.empty();
             }
 
             TimeStep time = step.shift(timeShift);
             FloatGrid grid = ds.getGrid(time.getStart(), time.getEnd(), 2);
             if (grid == null) {
-                return GridSampler.empty();
+                return GridSnapshot.empty();
             }
 
             // Wrap the grid data for the Forcing Function to call.
-            dataCache = GridSampler.builder().grid(grid).start(step.getStart()).end(step.getEnd()).build();
+            dataCache = GridSnapshot.builder().grid(grid).start(step.getStart()).end(step.getEnd()).build();
         }
 
         return dataCache;

@@ -33,7 +33,7 @@ public class GridTemperature extends TemperatureTimeSeriesMethod {
 	public void update() {
 		int unitSystem = getUnitSystem();
 		MetComponent component = getOwner();
-		TimeSeriesResultsManager manager = component.getModel().getProjectData().getResultsManager();
+		TimeSeriesResultsManager manager = component.getProject().getSpecification().getResultsManager();
 		getAirTemperatureSeries().setOutputUnitSystem(unitSystem);
 		getAirTemperatureSeries().setResultsManager(manager);
 		getDailyAverageSeries().setOutputUnitSystem(unitSystem); 

@@ -5,7 +5,7 @@ import hms.model.TimeStep;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.met.MetComponent;
 import hms.model.met.MetModel;
-import hms.results.simulation.SimulationResultsManager;
+import hms.results.TimeSeriesResultsManager;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -34,7 +34,7 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 		// Each of the four series gets the same unit system and results manager; a series left out
 		// would keep older settings.
 		int units = this.getUnitSystem();
-		SimulationResultsManager manager = this.getMetComponent().getModelContext().getSimulation().getResultsManager();
+		TimeSeriesResultsManager<?> manager = this.getOwner().getProject().getSpecification().getResultsManager();
 		// Apply the unit system and results manager to each series.
 		this.getAirTemperatureSeries().setOutputUnitSystem(units);
 		this.getAirTemperatureSeries().setResultsManager(manager);
@@ -49,7 +49,7 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 
 	@Override
 	public double getAirTemperature(TimeStep step) {
-		MetComponent owner = this.getMetComponent();
+		MetComponent owner = this.getOwner();
 		Element2 element = owner.getHydrologicModel();
 		double answer = Double.NaN;
 

@@ -2,7 +2,7 @@ package hms.model.met.temperature;
 
 import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
-import hms.model.data.EmptyTimeSeries;
+import hms.model.data.SimulationTimeSeries;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -104,7 +104,7 @@ public class NoTemperature extends TemperatureTimeSeriesMethod {
 		return Collections.emptyList();
 	}
 
-	public EmptyTimeSeries getEmptyTimeSeries() {
+	public SimulationTimeSeries getEmptyTimeSeries() {
 		// Returns null, so getAirTemperatureSeries also returns null and callers must not use the
 		// result.
 		return null;

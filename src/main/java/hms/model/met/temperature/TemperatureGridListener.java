@@ -25,7 +25,7 @@ class TemperatureGridListener extends GridModelListener {
 	}
 
 	@Override
-	public void onNameChanged5(String location) {
+	public void onNameChanged(String location) {
 		owner.refresh();
 	}
 

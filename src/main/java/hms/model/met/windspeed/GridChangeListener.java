@@ -26,7 +26,7 @@ class GridChangeListener extends GridModelListener {
 	}
 
 	@Override
-	public void onNameChanged5(String newName) {
+	public void onNameChanged(String newName) {
 		// All change kinds cause the same full refresh.
 		this.owner.refresh();
 	}

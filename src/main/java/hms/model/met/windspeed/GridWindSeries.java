@@ -38,7 +38,7 @@ public class GridWindSeries extends WindSpeedControllerBase {
 	public void prepare() {
 		// The unit system must be set before it is applied to the buffer.
 		this.getWindSpeedSeries().setOutputUnitSystem(this.getOrder());
-		this.getWindSpeedSeries().applyOutputUnitSystem(this.getOwner().getProject().getSpecification().getBulkFlowCombine());
+		this.getWindSpeedSeries().applyOutputUnitSystem(this.getOwner().getProject().getUnitSystem());
 	}
 
 	@Override

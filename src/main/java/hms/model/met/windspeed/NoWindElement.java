@@ -2,7 +2,7 @@ package hms.model.met.windspeed;
 
 import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
-import hms.model.data.DataSeries;
+import hms.model.data.SimulationTimeSeries;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -105,7 +105,7 @@ public class NoWindElement extends WindSpeedControllerBase {
 	 * Always null, so getSeriesInfo also returns null; callers that read the pathname must handle
 	 * that.
 	 */
-	public DataSeries getSeries() { return null; }
+	public SimulationTimeSeries getSeries() { return null; }
 
 	@Override
 	public void setOffset(final int time) { /* N/a */ }

@@ -455,7 +455,7 @@ public class MarkovChainSearch extends ModelContext
             return false;
         if(!trial.getEndTime().equalTo(result.getEndTime()))
             return false;
-        if(trial.getTimeInterval() != result.getInterval())
+        if(trial.getTimeInterval() != result.getVersion())
             return false;
         OptimizationVariable currentVariable;
         MarkovItem markovItem;
@@ -473,7 +473,7 @@ public class MarkovChainSearch extends ModelContext
             if(markovItem.isValid() != currentVariable.isLocked())
                 return false;
         }
-        HecTime resultTimestamp = result.getTimestamp();
+        HecTime resultTimestamp = result.getExecutionTime();
         OptimizationRun run = getRun();
         MetModel met = run.getMetModel();
         HecTime metTimestamp = met.getLastModifiedTime();
@@ -944,7 +944,7 @@ public class MarkovChainSearch extends ModelContext
         // so does a converged result whose statistic is within the threshold.
         boolean finished = false;
         ConvergenceResult convergenceResult = getResult();
-        HecTime resultTime = convergenceResult.getTimestamp();
+        HecTime resultTime = convergenceResult.getExecutionTime();
         if(resultTime.isDefined())
         {
             setSampleSizeModifiedTime(convergenceResult.getSampleSizeTime());
@@ -1001,7 +1001,7 @@ public class MarkovChainSearch extends ModelContext
         // maximum, and a converged one resumes when the threshold is now below the statistic.
         boolean shouldContinue = false;
         ConvergenceResult priorResult = getResult();
-        HecTime resultTimestamp = priorResult.getTimestamp();
+        HecTime resultTimestamp = priorResult.getExecutionTime();
         if(getStartTime().greaterThan(resultTimestamp))
             return false;
         if(getEndTime().greaterThan(resultTimestamp))

@@ -108,7 +108,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
     @Override
     public void collectData(DataSource2 source)
     {
-        super.setData(source);
+        super.collectData(source);
     }
 
     protected void setTimeZoneMeridian(double meridian)

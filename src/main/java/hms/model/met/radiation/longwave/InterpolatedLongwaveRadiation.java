@@ -3,7 +3,7 @@ package hms.model.met.radiation.longwave;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
-import hms.model.met.MetDependency;
+import hms.model.met.MetGageType;
 import hms.model.met.interpolation.ValueListener;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -95,7 +95,7 @@ public class InterpolatedLongwaveRadiation extends AbstractLongwaveMethod implem
 		return 0;
 	}
 
-	@Override public Collection<? extends MetDependency> getDependencies() {
+	@Override public Collection<? extends MetGageType> getDependencies() {
 		return Collections.emptySet();
 	}
 
@@ -106,10 +106,10 @@ public class InterpolatedLongwaveRadiation extends AbstractLongwaveMethod implem
 	 */
 	public void setDelegateType(boolean _grid) {
 		if (_grid) {
-			this.delegate = new LongwaveGrid(this.getComponent(), this.getTimeStep());
+			this.delegate = new LongwaveGrid(this.getOwner(), this.getOrder());
 			this.delegate.setTime(this.getStartTime());
 		} else {
-			this.delegate = new StoredLongwaveRadiation(this.getComponent(), this.getTimeStep());
+			this.delegate = new StoredLongwaveRadiation(this.getOwner(), this.getOrder());
 		}
 
 		this.delegate.setTime(this.getStartTime());

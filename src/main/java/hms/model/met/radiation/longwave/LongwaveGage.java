@@ -79,14 +79,14 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 	}
 
 	@Override
-	public void release() {
+	public void dispose() {
 		// The observer is released before the base class so the gage entry stops reporting to this
 		// method.
 		if (this.observer != null) {
 			this.observer.release();
 			this.observer = null;
 		}
-		super.release();
+		super.dispose();
 	}
 
 	public Set<MetGageType> getStations() {
@@ -94,7 +94,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 	}
 
 	@Override
-	public int checkErrors() {
+	public int countErrors() {
 		// Counts one error for an empty or unset name and one for an unknown gage. A known gage
 		// adds its own validation count, which may exceed one.
 		int errors = 0;
@@ -270,7 +270,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 	 */
 	@Override
 	public int importData(final String gageName, final String recordName, final GageType type) {
-		int count = super.onDataChange(gageName, recordName, type);
+		int count = super.importData(gageName, recordName, type);
 		// A matching RADIATION record moves this method to its new name, and an empty record name
 		// clears the gage. Each match adds one to the base count.
 		if (type.equals(GageType.RADIATION)
@@ -287,7 +287,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 
 	@Override
 	public void collectData(final DataSource2 source) {
-		super.addDataTo(source);
+		super.collectData(source);
 		final String name = this.getGageName();
 		// Only a named gage is reported as a data dependency.
 		if (name != null && name.length() > 0) {
@@ -399,7 +399,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 		if (missingTotal != 0) {
 			final Object[] arguments = new Object[3];
 			arguments[0] = record;
-			arguments[1] = this.getTypeName();
+			arguments[1] = this.getType().toString();
 			arguments[2] = Integer.toString(missingTotal);
 			this.report(25053, arguments, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2(ErrorProcessor.getMessage(25053, arguments));

@@ -214,7 +214,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
     @Override
     public void collectData(DataSource2 ds) {
 
-        super.setupGages(ds);
+        super.collectData(ds);
 
         String timeSeriesName = getTemperatureGageName();
         if (timeSeriesName != null && timeSeriesName.length() > 0) {

@@ -339,13 +339,13 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	@Override
 	public int importData(String basinName, String assignedMets, GageType type)
 	{
-		return super.findGage(basinName, assignedMets, type);
+		return super.importData(basinName, assignedMets, type);
 	}
 
 	@Override
 	public void collectData(DataSource2 dataSource)
 	{
-		super.addDataReferences(dataSource);
+		super.collectData(dataSource);
 
 		String gageName = getTemperatureGageName();
 		// Null or empty gage names add no reference.

@@ -3,7 +3,7 @@ package hms.model.met.radiation.shortwave;
 import hms.Messages;
 import hms.model.Descriptor;
 import hms.model.ModelMethod;
-import hms.util.StringUtil;
+import hms.util.FileUtil;
 
 /**
  * Parameters of the Bristow-Campbell shortwave method. The order index, not the declaration order,
@@ -32,7 +32,7 @@ public enum BristowCampbellParameter implements Descriptor {
         _orderIndex = orderIndex;
         // Computed once from the key so that lookups by a blank-free name need no per-call
         // stripping.
-        _noBlanksName = StringUtil.removeBlanks(internalName);
+        _noBlanksName = FileUtil.removeBlanks(internalName);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 	@Override
 	public void collectData(final DataSource2 source)
 	{
-		super.addDataItems(source);
+		super.collectData(source);
 		final String gage = getGageName();
 
 		if(gage != null && gage.length() > 0)

@@ -7,13 +7,13 @@ import hms.ErrorLevel;
 import hms.model.Element2;
 import hms.model.ModelRunException;
 import hms.model.TimeStep;
-import hms.model.data.DataDependencies;
+import hms.model.data.DataSource2;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataSource;
 import hms.model.met.MetInstruction;
 import hms.model.met.MetModel;
-import hms.model.project.SimulationRun;
+import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -81,7 +81,7 @@ extends ShortwaveComponent implements MetDataSource {
 
    @Override
    public void computeAll(List<? extends MetComponent> subbasins , String aPart , Set<MetInstruction> instructions) {
-      SimulationRun project = this.getProject();
+      Project2 project = this.getProject();
       HecTime updateTime = project.getExecutionTime();
       // Skips all work when a defined execution time is later than the latest dependent time of
       // every subbasin. Each subbasin is then checked alone, so only out-of-date ones are
@@ -146,7 +146,7 @@ extends ShortwaveComponent implements MetDataSource {
     * No dependencies of its own; each model adds its gage in addDependencies.
     */
    @Override
-   public void setDependencies(DataDependencies bundle) {
+   public void setDependencies(DataSource2 bundle) {
    }
 
    @Override

@@ -8,10 +8,10 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelRunException;
 import hms.model.TimeStep;
-import hms.model.data.DataDependencies;
+import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
-import hms.model.data.ModelTimeSeries;
+import hms.model.data.SimulationTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SimulationTimeSeries;
@@ -23,7 +23,7 @@ import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGageType;
 import hms.model.met.MetLabeled;
-import hms.model.project.SimulationRun;
+import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -317,7 +317,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
 
    @Override
    public int importData(String library , String collection , GageType type) {
-      int count = super.onRecordChanged(library , collection , type);
+      int count = super.importData(library , collection , type);
       // Follows a rename of the selected radiation gage, comparing names with the collator. An
       // empty new name clears the selection. Adds one to the count of changed references.
       if (type.equals(GageType.RADIATION) && DataUtil.getCollator().equals(library , this.getGageName())) {
@@ -332,7 +332,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
    }
 
    @Override
-   public void addDependencies(DataDependencies dataSource) {
+   public void addDependencies(DataSource2 dataSource) {
       super.addDependencies(dataSource);
       String shortwaveGage = this.getGageName();
       // An unset gage adds no dependency.
@@ -391,7 +391,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
     * steps.
     */
    private void fillSeries() {
-      SimulationRun project = this.getProject();
+      Project2 project = this.getProject();
       int interval = project.getInterval();
       LocalDateTime start = project.getStartTime().getLocalDateTime();
       LocalDateTime finish = project.getEndTime().getLocalDateTime();
@@ -401,7 +401,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
       int size = ProjectDataRegistry.getModel().getChunkSize();
       String gageName = this.getGageName();
       GageType type = GageType.RADIATION;
-      ModelTimeSeries output = this.getSeries();
+      SimulationTimeSeries output = this.getSeries();
       // Marker for a missing value; every value equal to it counts as an error.
       double missing = -3.4028234663852886E38;
       int count = 0;
@@ -495,7 +495,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
    }
 
    @Override
-   public void simulate(SimulationRun project) {
+   public void simulate(Project2 project) {
       GageTimeSeriesSource sourceRecord = this.findGageRecord(this.getGageName());
       int interval = project.getInterval();
       // Same window as fillSeries, from start plus one interval through finish. The daily maximum
@@ -506,7 +506,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
       sourceRecord.readValuesArray(start , finish , interval , 2 , 1 , container);
       this.getShortwaveSeries().setValues(container.array);
       this.getShortwaveSeries().refreshBuffer();
-      ModelTimeSeries target = this.getMaxShortwaveSeries();
+      SimulationTimeSeries target = this.getMaxShortwaveSeries();
       DailyAggregator.create(sourceRecord , project).aggregateMax(target);
    }
 

@@ -2,8 +2,9 @@ package hms.model.met.radiation.shortwave;
 
 import hms.model.met.MetComponent;
 import hms.model.met.MetGageType;
+import hms.model.met.MetComponent2;
 import hms.model.met.MetMethod;
-import hms.model.project.SimulationRun;
+import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -20,7 +21,7 @@ public class GridShortwaveRadiation extends ShortwaveRadiationMethod {
       super(owner , subbasinCount);
    }
 
-   public GridShortwaveRadiation(MetMethod source , MetComponent owner) {
+   public GridShortwaveRadiation(MetComponent2 source , MetComponent owner) {
       super(source , owner);
    }
 
@@ -33,7 +34,7 @@ public class GridShortwaveRadiation extends ShortwaveRadiationMethod {
     * Always throws, so any run using this method fails at simulation.
     */
    @Override
-   public void simulate(SimulationRun project) {
+   public void simulate(Project2 project) {
       throw new UnsupportedOperationException();
    }
 

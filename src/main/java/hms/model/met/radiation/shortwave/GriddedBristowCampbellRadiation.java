@@ -4,7 +4,7 @@ import hms.model.TimeStep;
 import hms.model.met.MetComponent;
 import hms.model.met.MetGageType;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
-import hms.model.project.SimulationRun;
+import hms.model.project.Project2;
 import hms.support.lookup.LookupConverter;
 
 import java.time.LocalDate;
@@ -57,7 +57,7 @@ public class GriddedBristowCampbellRadiation extends BristowCampbellShortwave {
      * @param project The run to generate data for.
      */
    @Override
-   public void simulate(SimulationRun project) {
+   public void simulate(Project2 project) {
       // Walks every step strictly before the run end. For each step, a temperature is built from
       // the step maximum and a daily average, then radiation is computed from it and the step
       // minimum. Each result is accumulated and written to the step's slot, and the buffer is

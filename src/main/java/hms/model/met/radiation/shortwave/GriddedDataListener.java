@@ -28,7 +28,7 @@ class GriddedDataListener extends GridModelListener {
 	}
 
 	@Override
-	public void onNameChanged5(String name) {
+	public void onNameChanged(String name) {
 		owner.invalidateCache();
 	}
 

@@ -14,7 +14,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.Subbasin;
-import hms.model.data.DataSet;
+import hms.cache.DataSet;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetMethod;
