@@ -3135,7 +3135,7 @@ public class BasinCardApplier {
 								String pathname = pathnameFor(gageData, row);
 								gageData.setPathname(gageData.getPathname().withDssPathname(pathname));
 								// The series is read over the project's whole start-to-end window.
-								ProjectDataRegistry.getInstance().setTimeWindow(gageData, TimeWindow.create(this.projectSettings.getStartTime(), this.projectSettings.getEndTime()));
+								ProjectDataRegistry.getGageManager().setTimeWindow(gageData, TimeWindow.create(this.projectSettings.getStartTime(), this.projectSettings.getEndTime()));
 								pairedData.setDataSet(gageData);
 							}
 						}
@@ -5529,7 +5529,7 @@ public class BasinCardApplier {
             tdata.setModified(false);
             // The ordinates are taken as spaced at the project time interval, including the
             // leading zero added by the first UI record.
-            tdata.setOrdinates(this.projectSettings.getTimeInterval(), ordDub);
+            tdata.writeValues(this.projectSettings.getTimeInterval(), ordDub);
 
             ((TabularTransform)dba_transform).setTableName(id);
         }

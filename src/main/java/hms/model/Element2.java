@@ -18,6 +18,19 @@ public interface Element2 {
         return getBasin();
     }
 
+    /** The basin element (by its name) the met code looks its component up with: the same as getBasin. */
+    default BasinInfo getId() {
+        return getBasin();
+    }
+
+    default BasinInfo getSubbasin() {
+        return getBasin();
+    }
+
+    default BasinInfo getReference() {
+        return getBasin();
+    }
+
     /**
      * getBasin() must not return null.
      */

@@ -140,6 +140,10 @@ public abstract class Parameter<T> {
 	public int getUnitSystem() {
 		return 0;
 	}
+
+	/** Puts the value into the unit system; a parameter without units (this base) keeps its value. */
+	public void setUnitSystem(int system) {
+	}
 	
 	public String getDescription() {
 		return "";

@@ -184,7 +184,7 @@ public class ProjectOpener {
     	File f = new File(projectPath);
 		HashMap<String,String> settings = new HashMap<>();
 		OpenProjectTask openProjectTask = new OpenProjectTask(f, settings);
-        DataSourceDialog.reset();
+        DataSourceDialog.closeAll();
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<Integer> future =  executor.submit(openProjectTask);
 		Integer result;
@@ -201,8 +201,8 @@ public class ProjectOpener {
 				SwingUtilities.invokeLater(() -> {
 					DataSourceDialog dialog = new DataSourceDialog(ProjectDataRegistry.getProject());
 					InvalidDataFilter filter = new InvalidDataFilter();
-					dialog.setFilter(filter);
-					String title = DataSourceDialog.TITLE;
+					dialog.applyChange(filter);
+					String title = DataSourceDialog.MISSING_TITLE;
 					dialog.setTitle(title);
 				});
 			}

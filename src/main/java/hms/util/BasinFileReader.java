@@ -173,7 +173,7 @@ public class BasinFileReader extends ParameterFileLoader {
 		// This runs after the loop so the sediment reader gets the same entries, with the kept
 		// property markers still in them.
 		if (basinModel.isSedimentRoutingEnabled()) {
-			basinModel.getSedimentRouting().applyEntries(entries);
+			basinModel.getSedimentRouting().read(entries);
 		}
 		reportUnusedEntries(basinModel);
 		return result_flag;
@@ -373,7 +373,7 @@ public class BasinFileReader extends ParameterFileLoader {
 					// This flag is no longer used.
 					currentEntry.used = true;
 				} else if (currentEntry.key.compareToIgnoreCase("RatingTableName") == 0) {
-					currentElement.setRatingTableName(currentEntry.value);
+					currentElement.setStageFlowTableName(currentEntry.value);
 					currentEntry.used = true;
 				} else if (currentEntry.key.compareToIgnoreCase("BlendMethod") == 0) {
 					currentEntry.used = true;
@@ -732,7 +732,7 @@ public class BasinFileReader extends ParameterFileLoader {
 	 * DivertTo in the same block replaces an earlier one.
 	 */
 	protected void readDiversionProperties() {
-		((Diversion)currentElement).readData(entries);
+		((Diversion)currentElement).parseDiverterLines(entries);
 		// We need to capture the "DivertTo" record so we can connect it after all elements have been added
 		int nLines = entries.size();
 		for (int i = 0; i < nLines; ++i) {
@@ -848,7 +848,7 @@ public class BasinFileReader extends ParameterFileLoader {
 			} else if (currentEntry.key.compareToIgnoreCase("Baseflow") == 0) {
 				projectConfig.setBaseflowMethod(BaseflowMethod.fromName(currentEntry.value));
 			} else if (currentEntry.key.compareToIgnoreCase("Route") == 0) {
-				projectConfig.setRoutingMethod(RouteMethod.fromInternalName(currentEntry.value));
+				projectConfig.setRouteMethod(RouteMethod.fromInternalName(currentEntry.value));
 			}
 		}
 	}
@@ -944,7 +944,7 @@ public class BasinFileReader extends ParameterFileLoader {
 	private void readSoilMoistureUnit() {
 		// With no soil moisture basin of that name the block is not loaded, and its other records
 		// are reported unused.
-		BasinHandlerParent parent = ProjectDataRegistry.getBasinStore().getBasin(currentEntry.value);
+		BasinHandlerParent parent = ProjectDataRegistry.getBasinStore().getUnit(currentEntry.value);
 		currentEntry.used = true;
 		if (parent != null) {
 			parent.load(entries);

@@ -108,7 +108,7 @@ public class ControlFileLoader extends ParameterFileLoader
 			// start time
 			else if (currentEntry.key.compareToIgnoreCase("starttime") == 0)
 			{
-				control.setStartTime(currentEntry.value);
+				control.setStartTimeString(currentEntry.value);
 				currentEntry.used = true;
 
 				continue;
@@ -126,7 +126,7 @@ public class ControlFileLoader extends ParameterFileLoader
 			// end time
 			else if (currentEntry.key.compareToIgnoreCase("endtime") == 0)
 			{
-				control.setEndTime(currentEntry.value);
+				control.setEndTimeString(currentEntry.value);
 				currentEntry.used = true;
 
 				continue;

@@ -1012,7 +1012,7 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private int readGage()
 	{
-		ComputationCategory category = ComputationCategory.UNSPECIFIED;
+		ComputationCategory category = ComputationCategory.UNDEFINED;
 
 		int numRead = entries.size();
 		for (int i = 0; i < numRead; ++i)

@@ -28,7 +28,7 @@ final class DeselectAssignedListener implements ActionListener
 	public void actionPerformed(ActionEvent aevt)
 	{
 		if(panel.getProject() == null) {
-            ProjectDataRegistry.setSelectedItems((Collection<?>) null, MainFrame.class);
+            ProjectDataRegistry.setSelectedItems((Collection) null, MainFrame.class);
             return;
         }
 
@@ -47,7 +47,7 @@ final class DeselectAssignedListener implements ActionListener
             }
         }
         else {
-            ProjectDataRegistry.setSelectedItems((Collection<?>) null, MainFrame.class);
+            ProjectDataRegistry.setSelectedItems((Collection) null, MainFrame.class);
         }
 	}
 }

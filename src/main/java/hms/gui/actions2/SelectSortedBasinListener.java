@@ -28,7 +28,7 @@ final class SelectSortedBasinListener implements ActionListener
 	public void actionPerformed(ActionEvent aevt)
 	{
 		if(panel.getProject() == null) {
-            ProjectDataRegistry.setSelectedItems((Collection<?>) null, MainFrame.class);
+            ProjectDataRegistry.setSelectedItems((Collection) null, MainFrame.class);
             return;
         }
 
@@ -51,7 +51,7 @@ final class SelectSortedBasinListener implements ActionListener
             }
         }
         else {
-            ProjectDataRegistry.setSelectedItems((Collection<?>) null, MainFrame.class);
+            ProjectDataRegistry.setSelectedItems((Collection) null, MainFrame.class);
         }
 	}
 }

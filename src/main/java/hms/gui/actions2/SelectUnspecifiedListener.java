@@ -26,7 +26,7 @@ final class SelectUnspecifiedListener implements ActionListener
 	public void actionPerformed(ActionEvent aevt)
 	{
 		if(panel.getProject() == null) {
-            ProjectDataRegistry.setSelectedItems((Collection<?>) null, MainFrame.class);
+            ProjectDataRegistry.setSelectedItems((Collection) null, MainFrame.class);
             return;
         }
 
@@ -43,7 +43,7 @@ final class SelectUnspecifiedListener implements ActionListener
             }
         }
         else {
-            ProjectDataRegistry.setSelectedItems((Collection<?>) null, MainFrame.class);
+            ProjectDataRegistry.setSelectedItems((Collection) null, MainFrame.class);
         }
 	}
 }

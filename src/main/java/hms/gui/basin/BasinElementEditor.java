@@ -61,7 +61,7 @@ public class BasinElementEditor extends ElementEditorBase
 	protected ComboBox<String> outflowBox;
 	protected JButton outflowChooserButton;
 
-	private ElementListener elementListener;
+	private ReservoirElementListener elementListener;
 	private StageFlowTableListener stageFlowTableListener;
 	private BasinDataObserver basinObserver;
 
@@ -80,7 +80,7 @@ public class BasinElementEditor extends ElementEditorBase
         	basin = (TabularDamSeepage) innerElement;
         	basinObserver = new BasinDataObserver (this, this, basin);
         }
-		elementListener = new ElementListener (this, this, reservoir);
+		elementListener = new ReservoirElementListener (this, this, reservoir);
 		stageFlowTableListener = new StageFlowTableListener
 					 (this, this, ProjectDataRegistry.getElementStore ());
 
@@ -600,7 +600,7 @@ public class BasinElementEditor extends ElementEditorBase
 		}
 
   	//Restore the element and seepage listeners:
-		elementListener = new ElementListener (this, this, reservoir);
+		elementListener = new ReservoirElementListener (this, this, reservoir);
 		if  (basin != null)
 			basinObserver = new BasinDataObserver (this, this, basin);
 

@@ -3069,7 +3069,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                             hms.Messages.getText("PD_Units_ElevationPattern_US").equals(unitsCombo.getSelectedItem())
                                     ? "FT" : "M", convert);
                 } else if (dataType.equals(hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN)) {
-                    ((hms.model.data.DailyPatternData) data).setUnits(
+                    ((hms.model.data.DssPatternData) data).setUnits(
                             hms.Messages.getText("PD_Units_DailyElevationPattern_US")
                                     .equals(unitsCombo.getSelectedItem()) ? "FT" : "M", convert);
                 }

@@ -14,33 +14,33 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 public class PlotController extends BasePanel {
-	protected hms.model.data.PairedDataOwner owner;
+	protected hms.model.data.PairedDataContainer2 owner;
 	protected hms.model.data.PairedData data;
 	protected hms.model.data.PairedDataType tableType;
 
 	protected G2dPanel plotPanel;
 
-	private hms.model.data.PairedDataObserver editor;
+	private hms.model.data.PairedDataView editor;
 
 	/**
 	 * The first matching instanceof check picks the observer, so the order matters for any data
 	 * class that matches more than one. Data of any other class gets no observer, and editor stays
 	 * null.
 	 */
-	public PlotController(hms.model.data.PairedData data, hms.model.data.PairedDataOwner owner) {
+	public PlotController(hms.model.data.PairedData data, hms.model.data.PairedDataContainer2 owner) {
 		this.owner = owner;
 		this.data = data;
 		// The table type is read once here. Both axis-label builders and fillContainer branch on
 		// this cached value rather than calling data.getType() again.
 		this.tableType = this.data.getType();
-		if (this.data instanceof hms.model.data.XyPairedData) {
-			editor = new TargetedPlotSeriesObserver(this, this, (hms.model.data.XyPairedData) this.data);
-		} else if (this.data instanceof hms.model.data.UnitHydrographData) {
-			editor = new TargetedSeriesObserver(this, this, (hms.model.data.UnitHydrographData) this.data);
-		} else if (this.data instanceof hms.model.data.ParameterValueData) {
-			editor = new TargetedTextSeriesObserver(this, this, (hms.model.data.ParameterValueData) this.data);
-		} else if (this.data instanceof hms.model.data.ElevationAreaData) {
-			editor = new TargetedPlotSeriesObserver(this, this, (hms.model.data.ElevationAreaData) this.data);
+		if (this.data instanceof hms.model.data.DataObserver) {
+			editor = new TargetedPlotSeriesObserver(this, this, (hms.model.data.DataObserver) this.data);
+		} else if (this.data instanceof hms.model.data.TimeStepPatternData) {
+			editor = new TargetedSeriesObserver(this, this, (hms.model.data.TimeStepPatternData) this.data);
+		} else if (this.data instanceof hms.model.data.DataRecord) {
+			editor = new TargetedTextSeriesObserver(this, this, (hms.model.data.DataRecord) this.data);
+		} else if (this.data instanceof hms.model.data.AnnualPatternData) {
+			editor = new TargetedPlotSeriesObserver(this, this, (hms.model.data.AnnualPatternData) this.data);
 		}
 		// buildUi runs only after the fields and observer are set. The plot update it schedules
 		// runs later on the Swing event thread, after this constructor has returned.
@@ -264,7 +264,7 @@ public class PlotController extends BasePanel {
 			// interval below 60 selects the minutes label, and 60 or more selects hours. The cast
 			// requires the data of a UHG_TABLE to be UnitHydrographData, or it throws
 			// ClassCastException.
-			if (((hms.model.data.UnitHydrographData) data).getInterval() < 60) {
+			if (((hms.model.data.TimeStepPatternData) data).getInterval() < 60) {
 				s.append(" (");
 				s.append(Messages.getText("PDTE_Units_UnitGraph_Left_Min"));
 				s.append(")");
@@ -482,7 +482,7 @@ public class PlotController extends BasePanel {
 			// large or small area label is chosen from the data's y units text, compared
 			// case-insensitively: "acre" gives the large US label and "thou m2" the large SI
 			// label. Any other text gives the small label. getYUnits must not return null.
-			hms.model.data.ElevationAreaData rec = (hms.model.data.ElevationAreaData) data;
+			hms.model.data.AnnualPatternData rec = (hms.model.data.AnnualPatternData) data;
 			if (data.getUnitSystem() == 1) {
 				s.append(" (");
 				if (rec.getYUnits().toLowerCase().equals("acre"))
@@ -647,7 +647,7 @@ public class PlotController extends BasePanel {
 			// The cast requires ParameterPatternData. The units come from the parameter after
 			// validate(). An empty units string leaves the label with no parentheses, and a null
 			// one would throw.
-			hms.model.data.ParameterPatternData rec = (hms.model.data.ParameterPatternData) data;
+			hms.model.data.ParameterValuePairedData rec = (hms.model.data.ParameterValuePairedData) data;
 			String units = rec.getParameter().validate().getUnits();
 			if (units.length() > 0) {
 				s.append(" (");
@@ -658,7 +658,7 @@ public class PlotController extends BasePanel {
 				|| tableType.equals(hms.model.data.PairedDataType.ELEVATION_PATTERN)) {
 			// STORAGE_PATTERN and ELEVATION_PATTERN share this branch, and both require the data
 			// to be PatternData. Empty units add no parentheses.
-			hms.model.data.PatternData rec = (hms.model.data.PatternData) data;
+			hms.model.data.PatternPairedData rec = (hms.model.data.PatternPairedData) data;
 			String units = rec.getUnits();
 			if (units.length() > 0) {
 				s.append(" (");
@@ -667,7 +667,7 @@ public class PlotController extends BasePanel {
 			}
 		}else if (tableType.equals(hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN)) {
 			// Requires DailyElevationPatternData. Empty units add no parentheses.
-			hms.model.data.DailyElevationPatternData rec = (hms.model.data.DailyElevationPatternData) data;
+			hms.model.data.DssPatternData rec = (hms.model.data.DssPatternData) data;
 			String units = rec.getUnits();
 			if (units.length() > 0) {
 				s.append(" (");
@@ -678,7 +678,7 @@ public class PlotController extends BasePanel {
 		else if (tableType.equals(hms.model.data.PairedDataType.PARAMETER_VALUE))	{
 			// Requires ParameterValueData. The units are read straight from the parameter, with no
 			// validate() call, and empty units add no parentheses.
-			hms.model.data.ParameterValueData rec = (hms.model.data.ParameterValueData) data;
+			hms.model.data.DataRecord rec = (hms.model.data.DataRecord) data;
 			String units = rec.getParameter().getUnits();
 			if (units.length() > 0) {
 				s.append(" (");

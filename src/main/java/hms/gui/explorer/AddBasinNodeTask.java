@@ -3,7 +3,7 @@ package hms.gui.explorer;
 import hms.Messages;
 import hms.NodeData;
 import hms.NodeType;
-import hms.model.basin.BasinModelHandle;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.project.ProjectEntry;
 
@@ -13,9 +13,9 @@ import hms.model.project.ProjectEntry;
  */
 public class AddBasinNodeTask extends ExplorerTask
 {
-    private BasinModelHandle basin; 
+    private BasinModel3 basin; 
     
-    public AddBasinNodeTask(BasinModelHandle basin)
+    public AddBasinNodeTask(BasinModel3 basin)
     {          
         this.basin = basin;
     }

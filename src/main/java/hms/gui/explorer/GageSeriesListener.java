@@ -35,7 +35,7 @@ class GageSeriesListener extends OptimizationProjectAdapter {
   }
 
   @Override
-  public void onOptimizationEvent(OptimizationVariable parameter) {
+  public void onOptimizationEvent(hms.model.optimization.OptimizationRun parameter) {
     try {
       // A null explorer after detach makes these no-ops.
       this.explorer.showSourceTab(getComputeName());
@@ -44,7 +44,7 @@ class GageSeriesListener extends OptimizationProjectAdapter {
   }
 
   @Override
-  public void onOptimizationStart(OptimizationVariable parameter) {
+  public void onOptimizationStart(hms.model.optimization.OptimizationRun parameter) {
     try {
       this.explorer.showDepthAreaTab(this.getComputeName());
     } catch (NullPointerException e) {

@@ -69,13 +69,13 @@ class RenameUpdate implements Runnable
         found = tree.findControlChild(this.newName);
       }
       else if (node.isGage()) {
-        found = tree.findGageChild(this.newName, (GageType)data.getElement().getDataType());
+        found = tree.findGageChild(this.newName, (GageType)data.getElement().getValue());
       }
       else if (node.isPairedDataTable()) {
-        found = tree.findTableChild(this.newName, (PairedDataType)data.getElement().getDataType());
+        found = tree.findTableChild(this.newName, (PairedDataType)data.getElement().getValue());
       }
       else if (node.isGrid()) {
-        found = tree.findGridVariableChild(this.newName, (DataType)data.getElement().getDataType());
+        found = tree.findGridVariableChild(this.newName, (DataType)data.getElement().getValue());
       }
       else if (node.isTerrain()) {
         found = tree.findTerrainChild(this.newName);

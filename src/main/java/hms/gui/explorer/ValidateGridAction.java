@@ -6,7 +6,7 @@ import hms.gui.ItemValidationDialog;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.dss.DataStore;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridWrapper;
+import hms.model.data.grid.CropGrid;
 
 import java.awt.event.ActionEvent;
 
@@ -35,7 +35,7 @@ public class ValidateGridAction extends ExplorerAction
 		String typeName = ((NodeData) parent.getUserObject()).getElement().getName();
 
 		// Build a grid wrapper for the selected grid and validate it.
-		GridWrapper grid = ProjectDataRegistry.getGridData().create(gridName, toGridType(typeName));
+		CropGrid grid = ProjectDataRegistry.getGridData().getGrid(gridName, toGridType(typeName));
 
 		// The dialog is created only for its effect; no reference is kept.
 		new ItemValidationDialog(DataStore.create(grid));

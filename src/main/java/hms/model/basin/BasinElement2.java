@@ -4078,6 +4078,17 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return getDataSet();
     }
 
+    /**
+     * A new time step begins: nothing of it is computed yet, so the step's flow and sediment are
+     * computed afresh when asked for.
+     */
+    public void resetStep() {
+        setInflowComputed(false);
+        setPreviousComputeStatus(getComputeStatus());
+        setComputeStatus(BasinDataType.NOT_COMPUTED);
+        setSedimentState(BasinDataType.NOT_COMPUTED);
+    }
+
     /** Restores the compute state kept from the last committed compute. */
     protected void restoreState() {
         resetComputeStatus();

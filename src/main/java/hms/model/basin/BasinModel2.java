@@ -1101,6 +1101,51 @@ public class BasinModel2 extends ModelBase {
 		element.getTracker().readProperties(lines);
 	}
 
+	/**
+	 * Makes a land-surface point from its block of the basin file ("Land-SurfacePoint: name" to
+	 * "End Land-SurfacePoint") and adds it.
+	 */
+	public void readLandSurfacePoints(List<ParsedLine> lines) {
+		if (lines.isEmpty()) {
+			return;
+		}
+		ParsedLine header = lines.get(0);
+		LandSurfacePoint point = new LandSurfacePoint(header.value, this, Double.NaN, Double.NaN, Double.NaN, Double.NaN);
+		header.used = true;
+		point.loadProperties(lines);
+		this.landSurfacePoints.add(point);
+	}
+
+	/**
+	 * Reads the "Default Attributes" block of older basin files: the basin options it holds are
+	 * applied; the element defaults it names (loss, transform, route, baseflow, precipitation, unit
+	 * systems) are no longer kept and are taken as read. Other keys stay unused for the reader to
+	 * report.
+	 */
+	public void applyDefaultSettings(List<ParsedLine> entries) {
+		for (ParsedLine line : entries) {
+			if (line.used || line.key == null) {
+				continue;
+			}
+			String key = line.key;
+			boolean yes = line.value != null && line.value.equalsIgnoreCase("Yes");
+			if (key.equalsIgnoreCase("DefaultAttributes") || key.equalsIgnoreCase("End")) {
+				line.used = true;
+			} else if (key.equalsIgnoreCase("EnableFlowRatio")) {
+				setFlowRatioEnabled(yes);
+				line.used = true;
+			} else if (key.equalsIgnoreCase("ComputeLocalFlowAtJunctions")) {
+				setComputeLocalFlowAtJunctions(yes);
+				line.used = true;
+			} else if (key.equalsIgnoreCase("MissingFlowToZero")) {
+				setMissingFlowToZero(yes);
+				line.used = true;
+			} else if (key.regionMatches(true, 0, "Default", 0, 7) || key.equalsIgnoreCase("EnableEvapotranspiration")) {
+				line.used = true;
+			}
+		}
+	}
+
 	/** Makes a zone configuration from its block of the basin file and adds it. */
 	public void readZoneConfigurations(List<ParsedLine> lines) {
 		ZoneConfiguration zone = new ZoneConfiguration("", ElementType.UNSPECIFIED, this);
@@ -1400,6 +1445,9 @@ public class BasinModel2 extends ModelBase {
 		TimeStep step = TimeStep.of(this.run);
 		int count = this.run.getStepCount();
 		for (int i = 0; i < count; i++) {
+			for (BasinElement2 element : computing) {
+				element.resetStep();
+			}
 			for (BasinElement2 element : computing) {
 				element.beforeCompute(step);
 				// The element reports its own failure; the run reports the stopped compute.

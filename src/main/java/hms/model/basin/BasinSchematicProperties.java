@@ -8,7 +8,7 @@ import hec.map.WorldPt;
 import hec.map.WorldRect;
 
 import hms.Strings;
-import hms.map.extent.GeoExtent;
+import hms.map.view.GeoExtent;
 import hms.map.color.RasterDisplayProperties;
 import hms.model.ElementLocation;
 import hms.model.data.DataUtil;
@@ -718,10 +718,10 @@ public class BasinSchematicProperties {
         // get first element to set initial extent
         basinElement = (BasinElement2)elements.get(0);
         ElementLocation basinLoc = basinElement.getLocation();
-        result.add(basinLoc.getY(), basinLoc.getX());
+        result.extend(basinLoc.getX(), basinLoc.getY());
         // Reaches also add their end location
         if (((BasinElement2)basinElement).getElementType().equals(ElementType.REACH)) {
-            result.add(basinLoc.getStartY(), basinLoc.getStartX());
+            result.extend(basinLoc.getStartX(), basinLoc.getStartY());
         }
         // get others and grow extent
         count = elements.size();
@@ -730,10 +730,10 @@ public class BasinSchematicProperties {
             ElementLocation basinEleLoc = basinEle.getLocation();
 
             // Obtain element icons
-            result.add(basinEleLoc.getY(), basinEleLoc.getX());
+            result.extend(basinEleLoc.getX(), basinEleLoc.getY());
             // Reaches also add their end location
             if (((BasinElement2)basinEle).getElementType().equals(ElementType.REACH)) {
-                result.add(basinEleLoc.getStartY(), basinEleLoc.getStartX());
+                result.extend(basinEleLoc.getStartX(), basinEleLoc.getStartY());
             }
         }
 
@@ -741,9 +741,9 @@ public class BasinSchematicProperties {
         if (buffer > 0) {
             // Same buffer rule as computeExtent: buffer 20 on a height of 50 moves north and south
             // by 5 each.
-            double deltaX = 0.5 * ((double) buffer / 100.0) * Math.abs(result.getEast() - result.getWest());
-            double deltaY = 0.5 * ((double) buffer / 100.0) * Math.abs(result.getNorth() - result.getSouth());
-            result.setBounds(result.getNorth() + deltaY, result.getEast() + deltaX, result.getSouth() - deltaY, result.getWest() - deltaX);
+            double deltaX = 0.5 * ((double) buffer / 100.0) * Math.abs(result.getMaxX() - result.getMinX());
+            double deltaY = 0.5 * ((double) buffer / 100.0) * Math.abs(result.getMaxY() - result.getMinY());
+            result.set(result.getMaxX() + deltaX, result.getMaxY() + deltaY, result.getMinX() - deltaX, result.getMinY() - deltaY);
         }
 
         // return extent

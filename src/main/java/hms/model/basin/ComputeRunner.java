@@ -241,7 +241,7 @@ public class ComputeRunner {
                 sharedPool().execute(task);
             } catch (ClassCastException ex) {
                 log.log(Level.WARNING, ex, ex::getMessage);
-                if(computedBasinNode.getStatus(step).equals(BasinDataType.FAILED)){
+                if(computedBasinNode.getComputeStatus().equals(BasinDataType.FAILED)){
                     result = -1;
                     break;
                 }

@@ -630,7 +630,7 @@ public class Diversion extends ComputedBasin {
         int rval = 0;
         // Validation rejects a target that cannot receive from this element. Without validation,
         // any element is accepted.
-        if ( validate && !newElement.canReceiveFrom( this ) ) {
+        if ( validate && !newElement.canLinkChild( this ) ) {
             Object[] args = { this.getName(), newElement.getName() };
             ErrorProcessor.notifyError( 40361, args,
                                         ErrorLevel.ERROR,
@@ -941,10 +941,10 @@ public class Diversion extends ComputedBasin {
             // This keeps totals from earlier iterations from accumulating, while a single pass
             // leaves the result built in prepareRun untouched.
             if ( ( this.getRun().getRunCount() > 1 ) ) {
-                this.getIterationTracker().setEnabled( true );
+                this.getOutflowSeries().setDirty( true );
                 this.getResults().setRegulated( this.isRegulated() );
             } else {
-                this.getIterationTracker().setEnabled( false );
+                this.getOutflowSeries().setDirty( false );
             }
 
             rval = super.computeInflow( step, backup );
@@ -1215,11 +1215,11 @@ public class Diversion extends ComputedBasin {
         // The handler is assumed to be non-null here. computeTimeStep only reaches this path when
         // sediment is computed, and resetForRun then creates a handler.
         this.sediment.computeStep( step );
-        if ( this.getPrimarySedimentTarget() != null ) {
-            this.updatePrimarySediment( step );
+        if ( this.getSedimentLoadSeries() != null ) {
+            this.updateFromRunSediment( step );
         }
-        if ( this.getSecondarySedimentTarget() != null ) {
-            this.updateSecondarySediment( step );
+        if ( this.getSedimentVolumeSeries() != null ) {
+            this.updateFromRunSedimentVolume( step );
         }
         BasinDataType state = BasinDataType.PERIOD_COMPUTED;
         this.setSedimentState( state );
@@ -1413,7 +1413,7 @@ public class Diversion extends ComputedBasin {
         tListeners.stream()
                   .filter( ComponentEventAdapter.class::isInstance )
                   .map( ComponentEventAdapter.class::cast )
-                  .forEach( m -> m.diverterMethodChanged( this.diverter.getType() ) );
+                  .forEach( m -> m.onDiversionCapEvent( this.diverter.getType() ) );
     }
 
     private void notifySedimentListeners() {
@@ -1433,7 +1433,7 @@ public class Diversion extends ComputedBasin {
                       {
                           if  ( m instanceof ComponentEventAdapter )  {
                               ComponentEventAdapter tMeth = ( ComponentEventAdapter ) m;
-                              tMeth.sedimentMethodChanged( this.sediment.getMethod() );
+                              tMeth.onDiverterSedimentMethod( this.sediment.getMethod() );
                           }
                           if ( m instanceof BasinVisitor ) {
                               BasinVisitor tVis = ( BasinVisitor ) m;

@@ -200,10 +200,10 @@ public class JunctionElement extends ComputedBasin {
       // Output is enabled only when the project run count is above one; the first run leaves the
       // output flag off.
       if (getRun().getRunCount() > 1) {
-        getOutputFlag().setEnabled(true);
+        getOutflowSeries().setDirty(true);
         getResults().setStage(this.getStageData());
       } else {
-        getOutputFlag().setEnabled(false);
+        getOutflowSeries().setDirty(false);
       }
 
       int result = super.computeInflow(ts, reportResults);

@@ -1262,7 +1262,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	public int connectTo(Basin external, boolean check) {
 		// Validity is tested only when asked for; a second diversion is refused with error 41502.
-		if (check && !external.isValidConnection(this)) {
+		if (check && !external.canLinkChild(this)) {
 			ErrorProcessor.notifyError(
 										41501, 
 										new Object[] {this.getName(), external.getName()},

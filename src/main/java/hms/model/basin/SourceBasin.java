@@ -212,13 +212,13 @@ public class SourceBasin extends BasinElement2 {
 	 */
 	public void setFlowRate(double rate) {
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-		if (method != null) method.setFlowRate(rate);
+		if (method != null) method.setFactor(rate);
 	}
 
 	public synchronized void setGageFlowFlag(boolean flag) {
 		final hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method != null && method.getType().equals(FlowMethod.GAGE_FLOW)) {
-			((FlowGageMethod) method).setFlag(flag);
+			((FlowGageMethod) method).setMissingAllowed(flag);
 		}
 	}
 
@@ -320,11 +320,11 @@ public class SourceBasin extends BasinElement2 {
 			// Repeated computes (count above 1) set the controller flag and narrow the result
 			// series to the current time window.
 			if (getRun().getRunCount() > 1) {
-				getFlowController().setFlag(true);
+				getOutflowSeries().setDirty(true);
 				getResultSeries().setWindow(getTimeWindow());
 			}
 			else {
-				getFlowController().setFlag(false);
+				getOutflowSeries().setDirty(false);
 			}
 			// The flow is applied before it is computed. The stage recorder receives the value
 			// before the flow state is updated.
@@ -548,7 +548,7 @@ public class SourceBasin extends BasinElement2 {
 				else if (pl.key.compareToIgnoreCase("ConstantValue") == 0) {
 					pl.used = true;
 					value.setValue(pl.value, 2);
-					((ConstantFlowMethod) setFlowMethod(FlowMethod.CONSTANT_FLOW)).setConstantValue(value.getValues());
+					((ConstantFlowMethod) setFlowMethod(FlowMethod.CONSTANT_FLOW)).setFlowParam(value.getValue());
 				}
 				else if (pl.key.compareToIgnoreCase("FlowRatio") == 0) {
 					ratio = pl.value;
@@ -556,11 +556,11 @@ public class SourceBasin extends BasinElement2 {
 				}
 				else if (pl.key.compareToIgnoreCase("FlowGage") == 0) {
 					pl.used = true;
-					((FlowGageMethod) setFlowMethod(FlowMethod.GAGE_FLOW)).setGage(pl.value);
+					((FlowGageMethod) setFlowMethod(FlowMethod.GAGE_FLOW)).setGageName(pl.value);
 				}
 				else if (pl.key.compareToIgnoreCase("Area") == 0) {
 					value.setValue(pl.value, 2);
-					setFlowRate(value.getValues());
+					setFlowRate(value.getDouble());
 					pl.used = true;
 				}
 			}
@@ -570,7 +570,7 @@ public class SourceBasin extends BasinElement2 {
 		if (ratio.length() > 0) {
 			getOutputs().setEnabled(true);
 			value.setValue(ratio, 2);
-			getFlowMethod().setValues(value.getValues());
+			getFlowMethod().setRatio(value.getValue());
 		}
 	}
 

@@ -10,6 +10,8 @@ public class ComputationCategory {
   public static final ComputationCategory RECORDING = new ComputationCategory(nextOrdinal++);
   public static final ComputationCategory NON_RECORDING = new ComputationCategory(nextOrdinal++);
   public static final ComputationCategory TOTAL_STORM = new ComputationCategory(nextOrdinal++);
+  /** A gage read as daily totals: a non-recording gage (its totals are spread by the recording gages' pattern). */
+  public static final ComputationCategory DAILY = NON_RECORDING;
 
   private int ordinal;
 

@@ -734,14 +734,14 @@ public class SimulationTimeSeries {
         setUnitSystem(unitSystem);
     }
 
-    /**
-     * @param outputUnitSystem unit system to use in dss output
-     */
     /** Writes this series in the unit system the program settings name (see applyOutputUnitSystem). */
     public void applyProjectSetting(int outputUnitSystem) {
         applyOutputUnitSystem(outputUnitSystem);
     }
 
+    /**
+     * @param outputUnitSystem unit system to use in dss output
+     */
     public void applyOutputUnitSystem(int outputUnitSystem) {
         setOutputUnitSystem(outputUnitSystem);
         if (isAvailable()) {
@@ -915,6 +915,11 @@ public class SimulationTimeSeries {
         setInterval(intervalMinutes);
     }
 
+    /** Sets the series to the window's start and end, keeping the series' own interval. */
+    public void applyTimeWindow(hms.model.project.TimeWindow window) {
+        setTimeWindow(window.getStartTime().getLocalDateTime(), window.getEndTime().getLocalDateTime(), getInterval());
+    }
+
     public void resetInterval(int intervalMinutes) {
         setInterval(intervalMinutes);
     }
@@ -949,6 +954,11 @@ public class SimulationTimeSeries {
     }
 
     public void commit() {
+        complete();
+    }
+
+    /** Ends the gridded compute of the series (see complete). */
+    public void compress() {
         complete();
     }
 

@@ -2,11 +2,11 @@ package hms.gui.basin.table;
 
 import hms.gui.basin2.ElementView;
 import hms.model.basin.Subbasin;
+import hms.model.basin.surface.ComponentSource;
 import hms.model.basin.surface.Disposable;
 import hms.model.basin.surface.GriddedDynamicSurface;
 import hms.model.basin.surface.InfiltrationType;
-import hms.model.basin.surface.Surface;
-import hms.model.basin.surface.SurfaceChangeListener;
+import hms.model.basin.surface.SurfaceParameterListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -25,7 +25,7 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 	 * Change listeners, one per subbasin using the method, including subbasins that are later
 	 * filtered out; each is disposed in clearRows.
 	 */
-	private final List<SurfaceChangeListener> rows = new ArrayList<>();
+	private final List<SurfaceParameterListener> rows = new ArrayList<>();
 
 	AbstractSurfaceTableModel(ComputationBuilder context)
 	{
@@ -34,7 +34,7 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 
 
 	@Override
-	void buildRows()
+	void reload()
 	{
 		// Columns are defined before the rows are rebuilt.
 		defineColumns();
@@ -42,7 +42,7 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 
 		// A LinkedHashSet removes duplicate subbasins and keeps them in the order the context
 		// returns them.
-		Set<Subbasin> subbasins = basinManager.getElementsUsing(computationMethod).stream()
+		Set<Subbasin> subbasins = basinManager.getElementsByMethod(computationMethod).stream()
 		                                                                   .map(Subbasin.class::cast)
 		                                                                   .collect(Collectors
 				                                                                            .toCollection
@@ -57,12 +57,12 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 
 		// Casts every surface to GriddedDynamicSurface, so a null surface or a surface of another
 		// kind throws here before the null check below.
-		subbasins.removeIf(subbasin -> !((GriddedDynamicSurface) subbasin.getSurface()).getInfiltration().getType().equals(getSurfaceType()));
+		subbasins.removeIf(subbasin -> !((GriddedDynamicSurface) subbasin.getSurface()).getInfiltrationMethod().getType().equals(getSurfaceType()));
 
 		subbasins.forEach(subbasin -> Optional.ofNullable(subbasin.getSurface())
 		                                      .ifPresent(s -> items.add(ElementView.createSurfaceView(s))));
 
-		basinManager.getElements().forEach(this::observe);
+		basinManager.getElements().forEach(this::addListener);
 
 		items.forEach(elementView -> elementView.addListener(this));
 	}
@@ -71,7 +71,7 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 	abstract void defineColumns();
 
 
-	private void addRow(Surface element)
+	private void addRow(ComponentSource element)
 	{
 		rows.add(new SurfaceRowListener(this, (GriddedDynamicSurface) element));
 	}
@@ -84,16 +84,16 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 	 * Listeners are disposed before the base detach.
 	 */
 	@Override
-	public void detach()
+	public void dispose()
 	{
 		clearRows();
-		super.detach();
+		super.dispose();
 	}
 
 
 	private void clearRows()
 	{
-		rows.forEach(Disposable::dispose);
+		rows.forEach(Disposable::detach);
 		rows.clear();
 	}
 

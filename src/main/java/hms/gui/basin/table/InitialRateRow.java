@@ -10,7 +10,7 @@ import java.util.Objects;
 /** Class to store Initial Rate from Dynamic Surface Runoff Model. */
 public class InitialRateRow extends StorageModel implements Disposable2 {
 
-    private final hms.model.basin.surface.DynamicSurface surface;
+    private final hms.model.basin.surface.PercentInfiltration surface;
 
     private hms.model.data.gage.DataEntryListener percentGageBinding;
 
@@ -21,12 +21,12 @@ public class InitialRateRow extends StorageModel implements Disposable2 {
     /** Constructs a new editable initial rate element. */
     public InitialRateRow(InfiltrationHost element) {
         super(element);
-        // The surface method must be a DynamicSurface; any other type throws ClassCastException
-        // here.
-        surface = (hms.model.basin.surface.DynamicSurface) storage.getSurfaceMethod();
-        setInitialRate(surface.getInitialRate().toString());
+        // The infiltration method must be a PercentInfiltration; any other type throws
+        // ClassCastException here.
+        surface = (hms.model.basin.surface.PercentInfiltration) storage.getInfiltrationMethod();
+        setInitialRate(surface.getParameter().toString());
         // Seeding a non-null gage name already triggers a rebind, before rateBinding exists.
-        setPercentGage(surface.getPercentGage());
+        setPercentGage(surface.getGageName());
         rateBinding = new InitialRateListener(this, this.surface);
         rebindGrid();
     }
@@ -63,8 +63,8 @@ public class InitialRateRow extends StorageModel implements Disposable2 {
     public void dispose() {
         super.dispose();
         // Edits live only in this row until dispose writes them back to the surface.
-        surface.setInitialRate(initialRate);
-        surface.setPercentGage(percentGage);
+        surface.setText(initialRate);
+        surface.setGageName(percentGage);
     }
 
     void setInitialRate(String newRate) {
@@ -94,17 +94,17 @@ public class InitialRateRow extends StorageModel implements Disposable2 {
 
     boolean isInitialRateChanged() {
         // The values are compared as strings; a null buffered rate throws NullPointerException.
-        return !initialRate.equals(surface.getInitialRate().toString());
+        return !initialRate.equals(surface.getParameter().toString());
     }
 
     @Override
     boolean isEnglishUnits() {
         // Returns true when the recorded type name differs from the current surface method's type
         // name.
-        return !typeName.equals(storage.getSurfaceMethod().getType().getName());
+        return !infiltrationLimit.equals(storage.getInfiltrationLimit().getLabel());
     }
 
     boolean isPercentGageChanged() {
-        return !percentGage.equals(surface.getPercentGage());
+        return !percentGage.equals(surface.getGageName());
     }
 }

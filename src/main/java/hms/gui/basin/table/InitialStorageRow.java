@@ -8,9 +8,10 @@ import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
-import hms.model.basin.surface.SurfaceAttribute;
-import hms.model.basin.surface.SurfaceComponent;
-import hms.model.basin.surface.SurfaceComponentListener;
+import hms.model.basin.definition.BasinLookup;
+import hms.model.basin.surface.GriddedSimpleListener;
+import hms.model.basin.surface.GriddedSimpleSurface;
+import hms.model.basin.surface.SurfaceParameter;
 import hms.util.NumberUtils;
 
 import java.beans.PropertyChangeListener;
@@ -22,42 +23,42 @@ import java.beans.PropertyChangeSupport;
  */
 class InitialStorageRow implements Disposable2, ElementView, AttributeSetter {
 
-	private final SurfaceComponent subbasin;
+	private final GriddedSimpleSurface subbasin;
 	final PropertyChangeSupport changeSupport;
 	private double initialStorage;
 	private GridType storageInitType;
 	private String gridName;
 	private final BasinEditorBase nameRelay;
-	private final SurfaceComponentListener storageRelay;
+	private final GriddedSimpleListener storageRelay;
 
-	public InitialStorageRow(SurfaceComponent subbasin) {
+	public InitialStorageRow(GriddedSimpleSurface subbasin) {
 		this.subbasin = subbasin;
-		this.initialStorage = subbasin.getInitialStorage().getValue();
-		this.storageInitType = subbasin.getGridType();
-		this.gridName = subbasin.getGridName();
+		this.initialStorage = subbasin.getInitialStorage().value();
+		this.storageInitType = subbasin.getStorageCapacityType();
+		this.gridName = subbasin.getStorageCapacityGrid();
 
 		changeSupport = new PropertyChangeSupport(this);
 		// These relays forward name and storage changes from the model into this row's property
 		// events. refresh detaches them.
-		nameRelay = new NameChangeRelay(this, subbasin.getElement());
+		nameRelay = new NameChangeRelay(this, subbasin.getBasin());
 		storageRelay = new StorageTypeListener(this, subbasin);
 	}
 
 	@Override
 	public String getName() {
-		return subbasin.getElement().getName();
+		return subbasin.getBasin().getName();
 	}
 
 	@Override
 	public void setAttribute(String name, String value) {
-		SurfaceAttribute attribute = SurfaceAttribute.fromName(name);
-		if (attribute == SurfaceAttribute.INITIAL_STORAGE)
+		SurfaceParameter attribute = SurfaceParameter.fromName(name);
+		if (attribute == SurfaceParameter.INITIAL_STORAGE_PERCENT)
 			setInitialStorage(value);
 	}
 
 	@Override
 	public BasinInfo getId() {
-		return subbasin.getElement().getBasinElement().getBasinInfo();
+		return BasinLookup.of(getName());
 	}
 
 	void setInitialStorage(String newValue) {
@@ -74,7 +75,7 @@ class InitialStorageRow implements Disposable2, ElementView, AttributeSetter {
 
 	boolean isInitialStorageChanged() {
 		// Exact double comparison, so any parsed difference counts as a change.
-		return initialStorage != subbasin.getInitialStorage().getValue();
+		return initialStorage != subbasin.getInitialStorage().value();
 	}
 
 	String getStorageInitTypeName() {
@@ -88,7 +89,7 @@ class InitialStorageRow implements Disposable2, ElementView, AttributeSetter {
 	}
 
 	boolean isStorageInitTypeChanged() {
-		return storageInitType != subbasin.getGridType();
+		return storageInitType != subbasin.getStorageCapacityType();
 	}
 
 	private boolean isStateGrid() {
@@ -114,7 +115,7 @@ class InitialStorageRow implements Disposable2, ElementView, AttributeSetter {
 	}
 
 	boolean isGridNameChanged() {
-		return !gridName.equals(subbasin.getGridName());
+		return !gridName.equals(subbasin.getStorageCapacityGrid());
 	}
 
 	@Override
@@ -139,10 +140,10 @@ class InitialStorageRow implements Disposable2, ElementView, AttributeSetter {
 		// Only changed fields are written back. The grid name is saved only while the type is a
 		// state grid.
 		if (isInitialStorageChanged())
-			subbasin.setInitialStorage(new HecDouble(initialStorage));
+			subbasin.updateValue(new HecDouble(initialStorage));
 		if (isStorageInitTypeChanged())
-			subbasin.setGridType(storageInitType);
+			subbasin.setStorageCapacityType(storageInitType);
 		if (isStateGrid() && isGridNameChanged())
-			subbasin.setGridName(gridName);
+			subbasin.setStorageCapacityGrid(gridName);
 	}
 }

@@ -5,7 +5,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.GridType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.surface.ComponentSource;
-import hms.model.basin.surface.SurfaceComponent;
+import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.basin.surface.SurfaceParameter;
 
 import java.util.Arrays;
@@ -54,7 +54,7 @@ class InitialStorageTableModel extends BasinTableModel3 {
 		ComponentSource source = sortMode == 2
 				? subbasin.getSecondaryComponent()
 				: subbasin.getPrimaryComponent();
-		if (source instanceof SurfaceComponent surfaceComponent) {
+		if (source instanceof GriddedSimpleSurface surfaceComponent) {
 			ElementView element = new InitialStorageRow(surfaceComponent);
 			element.addPropertyChangeListener(this);
 			items.add(element);

@@ -1,9 +1,9 @@
 package hms.gui.basin.table;
 
 import hms.model.basin.surface.InfiltrationHost;
-import hms.model.basin.surface.StorageModel;
 import hms.model.basin.surface.DynamicSurfaceParameter;
-import hms.model.basin.surface.SurfaceParameters;
+import hms.model.basin.surface.ParameterListener;
+import hms.model.basin.surface.PercentInfiltration;
 import hms.model.data.DataStore;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.DataEntryListener;
@@ -16,19 +16,19 @@ import java.util.Objects;
  * surface parameters.
  */
 public class ReservoirParamsEditor extends SurfaceEditorBase {
-    private final StorageModel storageModel;
-    private final SurfaceParameters params;
+    private final ParameterListener storageModel;
+    private final PercentInfiltration params;
     private DataEntryListener percentGageTable;
     private String initialRate;
     private String percentGage;
 
     public ReservoirParamsEditor(InfiltrationHost infiltrationHost) {
         super(infiltrationHost);
-        params = (SurfaceParameters) parameter.getParameters();
-        setInitialRate(params.getInitialRate().toString());
+        params = (PercentInfiltration) parameter.getInfiltrationMethod();
+        setInitialRate(params.getParameter().toString());
         // The percent gage field starts as null, so any non-null gage name here attaches a gage
         // listener.
-        setPercentGage(params.getPercentGage());
+        setPercentGage(params.getGageName());
         storageModel = new SurfaceListener(this, params);
     }
 
@@ -72,8 +72,8 @@ public class ReservoirParamsEditor extends SurfaceEditorBase {
     @Override
     public void dispose() {
         super.dispose();
-        params.setInitialRate(initialRate);
-        params.setPercentGage(percentGage);
+        params.setText(initialRate);
+        params.setGageName(percentGage);
     }
 
     void setInitialRate(String initialRate) {
@@ -102,17 +102,17 @@ public class ReservoirParamsEditor extends SurfaceEditorBase {
     }
 
     boolean isInitialRateChanged() {
-        return !initialRate.equals(params.getInitialRate().toString());
+        return !initialRate.equals(params.getParameter().toString());
     }
 
     @Override
     boolean isEnglishUnits() {
         // Reports English units whenever typeName differs from the name of the stored parameter
         // type.
-        return !typeName.equals(parameter.getParameters().getType().getName());
+        return !infiltrationLimit.equals(parameter.getInfiltrationMethod().getType().getName());
     }
 
     boolean isPercentGageChanged() {
-        return !percentGage.equals(params.getPercentGage());
+        return !percentGage.equals(params.getGageName());
     }
 }

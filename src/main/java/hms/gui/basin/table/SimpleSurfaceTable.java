@@ -6,10 +6,10 @@ import hms.model.basin.surface.InfiltrationType;
 import java.util.Arrays;
 
 /**
- * Adds initial rate (column 4) and percent gage (column 5) for rows that are DynamicSurfaceRow.
+ * Adds initial rate (column 4) and percent gage (column 5) for rows that are ReservoirParamsEditor.
  * Other rows and lower columns are handled by the base class.
  */
-public class SimpleSurfaceTable extends BasinTableModel3 {
+public class SimpleSurfaceTable extends SurfaceTableModel {
 
     /**
      * Constructor
@@ -21,12 +21,12 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
     }
 
     @Override
-    InfiltrationType getSourceType() {
+    InfiltrationType getMethodType() {
         return InfiltrationType.TIME_SERIES;
     }
 
     @Override
-    void setupColumns()
+    void prepareRows()
     {
         // Unit system 1 uses the _En headers. The order must keep initial rate at index 4 and
         // percent gage at index 5, because the accessors below depend on it.
@@ -63,16 +63,16 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
      * @return boolean indicating whether a particular field has been overridden
      */
     @Override
-    public boolean isOverridden(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         // Surface rows at column 6 and beyond fall through to the base class as well.
         if(isSurfaceRow(row, column)) {
-            DynamicSurfaceRow element = (DynamicSurfaceRow) items.get(row);
+            ReservoirParamsEditor element = (ReservoirParamsEditor) items.get(row);
             if(4 == column)
                 return element.isInitialRateChanged();
             if(5 == column)
                 return element.isPercentGageChanged();
         }
-        return super.isOverridden(row, column);
+        return super.isCellModified(row, column);
     }
 
     /**
@@ -85,7 +85,7 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
     public Object getValueAt(int row, int column)
     {
         if(isSurfaceRow(row, column)) {
-            DynamicSurfaceRow element = (DynamicSurfaceRow) items.get(row);
+            ReservoirParamsEditor element = (ReservoirParamsEditor) items.get(row);
             if(4 == column)
                 return element.getInitialRate();
             if(5 == column)
@@ -105,7 +105,7 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
         // For surface rows, columns other than 4 and 5 are ignored here and never passed to the
         // base class.
         if(isSurfaceRow(row, column)) {
-            DynamicSurfaceRow element = (DynamicSurfaceRow) items.get(row);
+            ReservoirParamsEditor element = (ReservoirParamsEditor) items.get(row);
             if(4 == column)
                 element.setInitialRate((String) value);
             else if(5 == column)
@@ -121,8 +121,8 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
      */
     private boolean isSurfaceRow(int row, int column)
     {
-        // True only for columns 4 and up on a row of DynamicSurfaceRow type.
-        return (column >= 4 && items.get(row) instanceof DynamicSurfaceRow);
+        // True only for columns 4 and up on a row of ReservoirParamsEditor type.
+        return (column >= 4 && items.get(row) instanceof ReservoirParamsEditor);
     }
 
 }

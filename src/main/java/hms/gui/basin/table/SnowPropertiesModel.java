@@ -104,11 +104,11 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
 
         albedoDecayCoeffMethod = model.getAlbedoDecayMethod().getDisplayName();
         albedoDecayCoeffPatternName = Objects.toString(model.getEnergyBudget().getPatternName(), "");
-        albedoDecayCoeffConstant = model.getAlbedoDecayConstant().toString();
-        snowThermalCond = model.getSnowThermalCond().toString();
+        albedoDecayCoeffConstant = model.getEnergyBudget().getDecayCoef().toString();
+        snowThermalCond = model.getSnowThermalConductivity().toString();
         capillaryRetentionFraction = model.getCapillaryRetention().toString();
-        snowHydraulicCond = model.getSnowHydraulicCond().toString();
-        soilDepth = model.getSoilDepth().toString();
+        snowHydraulicCond = model.getSnowHydraulicConductivity().toString();
+        soilDepth = model.getEffectiveGroundDepth().toString();
 
         // The four synchronizers are built last, after every field is set, because their callbacks
         // write into these fields.
@@ -464,7 +464,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isConstantChanged() {
-        return !albedoDecayCoeffConstant.equals(snowRecord.getAlbedoDecayConstant().toString());
+        return !albedoDecayCoeffConstant.equals(snowRecord.getEnergyBudget().getDecayCoef().toString());
     }
 
     public String getMinSnowAlbedo() {
@@ -506,7 +506,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSnowThermalCondChanged() {
-        return !snowThermalCond.equals(snowRecord.getSnowThermalCond().toString());
+        return !snowThermalCond.equals(snowRecord.getSnowThermalConductivity().toString());
     }
 
     public String getCapillaryRetentionFraction() {
@@ -534,7 +534,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSnowHydraulicCondChanged() {
-        return !snowHydraulicCond.equals(snowRecord.getSnowHydraulicCond().toString());
+        return !snowHydraulicCond.equals(snowRecord.getSnowHydraulicConductivity().toString());
     }
 
     public String getSoilDepth() {
@@ -550,7 +550,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSoilDepthChanged() {
-        return !soilDepth.equals(snowRecord.getSoilDepth().toString());
+        return !soilDepth.equals(snowRecord.getEffectiveGroundDepth().toString());
     }
 
     @Override

@@ -75,11 +75,11 @@ public class SnowSoilParameters implements ElementView, AttributeSetter
 		// A null pattern name becomes an empty string here so the equals() in
 		// isAlbedoDecayCoeffPatternNameModified() never sees null.
 		albedoDecayCoeffPatternName = Objects.toString(model.getEnergyBudget().getPatternName(), "");
-		albedoDecayCoeffConstant = model.getAlbedoDecayConstant().toString();
-		snowThermalCond = model.getSnowThermalCond().toString();
+		albedoDecayCoeffConstant = model.getSlopeValue().toString();
+		snowThermalCond = model.getSnowThermalConductivity().toString();
 		capillaryRetentionFraction = model.getCapillaryRetention().toString();
-		snowHydraulicCond = model.getSnowHydraulicCond().toString();
-		soilDepth = model.getSoilDepth().toString();
+		snowHydraulicCond = model.getSnowHydraulicConductivity().toString();
+		soilDepth = model.getEffectiveGroundDepth().toString();
 
 		// The three listeners are built last because they receive this object and may read fields
 		// that must already be filled.
@@ -334,7 +334,7 @@ public class SnowSoilParameters implements ElementView, AttributeSetter
 
 	public boolean isAlbedoDecayCoeffConstantModified()
 	{
-		return !albedoDecayCoeffConstant.equals(model.getAlbedoDecayConstant().toString());
+		return !albedoDecayCoeffConstant.equals(model.getSlopeValue().toString());
 	}
 
 	public String getMinSnowAlbedo()
@@ -385,7 +385,7 @@ public class SnowSoilParameters implements ElementView, AttributeSetter
 
 	public boolean isSnowThermalCondModified()
 	{
-		return !snowThermalCond.equals(model.getSnowThermalCond().toString());
+		return !snowThermalCond.equals(model.getSnowThermalConductivity().toString());
 	}
 
 	public String getCapillaryRetentionFraction()
@@ -419,7 +419,7 @@ public class SnowSoilParameters implements ElementView, AttributeSetter
 
 	public boolean isSnowHydraulicCondModified()
 	{
-		return !snowHydraulicCond.equals(model.getSnowHydraulicCond().toString());
+		return !snowHydraulicCond.equals(model.getSnowHydraulicConductivity().toString());
 	}
 
 	public String getSoilDepth()
@@ -438,7 +438,7 @@ public class SnowSoilParameters implements ElementView, AttributeSetter
 
 	public boolean isSoilDepthModified()
 	{
-		return !soilDepth.equals(model.getSoilDepth().toString());
+		return !soilDepth.equals(model.getEffectiveGroundDepth().toString());
 	}
 
 	/**

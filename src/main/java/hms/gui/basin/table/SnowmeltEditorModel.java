@@ -13,10 +13,10 @@ import hms.model.basin.snow.InitialValueMode;
 import hms.model.basin.snow.ParameterName;
 import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.WetMeltMethod;
-import hms.model.basin.snow.InitialValueParameter;
-import hms.model.basin.snow.SnowElementListener;
+import hms.model.basin.snow.GriddedTempIndexParameter;
+import hms.model.basin.snow.EnergyBudgetHelper;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.event.DataListener;
+import hms.model.data.grid.DataListener;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -77,7 +77,7 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
     private String groundMeltPatternName;
     
     private final BasinEditorBase sweHandler;
-    private final SnowElementListener basinHandler;
+    private final EnergyBudgetHelper basinHandler;
     private final ParameterListener meltHandler;
     private final DataListener dataHandler;
 
@@ -179,14 +179,14 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
     }
 
     private DataListener createDataHandler() {
-        return new DataHandler(this, ProjectDataRegistry.getInstance());
+        return new DataHandler(this, ProjectDataRegistry.getGridData());
     }
 
     private ParameterListener createMeltHandler(){
         return new MeltHandler(this, source.getMeltParameters());
     }
 
-    private SnowElementListener createBasinHandler() {
+    private EnergyBudgetHelper createBasinHandler() {
         return new BasinHandler(this, source);
     }
 
@@ -221,15 +221,15 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
             setLiquidWaterHoldCapacity(value);
         } else if (ParameterName.GROUND_MELT_RATE.getLabel(false).equalsIgnoreCase(attribute)) {
             setGroundMeltConstant(value);
-        } else if (InitialValueParameter.CONSTANT_SWE_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
+        } else if (GriddedTempIndexParameter.CONSTANT_SWE_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
             setSweConstant(value);
-        } else if (InitialValueParameter.CONSTANT_CC_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
+        } else if (GriddedTempIndexParameter.CONSTANT_CC_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
             setCcConstant(value);
-        } else if (InitialValueParameter.CONSTANT_LIQUID_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
+        } else if (GriddedTempIndexParameter.CONSTANT_LIQUID_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
             setLiquidConstant(value);
-        } else if (InitialValueParameter.CONSTANT_CCATI_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
+        } else if (GriddedTempIndexParameter.CONSTANT_CCATI_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
             setCcAtiConstant(value);
-        } else if (InitialValueParameter.CONSTANT_MELTATI_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
+        } else if (GriddedTempIndexParameter.CONSTANT_MELTATI_VALUE.getLabel(false).equalsIgnoreCase(attribute)) {
             setMeltAtiConstant(value);
         } else {
             // An unrecognised label throws instead of being ignored, so every label a caller sends
@@ -251,8 +251,8 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
     public void refresh() {
         sweHandler.detach();
         meltHandler.detach();
-        basinHandler.refresh();
-        dataHandler.refresh();
+        basinHandler.detach();
+        dataHandler.detach();
     }
 
     /**

@@ -7,8 +7,8 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.GridType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.surface.ComponentSource;
-import hms.model.basin.surface.SurfaceComponent;
-import hms.model.basin.surface.SurfaceComponentListener;
+import hms.model.basin.surface.GriddedSimpleSurface;
+import hms.model.basin.surface.GriddedSimpleListener;
 import hms.model.basin.surface.SurfaceParameter;
 import hms.db.ParameterSet;
 
@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
  */
 public class StorageCapacityTableModel extends AbstractGriddedTable {
 
-	private final List<SurfaceComponentListener> listeners = new ArrayList<>();
+	private final List<GriddedSimpleListener> listeners = new ArrayList<>();
 
 	StorageCapacityTableModel(ComputationBuilder basinManager) {
 		super(basinManager);
@@ -39,19 +39,19 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 	public void reload() {
 		// Mode 1 picks the US customary capacity header and any other mode picks the metric one.
 		// The column order stays the same, so index 3 is always capacity.
-		if (basinManager.getMode() == 1) {
+		if (basinManager.getUnitSystem() == 1) {
 			columnNames = new String[] {
 					ColumnTitles.subbasinColumnTitle,
 					ColumnTitles.indexIColumnTitle,
 					ColumnTitles.indexJColumnTitle,
-					StorageCapacityTable.STORAGE_CAPACITY_USC_COLUMN
+					GriddedSurfaceView.storageCapacityUscColumn
 			};
 		} else {
 			columnNames = new String[] {
 					ColumnTitles.subbasinColumnTitle,
 					ColumnTitles.indexIColumnTitle,
 					ColumnTitles.indexJColumnTitle,
-					StorageCapacityTable.STORAGE_CAPACITY_METRIC_COLUMN
+					GriddedSurfaceView.storageCapacityMetricColumn
 			};
 		}
 		// Every column is declared as String, so the table hands edits to setValueAt as text.
@@ -73,18 +73,18 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 
 	/**
 	 * In sortMode 2 the rows come from the secondary component, otherwise from the primary one. A
-	 * source that is not a SurfaceComponent adds no rows, but the subbasin is still watched.
+	 * source that is not a GriddedSimpleSurface adds no rows, but the subbasin is still watched.
 	 */
 	private void addRowsFor(Subbasin subbasin) {
 		ComponentSource source = sortMode == 2
 				? subbasin.getSecondaryComponent()
 				: subbasin.getPrimaryComponent();
-		if (source instanceof SurfaceComponent surfaceComponent) {
+		if (source instanceof GriddedSimpleSurface surfaceComponent) {
 			List<GridCell> gridCells = subbasin.getCells();
 			// This sorts the subbasin's own cell list in place, so the caller's list order changes
 			// too.
 			gridCells.sort(new CellComparator());
-			ParameterSet[] parameterSets = surfaceComponent.getParameterSets();
+			ParameterSet[] parameterSets = surfaceComponent.getRows();
 			// Index the component's parameter sets by key so each cell finds its values
 			Map<Object, ParameterSet> lookup = new HashMap<>();
 			for (ParameterSet parameterSet: parameterSets) {
@@ -110,7 +110,7 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 	void detachItems() {
 		// Listeners are detached and the list is cleared before the parent detaches its items.
 		// Without this, components would keep notifying a table that has been discarded.
-		for (SurfaceComponentListener listener: listeners) {
+		for (GriddedSimpleListener listener: listeners) {
 			if (listener != null)
 				listener.detach();
 		}
@@ -199,11 +199,11 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 			ComponentSource source = sortMode == 2
 					? subbasin.getSecondaryComponent()
 					: subbasin.getPrimaryComponent();
-			if (source instanceof SurfaceComponent surfaceComponent){
+			if (source instanceof GriddedSimpleSurface surfaceComponent){
 				// Sets already on the component are removed before the rest replace its parameter
 				// sets. The result relies on how ParameterSet defines equality.
-				sets.removeAll(Set.of(surfaceComponent.getParameterSets()));
-				surfaceComponent.setParameterSets(sets.toArray(ParameterSet[]::new));
+				sets.removeAll(Set.of(surfaceComponent.getRows()));
+				surfaceComponent.setRows(sets.toArray(ParameterSet[]::new));
 			}
 		}
 		// One data-changed event is fired after every subbasin has been written back.
@@ -211,15 +211,15 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 
 	}
 
-	private void addListener(SurfaceComponent component) {
+	private void addListener(GriddedSimpleSurface component) {
 		final StorageGridListener listener = new StorageGridListener(this, component, component);
 		listeners.add(listener);
 	}
 
-	private void applyGridName(SurfaceComponent component) {
+	private void applyGridName(GriddedSimpleSurface component) {
 		// The grid name applies only when the component uses a state grid.
-		if (component.getGridType() == GridType.STATE_GRID) {
-			String gridName = component.getGridName();
+		if (component.getStorageCapacityType() == GridType.STATE_GRID) {
+			String gridName = component.getStorageCapacityGrid();
 			updateEntry(component, SurfaceParameter.STORAGE_CAPACITY, gridName);
 		}
 	}

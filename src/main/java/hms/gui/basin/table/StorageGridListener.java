@@ -1,30 +1,30 @@
 package hms.gui.basin.table;
 
 import hms.model.basin.GridType;
-import hms.model.basin.surface.SurfaceComponent;
-import hms.model.basin.surface.SurfaceComponentListener;
+import hms.model.basin.surface.GriddedSimpleSurface;
+import hms.model.basin.surface.GriddedSimpleListener;
 import hms.model.basin.surface.SurfaceParameter;
 
 /**
  * Keeps the storage capacity table in step when a component's grid type or grid name changes.
  */
-class StorageGridListener extends SurfaceComponentListener {
+class StorageGridListener extends GriddedSimpleListener {
 	final StorageCapacityTableModel owner;
-	final SurfaceComponent element;
+	final GriddedSimpleSurface element;
 
-	StorageGridListener(final StorageCapacityTableModel owner, SurfaceComponent listened, SurfaceComponent element) {
+	StorageGridListener(final StorageCapacityTableModel owner, GriddedSimpleSurface listened, GriddedSimpleSurface element) {
 		super(listened);
 		this.owner = owner;
 		this.element = element;
 	}
 
 	@Override
-	public void onGridTypeChanged(GridType gridType) {
+	public void onStorageCapacityType(GridType gridType) {
 		owner.updateCellValues(element, SurfaceParameter.STORAGE_CAPACITY);
 	}
 
 	@Override
-	public void onGridNameChanged(String gridName) {
+	public void onStorageCapacityGrid(String gridName) {
 		// The entry is updated before the cell values are refreshed, so the refresh reads the new
 		// grid name.
 		owner.updateEntry(element, SurfaceParameter.STORAGE_CAPACITY, gridName);

@@ -8,9 +8,9 @@ import hms.model.data.gage.DataEntryListener;
  */
 class SurfaceDataListener extends DataEntryListener
 {
-    final DynamicSurfaceRow owner;
+    final ReservoirParamsEditor owner;
 
-    SurfaceDataListener(DynamicSurfaceRow owner, DataEntry entry) {
+    SurfaceDataListener(ReservoirParamsEditor owner, DataEntry entry) {
         super(entry);
         this.owner = owner;
     }

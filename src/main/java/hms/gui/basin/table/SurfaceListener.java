@@ -1,30 +1,30 @@
 package hms.gui.basin.table;
 
 import hms.ParameterValue;
-import hms.model.basin.surface.SurfaceElement;
-import hms.model.basin.surface.SurfaceElementListener;
+import hms.model.basin.surface.ParameterListener;
+import hms.model.basin.surface.PercentInfiltration;
 
 /**
  * Copies surface element changes into the row: a value change updates the initial rate, and a text
  * change updates the percent gage.
  */
-class SurfaceListener extends SurfaceElementListener
+class SurfaceListener extends ParameterListener
 {
-    final DynamicSurfaceRow owner;
+    final ReservoirParamsEditor owner;
 
-    SurfaceListener(DynamicSurfaceRow owner, SurfaceElement element) {
+    SurfaceListener(ReservoirParamsEditor owner, PercentInfiltration element) {
         super(element);
         this.owner = owner;
     }
 
     @Override
-    public void onValueChanged(ParameterValue value) {
+    public void onParameterChanged(ParameterValue value) {
         // Stored as text because the row keeps every cell as a String.
         owner.setInitialRate(value.toString());
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onGageChanged(String text) {
         owner.setPercentGage(text);
     }
 }

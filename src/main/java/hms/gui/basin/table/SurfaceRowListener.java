@@ -1,12 +1,12 @@
 package hms.gui.basin.table;
 
 import hms.model.basin.surface.GriddedDynamicSurface;
-import hms.model.basin.surface.SurfaceChangeListener;
+import hms.model.basin.surface.SurfaceParameterListener;
 
 /**
  * Reloads all rows of the owning model whenever the watched surface changes.
  */
-class SurfaceRowListener extends SurfaceChangeListener
+class SurfaceRowListener extends SurfaceParameterListener
 {
 	final AbstractSurfaceTableModel owner;
 

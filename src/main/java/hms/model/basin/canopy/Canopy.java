@@ -246,6 +246,37 @@ public abstract class Canopy implements ParameterOwner {
         accumulator.storeAll(timeStep);
     }
 
+    // The forms the subbasin and its grid cell runner call, over the accumulator members above.
+
+    public void initState() {
+        initAccumulator();
+    }
+
+    /** Clears the sums before the cells of a step are added; see resetAccumulator. */
+    public void updateState() {
+        resetAccumulator();
+    }
+
+    public void applyTimeStep(TimeStep timeStep) {
+        onTimeStep(timeStep);
+    }
+
+    public void registerElement(BasinBase element) {
+        accumulate(element);
+    }
+
+    public void finishTimeStep(TimeStep timeStep) {
+        storeStep(timeStep);
+    }
+
+    public void removeElement(BasinBase element) {
+        accumulateAll(element);
+    }
+
+    public void removeTimeStep(TimeStep timeStep) {
+        storeAll(timeStep);
+    }
+
     protected MetModel getMetSeries() {
         return this.getSubbasin().getMeteorologicModel();
     }
@@ -1118,10 +1149,6 @@ public abstract class Canopy implements ParameterOwner {
         return series;
     }
 
-    /** The subbasin's end of a run: the result series take the output units; see updateTimeStep. */
-    public void updateState() {
-        updateTimeStep();
-    }
 
     public void updateTimeStep() {
         int unitSystem = getSubbasin().getUnitSystem();

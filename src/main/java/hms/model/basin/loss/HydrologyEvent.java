@@ -396,6 +396,16 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		accumulator.accumulate( quantities );
 	}
 
+	// The forms the grid cell runner calls, over applyEvent and removeEvent.
+
+	public void registerElement( hms.model.basin.BasinBase element ) {
+		applyEvent( element );
+	}
+
+	public void removeElement( hms.model.basin.BasinBase element ) {
+		removeEvent( element );
+	}
+
 	public void applyTimeStep( hms.model.TimeStep step ) {
 		accumulator.finishAverage( step );
 		updateLossSeries( step );

@@ -247,6 +247,11 @@ public abstract class BaseflowState implements ParameterOwner {
         }
     };
 
+    /** The grid cell runner adds a cell's quantities of the step; see addStepAccumulation. */
+    public void registerElement(hms.model.basin.BasinBase element) {
+        addStepAccumulation(element);
+    }
+
     public void addFlowAccumulation(TimeStep ts) {
         if (accumulator.isPresent()) {
             accumulator.get().addFlowAccumulation(ts);

@@ -18,6 +18,7 @@ import hms.model.ModelParameter;
 import hms.model.TextParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ErosionSeriesBuilder;
+import hms.model.data.TimeSeriesStatistics;
 import hms.model.data.HmsTimeSeries;
 import hms.model.TimeStep;
 import hms.util.ParsedLine;
@@ -395,7 +396,7 @@ public class BuildUpWashOff extends AbstractErosion {
 	 */
 	@Override
 	public int getCount() {
-		TimeStep step;
+		TimeSeriesStatistics step;
 		TimeSeriesSummary summary;
 		double erodedValue;
 
@@ -472,8 +473,8 @@ public class BuildUpWashOff extends AbstractErosion {
 
 		double curbDensityValue = curbDensity.getParameterValue().getValue().value();
 		while (itExcessSteps.hasNext()) {
-			step = (TimeStep) itExcessSteps.next();
-			runoffTime.set(TimeConverter.toHecTime(step.getStartTime()));
+			step = (TimeSeriesStatistics) itExcessSteps.next();
+			runoffTime.set(step.getStartTime());
 			// Solids build up and are swept over the gap since the end of the previous step before
 			// this step's wash-off is taken.
 			availableSolids = advanceSolids(prev, runoffTime, availableSolids);
@@ -488,7 +489,7 @@ public class BuildUpWashOff extends AbstractErosion {
 						ErrorDestination.DISPLAYLIST);
 				return -1;
 			}
-			erodedValue = erodedAmount(availableSolids, value, TimeConverter.toHecTime(step.getStartTime()), TimeConverter.toHecTime(step.getEndTime()));
+			erodedValue = erodedAmount(availableSolids, value, step.getStartTime(), step.getEndTime());
 			// The eroded load per unit length is scaled by curb density, the fixed conversion
 			// factors and the basin area to give the step's mass. The division by 1000 is applied
 			// first.
@@ -497,16 +498,16 @@ public class BuildUpWashOff extends AbstractErosion {
 			children.add(summary);
 			// Washed-off solids are removed so the next step starts from what remains.
 			availableSolids -= erodedValue;
-			prev.set(TimeConverter.toHecTime(step.getEndTime()));
+			prev.set(step.getEndTime());
 			// The sweep clock advances over the step itself, in addition to the gap counted in
 			// advanceSolids.
-			elapsedMinutes += HecTime.computeNumberIntervals(TimeConverter.toHecTime(step.getStartTime()).value(), TimeConverter.toHecTime(step.getEndTime()).value(), 1);
+			elapsedMinutes += HecTime.computeNumberIntervals(step.getStartTime().value(), step.getEndTime().value(), 1);
 
 		}
 
 	// Store the computed series.
 
-		return setSeries(bdwo);
+		return computeErosion(bdwo);
 
 	}
 

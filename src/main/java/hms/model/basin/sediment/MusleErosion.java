@@ -14,6 +14,7 @@ import hms.model.ParameterOwner;
 import hms.model.TextParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ErosionSeriesBuilder;
+import hms.model.data.TimeSeriesStatistics;
 import hms.model.data.HmsTimeSeries;
 import hms.model.TimeStep;
 import hms.util.ParsedLine;
@@ -226,7 +227,7 @@ public class MusleErosion extends AbstractErosion {
 			ErrorProcessor.notifyError(43180, errorZmm, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 		}
 		
-		for(TimeStep ts : esb.getTimeSteps())  {
+		for(TimeSeriesStatistics ts : esb.getTimeSteps())  {
 			TimeSeriesSummary ts2 = new TimeSeriesSummary(ts, basin);
 			ts2.maxValue = computeErosionAmount(ts2.limitValue, ts2.baseValue);
 			children.add(ts2);

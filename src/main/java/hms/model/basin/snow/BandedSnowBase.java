@@ -87,7 +87,7 @@ public abstract class BandedSnowBase extends ElementState {
     @Override
 	public void reset() {
 	        // A new output handler replaces the current one each time the element is reset.
-	        SnowOutputs outHandler = new SnowOutputs(this);
+	        SnowComponentBase outHandler = new SnowOutputs(this);
 	        this.handler = outHandler;
     }
 
@@ -217,20 +217,20 @@ public abstract class BandedSnowBase extends ElementState {
     }
 
     public int lookupPatternIndex(String name) {
-        return this.parameters.lookupPatternIndex(name);
+        return this.parameters.setPxTemperature(name);
     }
 
     public int lookupAnnualIndex(String name) {
-        return this.parameters.lookupAnnualIndex(name);
+        return this.parameters.setDryMeltPrecipLimit(name);
     }
 
 	public int indexOfMode(SnowMethodType mode) {
-        return this.parameters.indexOfMode(mode);
+        return this.parameters.setDryMeltRateMethod(mode);
     }
 
 	public int getFixedValueIndex(String name) {
         // This lookup passes the name to setCapillaryRetention and returns its int result.
-        return this.parameters.setCapillaryRetention(name);
+        return this.parameters.setDryMeltRate(name);
     }
 
     /**
@@ -252,7 +252,7 @@ public abstract class BandedSnowBase extends ElementState {
     }
 
 	public int getMeltIndex(String name) {
-        return this.parameters.getMeltIndex(name);
+        return this.parameters.setWetMeltRate(name);
     }
     
     /**
@@ -265,23 +265,23 @@ public abstract class BandedSnowBase extends ElementState {
     }
 
 	public int getColdIndex(String name) {
-        return this.parameters.getColdIndex(name);
+        return this.parameters.setCcAtiSnowLimit(name);
     }
 
 	public int getMeltRateIndex(String name) {
-        return this.parameters.getMeltRateIndex(name);
+        return this.parameters.setMrAtiDecayFactor(name);
     }
 
 	public int getDensityIndex(String name) {
-        return this.parameters.getDensityIndex(name);
+        return this.parameters.setCcAtiDecayFactor(name);
     }
 
 	public int getCoverageIndex(String name) {
-        return this.parameters.getCoverageIndex(name);
+        return this.parameters.setLiquidWaterCapacity(name);
     }
 
 	public int getLiquidIndex(String name) {
-        return this.parameters.getLiquidIndex(name);
+        return this.parameters.setGroundMeltRate(name);
     }
 
     /**
@@ -303,7 +303,7 @@ public abstract class BandedSnowBase extends ElementState {
     }
 
 	public int getIndexForCode(int idx) {
-        return this.parameters.getIndexForCode(idx);
+        return this.parameters.setGroundMeltMethodCode(idx);
     }
 
 	/**
@@ -410,10 +410,10 @@ public abstract class BandedSnowBase extends ElementState {
 	 * @return the linked parameter items
 	 */
 	@Override
-	public List<ModelParameter> getLinks(){
+	public List<ModelParameter> getModelParameters(){
 		// The result is a new list, so callers can change it without touching the parameter block.
 		List<ModelParameter> links = new ArrayList();
-	    links.addAll(this.parameters.getLinks());
+	    links.addAll(this.parameters.getPrimaryParameters());
 	    return links;
 	}
 
@@ -423,10 +423,10 @@ public abstract class BandedSnowBase extends ElementState {
 	 * @return the input parameter items
 	 */
 	@Override
-	public List<ModelParameter> getInputs(){
+	public List<ModelParameter> getDependentParameters(){
 		// The result is a new list, so callers can change it without touching the parameter block.
 		List<ModelParameter> vec = new ArrayList();
-	    vec.addAll(this.parameters.getInputs());
+	    vec.addAll(this.parameters.getFunctionParameters());
 	    return vec;
 	}
 
@@ -436,8 +436,8 @@ public abstract class BandedSnowBase extends ElementState {
 	 * @return the output parameter items
 	 */
 	@Override
-	public List<ModelParameter> getOutputs(){
-		return this.parameters.getOutputs();
+	public List<ModelParameter> getSourceParameters(){
+		return this.parameters.getSecondaryParameters();
 	}
 
 	/**

@@ -65,4 +65,46 @@ public interface ElementSet {
 
 	public abstract void setValue(SpatialVariable variable, int subBasin);
 
+
+	// The forms the elevation band and the grid cell call on their snow pack, on the members above.
+
+	/** The A, B and F path parts of the pack's series. */
+	default void storeSeries(String aPart, String bPart, String fPart) {
+		setNames(aPart, bPart, fPart);
+	}
+
+	default void updateTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+		setTimeWindow(start, end, interval);
+	}
+
+	/** Start of a step: the pack's state at the step is recorded. */
+	default void applyChange(TimeStep step) {
+		setInputSeries(step);
+	}
+
+	/** End of a step: the pack's state after the step is written. */
+	default void addTimeStep(TimeStep step) {
+		setAirTemperature(step);
+	}
+
+	/** Adds the step's outflow to the accumulated value. */
+	default void finishSubstep() {
+		restoreState();
+	}
+
+	default void reset() {
+		resetState();
+	}
+
+	default void setActive(boolean active) {
+		setAutoUpdate(active);
+	}
+
+	default int load(String name, List<ParsedLine> lines) {
+		return findIndex(name, lines);
+	}
+
+	default void printSummary(PrintWriter writer) {
+		writeTo(writer);
+	}
 }

@@ -554,7 +554,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 			errors += 1;
 		}
 			
-		value = getSeriesR();
+		value = getSnowThresholdTemperature();
 		if (!value.isValid()) {
 			getBasin().getErrorHandler().report(22218, obja, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors += 1;
@@ -563,7 +563,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 			errors += 1;
 		}
 			
-		value = getSeriesS();
+		value = getSnowHydraulicConductivity();
 		if (!value.isValid()) {
 			getBasin().getErrorHandler().report(22220, obja, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors += 1;
@@ -572,7 +572,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 			errors += 1;
 		}
 			
-		value = getWaterSeriesA();
+		value = getNewSnowAlbedo();
 		if (!value.isValid()) {
 			getBasin().getErrorHandler().report(22222, obja, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors += 1;
@@ -581,7 +581,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 			errors += 1;
 		}
 			
-		value = getSeriesT();
+		value = getRainThresholdTemperature();
 		if (!value.isValid()) {
 			getBasin().getErrorHandler().report(22224, obja, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors += 1;
@@ -590,7 +590,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 			errors += 1;
 		}
 			
-		value = getSeriesV();
+		value = getCapillaryRetention();
 		if (!value.isValid()) {
 			getBasin().getErrorHandler().report(22226, obja, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors += 1;
@@ -599,7 +599,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 			errors += 1;
 		}
 			
-		value = getSeriesW();
+		value = getEffectiveGroundDepth();
 		if (!value.isValid()) {
 			getBasin().getErrorHandler().report(22228, obja, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors += 1;
@@ -633,48 +633,48 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 
 	@Override
-	public ParameterValue getWaterSeriesA() {
-		ParameterValue value = bandValues.getWaterSeriesA();
+	public ParameterValue getNewSnowAlbedo() {
+		ParameterValue value = bandValues.getNewSnowAlbedo();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getWaterSeriesA();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getNewSnowAlbedo();
 		}
 		return value;
 	}
 
 	@Override
-	public ParameterValue getWaterSeriesB() {
-		ParameterValue value = bandValues.getWaterSeriesB();
+	public ParameterValue getMinSnowAlbedo() {
+		ParameterValue value = bandValues.getMinSnowAlbedo();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getWaterSeriesB();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getMinSnowAlbedo();
 		}
 		return value;
 	}
 	
 	@Override
-	public ParameterValue getSeriesN() {
-		ParameterValue value = bandValues.getSeriesN();
+	public ParameterValue getSlopeValue() {
+		ParameterValue value = bandValues.getDecayCoef();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getSeriesN();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getSlopeValue();
 		}
 		return value;
 	}
 	
 	@Override
-	public ParameterValue getSeriesO() {
-		ParameterValue value = bandValues.getSeriesO();
+	public ParameterValue getAlbedoRefreshDepth() {
+		ParameterValue value = bandValues.getRefreshDepthValue();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getSeriesO();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getAlbedoRefreshDepth();
 		}
 		return value;
 	}
 	
 	@Override
-	public AlbedoDecayMethod getSeriesP() {
+	public AlbedoDecayMethod getAlbedoDecayMethod() {
 		AlbedoDecayMethod seriesP;
 		if (bandValues.getAlbedoDecayMethod() != AlbedoDecayMethod.UNDEFINED) {
 			seriesP = bandValues.getAlbedoDecayMethod();
 		} else {
-			seriesP = ((BandedEnergyBudgetSnow) getBasin()).getSeriesP();
+			seriesP = ((BandedEnergyBudgetSnow) getBasin()).getAlbedoDecayMethod();
 		}
 		return seriesP;
 	}
@@ -688,62 +688,62 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 		} else {
 			String name = ((BandedEnergyBudgetSnow) getBasin()).getSnowName();
 			if (name != null && !name.isEmpty()) {
-				airTemperature = ((BandedEnergyBudgetSnow) getBasin()).getParams().getPatternData(true);
+				airTemperature = ((BandedEnergyBudgetSnow) getBasin()).getParams().getRecordForRead(true);
 			}
 		}
 		return airTemperature;
 	}
 	
 	@Override
-	public ParameterValue getSeriesR() {
-		ParameterValue value = bandValues.getSeriesR();
+	public ParameterValue getSnowThresholdTemperature() {
+		ParameterValue value = bandValues.getSnowThresholdTemp();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getSeriesR();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getSnowThresholdTemperature();
 		}
 		return value;
 	}
 	
 	@Override
-	public ParameterValue getSeriesS() {
-		ParameterValue value = bandValues.getSeriesS();
+	public ParameterValue getSnowHydraulicConductivity() {
+		ParameterValue value = bandValues.getHydraulicConductivity();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getSeriesS();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getSnowHydraulicConductivity();
 		}
 		return value;
 	}
 	
 	@Override
-	public ParameterValue getSeriesT() {
+	public ParameterValue getRainThresholdTemperature() {
 		ParameterValue value = bandValues.getRainThresholdTemp();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getSeriesT();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getRainThresholdTemperature();
 		}
 		return value;
 	}
 	
 	@Override
-	public ParameterValue getSeriesU() {
+	public ParameterValue getSnowThermalConductivity() {
 		ParameterValue value = bandValues.getThermalConductivity();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getSeriesU();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getSnowThermalConductivity();
 		}
 		return value;
 	}
 	
 	@Override
-	public ParameterValue getSeriesV() {
+	public ParameterValue getCapillaryRetention() {
 		ParameterValue value = bandValues.getCapillaryRetention();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getSeriesV();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getCapillaryRetention();
 		}
 		return value;
 	}
 	
 	@Override
-	public ParameterValue getSeriesW() {
+	public ParameterValue getEffectiveGroundDepth() {
 		ParameterValue value = bandValues.getGroundDepth();
 		if (!value.isValid()) {
-			value = ((BandedEnergyBudgetSnow) getBasin()).getSeriesW();
+			value = ((BandedEnergyBudgetSnow) getBasin()).getEffectiveGroundDepth();
 		}
 		return value;
 	}

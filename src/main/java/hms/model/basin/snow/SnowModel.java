@@ -384,11 +384,7 @@ public abstract class SnowModel extends ElementState {
 		return getParams().getAlbedoDecayMethod();
 	}
 
-	public ParameterValue getAlbedoDecayConstant() {
-		return getParams().getDecayCoef();
-	}
-
-	public ParameterValue getSnowThermalCond() {
+		public ParameterValue getSnowThermalConductivity() {
 		return getParams().getThermalConductivity();
 	}
 
@@ -396,11 +392,11 @@ public abstract class SnowModel extends ElementState {
 		return getParams().getCapillaryRetention();
 	}
 
-	public ParameterValue getSnowHydraulicCond() {
+	public ParameterValue getSnowHydraulicConductivity() {
 		return getParams().getHydraulicConductivity();
 	}
 
-	public ParameterValue getSoilDepth() {
+	public ParameterValue getEffectiveGroundDepth() {
 		return getParams().getGroundDepth();
 	}
 
@@ -424,7 +420,7 @@ public abstract class SnowModel extends ElementState {
 		Object[] args = new Object[1];
 		args[0] = getElementName();
 
-		ParameterValue s = getSeriesR();
+		ParameterValue s = getSnowThresholdTemperature();
 		if (!s.isValid()) {
 			report(49302, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -433,7 +429,7 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		ParameterValue u = getSeriesS();
+		ParameterValue u = getRainThresholdTemperature();
 		if (!u.isValid()) {
 			report(49304, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -447,7 +443,7 @@ public abstract class SnowModel extends ElementState {
 			report(49306, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 
-		ParameterValue v = getWaterSeriesA();
+		ParameterValue v = getNewSnowAlbedo();
 		if (!v.isValid()) {
 			report(49307, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -456,7 +452,7 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		ParameterValue w = getWaterSeriesB();
+		ParameterValue w = getMinSnowAlbedo();
 		if (!w.isValid()) {
 			report(49309, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -468,7 +464,7 @@ public abstract class SnowModel extends ElementState {
 			report(49311, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 
-		ParameterValue n = getSeriesN();
+		ParameterValue n = getSlopeValue();
 		if (!n.isValid()) {
 			report(49312, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -477,7 +473,7 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		ParameterValue u1 = getSeriesU();
+		ParameterValue u1 = getSnowThermalConductivity();
 		if (!u1.isValid()) {
 			report(49316, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -486,7 +482,7 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		ParameterValue u2 = getSeriesV();
+		ParameterValue u2 = getCapillaryRetention();
 		if (!u2.isValid()) {
 			report(49318, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -495,7 +491,7 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		ParameterValue u3 = getSeriesT();
+		ParameterValue u3 = getSnowHydraulicConductivity();
 		if (!u3.isValid()) {
 			report(49320, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -504,7 +500,7 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		ParameterValue u4 = getSeriesW();
+		ParameterValue u4 = getEffectiveGroundDepth();
 		if (!u4.isValid()) {
 			report(49322, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -513,11 +509,11 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		AlbedoDecayMethod albedoDecayMethod = getSeriesP();
+		AlbedoDecayMethod albedoDecayMethod = getAlbedoDecayMethod();
 		// The fixed-value decay method checks only the refresh-depth value; other decay methods
 		// check neither that value nor a pattern.
 		if (AlbedoDecayMethod.FIXED_VALUE.equals(albedoDecayMethod)) {
-			ParameterValue u5 = getSeriesO();
+			ParameterValue u5 = getAlbedoRefreshDepth();
 			if (!u5.isValid()) {
 				report(49314, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				problems++;
@@ -561,7 +557,7 @@ public abstract class SnowModel extends ElementState {
 	}
 
 	@Override
-	public List<ModelParameter> getParameterList() {
+	public List<ModelParameter> getModelParameters() {
 		List<ModelParameter> parameterList = new ArrayList<>();
 		parameterList.addAll(params.getModelParameters());
 		return parameterList;
@@ -575,7 +571,7 @@ public abstract class SnowModel extends ElementState {
 	}
 
 	@Override
-	public List<ModelParameter> getSeriesParameterList() {
+	public List<ModelParameter> getSourceParameters() {
 		List<ModelParameter> seriesList = new ArrayList<>();
 		seriesList.addAll(params.getSeriesParameters());
 		return seriesList;
@@ -925,7 +921,7 @@ public abstract class SnowModel extends ElementState {
 	 */
 	@Override
 	public void reset() {
-		helper = new SnowComputer(this);
+		handler = new SnowOutputs(this);
 	}
 
 	/**
@@ -1006,23 +1002,7 @@ public abstract class SnowModel extends ElementState {
 	 * Returns the albedo method held by the EnergyBudget.
 	 */
 	public AlbedoMethod getStore() {
-		return params.getBasin();
-	}
-
-	public ParameterValue getWaterSeriesA() {
-		return params.getParameterList();
-	}
-
-	public ParameterValue getWaterSeriesB() {
-		return params.getStore();
-	}
-
-	public ParameterValue getSeriesN() {
-		return params.getSeriesN();
-	}
-
-	public AlbedoDecayMethod getSeriesP() {
-		return params.getAlbedoDecayMethod();
+		return params.getAlbedoMethod();
 	}
 
 	/**
@@ -1032,32 +1012,9 @@ public abstract class SnowModel extends ElementState {
 		return params.getAlbedoPattern();
 	}
 
-	public ParameterValue getSeriesO() {
-		return params.getRefreshDepthValue();
-	}
-
-	public ParameterValue getSeriesR() {
-		return params.getAlbedoMethodParameter();
-	}
-
-	public ParameterValue getSeriesS() {
-		return params.getAlbedoPatternParameter();
-	}
-
-	public ParameterValue getSeriesT() {
-		return params.getAlbedoDecayMethodParameter();
-	}
-
-	public ParameterValue getSeriesU() {
-		return params.getNewSnowAlbedoParameter();
-	}
-
-	public ParameterValue getSeriesV() {
-		return params.getMinSnowAlbedoParameter();
-	}
-
-	public ParameterValue getSeriesW() {
-		return params.getRefreshDepthParameter();
+	/** The albedo decay coefficient. */
+	public ParameterValue getSlopeValue() {
+		return params.getDecayCoef();
 	}
 
 	@Override

@@ -1011,7 +1011,7 @@ public class SnowModel2 extends ElementState {
 	@Override
 	public void reset() {
 		// Set model running state.
-		state = new SnowState(this);
+		handler = new SnowOutputs(this);
 	}
 
 	/*.................................................*/
@@ -1466,7 +1466,7 @@ public class SnowModel2 extends ElementState {
 	 * @return The parameter list.
 	 */
 	@Override
-	public List<ModelParameter> getInputs() {
+	public List<ModelParameter> getModelParameters() {
 		List<ModelParameter> mList = new ArrayList<ModelParameter>();
 		mList.addAll(processes.getParameterModels());
 		return mList;
@@ -1496,7 +1496,7 @@ public class SnowModel2 extends ElementState {
 	 * @return The parameter list.
 	 */
 	@Override
-	public List<ModelParameter> getStateVariables() {
+	public List<ModelParameter> getDependentParameters() {
 		List<ModelParameter> mList = new ArrayList<ModelParameter>();
 		mList.addAll(processes.getParameterModelList());
 		return mList;

@@ -147,6 +147,14 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	{
 		_accumulator.accumulateWeighted(basinQuantities);
 	}
+
+	// The forms the grid cell runner calls, over the members above.
+
+	public void updateTimeStep(TimeStep timeStep) { startStep(timeStep); }
+
+	public void registerElement(hms.model.basin.BasinBase element) { accumulate(element); }
+
+	public void removeElement(hms.model.basin.BasinBase element) { accumulateWeighted(element); }
 	
 	/**
 	 * Writes the step's average rate into the precip excess series, so prepare, then accumulate,

@@ -233,7 +233,7 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
         {
             // read values[i] in p1's unit system, then convert it to p2's unit system
             p3.setUnitSystem(p1.getUnitSystem());
-            p3.setValue(values.get(i));
+            p3.parse(values.get(i));
             p3.setUnitSystem(p2.getUnitSystem());
 
             values.set(i, String.valueOf(p3.getValue()));

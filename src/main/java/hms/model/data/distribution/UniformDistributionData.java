@@ -126,7 +126,7 @@ public class UniformDistributionData extends ProbabilityDistribution
         {
             ParameterValue lowerLim = initListener();
             val = getUpperLimit();
-            if (lowerLim.getValue() >= val.getValue())
+            if (lowerLim.value() >= val.value())
             {
                 Object[] fillers = new Object[]
                 {
@@ -158,8 +158,8 @@ public class UniformDistributionData extends ProbabilityDistribution
         // runs, for example through setDecimals.
         if(distribution == null)
         {
-            double lower = initListener().getValue();
-            double upper = getUpperLimit().getValue();
+            double lower = initListener().value();
+            double upper = getUpperLimit().value();
             distribution = new UniformRealDistribution(lower, upper);
         }
         return distribution;

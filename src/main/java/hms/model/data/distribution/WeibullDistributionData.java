@@ -97,7 +97,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
             ErrorProcessor.notifyError(15840, tokens, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errorCount;
         }
-        else if (val.getValue() <= 0)
+        else if (val.value() <= 0)
         {
             Object[] tokens = new Object[]
             {
@@ -119,7 +119,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
             ErrorProcessor.notifyError(15842, tokens, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errorCount;
         }
-        else if (val.getValue() <= 0)
+        else if (val.value() <= 0)
         {
             Object[] tokens = new Object[]
             {
@@ -150,8 +150,8 @@ public class WeibullDistributionData extends ProbabilityDistribution
     {
         if(distribution == null)
         {
-            double a = initListener().getValue();
-            double b = getScale().getValue();
+            double a = initListener().value();
+            double b = getScale().value();
             distribution = new WeibullDistribution(a, b);
         }
         return distribution;

@@ -45,7 +45,7 @@ final class DssGridMetadataValidator extends AbstractGridSource {
     private static CheckResult checkFileExists(String fileName) {
         final var filePath = Path.of(fileName);
         if (Files.isRegularFile(filePath) && !Files.notExists(filePath)) return CheckResult.empty();
-        final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19902, fileName);
+        final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19902, new Object[]{fileName});
         return CheckResult.of(false, msg);
     }
 
@@ -60,7 +60,7 @@ final class DssGridMetadataValidator extends AbstractGridSource {
         gridData.setDSSFileName(fileName);
         final var catalog = gridData.getCatalog(true, pathname.toString());
         if (catalog.length == 0) {
-            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19903, fileName, pathname);
+            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19903, new Object[]{fileName, pathname});
             return CheckResult.of(false, msg);
         }
         gridData.setPathname(catalog[0]);

@@ -50,14 +50,14 @@ final class DssGridSetValidator extends AbstractGridSource {
         final var filePath = Path.of(fileStr);
         // Stops before the DSS library is asked to open a path that is missing or is a directory.
         if (!Files.isRegularFile(filePath) || Files.notExists(filePath)) {
-            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19902, fileStr);
+            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19902, new Object[]{fileStr});
             this.listeners.firePropertyChange("error", null, msg);
             return CheckResult.of(false, msg);
         }
         // Only a .dss or .DSS extension is accepted; mixed case such as .Dss is rejected.
         final var matcher = FileSystems.getDefault().getPathMatcher("glob:**/*.{dss,DSS}");
         if (!matcher.matches(filePath)) {
-            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19923, filePath);
+            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19923, new Object[]{filePath});
             this.listeners.firePropertyChange("error", null, msg);
             return CheckResult.of(false, msg);
         }
@@ -70,7 +70,7 @@ final class DssGridSetValidator extends AbstractGridSource {
         gridData.setDSSFileName(fileStr, true);
         final var catalog = gridData.getCatalog(true, pathname.toString());
         if (catalog.length == 0) {
-            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19903, fileStr, pathname);
+            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19903, new Object[]{fileStr, pathname});
             this.listeners.firePropertyChange("error", null, msg);
             return CheckResult.of(false, msg);
         }
@@ -87,41 +87,41 @@ final class DssGridSetValidator extends AbstractGridSource {
             var pn_current = new DSSPathname(gridData.pathname());
             // same cell size
             if (Float.compare(current.getCellSize(), last.getCellSize()) != 0) {
-                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19905, pn_current);
+                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19905, new Object[]{pn_current});
                 this.listeners.firePropertyChange("error", null, msg);
                 isValid = false;
                 msgs.add(msg);
             }
             // same lower-left corner
             if (current.getLowerLeftCellX() != last.getLowerLeftCellX() || current.getLowerLeftCellY() != last.getLowerLeftCellY()) {
-                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19906, pn_current);
+                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19906, new Object[]{pn_current});
                 this.listeners.firePropertyChange("error", null, msg);
                 isValid = false;
                 msgs.add(msg);
             }
             // same number of cells
             if (current.getNumberOfCellsX() != last.getNumberOfCellsX() || current.getNumberOfCellsY() != last.getNumberOfCellsY()) {
-                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19907, pn_current);
+                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19907, new Object[]{pn_current});
                 this.listeners.firePropertyChange("error", null, msg);
                 isValid = false;
                 msgs.add(msg);
             }
             // same CRS
             if (!current.getSpatialReferenceSystem().equals(last.getSpatialReferenceSystem())) {
-                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19916, pn_current);
+                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19916, new Object[]{pn_current});
                 this.listeners.firePropertyChange("error", null, msg);
                 isValid = false;
                 msgs.add(msg);
             }
             // same duration
             if (!sameDuration(last, current)) {
-                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.NOTE, 19917, pn_current);
+                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.NOTE, 19917, new Object[]{pn_current});
                 this.listeners.firePropertyChange("error", null, msg);
                 msgs.add(msg);
             }
             // same everything except times
             if (!sameGridIgnoringTimes(last, current)) {
-                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19915, pn_current);
+                final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19915, new Object[]{pn_current});
                 this.listeners.firePropertyChange("error", null, msg);
                 isValid = false;
                 msgs.add(msg);

@@ -44,7 +44,7 @@ final class DssRecordValidator {
 		// first test but "Precip-Inc" with mixed case fails both.
 		if (!(allowedParameters.contains(path.cPart().trim().toUpperCase()) || matchesCPart(dataType, path))) {
 			String formattedList = OrListFormatter.formatOrList(allowedParameters.toArray(String[]::new));
-			String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19911, formattedList, path);
+			String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19911, new Object[]{formattedList, path});
 			changeSupport.firePropertyChange("error", null, formattedMessage);
 			isValid = false;
 		}
@@ -53,7 +53,7 @@ final class DssRecordValidator {
 		// depend on the DSS data type.
 		DssDataType dssDataType = DssDataType.fromInt(gridInfo.getDataType());
 		if (!getAllowedDataTypes(dataType).contains(dssDataType)) {
-			String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19912, dssDataType, path);
+			String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19912, new Object[]{dssDataType, path});
 			changeSupport.firePropertyChange("error", null, formattedMessage);
 			isValid = false;
 		}
@@ -61,19 +61,19 @@ final class DssRecordValidator {
 		// An instantaneous grid must have an empty E part. A period-average or period-cumulative
 		// grid must have both D and E parts.
 		if (dssDataType.equals(DssDataType.INST_VAL) && !path.ePart().isEmpty()) {
-			String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19909, dssDataType, path);
+			String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19909, new Object[]{dssDataType, path});
 			changeSupport.firePropertyChange("error", null, formattedMessage);
 			isValid = false;
 		}
 
 		if (dssDataType.equals(DssDataType.PER_AVER) || dssDataType.equals(DssDataType.PER_CUM)) {
 			if (path.dPart().isEmpty()) {
-				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19908, path);
+				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19908, new Object[]{path});
 				changeSupport.firePropertyChange("error", null, formattedMessage);
 				isValid = false;
 			}
 			if (path.ePart().isEmpty()) {
-				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19910, dssDataType, path);
+				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19910, new Object[]{dssDataType, path});
 				changeSupport.firePropertyChange("error", null, formattedMessage);
 				isValid = false;
 			}
@@ -83,7 +83,7 @@ final class DssRecordValidator {
 		// a blank or all-space unit string trims to "" and passes.
 		String units = gridInfo.getDataUnits().trim().toUpperCase();
 		if (!getAllowedUnits(dataType).contains(units)) {
-			String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19913, units, path);
+			String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19913, new Object[]{units, path});
 			changeSupport.firePropertyChange("error", null, formattedMessage);
 			isValid = false;
 		}
@@ -136,7 +136,7 @@ final class DssRecordValidator {
 			// Only UNKNOWN reaches here, so every known DataType must keep an entry above or this
 			// switch stops compiling.
 			case UNKNOWN -> {
-				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 19914, dataType);
+				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 19914, new Object[]{dataType});
 				throw new UnsupportedOperationException(formattedMessage);
 			}
 		};
@@ -215,7 +215,7 @@ final class DssRecordValidator {
 					SNOW_WATER_EQUIVALENT -> Set.of(DssDataType.INST_VAL, DssDataType.PER_CUM);
 			case PRECIPITATION_NORMAL -> Set.of(DssDataType.INST_VAL, DssDataType.PER_AVER, DssDataType.PER_CUM);
 			default -> {
-				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 20664, dataType);
+				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 20664, new Object[]{dataType});
 				throw new UnsupportedOperationException(formattedMessage);
 			}
 		};
@@ -248,7 +248,7 @@ final class DssRecordValidator {
 			case STORAGE_COEFFICIENT -> Set.of("HR", "HOUR");
 			case WIND_SPEED -> Set.of("KPH", "MPH");
 			default -> {
-				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 20664, dataType);
+				String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 20664, new Object[]{dataType});
 				throw new UnsupportedOperationException(formattedMessage);
 			}
 		};

@@ -24,7 +24,7 @@ final class FileGridValidator extends AbstractGridSource {
         final var filePath = Path.of(fileNameStr);
         // Extension and format are not checked, only that the path is a regular file.
         if (!Files.isRegularFile(filePath) || Files.notExists(filePath)) {
-            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 45652, fileNameStr);
+            final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 45652, new Object[]{fileNameStr});
             this.listeners.firePropertyChange("error", null, msg);
             return CheckResult.of(false, msg);
         }

@@ -61,14 +61,14 @@ public enum GridValidator {
         final var fileName = grid.getWindow().getFileName();
         final var filePath = Path.of(fileName);
         if (Files.isRegularFile(filePath) && !Files.notExists(filePath)) return CheckResult.empty();
-        final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19918, filePath.toAbsolutePath(), grid.getName());
+        final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19918, new Object[]{filePath.toAbsolutePath(), grid.getName()});
         return CheckResult.of(false, msg);
     }
 
     private CheckResult checkDataSource(CropGrid grid) {
         final var source = grid.getWindow();
         if (DataSourceFactory.hasSource(source)) return CheckResult.empty();
-        final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19919, source.getFileName(), source.getSourceType().getDisplayName());
+        final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19919, new Object[]{source.getFileName(), source.getSourceType().getDisplayName()});
         return CheckResult.of(false, msg);
     }
 
@@ -85,7 +85,7 @@ public enum GridValidator {
             case NETCDF -> 19921;
             default -> 19922;
         };
-        final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, msgCode, pathname, fileName);
+        final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, msgCode, new Object[]{pathname, fileName});
         return CheckResult.of(false, msg);
     }
 

@@ -257,7 +257,7 @@ public final class DataEntryCopier {
 	 */
 	private static void ensureDoubleStorage(DataSourceFactory factory) {
 		// A source that is not writable is left untouched.
-		if (!factory.getSource().isWritable()) return;
+		if (!java.nio.file.Files.isWritable(java.nio.file.Path.of(factory.getSourceFile()))) return;
 		
 		DssPath path = DssPath.parse(factory.getDssPathname()).withDPart("");
 		
@@ -412,7 +412,7 @@ public final class DataEntryCopier {
 	private static Set<DssPath> findPaths(DataSourceFactory factory) {
 		// A source that does not exist yields an empty set, which makes deleteRecords and
 		// copyRecords do nothing to records.
-		if (!factory.getSource().exists()) return Collections.emptySet();
+		if (!DataSourceFactory.hasSource(factory)) return Collections.emptySet();
 		
 		DssPath path = DssPath.parse(factory.getDssPathname());
 		String dPart = path.getDPart();
@@ -455,7 +455,7 @@ public final class DataEntryCopier {
 		DataSourceFactory factory = data.getPathname();
 		
 		// Nothing is stored, and no listener is notified, when the source is not writable.
-		if (!factory.getSource().isWritable()) return;
+		if (!java.nio.file.Files.isWritable(java.nio.file.Path.of(factory.getSourceFile()))) return;
 		
 		String ePart = HecTimeSeriesBase.getEPartFromInterval(tsc.interval);
 		DssPath path = DssPath.parse(factory.getDssPathname()).withEPart(ePart);
@@ -538,7 +538,7 @@ public final class DataEntryCopier {
 		int status = -1;
 		
 		// Returns -1 without touching the registry or the entry when the source does not exist.
-		if (!factory.getSource().exists()) return status;
+		if (!DataSourceFactory.hasSource(factory)) return status;
 
 		HecTime startDate = new HecTime(startTime);
 		HecTime endDate = new HecTime(endTime);

@@ -496,4 +496,14 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
   public void setDssFileName(String file) { setOverrideFile(file); }
 
   public void setDssPathname(String path) { setOverridePath(path); }
+
+  /** Sets the kind of source the grid is read from (see setWindowFromPeriod). */
+  public void setEntryType(EntryType type) { setWindowFromPeriod(type); }
+
+  /** The file and record the grid is read from. */
+  public DataSourceFactory getDssDescriptor() { return getWindow(); }
+
+  public DataSourceFactory getDssLocation() { return getWindow(); }
+
+  public void setGridMapping(GridMapping mapping) { setProjection(mapping); }
 }

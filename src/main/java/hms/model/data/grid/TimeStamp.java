@@ -230,6 +230,63 @@ public interface TimeStamp {
   }
   
   /** Relabels raster-format grids with this grid's unit. */
+  /*
+   * The members above under the names the met and snow code call them by.
+   */
+
+  /** The grid between the two times in the unit system (see samplesBetween). */
+  default FloatGrid getGrid(LocalDateTime startTime, LocalDateTime endTime, int units) {
+    return samplesBetween(startTime, endTime, units);
+  }
+
+  default FloatGrid findGrid(LocalDateTime startTime, LocalDateTime endTime, int units) {
+    return samplesBetween(startTime, endTime, units);
+  }
+
+  default FloatGrid fetchGrid(LocalDateTime startTime, LocalDateTime endTime, int units) {
+    return samplesBetween(startTime, endTime, units);
+  }
+
+  /** The element's value at the time in the unit system (see valueAt). */
+  default double getValue(ZonedDateTime time, Element2 element, int units) {
+    return valueAt(time, element, units);
+  }
+
+  default boolean isMissing(double value) {
+    return isNoData(value);
+  }
+
+  /** True when the value is not the grid's no-data value. */
+  default boolean isValid(double value) {
+    return !isNoData(value);
+  }
+
+  /** True when the grid's records are found where its source names them (see isStoredLocally). */
+  default boolean isValid() {
+    return isStoredLocally();
+  }
+
+  default boolean isAvailable() {
+    return isStoredLocally();
+  }
+
+  default ZonedDateTime getStartDate() {
+    return getFirstTime();
+  }
+
+  default ZonedDateTime getEndDate() {
+    return getLastTime();
+  }
+
+  default ZonedDateTime getStartTime() {
+    return getFirstTime();
+  }
+
+  /** The file and record the grid is read from. */
+  default DataSourceFactory getDssLocation() {
+    return getWindow();
+  }
+
   private VortexGrid convertUnits(VortexGrid oldGrid) {
     // Only replaces the unit label on raster-format grids and leaves values unscaled. A null grid
     // passes through as null.

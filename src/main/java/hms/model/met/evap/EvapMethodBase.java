@@ -385,6 +385,15 @@ public abstract class EvapMethodBase extends MetComponentBase {
         return null;
     }
     
+    /**
+     * The subbasin meteorology records among the given components; other components are left out.
+     */
+    protected List<SubbasinMet> getSubbasinMets(List<? extends MetComponent> components) {
+        return components.stream()
+                .filter(SubbasinMet.class::isInstance).map(SubbasinMet.class::cast)
+                .toList();
+    }
+
     @Override
     public HecTime getDataTime(List<?> subbasinList) {
         

@@ -75,7 +75,7 @@ public class HamonEtMethod extends EtMethod2 {
 		// undefined.
 		coefficient = new ModelParameter(defaultCoefficient, 2);
 		coefficient.getParameterValue().setValue(new HecDouble(0.1651, 4));
-		coefficient.setDecimals(getDecimals());
+		coefficient.setDecimals(getUnitSystem());
 	}
 	public HamonEtMethod(final HamonEtMethod other, final MetModel met) {
 		super(other, met);
@@ -114,7 +114,7 @@ public class HamonEtMethod extends EtMethod2 {
 				(UnitDimension.LENGTH_SHORT), 
 				"MM", "IN");
 		
-		pp.setDecimals(getDecimals());
+		pp.setDecimals(getUnitSystem());
 		pp.parse(text, 
 				ProjectDataRegistry.getModel().getUnitSystem());
 		
@@ -272,10 +272,10 @@ public class HamonEtMethod extends EtMethod2 {
 
 		final HamonRequest request = new HamonRequest();
 		
-		request.setUnit(unit);
+		request.setTimeWindow(unit);
 		// Unlike computeEt, there is no fallback here for an undefined coefficient.
-		request.setCoefficient(getParams().getValue().value());
-		request.setTemperatureMethod(getModel().getAirTemperatureMethod());
+		request.setValue(getParams().getValue().value());
+		request.setSource(getModel().getAirTemperatureMethod());
 
 		GriddedHamonEt et;
 		int rc;
@@ -331,7 +331,7 @@ public class HamonEtMethod extends EtMethod2 {
 	public int writeParameters(final PrintWriter wtr) {
 		wtr.println();
 		wtr.println("Evapotranspiration Method Parameters: " + getMethod().toString());
-		writeCommon(wtr);
+		writeHeader(wtr);
 		coefficient.write(wtr);
 		wtr.println("End:");
 		
@@ -341,7 +341,7 @@ public class HamonEtMethod extends EtMethod2 {
 	@Override
 	public EtMethod createMet(final SubbasinMet subMet) {
 		// The decimals count is passed where the constructor expects a unique ID.
-		final EtMethod et = new GriddedHamonEt(getDecimals(), subMet, this);
+		final EtMethod et = new GriddedHamonEt(getUnitSystem(), subMet, this);
 		et.onProjectChanged(getProject());
 		return et;
 	}
@@ -364,9 +364,8 @@ public class HamonEtMethod extends EtMethod2 {
 	 * the loop.
 	 */
 	private void notifyObservers() {
-		ensureObservers();
 		
-		final List<?> observers = getObservers();
+		final List<?> observers = copyListeners();
 		final ParameterValue pp = new ParameterValue(coefficient.getParameterValue());
 		final Iterator<?> iterator = observers.iterator();
 		while (iterator.hasNext()) {

@@ -69,7 +69,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 		// Default coefficient value is 0.0135, the same fallback used when it is undefined.
 		coefficient = new ModelParameter(defaultCoefficient, 2);
 		coefficient.getParameterValue().setValue(new HecDouble(0.0135, 4));
-		coefficient.setDecimals(getDecimals());
+		coefficient.setDecimals(getUnitSystem());
 	}
 	public HargreavesEtMethod(final HargreavesEtMethod other, final MetModel met) {
 		super(other, met);
@@ -232,10 +232,10 @@ public class HargreavesEtMethod extends EtMethod2 {
 		final HargreavesRequest request
 				= new HargreavesRequest();
 		
-		request.setUnit(unit);
+		request.setTime(unit);
 		// No fallback for an undefined coefficient here, unlike computeEt.
-		request.setCoefficient(getParams().getValue().value());
-		request.setTemperatureMethod(getModel().getAirTemperatureMethod());
+		request.setValue(getParams().getValue().value());
+		request.setContainer(getModel().getAirTemperatureMethod());
 
 		GriddedHargreavesEt et;
 		int rc;
@@ -293,7 +293,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 	public int writeParameters(final PrintWriter wtr) {
 		wtr.println();
 		wtr.println("Evapotranspiration Method Parameters: " + getMethod().toString());
-		writeCommon(wtr);
+		writeHeader(wtr);
 		getCoefficientData().write(wtr);
 		wtr.println("End:");
 		
@@ -303,7 +303,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 	@Override
 	public EtMethod createMet(final SubbasinMet subMet) {
 		// The decimals count is passed where the constructor expects a unique ID.
-		final EtMethod et = new GriddedHargreavesEt(getDecimals(), subMet, this);
+		final EtMethod et = new GriddedHargreavesEt(getUnitSystem(), subMet, this);
 		et.onProjectChanged(getProject());
 		return et;
 	}
@@ -325,9 +325,8 @@ public class HargreavesEtMethod extends EtMethod2 {
 	 * Non-listener observers are logged and skipped.
 	 */
 	private void notifyObservers() {
-		ensureObservers();
 		
-		final List<?> observers = getObservers();
+		final List<?> observers = copyListeners();
 		final ParameterValue pp = new ParameterValue(coefficient.getParameterValue());
 		final Iterator<?> iterator = observers.iterator();
 		while (iterator.hasNext()) {

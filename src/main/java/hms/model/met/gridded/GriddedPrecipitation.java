@@ -109,7 +109,7 @@ public class GriddedPrecipitation extends PrecipEvent {
     public void applyInterval() {
         super.applyInterval();
         getPrecipData().setOutputUnitSystem(getUnitSystem());
-        getPrecipData().applyOutputUnitSystem(getSettings().getDataSettings().getOutputUnitSystem());
+        getPrecipData().applyOutputUnitSystem(getProject().getSpecification().getOutputUnitSystem());
     }
 
     /**
@@ -151,7 +151,7 @@ public class GriddedPrecipitation extends PrecipEvent {
         // The depths array is indexed in the same order as the subbasin list, so the loop below
         // pairs depths[i] with subbasins.get(i).
         Element2[] elements = subbasins.stream().map(BasinBase::asElement).toArray(Element2[]::new);
-        double[] depths = precipComponent.computeValues(elements, step);
+        double[] depths = precipComponent.evaluateAll(elements, step);
 
         for (int index = 0; index < subbasins.size(); index++) {
             BasinBase element = subbasins.get(index);
@@ -160,7 +160,7 @@ public class GriddedPrecipitation extends PrecipEvent {
             // allowed, otherwise it stays non-finite and the run stops after the loop.
             if (!FileUtil.isFinite(value)) {
                 missingCnt++;
-                if (precipComponent.isMissingAllowed()) {
+                if (precipComponent.getModel().isMissingDataToDefault()) {
                     value = 0.0;
                 }
             } else if (value < 0.0) {
@@ -188,7 +188,7 @@ public class GriddedPrecipitation extends PrecipEvent {
             messageArgs[3] = getName();
             // Missing values are an error that stops the run unless the component allows them, in
             // which case only a warning is issued.
-            if (!precipComponent.isMissingAllowed()) {
+            if (!precipComponent.getModel().isMissingDataToDefault()) {
                 int errorNumber = 20103;
                 notifyError(errorNumber, messageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 throw new ModelException2(HmsModelData.getMessage(errorNumber, messageArgs));
@@ -228,7 +228,7 @@ public class GriddedPrecipitation extends PrecipEvent {
             stdDev = 0.0;
         }
         this.getPrecipData().setValueAfter(step, stdDev);
-        getStats().setMean(step, total);
+        getIncrementalSeries().setValueAfter(step, total);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class GriddedPrecipitation extends PrecipEvent {
         // The interval is reset before invalidating so the series are rebuilt for the current unit
         // system.
         setInterval(getUnitSystem());
-        getStats().invalidate();
+        getIncrementalSeries().invalidate();
         getPrecipData().invalidate();
         ((SubbasinMet)getMet()).getBasin().setCommittedStatus(BasinDataType.PRECIP_COMPUTED);
         return 0;
@@ -255,7 +255,7 @@ public class GriddedPrecipitation extends PrecipEvent {
         super.setDssPath(aPart, bPart, fPart);
         // The standard-deviation series shares the A, B and F parts of the main series and uses
         // the precipitation C part.
-        getPrecipData().setLocation(aPart, bPart, DataUtil.getPrecipCPart(), fPart);
+        getPrecipData().setLocation(aPart, bPart, DataUtil.getPrecipStdDev(), fPart);
     }
 
     @Override

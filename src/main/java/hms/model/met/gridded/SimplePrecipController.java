@@ -32,10 +32,10 @@ class SimplePrecipController extends SpecifiedAverageMethod
             return 0;
         HecTime start = project.getStartTime();
         HecTime end = project.getEndTime();
-        if (gageData != null)
+        if (dataStore != null)
         {
-            gageData.applyStartTime(start);
-            gageData.applyEndTime(end);
+            dataStore.applyStartTime(start);
+            dataStore.applyEndTime(end);
         }
         // A one-element list is reused so each subbasin's latest time is checked on its own, and
         // subbasins already past it are skipped.
@@ -55,8 +55,8 @@ class SimplePrecipController extends SpecifiedAverageMethod
                 return result;
             Thread.yield();
         }
-        if (gageData != null)
-            gageData.refresh();
+        if (dataStore != null)
+            dataStore.refresh();
         return 0;
     }
 }

@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.Element2;
-import hms.model.ModelRunException;
+import hms.model.ModelException2;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
 import hms.model.data.gage.GageType;
@@ -126,7 +126,7 @@ extends ShortwaveComponent implements MetDataSource {
       }
       Object[] parameters = new Object[]{name};
       this.report(25105, parameters, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-      throw new ModelRunException();
+      throw new ModelException2();
    }
 
    @Override

@@ -6,7 +6,7 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.ModelRunException;
+import hms.model.ModelException2;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
@@ -332,8 +332,8 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
    }
 
    @Override
-   public void addDependencies(DataSource2 dataSource) {
-      super.addDependencies(dataSource);
+   public void collectData(DataSource2 dataSource) {
+      super.collectData(dataSource);
       String shortwaveGage = this.getGageName();
       // An unset gage adds no dependency.
       if (shortwaveGage != null && shortwaveGage.length() > 0) {
@@ -466,9 +466,9 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
       // Missing values are fatal: they are reported with their count and then thrown, so the final
       // window below is not set.
       if (errors != 0) {
-         Object[] parameters = new Object[]{gageName , this.getHydrologicModel() , Integer.toString(errors)};
+         Object[] parameters = new Object[]{gageName , this.getOwner().getHydrologicModel() , Integer.toString(errors)};
          this.report(25103, parameters, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRunException(hms.ErrorProcessor.getMessage(25103, parameters));
+         throw new ModelException2(hms.ErrorProcessor.getMessage(25103, parameters));
       }
       SimulationTimeSeries series = this.getSeries();
       // Resets the series window to the whole run after chunked reads narrowed it.

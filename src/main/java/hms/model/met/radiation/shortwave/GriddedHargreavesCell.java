@@ -143,7 +143,7 @@ public class GriddedHargreavesCell extends HargreavesCell
 	@Override
 	public void simulate(Project2 project)
 	{
-		// Uses this class's own fields, which GriddedHargreavesMethod.applyParameterValues fills
+		// Uses this class's own fields, which GriddedHargreavesMethod.setupSeries fills
 		// in. build() throws if the coefficient is still 0 or below.
 		AdjustedRadiation radiation = AdjustedRadiation.builder()
 				.setLatitude(this.getLatitude())

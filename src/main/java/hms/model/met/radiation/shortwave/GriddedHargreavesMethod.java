@@ -62,7 +62,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		// Default coefficient is 0.17, stored with 4 decimals.
 		this.coefficient = new ModelParameter(COEFFICIENT_DEFINITION, 2);
 		this.coefficient.getParams().setValue(new HecDouble(0.17, 4));
-		this.coefficient.setDecimals(this.getIndex());
+		this.coefficient.setDecimals(this.getUnitSystem());
 		this.timeZone = new CoordinateValue(this);
 	}
 
@@ -114,12 +114,12 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 
 	public synchronized int assignValue(String val)
 	{
-		return this.assignValue(this.getCoefficientParameter(), val);
+		return this.setParameter(this.getCoefficientParameter(), val);
 	}
 
 	public synchronized int setCoefficient(HecDouble val)
 	{
-		return this.assignValue(this.getCoefficientParameter(), val);
+		return this.setParameter(this.getCoefficientParameter(), val);
 	}
 
 	public synchronized CoordinateValue getTimeZone()
@@ -144,15 +144,15 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 
 	public ShortwaveRadiationMethod createComponent(MetComponent met)
 	{
-		GriddedHargreavesCell cell = new GriddedHargreavesCell(met, this.getIndex());
-		cell.setBasinName(met.getName());
+		GriddedHargreavesCell cell = new GriddedHargreavesCell(met, this.getUnitSystem());
+		cell.setName(met.getName());
 		return cell;
 	}
 
 	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod source, MetComponent parent)
 	{
 		GriddedHargreavesCell cell = new GriddedHargreavesCell((GriddedHargreavesCell) source, parent);
-		cell.setBasinName(parent.getName());
+		cell.setName(parent.getName());
 		return cell;
 	}
 
@@ -164,8 +164,8 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	public void readParametersSection(List<ParsedLine> lines)
 	{
 		HecDouble hec;
-		this.setLoaded(false);
-		this.initProperties(lines);
+		this.setLoading(false);
+		this.readBaseProperties(lines);
 		for (ParsedLine pl : lines)
 		{
 			if (pl.used)
@@ -196,7 +196,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 				pl.used = true;
 		}
 
-		this.setLoaded(true);
+		this.setLoading(true);
 	}
 
 	public int writeProperties(PrintWriter writer)
@@ -358,9 +358,9 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	 * Copies the stored coefficient and meridian into every GriddedHargreavesCell. This must run
 	 * before simulate, because build() rejects the default coefficient of 0.
 	 */
-	public void applyParameterValues(List<? extends MetComponent> instances)
+	public void setupSeries(List<? extends MetComponent> instances)
 	{
-		super.applyParameterValues(instances);
+		super.setupSeries(instances);
 		double coefficient = this.getCoefficientValue().getStoredValue().value();
 		double offset = this.getTimeZone().getDegrees();
 		for (MetComponent met : instances)

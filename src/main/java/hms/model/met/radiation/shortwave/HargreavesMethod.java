@@ -96,12 +96,12 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 
 	public synchronized int assignValue(String val)
 	{
-		return this.assignValue(this.getCoefficientParameter(), val);
+		return this.setParameter(this.getCoefficientParameter(), val);
 	}
 
 	public synchronized int setCoefficient(HecDouble val)
 	{
-		return this.assignValue(this.getCoefficientParameter(), val);
+		return this.setParameter(this.getCoefficientParameter(), val);
 	}
 
 	public synchronized CoordinateValue getTimeZone()
@@ -161,9 +161,9 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	/**
 	 * Must run before runSimulation, because build() rejects the default coefficient of 0.
 	 */
-	public void applyParameterValues(List<? extends MetComponent> instances)
+	public void setupSeries(List<? extends MetComponent> instances)
 	{
-		super.applyParameterValues(instances);
+		super.setupSeries(instances);
 		double coefficient = this.getCoefficientValue().getStoredValue().value();
 		double offset = this.getTimeZone().getDegrees();
 		for (MetComponent met : instances)
@@ -185,15 +185,15 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 
 	public ShortwaveRadiationMethod createComponent(MetComponent met)
 	{
-		HargreavesCell cell = new HargreavesCell(met, this.getIndex());
-		cell.setBasinName(met.getName());
+		HargreavesCell cell = new HargreavesCell(met, this.getUnitSystem());
+		cell.setName(met.getName());
 		return cell;
 	}
 
 	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod source, MetComponent parent)
 	{
 		HargreavesCell cell = new HargreavesCell((HargreavesCell) source, parent);
-		cell.setBasinName(parent.getName());
+		cell.setName(parent.getName());
 		return cell;
 	}
 
@@ -201,8 +201,8 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	public void readParametersSection(List<ParsedLine> lines)
 	{
 		HecDouble hec;
-		this.setLoaded(false);
-		this.initProperties(lines);
+		this.setLoading(false);
+		this.readBaseProperties(lines);
 		// Stops at the first unused "End" line, leaving later lines for other readers.
 		for (ParsedLine pl : lines)
 		{
@@ -230,7 +230,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 			}
 		}
 
-		this.setLoaded(true);
+		this.setLoading(true);
 	}
 
 	public int writeProperties(PrintWriter writer)
