@@ -60,6 +60,25 @@ public class FlowSummary {
 
 	public HecDouble percentBias = new HecDouble();
 
+	public HecDouble klingGupta = new HecDouble();
+
+	/** The observed flow gage the computed flow was compared with. */
+	public String gageId = "";
+
+	/** The start of the time window the statistics cover. */
+	public HecTime startTime = new HecTime(1);
+
+	/** The names the summary panels read: the same objects as maximum, maximumTime, depth and rmseStdev. */
+	public HecDouble peakValue = maximum;
+	public HecTime peakTime = maximumTime;
+	public HecDouble volumeDepth = depth;
+	public HecDouble rmse = rmseStdev;
+
+	/** True when the element reported statistics of an observed flow. */
+	public boolean hasObservedData() {
+		return status != 0;
+	}
+
 	/**
 	 * Valid only when status is non-zero and both extreme times are defined. A summary left at its
 	 * defaults is therefore invalid. Check this before reading any other field.

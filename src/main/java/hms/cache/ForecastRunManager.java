@@ -102,7 +102,7 @@ public class ForecastRunManager extends ProjectCache
    			ProjectModels models = ProjectModels.create(bm, mm);
    			
 			ForecastResults results = (ForecastResults)this.getRunResults(runName, variantName);
-			List<BasinElement2> elements = bm.getElements().getElementList();
+			List<BasinElement2> elements = bm.getElementList();
 			// One map is shared by every element in the loop and keyed through the project's
 			// collator.
 			Optional<Map<String, HecTime>> computedTimes = Optional.of(new TreeMap<>(DataUtil.createCollator()));
@@ -110,7 +110,7 @@ public class ForecastRunManager extends ProjectCache
 			{
 				String elementName = e.getName();
 				ElementType elemType = e.getType();
-				SeriesSource source = new SeriesSource(elementName, elemType,e.getDataSource());
+				SeriesSource source = new SeriesSource(elementName, elemType,e.isEnabled());
 
 				SimulationResult tss = results.findElement(elementName);
 				if (tss != null)

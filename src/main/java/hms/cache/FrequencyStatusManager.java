@@ -466,4 +466,50 @@ public class FrequencyStatusManager extends ProjectCache {
 	public ElementType getElementType(String name, String point, String element, String variant, boolean required) {
 		return getStatus(name, point, element, variant, required);
 	}
+
+	public SimulationResult findResult(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public SimulationResult findResults(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public SimulationResult getElementData(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public SimulationResult loadFrequencyResult(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public SimulationResult lookup(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public SimulationResult lookupResult(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	/**
+	 * True when the executed analysis holds a usable record for the element under the analysis
+	 * point of the given element and event; posts no warnings.
+	 */
+	public boolean hasResults(String analysis, String event, String parentElement, String element) {
+		FrequencyAnalysis item = findAnalysis(analysis);
+		if (item == null || !item.hasLastExecution()) {
+			return false;
+		}
+		SimulationResult record = item.getDataCache().findRecord(parentElement, element, event);
+		return record != null && record.isUsable();
+	}
+
+	public boolean hasExecution(String analysis, String event, String parentElement, String element) {
+		return hasResults(analysis, event, parentElement, element);
+	}
+
+	/** True when the stored result of the element is current (see isUpToDate). */
+	public boolean isExportCurrent(String analysis, String event, String parentElement, String element) {
+		return isUpToDate(analysis, event, parentElement, element);
+	}
 }

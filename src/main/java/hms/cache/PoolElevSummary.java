@@ -41,6 +41,27 @@ public class PoolElevSummary {
 	/** The reservoir pool elevation at the end of the simulation. */
 	public HecDouble endElevation = new HecDouble();
 
+	/** The observed gage the computed values were compared with. */
+	public String gageId = "";
+
+	/** Goodness of fit of the computed values to the observations. */
+	public HecDouble rmse = new HecDouble();
+
+	public HecDouble nashSutcliffe = new HecDouble();
+
+	public HecDouble percentBias = new HecDouble();
+
+	public HecDouble klingGupta = new HecDouble();
+
+	/** The names the summary panel reads: the same objects as maximum and maximumTime. */
+	public HecDouble peakValue = maximum;
+	public HecTime peakTime = maximumTime;
+
+	/** True when the element reported statistics of an observed pool elevation. */
+	public boolean hasObservedData() {
+		return status != 0;
+	}
+
 	/**
 	 * A zero status or an undefined maximum or minimum time makes the summary invalid. This is the
 	 * state of a freshly constructed instance.

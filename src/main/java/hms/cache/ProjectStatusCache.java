@@ -84,7 +84,7 @@ public class ProjectStatusCache extends ProjectCache {
 			for (BasinElement2 basinElement : basinElements) {
 				String eleName = basinElement.getName();
 				ElementType eleType = basinElement.getElementType();
-				SeriesSource _dInfo = new SeriesSource(eleName, eleType, basinElement.isSelected());
+				SeriesSource _dInfo = new SeriesSource(eleName, eleType, basinElement.isEnabled());
 				SimulationResult result = state.findElement(eleName);
 				if (result != null) {
 					HecTime outTime = result.getTime();

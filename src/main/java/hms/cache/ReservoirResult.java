@@ -78,6 +78,14 @@ public class ReservoirResult extends SimulationResult {
             this.observedGage = observedGage;
     } // end of 'setObservedGage'
 
+    /** The observed pool elevation summary, naming the gage the reservoir was compared with. */
+    @Override
+    public PoolElevSummary getPoolElevSummary() {
+        PoolElevSummary summary = super.getPoolElevSummary();
+        summary.gageId = this.getObservedGage();
+        return summary;
+    } // end of 'getPoolElevSummary'
+
     @Override
     protected void updateElement(BasinElement2 element, HecTime time) {
         // The base-class update runs first; only then is the gage refreshed from the element.

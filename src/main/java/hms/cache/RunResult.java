@@ -59,7 +59,7 @@ public class RunResult extends SimulationResult {
     // series data with every statistic field left at its default.
     super.initResults(sink);
     
-    if (getGmtTimes() == null || getGmtTimes().size() < 1) return sink;
+    if (getMeasures() == null || getMeasures().size() < 1) return sink;
 
     StatisticMeasure stat;
     HecDouble value;

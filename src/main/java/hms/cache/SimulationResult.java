@@ -42,6 +42,9 @@ public abstract class SimulationResult {
   private final List<ChildElement> children = new ArrayList<ChildElement>();
   /** Where the element's computed series were written: type, DSS file and pathname. */
   private final List<TimeSeriesRecord> seriesRecords = new ArrayList<TimeSeriesRecord>();
+  /** The observed flow and stage gages the element was compared with; empty when none. */
+  private String observedFlowGage = "";
+  private String observedStageGage = "";
 
   SimulationResult(ElementStateStore store, BasinElement2 owner, String description) {
     this(store, owner.getName(), owner.getElementType(), description);
@@ -209,6 +212,8 @@ public abstract class SimulationResult {
         measures.add(new StatisticMeasure(m));
       }
     }
+    observedFlowGage = element.getObservedHydrographGageName() == null ? "" : element.getObservedHydrographGageName();
+    observedStageGage = element.getObservedStageGageName() == null ? "" : element.getObservedStageGageName();
     seriesRecords.clear();
     for (HmsTimeSeries series : element.getSeriesByFilter(SeriesFilter.ALL)) {
       if (series != null && series.getSeriesType() != null) {
@@ -282,6 +287,73 @@ public abstract class SimulationResult {
     setNumber(summary.rmseStdev, StatisticType.OBSERVED_FLOW_RMSE_STDEV);
     setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_FLOW_NASH_SUTCLIFFE);
     setNumber(summary.percentBias, StatisticType.OBSERVED_FLOW_PERCENT_BIAS);
+    setNumber(summary.klingGupta, StatisticType.OBSERVED_FLOW_MODIFIED_KLING_GUPTA);
+    summary.gageId = observedFlowGage;
+    if (getStartTime() != null) {
+      summary.startTime.set(getStartTime());
+    }
+    return summary;
+  }
+
+  /**
+   * The summary of the observed stage the element was compared with; status stays 0 (not valid)
+   * when the element reported no observed stage statistics.
+   */
+  public StageSummary getStageSummary() {
+    StageSummary summary = new StageSummary();
+    if (getMeasure(StatisticType.OBSERVED_STAGE_MAXIMUM) != null) {
+      summary.status = 1;
+    }
+    setNumber(summary.maximum, StatisticType.OBSERVED_STAGE_MAXIMUM);
+    setTime(summary.maximumTime, StatisticType.OBSERVED_STAGE_MAXIMUM_TIME);
+    setNumber(summary.minimum, StatisticType.OBSERVED_STAGE_MINIMUM);
+    setTime(summary.minimumTime, StatisticType.OBSERVED_STAGE_MINIMUM_TIME);
+    setNumber(summary.rmse, StatisticType.OBSERVED_STAGE_RMSESTDEV);
+    setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_STAGE_NASH_SUTCLIFFE);
+    setNumber(summary.percentBias, StatisticType.OBSERVED_STAGE_PERCENT_BIAS);
+    setNumber(summary.klingGupta, StatisticType.OBSERVED_STAGE_MODIFIED_KLING_GUPTA);
+    summary.gageId = observedStageGage;
+    return summary;
+  }
+
+  /**
+   * The summary of the observed pool elevation the element was compared with; status stays 0
+   * (not valid) when the element reported none. The reservoir result names the gage.
+   */
+  public PoolElevSummary getPoolElevSummary() {
+    PoolElevSummary summary = new PoolElevSummary();
+    if (getMeasure(StatisticType.OBSERVED_POOL_ELEVATION_MAXIMUM) != null) {
+      summary.status = 1;
+    }
+    setNumber(summary.maximum, StatisticType.OBSERVED_POOL_ELEVATION_MAXIMUM);
+    setTime(summary.maximumTime, StatisticType.OBSERVED_POOL_ELEVATION_MAXIMUM_TIME);
+    setNumber(summary.minimum, StatisticType.OBSERVED_POOL_ELEVATION_MINIMUM);
+    setTime(summary.minimumTime, StatisticType.OBSERVED_POOL_ELEVATION_MINIMUM_TIME);
+    setNumber(summary.rmse, StatisticType.OBSERVED_POOL_ELEVATION_RMSESTDEV);
+    setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_POOL_ELEVATION_NASH_SUTCLIFFE);
+    setNumber(summary.percentBias, StatisticType.OBSERVED_POOL_ELEVATION_PERCENT_BIAS);
+    setNumber(summary.klingGupta, StatisticType.OBSERVED_POOL_ELEVATION_MODIFIED_KLING_GUPTA);
+    return summary;
+  }
+
+  /**
+   * The summary of the observed snow water equivalent the element was compared with; status
+   * stays 0 (not valid) when the element reported none. The subbasin result names the gage.
+   */
+  public SweSummary getSweSummary() {
+    SweSummary summary = new SweSummary();
+    if (getMeasure(StatisticType.OBSERVED_SWE_MAXIMUM) != null) {
+      summary.status = 1;
+    }
+    setNumber(summary.maximum, StatisticType.OBSERVED_SWE_MAXIMUM);
+    setTime(summary.maximumTime, StatisticType.OBSERVED_SWE_MAXIMUM_TIME);
+    setNumber(summary.rmse, StatisticType.OBSERVED_SWE_RMSESTDEV);
+    setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_SWE_NASH_SUTCLIFFE);
+    setNumber(summary.percentBias, StatisticType.OBSERVED_SWE_PERCENT_BIAS);
+    setNumber(summary.klingGupta, StatisticType.OBSERVED_SWE_MODIFIED_KLING_GUPTA);
+    if (getStartTime() != null) {
+      summary.startTime.set(getStartTime());
+    }
     return summary;
   }
 
@@ -469,6 +541,16 @@ public abstract class SimulationResult {
     Element unitsElement = new Element("UnitSystem");
     unitsElement.addContent(Integer.toString(unitSystem));
     element.addContent(unitsElement);
+    if (observedFlowGage.length() > 0) {
+      Element gage = new Element("ObservedFlowGage");
+      gage.setAttribute("name", observedFlowGage);
+      element.addContent(gage);
+    }
+    if (observedStageGage.length() > 0) {
+      Element gage = new Element("ObservedStageGage");
+      gage.setAttribute("name", observedStageGage);
+      element.addContent(gage);
+    }
     for (StatisticMeasure m : measures) {
       m.appendTo(element, unitSystem);
     }
@@ -489,6 +571,14 @@ public abstract class SimulationResult {
       } catch (NumberFormatException e) {
         // keeps the unit system it had
       }
+    }
+    Element gage = element.getChild("ObservedFlowGage");
+    if (gage != null && gage.getAttributeValue("name") != null) {
+      observedFlowGage = gage.getAttributeValue("name");
+    }
+    gage = element.getChild("ObservedStageGage");
+    if (gage != null && gage.getAttributeValue("name") != null) {
+      observedStageGage = gage.getAttributeValue("name");
     }
     measures.clear();
     for (Object child : element.getChildren("StatisticMeasure")) {

@@ -134,9 +134,9 @@ public class SimulationStatusManager extends ProjectCache {
 			ProjectModels models = ProjectModels.create(basin, met);
 			HecTime modTime = new HecTime(10);
 			for (MonteCarloParameter var : varList) {
-				if (var.isEnabled() == false) continue;
+				if (var.hasVariable() == false) continue;
 				String elemName = var.getElementName();
-				String label = var.getDataSpec().getDisplayName(true);
+				String label = var.getDataSpec().getDescriptor().getDisplayName(true);
 				StatusRecord rec = new StatusRecord(elemName, label);
 				if (data.getParameterResult(var) == null) {
 					rec.setStatus(ElementStatus.NOT_AVAILABLE);

@@ -64,7 +64,7 @@ public class SubbasinElement extends SimulationResult {
   @Override
   protected void loadFromElement(BasinElement2 element, HecTime time) {
     super.loadFromElement(element, time);
-    setObservedSweGage(element.getObservedSweGage());
+    setObservedSweGage(((Subbasin) element).getSweGageId());
     setArea(((Subbasin) element).getArea());
   }
   
@@ -95,6 +95,14 @@ public class SubbasinElement extends SimulationResult {
     } else {
       this.observedSweGage = observedSweGage;
     }
+  }
+
+  /** The observed SWE summary, naming the gage the subbasin was compared with. */
+  @Override
+  public SweSummary getSweSummary() {
+    SweSummary summary = super.getSweSummary();
+    summary.gageId = getObservedSweGage();
+    return summary;
   }
 
   /**

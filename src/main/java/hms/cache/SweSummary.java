@@ -38,6 +38,30 @@ public class SweSummary {
 	/** The SWE estimated at the end of the simulation. */
 	public HecDouble endValue = new HecDouble();
 
+	/** The observed gage the computed values were compared with. */
+	public String gageId = "";
+
+	/** Goodness of fit of the computed values to the observations. */
+	public HecDouble rmse = new HecDouble();
+
+	public HecDouble nashSutcliffe = new HecDouble();
+
+	public HecDouble percentBias = new HecDouble();
+
+	public HecDouble klingGupta = new HecDouble();
+
+	/** The start of the time window the statistics cover. */
+	public HecTime startTime = new HecTime(1);
+
+	/** The names the summary panel reads: the same objects as maximum and maximumTime. */
+	public HecDouble peakValue = maximum;
+	public HecTime peakTime = maximumTime;
+
+	/** True when the element reported statistics of an observed SWE. */
+	public boolean hasObservedData() {
+		return status != 0;
+	}
+
 	/**
 	 * Only the maximum time is checked because this summary keeps no minimum time. Status must
 	 * still be non-zero.

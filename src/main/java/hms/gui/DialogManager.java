@@ -393,6 +393,26 @@ public class DialogManager extends ResultWindowManager {
         showTankDialog(parent, forecast);
     }
 
+    /** The baseflow editor of a forecast alternative. */
+    public void showBaseflowDialog(Window parent, Forecast forecast) {
+        showPumpDialog(parent, forecast);
+    }
+
+    /** The reservoir editor of a forecast alternative. */
+    public void showReservoirsDialog(Window parent, Forecast forecast) {
+        showPipeDialog(parent, forecast);
+    }
+
+    /** The reach editor of a forecast alternative. */
+    public void showReachesDialog(Window parent, Forecast forecast) {
+        showValveDialog(parent, forecast);
+    }
+
+    /** The blending editor of a forecast alternative. */
+    public void showBlendingDialog(Window parent, Forecast forecast) {
+        showJunctionDialog(parent, forecast);
+    }
+
     public void forecastEditorClosed() {
         clearPopupMenu();
     }

@@ -4288,7 +4288,7 @@ public class BasinCardApplier {
                             }
                         } else {
                             // threshold flow value
-                            ((RecessionBaseflow)state).setThresholdFlow( this.fields[1] );
+                            ((RecessionBaseflow)state).setThresholdFlow( new HecDouble(this.fields[1]) );
                         }
                     }
                     
@@ -4369,13 +4369,13 @@ public class BasinCardApplier {
                         ok = false;
                     }
                     if ( ok ) {
-                        ci_recess.setInitialLoss(String.valueOf(luval*(-1.0)));
+                        ci_recess.setInitialLossByName(String.valueOf(luval*(-1.0)));
                     }
                     // warning
                     Object [] msgArgs = { new String("STRTL"), this.element.getName() };
                     ErrorProcessor.notifyError(13209, msgArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 } else {
-                    ci_recess.setInitialLoss(stringval);
+                    ci_recess.setInitialLossByName(stringval);
                 }
                 
                 luval = 0.0;
@@ -4394,13 +4394,13 @@ public class BasinCardApplier {
                         ok = false;
                     }
                     if ( ok ) {
-                        ci_recess.setConstantRate( String.valueOf(luval*(-1.0)) );
+                        ci_recess.setConstantRateByName( String.valueOf(luval*(-1.0)) );
                     }
                     // warning
                     Object [] msgArgs = { new String("CNSTL"), this.element.getName() };
                     ErrorProcessor.notifyError(13209, msgArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 } else {
-                    ci_recess.setConstantRate(stringval);
+                    ci_recess.setConstantRateByName(stringval);
                 }
                 
                 if ( this.fields[2]!=null && this.fields[2].length() > 0 ) {
@@ -4430,13 +4430,13 @@ public class BasinCardApplier {
                             ok = false;
                         }
                         if ( ok ) {
-                            ci_recess.setInitialLoss(String.valueOf(luval*(-1.0)));
+                            ci_recess.setInitialLossByName(String.valueOf(luval*(-1.0)));
                         }
                         // warning
                         Object [] msgArgs = { new String("STRTL"), this.element.getName() };
                         ErrorProcessor.notifyError(13209, msgArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                     } else {
-                        ci_recess.setInitialLoss(stringval);
+                        ci_recess.setInitialLossByName(stringval);
                     }
                     
                     luval = 0.0;
@@ -4455,13 +4455,13 @@ public class BasinCardApplier {
                             ok = false;
                         }
                         if ( ok ) {
-                            ci_recess.setConstantRate( String.valueOf(luval*(-1.0)) );
+                            ci_recess.setConstantRateByName( String.valueOf(luval*(-1.0)) );
                         }
                         // warning
                         Object [] msgArgs = { new String("CNSTL"), this.element.getName() };
                         ErrorProcessor.notifyError(13209, msgArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                     } else {
-                        ci_recess.setConstantRate(stringval);
+                        ci_recess.setConstantRateByName(stringval);
                     }
                     
                     if ( this.fields[5] != null && this.fields[5].length() > 0 ) {

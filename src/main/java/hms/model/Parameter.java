@@ -90,6 +90,11 @@ public abstract class Parameter<T> {
 		return owner;
 	}
 
+	/** The definition (descriptor) of the parameter: the same as getDescriptor. */
+	public Descriptor getDefinition() {
+		return getDescriptor();
+	}
+
 	public Descriptor getDescriptor() {
 		return getOwner();
 	}

@@ -3,6 +3,7 @@ package hms.task;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Diversion;
@@ -78,7 +79,7 @@ public class BasinElementTask implements Callable {
             if (basin == null)
                 return new Integer(-1);
             BasinModel2 basinModel = basin.acquireModel();
-            Basin element = basinModel.getElement(elementName);
+            BasinElement2 element = basinModel.getElement(elementName);
             int downstreamResult = 0;
             int upstreamResult = 0;
             int auxiliaryResult = 0;
@@ -88,11 +89,11 @@ public class BasinElementTask implements Callable {
                 if (clearUpstream) {
                     Basin upstreamElement = element.getUpstreamElement();
                     if (upstreamElement != null)
-                        element.disconnect(upstreamElement);
+                        element.removeChild(upstreamElement);
                 } else if (upstreamName != null && !upstreamName.isEmpty()) {
                     Basin upstreamElement = basinModel.getElement(upstreamName);
                     if (upstreamElement != null) {
-                        upstreamResult = element.connectUpstream(upstreamElement, true);
+                        upstreamResult = element.addChild(upstreamElement, true);
                     } else
                         upstreamResult = -1;
                 }
@@ -101,11 +102,11 @@ public class BasinElementTask implements Callable {
                 if (this.clearDownstream) {
                     Basin downstreamElement = basinModel.getElement(downstreamName);
                     if (downstreamElement != null)
-                        element.disconnect(downstreamElement);
+                        element.removeChild(downstreamElement);
                 } else if (downstreamName != null && downstreamName.length() > 0) {
                     Basin downstreamElement = basinModel.getElement(downstreamName);
                     if (downstreamElement != null) {
-                        downstreamResult = element.connectDownstream(downstreamElement, true);
+                        downstreamResult = element.setDownstream(downstreamElement, true);
                     } else
                         downstreamResult = -1;
                 }

@@ -53,7 +53,7 @@ public class DeleteTask implements Callable
 			// from the old terrain are dropped. A missing map panel is skipped.
 			if (this.type.equals(NodeType.TERRAIN)) {
 				Optional.ofNullable(Hms.hmsFrame().getMapPanel()).ifPresent(MapPanel::clearLayerCache);
-				DataStore.getTerrainManager().deleteTerrain(this.name);
+				DataStore.getTaskManager().removeTerrainByName(this.name);
 			}
 			else if (this.type.equals(NodeType.BASIN)) {
 				DataStore.getComponentManager().deleteBasin(this.name);
@@ -76,7 +76,7 @@ public class DeleteTask implements Callable
 					// A NullPointerException here is swallowed, so an unknown configuration name
 					// still returns 0. That exception can come from a null model as well as from a
 					// name that is not found.
-					model.removeZoneConfiguration(model.getZoneConfiguration(this.name), true);
+					model.removeZoneConfiguration(model.getZoneConfiguration(this.name));
 				}
 				catch (NullPointerException ex) {}
 				finally {

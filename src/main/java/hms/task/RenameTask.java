@@ -75,8 +75,8 @@ public class RenameTask implements Callable {
                     // The map panel may be absent; its overlay is removed only when a panel
                     // exists.
                     Optional.ofNullable(Hms.hmsFrame().getMapPanel())
-                            .ifPresent(MapPanel::removeOverlay);
-                    String renamed = DataStore.getMetStore().rename(oldName, newName);
+                            .ifPresent(MapPanel::clearLayerCache);
+                    String renamed = DataStore.getMetStore().renameTerrain(oldName, newName);
                     // The description goes to the selection registered under the name the store
                     // returned. If no selection exists under that name, the description is dropped
                     // without error.
@@ -117,7 +117,7 @@ public class RenameTask implements Callable {
 
                 final BasinModel2 model = proxy.acquireModel();
 
-                result = model.renameZone(oldName, newName);
+                result = model.renameZoneConfiguration(oldName, newName);
                 if (description.isPresent()) {
                     final Object model2_ = null;
                     // If no zone is found under newName, the description is skipped without error.
@@ -424,7 +424,7 @@ public class RenameTask implements Callable {
                 result = DataStore.getGridData().renameGrid(oldName, newName, dataType).getName();
                 // The description is applied to the grid obtained for the name the grid rename
                 // returned.
-                CropGrid grid = DataStore.getGridData().create(result, dataType);
+                CropGrid grid = DataStore.getGridData().getGrid(result, dataType);
                 description.ifPresent(grid::setDescription);
             }
 

@@ -1049,7 +1049,7 @@ public class MetFileReader extends ParameterFileLoader
 			}
 		}
 		currentEntry = entries.get(0);
-		DataSeriesModel gage = metModel.getDataContext().findGage(currentEntry.value, category);
+		DataSeriesModel gage = metModel.getDataContext().getOrCreateGage(currentEntry.value, category);
 		if (gage == null)
 		{
 			return -1;
@@ -1070,11 +1070,11 @@ public class MetFileReader extends ParameterFileLoader
 				// methods the line is still consumed, so it raises no warning.
 				if (metModel.getPrecipMethodType().equals(PrecipMethodType.WEIGHTED_GAGES))
 				{
-					gage.setGageIndex(pv.getValue());
+					gage.setIndex(pv.getValue());
 				}
 				else if (metModel.getPrecipMethodType().equals(PrecipMethodType.INVERSE_DISTANCE))
 				{
-					gage.setGageIndex(pv.getValue());
+					gage.setIndex(pv.getValue());
 				}
 				currentEntry.used = true;
 			}
@@ -1085,13 +1085,13 @@ public class MetFileReader extends ParameterFileLoader
 				// or recording.
 				if (metModel.getPrecipMethodType().equals(PrecipMethodType.WEIGHTED_GAGES))
 				{
-					if (gage.getGageType().equals(ComputationCategory.TOTAL_STORM))
+					if (gage.getKind().equals(ComputationCategory.TOTAL_STORM))
 					{
-						gage.setTotalPrecipitation(pv.getValue());
+						gage.setTotal(pv.getValue());
 					}
-					else if (gage.getGageType().equals(ComputationCategory.RECORDING))
+					else if (gage.getKind().equals(ComputationCategory.RECORDING))
 					{
-						gage.setTotalPrecipitation(pv.getValue());
+						gage.setTotal(pv.getValue());
 					}
 				}
 				currentEntry.used = true;

@@ -243,7 +243,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
 
             // A gage is included exactly when the gage store already holds paired data under its
             // name; its category sets Daily.
-            DataSeriesModel pd = gageDataStore.find(g.getName());
+            DataSeriesModel pd = gageDataStore.findGage(g.getName());
             if (pd != null) {
                 gageData[i][1] = Messages.getString("Inverse_Gage_Yes");
 
@@ -502,7 +502,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
         for (int i = 0; i < rowNum; i++) {
             gageName = (String) model.getValueAt(i, 0);
 
-            pd = gageDataStore.find(gageName);
+            pd = gageDataStore.findGage(gageName);
 
             include = (String) model.getValueAt(i, 1);
 
@@ -514,18 +514,18 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
 
                 if (pd == null) {
                     if (daily.compareTo(Messages.getString("Inverse_Gage_Yes")) == 0) {
-                        pd = gageDataStore.create(gageName, ComputationCategory.DAILY);
+                        pd = gageDataStore.getOrCreateGage(gageName, ComputationCategory.DAILY);
                     } else {
-                        pd = gageDataStore.create(gageName, ComputationCategory.RECORDING);
+                        pd = gageDataStore.getOrCreateGage(gageName, ComputationCategory.RECORDING);
                     }
                 } else {
                     // determine if daily flag changed
                     if (pd.getCategory().equals(ComputationCategory.RECORDING) && daily.compareTo(Messages.getString("Inverse_Gage_Yes")) == 0) {
-                        gageDataStore.remove(gageName);
-                        pd = gageDataStore.create(gageName, ComputationCategory.DAILY);
+                        gageDataStore.removeGage(gageName);
+                        pd = gageDataStore.getOrCreateGage(gageName, ComputationCategory.DAILY);
                     } else if (pd.getCategory().equals(ComputationCategory.DAILY) && daily.compareTo(Messages.getString("Inverse_Gage_No")) == 0) {
-                        gageDataStore.remove(gageName);
-                        pd = gageDataStore.create(gageName, ComputationCategory.RECORDING);
+                        gageDataStore.removeGage(gageName);
+                        pd = gageDataStore.getOrCreateGage(gageName, ComputationCategory.RECORDING);
                     }
                 }
                 if (pd != null) {
@@ -534,7 +534,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
                     }
                 }
             } else if (pd != null) {
-                gageDataStore.remove(gageName);
+                gageDataStore.removeGage(gageName);
             }
         }
 

@@ -579,6 +579,16 @@ public class BasinElementSet{
 
 
 	/**
+	 * Adjusts the losses of the bands: they share the subbasin's loss method.
+	 * @param loss the calibration variable of the adjustment
+	 * @param efficiency the adjustment value
+	 */
+	public void setLossAdjustment(CalibrationVariable loss, ParameterValue efficiency)
+	{
+		this.owner.getLossRate().setLossAdjustment(loss, efficiency);
+	}
+
+	/**
 	 * The bounds of a band parameter, read from the subbasin's snow method.
 	 */
 	public ParameterBounds getPicker(ModelParameter source)

@@ -1095,8 +1095,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @param pw Carriage-return delimited output stream.
 	 */
 	@Override
-	synchronized public void writeSummary(PrintWriter pw) {
-		super.writeSummary(pw);
+	synchronized public void print(PrintWriter pw) {
+		super.print(pw);
 		routeElement.printTo(pw);
 		if (sedimentTrap != null) {
 			sedimentTrap.printDetails(pw);

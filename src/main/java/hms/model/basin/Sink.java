@@ -318,8 +318,8 @@ public class Sink extends ComputedBasin {
     }
 
     @Override
-    public synchronized void writeReport(PrintWriter out) {
-        super.writeReport(out);
+    public synchronized void print(PrintWriter out) {
+        super.print(out);
     }
 
     @Override

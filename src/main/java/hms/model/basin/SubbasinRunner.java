@@ -599,6 +599,11 @@ public class SubbasinRunner {
         }
     }
 
+    /** Adjusts the losses of the cells, which the subbasin's loss method accounts for. */
+    public void setLossAdjustment(CalibrationVariable loss, ParameterValue efficiency) {
+        getSubbasin().getLossRate().setLossAdjustment(loss, efficiency);
+    }
+
     /** Ends the run: writes out what the cells' precipitation deviation series still buffers. */
     public void finish() {
         getPrecipSeries().finishWrite();

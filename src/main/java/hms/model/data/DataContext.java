@@ -200,7 +200,7 @@ public class DataContext extends MetComponentBase {
   /**
    * Returns a new list of the gages whose kind equals the given one. Nothing is registered.
    */
-  public synchronized List<DataSeriesModel> addListener(ComputationCategory kind)
+  public synchronized List<DataSeriesModel> getGagesByCategory(ComputationCategory kind)
   {
     List<DataSeriesModel> returnGages = new ArrayList<DataSeriesModel>();
     DataSeriesModel gage;

@@ -28,6 +28,14 @@ public class DataDisplayInfoSeries extends TimeSeriesDataSet
 		this.displayInfo = displayInfo;
 	}
 
+	/**
+	 * The DSS data type of the series' values (see DssDataType.value()), read from the series' type.
+	 */
+	public int getYAxisType()
+	{
+		return hec.heclib.dss.DssDataType.fromString(_timeSeries == null ? null : _timeSeries.type).value();
+	}
+
 	/** 
 	 * Name of the Y axis.
 	 */

@@ -450,6 +450,15 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
         return description;
     }
 
+    /** The parameter the table's values stand for: the same as getDataModel. */
+    public Parameter<?> getParameter() {
+        return getDataModel();
+    }
+
+    public void setParameter(Parameter<?> model) {
+        setDataModel(model);
+    }
+
     public Parameter<?> getDataModel() {
         return dataModel;
     }

@@ -14,7 +14,7 @@ import hms.model.ModelException2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
-import hms.model.basin.BaseHydraulicsProcessor;
+import hms.model.basin.InitialState;
 import hms.model.basin.BasinBase;
 import hms.model.basin.SubbasinCellSet;
 import hms.model.basin.BasinQuantities;
@@ -542,7 +542,7 @@ public class SubbasinMet extends MetComponent {
         // try-with-resources, even if a transform call throws.
         try (CoordinateTransform trans = CoordinateTransform.getInstance().setSource(GeometryUtil.getDefaultCrs()).setTarget(proj).build()) {
             for (BasinBase basin : subbasins) {
-                BaseHydraulicsProcessor hye = basin.getProcessor();
+                InitialState hye = basin.getCellState();
                 Element2 element = basin.getElement();
                 double lat = element.getLatitude();
                 double lon = element.getLongitude();
@@ -556,8 +556,8 @@ public class SubbasinMet extends MetComponent {
                     // 0.
                     int xc = (int) Math.floor(lx / cellSize);
                     int yc = (int) Math.floor(ly / cellSize);
-                    hye.setCellColumn(xc);
-                    hye.setCellRow(yc);
+                    hye.setLayerIndex(xc);
+                    hye.setCellIndex(yc);
                 }
             }
         }

@@ -141,4 +141,10 @@ public class RunLink extends ComputeLink {
 
     public void onRunClosed(RunProject run) {
     }
+
+    public void onRunStarted(RunProject run) {
+    }
+
+    public void onRunFinished(RunProject run) {
+    }
 }

@@ -491,6 +491,15 @@ public class RunProject extends ComputeBase implements Comparable {
         return this.logFileName;
     }
 
+    /** The DSS file the run writes its results to: the same as getDssFileName. */
+    public String getOutputFile() {
+        return getDssFileName();
+    }
+
+    public void setOutputFile(String fileName) {
+        setDssFileName(fileName);
+    }
+
     @Override
     public String getDssFileName() {
         return this.dssFileName;
@@ -552,6 +561,11 @@ public class RunProject extends ComputeBase implements Comparable {
     public void setBasin(String basinName) {
         // Passing updateUnmodified false means any different name is applied.
         this.setBasinName(basinName, false);
+    }
+
+    /** The run's control specifications, opened from the project. */
+    public Control getControlSpec() {
+        return ProjectDataRegistry.getProject().openControl(this.getControlName());
     }
 
     public String getControlName() {

@@ -118,7 +118,7 @@ public class GridReader implements ResultsDataSource {
 		int cellCount = 0;
 		for (BasinElement2 subbasin : subbasins) {
 			if (((Subbasin) subbasin).isGridded()) {
-				cellCount += ((Subbasin) subbasin).findUpstreamComputationPoint().getCellCount();
+				cellCount += ((Subbasin) subbasin).getGridCells().getElementCount();
 			} else {
 				// A subbasin that is not gridded counts as one cell.
 				cellCount++;
@@ -126,7 +126,7 @@ public class GridReader implements ResultsDataSource {
 		}
 		int byteLimit = 0;
 		if (cellCount > 0) {
-			byteLimit = ProjectDataRegistry.getModel().getCapacity() / cellCount;
+			byteLimit = ProjectDataRegistry.getModel().getArrayBufferLength() / cellCount;
 		}
 		// Covers no cells at all, and more cells than the capacity.
 		if (byteLimit < 1) {
@@ -145,7 +145,7 @@ public class GridReader implements ResultsDataSource {
 	private Map<String, Integer> countCellsPerSubbasin(Project2 project, Collection<SpatialVariable> variables) {
 		Map<String, Integer> subbasinCellCounts = new HashMap<>();
 		for (SpatialVariable variable : variables) {
-			BasinElement2 subbasin = (BasinElement2) project.getBasin().findElement(variable.getSourceName());
+			BasinElement2 subbasin = project.getBasin().findElementByName(variable.getSourceName());
 			if (!(subbasin instanceof Subbasin)) {
 				logger.log(Level.SEVERE, () -> "Unable to find subbasin: " + variable.getSourceName());
 				continue;
@@ -155,7 +155,7 @@ public class GridReader implements ResultsDataSource {
 			}
 			else {
 				subbasinCellCounts.put(variable.getSourceName(),
-						((Subbasin) subbasin).findUpstreamComputationPoint().getCellCount());
+						((Subbasin) subbasin).getGridCells().getElementCount());
 			}
 		}
 		return subbasinCellCounts;
@@ -305,7 +305,7 @@ public class GridReader implements ResultsDataSource {
 		return file.withLock(() -> {
 			List<SpatialVariable> variables = new ArrayList<>();
 			GroupHandle results = file.getOrCreateGroup("results", null);
-			Collection<GroupHandle> basinGroups = results.getChildGroups().values();
+			Collection<GroupHandle> basinGroups = results.getGroups().values();
 			for (GroupHandle basinGroup : basinGroups) {
 				for (ResultsReader variableDataset : basinGroup.getDatasets().values()) {
 					variables.add(toRecord(variableDataset));

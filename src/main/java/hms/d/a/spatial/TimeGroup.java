@@ -109,7 +109,7 @@ public class TimeGroup {
 		try {
 			ResultsReader timeDataset = file.createScalarDataset(getGroupName(), 
 					getStepCount(), 1, timeGroup);
-			timeDataset.update(() -> {
+			timeDataset.withLock(() -> {
 				// An existing dataset's attributes and values are left untouched.
 				if (!timeDataset.hasAttributes()) {
 					// Stores the start time as text. parseTimeAttributes parses it back.

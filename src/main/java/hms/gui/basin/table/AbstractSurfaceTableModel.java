@@ -39,6 +39,8 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 		// Columns are defined before the rows are rebuilt.
 		defineColumns();
 		items.clear();
+		// The surface listeners of an earlier reload are released before new ones are added.
+		clearRows();
 
 		// A LinkedHashSet removes duplicate subbasins and keeps them in the order the context
 		// returns them.

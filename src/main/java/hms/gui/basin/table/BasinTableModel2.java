@@ -37,6 +37,8 @@ public abstract class BasinTableModel2 extends SurfaceTableModelBase {
         // do not duplicate rows.
         prepareRows();
         items.clear();
+        // The subbasin listeners of an earlier reload are released before new ones are added.
+        removeListeners();
 
         // LinkedHashSet keeps the builder's element order for the rows while dropping duplicate
         // subbasins.

@@ -10,7 +10,7 @@ import java.util.List;
  * Table model with one row per normal depth routing element; every column is shown as a String,
  * and edits are kept on the row until it applies them.
  */
-public class NormalDepthTableModel2 extends BasinTableModel3
+public class NormalDepthTableModel2 extends BasinElementTableModel2
 {
 	NormalDepthTableModel2(ComputationBuilder context2)
 	{
@@ -18,7 +18,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 	}
 
 	@Override
-	public void initColumns()
+	public void reload()
 	{
 		// Only the unit-dependent headers differ between the two branches; both arrays must keep
 		// the same ten columns in the same order, because the accessors below address columns by
@@ -51,7 +51,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		// base class runs its own setup.
 		this.columnClasses = new Class[columnNames.length];
 		Arrays.fill(columnClasses, String.class);
-		super.initColumns();
+		super.reload();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		NormalDepthModel row = (NormalDepthModel) items.get(rowIndex);
+		BoussinesqParams row = (BoussinesqParams) items.get(rowIndex);
 		if ( 0==columnIndex)
 		{
 			return row.getName();
@@ -91,37 +91,37 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		{
 			// isCellEditable reads column 1 through this method, and column 1 never calls
 			// isCellEditable, so the call cannot recurse.
-			return isCellEditable(rowIndex, columnIndex) ? row.getIndexFlow() : null;
+			return isCellEditable(rowIndex, columnIndex) ? row.getInitialDischargePerArea() : null;
 		}
 		else if (3 == columnIndex)
 		{
-			return isCellEditable(rowIndex, columnIndex) ? row.getInvertElevation() : null;
+			return isCellEditable(rowIndex, columnIndex) ? row.getInitialDischarge() : null;
 		}
 		else if (4 == columnIndex)
 		{
-			return row.getLength();
+			return row.getThresholdType();
 		}
 		else if (5 == columnIndex)
 		{
 			// Column 5 depends on the value in column 4, which is returned without an editability
 			// check, so this also ends after one level.
-			return isCellEditable(rowIndex, columnIndex) ? row.getSlope() : null;
+			return isCellEditable(rowIndex, columnIndex) ? row.getFlow() : null;
 		}
 		else if (6 == columnIndex)
 		{
-			return isCellEditable(rowIndex, columnIndex) ? row.getManningsN() : null;
+			return isCellEditable(rowIndex, columnIndex) ? row.getRatio() : null;
 		}
 		else if (7 == columnIndex)
 		{
-			return row.getShape();
+			return row.getLength();
 		}
 		else if (8 == columnIndex)
 		{
-			return row.getDiameter();
+			return row.getConductivity();
 		}
 		else if (9 == columnIndex)
 		{
-			return row.getWidth();
+			return row.getPorosity();
 		}
 
 		return null;
@@ -134,42 +134,42 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 	@Override
 	public void setValueAt(Object value, int rowIndex, int columnIndex)
 	{
-		NormalDepthModel row = (NormalDepthModel) items.get(rowIndex);
+		BoussinesqParams row = (BoussinesqParams) items.get(rowIndex);
 		if (1 == columnIndex)
 		{
 			row.setInitialType(String.valueOf(value));
 		}
 		else if (2 == columnIndex)
 		{
-			row.setIndexFlow(String.valueOf(value));
+			row.setInitialDischargePerArea(String.valueOf(value));
 		}
 		else if (3 == columnIndex)
 		{
-			row.setInvertElevation(String.valueOf(value));
+			row.setInitialDischarge(String.valueOf(value));
 		}
 		else if (4 == columnIndex)
 		{
-			row.setLength(String.valueOf(value));
+			row.setThresholdType(String.valueOf(value));
 		}
 		else if (5 == columnIndex)
 		{
-			row.setSlope(String.valueOf(value));
+			row.setFlow(String.valueOf(value));
 		}
 		else if (6 == columnIndex)
 		{
-			row.setManningsN(String.valueOf(value));
+			row.setRatio(String.valueOf(value));
 		}
 		else if (7 == columnIndex)
 		{
-			row.setShape(String.valueOf(value));
+			row.setLength(String.valueOf(value));
 		}
 		else if (8 == columnIndex)
 		{
-			row.setDiameter(String.valueOf(value));
+			row.setConductivity(String.valueOf(value));
 		}
 		else if (9 == columnIndex)
 		{
-			row.setWidth(String.valueOf(value));
+			row.setPorosity(String.valueOf(value));
 		}
 	}
 
@@ -178,45 +178,45 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 	 * is never overridden.
 	 */
 	@Override
-	public boolean isOverridden(int rowIndex, int columnIndex)
+	public boolean isCellModified(int rowIndex, int columnIndex)
 	{
-		 NormalDepthModel row = (NormalDepthModel) items.get(rowIndex);
+		 BoussinesqParams row = (BoussinesqParams) items.get(rowIndex);
 		 if (0 == columnIndex) { return false; }
 		 else if (1 == columnIndex)
 		 {
-			 return row.initialTypeChanged();
+			 return row.isInitialTypeModified();
 		 }
 		 else if ( 2 == columnIndex)
 		 {
-			 return row.indexFlowChanged();
+			 return row.isInitialDischargePerAreaModified();
 		 }
 		 else if ( 3 == columnIndex)
 		 {
-			 return row.invertElevationChanged();
+			 return row.isInitialDischargeModified();
 		 }
 		 else if ( 4==columnIndex)
 		 {
-			 return row.lengthChanged();
+			 return row.isThresholdTypeModified();
 		 }
 		 else if ( 5==columnIndex)
 		 {
-			 return row.slopeChanged();
+			 return row.isFlowModified();
 		 }
 		 else if ( 6==columnIndex)
 		 {
-			 return row.manningsNChanged();
+			 return row.isRatioModified();
 		 }
 		 else if ( 7==columnIndex)
 		 {
-			 return row.shapeChanged();
+			 return row.isLengthModified();
 		 }
 		 else if ( 8==columnIndex)
 		 {
-			 return row.diameterChanged();
+			 return row.isConductivityModified();
 		 }
 		 else if ( 9==columnIndex)
 		 {
-			 return row.widthChanged();
+			 return row.isPorosityModified();
 		 }
 		 return false;
 	}
@@ -233,7 +233,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		if (columnIndex == 2)
 		{
 			Object valueAt = getValueAt(rowIndex, 1);
-			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthModel.INDEX_FLOW_SOURCE))
+			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(BoussinesqParams.INITIAL_TYPE_DIS_PER_AREA))
 			{
 				editable = false;
 			}
@@ -241,7 +241,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		else if (columnIndex == 3)
 		{
 			Object valueAt = getValueAt(rowIndex, 1);
-			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthModel.INVERT_ELEVATION_SOURCE))
+			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(BoussinesqParams.INITIAL_TYPE_DIS))
 			{
 				editable = false;
 			}
@@ -249,7 +249,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		else if (columnIndex == 5)
 		{
 			Object valueAt = getValueAt(rowIndex, 4);
-			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthModel.DERIVED_LENGTH_SOURCE))
+			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(BoussinesqParams.THRESHOLD_FLOW))
 			{
 				editable = false;
 			}
@@ -257,7 +257,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		else if (columnIndex == 6)
 		{
 			Object valueAt = getValueAt(rowIndex, 4);
-			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthModel.FIXED_LENGTH_SOURCE))
+			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(BoussinesqParams.THRESHOLD_RATIO))
 			{
 				editable = false;
 			}

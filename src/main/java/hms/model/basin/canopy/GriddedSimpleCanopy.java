@@ -353,7 +353,7 @@ public class GriddedSimpleCanopy extends Canopy implements LossMethodType {
 
         // The percent goes to both the scalar parameter and the grid model so the two stay the
         // same.
-        capacities.convertUnitSystem(storagePercent);
+        capacities.setPercent(storagePercent);
     }
 
     @Override

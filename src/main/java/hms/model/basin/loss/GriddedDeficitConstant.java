@@ -742,7 +742,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		getMaximumDeficitParam().setTimeInterval(timeStep);
 		getPercolationRateParam().setTimeInterval(timeStep);
 		getImperviousAreaParam().setTimeInterval(timeStep);
-		stateStore.convertUnitSystem(timeStep);
+		stateStore.setTimeInterval(timeStep);
 		super.setTimeInterval(timeStep);
 	}
 
@@ -918,7 +918,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 				.map(GridCell::getLocation)
 				.toArray(Element2[]::new);
 		int timeStep = subbasin.getTimeInterval();
-		return stateStore.collectRows(models, timeStep);
+		return stateStore.collectRows(models, subbasin.getUnitSystem());
 	}
 
 	/**
@@ -1400,7 +1400,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		 */
 		boolean anyErrors = false;
 		// These units are used only to label the values in the per-cell message.
-		Unit units = getUnitsSpec().getUnit(DeficitParameter.INITIAL_DEFICIT, subbasin.getTimeInterval());
+		Unit units = getUnitsSpec().getUnit(DeficitParameter.INITIAL_DEFICIT, subbasin.getUnitSystem());
 		double initDeficitBase = initialDeficit.getParameterValue().getDouble();
 		double maxDeficitBase = maximumDeficit.getParameterValue().getDouble();
 		// This checks every cell of the element. Each grid value is multiplied by its scale before

@@ -610,7 +610,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     public synchronized void setPercentIndex(int newHyd) {
         super.setPercentIndex(newHyd);
 
-        this.stateStore.convertUnitSystem(newHyd);
+        this.stateStore.setHydrographCount(newHyd);
     }
 
     @Override

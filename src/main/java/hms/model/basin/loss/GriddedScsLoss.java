@@ -236,7 +236,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
         getPotentialRetention().setPrecision(precision);
         getInitialAbstraction().setPrecision(precision);
         // Both parameters and the grid state are updated before the base, so they stay in step.
-        curveNumberState.convertUnitSystem(precision);
+        curveNumberState.setPrecision(precision);
         super.setPercentIndex(precision);
     }
 
@@ -426,7 +426,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
                         .toArray(Element2[]::new);
         int precision = subbasin.getPrecision();
         // Records are given in subbasin cell order with the subbasin precision.
-        return curveNumberState.collectRows(elements, precision);
+        return curveNumberState.collectRows(elements, subbasin.getUnitSystem());
     }
     
     public synchronized void setCurveNumberRecords(ParameterSet[] records){

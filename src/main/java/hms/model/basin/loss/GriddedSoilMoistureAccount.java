@@ -1823,7 +1823,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		getSoilStorage().setTimeStep(minutes);
 		getGw1Storage().setTimeStep(minutes);
 		getGw2Storage().setTimeStep(minutes);
-		gridState.convertUnitSystem(minutes);
+		gridState.setTimeStep(minutes);
 		super.setTimeInterval(minutes);
 	}
 
@@ -2246,7 +2246,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		Element2[] eArray = subbasin.getGridCells().stream()
 			.map(GridCell::getElement).toArray(Element2[]::new);
 		int interval = subbasin.getTimeStep();
-		return gridState.collectRows(eArray, interval);
+		return gridState.collectRows(eArray, subbasin.getUnitSystem());
 	}
 
 	public synchronized void setGridResults(ParameterSet[] results) {

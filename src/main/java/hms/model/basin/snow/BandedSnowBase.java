@@ -860,7 +860,7 @@ public abstract class BandedSnowBase extends ElementState {
 	        cumSeries.setUnitSystem(lwassSeries.getUnitSystem());
 	        cumSeries.setOutputUnitSystem(units);
 	        double cum = 0;
-	        LocalDateTime dt = this.getBasin().getProject().getSettings().getTimeWindow().getStart().getLocalDateTime();
+	        LocalDateTime dt = this.getSimulation().getStartTime().getLocalDateTime();
 	        // The seed applies only when the cumulative series starts strictly after the run
 	        // window start. On an equal start time the running total begins at zero.
 	        if (cumSeries.getStartTime().isAfter(dt))

@@ -219,23 +219,23 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
                 // albedos 0.5 and 0.8 give (20 + 48) / 100 = 0.68.
                 final double w = sb2.getPercentArea().getValue().value();
                 totalWeights += w;
-                sumAlbedo += w * sb2.getAlbedo().getValue();
-                sumSnowAtWinter += w * sb2.getSnowAtWinter().getValue();
-                sumSpringCoeffA += w * sb2.getSpringCoeffA().getValue();
-                sumSpringCoeffB += w * sb2.getSpringCoeffB().getValue();
-                sumSpringCoeffC += w * sb2.getSpringCoeffC().getValue();
-                sumSpringCoeffD += w * sb2.getSpringCoeffD().getValue();
+                sumAlbedo += w * sb2.getInitialColdContentValue().value();
+                sumSnowAtWinter += w * sb2.getColdContentAtiValue().value();
+                sumSpringCoeffA += w * sb2.getLiquidWaterContentValue().value();
+                sumSpringCoeffB += w * sb2.getMeltRateAtiValue().value();
+                sumSpringCoeffC += w * sb2.getSweValue().value();
+                sumSpringCoeffD += w * sb2.getCumulativeInterception().value();
             }
             this.aggregateBand = new AlternateModelOwner(this);
             // If total weight is zero, such as with no bands, the aggregate keeps its default
             // values rather than dividing by zero.
             if (totalWeights != 0.0) {
-            	this.aggregateBand.setAlbedo(new HecDouble(sumAlbedo / totalWeights));
-            	this.aggregateBand.setSnowAtWinter(new HecDouble(sumSnowAtWinter / totalWeights));
-            	this.aggregateBand.setSpringCoeffA(new HecDouble(sumSpringCoeffA / totalWeights));
-            	this.aggregateBand.setSpringCoeffB(new HecDouble(sumSpringCoeffB / totalWeights));
-            	this.aggregateBand.setSpringCoeffC(new HecDouble(sumSpringCoeffC / totalWeights));
-            	this.aggregateBand.setSpringCoeffD(new HecDouble(sumSpringCoeffD / totalWeights));
+            	this.aggregateBand.setInitialColdContent(new HecDouble(sumAlbedo / totalWeights));
+            	this.aggregateBand.setColdContentAti(new HecDouble(sumSnowAtWinter / totalWeights));
+            	this.aggregateBand.setLiquidWaterContent(new HecDouble(sumSpringCoeffA / totalWeights));
+            	this.aggregateBand.setMeltRateAti(new HecDouble(sumSpringCoeffB / totalWeights));
+            	this.aggregateBand.setSwe(new HecDouble(sumSpringCoeffC / totalWeights));
+            	this.aggregateBand.setCumulativeInterception(new HecDouble(sumSpringCoeffD / totalWeights));
             }
             answer = this.aggregateBand;
         }
@@ -262,7 +262,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
         lapseRateParam().setPrecision(precision);
         indexPrecipParam().setPrecision(precision);
         for (final AlternateModelOwner band : this.bands) {
-        	band.setPrecision(precision);
+        	band.updateIndex(precision);
         }
     }
     
@@ -313,7 +313,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
         }
         double pctSum = 0.0;
         for (final AlternateModelOwner band : this.bands) {
-            retval += band.validate();
+            retval += band.countErrors();
             // Undefined percent areas add nothing, so the sum falls short and error 21414 is
             // raised.
             if (band.getPercentArea().isDefined()) {
@@ -494,11 +494,11 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
 		if (tn instanceof SnowBandRefType) {
 			// Band parameters are matched by band id, not by name. An unmatched id falls through
 			// to an empty ParameterValue.
-			final int bandId = param.getBandId();
+			final int bandId = param.getIndex();
 			List<BasinSettings> settings = this.getBands();
 			for (BasinSettings set : settings) {
 				if (set.getBandNumber() == bandId) {
-					return set.getParameterData(param);
+					return set.getPrecipValue(param);
 				}
 			}
 		}
@@ -534,7 +534,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	protected void onParameterChanged(final Parameter<?> param) {
+	protected void applyParameter(final Parameter<?> param) {
     	final Object tn = param.getType();
 		if (tn instanceof SnowParameterType) {
 	        // A change to the index precipitation or lapse rate is copied to each band component.

@@ -485,7 +485,7 @@ public abstract class ElementState {
             // Listeners are notified even when set returns a non-zero error code.
             parameter.getValue().set(value);
             int errorCode = 0;
-            fireUpdated(parameter);
+            applyParameter(parameter);
             return errorCode;
 
         } finally {
@@ -508,12 +508,30 @@ public abstract class ElementState {
                 // Unparsable numeric text returns -3 without notifying anyone.
                 return -3;
             }
-            fireUpdated(parameter);
+            applyParameter(parameter);
         } finally {
             this.lock.unlock();
         }
 
         return 0;
+    }
+
+    /**
+     * A parameter of the method took a new value. Methods with bands or cells override this to
+     * hand the value on to them; by default the listeners are told.
+     */
+    protected void applyParameter(Parameter<?> parameter) {
+        fireUpdated(parameter);
+    }
+
+    /** A band was added to the method; the subbasin and the listeners are told. */
+    protected void fireBandAdded(String bandName) {
+        notifyLabelChanged(bandName);
+    }
+
+    /** A band was removed from the method; the subbasin and the listeners are told. */
+    protected void fireBandRemoved(String bandName) {
+        notifyLabelChanged(bandName);
     }
 
     /**

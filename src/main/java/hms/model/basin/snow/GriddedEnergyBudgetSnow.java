@@ -689,7 +689,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
   }
 
   @Override
-  public AnnualPatternData getAnnualPattern() {
+  public AnnualPatternData getAirTemperature() {
     String snowName = getSnowName();
     AnnualPatternData record = null;
     // Null without a snow name; otherwise the parameter record opened for reading.

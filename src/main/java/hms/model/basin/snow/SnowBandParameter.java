@@ -19,4 +19,8 @@ public class SnowBandParameter extends SnowBandComponent {
     	//Default implementation does nothing
     }
 
+    public void setLapseRateData(final ParameterValue pval){
+    	//Default implementation does nothing
+    }
+
 }

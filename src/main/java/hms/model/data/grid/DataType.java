@@ -143,6 +143,33 @@ public enum DataType implements Measurable {
     return !isGridSet() && valueMappableTypeSet.contains(this);
   }
   
+  /** A grid set of this type carries a scale ratio (see isScalable). */
+  public boolean hasScaleFactor() {
+    return isScalable();
+  }
+
+  /** A grid set of this type carries transposition coordinates (see isTransposable). */
+  public boolean hasCoordinates() {
+    return isTransposable();
+  }
+
+  /** A grid of this type carries a value mapping (see isValueMappable). */
+  public boolean hasGridMapping() {
+    return isValueMappable();
+  }
+
+  public static DataType fromString(String string) {
+    return fromInternalName(string);
+  }
+
+  public static DataType fromLabel(String string) {
+    return fromDisplayName(string);
+  }
+
+  public static DataType[] all() {
+    return values();
+  }
+
   /** Grid types that can have transpositions. */
   private static final Set<DataType> transposableTypeSet = Set.of(PRECIPITATION);
   

@@ -229,7 +229,6 @@ public interface TimeStamp {
     return GridValidator.INSTANCE.validate(stateKey).getMessages();
   }
   
-  /** Relabels raster-format grids with this grid's unit. */
   /*
    * The members above under the names the met and snow code call them by.
    */
@@ -287,6 +286,7 @@ public interface TimeStamp {
     return getWindow();
   }
 
+  /** Relabels raster-format grids with this grid's unit. */
   private VortexGrid convertUnits(VortexGrid oldGrid) {
     // Only replaces the unit label on raster-format grids and leaves values unscaled. A null grid
     // passes through as null.

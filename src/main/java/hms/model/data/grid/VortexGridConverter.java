@@ -39,10 +39,10 @@ final class VortexGridConverter {
     // The float cell values are widened to double for the DoubleGrid; the no-data value is passed
     // on unchanged.
     return DoubleGrid.builder()
-        .gridDefinition(geometry)
-        .count(1)
-        .noDataValue(grid.noDataValue())
-        .data(NumberUtils.toDoubleArray(grid.data()))
+        .setGrid(geometry)
+        .setBands(1)
+        .setNoDataValue(grid.noDataValue())
+        .setData(NumberUtils.toDoubleArray(grid.data()))
         .build();
   }
 
@@ -61,10 +61,10 @@ final class VortexGridConverter {
     // The no-data value is narrowed to float to match the float cell data, which is passed on
     // without widening.
     return FloatGrid.builder()
-        .gridDefinition(geometry)
-        .count(1)
-        .noDataValue((float) grid.noDataValue())
-        .data(grid.data())
+        .setGrid(geometry)
+        .setBands(1)
+        .setNoDataValue((float) grid.noDataValue())
+        .setData(grid.data())
         .build();
   }
 
@@ -143,13 +143,13 @@ final class VortexGridConverter {
    */
   private static GridDefinition toGridDefinition(VortexGrid grid) {
     return GridDefinition.builder()
-        .originX(grid.originX())
-        .originY(grid.originY())
-        .dx(grid.dx())
-        .dy(grid.dy())
-        .nx(grid.nx())
-        .ny(grid.ny())
-        .wkt(grid.wkt())
+        .setOriginX(grid.originX())
+        .setOriginY(grid.originY())
+        .setDx(grid.dx())
+        .setDy(grid.dy())
+        .setColumns(grid.nx())
+        .setRows(grid.ny())
+        .setCrs(grid.wkt())
         .build();
   }
 

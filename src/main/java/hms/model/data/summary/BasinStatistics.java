@@ -29,7 +29,7 @@ public class BasinStatistics
   private final AccumulatedRiseStatistics snowWater;
   private final ValueStatistics sediment;
   private final PeakValueStatistics moistureDeficit;
-  private final TemperatureTracker airTemperature;
+  private final ExtremeTracker airTemperature;
   private AccumulatedRiseStatistics observedSwe;
 
   /**
@@ -50,7 +50,7 @@ public class BasinStatistics
     this.snowWater = new AccumulatedRiseStatistics(start, intervalInMinutes);
     this.sediment = new ValueStatistics(start, intervalInMinutes);
     this.moistureDeficit = new PeakValueStatistics(start, intervalInMinutes);
-    this.airTemperature = new TemperatureTracker(start, intervalInMinutes);
+    this.airTemperature = new ExtremeTracker(start, intervalInMinutes);
     // observedSwe stays null when the basin has no observed SWE. addObservedSwe and
     // setObservedSweUnits then throw, so callers must check the basin first.
     if (basin.hasObservedSwe()) {

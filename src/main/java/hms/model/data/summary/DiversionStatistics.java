@@ -163,4 +163,22 @@ public class DiversionStatistics
   {
     return this.average;
   }
+
+  /** The unit system the values are in: 1 English, 2 metric. */
+  private int unitSystem;
+
+  public int getUnitSystem()
+  {
+    return this.unitSystem;
+  }
+
+  public void setUnitSystem(int unitSystem)
+  {
+    this.unitSystem = unitSystem;
+  }
+
+  public boolean isDefined()
+  {
+    return hasValue();
+  }
 }

@@ -184,4 +184,17 @@ public class ExtremeTracker
     t.addMinutes(this.minimumIndex * this.getInterval());
     return t;
   }
+
+  /** The unit system the values are in: 1 English, 2 metric. */
+  private int unitSystem;
+
+  public int getUnitSystem()
+  {
+    return this.unitSystem;
+  }
+
+  public void setUnitSystem(int unitSystem)
+  {
+    this.unitSystem = unitSystem;
+  }
 }

@@ -111,4 +111,12 @@ public class ValueStatistics
   {
     return this.average;
   }
+
+  /** The unit system the values are in: 1 English, 2 metric. */
+  private int unitSystem;
+
+  public void setUnitSystem(int unitSystem)
+  {
+    this.unitSystem = unitSystem;
+  }
 }

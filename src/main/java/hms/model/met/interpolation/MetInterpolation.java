@@ -16,9 +16,9 @@ import hms.grid.DoubleGrid;
 import hms.grid.GridDefinition;
 import app.raster.io.AbstractRaster;
 import hms.interpolation.AdjustmentType;
+import hms.interpolation.GageSet;
 import hms.interpolation.GridPoints;
 import hms.interpolation.InterpolationMethod;
-import hms.core.sampling.SampleLocations;
 import hms.interpolation.InterpolationPoints;
 import hms.core.sampling.SampleValidator;
 import hms.model.basin.BasinElement2;
@@ -49,11 +49,11 @@ public interface MetInterpolation {
   InterpolationSettings getSource();
 
   default void addSpec(final MetStationData spec) {
-    getSource().addSpec(spec);
+    getSource().setConfig(spec);
   }
 
   default MetStationData getSpec() {
-    return getSource().getSpec();
+    return getSource().getConfig();
   }
 
   static boolean hasGriddablePoints(final List<? extends MetComponent> basins) {
@@ -61,10 +61,10 @@ public interface MetInterpolation {
   }
 
   default void addSourceData(final DataSource2 dataSource) {
-    getSpec().getStations().forEach(station -> dataSource.addReference(
-        new GageReference(dataSource, station.getId(), getDataSource())));
+    getSpec().getGages().forEach(station -> dataSource.addReference(
+        new GageReference(dataSource, station.getName(), getDataSource())));
     if (BIAS.equals(getSpec().getAdjustmentMethod())) {
-      dataSource.addReference(new GageReference(dataSource, getSpec().getSourceName(), DataType.PRECIPITATION));
+      dataSource.addReference(new GageReference(dataSource, getSpec().getBiasGrid(), DataType.PRECIPITATION));
     }
   }
 
@@ -88,7 +88,7 @@ public interface MetInterpolation {
       errors++;
       dataEntries = Collections.emptyList();
     } else {
-      dataEntries = getSpec().getEntries();
+      dataEntries = getSpec().getGageData();
 
       if (dataEntries.isEmpty()) {
         model.report(25502, new Object[0], ERROR, DISPLAYLIST);
@@ -108,7 +108,7 @@ public interface MetInterpolation {
           // otherwise the grid name of the first basin.
           String destinationProjection = resolveKey(basins, params);
 
-          SampleLocations sampleLocations = getSpec().getSampleLocations(destinationProjection);
+          GageSet sampleLocations = getSpec().buildPoints(destinationProjection);
           if (!SampleValidator.isCompatible(params, sampleLocations)) {
             model.report(25518, new Object[0], ERROR, DISPLAYLIST);
             errors++;
@@ -186,7 +186,7 @@ public interface MetInterpolation {
       }
 
       if (gridSpec != null && values != null) {
-        if (!coversPoints(gridSpec.getEnvelope(), params, getSpec().getSampleLocations(destinationProjection),
+        if (!coversPoints(gridSpec.getEnvelope(), params, getSpec().buildPoints(destinationProjection),
             getSpec().getAdjustmentMethod())) {
           model.report(25512, new Object[0], ERROR, DISPLAYLIST);
           errors++;
@@ -316,10 +316,10 @@ public interface MetInterpolation {
    * envelope.
    */
   static boolean coversPoints(final Envelope grid, final InterpolationPoints params,
-                              final SampleLocations sampleLocations, final AdjustmentType adjustment) {
+                              final GageSet sampleLocations, final AdjustmentType adjustment) {
     boolean allCovered = true;
     for (int i = 0; i < sampleLocations.size(); i++) {
-      if (BIAS.equals(adjustment) && !grid.contains(sampleLocations.get(i))) {
+      if (BIAS.equals(adjustment) && !grid.contains(sampleLocations.getLocation(i))) {
         allCovered = false;
         break;
       }
