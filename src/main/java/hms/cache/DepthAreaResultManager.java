@@ -506,4 +506,29 @@ public class DepthAreaResultManager extends ProjectCache {
 	public boolean hasExecution(String name, String point, String element) {
 		return hasElementResults(name, point, element);
 	}
+
+	public SimulationResult findResults(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult loadDepthAreaResult(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult lookupResult(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult lookup(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult getElementData(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	/** An analysis starts or ends a compute: its element states are checked again. */
+	public void setAnalysisRunning(DepthAreaAnalysis analysis, boolean running) {
+		onElementUpdate(analysis);
+	}
 }

@@ -16,6 +16,8 @@ public class ElementBuilder {
      * Defaults to 0 when never set.
      */
     int seriesIndex = 0;
+    /** Unit system of the loaded values: 1 English, 2 SI. */
+    int unitSystem = 0;
     long[] times;
     final Map<Long, Double> primaryValues = new HashMap<>();
     final Map<Long, Double> secondaryValues = new HashMap<>();

@@ -51,6 +51,13 @@ public class ElementData extends SeriesData {
 		ret.setPrecision(ProjectDataRegistry.getModel().getPrecision());
 		return ret;
 	}
-	
 
+	/** The combined inflow at the time (the values the result loads with putValues). */
+	public HecDouble getInflow(HecTime ct) {
+		return getValueAt(ct);
+	}
+
+	public TimeValueSeries getSeries(int i) {
+		return getElement(i);
+	}
 }

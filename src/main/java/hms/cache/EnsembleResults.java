@@ -204,4 +204,22 @@ public class EnsembleResults {
         }
         return result;
     }
+
+    // The names the ensemble windows use for the readers above.
+
+    public HmsTimeSeries getSeries(SeriesType type) {
+        return findTimeSeries(type);
+    }
+
+    public HmsTimeSeries findSeries(SeriesType seriesType) {
+        return findObservedSeries(seriesType);
+    }
+
+    public List<HmsTimeSeries> listSeries(SeriesType seriesType) {
+        return readTimeSeriesList(seriesType);
+    }
+
+    public StatisticDescriptor getStatistic(StatisticType statId) {
+        return readPairedData(statId);
+    }
 }

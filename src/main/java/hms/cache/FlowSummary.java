@@ -73,6 +73,8 @@ public class FlowSummary {
 	public HecTime peakTime = maximumTime;
 	public HecDouble volumeDepth = depth;
 	public HecDouble rmse = rmseStdev;
+	public HecDouble acreFeetVolume = volume;
+	public HecDouble inchVolume = depth;
 
 	/** True when the element reported statistics of an observed flow. */
 	public boolean hasObservedData() {

@@ -804,4 +804,17 @@ public class ForecastRunManager extends ProjectCache
 	public boolean contains(String name, String variant) {
 		return hasResults(name, variant);
 	}
+
+	public SimulationResult getElementData(String name, String variant, String element, boolean required) {
+		return getResult(name, variant, element, required);
+	}
+
+	public SimulationResult getSimulationResult(String name, String variant, String element, boolean required) {
+		return getResult(name, variant, element, required);
+	}
+
+	/** A forecast starts or ends a compute: the element states of its computes are checked again. */
+	public void setRunState(Forecast run, boolean running) {
+		onElementUpdate(run);
+	}
 }

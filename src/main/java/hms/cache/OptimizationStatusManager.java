@@ -453,4 +453,33 @@ public class OptimizationStatusManager extends ProjectCache {
 	public boolean hasExecution(String optimization, String element) {
 		return hasElementResults(optimization, element);
 	}
+
+	public SimulationResult findResults(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult loadResult(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult lookupResult(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult lookup(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult getElementData(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	/** True when the trial holds a usable record for the element. */
+	public boolean contains(String optimization, String element) {
+		return hasElementResults(optimization, element);
+	}
+
+	public ConvergenceResult loadPairedData(String name, boolean required) {
+		return getResult(name, required);
+	}
 }

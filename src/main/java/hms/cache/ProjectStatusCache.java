@@ -552,4 +552,21 @@ public class ProjectStatusCache extends ProjectCache {
 	public HecTime getExecutionTime(String run, String element) {
 		return getElementTime(run, element);
 	}
+
+	public SimulationResult loadResult(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult findResult(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult getElementData(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	/** True when the run has computed and holds results. */
+	public boolean contains(String runName) {
+		return hasResults(runName);
+	}
 }

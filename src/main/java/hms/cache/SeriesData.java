@@ -19,8 +19,11 @@ public class SeriesData {
     private final Map<Long, Double> qualityValues;
     private final Map<Long, Double> flaggedValues;
     private final Map<Long, Double> adjustedValues;
+    /** Unit system of the values: 1 English, 2 SI. */
+    private final int unitSystem;
 
     SeriesData(ElementBuilder builder) {
+        this.unitSystem = builder.unitSystem;
         this.count = builder.seriesIndex;
         this.times = builder.times;
         this.values = builder.primaryValues;
@@ -132,5 +135,56 @@ public class SeriesData {
         hecDouble.setPrecision(
                 ProjectDataRegistry.getModel().getPrecision());
         return hecDouble;
+    }
+
+    // The names the result tables read: the series the result loads are, in order, the outflow,
+    // the observed flow, the stage and the observed stage (SimulationResult.fillElementBuilder).
+
+    public int getUnitSystem() {
+        return unitSystem;
+    }
+
+    public int getRowCount() {
+        return getTimeCount();
+    }
+
+    public HecDouble getFlow(HecTime hecTime) {
+        return getValue(hecTime);
+    }
+
+    public HecDouble getOutflow(HecTime hecTime) {
+        return getValue(hecTime);
+    }
+
+    public HecDouble getTotalFlow(HecTime hecTime) {
+        return getValue(hecTime);
+    }
+
+    public boolean hasObservedFlow() {
+        return hasQualityValues();
+    }
+
+    public HecDouble getObservedFlow(HecTime hecTime) {
+        return getQualityValue(hecTime);
+    }
+
+    public boolean hasStage() {
+        return hasFlaggedValues();
+    }
+
+    public boolean hasElevation() {
+        return hasFlaggedValues();
+    }
+
+    public HecDouble getStage(HecTime hecTime) {
+        return getFlaggedValue(hecTime);
+    }
+
+    public boolean hasObservedStage() {
+        return hasAdjustedValues();
+    }
+
+    public HecDouble getObservedStage(HecTime hecTime) {
+        return getAdjustedValue(hecTime);
     }
 }

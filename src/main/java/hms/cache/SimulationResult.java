@@ -444,6 +444,7 @@ public abstract class SimulationResult {
    * flow, stage and observed stage where the element wrote them.
    */
   protected void fillElementBuilder(ElementBuilder builder) {
+    builder.unitSystem = getUnitSystem();
     TimeSeriesContainer container = readSeries(SeriesKind.OUTFLOW);
     if (container != null) {
       builder.loadPrimarySeries(container.getTimes(), new HecDoubleArray(container.getValues()));

@@ -30,6 +30,19 @@ public class SubbasinResults extends TimeSeriesBuffer {
   public HecDouble inflowVolume = new HecDouble();
   public HecDouble inflowDepth = new HecDouble();
 
+  /** The names the subbasin summary reads: the same objects as the fields named beside them. */
+  public HecDouble peakDischarge = peakOutflow;
+  public HecTime peakDischargeTime = peakTime;
+  public HecDouble dischargeDepth = outflowDepth;
+  public HecDouble dischargeVolume = outflowVolume;
+  public HecDouble precipDepth = precipTotal;
+  public HecDouble lossDepth = lossTotal;
+  public HecDouble excessDepth = excessTotal;
+  public HecDouble runoffDepth = directFlowDepth;
+  public HecDouble runoffVolume = directFlowVolume;
+  public HecDouble peakSwe;
+  public HecTime peakSweTime;
+
   public SubbasinResults() {
     sweMaximum = new HecDouble();
     // The SWE and moisture-deficit times are built with HecTime(1), while inflowMaximumTime uses
@@ -37,5 +50,7 @@ public class SubbasinResults extends TimeSeriesBuffer {
     sweMaximumTime = new HecTime(1);
     moistureDeficitMaximum = new HecDouble();
     moistureDeficitMaximumTime = new HecTime(1);
+    peakSwe = sweMaximum;
+    peakSweTime = sweMaximumTime;
   }
 }

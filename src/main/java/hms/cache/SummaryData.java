@@ -32,5 +32,8 @@ public class SummaryData extends ElementData {
 		return value;
 	}
 
-	
+	/** The diverted flow at the time. */
+	public HecDouble getDiversion(HecTime time) {
+		return getFlow(time);
+	}
 }

@@ -1,6 +1,6 @@
 package hms.expression;
 
-import hms.basin.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.geo.transform.CoordinateTransform;
 import hms.Strings;
 import app.grid.GridCell;
@@ -14,9 +14,9 @@ import hms.basin.zones.ZoneStatsJob;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.Discretization;
-import hms.model.basin.keys.BasinCell;
+import hms.model.basin.definition.GridIdentifier;
 import hms.model.basin.definition.BasinInfo;
-import hms.model.basin.keys.BasinLookup;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.DataSetCollection;
@@ -78,7 +78,7 @@ public class ExpressionEvaluator {
         // build NamedZones to compute stats on
         List<BasinLookup> subbasins = components.stream().filter(BasinLookup.class::isInstance)
                 .map(BasinLookup.class::cast).toList();
-        List<BasinCell> cells = components.stream().filter(BasinCell.class::isInstance).map(BasinCell.class::cast)
+        List<GridIdentifier> cells = components.stream().filter(GridIdentifier.class::isInstance).map(GridIdentifier.class::cast)
                 .toList();
 
         List<NamedZone> zones = new ArrayList<>();
@@ -95,10 +95,10 @@ public class ExpressionEvaluator {
                     .to(targetProjString).build()) {
 
                 for (AttributedFeature feature : reader.getFeatures()) {
-                    String name = (String) feature.getAttribute("name");
+                    String name = (String) feature.getAttribute("name").getValue();
                     // Only subbasins that were asked for become zones, named by subbasin name so
                     // they line up with BasinLookup.toString() later.
-                    if (!subbasins.contains(BasinLookup.forName(name))) {
+                    if (!subbasins.contains(BasinLookup.of(name))) {
                         continue;
                     }
                     Geometry transformed = transform.transform(feature.getGeometry());
@@ -109,7 +109,7 @@ public class ExpressionEvaluator {
 
         // Convert BasinCells to NamedZones
         if (!cells.isEmpty()) {
-            List<Discretization> discretizations = basinManager.getSubbasins().stream().map(Subbasin::getDiscretization)
+            List<Discretization> discretizations = basinManager.getSubbasins().stream().map(Subbasin.class::cast).map(Subbasin::getDiscretization)
                     .toList();
 
             // Every subbasin's discretization is read, because the requested cells may come from
@@ -122,7 +122,7 @@ public class ExpressionEvaluator {
                         .from(targetProjString2).to(targetProjString).build()) {
 
                     for (GridCell cell : cellReader.readCells()) {
-                        BasinCell basinCell = cell.getBasinCell();
+                        BasinInfo basinCell = cell.getCell();
                         if (!cells.contains(basinCell)) {
                             continue;
                         }

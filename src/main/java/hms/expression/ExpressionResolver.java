@@ -53,7 +53,7 @@ public class ExpressionResolver {
         for (DataType type : types) {
             // Only bracketed text starting with a data type label, a colon and a space counts as a
             // grid variable; other brackets are left for ExpressionSubstituter.
-            Pattern p = Pattern.compile("\\[(" + type.getLabel() + ": .*?)]");
+            Pattern p = Pattern.compile("\\[(" + type.getDisplayName() + ": .*?)]");
             Matcher m = p.matcher(this.expression);
             while (m.find()) {
                 String match = m.group(0);

@@ -85,7 +85,7 @@ public class ExpressionSubstituter {
                         continue;
                     }
                     if (unit.contains(areaCharacteristicKey)) {
-                        replacement = info.getArea().getValue();
+                        replacement = info.getArea().getValue().value();
                     } else {
                         Unit targetUnit = unitLookup.getUnit(unit);
                         String param = parameterNames.getParameterName(unit);

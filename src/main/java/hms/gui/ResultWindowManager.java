@@ -420,7 +420,7 @@ public class ResultWindowManager {
 
     private final ReentrantLock errorLock = new ReentrantLock();
 
-    private ReachTableDialog reachTableDialog = null;
+    private ReachTableEoawDialog reachTableDialog = null;
 
     private final ReentrantLock reachTableLock = new ReentrantLock();
 
@@ -818,16 +818,16 @@ public class ResultWindowManager {
 
         closeRunListDialog();
         closeProjectView();
-        closeSettingsPanel();
+        closeZonePanel();
 
-        disposeToolWindow();
+        disposeFlowChartWindow();
         disposeResultViewer();
-        disposeLineStylesWindow();
+        disposeCurvePropertiesWindow();
         disposeOptionsView();
         disposeForecastWizard();
 
         closeModelWindow();
-        disposeBoundaryPanel();
+        disposeGraphOptionsWindow();
         disposeBalloonWindow();
         disposeFrequencyAnalysisWindow();
         disposeFrequencyWizard();
@@ -841,9 +841,9 @@ public class ResultWindowManager {
         closeFeaturePopup();
         closeLinkPopup();
         closeReachTableDialog();
-        closeHistoryDialog();
+        closeTextEntryDialog();
         closeErrorDialog();
-        closeFeatureHistoryPanel();
+        closeToolsDialog();
     }
 
     private void openCoreViews() {
@@ -3356,7 +3356,7 @@ public class ResultWindowManager {
     private EnsembleEditorDialog ensembleEditorDialog;
     private final ReentrantLock ensembleEditorDialogLock = new ReentrantLock();
 
-    private ReachTableDialog reachTableWindow;
+    private ReachTableEoawDialog reachTableWindow;
     private final ReentrantLock reachTableWindowLock = new ReentrantLock();
 
     private NetworkTableDialog networkTableWindow;

@@ -118,4 +118,36 @@ public interface Element2 {
     default String getDssFileName() {
         return getName();
     }
+
+    /*
+     * The location under the names the met, snow and GIS code read it by.
+     */
+
+    /** The element's elevation: the Z of its location. */
+    default double getElevation() {
+        return getCentroidZ();
+    }
+
+    /** The elevation the lapse rates are applied from: the same as getElevation. */
+    default double getElevationOffset() {
+        return getCentroidZ();
+    }
+
+    default double getX() {
+        return getCentroidX();
+    }
+
+    default double getY() {
+        return getCentroidY();
+    }
+
+    /** The coordinate system (WKT) of the location, kept as the element's DSS file name. */
+    default String getWkt() {
+        return getDssFileName();
+    }
+
+    /** The basin element the location stands for: the same as getBasin. */
+    default BasinInfo getLocation() {
+        return getBasin();
+    }
 }

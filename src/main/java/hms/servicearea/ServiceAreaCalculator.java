@@ -113,8 +113,8 @@ public class ServiceAreaCalculator {
                     continue;
                 }
                 // Get in raster and cellsize
-                String in = zone.getWindow().getInputPath();
-                String cellsize = zone.getWindow().getCellsize();
+                String in = zone.getWindow().getFilePath();
+                String cellsize = zone.getWindow().getPathname();
                 // Compute stats
                 UnitConverter converter = zone.getUnit().asType(Length.class).getConverterTo(targetUnit);
                 try (RasterSource rasterSource = RasterSource.open(in, cellsize)) {

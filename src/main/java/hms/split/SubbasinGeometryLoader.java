@@ -2,7 +2,7 @@ package hms.split;
 
 import hms.geo.BasinFileLocator;
 import hms.data.io.DatasetReader;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
@@ -47,8 +47,8 @@ public class SubbasinGeometryLoader {
         BasinModel2 basinModel = basinProxy.acquireModel();
 
         try{
-            BasinElement element = basinModel.getElement(elementName);
-            List<BasinElement> elements = element.getChildren(false);
+            BasinElement2 element = basinModel.getElement(elementName);
+            List<BasinElement2> elements = element.getOrderedElements(false);
             if( element instanceof Subbasin){
                 // This adds to the list returned by getChildren(false), which must be mutable.
                 elements.add(element);

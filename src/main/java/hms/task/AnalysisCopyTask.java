@@ -2,7 +2,7 @@ package hms.task;
 
 import hms.model.data.ProjectDataRegistry;
 import hms.model.ensemble.EnsembleAnalysis;
-import hms.model.ensemble.EnsembleAnalysisManager;
+import hms.model.ensemble.EnsembleManager;
 
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
@@ -60,20 +60,20 @@ public class AnalysisCopyTask implements Callable {
 
 			// Nothing is returned to the caller other than the status code, and the logger is
 			// named after AnalysisRefreshTask.
-			EnsembleAnalysisManager m = 
+			EnsembleManager m = 
 				ProjectDataRegistry
 					.getProject()
 					.getEnsembleAnalysisManager();
 
 			// The copy is looked up by the new name, so the description is set on the copy, not on
 			// the source analysis.
-			if(m.copyAnalysis(this.ensembleId, this.analysisName) ) {
+			if(m.cloneEnsemble(m.findEnsemble(this.ensembleId), this.analysisName) != null) {
 
 				// A null value means no description is applied; an empty string would overwrite
 				// the copy's description.
 				if(this.value != null) {
 
-					EnsembleAnalysis copy = m.getAnalysis(this.analysisName);
+					EnsembleAnalysis copy = m.findAnalysis(this.analysisName);
 
 					copy.setDescription(this.value);
 

@@ -45,7 +45,7 @@ public class AnalysisRefreshTask implements Runnable {
 					.getEnsembleAnalysisManager()
 					.findEnsemble(this.ensembleId);
 
-			ProjectDataRegistry.setAnalysis(
+			ProjectDataRegistry.setComputeSpec(
 				ea,
 				AnalysisRefreshTask.class);
 

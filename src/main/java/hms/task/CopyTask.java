@@ -290,7 +290,7 @@ public class CopyTask implements Callable
 	 */
 	private static void copyPairedData(final PairedDataType pairedDataType, final String source, final String target, final String description)
 	{
-		DataStore.getElementStore().copyPairedData(source, target, pairedDataType);
+		DataStore.getElementStore().renameCopy(source, target, pairedDataType);
 
 		// A paired data copy that cannot be found afterwards is logged, not treated as an error.
 		final PairedData pairedData = DataStore.getElementFor(target, pairedDataType);
@@ -313,7 +313,7 @@ public class CopyTask implements Callable
 	 */
 	private static void copyParameterGrid(final DataType dataType, final String source, final String target, final String description)
 	{
-		DataStore.getGridData().copyGrid(source, target, dataType);
+		DataStore.getGridData().setGridLabel(source, target, dataType);
 
 		// A missing grid after the copy is logged, and the task still reports success.
 		final CropGrid cropGrid = DataStore.getGridData().getGrid(target, dataType);

@@ -21,7 +21,6 @@ import hms.model.basin.BasinElementType;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ElementUtils;
-import hms.model.basin.RoutingTarget;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
@@ -92,7 +91,7 @@ public class CreateElementsTask implements Callable {
                 // Arrays.asList is backed by the elements array, so the sorts below also reorder
                 // the caller's array.
                 List<BasinElement2> elementList = Arrays.asList(elements);
-                Set<?> types = elementList.stream().map(BasinElement2::getElementKind).collect(Collectors.toSet());
+                Set<?> types = elementList.stream().map(BasinElement2::getElementType).collect(Collectors.toSet());
                 // if there are different types of elements, ignore
                 if (types.size() != 1)
                     return -1;
@@ -171,7 +170,7 @@ public class CreateElementsTask implements Callable {
                         }
                     }
                     BasinFileLocator.deleteElementsFromTables(basinModel, upstreamProjects);
-                    basinModel.removeElements(mergingNames);
+                    basinModel.removeElements(basinModel.getNamedElements(mergingNames));
 
                     // 6. Update the area of the subbasin using layer projection
                     // The area unit of the geometry is the square of the projection's length unit
@@ -198,7 +197,7 @@ public class CreateElementsTask implements Callable {
                         basinSubbasinElement.getLatitude().setValue(centroid84.getY());
                     }
                     // 8. update coordinates
-                    basinSubbasinElement.getMapLocation().setLocation(centroid.getX(), centroid.getY());
+                    basinSubbasinElement.getLocation().setCanvasPosition(centroid.getX(), centroid.getY());
                 } else if (elementType.equals(ElementType.REACH)) {
                     // generate a name for the merged reach
                     String finalName = basinModel.generateElementName(ElementType.REACH, "Reach-");
@@ -221,17 +220,17 @@ public class CreateElementsTask implements Callable {
                     writer.write(collection);
                     // remove the direct influence of the reaches that will be merged
                     List<BasinElement2> upstreamReaches = new ArrayList<>();
-                    for(BasinElementType e:firstReach.getUpstreamLinks()){
+                    for(BasinElementType e:firstReach.getInflowLinks()){
                         // Collects the elements routing into the first reach so they can be
                         // reconnected to the merged reach after removal.
                         upstreamReaches.add(e.getDownstream().getElement());
                     }
                     for (BasinElement2 upstreamReach : upstreamReaches) {
-                        upstreamReach.disconnectDownstream((RoutingTarget) firstReach);
+                        upstreamReach.removeChild(firstReach);
                     }
                     // 1. We need to rename the downstream reach first
                     // A. Then preparing the list of merged reaches that are going to be removed
-                    basinModel.renameElement(finalReach, finalName);
+                    finalReach.setName(finalName);
                     List<String> mergingNames = new ArrayList<>();
                     for (int i = 0; i < length - 1; i++) {
                         BasinElement2 element = elementList.get(i);
@@ -244,7 +243,7 @@ public class CreateElementsTask implements Callable {
                         }
                     }
                     // After the element model is manipulated, we need to refresh the elements
-                    basinModel.removeElements(mergingNames);
+                    basinModel.removeElements(basinModel.getNamedElements(mergingNames));
                     // which is the same element but refreshed
                     BasinElement2 reach = basinModel.findElementByName(finalName);
                     for (BasinElement2 upstreamReach : upstreamReaches) {
@@ -257,8 +256,8 @@ public class CreateElementsTask implements Callable {
                     ReachEndpoints endpoints = new ReachEndpoints(mergedGeo, terrainPath);
                     Coordinate outletCoordinate = endpoints.startPoint();
                     Coordinate inletCoordinate = endpoints.endPoint();
-                    mergedReach.getMapLocation().setLocation(inletCoordinate.getX(), inletCoordinate.getY());
-                    mergedReach.getMapLocation().setEndLocation(outletCoordinate.getX(), outletCoordinate.getY());
+                    mergedReach.getLocation().setFromCanvas(inletCoordinate.getX(), inletCoordinate.getY());
+                    mergedReach.getLocation().setCanvasPosition(outletCoordinate.getX(), outletCoordinate.getY());
                 }
             } finally {
                 // Runs for every path after the acquire, including the mixed-type return, so the

@@ -4,7 +4,7 @@ import hms.ErrorProcessor;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
 import hms.model.data.Measurable;
-import hms.model.data.PairedData;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
@@ -81,9 +81,9 @@ public class DataRegistrationTask implements java.util.concurrent.Callable {
 				// Type 1: paired data.
 				} else if(dataType.getDataType() == 1) {
 
-					if(elements.findData(name, (PairedData)dataType) == null) {
+					if(elements.findData(name, (PairedDataType)dataType) == null) {
 
-						elements.addData(name, "", (PairedData)dataType);
+						elements.addData(name, "", (PairedDataType)dataType);
 
 						count++;
 

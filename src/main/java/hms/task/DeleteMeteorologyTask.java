@@ -53,10 +53,10 @@ public class DeleteMeteorologyTask implements Runnable {
                 project.deleteMet(name);
             }
             DataSetCollection dataSets = ProjectDataRegistry.getGridData();
-            if (!dataSets.isNameUnused(DataType.PRECIPITATION, name)) {
+            if (!dataSets.isGridMissing(DataType.PRECIPITATION, name)) {
                 dataSets.deleteGridData(name, DataType.PRECIPITATION);
             }
-            if (!dataSets.isNameUnused(DataType.TEMPERATURE, name)) {
+            if (!dataSets.isGridMissing(DataType.TEMPERATURE, name)) {
                 dataSets.deleteGridData(name, DataType.TEMPERATURE);
             }
             // Match files named after the meteorology and files inside a folder with its name.

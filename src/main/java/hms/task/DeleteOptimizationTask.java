@@ -21,7 +21,7 @@ public class DeleteOptimizationTask implements Callable {
             throws Exception {
         try {
             OptimizationCollection opt = ProjectDataRegistry.getProject().getOptimizationManager();
-            ProjectDataRegistry.removeObject(opt.findByName(name), DeleteOptimizationTask.class);
+            ProjectDataRegistry.setComputeSpec(opt.findByName(name), DeleteOptimizationTask.class);
             return new Integer(0);
         } catch (Throwable t) {
             ErrorProcessor.notifyError(t);

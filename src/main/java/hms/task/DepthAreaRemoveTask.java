@@ -25,7 +25,7 @@ public class DepthAreaRemoveTask implements Callable {
         try {
             // Whatever findByName returns, including null, is handed to setDepthAreaAnalysis; the
             // result is 0 either way.
-            ProjectDataRegistry.setDepthAreaAnalysis(ProjectDataRegistry.getProject().getDepthAreaAnalysisManager().findByName(areaName, true), DepthAreaRemoveTask.class);
+            ProjectDataRegistry.setComputeSpec(ProjectDataRegistry.getProject().getDepthAreaAnalysisManager().findByName(areaName, true), DepthAreaRemoveTask.class);
             return new Integer(0);
         } catch(Throwable t) {
             ErrorProcessor.notifyError(t);

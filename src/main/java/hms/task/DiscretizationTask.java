@@ -28,7 +28,7 @@ public class DiscretizationTask extends LayerTask {
     @Override
     public void run() {
         String projection = basin.getSpatialProperties().getCoordinateSystem();
-        List<Discretization> discretizationList = this.basin.getSubbasins().stream().map(Subbasin::getDataSource).toList();
+        List<Discretization> discretizationList = this.basin.getSubbasins().stream().map(Subbasin.class::cast).map(Subbasin::getDataSource).toList();
         List<AttributedFeature> features = new ArrayList<>();
         for (Discretization discretization : discretizationList) {
             CellReader reader = CellReader.newBuilder().path(discretization.getPath()).layer("discretization").build();

@@ -185,35 +185,35 @@ public class ForecastCreateTask implements java.util.concurrent.Callable {
 
 			}
 
-			forecast.setDuration(this.duration);
+			forecast.setInterval(this.duration);
 
 			if(this.sourceId.length() > 0) {
 
-				forecast.setSourceId(this.sourceId);
+				forecast.setLossConfigName(this.sourceId);
 
 			}
 
 			if(this.modelPath.length() > 0) {
 
-				forecast.setModelPath(this.modelPath);
+				forecast.setTransformConfigName(this.modelPath);
 
 			}
 
 			if(this.scenario.length() > 0) {
 
-				forecast.setScenario(this.scenario);
+				forecast.setBaseflowConfigName(this.scenario);
 
 			}
 
 			if(this.dataFile.length() > 0) {
 
-				forecast.setDataFile(this.dataFile);
+				forecast.setRoutingConfigName(this.dataFile);
 
 			}
 
 			if(this.comment.length() > 0) {
 
-				forecast.setComment(this.comment);
+				forecast.setSnowConfigName(this.comment);
 
 			}
 

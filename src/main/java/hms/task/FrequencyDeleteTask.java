@@ -23,7 +23,7 @@ public class FrequencyDeleteTask implements Callable {
 		
 		try {	
 			FrequencyAnalysis analysis = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().findAnalysis(analysisName);
-			ProjectDataRegistry.setAnalysis(analysis, FrequencyDeleteTask.class);
+			ProjectDataRegistry.setComputeSpec(analysis, FrequencyDeleteTask.class);
 			return 0;
 		} catch (Throwable e) {
 			ErrorProcessor.notifyError(e);

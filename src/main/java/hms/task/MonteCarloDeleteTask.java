@@ -34,7 +34,7 @@ public class MonteCarloDeleteTask implements Callable
 
     try
     {
-      ProjectDataRegistry.setSelection(ProjectDataRegistry.getProject()
+      ProjectDataRegistry.setComputeSpec(ProjectDataRegistry.getProject()
                                                .getMonteCarloManager().getAnalysis(monteCarloName),MonteCarloDeleteTask.class);
       return new Integer(0);
     }

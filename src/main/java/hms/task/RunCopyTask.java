@@ -2,6 +2,7 @@ package hms.task;
 
 import hms.ErrorProcessor;
 import hms.model.data.ProjectDataRegistry;
+import hms.model.project.RunManager;
 
 import java.util.concurrent.Callable;
 
@@ -37,9 +38,13 @@ public class RunCopyTask implements Callable
     try
     {
       // Copy the project run scenario.
+      // The run manager copies under a free name only, so an overwrite first deletes the run of
+      // that name.
+      RunManager runs = ProjectDataRegistry.getProject().getRunManager();
+      if (overwrite && runs.getRun(runName) != null)
+        runs.deleteRun(runName);
       int result =
-          (ProjectDataRegistry.getProject().getRunManager()
-              .copyRun(runName, sourceName, overwrite) ? 0 : -1);
+          (runs.copyRun(runs.getRun(sourceName), runName) == 0 ? 0 : -1);
       // Return the result.
       return new Integer(result);
     }

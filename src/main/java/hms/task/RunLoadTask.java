@@ -29,7 +29,7 @@ public class RunLoadTask implements Callable
       // Get the run scenario into an object.
       var currentRun = ProjectDataRegistry.getProject().getRunManager().getRun(runName);
       // Hand the run scenario to the data registry.
-      ProjectDataRegistry.setSelection(currentRun, RunLoadTask.class);
+      ProjectDataRegistry.setComputeSpec(currentRun, RunLoadTask.class);
 
       return new Integer(0);
     }

@@ -27,7 +27,7 @@ public class RunRemoveTask implements Callable
     try
     {
       // Remove the run scenario.
-      if (ProjectDataRegistry.getProject().getRunManager().removeRun(runName))
+      if (ProjectDataRegistry.getProject().getRunManager().deleteRun(runName))
       {
         return new Integer(0);
       }

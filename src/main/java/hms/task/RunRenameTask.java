@@ -64,7 +64,7 @@ public class RunRenameTask implements Callable
         if (retval == 0 && notes != null)
         {
           // Looked up by the new name, since the rename already took effect.
-          project.getRunManager().getRun(scenarioName).setNotes(notes);
+          project.getRunManager().getRun(scenarioName).setDescription(notes);
         }
         // Return the result of the name change.
         return new Integer(retval);

@@ -65,11 +65,11 @@ public class RunScenarioUpdateTask implements Callable
                                                .getRun(runName);
       // Update the scenario name.
       if (ProjectDataRegistry.getProject().getRunManager()
-          .updateRun(currentRun, scenarioName) == 0)
+          .renameRun(currentRun, scenarioName) == 0)
       {
         // Update the notes as well if the scenario name change was successful.
         ProjectDataRegistry.getProject().getRunManager().getRun(scenarioName)
-            .setNotes(notes);
+            .setDescription(notes);
         return new Integer(0);
       }
       else

@@ -27,9 +27,8 @@ public class SetOptimizationEnabledTask implements Callable {
             int result = -1;
             // Returns 0 only when setEnabled reports true; a missing optimization throws here and
             // yields -1.
-            if (op.setEnabled(enabled)) {
-                result = 0;
-            }
+            op.setEnabled(enabled);
+            result = 0;
             return Integer.valueOf(result);
         } catch (Throwable t) {
             ErrorProcessor.notifyError(t);

@@ -58,7 +58,7 @@ public class SolarShadingTask implements Callable {
             dialog.setLocationRelativeTo(Hms.hmsFrame());
             // Progress events named "shadingProgress" must carry an Integer; any other value type
             // fails the cast.
-            math.addListener(evt -> {
+            math.addPropertyChangeListener(evt -> {
                 if ("shadingProgress".equals(evt.getPropertyName())) {
                     int progress = (Integer) evt.getNewValue();
                     dialog.setProgress(progress);

@@ -41,7 +41,9 @@ public class SubbasinTask implements Callable
 			BasinModel2 basinModel = basin.getModel();
 			try
 			{
-				basinModel.addElement(name, description, scope);
+				hms.model.basin.BasinElement2 element = basinModel.addElement(name, scope);
+				if (element != null)
+					element.setDescription(description);
 			}
 			finally
 			{

@@ -414,7 +414,7 @@ public class BasinElementPanel2 extends ElementPanel {
             }
 
             meterState = 0;
-            meterState = this.element.setImperviousness(this.lamImpervValue.getText());
+            meterState = this.element.setImperviousPercent(this.lamImpervValue.getText());
 
             if (meterState != 0) {
                 impervValid = false;

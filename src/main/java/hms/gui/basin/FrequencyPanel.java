@@ -459,13 +459,13 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		// See if we have subbasins in this model.
 		button.setEnabled(
 				frequencyData.getMetModel().getBasinNames().stream().anyMatch(basinName -> {
-					BasinModel2 basinModelProxy = ProjectDataRegistry.getProject()
+					BasinModel3 basinModelProxy = ProjectDataRegistry.getProject()
 							.getBasinProxy(basinName);
-					BasinModel3 bm3 = basinModelProxy.acquireModel();
+					BasinModel2 bm3 = basinModelProxy.acquireModel();
 					// Every acquireModel is paired with release in finally, so the proxy is
 					// released even if hasElementType throws.
 					try {
-						return bm3.hasElementType(ElementType.SUBBASIN);
+						return bm3.hasType(ElementType.SUBBASIN);
 					} finally {
 						basinModelProxy.release();
 					}

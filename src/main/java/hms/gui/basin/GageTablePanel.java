@@ -370,7 +370,7 @@ public class GageTablePanel extends GageUnitLabel
 			{
 			return new Object[0][0];
 			}
-		TimeSeriesContainer container = this.basin.getView().getSeriesFor(this.dataSet);
+		TimeSeriesContainer container = this.basin.getView().toContainer(this.dataSet);
 		// A null time array yields an empty stream, which falls through to the computed labels
 		// below.
 		String[] timeValues =
@@ -467,7 +467,7 @@ public class GageTablePanel extends GageUnitLabel
 		int step = theBasin.getCount();
 		int rows = window.countSteps(step);
 		String[] labels = new String[rows];
-		LocalDateTime cursor = window.getStartTime().toLocalDateTime();
+		LocalDateTime cursor = window.getStartTime().getLocalDateTime();
 		int i;
 		for (i = 0; i < rows; ++i)
 			{

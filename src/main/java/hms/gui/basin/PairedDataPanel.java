@@ -242,7 +242,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
             values.resize(lastDefinedIndex);
 
             TimeStepPatternData tspData = (TimeStepPatternData) this.data;
-            tspData.setValues(tspData.getIntervalMinutes(), values);
+            tspData.writeValues(tspData.getInterval(), values);
         } else if (this.data instanceof DataRecord) {
             DataRecord dataRecord = (DataRecord) this.data;
             CachedTableModel cModel = (CachedTableModel) this.table.getModel();
@@ -267,7 +267,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
                     values[row][1] = value;
                 }
             }
-            dataRecord.setValues(values);
+            dataRecord.writeValues(values);
         } else if (this.data instanceof DataObserver) {
             HecDoubleArray xvals = new HecDoubleArray(rowCount);
             HecDoubleArray yvals = new HecDoubleArray(rowCount);
@@ -334,7 +334,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
         int rowCount;
         if (data instanceof TimeStepPatternData) {
             TimeStepPatternData tsPatternData = (TimeStepPatternData) this.data;
-            tsPatternData.getValues(yVals);
+            tsPatternData.readValues(yVals);
             // Time-step patterns show one row per step, up to the last defined value.
             rowCount = yVals.lastDefined() + 1;
         } else if (data instanceof AnnualPatternData) {
@@ -398,7 +398,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
                     values[i][1] = "";
             }
         } else if (this.tableType.equals(PairedDataType.PARAMETER_VALUE))
-            return ((DataRecord) this.data).getTableValues();
+            return ((DataRecord) this.data).readValues();
         else if (this.tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
             for (int i = 0; i < 8; i++) {
                 if (xVals.element(i).isDefined()) {
@@ -588,7 +588,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
                 rightValues.append(" (");
                 // The area label is chosen by the stored area unit name, compared without regard
                 // to case.
-                if (dObs.getAreaUnits().toLowerCase().equals("acre"))
+                if (dObs.getYUnits().toLowerCase().equals("acre"))
                     rightValues.append(Messages.getString("PDTE_Units_ElevArea_RightLg_US"));
                 else
                     rightValues.append(Messages.getString("PDTE_Units_ElevArea_RightSm_US"));
@@ -598,7 +598,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
                 leftValues.append(Messages.getString("PDTE_Units_ElevArea_Left_SI"));
                 leftValues.append(")");
                 rightValues.append(" (");
-                if (dObs.getAreaUnits().toLowerCase().equals("thou m2"))
+                if (dObs.getYUnits().toLowerCase().equals("thou m2"))
                     rightValues.append(Messages.getString("PDTE_Units_ElevArea_RightLg_SI"));
                 else
                     rightValues.append(Messages.getString("PDTE_Units_ElevArea_RightSm_SI"));
@@ -916,7 +916,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
             }
         } else if (this.tableType.equals(PairedDataType.PARAMETER_VALUE)) {
             DataRecord dataRecord = (DataRecord) this.data;
-            String value = dataRecord.getParameter().getUnitsLabel();
+            String value = dataRecord.getParameter().getUnits();
             if (value.length() > 0) {
                 rightValues.append(" (");
                 rightValues.append(value);
@@ -943,7 +943,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
             value += "00:00";
         else {
             TimeStepPatternData tsPatternData = (TimeStepPatternData) this.data;
-            int intervalMinutes = index * tsPatternData.getIntervalMinutes();
+            int intervalMinutes = index * tsPatternData.getInterval();
             if (intervalMinutes < 60) {
                 if (intervalMinutes < 10)
                     value += "00:0" + Integer.toString(intervalMinutes);

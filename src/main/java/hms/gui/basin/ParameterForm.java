@@ -3028,7 +3028,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                     // Percent patterns stay "%" for either choice; only the convert flag is passed
                     // on.
                     if (dataType.equals(hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN)) {
-                        ((hms.model.data.ParameterValuePairedData) data).setUnitSystem(2, convert);
+                        ((hms.model.data.ParameterValuePairedData) data).convertUnitSystem(2, convert);
                     } else if (dataType.equals(hms.model.data.PairedDataType.PERCENT_PATTERN)) {
                         ((hms.model.data.AnnualPatternData) data).setUnits("%", convert);
                     }
@@ -3051,7 +3051,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                         }
                     }
                     if (dataType.equals(hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN)) {
-                        ((hms.model.data.ParameterValuePairedData) data).setUnitSystem(1, convert);
+                        ((hms.model.data.ParameterValuePairedData) data).convertUnitSystem(1, convert);
                     } else if (dataType.equals(hms.model.data.PairedDataType.PERCENT_PATTERN)) {
                         ((hms.model.data.AnnualPatternData) data).setUnits("%", convert);
                     }

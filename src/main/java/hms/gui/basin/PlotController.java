@@ -39,8 +39,8 @@ public class PlotController extends BasePanel {
 			editor = new TargetedSeriesObserver(this, this, (hms.model.data.TimeStepPatternData) this.data);
 		} else if (this.data instanceof hms.model.data.DataRecord) {
 			editor = new TargetedTextSeriesObserver(this, this, (hms.model.data.DataRecord) this.data);
-		} else if (this.data instanceof hms.model.data.AnnualPatternData) {
-			editor = new TargetedPlotSeriesObserver(this, this, (hms.model.data.AnnualPatternData) this.data);
+		} else if (this.data instanceof hms.model.data.DataObserver) {
+			editor = new TargetedPlotSeriesObserver(this, this, (hms.model.data.DataObserver) this.data);
 		}
 		// buildUi runs only after the fields and observer are set. The plot update it schedules
 		// runs later on the Swing event thread, after this constructor has returned.
@@ -482,7 +482,7 @@ public class PlotController extends BasePanel {
 			// large or small area label is chosen from the data's y units text, compared
 			// case-insensitively: "acre" gives the large US label and "thou m2" the large SI
 			// label. Any other text gives the small label. getYUnits must not return null.
-			hms.model.data.AnnualPatternData rec = (hms.model.data.AnnualPatternData) data;
+			hms.model.data.DataObserver rec = (hms.model.data.DataObserver) data;
 			if (data.getUnitSystem() == 1) {
 				s.append(" (");
 				if (rec.getYUnits().toLowerCase().equals("acre"))

@@ -3077,7 +3077,7 @@ public class UncertaintyParmPanel extends BasePanel
         depElementLabel.setToolTipText(Messages.getText("UncertaintyParm_Dependent_DepElement_TT"));
         // The element box starts with the constructor's items. What it lists afterwards depends on
         // whatever later sets its model.
-        dependentElementBox = new ComboBox<>(DataFormats.DateFormat.getFormats());
+        dependentElementBox = new ComboBox<>(DataFormats.DateFormat.get());
         dependentElementBox.setActionCommand("dependent_element");
         // The panel listens to the element box, the parameter box and the distribution box. Each
         // tells its events apart by the action command set just before it.
@@ -3085,7 +3085,7 @@ public class UncertaintyParmPanel extends BasePanel
 
         depParamLabel = new FormLabel(Messages.getText("UncertaintyParm_Dependent_DepParam_L"), true);
         depParamLabel.setToolTipText(Messages.getText("UncertaintyParm_Dependent_DepParam_TT"));
-        depVariableCombo = new ComboBox<>(DataFormats.DateFormat.getFormats());
+        depVariableCombo = new ComboBox<>(DataFormats.DateFormat.get());
         depVariableCombo.setActionCommand("dependent_variable");
         depVariableCombo.addActionListener(this);
 
@@ -3094,7 +3094,7 @@ public class UncertaintyParmPanel extends BasePanel
         dependentFirstLabel.setToolTipText(Messages.getText("UncertaintyParm_Dependent_Relationship_TT"));
 
         /**** Relationship ****/
-        relationshipCombo = new ComboBox<>(DataFormats.DateFormat.getFormats());
+        relationshipCombo = new ComboBox<>(DataFormats.DateFormat.get());
         // The items are sorted with the collator, so their order follows the localized text rather
         // than the order they are added. Linear may come after Loglinear in some languages, so
         // code reading this box has to go by the item text, not its index.
@@ -3143,7 +3143,7 @@ public class UncertaintyParmPanel extends BasePanel
         // The collator decides the order shown in the box. An index into this list therefore means
         // different types in different locales, and a type must be matched by its text.
         Collections.sort(dependentDistributionTypes,DataUtil.getCollator());
-        distributionCombo = new ComboBox<>(DataFormats.DateFormat.getFormats());
+        distributionCombo = new ComboBox<>(DataFormats.DateFormat.get());
         // This model replaces the items passed to the constructor on the line above.
         distributionCombo.setModel(new DefaultComboBoxModel<>(dependentDistributionTypes));
         // The action command is the string this panel receives in the ActionEvent from this box.

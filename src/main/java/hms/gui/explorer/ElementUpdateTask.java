@@ -12,12 +12,24 @@ public class ElementUpdateTask extends ExplorerTask
 	private String parentName;
 	private String childName;
 	private boolean flag;
+	/** The element's new description, set by the description form only. */
+	private String description;
+	private boolean setsDescription;
 
 	public ElementUpdateTask (String parent, String child, boolean state)
 	{
 		parentName = parent;
 		childName = child;
 		flag = state;
+	}
+
+	/** Sets the description of the named element's entry instead of its checked flag. */
+	public ElementUpdateTask (String parent, String child, String description)
+	{
+		parentName = parent;
+		childName = child;
+		this.description = description;
+		this.setsDescription = true;
 	}
 
 	@Override
@@ -32,7 +44,11 @@ public class ElementUpdateTask extends ExplorerTask
 			userObject = (NodeData) childNode.getUserObject();
 
 			if (DataUtil.getCollator().equals(userObject.getElement().getName(), childName)) {
-				userObject.setChecked(flag);
+				if (setsDescription) {
+					userObject.getElement().setDescription(description);
+				} else {
+					userObject.setChecked(flag);
+				}
 				// No model event is fired, so the tree is repainted directly to show the new
 				// state.
 				getProjectTree().repaint();

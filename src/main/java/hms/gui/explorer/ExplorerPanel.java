@@ -9632,6 +9632,140 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         SwingUtilities.invokeLater(new RoutingInput(this, basinName, elementName));
     }
 
+    // ---- basin model events handed on by ModelEventForwarder (basin name, element name)
+
+    /** An element left the basin: its node goes from the basin node. */
+    void basinElementRemoved(String basinName, String elementName) {
+        elementRemoved(basinName, elementName);
+    }
+
+    void elementRemoved(String basinName, String elementName) {
+        if (basinName == null || elementName == null) {
+            return;
+        }
+        showSubbasinTab(basinName, elementName);
+    }
+
+    /** A reservoir left the basin: its listener is dropped. */
+    void reservoirRemoved(String basinName, String elementName) {
+        removeReservoirLink(basinName, elementName);
+    }
+
+    void reservoirElementRemoved(String basinName, String elementName) {
+        removeReservoirLink(basinName, elementName);
+    }
+
+    /** Selects the element's node in the project tree and scrolls it into view. */
+    void elementSelected(String basinName, String elementName) {
+        if (basinName == null || elementName == null) {
+            return;
+        }
+        SwingUtilities.invokeLater(() -> {
+            ProjectListTreeNode node = getProjectTree().findNestedChild(basinName, elementName);
+            if (node != null) {
+                ProjectTreeModel treeModel = (ProjectTreeModel) getProjectTree().getModel();
+                TreePath path = new TreePath(treeModel.getPathToRoot(node));
+                getProjectTree().setSelectionPath(path);
+                getProjectTree().scrollPathToVisible(path);
+            }
+        });
+    }
+
+    /** Redraws the element's node (its name, check box and icon). */
+    void elementChanged(String basinName, String elementName) {
+        if (basinName == null || elementName == null) {
+            return;
+        }
+        SwingUtilities.invokeLater(() -> {
+            ProjectListTreeNode node = getProjectTree().findNestedChild(basinName, elementName);
+            if (node != null) {
+                ((ProjectTreeModel) getProjectTree().getModel()).nodeChanged(node);
+            }
+        });
+    }
+
+    void itemAdded(String basinName, String elementName) {
+        if (basinName == null || elementName == null) {
+            return;
+        }
+        showBasinTab(basinName, elementName);
+    }
+
+    void itemRemoved(String basinName, String elementName) {
+        elementRemoved(basinName, elementName);
+    }
+
+    /** The element nodes are put back in the basin's element order. */
+    void itemMoved(String basinName, String elementName) {
+        if (basinName == null) {
+            return;
+        }
+        showTranTab(basinName);
+    }
+
+    /**
+     * The node under the old name has no element any more: the basin's nodes are refreshed (which
+     * drops it) and the node is added again under the element's new name.
+     */
+    void itemRenamed(String basinName, String elementName) {
+        if (basinName == null || elementName == null) {
+            return;
+        }
+        showTranTab(basinName);
+        showBasinTab(basinName, elementName);
+    }
+
+    /** The element's child nodes are rebuilt from the element. */
+    void itemCleared(String basinName, String elementName) {
+        scheduleElementUpdate(basinName, elementName);
+    }
+
+    void itemReset(String basinName, String elementName) {
+        scheduleElementUpdate(basinName, elementName);
+    }
+
+    void itemLoaded(String basinName, String elementName) {
+        scheduleElementUpdate(basinName, elementName);
+    }
+
+    void itemSaved(String basinName, String elementName) {
+        elementChanged(basinName, elementName);
+    }
+
+    void itemImported(String basinName, String elementName) {
+        scheduleElementUpdate(basinName, elementName);
+    }
+
+    void itemExported(String basinName, String elementName) {
+        elementChanged(basinName, elementName);
+    }
+
+    void itemClosed(String basinName, String elementName) {
+        elementChanged(basinName, elementName);
+    }
+
+    void itemStarted(String basinName, String elementName) {
+        elementChanged(basinName, elementName);
+    }
+
+    void itemStopped(String basinName, String elementName) {
+        elementChanged(basinName, elementName);
+    }
+
+    /** The basin model's busy state counts toward the explorer's busy state. */
+    void busyChanged(String basinName, boolean busy) {
+        setBusy(busy);
+    }
+
+    /** Redraws the node of that name, if the tree still holds one, and the project tree. */
+    void refreshNode(String name) {
+        ProjectListTreeNode node = getProjectTree().findNodeByName(name);
+        if (node != null) {
+            ((ProjectTreeModel) getProjectTree().getModel()).nodeChanged(node);
+        }
+        getProjectTree().repaint();
+    }
+
     public void selectMetNode(String metName) {
         // The tab switches even when no run node matches. In that case the selection is left
         // unchanged.

@@ -20,11 +20,11 @@ public class RefreshBasinSedimentNodesTask extends ExplorerTask {
         final hms.gui.explorer.ProjectTreeModel treeModel = (hms.gui.explorer.ProjectTreeModel) projectTree().getModel();
 
         // Get the basin proxy and acquire the basin model...
-        final hms.model.basin.BasinModel3 proxy = dataStore().getBasinProxy(basinName);
+        final hms.model.basin.BasinModel3 proxy = getProject().getBasinProxy(basinName);
 
         // Acquired model must be released; the finally block below guarantees release even if a
         // cast or lookup throws.
-        hms.model.basin.BasinModel basinModel = proxy.acquireModel();
+        hms.model.basin.BasinModel2 basinModel = proxy.acquireModel();
         try {
             for (int i = 0; i < childCount; i++) {
                 final ProjectListTreeNode childNode = (ProjectListTreeNode) treeNode.getChildAt(i);
@@ -51,21 +51,16 @@ public class RefreshBasinSedimentNodesTask extends ExplorerTask {
                         final hms.NodeData data = new hms.NodeData(hms.NodeType.EROSION, entry);
                         final ProjectListTreeNode newNode = new ProjectListTreeNode(data);
 
-                        // Position comes from the project's index for this element rather than a
-                        // fixed slot.
-                        treeModel.insertNodeInto(newNode, childNode, getProject().indexFor(basinElement));
+                        // Erosion goes last, where the tree builder puts it.
+                        treeModel.insertNodeInto(newNode, childNode, childNode.getChildCount());
                     }
                 } else if (nodeData.getType().equals(hms.NodeType.REACH) && (childNode.getChildCount() > 0)) {
                     if (!ProjectTreeBuilder.hasSedimentChild(childNode)) {
-                        final hms.model.basin.Reach basinElement;
-                        basinElement = (hms.model.basin.Reach) basinModel.getElement(nodeData.getEntry().getName());
+                        final hms.model.basin.BasinModel basinElement;
+                        basinElement = (hms.model.basin.BasinModel) basinModel.getElement(nodeData.getEntry().getName());
 
-                        hms.model.basin.sediment.SedimentMethod sedimentMethod = hms.model.basin.sediment.SedimentMethod.UNSPECIFIED;
-                        hms.model.basin.sediment.RouteMethod routeMethod = basinElement.getRouteMethod();
-                        // A reach with no route method, or one without a sediment method, shows as
-                        // UNSPECIFIED.
-                        if (routeMethod != null && routeMethod.getSedimentMethod() != null)
-                            sedimentMethod = routeMethod.getSedimentMethod().getMethodType();
+                        // A reach with no sediment method shows as UNSPECIFIED.
+                        hms.model.basin.sediment.SedimentMethod sedimentMethod = basinElement.getSedimentType();
 
                         final hms.model.project.ProjectEntry entry = new hms.model.project.ProjectEntry();
                         // Stays empty if the sediment method matches none of the listed cases.

@@ -45,12 +45,12 @@ class ForecastUpdateListener extends LimitBase
 	{
 		try
 		{
-			// Global elements repaint the whole panel, indexed ones refresh a single row, and any
-			// others cause no refresh.
-			if(getAdjustment().isGlobal())
+			// A zone adjustment (its label names no basin element) repaints the whole panel; a
+			// reach adjustment refreshes that reach's row.
+			if(owner.model.getElement(getAdjustment().getLabel()) == null)
 				owner.scheduleRepaint();
-			else if(getAdjustment().isIndexed())
-				owner.updateRow(getAdjustment().getIndex());
+			else
+				owner.scheduleMessage(getAdjustment().getLabel());
 		}		
 		catch(NullPointerException npe)
 		{
@@ -66,10 +66,10 @@ class ForecastUpdateListener extends LimitBase
 		{
 			// Same dispatch as onValueChanged, so adjustment edits and value edits refresh the same
 			// rows.
-			if(getAdjustment().isGlobal())
+			if(owner.model.getElement(getAdjustment().getLabel()) == null)
 				owner.scheduleRepaint();
-			else if(getAdjustment().isIndexed())
-				owner.updateRow(getAdjustment().getIndex());
+			else
+				owner.scheduleMessage(getAdjustment().getLabel());
 		}
 		catch(NullPointerException npe)
 		{

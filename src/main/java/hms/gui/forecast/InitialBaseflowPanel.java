@@ -507,7 +507,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         String methodName = simulation.getBaseflowMethod();
 
         if ((methodName != null) && (!methodName.isEmpty())) {
-            subbasins = simulation.getZoneSet(methodName).getZone(zoneName).getSubbasinNames();
+            subbasins = new ArrayList<String>(simulation.getZoneSet(methodName).getZone(zoneName).getElements());
             
             // Need to remove the monthly subbasins
             String basinName = simulation.getBasinName();

@@ -409,7 +409,7 @@ public class InitialReachOutflowPanel extends JPanel
     
     protected void scheduleRefresh()
     {
-        SwingUtilities.invokeLater(new RefreshTask(this));
+        SwingUtilities.invokeLater(new RowRefresher(this));
     }
     
     /**

@@ -1268,7 +1268,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       return match;
    }
 
-   private void onParamAdded(String elementName, ModelParameter param) {
+   final void onParamAdded(String elementName, ModelParameter param) {
       if(this.paramType.equals(param.getMethod())) {
          SwingUtilities.invokeLater(new ParamAddedTask(this, param, elementName));
       }
@@ -1454,7 +1454,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
    }
 
-   private int indexOfParam(ModelParameter param) {
+   final int indexOfParam(ModelParameter param) {
       // Returns -1 when the parameter is not in this method's list, or when the list is null.
       int position = -1;
       List params = this.basin.getParameters(this.paramType);

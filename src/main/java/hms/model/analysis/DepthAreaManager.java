@@ -192,7 +192,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         // the live list.
         List<DepthAreaAnalysis> analyses = new ArrayList<DepthAreaAnalysis>(getAnalyses());
         for (DepthAreaAnalysis dan : analyses) {
-            dan.setStoredFile(FileUtil.joinPath(directory, FileUtil.extractFileName(dan.getStoredFile())));
+            dan.setOutputFile(FileUtil.joinPath(directory, FileUtil.extractFileName(dan.getOutputFile())));
         }
     }
 
@@ -208,7 +208,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         // A copy is needed because removeAnalysis removes from the live list while this loop runs.
         List<DepthAreaAnalysis> analyses = new ArrayList<DepthAreaAnalysis>(getAnalyses());
         for (DepthAreaAnalysis dan : analyses) {
-            if (DataUtil.nameComparator().equals(dan.getDisplayName(), name)) {
+            if (DataUtil.nameComparator().equals(dan.getName(), name)) {
                 // Matching is by display name but removal is by internal name, so analyses sharing
                 // a display name are each removed by their own name; a removal refused by
                 // removeAnalysis still counts toward the result.
@@ -230,8 +230,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         // update all analyses with this name
         List<DepthAreaAnalysis> analyses = getAnalyses();
         for (DepthAreaAnalysis dan : analyses) {
-            if (DataUtil.nameComparator().equals(dan.getDisplayName(), oldName))
-                dan.setDisplayName(newName);
+            if (DataUtil.nameComparator().equals(dan.getName(), oldName))
+                dan.setName(newName);
         }
     }
 
@@ -247,7 +247,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         // A copy is needed because removeAnalysis removes from the live list while this loop runs.
         List<DepthAreaAnalysis> analyses = new ArrayList<DepthAreaAnalysis>(getAnalyses());
         for (DepthAreaAnalysis dan : analyses) {
-            if (DataUtil.nameComparator().equals(dan.getKeyName(), key)) {
+            if (DataUtil.nameComparator().equals(dan.getBasinModelName(), key)) {
                 removeAnalysis(dan.getName());
                 deleted++;
             }
@@ -268,8 +268,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
 
         List<DepthAreaAnalysis> analyses = getAnalyses();
         for (DepthAreaAnalysis dan : analyses) {
-            if (DataUtil.nameComparator().equals(dan.getKeyName(), key)) {
-                dan.setKeyName(newName);
+            if (DataUtil.nameComparator().equals(dan.getBasinModelName(), key)) {
+                dan.setBasin(newName);
                 updated++;
             }
         }
@@ -309,7 +309,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         String filePath = null;
 
         if (analysis != null) {
-            filePath = FileUtil.joinPath(DataUtil.dataDirectory(), analysis.getDataFile());
+            filePath = FileUtil.joinPath(DataUtil.dataDirectory(), analysis.getDssFileName());
             File file = new File(filePath);
             if (file.exists()) {
                 // A file that exists but cannot be read or written is reported, yet its path is
@@ -328,7 +328,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         String filePath = null;
 
         if (analysis != null) {
-            filePath = FileUtil.joinPath(DataUtil.auxiliaryDirectory(), analysis.getAuxiliary().getFileName());
+            filePath = FileUtil.joinPath(DataUtil.getWorkingDir(), DepthAreaAnalysis.logFileNameFor(analysis.getName()));
             File file = new File(filePath);
             if (file.exists()) {
                 if ((!file.canRead()) || (!file.canWrite())) {
@@ -345,7 +345,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         String filePath = null;
 
         if (analysis != null) {
-            filePath = FileUtil.joinPath(DataUtil.dataDirectory(), analysis.getStoredFile());
+            filePath = FileUtil.joinPath(DataUtil.dataDirectory(), analysis.getOutputFile());
             File file = new File(filePath);
             if (file.exists()) {
                 if ((!file.canRead()) || (!file.canWrite())) {
@@ -1054,7 +1054,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
                 if (analysis != null) {
                     // Each analysis inherits the manager's save permission and the file version
                     // read from the header so it can parse older formats.
-                    analysis.setSaveAllowed(savePermitted());
+                    analysis.setSaved(savePermitted());
                     analysis.setIdent(savedModelVersion());
                     analysis.loadFromProperties(data, savedFilepathSeparator());
                 }

@@ -2163,6 +2163,12 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return getElementType();
     }
 
+    /** The element's type, as the base object reports it (type name, equality, linking). */
+    @Override
+    public ElementType getProjectSettings() {
+        return getElementType();
+    }
+
     /**
      * The kind of element; each element class names its own through this or getElementType.
      */

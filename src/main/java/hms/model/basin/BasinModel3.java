@@ -14,6 +14,7 @@ import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.TimeStepPatternData;
+import hms.model.basin.sediment.SedimentMethod;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.grid.CropGrid;
 import hms.util.FileUtil;
@@ -373,6 +374,51 @@ public class BasinModel3 implements Comparable {
 
 	public BasinElement2 getElement(String name) {
 		return getBasin().getElement(name);
+	}
+
+	/** The model's element registry. */
+	public ElementRegistry getElements() {
+		return getBasin().getElementRegistry();
+	}
+
+	/** The reaches routing sediment with the given method, among the named elements. */
+	public List<BasinModel> getBasins(List<String> names, SedimentMethod method) {
+		return getBasin().getBasins(names, method);
+	}
+
+	public List<BasinModel> getSelectedElements(List<String> names, SedimentMethod method) {
+		return getBasins(names, method);
+	}
+
+	public List<BasinModel> filterElements(List<String> names, SedimentMethod method) {
+		return getBasins(names, method);
+	}
+
+	/** The reaches routing sediment with the given method. */
+	public List<BasinModel> getBasins(SedimentMethod method) {
+		return getBasin().getBasins(method);
+	}
+
+	public List<BasinModel> getElements(SedimentMethod method) {
+		return getBasins(method);
+	}
+
+	public List<BasinModel> listElements(SedimentMethod method) {
+		return getBasins(method);
+	}
+
+	/** The unit system code of the model (the form the sediment tables ask for). */
+	public int getUnitSystemCode() {
+		return getUnitSystem();
+	}
+
+	public String getFileName() {
+		return getFilenameSync();
+	}
+
+	/** Lets go of one reference to the model; the same as release. */
+	public void releaseModel() {
+		release();
 	}
 
 	public String name() {

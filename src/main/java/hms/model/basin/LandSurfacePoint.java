@@ -92,7 +92,7 @@ public class LandSurfacePoint extends Identifiable {
     }
 
     @Override
-    public ElementType getElementType() {
+    public ElementType getProjectSettings() {
         return ElementType.LAND_SURFACE_POINT;
     }
 

@@ -5316,6 +5316,20 @@ public class Subbasin extends BasinElement2
         return getSnow();
     }
 
+    /** The unit system of the subbasin's values (2 is metric), as the parameter labels ask for it. */
+    public int getModelType() {
+        return getUnitSystem();
+    }
+
+    /** The value the subbasin tables show: the area. */
+    public ParameterValue getDisplayValue() {
+        return getArea();
+    }
+
+    public Discretization getDiscretizationKind() {
+        return getDiscretization();
+    }
+
     /** The computation interval, minutes. */
     public int getInterval() {
         return getTimeInterval();

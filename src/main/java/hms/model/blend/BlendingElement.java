@@ -199,6 +199,18 @@ public class BlendingElement
         notifyMaxTimeSpanChanged(maxTimeSpan);
         return status;
     }
+    /** The text is parsed to the project's decimal places, as for the taper duration. */
+    public synchronized int setMaxTimeSpan(String s)
+    {
+        if (maxTimeSpan.toString().equalsIgnoreCase(s))
+        {
+            return 0;
+        }
+        int precision = ProjectDataRegistry.getModel().getDecimalPlaces();
+        int status = maxTimeSpan.setFromString(s, precision);
+        notifyMaxTimeSpanChanged(maxTimeSpan);
+        return status;
+    }
     public synchronized int setPercentMissingFlow(String s)
     {
         // An empty entry becomes "0" only for linear taper and step blends; for other methods the

@@ -3609,7 +3609,7 @@ public class Forecast extends ComputeBase implements Comparable
     return this.lossEntries;
   }
   
-  private Map<ParameterKey, ElementBase> getBaseflowElements() {
+  public Map<ParameterKey, ElementBase> getBaseflowElements() {
     return this.baseflowElements;
   }
   

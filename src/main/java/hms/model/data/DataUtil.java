@@ -1655,6 +1655,18 @@ public class DataUtil
     {
         return fromGisSqlite;
     }
+
+    /** The GIS layer file kept in each basin's map storage folder (as the break-point layer reads it). */
+    public static String getLayerFileName()
+    {
+        return getToGisSqlite();
+    }
+
+    /** The folder that holds the basins' map storage folders: the GIS directory. */
+    public static String getBasinFolder()
+    {
+        return getGisDir();
+    }
     
     public static String getSqliteType()
     {

@@ -709,7 +709,7 @@ public class ComputeRunner extends SamplingContext
       // Only grid (2) and gage (0) reference types are handled; any other type is skipped.
       GageReference reference = (GageReference) iter.next();
       // Update the DataVariant with the new reference.
-      int type = reference.getType().getCode();
+      int type = reference.getType().getDataType();
       // 2: grid reference
       if ( type == 2)
       {

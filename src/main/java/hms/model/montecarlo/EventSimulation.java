@@ -384,7 +384,7 @@ public class EventSimulation extends AbstractElementLoader
             final GageReference gage = (GageReference)iterator.next();
             // Lookup type 2 is handled as a grid and type 0 as a time series. Gages of other types
             // are left as they are.
-            if (gage.getDescriptor().getLookupType() == 2)
+            if (gage.getType().getDataType() == 2)
             {
                 final CropGrid grid = gage.getTableData();
                 if (grid != null)
@@ -411,7 +411,7 @@ public class EventSimulation extends AbstractElementLoader
                     }
                 }
             }
-            else if (gage.getDescriptor().getLookupType() == 0)
+            else if (gage.getType().getDataType() == 0)
             {
                 final DataEntry timeSeries = gage.getLookupData();
                 if (timeSeries != null)

@@ -105,7 +105,7 @@ public class OptimizationRun extends Project2 {
         int elementUpdates = getMetModel().prepareElements(elements);
 
         applyTimeWindow(window.getStart(), window.getEnd());
-        plan.setFirstTotal(elementUpdates + getBasinModel().prepareCompute(elements));
+        plan.setFirstTotal(elementUpdates + getBasinModel().countComputeSteps(elements));
         plan.setSecondTotal(getOptimizer().getMaxIterations().intValue());
 
         setPlan(plan);

@@ -36,7 +36,7 @@ public class RasterSpatialSource implements SpatialValueSource, AutoCloseable {
         this.noDataValue = nodata[0]; // only the first band is used
         // Computes band statistics up front so getMinimum and getMaximum can read them later
         // without a full read.
-        band.ComputeStatistics(false);
+        band.ComputeStatistics(false, new double[1], new double[1], new double[1], new double[1]);
     }
 
     @Override

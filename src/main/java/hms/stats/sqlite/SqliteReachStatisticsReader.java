@@ -3,7 +3,7 @@ package hms.stats.sqlite;
 import hms.basin.morphometry.Reach;
 import hms.basin.morphometry.ReachLengthAttribute;
 import hms.basin.morphometry.ReachReliefAttribute;
-import hms.basin.morphometry.ReachSinuosityAttribute;
+import hms.basin.morphometry.ReachSinuosity;
 import hms.basin.morphometry.ReachSlope;
 
 import java.nio.file.Files;
@@ -122,7 +122,7 @@ public class SqliteReachStatisticsReader extends ReachStatisticsReader {
                     .setName(name)
                     .setLength(ReachLengthAttribute.of(length, unit))
                     .setRelief(ReachReliefAttribute.of(relief, unit))
-                    .setSinuosity(ReachSinuosityAttribute.of(sinuosity, unit.divide(unit).asType(Dimensionless.class)))
+                    .setSinuosity(ReachSinuosity.of(sinuosity, unit.divide(unit).asType(Dimensionless.class)))
                     .setSlope(ReachSlope.of(slope, unit.divide(unit).asType(Dimensionless.class)))
                     .setUnits(system)
                     .build();

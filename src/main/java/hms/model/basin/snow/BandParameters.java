@@ -15,4 +15,8 @@ public class BandParameters extends BasinListenerAdapter {
 
     }
 
+    public void setLapseRateData(ParameterValue nv) {
+
+    }
+
 }

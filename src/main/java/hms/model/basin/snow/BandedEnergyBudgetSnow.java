@@ -113,7 +113,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     @Override
     public void reset() {
         for (EnergyBudgetElevationBand band : bands) {
-            band.reset();
+            band.dispose();
         }
         bands.clear();
 
@@ -173,7 +173,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         // not found, create and add one
 
         EnergyBudgetElevationBand result = new EnergyBudgetElevationBand(this);
-        result.setIndex(count + 1);
+        result.setBandNumber(count + 1);
         local.add(result);
         fireBandAdded(bandName);
         return result;
@@ -347,7 +347,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         double total = 0;
         for (int i = 0; i < bandCount; i++) {
             EnergyBudgetElevationBand curr = local.get(i);
-            errorCount += curr.validate();
+            errorCount += curr.countErrors();
             if (curr.getAreaPercent().hasValue()) {
                 total += curr.getAreaPercent().getDoubleValue();
             }
@@ -595,7 +595,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         List<EnergyBudgetElevationBand> local = this.getBandList();
         for (int i = 0, curCnt = local.size(); i < curCnt; i++) {
             EnergyBudgetElevationBand bend = (EnergyBudgetElevationBand) local.get(i);
-            bend.setPrecision(precision);
+            bend.updateIndex(precision);
         }
     }
 
@@ -761,8 +761,8 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         } else if (parameter.getKind() instanceof BandMetParameter) {
             final int tsID = parameter.getIndex();
             for (BasinSettings nnContext : getBands()) {
-                if (nnContext.getIndex() == tsID) {
-                    return nnContext.getParameterData(parameter);
+                if (nnContext.getBandNumber() == tsID) {
+                    return nnContext.getPrecipValue(parameter);
                 }
             }
 
@@ -828,7 +828,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
             }
 
         }
-        fireParametersChanged();
+        notifyChanged();
     }
 
     /**

@@ -97,7 +97,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	/**
 	 * Constructs a EnergyBudgetElevationBand
 	 */
-	public EnergyBudgetElevationBand(Basin basin){
+	public EnergyBudgetElevationBand(BandedEnergyBudgetSnow basin){
 		super(basin);
 		
 		// bandValues is built before the parameters because it takes this band as its owner.
@@ -121,7 +121,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	/**
 	 * Copy constructor
 	 */
-	public EnergyBudgetElevationBand(EnergyBudgetElevationBand source, Basin target){
+	public EnergyBudgetElevationBand(EnergyBudgetElevationBand source, BandedEnergyBudgetSnow target){
 		// Deep copy: the band values and every parameter are rebuilt from the source, so editing
 		// the copy leaves the source unchanged.
 		super(source, target);
@@ -141,9 +141,9 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	 * Listeners on bandValues are cleared before the superclass reset runs.
 	 */
 	@Override
-	protected void reset(){
+	protected void dispose(){
 		bandValues.clearListeners();
-		super.reset();
+		super.dispose();
 	}
 
 	@Override
@@ -420,11 +420,11 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 	
 	@Override
-	protected void notifyParameterChanged(Parameter<?> parameter) {
-		super.notifyParameterChanged(parameter);
-		if (parameter.getType() instanceof BandMetParameter) {
+	protected void fireChange(Parameter<?> parameter) {
+		super.fireChange(parameter);
+		if (parameter.getKind() instanceof BandMetParameter) {
 			ParameterValue p = new ParameterValue((ParameterValue) parameter.getValue());
-			BandMetParameter bandParam = (BandMetParameter) parameter.getType();
+			BandMetParameter bandParam = (BandMetParameter) parameter.getKind();
 			for (SnowBandListener listener : getListenersCopy()) {
 				try {
 					BandParameterListener bandListener = (BandParameterListener) listener;
@@ -467,8 +467,8 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 	
 	@Override
-	protected void setIndex(int scheme) {
-		super.setIndex(scheme);
+	protected void updateIndex(int scheme) {
+		super.updateIndex(scheme);
 		bandValues.setPrecision(scheme);
 		
 		slopeParameter.setIndex(scheme);
@@ -748,9 +748,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 		return value;
 	}
 	
-	@Override
 	public void initParams(int scheme) {
-		super.initParams(scheme);
 		String label = getBandName();
 		ModelParameter p = getSlopeParameter();
 		p.setPrecision(scheme);
@@ -787,8 +785,8 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 
 	@Override
-	public List<ModelParameter> parameterList() {
-		List<ModelParameter> params = super.parameterList();
+	public List<ModelParameter> getLinkedItems() {
+		List<ModelParameter> params = super.getLinkedItems();
 
 		params.add(getAlbedoParameter());
 		params.add(getSnowDepthParameter());
@@ -801,22 +799,8 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 
 	@Override
-	public List<Parameter<?>> parameterListCopy() {
-		List<Parameter<?>> params = super.parameterListCopy();
-
-		params.add(getAlbedoParameter());
-		params.add(getSnowDepthParameter());
-		params.add(getLiquidWaterParameter());
-		params.add(getPackTemperatureParameter());
-		params.add(getSweParameter());
-		params.add(getSurfaceTemperatureParameter());
-
-		return params;
-	}
-	
-	@Override
-	public List<ModelParameter> budgetParameterList(){
-		List<ModelParameter> params = super.budgetParameterList();
+	public List<Parameter<?>> getLinkedElements() {
+		List<Parameter<?>> params = super.getLinkedElements();
 
 		params.add(getAlbedoParameter());
 		params.add(getSnowDepthParameter());
@@ -829,10 +813,24 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 	
 	@Override
-	public int setValueByType(Parameter<?> parameter, HecDouble value) {
-		int i = super.setValueByType(parameter, value);
-		if (parameter.getType() instanceof BandMetParameter) {
-			BandMetParameter p = (BandMetParameter) parameter.getType();
+	public List<ModelParameter> getUpstreams(){
+		List<ModelParameter> params = super.getUpstreams();
+
+		params.add(getAlbedoParameter());
+		params.add(getSnowDepthParameter());
+		params.add(getLiquidWaterParameter());
+		params.add(getPackTemperatureParameter());
+		params.add(getSweParameter());
+		params.add(getSurfaceTemperatureParameter());
+
+		return params;
+	}
+	
+	@Override
+	public int computeValue(Parameter<?> parameter, HecDouble value) {
+		int i = super.computeValue(parameter, value);
+		if (parameter.getKind() instanceof BandMetParameter) {
+			BandMetParameter p = (BandMetParameter) parameter.getKind();
 			switch (p) {
 			case ALBEDO:
 				setAlbedo(value);
@@ -882,10 +880,10 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 
 	@Override
-	public ParameterValue getParameterData(Parameter<?> parameter) {
+	public ParameterValue getPrecipValue(Parameter<?> parameter) {
 		ParameterValue result = new ParameterValue();
-		if (parameter.getType() instanceof BandMetParameter) {
-			BandMetParameter p = (BandMetParameter) parameter.getType();
+		if (parameter.getKind() instanceof BandMetParameter) {
+			BandMetParameter p = (BandMetParameter) parameter.getKind();
 			switch (p) {
 			case ALBEDO:
 				result = getAlbedo();
@@ -927,9 +925,9 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 	
 	@Override
-	public ParameterOwner findOwner(ModelParameter parameter) {
+	public ParameterOwner transform(ModelParameter parameter) {
 		EnergyBudgetElevationBand owner = null;
-		if (parameter.getType() instanceof BandMetParameter) {
+		if (parameter.getKind() instanceof BandMetParameter) {
 			owner = this;
 		}
 		return owner;

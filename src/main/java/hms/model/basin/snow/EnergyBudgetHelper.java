@@ -33,4 +33,6 @@ public class EnergyBudgetHelper {
 	public void onModelChanged(Parameter<?> p) {}
 	
 	public void onReset() {}
+
+	public void visitFlux(hms.ParameterValue value) {}
 }

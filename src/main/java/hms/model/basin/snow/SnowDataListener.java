@@ -19,7 +19,7 @@ class SnowDataListener extends DataListener
     }
 
     @Override
-    public void gridRemoved(CropGrid cg)
+    public void onGridRemoved(CropGrid cg)
     {
         switch (cg.getDataType()) {
             case SNOW_WATER_EQUIVALENT:
@@ -65,7 +65,7 @@ class SnowDataListener extends DataListener
     }
 
     @Override
-    public void gridRenamed(String oldName, CropGrid cropGrid)
+    public void onGridRenamed(String oldName, CropGrid cropGrid)
     {
         switch (cropGrid.getDataType()) {
             case SNOW_WATER_EQUIVALENT:

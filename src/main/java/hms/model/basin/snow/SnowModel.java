@@ -12,7 +12,7 @@ import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.ModelParameter;
 import hms.model.TimeStep;
-import hms.model.basin.ExplorerTask;
+import hms.model.basin.Subbasin;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.FlowSeries;
 import hms.model.data.PairedDataType;
@@ -57,7 +57,7 @@ public abstract class SnowModel extends ElementState {
 	private SimulationTimeSeries lwassSeries;
 	private SimulationTimeSeries cumulativeLwassSeries;
 
-	public SnowModel(ExplorerTask o) {
+	public SnowModel(Subbasin o) {
 		super(o);
 		this.params = new EnergyBudget(this);
 	}
@@ -66,7 +66,7 @@ public abstract class SnowModel extends ElementState {
 	 * Copy constructor. The parameters are copied from the source but bound to this new instance
 	 * as owner.
 	 */
-	public SnowModel(SnowModel aSnow, ExplorerTask aParent) {
+	public SnowModel(SnowModel aSnow, Subbasin aParent) {
 		super(aSnow, aParent);
 		this.params = new EnergyBudget(aSnow.params, this);
 	}
@@ -420,7 +420,7 @@ public abstract class SnowModel extends ElementState {
 		Object[] args = new Object[1];
 		args[0] = getElementName();
 
-		ParameterValue s = getSnowThresholdTemperature();
+		ParameterValue s = getRainThresholdTemperature();
 		if (!s.isValid()) {
 			report(49302, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -429,7 +429,7 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		ParameterValue u = getRainThresholdTemperature();
+		ParameterValue u = getSnowThresholdTemperature();
 		if (!u.isValid()) {
 			report(49304, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -439,7 +439,7 @@ public abstract class SnowModel extends ElementState {
 		}
 		// The overlap check runs only when both values are valid, so an invalid parameter never
 		// also triggers the warning.
-		if (s.isValid() && u.isValid() && u.overlaps(s)) {
+		if (s.isValid() && u.isValid() && u.isGreaterThan(s)) {
 			report(49306, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 
@@ -460,7 +460,7 @@ public abstract class SnowModel extends ElementState {
 			report(49310, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
 		}
-		if (w.isValid() && v.isValid() && w.overlaps(v)) {
+		if (w.isValid() && v.isValid() && w.isGreaterThan(v)) {
 			report(49311, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 
@@ -532,7 +532,7 @@ public abstract class SnowModel extends ElementState {
 				args = new Object[3];
 				args[0] = snowName;
 				args[1] = getElementName();
-				args[2] = getBasin().getUnitSystem().name();
+				args[2] = getBasin().getUnitSystem() == 1 ? "English" : "Metric";
 				report(49300, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				problems++;
 			} else {
@@ -559,21 +559,21 @@ public abstract class SnowModel extends ElementState {
 	@Override
 	public List<ModelParameter> getModelParameters() {
 		List<ModelParameter> parameterList = new ArrayList<>();
-		parameterList.addAll(params.getModelParameters());
+		parameterList.addAll(params.budgetParameterList());
 		return parameterList;
 	}
 
 	@Override
 	public List<Parameter<?>> getParameters() {
 		List<Parameter<?>> stateList = new ArrayList<>();
-		stateList.addAll(params.getStateParameters());
+		stateList.addAll(params.parameterList());
 		return stateList;
 	}
 
 	@Override
 	public List<ModelParameter> getSourceParameters() {
 		List<ModelParameter> seriesList = new ArrayList<>();
-		seriesList.addAll(params.getSeriesParameters());
+		seriesList.addAll(params.parameterListCopy());
 		return seriesList;
 	}
 
@@ -587,97 +587,97 @@ public abstract class SnowModel extends ElementState {
 
 		HmsTimeSeries airTempSer = getAirTemperature().getSeries();
 		if (airTempSer != null) {
-			airTempSer.setType(SeriesType.forKind(SeriesKind.AIR_TEMPERATURE));
+			airTempSer.setDataState(SeriesType.forKind(SeriesKind.AIR_TEMPERATURE));
 			subList.add(airTempSer);
 		}
 		HmsTimeSeries lwassSer = getOutputSeries().getSeries();
 		if (lwassSer != null) {
-			lwassSer.setType(SeriesType.forKind(SeriesKind.LWASS));
+			lwassSer.setDataState(SeriesType.forKind(SeriesKind.LWASS));
 			subList.add(lwassSer);
 		}
 		HmsTimeSeries cLwassSer = getCumulativeLwass().getSeries();
 		if (cLwassSer != null) {
-			cLwassSer.setType(SeriesType.forKind(SeriesKind.CUMULATIVE_LWASS));
+			cLwassSer.setDataState(SeriesType.forKind(SeriesKind.CUMULATIVE_LWASS));
 			subList.add(cLwassSer);
 		}
 		HmsTimeSeries sweSer = getInputSeries().getSeries();
 		if (sweSer != null) {
-			sweSer.setType(SeriesType.forKind(SeriesKind.SWE));
+			sweSer.setDataState(SeriesType.forKind(SeriesKind.SWE));
 			subList.add(sweSer);
 		}
 		HmsTimeSeries coverSer = getCoveredArea().getSeries();
 		if (coverSer != null) {
-			coverSer.setType(SeriesType.forKind(SeriesKind.SNOW_COVERED_AREA));
+			coverSer.setDataState(SeriesType.forKind(SeriesKind.SNOW_COVERED_AREA));
 			subList.add(coverSer);
 		}
 		HmsTimeSeries windSer = getWindSpeed().getSeries();
 		if (windSer != null) {
-			windSer.setType(SeriesType.forKind(SeriesKind.WIND_SPEED));
+			windSer.setDataState(SeriesType.forKind(SeriesKind.WIND_SPEED));
 			subList.add(windSer);
 		}
 		HmsTimeSeries airSer = getAirPressure().getSeries();
 		if (airSer != null) {
-			airSer.setType(SeriesType.forKind(SeriesKind.AIR_PRESSURE));
+			airSer.setDataState(SeriesType.forKind(SeriesKind.AIR_PRESSURE));
 			subList.add(airSer);
 		}
 		HmsTimeSeries humidSer = getHumidity().getSeries();
 		if (humidSer != null) {
-			humidSer.setType(SeriesType.forKind(SeriesKind.HUMIDITY));
+			humidSer.setDataState(SeriesType.forKind(SeriesKind.HUMIDITY));
 			subList.add(humidSer);
 		}
 		HmsTimeSeries useries = getLongWaveRadiation().getSeries();
 		if (useries != null) {
-			useries.setType(SeriesType.forKind(SeriesKind.LONG_WAVE_RADIATION));
+			useries.setDataState(SeriesType.forKind(SeriesKind.LONG_WAVE_RADIATION));
 			subList.add(useries);
 		}
 		HmsTimeSeries vseries = getShortWaveRadiation().getSeries();
 		if (vseries != null) {
-			vseries.setType(SeriesType.forKind(SeriesKind.SHORT_WAVE_RADIATION));
+			vseries.setDataState(SeriesType.forKind(SeriesKind.SHORT_WAVE_RADIATION));
 			subList.add(vseries);
 		}
 		HmsTimeSeries wseries = getAlbedo().getSeries();
 		if (wseries != null) {
-			wseries.setType(SeriesType.forKind(SeriesKind.SNOW_EFFECTIVE_ALBEDO));
+			wseries.setDataState(SeriesType.forKind(SeriesKind.SNOW_EFFECTIVE_ALBEDO));
 			subList.add(wseries);
 		}
 		HmsTimeSeries eseries = getPackEnergy().getSeries();
 		if (eseries != null) {
-			eseries.setType(SeriesType.forKind(SeriesKind.SNOW_PACK_ENERGY));
+			eseries.setDataState(SeriesType.forKind(SeriesKind.SNOW_PACK_ENERGY));
 			subList.add(eseries);
 		}
 		HmsTimeSeries fseries = getPackTemperature().getSeries();
 		if (fseries != null) {
-			fseries.setType(SeriesType.forKind(SeriesKind.SNOW_PACK_TEMPERATURE));
+			fseries.setDataState(SeriesType.forKind(SeriesKind.SNOW_PACK_TEMPERATURE));
 			subList.add(fseries);
 		}
 		HmsTimeSeries gseries = getBands().getSeries();
 		if (gseries != null) {
-			gseries.setType(SeriesType.forKind(SeriesKind.SNOW_PACK_CONDENSATION));
+			gseries.setDataState(SeriesType.forKind(SeriesKind.SNOW_PACK_CONDENSATION));
 			subList.add(gseries);
 		}
 		HmsTimeSeries hseries = getPackSublimation().getSeries();
 		if (hseries != null) {
-			hseries.setType(SeriesType.forKind(SeriesKind.SNOW_PACK_SUBLIMATION));
+			hseries.setDataState(SeriesType.forKind(SeriesKind.SNOW_PACK_SUBLIMATION));
 			subList.add(hseries);
 		}
 		HmsTimeSeries dseries = getLabel().getSeries();
 		if (dseries != null) {
-			dseries.setType(SeriesType.forKind(SeriesKind.SNOW_SURFACE_TEMPERATURE));
+			dseries.setDataState(SeriesType.forKind(SeriesKind.SNOW_SURFACE_TEMPERATURE));
 			subList.add(dseries);
 		}
 		HmsTimeSeries bseries = getLiquidWater().getSeries();
 		if (bseries != null) {
-			bseries.setType(SeriesType.forKind(SeriesKind.SNOW_LIQUID_WATER));
+			bseries.setDataState(SeriesType.forKind(SeriesKind.SNOW_LIQUID_WATER));
 			subList.add(bseries);
 		}
 		HmsTimeSeries aseries = getSnowDepth().getSeries();
 		if (aseries != null) {
-			aseries.setType(SeriesType.forKind(SeriesKind.SNOW_DEPTH));
+			aseries.setDataState(SeriesType.forKind(SeriesKind.SNOW_DEPTH));
 			subList.add(aseries);
 		}
 		HmsTimeSeries iseries = getShadingCoefficient().getSeries();
 		if (iseries != null) {
-			iseries.setType(SeriesType.forKind(SeriesKind.SOLAR_SHADING_COEFFICIENT));
+			iseries.setDataState(SeriesType.forKind(SeriesKind.SOLAR_SHADING_COEFFICIENT));
 			subList.add(iseries);
 		}
 		return subList;
@@ -716,23 +716,23 @@ public abstract class SnowModel extends ElementState {
 	 */
 	@Override
 	public void assignText(String a, String b, String f) {
-		getAlbedo().setLocation(a, b, DataUtil.albedoPart(), f);
+		getAlbedo().setLocation(a, b, DataUtil.getAlbedoSnow(), f);
 		getLiquidWater().setLocation(a, b, DataUtil.snowLiquidPart(), f);
-		getPackEnergy().setLocation(a, b, DataUtil.packEnergyPart(), f);
-		getPackTemperature().setLocation(a, b, DataUtil.packTemperaturePart(), f);
-		getBands().setLocation(a, b, DataUtil.packCondensationPart(), f);
-		getPackSublimation().setLocation(a, b, DataUtil.packSublimationPart(), f);
-		getShadingCoefficient().setLocation(a, b, DataUtil.shadingPart(), f);
+		getPackEnergy().setLocation(a, b, DataUtil.getEnergySnowPack(), f);
+		getPackTemperature().setLocation(a, b, DataUtil.getTemperatureSnowPack(), f);
+		getBands().setLocation(a, b, DataUtil.getCondensationSnowPack(), f);
+		getPackSublimation().setLocation(a, b, DataUtil.getSublimationSnowPack(), f);
+		getShadingCoefficient().setLocation(a, b, DataUtil.getSolarShadingCoefficient(), f);
 		getSnowDepth().setLocation(a, b, DataUtil.snowDepthPart(), f);
 		getInputSeries().setLocation(a, b, DataUtil.swePart(), f);
 		getCoveredArea().setLocation(a, b, DataUtil.coveredAreaPart(), f);
-		getLabel().setLocation(a, b, DataUtil.surfaceTempPart(), f);
+		getLabel().setLocation(a, b, DataUtil.getTemperatureSurface(), f);
 		getAirTemperature().setLocation(a, b, DataUtil.airTempPart(), f);
 		getAirPressure().setLocation(a, b, DataUtil.airPressurePart(), f);
 		getWindSpeed().setLocation(a, b, DataUtil.windSpeedPart(), f);
 		getHumidity().setLocation(a, b, DataUtil.humidityPart(), f);
-		getLongWaveRadiation().setLocation(a, b, DataUtil.longWavePart(), f);
-		getShortWaveRadiation().setLocation(a, b, DataUtil.shortWavePart(), f);
+		getLongWaveRadiation().setLocation(a, b, DataUtil.getRadiationLong(), f);
+		getShortWaveRadiation().setLocation(a, b, DataUtil.getRadiationShort(), f);
 		getOutputSeries().setLocation(a, b, DataUtil.lwassPart(), f);
 		getCumulativeLwass().setLocation(a, b, DataUtil.cumulativeLwassPart(), f);
 	}
@@ -769,7 +769,7 @@ public abstract class SnowModel extends ElementState {
 	 */
 	@Override
 	public void refresh() {
-		int p = getPrecision();
+		int p = getDisplayUnitSystem();
 		getInputSeries().setOutputUnitSystem(p);
 		getCoveredArea().setOutputUnitSystem(p);
 		getAirTemperature().setOutputUnitSystem(p);
@@ -825,7 +825,7 @@ public abstract class SnowModel extends ElementState {
 
 	@Override
 	public int getLength() {
-		int p = getPrecision();
+		int p = getDisplayUnitSystem();
 		getAlbedo().setPrecision(p);
 		getAlbedo().invalidate();
 		getLiquidWater().setPrecision(p);
@@ -930,7 +930,7 @@ public abstract class SnowModel extends ElementState {
 	@Override
 	public synchronized void writeReport(PrintWriter tw) {
 		tw.println();
-		tw.println("     Begin Snow: " + getIdentifier().toString());
+		tw.println("     Begin Snow: " + getElementType().toString());
 	}
 
 	public void setAlbedoMethod(AlbedoMethod aAlbedoMethod) {
@@ -990,12 +990,12 @@ public abstract class SnowModel extends ElementState {
 	 */
 	@Override
 	public ParameterValue getValueOf(Parameter<?> aParameter) {
-		return params.copyParams(aParameter);
+		return params.getParameterValue(aParameter);
 	}
 
 	@Override
 	public int setNumericValue(Parameter<?> aParameter, HecDouble aValue) {
-		return params.setParameter(aParameter, aValue);
+		return params.setValueByType(aParameter, aValue);
 	}
 
 	/**
@@ -1084,11 +1084,11 @@ public abstract class SnowModel extends ElementState {
 	 * part comparator. Each rename adds one to the count.
 	 */
 	@Override
-	public int applyPattern(final String oldPattern, final String newPattern, final PairedDataType dataPattern) {
-		int result = super.applyPattern(oldPattern, newPattern, dataPattern);
+	public int validate(final String oldPattern, final String newPattern, final PairedDataType dataPattern) {
+		int result = super.validate(oldPattern, newPattern, dataPattern);
 		if (dataPattern.equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
 			String pPattern = params.getAlbedoPattern();
-			if (pPattern != null && !pPattern.isBlank() && DataUtil.getPartComparator().equals(oldPattern, pPattern)) {
+			if (pPattern != null && !pPattern.isBlank() && DataUtil.getComparer().equals(oldPattern, pPattern)) {
 				params.setAlbedoPattern(newPattern);
 				result++;
 			}

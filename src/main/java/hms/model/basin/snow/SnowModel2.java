@@ -201,7 +201,7 @@ public class SnowModel2 extends ElementState {
 		}
 		// The state store is disposed of and cleared so a second `release` does nothing.
 		if (stateStore != null) {
-			stateStore.dispose();
+			stateStore.detach();
 			stateStore = null;
 		}
 		super.dispose();
@@ -1020,7 +1020,7 @@ public class SnowModel2 extends ElementState {
 	public void assignText(String aPart, String aPart1, String aPart2) {
 		// Set all of the Time Series Paths...
 		getSweSeries().setPath(aPart, aPart1, DataUtil.getSweName(), aPart2);
-		getCoveredAreaSeries().setPath(aPart, aPart1, DataUtil.getSnowCoveredAreaName(), aPart2);
+		getCoveredAreaSeries().setPath(aPart, aPart1, DataUtil.getSnowCoveredAreaPercent(), aPart2);
 		getOutputSeries().setPath(aPart, aPart1, DataUtil.getLwassName(), aPart2);
 		getCumulativeLwassSeries().setPath(aPart, aPart1, DataUtil.getCumulativeLwassName(), aPart2);
 		getAirTemperatureSeries().setPath(aPart, aPart1, DataUtil.getAirTemperatureName(), aPart2);
@@ -1029,7 +1029,7 @@ public class SnowModel2 extends ElementState {
 		getHeatDeficitSeries().setPath(aPart, aPart1, DataUtil.getHeatDeficitName(), aPart2);
 		getSnowLiquidWaterSeries().setPath(aPart, aPart1, DataUtil.getLiquidWaterName(), aPart2);
 		getRadiationTemperatureSeries().setPath(aPart, aPart1, DataUtil.getRadiationTemperatureName(), aPart2);
-		getShadingSeries().setPath(aPart, aPart1, DataUtil.getShadingCoefficientName(), aPart2);
+		getShadingSeries().setPath(aPart, aPart1, DataUtil.getSolarShadingCoefficient(), aPart2);
 	}
 
 	/*.................................................*/
@@ -1637,7 +1637,7 @@ public class SnowModel2 extends ElementState {
 			cmulSeries.setStartIndex(interval);
 			cmulSeries.setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
 			double previousValue = 0.;
-			LocalDateTime startDate = getSubbasin().getParent().getCurrentRun().getTimeWindow().getStart().getLocalDateTime();
+			LocalDateTime startDate = getSimulation().getStartTime().getLocalDateTime();
 			// A starting total is carried over only when this series begins after the run start.
 			// Otherwise accumulation starts from zero.
 			if (cmulSeries.getFirstTime().isAfter(startDate)) {

@@ -27,7 +27,7 @@ public class SnowStateRecord extends SnowModelBase {
 	}
 	
 	@Override
-	public void setOutputLocation(String grid, String table, String baseName) {
+	public void setNames(String grid, String table, String baseName) {
 		
 	}
 	
@@ -37,17 +37,17 @@ public class SnowStateRecord extends SnowModelBase {
 	}
 	
 	@Override
-	public void startCompute() {
+	public void saveState() {
 		
 	}
 	
 	@Override
-	public void endCompute() {
+	public void restoreState() {
 		
 	}
 	
 	@Override
-	public void computeStep(hms.model.TimeStep timeStep) {
+	public void setAirTemperature(hms.model.TimeStep timeStep) {
 		
 	}
 	
@@ -56,7 +56,7 @@ public class SnowStateRecord extends SnowModelBase {
 	 * second.
 	 */
 	@Override
-	public int setValues(LocalDateTime dateTime, double stored1, double stored2, double stored3) {
+	public int computeStep(LocalDateTime dateTime, double stored1, double stored2, double stored3) {
 		
 		storedFirst = stored2;
 		storedSecond = stored3;
@@ -64,53 +64,53 @@ public class SnowStateRecord extends SnowModelBase {
 	}
 	
 	@Override
-	public void clearValues() {
+	public void clearResults() {
 		
 	}
 	
 	@Override
-	public double getStoredFirst() {
+	public double getMeltDepth() {
 		return storedFirst;
 	}
 	
 	@Override
-	public double getStoredSecond() {
+	public double getSurfaceTemperature() {
 		return storedSecond;
 	}
 	
 	@Override
-	public void reset() {
+	public void resetState() {
 		
 	}
 	
 	@Override
-	protected Subbasin getSubbasin() {
+	protected Subbasin getBasin() {
 		return basin;
 	}
 	
 	@Override
-	public void setBuilt(boolean isBuilt) {
+	public void setAutoUpdate(boolean isBuilt) {
 		
 	}
 	
 	@Override
-	public void saveState(hms.model.TimeStep timeStep) {
+	public void setInputSeries(hms.model.TimeStep timeStep) {
 		
 	}
 	
 	@Override
-	public void write(PrintWriter out) {
+	public void writeTo(PrintWriter out) {
 		
 	}
 	
 	@Override
-	public int read(String projectPath, List<hms.util.ParsedLine> records) {
+	public int findIndex(String projectPath, List<hms.util.ParsedLine> records) {
 		
 		return 0;
 	}
 	
 	@Override
-	public void prepare() {
+	public void prepareRun() {
 		
 	}
 	
@@ -120,23 +120,23 @@ public class SnowStateRecord extends SnowModelBase {
 	}
 	
 	@Override
-	public void finish() {
+	public void resetAccumulators() {
 		
 	}
 	
 	@Override
-	public boolean isReady() {
+	public boolean isRunComplete() {
 		
 		return true;
 	}
 	
 	@Override
-	public void setSource(hms.model.basin.surface.ComponentSource source) {
+	public void setBasinParameters(hms.model.basin.surface.ComponentSource source) {
 		
 	}
 	
 	@Override
-	public void updateSpatial(hms.model.data.SpatialVariable variable, int minExceed) {
+	public void setValue(hms.model.data.SpatialVariable variable, int minExceed) {
 		
 	}
 

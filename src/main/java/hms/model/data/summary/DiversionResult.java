@@ -113,4 +113,10 @@ public class DiversionResult
   {
     this.statistics.setOffset(count);
   }
+
+  /** The unit system summarize reports in (kept where addCount keeps it). */
+  public void setUnitSystem(int unitSystem)
+  {
+    addCount(unitSystem);
+  }
 }

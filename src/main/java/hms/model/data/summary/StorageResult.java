@@ -138,6 +138,18 @@ public class StorageResult
   {
     this.poolStatistics.addValue(value);
   }
+
+  /** The step's storage, under the name the reservoir records it by (see addStorage). */
+  public void setStorage(double value)
+  {
+    addStorage(value);
+  }
+
+  /** The step's pool elevation, under the name the reservoir records it by (see addPoolElevation). */
+  public void setStage(double value)
+  {
+    addPoolElevation(value);
+  }
   
   /**
    * Assumes an observed pool tracker exists; it is created only when observed pool elevation is

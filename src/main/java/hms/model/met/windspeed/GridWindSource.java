@@ -17,6 +17,7 @@ import hms.model.data.GageReference;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.TimeWindow;
 import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataSetCollection;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
 import hms.model.data.timeshift.TimeShiftMethod;
@@ -146,10 +147,10 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 		List<? extends MetComponent> involved;
 		// When wind speed itself is requested, every subbasin is refreshed, not just the active
 		// ones.
-		if (types.contains(this.getWindSpeedKind())) {
+		if (types.contains(this.getMetType())) {
 			involved = new ArrayList<>(subs);
 		} else {
-			involved = this.filterActive(subs);
+			involved = selectUnflagged(subs);
 		}
 		if (involved.isEmpty()) {
 			return;
@@ -335,8 +336,8 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	
 	TimeStamp getDataSet() {
 		String spec = this.getLabel();
-		DataStore ds = DataStore.getGridData();
-		TimeStamp result = ds.getDataSet(spec, DataType.WIND_SPEED);
+		DataSetCollection ds = DataStore.getGridData();
+		TimeStamp result = ds.getGridInfo(spec, DataType.WIND_SPEED);
 		return result;
 	}
 
@@ -386,8 +387,8 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 			this.gridWatcher = null;
 		}
 		if (spec != null && spec.length() > 0) {
-			DataStore ds = DataStore.getGridData();
-			CropGrid generation = ds.lookupGrid(spec, DataType.WIND_SPEED);
+			DataSetCollection ds = DataStore.getGridData();
+			CropGrid generation = ds.getGrid(spec, DataType.WIND_SPEED);
 			// No watcher is attached when the grid name is not found in the store.
 			if (generation != null) {
 				this.gridWatcher = new GridChangeListener(this, generation);
@@ -396,8 +397,8 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	}
 
 	@Override
-	public int updateParam(String oldName, String newName, DataType kind) {
-		int result = super.updateParam(oldName, newName, kind);
+	public int replaceDataCategories(String oldName, String newName, DataType kind) {
+		int result = super.replaceDataCategories(oldName, newName, kind);
 		if (kind.equals(DataType.WIND_SPEED)) {
 			// A rename applies only when the old name matches the current grid name under the
 			// collator; it counts as one update.
@@ -414,7 +415,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	}
 
 	@Override
-	public void setDataStore(DataSource2 dds) {
+	public void loadRecords(DataSource2 dds) {
 		String spec = this.getLabel();
 		// A reference is registered only when a grid name is set.
 		if (spec != null && spec.length() > 0) {
@@ -425,13 +426,13 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	@Override
 	public void applyTimeSeries(DataSource2 ds) {
 		super.applyTimeSeries(ds);
-		this.setDataStore(ds);
+		this.loadRecords(ds);
 	}
 	
 	@Override
 	public void writeInputs(List<ParsedLine> subBasinData) {
 		this.setReadOnly(false);
-		this.readInputs(subBasinData);
+		this.readBaseProperties(subBasinData);
 		for (ParsedLine line : subBasinData) {
 			if (line.used) {
 				continue;
@@ -477,14 +478,14 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 
 	private void notifyGridChange(String spec) {
 		// Cached state is invalidated before listeners learn of the new grid.
-		this.invalidate();
+		this.invalidateData();
 		for (WindGridListener gwl : this.getGridListeners()) {
 			gwl.setGridName(spec);
 		}
 	}
 	
 	private void notifyInterpolation() {
-		this.invalidate();
+		this.invalidateData();
 		for (WindGridListener gwl : this.getGridListeners()) {
 			gwl.setInterpolation(this.interpolation);
 		}

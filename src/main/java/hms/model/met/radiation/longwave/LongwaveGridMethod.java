@@ -75,7 +75,7 @@ public class LongwaveGridMethod
 		super(method, model);
 		this.valueCache = new HashMap<>();
 		this.gridName = method.getGridName();
-		final CropGrid model2 = ProjectDataRegistry.getGridData().create(this.gridName, DataType.RADIATION);
+		final CropGrid model2 = ProjectDataRegistry.getGridData().getGrid(this.gridName, DataType.RADIATION);
 		if (model2 != null) {
 			this.observer = new GridObserver(this, model2);
 			this.grid = model2.getSnapshot();
@@ -131,7 +131,7 @@ public class LongwaveGridMethod
 	@Override
 	public int countOf(final List<BasinElement2> basins) {
 		// One value per simulation step, however many basins are passed.
-		return this.onEnd().getStepCount();
+		return this.getProject().getStepCount();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class LongwaveGridMethod
 		if (busy.isEmpty()) {
 			return;
 		}
-		final Project2 project = this.onEnd();
+		final Project2 project = this.getProject();
 		/* skip when the execution time is already past the latest data */
 		final HecTime flag = project.getExecutionTime();
 		if (flag.isDefined() && flag.greaterThan(this.getLatestTime(busy))) {
@@ -364,7 +364,7 @@ public class LongwaveGridMethod
 			final String name = this.getGridName();
 			if (name != null) {
 				if (name.isEmpty()) { return null; }
-				final CropGrid model = ProjectDataRegistry.getGridData().create(name, DataType.RADIATION);
+				final CropGrid model = ProjectDataRegistry.getGridData().getGrid(name, DataType.RADIATION);
 				this.grid = model.getSnapshot();
 			}
 		}
@@ -388,7 +388,7 @@ public class LongwaveGridMethod
 			this.observer.release();
 			this.observer = null;
 		}
-		final CropGrid model = ProjectDataRegistry.getGridData().create(this.gridName, DataType.RADIATION);
+		final CropGrid model = ProjectDataRegistry.getGridData().getGrid(this.gridName, DataType.RADIATION);
 		if (model != null) {
 			this.observer = new GridObserver(this, model);
 			this.grid = model.getSnapshot();
@@ -487,7 +487,7 @@ public class LongwaveGridMethod
 	@Override
 	public synchronized int getDataSource() {
 		// Minutes of shift worked out from the project and the current grid.
-		return this.aggregation.computeMinutes(this.onEnd(), this.getTimeStamp());
+		return this.aggregation.computeMinutes(this.getProject(), this.getTimeStamp());
 	}
 
 	@Override
