@@ -10,7 +10,7 @@ import hec.heclib.util.doubleArrayContainer;
 import hec.heclib.util.intArrayContainer;
 import hec.io.TimeSeriesContainer;
 
-import hms.cache.SimulationCache;
+import hms.cache.ForecastRunManager;
 import hms.cache.SimulationResult;
 import hms.cache.SubbasinElement;
 import hms.model.ModelParameter;
@@ -139,6 +139,11 @@ public class CwmsPlugin {
 	private boolean updatingForecast = false;
 
 	/**
+	 * Flag indicating the plugin is closing: change notifications are no longer sent.
+	 */
+	private boolean closing = false;
+
+	/**
 	 * MetProxy object stored here between calls from plugin API for updating current Met.
 	 */
 	private hms.model.met.MetProxy metProxy;
@@ -171,7 +176,12 @@ public class CwmsPlugin {
 	 * Close the CWMS plugin.
 	 */
 	public void close() {
+		closing = true;
 		Hms.hmsEngine().close();
+	}
+
+	final boolean isClosing() {
+		return closing;
 	}
 	
 	///////////////////////////////////////////////////////////////////
@@ -1431,7 +1441,7 @@ public class CwmsPlugin {
 		// The grid cell file name is returned only when the named basin is the current one.
 		// Otherwise the result is "".
 		if((null != basinModel) && (DataUtil.getNameComparator().
-				equals(basinName, basinModel.getName())))
+				equals(basinName, basinModel.name())))
 		{
 			BasinModel2 bm2 = basinModel.getModel();
 			result = bm2.getGridCellFileName();
@@ -1928,7 +1938,7 @@ public class CwmsPlugin {
 		// The name must match the current basin under the project name comparator, or the call
 		// returns -1.
 		if((null == basinModel) || (!DataUtil.getNameComparator().
-				equals(basinName, basinModel.getName())))
+				equals(basinName, basinModel.name())))
 		{
 			return -1;
 		}
@@ -2106,7 +2116,7 @@ public class CwmsPlugin {
 			return -1;
 		}
 		BasinModel3 basinModel = ProjectDataRegistry.getCurrentBasin();
-		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.getName()))
+		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.name()))
 		{
 			return -1;
 		}
@@ -2114,7 +2124,7 @@ public class CwmsPlugin {
 		// An existing configuration of the same name is left untouched and the call still returns
 		// 0.
 		if (bm2.getZoneConfiguration(configurationName) == null) {
-			bm2.addZoneConfiguration(configurationName, description, ElementType.SUBBASIN);
+			bm2.addZoneConfiguration(new ZoneConfiguration(configurationName, description, ElementType.SUBBASIN, bm2));
 			ZoneConfiguration configuration = bm2.getZoneConfiguration(configurationName);
 			configuration.setDescription(description);
 			Set<String> zoneNames = zoneMappings.keySet();
@@ -2159,17 +2169,17 @@ public class CwmsPlugin {
 		}
 		BasinModel3 basinModel = ProjectDataRegistry.getCurrentBasin();
 		// Check for null basin model, or wrong basin model
-		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.getName())) {
+		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.name())) {
 			return -1;
 		}
 		BasinModel2 bm2 = basinModel.getModel();
 		ZoneConfiguration oldConfig = bm2.getZoneConfiguration(configurationName);
 		if (oldConfig != null) {
 			// Delete old configuration, if it exists
-			bm2.removeZoneConfiguration(oldConfig, true);
+			bm2.removeZoneConfiguration(oldConfig);
 		}
 		// Now add new configuration
-		bm2.addZoneConfiguration(configurationName, description, ElementType.SUBBASIN);
+		bm2.addZoneConfiguration(new ZoneConfiguration(configurationName, description, ElementType.SUBBASIN, bm2));
 		ZoneConfiguration configuration = bm2.getZoneConfiguration(configurationName);
 		configuration.setDescription(description);
 		Set<String> zoneNames = zoneMappings.keySet();
@@ -2207,13 +2217,14 @@ public class CwmsPlugin {
 		}
 		BasinModel3 basinModel = ProjectDataRegistry.getCurrentBasin();
 		// Check for null basin model, or wrong basin model
-		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.getName())) {
+		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.name())) {
 			return result;
 		}
 		BasinModel2 bm2 = basinModel.getModel();
 		ZoneConfiguration oldConfig = bm2.getZoneConfiguration(configurationName);
-		if (oldConfig != null && bm2.removeZoneConfiguration(oldConfig, true))
+		if (oldConfig != null)
 		{
+			bm2.removeZoneConfiguration(oldConfig);
 			result = 0;
 		}
 		basinModel.release();
@@ -2246,7 +2257,7 @@ public class CwmsPlugin {
 		}
 		BasinModel3 basinModel = ProjectDataRegistry.getCurrentBasin();
 		// Check for null basin model, or wrong basin model
-		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.getName())) {
+		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.name())) {
 			return result;
 		}
 		BasinModel2 bm2 = basinModel.getModel();
@@ -2274,7 +2285,7 @@ public class CwmsPlugin {
 		}
 		BasinModel3 basinModel = ProjectDataRegistry.getCurrentBasin();
 		// Check for null basin model, or wrong basin model
-		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.getName())) {
+		if (null == basinModel || !DataUtil.getNameComparator().equals(basinName, basinModel.name())) {
 			return result;
 		}
 		BasinModel2 bm2 = basinModel.getModel();
@@ -2773,12 +2784,12 @@ public class CwmsPlugin {
 			return result;
 		}
 		// A fresh cache is built for each call, so nothing is kept between lookups.
-		SimulationCache cache = new SimulationCache(project);
+		ForecastRunManager cache = ProjectDataRegistry.getSimulationCache();
 		SimulationResult sr = 
 			cache.getResult(forecastName, keyElement, "", false);
 		if(null != sr)
 		{
-			HmsTimeSeries tr = sr.getObservedFlow();
+			HmsTimeSeries tr = sr.getTimeSeries(SeriesType.forKind(SeriesKind.OBSERVED_FLOW));
 			if(null != tr)
 			{
 				result = new TimeSeriesContainer();

@@ -306,6 +306,16 @@ public class ErrorProcessor {
         return error;
     }
 
+    /** The text of a message that takes no arguments. */
+    public static String getMessage(int whichMsg) {
+        return getMessage(whichMsg, new Object[0]);
+    }
+
+    /** The text of a message that takes one argument. */
+    public static String getMessage(int whichMsg, Object variable) {
+        return getMessage(whichMsg, new Object[] {variable});
+    }
+
     public static String getFormattedMessage(ErrorLevel level, int which, Object[] variables) {
         String message = getMessage(which, variables);
         String formatted;

@@ -50,10 +50,9 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 	/**
 	 * Remove this object's references.
 	 */
-	@Override
 	public void dispose() {
 		// The parent releases its references first, then the plugin reference is dropped.
-		super.dispose();
+		detach();
 		plugin = null;
 	}
 	
@@ -72,13 +71,13 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 	@Override
 	public void basinModelChanged(String newModelName) {
 		// Each handler sends nothing while the plugin is updating or closing.
-		if (!plugin.isUpdating() && !plugin.isClosing()) {
+		if (!plugin.isUpdatingForecast() && !plugin.isClosing()) {
 			try {
 				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-				Forecast forecast = (Forecast)getComponent();
+				Forecast forecast = (Forecast)getCompute();
 				// populateContainer must run before the setter, so the event's new value replaces
 				// whatever was copied from the forecast.
-				plugin.populateContainer(container, forecast);
+				plugin.populateAlternative(container, forecast);
 				container.setBasinModelName(newModelName);
 				sendUpdate(container);
 			} catch (RemoteException oops) {}
@@ -95,11 +94,11 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 
 	@Override
 	public void lossZoneConfigChanged(String newName) {
-		if (!plugin.isUpdating() && !plugin.isClosing()) {
+		if (!plugin.isUpdatingForecast() && !plugin.isClosing()) {
 			try {
 				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-				Forecast forecast = (Forecast)getComponent();
-				plugin.populateContainer(container, forecast);
+				Forecast forecast = (Forecast)getCompute();
+				plugin.populateAlternative(container, forecast);
 				container.setLossZoneConfigName(newName);
 				sendUpdate(container);
 			} catch (RemoteException oops) {}
@@ -116,11 +115,11 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 
 	@Override
 	public void transformZoneConfigChanged(String newValue) {
-		if (!plugin.isUpdating() && !plugin.isClosing()) {
+		if (!plugin.isUpdatingForecast() && !plugin.isClosing()) {
 			try {
 				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-				Forecast forecast = (Forecast)getComponent();
-				plugin.populateContainer(container, forecast);
+				Forecast forecast = (Forecast)getCompute();
+				plugin.populateAlternative(container, forecast);
 				container.setTransformZoneConfigName(newValue);
 				sendUpdate(container);
 			} catch (RemoteException oops) {}
@@ -137,11 +136,11 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 
 	@Override
 	public void baseflowZoneConfigChanged(String newValue) {
-		if (!plugin.isUpdating() && !plugin.isClosing()) {
+		if (!plugin.isUpdatingForecast() && !plugin.isClosing()) {
 			try {
 				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-				Forecast forecast = (Forecast)getComponent();
-				plugin.populateContainer(container, forecast);
+				Forecast forecast = (Forecast)getCompute();
+				plugin.populateAlternative(container, forecast);
 				container.setBaseflowZoneConfigName(newValue);
 				sendUpdate(container);
 			} catch (RemoteException oops) {}
@@ -157,11 +156,11 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 
     @Override
     public void computationTimeStepChanged(int newTimeStep) {
- 		if (!plugin.isUpdating() && !plugin.isClosing()) {
+ 		if (!plugin.isUpdatingForecast() && !plugin.isClosing()) {
  			try {
 				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-				Forecast forecast = (Forecast)getComponent();
-				plugin.populateContainer(container, forecast);
+				Forecast forecast = (Forecast)getCompute();
+				plugin.populateAlternative(container, forecast);
 				container.setComputationTimeStep(newTimeStep);
 				sendUpdate(container);
 			} catch (RemoteException oops) {}
@@ -178,11 +177,11 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 
 	@Override
 	public void timeChanged(HecTime newValue) {
-		if (!plugin.isUpdating() && !plugin.isClosing()) {
+		if (!plugin.isUpdatingForecast() && !plugin.isClosing()) {
 			try {
 				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
-				Forecast forecast = (Forecast)getComponent();
-				plugin.populateContainer(container, forecast);
+				Forecast forecast = (Forecast)getCompute();
+				plugin.populateAlternative(container, forecast);
 				// The new time is not set separately; the container carries whatever
 				// populateContainer copies from the forecast.
 				sendUpdate(container);

@@ -710,7 +710,7 @@ public abstract class BaseCommand
     else {
       AnalysisRunner runner = model.getAnalysisRunner();
       projectListener = new AnalysisRunnerListener(runner, this);
-      HmsModelData modelData = model.getModelData();
+      HmsModelData modelData = model.getMessages();
       modelListener = new ModelDataListener(modelData, this);
     }
   }
@@ -944,4 +944,81 @@ public abstract class BaseCommand
     }
   }
 
+  /**
+   * Sends the progress of the current compute to the caller: the runner's status text with the
+   * percent done.
+   */
+  private static class AnalysisRunnerListener extends hms.model.project.AnalysisObserverBase
+  {
+    private final BaseCommand owner;
+    private String status = "";
+    private int percentDone = 0;
+
+    AnalysisRunnerListener(AnalysisRunner runner, BaseCommand owner)
+    {
+      super(runner);
+      this.owner = owner;
+    }
+
+    @Override
+    public void onNameChanged(final String name)
+    {
+      status = name;
+      send();
+    }
+
+    @Override
+    public void onPercent(final int p)
+    {
+      percentDone = p;
+      send();
+    }
+
+    private void send()
+    {
+      owner.sendMessage(owner.documentToString(owner.buildComputeProgress(status, percentDone)));
+    }
+
+    void dispose()
+    {
+      detach();
+    }
+  }
+
+  /**
+   * Sends the notes, warnings and errors of the current compute to the caller.
+   */
+  private static class ModelDataListener extends hms.MessageListener
+  {
+    private final BaseCommand owner;
+
+    ModelDataListener(HmsModelData modelData, BaseCommand owner)
+    {
+      super(modelData);
+      this.owner = owner;
+    }
+
+    @Override
+    public void observeNote(String m)
+    {
+      owner.sendMessage(owner.documentToString(owner.buildMessageResponse("info", m)));
+    }
+
+    @Override
+    public void observeWarning(String m)
+    {
+      owner.sendMessage(owner.documentToString(owner.buildMessageResponse("warning", m)));
+    }
+
+    @Override
+    public void observeError(String m)
+    {
+      owner.sendMessage(owner.documentToString(owner.buildMessageResponse("error", m)));
+    }
+
+    void dispose()
+    {
+      detach();
+    }
+  }
 }

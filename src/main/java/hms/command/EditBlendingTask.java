@@ -23,7 +23,7 @@ class EditBlendingTask implements Runnable {
     @Override
     public void run() {
         if (project != null) {
-            Hms.hmsDialogManager().showForecastDialog((Window) null, this.forecast);
+            Hms.hmsDialogManager().showForecastDialog(this.forecast, (java.awt.Point) null);
         }
     }
 }

@@ -13,13 +13,13 @@ import hms.Hms;
 import hms.Messages;
 import hms.util.FileUtil;
 import hms.task.CopyProjectTask;
-import hms.task.ProjectSaveTask2;
+import hms.task.ForecastComputeTask;
 import hms.gui.dsspath.ExtensionFileFilter;
 import hms.model.Project;
 import hms.model.ProjectOpener;
 import hms.model.ModelException2;
 import hms.model.basin.BasinElement2;
-import hms.model.basin.BasinMethods;
+import hms.model.basin.ElementUtils;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteMethod;
@@ -360,7 +360,7 @@ public class ForecastCommandHandler extends BaseCommand {
                 List subbasins = basin.getElements(ElementType.SUBBASIN);
 
                 if (forecast.getLossName().length() > 0) {
-                    for (Iterator iter = BasinMethods.lossMethods(subbasins).iterator(); iter.hasNext();) {
+                    for (Iterator iter = ElementUtils.collectLossRates(subbasins).iterator(); iter.hasNext();) {
                         LossMethod method = (LossMethod) iter.next();
                         if ((method != LossMethod.LOSS_RATE_NONE) && (method != LossMethod.UNSPECIFIED_LOSS_RATE)) {
                             actionEleme = new Element("EditAction");
@@ -378,7 +378,7 @@ public class ForecastCommandHandler extends BaseCommand {
                 }
 
                 if (forecast.getTransformName().length() > 0) {
-                    for (Iterator iter = BasinMethods.transformMethods(subbasins).iterator(); iter.hasNext();) {
+                    for (Iterator iter = ElementUtils.collectTransforms(subbasins).iterator(); iter.hasNext();) {
                         var transform = (TransformMethod) iter.next();
                         if ((transform != TransformMethod.TRANSFORM_NONE) && (transform != TransformMethod.UNSPECIFIED_TRANSFORM)) {
                             actionEleme = new Element("EditAction");
@@ -396,7 +396,7 @@ public class ForecastCommandHandler extends BaseCommand {
                 }
 
                 if (forecast.getBaseflowName().length() > 0) {
-                    for (Iterator iter = BasinMethods.baseflowMethods(subbasins).iterator(); iter.hasNext();) {
+                    for (Iterator iter = ElementUtils.collectBaseflows(subbasins).iterator(); iter.hasNext();) {
                         var method = (BaseflowMethod) iter.next();
                         if ((method != BaseflowMethod.BASEFLOW_NONE) && (method != BaseflowMethod.UNSPECIFIED_BASEFLOW)) {
                             actionEleme = new Element("EditAction");
@@ -414,7 +414,7 @@ public class ForecastCommandHandler extends BaseCommand {
                 }
 
                 if (forecast.getRouteName().length() > 0) {
-                    for (RouteMethod method : BasinMethods.routeMethods(basin.getElements(ElementType.REACH))) {
+                    for (RouteMethod method : ElementUtils.collectRoutes(basin.getElements(ElementType.REACH))) {
                         if ((method != RouteMethod.ROUTE_NONE) && (method != RouteMethod.UNSPECIFIED_ROUTE)) {
                             actionEleme = new Element("EditAction");
                             label = MethodCategory.CHANNEL_ROUTE.getDisplayName() + ": " + method.getDisplayName();
@@ -431,7 +431,7 @@ public class ForecastCommandHandler extends BaseCommand {
                 }
 
                 if (forecast.getSnowName().length() > 0) {
-                    for (Iterator iter = BasinMethods.snowMethods(subbasins).iterator(); iter.hasNext();) {
+                    for (Iterator iter = ElementUtils.collectDistinctCategories(subbasins).iterator(); iter.hasNext();) {
                         var method = (SnowMethod) iter.next();
                         if ((method != SnowMethod.NONE) && (method != SnowMethod.UNDEFINED)) {
                             actionEleme = new Element("EditAction");
@@ -671,7 +671,7 @@ public class ForecastCommandHandler extends BaseCommand {
 
             this.replaceEditor(alternative);
 
-            hms.util.EventBus.submit(new ProjectSaveTask2(alternative, doForceCompute, dssFile, basinName));
+            hms.util.EventBus.submit(new ForecastComputeTask(alternative, doForceCompute, dssFile, basinName));
 
         } catch (Exception exception) {
             ErrorProcessor.notifyError(exception);
@@ -955,7 +955,7 @@ public class ForecastCommandHandler extends BaseCommand {
             }
 
             String dssFile = FileUtil.joinPath(destPath, chopDssPath);
-            var file = new File(FileUtil.resolvePath(dssFile));
+            var file = new File(FileUtil.resolve(dssFile));
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -984,7 +984,7 @@ public class ForecastCommandHandler extends BaseCommand {
 
         dss2.setDSSFileName(sPath);
         String dssFile = FileUtil.joinPath(path, fileName);
-        var file = new File(FileUtil.resolvePath(dssFile));
+        var file = new File(FileUtil.resolve(dssFile));
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -1492,7 +1492,7 @@ public class ForecastCommandHandler extends BaseCommand {
             ProjectDataRegistry.saveGridData();
             ProjectDataRegistry.saveGageData();
 
-            ProjectDataRegistry.getElementLookup().flush();
+            ProjectDataRegistry.getElementLookup().saveAll();
         }
 
         return response;
@@ -1559,7 +1559,7 @@ public class ForecastCommandHandler extends BaseCommand {
                         parameterElem = new Element("Parameter");
                         parameterElem.addContent(grid.getType().toString());
                         pathnameElem = new Element("Pathname");
-                        pathnameElem.addContent(grid.getSourceRecord().getDssPath());
+                        pathnameElem.addContent(grid.getSource().getDssPath());
                         sourceElem = new Element("SourceType");
                         sourceElem.addContent("DSSGrid");
                         timeStepElem = new Element("TimeStep");
@@ -1587,7 +1587,7 @@ public class ForecastCommandHandler extends BaseCommand {
                         parameterElem.addContent(entry.getGageType().toString());
 
                         pathnameElem = new Element("Pathname");
-                        pathnameElem.addContent(entry.getCurrentSeries().getDssPath());
+                        pathnameElem.addContent(entry.getCurrentSeries().getPathname());
                         sourceElem = new Element("SourceType");
                         sourceElem.addContent("DSSTimeSeries");
                         timeStepElem = null;
@@ -1673,7 +1673,7 @@ public class ForecastCommandHandler extends BaseCommand {
             return buildErrorResponse(request, CommandStatus.Error_CommandFailed, msg);
         }
 
-        var file = new File(FileUtil.resolvePath(dssFile));
+        var file = new File(FileUtil.resolve(dssFile));
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -1809,5 +1809,32 @@ public class ForecastCommandHandler extends BaseCommand {
         var msg = ErrorProcessor.getMessage(16166, met);
 
         return this.buildErrorResponse(request, CommandStatus.Error_CommandFailed, msg);
+    }
+
+    /**
+     * Follows the compute of the alternative the host asked for: when it starts, the handler
+     * reports the compute's progress to the host; when it ends, the handler tells the host.
+     */
+    private static class AlternativeEditor extends hms.model.project.ComputeListener {
+        private final ForecastCommandHandler owner;
+
+        AlternativeEditor(Forecast alternative, ForecastCommandHandler owner) {
+            super(alternative);
+            this.owner = owner;
+        }
+
+        @Override
+        public void onComputeEvent(Project2 model) {
+            owner.setProjectModel(model);
+        }
+
+        @Override
+        public void onComputeEventFlag(Project2 model, boolean succeeded) {
+            owner.setClosing(succeeded);
+        }
+
+        void dispose() {
+            detach();
+        }
     }
 }

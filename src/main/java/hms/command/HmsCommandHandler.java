@@ -545,7 +545,7 @@ public class HmsCommandHandler extends BaseCommand {
       // the request has been processed.
       ProjectDataRegistry.saveGridData();
       ProjectDataRegistry.saveGageData();
-      ProjectDataRegistry.getElementLookup().save();
+      ProjectDataRegistry.getElementLookup().saveAll();
 
       return responseDoc;
    }
@@ -1783,7 +1783,7 @@ public class HmsCommandHandler extends BaseCommand {
             }
 
             // write the parameter results for the simulation
-            List<MonteCarloParameter> params = mca.getParameters();
+            List<MonteCarloParameter> params = mca.getParameterList();
             it = params.iterator();
             while (it.hasNext()) {
                MonteCarloParameter param = (MonteCarloParameter) it.next();
@@ -1792,7 +1792,7 @@ public class HmsCommandHandler extends BaseCommand {
                text.addContent(param.getTargetName());
                parameterVar.addContent(text);
                text = new Element("ParameterName");
-               text.addContent(param.getDataContainer().getDisplayName(false));
+               text.addContent(param.getDataContainer().getDescriptor().getDisplayName(false));
                parameterVar.addContent(text);
                root.addContent(parameterVar);
             }

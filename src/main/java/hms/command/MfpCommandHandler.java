@@ -1170,8 +1170,8 @@ public class MfpCommandHandler {
             // activate the run named in the command
             boolean status = theProject.getRunManager().activateRun(runName, false);
             if (status) {
-                CommandOptions c_options = getContext().parseComputeOptions(command);
-                String locKey = c_options.alternativeKey;
+                ComputeOptions c_options = getContext().parseComputeOptions(command);
+                String locKey = c_options.dssFileName;
                 // now that we have a run, get it and compute it
                 RunProject theRun = theProject.getRunManager().getActiveRun();
                 // The basin proxy is released in the outer finally, so it is freed even when an

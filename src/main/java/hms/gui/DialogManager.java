@@ -413,6 +413,34 @@ public class DialogManager extends ResultWindowManager {
         showJunctionDialog(parent, forecast);
     }
 
+    // Other names the forecast menu actions use for the editors above.
+
+    public void showForecastInitialBaseflowDialog(Window parent, Forecast forecast) {
+        showBaseflowDialog(parent, forecast);
+    }
+
+    public void showReservoirs(Window parent, Forecast forecast) {
+        showReservoirsDialog(parent, forecast);
+    }
+
+    public void showInitialReaches(Window parent, Forecast forecast) {
+        showReachesDialog(parent, forecast);
+    }
+
+    public void showForecastBlendingDialog(Window parent, Forecast forecast) {
+        showBlendingDialog(parent, forecast);
+    }
+
+    /** The slider adjustments of a forecast: the combined adjustment editor. */
+    public void showSliderAdjust(MainFrame parent, Forecast forecast) {
+        showCombinedAdjustmentEditor(parent, forecast);
+    }
+
+    /** Which parameters the adjustment sliders offer: the parameter settings dialog. */
+    public void showSliderSettings(MainFrame parent, Forecast forecast) {
+        showParameterSettingsDialog(parent, forecast);
+    }
+
     public void forecastEditorClosed() {
         clearPopupMenu();
     }
@@ -443,6 +471,17 @@ public class DialogManager extends ResultWindowManager {
 
     public void unselectParametersClosed() {
         clearItemDialog();
+    }
+
+    /**
+     * Shows a basin model asked for from outside the window (a host command): its node is
+     * selected in the explorer, which opens the basin's map and editor.
+     */
+    public void showBasinModel(Window parent, BasinModel3 basin) {
+        final MainFrame frame = Hms.hmsFrame();
+        if (frame != null && frame.getExplorer() != null && basin != null) {
+            frame.getExplorer().selectBasinNode(basin.name());
+        }
     }
 
     public void showZoneConfigDialog(Window parent, BasinModel3 basin) {

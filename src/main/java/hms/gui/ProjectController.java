@@ -10,11 +10,20 @@ import hms.model.ProjectObserver;
 class ProjectController extends ProjectObserver
 {
 	protected ProjectView delegate;
+	/** A wizard closed on a project load, for the wizard form of this controller. */
+	private TerrainDataWizard wizard;
 
 	public ProjectController(ProjectView delegate, ProjectManager manager)
 	{
 		super(manager);
 		this.delegate = delegate;
+	}
+
+	/** Closes the wizard when another project loads. */
+	public ProjectController(TerrainDataWizard wizard, ProjectManager manager)
+	{
+		super(manager);
+		this.wizard = wizard;
 	}
 
 	@Override
@@ -24,11 +33,17 @@ class ProjectController extends ProjectObserver
 		// a null delegate.
 		super.detach();
 		this.delegate = null;
+		this.wizard = null;
 	}
 
 	@Override
 	public void onProjectLoaded(Project project)
 	{
+		if (this.wizard != null)
+		{
+			this.wizard.closeWindow();
+			return;
+		}
 		// After detach the delegate is null; the resulting exception is swallowed so a late
 		// project-loaded notice does nothing.
 		try

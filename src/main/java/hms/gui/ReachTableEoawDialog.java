@@ -57,10 +57,10 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
     ResultsTable table;
     JButton okButton, cancelButton, helpButton;
 
-    private ReachTableEoawElementListener dataListener;
-    private ReachTableEoawTableListener stageFlowTableListener;
-    private ReachTableEoawTableListener areaTableListener;
-    private ReachTableEoawTableListener widthTableListener;
+    private FrequencyListener dataListener;
+    private EditorEntryListener stageFlowTableListener;
+    private EditorEntryListener areaTableListener;
+    private EditorEntryListener widthTableListener;
 
     public ReachTableEoawDialog( String stageFlowTable, String elevationAreaTable, String elevationWidthTable )
     {
@@ -72,7 +72,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
         this.areaName = elevationAreaTable;
         this.widthName = elevationWidthTable;
 
-        dataListener = new ReachTableEoawElementListener( this, this, ProjectDataRegistry.getElementStore() );
+        dataListener = new FrequencyListener( this, this, ProjectDataRegistry.getElementStore() );
         MainFrame frame = Hms.hmsFrame();
         // With no main frame, the dialog is centred on the screen; otherwise it is placed at a
         // fixed offset from the frame.
@@ -402,7 +402,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                         stageFlowTableListener = null;
                     }
                     stageFlowTable = s2;
-                    stageFlowTableListener = new ReachTableEoawTableListener( this, this, stageFlowTable );
+                    stageFlowTableListener = new EditorEntryListener( this, this, stageFlowTable );
                 }
                 // Only the stage-flow table sets the reference unit system; the area and width
                 // tables are converted to match it.
@@ -432,7 +432,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                         areaTableListener = null;
                     }
                     elevationAreaTable = s2;
-                    areaTableListener = new ReachTableEoawTableListener( this, this, elevationAreaTable );
+                    areaTableListener = new EditorEntryListener( this, this, elevationAreaTable );
                 }
                 // The conversion happens only when the stage-flow table has a defined unit system
                 // that differs from this table's.
@@ -473,7 +473,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                         widthTableListener = null;
                     }
                     elevationWidthTable = s2;
-                    widthTableListener = new ReachTableEoawTableListener( this, this, elevationWidthTable );
+                    widthTableListener = new EditorEntryListener( this, this, elevationWidthTable );
                 }
                 if( unitSystem != 0 && unitSystem != s2.getUnitSystem() )
                 {
@@ -759,7 +759,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
 
     final void refreshWidthChoices()
     {
-        SwingUtilities.invokeLater( new ReachTableEoawWidthChoicesTask( this ) );
+        SwingUtilities.invokeLater( new ComboBoxRefresher( this ) );
     }
 
     final void exportTable()

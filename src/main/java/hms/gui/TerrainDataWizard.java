@@ -83,7 +83,7 @@ public class TerrainDataWizard extends BaseDialog {
     public void releaseResources() {
         Hms.hmsDialogManager().dialogClosed();
         if (engineHelper != null) {
-            engineHelper.release();
+            engineHelper.detach();
             engineHelper = null;
         }
     }

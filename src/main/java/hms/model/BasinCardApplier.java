@@ -3894,7 +3894,8 @@ public class BasinCardApplier {
 		}
 		arryLst = null;
 		bel = null;
-		basin.getRunSettings().reset();
+		basin.getRunSettings().computeExtent();
+		basin.getRunSettings().resetLastView();
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class ElevationProcessTask implements Callable
   public Integer execute() throws Exception
   {
 
-    final var pd = new hms.gui.FrequencyWidgets.ProgressDialog();
+    final var pd = new hms.gui.dsspath.ProgressDialog();
     pd.setTitle(hms.Messages.getString("Terrain_ElevProcess_Title") + " [" + basinName + "]");
     pd.setMessage(hms.Messages.getString("Terrain_ElevProcess_Message"));
     // Falls back to the main frame when no owner was given.

@@ -151,9 +151,9 @@ public class SubbasinSplitTask implements Callable
         return -1;
       }
       // Show progress
-      final var pd = new hms.gui.FrequencyWidgets.ProgressDialog();
+      final var pd = new hms.gui.dsspath.ProgressDialog();
       pd.setTitle(hms.Messages.getString("SubbasinSplitCalc_Process_Title") + " [" +
-                  basin.getName() + "]");
+                  basin.name() + "]");
       pd.setMessage(hms.Messages.getString("SubbasinSplitCalc_Process_Message"));
       pd.setLocationRelativeTo(owner != null ? owner : Hms.hmsFrame());
       pd.setVisible(true);

@@ -981,9 +981,9 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private void loadMetSimPrecip()
 	{
-		MetSimPrecip metSimPrecip = (MetSimPrecip) metModel.getPrecipComponent();
+		hms.model.met.gridded.MetSimPrecipMethod metSimPrecip = (hms.model.met.gridded.MetSimPrecipMethod) metModel.getPrecipComponent();
 		setLastModified(metSimPrecip);
-		metSimPrecip.loadParameters(entries);
+		metSimPrecip.applyConfig(entries);
 	}
 
 	/**
@@ -1543,7 +1543,7 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private int readMonthlyEvapParams()
 	{
-		ZoneEvapParams zep = (ZoneEvapParams) metModel.getEvapZone(currentEntry.value);
+		ZoneEvapParams zep = (ZoneEvapParams) ((hms.model.met.evap.MonthlyEvapMethod) metModel.getEvapComponent()).addZone(currentEntry.value);
 		if (zep == null)
 		{
 			return -1;

@@ -28,7 +28,7 @@ public class ExportMetPrecipAccumAction extends AbstractAction
 		// dialog throws.
 		try
 		{
-			java.awt.Dialog dialog = new hms.gui.explorer.MetExplorerDialog(metModel);
+			java.awt.Dialog dialog = new hms.gui.explorer.ExportDialog(metModel);
 			dialog.setLocationRelativeTo(Hms.hmsFrame());
 			dialog.setVisible(true);
 		}

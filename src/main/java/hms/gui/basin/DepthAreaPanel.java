@@ -767,7 +767,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
       // The modified flag must be read before setInitialValue below resets the combo's baseline.
       // After that reset, the combo no longer reports the change.
       if(outputControlCombo.isModified()) {
-        settings.getOutputSelection().setModified(true);
+        settings.getParameters().setModified(true);
       }
 
       String selectedControl = (String)outputControlCombo.getSelectedItem();

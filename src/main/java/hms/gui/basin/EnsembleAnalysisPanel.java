@@ -452,7 +452,7 @@ public class EnsembleAnalysisPanel extends BasePanel
 		outputControlCombo.setOriginalValue(outputControl);
 		if (outputControlCombo.isModified())
 		{
-			ensemble.getComputeState().setModified(true);
+			ensemble.getParameters().setModified(true);
 		}
 
 		ensemble.setRunType(String.valueOf(analysisTypeCombo.getSelectedItem()));

@@ -1280,7 +1280,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		// Output settings are flagged as modified only when the mode differs from the last applied
 		// value. The original value is then reset to the new mode.
 		if (outputControlBox.isModified()){
-			forecast.getOutputSettings().setModified(true);
+			forecast.getParameters().setModified(true);
 		}
 		string = (String)outputControlBox.getSelectedItem();
 		forecast.setUnits(OutputControlMode.fromDisplayName(string));

@@ -14,7 +14,7 @@ import javax.swing.SwingConstants;
 /** Abstract class used to define basic panel operations for panels editing an element of a basin.
  *  The panel shows the name of the basin and keeps it current.
  */
-public abstract class SfcEditorPanel extends BasePanel
+public abstract class SfcEditorPanel extends BaseElementPanel
 {
   /** Basin whose name is shown in the panel.
   */

@@ -3,7 +3,7 @@ package hms.gui.canopy;
 import hms.Hms;
 import hms.Messages;
 import hms.ParameterValue;
-import hms.io.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
@@ -374,12 +374,12 @@ final class StorageCapacityPanel
             commit();
             BasinModel3 basin = ProjectDataRegistry.getBasinRecord();
             // The trailing 1 is passed through unchanged to openEditor.
-            Hms.hmsDialogManager().openEditor(basin, storage.getElementName(), 1);
+            Hms.hmsDialogManager().showEditorAt(basin, storage.getMethod(), 1);
         };
     }
 
     private String fileLocation() {
         // Resolved at build time from the basin's file path.
-        return BasinFileLocator.locate(storage.getBasin().getFilePath()).toString();
+        return BasinFileLocator.locate(storage.getBasin().getBasinModel()).toString();
     }
 }

@@ -370,7 +370,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the snow pack albedo decay coefficient from the basin model parameters.
      */
     private void loadAlbedoDecay() {
-        ParameterValue value = basinModel.getAlbedoDecayConstant();
+        ParameterValue value = basinModel.getSlopeValue();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -392,7 +392,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the snow pack thermal conductivity from the basin model parameters.
      */
     private void loadThermalConductivity() {
-        ParameterValue value = basinModel.getSnowThermalCond();
+        ParameterValue value = basinModel.getSnowThermalConductivity();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -412,7 +412,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the bare ground conductivity from the basin model parameters.
      */
     private void loadConductivity() {
-        ParameterValue value = basinModel.getSnowHydraulicCond();
+        ParameterValue value = basinModel.getSnowHydraulicConductivity();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -424,7 +424,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the bare ground soil depth from the basin model parameters.
      */
     private void loadSoilDepth() {
-        ParameterValue value = basinModel.getSoilDepth();
+        ParameterValue value = basinModel.getEffectiveGroundDepth();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 

@@ -85,7 +85,7 @@ class ComboBoxListener extends BasinListenerAdapter3 {
 	@Override
 	public void onIndexChanged(int index) {
 		try {
-			owner2.refreshTables();
+			owner2.scheduleRefresh();
 		} catch (NullPointerException npe) {
 		}
 	}
@@ -99,13 +99,13 @@ class ComboBoxListener extends BasinListenerAdapter3 {
 	 */
 	private void updateSelection(String oldName, String newName) {
 		// Preserve the current selected index by name
-		String currentCPString = String.valueOf(owner.pointComboBox.getSelectedItem());
+		String currentCPString = String.valueOf(owner.pointSelector.getSelectedItem());
 		refillCombo();
 		// Select most relevant element
 		if (Objects.equals(currentCPString, oldName))
-			owner.pointComboBox.setSelectedItem(newName);
+			owner.pointSelector.setSelectedItem(newName);
 		else
-			owner.pointComboBox.setSelectedItem(currentCPString);
+			owner.pointSelector.setSelectedItem(currentCPString);
 	}
 
 	/**
@@ -113,12 +113,12 @@ class ComboBoxListener extends BasinListenerAdapter3 {
 	 * panel if it is empty.
 	 */
 	private void refillCombo() {
-		ArrayList<String> list = new ArrayList<>(owner.getPointNames().stream().toList());
+		ArrayList<String> list = new ArrayList<>(owner.refreshPointPanels());
 		String[] points = list.toArray(new String[0]);
-		owner.pointComboBox.setModel(new DefaultComboBoxModel<>(points));
+		owner.pointSelector.setModel(new DefaultComboBoxModel<>(points));
 		// An empty point list closes the editor, since there is nothing left to configure.
-		if (owner.pointComboBox.getModel().getSize() < 1)
-			owner.closeEditor();
+		if (owner.pointSelector.getModel().getSize() < 1)
+			owner.initFields();
 	}
 
 } // end ComboBoxListener

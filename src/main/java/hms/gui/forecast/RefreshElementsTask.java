@@ -32,15 +32,15 @@ class RefreshElementsTask implements Runnable {
 	@Override
 	public void run() {
 		// Find and remove the table for the provided zone
-		Component[] tables = owner.tablePanel.getComponents();
+		Component[] tables = owner.pointPanel.getComponents();
 		// var stays pointing at the matched table because the loop breaks on a match, so the
 		// detach below hits the removed table.
 		Component table = null;
-		ConfigurableTable var = null;
+		ElementRow var = null;
 		for (int i = 0; i < tables.length; i++) {
 			try {
-				var = (ConfigurableTable) tables[i];
-				if (var.getVariable().equals(zone)) {
+				var = (ElementRow) tables[i];
+				if (var.getBasin().equals(zone)) {
 					table = tables[i];
 					break;
 				}
@@ -52,31 +52,31 @@ class RefreshElementsTask implements Runnable {
 		// With no matching table, nothing is removed, but the remaining tables are still resized.
 		if (table != null) {
 			// Remove the table and refresh the panel
-			owner.tablePanel.remove(table);
+			owner.pointPanel.remove(table);
 			var.detach();
-			owner.tablePanel.revalidate();
-			owner.tablePanel.repaint();
+			owner.pointPanel.revalidate();
+			owner.pointPanel.repaint();
 		}
 
 		// Find the widest zone table
 		int width = 0;
-		tables = owner.tablePanel.getComponents();
+		tables = owner.pointPanel.getComponents();
 		for (int i = 0; i < tables.length; i++) {
 			try {
-				var = (ConfigurableTable) tables[i];
-				if (width < var.getTableWidth())
-					width = var.getTableWidth();
+				var = (ElementRow) tables[i];
+				if (width < var.measureLabelWidth())
+					width = var.measureLabelWidth();
 			} catch (ClassCastException cce) {
 				; // not a ConfigurableTable, so no problem
 			}
 		}
 		// Resize all zone tables to this width. Doesn't harm if it is already
 		// the widest table
-		tables = owner.tablePanel.getComponents();
+		tables = owner.pointPanel.getComponents();
 		for (int i = 0; i < tables.length; i++) {
 			try {
-				var = (ConfigurableTable) tables[i];
-				var.setTableWidth(width);
+				var = (ElementRow) tables[i];
+				var.setLabelWidth(width);
 				var.revalidate();
 				var.repaint();
 			} catch (ClassCastException cce) {

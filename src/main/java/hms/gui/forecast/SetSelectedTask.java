@@ -22,7 +22,7 @@ class SetSelectedTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (owner.selectionToggle.isSelected() != selected)
-			owner.selectionToggle.setSelected(selected);
+		if (owner.computeOptionBox.isSelected() != selected)
+			owner.computeOptionBox.setSelected(selected);
 	}
 }

@@ -328,7 +328,7 @@ public class ZoneConfigPanel
 	graphPosition.x = graphPosition.x + this.getWidth();
 
 	// we keep a list of the graph windows so that we can close them
-	GraphWindow graphWindow;
+	hms.gui.results.GraphDialog graphWindow;
 	// Counts only graphs actually shown. Empty graphs do not advance the cascade offset.
 	int iterationCount = 0;
 	while (graphs.hasNext())
@@ -356,7 +356,10 @@ public class ZoneConfigPanel
 	    // at +60,+60 from the point just right of this dialog.
 	    shifter.x = shifter.x + (30 * iterationCount);
 	    shifter.y = shifter.y + (30 * iterationCount);
-	    graphWindow = new GraphWindow(shifter, graphDisplay);
+	    graphWindow = new hms.gui.results.GraphDialog();
+	    graphWindow.initialize();
+	    graphWindow.setLocation(shifter);
+	    graphWindow.setDataInfo(graphDisplay);
 	    // Kept so the next selection or close can shut it.
 	    this.graphWindows.add(graphWindow);
 	    graphWindow.display();

@@ -1,8 +1,8 @@
 package hms.gui.raster;
 
 import hms.Messages;
-import hms.gui.choice.ColorSchemeCombo;
-import hms.gui.components.RowPanel;
+import hms.gui.choice.ColorComboBox;
+import hms.gui.dsspath.ToggleablePanel;
 import hms.map.color.ColorSchemeRegistry;
 import hms.util.NumberUtils;
 
@@ -48,7 +48,7 @@ public class SymbologyPanel extends JPanel {
     private final DefaultComboBoxModel<String> methodModel = new DefaultComboBoxModel<>();
     private JComboBox<String> methodCombo;
     private JComboBox<Integer> classesCombo;
-    private ColorSchemeCombo colorSchemeCombo;
+    private ColorComboBox colorSchemeCombo;
     /**
      * Maps each method's display text to the listener that rebuilds rows for it. Keys must match
      * the strings in methodModel exactly, since lookups go through getSelectedMethod().
@@ -66,8 +66,8 @@ public class SymbologyPanel extends JPanel {
     private JPanel contentPanel;
     private JPanel buttonPanel;
 
-    RowPanel maxPanel;
-    RowPanel minPanel;
+    ToggleablePanel maxPanel;
+    ToggleablePanel minPanel;
 
     /**
      * Defaults to 0 until setDecimalPlaces is called, so values set earlier are formatted with no
@@ -141,7 +141,7 @@ public class SymbologyPanel extends JPanel {
     }
 
     private void addButtonRow() {
-        final RowPanel buttonRowPanel = new RowPanel(buttonPanel);
+        final ToggleablePanel buttonRowPanel = new ToggleablePanel(buttonPanel);
         contentPanel.add(buttonRowPanel, gridConstraints(0, 2));
         contentPanel.add(Box.createGlue(), gridConstraints(0, 3));
         // The shared button row only reserves column 2 so it lines up with the min/max button
@@ -270,7 +270,7 @@ public class SymbologyPanel extends JPanel {
         // them as they are.
         setMaxButtonsEnabled(false);
         rawPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
-        maxPanel = new RowPanel(rawPanel);
+        maxPanel = new ToggleablePanel(rawPanel);
         // The button area starts hidden while still holding its grid cell.
         maxPanel.setContentVisible(false);
     }
@@ -293,7 +293,7 @@ public class SymbologyPanel extends JPanel {
         rawPanel.add(minResetButton);
         setMinButtonsEnabled(false);
         rawPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
-        minPanel = new RowPanel(rawPanel);
+        minPanel = new ToggleablePanel(rawPanel);
         minPanel.setContentVisible(false);
     }
 
@@ -313,7 +313,7 @@ public class SymbologyPanel extends JPanel {
 
     // Color scheme combo box
     private void buildColorSchemeCombo() {
-        colorSchemeCombo = new ColorSchemeCombo();
+        colorSchemeCombo = new ColorComboBox();
         Map<String, List<Color>> colorMapping = new ColorSchemeRegistry().getSchemes();
         // With a null registry result, the combo stays empty and gets neither a tooltip nor an
         // action listener, so color changes never fire.
@@ -322,7 +322,7 @@ public class SymbologyPanel extends JPanel {
             return;
         }
         colorMapping.forEach((schemeName, colorList) -> {
-            colorSchemeCombo.addScheme(schemeName, colorList.toArray(new Color[]{}));
+            colorSchemeCombo.addColorItem(schemeName, colorList.toArray(new Color[]{}));
         });
 
         updateColorTooltip();
@@ -352,7 +352,7 @@ public class SymbologyPanel extends JPanel {
     }
 
     public void updateColorTooltip() {
-        String scheme = colorSchemeCombo.getSelectedScheme();
+        String scheme = colorSchemeCombo.getSelectedName();
         if (scheme != null) {
             colorSchemeCombo.setToolTipText(scheme);
         }
@@ -451,11 +451,11 @@ public class SymbologyPanel extends JPanel {
     }
 
     public void setSelectedColorScheme(String text) {
-        colorSchemeCombo.setSelectedScheme(text);
+        colorSchemeCombo.selectByName(text);
     }
 
     public String getSelectedColorScheme() {
-        return colorSchemeCombo.getSelectedScheme();
+        return colorSchemeCombo.getSelectedName();
     }
 
     public void setSelectedMethod(String method) {
@@ -497,7 +497,7 @@ public class SymbologyPanel extends JPanel {
     }
 
     public List<Color> getColors() {
-        return colorSchemeCombo.getColors(getClassCount());
+        return colorSchemeCombo.getSelectedColors(getClassCount());
     }
 
     public void setDecimalPlaces(int places) {

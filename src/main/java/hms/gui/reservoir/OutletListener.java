@@ -1,7 +1,7 @@
 package hms.gui.reservoir;
 
 import hms.model.basin.hydraulics.BasinElement;
-import hms.model.basin.hydraulics.ConduitType;
+import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.LossType;
 import hms.model.basin.reservoir.ReleaseObserver;
@@ -51,20 +51,20 @@ class OutletListener extends ReleaseObserver {
     // A null structure is ignored.
     if (element == null) return;
     // Each type triggers at most one update, and structure types not listed here trigger none.
-    ConduitType type = element.getStructureType();
-    if (type.equals(ConduitType.ORIFICE))
+    StructureType type = element.getStructureType();
+    if (type.equals(StructureType.ORIFICE))
       editor.updateOutletCount();
-    if (type.equals(ConduitType.BROAD_CRESTED_SPILLWAY))
+    if (type.equals(StructureType.BROAD_CRESTED_SPILLWAY))
       editor.updateSpillwayCount();
-    if (type.equals(ConduitType.LEVEL_DAM_TOP))
+    if (type.equals(StructureType.LEVEL_DAM_TOP))
       editor.updateDamTopCount();
-    if (type.equals(ConduitType.HEAD_DISCHARGE_PUMP))
+    if (type.equals(StructureType.HEAD_DISCHARGE_PUMP))
       editor.updatePumpCount();
-    if (type.equals(ConduitType.OVERTOP_BREACH))
+    if (type.equals(StructureType.OVERTOP_BREACH))
       editor.updateDamBreak();
-    if (type.equals(ConduitType.TABULAR_DAM_SEEPAGE))
+    if (type.equals(StructureType.TABULAR_DAM_SEEPAGE))
       editor.updateDamSeepage();
-    if (type.equals(ConduitType.GAGE_RELEASE))
+    if (type.equals(StructureType.GAGE_RELEASE))
       editor.updateAddRelease();
   }
 }

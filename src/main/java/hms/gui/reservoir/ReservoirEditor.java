@@ -9,11 +9,11 @@ import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.SpinnerEditorWidget;
 import hms.gui.dsspath.TableLayout;
-import hms.model.AbstractElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.DiversionLink;
 import hms.model.basin.Reservoir;
 import hms.model.basin.StructureListenerAdapter;
-import hms.model.basin.hydraulics.ConduitType;
+import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.LossType;
 import hms.model.basin.reservoir.ReleaseObserver;
@@ -423,7 +423,7 @@ public class ReservoirEditor extends ElementEditor {
     // Nothing changes when the selection equals the current auxiliary basin's name, or when both
     // are null.
     if (Objects.equals(auxConnect, Optional.ofNullable(element.getAuxiliaryBasin())
-        .map(AbstractElement::getName).orElse(null))) return;
+        .map(BasinElement2::getName).orElse(null))) return;
     // The existing flow is removed first. Choosing none, or a name that findElementByName returns
     // null for, therefore leaves no auxiliary flow.
     element.removeAuxiliaryFlow();
@@ -447,19 +447,19 @@ public class ReservoirEditor extends ElementEditor {
   }
 
   private void applyOutletCount() {
-    reservoir.resizeConduits(ConduitType.ORIFICE, outletCountSpinner.getIntValue());
+    reservoir.resizeConduits(StructureType.ORIFICE, outletCountSpinner.getIntValue());
   }
 
   private void applySpillwayCount() {
-    reservoir.resizeSpillways(ConduitType.BROAD_CRESTED_SPILLWAY, spillwayCountSpinner.getIntValue());
+    reservoir.resizeSpillways(StructureType.BROAD_CRESTED_SPILLWAY, spillwayCountSpinner.getIntValue());
   }
 
   private void applyDamTopCount() {
-    reservoir.resizeDamTops(ConduitType.LEVEL_DAM_TOP, damTopCountSpinner.getIntValue());
+    reservoir.resizeDamTops(StructureType.LEVEL_DAM_TOP, damTopCountSpinner.getIntValue());
   }
 
   private void applyPumpCount() {
-    reservoir.resizePumps(ConduitType.HEAD_DISCHARGE_PUMP, pumpCountSpinner.getIntValue());
+    reservoir.resizePumps(StructureType.HEAD_DISCHARGE_PUMP, pumpCountSpinner.getIntValue());
   }
 
   private void applyDamBreak() {
@@ -469,7 +469,7 @@ public class ReservoirEditor extends ElementEditor {
     boolean equalsIgnoreCase = YesNoBox.yesLabel.equalsIgnoreCase(value);
     if (equalsIgnoreCase == reservoir.hasBreach()) return;
     if (equalsIgnoreCase)
-      reservoir.setBreach(ConduitType.OVERTOP_BREACH);
+      reservoir.setBreach(StructureType.OVERTOP_BREACH);
     else
       reservoir.removeBreach();
   }
@@ -480,7 +480,7 @@ public class ReservoirEditor extends ElementEditor {
     boolean equalsIgnoreCase = YesNoBox.yesLabel.equalsIgnoreCase(value);
     if (equalsIgnoreCase == reservoir.hasSeepage()) return;
     if (equalsIgnoreCase)
-      reservoir.setSeepage(ConduitType.TABULAR_DAM_SEEPAGE);
+      reservoir.setSeepage(StructureType.TABULAR_DAM_SEEPAGE);
     else
       reservoir.removeSeepage();
   }
@@ -490,7 +490,7 @@ public class ReservoirEditor extends ElementEditor {
     boolean equalsIgnoreCase = YesNoBox.yesLabel.equalsIgnoreCase(value);
     if (equalsIgnoreCase == reservoir.hasRelease()) return;
     if (equalsIgnoreCase)
-      reservoir.setRelease(ConduitType.GAGE_RELEASE);
+      reservoir.setRelease(StructureType.GAGE_RELEASE);
     else
       reservoir.removeRelease();
   }

@@ -1,6 +1,6 @@
 package hms.gui.reservoir;
 
-import hms.model.basin.reservoir.ReleaseRule;
+import hms.model.basin.reservoir.StorageZone;
 import hms.model.basin.reservoir.RuleBasedRelease;
 import hms.model.basin.reservoir.RuleObserver;
 
@@ -23,14 +23,14 @@ class ZoneListener extends RuleObserver {
   }
 
   @Override
-  public void onAdded(ReleaseRule rule) {
+  public void onAdded(StorageZone rule) {
     // Added and updated rules both reread the rule count from the route; the rule argument is not
     // used.
     editor.updateZoneCount();
   }
 
   @Override
-  public void onUpdated(ReleaseRule rule) {
+  public void onUpdated(StorageZone rule) {
     editor.updateZoneCount();
   }
 }

@@ -158,27 +158,27 @@ public class SnowTemperatureGraph extends ElementGraph2 {
 
         // run
         if (getComputeType().equals(ComputeType.RUN)) {
-            basinKey = project.getRunManager().getItem(this.project.getComputeName()).getKey();
+            basinKey = project.getRunManager().getRun(this.project.getComputeName()).getBasinName();
         }
 
         // optimization run
         else if (getComputeType().equals(ComputeType.TRIAL)) {
-            basinKey = project.getOptimizationManager().getItem(this.project.getComputeName()).getKey();
+            basinKey = project.getOptimizationManager().getTrial(this.project.getComputeName()).getBasinName();
         }
 
         // forecast run
         else if (getComputeType().equals(ComputeType.FORECAST)) {
-            basinKey = project.getForecastManager().getItem(this.project.getComputeName()).getKey();
+            basinKey = project.getForecastManager().getForecast(this.project.getComputeName()).getBasinName();
         }
 
         // depth area analysis
         else if (getComputeType().equals(ComputeType.DEPTH_AREA)) {
-            basinKey = project.getDepthAreaAnalysisManager().getItem(this.project.getComputeName(), false).getKey();
+            basinKey = project.getDepthAreaAnalysisManager().getAnalysis(this.project.getComputeName(), false).getBasinName();
         }
 
         // frequency analysis
         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            basinKey = project.getFrequencyAnalysisManager().getItem(this.project.getComputeName()).getKey();
+            basinKey = project.getFrequencyAnalysisManager().getAnalysis(this.project.getComputeName()).getBasinName();
         }
         return basinKey;
     }
@@ -497,14 +497,14 @@ public class SnowTemperatureGraph extends ElementGraph2 {
                         break;
                     case GRIDDED_HYBRID:
                         SnowModel2 snow2 = (SnowModel2) state;
-                        lowerMarker.setValue(snow2.getProcesses().getLowerValue());
-                        upperMarker.setValue(snow2.getProcesses().getUpperValue());
+                        lowerMarker.setValue(snow2.getProcesses().getSnowThresholdTemp());
+                        upperMarker.setValue(snow2.getProcesses().getRainThresholdTemp());
                         break;
                     case ENERGY_BUDGET:
                     case GRIDDED_ENERGY_BUDGET:
                         SnowModel snow = (SnowModel) state;
-                        lowerMarker.setValue(snow.getSeriesR());
-                        upperMarker.setValue(snow.getSeriesS());
+                        lowerMarker.setValue(snow.getSnowThresholdTemperature());
+                        upperMarker.setValue(snow.getRainThresholdTemperature());
                         break;
                     // Other snow methods keep the forecast values or the cleared values, and
                     // markers are still added with them.

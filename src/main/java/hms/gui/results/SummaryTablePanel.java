@@ -4,6 +4,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.gui.Disposable;
 import hms.gui.GraphOwner;
+import hms.gui.TableUtils;
 import hms.gui.table.editor.AlignedCellRenderer2;
 import hms.gui.table.editor.MultiLineListRenderer;
 import hms.model.DisplayListener;
@@ -264,7 +265,7 @@ public class SummaryTablePanel extends JPanel implements Disposable {
 		table.setFont(this.getFont());
 		table.setCellSelectionEnabled(true);
 		table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-		table.setAutoFit(true);
+		TableUtils.fitColumnWidths(table);
 
 		return (table_panel);
 	}

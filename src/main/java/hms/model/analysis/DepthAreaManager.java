@@ -192,7 +192,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         // the live list.
         List<DepthAreaAnalysis> analyses = new ArrayList<DepthAreaAnalysis>(getAnalyses());
         for (DepthAreaAnalysis dan : analyses) {
-            dan.setOutputFile(FileUtil.joinPath(directory, FileUtil.extractFileName(dan.getOutputFile())));
+            dan.setOutputFile(FileUtil.joinPath(directory, FileUtil.getFileName(dan.getOutputFile())));
         }
     }
 

@@ -531,9 +531,9 @@ public class BasinElement implements MetProvider, BasinQuantities {
             SoilMoistureAccount account = (SoilMoistureAccount) this.loss;
             if (account.getGroundwaterStore(ordinate).isEnabled()) {
                 GroundwaterStore store = account.getGroundwaterStore(ordinate);
-                moistureValues.storage = store.getStorage();
-                moistureValues.capacity = store.getCapacity();
-                moistureValues.flow = store.getFlow();
+                moistureValues.mid = store.getStorage();
+                moistureValues.lower = store.getCapacity();
+                moistureValues.upper = store.getFlow();
             }
             return moistureValues;
         }

@@ -309,9 +309,9 @@ public class BasinElementSet{
 			element.addTimeStep(step);
 		}
 		
-		basinCompute.resetAccumulation();
+		basinCompute.resetAccumulator();
 		basinUpdate.resetAccumulation();
-		basinRouting.resetAccumulation();
+		basinRouting.resetAccumulator();
 		losses.resetAccumulation();
 		// Each element is added to all four modules, in list order.
 		for (BasinElement element:this.elements)
@@ -469,9 +469,9 @@ public class BasinElementSet{
 	 */
 	private void prepareRun()
 	{
-		this.owner.getCanopy().resetAccumulation();
+		this.owner.getCanopy().resetAccumulator();
 		this.owner.getElementState().resetAccumulation();
-		this.owner.getSurface().resetAccumulation();
+		this.owner.getSurface().resetAccumulator();
 		this.owner.getLossRate().resetAccumulation();
 	}
 	
@@ -498,10 +498,10 @@ public class BasinElementSet{
 	{
 		ElementState basinUpdate = this.owner.getElementState(); 
 
-		this.owner.getCanopy().finalizeStep(step);
+		this.owner.getCanopy().finishTimeStep(step);
 		basinUpdate.finalizeStep(step);
-		this.owner.getSurface().finalizeStep(step);
-		this.owner.getLossRate().finalizeStep(step);
+		this.owner.getSurface().finishStep(step);
+		this.owner.getLossRate().finishStep(step);
 	}
 	
 	/**

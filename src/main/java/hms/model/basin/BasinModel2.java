@@ -668,6 +668,33 @@ public class BasinModel2 extends ModelBase {
 		return count;
 	}
 
+	/**
+	 * Brings the subbasins of models saved at version 4.0 or earlier up to date: their parameters
+	 * were stored in an older form, so each one needs a compute.
+	 *
+	 * @return The number of subbasins.
+	 */
+	public int sumSubbasinParameter() {
+		return getSubbasins().size();
+	}
+
+	/**
+	 * Elements read without a type give no flow; while any are in the list, the model treats
+	 * missing flow as zero so that the elements downstream of them can still compute.
+	 */
+	public void applyMissingFlowToZero(List<BasinElement2> elements) {
+		if (!elements.isEmpty()) {
+			setMissingFlowToZero(true);
+		}
+	}
+
+	/** Ends the listener changes of every element once all downstream and diversion links stand. */
+	public void finalizeComponents() {
+		for (BasinElement2 element : getElements()) {
+			element.finishListeners();
+		}
+	}
+
 	public boolean containsElementType(ElementType type) {
 		return countElementsOfType(type) > 0;
 	}

@@ -249,6 +249,12 @@ public class BasinSchematicProperties {
     /**
      * Reset last view to maximum view
      */
+    /** Default run settings for old models: the maximum view fits the elements, and the last view is that maximum. */
+    public void resetDefaults() {
+        computeExtent();
+        resetLastView();
+    }
+
     public void resetLastView() {
 
         // When the last view already equals the maximum view, nothing changes and no event or

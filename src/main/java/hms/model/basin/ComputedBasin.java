@@ -688,7 +688,7 @@ public abstract class ComputedBasin extends BasinElement2 {
                     if (!this.isRegulated()) {
                         if (up.getElementType().equals(ElementType.RESERVOIR)) {
                             Reservoir reservoir = (Reservoir)up;
-                            inflowSediment = reservoir.getSedimentTrap().getSedimentValues().getValues(t);
+                            inflowSediment = reservoir.getSedimentTrap().getAuxiliarySeries().readAccumulated(t);
                         } else if (up.getElementType().equals(ElementType.DIVERSION)) {
                             Diversion diversion = (Diversion )up;
                             inflowSediment = diversion.getDivertedSedimentSeries().readAccumulated(t);

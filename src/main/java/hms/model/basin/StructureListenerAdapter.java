@@ -39,4 +39,7 @@ public class StructureListenerAdapter
 
     public void onRefresh()
     {}
+
+    public void onDiversionChanged( DiversionLink link )
+    {}
 }

@@ -5317,15 +5317,18 @@ public class Subbasin extends BasinElement2
     }
 
     /** The unit system of the subbasin's values (2 is metric), as the parameter labels ask for it. */
+    @JsonIgnore
     public int getModelType() {
         return getUnitSystem();
     }
 
     /** The value the subbasin tables show: the area. */
+    @JsonIgnore
     public ParameterValue getDisplayValue() {
         return getArea();
     }
 
+    @JsonIgnore
     public Discretization getDiscretizationKind() {
         return getDiscretization();
     }

@@ -44,10 +44,12 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void onLossMethodChanged( String arg )
 	{
+		lossZoneConfigChanged( arg );
 	}
 
 	public void onTransformMethodChanged( String arg )
 	{
+		transformZoneConfigChanged( arg );
 	}
 
 	public void onRoutingMethodChanged( String arg )
@@ -60,6 +62,7 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void onBaseflowMethodChanged( String arg )
 	{
+		baseflowZoneConfigChanged( arg );
 	}
 
 	public void onDescriptionChanged( String arg )
@@ -80,6 +83,7 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void onCurrentBasinChanged( String arg )
 	{
+		basinModelChanged( arg );
 	}
 
 	public void onReadyChanged( boolean arg )
@@ -112,10 +116,12 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void onStartTimeChanged( HecTime arg )
 	{
+		timeChanged( arg );
 	}
 
 	public void onEndTimeChanged( HecTime arg )
 	{
+		timeChanged( arg );
 	}
 
 	public void onLastExecutionUpdated( HecTime arg )
@@ -240,6 +246,7 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void setInterval( int arg )
 	{
+		computationTimeStepChanged( arg );
 	}
 
 	public void setLegacyName( String arg )
@@ -343,6 +350,33 @@ public class NoOpRunListener extends ComputeListener {
 	}
 
 	public void onMetNameChanged( String arg )
+	{
+	}
+
+	// The hooks below receive the events above under the names the plug-in's watcher uses: the
+	// forecast's loss, transform and baseflow "methods" are its zone configurations.
+
+	public void basinModelChanged( String arg )
+	{
+	}
+
+	public void lossZoneConfigChanged( String arg )
+	{
+	}
+
+	public void transformZoneConfigChanged( String arg )
+	{
+	}
+
+	public void baseflowZoneConfigChanged( String arg )
+	{
+	}
+
+	public void computationTimeStepChanged( int arg )
+	{
+	}
+
+	public void timeChanged( HecTime arg )
 	{
 	}
 }

@@ -11,7 +11,7 @@ import hms.gui.choice.GridOptionsComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.GridType;
 import hms.model.basin.loss.GriddedModelListener;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
@@ -1052,7 +1052,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
      * once for each values table.
      */
     private String basinDescription() {
-        return BasinFileLocator.getDataSourceFile(this.basin.getParent().getFilePath()).toString();
+        return BasinFileLocator.getDataSourceFile(this.basin.getParent().getBasinModel()).toString();
     }
 
     private ActionListener createDialogListener() {
@@ -1063,8 +1063,8 @@ final class GroundwaterLossPanel extends LossRateComponents {
             this.applyValues();
             // The dialog receives the basin record from ProjectDataRegistry, not this.basin,
             // together with this model's type.
-            BasinModel record = ProjectDataRegistry.getBasinRecord();
-            Hms.hmsDialogManager().showParameterEditor(record, this.basin.getModelType());
+            BasinModel3 record = ProjectDataRegistry.getBasinRecord();
+            Hms.hmsDialogManager().showEditor(record, this.basin.getModelType());
         };
     }
 }

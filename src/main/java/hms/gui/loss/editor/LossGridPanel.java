@@ -383,7 +383,7 @@ public class LossGridPanel extends LossRateComponents {
   final void refreshInitialDeficitType() {
     GridType type = model.getInitialDeficitType();
     // Selected by GridType value, unlike the grid combo, which is selected by name.
-    initialDeficitTypeCombo.selectItem(type);
+    initialDeficitTypeCombo.select(type);
   }
 
   /**
@@ -413,7 +413,7 @@ public class LossGridPanel extends LossRateComponents {
    */
   final void refreshMaxDeficitType() {
     GridType type = model.getMaximumDeficitType();
-    maxDeficitTypeCombo.selectItem(type);
+    maxDeficitTypeCombo.select(type);
   }
 
   /**
@@ -441,7 +441,7 @@ public class LossGridPanel extends LossRateComponents {
    */
   final void refreshConstantRateType() {
     GridType type = model.getPercolationRateType();
-    constantRateTypeCombo.selectItem(type);
+    constantRateTypeCombo.select(type);
   }
 
   /**
@@ -469,7 +469,7 @@ public class LossGridPanel extends LossRateComponents {
    */
   final void refreshImperviousType() {
     GridType type = model.getPercentImperviousType();
-    imperviousTypeCombo.selectItem(type);
+    imperviousTypeCombo.select(type);
   }
 
   /**
@@ -804,15 +804,14 @@ public class LossGridPanel extends LossRateComponents {
       // with the basin record and this model's type.
       applyValues();
       BasinModel3 basin = DataStore.getBasinRecord();
-      Hms.hmsDialogManager().openDialog(basin, model.getType(), 1);
+      Hms.hmsDialogManager().showEditorAt(basin, model.getType(), 1);
     };
   }
 
   private String unitsString() {
     // The owner's pathname is resolved to its spatial file, and the file's toString is what the
     // editor is given as units.
-    String pathname = model.getOwner().getPathname();
-    var file = BasinFileLocator.getSpatialFileByPath(pathname);
+    var file = BasinFileLocator.getSpatialFile(DataStore.getBasinRecord());
     return file.toString();
   }
 

@@ -3,7 +3,7 @@ package hms.gui.loss.editor;
 import hms.Hms;
 import hms.Messages;
 import hms.ParameterValue;
-import hms.common.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
@@ -268,11 +268,11 @@ final class ScsLossEditor extends LossRateComponents {
             // Pending edits are stored before the values dialog opens.
             applyValues();
             BasinModel3 basinModel = ProjectDataRegistry.getBasinRecord();
-            Hms.hmsDialogManager().showEditor(basinModel, model.getElement(), 1);
+            Hms.hmsDialogManager().showEditorAt(basinModel, model.getModelType(), 1);
         };
     }
 
     private String valuesUnits() {
-        return BasinFileLocator.locate(model.getBasin().getUnitSystem()).toString();
+        return BasinFileLocator.locate(model.getBasin().getBasinModel()).toString();
     }
 }

@@ -2,7 +2,7 @@ package hms.gui.loss.editor;
 
 import hms.Hms;
 import hms.Messages;
-import hms.common.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.basin.element.ValuesEditor;
@@ -765,7 +765,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private String valuesUnits() {
-        return BasinFileLocator.locate(basin.getBasin().getUnitSystem()).toString();
+        return BasinFileLocator.locate(basin.getBasin().getBasinModel()).toString();
     }
 
     private ActionListener valuesDialogAction() {
@@ -775,7 +775,7 @@ public class SoilLossEditor extends LossRateComponents {
             // Pending edits are stored before the values dialog opens.
             applyValues();
             BasinModel3 basinModel = ProjectDataRegistry.getBasinRecord();
-            Hms.hmsDialogManager().showEditor(basinModel, basin.getElement(), 1);
+            Hms.hmsDialogManager().showEditorAt(basinModel, basin.getModelType(), 1);
         };
     }
 }

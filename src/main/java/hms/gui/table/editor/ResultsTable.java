@@ -397,6 +397,35 @@ public class ResultsTable extends ConfigurableTable {
         setRowSelectionAllowed(b);
     }
 
+    // The reach table editor (elevation, discharge, area, width): its rows are written to the
+    // stage-flow, elevation-area and elevation-width tables together, so rows can be inserted,
+    // appended or deleted only while all three tables are selected.
+    private boolean stageFlowEnabled = true;
+    private boolean areaEnabled = true;
+    private boolean widthEnabled = true;
+
+    public void setStageFlowEnabled(boolean b) {
+        stageFlowEnabled = b;
+        updateRowEditing();
+    }
+
+    public void setAreaEnabled(boolean b) {
+        areaEnabled = b;
+        updateRowEditing();
+    }
+
+    public void setWidthEnabled(boolean b) {
+        widthEnabled = b;
+        updateRowEditing();
+    }
+
+    private void updateRowEditing() {
+        boolean all = stageFlowEnabled && areaEnabled && widthEnabled;
+        setInsertRowEnabled(all);
+        setAppendRowEnabled(all);
+        setDeleteRowEnabled(all);
+    }
+
     /** The results frame whose file name the export dialog offers. */
     public void setOwner(ReachTableListener owner) {
         setExportSource(owner);

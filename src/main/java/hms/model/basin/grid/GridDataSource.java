@@ -29,7 +29,7 @@ class GridDataSource implements BasinDataSource {
 	}
 
 	@Override
-	public String getName() {
+	public String getSourceName() {
 		return source.getName();
 	}
 
@@ -39,12 +39,12 @@ class GridDataSource implements BasinDataSource {
 	}
 
 	@Override
-	public Collection<String> getIdentifiers() {
+	public Collection<String> getColumnNames() {
 		return source.getIdentifiers();
 	}
 
 	@Override
-	public boolean isCumulative() {
+	public boolean isPersisted() {
 		return false;
 	}
 
@@ -104,7 +104,7 @@ class GridDataSource implements BasinDataSource {
 	}
 
 	@Override
-	public GridType getGridType() {
+	public GridType getMode() {
 		return GridType.STATE_GRID;
 	}
 

@@ -88,4 +88,46 @@ public class GriddedDeficitListener extends BasinListenerBase
 		{
 		}
 
+	// The grid editor's hooks: type, grid name and ratio of each gridded parameter.
+
+	public void onInitialDeficitGridChanged(String name)
+		{
+		}
+
+	public void onInitialDeficitRatioChanged(ParameterValue p)
+		{
+		}
+
+	public void onMaxDeficitTypeChanged(GridType type)
+		{
+		}
+
+	public void onMaxDeficitGridChanged(String name)
+		{
+		}
+
+	public void onMaxDeficitRatioChanged(ParameterValue p)
+		{
+		}
+
+	public void onConstantRateTypeChanged(GridType type)
+		{
+		}
+
+	public void onConstantRateGridChanged(String name)
+		{
+		}
+
+	public void onConstantRateRatioChanged(ParameterValue p)
+		{
+		}
+
+	public void onImperviousGridChanged(String name)
+		{
+		}
+
+	public void onImperviousRatioChanged(ParameterValue p)
+		{
+		}
+
 	} // GriddedDeficitListener

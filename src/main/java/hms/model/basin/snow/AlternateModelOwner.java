@@ -1209,7 +1209,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
     /**
      * @return the temperature index settings of this band
      */
-    public TemperatureIndexParameters getElementState() {
+    public TemperatureIndexParameters getParameters() {
         // Returns the field itself, so callers share this band's settings.
         return elementState;
     }

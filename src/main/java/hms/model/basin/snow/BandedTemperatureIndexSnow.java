@@ -381,7 +381,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
                 ErrorProcessor.notifyError(21408, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return -1;
             }
-            cell.getMet().setValue(value);
+            cell.getMet().setAirTemperature(value);
         }
         return 0;
     }

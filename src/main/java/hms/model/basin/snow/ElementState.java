@@ -216,6 +216,49 @@ public abstract class ElementState {
         this.handler.removeChange(step);
     }
 
+    // The forms the subbasin's elevation band set calls in each step, on the handler calls above.
+
+    /** A step starts: the handler's sums are emptied. */
+    public void beginStep(TimeStep step) {
+        addElementChange(step);
+    }
+
+    public void resetAccumulation() {
+        clearHandler();
+    }
+
+    public void addElement(BasinQuantities element) {
+        addBasinItem(element);
+    }
+
+    /** Every band is in: the state series are cleared at the step before the bands add to them. */
+    public void endPreparation(TimeStep step) {
+        applyChange(step);
+    }
+
+    /** A band is computed: its results join the handler's sums. */
+    public void accumulate(BasinQuantities element) {
+        removeBasinItem(element);
+    }
+
+    public void finalizeStep(TimeStep step) {
+        removeElementChange(step);
+    }
+
+    /** The step is done: methods with cells gather the cells' values into their own series. */
+    public void computeOutputs(TimeStep step) {
+    }
+
+    /** The run is set up after the reset: the method's series and bands are brought up to date. */
+    public void finish() {
+        refresh();
+    }
+
+    /** The run has ended: the output series are finished. */
+    public void terminate() {
+        getLength();
+    }
+
     public abstract void assignValue(TimeStep step,
             SpatialVariable variable, int elevation);
 

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterDefinitions;
 import hms.ParameterValue;
-import hms.error.ErrorTable;
+import hms.geo.ErrorTable;
 import hms.model.ModelException2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinBase;

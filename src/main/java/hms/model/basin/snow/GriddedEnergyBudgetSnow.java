@@ -169,7 +169,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * Initialize the gridded data processor for the snow model.
    */
   private void initGridProcessor() {
-    this.gridProcessor = new SnowDataListener(this, ProjectDataRegistry.getInstance());
+    this.gridProcessor = new SnowDataListener(this, ProjectDataRegistry.getGridData());
   }
 
   /**
@@ -208,7 +208,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
       snowWaterEquivalentGrid = null;
     }
     if (this.gridProcessor != null) {
-      this.gridProcessor.release();
+      this.gridProcessor.detach();
       this.gridProcessor = null;
     }
     super.dispose();
@@ -721,25 +721,25 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     MathUtil util = ProjectDataRegistry.getSelection(basinModel.getSpatialProperties().getName());
-    // Without a selection for the spatial properties, shadingUtil keeps whatever it held before.
+    // Without a selection for the spatial properties, calendar keeps whatever it held before.
     if (util == null) {
       return;
     }
 
-    this.shadingUtil = util;
+    this.calendar = util;
     if (util.hasShadingFiles()) {
       int startDay = getRunTime().getDateTime().dayOfYear();
       int dayIndex = startDay;
 
       // Step back to the closest earlier day that has shading.
-      while ((!shadingUtil.hasSolarShadingDay(dayIndex)) && (dayIndex > 0)) {
+      while ((!calendar.hasSolarShadingDay(dayIndex)) && (dayIndex > 0)) {
         --dayIndex;
       }
 
       // Day 0 is never used. The search stops there without accepting it, so if no day from the
       // start day down to 1 has shading, no radiation is computed.
       if (dayIndex > 0) {
-        computeRadiation(dayIndex);
+        resetDay(dayIndex);
       }
     }
   }
@@ -747,13 +747,13 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
   @Override
   void resetDay(int shadeDayIndex) {
     List<BasinBase> cells = getElements();
-    // Does nothing until loadGridData has set shadingUtil.
-    if (this.shadingUtil != null) {
+    // Does nothing until loadGridData has set calendar.
+    if (this.calendar != null) {
       double latitude = this.getSubbasin().getLatitude().getValue();
       double longitude = this.getSubbasin().getLongitude().getValue();
       Window2 shadeWindow = new Window2(shadeDayIndex, latitude, longitude);
       // Without shading for this day, no cell changes.
-      if (!shadingUtil.hasSolarShadingDay(shadeDayIndex)) {
+      if (!calendar.hasSolarShadingDay(shadeDayIndex)) {
         return;
       }
 
@@ -1369,7 +1369,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @param useDefaults true if default initial values should be used. False otherwise
    */
   private void notifyUseDefaultInitialValues(boolean useDefaults) {
-    clearGriddedListeners();
+    notifyChanged();
     List<GriddedSnowListener> listeners = getGriddedListeners();
     for (GriddedSnowListener listener : listeners) {
       listener.onUseDefaultInitialValuesChanged(useDefaults);
@@ -1382,7 +1382,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @param name The new name of the timestamp that liquid water will get values from.
    */
   private void notifyLiquidWaterGridName(String name) {
-    clearGriddedListeners();
+    notifyChanged();
     List<GriddedSnowListener> listeners = getGriddedListeners();
     for (GriddedSnowListener listener : listeners) {
       listener.onLiquidWaterGridChanged(name);
@@ -1395,7 +1395,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @param name The new name of the timestamp that energy will get values from.
    */
   private void notifyEnergyGridName(String name) {
-    clearGriddedListeners();
+    notifyChanged();
     List<GriddedSnowListener> listeners = getGriddedListeners();
     for (GriddedSnowListener listener : listeners) {
       listener.onEnergyGridChanged(name);
@@ -1408,7 +1408,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @param name The new name of the timestamp that the snow pack temperature will get values from.
    */
   private void notifyTemperatureGridName(String name) {
-    clearGriddedListeners();
+    notifyChanged();
     List<GriddedSnowListener> listeners = getGriddedListeners();
     for (GriddedSnowListener listener : listeners) {
       listener.onTemperatureGridChanged(name);
@@ -1421,7 +1421,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @param name The new name of the timestamp that albedo will get values from.
    */
   private void notifyAlbedoGridName(String name) {
-    clearGriddedListeners();
+    notifyChanged();
     List<GriddedSnowListener> listeners = getGriddedListeners();
     for (GriddedSnowListener listener : listeners) {
       listener.onAlbedoGridChanged(name);
@@ -1434,7 +1434,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @param name The new name of the timestamp that snow depth will get values from.
    */
   private void notifyDepthGridName(String name) {
-    clearGriddedListeners();
+    notifyChanged();
     List<GriddedSnowListener> listeners = getGriddedListeners();
     for (GriddedSnowListener listener : listeners) {
       listener.onDepthGridChanged(name);
@@ -1447,7 +1447,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @param name The new name of the timestamp that snow water equivalent will get values from.
    */
   private void notifySnowWaterEquivalentGridName(String name) {
-    clearGriddedListeners();
+    notifyChanged();
     List<GriddedSnowListener> listeners = getGriddedListeners();
     for (GriddedSnowListener listener : listeners) {
       listener.onSnowWaterEquivalentGridChanged(name);
@@ -1460,7 +1460,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @param name The new name of the timestamp that surface temperature will get values from.
    */
   private void notifySurfaceTemperatureGridName(String name) {
-    clearGriddedListeners();
+    notifyChanged();
     List<GriddedSnowListener> listeners = getGriddedListeners();
     for (GriddedSnowListener listener : listeners) {
       listener.onSurfaceTemperatureGridChanged(name);

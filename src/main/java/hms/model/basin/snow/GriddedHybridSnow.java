@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterIds;
 import hms.ParameterValue;
-import hms.common.ErrorTable;
+import hms.geo.ErrorTable;
 import hms.model.TimeStep;
 import hms.model.basin.MetProvider;
 import hms.model.basin.Subbasin;
@@ -84,21 +84,21 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public SnowMethod getModelType()
+	public SnowMethod getMethod()
 	{
 		return SnowMethod.GRIDDED_HYBRID;
 	}
 
 	@Override
-	public void updateSnowState(TimeStep timeStep)
+	public void setTemperatureInput(TimeStep timeStep)
 	{
 		// The base class state is updated before the engine receives the new time step.
-		super.updateSnowState(timeStep);
+		super.setTemperatureInput(timeStep);
 		this.engine.setTimeStep(timeStep);
 	}
 
 	@Override
-	public void handleEvent(ComponentSource source)
+	public void setBasinParameters(ComponentSource source)
 	{
 	}
 
@@ -126,7 +126,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void writeRecords(String aPart,String bPart,String fPart)
+	public void setNames(String aPart,String bPart,String fPart)
 	{
 		getSweSeries().setLocation(aPart,bPart,DataUtil.getSweName(),fPart);
 		getLwassSeries().setLocation(aPart,bPart,DataUtil.getLwassName(),fPart);
@@ -143,7 +143,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void writeInterval(LocalDateTime start,LocalDateTime end,int interval)
+	public void setTimeWindow(LocalDateTime start,LocalDateTime end,int interval)
 	{
 		getSweSeries().setTimeWindow(start,end,interval);
 		getLwassSeries().setTimeWindow(start,end,interval);
@@ -160,7 +160,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void initializeSeries()
+	public void resetState()
 	{
 		int i=this.settings.getModelIndex();
 		getSweSeries().applyOutputUnitSystem(i);
@@ -203,7 +203,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void advanceStep()
+	public void start()
 	{
 		int i=this.settings.getModelIndex();
 		getSweSeries().setOutputUnitSystem(i);
@@ -218,18 +218,18 @@ public class GriddedHybridSnow extends SnowModelBase
 		getHeatDeficitSeries().setOutputUnitSystem(i);
 		getRadiationTempSeries().setOutputUnitSystem(i);
 		getCloudCoverSeries().setOutputUnitSystem(i);
-		getSweSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getLwassSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getAirTempSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getAirPressureSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getWindSpeedSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getHumiditySeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getAlbedoSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getLiquidWaterSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getAtiSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getHeatDeficitSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getRadiationTempSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
-		getCloudCoverSeries().setRecordType(getBasinSettings().getBasinModel().getOutputSettings().getRecordType());
+		getSweSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getLwassSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getAirTempSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getAirPressureSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getWindSpeedSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getHumiditySeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getAlbedoSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getLiquidWaterSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getAtiSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getHeatDeficitSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getRadiationTempSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		getCloudCoverSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
 		// Output units and record types are set before the engine is initialized. Parameters are
 		// applied only after that.
 		this.engine.initialize();
@@ -246,13 +246,13 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void applyStateChange(boolean enabled)
+	public void setAutoUpdate(boolean enabled)
 	{
 		// If the model is enabled but the selected method is not this one, a warning is reported
 		// and the stored states are not pushed into the engine.
-		if((enabled)&&(getSelectedMethod()!=getModelType()))
+		if((enabled)&&(getType()!=getMethod()))
 		{
-			reportError(49834,new Object[]{getSelectedMethod().getName(),getBasinSettings().getName()},ErrorLevel.WARNING,ErrorDestination.DISPLAYLIST);
+			notifyBasinError(49834,new Object[]{getType().getName(),getBasin().getName()},ErrorLevel.WARNING,ErrorDestination.DISPLAYLIST);
 			enabled=false;
 		}
 		if(enabled)
@@ -273,7 +273,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void writeStates(TimeStep timeStep)
+	public void setInputSeries(TimeStep timeStep)
 	{
 		// Radiation temperature and cloud cover are written only here. writeOutputs does not write
 		// them.
@@ -287,12 +287,12 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public int readParameters(String method,List<ParsedLine> lines)
+	public int findIndex(String method,List<ParsedLine> lines)
 	{
-		setSelectedMethod(SnowMethod.fromString(method));
+		setType(SnowMethod.fromString(method));
 		// State keys are read only when the selected method is this model. Otherwise the lines go
 		// to the common parameter reader.
-		if(getSelectedMethod().equals(getModelType()))
+		if(getType().equals(getMethod()))
 		{
 			// Lines are scanned in order and keys match case-insensitively. Lines already marked
 			// used are skipped. Unknown keys stay unused for other readers. The scan stops at the
@@ -363,7 +363,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void saveStates()
+	public void clearResults()
 	{
 		// This stores a single snapshot of the five engine states. Each call overwrites the last
 		// one, and all values are 0 until the first call.
@@ -375,7 +375,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void restoreStates()
+	public void resetAccumulators()
 	{
 		// This writes back the values from the most recent saveStates call, or zeros if none was
 		// made.
@@ -387,12 +387,12 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void finishStep()
+	public void prepareRun()
 	{
 	}
 
 	@Override
-	public boolean supportsRestart()
+	public boolean isRunComplete()
 	{
 		return true;
 	}
@@ -431,13 +431,13 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public double getSweOutput()
+	public double getMeltDepth()
 	{
 		return this.engine.getMeltOutput();
 	}
 
 	@Override
-	public double getSecondaryInput()
+	public double getSurfaceTemperature()
 	{
 		return this.lastSecondaryInput;
 	}
@@ -503,7 +503,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void resetAccumulator()
+	public void saveState()
 	{
 		// This must be called at the start of each accumulation period, otherwise melt keeps
 		// adding across periods.
@@ -511,7 +511,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void accumulateMelt()
+	public void restoreState()
 	{
 		// This adds the engine melt for the current step. The running total becomes the cumulative
 		// series written in writeOutputs.
@@ -519,7 +519,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void writeOutputs(TimeStep timeStep)
+	public void setAirTemperature(TimeStep timeStep)
 	{
 		// setValueAfter is used here, while writeStates uses setValue for the same series.
 		getSweSeries().setValueAfter(timeStep,this.engine.getSwe());
@@ -536,7 +536,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	protected Subbasin getBasinSettings()
+	protected Subbasin getBasin()
 	{
 		return this.settings.getSubbasin();
 	}
@@ -678,7 +678,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	}
 
 	@Override
-	public void applyVariable(SpatialVariable variable,int index)
+	public void setValue(SpatialVariable variable,int index)
 	{
 		// Variable types not listed here are left untouched.
 		switch(variable.getType())

@@ -233,7 +233,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void initDataObserver() {
-        dataObserver = new ProjectDataObserver(this, ProjectDataRegistry.getInstance());
+        dataObserver = new GriddedTempIndexListener(this, ProjectDataRegistry.getGridData());
     }
 
     /**
@@ -278,7 +278,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         }
 
         if (dataObserver != null) {
-            dataObserver.dispose();
+            dataObserver.detach();
             dataObserver = null;
         }
 
@@ -304,7 +304,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             errorCount++;
         }
 
-        if (met.getTemperature().getType().equals(AirTemperatureType.NO_TEMPERATURE)) {
+        if (met.getTemperatureType().equals(AirTemperatureType.NO_TEMPERATURE)) {
             reportError(21453,
                     errData, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
@@ -509,9 +509,9 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      * registered even while a state uses a default or a constant.
      */
     @Override
-    public void addDataRecords(
+    public void addInputPaths(
             DataSource2 dataSource) {
-        super.addDataRecords(dataSource);
+        super.addInputPaths(dataSource);
         String gridName = getCcAtiGridName();
 
         if (gridName != null && gridName.length() > 0) {
@@ -611,7 +611,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         try {
             for (BasinBase bb : bl) {
                 if (needsCompute) {
-                    bb.attach(this);
+                    bb.configureSnow(this);
                 }
             }
         } catch (
@@ -651,7 +651,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         for (BasinBase bb : bl) {
             GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
-            int i = hd.indexOf(el);
+            int i = hd.indexOfLocation(el);
             double cc = fgr.getValue(i, 1);
 
             if (fgr.isNoData(cc)) {
@@ -717,7 +717,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         for (BasinBase bb : bl) {
             GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
-            int i = hd.indexOf(el);
+            int i = hd.indexOfLocation(el);
             double temp = fgr.getValue(i, 1);
 
             if (fgr.isNoData(temp)) {
@@ -779,7 +779,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
             if (fgr != null) {
                 GridDefinition hd = fgr.getGrid();
-                int i = hd.indexOf(el);
+                int i = hd.indexOfLocation(el);
                 cc = fgr.getValue(i, 1);
             }
 
@@ -839,7 +839,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         for (BasinBase bb : bl) {
             GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
-            int i = hd.indexOf(el);
+            int i = hd.indexOfLocation(el);
             double lq = fgr.getValue(i, 1);
 
             if (fgr.isNoData(lq)) {
@@ -896,7 +896,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         for (BasinBase bb : bl) {
             GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
-            int i = hd.indexOf(el);
+            int i = hd.indexOfLocation(el);
             double temp = fgr.getValue(i, 1);
 
             if (fgr.isNoData(temp)) {
@@ -953,7 +953,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         for (BasinBase bb : bl) {
             GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
-            int i = hd.indexOf(el);
+            int i = hd.indexOfLocation(el);
             double sw = fgr.getValue(i, 1);
 
             if (fgr.isNoData(sw)) {
@@ -2003,10 +2003,10 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      */
     @Override
     protected void applyParameter(Parameter<?> param) {
-        if (param.getValueObject() instanceof SnowParameterType type) {
+        if (param.getKind() instanceof SnowParameterType type) {
             super.notifyChanged();
             List<StateListener> list = getStateListeners();
-            ParameterValue v = new ParameterValue((ParameterValue) param.getCurrentValue());
+            ParameterValue v = new ParameterValue((ParameterValue) param.getValue());
             list.forEach(p -> {
                 switch (type) {
                     case CONSTANT_SWE_VALUE -> p.setSweValue(v);
@@ -2233,8 +2233,8 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      * methods below follow the same rule.
      */
     @Override
-    public List<ModelParameter> getConstantParameters() {
-        List<ModelParameter> pl = super.getConstantParameters();
+    public List<ModelParameter> getModelParameters() {
+        List<ModelParameter> pl = super.getModelParameters();
 
         if (getSweStateType() == InitialValueMode.CONSTANT_VALUE) {
             pl.add(getSweValueParam());
@@ -2287,8 +2287,8 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     @Override
-    public List<ModelParameter> getConstantParameterList() {
-        List<ModelParameter> mp = super.getConstantParameterList();
+    public List<ModelParameter> getDependentParameters() {
+        List<ModelParameter> mp = super.getDependentParameters();
 
         if (getSweStateType() == InitialValueMode.CONSTANT_VALUE) {
             mp.add(getSweValueParam());

@@ -4,74 +4,74 @@ import hms.model.met.Atmosphere;
 
 class HybridSnowMeltRate extends HybridSnowMeltBase {
 	
-	HybridSnowMeltRate(HybridSnowInputs in) {
+	HybridSnowMeltRate(SnowThermalModelBuilder in) {
 		super(in);
 	}
 	
 	@Override
-	public double getMeltRate() {
+	public double computeHeatFlux() {
 		
-		double ati = inputs.getAti();
+		double ati = state.getSnowDepth();
 		double snowRatio;
 		// A density of zero or less gives a snow ratio of 0 instead of dividing by zero.
-		if (inputs.getSnowDensity() <= 0.0) {
+		if (state.getDensity() <= 0.0) {
 			snowRatio = 0.0;
 		} else {
-			snowRatio = inputs.getSnowWaterEquivalent() * 999.87 / inputs.getSnowDensity();
+			snowRatio = state.getSwe() * 999.87 / state.getDensity();
 		}
-		double temp = Atmosphere.convertTemperature(inputs.getAirTemperature());
+		double temp = Atmosphere.toKelvin(state.getTemperature());
 		
 		// 0.2617993877991494 is 2π/24 and 0.06544984694978735 is 2π/96, so these are damping
 		// depths for periods of 24 and 96 units.
-		double largestATI = Math.sqrt(2. * shortDiffusivity() / 0.2617993877991494);
+		double largestATI = Math.sqrt(2. * getSnowDiffusivity() / 0.2617993877991494);
 		
-	    double maxExtent = Math.sqrt(2. * longDiffusivity() / 0.06544984694978735);
+	    double maxExtent = Math.sqrt(2. * getSoilDiffusivity() / 0.06544984694978735);
 		
 	    double maxTemperature;
 	    double maxSnowCoverTemp;
-	    // Once the snow ratio reaches the full damped depth, the undamped coefficient is used;
-	    // below it, both depth and coefficient are reduced.
-	    if (snowRatio >= scale * largestATI) {
-	    	maxTemperature = scale * largestATI;
-	    	maxSnowCoverTemp = coefficient;
+	    // Once the snow ratio reaches the full damped depth, the undamped snowThermalConductivity is used;
+	    // below it, both depth and snowThermalConductivity are reduced.
+	    if (snowRatio >= dampingDepthAdjustmentFactor * largestATI) {
+	    	maxTemperature = dampingDepthAdjustmentFactor * largestATI;
+	    	maxSnowCoverTemp = snowThermalConductivity;
 	    } else {
-	    	maxTemperature = dampedDepth(snowRatio, scale, 0.2617993877991494);
-	    	maxSnowCoverTemp = dampedCoefficient(snowRatio, scale, 0.2617993877991494);
+	    	maxTemperature = computeSnowFlux(snowRatio, dampingDepthAdjustmentFactor, 0.2617993877991494);
+	    	maxSnowCoverTemp = computeEffectiveDiffusivity(snowRatio, dampingDepthAdjustmentFactor, 0.2617993877991494);
 	    }
 	    
-	    double extent = scale * maxExtent;
-	    double extentTemp = coefficient;
+	    double extent = dampingDepthAdjustmentFactor * maxExtent;
+	    double extentTemp = snowThermalConductivity;
 	    if (snowRatio < extent) {
-	    	extent = dampedDepth(snowRatio, scale, 0.06544984694978735);
-	    	extentTemp = dampedCoefficient(snowRatio, scale, 0.06544984694978735);
+	    	extent = computeSnowFlux(snowRatio, dampingDepthAdjustmentFactor, 0.06544984694978735);
+	    	extentTemp = computeEffectiveDiffusivity(snowRatio, dampingDepthAdjustmentFactor, 0.06544984694978735);
 	    }
 	    
-	    double maxSnowCoverDepth = maxTemperature / scale;
-	    double extentDepth = extent / scale;
-	    double upperTemp = Atmosphere.convertTemperature(groundTemperature);
-	    double lowerTemp = Atmosphere.convertTemperature(deepGroundTemperature);
+	    double maxSnowCoverDepth = maxTemperature / dampingDepthAdjustmentFactor;
+	    double extentDepth = extent / dampingDepthAdjustmentFactor;
+	    double upperTemp = Atmosphere.toKelvin(dayAverageSurfaceTemperature);
+	    double lowerTemp = Atmosphere.toKelvin(dayAveragePackTemperature);
 	    
 	    double snowmeltAmount;
-	    double snowCoverTemp = inputs.getSnowCoverTemperature();
+	    double snowCoverTemp = state.getSwe();
 	    
 	    if ((snowCoverTemp <= 0.0) || (ati <= 0.0)) { 
 	    	snowmeltAmount = maxSnowCoverTemp / maxSnowCoverDepth *
-	    			(surfaceTemperature - previousSurfaceTemperature) / 
-	    			(0.2617993877991494 * timeInterval) +
-	    			maxSnowCoverTemp * (surfaceTemperature - upperTemp) /
+	    			(surfaceTemperatureK - lag1SurfaceTemperatureK) / 
+	    			(0.2617993877991494 * dtHr) +
+	    			maxSnowCoverTemp * (surfaceTemperatureK - upperTemp) /
 	    			maxTemperature + extentTemp * (upperTemp - lowerTemp) / 
 	    			extentDepth;
 	    } else {
 	    	if (ati > maxTemperature) {
 	    		snowmeltAmount = maxSnowCoverTemp / maxSnowCoverDepth *
-	    				(surfaceTemperature - previousSurfaceTemperature) /
-	    				(0.2617993877991494 * timeInterval) +
-	    				maxSnowCoverTemp * (surfaceTemperature - temp) / maxTemperature +
+	    				(surfaceTemperatureK - lag1SurfaceTemperatureK) /
+	    				(0.2617993877991494 * dtHr) +
+	    				maxSnowCoverTemp * (surfaceTemperatureK - temp) / maxTemperature +
 	    				extentTemp * (upperTemp - lowerTemp) / extentDepth;
 	    	} else {
 	    		// This branch runs only when ati is greater than 0 and no more than
 	    		// maxTemperature, so the division is always by a positive value.
-	    		snowmeltAmount = maxSnowCoverTemp * (surfaceTemperature - Atmosphere.convertTemperature(0.0)) / ati;
+	    		snowmeltAmount = maxSnowCoverTemp * (surfaceTemperatureK - Atmosphere.toKelvin(0.0)) / ati;
 	    	}
 	    }
 	    // convert from per hour to per second

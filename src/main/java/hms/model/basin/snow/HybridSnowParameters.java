@@ -141,7 +141,7 @@ public class HybridSnowParameters {
 	 */
 	public HybridSnowParameters(SnowModel2 context) {
 		this.context = context;
-		int index = this.context.getPrecision();
+		int index = this.context.getDecimalPlaces();
 		this.liquidWaterCapacity = new hms.model.ModelParameter(defaultLiquidWaterCapacity);
 		this.liquidWaterCapacity.setPrecision(index);
 		this.meltFactor = new hms.model.ModelParameter(defaultMeltFactor);
@@ -220,9 +220,9 @@ public class HybridSnowParameters {
 	 * notification and 0 back; any other value notifies even if setValue returns an error code.
 	 */
 	public synchronized int setLiquidWaterCapacity(HecDouble liquidWaterCapacity_) {
-		if (FileUtil.isEqual(liquidWaterCapacity.getCurrentValue(), liquidWaterCapacity_))
+		if (FileUtil.isEqual(liquidWaterCapacity.getCurrentValue().getHecDouble(), liquidWaterCapacity_))
 			return 0;
-		int rv = liquidWaterCapacity.setValue(liquidWaterCapacity_);
+		int rv = liquidWaterCapacity.getCurrentValue().set(liquidWaterCapacity_);
 		notifyParameterChanged(liquidWaterCapacity);
 		return rv;
 	}
@@ -249,9 +249,9 @@ public class HybridSnowParameters {
 	}
 	
 	public synchronized int setMeltFactor(HecDouble meltFactor_) {
-		if (FileUtil.isEqual(meltFactor.getCurrentValue(), meltFactor_))
+		if (FileUtil.isEqual(meltFactor.getCurrentValue().getHecDouble(), meltFactor_))
 			return 0;
-		int rv = meltFactor.setValue(meltFactor_);
+		int rv = meltFactor.getCurrentValue().set(meltFactor_);
 		notifyParameterChanged(meltFactor);
 		return rv;
 	}
@@ -278,9 +278,9 @@ public class HybridSnowParameters {
 	}
 	
 	public synchronized int setMaxNegativeMeltFactor(HecDouble maxNegativeMeltFactor_) {
-		if (FileUtil.isEqual(maxNegativeMeltFactor.getCurrentValue(), maxNegativeMeltFactor_))
+		if (FileUtil.isEqual(maxNegativeMeltFactor.getCurrentValue().getHecDouble(), maxNegativeMeltFactor_))
 			return 0;
-		int rv = maxNegativeMeltFactor.setValue(maxNegativeMeltFactor_);
+		int rv = maxNegativeMeltFactor.getCurrentValue().set(maxNegativeMeltFactor_);
 		notifyParameterChanged(maxNegativeMeltFactor);
 		return rv;
 	}
@@ -307,9 +307,9 @@ public class HybridSnowParameters {
 	}
 	
 	public synchronized int setWindFunction(HecDouble windFunction_) {
-		if (FileUtil.isEqual(windFunction.getCurrentValue(), windFunction_))
+		if (FileUtil.isEqual(windFunction.getCurrentValue().getHecDouble(), windFunction_))
 			return 0;
-		int rv = windFunction.setValue(windFunction_);
+		int rv = windFunction.getCurrentValue().set(windFunction_);
 		notifyParameterChanged(windFunction);
 		return rv;
 	}
@@ -336,9 +336,9 @@ public class HybridSnowParameters {
 	}
 	
 	public synchronized int setAtiDecayFactor(HecDouble atiDecayFactor_) {
-		if (FileUtil.isEqual(atiDecayFactor.getCurrentValue(), atiDecayFactor_))
+		if (FileUtil.isEqual(atiDecayFactor.getCurrentValue().getHecDouble(), atiDecayFactor_))
 			return 0;
-		int rv = atiDecayFactor.setValue(atiDecayFactor_);
+		int rv = atiDecayFactor.getCurrentValue().set(atiDecayFactor_);
 		notifyParameterChanged(atiDecayFactor);
 		return rv;
 	}
@@ -369,9 +369,9 @@ public class HybridSnowParameters {
 	}
 	
 	public int setRainThresholdTemp(HecDouble rainThresholdTemp_) {
-		if (FileUtil.isEqual(rainThresholdTemp.getCurrentValue(), rainThresholdTemp_))
+		if (FileUtil.isEqual(rainThresholdTemp.getCurrentValue().getHecDouble(), rainThresholdTemp_))
 			return 0;
-		int rv = rainThresholdTemp.setValue(rainThresholdTemp_);
+		int rv = rainThresholdTemp.getCurrentValue().set(rainThresholdTemp_);
 		notifyParameterChanged(rainThresholdTemp);
 		return rv;
 	}
@@ -398,9 +398,9 @@ public class HybridSnowParameters {
 	}
 	
 	public int setSnowThresholdTemp(HecDouble snowThresholdTemp_) {
-		if (FileUtil.isEqual(snowThresholdTemp.getCurrentValue(), snowThresholdTemp_))
+		if (FileUtil.isEqual(snowThresholdTemp.getCurrentValue().getHecDouble(), snowThresholdTemp_))
 			return 0;
-		int rv = snowThresholdTemp.setValue(snowThresholdTemp_);
+		int rv = snowThresholdTemp.getCurrentValue().set(snowThresholdTemp_);
 		notifyParameterChanged(snowThresholdTemp);
 		return rv;
 	}
@@ -427,9 +427,9 @@ public class HybridSnowParameters {
 	}
 	
 	public int setBaseTemperature(HecDouble baseTemperature_) {
-		if (FileUtil.isEqual(baseTemperature.getCurrentValue(), baseTemperature_))
+		if (FileUtil.isEqual(baseTemperature.getCurrentValue().getHecDouble(), baseTemperature_))
 			return 0;
-		int rv = baseTemperature.setValue(baseTemperature_);
+		int rv = baseTemperature.getCurrentValue().set(baseTemperature_);
 		notifyParameterChanged(baseTemperature);
 		return rv;
 	}
@@ -478,42 +478,42 @@ public class HybridSnowParameters {
             switch (HybridSnowParameterType.fromString(record.key)) {
                 
                 case LIQUID_WATER_CAPACITY:
-                    setLiquidWaterCapacity(hms.model.ModelParameter.parse(record.value));
+                    setLiquidWaterCapacity(hms.model.ModelParameter.parseValue(record.value));
                     record.used = true;
                     break;
                 
                 case MELT_FACTOR:
-                	setMeltFactor(hms.model.ModelParameter.parse(record.value));
+                	setMeltFactor(hms.model.ModelParameter.parseValue(record.value));
                 	record.used = true;
                 	break;
                 	
                	case MAX_NEGATIVE_MELT_FACTOR:
-               		setMaxNegativeMeltFactor(hms.model.ModelParameter.parse(record.value));
+               		setMaxNegativeMeltFactor(hms.model.ModelParameter.parseValue(record.value));
                		record.used = true;
                		break;
                		
                	case WIND_FUNCTION:
-               		setWindFunction(hms.model.ModelParameter.parse(record.value));
+               		setWindFunction(hms.model.ModelParameter.parseValue(record.value));
                		record.used = true;
                		break;
                		
                	case ATI_DECAY_FACTOR:
-               		setAtiDecayFactor(hms.model.ModelParameter.parse(record.value));
+               		setAtiDecayFactor(hms.model.ModelParameter.parseValue(record.value));
                		record.used = true;
                		break;
                		
                	case RAIN_THRESHOLD_TEMP:
-               		setRainThresholdTemp(hms.model.ModelParameter.parse(record.value));
+               		setRainThresholdTemp(hms.model.ModelParameter.parseValue(record.value));
                		record.used = true;
                		break;
                	
                	case SNOW_THRESHOLD_TEMP:
-               		setSnowThresholdTemp(hms.model.ModelParameter.parse(record.value));
+               		setSnowThresholdTemp(hms.model.ModelParameter.parseValue(record.value));
                		record.used = true;
                		break;
                		
                	case BASE_TEMPERATURE:
-               		setBaseTemperature(hms.model.ModelParameter.parse(record.value));
+               		setBaseTemperature(hms.model.ModelParameter.parseValue(record.value));
                		record.used = true;
                		break;
                 
@@ -531,7 +531,7 @@ public class HybridSnowParameters {
     private void notifyParameterChanged(hms.model.Parameter<?> parameter) {
     	
     	if (context != null) {
-    		context.onParameterChanged(parameter);
+    		context.applyParameter(parameter);
     	}
     	
     	List<HybridSnowListener> copy;
@@ -541,7 +541,7 @@ public class HybridSnowParameters {
     	
     	// Each listener receives the same copy of the new value, not the live parameter value.
     	hms.ParameterValue value = new hms.ParameterValue((hms.ParameterValue) parameter.getValue());
-    	HybridSnowParameterType type = (HybridSnowParameterType) parameter.getType();
+    	HybridSnowParameterType type = (HybridSnowParameterType) parameter.getKind();
     	
     	for (HybridSnowListener listener : copy) {
     		
@@ -592,9 +592,9 @@ public class HybridSnowParameters {
     public int setParameterValue(hms.model.Parameter<?> parameter, HecDouble value) {
     	
     	int rv = 0;
-    	if (parameter.getType() instanceof HybridSnowParameterType) {
+    	if (parameter.getKind() instanceof HybridSnowParameterType) {
     		
-    		HybridSnowParameterType type = (HybridSnowParameterType) parameter.getType();
+    		HybridSnowParameterType type = (HybridSnowParameterType) parameter.getKind();
     		switch (type) {
     		
     		case LIQUID_WATER_CAPACITY:
@@ -650,9 +650,9 @@ public class HybridSnowParameters {
     public hms.ParameterValue getParameterValue(hms.model.Parameter<?> parameter) {
     	
     	hms.ParameterValue rv = new hms.ParameterValue();
-    	if (parameter.getType() instanceof HybridSnowParameterType) {
+    	if (parameter.getKind() instanceof HybridSnowParameterType) {
     		
-    		HybridSnowParameterType type = (HybridSnowParameterType) parameter.getType();
+    		HybridSnowParameterType type = (HybridSnowParameterType) parameter.getKind();
     		switch (type) {
     		
     		case LIQUID_WATER_CAPACITY:

@@ -29,6 +29,11 @@ public interface SnowCellModel
      */
     public ElementSet getState();
 
+    /** The cell's snow pack, as the basin's cells ask for it. */
+    public default ElementSet getElementSet() {
+        return getState();
+    }
+
     /**
      * Writes summary information for this snow model.
      * 

@@ -420,7 +420,7 @@ public abstract class SnowModel extends ElementState {
 		Object[] args = new Object[1];
 		args[0] = getElementName();
 
-		ParameterValue s = getRainThresholdTemperature();
+		ParameterValue s = getSnowThresholdTemperature();
 		if (!s.isValid()) {
 			report(49302, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -429,7 +429,7 @@ public abstract class SnowModel extends ElementState {
 			problems++;
 		}
 
-		ParameterValue u = getSnowThresholdTemperature();
+		ParameterValue u = getRainThresholdTemperature();
 		if (!u.isValid()) {
 			report(49304, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			problems++;
@@ -439,7 +439,7 @@ public abstract class SnowModel extends ElementState {
 		}
 		// The overlap check runs only when both values are valid, so an invalid parameter never
 		// also triggers the warning.
-		if (s.isValid() && u.isValid() && u.isGreaterThan(s)) {
+		if (s.isValid() && u.isValid() && u.isLessThan(s)) {
 			report(49306, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 

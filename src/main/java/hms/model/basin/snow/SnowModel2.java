@@ -37,11 +37,11 @@ import hms.model.data.grid.DataListener;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
 import hms.model.met.MetModel;
-import hms.model.met.gage.DewPointType;
+import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.Sol;
-import hms.model.met.radiation.longwave.LongwaveType;
+import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.util.DateFormatter;
@@ -238,9 +238,9 @@ public class SnowModel2 extends ElementState {
 	public void onBasinEvent(SubbasinCellSet prms) {
 		subBasins = prms.getCells();
 		int cellCount = subBasins.size();
-		double modelArea = prms.getTotalArea();
-		gridOrigin = prms.getOrigin();
-		gridExtent = prms.getExtent();
+		double modelArea = prms.getTotalCellValue();
+		gridOrigin = prms.getMinCorner();
+		gridExtent = prms.getMaxCorner();
 
 		// An empty cell set or a zero total area is rejected before any cell is attached.
 		if (cellCount == 0 || modelArea == 0.)
@@ -270,7 +270,7 @@ public class SnowModel2 extends ElementState {
 		try {
 			for (BasinBase sub : subs) {
 				if (pending) {
-					sub.attach(this);
+					sub.configureSnow(this);
 				}
 			}
 		}
@@ -802,38 +802,38 @@ public class SnowModel2 extends ElementState {
 			reportError( 49205, aArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 		// Precipitation
-		PrecipMethodType precip = met.getPrecipMethod();
+		PrecipMethodType precip = met.getPrecipMethodType();
 		if (PrecipMethodType.NONE_PRECIP.equals( precip)){
 			reportError( 49800, aArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		}
 		// Temperature
-		AirTemperatureType temperature = met.getTemperatureMethod();
+		AirTemperatureType temperature = met.getTemperatureType();
 		if (AirTemperatureType.NO_TEMPERATURE.equals( temperature)){
 			reportError( 49801, aArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		}
 		// Shortwave
-		ShortwaveType shortWave = met.getShortwaveMethod();
+		ShortwaveType shortWave = met.getShortwaveType();
 		if (ShortwaveType.NO_SHORTWAVE.equals( shortWave)){
 			reportError( 49802, aArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		}
 		// Longwave
-		LongwaveType longWave = met.getLongwaveMethod();
-		if (LongwaveType.NO_LONGWAVE.equals( longWave)){
+		LongwaveMethod longWave = met.getLongwaveType();
+		if (LongwaveMethod.NO_LONGWAVE.equals( longWave)){
 			reportError( 49803, aArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		}
 		// Pressure
-		PressureMethod pressure = met.getPressureMethod();
+		PressureMethod pressure = met.getPressureType();
 		if (PressureMethod.NO_PRESSURE.equals( pressure)){
 			reportError( 49804, aArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		}
 		// Dew Point
-		DewPointType dewPoint = met.getDewPointMethod();
-		if (DewPointType.NO_DEW_POINT.equals( dewPoint)){
+		DewPointMethodType dewPoint = met.getDewPointType();
+		if (DewPointMethodType.NO_DEW_POINT.equals( dewPoint)){
 			reportError( 49805, aArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		}
@@ -1355,10 +1355,10 @@ public class SnowModel2 extends ElementState {
 			// Assign each cell its location and table...
 			for (BasinBase sub : subs) {
 				GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
-				ErrorTable aTable = aSet.getRecord(sub.getInfo());
+				ErrorTable aTable = aSet.getRecord(sub.getBasinInfo());
 				trialMethod.setLocation(
-						sub.getCell().getRow(),
-						sub.getCell().getColumn(),
+						sub.getRow(),
+						sub.getColumn(),
 						aTable );
 			}
 		}
@@ -1438,7 +1438,7 @@ public class SnowModel2 extends ElementState {
 		for (int dayIndex = 1; dayIndex <= intervalMultiplier; ++dayIndex) {
 			for (BasinBase sub : subs) {
 				// Retrieve the BasinInfo object.
-				BasinInfo info = sub.getInfo();
+				BasinInfo info = sub.getBasinInfo();
 				GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 				// Each cell's shade matrix is created on the first interval, before any `setShade`
 				// call for that day.

@@ -683,7 +683,7 @@ public class SnowOutput extends SnowModelBase {
             }
 
             // Marked as read even when none of the keys were present.
-            this.setStateRead(true);
+            this.setFlagSet(true);
         } else {
 
             // For a non-matching method the records are only passed to applyEndRecords; none of

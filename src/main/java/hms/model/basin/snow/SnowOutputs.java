@@ -56,11 +56,15 @@ class SnowOutputs extends SnowComponentBase {
         sumMelt += weight * pack.getMeltDepth();
     }
 
-    /** The step is finished: the weighted melt is stored at the end of the step. */
+    /**
+     * The step is finished: the weighted melt is stored at the end of the step and the method
+     * gathers its cells' values.
+     */
     @Override
     void removeChange(TimeStep step) {
         if (sumWeight > 0.0) {
             owner.getOutputSeries().setValueAfter(step, sumMelt / sumWeight);
         }
+        owner.computeOutputs(step);
     }
 }

@@ -539,7 +539,7 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
     }
 
     public double getBasinArea() {
-        return bandModel.getMet().b();
+        return bandModel.getMet().getAirTemperature();
     }
 
     @Override

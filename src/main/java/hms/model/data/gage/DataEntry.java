@@ -464,6 +464,9 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     public String getName()         { return currentSpec().getName(); }
     public GageType getGageType()    { return currentSpec().getType(); }
     public DataSourceFactory getPathname() { return currentSpec().getDataSource(); }
+
+    /** The file and record the series is read from: the same as getPathname. */
+    public DataSourceFactory getDssLocation() { return getPathname(); }
     public String getBPart()        { return currentSpec().getDescription(); }
     public String getSourceFile()   { return currentSpec().dssCPart(); }
 

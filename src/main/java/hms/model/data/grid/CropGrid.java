@@ -506,4 +506,18 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
   public DataSourceFactory getDssLocation() { return getWindow(); }
 
   public void setGridMapping(GridMapping mapping) { setProjection(mapping); }
+
+  /** The validation messages of the grid's records (see getKeys); empty when they are all found. */
+  public Collection<String> getMessages() { return getKeys(); }
+
+  /** True when the grid's records validate (see isCached). */
+  public boolean isValid() { return isCached(); }
+
+  public boolean isAvailable() { return isCached(); }
+
+  /** The source the grid is read from; its getPath() is the file. */
+  public DataSourceFactory getSourceFile() { return getWindow(); }
+
+  /** Points the grid's source at another file (see setWindowFromCode). */
+  public void setPath(String file) { setWindowFromCode(file); }
 }

@@ -18,6 +18,7 @@ import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.met.MetComponent;
+import hms.model.met.MetMethod;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetComponentBase;
 import hms.model.met.MetComponentType2;
@@ -385,6 +386,20 @@ public abstract class EvapMethodBase extends MetComponentBase {
         return null;
     }
     
+    /**
+     * The evapotranspiration tasks among the listeners of this method, copied so they can be
+     * walked while listeners come and go.
+     */
+    protected List<EvapTask> getObservers() {
+        List<EvapTask> tasks = new ArrayList<>();
+        for (MetMethod listener : copyListeners()) {
+            if (listener instanceof EvapTask) {
+                tasks.add((EvapTask) listener);
+            }
+        }
+        return tasks;
+    }
+
     /**
      * The subbasin meteorology records among the given components; other components are left out.
      */

@@ -86,7 +86,7 @@ public class GriddedPriestleyTaylorComputation extends EtMethod {
         double timeStepSeconds = 60.0 * project.getTimeStepMinutes();
         TemperatureTimeSeriesMethod temperature = getMetModel().getTemperatureMethod();
         ShortwaveRadiationMethod shortwave = getMetModel().getShortwaveMethod();
-        RoutingInput input = new RoutingInput();
+        PriestleyTaylorCalc input = new PriestleyTaylorCalc();
         LocalDateTime end = project.getEndTime().getLocalDateTime();
         TimeStep ts = TimeStep.startingAt(project);
 
@@ -94,7 +94,7 @@ public class GriddedPriestleyTaylorComputation extends EtMethod {
         while (ts.getDateTime().isBefore(end)) {
             double temp = temperature.getAirTemperature(ts);
             double sw = shortwave.getShortwaveAt(ts);
-            double result = input.compute(temp, sw, timeStepSeconds);
+            double result = input.computeEt(temp, sw, timeStepSeconds);
             getSeriesSource().setValueAfter(ts, result);
             ts = ts.next();
         }

@@ -17,7 +17,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetComponent;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
-import hms.model.met.radiation.shortwave.ShortwaveBasinMethod;
+import hms.model.met.radiation.shortwave.GridShortwaveComponent;
 import hms.model.met.radiation.shortwave.ShortwaveComponent;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -83,7 +83,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
             // The unit system is passed where the computation's constructor takes an index;
             // setIndex then overwrites the index with this method's own.
             EtMethod result = new GriddedPriestleyTaylorComputation(getUnitSystem(), subbasin, this);
-            result.setIndex(getIndex());
+            result.setIndex(getUnitSystem());
             return result;
         }
         catch (Exception e) {
@@ -133,8 +133,8 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
 
         // Only a basin-level shortwave method can take a grid name; otherwise the legacy value is
         // dropped.
-        if (shortwave != null && shortwave instanceof ShortwaveBasinMethod) {
-            ((ShortwaveBasinMethod) shortwave).setGridName(fileName);
+        if (shortwave != null && shortwave instanceof GridShortwaveComponent) {
+            ((GridShortwaveComponent) shortwave).setGridName(fileName);
         }
     }
 
@@ -214,7 +214,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
         HecTime start = p.getStartTime();
 
         // Skips all work when the project starts after the latest time of every unit.
-        if (start.isDefined() && start.greaterThan(latestTimeOf(units))) {
+        if (start.isDefined() && start.greaterThan(getLatestTime(units))) {
             return;
         }
         List<MetComponent> times = new ArrayList<>();
@@ -230,7 +230,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
                 times.clear();
                 times.add(mc);
 
-                if (start.isDefined() && start.greaterThan(latestTimeOf(times))) {
+                if (start.isDefined() && start.greaterThan(getLatestTime(times))) {
                     continue;
                 }
                 sm.getEvapotranspiration().onProjectChanged(p);
@@ -247,7 +247,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
         // Step length converted from minutes to seconds, e.g. a 60-minute step gives 3600.
         double ts = step.getMinutes() * 60.0;
         double result =
-            RoutingInput.compute(t, r, getCoefficient().getBaseValue().value(), ts);
+            PriestleyTaylorCalc.priestleyTaylorEt(t, r, getCoefficient().getBaseValue().value(), ts);
         return result;
     }
 
@@ -350,7 +350,6 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
 
     private void pushCoefficientToObservers() {
 
-        refreshObservers();
         List<EvapTask> observers = getObservers();
         // Each observer gets the same copy, not the live coefficient.
         ParameterValue coefficient = new ParameterValue(this.coefficient);

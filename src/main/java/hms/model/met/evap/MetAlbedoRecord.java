@@ -161,10 +161,10 @@ public class MetAlbedoRecord extends EtMethod {
 		if (referenceAlbedo.toString().equalsIgnoreCase(value))
 			return 0;
 
-		ProjectDataRegistry registry = ProjectDataRegistry.getInstance();
+		hms.model.ProgramSettings registry = ProjectDataRegistry.getInstance();
 		int digits = registry.getDecimalPlaces();
 		// Listeners are notified whatever status the parse returns.
-		int retval = referenceAlbedo.setValueFromString(value, digits);
+		int retval = referenceAlbedo.setValue(value, digits);
 		propagateReferenceAlbedo(); 
 		return retval;
 	}
@@ -172,7 +172,7 @@ public class MetAlbedoRecord extends EtMethod {
 	public synchronized int setReferenceAlbedoValue(HecDouble value) {
 
 		// An equal value returns 0 and does not notify listeners.
-		if (referenceAlbedo.getDoubleValue().equals(value))
+		if (referenceAlbedo.toHecDouble().equals(value))
 			return 0;
 
 		int retval = referenceAlbedo.setDoubleValue(value);
@@ -217,10 +217,10 @@ public class MetAlbedoRecord extends EtMethod {
 	public void onProjectChanged(Project2 project) {
 		TemperatureTimeSeriesMethod tMet = this.getMet().getTemperatureMethod();
 		ShortwaveRadiationMethod shortMethod = this.getMet().getShortwaveMethod();
-		AbstractLongwaveMethod longMethod = this.getMet().getLongwaveMethod();
-		AtmosphericPressureMethod2 pressMethod = this.getMet().getPressureMethod();
-		AbstractGageMet dewMethod = this.getMet().getGageMethod();
-		WindSpeedControllerBase windMethod = this.getMet().getWindSpeedMethod();
+		AbstractLongwaveMethod longMethod = this.getMet().getLongwaveRadiation();
+		AtmosphericPressureMethod2 pressMethod = this.getMet().getAtmosphericPressure();
+		AbstractGageMet dewMethod = this.getMet().getDewPoint();
+		WindSpeedControllerBase windMethod = this.getMet().getWindSpeed();
 		
 		// Get humidity type from dew point method
 		HumidityMeasureType humidityType = this.getVaporPressureType();
@@ -275,13 +275,13 @@ public class MetAlbedoRecord extends EtMethod {
 			} else {
 				Mparms.setElevation(101.325);
 			}
-			Mparms.setTemperatureMin(windMethod.getWindSpeedAt(t));
+			Mparms.setTemperatureMin(windMethod.valueAt(t));
 				
 			// Calculate the ET amount - use Mparms
 			double amt = PenmanMonteithCalc.computePenmanMonteith(Mparms);
 			
 			// set the value of the time step
-			getSeriesSource().setValueAt(t, amt);
+			getSeriesSource().setValue(t, amt);
 			t = t.next();
 		}
 		// All steps are set before this single push.
@@ -315,7 +315,7 @@ public class MetAlbedoRecord extends EtMethod {
 	public void readProperties(List<ParsedLine> propertiesList) {
 		// there are no expected sub-data so set the reading flag to false
 		//  while reading.  Set it back when done.
-		this.setReadingProperties(false);
+		this.setReading(false);
 		
 		boolean vaporPressureTypeRead = false;
 				
@@ -349,7 +349,7 @@ public class MetAlbedoRecord extends EtMethod {
 				// Albedo text is parsed with 2 decimal places, while setReferenceAlbedo uses the
 				// registry's decimal places. Setting it notifies listeners.
 				param.setValueFromString(p.value, 2);
-				setReferenceAlbedoValue(param.getDoubleValue());
+				setReferenceAlbedoValue(param.toHecDouble());
 				p.used = true;
 			} else if (p.key.compareToIgnoreCase("VaporPressureType") == 0) {
 				// read the humidity type
@@ -365,7 +365,7 @@ public class MetAlbedoRecord extends EtMethod {
 		if (!vaporPressureTypeRead) {
 			this.setVaporPressureType(getMetHelper().getVaporPressureType());
 		}
-		this.setReadingProperties(true);
+		this.setReading(true);
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class MetAlbedoRecord extends EtMethod {
 	 * setVaporPressureType or readProperties were given.
 	 */
 	public HumidityMeasureType getVaporPressureType() {
-		return this.getMet().getGageMethod().getMetType();
+		return this.getMet().getDewPoint().getMetType();
 	}
 
 	public void setVaporPressureType(HumidityMeasureType value) {
@@ -427,7 +427,7 @@ public class MetAlbedoRecord extends EtMethod {
 		Mparms.setLatitude(shortwave);
 
 		// read longwave
-		double longwave = this.getMet().getLongwaveMethod().getLongwaveValue();
+		double longwave = this.getMet().getLongwaveRadiation().getLongwaveValue();
 		// Same rule as shortwave: error 22616 and a throw, or 0 with warning 22615.
 		if (longwave == -Float.MAX_VALUE) {
 			if (!this.getMet().getMetModel().isMissingDataToDefault()) {

@@ -77,14 +77,14 @@ public class MetDrynessRecord extends EtMethod {
 	}
 	
 	@Override
-	public void release()
+	public void dispose()
 	{
 	  // listener is nulled after detaching, so a second release does not detach twice.
 	  if (listener != null) {
 	    listener.detach();
 	    listener = null;
 	  }
-	  super.release();
+	  super.dispose();
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public class MetDrynessRecord extends EtMethod {
 
 	@Deprecated
 	public synchronized String getTemperatureGage() {
-		SubbasinMet sub = getStation();
-		return sub.getTemperatureGageName();
+		SubbasinMet sub = getMetModel();
+		return sub.getAirTemperatureUnits();
 	}
 	
 	@Deprecated
@@ -120,12 +120,12 @@ public class MetDrynessRecord extends EtMethod {
 	
 	@Deprecated
 	public synchronized void setTemperatureGage(String in) {
-		getStation().setTemperatureGageName(in);
+		getMetModel().setAirTemperatureUnits(in);
 	}
 	
 	@Deprecated
 	public synchronized void setSolarGage(String in) {
-		ShortwaveRadiationMethod chosenMethod = getMetSource().getShortwaveMethod();
+		ShortwaveRadiationMethod chosenMethod = getMetModel().getShortwaveMethod();
 		if (chosenMethod != null && chosenMethod instanceof GageShortwaveRadiation) {
 			((GageShortwaveRadiation)chosenMethod).setGageName(in);
 		}
@@ -144,7 +144,7 @@ public class MetDrynessRecord extends EtMethod {
 	}
 
 	public synchronized int setDrynessText(String in) {
-		return setParameterText(getParameters(), in);
+		return setParameter(getParameters(), in);
 	}
 	
 	/**
@@ -188,22 +188,22 @@ public class MetDrynessRecord extends EtMethod {
 
       // calculator is only created in initializeCompute, so that must run before this method and
       // before computeForUnit.
-      final TemperatureTimeSeriesMethod tcontroller = getMetSource().getTemperatureMethod();
-      final ShortwaveRadiationMethod scontroller = getMetSource().getShortwaveMethod();
+      final TemperatureTimeSeriesMethod tcontroller = getMetModel().getTemperatureMethod();
+      final ShortwaveRadiationMethod scontroller = getMetModel().getShortwaveMethod();
       final LocalDateTime endDateTime = project.getEndTime().getLocalDateTime();
       TimeStep t = TimeStep.fromProject(project);
 
       // Steps run from the project start while each step starts before the end time. Values are
       // buffered and pushed once after the loop.
       while (t.getStartTime().isBefore(endDateTime)) {
-        final double temp = tcontroller.getValue(t);
-        final double solar = scontroller.getValue(t);
+        final double temp = tcontroller.getAirTemperature(t);
+        final double solar = scontroller.getShortwaveAt(t);
         final double v = calculator.computeEt(temp, solar, dt);
         getSeriesSource().setValue(t, v);
         t = t.next();
       }
       
-      getSeriesSource().pushSeriesData();
+      pushSeriesData();
       
     }
 
@@ -225,14 +225,14 @@ public class MetDrynessRecord extends EtMethod {
     
 	@Override
     public int computeForUnit(TimeStep unit) {
-      SubbasinMet sub     = getStation();
+      SubbasinMet sub     = getMetModel();
       double solar        = sub.getShortwaveMethod().getCurrentValue();
       double temp         = sub.getSeriesValue(unit);
       final double dt     = 60.0 * unit.getIntervalMinutes();
 
       double v = calculator.computeEt(temp, solar, dt);
       // The result is stored even when it is the undefined sentinel from missing inputs.
-      storeValue(unit, v);
+      setUnitValue(unit, v);
       return 0;
     }
 	
@@ -355,7 +355,7 @@ public class MetDrynessRecord extends EtMethod {
 	}
 
 	public int applyToBasin(SubbasinRunner run, TimeStep t) {
-		SubbasinMet series = getStation();
+		SubbasinMet series = getMetModel();
 		double value = series.getSeriesValue(t);
 		
 		// An undefined series value returns -1 and leaves every element untouched.

@@ -411,7 +411,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
         // Marks the station modified, tells the owning station, then tells each dew point
         // observer, in that order.
         markModified();
-        getStation().onDewPointGageChanged(name);
+        getStation().fireSourceChanged(name);
         for (DewPointObserver listener : getObservers())
         {
             listener.onGageChanged(name);

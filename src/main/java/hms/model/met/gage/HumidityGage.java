@@ -426,7 +426,7 @@ public class HumidityGage extends AbstractGageMet implements GageSource
         // Marks the station modified, tells the owning station, then pushes the new name to each
         // grid adapter, in that order.
         markModified();
-        getStation().onHumidityGageChanged(name);
+        getStation().fireSourceChanged(name);
         for (GridHumidityAdapter listener : getObservers())
         {
             listener.setSourceName(name);

@@ -45,6 +45,11 @@ public enum DepthAreaMethodType {
 		return Messages.getText(_displayStringKey);
 	}
 
+	/** The display text, as the editors' combo boxes show it. */
+	public String getLabel() {
+		return getDisplayString();
+	}
+
 	/**
 	 * Matches the localized display text case-insensitively and falls back to UNDEFINED.
 	 */

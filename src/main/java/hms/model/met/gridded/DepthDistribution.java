@@ -34,6 +34,11 @@ public enum DepthDistribution {
 		return Messages.getString(displayKey);
 		
 	}
+
+	/** The display text, as the editors' combo boxes show it. */
+	public String getLabel() {
+		return getDisplayName();
+	}
 	
 	/**
 	 * Look up enum value by display name, returning UNKNOWN if not found.

@@ -51,6 +51,11 @@ public enum SpatialPattern {
 	 * @param name value to match.
 	 * @return the first SpatialPattern name that matches "name". 
 	 */
+	/** The pattern whose display name (or internal name) matches, as fromName finds it. */
+	public static SpatialPattern fromDisplayName(String name) {
+		return fromName(name);
+	}
+
 	public static SpatialPattern fromName(String name) {
 
 		// Matches either the fixed internal name or the localized display name, ignoring case, so

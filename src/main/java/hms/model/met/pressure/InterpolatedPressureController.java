@@ -157,7 +157,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         HecTime time = project.getStartTime();
 
         // Skipped when a defined start time is past the latest time of every component.
-        if ((time.isDefined()) && (time.greaterThan(findLatestTime(list)))) {
+        if ((time.isDefined()) && (time.greaterThan(getLatestTime(list)))) {
             return;
         }
 

@@ -24,7 +24,7 @@ class InterpolatedPressureUpdater extends GagePressureMethodGroup {
         // Check the start of the running period.
         HecTime startTime = project.getStartTime();
 
-        if ((startTime.isDefined()) && (startTime.greaterThan(findLatestTime(list)))) {
+        if ((startTime.isDefined()) && (startTime.greaterThan(getLatestTime(list)))) {
             return;
         }
 
@@ -35,7 +35,7 @@ class InterpolatedPressureUpdater extends GagePressureMethodGroup {
             subList.add(component);
 
             // Components already computed past the start are skipped one at a time.
-            if ((startTime.isDefined()) && (startTime.greaterThan(findLatestTime(subList)))) {
+            if ((startTime.isDefined()) && (startTime.greaterThan(getLatestTime(subList)))) {
                 continue;
             }
 

@@ -17,7 +17,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
 import hms.model.data.timeshift.TimeShiftMethod;
 import hms.model.data.timeshift.TimeShiftType;
-import hms.model.met.GridDataMethod;
+import hms.model.met.TimeShiftable;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetMethod;
@@ -39,7 +39,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * A Pressure Method that retrieves its data from a CropGrid.
  */
-public class PressureGridController extends AtmosphericPressureMethod implements GridDataMethod {
+public class PressureGridController extends AtmosphericPressureMethod implements TimeShiftable {
     // Guards access to the grid name.
     private final ReentrantLock lock = new ReentrantLock();
 
@@ -193,7 +193,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         super.resetSeries(list);
         // The time shift is recomputed on every reset because it depends on both the project
         // window and the current data set.
-        timeShift = computeTimeShift();
+        timeShift = getDataSource();
         invalidateData();
     }
 
@@ -212,7 +212,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         Project2 project = getProject();
         HecTime startTime = project.getStartTime();
         // Check if any of the elements should be left out of the update.
-        if (!startTime.isDefined() || !startTime.greaterThan(findLatestTime(inList))) {
+        if (!startTime.isDefined() || !startTime.greaterThan(getLatestTime(inList))) {
             // Collect the series of the elements that need to be updated.
             List<AtmosphericPressureMethod2> calculationList = new ArrayList<>();
             List<MetComponent> subList = new ArrayList<>();
@@ -223,7 +223,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
                 // The same test per element keeps components whose data already cover the run out
                 // of the recalculation.
-                if (!startTime.isDefined() || !startTime.greaterThan(findLatestTime(subList))) {
+                if (!startTime.isDefined() || !startTime.greaterThan(getLatestTime(subList))) {
                     calculationList.add(component.getAtmosphericPressure());
                 }
             }
@@ -503,19 +503,19 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     @Override
-    public TimeShiftType getSourceMode() {
+    public TimeShiftType getSettings() {
         return pressureSource.getMethod();
     }
 
 
     @Override
-    public synchronized int computeTimeShift() {
+    public synchronized int getDataSource() {
         return pressureSource.computeMinutes(getProject(), getDataSet());
     }
 
 
     @Override
-    public LocalDateTime getStartTime() {
+    public LocalDateTime getVariable() {
         return getDataSet().getStartTime()
                 .toLocalDateTime();
     }
@@ -626,7 +626,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
      */
 
     @Override
-    public void assignGridName(String name) {
+    public void setName(String name) {
         setScenario(name);
     }
 
@@ -638,7 +638,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     @Override
-    public DataType getParameterType() {
+    public DataType getModel2() {
         return DataType.AIR_PRESSURE;
     }
 }

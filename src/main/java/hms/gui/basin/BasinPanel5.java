@@ -1,0 +1,128 @@
+package hms.gui.basin;
+
+import hms.NodeType;
+import hms.model.ModelParameter;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.HydrologyEvent;
+import hms.model.basin.loss.LayeredGreenAmpt;
+import hms.model.basin.loss.LossMethod;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Editor of a subbasin's layered Green and Ampt loss: the contents and thickness of both soil
+ * layers, wetting front suction, conductivity, seepage, percolation, dry duration and percent
+ * impervious area. Mode 1 edits the subbasin's loss, mode 2 its second loss.
+ */
+public class BasinPanel5 extends ElementPanel {
+
+    protected LayeredGreenAmpt element;
+    protected int mode;
+
+    protected JLabel elementNameLabel;
+    protected ParameterRows rows;
+
+    public BasinPanel5(Subbasin subbasin, int mode, BasinModel2 basin) {
+        super(subbasin, basin);
+        this.mode = mode;
+        this.element = lossOf(subbasin);
+        buildComponents();
+    }
+
+    /**
+     * The layered Green and Ampt loss of the subbasin for this panel's mode, or null.
+     */
+    private LayeredGreenAmpt lossOf(Subbasin subbasin) {
+        HydrologyEvent loss = (mode == 2) ? subbasin.getLossRate2() : subbasin.getLossRate();
+        return (loss instanceof LayeredGreenAmpt) ? (LayeredGreenAmpt) loss : null;
+    }
+
+    @Override
+    public LossMethod getLossRateType() {
+        return LossMethod.LAYERED_GREEN_AMPT;
+    }
+
+    @Override
+    public boolean needsSave(NodeType nodeType) {
+        return nodeType.equals(NodeType.BASIN) && rows.isModified();
+    }
+
+    @Override
+    public boolean apply() {
+        if (element == null) {
+            return true;
+        }
+        int status = rows.apply();
+        reload();
+        return status == 0;
+    }
+
+    @Override
+    public void reload() {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed && element != null) {
+                rows.reload();
+            }
+        });
+    }
+
+    @Override
+    protected void loadBasin(Subbasin model) {
+        element = lossOf(model);
+        reload();
+    }
+
+    @Override
+    public void setNameText(String str) {
+        updateNameLater(str);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        element = null;
+        disposed = true;
+    }
+
+    @Override
+    public void buildComponents() {
+        super.buildComponents();
+        JLabel nameTitle = createNameTitle();
+        elementNameLabel = createBoldLabel(basinModel.getName());
+
+        rows = new ParameterRows();
+        LayeredGreenAmpt l = element;
+        if (l != null) {
+            rows.add("LGR_L1_InitialContent", l::getLayer1InitialValue, l::parseLayer1InitialContent);
+            rows.add("LGR_L1_SatContent", l::getLayer1SaturatedValue, l::parseLayer1SaturatedContent);
+            rows.add("LGR_L1_FieldCapacity", l::getLayer1FieldCapacityValue, l::parseLayer1FieldCapacity);
+            rows.add("LGR_L1_WiltPoint", l::getLayer1WiltingValue, l::parseLayer1Wilting);
+            rows.add("LGR_L1_Thickness", l::getLayer1ThicknessValue, l::parseLayer1Thickness);
+            rows.add("LGR_L2_InitialContent", l::getLayer2InitialValue, l::parseLayer2InitialContent);
+            rows.add("LGR_L2_SatContent", l::getLayer2SaturatedValue, l::parseLayer2SaturatedContent);
+            rows.add("LGR_L2_FieldCapacity", l::getLayer2FieldCapacityValue, l::parseLayer2FieldCapacity);
+            rows.add("LGR_L2_WiltPoint", l::getLayer2WiltingValue, l::parseLayer2Wilting);
+            rows.add("LGR_L2_Thickness", l::getLayer2ThicknessValue, l::parseLayer2Thickness);
+            rows.add("LGR_Wetting", l::getWettingFrontSuctionValue, l::parseWettingFrontSuction);
+            rows.add("LGR_Cond", l::getHydraulicConductivityValue, l::parseHydraulicConductivity);
+            rows.add("LGR_MaxSeepage", l::getMaxSeepageValue, l::parseMaxSeepage);
+            rows.add("LGR_MaxPercolation", l::getMaxPercolationValue, l::parseMaxPercolation);
+            rows.add("LGR_DryDuration", l::getMinDryDurationValue, l::parseMinDryDuration);
+            rows.add("LGR_Imperv", l::getPercentImperviousValue,
+                v -> l.setPercentImpervious(ModelParameter.parseValue(v)));
+        }
+        // Fields are editable only when a loss exists, is active and the basin may be saved.
+        rows.setEnabled(l != null && l.isActive() && basin.savePermitted());
+
+        setLayout(createFormLayout(2 + rows.size()));
+        add(nameTitleLabel);
+        add(nameValueLabel);
+        add(hiddenButton);
+        add(nameTitle);
+        add(elementNameLabel);
+        add(createHiddenButton());
+        rows.addTo(this, this);
+    }
+}
