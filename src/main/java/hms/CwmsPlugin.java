@@ -1045,7 +1045,7 @@ public class CwmsPlugin {
 			if (basinModel != null)
 			{
 				// The current basin model is closed regardless of saveFlag.
-				basinModel.close();
+				basinModel.close(false);
 			}
 		}
 		

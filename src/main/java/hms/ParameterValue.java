@@ -283,6 +283,9 @@ public class ParameterValue extends HmsParamBase {
 
 	public double doubleValue() { return value.value(); }
 	public double getDoubleValue() { return value.value(); }
+	public double getDefaultValue() { return value.value(); }
+	/** The value with its precision, as the callers read it to format their own figures. */
+	public HecDouble getRoundedValue() { return value; }
 	public double getDouble() { return value.value(); }
 	public double toDouble() { return value.value(); }
 	public double value() { return value.value(); }

@@ -105,4 +105,48 @@ public abstract class BasePanel extends JPanel
     title.setToolTipText( Messages.getText( "Element_Name_TT" ) );
     return title;
   }
+
+  /**
+   * Called on the panel of the tab being left: stops the cell editing of every table in the
+   * panel, so a value typed into a cell is kept when the selection moves on.
+   */
+  public void d()
+  {
+    for ( java.awt.Component c : descendants( this ) )
+    {
+      if ( c instanceof javax.swing.JTable && ( (javax.swing.JTable) c ).isEditing() )
+      {
+        ( (javax.swing.JTable) c ).getCellEditor().stopCellEditing();
+      }
+    }
+  }
+
+  /**
+   * Called on the panel of the tab being left, after d(): brings the modified state of every
+   * value field in the panel up to date with its text.
+   */
+  public void e()
+  {
+    for ( java.awt.Component c : descendants( this ) )
+    {
+      if ( c instanceof hms.gui.dsspath.ValueField )
+      {
+        ( (hms.gui.dsspath.ValueField) c ).refreshModified();
+      }
+    }
+  }
+
+  private static java.util.List<java.awt.Component> descendants( java.awt.Container parent )
+  {
+    java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+    for ( java.awt.Component c : parent.getComponents() )
+    {
+      all.add( c );
+      if ( c instanceof java.awt.Container )
+      {
+        all.addAll( descendants( (java.awt.Container) c ) );
+      }
+    }
+    return all;
+  }
 }

@@ -96,7 +96,6 @@ import hms.model.data.grid.DataType;
 import java.util.NoSuchElementException;
 import javax.swing.tree.TreePath;
 import hms.gui.basin.BasinTabPanel;
-import hms.gui.basin.CanopyEditorPanel;
 import hms.gui.basin.DepthAreaPanel;
 import hms.gui.basin.GridDataEditor;
 import hms.gui.results.DataDisplayInfo;
@@ -317,7 +316,6 @@ import hms.model.data.summary.StatisticType;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 import javax.swing.tree.DefaultMutableTreeNode;
-import hms.gui.basin.element.Element2;
 import hms.model.basin.snow.EnergyBudgetHelper;
 import hms.model.project.ComputeBase;
 import java.text.Collator;
@@ -1339,7 +1337,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     ExplorerRecordListener recordListener;
     ExplorerLoggingListener loggingListener;
     private List<ExplorerProjectListener> editorList;
-    CanopyEditorPanel canopyEditorCanopyEditorPanel;
+    SourcePanel canopyEditorCanopyEditorPanel;
     BasinTabPanel basinTabBasinTabPanel;
     private JScrollPane accountingScroll;
     private GridDataEditor gridDataEditorGridDataEditor;
@@ -11549,7 +11547,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     private JScrollPane primaryScroll;
 
-    Element2 basinTableElement2;
+    BasinTable basinTableElement2;
 
     /**
      * When c is true the control tab is closed without looking at the met model. When c is false

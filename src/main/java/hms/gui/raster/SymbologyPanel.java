@@ -3,7 +3,7 @@ package hms.gui.raster;
 import hms.Messages;
 import hms.gui.choice.ColorComboBox;
 import hms.gui.dsspath.ToggleablePanel;
-import hms.map.color.ColorSchemeRegistry;
+import hms.map.color.ColorRampLoader;
 import hms.util.NumberUtils;
 
 import java.awt.BorderLayout;
@@ -314,7 +314,7 @@ public class SymbologyPanel extends JPanel {
     // Color scheme combo box
     private void buildColorSchemeCombo() {
         colorSchemeCombo = new ColorComboBox();
-        Map<String, List<Color>> colorMapping = new ColorSchemeRegistry().getSchemes();
+        Map<String, List<Color>> colorMapping = new ColorRampLoader().getRamps();
         // With a null registry result, the combo stays empty and gets neither a tooltip nor an
         // action listener, so color changes never fire.
         if (colorMapping == null) {
@@ -388,12 +388,12 @@ public class SymbologyPanel extends JPanel {
         return true;
     }
 
-    private void setMaxButtonsEnabled(boolean enabled) {
+    void setMaxButtonsEnabled(boolean enabled) {
         maxApplyButton.setEnabled(enabled);
         maxResetButton.setEnabled(enabled);
     }
 
-    private void setMinButtonsEnabled(boolean enabled) {
+    void setMinButtonsEnabled(boolean enabled) {
         minApplyButton.setEnabled(enabled);
         minResetButton.setEnabled(enabled);
     }

@@ -58,7 +58,7 @@ public final class MigrateToDss7Dialog extends JDialog {
   /**
    * The text set here is overwritten by buildPathRow with the default directory.
    */
-  private final JTextField pathField = new JTextField(DataFormats.DEFAULT.getText());
+  private final JTextField pathField = new JTextField(DataFormats.DEFAULT.getColumns());
 
   public static void openDialog() {
     Runnable showModal = () -> new MigrateToDss7Dialog().setVisible(true);

@@ -24,4 +24,16 @@ public class CanopyUpdater extends BasinChild {
     public void onCropCoefficientType(GridType conduitType) {}
 
     public void onCropCoefficientGrid(String gridDssPath) {}
+
+    // The canopy hands a new plant uptake method and the simultaneous precipitation/ET flag to
+    // every listener through setItem and setEnabled; they reach the updater's hooks here.
+    @Override
+    public void setItem(PlantUptake item) { onPlantUptakeChanged(item); }
+
+    @Override
+    public void setEnabled(boolean enabled) { onSimultaneousChanged(enabled); }
+
+    public void onPlantUptakeChanged(PlantUptake uptake) {}
+
+    public void onSimultaneousChanged(boolean allow) {}
 }

@@ -163,6 +163,19 @@ public class GriddedSimpleCanopy extends Canopy implements LossMethodType {
         return applyDoubleParameter(getStorageParameter(), valueDouble);
     }
 
+    /** The value of the initial storage parameter, as the per-cell transform reads it. */
+    public ParameterValue getDefaultParameter() {
+        return getStorageParameter().getParameterValue();
+    }
+
+    /**
+     * The gridded method reads and writes no initial storage scale factor, so the per-cell canopies
+     * start from the unscaled initial storage.
+     */
+    public double getInitialStorageScaleFactor() {
+        return 1.0;
+    }
+
     public ParameterValue getStorageRange() {
         // Returns a new ParameterValue built under the lock, so callers never get the live stored
         // value to change.

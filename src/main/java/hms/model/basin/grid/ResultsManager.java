@@ -33,6 +33,10 @@ public class ResultsManager {
 	private final Map<Descriptor, GridType> modes;
 	private final Map<Descriptor, BasinDataSource> sources;
 	private final UnitConverters units;
+	// The compute time step in minutes and the decimals of the owning method's parameters; the
+	// method passes both down so the grid state stays in step with its scalar parameters.
+	private int timeStep;
+	private int decimals;
 	
 	private ResultsManager(ResultsManagerBuilder builder) {
 		this.modes = new HashMap<>();
@@ -65,6 +69,8 @@ public class ResultsManager {
 			}
 		}
 		this.units = other.units;
+		this.timeStep = other.timeStep;
+		this.decimals = other.decimals;
 	}
 	
 	public static ResultsManagerBuilder builder() {
@@ -137,6 +143,55 @@ public class ResultsManager {
 		return getSource(element).getSourceName();
 	}
 	
+	/**
+	 * Loads the cell values when the model is initialised: each state-grid parameter is bound again
+	 * to the grid of its name and type that the data store holds now. Stored (specified) values
+	 * are left as they stand.
+	 */
+	public synchronized void initialize() {
+		for (Descriptor key : new ArrayList<>(sources.keySet())) {
+			if (getMode(key) != GridType.STATE_GRID) {
+				continue;
+			}
+			String gridName = getSourceName(key);
+			if (gridName == null || gridName.isBlank()) {
+				continue;
+			}
+			DataType type = getDataType(key);
+			setStateGrid(key, DataStore.getGridData().getOrCreateGrid(gridName, type));
+		}
+	}
+
+	public void prepare() {
+		initialize();
+	}
+
+	public void update() {
+		initialize();
+	}
+
+	/** The compute time step, in minutes. */
+	public void setTimeStep(int minutes) {
+		timeStep = minutes;
+	}
+
+	public void setTimeInterval(int minutes) {
+		setTimeStep(minutes);
+	}
+
+	/** The decimals of the owning method's parameters. */
+	public void setPrecision(int precision) {
+		decimals = Math.max(precision, 0);
+	}
+
+	public void setPercent(int precision) {
+		setPrecision(precision);
+	}
+
+	public void setHydrographCount(int precision) {
+		setPrecision(precision);
+	}
+
 	public void closeAll() {
 		store.close();
 		for (Descriptor key : sources.keySet()) {

@@ -1244,6 +1244,11 @@ public void readDetails( List<ParsedLine> lines ) {
    * The minimum value is scaled by the slope factor, with the current stage as the top of the
    * range and weirStart as its bottom.
    */
+  /** The width of the breach opening at the elevation (the dam top loses this much crest length). */
+  public double getWidth( double elevation ) {
+    return scaleWidth( elevation );
+  }
+
   protected double scaleWidth( double elevation ) {
     if ( elevation == (-3.4028234663852886E+38D) )
       return -3.4028234663852886E+38D;

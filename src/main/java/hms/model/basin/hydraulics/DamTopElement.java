@@ -389,8 +389,8 @@ public class DamTopElement extends DamTopOutletBase
 				ParameterValue length2store =
 					new ParameterValue(
 						hms.ParameterType.TOP_LENGTH,
-						2,
-						b);
+						2);
+				length2store.set(b, 2);
 
 				data.setTopLength(length2store);
 			}

@@ -21,7 +21,7 @@ public abstract class DamTopOutletBase extends BasinElement {
 
     protected ModelParameter model;
     protected OpeningCurve data;
-    protected DamOutletType outletType;
+    protected BreachBase outletType;
     protected double damTopElevation;
 
     /**
@@ -84,9 +84,9 @@ public abstract class DamTopOutletBase extends BasinElement {
     }
 
     /**
-     * @param link outlet type
+     * @param link the breach whose opening narrows the dam top (the route hands it over each step)
      */
-    public void applyTo(DamOutletType link) {
+    public void applyTo(BreachBase link) {
         this.outletType = link;
     }
 
@@ -188,7 +188,7 @@ public abstract class DamTopOutletBase extends BasinElement {
         if (item instanceof DamTopOutletBase) {
             super.copyFrom(item);
             DamTopOutletBase source = (DamTopOutletBase) item;
-            applyTo(source.fireUpdate().getOutletType());
+            applyTo(source.outletType);
         }
     }
 
@@ -219,7 +219,9 @@ public abstract class DamTopOutletBase extends BasinElement {
                     // The key match ignores case; the parsed value is used only for its outlet
                     // type, and the value itself is dropped.
                     val.parse(ocl.value, 2);
-                    applyTo(val.getOutletType());
+                    // The parsed value carries no breach, so the outlet is cleared until the route
+                    // hands the breach over again.
+                    applyTo((BreachBase) null);
                     ocl.used = true;
                 }
                 else if (ocl.key.compareToIgnoreCase("end") == 0) {

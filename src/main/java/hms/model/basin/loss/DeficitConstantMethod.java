@@ -341,6 +341,11 @@ public class DeficitConstantMethod extends HydrologyEvent
 		assignValue(getInitialDeficitParameter(), value);
 	}
 
+	/** Returns -3 when the text is not a number, else 0. */
+	public int setInitialDeficit(String text) {
+		return setParameterText(getInitialDeficitParameter(), text);
+	}
+
 	// maximum deficit
 
 	public int setMaximumDeficitGrid(String gridName) {
@@ -349,6 +354,11 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 	public void setMaximumDeficit(HecDouble value) {
 		assignValue(getMaximumDeficitParameter(), value);
+	}
+
+	/** Returns -3 when the text is not a number, else 0. */
+	public int setMaximumDeficit(String text) {
+		return setParameterText(getMaximumDeficitParameter(), text);
 	}
 
 	public void setMaximumDeficitVariationType(PatternType value) {
@@ -403,6 +413,11 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 	public void setPercolationRate(HecDouble value) {
 		assignValue(getPercolationRateParameter(), value);
+	}
+
+	/** Returns -3 when the text is not a number, else 0. */
+	public int setPercolationRate(String text) {
+		return setParameterText(getPercolationRateParameter(), text);
 	}
 
 	public void setPercolationRateVariationType(PatternType value) {
@@ -2323,7 +2338,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				//scale the default bounds
 				//
 				double upperMultiplier = 0.001;
-				result.scale(upperMultiplier, 3);
+				result.setPrimaryValue(upperMultiplier, 3);
 				break;
 
 			case RECOVERY_FACTOR:

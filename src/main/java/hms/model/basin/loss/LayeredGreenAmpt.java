@@ -2630,7 +2630,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
           listener.onDeficitChanged(value);
           break;
         case PERCENT_IMPERVIOUS:
-          listener.onImperviousChanged(value);
+          listener.onPercentImperviousChanged(value);
           break;
         default:
           break;

@@ -44,5 +44,13 @@ public class LossRateListener extends BasinListenerBase {
     public void onImperviousChanged(ParameterValue aPercent) { }
     
     public void onScaleFactorChanged(ParameterValue aScaleFactor) { }
+
+    /**
+     * The percent impervious area changed. Some listeners take this change under onRateChanged,
+     * so by default it is handed on there.
+     */
+    public void onPercentImperviousChanged(ParameterValue aPercent) { onRateChanged(aPercent); }
+
+    public void onRateChanged(ParameterValue aPercent) { }
     
 }

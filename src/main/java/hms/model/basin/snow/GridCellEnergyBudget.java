@@ -43,7 +43,7 @@ public class GridCellEnergyBudget implements SnowCellModel
     /**
      * Null until createShade is called; setShade and applyShade require createShade first.
      */
-    private ValueVector shade;
+    private ShadeCurve shade;
 
     /**
      * Creates a new instance of GridCellEnergyBudget.
@@ -66,7 +66,7 @@ public class GridCellEnergyBudget implements SnowCellModel
     {
         // Assumes setParameters created a state; dispose before that throws a
         // NullPointerException.
-        state.dispose();
+        state.release();
         state = null;
         modelData = null;
         basin = null;
@@ -86,25 +86,25 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     void applyValue(double dataValue, ErrorTable errorTable)
     {
-        state.applyValue(dataValue, errorTable);
+        state.applyBandState(dataValue, errorTable);
     }
 
     void createShade(int n)
     {
-        shade = new ValueVector(n, ShadeType.TOTAL_SHADE);
+        shade = new ShadeCurve(n, ShadeType.TOTAL_SHADE);
     }
 
     void setShade(int i, double s)
     {
-        shade.set(i, s);
+        shade.setSample(i, s);
     }
 
     void applyShade()
     {
         // Clears the vector before handing it to the state, so setShade values go through the
         // clear first.
-        shade.clear();
-        state.applyShade(shade);
+        shade.buildInterpolator();
+        state.applyState(shade);
     }
 
     /**
@@ -206,8 +206,8 @@ public class GridCellEnergyBudget implements SnowCellModel
         p.println("    " + "Pack Temperature" + ": " + state.getPackTemperature());
         p.println("    " + "Snow Albedo" + ": " + state.getSnowAlbedo());
         p.println("    " + "Snow Depth" + ": " + state.getSnowDepth());
-        p.println("    " + "SWE" + ": " + state.getSwe());
-        p.println("    " + "Surface Temperature" + ": " + state.getSurfaceTemperature());
+        p.println("    " + "SWE" + ": " + state.getSnowWaterEquivalent());
+        p.println("    " + "Surface Temperature" + ": " + state.getSurfaceTemperature2());
         p.println("  " + "End Grid Cell Snow" + ":");
         return 0;
     }
@@ -222,7 +222,7 @@ public class GridCellEnergyBudget implements SnowCellModel
         // Disposes any earlier state first, so calling setParameters again does not keep two live
         // states.
         if (state != null) {
-            state.dispose();
+            state.release();
             state = null;
         }
         // Any other parameter type leaves state null, and later calls that use state will then
@@ -244,8 +244,8 @@ public class GridCellEnergyBudget implements SnowCellModel
         state = new SnowOutput(modelData, band0, basin);
         // Series are initialized and outputs computed before the state variables below are set, so
         // these set values are not overwritten by that setup.
-        state.initializeSeries();
-        state.computeOutputs();
+        state.start();
+        state.resetState();
 
         // A valid met elevation selects the matching band; otherwise a fallback band from the
         // parameter object is used.
@@ -258,12 +258,12 @@ public class GridCellEnergyBudget implements SnowCellModel
             band = p.getPackSublimation();
         }
 
-        state.setSnowAlbedo(band.albedoValue().getData().value());
-        state.setSnowDepth(band.snowDepthValue().getData().value());
-        state.setLiquidWater(band.liquidWaterValue().getData().value());
-        state.setPackTemperature(band.packTemperatureValue().getData().value());
-        state.setSurfaceTemperature(band.surfaceTemperatureValue().getData().value());
-        state.setSwe(band.sweValue().getData().value());
+        state.setSnowAlbedoState(band.albedoValue().getData().value());
+        state.setSnowDepthState(band.snowDepthValue().getData().value());
+        state.setLiquidWaterState(band.liquidWaterValue().getData().value());
+        state.setPackTempState(band.packTemperatureValue().getData().value());
+        state.setSurfaceTempState(band.surfaceTemperatureValue().getData().value());
+        state.setSwePackState(band.sweValue().getData().value());
     }
 
     private void initFromDefaults(GriddedEnergyBudgetSnow p)
@@ -272,19 +272,19 @@ public class GridCellEnergyBudget implements SnowCellModel
         // The owner itself is passed as the band, so it must also implement BandInterface or this
         // cast throws ClassCastException.
         state = new SnowOutput(modelData, (BandInterface)modelData, basin);
-        state.initializeSeries();
-        state.computeOutputs();
+        state.start();
+        state.resetState();
 
         // Only when the owner uses defaults are the states reset: everything zero except albedo,
         // which starts at 0.2.
         if (p.usesDefaults()) {
-            state.setPackEnergy(0);
-            state.setPackTemperature(0);
-            state.setSnowDepth(0);
-            state.setSnowAlbedo(0.2);
-            state.setLiquidWater(0);
-            state.setSwe(0);
-            state.setSurfaceTemperature(0);
+            state.setPackEnergyState(0);
+            state.setPackTempState(0);
+            state.setSnowDepthState(0);
+            state.setSnowAlbedoState(0.2);
+            state.setLiquidWaterState(0);
+            state.setSwePackState(0);
+            state.setSurfaceTempState(0);
         }
     }
 
@@ -331,7 +331,7 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     public double getSwe()
     {
-        return state.getSwe();
+        return state.getSnowWaterEquivalent();
     }
 
     /**
@@ -351,7 +351,7 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     protected void setSnowAlbedo(double d)
     {
-        state.setSnowAlbedo(d);
+        state.setSnowAlbedoState(d);
     }
 
     /**
@@ -361,7 +361,7 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     protected void setLiquidWater(double d)
     {
-        state.setLiquidWater(d);
+        state.setLiquidWaterState(d);
     }
 
     /**
@@ -371,7 +371,7 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     protected void setPackEnergy(double d)
     {
-        state.setPackEnergy(d);
+        state.setPackEnergyState(d);
     }
 
     /**
@@ -381,7 +381,7 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     protected void setPackTemperature(double d)
     {
-        state.setPackTemperature(d);
+        state.setPackTempState(d);
     }
 
     /**
@@ -391,7 +391,7 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     protected void setSnowDepth(double d)
     {
-        state.setSnowDepth(d);
+        state.setSnowDepthState(d);
     }
 
     /**
@@ -401,7 +401,7 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     protected void setSwe(double d)
     {
-        state.setSwe(d);
+        state.setSwePackState(d);
     }
 
     /**
@@ -411,6 +411,6 @@ public class GridCellEnergyBudget implements SnowCellModel
      */
     protected void setSurfaceTemperature(double d)
     {
-        state.setSurfaceTemperature(d);
+        state.setSurfaceTempState(d);
     }
 }

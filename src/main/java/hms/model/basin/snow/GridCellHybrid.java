@@ -37,7 +37,7 @@ public class GridCellHybrid implements SnowCellModel
      * run first.
      */
     GriddedHybridSnow state;
-    private ValueVector shade;
+    private ShadeCurve shade;
 
     public GridCellHybrid(BasinBase b)
     {
@@ -102,19 +102,19 @@ public class GridCellHybrid implements SnowCellModel
 
     protected void createShade(int n)
     {
-        shade = new ValueVector(n, ShadeType.TOTAL_SHADE);
+        shade = new ShadeCurve(n, ShadeType.TOTAL_SHADE);
     }
 
     protected void setShade(int i, double s)
     {
-        shade.set(i, s);
+        shade.setSample(i, s);
     }
 
     protected void applyShade()
     {
         // The vector is cleared before it is passed to the state, so values from setShade go
         // through the clear first.
-        shade.clear();
+        shade.buildInterpolator();
         state.applyInput(shade);
     }
 

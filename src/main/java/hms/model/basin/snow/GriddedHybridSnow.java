@@ -18,7 +18,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.SpatialVariable;
 import hms.model.data.UnitConversion;
-import hms.model.met.MetConditions;
+import hms.model.met.MetParameters;
 import hms.util.ParsedLine;
 
 import java.time.LocalDateTime;
@@ -120,7 +120,7 @@ public class GriddedHybridSnow extends SnowModelBase
 		this.engine.applyForcing();
 	}
 
-	protected void applyInput(ValueVector values)
+	protected void applyInput(ShadeCurve values)
 	{
 		this.engine.setInput(values);
 	}
@@ -131,15 +131,15 @@ public class GriddedHybridSnow extends SnowModelBase
 		getSweSeries().setLocation(aPart,bPart,DataUtil.getSweName(),fPart);
 		getLwassSeries().setLocation(aPart,bPart,DataUtil.getLwassName(),fPart);
 		getAirTempSeries().setLocation(aPart,bPart,DataUtil.getAirTemperatureName(),fPart);
-		getAirPressureSeries().setLocation(aPart,bPart,DataUtil.getAirPressureName(),fPart);
-		getWindSpeedSeries().setLocation(aPart,bPart,DataUtil.getWindSpeedName(),fPart);
-		getHumiditySeries().setLocation(aPart,bPart,DataUtil.getHumidityName(),fPart);
+		getAirPressureSeries().setLocation(aPart,bPart,DataUtil.getAirPressure(),fPart);
+		getWindSpeedSeries().setLocation(aPart,bPart,DataUtil.getWindspeed(),fPart);
+		getHumiditySeries().setLocation(aPart,bPart,DataUtil.getRelativeHumidity(),fPart);
 		getAlbedoSeries().setLocation(aPart,bPart,DataUtil.getSnowAlbedoName(),fPart);
 		getAtiSeries().setLocation(aPart,bPart,DataUtil.getAtiName(),fPart);
 		getHeatDeficitSeries().setLocation(aPart,bPart,DataUtil.getHeatDeficitName(),fPart);
 		getLiquidWaterSeries().setLocation(aPart,bPart,DataUtil.getLiquidWaterName(),fPart);
 		getRadiationTempSeries().setLocation(aPart,bPart,DataUtil.getRadiationTemperatureName(),fPart);
-		getCloudCoverSeries().setLocation(aPart,bPart,DataUtil.getCloudCoverName(),fPart);
+		getCloudCoverSeries().setLocation(aPart,bPart,DataUtil.getCloudCover(),fPart);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class GriddedHybridSnow extends SnowModelBase
 		// and the stored states are not pushed into the engine.
 		if((enabled)&&(getType()!=getMethod()))
 		{
-			notifyBasinError(49834,new Object[]{getType().getName(),getBasin().getName()},ErrorLevel.WARNING,ErrorDestination.DISPLAYLIST);
+			notifyBasinError(49834,new Object[]{getType().getLabel(),getBasin().getName()},ErrorLevel.WARNING,ErrorDestination.DISPLAYLIST);
 			enabled=false;
 		}
 		if(enabled)
@@ -352,11 +352,11 @@ public class GriddedHybridSnow extends SnowModelBase
 			}
 			// The state counts as loaded even when no state key was found before EndSnowPack or
 			// the end of the list.
-			setStateLoaded(true);
+			setFlagSet(true);
 		}
 		else
 		{
-			readCommonParameters(lines);
+			applyEndRecords(lines);
 		}
 		// The result is always 0 whatever was parsed.
 		return 0;
@@ -409,7 +409,7 @@ public class GriddedHybridSnow extends SnowModelBase
 		// The step length is truncated to whole seconds by the int cast, so 0.25 h gives 900 s but
 		// any fractional second is dropped from endTime.
 		LocalDateTime endTime=startTime.plusSeconds((int)(stepHours*3600.0D));
-		MetConditions met=this.basin.getMet();
+		MetParameters met=this.basin.getMet();
 		this.engine.setPrecipitation(met.getPrecipitation());
 		this.engine.setSolarRadiation(met.getSolarRadiation());
 		this.engine.setWindSpeed(met.getWindSpeed());

@@ -536,7 +536,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	/*** Get the Model Index */
-	private synchronized int getModelIndex() {
+	synchronized int getModelIndex() {
 		return modelIndex;
 	}
 

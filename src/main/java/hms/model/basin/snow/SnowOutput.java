@@ -170,7 +170,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    public void setBasin(ComponentSource cs) {
+    public void setBasinParameters(ComponentSource cs) {
         packState.setBasin(cs);
     }
 
@@ -189,7 +189,7 @@ public class SnowOutput extends SnowModelBase {
      */
 
     @Override
-    public int step(LocalDateTime t, double hours,
+    public int computeStep(LocalDateTime t, double hours,
             double evap, double precipMin
              ) {
 
@@ -202,7 +202,7 @@ public class SnowOutput extends SnowModelBase {
         // Point meteorology is pushed into the pack model only for a non-gridded subbasin; for a
         // gridded one these values are left as they were. Precipitation is set in both cases, and
         // always before the pack step runs.
-        if (!getSubbasin().isGridded()) {
+        if (!getBasin().isGridded()) {
             packState.setLatitude(m.getLatitude());
             packState.setWindHeight(m.getWindHeight());
             packState.setTemperature(m.getTemperature().getValue());
@@ -218,7 +218,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    public void saveState() {
+    public void clearResults() {
         
         // saveState and restoreState must stay paired field for field: each value saved here is
         // handed back through the setter named in restoreState, and changing one side alone
@@ -234,7 +234,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    public void restoreState() {
+    public void resetAccumulators() {
         // Restores the seven values captured by saveState; it does not touch the totals or the
         // output series.
         packState.setSnowAlbedo(snowAlbedo);
@@ -257,7 +257,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    public void initialize() {
+    public void start() {
         // Every output series gets the unit system and the run's results manager before the band
         // parameters are loaded. A series added to this class must also be added here, in
         // applyOutputUnitSystem, setTimeWindow and writeDss, or it is never configured or written.
@@ -292,33 +292,33 @@ public class SnowOutput extends SnowModelBase {
         // The results manager is reached through the subbasin, its basin model and its run, so the
         // subbasin must already be attached to a basin model that has a run when initialize is
         // called.
-        airTempData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        lwassData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        sweData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        airPressureData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        humidityData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        windSpeedData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        snowAlbedoData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        effectiveAlbedoData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        meltRateData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        condensationData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        sublimationData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        packEnergyData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        saturationData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        packTempData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        snowDensityData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        snowDepthData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        liquidFractionData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        liquidWaterData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        porosityData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        surfaceTempData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        latentHeatData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        sensibleHeatData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        precipHeatData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        meltHeatData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        longWaveData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        emittedLongWaveData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
-        netRadiationData().setResultsManager(getSubbasin().getBasinModel().getRun().getResultsManager());
+        airTempData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        lwassData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        sweData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        airPressureData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        humidityData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        windSpeedData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        snowAlbedoData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        effectiveAlbedoData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        meltRateData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        condensationData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        sublimationData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        packEnergyData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        saturationData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        packTempData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        snowDensityData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        snowDepthData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        liquidFractionData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        liquidWaterData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        porosityData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        surfaceTempData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        latentHeatData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        sensibleHeatData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        precipHeatData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        meltHeatData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        longWaveData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        emittedLongWaveData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
+        netRadiationData().setResultsManager(getBasin().getBasinModel().getRun().getResultsManager());
         // loadPatternParameters runs after loadParameters and sets the albedo decay method a
         // second time; only the annual pattern is added by it.
         loadParameters();
@@ -327,7 +327,7 @@ public class SnowOutput extends SnowModelBase {
         // If this is part of an elevation band, transfer elevation data to the
         // model
         if (elevationBand != null) {
-            packState.setBandElevation(getSubbasin().getElevation().getValue());
+            packState.setBandElevation(getBasin().getElevation().getValue());
             // Cell size is used for both dx and dy, so the band is treated as square cells.
             double dx = elevationBand.getCellSize().getQuantity().value();
             double dy = elevationBand.getCellSize().getQuantity().value();
@@ -340,7 +340,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    protected Subbasin getSubbasin() {
+    protected Subbasin getBasin() {
         return context.getBasin();
     }
 
@@ -361,7 +361,7 @@ public class SnowOutput extends SnowModelBase {
             // reported as warning 23100 and the band's initial values are used instead.
             if (this.getType() != this.getMethod()) {
                 notifyBasinError(23100, new Object[] {
-                        this.getType().getLabel(), getSubbasin().getName() },
+                        this.getType().getLabel(), getBasin().getName() },
                         ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 update = false;
             }
@@ -505,7 +505,7 @@ public class SnowOutput extends SnowModelBase {
      *            of the instantaneous time series.
      */
     @Override
-    public void updateSeries(TimeStep timeStep) {
+    public void setInputSeries(TimeStep timeStep) {
         // updateSeries writes the instantaneous value at the time step, while storeSeries writes
         // with setValueAfter; the two cover different sets of series.
         sweData().setValue(timeStep, packState.getSnowDepthMm()); //SWE
@@ -602,7 +602,7 @@ public class SnowOutput extends SnowModelBase {
 
   
     @Override
-    public int readRecords(String method, List<ParsedLine> records) {
+    public int findIndex(String method, List<ParsedLine> records) {
 
         // The method label is recorded even when it does not match, so setAutoUpdate can later see
         // the mismatch through getType().
@@ -884,7 +884,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    public double getOutflow() {
+    public double getMeltDepth() {
 
         // Outflow for the step just computed; accumulateTotals adds this same value to the running
         // liquid water total.
@@ -892,7 +892,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    public void resetTotals() {
+    public void saveState() {
         // Totals are cleared here only; they otherwise keep growing with every accumulateTotals
         // call.
         packCondensationTotal = 0.;
@@ -904,7 +904,7 @@ public class SnowOutput extends SnowModelBase {
      * Stores the current values in the output series.
      */
     @Override
-    public void storeSeries(TimeStep timeStep) {
+    public void setAirTemperature(TimeStep timeStep) {
         airTempData().setValueAfter(timeStep,packState.getAirTemp());
         // The three totals are cumulative since the last resetTotals, which is why their series
         // are cumulative types rather than averages.
@@ -941,7 +941,7 @@ public class SnowOutput extends SnowModelBase {
      * totals.
      */
     @Override
-    public void accumulateTotals() {
+    public void restoreState() {
         // Must be called once per computed step, after step; calling it twice for one step counts
         // that step's outflow, condensation and sublimation twice.
         liquidWaterTotal = liquidWaterTotal + packState.getOutflow();
@@ -1490,7 +1490,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    public void writeDss(String filename, String location, String version) {
+    public void setNames(String filename, String location, String version) {
 
         // Each series gets its own record name from DataUtil under the same file, location and
         // version, so every series added to this class needs its own name here.
@@ -1566,7 +1566,7 @@ public class SnowOutput extends SnowModelBase {
     }
     
     @Override
-    public void applyOutputUnitSystem() {
+    public void resetState() {
         int ci = this.intervalCount();
         airTempData().applyOutputUnitSystem(ci);
         lwassData().applyOutputUnitSystem(ci);
@@ -1643,7 +1643,7 @@ public class SnowOutput extends SnowModelBase {
      * Assign the current value of the requested attribute.
      */
     @Override
-    public void assignValue(SpatialVariable key, int timeStamp) {
+    public void setValue(SpatialVariable key, int timeStamp) {
 
         // Each case pulls the current value from the pack model through the getter shown; nothing
         // is computed here.

@@ -6,7 +6,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.ParamConstants;
+import hms.ParameterIds;
 import hms.ParameterValue;
 import hms.model.Element2;
 import hms.model.TimeStep;
@@ -64,7 +64,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
     super(parent);
     elevationGridName = "";
     elevationGridListener = null;
-    referenceAlbedo = new ParameterValue(ParamConstants.REFERENCE_ALBEDO,
+    referenceAlbedo = new ParameterValue(ParameterIds.REFERENCE_ALBEDO,
                                          parent.getUnitSystem());
     referenceAlbedo.setValue(new HecDouble(0.23, 2));
   }
@@ -125,7 +125,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   public HumidityMeasureType getChildMets() {
     // The humidity type is always taken from the met model's dew point method, never from this
     // class.
-    return getModel().getDewPointMethod().getHumidityType();
+    return getModel().getDewPointMethod().getVariable();
   }
 
   /**
@@ -322,10 +322,10 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
     }
 
     ElementBase dewPoint = met.getDewPointMethod();
-    parameters.setHumidityType(dewPoint.getHumidityType());
+    parameters.setHumidityType(dewPoint.getVariable());
     // Only the branch matching the humidity type reads a value. Other types leave those parameters
     // unset.
-    switch (dewPoint.getHumidityType()) {
+    switch (dewPoint.getVariable()) {
       case DEW_POINT:
         value = dewPoint.computeHumidity(elem, duration);
         parameters.setEvaporationMin(value);
@@ -458,9 +458,9 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   public EtMethod createMet(SubbasinMet parent) {
 
     GriddedPenmanMonteithStation method;
-    method = new GriddedPenmanMonteithStation(getTimeStep(), parent, this);
+    method = new GriddedPenmanMonteithStation(getUnitSystem(), parent, this);
     // The new station takes the same index as this method.
-    method.setIndex(getIndex());
+    method.setIndex(getUnitSystem());
     return method;
   }
 
@@ -573,7 +573,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
                                DataType type,
                                boolean reportError) {
     TimeStamp ref;
-    ref = ProjectDataRegistry.getGridData().findTimeStamp(gridName, type);
+    ref = ProjectDataRegistry.getGridData().getGridInfo(gridName, type);
     // Returns null when no timestamp is found. Error 22650 is reported only if reportError is
     // true.
     if (ref == null) {

@@ -49,7 +49,7 @@ public class DewPointMath {
 
         // A vapor pressure of 0 gives a log of -Infinity, and the dew point comes out as NaN.
         double lnPress = Math.log(vaporPressure / 0.6108d);
-        dewPoint = lnPress / (17.27d - lnPress);
+        dewPoint = 237.3d * lnPress / (17.27d - lnPress);
 
         return dewPoint;
     }
