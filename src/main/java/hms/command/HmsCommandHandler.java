@@ -92,7 +92,7 @@ public class HmsCommandHandler extends BaseCommand {
       Document response = newResponse(commandString, id, CommandStatus.OK);
       switch (command) {
          case ADD_MAP:
-            response = addMap(doc, response);
+            response = defaultResponse(doc, response);
             break;
          case CANCEL_COMPUTE:
             response = saveCurrentProject(doc, response);
@@ -312,7 +312,7 @@ public class HmsCommandHandler extends BaseCommand {
       simulation.setCurrentIndex(index);
 
       // create an explorer tree model for the simulation
-      ExplorerTreeModel explorer = new ExplorerTreeModel(simulation, this);
+      ExplorerNode explorer = new ExplorerNode(simulation, this);
 
       // perform the simulation
       boolean computeOk = simulation.runSimulation();
@@ -1115,7 +1115,7 @@ public class HmsCommandHandler extends BaseCommand {
    }
 
    @Override
-   protected Document defaultResponse(Document requestDoc, Document responseDoc, String requestXml) {
+   protected Document openProjectAt(Document requestDoc, Document responseDoc, String requestXml) {
       ComputeType dataDirection = getAlternative(requestDoc).getType();
       launchAlternativeTask(dataDirection, requestXml);
       return responseDoc;
@@ -1772,7 +1772,7 @@ public class HmsCommandHandler extends BaseCommand {
                   timeSeries.addContent(data.getKind().toString());
                   pointVar.addContent(timeSeries);
                   Element text = new Element("DisplayString");
-                  text.addContent(data.getDisplayString());
+                  text.addContent(data.getText());
                   // DisplayString is nested inside TimeSeriesType, not placed beside it.
                   timeSeries.addContent(text);
                   text = new Element("PointName");
@@ -1840,7 +1840,7 @@ public class HmsCommandHandler extends BaseCommand {
                if (outType.equalsIgnoreCase("TimeSeries")) {
                   String tsType = outVar.getChild("TimeSeriesType").getText();
                   String pointName = outVar.getChild("PointName").getText();
-                  SimulationResult elemData = mcResults.getElementResult(pointName);
+                  SimulationResult elemData = mcResults.findElement(pointName);
                   if (elemData != null) {
                      HmsTimeSeries data = elemData.getTimeSeries(SeriesType.create(SeriesKind.parse(tsType)));
                      // keep track of dss files that were opened to access their time series
@@ -1870,7 +1870,7 @@ public class HmsCommandHandler extends BaseCommand {
                } else if (outType.equalsIgnoreCase("Parameter")) {
                   String targetName = outVar.getChildText("TargetName");
                   String parameterName = outVar.getChildText("ParameterName");
-                  ParameterEntry paramEntry = mcResults.getParameterEntry(targetName, parameterName);
+                  ParameterEntry paramEntry = mcResults.findParameter(targetName, parameterName);
                   if (paramEntry != null) {
                      outElem = new Element("OutputVariable");
                      outElem.setAttribute("index", outIndex);

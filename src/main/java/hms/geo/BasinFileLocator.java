@@ -1357,11 +1357,11 @@ public class BasinFileLocator {
                         be.getBasinInfo().setCanvasPosition(x, y);
                         // -3.4028234663852886E38 marks a missing value
                         if (maxval != -3.4028234663852886E38 && maxTime != -3.4028234663852886E38) {
-                           be.getFirstValue().set(maxval.doubleValue());
-                           be.getSecondValue().set(maxTime.doubleValue());
+                           be.getLongitude().setDegrees(maxval.doubleValue());
+                           be.getLatitude().setDegrees(maxTime.doubleValue());
                         } else {
-                           be.getFirstValue().clear();
-                           be.getSecondValue().clear();
+                           be.getLongitude().clear();
+                           be.getLatitude().clear();
                         }
                      }
                   }

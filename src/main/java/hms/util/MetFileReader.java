@@ -20,7 +20,7 @@ import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
 import hms.model.met.evap.EtType;
 import hms.model.met.evap.PriestleyTaylorGridApplier;
-import hms.model.met.evap.PriestleyTaylorUpgrade;
+import hms.model.met.evap.PriestleyTaylorSupport;
 import hms.model.met.evap.ZoneEvapParams;
 import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.gridded.EventRecord;
@@ -849,7 +849,7 @@ public class MetFileReader extends ParameterFileLoader
 			// upgrade the Priestley-Taylor evapotranspiration data
 			if (metModel.getEtMethod().equals(EtType.PRIESTLEY_TAYLOR))
 			{
-				PriestleyTaylorUpgrade.apply(metModel);
+				PriestleyTaylorSupport.updateBasinSettings(metModel);
 			}
 			else if (metModel.getEtMethod().equals(EtType.GRIDDED_PRIESTLEY_TAYLOR))
 			{

@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
  * holding it, builds the basin name row that heads the form, and hands the panel operations on to
  * the editor's hasChanges, applyChanges and refreshAll.
  */
-public abstract class ElementEditPanel extends BasePanel
+public abstract class ElementEditPanel extends BasinEditorPanel2
 {
   /** The reach edited. */
   protected BasinModel reach;
@@ -31,6 +31,7 @@ public abstract class ElementEditPanel extends BasePanel
 
   public ElementEditPanel( BasinModel reach, BasinModel2 project )
   {
+    super( reach, project );
     this.reach = reach;
     this.project = project;
   }
@@ -45,6 +46,19 @@ public abstract class ElementEditPanel extends BasePanel
   public abstract void refreshAll();
 
   /** The data at pathname changed; editors that show it override this. */
+  /**
+   * This editor has no status row: a status text from the routing method is shown as the
+   * tooltip of the basin name row.
+   */
+  @Override
+  public void showStatus( String status )
+  {
+    if ( headerCenter != null )
+    {
+      headerCenter.setToolTipText( status );
+    }
+  }
+
   public void notifyChanged( String pathname )
   {
   }

@@ -423,7 +423,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     String elementString = Optional.ofNullable(this.elementCombo.getValue()).orElse("");
     // The selected label is turned into a kind and then into a series type. The placeholder entry
     // goes through the same conversion.
-    SeriesType timeSerieType = SeriesType.fromKind(SeriesKind.fromString(this.timeSeriesCombo.getValue()));
+    SeriesType timeSerieType = SeriesType.fromKind(SeriesKind.fromDisplayString(this.timeSeriesCombo.getValue()));
     // Date and time are joined as "date, time" before parsing, and the date is normalized first.
     HecTime start = DataUtil.parseDateTime(FileUtil.normalizeDate(this.startDateField.getText()) + ", " + this.startTimeField.getText());
     HecTime end = DataUtil.parseDateTime(FileUtil.normalizeDate(this.endDateField.getText()) + ", " + this.endTimeField.getText());
@@ -435,7 +435,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     this.settings.setBasinModelName(basinString);
     this.settings.setElementName(elementString);
     // The element label is stored with the same string as the element name.
-    this.settings.setElementLabel(elementString);
+    this.settings.setElementName(elementString);
     this.settings.setTimeSeriesType(timeSerieType);
     this.settings.setStartTime(start);
     this.settings.setEndTime(end);
@@ -526,7 +526,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     } else {
       BasinModel3 basinModel = this.project.getBasinProxy(basinNameString);
       // get the names of the elements of the current basin
-      list = basinModel.acquireModel().getElements().getNames();
+      list = basinModel.acquireModel().getElementNames();
       list.sort(DataUtil.nameComparator());
       // The list is sorted before the placeholder is inserted, so the placeholder always stays
       // first.
@@ -603,7 +603,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       String basinString = Objects.requireNonNull(this.basinCombo.getSelectedItem()).toString();
       BasinModel3 model = this.project.getBasinProxy(basinString);
       // get the outflow and stage time series of the selected element
-      list = model.acquireModel().getElements().getElement(elementString).getTimeSeries().stream()
+      list = model.acquireModel().getElementRegistry().getElement(elementString).collectTimeSeries().stream()
               .filter(series -> series.getKind().equals(SeriesKind.OUTFLOW) || series.getKind().equals(SeriesKind.STAGE))
               .map(SeriesType::of)
               .collect(Collectors.toList());

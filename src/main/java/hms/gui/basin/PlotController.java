@@ -648,7 +648,7 @@ public class PlotController extends BasePanel {
 			// validate(). An empty units string leaves the label with no parentheses, and a null
 			// one would throw.
 			hms.model.data.ParameterValuePairedData rec = (hms.model.data.ParameterValuePairedData) data;
-			String units = rec.getParameter().validate().getUnits();
+			String units = rec.getParameter().getValue().getUnits();
 			if (units.length() > 0) {
 				s.append(" (");
 				s.append(units);

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
  * Editor of a subbasin's recession baseflow: the initial baseflow (a discharge or a discharge per
  * area), the recession constant and the threshold (a discharge or a ratio to peak).
  */
-public class RecessionPanel extends ElementPanel implements ActionListener {
+public class RecessionPanel extends BasinEditorBase implements ActionListener {
 
     protected RecessionBaseflow element;
 
@@ -40,7 +40,7 @@ public class RecessionPanel extends ElementPanel implements ActionListener {
     public RecessionPanel(Subbasin subbasin, BasinModel2 basin) {
         super(subbasin, basin);
         element = baseflowOf(subbasin);
-        buildComponents();
+        buildUi();
     }
 
     /**
@@ -95,14 +95,12 @@ public class RecessionPanel extends ElementPanel implements ActionListener {
     }
 
     @Override
-    protected void loadBasin(Subbasin model) {
-        element = baseflowOf(model);
-        reload();
-    }
-
-    @Override
-    public void setNameText(String str) {
-        updateNameLater(str);
+    public void onNameChanged(String name) {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+                elementNameLabel.setText(name);
+            }
+        });
     }
 
     @Override
@@ -169,11 +167,11 @@ public class RecessionPanel extends ElementPanel implements ActionListener {
     }
 
     @Override
-    public void buildComponents() {
-        super.buildComponents();
+    public void buildUi() {
+        super.buildUi();
 
         JLabel nameTitle = createNameTitle();
-        elementNameLabel = createBoldLabel(basinModel.getName());
+        elementNameLabel = createBoldLabel(subbasin.getName());
 
         FormLabel initialTypeLabel = new FormLabel(Messages.getText("BRE_InitialType_L"), false);
         initialTypeLabel.setToolTipText(Messages.getText("BRE_InitialType_TT"));
@@ -212,7 +210,7 @@ public class RecessionPanel extends ElementPanel implements ActionListener {
         thresholdTypeBox.addActionListener(this);
 
         // Fields are editable only when a recession baseflow exists and the basin may be saved.
-        boolean editable = element != null && basin.savePermitted();
+        boolean editable = element != null && basinModel.savePermitted();
         initialTypeBox.setEnabled(editable);
         initialField.setEnabled(editable);
         recessionField.setEnabled(editable);
@@ -221,9 +219,9 @@ public class RecessionPanel extends ElementPanel implements ActionListener {
 
         setLayout(createFormLayout(7));
 
-        add(nameTitleLabel);
-        add(nameValueLabel);
-        add(hiddenButton);
+        add(headerLabel);
+        add(statusLabel);
+        add(createHiddenButton());
         add(nameTitle);
         add(elementNameLabel);
         add(createHiddenButton());

@@ -39,7 +39,7 @@ class ElementListener extends BasinListenerAdapter3
 				if (dc == null && owner.removeFromInitialSelection(elem.getName())) {
 					panel.onElementRemoved( elem );
 				}
-				else if (dc.getMethodInfo().getMethod().equals( owner.closeDialog() )) {
+				else if (dc.getSelectedMethod().getMethod().equals( owner.closeDialog() )) {
 					panel.onElementSelected( elem );
 				}
 				else if (owner.removeFromInitialSelection(elem.getName())) {

@@ -6,9 +6,9 @@ import hms.gui.choice.GridOptionsComboBox;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
-import hms.model.basin.snow.GridSnowModel;
+import hms.model.basin.snow.GriddedEnergyBudgetSnow;
 import hms.model.basin.snow.NullSnowCell;
-import hms.model.basin.snow.SnowModelListener;
+import hms.model.basin.snow.EnergyBudgetHelper;
 import hms.model.data.DataFormats;
 import hms.model.data.grid.DataType;
 
@@ -73,7 +73,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
     /**
      * The grid basin model for its energy budget methods.
      */
-    private final GridSnowModel basinConfig;
+    private final GriddedEnergyBudgetSnow basinConfig;
     /**
      * The listener for the basin model events.
      */
@@ -84,7 +84,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      *
      * @param basinConfig the basin model for its energy budget methods.
      */
-    public GridEnergyBudgetPanel(GridSnowModel basinConfig) {
+    public GridEnergyBudgetPanel(GriddedEnergyBudgetSnow basinConfig) {
         super(basinConfig);
         this.basinConfig = basinConfig;
         // By the time this runs, super() has already created and attached the base listener. The
@@ -110,7 +110,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
     public void dispose() {
         // The grid listener is detached and the grid fields are disposed before super.dispose().
         // This way the base listener and the pattern chooser are released last.
-        Optional.ofNullable(gridModel).ifPresent(SnowModelListener::detach);
+        Optional.ofNullable(gridModel).ifPresent(EnergyBudgetHelper::detach);
         // The GridChooserButton instances are not disposed here, only the combo boxes they wrap.
         Optional.ofNullable(sweGridField).ifPresent(GridOptionsComboBox::dispose);
         Optional.ofNullable(surfaceTempGridField).ifPresent(GridOptionsComboBox::dispose);
@@ -250,7 +250,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
         initialValuesChooser.setItems(list);
         // The model holds a boolean. The option strings are localized messages and are used only
         // in this panel.
-        String selection = basinConfig.isDefaultInitialValues() ? DEFAULTS_OPTION : GRIDS_OPTION;
+        String selection = basinConfig.isUseDefaultInitialValues() ? DEFAULTS_OPTION : GRIDS_OPTION;
         initialValuesChooser.setSelection(selection);
     }
 
@@ -260,7 +260,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
     final void loadSweGrid() {
         // These loaders are package-private so GridModelListener can call them. They are final so
         // a subclass cannot change what a model event reloads.
-        String text = basinConfig.getSweGrid();
+        String text = basinConfig.getSnowWaterEquivalentGridName();
         sweGridField.setSelectedName(text);
     }
 
@@ -268,7 +268,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      * Loads the surface temperature grid name from the grid basin model parameters.
      */
     final void loadSurfaceTempGrid() {
-        String text = basinConfig.getSurfaceTempGrid();
+        String text = basinConfig.getSurfaceTemperatureGridName();
         surfaceTempGridField.setSelectedName(text);
     }
 
@@ -276,7 +276,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      * Loads the pack temperature grid name from the grid basin model parameters.
      */
     final void loadPackTempGrid() {
-        String text = basinConfig.getPackTempGrid();
+        String text = basinConfig.getSnowPackTemperatureGridName();
         packTempGridField.setSelectedName(text);
     }
 
@@ -284,7 +284,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      * Loads the liquid water grid name from the grid basin model parameters.
      */
     final void loadLiquidWaterGrid() {
-        String text = basinConfig.getLiquidWaterGrid();
+        String text = basinConfig.getLiquidWaterGridName();
         liquidWaterGridField.setSelectedName(text);
     }
 
@@ -292,7 +292,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      * Loads the albedo grid name from the grid basin model parameters.
      */
     final void loadAlbedoGrid() {
-        String text = basinConfig.getAlbedoGrid();
+        String text = basinConfig.getSurfaceAlbedoGridName();
         albedoGridField.setSelectedName(text);
     }
 
@@ -300,7 +300,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      * Loads the pack energy grid name from the grid basin model parameters.
      */
     final void loadPackEnergyGrid() {
-        String text = basinConfig.getPackEnergyGrid();
+        String text = basinConfig.getSnowPackEnergyGridName();
         packEnergyGridField.setSelectedName(text);
     }
 
@@ -308,7 +308,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      * Loads the snow depth grid name from the grid basin model parameters.
      */
     final void loadSnowDepthGrid() {
-        String text = basinConfig.getSnowDepthGrid();
+        String text = basinConfig.getSnowPackDepthGridName();
         snowDepthGridField.setSelectedName(text);
     }
 
@@ -445,7 +445,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      * Applies the initial energy budget values option to the basin model parameters.
      */
     private void applyInitialValues() {
-        basinConfig.setDefaultInitialValues(isDefaultsSelected());
+        basinConfig.setUseDefaultInitialValues(isDefaultsSelected());
     }
 
     /**
@@ -460,7 +460,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
         String name = sweGridField.getSelectedName();
         // An empty selection is stored as an empty name, never as null. The other grid setters
         // follow the same rule.
-        basinConfig.setSweGrid((name == null) ? "" : name);
+        basinConfig.setSnowWaterEquivalentGridName((name == null) ? "" : name);
     }
 
     /**
@@ -471,7 +471,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
             return;
         }
         String name = surfaceTempGridField.getSelectedName();
-        basinConfig.setSurfaceTempGrid(name == null ? "" : name);
+        basinConfig.setSurfaceTemperatureGridName(name == null ? "" : name);
     }
 
     /**
@@ -482,7 +482,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
             return;
         }
         String name = packTempGridField.getSelectedName();
-        basinConfig.setPackTempGrid(name == null ? "" : name);
+        basinConfig.setSnowPackTemperatureGridName(name == null ? "" : name);
     }
 
     /**
@@ -493,7 +493,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
             return;
         }
         String name = liquidWaterGridField.getSelectedName();
-        basinConfig.setLiquidWaterGrid(name == null ? "" : name);
+        basinConfig.setLiquidWaterGridName(name == null ? "" : name);
     }
 
     /**
@@ -504,7 +504,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
             return;
         }
         String name = albedoGridField.getSelectedName();
-        basinConfig.setAlbedoGrid(name == null ? "" : name);
+        basinConfig.setSurfaceAlbedoGridName(name == null ? "" : name);
     }
 
     /**
@@ -515,7 +515,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
             return;
         }
         String name = packEnergyGridField.getSelectedName();
-        basinConfig.setPackEnergyGrid(name == null ? "" : name);
+        basinConfig.setSnowPackEnergyGridName(name == null ? "" : name);
     }
 
     /**
@@ -526,7 +526,7 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
             return;
         }
         String name = snowDepthGridField.getSelectedName();
-        basinConfig.setSnowDepthGrid(name == null ? "" : name);
+        basinConfig.setSnowPackDepthGridName(name == null ? "" : name);
     }
 
     /**

@@ -1,6 +1,6 @@
 package hms.gui.energybudget;
 
-import hms.model.basin.snow.GridSnowModel;
+import hms.model.basin.snow.GriddedEnergyBudgetSnow;
 import hms.model.basin.snow.NullSnowCell;
 
 /**
@@ -19,7 +19,7 @@ class GridModelListener extends NullSnowCell {
      * @param energyBudgetPanel the panel for displaying pack energy budget methods.
      * @param basinModel the basin model for its pack energy budget methods.
      */
-    GridModelListener(GridEnergyBudgetPanel energyBudgetPanel, GridSnowModel basinModel) {
+    GridModelListener(GridEnergyBudgetPanel energyBudgetPanel, GriddedEnergyBudgetSnow basinModel) {
         // The grid model is passed to the base listener, which this class extends. Events it does
         // not override keep the base behaviour.
         super(basinModel);

@@ -18,11 +18,9 @@ import hms.gui.basin.BasinPanel3;
 import hms.gui.basin.BasinRegionPanelBase;
 import hms.gui.basin.BreachEditPanel;
 import hms.gui.basin.CanopyPanel;
-import hms.gui.basin.CanopyTablePanel;
 import hms.gui.basin.ComputeStatesPanel;
 import hms.gui.basin.DamTopEditor;
 import hms.gui.basin.DataGraphPanel;
-import hms.gui.basin.DivertEditorPanel;
 import hms.gui.basin.ElementOptionsPanel;
 import hms.gui.basin.ElementReachPanel;
 import hms.gui.basin.EnsembleAnalysisPanel;
@@ -35,15 +33,12 @@ import hms.gui.basin.GageEditPanel;
 import hms.gui.basin.GageReleasePanel;
 import hms.gui.basin.GageTablePanel;
 import hms.gui.basin.GageTimeWindowPanel;
-import hms.gui.basin.GridDataPanel;
-import hms.gui.basin.InflowPanel;
 import hms.gui.basin.MetBasinsPanel;
 import hms.gui.basin.MetEditPanel;
 import hms.gui.basin.MetOptionsEditor;
 import hms.gui.basin.OptimizationObjectivePanel;
 import hms.gui.basin.OptimizationTrialPanel;
 import hms.gui.basin.OptimizationTrialPanel2;
-import hms.gui.basin.OutflowEditorPanel;
 import hms.gui.basin.PairedDataPanel;
 import hms.gui.basin.PairedDataPanel2;
 import hms.gui.basin.PairedDataTablePanel;
@@ -95,9 +90,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import java.util.NoSuchElementException;
 import javax.swing.tree.TreePath;
-import hms.gui.basin.BasinTabPanel;
 import hms.gui.basin.DepthAreaPanel;
-import hms.gui.basin.GridDataEditor;
 import hms.gui.results.DataDisplayInfo;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
@@ -310,7 +303,6 @@ import hms.gui.basin.ParameterForm;
 import java.awt.Container;
 import javax.swing.JTree;
 import hms.Hms;
-import hms.gui.basin.EditorTable;
 import hms.model.data.SeriesKind;
 import hms.model.data.summary.StatisticType;
 import java.util.Arrays;
@@ -367,7 +359,6 @@ import java.util.regex.Pattern;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.gui.basin.ComponentTable;
 import javax.swing.SingleSelectionModel;
 import javax.swing.event.ChangeEvent;
 
@@ -466,7 +457,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   JScrollPane basinScroll2;
   private hms.gui.basin.editor.SedimentBasinPanel basinEditor2;
   private JScrollPane editorScrollPane;
-  private CanopyTablePanel canopyTable;
+  private JunctionPanel canopyTable;
   private JScrollPane junctionScroll;
   private ElementOptionsPanel junctionOptionsPanel;
   private JScrollPane treeScrollPane;
@@ -491,13 +482,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane diversionScroll;
   private ElementOptionsPanel basinTreeView;
   private JScrollPane diversionOptionsScroll;
-  DivertEditorPanel divertPanel;
+  BasinEditorPanel divertPanel;
   private JScrollPane diversionTabScroll;
   AbstractBasinPanel sedimentDivertPanel;
   private JScrollPane runScroll;
   SourcePanel canopyEditor;
   private JScrollPane canopyScrollPane;
-  InflowPanel inflowPanel;
+  SfcEditorPanel inflowPanel;
   private JScrollPane inflowScroll;
   BaseElementPanel lossEditor;
   private JScrollPane lossScrollPane;
@@ -515,7 +506,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private List<JScrollPane> channelScrollPanes;
   private hms.gui.outflow.editors.ControlledOutflowRouteEditor chartPanel2;
   private JScrollPane conduitScroll;
-  private OutflowEditorPanel spillwayEditor;
+  private SpillwayStructureEditor spillwayEditor;
   private JScrollPane spillwayScroll;
   private hms.gui.editor.element.spillway.SpillwayEditor[] gateEditors;
   private JScrollPane[] gateScrolls;
@@ -558,7 +549,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private hms.gui.basin.grid.GridTabPanel bridgeEditor;
   private JScrollPane bridgeScrollPane;
   private ValueMapperPanel gridMappingPanel;
-  private hms.gui.basin.OutletEditorPanel basinOutletEditor;
+  private TerrainPanel basinOutletEditor;
   private JScrollPane basinOutletScrollPane;
   private TwoDConnectionEditor elementTab;
   private JScrollPane elementTabScroll;
@@ -582,13 +573,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane canopySubScroll;
   private OptimizationObjectivePanel canopyExtraTab;
   private JScrollPane canopyExtraScroll;
-  private GridDataPanel gridDataEditor;
+  private OptimizationParameterPanel gridDataEditor;
   private JScrollPane gridDataScrollPane;
   private ForecastAltPanel forecastView;
   private JScrollPane forecastScrollPane1;
   private ComputeStatesPanel ensembleEditor;
   private JScrollPane ensembleScrollPane;
-  private hms.gui.basin.DepthAreaView depthAreaView;
+  private DepthAreaPanel depthAreaView;
   private JScrollPane depthAreaScrollPane;
   private hms.gui.basin.DepthPointsPanel depthPointsView;
   private JScrollPane depthPointsScrollPane;
@@ -1338,9 +1329,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     ExplorerLoggingListener loggingListener;
     private List<ExplorerProjectListener> editorList;
     SourcePanel canopyEditorCanopyEditorPanel;
-    BasinTabPanel basinTabBasinTabPanel;
+    hms.gui.basin.ProcessType basinTabBasinTabPanel;
     private JScrollPane accountingScroll;
-    private GridDataEditor gridDataEditorGridDataEditor;
+    private OptimizationParameterPanel gridDataEditorGridDataEditor;
     private DepthAreaPanel depthAreaViewDepthAreaPanel;
 
     /**
@@ -8582,14 +8573,14 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
                 // this means the tab is open
                 if ((index != -1) &&
-                        (name.isEmpty() || DataUtil.getCollator().equals(basinTabBasinTabPanel.getBasinName(), name))) {
+                        (name.isEmpty() || DataUtil.getCollator().equals(basinTabProcessType.getBasinName(), name))) {
                     // close the tab
                     tabbedPane.removeTabAt(index);
-                    basinTabBasinTabPanel.dispose();
+                    basinTabProcessType.dispose();
 
                     // Nulling both fields makes the next indexOfComponent lookup find no tab, so
                     // repeated calls do nothing.
-                    basinTabBasinTabPanel = null;
+                    basinTabProcessType = null;
                     basinTabScroll = null;
                 }
             } catch (Exception e) {
@@ -10331,7 +10322,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
 	private JScrollPane tabScroll;
 
-	private EditorTable canopyTableEditorTable;
+	private JunctionPanel canopyTableEditorTable;
 
 
 	/**
@@ -14562,7 +14553,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			new CopyComponentDialog(explorerSettings, ea).buildUi();
 		}		
 	} 
-    private ComponentTable canopyTableComponentTable;
+    private JunctionPanel canopyTableComponentTable;
     
     @Override
     public void mousePressed(MouseEvent e) {

@@ -6,7 +6,7 @@ import hms.model.basin.ComponentEventAdapter;
 
 /**
  * Keeps the description shown for one computation point in the point selector up to date, and
- * refreshes the point list when the element changes.
+ * refreshes the point list when the element is renamed.
  */
 class TextSetterListener extends ComponentEventAdapter
 {
@@ -28,14 +28,14 @@ class TextSetterListener extends ComponentEventAdapter
 	}
 
 	@Override
-	public void onCommentChanged(String description)
+	public void onDescriptionChanged(String description)
 	{
 		if (owner != null && getElement() != null)
 			selector.replaceDescription(getElement().getName(), description);
 	}
 
 	@Override
-	public void onUpdate()
+	public void onPropertyChanged(String oldName, String newName)
 	{
 		if (owner != null) owner.scheduleUpdate();
 	}

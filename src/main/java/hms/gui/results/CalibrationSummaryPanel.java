@@ -672,7 +672,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 					if (zone != null) {
 						result = new ArrayList<>();
 						for (final String name : zone.getElements()) {
-							BasinElement2 element = getBasin().getElementByName(name);
+							BasinElement2 element = getBasin().findElementByName(name);
 							if (element.isComputationPoint()) { result.add(element); }
 						}
 					}

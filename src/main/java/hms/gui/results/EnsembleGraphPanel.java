@@ -429,7 +429,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 		if (FileUtil.count(tsc) > 0)
 		{
 			DataDisplayInfo ddi = new DataDisplayInfo(model.getType(), model.getName(),
-					"Observed " + seriesType.describe(), "", elementId, seriesType);
+					"Observed " + seriesType.getText(), "", elementId, seriesType);
 			DataDisplayInfoSeries ddis = new DataDisplayInfoSeries(tsc, ddi);
 
 			G2dLineProperties lp = new G2dLineProperties();
@@ -524,7 +524,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 		// otherwise an expired notice.
 		if (model.isUpToDate() && saveMarkerPoints())
 		{
-			label += DataUtil.formatDuration(model.getLastExecution(), true) + ")";
+			label += DataUtil.formatDateTime(model.getLastExecution(), true) + ")";
 		} else
 		{
 			label += Messages.getString("EnsembleGraph_ExecutionExpired") + ")";

@@ -252,4 +252,18 @@ public class GraphResultsDialog extends BaseGraphFrame {
         
         return toolBar;
     }
+
+    /**
+     * Sizes the dialog relative to its owner, as the result frames do: 65% of the owner's width
+     * (600 without an owner) and five sixths of that as height.
+     */
+    protected void sizeToParent() {
+        int width = 600;
+        try {
+            width = (int) (0.65 * getParent().getWidth());
+        } catch (NullPointerException e) {
+            // no parent yet: keep the default width
+        }
+        setSize(width, (int) (0.8333 * width));
+    }
 }

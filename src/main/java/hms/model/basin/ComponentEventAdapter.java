@@ -135,6 +135,16 @@ public class ComponentEventAdapter
 	public void onCommentChanged(String in) {
 	}
 
+	/** The element's description changed. */
+	public void onDescriptionChanged(String description) {
+	}
+
+	/** Identifiable delivers description changes through onNameChanged. */
+	@Override
+	public void onNameChanged(String value) {
+		onDescriptionChanged(value);
+	}
+
 	public void onModeChanged(boolean flag) {
 	}
 

@@ -161,6 +161,36 @@ public class MetModel extends ModelBase {
 		return model;
 	}
 
+	// Steps MetFileReader runs once the file is read.
+
+	/** Nothing to apply: the file holds no schedule part apart from the model, and no caller loads with it set. */
+	public void applyScheduleOnly() {
+	}
+
+	/** Nothing to complete for the current file version: the reader builds each subbasin with the chosen methods. */
+	public void completeLoad() {
+	}
+
+	/** Hands the references to project data that the methods collect to the methods' data series. */
+	public void resolveReferences() {
+		DataSource2 references = getDataReferences();
+		for (MetComponentBase method : getMethods()) {
+			method.attachData(references);
+		}
+	}
+
+	/** Nothing to update for the current file version: no method keeps a grid sequence of its own. */
+	public void updateGridSequence() {
+	}
+
+	/** Nothing to check for the current file version: the reader sets the methods each choice needs. */
+	public void validateMethods() {
+	}
+
+	/** Nothing model-wide to upgrade: the reader upgrades each method by the saved version. */
+	public void upgradeModel() {
+	}
+
 	/**
 	 * Writes the model header, the chosen methods and the subbasins. Returns 0 on success and -1
 	 * when the file cannot be written.

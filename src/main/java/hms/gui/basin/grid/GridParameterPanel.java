@@ -120,7 +120,7 @@ public class GridParameterPanel implements //@formatter:off
 
   @Override
   public void dispose() {
-    this.nameModelListener.dispose();
+    this.nameModelListener.detach();
     this.unitsListener.dispose();
     // The entry panel registers its own model listener, but this method does not dispose of it.
     this.coordinatePanel.dispose();
@@ -273,7 +273,7 @@ public class GridParameterPanel implements //@formatter:off
    * Refresh the mapping field with the grid's current grid mapping.
    */
   final void refreshMapping() {
-    final GridMappingType type = this.model.getGridMapping().getType();
+    final GridMappingType type = this.model.getGridMapping().getMode();
     this.mappingField.setSelectedType(type);
   }
 

@@ -9,7 +9,7 @@ import hms.gui.dsspath.TableLayout;
 import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
-import hms.gui.panel.element.reservoir.ReservoirMethodEditor;
+import hms.gui.reservoir.ElementEditor;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.Reservoir;
 import hms.model.basin.StructureListenerAdapter;
@@ -35,7 +35,7 @@ public class ReservoirPanel implements ComponentProvider, MetPanelSection, Dispo
     private final StructureListenerAdapter reservoirListener;
     private final BasinListenerAdapter3 basinListener;
 
-    private ReservoirMethodEditor editor;
+    private ElementEditor editor;
 
     private FormLabel routeLabel;
     private OutflowMethodList routeMethodList;
@@ -106,7 +106,7 @@ public class ReservoirPanel implements ComponentProvider, MetPanelSection, Dispo
      * it.
      */
     final void rebuildEditor() {
-        editor = ReservoirMethodEditor.createEditor(reservoir);
+        editor = ElementEditor.createEditor(reservoir);
         editor.addRefreshListener(event -> fireRefresh());
     }
 

@@ -38,7 +38,7 @@ public class OutletDistanceScorer {
     if (features.isEmpty()) return Collections.emptyList();
     features.removeIf(p -> !p.getLocation().isPositionValid());
     if (features.isEmpty()) return Collections.emptyList();
-    String source = features.get(0).getLocation().getCoordinateSystem();
+    String source = features.get(0).getLocation().getWkt();
     CoordinateTransform transform = CoordinateTransform.builder()
         .setSource(source).setTarget(flowPaths.getName())
         .build();

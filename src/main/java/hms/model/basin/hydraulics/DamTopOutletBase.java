@@ -32,7 +32,7 @@ public abstract class DamTopOutletBase extends BasinElement {
         outletType = null;
         // The curve takes its data manager from the parent, so a parent must be given; model stays
         // null until set by a copy or a subclass, and getModel callers need it set.
-        data = new OpeningCurve(parent.getDataManager());
+        data = new OpeningCurve(parent.getUnitSystem());
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class DamTopOutletBase extends BasinElement {
         super.onStatusChange(source);
         // The status goes on to the model as well, so getParameterCount sees it when it checks
         // errors.
-        getModel().setStatus(source);
+        getModel().convertUnits(source);
     }
 
     /**

@@ -35,7 +35,7 @@ public class SoilMoistureLoss extends LossMethodBase
 		{
 		if (soilAccount != null)
 			{
-			soilAccount.dispose();
+			soilAccount.release();
 			soilAccount = null;
 			}
 		super.clearBasin();
@@ -80,7 +80,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			{
 			soilAccount = new SoilMoistureAccount(p);
 			soilAccount.setComputed(true);
-			soilAccount.setReady(true);
+			soilAccount.setActive(true);
 			}
 		else
 			{
@@ -90,7 +90,7 @@ public class SoilMoistureLoss extends LossMethodBase
 		// layers.
 		pairedArrays.xValues = null;
 		pairedArrays.yValues = null;
-		int splitThresholdCount = soilAccount.getGroundwaterLayerCount();
+		int splitThresholdCount = soilAccount.countGroundwaterLayers();
 		if (splitThresholdCount > 0)
 			{
 			pairedArrays.xValues = new double[splitThresholdCount];
@@ -109,17 +109,17 @@ public class SoilMoistureLoss extends LossMethodBase
 
 		if (soilAccount != null)
 			{
-			soilAccount.dispose();
+			soilAccount.release();
 			soilAccount = null;
 			}
 
-		soilAccount = new SoilMoistureAccount(p.basin);
+		soilAccount = new SoilMoistureAccount(p.getSubbasin());
 		soilAccount.setComputed(true);
-		soilAccount.setReady(true);
+		soilAccount.setActive(true);
 
-		soilAccount.setSoilInfiltrationFactor(p.getSoilStorageLimits().getValue());
-		soilAccount.setGw1PercFactor(p.getGw1StorageLimits().getValue());
-		soilAccount.setGw2PercFactor(p.getGw2StorageLimits().getValue());
+		soilAccount.setSoilInfiltrationFactor(p.getSoilStorageLimits().getValue().value());
+		soilAccount.setGw1PercFactor(p.getGw1StorageLimits().getValue().value());
+		soilAccount.setGw2PercFactor(p.getGw2StorageLimits().getValue().value());
 
 		HecDouble value;
 		GridCell g = basin.getGridCell();
@@ -139,7 +139,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			retval = -1;
 			}
 		value = new HecDouble(val);
-		soilAccount.setGw1PercRateValue(value);
+		soilAccount.setGw1PercRate(value);
 
 		val = p.getGw2StorageCapacityAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -205,7 +205,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			retval = -1;
 			}
 		value = new HecDouble(val);
-		soilAccount.setSoilSaturation(value);
+		soilAccount.setGw2PercRate(value);
 
 		// Cleared before the failure check so that a failed load never keeps arrays from an
 		// earlier load.
@@ -223,22 +223,22 @@ public class SoilMoistureLoss extends LossMethodBase
 			pairedArrays.xValues = new double[splitThresholdCount];
 			pairedArrays.yValues = new double[splitThresholdCount];
 			}
-		soilAccount.setSoilInfiltrationType(p.getSoilInfiltrationVariationTypeValue());
-		soilAccount.setSoilInfiltrationName(p.getSoilInfiltrationVariationNameValue());
-		soilAccount.setSoilInfiltrationRateName(p.getSoilPercolationVariationType());
-		soilAccount.setGw1RouteCoeffName(p.getSoilPercolationVariationName());
-		soilAccount.setSoilPercType(p.getSoilCapacityVariationType());
-		soilAccount.setSoilPercName(p.getSoilCapacityVariationName());
-		soilAccount.setSoilTensionType(p.getTensionCapacityVariationType());
-		soilAccount.setSoilTensionName(p.getTensionCapacityVariationName());
-		soilAccount.setImperviousVariationType(p.getImperviousVariationType());
-		soilAccount.setImperviousVariationName(p.getImperviousVariationName());
+		soilAccount.setSoilInfiltrationVariationType(p.getSoilInfiltrationVariationTypeValue());
+		soilAccount.setSoilInfiltrationVariationName(p.getSoilInfiltrationVariationNameValue());
+		soilAccount.setSoilPercRateVariationType(p.getSoilPercolationVariationType());
+		soilAccount.setSoilPercRateVariationName(p.getSoilPercolationVariationName());
+		soilAccount.setSoilStorageCapacityVariationType(p.getSoilCapacityVariationType());
+		soilAccount.setSoilStorageCapacityVariationName(p.getSoilCapacityVariationName());
+		soilAccount.setSoilTensionCapacityVariationType(p.getTensionCapacityVariationType());
+		soilAccount.setSoilTensionCapacityVariationName(p.getTensionCapacityVariationName());
+		soilAccount.setPercentImperviousVariationType(p.getImperviousVariationType());
+		soilAccount.setPercentImperviousVariationName(p.getImperviousVariationName());
 		return retval;
 		}
 
 	public int getLayerCount()
 		{
-		return soilAccount.getGroundwaterLayerCount();
+		return soilAccount.countGroundwaterLayers();
 		}
 
 	/**
@@ -253,7 +253,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			GroundwaterStore gw = soilAccount.getGroundwaterStore(lyr);
 			y.lower = gw.getCumulativeRecharge();
 			y.upper = gw.getCumulativeOutflow();
-			y.mid = gw.getCurrentStorage();
+			y.mid = gw.getStorage();
 			}
 		return y;
 		}
@@ -276,7 +276,7 @@ public class SoilMoistureLoss extends LossMethodBase
 	@Override
 	public void updateState(SimulationStatus state, ParameterValue scaleValue)
 		{
-		soilAccount.updateState(state, scaleValue);
+		soilAccount.setStatus(state, scaleValue);
 		}
 
 	@Override
@@ -297,7 +297,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			{
 			if (!line.used && line.key.equalsIgnoreCase("Loss"))
 				{
-				retval = soilAccount.applyLossRecord(line.value, lines);
+				retval = soilAccount.applyRecords(line.value, lines);
 				line.used = true;
 				}
 			}
@@ -316,7 +316,7 @@ public class SoilMoistureLoss extends LossMethodBase
 	@Override
 	public double getPercentImpervious()
 		{
-		return soilAccount.getTotalPercolation();
+		return soilAccount.getPercolation();
 		}
 
 	/**
@@ -327,7 +327,7 @@ public class SoilMoistureLoss extends LossMethodBase
 	public double getDeficitOrZero()
 		{
 		// ratio of soil storage to its capacity
-		return ((soilAccount.getSoilStore().getCurrentStorage() / soilAccount.copyStorageCapacity().getMaximum().value()));
+		return ((soilAccount.getSoilStore().getStorage() / soilAccount.copyStorageCapacity().getMaximum()));
 		}
 
 	/**
@@ -336,7 +336,7 @@ public class SoilMoistureLoss extends LossMethodBase
 	@Override
 	public double getScaleOrZero()
 		{
-		return soilAccount.getSoilStore().getCurrentStorage();
+		return soilAccount.getSoilStore().getStorage();
 		}
 
 	} // class

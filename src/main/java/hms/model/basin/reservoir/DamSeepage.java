@@ -248,6 +248,25 @@ public class DamSeepage extends DamSeepageBase {
         }
     }
 
+    // The seepage editor's names: seepage into the pool (inflow) runs by the tailwater-to-pool
+    // table, seepage out of the pool (outflow) by the pool-to-tailwater table.
+
+    public String getInflowTable() {
+        return getTailwaterToPoolTableName();
+    }
+
+    public void setInflowTable(String tableName) {
+        setTailwaterToPoolTableName(tableName);
+    }
+
+    public String getOutflowTable() {
+        return getPoolToTailwaterTableName();
+    }
+
+    public void setOutflowTable(String tableName) {
+        setPoolToTailwaterTableName(tableName);
+    }
+
     public String getTailwaterToPoolTableName() {
         this.lock.lock();
         try {

@@ -24,6 +24,7 @@ public class DamSeepageListener extends StructureObserver {
      * @param newName The new name for the rating table
      */
     public void onPoolTableChanged(String newName) {
+        onOutflowNameChanged(newName);
     }
 
     /**
@@ -33,5 +34,19 @@ public class DamSeepageListener extends StructureObserver {
      * @param newName The new name for the rating table
      */
     public void onTailwaterTableChanged(String newName) {
+        onInflowNameChanged(newName);
+    }
+
+    /** The seepage outflow (pool-to-tailwater) table changed; empty by default. */
+    public void onOutflowNameChanged(String newName) {
+    }
+
+    /** The seepage inflow (tailwater-to-pool) table changed; empty by default. */
+    public void onInflowNameChanged(String newName) {
+    }
+
+    /** Stops tracking the seepage. */
+    public void release() {
+        detach();
     }
 }

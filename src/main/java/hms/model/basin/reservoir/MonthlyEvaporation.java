@@ -119,7 +119,7 @@ public class MonthlyEvaporation extends EvaporationMethod {
             String nonZeroValuesMonths = new String();
             for (int i = 0; i < 12; i++) {
                 //if the month is in the run and the series is not "0" then add to non zero months string
-                if (timesInRun[i] == 1 && getEvaporationSeries()[i].compareToZero() != 0) {
+                if (timesInRun[i] == 1 && getEvaporationSeries()[i].value() != 0.0) {
                     // errorCount is still 0 before the first month is added, so the comma
                     // separator only appears from the second month onward.
                     if (errorCount > 0) {

@@ -258,12 +258,12 @@ public class GridCellEnergyBudget implements SnowCellModel
             band = p.getPackSublimation();
         }
 
-        state.setSnowAlbedoState(band.albedoValue().getData().value());
-        state.setSnowDepthState(band.snowDepthValue().getData().value());
-        state.setLiquidWaterState(band.liquidWaterValue().getData().value());
-        state.setPackTempState(band.packTemperatureValue().getData().value());
-        state.setSurfaceTempState(band.surfaceTemperatureValue().getData().value());
-        state.setSwePackState(band.sweValue().getData().value());
+        state.setSnowAlbedoState(band.getAlbedo().getData().value());
+        state.setSnowDepthState(band.getSnowDepth().getData().value());
+        state.setLiquidWaterState(band.getLiquidWater().getData().value());
+        state.setPackTempState(band.getPackTemperature().getData().value());
+        state.setSurfaceTempState(band.getSurfaceTemperature().getData().value());
+        state.setSwePackState(band.getSwe().getData().value());
     }
 
     private void initFromDefaults(GriddedEnergyBudgetSnow p)
@@ -277,7 +277,7 @@ public class GridCellEnergyBudget implements SnowCellModel
 
         // Only when the owner uses defaults are the states reset: everything zero except albedo,
         // which starts at 0.2.
-        if (p.usesDefaults()) {
+        if (p.isUseDefaultInitialValues()) {
             state.setPackEnergyState(0);
             state.setPackTempState(0);
             state.setSnowDepthState(0);

@@ -82,7 +82,7 @@ public class GridCellHybrid implements SnowCellModel
         // A ClassCastException while applying processes is swallowed, leaving the new state
         // without them.
         try {
-            state.applyProcesses(modelData.getProcesses());
+            state.applyAction(modelData.getProcesses());
         }
         catch (ClassCastException e) {
         }

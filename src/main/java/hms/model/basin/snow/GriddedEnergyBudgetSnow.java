@@ -728,7 +728,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
 
     this.calendar = util;
     if (util.hasShadingFiles()) {
-      int startDay = getRunTime().getDateTime().dayOfYear();
+      int startDay = getSimulation().getStartTime().getLocalDateTime().getDayOfYear();
       int dayIndex = startDay;
 
       // Step back to the closest earlier day that has shading.
@@ -787,7 +787,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
           }
 
           double value = stepOfDay.getCell(timeStepIndex).getRecord(basinInfo);
-          gridCellSnow.setValue(tsStart, value);
+          gridCellSnow.setShade(tsStart, value);
           if (timeStepIndex == tsCount) {
             gridCellSnow.applyShade();
           }

@@ -1356,7 +1356,7 @@ public class SnowModel2 extends ElementState {
 			for (BasinBase sub : subs) {
 				GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 				ErrorTable aTable = aSet.getRecord(sub.getBasinInfo());
-				trialMethod.setLocation(
+				trialMethod.applyValue(
 						sub.getRow(),
 						sub.getColumn(),
 						aTable );

@@ -45,6 +45,11 @@ public abstract class SnowModelBase implements ElementSet {
         flagSet = f;
     }
 
+    /** True once the pack's initial state was read or set. */
+    protected boolean isInitialized() {
+        return flagSet;
+    }
+
     /**
      * Marks every unused line up to and including EndSnowPack as used, so later scans skip them.
      * Without that terminator, all remaining lines are consumed. The flag is then cleared.

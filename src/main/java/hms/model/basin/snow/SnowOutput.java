@@ -205,11 +205,11 @@ public class SnowOutput extends SnowModelBase {
         if (!getBasin().isGridded()) {
             packState.setLatitude(m.getLatitude());
             packState.setWindHeight(m.getWindHeight());
-            packState.setTemperature(m.getTemperature().getValue());
+            packState.setAirTemperature(m.getAirTemperature());
             packState.setElevation(m.getElevation());
             packState.setRadiationMin(m.getRadiationMin());
         }
-        packState.setPrecipitationMin(m.getPrecipitationMin());
+        packState.setPrecipitation(m.getPrecipitationMin());
         packState.step(end, hours, evap);
         // Kept only so getSurfaceTemperature() can return it; the pack model never sees this
         // value. The method always returns 0.
@@ -247,7 +247,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     @Override
-    public void reset() {
+    public void prepareRun() {
 
     }
 
@@ -494,7 +494,7 @@ public class SnowOutput extends SnowModelBase {
      * @param c snow shade curve for the subbasin
      */
     void applyState(ShadeCurve c){
-        packState.applyState(c);
+        packState.setSnowCoverModel(c);
     }
 
     /**
@@ -568,7 +568,7 @@ public class SnowOutput extends SnowModelBase {
     }
 
     public void setSublimationRate(double value) {
-        packState.setTemperature(value);
+        packState.setAirTemperature(value);
     }
 
     /**
@@ -1602,7 +1602,7 @@ public class SnowOutput extends SnowModelBase {
      */
     public void loadParameters() {
 
-        packState.setAlbedoDecayRate(band.getAlbedoDecayRate().getQuantity().value());
+        packState.setAlbedoMax(band.getAlbedoDecayRate().getQuantity().value());
         packState.setAlbedoMin(band.getAlbedoMin().getQuantity().value());
         
         packState.setEmissivity(band.getEmissivity().getQuantity().value());
@@ -1618,7 +1618,7 @@ public class SnowOutput extends SnowModelBase {
             packState.setFixedAlbedo(0.);
         }
         packState.setThermalMass(band.getThermalMass().getQuantity().value());
-        packState.setHeatTransferCoeff(band.getHeatTransferCoeff().getQuantity().value());
+        packState.setHeatTransfer(band.getHeatTransferCoeff().getQuantity().value());
         packState.setAlbedoBase(band.getAlbedoBase().getQuantity().value());
         packState.setSlopeValue(band.getSlopeValue().getQuantity().value());
         packState.setMaxWaterFraction(band.getMaxWaterFraction().getQuantity().value());      

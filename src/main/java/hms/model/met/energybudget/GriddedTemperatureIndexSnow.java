@@ -4,7 +4,6 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.basin.Subbasin;
-import hms.model.basin.snow.GriddedTemperatureIndexBasinSnow;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
@@ -317,15 +316,15 @@ public class GriddedTemperatureIndexSnow extends AbstractSnowMethod {
     super.applyBasin(subbasin);
     // The grid names are copied only when the subbasin's snow method is a gridded
     // temperature-index basin method. Other methods are left unchanged.
-    if (subbasin.getSnowMethod() instanceof GriddedTemperatureIndexBasinSnow variable) {
-      variable.setColdContentGridName(getColdContentGridName());
-      variable.setColdContentATIGridName(getColdContentATIGridName());
+    if (subbasin.getSnowMethod() instanceof hms.model.basin.snow.GriddedTemperatureIndexSnow variable) {
+      variable.setCcGridName(getColdContentGridName());
+      variable.setCcAtiGridName(getColdContentATIGridName());
       variable.setElevationGridName(getElevationGridName());
-      variable.setStorageCapacityGridName(getStorageCapacityGridName());
-      variable.setLiquidWaterGridName(getLiquidWaterGridName());
-      variable.setMeltRateGridName(getMeltRateGridName());
-      variable.setSnowWaterEquivalentGridName(getSnowWaterEquivalentGridName());
-      variable.setUseDefaultInitialValues(isUseDefaultInitialValues());
+      variable.setInterceptionGridName(getStorageCapacityGridName());
+      variable.setLiquidGridName(getLiquidWaterGridName());
+      variable.setMeltAtiGridName(getMeltRateGridName());
+      variable.setSweGridName(getSnowWaterEquivalentGridName());
+      variable.setUseDefaults(isUseDefaultInitialValues());
     }
   }
 } // end of GriddedTemperatureIndexSnow class

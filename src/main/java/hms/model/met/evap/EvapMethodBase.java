@@ -684,9 +684,19 @@ public abstract class EvapMethodBase extends MetComponentBase {
     }
     
     /**
-     * Called before a run; does nothing by default.
+     * Sets up the values that a model read from an old file lacks (the loader calls it for
+     * models of version 3.0 and older); does nothing by default.
      */
-    public void onBeforeRun() { }
+    public void initializeValues() { }
+
+    /** Marks the method modified (telling its listeners and met model), or clears the mark. */
+    public void setModified(boolean modified) {
+        if (modified) {
+            markModified();
+        } else {
+            setDirty(false);
+        }
+    }
     
     /** 
      * Verifies that a given name exists in the list

@@ -204,7 +204,7 @@ public class MonthlyEvapMethod extends EvapMethodBase {
 	 * subbasin's monthly evaporation state, then discards the zones.
 	 */
 	@Override
-	public void onBeforeRun() {
+	public void initializeValues() {
 		ZoneEvapParams zone = null;
 		MonthlyEvapState state;
 

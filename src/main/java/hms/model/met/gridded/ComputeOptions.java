@@ -262,7 +262,7 @@ public class ComputeOptions
     }
 
     @Override
-    public void reset()
+    public void initializeDefaults()
     {
         // reset can only switch indexing on, when any gage or series node has a defined index. It
         // sets the field directly, so no listeners are notified. The inner break leaves only the

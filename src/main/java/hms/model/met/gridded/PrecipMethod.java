@@ -752,6 +752,21 @@ public abstract class PrecipMethod extends MetComponentBase {
     }
 
     /**
+     * Sets the settings that a model read from a file of version 3.0 or older lacks, from its
+     * gage data (the loader calls it for weighted gages and inverse distance); does nothing by
+     * default.
+     */
+    public void initializeDefaults() {
+    }
+
+    /** References to the project data (gages) that the method's precipitation series use. */
+    public DataSource2 getDataReferences() {
+        DataSource2 references = new DataSource2();
+        collectRecords(references);
+        return references;
+    }
+
+    /**
      * Checks compatibility of gridded method with grid parameter.
      *
      * @param param The grid parameter.

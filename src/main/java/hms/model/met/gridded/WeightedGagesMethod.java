@@ -335,7 +335,7 @@ public class WeightedGagesMethod extends PrecipMethod
      * Sets the indexing and depth override flags from the gage and station data.
      */
     @Override
-    public void reset()
+    public void initializeDefaults()
     {
         // reset only turns flags on, never off. It sets the fields directly, so no clearing runs
         // and no listeners are notified.

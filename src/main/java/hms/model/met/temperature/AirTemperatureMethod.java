@@ -482,6 +482,10 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 		return count;
 	}
 
-	public void finishProcessing() {
+	/**
+	 * Carries settings that a file saved by version 4.9 held on the method over to the subbasins
+	 * (the loader calls it for those files); nothing to do by default.
+	 */
+	public void upgradeTemperatureData() {
 	}
 }

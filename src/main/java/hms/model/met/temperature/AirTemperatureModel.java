@@ -249,7 +249,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 	}
 
 	@Override
-    public void finishProcessing() {
+    public void upgradeTemperatureData() {
 		LapseRateMode type = getMethod().getTemperatureMethod();
 		if (type.equals(LapseRateMode.FIXED)) {
 			// Assumes the method is not null, which holds when it was built by the first
