@@ -469,7 +469,7 @@ public class BasinCardApplier {
             return -3;
         }
 
-        element.assignDescription(elementDescription);
+        element.setDescription(elementDescription);
         
         return 0;
     }
@@ -3869,10 +3869,10 @@ public class BasinCardApplier {
 			bel = (BasinElement2) arryLst.get(i);
 			if (bel.getElementType().equals(ElementType.REACH))
 			{
-				if (bel.getReferenceElement() != null)
+				if (bel.getDownstream() != null)
 				{
-					originalX1 = bel.getReferenceElement().getLocation().getX();
-					originalY1 = bel.getReferenceElement().getLocation().getY();
+					originalX1 = bel.getDownstream().getLocation().getX();
+					originalY1 = bel.getDownstream().getLocation().getY();
 					bel.getLocation().setCanvasPosition(originalX1, originalY1);
 				}
 
@@ -4062,7 +4062,7 @@ public class BasinCardApplier {
 								dt.setPathPart(EntryType.EXTERNAL_DSS);
 								dt.setDirectoryPath(dssPath);
 								dt.setRelativePath(pathnameFor(dt, label));
-								element.setGageName(element.getName());
+								element.setObservedStageGage(element.getName());
 							}
 						}
 					}
@@ -4107,7 +4107,7 @@ public class BasinCardApplier {
 							copier.writeArray(
 								projectSettings.getStartTime(), endTime, projectSettings.getInterval(), arryFlowRecords);
 						}
-						element.setGageName(element.getName());
+						element.setObservedStageGage(element.getName());
 					}
 				}
 			}

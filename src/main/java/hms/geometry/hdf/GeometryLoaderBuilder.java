@@ -31,6 +31,11 @@ public class GeometryLoaderBuilder {
 	 */
 	boolean verbose;
 
+	/**
+	 * The computation interval of the subbasin, minutes.
+	 */
+	int interval;
+
     /**
 	 * Construct a new builder instance with the property verbose set to false.
      */
@@ -99,6 +104,14 @@ public class GeometryLoaderBuilder {
 		// The value is stored exactly as given; unlike the reader builder, nothing works it out
 		// from the file.
 		this.unitSystem = unitSystem;
+		return this;
+	}
+
+	/**
+	 * Setter for the computation interval, minutes.
+	 */
+	public GeometryLoaderBuilder setInterval(int interval) {
+		this.interval = interval;
 		return this;
 	}
 

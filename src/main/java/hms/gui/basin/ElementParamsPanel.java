@@ -48,19 +48,19 @@ import javax.swing.SwingUtilities;
 public class ElementParamsPanel extends BasinRegionPanelBase implements ActionListener {	
 
 	// Private data elements
-	private DepositionContext basin5 = element.getSedimentParameters();
+	private DepositionContext basin5 = basinRegion.getSediment();
 	
 	private SedimentParamsListener clayListener;
 	
 	private RetentionListListener siltListener;
 	
-	private GageDataListener sandListener;
+	private ParamsGageListener sandListener;
 	
 	private ElementStoreListener gravelListener;
 	
 	private GradeCurveListener basinListener3;
 	
-	private BasinListener gradeCurveListener = new BasinListener(this, this, element.getBasin() );
+	private ParamsScaleListener gradeCurveListener = new ParamsScaleListener(this, basin.getSedimentConfig() );
 		
 	// UI elements
 	protected JLabel elementIcon;
@@ -129,7 +129,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		clayListener = new SedimentParamsListener(this, this, basin5);
 		
 		// Add listener
-		sandListener = new GageDataListener(this, this, ProjectDataRegistry.getGageData() );
+		sandListener = new ParamsGageListener(this, this, ProjectDataRegistry.getGageData() );
 		
 		// Add listener
 		gravelListener = new ElementStoreListener(this, this, ProjectDataRegistry.getElementStore() );
@@ -259,7 +259,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		
 		l20.setFont(boldFont);
 		
-		elementIcon = new JLabel(element.getName() );
+		elementIcon = new JLabel(basinRegion.getName() );
 		
 		elementIcon.setHorizontalAlignment(JLabel.LEADING);
 		
@@ -708,7 +708,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 
 			// Cobble and boulder rows exist only on the AGU_20 grade scale. Their fields are still
 			// built and still written back by applyChanges on other scales.
-			if (element.getBasin().getSedimentOptions().getGradeScale().equals(GradeScaleType.AGU_20) ) {
+			if (basin.getSedimentConfig().getGradeScale().getType().equals(GradeScaleType.AGU_20) ) {
 				
 				add(cobbleLabel);
 				
@@ -843,7 +843,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		
 		
 		} else
-			SwingUtilities.invokeLater(new ComponentsUpdater(this) );
+			SwingUtilities.invokeLater(() -> { if (!disposed) updateComponents(true); } );
 		
 		return;
 		
@@ -851,7 +851,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 	
 	final void scheduleRefresh() {
 		
-		SwingUtilities.invokeLater(new RefreshTask(this) );
+		SwingUtilities.invokeLater(() -> { if (!disposed) reload(); } );
 		
 		return;
 		
@@ -926,7 +926,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 			
 			// The name is read from the model now, and the box is updated later on the event
 			// dispatch thread.
-			SwingUtilities.invokeLater(new TempGageUpdater(this,name) );
+			SwingUtilities.invokeLater(() -> { if (!disposed) updateTempGage(true); } );
 			
 		}
 		
@@ -1034,7 +1034,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		} else {
 		
 			// The permission is read now and applied later on the event dispatch thread.
-			SwingUtilities.invokeLater(new EnabledUpdater(this, isEnabled) );
+			SwingUtilities.invokeLater(() -> { if (!disposed) updateEnabled(true); } );
 			
 		}
 		
@@ -1066,7 +1066,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 			// Get the info
 			boolean sig = basin5.isTemperatureFromGage();
 				
-			SwingUtilities.invokeLater(new TempMethodUpdater(this, sig) );
+			SwingUtilities.invokeLater(() -> { if (!disposed) updateTempMethod(true); } );
 				
 		}
 		
@@ -1079,7 +1079,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (updateModel) {
 			
 			// Get the info
-			ErosionLimit limit = basin5.getErosionSettings().getMethod();
+			ErosionLimit limit = basin5.getErosionLimit();
 			
 			// Only these two erosion methods map to a choice. Any other value leaves the selection
 			// unchanged.
@@ -1100,9 +1100,9 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		} else {
 		
 			// Get the info
-			ErosionLimit limit = basin5.getErosionSettings().getMethod();
+			ErosionLimit limit = basin5.getErosionLimit();
 			
-			SwingUtilities.invokeLater(new ErosionLimitUpdater(this, limit) );
+			SwingUtilities.invokeLater(() -> { if (!disposed) updateErosionLimit(true); } );
 			
 		}
 		
@@ -1115,7 +1115,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (updateModel) {
 			
 			// Get the info
-			DepositionLimit limit = basin5.getDepositionSettings().getMethod();
+			DepositionLimit limit = basin5.getDepositionLimit();
 			
 			// Only these two deposition methods map to a choice. Any other value leaves the
 			// selection unchanged.
@@ -1136,9 +1136,9 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		} else {
 		
 			// Get the info
-			DepositionLimit limit = basin5.getDepositionSettings().getMethod();
+			DepositionLimit limit = basin5.getDepositionLimit();
 			
-			SwingUtilities.invokeLater(new DepositionLimitUpdater(this, limit) );
+			SwingUtilities.invokeLater(() -> { if (!disposed) updateDepositionLimit(true); } );
 			
 		}
 		
@@ -1156,7 +1156,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (basin5.getAverageTemperature().hasValue() )
 			value = basin5.getAverageTemperature().toString();
 		
-		SwingUtilities.invokeLater(new TempAverageUpdater(this,value) );
+		final String text = value;
+		SwingUtilities.invokeLater(() -> { if (!disposed) tempAverageField.resetText(text); } );
 		
 		return;
 		
@@ -1217,7 +1218,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (reference.getRetentionTime(0).hasValue() )
 			value = reference.getRetentionTime(0).toString();
 		
-		SwingUtilities.invokeLater(new ClayRetentionUpdater(this, value) );
+		final String text = value;
+		SwingUtilities.invokeLater(() -> { if (!disposed) clayRetentionField.resetText(text); } );
 		
 		return;
 		
@@ -1233,7 +1235,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (reference.getRetentionTime(1).hasValue() )
 			value = reference.getRetentionTime(1).toString();
 		
-		SwingUtilities.invokeLater(new SiltRetentionUpdater(this, value) );
+		final String text = value;
+		SwingUtilities.invokeLater(() -> { if (!disposed) siltRetentionField.resetText(text); } );
 		
 		return;
 		
@@ -1249,7 +1252,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (reference.getRetentionTime(2).hasValue() )
 			value = reference.getRetentionTime(2).toString();
 		
-		SwingUtilities.invokeLater(new SandRetentionUpdater(this, value) );
+		final String text = value;
+		SwingUtilities.invokeLater(() -> { if (!disposed) sandRetentionField.resetText(text); } );
 		
 		return;
 		
@@ -1265,7 +1269,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (reference.getRetentionTime(3).hasValue() )
 			value = reference.getRetentionTime(3).toString();
 		
-		SwingUtilities.invokeLater(new GravelRetentionUpdater(this, value) );
+		final String text = value;
+		SwingUtilities.invokeLater(() -> { if (!disposed) gravelRetentionField.resetText(text); } );
 		
 		return;
 		
@@ -1281,7 +1286,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (reference.getRetentionTime(4).hasValue() )
 			value = reference.getRetentionTime(4).toString();
 		
-		SwingUtilities.invokeLater(new CobbleRetentionUpdater(this, value) );
+		final String text = value;
+		SwingUtilities.invokeLater(() -> { if (!disposed) cobbleRetentionField.resetText(text); } );
 		
 		return;
 		
@@ -1297,7 +1303,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		if (reference.getRetentionTime(5).hasValue() )
 			value = reference.getRetentionTime(5).toString();
 		
-		SwingUtilities.invokeLater(new BoulderRetentionUpdater(this, value) );
+		final String text = value;
+		SwingUtilities.invokeLater(() -> { if (!disposed) boulderRetentionField.resetText(text); } );
 		
 		return;
 		
@@ -1307,7 +1314,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
     	
     	try {    	
     		
-    		List<DataObserver> curveList = ProjectDataRegistry.getElementStore().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+    		List<?> curveList = ProjectDataRegistry.getElementStore().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
     		
     		Vector<String> temp = new Vector<String>(curveList.size() );
     		
@@ -1348,7 +1355,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 	
 	protected void scheduleLayoutRefresh() {
 		
-		SwingUtilities.invokeLater(new LayoutRefreshTask(this) );
+		SwingUtilities.invokeLater(() -> { if (!disposed) { invalidate(); validate(); repaint(); } } );
 		
 	}
 	
@@ -1390,7 +1397,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 			// Get the info
 			String name = basin5.getInitialGradeCurve().getCurveName();
 			
-			SwingUtilities.invokeLater(new InitGradeCurveUpdater(this,name) );
+			SwingUtilities.invokeLater(() -> { if (!disposed) updateInitGradeCurve(true); } );
 			
 		}
 		

@@ -18,16 +18,31 @@ class GradeCurveListener extends GradationCurveObserver
     this.panel = panel;
   }
 
+  /** The linear reservoir sediment panel whose initial grade curve follows the curve's name. */
+  protected ElementParamsPanel paramsPanel;
+
+  public GradeCurveListener(final ElementParamsPanel owner, final ElementParamsPanel panel, final GradationCurve curve)
+  {
+    super(curve);
+    this.paramsPanel = panel;
+  }
+
   @Override
   public void detach()
   {
     super.detach();
     panel = null;
+    paramsPanel = null;
   }
 
   @Override
   public void onCurveNameChanged(final String name)
   {
+    if (paramsPanel != null)
+    {
+      paramsPanel.updateInitGradeCurve(false);
+      return;
+    }
     try
     {
       // False queues the selection, so the curve name is read at event time and applied on the

@@ -124,7 +124,7 @@ public class SolverPanel extends BasinElementPanel {
 		// Settings must be read before the listeners and components are built, because both use
 		// them.
 		super(basinElement, basinModel);
-		settings = (BasinParameters)subbasin.getSettings();
+		settings = (BasinParameters)subbasin.getTransform();
 		basinListener = new BasinListener(this, this, subbasin);
 		// This listener pushes model changes back into the fields; applyChanges detaches it and
 		// builds a new one.

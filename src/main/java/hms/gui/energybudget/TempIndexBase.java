@@ -338,7 +338,7 @@ public class TempIndexBase extends ModelPanelBase {
 
   private void populateDryMeltPattern() {
     // Also falls back to an empty name when the parameters object is null.
-    String name = Optional.ofNullable(model).map(BandedSnowBase::getParameters).map(TemperatureIndexParameters::getDryMeltRatePatternName).orElse("");
+    String name = Optional.ofNullable(model).map(BandedSnowBase::getTemperatureIndexParameters).map(TemperatureIndexParameters::getDryMeltRatePatternName).orElse("");
     dryMeltPattern.setSelectedName(name);
   }
 
@@ -662,7 +662,7 @@ public class TempIndexBase extends ModelPanelBase {
     GroundMeltMethod selection = groundMethodChooser.selectedDischarge();
     // Written through the parameters object rather than the model itself. Skipped when either is
     // null.
-    Optional.ofNullable(model).map(BandedSnowBase::getParameters).ifPresent(p->p.setGroundMeltMethod(selection));
+    Optional.ofNullable(model).map(BandedSnowBase::getTemperatureIndexParameters).ifPresent(p->p.setGroundMeltMethod(selection));
   }
 
   private void applyGroundMelt() {

@@ -864,6 +864,34 @@ public class BasinModel2 extends ModelBase {
 		return element;
 	}
 
+	public BasinElement2 createElement(String name, ElementType type) {
+		return addElement(name, type);
+	}
+
+	/**
+	 * Adds a new element placed at (x, y) on the schematic, its from side (the upstream end of a
+	 * reach) at (x2, y2). Returns null when the name is empty or already used.
+	 */
+	public BasinElement2 createElement(String name, ElementType type, double x, double y, double x2, double y2) {
+		BasinElement2 element = addElement(name, type);
+		if (element != null) {
+			element.getLocation().setPositions(x, y, x2, y2);
+		}
+		return element;
+	}
+
+	/**
+	 * The name an element of the proposed name may take: the name itself when no element other than
+	 * the source element holds it, else the first numbered form of it that no element uses.
+	 */
+	public String resolveName(String name, String sourceName) {
+		BasinElement2 holder = getElement(name);
+		if (holder == null || holder.getName().equalsIgnoreCase(sourceName)) {
+			return name;
+		}
+		return generateElementName(name);
+	}
+
 	/** Adds a copy of the given element under a new name that no element uses. */
 	public BasinElement2 addElementCopy(BasinElement2 source) {
 		BasinElement2 copy = addElement(generateElementName(source.getName()), source.getElementType());
@@ -1257,6 +1285,22 @@ public class BasinModel2 extends ModelBase {
 		}
 	}
 
+	/**
+	 * Adds a copy of the named zone configuration under the target name and description. Returns
+	 * the copy, or null when there is no configuration of the source name or the target name is taken.
+	 */
+	public ZoneConfiguration copyZoneConfiguration(String source, String target, String description) {
+		ZoneConfiguration original = getZoneConfiguration(source);
+		if (original == null || getZoneConfiguration(target) != null) {
+			return null;
+		}
+		ZoneConfiguration copy = new ZoneConfiguration(original, this);
+		copy.setName(target);
+		copy.setDescription(description);
+		addZoneConfiguration(copy);
+		return copy;
+	}
+
 	public void addZoneConfiguration(ZoneConfiguration zone) {
 		this.zoneConfigurations.add(zone);
 		modelModified();
@@ -1493,6 +1537,30 @@ public class BasinModel2 extends ModelBase {
 			}
 		}
 		return 0;
+	}
+
+	/** The engine that computes the whole network for the model's run. */
+	public ComputeEngine getComputeEngine() {
+		return new ComputeEngine();
+	}
+
+	/**
+	 * Computes every element of the network for the model's run: each outlet (an element with
+	 * nothing downstream) comes after its upstream elements, in the order they compute.
+	 */
+	public class ComputeEngine {
+		public int compute() {
+			List<BasinElement2> ordered = new ArrayList<>();
+			for (BasinElement2 element : getElements()) {
+				if (element.getDownstream() == null) {
+					ordered.addAll(element.getOrderedElements(true));
+					ordered.add(element);
+				}
+			}
+			int status = computeStatesAndRun(ordered, true, null);
+			finishCompute();
+			return status;
+		}
 	}
 
 	/** After a compute: the elements no longer compute for a run. */

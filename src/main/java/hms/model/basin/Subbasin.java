@@ -5602,6 +5602,14 @@ public class Subbasin extends BasinElement2
         return getExcess().getTimeSeries();
     }
 
+    /**
+     * True when the transform of this subbasin writes into the extended store: the subbasin
+     * computes on cells (it is not lumped), so the store gathers the runoff of each cell.
+     */
+    public boolean usesExtendedStore() {
+        return !isLumped();
+    }
+
     /** A lumped subbasin computes as one cell. */
     public boolean isSingleCell() {
         return isLumped();

@@ -239,6 +239,14 @@ public class MetComponent2 implements MessageLog {
 	}
 
 	/**
+	 * Sets the component's own name to that of its owner; unlike setName, which a gage-based
+	 * component takes for its gage name, it sends no events.
+	 */
+	public void setOwnerName(final String name) {
+		this.name = name;
+	}
+
+	/**
 	 * Sets the order of this component within the model data.
 	 *
 	 * @param order

@@ -542,6 +542,11 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return latest;
   }
 
+  /** Whether the method reads its values from station (gage) data; methods that do say so. */
+  public boolean isGageBased() {
+    return false;
+  }
+
   /** Is data gridded? */
   public boolean isGridded() {
     // These capability flags all default to false; subclasses override the ones that apply.

@@ -463,7 +463,7 @@ public class SpecifiedLoadSediment extends SedimentHandler
 			localListeners = new ArrayList<>(listeners);
 		}
 		// After the general notification, NamedDiverter listeners also receive the new gage name.
-		localListeners.stream().filter(NamedDiverter.class::isInstance).map(NamedDiverter.class::cast).forEach(l -> l.onSedimentGageChanged(sedimentGageName));
+		localListeners.stream().filter(NamedDiverter.class::isInstance).map(NamedDiverter.class::cast).forEach(l -> l.setName(sedimentGageName));
 	}
 
 	final void refreshLoad()

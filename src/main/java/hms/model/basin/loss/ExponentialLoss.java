@@ -1198,4 +1198,16 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     public int setExponent(String value) {
         return setPrecipExponent(value);
     }
+
+    /**
+     * A copy of the parameter template of that name (the case is ignored), numbered by index.
+     */
+    public static hms.model.Parameter<?> createParameter(String name, int index) {
+        for (hms.model.Parameter<?> parameter : PARAMETERS) {
+            if (parameter.getName().equalsIgnoreCase(name) && parameter instanceof ModelParameter) {
+                return new ModelParameter((ModelParameter) parameter, index);
+            }
+        }
+        throw new IllegalArgumentException(name + " is not a valid Exponential loss parameter");
+    }
 }

@@ -1,5 +1,6 @@
 package hms.model.basin.loss;
 
+import hec.heclib.util.HecDouble;
 import hms.ParameterValue;
 import hms.model.basin.BasinBase;
 import hms.model.blend.SimulationStatus;
@@ -95,32 +96,32 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	  	constantLoss.setActive(true);
 
 	    // All gridded values are read at this one cell and flattened into uniform values.
-	    GridCell cell = DeficitConstantMethod.newCell();
+	    GridCell cell = basin.getGridCell();
 
-	    double v = g.initialDeficitAt(cell);
+	    double v = g.getInitialDeficit(cell);
 	    // An invalid value still gets stored, but the method then returns -1. Later checks never
 	    // reset the result back to 0.
 	    if (!FileUtil.isValid(v)) result = -1;
-	    uniform.setInitialDeficit(v);
+	    uniform.setInitialDeficitValue(v);
 
-	    v = g.maximumDeficitAt(cell);
+	    v = g.getMaximumDeficit(cell);
 	    if (!FileUtil.isValid(v)) result = -1;
-	    uniform.setMaximumDeficit(v);
+	    uniform.setMaximumDeficitValue(v);
 
-	    v = g.percolationRateAt(cell);
+	    v = g.getPercolationRate(cell);
 	    if (!FileUtil.isValid(v)) result = -1;
-	    uniform.setPercolationRate(v);
+	    uniform.setPercolationRateValue(v);
 
 	    v = g.recoveryFactorAt(cell);
 	    if (!FileUtil.isValid(v)) result = -1;
-	    uniform.setRecoveryFactor(v);
+	    uniform.setRecoveryFactor(new HecDouble(v, -1));
 
-	    uniform.setInitialDeficitType(g.getDeficitVariationType());
-	    uniform.setDeficitVariationName(g.getDeficitVariationName());
-	    uniform.setPercolationVariationType(g.getPercolationVariationType());
-	    uniform.setPercolationVariationName(g.getPercolationVariationName());
-	    uniform.setImperviousVariationType(g.getImperviousVariationType());
-	    uniform.setImperviousVariationName(g.getImperviousVariationName());
+	    uniform.setMaximumDeficitVariationType(g.getDeficitVariationType());
+	    uniform.setMaximumDeficitVariationName(g.getDeficitVariationName());
+	    uniform.setPercolationRateVariationType(g.getPercolationVariationType());
+	    uniform.setPercolationRateVariationName(g.getPercolationVariationName());
+	    uniform.setPercentImperviousVariationType(g.getImperviousVariationType());
+	    uniform.setPercentImperviousVariationName(g.getImperviousVariationName());
 
 	    return result;
 	  }

@@ -20,6 +20,9 @@ public abstract class LossMethodBase
 	protected double maximumDeficit = 0.0;
 	protected double percolationRate = 0.0;
 	protected double percentImpervious = 0.0;
+	// The last deficit and wetting-front values a subclass cached from its loss account.
+	protected double deficitValue = 0.0;
+	protected double frontValue = 0.0;
 
 	public LossMethodBase(BasinBase basin)
 		{
@@ -106,6 +109,25 @@ public abstract class LossMethodBase
 		{
 		return 0.;
 
+		}
+
+	/**
+	 * The cached deficit, wetting-front value and relative saturation; a subclass refreshes the
+	 * cached fields from its account before reading them.
+	 */
+	public double getDeficitValue()
+		{
+		return deficitValue;
+		}
+
+	public double getFrontValue()
+		{
+		return frontValue;
+		}
+
+	public double getRelativeValue()
+		{
+		return 0.;
 		}
 
 	} // class LossMethodBase

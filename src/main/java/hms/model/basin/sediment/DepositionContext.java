@@ -49,10 +49,14 @@ public class DepositionContext
     private String temperatureGage = "";
     private DepositionLimit depositionLimit = DepositionLimit.NONE;
     private ErosionLimit erosionLimit = ErosionLimit.NONE;
+    /** The deposition limit method object of the selected deposition limit. */
+    private DepositionLimitMethod depositionMethod;
     private double scaleFactor = 1.0;
     private double schmidtNumber = 1.0;
     private ValueArray inflow;
     private ValueArray outflow;
+    /** The initial bed gradation of the reach: a diameter-percent table named by the user. */
+    private final GradationCurve gradationCurve;
 
     public DepositionContext(BasinModel reach)
     {
@@ -65,6 +69,8 @@ public class DepositionContext
         this.bedDepth = new ParameterValue(0.0, 1000.0, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT");
         this.activeFactor = new ParameterValue(0.0, 100.0, 4, UnitDimension.NON_DIMENSIONAL, "", "");
         this.router = new NoSedimentRoute(this);
+        this.gradationCurve = new GradationCurve(reach, reach.getGradeScale());
+        this.depositionMethod = createDepositionMethod(depositionLimit);
     }
 
     public DepositionContext(DepositionContext other, BasinModel reach)
@@ -84,6 +90,25 @@ public class DepositionContext
         this.scaleFactor = other.scaleFactor;
         this.schmidtNumber = other.schmidtNumber;
         this.router = copyRouter(other.router);
+        this.gradationCurve = new GradationCurve(reach, other.gradationCurve);
+        if (other.depositionMethod instanceof DepositionLimitMethod2) {
+            this.depositionMethod = new DepositionLimitMethod2((DepositionLimitMethod2) other.depositionMethod, this);
+        } else {
+            this.depositionMethod = createDepositionMethod(depositionLimit);
+        }
+    }
+
+    /** The method object that computes the deposition limit of the given kind. */
+    private DepositionLimitMethod createDepositionMethod(DepositionLimit limit)
+    {
+        switch (limit) {
+            case FALL_VELOCITY:
+                return new FallVelocityMethod2(this);
+            case PERCENT:
+                return new DepositionLimitMethod2(this);
+            default:
+                return new NoDepositionLimit(this);
+        }
     }
 
     private SedimentRouter copyRouter(SedimentRouter source)
@@ -127,6 +152,16 @@ public class DepositionContext
         return router;
     }
 
+    public synchronized SedimentRouter getReachParameters()
+    {
+        return router;
+    }
+
+    public synchronized SedimentRouter getGrainRouter()
+    {
+        return router;
+    }
+
     public synchronized void setMethod(SedimentMethod method)
     {
         if (router != null && router.getMethod().equals(method)) {
@@ -166,6 +201,7 @@ public class DepositionContext
             copy = new ArrayList<>(listeners);
         }
         copy.forEach(BasinListener::dispose);
+        gradationCurve.dispose();
         channelData = null;
         subreachCalculator = null;
     }
@@ -195,6 +231,57 @@ public class DepositionContext
     public GradeScale2 getGradeScale()
     {
         return reach.getGradeScale();
+    }
+
+    /** The reach the sediment settings belong to. */
+    public BasinModel getOwner()
+    {
+        return reach;
+    }
+
+    public BasinModel getSettings()
+    {
+        return getOwner();
+    }
+
+    /** The initial bed gradation curve of the reach. */
+    public GradationCurve getGradationCurve()
+    {
+        return gradationCurve;
+    }
+
+    /*
+     * The forms the reach tables and sediment editors use for the initial gradation curve.
+     */
+
+    public GradationCurve getGradation()
+    {
+        return getGradationCurve();
+    }
+
+    public GradationCurve getDiameterTable()
+    {
+        return getGradationCurve();
+    }
+
+    public GradationCurve getNameModel()
+    {
+        return getGradationCurve();
+    }
+
+    public GradationCurve getGradeCurveSetting()
+    {
+        return getGradationCurve();
+    }
+
+    public GradationCurve getSelectedTable()
+    {
+        return getGradationCurve();
+    }
+
+    public GradationCurve getReachNameSpec()
+    {
+        return getGradationCurve();
     }
 
     public FallVelocityMethod getFallVelocityMethod()
@@ -423,10 +510,28 @@ public class DepositionContext
         return depositionLimit;
     }
 
+    /** The method object of the selected deposition limit (its percentages for User-Specified). */
+    public DepositionLimitMethod getDepositionMethod()
+    {
+        return depositionMethod;
+    }
+
+    public DepositionLimitMethod getDepositionLimitMethod()
+    {
+        return getDepositionMethod();
+    }
+
+    public DepositionLimit getDepositionSpec()
+    {
+        return getDepositionLimit();
+    }
+
     public void setDepositionLimit(DepositionLimit limit)
     {
         if (depositionLimit != limit) {
             depositionLimit = limit;
+            depositionMethod.releaseHandles();
+            depositionMethod = createDepositionMethod(limit);
             dataChanged();
         }
     }
@@ -434,6 +539,25 @@ public class DepositionContext
     public ErosionLimit getErosionLimit()
     {
         return erosionLimit;
+    }
+
+    /*
+     * The forms the reach tables and sediment editors use for the erosion limit.
+     */
+
+    public ErosionLimit getErosionMethod()
+    {
+        return getErosionLimit();
+    }
+
+    public ErosionLimit getErosionLimitMethod()
+    {
+        return getErosionLimit();
+    }
+
+    public ErosionLimit getErosionSpec()
+    {
+        return getErosionLimit();
     }
 
     public void setErosionLimit(ErosionLimit limit)
@@ -608,6 +732,11 @@ public class DepositionContext
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("DepositionLimit")) {
                 depositionLimit = DepositionLimit.valueOf(line.value);
+                depositionMethod.releaseHandles();
+                depositionMethod = createDepositionMethod(depositionLimit);
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("DepositionLimitMethod")) {
+                // Written by the method object with the limit it stands for.
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("ErosionLimit")) {
                 erosionLimit = ErosionLimit.valueOf(line.value);
@@ -620,7 +749,10 @@ public class DepositionContext
                 line.used = true;
             }
         }
+        gradationCurve.readProperties(records);
         router.loadProperties(records);
+        // Read after the router, whose grain blocks come first in the file.
+        depositionMethod.readParameters(records);
     }
 
     public void write(PrintWriter out)
@@ -630,6 +762,9 @@ public class DepositionContext
             out.println("     Water Temperature: " + averageTemperature);
         }
         out.println("     Use Temperature Gage: " + (usesTemperatureGage ? "Yes" : "No"));
+        if (gradationCurve.hasCurveName()) {
+            gradationCurve.writeCurveName(out);
+        }
         if (!temperatureGage.isEmpty()) {
             out.println("     Temperature Gage: " + temperatureGage);
         }
@@ -644,6 +779,7 @@ public class DepositionContext
         }
         out.println("     Deposition Limit: " + depositionLimit.name());
         out.println("     Erosion Limit: " + erosionLimit.name());
+        depositionMethod.write(out);
         out.println("     Sediment Scale Factor: " + scaleFactor);
         out.println("     Schmidt Number: " + schmidtNumber);
     }

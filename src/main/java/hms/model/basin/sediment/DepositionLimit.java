@@ -55,6 +55,10 @@ public enum DepositionLimit {
     return this;
   }
 
+  public DepositionLimit getLimit() {
+    return this;
+  }
+
   public String getLabel() {
     return getDisplayName();
   }

@@ -23,6 +23,10 @@ public abstract class DepositionLimitMethod {
 
   public abstract DepositionLimit getMethodType();
 
+  public DepositionLimit getType() {
+    return getMethodType();
+  }
+
   abstract int getIndex();
 
   abstract void setIndex(int idx);

@@ -50,4 +50,12 @@ public enum ErosionLimit {
   public ErosionLimit getType() {
     return this;
   }
+
+  public ErosionLimit getLimit() {
+    return this;
+  }
+
+  public ErosionLimit getLimitType() {
+    return this;
+  }
 }

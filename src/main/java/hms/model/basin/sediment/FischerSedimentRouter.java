@@ -39,7 +39,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 	public FischerSedimentRouter(DepositionContext context) {
 		super(context);
 		
-		int timeSteps = context.getModelSetup().getTimeSteps();
+		int timeSteps = context.getTimeSteps();
 		
 		dispersionCoefficients = new EnumMap<GrainType, ParameterValue>(GrainType.class);
 		travelTimes = new EnumMap<GrainType, ParameterValue>(GrainType.class);

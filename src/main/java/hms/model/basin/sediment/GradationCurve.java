@@ -564,6 +564,21 @@ public class GradationCurve {
 		return getCurveName();
 	}
 
+	/** The curve name, as the reach tables name it. */
+	public String getDescription() {
+		return getCurveName();
+	}
+
+	/** Sets the curve name, as the reach tables name it. */
+	public int setDescription(String curve) {
+		return setCurveName(curve);
+	}
+
+	/** The curve name, as the reach tables name it. */
+	public String getValue() {
+		return getCurveName();
+	}
+
 	public String getGradationCurveName() {
 		return getCurveName();
 	}

@@ -49,7 +49,7 @@ public class GrainSedimentRouter extends SedimentRouter {
      */
     public GrainSedimentRouter(DepositionContext p) {
         super(p);
-        int decimals = p.getSettings().getDecimals();
+        int decimals = p.getOwner().getPrecision();
         
         travelTimes = new EnumMap<>(GrainType.class);
         attenuations = new EnumMap<>(GrainType.class);

@@ -512,12 +512,12 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
 
         double windSpeed = metModel.getWindSpeed(elem, compute);
         double locationWindSpeed = subbasinMet.getWindMethod().getWindSpeed();
-        double shortWave = metModel.getShortwaveRadiation(elem, compute);
+        double shortWave = metModel.getShortwave(elem, compute);
         if (shortWave == -Float.MAX_VALUE) {
             ErrorProcessor.notifyError(22186, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return -1;
         }
-        double longWave = metModel.getLongwaveRadiation(elem, compute);
+        double longWave = metModel.longwaveValue(elem, compute);
         if (longWave == -Float.MAX_VALUE) {
             ErrorProcessor.notifyError(22187, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return -1;

@@ -42,7 +42,7 @@ import hms.model.basin.sediment.GradeScaleType;
 import hms.model.basin.sediment.GrainType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.ResultData;
+import hms.model.data.SeriesType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.SpatialVariable;
@@ -820,7 +820,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 					}
 	
 					// A FLOW connection without a downstream link needs a flow hydrograph gage.
-					if (boundary.getDownstreamLink() == null || boundary.getDownstreamLink().isEmpty()) {
+					if (boundary.getDownstreamLink() == null || boundary.getDownstreamLink().isUnconnected()) {
 						// No downstream link, so a flow hydrograph is needed.
 						final String gageName = boundary.getFlowHydrographName();
 						final Object[] gageErrorArgs = new Object[1];
@@ -1082,7 +1082,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 
 	public int getBoundaryCount() {
 		// This counts the boundaries held by the subbasin, not those of the mesh.
-		return this.getBasin().getBoundaries().size();
+		return this.getBasin().getOutlets().size();
 	}
 
 	/** The number of 2D cells of the subbasin, in the order the solver indexes them. */
@@ -1879,10 +1879,10 @@ private void updateBoundaries(final TimeStep timeStep) {
 	 * Returns the result data of the parent class and of all boundary connections.
 	 */
 	@Override
-	public List<ResultData> getResultDataList() {
-		final List<ResultData> dataList = super.getResultDataList();
+	public List<SeriesType> getOutputTypes() {
+		final List<SeriesType> dataList = super.getOutputTypes();
 		for (TwoDConnection connection : getMesh().getBoundaryList()) {
-			final List<ResultData> connectionData = connection.getOutputResultData();
+			final List<SeriesType> connectionData = connection.getResultTypes();
 			if (connectionData != null && !connectionData.isEmpty()) {
 				dataList.addAll(connectionData);
 			}

@@ -930,6 +930,17 @@ public abstract class Transform implements ParameterOwner {
    public void applyBoundaryFlow(TimeStep timeStep, double baseFlowRate) {
    }
 
+   /**
+    * Hands a flow of the step to the transform. Only a transform with boundary connections (the
+    * 2-D diffusion wave) takes it; the others compute their runoff from the excess alone.
+    */
+   public void applyFlow(TimeStep timeStep, double flow) {
+   }
+
+   /** Readies the transform for the next step; only a transform that keeps solver state has work here. */
+   public void prepareNextStep() {
+   }
+
    public void addBaseflow(TimeStep timeStep, double baseFlowRate) {
       this.applyBoundaryFlow(timeStep, baseFlowRate);
    }

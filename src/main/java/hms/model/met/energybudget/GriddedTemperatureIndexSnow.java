@@ -316,7 +316,7 @@ public class GriddedTemperatureIndexSnow extends AbstractSnowMethod {
     super.applyBasin(subbasin);
     // The grid names are copied only when the subbasin's snow method is a gridded
     // temperature-index basin method. Other methods are left unchanged.
-    if (subbasin.getSnowMethod() instanceof hms.model.basin.snow.GriddedTemperatureIndexSnow variable) {
+    if (subbasin.getSnow() instanceof hms.model.basin.snow.GriddedTemperatureIndexSnow variable) {
       variable.setCcGridName(getColdContentGridName());
       variable.setCcAtiGridName(getColdContentATIGridName());
       variable.setElevationGridName(getElevationGridName());

@@ -99,7 +99,7 @@ public class AnnualEvapMethod extends EvapMethodBase {
     @Override
     public synchronized EtMethod createMet(SubbasinMet subMet) {
         // Each subbasin gets a PercentPatternEt carrying this method's index.
-        EtMethod et = new PercentPatternEt(getIndex(), subMet);      // create a new ET method and apply properties to it.
+        EtMethod et = new PercentPatternEt(getUnitSystem(), subMet);      // create a new ET method and apply properties to it.
         return et;
     }
 

@@ -204,7 +204,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     }
 
     @Override
-    public boolean requiresGriddedInput() {
+    public boolean needsGridData() {
         return true;
     }
 

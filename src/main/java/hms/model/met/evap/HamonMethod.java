@@ -110,7 +110,7 @@ public class HamonMethod extends EvapMethodBase
       p.setHumidity(m.temperatureRange(element, t));
 
       double dailyEt;
-      ParameterValue coeff = ((HamonEt)getStationMethod(element.getBasin().getName())).getCoefficientValue();
+      ParameterValue coeff = ((HamonEt)findMetByName(element.getBasin().getName())).getCoefficientValue();
       // An undefined station coefficient falls back to 0.1651, the same default HamonRequest uses.
       if (coeff.isDefined()) {
           dailyEt = coeff.getValue().value();
@@ -186,7 +186,7 @@ public class HamonMethod extends EvapMethodBase
     {
       // The copy takes the new station's id rather than the original's. `other` must be a HamonEt.
       final EtMethod copy = new HamonEt((HamonEt)other, station);
-      copy.setId(station.getId());
+      copy.setName(station.getName());
       return copy;
     }
 

@@ -81,7 +81,7 @@ public class HargreavesMethod extends EvapMethodBase
       HecTime maxForecast = spec.getExecutionTime();
       // Nothing loads when the execution time is defined and later than every time the inputs
       // depend on. Each subbasin is then tested the same way on its own.
-      if (maxForecast.isDefined() && maxForecast.greaterThan(maxDependentTime(children)))
+      if (maxForecast.isDefined() && maxForecast.greaterThan(getLatestTime(children)))
          return;
 
       List<MetComponent> forecastable = new ArrayList<>();
@@ -98,7 +98,7 @@ public class HargreavesMethod extends EvapMethodBase
          forecastable.add(item);
          if (maxForecast.isDefined())
          {
-            if (maxForecast.greaterThan(maxDependentTime(forecastable)))
+            if (maxForecast.greaterThan(getLatestTime(forecastable)))
                continue;
          }
 
@@ -170,7 +170,7 @@ public class HargreavesMethod extends EvapMethodBase
    {
       EtMethod output = new HargreavesEt((HargreavesEt)sourceMet, owner);
       // The copy takes its time step from the owner's order.
-      output.setTimeStep(owner.getOrder());
+      output.setTimeStep(owner.getSortOrder());
       return output;
    }
 

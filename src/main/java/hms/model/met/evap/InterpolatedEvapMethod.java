@@ -82,7 +82,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
     Project2 project = getProject();
     HecTime modelStart = project.getStartTime();
     if (modelStart.isDefined()) {
-      HecTime minimumStart = getTimeWindow(mets);
+      HecTime minimumStart = getLatestTime(mets);
       if (modelStart.greaterThan(minimumStart)) {
         return;
       }
@@ -127,7 +127,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
     // Elements that are neither gridded nor points take their ET from the subbasin met of the same
     // key instead of the raster.
     if (!point.isGridded() && !point.isPoint()) {
-      return findMetByName(point.getDescriptor().getKey()).getValueFor(step);
+      return findMetByName(point.getBasin().getName()).getValueFor(step);
     }
     if (grid == null || !grid.getStart().equals(step.getStart()) || !grid.getEnd().equals(step.getEnd())) {
       FloatGrid evap = dataStore.fetchGrid(step.getStart(), step.getEnd(), 2);

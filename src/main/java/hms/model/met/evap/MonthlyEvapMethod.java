@@ -81,7 +81,7 @@ public class MonthlyEvapMethod extends EvapMethodBase {
 		Project2 project = getProject();
 		HecTime modelStart = project.getStartTime();
 		if (modelStart.isDefined()) {
-			HecTime minimumStart = getTimeWindow(mets);
+			HecTime minimumStart = getLatestTime(mets);
 			if (modelStart.greaterThan(minimumStart)) {
 				return;
 			}
@@ -94,7 +94,7 @@ public class MonthlyEvapMethod extends EvapMethodBase {
         items.add(met);
 
         if (modelStart.isDefined()) {
-          HecTime earliest = getTimeWindow(items);
+          HecTime earliest = getLatestTime(items);
           if (modelStart.greaterThan(earliest)) {
             continue;
           }
@@ -121,7 +121,7 @@ public class MonthlyEvapMethod extends EvapMethodBase {
 	@Override
 	protected double computeEt( Element2 element, TimeStep step ) {
 		MonthlyEvapState evaporation =
-                (MonthlyEvapState) findMetByName(element.getDescriptor().getKey());
+                (MonthlyEvapState) findMetByName(element.getBasin().getName());
     evaporation.computeForUnit(step);
     return evaporation.getLastEt();
 	}

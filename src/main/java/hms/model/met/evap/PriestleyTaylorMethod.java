@@ -90,7 +90,7 @@ public class PriestleyTaylorMethod extends EvapMethodBase {
     public synchronized EtMethod copyMet(EtMethod other, SubbasinMet station)
     {
       final EtMethod copy = new MetDrynessRecord((MetDrynessRecord)other, station);
-      copy.setId(station.getId());
+      copy.setName(station.getName());
       return copy;
     }
 
@@ -130,7 +130,7 @@ public class PriestleyTaylorMethod extends EvapMethodBase {
       // Interval minutes are converted to the seconds priestleyTaylorEt expects.
       final double dt  = 60.0 * t.getIntervalMinutes();
       // Every station under this method must hold a MetDrynessRecord.
-      final double coeff = ((MetDrynessRecord)getStationMethod(element.getBasin().getName())).getDrynessCoefficient().getValue().value();
+      final double coeff = ((MetDrynessRecord)findMetByName(element.getBasin().getName())).getDrynessCoefficient().getValue().value();
       return PriestleyTaylorCalc.priestleyTaylorEt(temperature, solar, coeff, dt);
     }
 

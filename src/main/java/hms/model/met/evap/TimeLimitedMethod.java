@@ -26,7 +26,7 @@ class TimeLimitedMethod extends SpecifiedEtMethod {
     Project2 project = getProject();
     HecTime modelStart = project.getStartTime();
     if (modelStart.isDefined()) {
-      HecTime minimumStart = getTimeWindow(mets);
+      HecTime minimumStart = getLatestTime(mets);
       if (modelStart.greaterThan(minimumStart)) {
         return;
       }
@@ -40,7 +40,7 @@ class TimeLimitedMethod extends SpecifiedEtMethod {
         // Each subbasin is checked again on its own window, so one subbasin whose window has
         // passed is skipped without stopping the rest.
         if (modelStart.isDefined()) {
-          HecTime earliest = getTimeWindow(items);
+          HecTime earliest = getLatestTime(items);
           if (modelStart.greaterThan(earliest)) {
             continue;
           }

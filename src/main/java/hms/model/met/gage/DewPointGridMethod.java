@@ -165,7 +165,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
 
   @Override
   public AbstractGageMet createElementData(MetComponent owner) {
-    AbstractGageMet dewPoint = new GageDewPoint(owner, getIndex());
+    AbstractGageMet dewPoint = new GageDewPoint(owner, getUnitSystem());
     dewPoint.setLoadSettings(getLoadSettings());
     return dewPoint;
   }

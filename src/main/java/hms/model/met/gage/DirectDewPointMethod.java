@@ -38,7 +38,7 @@ class DirectDewPointMethod extends DewPointMethod
 		Project2 project = getProject();
 		HecTime startTime = project.getStartTime();
 		if( startTime.isDefined() )
-			if( startTime.greaterThan(countDirect(methodees)) )
+			if( startTime.greaterThan(getLatestTime(methodees)) )
 				return;
 		// each component is checked on its own
 		List<MetComponent> batcher = new ArrayList<>();
@@ -47,7 +47,7 @@ class DirectDewPointMethod extends DewPointMethod
 			batcher.clear();
 			batcher.add(methodee);
 			if( startTime.isDefined() )
-				if( startTime.greaterThan(countDirect(batcher)) )
+				if( startTime.greaterThan(getLatestTime(batcher)) )
 					continue;
 			DewPointInterpolator element =
 					(DewPointInterpolator) methodee.getDewPoint();

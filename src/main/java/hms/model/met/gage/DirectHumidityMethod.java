@@ -29,7 +29,7 @@ class DirectHumidityMethod extends GageHumidity
 		HecTime startTime = project.getStartTime();
 		// Skips the whole batch first, then checks each component on its own.
 		if( startTime.isDefined() )
-			if( startTime.greaterThan(countDirect(methodees)) )
+			if( startTime.greaterThan(getLatestTime(methodees)) )
 				return;
 		// each component is checked on its own
 		List<MetComponent> batcher = new ArrayList<>();
@@ -38,7 +38,7 @@ class DirectHumidityMethod extends GageHumidity
 			batcher.clear();
 			batcher.add(methodee);
 			if( startTime.isDefined() )
-				if( startTime.greaterThan(countDirect(batcher)) )
+				if( startTime.greaterThan(getLatestTime(batcher)) )
 					continue;
 			InterpolatedHumidityElement element =
 					(InterpolatedHumidityElement) methodee.getDewPoint();

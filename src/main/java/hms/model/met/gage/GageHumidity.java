@@ -69,7 +69,7 @@ public class GageHumidity extends ElementBase implements MetDataSource {
 
   @Override
   public AbstractGageMet createElementData(MetComponent owner) {
-    return new HumidityGage(owner, getIndex());
+    return new HumidityGage(owner, getUnitSystem());
   }
 
   
@@ -227,7 +227,7 @@ public class GageHumidity extends ElementBase implements MetDataSource {
   public void readParameters(List<ParsedLine> parsed) {
     // Parsing is switched off while lines are consumed and switched back on at the end.
     setParsing(false);
-    parseLines(parsed);
+    readBaseProperties(parsed);
     for (ParsedLine line : parsed) {
       if (line.used) {
         continue;

@@ -65,7 +65,7 @@ extends PrecipGageObserver {
         // A status change needs only updateStatus, not the full updateAll used for the other
         // events.
         if ( getSource().isActive() ) {
-            owner.updateStatus();
+            owner.notifyListenersChanged();
         }
     }
 

@@ -14,7 +14,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
-import hms.model.met.MetModelComponent;
+import hms.model.met.GageComponent;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
@@ -28,7 +28,7 @@ import java.util.Set;
  * Gage-based temperature model; the deprecated method field holds only the lapse rate setting read
  * from old files.
  */
-public class AirTemperatureModel extends AirTemperatureMethod implements MetModelComponent {
+public class AirTemperatureModel extends AirTemperatureMethod implements GageComponent {
 
 	@Deprecated
 	private TemperatureComponent method;
@@ -89,7 +89,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 			}
 			// Assumes every component here uses GageTemperature; any other method type throws
 			// ClassCastException.
-			GageTemperature temperature = (GageTemperature) component.getMethod();
+			GageTemperature temperature = (GageTemperature) component.getTemperatureMethod();
 			temperature.computeValues(project);
 			// Yields between components so other threads can run during long reads.
 			Thread.yield();
@@ -98,7 +98,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 
 	@Override
 	public double getValue(Element2 element, TimeStep timeStep) {
-		String elementName = element.getDescriptor().getKey();
+		String elementName = element.getBasin().getName();
 		TemperatureTimeSeriesMethod method = findMethod(elementName);
 		if (method == null) {
 			logMessage(24251, new Object[] { elementName }, ErrorLevel.ERROR,
@@ -128,7 +128,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 
 	@Override
 	public double getMinimum(Element2 element, TimeStep timeStep) {
-		String elementName = element.getDescriptor().getKey();
+		String elementName = element.getBasin().getName();
 		TemperatureTimeSeriesMethod method = findMethod(elementName);
 		if (method == null) {
 			logMessage(24252, new Object[] { elementName }, ErrorLevel.ERROR,
@@ -157,7 +157,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 
 	@Override
 	public double getMaximum(Element2 element, TimeStep timeStep) {
-		String elementName = element.getDescriptor().getKey();
+		String elementName = element.getBasin().getName();
 		TemperatureTimeSeriesMethod method = findMethod(elementName);
 		if (method == null) {
 			logMessage(24253, new Object[] { elementName }, ErrorLevel.ERROR,
@@ -186,7 +186,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 
 	@Override
 	public double getAverage(Element2 element, TimeStep timeStep) {
-		String elementName = element.getDescriptor().getKey();
+		String elementName = element.getBasin().getName();
 		TemperatureTimeSeriesMethod method = findMethod(elementName);
 		if (method == null) {
 			logMessage(24254, new Object[] { elementName }, ErrorLevel.ERROR,
@@ -196,7 +196,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 		
 		// The average comes from getSeriesValue, which reads the series that gage components store
 		// in that position.
-		double standard = method.getSeriesValue(timeStep);
+		double standard = method.getAverageTemperature(timeStep);
 		double elementElevation = element.getElevationOffset();
 		if (!Double.isNaN(elementElevation)) {
 			GageTemperature temperature = (GageTemperature)method;
@@ -275,7 +275,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 	@Override
 	public void applyCommands(List<ParsedLine> params) {
 		setParsing(false);
-		readCommonProperties(params);
+		readBaseProperties(params);
 		for (ParsedLine current : params) {
 			if (current.used)
 				continue;
@@ -305,7 +305,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 	}
 
 	@Override
-	public GageType getGageType() {
+	public GageType getDataType() {
 		return GageType.TEMPERATURE_GAGE;
 	}
 }

@@ -122,7 +122,7 @@ public class StefanBoltzmannLongwave extends AbstractLongwaveMethod
 							ErrorDestination.DISPLAYLIST);
 			errorCount++;
 		}
-		if (getOwner().getDewPoint().getType().equals(DewPointMethodType.NO_DEW_POINT))
+		if (getOwner().getDewPoint().getGageType().equals(DewPointMethodType.NO_DEW_POINT))
 		{
 			this.report(25686, new Object[] { getBasinData().getBasinInfo() }, ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
