@@ -44,7 +44,7 @@ public class ComputeManagerDialog extends JDialog {
     private final ComputeType type;
     private final JList<String> list = new JList<>();
 
-    private ComputeManagerDialog(Window owner, ComputeType type) {
+    protected ComputeManagerDialog(Window owner, ComputeType type) {
         super(owner instanceof Frame || owner instanceof Dialog ? owner : Hms.hmsFrame());
         this.type = type;
         setTitle(Messages.getText("ComputeMgr_Title_" + type.name()));

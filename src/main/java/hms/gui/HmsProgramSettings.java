@@ -168,6 +168,16 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		ProgramSettings current = ProjectDataRegistry.getModel();
 		settings = (current != null) ? new ProgramSettings(current) : new ProgramSettings();
 	} // end of HmsProgramSettings(Frame caller)
+
+	/** The settings dialog with no parent window. */
+	public HmsProgramSettings() {
+		this(null);
+	}
+
+	/** Builds and shows the dialog; the same as openLater. */
+	public void showDialog() {
+		openLater();
+	}
 	
 	/**
 	 * The dialog is built and shown later on the event dispatch thread, so this returns before any

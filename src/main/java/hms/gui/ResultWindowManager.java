@@ -39,7 +39,7 @@ import hms.gui.base.PairedDataManager;
 import hms.gui.base.ProjectListDialog;
 import hms.gui.base.RunListDialog;
 import hms.gui.datasource.DataSourceDialog;
-import hms.gui.forecast.ChartDialog;
+import hms.gui.forecast.ForecastChartDialog;
 import hms.gui.forecast.ForecastCombinedDialog;
 import hms.gui.forecast.JunctionDialog;
 import hms.gui.forecast.PipeDialog;
@@ -49,14 +49,10 @@ import hms.gui.forecast.ZoneConfigDialog;
 import hms.gui.forecast.ZoneConfigPanel;
 import hms.model.ModelMethod;
 import hms.model.blend.Forecast;
-import hms.model.geo.MapElement;
-import hms.model.network.NetworkNode;
 import hms.model.project.RunProject;
 import java.awt.Dialog;
 import java.awt.Frame;
-import hms.gui.base.BarDialog;
 import hms.gui.base.ForecastManagerWindow;
-import hms.gui.base.NoteDialog;
 import hms.gui.base.ZonePanelDialog;
 import hms.gui.forecast.ParamSettingsDialog;
 import hms.gui.forecast.UnselectParametersDialog2;
@@ -296,11 +292,11 @@ public class ResultWindowManager {
 
     private final ReentrantLock printLock = new ReentrantLock();
 
-    hms.gui.base.SettingsPanel settingsPanel = null;
+    hms.gui.base.ZonePanelDialog settingsPanel = null;
 
     private final ReentrantLock settingsPanelLock = new ReentrantLock();
 
-    private ToolWindow toolWindow = null;
+    private FlowChartDialog toolWindow = null;
 
     private final ReentrantLock toolWindowLock = new ReentrantLock();
 
@@ -324,7 +320,7 @@ public class ResultWindowManager {
 
     private final ReentrantLock nodeMenuLock = new ReentrantLock();
 
-    private FeaturePopupPanel featurePopup = null;
+    private FeaturePopup featurePopup = null;
 
     private final ReentrantLock featurePopupLock = new ReentrantLock();
 
@@ -348,7 +344,7 @@ public class ResultWindowManager {
 
     private final ReentrantLock combinedDialogLock = new ReentrantLock();
 
-    private hms.gui.forecast.ChartDialog chartDialog = null;
+    private hms.gui.forecast.ForecastChartDialog chartDialog = null;
 
     private final ReentrantLock chartDialogLock = new ReentrantLock();
 
@@ -360,11 +356,11 @@ public class ResultWindowManager {
 
     private final ReentrantLock itemDialogLock = new ReentrantLock();
 
-    hms.gui.base.BarViewPanel barView = null;
+    hms.gui.base.ElementResultViewer barView = null;
 
     private final ReentrantLock barLock = new ReentrantLock();
 
-    private LineStyles lineStylesWindow = null;
+    private CurveProperties lineStylesWindow = null;
 
     private final ReentrantLock lineStylesLock = new ReentrantLock();
 
@@ -380,11 +376,11 @@ public class ResultWindowManager {
 
     private final ReentrantLock helpWindowLock = new ReentrantLock();
 
-    hms.gui.base.BoundaryPanel boundaryPanel = null;
+    hms.gui.base.GraphOptionsDialog boundaryPanel = null;
 
     private final ReentrantLock boundaryPanelLock = new ReentrantLock();
 
-    private BalloonPanel balloonWindow = null;
+    private ElementBalloonDialog balloonWindow = null;
 
     private final ReentrantLock balloonLock = new ReentrantLock();
 
@@ -412,11 +408,11 @@ public class ResultWindowManager {
 
     private final ReentrantLock ensembleEditorLock = new ReentrantLock();
 
-    private HistoryDialog historyDialog = null;
+    private TextEntryDialog historyDialog = null;
 
     private final ReentrantLock historyDialogLock = new ReentrantLock();
 
-    private ErrorWindowPanel errorWindow = null;
+    private ErrorDialog errorWindow = null;
 
     private final ReentrantLock errorLock = new ReentrantLock();
 
@@ -424,7 +420,7 @@ public class ResultWindowManager {
 
     private final ReentrantLock reachTableLock = new ReentrantLock();
 
-    private FeatureHistoryPanel featureHistoryPanel = null;
+    private HmsProgramSettings featureHistoryPanel = null;
 
     private final ReentrantLock featureHistoryLock = new ReentrantLock();
 
@@ -1904,7 +1900,7 @@ public class ResultWindowManager {
     }
   }
 
-  public void showMapMenu(MapElement element, Point location) {
+  public void showMapMenu(TrialProject element, Point location) {
     mapMenuLock.lock();
     try {
       mapMenu.setVisible(true);
@@ -1949,7 +1945,7 @@ public class ResultWindowManager {
     }
   }
 
-  public void showLinkPopup(NetworkNode node, Point location) {
+  public void showLinkPopup(DepthAreaAnalysis node, Point location) {
     nodeMenuLock.lock();
     try {
       nodeMenu.setVisible(true);
@@ -2105,13 +2101,13 @@ public class ResultWindowManager {
         return;
       }
       if (parent == null) {
-        chartDialog = new ChartDialog(forecast);
+        chartDialog = new ForecastChartDialog(forecast);
       }
       else if (parent instanceof Frame) {
-        chartDialog = new ChartDialog((Frame) parent, forecast);
+        chartDialog = new ForecastChartDialog((Frame) parent, forecast);
       }
       else if (parent instanceof Dialog) {
-        chartDialog = new ChartDialog((Dialog) parent, forecast);
+        chartDialog = new ForecastChartDialog((Dialog) parent, forecast);
       }
       chartDialog.display();
       WindowUtilities.toFront(chartDialog);
@@ -2304,12 +2300,12 @@ public class ResultWindowManager {
     ZonePanelDialog zonePanel;
     private final ReentrantLock zonePanelLock = new ReentrantLock();
 
-    private FlowDialog flowDialog;
+    private FlowChartDialog flowDialog;
     private final ReentrantLock flowDialogLock = new ReentrantLock();
 
-    private LineStyles lineStyles;
+    private CurveProperties lineStyles;
 
-    NoteDialog noteDialog;
+    ElementBalloonDialog noteDialog;
 
     private final ReentrantLock noteDialogLock = new ReentrantLock();
 
@@ -2326,11 +2322,11 @@ public class ResultWindowManager {
     private ReachTableEoawDialog reachTableDialogReachTableEoawDialog;
 
     private final ReentrantLock reachTableDialogLock = new ReentrantLock();
-    private ToolsDialog toolsDialog;
+    private HmsProgramSettings toolsDialog;
 
     private final ReentrantLock toolsDialogLock = new ReentrantLock();
 
-    private WindowController windowController;
+    private ProgressWindow windowController;
 
     /**
      * Brings the first open secondary dialog whose parameter key equals the given key to the
@@ -2776,9 +2772,9 @@ public class ResultWindowManager {
             // The tools dialog is parented to the main frame only while that frame is visible;
             // otherwise it is created without an owner.
             if (isFrameVisible()) {
-                toolsDialog = new ToolsDialog(Hms.hmsFrame());
+                toolsDialog = new HmsProgramSettings(Hms.hmsFrame());
             } else {
-                toolsDialog = new ToolsDialog();
+                toolsDialog = new HmsProgramSettings();
             }
             toolsDialog.showDialog();
             WindowUtilities.toFront(toolsDialog);
@@ -3326,7 +3322,7 @@ public class ResultWindowManager {
     private final ReentrantLock twoDViewLock = new ReentrantLock();
     private final ReentrantLock streamLock = new ReentrantLock();
 
-    private GraphDataExportDialog graphExportWindow;
+    private GisExportWizard graphExportWindow;
     private final ReentrantLock graphExportWindowLock = new ReentrantLock();
     private final ReentrantLock simulationWindowLock = new ReentrantLock();
     private TerrainDataWizard terrainWizard;
@@ -3353,13 +3349,13 @@ public class ResultWindowManager {
     private EnsembleEditorFrame ensembleEditorFrame;
     private final ReentrantLock ensembleEditorFrameLock = new ReentrantLock();
 
-    private EnsembleEditorDialog ensembleEditorDialog;
+    private EnsembleEditorFrame ensembleEditorDialog;
     private final ReentrantLock ensembleEditorDialogLock = new ReentrantLock();
 
     private ReachTableEoawDialog reachTableWindow;
     private final ReentrantLock reachTableWindowLock = new ReentrantLock();
 
-    private NetworkTableDialog networkTableWindow;
+    private HmsProgramSettings networkTableWindow;
     private final ReentrantLock networkTableWindowLock = new ReentrantLock();
 
     private final List<EtDialog> etListeners = Collections.synchronizedList(new ArrayList<>());

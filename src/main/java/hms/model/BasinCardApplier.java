@@ -5473,14 +5473,14 @@ public class BasinCardApplier {
             // call. Zone 2 is copied only when this subbasin uses a kinematic wave and the
             // previous one has a second loss. This relies on the transform set by the loop above.
             if ( previousSubbasin != null ) {
-                myElement.setLoss( previousSubbasin.getLoss(), 1 );
+                myElement.copyLossRate( previousSubbasin.getLossRate(), 1 );
                 TransformMethod method = myElement.getTransformMethod();
                 
                 if ( method.equals(TransformMethod.KINEMATIC_WAVE) ) {
                     // get loss method zone 2 if using kinematic wave
                     HydrologyEvent balin = previousSubbasin.getSecondLoss();
                     if ( balin != null ) {
-                        myElement.setLoss(balin, 2);
+                        myElement.copyLossRate(balin, 2);
                     }
                 }
             } else {

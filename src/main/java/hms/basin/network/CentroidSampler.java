@@ -43,8 +43,8 @@ public class CentroidSampler {
                 Point centroid = transform.transform(geometry.getCentroid());
                 double x = centroid.getX();
                 double y = centroid.getY();
-                element.getCentroidX().set(x);
-                element.getCentroidY().set(y);
+                element.getLongitude().setDegrees(x);
+                element.getLatitude().setDegrees(y);
                 // Progress only counts elements with geometry, so it can finish below 100; for
                 // example 3 of 4 elements with geometry ends at 75.
                 int current = (int) ((progress.incrementAndGet() / (float) total) * 100);

@@ -216,7 +216,7 @@ public class ElevationTable
                 if (useMetricUnits)
                 {
                     // 1 when the table units are feet, 2 otherwise
-                    int lengthUnitsId = Strings.parseUnit(reader.getUnits())
+                    int lengthUnitsId = Strings.parseUnit(reader.getProjection())
                                                .equals(USCustomary.FOOT) ? 1 : 2;
                     // Writing the table is a side effect. An empty name means the write failed and
                     // was reported.

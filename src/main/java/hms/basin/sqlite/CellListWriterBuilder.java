@@ -60,7 +60,7 @@ public class CellListWriterBuilder {
 
             // All grid cells must be geo-referenced
             for ( GridCell gridCell : this.cells ) {
-                if ( ! gridCell.getLocation().isGeoReferenced() ) {
+                if ( ! gridCell.getLocation().isPositionValid() ) {
                     throw new IllegalStateException("Grid cells must be geo-referenced");
                 }
             }

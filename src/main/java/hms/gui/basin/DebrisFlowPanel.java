@@ -200,7 +200,7 @@ public class DebrisFlowPanel
 
     this.gradeCurveLabel = new FormLabel(Messages.getText("EUSGS_GradeCurve_L"), false);
     this.gradeCurveLabel.setToolTipText(Messages.getText("EUSGS_GradeCurve_TT"));
-    this.gradeCurveCombo = new ComboBox<String>(DataFormats.DateFormat.createOptions());
+    this.gradeCurveCombo = new ComboBox<String>(DataFormats.DateFormat.create());
     this.chooserButton = new JButton(IconStore.getIcon("DIALOG_PairedDataChooser"));
     // Size the chooser button as a square matching the combo box height
     int i = (int)this.gradeCurveCombo.getMaximumSize().getHeight();

@@ -7,6 +7,8 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.met.MetModel;
+import hms.model.met.SubbasinMet;
+import hms.model.met.evap.MetAlbedoRecord;
 import hms.model.met.evap.GriddedPenmanMonteithMethod;
 import hms.Messages;
 import hms.NodeType;
@@ -70,6 +72,28 @@ public class PenmanMonteithPanel extends BasePanel
 	 *
 	 * @param model related evaptranspiration model
 	 */
+	public PenmanMonteithPanel(MetModel model, SubbasinMet subbasin) {
+		super();
+		this.model = model;
+		this.modelBinding = new MetNameListener(this, this.model);
+		// The subbasin's evapotranspiration must be the Penman-Monteith record; its reference
+		// albedo is edited in the albedo field.
+		this.subbasinMethod = (MetAlbedoRecord) subbasin.getEvapotranspiration();
+		buildUi();
+	}
+
+	/**
+	 * The subbasin's Penman-Monteith record when the panel edits one subbasin, else null.
+	 */
+	protected MetAlbedoRecord subbasinMethod;
+
+	/**
+	 * The albedo the panel edits: the subbasin's reference albedo or the method's.
+	 */
+	private hms.ParameterValue albedo() {
+		return subbasinMethod != null ? subbasinMethod.copyReferenceAlbedo() : method.getReferenceAlbedo();
+	}
+
 	public PenmanMonteithPanel(MetModel model) {
 		super();
 
@@ -115,6 +139,7 @@ public class PenmanMonteithPanel extends BasePanel
 
 		this.model  = null;
 		this.method = null;
+		this.subbasinMethod = null;
 
 		this.disposed = true;
 	}
@@ -222,10 +247,10 @@ public class PenmanMonteithPanel extends BasePanel
 		albedoInput.setToolTipText(Messages.getText("GridPenmanMonteithET_Albedo_TT"));
 
 		// create the albedo text field
-		if (method.getReferenceAlbedo().isDefined()) {
+		if (albedo().isDefined()) {
 			// An undefined reference albedo is shown as an empty field.
 			albedoField =
-						new ValueField(method.getReferenceAlbedo().toString(),
+						new ValueField(albedo().toString(),
 									   DataFormats.fullBlock.getSize());
 		}
 		else {
@@ -301,6 +326,9 @@ public class PenmanMonteithPanel extends BasePanel
 			methodBinding = null;
 		}
 
+		if (subbasinMethod != null) {
+			return subbasinMethod.setReferenceAlbedo(albedoField.getText()) == 0;
+		}
 		method.setReferenceAlbedoText(albedoField.getText());
 		methodBinding = new PenmanMonteithPanelListener(this, this, method);
 
@@ -327,8 +355,8 @@ public class PenmanMonteithPanel extends BasePanel
 
 		// The text is read from the method on the calling thread; only the field update is
 		// deferred.
-		if (method.getReferenceAlbedo().isDefined()) {
-			text = method.getReferenceAlbedo().toString();
+		if (albedo().isDefined()) {
+			text = albedo().toString();
 		}
 		else {
 			text = "";

@@ -8,7 +8,9 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.met.MetModel;
+import hms.model.met.SubbasinMet;
 import hms.model.met.evap.GriddedPriestleyTaylorEt;
+import hms.model.met.evap.MetDrynessRecord;
 
 import java.awt.Font;
 
@@ -52,6 +54,27 @@ public class PriestleyTaylorPanel extends BasePanel
 	 *
 	 * @param model related evaptranspiration model
 	 */
+	public PriestleyTaylorPanel(MetModel model, SubbasinMet subbasin) {
+		this.model        = model;
+		this.modelBinding = new MetNameListener(this, this.model);
+		// The subbasin's evapotranspiration must be the Priestley-Taylor record; its dryness
+		// coefficient is edited in the coefficient field.
+		this.subbasinMethod = (MetDrynessRecord) subbasin.getEvapotranspiration();
+		buildUi();
+	}
+
+	/**
+	 * The subbasin's Priestley-Taylor record when the panel edits one subbasin, else null.
+	 */
+	protected MetDrynessRecord subbasinMethod;
+
+	/**
+	 * The coefficient the panel edits: the subbasin's dryness coefficient or the method's.
+	 */
+	private hms.ParameterValue coefficient() {
+		return subbasinMethod != null ? subbasinMethod.getDrynessCoefficient() : method.getCoefficient();
+	}
+
 	public PriestleyTaylorPanel(MetModel model) {
 		this.model        = model;
 		this.modelBinding = new MetNameListener(this, this.model);
@@ -105,6 +128,7 @@ public class PriestleyTaylorPanel extends BasePanel
 
 		this.model  = null;
 		this.method = null;
+		this.subbasinMethod = null;
 
 		this.disposed = true;
 	}
@@ -135,15 +159,16 @@ public class PriestleyTaylorPanel extends BasePanel
 
 		// create the Coefficient label
 		FormLabel coefficientLabel;
-		coefficientLabel = new FormLabel(Messages.getText("GridPriestTaylorET_Coef_L"),
-									 true);
-		coefficientLabel.setToolTipText(Messages.getText("GridPriestTaylorET_Coef_TT"));
+		coefficientLabel = new FormLabel(Messages.getText(subbasinMethod != null
+				? "PriestTaylorET_Dryness_L" : "GridPriestTaylorET_Coef_L"), true);
+		coefficientLabel.setToolTipText(Messages.getText(subbasinMethod != null
+				? "PriestTaylorET_Dryness_TT" : "GridPriestTaylorET_Coef_TT"));
 
 		// create the coefficient text field
-		if (method.getCoefficient().isDefined()) {
+		if (coefficient().isDefined()) {
 			// An undefined coefficient is shown as an empty field.
 			coefficientField =
-						new ValueField(method.getCoefficient().toString(),
+						new ValueField(coefficient().toString(),
 									   DataFormats.fullBlock.getSize());
 		}
 		else {
@@ -235,8 +260,8 @@ public class PriestleyTaylorPanel extends BasePanel
 
 		// Reads the coefficient on the calling thread. After dispose, method is null and this
 		// throws.
-		if (method.getCoefficient().isDefined()) {
-			text = method.getCoefficient().toString();
+		if (coefficient().isDefined()) {
+			text = coefficient().toString();
 		}
 		else {
 			text = "";
@@ -261,6 +286,10 @@ public class PriestleyTaylorPanel extends BasePanel
 
 		// A non-zero status from setCoefficientText marks the apply as failed. The listener is
 		// bound again either way.
+		if (subbasinMethod != null) {
+			success = subbasinMethod.setDrynessText(coefficientField.getText()) == 0;
+			return success;
+		}
 		if (method.setCoefficientText(coefficientField.getText()) != 0) {
 			success = false;
 		}

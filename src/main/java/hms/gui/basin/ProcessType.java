@@ -38,6 +38,14 @@ public class ProcessType extends BasePanel implements Editor {
     }
 
     /**
+     * The name of the edited control specification; the explorer closes the tab when that
+     * component is closed.
+     */
+    public String getBasinName() {
+        return control.name();
+    }
+
+    /**
      * Only the control node type reports unsaved edits.
      */
     @Override

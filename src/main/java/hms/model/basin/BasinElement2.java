@@ -2014,6 +2014,12 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return getObservedHydrographGageObject().hasGage();
     }
 
+    /** True when the element has an observed flow series to compare its computed flow with. */
+    @JsonIgnore
+    public boolean isSeriesAvailable() {
+        return hasObservedHydrograph();
+    }
+
     /**
      * isObservedHydrographDefined determines that the observed hydrograph gage
      * is defined.

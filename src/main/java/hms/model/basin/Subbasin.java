@@ -5588,6 +5588,29 @@ public class Subbasin extends BasinElement2
         return getLossRate2();
     }
 
+    /** A new loss of the first zone's method with its default parameters, not yet attached. */
+    public synchronized HydrologyEvent createLoss() {
+        return HydrologyEvent.create(getLossMethodType(), this);
+    }
+
+    /**
+     * Attaches the given loss as the second zone (layer 2), closing the one it replaces, the way
+     * setLossMethod2 does.
+     */
+    public synchronized void setSecondLoss(final HydrologyEvent loss) {
+        if (lossRate2 != null && lossRate2 != loss) {
+            lossRate2.close();
+        }
+        lossRate2 = loss;
+        if (lossRate2 != null) {
+            lossRate2.setIndex(2);
+            if (lossRate != null) {
+                lossRate.setIndex(1);
+            }
+        }
+        fireLossMethodChanged();
+    }
+
     public int setRatio(final HecDouble value) {
         return setFlowRatio(value);
     }

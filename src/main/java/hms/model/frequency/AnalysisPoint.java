@@ -826,7 +826,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       this.loadMetModel();
     }
     for (BasinElement2 element2 : elements) {
-      element2.applyOption(option, optionValue);
+      element2.setPathParts(option, optionValue);
       if (element2.getElementType().equals(ElementType.SUBBASIN) && (this.metModel != null)) {
         // Subbasins are also given the option in the met model, so the met model writes to the
         // same output as the basin element.

@@ -46,7 +46,7 @@ public class MetComponentHolder
 
   void attach(SubbasinMet subbasin)
   {
-    subbasin.attachComponent(getModel());
+    subbasin.getComponent(getModel());
     setDirty(true);
   }
 
@@ -55,7 +55,7 @@ public class MetComponentHolder
     // An existing component for this type is kept; attaching happens only when the subbasin has
     // none.
     if (subbasin.getComponent(getDataType()) == null) {
-      subbasin.attachComponent(getModel());
+      subbasin.getComponent(getModel());
       setDirty(true);
     }
   }

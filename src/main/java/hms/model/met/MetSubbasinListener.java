@@ -42,7 +42,7 @@ class MetSubbasinListener extends BasinListenerAdapter3
       // Only subbasin changes matter, and only for a basin the met model contains.
       if (be.getElementType().equals(ElementType.SUBBASIN))
       {
-        BasinModel2 b = (BasinModel2) getBasin();
+        BasinModel2 b = (BasinModel2) getOwner();
         if (metModel.containsBasin(b.name()))
         {
           metModel.synchronizeBasins();
@@ -66,7 +66,7 @@ class MetSubbasinListener extends BasinListenerAdapter3
     {
       if (be.getElementType().equals(ElementType.SUBBASIN))
       {
-        BasinModel2 b = (BasinModel2) getBasin();
+        BasinModel2 b = (BasinModel2) getOwner();
         if (metModel.containsBasin(b.name()))
         {
           metModel.synchronizeBasins();

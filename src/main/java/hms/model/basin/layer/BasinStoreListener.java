@@ -42,4 +42,7 @@ public class BasinStoreListener {
 
 	public void afterTerrainChange() {
 	}
+
+	public void onNameChanged(String name) {
+	}
 }

@@ -7,7 +7,6 @@ import hms.model.basin.Reservoir;
 import hms.model.basin.sediment.DivertedSedimentSeries;
 import hms.model.basin.sediment.GradationCurve;
 import hms.model.basin.sediment.GradeLoadDistributor;
-import hms.model.basin.sediment.InflowSeriesSet;
 import hms.model.basin.sediment.ValueArray;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.DataEntry;
@@ -169,10 +168,6 @@ public class SpecifiedReleaseSediment extends SedimentMethod2 {
         bottom.assign(step, stock);
         getSuspendedSeries().assign(step, new ValueArray(getGrid()));
         outflow.assign(step, release);
-        InflowSeriesSet downstream = getModel().getInflowSeries();
-        if (downstream != null) {
-            downstream.assign(step, release);
-        }
     }
 
     @Override

@@ -2,7 +2,7 @@ package hms.model.basin.sediment;
 
 import hms.MessageLog;
 import hms.model.basin.SedimentBasin;
-import hms.model.basin.hydraulics.HydraulicCalculator;
+import hms.model.basin.routing.SubreachCalculator;
 import hms.util.ParsedLine;
 import sediment.SedimentLoadCalculator;
 
@@ -41,7 +41,7 @@ public class AckersWhitePotential extends SedimentTransport {
 	public double computeTransport(DepositionContext context, GrainSize grain, double waterTemp, double timeStep) {
 		double d0 = grain.getGeometricMean();
 		double d1 = grain.percentileSize(50d);
-		HydraulicCalculator hydro = context.getHydraulics();
+		SubreachCalculator hydro = context.getSubreach();
 		double d2 = hydro.getAverageFlow();
 		double d3 = hydro.getAverageCelerity();
 		double d4 = hydro.getAverageDepth();

@@ -407,7 +407,7 @@ public class BuildUpWashOff extends AbstractErosion {
 
 		// The minimum computation step is expressed as a fraction of the basin interval and passed
 		// to the series builder.
-		double step_fraction = BASIN_DATA_MINIMUM_COMPUTATION_STEP / (double) basin.getInterval(2);
+		double step_fraction = BASIN_DATA_MINIMUM_COMPUTATION_STEP / (basin.getInterval() / 1440.0); // interval in days, as the step
 
 	// Read the excess series for the basin.
 

@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterType;
 import hms.ParameterValue;
-import hms.model.basin.routing.RoutingBasin;
+import hms.model.basin.routing.SubreachCalculator;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.ParsedLine;
 
@@ -81,12 +81,18 @@ public class FischerSedimentRouter extends SedimentRouter {
     }
 	
 	@Override
-	public SedimentMethod getType() { 
+	public SedimentMethod getMethod() { 
 		return SedimentMethod.FISCHER; 
 	}
 
+	/** Checks the parameters; returns the number of errors found. */
+	@Override
+	public int getParameterCount() {
+		return validate();
+	}
+
     @Override
-    public void applyTimeStep(final int timeStep) {
+    public void setTimeStep(final int timeStep) {
         // only need to set the time step for the values that are actually used
         for(final GrainType t : GrainType.values()) {
         	// UNSPECIFIED entries are skipped because no grain in a scale is expected to carry
@@ -101,9 +107,9 @@ public class FischerSedimentRouter extends SedimentRouter {
 	@Override
 	public int validate() {
 		int errors = 0;
-		GrainSize[] grainSizes = getGradeScale().getGrains();
+		GrainSize[] grainSizes = getElement().getGrains();
 		Object[] arguments = new Object[2];
-		arguments[1] = getContext().getModelSetup().getName();
+		arguments[1] = getBasin().getName();
 		// Several grains can share a type; this map makes each type be checked and reported once
 		// per pass.
 		EnumMap<GrainType, Boolean> logged = new EnumMap<GrainType, Boolean>(GrainType.class);
@@ -123,12 +129,12 @@ public class FischerSedimentRouter extends SedimentRouter {
 				ParameterValue dispersion = dispersionCoefficients.get(grainType);
 				
 				if (!dispersion.isValid()) {
-					getMessageLog().add(43820, 
+					getBasin().addMessage(43820, 
 							arguments, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errors++;
 				}
 				else if (dispersion.getStatus() != 0) {
-					getMessageLog().add(43821, 
+					getBasin().addMessage(43821, 
 							arguments, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errors++;
 				}
@@ -156,18 +162,18 @@ public class FischerSedimentRouter extends SedimentRouter {
 				ParameterValue travelTime = travelTimes.get(grainType);
 				
 				if (!travelTime.isValid()) {
-					getMessageLog().add(43822, 
+					getBasin().addMessage(43822, 
 							arguments, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errors++;
 				}
 				else if (travelTime.getStatus() != 0) {
-					getMessageLog().add(43823, 
+					getBasin().addMessage(43823, 
 							arguments, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errors++;
 				}
 				else {
 					// convert travel time to seconds
-					travelTimeValues.put(grainType, Double.valueOf(travelTime.getHours() * 3600.0));
+					travelTimeValues.put(grainType, Double.valueOf(travelTime.doubleValue() * 3600.0));
 				}
 				
 				logged.put(grainType, new Boolean(true));
@@ -181,7 +187,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 	 * The simulation step count is kept in timeStep and later divides the travel time per grain.
 	 */
 	@Override
-	public void startRun(int simulationSteps, RoutingInput input) {
+	public void attachElement(int simulationSteps, SedimentState input) {
 		timeStepCounter = 0;
 		this.timeStep = simulationSteps;
 	}
@@ -199,11 +205,11 @@ public class FischerSedimentRouter extends SedimentRouter {
 	public int route(int outputTimeStep, double durationTimeStepSeconds, ValueArray storage, ValueArray sedimentDeposited) {
 		// must make sure this is zero first...
 		sedimentDeposited.reset();
-		RoutingBasin basin = this.getContext().getRoutingBasin();
+		SubreachCalculator basin = this.getBasin().getSubreach();
 
 		double durationSeconds = durationTimeStepSeconds;
 		double l = basin.getLength();
-		double ts = basin.getTimeStep();
+		double ts = basin.getTimeIncrement();
 		
 		// Counts how often the first output step is routed; used only in the error report.
 		if (outputTimeStep == 0) {
@@ -215,7 +221,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 			return 0;
 		}
 		
-		int grades = this.getGradeScale().getGrainCount();
+		int grades = this.getElement().getGrainCount();
 		double eroded = 0;
 		
 		for (int g = 0; g < grades; g++) {
@@ -225,7 +231,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 			double mgm = (ppb * 1e9) / (1000 * l);
 						
 			if (mgm > 0) {
-				GrainType grainType = this.getGradeScale().getGrain(g).getGrainType();
+				GrainType grainType = this.getElement().getGrain(g).getGrainType();
 		
 				// Integer step count; if startRun stored 0 this yields infinity or NaN rather than
 				// an exception.
@@ -263,7 +269,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 				} catch (MathArithmeticException e) {
 					Object[] args = {outputTimeStep, timeStepCounter, co, durationSeconds, ci, h, 
 							xb, xbB, 
-							getContext().getModelSetup().getName()};
+							getBasin().getName()};
 					ErrorProcessor.notifyError(43824,
 							args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					
@@ -289,8 +295,8 @@ public class FischerSedimentRouter extends SedimentRouter {
 	/***** PERSISTENCE & EDITING **************************************************************/
 	
 	@Override
-	public void writeDetails(PrintWriter printWriter) {
-		super.writeDetails(printWriter);
+	public void printSummary(PrintWriter printWriter) {
+		super.printSummary(printWriter);
 		
 		// Each block is framed by Grain Type and End Grain Type lines that readProperties matches
 		// by key.
@@ -305,11 +311,11 @@ public class FischerSedimentRouter extends SedimentRouter {
 			}
 		}
 		
-		printWriter.println("     End Sediment Router: " + this.getType());
+		printWriter.println("     End Sediment Router: " + this.getMethod());
 	}
 	
 	@Override
-	public void readProperties(List<ParsedLine> lines) {
+	public void loadProperties(List<ParsedLine> lines) {
 		String key, value;
 		ParsedLine line;
 		int size = lines.size();
@@ -385,7 +391,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 		ParameterValue currentValue = dispersionCoefficients.get(gradationType);
 		
 		if (currentValue == null) {
-			return new ParameterValue(ParameterType.ci, this.getMessageLog().getPrecision());
+			return new ParameterValue(ParameterType.ci, this.getBasin().getOwner().getPrecision());
 		}
 		
 		return new ParameterValue(currentValue);
@@ -429,7 +435,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 		ParameterValue currentValue = travelTimes.get(gradationType);
 		
 		if (currentValue == null) {
-			return new ParameterValue(ParameterType.co, this.getMessageLog().getPrecision());
+			return new ParameterValue(ParameterType.co, this.getBasin().getOwner().getPrecision());
 		}
 		
 		return new ParameterValue(currentValue);
@@ -469,17 +475,17 @@ public class FischerSedimentRouter extends SedimentRouter {
 	/***** OBSERVER HANDLING ***********************************************************************/
 
 	private void notifyDispersionChanged(GrainType gradationType) {
-		context.getModelSetup().markChanged();
+		getBasin().markModified();
 	
-		getListeners().stream().filter(RouterListener.class::isInstance)
+		copyListeners().stream().filter(RouterListener.class::isInstance)
 				.map(RouterListener.class::cast)
 				.forEach(listener -> listener.onDispersionChanged(gradationType, new ParameterValue(dispersionCoefficients.get(gradationType))));
 	}
 	
 	private void notifyTravelTimeChanged(GrainType gradationType) {
-		context.getModelSetup().markChanged();
+		getBasin().markModified();
 		
-		getListeners().stream().filter(RouterListener.class::isInstance)
+		copyListeners().stream().filter(RouterListener.class::isInstance)
 				.map(RouterListener.class::cast)
 				.forEach(listener -> listener.onTravelTimeChanged(gradationType, new ParameterValue(travelTimes.get(gradationType))));
 	}

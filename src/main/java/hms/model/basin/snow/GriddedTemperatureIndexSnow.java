@@ -1296,7 +1296,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             writer.println();
         }
 
-        getBandComponent().printValue(writer);
+        getTemperatureIndexParameters().write(writer);
 
         writer.println("     End Snow:");
     }
@@ -1396,7 +1396,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
                 // This runs inside the loop for every line that was unused on entry, so the band
                 // component re-reads the whole list many times, and initializing is switched off
                 // after the first such line.
-                getBandComponent().readProperties(list);
+                getTemperatureIndexParameters().loadParameters(list);
                 setInitializing(false);
             } // if (!pl.used)
         }

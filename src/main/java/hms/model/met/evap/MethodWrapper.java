@@ -88,6 +88,12 @@ public class MethodWrapper extends EtMethod implements ValueListener
       return delegate.computeLegacy();
    }
 
+   /** The evapotranspiration method this one hands its work to. */
+   public EtMethod getWrapped()
+   {
+      return delegate;
+   }
+
    @Override
    public void onProjectChanged(Project2 spec)
    {

@@ -46,10 +46,10 @@ class TimeLimitedMethod extends SpecifiedEtMethod {
           }
         }
 
-        // Assumes every subbasin's ET is a MethodWrapper around a SpecifiedEtState; any other type
+        // Assumes every subbasin's ET is a MethodWrapper around a SpecifiedEt; any other type
         // throws ClassCastException here.
-        SpecifiedEtState state =
-                (SpecifiedEtState)((MethodWrapper)((SubbasinMet)met).getEvapotranspiration()).getWrapped();
+        SpecifiedEt state =
+                (SpecifiedEt)((MethodWrapper)((SubbasinMet)met).getEvapotranspiration()).getWrapped();
         state.onProjectChanged(project);
 
         Thread.yield();

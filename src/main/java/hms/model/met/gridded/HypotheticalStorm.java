@@ -1260,7 +1260,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     private void notifyStormType(StormType stormType) {
         invalidate();
         for (ModelListener child : getPatternListeners()) {
-            child.onStormType(stormType);
+            child.onMethodChange(stormType);
         }
     }
 
@@ -1274,7 +1274,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     private void notifyDepthAreaChange(DepthAreaMethodType method) {
         invalidate();
         for (ModelListener child : getPatternListeners()) {
-            child.onDepthAreaChange(method);
+            child.onParameterChange(method);
         }
     }
 

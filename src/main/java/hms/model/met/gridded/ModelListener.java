@@ -48,4 +48,25 @@ public class ModelListener extends PrecipMethodHandler {
 
 	public void onDispose() {
 	}
+
+	public void onUniformChange() {
+	}
+
+	public void onPrecipMethodChange() {
+	}
+
+	public void onGridChange() {
+	}
+
+	public void onBasinChange() {
+	}
+
+	public void onSpatialChange() {
+	}
+
+	public void onSpatialGridChange() {
+	}
+
+	public void onAreaChanged(ParameterValue area) {
+	}
 }
