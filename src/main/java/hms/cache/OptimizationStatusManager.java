@@ -67,6 +67,16 @@ public class OptimizationStatusManager extends ProjectCache {
 		return manager.findByName(name);
 	}
 	
+	/** @return what the named trial's results hold, or null (with a warning) for an unknown trial */
+	public hms.model.optimization.TrialResults getTrialProject(String name) {
+		TrialProject item = findItem(name);
+		if (item == null) {
+			ErrorProcessor.notifyError(13400, new Object[] {name}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+			return null;
+		}
+		return new hms.model.optimization.TrialResults(item);
+	}
+
 	public ConvergenceResult getResult(String name, boolean required) {
 		return getItemWrapper(name, required);
 	}

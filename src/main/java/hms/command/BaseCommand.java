@@ -708,7 +708,7 @@ public abstract class BaseCommand
 
     }
     else {
-      AnalysisRunner runner = model.getAnalysisRunner();
+      AnalysisRunner runner = model.createComputation();
       projectListener = new AnalysisRunnerListener(runner, this);
       HmsModelData modelData = model.getMessages();
       modelListener = new ModelDataListener(modelData, this);

@@ -1270,10 +1270,10 @@ public class HmsCommandHandler extends BaseCommand {
          if (project != null) {
             // delete everything in the destination directory
             file = new File(destDirectory);
-            // Only files accepted by ElementNameListener are removed from the destination before
+            // Only files accepted by HmsFileFilter are removed from the destination before
             // the copy. listFiles covers one level, so nested directory contents are not walked.
             if (file.exists()) {
-               ElementNameListener nameFilter = new ElementNameListener();
+               HmsFileFilter nameFilter = new HmsFileFilter();
                File[] list = file.listFiles(nameFilter);
                for (File rem : list) {
                   rem.delete();

@@ -48,4 +48,9 @@ public class ErrorDialog extends JDialog {
         setVisible(false);
         dispose();
     }
+
+    /** The message takes no input: applying acknowledges and closes it. */
+    public void apply() {
+        closeDialog();
+    }
 }

@@ -68,8 +68,6 @@ import hms.model.basin.channelloss.BasinFlag;
 import java.util.Arrays;
 import java.util.HashSet;
 import hms.gui.basin.table.ElementEditorFrame;
-import hms.gui.basin2.gate.GatePercentPanel;
-import hms.gui.basin2.naming.BasinNameListener;
 import hms.gui.basin2.rename.RenameElementDialog;
 import hms.gui.results.BaseResultFrame;
 import hms.gui.results.CalibrationSummaryFrame;
@@ -102,7 +100,6 @@ import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import java.util.Objects;
 import java.util.stream.Collectors;
-import hms.gui.results.BaseReachResult;
 import hms.gui.results.DataDisplayInfo;
 import hms.gui.results.DivGraphFrame;
 import hms.gui.results.DivTimeSeriesDialog;
@@ -943,7 +940,7 @@ public class ResultWindowManager {
                 return null;
             }
 
-            Object obj = basin.getElementManager().findElement(elementName);
+            Object obj = basin.getElements().getElement(elementName);
             if (obj == null) {
                 // The basin proxy must be released on this early return, because no view will take
                 // it.
@@ -3978,7 +3975,7 @@ public class ResultWindowManager {
                 for(int i = 0; i < copy.size();i++){
                     // Entries that are not HydraulicElementBase are skipped without being closed.
                     try{
-                        ((HydraulicElementBase) copy.get(i)).close();
+                        ((BasinDialog) copy.get(i)).close();
                     }catch(ClassCastException bad){}
                 }
             }
@@ -4287,11 +4284,11 @@ public class ResultWindowManager {
     // ---- members moved from ResultWindowManager.5.java ----
 
     private final ReentrantLock configLock = new ReentrantLock();
-    private final List<BasinNameListener> basinNameListeners = Collections.synchronizedList(new ArrayList<>());
-    private final List<GatePercentPanel> dataListenersGatePercentPanel = Collections.synchronizedList(new ArrayList<>());
+    private final List<EtDialog> basinNameListeners = Collections.synchronizedList(new ArrayList<>());
+    private final List<CharacteristicsDialog> dataListenersGatePercentPanel = Collections.synchronizedList(new ArrayList<>());
     private final List<ElementEditorFrame> elementEditorListeners = Collections.synchronizedList(new ArrayList<>());
 
-    public void addFrameListener(BasinNameListener listener) {
+    public void addFrameListener(EtDialog listener) {
         basinNameListeners.add(listener);
     }
 
@@ -4299,7 +4296,7 @@ public class ResultWindowManager {
         elementEditorListeners.add(listener);
     }
 
-    public void addDataListener(GatePercentPanel listener) {
+    public void addDataListener(CharacteristicsDialog listener) {
         dataListenersGatePercentPanel.add(listener);
     }
 
@@ -5130,7 +5127,7 @@ public class ResultWindowManager {
 			}
 
 			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
-				BaseReachResult f4 = null;
+				ReachGraphBase f4 = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
 					f4 = new ResultsOpener(analysis, job, name, des);
@@ -5153,7 +5150,7 @@ public class ResultWindowManager {
 					return null;
 				}
 
-				f4.display();
+				f4.initialize();
 				openWindows2.add(f4);
 				WindowUtilities.toFront(f4);
 
@@ -5273,7 +5270,7 @@ public class ResultWindowManager {
 			}
 
 			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
-				BaseReachResult fp = null;
+				ReachGraphBase fp = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
 					fp = new SnowGraphWindow(analysis, job, name, des);
@@ -5283,7 +5280,7 @@ public class ResultWindowManager {
 					return null;
 				}
 
-				fp.display();
+				fp.initialize();
 				openWindows2.add(fp);
 				WindowUtilities.toFront(fp);
 
@@ -5453,7 +5450,7 @@ public class ResultWindowManager {
 			}
 
 			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
-				ResultsFrame fp = null;
+				TimeSeriesFrame fp = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
 					fp = new TimeSeriesFrame5(analysis, job, name, des);
@@ -5475,7 +5472,7 @@ public class ResultWindowManager {
 					return null;
 				}
 
-				fp.display();
+				fp.buildContent();
 				openWindows2.add(fp);
 				WindowUtilities.toFront(fp);
 
@@ -6123,7 +6120,7 @@ public class ResultWindowManager {
                     Collator c = DataUtil.getCollator();
                     if (c.equals(cardName, frame.getModelName())
                             && c.equals(date, frame.getTitle())
-                            && c.equals(para, frame.getTableData().getText()))
+                            && c.equals(para, frame.getTableData().getDisplayName()))
                     {
                         WindowUtilities.toFront(frame);
                         return true;
@@ -6138,7 +6135,7 @@ public class ResultWindowManager {
                     Collator c = DataUtil.getCollator();
                     if (c.equals(cardName, frame.getModelName())
                             && c.equals(date, frame.getTitle())
-                            && c.equals(para, frame.getElementName().getText()))
+                            && c.equals(para, frame.getStatistic().getDisplayName()))
                     {
                         frame.toFront();
                         return true;

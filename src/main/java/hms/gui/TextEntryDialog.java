@@ -19,24 +19,34 @@ import javax.swing.JTextArea;
 public class TextEntryDialog extends JDialog {
 
     final JTextArea textArea;
+    private String text;
 
     public TextEntryDialog(String title, String text) {
         super(Hms.hmsFrame());
         setTitle(title);
+        this.text = text;
         textArea = new JTextArea(text, 12, 40);
         textArea.setLineWrap(true);
         textArea.setWrapStyleWord(true);
     }
 
-    /** The text as the user left it. */
+    /** The text as last applied. */
     public String getText() {
-        return textArea.getText();
+        return text;
+    }
+
+    /** Takes the text the user typed as the dialog's text. */
+    public void apply() {
+        text = textArea.getText();
     }
 
     public void showDialog() {
+        JButton ok = new JButton(Messages.getText("TextEntry_Apply_L"));
+        ok.addActionListener(e -> apply());
         JButton close = new JButton(Messages.getText("TextEntry_Close_L"));
         close.addActionListener(e -> closeDialog());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+        buttons.add(ok);
         buttons.add(close);
         JPanel content = new JPanel(new BorderLayout(0, 6));
         content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

@@ -127,7 +127,7 @@ public class BasinDelineator {
 
         // Create a new set of paths with the specified time stamp
         DelineationPaths paths = new DelineationPaths(filename, path);
-        paths.setBasinArea(area);
+        paths.setThresholdArea(area);
         paths.setSourceName(displayValue);
 
         // Build a unique directory name for the delineation files
@@ -232,7 +232,7 @@ public class BasinDelineator {
 
         // Create a new set of paths with the specified time stamp
         DelineationPaths newPaths = new DelineationPaths(filename, path);
-        newPaths.setBasinArea(paths.getBasinArea());
+        newPaths.setThresholdArea(paths.computeThresholdArea(Optional.empty()));
         newPaths.setDisplayValue(paths.getDisplayValue());
 
         // Create the sqlite file name
@@ -240,11 +240,11 @@ public class BasinDelineator {
         newPaths.setSourceName(outputSqlitePath);
 
         // Attempt to open the data source
-        DataSourceFactory dataSourceFactory = new DataSourceFactory(newPaths.getOutputDataSource());
-        DataSource srcDataSource = dataSourceFactory.open();
+        DataSourceFactory dataSourceFactory = new DataSourceFactory(newPaths.getNetOutputPath());
+        DataSource srcDataSource = dataSourceFactory.getDataSource();
         if (srcDataSource == null) {
             if (ProjectDataRegistry.isLoaded()) {
-                LOG.info(() -> "Error occurred creating output datasource " + newPaths.getOutputDataSource());
+                LOG.info(() -> "Error occurred creating output datasource " + newPaths.getNetOutputPath());
             }
             return rval;
         }
@@ -270,8 +270,8 @@ public class BasinDelineator {
                 // Execute layer preparation
                 LayerHelper layerHelper = new LayerHelper(outLayer);
                 layerHelper.prepareLayer();
-                newPaths.setOutputDataSource(newPaths.getOutputDataSource());
-                newPaths.setBreakpointsLayerName("breakpoints");
+                newPaths.setOutletPath(newPaths.getNetOutputPath());
+                newPaths.setLayerName("breakpoints");
             }
         } finally {
             srcDataSource.delete();
@@ -279,10 +279,10 @@ public class BasinDelineator {
 
         // TauDEM processing
         ExternalProcess externalProcess = new ExternalProcess();
-        externalProcess.run(newPaths.getFlowDirectionPath());
+        externalProcess.runCommand(newPaths.buildAread8Command());
 
         // Ensure that the file was created
-        File flowAccumulationFile = new File(newPaths.getFlowAccumulationPath());
+        File flowAccumulationFile = new File(newPaths.getAd8Path());
         // The flow accumulation grid confirms that the flow direction step actually ran, since
         // ExternalProcess.run reports no status.
         if (!flowAccumulationFile.exists()) {
@@ -305,15 +305,15 @@ public class BasinDelineator {
 
         // Set stream layer name as reach_raw before executing watershed
         String TDStreamLayer = "reach_raw";
-        newPaths.setStreamLayerName(TDStreamLayer);
+        newPaths.setNetLayerName(TDStreamLayer);
 
         // Execute remainder of TauDEM 
-        externalProcess.run(newPaths.getWatershedPath());
+        externalProcess.runCommand(newPaths.buildStreamnetCommand());
 
-        DataSource reachData = ogr.Open(newPaths.getOutputDataSource(), gdalconst.GA_Update);
+        DataSource reachData = ogr.Open(newPaths.getNetOutputPath(), gdalconst.GA_Update);
         if (reachData == null) {
             if (ProjectDataRegistry.isLoaded()) {
-                LOG.info(() -> "Error occurred opening datasource " + newPaths.getOutputDataSource());
+                LOG.info(() -> "Error occurred opening datasource " + newPaths.getNetOutputPath());
             }
             return rval;
         }
@@ -329,7 +329,7 @@ public class BasinDelineator {
                 return rval;
             }
 
-            Dataset watershedRaster = gdal.Open(newPaths.getWatershedRasterPath(), gdalconst.GA_ReadOnly);
+            Dataset watershedRaster = gdal.Open(newPaths.getWatershedIdsPath(), gdalconst.GA_ReadOnly);
             if (watershedRaster == null) {
                 if (ProjectDataRegistry.isLoaded()) {
                     LOG.info(() -> "Error: Unable to open TauDEM watershed raster.");
@@ -426,7 +426,7 @@ public class BasinDelineator {
                 featureGeometry.normalize();
                 
                 // Ensure updates to feature geometry are saved to the layer via the feature
-                reachLayer.SetFeature(featureGeometry.toFeature());
+                reachLayer.SetFeature(featureGeometry.getFeature());
 
             }          
 
@@ -449,7 +449,7 @@ public class BasinDelineator {
 
         // Create the layer helper
         LayerHelper rawstreamLayerHelper = new LayerHelper(rawstreamLayer);
-        if (!rawstreamLayerHelper.hasFeatures()) {
+        if (rawstreamLayerHelper.getFeatureIds().isEmpty()) {
             return features;
         }
         
@@ -917,7 +917,7 @@ public class BasinDelineator {
         LayerHelper helper = new LayerHelper(layer);
 
         // Create a map with the link number key and the x,y geometry
-        Map<Integer, Double[]> geometryMap = helper.getPointValues(bc);
+        Map<Integer, Double[]> geometryMap = helper.mapDownstreamPoints(bc);
         try {
 
             // Iterate over all the downstream nodes and create appropriate stream segments

@@ -18,8 +18,8 @@ import javax.swing.DefaultComboBoxModel;
  */
 class BasinTerrainRefresher implements Runnable {
 
-  final BasinEditorPanel3 panel;
-  BasinTerrainRefresher(BasinEditorPanel3 panel) {
+  final routingConfigBox panel;
+  BasinTerrainRefresher(routingConfigBox panel) {
     this.panel = panel;
  }
 

@@ -1221,7 +1221,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 			}
 			// The results path is looked up with a null project argument. Only an existing file is
 			// deleted.
-			Path dbFile = Paths.get(forecast.getResults((Project2) null).getDatabasePath(true));
+			Path dbFile = Paths.get(forecast.getOrCreateSpatialResults((Project2) null).getFilePath(true));
 			if (Files.exists(dbFile)) {
 				try {
 					Files.delete(dbFile);

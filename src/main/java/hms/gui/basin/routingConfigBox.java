@@ -149,7 +149,12 @@ public class routingConfigBox extends BasePanel implements ActionListener {
     * Callable off the event thread; the change is queued with invokeLater.
     */
    public void setTerrainLater(String terrainName) {
-      SwingUtilities.invokeLater(new TerrainSetter(this, terrainName));
+      SwingUtilities.invokeLater(() -> {
+         if (!disposed) {
+            terrainCombo.setSelectedItem(terrainName);
+            terrainCombo.setOriginalValue(terrainName);
+         }
+      });
    }
 
 
@@ -680,7 +685,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       }
       else {
        final boolean isEnabled = basin.isComputeLocalFlowAtJunctions();
-       SwingUtilities.invokeLater(new LocalFlowUpdater(this, isEnabled));
+       SwingUtilities.invokeLater(() -> { if (!disposed) updateLocalFlow(true); });
       }
    }
 
@@ -727,7 +732,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       }
       else {
        final boolean isEnabled = basin.isFlowRatioEnabled();
-       SwingUtilities.invokeLater(new FlowRatioUpdater(this, isEnabled));
+       SwingUtilities.invokeLater(() -> { if (!disposed) updateFlowRatio(true); });
       }
    }
 
@@ -744,7 +749,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       }
       else {
        final boolean isEnabled = basin.isMissingFlowToZero();
-       SwingUtilities.invokeLater(new MissingDataUpdater(this, isEnabled));
+       SwingUtilities.invokeLater(() -> { if (!disposed) updateMissingData(true); });
       }
       
    }
@@ -771,7 +776,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       }
       else {
          final boolean isEnabled = this.basin.isSedimentRoutingEnabled();
-         SwingUtilities.invokeLater(new SedimentStateUpdater(this, isEnabled));
+         SwingUtilities.invokeLater(() -> { if (!disposed) updateSediment(true); });
       }
    }
 
@@ -795,7 +800,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       }
       else {
         final boolean isEnabled = this.basin.isSedimentRoutingEnabled();
-         SwingUtilities.invokeLater(new SedimentSyncUpdater(this, isEnabled));
+         SwingUtilities.invokeLater(() -> { if (!disposed) syncSediment(true); });
       }
    }
 
@@ -812,7 +817,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       }
       else {
         final int unitSystem = basin.getUnitSystem();
-        SwingUtilities.invokeLater(new UnitSystemUpdater(this, unitSystem));
+        SwingUtilities.invokeLater(() -> { if (!disposed) updateUnits(true); });
       }
    }
 

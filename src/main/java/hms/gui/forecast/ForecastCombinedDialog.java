@@ -5,6 +5,7 @@ import hms.Messages;
 import hms.model.Project;
 import hms.model.blend.Forecast;
 
+import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Frame;
 
@@ -82,5 +83,11 @@ public class ForecastCombinedDialog extends ForecastPartDialog
 	void forget()
 	{
 		Hms.hmsDialogManager().forgetTankDialog();
+	}
+
+	/** Puts the normal cursor back after a busy operation. */
+	public void cursorToRestore()
+	{
+		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}
 }

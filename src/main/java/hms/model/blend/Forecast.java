@@ -954,6 +954,30 @@ public class Forecast extends ComputeBase implements Comparable
     }
 
    /**
+    * Computes the named compute of this forecast alternative (the current one when the name is
+    * null or empty).
+    *
+    * @return 0 on successful completion, -1 otherwise
+    */
+    public int compute(String computeName, boolean detailed)
+    {
+        if (computeName != null && !computeName.isEmpty())
+        {
+            setCurrentComputeName(computeName);
+        }
+        return compute(detailed);
+    }
+
+    /** Marks the forecast computed or not: a failed compute drops the last execution and its results. */
+    public void setComputed(boolean computed)
+    {
+        if (!computed)
+        {
+            clearLastExecution();
+        }
+    }
+
+   /**
     * Executes the Forecast Run
     * @param detailed passed on to the forecast run
     * @return integer status (0 = successful completion;
@@ -5361,6 +5385,12 @@ public class Forecast extends ComputeBase implements Comparable
 	public void setDescription(String description)
 	{
 		setControlName(description);
+	}
+
+	/** Sets the forecast description (the value a forecast edit carries). */
+	public void setValue(String value)
+	{
+		setDescription(value);
 	}
 
 	public synchronized void setControlName(String controlName)

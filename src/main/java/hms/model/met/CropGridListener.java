@@ -1,14 +1,26 @@
 package hms.model.met;
 
+import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.GridModelListener;
+
+import org.locationtech.jts.geom.Coordinate;
 
 /**
  * Listens to a grid referenced by the meteorologic model while its proxy is unloaded.
  */
-class CropGridListener extends GridModelListener implements MetListener2
+public class CropGridListener extends GridModelListener implements MetListener2
 {
 	final MetProxy owner;
+
+	/**
+	 * A listener of the grid alone, for the met methods that watch their grid; every grid
+	 * callback below is empty, so a subclass overrides only those it needs.
+	 */
+	public CropGridListener(CropGrid grid)
+	{
+		this(null, grid);
+	}
 
 	public CropGridListener(MetProxy owner, CropGrid grid)
 	{
@@ -20,5 +32,45 @@ class CropGridListener extends GridModelListener implements MetListener2
 	public void release()
 	{
 		super.detach();
+	}
+
+	public void reset() {
+	}
+
+	public void onLabelChanged(String label) {
+	}
+
+	public void onTextChanged(String text) {
+	}
+
+	public void onUnitChanged(String units) {
+	}
+
+	public void onRangeChanged(String time, String type) {
+	}
+
+	public void onRecordChanged(DataSourceFactory factory) {
+	}
+
+	@Override
+	public void onLocationChanged(Coordinate location) {
+	}
+
+	public void onPathChanged(String oldPath, String newPath) {
+	}
+
+	public void onPartChanged(String oldPart) {
+	}
+
+	public void onTimeWindowChanged(DataSourceFactory oldWindow) {
+	}
+
+	public void setDescription(String description) {
+	}
+
+	public void setUnits(String units) {
+	}
+
+	public void setNameAndDescription(String name, String description) {
 	}
 }

@@ -461,6 +461,14 @@ public class SubbasinMet extends MetComponent {
         return getBasin().getGeometry();
     }
     
+    /**
+     * Points the subbasin's output records at the DSS file given, under the F part given, as the
+     * basin element's setPathParts does for its own series.
+     */
+    public void applyOption(String dssFileName, String fPart) {
+        setSeriesNames(dssFileName, fPart);
+    }
+
     public void updateBasin(SubbasinCellSet basinCellSet) {
         List<BasinBase> list = basinCellSet.getCells();
         this.setSubbasins(list);

@@ -68,6 +68,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
     private String path;
     private String filepathSeparator;
     private String dssFileName;
+    private String units = "";
 
     private HecTime startTime;
     private HecTime endTime;
@@ -323,6 +324,24 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         fireChanged(null);
     }
 
+    /** @return the interval names of the series this analysis writes, by element and series type */
+    public IntervalTable getIntervalTable() {
+        return new IntervalTable();
+    }
+
+    /**
+     * The interval of the analysis output series: every series of an output element is written at
+     * the analysis interval; other elements are "Unknown".
+     */
+    public class IntervalTable {
+        public String getIntervalName(String elementName, hms.model.data.SeriesType type) {
+            if (interval <= 0 || findElement(elementName) == null) {
+                return "Unknown";
+            }
+            return hms.util.IntervalParser.intervalToName(interval);
+        }
+    }
+
     public TimeWindow getTimeWindow() {
         return new TimeWindow(startTime, endTime, interval);
     }
@@ -336,6 +355,12 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
 
     public long getSeed() {
         return seed;
+    }
+
+    /** Sets the unit system name ("English" or "Metric") the analysis reports in. */
+    public void setUnits(String units) {
+        this.units = (units == null) ? "" : units;
+        fireChanged(null);
     }
 
     public void setSeed(long value) {
@@ -361,6 +386,11 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
 
     public void setBatchSize(String text) {
         batchSize = Integer.parseInt(text.trim());
+    }
+
+    /** @return true when realization index (from 0) has been computed, so its results can be read */
+    public boolean isLoaded(int index) {
+        return index >= 0 && index < completedCount;
     }
 
     public int getCompletedCount() {

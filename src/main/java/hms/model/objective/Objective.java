@@ -426,6 +426,9 @@ public abstract class Objective {
 
 	public abstract ObjectiveStatistic getType();
 
+	/** The statistic this objective computes (its type). */
+	public ObjectiveStatistic getStatistic() { return getType(); }
+
   public SimulationModel getDataTransformation() {
     // Falls back to NONE if the field is null.
     return Objects.requireNonNullElse(dataTransformation, SimulationModel.NONE);

@@ -740,6 +740,47 @@ public class TrialProject extends ComputeBase implements Comparable {
         return optimizationPlan;
     }
 
+    /**
+     * Computes this trial: an optimization run on copies of its basin and met models over the
+     * trial's location and the elements upstream of it.
+     *
+     * @return 0 on successful completion, -1 when the trial is not ready or the compute failed
+     */
+    public int compute() {
+        if (!isReady()) {
+            return -1;
+        }
+        hms.model.Project project = ProjectDataRegistry.getProject();
+        OptimizationRun run = new OptimizationRun(project, this, false);
+
+        MetProxy metProxy = project.getMetProxy(getMetName());
+        metProxy.loadFromProject();
+        MetModel metCopy = new MetModel(metProxy.acquire());
+        metProxy.release();
+        run.setMeteorology(metCopy);
+
+        BasinModel3 basinProxy = project.getBasinProxy(getBasinName());
+        basinProxy.loadFromProjectDirectory();
+        BasinModel2 basinCopy = new BasinModel2(basinProxy.acquireModel());
+        basinProxy.release();
+        run.setBasin(basinCopy);
+        run.setSpecification(this);
+
+        BasinElement2 location = basinCopy.getElement(getLocationName());
+        if (location == null) {
+            metCopy.releaseReferences();
+            basinCopy.releaseReferences();
+            return -1;
+        }
+        run.setBasinElements(basinCopy.getUpstreamElements(location));
+        run.setBasin(location);
+
+        boolean success = run.doCompute();
+        metCopy.releaseReferences();
+        basinCopy.releaseReferences();
+        return success ? 0 : -1;
+    }
+
     public SimulationVariant getVariant() {
         return toRunConfig();
     }

@@ -177,6 +177,16 @@ public abstract class Project2 implements MessageLog, Callable
 	protected void clearProject() { project = null; }
 	
 	protected Project getProject() { return project; }
+
+	/** The names of the basin models of the project this run belongs to. */
+	public List<String> getBasinModelNames() {
+		return getProject().getBasinNameList();
+	}
+
+	/** Saves the project this run belongs to, with its models and managers. Returns 0, or < 0 on failure. */
+	public int save() {
+		return getProject().saveAll();
+	}
 	
 	protected String getProjectDirectory() { return getProject().projectDirectory(); }
 	

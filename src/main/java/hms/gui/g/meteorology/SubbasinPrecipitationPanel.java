@@ -27,7 +27,7 @@ public class SubbasinPrecipitationPanel extends AbstractSubbasinPanel {
         // The subbasin name selects the precipitation form; the editor is built before buildUi so
         // showEditor has something to show.
         this.editor = SubbasinPrecipitationEditor.createEditor(model.getPrecipitationMethod(),
-                model.getSubbasinPrecipForm(name).getPrecipEvent());
+                model.getSubbasinMet(name).getPrecipitation());
         this.listener = e -> showEditor(editor);
         // Refresh events from the editor rebuild this panel.
         editor.addListener(listener);

@@ -35,7 +35,7 @@ public class TimeSeriesSummary {
   public TimeSeriesSummary(TimeSeriesStatistics initialState, Subbasin s) {
 
     this(initialState);
-    double cf = s.getConversionFactor(this.unitSystem);
+    double cf = s.getDepthConversion(this.unitSystem);
     // The maximum is taken over a 60-unit window and then scaled by the subbasin's factor for this
     // unit system.
     double maxFlowSI = initialState.getMaximum(60);

@@ -26,7 +26,7 @@ public class GridCellTemperatureIndex implements SnowCellModel
     /**
      * Null until setParameters receives a supported parameter type; dispose checks for that.
      */
-    private GateTableListener state;
+    private TemperatureIndexSnowPack state;
     private final ParameterValue liquidWater;
     private final ParameterValue coldContent;
     private final ParameterValue coldContentAti;
@@ -98,14 +98,14 @@ public class GridCellTemperatureIndex implements SnowCellModel
         modelData = p;
         // The first band name selects the band used to build the state before the elevation band
         // is known.
-        Band band0 = p.findBand((String) p.bandNames().get(0));
-        state = new GateTableListener(modelData, band0, basin);
-        state.initializeStates();
+        AlternateModelOwner band0 = p.findBand((String) p.bandNames().get(0));
+        state = new TemperatureIndexSnowPack(modelData, band0, basin);
+        state.initializeState();
         // Defaults are applied before the band values below, so those band values win.
         state.applyDefaults();
 
         double elev = getElevation();
-        Band band;
+        AlternateModelOwner band;
         // A valid met elevation picks the matching band; otherwise an aggregate band built from
         // all bands is used.
         if (FileUtil.isValidNumber(elev)) {
@@ -115,19 +115,19 @@ public class GridCellTemperatureIndex implements SnowCellModel
             band = p.computeAggregateBand();
         }
 
-        state.setColdContent(band.getColdContent().getDataValue().value());
-        state.setColdContentAti(band.getColdContentAti().getDataValue().value());
-        state.setLiquidWater(band.getLiquidWater().getDataValue().value());
-        state.setMeltRateAti(band.getMeltRateAti().getDataValue().value());
-        state.setSwe(band.getSwe().getDataValue().value());
-        state.setInterception(band.getInterception().getDataValue().value());
+        state.setColdContent(band.getInitialColdContentValue().getDataValue().value());
+        state.setColdContentAti(band.getColdContentAtiValue().getDataValue().value());
+        state.setLiquidWater(band.getLiquidWaterContentValue().getDataValue().value());
+        state.setMeltRateAti(band.getMeltRateAtiValue().getDataValue().value());
+        state.setSwe(band.getSweValue().getDataValue().value());
+        state.setInterception(band.getCumulativeInterception().getDataValue().value());
     }
 
     private void initFromDefaults(GriddedTemperatureIndexSnow p)
     {
         modelData = p;
-        state = new GateTableListener(modelData, p, basin);
-        state.initializeStates();
+        state = new TemperatureIndexSnowPack(modelData, p, basin);
+        state.initializeState();
         state.applyDefaults();
     }
 

@@ -45,7 +45,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.logging.Logger;
 
-public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataSourceProvider {
+public class GriddedTemperatureIndexSnow extends BandedSnowBase implements BasinParameters {
     private static final Logger LOGGER = Logger.getLogger(GriddedTemperatureIndexSnow.class.getName());
     private static final ChoiceParameter sweInitialState
         = new ChoiceParameter(SnowParameterType.SWE_INITIAL_TYPE, InitialValueMode.DEFAULT_VALUE);
@@ -1403,99 +1403,162 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     @Override
-    public AnnualPatternData getSweRecord() {
-        String key = getSweRecordKey();
+    public AnnualPatternData getSublimationSeries() {
+        String key = getTemperatureIndexParameters().getGroundMeltPatternName();
         AnnualPatternData bcdr = null;
 
         if (key != null && key.length() > 0) {
-            bcdr = getBandComponent().getSweRecordData(true);
+            bcdr = getTemperatureIndexParameters().getGroundMeltPatternFunction(true);
         }
 
         return (bcdr);
     }
 
     @Override
-    public AnnualPatternData getColdContentRecord() {
-        String key = getColdContentRecordKey();
+    public AnnualPatternData getDryPatternSeries() {
+        String key = getTemperatureIndexParameters().getDryMeltRatePatternName();
         AnnualPatternData bcdr = null;
 
         if (key != null && key.length() > 0) {
-            bcdr = getBandComponent().getColdContentRecordData(true);
+            bcdr = getTemperatureIndexParameters().getDryMeltRatePatternFunction(true);
         }
 
         return (bcdr);
     }
 
     @Override
-    public AnnualPatternData getLiquidWaterRecord() {
-        String key = getLiquidRecordKey();
+    public AnnualPatternData getWetPatternSeries() {
+        String key = getTemperatureIndexParameters().getWetMeltPattern();
         AnnualPatternData bcdr = null;
 
         if (key != null && key.length() > 0) {
-            bcdr = getBandComponent().getLiquidRecordData(true);
+            bcdr = getTemperatureIndexParameters().getWetMeltPatternFunction(true);
         }
 
         return (bcdr);
     }
 
     @Override
-    public DataObserver getElevationRecord() {
-        String key = getElevationRecordKey();
+    public DataObserver getInterceptSeries() {
+        String key = getTemperatureIndexParameters().getElevationEvaporationTableName();
         DataObserver bcdr = null;
 
         if (key != null && key.length() > 0) {
-            bcdr = getBandComponent().getElevationRecordData(true);
+            bcdr = getTemperatureIndexParameters().getElevationEvaporationFunction(true);
         }
 
         return (bcdr);
     }
 
     @Override
-    public DataObserver getMeltRateRecord() {
-        String key = getMeltRateRecordKey();
+    public DataObserver getAtiSeries() {
+        String key = getTemperatureIndexParameters().getMrAtiMeltRateName();
         DataObserver bcdr = null;
 
         if (key != null && key.length() > 0) {
-            bcdr = getBandComponent().getMeltRateRecordData(true);
+            bcdr = getTemperatureIndexParameters().getAtiMeltRateFunction(true);
         }
 
         return (bcdr);
     }
 
     @Override
-    public DataObserver getStorageRecord() {
-        String key = getStorageRecordKey();
+    public DataObserver getProportionSeries() {
+        String key = getTemperatureIndexParameters().getPrecipEvaporationName();
         DataObserver bcdr = null;
 
         if (key != null && key.length() > 0) {
-            bcdr = getBandComponent().getStorageRecordData(true);
+            bcdr = getTemperatureIndexParameters().getPrecipEvaporationFunction(true);
         }
 
         return (bcdr);
     }
 
     @Override
-    public DataObserver getInterceptionRecord() {
-        String key = getInterceptionRecordKey();
+    public DataObserver getPrecipSeries() {
+        String key = getTemperatureIndexParameters().getTemperatureEvaporationName();
         DataObserver bcdr = null;
 
         if (key != null && key.length() > 0) {
-            bcdr = getBandComponent().getInterceptionRecordData(true);
+            bcdr = getTemperatureIndexParameters().getTemperatureEvaporationFunction(true);
         }
 
         return (bcdr);
     }
 
     @Override
-    public DataObserver getMeltAtiRecord() {
-        String key = getMeltAtiRecordKey();
+    public DataObserver getAtiWetSeries() {
+        String key = getTemperatureIndexParameters().getMrAtiColdRateName();
         DataObserver bcdr = null;
 
         if (key != null && key.length() > 0) {
-            bcdr = getBandComponent().getMeltAtiRecordData(true);
+            bcdr = getTemperatureIndexParameters().getAtiColdRateFunction(true);
         }
 
         return (bcdr);
+    }
+
+    // The temperature index values the grid cells' snow packs read (BasinParameters); a gridded
+    // method has no bands, so each is the method's own value.
+
+    @Override
+    public ParameterValue getBaseTemp() {
+        return getTemperatureIndexParameters().getBaseTemperature();
+    }
+
+    @Override
+    public ParameterValue getRainTemp() {
+        return getTemperatureIndexParameters().getPxTemperature();
+    }
+
+    @Override
+    public ParameterValue getWetMeltLimit() {
+        return getTemperatureIndexParameters().getDryMeltPrecipLimit();
+    }
+
+    @Override
+    public ParameterValue getMeltLimit() {
+        return getTemperatureIndexParameters().getCcAtiSnowLimit();
+    }
+
+    @Override
+    public ParameterValue getHeatExchangeRate() {
+        return getTemperatureIndexParameters().getCcAtiDecayFactor();
+    }
+
+    @Override
+    public ParameterValue getAtiDecay() {
+        return getTemperatureIndexParameters().getMrAtiDecayFactor();
+    }
+
+    @Override
+    public ParameterValue getFreezeThreshold() {
+        return getTemperatureIndexParameters().getTreeLineElev();
+    }
+
+    @Override
+    public ParameterValue getColdTimeOffset() {
+        return getTemperatureIndexParameters().getInterceptionCapacity();
+    }
+
+    @Override
+    public ParameterValue getRetentionPct() {
+        return getTemperatureIndexParameters().getLiquidWaterCapacity();
+    }
+
+    @Override
+    public int getSublimationMethod() {
+        return getTemperatureIndexParameters().getGroundMeltMethodCode();
+    }
+
+    @Override
+    public ParameterValue getDryDefault() {
+        return getTemperatureIndexParameters().getGroundMeltRate();
+    }
+
+    @Override
+    public ParameterValue getDryFixedRate() {
+        return getTemperatureIndexParameters().getDryMeltRate();
     }
 
     public synchronized String getSweGridName() {

@@ -88,6 +88,34 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
     }
 
     /**
+     * Starts the pack bare: no interception, cold content, liquid water, melt rate ATI or SWE,
+     * and a cold content ATI at freezing (32 F). A grid cell applies these before its own values.
+     */
+    public void applyDefaults() {
+        sc.setColdContent(0.0);
+        sc.setHeatDeficit(0.0);
+        sc.setSnowTemp(32.0);
+        sc.setRetainedWater(0.0);
+        sc.setAti(0.0);
+        sc.setSweq(0.0);
+        setFlagSet(true);
+    }
+
+    /**
+     * Releases the result series.
+     */
+    public void dispose() {
+        interceptionData = null;
+        coldContentData = null;
+        coldContentAtiData = null;
+        liquidWaterData = null;
+        meltRateAtiData = null;
+        sweData = null;
+        liquidWaterStorageData = null;
+        airTemperatureData = null;
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override

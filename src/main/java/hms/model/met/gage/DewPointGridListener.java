@@ -2,7 +2,7 @@ package hms.model.met.gage;
 
 import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.met.CropGridListener;
 
 import org.locationtech.jts.geom.Coordinate;
 

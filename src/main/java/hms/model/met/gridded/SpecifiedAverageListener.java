@@ -4,7 +4,7 @@ package hms.model.met.gridded;
  * Listen to an averaged storm group
  */
 public class SpecifiedAverageListener
-extends MethodListenerBase
+extends PrecipMethodHandler
 {
 	/**
 	 * Callback holder for the allow-depth-override setting. Subclasses override the empty hook

@@ -4,7 +4,7 @@ import org.locationtech.jts.geom.Coordinate;
 
 import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.met.CropGridListener;
 
 /**
  * Observes an HMS CropGrid object to detect user changes to its state.

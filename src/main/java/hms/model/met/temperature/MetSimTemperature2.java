@@ -1514,6 +1514,21 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     /**
+     * The parameter whose key (its descriptor's key, as the parameter forms name it) is the one
+     * given, without regard to case, copied with the index given. An unknown key throws.
+     */
+    public static Parameter<?> findParameter(String key, int index) {
+        for (Parameter<?> parameter : PARAMETERS) {
+            if (parameter.getName().equalsIgnoreCase(key)) {
+                Parameter<?> copy = parameter.copy();
+                copy.setIndex(index);
+                return copy;
+            }
+        }
+        throw new IllegalArgumentException(key + " is not a valid MetSim Temperature parameter");
+    }
+
+    /**
      * Labels are matched without regard to case. A copy is returned so that setting its index
      * leaves the shared default unchanged. An unknown name throws.
      */

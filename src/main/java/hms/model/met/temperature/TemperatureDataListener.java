@@ -1,7 +1,7 @@
 package hms.model.met.temperature;
 
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.met.CropGridListener;
 import hms.model.data.entry.DataSourceFactory;
 
 /**
