@@ -28,9 +28,9 @@ import hms.model.basin.b.BlendMethodType;
 import hms.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
-import hms.model.basin.recession.BoundedRecessionBaseflow;
+import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.RecessionBaseflow;
-import hms.model.basin.routing.MuskingumRouting;
+import hms.model.basin.routing.MuskingumRoute;
 import hms.model.basin.snow.ParameterName;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.ClarkTransform;
@@ -39,6 +39,7 @@ import hms.model.blend.AdjustmentType;
 import hms.model.blend.BlendingElement;
 import hms.model.blend.Forecast;
 import hms.model.blend.ForecastManager;
+import hms.model.blend.ForecastObserver;
 import hms.model.data.DataSeriesModel;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataObserver;
@@ -67,6 +68,8 @@ import hms.model.met.energybudget.TemperatureIndexModel;
 import hms.model.met.gridded.GriddedPrecipComponent;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.AnalysisObserverBase;
+import hms.model.project.AnalysisRunner;
 import hms.model.project.Control;
 import hms.model.project.ElementType;
 import hms.model.project.RunProject;
@@ -1844,7 +1847,7 @@ public class CwmsPlugin {
 				// report methods dereference it. It is cleared after the task is stopped, so later
 				// reports would hit null.
 				this.progress = rmiProgress;
-				ForecastComputeTask rmiProgressTask = new ForecastComputeTask(this, forecast.getProgressSource());
+				ForecastComputeTask rmiProgressTask = new ForecastComputeTask(this, forecast.getProjectPart());
 
 				ComputeReferenceHolder refs = new ComputeReferenceHolder(this);
 
@@ -2021,7 +2024,7 @@ public class CwmsPlugin {
 				// An unknown parameter name or an unknown adjustment type throws
 				// IllegalArgumentException, which becomes -1. A parameter that is not a
 				// ModelParameter is ignored and still returns 0.
-				Parameter param = DeficitConstantMethod.getParameter(modelParameterName, subType);
+				Parameter param = DeficitConstantMethod.createParameter(modelParameterName, subType);
 				if (param instanceof ModelParameter)
 				{
 					ModelParameter adjustedParam = (ModelParameter) param;
@@ -2039,12 +2042,12 @@ public class CwmsPlugin {
 	
 	/**
 	 * Modify the parameter (adjustment) for a forecast. If no forecast has
-	 * been created, do nothing. This is used for both BoundedRecessionBaseflow
+	 * been created, do nothing. This is used for both BoundedRecession
 	 * and RecessionBaseflow.
 	 * 
 	 * @param forecastName name of forecast to adjust
 	 * @param modelParameterName parameter name, as listed in RecessionBaseflow
-	 * or BoundedRecessionBaseflow
+	 * or BoundedRecession
 	 * @param adjustmentType type of adjustment
 	 * @param adjustmentValue value of adjustment
 	 * @return 0 on success, -1 otherwise
@@ -2069,7 +2072,7 @@ public class CwmsPlugin {
 			try {
 				// Treat each type of BaseFlow implementation separately
 				// (Recession and BoundedRecession)
-				Parameter param = RecessionBaseflow.getParameter(modelParameterName, subType);
+				Parameter param = RecessionBaseflow.copyParameterByName(modelParameterName, subType);
 				if (param instanceof ModelParameter)
 				{
 					ModelParameter adjustedParam = (ModelParameter) param;
@@ -2077,7 +2080,7 @@ public class CwmsPlugin {
 					HecDouble value = new HecDouble(adjustmentValue);
 					forecast.setAdjustment(forecastName, adjustedParam, type, value);
 				}
-				Parameter boundedParam = BoundedRecessionBaseflow.getParameter(modelParameterName, subType);
+				Parameter boundedParam = BoundedRecession.createParameter(modelParameterName, subType);
 				if (boundedParam instanceof ModelParameter)
 				{
 					ModelParameter adjustedParam = (ModelParameter) boundedParam;
@@ -2452,7 +2455,7 @@ public class CwmsPlugin {
 
 				if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.BOUNDED_RECESSION))
 				{
-					BoundedRecessionBaseflow baseflow = (BoundedRecessionBaseflow) subbasin.getBaseflowMethod();
+					BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflowMethod();
 					hfpSubbasin.setBaseflowMethod(subbasin.getBaseflowMethodType().toString());
 					hfpSubbasin.setRecessionConstant(baseflow.getRecessionConstant().getPrimaryValue().value());
 					hfpSubbasin.setRecessionThreshold(baseflow.getThresholdRatio().getPrimaryValue().value());
@@ -2642,7 +2645,7 @@ public class CwmsPlugin {
 					if (baseflowHasChanged) {
 						if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.BOUNDED_RECESSION))
 						{
-							BoundedRecessionBaseflow baseflow = (BoundedRecessionBaseflow) subbasin.getBaseflowMethod();
+							BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflowMethod();
 							double d = 0.;
 							ModelParameter ratioConstant = baseflow.getRecessionConstantParameter();
 							modelContext = forecast.getAdjustedParameter(elementName, ratioConstant);
@@ -2685,7 +2688,7 @@ public class CwmsPlugin {
 						{
 							if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.BOUNDED_RECESSION))
 							{
-								BoundedRecessionBaseflow baseflow = (BoundedRecessionBaseflow) subbasin.getBaseflowMethod();
+								BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflowMethod();
 								double d = 0.;
 								ModelParameter ratioConstant = baseflow.getRecessionConstantParameter();
 								modelContext = forecast.getZoneParameter(elementName, zone.getName(), ratioConstant);
@@ -2753,7 +2756,7 @@ public class CwmsPlugin {
 				else if (basinElement instanceof BasinModel) {
 					BasinModel routingModel = (BasinModel) basinElement;
 					if (routingModel.getRouteMethod() == RouteMethod.MUSKINGUM) {
-						MuskingumRouting muskingum = (MuskingumRouting) routingModel.getRoutingMethod();
+						MuskingumRoute muskingum = (MuskingumRoute) routingModel.getRoutingMethod();
 						
 						result.put("MuskingumK", Double.valueOf(muskingum.getK().doubleValue()));
 						result.put("MuskingumX", Double.valueOf(muskingum.getX().doubleValue()));
@@ -2908,7 +2911,7 @@ public class CwmsPlugin {
 				element = new BlendingElement(name, forecast);
 				forecast.addBlendingElement(element);
 			}
-			BlendMethodType type = BlendMethodType.fromString(blendMethod);
+			BlendMethodType type = BlendMethodType.fromName(blendMethod);
 			element.setBlendMethod(type);
 			
 			// This is the inverse of the division by 60 in getBlendLocationList, so the two
@@ -2962,5 +2965,96 @@ public class CwmsPlugin {
 		}
 		
 		return result;
+	}
+
+	/**
+	 * Keeps one watcher per forecast alternative while the forecast manager adds, replaces or
+	 * removes alternatives. dispose stops the listening.
+	 */
+	static class ForecastManagerHolder extends ForecastObserver {
+
+		private CwmsPlugin plugin;
+
+		ForecastManagerHolder(ForecastManager manager, CwmsPlugin plugin) {
+			super(manager);
+			this.plugin = plugin;
+		}
+
+		void dispose() {
+			detach();
+			plugin = null;
+		}
+
+		@Override
+		public void onAlternativeAdded(Forecast item) {
+			reloadWatchers();
+		}
+
+		@Override
+		public void onAlternativeReplaced(Forecast item) {
+			reloadWatchers();
+		}
+
+		@Override
+		public void onAlternativeRemoved(Forecast item) {
+			reloadWatchers();
+		}
+
+		private void reloadWatchers() {
+			if (plugin != null) {
+				plugin.loadAlternativeWatchers(getForecastManager());
+			}
+		}
+	}
+
+	/**
+	 * Passes the percent complete of the forecast compute to the plugin's progress callback until
+	 * stopped.
+	 */
+	static class ForecastComputeTask extends AnalysisObserverBase {
+
+		private final CwmsPlugin plugin;
+
+		ForecastComputeTask(CwmsPlugin plugin, AnalysisRunner progressSource) {
+			super(progressSource);
+			this.plugin = plugin;
+		}
+
+		@Override
+		public void onPercent(int percent) {
+			plugin.reportProgress(percent);
+		}
+
+		void stop() {
+			detach();
+		}
+	}
+
+	/**
+	 * Passes the messages issued during the forecast compute to the plugin's progress callback
+	 * until its references are released.
+	 */
+	static class ComputeReferenceHolder extends ErrorObserver {
+
+		private final CwmsPlugin plugin;
+
+		ComputeReferenceHolder(CwmsPlugin plugin) {
+			this.plugin = plugin;
+		}
+
+		@Override
+		public void observeNote(String message) {
+			plugin.reportMessage(message);
+		}
+
+		@Override
+		public void observeWarning(String message) {
+			plugin.reportWarning(message);
+		}
+
+		@Override
+		public void observeError(String message) {
+			plugin.reportError(message);
+		}
 	}
 }

@@ -484,6 +484,15 @@ public class DialogManager extends ResultWindowManager {
         }
     }
 
+    /** The computation points dialog of a basin model, opened with no point selected. */
+    public void showCompPointsDialog(Window parent, BasinModel3 basin) {
+        showBasinDialog(parent, basin, "");
+    }
+
+    public void showBasinDialog(Window parent, BasinModel3 basin) {
+        showCompPointsDialog(parent, basin);
+    }
+
     public void showZoneConfigDialog(Window parent, BasinModel3 basin) {
         showModelWindow(parent, basin);
     }

@@ -165,7 +165,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.summary.StatisticType;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.montecarlo.MonteCarloElement;
+import hms.model.montecarlo.Element2;
 import hms.gui.results.EnsembleGraphDialog;
 import hms.gui.results.EnsembleGraphFrame;
 import hms.gui.results.EnsembleTableFrame;
@@ -7066,7 +7066,7 @@ public class ResultWindowManager {
                 return;
             }
             // An analysis that exists but lacks the element also returns silently.
-            MonteCarloElement element = mca.getElement(elementID);
+            Element2 element = mca.getElement(elementID);
             if (element == null) {
                 return;
             }
@@ -7205,7 +7205,7 @@ public class ResultWindowManager {
                 return;
             }
             // Both the analysis and its element must exist before any series graph is considered.
-            MonteCarloElement element = mca.getElement(elementID);
+            Element2 element = mca.getElement(elementID);
             if (element == null) {
                 return;
             }
@@ -7257,52 +7257,52 @@ public class ResultWindowManager {
                 // stype has a single kind, so at most one of these blocks creates a window on each
                 // call, and only if the element also defines that kind.
                 if (stype.getType().equals(SeriesKind.OUTFLOW) && outflowDefined) {
-                    outflowGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    outflowGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     outflowGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(outflowGraph);
                 }
                 if (stype.getType().equals(SeriesKind.UNREGULATED_OUTFLOW) && unregulatedOutflowDefined) {
-                    unregulatedOutflowGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    unregulatedOutflowGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     unregulatedOutflowGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(unregulatedOutflowGraph);
                 }
                 if (stype.getType().equals(SeriesKind.RESERVOIR_ELEVATION) && elevationDefined) {
-                    elevationGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    elevationGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     elevationGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(elevationGraph);
                 }
                 if (stype.getType().equals(SeriesKind.INCREMENTAL_PRECIP) && incPrecipDefined) {
-                    incPrecipGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    incPrecipGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     incPrecipGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(incPrecipGraph);
                 }
                 if (stype.getType().equals(SeriesKind.LWASS) && lwassDefined) {
-                    lwassGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    lwassGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     lwassGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(lwassGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SWE) && sweDefined) {
-                    sweGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    sweGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     sweGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(sweGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_LOAD) && sedimentLoadDefined) {
-                    sedimentLoadGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    sedimentLoadGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     sedimentLoadGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(sedimentLoadGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_VOLUME) && sedimentVolumeDefined) {
-                    sedimentVolumeGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    sedimentVolumeGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     sedimentVolumeGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(sedimentVolumeGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_CONCENTRATION) && sedimentConcDefined) {
-                    sedimentConcGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    sedimentConcGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     sedimentConcGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(sedimentConcGraph);
                 }
                 if (stype.getType().equals(SeriesKind.BULK_FLOW) && bulkFlowDefined) {
-                    bulkFlowGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
+                    bulkFlowGraph = new UncertaintyGraphWindow(mca,element.getElementName(),stype);
                     bulkFlowGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(bulkFlowGraph);
                 }
@@ -7393,55 +7393,55 @@ public class ResultWindowManager {
                 // Here too, only the block matching stype's kind runs, and only if the element
                 // defines that kind.
                 if (stype.getType().equals(SeriesKind.OUTFLOW) && outflowDefined) {
-                    outflowGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    outflowGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(outflowGraph);
                     outflowGraph.createContent();
                     openWindowsHelpAware.add(outflowGraph);
                 }
                 if (stype.getType().equals(SeriesKind.RESERVOIR_ELEVATION) && elevationDefined) {
-                    elevationGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    elevationGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(elevationGraph);
                     elevationGraph.createContent();
                     openWindowsHelpAware.add(elevationGraph);
                 }
                 if (stype.getType().equals(SeriesKind.INCREMENTAL_PRECIP) && incPrecipDefined) {
-                    incPrecipGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    incPrecipGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(incPrecipGraph);
                     incPrecipGraph.createContent();
                     openWindowsHelpAware.add(incPrecipGraph);
                 }
                 if (stype.getType().equals(SeriesKind.LWASS) && lwassDefined) {
-                    lwassGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    lwassGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(lwassGraph);
                     lwassGraph.createContent();
                     openWindowsHelpAware.add(lwassGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SWE) && sweDefined) {
-                    sweGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    sweGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(sweGraph);
                     sweGraph.createContent();
                     openWindowsHelpAware.add(sweGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_LOAD) && sedimentLoadDefined) {
-                    sedimentLoadGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    sedimentLoadGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(sedimentLoadGraph);
                     sedimentLoadGraph.createContent();
                     openWindowsHelpAware.add(sedimentLoadGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_VOLUME) && sedimentVolumeDefined) {
-                    sedimentVolumeGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    sedimentVolumeGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(sedimentVolumeGraph);
                     sedimentVolumeGraph.createContent();
                     openWindowsHelpAware.add(sedimentVolumeGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_CONCENTRATION) && sedimentConcDefined) {
-                    sedimentConcGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    sedimentConcGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(sedimentConcGraph);
                     sedimentConcGraph.createContent();
                     openWindowsHelpAware.add(sedimentConcGraph);
                 }
                 if (stype.getType().equals(SeriesKind.BULK_FLOW) && bulkFlowDefined) {
-                    bulkFlowGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
+                    bulkFlowGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
                     jdesk.add(bulkFlowGraph);
                     bulkFlowGraph.createContent();
                     openWindowsHelpAware.add(bulkFlowGraph);

@@ -60,7 +60,7 @@ public class ElementCreateTask implements Callable {
                         element = basinModel.createElement(elementName, this.elementType, x, y, elevation, depth);
                         // A null from createElement makes this throw; the catch returns null, and
                         // finally still releases the model.
-                        element.setComment(comment);
+                        element.setDescription(comment);
                     }
                 } catch(NullPointerException e) {
                     return element;

@@ -43,7 +43,7 @@ public class ElementResetTask implements Callable {
             // A missing element or one that is not a RouteElement throws, giving -1. The release
             // below is then skipped.
             BasinModel2 basinModel = basin.acquireModel();
-            ((RouteElement) basinModel.findElement(elementName)).notifyRouteChanged();
+            ((RouteElement) basinModel.findElementByName(elementName)).notifyRouteChanged();
             basin.release();
         } catch(Throwable t) {
             ErrorProcessor.notifyError(t);

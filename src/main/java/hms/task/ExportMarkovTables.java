@@ -109,7 +109,7 @@ public class ExportMarkovTables implements Callable {
 				descBuilder.append(word.getDataSpecName());
 				String description = descBuilder.toString();
 
-				DataRecord record = (DataRecord) storage.createRecord(label, description, PairedDataType.PARAMETER_VALUE);
+				DataRecord record = (DataRecord) storage.createPairedData(label, description, PairedDataType.PARAMETER_VALUE);
 				record.setUnits(word.getUnits());
 
 				// now store the beta sample data

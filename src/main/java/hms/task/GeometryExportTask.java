@@ -27,23 +27,24 @@ import org.locationtech.jts.geom.Geometry;
  * Writes one feature per basin element of the subclass's type, with a "name" attribute first, to
  * outputPath and tableName.
  */
-public abstract class GeometryExportTask extends ExportTask {
+public abstract class GeometryExportTask extends LayerTask {
 
-	GeometryExportTask(BaseHydraulicsProcessor p) {
-		super(p);
+	GeometryExportTask(LayerTaskBuilder builder) {
+		super(builder);
 	}
 
+	@Override
 	public void run() {
 
-		Path path = Path.of(processor.getInputFile().getPath());
-		String name = processor.getOutputSettings().getName();
+		Path path = Path.of(basin.getMapProperties().getDataSourcePath());
+		String name = basin.getSpatialProperties().getCoordinateSystem();
 
 		if (Files.notExists(path) || !Files.isRegularFile(path)) {
 			throw new IllegalStateException("File does not exist");
 		}
 
 		ElementType type = getProjectSource();
-		List<BasinElement2> elements = processor.getBasinModel().getElements(type);
+		List<BasinElement2> elements = basin.getElements(type);
 
 		ReachProviderFactory geoTable = getGeometryTable();
 
@@ -81,8 +82,8 @@ public abstract class GeometryExportTask extends ExportTask {
 
 		FeatureCollection collection = FeatureCollection.of(features, name);
 		DatasetWriter.builder()
-				.setPath(outputPath.toString())
-				.setTable(tableName)
+				.setPath(destination.toString())
+				.setTable(layerName)
 				.build()
 				.write(collection);
 	}

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
-import hms.gis.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.Strings;
 import hms.basin.delineation.LayerHelper;
 import hms.gui.FinishListener;
@@ -106,13 +106,13 @@ public class GisFeatureImportTask implements FinishListener, Callable {
                     Feature feature = helper.getFeature(fid);
                     String name = feature.GetFieldAsString(fieldName);
                     if (overwrite) {
-                        BasinElement2 element = basinModel.findElement(name);
+                        BasinElement2 element = basinModel.findElementByName(name);
                         if (element == null) {
-                            componentIds.put(basinModel.createElement(name, elementType).getKey(), fid);
+                            componentIds.put(basinModel.createElement(name, elementType).getName(), fid);
                             count++;
                         } else if (element.getElementType()!=elementType) {
-                            String newName = basinModel.generateName(elementType, null);
-                            componentIds.put(basinModel.createElement(newName, elementType).getKey(), fid);
+                            String newName = basinModel.generateElementName(elementType.toString());
+                            componentIds.put(basinModel.createElement(newName, elementType).getName(), fid);
                             count++;
                             String[] parameters = new String[] {name, newName};
                             ErrorProcessor.notifyError(MessageFormat.format(Messages.get("GisFeatureWiz_ImportElementsSameName"), parameters), ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
@@ -120,7 +120,7 @@ public class GisFeatureImportTask implements FinishListener, Callable {
                             String[] parameters = new String[] {name, elementType.toString()};
                             ErrorProcessor.notifyError(MessageFormat.format(Messages.get("GisFeatureWiz_ImportComponentsSameName"), parameters), ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
                         }
-                    } else if (matchByName && (basinModel.findElement(name) != null)) {
+                    } else if (matchByName && (basinModel.findElementByName(name) != null)) {
                         if (containsName(existingElements, name)) {
                             replaceGeoref = true;
                         }
@@ -152,7 +152,7 @@ public class GisFeatureImportTask implements FinishListener, Callable {
                     return 0;
                 }
             }
-            int[] counts = BasinFileLocator.importFeatures(basin, file, elementType, componentIds);
+            int[] counts = BasinFileLocator.updateGeometriesFromFile(basin, file, elementType, componentIds);
             // The catalog refresh and delineation update run only if at least one of the three
             // counts returned by importFeatures is positive.
             if (counts[0]>0 || counts[1]>0 || counts[2]>0) {

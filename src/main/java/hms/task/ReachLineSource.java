@@ -12,7 +12,7 @@ import org.locationtech.jts.geom.GeometryFactory;
 /**
  * Geometry source for reach elements.
  */
-class ReachLineSource extends HydraulicElementBase
+class ReachLineSource extends GeometryExportTask
 {
   /**
    * Supported reach line geometries
@@ -20,9 +20,9 @@ class ReachLineSource extends HydraulicElementBase
   private static final Set<String> lineTypes =
           Set.of("LineString", "MultiLineString");
 
-  ReachLineSource(BaseHydraulicsProcessor processor)
+  ReachLineSource(LayerTaskBuilder builder)
   {
-    super(processor);
+    super(builder);
   }
 
   /**
@@ -35,7 +35,7 @@ class ReachLineSource extends HydraulicElementBase
   Geometry geometryFor(String name)
   {
     // A stored reach geometry takes priority over the element's endpoints.
-    final var geometries = processor.getGeometryStore();
+    final var geometries = basin.getMapProperties();
     Geometry geometry = geometries.getGeometry(name, ElementType.REACH);
     if (null != geometry)
     {
@@ -44,7 +44,7 @@ class ReachLineSource extends HydraulicElementBase
     // Fall back to a straight line between the element's two location points.
     final var factory = new GeometryFactory();
 
-    final var element = processor.getElements().find(name);
+    final var element = basin.findElementByName(name);
     if (null == element)
     {
       // An unknown name yields an empty one-dimensional geometry rather than null, so callers need
@@ -66,7 +66,7 @@ class ReachLineSource extends HydraulicElementBase
   @Override
   hms.basin.morphometry.ReachProviderFactory getGeometryTable()
   {
-    return processor.getProviders().getReachProviderFactory();
+    return hms.basin.morphometry.ReachStore.of(basin);
   }
 
   /**

@@ -3,6 +3,7 @@ package hms.task;
 import java.util.Set;
 
 import hms.basin.morphometry.ReachProviderFactory;
+import hms.basin.morphometry.ReachStore2;
 import hms.model.project.ElementType;
 
 import org.locationtech.jts.geom.Geometry;
@@ -22,9 +23,9 @@ class SubbasinSelectionTask extends GeometryExportTask {
         "MultiPolygon"
     );
 
-    SubbasinSelectionTask(final BaseHydraulicsProcessor p) {
+    SubbasinSelectionTask(final LayerTaskBuilder builder) {
 
-        super(p);
+        super(builder);
 
     }
 
@@ -33,14 +34,14 @@ class SubbasinSelectionTask extends GeometryExportTask {
 
         // Lookup is restricted to subbasin elements, so an id of another element type is not
         // found.
-        return processor.getGeometryIndex().findGeometry(featureid, ElementType.SUBBASIN);
+        return basin.getMapProperties().getGeometry(featureid, ElementType.SUBBASIN);
 
     }
 
     @Override
     ReachProviderFactory getGeometryTable() {
 
-        return processor.getProviderFactories().getSubbasinFactory();
+        return ReachStore2.of(basin);
 
     }
 

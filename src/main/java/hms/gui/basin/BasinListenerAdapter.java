@@ -15,6 +15,11 @@ class BasinListenerAdapter extends GradationCurveObserver {
         this.owner = owner;
     }
 
+    /** The form the panel uses, naming itself as owner and as the panel that is updated. */
+    public BasinListenerAdapter(BasinSedimentPanel owner, BasinSedimentPanel panel, GradationCurve observable) {
+        this(panel, observable);
+    }
+
     /**
      * After detach the owner is null, so later callbacks throw a NullPointerException that is
      * caught and ignored.

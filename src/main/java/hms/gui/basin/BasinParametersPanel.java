@@ -86,7 +86,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         // watchers follow basin3 and are replaced in applyChanges; the gage and element-store
         // watchers live until dispose.
         basinWatcher = new ParamsSedimentListener(this, this, basin3);
-        initGradeWatcher = new InitGradeWatcher(this, this, basin3.getInitialGradeCurve());
+        initGradeWatcher = new InitGradeWatcher(this, this, basin3.getGradationCurve());
         sedimentWatcher = new SedimentWatcher(this, this, ProjectDataRegistry.getGageData());
         tableWatcher = new ParamsTableWatcher(this, this, ProjectDataRegistry.getElementStore());
 
@@ -778,7 +778,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         if (fromAwtThread)
         {
             // The stored grade curve name is matched against the entries by exact text.
-            final String pname = basin3.getInitialGradeCurve().getName();
+            final String pname = basin3.getGradationCurve().getName();
             if (pname != null && pname.length() > 0)
             {
                 gradeCurveBox.setSelectedItem(pname);
@@ -797,7 +797,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         }
         else
         {
-            final String pname = basin3.getInitialGradeCurve().getName();
+            final String pname = basin3.getGradationCurve().getName();
             SwingUtilities.invokeLater(new ParamsGradeCurveUpdater(this, pname));
         }
     }
@@ -853,9 +853,9 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         String gradeCurveKey = (String)gradeCurveBox.getSelectedItem();
         // None is stored as an empty name, which updateGradeCurve turns back into None.
         if (gradeCurveKey.compareTo(Messages.getString("HUE_InitGradeCurve_None")) == 0)
-            basin3.getInitialGradeCurve().setName("");
+            basin3.getGradationCurve().setName("");
         else
-            basin3.getInitialGradeCurve().setName(gradeCurveKey);
+            basin3.getGradationCurve().setName(gradeCurveKey);
 
         // Erosion Limit
         String erosionKey = (String)erosionLimitBox.getSelectedItem();
@@ -902,7 +902,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         basinWatcher = new ParamsSedimentListener(this, this, basin3);
         // New watchers are made after saving, so they follow the initial grade curve object basin3
         // holds now.
-        initGradeWatcher = new InitGradeWatcher(this, this, basin3.getInitialGradeCurve());
+        initGradeWatcher = new InitGradeWatcher(this, this, basin3.getGradationCurve());
         // sedimentWatcher and tableWatcher are persistent
 
         if (bedDepthResult == 0 &&

@@ -82,7 +82,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		// The listeners are created before buildLabels. apply replaces basinListener4 and
 		// gradeCurveListener with new ones each time it runs.
 		this.basinListener4 = new BasinEventAdapter2(this, basin7);
-		this.gradeCurveListener = new BasinListenerAdapter(this, this, basin7.getInitialGradationCurve());
+		this.gradeCurveListener = new BasinListenerAdapter(this, this, basin7.getGradationCurve());
 
 		this.gageTableListener = new GageListenerAdapter(this, DataStore
 				.getGageData());
@@ -698,7 +698,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 	 */
 	protected void updateGradeCurve(boolean newthread) {
 		if (newthread) {
-			String name = basin7.getInitialGradationCurve().getName();
+			String name = basin7.getGradationCurve().getName();
 			if (name != null && name.length() > 0) {
 				gradeCurveBox.setSelectedItem(name);
 				gradeCurveBox.setOriginalValue(name);
@@ -716,7 +716,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 						.getText("HVR_InitGradeCurve_None"));
 			}
 		} else {
-			String name = basin7.getInitialGradationCurve().getName();
+			String name = basin7.getGradationCurve().getName();
 			SwingUtilities.invokeLater(new SedimentGradeCurveUpdater(this, name));
 		}
 	}
@@ -755,9 +755,9 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 				.getSelectedItem();
 		// None is stored as an empty name. updateGradeCurve shows an empty name as None again.
 		if (gName.compareTo(Messages.getText("HVR_InitGradeCurve_None")) == 0) {
-			basin7.getInitialGradationCurve().setName("");
+			basin7.getGradationCurve().setName("");
 		} else {
-			basin7.getInitialGradationCurve().setName(gName);
+			basin7.getGradationCurve().setName(gName);
 		}
 		//Get Erosion Limit
 		gName = (String) erosionLimitBox.getSelectedItem();
@@ -799,7 +799,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		}
 		
 		this.basinListener4 = new BasinEventAdapter2(this, basin7);
-		this.gradeCurveListener = new BasinListenerAdapter(this, this, basin7.getInitialGradationCurve());
+		this.gradeCurveListener = new BasinListenerAdapter(this, this, basin7.getGradationCurve());
 		// Any nonzero setter result makes apply return false, even though the other values have
 		// already been written.
 		if (bedDepth_result != 0 || bedWidth_result != 0

@@ -138,7 +138,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		siltListener = new RetentionListListener(this, this, (ReachParameterList)basin5.getRetentionList() );
 		
 		// Add listener
-		basinListener3 = new GradeCurveListener(this, this, basin5.getInitialGradeCurve() );
+		basinListener3 = new GradeCurveListener(this, this, basin5.getGradationCurve() );
 		
 		// Labels and fields are built after all listeners exist, so the panel's controls are
 		// created only once the listeners are in place.
@@ -1363,7 +1363,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		
 		if (updateComboBox) {
 			
-			String temp = basin5.getInitialGradeCurve().getCurveName();
+			String temp = basin5.getGradationCurve().getCurveName();
 			
 			if ( (temp != null) && (temp.length() > 0) ) {
 				
@@ -1395,7 +1395,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		} else {
 		
 			// Get the info
-			String name = basin5.getInitialGradeCurve().getCurveName();
+			String name = basin5.getGradationCurve().getCurveName();
 			
 			SwingUtilities.invokeLater(() -> { if (!disposed) updateInitGradeCurve(true); } );
 			
@@ -1502,9 +1502,9 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		// The localized "None" entry is stored as an empty curve name. updateInitGradeCurve maps
 		// empty back to "None".
 		if (selected.compareTo(Messages.getString("HLR_InitGradeCurve_None")) == 0)
-			basin5.getInitialGradeCurve().setCurveName("");
+			basin5.getGradationCurve().setCurveName("");
 		else
-			basin5.getInitialGradeCurve().setCurveName(selected);
+			basin5.getGradationCurve().setCurveName(selected);
 				
 		//////////////////////////////////////////////////////////////////////////////////////
 
@@ -1566,7 +1566,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		
 		siltListener = new RetentionListListener(this, this, (ReachParameterList)basin5.getRetentionList() );
 		
-		basinListener3 = new GradeCurveListener(this, this, basin5.getInitialGradeCurve() );
+		basinListener3 = new GradeCurveListener(this, this, basin5.getGradationCurve() );
 		
 		// Update isValid
 		isValid = (bedDepthCode == 0) && (bedWidthCode == 0) && (activeFactorCode == 0) && (temperatureCode == 0);

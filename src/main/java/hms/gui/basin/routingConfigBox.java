@@ -68,7 +68,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
    ComboBox<String> terrainCombo;
    private BasinWatcher3 basinWatcher;
    private TerrainWatcher terrainWatcher;
-   private DataWatcher dataWatcher;
+   private TerrainStoreWatcher dataWatcher;
 
 // constructors
    public routingConfigBox(BasinModel3 model) {
@@ -76,7 +76,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       basin = model.acquireModel();
       basinWatcher = new BasinWatcher3(this, basin, this);
       terrainWatcher = new TerrainWatcher(this, basin.getSpatialProperties(), this);
-      dataWatcher = new DataWatcher(this, ProjectDataRegistry.getMetStore(), this);
+      dataWatcher = new TerrainStoreWatcher(this, ProjectDataRegistry.getMetStore(), this);
 
       buildUi();
    }
@@ -375,7 +375,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
          layers.getLayers().stream().filter(ElementGroup::isTerrainBased).forEach(layers::removeLayer);
          ArrayList list = new ArrayList();
          // One NamedProject per element, built from its reference and type.
-         basin.getElements().getElementList().forEach((el) -> list.add(NamedProject.of(el.getElementRef(), el.getElementType())));
+         basin.getElements().forEach((el) -> list.add(NamedProject.of(el.getName(), el.getElementType())));
          BasinFileLocator.deleteElementsFromTables(basin, list);
          basin.updateElements(basin.getElements().getCurrentState());
          basin.getMapProperties().clear();
@@ -387,7 +387,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       if (!newTerrain.equals(Messages.getText("Basin_Terrain_None"))) {
         Optional callback = Optional.of(new TerrainCoordCallback(this, newTerrain));
         // The selected name must exist in the met store for this lookup.
-        String terrainName = ProjectDataRegistry.getMetStore().getItem(newTerrain).getFileName();
+        String terrainName = ProjectDataRegistry.getMetStore().findTerrain(newTerrain).getTerrainFile();
         CoordSystemDialog.resolveCoordSys(ProjectDataRegistry.getProject().getBasinProxy(basin.name()), terrainName, callback);
       }
    }

@@ -107,6 +107,16 @@ public class DataSourceTable extends ResultsTable {
         getFilterModel().reapplyFilters();
     }
 
+    /** With false the columns keep their fitted widths instead of being stretched to the table width. */
+    private void setAutoFit(boolean fit) {
+        setAutoResizeMode(fit ? AUTO_RESIZE_SUBSEQUENT_COLUMNS : AUTO_RESIZE_OFF);
+    }
+
+    /** True before the rows are rebuilt: the edit in progress ends so it does not land on the new rows. */
+    private void setRefreshing(boolean refreshing) {
+        setUpdating(refreshing);
+    }
+
     DataSourceTableModel getFilterModel() {
         return ((DataSourceTableModel) this.getModel());
     }

@@ -47,7 +47,7 @@ public class GageDataSource implements DataSourceEntry {
         return Messages.getString("DataSourceTypeGage") + " " + type;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         var old = this.name;
         this.name = name;
         changeSupport.firePropertyChange("name", old, name);

@@ -2,7 +2,7 @@ package hms.gui.datasource;
 
 import hms.Messages;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.data.TimestampListener;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -19,7 +19,7 @@ public class GridDataSource implements DataSourceEntry {
     private final String type;
     private String path;
 
-    private final CropGridListener gridWatcher;
+    private final TimestampListener gridWatcher;
     private final PropertyChangeSupport changeSupport;
 
     /**
@@ -41,7 +41,7 @@ public class GridDataSource implements DataSourceEntry {
         changeSupport = new PropertyChangeSupport(this);
     }
 
-    private CropGridListener createWatcher(CropGrid source) {
+    private TimestampListener createWatcher(CropGrid source) {
         return new ExplorerNode(this, source);
     }
 
@@ -50,7 +50,7 @@ public class GridDataSource implements DataSourceEntry {
         return Messages.getString("DataSourceTypeGrid") + " " + this.type;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         // Skipping equal values avoids firing and redrawing when nothing changed.
         if (Objects.equals(name, this.name)) {
             return;

@@ -3,7 +3,7 @@ package hms.gui.datasource;
 import hms.model.ComputeLink;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.montecarlo.MonteCarloAnalysis;
-import hms.model.montecarlo.MonteCarloCloseable;
+import hms.model.montecarlo.SimulationListenerAdapter;
 import hms.model.montecarlo.MonteCarloListener;
 
 import java.beans.PropertyChangeListener;
@@ -23,7 +23,7 @@ public class MonteCarloDataSource implements DataSourceEntry {
     private final String type;
     private String path;
 
-    private final MonteCarloCloseable sourceWatcher;
+    private final SimulationListenerAdapter sourceWatcher;
     private final MonteCarloListener monteCarloWatcher;
 
     final PropertyChangeSupport changeSupport;
@@ -59,7 +59,7 @@ public class MonteCarloDataSource implements DataSourceEntry {
 
     @Override
     public void dispose() {
-        Optional.ofNullable(sourceWatcher).ifPresent(MonteCarloCloseable::close);
+        Optional.ofNullable(sourceWatcher).ifPresent(SimulationListenerAdapter::detach);
         Optional.ofNullable(monteCarloWatcher).ifPresent(ComputeLink::detach);
     }
 
@@ -69,7 +69,7 @@ public class MonteCarloDataSource implements DataSourceEntry {
         return this.type;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         var old = this.name;
         this.name = name;
         changeSupport.firePropertyChange("name", old, name);

@@ -5,7 +5,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.optimization.OptimizationProjectAdapter;
 import hms.model.optimization.OptimizerAdapter;
 import hms.model.optimization.TrialProject;
-import hms.model.project.ProjectWatchers;
+import hms.model.project.ComputeListener;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -59,7 +59,7 @@ public class OptimizationDataSource implements DataSourceEntry {
 
     @Override
     public void dispose() {
-        Optional.ofNullable(sourceWatcher).ifPresent(ProjectWatchers::detach);
+        Optional.ofNullable(sourceWatcher).ifPresent(ComputeListener::detach);
         Optional.ofNullable(optimizationWatcher).ifPresent(ComputeLink::detach);
     }
 
@@ -69,7 +69,7 @@ public class OptimizationDataSource implements DataSourceEntry {
         return this.type;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         var old = this.name;
         this.name = name;
         changeSupport.firePropertyChange("name", old, name);

@@ -48,7 +48,7 @@ public class PairedDataSource implements DataSourceEntry {
         return Messages.getString("DataSourceTypePaired") + " " + type;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         var old = this.name;
         this.name = name;
         changeSupport.firePropertyChange("name", old, name);

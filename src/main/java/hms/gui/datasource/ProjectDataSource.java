@@ -2,7 +2,7 @@ package hms.gui.datasource;
 
 import hms.model.ComputeLink;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.forecast.BasinListener;
+import hms.model.blend.NoOpRunListener;
 import hms.model.blend.Forecast;
 import hms.model.blend.ForecastObserver;
 import hms.model.project.SimulationVariant;
@@ -19,15 +19,15 @@ import java.util.Optional;
 public class ProjectDataSource implements DataSourceEntry {
 
     private final Forecast source;
-    private final SimulationVariant project;
+    final SimulationVariant project;
 
-    private final boolean standalone;
+    final boolean standalone;
     String name;
 
     private final String type;
     private String path;
 
-    private final BasinListener closeable;
+    private final NoOpRunListener closeable;
     private final ForecastObserver forecastWatcher;
 
     final PropertyChangeSupport changeSupport;
@@ -72,7 +72,7 @@ public class ProjectDataSource implements DataSourceEntry {
     public void dispose() {
         // Both watchers are set in the constructor, so the null checks only matter if construction
         // is changed.
-        Optional.ofNullable(closeable).ifPresent(BasinListener::close);
+        Optional.ofNullable(closeable).ifPresent(NoOpRunListener::detach);
         Optional.ofNullable(forecastWatcher).ifPresent(ComputeLink::detach);
     }
 
@@ -81,7 +81,7 @@ public class ProjectDataSource implements DataSourceEntry {
         return this.type;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         var old = this.name;
         this.name = name;
         changeSupport.firePropertyChange("name", old, name);

@@ -1,7 +1,7 @@
 package hms.gui.datasource;
 
 import hms.model.data.ProjectDataRegistry;
-import hms.model.project.ProjectWatcher;
+import hms.model.project.RunListener;
 import hms.model.project.RunLink;
 
 import java.beans.PropertyChangeListener;
@@ -21,7 +21,7 @@ public class RunDataSource implements DataSourceEntry {
     private final String type;
     private String path;
 
-    private final ProjectWatcher projectWatcher;
+    private final RunListener projectWatcher;
     private final RunLink runWatcher;
 
     final PropertyChangeSupport changeSupport;
@@ -53,7 +53,7 @@ public class RunDataSource implements DataSourceEntry {
 
     @Override
     public void dispose() {
-        Optional.ofNullable(projectWatcher).ifPresent(ProjectWatcher::detach);
+        Optional.ofNullable(projectWatcher).ifPresent(RunListener::detach);
         Optional.ofNullable(runWatcher).ifPresent(RunLink::detach);
     }
 
@@ -62,7 +62,7 @@ public class RunDataSource implements DataSourceEntry {
         return this.type;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         var old = this.name;
         this.name = name;
         changeSupport.firePropertyChange("name", old, name);

@@ -20,6 +20,8 @@ public class ForecastCombinedDialog extends ForecastPartDialog
 {
 	InitialBaseflowPanel baseflowPanel;
 	InitialReachOutflowPanel reachPanel;
+	ProjectChangeRefresher projectListener;
+	ComputeChangeListener computeListener;
 
 	public ForecastCombinedDialog(Project p, Forecast f)
 	{
@@ -49,6 +51,8 @@ public class ForecastCombinedDialog extends ForecastPartDialog
 		baseflowPanel.buildPanel();
 		reachPanel = new InitialReachOutflowPanel(forecast);
 		reachPanel.buildUi();
+		projectListener = new ProjectChangeRefresher(this, this, Hms.hmsEngine());
+		computeListener = new ComputeChangeListener(this, this);
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab(Messages.getText("ForeCombined_InitialBaseflowTab"), baseflowPanel);
 		tabs.addTab(Messages.getText("ForeCombined_ReachOutflowTab"), reachPanel);
@@ -73,6 +77,10 @@ public class ForecastCombinedDialog extends ForecastPartDialog
 	@Override
 	void release()
 	{
+		if (projectListener != null) projectListener.detach();
+		if (computeListener != null) computeListener.unregister();
+		projectListener = null;
+		computeListener = null;
 		if (baseflowPanel != null) baseflowPanel.dispose();
 		if (reachPanel != null) reachPanel.dispose();
 		baseflowPanel = null;
@@ -89,5 +97,17 @@ public class ForecastCombinedDialog extends ForecastPartDialog
 	public void cursorToRestore()
 	{
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+	}
+
+	/** Closes the dialog; with ask, edits not yet applied are first offered. */
+	public void close(boolean ask)
+	{
+		closeDialog(ask);
+	}
+
+	/** The name of the forecast being edited, which its compute specification carries. */
+	public String getBasinName()
+	{
+		return forecast.getName();
 	}
 }

@@ -259,6 +259,11 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       return this.getElement().getName();
    }
 
+   /** The basin element of this analysis point. */
+   public BasinElement2 getBasinElement() {
+      return this.getElement();
+   }
+
    // Sum of the upstream elements' counts, plus one if the upstream network is invalid.
    public int getTotalCount() {
       int total = 0;

@@ -247,6 +247,21 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		dataStore3 = null;
 	}
 
+	/** The name the analysis results are kept under in the grid store. */
+	public String getKey() {
+		return getName();
+	}
+
+	/** True when the analysis names its basin and met models and has at least one analysis point. */
+	public boolean isReady() {
+		return !getBasinModelName().isEmpty() && !getMetModelName().isEmpty() && !getAnalysisPoints().isEmpty();
+	}
+
+	/** @return the analysis point of the given name, or null */
+	public AnalysisPoint getAnalysis(String name) {
+		return findAnalysisPoint(name);
+	}
+
 	public AnalysisPoint findAnalysisPoint(String name) {
 		AnalysisPoint ap = null;
 		lock3.lock();
@@ -878,6 +893,11 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		} finally {
 			dataLock.unlock();
 		}
+	}
+
+	/** Computes the analysis, as QueryTask does through setRunning. */
+	public int applyFlag(boolean waitForCompletion) {
+		return setRunning(waitForCompletion);
 	}
 
 	public int setRunning(boolean waitForCompletion) {

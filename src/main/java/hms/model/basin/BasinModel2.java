@@ -48,8 +48,10 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -1550,14 +1552,15 @@ public class BasinModel2 extends ModelBase {
 	 */
 	public class ComputeEngine {
 		public int compute() {
-			List<BasinElement2> ordered = new ArrayList<>();
+			// An element reached from two outlets (through a diversion) computes once, at its first place.
+			Set<BasinElement2> ordered = new LinkedHashSet<>();
 			for (BasinElement2 element : getElements()) {
 				if (element.getDownstream() == null) {
 					ordered.addAll(element.getOrderedElements(true));
 					ordered.add(element);
 				}
 			}
-			int status = computeStatesAndRun(ordered, true, null);
+			int status = computeStatesAndRun(new ArrayList<>(ordered), true, null);
 			finishCompute();
 			return status;
 		}

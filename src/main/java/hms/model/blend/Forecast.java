@@ -5393,6 +5393,18 @@ public class Forecast extends ComputeBase implements Comparable
 		setDescription(value);
 	}
 
+	/** The name the forecast's results are kept under in the job store. */
+	public String getKey()
+	{
+		return getName();
+	}
+
+	/** True when the forecast computes the named basin model and is not computing now. */
+	public boolean isAvailable(String basinName)
+	{
+		return basinName != null && DataUtil.getCollator().equals(getBasinName(), basinName) && !getRunning();
+	}
+
 	public synchronized void setControlName(String controlName)
 	{
 		if (DataUtil.getCollator().equals(this.controlName, controlName)) {

@@ -987,6 +987,16 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         return found;
     }
 
+    /** @return the ordinate of the given name (the item id), or null when there is none */
+    public AnalysisPoint getItem(String itemId) {
+        return findElementByName(itemId);
+    }
+
+    /** Removes the ordinate; false when it is null or not in the analysis. */
+    public boolean removeItem(AnalysisPoint item) {
+        return item != null && removeElement(item);
+    }
+
     /**
      * Return a copy of the list of ordinates
      *

@@ -456,6 +456,18 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
         return findAnalysis(name);
     }
 
+    /**
+     * @return the compute status of the named analysis: 0 when its results are current, 1 when it
+     *         was never computed or changed since, -1 when there is no analysis of that name
+     */
+    public Integer getStatus(String name) {
+        FrequencyAnalysis analysis = findAnalysis(name);
+        if (analysis == null) {
+            return -1;
+        }
+        return (analysis.hasLastExecution() && analysis.isUpToDate()) ? 0 : 1;
+    }
+
     /** Generates a unique analysis name by appending successive run numbers.
      * @param name name of the analysis to validate.
      * @return name with a unique run number appended (if necessary). If the name itself is unique, this name is returned. If a unique name

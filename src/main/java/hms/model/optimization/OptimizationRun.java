@@ -108,7 +108,7 @@ public class OptimizationRun extends Project2 {
         plan.setFirstTotal(elementUpdates + getBasinModel().countComputeSteps(elements));
         plan.setSecondTotal(getOptimizer().getMaxIterations().intValue());
 
-        setPlan(plan);
+        applyResults(plan);
     }
 
     @Override

@@ -646,11 +646,11 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
             double concMax = event.meanValue;
 
             BasinParameters gradeParams = basin.getBasinParameters();
-            double clayPercent = gradeParams.getClayFraction().getValue().value();
-            double siltPercent = gradeParams.getSiltFraction().getValue().value();
+            double clayPercent = gradeParams.getUnitWeightClay().getValue().value();
+            double siltPercent = gradeParams.getUnitWeightSilt().getValue().value();
             // The three percentages are applied to each grain class with the transport fraction.
             // The factor 0.01 turns percent into a fraction, and 0.001 scales the mean value.
-            double sandPercent = gradeParams.getSandFraction().getValue().value(); // sand, gravel, cobble and boulder share this percentage
+            double sandPercent = gradeParams.getUnitWeightSandGravel().getValue().value(); // sand, gravel, cobble and boulder share this percentage
 
             double totalDepthMg = 0.0;
 

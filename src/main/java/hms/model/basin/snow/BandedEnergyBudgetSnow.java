@@ -467,7 +467,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
             double dewPointBudget = baseTemperature;
 
             // saturation vapor pressure at the base temperature
-            double svp = Psychrometrics.saturationVaporPressure(dewPointBudget, dewPoint, PhaseType.ICE_SNOW);
+            double svp = Psychrometrics.vaporPressure(dewPointBudget, PhaseType.ICE_SNOW);
 
             double airPressureBudget = metModel.getDewPoint(elem, compute);
             if (airPressureBudget == -Float.MAX_VALUE) {
@@ -475,7 +475,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
                 return -1;
             }
 
-            double vaporPressure = Psychrometrics.saturationVaporPressure(airPressureBudget, dewPoint, PhaseType.ICE_SNOW);
+            double vaporPressure = Psychrometrics.vaporPressure(airPressureBudget, PhaseType.ICE_SNOW);
             // Relative humidity is 100 times the ratio of the two computed pressures. For example,
             // 0.6 over 0.8 gives 75.
             relativeHumidity = 100. * (vaporPressure / svp);

@@ -484,4 +484,40 @@ public abstract class BasinSettings implements ParameterOwner {
     protected void notifyFinished() {
         this.basin.notifyFinished();
     }
+
+    // The forms the basin element that holds this band calls, on the members above.
+
+    /** The band's index, which band-indexed parameters are matched against. */
+    public int getIndex() {
+        return getBandNumber();
+    }
+
+    /** The band's share of the element, 0 to 100. */
+    public synchronized ParameterValue getPercent() {
+        return getPercentOfSubbasin();
+    }
+
+    public List<ModelParameter> getElementList() {
+        return getLinkedItems();
+    }
+
+    public List<Parameter<?>> getSeriesList() {
+        return getLinkedElements();
+    }
+
+    public List<ModelParameter> getPrecipList() {
+        return getUpstreams();
+    }
+
+    public void applyParameter(ModelParameter parameter, boolean flag) {
+        setEnabledFor(parameter, flag);
+    }
+
+    public int applyValue(Parameter<?> parameter, HecDouble value) {
+        return computeValue(parameter, value);
+    }
+
+    public ParameterOwner getParameterOwner(ModelParameter parameter) {
+        return transform(parameter);
+    }
 }

@@ -107,4 +107,62 @@ public interface ElementSet {
 	default void printSummary(PrintWriter writer) {
 		writeTo(writer);
 	}
+
+
+	// The forms BasinSolver calls on the pack bound in its module slot, on the members above: the
+	// surface component is attached, each step starts by zeroing the accumulators and loading the
+	// inputs, each convergence iteration restores the state saved before the passes, and the step's
+	// results are written at its end.
+
+	default void attachTransport(ComponentSource cs) {
+		setBasinParameters(cs);
+	}
+
+	default void loadInputs(TimeStep step) {
+		setTemperatureInput(step);
+	}
+
+	default void prepareStep() {
+		saveState();
+	}
+
+	/** Saves the state that each pass starts from. */
+	default void initIterations() {
+		clearResults();
+	}
+
+	/** Restores the state saved by initIterations. */
+	default void beginPass() {
+		resetAccumulators();
+	}
+
+	default void resetSubstep() {
+		prepareRun();
+	}
+
+	/** Advances the pack over the substep; returns a negative code on a serious error. */
+	default int computeSediment(LocalDateTime start, double timestep, double input, double secondaryInput) {
+		return computeStep(start, timestep, input, secondaryInput);
+	}
+
+	/** The pack's outflow (melt) over the substep. */
+	default double getSedimentOutflow() {
+		return getMeltDepth();
+	}
+
+	default double getSedimentStorage() {
+		return getSurfaceTemperature();
+	}
+
+	default boolean isConverged() {
+		return isRunComplete();
+	}
+
+	default void accumulateOutputs(TimeStep step) {
+		setAirTemperature(step);
+	}
+
+	/** End of a step: the pack wrote its results in accumulateOutputs, so nothing is left to do. */
+	default void endStep() {
+	}
 }

@@ -628,6 +628,22 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 		return errors;
 	}
 
+	/*
+	 * The forms the met model's energy budget band copies its band settings with: elevation,
+	 * percent of the subbasin and index precipitation, in that order.
+	 */
+	public int setPrimarySeries(HecDouble value) {
+		return setElevation(value);
+	}
+
+	public int setSecondarySeries(HecDouble value) {
+		return setPercent(value);
+	}
+
+	public int setTertiarySeries(HecDouble value) {
+		return setIndexPrecip(value);
+	}
+
 	public EnergyBudget getBandValues() {
 		return bandValues;
 	}

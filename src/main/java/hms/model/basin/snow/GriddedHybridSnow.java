@@ -116,7 +116,7 @@ public class GriddedHybridSnow extends SnowModelBase
 		this.engine.setForcingValue(value);
 		this.engine.setForcingScale(scale);
 		// Only the entries of the table are handed to the engine.
-		this.engine.setForcingTable(table.getEntries());
+		this.engine.setForcingTable(table);
 		this.engine.applyForcing();
 	}
 

@@ -140,7 +140,7 @@ public class SnowOutput extends SnowModelBase {
         elevationBand = ec;
         // The band pack is named "<element>_<band id>", for example "Upper_3", so each elevation
         // band of one element has its own name.
-        String name = cs.getName() + "_" + ec.getId();
+        String name = cs.getName() + "_" + ec.getBandNumber();
         packState = new SnowPackModel2(cs,name);
 
         // The parameter holders are rebuilt with the computation index, replacing the ones made by
@@ -407,9 +407,9 @@ public class SnowOutput extends SnowModelBase {
             this.setSnowDepthState(snowDepth);
 
             double waterFraction = 0.0;
-            if (elevationBand.getWaterFraction().isSpecified()) {
+            if (elevationBand.getLiquidWater().isSpecified()) {
 
-                waterFraction = elevationBand.getWaterFraction().getQuantity().value();
+                waterFraction = elevationBand.getLiquidWater().getQuantity().value();
             }
             // Liquid water is depth times the water fraction: 500 with a fraction of 0.05 gives
             // 25.
@@ -426,7 +426,7 @@ public class SnowOutput extends SnowModelBase {
             this.setPackTempState(packTemperature);
 
             // The albedo defaults to the pack model's value
-            albedo = packState.getSwe();
+            albedo = packState.getSnowTemp();
             if (snowDepth > 0.0 && elevationBand.getAlbedo().isSpecified()) {
 
                 albedo = elevationBand.getAlbedo().getQuantity().value();
@@ -598,6 +598,46 @@ public class SnowOutput extends SnowModelBase {
 
     public void setLayerEnergy(double value) {
         packState.setLayerEnergy(value);
+    }
+
+    /*
+     * The band's meteorology for the step, set by BandedEnergyBudgetSnow.collectValues before the
+     * step runs. The pack reads wind speed, air pressure and relative humidity with the height each
+     * was measured at.
+     */
+    public void setWindSpeed(double windSpeed) {
+        packState.setShortwaveRadiation(windSpeed);
+    }
+
+    public void setShortwaveRadiation(double shortwave) {
+        packState.setSolarFactor(shortwave);
+    }
+
+    public void setLongwaveRadiation(double longwave) {
+        packState.setPrecipitation(longwave);
+    }
+
+    public void setAirPressure(double pressure) {
+        packState.setHumidity(pressure);
+    }
+
+    public void setRelativeHumidity(double relativeHumidity) {
+        packState.setSnowDepth(relativeHumidity);
+    }
+
+    /** Height of the humidity measurement. */
+    public void setUpperHumidityLimit(double height) {
+        packState.setWaterOutput(height);
+    }
+
+    /** Height of the air temperature measurement. */
+    public void setBasePressure(double height) {
+        packState.setMeltRate(height);
+    }
+
+    /** Height of the wind speed measurement. */
+    public void setBaseWindSpeed(double height) {
+        packState.setSoilHeatFlux(height);
     }
 
   
@@ -945,8 +985,8 @@ public class SnowOutput extends SnowModelBase {
         // Must be called once per computed step, after step; calling it twice for one step counts
         // that step's outflow, condensation and sublimation twice.
         liquidWaterTotal = liquidWaterTotal + packState.getOutflow();
-        packCondensationTotal = packCondensationTotal + packState.getCondensationStep();
-        packSublimationTotal = packSublimationTotal + packState.getSublimationStep();
+        packCondensationTotal = packCondensationTotal + packState.getPositiveWater();
+        packSublimationTotal = packSublimationTotal + packState.getNegativeWater();
     }
     
     /**
@@ -1602,27 +1642,27 @@ public class SnowOutput extends SnowModelBase {
      */
     public void loadParameters() {
 
-        packState.setAlbedoMax(band.getAlbedoDecayRate().getQuantity().value());
-        packState.setAlbedoMin(band.getAlbedoMin().getQuantity().value());
+        packState.setAlbedoMax(band.getNewSnowAlbedo().getQuantity().value());
+        packState.setAlbedoDecayDays(band.getAlbedoRefreshDepth().getQuantity().value());
         
-        packState.setEmissivity(band.getEmissivity().getQuantity().value());
+        packState.setAlbedoDecay(band.getSnowHydraulicConductivity().getQuantity().value());
         AlbedoDecayMethod efm = band.getAlbedoDecayMethod();
         packState.setAlbedoDecayMethod(efm);
         // A fixed albedo is set only for the fixed-value method; any other method resets it to 0,
         // so a value loaded for an earlier band does not carry over. The equals call is made on
         // the constant, so a null method selects the reset branch.
         if (AlbedoDecayMethod.FIXED_VALUE.equals(efm)) {
-            packState.setFixedAlbedo(band.getFixedAlbedo().getQuantity().value());
+            packState.setFixedAlbedo(band.getSlopeValue().getQuantity().value());
         } 
         else {
             packState.setFixedAlbedo(0.);
         }
-        packState.setThermalMass(band.getThermalMass().getQuantity().value());
-        packState.setHeatTransfer(band.getHeatTransferCoeff().getQuantity().value());
-        packState.setAlbedoBase(band.getAlbedoBase().getQuantity().value());
-        packState.setSlopeValue(band.getSlopeValue().getQuantity().value());
-        packState.setMaxWaterFraction(band.getMaxWaterFraction().getQuantity().value());      
-        packState.setMinAlbedo(band.getMinAlbedo().getQuantity().value());
+        packState.setSnowAgingRate(band.getEffectiveGroundDepth().getQuantity().value());
+        packState.setHeatTransfer(band.getSnowThresholdTemperature().getQuantity().value());
+        packState.setAlbedoBase(band.getMinSnowAlbedo().getQuantity().value());
+        packState.setWindHeight(band.getSnowThermalConductivity().getQuantity().value());
+        packState.setMaxWaterFraction(band.getRainThresholdTemperature().getQuantity().value());      
+        packState.setMinAlbedo(band.getCapillaryRetention().getQuantity().value());
     }
 
 

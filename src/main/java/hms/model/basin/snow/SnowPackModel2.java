@@ -1,5 +1,7 @@
 package hms.model.basin.snow;
 
+import hec.heclib.util.HecDouble;
+
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
@@ -876,6 +878,35 @@ public class SnowPackModel2 {
 
     protected double getSnowDepth() {
         return this.snowDepth;
+    }
+
+    /*
+     * The forms SnowOutput sets the pack's layer terms and the band geometry with. The three
+     * geometry values (cell size, band slope, band elevation) are the ones computeMeltFlux needs
+     * before it scales the solar term by the shading curve.
+     */
+    protected void setLayerMass(double layerMass) {
+        this.getState().setLayerMass(layerMass);
+    }
+
+    protected void setLayerEnergy(double layerEnergy) {
+        this.getState().setLayerEnergy(layerEnergy);
+    }
+
+    protected void setDxDy(double dx, double dy) {
+        this.setMaxSnowTemp(dx, dy);
+    }
+
+    protected void setBandSlope(double slopeRadians) {
+        this.setMinSnowTemp(slopeRadians);
+    }
+
+    protected void setBandElevation(double bandElevation) {
+        this.setColdContent(bandElevation);
+    }
+
+    protected void setBandElevation(HecDouble bandElevation) {
+        this.setBandElevation(bandElevation.value());
     }
 
     protected void setAirTemperature(double airTemperature) {

@@ -2,7 +2,7 @@ package hms.model.met.evap;
 
 import hec.heclib.util.HecTime;
 
-import hms.gis.projection.LookupConverter;
+import hms.geo.lookup.LookupConverter;
 import hms.grid.FloatGrid;
 import hms.grid.GridDefinition;
 import hms.model.Element2;

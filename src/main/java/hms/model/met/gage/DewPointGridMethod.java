@@ -559,8 +559,8 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   }
 
   @Override
-  public int onDataChanged(String oldName, String newName, DataType dataType) {
-    int objectsChanged = super.onDataChanged(oldName, newName, dataType);
+  public int replaceDataCategories(String oldName, String newName, DataType dataType) {
+    int objectsChanged = super.replaceDataCategories(oldName, newName, dataType);
     if (dataType.equals(DataType.TEMPERATURE) &&
         DataUtil.getNameComparator().equals(oldName, getGridName())) {
       // An empty new name clears the grid name.

@@ -422,8 +422,8 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     }
 
     @Override
-    public int applyParameter(String o, String s, DataType dt) {
-        int n = super.applyParameter(o, s, dt);
+    public int replaceDataCategories(String o, String s, DataType dt) {
+        int n = super.replaceDataCategories(o, s, dt);
         if (dt.equals(DataType.HUMIDITY) && DataUtil.nameComparator().equals(o, getGridName())) {
             // An empty replacement clears the grid name.
             if (s.length() > 0) {

@@ -467,7 +467,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
             if(b.isGridded()) {
                 // The result carries over subbasins that are not gridded. The first non-zero
                 // result from a gridded one ends the loop.
-                i = b.getGriddedPrecip().assign(this, timeWindow);
+                i = b.getGridCells().applyGridValues(this, timeWindow);
             }
             if (i != 0)
                 return i;

@@ -1319,7 +1319,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      * @param param Parameter instance that has changed
      */
     @Override
-    protected void applyParamChange(Parameter<?> param) {
+    protected void parameterModified(Parameter<?> param) {
         ParameterValue pv = new ParameterValue((ParameterValue) param.getValue());
         StormParamType type = (StormParamType) param.getKey();
         for (ModelListener dataSource : getPatternListeners()) {

@@ -1070,7 +1070,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
             // Non-gridded subbasins are skipped and leave result unchanged. The first nonzero
             // result stops the loop.
             if (subbasin.isGridded())
-                result = subbasin.getGriddedMet().apply(this, timeStep);
+                result = subbasin.getGridCells().applyGridValues(this, timeStep);
             if (result != 0) {
                 break;
             }

@@ -96,7 +96,7 @@ public class InterpolatedPressureElement extends AtmosphericPressureMethod2
 
 
     @Override
-    public int save(PrintWriter writer) {
+    public int writeData(PrintWriter writer) {
         return 0;
     }
 

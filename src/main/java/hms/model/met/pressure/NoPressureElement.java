@@ -58,7 +58,7 @@ public class NoPressureElement extends AtmosphericPressureMethod2 {
 
 
     @Override
-    public synchronized int save(PrintWriter writer) {
+    public synchronized int writeData(PrintWriter writer) {
         return 0;
     }
 

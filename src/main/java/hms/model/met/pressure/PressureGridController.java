@@ -467,8 +467,8 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     @Override
-    public int applyUpdate(String oldName, String newName, DataType dataType) {
-        int count = super.applyUpdate(oldName, newName, dataType);
+    public int replaceDataCategories(String oldName, String newName, DataType dataType) {
+        int count = super.replaceDataCategories(oldName, newName, dataType);
 
         if (dataType.equals(DataType.AIR_PRESSURE)) {
             if (DataUtil.nameComparer().equals(oldName, getLabel())) {

@@ -1336,8 +1336,8 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     @Override
-    public int getDependentCount(String oldName, String newName, DataType dataType) {
-        int count = super.getDependentCount(oldName,newName,dataType);
+    public int replaceDataCategories(String oldName, String newName, DataType dataType) {
+        int count = super.replaceDataCategories(oldName,newName,dataType);
         // Only temperature renames are considered. The maximum grid name is compared first, and
         // the minimum name only when the maximum does not match. An empty new name clears the
         // reference.

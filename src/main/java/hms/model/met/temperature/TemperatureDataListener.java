@@ -12,7 +12,7 @@ class TemperatureDataListener extends CropGridListener {
 	/**
 	 * The parent controlling method for this listener.
 	 */
-	final TemperatureMethodBase owner;
+	final AirTemperatureMethod owner;
 
 	/**
 	 * Create listener.
@@ -22,24 +22,24 @@ class TemperatureDataListener extends CropGridListener {
 	 * @param grid
 	 *            the parent data
 	 */
-	TemperatureDataListener(TemperatureMethodBase owner, CropGrid grid) {
+	TemperatureDataListener(AirTemperatureMethod owner, CropGrid grid) {
 		super(grid);
 		this.owner = owner;
 	}
 
 	@Override
 	public void setDescription(String descr) {
-		this.owner.markSettingsChanged();
+		this.owner.markModified();
 	}
 
 	@Override
 	public void setUnits(String units) {
-		this.owner.markSettingsChanged();
+		this.owner.markModified();
 	}
 
 	@Override
 	public void setNameAndDescription(String name, String descr) {
-		this.owner.markSettingsChanged();
+		this.owner.markModified();
 	}
 
 	/**
@@ -49,12 +49,12 @@ class TemperatureDataListener extends CropGridListener {
 	 */
 	@Override
 	public void onPathChanged(String path) {
-		this.owner.markSettingsChanged();
+		this.owner.markModified();
 	}
 
 	@Override
 	public void onChange(DataSourceFactory factory) {
-		this.owner.markSettingsChanged();
+		this.owner.markModified();
 	}
 
 }

@@ -16,7 +16,7 @@ public class TemperatureSettings extends MetMethod {
 	 *
 	 * @param parent the temperature method
 	 */
-	public TemperatureSettings(TemperatureMethodBase parent) {
+	public TemperatureSettings(AirTemperatureMethod parent) {
 		// Every handler below ignores its event, so settings changes have no effect through this
 		// class.
 		super(parent);

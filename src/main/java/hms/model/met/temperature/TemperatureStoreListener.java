@@ -12,7 +12,7 @@ class TemperatureStoreListener extends PairedDataView {
 	/**
 	 * The parent controlling method for this listener.
 	 */
-	final TemperatureMethodBase owner;
+	final AirTemperatureMethod owner;
 
 	/**
 	 * Create listener.
@@ -20,33 +20,33 @@ class TemperatureStoreListener extends PairedDataView {
 	 * @param owner the parent controlling method
 	 * @param data  the parent data
 	 */
-	TemperatureStoreListener(TemperatureMethodBase owner, TimestampTracker data) {
+	TemperatureStoreListener(AirTemperatureMethod owner, TimestampTracker data) {
 		super(data);
 		this.owner = owner;
 	}
 
 	@Override
 	public void clearAll() {
-		this.owner.markDataChanged();
+		this.owner.invalidateData();
 	}
 
 	@Override
 	public void setDescription(String descr) {
-		this.owner.markDataChanged();
+		this.owner.invalidateData();
 	}
 
 	@Override
 	public void setUnits(String units) {
-		this.owner.markDataChanged();
+		this.owner.invalidateData();
 	}
 
 	@Override
 	public void setNameAndDescription(String name, String descr) {
-		this.owner.markDataChanged();
+		this.owner.invalidateData();
 	}
 
 	@Override
 	public void setUnitSystem(int units) {
-		this.owner.markDataChanged();
+		this.owner.invalidateData();
 	}
 }

@@ -28,7 +28,7 @@ class ArrayWindSeries extends GageWindSpeedController {
 	 * @param newGage textual identifier
 	 */
 	@Override
-	GageTimeSeriesSource createGageSource(String newGage) {
+	GageTimeSeriesSource findGage(String newGage) {
 		// The gage reads the same values container that InterpolatedWindSeries.setValue writes to;
 		// the name argument is not used.
 		GageTimeSeriesSource result = new InterpolatedGage(this.values, GageType.WINDSPEED, this.getWindSpeedSeries());

@@ -22,7 +22,7 @@ class InterpolatedGridWindController extends GridWindSource {
 	 * @return the owner's interpolated series.
 	 */
 	@Override
-	TimeStamp getSeries() {
+	TimeStamp getDataSet() {
 		// Replaces the inherited series with the interpolated series of the owner.
 		return this.owner.getSeries();
 	}

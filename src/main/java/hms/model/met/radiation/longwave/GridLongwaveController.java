@@ -14,7 +14,7 @@ class GridLongwaveController extends LongwaveGridMethod {
 	/**
 	 * The grid snapshot always comes from the owning controller's interpolated data.
 	 */
-	@Override TimeStamp getGrid() {
+	@Override TimeStamp getTimeStamp() {
 		return this.owner.getTimeStamp();
 	}
 }

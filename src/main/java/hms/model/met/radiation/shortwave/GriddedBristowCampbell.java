@@ -763,8 +763,8 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 	
 	@Override
-	public int renameGridReference(String s1, String s2, DataType gridType) {
-		int count = super.renameGridReference(s1, s2, gridType);
+	public int replaceDataCategories(String s1, String s2, DataType gridType) {
+		int count = super.replaceDataCategories(s1, s2, gridType);
 		// Only temperature grid renames apply, matched with the project collator.
 		if (gridType.equals(DataType.TEMPERATURE)) {
 			String oldValue = getGridName();

@@ -125,7 +125,7 @@ public class ReducedSolarConstantElement extends ShortwaveRadiationMethod {
      * radiationValue, not in the series.
      */
     @Override
-    public void computeAtTime(TimeStep timeStep) {
+    public void onStep(TimeStep timeStep) {
 
 
         double latitude = site.getElevation();
