@@ -225,7 +225,7 @@ public class CwmsPlugin {
 	{
 		int result = 0;
 		String unitSystem = "";
-		Map<String,String> dssFilePaths = new HashMap<String,String>();
+		HashMap<String,String> dssFilePaths = new HashMap<String,String>();
 		// A single wildcard entry maps every DSS reference to the project DSS file.
 		dssFilePaths.put("*", projectDssFile);
 		String path = projectDirectory;
@@ -363,7 +363,7 @@ public class CwmsPlugin {
 			}
 			else
 			{
-				PrecipMethodType precipMethod = metModel.getPrecipMethod();
+				PrecipMethodType precipMethod = metModel.getPrecipMethodType();
 				// The DSS file is redirected according to the precipitation method: the one grid
 				// for gridded precipitation, every gage with an entry for the gage methods, or
 				// each subbasin's precipitation gage for specified average. Other methods leave
@@ -478,7 +478,7 @@ public class CwmsPlugin {
 			}
 			else
 			{
-				PrecipMethodType precipMethod = metModel.getPrecipMethod();
+				PrecipMethodType precipMethod = metModel.getPrecipMethodType();
 				if (precipMethod.equals(PrecipMethodType.GRIDDED_PRECIP))
 				{
 					GriddedPrecipComponent griddedPrecip = (GriddedPrecipComponent) metModel.getPrecipComponent();
@@ -2440,7 +2440,7 @@ public class CwmsPlugin {
 
 				if (subbasin.getLossMethodType().equals(LossMethod.DEFICIT_CONSTANT))
 				{
-					DeficitConstantMethod lossMethod = (DeficitConstantMethod) subbasin.getLossMethod();
+					DeficitConstantMethod lossMethod = (DeficitConstantMethod) subbasin.getLossRate();
 					hfpSubbasin.setConstantLossRate(lossMethod.getConstantRate().getPrimaryValue().value());
 					hfpSubbasin.setInitialDeficit(lossMethod.getInitialDeficit().getPrimaryValue().value());
 					hfpSubbasin.setRecoveryRateFactor(lossMethod.getRecoveryFactor().doubleValue());
@@ -2448,14 +2448,14 @@ public class CwmsPlugin {
 
 				if (subbasin.getTransformMethodType().equals(TransformMethod.MOD_CLARK))
 				{
-					ClarkTransform clark = (ClarkTransform) subbasin.getTransformMethod();
+					ClarkTransform clark = (ClarkTransform) subbasin.getTransform();
 					hfpSubbasin.setTimeOfConcentration(clark.getTimeOfConcentration().doubleValue());
 					hfpSubbasin.setStorageCoefficient(clark.getStorageCoefficient().doubleValue());
 				}
 
 				if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.BOUNDED_RECESSION))
 				{
-					BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflowMethod();
+					BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflow();
 					hfpSubbasin.setBaseflowMethod(subbasin.getBaseflowMethodType().toString());
 					hfpSubbasin.setRecessionConstant(baseflow.getRecessionConstant().getPrimaryValue().value());
 					hfpSubbasin.setRecessionThreshold(baseflow.getThresholdRatio().getPrimaryValue().value());
@@ -2475,7 +2475,7 @@ public class CwmsPlugin {
 				}
 				else if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.RECESSION))
 				{
-					RecessionBaseflow baseflow = (RecessionBaseflow) subbasin.getBaseflowMethod();
+					RecessionBaseflow baseflow = (RecessionBaseflow) subbasin.getBaseflow();
 					hfpSubbasin.setBaseflowMethod(subbasin.getBaseflowMethodType().toString());
 					hfpSubbasin.setRecessionConstant(baseflow.getRecessionConstant().getPrimaryValue().value());
 					hfpSubbasin.setRecessionThreshold(baseflow.getThresholdRatio().getPrimaryValue().value());
@@ -2544,7 +2544,7 @@ public class CwmsPlugin {
 						// Get model parameters
 						if (subbasin.getLossMethodType().equals(LossMethod.DEFICIT_CONSTANT))
 						{
-							DeficitConstantMethod lossMethod = (DeficitConstantMethod) subbasin.getLossMethod();
+							DeficitConstantMethod lossMethod = (DeficitConstantMethod) subbasin.getLossRate();
 							double d = 0.;
 							ModelParameter deficit = lossMethod.getInitialDeficitParameter();
 							modelContext = forecast.getAdjustedParameter(elementName, deficit);
@@ -2573,7 +2573,7 @@ public class CwmsPlugin {
 						BasinZone zone = basinModel2.getZoneConfiguration(forecast.getLossZoneConfigName()).getZoneForElement(elementName);
 						if (zone != null && subbasin.getLossMethodType().equals(LossMethod.DEFICIT_CONSTANT))
 						{
-							DeficitConstantMethod lossMethod = (DeficitConstantMethod) subbasin.getLossMethod();
+							DeficitConstantMethod lossMethod = (DeficitConstantMethod) subbasin.getLossRate();
 							double d = 0.;
 
 							// Initial Deficit
@@ -2605,7 +2605,7 @@ public class CwmsPlugin {
 						// Get model parameters
 						if (subbasin.getTransformMethodType().equals(TransformMethod.MOD_CLARK))
 						{
-							ClarkTransform clark = (ClarkTransform) subbasin.getTransformMethod();
+							ClarkTransform clark = (ClarkTransform) subbasin.getTransform();
 							double code;
 							ModelParameter tc = clark.getTimeOfConcentrationParameter();
 							modelContext = forecast.getAdjustedParameter(elementName, tc);
@@ -2625,7 +2625,7 @@ public class CwmsPlugin {
 						BasinZone zone = basinModel2.getZoneConfiguration(forecast.getTransformZoneConfigName()).getZoneForElement(elementName);
 						if (zone != null && subbasin.getTransformMethodType().equals(TransformMethod.MOD_CLARK))
 						{
-							ClarkTransform clark = (ClarkTransform) subbasin.getTransformMethod();
+							ClarkTransform clark = (ClarkTransform) subbasin.getTransform();
 							double code;
 							ModelParameter tc = clark.getTimeOfConcentrationParameter();
 							modelContext = forecast.getZoneParameter(elementName, zone.getName(), tc);
@@ -2645,7 +2645,7 @@ public class CwmsPlugin {
 					if (baseflowHasChanged) {
 						if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.BOUNDED_RECESSION))
 						{
-							BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflowMethod();
+							BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflow();
 							double d = 0.;
 							ModelParameter ratioConstant = baseflow.getRecessionConstantParameter();
 							modelContext = forecast.getAdjustedParameter(elementName, ratioConstant);
@@ -2659,7 +2659,7 @@ public class CwmsPlugin {
 						}
 						else if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.RECESSION))
 						{
-							RecessionBaseflow baseflow = (RecessionBaseflow) subbasin.getBaseflowMethod();
+							RecessionBaseflow baseflow = (RecessionBaseflow) subbasin.getBaseflow();
 							double d = 0.;
 							ModelParameter thresholdFlow = baseflow.getThresholdFlowParameter();
 							modelContext = forecast.getAdjustedParameter(elementName, thresholdFlow);
@@ -2688,7 +2688,7 @@ public class CwmsPlugin {
 						{
 							if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.BOUNDED_RECESSION))
 							{
-								BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflowMethod();
+								BoundedRecession baseflow = (BoundedRecession) subbasin.getBaseflow();
 								double d = 0.;
 								ModelParameter ratioConstant = baseflow.getRecessionConstantParameter();
 								modelContext = forecast.getZoneParameter(elementName, zone.getName(), ratioConstant);
@@ -2702,7 +2702,7 @@ public class CwmsPlugin {
 							}
 							else if (subbasin.getBaseflowMethodType().equals(BaseflowMethod.RECESSION))
 							{
-								RecessionBaseflow baseflow = (RecessionBaseflow) subbasin.getBaseflowMethod();
+								RecessionBaseflow baseflow = (RecessionBaseflow) subbasin.getBaseflow();
 								double d = 0.;
 								ModelParameter thresholdFlow = baseflow.getThresholdFlowParameter();
 								modelContext = forecast.getZoneParameter(elementName, zone.getName(), thresholdFlow);
@@ -2756,7 +2756,7 @@ public class CwmsPlugin {
 				else if (basinElement instanceof BasinModel) {
 					BasinModel routingModel = (BasinModel) basinElement;
 					if (routingModel.getRouteMethod() == RouteMethod.MUSKINGUM) {
-						MuskingumRoute muskingum = (MuskingumRoute) routingModel.getRoutingMethod();
+						MuskingumRoute muskingum = (MuskingumRoute) routingModel.getRouting();
 						
 						result.put("MuskingumK", Double.valueOf(muskingum.getK().doubleValue()));
 						result.put("MuskingumX", Double.valueOf(muskingum.getX().doubleValue()));

@@ -42,6 +42,8 @@ public class ParameterValue extends HmsParamBase {
 	private LapseRateMetMethod lapseRateMethod;
 	private int index;
 	private int timeStep;
+	private boolean validating;
+	private boolean enabled = true;
 
 	public ParameterValue() {
 		super();
@@ -235,7 +237,7 @@ public class ParameterValue extends HmsParamBase {
 	public boolean isSpecified() { return isDefined(); }
 	public boolean isValid() { return isDefined(); }
 	public boolean isActive() { return isDefined(); }
-	public boolean isEnabled() { return isDefined(); }
+	public boolean isEnabled() { return enabled && isDefined(); }
 	public boolean isMissing() { return !isDefined(); }
 
 	public HecDouble getHecDouble() { return value; }
@@ -638,5 +640,49 @@ public class ParameterValue extends HmsParamBase {
 
 	public Object getConverter() {
 		return converter;
+	}
+
+	//_________________________________________________________________________
+	// Forms the summaries, editors and checks call
+
+	/** A summary record reuses one value: each append takes the next number. */
+	public void append(HecDouble hd) { setFromHecDouble(hd); }
+
+	/** Takes the next number from text written with the separator of the mode. */
+	public int append(String s, int separatorMode) { return parse(s, separatorMode); }
+
+	/** Labels the value with units in its current unit system. */
+	public void appendUnits(String units) {
+		if (unitSystem == 1) {
+			englishUnits = (units == null) ? "" : units;
+		} else {
+			siUnits = (units == null) ? "" : units;
+		}
+	}
+
+	/** With validating on, setting a number reports its range check instead of the store result. */
+	public void setValidating(boolean validating) { this.validating = validating; }
+
+	public boolean isValidating() { return validating; }
+
+	@Override
+	public int setValue(HecDouble hd) {
+		int status = super.setValue(hd);
+		return validating ? checkRange() : status;
+	}
+
+	public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+	/** Units label in the English system (getOptions gives the SI one). */
+	public String getValues() { return englishUnits; }
+
+	/** A duration value held in hours. */
+	public int getHours() { return intValue(); }
+
+	public int w() { return getUnitSystem(); }
+
+	/** True when both are set and this value lies below the other (a wet figure under the dry one). */
+	public boolean conflictsWith(ParameterValue other) {
+		return other != null && isDefined() && other.isDefined() && isLessThan(other);
 	}
 }

@@ -410,7 +410,7 @@ public class MfpCommandHandler {
             return BaseCommand.buildErrorResponse(command, CommandStatus.Error_CommandFailed, errorMessage);
         }
         MetModel metModel = metProxy.getModel();
-        List<MetComponent> metSubbasins = metModel.getSubbasins();
+        List<? extends MetComponent> metSubbasins = metModel.getSubbasins();
         for (MetComponent subbasinElement : metSubbasins) {
             Element nameElement = new Element("SubbasinName");
             nameElement.addContent(subbasinElement.getName());
@@ -538,7 +538,7 @@ public class MfpCommandHandler {
         }
         MetModel metModel = metProxy.getModel();
 
-        PrecipMethodType method = metModel.getPrecipMethod();
+        PrecipMethodType method = metModel.getPrecipMethodType();
         // Gages are listed only for these three methods; any other method gives an empty response.
         if (method == PrecipMethodType.INVERSE_DISTANCE ||
                 method == PrecipMethodType.SPECIFIED_AVERAGE ||
@@ -586,7 +586,7 @@ public class MfpCommandHandler {
         MetModel metModel = metProxy.getModel();
         // Grid specs are written only for gridded precipitation; other methods give an empty
         // response.
-        if (metModel.getPrecipMethod() == PrecipMethodType.GRIDDED_PRECIP) {
+        if (metModel.getPrecipMethodType() == PrecipMethodType.GRIDDED_PRECIP) {
             GriddedPrecipComponent grid = (GriddedPrecipComponent)metModel.getPrecipComponent();
             TimeStamp ts = grid.getPrecipGrid();
             Element gridElement = new Element("PrecipGrid");

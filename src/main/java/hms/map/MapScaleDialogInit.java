@@ -43,7 +43,7 @@ class MapScaleDialogInit
     public void run() {
 
             // The result of scaleLimits.updateLater() is appended to the title in square brackets.
-            dialog.setTitle(Messages.getText("MapScale_Title") + " [" + dialog.scaleLimits.updateLater() + "]");
+            dialog.setTitle(Messages.getText("MapScale_Title") + " [" + dialog.scaleLimits.getDisplayName() + "]");
             dialog.setSize(340, 320);
 
             dialog.setResizable(true);

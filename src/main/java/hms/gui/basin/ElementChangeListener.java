@@ -38,7 +38,7 @@ class ElementChangeListener extends SpecifiedLoadObserver
         try
         {
             // Throws NullPointerException once detach has cleared the panel, and that is ignored.
-            this.panel.setSedimentGageEnabled(false);
+            this.panel.setSedimentGageSelection(false);
         }
         catch (NullPointerException e)
         {

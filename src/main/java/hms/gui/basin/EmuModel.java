@@ -3,6 +3,7 @@ package hms.gui.basin;
 import hms.Hms;
 import hms.gui.ChooserDialog;
 import hms.gui.ComponentLinker;
+import hms.gui.Disposable2;
 import hms.gui.PairedDataDialog2;
 import hms.gui.button.PairedDataChooserButton;
 import hms.gui.choice.BasinKindComboBox;

@@ -27,12 +27,22 @@ class GradeCurveListener extends GradationCurveObserver
     this.paramsPanel = panel;
   }
 
+  /** The erosion panel whose grade curve selection follows the curve's name. */
+  protected ErosionPanel erosionPanel;
+
+  public GradeCurveListener(final ErosionPanel panel, final GradationCurve curve)
+  {
+    super(curve);
+    this.erosionPanel = panel;
+  }
+
   @Override
   public void detach()
   {
     super.detach();
     panel = null;
     paramsPanel = null;
+    erosionPanel = null;
   }
 
   @Override
@@ -41,6 +51,11 @@ class GradeCurveListener extends GradationCurveObserver
     if (paramsPanel != null)
     {
       paramsPanel.updateInitGradeCurve(false);
+      return;
+    }
+    if (erosionPanel != null)
+    {
+      erosionPanel.selectGradeCurve(false);
       return;
     }
     try

@@ -101,7 +101,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		// The subbasin's longwave and settings objects are cast to the cloud types this panel
 		// edits; a subbasin name not known to the met model, or another method type, fails here.
 		subbasin = (LongwaveSubbasin) metStation
-				.getSubbasin(subbasinName).getLongwave();
+				.getSubbasin(subbasinName).getLongwaveRadiation();
 		metSettings = (MetSettings) metStation.getSubbasin(
 				subbasinName).getSettings();
 

@@ -549,7 +549,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
      * Description: Update station name used in the control panel.
      */
     @Override
-    public void setStatus(String text) {
+    public void setText(String text) {
         SwingUtilities.invokeLater(new StatusTextTask(this, text));
     }
 

@@ -5856,7 +5856,7 @@ public class UncertaintyParmPanel extends BasePanel
                 elementName = stripTypePrefix(elementName);
                 // The first parameter whose description matches the selected text wins. If none
                 // matches, the parameter keeps the variable it already had.
-                for (Parameter v: model.getParameters(elementName)) {
+                for (Parameter v: model.getVariables(elementName)) {
                     if (v.describe(true).equals(itemName)) {
                         parameter.setVariable(v);
                         break;
@@ -6058,7 +6058,7 @@ public class UncertaintyParmPanel extends BasePanel
         String elementName = elementBox.getSelectedValue();
         elementName = stripTypePrefix(elementName);
         String variableName = variableBox.getSelectedValue();
-        for (Parameter p: model.getParameters(elementName)) {
+        for (Parameter p: model.getVariables(elementName)) {
             if (p.describe(true).equals(variableName)) {
                 return p.getOwner();
             }

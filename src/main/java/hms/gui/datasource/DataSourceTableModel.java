@@ -15,7 +15,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.montecarlo.MonteCarloListener;
 import hms.model.optimization.OptimizerAdapter;
 import hms.model.project.ElementType;
-import hms.model.project.RunLink;
+import hms.model.project.RunObserver;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -43,7 +43,7 @@ public class DataSourceTableModel extends AbstractTableModel
   private final Class<?>[] columnClasses;
   private final PropertyChangeSupport changeSupport;
   private final List<BasinListenerAdapter3> basinWrappers;
-  private final RunLink projectListener;
+  private final RunObserver projectListener;
   private final ForecastObserver forecastListener;
   private final OptimizerAdapter optimizationListener;
   private final DepthAreaListener depthAreaListener;
@@ -88,7 +88,7 @@ public class DataSourceTableModel extends AbstractTableModel
   public void refresh() {
     basinWrappers.forEach(wrapper -> Optional.ofNullable(wrapper)
         .ifPresent(BasinListenerAdapter3::detach));
-    Optional.ofNullable(projectListener).ifPresent(RunLink::detach);
+    Optional.ofNullable(projectListener).ifPresent(RunObserver::detach);
     Optional.ofNullable(forecastListener).ifPresent(ComputeLink::detach);
     Optional.ofNullable(optimizationListener).ifPresent(ComputeLink::detach);
     Optional.ofNullable(depthAreaListener).ifPresent(DepthAreaListener::detach);

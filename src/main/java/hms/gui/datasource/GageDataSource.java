@@ -81,7 +81,7 @@ public class GageDataSource implements DataSourceEntry {
         // state before the directory changes.
         DataSourceFactory pathname = source.getPathname();
         source.setDirectoryPath(this.path);
-        source.setRelativePath(pathname.getRelativePath());
+        source.setRelativePath(pathname.getDssPathname());
     }
 
     @Override

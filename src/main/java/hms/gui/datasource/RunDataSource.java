@@ -2,7 +2,7 @@ package hms.gui.datasource;
 
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.RunListener;
-import hms.model.project.RunLink;
+import hms.model.project.RunObserver;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -22,7 +22,7 @@ public class RunDataSource implements DataSourceEntry {
     private String path;
 
     private final RunListener projectWatcher;
-    private final RunLink runWatcher;
+    private final RunObserver runWatcher;
 
     final PropertyChangeSupport changeSupport;
 
@@ -54,7 +54,7 @@ public class RunDataSource implements DataSourceEntry {
     @Override
     public void dispose() {
         Optional.ofNullable(projectWatcher).ifPresent(RunListener::detach);
-        Optional.ofNullable(runWatcher).ifPresent(RunLink::detach);
+        Optional.ofNullable(runWatcher).ifPresent(RunObserver::detach);
     }
 
     @Override

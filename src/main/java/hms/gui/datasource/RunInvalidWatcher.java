@@ -1,12 +1,12 @@
 package hms.gui.datasource;
 
-import hms.model.project.RunLink;
+import hms.model.project.RunObserver;
 import hms.model.project.RunManager;
 
 /**
  * Marks the data source invalid when its linked run is removed.
  */
-class RunInvalidWatcher extends RunLink {
+class RunInvalidWatcher extends RunObserver {
 
     final RunDataSource owner;
 
@@ -16,7 +16,7 @@ class RunInvalidWatcher extends RunLink {
     }
 
     @Override
-    public void onNameRemoved(String name) {
+    public void runDeleted(String name) {
         // Compared exactly against the run name copied at construction.
         if (name.equals(owner.name)) {
             owner.changeSupport.firePropertyChange("isInvalid", false, true);

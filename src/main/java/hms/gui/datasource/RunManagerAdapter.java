@@ -1,13 +1,13 @@
 package hms.gui.datasource;
 
-import hms.model.project.RunLink;
+import hms.model.project.RunObserver;
 import hms.model.project.RunManager;
 import hms.model.project.RunProject;
 
 /**
  * Adds a row for each run that is added to the run manager after the table was loaded.
  */
-class RunManagerAdapter extends RunLink {
+class RunManagerAdapter extends RunObserver {
   final DataSourceTableModel owner;
 
   RunManagerAdapter(DataSourceTableModel model, RunManager collection) {
@@ -16,7 +16,7 @@ class RunManagerAdapter extends RunLink {
   }
 
   @Override
-  public void onRunAdded(RunProject runProject) {
+  public void runAdded(RunProject runProject) {
     owner.rows.add(new RunDataSource(runProject));
   }
 }

@@ -1,6 +1,6 @@
 package hms.gui.forecast;
 
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModelAdapter;
 
@@ -38,7 +38,7 @@ class BasinElementListener extends BasinModelAdapter {
 	 * .basin.BasinElement)
 	 */
 	@Override
-	public void onBasinRemoved(BasinElement obj) {
+	public void onBasinRemoved(BasinElement2 obj) {
 
 		try {
 			// Only removal of the observed element closes the dialog, and not while it is pending.

@@ -5,8 +5,8 @@ import hec.heclib.util.HecDouble;
 import hms.ParameterValue;
 import hms.cache.SimulationResult;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.summary.StatisticType;
 

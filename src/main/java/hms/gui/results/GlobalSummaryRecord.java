@@ -7,8 +7,8 @@ import hms.cache.SimulationResult;
 import hms.cache.TimeSeriesBuffer;
 import hms.gui.Disposable2;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.data.ProjectDataRegistry;
 
 import java.beans.PropertyChangeListener;
@@ -128,7 +128,7 @@ implements Disposable2, ElementView
  */
   @Override
     public BasinInfo getId()
-    {return BasinLookup.lookup(basinName);}
+    {return BasinLookup.of(basinName);}
 
 /**
  * Returns the identifier string for this element.

@@ -8,9 +8,9 @@ import javax.swing.event.InternalFrameEvent;
  */
 class OwnerFrameCloseListener extends InternalFrameAdapter
 {
-    final ResultsViewer owner;
+    final ResultsFrame2 owner;
 
-    OwnerFrameCloseListener(ResultsViewer viewer)
+    OwnerFrameCloseListener(ResultsFrame2 viewer)
     {
         this.owner = viewer;
     }
@@ -18,6 +18,6 @@ class OwnerFrameCloseListener extends InternalFrameAdapter
     @Override
     public void internalFrameClosing(InternalFrameEvent event)
     {
-        owner.closeFrame();
+        owner.closeAndDispose();
     }
 }

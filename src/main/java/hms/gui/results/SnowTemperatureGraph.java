@@ -348,7 +348,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
             // do not show the graph's own popup menu
             graph.setIgnorePopupPlotEvents(true);
             graph.buildComponents(plotLayout);
-            String sTitle = getOwnerFrameTitle();
+            String sTitle = getLegendTitle();
             TitledBorder tb = BorderFactory.createTitledBorder(sTitle);
 
             // put a border around the curve legend

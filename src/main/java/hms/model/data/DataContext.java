@@ -30,6 +30,9 @@ public class DataContext extends MetComponentBase {
   protected String description = "";
   private List<PrecipGageListener> gageListeners;
   private PrecipStoreListener storeListener;
+  /** References to project data read with the model, handed on when references are resolved. */
+  private final DataSource2 references = new DataSource2();
+  private boolean resolveReferences;
 
   /**
    * The store listener mirrors removals and renames of precipitation gages in the project gage
@@ -607,6 +610,33 @@ public class DataContext extends MetComponentBase {
             new GageReference(dataSource, data.getDataSet().getName(), GageType.PRECIP_GAGE));
       }
     }
+    if (resolveReferences) {
+      Iterator<GageReference> iter = references.iterator();
+      while (iter.hasNext()) {
+        dataSource.addItem(iter.next());
+      }
+    }
+  }
+
+  /** Keeps the references read with the model so they are found when references are resolved. */
+  public synchronized void addReferences(DataSource2 refs) {
+    if (refs == null) {
+      return;
+    }
+    Iterator<GageReference> iter = refs.iterator();
+    while (iter.hasNext()) {
+      references.addReference(iter.next());
+    }
+  }
+
+  /** Registers the gage data a specified average precipitation names. */
+  public synchronized void addPairedData(String name) {
+    references.addReference(new GageReference(references, name, GageType.PRECIP_GAGE));
+  }
+
+  /** When set, the kept references are handed on with the gages' own. */
+  public void setResolveReferences(boolean resolve) {
+    resolveReferences = resolve;
   }
 
   @Override

@@ -437,6 +437,23 @@ public class DataSeriesModel extends Identifiable implements Comparable
         return this.longitude.getRadians();
     }
 
+    /** Off while a file is read, so loading neither stamps the modified time nor tells listeners. */
+    public void setChangeNotification(boolean enabled)
+    {
+        setTrackingEnabled(enabled);
+    }
+
+    /** The unit system the gage's values are in. */
+    public synchronized int getUnitSystem()
+    {
+        return index.getUnitSystem();
+    }
+
+    public DataEntry getGageEntry()
+    {
+        return getDataSet();
+    }
+
     /**
      * Setting the same dirty state again leaves the modified time alone.
      */

@@ -1086,6 +1086,11 @@ public class SimulationTimeSeries {
         return getUnits();
     }
 
+    /** Labels the values with the units of another series. */
+    public void setDataUnits(String units) {
+        unitLabel = units;
+    }
+
     /**
      * Moves the start of the window; before a window with an interval is set, only the start is
      * kept.

@@ -161,6 +161,16 @@ public class TimestampTracker {
     }
 
     /**
+     * The tracker's modified state is its timestamp: true stamps the current time and informs the
+     * listeners; false leaves the time as it stands.
+     */
+    public void setModified(boolean modified) {
+        if (modified) {
+            notifyModified();
+        }
+    }
+
+    /**
      * Detaches all listeners during cleanup.
      */
     public void detachListeners() {

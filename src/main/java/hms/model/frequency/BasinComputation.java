@@ -17,7 +17,7 @@ import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinElementFilter;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.ElementLocation;
+import hms.model.ElementLocation;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
@@ -169,7 +169,7 @@ extends Project2 {
         }
         progress.setComputation(this);
         progress.setTotalSteps(this.getRun().getElements().size());
-        this.setRunner(progress);
+        this.applyResults(progress);
     }
 
     @Override
@@ -193,11 +193,11 @@ extends Project2 {
             String msg = HmsModelData.getMessage(15256, context);
             throw new ModelException2(msg);
         }
-        this.checkElements(this.getBasinElements(), this.getSpecification());
+        this.applyDataSets(this.getBasinElements(), this.getSpecification());
         // Models attach to this compute only after all checks pass, so a failed check leaves them
         // unattached.
-        met.attach(this);
-        basin.attach(this);
+        met.applyComputeRun(this);
+        basin.prepareForCompute(this);
     }
 
     @Override
@@ -206,7 +206,7 @@ extends Project2 {
         // getLogPath() creates the log file on first use; if opening it fails, the writer is null
         // and the close in the finally block would throw.
         PrintWriter logWriter = this.openLogWriter();
-        HmsModelData model = this.getModelData();
+        HmsModelData model = this.getMessages();
         model.setLogWriter(logWriter);
         DataUtil.setActiveDssFile(this.getDssFileName());
         try {
@@ -308,8 +308,8 @@ extends Project2 {
         this.assignData(ctx, linkedElements);
         // A first pass with the run's own simulation variant precedes drainage-area handling;
         // precipitation is computed again below with the local variant.
-        this.applyParameters(this.isSilent(), this.getSimulationVariant());
-        this.processPrecip(this.isSilent(), this.getSimulationVariant());
+        this.applyParameters(this.isForced(), this.getSpecification().getSimulationVariant());
+        this.processPrecip(this.isForced(), this.getSpecification().getSimulationVariant());
         if (met.prepareElements(linkedElements) < 0) {
             throw new ModelException2();
         }
@@ -349,7 +349,7 @@ extends Project2 {
             HecTime stime = new HecTime(ctx.getStartTime());
             HecTime etime = new HecTime(ctx.getEndTime());
             basin.initializeElementStates(linkedElements, quiet, stime, false, sim);
-            this.updateTimeWindow(stime, etime);
+            this.applyTimeWindow(stime, etime);
             basin.finishElements(linkedElements);
             this.applyParameters(quiet, sim);
             if (!basin.needsAnotherPass(linkedElements)) break;
@@ -381,7 +381,7 @@ extends Project2 {
                     this.report(15252, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     throw new ModelException2(HmsModelData.getMessage(15252, context));
                 }
-                this.setPrecipTimeWindow(this.context.getStartTime(), this.context.getEndTime());
+                this.applyMetWindow(this.context.getStartTime(), this.context.getEndTime());
                 met.updateValues(subbasins, quiet, sim);
             } else if (!met.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                 Object[] context = new Object[]{met.name(), this.getBasinModel().name()};
@@ -398,20 +398,20 @@ extends Project2 {
         }
         if (spec.getRatioType().equals(RatioType.FLOW_RATIO)) {
             if (spec.appliesInflowRatio()) {
-                basin.setInflowRatio(spec.getRatio().getValue());
+                basin.setSourceValue(spec.getRatio().getValue());
             } else {
                 // This value is the negative of Float.MAX_VALUE and is used as the "no ratio"
                 // marker for both inflow and outflow.
-                basin.setInflowRatio(-3.4028234663852886E38);
+                basin.setSourceValue(-3.4028234663852886E38);
             }
             if (spec.appliesOutflowRatio()) {
-                basin.setOutflowRatio(spec.getRatio().getValue());
+                basin.setSubbasinOffset(spec.getRatio().getValue());
             } else {
-                basin.setOutflowRatio(-3.4028234663852886E38);
+                basin.setSubbasinOffset(-3.4028234663852886E38);
             }
         } else {
-            basin.setInflowRatio(-3.4028234663852886E38);
-            basin.setOutflowRatio(-3.4028234663852886E38);
+            basin.setSourceValue(-3.4028234663852886E38);
+            basin.setSubbasinOffset(-3.4028234663852886E38);
         }
         // A negative return from the basin compute is treated as failure.
         if (basin.compute(this.getBasinElements(), quiet, sim) < 0) {

@@ -366,7 +366,7 @@ public class ComputeRunner extends SamplingContext
         , ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
     // Close and release project resources
-    projModels.dispose();
+    projModels.detach();
     // These close the wrapped copies created above, not the project's proxies.
     metProxy.close(false);
     basinProxy.close(false);

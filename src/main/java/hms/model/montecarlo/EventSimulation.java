@@ -96,7 +96,7 @@ public class EventSimulation extends AbstractElementLoader
 		prepareTimeWindow( timeSettings.getStartTime(), timeSettings.getEndTime() );
 		// The progress total is the data model's item count plus the basin's item count. It is set
 		// as the first total before prepareProject.
-		int time = getDataModel().getComputeItemCount( elements );
+		int time = getMetModel().prepareElements( elements );
 		BasinModel2 basinModel = getBasinModel();
 		processTimeWindow( timeSettings.getStartTime(), timeSettings.getEndTime() );
 		time +=  basinModel.countComputeSteps( elements );
@@ -157,7 +157,7 @@ public class EventSimulation extends AbstractElementLoader
 			// The owner's run name is changed only after copyRecords has used its earlier value as
 			// the destination.
 			getOwner().setDssFileName( getResultName() );
-			finishCompute();
+			refreshReferences();
 			// The result becomes true only after every step has finished without throwing.
 			result = true;
 			createComputation().setComplete( true );
@@ -225,6 +225,11 @@ public class EventSimulation extends AbstractElementLoader
 	@Override 
 	public void setRunState( boolean success )
 	{}
+	/** Closes this simulation's DSS file so that it can be copied or removed. */
+	void releaseDssFile()
+	{
+		HecDSSFileAccess.close( getRunId(), false );
+	}
 	protected void setRecords( List<Element2> records )
 	{
 		this.records = records;

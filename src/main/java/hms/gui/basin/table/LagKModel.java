@@ -8,7 +8,7 @@ import hms.model.BasinEditorBase;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.routing.LagKObserver;
-import hms.model.basin.routing.LagKParameter;
+import hms.model.basin.routing.LagAndKParameter;
 import hms.model.basin.routing.LagKRouting;
 import hms.model.basin.routing.VariableType;
 
@@ -354,15 +354,15 @@ public class LagKModel implements Disposable2, ElementView, AttributeSetter
 	{
 		// Only initial outflow, lag and K can be set by parameter name. Any other name throws
 		// IllegalArgumentException.
-		if (attName.equals(LagKParameter.INITIAL_OUTFLOW.getName(false)))
+		if (attName.equals(LagAndKParameter.INITIAL_OUTFLOW.getLabel(false)))
 		{
 			setInitialOutflow(value);
 		}
-		else if (attName.equals(LagKParameter.LAG.getName(false)))
+		else if (attName.equals(LagAndKParameter.LAG.getLabel(false)))
 		{
 			setConstantLag(value);
 		}
-		else if (attName.equals(LagKParameter.K.getName(false)))
+		else if (attName.equals(LagAndKParameter.K.getLabel(false)))
 		{
 			setConstantK(value);
 		}

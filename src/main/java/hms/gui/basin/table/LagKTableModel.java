@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 
-import hms.model.basin.routing.LagKVariable;
+import hms.model.basin.routing.LagAndKParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,10 +34,10 @@ public class LagKTableModel extends RowTableModel
                     Messages.get("Global_LagK_InitialType"),
                     Messages.get("Global_LagK_InitialDischarge_EN"),
                     Messages.get("Global_LagK_LagMethod"),
-                    LagKRow.LAG_CONSTANT,
+                    LagKModel.lagMethodConstant,
                     Messages.get("Global_LagK_LagVariableParam"),
                     Messages.get("Global_LagK_KMethod"),
-                    LagKRow.K_CONSTANT,
+                    LagKModel.kMethodConstant,
                     Messages.get("Global_LagK_KVariableParam")
             };
         }
@@ -47,10 +47,10 @@ public class LagKTableModel extends RowTableModel
                     Messages.get("Global_LagK_Reach"),
                     Messages.get("Global_LagK_InitialType"),
                     Messages.get("Global_LagK_InitialDischarge_SI"),
-                    LagKRow.LAG_CONSTANT,
+                    LagKModel.lagMethodConstant,
                     Messages.get("Global_LagK_LagMethod_Constant"),
                     Messages.get("Global_LagK_LagVariableParam"),
-                    LagKRow.K_CONSTANT,
+                    LagKModel.kMethodConstant,
                     Messages.get("Global_LagK_KMethod_Constant"),
                     Messages.get("Global_LagK_KVariableParam")
             };
@@ -70,20 +70,20 @@ public class LagKTableModel extends RowTableModel
         // These are the only attribute names offered for bulk setting. They match the keys
         // accepted by LagKInitialEditor.setAttribute.
         return new ArrayList<>(Arrays.asList(
-                LagKVariable.INITIAL_OUTFLOW.getLabel(false),
-                LagKVariable.LAG.getLabel(false),
-                LagKVariable.K.getLabel(false)));
+                LagAndKParameter.INITIAL_OUTFLOW.getLabel(false),
+                LagAndKParameter.LAG.getLabel(false),
+                LagAndKParameter.K.getLabel(false)));
     }
 
     @Override
     public Object getValueAt(final int rowIndex, final int columnIndex)
     {
         // The row index is not bounds-checked, and every row is cast to LagKRow.
-        final LagKRow lagRow = (LagKRow) this.items.get(rowIndex);
+        final LagKModel lagRow = (LagKModel) this.items.get(rowIndex);
 
         if (0 == columnIndex)
         {
-            return lagRow.getReach();
+            return lagRow.getName();
         }
         else if (1 == columnIndex)
         {
@@ -101,11 +101,11 @@ public class LagKTableModel extends RowTableModel
         }
         else if (4 == columnIndex)
         {
-            return isCellEditable(rowIndex, columnIndex)? lagRow.getLagConstant(): null;
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getConstantLag(): null;
         }
         else if (5 == columnIndex)
         {
-            return isCellEditable(rowIndex, columnIndex)? lagRow.getLagVariableParam(): null;
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getLagFunction(): null;
         }
         else if (6 == columnIndex)
         {
@@ -113,11 +113,11 @@ public class LagKTableModel extends RowTableModel
         }
         else if (7 == columnIndex)
         {
-            return isCellEditable(rowIndex, columnIndex)? lagRow.getKConstant(): null;
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getConstantK(): null;
         }
         else if (8 == columnIndex)
         {
-            return isCellEditable(rowIndex, columnIndex)? lagRow.getKVariableParam(): null;
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getKFunction(): null;
         }
 
         return null;
@@ -126,7 +126,7 @@ public class LagKTableModel extends RowTableModel
     @Override
     public void setValueAt(final Object value, final int rowIndex, final int columnIndex)
     {
-        final LagKRow lagRow = (LagKRow) this.items.get(rowIndex);
+        final LagKModel lagRow = (LagKModel) this.items.get(rowIndex);
 
         // Column 0, the reach, is read only and has no setter. Null values become the string
         // "null" through String.valueOf.
@@ -144,11 +144,11 @@ public class LagKTableModel extends RowTableModel
         }
         else if (4 == columnIndex)
         {
-            lagRow.setLagConstant(String.valueOf(value));
+            lagRow.setConstantLag(String.valueOf(value));
         }
         else if (5 == columnIndex)
         {
-            lagRow.setLagVariableParam(String.valueOf(value));
+            lagRow.setLagFunction(String.valueOf(value));
         }
         else if (6 == columnIndex)
         {
@@ -156,18 +156,18 @@ public class LagKTableModel extends RowTableModel
         }
         else if (7 == columnIndex)
         {
-            lagRow.setKConstant(String.valueOf(value));
+            lagRow.setConstantK(String.valueOf(value));
         }
         else if (8 == columnIndex)
         {
-            lagRow.setKVariableParam(String.valueOf(value));
+            lagRow.setKFunction(String.valueOf(value));
         }
     }
 
     @Override
     public boolean isCellModified(final int rowIndex, final int columnIndex)
     {
-        final LagKRow lagRow = (LagKRow) this.items.get(rowIndex);
+        final LagKModel lagRow = (LagKModel) this.items.get(rowIndex);
 
         if (0 == columnIndex)
         {
@@ -175,35 +175,35 @@ public class LagKTableModel extends RowTableModel
         }
         else if (1 == columnIndex)
         {
-            return lagRow.isInitialTypeEditable();
+            return lagRow.isInitialTypeModified();
         }
         else if (2 == columnIndex)
         {
-            return lagRow.isInitialOutflowEditable();
+            return lagRow.isInitialOutflowModified();
         }
         else if (3 == columnIndex)
         {
-            return lagRow.isLagMethodEditable();
+            return lagRow.isLagMethodChanged();
         }
         else if (4 == columnIndex)
         {
-            return lagRow.isLagConstantEditable();
+            return lagRow.isConstantLagChanged();
         }
         else if (5 == columnIndex)
         {
-            return lagRow.isLagVariableParamEditable();
+            return lagRow.isLagFunctionChanged();
         }
         else if (6 == columnIndex)
         {
-            return lagRow.isKMethodEditable();
+            return lagRow.isKMethodChanged();
         }
         else if (7 == columnIndex)
         {
-            return lagRow.isKConstantEditable();
+            return lagRow.isConstantKChanged();
         }
         else if (8 == columnIndex)
         {
-            return lagRow.isKVariableParamEditable();
+            return lagRow.isKFunctionChanged();
         }
 
         return false;
@@ -234,22 +234,22 @@ public class LagKTableModel extends RowTableModel
         else if (columnIndex == 4)
         {
             final Object valueAt = getValueAt(rowIndex, 3);
-            bEditable = valueAt != null && valueAt.toString().equals(LagKRow.LAG_CONSTANT);
+            bEditable = valueAt != null && valueAt.toString().equals(LagKModel.lagMethodConstant);
         }
         else if (columnIndex == 5)
         {
             final Object valueAt = getValueAt(rowIndex, 3);
-            bEditable = valueAt != null && valueAt.toString().equals(LagKRow.LAG_VARIABLE);
+            bEditable = valueAt != null && valueAt.toString().equals(LagKModel.lagMethodVariable);
         }
         else if (columnIndex == 7)
         {
             final Object valueAt = getValueAt(rowIndex, 6);
-            bEditable = valueAt != null && valueAt.toString().equals(LagKRow.K_CONSTANT);
+            bEditable = valueAt != null && valueAt.toString().equals(LagKModel.kMethodConstant);
         }
         else if (columnIndex == 8)
         {
             final Object valueAt = getValueAt(rowIndex, 6);
-            bEditable = valueAt != null && valueAt.toString().equals(LagKRow.K_VARIABLE);
+            bEditable = valueAt != null && valueAt.toString().equals(LagKModel.kMethodVariable);
         }
 
         return bEditable;

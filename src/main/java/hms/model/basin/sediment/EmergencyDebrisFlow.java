@@ -296,6 +296,11 @@ public class EmergencyDebrisFlow extends AbstractErosion {
         return new ParameterValue(totalBurnArea.getParams());
     }
 
+    /** The burn area, under the name the erosion editors read it by. */
+    public ParameterValue isErosionActive() {
+        return getTotalBurnArea();
+    }
+
     public synchronized int setTotalBurnArea(String totalBurnAreaString) {
         return assignStringValue(totalBurnArea, totalBurnAreaString);
     }

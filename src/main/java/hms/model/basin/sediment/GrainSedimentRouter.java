@@ -94,6 +94,23 @@ public class GrainSedimentRouter extends SedimentRouter {
         return SedimentMethod.MUSKINGUM;
     }
 
+    /** Checks the parameters; returns the number of errors found. */
+    @Override
+    public int getParameterCount() {
+        return validate();
+    }
+
+    /** @see SedimentRouter#setTimeStep(int) */
+    @Override
+    public void setTimeStep(int timeStep) {
+        for (GrainType grainType : GrainType.values()) {
+            if (!grainType.equals(GrainType.UNSPECIFIED)) {
+                attenuations.get(grainType).setTimeStep(timeStep);
+                travelTimes.get(grainType).setTimeStep(timeStep);
+            }
+        }
+    }
+
     /** @see SedimentRouter#validate() */
     @Override
     public int validate() {
@@ -149,7 +166,6 @@ public class GrainSedimentRouter extends SedimentRouter {
     }
 
     /** @see SedimentRouter#setDecimals(int)  */
-    @Override
     public void setDecimals(int decimals) {
     	
     	// UNSPECIFIED keeps its decimals, since it is never written.
@@ -166,9 +182,9 @@ public class GrainSedimentRouter extends SedimentRouter {
     	}
     }
 
-    /** @see SedimentRouter#read(java.util.List) */
+    /** @see SedimentRouter#loadProperties(java.util.List) */
     @Override
-    public void read(List<ParsedLine> lines) {
+    public void loadProperties(List<ParsedLine> lines) {
         // One ParameterValue is reused to parse every value line; the setters copy its value into
         // the map entry.
         ParameterValue pv = new ParameterValue();
@@ -212,10 +228,10 @@ public class GrainSedimentRouter extends SedimentRouter {
         }
     }
 
-    /** @see SedimentRouter#write(java.io.PrintWriter) */
+    /** @see SedimentRouter#printSummary(java.io.PrintWriter) */
     @Override
-    public void write(PrintWriter printWriter) {
-    	super.write(printWriter);
+    public void printSummary(PrintWriter printWriter) {
+    	super.printSummary(printWriter);
         
     	synchronized (this) {
     		for (GrainType grainType : GrainType.values()) {
@@ -325,16 +341,16 @@ public class GrainSedimentRouter extends SedimentRouter {
         fireAttenuationChanged(grainType, new ParameterValue(attenuation));
     }
 
-    /** @see SedimentRouter#initialize(int, RoutingInput) */
+    /** @see SedimentRouter#attachElement(int, SedimentState) */
     @Override
-    public void initialize(int subreachCount, RoutingInput input) {
+    public void attachElement(int subreachCount, SedimentState input) {
         // The state arrays are rebuilt on each call, so route is only valid after initialize with
         // the same subreach count.
         previousOutflows = new ValueArray[subreachCount];
         previousInflows = new ValueArray[subreachCount];
         this.subreachCount = subreachCount; 
         
-        double intervalTime = input.getIntervalTime();
+        double intervalTime = getBasin().getDuration();
         GradeScale2 grades = getElement();
         int gradeCount = grades.getGrainCount();
                 
@@ -348,7 +364,7 @@ public class GrainSedimentRouter extends SedimentRouter {
                 for (int g = 0; g < gradeCount; g++) {
                     // The initial outflow is turned into a rate by dividing by the interval: 7200
                     // over a 3600 s interval gives a rate of 2.
-                    previousOutflows[i].set(g, input.getInitialOutflow(i).get(g) / intervalTime);
+                    previousOutflows[i].setMass(g, input.getOutflow().getClassMass(g) / intervalTime);
                 }
                 
             } else {
@@ -356,7 +372,7 @@ public class GrainSedimentRouter extends SedimentRouter {
             }
             
             previousInflows[i] = new ValueArray(getElement());
-            previousInflows[i].copyFrom(input.getInitialInflow(i));
+            previousInflows[i].copyFrom(input.getInflow());
         } // end for subreach
     }
 
@@ -433,7 +449,7 @@ public class GrainSedimentRouter extends SedimentRouter {
      */
     private void fireTravelTimeChanged(GrainType type, ParameterValue parameterValue) {
         getBasin().markModified();
-        getComponents().stream()
+        copyListeners().stream()
                 .filter(GrainRouterListener.class::isInstance)
                 .map(GrainRouterListener.class::cast)
                 .forEach(listener -> listener.onTravelTimeChanged(type, parameterValue));
@@ -441,7 +457,7 @@ public class GrainSedimentRouter extends SedimentRouter {
 
     private void fireAttenuationChanged(GrainType type, ParameterValue parameterValue) {
         getBasin().markModified();
-        getComponents().stream()
+        copyListeners().stream()
                 .filter(GrainRouterListener.class::isInstance)
                 .map(GrainRouterListener.class::cast)
                 .forEach(listener -> listener.onAttenuationChanged(type, parameterValue));

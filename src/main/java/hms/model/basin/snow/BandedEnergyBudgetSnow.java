@@ -7,9 +7,9 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.UnitDimension;
-import hms.gis.geometry.GeometryUtil;
+import hms.geo.GeometryUtil;
 import hms.model.Element2;
-import hms.model.LocationFactory;
+import hms.model.ElementFactory;
 import hms.model.ModelException2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
@@ -579,10 +579,10 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         Coordinate nnCoord = new Coordinate(state.getX(), state.getY(), avgMetValue);
         GeometryFactory nnFactory = new GeometryFactory();
         Point nnPoint = nnFactory.createPoint(nnCoord);
-        return LocationFactory.builder()
+        return ElementFactory.builder()
                 .name(state.getName())
-                .point(nnPoint)
-                .spatialReference(GeometryUtil.getSpatialReference())
+                .location(nnPoint)
+                .reference(GeometryUtil.defaultReference())
                 .elevationUnits(state.getElevationUnits())
                 .build();
     }

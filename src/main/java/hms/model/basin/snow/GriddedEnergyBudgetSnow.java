@@ -712,7 +712,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
       for (BasinBase cell : cells) {
         final GridCellEnergyBudget gridCellSnow = (GridCellEnergyBudget) cell.getSnowModel();
         final ErrorTable record = terrainTable.getRecord(cell.getBasinInfo());
-        gridCellSnow.bindElementRecord(cell.getElement().getIdentifier(), record);
+        gridCellSnow.applyValue(record.getElevation(), record);
       }
     } catch (Exception e) {
       logger.log(Level.WARNING, e, e::getMessage);

@@ -329,8 +329,8 @@ public class SnowOutput extends SnowModelBase {
         if (elevationBand != null) {
             packState.setBandElevation(getBasin().getElevation().getValue());
             // Cell size is used for both dx and dy, so the band is treated as square cells.
-            double dx = elevationBand.getCellSize().getQuantity().value();
-            double dy = elevationBand.getCellSize().getQuantity().value();
+            double dx = elevationBand.getSlope().getQuantity().value();
+            double dy = elevationBand.getSlope().getQuantity().value();
             packState.setDxDy(dx, dy);
             double slopeDegrees = elevationBand.getSlope().getQuantity().value();
             // Degrees to radians: 30 degrees gives 2*pi*30/360 = 0.5236.
@@ -369,7 +369,7 @@ public class SnowOutput extends SnowModelBase {
 
         // Saved values are used only when updating is requested, the method matches, a band exists
         // and the band reports a saved state; any failed condition falls to the branches below.
-        if (update && elevationBand != null && elevationBand.hasSavedState()) {
+        if (update && elevationBand != null && isInitialized()) {
 
             this.setSnowAlbedoState(albedoSeries.getQuantity().value());
             this.setLiquidWaterState(liquidWaterSeries.getQuantity().value());

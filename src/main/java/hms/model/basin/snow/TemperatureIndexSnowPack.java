@@ -488,7 +488,7 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
         }
         // Uses the six values from findIndex. Each key must have been read, or its field is still
         // null here.
-        if (doUpdate && eband != null && eband.isStateSpecified()) {
+        if (doUpdate && eband != null && isInitialized()) {
             sc.setColdContent(interceptionInput.getValue().value());
             sc.setHeatDeficit(coldContentInput.getValue().value());
             sc.setSnowTemp(coldContentAtiInput.getValue().value());

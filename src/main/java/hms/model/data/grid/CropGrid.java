@@ -90,6 +90,16 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
     GridReaderCache.INSTANCE.invalidate(getWindow());
   }
   
+  /** The units and no-data test of this grid's values. */
+  public GridInfo getInfo() {
+    return new GridInfo(getUnit());
+  }
+
+  /** Called by the user a grid was created for when it drops the grid: its listeners go and its cached values with them. */
+  public void release() {
+    detachListeners();
+  }
+
   /**
    * Sets the name of this grid and notifies listeners.
    *
