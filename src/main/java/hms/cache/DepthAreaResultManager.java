@@ -507,6 +507,10 @@ public class DepthAreaResultManager extends ProjectCache {
 		return hasElementResults(name, point, element);
 	}
 
+	public boolean contains(String name, String point, String element) {
+		return hasElementResults(name, point, element);
+	}
+
 	public SimulationResult findResults(String name, String point, String element, boolean required) {
 		return getResult(name, point, element, required);
 	}

@@ -402,6 +402,14 @@ public abstract class SimulationResult {
     return getData();
   }
 
+  public TimeSeriesBuffer getBuffer() {
+    return getTimeSeries();
+  }
+
+  public TimeSeriesBuffer getResults() {
+    return getTimeSeries();
+  }
+
   /**
    * The series of the given type as the compute wrote it, over the store's time window; null
    * when the element wrote no series of that type.

@@ -124,6 +124,77 @@ public class ServiceAreaBuilder {
         return this;
     }
 
+    // The forms the frequency export calls: inputA to inputO are the durations 5 minutes to 10 days
+    // in order.
+
+    public ServiceAreaBuilder inputA(CropGrid zone) {
+        return withZone5Min(zone);
+    }
+
+    public ServiceAreaBuilder inputB(CropGrid zone) {
+        return withZone10Min(zone);
+    }
+
+    public ServiceAreaBuilder inputC(CropGrid zone) {
+        return withZone15Min(zone);
+    }
+
+    public ServiceAreaBuilder inputD(CropGrid zone) {
+        return withZone30Min(zone);
+    }
+
+    public ServiceAreaBuilder inputE(CropGrid zone) {
+        return withZone1Hour(zone);
+    }
+
+    public ServiceAreaBuilder inputF(CropGrid zone) {
+        return withZone2Hours(zone);
+    }
+
+    public ServiceAreaBuilder inputG(CropGrid zone) {
+        return withZone3Hours(zone);
+    }
+
+    public ServiceAreaBuilder inputH(CropGrid zone) {
+        return withZone6Hours(zone);
+    }
+
+    public ServiceAreaBuilder inputI(CropGrid zone) {
+        return withZone12Hours(zone);
+    }
+
+    public ServiceAreaBuilder inputJ(CropGrid zone) {
+        return withZone1Day(zone);
+    }
+
+    public ServiceAreaBuilder inputK(CropGrid zone) {
+        return withZone2Days(zone);
+    }
+
+    public ServiceAreaBuilder inputL(CropGrid zone) {
+        return withZone3Days(zone);
+    }
+
+    public ServiceAreaBuilder inputM(CropGrid zone) {
+        return withZone4Days(zone);
+    }
+
+    public ServiceAreaBuilder inputN(CropGrid zone) {
+        return withZone7Days(zone);
+    }
+
+    public ServiceAreaBuilder inputO(CropGrid zone) {
+        return withZone10Days(zone);
+    }
+
+    public ServiceAreaBuilder zoneSet(ZoneSet source) {
+        return withSource(source);
+    }
+
+    public ServiceAreaBuilder unit(Unit<Length> targetUnit) {
+        return withTargetUnit(targetUnit);
+    }
+
     /**
      * Create a service-area calculator to compute result rows from the
      * configured inputs.

@@ -64,6 +64,11 @@ public class DelineateTask implements Callable {
             this.parameters.putAll(parameters);
     }
 
+    /** The form the delineation dialog calls on a new task. */
+    public void setParameters(Map<String, Object> parameters) {
+        addParameters(parameters);
+    }
+
     /**
      * Both pre-checks acquire and release the model on their own, so they must run before the
      * model is acquired below and before the progress dialog is shown.

@@ -97,6 +97,44 @@ public class ImportOptionsBuilder
     return this;
   }
 
+  // The forms the temporal pattern wizard calls, in its field order: input file, the four
+  // quartile cases and all cases, output file.
+
+  public ImportOptionsBuilder parseRegionNumber(String csvPath)
+  {
+    return setCsvPath(csvPath);
+  }
+
+  public ImportOptionsBuilder shouldProcess(boolean caseOne)
+  {
+    return setCaseOne(caseOne);
+  }
+
+  public ImportOptionsBuilder setUseQ2(boolean caseTwo)
+  {
+    return setCaseTwo(caseTwo);
+  }
+
+  public ImportOptionsBuilder setUseQ3(boolean caseThree)
+  {
+    return setCaseThree(caseThree);
+  }
+
+  public ImportOptionsBuilder setUseQ4(boolean caseFour)
+  {
+    return setCaseFour(caseFour);
+  }
+
+  public ImportOptionsBuilder setUseAllCases(boolean caseFive)
+  {
+    return setCaseFive(caseFive);
+  }
+
+  public ImportOptionsBuilder parseDurationHours(String dssPath)
+  {
+    return setDssPath(dssPath);
+  }
+
   /**
    * Create new instance of {@link PercentGraphImporter}
    *

@@ -38,6 +38,24 @@ public class LayerTaskBuilder {
         return this;
     }
 
+    // The forms the export wizard calls.
+
+    public LayerTaskBuilder basin(BasinModel2 basin) {
+        return setBasin(basin);
+    }
+
+    public LayerTaskBuilder layer(String layerName) {
+        return setLayerName(layerName);
+    }
+
+    public LayerTaskBuilder exportCharacteristics(boolean includeAttributes) {
+        return setIncludeAttributes(includeAttributes);
+    }
+
+    public LayerTaskBuilder outputFile(String destination) {
+        return setDestination(destination);
+    }
+
     /**
      * basin, layerName and destination are required. includeAttributes defaults to false.
      */

@@ -412,7 +412,7 @@ public class BasinDelineator {
             
 
             // Use an active helper to guarantee special fields exist
-            layerHelper.ensureFields();
+            layerHelper.createReachFields();
 
             // Normalize the geometry of every reach feature
             for (long fid : layerHelper.getFeatureIds()) {

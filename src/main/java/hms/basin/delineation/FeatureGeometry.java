@@ -136,6 +136,21 @@ public class FeatureGeometry {
     }
 
     /**
+     * Reverse the order of the points of the line string, so the last point becomes the first.
+     */
+    void reverse()
+    {
+        Geometry current = feature.GetGeometryRef();
+        Geometry replace = new Geometry(ogr.wkbLineString);
+        // As in prependPoint, the line is rebuilt from x and y only.
+        for(int i = current.GetPointCount() - 1; i >= 0; --i) {
+            double []p = current.GetPoint(i);
+            replace.AddPoint(p[0], p[1]);
+        }
+        feature.SetGeometry(replace);
+    }
+
+    /**
      * The number of points in geometry
      * @return Number of points in the geometry
      */

@@ -247,7 +247,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
             if (pd != null) {
                 gageData[i][1] = Messages.getString("Inverse_Gage_Yes");
 
-                if (pd.getCategory().equals(ComputationCategory.DAILY)) {
+                if (pd.getKind().equals(ComputationCategory.DAILY)) {
                     gageData[i][2] = Messages.getString("Inverse_Gage_Yes");
                 } else {
                     gageData[i][2] = Messages.getString("Inverse_Gage_No");
@@ -520,10 +520,10 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
                     }
                 } else {
                     // determine if daily flag changed
-                    if (pd.getCategory().equals(ComputationCategory.RECORDING) && daily.compareTo(Messages.getString("Inverse_Gage_Yes")) == 0) {
+                    if (pd.getKind().equals(ComputationCategory.RECORDING) && daily.compareTo(Messages.getString("Inverse_Gage_Yes")) == 0) {
                         gageDataStore.removeGage(gageName);
                         pd = gageDataStore.getOrCreateGage(gageName, ComputationCategory.DAILY);
-                    } else if (pd.getCategory().equals(ComputationCategory.DAILY) && daily.compareTo(Messages.getString("Inverse_Gage_No")) == 0) {
+                    } else if (pd.getKind().equals(ComputationCategory.DAILY) && daily.compareTo(Messages.getString("Inverse_Gage_No")) == 0) {
                         gageDataStore.removeGage(gageName);
                         pd = gageDataStore.getOrCreateGage(gageName, ComputationCategory.RECORDING);
                     }

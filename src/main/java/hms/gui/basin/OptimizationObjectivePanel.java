@@ -1274,7 +1274,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
             try {
                 // The transform combo shows this value for every goal, but applyChanges writes it
                 // back only for error objectives.
-                SimulationModel type = trial.getObjective().getTransform();
+                SimulationModel type = trial.getObjective().getDataTransformation();
 
                 // A null or unrecognised transform selects "None".
                 if (type == null) {
@@ -1300,7 +1300,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                 }
 
                 try {
-                    SimulationModel type = trial.getObjective().getTransform();
+                    SimulationModel type = trial.getObjective().getDataTransformation();
 
                     if (type == null) {
                         transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_None"));

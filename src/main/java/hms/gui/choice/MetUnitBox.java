@@ -5,7 +5,7 @@ import java.util.Arrays;
 import javax.swing.DefaultComboBoxModel;
 
 import hms.gui.dsspath.ComboBox;
-import hms.model.met.gridded.MetUnit;
+import hms.model.met.gridded.StormCharacteristic;
 
 /**
  * UNDEFINED is left out, so it cannot be chosen.
@@ -13,18 +13,18 @@ import hms.model.met.gridded.MetUnit;
 public class MetUnitBox extends ComboBox<String> {
 
     public MetUnitBox() {
-        String[] boxItems = Arrays.stream(MetUnit.values())
-                .filter(m -> !m.equals(MetUnit.UNDEFINED))
-                .map(MetUnit::displayName)
+        String[] boxItems = Arrays.stream(StormCharacteristic.values())
+                .filter(m -> !m.equals(StormCharacteristic.UNDEFINED))
+                .map(StormCharacteristic::displayName)
                 .toArray(String[]::new);
 
         setModel(new DefaultComboBoxModel<>(boxItems));
     }
 
     /**
-     * Relies on MetUnit.fromDisplayName accepting the same strings displayName produced.
+     * Relies on StormCharacteristic.fromDisplayName accepting the same strings displayName produced.
      */
-    public MetUnit getSelectedUnit() {
-        return MetUnit.fromDisplayName(selectedValue());
+    public StormCharacteristic getSelectedUnit() {
+        return StormCharacteristic.fromDisplayName(selectedValue());
     }
 }

@@ -5,25 +5,25 @@ import java.util.Arrays;
 import javax.swing.DefaultComboBoxModel;
 
 import hms.gui.dsspath.ComboBox;
-import hms.model.met.gridded.MetUnitType;
+import hms.model.met.gridded.DisaggMethod;
 
 /**
- * Lists every MetUnitType except UNDEFINED by display name.
+ * Lists every DisaggMethod except UNDEFINED by display name.
  */
 public class MetUnitTypeBox extends ComboBox<String> {
 
     public MetUnitTypeBox() {
-        String[] boxItems = Arrays.stream(MetUnitType.values())
-                .filter(m -> !m.equals(MetUnitType.UNDEFINED))
-                .map(MetUnitType::displayName)
+        String[] boxItems = Arrays.stream(DisaggMethod.values())
+                .filter(m -> !m.equals(DisaggMethod.UNDEFINED))
+                .map(DisaggMethod::displayName)
                 .toArray(String[]::new);
 
         setModel(new DefaultComboBoxModel<>(boxItems));
     }
 
-    public MetUnitType getSelectedUnitType() {
+    public DisaggMethod getSelectedUnitType() {
         // Items are display names but are parsed with fromInternalString, so selection only
         // round-trips when the two strings match.
-        return MetUnitType.fromInternalString(selectedValue());
+        return DisaggMethod.fromInternalString(selectedValue());
     }
 }

@@ -14,7 +14,7 @@ class AreaDependentMethodListener extends DefaultPrecipMethod {
   }
 
   @Override
-  public void onModelChanged(ParameterValue parameter) {
+  public void valueChanged(ParameterValue parameter) {
     panel._inputPanel.updateDuration();
   }
 

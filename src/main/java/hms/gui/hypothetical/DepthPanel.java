@@ -199,6 +199,12 @@ class DepthPanel implements Applicable, ComponentProvider, Disposable2 {
     depthF.resetText(text);
   }
 
+  /** The components for the depth distribution the storm is set to. */
+  @Override
+  public Component[] getComponents() {
+    return getComponents(model.getDepthMode());
+  }
+
   /**
    * Defines the user interface components for the uniform depth panel.
    *

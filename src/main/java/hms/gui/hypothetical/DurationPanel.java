@@ -126,7 +126,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
      * values.
      */
     @Override
-    public void applyToModel() { applyDuration(); applyUniform(); durationPanel.applyToModel(); areaPanel.applyToModel(); }
+    public void applyToModel() { applyDuration(); applyUniform(); durationPanel.save(); areaPanel.applyToModel(); }
 
     private void applyDuration() { String duration = durationField.getText(); model.getPatternMethod().setInput( duration); }
 

@@ -97,7 +97,7 @@ public class HypotheticalMetPanel extends PrecipitationEditor {
     // Detaches from the model before touching child components, so no model callback runs against
     // components that are being torn down.
     if (_listener != null) {
-      _listener.clear();
+      _listener.detach();
     }
     if (_methodListener != null) {
       _methodListener.unregister();
@@ -232,7 +232,7 @@ public class HypotheticalMetPanel extends PrecipitationEditor {
     updateStormType();
     // The spatial pattern panel is not refreshed here; it is updated through the model listener
     // callbacks.
-    _inputPanel.refreshAll();
+    _inputPanel.refresh3();
     updatePatternTable();
     updateAreaPatternTable();
   }
@@ -278,7 +278,7 @@ public class HypotheticalMetPanel extends PrecipitationEditor {
    */
   private void updateStormType() {
     StormType stormType = storm.getStormType();
-    _stormTypeC.selectItem(stormType);
+    _stormTypeC.select(stormType);
   }
 
   /**

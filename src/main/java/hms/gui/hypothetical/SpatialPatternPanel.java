@@ -105,7 +105,7 @@ public class SpatialPatternPanel implements Applicable, ComponentProvider, Dispo
    *
    * @return An array of components. Never null.
    */
-  Component[] getComponents() {
+  public Component[] getComponents() {
     List<Component> components = new ArrayList<>(List.of(getSpatialPatternComponents()));
 
     // The grid row appears only for PATTERN_GRID.

@@ -147,7 +147,7 @@ public class ComputedSummaryPanel extends SummaryPanel {
             gridBagConstraints.gridx = 1;
             // The same ParameterValue is reused for every value, and each setValue replaces the
             // previous value before toString formats it.
-            pv.setValue(srcResult.peakDischarge);
+            pv.setValue(srcResult.peakOutflow);
             str = pv.toString().concat(" (" + flowUnitStr + ")");
             panel.add(new JLabel(str), gridBagConstraints);
 
@@ -178,14 +178,14 @@ public class ComputedSummaryPanel extends SummaryPanel {
             // The linear total is shown only when it is selected and defined, and "not applicable"
             // is shown otherwise. The volume total is shown without a definedness check.
             if (linearSelected) {
-                if (srcResult.totalLinear.isDefined()) {
-                    pv.setValue(srcResult.totalLinear);
+                if (srcResult.outflowDepth.isDefined()) {
+                    pv.setValue(srcResult.outflowDepth);
                     str = pv.toString().concat(" (" + plinUnitStr + ")");
                 } else {
                     str = Messages.getText("ElementSum_NotApplicable");
                 }
             } else {
-                pv.setValue(srcResult.totalVolume);
+                pv.setValue(srcResult.outflowVolume);
                 str = pv.toString().concat(" (" + pvolUnitStr + ")");
             }
             panel.add(new JLabel(str), gridBagConstraints);

@@ -134,7 +134,7 @@ public class ReachSummaryPanel extends SummaryPanel {
 			label.setToolTipText(Messages.getText("RchSum_PeakOutflow_TT"));
 			cp.add(label, c);
 			c.gridx = 1;
-			pv.setValue(result.maxOutflow);
+			pv.setValue(result.peakOutflow);
 			text = pv.toString().concat(" (" + qunits + ")");
 			cp.add(new JLabel(text), c);
 			c.gridx = 2;
@@ -144,7 +144,7 @@ public class ReachSummaryPanel extends SummaryPanel {
 			label.setToolTipText(Messages.getText("RchSum_PeakOutflowTime_TT"));
 			cp.add(label, c);
 			c.gridx = 4;
-			text = DataUtil.formatDateTime(result.maxOutflowTime, false);
+			text = DataUtil.formatDateTime(result.peakTime, false);
 			cp.add(new JLabel(text), c);
 			c.gridy = 2;
 			c.gridx = 0;

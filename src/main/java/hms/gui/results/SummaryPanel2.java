@@ -164,7 +164,7 @@ public class SummaryPanel2 extends SummaryPanel {
             outflowLabel.setToolTipText(Messages.getText("DivSum_PeakOutflow_TT"));
             body.add(outflowLabel, gbc);
             gbc.gridx = 1;
-            pv.setValue(result2.outflowMaximum);
+            pv.setValue(result2.peakOutflow);
             value = pv.toString().concat(" (" + flowLabel + ")");
             body.add(new JLabel(value), gbc);
             gbc.gridx = 2;
@@ -174,7 +174,7 @@ public class SummaryPanel2 extends SummaryPanel {
             outflowTimeLabel.setToolTipText(Messages.getText("DivSum_PeakOutflowTime_TT"));
             body.add(outflowTimeLabel, gbc);
             gbc.gridx = 4;
-            value = DataUtil.formatDateTime(result2.outflowMaximumTime, false);
+            value = DataUtil.formatDateTime(result2.peakTime, false);
             body.add(new JLabel(value), gbc);
 
             // peak diversion

@@ -171,7 +171,7 @@ public class SummaryPanel3 extends SummaryPanel
 			c.gridx = 3;
 			panel.add( label, c );
 
-			key = DataUtil.formatDateTime( result.peakOutflowTime, false );
+			key = DataUtil.formatDateTime( result.peakTime, false );
 			label = new JLabel( key );
 			c.gridx = 4;
 			panel.add( label, c );
@@ -186,9 +186,9 @@ public class SummaryPanel3 extends SummaryPanel
 			// Units
 			if ( linearSelected )
 			{
-				if ( result.totalOutflowDepth.isDefined() )
+				if ( result.outflowDepth.isDefined() )
 				{
-					tmpValue.setValue( result.totalOutflowDepth );
+					tmpValue.setValue( result.outflowDepth );
 					key = tmpValue.toString();
 					key = key.concat( " (" + linearUnits + ")" );
 				}
@@ -199,7 +199,7 @@ public class SummaryPanel3 extends SummaryPanel
 			}
 			else
 			{
-				tmpValue.setValue( result.totalOutflowVolume );
+				tmpValue.setValue( result.outflowVolume );
 				key = tmpValue.toString();
 				key = key.concat( " (" + volumeUnits + ")" );
 			}

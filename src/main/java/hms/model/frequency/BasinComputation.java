@@ -210,8 +210,8 @@ extends Project2 {
         model.setLogWriter(logWriter);
         DataUtil.setActiveDssFile(this.getDssFileName());
         try {
-            this.initialize();
-            this.setPass(1);
+            this.resetState();
+            this.setRunCount(1);
             this.loadModels();
             this.getBasinModel();
             this.prepare();
@@ -337,11 +337,11 @@ extends Project2 {
         // Each additional pass restarts progress at the same step, so repeated passes do not
         // overrun the total count set in prepare().
         int seqStart = this.createComputation().getStep();
-        this.setPass(1);
+        this.setRunCount(1);
         // repeat the basin compute until the basin model asks for no further pass
         while (true) {
             // The second pass of a regulated basin is reported as the unregulated compute.
-            if (this.getPass() == 2 && basin.hasRegulatedElements()) {
+            if (this.getRunCount() == 2 && basin.hasRegulatedElements()) {
                 this.showStatus(Messages.getString("AN_Analyzing_Unregulated_L"));
             } else {
                 this.showStatus(Messages.getString("AN_Analyzing_Basin_L"));
@@ -353,7 +353,7 @@ extends Project2 {
             basin.finishElements(linkedElements);
             this.applyParameters(quiet, sim);
             if (!basin.needsAnotherPass(linkedElements)) break;
-            this.nextPass();
+            this.incrementRunCount();
             this.createComputation().setStep(seqStart);
         }
         this.storeResults(ctx);

@@ -377,11 +377,11 @@ public class EventSimulation extends AbstractElementLoader
 	@Override 
 	protected void applyDataSets( List<BasinElement2> elements, ComputeSpecification defaultSpec )
 	{
-		DataSource2 basinLookup = getDataModel().getDataSources();
+		DataSource2 basinLookup = getMeteorology().getDataSummary();
 		for( BasinElement2 elem : elements )
 		{
 			// Every element registers with the data sources before any gage is cleared.
-			elem.registerDataSources( basinLookup );
+			elem.setGageReferences( basinLookup );
 		}
 		DataVariant dataVariant = ProjectDataRegistry.findElementByKey(defaultSpec.getDataVariantName());
 		for (Iterator iterator = basinLookup.iterator(); iterator.hasNext();)
@@ -424,7 +424,7 @@ public class EventSimulation extends AbstractElementLoader
                     final DataSourceFactory factory2 = timeSeries.getPathname();
                     if (dataVariant != null)
                     {
-                        final DataSource3 altSource2 = dataVariant.findDataSource(timeSeries.getGageType(), timeSeries.getName());
+                        final DataSource3 altSource2 = dataVariant.findDataSource(timeSeries.getName(), timeSeries.getGageType());
                         if (factory2.getDefinition().allowsVariant() && altSource2 != null)
                         {
                             timeSeries.clearSeries();

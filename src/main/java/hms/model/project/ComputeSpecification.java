@@ -115,6 +115,24 @@ public interface ComputeSpecification {
 
     boolean isValid();
 
+    // The run's flow ratio under the forms the analyses call: the ratio type and value, whether it
+    // applies to the sources (the inflow into the network) and to the subbasin outflow.
+    default RatioType getRatioType() {
+        return getControlSettings();
+    }
+
+    default ParameterValue getRatio() {
+        return getGridSettings();
+    }
+
+    default boolean appliesInflowRatio() {
+        return isValid();
+    }
+
+    default boolean appliesOutflowRatio() {
+        return isComplete();
+    }
+
     HecTime getLastRunTime();
 
     void setLastRunTime(HecTime lastRunTime);

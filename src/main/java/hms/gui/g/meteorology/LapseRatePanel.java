@@ -18,7 +18,6 @@ import hms.model.met.SubbasinObserver;
 import hms.model.met.pressure.BarometricPressureMethod;
 import hms.model.met.pressure.BarometricPressureMethod2;
 import hms.model.met.pressure.BarometricPressureMethodHolder;
-import hms.model.met.pressure.PressureComponent;
 import hms.model.met.temperature.LapseRateMode;
 import hms.model.met.temperature.NoLapseRateMethod;
 import hms.model.met.temperature.TemperatureComponent;
@@ -110,8 +109,8 @@ public class LapseRatePanel extends BasePanel implements Editor
         var lapseRate = model.getSubbasins()
                 .stream()
                 .map(s -> s.getComponent(units))
-                .map(PressureComponent.class::cast)
-                .map(PressureComponent::getLapseRate)
+                .map(BarometricPressureMethod.class::cast)
+                .map(BarometricPressureMethod::getLapseRate)
                 .findAny()
                 .orElse(new NoLapseRateMethod())
                 .getTemperatureMethod();
@@ -197,7 +196,7 @@ public class LapseRatePanel extends BasePanel implements Editor
                 .stream()
                 .map(s -> s.getComponent(units))
                 .map(BarometricPressureMethod.class::cast)
-                .map(PressureComponent::getLapseRate)
+                .map(BarometricPressureMethod::getLapseRate)
                 .findAny()
                 .orElse(new NoLapseRateMethod());
     }

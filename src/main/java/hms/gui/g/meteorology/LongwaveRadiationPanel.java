@@ -8,8 +8,8 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.model.met.radiation.AtmosphericEmissivityType;
 import hms.model.met.radiation.SaturationVaporPressureType;
-import hms.model.met.radiation.longwave.LongwaveComponent;
-import hms.model.met.radiation.longwave.LongwaveModel;
+import hms.model.met.radiation.longwave.StefanBoltzmannLongwaveMethod;
+import hms.model.met.radiation.longwave.StefanBoltzmannLongwaveMethodAdapter;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ import java.util.Optional;
 public class LongwaveRadiationPanel extends LongwaveEditor {
 
     // Model
-    private final LongwaveComponent model;
+    private final StefanBoltzmannLongwaveMethod model;
     /**
      * Kept only so updateModel can detach it.
      */
-    private final LongwaveModel controller;
+    private final StefanBoltzmannLongwaveMethodAdapter controller;
 
     // Components
     private FormLabel emissivityLabel;
@@ -40,14 +40,14 @@ public class LongwaveRadiationPanel extends LongwaveEditor {
      *
      * @param model is the model to view
      **/
-    LongwaveRadiationPanel(LongwaveComponent model) {
+    LongwaveRadiationPanel(StefanBoltzmannLongwaveMethod model) {
         this.model = model;
         // Created before the boxes exist, so early model events would meet null inputs.
         this.controller = createController();
         initComponents();
     }
 
-    private LongwaveModel createController() {
+    private StefanBoltzmannLongwaveMethodAdapter createController() {
         return new LongwaveController(this, model);
     }
 

@@ -13,7 +13,7 @@ import hms.model.met.radiation.AtmosphericAbsorptionType;
 import hms.model.met.radiation.EarthDistanceReductionType;
 import hms.model.met.radiation.RadiationModel;
 import hms.model.met.radiation.shortwave.ReducedSolarConstantComponent;
-import hms.model.met.radiation.shortwave.ReducedSolarConstantModel;
+import hms.model.met.radiation.shortwave.ReducedSolarConstantStub;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
     /**
      * Held so updateModel can detach it when the panel closes.
      */
-    private final ReducedSolarConstantModel controller;
+    private final ReducedSolarConstantStub controller;
 
     // Components
     private FormLabel declinationField;
@@ -55,7 +55,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
         initComponents();
     }
 
-    private ReducedSolarConstantModel createController() {
+    private ReducedSolarConstantStub createController() {
         return new ReducedSolarConstantController(this, model);
     }
 

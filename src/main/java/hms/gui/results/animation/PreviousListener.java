@@ -15,6 +15,6 @@ class PreviousListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        panel.animator.stepBackward();
+        panel.animator.stepBack();
     }
 }

@@ -220,6 +220,24 @@ public class DivertedSedimentSeries extends SedimentInflowBase
         return readAssigned(step);
     }
 
+    /** The sediment values of the given step, as the reservoir reads them; see readAssigned. */
+    public ValueArray getValues(TimeStep step)
+    {
+        return readAssigned(step);
+    }
+
+    /** Stores a set of accumulated sediment values at the given step; see accumulate. */
+    public void addValues(TimeStep step, ValueArray array)
+    {
+        accumulate(step, array);
+    }
+
+    /** Number of grain size classes held; see getElementCount. */
+    public int getSizeClassCount()
+    {
+        return getElementCount();
+    }
+
     private SeriesType getDataPath()
     {
         return dataPath;

@@ -149,6 +149,16 @@ abstract public class ErosionMethodBase {
         this.velocity = vel;
     }
 
+    /** The volumetric concentration that hinders the settling, as the reservoir sets it; see setVelocity. */
+    public void setConcentration(double concentration) {
+        setVelocity(concentration);
+    }
+
+    /** Checks the method's parameters, reporting to the owner's log; see getFlowIndex. */
+    public int validate(MessageLog log) {
+        return getFlowIndex(log);
+    }
+
     /**
      * The listener list is guarded by its own lock, not by this object.
      */

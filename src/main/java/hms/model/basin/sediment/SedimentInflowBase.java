@@ -488,6 +488,25 @@ public abstract class SedimentInflowBase
      */
     public abstract void assign(TimeStep step, ValueArray array);
 
+    /**
+     * Build an array of values out of the series at the given time step
+     * as if they were instantaneous sediment values, as assign stores them.
+     * @param step target time point of fetch
+     * @return array holding the values found at this time point
+     */
+    public ValueArray readAssigned(TimeStep step)
+    {
+        ValueArray array = new ValueArray(element);
+        int classcount = getElementCount();
+        double[] values = new double[classcount];
+        for ( int i = 0; i < classcount; i++ )
+        {
+            values[i] = this.getSubSeries(i).getValueAfter(step);
+        }
+        array.setAll(getSeries().getValueAfter(step), values);
+        return array;
+    }
+
     /*
      * The forms the basin elements use.
      */

@@ -22,6 +22,10 @@ public enum DisaggMethod implements Choice {
         return hms.Messages.getText(displayStringKey);
     }
 
+    public String displayName() {
+        return getDisplayName();
+    }
+
     @Override
     public String getLabel() {
         return internalString;

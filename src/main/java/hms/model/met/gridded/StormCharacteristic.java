@@ -24,6 +24,10 @@ public enum StormCharacteristic implements Choice {
         return hms.Messages.getText(displayStringKey);
     }
 
+    public String displayName() {
+        return getDisplayName();
+    }
+
     @Override
     public String getLabel() {
         return internalString;

@@ -176,6 +176,28 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
         return (AtmosphericEmissivityType) getEmissivityParam().getValue();
     }
 
+    /** The emissivity type under the name the editor uses. */
+    public AtmosphericEmissivityType getAtmosphericEmissivity()
+    {
+        return getEmissivityType();
+    }
+
+    public void setAtmosphericEmissivity(AtmosphericEmissivityType type)
+    {
+        setEmissivityType(type);
+    }
+
+    /** The vapor pressure type under the name the editor uses. */
+    public SaturationVaporPressureType getSaturationVaporPressure()
+    {
+        return getVariable();
+    }
+
+    public void setSaturationVaporPressure(SaturationVaporPressureType type)
+    {
+        setVaporPressureType(type);
+    }
+
 
 
     /**
