@@ -296,6 +296,7 @@ public class ParameterValue extends HmsParamBase {
 	public int getIntValue() { return intValue(); }
 	public Integer getInteger() { return intValue(); }
 	public int getMinutes() { return intValue(); }
+	public int asInt() { return intValue(); }
 
 	/** For a value that varies by a pattern, the number used at the given time. */
 	public double valueAt(LocalDateTime time) { return value.value(); }
@@ -350,6 +351,8 @@ public class ParameterValue extends HmsParamBase {
 	public String getUnitsLabel() { return getUnits(); }
 	public String getUnitsText() { return getUnits(); }
 	public String getUnitLabel() { return getUnits(); }
+	/** The units shown as the suffix of the value's label. */
+	public String getLabel() { return getUnits(); }
 
 	public String getAlternateUnits() {
 		return (unitSystem == 1) ? siUnits : englishUnits;

@@ -379,6 +379,16 @@ public class ConvergenceResult extends ElementStateStore {
     return searchType;
 	}
 
+  /** The start of the run the result was computed for, written as the trial writes its own. */
+  public String getStartDate() {
+    return getStartTime().date(4);
+  }
+
+  /** The end of the run the result was computed for, written as the trial writes its own. */
+  public String getEndDate() {
+    return getEndTime().date(4);
+  }
+
   /**
    * Converts the name of the search type to its enumerated value.
    */

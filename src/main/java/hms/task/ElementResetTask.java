@@ -4,7 +4,7 @@ import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.RouteElement;
+import hms.model.basin.BasinModel;
 import hms.model.data.ProjectDataRegistry;
 
 import java.util.concurrent.Callable;
@@ -43,7 +43,7 @@ public class ElementResetTask implements Callable {
             // A missing element or one that is not a RouteElement throws, giving -1. The release
             // below is then skipped.
             BasinModel2 basinModel = basin.acquireModel();
-            ((RouteElement) basinModel.findElementByName(elementName)).notifyRouteChanged();
+            ((BasinModel) basinModel.findElementByName(elementName)).notifyRouteChanged();
             basin.release();
         } catch(Throwable t) {
             ErrorProcessor.notifyError(t);

@@ -1,7 +1,7 @@
 package hms.task;
 
 import hms.Hms;
-import hms.gui.units.UnitSelector;
+import hms.gui.choice.DistanceUnitSelector;
 
 import java.awt.BorderLayout;
 
@@ -33,7 +33,7 @@ class SolarShadingRadiusDialog extends JDialog
   /**
    * Selector for a unit of length
    */
-  private final UnitSelector unitChooser = new UnitSelector();
+  private final DistanceUnitSelector unitChooser = new DistanceUnitSelector();
 
   /**
    * If user clicks Ok, this variable is set to parsed input data,
@@ -98,7 +98,7 @@ class SolarShadingRadiusDialog extends JDialog
     if (!text.isBlank())
     {
       final var radiusNum = Double.parseDouble(radiusField.getText());
-      Unit units = unitChooser.getSelectedUnit();
+      Unit units = unitChooser.selectedUnit();
       radius = Quantities.getQuantity(radiusNum, units);
     }
     else

@@ -95,6 +95,11 @@ public class FileUtil extends FileUtils {
 	public static String buildFileName(String name, String extension) { return buildSafeFileName(name, extension); }
 
 	public static String removeExtension(String path) { return stripExtension(path); }
+
+	/** value, or fallback when value is null or empty. */
+	public static String orDefault(String value, String fallback) {
+		return (value == null || value.isEmpty()) ? fallback : value;
+	}
 	public static String fileName(String path) { return getFileName(path); }
 	public static String fileNameOf(String path) { return getFileName(path); }
 	public static String baseName(String path) { return getFileName(path); }

@@ -886,6 +886,26 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private void setLastModified(MetComponentBase component)
 	{
+		HecTime date = readLastModified();
+		if (date.isDefined())
+		{
+			component.setLastModified(DataUtil.formatDate(date));
+		}
+	}
+
+	/** A gage's last modified time, from the same entries as a component's. */
+	private void setLastModified(DataSeriesModel gage)
+	{
+		HecTime date = readLastModified();
+		if (date.isDefined())
+		{
+			gage.setLastModified(date);
+		}
+	}
+
+	/** Reads the last modified date and time entries not yet used, marking them used. */
+	private HecTime readLastModified()
+	{
 		HecTime date = new HecTime(0);
 
 		int numberEntries = entries.size();
@@ -916,11 +936,7 @@ public class MetFileReader extends ParameterFileLoader
 				}
 			}
 		}
-
-		if (date.isDefined())
-		{
-			component.setLastModified(DataUtil.formatDate(date));
-		}
+		return date;
 	}
 
 

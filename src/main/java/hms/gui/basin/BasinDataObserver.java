@@ -1,12 +1,12 @@
 package hms.gui.basin;
 
-import hms.model.basin.reservoir.TabularDamSeepage;
-import hms.model.basin.reservoir.TabularDamSeepageObserver;
+import hms.model.basin.reservoir.DamSeepage;
+import hms.model.basin.reservoir.DamSeepageListener;
 
 /**
  * Watches the tabular seepage data and schedules a refresh of whichever choice list changed.
  */
-class BasinDataObserver extends TabularDamSeepageObserver
+class BasinDataObserver extends DamSeepageListener
 {
     final BasinElementEditor owner;
 
@@ -17,7 +17,7 @@ class BasinDataObserver extends TabularDamSeepageObserver
      * @param node the tabular dam seepage data being observed.
      */
     public BasinDataObserver (BasinElementEditor src, BasinElementEditor target,
-                               TabularDamSeepage node)
+                               DamSeepage node)
     {
     	super (node);
         owner = src;

@@ -14,8 +14,8 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
-import hms.model.basin.reservoir.DamSeepageMethod;
-import hms.model.basin.reservoir.TabularDamSeepage;
+import hms.model.basin.reservoir.DamSeepageBase;
+import hms.model.basin.reservoir.DamSeepage;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
@@ -48,7 +48,7 @@ public class BasinElementEditor extends ElementEditorBase
 {
 	protected ControlledOutflowRoute LE;
 
-	protected TabularDamSeepage basin = null;
+	protected DamSeepage basin = null;
 
 	protected JLabel nameLabel;
 	protected ComboBox<String> releaseMethodBox;
@@ -72,12 +72,12 @@ public class BasinElementEditor extends ElementEditorBase
 		
 		// Cast assumes the route element of every reservoir edited here is a ControlledOutflowRoute.
 		LE = (ControlledOutflowRoute)reservoir.getRouteElement ();
-        DamSeepageMethod innerElement = LE.getDamSeepageMethod ();
+        DamSeepageBase innerElement = LE.getDamSeepageMethod ();
         // When the seepage method is not tabular, basin and basinObserver stay null and every
         // inflow/outflow path below is skipped.
-        if (innerElement instanceof TabularDamSeepage)
+        if (innerElement instanceof DamSeepage)
         {
-        	basin = (TabularDamSeepage) innerElement;
+        	basin = (DamSeepage) innerElement;
         	basinObserver = new BasinDataObserver (this, this, basin);
         }
 		elementListener = new ReservoirElementListener (this, this, reservoir);
@@ -403,7 +403,7 @@ public class BasinElementEditor extends ElementEditorBase
 		if  (makeImmediate)
 		{
 		 // Cast assumes the seepage method is still tabular, so call this only while basin is set.
-		 String onm = ((TabularDamSeepage)LE.getDamSeepageMethod ()).getInflowTable ();
+		 String onm = ((DamSeepage)LE.getDamSeepageMethod ()).getInflowTable ();
 		 if  (onm != null && onm.length () > 0)
 		  {
 			inflowBox.setSelectedItem (onm);
@@ -425,7 +425,7 @@ public class BasinElementEditor extends ElementEditorBase
 		else
 		{
 		 // The name is read now, and only the selection is deferred to the event queue.
-		 String onm = ((TabularDamSeepage)LE.getDamSeepageMethod ()).getInflowTable ();
+		 String onm = ((DamSeepage)LE.getDamSeepageMethod ()).getInflowTable ();
 		 SwingUtilities.invokeLater (new InflowSelectionUpdater(this, onm));
 		}
 	}
@@ -475,7 +475,7 @@ public class BasinElementEditor extends ElementEditorBase
 	{
 		if  (makeImmediate)
 		{
-		 String onm = ((TabularDamSeepage)LE.getDamSeepageMethod ()).getOutflowTable ();
+		 String onm = ((DamSeepage)LE.getDamSeepageMethod ()).getOutflowTable ();
 		 if  (onm != null && onm.length () > 0)
 		  {
 			outflowBox.setSelectedItem (onm);
@@ -494,7 +494,7 @@ public class BasinElementEditor extends ElementEditorBase
 		}
 		else
 		{
-		 String onm = ((TabularDamSeepage)LE.getDamSeepageMethod ()).getOutflowTable ();
+		 String onm = ((DamSeepage)LE.getDamSeepageMethod ()).getOutflowTable ();
 		 SwingUtilities.invokeLater (new OutflowSelectionUpdater(this, onm));
 		}
 	}
@@ -541,9 +541,9 @@ public class BasinElementEditor extends ElementEditorBase
 	
 	private void syncReleaseMethod ()
 	{
-		DamSeepageMethod el = LE.getDamSeepageMethod ();
+		DamSeepageBase el = LE.getDamSeepageMethod ();
 		String sel = (String)releaseMethodBox.getSelectedItem ();
-		if  ((el.getType ().equals (StructureType.TABULAR_DAM_SEEPAGE)))
+		if  ((el.getStructureType ().equals (StructureType.TABULAR_DAM_SEEPAGE)))
 		{
 			// Resets the box to the tabular entry, and marks that entry as saved so the box reads
 			// as unmodified.
@@ -584,7 +584,7 @@ public class BasinElementEditor extends ElementEditorBase
 		boolean result = true;
 		if  (basin != null)
 		{
-			TabularDamSeepage nr = (TabularDamSeepage)LE.getDamSeepageMethod ();
+			DamSeepage nr = (DamSeepage)LE.getDamSeepageMethod ();
 			String toSave = (String)inflowBox.getSelectedItem ();
 			// The "none" entry is stored as an empty string, which the load methods read back as
 			// "none".

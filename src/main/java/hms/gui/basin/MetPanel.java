@@ -11,8 +11,8 @@ import hms.gui.table.editor.ResultsTable;
 import hms.model.data.DataUtil;
 import hms.model.met.SubbasinMet;
 import hms.model.met.MetModel;
-import hms.model.met.gridded.GriddedMet;
-import hms.model.met.gridded.GriddedSubbasinMet;
+import hms.model.met.gridded.StandardProjectStorm;
+import hms.model.met.gridded.TransposedPrecipMethod;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -42,7 +42,7 @@ public class MetPanel extends BasePanel implements Editor {
     protected MetModel model;
 
     /** The gridded met model */
-    protected GriddedMet metModel;
+    protected StandardProjectStorm metModel;
 
     /** The component model's name */
     protected JLabel nameLabel;
@@ -64,7 +64,7 @@ public class MetPanel extends BasePanel implements Editor {
         model = m;
         // Assumes the model's met and every subbasin's precipitation are gridded; any other kind
         // fails the cast.
-        metModel = (GriddedMet) model.getGriddedMet();
+        metModel = (StandardProjectStorm) model.getPrecipMethod();
         eventHandler = new MetNameListener(this,model);
         updater = new MetTableSync(this,this,model);
         loadRows();
@@ -108,7 +108,7 @@ public class MetPanel extends BasePanel implements Editor {
     private void loadRows() {
         rows = new Vector<MetRowAdapter>();
         for (SubbasinMet s : model.getSubbasins()) {
-            GriddedSubbasinMet metEvent = (GriddedSubbasinMet) s.getPrecipitation();
+            TransposedPrecipMethod metEvent = (TransposedPrecipMethod) s.getPrecipitation();
             MetRowAdapter row = new MetRowAdapter(this,this,metEvent);
             rows.add(row);
         }
@@ -126,13 +126,13 @@ public class MetPanel extends BasePanel implements Editor {
     }
 
     /** Adds a row adapter for the given subbasin data */
-    private void addRow(GriddedSubbasinMet metEvent) {
+    private void addRow(TransposedPrecipMethod metEvent) {
         MetRowAdapter row = new MetRowAdapter(this,this,metEvent);
         rows.add(row);
     }
 
     /** Removes the row adapter whose name matches the given subbasin data */
-    private void removeRow(GriddedSubbasinMet metEvent) {
+    private void removeRow(TransposedPrecipMethod metEvent) {
         // Removes only the first adapter whose name compares equal; the loop stops right after
         // removal, so shifting indices do no harm.
         for (int i=0; i<rows.size(); i++) {
@@ -245,7 +245,7 @@ public class MetPanel extends BasePanel implements Editor {
         Object[][] rowData = new Object[list.size()][2];
         for (int i=0; i < list.size(); i++) {
             SubbasinMet subbasinMet = list.get(i);
-            GriddedSubbasinMet metEvent = (GriddedSubbasinMet) subbasinMet.getPrecipitation();
+            TransposedPrecipMethod metEvent = (TransposedPrecipMethod) subbasinMet.getPrecipitation();
             rowData[i][0] = metEvent.getName();
             // Unlike the row updater, this writes the value's text even when it is unset.
             rowData[i][1] = metEvent.getValue().toString();
@@ -275,7 +275,7 @@ public class MetPanel extends BasePanel implements Editor {
             // Each row's name in column 0 is looked up in the model, so a name missing from the
             // model fails with a null reference.
             String subbasin = (String) tableModel.getValueAt(i,selectedCol);
-            GriddedSubbasinMet metBox = (GriddedSubbasinMet)
+            TransposedPrecipMethod metBox = (TransposedPrecipMethod)
                 model.getSubbasin(subbasin).getPrecipitation();
             int dialogResult =
                 metBox.compareTo((String) tableModel.getValueAt(i,1));

@@ -1,18 +1,18 @@
 package hms.gui.basin;
 
 import hms.ParameterValue;
-import hms.model.met.gridded.GriddedSubbasinMet;
-import hms.model.met.gridded.GriddedSubbasinMetAdapter;
+import hms.model.met.gridded.TransposedPrecipMethod;
+import hms.model.met.gridded.PrecipTransposeListener;
 
 /**
  * Listens to one subbasin's gridded precipitation and refreshes the whole met panel when a
  * parameter changes.
  */
-class MetRowAdapter extends GriddedSubbasinMetAdapter {
+class MetRowAdapter extends PrecipTransposeListener {
     private MetPanel editor;
     final MetPanel hmsEditor;
 
-    public MetRowAdapter(MetPanel owner, MetPanel editor, GriddedSubbasinMet met) {
+    public MetRowAdapter(MetPanel owner, MetPanel editor, TransposedPrecipMethod met) {
         super(met);
         this.hmsEditor = owner;
         this.editor = editor;

@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.gui.table.editor.CachedTableModel;
 import hms.model.met.SubbasinMet;
-import hms.model.met.gridded.GriddedSubbasinMet;
+import hms.model.met.gridded.TransposedPrecipMethod;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ class MetRowsUpdater implements Runnable {
         CachedTableModel model = (CachedTableModel) editor.table.getModel();
         for (int i = 0; i < current; i++) {
             SubbasinMet subbasinMet = rows.get(i);
-            GriddedSubbasinMet met = (GriddedSubbasinMet) subbasinMet.getPrecipitation();
+            TransposedPrecipMethod met = (TransposedPrecipMethod) subbasinMet.getPrecipitation();
             if (met.getValue().isSet()) {
                 // Both the shown and cached values are set so the refreshed row is not reported as
                 // modified; unset values become an empty string.

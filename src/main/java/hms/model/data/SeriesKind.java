@@ -291,6 +291,11 @@ public enum SeriesKind {
         return orderIndex;
     }
 
+    /** The group the kind is listed in: the thousands of its order index. */
+    public int getCategory(){
+        return orderIndex / 1000;
+    }
+
     /**
      * Returns the GrainType index of the last space-separated word, not a SeriesKind order index.
      * For "A B C" the lookup uses "C". A name without spaces is looked up whole. A null name

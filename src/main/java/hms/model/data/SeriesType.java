@@ -98,6 +98,14 @@ public final class SeriesType {
         return this.text;
     }
 
+    /** The kind's name followed by the text when the text tells variants of the kind apart. */
+    public String getFullName() {
+        if (text == null || text.isEmpty() || text.equals(type.getDisplayString())) {
+            return type.toString();
+        }
+        return type.toString() + " " + text;
+    }
+
     public void setText(String otherValue) {
         this.text = otherValue;
     }

@@ -336,7 +336,7 @@ extends Project2 {
         this.processPrecip(quiet, sim);
         // Each additional pass restarts progress at the same step, so repeated passes do not
         // overrun the total count set in prepare().
-        int seqStart = this.createComputation().getStep();
+        int seqStart = this.createComputation().getFirstCount();
         this.setRunCount(1);
         // repeat the basin compute until the basin model asks for no further pass
         while (true) {
@@ -354,7 +354,7 @@ extends Project2 {
             this.applyParameters(quiet, sim);
             if (!basin.needsAnotherPass(linkedElements)) break;
             this.incrementRunCount();
-            this.createComputation().setStep(seqStart);
+            this.createComputation().setFirstCount(seqStart);
         }
         this.storeResults(ctx);
         ctx.clearLinkedElements();

@@ -11,7 +11,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-public interface TimeShiftable
+public interface TimeShiftable extends GriddedMetMethod
 {
   /**
    * Pattern gives day, abbreviated month, four-digit year, then 24-hour time.
@@ -28,6 +28,26 @@ public interface TimeShiftable
 
   int getDataSource();
   LocalDateTime getVariable();
+
+  // The grid method members under the names of this interface.
+
+  @Override
+  default DataType getGridType() { return getModel2(); }
+
+  @Override
+  default String getGridName() { return getName(); }
+
+  @Override
+  default void setGridName(String name) { setName(name); }
+
+  @Override
+  default TimeShiftType getTimeShiftType() { return getSettings(); }
+
+  @Override
+  default int getTimeShift() { return getDataSource(); }
+
+  @Override
+  default void setTimeShiftMethod(TimeShiftMethod method) { setSource(method); }
 
   default void notifyTimeShift()
   {

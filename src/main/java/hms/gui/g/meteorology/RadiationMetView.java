@@ -1,7 +1,7 @@
 package hms.gui.g.meteorology;
 
-import hms.model.met.radiation.grid.RadiationGridMethod;
-import hms.model.met.radiation.grid.RadiationGridObserver;
+import hms.model.met.radiation.longwave.LongwaveGridMethod;
+import hms.model.met.radiation.longwave.LongwaveRadiationListener;
 
 import java.awt.Component;
 
@@ -10,12 +10,12 @@ import java.awt.Component;
  */
 public class RadiationMetView extends RadiationDataView
 {
-    private final RadiationGridMethod model;
+    private final LongwaveGridMethod model;
 
-    private final RadiationGridObserver l;
+    private final LongwaveRadiationListener l;
     final GridShiftPanel panel;
 
-    RadiationMetView(RadiationGridMethod model)
+    RadiationMetView(LongwaveGridMethod model)
     {
         this.model = model;
 
@@ -25,7 +25,7 @@ public class RadiationMetView extends RadiationDataView
         l = createListener();
     }
 
-    private RadiationGridObserver createListener()
+    private LongwaveRadiationListener createListener()
     {
         return new RadiationViewListener(this, model);
     }

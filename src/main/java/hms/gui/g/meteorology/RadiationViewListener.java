@@ -1,17 +1,17 @@
 package hms.gui.g.meteorology;
 
 import hms.model.data.timeshift.TimeShiftMethod;
-import hms.model.met.radiation.grid.RadiationGridMethod;
-import hms.model.met.radiation.grid.RadiationGridObserver;
+import hms.model.met.radiation.longwave.LongwaveGridMethod;
+import hms.model.met.radiation.longwave.LongwaveRadiationListener;
 
 /**
  * Refreshes the panel's grid name and time shift when the radiation grid method changes them.
  */
-class RadiationViewListener extends RadiationGridObserver
+class RadiationViewListener extends LongwaveRadiationListener
 {
     final RadiationMetView owner;
 
-    RadiationViewListener(RadiationMetView gui, RadiationGridMethod model)
+    RadiationViewListener(RadiationMetView gui, LongwaveGridMethod model)
     {
         super(model);
         this.owner = gui;

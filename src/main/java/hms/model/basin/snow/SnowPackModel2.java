@@ -69,6 +69,7 @@ public class SnowPackModel2 {
     private AnnualPatternData albedoPattern;
     private ShadeCurve snowCoverModel;
     private double lastFlux;
+    private double latitude;
 
 
     /**
@@ -907,6 +908,23 @@ public class SnowPackModel2 {
 
     protected void setBandElevation(HecDouble bandElevation) {
         this.setBandElevation(bandElevation.value());
+    }
+
+    /*
+     * The point meteorology SnowOutput pushes in for a subbasin that is not gridded: the
+     * elevation is the pack's band elevation, and the radiation is the incoming shortwave
+     * that computeMeltFlux scales by the shading curve.
+     */
+    protected void setElevation(double elevation) {
+        this.setBandElevation(elevation);
+    }
+
+    protected void setRadiationMin(double shortwave) {
+        this.setSolarFactor(shortwave);
+    }
+
+    protected void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     protected void setAirTemperature(double airTemperature) {

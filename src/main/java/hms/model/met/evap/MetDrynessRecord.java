@@ -146,6 +146,14 @@ public class MetDrynessRecord extends EtMethod {
 	public synchronized int setDrynessText(String in) {
 		return setParameter(getParameters(), in);
 	}
+
+	/**
+	 * Checks a dryness coefficient text against the coefficient's range without storing it.
+	 * @return 0 when the text is a number in range, nonzero otherwise
+	 */
+	public synchronized int validateCoefficient(String in) {
+		return getDrynessCoefficient().parse(in, 0);
+	}
 	
 	/**
 	 * Sets the dryness coefficient

@@ -27,6 +27,16 @@ public class PrecipTransposeListener extends NodeListenerBase
 	 */
 	public void transpositionChanged( ParameterValue params )
 	{
+		onParameterChanged( params );
+	}
+
+	/**
+	 * The transposition change under the name the editors use.
+	 *
+	 * @param params the params
+	 */
+	public void onParameterChanged( ParameterValue params )
+	{
 	}
 
 }

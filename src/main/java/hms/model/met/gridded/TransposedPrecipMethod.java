@@ -144,6 +144,22 @@ public class TransposedPrecipMethod extends PrecipEvent
 		return new ParameterValue( this.transposition );
 	}
 
+	/** The transposition under the name the subbasin table uses; a copy like copyTransposition. */
+	public ParameterValue getValue()
+	{
+		return copyTransposition();
+	}
+
+	/**
+	 * Compares the transposition's text with a table entry, ignoring case.
+	 *
+	 * @return 0 when they match.
+	 */
+	public synchronized int compareTo( String text )
+	{
+		return transposition.toString().compareToIgnoreCase( text );
+	}
+
 	@Override
 	public MetComponentType getComponentType()
 	{

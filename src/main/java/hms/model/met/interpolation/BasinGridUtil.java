@@ -19,7 +19,7 @@ import hms.grid.GridSpecBuilder;
 import hms.interpolation.GridPointsBuilder;
 import hms.interpolation.IrregularPointsBuilder;
 import hms.interpolation.InterpolationPoints;
-import hms.gui.explorer.ExplorerTask;
+import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.discretization.StructuredDiscretization;
 import hms.model.met.MetComponent;
@@ -100,7 +100,7 @@ public class BasinGridUtil {
     }
 
     for (final MetComponent met : stations) {
-      final ExplorerTask basin = (ExplorerTask) met.getElement();
+      final Subbasin basin = (Subbasin) met.getElement();
       if (isPointOnly(basin)) {
         if (createEnvelope) {
           expandEnvelope(bounds, xform, met);
@@ -112,7 +112,7 @@ public class BasinGridUtil {
     return buildGridParams(resolutions, destinationDatum, bounds);
   }
 
-  private static void collectResolutions(final List<GridResolution> resolutions, final ExplorerTask basin) {
+  private static void collectResolutions(final List<GridResolution> resolutions, final Subbasin basin) {
     String datum = null;
     Double dx = null;
     Double dy = null;
@@ -313,7 +313,7 @@ public class BasinGridUtil {
     // gridded basin.
     boolean noneBasinsSeen = true;
     for (final MetComponent element : basins) {
-      final ExplorerTask elt = (ExplorerTask) element.getElement();
+      final Subbasin elt = (Subbasin) element.getElement();
       if (isPointOnly(elt)) {
         noneBasinsSeen = false;
         break;
@@ -322,7 +322,7 @@ public class BasinGridUtil {
     return noneBasinsSeen;
   }
 
-  private static boolean isPointOnly(final ExplorerTask elt) {
+  private static boolean isPointOnly(final Subbasin elt) {
     final boolean pointOnly;
     final DiscretizationType dtype = elt.getDiscretization().getType();
     if (DiscretizationType.STRUCTURED.equals(dtype) || DiscretizationType.UNSTRUCTURED.equals(dtype)) {

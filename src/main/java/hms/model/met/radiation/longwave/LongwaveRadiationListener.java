@@ -14,4 +14,18 @@ public class LongwaveRadiationListener extends LongwaveRadiationAdapter {
 
 	public void setTimeShiftMethod(TimeShiftMethod _method) {}
 
+	/** Told by the grid method when its grid name changes. */
+	public void onGridNameChanged(String name) {
+		gridNameChanged(name);
+	}
+
+	/** Told by the grid method when its time shift method changes. */
+	public void onTimeShiftChanged(TimeShiftMethod method) {
+		timeShiftChanged(method);
+	}
+
+	public void gridNameChanged(String name) {}
+
+	public void timeShiftChanged(TimeShiftMethod method) {}
+
 }
