@@ -139,6 +139,11 @@ public class DiversionResult extends SimulationResult {
 		return owner;
 	}
 
+	/** The form the diversion time-series table calls. */
+	public SummaryData getSummary() {
+		return getDivertedFlowTable();
+	}
+
 	/**
 	 * Builds a time-keyed table of diverted flow. If the series is missing, only the flow and the
 	 * builder fields from the base class are filled.

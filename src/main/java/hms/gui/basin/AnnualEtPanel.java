@@ -199,7 +199,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
   private Object[][] buildTableData() {
     List et = this.metElement.getSubbasins();
     // Sorts the model's own subbasin list in place, not a copy.
-    Collections.sort(et, new hms.model.met.SubbasinMetComparator());
+    Collections.sort(et, new hms.model.met.GageRecordComparator());
 
     Object rows[][] = null;
     // Three columns per row: subbasin name, rate text, pattern name.
@@ -442,7 +442,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
   public void reload() {
     // put the subbasins in a sorting collection
     Vector<SubbasinMet> sorted = new Vector<SubbasinMet>(this.metElement.getSubbasins());
-    Collections.sort(sorted, new hms.model.met.SubbasinMetComparator());
+    Collections.sort(sorted, new hms.model.met.GageRecordComparator());
 
     // with everything sorted by name, map them into a Vector.
     Vector<SubbasinMet> copy = new Vector<SubbasinMet>(sorted);

@@ -36,11 +36,11 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
     static final Logger LOGGER = Logger.getLogger(FrequencyAnalysisPanel.class.getName());
 
     // interface components
-    private hms.gui.util.ValueField descriptionField;
+    private hms.gui.dsspath.ValueField descriptionField;
     private JButton descriptionButton;
-    private hms.gui.util.ValueField outputField;
+    private hms.gui.dsspath.ValueField outputField;
     private JButton fileButton;
-    private hms.gui.util.ValueField ordinatesField;
+    private hms.gui.dsspath.ValueField ordinatesField;
     private JLabel resultLabel;
 
     // model
@@ -83,9 +83,9 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
         descriptionLabel.setToolTipText(Messages.getString("FrequencyAnalysis_Desc_TT"));
         // A null or empty description both give an empty field, so the field never holds null.
         if(analysis.getDescription() != null && analysis.getDescription().length() > 0)
-            descriptionField = new hms.gui.util.ValueField(analysis.getDescription(),
+            descriptionField = new hms.gui.dsspath.ValueField(analysis.getDescription(),
                     hms.model.data.DataFormats.DescriptionSettings.getColumns());
-        else descriptionField = new hms.gui.util.ValueField("",
+        else descriptionField = new hms.gui.dsspath.ValueField("",
                 hms.model.data.DataFormats.DescriptionSettings.getColumns());
         descriptionButton = new JButton(hms.IconStore.getIcon("DIALOG_OpenEditor"));
         // The button is sized to a square whose side equals the field height in each size mode, so
@@ -107,9 +107,9 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
         fileLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         fileLabel.setToolTipText(Messages.getString("FrequencyAnalysis_Output_TT"));
         if(analysis.getOutputFile() != null && analysis.getOutputFile().length() > 0)
-            outputField = new hms.gui.util.ValueField(analysis.getOutputFile(),
+            outputField = new hms.gui.dsspath.ValueField(analysis.getOutputFile(),
                     hms.model.data.DataFormats.DefaultSettings.getColumns());
-        else outputField = new hms.gui.util.ValueField("",
+        else outputField = new hms.gui.dsspath.ValueField("",
                 hms.model.data.DataFormats.DefaultSettings.getColumns());
         fileButton = new JButton(hms.IconStore.getIcon("DIALOG_OpenFile"));
         minHeight = (int)outputField.getMinimumSize().getHeight();
@@ -128,7 +128,7 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
         ordinatesLabel.setToolTipText(Messages.getString("FrequencyAnalysis_NumOrdinates_TT"));
         // The ordinate count is shown read-only; save still reads it back and parses it, so it
         // must stay a plain integer string.
-        ordinatesField = new hms.gui.util.ValueField(String.valueOf(
+        ordinatesField = new hms.gui.dsspath.ValueField(String.valueOf(
                 analysis.getNumOrdinates()), 10);
         ordinatesField.setEditable(false);
         // Five rows of three columns; the twelve add calls below fill three full rows and one

@@ -7,7 +7,7 @@ import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 import hms.model.met.MetModel;
-import hms.model.met.radiation.shortwave.GriddedBristowCampbell2;
+import hms.model.met.radiation.shortwave.GriddedBristowCampbellRadiation;
 
 import java.awt.Font;
 
@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 public class MetPanel2 extends BasePanel
 {
 	protected MetModel model;
-	protected GriddedBristowCampbell2 data;
+	protected GriddedBristowCampbellRadiation data;
 	/** shows the name of the subbasin */
 	protected JLabel subbasinLabel;
 	/** a text field for the sky parameter */
@@ -38,9 +38,9 @@ public class MetPanel2 extends BasePanel
 	{
 		super();
 		this.model = model;
-		// The station's shortwave method is cast to GriddedBristowCampbell2. A station using any
+		// The station's shortwave method is cast to GriddedBristowCampbellRadiation. A station using any
 		// other method throws ClassCastException here.
-		data = (GriddedBristowCampbell2)this.model.getStation(name).getShortwaveRadiation();
+		data = (GriddedBristowCampbellRadiation)this.model.getStation(name).getShortwaveRadiation();
 		listener = new RadiationRefreshListener(this, this, data);
 		buildComponents();
 	}

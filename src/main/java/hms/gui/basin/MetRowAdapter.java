@@ -11,11 +11,19 @@ import hms.model.met.gridded.PrecipTransposeListener;
 class MetRowAdapter extends PrecipTransposeListener {
     private MetPanel editor;
     final MetPanel hmsEditor;
+    /** The subbasin's gridded precipitation this row listens to. */
+    private final TransposedPrecipMethod met;
 
     public MetRowAdapter(MetPanel owner, MetPanel editor, TransposedPrecipMethod met) {
         super(met);
         this.hmsEditor = owner;
         this.editor = editor;
+        this.met = met;
+    }
+
+    /** The subbasin's gridded precipitation this row listens to; the panel matches rows by its name. */
+    TransposedPrecipMethod getMet() {
+        return met;
     }
 
     @Override

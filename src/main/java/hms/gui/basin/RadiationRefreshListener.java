@@ -2,12 +2,12 @@ package hms.gui.basin;
 
 import hms.ParameterValue;
 import hms.model.met.radiation.shortwave.DerivedSeries;
-import hms.model.met.radiation.shortwave.GriddedBristowCampbell2;
+import hms.model.met.radiation.shortwave.GriddedBristowCampbellRadiation;
 
 class RadiationRefreshListener extends DerivedSeries {
     private MetPanel2 panel;
 
-    public RadiationRefreshListener(MetPanel2 owner, MetPanel2 panel, GriddedBristowCampbell2 series) {
+    public RadiationRefreshListener(MetPanel2 owner, MetPanel2 panel, GriddedBristowCampbellRadiation series) {
         super(series);
         this.owner = owner;
         this.panel = panel;

@@ -39,9 +39,9 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
 
     protected hms.model.basin.reservoir.SedimentTrap element;
     protected JLabel elementNameLabel;
-    protected hms.gui.components.ComboBox<String> gageCombo;
+    protected hms.gui.dsspath.ComboBox<String> gageCombo;
     protected JButton gageButton;
-    protected hms.gui.components.ComboBox<String> gradeCombo;
+    protected hms.gui.dsspath.ComboBox<String> gradeCombo;
     protected JButton gradeButton;
     private ElementListener elementListener;
     private GradeCurveTableListener gradeCurveTableListener;
@@ -117,10 +117,10 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
         // in three columns.
         JButton bugger = new JButton();
         bugger.setVisible(false);
-        hms.gui.components.FormLabel gageLabel = new hms.gui.components.FormLabel(Messages.getString("RSP_SedGage_L"), false);
+        hms.gui.dsspath.FormLabel gageLabel = new hms.gui.dsspath.FormLabel(Messages.getString("RSP_SedGage_L"), false);
         gageLabel.setToolTipText(Messages.getString("RSP_SedGage_TT"));
         // The combo is built with the default date format.
-        gageCombo = new hms.gui.components.ComboBox<>(hms.model.data.DataFormats.DateFormat.getDefault());
+        gageCombo = new hms.gui.dsspath.ComboBox<>(hms.model.data.DataFormats.DateFormat.getDefault());
         gageButton = new JButton(IconStore.getIcon("DIALOG_GageChooser"));
         // The button is given the combo's heights, so it is square and as tall as the combo in
         // every size state.
@@ -139,9 +139,9 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
         // found and would fall back to None.
         refreshSedGageList();
         refreshSedGageSelection(true);
-        hms.gui.components.FormLabel gradeLabel = new hms.gui.components.FormLabel(Messages.getString("RSP_GradeCurve_L"), false);
+        hms.gui.dsspath.FormLabel gradeLabel = new hms.gui.dsspath.FormLabel(Messages.getString("RSP_GradeCurve_L"), false);
         gradeLabel.setToolTipText(Messages.getString("RSP_GradeCurve_TT"));
-        gradeCombo = new hms.gui.components.ComboBox<>(hms.model.data.DataFormats.DateFormat.getDefault());
+        gradeCombo = new hms.gui.dsspath.ComboBox<>(hms.model.data.DataFormats.DateFormat.getDefault());
         gradeButton = new JButton(IconStore.getIcon("DIALOG_PairedDataChooser"));
         int i1 = (int) gradeCombo.getMaximumSize().getHeight();
         int j1 = (int) gradeCombo.getMinimumSize().getHeight();

@@ -115,7 +115,7 @@ import hms.model.data.UnitConversion;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.PairedDataType;
-import hms.model.data.summary.SubbasinResult;
+import hms.model.data.summary.BasinStatistics;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
@@ -2272,8 +2272,8 @@ public class Subbasin extends BasinElement2
             }
             // A failure to store the results is logged and does not change the status code.
             try {
-                final SubbasinResult results = (SubbasinResult) getResults();
-                results.setObservedSwe(snowTimeSeries.getValues());
+                final BasinStatistics results = (BasinStatistics) getResults();
+                results.addObservedSwe(snowTimeSeries.getValues());
                 results.setObservedSweUnits(snowTimeSeries.getUnitSystem());
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
@@ -2430,6 +2430,11 @@ public class Subbasin extends BasinElement2
         return super.getOutlets();
     }
 
+    /** The subbasin's series set, with its sediment and depth summaries. */
+    public BasinStatistics getStatistics() {
+        return (BasinStatistics) seriesSet;
+    }
+
     // Results are recreated before the base class prepares, so the base class sees the new result
     // object. Only one of the cell set, the elevation bands or the lumped layer routing is
     // prepared, checked in that order.
@@ -2437,7 +2442,7 @@ public class Subbasin extends BasinElement2
     public void initializeElement() {
         // Recreate the result data
         final Project2 runSession = getRun();
-        seriesSet = new SubbasinResult(this, runSession.getStartTime(), runSession.getInterval());
+        seriesSet = new BasinStatistics(this, runSession.getStartTime(), runSession.getInterval());
         super.initializeElement();
 
         final int units = getRun().getUnitSystem();
@@ -2491,10 +2496,10 @@ public class Subbasin extends BasinElement2
         getBaseflow().prepare();
 
         try {
-            final SubbasinResult results = (SubbasinResult) getResults();
+            final BasinStatistics results = (BasinStatistics) getResults();
 
             try {
-                results.setDirectRunoffUnits(getTransform().getDirectRunoff().getUnitType());
+                results.setDirectFlowUnits(getTransform().getDirectRunoff().getUnitType());
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
             }
@@ -2749,11 +2754,11 @@ public class Subbasin extends BasinElement2
             // Result writes are best effort: a missing result object or series is logged, and the
             // step still completes.
             try {
-                final SubbasinResult results = (SubbasinResult) getResults();
+                final BasinStatistics results = (BasinStatistics) getResults();
                 try {
-                    results.setDirectRunoff(directRunoff);
-                    results.setBaseflow(baseFlow);
-                    results.setOutflow(totalFlow, getUnitSystem());
+                    results.addDirectFlow(directRunoff);
+                    results.addBaseflow(baseFlow);
+                    results.addOutflow(totalFlow, false);
                 } catch (final NullPointerException exception) {
                     LOGGER.log(Level.WARNING, exception, exception::getMessage);
                 }
@@ -2913,13 +2918,13 @@ public class Subbasin extends BasinElement2
             getOutflowSeries().setValue(time, flow);
         }
         try {
-            final SubbasinResult results = (SubbasinResult) getResults();
+            final BasinStatistics results = (BasinStatistics) getResults();
             try {
-                results.setDirectRunoff(transformMethod.getDirectRunoff().getValue(time));
-                results.setBaseflow(baseflowMethod.getSeries().getValue(time));
+                results.addDirectFlow(transformMethod.getDirectRunoff().getValue(time));
+                results.addBaseflow(baseflowMethod.getSeries().getValue(time));
                 // The outflow result is read from the routed flow series, not from the outflow
                 // series scaled above.
-                results.setOutflow(getRoutedFlow().getValue(time), getUnitSystem());
+                results.addOutflow(getRoutedFlow().getValue(time), false);
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
             }
@@ -3146,11 +3151,11 @@ public class Subbasin extends BasinElement2
         }
         // The SWE at the start of the step is recorded in the results. A missing series is logged,
         // not thrown.
-        final SubbasinResult results = (SubbasinResult) getResults();
+        final BasinStatistics results = (BasinStatistics) getResults();
         try {
             final ElementState snowMethod = getSnow();
             if (snowMethod.getSweSeries() != null) {
-                results.setSwe(snowMethod.getSweSeries().getValueAt(timeDataStruct));
+                results.addSnowWater(snowMethod.getSweSeries().getValueAt(timeDataStruct));
             }
         } catch (final NullPointerException exception) {
             LOGGER.log(Level.WARNING, exception, exception::getMessage);
@@ -3314,18 +3319,18 @@ public class Subbasin extends BasinElement2
 
         try {
             final int index = timeDataStruct.getIndex();
-            final SubbasinResult results = (SubbasinResult) getResults();
+            final BasinStatistics results = (BasinStatistics) getResults();
 
             // Each result group sits in its own try block, so one missing series does not stop the
             // others.
             try {
-                results.setPrecipitation(
+                results.addRainfallDepths(
                         getIncrementalPrecip().getValue(timeDataStruct),
                         getLoss().getValue(timeDataStruct),
                         getExcess().getValue(timeDataStruct));
                 // Units are recorded once, at step index 1.
                 if (index == 1) {
-                    results.setPrecipUnits(getIncrementalPrecip().getUnitSystem());
+                    results.setPrecipitationUnits(getIncrementalPrecip().getUnitSystem());
                     results.setLossUnits(getLoss().getUnitSystem());
                     results.setExcessUnits(getExcess().getUnitSystem());
                 }
@@ -3335,7 +3340,7 @@ public class Subbasin extends BasinElement2
 
             try {
                 if (getAirTemperature() != null) {
-                    results.setAirTemperature(getAirTemperature().getValue(timeDataStruct));
+                    results.addAirTemperature(getAirTemperature().getValue(timeDataStruct));
                     if (index == 1) {
                         results.setAirTemperatureUnits(getAirTemperature().getUnitSystem());
                     }
@@ -3346,9 +3351,9 @@ public class Subbasin extends BasinElement2
 
             try {
                 if (getLiquidWaterSeries() != null) {
-                    results.setLiquidWater(getLiquidWaterSeries().getValue(timeDataStruct));
+                    results.addSurfaceWater(getLiquidWaterSeries().getValue(timeDataStruct));
                     if (index == 1) {
-                        results.setLiquidWaterUnits(getLiquidWaterSeries().getUnitSystem());
+                        results.setSurfaceWaterUnits(getLiquidWaterSeries().getUnitSystem());
                     }
                 }
             } catch (final NullPointerException exception) {
@@ -3358,9 +3363,9 @@ public class Subbasin extends BasinElement2
             try {
                 final ElementState snowMethod = getSnow();
                 if (snowMethod.getSweSeries() != null) {
-                    results.setSwe(snowMethod.getSweSeries().getValue(timeDataStruct));
+                    results.addSnowWater(snowMethod.getSweSeries().getValue(timeDataStruct));
                     if (index == 1) {
-                        results.setSweUnits(snowMethod.getSweSeries().getUnitType());
+                        results.setSnowWaterUnits(snowMethod.getSweSeries().getUnitType());
                     }
                 }
             } catch (final NullPointerException exception) {
@@ -3369,7 +3374,7 @@ public class Subbasin extends BasinElement2
 
             try {
                 if (getMoistureDeficit() != null) {
-                    results.setMoistureDeficit(getMoistureDeficit().getValue(timeDataStruct));
+                    results.addMoistureDeficit(getMoistureDeficit().getValue(timeDataStruct));
                     if (index == 1) {
                         results.setMoistureDeficitUnits(getMoistureDeficit().getUnitSystem());
                     }

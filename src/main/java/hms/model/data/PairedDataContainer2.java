@@ -1578,6 +1578,27 @@ public class PairedDataContainer2 extends ModelBase {
 		return uniqueName(type, baseName);
 	}
 
+	public String createUniqueName(PairedDataType type, String baseName) {
+		return uniqueName(type, baseName);
+	}
+
+	public String generateName(PairedDataType type, String baseName) {
+		return uniqueName(type, baseName);
+	}
+
+	/** Stores paired data built elsewhere under its own name, replacing any of the same name. */
+	public PairedData add(PairedData data) {
+		return replaceData(data);
+	}
+
+	public PairedData addElement(PairedData data) {
+		return replaceData(data);
+	}
+
+	public int removeElement(String name, PairedDataType type) {
+		return remove(name, type);
+	}
+
 	public String defaultPairedDataName(PairedDataType type, String baseName) {
 		return uniqueName(type, baseName);
 	}

@@ -34,6 +34,12 @@ public class CropGridListener extends GridModelListener implements MetListener2
 		super.detach();
 	}
 
+	/** The release under the name the grid panels use. */
+	public void dispose()
+	{
+		release();
+	}
+
 	public void reset() {
 	}
 

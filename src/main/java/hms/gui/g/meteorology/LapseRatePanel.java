@@ -315,7 +315,7 @@ public class LapseRatePanel extends BasePanel implements Editor
                 .stream()
                 .map(s -> s.getComponent(units))
                 .map(BarometricPressureMethod.class::cast)
-                .forEach(a -> a.setLapseRateMode(lapseRate));
+                .forEach(a -> a.setLapseRateMethod(lapseRate));
 
         methodBox.setOriginalItem(lapseRate.getDisplayName());
         tableModel.applyRates();

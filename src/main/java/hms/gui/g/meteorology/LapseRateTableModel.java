@@ -4,7 +4,7 @@ import hms.gui.table.editor.CachedData;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
-import hms.model.met.SubbasinMetComparator;
+import hms.model.met.GageRecordComparator;
 import hms.Messages;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class LapseRateTableModel extends AbstractTableModel implements CachedDat
         var subbasinMets = metModel.getSubbasins();
         // Sorts the model's subbasin list in place before the rows are built, so rows start in
         // that sorted order.
-        subbasinMets.sort(new SubbasinMetComparator());
+        subbasinMets.sort(new GageRecordComparator());
         loadRows(subbasinMets.toArray(SubbasinMet[]::new));
     }
 

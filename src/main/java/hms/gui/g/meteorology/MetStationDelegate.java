@@ -17,7 +17,7 @@ public class MetStationDelegate extends AbstractMetPanel
     public MetStationDelegate(MetModel model)
     {
         super(model);
-        metSource = SingleSourceEditor.createEditor(model.getStationMethod());
+        metSource = SingleSourceEditor.createEditor(model.getWindMethod());
         // Any change event from the editor rebuilds the shown editor, so components that depend on
         // a selection are laid out again.
         changeListener = evt -> showEditor(metSource);

@@ -175,6 +175,15 @@ public enum SnowMethod implements ModelMethod {
 		return fromName(name);
 	}
 
+	/**
+	 * The name the method's parameter for key (matched without regard to case) stands under for
+	 * the subbasin of the given index; a method without parameters (NONE) keeps the key.
+	 */
+	public static String getParameterName(SnowMethod method, String key, int index) {
+		Parameter<?> parameter = createModel(method, key, index);
+		return parameter == null ? key : parameter.getName();
+	}
+
 	/** The parameter of a method, as the model factory names it. */
 	public static Parameter<?> createParameter(SnowMethod method, String name, int disab) {
 		return createModel(method, name, disab);

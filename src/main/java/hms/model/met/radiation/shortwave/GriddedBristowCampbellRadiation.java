@@ -52,6 +52,29 @@ public class GriddedBristowCampbellRadiation extends BristowCampbellShortwave {
       return ShortwaveType.GRIDDED_BRISTOW_CAMPBELL;
    }
 
+   // The editor's names for the sky transmittance and temperature exponent.
+
+   public hms.ParameterValue getSky() {
+      return getTransmittance();
+   }
+
+   public int setSky(String text) {
+      return setTransmittance(text);
+   }
+
+   public hms.ParameterValue getTempExponent() {
+      return getTemperatureExponent();
+   }
+
+   public int setTempExponent(String text) {
+      return setTemperatureExponent(text);
+   }
+
+   /** The method is named after the subbasin that owns it. */
+   public String getSubbasinName() {
+      return getName();
+   }
+
    /**
      * Generates ShortWave radiation time-series data.
      * @param project The run to generate data for.
