@@ -7,6 +7,8 @@ public class ParameterBounds {
 	private ParameterValue secondary;
 	/** Smallest change of the parameter between its bounds. */
 	private double step;
+	/** The name of the parameter the bounds are for; "" when not given. */
+	private String name = "";
 
 	/**
 	 * Precision falls as magnitude grows: below 1 gets 4, below 10 gets 3, below 75 gets 2, and
@@ -43,6 +45,17 @@ public class ParameterBounds {
 		}
 	}
 
+	/** Bounds that carry only the parameter's name: both values start unset. */
+	public ParameterBounds(String name) {
+		this.name = (name == null) ? "" : name;
+		primary = new ParameterValue();
+		secondary = new ParameterValue();
+	}
+
+	public String getName() {
+		return name;
+	}
+
 	/**
 	 * Builds new ParameterValue objects, so the copy and pb do not share bound instances.
 	 */
@@ -50,6 +63,7 @@ public class ParameterBounds {
 		this.primary = new ParameterValue(pb.getPrimary());
 		this.secondary = new ParameterValue(pb.getSecondary());
 		this.step = pb.step;
+		this.name = pb.name;
 	}
 
 	public ParameterValue getPrimary() {

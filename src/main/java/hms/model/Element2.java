@@ -115,6 +115,20 @@ public interface Element2 {
         return getVertexIndices(grid);
     }
 
+    default int[] getCellIndices(GridDefinition grid) {
+        return getVertexIndices(grid);
+    }
+
+    /** A grid cell of a gridded subbasin. */
+    default boolean isGridded() {
+        return isGridCell();
+    }
+
+    /** A location given by a single point. */
+    default boolean isPoint() {
+        return getGeometry() instanceof org.locationtech.jts.geom.Point;
+    }
+
     default String getDssFileName() {
         return getName();
     }

@@ -3220,4 +3220,27 @@ public class ProgramSettings {
 
     /** Runs without a display (from a script or the command line) are batch runs. */
     public boolean isBatchMode() { return GraphicsEnvironment.isHeadless(); }
+
+    // Project data looked up through the registry's instance: they are read from the project's stores.
+
+    /** The grid data set of the name and type, or null. */
+    public hms.model.data.grid.TimeStamp getTypedElement(String name, hms.model.data.grid.DataType type) {
+        return hms.model.data.ProjectDataRegistry.getGridData().getGridInfo(name, type);
+    }
+
+    /** The grid of the name and type, or null. */
+    public hms.model.data.grid.CropGrid getElementFor(String name, hms.model.data.grid.DataType type) {
+        return hms.model.data.ProjectDataRegistry.getGridData().findGrid(name, type);
+    }
+
+    /** The paired data tables of the type. */
+    public List<hms.model.data.DataObserver> listElements(hms.model.data.PairedDataType type) {
+        List<hms.model.data.DataObserver> tables = new ArrayList<>();
+        for (hms.model.data.PairedData data : hms.model.data.ProjectDataRegistry.getElementStore().listElements(type)) {
+            if (data instanceof hms.model.data.DataObserver table) {
+                tables.add(table);
+            }
+        }
+        return tables;
+    }
 }

@@ -4,7 +4,7 @@ import hms.cache.DiversionResult2;
 import hms.cache.FlowSummary;
 import hms.cache.JunctionResult;
 import hms.cache.ReachResult;
-import hms.cache.ReservoirResult2;
+import hms.cache.ReservoirSummary;
 import hms.cache.SimulationResult;
 import hms.cache.SinkResult;
 import hms.cache.SourceResult;
@@ -107,7 +107,7 @@ public class RunSummaryExporter {
             Element element = null;
             // Output order follows the iteration order of the filtered element set. Consumers that
             // rely on element order depend on that set, not on this method.
-            Iterator<BasinElement2> it = basinProxy.getElementSet().filter(ElementType.UNSPECIFIED).iterator();
+            Iterator<BasinElement2> it = basinProxy.getElements().getElementsByType(ElementType.UNSPECIFIED).iterator();
             for (; it.hasNext(); element = null) {
                 BasinElement2 be = (BasinElement2)it.next();
                 // Each builder casts the cached result to the class that belongs to this element
@@ -588,9 +588,9 @@ public class RunSummaryExporter {
         if (result == null)
             return null;
         
-        // The cached data must be a ReservoirResult2, which holds because only RESERVOIR elements
+        // The cached data must be a ReservoirSummary, which holds because only RESERVOIR elements
         // are routed here.
-        ReservoirResult2 rr = (ReservoirResult2)result.getData();
+        ReservoirSummary rr = (ReservoirSummary)result.getData();
         
         Namespace ns = Namespace.getNamespace("HMS", "http://www.watershed.example/schema");
         Element element = new Element ("element", ns);
@@ -690,24 +690,24 @@ public class RunSummaryExporter {
         }
 
         // Peak elevation shares the stage units, M or FT, so it is a length rather than a flow.
-        if (rr.peakElevation.isDefined()) {
+        if (rr.poolElevationMaximum.isDefined()) {
             Element e = new Element ("peak_elevation", ns);
             if (rr.unitSystem == 2)
                 e.setAttribute("units", "M");
             else
                 e.setAttribute("units", "FT");
-            e.setText(rr.peakElevation.toString());
+            e.setText(rr.poolElevationMaximum.toString());
             element.addContent(e);
         }
 
         // Peak storage is a volume, so it uses THOU M3 or ACRE-FT like the other volume fields.
-        if (rr.peakStorage.isDefined()) {
+        if (rr.storageMaximum.isDefined()) {
             Element e = new Element ("peak_storage", ns);
             if (rr.unitSystem == 2)
                 e.setAttribute("units", "THOU M3");
             else
                 e.setAttribute("units", "ACRE-FT");
-            e.setText(rr.peakStorage.toString());
+            e.setText(rr.storageMaximum.toString());
             element.addContent(e);
         }
         

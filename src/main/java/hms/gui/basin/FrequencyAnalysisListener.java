@@ -1,13 +1,13 @@
 package hms.gui.basin;
 
-import hms.model.frequency.FrequencyAnalysisObserver;
+import hms.model.frequency.FrequencyListener;
 
 import java.util.logging.Level;
 
 /**
  * Forwards model change events from a FrequencyAnalysis to its panel until released.
  */
-class FrequencyAnalysisListener extends FrequencyAnalysisObserver {
+class FrequencyAnalysisListener extends FrequencyListener {
 
     private FrequencyAnalysisPanel panel;
 

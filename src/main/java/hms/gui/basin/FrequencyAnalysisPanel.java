@@ -248,10 +248,10 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
             listener = null;
         }
         analysis.setDescription(descriptionField.getText());
-        analysis.setOutputFile(outputField.getText());
+        analysis.setDssFileName(outputField.getText());
         // parseInt throws NumberFormatException if the field text is not an integer; at that point
         // the description and output are already saved and the listener stays detached.
-        analysis.setNumOrdinates(Integer.parseInt(
+        analysis.setOrdinateCount(Integer.parseInt(
                 ordinatesField.getText()));
         listener = new FrequencyAnalysisListener(
                 analysis, this);

@@ -2256,6 +2256,9 @@ public class DataUtil
 
   public static String getInflowDiversionParameter() { return getFlowDiversion(); }
 
+  /** The C part of the inflow-diversion table a diverter reads by its diversion type. */
+  public static String getDefaultCPart() { return getInflowDiversionParameter(); }
+
   public static String getInflowLagParameter() { return getFlowLag(); }
 
   public static String getOutflowKParameter() { return getFlowK(); }
@@ -2999,4 +3002,5 @@ public class DataUtil
   public static String auxiliarySedimentPart() { return sedimentAux; }
   public static String getDivertedSedimentParameter() { return sedimentDiv; }
   public static String getMainTailwaterPart() { return stageTailwater; }
+  public static String getAuxiliaryTailwaterPart() { return stageTwAux; }
 }

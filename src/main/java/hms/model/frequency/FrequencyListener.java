@@ -36,9 +36,34 @@ public class FrequencyListener extends ComputeListener {
 
     public void onTimeZoneChanged(TimeZone timeZone) {}
 
-    public void onDssFileChanged(String dssFile) {}
+    public void onDssFileChanged(String dssFile) {
+        onOutput(dssFile);
+    }
 
-    public void onOrdinateCountChanged(int ordinateCount) {}
+    public void onOrdinateCountChanged(int ordinateCount) {
+        onNumOrdinates(ordinateCount);
+    }
+
+    // The hooks the analysis editors use: a rename (reported old name first), the output file and
+    // the ordinate count arrive here; every one is empty by default.
+
+    @Override
+    public void onNamePairChanged(String oldName, String newName) {
+        onResult(oldName, newName);
+    }
+
+    public void onResult(String oldName, String newName) {}
+
+    public void onDescription(String description) {}
+
+    public void onOutput(String outputFile) {}
+
+    public void onNumOrdinates(int ordinateCount) {}
+
+    /** Another form of detach. */
+    public void release() {
+        detach();
+    }
 
     public void onElementRemoving(AnalysisPoint element) {}
 

@@ -402,6 +402,18 @@ public class DataSetCollection extends ModelBase {
     return getGridsOfType(type);
   }
 
+  public List<CropGrid> getDataOfType(DataType type) {
+    return getGridsOfType(type);
+  }
+
+  public Collection<CropGrid> listAll() {
+    return getGrids();
+  }
+
+  public TimeStamp findDataSet(String name, DataType type) {
+    return getGridInfo(name, type);
+  }
+
   public List<CropGrid> listElements(DataType type) {
     return getGridsOfType(type);
   }
