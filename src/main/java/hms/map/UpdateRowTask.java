@@ -1,6 +1,6 @@
 package hms.map;
 
-import hms.gui.widgets.RowEditor;
+import hms.gui.dsspath.BasinCheckBoxCellEditor;
 import hms.gui.table.editor.FlaggedTableModel;
 import hms.model.basin.layer.ElementGroup;
 
@@ -29,7 +29,7 @@ class UpdateRowTask implements Runnable {
             // Moves just that one row to the same index it now has in the records.
             ftm.moveRow(found, found, to);
             owner.table.getSelectionModel().setSelectionInterval(to, to);
-            RowEditor re = (RowEditor)owner.table.getColumnModel().getColumn(0).getCellEditor();
+            BasinCheckBoxCellEditor re = (BasinCheckBoxCellEditor)owner.table.getColumnModel().getColumn(0).getCellEditor();
             re.setEditingRow(to);
         }
         // Updates are re-enabled even when the row was not found, so the table never stays locked.

@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.CachedTableModel;
-import hms.gui.table.editor.CellComboBox;
+import hms.gui.table.editor.ComboBoxEditor;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.ResultsTable;
 import hms.model.data.PairedData;
@@ -283,7 +283,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
     tc2.setCellRenderer(cr2);
     tc2.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
 
-    CellComboBox cbe = new CellComboBox();
+    ComboBoxEditor cbe = new ComboBoxEditor();
     DefaultComboBoxModel dcb = new DefaultComboBoxModel(palette);
     cbe.setModel(dcb);
     ComponentCellEditor cce = new ComponentCellEditor(cbe);

@@ -1,12 +1,12 @@
 package hms.gui.basin;
 
-import hms.model.basin.diverter.SpecifiedLoadObserver;
+import hms.model.basin.diverter.NamedDiverter;
 import hms.model.basin.diverter.SpecifiedLoadSediment;
 
 /**
  * Turns the sediment gage control off when the observed element's name changes.
  */
-class ElementChangeListener extends SpecifiedLoadObserver
+class ElementChangeListener extends NamedDiverter
 {
     private SedimentPanel panel;
     final SedimentPanel owner;
@@ -19,7 +19,7 @@ class ElementChangeListener extends SpecifiedLoadObserver
     }
     
     /**
-     * @see hms.model.basin.diverter.SpecifiedLoadObserver#detach()
+     * @see hms.model.basin.diverter.NamedDiverter#detach()
      */
     @Override
     public void detach()
@@ -30,7 +30,7 @@ class ElementChangeListener extends SpecifiedLoadObserver
     }
 
     /**
-     * @see hms.model.basin.diverter.SpecifiedLoadObserver#onNameChanged(java.lang.String)
+     * @see hms.model.basin.diverter.NamedDiverter#onNameChanged(java.lang.String)
      */
     @Override
     public void onNameChanged(final String oldName)

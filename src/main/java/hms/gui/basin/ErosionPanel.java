@@ -5,7 +5,6 @@ import hms.IconStore;
 import hms.Messages;
 import hms.NodeType;
 import hms.gui.ChooserDialog;
-import hms.gui.ChooserMode;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
@@ -802,17 +801,15 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
             Component c = getParent().getParent().getParent().getParent();
             if (c instanceof ExplorerPanel) {
                 cd = new ChooserDialog(Hms.hmsFrame(),
-                        ChooserMode.GRADE_CURVE,
+                        ChooserDialog.PD_TYPE,
                         gradeCurveCombo,
-                        candidateCombos,
-                        PairedDataType.DIAMETER_PERCENT_TABLE);
+                        candidateCombos);
             } else if (c instanceof JPanel) {
                 Frame f = (Frame)c.getParent().getParent().getParent();
                 cd = new ChooserDialog(f,
-                        ChooserMode.GRADE_CURVE,
+                        ChooserDialog.PD_TYPE,
                         gradeCurveCombo,
-                        candidateCombos,
-                        PairedDataType.DIAMETER_PERCENT_TABLE);
+                        candidateCombos);
             }
             // With any other hosting container, no dialog is shown.
             if (cd != null)

@@ -13,7 +13,6 @@ import hms.gui.choice.UnitsSelector;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.DssPathDialog;
 import hms.gui.dsspath.ExtensionFileFilter;
-import hms.gui.dsspath.FileField;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
@@ -77,7 +76,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
     JLabel intervaLabel;
     ComboBox<String> intervalBox;
     FormLabel dssFileLabel;
-    FileField dssFileField;
+    ValueField dssFileField;
     JButton dssFileButton;
     FormLabel dssPathLabel;
     ValueField dssPathField;
@@ -303,9 +302,9 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
         dssFileLabel.setToolTipText(Messages.getText("Gage_DssFile_TT"));
         String filePath = gage.getPathname().getFilePath();
         if (filePath != null && filePath.length() > 0) {
-            dssFileField = new FileField(filePath, DataFormats.pageBlock.getSize());
+            dssFileField = new ValueField(filePath, DataFormats.pageBlock.getSize());
         }
-        else dssFileField = new FileField("", DataFormats.pageBlock.getSize());
+        else dssFileField = new ValueField("", DataFormats.pageBlock.getSize());
         dssFileButton = new JButton(IconStore.getIcon("DIALOG_OpenFile"));
         width = (int) dssFileField.getMaximumSize().getHeight();
         height = (int) dssFileField.getMinimumSize().getHeight();

@@ -8,7 +8,7 @@ import hms.gui.table.editor.CachedTableModel;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.HeaderRenderer;
 import hms.gui.table.editor.ResultsTable;
-import hms.gui.table.editor.TableComboBox;
+import hms.gui.table.editor.ComboBoxEditor;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 
@@ -266,7 +266,7 @@ public class MetBasinsPanel extends BasePanel implements Editor {
     useCol.setCellRenderer(useRenderer);
     HeaderRenderer useHeader = new HeaderRenderer();
     useCol.setHeaderRenderer(useHeader);
-    TableComboBox useEditor = new TableComboBox();
+    ComboBoxEditor useEditor = new ComboBoxEditor();
     useEditor.setModel(new DefaultComboBoxModel(modes));
     useCol.setCellEditor (new ComponentCellEditor(useEditor));
    }

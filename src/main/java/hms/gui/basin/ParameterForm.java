@@ -4,7 +4,6 @@ import hms.ParameterValue;
 import hms.gui.DescriptionDialog;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.ExtensionFileFilter;
-import hms.gui.dsspath.FileField;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.DefaultMethod;
@@ -72,7 +71,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
     protected javax.swing.JLabel parameterLabel = null;
     protected hms.gui.dsspath.ComboBox<String> parameterCombo = null;
     protected hms.gui.dsspath.FormLabel dssFileEntry = null;
-    protected hms.gui.dsspath.FileField dssFileField = null;
+    protected ValueField dssFileField = null;
     protected javax.swing.JButton dssFileButton = null;
     protected hms.gui.dsspath.FormLabel dssPathEntry = null;
     protected hms.gui.dsspath.ValueField dssPathField = null;
@@ -358,10 +357,10 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
         String dssFile = "";
         if ((data.getDescription() != null) && (data.getDescription().length() > 0)) {
             dssFile = (data.getDescription());
-            dssFileField = new FileField(dssFile,
+            dssFileField = new ValueField(dssFile,
                     hms.model.data.DataFormats.pageBlock.getSize());
         } else {
-            dssFileField = new FileField(dssFile,
+            dssFileField = new ValueField(dssFile,
                     hms.model.data.DataFormats.pageBlock.getSize());
         }
 

@@ -37,7 +37,7 @@ import javax.swing.SwingUtilities;
  */
 public class SedGradePanel extends AbstractElementEditor implements ActionListener {
 
-    protected hms.model.basin.reservoir.SedimentTrap element;
+    protected hms.model.basin.reservoir.SpecifiedReleaseSediment element;
     protected JLabel elementNameLabel;
     protected hms.gui.dsspath.ComboBox<String> gageCombo;
     protected JButton gageButton;
@@ -50,7 +50,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
 
     public SedGradePanel(hms.model.basin.Reservoir reservoir, hms.model.basin.BasinModel2 basinmodel) {
         super(reservoir, basinmodel);
-        element = (hms.model.basin.reservoir.SedimentTrap) reservoir.getSedimentTrap();
+        element = (hms.model.basin.reservoir.SpecifiedReleaseSediment) reservoir.getSedimentTrap();
         // Listeners are created before buildPanel and are released in dispose; apply recreates the
         // element listeners.
         elementListener = new ElementListener(this, this, element);

@@ -1,7 +1,7 @@
 package hms.gui.datasource;
 
 import hms.Messages;
-import hms.gui.widgets.ParameterChecks;
+import hms.gui.choice.DataSourceComboBox;
 
 import java.awt.FlowLayout;
 
@@ -11,7 +11,7 @@ import javax.swing.SwingConstants;
 
 public class DataSourceFilterPanel extends JPanel {
 
-    ParameterChecks filterBox;
+    DataSourceComboBox filterBox;
 
     public DataSourceFilterPanel(final DataSourceTable table) {
 
@@ -22,7 +22,7 @@ public class DataSourceFilterPanel extends JPanel {
         label.setHorizontalTextPosition(SwingConstants.RIGHT);
         add(label);
 
-        filterBox = new ParameterChecks();
+        filterBox = new DataSourceComboBox();
         this.add(filterBox);
 
         filterBox.addActionListener(event -> {

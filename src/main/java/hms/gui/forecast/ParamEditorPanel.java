@@ -29,7 +29,7 @@ import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.BooleanValue;
 import hms.gui.table.editor.CachedTableModel;
-import hms.gui.table.editor.CheckBoxCellEditor;
+import hms.gui.table.editor.StyledCheckBox;
 import hms.gui.table.editor.CheckBoxCellRenderer;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.MultiLineListRenderer;
@@ -1583,7 +1583,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       checkRenderer.setUseCellColor(true);
       column.setCellRenderer(checkRenderer);
       column.setHeaderRenderer(new MultiLineListRenderer());
-      CheckBoxCellEditor checkEditor = new CheckBoxCellEditor();
+      StyledCheckBox checkEditor = new StyledCheckBox();
       checkEditor.setHorizontalAlignment(0);
       column.setCellEditor(new ComponentCellEditor(checkEditor));
       column = columnModel.getColumn(1);

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.Disposable2;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
-import hms.gui.choice.UniformCombo;
+import hms.gui.choice.DepthDistributionCombo;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
@@ -26,7 +26,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     private FormLabel durationCheck;
     private ValueField durationField;
     private FormLabel uniformCheck;
-    private UniformCombo uniformCombo;
+    private DepthDistributionCombo uniformCombo;
     private DepthPanel durationPanel;
     private AreaReductionPanel areaPanel;
 
@@ -49,7 +49,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     private void initUniform() {
         uniformCheck = new FormLabel( Messages.getText( "Hypothetical_Uniform_L"), false);
         uniformCheck.setToolTipText( Messages.getText( "Hypothetical_SpatialDistribution_TT"));
-        uniformCombo = UniformCombo.create();
+        uniformCombo = DepthDistributionCombo.create();
         updateUniform();
         uniformCombo.addActionListener( ae -> fireRefresh());
     }
@@ -104,7 +104,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
         List<Component> list = new ArrayList<>();
         list.addAll( List.of( durationComponents()));
         list.addAll( List.of( uniformComponents()));
-        DepthDistribution distribution = uniformCombo.getSelectedDistribution();
+        DepthDistribution distribution = uniformCombo.selectedDistribution();
         list.addAll( List.of( durationPanel.getComponents( distribution)));
         list.addAll( List.of( areaPanel.getComponentRows()));
         return (Component[]) list.toArray( size -> new Component[ size]);
@@ -112,7 +112,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
 
     PrecipMethodType getAreaType() { return durationPanel.getSelectedMethod(); }
 
-    DepthDistribution getSpatialDistribution() { return uniformCombo.getSelectedDistribution(); }
+    DepthDistribution getSpatialDistribution() { return uniformCombo.selectedDistribution(); }
 
     private Component[] durationComponents() { return new Component[] { durationCheck, durationField, TableLayout.createSpacer()}; }
 
@@ -130,7 +130,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
 
     private void applyDuration() { String duration = durationField.getText(); model.getPatternMethod().setInput( duration); }
 
-    private void applyUniform() { var depthDistribution =uniformCombo.getSelectedDistribution(); model.setDepthMode( depthDistribution); }
+    private void applyUniform() { var depthDistribution =uniformCombo.selectedDistribution(); model.setDepthMode( depthDistribution); }
 
     /**
      * This still fires with both values null, since PropertyChangeSupport suppresses only equal

@@ -6,7 +6,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.gui.Disposable;
 import hms.gui.GraphOwner;
-import hms.gui.choice.SortMethodChooser;
+import hms.gui.choice.SortOrderCombo;
 import hms.gui.basin2.ReachSelectionMode;
 import hms.gui.filter.SelectionFilter;
 import hms.gui.table.editor.FlaggedTableModel;
@@ -91,7 +91,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
     protected JPanel selectionPanel;
     protected JComboBox<String> showComboBox;
     
-    private SortMethodChooser sortComboBox;
+    private SortOrderCombo sortComboBox;
     
     // central table
     protected GlobalSumTable table;
@@ -570,7 +570,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         JLabel sortLabel = new JLabel(Messages.getText("GlobalSum_Sort_Method_L"));
         sortLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         sortLabel.setToolTipText(Messages.getText("GlobalSum_Sort_Method_TT"));
-        sortComboBox = new SortMethodChooser();
+        sortComboBox = new SortOrderCombo();
         sortComboBox.addActionListener(e -> {
             String selection = String.valueOf(sortComboBox.getSelectedItem());
             if (selection.equals(Messages.getText("Global_Sort_Alphabetic"))) {

@@ -4101,6 +4101,34 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         setSedimentState(BasinDataType.NOT_COMPUTED);
     }
 
+    /** Before a new run (an optimization trial): nothing of the element is computed. */
+    public void resetState() {
+        resetStep();
+    }
+
+    /** Starts the series set's summaries over for a new pass. */
+    public void clearOutput() {
+        if (seriesSet != null) {
+            seriesSet.computeSeries(false);
+        }
+    }
+
+    /** Sets the time step the element computes in. */
+    public void setTimeStep(TimeStep step) {
+        onTimeStep(step);
+    }
+
+    /** The time of the element's stored results. */
+    public void setResultTime(HecTime time) {
+        setLastComputedTime(time);
+    }
+
+    /** The reach this element (a junction) flows into. */
+    @JsonIgnore
+    public BasinElement2 getReach() {
+        return getDownstream();
+    }
+
     /** Restores the compute state kept from the last committed compute. */
     protected void restoreState() {
         resetComputeStatus();

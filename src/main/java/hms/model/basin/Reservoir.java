@@ -318,6 +318,20 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		}
 	}
 
+	/**
+	 * Writes out the result values buffered so far (the route calls it every 30 simulated days
+	 * of a long run): inflow, outflow, storage and elevation.
+	 */
+	public void flushResults() {
+		getInflowSeries().flush();
+		getOutflowSeries().flush();
+		ReservoirEvent route = getRouteElement();
+		if (route != null) {
+			route.getStorageSeriesOut().flush();
+			route.getElevationSeriesOut().flush();
+		}
+	}
+
 	/** Get the reference the reservoir routing method
 	 * @return Run-time reservoir routing method.
 	 */

@@ -115,6 +115,7 @@ import hms.model.data.UnitConversion;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.PairedDataType;
+import hms.model.basin.sediment.GradeScaleType;
 import hms.model.data.summary.BasinStatistics;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
@@ -2428,6 +2429,11 @@ public class Subbasin extends BasinElement2
             return new ArrayList<>(((BasinParameters) getTransform()).getMesh().getBoundaryList());
         }
         return super.getOutlets();
+    }
+
+    /** The grading scale type of the subbasin's sediment. */
+    public GradeScaleType getGradeScaleMethod() {
+        return getGradeScale().getGradingScale();
     }
 
     /** The subbasin's series set, with its sediment and depth summaries. */

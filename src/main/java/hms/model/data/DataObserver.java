@@ -1684,6 +1684,11 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 			lock.unlock();
 		}
 	}
+	/** The y value of the last ordinate, in the unit system given. */
+	public double getLastY(int unitSystem) {
+		return getMaxY(unitSystem);
+	}
+
 	public double getMaxY(int unitSystem) {
 		lock.lock();
 		try {

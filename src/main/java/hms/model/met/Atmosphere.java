@@ -45,4 +45,23 @@ public final class Atmosphere
 		double gageK = elementK - lapseRate * (elevation - gageElevation);
 		return pressure * Math.pow(elementK / gageK, -G_OVER_R / lapseRate);
 	}
+
+	/**
+	 * Vapor pressure in kPa from the air temperature and relative humidity (percent): the
+	 * saturation pressure at the air temperature times the humidity ratio. The pressure and phase
+	 * do not enter.
+	 */
+	public static double computeVaporPressure(double airTemperature, double pressure, double relativeHumidity, PhaseType phase)
+	{
+		return relativeHumidity / 100.0 * Psychrometrics.saturationVaporPressure(airTemperature);
+	}
+
+	/**
+	 * Relative humidity in percent of a vapor pressure (kPa) at the air temperature.
+	 * The pressure and phase do not enter.
+	 */
+	public static double computeRelativeHumidity(double airTemperature, double pressure, double vaporPressure, PhaseType phase)
+	{
+		return 100.0 * vaporPressure / Psychrometrics.saturationVaporPressure(airTemperature);
+	}
 }

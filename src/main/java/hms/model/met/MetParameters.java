@@ -375,4 +375,66 @@ public class MetParameters
 
     return this.albedo;
   }
+
+  /**
+   * Gets the air temperature of the step. The filler (MetComponent.fillValues) and
+   * PenmanMonteithCalc keep it in the precipitation range minimum.
+   *
+   * @return the air temperature.
+   */
+  public double getAirTemperature()
+  {
+    return precipitationRange.getMin();
+  }
+
+  /**
+   * Sets the air temperature of the step (the precipitation range minimum).
+   *
+   * @param value
+   *          the air temperature.
+   */
+  public void setAirTemperature(double value)
+  {
+    precipitationRange.setMin(value);
+  }
+
+  /**
+   * Gets the wind speed, kept in the temperature range minimum (MetComponent.fillValues).
+   *
+   * @return the wind speed.
+   */
+  public double getWindSpeed()
+  {
+    return temperatureRange.getMin();
+  }
+
+  /**
+   * Gets the shortwave radiation, kept in the latitude slot (PenmanMonteithCalc).
+   *
+   * @return the shortwave radiation.
+   */
+  public double getSolarRadiation()
+  {
+    return latitude;
+  }
+
+  /**
+   * Gets the longwave radiation, kept in the wind height slot (PenmanMonteithCalc).
+   *
+   * @return the longwave radiation.
+   */
+  public double getLongwaveRadiation()
+  {
+    return windHeight;
+  }
+
+  /**
+   * Gets the air pressure, kept in the elevation slot (MetComponent.fillValues).
+   *
+   * @return the air pressure.
+   */
+  public double getAirPressure()
+  {
+    return elevation;
+  }
 }

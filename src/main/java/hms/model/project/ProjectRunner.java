@@ -42,6 +42,11 @@ public class ProjectRunner implements SaveStateRatioListener {
     }
 
     @Override
+    public void settingsModified() {
+        changed();
+    }
+
+    @Override
     public void ratioChanged(ParameterValue ratio) {
         changed();
     }

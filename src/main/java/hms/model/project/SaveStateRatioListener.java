@@ -26,4 +26,8 @@ public interface SaveStateRatioListener {
     void saveStateNameChanged(String name);
 
     void startStateNameChanged(String name);
+
+    /** An editor changed other run output settings held here; the owner is to be marked modified. */
+    default void settingsModified() {
+    }
 }

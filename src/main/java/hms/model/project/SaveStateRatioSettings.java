@@ -552,6 +552,23 @@ public class SaveStateRatioSettings
         return list;
     }
 
+    /** Tells the listeners that an editor changed these settings, so that their owner is marked modified. */
+    public void setModified(boolean modified)
+    {
+        if (!modified) {
+            return;
+        }
+        notifyBeforeChange();
+        for (SaveStateRatioListener listener : copyListeners()) {
+            listener.settingsModified();
+        }
+    }
+
+    public void setDirty(boolean dirty)
+    {
+        setModified(dirty);
+    }
+
     /**
      * Every change first sends beforeChange to all listeners, then the specific event, each round
      * on a fresh list copy.

@@ -11,7 +11,7 @@ import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.g.entry.EntryTab;
 import hms.gui.choice.IndexedTypeBox;
-import hms.gui.choice.UnitList;
+import hms.gui.choice.UnitComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
@@ -83,7 +83,7 @@ public class GridParameterPanel implements //@formatter:off
   /** Label displayed next to the {@link #unitsField}. */
   private FormLabel unitsLabel;
   /** Dropdown list with the parameter measurement units to choose from. */
-  private UnitList unitsField;
+  private UnitComboBox unitsField;
 
   /** Label displayed next to the {@link #scaleField}. */
   private FormLabel scaleLabel;
@@ -195,7 +195,7 @@ public class GridParameterPanel implements //@formatter:off
     this.unitsLabel = new FormLabel(Messages.get("Grid_Units_L"), true);
     this.unitsLabel.setToolTipText(Messages.get("Grid_Units_None"));
 
-    this.unitsField = new UnitList(this.model.getDataType());
+    this.unitsField = new UnitComboBox(this.model.getDataType());
 
     this.refreshUnits();
   }
@@ -253,7 +253,7 @@ public class GridParameterPanel implements //@formatter:off
     if (unit == null)
       return;
     final Unit<?> matchingUnit = variableUnits.findMatchingUnit(unit);
-    this.unitsField.selectUnit(matchingUnit);
+    this.unitsField.select(matchingUnit);
   }
 
   /**

@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hms.Hms;
 import hms.Messages;
 import hms.expression.ExpressionConfig;
-import hms.gui.HmsVersionPanel;
+import hms.gui.BasinInfoPanel;
 import hms.gui.SeriesStatus;
 import hms.gui.TableUtils;
 import hms.gui.filter.ItemFilter;
@@ -212,7 +212,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
       JPanel eastPanel0 = new JPanel(new BorderLayout());
       eastPanel0.setBorder(BorderFactory.createEmptyBorder(0, 6, 10, 0));
 
-      HmsVersionPanel versionLabelPanel = new HmsVersionPanel(basin);
+      BasinInfoPanel versionLabelPanel = new BasinInfoPanel(basin);
       eastPanel0.add(versionLabelPanel, BorderLayout.CENTER);
 
       JPanel eastPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));

@@ -1,8 +1,8 @@
 package hms.gui.basin.table;
 
 import hms.ParameterValue;
-import hms.model.basin.routing.LagKObserver;
-import hms.model.basin.routing.LagKRouting;
+import hms.model.basin.routing.LagAndKRouteBase;
+import hms.model.basin.routing.LagAndKRoute;
 import hms.model.basin.routing.VariableType;
 
 /**
@@ -10,11 +10,11 @@ import hms.model.basin.routing.VariableType;
  * display strings the model stores, and each one fires a property change through the model's
  * setter.
  */
-class LagKBasinSync extends LagKObserver
+class LagKBasinSync extends LagAndKRouteBase
 {
 	final LagKModel owner;
 
-	LagKBasinSync(final LagKModel owner, final LagKRouting basinData)
+	LagKBasinSync(final LagKModel owner, final LagAndKRoute basinData)
 	{
 		super(basinData);
 		this.owner = owner;

@@ -7,9 +7,9 @@ import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
-import hms.model.basin.routing.LagKObserver;
+import hms.model.basin.routing.LagAndKRouteBase;
 import hms.model.basin.routing.LagAndKParameter;
-import hms.model.basin.routing.LagKRouting;
+import hms.model.basin.routing.LagAndKRoute;
 import hms.model.basin.routing.VariableType;
 
 import java.beans.PropertyChangeListener;
@@ -32,8 +32,8 @@ public class LagKModel implements Disposable2, ElementView, AttributeSetter
 
 	static final String kMethodVariable = Messages.getText("Global_LagK_KMethod_Variable");
 
-    private final LagKRouting basinData;
-	private final LagKObserver basinSync;
+    private final LagAndKRoute basinData;
+	private final LagAndKRouteBase basinSync;
 
 	String name;
 
@@ -62,11 +62,11 @@ public class LagKModel implements Disposable2, ElementView, AttributeSetter
 	 *
 	 * @param basinData          Lag K data of the reach.
 	 */
-	public LagKModel(final LagKRouting basinData)
+	public LagKModel(final LagAndKRoute basinData)
 	{
 		this.basinData = basinData;
 
-		name = basinData.getElement().getName();
+		name = basinData.getBasin().getName();
 		// Must be created before setLagFunction and setKFunction below, because those fire
 		// property changes through it.
 		changeSupport = new PropertyChangeSupport(this);
@@ -84,7 +84,7 @@ public class LagKModel implements Disposable2, ElementView, AttributeSetter
 
 		// The sync objects are created last, after every field holds its initial value.
 		basinSync = new LagKBasinSync(this, basinData);
-		nameSync = new LagKNameSync(this, basinData.getElement());
+		nameSync = new LagKNameSync(this, basinData.getBasin());
 	}
 
 	@Override

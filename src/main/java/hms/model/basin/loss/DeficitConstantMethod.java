@@ -466,6 +466,18 @@ public class DeficitConstantMethod extends HydrologyEvent
 		}
 	}
 
+	/** True when the values were read from one cell of a gridded deficit and constant method. */
+	private boolean gridded;
+
+	public void setGridded(boolean value) {
+		gridded = value;
+	}
+
+	@Override
+	public boolean isGridded() {
+		return gridded || super.isGridded();
+	}
+
 	// recovery factor
 
 	public void setRecoveryFactor(HecDouble value) {

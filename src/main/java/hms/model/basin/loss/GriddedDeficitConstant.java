@@ -2716,6 +2716,14 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		return getPercentImperviousGridValue(cell);
 	}
 
+	/**
+	 * The gridded method holds no recovery factor grid, so every cell recovers at the full
+	 * percolation rate: the factor 1.0 the uniform method starts with.
+	 */
+	public double recoveryFactorAt(GridCell cell) {
+		return 1.0;
+	}
+
 	public int setInitialDeficitScale(HecDouble value) {
 		return setInitialDeficitValue(value);
 	}

@@ -390,6 +390,21 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 
 	public void updateSeries( hms.model.TimeStep step ) {
 		accumulator.skipUnit( step );
+		currentStep = step;
+	}
+
+	/** The step begun last through updateSeries; getExcess reads the excess of this step. */
+	private hms.model.TimeStep currentStep;
+
+	/**
+	 * The precipitation excess of the current step, as the surface recorded it.
+	 */
+	@JsonIgnore
+	public HecDouble getExcess() {
+		if ( currentStep == null ) {
+			return new HecDouble( 0.0 );
+		}
+		return new HecDouble( getInfiltrationSeries( 1 ).getValueAt( currentStep ) );
 	}
 
 	public void removeEvent( BasinQuantities quantities ) {

@@ -60,6 +60,14 @@ public class LagAndKRoute extends Route {
     private int lagSteps;
 
     /**
+     * Whether lag and K are constants; otherwise they are read from the named functions.
+     */
+    private boolean lagConstant = true;
+    private String lagFunction = "";
+    private boolean kConstant = true;
+    private String kFunction = "";
+
+    /**
      * Weight of the lagged inflows and of the previous outflow in the storage step.
      */
     private double inflowWeight;
@@ -124,6 +132,74 @@ public class LagAndKRoute extends Route {
             return new ParameterValue(kParam.getParams());
         } finally {
             lock.unlock();
+        }
+    }
+
+    public boolean isLagConstant() {
+        return lagConstant;
+    }
+
+    public void setLagConstant(boolean constant) {
+        lagConstant = constant;
+        for (RouteObserver iface : copyListeners()) {
+            if (iface instanceof LagAndKRouteBase) {
+                ((LagAndKRouteBase) iface).setLagMethod(constant);
+            }
+        }
+    }
+
+    public ParameterValue getConstantLag() {
+        return getLag();
+    }
+
+    public int setConstantLag(String v) {
+        return setLagText(v);
+    }
+
+    public String getLagFunction() {
+        return lagFunction;
+    }
+
+    public void setLagFunction(String function) {
+        lagFunction = function == null ? "" : function;
+        for (RouteObserver iface : copyListeners()) {
+            if (iface instanceof LagAndKRouteBase) {
+                ((LagAndKRouteBase) iface).setLagFunction(lagFunction);
+            }
+        }
+    }
+
+    public boolean isKConstant() {
+        return kConstant;
+    }
+
+    public void setKConstant(boolean constant) {
+        kConstant = constant;
+        for (RouteObserver iface : copyListeners()) {
+            if (iface instanceof LagAndKRouteBase) {
+                ((LagAndKRouteBase) iface).setKMethod(constant);
+            }
+        }
+    }
+
+    public ParameterValue getConstantK() {
+        return getK();
+    }
+
+    public int setConstantK(String v) {
+        return setKText(v);
+    }
+
+    public String getKFunction() {
+        return kFunction;
+    }
+
+    public void setKFunction(String function) {
+        kFunction = function == null ? "" : function;
+        for (RouteObserver iface : copyListeners()) {
+            if (iface instanceof LagAndKRouteBase) {
+                ((LagAndKRouteBase) iface).setKFunction(kFunction);
+            }
         }
     }
 
@@ -302,6 +378,17 @@ public class LagAndKRoute extends Route {
         if (parameter.getOwner() == LagAndKParameter.INITIAL_OUTFLOW) {
             for (RouteObserver iface : copyListeners()) {
                 iface.onUpdate(pValue);
+            }
+        }
+        else if (parameter.getOwner() == LagAndKParameter.LAG || parameter.getOwner() == LagAndKParameter.K) {
+            for (RouteObserver iface : copyListeners()) {
+                if (iface instanceof LagAndKRouteBase) {
+                    if (parameter.getOwner() == LagAndKParameter.LAG) {
+                        ((LagAndKRouteBase) iface).setConstantLag(pValue);
+                    } else {
+                        ((LagAndKRouteBase) iface).setConstantK(pValue);
+                    }
+                }
             }
         }
     }

@@ -27,12 +27,14 @@ public class LagAndKRouteBase extends RouteObserver
     public void onTypeChange(VariableType type)
     {
         onOutflowChanged(type);
+        setInitialType(type);
     }
 
     @Override
     public void onUpdate(ParameterValue value)
     {
         onValueChanged(value);
+        setInitialOutflow(value);
     }
 
     public void onOutflowChanged(VariableType type)
@@ -40,6 +42,59 @@ public class LagAndKRouteBase extends RouteObserver
     }
 
     public void onValueChanged(ParameterValue value)
+    {
+    }
+
+    /**
+     * Hands every current value of the lag and K route on to the hooks below.
+     */
+    public void refresh()
+    {
+        if (route instanceof LagAndKRoute)
+        {
+            LagAndKRoute r = (LagAndKRoute) route;
+            setInitialType(r.getInitialType());
+            setInitialOutflow(r.getInitialOutflow());
+            setLagMethod(r.isLagConstant());
+            setConstantLag(r.getConstantLag());
+            setLagFunction(r.getLagFunction());
+            setKMethod(r.isKConstant());
+            setConstantK(r.getConstantK());
+            setKFunction(r.getKFunction());
+        }
+    }
+
+    // Every hook is an empty default; subclasses override the ones they need.
+
+    public void setInitialType(VariableType type)
+    {
+    }
+
+    public void setInitialOutflow(ParameterValue value)
+    {
+    }
+
+    public void setLagMethod(boolean constant)
+    {
+    }
+
+    public void setConstantLag(ParameterValue value)
+    {
+    }
+
+    public void setLagFunction(String function)
+    {
+    }
+
+    public void setKMethod(boolean constant)
+    {
+    }
+
+    public void setConstantK(ParameterValue value)
+    {
+    }
+
+    public void setKFunction(String function)
     {
     }
 }

@@ -1,6 +1,7 @@
 package hms.model.basin.routing;
 
 import com.fasterxml.jackson.annotation.JsonGetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import hec.heclib.util.HecDouble;
 
@@ -242,6 +243,16 @@ public class MuskingumRoute extends Route {
         } finally {
             lock.unlock();
         }
+    }
+
+    @JsonIgnore
+    public ParameterValue getK() {
+        return notifyChannelTypeChanged();
+    }
+
+    @JsonIgnore
+    public ParameterValue getX() {
+        return getXData();
     }
 
     @JsonGetter("steps")

@@ -99,7 +99,7 @@ public class NoTransform extends Transform
 		Subbasin basin = getBasin();
     double areaMM = basin.getArea().getValue().value();
     // Excess depth over the area, passed straight through as a rate per second of the interval
-    double rate = basin.getLossMethod().getExcess().value() * areaMM * 1000.0D / (elapsed.getMinutes() * 60);
+    double rate = basin.getLossRate().getExcess().value() * areaMM * 1000.0D / (elapsed.getMinutes() * 60);
     this.getStore().setValue(elapsed, rate);
 
 		return 0;

@@ -462,6 +462,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     // ═══════════════════════════════════════════════════════════════════════
 
     public String getName()         { return currentSpec().getName(); }
+    public String getSeriesName()   { return getName(); }
     public GageType getGageType()    { return currentSpec().getType(); }
     public DataSourceFactory getPathname() { return currentSpec().getDataSource(); }
 
