@@ -20,4 +20,8 @@ public class TemperatureDisaggBox extends ComboBox<String> {
         setItems(items);
         setSelectedValue(ComboBox.NO_SELECTION);
     }
+
+    public DisaggregationMethod getSelectedMethod() {
+        return DisaggregationMethod.fromDisplayString(selectedValue());
+    }
 }

@@ -4091,6 +4091,21 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     /**
+     * A compute is cancelled by interrupting the thread it runs on (the task's future is cancelled
+     * with interruption); long loops ask here between steps.
+     */
+    public boolean isCanceled() {
+        return Thread.currentThread().isInterrupted();
+    }
+
+    /** Stops the compute with a model exception when it has been cancelled. */
+    public void checkForCancel() {
+        if (isCanceled()) {
+            throw new hms.model.ModelException2();
+        }
+    }
+
+    /**
      * A new time step begins: nothing of it is computed yet, so the step's flow and sediment are
      * computed afresh when asked for.
      */

@@ -149,7 +149,7 @@ public class LapseRateTableModel extends AbstractTableModel implements CachedDat
     }
 
     @Override
-    public boolean isCellChanged(int row, int column)
+    public boolean isCellModified(int row, int column)
     {
         var rowData = rows.get(row);
         if(0 == column)

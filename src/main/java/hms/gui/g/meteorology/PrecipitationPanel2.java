@@ -356,7 +356,7 @@ public class PrecipitationPanel2 extends PrecipitationEditor {
 	}
 
 	private void saveDisaggregation() {
-		final DisaggMethod method = disaggCombo.getSelectedMethod();
+		final DisaggMethod method = disaggCombo.getSelectedUnitType();
 		model.setTemporalMethod(method);
 	}
 

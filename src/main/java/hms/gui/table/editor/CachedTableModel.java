@@ -323,6 +323,10 @@ public class CachedTableModel
         return isModified();
     }
 
+    public boolean isCellModified() {
+        return isModified();
+    }
+
     // The name the table panels use for getCachedData.
     public Object[][] initColumnFlags() {
         return getCachedData();
