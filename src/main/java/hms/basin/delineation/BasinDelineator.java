@@ -141,10 +141,10 @@ public class BasinDelineator {
         }
 
         // Determine if the break points file was specified
-        DataSource bkpDataSource = ogr.Open(paths.getBreakpointsFile());
+        DataSource bkpDataSource = ogr.Open(gisStore.getBreakpointsPath());
         if (bkpDataSource == null) {
             if (ProjectDataRegistry.isLoaded()) {
-                System.out.println("Unable to open user break point file " + paths.getBreakpointsFile());
+                System.out.println("Unable to open user break point file " + gisStore.getBreakpointsPath());
             }
             return rval;
         }
@@ -269,7 +269,7 @@ public class BasinDelineator {
 
                 // Execute layer preparation
                 LayerHelper layerHelper = new LayerHelper(outLayer);
-                layerHelper.prepareLayer();
+                layerHelper.addSequentialIds();
                 newPaths.setOutletPath(newPaths.getNetOutputPath());
                 newPaths.setLayerName("breakpoints");
             }
@@ -423,7 +423,7 @@ public class BasinDelineator {
                 FeatureGeometry featureGeometry = new FeatureGeometry(feature);
                 
                 // Ensure line ends are in the correct order
-                featureGeometry.normalize();
+                featureGeometry.addEndpointFields();
                 
                 // Ensure updates to feature geometry are saved to the layer via the feature
                 reachLayer.SetFeature(featureGeometry.getFeature());
@@ -538,7 +538,7 @@ public class BasinDelineator {
 
                 // If the first endpoint is present and not on rawstream, set it there
                 if (!isWithinTolerance(rawFeature, d0[0], d0[1], 0.1)) {
-                    rawFeatureGeometry.setPoint(d0);
+                    rawFeatureGeometry.prependPoint(d0);
                 }
 
                 // Obtain the downstream's downstream id
@@ -595,7 +595,7 @@ public class BasinDelineator {
 
                 // If the endpoint is present and not on rawstream, set it there
                 if (!isWithinTolerance(rawFeature, u1[0], u1[1], 0.1)) {
-                    rawFeatureGeometry.setPoint(u1);
+                    rawFeatureGeometry.prependPoint(u1);
                 }
 
                 // Buffer the raw feature
@@ -625,7 +625,7 @@ public class BasinDelineator {
 
                 // If the endpoint is present and not on a raw streamlayer line, set it there
                 if (!isWithinTolerance(rawFeature, startEnd[0][0], startEnd[0][1], 0.1)) {
-                    rawFeatureGeometry.setPoint(startEnd[0]);
+                    rawFeatureGeometry.prependPoint(startEnd[0]);
                 }
 
                 // Buffer the raw feature

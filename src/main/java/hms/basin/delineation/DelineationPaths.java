@@ -46,6 +46,7 @@ class DelineationPaths {
     private String outputPath;
     private String netOutputPath;
 	private String workDir;
+    private String sourceName; // Display value of the selected source, also read as getDisplayValue
 
     /**
      * One processor is left free, but at least one MPI process always runs: 8 processors give "7"
@@ -189,6 +190,25 @@ class DelineationPaths {
 
     String getNetOutputPath() {
         return netOutputPath;
+    }
+
+    void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    /**
+     * @param override a name used in place of the stored one when present.
+     */
+    String getSourceName(Optional<?> override) {
+        return override.map(String::valueOf).orElse(sourceName);
+    }
+
+    String getDisplayValue() {
+        return sourceName;
+    }
+
+    void setDisplayValue(String displayValue) {
+        this.sourceName = displayValue;
     }
 
     String getFelPath() {

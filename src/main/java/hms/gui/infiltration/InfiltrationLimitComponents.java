@@ -3,7 +3,7 @@ package hms.gui.infiltration;
 import hms.gui.Disposable2;
 import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
-import hms.model.basin.surface.ExplorerTreeModel;
+import hms.model.basin.surface.PercentInfiltration;
 import hms.model.basin.surface.InfiltrationBase;
 import hms.model.basin.surface.PakLeeInfiltration;
 
@@ -34,8 +34,8 @@ public abstract class InfiltrationLimitComponents implements ComponentProvider, 
 
 		if (infiltrationLimit instanceof PakLeeInfiltration)
 			components = new BurnInfiltrationPanel((PakLeeInfiltration) infiltrationLimit);
-		else if (infiltrationLimit instanceof ExplorerTreeModel)
-			components = new InitialLossComponents((ExplorerTreeModel) infiltrationLimit);
+		else if (infiltrationLimit instanceof PercentInfiltration)
+			components = new InitialLossComponents((PercentInfiltration) infiltrationLimit);
 		else
 			logger.warning("InfiltrationLimitComponents is not supported for this InfiltrationLimit");
 

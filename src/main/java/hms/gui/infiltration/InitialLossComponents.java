@@ -7,8 +7,8 @@ import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.button.GageChooserButton;
 import hms.gui.choice.GageComboBox;
-import hms.model.basin.surface.InitialLossAdapter;
-import hms.model.basin.surface.InitialLossElement;
+import hms.model.basin.surface.ParameterListener;
+import hms.model.basin.surface.PercentInfiltration;
 import hms.model.basin.surface.RegisteredElement;
 import hms.model.data.DataFormats;
 import hms.model.data.gage.GageType;
@@ -19,15 +19,15 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * Allow the user to review and edit the settings of an {@link InitialLossElement} model.
+ * Allow the user to review and edit the settings of an {@link PercentInfiltration} model.
  */
 public class InitialLossComponents extends InfiltrationLimitComponents {
 
     /**
      * Detached in destroy(); it refreshes the fields when the element changes.
      */
-    private final InitialLossAdapter listener;
-    private final InitialLossElement basin;
+    private final ParameterListener listener;
+    private final PercentInfiltration basin;
 
 
     private FormLabel initialLabel;
@@ -37,13 +37,13 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
     private GageComboBox percentTable;
     private GageChooserButton percentGageButton;
 
-    public InitialLossComponents(InitialLossElement basin) {
+    public InitialLossComponents(PercentInfiltration basin) {
         this.basin = basin;
         this.listener = createListener();
         initComponents();
     }
 
-    private InitialLossAdapter createListener() {
+    private ParameterListener createListener() {
         return new InitialLossListener(this, basin);
     }
 
@@ -80,7 +80,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
 
 
     final void updateInitial() {
-        var value = basin.getInitialValue();
+        var value = basin.getParameter();
         var units = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         var text  = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -89,7 +89,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
     }
 
     final void updatePercentTable() {
-        var value = basin.getPercentTable();
+        var value = basin.getGageName();
         percentTable.setValue(value);
     }
 
@@ -130,12 +130,12 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
 
     private void applyInitial() {
         var text = initialField.getText();
-        basin.setInitialValue(text);
+        basin.setText(text);
     }
 
     private void applyPercent() {
         var value = percentTable.getValue();
         // A cleared combo returns null, which is stored as an empty name meaning no table.
-        basin.setPercentTable(value == null ? "" : value);
+        basin.setGageName(value == null ? "" : value);
     }
 }

@@ -1,18 +1,18 @@
 package hms.gui.infiltration;
 
 import hms.ParameterValue;
-import hms.model.basin.surface.InitialLossAdapter;
-import hms.model.basin.surface.InitialLossElement;
+import hms.model.basin.surface.ParameterListener;
+import hms.model.basin.surface.PercentInfiltration;
 
 /**
  * Forwards element changes to its owner, which rereads the value from the model rather than using
  * the event argument.
  */
-class InitialLossListener extends InitialLossAdapter {
+class InitialLossListener extends ParameterListener {
 
     final InitialLossComponents owner;
 
-    InitialLossListener(InitialLossComponents components, InitialLossElement element) {
+    InitialLossListener(InitialLossComponents components, PercentInfiltration element) {
         super(element);
         owner = components;
     }

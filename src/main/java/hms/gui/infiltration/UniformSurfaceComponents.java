@@ -5,10 +5,11 @@ import hms.ParameterValue;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.gui.choice.LTypeList;
+import hms.gui.choice.SurfaceMethodList;
 import hms.model.basin.surface.Disposable;
 import hms.model.basin.surface.StorageBase;
-import hms.model.basin.surface.SurfaceListenerAdapter;
+import hms.model.basin.surface.InitMethod;
+import hms.model.basin.surface.SurfaceObserver;
 import hms.model.data.DataFormats;
 
 import java.awt.Component;
@@ -25,11 +26,11 @@ public class UniformSurfaceComponents extends SurfaceComponents {
      * Detached in destroy(); until then it pushes model changes back into the fields through the
      * update methods.
      */
-    private final SurfaceListenerAdapter surfaceListener;
+    private final SurfaceObserver surfaceListener;
     private final StorageBase surface;
 
     private FormLabel initialMethodLabel;
-    private LTypeList initialMethodCombo;
+    private SurfaceMethodList initialMethodCombo;
 
     private FormLabel percentLabel;
     private ValueField percentField;
@@ -48,15 +49,15 @@ public class UniformSurfaceComponents extends SurfaceComponents {
         initComponents();
     }
 
-    private SurfaceListenerAdapter createListener() {
+    private SurfaceObserver createListener() {
         return new UniformSurfaceListener(this, surface);
     }
 
     @Override
-    public void destroy() {
+    public void dispose() {
         // The listener is final and set in the constructor, so the null check only guards a call
         // made while construction failed.
-        Optional.ofNullable(surfaceListener).ifPresent(Disposable::dispose);
+        Optional.ofNullable(surfaceListener).ifPresent(Disposable::detach);
     }
 
     private void initComponents() {
@@ -69,7 +70,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
     private void initMethodComponents() {
         initialMethodLabel = new FormLabel(Messages.get("USM_Surface_Initial_Method_L"), false);
         initialMethodLabel.setToolTipText(Messages.get("USM_Surface_Initial_Method_TT"));
-        initialMethodCombo = new LTypeList();
+        initialMethodCombo = new SurfaceMethodList();
         // Sets the combo from the model before the action listener is attached, so the initial
         // selection does not fire a refresh.
         updateInitialMethod();
@@ -104,7 +105,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
 
     final void updateInitialMethod() {
         var method = surface.getInitialMethod();
-        initialMethodCombo.setSelectedLType(method.toOption());
+        initialMethodCombo.setSelectedItem(method.getDisplayString());
     }
 
     final void updatePercent() {
@@ -118,7 +119,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
     }
 
     final void updateDepth() {
-        var value = surface.getDepth();
+        var value = surface.getInitialDepth();
         var units = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         var text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -141,7 +142,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
         // row.
         var list = new ArrayList<Component>(List.of(initialMethodPanel()));
 
-        var method = initialMethodCombo.selectedLType();
+        var method = InitMethod.fromDisplayString(initialMethodCombo.getSelectedValue());
         // Any method other than DEPTH, including ones added later, falls back to the percent row.
         switch (method) {
             case DEPTH ->
@@ -191,7 +192,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
     public void apply() {
         // Only the field for the selected method is written; the hidden field's text is left out
         // of the model.
-        var method = initialMethodCombo.selectedLType();
+        var method = InitMethod.fromDisplayString(initialMethodCombo.getSelectedValue());
         switch (method) {
             case DEPTH -> applyDepth();
             default -> applyPercent();
@@ -199,7 +200,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
 
         // Re-selects the method after the setters run, since their change events may have reset
         // the combo through the listener.
-        initialMethodCombo.setSelectedLType(method.toOption());
+        initialMethodCombo.setSelectedItem(method.getDisplayString());
 
         applyMax();
     }

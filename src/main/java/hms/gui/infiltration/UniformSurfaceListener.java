@@ -1,15 +1,15 @@
 package hms.gui.infiltration;
 
 import hms.ParameterValue;
-import hms.model.basin.surface.InitialMethod;
+import hms.model.basin.surface.InitMethod;
 import hms.model.basin.surface.StorageBase;
-import hms.model.basin.surface.SurfaceListenerAdapter;
+import hms.model.basin.surface.SurfaceObserver;
 
 /**
  * Forwards each model change to the matching update method of its owner; the event value is
  * ignored and the owner rereads the model.
  */
-class UniformSurfaceListener extends SurfaceListenerAdapter {
+class UniformSurfaceListener extends SurfaceObserver {
     final UniformSurfaceComponents owner;
 
     UniformSurfaceListener(UniformSurfaceComponents components, StorageBase storage) {
@@ -18,7 +18,7 @@ class UniformSurfaceListener extends SurfaceListenerAdapter {
     }
 
     @Override
-    public void onMethodChanged(InitialMethod method) {
+    public void onMethodChanged(InitMethod method) {
         owner.updateInitialMethod();
     }
 

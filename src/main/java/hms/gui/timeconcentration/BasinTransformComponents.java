@@ -181,7 +181,7 @@ public class BasinTransformComponents extends TransformComponents
     }
 
     final void refreshStore() {
-        ParameterValue store = transform.getStore();
+        ParameterValue store = transform.getStorageCoefficient();
         String label = Optional.ofNullable(store)
                 .map(ParameterValue::getLabel).orElse("");
         String tooltip = Optional.ofNullable(store)

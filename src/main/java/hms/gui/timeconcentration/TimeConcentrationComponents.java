@@ -7,13 +7,13 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.button.PairedDataChooserButton;
-import hms.gui.choice.ClarkMethodList;
+import hms.gui.choice.BasinTypeSelector;
 import hms.gui.choice.OptionEditor;
 import hms.gui.choice.PercentTableEditor;
 import hms.model.basin.transform.ClarkMethodType;
-import hms.model.basin.transform.DataSource;
-import hms.model.basin.transform.TimeConcentrationModel;
-import hms.model.basin.transform.TransformAdapter;
+import hms.model.basin.transform.TimeAreaMethod;
+import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.transform.ClarkListenerAdapter;
 import hms.model.basin.transform.TransformObserver;
 import hms.model.data.DataFormats;
 import hms.model.data.PairedDataType;
@@ -24,18 +24,18 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * Allow the user to view and edit the settings of a {@link TimeConcentrationModel}.
+ * Allow the user to view and edit the settings of a {@link ClarkTransform}.
  */
 public class TimeConcentrationComponents extends TransformComponents {
 
-    private final TimeConcentrationModel basin;
+    private final ClarkTransform basin;
     /**
      * Detached in destroy(); it refreshes each field when the model changes.
      */
-    private final TransformAdapter listener;
+    private final ClarkListenerAdapter listener;
 
     private FormLabel methodLabel;
-    private ClarkMethodList methodCombo;
+    private BasinTypeSelector methodCombo;
 
     // SPECIFIED and VARIABLE
     private FormLabel timeLabel;
@@ -74,18 +74,18 @@ public class TimeConcentrationComponents extends TransformComponents {
     private PercentTableEditor storageCurveTable;
     private PairedDataChooserButton storageCurveButton;
 
-    TimeConcentrationComponents(TimeConcentrationModel model) {
+    TimeConcentrationComponents(ClarkTransform model) {
         basin = model;
         listener = createListener();
         initComponents();
     }
 
-    private TransformAdapter createListener() {
+    private ClarkListenerAdapter createListener() {
         return new TimeConcentrationListener(this, basin);
     }
 
     @Override
-    public void destroy() {
+    public void refresh() {
         Optional.ofNullable(listener).ifPresent(TransformObserver::detach);
         // The three curve editors are checked for null because destroy may run after a failed or
         // partial construction.
@@ -121,7 +121,7 @@ public class TimeConcentrationComponents extends TransformComponents {
     private void initMethod() {
         methodLabel = new FormLabel(Messages.get("TCL_Method_L"), false);
         methodLabel.setToolTipText(Messages.get("TCL_Method_TT"));
-        methodCombo = new ClarkMethodList();
+        methodCombo = new BasinTypeSelector();
         updateMethod();
 
         // Changing the Clark method changes which rows are shown, so the owning panel must
@@ -221,8 +221,8 @@ public class TimeConcentrationComponents extends TransformComponents {
     // update
 
     final void updateMethod() {
-        var method = basin.getMethodType();
-        methodCombo.setSelectedMethod(method.toOption());
+        var method = basin.getClarkMethod();
+        methodCombo.setSelectedItem(method.getDisplayName());
     }
 
     final void updateTime() {
@@ -235,7 +235,7 @@ public class TimeConcentrationComponents extends TransformComponents {
     }
 
     final void updateStore() {
-        var value = basin.getStore();
+        var value = basin.getStorageCoefficient();
         var units = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         var text  = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -245,7 +245,7 @@ public class TimeConcentrationComponents extends TransformComponents {
 
     final void updateTimeAreaMethod() {
         var method = basin.getTimeAreaMethod();
-        timeAreaMethodCombo.setSelectedSource(method.toOption());
+        timeAreaMethodCombo.setSelectedItem(method.getDisplayName());
     }
 
     final void updateTimeAreaCurve() {
@@ -260,7 +260,7 @@ public class TimeConcentrationComponents extends TransformComponents {
     }
 
     final void updateFlowLength() {
-        var value = basin.getFlowLength();
+        var value = basin.getFlowPathLength();
         var units = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         var text  = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -269,7 +269,7 @@ public class TimeConcentrationComponents extends TransformComponents {
     }
 
     final void updateFlowSlope() {
-        var value = basin.getFlowSlope();
+        var value = basin.getFlowPathSlope();
         var units = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         var text  = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -278,7 +278,7 @@ public class TimeConcentrationComponents extends TransformComponents {
     }
 
     final void updateSurfResistance() {
-        var value = basin.getSurfResistance();
+        var value = basin.getResistanceCoefficient();
         var units = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         var text  = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -320,7 +320,7 @@ public class TimeConcentrationComponents extends TransformComponents {
 
         // MARICOPA_COUNTY and VARIABLE get their own rows; every other method, including
         // SPECIFIED, shows the simple rows.
-        var method = methodCombo.selectedMethod();
+        var method = methodCombo.selectedBasinType();
         switch (method) {
             case MARICOPA_COUNTY -> list.addAll(List.of(countyComponents()));
             case VARIABLE -> list.addAll(List.of(variableComponents()));
@@ -430,7 +430,7 @@ public class TimeConcentrationComponents extends TransformComponents {
 
         // The curve row is shown only when the time-area method is paired data; otherwise the
         // curve selection stays hidden.
-        if (timeAreaMethodCombo.selectedSource().equals(DataSource.PAIRED_DATA)) {
+        if (timeAreaMethodCombo.selectedMethod().equals(TimeAreaMethod.PAIRED_DATA)) {
             list.addAll(List.of(timeAreaCurveComponents()));
         }
 
@@ -446,7 +446,7 @@ public class TimeConcentrationComponents extends TransformComponents {
 
         list.addAll(List.of(timeAreaMethodComponents()));
 
-        if (timeAreaMethodCombo.selectedSource().equals(DataSource.PAIRED_DATA)) {
+        if (timeAreaMethodCombo.selectedMethod().equals(TimeAreaMethod.PAIRED_DATA)) {
             list.addAll(List.of(timeAreaCurveComponents()));
         }
 
@@ -464,7 +464,7 @@ public class TimeConcentrationComponents extends TransformComponents {
 
         list.addAll(List.of(timeAreaMethodComponents()));
 
-        if (timeAreaMethodCombo.selectedSource().equals(DataSource.PAIRED_DATA)) {
+        if (timeAreaMethodCombo.selectedMethod().equals(TimeAreaMethod.PAIRED_DATA)) {
             list.addAll(List.of(timeAreaCurveComponents()));
         }
 
@@ -475,7 +475,7 @@ public class TimeConcentrationComponents extends TransformComponents {
     public void apply() {
         // Must use the same method branches as getComponents, so only visible fields are written
         // to the model.
-        var method = methodCombo.selectedMethod();
+        var method = methodCombo.selectedBasinType();
         switch (method) {
             case MARICOPA_COUNTY -> applyCountyMethod();
             case VARIABLE -> applyVariableMethod();
@@ -486,7 +486,7 @@ public class TimeConcentrationComponents extends TransformComponents {
     private void applyCountyMethod() {
         // The method type is set before its parameters so the model receives them under the new
         // method.
-        basin.setMethodType(ClarkMethodType.MARICOPA_COUNTY);
+        basin.setClarkMethod(ClarkMethodType.MARICOPA_COUNTY);
 
         applyFlowLength();
         applyFlowSlope();
@@ -496,27 +496,27 @@ public class TimeConcentrationComponents extends TransformComponents {
 
         // The curve is written only for paired data, so a hidden curve selection never replaces
         // the stored one.
-        if (timeAreaMethodCombo.selectedSource().equals(DataSource.PAIRED_DATA)) {
+        if (timeAreaMethodCombo.selectedMethod().equals(TimeAreaMethod.PAIRED_DATA)) {
             applyPairedCurve();
         }
     }
 
     private void applySpecifiedMethod() {
         // Every method other than the two named ones is saved as SPECIFIED.
-        basin.setMethodType(ClarkMethodType.SPECIFIED);
+        basin.setClarkMethod(ClarkMethodType.SPECIFIED);
 
         applyTime();
         applyStore();
 
         applyTimeAreaMethod();
 
-        if (timeAreaMethodCombo.selectedSource().equals(DataSource.PAIRED_DATA)) {
+        if (timeAreaMethodCombo.selectedMethod().equals(TimeAreaMethod.PAIRED_DATA)) {
             applyPairedCurve();
         }
     }
 
     private void applyVariableMethod() {
-        basin.setMethodType(ClarkMethodType.VARIABLE);
+        basin.setClarkMethod(ClarkMethodType.VARIABLE);
 
         applyTime();
         applyStore();
@@ -526,7 +526,7 @@ public class TimeConcentrationComponents extends TransformComponents {
 
         applyTimeAreaMethod();
 
-        if (timeAreaMethodCombo.selectedSource().equals(DataSource.PAIRED_DATA)) {
+        if (timeAreaMethodCombo.selectedMethod().equals(TimeAreaMethod.PAIRED_DATA)) {
             applyPairedCurve();
         }
     }
@@ -542,23 +542,23 @@ public class TimeConcentrationComponents extends TransformComponents {
     }
 
     private void applyTimeAreaMethod() {
-        var method = timeAreaMethodCombo.selectedSource();
+        var method = timeAreaMethodCombo.selectedMethod();
         basin.setTimeAreaMethod(method);
     }
 
     private void applyFlowLength() {
         var text = flowLengthField.getText();
-        basin.setFlowLength(text);
+        basin.setFlowpathLength(text);
     }
 
     private void applyFlowSlope() {
         var text = flowSlopeField.getText();
-        basin.setFlowSlope(text);
+        basin.setFlowpathSlope(text);
     }
 
     private void applySurfResistance() {
         var text = surfResistanceField.getText();
-        basin.setSurfResistance(text);
+        basin.setResistanceCoefficient(text);
     }
 
     private void applyIndexExcess() {

@@ -2,19 +2,19 @@ package hms.gui.timeconcentration;
 
 import hms.ParameterValue;
 import hms.model.basin.transform.ClarkMethodType;
-import hms.model.basin.transform.DataSource;
-import hms.model.basin.transform.TimeConcentrationModel;
-import hms.model.basin.transform.TransformAdapter;
+import hms.model.basin.transform.TimeAreaMethod;
+import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.transform.ClarkListenerAdapter;
 
 /**
  * Forwards each model change to the matching update method of its owner, which rereads the current
  * value from the model.
  */
-class TimeConcentrationListener extends TransformAdapter {
+class TimeConcentrationListener extends ClarkListenerAdapter {
 
     final TimeConcentrationComponents owner;
 
-    TimeConcentrationListener(TimeConcentrationComponents components, TimeConcentrationModel model) {
+    TimeConcentrationListener(TimeConcentrationComponents components, ClarkTransform model) {
         super(model);
         owner = components;
     }
@@ -30,7 +30,7 @@ class TimeConcentrationListener extends TransformAdapter {
     }
 
     @Override
-    public void onTimeAreaMethodChanged(DataSource source) {
+    public void onTimeAreaMethodChanged(TimeAreaMethod source) {
         owner.updateTimeAreaMethod();
     }
 

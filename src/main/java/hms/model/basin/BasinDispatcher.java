@@ -11,6 +11,7 @@ import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
+import hms.model.project.Project2;
 
 /**
  * Dispatcher for basin parameter changes

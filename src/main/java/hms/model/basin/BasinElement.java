@@ -2,7 +2,7 @@ package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
 
-import hms.spatial.geometry.GeometryUtil;
+import hms.geo.GeometryUtil;
 import hms.model.Element2;
 import hms.model.ElementFactory;
 import hms.model.ModelParameter;

@@ -82,7 +82,27 @@ public class ComponentEventAdapter
     public void onBaseflowMethod(BaseflowMethod method) {
     }
 
+    /** The erosion method events arrive here; they are passed on under onErosionMethodType. */
     public void onErosionMethod(ErosionMethodType method) {
+        onErosionMethodType(method);
+    }
+
+    public void onErosionMethodType(ErosionMethodType method) {
+    }
+
+    public void onPrimaryStateChanged(boolean state) {
+    }
+
+    public void onSecondaryStateChanged(boolean state) {
+    }
+
+    /** The element's location changes arrive as onSchematicChanged; they are passed on here. */
+    @Override
+    public void onSchematicChanged(hms.model.ElementLocation schematic) {
+        onElementLocation(schematic);
+    }
+
+    public void onElementLocation(hms.model.ElementLocation location) {
     }
 
     public void onRouteMethod(RouteMethod method) {

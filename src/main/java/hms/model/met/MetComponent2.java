@@ -1001,6 +1001,16 @@ public class MetComponent2 implements MessageLog {
 	public void setIndex(final int index) {
 	}
 
+	/** The index this component was built with, which is its order within the model data. */
+	public int getIndex() {
+		return getOrder();
+	}
+
+	/** The run the owning component computes in. */
+	protected hms.model.project.Project2 getProject() {
+		return getOwner().getProject();
+	}
+
 	public void setTimeWindow(final java.time.LocalDateTime start, final java.time.LocalDateTime end, final int interval) {
 	}
 

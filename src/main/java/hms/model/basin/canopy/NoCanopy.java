@@ -31,14 +31,14 @@ public class NoCanopy extends Canopy {
     public NoCanopy(Subbasin basin) {
         super(basin);
         // No uptake method is selected until readRecord reads one from the keyword.
-        uptakeState = null;
-        state = new CanopyBase();
+        setUptakeState(null);
+        accumulator = new CanopyBase();
     }
     
     public NoCanopy(NoCanopy source, Subbasin basin) {
         super(source, basin);
-        uptakeState = null;
-        state = new CanopyBase();
+        setUptakeState(null);
+        accumulator = new CanopyBase();
     }
     
     @Override
@@ -57,7 +57,7 @@ public class NoCanopy extends Canopy {
        
     @Override
     public void reset() {
-        state = new CanopyBase();
+        accumulator = new CanopyBase();
     }
     
     @Override
@@ -111,9 +111,9 @@ public class NoCanopy extends Canopy {
     public int readState(String keyword, List<ParsedLine> lines) {
         setUptakeState(CanopyMethod.fromName(keyword));
         if (getUptakeState().equals(getMethod())) {
-            setMethodSelected(true);
+            setAllowUpdate(true);
         } else {
-            setMethodSelected(false);
+            setAllowUpdate(false);
         }
 
         // If no unused EndCanopy line exists, every line stays unused and the method still returns
@@ -172,7 +172,7 @@ public class NoCanopy extends Canopy {
     public double computeLoss(TimeStep timeStep){
         Element2 element = getHydrologicModel();
         double db = getMetSeries().getValue(element, timeStep);
-        setMetValue(db);
+        value = db;
         return db;
     }
     
@@ -184,8 +184,8 @@ public class NoCanopy extends Canopy {
     public int routeWater(double As, double Ep, double Ea) {
         double currStorage = 0.0;
         setPotentialEt(Ep);
-        setStorageAmount(currStorage);
-        setActualEt(Ea);
+        currentStorage = currStorage;
+        setPreviousStorage(Ea);
         currentStorage = 0.0;
         return 0;
     }
@@ -195,7 +195,7 @@ public class NoCanopy extends Canopy {
      */
     @Override
     public int routeInflow(double currentStorage, double velocity) {
-        setActualEt(velocity);
+        setPreviousStorage(velocity);
         return 0;
     }
 
@@ -206,7 +206,7 @@ public class NoCanopy extends Canopy {
 
     @Override
     protected void propagateParameter(Parameter<?> param) {
-        super.registerParameter(param);
+        super.notifyParameter(param);
     }
 
     

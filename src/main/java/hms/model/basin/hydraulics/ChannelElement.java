@@ -457,7 +457,7 @@ public class ChannelElement extends Conduit {
 		// getBottomElevation returns this cached value, so invert changes take effect only after
 		// the next update().
 		_dLastValue = getInvertElev().getBaseValue().value();
-		getGateModel().initialize();
+		getGateModel().update();
 	}
 
 	/**

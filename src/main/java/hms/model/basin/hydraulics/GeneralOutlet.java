@@ -60,7 +60,7 @@ public class GeneralOutlet extends Conduit {
 	@Override
 	public void update() {
 		super.update();
-		getOutletModel().initialize();
+		getOutletModel().update();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class GeneralOutlet extends Conduit {
 	@Override
 	public void resetFlow(hms.model.TimeStep timeStep, boolean bHasTime) {
 		super.resetFlow(timeStep, bHasTime);
-		getOutletModel().resetFlow(timeStep, bHasTime);
+		getOutletModel().onDataChanged(timeStep, bHasTime);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class GeneralOutlet extends Conduit {
 	@Override
 	public void clearData() {
 		super.clearData();
-		getOutletModel().clearData();
+		getOutletModel().onReset();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class GeneralOutlet extends Conduit {
 	@Override
 	public java.util.List<HmsTimeSeries> getSeriesList() {
 		java.util.List<HmsTimeSeries> listRef = super.getSeriesList();
-		listRef.addAll(getOutletModel().getSeriesList());
+		listRef.addAll(getOutletModel().getTimeSeries());
 		return listRef;
 	}
 
@@ -100,7 +100,7 @@ public class GeneralOutlet extends Conduit {
 	@Override
 	public void writeOutput(String sVersion, String sVersionDate, String sProg) {
 		super.writeOutput(sVersion, sVersionDate, sProg);
-		getOutletModel().writeOutput(sVersion, sVersionDate, sProg);
+		getOutletModel().onTextUpdate(sVersion, sVersionDate, sProg);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class GeneralOutlet extends Conduit {
 	public void writeRange(java.time.LocalDateTime dtStart,
 			java.time.LocalDateTime dtEnd, int lMet) {
 		super.writeRange(dtStart, dtEnd, lMet);
-		getOutletModel().writeRange(dtStart, dtEnd, lMet);
+		getOutletModel().onTimeWindowChanged(dtStart, dtEnd, lMet);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class GeneralOutlet extends Conduit {
 		// This exact input is returned unchanged without consulting the outlet model.
 		if (dStage == -3.4028234663852886E38)
 			return -3.4028234663852886E38;
-		double rv = getOutletModel().getFlowForStage(dStage);
+		double rv = getOutletModel().interpolateFlow(dStage);
 		// The model flow is stored first. Only a positive flow is passed through computeValue,
 		// whose result replaces it.
 		setFlowRate(rv);
@@ -155,7 +155,7 @@ public class GeneralOutlet extends Conduit {
 			else if (line.key.equalsIgnoreCase("VirtualGate")) {
 				// The outlet model reads from the same list. Lines it marks used are skipped by
 				// this loop afterwards.
-				getOutletModel().readDetails(lines);
+				getOutletModel().readParameters(lines);
 				line.used = true;
 			}
 			else if (line.key.compareToIgnoreCase("EndConduit") == 0) {
@@ -176,7 +176,7 @@ public class GeneralOutlet extends Conduit {
 	{
 		super.writeDetails(writer);
 		// The outlet block must come before the closing line.
-		getOutletModel().writeDetails(writer);
+		getOutletModel().writeReport(writer);
 		writer.println("     End Conduit:");
 	}
 
@@ -206,7 +206,7 @@ public class GeneralOutlet extends Conduit {
 	{
 		// Unlike the orifice conduit, this is read from the outlet model on every call, not cached
 		// at update.
-		return getOutletModel().getBottomElevation();
+		return getOutletModel().computeBaseStage();
 	}
 
 	/**

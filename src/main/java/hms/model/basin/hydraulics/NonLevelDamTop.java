@@ -533,7 +533,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 				// Each wetted band adds this.stage * area * head^1.5, with head measured from the
 				// middle of its wetted part; in the example that is 5 * 0.354, about 1.77 times
 				// this.stage.
-				q += this.stage * area * Math.pow(head, 1.5);
+				q += getStage() * area * Math.pow(head, 1.5);
 
 			}
 		}
@@ -932,7 +932,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 				}
 
 				/* Determine the weighted flow rate. */
-				double rate = this.stage * area * Math.pow(head, 1.5);
+				double rate = getStage() * area * Math.pow(head, 1.5);
 				// Each band's flow is scaled by the gate control weight for the stage, the band
 				// midpoint and the given elevation.
 				q += gateControl.weight(y, avgElevation, elevation) * rate;
@@ -1082,7 +1082,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 				switch (param) {
 					case OVERFLOW_COEFFICIENT:
-						value = getValue();
+						value = getOverflowCoefficient();
 						break;
 					default:
 						throw new IllegalArgumentException("parameter type = " + param);

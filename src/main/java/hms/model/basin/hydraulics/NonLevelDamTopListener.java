@@ -13,4 +13,12 @@ public class NonLevelDamTopListener extends StructureObserver{
 	public void onTableChanged(String tableRef){
 		
 	}
+
+	/**
+	 * Called from NonLevelDamTop with a copy of the changed overflow coefficient; does nothing by
+	 * default.
+	 */
+	public void onParameterChanged(hms.ParameterValue value){
+		
+	}
 }

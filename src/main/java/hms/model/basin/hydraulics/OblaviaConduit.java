@@ -311,7 +311,7 @@ public class OblaviaConduit
 		{
 			// Which chart numbers are allowed depends on the shape, so a shape change can make a
 			// chart number that was accepted before invalid.
-			if (!ParameterChecks.isValidChartNumber(getOblaviaShape(),
+			if (!OblaviaChartRegistry.isChartInShape(getOblaviaShape(),
 				inletValue.intValue()))
 			{
 				getReservoirElement().addMessage(42622,
@@ -333,7 +333,7 @@ public class OblaviaConduit
 		{
 			// A scale number is only valid within a chart, so it is checked as a pair with the
 			// chart number.
-			if (!ParameterChecks.isValidScaleNumber(inletValue.intValue(),
+			if (!OblaviaChartRegistry.isScaleInChart(inletValue.intValue(),
 				outletValue.intValue()))
 			{
 				getReservoirElement().addMessage(42624,
@@ -373,7 +373,7 @@ public class OblaviaConduit
 		// families that are not listed take their rise from the span.
 		if (getOblaviaShape().equals(OblaviaShape.ELLIPTICAL)
 			|| getOblaviaShape().equals(OblaviaShape.BOX)
-			|| getOblaviaShape().equals(OblaviaShape.CONE)
+			|| getOblaviaShape().equals(OblaviaShape.CON_SPAN)
 			|| getOblaviaShape().equals(OblaviaShape.ARCH)
 			|| getOblaviaShape().equals(OblaviaShape.PIPE_ARCH)
 			|| getOblaviaShape().equals(OblaviaShape.SEMI_CIRCULAR))
@@ -433,7 +433,7 @@ public class OblaviaConduit
 		// and circular by diameter.
 		if (getOblaviaShape().equals(OblaviaShape.ELLIPTICAL)
 			|| getOblaviaShape().equals(OblaviaShape.BOX)
-			|| getOblaviaShape().equals(OblaviaShape.CONE)
+			|| getOblaviaShape().equals(OblaviaShape.CON_SPAN)
 			|| getOblaviaShape().equals(OblaviaShape.ARCH)
 			|| getOblaviaShape().equals(OblaviaShape.LEVEL_BOTTOM_ARCH)
 			|| getOblaviaShape().equals(OblaviaShape.FLAT_TOP_ARCH))
@@ -611,7 +611,7 @@ public class OblaviaConduit
 				// check against the reservoir's elevation limits
 				try
 				{
-					ReservoirEvent be = ((Reservoir) getParent()).getStorageMethod();
+					ReservoirEvent be = getReservoirElement().getStorageMethod();
 					// The negative of the largest float value is treated as "no limit", and the
 					// comparison against it is skipped.
 					double minE = be.getMinElevation(2);
@@ -729,7 +729,7 @@ public class OblaviaConduit
 		int outletValue = getScaleNumberParam().getParameterValue().intValue();
 		int wgnwVal = getNumberBarrelsParam().getParameterValue().intValue();
 
-		oblaviaCalc.setInletType(oblaviaShape.getCode());
+		oblaviaCalc.setInletType(oblaviaShape.getIndex());
 		oblaviaCalc.setOutletType(inletValue);
 		oblaviaCalc.setBarrelCount(outletValue);
 		oblaviaCalc.setWingCount(wgnwVal);
@@ -745,7 +745,7 @@ public class OblaviaConduit
 		{
 			// The two arch families that are sized by span derive their height from the span
 			// instead of reading the rise parameter.
-			double dia = FlatTopArchCurves.computeRise(spanParam);
+			double dia = LevelTopCurves.lookup(spanParam);
 			oblaviaCalc.setDiameter(dia);
 		}
 		else if (oblaviaShape.equals(OblaviaShape.LEVEL_BOTTOM_ARCH))
@@ -760,7 +760,7 @@ public class OblaviaConduit
 
 		if (oblaviaShape.equals(OblaviaShape.PIPE_ARCH))
 		{
-			double len = GateOpeningCurves.computeLength(riseParm, inletValue);
+			double len = GateOpeningCurves.lookup(riseParm, inletValue);
 			oblaviaCalc.setLength(len);
 		}
 		else if (oblaviaShape.equals(OblaviaShape.SEMI_CIRCULAR))
@@ -788,7 +788,7 @@ public class OblaviaConduit
 		oblaviaCalc.setVelocity(exitLoss);
 		oblaviaCalc.setCover(roughness);
 
-		oblaviaCalc.setGateCount(solutionControl.getCode());
+		oblaviaCalc.setGateCount(solutionControl.getIndex());
 		oblaviaCalc.setThickness(roughness);
 		oblaviaCalc.setArea(0.);
 		oblaviaCalc.setPerimeter(0.);
@@ -797,7 +797,7 @@ public class OblaviaConduit
 
 		// Only a cone oblavia needs a generated profile table. Every other shape passes null to
 		// the capacity calculation.
-		if (oblaviaShape.equals(OblaviaShape.CONE))
+		if (oblaviaShape.equals(OblaviaShape.CON_SPAN))
 		{
 			oblaviaFunction = ProfileGenerator.computeProfile(spanParam, riseParm);
 		}
@@ -926,11 +926,11 @@ public class OblaviaConduit
 	 * @param newIndex new basin element index.
 	 */
 	@Override
-	public synchronized void setIndex(int newIndex)
+	public synchronized void onStatusChange(int newIndex)
 	{
 		// Sets the index of the parameters listed here. The chart number, scale number and barrel
 		// count keep the index they already had.
-		super.setIndex(newIndex);
+		super.onStatusChange(newIndex);
 		getBottomDepthParam().setIndex(newIndex);
 		getBottomManningsNParam().setIndex(newIndex);
 		getDiameterParam().setIndex(newIndex);
@@ -1843,7 +1843,7 @@ public class OblaviaConduit
 			{
 				// Any value other than "Auxiliary", compared ignoring case, clears the auxiliary
 				// flag.
-				setAuxiliaryOutlet(detailLine.value.equalsIgnoreCase("Auxiliary"));
+				setDiversion(detailLine.value.equalsIgnoreCase("Auxiliary"));
 				detailLine.used = true;
 				continue;
 			}
@@ -1979,7 +1979,7 @@ public class OblaviaConduit
 		{
 			topElev += diameterValue;
 		}
-		else if (oblaviaShape.equals(OblaviaShape.CONE))
+		else if (oblaviaShape.equals(OblaviaShape.CON_SPAN))
 		{
 			topElev += riseValue;
 		}
@@ -1996,7 +1996,7 @@ public class OblaviaConduit
 		}
 		else if (oblaviaShape.equals(OblaviaShape.FLAT_TOP_ARCH))
 		{
-			double riseFeet = FlatTopArchCurves.computeRise(spanValue);
+			double riseFeet = LevelTopCurves.lookup(spanValue);
 			topElev += riseFeet;
 		}
 		else if (oblaviaShape.equals(OblaviaShape.PIPE_ARCH))

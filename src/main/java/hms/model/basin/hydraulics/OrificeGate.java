@@ -35,16 +35,16 @@ public class OrificeGate extends AbstractGateOperation {
     public int validate() {
         int count = 0;
         // A missing structure is one error. Otherwise the count comes from the structure's update.
-        if (getStructure() == null) {
-            BasinElement el = getElement();
-            Reservoir rv = getReservoir();
+        if (getElement() == null) {
+            BasinElement el = getSettings();
+            Reservoir rv = getBasin();
             Object[] args = {Integer.toString(el.getStructureNumber()), rv.getName()};
             rv.notifyError(
               46190, args,
               ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++count;
         } else {
-            count += getStructure().fireUpdate();
+            count += getElement().validate();
         }
         return count;
     }
@@ -55,7 +55,7 @@ public class OrificeGate extends AbstractGateOperation {
      * set global fields used to calculate free and submerged flows.
      */
     @Override
-    public void initialize() {
+    public void update() {
         ChannelElement channel = getChannel();
         // width holds the channel's gate coefficient, baseRate its weir coefficient and scale its
         // width, as these names are used in the flow formulas.
@@ -66,7 +66,7 @@ public class OrificeGate extends AbstractGateOperation {
         elevation = getChannel().getInvertElev().getHecDouble().value();
         scale = getChannel().getWidth().getHecDouble().value();
         factor = 1.0;
-        getStructure().refresh();
+        getElement().refresh();
     }
     
     private ChannelElement getChannel() {

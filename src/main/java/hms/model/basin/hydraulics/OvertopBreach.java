@@ -75,15 +75,15 @@ public class OvertopBreach extends BreachBase {
 		// The reservoir index is stamped on every copied parameter so values can be traced back to
 		// their owning reservoir.
 		int id = reservoir.getIndex();
-		topElevation = new ModelParameter(topElevationTemplate, id);
-		bottomElevation = new ModelParameter(bottomElevationTemplate, id);
-		bottomWidth = new ModelParameter(bottomWidthTemplate, id);
+		crestElevation = new ModelParameter(topElevationTemplate, id);
+		baseElevation = new ModelParameter(bottomElevationTemplate, id);
+		breachWidth = new ModelParameter(bottomWidthTemplate, id);
 		storedValue = new ParameterValue(ParameterTemplates.STORED_VALUE, id);
-		leftSideSlope = new ModelParameter(leftSideSlopeTemplate, id);
-		rightSideSlope = new ModelParameter(rightSideSlopeTemplate, id);
+		leftSlope = new ModelParameter(leftSideSlopeTemplate, id);
+		rightSlope = new ModelParameter(rightSideSlopeTemplate, id);
 		triggerElevation = new ModelParameter(triggerElevationTemplate, id);
 		triggerDuration = new ModelParameter(triggerDurationTemplate, id);
-		developmentTime = new ModelParameter(developmentTimeTemplate, id);
+		developmentDuration = new ModelParameter(developmentTimeTemplate, id);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class OvertopBreach extends BreachBase {
 	}
 
 	@Override
-	public StructureType structureType() {
+	public StructureType getStructureType() {
 		return StructureType.OVERTOP_BREACH;
 	}
 
@@ -140,7 +140,7 @@ public class OvertopBreach extends BreachBase {
 	 * @see hms.model.basin.hydraulics.BreachBase#applyParsedFields(List)
 	 */
 	@Override
-	public void applyParsedFields(List<ParsedLine> lines) {
+	public void readDetails(List<ParsedLine> lines) {
 		final int lineCount = lines.size();
 		for (int i = 0; i < lineCount; ++i) {
 			ParsedLine line = lines.get(i);
@@ -196,14 +196,14 @@ public class OvertopBreach extends BreachBase {
 		}
 		// Runs after the local pass so the base class sees only the lines this class did not
 		// claim.
-		super.applyParsedFields(lines);
+		super.readDetails(lines);
 	}
 	
 	private List<OvertopBreachUpdater> getBreachComponents() {
 		List<OvertopBreachUpdater> result = new ArrayList<OvertopBreachUpdater>();
 		// Locked so the observer list cannot change while being filtered.
-		synchronized (processors) {
-			for (StructureObserver processor : processors) {
+		synchronized (listeners) {
+			for (StructureObserver processor : listeners) {
 				if (processor instanceof OvertopBreachUpdater) {
 					result.add((OvertopBreachUpdater)processor);
 				}
@@ -258,7 +258,7 @@ public class OvertopBreach extends BreachBase {
 	}
 
 	@Override
-	public List<Parameter<?>> getParameters() {
+	public List<Parameter<?>> getDataItems() {
 		// Trigger elevation and duration are left out of this list although they can be read and
 		// set by descriptor.
 		List<Parameter<?>> result = new ArrayList<Parameter<?>>();
@@ -282,7 +282,7 @@ public class OvertopBreach extends BreachBase {
 	}
 
 	@Override
-	public ParameterValue getParameterValue(Parameter<?> param) {
+	public ParameterValue createValue(Parameter<?> param) {
 		// A non-overtopping descriptor gets this empty value; UNDEFINED throws instead.
 		ParameterValue val = new ParameterValue();
 		if (param.getDescriptor() instanceof OvertopBreachParameter) {
@@ -320,7 +320,7 @@ public class OvertopBreach extends BreachBase {
 	}
 
 	@Override
-	public int setParameterValue(Parameter<?> param, HecDouble hecDouble) {
+	public int validateDouble(Parameter<?> param, HecDouble hecDouble) {
 		// Returns 1 when the value was applied and 0 for foreign descriptors.
 		int numberSet = 0;
 		if (param.getDescriptor() instanceof OvertopBreachParameter) {

@@ -101,14 +101,14 @@ public class PipingBreach extends BreachBase {
         // The reservoir index is passed to every parameter as its status index, and onStatusChange
         // keeps the two in step afterwards.
         int status = reservoir.getIndex();
-        topElevationParam = new ModelParameter(topElevationTemplate, status);
-        bottomElevationParam = new ModelParameter(bottomElevationTemplate, status);
-        bottomWidthParam = new ModelParameter(bottomWidthTemplate, status);
-        leftSideSlopeParam = new ModelParameter(leftSideSlopeTemplate, status);
-        rightSideSlopeParam = new ModelParameter(rightSideSlopeTemplate, status);
-        triggerElevationParam = new ModelParameter(triggerElevationTemplate, status);
-        triggerDurationParam = new ModelParameter(triggerDurationTemplate, status);
-        developmentTimeParam = new ModelParameter(developmentTimeTemplate, status);
+        crestElevation = new ModelParameter(topElevationTemplate, status);
+        baseElevation = new ModelParameter(bottomElevationTemplate, status);
+        breachWidth = new ModelParameter(bottomWidthTemplate, status);
+        leftSlope = new ModelParameter(leftSideSlopeTemplate, status);
+        rightSlope = new ModelParameter(rightSideSlopeTemplate, status);
+        triggerElevation = new ModelParameter(triggerElevationTemplate, status);
+        triggerDuration = new ModelParameter(triggerDurationTemplate, status);
+        developmentDuration = new ModelParameter(developmentTimeTemplate, status);
         pipingCoeffParam = new ModelParameter(pipingCoeffTemplate, status);
         initialPipingElevParam = new ModelParameter(initialPipingElevTemplate, status);
     }
@@ -228,7 +228,7 @@ public class PipingBreach extends BreachBase {
         super.resetFlow(timeStep, useCitizenNonFailure);
 
         // handle individual state
-        if (ratio == 0) {
+        if (developmentState == 0) {
             pipingStarted = false;
         }
     }
@@ -239,31 +239,31 @@ public class PipingBreach extends BreachBase {
      * @param stage the current stage or elevation of the water at the structure
      */
     @Override
-    public void computeStep(double stage, LocalDateTime time) {
-        super.computeStep(stage, time);
+    public void updateBreach(double stage, LocalDateTime time) {
+        super.updateBreach(stage, time);
 
         // handle individual state
-        if (ratio == 0) {
+        if (developmentState == 0) {
             // Before development starts, the opening has zero width and collapses to the initial
             // piping elevation. This is also the state that resetFlow relies on when ratio is 0.
-            currentWidth = 0.0;
+            weirCoefficient = 0.0;
             breachTopElevation = initialPipingElevation;
-            currentBottomElevation = initialPipingElevation;
-        } else if (ratio < 1) {
+            weirStart = initialPipingElevation;
+        } else if (developmentState < 1) {
             // compute the trapezoid
 
-            currentWidth = fullWidth * ratio;
+            weirCoefficient = cachedBreachWidth * developmentState;
 
             // split the opened height above and below the initial piping elevation,
             // moving any part that does not fit on one side to the other side
-            double topHeight = baseTopElevation - initialPipingElevation;
+            double topHeight = cachedCrestElevation - initialPipingElevation;
             // The opened height is shared equally above and below the initial piping elevation,
             // and any share that overruns one side moves to the other. Example: top 100, bottom
             // 80, piping elevation 95, ratio 0.5 gives topHeight 5, bottomHeight 15 and average 5,
             // so top stays 5 and bottom stays 5. At ratio 0.8 the average is 8, so top is capped
             // at 5 and bottom takes 8 + 3 = 11.
-            double bottomHeight = initialPipingElevation - baseBottomElevation;
-            double average = (baseTopElevation - baseBottomElevation) * ratio / 2.0;
+            double bottomHeight = initialPipingElevation - cachedBaseElevation;
+            double average = (cachedCrestElevation - cachedBaseElevation) * developmentState / 2.0;
 
             double top = average;
             double bottom = average;
@@ -300,24 +300,24 @@ public class PipingBreach extends BreachBase {
             // Both edges are measured from the initial piping elevation, so the opening grows
             // outward from that elevation instead of upward from the base bottom.
             breachTopElevation = initialPipingElevation + top;
-            currentBottomElevation = initialPipingElevation - bottom;
+            weirStart = initialPipingElevation - bottom;
         } else {
             // At a ratio of 1 or more, the breach takes the full base trapezoid no matter where
             // piping began.
-            currentWidth = fullWidth;
-            breachTopElevation = baseTopElevation;
-            currentBottomElevation = baseBottomElevation;
+            weirCoefficient = cachedBreachWidth;
+            breachTopElevation = cachedCrestElevation;
+            weirStart = cachedBaseElevation;
         }
 
         if (active) {
             // determine if the piping has started
-            if (((1.25 * (stage - currentBottomElevation)) <= (breachTopElevation - currentBottomElevation))
+            if (((1.25 * (stage - weirStart)) <= (breachTopElevation - weirStart))
                     || stage <= breachTopElevation) {
                 // The start ratio is captured only once, so that later steps measure piping growth
                 // from the moment it began.
                 if (!pipingStarted) {
                     pipingStarted = true;
-                    pipingStartRatio = ratio;
+                    pipingStartRatio = developmentState;
                 }
 
                 // The start time is set once and is never cleared in this class, including by
@@ -330,7 +330,7 @@ public class PipingBreach extends BreachBase {
             // now determine the piping width
             if (pipingStarted) {
                 // determine the ratio within just the piping range
-                double pipingRatio = (ratio - pipingStartRatio) / (1 - pipingStartRatio);
+                double pipingRatio = (developmentState - pipingStartRatio) / (1 - pipingStartRatio);
                 // When piping starts at a ratio of 1, the denominator is zero. Forcing the ratio
                 // to 0 replaces the resulting NaN or infinity.
                 if (pipingStartRatio == 1) {
@@ -355,7 +355,7 @@ public class PipingBreach extends BreachBase {
         setFlowRate(0.0);
         // A breach that has not begun to develop passes no flow. The stored flow rate is zeroed
         // first so that callers never see a stale value.
-        if (ratio <= 0) {
+        if (developmentState <= 0) {
             return getFlowRate();
         }
 
@@ -375,7 +375,7 @@ public class PipingBreach extends BreachBase {
             if (excess > 0) {
                 // orifice flow Q=CA(2gH)^0.5
                 final double g = 9.80665;
-                double area = currentWidth * (breachTopElevation - currentBottomElevation);
+                double area = weirCoefficient * (breachTopElevation - weirStart);
                 double orificeFlow = pipingCoefficient * area * Math.sqrt(2 * g * excess);
 
                 // let the structure adjust the orifice flow for the stage
@@ -427,7 +427,7 @@ public class PipingBreach extends BreachBase {
             if (head > 0) {
                 // compute the flow rate for piping
                 final double g = 9.80665;
-                double area = currentWidth * (breachTopElevation - currentBottomElevation);
+                double area = weirCoefficient * (breachTopElevation - weirStart);
                 waterDepth = pipingCoefficient * area * Math.sqrt(2 * g * head);
             }
 

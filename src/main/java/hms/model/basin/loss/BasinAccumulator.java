@@ -40,11 +40,11 @@ class BasinAccumulator extends BasinAccumulatorBase {
         if (this.model.hasGw1Parameters()) {
             // Unlike the rates above, this C value is added without the weight, yet it is averaged
             // by the same step count.
-            this.layer1CSum += state.getMoistureState(1).valueC;
+            this.layer1CSum += state.getMoistureState(1).mid;
         }
 
         if (this.model.hasGw2Parameters()) {
-            this.layer2CSum += state.getMoistureState(2).valueC;
+            this.layer2CSum += state.getMoistureState(2).mid;
         }
 
     }
@@ -54,14 +54,14 @@ class BasinAccumulator extends BasinAccumulatorBase {
         super.skipUnit(timestep);
         // Each sum is divided by steps, so the written value is a mean; e.g. rates 2.0 and 4.0 at
         // weight 1 over 2 steps write 3.0.
-        this.model.getLossRateSeries().write(timestep, this.lossRateSum / this.steps);
-        this.model.getLossOutflowSeries().write(timestep, this.lossOutflowSum / this.steps);
+        this.model.getSoilStorageSeries().setValue(timestep, this.lossRateSum / this.weightSum);
+        this.model.getSoilSaturationSeries().setValue(timestep, this.lossOutflowSum / this.weightSum);
         if (this.model.hasGw1Parameters()) {
-            this.model.getLayer1CSeries().write(timestep, this.layer1CSum / this.steps);
+            this.model.getGw1StorageSeries().setValue(timestep, this.layer1CSum / this.weightSum);
         }
 
         if (this.model.hasGw2Parameters()) {
-            this.model.getLayer2CSeries().write(timestep, this.layer2CSum / this.steps);
+            this.model.getGw2StorageSeries().setValue(timestep, this.layer2CSum / this.weightSum);
         }
 
     }
@@ -94,16 +94,16 @@ class BasinAccumulator extends BasinAccumulatorBase {
         BasinLayerValue layer;
         if (this.model.hasGw1Parameters()) {
             layer = state.getMoistureState(1);
-            this.layer1CSum += layer.valueC * weight;
-            this.layer1BSum += layer.valueB * weight;
-            this.layer1ASum += layer.valueA * weight;
+            this.layer1CSum += layer.mid * weight;
+            this.layer1BSum += layer.upper * weight;
+            this.layer1ASum += layer.lower * weight;
         }
 
         if (this.model.hasGw2Parameters()) {
             layer = state.getMoistureState(2);
-            this.layer2CSum += layer.valueC * weight;
-            this.layer2BSum += layer.valueB * weight;
-            this.layer2ASum += layer.valueA * weight;
+            this.layer2CSum += layer.mid * weight;
+            this.layer2BSum += layer.upper * weight;
+            this.layer2ASum += layer.lower * weight;
         }
 
     }
@@ -113,19 +113,19 @@ class BasinAccumulator extends BasinAccumulatorBase {
         // The parent writes its own outputs first, then this class adds the loss and layer series
         // for the same timestep.
         super.finishAverage(timestep);
-        this.model.getDeepCapacitySeries().writeWeighted(timestep, this.deepCapacitySum / this.steps);
-        this.model.getLossRateSeries().writeWeighted(timestep, this.lossRateSum / this.steps);
-        this.model.getLossOutflowSeries().writeWeighted(timestep, this.lossOutflowSum / this.steps);
+        this.model.getSoilPercolationSeries().setAverage(timestep, this.deepCapacitySum / this.weightSum);
+        this.model.getSoilStorageSeries().setAverage(timestep, this.lossRateSum / this.weightSum);
+        this.model.getSoilSaturationSeries().setAverage(timestep, this.lossOutflowSum / this.weightSum);
         if (this.model.hasGw1Parameters()) {
-            this.model.getLayer1BSeries().writeWeighted(timestep, this.layer1BSum / this.steps);
-            this.model.getLayer1ASeries().writeWeighted(timestep, this.layer1ASum / this.steps);
-            this.model.getLayer1CSeries().writeWeighted(timestep, this.layer1CSum / this.steps);
+            this.model.getGw1ReleaseSeries().setAverage(timestep, this.layer1BSum / this.weightSum);
+            this.model.getGw1PercolationSeries().setAverage(timestep, this.layer1ASum / this.weightSum);
+            this.model.getGw1StorageSeries().setAverage(timestep, this.layer1CSum / this.weightSum);
         }
 
         if (this.model.hasGw2Parameters()) {
-            this.model.getLayer2BSeries().writeWeighted(timestep, this.layer2BSum / this.steps);
-            this.model.getLayer2ASeries().writeWeighted(timestep, this.layer2ASum / this.steps);
-            this.model.getLayer2CSeries().writeWeighted(timestep, this.layer2CSum / this.steps);
+            this.model.getGw2ReleaseSeries().setAverage(timestep, this.layer2BSum / this.weightSum);
+            this.model.getGw2PercolationSeries().setAverage(timestep, this.layer2ASum / this.weightSum);
+            this.model.getGw2StorageSeries().setAverage(timestep, this.layer2CSum / this.weightSum);
         }
 
     }

@@ -80,7 +80,7 @@ public class BruneTrapSediment extends BasinElement {
     }
 
     @Override
-    protected double trapEfficiency(TimeStep t, double gradation) {
+    protected double erosionRate(TimeStep t, double gradation) {
         return trapEfficiencyPercent(t) / 100.0;
     }
 
@@ -90,8 +90,8 @@ public class BruneTrapSediment extends BasinElement {
         // zero percent value makes this ratio infinite or NaN before the clamp below.
         double volRatio = storageAtElevation() / effectiveCapacity(t);
         // Example with A=90, B=4, ratio 1.0: 90*(1-2*exp(-4)) = 90*(1-0.0366) ≈ 86.7 percent.
-        double trapPercent = constantA.getValue() * (1.0 - 2.0 * 
-              Math.exp(-constantB.getValue() * Math.pow(volRatio, 0.35)));
+        double trapPercent = constantA.getDouble() * (1.0 - 2.0 * 
+              Math.exp(-constantB.getDouble() * Math.pow(volRatio, 0.35)));
         // Small ratios drive the bracket negative (ratio 0 gives A*(1-2) = -A), so the result is
         // floored at zero.
         double p = Math.max(0.0, trapPercent);
@@ -99,9 +99,9 @@ public class BruneTrapSediment extends BasinElement {
     }
 
     private double storageAtElevation() {
-        Reservoir e = getReservoir();
+        Reservoir e = getModel();
         double elev = elevationAtCapacity.getQuantity().value();
-        return e.getRouteElement().storageAt(elev);
+        return e.getRouteElement().lookupElevation(elev);
     }
 
     private double effectiveCapacity(TimeStep t) {
@@ -130,7 +130,7 @@ public class BruneTrapSediment extends BasinElement {
     public int validateTables(MessageLog log) {
         int errorCount = super.validateTables(log);
 
-        Reservoir e = getReservoir();
+        Reservoir e = getModel();
 
         Object[] string = {e.getName()};
 
@@ -145,7 +145,7 @@ public class BruneTrapSediment extends BasinElement {
         } else {
             // The capacity elevation must lie within the routing element's elevation table, since
             // storage is looked up there; this assumes the table is non-empty.
-            double[] elevations = e.getRouteElement().getElevations();
+            double[] elevations = e.getRouteElement().getElevationArray();
             double value = v.getQuantity().value();
             if (value < elevations[0]) {
                 log.report(46809, string, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -193,7 +193,7 @@ public class BruneTrapSediment extends BasinElement {
             } else {
                 DataEntry gage = getPercentTable(true);
                 if (gage == null) {
-                    Object[] args = {table, getReservoir().getName()};
+                    Object[] args = {table, getModel().getName()};
                     log.report(46808, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     errorCount++;
                 }
@@ -238,7 +238,7 @@ public class BruneTrapSediment extends BasinElement {
             LocalDateTime endTime = p.getEndTime().getLocalDateTime();
             int interval = p.getInterval();
 
-            percentSeries = fillPercentSeries(seriesName, GageType.PERCENT, startTime, endTime, interval);
+            percentSeries = loadTemperatureSeries(seriesName, GageType.PERCENT, startTime, endTime, interval);
         } else {
             percentSeries = null;
         }
@@ -452,7 +452,7 @@ public class BruneTrapSediment extends BasinElement {
         if (type.equals(GageType.PERCENT)) {
             String watched = getPercentGageName();
             // Only percent-type gages are matched, using the shared data name matcher.
-            if (DataUtil.defaultMatcher().matches(oldName, watched)) {
+            if (DataUtil.defaultMatcher().equals(oldName, watched)) {
                 setPercentGageName(newName);
                 count++;
             }
@@ -467,7 +467,7 @@ public class BruneTrapSediment extends BasinElement {
 
         if (type.equals(GageType.PERCENT)) {
             String percent = getPercentGageName();
-            if (DataUtil.defaultMatcher().matches(name, percent)) {
+            if (DataUtil.defaultMatcher().equals(name, percent)) {
                 // Clearing the name also detaches the listener through setPercentGageName.
                 setPercentGageName("");
                 count++;

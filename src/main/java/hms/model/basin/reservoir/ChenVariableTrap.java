@@ -71,7 +71,7 @@ public class ChenVariableTrap extends BasinElement {
      * @return The fraction retained
      */
     @Override
-    public double trapEfficiency(TimeStep time, double waterVol) {
+    public double erosionRate(TimeStep time, double waterVol) {
 
         // capacity is what computeLoss gives for the water volume and the inflow volume of the
         // interval.

@@ -60,4 +60,34 @@ public class ReservoirChangeListener extends ReservoirObserver
     {
     }
 
+    /**
+     * Indicates that the annual inflow has been updated
+     *
+     * @param p
+     *            The parameter that was updated.
+     */
+    public void onAnnualInflowChanged( ParameterValue p )
+    {
+    }
+
+    /**
+     * Indicates that constant A has been updated
+     *
+     * @param p
+     *            The parameter that was updated.
+     */
+    public void onConstantAChanged( ParameterValue p )
+    {
+    }
+
+    /**
+     * Indicates that constant B has been updated
+     *
+     * @param p
+     *            The parameter that was updated.
+     */
+    public void onConstantBChanged( ParameterValue p )
+    {
+    }
+
 }

@@ -240,11 +240,11 @@ public class RuleBasedRelease extends ReservoirEvent {
         // flows already stored so that downstream corrections can build on them.
         if (mode == 1) {
             stepState.mainFlow = sumFlow(stepState, false);
-            if (hasAuxiliary()) stepState.auxiliaryFlow = sumFlow(stepState, true);
+            if (isDivided()) stepState.auxiliaryFlow = sumFlow(stepState, true);
             else stepState.auxiliaryFlow = 0.0;
         } else {
             stepState.mainFlow = getSecondarySeries().getValueAfter(timeStep);
-            if (hasAuxiliary()) stepState.auxiliaryFlow = getAuxiliaryOutflowSeries().getCurrent(timeStep);
+            if (isDivided()) stepState.auxiliaryFlow = getAuxiliaryOutflow().getValueAfter(timeStep);
             else stepState.auxiliaryFlow = 0.0;
         }
         stepState.averageStage = (getPrimarySeries().getValueAt(timeStep) +
@@ -282,7 +282,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         // only the main outflow.
         double sideStage = -3.4028234663852886E38;
         final boolean hasAux = r.isDivided();
-        if (hasAux) sideStage = getAuxiliaryOutflowSeries().getPrevious(timeStep);
+        if (hasAux) sideStage = getAuxiliaryOutflow().getPreviousValue(timeStep);
         final double basinStage;
         if (sideStage != -3.4028234663852886E38) basinStage = stage + sideStage;
         else basinStage = stage;
@@ -389,7 +389,7 @@ public class RuleBasedRelease extends ReservoirEvent {
             if (mode == 1) return true;
             if (isChanged()) {
                 if (mode >= 10)
-                    addMessage(46305, new Object[]{r.getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                    notifyError(46305, new Object[]{r.getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 else return true;
             }
         }
@@ -399,7 +399,7 @@ public class RuleBasedRelease extends ReservoirEvent {
     private boolean hasDownstreamFlowRule() {
         for (final StorageZone rule : getRules())
             for (final ReleaseRule action : rule.getZones())
-                switch (action.getBasin()) {
+                switch (action.getType()) {
                     case MINIMUM_DOWNSTREAM_FLOW:
                     case MAXIMUM_DOWNSTREAM_FLOW:
                     case SPECIFIED_DOWNSTREAM_FLOW:
@@ -419,7 +419,7 @@ public class RuleBasedRelease extends ReservoirEvent {
             double adminMax = 1.0e+20;
             double targetFlow;
             int travelTime;
-            switch (action.getBasin()) {
+            switch (action.getType()) {
                 case MINIMUM_DOWNSTREAM_FLOW:
                     stationName = action.getDownstreamLocationName();
                     adminMin = action.getTargetFlow().getQuantity().value();
@@ -433,7 +433,7 @@ public class RuleBasedRelease extends ReservoirEvent {
                 case SPECIFIED_DOWNSTREAM_FLOW:
                     stationName = action.getDownstreamLocationName();
                     targetFlow = action.getTargetFlow().getQuantity().value();
-                    double tolerance = action.getTolerance().getQuantity().value();
+                    double tolerance = action.getAllowableDeviation().getQuantity().value();
                     adminMin = Math.max(targetFlow - tolerance, 0.0);
                     adminMax = targetFlow + tolerance;
                     travelTime = action.getTravelTime().getMinutes();
@@ -585,7 +585,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         if (action != null) {
             double min = action.getTargetFlow().getQuantity().value();
             double max = min;
-            ParameterValue tol = action.getTolerance();
+            ParameterValue tol = action.getAllowableDeviation();
             if (tol.hasValue()) {
                 min = min - tol.getQuantity().value();
                 max = max + tol.getQuantity().value();
@@ -604,7 +604,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         if (action != null) {
             double min = action.getTargetFlow().getQuantity().value();
             double max = min;
-            final ParameterValue tol = action.getTolerance();
+            final ParameterValue tol = action.getAllowableDeviation();
             if (tol.hasValue()) {
                 min = min - tol.getQuantity().value();
                 max = max + tol.getQuantity().value();
@@ -722,7 +722,7 @@ public class RuleBasedRelease extends ReservoirEvent {
                 sumFlow = previousFlow + 0.99 * (sumFlow - previousFlow);
             }
         }
-        if (side) getAuxiliaryOutflowSeries().setCurrent(timeStep, sumFlow);
+        if (side) getAuxiliaryOutflow().setCurrent(timeStep, sumFlow);
         else getSecondarySeries().setCurrent(timeStep, sumFlow);
         return adjust;
     }
@@ -758,17 +758,17 @@ public class RuleBasedRelease extends ReservoirEvent {
     }
 
     private void notifyAdded(StorageZone rule) {
-        getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onAdded(rule));
+        getListenersCopy().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onAdded(rule));
         getElement().notifyDeleted();
     }
 
     private void notifyRemoved(StorageZone rule) {
-        getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onRemoved(rule));
+        getListenersCopy().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onRemoved(rule));
         getElement().notifyDeleted();
     }
 
     private void notifyUpdated(StorageZone rule) {
-        getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onUpdated(rule));
+        getListenersCopy().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onUpdated(rule));
         getElement().notifyDeleted();
     }
 
@@ -786,17 +786,17 @@ public class RuleBasedRelease extends ReservoirEvent {
         for (StorageZone rule : rules) {
             boolean typeIsElevation = PairedDataType.DAILY_ELEVATION_PATTERN.equals(type);
 
-            boolean epMatch = pathname.equals(rule.getElevationPattern());
+            boolean epMatch = pathname.equals(rule.getTopElevationCurveName());
             if (typeIsElevation && epMatch) {
-                rule.setElevationPattern(part);
+                rule.setTopElevationCurveName(part);
                 parts++;
             }
 
             boolean typeIsStorage = PairedDataType.STORAGE_PATTERN.equals(type);
 
-            boolean dcMatch = pathname.equals(rule.getStoragePattern());
+            boolean dcMatch = pathname.equals(rule.getStorageGuideCurveName());
             if (typeIsStorage && dcMatch) {
-                rule.setStoragePattern(part);
+                rule.setStorageGuideCurveName(part);
                 parts++;
             }
         }

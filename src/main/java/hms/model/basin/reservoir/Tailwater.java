@@ -31,7 +31,6 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
 import hms.model.data.gage.DataEntry;
-import hms.model.data.gage.GageManager;
 import hms.model.data.gage.GageType;
 import hms.model.project.ElementType;
 import hms.util.ParsedLine;
@@ -158,10 +157,10 @@ public class Tailwater {
 	private DataEntry loadStageGage(boolean create) {
 		DataEntry de = null;
 		try {
-			de = gageRef.getData();
+			de = gageRef.getOwner2();
 		} catch (NullPointerException npe) {
 			if (create) {
-				GageManager pds = ProjectDataRegistry.getGageManager();
+				hms.model.data.gage.DataSource2 pds = ProjectDataRegistry.getGageManager();
 				de = pds != null ? pds.getGage(gageName, GageType.STAGE_GAGE) : null;
 			}
 		}
@@ -240,7 +239,7 @@ public class Tailwater {
 	}
 
 	public synchronized void setCondition(String c) {
-		setCondition(OutflowControlType.fromString(c));
+		setCondition(OutflowControlType.fromName(c));
 	}
 
 	/**
@@ -831,10 +830,10 @@ public class Tailwater {
 					t = gageCalculator.getValue(currentTime.getIntervalEnd());
 					break;
 				case OUTFLOW:
-					t = ratingTable.getStage(p, false);
+					t = ratingTable.lookupInverse(p, false);
 					break;
 				case TOTAL_DS_FLOW:
-					t = ratingTable.getStage(p + flows[currentTime.getIndex()], false);
+					t = ratingTable.lookupInverse(p + flows[currentTime.getIndex()], false);
 					break;
 				default:
 					throw new IllegalArgumentException("Invalid tailwater stage type in recordTailwaterStage(); type = " + getCondition());
@@ -856,7 +855,7 @@ public class Tailwater {
 		if (hasTailwaterStage()) {
 			getTimeSeries().setTimeWindow(globalStart, globalEnd, outMin);
 			if (gageCalculator != null)
-				gageCalculator.setOutputInterval(outMin);
+				gageCalculator.setIntervalMinutes(outMin);
 		}
 	}
 

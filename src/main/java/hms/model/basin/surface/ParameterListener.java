@@ -12,8 +12,17 @@ public class ParameterListener extends RegisteredElement {
 	}
 
 	public void onParameterChanged(ParameterValue value) {
+		onInitialValueChanged(value);
 	}
 
 	public void onGageChanged(String value) {
+		onPercentTableChanged(value);
+	}
+
+	// Same changes under the names the initial loss editor listens for.
+	public void onInitialValueChanged(ParameterValue value) {
+	}
+
+	public void onPercentTableChanged(String name) {
 	}
 }

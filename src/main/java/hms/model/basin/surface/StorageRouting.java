@@ -25,46 +25,51 @@ public class StorageRouting extends StorageBase {
         this.fraction = fraction;
     }
 
+    /** The bypass rate that Basin2 hands in is the fraction added to the routed inflow per unit of time. */
+    public void setBypassRate(double rate) {
+        setFraction(rate);
+    }
+
     @Override
     public int step(LocalDateTime dateTime, double timeInterval, double flowRate, double deficitRate) {
-        BasinSimulation simulation = getSimulation();
+        BasinSimulation simulation = getInfiltration();
         int err = 0;
         double lagInflow;
-        double smoothing = simulation.getSmoothing();
-        outflow = 0.0;
-        storageDrawn = 0.0;
-        double storageAvailable = getStorageAvailable();
+        double smoothing = simulation.getFraction();
+        _excess = 0.0;
+        _accumulatedExcess = 0.0;
+        double storageAvailable = getStoredValue();
         // With storage present and no bypass, the whole deficit is held as storage and nothing is
         // drawn.
-        if (hasStorage() && !bypass) {
-            storage = deficitRate;
+        if (isReady() && !_pending) {
+            _rate = deficitRate;
         } else if (deficitRate > 0.0) {
             // The draw is capped at what is available; for example 3 available against a deficit
             // of 5 draws 3 and leaves 2 as storage.
             if (storageAvailable > deficitRate) {
-                storageDrawn = deficitRate;
-                storageAvailable -= storageDrawn;
-                storage = 0.0;
+                _accumulatedExcess = deficitRate;
+                storageAvailable -= _accumulatedExcess;
+                _rate = 0.0;
             } else {
-                storageDrawn = storageAvailable;
+                _accumulatedExcess = storageAvailable;
                 storageAvailable = 0.0;
-                storage = deficitRate - storageDrawn;
+                _rate = deficitRate - _accumulatedExcess;
             }
         } else
-            storage = 0.0;
+            _rate = 0.0;
         // now route the inflow
         double inflow;
         // Routed inflow is leftover storage plus incoming flow plus the fraction scaled by the
         // time interval.
         inflow = storageAvailable + flowRate + fraction * timeInterval;
-        err = simulation.route(dateTime, timeInterval, inflow);
+        err = simulation.step(dateTime, timeInterval, inflow);
         // A negative routing result is returned at once, before the outflow is changed.
         if (err < 0)
             return err;
         // Only inflow above the outflow capacity is passed on as lagged inflow.
         double excessFlow = inflow - simulation.getOutflowCapacity();
         if (excessFlow > 0.0) {
-            outflow = 0.0;
+            _excess = 0.0;
             lagInflow = excessFlow;
         } else {
             lagInflow = 0.0;
@@ -73,10 +78,10 @@ public class StorageRouting extends StorageBase {
         if (smoothing > 0.0) {
             // Blends the current flow rate into outflow; a smoothing of 1 uses the flow rate
             // alone.
-            outflow = smoothing * flowRate + (1.0 - smoothing) * outflow;
+            _excess = smoothing * flowRate + (1.0 - smoothing) * _excess;
         }
 
-        applyOutflow(lagInflow);
+        setStorage(lagInflow);
         return 0;
     }
 

@@ -16,6 +16,7 @@ public class SurfaceObserver
 	 * Every callback is a no-op, so subclasses override only the changes they need.
 	 */
 	public void onInitMethodChanged(InitMethod newMethod) {
+		onMethodChanged(newMethod);
 	}
 
 	public void onDepthChanged(ParameterValue newValue) {
@@ -25,9 +26,17 @@ public class SurfaceObserver
 	}
 
 	public void onCapacityChanged(ParameterValue newValue) {
+		onMaxChanged(newValue);
 	}
 
 	public void onAlbedoChanged(ParameterValue newValue) {
+	}
+
+	// Same changes under the names the uniform surface editor listens for.
+	public void onMethodChanged(InitMethod method) {
+	}
+
+	public void onMaxChanged(ParameterValue value) {
 	}
 
 }

@@ -178,6 +178,11 @@ public class ColdContentMethod extends SnowmeltBand
         return sweVar;
     }
 
+    public ParameterValue getElevation()
+    {
+        return new ParameterValue(elevation);
+    }
+
     public int setElevation(HecDouble newElevation)
     {
         // An unchanged elevation returns 0 without calling updateModels.
@@ -200,7 +205,7 @@ public class ColdContentMethod extends SnowmeltBand
 
         int errCode = 0;
 
-        errCode = initialColdContentVar.setValue(coldContent);
+        errCode = initialColdContentVar.getValue().setValue(coldContent);
         onVariableChanged(initialColdContentVar);
 
         return errCode;
@@ -213,7 +218,7 @@ public class ColdContentMethod extends SnowmeltBand
 
         int errCode = 0;
 
-        errCode = coldContentAtiVar.setValue(coldContentAti);
+        errCode = coldContentAtiVar.getValue().setValue(coldContentAti);
         onVariableChanged(coldContentAtiVar);
 
         return errCode;
@@ -226,7 +231,7 @@ public class ColdContentMethod extends SnowmeltBand
 
         int errCode = 0;
 
-        errCode = liquidWaterVar.setValue(liquidWaterContent);
+        errCode = liquidWaterVar.getValue().setValue(liquidWaterContent);
         onVariableChanged(liquidWaterVar);
 
         return errCode;
@@ -239,7 +244,7 @@ public class ColdContentMethod extends SnowmeltBand
 
         int errCode = 0;
 
-        errCode = meltRateAtiVar.setValue(meltRateAti);
+        errCode = meltRateAtiVar.getValue().setValue(meltRateAti);
         onVariableChanged(meltRateAtiVar);
 
         return errCode;
@@ -252,7 +257,7 @@ public class ColdContentMethod extends SnowmeltBand
 
         int errCode = 0;
 
-        errCode = sweVar.setValue(swe);
+        errCode = sweVar.getValue().setValue(swe);
         onVariableChanged(sweVar);
 
         return errCode;

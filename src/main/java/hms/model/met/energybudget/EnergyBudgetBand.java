@@ -277,7 +277,7 @@ public class EnergyBudgetBand extends SnowmeltBand {
 			return -3;
 		}
 		if (changed)
-			onParamChanged(param);
+			onVariableChanged(param);
 
 		return 0;
 	}
@@ -300,7 +300,7 @@ public class EnergyBudgetBand extends SnowmeltBand {
 			return 0;
 		int result = param.getValue().setValue(value);
 		// onParamChanged runs even if setValue returned a non-zero status.
-		onParamChanged(param);
+		onVariableChanged(param);
 		return result;
 	}
 

@@ -225,6 +225,34 @@ public abstract class SnowmeltBand implements ParameterOwner {
 		return tertiarySeries.setValue(value);
 	}
 
+	/*
+	 * The band settings under their own names: elevation, percent of the subbasin and index
+	 * precipitation are the primary, secondary and tertiary values, in that order.
+	 */
+	public int setElevation(HecDouble value) {
+		return setPrimaryValue(value);
+	}
+
+	public int setElevationBand(HecDouble value) {
+		return setPrimaryValue(value);
+	}
+
+	public int setPercentOfSubbasin(HecDouble value) {
+		return setSecondaryValue(value);
+	}
+
+	public int setIndexPrecipitation(HecDouble value) {
+		return setTertiaryValue(value);
+	}
+
+	public ParameterValue getPercentOfSubbasin() {
+		return getSecondarySeries();
+	}
+
+	public ParameterValue getIndexPrecipitation() {
+		return getTertiarySeries();
+	}
+
 	/**
 	 * Called when one of the model parameters of this band has changed.
 	 * 

@@ -142,7 +142,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 		return true;
 	}
 	@Override
-	public boolean usesAirTemperature() { 
+	public boolean usesTemperature() { 
 		return true;
 	}
 	

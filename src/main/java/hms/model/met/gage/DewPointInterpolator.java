@@ -8,7 +8,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.met.HumidityMeasureType;
 import hms.model.met.MetComponent;
-import hms.model.met.feed.ValueFeed;
+import hms.model.met.interpolation.ValueListener;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * and fill window it was given, so rebuild can replay them into a new delegate. Many calls throw
  * until a delegate exists.
  */
-public class DewPointInterpolator extends AbstractGageMet implements ValueFeed {
+public class DewPointInterpolator extends AbstractGageMet implements ValueListener {
 
     private AbstractGageMet delegate;
     private String gridName = null;
@@ -181,10 +181,10 @@ public class DewPointInterpolator extends AbstractGageMet implements ValueFeed {
      */
     public void rebuild(boolean useGage) {
         if (useGage) {
-            delegate = new GageDewPoint(getObserver(), getGageId());
+            delegate = new GageDewPoint(getOwner(), getIndex());
             delegate.loadSeries(getProject());
         } else {
-            delegate = new DewPointBuffer(getObserver(), getGageId());
+            delegate = new DewPointBuffer(getOwner(), getIndex());
         }
         delegate.loadSeries(getProject());
         if (gridName != null) {
@@ -207,7 +207,7 @@ public class DewPointInterpolator extends AbstractGageMet implements ValueFeed {
     }
 
     @Override
-    public void setSize(int sz) {
+    public void clearAt(int sz) {
         if (delegate instanceof DewPointBuffer) {
             ((DewPointBuffer) delegate).values.setSize(sz);
         }

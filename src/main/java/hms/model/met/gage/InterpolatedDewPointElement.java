@@ -285,11 +285,11 @@ public class InterpolatedDewPointElement extends ElementBase
 	@Override
 	public void readParameters(List<ParsedLine> input)
 	{
-		readCommon(input);
-		MetStationData readIn = MetStationData.fromLines(input);
-		this.applyStationData(readIn);
-		HecTime start = getStartTime();
-		readIn.setStart(start);
+		readLastModifiedProperties(input);
+		MetStationData readIn = MetStationData.parse3(input);
+		this.addSpec(readIn);
+		HecTime start = getModifiedTime();
+		readIn.setLastModified(start);
 		// Only the first unused "End" key is of interest here; it is marked used so it is not
 		// parsed again elsewhere.
 		for (ParsedLine pargeement : input)
@@ -302,7 +302,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	public int writeParameters(PrintWriter writer)
 	{
 		super.writeParameters(writer);
-		int result = getSpec().writeTo(writer);
+		int result = getSpec().printSettings(writer);
 		// The closing "End:" line is what readBlock consumes when reading the block back.
 		writer.println("End:");
 		return result;
@@ -369,7 +369,7 @@ public class InterpolatedDewPointElement extends ElementBase
 		// Counts the configured stations, plus the method's samples once a method has been chosen.
 		int actual = settings.countStations(getProject());
 		if( method != null )
-			actual += method.countSamples(subset);
+			actual += method.countOf(subset);
 		return actual;
 	}
 
@@ -378,7 +378,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	{
 		// Before apply() there is no method, so the index is dropped.
 		if( method != null )
-			method.setIndex(index);
+			method.setCount(index);
 	}
 	
 	@Override

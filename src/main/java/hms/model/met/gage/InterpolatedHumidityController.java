@@ -256,11 +256,11 @@ public class InterpolatedHumidityController extends ElementBase
 	@Override
 	public void readParameters(List<ParsedLine> input)
 	{
-		readCommon(input);
-		MetStationData readIn = MetStationData.fromLines(input);
-		this.applyStationData(readIn);
-		HecTime start = getStartTime();
-		readIn.setStart(start);
+		readLastModifiedProperties(input);
+		MetStationData readIn = MetStationData.parse3(input);
+		this.addSpec(readIn);
+		HecTime start = getModifiedTime();
+		readIn.setLastModified(start);
 		// Marks the first unused "End" line as consumed.
 		for (ParsedLine pargeement : input)
 			if (pargeement.used == false && pargeement.key.equalsIgnoreCase(
@@ -272,7 +272,7 @@ public class InterpolatedHumidityController extends ElementBase
 	public int writeParameters(PrintWriter writer)
 	{
 		super.writeParameters(writer);
-		int result = getSpec().writeTo(writer);
+		int result = getSpec().printSettings(writer);
 		// Terminator that readBlock expects.
 		writer.println("End:");
 		return result;
@@ -336,7 +336,7 @@ public class InterpolatedHumidityController extends ElementBase
 		// Counts the stations plus the method's samples, if a method has been chosen.
 		int actual = settings.countStations(getProject());
 		if( method != null )
-			actual += method.countSamples(subset);
+			actual += method.countOf(subset);
 		return actual;
 	}
 	
@@ -345,7 +345,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		// Before apply() the index is dropped.
 		if( method != null )
-			method.setIndex(index);
+			method.setCount(index);
 	}
 
 	@Override

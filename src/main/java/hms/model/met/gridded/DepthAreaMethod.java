@@ -212,6 +212,11 @@ public abstract class DepthAreaMethod {
 		getContext().reset();
 	}
 
+	/** Resets the precipitation method this reduction belongs to. */
+	public void reset() {
+		resetContext();
+	}
+
 	List<Parameter<?>> getDependencies() {
 		return Collections.emptyList();
 	}

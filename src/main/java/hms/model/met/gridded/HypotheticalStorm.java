@@ -17,7 +17,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinRef;
 import hms.model.basin.BasinRefBuilder;
-import hms.model.data.ElementClass;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataContext;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
@@ -260,9 +260,9 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      * @param duration duration
      */
     @Override
-    public synchronized void setDuration(int duration) {
-        getAreaValue().setDuration(duration);
-        getDepthValue().setDuration(duration);
+    public synchronized void setInterval(int duration) {
+        getAreaValue().setTimeInterval(duration);
+        getDepthValue().setTimeInterval(duration);
 
         PatternMethod pattern = getPatternMethod();
         if (pattern != null) {
@@ -1002,7 +1002,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
                 getPatternMethod().loadParameters(buffer);
 
             } else if (p.key.equalsIgnoreCase("Depth-AreaReductionMethod")) {
-                DepthAreaMethodType type = DepthAreaMethodType.fromName(p.value);
+                DepthAreaMethodType type = DepthAreaMethodType.fromString(p.value);
                 p.used = true;
                 if (type == DepthAreaMethodType.UNDEFINED) {
                     continue;
@@ -1077,10 +1077,10 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     }
 
     @Override
-    public int countReferences(String elemName, String basinName, ElementClass elemClass) {
-        return super.countReferences(elemName, basinName, elemClass) +
-               getDepthAreaMethod().countReferences(elemName, basinName, elemClass) +
-               getPatternMethod().countReferences(elemName, basinName, elemClass);
+    public int replaceDataVariables(String elemName, String basinName, PairedDataType elemClass) {
+        return super.replaceDataVariables(elemName, basinName, elemClass) +
+               getDepthAreaMethod().countIssues(elemName, basinName, elemClass) +
+               getPatternMethod().renameReference(elemName, basinName, elemClass);
     }
 
     /**
@@ -1168,7 +1168,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
             return 1;
         }
         if (p.getKey() == StormParamType.STORM_AREA_REDUCTION_CURVE) {
-            ((UserReductionMethod) getDepthAreaMethod()).setText(text);
+            ((UserReductionMethod) getDepthAreaMethod()).setTableName(text);
             return 1;
         }
         return setParamValue(p, new HecDouble(text));

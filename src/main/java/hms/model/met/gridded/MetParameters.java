@@ -257,7 +257,7 @@ public class MetParameters
   {
     super.setInterval(interval);
     // The storm area parameter is kept in step with the method interval.
-    stormAreaValue.applyInterval(interval);
+    stormAreaValue.setTimeInterval(interval);
   }
   
   

@@ -7,6 +7,7 @@ import hms.MessageLog;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.data.DataSource2;
+import hms.model.data.PairedDataType;
 import hms.model.optimization.ParameterKind;
 import hms.util.ParsedLine;
 
@@ -274,6 +275,24 @@ public abstract class PatternMethod {
 
 	public void setText(String title) {
 		setTitle(title);
+	}
+
+	/**
+	 * Renames references to the paired data table oldName; the base pattern holds no tables, so
+	 * it counts none.
+	 */
+	public int renameReference(String oldName, String newName, PairedDataType type) {
+		return 0;
+	}
+
+	/** Reads the pattern's parameter lines. */
+	public void loadParameters(List<ParsedLine> lines) {
+		attachOutputs(lines);
+	}
+
+	/** The pattern's depth, which computeSteps distributes. */
+	public ParameterValue getParameterValue() {
+		return getSeries();
 	}
 
 	public int validateInput(String path, String parameter, ParameterKind kind) {

@@ -284,7 +284,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
    private List<PatternChild> getPatternChildren() {
       List<PatternChild> result = new ArrayList<>();
 
-      for (ListenerRegistration listener : this.getListeners()) {
+      for (ListenerRegistration listener : this.copyListeners()) {
          if (listener instanceof PatternChild) {
             result.add((PatternChild)listener);
          }

@@ -133,7 +133,7 @@ public DepthAreaMethodType getReduction() {
             args[3] = getDurationLabel(durations[i+1]);
             // Depths are in millimetres; outside unit system 2 they are divided by 25.4 so the
             // message shows inches.
-            if (getPrecipMethod().getUnitSystem() == 2) {
+            if (getContext().getUnitSystem() == 2) {
                 args[1] = adjustedFlows[i];                
                 args[2] = "mm";
                 args[4] = adjustedFlows[i+1];
@@ -354,7 +354,7 @@ public synchronized void setTableName(String name, double duration) {
 @Override public void writeOutput(PrintWriter writer) {
     writer.println("     Depth-Area Reduction Method: " + getReduction());
     // Writes one line for each supported duration, including durations whose table name is empty.
-    for (int i : ReductionDurations.DURATIONS) {
+    for (int i : FrequencyHypotheticalMethod.DURATIONS_MINUTES) {
         writer.println("     Reduction Table Name (" + getDurationLabel(i) + "): " + getTableName(i));
     }
 }
@@ -471,7 +471,7 @@ private String getDurationLabel(double duration) {
     int numErrors = 0;
     // Only durations listed in ReductionDurations are checked; a table that is assigned but cannot
     // be found counts as one error.
-    for (double d : ReductionDurations.DURATIONS) {
+    for (double d : FrequencyHypotheticalMethod.DURATIONS_MINUTES) {
         String name = getTableName(d);
         // findTable falls through to longer durations, so ds may belong to a different duration
         // than name. A duration with an empty name can still validate a longer duration's table.
@@ -483,7 +483,7 @@ private String getDurationLabel(double duration) {
             continue;
         } else if (ds != null) {
             numErrors += ds.validate();
-            if (!ds.isValid(2, 0)) {
+            if (!ds.isMonotonic(2, 0)) {
                 log.addMessage(23502, new Object[]{ name },
                                          ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 numErrors++;
@@ -525,12 +525,12 @@ private String getDurationLabel(double duration) {
     return numErrors;
 }
 
-@Override public int loadAttribute(String key, String value, PairedDataType type) {
-    int numLoaded = super.loadAttribute(key, value, type);
+@Override public int prepare(String key, String value, PairedDataType type) {
+    int numLoaded = super.prepare(key, value, type);
     // When a referenced table is renamed, every duration that used the old name is moved to the
     // new name. Empty names are never matched.
     if (type.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
-        for (double d : ReductionDurations.DURATIONS) {
+        for (double d : FrequencyHypotheticalMethod.DURATIONS_MINUTES) {
             String name = getTableName(d);
             if (!name.isEmpty() && DataUtil.getCollator().equals(key, name)) {
                 setTableName(value, d);

@@ -274,6 +274,25 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
         // nothing yet
     }
     /**
+     * Adds references to the project data the method reads; a method that reads none adds none.
+     */
+    public void registerWith(DataSource2 ds){
+    }
+
+    /** The references the method adds are its data references. */
+    @Override
+    public void loadRecords(DataSource2 recordMap){
+        registerWith(recordMap);
+    }
+
+    /** Sets the time-step index of the method's series; a method without per-step series has none. */
+    public void setTimeStep(int timeStep){
+    }
+
+    /** Drops values the method cached for the run; a method that caches none has nothing to drop. */
+    public void clearCache(){
+    }
+    /**
      * Refreshes all objects under the control of this object so that output
      * will be properly displayed in the correct units. Iterate through all components of type {@code ATMOSPHERIC_PRESSURE}
      * and pass them up the tree to get propagated.
@@ -418,6 +437,11 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      * @param list The list of valid properties to use
      */
     public abstract void applyParameters(List<ParsedLine> list);
+
+    /** Reads the properties every method shares (name, description, modified time) from the lines. */
+    protected void applyBaseParameters(List<ParsedLine> list){
+        readBaseProperties(list);
+    }
 
     public int writeSummary(PrintWriter out){
         out.println();

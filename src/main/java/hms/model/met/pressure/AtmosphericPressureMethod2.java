@@ -54,6 +54,16 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
         return false;
     }
 
+    /** Flags the series' values as computed for the run (the component's loaded flag). */
+    public void setFlag(boolean flag) {
+        setLoaded(flag);
+    }
+
+    /** Whether the series' values were computed for the run and can be read directly. */
+    public boolean isReady() {
+        return isLoaded();
+    }
+
     protected String getSeriesName() {
         String name = getOwner().getName();
         return name;

@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.Element2;
-import hms.interpolation.Interpolator;
+import hms.model.CellIndexCache;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
@@ -58,7 +58,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     private final Map<Element2, Double> valueCache = new HashMap<>();
 
     // Interpolates grid cell values for model elements.
-    private volatile Interpolator interpolator;
+    private volatile CellIndexCache interpolator;
 
 
     /**
@@ -102,7 +102,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         super.clearCache();
 
         if (interpolator != null) {
-            interpolator.reset();
+            interpolator.clearCache();
         }
 
         valueCache.clear();
@@ -254,7 +254,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
                     for (AtmosphericPressureMethod2 series : calculationList) {
                         // Get the model element of the series.
                         Element2 element = series.getComponent().getElement();
-                        int[] index = getInterpolator().locate(element);
+                        int[] index = getInterpolator().getIndices(element);
                         double data = dataCache.valueAt(index);
                         series.getSeries().setValue(time, data);
                     }
@@ -299,7 +299,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
             return valueCache.get(el);
         }
         else {
-            int[] index = getInterpolator().locate(el);
+            int[] index = getInterpolator().getIndices(el);
             double value = data.valueAt(index);
             valueCache.put(el, value);
             return value;
@@ -330,7 +330,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
                     values[i] = series.valueAt(time);
                 }
                 else {
-                    int[] index = getInterpolator().locate(element);
+                    int[] index = getInterpolator().getIndices(element);
                     values[i] = data.valueAt(index);
                 }
 
@@ -373,12 +373,12 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     /**
      * Returns the Interpolator for assigning data to model elements.
      */
-    private Interpolator getInterpolator() {
+    private CellIndexCache getInterpolator() {
         // Read the volatile field only once.
-        Interpolator localInterpolator = interpolator;
+        CellIndexCache localInterpolator = interpolator;
         // The volatile field is read once into a local so the null check and validity check apply
         // to the same instance.
-        if (localInterpolator != null && localInterpolator.isValid()) {
+        if (localInterpolator != null && localInterpolator.isEnabled()) {
             return localInterpolator;
         }
 
@@ -386,7 +386,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         synchronized (this) {
             // A stale or missing interpolator is rebuilt from the current data set's grid
             // definition; this throws if getDataSet returns null.
-            interpolator = new Interpolator(getDataSet().getGridDefinition());
+            interpolator = new CellIndexCache(getDataSet().getIndexer());
 
         }
         return interpolator;

@@ -1120,7 +1120,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             }
 
             // Read one day of grids beginning at the window start time.
-            FloatGrid series = minGrid.getSampleSet(startTime, startTime.plusDays(1), 2);
+            FloatGrid series = minGrid.getGrid(startTime, startTime.plusDays(1), 2);
             if (series == null) {
                 minWindow = TimeWindow.createEmpty();
             } else {
@@ -1161,7 +1161,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             }
 
             // Read one day of grids beginning at the window start time.
-            FloatGrid series = minGrid.getSampleSet(startTime, startTime.plusDays(1), 2);
+            FloatGrid series = minGrid.getGrid(startTime, startTime.plusDays(1), 2);
             if (series == null) {
                 this.shiftedMinWindow = TimeWindow.createEmpty();
             } else {
@@ -1197,7 +1197,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             }
 
             // Read one day of grids beginning at the window start time.
-            FloatGrid series = maxGrid.getSampleSet(startTime, startTime.plusDays(1), 2);
+            FloatGrid series = maxGrid.getGrid(startTime, startTime.plusDays(1), 2);
             if (series == null) {
                 maxWindow = TimeWindow.createEmpty();
             } else {
@@ -1238,7 +1238,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             }
 
             // Read one day of grids beginning at the window start time.
-            FloatGrid series = maxGrid.getSampleSet(startTime, startTime.plusDays(1), 2);
+            FloatGrid series = maxGrid.getGrid(startTime, startTime.plusDays(1), 2);
             if (series == null) {
                 previousDayWindow = TimeWindow.createEmpty();
             } else {
@@ -1261,7 +1261,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         CellIndexCache cache = minGridCache;
         if (cache == null || !cache.isEnabled()) {
             synchronized (this) {
-                minGridCache = new CellIndexCache(getMinGrid().getGrid());
+                minGridCache = new CellIndexCache(getMinGrid().getIndexer());
             }
             return minGridCache;
         } else {
@@ -1273,7 +1273,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         CellIndexCache cache = maxGridCache;
         if (cache == null || !cache.isEnabled()) {
             synchronized (this) {
-                maxGridCache = new CellIndexCache(getMaxGrid().getGrid());
+                maxGridCache = new CellIndexCache(getMaxGrid().getIndexer());
             }
             return maxGridCache;
         } else {

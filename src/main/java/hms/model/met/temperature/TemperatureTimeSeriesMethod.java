@@ -1,6 +1,7 @@
 package hms.model.met.temperature;
 
 import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
 
 import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
@@ -492,6 +493,11 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 	@SuppressWarnings("UnusedParameters")
 	public void setParameterString(String params) {
 
+	}
+
+	/** Sets the time that getStartTime reads back (the component's last-modified time). */
+	public void setStartTime(HecTime time) {
+		setLastModified(time);
 	}
 
 	public void setIndex(int index){

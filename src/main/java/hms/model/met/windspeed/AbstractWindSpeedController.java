@@ -157,6 +157,26 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	@Override
 	public final Set<MetComponentType2> getMetTypes() { return Collections.emptySet(); }
 
+	/** Does the controller give values of its own (as the base's hasData)? */
+	public boolean hasValues() {
+		return super.hasData();
+	}
+
+	@Override
+	public boolean hasData() {
+		return hasValues();
+	}
+
+	/** The wind speed data changed: hands the data source to the model's wind speed components. */
+	public void updateWindSpeed(final DataSource2 source) {
+		setDataSource(source);
+	}
+
+	@Override
+	public void onDataUpdate(final DataSource2 source) {
+		updateWindSpeed(source);
+	}
+
 	/**
 	 * Overridden by subclasses to identify follow-on controller behavior.
 	 *

@@ -35,7 +35,7 @@ public class GridWindSeries extends WindSpeedControllerBase {
 	}
 
 	@Override
-	public void prepare() {
+	public void refreshSeries() {
 		// The unit system must be set before it is applied to the buffer.
 		this.getWindSpeedSeries().setOutputUnitSystem(this.getOrder());
 		this.getWindSpeedSeries().applyOutputUnitSystem(this.getOwner().getProject().getUnitSystem());

@@ -36,7 +36,7 @@ class InterpolatedGageWindController extends GageWindSeries {
 		final Project2 project = this.getProject();
 		final HecTime time = project.getTimeLimit();
 		// Skip when the time limit is past the components' reference time.
-		if (time.isDefined() && time.greaterThan(this.getReferenceTime(components))) {
+		if (time.isDefined() && time.greaterThan(this.getDataTime(components))) {
 			return;
 		}
 		//
@@ -48,7 +48,7 @@ class InterpolatedGageWindController extends GageWindSeries {
 		for (final MetComponent m : components) {
 			single.clear();
 			single.add(m);
-			if (time.isDefined() && time.greaterThan(this.getReferenceTime(single))) {
+			if (time.isDefined() && time.greaterThan(this.getDataTime(single))) {
 				continue;
 			}
 			// Throws ClassCastException unless the element is an InterpolatedWindSeries whose

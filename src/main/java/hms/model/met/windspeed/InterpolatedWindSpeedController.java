@@ -96,7 +96,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		// The delegate does not exist before computeInterpolation, so an earlier time step is
 		// dropped rather than stored.
 		if (delegate != null) {
-			delegate.setTimeStep(timeStep);
+			delegate.setCount(timeStep);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 			final String projectName, final Set<MetComponentType2> types) {
 		final HecTime time = this.getProject().getTimeLimit();
 		// Skip when the time limit is past the components' reference time.
-		if (time.isDefined() && time.greaterThan(this.getReferenceTime(components))) {
+		if (time.isDefined() && time.greaterThan(this.getDataTime(components))) {
 			return;
 		}
 		//
@@ -258,12 +258,12 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	}
 
 	@Override
-	public int countRecords(final List<BasinElement2> elements) {
+	public int countOf(final List<BasinElement2> elements) {
 		// Adds the delegate's records to those of the settings; before a delegate exists only the
 		// settings are counted.
 		int result = this.element.countRecords(this.getProject());
 		if (this.delegate != null) {
-			result += this.delegate.countRecords(elements);
+			result += this.delegate.countOf(elements);
 		}
 		return result;
 	}

@@ -86,7 +86,7 @@ public class NoWindElement extends WindSpeedControllerBase {
 	public synchronized int writeSection(final PrintWriter output) { return 0; }
 
 	@Override
-	public void setLocation(final String name, final String path, final String basinName) { }
+	public void setPath(final String name, final String path, final String basinName) { }
 
 	@Override
 	public void setTimeWindow(final LocalDateTime start, final LocalDateTime end, final int timeStep) { }
@@ -111,22 +111,22 @@ public class NoWindElement extends WindSpeedControllerBase {
 	public void setOffset(final int time) { /* N/a */ }
 
 	@Override
-	public void clearData() { /* N/a */ }
+	public void createAccumulator() { /* N/a */ }
 
 	@Override
-	public void clearCache() { /* N/a */ }
+	public void resetAccumulator() { /* N/a */ }
 
 	@Override
-	public void attachBasin(final BasinQuantities basinQuantities) {/* N/a */ }
+	public void addBasin(final BasinQuantities basinQuantities) {/* N/a */ }
 
 	@Override
-	public void updateBasin(final BasinQuantities basinQuantities) {/* N/a */ }
+	public void addWeighted(final BasinQuantities basinQuantities) {/* N/a */ }
 
 	@Override
-	public void setTime(final TimeStep time) { /* N/a */ }
+	public void prepareStep(final TimeStep time) { /* N/a */ }
 
 	@Override
-	public void advance(final TimeStep time) { /* N/a */ }
+	public void applyWeights(final TimeStep time) { /* N/a */ }
 
 	@Override
 	public SimulationTimeSeries getSeriesInfo() { return this.getSeries(); }

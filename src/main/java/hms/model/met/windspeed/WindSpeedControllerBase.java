@@ -1,6 +1,7 @@
 package hms.model.met.windspeed;
 
 import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
 
 import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
@@ -101,6 +102,16 @@ public abstract class WindSpeedControllerBase extends MetComponent2 {
 
     public void refreshSeries() {
         getWindSpeedSeries().setName(getName());
+    }
+
+    /** The series the element gives its values in. */
+    public SimulationTimeSeries getSeriesInfo() {
+        return getWindSpeedSeries();
+    }
+
+    /** Sets the time that getStartTime reads back (the component's last-modified time). */
+    public void setStartTime(HecTime time) {
+        setLastModified(time);
     }
 
     public void setPath(String one, String two, String three) {

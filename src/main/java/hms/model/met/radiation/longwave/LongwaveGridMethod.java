@@ -155,7 +155,7 @@ public class LongwaveGridMethod
 		if (types.contains(this.getMetType())) {
 			busy = new ArrayList<>(all);
 		} else {
-			busy = this.selectUnflagged(all);
+			busy = new ArrayList<>(this.selectUnflagged(all));
 		}
 		if (busy.isEmpty()) {
 			return;
@@ -217,7 +217,7 @@ public class LongwaveGridMethod
 
 	@Override
 	public double getValue(final Element2 element, final TimeStep step) {
-		final AbstractLongwaveMethod method = this.getTimeSeries(element.getBasin().getName());
+		final AbstractLongwaveMethod method = this.getElement(element.getBasin().getName());
 		// For a defined basin with a read-only method, the stored series value is returned instead
 		// of a grid average.
 		if (element.isBasinDefined() && method.isReadOnly()) { return method.getRadiation(step); }
@@ -410,8 +410,8 @@ public class LongwaveGridMethod
 	}
 
 	@Override
-	public int onGridDataChange(final String sourceName, final String recordName, final DataType type) {
-		int count = super.onGridDataChange(sourceName, recordName, type);
+	public int replaceDataCategories(final String sourceName, final String recordName, final DataType type) {
+		int count = super.replaceDataCategories(sourceName, recordName, type);
 		// A rename of the RADIATION grid this method uses makes the method follow the new name,
 		// adding one to the count.
 		if (type.equals(DataType.RADIATION)) {

@@ -171,7 +171,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 				runmonth[currMonth] = 0;
 
 			final Project2 project = getOwner().getProject();
-			final HecTime runT = new HecTime(project.getStartTimeString());
+			final HecTime runT = new HecTime(project.getStartTime());
 			final int timeInterval = project.getIntervalMinutes();
 			// Starts at the end of the first interval, so a run starting exactly at midnight on
 			// the 1st counts the month that interval ends in.
@@ -309,8 +309,8 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 		super.setupSeries();
 		final ShortwaveCalculator calculator = getCalculator();
 
-		calculator.setTransmittance(getTransmittance().getValue());
-		calculator.setTemperatureExponent(getTemperatureExponent().getValue());
+		calculator.setScale(getTransmittance().getValue().value());
+		calculator.setExponent(getTemperatureExponent().getValue().value());
 		calculator.setLatitude(getLatitude());
 		calculator.setLongitude(getLongitude());
 	}
@@ -327,7 +327,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 		for(TimeStep z = TimeStep.first(project); z.getStart().isBefore(pEnd); z = z.next())
 		{
 			final double temperature = tempMethod.getAirTemperature(z);
-			final double maxT = tempMethod.getMaxAirTemperatureAt(z);
+			final double maxT = tempMethod.getMaximumTemperature(z);
 			// Daily average is looked up for the day after the step's day and cached so it is
 			// fetched once per day.
 			final LocalDate date = z.getDay().plusDays(1);
@@ -361,11 +361,11 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 			//noinspection ObjectAllocationInLoop
 			final ShortwaveCalculator calculator = getCalculator();
 
-			calculator.setTemperatureRange(tempRange);
+			calculator.setElevation(tempRange);
 
-			final double shortwave = calculator.computeShortwave(z, computedMaxT, temperature);
+			final double shortwave = calculator.attenuateOverInterval(z, temperature, computedMaxT);
 			setClearSkyTransmittance(shortwave);
-			getShortwaveSeries().setValueAt(z, shortwave);
+			getShortwaveSeries().setValue(z, shortwave);
 		}
 
 		getShortwaveSeries().finish();
@@ -452,7 +452,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 
 	public int setTransmittance(final String s)
 	{
-		return setParameterValue(getTransmittanceParam(),s);
+		return setParameterValue(getTransmittanceParam(),new HecDouble(s));
 	}
 
 	public int setTransmittance(final HecDouble value)
@@ -597,7 +597,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 
 	public int setTemperatureExponent(final String s)
 	{
-		return setParameterValue(getExponentParam(), s);
+		return setParameterValue(getExponentParam(), new HecDouble(s));
 	}
 
 	public int setTemperatureExponent(final HecDouble value)

@@ -11,7 +11,7 @@ import hms.model.data.DataSource2;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetDataSource;
-import hms.model.met.MetInstruction;
+import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -60,7 +60,7 @@ extends ShortwaveComponent implements MetDataSource {
 
    @Override
    public ShortwaveRadiationMethod createComponent(MetComponent owner) {
-      GageShortwaveRadiation model = new GageShortwaveRadiation(owner , this.getIndex());
+      GageShortwaveRadiation model = new GageShortwaveRadiation(owner , this.getComponentIndex());
       // Each model is named after its owning component.
       model.setName(owner.getName());
       return model;
@@ -75,25 +75,25 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public final Set<MetInstruction> getMetTypes() {
+   public final Set<MetComponentType2> getMetTypes() {
       return Collections.emptySet();
    }
 
    @Override
-   public void computeAll(List<? extends MetComponent> subbasins , String aPart , Set<MetInstruction> instructions) {
+   public void computeAll(List<? extends MetComponent> subbasins , String aPart , Set<MetComponentType2> instructions) {
       Project2 project = this.getProject();
       HecTime updateTime = project.getExecutionTime();
       // Skips all work when a defined execution time is later than the latest dependent time of
       // every subbasin. Each subbasin is then checked alone, so only out-of-date ones are
       // simulated again.
-      if (updateTime.isDefined() && updateTime.greaterThan(this.maxDependentTime(subbasins))) {
+      if (updateTime.isDefined() && updateTime.greaterThan(this.getDataTime(subbasins))) {
          return;
       }
       ArrayList<MetComponent> copy = new ArrayList<MetComponent>();
       for (MetComponent subbasin : subbasins) {
          copy.clear();
          copy.add(subbasin);
-         if (updateTime.isDefined() && updateTime.greaterThan(this.maxDependentTime(copy))) continue;
+         if (updateTime.isDefined() && updateTime.greaterThan(this.getDataTime(copy))) continue;
          // Each subbasin's shortwave method must be gage-based; otherwise this cast throws.
          GageShortwaveRadiation model = (GageShortwaveRadiation)subbasin.getShortwaveRadiation();
          model.simulate(project);
@@ -106,7 +106,7 @@ extends ShortwaveComponent implements MetDataSource {
    public double getValueFor(Element2 element , TimeStep step) {
       // An unknown basin gives NaN here, unlike getRequiredValue, which fails.
       String name = element.getBasin().getName();
-      ShortwaveRadiationMethod model = this.getModelFor(name);
+      ShortwaveRadiationMethod model = this.lookupComponent(name);
       if (model != null) {
          double shortwaveValue = model.getShortwaveAt(step);
          return shortwaveValue;
@@ -119,7 +119,7 @@ extends ShortwaveComponent implements MetDataSource {
       // Returns the daily maximum, not the interval value. An unknown basin is reported and then
       // ends the run.
       String name = element.getBasin().getName();
-      ShortwaveRadiationMethod model = this.getModelFor(name);
+      ShortwaveRadiationMethod model = this.lookupComponent(name);
       if (model != null) {
          double shortwaveValue = model.getMaxShortwaveAt(step);
          return shortwaveValue;
@@ -130,13 +130,13 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public double[] getValues(Element2[] points , TimeStep step) {
+   public double[] getValuesFor(Element2[] points , TimeStep step) {
       double[] result = new double[points.length];
       // Every slot is either overwritten or the loop throws, so no NaN is ever returned.
       Arrays.fill(result , Double.NaN);
       int i = 0;
       while (i < points.length) {
-         result[i] = this.getRequiredValue(points[i] , step);
+         result[i] = this.getAltValueFor(points[i] , step);
          ++i;
       }
       return result;
@@ -163,7 +163,7 @@ extends ShortwaveComponent implements MetDataSource {
       // Read-only is lifted only while parsing. Blank keys are consumed, End stops reading, the
       // hyphenated method markers are consumed, and other keys are left for other readers.
       this.setReadOnly(false);
-      this.prepareProperties(lines);
+      this.readBaseProperties(lines);
       Iterator<ParsedLine> iterator = lines.iterator();
       while (iterator.hasNext()) {
          ParsedLine line = iterator.next();

@@ -142,7 +142,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 		for (int i = 0; i < 12; ++i) {
 			months[i] = 0;
 		}
-		Project2 project = getComputation();
+		Project2 project = getProject();
 		HecTime t = new HecTime(project.getStartTime());
 		int interval = project.getInterval();
 		t.add(interval);
@@ -840,7 +840,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 
 	@Override
-	public boolean isGridBased() {
+	public boolean isGridded() {
 		return true;
 	}
 
@@ -858,12 +858,12 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 		if (!inputs.contains(getComponentType())) {
 			return;
 		}
-		Project2 project = getComputation();
+		Project2 project = getProject();
 		HecTime execTime = project.getExecutionTime();
 		// With an execution time set, the run is skipped when it is later than all children's
 		// data. Each subbasin is then checked on its own.
 		if (execTime.isDefined()) {
-			HecTime maxTime = maxTime(children);
+			HecTime maxTime = getDataTime(children);
 			if (execTime.greaterThan(maxTime)) {
 				return;
 			}
@@ -878,12 +878,12 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 				list.clear();
 				list.add(next);
 				if (execTime.isDefined()) {
-					HecTime maxTime = maxTime(list);
+					HecTime maxTime = getDataTime(list);
 					if (execTime.greaterThan(maxTime)) {
 						continue;
 					}
 				}
-				sub.getModelState().apply(project);
+				sub.getShortwaveMethod().simulate(project);
 			}
 		}
 		Thread.yield();
@@ -915,7 +915,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 			calc.setElevation(getTempRangeData(time.getDate().getMonthValue()).getHecDouble().value());
 			return calc.attenuateAt(time, t0);
 		}
-		ShortwaveRadiationMethod m = getBasinMethod(e.getBasin().getName());
+		ShortwaveRadiationMethod m = lookupComponent(e.getBasin().getName());
 		if (m != null) {
 			return m.getShortwaveAt(time);
 		}

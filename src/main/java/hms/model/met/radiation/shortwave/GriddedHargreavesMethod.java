@@ -83,7 +83,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	}
 
 	@Override
-	public boolean isNotSolved()
+	public boolean isIncomplete()
 	{
 		return false;
 	}
@@ -225,7 +225,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		{
 			if (!subbasin.isGridded())
 				continue;
-			((GriddedHargreavesCell) subbasin.getMetParent().getShortwaveRadiation()).applyGridValues(timeStep, temperature);
+			((GriddedHargreavesCell) subbasin.getMetComponent().getShortwaveRadiation()).applyGridValues(timeStep, temperature);
 		}
 		return errors;
 	}
@@ -330,7 +330,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	protected void applyParameter(Parameter<?> param)
 	{
 		// The cache is reset before children receive a copy of the new value.
-		this.resetCache();
+		this.invalidateData();
 		ParameterValue pv = new ParameterValue((ParameterValue) param.getValue());
 		HargreavesParameter ptype = (HargreavesParameter) param.getOwner();
 		for (GriddedHargreavesChild kid : getCells())
@@ -344,7 +344,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 
 	private void updateTimeZone(CoordinateValue value)
 	{
-		this.resetCache();
+		this.invalidateData();
 		for (GriddedHargreavesChild kid : this.getCells())
 			kid.setTimeZone(value);
 	}
@@ -446,7 +446,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 			}
 		else
 		{
-			ShortwaveRadiationMethod swMethod = this.findCell(element.getBasin().getName());
+			ShortwaveRadiationMethod swMethod = this.lookupComponent(element.getBasin().getName());
 			if (swMethod != null)
 				return swMethod.getShortwaveAt(step);
 		}

@@ -74,7 +74,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	}
 
 	@Override
-	public boolean isNotSolved()
+	public boolean isIncomplete()
 	{
 		return false;
 	}
@@ -302,7 +302,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 
 	protected void applyParameter(Parameter<?> param)
 	{
-		this.resetCache();
+		this.invalidateData();
 		ParameterValue pv = new ParameterValue((ParameterValue) param.getValue());
 		HargreavesParameter ptype = (HargreavesParameter) param.getOwner();
 		for (NullShortwaveController kid : getCells())
@@ -373,7 +373,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	public double computeValue(Element2 element, TimeStep step)
 	{
 		// Always reads the stored series, and returns NaN when no cell matches the basin name.
-		ShortwaveRadiationMethod swMethod = this.findCell(element.getBasin().getName());
+		ShortwaveRadiationMethod swMethod = this.lookupComponent(element.getBasin().getName());
 		if (swMethod != null)
 			return swMethod.getShortwaveAt(step);
 		return Double.NaN;

@@ -45,7 +45,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	public InterpolatedShortwaveController(MetModel metModel) {
 		super(metModel);
 		radiationSource = new InterpolationSettings(GageType.RADIATION);
-		DataSourceFactory factory = DataSourceFactory.create(metModel.getDssPath(), getPathName());
+		DataSourceFactory factory = DataSourceFactory.create(metModel.getDssPath(), getDssPath());
 		radiationSeries = buildSeries(factory);
 	}
 	private static CropGrid buildSeries(DataSourceFactory factory) {
@@ -56,7 +56,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	@Override
 	public Set<MetComponentType2> getMetTypes() {
 		if (delegate != null) {
-			return delegate.getComponentTypes();
+			return delegate.getMetTypes();
 		}
 		return Collections.emptySet();
 	}
@@ -64,33 +64,33 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 			MetModel model) {
 		super(node, model);
 		radiationSource = new InterpolationSettings(rad);
-		DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getPathName());
+		DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getDssPath());
 		radiationSeries = buildSeries(factory);
 	}
 	@Override
 	public void setCount(int steps) {
 		if (delegate != null) {
-			delegate.setStepCount(steps);
+			delegate.setCount(steps);
 		}
 	}
 	@Override
-	public void initRun(DataSource2 source) {
-		addDataItems(source);
+	public void loadRecords(DataSource2 source) {
+		addSourceData(source);
 	}
 	@Override
-	public int countValues(List<? extends MetComponent> basins) {
-		int values = super.countValues(basins);
-		values += countInterpolated(getInterpolationKey(), basins);
+	public int validate(List<? extends MetComponent> basins) {
+		int values = super.validate(basins);
+		values += validate(getModel(), basins);
 		return values;
 	}
 
 	@Override
-	public void setRunState(DataSource2 source) {
-		addDataItems(source);
-		super.setRunState(source);
+	public void collectRecords(DataSource2 source) {
+		addSourceData(source);
+		super.collectRecords(source);
 	}
 	@Override
-	public boolean isRealtime() {
+	public boolean isStormBased() {
 		return false;
 	}
 	@Override
@@ -107,7 +107,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	}
 
 	public TimeStamp getSeriesDefinition() {
-		return radiationSeries.builder();
+		return radiationSeries.getSnapshot();
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 
 	@Override
 	public ShortwaveRadiationMethod createComponent(MetComponent met) {
-		ShortwaveRadiationMethod piw = new InterpolatedShortwaveElement(met,getIndex());
-		piw.setTime(getDefaultTime());
+		ShortwaveRadiationMethod piw = new InterpolatedShortwaveElement(met,getComponentIndex());
+		piw.setTime(getModifiedTime());
 		return piw;
 	}
 
@@ -133,7 +133,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	@Override
 	public void computeAll(List<? extends MetComponent> basins, String runName, Set<MetComponentType2> computed) {
 		HecTime pt = getProject().getExecutionTime();
-		if (pt.isDefined() && pt.greaterThan(getComponentTime(basins))) {
+		if (pt.isDefined() && pt.greaterThan(getDataTime(basins))) {
 			return;
 		}
 		// interpolationValid is assigned only in initialize, so this call never changes it and
@@ -143,20 +143,20 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 		}
 		Project2 project = getProject();
 		if (!project.consumeNotePending()) {
-			delegate.updateElements(basins, runName, computed);
+			delegate.computeAll(basins, runName, computed);
 		}
 	}
 	@Override
 	public double getValueFor(Element2 div, TimeStep step) {
-		return delegate.computeValue(div, step);
+		return delegate.getValueFor(div, step);
 	}
 	@Override
 	public double computeAverage(Element2 elem, TimeStep step) {
 		return delegate.computeAverage(elem, step);
 	}
 	@Override
-	public double[] computeValues(Element2[] nodes, TimeStep step) {
-		return delegate.computeValues(nodes, step);
+	public double[] getValuesFor(Element2[] nodes, TimeStep step) {
+		return delegate.getValuesFor(nodes, step);
 	}
 	/**
 	 * Of the records left unused after base and station parsing, only End records are marked used;
@@ -164,10 +164,10 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	 */
 	@Override
 	public void readParametersSection(List<ParsedLine> records) {
-		readBaseRecords(records);
-		MetStationData msd = MetStationData.parse(records);
+		readBaseProperties(records);
+		MetStationData msd = MetStationData.parse3(records);
 		addSpec(msd);
-		msd.setLastModified(getDefaultTime());
+		msd.setLastModified(getModifiedTime());
 		for (ParsedLine record: records) {
 			if (!record.used) {
 				if (record.key.equalsIgnoreCase("End")) {
@@ -193,10 +193,10 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	 * nothing.
 	 */
 	@Override
-	public int countOutputs(List<BasinElement2> bes) {
+	public int countOf(List<BasinElement2> bes) {
 		int out = radiationSource.countSteps(getProject());
 		if (delegate != null) {
-			out += delegate.countOutputs(bes);
+			out += delegate.countOf(bes);
 		}
 		return out;
 	}
@@ -204,8 +204,8 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	 * A failed interpolation setup in initialize blocks the run even when the base checks pass.
 	 */
 	@Override
-	public boolean canRun(Project2 project, List<MetComponent2> valid) {
-		return super.canRun(project, valid) && interpolationValid;
+	public boolean hasAllRecords(Project2 project, List<MetComponent2> valid) {
+		return super.hasAllRecords(project, valid) && interpolationValid;
 	}
 	/**
 	 * Order matters. The delegate and the rebuilt element delegates must exist before isReady,
@@ -213,17 +213,17 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	 * InterpolatedShortwaveElement or updateWrappers throws.
 	 */
 	@Override
-	public void initialize(List<? extends MetComponent> elements) {
+	public void setupSeries(List<? extends MetComponent> elements) {
 		boolean grid = MetInterpolation.hasGriddablePoints(elements);
 		selectDelegate(grid);
 		updateWrappers(elements, grid);
-		interpolationValid = radiationSource.isReady(elements, getInterpolationKey(), getPathName(), getProject(), createSource(elements, (Function<MetComponent, ValueListener>) m -> (ValueListener) m.getShortwaveRadiation()));
+		interpolationValid = radiationSource.isReady(elements, getModel(), getDssPath(), getProject(), createSource(elements, (Function<MetComponent, ValueListener>) m -> (ValueListener) m.getShortwaveRadiation()));
 		// If setup fails, the component time falls back to the spec's last-modified time.
 		if (!interpolationValid) {
 			HecTime time = new HecTime(getSpec().getLastModified());
-			setTime(time);
+			setModifiedTime(time);
 		}
-		super.initialize(elements);
+		super.setupSeries(elements);
 	}
 	/**
 	 * Any element that is not an InterpolatedShortwaveElement aborts initialization with
@@ -263,9 +263,9 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	 */
 	private void selectDelegate(boolean grid) {
 		if (grid) {
-			delegate = new InterpolatedShortwaveDelegate(this, getInterpolationKey());
+			delegate = new InterpolatedShortwaveDelegate(this, getModel());
 		} else {
-			delegate = new DirectShortwaveController(getInterpolationKey());
+			delegate = new DirectShortwaveController(getModel());
 		}
 	}
 }

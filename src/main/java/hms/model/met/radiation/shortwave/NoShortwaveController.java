@@ -38,17 +38,17 @@ public class NoShortwaveController extends ShortwaveComponent {
 	}
 
 	@Override
-	public boolean isRealtime() {
+	public boolean isStormBased() {
 		return false;
 	}
 	@Override
-	public boolean usesTimeWindow() {
+	public boolean isAlignedToTimeWindow() {
 		return false;
 	}
 	@Override
 	public ShortwaveRadiationMethod createComponent(MetComponent node) {
-		NoShortwaveElement rad = new NoShortwaveElement(node, getIndex());
-		rad.setTime(getDefaultTime());
+		NoShortwaveElement rad = new NoShortwaveElement(node, getComponentIndex());
+		rad.setTime(getModifiedTime());
 		return rad;
 	}
 	/**
@@ -63,7 +63,7 @@ public class NoShortwaveController extends ShortwaveComponent {
 	}
 
 	@Override
-	public int countBasinLinks(List<Subbasin> subs, TimeStep step) {
+	public int applyToBasins(List<Subbasin> subs, TimeStep step) {
 		return 0;
 	}
 	/**
@@ -93,14 +93,14 @@ public class NoShortwaveController extends ShortwaveComponent {
 		return 0;
 	}
 	@Override
-	public void initRun(DataSource2 source) {
+	public void loadRecords(DataSource2 source) {
 	}
 	@Override
-	public HecTime getDefaultTime() {
+	public HecTime getModifiedTime() {
 		return new HecTime(10);
 	}
 	@Override
-	public boolean canRun(Project2 project, List<MetComponent2> components) {
+	public boolean hasAllRecords(Project2 project, List<MetComponent2> components) {
 		return true;
 	}
 

@@ -207,10 +207,10 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
             // the list are initialized but otherwise left alone.
             if (method instanceof ReducedSolarConstantElement) {
                 ReducedSolarConstantElement parent = (ReducedSolarConstantElement) method;
-                parent.setSolarDeclination(getSolarDeclination());
-                parent.setAspectReduction(getAspectReduction());
-                parent.setEarthDistanceReduction(getEarthDistanceReduction());
-                parent.setAtmosphericAbsorption(getAtmosphericAbsorption());
+                parent.setDeclinationMethod(getSolarDeclination());
+                parent.setAtmosphereMethod(getAspectReduction());
+                parent.setAttenuationMethod(getEarthDistanceReduction());
+                parent.setClearSkyMethod(getAtmosphericAbsorption());
                 parent.setErrorTable(errorTable);
             }
         }
@@ -252,7 +252,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
         // are turned back on at the end.
         setEventsEnabled(false);
 
-        readCommonParameters(tokens);
+        readBaseProperties(tokens);
         // Tokens already consumed by readCommonParameters are skipped, and parsing stops at the
         // first unused "End" token.
         for (ParsedLine tok : tokens) {
@@ -309,7 +309,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
 
         // If this type was already computed, every component is recomputed; otherwise only
         // partially computed components are considered.
-        if (computedTypes.contains(getMetComponentType())) {
+        if (computedTypes.contains(getComponentType())) {
             partiallyComputedList = new ArrayList<>(componentList);
         }else {
             partiallyComputedList = getPartiallyComputed(componentList);
