@@ -69,7 +69,7 @@ public class GridInfiltrationPanel extends SurfaceComponents
 	}
 
 	@Override
-	public void destroy()
+	public void dispose()
 	{
 		// Every owned resource is released, the grid combo included; each is checked for null so
 		// destroy also works after a partial construction.
@@ -126,7 +126,7 @@ public class GridInfiltrationPanel extends SurfaceComponents
 
 	private void initLimitComponents()
 	{
-		limitComponents = InfiltrationLimitComponents.createLimitComponents(model.getInfiltrationLimit());
+		limitComponents = InfiltrationLimitComponents.createLimitComponents(model.getInfiltrationMethod());
 	}
 
 	final void updateSurface()
@@ -156,7 +156,7 @@ public class GridInfiltrationPanel extends SurfaceComponents
 		final var items = list.stream().map(InfiltrationType::getDisplayName).collect(Collectors.toList());
 		infiltrationCombo.setItems(items);
 
-		final var selected = Optional.ofNullable(model.getInfiltrationLimit())
+		final var selected = Optional.ofNullable(model.getInfiltrationMethod())
 				.map(InfiltrationBase::getType)
 				.map(InfiltrationType::getDisplayName)
 				.orElse("");

@@ -2,20 +2,20 @@ package hms.gui.infiltration;
 
 import hms.ParameterValue;
 import hms.model.basin.GridType;
-import hms.model.basin.surface.DamOutletType;
-import hms.model.basin.surface.Project2;
+import hms.model.basin.surface.GriddedSimpleListener;
+import hms.model.basin.surface.GriddedSimpleSurface;
 
 /**
- * A {@link DamOutletType} for {@link StorageInfiltrationPanel}.
+ * A {@link GriddedSimpleListener} for {@link StorageInfiltrationPanel}.
  */
-class StorageInfiltrationAdapter extends DamOutletType
+class StorageInfiltrationAdapter extends GriddedSimpleListener
 {
 	/**
 	 * Target panel for the storage model's change events.
 	 */
 	final StorageInfiltrationPanel panel;
 
-	StorageInfiltrationAdapter(StorageInfiltrationPanel panel, Project2 model)
+	StorageInfiltrationAdapter(StorageInfiltrationPanel panel, GriddedSimpleSurface model)
 	{
 		super(model);
 

@@ -12,8 +12,8 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.GridType;
-import hms.model.basin.surface.DamOutletType;
-import hms.model.basin.surface.Project2;
+import hms.model.basin.surface.GriddedSimpleListener;
+import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.DataType;
@@ -33,8 +33,8 @@ import java.util.Optional;
 public class StorageInfiltrationPanel extends SurfaceComponents
 {
 
-	private final Project2 model;
-	private final DamOutletType modelListener;
+	private final GriddedSimpleSurface model;
+	private final GriddedSimpleListener modelListener;
 
 	// Components
 	private FormLabel surfaceLabel;
@@ -48,7 +48,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 	private GridOptionsComboBox maxSurfaceField;
 	private GridChooserButton maxSurfaceChooser;
 
-	public StorageInfiltrationPanel(Project2 model)
+	public StorageInfiltrationPanel(GriddedSimpleSurface model)
 	{
 		this.model = model;
 		this.modelListener = createModel();
@@ -56,16 +56,16 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 		initComponents();
 	}
 
-	private DamOutletType createModel()
+	private GriddedSimpleListener createModel()
 	{
 		return new StorageInfiltrationAdapter(this, model);
 	}
 
 	@Override
-	public void destroy()
+	public void dispose()
 	{
 		// Releases the listener and the grid combo, whose lifetimes this panel owns.
-		Optional.ofNullable(modelListener).ifPresent(DamOutletType::detach);
+		Optional.ofNullable(modelListener).ifPresent(GriddedSimpleListener::detach);
 		Optional.ofNullable(maxSurfaceField).ifPresent(GridOptionsComboBox::dispose);
 	}
 
@@ -119,23 +119,23 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 
 	final void updateSurface()
 	{
-		final var value = model.getSurface();
+		final var value = model.getInitialStorage();
 		final var units = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
 		final var data = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
 		surfaceLabel.setUnits(units);
 		// The surface text is normalized before display, unlike in the other panels.
-		surfaceValue.setValue(NumberUtils.normalize(data));
+		surfaceValue.setValue(NumberUtils.normalizeNumberString(data));
 	}
 
 	final void updateStorageType()
 	{
-		storageTypeCombo.setSelectedType(model.getStorageInitType());
+		storageTypeCombo.setSelectedAquifer(model.getStorageCapacityType());
 	}
 
 	final void updateMaxSurface()
 	{
-		maxSurfaceField.setSelectedGrid(model.getMaxSurfaceGrid());
+		maxSurfaceField.setSelectedGrid(model.getStorageCapacityGrid());
 	}
 
 	@Override
@@ -193,13 +193,13 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 
 	private void applySurface()
 	{
-		model.setSurface(surfaceValue.getText());
+		model.updateFromString(surfaceValue.getText());
 	}
 
 	private void applyStorageType()
 	{
 		final var type = storageTypeCombo.selectedAquifer();
-		model.setStorageInitType(type);
+		model.setStorageCapacityType(type);
 
 		// The maximum surface grid is written only for the STATE_GRID type; other types leave the
 		// stored grid unchanged.
@@ -210,7 +210,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 	private void applyMaxSurface()
 	{
 		// When nothing is selected, an empty name is stored in place of null.
-		model.setMaxSurfaceGrid(Objects.requireNonNullElse(maxSurfaceField.getSelectedGrid(), ""));
+		model.setStorageCapacityGrid(Objects.requireNonNullElse(maxSurfaceField.getSelectedGrid(), ""));
 	}
 
 	private ValuesEditor createStorageValuesPanel(String labelKey, String tipKey)
@@ -232,13 +232,13 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 
 			final var basin = ProjectDataRegistry.getBasinRecord();
 			final var dialogs = Hms.hmsDialogManager();
-			dialogs.showDialog(basin, model.getElement(), 1);
+			dialogs.showDialog(basin, model.getBasin(), 1);
 		};
 	}
 
 	private String getUnitsLabel()
 	{
-		return BasinFileLocator.getUnits(model.getOwner().getUnitSystem()).toString();
+		return BasinFileLocator.getUnits(model.getBasin().getUnitSystem()).toString();
 	}
 
 }

@@ -63,7 +63,7 @@ public class SubbasinInfiltrationPanel extends SurfaceComponents
 	}
 
 	@Override
-	public void destroy()
+	public void dispose()
 	{
 		// Detaching the listener stops model events from updating widgets after the panel is
 		// destroyed.
@@ -119,7 +119,7 @@ public class SubbasinInfiltrationPanel extends SurfaceComponents
 
 	private void initLimitComponents()
 	{
-		limitComponents = InfiltrationLimitComponents.createLimitComponents(model.getInfiltrationLimit());
+		limitComponents = InfiltrationLimitComponents.createLimitComponents(model.getInfiltrationMethod());
 	}
 
 	final void updateSurface()
@@ -157,7 +157,7 @@ public class SubbasinInfiltrationPanel extends SurfaceComponents
 		final var items = list.stream().map(InfiltrationType::getDisplayName).collect(Collectors.toList());
 		infiltrationCombo.setItems(items);
 
-		final var selected = Optional.ofNullable(model.getInfiltrationLimit())
+		final var selected = Optional.ofNullable(model.getInfiltrationMethod())
 				.map(InfiltrationBase::getType)
 				.map(InfiltrationType::getDisplayName)
 				.orElse("");

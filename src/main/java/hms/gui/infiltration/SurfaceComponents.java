@@ -6,7 +6,7 @@ import hms.gui.basin.Disposable;
 import hms.model.basin.surface.ComponentSource;
 import hms.model.basin.surface.GriddedDynamicSurface;
 import hms.model.basin.surface.StorageBase;
-import hms.model.basin.surface.StorageSurface;
+import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.basin.surface.SubbasinElement;
 
 import java.beans.PropertyChangeListener;
@@ -46,7 +46,7 @@ public abstract class SurfaceComponents implements ComponentProvider, Disposable
     public static SurfaceComponents createSurfaceComponents(ComponentSource source) {
         if (source instanceof StorageBase basin) {
             return new UniformSurfaceComponents(basin);
-        } else if (source instanceof StorageSurface basin) {
+        } else if (source instanceof GriddedSimpleSurface basin) {
             return new StorageInfiltrationPanel(basin);
         } else if (source instanceof SubbasinElement basin) {
             return new SubbasinInfiltrationPanel(basin);

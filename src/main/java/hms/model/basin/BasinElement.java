@@ -192,6 +192,53 @@ public class BasinElement implements MetProvider, BasinQuantities {
         }
     }
 
+    /** Finishes the run in this band's modules; BasinElementSet.finishRun calls it before the subbasin modules finish. */
+    protected void finish() {
+        if (this._canopy != null) {
+            this._canopy.finish();
+        }
+        if (this._snowPack != null) {
+            this._snowPack.finish();
+        }
+        if (this.surface != null) {
+            this.surface.finish();
+        }
+        if (this.loss != null) {
+            this.loss.finish();
+        }
+    }
+
+    /** Terminates this band's modules; BasinElementSet.terminate calls it before the subbasin modules terminate. */
+    protected void terminate() {
+        if (this._canopy != null) {
+            this._canopy.terminate();
+        }
+        if (this._snowPack != null) {
+            this._snowPack.terminate();
+        }
+        if (this.surface != null) {
+            this.surface.terminate();
+        }
+        if (this.loss != null) {
+            this.loss.terminate();
+        }
+    }
+
+    public void setTracing(final boolean tracing) {
+        if (this._canopy != null) {
+            this._canopy.setTracing(tracing);
+        }
+        if (this._snowPack != null) {
+            this._snowPack.setTracing(tracing);
+        }
+        if (this.surface != null) {
+            this.surface.setTracing(tracing);
+        }
+        if (this.loss != null) {
+            this.loss.setTracing(tracing);
+        }
+    }
+
     protected void resetElements() {
         if (this._canopy != null) {
             this._canopy.reset();

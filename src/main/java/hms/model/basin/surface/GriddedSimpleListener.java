@@ -15,12 +15,25 @@ public class GriddedSimpleListener extends Disposable {
 	/* event methods */
 
 	public void onInitialStorage(ParameterValue value) {
+		onSurfaceChanged(value);
 	}
 
 	public void onStorageCapacityType(GridType type) {
+		onStorageInitTypeChanged(type);
 	}
 
 	public void onStorageCapacityGrid(String capacityGrid) {
+		onMaxSurfaceGridChanged(capacityGrid);
+	}
+
+	// Same changes under the names the storage infiltration panel listens for.
+	public void onSurfaceChanged(ParameterValue value) {
+	}
+
+	public void onStorageInitTypeChanged(GridType type) {
+	}
+
+	public void onMaxSurfaceGridChanged(String name) {
 	}
 
 }

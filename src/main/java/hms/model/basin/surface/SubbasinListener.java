@@ -22,6 +22,7 @@ public class SubbasinListener extends Disposable {
 	 * @param value
 	 */
     public void onInitialStorage(ParameterValue value) {
+        onSurfaceChanged(value);
         // Override in subclasses to be notified of change.
     }
     
@@ -30,6 +31,7 @@ public class SubbasinListener extends Disposable {
 	 * @param value
 	 */
     public void onStorageCapacity(ParameterValue value) {
+        onMaxSurfaceChanged(value);
         // Override in subclasses to be notified of change.
     }
 
@@ -44,6 +46,17 @@ public class SubbasinListener extends Disposable {
 	 * Responds to changes that aren't detected by other methods. 
 	 */
     public void onChange() {
+        onInfiltrationLimitChanged();
     	// Override in subclasses to be notified of changes.
+    }
+
+    // Same changes under the names the subbasin infiltration panel listens for.
+    public void onSurfaceChanged(ParameterValue value) {
+    }
+
+    public void onMaxSurfaceChanged(ParameterValue value) {
+    }
+
+    public void onInfiltrationLimitChanged() {
     }
 }

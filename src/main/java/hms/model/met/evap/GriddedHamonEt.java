@@ -129,7 +129,7 @@ public class GriddedHamonEt extends EtMethod {
 			basinData = (HamonBasinData)basin.getBasinData();
 			basinData.computeEvap(unit);
 			factor = basin.getWeight();
-			sum_x_factor += basinData.getEt() * factor;
+			sum_x_factor += basinData.getValue() * factor;
 			sum_factors += factor;
 		}
 		value = (sum_factors > 0.0) ? (sum_x_factor / sum_factors) : sum_x_factor;
@@ -152,15 +152,15 @@ public class GriddedHamonEt extends EtMethod {
 	public int computeForSubbasins(final HamonRequest request) {
 		int rc = 0;
 		
-		final TimeStep unit = request.getUnit();
-		final AirTemperatureMethod tempMethod = request.getTemperatureMethod();
+		final TimeStep unit = request.getTimeWindow();
+		final AirTemperatureMethod tempMethod = request.getSource();
 		
 		final BasinBase[] subbasins = getSubbasins().toArray(new BasinBase[0]);
 		final Element2[] elements = Arrays.stream(subbasins).map(BasinBase::getElement)
 				.toArray(Element2[]::new);
 		// Both arrays are indexed in the same order as subbasins, so element i matches subbasin i.
-		final double[] minarr = tempMethod.getMinTemperatures(elements, unit);
-		final double[] maxarr = tempMethod.getMaxTemperatures(elements, unit);
+		final double[] minarr = tempMethod.getMinimums(elements, unit);
+		final double[] maxarr = tempMethod.getMaximums(elements, unit);
 		
 		HamonBasinData basinData;
 		double min;
@@ -176,7 +176,7 @@ public class GriddedHamonEt extends EtMethod {
 				basinData = (HamonBasinData)subbasin.getBasinData();
 			}
 			
-			basinData.setCoefficient(request.getCoefficient());
+			basinData.setCoefficient(request.getValue());
 			
 			min = minarr[i];
 			// The float-minimum sentinel, infinities and NaN all count as missing, and the
@@ -204,7 +204,7 @@ public class GriddedHamonEt extends EtMethod {
 			}
 			
 			try {
-				basinData.setBasin(getBasin());
+				basinData.setParams(getBasin());
 			}
 			catch (NullPointerException npe) {
 				// ignored

@@ -125,7 +125,7 @@ public class GriddedHargreavesEt extends EtMethod {
 			basinData = (HargreavesBasinData)basin.getBasinData();
 			basinData.computeEvap(unit);
 			factor = basin.getWeight();
-			sum_x_factor += basinData.getEt() * factor;
+			sum_x_factor += basinData.getValue() * factor;
 			sum_factors += factor;
 		}
 		// Weights 1 and 3 with ET 4 and 8 give (4+24)/4 = 7. A weight sum of zero or less stores
@@ -151,8 +151,8 @@ public class GriddedHargreavesEt extends EtMethod {
 	public int computeForSubbasins(final HargreavesRequest request) {
 		int rc = 0;
 		
-		final AirTemperatureMethod tempMethod = request.getTemperatureMethod();
-		final TimeStep unit = request.getUnit();
+		final AirTemperatureMethod tempMethod = request.getContainer();
+		final TimeStep unit = request.getTime();
 		
 		int missCount = 0;
 		HargreavesBasinData basinData;
@@ -168,9 +168,9 @@ public class GriddedHargreavesEt extends EtMethod {
 			}
 			final Element2 element = subbasin.getElement();
 			
-			basinData.setCoefficient(request.getCoefficient());
+			basinData.setCoefficient(request.getValue());
 			
-			minTemp = tempMethod.getMinTemperature(element, unit);
+			minTemp = tempMethod.getMinimum(element, unit);
 			// The float-minimum sentinel, infinities and NaN mean missing, and the stored value is
 			// left unchanged.
 			if ((minTemp == -3.4028234663852886E38) || Double.isInfinite(minTemp) || Double.isNaN(minTemp)) {
@@ -187,7 +187,7 @@ public class GriddedHargreavesEt extends EtMethod {
 			// missing max, counted once.
 			if (unit.getIntervalMinutes() < 1440) {
 				//shorter than daily
-				maxTemp = tempMethod.getMaxTemperature(element, unit);
+				maxTemp = tempMethod.getMaximum(element, unit);
 			}
 			else {
 				//daily or longer steps

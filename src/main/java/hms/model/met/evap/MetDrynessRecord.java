@@ -296,7 +296,7 @@ public class MetDrynessRecord extends EtMethod {
 	 * Marks the record changed, then tells crop-gage observers of the new gage name.
 	 */
 	final void notifyGage(String newCropName) {
-		markChanged();
+		markModified();
 
 		// Copy the listeners so they are notified outside the lock.
 		final List<MetListener> listeners;
@@ -359,7 +359,7 @@ public class MetDrynessRecord extends EtMethod {
 				break;
 			}
 		}
-		markChanged();
+		markModified();
 	}
 
 	public int applyToBasin(SubbasinRunner run, TimeStep t) {

@@ -69,7 +69,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     @Override
     public void setCount(int value) {
         if (delegate != null) {
-            delegate.setIndex(value);
+            delegate.setCount(value);
         }
     }
 

@@ -152,7 +152,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 	public void writeInputs(List<ParsedLine> section) {
 		// Read-only is lifted only while the section is parsed, then set again.
 		this.setReadOnly(false);
-		this.readInputs(section);
+		this.readBaseProperties(section);
 		for (ParsedLine line: section) {
 			// Only the first unused End line is consumed, so later readers do not see it.
 			if (!line.used && line.key.equalsIgnoreCase("End")) {

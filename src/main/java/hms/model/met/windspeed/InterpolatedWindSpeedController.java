@@ -217,7 +217,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	public void writeInputs(final List<ParsedLine> inputLines) {
 		// The base inputs are read before station data is built, so the start time handed to the
 		// station data is the one just read.
-		this.readInputs(inputLines);
+		this.readBaseProperties(inputLines);
 		//
 		// Parse this controller's section from the file.
 		//

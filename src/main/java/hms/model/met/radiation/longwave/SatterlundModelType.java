@@ -71,7 +71,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
     @Override
     public void readParameters(List<ParsedLine> lines) {
         setDirty(false);
-        readCommonSettings(lines);
+        readBaseProperties(lines);
         //look for End
         for (ParsedLine line : lines) {
             if (line.used) {
@@ -124,7 +124,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
         Project2 project = getProject();
         HecTime time = project.getExecutionTime();
         if (time.isDefined()) {
-            HecTime met_last = getLastComputeTime(met);
+            HecTime met_last = getDataTime(met);
             if (time.greaterThan(met_last)) {
                 return;
             }
@@ -139,7 +139,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
                 grps.clear();
                 grps.add(be);
                 if (time.isDefined()) {
-                    HecTime met_last = getLastComputeTime(grps);
+                    HecTime met_last = getDataTime(grps);
                     if (time.greaterThan(met_last)) {
                         continue;
                     }

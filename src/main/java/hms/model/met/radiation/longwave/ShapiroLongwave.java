@@ -107,7 +107,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 		// time gets no value.
 		while ( ts.getDateTime().isBefore(end_time))
 		{
-			double tempHolder = atModel.getTemperatureAt(ts);
+			double tempHolder = atModel.getAirTemperature(ts);
 			double hmdHolder = dpModel.getHumidityAt(ts);
 			CloudLayerValues clv = lcc.buildLayers(ts);
 			

@@ -312,7 +312,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
         if (computedTypes.contains(getComponentType())) {
             partiallyComputedList = new ArrayList<>(componentList);
         }else {
-            partiallyComputedList = getPartiallyComputed(componentList);
+            partiallyComputedList = selectUnflagged(componentList);
         }
         if (partiallyComputedList.isEmpty()) {
             return;

@@ -116,7 +116,7 @@ public class ShapiroShortwaveComponent  extends ShortwaveComponent {
 	public void readParametersSection(List<ParsedLine> tokens) {
 		setEventsEnabled(false);
         
-        readCommonParameters(tokens);
+        readBaseProperties(tokens);
 
         for (ParsedLine tok : tokens) {
             if (tok.used) {
