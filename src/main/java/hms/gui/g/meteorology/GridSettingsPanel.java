@@ -51,7 +51,7 @@ public class GridSettingsPanel extends PrecipitationEditor {
      * model events.
      */
     @Override
-    public void save() { basePanel.dispose(); basePanel.removeListener( listener); modelListener.detach(); precipitationCombo.refresh(); }
+    public void updateModel() { basePanel.dispose(); basePanel.removeListener( listener); modelListener.detach(); precipitationCombo.refresh(); }
 
     private void initComponents() { initTransposeRow(); initXCoordRow(); initYCoordRow(); initBiasRow(); }
 
@@ -74,7 +74,7 @@ public class GridSettingsPanel extends PrecipitationEditor {
     }
 
     @Override
-    public void load() { updateTranspose(); updateXCoord(); updateYCoord(); updateBias(); }
+    public void updateFields() { updateTranspose(); updateXCoord(); updateYCoord(); updateBias(); }
 
     /**
      * The combo shows the yes label when the model's useCoordinates flag is set, otherwise the no
@@ -127,7 +127,7 @@ public class GridSettingsPanel extends PrecipitationEditor {
     private Component[] biasComponents() { return new Component[] { biasGridCheckBox, precipitationCombo, precipitationPanel}; }
 
     @Override
-    public void applyToModel() { basePanel.commit(); applyTranspose(); applyXCoord(); applyYCoord(); applyBias(); }
+    public void applyChanges() { basePanel.commit(); applyTranspose(); applyXCoord(); applyYCoord(); applyBias(); }
 
     private void applyTranspose() { String transposeStr = transposeCombo.getValue(); var flag = YesNoBox.yesLabel.equals( transposeStr); model.setUseCoordinates( flag); }
 

@@ -86,7 +86,7 @@ public class GridShiftPanel implements ComponentProvider, Committable, Disposabl
 
     private String buildDataNameText()
     {
-        return String.format(Messages.getString("GridData_NameTemplate_TT"), model.getGridType().getName());
+        return String.format(Messages.getString("GridData_NameTemplate_TT"), model.getGridType().getDisplayName());
     }
 
     private void initShift()

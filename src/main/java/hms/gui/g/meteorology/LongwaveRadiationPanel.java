@@ -20,7 +20,7 @@ import java.util.Optional;
  * Provides components to modify a Stefan Boltzmann Longwave data form.
  *
  */
-public class LongwaveRadiationPanel extends LongwaveEditor {
+public class LongwaveRadiationPanel extends RefreshablePanel {
 
     // Model
     private final StefanBoltzmannLongwaveMethod model;
@@ -52,7 +52,7 @@ public class LongwaveRadiationPanel extends LongwaveEditor {
     }
 
     @Override
-    public void updateModel() {
+    public void dispose() {
         controller.detach();
     }
 
@@ -122,7 +122,7 @@ public class LongwaveRadiationPanel extends LongwaveEditor {
     }
 
     @Override
-    public void applyChanges() {
+    public void save() {
         // Both choices are written back every time, changed or not.
         applyEmissivity();
         applyVapor();

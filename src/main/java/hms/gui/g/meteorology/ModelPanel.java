@@ -22,19 +22,19 @@ public class ModelPanel extends ParameterEditor {
     private GridWatcher createListener() { return new ModelListener( this, model); }
 
     @Override
-    public void load() { basePanel.loadFromModel(); }
+    public void updateFields() { basePanel.loadFromModel(); }
 
     /**
      * Disposes basePanel, then removes the panel listener and detaches the model watcher.
      */
     @Override
-    public void save() { basePanel.dispose(); basePanel.removeListener( listener); listener5.detach(); }
+    public void updateModel() { basePanel.dispose(); basePanel.removeListener( listener); listener5.detach(); }
 
     @Override
     public Component[] getComponents() { return basePanel.getComponents(); }
 
     @Override
-    public void applyToModel() { basePanel.commit(); }
+    public void applyChanges() { basePanel.commit(); }
 
     @Override
     public boolean isModified() { return basePanel.isModified(); }

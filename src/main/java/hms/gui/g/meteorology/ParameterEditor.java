@@ -55,4 +55,17 @@ public abstract class ParameterEditor implements ComponentProvider, ChangeNotifi
 
     }
 
+    /**
+     * Writes the edits to the model (the form the met panels call); the subclass's save does the work.
+     */
+    public void applyChanges() {
+        save();
+    }
+
+    /**
+     * Stops the editor listening to its model (the form the met panels call on disposal).
+     */
+    public void updateModel() {
+        dispose();
+    }
 }

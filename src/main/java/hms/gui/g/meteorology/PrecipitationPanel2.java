@@ -205,7 +205,7 @@ public class PrecipitationPanel2 extends PrecipitationEditor {
 	}
 
 	@Override
-	public void refreshAllFields() {
+	public void updateFields() {
 		refreshDisaggregation();
 		refreshCharacteristic();
 		refreshFixedDuration();

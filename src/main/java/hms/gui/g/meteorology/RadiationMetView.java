@@ -8,7 +8,7 @@ import java.awt.Component;
 /**
  * Radiation data view for a gridded radiation method, passing all editing to a GridShiftPanel.
  */
-public class RadiationMetView extends RadiationDataView
+public class RadiationMetView extends RefreshablePanel
 {
     private final LongwaveGridMethod model;
 
@@ -53,7 +53,7 @@ public class RadiationMetView extends RadiationDataView
     }
 
     @Override
-    public void commit()
+    public void save()
     {
         panel.commit();
     }

@@ -22,19 +22,19 @@ public class RadiationPanel2 extends RadiationEditor {
     private ShortwaveAdapter createListener() { return new RadiationListener( this, model); }
 
     @Override
-    public void load() { basePanel.loadFromModel(); }
+    public void updateFields() { basePanel.loadFromModel(); }
 
     /**
      * Releases basePanel and both listeners so the model no longer drives this panel.
      */
     @Override
-    public void save() { basePanel.dispose(); basePanel.removeListener( listener); listener4.detach(); }
+    public void updateModel() { basePanel.dispose(); basePanel.removeListener( listener); listener4.detach(); }
 
     @Override
     public Component[] getComponents() { return basePanel.getComponents(); }
 
     @Override
-    public void applyToModel() { basePanel.commit(); }
+    public void applyChanges() { basePanel.commit(); }
 
     @Override
     public boolean isModified() { return basePanel.isModified(); }

@@ -77,7 +77,7 @@ class SubbasinDepthPanel extends SubbasinPrecipitationEditor
 	 * Trigger a refresh of the display of this field.
 	 */
 	@Override
-	public void refreshAllFields()
+	public void updateFields()
 	{
 		refreshDisplay();
 	}

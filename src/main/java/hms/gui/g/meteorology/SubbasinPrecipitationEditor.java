@@ -47,4 +47,17 @@ public abstract class SubbasinPrecipitationEditor implements ComponentProvider, 
 
     }
 
+    /**
+     * Writes the edits to the model (the form the met panels call); the subclass's save does the work.
+     */
+    public void applyChanges() {
+        save();
+    }
+
+    /**
+     * Stops the editor listening to its model (the form the met panels call on disposal).
+     */
+    public void updateModel() {
+        dispose();
+    }
 }

@@ -193,7 +193,7 @@ public class TemperaturePanel extends ParameterEditor {
     }
 
     @Override
-    public void refreshAllFields() {
+    public void updateFields() {
         refreshDisaggregation();
         refreshMinTemperature();
         refreshMaxTemperature();
@@ -243,7 +243,7 @@ public class TemperaturePanel extends ParameterEditor {
 
         // Integer division truncates toward zero. An offset of 90 shows as 1, and -90 as -1.
         // Saving writes back spinner × 60, so 90 is stored as 60.
-        final int minute = model.computeOffset() / 60;
+        final int minute = model.getTemperatureDisaggregation() / 60;
         shiftSpinner.setValue(minute);
         shiftSpinner.setOriginalValue(minute);
     }

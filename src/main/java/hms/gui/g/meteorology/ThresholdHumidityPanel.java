@@ -54,7 +54,7 @@ public class ThresholdHumidityPanel extends MetDataView {
     }
 
     @Override
-    public void updateModel() {
+    public void dispose() {
         controller.detach();
     }
 
@@ -155,7 +155,7 @@ public class ThresholdHumidityPanel extends MetDataView {
     }
 
     @Override
-    public void applyChanges() {
+    public void commit() {
         applyThreshold();
         applyWetHumidity();
         applyDryHumidity();

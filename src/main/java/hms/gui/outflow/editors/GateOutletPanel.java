@@ -47,7 +47,7 @@ public class GateOutletPanel extends StructureEditor {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // The nested control panel holds its own links, so refresh is passed on to it.
         listener.detach();
         gateControlPanel.refresh();
@@ -155,7 +155,7 @@ public class GateOutletPanel extends StructureEditor {
     }
 
     @Override
-    public Component[] getRowComponents() {
+    public Component[] getComponents() {
         final List<Component> widgets = new ArrayList<>();
         widgets.addAll(List.of(gateCoefficientRow()));
         widgets.addAll(List.of(orificeRow()));
@@ -163,7 +163,7 @@ public class GateOutletPanel extends StructureEditor {
         widgets.addAll(List.of(widthRow()));
         widgets.addAll(List.of(invertRow()));
         // The control panel's rows come after the five field rows, as many as that panel returns.
-        widgets.addAll(List.of(gateControlPanel.getRowComponents()));
+        widgets.addAll(List.of(gateControlPanel.getComponents()));
         return widgets.toArray(i -> new Component[i]);
     }
 
@@ -180,14 +180,14 @@ public class GateOutletPanel extends StructureEditor {
     }
 
     @Override
-    public void applyChanges() {
+    public void save() {
         applyGateCoefficient();
         applyOrifice();
         applyWeir();
         applyWidth();
         applyInvert();
         // The control panel applies its own values after the five fields.
-        gateControlPanel.applyChanges();
+        gateControlPanel.apply();
     }
 
     private void applyGateCoefficient() {

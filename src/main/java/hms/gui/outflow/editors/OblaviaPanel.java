@@ -71,7 +71,7 @@ public class OblaviaPanel extends StructureEditor {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // After this the widgets no longer follow changes to the structure.
         Optional.ofNullable(listener).ifPresent(StructureObserver::detach);
     }
@@ -384,7 +384,7 @@ public class OblaviaPanel extends StructureEditor {
     }
 
     @Override
-    public Component[] getRowComponents() {
+    public Component[] getComponents() {
         final List<Component> widgets = new ArrayList<>();
         Collections.addAll(widgets, barrelsRow());
         Collections.addAll(widgets, solutionRow());
@@ -413,7 +413,7 @@ public class OblaviaPanel extends StructureEditor {
     }
 
     @Override
-    public void applyChanges() {
+    public void save() {
         // With no structure, nothing is applied.
         if (structure == null) {
             return;

@@ -188,7 +188,7 @@ public class EfficiencySediment extends SedimentHandler {
         state.assign(ts, mNot);
         results.assign(ts, mDiv);
 
-        InflowSeriesSet iss = basin.getInflowSeries();
+        InflowSeriesSet iss = basin.getSedimentVolumeSeries();
         if (iss != null) {
             iss.assign(ts, mNot);
         }

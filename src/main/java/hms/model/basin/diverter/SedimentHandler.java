@@ -110,7 +110,7 @@ public abstract class SedimentHandler
 			state.setPrecision(unitSystem);
 			getBasinResults().setPrecision(unitSystem);
 		}
-		InflowSeriesSet inflows = basin.getOutflowSedimentSet();
+		InflowSeriesSet inflows = basin.getSedimentVolumeSeries();
 		if(inflows != null)
 		{
 			inflows.setPrecision(unitSystem);

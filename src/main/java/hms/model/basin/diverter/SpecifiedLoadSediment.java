@@ -251,7 +251,7 @@ public class SpecifiedLoadSediment extends SedimentHandler
 		// capped load is stored as diverted.
 		state.assign(timeStep, remaining);
 		load.assign(timeStep, loadArray);
-		InflowSeriesSet inflowSet = basin.getOutflowSedimentSet();
+		InflowSeriesSet inflowSet = basin.getSedimentVolumeSeries();
 		if(inflowSet != null)
 		{
 			inflowSet.assign(timeStep, remaining);

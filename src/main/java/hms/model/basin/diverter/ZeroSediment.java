@@ -62,7 +62,7 @@ public class ZeroSediment extends SedimentHandler {
         // built from getCatalog().
         bCat.assign(aStep, newValue);
         getBasinResults().assign(aStep, a2);
-        InflowSeriesSet inflowQuantity = basin.getSedimentInflow();
+        InflowSeriesSet inflowQuantity = basin.getSedimentVolumeSeries();
         if (inflowQuantity != null) {
             inflowQuantity.assign(aStep, newValue);
         }

@@ -146,6 +146,18 @@ public class ChenVariableTrap extends BasinElement {
     }
 
     /**
+     * Inflow volume of the interval: the average inflow over the interval times its length.
+     *
+     * @param time Data and duration period
+     * @return The inflow volume
+     */
+    private double getInflowVolume(TimeStep time) {
+        SimulationTimeSeries inflowSet = getModel().getInflowSeries();
+        double intervalSeconds = getProject().getIntervalMinutes() * 60.;
+        return .5 * (inflowSet.getValueAt(time) + inflowSet.getValueAfter(time)) * intervalSeconds;
+    }
+
+    /**
      * @return Whether the trap efficiency uses exponential decay
      */
     public boolean isExponentialDecay() {

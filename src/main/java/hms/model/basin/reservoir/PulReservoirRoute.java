@@ -251,6 +251,11 @@ extends ReservoirEvent {
    }
 
    @Override
+   public boolean isReady() {
+      return true;
+   }
+
+   @Override
    public void setVariableEnabled(ModelParameter param, boolean fromDriver) {
       PulReservoirParameter pType;
       Descriptor desc = param.getDescriptor();

@@ -63,7 +63,7 @@ public class SedimentRouting extends SedimentMethod2 {
 
         DivertedSedimentSeries cc = getCcSeries();
         DivertedSedimentSeries ag = getAgSeries();
-        InflowSeriesSet ip = getModel().getInflowSeries();
+        InflowSeriesSet ip = getModel().getSedimentVolumeSeries();
         // Without the ag series nothing is written for this step, not even the suspended series.
         if (ag == null) {
             return;

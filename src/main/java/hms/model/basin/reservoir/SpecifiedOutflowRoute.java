@@ -639,6 +639,12 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 TableType.ELEVATION_AREA);
     }
 
+    @Override
+    public boolean isReady()
+    {
+        return true;
+    }
+
     /**
      * Get the last valid outflow.
      */

@@ -1,7 +1,7 @@
 package hms.model.basin.sediment;
 
 import hms.ParameterValue;
-import hms.model.GridCell;
+import app.grid.GridCell;
 import hms.model.basin.BasinBase;
 
 /**
@@ -84,7 +84,7 @@ public class GridCellRhemErosion extends ErosionMethod2 {
 
         // Flow Length Basin Grid Parameter
 
-        value = erosion.getFlowLengthValue(cell);
+        value = erosion.getFlowLengthValue(cell.getElement());
         if (value == -Float.MAX_VALUE) {
             int dummy = -1;
         }
@@ -93,7 +93,7 @@ public class GridCellRhemErosion extends ErosionMethod2 {
 
         // Slope Basin Grid Parameter
 
-        value = erosion.getSlopeValue(cell);
+        value = erosion.getSlopeValue(cell.getElement());
         if (value == -Float.MAX_VALUE) {
             int dummy = -1;
         }

@@ -10,7 +10,7 @@ import hms.MessageLog;
 import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.util.ParsedLine;
-import hms.model.GridCell;
+import hms.model.Element2;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.LossMethodType;
@@ -20,6 +20,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesType;
+import hms.model.data.SeriesKind;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
 import hms.model.data.grid.CropGrid;
@@ -547,7 +548,7 @@ public class GriddedRhemErosion extends AbstractErosion
         if(this.flowLengthGrid == null) {
             // Null when the registry cannot create the grid. No listener is made then, and
             // creation is retried on the next call.
-            this.flowLengthGrid = ProjectDataRegistry.getGridData().create(getFlowLengthGridName(), DataType.FLOW_LENGTH);
+            this.flowLengthGrid = ProjectDataRegistry.getGridData().getOrCreateGrid(getFlowLengthGridName(), DataType.FLOW_LENGTH);
             if(this.flowLengthGrid != null) {
                 this.flowLengthListener = new GriddedRhemGridListener(this,this.flowLengthGrid);
             }
@@ -602,7 +603,7 @@ public class GriddedRhemErosion extends AbstractErosion
 
     private CropGrid getSlopeGrid() {
         if(this.slopeGrid == null) {
-            this.slopeGrid = ProjectDataRegistry.getGridData().create(getSlopeGridName(), DataType.SLOPE);
+            this.slopeGrid = ProjectDataRegistry.getGridData().getOrCreateGrid(getSlopeGridName(), DataType.SLOPE);
             if(this.slopeGrid != null) {
                 this.slopeListener = new GriddedRhemGridListener(this,this.slopeGrid);
             }
@@ -620,7 +621,7 @@ public class GriddedRhemErosion extends AbstractErosion
      * @return the flow length value of the underlying grid
      */
 
-    public double getFlowLengthValue(GridCell cell) {
+    public double getFlowLengthValue(Element2 cell) {
         CropGrid grid = getFlowLengthGrid();
         if(grid != null) {
             GridInfo info = grid.getInfo();
@@ -641,7 +642,7 @@ public class GriddedRhemErosion extends AbstractErosion
      * @return the slope value of the underlying grid as a decimal
      */
 
-    public double getSlopeValue(GridCell cell) {
+    public double getSlopeValue(Element2 cell) {
         CropGrid grid = getSlopeGrid();
         if(grid != null) {
             GridInfo info = grid.getInfo();
@@ -935,7 +936,7 @@ public class GriddedRhemErosion extends AbstractErosion
             double multiplier = UnitConversion.getFactor(170, 270);
             UnitConversion conversion = new UnitConversion("KG", "LB", multiplier);
             this.sedimentLoadData = new SimulationTimeSeries(DssDataType.INST_VAL,2,conversion);
-            this.sedimentLoadData.setSeriesType(SeriesType.SEDIMENT_LOAD);
+            this.sedimentLoadData.setRecordType(SeriesKind.SEDIMENT_LOAD);
         }
         return this.sedimentLoadData;
     }

@@ -254,7 +254,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 		if(defaultVaporType)
 			setVaporType(getMetElement().getVaporType());
 		// The parameter set receives every line left unused by the loop and by the bands.
-		getParameterSet().parseProperties(lines);
+		getParameterSet().applyLines(lines);
 		setLoading(true);
 	}
 

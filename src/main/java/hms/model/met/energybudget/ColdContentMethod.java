@@ -345,7 +345,7 @@ public class ColdContentMethod extends SnowmeltBand
         }
 
         // The shared parameter loader runs last and sees only the lines still unused.
-        snowParameters.loadParameters(vLines);
+        snowParameters.applyProperties(vLines);
     }
 
     @Override

@@ -253,7 +253,7 @@ public class EnergyBudgetBand extends SnowmeltBand {
 			}
 		}
 		// State parameters parse last and see only lines left unused.
-		this.state.parseProperties(lines);
+		this.state.applyLines(lines);
 	}
 
 	/**

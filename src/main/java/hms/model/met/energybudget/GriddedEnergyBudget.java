@@ -171,7 +171,7 @@ public class GriddedEnergyBudget extends EnergyBudgetSnowController {
       }
     }
     // This runs after the loop, so the parameters can examine the lines that are still unused.
-    parameters.checkAll(list);
+    parameterSet.applyLines(list);
     setNotificationsEnabled(true);
   } // end of setData
 

@@ -286,7 +286,7 @@ if(snowWaterEquivalentGridName != null && value != null && DataUtil.getNameCompa
                 pl.used = true;
             }
         }
-        parameters.checkAll(list);
+        params.applyProperties(list);
         setNotificationsEnabled(true);
     }
 

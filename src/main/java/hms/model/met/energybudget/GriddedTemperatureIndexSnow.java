@@ -169,7 +169,7 @@ public class GriddedTemperatureIndexSnow extends AbstractSnowMethod {
       }
     }
     // This runs after the loop, so only lines still unused reach the check.
-    snowParams.checkAll(list);
+    snowParams.applyProperties(list);
     setNotificationsEnabled(true);
   }
 

@@ -102,6 +102,10 @@ public abstract class SnowmeltElement extends MetComponent2 {
 
 	}
 
+	/** Hook for checking the element's settings against its subbasin; nothing to check here. */
+	protected void validateState() {
+	}
+
 	/**
 	 * Return the model parameters; always empty here.
 	 * 

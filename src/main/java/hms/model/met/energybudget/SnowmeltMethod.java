@@ -133,6 +133,16 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	@Override
 	public abstract boolean isGridded();
 
+	/** Whether the method is offered for selection; methods that are parsed but hidden return false. */
+	public boolean isAvailable() {
+		return true;
+	}
+
+	/** Whether the method is a temperature index method; only those return true. */
+	public boolean isIndexBased() {
+		return false;
+	}
+
 	/**
 	 * Gridded methods are never active as element-based components; only non-gridded ones are.
 	 */

@@ -115,7 +115,7 @@ public class TemperatureIndexMethod extends SnowmeltMethod
         // afterwards; both loaders run inside that window.
         setLoading(false);
         super.readBaseProperties(vLines);
-        params.loadParameters(vLines);
+        params.applyProperties(vLines);
         setLoading(true);
     }
 
@@ -138,6 +138,6 @@ public class TemperatureIndexMethod extends SnowmeltMethod
     public ParameterBounds computeFor(ModelParameter mp)
     {
         // Bounds come from the shared parameter set, not from this class.
-        return params.boundsFor(mp);
+        return params.getBounds(mp);
     }
 }

@@ -289,7 +289,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 			}
 		}
 		// Whatever lines remain unused after the loop and the bands are parsed here.
-		snowParams.parseProperties(lines);
+		snowParams.applyProperties(lines);
 		setLoading(true);
 	}
 
@@ -309,7 +309,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 	 * Parameter changes trigger nothing further here.
 	 */
 	@Override
-	protected void onParamChanged(@SuppressWarnings("unused") Parameter<?> param) {
+	protected void valueChanged(@SuppressWarnings("unused") Parameter<?> param) {
 	}	
 	
 	@Override

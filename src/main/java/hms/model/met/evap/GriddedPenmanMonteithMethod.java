@@ -360,7 +360,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
     MethodSettings settings = new MethodSettings();
     settings.setTimeWindow(duration);
     settings.setValue(referenceAlbedo.getUnitType().value());
-    settings.setRadiation(getModel().getTemperatureMethod());
+    settings.setSource(getModel().getTemperatureMethod());
     settings.setHumidity(getModel().getDewPointMethod());
     settings.setWind(getModel().getWindMethod());
 

@@ -94,6 +94,12 @@ public class HamonBasinData extends EvapComponent
 		this.elevation = elevation;
 	}
 
+	/** The method coefficient; it is held in the elevation field, which computeEvap passes as the coefficient. */
+	public void setCoefficient(double coefficient)
+	{
+		setElevation(coefficient);
+	}
+
 	protected void setParams(Subbasin params)
 	{
 		this.params = params;

@@ -70,4 +70,10 @@ public class HargreavesBasinData extends EvapComponent
 		this.elevation = elevation2;
 	}
 
+	/** The method coefficient; it is held in the elevation field, which computeEvap passes as the coefficient. */
+	public void setCoefficient(double coefficient)
+	{
+		setElevation(coefficient);
+	}
+
 }

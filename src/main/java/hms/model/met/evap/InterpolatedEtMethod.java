@@ -247,7 +247,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       if (!initialized)
       {
          HecTime changed = new HecTime(getSpec().getLastModified());
-         this.setLastModified(changed);
+         this.setModifiedTime(changed);
       }
    }
 

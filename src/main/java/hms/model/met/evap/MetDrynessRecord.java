@@ -185,7 +185,7 @@ public class MetDrynessRecord extends EtMethod {
 
     @Override
     @Deprecated
-    public int compute() {
+    public int computeLegacy() {
         throw new UnsupportedOperationException();
     }
 

@@ -47,6 +47,10 @@ public class MethodSettings {
 	protected void setRadiation(ElementBase radiation) {
 		this.radiation = radiation;
 	}
+	/** The dew point / humidity source; the station reads it back through getRadiation. */
+	protected void setHumidity(ElementBase humidity) {
+		setRadiation(humidity);
+	}
 	protected AbstractWindSpeedController getWind() {
 		return wind;
 	}

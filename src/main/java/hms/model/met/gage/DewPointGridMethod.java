@@ -272,7 +272,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
         cachedGrid = GridSnapshot.builder().grid(grid).start(interval.getStart())
             .end(interval.getEnd()).build();
         for (AbstractGageMet station : stations) {
-          Element2 element = station.getComponent().getElement();
+          Element2 element = station.getOwner().getHydrologicModel();
           int[] index = getInterpolator().toIndices(element);
           double value = cachedGrid.valueAt(index);
           station.getDewPointSeries().setValueAfter(time, value);
@@ -293,7 +293,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
       station.getDewPointSeries().refreshBuffer();
       if (station.getDewPointSeries().isAvailable()) {
         // Overridden gages are then read from their series instead of being recomputed.
-        station.setOverridden(true);
+        station.setLoaded(true);
       }
     }
   }
@@ -314,7 +314,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
     AbstractGageMet series = findElement(element.getId().getName());
     // A derived element whose gage holds loaded data is read from that series and bypasses the
     // cache.
-    if (element.isDerived() && series.isOverridden()) {
+    if (element.isDerived() && series.isLoaded()) {
       return series.getDewPointAt(time);
     }
     // Fetching the snapshot first clears valueCache when the step has changed.
@@ -351,7 +351,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
       } else {
         AbstractGageMet series = findElement(
             element.getId().getName());
-        if (element.isDerived() && series.isOverridden()) {
+        if (element.isDerived() && series.isLoaded()) {
           values[i] = series.getDewPointAt(time);
         } else {
           values[i] = grid.valueAt(
@@ -600,7 +600,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   @Override
   public void readParameters(List<ParsedLine> parsed) {
     setParsing(false);
-    parseLines(parsed);
+    readBaseProperties(parsed);
     for (ParsedLine line : parsed) {
       if (line.used) {
         continue;

@@ -60,8 +60,8 @@ public class DewPointInterpolator extends AbstractGageMet implements ValueListen
     }
 
     @Override
-    public HumiditySourceType getGageType() {
-        return HumiditySourceType.INTERPOLATED_DEW_POINT;
+    public DewPointMethodType getGageType() {
+        return DewPointMethodType.INTERPOLATED_DEW_POINT;
     }
 
     @Override
@@ -80,8 +80,8 @@ public class DewPointInterpolator extends AbstractGageMet implements ValueListen
     }
 
     @Override
-    public void setChanged(boolean b) {
-        delegate.setChanged(b);
+    public void setModified(boolean b) {
+        delegate.setModified(b);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
         HecTime tw = project.getLastComputeTime();
         if (tw.isDefined())
         {
-            HecTime modified = getLastModified(stations);
+            HecTime modified = getDataTime(stations);
             if (tw.greaterThan(modified)) return;
         }
 
@@ -101,7 +101,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
             group.add(station);
             if (tw.isDefined())
             {
-                HecTime modified = getLastModified(group);
+                HecTime modified = getDataTime(group);
                 if (tw.greaterThan(modified)) continue;
             }
             station.getDewPoint().loadSeries(project);
@@ -225,7 +225,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
         setNotificationsEnabled(false);
         // Shared keys are read first. This loop then consumes the parameter header and stops at
         // "End".
-        readCommonInput(lines);
+        readBaseProperties(lines);
         for (ParsedLine line : lines)
         {
             if (line.used)

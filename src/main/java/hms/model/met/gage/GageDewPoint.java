@@ -75,7 +75,7 @@ public class GageDewPoint extends AbstractGageMet {
     SimulationTimeSeries gage = getDewPointSeries();
     // Derived or overridden components read the stored series; the others ask the model and record
     // the answer at that time.
-    if (element.isDerived() || isOverridden()) {
+    if (element.isDerived() || isLoaded()) {
       return gage.getValueAfter(time);
     } else {
       // -- ask the model's humidity method for the value

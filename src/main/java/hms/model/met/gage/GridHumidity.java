@@ -97,7 +97,7 @@ public class GridHumidity extends AbstractGageMet {
     SimulationTimeSeries gage = getHumiditySeries();
     // Derived or overridden components read the stored series; the others ask the model's humidity
     // method.
-    if (element.isDerived() || isOverridden()) {
+    if (element.isDerived() || isLoaded()) {
       return gage.getValueAfter(time);
     } else {
       // -- get the humidity from the model's humidity method

@@ -230,7 +230,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
                 // unshifted steps, so with a non-zero shift loadGrid will not reuse this snapshot.
                 cachedGrid = GridSnapshot.builder().grid(currentData).start(tail.getStart()).end(tail.getEnd()).build();
                 for (AbstractGageMet elem : elements2) {
-                    Element2 element = elem.getObserver().getElement();
+                    Element2 element = elem.getOwner().getHydrologicModel();
                     int[] idxs = getInterpolator().indicesFor(element);
                     double data = cachedGrid.valueAt(idxs);
                     elem.getHumiditySeries().set(step, data);
@@ -248,7 +248,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
         for (AbstractGageMet element : elements2) {
             element.getHumiditySeries().complete();
             if (element.getHumiditySeries().hasMissing()) {
-                element.setChanged(true);
+                element.setModified(true);
             }
         }
     }
@@ -455,7 +455,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
         // Events stay off while reading so that setGridName changes made during loading stay
         // quiet.
         setEventsEnabled(false);
-        readCommon(lines);
+        readBaseProperties(lines);
 
         for (ParsedLine line : lines) {
             if (line.used) {

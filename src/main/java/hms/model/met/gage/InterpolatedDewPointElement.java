@@ -192,7 +192,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	{
 		// A new component starts at this element's start time.
 		AbstractGageMet result = new DewPointInterpolator(node, getIndex());
-		result.setStartTime(getStartTime());
+		result.setTime(getProject().getStartTime());
 		return result;
 	}
 

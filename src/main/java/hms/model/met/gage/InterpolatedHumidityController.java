@@ -164,7 +164,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		// A new component starts at the controller's start time.
 		AbstractGageMet result = new InterpolatedHumidityElement(node, getIndex());
-		result.setStartTime(getStartTime());
+		result.setTime(getProject().getStartTime());
 		return result;
 	}
 

@@ -102,14 +102,14 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 	}
 	
 	@Override
-	public void setInterpolated(boolean interpolated)
+	public void setModified(boolean interpolated)
 	{
-		delegate.setInterpolated(interpolated);
+		delegate.setModified(interpolated);
 	}
 	
 	@Override
-	public boolean isReady() {
-		return delegate != null && delegate.isReady();
+	public boolean isLoaded() {
+		return delegate != null && delegate.isLoaded();
 	}
 
 	@Override

@@ -46,13 +46,13 @@ public class NoDewPointController extends ElementBase
 	}
 
 	@Override
-	public boolean isSupported()
+	public boolean isStormBased()
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean requiresData()
+	public boolean needsRecords()
 	{
 		// Needs no data, so countValues is 0 and apply/computeAll do nothing.
 		return false;
@@ -72,7 +72,7 @@ public class NoDewPointController extends ElementBase
 	public AbstractGageMet createElementData(MetComponent node)
 	{
 		AbstractGageMet result = new NoDewPointElement(node, getIndex());
-		result.setStartTime(getStartTime());
+		result.setTime(getStartTime());
 		return result;
 	}
 

@@ -364,7 +364,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
             if (!Objects.equals(basinName, computationPoint.getBasinName())) {
                 reportError(23418, new Object[]{computationPoint.getBasinName(), basinName, childName}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 // find element with same name
-                BasinElement2 element = basin.findBasinElement(childName);
+                BasinElement2 element = basin.findElementByName(childName);
                 // if not found/invalid, notify of error
                 if (element == null || !element.isValidElement()) {
                     reportError(23419, new Object[]{childName, basinName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -472,7 +472,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
             if (isUniformDepth()) {
                 val.setValueFrom(getDepthParam());
             } else {
-                val.setValueFrom(model.getBaseValue());
+                val.setValueFrom(model.getDepth());
             }
             ErrorProcessor.notifyError(23414, new Object[]{
                     model.getName(),
@@ -495,7 +495,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
 
     private void applyGridDepth(List<SubbasinMet> subbasins) {
 
-        String basinName = getProject().getBasinInfo().getName();
+        String basinName = getProject().getBasin().getName();
         // This assumes computationPoint is not null. validatePrecipFreqGrid reports a missing
         // point, but validation is separate from this call.
         String childName = computationPoint.getElementName();
@@ -503,19 +503,19 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         // precip-frequency grid is read directly and must be set.
         TimeStamp spatialPatternTimeStamp = Optional.ofNullable(spatialPatternGrid).map(CropGrid::getTimeStamp).orElse(null);
         ParamBuilder paramBuilder = ParamBuilder.builder()
-                .setPrecipTimeStamp(precipFreqGrid.getTimeStamp())
-                .setBasinName(basinName)
-                .setElementName(childName)
-                .setDepthDistribution(depthMode)
-                .setSpatialPattern(spatialPatternType)
-                .setSpatialTimeStamp(spatialPatternTimeStamp).build();
-        paramBuilder.init(this);
-        if (!paramBuilder.isValid()) {
+                .withGrid(precipFreqGrid.getTimeStamp())
+                .withBasinId(basinName)
+                .withComputationPoint(childName)
+                .withDepthMode(depthMode)
+                .withGridType(spatialPatternType)
+                .withPatternGrid(spatialPatternTimeStamp).build();
+        paramBuilder.addChangeListener(this);
+        if (!paramBuilder.isPolygonal()) {
             throw new ModelException2();
         }
 
-        paramBuilder.compute(this);
-        Quantity quantity = paramBuilder.getQuantity();
+        GridResult results = paramBuilder.compute();
+        Quantity quantity = paramBuilder.getArea();
         ParameterValue areaValue = getAreaParam();
         // The grid area is stored at two decimals, then the method precision is restored before
         // the value is read back.
@@ -556,18 +556,17 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         Unit targetUnit = getDisplayUnits().getSystem() == 2 ? MetricPrefix.MILLI(Units.METRE) : USCustomary.INCH;
 
         // uniform depth -> single storm depth; variable depth -> depth per subbasin
-        GridResult results = paramBuilder.getResult();
         // A uniform depth is read under the basin's name. A variable depth is read under each
         // subbasin's name and stored on that subbasin's series.
         if (isUniformDepth()) {
-            double depth = results.getValueFor(basinName).to(targetUnit).getValue().doubleValue();
+            double depth = results.getLength(basinName).to(targetUnit).getValue().doubleValue();
             setDepthDouble(new HecDouble(depth));
 
         } else {
             for (SubbasinMet subbasin : subbasins) {
                 PrecipGridSeries model = (PrecipGridSeries) subbasin.getPrecipitation();
-                double depth = results.getValueFor(model.getName()).to(targetUnit).getValue().doubleValue();
-                model.setValue(new HecDouble(depth));
+                double depth = results.getLength(model.getName()).to(targetUnit).getValue().doubleValue();
+                model.setDepth(new HecDouble(depth));
             }
         }
     }
@@ -1420,7 +1419,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
                 .map(SubbasinMet::getPrecipitation)
                 .filter(PrecipGridSeries.class::isInstance)
                 .map(PrecipGridSeries.class::cast)
-                .forEach(s -> s.setValue(new HecDouble()));
+                .forEach(s -> s.setDepth(new HecDouble()));
     }
 
     private synchronized boolean isPatternGrid() {

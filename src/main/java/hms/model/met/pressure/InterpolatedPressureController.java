@@ -77,7 +77,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
     @Override
     public void registerWith(DataSource2 ds) {
-        registerInterpolatedData(ds);
+        addSourceData(ds);
     }
 
 
@@ -94,7 +94,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
     @Override
     public void propagateSettings(DataSource2 ds) {
-        registerInterpolatedData(ds);
+        addSourceData(ds);
         super.propagateSettings(ds);
     }
 
@@ -190,7 +190,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
     public void applyParameters(List<ParsedLine> list) {
         readBaseProperties(list);
 
-        MetStationData stationData = MetStationData.parse(list);
+        MetStationData stationData = MetStationData.parse3(list);
         addSpec(stationData);
         stationData.setDefaultTime(getDefaultTime());
 
@@ -208,7 +208,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
     public int writeSummary(PrintWriter writer) {
         super.writeSummary(writer);
 
-        int error = getSpec().write(writer);
+        int error = getSpec().printSettings(writer);
 
         writer.println("End:");
         return error;

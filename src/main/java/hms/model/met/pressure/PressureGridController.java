@@ -203,7 +203,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     @Override
     public void attachSeries(List<? extends MetComponent> list, String lf, Set<MetComponentType2> types) {
         // If the list includes the selected element, then calculate all the elements.
-        List<? extends MetComponent> inList = types.contains(getComponentType()) ? new ArrayList<>(list) : filterOutdated(list);
+        List<? extends MetComponent> inList = types.contains(getComponentType()) ? new ArrayList<>(list) : filterComponents(list);
         // Nothing to update, so the project and the grid are not touched.
         if (inList.isEmpty()) {
             return;
@@ -253,7 +253,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
                     // Calculate values from the wrapper.
                     for (AtmosphericPressureMethod2 series : calculationList) {
                         // Get the model element of the series.
-                        Element2 element = series.getComponent().getElement();
+                        Element2 element = series.getMet().getHydrologicModel();
                         int[] index = getInterpolator().getIndices(element);
                         double data = dataCache.valueAt(index);
                         series.getSeries().setValue(time, data);

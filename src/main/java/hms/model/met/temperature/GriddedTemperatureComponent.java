@@ -124,7 +124,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public boolean isPointwise() {
+	public boolean isPointBased() {
 		return false;
 	}
 
@@ -190,11 +190,11 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		// Condense elements according to the valid model
 		List<? extends MetComponent> calc = null;
 		// If this component type is among the active models every element is computed; otherwise
-		// only the ones selectElements keeps.
+		// only the ones filterComponents keeps.
 		if (models.contains(getComponentType())) {
 			calc = new ArrayList<>(elements);
 		} else {
-			calc = selectElements(elements);
+			calc = filterComponents(elements);
 		}
 		if (calc.isEmpty()) {
 			return;
@@ -255,7 +255,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 				int errCount = 0;
 				for (GridCellTally tally : cells) {
 					DailyTemperatureAccumulator accum = accumulators.get(tally.cell);
-					Element2 geom = tally.cell.getComponent().getElement();
+					Element2 geom = tally.cell.getMet().getHydrologicModel();
 					if (geom.hasGeometry()) {
 						int[] cache = getTransform().getIndices(geom);
 						double value = pointWindow.averageValues(cache);
@@ -306,7 +306,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		int errTotal = 0;
 		for (GridCellTally tally : cells) {
 			if (tally.failureCount > 0) {
-				Object[] args = new Object[]{Integer.toString(tally.failureCount), tally.cell.getComponent().getName()};
+				Object[] args = new Object[]{Integer.toString(tally.failureCount), tally.cell.getMet().getName()};
 				// Missing steps are only a warning when the compute options allow missing data;
 				// otherwise each such element adds to errTotal.
 				if (getModel().isMissingDataToDefault()) {
@@ -862,7 +862,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public void addGridListener(DataSource2 source) {
+	public void loadRecords(DataSource2 source) {
 		String item = getParameterString();
 
 		// Add a proxy listener for the selected grid.
@@ -876,7 +876,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	@Override
 	public void registerData(DataSource2 source) {
 		super.registerData(source);
-		addGridListener(source);
+		loadRecords(source);
 	}
 
 	@Override

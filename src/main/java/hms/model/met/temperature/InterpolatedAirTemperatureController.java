@@ -74,8 +74,8 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     }
 
     @Override
-    public void attachDataSource(DataSource2 source) {
-        registerDataSource(source);
+    public void loadRecords(DataSource2 source) {
+        addSourceData(source);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
 
     @Override
     public void registerData(DataSource2 source) {
-        registerDataSource(source);
+        addSourceData(source);
 
         super.registerData(source);
     }
@@ -230,7 +230,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     public int printParameters(PrintWriter writer) {
         super.printParameters(writer);
 
-        InterpolationSettings spec = getSpec();
+        MetStationData spec = getSpec();
         int result = spec.printSettings(writer);
 
         writer.println("End:");

@@ -397,7 +397,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 int count = 0;
                 for (TemperatureState methodState : methodList) {
                     DailyTemperatureAccumulator accumulator = dailyAccumulatorMap.get(methodState.element);
-                    Element2 elem = methodState.element.getComponent().getBasin();
+                    Element2 elem = methodState.element.getMet().getHydrologicModel();
                     if (elem.hasName()) {
                         int[] minIndices = getCellIndexCache().getIndices(elem);
                         int[] maxIndices = getMaxCellIndexCache().getIndices(elem);
@@ -445,7 +445,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             // A forced owner turns missing-value counts into warnings. Otherwise each one is an
             // error, and the compute throws after all components have been reported.
             if (methodState.index > 0) {
-                Object[] args = {Integer.toString(methodState.index), methodState.element.getComponent().getName()};
+                Object[] args = {Integer.toString(methodState.index), methodState.element.getMet().getName()};
                 if (getOwner().isForced()) {
                     report(25402, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 } else {
@@ -1388,10 +1388,10 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
 
     @Override
     public void applyCommands(List<ParsedLine> parsedLines) {
-        // The stored flag is off while properties are applied and set again after.
-        setStored(false);
-        readFrom(parsedLines);
-        // Lines already consumed by readFrom are skipped. Keys are matched without regard to case.
+        // Notifications are off while properties are applied and set again after.
+        setNotifyEnabled(false);
+        readBaseProperties(parsedLines);
+        // Lines already consumed by readBaseProperties are skipped. Keys are matched without regard to case.
         for (ParsedLine parsedLine : parsedLines) {
             if (parsedLine.used) {
                 continue;
@@ -1422,7 +1422,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         // The time shift settings are read from the whole list after the loop, replacing any value
         // set earlier without propagating it to subbasins.
         disaggregationSettings = TimeShiftMethod.readFrom(parsedLines);
-        setStored(true);
+        setNotifyEnabled(true);
     }
 
     /**

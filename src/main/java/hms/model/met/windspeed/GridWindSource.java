@@ -310,7 +310,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	public WindSpeedControllerBase createElement(MetComponent di) {
 		GridWindSeries result = new GridWindSeries(di, this.getOrder());
 		// A new element is registered with the current data source right away.
-		result.applyTimeSeries(getSourceData());
+		result.setDataSource(getModel().getDataSources());
 		return result;
 	}
 

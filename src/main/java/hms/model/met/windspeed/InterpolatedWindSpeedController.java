@@ -221,7 +221,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		//
 		// Parse this controller's section from the file.
 		//
-		final MetStationData data = MetStationData.of(inputLines);
+		final MetStationData data = MetStationData.parse3(inputLines);
 		this.setStationData(data);
 		data.setStartTime(this.getStartTime());
 		//
@@ -244,7 +244,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		// The base header comes first, then the method keywords, then the closing "End:" line.
 		super.writeSection(output);
 		// Write keywords associated with wind speed method.
-		int writeSection = this.getSpec().writeSection(output);
+		int writeSection = this.getSpec().printSettings(output);
 		// End of Interpolated Wind speed data
 		output.println("End:");
 		return writeSection;

@@ -23,7 +23,7 @@ class InterpolatedLongwaveCalculator extends LongwaveGageMethod {
 	@Override public void computeAll(List<? extends MetComponent> _models, String _runName, Set<MetComponentType2> _metGenerators) {
 		Project2 project = this.getProject();
 		HecTime now = project.getExecutionTime();
-		if (now.isDefined() && now.greaterThan(this.getDataEndTime(_models))) {
+		if (now.isDefined() && now.greaterThan(this.getLatestTime(_models))) {
 			return;
 		}
 
@@ -33,7 +33,7 @@ class InterpolatedLongwaveCalculator extends LongwaveGageMethod {
 			metDummy.clear();
 			metDummy.add(model);
 
-			if (!now.isDefined() || !now.greaterThan(this.getDataEndTime(metDummy))) {
+			if (!now.isDefined() || !now.greaterThan(this.getLatestTime(metDummy))) {
 				// Relies on initialize having chosen stored delegates, which extend LongwaveGage.
 				// Any other delegate fails the cast.
 				LongwaveGage delegate = (LongwaveGage) ((InterpolatedLongwaveRadiation) model.getLongwaveRadiation()).getDelegate();

@@ -52,7 +52,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 		super(_model);
 
 		this.interpolator = new InterpolationSettings(GageType.RADIATION);
-		this.interpolatedData = createGrid(DataSourceFactory.create(_model.getDssPath(), this.getDataSourceName()));
+		this.interpolatedData = createGrid(DataSourceFactory.create(_model.getDssPath(), this.getName()));
 	}
 
 	private static CropGrid createGrid(DataSourceFactory _factory) {
@@ -78,7 +78,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 		super(_source, _owner);
 
 		this.interpolator = new InterpolationSettings(_interpolationSettings);
-		this.interpolatedData = createGrid(DataSourceFactory.create(_owner.getDssPath(), this.getDataSourceName()));
+		this.interpolatedData = createGrid(DataSourceFactory.create(_owner.getDssPath(), this.getName()));
 	}
 
 	@Override public void setCount(int _size) {
@@ -142,7 +142,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 	@Override public void computeAll(List<? extends MetComponent> _models, String _runName, Set<MetComponentType2> _metGenerators) {
 		HecTime now = this.getProject().getExecutionTime();
 
-		if (now.isDefined() && now.greaterThan(this.getDataEndTime(_models))) {
+		if (now.isDefined() && now.greaterThan(this.getLatestTime(_models))) {
 			return;
 		}
 
@@ -201,8 +201,8 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 	/**
 	 * Also requires that the interpolated output was ready at initialize.
 	 */
-	@Override public boolean isReady(Project2 _project, List<MetComponent2> _components) {
-		return super.isReady(_project, _components) && this.computed;
+	@Override public boolean hasAllRecords(Project2 _project, List<MetComponent2> _components) {
+		return super.hasAllRecords(_project, _components) && this.computed;
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 		this.selectMethod(gridded);
 
 		this.setDelegateTypes(_models, gridded);
-		this.computed = this.interpolator.isReady(_models, this.getModel(), this.getDataSourceName(), this.getProject(),
+		this.computed = this.interpolator.isReady(_models, this.getModel(), this.getName(), this.getProject(),
 				createSource(_models, (Function<MetComponent, ValueListener>) f -> (ValueListener) f.getLongwaveRadiation()));
 
 		if (!this.computed) {

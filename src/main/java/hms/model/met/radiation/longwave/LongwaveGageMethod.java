@@ -75,7 +75,7 @@ public class LongwaveGageMethod
 	@Override
 	public void computeAll(final List<? extends MetComponent> all, final String dss, final Set<MetComponentType2> types) {
 		/* the project being run */
-		final Project2 project = this.onEnd();
+		final Project2 project = this.getProject();
 		/* skip when the execution time is already past the latest data */
 		final HecTime flag = project.getExecutionTime();
 		// Returns at once when the execution time is past the latest data of every component.
@@ -100,7 +100,7 @@ public class LongwaveGageMethod
 
 	@Override
 	public double getValue(final Element2 element, final TimeStep step) {
-		final AbstractLongwaveMethod method = this.getTimeSeries(element.getBasin().getName());
+		final AbstractLongwaveMethod method = this.getElement(element.getBasin().getName());
 		// NaN when no series exists for the element's basin.
 		if (method != null) { return method.getRadiation(step); }
 		return Double.NaN;

@@ -159,7 +159,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
     }
     public int setEmissivityFromName(String name) {
 
-        return setParameterFromName(getEmissivityParam(), name);
+        return setParameter(getEmissivityParam(), name);
     }
     public int setEmissivityValue(HecDouble val) {
 
@@ -186,7 +186,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
     }
     public int setTemperatureFromName(String name) {
 
-        return setParameterFromName(getTemperatureParam(), name);
+        return setParameter(getTemperatureParam(), name);
     }
     public int setTemperatureValue(HecDouble val) {
 
@@ -312,7 +312,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
             }
         }
 
-        Object[] msgArgs = new Object[]{getDisplayName()};
+        Object[] msgArgs = new Object[]{getName()};
         ParameterValue param = getEmissivityParam().getParams();
 
         // A missing coefficient is only a warning and does not raise the count, because prepareRun
@@ -561,7 +561,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
             getDataSeries().set(step, result);
         }
         // The series is completed only after every step has been stored.
-        getRadiationSeries().complete();
+        getDataSeries().complete();
     }
 
     @Override

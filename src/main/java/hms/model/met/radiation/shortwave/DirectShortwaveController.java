@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-class DirectShortwaveController extends OblaviaShape {
+class DirectShortwaveController extends GageShortwaveMethod {
 
 	public DirectShortwaveController(MetModel metModel) {
 		super(metModel);
@@ -21,10 +21,10 @@ class DirectShortwaveController extends OblaviaShape {
 	 * is before the execution time.
 	 */
 	@Override
-	public void updateElements(List<? extends MetComponent> basins, String fromRun, Set<MetComponentType2> computed) {
+	public void computeAll(List<? extends MetComponent> basins, String fromRun, Set<MetComponentType2> computed) {
 		Project2 project = getProject();
 		HecTime pt = project.getExecutionTime();
-		if (pt.isDefined() && pt.greaterThan(getComponentTime(basins))) {
+		if (pt.isDefined() && pt.greaterThan(getDataTime(basins))) {
 			return;
 		}
 		List<MetComponent> gageBasins = new ArrayList<>();
@@ -32,7 +32,7 @@ class DirectShortwaveController extends OblaviaShape {
 		for (MetComponent b: basins) {
 			gageBasins.clear();
 			gageBasins.add(b);
-			if (!pt.isDefined() || !pt.greaterThan(getComponentTime(gageBasins))) {
+			if (!pt.isDefined() || !pt.greaterThan(getDataTime(gageBasins))) {
 				// Every basin element must be an InterpolatedShortwaveElement with a gage
 				// delegate, or these casts throw.
 				GageShortwaveRadiation gage = (GageShortwaveRadiation) ((InterpolatedShortwaveElement) b.getShortwaveRadiation()).getDelegate();

@@ -188,7 +188,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
     @Override
     public double getValueFor (final Element2 element, final TimeStep index) {
         // Returns NaN when the element has no matching method.
-        final ShortwaveRadiationMethod method = findMethod(element.getBasin().getName());
+        final ShortwaveRadiationMethod method = lookupComponent(element.getBasin().getName());
         return method != null ? method.getShortwaveAt(index) : Double.NaN;
     }
 }

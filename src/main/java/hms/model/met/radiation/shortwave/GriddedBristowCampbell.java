@@ -237,8 +237,8 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 
 	@Override
-	public void resetCaches(List<? extends MetComponent> children) {
-		super.resetCaches(children);
+	public void setupSeries(List<? extends MetComponent> children) {
+		super.setupSeries(children);
 		// Zeroing the calculator and dropping the grids forces the next computeDailyGrid to
 		// rebuild the range.
 		ShortwaveCalculator calc = getAccumulator();

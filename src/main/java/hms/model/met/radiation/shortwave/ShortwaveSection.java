@@ -121,7 +121,7 @@ public class ShortwaveSection extends ShortwaveComponent
 	@Override
 	public double getValueFor(final Element2 target, final TimeStep time)
 	{
-		final ShortwaveRadiationMethod shortwave = getShortwave(target.getBasin().getName());
+		final ShortwaveRadiationMethod shortwave = lookupComponent(target.getBasin().getName());
 
 		if(shortwave != null)
 			return shortwave.getShortwaveAt(time);
