@@ -134,4 +134,11 @@ public class Axis {
         double f = reversed ? 1.0 - fraction : fraction;
         return logarithmic && min > 0.0 ? Math.exp(Math.log(min) + f * (Math.log(max) - Math.log(min))) : min + f * (max - min);
     }
+
+    /** Number of label rows drawn under the tick marks (for time axes: e.g. hours over days). */
+    private int ticLabelLevels = 1;
+
+    public void setNumTicLabelLevels(int levels) {
+        this.ticLabelLevels = Math.max(1, levels);
+    }
 }

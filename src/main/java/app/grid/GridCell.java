@@ -4,6 +4,14 @@ import hms.model.Element2;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.GridIdentifier;
 
+import hms.data.io.AttributeValue;
+import hms.data.io.DoubleAttribute;
+import hms.data.io.IntAttribute;
+import hms.data.io.StringAttribute;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.locationtech.jts.geom.Geometry;
 
 /**
@@ -71,6 +79,22 @@ public class GridCell {
 
     public double getOutletDistance() {
         return distance;
+    }
+
+    /**
+     * The cell's fields as feature attributes for export: its name, grid indexes (when its element
+     * is a grid cell), area (square kilometers) and distance to the outlet (kilometers).
+     */
+    public List<AttributeValue> toAttributes() {
+        List<AttributeValue> attributes = new ArrayList<>();
+        attributes.add(StringAttribute.of("name", getName()));
+        if (element.getBasin() instanceof GridIdentifier) {
+            attributes.add(IntAttribute.of("index_i", getIndexI()));
+            attributes.add(IntAttribute.of("index_j", getIndexJ()));
+        }
+        attributes.add(DoubleAttribute.of("area", area));
+        attributes.add(DoubleAttribute.of("distance", distance));
+        return attributes;
     }
 
     public static class Builder {

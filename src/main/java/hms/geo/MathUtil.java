@@ -1086,6 +1086,19 @@ public class MathUtil implements Comparable {
   }
 
   /**
+   * True while another thread holds the terrain (its files are being written), so a new
+   * elevation processing must not start.
+   */
+  public boolean isUnavailable() {
+    return lock.isLocked() && !lock.isHeldByCurrentThread();
+  }
+
+  /** Processes the elevation file the user chose into this terrain's data file. */
+  public void processElevation(String filePath) {
+    createTerrainFile(filePath);
+  }
+
+  /**
    * Creates a terrain file (first time). Non-TIFF source data is translated
    * to GeoTIFF and the coordinate reference system is stored for later use.
    *

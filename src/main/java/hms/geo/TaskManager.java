@@ -396,6 +396,11 @@ public class TaskManager extends ModelBase {
 		return findTerrain(name);
 	}
 
+	/** The terrain whose elevation data is to be processed: the terrain of that name. */
+	public MathUtil getElevationProcessor(String name) {
+		return findTerrain(name);
+	}
+
 	public MathUtil getTerrainModel(String name) {
 		return findTerrain(name);
 	}

@@ -20,6 +20,6 @@ class CoordinateSystemListener extends BasinStoreListener {
 		// The active raster is reloaded only if one is set, so it matches the new coordinate
 		// system.
 		if (owner.activeRasterElement != null)
-			owner.activeRaster = owner.layerCache.loadRaster(owner.activeRasterElement, owner.activeRasterElement.getRasterName(), true);
+			owner.activeRaster = owner.layerCache.open(owner.activeRasterElement, owner.activeRasterElement.getRasterName(), true);
 	}
 }

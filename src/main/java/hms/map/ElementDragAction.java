@@ -47,7 +47,7 @@ final class ElementDragAction implements DragAction
 	{
 		// Only the release records the final position through the basin's spatial properties.
 		Point2D newPosition = map.toViewPoint((int) point.getX(), (int) point.getY(), (Point2D) null);
-		map.getBasin().getSpatialProperties().a(feature.getName(), newPosition.getX(), newPosition.getY());
+		map.getBasin().getSpatialProperties().setBreakPointRange(feature.getName(), newPosition.getX(), newPosition.getY());
 	}
 	
 	/* (non-Javadoc)

@@ -72,4 +72,6 @@ public class DisplayListener {
 	public void onActiveChanged(boolean value) {}
 
 	public void onLockedChanged(boolean locked) {}
+
+	public void precisionChanged(int precision) {}
 }

@@ -621,4 +621,10 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
     public void setUnitIndex(int index) { setIndex(index); }
 
     public void setStructureNumber(int index) { setIndex(index); }
+
+    /**
+     * The part a record path adds after the element name for this parameter: the instance number
+     * when the method holds several of the parameter (as describe labels it), else empty.
+     */
+    public String getPathSuffix() { return getIndex() > 0 ? String.valueOf(getIndex()) : ""; }
 }

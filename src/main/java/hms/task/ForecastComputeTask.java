@@ -104,7 +104,7 @@ public class ForecastComputeTask implements Callable {
 				ErrorProcessor.notifyError(16162, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
 				// The forecast is saved only after a successful compute.
-				simulation.save(name, description);
+				simulation.copyRecords(name, description);
 				time.setCurrent();
 				args[1] = time.toString();
 				ErrorProcessor.notifyError(16163, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);

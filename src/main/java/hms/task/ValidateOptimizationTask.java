@@ -26,7 +26,7 @@ public class ValidateOptimizationTask implements Callable {
             // A univariate search with one or more parameters is rejected before a network is
             // built.
             if (op.getSearchType() == SearchType.UNIVARIATE
-                    && op.getParameters().size() >= 1) {
+                    && op.getVariables().size() >= 1) {
                 return Integer.valueOf(-1);
             }
             if (op.createNetwork(null, null, true) == null) {

@@ -49,6 +49,16 @@ public class ZoneStatsJobBuilder
         return zoneIdPrefix(zoneIdPrefix);
     }
 
+    public ZoneStatsJobBuilder withProjection(String projection)
+    {
+        return zoneIdPrefix(projection);
+    }
+
+    public ZoneStatsJobBuilder withRaster(RasterSource reader)
+    {
+        return reader(reader);
+    }
+
     public ZoneStatsJob build()
     {
         return new ZoneStatsJob(this);

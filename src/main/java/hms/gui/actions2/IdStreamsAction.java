@@ -45,7 +45,7 @@ class IdStreamsAction extends BasinActionBase {
         try {
             BasinExtent bExt = basinModel.getExtent();
             basinName = bExt.getTerrainName();
-            elementSet = bExt.getElementSet();
+            elementSet = bExt.getCoordinateSystem();
             units = basinModel.getUnitSystem();
         } finally {
             mBm3.release();
@@ -55,7 +55,7 @@ class IdStreamsAction extends BasinActionBase {
             // The terrain data is required; without it the action fails at once.
             throw new NullPointerException("Terrain Data is null");
         }
-        if (dataSelection.hasStreams()) {
+        if (dataSelection.hasStreamsFile(elementSet)) {
             String message = Messages.getString("GS_IdStreams_Message");
             String title = Messages.getString("GS_IdStreams_Title");
             Object[] ops = new Object[2];
@@ -75,9 +75,9 @@ class IdStreamsAction extends BasinActionBase {
         // Unit system 1 uses US area units; every other value uses SI.
         String question = (units == 1) ? Messages.getString("IdStreams_QuestionUS") : Messages.getString("IdStreams_QuestionSI");
         if (units == 1) {
-            unit = MathUtil.US_AREA_UNIT;
+            unit = MathUtil.SQUARE_MILE;
         } else {
-            unit = MathUtil.SI_AREA_UNIT;
+            unit = MathUtil.SQUARE_KILOMETRE;
         }
         // The current threshold is offered rounded in the chosen unit, for example 12.6 becomes
         // "13".
@@ -95,7 +95,7 @@ class IdStreamsAction extends BasinActionBase {
         }
         MathUtil projectData = dataSelection;
         // The threshold is stored before the worker starts, in the unit the user entered.
-        projectData.setStreamThreshold(threshold, unit);
+        projectData.setStreamThresholdValue(threshold, unit);
         ProgressDialog myProgress = new ProgressDialog();
         myProgress.setTitle(Messages.getString("IdStreams_Process_Title") + " [" + basinName + "]");
         myProgress.setMessage(Messages.getString("IdStreams_Process_Message"));

@@ -68,7 +68,7 @@ class ProcessSinksAction extends BasinActionBase {
 				return;
 			}
 
-			Hms.hmsFrame().r().b();
+			Hms.hmsFrame().getMapPanel().clearLayerCache();
 		}
 
 		// The dialog is shown before the worker starts, and the worker's done() disposes it.

@@ -45,7 +45,7 @@ class AreaTitleListener extends MetEventHandler {
     private void updateTitle(FrequencyPanel owner) {
         String s = Messages.getText("Frequency_Area_L").concat(
                 " ("
-                        + owner.frequencyData.getAreaUnits().getLabel()
+                        + owner.frequencyData.getStormSize().getUnits()
                         + ")");
         SwingUtilities.invokeLater(() -> {
             if (owner.disposed) return;

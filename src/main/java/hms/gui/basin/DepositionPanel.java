@@ -864,6 +864,16 @@ implements ActionListener {
         }
     }
 
+    /** True once the temperature gage list has been loaded into its combo. */
+    boolean gagesLoaded = false;
+
+    /**
+     * Marks the temperature gage list as loaded (or not).
+     */
+    void setLoaded(boolean loaded) {
+        this.gagesLoaded = loaded;
+    }
+
     /**
      * schedule a refresh on the Swing event thread
      */

@@ -54,4 +54,17 @@ public interface Disposable {
      */
     default void detach() {
     }
+
+    /**
+     * Puts the section back to its starting state (table models: clears the shown rows without
+     * reloading them).
+     */
+    default void reset() {
+    }
+
+    /**
+     * Clears all rows of the table's model (tables).
+     */
+    default void resetRows() {
+    }
 }

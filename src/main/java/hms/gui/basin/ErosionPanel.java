@@ -51,7 +51,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
 
     /** TwoDStSedimentMethod object. */
     private transient TwoDStSedimentMethod basin2 = (TwoDStSedimentMethod)basin
-            .getSedimentMethod();
+            .getSediment();
 
     /** JLabel showing "<Basin element>:". */
     private JLabel elementNameLabel;

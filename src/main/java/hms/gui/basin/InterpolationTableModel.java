@@ -74,7 +74,7 @@ public class InterpolationTableModel extends AbstractTableModel implements Cache
 
                     rows.add(
                             new InterpolationRow(
-                                    g.getGageName(),
+                                    g.getName(),
                                     radius));
                 }
         );

@@ -530,7 +530,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
                 }
                 if (pd != null) {
                     if (model.getColumnCount() > 3) {
-                        pd.setIndex((String) model.getValueAt(i, 3));
+                        pd.notifyDescriptionChanged((String) model.getValueAt(i, 3));
                     }
                 }
             } else if (pd != null) {

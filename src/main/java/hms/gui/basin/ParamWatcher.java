@@ -17,7 +17,7 @@ class ParamWatcher extends SpecifiedAverageListener {
         this.panel = panel;
     }
 
-    void dispose() {
+    public void dispose() {
         detach();
         panel = null;
     }

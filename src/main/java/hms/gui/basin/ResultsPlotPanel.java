@@ -200,8 +200,8 @@ public class ResultsPlotPanel extends BasePanel {
                 }
 
                 // Series are matched to the info by parameter name, ignoring case.
-                List<HmsTimeSeries> rseList = cachedResult.getTimeSeries(SeriesFilter.ALL).stream()
-                        .filter(rse -> rse.getParameter().toString().equalsIgnoreCase(info.getParameterName())).collect(Collectors.toList());
+                List<HmsTimeSeries> rseList = cachedResult.getSeries(SeriesFilter.ALL).stream()
+                        .filter(rse -> rse.cPart().equalsIgnoreCase(info.getParameterName())).collect(Collectors.toList());
                 // A subbasin result can hold series for more than one B part, so only the ones
                 // whose B part matches the displayed name are kept. When an alias is in use, the
                 // alias is what gets compared.
@@ -238,7 +238,7 @@ public class ResultsPlotPanel extends BasePanel {
         // The panel is sized 10 pixels smaller than this component in each direction. Before the
         // first layout the size is zero, which makes both values -10.
         this.plotPanel.setBounds(0, 0, width - 10, height - 10);
-        ComponentLinker.link(this.plotPanel);
+        ComponentLinker.applyTheme(this.plotPanel);
 
         this.plotPanel.paintGfx();
     }

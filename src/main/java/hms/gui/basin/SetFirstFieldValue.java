@@ -17,6 +17,6 @@ class SetFirstFieldValue implements Runnable {
    public void run() {
       // Does nothing if the panel was disposed before this ran.
       if (this.owner.disposed) return;
-      owner.firstField.setValue(text);
+      owner.basinCombo.setValue(text);
    }
 }

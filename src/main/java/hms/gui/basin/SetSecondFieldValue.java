@@ -17,6 +17,6 @@ class SetSecondFieldValue implements Runnable {
    public void run() {
       // Does nothing if the panel was disposed before this ran.
       if (this.owner.disposed) return;
-      owner.secondField.setValue(text);
+      owner.metCombo.setValue(text);
    }
 }

@@ -228,7 +228,7 @@ public class ValueMapperPanel
   		tableModel.addColumn(mappedValueHeader, mappedValues);
   		// Column 0 holds the raster values that readMappingTable reads back as map keys, so it is
   		// not editable.
-  		tableModel.setCellEditable(false, 0);
+  		tableModel.setColumnEditable(false, 0);
   		tableModel.snapshotCache();
 
   		final ResultsTable newTable= new ResultsTable(tableModel);

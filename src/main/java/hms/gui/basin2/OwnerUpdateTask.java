@@ -1,6 +1,6 @@
 package hms.gui.basin2;
 
-import hms.model.basin.BasinManager;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.ElementListener;
 
 /**
@@ -16,9 +16,9 @@ class OwnerUpdateTask extends ElementListener {
      * @param owner         the panel whose table is refreshed
      * @param basinManager  the manager of the basin we're listening to
      */
-    public OwnerUpdateTask(BaseTablePanel outer, BaseTablePanel owner, BasinManager basinManager) {
+    public OwnerUpdateTask(BaseTablePanel outer, BaseTablePanel owner, BasinModel2 basinManager) {
         // Listens on the basin taken from the manager at construction time.
-        super(basinManager.getBasin());
+        super(basinManager.getElementRegistry());
         this.outer = outer;
         this.owner = owner;
     }

@@ -298,7 +298,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the rain/snow temperature threshold from the basin model parameters.
      */
-    private void loadRainThresh() {
+    void loadRainThresh() {
         ParameterValue value = basinModel.getRainThresholdTemperature();
         // A null parameter shows empty units and an empty field instead of failing. The same rule
         // applies to every loader that reads a ParameterValue.
@@ -312,7 +312,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the snow temperature threshold from the basin model parameters.
      */
-    private void loadSnowThresh() {
+    void loadSnowThresh() {
         ParameterValue value = basinModel.getSnowThresholdTemperature();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -324,7 +324,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the albedo computational method from the basin model parameters.
      */
-    private void loadAlbedoMethod() {
+    void loadAlbedoMethod() {
         // A null method selects the empty name. The effect of that depends on BasinLayerTypeBox.
         String text = Optional.ofNullable(basinModel.getAlbedoMethod()).map(AlbedoMethod::getLabel).orElse("");
         albedoMethodChooser.setSelectedName(text);
@@ -333,7 +333,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the albedo of new snow fall from the basin model parameters.
      */
-    private void loadNewSnowAlbedo() {
+    void loadNewSnowAlbedo() {
         String text = Optional.ofNullable(basinModel.getNewSnowAlbedo()).map(ParameterValue::toString).orElse("");
         newSnowAlbedoField.setValueText(text);
     }
@@ -341,7 +341,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the minimum snow pack albedo from the basin model parameters.
      */
-    private void loadMinSnowAlbedo() {
+    void loadMinSnowAlbedo() {
         String text = Optional.ofNullable(basinModel.getMinSnowAlbedo()).map(ParameterValue::toString).orElse("");
         minSnowAlbedoField.setValueText(text);
     }
@@ -349,7 +349,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the number of days between snow pack albedo refreshes from the basin model parameters.
      */
-    private void loadAlbedoRefresh() {
+    void loadAlbedoRefresh() {
         ParameterValue value = basinModel.getAlbedoRefreshDepth();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -361,7 +361,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the snow pack albedo decay coefficient method from the basin model parameters.
      */
-    private void loadAlbedoDecayMethod() {
+    void loadAlbedoDecayMethod() {
         String text = Optional.ofNullable(basinModel.getAlbedoDecayMethod()).map(AlbedoDecayMethod::getLabel).orElse("");
         albedoDecayMethodChooser.setSelectedName(text);
     }
@@ -369,7 +369,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the snow pack albedo decay coefficient from the basin model parameters.
      */
-    private void loadAlbedoDecay() {
+    void loadAlbedoDecay() {
         ParameterValue value = basinModel.getSlopeValue();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -381,7 +381,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the snow pack albedo decay coefficient pattern from the basin model parameters.
      */
-    private void loadAlbedoPattern() {
+    void loadAlbedoPattern() {
         // Reads the pattern from getParams() rather than from a getter on the model. A null
         // parameter set gives the empty name.
         String text = Optional.ofNullable(basinModel.getParams()).map(EnergyBudget::getAlbedoPattern).orElse("");
@@ -391,7 +391,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the snow pack thermal conductivity from the basin model parameters.
      */
-    private void loadThermalConductivity() {
+    void loadThermalConductivity() {
         ParameterValue value = basinModel.getSnowThermalConductivity();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -403,7 +403,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the maximum snow pack liquid water fraction from the basin model parameters.
      */
-    private void loadMaxLiquidFraction() {
+    void loadMaxLiquidFraction() {
         String text = Optional.ofNullable(basinModel.getCapillaryRetention()).map(ParameterValue::toString).orElse("");
         maxLiquidFractionField.setValueText(text);
     }
@@ -411,7 +411,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the bare ground conductivity from the basin model parameters.
      */
-    private void loadConductivity() {
+    void loadConductivity() {
         ParameterValue value = basinModel.getSnowHydraulicConductivity();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -423,7 +423,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     /**
      * Loads the bare ground soil depth from the basin model parameters.
      */
-    private void loadSoilDepth() {
+    void loadSoilDepth() {
         ParameterValue value = basinModel.getEffectiveGroundDepth();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");

@@ -411,19 +411,19 @@ public class BasinRow implements ElementView {
         // The raw Unit type lets divide and pow combine without generic casts.
         Unit tempUnit = longestLengthUnit.asType(Length.class);
         // Drainage density's unit is length divided by length squared, e.g. km / km² gives 1/km.
-        var subbasin = Subbasin.builder().fid(entity.getFid()).name(entity.getName())
-                .longestFlowpathLength(LongestFlowpathLengthAttribute.of(longestFlowpathLength, longestLengthUnit.asType(Length.class)))
-                .longestFlowpathSlope(LongestFlowpathSlopeAttribute.of(longestFlowpathSlope, longestSlopeUnit.asType(Dimensionless.class)))
-                .centroidalFlowpathLength(CentroidalFlowpathLength.of(centroidalFlowpathLength, centroidalLengthUnit.asType(Length.class)))
-                .centroidalFlowpathSlope(CentroidalFlowpathSlope.of(centroidalFlowpathSlope, centroidalSlopeUnit.asType(Dimensionless.class)))
-                .tenEightyFiveFlowpathLength(TenEightyFiveFlowpathLength.create(tenEightyFiveFlowpathLength, tenEightyFiveLengthUnit.asType(Length.class)))
-                .tenEightyFiveFlowpathSlope(TenEightyFiveFlowpathSlope.create(tenEightyFiveFlowpathSlope, tenEightyFiveSlopeUnit.asType(Dimensionless.class)))
-                .basinSlope(BasinSlope.of(basinSlope, basinSlopeUnit.asType(Dimensionless.class)))
-                .basinRelief(BasinRelief.create(basinRelief, basinReliefUnit.asType(Length.class)))
-                .elongationRatio(ElongationRatio.of(elongationRatio, reliefRatioUnit.asType(Dimensionless.class)))
-                .reliefRatio(ReliefRatio.of(reliefRatio, elongationRatioUnit.asType(Dimensionless.class)))
-                .drainageDensity(DrainageDensity.of(drainageDensity, tempUnit.divide(tempUnit.pow(2))))
-                .unitSystem(entity.getUnitSystem()).build();
+        var subbasin = Subbasin.builder().setFid(entity.getFid()).setName(entity.getName())
+                .setCentroidLength(LongestFlowpathLengthAttribute.of(longestFlowpathLength, longestLengthUnit.asType(Length.class)))
+                .setCentroidSlope(LongestFlowpathSlopeAttribute.of(longestFlowpathSlope, longestSlopeUnit.asType(Dimensionless.class)))
+                .setCenterlineLength(CentroidalFlowpathLength.of(centroidalFlowpathLength, centroidalLengthUnit.asType(Length.class)))
+                .setCenterlineSlope(CentroidalFlowpathSlope.of(centroidalFlowpathSlope, centroidalSlopeUnit.asType(Dimensionless.class)))
+                .setTenEightyFiveLength(TenEightyFiveFlowpathLength.create(tenEightyFiveFlowpathLength, tenEightyFiveLengthUnit.asType(Length.class)))
+                .setTenEightyFiveSlope(TenEightyFiveFlowpathSlope.create(tenEightyFiveFlowpathSlope, tenEightyFiveSlopeUnit.asType(Dimensionless.class)))
+                .setBasinSlope(BasinSlope.of(basinSlope, basinSlopeUnit.asType(Dimensionless.class)))
+                .setBasinRelief(BasinRelief.create(basinRelief, basinReliefUnit.asType(Length.class)))
+                .setElongationRatio(ElongationRatio.of(elongationRatio, reliefRatioUnit.asType(Dimensionless.class)))
+                .setReliefRatio(ReliefRatio.of(reliefRatio, elongationRatioUnit.asType(Dimensionless.class)))
+                .setDrainageDensity(DrainageDensity.of(drainageDensity, tempUnit.divide(tempUnit.pow(2))))
+                .setUnitSystem(entity.getUnitSystem()).build();
         // No new name listener is added to the rebuilt entity, so later renames of it do not reach
         // this row.
         this.entity = subbasin;

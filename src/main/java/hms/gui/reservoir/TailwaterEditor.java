@@ -271,7 +271,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
    /**
     * Puts the tailwater back to no outflow control and clears the table, gage and fixed stage.
     */
-   void reset() {
+   public void reset() {
       applyTailwaterType(OutflowControlType.NONE);
       applyRatingCurveTable("");
       applyStageGageTable("");

@@ -529,7 +529,7 @@ public class EnsembleStatPanel extends JPanel
    */
   @Override
   public String getFileName() {
-    return FileUtil.toKey(analysis.getName()
+    return FileUtil.toFileName(analysis.getName()
                                        + " " + element.getName()
                                        + " " + stat.getDisplayName());
   }

@@ -34,7 +34,7 @@ public class SummaryFrame extends SummaryInternalFrame
 
             contentPane.removeAll();
 
-            content = new SummaryTablePanel(this, project, label, keyName, tableId);
+            content = new FlowSummaryPanel(this, project, label, keyName, tableId);
             contentPane.add(content);
 
             sizeToParent();

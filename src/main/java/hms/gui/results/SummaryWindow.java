@@ -34,7 +34,7 @@ public class SummaryWindow extends SummaryFrame2
 
             contentPane.removeAll();
 
-            content = new SummaryTablePanel(this, project, label, keyName, tableId);
+            content = new FlowSummaryPanel(this, project, label, keyName, tableId);
             contentPane.add(content);
 
             // Packed to its preferred size, with at least a minimum width, before it becomes

@@ -289,7 +289,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       boolean valid = true;
       if (basinElement.getElementType().equals(ElementType.SOURCE)) {
          SourceBasin source = (SourceBasin)basinElement;
-         if (!source.getSourceData().isComplete()) {
+         if (source.getFlowMethodType() == hms.model.basin.FlowMethod.UNSPECIFIED) {
             Object[] args = new Object[]{source.getName()};
             this.reportError(11005, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             valid = false;

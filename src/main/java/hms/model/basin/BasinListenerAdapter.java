@@ -35,4 +35,7 @@ public class BasinListenerAdapter
 
     public void onFlagChanged( boolean flag )
     {}
+
+    public void onNamedEvent( String oldName, String newName )
+    {}
     }

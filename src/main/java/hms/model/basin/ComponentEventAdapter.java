@@ -143,6 +143,9 @@ public class ComponentEventAdapter
 	public void onFlagChanged(boolean flag) {
 	}
 
+	public void onFlagB(boolean newState) {
+	}
+
 	public void onTextChanged(String in) {
 	}
 

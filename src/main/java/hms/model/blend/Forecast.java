@@ -5091,6 +5091,21 @@ public class Forecast extends ComputeBase implements Comparable
 		return false;
 	}
 
+	/**
+	 * The listed compute of that name, or null; unlike findOrCreateCompute it adds nothing.
+	 */
+	public SimulationVariant findSource(String compute)
+	{
+		for (SimulationVariant array : getComputes())
+		{
+			if (array.getSimulationVariant().equals(compute))
+			{
+				return array;
+			}
+		}
+		return null;
+	}
+
 	public SimulationVariant findOrCreateCompute(String compute)
 	{
 		// The localized default compute label is mapped to the empty name, so the default compute

@@ -17,6 +17,11 @@ public class PairedDataView extends TimestampListener {
         return (PairedData) this.getOwner();
     }
 
+    /** The record this view watches (null once detached). */
+    public TimestampTracker getDataModel() {
+        return this.getOwner();
+    }
+
     /**
      * The setters below are empty hooks, meant to be overridden by views that display these
      * properties.

@@ -27,5 +27,18 @@ public class PatternListener extends PairedDataView {
     public void intervalChanged(int interval) {
         ;
     }
+
+    /**
+     * Does nothing here; follows a change of the pattern's unit system.
+     */
+    public void unitSystemChanged(int unitSystem) {
+        ;
+    }
+
+    /** The pattern reports its unit system through setUnitSystem; it is handed on to unitSystemChanged. */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        unitSystemChanged(unitSystem);
+    }
 }
 // end of PatternListener

@@ -68,4 +68,14 @@ public class FrequencySpecificationListener extends ComputeListener {
 
     /** @param mode new output control mode. */
     public void onSettingChanged(OutputControlMode mode) {}
+
+    /** @param oldName name before the rename
+     * @param newName name after the rename */
+    public void onNameChanged(String oldName, String newName) {}
+
+    /** The analysis reports a rename as (old name, new name); it is handed on to onNameChanged. */
+    @Override
+    public void onNamePairChanged(String oldName, String newName) {
+        onNameChanged(oldName, newName);
+    }
 }

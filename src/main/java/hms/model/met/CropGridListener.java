@@ -3,6 +3,9 @@ package hms.model.met;
 import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.GridModelListener;
+import hms.model.data.gridmapping.GridMapping;
+
+import javax.measure.Unit;
 
 import org.locationtech.jts.geom.Coordinate;
 
@@ -60,6 +63,29 @@ public class CropGridListener extends GridModelListener implements MetListener2
 
 	@Override
 	public void onLocationChanged(Coordinate location) {
+		onCoordinateChanged(location);
+	}
+
+	/** The grid's new location, under the name the grid panels use. */
+	public void onCoordinateChanged(Coordinate coordinate) {
+	}
+
+	@Override
+	public void onUnitChanged(Unit<?> units) {
+		onUnitsChanged(units);
+	}
+
+	/** The grid's new units, under the name the grid panels use. */
+	public void onUnitsChanged(Unit<?> units) {
+	}
+
+	@Override
+	public void onProjectionChanged(GridMapping mapping) {
+		onMappingChanged(mapping);
+	}
+
+	/** The grid's new mapping, under the name the grid panels use. */
+	public void onMappingChanged(GridMapping mapping) {
 	}
 
 	public void onPathChanged(String oldPath, String newPath) {

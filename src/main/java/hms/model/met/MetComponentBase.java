@@ -636,6 +636,14 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     setDataSource(dataSource);
   }
 
+  public void applyDataSource(DataSource2 dataSource) {
+    setDataSource(dataSource);
+  }
+
+  public void loadInto(DataSource2 dataSource) {
+    setDataSource(dataSource);
+  }
+
   public void markComplete() {
     invalidateData();
   }
@@ -893,6 +901,10 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
   }
 
 
+  public int setVariableValue(Parameter<?> parameter, HecDouble value) {
+    return setParameterValue(parameter, value);
+  }
+
   /** Retrieve the value of the parameter. */
   public ParameterValue getParameterValue(Parameter<?> parameter) {
     return new ParameterValue();
@@ -930,6 +942,11 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
    public boolean isStormBased() {
      return false;
    }
+
+  /** The time new elements of the method start at: undefined unless a method gives one. */
+  public HecTime getDefaultTime() {
+    return new HecTime(10);
+  }
 
   /** Clears computed values before a new compute. Does nothing by default. */
   public void reset() {

@@ -262,6 +262,11 @@ public class MetModel extends ModelBase {
 		return this.unitSystem;
 	}
 
+	/** The decimal places areas are shown with: the program setting. */
+	public int getAreaPrecision() {
+		return hms.model.data.DataStore.getModel().getAreaPrecision();
+	}
+
 	@Override
 	public void setUnitSystem(int unitSystem) {
 		this.unitSystem = unitSystem;

@@ -30,6 +30,7 @@ import hms.model.data.gage.GageType;
 import hms.model.met.evap.EtMethod;
 import hms.model.met.evap.EvapMethodBase;
 import hms.model.met.gage.DewPointMethodType;
+import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.met.energybudget.SnowmeltElement;
 import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.gridded.PrecipEvent;
@@ -1011,6 +1012,58 @@ public class SubbasinMet extends MetComponent {
         }
     }
     
+    /*
+     * The gage names the snow methods of older met files carry for the subbasin. Each sets the gage
+     * as the subbasin's own gage line does in readProperties: the method type switches to the gage
+     * type only from none and only when an attached method needs that input.
+     */
+
+    public void setTemperatureGage(String gageName) {
+        if (getAirTemperature().getType().equals(AirTemperatureType.NO_TEMPERATURE) && hasAirTemperature()) {
+            setAirTemperature(getMetModel().setAirTemperatureType(AirTemperatureType.GAGE_TEMPERATURE));
+        }
+        getAirTemperature().setParameterString(gageName);
+    }
+
+    /** The name of the air temperature gage. */
+    public String getGageName() {
+        return getAirTemperature().getParameterString();
+    }
+
+    /** The air temperature method of the subbasin, a GageTemperature when a gage is used. */
+    public TemperatureTimeSeriesMethod getGageObject() {
+        return getAirTemperature();
+    }
+
+    public void setAirPressureGage(String gageName) {
+        if (getAtmosphericPressure().getType().equals(PressureMethod.NO_PRESSURE) && hasAtmosphericPressure()) {
+            setAtmosphericPressure(getMetModel().setPressureType(PressureMethod.GAGE_PRESSURE));
+        }
+        getAtmosphericPressure().setGageName(gageName);
+    }
+
+    public void setDewPointGage(String gageName) {
+        if (getDewPoint().getGageType().equals(DewPointMethodType.NO_DEW_POINT) && getHumidityMethod() == HumidityMeasureType.DEW_POINT) {
+            setDewPoint(getMetModel().setDewPointType(DewPointMethodType.GAGE_DEW_POINT));
+        }
+        getDewPoint().setDewPointGageName(gageName);
+    }
+
+    public void setHumidityGage(String gageName) {
+        if (getDewPoint().getGageType().equals(DewPointMethodType.NO_DEW_POINT)
+                && (getHumidityMethod() == HumidityMeasureType.RELATIVE_HUMIDITY || hasDewPoint())) {
+            setDewPoint(getMetModel().setDewPointType(DewPointMethodType.GAGE_HUMIDITY));
+        }
+        getDewPoint().setHumidityGageName(gageName);
+    }
+
+    public void setWindSpeedGage(String gageName) {
+        if (getWindSpeed().getType().equals(WindSpeedMethod.NO_WIND) && hasWindSpeed()) {
+            setWindSpeed(getMetModel().setWindSpeedType(WindSpeedMethod.GAGE_WIND));
+        }
+        getWindSpeed().setGageName(gageName);
+    }
+
     /**
      * The count is the sum of series applied by the base and by each attached component. Absent
      * components contribute zero.

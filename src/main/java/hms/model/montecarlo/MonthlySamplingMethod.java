@@ -7,14 +7,14 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.util.ParsedLine;
-import hms.model.ModelComponent;
+import hms.model.Parameter;
 import hms.model.data.Month;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.DataRecord;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.distribution.DistributionType;
-import hms.model.data.distribution.IndexedParm;
+import hms.model.data.distribution.IndexedValueDistributionData;
 import hms.model.data.distribution.ProbabilityDistribution;
 import hms.model.project.Project2;
 
@@ -201,7 +201,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
         // After 100 failures a warning is raised. The note carrying the rejected value is added
         // only when the last draw was defined.
         if (!valid) {
-            ModelComponent component = (ModelComponent) spec.getDataContainer();
+            Parameter<?> component = spec.getDataContainer();
             ErrorProcessor.notifyError(16351, new Object[] {spec.getMinimumValue().format(1),
             		spec.getMaximumValue().format(1), component.getType().getDisplayName(), component.describe(false), spec.getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             if (sample != -3.4028234663852886E38) {
@@ -257,7 +257,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
 	@Override
 	protected RandomValueGenerator getTimeSettings() {
 		ProbabilityDistribution d = getDistributionForMonth(Month.fromNumber(getConfig().getStartTime().getLocalDateTime().getMonthValue()));
-    	if (d instanceof IndexedParm) {
+    	if (d instanceof IndexedValueDistributionData) {
     		if (cachedGenerator == null) {
     			createGenerator(getConfig().getSeed());
     		}

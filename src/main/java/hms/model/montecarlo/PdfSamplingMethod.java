@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.util.ParsedLine;
-import hms.model.ModelComponent;
+import hms.model.Parameter;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.ProbabilityDistribution;
 import hms.model.project.Project2;
@@ -126,7 +126,7 @@ public class PdfSamplingMethod extends SamplingMethodBase {
         } while (!valid && n < 100);
 
         if (!valid) {
-            ModelComponent component = (ModelComponent) spec.getDataContainer();
+            Parameter<?> component = spec.getDataContainer();
             ErrorProcessor.notifyError(16251, new Object[] {spec.getMinimumValue().format(1),
             		spec.getMaximumValue().format(1), component.getType().getDisplayName(), component.describe(false), spec.getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             if (sample != -3.4028234663852886E38) {

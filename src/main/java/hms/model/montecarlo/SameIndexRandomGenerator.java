@@ -1,7 +1,7 @@
 package hms.model.montecarlo;
 
 import hms.model.data.Month;
-import hms.model.data.distribution.IndexedParm;
+import hms.model.data.distribution.IndexedValueDistributionData;
 import hms.model.data.distribution.ProbabilityDistribution;
 
 import java.util.EnumMap;
@@ -38,8 +38,8 @@ class SameIndexRandomGenerator extends RandomValueGenerator {
 
     @Override
     public double sample(final int seed, final ProbabilityDistribution dist) {
-        if (dist instanceof IndexedParm) {
-            final String[] values = ((IndexedParm)dist).getValues();
+        if (dist instanceof IndexedValueDistributionData) {
+            final String[] values = ((IndexedValueDistributionData)dist).getValues();
             final int upperBound = values.length;
             // The month comes from the analysis start time, so all samples in one analysis share
             // one cache row.

@@ -2,7 +2,7 @@ package hms.gui.g.meteorology;
 
 import hms.NodeType;
 import hms.gui.editor.ComponentProvider;
-import hms.model.met.MeteorologicModel;
+import hms.model.met.MetModel;
 
 import java.beans.PropertyChangeListener;
 
@@ -14,7 +14,7 @@ public class RadiationSettingsPanel extends AbstractMetPanel {
 
 	private final transient PropertyChangeListener panelListener;
 
-	public RadiationSettingsPanel(final MeteorologicModel info) {
+	public RadiationSettingsPanel(final MetModel info) {
 		super(info);
 
 		// The longwave method must be one that RefreshablePanel.create handles. Otherwise panel is

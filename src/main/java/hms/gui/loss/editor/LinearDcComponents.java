@@ -231,6 +231,6 @@ public class LinearDcComponents extends LossRateComponents {
 	 */
 	private void applyImperviousValue() {
 		String parameterValue = this.imperviousField.getText();
-		this.lossRate.setPercentImpervious(parameterValue);
+		this.lossRate.setImperviousPercent(parameterValue);
 	}
 }

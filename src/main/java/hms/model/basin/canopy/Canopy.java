@@ -1348,4 +1348,50 @@ public abstract class Canopy implements ParameterOwner {
         clearListeners();
     }
 
+    // The forms BasinSolver calls on the canopy bound in its flow slot (settled in WAVE.md), over
+    // the members above: the loss is attached, each step takes the step's potential ET, each pass
+    // routes the precipitation and the ET through the canopy and then the plant uptake of the ET
+    // left after the surface, and the substep is limited by the times to drain and to fill.
+
+    public void attachKinetics(BasinSimulation kinetics) {
+        setSimulation(kinetics);
+    }
+
+    public void loadInputs(TimeStep timeStep) {
+        onTimeStep(timeStep);
+    }
+
+    /** Precipitation falls in the step: ET is then taken only when both may occur together. */
+    public void setFlowActive(boolean precipitating) {
+        setOverrideSet(precipitating);
+    }
+
+    /** The potential ET of the step; see computeLoss. */
+    public double computeRate(TimeStep timeStep) {
+        return computeLoss(timeStep);
+    }
+
+    public int computeFlow(double timestep, double precipitation, double evaporation) {
+        return routeWater(timestep, precipitation, evaporation);
+    }
+
+    /** Plant uptake of the ET the surface left; see routeInflow. */
+    public int applyLimit(double timestep, double remainingEt) {
+        return routeInflow(timestep, remainingEt);
+    }
+
+    /** The time the canopy storage lasts at the given ET rate, at most the step. */
+    public double getFlowLimit(double timeStep, double rate) {
+        return limitOutflow(timeStep, rate);
+    }
+
+    /** The time the canopy takes to fill at the given precipitation rate, at most the step. */
+    public double getSedimentLimit(double timeStep, double rate) {
+        return limitInfiltration(timeStep, rate);
+    }
+
+    public void accumulateOutputs(TimeStep timeStep) {
+        storeAccumulated(timeStep);
+    }
+
 }

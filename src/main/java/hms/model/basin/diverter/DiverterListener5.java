@@ -12,5 +12,14 @@ public class DiverterListener5 extends DiverterListener3
 	 */
 	public void onFlowGageChanged(String newName)
 	{
+		onBasinChanged(newName);
+	}
+
+	/**
+	 * Called when the diverter reports a change (the flow gage change hands its new name on).
+	 * The default does nothing.
+	 */
+	public void onBasinChanged(String changeDetails)
+	{
 	}
 }

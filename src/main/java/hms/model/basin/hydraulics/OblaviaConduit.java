@@ -435,8 +435,8 @@ public class OblaviaConduit
 			|| getOblaviaShape().equals(OblaviaShape.BOX)
 			|| getOblaviaShape().equals(OblaviaShape.CON_SPAN)
 			|| getOblaviaShape().equals(OblaviaShape.ARCH)
-			|| getOblaviaShape().equals(OblaviaShape.LEVEL_BOTTOM_ARCH)
-			|| getOblaviaShape().equals(OblaviaShape.FLAT_TOP_ARCH))
+			|| getOblaviaShape().equals(OblaviaShape.HIGH_PROFILE_ARCH)
+			|| getOblaviaShape().equals(OblaviaShape.LOW_PROFILE_ARCH))
 		{
 			ParameterValue pv = getSpanParam().getParameterValue();
 			if (!pv.isSet())
@@ -455,7 +455,7 @@ public class OblaviaConduit
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					++errorCount;
 				}
-				else if (getOblaviaShape().equals(OblaviaShape.FLAT_TOP_ARCH))
+				else if (getOblaviaShape().equals(OblaviaShape.LOW_PROFILE_ARCH))
 				{
 					// check against the maximum span
 					double maxSpan = 38.667;		// Ft
@@ -480,7 +480,7 @@ public class OblaviaConduit
 						++errorCount;
 					}
 				}
-				else if (getOblaviaShape().equals(OblaviaShape.LEVEL_BOTTOM_ARCH))
+				else if (getOblaviaShape().equals(OblaviaShape.HIGH_PROFILE_ARCH))
 				{
 					// check against the minimum and maximum span
 					double minSpan = 20.083;		// Ft
@@ -741,16 +741,16 @@ public class OblaviaConduit
 		{
 			oblaviaCalc.setDiameter(diaParm);
 		}
-		else if (oblaviaShape.equals(OblaviaShape.FLAT_TOP_ARCH))
+		else if (oblaviaShape.equals(OblaviaShape.LOW_PROFILE_ARCH))
 		{
 			// The two arch families that are sized by span derive their height from the span
 			// instead of reading the rise parameter.
 			double dia = LevelTopCurves.lookup(spanParam);
 			oblaviaCalc.setDiameter(dia);
 		}
-		else if (oblaviaShape.equals(OblaviaShape.LEVEL_BOTTOM_ARCH))
+		else if (oblaviaShape.equals(OblaviaShape.HIGH_PROFILE_ARCH))
 		{
-			double dia = LevelBottomCurves.computeRise(spanParam);
+			double dia = LookupTable.interpolate(spanParam);
 			oblaviaCalc.setDiameter(dia);
 		}
 		else
@@ -1987,14 +1987,14 @@ public class OblaviaConduit
 		{
 			topElev += riseValue;
 		}
-		else if (oblaviaShape.equals(OblaviaShape.LEVEL_BOTTOM_ARCH))
+		else if (oblaviaShape.equals(OblaviaShape.HIGH_PROFILE_ARCH))
 		{
 			// The height of these arch families comes from the cached span in feet, through the
 			// same curves that configureOblavia uses.
-			double riseFeet = LevelBottomCurves.computeRise(spanValue);
+			double riseFeet = LookupTable.interpolate(spanValue);
 			topElev += riseFeet;
 		}
-		else if (oblaviaShape.equals(OblaviaShape.FLAT_TOP_ARCH))
+		else if (oblaviaShape.equals(OblaviaShape.LOW_PROFILE_ARCH))
 		{
 			double riseFeet = LevelTopCurves.lookup(spanValue);
 			topElev += riseFeet;

@@ -78,7 +78,7 @@ public class OvertopBreach extends BreachBase {
 		crestElevation = new ModelParameter(topElevationTemplate, id);
 		baseElevation = new ModelParameter(bottomElevationTemplate, id);
 		breachWidth = new ModelParameter(bottomWidthTemplate, id);
-		storedValue = new ParameterValue(ParameterTemplates.STORED_VALUE, id);
+		breachQuantity = new ParameterValue(ParameterTemplates.STORED_VALUE, id);
 		leftSlope = new ModelParameter(leftSideSlopeTemplate, id);
 		rightSlope = new ModelParameter(rightSideSlopeTemplate, id);
 		triggerElevation = new ModelParameter(triggerElevationTemplate, id);
@@ -103,28 +103,31 @@ public class OvertopBreach extends BreachBase {
 	}
 
 	@Override
-	public void advance(double deltaT, LocalDateTime deltaJ) {
-		super.advance(deltaT, deltaJ);
-		flowRate = headWater * coefficient;
-		double contactDepth = stage - baseStage;
+	public void updateBreach(double deltaT, LocalDateTime deltaJ) {
+		super.updateBreach(deltaT, deltaJ);
+		// The opening grows with the development state: its bottom width toward the full breach
+		// width and its bottom down from the crest toward the base elevation.
+		weirCoefficient = cachedBreachWidth * developmentState;
+		double contactDepth = cachedCrestElevation - cachedBaseElevation;
 		// Example: stage 105, baseStage 100 and coefficient 0.4 give contactDepth 5 and crestStage
 		// 103.
-		crestStage = stage - (contactDepth * coefficient);
+		weirStart = cachedCrestElevation - (contactDepth * developmentState);
 	}
 
 	/**
 	 * @see hms.model.basin.hydraulics.BreachBase#computeBreachOutflow(double)
 	 */
 	@Override
-	public double computeBreachOutflow(double qBreach) {
+	public double getStageForFlow(double qBreach) {
 		// The breach flow is passed through convertToStage before being stored as the flow rate.
-		setFlowRate(convertToStage(qBreach));
-		return getTopElevationValue();
+		// (the free flow scaled for the tailwater given as the argument)
+		setFlowRate(scaleWidth(qBreach));
+		return getFlowRate();
 	}
 
 	@Override
-	public double computeOutflowRate(double headWater) {
-		return computeStructureFlow(headWater);
+	public double getFlowForStage(double headWater) {
+		return computeOutflow(headWater);
 	}
 
 	/**

@@ -96,6 +96,9 @@ public class PipingBreach extends BreachBase {
     private double initialPipingElevation;
     private double pipingCoefficient;
 
+    // width of the open channel left once the pipe has collapsed, set in updateBreach
+    private double pipingWidth;
+
     public PipingBreach(Reservoir reservoir) {
         super(reservoir);
         // The reservoir index is passed to every parameter as its status index, and onStatusChange
@@ -309,7 +312,7 @@ public class PipingBreach extends BreachBase {
             weirStart = cachedBaseElevation;
         }
 
-        if (active) {
+        if (breached) {
             // determine if the piping has started
             if (((1.25 * (stage - weirStart)) <= (breachTopElevation - weirStart))
                     || stage <= breachTopElevation) {
@@ -337,6 +340,9 @@ public class PipingBreach extends BreachBase {
                     pipingRatio = 0;
                 }
 
+                // the opening's widths at its bottom and at its top
+                double bottomWidth = weirCoefficient;
+                double topWidth = computeFlow(breachTopElevation);
                 // assume the piping width interpolates linearly
                 pipingWidth = pipingRatio * (topWidth + bottomWidth) / 2.0;
             }
@@ -435,6 +441,32 @@ public class PipingBreach extends BreachBase {
         }
 
         return stage;
+    }
+
+    /**
+     * Free weir flow over the collapsed opening (width pipingWidth, crest weirStart) for the
+     * headwater stage, adjusted by the structure for its tailwater.
+     */
+    private double pipingFlow(double stage) {
+        double head = stage - weirStart;
+        if (head <= 0.0) {
+            return 0.0;
+        }
+        doubleContainer flow = new doubleContainer(1.7 * pipingWidth * Math.pow(head, 1.5));
+        computeValue(stage, flow);
+        return flow.value;
+    }
+
+    /**
+     * Weir flow over the collapsed opening at the current stage, reduced for the tailwater
+     * elevation given as the argument.
+     */
+    private double pipingStage(double tailwater) {
+        double head = getStage() - weirStart;
+        if (head <= 0.0) {
+            return 0.0;
+        }
+        return 1.7 * pipingWidth * Math.pow(head, 1.5) * computeSlopeFactor(getStage(), weirStart, tailwater);
     }
 
     /**

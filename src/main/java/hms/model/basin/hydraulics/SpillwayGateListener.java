@@ -32,4 +32,32 @@ public class SpillwayGateListener extends GateControlListener {
    */
   public void onNumberGatesChanged(ParameterValue newValue) {
   }
+
+  /**
+   * Handle the notification that the gate coefficient has changed.
+   *
+   * @param newValue The new gate coefficient.
+   */
+  public void onGateCoefficientChanged(ParameterValue newValue) {
+  }
+
+  /**
+   * Handle the notification that the orifice coefficient has changed.
+   *
+   * @param newValue The new orifice coefficient.
+   */
+  public void onOrificeCoefficientChanged(ParameterValue newValue) {
+  }
+
+  /** A spillway gate's value is its gate coefficient. */
+  @Override
+  public void onValueChanged(ParameterValue pv) {
+    onGateCoefficientChanged(pv);
+  }
+
+  /** A spillway gate's target is its orifice coefficient. */
+  @Override
+  public void onTargetChanged(ParameterValue pv) {
+    onOrificeCoefficientChanged(pv);
+  }
 }

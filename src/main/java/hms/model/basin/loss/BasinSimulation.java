@@ -224,4 +224,77 @@ public interface BasinSimulation {
     default double getRemainingRate() {
         return getCurrentValue();
     }
+
+    // The forms BasinSolver calls on the loss bound in its kinetics slot (settled in WAVE.md), over
+    // the members above (LayeredGreenAmpt shows the pairs): the state is saved before the passes
+    // and restored at each pass, the convergence snapshot is taken before each pass and compared
+    // after it, and each pass takes the water infiltrated and routes it through the soil.
+
+    default void loadInputs(TimeStep timeStep) {
+        setTimeStep(timeStep);
+    }
+
+    default void setFlowActive(boolean precipitating) {
+        setTracing(precipitating);
+    }
+
+    default void initIterations() {
+        snapshot();
+    }
+
+    default void beginPass() {
+        restoreState();
+    }
+
+    default void resetSubstep() {
+        resetState();
+    }
+
+    default boolean isConverged() {
+        return isReady();
+    }
+
+    /** Start of a step: the interval sums start from zero; see clear. */
+    default void prepareStep() {
+        clear();
+    }
+
+    /** Writes the step's results; see prepareStep(TimeStep). */
+    default void accumulateOutputs(TimeStep timeStep) {
+        prepareStep(timeStep);
+    }
+
+    /** End of a step: the sums were written by accumulateOutputs and start again from zero. */
+    default void endStep() {
+        clear();
+    }
+
+    /** The substep the loss allows at the given precipitation and ET rates; see computeValue. */
+    default double getLimit(double timeStep, double precipitation, double evaporation) {
+        return computeValue(timeStep, precipitation, evaporation);
+    }
+
+    default double getKineticsLimit(double timeStep, double rate) {
+        return computeValue(timeStep, rate);
+    }
+
+    /** The water the loss took in the pass, routed on by applyLimit; see getOutputValue. */
+    default double getLimit() {
+        return getOutputValue();
+    }
+
+    default int applyLimit(double timeStep, double water) {
+        return computeRate(timeStep, water);
+    }
+
+    /** Ends the pass: water above the stores' capacity is released; see checkLimit. */
+    default int advance(double timeStep) {
+        return checkLimit(timeStep);
+    }
+
+    /** The water handed back to the surface after the pass; see getSurfaceValue. */
+    default double getNextTimeStep() {
+        return getSurfaceValue();
+    }
+
 }

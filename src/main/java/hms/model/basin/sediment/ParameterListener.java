@@ -56,4 +56,19 @@ public class ParameterListener extends ComponentListener2
    * @param parameterValue threshold flow rate
    */
   public void setFlowRateValue(final ParameterValue parameterValue) {}
+
+  /**
+   * Copies over new value
+   * @param parameterValue concentration exponent
+   */
+  public void setConcentrationExponentValue(final ParameterValue parameterValue) {}
+
+  /**
+   * The erosions send the concentration exponent through onValue; it is handed on to
+   * setConcentrationExponentValue.
+   */
+  @Override
+  public void onValue(final ParameterValue parameterValue) {
+    setConcentrationExponentValue(parameterValue);
+  }
 }

@@ -986,4 +986,58 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 		return createElement(descriptor);
 	}
 
+	// The forms BasinSolver calls on the surface bound in its transport slot (settled in WAVE.md),
+	// over the members above: the canopy, snow pack and loss are attached, each pass routes the
+	// water reaching the surface through its storage and the loss, the ET left after the surface
+	// goes on to the canopy's plant uptake, and the substep is limited by the times to drain and to
+	// fill the storage.
+
+	public void attachFlow(Canopy canopy) { setParameters(canopy); }
+
+	public void attachSediment(ElementSet pack) { setRouting(pack); }
+
+	public void attachKinetics(BasinSimulation loss) { setInfiltration(loss); }
+
+	public void loadInputs(TimeStep timeStep) { startStep(timeStep); }
+
+	/** Precipitation falls in the step; see setReady and step. */
+	public void setFlowActive(boolean precipitating) { setReady(precipitating); }
+
+	/** Whether precipitation and ET may occur together; see setPending and step. */
+	public void setFlowDepth(boolean simultaneous) { setPending(simultaneous); }
+
+	public int computeTransport(LocalDateTime start, double timestep, double inflow, double evaporation)
+	{
+		return step(start, timestep, inflow, evaporation);
+	}
+
+	/** The ET the surface storage could not supply in the pass. */
+	public double getTransportCapacity() { return getRate(); }
+
+	/** Water the loss hands back to the surface at the end of a pass; see addRainfall. */
+	public void setTimeStep(double water) { addRainfall(water); }
+
+	/** The time the surface storage lasts at the given ET rate, at most the step. */
+	public double getTransportLimit(double timeStep, double rate) { return calculateFlux(timeStep, rate); }
+
+	/** The time the surface storage takes to fill at the given rate, at most the step. */
+	public double getSedimentLimit(double timeStep, double rate) { return calculate(timeStep, rate); }
+
+	public void initIterations() { saveStorage(); }
+
+	public void beginPass() { restoreStorage(); }
+
+	public void resetSubstep() { markCheckpoint(); }
+
+	@JsonIgnore
+	public boolean isConverged() { return isAtCheckpoint(); }
+
+	/** Start of a step: the step's sums start from zero. */
+	public void prepareStep() { zeroOutflow(); }
+
+	public void accumulateOutputs(TimeStep timeStep) { applyMethod(timeStep); }
+
+	/** End of a step: the sums were written by accumulateOutputs and start again from zero. */
+	public void endStep() { zeroOutflow(); }
+
 }

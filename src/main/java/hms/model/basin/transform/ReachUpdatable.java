@@ -38,4 +38,8 @@ public class ReachUpdatable extends TransformObserver {
     public void setStepCount(int stepCount) {
     }
 
+    /** A value of the given plane changed. */
+    public void onReachChanged(int plane) {
+    }
+
 }

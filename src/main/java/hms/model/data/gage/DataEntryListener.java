@@ -34,4 +34,15 @@ public class DataEntryListener extends TimestampListener {
     public void onPartChanged(String partName) {}
 
     public void onTimeWindowsChanged(TimeWindow oldRange, TimeWindow newRange) {}
+
+    public void onDescriptionChanged(String newDescription) {}
+
+    /**
+     * The entry reports a new description through onPathChanged (setDescription / setBPart); it is
+     * handed on to onDescriptionChanged.
+     */
+    @Override
+    public void onPathChanged(String description) {
+        onDescriptionChanged(description);
+    }
 }

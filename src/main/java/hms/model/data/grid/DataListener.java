@@ -19,7 +19,15 @@ public class DataListener extends ComputeLink {
 
   public void onGridRemoved(CropGrid grid) {}
 
-  public void onGridRenamed(String oldName, CropGrid grid) {}
+  public void onGridRenamed(String oldName, CropGrid grid) {
+    // A rename is also handed on under the names the panels listen for.
+    onGridChanged(oldName, grid);
+    onParameterChanged(oldName, grid);
+  }
+
+  public void onGridChanged(String oldName, CropGrid grid) {}
+
+  public void onParameterChanged(String oldName, CropGrid grid) {}
 
   public void onGridReplaced(CropGrid oldGrid, CropGrid newGrid) {}
 

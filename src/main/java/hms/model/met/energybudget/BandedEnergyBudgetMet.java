@@ -252,7 +252,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 		}
 		// The met element's vapor type is adopted only when the file gave none.
 		if(defaultVaporType)
-			setVaporType(getMetElement().getVaporType());
+			setVaporType(getMetElement().getHumidityMethod());
 		// The parameter set receives every line left unused by the loop and by the bands.
 		getParameterSet().applyLines(lines);
 		setLoading(true);
@@ -325,7 +325,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 		
 		// Bands are pushed to the subbasin only when its snow method is the banded energy budget
 		// one.
-		if (sub.getSnowMethod() instanceof BandedEnergyBudgetSnow)
+		if (sub.getBasinType() instanceof BandedEnergyBudgetSnow)
 			for (EnergyBudgetBand band : getBands())
 				band.applyBasin(sub);
 	}
@@ -336,8 +336,8 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 		if (getMetElement().getGageObject() instanceof GageTemperature gt) {
 			// The mode is set before the cast below, which expects the gage's method to be a
 			// FixedLapseRateMethod once the mode is FIXED.
-			gt.setLapseRateMode(LapseRateMode.FIXED);
-			FixedLapseRateMethod lr = (FixedLapseRateMethod) gt.getTemperatureMethod();
+			gt.setLapseRateType(LapseRateMode.FIXED);
+			FixedLapseRateMethod lr = (FixedLapseRateMethod) gt.getLapseRateMethod();
 			lr.setLapseRateValue(getLapseRate().getValue());
 			Object[] args = new Object[1];
 			args[0] = getMetElement().getName();

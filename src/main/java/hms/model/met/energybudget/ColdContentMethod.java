@@ -192,7 +192,7 @@ public class ColdContentMethod extends SnowmeltBand
         int errCode = elevation.setValue(newElevation);
         // Models are refreshed even when setValue reports an error code; that code is still
         // returned.
-        updateModels();
+        onBandChanged();
         return errCode;
     }
 
@@ -348,33 +348,39 @@ public class ColdContentMethod extends SnowmeltBand
         snowParameters.applyProperties(vLines);
     }
 
+    /** The unit system of the met model, the one the parent element's bands build their values with. */
+    public int getUnitSystem()
+    {
+        return getParentCount();
+    }
+
     @Override
     public void applyPrecision(int decimalPlaces)
     {
         super.applyPrecision(decimalPlaces);
 
-        // All five band variables take the same precision and the current unit system name.
-        String unitsName = getUnitSystem();
+        // All five band variables take the same precision and the current unit system.
+        int unitsName = getUnitSystem();
 
         ModelParameter icc = getInitialColdContentModel();
         icc.setPrecision(decimalPlaces);
-        icc.setUnits(unitsName);
+        icc.setUnitSystem(unitsName);
 
         ModelParameter cca = getColdContentAtiModel();
         cca.setPrecision(decimalPlaces);
-        cca.setUnits(unitsName);
+        cca.setUnitSystem(unitsName);
 
         ModelParameter liq = getLiquidWaterModel();
         liq.setPrecision(decimalPlaces);
-        liq.setUnits(unitsName);
+        liq.setUnitSystem(unitsName);
 
         ModelParameter mti = getMeltRateAtiModel();
         mti.setPrecision(decimalPlaces);
-        mti.setUnits(unitsName);
+        mti.setUnitSystem(unitsName);
 
         ModelParameter swe = getSweModel();
         swe.setPrecision(decimalPlaces);
-        swe.setUnits(unitsName);
+        swe.setUnitSystem(unitsName);
     }
 
     /**
@@ -391,10 +397,10 @@ public class ColdContentMethod extends SnowmeltBand
             BandedTemperatureIndexSnow banded = (BandedTemperatureIndexSnow)subbasin.getBasinType();
             // The band is looked up or created by the unit system name, and every stored value is
             // then copied onto it.
-            AlternateModelOwner band = banded.findOrAddBand(getUnitSystem());
+            AlternateModelOwner band = banded.findOrAddBand(getName());
             band.setElevation(getElevation().getValue());
-            band.setPercentOfSubbasin(getPercentOfSubbasin().getValue());
-            band.setIndexPrecipitation(getIndexPrecipitation().getValue());
+            band.setPercent(getPercentOfSubbasin().getValue());
+            band.setIndexPrecip(getIndexPrecipitation().getValue());
             band.setInitialColdContent(getInitialColdContent().getValue());
             band.setColdContentAti(getColdContentAti().getValue());
             band.setLiquidWaterContent(getLiquidWaterContent().getValue());

@@ -607,7 +607,7 @@ public class EnergyBudgetBand extends SnowmeltBand {
 	
 	protected void applyBasin(Subbasin sub) {
 		// Nothing is applied unless the subbasin uses the banded energy budget snow method.
-		if (sub.getSnowMethod() instanceof BandedEnergyBudgetSnow snow) {
+		if (sub.getBasinType() instanceof BandedEnergyBudgetSnow snow) {
 			// This band is matched to the subbasin's band by name, and one is created if missing.
 			EnergyBudgetElevationBand band = snow.getOrCreateBand(getName());
 			band.setPrimarySeries(getPrimarySeries().getValue());
@@ -626,7 +626,7 @@ public class EnergyBudgetBand extends SnowmeltBand {
 			EnergyBudget b = band.getBandValues();
 			// State values go into the band's EnergyBudget, keyed by subbasin name and
 			// getParentCount().
-			state.applyBasinValues(b, sub.getName(), getParentCount());
+			state.applyValues(b, sub.getIndex(), getParentCount());
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class GriddedEnergyBudget extends EnergyBudgetSnowController {
       // caller receives null instead of an exception. Callers must therefore handle a null
       // element.
       try {
-          GriddedEnergyBudgetSnow griddedEnergyBudgetSnow = new GriddedEnergyBudgetSnow(nextId(), subbasinMet, this);
+          GriddedEnergyBudgetSnow griddedEnergyBudgetSnow = new GriddedEnergyBudgetSnow(getIntervalCount(), subbasinMet, this);
           return griddedEnergyBudgetSnow;
       } catch (Exception ex) {
           Object[] ePAry = {subbasinMet.getName()};
@@ -207,13 +207,13 @@ public class GriddedEnergyBudget extends EnergyBudgetSnowController {
       getModel().getHumidityComponent().setGridName(newDewPointGridName);
   }
   private synchronized void setHumidityGrid(String newHumidityGridName) {
-      getModel().getHumidityComponent().setHumidityGridName(newHumidityGridName);
+      getModel().getHumidityComponent().setGridName(newHumidityGridName);
   }
   private synchronized void setAtmosphericPressureGrid(String newAtmosphericPressureGridName) {
       getModel().getPressureComponent().setGridName(newAtmosphericPressureGridName);
   }
   private synchronized void setWindSpeedGrid(String newWindSpeedGridName) {
-      getModel().getWindComponent().setSpeedGridName(newWindSpeedGridName);
+      getModel().getWindComponent().setGridName(newWindSpeedGridName);
   }
   synchronized String getAirTemperatureGridName() {
     return airTemperatureGridName;
@@ -235,6 +235,15 @@ public class GriddedEnergyBudget extends EnergyBudgetSnowController {
   }
   synchronized String getRadiationGridName() {
     return radiationGridName;
+  }
+
+  synchronized String getTerrainName() {
+    return terrainName;
+  }
+
+  /** The elevation grid of the gridded snow is the one of the terrain data the method names. */
+  synchronized String getElevationGridName() {
+    return terrainName;
   }
 
   private synchronized void setTerrainName(String newTerrainName) {

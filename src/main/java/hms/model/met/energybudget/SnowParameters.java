@@ -108,7 +108,7 @@ public class SnowParameters {
     private synchronized int setLiquidWaterCapacity(HecDouble value) {
         if (getLiquidWaterCapacityParam().getParameterValue().getValue().equals(value)) return 0;
         int rc = 0;
-        rc = getLiquidWaterCapacityParam().setValue(value);
+        rc = getLiquidWaterCapacityParam().getParameterValue().setValue(value);
 
         onParameterAdded(liquidWaterCapacity);
         return rc;
@@ -129,7 +129,7 @@ public class SnowParameters {
     private synchronized int setMeltFactor(HecDouble value) {
         if (getMeltFactorParam().getParameterValue().getValue().equals(value)) return 0;
         int rc = 0;
-        rc = getMeltFactorParam().setValue(value);
+        rc = getMeltFactorParam().getParameterValue().setValue(value);
 
         onParameterAdded(meltFactor);
         return rc;
@@ -150,7 +150,7 @@ public class SnowParameters {
     private synchronized int setMaxNegativeMeltFactor(HecDouble value) {
         if (getMaxNegativeMeltFactorParam().getParameterValue().getValue().equals(value)) return 0;
         int rc = 0;
-        rc = getMaxNegativeMeltFactorParam().setValue(value);
+        rc = getMaxNegativeMeltFactorParam().getParameterValue().setValue(value);
 
         onParameterAdded(maxNegativeMeltFactor);
         return rc;
@@ -171,7 +171,7 @@ public class SnowParameters {
     private synchronized int setWindFunction(HecDouble value) {
         if (getWindFunctionParam().getParameterValue().getValue().equals(value)) return 0;
         int rc = 0;
-        rc = getWindFunctionParam().setValue(value);
+        rc = getWindFunctionParam().getParameterValue().setValue(value);
 
         onParameterAdded(windFunction);
         return rc;
@@ -192,7 +192,7 @@ public class SnowParameters {
     private synchronized int setAtiDecayFactor(HecDouble value) {
         if (getAtiDecayFactorParam().getParameterValue().getValue().equals(value)) return 0;
         int rc = 0;
-        rc = getAtiDecayFactorParam().setValue(value);
+        rc = getAtiDecayFactorParam().getParameterValue().setValue(value);
 
         onParameterAdded(atiDecayFactor);
         return rc;
@@ -217,7 +217,7 @@ public class SnowParameters {
     private int setRainThresholdTemp(HecDouble value) {
         if (getRainThresholdTempParam().getParameterValue().getValue().equals(value)) return 0;
         int rc = 0;
-        rc = getRainThresholdTempParam().setValue(value);
+        rc = getRainThresholdTempParam().getParameterValue().setValue(value);
 
         onParameterAdded(rainThresholdTemp);
         return rc;
@@ -238,7 +238,7 @@ public class SnowParameters {
     private int setSnowThresholdTemp(HecDouble value) {
         if (getSnowThresholdTempParam().getParameterValue().getValue().equals(value)) return 0;
         int rc = 0;
-        rc = getSnowThresholdTempParam().setValue(value);
+        rc = getSnowThresholdTempParam().getParameterValue().setValue(value);
 
         onParameterAdded(snowThresholdTemp);
         return rc;
@@ -259,7 +259,7 @@ public class SnowParameters {
     private int setBaseTemperature(HecDouble value) {
         if (getBaseTemperatureParam().getParameterValue().getValue().equals(value)) return 0;
         int rc = 0;
-        rc = getBaseTemperatureParam().setValue(value);
+        rc = getBaseTemperatureParam().getParameterValue().setValue(value);
 
         onParameterAdded(baseTemperature);
         return rc;

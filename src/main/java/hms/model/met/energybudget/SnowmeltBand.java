@@ -263,6 +263,17 @@ public abstract class SnowmeltBand implements ParameterOwner {
 	}
 
 	/**
+	 * Set the number of decimal places of the band's elevation, percent and index precipitation.
+	 *
+	 * @param decimalPlaces the decimal places
+	 */
+	public synchronized void applyPrecision(int decimalPlaces) {
+		primarySeries.setPrecision(decimalPlaces);
+		secondarySeries.setPrecision(decimalPlaces);
+		tertiarySeries.setPrecision(decimalPlaces);
+	}
+
+	/**
 	 * Hook for band index changes; does nothing by default.
 	 */
 	protected void onBandChanged() {

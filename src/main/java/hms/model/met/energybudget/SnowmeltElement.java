@@ -2,6 +2,10 @@ package hms.model.met.energybudget;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+
+import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.ModelParameter;
 import hms.model.basin.Subbasin;
@@ -86,6 +90,24 @@ public abstract class SnowmeltElement extends MetComponent2 {
 		return getUnitSystem();
 	}
 
+	/**
+	 * Compute the snowmelt of the element. The met model's snowmelt elements carry the settings the
+	 * subbasin's snow model computes with, so they have no melt of their own: 0 errors.
+	 */
+	public int computeSnowMelt() {
+		return 0;
+	}
+
+	/** The time a new element starts at: undefined until the element is given one. */
+	public HecTime getDefaultTime() {
+		return new HecTime(10);
+	}
+
+	/** The state index the energy budget elements size their parameters with: the unit system, as getParentCount. */
+	public int getEnergyBudgetState() {
+		return getParentCount();
+	}
+
 	public synchronized int writeReport(PrintWriter writer) {
 		return 0;
 	}
@@ -131,6 +153,16 @@ public abstract class SnowmeltElement extends MetComponent2 {
 	@JsonIgnore
 	public List<ModelParameter> getDefinitions() {
 		return new ArrayList<>();
+	}
+
+	/**
+	 * Set the value of one of the element's parameters.
+	 *
+	 * @return the count of errors
+	 */
+	@SuppressWarnings("unchecked")
+	public int setVariableValue(Parameter<?> var, HecDouble value) {
+		return updateValue((Parameter<ParameterValue>) var, value);
 	}
 
 	protected abstract void applyBasin(Subbasin basin);

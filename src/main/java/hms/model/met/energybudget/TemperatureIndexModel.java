@@ -316,7 +316,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 	protected void applyBasin(Subbasin sub) {
 		super.applyBasin(sub);
 		// Bands are applied only when the subbasin uses the banded temperature index snow method.
-		if (sub.getSnowMethod() instanceof BandedTemperatureIndexSnow)
+		if (sub.getBasinType() instanceof BandedTemperatureIndexSnow)
 			for (ColdContentMethod band : getBands())
 				band.applyBasin(sub);
 	}
@@ -328,7 +328,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 			// The mode is set before the cast, which expects a FixedLapseRateMethod once the gage
 			// is FIXED.
 			gt.setLapseRateType(LapseRateMode.FIXED);
-			FixedLapseRateMethod lr = (FixedLapseRateMethod) gt.getTemperatureMethod();
+			FixedLapseRateMethod lr = (FixedLapseRateMethod) gt.getLapseRateMethod();
 			lr.setLapseRateValue(getLapseRateValue().getValue());
 			Object[] args = new Object[1];
 			args[0] = getMetElement().getName();

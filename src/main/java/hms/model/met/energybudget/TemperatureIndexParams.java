@@ -13,6 +13,7 @@ import hms.model.Parameter;
 import hms.model.TextParameter;
 import hms.model.basin.snow.GroundMeltMethod;
 import hms.model.basin.snow.ParameterName;
+import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.TemperatureIndexParameters;
 import hms.model.basin.snow.WetMeltMethod;
@@ -1074,7 +1075,7 @@ public class TemperatureIndexParams
 					pair.setParameter(new ModelParameter(temp3));
 					
 					pair.setUnits(unitsName, false);
-					pair.setData(times, values);
+					pair.writeData(times, values);
 					
 					// The new element is added before the old one is removed, and this object is
 					// repointed last, so the name always refers to stored data.
@@ -1218,6 +1219,70 @@ public class TemperatureIndexParams
 		throw new IllegalArgumentException(value + " is not a valid TemperatureIndexParameter parameter");
 	}
 	
+	/** Text form of setPxTemperature: returns -3 when the text is not a number and 0 otherwise. */
+	public synchronized int setPxTemperature(String s)
+	{
+		try
+		{
+			pxTemperatureParam().updateFromString(s);
+		}
+		catch (NumberFormatException nfe)
+		{
+			return -3;
+		}
+		return 0;
+	}
+
+	/** The parameters that apply under the current method choices (see getParameters). */
+	public List<Parameter<?> > getVariableList()
+	{
+		return getParameters();
+	}
+
+	/** The same selection as getVariableList, typed as ModelParameter. */
+	public List<ModelParameter> getDefinitionList()
+	{
+		return getModelParameters();
+	}
+
+	/**
+	 * Hands the parameters to the subbasin's pack: the pack takes the unit system of the subbasin
+	 * (that of its area), the values are held in the given parameter unit system.
+	 */
+	public void applyParameters(TemperatureIndexParameters pack, ParameterValue area, int parameterUnits)
+	{
+		applyTo(pack, area.getUnitSystem(), parameterUnits);
+	}
+
+	/** Decimal places the values are held with (the base temperature's, the set's first entry). */
+	public int getDecimalPlaces()
+	{
+		return baseTemperature.getDecimals();
+	}
+
+	/** Name of the unit system the values are held in, as the basin file writes it. */
+	public String getUnitsName()
+	{
+		return baseTemperature.getUnitSystem() == 2 ? "Metric" : "English";
+	}
+
+	/** The fixed internal name of the temperature index method these parameters belong to. */
+	@Deprecated
+	public String getLegacyName()
+	{
+		return SnowMethod.TEMPERATURE_INDEX.toString();
+	}
+
+	public String getLabel()
+	{
+		return SnowMethod.TEMPERATURE_INDEX.getLabel();
+	}
+
+	public String getDescription()
+	{
+		return SnowMethod.TEMPERATURE_INDEX.getDisplayName();
+	}
+
 	/**
 	 * Text and choice settings are copied unchanged. Numbers are passed as stored when the two
 	 * unit systems match, converted to English for output 1 or to SI for output 2, and not set at
@@ -1229,7 +1294,7 @@ public class TemperatureIndexParams
 		pack.setDryMeltRatePattern(this.getDryMeltRatePattern());
 
 		// The pack receives the numeric ground melt code, not the enum.
-		pack.setGroundMeltMethod(this.getGroundMeltMethodCode());
+		pack.setGroundMeltMethodCode(this.getGroundMeltMethodCode());
 		pack.setGroundMeltPattern(this.getGroundMeltPattern());
 
 		pack.setMrAtiColdRateTable(this.getMrAtiColdRateTable());

@@ -2,7 +2,7 @@ package hms.model.met.gridded;
 
 import hms.model.Project;
 import hms.model.ProjectListenerAdapter;
-import hms.model.basin.ComputationPoint;
+import hms.model.basin.BasinRef;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ class DefaultParamSet extends ProjectListenerAdapter {
         // equal.
         if (Objects.equals(owner.computationPoint.getBasinName(), oldName)) {
             // Keep the element, but point to the new name.
-            owner.setComputationPoint(new ComputationPoint(newName, owner.computationPoint.getElementName()));
+            owner.setComputationPoint(new BasinRef(newName, owner.computationPoint.getElementName()));
         }
 
     }

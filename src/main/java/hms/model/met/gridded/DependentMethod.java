@@ -27,5 +27,6 @@ public class DependentMethod extends PrecipMethodHandler {
 	public void onDepths(HecDoubleArray depths)  {}
 	public void onStormType(StormType2 newValue) {}
 	public void onReduction(DepthAreaMethodType newValue) {}
+	public void onStateChanged(boolean newValue) {}
 
 }

@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.ParameterValue;
-import hms.UnitConverter;
+import hms.UnitDimension;
 import hms.model.data.DataStore;
 import hms.model.data.PairedDataType;
 
@@ -34,7 +34,7 @@ public class GageArea implements Comparable
 
         // Area is held in large-area units, square kilometres or square miles. The 2 decimal
         // places set here are replaced at once by the model's area precision.
-        area = new ParameterValue( 0., 600000., 2, UnitConverter.AREA_LARGE, "KM2", "MI2" );
+        area = new ParameterValue( 0., 600000., 2, UnitDimension.AREA_LARGE, "KM2", "MI2" );
         area.setPrecision(precision);
 
         gageName = "";

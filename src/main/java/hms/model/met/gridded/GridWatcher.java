@@ -32,7 +32,7 @@ class GridWatcher extends GridModelListener {
     }
 
     @Override
-    protected void onNameChanged(String newName) {
+    public void onNameChanged(String newName) {
         owner.gridChanged();
     }
 

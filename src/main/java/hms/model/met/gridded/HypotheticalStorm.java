@@ -553,7 +553,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         }
 
         // Display system 2 gives depths in millimetres; any other system gives inches.
-        Unit targetUnit = getDisplayUnits().getSystem() == 2 ? MetricPrefix.MILLI(Units.METRE) : USCustomary.INCH;
+        Unit targetUnit = getUnitSystem() == 2 ? MetricPrefix.MILLI(Units.METRE) : USCustomary.INCH;
 
         // uniform depth -> single storm depth; variable depth -> depth per subbasin
         // A uniform depth is read under the basin's name. A variable depth is read under each
@@ -810,7 +810,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         // The incoming value is copied into the stored area before recalculating, and true is
         // always returned.
         getAreaValue().getValue().setValueFrom(pv);
-        recalculate();
+        updateAll();
         return true;
     }
 
@@ -1099,7 +1099,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     public PrecipEvent createSeries(SubbasinMet subbasin) {
         try {
             PrecipEvent model = new PrecipGridSeries(getUnitSystem(), subbasin);
-            model.setContext(getEventContext());
+            model.setDataSet(dataStore);
             return model;
         } catch (Exception e) {
             ErrorProcessor.notifyError(23401, new Object[]{subbasin.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1219,7 +1219,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
                 // Returns a copy set to the given period, so the shared static templates are never
                 // changed.
                 Parameter<?> clone = p.copy();
-                clone.setDuration(period);
+                clone.setUnitSystem(period);
                 return clone;
             }
         }

@@ -207,7 +207,7 @@ public class MetParameters
     try
     {
       HmrPrecip precip_=new HmrPrecip(getInterval(),subbasin);
-      precip_.setDataStore(getDataStore());
+      precip_.setDataSet(dataStore);
       return precip_;
     } catch (Exception ex) {
       Object[] args=new Object[1];

@@ -103,7 +103,7 @@ class PatternGridComputer extends ParamBuilder {
                         new ArrayList<>();
 
                     final List<Subbasin> subbasins =
-                        model.getSubbasins();
+                        model.getSubbasins().stream().map(Subbasin.class::cast).toList();
 
                     for (Subbasin subbasin : subbasins) {
                         subbasinZones.add(NamedZone.builder()

@@ -249,6 +249,18 @@ public abstract class PatternMethod {
 		setIndex(index);
 	}
 
+	/** The storm duration of the pattern, in minutes. */
+	public int getDuration() {
+		return getStepCount();
+	}
+
+	/**
+	 * Sets the storm duration from its text; a pattern whose duration its table fixes keeps that
+	 * duration.
+	 */
+	public void setDurationText(String text) {
+	}
+
 	public void setDepthAreaMethod(DepthAreaMethod evaluator) {
 		setEvaluator(evaluator);
 	}

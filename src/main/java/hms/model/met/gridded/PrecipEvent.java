@@ -1,5 +1,7 @@
 package hms.model.met.gridded;
 
+import hec.heclib.util.HecTime;
+
 import hec.heclib.dss.DssDataType;
 import hec.heclib.dss.HecDataConversion;
 
@@ -146,6 +148,12 @@ public abstract class PrecipEvent extends MetComponent2 implements Callable
 	public double getValue( TimeStep step )
 	{
 		return getIncrementalSeries().getValue( step );
+	}
+
+	/** The time the data the event is computed from last changed. */
+	public HecTime getTime()
+	{
+		return getLatestDataTime();
 	}
 
 	/**

@@ -96,6 +96,11 @@ public class PrecipGridSeries extends PrecipEvent {
 
     }
     
+    /** Fills the series with the storm's step depths: the count values after slot 0. */
+    public int fillValues(double[] values, int count) {
+        return shiftValues(values, count);
+    }
+
     synchronized public ParameterValue getDepth() {
         return new ParameterValue(parameter.getParams());
     }

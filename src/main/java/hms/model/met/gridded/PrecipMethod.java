@@ -392,6 +392,11 @@ public abstract class PrecipMethod extends MetComponentBase {
         this.dataStore = datastore;
     }
 
+    /** Sets the storm area; a method that has no storm area ignores it and answers false. */
+    public boolean setAreaParam(ParameterValue area) {
+        return false;
+    }
+
     /**
      * Returns the method type.
      *

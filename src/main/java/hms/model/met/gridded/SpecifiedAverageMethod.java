@@ -130,7 +130,7 @@ extends PrecipMethod
 			// When construction throws, error 20601 is reported with the subbasin name and null is
 			// returned. Callers must handle null.
 			PrecipEvent storm = new SpecifiedAveragePrecip(this.getInterval(), delegate, getDataStore());
-			storm.setParameterSet(parameterSet);
+			((SpecifiedAveragePrecip) storm).setGageData(super.dataStore);
 			return storm;
 		} catch (Exception ex) {
 			Object[] args = new Object[1];
@@ -179,7 +179,7 @@ extends PrecipMethod
 	{
 		try {
 			PrecipEvent storm = new SpecifiedAveragePrecip((SpecifiedAveragePrecip)oldStorm, delegate, model);
-			storm.setParameterSet(parameterSet);
+			((SpecifiedAveragePrecip) storm).setGageData(super.dataStore);
 			return storm;
 		} catch (Exception ex) {
 			Object[] args = new Object[1];

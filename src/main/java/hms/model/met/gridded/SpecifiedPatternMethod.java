@@ -38,7 +38,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
 
    public SpecifiedPatternMethod(SpecifiedPatternMethod method, HypotheticalStorm parent) {
       super(method, parent);
-      this.duration = new ParameterValue(method.getDuration());
+      this.duration = new ParameterValue(method.getInput());
       this.patternRef = new TextParameter(method.patternRef);
    }
 
@@ -133,7 +133,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
       DataObserver table = this.getPercentTable();
       // Each slot holds the rise in cumulative depth since the previous step. The slots add up to
       // the whole total only when the table ends at 100 and the step divides the duration.
-      double sum = this.evaluate(this.getInput().getValue().value());
+      double sum = this.evaluate(this.getParameterValue().getValue().value());
       int time = minutes;
       int index = 1;
 
@@ -296,7 +296,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
    private void propagateDuration(ParameterValue duration) {
       // The owner is updated before the pattern children, the reverse of the reduction method's
       // order.
-      this.getOwner().updateAll();
+      this.getSettings().updateAll();
 
       for (PatternChild listener : this.getPatternChildren()) {
          listener.onDurationChanged(duration);
@@ -304,7 +304,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
    }
 
    private void propagatePatternName(String name) {
-      this.getOwner().updateAll();
+      this.getSettings().updateAll();
 
       for (PatternChild listener : this.getPatternChildren()) {
          listener.onPatternNameChanged(name);

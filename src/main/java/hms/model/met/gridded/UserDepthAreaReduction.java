@@ -6,6 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.MessageLog;
+import hms.ParameterValue;
 import hms.Messages;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
@@ -78,6 +79,36 @@ public UserDepthAreaReduction(UserDepthAreaReduction old, PrecipMethod n) {
     tableName7Day = old.getTableName(10080.0);
     tableName10Day = old.getTableName(14400.0);
 }    
+
+/*
+ * The storm the reduction applies to: its area is the storm area the reduction was handed
+ * (setStormSize), in that value's unit system; it is named by its meteorologic model and its
+ * precipitation method.
+ */
+private UserDepthAreaReduction getElement() {
+    return this;
+}
+
+private ParameterValue getArea() {
+    return getState();
+}
+
+private boolean hasArea() {
+    return getState() != null && getState().isDefined();
+}
+
+private int getUnitSystem() {
+    return getState().getUnitSystem();
+}
+
+private String getDescription() {
+    return getContext().getTypeName();
+}
+
+@Override
+public String toString() {
+    return getContext().getName();
+}
 
 @Override
 public void reset() {

@@ -231,7 +231,7 @@ public class UserReductionMethod extends DepthAreaMethod {
    private List<ReductionTableListener> getTableListeners() {
       List<ReductionTableListener> results = new ArrayList<>();
 
-      for (UnitType con : this.getListeners()) {
+      for (UnitType con : this.copyListeners()) {
          if (con instanceof ReductionTableListener) {
             results.add((ReductionTableListener)con);
          }
@@ -246,7 +246,7 @@ public class UserReductionMethod extends DepthAreaMethod {
       }
 
       // The owner is updated after all table listeners have been told.
-      this.getOwner().updateAll();
+      this.getContext().updateAll();
    }
 
    @Override

@@ -50,11 +50,11 @@ class VariableDepthComputer extends ParamBuilder {
 
                 // The zone id prefix comes from the basin model's spatial properties, not from
                 // getUnitName.
-                String unitWkt = model.getSpatialProperties().getZoneIdPrefix();
+                String unitWkt = model.getSpatialProperties().getCoordinateSystem();
 
                 List<NamedZone> zones = new ArrayList<>();
 
-                for (Subbasin subbasin : model.getSubbasins()) {
+                for (Subbasin subbasin : model.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
                     zones.add(NamedZone.builder()
                               .withZoneId(subbasin.getName())
                               .withGeometry(subbasin.getGeometry())

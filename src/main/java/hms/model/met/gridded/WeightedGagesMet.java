@@ -220,6 +220,12 @@ public class WeightedGagesMet extends PrecipEvent {
      * *
      * @return The dataIndex value
      */
+    /** One of the event's gages changed: its series is stale, and its listeners are told. */
+    public void refresh() {
+        setDirty(true);
+        notifyUpdated();
+    }
+
     public synchronized int getDataIndex(HecDouble newIndex) {
         // Stores newIndex in the subbasin index parameter and returns the setter's status.
         return updateValue(getWeightParam(), newIndex);

@@ -1,6 +1,7 @@
 package hms.model.met.radiation.longwave;
 
 import hms.geo.CoordinateValue;
+import hms.model.met.radiation.shortwave.Fao56ShortwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveSettingsListener;
 
 /**
@@ -13,6 +14,11 @@ class Fao56RelayListener extends ShortwaveSettingsListener
      * Must be set before applySettings is called; reset() sets it to null.
      */
     Fao56LongwaveMethod owner;
+
+    Fao56RelayListener(Fao56ShortwaveMethod container)
+    {
+        super(container);
+    }
 
     /**
      * Releases any resources used by this object.
@@ -30,7 +36,7 @@ class Fao56RelayListener extends ShortwaveSettingsListener
     @Override
     public void applySettings(CoordinateValue relay)
     {
-        owner.getRelay().setValue(relay);
+        owner.getRelay().copyFrom(relay);
     }
 
 }

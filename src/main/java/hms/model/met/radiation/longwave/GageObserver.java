@@ -26,7 +26,7 @@ class GageObserver extends DataEntryListener {
 	 * Renames, file path changes and resets all reach the owner as the same generic update.
 	 */
 	@Override
-	public void onEntryRenamed(final String gageName) {
+	public void onNameChanged(final String gageName) {
 		this.owner.notifyUpdated();
 	}
 

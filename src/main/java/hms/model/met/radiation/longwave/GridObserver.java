@@ -26,7 +26,7 @@ class GridObserver extends GridModelListener {
 	}
 
 	@Override
-	public void onGridRenamed(final String name) {
+	public void onNameChanged(final String name) {
 		// Every grid change, whether rename, description, time, path, source or location, triggers
 		// the same owner refresh, and no event value is passed on.
 		this.owner.refresh();

@@ -15,4 +15,12 @@ public class LongwaveComponent extends MetListener
     {
         super(controller);
     }
+
+    /**
+     * Creates a listener not yet tied to a longwave method (the gage-name listeners).
+     */
+    protected LongwaveComponent()
+    {
+        super();
+    }
 }

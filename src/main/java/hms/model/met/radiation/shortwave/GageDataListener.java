@@ -16,13 +16,13 @@ class GageDataListener extends DataEntryListener {
    }
 
    @Override
-   public void dispose() {
-      super.dispose();
+   public void release() {
+      super.release();
       this.owner = null;
    }
 
    @Override
-   public void onEntryRenamed(String string) {
+   public void onNameChanged(String string) {
       this.owner.notifyUpdated();
    }
 

@@ -152,7 +152,7 @@ public class HargreavesCell extends ShortwaveRadiationMethod
 		{
 			// Minimum comes before maximum, matching calculate(step, lower, upper).
 			double rad = radiation.calculate(stepj, temperatureMethod.getMinimumTemperature(stepj), temperatureMethod.getMaximumTemperature(stepj));
-			this.getOutputSeries().setValueAt(stepj, rad);
+			this.getOutputSeries().setValue(stepj, rad);
 			stepj = stepj.next();
 		}
 		this.getOutputSeries().flush();

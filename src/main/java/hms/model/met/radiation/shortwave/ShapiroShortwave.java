@@ -7,10 +7,10 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetGageType;
 import hms.model.met.cloudcover.CloudCoverType;
-import hms.model.met.cloudcover.GridMetSeries;
-import hms.model.met.cloudcover.MetValue;
+import hms.model.met.cloudcover.CloudLayerValues;
+import hms.model.met.cloudcover.LayeredCloudCover;
+import hms.model.met.radiation.LongwaveRadiation;
 import hms.model.met.radiation.Sol;
-import hms.model.met.radiation.SolutionControl;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * {@link ShortwaveRadiationMethod} implementation using the Shapiro Shortwave equations. 
  */
 public class ShapiroShortwave extends ShortwaveRadiationMethod {
-	private SolutionControl solutionControl;
+	private LongwaveRadiation solutionControl;
 
     public ShapiroShortwave(MetComponent startingComponent, int i) {
         super(startingComponent, i);
@@ -44,7 +44,7 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
         int errorCount = 0;
         // The Shapiro method reads layered cloud values, so any other cloud cover method is
         // reported as an error.
-        if(!getOwner().getMetModel().getCloudCover().getMethodType().equals(CloudCoverType.LAYERED_CLOUD_COVER)) {
+        if(getOwner().getCloudCover() == null || !getOwner().getCloudCover().getCoverType().equals(CloudCoverType.LAYERED_CLOUD_COVER)) {
         	errorCount++;
         	Object[] data = new Object[1];
 			data[0] = getName();
@@ -105,14 +105,14 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
 		for (TimeStep timeStep = TimeStep.first(project); timeStep.getStartTime().isBefore(
 				endTimeAt); timeStep = timeStep.next()) {
 			
-			MetValue metValue = getMetSeries().getValue(timeStep);
+			CloudLayerValues metValue = getMetSeries().buildLayers(timeStep);
 			// solutionControl must be assigned before simulate runs; this class never assigns it.
-			solutionControl.update(metValue);
+			solutionControl.updateCloudCover(metValue);
 			// Example: an offset of -6 gives an adjustment of -360 minutes, so solution time is
 			// six hours after step time.
 			LocalDateTime solutionTime = timeStep.getTime().minusMinutes(timeAdjustment);
 			
-			double shortwave = solutionControl.computeShortwave(solutionTime);
+			double shortwave = solutionControl.calcLongwaveAt(solutionTime);
 			getOutputSeries().setValue(timeStep, shortwave);
 		}
 		
@@ -120,12 +120,12 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
 	}
 	
 	/**
-	 * @return the cloud cover component of the met model as a {@link GridMetSeries}
+	 * @return the cloud cover component of the met model as a {@link LayeredCloudCover}
 	 */
-	private GridMetSeries getMetSeries() {
+	private LayeredCloudCover getMetSeries() {
 		// The cast assumes the cloud cover component is a GridMetSeries; validate only checks that
 		// the layered type is chosen.
-		return (GridMetSeries) getOwner().getMetModel().getCloudCover();
+		return (LayeredCloudCover) getOwner().getCloudCover();
 	}
 
 	@Override

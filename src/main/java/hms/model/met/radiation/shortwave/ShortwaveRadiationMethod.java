@@ -115,6 +115,12 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
         return seriesShortwave;
     }
 
+    /** The series simulate writes: the shortwave series. */
+    protected SimulationTimeSeries getOutputSeries () {return getShortwaveSeries();}
+
+    /** The met component this method belongs to. */
+    protected MetComponent getMetComponent () {return getOwner();}
+
     SimulationTimeSeries getMaxShortwaveSeries () {
         if (seriesMaxShortwave == null) {
             double native_scaling = UnitConversion.pickBetween(150, 250);

@@ -13,4 +13,9 @@ public class ShortwaveSettingsListener extends ShortwaveStub {
      * Does nothing here; subclasses override it to react.
      */
     public void applySettings (final CoordinateValue settings) {}
+
+    /**
+     * Releases this listener: it stops receiving the component's events.
+     */
+    public void reset () {detach();}
 }
