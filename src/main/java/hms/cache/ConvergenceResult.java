@@ -43,6 +43,8 @@ public class ConvergenceResult extends ElementStateStore {
   private OptimizationRecord search;
   private SearchType searchType;
   private OptimizationStage status;
+  /** When the sample size of the stored Markov search was last changed (undefined when not stored). */
+  private final HecTime sampleSizeTime = new HecTime(10);
 	
   // CONSTRUCTOR
   public ConvergenceResult(TrialProject analysis) {
@@ -277,6 +279,10 @@ public class ConvergenceResult extends ElementStateStore {
 				txt = el.getAttributeValue("sampleSize");
 				if (txt != null) {
 					cm.setCount(Integer.parseInt(txt));
+				}
+				txt = el.getAttributeValue("sampleSizeModifiedTime");
+				if (txt != null && !txt.isEmpty()) {
+					sampleSizeTime.set(txt);
 				}
         // Markov records go into the shared variables list as MarkovSubItem entries.
         readVariableRecords(el);
@@ -711,6 +717,14 @@ public class ConvergenceResult extends ElementStateStore {
     // Leaves searchType, status and the analysis untouched.
     search = null;
     getVariables().clear();
+    sampleSizeTime.setUndefined();
+  }
+
+  /**
+   * When the sample size of the stored Markov search was last changed, as written with the result.
+   */
+  public HecTime getSampleSizeTime() {
+    return new HecTime(sampleSizeTime);
   }
 
 	/**

@@ -184,6 +184,30 @@ public class MarkovSubItem extends MarkovItem {
   }
 
   /**
+   * True when the item has no Gelman-Rubin record (no pathname was read for it), so there is no
+   * convergence curve to load.
+   */
+  public boolean isDisabled() {
+    return pathname == null || pathname.isEmpty();
+  }
+
+  /**
+   * Reads the item's Gelman-Rubin convergence curve, the record named by the pathname.
+   *
+   * @return the paired data container, empty when the item has no pathname
+   */
+  public PairedDataContainer getContainer() {
+    PairedDataContainer curve = new PairedDataContainer();
+    if (!isDisabled()) {
+      HecPairedData pd = new HecPairedData();
+      pd.setDSSFileName(getFilePath());
+      pd.setPathname(pathname);
+      pd.read(curve);
+    }
+    return curve;
+  }
+
+  /**
    * Read pathname 2.
    *
    * @return the paired data container

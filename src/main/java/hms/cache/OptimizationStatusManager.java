@@ -130,6 +130,11 @@ public class OptimizationStatusManager extends ProjectCache {
 		return item.hasLastExecution();
 	}
 	
+	/** A trial starts or ends a compute: its element states are checked again. */
+	public void setRunning(TrialProject trial, boolean running) {
+		onElementUpdate(trial);
+	}
+
 	/** True when the trial has been executed. */
 	public boolean hasResults(String optimization) {
 		return isActive(optimization);

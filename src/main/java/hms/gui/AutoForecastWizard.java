@@ -344,11 +344,12 @@ public class AutoForecastWizard extends BaseDialog implements WizardListener
 
 		try
 			{
-			List<Subbasin> components = basin.getComponents();
+			List<Subbasin> components = basin.getComponents().stream().filter(Subbasin.class::isInstance)
+						.map(Subbasin.class::cast).collect(Collectors.toList());
 			BasinExtent basinExtent = basin.getExtent();
 
 			// If the basin is not spatial, disallow it.
-			Geometry extent = new GeometryFactory().toGeometry(basinExtent.getCoordinates());
+			Geometry extent = new GeometryFactory().toGeometry(basinExtent.getFullEnvelope());
 			// A basin with no spatial extent gives an empty geometry, so no gridded source could
 			// be tested against it; the step is refused.
 			if (extent.isEmpty())

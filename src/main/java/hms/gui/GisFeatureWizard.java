@@ -2,9 +2,9 @@ package hms.gui;
 
 import hms.Hms;
 import hms.Messages;
-import hms.io.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.Strings;
-import hms.model.basin.BasinModelHolder;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -33,7 +33,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
     
     private static Logger logger = Logger.getLogger(GisFeatureWizard.class.getName());
     
-    BasinModelHolder basin;
+    BasinModel3 basin;
     private ElementType elementType;
     private java.io.File file;
     private List<String> fieldNames;
@@ -67,7 +67,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
     /**
      * Constructor for the GisFeatureWizard object.
      */
-    public GisFeatureWizard(Frame owner, BasinModelHolder basin, int type) {
+    public GisFeatureWizard(Frame owner, BasinModel3 basin, int type) {
 
         super(owner);
         // Lets processWindowEvent see activation and closing events.
@@ -79,7 +79,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
     /**
      * Constructor for the GisFeatureWizard object.
      */
-    public GisFeatureWizard(Dialog owner, BasinModelHolder basin, int type) {
+    public GisFeatureWizard(Dialog owner, BasinModel3 basin, int type) {
 
         super(owner);
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
@@ -90,7 +90,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
     /**
      * Constructor for the GisFeatureWizard object.
      */
-    public GisFeatureWizard(BasinModelHolder basin, int type) {
+    public GisFeatureWizard(BasinModel3 basin, int type) {
 
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         this.basin = basin;
@@ -210,7 +210,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
                 // Field names are reread every time step 2 is entered, so a changed path is picked
                 // up.
                 file = new java.io.File(filePathField.getText());
-                fieldNames = BasinFileLocator.getFieldNames(file);
+                fieldNames = BasinFileLocator.readStringFieldNames(file);
 
                 // Sort the list
                 java.util.Collections.sort(fieldNames, DataUtil.getNameComparator());

@@ -4723,7 +4723,7 @@ public class ResultWindowManager {
                 var basin = getProject().getBasinProxy(run.getBasinName());
                 try {
                     List<String> basinZones = basin.getBasin().getElements().stream()
-                            .map(element -> element.getZone().getName())
+                            .map(element -> element.getName())
                             .collect(Collectors.toList());
                     selectedNames = names.stream().filter(basinZones::contains).collect(Collectors.toList());
                 } finally {

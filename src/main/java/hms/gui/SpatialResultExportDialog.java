@@ -52,7 +52,7 @@ import mil.army.usace.hec.vortex.ui.util.FileSaveUtil;
 public class SpatialResultExportDialog extends JDialog {
 
     /** The logging utility. */
-    static final Logger logger = Logger.getLogger(hms.gui.results.animation.AnimationViewer.class.getName());
+    static final Logger logger = Logger.getLogger(hms.gui.results.animation.AnimationToolbar.class.getName());
 
     /** The allowed format for user input of date/times. */
     static final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("ddMMMyyyy HH:mm");

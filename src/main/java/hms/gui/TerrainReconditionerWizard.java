@@ -809,7 +809,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
 
         reconditioner.run();
 
-        basinModel.getMapLayers().addLayer(TerrainLayer.RECONDITIONED_TERRAIN);
+        basinModel.getMapLayers().addLayerOfType(TerrainLayer.RECONDITIONED_TERRAIN);
 
         mapPanel.invalidateLayers();
         mapPanel.refreshMap();

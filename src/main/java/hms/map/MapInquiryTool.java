@@ -50,13 +50,13 @@ public class MapInquiryTool extends MapMouseTool
 
 			// Split subbasin
 			SubbasinSplitTask splitTask = SubbasinSplitTask.builder()
-					.a(Hms.hmsFrame())
-					.a(basin)
-					.a(subbasin.f())
-					.a(subbasin.o())
-					.a(geometry)
-					.a(map)
-					.a(); 
+					.withFrame(Hms.hmsFrame())
+					.withBasin(basin)
+					.withName(subbasin.getName())
+					.withProject(subbasin.getElementType())
+					.withLocation(geometry)
+					.withMapView(map)
+					.build(); 
 			
 			// The split runs as a task on the serial event bus, not within this click handler.
 			EventBus.submitSerial(splitTask);

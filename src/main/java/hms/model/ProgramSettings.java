@@ -3079,6 +3079,11 @@ public class ProgramSettings {
         return getMapHighlightColor();
     }
 
+    /** The map highlight of checked (computation point) elements. */
+    public Color getCheckedColor() {
+        return getCompPointHighlightColor();
+    }
+
     public boolean isIncrementalPrecip() {
         return isUseIncrementalPrecipInPlots();
     }

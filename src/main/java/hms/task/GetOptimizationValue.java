@@ -44,7 +44,8 @@ public class GetOptimizationValue implements Callable {
 			// A missing run throws and is reported, returning -1.
 			TrialProject trialProject = ProjectDataRegistry.getManagers().getOptimizationManager().findByName(name);
 			// A real value of -1 cannot be told apart from an error.
-			return new Integer(trialProject.getValue(index));
+			// The explorer sends this task to remove the trial's parameter at that position.
+			return new Integer(trialProject.removeVariable(trialProject.getVariables().get(index)) ? 0 : -1);
 		} catch (Throwable t) {
 			ErrorProcessor.notifyError(t);
 			return new Integer(-1);

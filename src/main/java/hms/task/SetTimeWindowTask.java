@@ -44,8 +44,8 @@ public class SetTimeWindowTask
                     // A window that parses but is not on the entry is not selected, yet the call
                     // still returns 0.
                     if (data.getTimeWindows().contains(window)) {
-                        ProjectDataRegistry.getGageData().selectTimeWindow(name, dataSet,
-                                window.getStart(), window.getEnd());
+                        ProjectDataRegistry.getGageData().updateTimeRange(name, dataSet,
+                                window.getStartTime(), window.getEndTime());
                     }
                     return 0;
                 } else {

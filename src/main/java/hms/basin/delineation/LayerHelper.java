@@ -220,6 +220,20 @@ public class LayerHelper {
     }
 
     /**
+     * Ensures the layer carries its sequential "ID" field (see addSequentialIds).
+     * @return 0 on success, -1 when the field could not be written
+     */
+    public int ensureIndex() {
+        try {
+            addSequentialIds();
+            return 0;
+        } catch (Exception ex) {
+            logger.log(Level.SEVERE, ex, ex::getMessage);
+        }
+        return -1;
+    }
+
+    /**
      * Fetch a list of the feature IDs in the layer that pass the current filters
      * @return List of feature IDs
      */

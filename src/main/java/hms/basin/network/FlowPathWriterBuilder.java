@@ -30,6 +30,28 @@ public class FlowPathWriterBuilder {
         return this;
     }
 
+    /*
+     * The forms the identified-streams task uses, named after the basin GIS store values it passes:
+     * the store's fourth value is the binary stream grid (cells of value 1 are streams), its first
+     * value the flow direction grid and its record label the terrain (elevation) grid.
+     */
+
+    public FlowPathWriterBuilder direction(String streamGridPath) {
+        return withStreamPath(streamGridPath);
+    }
+
+    public FlowPathWriterBuilder cumulativeIncoming(String flowDirectionGridPath) {
+        return withFlowDirectionPath(flowDirectionGridPath);
+    }
+
+    public FlowPathWriterBuilder networkType(String terrainPath) {
+        return withElevationPath(terrainPath);
+    }
+
+    public FlowPathWriterBuilder destination(String path) {
+        return withOutputPath(path);
+    }
+
     /**
      * The output path is not checked here, so it must be set before writing.
      */

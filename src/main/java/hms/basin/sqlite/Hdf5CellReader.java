@@ -10,7 +10,7 @@ import hms.data.io.DatasetReader;
 import hms.geometry.hdf.GeometryReader;
 import hms.model.BasinElement;
 import hms.model.Element2;
-import hms.model.basin.grid.BasinCellKey;
+import hms.model.basin.definition.NamedIndexIdentifier;
 
 import app.grid.GridCell;
 
@@ -57,10 +57,10 @@ public class Hdf5CellReader extends CellReader {
     public List<GridCell> readCells() {
         List<GridCell> result = new ArrayList<>() ;
         try {
-            Map<Long, byte[]> cellGeometries = DatasetReader.newBuilder()
+            Map<Long, byte[]> cellGeometries = DatasetReader.builder()
                 .withPath(this.path)
-                .withVariableName("discretization")
-                .withCellNames(this.cellNames)
+                .withGroup("discretization")
+                .withFilterValues(this.cellNames)
                 .build()
                 .read() ;
 
@@ -97,16 +97,16 @@ public class Hdf5CellReader extends CellReader {
                         Point centroid = coordinateTransform.transform(p) ;
                         double cx = centroid.getX() ;
                         double cy = centroid.getY() ;
-                        BasinCellKey key = BasinCellKey.newBuilder()
-                            .withBasinId(cellName)
-                            .withIndex(cellIndex)
+                        NamedIndexIdentifier key = NamedIndexIdentifier.builder()
+                            .setName(cellName)
+                            .setIndexI(cellIndex)
                             .build() ;
                         Element2 e = BasinElement.builder()
                                 .withIdentifier(key)
                                 .withGeometry(geometry)
-                                .withProjection(crs)
-                                .withCentroidX(cx)
-                                .withCentroidY(cy)
+                                .withDssFileName(crs)
+                                .withLongitude(cx)
+                                .withLatitude(cy)
                                 .withGridCell(true)
                                 .build() ;
                         double squareKilometers = geometry.getArea() * squareMeters ;
@@ -137,7 +137,7 @@ public class Hdf5CellReader extends CellReader {
     
     @Override
     public String getProjection() {
-        Map<String, Object> metaData = this.projectionReader.getAttributes() ;
+        Map<String, String> metaData = this.projectionReader.getAttributes() ;
         return (String) metaData.get("Projection") ;
     }
     

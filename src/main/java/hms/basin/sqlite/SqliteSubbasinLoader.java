@@ -2,8 +2,8 @@ package hms.basin.sqlite;
 
 import hms.Bootstrap;
 import hms.model.BasinElement;
-import hms.model.GeometricLocation;
-import hms.model.basin.gridded.BasinDescriptor;
+import hms.model.Element2;
+import hms.model.basin.definition.GridCellIdentifier;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
 import hms.geo.GeometryConverter;
@@ -101,16 +101,16 @@ public class SqliteSubbasinLoader extends CellReader {
             double distance = feature.GetFieldAsDouble("traveldist_km");
             Geometry geometry = GeometryConverter.toGeometry(feature.GetGeometryRef());
 
-            BasinDescriptor descriptor = BasinDescriptor.newBuilder()
-                    .withName(name)
-                    .withIndexI(i)
-                    .withIndexJ(j)
+            GridCellIdentifier descriptor = GridCellIdentifier.builder()
+                    .setName(name)
+                    .setIndexI(i)
+                    .setIndexJ(j)
                     .build();
 
-            GeometricLocation location = BasinElement.builder()
-                    .withDescriptor(descriptor)
+            Element2 location = BasinElement.builder()
+                    .withIdentifier(descriptor)
                     .withGeometry(geometry)
-                    .withWkt(wkt)
+                    .withDssFileName(wkt)
                     .withLongitude(longitude)
                     .withLatitude(latitude)
                     .withGridCell(true)

@@ -831,8 +831,29 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return desktopManager == null ? null : desktopManager.getActiveFrame();
     }
 
+    /**
+     * The window a long basin job disables while it runs (CoordSystemDialog's reprojection); the
+     * job's worker enables it again when done.
+     */
+    public java.awt.Component getFrameBusyDisabler() {
+        return this;
+    }
+
     public MapPanel getMapPanel() {
         return desktopManager == null ? null : desktopManager.getMapModel();
+    }
+
+    /** The toolbar whose variable list selects the statistic the map's subbasin layer shows. */
+    public AnimationToolbar getStatisticSelector() {
+        return getAnimationToolbar();
+    }
+
+    /**
+     * The toolbar holding the loaded spatial results of the current compute; clearing it drops
+     * them before the results file changes.
+     */
+    public AnimationToolbar getToolCache() {
+        return getAnimationToolbar();
     }
 
     public AnimationToolbar getAnimationToolbar() {

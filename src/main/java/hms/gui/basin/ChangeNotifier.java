@@ -1,22 +1,14 @@
 package hms.gui.basin;
 
+import java.beans.PropertyChangeListener;
+
 /**
- * Re-reads the reach edit panel on the event thread after the data at a pathname changed.
+ * An editor section that tells registered listeners when it must be laid out again (for example
+ * after its method choice changed).
  */
-class ChangeNotifier implements Runnable {
-    final ReachEditPanel owner;
-    final String pathname;
+public interface ChangeNotifier {
 
-    ChangeNotifier(ReachEditPanel owner, String pathname) {
-        this.owner = owner;
-        this.pathname = pathname;
-    }
+    void addListener(PropertyChangeListener listener);
 
-    @Override
-    public void run() {
-        if (owner.disposed) {
-            return;
-        }
-        owner.refreshAll();
-    }
+    void removeListener(PropertyChangeListener listener);
 }

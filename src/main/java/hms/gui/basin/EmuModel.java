@@ -906,7 +906,7 @@ public class EmuModel implements ComponentProvider, Applicable, Disposable2, hms
         // Cobble and boulder rows appear only when the parent basin uses the AGU_20 grade scale,
         // read at layout time. Their fields are still built, checked by isModified and saved when
         // hidden.
-        if (Objects.equals(basin.getParentBasin().getSedimentSettings().getGradeScale(), GradeScaleType.AGU_20)) {
+        if (Objects.equals(basin.getSedimentConfig().getGradeScale().getType(), GradeScaleType.AGU_20)) {
             components.addAll(List.of(cobbleAttenuationRow()));
             components.addAll(List.of(cobbleTravelRow()));
             components.addAll(List.of(boulderAttenuationRow()));

@@ -604,8 +604,8 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       BasinModel3 model = this.project.getBasinProxy(basinString);
       // get the outflow and stage time series of the selected element
       list = model.acquireModel().getElementRegistry().getElement(elementString).collectTimeSeries().stream()
-              .filter(series -> series.getKind().equals(SeriesKind.OUTFLOW) || series.getKind().equals(SeriesKind.STAGE))
-              .map(SeriesType::of)
+              .filter(series -> series.getType().equals(SeriesKind.OUTFLOW) || series.getType().equals(SeriesKind.STAGE))
+              .map(series -> SeriesType.of(series.getType()).toString())
               .collect(Collectors.toList());
       list.sort(DataUtil.nameComparator());
       // The placeholder is added after sorting so it always stays at index 0.

@@ -9,7 +9,7 @@ import hms.Messages;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.ProgressDialog;
 import hms.gui.dsspath.TableLayout;
-import hms.model.basin.BasinModelData;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataUtil;
@@ -111,9 +111,9 @@ public class FrequencyPrecipCalculator {
         // finally block even when the check throws.
         final String[] basinNames = meteorologyModel.getProject().getBasinModelNames().stream().filter(basinName -> {
             final BasinModel3 basinProxy = ProjectDataRegistry.getBasinManager().getBasinProxy(basinName);
-            final BasinModelData basin = basinProxy.getBasin();
+            final BasinModel2 basin = basinProxy.getBasin();
             try {
-                return basin.hasElementsOfType(ElementType.SUBBASIN);
+                return basin.hasElementType(ElementType.SUBBASIN);
             } finally {
                 basinProxy.release();
             }
@@ -246,9 +246,9 @@ public class FrequencyPrecipCalculator {
         // Row 0 holds the basin selector. The duration triples fill the rows below in the order
         // they are added.
         final TableLayout layout = new TableLayout(17, 3);
-        layout.setColumnAlignment(0, 0.75);
-        layout.setColumnAlignment(1, 0.5);
-        layout.setColumnAlignment(2, 1.0);
+        layout.setColumnWeight(0, 0.75);
+        layout.setColumnWeight(1, 0.5);
+        layout.setColumnWeight(2, 1.0);
         layout.setColumnStyle(0, TableLayout.LABEL_COLUMN);
         layout.setColumnStyle(1, TableLayout.FIELD_COLUMN);
         layout.setColumnStyle(2, TableLayout.BUTTON_COLUMN);

@@ -24,7 +24,7 @@ class InitialLabelRefresher implements Runnable {
         } else {
             str = str.concat(" ()");
         }
-        this.panel.licInitField.updateText(str);
+        this.panel.licInitField.setLabelText(str);
 
         str = hms.Messages.a("LIC_Const_L");
         if ((this.panel.element != null) && (this.panel.element.isAvailable())) {
@@ -36,7 +36,7 @@ class InitialLabelRefresher implements Runnable {
         } else {
             str = str.concat(" ()");
         }
-        this.panel.licConstField.updateText(str);
+        this.panel.licConstField.setLabelText(str);
 
         str = hms.Messages.a("LAM_Imperv_L");
         if ((this.panel.element != null) && (this.panel.element.isAvailable())) {
@@ -48,7 +48,7 @@ class InitialLabelRefresher implements Runnable {
         } else {
             str = str.concat(" ()");
         }
-        this.panel.lamImpervField.updateText(str);
+        this.panel.lamImpervField.setLabelText(str);
 
         // The layout is redone because the new label text can change column widths.
         this.panel.invalidate();

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Hms;
-import hms.common.interpolation.AdjustmentMethod;
+import hms.interpolation.AdjustmentType;
 import hms.interpolation.InterpolationMethod;
 import hms.gui.ChooserDialog;
 import hms.gui.dsspath.TableLayout;
@@ -9,10 +9,10 @@ import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.store.DataListener;
+import hms.model.data.grid.DataListener;
 import hms.model.data.grid.DataType;
 import hms.model.met.interpolation.MetStationData;
-import hms.model.met.interpolation.StationSample;
+import hms.model.met.interpolation.GageRecord;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -56,7 +56,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
 
     private JLabel nameLabel;
     private hms.gui.dsspath.ComboBox<InterpolationMethod> methodCombo;
-    private hms.gui.dsspath.ComboBox<AdjustmentMethod> adjustmentCombo;
+    private hms.gui.dsspath.ComboBox<AdjustmentType> adjustmentCombo;
     private hms.gui.dsspath.FormLabel gridLabel;
     private hms.gui.dsspath.ComboBox<String> gridCombo;
     private JButton gridButton;
@@ -115,7 +115,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
     @Override
     public void dispose() {
         // Either observer may be null if construction failed before creating it.
-        Optional.ofNullable(dataObserver).ifPresent(hms.model.ModelObserver::release);
+        Optional.ofNullable(dataObserver).ifPresent(DataListener::detach);
         Optional.ofNullable(stationObserver).ifPresent(MetNameListener::detach);
         // table is set in buildUi, so this throws if release comes before the interface is built.
         table.release();
@@ -152,7 +152,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
                 false);
         adjLabel.setFont(headerFont);
         adjustmentCombo = new hms.gui.dsspath.ComboBox<>();
-        adjustmentCombo.setModel(new DefaultComboBoxModel<>(AdjustmentMethod.valuesFor(meteoModel)));
+        adjustmentCombo.setModel(new DefaultComboBoxModel<>(AdjustmentType.supportedTypes(meteoModel)));
         adjustmentCombo.setSelectedItem(spec.getAdjustmentMethod());
         adjustmentCombo.setStoredValue(spec.getAdjustmentMethod());
         adjustmentCombo.addActionListener(event -> updateAdjustmentPanel());
@@ -187,7 +187,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         });
 
         // Index 0 always holds the no grid entry, so a list of size 1 means no grids exist.
-        List<String> gridNames = ProjectDataRegistry.getGridData().getGrids(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
+        List<String> gridNames = ProjectDataRegistry.getGridData().getGridsOfType(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
         gridNames.add(0, hms.Messages.a("Grid_DataNoName"));
         // Create a ComboBoxModel to store all the grid elements currently available.
         gridCombo.setModel(new DefaultComboBoxModel<>(gridNames.toArray(size -> new String[size])));
@@ -294,11 +294,11 @@ public class MeteorologyPanel extends BasePanel implements Editor {
             settingsPanel.remove(9);
         }
         // BIAS shows the grid row and LAPSE the lapse row; any other method shows neither.
-        if (Objects.equals(adjustmentCombo.getSelectedItem(), AdjustmentMethod.BIAS)) {
+        if (Objects.equals(adjustmentCombo.getSelectedItem(), AdjustmentType.BIAS)) {
             settingsPanel.add(gridLabel);
             settingsPanel.add(gridCombo);
             settingsPanel.add(gridButton);
-        } else if (Objects.equals(adjustmentCombo.getSelectedItem(), AdjustmentMethod.LAPSE)) {
+        } else if (Objects.equals(adjustmentCombo.getSelectedItem(), AdjustmentType.LAPSE)) {
             settingsPanel.add(lapseLabel);
             settingsPanel.add(lapseField);
             settingsPanel.add(createFiller());
@@ -366,7 +366,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
                 // only catch empty strings.
                 String selection = String.valueOf(gridCombo.getSelectedItem());
                 String editString = String.valueOf(gridCombo.getStoredValue());
-                List<String> gridNames = ProjectDataRegistry.getGridData().getGrids(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
+                List<String> gridNames = ProjectDataRegistry.getGridData().getGridsOfType(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
                 gridNames.add(0, hms.Messages.a("Grid_DataNoName"));
                 // A new model clears the selection, so the previous selection and stored value are
                 // restored after it.
@@ -396,7 +396,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
     public boolean apply() {
         // Gather all information from the panel.
         InterpolationMethod interpMethod = (InterpolationMethod) methodCombo.getSelectedItem();
-        AdjustmentMethod adjMethod = (AdjustmentMethod) adjustmentCombo.getSelectedItem();
+        AdjustmentType adjMethod = (AdjustmentType) adjustmentCombo.getSelectedItem();
         String grid = String.valueOf(gridCombo.getSelectedItem());
         String lapseText = lapseField.getText();
         float lapse;
@@ -419,20 +419,20 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         // Pending cell edits are committed so the rows read below hold them.
         table.finishEditing(true);
         // Collect the rows of the table that have a station selected.
-        Set<StationSample> stations = new HashSet<>();
+        Set<GageRecord> stations = new HashSet<>();
         for (InterpolationRow row : table.getInterpolationModel().getRows()) {
             if (row.hasGageName()) {
                 // The radius is stored in miles with U.S. customary units, otherwise in
                 // kilometres.
                 float weight = row.getRadius();
                 if (controller.getUnitSystem() == 1) {
-                    stations.add(new StationSample(row.getGageName(), weight, USCustomary.MILE));
+                    stations.add(new GageRecord(row.getGageName(), weight, USCustomary.MILE));
                 } else {
-                    stations.add(new StationSample(row.getGageName(), weight, MetricPrefix.KILO(Units.METRE)));
+                    stations.add(new GageRecord(row.getGageName(), weight, MetricPrefix.KILO(Units.METRE)));
                 }
             }
         }
-        MetStationData spec = MetStationData.builder().interpolationMethod(interpMethod).adjustmentMethod(adjMethod).gridName(grid).lapseRate(lapse).lapseUnits(tempUnit, lapseUnit).dataSource(source).stations(stations).build();
+        MetStationData spec = MetStationData.builder().interpolationMethod(interpMethod).adjustmentMethod(adjMethod).biasGrid(grid).lapseRate(lapse).lapseRateUnits(tempUnit, lapseUnit).gageType(source).gages(stations).build();
         interpolator.addSpec(spec);
 
         // Stored values are reset to the applied spec so the panel no longer reports changes.

@@ -1645,7 +1645,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     public void notifyChanged(String pathname) {
         // Model change callbacks may come from any thread, so handling is moved to the event
         // thread.
-        SwingUtilities.invokeLater(new ChangeNotifier(this, pathname));
+        SwingUtilities.invokeLater(new ReachDataChangeTask(this, pathname));
     }
 
     @Override

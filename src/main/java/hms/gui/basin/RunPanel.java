@@ -728,7 +728,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 			}
 
 			// delete the file if it already exists
-            Path gpfPath = Paths.get(run.getSpatialResultsFile((Project2) null).getPath(true));
+            Path gpfPath = Paths.get(run.getOrCreateSpatialResults((Project2) null).getFilePath(true));
 			if (Files.exists(gpfPath)) {
 				try {
 					Files.delete(gpfPath);
@@ -781,7 +781,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 
 		// save the output control mode
 		if (outputControlCombo.isModified()) {
-			run.getOutputSettings().setModified(true);
+			run.getParameters().setModified(true);
 		}
 		String outputControlValue = (String) outputControlCombo.getSelectedItem();
 		run.setOutputControlMode(OutputControlMode.fromDisplayName(outputControlValue));

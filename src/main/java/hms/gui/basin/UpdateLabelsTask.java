@@ -17,7 +17,7 @@ class UpdateLabelsTask implements Runnable
 	public void run()
 	{
 		String text = hms.Messages.getText("SPG_BubblingPressure_L");
-		if(owner.basin != null && owner.basin.hasUnitSystem())
+		if(owner.basin != null && owner.basin.isAvailable())
 		{
 			text = text.concat(" (" + owner.basin.getBubblingPressure().getUnitsLabel() + ")");
 		} else
@@ -26,7 +26,7 @@ class UpdateLabelsTask implements Runnable
 		}
 		owner.bubblingPressureLabel.setText(text);
 		text = hms.Messages.getText("SPG_SaturatedConductivity_L");
-		if(owner.basin != null && owner.basin.hasUnitSystem())
+		if(owner.basin != null && owner.basin.isAvailable())
 		{
 			text = text.concat(" (" + owner.basin.getSaturatedConductivity().getUnitsLabel() + ")");
 		} else
@@ -35,7 +35,7 @@ class UpdateLabelsTask implements Runnable
 		}
 		owner.saturatedConductivityLabel.setText(text);
 		text = hms.Messages.getText("SPG_BetaZero_L");
-		if(owner.basin != null && owner.basin.hasUnitSystem())
+		if(owner.basin != null && owner.basin.isAvailable())
 		{
 			text = text.concat(" (" + owner.basin.getBetaZero().getUnitsLabel() + ")");
 		} else
@@ -44,7 +44,7 @@ class UpdateLabelsTask implements Runnable
 		}
 		owner.betaZeroLabel.setText(text);
 		text = hms.Messages.getText("SPG_Imperv_L");
-		if(owner.basin != null && owner.basin.hasUnitSystem())
+		if(owner.basin != null && owner.basin.isAvailable())
 		{
 			text = text.concat(" (" + owner.basin.getPercentImperviousArea().getUnitsLabel() + ")");
 		} else

@@ -4,7 +4,7 @@ import hms.IconStore;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.ComponentLinker;
-import hms.gui.input.DssPathChooser;
+import hms.gui.dsspath.DssPathDialog;
 import hms.gui.dsspath.ValueField;
 import hms.model.data.entry.EntryType;
 
@@ -59,10 +59,10 @@ public class DataPathButton extends JButton {
      * text as it was.
      */
     private void chooseDssPath(String pathWithAnyPart) {
-        DssPathChooser dssChooser = new DssPathChooser(pathWithAnyPart);
+        DssPathDialog dssChooser = new DssPathDialog(pathWithAnyPart);
         dssChooser.setLocationRelativeTo(Hms.hmsFrame().getFrame());
         dssChooser.setVisible(true);
-        String selectedPath = dssChooser.getSelectedPath();
+        String selectedPath = dssChooser.getSelectedPathname();
 
         if (selectedPath != null) {
             textField.setText(selectedPath);

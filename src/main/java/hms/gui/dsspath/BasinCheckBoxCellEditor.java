@@ -43,8 +43,8 @@ public class BasinCheckBoxCellEditor
     {
         item = (ElementGroup) value;
 
-        checkBox.setText(item.getName());
-        if (item.isSelected()) {
+        checkBox.setText(item.getDisplayName());
+        if (item.isShown()) {
             checkBox.setSelected(true);
         } else {
             checkBox.setSelected(false);
@@ -113,7 +113,7 @@ public class BasinCheckBoxCellEditor
     public boolean stopCellEditing()
     {
         // Commits the box state again in case no action event fired.
-        item.setSelected(checkBox.isSelected());
+        item.setShown(checkBox.isSelected());
         return super.stopCellEditing();
     }
 
@@ -123,6 +123,6 @@ public class BasinCheckBoxCellEditor
      */
     public void actionPerformed(ActionEvent e)
     {
-        item.setSelected(checkBox.isSelected());
+        item.setShown(checkBox.isSelected());
     }
 }

@@ -87,7 +87,7 @@ public class TempIndexBase extends ModelPanelBase {
   }
 
   private ParameterListener createLoader() {
-    return new TempIndexLoader(this, model.getParameters());
+    return new TempIndexLoader(this, model.getTemperatureIndexParameters());
   }
 
   /**
@@ -269,7 +269,7 @@ public class TempIndexBase extends ModelPanelBase {
     groundPatternChooser.setToolTipText(Messages.getText("TempIndex_GroundPattern_Chooser_TT"));
   }
 
-  private void populateRainTemp() {
+  void populateRainTemp() {
     ParameterValue value = Optional.ofNullable(model).map(BandedSnowBase::getSweCheck).orElse(null);
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -279,7 +279,7 @@ public class TempIndexBase extends ModelPanelBase {
     rainTempInput.resetText(text);
   }
 
-  private void populateBaseTemp() {
+  void populateBaseTemp() {
     ParameterValue value = Optional.ofNullable(model).map(BandedSnowBase::getSnowDepthCheck).orElse(null);
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -287,20 +287,20 @@ public class TempIndexBase extends ModelPanelBase {
     baseTempInput.resetText(text);
   }
 
-  private void populateDryRate() {
+  void populateDryRate() {
     // This field shows no units. A missing model or value leaves it empty.
     String text = Optional.ofNullable(model).map(BandedSnowBase::getDensityCheck).map(ParameterValue::toString).orElse("");
     dryRateInput.resetText(text);
   }
 
-  private void populateWetMeltMethod() {
+  void populateWetMeltMethod() {
     WetMeltMethod type = model.getMeltPatternType();
     // An unset method falls back to a fixed value
     String key = (type == null || type == WetMeltMethod.UNDEFINED) ? WetMeltMethod.FIXED_VALUE.getDisplayName() : type.getDisplayName();
     wetMeltMethodChooser.selectByName(key);
   }
 
-  private void populateWetRate() {
+  void populateWetRate() {
     ParameterValue value = Optional.ofNullable(model).map(BandedSnowBase::getFixedCheck).orElse(null);
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -308,12 +308,12 @@ public class TempIndexBase extends ModelPanelBase {
     wetRateInput.resetText(text);
   }
 
-  private void populateWetMeltPattern() {
+  void populateWetMeltPattern() {
     String name = Optional.ofNullable(model).map(BandedSnowBase::getFixedValueName).orElse("");
     wetMeltPattern.setSelectedName(name);
   }
 
-  private void populateDryLimit() {
+  void populateDryLimit() {
     ParameterValue value = Optional.ofNullable(model).map(BandedSnowBase::getInitialCheck).orElse(null);
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -321,14 +321,14 @@ public class TempIndexBase extends ModelPanelBase {
     dryLimitInput.resetText(text);
   }
 
-  private void populateDryMeltMethod() {
+  void populateDryMeltMethod() {
     SnowMethodType type = model.getPatternType();
     // An unset method falls back to the ATI function
     String key = (type == null || type == SnowMethodType.UNDEFINED) ? SnowMethodType.ATI_FUNCTION.getDisplayName() : type.getDisplayName();
     dryMeltMethodChooser.selectByName(key);
   }
 
-  private void populateDryMelt() {
+  void populateDryMelt() {
     ParameterValue value = Optional.ofNullable(model).map(BandedSnowBase::getFixedCheck2).orElse(null);
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -336,18 +336,18 @@ public class TempIndexBase extends ModelPanelBase {
     dryMeltInput.resetText(text);
   }
 
-  private void populateDryMeltPattern() {
+  void populateDryMeltPattern() {
     // Also falls back to an empty name when the parameters object is null.
     String name = Optional.ofNullable(model).map(BandedSnowBase::getTemperatureIndexParameters).map(TemperatureIndexParameters::getDryMeltRatePatternName).orElse("");
     dryMeltPattern.setSelectedName(name);
   }
 
-  private void populateAtiMeltFunc() {
+  void populateAtiMeltFunc() {
     String name = Optional.ofNullable(model).map(BandedSnowBase::getMeltRateName).orElse("");
     atiMeltFunc.setValue(name);
   }
 
-  private void populateSnowLimit() {
+  void populateSnowLimit() {
     ParameterValue value = Optional.ofNullable(model).map(BandedSnowBase::getMeltCheck).orElse(null);
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -355,17 +355,17 @@ public class TempIndexBase extends ModelPanelBase {
     snowLimitInput.resetText(text);
   }
 
-  private void populateCcFunc() {
+  void populateCcFunc() {
     String name = Optional.ofNullable(model).map(BandedSnowBase::getColdContentName).orElse("");
     ccFunc.setValue(name);
   }
 
-  private void populateCcAti() {
+  void populateCcAti() {
     String text = Optional.ofNullable(model).map(BandedSnowBase::getTempCheck).map(ParameterValue::toString).orElse("");
     ccAtiInput.resetText(text);
   }
 
-  private void populateLiquid() {
+  void populateLiquid() {
     ParameterValue value = Optional.ofNullable(model).map(BandedSnowBase::getLiquidCheck).orElse(null);
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -373,7 +373,7 @@ public class TempIndexBase extends ModelPanelBase {
     liquidInput.resetText(text);
   }
 
-  private void populateGroundMethod() {
+  void populateGroundMethod() {
     // The model holds the ground method as an integer key, converted here. A null or UNDEFINED
     // result takes the fallback below.
     GroundMeltMethod type = GroundMeltMethod.fromIntegerKey(model.getMeltCount());
@@ -382,7 +382,7 @@ public class TempIndexBase extends ModelPanelBase {
     groundMethodChooser.selectByName(key);
   }
 
-  private void populateGroundMelt() {
+  void populateGroundMelt() {
     ParameterValue value = Optional.ofNullable(model).map(BandedSnowBase::getSnowCheck).orElse(null);
     String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
     String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
@@ -390,7 +390,7 @@ public class TempIndexBase extends ModelPanelBase {
     groundMeltInput.resetText(text);
   }
 
-  private void populateGroundPattern() {
+  void populateGroundPattern() {
     String name = Optional.ofNullable(model).map(BandedSnowBase::getSnowDepthName).orElse("");
     groundPattern.setSelectedName(name);
   }

@@ -1,7 +1,7 @@
 package hms.gui.forecast;
 
 import hms.model.basin.BasinAdapter;
-import hms.model.basin.BasinModelRecord;
+import hms.model.basin.BasinModel3;
 
 /**
  * Forces this dialog to close on notification from the basin model record.
@@ -14,7 +14,7 @@ class BasinSessionListener extends BasinAdapter {
 	 * @param basin The basin client registers with.
 	 */
 
-	BasinSessionListener(UnselectParametersDialog dialog, UnselectParametersDialog relativeDialog, BasinModelRecord basin) {
+	BasinSessionListener(UnselectParametersDialog dialog, UnselectParametersDialog relativeDialog, BasinModel3 basin) {
 		super(basin);
 		this.dialog = dialog;
 		this.activeDialog = relativeDialog;

@@ -347,7 +347,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 				items.add(getText("CalibSum_Selection_Show_Initial"));
 			}
 			
-			final List<BasinElement2> comPoints = getBasin().getElements().getComputationPoints();
+			final List<BasinElement2> comPoints = ComputationPointElements.pointElements(getBasin());
 			if (comPoints != null && comPoints.size() > 0) {
 				items.add(getText("CalibSum_Selection_Show_AllCompPoints"));
 				final String prefix = getText("CalibSum_Selection_Show_CompPoint") + ' ';
@@ -399,7 +399,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 			items.add(getText("Global_Selection_Show_Initial"));
 		}
 		
-		final List<BasinElement2> comPoints = getBasin().getElements().getComputationPoints();
+		final List<BasinElement2> comPoints = ComputationPointElements.pointElements(getBasin());
 		if (comPoints != null && comPoints.size() > 0) {
 			items.add(getText("CalibSum_Selection_Show_AllCompPoints"));
 			final String prefix = getText("Global_Selection_Show_CompPoint") + ' ';
@@ -529,7 +529,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 		host  = null;
 	}
 	
-	private void onBasinChanged(BasinModel2 basin) {
+	void onBasinChanged(BasinModel2 basin) {
 		// The old listener is always dropped. A null basin leaves the panel with no basin
 		// listener.
 		if (basinListener != null) {
@@ -662,7 +662,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 			}
 		} else if (selectionMode.equals(ReachSelectionMode.COMPUTATION_POINT)) {
 			if (computationPointName != null && computationPointName.length() > 0) {
-				result = getBasin().getElements().findElements(computationPointName, true).stream().filter(BasinElement2::isComputationPoint).collect(Collectors.toList());
+				result = ComputationPointElements.elementsOf(getBasin(), computationPointName).stream().filter(BasinElement2::isComputationPoint).collect(Collectors.toList());
 			}
 		} else if (selectionMode.equals(ReachSelectionMode.ZONE)) {
 			if (zoneName != null && zoneName.length() > 0) {

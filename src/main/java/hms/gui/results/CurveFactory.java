@@ -596,6 +596,24 @@ public final class CurveFactory {
 	}
 
 	/**
+	 * The orange style with the step style taken from the data type, as the other typed getters.
+	 */
+	public static G2dLineProperties getOrangeStyle(GraphCache graphCache, int pattern, DssDataType dssDatatype, String seriesName) {
+		G2dLineProperties lineProps = new G2dLineProperties();
+		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		if (newProps != null) {
+			lineProps = newProps;
+		} else {
+			lineProps.setLineWidth(2.0F);
+			lineProps.setLineColor(SeriesColor.ORANGE.themedColor());
+			lineProps.setLineStepStyle(stepStyleFor(dssDatatype));
+			lineProps.setDrawLine(true);
+		}
+		applyLinePattern(lineProps, pattern);
+		return lineProps;
+	}
+
+	/**
 	 * Period-average and period-cumulative series are drawn as steps.
 	 */
 	private static int stepStyleFor(DssDataType dssDatatype) {

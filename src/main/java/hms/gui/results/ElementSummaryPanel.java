@@ -12,7 +12,7 @@ import hms.gui.filter.SelectionFilter;
 import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ReachTableListener;
 import hms.model.Identifiable;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinZone;
@@ -359,8 +359,8 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
     /**
      * Builds the element list for the current selection mode.
      */
-    private List<BasinElement> getSelectedElements() {
-        Collection<BasinElement> elements = null;
+    private List<BasinElement2> getSelectedElements() {
+        Collection<BasinElement2> elements = null;
         
         if (selectionMode.equals(ReachSelectionMode.INITIAL_SELECTION)) {
             elements = new ArrayList<>(getBasin().getNamedElements(initialSelection));
@@ -379,7 +379,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
             // is set and, for zones, when the zone is found. Callers must set the name before
             // switching to those modes.
             if (computationPointName != null && !computationPointName.isEmpty()) {
-                elements = new ArrayList<>(getBasin().getComputationPointSet().getElements(computationPointName, true));
+                elements = new ArrayList<>(ComputationPointElements.elementsOf(getBasin(), computationPointName));
             }
             
         } else if (selectionMode.equals(ReachSelectionMode.ZONE)) {
@@ -399,7 +399,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         
         // Every mode is expected to have assigned elements at this point.
         assert elements != null;
-        List<BasinElement> elementList = new ArrayList<>(elements.size());
+        List<BasinElement2> elementList = new ArrayList<>(elements.size());
         elementList.addAll(elements);
         return elementList;
     }
@@ -436,12 +436,12 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
                 hasZones = false;
             }
             
-            List<BasinElement> computationPoints = getBasin().getComputationPointSet().getPointElements();
+            List<BasinElement2> computationPoints = ComputationPointElements.pointElements(getBasin());
             if ((computationPoints != null) && !computationPoints.isEmpty()) {
                 objects.add(Messages.getText("GlobalSum_Selection_Show_AllCompPoints"));
                 String prefix = Messages.getText("GlobalSum_Selection_Show_CompPoint") + " ";
                 
-                for (BasinElement cp : computationPoints) {
+                for (BasinElement2 cp : computationPoints) {
                     objects.add(prefix + cp.getName());
                 }
                 hasComputationPoints = true;
@@ -505,12 +505,12 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
             hasZones = false;
         }
         
-        List<BasinElement> computationPoints = getBasin().getComputationPointSet().getPointElements();
+        List<BasinElement2> computationPoints = ComputationPointElements.pointElements(getBasin());
         if ((computationPoints != null) && (computationPoints.size() > 0)) {
             comboBoxList.add(Messages.getText("GlobalSum_Selection_Show_AllCompPoints"));
             String prefix = Messages.getText("Global_Selection_Show_CompPoint") + " ";
             
-            for (BasinElement cp : computationPoints) {
+            for (BasinElement2 cp : computationPoints) {
                 comboBoxList.add(prefix + cp.getName());
             }
             hasComputationPoints = true;

@@ -76,7 +76,7 @@ public class GlobalSumTable extends ResultsTable {
 		this.setModel(model);
 		this.setEditable(false);
 		this.setSortable(false);
-		this.setMovableColumns(false);
+		this.setAllowColumnMove(false);
 
 		setFixedColumnCount(0);
 		this.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
@@ -198,7 +198,7 @@ public class GlobalSumTable extends ResultsTable {
 	 * A RunProject reads from the frequency store and a FrequencyAnalysis from the export store;
 	 * any other project type gives null.
 	 */
-	private SimulationResult decimalPlaces(String elementName) {
+	SimulationResult decimalPlaces(String elementName) {
 		SimulationResult decimalPlaces = null;
 		if (project instanceof RunProject) {
 			decimalPlaces = ProjectDataRegistry.getFrequencyStore().getResult(project.getName(), elementName, true);

@@ -210,6 +210,19 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
         return vp;
     }
 
+    /** The graph's interaction mode; 0 is plain display. */
+    int mode;
+
+    /** Removes every curve, axis and legend entry from the plot. */
+    void clearPlot() {
+        graph.clearPanel();
+    }
+
+    /** Rebuilds the plot from the panel's series, keeping the saved line styles. */
+    void redrawPlot() {
+        scheduleRefresh();
+    }
+
     void detachListener() {
         listener = null;
     }

@@ -174,13 +174,13 @@ public class GraphResultsDialog extends BaseGraphFrame {
 	        // Keeps panel pointing at the visible tab whenever the selection changes.
 	        tabbedPane.addChangeListener(e -> {
                 // Track the panel of the selected tab
-                this.panel = removeFileMenuItems();
+                this.graphPanel = removeFileMenuItems();
 
                 sizeToParent();
             });
 
             // Track the panel of the selected tab
-            this.panel = removeFileMenuItems();
+            this.graphPanel = removeFileMenuItems();
 
             sizeToParent();
 

@@ -53,13 +53,13 @@ public class ResultGraphPanel extends ElementGraph2 {
 			state = (ReservoirResult)
 						ProjectDataRegistry.getFrequencyStore().find(
 								this.project
-								.getProjectFolder(), this.runName, false);
+								.getComputeName(), this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.TRIAL)) {
 			state = (ReservoirResult)
 						ProjectDataRegistry.getPairedStore().lookup(
 								this.project
-								.getProjectFolder(), this.runName, false);
+								.getComputeName(), this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.FORECAST)) {
 			state = (ReservoirResult) ProjectDataRegistry.getJobStore().find(

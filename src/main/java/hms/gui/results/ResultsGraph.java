@@ -107,7 +107,7 @@ public class ResultsGraph extends DropGraphPanel {
 
         // Dropping the listener list detaches this panel from further graph notifications after
         // disposal.
-        graphListeners = null;
+        listener = null;
     }
 
     public synchronized void addDisplayInfo(DataDisplayInfo dataDisplayInfo) {
@@ -198,7 +198,7 @@ public class ResultsGraph extends DropGraphPanel {
                     title = "";
                 }
                 List<HmsTimeSeries> series =
-                        simulationResult.getSeries(SeriesFilter.ALL).stream().filter(hts -> hts.getParameter().toString()
+                        simulationResult.getSeries(SeriesFilter.ALL).stream().filter(hts -> hts.getSeriesType().toString()
                                 .equalsIgnoreCase(partVar)).collect(Collectors.toList());
                 // Subbasin results can hold several series for the same parameter, so they are
                 // narrowed again to the part matching the display or result name.
@@ -264,7 +264,7 @@ public class ResultsGraph extends DropGraphPanel {
     private void addAllCurves(Map<GraphParameter, List<DataDisplayInfoSeries>> map) {
         for (Map.Entry<GraphParameter, List<DataDisplayInfoSeries>> listEntry : map.entrySet()) {
             for (DataDisplayInfoSeries dataSeries : listEntry.getValue()) {
-                addCurve(dataSeries);
+                addObject(dataSeries);
             }
         }
     }
@@ -494,7 +494,7 @@ public class ResultsGraph extends DropGraphPanel {
                           TimeSeriesDataSet dataSeries,
                           GraphParameter var) {
         G2dLineProperties curveProperties = styler.styleFor(dataSeries._timeSeries.type, var);
-        viewport.addCurve(yAxisName, dataSeries, CurveFactory.create(dataSeries.getName(), this.getProject(), curveProperties));
+        viewport.addCurve(yAxisName, dataSeries, CurveFactory.lookupStyle(dataSeries.getName(), this.getCache(), curveProperties));
         // Series with an empty unit string are labelled "unitless" on the axis.
         String s = "unitless";
         if (!dataSeries.yunits.isEmpty()) {

@@ -101,7 +101,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
     public void layoutDefault() {
         // restoreFromCache returns null for any compute type other than the five it handles, so
         // this assumes one of them.
-        List<HmsTimeSeries> displayTsList = restoreFromCache().getTimeSeries(SeriesFilter.ALL);
+        List<HmsTimeSeries> displayTsList = restoreFromCache().getSeries(SeriesFilter.ALL);
         buildPlot(displayTsList);
         // The override of saveAllLineProperties also rebuilds the graph, so the default layout
         // ends with threshold markers drawn.
@@ -489,22 +489,22 @@ public class SnowTemperatureGraph extends ElementGraph2 {
                         // throws.
                         BandedSnowBase snowBase = (BandedSnowBase) state;
                         if (!lowerMarker.isSet()) {
-                            lowerMarker.setValue(snowBase.getSweCheck());
+                            lowerMarker.set(snowBase.getSweCheck());
                         }
                         if (!upperMarker.isSet()) {
-                            upperMarker.setValue(snowBase.getSnowDepthCheck());
+                            upperMarker.set(snowBase.getSnowDepthCheck());
                         }
                         break;
                     case GRIDDED_HYBRID:
                         SnowModel2 snow2 = (SnowModel2) state;
-                        lowerMarker.setValue(snow2.getProcesses().getSnowThresholdTemp());
-                        upperMarker.setValue(snow2.getProcesses().getRainThresholdTemp());
+                        lowerMarker.set(snow2.getProcesses().getSnowThresholdTemp());
+                        upperMarker.set(snow2.getProcesses().getRainThresholdTemp());
                         break;
                     case ENERGY_BUDGET:
                     case GRIDDED_ENERGY_BUDGET:
                         SnowModel snow = (SnowModel) state;
-                        lowerMarker.setValue(snow.getSnowThresholdTemperature());
-                        upperMarker.setValue(snow.getRainThresholdTemperature());
+                        lowerMarker.set(snow.getSnowThresholdTemperature());
+                        upperMarker.set(snow.getRainThresholdTemperature());
                         break;
                     // Other snow methods keep the forecast values or the cleared values, and
                     // markers are still added with them.
@@ -557,8 +557,8 @@ public class SnowTemperatureGraph extends ElementGraph2 {
             if (vp.getAxis("Y1").getLabel().startsWith(axisLabelTemperature)) {
 
                 // only temperature axes
-                lowerMarkerProp.setMarkerValue(lowerMarker.getValue());
-                upperMarkerProp.setMarkerValue(upperMarker.getValue());
+                lowerMarkerProp.setMarkerValue(lowerMarker.value());
+                upperMarkerProp.setMarkerValue(upperMarker.value());
                 List<G2dMarkerLine> axisMarkers = vp.getAxisMarkers();
 
                 // find temperature markers on axis so we can remove them
@@ -605,7 +605,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
         // The two labels take opposite positions so they do not overlap. For example, with lower 0
         // and upper 2, the lower label gets 1 and the upper gets 0; equal or inverted values swap
         // the positions.
-        g2dMarkerProperties.setLabelPosition(upperMarker.getValue() > lowerMarker.getValue() ? 1 : 0);
+        g2dMarkerProperties.setLabelPosition(upperMarker.value() > lowerMarker.value() ? 1 : 0);
 
         // set the label
         g2dMarkerProperties.setMarkerLabel(isTemperatureIndex() ? pxTemperatureMarker : rainThresholdMarker);
@@ -636,7 +636,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
         g2dMarkerProperties.setDrawLine(true);
         // This is the mirror of the lower marker's position rule. It is called after the marker
         // values are set, so it sees the current values.
-        g2dMarkerProperties.setLabelPosition(upperMarker.getValue() > lowerMarker.getValue() ? 0 : 1);
+        g2dMarkerProperties.setLabelPosition(upperMarker.value() > lowerMarker.value() ? 0 : 1);
 
         // set the label
         g2dMarkerProperties.setMarkerLabel(isTemperatureIndex() ? baseTemperatureMarker : snowThresholdMarker);

@@ -8,7 +8,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ComputeBase;
 import hms.model.project.ComputeType;
 import hms.cache.ReservoirResult;
-import hms.cache.ReservoirResult2;
+import hms.cache.ReservoirSummary;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -111,7 +111,7 @@ public class SummaryPanel4 extends SummaryPanel {
 
     if (resultSet != null) {
 
-      ReservoirResult2 summary = (ReservoirResult2)resultSet.buildSummary();
+      ReservoirSummary summary = (ReservoirSummary)resultSet.buildSummary();
       String biz1, linearLabel, flowLabel, volumeLabel, zLabel;
 
       //  Choose US or SI unit labels

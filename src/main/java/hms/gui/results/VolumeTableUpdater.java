@@ -55,13 +55,13 @@ class VolumeTableUpdater implements Runnable {
       ParameterValue value = new ParameterValue();
       HecDouble difference = new HecDouble();
       if (!this.summaryTable.inchUnits) {
-         value.setValue(this.summaryTable.acreFeetVolume(result));
+         value.setValue(this.summaryTable.acreFeetVolume(buffer));
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 1);
          HecDouble observed = new HecDouble(summary.acreFeetVolume);
          observed.setPrecision(ProjectDataRegistry.getModel().getVolumeDigits());
          value.setValue(observed);
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 2);
-         difference.set(this.summaryTable.acreFeetVolume(result));
+         difference.set(this.summaryTable.acreFeetVolume(buffer));
          difference.subtract(summary.acreFeetVolume);
          value.setValue(difference);
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 3);
@@ -70,13 +70,13 @@ class VolumeTableUpdater implements Runnable {
          // division by zero.
          difference.divide(summary.acreFeetVolume);
       } else {
-         value.setValue(this.summaryTable.inchVolume(result));
+         value.setValue(this.summaryTable.inchVolume(buffer));
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 1);
          HecDouble observed = new HecDouble(summary.inchVolume);
          observed.setPrecision(ProjectDataRegistry.getModel().getDepthDigits());
          value.setValue(observed);
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 2);
-         difference.set(this.summaryTable.inchVolume(result));
+         difference.set(this.summaryTable.inchVolume(buffer));
          difference.subtract(summary.inchVolume);
          value.setValue(difference);
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 3);

@@ -93,8 +93,8 @@ public class BasinElementLayer extends BasinMapLayer {
                     // fall back to a straight line across the element bounds
                     BasinElement2 element = basinModel.getElementRegistry().getElement(reach.getName());
                     List<Point2D> emptyPolyline = new ArrayList<>(2);
-                    emptyPolyline.add(new Point2D.Double(element.getBounds().getX1(), element.getBounds().getY1()));
-                    emptyPolyline.add(new Point2D.Double(element.getBounds().getX2(), element.getBounds().getY2()));
+                    emptyPolyline.add(new Point2D.Double(element.getPosition().getFromCanvasX(), element.getPosition().getFromCanvasY()));
+                    emptyPolyline.add(new Point2D.Double(element.getPosition().getCanvasX(), element.getPosition().getCanvasY()));
                     polylinesWorld.add(emptyPolyline);
                 }
                 BasinElement style = elementsByName.get(reach.getName());

@@ -100,6 +100,13 @@ public interface PaintLayer {
 
 	boolean drawCachedImage(Graphics g, Component component);
 
+	/**
+	 * True when the layer's image is drawn: it exists and its painting has completed.
+	 */
+	default boolean isImageValid() {
+		return getImage() != null && isComplete();
+	}
+
 	default PaintItem getLayer(String name) {
 		return findItem(name);
 	}

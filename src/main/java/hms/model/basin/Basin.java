@@ -23,6 +23,11 @@ public interface Basin {
 
     ElementLocation getRoutingSettings();
 
+    /** The schematic ends a pinned connection joins; see ReachEndpoints. */
+    default ReachEndpoints getReachData() {
+        return new ReachEndpoints(getRoutingSettings(), getElementType().equals(ElementType.REACH));
+    }
+
     int attachLink(BasinElementType link);
 
     int detachLink(BasinElementType link);

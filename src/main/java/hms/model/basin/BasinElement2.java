@@ -5318,6 +5318,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return removeUpstreamLink(link);
     }
 
+    /** Drops a diversion link leaving this element; only a diversion holds one of its own. */
+    public int removeDiversionLink(DiversionLink link) {
+        return disconnect(link);
+    }
+
     @Override
     public int findLinkIndex(BasinElementType link) {
         return addLink(link);

@@ -518,6 +518,12 @@ public class BasinElementSet{
 		return result;
 	}
 
+	/** The band parameters a forecast may adjust; see collectOutputs. */
+	public List<ModelParameter> getForecastParameters()
+	{
+		return collectOutputs();
+	}
+
 	/**
 	 * Retrieves a list of the time series parameters of the elements.
 	 * @return the time series parameters

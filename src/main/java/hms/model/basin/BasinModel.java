@@ -814,7 +814,7 @@ public class BasinModel extends ComputedBasin {
 			beforeCompute(timeStep);
 
 			// Call the parent compute method.
-			super.computeLocal();
+			super.invalidate();
 
 			// Call any routing routines
 			if (route != null) {
@@ -1242,6 +1242,14 @@ public class BasinModel extends ComputedBasin {
 				.forEach(t -> t.onReachFlow(loss));
 	}
 
+	/**
+	 * Whether the route can take the step's flag for the reach: the only capability a route reports
+	 * is the channel loss methods it supports (see supportsMode).
+	 */
+	private boolean supportsDryPeriod() {
+		return route.supportsMode(getLossType());
+	}
+
 	@Override
 	public void onChanged() {
 		notifySedimentChanged();
@@ -1596,8 +1604,8 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public List<ModelParameter> getAuxInputs() {
-		List<ModelParameter> list = super.getOutputs();
+	public List<ModelParameter> getForecastParameters() {
+		List<ModelParameter> list = super.getForecastParameters();
 
 		Route route = getRoute();
 		if (route != null) {

@@ -1027,6 +1027,11 @@ public class BasinModel2 extends ModelBase {
 		return this.unitSystem;
 	}
 
+	/** The category the model's points are created with: the model's unit system. */
+	public int getProjectRoot() {
+		return getUnitSystem();
+	}
+
 	@Override
 	public void setUnitSystem(int unitSystem) {
 		this.unitSystem = unitSystem;

@@ -574,6 +574,14 @@ public abstract class ComputedBasin extends BasinElement2 {
         reportDeficits();
     }
 
+    /**
+     * Data the element's computation reads has changed: the element is marked modified. Elements
+     * that report such changes to their listeners (the reach's sediment) override this.
+     */
+    public void onChanged() {
+        touchModifiedTime();
+    }
+
     protected void reportDeficits(){
         super.runPostProcessing();
         // Series are finished only when something flows in.

@@ -402,7 +402,7 @@ public class Diversion extends ComputedBasin {
                                                          DataUtil.getDivertedSedimentParameter(), newUnitSystem );
             // The sediment record type follows the project run settings, as the flow series do in
             // prepareRun.
-            getDivertedSedimentSeries().setRecordType( getProject().getRunSettings().getRecordType() );
+            getDivertedSedimentSeries().setCategory( getCategory() );
         }
     }
 
@@ -867,12 +867,12 @@ public class Diversion extends ComputedBasin {
         seriesSet = new DiversionResult( this, model.getStartTime(), model.getInterval() );
         super.prepareRun();
         this.getDivertedFlowSeriesOrCreate().setOutputUnitSystem( this.getOutputUnitSystem() );
-        this.getDivertedFlowSeriesOrCreate().setRecordType( this.getProject().getRunSettings().getRecordType() );
+        this.getDivertedFlowSeriesOrCreate().setCategory( this.getCategory() );
         // The diverter is prepared after the series units and record type are set.
         this.getDiverter().prepareRun();
         if ( this.isUnregulatedOutputEnabled() ) {
             this.getUnregulatedDivertedFlowSeries().setOutputUnitSystem( this.getOutputUnitSystem() );
-            this.getUnregulatedDivertedFlowSeries().setRecordType( this.getProject().getRunSettings().getRecordType() );
+            this.getUnregulatedDivertedFlowSeries().setCategory( this.getCategory() );
         }
     }
 
@@ -886,7 +886,7 @@ public class Diversion extends ComputedBasin {
         } else {
             DiversionFlowEvent tDiverter = this.setDiverterType( DiversionCapEvent.NONE );
             tDiverter.setInflowSeries( this.getActiveInflowSeries() );
-            this.setSeriesUnits( this.getProject().getDataOwner(), this.getProject().getUnitSystemName() );
+            this.setSeriesUnits( this.getOutflowSeries().getDssFileName(), this.getOutflowSeries().getFPart() );
             tDiverter.prepareRun();
         }
     }
@@ -953,9 +953,9 @@ public class Diversion extends ComputedBasin {
             }
             // storeInflow must run before combineInflows. The diverter then works on the combined
             // inflow of this step.
-            this.storeInflow( step );
+            this.beforeCompute( step );
 
-            super.combineInflows();
+            super.invalidate();
 
             // Backup handling needs somewhere to send the backed-up water. Without a diversion
             // target it is turned off for this step, and a warning is reported instead of an
@@ -994,7 +994,7 @@ public class Diversion extends ComputedBasin {
                 // marked computed when no summary exists.
                 DiversionResult divertedResult = (DiversionResult) this.getResults();
                 divertedResult.addValue( divertedFlowValue, this.isRegulated() );
-                divertedResult.addUnregulatedValue( tUnregulatedFlowValue, this.isRegulated() );
+                divertedResult.addOutflow( tUnregulatedFlowValue, this.isRegulated() );
             } catch ( NullPointerException npe ) {
                 LOGGER.log( Level.WARNING, npe, npe::getMessage );
             }
@@ -1128,7 +1128,7 @@ public class Diversion extends ComputedBasin {
         try {
             DiversionResult divertedResult = (DiversionResult) this.getResults();
             divertedResult.addValue( divertedFlowValue, this.isRegulated() );
-            divertedResult.addUnregulatedValue( tUnregulatedFlowValue, this.isRegulated() );
+            divertedResult.addOutflow( tUnregulatedFlowValue, this.isRegulated() );
         } catch ( NullPointerException npe ) {
             LOGGER.log( Level.WARNING, npe, npe::getMessage );
         }
@@ -1569,7 +1569,7 @@ public class Diversion extends ComputedBasin {
     }
 
     @Override
-    public BasinElementType getOutgoingLink()
+    public BasinElementType getDownstreamLink()
     {
         // The outgoing link of a diversion is its diversion link, which may be null.
         return getDivertToLink();

@@ -201,7 +201,7 @@ public class JunctionElement extends ComputedBasin {
       // output flag off.
       if (getRun().getRunCount() > 1) {
         getOutflowSeries().setDirty(true);
-        getResults().setStage(this.getStageData());
+        getResults().setStage(this.getStageData(), isRegulatedFlag() && isRegulated());
       } else {
         getOutflowSeries().setDirty(false);
       }
@@ -500,8 +500,9 @@ public class JunctionElement extends ComputedBasin {
     super.print(writer);
   }
 
-  @Override
-  public void writeDetails(PrintWriter writer) {
+  /** A junction writes no summary records of its own; its header details are the base's. */
+  public int writeSummary(PrintWriter writer) {
+    return 0;
   }
 
   @Override
@@ -543,4 +544,18 @@ public class JunctionElement extends ComputedBasin {
   }
 
   
+
+  /** The stage values of the run read back from the element's stage series (none without a table). */
+  private double[] getStageData() {
+    if (!hasStageSeries()) {
+      return new double[0];
+    }
+    return getStageSeries().getValues();
+  }
+
+  /** The sediment the junction passes on at the step: the load its inflows brought (see computeSedimentLoad). */
+  private DivertedSedimentSeries getDivertedSeries() {
+    return getSedimentSeriesSafe();
+  }
+
 }

@@ -124,13 +124,13 @@ public class Sink extends ComputedBasin {
 
             // Recording is enabled only when there is more than one run; outflow series activity
             // then follows the regulated flag.
-            if (this.getProject().getRunCount() > 1) {
-                this.getRecordingFlag().setEnabled(true);
-                this.getOutflowSeries().setActive(this.isRegulatedFlag());
+            if (this.getRun().getRunCount() > 1) {
+                this.getOutflowSeries().setDirty(true);
+                this.getResults().setRegulated(this.isRegulatedFlag());
 
             }
             else {
-                this.getRecordingFlag().setEnabled(false);
+                this.getOutflowSeries().setDirty(false);
             }
 
 
@@ -139,25 +139,25 @@ public class Sink extends ComputedBasin {
             if (code < 0) {
                 return code;
             }
-            this.updateStage(step);
-            double outflow = this.getRateModel().computeRate(step);
-            this.getAccumulator().accumulate(step, outflow);
+            this.beforeCompute(step);
+            double outflow = this.getActiveInflowSeries().getStepValue(step);
+            this.getOutflowSeries().setValue(step, outflow);
 
-            super.finishStep();
+            super.invalidate();
             this.setLastResult(outflow);
-            this.setDirty(true);
+            this.setInflowComputed(true);
 
             try {
                 // A missing outflow series is logged and the step continues.
-                this.getOutflowSeries().record(this.computeOutflow(step,forward), isRegulatedFlag());
+                this.getResults().addOutflow(outflow, isRegulatedFlag());
             }
             catch (NullPointerException e) {
                 LOGGER.log(Level.WARNING, e, e::getMessage);
             }
 
 
-            if (this.sinkRouter != null) {
-                this.sinkRouter.route(step);
+            if (this.computeListener != null) {
+                this.computeListener.stepComputed(step);
             }
 
         } catch (InterruptedException e) {
@@ -218,19 +218,19 @@ public class Sink extends ComputedBasin {
     BasinDataType computeInternal(TimeStep step) {
         // The rate is assigned for the whole period, unlike the per-step accumulation in
         // computeInflow.
-        double outflow = this.getRateModel().computeRateFromFlow(step);
-        this.getAccumulator().assign(step, outflow);
+        double outflow = this.getActiveInflowSeries().getValueAfter(step);
+        this.getOutflowSeries().setValueAfter(step, outflow);
 
         try {
-            this.getOutflowSeries().record(outflow, isRegulatedFlag());
+            this.getResults().addOutflow(outflow, isRegulatedFlag());
         }
         catch (NullPointerException e) {
             LOGGER.log(Level.WARNING, e , e::getMessage);
         }
 
-        if (this.sinkRouter != null )
+        if (this.computeListener != null )
         {
-            sinkRouter.routePeriod(step);
+            computeListener.periodComputed(step);
         }
 
         BasinDataType status = BasinDataType.PERIOD_COMPUTED;
@@ -294,7 +294,7 @@ public class Sink extends ComputedBasin {
 
         // The accumulator is reset before the superclass post-processing. The final status is
         // always BASIN_COMPUTED.
-        this.getAccumulator().reset();
+        this.getOutflowSeries().refreshBuffer();
 
         if (this.isSedimentEnabled()) {
             SedimentInflowSeries series = this.getInflowSeriesSafe();
@@ -322,7 +322,6 @@ public class Sink extends ComputedBasin {
         super.print(out);
     }
 
-    @Override
     public int writeSummary(PrintWriter out) {
         // A sink writes no summary, reads no properties and applies no parameters; every lookup
         // returns an empty value.

@@ -295,16 +295,16 @@ public class SolverBridge
 		// The factor is divided by 1000 and applied to every grade diameter.
 		double inchesToMillimeters = diameter / 1000;
 		// lower bound of the first grade, then the upper bound of every grade
-		gradeWidths[0] = gradeScale.getGrade(0).getLowerBound().getDiameterValue() * inchesToMillimeters;
+		gradeWidths[0] = gradeScale.getGrade(0).getMinimumSize().getValue().value() * inchesToMillimeters;
 		for (int i = 0; i < numGrades; i++)
 		{
-			gradeWidths[i + 1] = gradeScale.getGrade(i).getUpperBound().getDiameterValue() * inchesToMillimeters;
+			gradeWidths[i + 1] = gradeScale.getGrade(i).getMaximumSize().getValue().value() * inchesToMillimeters;
 		}
 		BasinParameters sedimentProperties = sediment.getSedimentProperties();
-		double porosity = sedimentProperties.getFirst().getValue().value();
-		double specificGravity = sedimentProperties.getSecond().getValue().value();
-		double kinematicViscosity = sedimentProperties.getThird().getValue().value();
-		double criticalShearStress = sedimentProperties.getFourth().getValue().value();
+		double porosity = sedimentProperties.getSpecificGravity().getValue().value();
+		double specificGravity = sedimentProperties.getUnitWeightSandGravel().getValue().value();
+		double kinematicViscosity = sedimentProperties.getUnitWeightSilt().getValue().value();
+		double criticalShearStress = sedimentProperties.getUnitWeightClay().getValue().value();
 		this.getSolver().setSedimentProperties(gradeWidths,numClasses,porosity,specificGravity,kinematicViscosity,criticalShearStress);
 		return;
 

@@ -321,7 +321,7 @@ public class SourceBasin extends BasinElement2 {
 			// series to the current time window.
 			if (getRun().getRunCount() > 1) {
 				getOutflowSeries().setDirty(true);
-				getResultSeries().setWindow(getTimeWindow());
+				getResults().setRegulated(isRegulatedFlag());
 			}
 			else {
 				getOutflowSeries().setDirty(false);
@@ -331,7 +331,7 @@ public class SourceBasin extends BasinElement2 {
 			applyFlow(step);
 			double flow = getFlowMethod().computeFlow(step);
 			getOutflowSeries().setValue(step, flow);
-			super.beginCompute();
+			super.invalidate();
 			setLastResult(flow);
 			setInflowComputed(true);
 			// A missing result series is only logged, so the compute still succeeds.
@@ -364,7 +364,6 @@ public class SourceBasin extends BasinElement2 {
 		}
 	}
 
-	@Override
 	public void applyFlow(TimeStep step) {
 		getFlowMethod().applyFlow(step);
 	}
@@ -435,8 +434,8 @@ public class SourceBasin extends BasinElement2 {
 		if (getSedimentMethod().routeSediment(step) < 0) {
 			throw new ModelException2();
 		}
-		if (getInflowHandler() != null) applyInflow(step);
-		if (getOutflowHandler() != null) applyOutflow(step);
+		if (getSedimentSeriesSafe() != null) updateFromRunSediment(step);
+		if (getSedimentVolumeSeriesSafe() != null) updateFromRunSedimentVolume(step);
 		BasinDataType status = BasinDataType.PERIOD_COMPUTED;
 		setSedimentState(status);
 		return status;
@@ -447,15 +446,15 @@ public class SourceBasin extends BasinElement2 {
 	 * compute, then marks the element as used and basin computed.
 	 */
 	@Override
-	protected void prepareCompute() {
+	protected void runPostProcessing() {
 		// The flow method and sediment method are prepared before the superclass prepares, and the
 		// element ends in the BASIN_COMPUTED state.
-		getFlowMethod().prepareCompute();
-		getFlowController().clearOutputs();
+		getFlowMethod().finish();
+		getOutflowSeries().refreshBuffer();
 		if (hasSediment()) {
-			getSedimentMethod().prepareCompute();
+			getSedimentMethod().refreshData();
 		}
-		super.prepareCompute();
+		super.runPostProcessing();
 		setComputeFlag(true);
 		setComputeStatus(BasinDataType.BASIN_COMPUTED);
 	}
@@ -470,10 +469,10 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	@Override
-	public void setParameter(String key, String value) {
-		super.setParameter(key, value);
+	public void setPathParts(String key, String value) {
+		super.setPathParts(key, value);
 		if (hasSediment() && getSedimentMethod() != null) {
-			getSedimentMethod().setParameter(key, getElementName(), value);
+			getSedimentMethod().applyText(key, getElementName(), value);
 		}
 	}
 
@@ -568,7 +567,7 @@ public class SourceBasin extends BasinElement2 {
 		// Applying a ratio also enables the outputs. This assumes a flow method exists at this
 		// point.
 		if (ratio.length() > 0) {
-			getOutputs().setEnabled(true);
+			getModel().setFlowRatioEnabled(true);
 			value.setValue(ratio, 2);
 			getFlowMethod().setRatio(value.getValue());
 		}
@@ -595,11 +594,6 @@ public class SourceBasin extends BasinElement2 {
 	@Override
 	public int writeElement(List<ParsedLine> lines) {
 		return 0;
-	}
-
-	@Override
-	public boolean isReadOnly() {
-		return false;
 	}
 
 	public void invalidate() {

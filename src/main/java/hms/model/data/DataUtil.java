@@ -1973,6 +1973,15 @@ public class DataUtil
 
 
   /**
+   * A new identifier no other call returns, for naming temporary files.
+   */
+  public static String generateId()
+  {
+    return java.util.UUID.randomUUID().toString();
+  }
+
+
+  /**
    * Synchronized on the class together with openMessageFile. Reads the workingDir field directly
    * rather than through getWorkingDir, so the user.dir default is not applied here.
    */

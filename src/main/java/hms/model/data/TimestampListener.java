@@ -41,6 +41,11 @@ public class TimestampListener {
         detach();
     }
 
+    /** Lets go of the observed object: the same as detach (the met listeners' name). */
+    public void dispose() {
+        detach();
+    }
+
     /**
      * Returns the observed tracker.
      * @return The parent; null if detached.

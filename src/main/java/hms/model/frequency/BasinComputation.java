@@ -177,6 +177,22 @@ extends Project2 {
         return this.getRun().getProgress();
     }
 
+    /**
+     * The models and specification this compute runs on: those of the analysis and its ordinate,
+     * unless the caller already set them.
+     */
+    private void loadModels() {
+        if (this.getMeteorology() == null) {
+            this.setMeteorology(this.getRun().loadMetModel(this.getContext().getMetModelName()));
+        }
+        if (this.getBasin() == null) {
+            this.setBasin(this.getRun().loadBasinModel(this.getContext().getBasinModelName()));
+        }
+        if (this.getSpecification() == null) {
+            this.setSpecification(this.getRun());
+        }
+    }
+
     private void showStatus(String msg) {
         this.createComputation().setStatus(msg);
     }
@@ -208,7 +224,7 @@ extends Project2 {
         PrintWriter logWriter = this.openLogWriter();
         HmsModelData model = this.getMessages();
         model.setLogWriter(logWriter);
-        DataUtil.setActiveDssFile(this.getDssFileName());
+        DataUtil.openMessageFile(this.getDssFileName());
         try {
             this.resetState();
             this.setRunCount(1);
@@ -257,7 +273,7 @@ extends Project2 {
         finally {
             model.setLogWriter((PrintWriter)null);
             logWriter.close();
-            DataUtil.setActive(false);
+            DataUtil.initMessageFile(false);
             if (done) {
                 this.deleteLogFile();
                 this.deleteOutFile();

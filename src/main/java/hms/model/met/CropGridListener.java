@@ -88,6 +88,16 @@ public class CropGridListener extends GridModelListener implements MetListener2
 	public void onMappingChanged(GridMapping mapping) {
 	}
 
+	@Override
+	public void onChange(DataSourceFactory window) {
+		super.onChange(window);
+		onEntryChanged(window);
+	}
+
+	/** The grid's data source (entry type, file and variable) changed. */
+	public void onEntryChanged(DataSourceFactory source) {
+	}
+
 	public void onPathChanged(String oldPath, String newPath) {
 	}
 

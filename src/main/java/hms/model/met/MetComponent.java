@@ -27,6 +27,7 @@ import hms.model.data.grid.DataType;
 import hms.model.met.cloudcover.CloudCoverModel;
 import hms.model.met.cloudcover.CloudCoverRecord;
 import hms.model.met.gage.AbstractGageMet;
+import hms.model.met.temperature.LapseRateMode;
 import hms.model.met.gage.ElementBase;
 import hms.model.met.pressure.AtmosphericPressureMethod;
 import hms.model.met.pressure.AtmosphericPressureMethod2;
@@ -810,6 +811,58 @@ public class MetComponent implements MessageLog, Comparable {
 
     public AbstractGageMet getGage() {
         return getDewPoint();
+    }
+
+    /** The dew point or humidity data of the component. */
+    public AbstractGageMet getGageMet() {
+        return getDewPoint();
+    }
+
+    /** The basin element the component gives meteorology to. */
+    public BasinElement2 getElement() {
+        return getBasin();
+    }
+
+    public BasinElement2 getBasinElement() {
+        return getBasin();
+    }
+
+    /**
+     * The index the component's data are built with: the unit system of the meteorologic model,
+     * the index setIndex hands on to them.
+     */
+    public int getIndex() {
+        return getMetModel().getUnitSystem();
+    }
+
+    public int getTimeStep() {
+        return getIndex();
+    }
+
+    /** The name of the air temperature gage. */
+    public String getGageName() {
+        return getAirTemperature().getParameterString();
+    }
+
+    public void setGageName(String name) {
+        getAirTemperature().setParameterString(name);
+    }
+
+    public String getTemperatureGageName() {
+        return getGageName();
+    }
+
+    public String getDewPointGageName() {
+        return getDewPoint().getDewPointGageName();
+    }
+
+    public String getHumidityGageName() {
+        return getDewPoint().getHumidityGageName();
+    }
+
+    /** How the air temperature of the component changes with elevation. */
+    public LapseRateMode getLapseRate() {
+        return getAirTemperature().getLapseRateMethod().getTemperatureMethod();
     }
 
     public AbstractGageMet getDewPoint() {
@@ -2404,6 +2457,11 @@ public class MetComponent implements MessageLog, Comparable {
             l.noteChanged(part);
         }
 
+    }
+
+    /** One of the component's gages was renamed: the listeners hear that its source changed. */
+    public void updateGageName(String name) {
+        fireSourceChanged(name);
     }
 
     public void handleEvent(ParameterValue event) {

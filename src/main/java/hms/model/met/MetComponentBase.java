@@ -665,6 +665,11 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return true;
   }
 
+  /** A method is valid when it has all it needs to compute. */
+  public boolean isValid() {
+    return isComplete();
+  }
+
   public boolean isIncomplete() {
     return !isComplete();
   }

@@ -17,6 +17,7 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.basin.snow.SnowMethod;
+import hms.model.data.GageReference;
 import hms.model.data.DataContext;
 import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
@@ -572,6 +573,44 @@ public class MetModel extends ModelBase {
 		return this.snowmeltMethod;
 	}
 
+	/** The snowmelt method, whose parameters a compute checks. */
+	public SnowmeltMethod getSnowParameters() {
+		return this.snowmeltMethod;
+	}
+
+	/** Precipitation is needed whatever the subbasins use when snow is computed: snow falls as precipitation. */
+	public boolean isPrecipRequired() {
+		return getSnowMethod() != SnowMethod.NONE;
+	}
+
+	/** True when a method of a subbasin needs atmospheric pressure. */
+	public boolean isPressureRequired() {
+		return isDataRequired(MetGageType.ATMOSPHERIC_PRESSURE);
+	}
+
+	/** True when a method of a subbasin needs the dew point or the humidity. */
+	public boolean requiresGrid() {
+		return isDataRequired(MetGageType.DEW_POINT_TEMPERATURE) || isDataRequired(MetGageType.HUMIDITY);
+	}
+
+	private boolean isDataRequired(MetGageType type) {
+		for (SubbasinMet subbasin : this.subbasins) {
+			if (subbasin.collectDataTypes().contains(type)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The references to the project data the model's methods use. */
+	public List<GageReference> getGageReferences() {
+		List<GageReference> references = new ArrayList<>();
+		for (Object reference : getDataReferences()) {
+			references.add((GageReference) reference);
+		}
+		return references;
+	}
+
 	// Wind speed
 
 	public AbstractWindSpeedController setWindSpeedType(WindSpeedMethod type) {
@@ -882,6 +921,20 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setSeriesNames(run.getOutputFile(), fPart);
 		}
+	}
+
+	/**
+	 * The end of a compute with this model: the subbasins stop reporting to the run, and the model
+	 * leaves the run.
+	 */
+	public void finishCompute() {
+		setProgressMonitor(null);
+		setComputeRun(null);
+	}
+
+	/** The index the model's parameters are built with: its unit system, as the subbasins' data use. */
+	public int getSubbasinIndex() {
+		return getUnitSystem();
 	}
 
 	/** The subbasins report their progress to the run's monitor. */

@@ -31,6 +31,10 @@ public class MetParameters
   private double cloudCover = -3.4028234663852886E38;
   private double humidity = -3.4028234663852886E38;
   /**
+   * The precipitation depth of the step on a grid cell (BasinBase.setRainfallDepth).
+   */
+  private double precipitation = -3.4028234663852886E38;
+  /**
    * Humidity is read as dew point unless another type is set.
    */
   private HumidityMeasureType humidityType = HumidityMeasureType.DEW_POINT;
@@ -436,5 +440,26 @@ public class MetParameters
   public double getAirPressure()
   {
     return elevation;
+  }
+
+  /**
+   * Gets the precipitation depth of the step.
+   *
+   * @return the precipitation depth.
+   */
+  public double getPrecipitation()
+  {
+    return precipitation;
+  }
+
+  /**
+   * Sets the precipitation depth of the step.
+   *
+   * @param precipitation
+   *          the precipitation depth.
+   */
+  public void setPrecipitation(double precipitation)
+  {
+    this.precipitation = precipitation;
   }
 }

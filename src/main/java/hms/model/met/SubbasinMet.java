@@ -1018,16 +1018,17 @@ public class SubbasinMet extends MetComponent {
      * type only from none and only when an attached method needs that input.
      */
 
+    /** The last evapotranspiration of the subbasin's method; 0 while no method is attached. */
+    public double getLastEt() {
+        EtMethod et = getEvapotranspiration();
+        return et == null ? 0.0 : et.getLastEt();
+    }
+
     public void setTemperatureGage(String gageName) {
         if (getAirTemperature().getType().equals(AirTemperatureType.NO_TEMPERATURE) && hasAirTemperature()) {
             setAirTemperature(getMetModel().setAirTemperatureType(AirTemperatureType.GAGE_TEMPERATURE));
         }
         getAirTemperature().setParameterString(gageName);
-    }
-
-    /** The name of the air temperature gage. */
-    public String getGageName() {
-        return getAirTemperature().getParameterString();
     }
 
     /** The air temperature method of the subbasin, a GageTemperature when a gage is used. */

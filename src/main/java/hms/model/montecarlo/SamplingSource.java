@@ -57,7 +57,7 @@ public class SamplingSource
     {
         Parameter<?> param = getSource();
         // Throws NullPointerException when no source has been set.
-        MethodCategory category = param.getType().getDataInfo().getCategory();
+        MethodCategory category = param.getType().getCategory();
 
         ParameterValue value;
         switch (category)
@@ -77,7 +77,7 @@ public class SamplingSource
             // Every category that is not a met component is looked up in the basin element named
             // by sourceName.
             default:                // parameters from basin model ...
-                value = project.getBasinModel().getBasin(getSourceName()).getValue(param);
+                value = project.getBasinModel().getElement(getSourceName()).getParameterValue(param);
         }
 
         return value.getDoubleValue();

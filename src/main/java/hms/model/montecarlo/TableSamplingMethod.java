@@ -266,7 +266,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
             else
             {
                 // The record's own count is added to the error total.
-                errors += record.getRecordCount();
+                errors += record.countProblems();
 
                 Parameter tableParm = record.getParameter();
                 Parameter parm = spec.getParameter();
@@ -281,7 +281,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
                 }
                 else
                 {
-                    List<String> tmpTable = new ArrayList<>(List.of(record.getPathPart(1)));
+                    List<String> tmpTable = new ArrayList<>(List.of(record.getColumn(1)));
                     // Only the first empty row is removed.
                     tmpTable.remove(""); // remove possible blank row
                     count = tmpTable.size();

@@ -38,7 +38,7 @@ import org.jdom.Element;
 /**
  * This is the differential evolution search method of an optimization trial.
  */
-public class DifferentialEvolutionSearch extends ModelContext {
+public class DifferentialEvolutionSearch extends ModelContext implements hms.model.optimization.search.ExtendedModel {
 
     private DifferentialEvolutionOptimizer optimizer;
 
@@ -305,6 +305,12 @@ public class DifferentialEvolutionSearch extends ModelContext {
         // The stored value carries the optimizer's goal sign, so multiplying by it restores the
         // objective's own sign for maximization.
         return new HecDouble(((Double) bestPoint.getValue()).doubleValue() * optimizer.getGoalSign());
+    }
+
+    /** The iterations held by the saved generation history a resumed search goes on from. */
+    @Override
+    public int getRestoredIterations() {
+        return getGenerationHistory().getIterationCount();
     }
 
     @Override

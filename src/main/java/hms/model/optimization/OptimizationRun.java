@@ -89,7 +89,7 @@ public class OptimizationRun extends Project2 {
 
     @Override
     public void setRecorded(boolean val) {
-        ProjectDataRegistry.getInstance().setRecorded(getConfig(), val);
+        ProjectDataRegistry.getTrialManager().setRunning(getConfig(), val);
     }
 
 
@@ -131,6 +131,33 @@ public class OptimizationRun extends Project2 {
         return execute();
     }
 
+    /**
+     * While the search iterates, the subbasins' spatial output variables are switched off; they
+     * are on for the first (preparing) compute.
+     */
+    private void setOptimizing(boolean optimizing) {
+        setSubbasinFlags(!optimizing);
+    }
+
+    /**
+     * A compute is cancelled by interrupting the thread it runs on; the search asks between
+     * evaluations.
+     */
+    public boolean isCancelled() {
+        return Thread.currentThread().isInterrupted();
+    }
+
+    /**
+     * The account of this compute the trial keeps: the models, the time window and the iterations
+     * the search ran.
+     */
+    private String getComputeSummary() {
+        return "Basin Model: " + getBasinModel().getName()
+                + ", Meteorologic Model: " + getMetModel().getName()
+                + ", Start: " + getStartTime() + ", End: " + getEndTime()
+                + ", Iterations: " + getOptimizer().getIteration();
+    }
+
     private void setStatus(String status) {
         getOptimizationPlan().setStatus(status);
     }
@@ -155,7 +182,6 @@ public class OptimizationRun extends Project2 {
         return opt;
     }
 
-    @Override
     protected boolean execute() {
         PrintWriter pw = openLogWriter();
         HmsModelData data = getMessages();
@@ -393,7 +419,7 @@ public class OptimizationRun extends Project2 {
         basin.initialize(step, false);
 
         SimulationVariant variant = getConfig().getVariant();
-        int iter = getBasinModel().compute(elements, hardFail, variant);
+        int iter = getBasinModel().computeStatesAndRun(elements, hardFail, variant);
         if (iter < 0) {
             throw new ModelException2();
         }

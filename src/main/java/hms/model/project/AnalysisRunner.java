@@ -311,6 +311,32 @@ public class AnalysisRunner {
 
 
   /**
+   * The analysis begins: listeners get the computation's time window (when there is one) and
+   * both counts start from zero.
+   */
+  public void start() {
+    Project2 project = getComputation();
+    if (project != null) {
+      setStartTime(project.getStartTime());
+      setEndTime(project.getEndTime());
+    }
+    clearSecond();
+  }
+
+
+  /**
+   * Starts the analysis, or tells the listeners it stopped running.
+   */
+  public void setRunning(final boolean running) {
+    if (running) {
+      start();
+    } else {
+      notifyFinished();
+    }
+  }
+
+
+  /**
    * Return state to its "fresh" form
    */
   public void restart() {

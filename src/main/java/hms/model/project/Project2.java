@@ -1359,6 +1359,23 @@ public abstract class Project2 implements MessageLog, Callable
 		return computeSafely();
 	}
 
+	/**
+	 * Takes the run up again: the next compute does all of its work.
+	 */
+	public void resume() { setComputeRequired(); }
+
+	/**
+	 * Records in the project whether this run is computing.
+	 *
+	 * @param running is the computation running?
+	 */
+	public void setRecorded(boolean running) { setRunState(running); }
+
+	/**
+	 * The progress plan of this run: its computation task.
+	 */
+	public AnalysisRunner getOptimizationPlan() { return createComputation(); }
+
 	// Other names the callers use for the members above.
 
 	public HecTime getStart() { return getStartTime(); }

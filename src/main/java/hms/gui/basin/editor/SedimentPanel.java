@@ -59,7 +59,7 @@ public class SedimentPanel
     // Subpanels.
     //
 
-    private SettingsPanel settingsPanel;
+    private HinderedSettlingPanel2 settingsPanel;
 
     /**
      * Subpanels send refresh events through fireRefresh, so the parent rebuilds its whole
@@ -95,7 +95,7 @@ public class SedimentPanel
     // Parameter distribution panel.
     //
 
-    private ParameterChecks gradePanel;
+    private PotentialPanel gradePanel;
 
     //
     // Simulation controls.
@@ -161,10 +161,10 @@ public class SedimentPanel
 
     private void initSettingsPanel()
     {
-        settingsPanel = new SettingsPanel(basinModel);
+        settingsPanel = new HinderedSettlingPanel2(basinModel);
         // A change inside a subpanel can alter its rows, so the event is passed up for a full
         // relayout.
-        settingsPanel.addRefreshListener(event -> fireRefresh());
+        settingsPanel.addChangeListener(event -> fireRefresh());
     }
 
     private void initCohesivePanel()
@@ -229,8 +229,8 @@ public class SedimentPanel
 
     private void initGradePanel()
     {
-        gradePanel = new ParameterChecks(basinModel);
-        gradePanel.addRefreshListener(event -> fireRefresh());
+        gradePanel = new PotentialPanel(basinModel);
+        gradePanel.addChangeListener(event -> fireRefresh());
     }
 
     //

@@ -101,7 +101,7 @@ public class ErosionModel
     }
 
     private GrainRouterListener createSoilBinding() {
-        return new ErosionSoilBinding(this, sedimentTable);
+        return new SedimentFractionListener(this, sedimentTable);
     }
 
     // Replaces the observer on the percent deposition method, detaching the previous one.
@@ -111,7 +111,7 @@ public class ErosionModel
         }
         // Both callers reach this only after checking that the deposition type is PERCENT. The
         // cast assumes such a method is a DepositionLimitMethod2.
-        percentBinding = new ErosionPercentBinding(this,
+        percentBinding = new SedimentSingleListener(this,
                                                    (DepositionLimitMethod2) basin.getDepositionMethod());
     }
 
@@ -122,7 +122,7 @@ public class ErosionModel
     @Override
     public void refresh() {
         soilBinding.detach();
-        basinBinding.detach();
+        basinBinding.dispose();
         layerBinding.detach();
         dataBinding.detach();
         if (null != percentBinding) {
@@ -256,7 +256,7 @@ public class ErosionModel
     boolean isAgu20Standard() {
         return basin
                 .getOwner()
-                .getSedimentSettings()
+                .getSedimentConfig()
                 .getGradeScale()
                 .getType()
                 .equals(GradeScaleType.AGU_20);

@@ -2,7 +2,7 @@ package hms.gui.g.entry;
 
 import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.met.CropGridListener;
 
 /**
  * Model listener that responds to changes to a grid's entry type and path.

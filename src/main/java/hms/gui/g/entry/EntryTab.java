@@ -17,7 +17,7 @@ import hms.model.data.DataFormats;
 import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.entry.EntryType;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.met.CropGridListener;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;

@@ -640,6 +640,16 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
         return variable;
     }
 
+    /** The statistic selected in the variable list; see getSelectedResultSet. */
+    public PerformanceStatistic getSelectedStatistic() {
+        return getSelectedResultSet();
+    }
+
+    /** Drops the loaded animation data; see resetAnimation. */
+    public void clear() {
+        resetAnimation();
+    }
+
     /**
      * Clears the animation layers and the loaded variable and disables the controls.
      */

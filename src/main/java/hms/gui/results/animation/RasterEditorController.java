@@ -29,7 +29,7 @@ public class RasterEditorController {
 
   RasterEditorController(AnimationSettings animationSettings) {
     // The cast picks the Project2 overload for the null argument.
-    var computeSpec =  DataStore.getComputeSpec().forProject((Project2) null).asString(true);
+    var computeSpec =  DataStore.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true);
     RasterDisplayProperties properties = animationSettings.getOrLoadProperties();
     SpatialVariableType variableType = animationSettings.getVariableType();
     // Only linear color scales are refreshed from the compute spec, and this happens before the
@@ -90,7 +90,7 @@ public class RasterEditorController {
       // Playback settings are applied before the properties are saved, then the tab is remembered.
       // An event with both values null still fires, so every Apply notifies listeners.
       playbackPanel.applySettings();
-      var url = AnimationSettings.getPropertiesUrl(animationSettings.getVariableType().name());
+      var url = AnimationSettings.getXmlPath(animationSettings.getVariableType().name());
       dialog.saveProperties(url);
       tabbedPane.saveSelectedTab(tabbedPane.getSelectedTitle());
       changeSupport.firePropertyChange(Messages.getText("RasterEditor_Action_ColorChanged"), null, null);

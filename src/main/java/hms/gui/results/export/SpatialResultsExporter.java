@@ -5,11 +5,10 @@ import app.raster.io.GeoTiffWriter;
 import hms.d.a.spatial.GridReader;
 import hms.grid.FloatGrid;
 import hms.grid.GridDefinition;
-import hms.model.GridCell;
+import app.grid.GridCell;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
-import hms.model.basin.definition.GridCellIdentifier;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.project.ComputeSpecification;
@@ -81,10 +80,7 @@ public class SpatialResultsExporter {
                 Arrays.fill(data, NO_DATA);
                 // Values are stored in the order of the subbasin's cells.
                 for (int c = 0; c < cells.size() && c < cellValues.length; c++) {
-                    int[] index = cells.get(c).getVertexIndices(grid);
-                    if (index.length > 0) {
-                        data[index[0]] = cellValues[c];
-                    }
+                    data[cellIndex(grid, cells.get(c))] = cellValues[c];
                 }
                 FloatGrid raster = FloatGrid.builder()
                         .setGrid(grid)
@@ -137,6 +133,13 @@ public class SpatialResultsExporter {
         }
     }
 
+    /** The position of a cell in the grid's data: rows from the grid's top (highest j) down. */
+    private static int cellIndex(GridDefinition grid, GridCell cell) {
+        int column = (int) Math.round(cell.getIndexI() - grid.getOriginX());
+        int row = (int) Math.round(grid.getOriginY() - cell.getIndexJ() - 1.0);
+        return row * grid.getColumns() + column;
+    }
+
     /**
      * A grid with unit cells spanning the cell indices, rows running from the highest j down.
      */
@@ -146,11 +149,10 @@ public class SpatialResultsExporter {
         int minJ = Integer.MAX_VALUE;
         int maxJ = Integer.MIN_VALUE;
         for (GridCell cell : cells) {
-            GridCellIdentifier id = (GridCellIdentifier) cell.getBasin();
-            minI = Math.min(minI, id.getIndexI());
-            maxI = Math.max(maxI, id.getIndexI());
-            minJ = Math.min(minJ, id.getIndexJ());
-            maxJ = Math.max(maxJ, id.getIndexJ());
+            minI = Math.min(minI, cell.getIndexI());
+            maxI = Math.max(maxI, cell.getIndexI());
+            minJ = Math.min(minJ, cell.getIndexJ());
+            maxJ = Math.max(maxJ, cell.getIndexJ());
         }
         return GridDefinition.builder()
                 .setOriginX(minI)

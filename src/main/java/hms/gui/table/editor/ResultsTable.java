@@ -178,6 +178,11 @@ public class ResultsTable extends ConfigurableTable {
         }
     }
 
+    /** Reads the table's data again; tables whose model loads from a store override this. */
+    public void reloadData() {
+        fireDataChanged();
+    }
+
     // Other names callers use for stopEditing: true commits the edit in progress.
     public boolean finishEditing(boolean commit) {
         return stopEditing(commit);

@@ -14,7 +14,7 @@ import hms.map.paint.PaintItem;
 import hms.model.basin.layer.BasinElement;
 import hms.model.basin.layer.ElementCollection;
 import hms.model.basin.layer.ElementGroup;
-import hms.model.basin.ModelElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
@@ -96,7 +96,7 @@ public class SubBasinValueLayer implements PaintItem {
 			return Collections.emptyList();
 		}
 
-		final ElementGroup layer = mapPanel.getBasin().getMapLayers().getElementLayer();
+		final ElementGroup layer = mapPanel.getBasin().getMapLayers().findSubbasinLayer();
 		if (!(layer instanceof final ElementCollection collection)) {
 			LOGGER.warning("Layer is not of type ElementLayer: " + layer.getLayerName());
 			return Collections.emptyList();
@@ -108,7 +108,7 @@ public class SubBasinValueLayer implements PaintItem {
 	private List<List<Point2D>> getShapes(final BasinElement subBasin) {
 		var mp = subBasin.getGeometry();
 		final List<List<Point2D>> shapes = OgrDataSource
-				.toPointLists(GeometryConverter.fromGdal(mp));
+				.toPointLists(mp);
 		return shapes;
 	}
 
@@ -119,7 +119,7 @@ public class SubBasinValueLayer implements PaintItem {
 	public Float getValueFor(String name) {
 		// A statistic must be selected before this is called. Flow statistics are read from the
 		// element's computable ancestor, others from the element itself.
-		if (getSelectedType().isFlowLayer()) {
+		if (getSelectedType().isFlow()) {
 			return getValueFromBasin(name);
 		} else {
 			return getValueFromRecord(name);
@@ -137,15 +137,15 @@ public class SubBasinValueLayer implements PaintItem {
 			if (basin == null)
 				return null;
 
-			ModelElement element = basin.findElement(name);
+			BasinElement2 element = basin.getElement(name);
 			if (element == null)
 				return null;
 
-			ModelElement computable = basin.findComputableAncestor(element);
+			BasinElement2 computable = basin.findComputableAncestor(element);
 			if (computable == null)
 				return null;
 
-			return getValueFromRecord(computable.getElementName());
+			return getValueFromRecord(computable.getName());
 		} finally {
 			record.release();
 		}

@@ -496,6 +496,12 @@ public abstract class Canopy implements ParameterOwner {
         }
     }
 
+    /**
+     * Readies the canopy before a run; a method with nothing to ready keeps this default.
+     */
+    public void prepare() {
+    }
+
     public void onTimeStep(TimeStep timeStep) {
     }
 

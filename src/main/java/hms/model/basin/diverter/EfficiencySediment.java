@@ -139,7 +139,7 @@ public class EfficiencySediment extends SedimentHandler {
         DivertedSedimentSeries results = getBasinResults();
 
         // incoming and diverted flows
-        SimulationTimeSeries inflowSeries = getBasin().getSimulationSeries();
+        SimulationTimeSeries inflowSeries = getBasin().getActiveInflowSeries();
         SimulationTimeSeries divertedSeries = getBasin().getDivertedFlowSeriesOrCreate();
         
         // compute diverted flow efficiencies for each size

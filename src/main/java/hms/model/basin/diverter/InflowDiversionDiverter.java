@@ -217,7 +217,7 @@ public class InflowDiversionDiverter extends DiversionFlowEvent {
         if (flow == -Float.MAX_VALUE) {
             // -Float.MAX_VALUE marks a missing flow. Optional elements get a warning and are
             // treated as zero flow. Otherwise the step fails with ModelException2.
-            if (getBasin().getType().isOptional()) {
+            if (getBasin().getModel().isMissingFlowToZero()) {
                 Object[] elements = new Object[2];
                 elements[0] = getBasin().getName();
                 elements[1] = aStep.getTimeLabel();
@@ -538,7 +538,7 @@ public class InflowDiversionDiverter extends DiversionFlowEvent {
         HecPairedData dp = new HecPairedData();
 
         dp.setDSSFileName(ProjectDataRegistry.getProject().projectDSSFileName());
-        dp.setBPart(b.getDssLocation());
+        dp.setBPart(b.getNameKey());
         dp.setCPart(DataUtil.getDefaultCPart());
         StringBuilder sb = new StringBuilder();
         // Both the D and E parts are set to a single space.
@@ -575,7 +575,7 @@ public class InflowDiversionDiverter extends DiversionFlowEvent {
                     dtNew.setEnabled(false);
                     dtNew.writeOrdinates(capacities, flows);
                     PairedDataContainer2.upgradeData(dtNew);
-                    b.setDataModified(true);
+                    b.setChanged(true);
                 } else {
                     // When no table could be added, the name is cleared so the diverter is left
                     // without a table.

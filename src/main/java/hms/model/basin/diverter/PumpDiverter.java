@@ -346,7 +346,7 @@ public class PumpDiverter extends DiversionFlowEvent {
       // An undefined inflow aborts the step with error 42878 when isStrict() is false. When it is
       // true, warning 42879 is issued and the step continues with zero flow.
       if(upperBound == -3.4028234663852886E38) {
-         if(!getBasin().getRunOptions().isStrict()) {
+         if(!getBasin().getModel().isMissingFlowToZero()) {
             Object errorArgArray[] = new Object[2];
             errorArgArray[0] = getBasin().getName();
             errorArgArray[1] = DateFormatter.formatDateTime(lastTime);

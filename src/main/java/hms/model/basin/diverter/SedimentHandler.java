@@ -115,11 +115,17 @@ public abstract class SedimentHandler
 		{
 			inflows.setPrecision(unitSystem);
 		}
-		SedimentInflowSeries simulationInflows = basin.getSedimentInflowSeries();
+		SedimentInflowSeries simulationInflows = basin.getBulkFlowSeries();
 		if(simulationInflows != null)
 		{
 			simulationInflows.setInterval(unitSystem);
 		}
+	}
+
+	/** End of a run: the sediment series take the unit system and the method reports; see reset. */
+	public void finishRun()
+	{
+		reset();
 	}
 
 	public GradeScale2 getCatalog()
@@ -129,12 +135,12 @@ public abstract class SedimentHandler
 
 	protected DivertedSedimentSeries getBasinCatalog()
 	{
-		return getBasin().getInflowSediment();
+		return getBasin().getSedimentLoadSeries();
 	}
 
 	protected DivertedSedimentSeries getBasinState()
 	{
-		return getBasin().getOutflowSediment();
+		return getBasin().getSedimentSeriesSafe();
 	}
 
 	protected DivertedSedimentSeries getBasinResults()
@@ -156,7 +162,7 @@ public abstract class SedimentHandler
 
 	protected void refresh()
 	{
-		getBasin().onGageDataChanged();
+		getBasin().notifySedimentSeries();
 	}
 
 	/**

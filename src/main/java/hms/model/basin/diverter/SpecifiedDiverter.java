@@ -148,7 +148,7 @@ public class SpecifiedDiverter extends DiversionFlowEvent
 			DataEntry flowGage = findFlowGage(true);
 			if(flowGage == null)
 			{
-				Object[] params = new Object[]{getBasin().getName(), getFlowGageName(), getBasin().getRunMode().name()};
+				Object[] params = new Object[]{getBasin().getName(), getFlowGageName(), getBasin().getRun().getName()};
 				notifyError(44825, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				count++;
 			}
@@ -319,7 +319,7 @@ public class SpecifiedDiverter extends DiversionFlowEvent
 		DataEntry flowGage = findFlowGage(true);
 		if(flowGage == null)
 		{
-			Object[] params = new Object[]{getBasin().getName(), flowGageName, getBasin().getRunMode().name()};
+			Object[] params = new Object[]{getBasin().getName(), flowGageName, getBasin().getRun().getName()};
 			ErrorProcessor.notifyError(44825, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2(ErrorProcessor.getMessage(44825, params));
 		}
@@ -361,7 +361,7 @@ public class SpecifiedDiverter extends DiversionFlowEvent
 				// replace missing values. Otherwise the run stops.
 				if(inflow == -3.4028234663852886E38)
 				{
-					if(getBasin().getRunMode().replacesMissing())
+					if(getBasin().getModel().isMissingFlowToZero())
 					{
 						Object[] params = new Object[]{getBasin().getName(), DateFormatter.formatDateTime(timeStep.getEndTime())};
 						ErrorProcessor.notifyError(44834, params, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);

@@ -264,7 +264,7 @@ public class SpecifiedLoadSediment extends SedimentHandler
 		super.reset();
 		// Message slots: 0 grain name, 1 event count, 2 basin name, 3 load, 4 unit label, 5
 		// results name.
-		Object[] params = new Object[]{null, null, getBasin().getName(), null, null, getBasinResults().getName()};
+		Object[] params = new Object[]{null, null, getBasin().getName(), null, null, getBasinResults().getSeries().getPathname()};
 		int units = getBasin().getUnitSystem();
 		double loadFactor = 1.0;
 

@@ -323,7 +323,7 @@ public class WeirDiverter extends DiversionFlowEvent {
          // on the basin's compute options.
          double primary = this.getContext().getValueAt(time);
          if(primary == -3.4028234663852886E38D) {
-            if(this.getBasin().getComputeOptions().isReplaceMissing()) {
+            if(this.getBasin().getModel().isMissingFlowToZero()) {
                ErrorProcessor.notifyError(42854, new Object[]{this.getBasin().getElementName(), DateFormatter.formatDateTime(time.getTime())}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                primary = 0.0D;
             } else {
@@ -386,7 +386,7 @@ public class WeirDiverter extends DiversionFlowEvent {
                   double P = this.getDivertedFlow();
                   double Y2 = this.tailwaterRating.lookupInverse(P, false);
                   this.getTailwaterStage().setOutputUnitSystem(basin.getUnitSystem());
-                  this.getTailwaterStage().applyDisplaySettings(this.getProject().getSettings().getDisplaySettings());
+                  this.getTailwaterStage().applyOutputUnitSystem(this.getProject().getSettings().getOutputUnitSystem());
                   this.getTailwaterStage().setValueAfter(time, Y2);
                }
 
@@ -492,9 +492,9 @@ public class WeirDiverter extends DiversionFlowEvent {
       super.reset();
       int u = this.getBasin().getUnitSystem();
       this.getChannelStage().setOutputUnitSystem(u);
-      this.getChannelStage().applyDisplaySettings(this.getProject().getSettings().getDisplaySettings());
+      this.getChannelStage().applyOutputUnitSystem(this.getProject().getSettings().getOutputUnitSystem());
       this.getTailwaterStage().setOutputUnitSystem(u);
-      this.getTailwaterStage().applyDisplaySettings(this.getProject().getSettings().getDisplaySettings());
+      this.getTailwaterStage().applyOutputUnitSystem(this.getProject().getSettings().getOutputUnitSystem());
       Diversion basin = this.getBasin();
       if(this.hydraulics == null) {
          this.hydraulics = new OpeningCurve(u);

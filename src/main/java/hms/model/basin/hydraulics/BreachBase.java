@@ -1249,6 +1249,19 @@ public void readDetails( List<ParsedLine> lines ) {
     return scaleWidth( elevation );
   }
 
+  /**
+   * The cross-section area of the breach opening at or below an elevation: a trapezoid with the
+   * bottom width weirCoefficient at weirStart and the two side slopes. 0 before the breach opens.
+   */
+  public double storageAt( double elevation ) {
+    if ( developmentState <= 0.0D || weirStart == (-3.4028234663852886E+38D) )
+      return 0.0D;
+    double depth = elevation - weirStart;
+    if ( depth <= 0.0D )
+      return 0.0D;
+    return depth * (weirCoefficient + 0.5D * (cachedLeftSlopeRate + cachedRightSlopeRate) * depth);
+  }
+
   protected double scaleWidth( double elevation ) {
     if ( elevation == (-3.4028234663852886E+38D) )
       return -3.4028234663852886E+38D;

@@ -193,7 +193,7 @@ public class GeneralOutlet extends Conduit {
 		double result = 0.0f;
 		double evation = getStage();
 		// The current stage is passed to the outlet model together with the requested flow.
-		result = getOutletModel().getStageForFlow(evation, flow);
+		result = getOutletModel().getFlowAt(evation, flow);
 		return result;
 	}
 

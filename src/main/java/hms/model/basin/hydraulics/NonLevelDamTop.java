@@ -224,7 +224,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	public synchronized void setUnitSystem(int system) {
 		super.setUnitSystem(system);
 
-		gateControl.setUnitSystem(system);
+		data.setUnitSystem(system);
 
 		convertUnits(system);
 	}
@@ -412,7 +412,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 		// ModelException2 when the section shape is rejected.
 		computeStorageTable();
 
-		gateControl.readParameters(getModel().getParams());
+		data.readParameters(getModel().getParams());
 	}
 
 	/**
@@ -513,12 +513,12 @@ public class NonLevelDamTop extends DamTopOutletBase {
 				double area = fraction * (storage[i] - storage[i - 1]);
 
 				/* If an open panel gate has been dropped. */
-				if (openingPanel != null) {
+				if (outletType != null) {
 					/*
 					 * If the reservoir elevation has exceeded the elevation of the new gate setting, include flow area
 					 * above open panel gate.
 					 */
-					double topArea = openingPanel.storageAt(avgElevation) - storage[i - 1];
+					double topArea = outletType.storageAt(avgElevation) - storage[i - 1];
 
 					// The panel removes the width its storage curve already covers at the band
 					// midpoint, and the band's area never drops below zero.
@@ -916,12 +916,12 @@ public class NonLevelDamTop extends DamTopOutletBase {
 				double area = fraction * (storage[i] - storage[i - 1]);
 
 				/* If an open panel gate has been dropped. */
-				if (openingPanel != null) {
+				if (outletType != null) {
 					/*
 					 * If the reservoir elevation has exceeded the elevation of the new gate setting, include flow area
 					 * above open panel gate.
 					 */
-					double topArea = openingPanel.storageAt(avgElevation) - storage[i - 1];
+					double topArea = outletType.storageAt(avgElevation) - storage[i - 1];
 
 					if (topArea > 0.0) {
 						area -= topArea;
@@ -935,7 +935,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 				double rate = getStage() * area * Math.pow(head, 1.5);
 				// Each band's flow is scaled by the gate control weight for the stage, the band
 				// midpoint and the given elevation.
-				q += gateControl.weight(y, avgElevation, elevation) * rate;
+				q += data.weight(y, avgElevation, elevation) * rate;
 			}
 		}
 

@@ -15,7 +15,7 @@ public class OpeningCurve {
     /** marks an undefined value */
     private static final double UNDEFINED = -3.4028234663852886E38;
 
-    private final int unitSystem;
+    private int unitSystem;
     private ParameterValue coefficient;
     private ParameterValue elevation;
     private ParameterValue length;
@@ -46,6 +46,46 @@ public class OpeningCurve {
 
     public int getUnitSystem() {
         return this.unitSystem;
+    }
+
+    /**
+     * Changes the unit system, converting the values held to it.
+     */
+    public void setUnitSystem(int system) {
+        this.unitSystem = system;
+        if (this.coefficient != null) {
+            this.coefficient.setUnitSystem(system);
+        }
+        if (this.elevation != null) {
+            this.elevation.setUnitSystem(system);
+        }
+        if (this.length != null) {
+            this.length.setUnitSystem(system);
+        }
+    }
+
+    /**
+     * Takes the weir coefficient of the owning structure and readies it for the computation.
+     */
+    public void readParameters(ParameterValue coefficientValue) {
+        setCoefficient(coefficientValue);
+        this.crestCoefficient = coefficientValue == null ? 0.0 : coefficientValue.doubleValue();
+    }
+
+    /**
+     * The share of the free flow over a crest that still passes with the far side at a stage:
+     * 1 when the far side is at or below the crest, 0 when it is at or above the pool stage.
+     *
+     * @param stage pool stage
+     * @param crest crest elevation
+     * @param tailwaterStage water surface on the far side
+     */
+    public double weight(double stage, double crest, double tailwaterStage) {
+        double head = stage - crest;
+        if (head <= 0.0) {
+            return 0.0;
+        }
+        return submerged(1.0, head, tailwaterStage == UNDEFINED ? 0.0 : tailwaterStage - crest);
     }
 
     public void setCoefficient(ParameterValue value) {

@@ -174,8 +174,8 @@ extends AbstractSpillway {
     }
 
     @Override
-    protected void resetCachedMinimum() {
-        super.resetCachedMinimum();
+    public void onPrepare() {
+        super.onPrepare();
         this.cachedMinimumStage = -3.4028234663852886E38;
     }
 

@@ -118,10 +118,10 @@ public class BruneTrapSediment extends BasinElement {
     }
 
     @Override
-    public void setIndex(int value) {
+    public void setMode(int value) {
         // Only the two dimensioned parameters carry the record index; the constants A and B were
         // never given one.
-        super.setIndex(value);
+        super.setMode(value);
         elevationAtCapacity.setIndex(value);
         annualInflowVolume.setIndex(value);
     }
@@ -220,8 +220,8 @@ public class BruneTrapSediment extends BasinElement {
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void prepareRun() {
+        super.prepareRun();
         // Runs after the base initialization so the project times and interval are available for
         // filling the series.
         loadPercentSeries();
@@ -368,7 +368,7 @@ public class BruneTrapSediment extends BasinElement {
     }
 
     @Override
-    public void readProperties(List<ParsedLine> iter) {
+    public void applyControl(List<ParsedLine> iter) {
         ParameterValue p = new ParameterValue();
 
         // Lines already consumed are skipped; keys are matched case-insensitively and each
@@ -409,12 +409,12 @@ public class BruneTrapSediment extends BasinElement {
         }
 
         // The base class reads the same list afterwards and sees which lines were marked used.
-        super.readProperties(iter);
+        super.applyControl(iter);
     }
 
     @Override
-    public void writeSummary(PrintWriter out) {
-        super.writeSummary(out);
+    public void printDetails(PrintWriter out) {
+        super.printDetails(out);
         ParameterValue v;
         v = getElevationAtCapacity();
         if (v.isValid()) {
@@ -446,8 +446,8 @@ public class BruneTrapSediment extends BasinElement {
     }
 
     @Override
-    public int renameGage(String oldName, String newName, GageType type) {
-        int count = super.renameGage(oldName, newName, type);
+    public int recordCount(String oldName, String newName, GageType type) {
+        int count = super.recordCount(oldName, newName, type);
 
         if (type.equals(GageType.PERCENT)) {
             String watched = getPercentGageName();
@@ -462,8 +462,8 @@ public class BruneTrapSediment extends BasinElement {
     }
 
     @Override
-    public int removeGage(String name, GageType type) {
-        int count = super.removeGage(name, type);
+    public int recordCount(String name, GageType type) {
+        int count = super.recordCount(name, type);
 
         if (type.equals(GageType.PERCENT)) {
             String percent = getPercentGageName();

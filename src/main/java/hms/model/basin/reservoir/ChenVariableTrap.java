@@ -146,6 +146,21 @@ public class ChenVariableTrap extends BasinElement {
     }
 
     /**
+     * The capacity-inflow ratio of the interval: the water volume held over the volume that flows
+     * in. With no inflow nothing limits trapping, and the ratio is taken as unbounded.
+     *
+     * @param waterVolume  The water volume held
+     * @param inflowVolume The inflow volume of the interval
+     * @return The ratio of the two volumes
+     */
+    private double computeLoss(double waterVolume, double inflowVolume) {
+        if (inflowVolume <= 0.) {
+            return Double.POSITIVE_INFINITY;
+        }
+        return waterVolume / inflowVolume;
+    }
+
+    /**
      * Inflow volume of the interval: the average inflow over the interval times its length.
      *
      * @param time Data and duration period

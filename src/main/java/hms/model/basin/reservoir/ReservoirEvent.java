@@ -2194,6 +2194,22 @@ public abstract class ReservoirEvent implements ParameterOwner {
   }
 
   /**
+   * Whether a missing outflow may be replaced by the default value 0: the basin model's option to
+   * take missing flow as zero.
+   */
+  protected boolean useDefaultValue() {
+    return getElement().getBasinModel().isMissingFlowToZero();
+  }
+
+  /**
+   * Whether a missing inflow at the start of the run may give a zero initial storage: the basin
+   * model's option to take missing flow as zero.
+   */
+  protected boolean allowsZeroInitialStorage() {
+    return useDefaultValue();
+  }
+
+  /**
    * Get the project options.
    *
    * @return The project options.

@@ -10,12 +10,12 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.AbstractSpillway;
-import hms.model.basin.hydraulics.AbstractStructure;
+import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.AdjustableGateControl;
 import hms.model.basin.hydraulics.BasinElement;
 import hms.model.basin.hydraulics.ChannelElement;
 import hms.model.basin.hydraulics.GateControlComparator;
-import hms.model.basin.hydraulics.StructureElement;
+import hms.model.basin.hydraulics.GeneralOutlet;
 import hms.model.data.PairedDataType;
 import hms.model.data.SimulationTimeSeries;
 import hms.ParameterValue;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class RuleBasedRelease extends ReservoirEvent {
+public class RuleBasedRelease extends ControlledOutflowRoute {
 
     // ------------------------------------------------------------
     // Fields
@@ -152,8 +152,8 @@ public class RuleBasedRelease extends ReservoirEvent {
     // ------------------------------------------------------------
 
     @Override
-    public void load(List<ParsedLine> parameter) {
-        super.load(parameter);
+    public void parseRoutingProperties(List<ParsedLine> parameter) {
+        super.parseRoutingProperties(parameter);
 
         // Lines already consumed are skipped; each StorageZone line begins a rule, which reads its
         // own properties from the full list.
@@ -167,8 +167,8 @@ public class RuleBasedRelease extends ReservoirEvent {
     }
 
     @Override
-    public synchronized void write(PrintWriter output) {
-        super.write(output);
+    public synchronized void printTo(PrintWriter output) {
+        super.printTo(output);
         for (StorageZone r : getRules()) r.write(output);
     }
 
@@ -196,19 +196,19 @@ public class RuleBasedRelease extends ReservoirEvent {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void resetRouting() {
+        super.resetRouting();
         setChanged(false);
     }
 
     @Override
-    public void start(TimeStep t, boolean reset) {
+    public void applyRouting(TimeStep t, boolean reset) {
         setChanged(false);
-        super.start(t, reset);
+        super.applyRouting(t, reset);
     }
 
     @Override
-    public void computeStep(TimeStep timeStep) {
+    public void updateRouting(TimeStep timeStep) {
         //
         // Set up values for current step
         //
@@ -226,7 +226,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         //
         // Initialize outlet structures for the current time
         //
-        for (BasinElement element : getOutlets()) element.setTime(time);
+        for (BasinElement element : getAllRoutes()) element.setTime(time);
         // Gate states are saved for this time so downstream rules can restore them before
         // re-solving.
         advanceTime(time);
@@ -235,7 +235,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         // the flows stored by the previous iteration.
         //
         final Reservoir r = getElement();
-        final int mode = r.getRunState().getIteration();
+        final int mode = r.getRun().getRunCount();
         // Only the first iteration computes flows from the outlets; later iterations reuse the
         // flows already stored so that downstream corrections can build on them.
         if (mode == 1) {
@@ -260,7 +260,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         // Value of the active rule and its elevation
         //
         stepState.currentFlow = ruleTarget;
-        stepState.slope = elevationForStorage(stepState.currentFlow);
+        stepState.slope = lookupStageOutflow(stepState.currentFlow);
 
         //
         // Set the flag indicating we can do rule correction
@@ -367,7 +367,7 @@ public class RuleBasedRelease extends ReservoirEvent {
             stepState.upperBound = highLimit;
             applyLimits(timeStep, stepState, true);
         }
-        super.computeStep(timeStep);
+        super.updateRouting(timeStep);
     }
 
     private void setChanged(boolean flag) {
@@ -379,9 +379,9 @@ public class RuleBasedRelease extends ReservoirEvent {
     }
 
     @Override
-    public boolean needsCorrection() {
+    public boolean needsUpdate() {
         final Reservoir r = getElement();
-        final int mode = r.getRunState().getIteration();
+        final int mode = r.getRun().getRunCount();
 
         // From iteration 10 on, a changing solution only raises a warning and stops correction, to
         // limit iteration.
@@ -412,7 +412,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         double min = s.lowerBound;
         double max = s.upperBound;
         final Reservoir r = getElement();
-        final int mode = r.getRunState().getIteration();
+        final int mode = r.getRun().getRunCount();
         for (final ReleaseRule action : getActions()) {
             String stationName = "";
             double adminMin = 0.0;
@@ -443,7 +443,7 @@ public class RuleBasedRelease extends ReservoirEvent {
             }
 
             // Only stations downstream of the outlet side being limited constrain it.
-            if (!r.isDownstream(stationName, side)) continue;
+            if (!isDownstream(stationName, side)) continue;
             final hms.model.basin.BasinElement2 station = findElement(stationName);
             if (station == null) continue;
             double stationFlow;
@@ -525,13 +525,27 @@ public class RuleBasedRelease extends ReservoirEvent {
 
     private void updateByType(LocalDateTime time, boolean side) {
         for (AdjustableGateControl gc : getControllers()) {
-            final AbstractStructure s = gc.getStructure();
+            final HydraulicStructure s = gc.getStructure();
             if (s.getSettings().isDiversion() == side) gc.restoreState(time);
         }
     }
 
+    /**
+     * True when the named element lies downstream of the reservoir's main outlet (side false) or
+     * of its auxiliary outlet (side true).
+     */
+    private boolean isDownstream(String name, boolean side) {
+        final Reservoir r = getElement();
+        hms.model.basin.BasinElement2 next = side ? r.getAuxiliaryBasin() : r.getDownstream();
+        while (next != null) {
+            if (next.getName().equals(name)) return true;
+            next = next.getDownstream();
+        }
+        return false;
+    }
+
     private hms.model.basin.BasinElement2 findElement(String element) {
-        return getElement().getBasin().getElement(element);
+        return getElement().getBasinModel().getElement(element);
     }
 
     private void selectRule(double lastStorage, LocalDateTime time) {
@@ -631,18 +645,18 @@ public class RuleBasedRelease extends ReservoirEvent {
         // channel, spillway and structure outlets and sorted into a fixed adjustment order.
         if (controllers == null) {
             controllers = new ArrayList<>();
-            for (BasinElement be : super.getOutlets()) {
+            for (BasinElement be : super.getAllRoutes()) {
                 if (be instanceof ChannelElement) {
-                    if (((ChannelElement) be).getOutlet().getElement() instanceof AdjustableGateControl gc)
+                    if (((ChannelElement) be).getGateModel().getElement() instanceof AdjustableGateControl gc)
                         controllers.add(gc);
                 } else if (be instanceof AbstractSpillway) {
                     final AbstractSpillway node = (AbstractSpillway) be;
-                    final int count = node.getOutletCount();
+                    final int count = node.getGateCount();
                     for (int i = 1; i <= count; ++i)
-                        if (node.getOutlet(i).getElement() instanceof AdjustableGateControl gc)
+                        if (node.getGate(i).getElement() instanceof AdjustableGateControl gc)
                             controllers.add(gc);
-                } else if (be instanceof StructureElement
-                        && ((StructureElement) be).getOutlet().getElement() instanceof AdjustableGateControl gc)
+                } else if (be instanceof GeneralOutlet
+                        && ((GeneralOutlet) be).getOutletModel().getElement() instanceof AdjustableGateControl gc)
                     controllers.add(gc);
             }
             GateControlComparator gcc = new GateControlComparator();
@@ -655,7 +669,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         boolean adjust = false;
         // Below the elevation limit the gates are left as they are and the current outflow is not
         // written.
-        if (stepState.storage < getElevationLimit(2)) return adjust;
+        if (stepState.storage < getUpperLimit(2)) return adjust;
         final LocalDateTime time = timeStep.getTime();
         final double totalUpstream = sumStorage(stepState, time, side);
         double adjustFlow = 0.0; // sum flow adjustment
@@ -687,7 +701,7 @@ public class RuleBasedRelease extends ReservoirEvent {
             // stops the remaining gates from taking the same adjustment.
             if (Math.abs(adjustFlow) > 0.001) {
                 for (final AdjustableGateControl gate : gates) {
-                    final AbstractStructure as = gate.getStructure();
+                    final HydraulicStructure as = gate.getStructure();
                     if (as.getSettings().isDiversion() != side) continue;
                     if (gate.adjustToFlow(time, 0.5 * (stepState.storage +
                             stepState.slope), adjustFlow)) {
@@ -728,13 +742,13 @@ public class RuleBasedRelease extends ReservoirEvent {
     }
 
     private double sumFlow(StepState stepState, boolean side) {
-        final List<BasinElement> outlets = super.getOutlets();
+        final List<BasinElement> outlets = super.getAllRoutes();
         double flow = 0.0;
         if (!outlets.isEmpty()) {
             for (BasinElement outlet : outlets) {
                 if (outlet.isDiversion() != side) continue;
                 // Set the offset for the outlet
-                outlet.setOffset(computeOffset(outlet));
+                outlet.setOffset(sumOtherRouteFlows(outlet));
                 double value = outlet.getFlowForStage(stepState.storage);
                 if (value == -3.4028234663852886E38) return -3.4028234663852886E38;
                 flow = flow + value;
@@ -748,7 +762,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         double flow = 0.0;
         if (!gates.isEmpty()) {
             for (AdjustableGateControl gc : gates) {
-                final AbstractStructure s = gc.getStructure();
+                final HydraulicStructure s = gc.getStructure();
                 if (s.getSettings().isDiversion() != side) continue;
                 double value = s.getValueAt(stepState.storage, time);
                 flow = flow + value;
@@ -781,8 +795,8 @@ public class RuleBasedRelease extends ReservoirEvent {
      * @return the number of replacements
      */
     @Override
-    public int applyPattern(String pathname, String part, PairedDataType type) {
-        int parts = super.applyPattern(pathname, part, type);
+    public int renameTable(String pathname, String part, PairedDataType type) {
+        int parts = super.renameTable(pathname, part, type);
         for (StorageZone rule : rules) {
             boolean typeIsElevation = PairedDataType.DAILY_ELEVATION_PATTERN.equals(type);
 
@@ -804,8 +818,8 @@ public class RuleBasedRelease extends ReservoirEvent {
     }
 
     @Override
-    public int applyPatternAll(String pathname, PairedDataType type) {
+    public int clearTable(String pathname, PairedDataType type) {
         // Replaces the matching pattern name with an empty name.
-        return applyPattern(pathname, "", type);
+        return renameTable(pathname, "", type);
     }
 }

@@ -680,6 +680,17 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     /**
+     * Readies the elevation series for the run: it is created when first asked for and takes the
+     * run's time window, whatever kind of table the reservoir uses.
+     */
+    private void createElevationSeries()
+    {
+        hms.model.project.Project2 run = getProject();
+        getElevationSeries().setTimeWindow(run.getStartTime().getLocalDateTime(),
+                run.getEndTime().getLocalDateTime(), run.getInterval());
+    }
+
+    /**
      * @return the elevations of the loaded table.
      */
     private double[] getElevationData()

@@ -18,6 +18,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinElementType;
 import hms.model.basin.RatingTableHolder;
 import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.BasinElement;
 import hms.model.basin.hydraulics.HydraulicElement;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.BufferedTimeSeriesReader;
@@ -33,6 +34,7 @@ import hms.model.data.UnitConversion;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.project.ElementType;
+import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -131,7 +133,7 @@ public class Tailwater {
 			d = (DataObserver) tableRef.getPairedData();
 		} catch (NullPointerException npe) {
 			if (create)
-				d = ProjectDataRegistry.getPairedData(tableName, PairedDataType.STAGE_FLOW_TABLE);
+				d = ProjectDataRegistry.findTable(tableName, PairedDataType.STAGE_FLOW_TABLE);
 		}
 		return d;
 	}
@@ -334,7 +336,7 @@ public class Tailwater {
 				ratingTable = new RatingTableHolder(reservoir);
 				ratingTable.setTableName(tableName);
 				if (tableName != null && tableName.length() > 0) {
-					DataObserver d = ProjectDataRegistry.getPairedData(tableName, PairedDataType.STAGE_FLOW_TABLE);
+					DataObserver d = ProjectDataRegistry.findTable(tableName, PairedDataType.STAGE_FLOW_TABLE);
 					if (d != null)
 						tableRef = new ReservoirElementListener(basin, d);
 				}
@@ -349,7 +351,7 @@ public class Tailwater {
 				ratingTable.setTableName(s);
 				tableName = s;
 				if (tableName != null && tableName.length() > 0) {
-					DataObserver d = ProjectDataRegistry.getPairedData(tableName, PairedDataType.STAGE_FLOW_TABLE);
+					DataObserver d = ProjectDataRegistry.findTable(tableName, PairedDataType.STAGE_FLOW_TABLE);
 					if (d != null)
 						tableRef = new ReservoirElementListener(basin, d);
 
@@ -545,7 +547,7 @@ public class Tailwater {
 				reservoir.addError(40248, fillers, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errorCount++;
 			} else {
-				List downstreamOfDownstream = downstream.getConnectedElements();
+				List downstreamOfDownstream = downstream.getChildElementsAll();
 				int size = downstreamOfDownstream.size();
 				for (int i = 0; i < size; i++) {
 					BasinElement2 be2 = (BasinElement2)downstreamOfDownstream.get(i);
@@ -597,7 +599,8 @@ public class Tailwater {
 		setGage(loadStageGage(true));
 
 		getTimeSeries().setUnitSystem(getReservoir().getUnitSystem());
-		getTimeSeries().setTimeWindow(getReservoir().getSimulation().getControl().getTimeWindow());
+		Project2 run = getReservoir().getSimulation();
+		getTimeSeries().setTimeWindow(run.getStartTime().getLocalDateTime(), run.getEndTime().getLocalDateTime(), run.getInterval());
 
 		if (fixedPatternName != null && fixedPatternName.length() > 0) {
 			AnnualPatternData apd = loadPattern(true);
@@ -618,7 +621,7 @@ public class Tailwater {
 	/* ---------------------------------------------------------------------------*/
 	protected void setGage(DataEntry de) {
 		gageCalculator = new BufferedTimeSeriesReader(de);
-		gageCalculator.setTimeWindow(basin.getSimulation().getTimeWindow());
+		gageCalculator.setIntervalMinutes(getReservoir().getSimulation().getInterval());
 		gageCalculator.setIntervalType(0);
 		gageCalculator.setDataMode(2);
 	}
@@ -676,7 +679,7 @@ public class Tailwater {
 
 			BasinElement2 downstream;
 			if (isAuxiliary())
-				downstream = reservoir.getAuxiliaryDownstream();
+				downstream = reservoir.getAuxiliaryBasin();
 			else
 				downstream = reservoir.getDownstream();
 
@@ -695,7 +698,7 @@ public class Tailwater {
 				for (BasinElementType bet : inflows) {
 					BasinElement2 be2 = bet.getUpstream().getElement();
 					if (!be2.equals(reservoir)) {
-						ds_flow = be2.getFlowTo(downstream, currentTime, backwater);
+						ds_flow = be2.getStartOutflow(downstream, currentTime);
 						out += ds_flow;
 					}
 				}
@@ -715,11 +718,11 @@ public class Tailwater {
 		if (type.equals(OutflowControlType.OUTFLOW) || type.equals(OutflowControlType.TOTAL_DS_FLOW))
 			rth = ratingTable;
 
-		for (HydraulicElement be: basin.getHydraulics()) {
-			if (be.usesAuxiliaryTailwater() && isAuxiliary())
-				be.setTailwaterTable(rth);
-			else if (be.usesMainTailwater() && isMain())
-					be.setTailwaterTable(rth);
+		for (BasinElement be: basin.getAllRoutes()) {
+			if (be.isDiversion() && isAuxiliary())
+				be.setRatingTable(rth);
+			else if (be.isNotDiversion() && isMain())
+					be.setRatingTable(rth);
 		}
 	}
 
@@ -771,11 +774,11 @@ public class Tailwater {
 	private void applyStageToHydraulics(double s) {
 		// Only hydraulic elements tied to this tailwater's side (main or auxiliary) receive the
 		// stage.
-		for (HydraulicElement be: basin.getHydraulics()) {
-			if (be.usesAuxiliaryTailwater() && isAuxiliary())
-				be.setTailwaterStage(s);
-			else if (be.usesMainTailwater() && isMain())
-				be.setTailwaterStage(s);
+		for (BasinElement be: basin.getAllRoutes()) {
+			if (be.isDiversion() && isAuxiliary())
+				be.setFixedValue(s);
+			else if (be.isNotDiversion() && isMain())
+				be.setFixedValue(s);
 		}
 	}
 
@@ -815,7 +818,7 @@ public class Tailwater {
 			double p; //outflow
 			double t; //new stage
 			if (isMain())
-				p = basin.getMainOutflow().getValue(currentTime);
+				p = basin.getSecondarySeries().getValue(currentTime);
 			else
 				p = basin.getAuxiliaryOutflow().getValue(currentTime);
 

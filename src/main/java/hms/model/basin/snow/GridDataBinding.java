@@ -14,7 +14,7 @@ class GridDataBinding extends GridModelListener
         super(grid);
     }
 
-    void dispose()
+    public void dispose()
     {
         detach();
     }

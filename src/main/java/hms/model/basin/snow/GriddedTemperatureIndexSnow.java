@@ -1199,11 +1199,10 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements Basin
             melt_ati_sum += area * ti.getMeltRateAti();
         }
 
-        // The divisor is the project time-step value, not a summed cell area; each state sum is
-        // the area-weighted total of all cells divided by that value. With two cells of area 2 and
-        // 3 and SWE 10 and 20, the sum is 2*10 + 3*20 = 80, which is then divided by the time-step
-        // value.
-        double total_area = getSubbasin().getProject().getTimeStep().value();
+        // Each state sum is the area-weighted total of all cells divided by the summed cell area.
+        // With two cells of area 2 and 3 and SWE 10 and 20, the sum is 2*10 + 3*20 = 80, which
+        // divided by 5 gives 16.
+        double total_area = bl.stream().mapToDouble(BasinBase::getArea).sum();
         swe_sum /= total_area;
         getSweSeries().setValue(ts, swe_sum);
 

@@ -509,6 +509,9 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     }
 
     public int getIndex()           { return currentSpec().validationErrors(); }
+
+    /** Checks the gage's series definition; returns the number of errors found. */
+    public int validate()           { return currentSpec().validationErrors(); }
     public int getPosition()        { return currentSpec().getRecordType(); }
     public CoordinateValue getWindowStart() { return currentSpec().getLatitude(); }
     public CoordinateValue getWindowEnd()   { return currentSpec().getLongitude();  }

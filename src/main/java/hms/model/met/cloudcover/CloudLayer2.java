@@ -25,16 +25,16 @@ extends DataEntryListener {
 
     @Override
     public void onNameChanged2(String name) {
-        this.owner.gageDataChanged();
+        this.owner.notifyUpdated();
     }
 
     @Override
     public void onFilePathChanged(String filePath) {
-        this.owner.gageDataChanged();
+        this.owner.notifyUpdated();
     }
 
     @Override
     public void onReset() {
-        this.owner.gageDataChanged();
+        this.owner.notifyUpdated();
     }
 }

@@ -90,6 +90,16 @@ public abstract class SnowmeltElement extends MetComponent2 {
 		return getUnitSystem();
 	}
 
+	/** True while the element belongs to a snowmelt method, whose band record takes its bands. */
+	protected boolean hasDataSource() {
+		return method != null;
+	}
+
+	/** The record of the elevation bands of the method's elements. */
+	protected BandRecords getDataSource() {
+		return method.getBandRecords();
+	}
+
 	/**
 	 * Compute the snowmelt of the element. The met model's snowmelt elements carry the settings the
 	 * subbasin's snow model computes with, so they have no melt of their own: 0 errors.

@@ -41,6 +41,9 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	/** The time the method's data start from. */
 	private HecTime startTime;
 
+	/** The elevation bands the method's elements created. */
+	private final BandRecords bandRecords = new BandRecords();
+
 	protected SnowmeltMethod(MetModel context) {
 		super(context);
 		// New methods start from the same fixed HecTime(10) that getDataTime(List) returns, so
@@ -104,6 +107,11 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 		// Snowmelt is not one of the met component types, so it reports UNDEFINED and requires no
 		// other types.
 		return MetComponentType2.UNDEFINED;
+	}
+
+	/** The record of the elevation bands of the method's elements. */
+	BandRecords getBandRecords() {
+		return bandRecords;
 	}
 
 	public int getIntervalCount() {

@@ -83,6 +83,9 @@ public class TemperatureIndexMethod extends SnowmeltMethod
     @Override
     public boolean isGridded() { return false; }
 
+    /** The subbasins of the meteorologic model. */
+    public List<SubbasinMet> getSubbasins() { return getModel().getSubbasins(); }
+
     public ParameterValue getBaseTemperature()      { return params.getBaseTemperature(); }
     public ParameterValue getDryMeltRate()          { return params.getDryMeltRate(); }
     public ParameterValue getGroundMeltRate()       { return params.getGroundMeltRate(); }

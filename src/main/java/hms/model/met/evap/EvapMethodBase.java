@@ -511,10 +511,10 @@ public abstract class EvapMethodBase extends MetComponentBase {
     public int evaluateBasins(List<Subbasin> subbasins, TimeStep ts) {
         int etMethodValue = 0;
         for (Subbasin b : subbasins) {
-            if (b.hasEtOverride()) {
+            if (b.isGridded()) {
                 // A later subbasin's override replaces an earlier value that was zero, and the
                 // loop stops at the first non-zero one.
-                etMethodValue = b.getEtOverride().getValueFor(ts);
+                etMethodValue = b.getSubbasinMet().getEvapotranspiration().computeForUnit(ts);
             }
             
             if (etMethodValue != 0) {

@@ -5,7 +5,7 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.model.data.gage.GageTimeSeriesSource;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;
-import hms.model.met.feed.ArrayGageSource;
+import hms.model.met.interpolation.InterpolatedGage;
 
 /**
  * Dew point gage whose source is an in-memory array, filled through DewPointInterpolator.setValue
@@ -25,7 +25,7 @@ class DewPointBuffer extends DewPointGage {
     
     @Override
     GageTimeSeriesSource findGage(String gageName) {
-        return new ArrayGageSource(values, GageType.TEMPERATURE_GAGE, 
+        return new InterpolatedGage(values, GageType.TEMPERATURE_GAGE, 
                 getDewPointSeries());
     }
 }

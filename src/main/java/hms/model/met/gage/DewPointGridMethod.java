@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.grid.FloatGrid;
-import hms.model.basin.hydraulics.OblaviaShape;
+import hms.model.CellIndexCache;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
@@ -64,7 +64,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   /**
    * Volatile so that a reader sees a new interpolator without holding the lock.
    */
-  private volatile OblaviaShape gridInterpolator;
+  private volatile CellIndexCache gridInterpolator;
 
   /**
    * Monitors the named grid for changes.
@@ -119,7 +119,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   public void reset() {
     super.reset();
     if (gridInterpolator != null) {
-      gridInterpolator.clear();
+      gridInterpolator.disable();
     }
     // Cached values would otherwise outlive the grid they were read from.
     valueCache.clear();
@@ -166,7 +166,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   @Override
   public AbstractGageMet createElementData(MetComponent owner) {
     AbstractGageMet dewPoint = new GageDewPoint(owner, getUnitSystem());
-    dewPoint.setLoadSettings(getLoadSettings());
+    dewPoint.setDataSource(getModel().getDataSources());
     return dewPoint;
   }
   
@@ -216,7 +216,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
     super.resetElementCounters(owners);
     // The offset is computed once here and reused for every grid lookup during the run.
     timeOffset = getTimeOffset();
-    updateCache();
+    invalidateValues();
   }
 
   /**
@@ -236,7 +236,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
     if (dependentTypes.contains(getComponentType())) {
       selections = new ArrayList<MetComponent>(components);
     } else {
-      selections = filterComponents(components);
+      selections = new ArrayList<MetComponent>(selectUnflagged(components));
     }
     if (selections.isEmpty()) {
       return;
@@ -273,7 +273,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
             .end(interval.getEnd()).build();
         for (AbstractGageMet station : stations) {
           Element2 element = station.getOwner().getHydrologicModel();
-          int[] index = getInterpolator().toIndices(element);
+          int[] index = getInterpolator().getIndices(element);
           double value = cachedGrid.valueAt(index);
           station.getDewPointSeries().setValueAfter(time, value);
         }
@@ -314,7 +314,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
     AbstractGageMet series = findElement(element.getId().getName());
     // A derived element whose gage holds loaded data is read from that series and bypasses the
     // cache.
-    if (element.isDerived() && series.isLoaded()) {
+    if (element.isBasinDefined() && series.isLoaded()) {
       return series.getDewPointAt(time);
     }
     // Fetching the snapshot first clears valueCache when the step has changed.
@@ -324,7 +324,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
       return valueCache.get(element);
     } else {
       double value = grid.valueAt(
-          getInterpolator().toIndices(element));
+          getInterpolator().getIndices(element));
       valueCache.put(element, value);
       return value;
     }
@@ -351,11 +351,11 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
       } else {
         AbstractGageMet series = findElement(
             element.getId().getName());
-        if (element.isDerived() && series.isLoaded()) {
+        if (element.isBasinDefined() && series.isLoaded()) {
           values[i] = series.getDewPointAt(time);
         } else {
           values[i] = grid.valueAt(
-              getInterpolator().toIndices(element));
+              getInterpolator().getIndices(element));
         }
         // The series value of a derived element is cached too, so later calls at this step return
         // it without checking the series.
@@ -410,8 +410,8 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    */
   @Override
   public double computeRate(Element2 element, TimeStep time) {
-    return ValueMath.adjust(computeHumidity(element, time), 
-        getModel().getGageValue(element, time));
+    return DewPointMath.relativeHumidity(computeHumidity(element, time), 
+        getModel().getTemperature(element, time));
   }
 
   /** 
@@ -421,11 +421,11 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   public double[] computeRates(Element2[] elements, TimeStep time) {
     double [] original = computeHumidities(elements, time);
     // The second input comes from the model's secondary method, taken in the same element order.
-    double [] resistance = getModel().getSecondaryMethod()
+    double [] resistance = getModel().getTemperatureMethod()
         .getValues(elements, time);
     double [] values = new double [elements.length];
     for (int i = 0; i < values.length; i++) {
-      values[i] = ValueMath.adjust(original[i], 
+      values[i] = DewPointMath.relativeHumidity(original[i], 
           resistance[i]);
     }
     return values;
@@ -473,17 +473,17 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * Returns the interpolator for the shape of the grid data set,
    * creating a new one when there is none or it is no longer valid.
    */
-  private OblaviaShape getInterpolator() {
-    OblaviaShape current = gridInterpolator;
+  private CellIndexCache getInterpolator() {
+    CellIndexCache current = gridInterpolator;
     // Fast path without locking; the interpolator is rebuilt when it is missing or no longer
     // valid.
-    if (current != null && current.isValid()) {
+    if (current != null && current.isEnabled()) {
       return current;
     }
     synchronized (this) {
       // Each caller that finds it invalid builds a new one, even if another thread has just done
       // so.
-      gridInterpolator = new OblaviaShape(getGridDataSet().getGridShape());
+      gridInterpolator = new CellIndexCache(getGridDataSet().getIndexer());
     }
     return gridInterpolator;
   }
@@ -592,8 +592,14 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
 
   @Override
   public void attachStore(DataSource2 store) {
-    super.attachStore(store);
+    super.collectRecords(store);
     attachListener(store);
+  }
+
+  /** The data sources are collected through attachStore: the components' series and the grid. */
+  @Override
+  public void collectRecords(DataSource2 store) {
+    attachStore(store);
   }
 
 
@@ -660,7 +666,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @param name the new name of the grid
    */
   private void notifyGridName(String name) {
-    refreshObservers();
+    invalidateData();
     for (DewPointGridObserver observer : getGridObservers()) {
       observer.onGridNameChanged(name);
     }
@@ -671,7 +677,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * grids are selected from the source data set.
    */
   private void notifyGridSelection() {
-    refreshObservers();
+    invalidateData();
     for (DewPointGridObserver observer : getGridObservers()) {
       observer.onGridSelectionChanged(gridSelection);
     }

@@ -14,7 +14,7 @@ import hms.model.data.gage.GageType;
 import hms.model.met.HumidityMeasureType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
-import hms.model.met.MetMethodContract;
+import hms.model.met.GageComponent;
 import hms.model.met.MetModel;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -29,7 +29,7 @@ import java.util.Set;
  * Meteorology method that takes dew point or humidity for each element from the gage station that
  * shares its location name.
  */
-public class DewPointMethod extends ElementBase implements MetMethodContract
+public class DewPointMethod extends ElementBase implements GageComponent
 {
 
     /* Properties */
@@ -71,7 +71,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
     @Override
     public AbstractGageMet createElementData(MetComponent station)
     {
-        return new DewPointGage(station, getStationIndex());
+        return new DewPointGage(station, getUnitSystem());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
         Project2 project = getProject();
         // Nothing is reloaded when the last compute is newer than the newest change to any
         // station. Otherwise only the stations changed since then are reloaded.
-        HecTime tw = project.getLastComputeTime();
+        HecTime tw = project.getExecutionTime();
         if (tw.isDefined())
         {
             HecTime modified = getDataTime(stations);
@@ -177,7 +177,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
         // Values below 1 are either clamped with a one-time warning or rejected
         if (result < 1.0)
         {
-            if (getSettings().isClampingEnabled())
+            if (getModel().isLenient())
             {
                 final String message = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 22190, params);
                 if (!warnedMessages.contains(message))

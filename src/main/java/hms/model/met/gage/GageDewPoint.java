@@ -54,9 +54,8 @@ public class GageDewPoint extends AbstractGageMet {
 
   @Override
   public void applySettings() {
-    getDewPointSeries().setDataType(getVariableType());
-    getDewPointSeries().setRecordType(getOwner().getDataSet()
-        .getSettings().getSeriesKind());
+    getDewPointSeries().setOutputUnitSystem(getUnitSystem());
+    getDewPointSeries().applyOutputUnitSystem(getStation().getMetModel().getProject().getUnitSystem());
   }
 
   /**
@@ -75,11 +74,11 @@ public class GageDewPoint extends AbstractGageMet {
     SimulationTimeSeries gage = getDewPointSeries();
     // Derived or overridden components read the stored series; the others ask the model and record
     // the answer at that time.
-    if (element.isDerived() || isLoaded()) {
+    if (element.isBasinDefined() || isLoaded()) {
       return gage.getValueAfter(time);
     } else {
       // -- ask the model's humidity method for the value
-      double measurement = owner.getMetModel().getHumidityMethod().getValue(
+      double measurement = owner.getMetModel().getHumidityMethod().computeHumidity(
           element, time);
       // Recording the value lets later reads at the same time come from the series.
       gage.setValueAfter(time, measurement);
@@ -93,8 +92,8 @@ public class GageDewPoint extends AbstractGageMet {
     MetComponent owner = getOwner();
     double dewPoint = getDewPointAt(time);
     // Humidity comes from the dew point combined with the owner's time weight at this step.
-    return ValueMath.adjust(dewPoint, 
-        owner.getTimeWeights().getWeight(time));
+    return DewPointMath.relativeHumidity(dewPoint, 
+        owner.getTemperature().getAirTemperature(time));
   }
 
   @Override

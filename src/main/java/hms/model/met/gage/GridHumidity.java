@@ -59,9 +59,8 @@ public class GridHumidity extends AbstractGageMet {
 
   @Override
   public void applySettings() {
-    getHumiditySeries().setDataType(getVariableType());
-    getHumiditySeries().setRecordType(getOwner().getDataSet()
-        .getSettings().getSeriesKind());
+    getHumiditySeries().setOutputUnitSystem(getUnitSystem());
+    getHumiditySeries().applyOutputUnitSystem(getStation().getMetModel().getProject().getUnitSystem());
   }
   
   /**
@@ -87,7 +86,7 @@ public class GridHumidity extends AbstractGageMet {
     MetComponent owner = getOwner();
     
     // -- return the dew point estimated from a temperature
-    return ValueMath.apply(temps, owner.getTimeWeights().getWeight(time));
+    return DewPointMath.dewPointFromHumidity(temps, owner.getTemperature().getAirTemperature(time));
   }
   
   @Override
@@ -97,12 +96,12 @@ public class GridHumidity extends AbstractGageMet {
     SimulationTimeSeries gage = getHumiditySeries();
     // Derived or overridden components read the stored series; the others ask the model's humidity
     // method.
-    if (element.isDerived() || isLoaded()) {
+    if (element.isBasinDefined() || isLoaded()) {
       return gage.getValueAfter(time);
     } else {
       // -- get the humidity from the model's humidity method
       double value = owner.getMetModel().getHumidityMethod()
-          .getAdjustedValue(element, time);
+          .computeRate(element, time);
       gage.setValueAfter(time, value);
       return value;
     }

@@ -5,7 +5,7 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.model.data.gage.GageTimeSeriesSource;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;
-import hms.model.met.interpolation.ContainerSeries;
+import hms.model.met.interpolation.InterpolatedGage;
 
 /**
  * Humidity gage whose series comes from an in-memory container filled through setValueAt and
@@ -44,7 +44,7 @@ class HumidityContainerMethod extends HumidityGage
 	{
 		// The gage name is ignored and a new view over the container is returned on each call.
 		GageTimeSeriesSource result =
-			new ContainerSeries(values, GageType.HUMIDITY, getHumiditySeries());
+			new InterpolatedGage(values, GageType.HUMIDITY, getHumiditySeries());
 		return result;
 	}
 }

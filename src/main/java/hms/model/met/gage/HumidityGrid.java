@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.grid.FloatGrid;
 import hms.model.Element2;
-import hms.model.GridCellMapper;
+import hms.model.CellIndexCache;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
@@ -55,7 +55,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
      * Volatile so getInterpolator can read it without locking; it is rebuilt whenever missing or
      * no longer valid.
      */
-    private volatile GridCellMapper interpolator;
+    private volatile CellIndexCache interpolator;
 
     @SuppressWarnings("this-escape")
     HumidityGrid(final MetModel parent) {
@@ -87,7 +87,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     public void reset() {
         super.reset();
         if (interpolator != null) {
-            interpolator.clear();
+            interpolator.disable();
         }
         valueCache.clear();
     }
@@ -114,7 +114,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
 
     @Override
     public AbstractGageMet createElementData(final MetComponent observer) {
-        AbstractGageMet series = new GridHumidity(observer, nextGageId());
+        AbstractGageMet series = new GridHumidity(observer, getUnitSystem());
         series.loadSeries(getProject());
         return series;
     }
@@ -177,7 +177,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
         // The shift is fixed once per run here; fillSeries and loadGrid both read it, so a change
         // to the interpolation has no effect until the next prepare.
         timeShift = computeInterpolation();
-        afterPrepare();
+        invalidate();
     }
     private GridSnapshot cachedGrid;
 
@@ -192,7 +192,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
         if (failListeners.contains(getComponentType())) {
             list = new ArrayList<>(elements);
         } else {
-            list = filterComponents(elements);
+            list = selectUnflagged(elements);
         }
         if (list.isEmpty()) {
             return;
@@ -231,7 +231,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
                 cachedGrid = GridSnapshot.builder().grid(currentData).start(tail.getStart()).end(tail.getEnd()).build();
                 for (AbstractGageMet elem : elements2) {
                     Element2 element = elem.getOwner().getHydrologicModel();
-                    int[] idxs = getInterpolator().indicesFor(element);
+                    int[] idxs = getInterpolator().getIndices(element);
                     double data = cachedGrid.valueAt(idxs);
                     elem.getHumiditySeries().set(step, data);
                 }
@@ -247,8 +247,8 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
         }
         for (AbstractGageMet element : elements2) {
             element.getHumiditySeries().complete();
-            if (element.getHumiditySeries().hasMissing()) {
-                element.setModified(true);
+            if (element.getHumiditySeries().isAvailable()) {
+                element.setLoaded(true);
             }
         }
     }
@@ -257,15 +257,15 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     @Override
     public double computeHumidity(Element2 element, TimeStep time) {
         double result = computeRate(element, time);
-        return HumidityMath.combine(result, getModel().getBaseValue(element, time));
+        return DewPointMath.dewPointFromHumidity(result, getModel().getTemperature(element, time));
     }
 
     @Override
     public double[] computeHumidities(Element2[] members, TimeStep time) {
         double[] result = computeRates(members, time);
-        double[] gage = getModel().getBaseSource().valuesAt(members, time);
+        double[] gage = getModel().getTemperatureMethod().getValues(members, time);
         for (int i=0; i<result.length; ++i) {
-            result[i] = HumidityMath.combine(result[i], gage[i]);
+            result[i] = DewPointMath.dewPointFromHumidity(result[i], gage[i]);
         }
         return result;
     }
@@ -276,8 +276,8 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
      */
     @Override
     public double computeRate(Element2 element, TimeStep time) {
-        AbstractGageMet gage = gageFor(element.getOwner().getId());
-        if (element.usesGage() && gage.isLoaded()) {
+        AbstractGageMet gage = findElement(element.getBasin().getName());
+        if (element.isBasinDefined() && gage.isLoaded()) {
             return gage.getHumidityAt(time);
         }
         
@@ -287,7 +287,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
         if (valueCache.containsKey(element)) {
             return valueCache.get(element);
         }
-        double v = current.valueAt(getInterpolator().indicesFor(element));
+        double v = current.valueAt(getInterpolator().getIndices(element));
         valueCache.put(element, v);
         return v;
     }
@@ -304,11 +304,11 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
                 result[i] = valueCache.get(element);
                 continue;
             }
-            AbstractGageMet gage = gageFor(element.getOwner().getId());
-            if (element.usesGage() && gage.isLoaded()) {
+            AbstractGageMet gage = findElement(element.getBasin().getName());
+            if (element.isBasinDefined() && gage.isLoaded()) {
                 result[i] = gage.getHumidityAt(time);
             } else {
-                result[i] = current.valueAt(getInterpolator().indicesFor(element));
+                result[i] = current.valueAt(getInterpolator().getIndices(element));
             }
             // Gage-sourced values are cached as well, so later lookups for the same step return
             // them without asking the gage again.
@@ -352,12 +352,12 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
      * Double-checked creation. Even inside the lock the mapper is rebuilt without checking again,
      * so two racing threads may each build one; the last write wins.
      */
-    private GridCellMapper getInterpolator() {
-        GridCellMapper interpolator = this.interpolator;
-        if (interpolator == null || !interpolator.isValid()) {
+    private CellIndexCache getInterpolator() {
+        CellIndexCache interpolator = this.interpolator;
+        if (interpolator == null || !interpolator.isEnabled()) {
             synchronized(this) {
                 TimeStamp series = findGridData();
-                this.interpolator = new GridCellMapper(series.getGridInfo());
+                this.interpolator = new CellIndexCache(series.getIndexer());
                 interpolator = this.interpolator;
             }
         }
@@ -446,8 +446,14 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
 
     @Override
     public void attach(DataSource2 data) {
-        super.attach(data);
+        super.collectRecords(data);
         applyDataTo(data);
+    }
+
+    /** The data sources are collected through attach: the components' series and the grid. */
+    @Override
+    public void collectRecords(DataSource2 data) {
+        attach(data);
     }
 
     @Override

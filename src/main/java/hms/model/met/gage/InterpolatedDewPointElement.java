@@ -35,13 +35,37 @@ import java.util.Set;
  * locations.
  */
 public class InterpolatedDewPointElement extends ElementBase
-	implements MetInterpolation
 {
 	// -------------------
 	// Member Variables
 	// -------------------
 
 	private final InterpolationSettings	settings;
+	/**
+	 * The interpolation view of this element: its settings, gage type and series kind. Held apart
+	 * because the interpolation's getVariable (a series kind) and the dew point method's
+	 * getVariable (a humidity measure) cannot stand on one class.
+	 */
+	private final MetInterpolation interpolation = new MetInterpolation()
+	{
+		@Override
+		public InterpolationSettings getSource()
+		{
+			return settings;
+		}
+
+		@Override
+		public GageType getDataSource()
+		{
+			return InterpolatedDewPointElement.this.getDataSource();
+		}
+
+		@Override
+		public SeriesKind getVariable()
+		{
+			return getSeriesKind();
+		}
+	};
 	/**
 	 * Holds the interpolated dew point grid; InterpolatedDewPointMethod reads its time stamp
 	 * through getSeries().
@@ -108,13 +132,13 @@ public class InterpolatedDewPointElement extends ElementBase
 		applyInterpolation(controlled, useGrid);
 		
 		// tell met.elements where the data is
-		this.interpolated = settings.prepare(controlled, getModel(), getName(),
+		this.interpolated = settings.isReady(controlled, getModel(), getName(),
 							getProject(),
-							createSource(controlled, p -> (ValueListener) p.getDewPoint()));
+							interpolation.createSource(controlled, p -> (ValueListener) p.getDewPoint()));
 		// When preparation fails, the start time falls back to the spec's start value so later
 		// steps still have a defined start.
 		if(!interpolated)
-			this.setStartTime(new HecTime(getSpec().getStartValue()));
+			this.setModifiedTime(new HecTime(interpolation.getSpec().getLastModified()));
 	 	// The superclass apply runs last, after the method is chosen and every component has been
 	 	// rebuilt.
 	 	super.resetElementCounters(controlled);
@@ -175,7 +199,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 
 	@Override
-	public HumidityMeasureType getSeriesType()
+	public HumidityMeasureType getVariable()
 	{
 		return HumidityMeasureType.DEW_POINT;
 	}
@@ -191,7 +215,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	public AbstractGageMet createElementData(MetComponent node)
 	{
 		// A new component starts at this element's start time.
-		AbstractGageMet result = new DewPointInterpolator(node, getIndex());
+		AbstractGageMet result = new DewPointInterpolator(node, getUnitSystem());
 		result.setTime(getProject().getStartTime());
 		return result;
 	}
@@ -207,9 +231,9 @@ public class InterpolatedDewPointElement extends ElementBase
 	 * Rebinds the data source to the new one.
 	 */
 	@Override
-	public void reset(DataSource2 source)
+	public void loadRecords(DataSource2 source)
 	{
-		this.attachSource(source);
+		interpolation.addSourceData(source);
 	}
 
 	/**
@@ -220,15 +244,15 @@ public class InterpolatedDewPointElement extends ElementBase
 	{
 		// The surplus from validate is added to the base count.
 		int base = super.validateElements(controlled);
-		int surplus = validate(getModel(), controlled);
+		int surplus = interpolation.validate(getModel(), controlled);
 		return base + surplus;
 	}
 	
 	@Override
-	public void update(DataSource2 source)
+	public void collectRecords(DataSource2 source)
 	{
-		this.attachSource(source);
-		super.update(source);
+		interpolation.addSourceData(source);
+		super.collectRecords(source);
 	}
 
 	@Override
@@ -246,16 +270,16 @@ public class InterpolatedDewPointElement extends ElementBase
 		// direct count.
 		HecTime startTime = this.getProject().getStartTime();
 		if( startTime.isDefined() )
-			if( startTime.greaterThan( method.countDirect(controlled) ) )
+			if( startTime.greaterThan( method.getDataTime(controlled) ) )
 				return;
 		
 		// preparation failed earlier, so set up the settings from the project
 		if(!interpolated)
-			settings.initialize(getProject());
+			settings.interpolate(getProject());
 		
 		// The method does not compute while the project is stale.
-		if(!this.getProject().isStale())
-			method.computeAll(controlled, path, nodes);
+		if(!this.getProject().consumeNotePending())
+			method.applyTimeWindow(controlled, path, nodes);
 	}
 
 	@Override
@@ -287,7 +311,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	{
 		readLastModifiedProperties(input);
 		MetStationData readIn = MetStationData.parse3(input);
-		this.addSpec(readIn);
+		interpolation.addSpec(readIn);
 		HecTime start = getModifiedTime();
 		readIn.setLastModified(start);
 		// Only the first unused "End" key is of interest here; it is marked used so it is not
@@ -302,7 +326,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	public int writeParameters(PrintWriter writer)
 	{
 		super.writeParameters(writer);
-		int result = getSpec().printSettings(writer);
+		int result = interpolation.getSpec().printSettings(writer);
 		// The closing "End:" line is what readBlock consumes when reading the block back.
 		writer.println("End:");
 		return result;
@@ -312,7 +336,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	public boolean hasAllRecords(Project2 project,
 		List<MetComponent2> controlled) {
 		// The element is valid only after a successful settings preparation.
-		return super.isValidFor(project, controlled)
+		return super.hasAllRecords(project, controlled)
 			   && this.interpolated;
 	}
 
@@ -325,7 +349,6 @@ public class InterpolatedDewPointElement extends ElementBase
 	 * 
 	 * @return InterpolationSettings being used.
 	 */
-	@Override
 	public InterpolationSettings getSource()
 	{
 		return settings;
@@ -336,7 +359,6 @@ public class InterpolatedDewPointElement extends ElementBase
 	 * 
 	 * @return GageType of TEMPERATURE_GAGE
 	 */
-	@Override
 	public GageType getDataSource()
 	{
 		// The data source reports the temperature gage type, while the settings were built for
@@ -349,8 +371,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	 * 
 	 * @return SeriesKind of DEW_POINT_TEMPERATURE.
 	 */
-	@Override
-	public SeriesKind getVariable()
+	public SeriesKind getSeriesKind()
 	{
 		return SeriesKind.DEW_POINT_TEMPERATURE;
 	}
@@ -367,7 +388,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	public int countOf(List<BasinElement2> subset)
 	{
 		// Counts the configured stations, plus the method's samples once a method has been chosen.
-		int actual = settings.countStations(getProject());
+		int actual = settings.countSteps(getProject());
 		if( method != null )
 			actual += method.countOf(subset);
 		return actual;
@@ -382,8 +403,9 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 	
 	@Override
-	public void releaseResources() {
+	public void dispose() {
 		if (settings != null)
-			settings.dispose();
+			settings.clearValues();
+		super.dispose();
 	}
 }

@@ -34,13 +34,37 @@ import java.util.Set;
  * reading it per station.
  */
 public class InterpolatedHumidityController extends ElementBase
-	implements MetInterpolation
 {
 	// -------------------
 	// Member Variables
 	// -------------------
 
 	private final InterpolationSettings	settings;
+	/**
+	 * The interpolation view of this element: its settings, gage type and series kind. Held apart
+	 * because the interpolation's getVariable (a series kind) and the dew point method's
+	 * getVariable (a humidity measure) cannot stand on one class.
+	 */
+	private final MetInterpolation interpolation = new MetInterpolation()
+	{
+		@Override
+		public InterpolationSettings getSource()
+		{
+			return settings;
+		}
+
+		@Override
+		public GageType getDataSource()
+		{
+			return InterpolatedHumidityController.this.getDataSource();
+		}
+
+		@Override
+		public SeriesKind getVariable()
+		{
+			return getSeriesKind();
+		}
+	};
 	private final CropGrid humiditySeries;
 	/**
 	 * Null until apply(); getGridInfo, computeAll and the value getters dereference it.
@@ -95,12 +119,12 @@ public class InterpolatedHumidityController extends ElementBase
 		applyInterpolation(controlled, useGrid);
 	 	
 	 	// configure whatever data set was selected
-		this.interpolated = settings.prepare(controlled, getModel(), getName(),
+		this.interpolated = settings.isReady(controlled, getModel(), getName(),
 							getProject(),
-							this.createSource(controlled, p -> (ValueListener) p.getDewPoint()));
+							this.interpolation.createSource(controlled, p -> (ValueListener) p.getDewPoint()));
 		// Falls back to the spec start value when preparation fails.
 		if(!interpolated)
-			this.setStartTime(new HecTime(getSpec().getStartValue()));
+			this.setModifiedTime(new HecTime(interpolation.getSpec().getLastModified()));
 	 	super.resetElementCounters(controlled);
 	}
 
@@ -150,7 +174,7 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 
 	@Override
-	public HumidityMeasureType getSeriesType()
+	public HumidityMeasureType getVariable()
 	{
 		return HumidityMeasureType.RELATIVE_HUMIDITY;
 	}
@@ -163,7 +187,7 @@ public class InterpolatedHumidityController extends ElementBase
 	public AbstractGageMet createElementData(MetComponent node)
 	{
 		// A new component starts at the controller's start time.
-		AbstractGageMet result = new InterpolatedHumidityElement(node, getIndex());
+		AbstractGageMet result = new InterpolatedHumidityElement(node, getUnitSystem());
 		result.setTime(getProject().getStartTime());
 		return result;
 	}
@@ -179,9 +203,9 @@ public class InterpolatedHumidityController extends ElementBase
 	 * Rebinds the data source to the new one.
 	 */
 	@Override
-	public void reset(DataSource2 source)
+	public void loadRecords(DataSource2 source)
 	{
-		this.attachSource(source);
+		interpolation.addSourceData(source);
 	}
 
 	/**
@@ -191,15 +215,15 @@ public class InterpolatedHumidityController extends ElementBase
 	public int validateElements(List<? extends MetComponent> controlled)
 	{
 		int base = super.validateElements(controlled);
-		int surplus = validate(getModel(), controlled);
+		int surplus = interpolation.validate(getModel(), controlled);
 		return base + surplus;
 	}
 	
 	@Override
-	public void update(DataSource2 source)
+	public void collectRecords(DataSource2 source)
 	{
-		this.attachSource(source);
-		super.update(source);
+		interpolation.addSourceData(source);
+		super.collectRecords(source);
 	}
 
 	@Override
@@ -217,16 +241,16 @@ public class InterpolatedHumidityController extends ElementBase
 		// direct count.
 		HecTime startTime = this.getProject().getStartTime();
 		if( startTime.isDefined() )
-			if( startTime.greaterThan(method.countDirect(controlled)) )
+			if( startTime.greaterThan(method.getDataTime(controlled)) )
 				return;
 	 	
 		// preparation failed earlier, so set up the settings from the project
 		if(!interpolated)
-			settings.initialize(getProject());
+			settings.interpolate(getProject());
 		
 		// The method does not compute while the project is stale.
-		if(!this.getProject().isStale())
-			method.computeAll(controlled, path, nodes);
+		if(!this.getProject().consumeNotePending())
+			method.applyTimeWindow(controlled, path, nodes);
 	}
 
 	@Override
@@ -258,7 +282,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		readLastModifiedProperties(input);
 		MetStationData readIn = MetStationData.parse3(input);
-		this.addSpec(readIn);
+		interpolation.addSpec(readIn);
 		HecTime start = getModifiedTime();
 		readIn.setLastModified(start);
 		// Marks the first unused "End" line as consumed.
@@ -272,7 +296,7 @@ public class InterpolatedHumidityController extends ElementBase
 	public int writeParameters(PrintWriter writer)
 	{
 		super.writeParameters(writer);
-		int result = getSpec().printSettings(writer);
+		int result = interpolation.getSpec().printSettings(writer);
 		// Terminator that readBlock expects.
 		writer.println("End:");
 		return result;
@@ -281,7 +305,7 @@ public class InterpolatedHumidityController extends ElementBase
 	@Override
 	public boolean hasAllRecords(Project2 project,
 		List<MetComponent2> controlled) {
-		return super.isValidFor(project, controlled)
+		return super.hasAllRecords(project, controlled)
 			   && this.interpolated;
 	}
 
@@ -294,7 +318,6 @@ public class InterpolatedHumidityController extends ElementBase
 	 * 
 	 * @return InterpolationSettings being used.
 	 */
-	@Override
 	public InterpolationSettings getSource()
 	{
 		return settings;
@@ -305,7 +328,6 @@ public class InterpolatedHumidityController extends ElementBase
 	 * 
 	 * @return GageType of HUMIDITY
 	 */
-	@Override
 	public GageType getDataSource()
 	{
 		return GageType.HUMIDITY;
@@ -316,8 +338,7 @@ public class InterpolatedHumidityController extends ElementBase
 	 * 
 	 * @return SeriesKind of HUMIDITY.
 	 */
-	@Override
-	public SeriesKind getVariable()
+	public SeriesKind getSeriesKind()
 	{
 		return SeriesKind.HUMIDITY;
 	}
@@ -334,7 +355,7 @@ public class InterpolatedHumidityController extends ElementBase
 	public int countOf(List<BasinElement2> subset)
 	{
 		// Counts the stations plus the method's samples, if a method has been chosen.
-		int actual = settings.countStations(getProject());
+		int actual = settings.countSteps(getProject());
 		if( method != null )
 			actual += method.countOf(subset);
 		return actual;
@@ -349,9 +370,10 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 
 	@Override
-	public void releaseResources() {
+	public void dispose() {
 		if (settings != null) {
-			settings.dispose();
+			settings.clearValues();
 		}
+		super.dispose();
 	}
 }

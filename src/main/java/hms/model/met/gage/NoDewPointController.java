@@ -71,7 +71,7 @@ public class NoDewPointController extends ElementBase
 	@Override
 	public AbstractGageMet createElementData(MetComponent node)
 	{
-		AbstractGageMet result = new NoDewPointElement(node, getIndex());
+		AbstractGageMet result = new NoDewPointElement(node, getUnitSystem());
 		result.setTime(getStartTime());
 		return result;
 	}
@@ -151,6 +151,5 @@ public class NoDewPointController extends ElementBase
 	/**
 	 * Returns a new HecTime(10) on every call.
 	 */
-	@Override
 	public HecTime getStartTime() { return new HecTime(10); }
 }

@@ -11,7 +11,7 @@ import hms.model.Element2;
 import hms.model.ModelException2;
 import hms.model.ModelParameter;
 import hms.model.TimeStep;
-import hms.model.basin.BasinNode;
+import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.HumidityMeasureType;
@@ -102,14 +102,14 @@ public class PrecipIndexHumidityMethod extends ElementBase {
     public AbstractGageMet createElementData(final MetComponent met) {
         hms.model.met.gage.AbstractGageMet gage =
                 new PrecipitationIndexHumidityElement(met, getTimeInterval());
-        gage.onBasinChanged(getModifiedTime());
+        gage.setLastModified(getModifiedTime());
         return gage;
     }
 
     @Override
     public AbstractGageMet copyElementData(final AbstractGageMet old, MetComponent met) {
         AbstractGageMet copy = new PrecipitationIndexHumidityElement(old, met);
-        copy.onBasinUpdated(met.getName());
+        copy.setName(met.getName());
         return copy;
     }
 
@@ -206,7 +206,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
         // value at the same index from the temperature method.
         double[] results = computeRates(element, timeStep);
         double[] dailyMinTemperature =
-                getModel().getTemperatureMethod().computeHumidities(element, timeStep);
+                getModel().getTemperatureMethod().getMinimums(element, timeStep);
 
         for (int i = 0; i < results.length; i++) {
             results[i] = DewPointMath.dewPointFromHumidity(results[i], dailyMinTemperature[i]);
@@ -368,7 +368,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
     }
 
     @Override
-    public int countOf(List<BasinNode> elements) {
+    public int countOf(List<BasinElement2> elements) {
         return 0;
     }
 

@@ -1,6 +1,6 @@
 package hms.model.met.gage;
 
-import hms.model.Location;
+import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
 import hms.model.data.DataUtil;
@@ -53,9 +53,9 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	// -------------------
 
 	@Override
-	public ElementType getGageType()
+	public DewPointMethodType getGageType()
 	{
-		return ElementType.PRECIPTATION_INDEX_HUMIDITY;
+		return DewPointMethodType.PRECIPTATION_INDEX_HUMIDITY;
 	}
 
 	@Override
@@ -71,9 +71,9 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	@Override
 	public void applySettings()
 	{
-		getHumiditySeries().setOutputUnitSystem(getIndex());
+		getHumiditySeries().setOutputUnitSystem(getUnitSystem());
 		getHumiditySeries().applyOutputUnitSystem(
-				getOwner().getBasin().getDefinition().getIndexValue());
+				getStation().getMetModel().getProject().getUnitSystem());
 	}
 
 	@Override
@@ -82,9 +82,8 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	@Override
 	public double getDewPointAt(TimeStep time)
 	{
-		// Throws ClassCastException if the source settings are not PrecipitationIndexSettings.
-		return DewPoint.fromHumidity(getHumidityAt(time),
-				getOwner().getTemperatureSource().valueAt(time));
+		return DewPointMath.dewPointFromHumidity(getHumidityAt(time),
+				getStation().getTemperature().getAirTemperature(time));
 	}
 	
 	@Override
@@ -92,7 +91,7 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	{
 		// the humidity takes one of two set values, depending on whether
 		// the daily rate exceeds the threshold
-		double perDay = getRatePerDay(getOwner().getStation(), time);
+		double perDay = getRatePerDay(getOwner().getHydrologicModel(), time);
 		double result;
 		// When the rate is exactly at the lower bound, the high value is used; only a rate
 		// strictly above it gives the middle value.
@@ -109,9 +108,9 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	/**
 	 * Converts the source value over the time step to a daily rate.
 	 */
-	private double getRatePerDay(Location station, TimeStep time)
+	private double getRatePerDay(Element2 station, TimeStep time)
 	{
-		double value = getOwner().getSourceData().getValue(station, time);
+		double value = getOwner().getMetModel().precipValue(station, time);
 		// Scales the step's amount to a per-day rate (1440 minutes); for example, 0.5 over a
 		// 60-minute step gives 12 per day. A zero-minute step gives infinity or NaN.
 		return value / time.getMinutes() * 1440.0;
@@ -119,23 +118,26 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 
 	private double lowValue()
 	{
-		PrecipitationIndexSettings settings =
-					(PrecipitationIndexSettings) getOwner().getSourceData().getSettings();
-		return settings.getLowerBound().getParameter().value();
+		// Throws ClassCastException if the model's dew point method is not the precipitation index method.
+		PrecipIndexHumidityMethod settings =
+					(PrecipIndexHumidityMethod) getOwner().getMetModel().getDewPointMethod();
+		return settings.getPrecipRateThreshold().getModelValue().value();
 	}
 
 	private double middleValue()
 	{
-		PrecipitationIndexSettings settings =
-					(PrecipitationIndexSettings) getOwner().getSourceData().getSettings();
-		return settings.getMiddleBound().getParameter().value();
+		// Throws ClassCastException if the model's dew point method is not the precipitation index method.
+		PrecipIndexHumidityMethod settings =
+					(PrecipIndexHumidityMethod) getOwner().getMetModel().getDewPointMethod();
+		return settings.getWetHumidity().getModelValue().value();
 	}
 
 	private double highValue()
 	{
-		PrecipitationIndexSettings settings =
-					(PrecipitationIndexSettings) getOwner().getSourceData().getSettings();
-		return settings.getUpperBound().getParameter().value();
+		// Throws ClassCastException if the model's dew point method is not the precipitation index method.
+		PrecipIndexHumidityMethod settings =
+					(PrecipIndexHumidityMethod) getOwner().getMetModel().getDewPointMethod();
+		return settings.getDryHumidity().getModelValue().value();
 	}
 
 	@Override
@@ -163,7 +165,7 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	@Override
 	public void addSeriesData(String in12, String in6, String partC)
 	{
-		getHumiditySeries().setLocation(in12, in6, DataUtil.defaultPart(), partC);
+		getHumiditySeries().setLocation(in12, in6, DataUtil.getHumidityPart(), partC);
 	}
 
 	@Override	

@@ -27,6 +27,25 @@ public class AreaPattern
         return patternName;
     }
 
+    /** Two pairs are equal when they give the same area value and the same pattern name. */
+    @Override
+    public boolean equals(Object other)
+    {
+        if (!(other instanceof AreaPattern that)) {
+            return false;
+        }
+        boolean sameArea = (area == null) ? that.area == null
+            : that.area != null && area.isDefined() == that.area.isDefined()
+              && (!area.isDefined() || area.value() == that.area.value());
+        return sameArea && java.util.Objects.equals(patternName, that.patternName);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return java.util.Objects.hash(patternName, area == null || !area.isDefined() ? null : area.value());
+    }
+
     /**
      * A pattern is valid when its area is defined and it names a pattern.
      */

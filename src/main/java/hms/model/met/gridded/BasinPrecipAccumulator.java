@@ -76,7 +76,9 @@ public class BasinPrecipAccumulator
 	{
 		double weight = basinContribution.getWeight();
 		totalWeight += weight;
-		double valueAt = basinContribution.getValue();
+		// A grid cell holds its precipitation; other contributions give it through their met values.
+		double valueAt = (basinContribution instanceof hms.model.basin.BasinBase cell) ? cell.getPrecipitation()
+			: ((hms.model.basin.MetProvider) basinContribution).getMet().getPrecipitation();
 		weightedTotal += valueAt * weight;
 	}
 

@@ -10,13 +10,13 @@ class Cell implements Comparable {
 	private double[] cumulatives;
 	private double[] weights;
 	private double total;
-	final ExplorerNode owner;
+	final StormSpec owner;
 	
 	/**
 	 * Only cumulatives and intensities start with 12 slots. values and weights stay null until
 	 * their setters run, and their getters would return or index null before then.
 	 */
-	Cell(ExplorerNode owner, double key) {
+	Cell(StormSpec owner, double key) {
 		this.owner = owner;
 		this.key = key;
 		this.cumulatives = new double[12];

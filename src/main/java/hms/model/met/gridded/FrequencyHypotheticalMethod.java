@@ -167,6 +167,24 @@ implements DurationDepthSource, PrecipMethodContract
         return ret;
     }
 
+    /** The exceedance frequency of the storm, percent (the ExceedenceFrequency the file gives). */
+    public int setFrequency(HecDouble p_percent) {
+        return this.setAreaSize(p_percent);
+    }
+
+    /**
+     * A standard frequency (50, 20 or 10 percent) has its partial-duration depths converted to the
+     * annual series; others are taken as they are.
+     */
+    public void setStandardFrequency(boolean p_standard) {
+        this.setConvertToAnnual(p_standard);
+    }
+
+    /** One depth-duration curve for the whole basin rather than one for each subbasin. */
+    public boolean isBasinLevel() {
+        return this.isUniformDepthDuration();
+    }
+
     public synchronized boolean setStormSizeQuantity(ParameterValue p_stormSize){
         this.stormSize.copyFrom(p_stormSize);
         this.notifyListenersChanged();

@@ -606,6 +606,11 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         }
     }
 
+    /** The precipitation grid record the method reads. */
+    public TimeStamp getPrecipGrid() {
+        return getCachedGrid();
+    }
+
     public TimeStamp getCachedGrid(){
         final String name = precipGrid.getText();
         // Names are compared with the data-name collator, so names the collator treats as equal

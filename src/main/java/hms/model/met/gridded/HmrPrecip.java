@@ -91,7 +91,7 @@ public class HmrPrecip extends PrecipEvent {
 		return MetComponentType.UNDEFINED_PRECIPITATION;
 	}
 
-	public void buildStorm(ExplorerNode storm) {
+	public void buildStorm(StormSpec storm) {
 		SubbasinMet parent = (SubbasinMet) getInput();
 		// The geometry must be non-null here. countErrors reports a null geometry, but this method
 		// does not check for it.
@@ -140,7 +140,7 @@ public class HmrPrecip extends PrecipEvent {
 		int interval = project.getInterval();
 		int steps = project.getStepCount();
 
-		double totalDepth = getTransposition().getAmount().value();
+		double totalDepth = getTransposition().getAmount();
 
 		double[] precip = new double[steps];
 
@@ -180,7 +180,7 @@ public class HmrPrecip extends PrecipEvent {
 		SubbasinMet parent = (SubbasinMet) getInput();
 		double area = parent.getGeometry().getArea();
 		if (area > 0.0D) {
-			scaleFactor = Math.sqrt(parent.getSettings().getAmount().value() / area);
+			scaleFactor = Math.sqrt(parent.getSettings().getAmount() / area);
 		} else {
 			String message = ErrorProcessor.getMessage(22851, new Object[] { getInput().getName() });
 			ErrorProcessor.notifyError(message, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -366,7 +366,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
                 // find element with same name
                 BasinElement2 element = basin.findElementByName(childName);
                 // if not found/invalid, notify of error
-                if (element == null || !element.isValidElement()) {
+                if (element == null || !element.isComputationPoint()) {
                     reportError(23419, new Object[]{childName, basinName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     ++count;
                 }
@@ -797,6 +797,28 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
 
     private synchronized ModelParameter getAreaValue() {
         return areaValue;
+    }
+
+    /** The depth of each subbasin is edited only when the storm depth is not uniform. */
+    public boolean isDepthEditable() {
+        return !isUniformDepth();
+    }
+
+    /** The meteorologic model whose project's basins the computation point is chosen from. */
+    public MetModel getBasins() {
+        return getModel();
+    }
+
+    /**
+     * A frequency analysis at an element: without a storm area of its own, the storm takes the
+     * element's drainage area.
+     */
+    @Override
+    public synchronized boolean applyDrainageArea(ParameterValue drainageArea) {
+        if (getAreaParam().isSet()) {
+            return false;
+        }
+        return setAreaParam(drainageArea);
     }
 
     /**

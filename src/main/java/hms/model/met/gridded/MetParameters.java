@@ -437,7 +437,7 @@ public class MetParameters
     // validation.
     try
     {
-      int interval=getContext().getSettings();
+      int interval=getProject().getInterval();
       // Intervals 2, 3 and 4 are rejected; 1 and 5 or more pass.
       if(interval>1 && interval<5)
       {
@@ -481,7 +481,7 @@ public class MetParameters
     List<SubbasinMet> subbasins,
     String label)
   {
-    HecTime startTime=getContext().getStartTime();
+    HecTime startTime=getProject().getStartTime();
     // A start time after the latest time of every subbasin leaves nothing to compute, so this
     // returns without building a storm.
     if(startTime.isDefined() && startTime.greaterThan(getLatestTime(subbasins)))
@@ -602,7 +602,7 @@ public class MetParameters
   private double sumSubbasinValues()
   {
     double total=0.0;
-    for(BasinElement2 element:getContext().getBasins().getElements())
+    for(BasinElement2 element:getProject().getBasin().getElements())
     {
       ParameterValue area=element.getTotalArea();
       double value=area.getHecValue().value();
@@ -1109,7 +1109,7 @@ public class MetParameters
   @Override
   protected void parameterModified(Parameter<?> parameter)
   {
-    ParameterValue param_=new ParameterValue((ParameterValue)parameter.getData());
+    ParameterValue param_=new ParameterValue((ParameterValue)parameter.getValue());
     Hmr52Parameter param0=Hmr52Parameter.class.cast(parameter.getOwner());
     // Every event adapter among the methods gets a copy of the new value, then all are updated
     // once.

@@ -261,6 +261,11 @@ public abstract class PatternMethod {
 	public void setDurationText(String text) {
 	}
 
+	/** The storm duration as the user types it; see setDurationText. */
+	public void setInput(String text) {
+		setDurationText(text);
+	}
+
 	public void setDepthAreaMethod(DepthAreaMethod evaluator) {
 		setEvaluator(evaluator);
 	}

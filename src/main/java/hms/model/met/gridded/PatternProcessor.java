@@ -25,7 +25,8 @@ class PatternProcessor extends TimestampListener {
    }
 
    /** Stops watching the table. */
-   void dispose() {
+   @Override
+   public void dispose() {
       detach();
       this.method = null;
    }

@@ -392,6 +392,14 @@ public abstract class PrecipMethod extends MetComponentBase {
         this.dataStore = datastore;
     }
 
+    /**
+     * A frequency analysis at an element hands the method the element's drainage area; a method
+     * that takes it as its storm area answers true. Methods without a storm area keep none.
+     */
+    public boolean applyDrainageArea(ParameterValue drainageArea) {
+        return false;
+    }
+
     /** Sets the storm area; a method that has no storm area ignores it and answers false. */
     public boolean setAreaParam(ParameterValue area) {
         return false;
@@ -747,7 +755,7 @@ public abstract class PrecipMethod extends MetComponentBase {
                         value = 0;
                     }
                 }
-                subbasin.getPrecipInput().setValue(value);
+                subbasin.getPrecipIncrement().setValue(time, value);
             }
         }
         return 1;

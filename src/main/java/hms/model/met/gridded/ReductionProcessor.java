@@ -26,7 +26,8 @@ class ReductionProcessor extends TimestampListener {
    }
 
    /** Stops watching the table. */
-   void dispose() {
+   @Override
+   public void dispose() {
       detach();
       this.method = null;
    }

@@ -197,6 +197,17 @@ public class SpecifiedPatternMethod extends PatternMethod {
       return this.patternRef.getText();
    }
 
+   /** The name of the percent table the pattern is evaluated with. */
+   public String getEvaluator() {
+      return this.getPatternName();
+   }
+
+   /** The editor hands the chosen percent table by name. */
+   @Override
+   public synchronized void handleMessage(String name) {
+      this.setTitle(name);
+   }
+
    @Override
    public synchronized void setTitle(String name) {
       // On a real change, drops the cached table and replaces the processor so none stays bound to

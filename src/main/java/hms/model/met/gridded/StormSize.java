@@ -6,9 +6,9 @@ package hms.model.met.gridded;
 class StormSize{
 	double extent;
 	double radius;
-	final ExplorerNode owner;
+	final StormSpec owner;
 	
-	StormSize(ExplorerNode owner, double bias) {
+	StormSize(StormSpec owner, double bias) {
 		this.owner = owner;
 		// For example, a bias of 7.853981633974483 gives radius 1 and extent 2.5.
 		this.radius = Math.sqrt(bias / 7.853981633974483);

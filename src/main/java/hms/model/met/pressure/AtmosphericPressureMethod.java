@@ -219,6 +219,14 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
         return this.getModel().getUnitSystem();
     }
     /**
+     * The time a new component series starts from: the time this method was last modified.
+     *
+     * @return HecTime the method's modified time
+     */
+    public HecTime getDefaultTime(){
+        return getModifiedTime();
+    }
+    /**
      * Returns the value for the given element at the given time.
      *
      * @param element The basin element in question.

@@ -81,7 +81,7 @@ public class BarometricPressureMethod extends AtmosphericPressureMethod2 {
             notifyError(24310, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
 
-        TemperatureComponent defTemp = getOwner().getSettings().getDefaultTemperature();
+        TemperatureComponent defTemp = getOwner().getAirTemperature().getLapseRateMethod();
         // When both the default temperature and the lapse rate use fixed mode, they must be the
         // same component or an extra error is counted.
         if (LapseRateMode.FIXED.equals(defTemp.getTemperatureMethod())
@@ -236,7 +236,7 @@ public class BarometricPressureMethod extends AtmosphericPressureMethod2 {
             Object[] msgLapse = {this.getName()};
             // In strict models each distinct warning is reported only once, and the input pressure
             // is returned unchanged.
-            if (this.getComponent().getModel().isStrict()){
+            if (this.getOwner().getMetModel().isMissingDataToDefault()){
                 String formattedMessage = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 24910, msgLapse);
                 if (!reportedMessages.contains(formattedMessage)){
                     ErrorProcessor.notifyError(24910, msgLapse, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);

@@ -3,7 +3,7 @@ package hms.model.met.pressure;
 import hec.heclib.util.HecTime;
 
 import hms.geo.ErrorTable;
-import hms.tables.ErrorTableSet;
+import hms.geo.ElementRecordMap;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
@@ -46,7 +46,7 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
     }
 
     @Override
-    public boolean isSingleValued() {
+    public boolean isPointBased() {
         return true;
     }
 
@@ -57,7 +57,7 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
     @Override
     public AtmosphericPressureMethod2 createSeries(MetComponent metComponent) {
         AtmosphericPressureMethod2 method = new BarometricPressureMethod(metComponent, getDataCount());
-        method.getTimeSeries(getDefaultName());
+        method.getTimeSeries(getName());
         return method;
     }
 
@@ -80,11 +80,11 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
     @Override
     public void resetSeries(List<? extends MetComponent> componentList) {
         super.resetSeries(componentList);
-        ErrorTableSet errorTables = getErrorTables();
+        ElementRecordMap errorTables = getBasin();
 
         for (MetComponent component : componentList) {
             AtmosphericPressureMethod2 method = component.getPressureComponent();
-            ErrorTable table = errorTables.getTable(component.getOwner());
+            ErrorTable table = errorTables.getRecord(component.getBasinInfo());
 
             if (method instanceof BarometricPressureMethod) {
                 BarometricPressureMethod safeMethod = (BarometricPressureMethod) method;
@@ -103,7 +103,7 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
         if (temp2.contains(getComponentType())) {
             attachComponents = new ArrayList<>(componentList);
         } else {
-            attachComponents = filterComponents(componentList);
+            attachComponents = new ArrayList<>(selectUnflagged(componentList));
         }
 
         if (attachComponents.isEmpty()) {
@@ -157,11 +157,11 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
         if (method != null) {
             // With a lapse rate, 101.325 is shifted from base elevation 0 up to the table
             // elevation, for example a rate of -12 at elevation 500 gives 101.325 - 6 = 95.325.
-            if (element.usesLapseRate()) {
+            if (!element.isBasinDefined()) {
                 pressure = method.adjustValue(
                         timeStep,
                         101.325,
-                        getErrorTables().getTable(element.getOwner()).getElevation(),
+                        getBasin().getRecord(element.getOwner()).getElevation(),
                         0
                 );
             } else {
@@ -209,7 +209,7 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
     }
 
     @Override
-    public void handleEvent(DataSource2 dataChangedEvent) {
+    public void registerWith(DataSource2 dataChangedEvent) {
     }
 
     /**

@@ -135,7 +135,7 @@ public class GagePressureMethod
         // Throws if the gage name no longer resolves.
         GageTimeSeriesSource gage = findGage(getGageName());
         DataEntry series = ProjectDataRegistry.getGageData().getEntry(gage.getName(), gage.getType());
-        return series.getRecord().timeSeries().value();
+        return series.getQuantity().value();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class GagePressureMethod
 
     @Override
     public void setSeriesData(String part1, String part2, String part3) {
-        getSeries().setLocation(part1, part2, DataUtil.defaultLocationPart(), part3);
+        getSeries().setLocation(part1, part2, DataUtil.getAirPressure(), part3);
     }
 
     @Override

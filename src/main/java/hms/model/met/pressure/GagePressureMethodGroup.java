@@ -54,7 +54,7 @@ public class GagePressureMethodGroup
     }
 
     @Override
-    public boolean isSingleValued() {
+    public boolean isPointBased() {
         return true;
     }
 
@@ -118,7 +118,7 @@ public class GagePressureMethodGroup
                         && Math.abs(gageAvg - elevation) > 10) {
 
                     double temperature = getModel().getTemperature(element, timeStep);
-                    double lapseRate = getModel().findComponent(gageName).getTemperatureSettings().getLapseRate().getValue();
+                    double lapseRate = getModel().findComponent(gageName).getAirTemperature().getLapseRateMethod().getValue();
 
                     // A near-zero lapse rate cannot adjust the pressure. The model either warns
                     // and returns the unadjusted value, or it stops.
@@ -228,7 +228,7 @@ public class GagePressureMethodGroup
     }
 
     @Override
-    public void handleEvent(DataSource2 event) {
+    public void registerWith(DataSource2 event) {
     }
 
     @Override

@@ -41,7 +41,7 @@ public class GridPressureMethod
 
         // Read-only data is read from the stored series. Otherwise the value is computed and
         // written back for that step.
-        if (element.isReadOnly() || isReadOnly()) {
+        if (element.isBasinDefined() || isReadOnly()) {
             pressure = series.getValueAfter(timeStep);
         } else {
             pressure = component.getMetModel().getPressureMethod().computeValue(element, timeStep);

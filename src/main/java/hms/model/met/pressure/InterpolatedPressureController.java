@@ -61,7 +61,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
     private static CropGrid createInterpolatedData(DataSourceFactory window) {
         // The same grid name is used for every instance.
         CropGrid result = CropGrid.create("INTERPOLATED_Pressure", DataType.AIR_PRESSURE);
-        result.setTimeWindow(window);
+        result.setWindow(window);
 
         return result;
     }
@@ -124,7 +124,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
 
     public TimeStamp getDataSet() {
-        return this.interpolatedData.getData();
+        return this.interpolatedData.getTimeStamp();
     }
 
 
@@ -137,7 +137,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
     @Override
     public AtmosphericPressureMethod2 createSeries(MetComponent component) {
         AtmosphericPressureMethod2 series = new InterpolatedPressureElement(component, getDataCount());
-        series.copyLapseRate(getDefaultTime());
+        series.setLastModified(getDefaultTime());
 
         return series;
     }
@@ -164,10 +164,10 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         // Stations are loaded only when initialization failed; the delegate is then still called
         // unless the run was canceled.
         if (!this.ready) {
-            this.pressureFactors.loadStations(getProject());
+            this.pressureFactors.interpolate(getProject());
         }
 
-        if (!getProject().isCanceled()) {
+        if (!getProject().consumeNotePending()) {
             // resetSeries must have run first, since it creates delegateController.
             this.delegateController.attachSeries(list, lf, types);
         }
@@ -192,7 +192,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
         MetStationData stationData = MetStationData.parse3(list);
         addSpec(stationData);
-        stationData.setDefaultTime(getDefaultTime());
+        stationData.setLastModified(getDefaultTime());
 
         for (ParsedLine pl : list) {
             if (!pl.used) {
@@ -217,10 +217,10 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
     @Override
     public int countOf(List<BasinElement2> list) {
-        int conflictCount = this.pressureFactors.checkStations(getProject());
+        int conflictCount = this.pressureFactors.countSteps(getProject());
 
         if (this.delegateController != null) {
-            conflictCount += this.delegateController.countConflicts(list);
+            conflictCount += this.delegateController.countOf(list);
         }
 
         return conflictCount;
@@ -243,12 +243,12 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         createController(gridded);
         setInterpolationMode(list, gridded);
 
-        this.ready = this.pressureFactors.initialize(list, getModel(), getName(), getProject(),
+        this.ready = this.pressureFactors.isReady(list, getModel(), getName(), getProject(),
                 createSource(list, (Function<MetComponent, ValueListener>) component -> (ValueListener) component.getAtmosphericPressure()));
 
         if (!this.ready) {
             // On failure, the failure time is set to the start of the station spec.
-            setFailureTime(new HecTime(getSpec().getStartTime()));
+            setModifiedTime(new HecTime(getSpec().getLastModified()));
         }
 
         super.resetSeries(list);
@@ -285,7 +285,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
     @Override
     public void clearCache() {
         if (this.pressureFactors != null) {
-            this.pressureFactors.clear();
+            this.pressureFactors.clearValues();
         }
     }
 

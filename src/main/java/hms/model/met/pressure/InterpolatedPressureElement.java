@@ -125,12 +125,12 @@ public class InterpolatedPressureElement extends AtmosphericPressureMethod2
         if (gridded) {
             // The lapse rate is copied twice on the gridded path; the copy after the branch covers
             // both kinds of delegate.
-            this.delegate = new GridPressureMethod(getOwner(), getCount());
-            this.delegate.copyLapseRate(getLapseRateTime());
+            this.delegate = new GridPressureMethod(getOwner(), getOrder());
+            this.delegate.setLastModified(getLastModified());
         } else {
-            this.delegate = new PressureArrayElement(getOwner(), getCount());
+            this.delegate = new PressureArrayElement(getOwner(), getOrder());
         }
-        this.delegate.copyLapseRate(getLapseRateTime());
+        this.delegate.setLastModified(getLastModified());
 
         // Saved path and window settings are replayed so that a rebuilt delegate matches the
         // previous configuration.

@@ -49,7 +49,7 @@ public class NoPressureController extends AtmosphericPressureMethod {
     @Override
     public synchronized AtmosphericPressureMethod2 createSeries(MetComponent component) {
         AtmosphericPressureMethod2 series = new NoPressureElement(component, getDataCount());
-        series.copyLapseRate(getDefaultTime());
+        series.setLastModified(getDefaultTime());
 
         return series;
     }
@@ -59,7 +59,7 @@ public class NoPressureController extends AtmosphericPressureMethod {
     public synchronized AtmosphericPressureMethod2 copySeries(AtmosphericPressureMethod2 series, MetComponent component) {
         // The cast fails unless the source series is a NoPressureElement.
         AtmosphericPressureMethod2 copy = new NoPressureElement((NoPressureElement) series, component);
-        copy.createLapseRate(component.getLapseRate());
+        copy.setLapseRateMethod(component.getLapseRate());
 
         return copy;
     }

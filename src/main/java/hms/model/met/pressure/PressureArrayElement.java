@@ -5,7 +5,7 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.model.data.gage.GageTimeSeriesSource;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;
-import hms.model.met.interpolation.InterpolationGageSource;
+import hms.model.met.interpolation.InterpolatedGage;
 
 class PressureArrayElement extends GagePressureMethod {
     /**
@@ -30,7 +30,7 @@ class PressureArrayElement extends GagePressureMethod {
     GageTimeSeriesSource findGage(String name) {
         // A new gage source wrapping this element's own values is returned on every call, whatever
         // name is asked for.
-        GageTimeSeriesSource gage = new InterpolationGageSource(values, GageType.AIR_PRESSURE, getSeries());
+        GageTimeSeriesSource gage = new InterpolatedGage(values, GageType.AIR_PRESSURE, getSeries());
 
         return gage;
     }

@@ -130,7 +130,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     @Override
     public AtmosphericPressureMethod2 createSeries(MetComponent component) {
         AtmosphericPressureMethod2 series = new GridPressureMethod(component, getDataCount());
-        series.copyLapseRate(getDefaultTime());
+        series.setLastModified(getDefaultTime());
 
         return series;
     }
@@ -139,7 +139,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     @Override
     public AtmosphericPressureMethod2 copySeries(AtmosphericPressureMethod2 series, MetComponent component) {
         AtmosphericPressureMethod2 copy = new GridPressureMethod(series, component);
-        copy.createLapseRate(component.getLapseRate());
+        copy.setLapseRateMethod(component.getLapseRate());
 
         return copy;
     }
@@ -203,7 +203,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     @Override
     public void attachSeries(List<? extends MetComponent> list, String lf, Set<MetComponentType2> types) {
         // If the list includes the selected element, then calculate all the elements.
-        List<? extends MetComponent> inList = types.contains(getComponentType()) ? new ArrayList<>(list) : filterComponents(list);
+        List<? extends MetComponent> inList = types.contains(getComponentType()) ? new ArrayList<>(list) : selectUnflagged(list);
         // Nothing to update, so the project and the grid are not touched.
         if (inList.isEmpty()) {
             return;
@@ -288,7 +288,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         AtmosphericPressureMethod2 series = findSeries(el.getBasinElement().getName());
         // A precomputed series takes priority; the grid is read only when the element has no ready
         // series.
-        if (el.hasSeries() && series.isReady()) {
+        if (el.isBasinDefined() && series.isReady()) {
             return series.valueAt(time);
         }
         // Check if we already have data for this time step.
@@ -326,7 +326,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
             }
             else {
                 AtmosphericPressureMethod2 series = findSeries(element.getBasinElement().getName());
-                if (element.hasSeries() && series.isReady()) {
+                if (element.isBasinDefined() && series.isReady()) {
                     values[i] = series.valueAt(time);
                 }
                 else {

@@ -52,7 +52,7 @@ public class GridTemperature extends TemperatureTimeSeriesMethod {
 		SimulationTimeSeries series = getAirTemperatureSeries();
 		// When the element is undefined or spatial interpolation is off, the value comes from the
 		// model and is cached in the series; otherwise the series is read.
-		if (!element.isDefined() || !isSpatialInterpolation()) {
+		if (!element.isBasinDefined() || !isLoaded()) {
 			rawValue = component.getMetModel().getTemperatureComponent().getValue(element, timeStep);
 			series.setValueAfter(timeStep, rawValue);
 		} else {

@@ -136,7 +136,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	@Override
 	public synchronized TemperatureTimeSeriesMethod createMet(MetComponent parent) {
 		TemperatureTimeSeriesMethod element = new GridTemperature(parent, getDefaultIndex());
-		element.setDefaults(getDefaults());
+		element.setDataSource(getModel().getDataSources());
 		return element;
 	}
 
@@ -194,7 +194,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		if (models.contains(getComponentType())) {
 			calc = new ArrayList<>(elements);
 		} else {
-			calc = filterComponents(elements);
+			calc = selectUnflagged(elements);
 		}
 		if (calc.isEmpty()) {
 			return;
@@ -256,7 +256,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 				for (GridCellTally tally : cells) {
 					DailyTemperatureAccumulator accum = accumulators.get(tally.cell);
 					Element2 geom = tally.cell.getMet().getHydrologicModel();
-					if (geom.hasGeometry()) {
+					if (geom.getGeometry() != null) {
 						int[] cache = getTransform().getIndices(geom);
 						double value = pointWindow.averageValues(cache);
 						if (!FileUtil.isDefinedValue(value)) {
@@ -324,8 +324,8 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			element.getDailyMinimumSeries().compress();
 			element.getDailyMaximumSeries().compress();
 
-			if (element.getAirTemperatureSeries().isIncomplete()) {
-				element.setIncomplete(true);
+			if (element.getAirTemperatureSeries().isAvailable()) {
+				element.setLoaded(true);
 			}
 		}
 

@@ -89,8 +89,8 @@ public class InterpolatedAirTemperature extends TemperatureTimeSeriesMethod impl
     }
 
     @Override
-    public void setEnabled(boolean value) {
-        innerElement.setEnabled(value);
+    public void setLoaded(boolean value) {
+        innerElement.setLoaded(value);
     }
 
     @Override
@@ -191,10 +191,10 @@ public class InterpolatedAirTemperature extends TemperatureTimeSeriesMethod impl
      */
     public void setGridded(boolean gridded) {
         if (gridded) {
-            innerElement = new GridTemperature(getOwner(), getName());
+            innerElement = new GridTemperature(getOwner(), getOrder());
             innerElement.setIndex(getIndex());
         } else {
-            innerElement = new ArrayAirTemperatureElement(getOwner(), getName());
+            innerElement = new ArrayAirTemperatureElement(getOwner(), getOrder());
         }
 
         innerElement.setIndex(getIndex());

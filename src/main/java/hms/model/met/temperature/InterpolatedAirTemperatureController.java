@@ -98,7 +98,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
      */
     @Override
     public int sumCounts(List<? extends MetComponent> components) {
-        return super.sumCounts(components) + countRecords(getModel(), components);
+        return super.sumCounts(components) + validate(getModel(), components);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     public TemperatureTimeSeriesMethod createMet(MetComponent parent) {
         TemperatureTimeSeriesMethod result = new InterpolatedAirTemperature(parent, getDefaultIndex());
 
-        result.setSeries(getSimulationSeries());
+        result.setLastModified(getModifiedTime());
 
         return result;
     }
@@ -206,12 +206,12 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
      */
     @Override
     public void applyCommands(List<ParsedLine> lines) {
-        applyCommands(lines);
+        readBaseProperties(lines);
 
         MetStationData stationData = MetStationData.parse3(lines);
-        setStationData(stationData);
+        addSpec(stationData);
 
-        stationData.setSeries(getSimulationSeries());
+        stationData.setLastModified(getModifiedTime());
 
         for(ParsedLine line : lines) {
             if (!line.used) {
@@ -259,7 +259,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
         int result = settings.countSteps(getProject());
 
         if (delegate != null) {
-            result += delegate.countBasinElements(list);
+            result += delegate.countOf(list);
         }
 
         return result;
@@ -282,7 +282,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
 
         // When not ready, the time is taken from the spec's last-modified time.
         if (!interpolationValid) {
-            setTime(new HecTime(getSpec().getLastModified()));
+            setModifiedTime(new HecTime(getSpec().getLastModified()));
         }
 
         super.resetCounts(list);

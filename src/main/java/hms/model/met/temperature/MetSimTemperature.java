@@ -56,7 +56,7 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 		SimulationTimeSeries series = this.getAirTemperatureSeries();
 		// Active point elements read their own stored series; other elements ask the model's data
 		// source and store the answer into the series for later reads at that step.
-		if (element.isActive() && this.isPointData()) {
+		if (element.isBasinDefined() && this.isLoaded()) {
 			answer = series.getValueAfter(step);
 		} else {
 			MetModel model = owner.getMetModel();
@@ -98,7 +98,7 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public void readProperties(List<ParsedLine> props) {
+	public void applyCommands(List<ParsedLine> props) {
 		// Do nothing here
 	}
 

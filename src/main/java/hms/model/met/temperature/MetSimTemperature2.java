@@ -19,7 +19,7 @@ import hms.model.Parameter;
 import hms.model.TextParameter;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
-import hms.model.basin.GridCell;
+import hms.model.basin.BasinBase;
 import hms.model.basin.Subbasin;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataSource2;
@@ -218,8 +218,8 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     public synchronized TemperatureTimeSeriesMethod createMet(MetComponent comp) {
         // The new component receives the current pattern value as well as the component
         // parameters.
-        TemperatureTimeSeriesMethod component = new MetSimTemperature(comp,getComponentParams());
-        component.setParameter(getPatternValue());
+        TemperatureTimeSeriesMethod component = new MetSimTemperature(comp,getDefaultIndex());
+        component.setDataSource(getModel().getDataSources());
         return component;
     }
 
@@ -279,7 +279,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         }
         if ( timeOfMaxMethod == TimeOfMaxTempMethod.FIXED_VALUE ) {
             // check TimeOfMaxDailyTemperature
-            Object[] args = {getOwner().name()};
+            Object[] args = {getModel().getName()};
             ParameterValue timeOfMaxValue = getTimeOfMaxParamValue();
             if (!timeOfMaxValue.isDefined()) {
                 report(24380, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -342,7 +342,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         if (componentTypes.contains(getComponentType())) {
             compList = new ArrayList<>(comps);
         } else {
-            compList = getComponentsWithData(comps);
+            compList = selectUnflagged(comps);
         }
         if (compList.isEmpty()) {
             return;
@@ -355,7 +355,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         // components.
         HecTime currentRun = project.getExecutionTime();
         if (currentRun.isDefined()) {
-            HecTime startTime = getStartDateTime(compList);
+            HecTime startTime = getLatestTime(compList);
             if (currentRun.greaterThan(startTime)) {
                 return;
             }
@@ -369,7 +369,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             comp1List.clear();
             comp1List.add(comp);
             if (currentRun.isDefined()) {
-                HecTime startTime = getStartDateTime(comp1List);
+                HecTime startTime = getLatestTime(comp1List);
                 if (currentRun.greaterThan(startTime)) {
                     continue;
                 }
@@ -446,7 +446,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             // error, and the compute throws after all components have been reported.
             if (methodState.index > 0) {
                 Object[] args = {Integer.toString(methodState.index), methodState.element.getMet().getName()};
-                if (getOwner().isForced()) {
+                if (getModel().isMissingDataToDefault()) {
                     report(25402, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 } else {
                     report(25402, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -454,12 +454,12 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 }
             }
             TemperatureTimeSeriesMethod method = methodState.element;
-            method.getAirTemperatureSeries().clear();
-            method.getDailyAverageSeries().clear();
-            method.getDailyMinimumSeries().clear();
-            method.getDailyMaximumSeries().clear();
-            if (method.getAirTemperatureSeries().isEmpty()) {
-                method.setDefined(true);
+            method.getAirTemperatureSeries().compress();
+            method.getDailyAverageSeries().compress();
+            method.getDailyMinimumSeries().compress();
+            method.getDailyMaximumSeries().compress();
+            if (method.getAirTemperatureSeries().isAvailable()) {
+                method.setLoaded(true);
             }
         }
         if (numError > 0) {
@@ -640,11 +640,10 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
      * Components are locked before the new method is pushed to every subbasin.
      */
     private void updateMethod() {
-        lockComponents();
-        this.getComponents().stream()
-                .filter(Subbasin.class::isInstance)
-                .map(Subbasin.class::cast)
-                .forEach(s->s.setTimeOfMaxMethod(timeOfMaxMethod));
+        this.getMethods().stream()
+                .filter(TemperatureSettings.class::isInstance)
+                .map(TemperatureSettings.class::cast)
+                .forEach(s->s.onEvent(timeOfMaxMethod));
     }
 
     public synchronized void setTimeOfMaxParam(String param) {
@@ -672,15 +671,14 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         if (pData != null) {
             replacePattern(pData);
         }
-        updatePattern(patternParam.getValue());
+        updatePattern(patternParam.getText());
     }
 
     private void updatePattern(String patternName) {
-        lockComponents();
-        this.getComponents().stream()
-                .filter(Subbasin.class::isInstance)
-                .map(Subbasin.class::cast)
-                .forEach(s->s.setTimeOfMaxPattern(patternName));
+        this.getMethods().stream()
+                .filter(TemperatureSettings.class::isInstance)
+                .map(TemperatureSettings.class::cast)
+                .forEach(s->s.onTitleChanged(patternName));
     }
 
     public synchronized void setTimeOfMaxValue(String timeOfMaxValueStr) {
@@ -705,13 +703,12 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     private void updateDisaggregation() {
-        lockComponents();
-        List<Subbasin> subbasinList = this.getComponents().stream()
-                .filter(Subbasin.class::isInstance)
-                .map(Subbasin.class::cast)
+        List<TemperatureSettings> subbasinList = this.getMethods().stream()
+                .filter(TemperatureSettings.class::isInstance)
+                .map(TemperatureSettings.class::cast)
                 .toList();
-        for (Subbasin subbasin : subbasinList) {
-            subbasin.setDisaggregationMethod(disaggregationMethod);
+        for (TemperatureSettings subbasin : subbasinList) {
+            subbasin.onStateChanged(disaggregationMethod);
         }
     }
 
@@ -719,16 +716,15 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     protected void parameterModified(Parameter<?> param) {
         // Only the time of maximum daily temperature is passed on to subbasins. A copy of the
         // value is handed to each one.
-        lockComponents();
         ParameterValue paramValue = new ParameterValue((ParameterValue) param.getValue());
         MetSimTemperatureParameter parameterType = (MetSimTemperatureParameter) param.getKey();
-        List<Subbasin> subbasinList = this.getComponents().stream()
-                .filter(Subbasin.class::isInstance)
-                .map(Subbasin.class::cast)
+        List<TemperatureSettings> subbasinList = this.getMethods().stream()
+                .filter(TemperatureSettings.class::isInstance)
+                .map(TemperatureSettings.class::cast)
                 .toList();
-        for (Subbasin subbasin : subbasinList) {
+        for (TemperatureSettings subbasin : subbasinList) {
             if (parameterType == MetSimTemperatureParameter.TIME_OF_MAX_DAILY_TEMPERATURE) {
-                subbasin.setTimeOfMaxValue(paramValue);
+                subbasin.onValueChanged(paramValue);
             }
         }
     }
@@ -975,7 +971,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         if (nextDayMinCache.containsKey(elem) && !Double.isNaN(nextDayMinCache.get(elem))) {
             return nextDayMinCache.get(elem);
         }
-        Double nextDayMin =  currentMinWindow.averageValues(getCellIndexCache().getIndices(elem));
+        double nextDayMin =  currentMinWindow.averageValues(getCellIndexCache().getIndices(elem));
         nextDayMinCache.put(elem, nextDayMin);
         return nextDayMin;
     }
@@ -1045,7 +1041,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
 
         TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
         if (elem.isBasinDefined() && baseComp.isValid()) {
-            return baseComp.getMaximumAt(previousDay);
+            return baseComp.getDailyMaximum(previousDay);
         }
         TimeWindow currentMaxWindow = getPreviousDayWindowFor(previousDay);
 
@@ -1058,16 +1054,16 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     @Override
-    public int getSubbasinValues(List<BasinElement> basinElements, TimeStep timeStep) {
+    public int applyToBasins(List<Subbasin> basinElements, TimeStep timeStep) {
         // Only gridded basin elements contribute cells. The result arrays line up with cells by
         // index.
-        GridCell[] cells = basinElements.stream()
-                .filter(BasinElement::isGridded)
-                .map(BasinElement::getGridCells)
+        BasinBase[] cells = basinElements.stream()
+                .filter(Subbasin::isGridded)
+                .map(Subbasin::getSubbasinList)
                 .flatMap(Collection::stream)
-                .toArray(GridCell[]::new);
+                .toArray(BasinBase[]::new);
         Element2[] elements = Arrays.stream(cells)
-                .map(GridCell::getElement)
+                .map(BasinBase::getElement)
                 .toArray(Element2[]::new);
         double[]
                 temperatures = getValues(elements, timeStep),
@@ -1075,11 +1071,11 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 minimums = getMinimums(elements, timeStep),
                 maximums = getMaximums(elements, timeStep);
         for (int i = 0; i < cells.length; i++) {
-            GridCell cell = cells[i];
+            BasinBase cell = cells[i];
             cell.setAirTemperature(temperatures[i]);
             cell.setAverageTemperature(averages[i]);
-            cell.setMinimumTemperature(minimums[i]);
-            cell.setMaximumTemperature(maximums[i]);
+            cell.setTemperatureMin(minimums[i]);
+            cell.setTemperatureMax(maximums[i]);
         }
 
         // Always 1.
@@ -1309,7 +1305,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     public synchronized String getTimeOfMaxPattern() {
-        return patternParam.getValue();
+        return patternParam.getText();
     }
 
     /**
@@ -1381,8 +1377,8 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     @Override
-    public void attachGrids(DataSource2 dataSource) {
-        super.attachGrids(dataSource);
+    public void loadRecords(DataSource2 dataSource) {
+        super.loadRecords(dataSource);
         registerData(dataSource);
     }
 
@@ -1469,12 +1465,12 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
      * The component list is copied under its own monitor so the callers can iterate the subbasins
      * without holding it.
      */
-    private List<Subbasin> getSubbasins() {
-        List<Subbasin> subbasins = new ArrayList<>();
-        List<MetMethod> localList = getComponentList();
+    private List<TemperatureSettings> getSubbasins() {
+        List<TemperatureSettings> subbasins = new ArrayList<>();
+        List<MetMethod> localList = getListeners();
         synchronized (localList) {
             for (var comp : localList) {
-                if (comp instanceof Subbasin sub) {
+                if (comp instanceof TemperatureSettings sub) {
                     subbasins.add(sub);
                 }
             }
@@ -1483,34 +1479,31 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     private void propagateMinGridName(String name) {
-        lockComponents();
-        Iterator<Subbasin> iter = getSubbasins().iterator();
+        Iterator<TemperatureSettings> iter = getSubbasins().iterator();
         while (iter.hasNext()) {
-            Subbasin subbasin = iter.next();
-            subbasin.setTimeOfMaxMinName(name);
+            TemperatureSettings subbasin = iter.next();
+            subbasin.onNameChanged(name);
         }
     }
 
     private void propagateMaxGridName(String name) {
-        lockComponents();
-        Iterator<Subbasin> iter = getSubbasins().iterator();
+        Iterator<TemperatureSettings> iter = getSubbasins().iterator();
         while (iter.hasNext()) {
-            Subbasin subbasin = iter.next();
-            subbasin.setTimeOfMaxMaxName(name);
+            TemperatureSettings subbasin = iter.next();
+            subbasin.onUnitChanged(name);
         }
     }
 
     private void refreshDisaggregation() {
-        lockComponents();
-        Iterator<Subbasin> iter = getSubbasins().iterator();
+        Iterator<TemperatureSettings> iter = getSubbasins().iterator();
         while (iter.hasNext()) {
-            Subbasin subbasin = iter.next();
-            subbasin.setDisaggregation(disaggregationSettings);
+            TemperatureSettings subbasin = iter.next();
+            subbasin.onDataChanged(disaggregationSettings);
         }
     }
 
     public final void finishProcessing() {
-        finishProcessingInternal();
+        markComplete();
     }
 
     /**

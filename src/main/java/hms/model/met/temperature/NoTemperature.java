@@ -75,7 +75,7 @@ public class NoTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public void readProperties(List<ParsedLine> props) {
+	public void applyCommands(List<ParsedLine> props) {
 		// Do nothing here
 	}
 
@@ -100,7 +100,7 @@ public class NoTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public List<SeriesType> getSeriesTypes() {
+	public List<SeriesType> getTimeSeriesTypes() {
 		return Collections.emptyList();
 	}
 
@@ -134,22 +134,22 @@ public class NoTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public void applyContext(BasinQuantities parent) {
+	public void addBasin(BasinQuantities parent) {
 		//Do nothing here	
 	}
 
 	@Override
-	public void onTimeStepStart(TimeStep step) {
+	public void noOp(TimeStep step) {
 		//Do nothing here	
 	}
 
 	@Override
-	public void applyDataContext(BasinQuantities parent) {
+	public void addWeighted(BasinQuantities parent) {
 		//Do nothing here
 	}
 
 	@Override
-	public void onTimeStepEnd(TimeStep step) {
+	public void applyWeights(TimeStep step) {
 		//Do nothing here
 	}
 }

@@ -45,7 +45,6 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 		return AirTemperatureType.NO_TEMPERATURE;
 	}
 
-	@Override
 	public boolean supportsLapseRate() {
 		return false;
 	}
@@ -90,7 +89,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	@Override
 	public double getValue(Element2 sink, TimeStep step) {
 		Object[] oArray = new Object[1];
-		oArray[0] = sink.getElementType().getKey();
+		oArray[0] = sink.getName();
 		// Every request reports error 25350 with the element type key and returns NaN.
 		this.reportError(25350, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		return Double.NaN;
@@ -106,7 +105,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 			answer[i] = Double.NaN;
 			i += 1;
 			Object[] oArray = new Object[1];
-			oArray[0] = element.getElementType().getKey();
+			oArray[0] = element.getName();
 			this.reportError(25350, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		return answer;
@@ -115,7 +114,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	@Override
 	public double getAverage(Element2 sink, TimeStep step) {
 		Object[] oArray = new Object[1];
-		oArray[0] = sink.getElementType().getKey();
+		oArray[0] = sink.getName();
 		// Average requests report error 25351.
 		this.reportError(25351, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		return Double.NaN;
@@ -129,7 +128,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 			answer[i] = Double.NaN;
 			i += 1;
 			Object[] oArray = new Object[1];
-			oArray[0] = element.getElementType().getKey();
+			oArray[0] = element.getName();
 			this.reportError(25351, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		return answer;
@@ -138,7 +137,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	@Override
 	public double getMinimum(Element2 sink, TimeStep step) {
 		Object[] oArray = new Object[1];
-		oArray[0] = sink.getElementType().getKey();
+		oArray[0] = sink.getName();
 		this.reportError(25352, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		return Double.NaN;
 	}
@@ -151,7 +150,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 			answer[i] = Double.NaN;
 			i += 1;
 			Object[] oArray = new Object[1];
-			oArray[0] = element.getElementType().getKey();
+			oArray[0] = element.getName();
 			// The array form reports 25350 while the single form reports 25352.
 			this.reportError(25350, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -161,7 +160,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	@Override
 	public double getMaximum(Element2 sink, TimeStep step) {
 		Object[] oArray = new Object[1];
-		oArray[0] = sink.getElementType().getKey();
+		oArray[0] = sink.getName();
 		// Single maximum requests report 25354.
 		this.reportError(25354, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		return Double.NaN;
@@ -175,7 +174,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 			answer[i] = Double.NaN;
 			i += 1;
 			Object[] oArray = new Object[1];
-			oArray[0] = element.getElementType().getKey();
+			oArray[0] = element.getName();
 			// The array form reports 25350, not the 25354 of the single form.
 			this.reportError(25350, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
@@ -202,7 +201,6 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 		return 0;
 	}
 
-	@Override
 	public HecTime getStartTime() {
 		// A new time is returned each call, so callers may change it freely.
 		HecTime time = new HecTime(10);
@@ -210,7 +208,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	}
 
 	@Override
-	public boolean validate(Project2 project, List<MetComponent2> errors) {
+	public boolean hasAllRecords(Project2 project, List<MetComponent2> errors) {
 		return true;
 	}
 

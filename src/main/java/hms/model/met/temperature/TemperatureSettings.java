@@ -2,6 +2,7 @@ package hms.model.met.temperature;
 
 import hms.ParameterValue;
 import hms.model.data.timeshift.TimeShiftMethod;
+import hms.model.met.gridded.TimeOfMaxTempMethod;
 import hms.model.met.MetMethod;
 import hms.model.met.temperature.DisaggregationMethod;
 
@@ -34,7 +35,7 @@ public class TemperatureSettings extends MetMethod {
 	public void onStateChanged(DisaggregationMethod state) {
 	}
 
-	public void onEvent(MetEvent event) {
+	public void onEvent(TimeOfMaxTempMethod event) {
 	}
 
 	public void onValueChanged(ParameterValue value) {

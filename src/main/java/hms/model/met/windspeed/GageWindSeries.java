@@ -84,7 +84,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 			}
 			// Every component handled here must carry a GageWindSpeedController.
 			GageWindSpeedController windSpeed = (GageWindSpeedController) sub.getWindSpeed();
-			windSpeed.updateFromProject(prj);
+			windSpeed.computeValues(prj);
 			// Yields between subbasins so a long refresh does not hold the thread.
 			Thread.yield();
 		}
@@ -144,7 +144,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 	}
 
 	@Override
-	public void setDataStore(DataSource2 store) {
+	public void updateWindSpeed(DataSource2 store) {
 		// do nothing
 	}
 	

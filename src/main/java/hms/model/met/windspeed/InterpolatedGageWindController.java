@@ -52,9 +52,9 @@ class InterpolatedGageWindController extends GageWindSeries {
 				continue;
 			}
 			// Throws ClassCastException unless the element is an InterpolatedWindSeries whose
-			// series is a WindSeries.
-			WindSeries series = (WindSeries) ((InterpolatedWindSeries) m.getWindSpeed()).getSeries();
-			series.applyProject(project);
+			// series is a gage (array) series.
+			GageWindSpeedController series = (GageWindSpeedController) ((InterpolatedWindSeries) m.getWindSpeed()).getDelegate();
+			series.computeValues(project);
 			// Yields after each component so other threads can run during a long preparation.
 			Thread.yield();
 		}

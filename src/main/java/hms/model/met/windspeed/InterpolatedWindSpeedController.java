@@ -61,12 +61,12 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	public InterpolatedWindSpeedController(final MetModel model) {
 		super(model);
 		element = new InterpolationSettings(GageType.WINDSPEED);
-		cropGrid = createCropGrid(DataSourceFactory.create(model.getDataPath(), this.getSourceName()));
+		cropGrid = createCropGrid(DataSourceFactory.create(model.getDataPath(), this.getDssPath()));
 	}
 
 	private static CropGrid createCropGrid(final DataSourceFactory factory) {
 		final CropGrid grid = CropGrid.create("INTERPOLATED_WindSpeed", DataType.WIND_SPEED);
-		grid.setFactory(factory);
+		grid.setWindow(factory);
 		return grid;
 	}
 
@@ -82,7 +82,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 			final AbstractWindSpeedController other, final MetModel model) {
 		super(other, model);
 		this.element = new InterpolationSettings(source);
-		cropGrid = createCropGrid(DataSourceFactory.create(model.getDataPath(), this.getSourceName()));
+		cropGrid = createCropGrid(DataSourceFactory.create(model.getDataPath(), this.getDssPath()));
 	}
 
 	/**
@@ -183,12 +183,12 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		if (!interpolated) {
 			// Settings are prepared only while no successful interpolation has been recorded by
 			// computeInterpolation.
-			this.element.prepare(this.getProject());
+			this.element.interpolate(this.getProject());
 		}
 		//
 		// Let the delegate prepare the values when the run is not enabled.
 		//
-		if (!this.getProject().isRunEnabled()) {
+		if (!this.getProject().consumeNotePending()) {
 			// Needs computeInterpolation to have run first; otherwise the delegate is null.
 			delegate.prepareValues(components, projectName, types);
 		}
@@ -222,8 +222,8 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		// Parse this controller's section from the file.
 		//
 		final MetStationData data = MetStationData.parse3(inputLines);
-		this.setStationData(data);
-		data.setStartTime(this.getStartTime());
+		this.addSpec(data);
+		data.setLastModified(this.getStartTime());
 		//
 		// Mark the end line of this controller's section as used
 		//
@@ -261,7 +261,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	public int countOf(final List<BasinElement2> elements) {
 		// Adds the delegate's records to those of the settings; before a delegate exists only the
 		// settings are counted.
-		int result = this.element.countRecords(this.getProject());
+		int result = this.element.countSteps(this.getProject());
 		if (this.delegate != null) {
 			result += this.delegate.countOf(elements);
 		}
@@ -277,12 +277,12 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		this.setInterpolated(components, interpolate);
 		// The cast in the lambda has the same requirement: each element must also be an
 		// ValueListener.
-		this.interpolated = this.element.validate(components, this.getModel(), this.getSourceName(),
+		this.interpolated = this.element.isReady(components, this.getModel(), this.getDssPath(),
 				this.getProject(), this.createSource(components,
 						(Function<MetComponent, ValueListener>) component -> (ValueListener) component.getWindSpeed()));
 		if (!this.interpolated) {
 			// A failed validation falls back to the start time of the spec.
-			this.setStartTime(new HecTime(this.getSpec().getTime()));
+			this.setStartTime(new HecTime(this.getSpec().getLastModified()));
 		}
 		// The base call resets each element, so it has to come after the flags are set above.
 		super.computeInterpolation(components);
@@ -298,7 +298,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		for (final MetComponent component : components) {
 			final WindSpeedControllerBase e = component.getWindSpeed();
 			if (e instanceof InterpolatedWindSeries) {
-				((InterpolatedWindSeries) e).setInterpolated(done);
+				((InterpolatedWindSeries) e).rebuild(done);
 			} else {
 				throw new IllegalStateException(
 						"WindSpeedControllerBase in InterpolatedWindSpeedController type "
@@ -339,10 +339,11 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	}
 
 	@Override
-	public void release() {
+	public void dispose() {
 		// Only the settings are reset; the delegate and the interpolated flag stay as they are.
 		if (this.element != null) {
-			this.element.reset();
+			this.element.clearValues();
 		}
+		super.dispose();
 	}
 }

@@ -36,6 +36,11 @@ public abstract class WindSpeedControllerBase extends MetComponent2 {
 
     public abstract WindSpeedMethod getType();
 
+    /** Sets the offset of this element within the model data: its order. */
+    public void setOffset(int offset) {
+        setOrder(offset);
+    }
+
     public abstract double getDefaultValue();
 
     public abstract double valueAt(TimeStep ts);

@@ -889,6 +889,7 @@ public class MarkovChainSearch extends ModelContext
         searchElement.setAttribute("numberEvolutions", Integer.toString(getNumberEvolutions()));
         ParameterValue sampleSize = getPostEquilibriumSampleSize();
         searchElement.setAttribute("sampleSize", sampleSize.toString());
+        searchElement.setAttribute("sampleSizeModifiedTime", getSampleSizeModifiedTime().toString());
         searchElement.setAttribute("converged", Boolean.toString(isConverged()));
         Element acceptanceRateElement = new Element("AceptanceRate");
         acceptanceRateElement.addContent(Double.toString(getAcceptanceRate()));

@@ -99,7 +99,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
     @Override
     public int importData(String mapName, String path, GageType gageType)
     {
-        return super.addRecord(mapName, path, gageType);
+        return super.importData(mapName, path, gageType);
     }
 
     /**
@@ -226,7 +226,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
 
     public HumidityMeasureType getVaporPressureType()
     {
-        return getOwner().getMetModel().getGageMet().getMetType();
+        return getOwner().getHumidityMethod();
     }
 
     public ParameterValue getElevation()
@@ -311,9 +311,15 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
     }
 
     @Override
-    public void processStep(TimeStep step)
+    public void onStep(TimeStep step)
     {
 
+    }
+
+    /** Hands the current elevation to the radiation inputs the steps are computed with. */
+    private void clearSettings()
+    {
+        getRadiationModel().setElevation(getElevation().getUnitSet().value());
     }
 
     private RadiationInputs getRadiationModel()
@@ -355,9 +361,9 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
     @Override
     public void prepareRun(Project2 project)
     {
-        TemperatureTimeSeriesMethod temperatureData = getOwner().getMetModel().getTemperatureMethod();
-        AbstractGageMet humidityData = getOwner().getMetModel().getGageMet();
-        ShortwaveRadiationMethod shortwaveData = getOwner().getMetModel().getShortwaveMethod();
+        TemperatureTimeSeriesMethod temperatureData = getOwner().getAirTemperature();
+        AbstractGageMet humidityData = getOwner().getDewPoint();
+        ShortwaveRadiationMethod shortwaveData = getOwner().getShortwaveRadiation();
         RadiationInputs inputs = getRadiationModel();
         HumidityMeasureType vaptype = getVaporPressureType();
         inputs.setHumidityType(vaptype);
@@ -374,7 +380,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
                 case RELATIVE_HUMIDITY: inputs.setRelativeHumidity(humidityData.getHumidityAt(step)); break;
                 // The daily minimum temperature case is handled here, although
                 // getRequiredVariables does not list it as a dependency.
-                case DAILY_MIN_TEMPERATURE: inputs.setMinTemperature(temperatureData.getDailyMinimumAt(step)); break;
+                case DAILY_MIN_TEMPERATURE: inputs.setMinTemperature(temperatureData.getDailyMinimum(step.getDate())); break;
                 default: /* Nothing to do in other cases. */
             }
 

@@ -117,7 +117,7 @@ public class LongwaveGridMethod
 	@Override
 	public AbstractLongwaveMethod createModel(final MetComponent component) {
 		final LongwaveGrid method = new LongwaveGrid(component, this.getDepth());
-		method.setLongwaveValue(this.getLongwaveValue());
+		method.setName(component.getName());
 		return method;
 	}
 

@@ -188,6 +188,24 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 		return false;
 	}
 
+	public boolean isAvailable() {
+		return false;
+	}
+
+	public boolean isSupported() {
+		return false;
+	}
+
+	/** Whether the method keeps its own model for each subbasin. */
+	public boolean isPerSubbasin() {
+		return false;
+	}
+
+	/** Whether the method reads gage data. */
+	public boolean usesGageData() {
+		return false;
+	}
+
 	/** @return true for the methods that compute longwave radiation from the air temperature */
 	public boolean usesTemperature() {
 		switch (getMethodType()) {

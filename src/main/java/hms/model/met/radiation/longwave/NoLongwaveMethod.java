@@ -57,8 +57,8 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	@Override
 	public AbstractLongwaveMethod createModel(MetComponent component) {
 		// The model receives this method's fixed reference time and accumulation duration.
-		NoLongwaveModel model = new NoLongwaveModel(component, getAccumDuration());
-		model.setLongwaveValue(getReferenceTime());
+		NoLongwaveModel model = new NoLongwaveModel(component, getDepth());
+		model.setTime(getDefaultTime());
 		return model;
 	}
 	
@@ -98,7 +98,7 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	public void loadRecords(DataSource2 source) { }
 
 	@Override
-	public HecTime getReferenceTime() {	
+	public HecTime getDefaultTime() {	
 		return new HecTime(10);
 	}
 

@@ -146,7 +146,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
                 }
                 // Every SubbasinMet here must hold a SatterlundRadiation. Any other longwave
                 // method fails this cast.
-                SatterlundRadiation sm = (SatterlundRadiation) sub.getLongwaveMethod();
+                SatterlundRadiation sm = (SatterlundRadiation) sub.getLongwaveRadiation();
                 sm.prepareRun(project);
             }
         }
@@ -157,7 +157,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
     public double getValue(Element2 element, TimeStep time) {
         // The method is found by the element's basin identifier. Returns NaN when none is
         // registered.
-        AbstractLongwaveMethod method = getElement(element.getBasin().getIdentifier());
+        AbstractLongwaveMethod method = getElement(element.getBasin().getName());
         if (method != null) {
             return method.getRadiation(time);
         }else{

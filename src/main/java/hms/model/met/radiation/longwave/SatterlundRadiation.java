@@ -197,7 +197,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
      * settings of the parent component.</code>
      */
     public HumidityMeasureType getVaporPressureType() {
-        return getOwner().getGageMet().getHumidityMeasureType();
+        return getOwner().getHumidityMethod();
     }
 
     /**
@@ -404,7 +404,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
         // When the file has no VaporPressureType line, the emissivity is set from the parent
         // component's default. This replaces any EmissivityCoefficient read above.
         if(!vpSet){
-            setEmissivityValue( getOwner().getDefaultEmissivity());
+            setEmissivityValue( new HecDouble(1.08, 2));
         }
         setLoaded(true);
     }
@@ -525,7 +525,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
                     dewpt = Psychrometrics.vaporPressure(dew, PhaseType.WATER);
                     break;
                 case RELATIVE_HUMIDITY:
-                    double rh = gageMet.getRelativeHumidity(step);
+                    double rh = gageMet.getHumidityAt(step);
                     // Relative humidity is taken as a percent, so 50 halves the saturation vapor
                     // pressure at the air temperature.
                     dewpt = rh * Psychrometrics.vaporPressure(temp, PhaseType.WATER) / 100.0;

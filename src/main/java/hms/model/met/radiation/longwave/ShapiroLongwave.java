@@ -358,6 +358,15 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	}
 
 	/**
+	 * Ties this method to its met component again if dispose() released the tie.
+	 */
+	private void ensureListeners()
+	{
+		if (listenerSet == null)
+			listenerSet = new ParamType(getOwner(), this);
+	}
+
+	/**
 	 * Notifies all {@link GageNameListener}s that the air temperature gage has
 	 * changed.
 	 *

@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
-import hms.model.met.ElementMetComponent;
+import hms.model.met.SubbasinMet;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
@@ -103,7 +103,7 @@ public class ShapiroLongwaveMethod extends LongwaveRadiationMethod
         {
             // Only element components are prepared. Their longwave model must be a
             // ShapiroLongwave, or the cast throws.
-            if (unit instanceof ElementMetComponent elementUnit)
+            if (unit instanceof SubbasinMet elementUnit)
             {
                 items.clear();
                 items.add(unit);

@@ -441,13 +441,13 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 	@Deprecated
 	private String getGageName()
 	{
-		return getOwner().getGageName();
+		return getOwner().getAirTemperatureUnits();
 	}
 
 	@Deprecated
 	private void setGageName(final String name)
 	{
-		getOwner().setGageName(name);
+		getOwner().setAirTemperatureUnits(name);
 	}
 
 	public int setTransmittance(final String s)

@@ -116,14 +116,14 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
     @Override
     public ShortwaveRadiationMethod createComponent (MetComponent modelInput) {
         final SunshineShortwaveMethod method = new SunshineShortwaveMethod(modelInput, getComponentIndex());
-        method.setSunshineAdjustment(modelInput.getAdjustment());
+        method.setSunshineAdjustment(getSettings().getDegrees());
         return method;
     }
 
     @Override
     public ShortwaveRadiationMethod copyComponent (final ShortwaveRadiationMethod other, MetComponent modelInput) {
         final ShortwaveRadiationMethod method = new SunshineShortwaveMethod((SunshineShortwaveMethod) other, modelInput);
-        ((SunshineShortwaveMethod)method).setSunshineAdjustment(modelInput.getAdjustment());
+        ((SunshineShortwaveMethod)method).setSunshineAdjustment(getSettings().getDegrees());
         return method;
     }
 

@@ -16,8 +16,8 @@ class GageDataListener extends DataEntryListener {
    }
 
    @Override
-   public void release() {
-      super.release();
+   public void dispose() {
+      super.dispose();
       this.owner = null;
    }
 

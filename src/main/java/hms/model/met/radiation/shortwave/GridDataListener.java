@@ -12,9 +12,9 @@ import org.locationtech.jts.geom.Coordinate;
  */
 class GridDataListener
 extends GridModelListener {
-   private GridRadiationMethod owner;
+   private GridShortwaveRadiation owner;
 
-   public GridDataListener(GridRadiationMethod owner , CropGrid base) {
+   public GridDataListener(GridShortwaveRadiation owner , CropGrid base) {
       super(base);
       this.owner = owner;
    }

@@ -115,7 +115,7 @@ public class GridShortwaveComponent extends ShortwaveComponent {
 				|| !this.window.getEndTime().equals(step.getEndTime())) {
 			this.valueCache.clear();
 			this.window = null;
-			TimeStamp data = getGrid();
+			TimeStamp data = getSeries();
 			if (data == null) {
 				return null;
 			}
@@ -134,12 +134,13 @@ public class GridShortwaveComponent extends ShortwaveComponent {
 
 	private CellIndexCache getIndexCache() {
 		if (this.indexCache == null || !this.indexCache.isEnabled()) {
-			this.indexCache = new CellIndexCache(getGrid().getIndexer());
+			this.indexCache = new CellIndexCache(getSeries().getIndexer());
 		}
 		return this.indexCache;
 	}
 
-	private TimeStamp getGrid() {
+	/** The radiation grid the values are read from; the interpolated controller hands its own. */
+	TimeStamp getSeries() {
 		if (this.grid == null && this.gridName != null && !this.gridName.isEmpty()) {
 			CropGrid record = ProjectDataRegistry.getGridData().findGridRecord(this.gridName, DataType.RADIATION);
 			if (record != null) {

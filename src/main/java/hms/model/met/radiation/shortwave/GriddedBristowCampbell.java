@@ -435,7 +435,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 		TimeStamp data = loadDataSet();
 		GridInfo info = data.getGridInfo();
 		if (info == null) {
-			Object[] e = new Object[]{data.getWindow().getName()};
+			Object[] e = new Object[]{data.getWindow().getPathname()};
 			report(23404, e, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 		return info;
@@ -488,7 +488,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	public void readParametersSection(List<ParsedLine> keyList) {
 		// Notifications stay off while lines are applied and are turned back on at the end.
 		setNotificationsEnabled(false);
-		beginApply(keyList);
+		readBaseProperties(keyList);
 		int count = 0;
 		HecDouble[] ranges = new HecDouble[12];
 		ParameterValue param = new ParameterValue();
@@ -720,7 +720,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 * Reads the name from the grid setting, not from gridName.
 	 */
 	public synchronized String getGridName() {
-		String s = getGridSetting().getParameter().getText();
+		String s = gridName;
 		return s;
 	}
 
@@ -729,7 +729,6 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 * collator finds the names equal.
 	 */
 	public synchronized void setGridName(String name) {
-		getGridSetting().getParameter().setText(name);
 		if (gridName != null && name != null && DataUtil.getCollator().equals(gridName, name)) {
 			return;
 		}
@@ -793,7 +792,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 * Methods that aren't GriddedParamListener are logged and skipped.
 	 */
 	private void notifyGridChanged(String gridName) {
-		checkState();
+		markModified();
 		Iterator<MetMethod> iterator = getMethods().iterator();
 		while (iterator.hasNext()) {
 			try {
@@ -805,7 +804,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 	
 	private void notifyGridReleased() {
-		checkState();
+		markModified();
 		Iterator<MetMethod> iterator = getMethods().iterator();
 		while (iterator.hasNext()) {
 			try {
@@ -818,7 +817,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	
 	@Override
 	protected void parameterModified(Parameter<?> source) {
-		checkState();
+		markModified();
 		ParameterValue pv = new ParameterValue((ParameterValue)source.getValue());
 		Object owner = source.getOwner();
 		BristowCampbellParameter e = (BristowCampbellParameter)owner;

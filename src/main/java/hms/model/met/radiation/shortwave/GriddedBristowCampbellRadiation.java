@@ -5,7 +5,6 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetGageType;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.project.Project2;
-import hms.support.lookup.LookupConverter;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -17,7 +16,7 @@ import java.util.Set;
   * A GriddedBristowCampbellRadiation object derives shortwave radiation from a time series of maximum daily temperatures and diurnal temperatures.
   */
 public class GriddedBristowCampbellRadiation extends BristowCampbellShortwave {
-   private final LookupConverter accumulator = new LookupConverter();
+   private final DailyMaxAccumulator accumulator = new DailyMaxAccumulator(this);
 
    /**
      * Constructs a new GriddedBristowCampbellRadiation object.
@@ -113,9 +112,10 @@ public class GriddedBristowCampbellRadiation extends BristowCampbellShortwave {
          ShortwaveCalculator calculator = this.getCalculator();
          calculator.setElevation(elevation);
          double radiation = calculator.attenuateOverInterval(current , temperature , minimum);
-         this.accumulate(radiation);
+         this.accumulator.accumulate(current, radiation);
          this.getShortwaveSeries().setValueAfter(current , radiation);
       }
+      this.accumulator.flush();
       this.getShortwaveSeries().refreshBuffer();
    }
 
@@ -123,7 +123,7 @@ public class GriddedBristowCampbellRadiation extends BristowCampbellShortwave {
      * Returns an empty set of gage types.
      */
    @Override
-   public Set<MetGageType> getStations() {
+   public Set<MetGageType> getRequiredVariables() {
       return Collections.emptySet();
    }
 
@@ -134,6 +134,6 @@ public class GriddedBristowCampbellRadiation extends BristowCampbellShortwave {
 
    @Override
    public Collection getComponents() {
-      return this.getStations();
+      return this.getRequiredVariables();
    }
 }

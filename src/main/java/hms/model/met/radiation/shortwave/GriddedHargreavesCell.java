@@ -110,21 +110,21 @@ public class GriddedHargreavesCell extends HargreavesCell
 		// Each report carries the problem count and the total number of subbasins, e.g. 3 of 40.
 		if (nMinNulls > 0)
 		{
-			Object[] args = new Object[] { Integer.toString(nMinNulls), Integer.toString(getSubbasins().size()), this.getBasinName(), timeStep.getLabel() };
+			Object[] args = new Object[] { Integer.toString(nMinNulls), Integer.toString(getSubbasins().size()), this.getBasin().getName(), timeStep.getLabel() };
 			report(23350, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			errors -= 1;
 		}
 		if (nMaxNulls > 0)
 		{
-			Object[] args = new Object[] { Integer.toString(nMaxNulls), Integer.toString(getSubbasins().size()), this.getBasinName(), timeStep.getLabel() };
+			Object[] args = new Object[] { Integer.toString(nMaxNulls), Integer.toString(getSubbasins().size()), this.getBasin().getName(), timeStep.getLabel() };
 			report(23351, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			errors -= 1;
 		}
 		if (nMaxLessMin > 0)
 		{
-			Object[] args = new Object[] { Integer.toString(nMaxLessMin), Integer.toString(getSubbasins().size()), this.getBasinName(), timeStep.getLabel() };
+			Object[] args = new Object[] { Integer.toString(nMaxLessMin), Integer.toString(getSubbasins().size()), this.getBasin().getName(), timeStep.getLabel() };
 			report(23352, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			errors -= 1;

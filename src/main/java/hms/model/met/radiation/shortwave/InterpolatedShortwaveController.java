@@ -151,8 +151,8 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 		return delegate.getValueFor(div, step);
 	}
 	@Override
-	public double computeAverage(Element2 elem, TimeStep step) {
-		return delegate.computeAverage(elem, step);
+	public double getAltValueFor(Element2 elem, TimeStep step) {
+		return delegate.getAltValueFor(elem, step);
 	}
 	@Override
 	public double[] getValuesFor(Element2[] nodes, TimeStep step) {
@@ -252,7 +252,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 		return out;
 	}
 	@Override
-	public void releaseResources() {
+	public void reset() {
 		if (radiationSource != null) {
 			radiationSource.clearValues();
 		}

@@ -7,7 +7,7 @@ import hms.model.met.MetModel;
  * Gridded controller whose series definition comes from the owning interpolated controller's
  * radiation grid.
  */
-class InterpolatedShortwaveDelegate extends GriddedShortwaveController {
+class InterpolatedShortwaveDelegate extends GridShortwaveComponent {
 	final InterpolatedShortwaveController controller;
 	public InterpolatedShortwaveDelegate(InterpolatedShortwaveController control, MetModel model) {
 		super(model);

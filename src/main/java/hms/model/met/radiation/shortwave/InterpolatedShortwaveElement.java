@@ -65,8 +65,8 @@ public class InterpolatedShortwaveElement extends ShortwaveRadiationMethod imple
 	}
 
 	@Override
-	public void setActive(boolean active) {
-		delegate.setActive(active);
+	public void setModified(boolean active) {
+		delegate.setModified(active);
 	}
 
 	@Override
@@ -94,12 +94,12 @@ public class InterpolatedShortwaveElement extends ShortwaveRadiationMethod imple
 	 */
 	public void rebuildDelegate(boolean grid) {
 		if (grid) {
-			delegate = new GridShortwaveRadiation(getOwner().getMetModel(),getName());
-			delegate.setOwner(getDewPointUnits());
+			delegate = new GridShortwaveRadiation(getOwner(),getOrder());
+			delegate.setOwnerName(getName());
 		} else {
-			delegate = new GageRadiationValues(getOwner().getMetModel(),getName());
+			delegate = new GageRadiationValues(getOwner(),getOrder());
 		}
-		delegate.setOwner(getDewPointUnits());
+		delegate.setOwnerName(getName());
 		if (pathPartA != null) {
 			delegate.setPathParts(pathPartA,pathPartB,pathPartC);
 		}

@@ -2,6 +2,8 @@ package hms.model.met.radiation.shortwave;
 
 import hec.heclib.util.HecTime;
 
+import hms.geo.ElementRecordMap;
+import hms.geo.ErrorTable;
 import hms.model.ChoiceParameter;
 import hms.model.Element2;
 import hms.model.TimeStep;
@@ -197,11 +199,11 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
         // The base pass initializes every method first; the settings below are then pushed onto
         // each ReducedSolarConstantElement.
         super.setupSeries(componentList);
-        hms.tables.ErrorTableSet waterBudget = getErrorTables();
-        hms.tables.ErrorTable errorTable;
+        ElementRecordMap waterBudget = getBasin();
+        ErrorTable errorTable;
         for (MetComponent component : componentList) {
             ShortwaveRadiationMethod method = component.getShortwaveMethod();
-            errorTable = waterBudget.getTable(component.getBasinElement());
+            errorTable = waterBudget.getRecord(component.getBasinInfo());
 
             // Only methods of this type receive the four choices and the error table; others in
             // the list are initialized but otherwise left alone.
@@ -211,7 +213,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
                 parent.setAtmosphereMethod(getAspectReduction());
                 parent.setAttenuationMethod(getEarthDistanceReduction());
                 parent.setClearSkyMethod(getAtmosphericAbsorption());
-                parent.setErrorTable(errorTable);
+                parent.setSite(errorTable);
             }
         }
     }
@@ -232,7 +234,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
     @Override
     public ShortwaveRadiationMethod createComponent(MetComponent component) {
         ReducedSolarConstantElement method = new ReducedSolarConstantElement(component, getComponentIndex());
-        method.setKey(component.getKey());
+        method.setName(component.getName());
 
         return method;
     }
@@ -241,7 +243,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
     public ShortwaveRadiationMethod copyComponent(
             ShortwaveRadiationMethod method, MetComponent component) {
         ReducedSolarConstantElement m = new ReducedSolarConstantElement((ReducedSolarConstantElement) method, component);
-        m.setKey(component.getKey());
+        m.setName(component.getName());
 
         return m;
     }
@@ -355,17 +357,17 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
             double hourOfDay = timeStep.getTime().getHour();
             double latitude = sourceElem.getLatitude();
             double elevation = sourceElem.getElevation();
-            hms.tables.ErrorTable errorTable = getErrorTables().getTable(sourceElem.getBasinElement());
-            double clearness = errorTable.getClearness();
-            double originH = errorTable.getOriginHeight();
-            double refH = errorTable.getReferenceHeight();
+            // The cell's terrain record gives the slope gradient and aspect; the calculator takes
+            // them in the same slots as ReducedSolarConstantElement fills from its site.
+            ErrorTable errorTable = getBasin().getRecord(sourceElem.getBasinElement());
             AspectReduction aspectReduction = AspectReduction.forType(this.getAspectReduction());
             AtmosphericAbsorption atmosphericAbsorption = AtmosphericAbsorption.forType(this.getAtmosphericAbsorption());
             EarthDistanceReduction e = EarthDistanceReduction.forType(this.getEarthDistanceReduction());
-            double shortwave = ReducedSolarConstantCalculator.newBuilder().solarDeclination(this.getSolarDeclination())
-                    .aspectReduction(aspectReduction).atmosphericAbsorption(atmosphericAbsorption)
-                    .earthDistanceReduction(e).latitude(latitude).elevation(elevation).clearness(clearness)
-                    .originHeight(originH).referenceHeight(refH).build().compute(doy, hourOfDay);
+            double shortwave = ReducedSolarConstantCalculator.newBuilder().setDeclinationMethod(this.getSolarDeclination())
+                    .setAspectMethod(aspectReduction).setAtmosphereMethod(atmosphericAbsorption)
+                    .setEarthDistanceMethod(e).setSlope(latitude).setAspect(sourceElem.getLongitude())
+                    .setLatitude(elevation).setLongitude(errorTable.getMagnitude()).setElevation(errorTable.getSlope())
+                    .build().computeRadiation(doy, hourOfDay);
             return shortwave;
         }
         ShortwaveRadiationMethod method = lookupComponent(sourceElem.getBasinElement()
@@ -400,16 +402,15 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
                 double hourOfDay = 12.0;
                 double latitude = sourceElem.getLatitude();
                 double elevation = sourceElem.getElevation();
-                double clearness = getErrorTables().getTable(sourceElem.getBasinElement()).getClearness();
-                double originH = 0.0;
-                double refH = 0.0;
+                ErrorTable errorTable = getBasin().getRecord(sourceElem.getBasinElement());
                 AspectReduction aspectReduction = AspectReduction.forType(this.getAspectReduction());
                 AtmosphericAbsorption atmosphericAbsorption = AtmosphericAbsorption.forType(this.getAtmosphericAbsorption());
                 EarthDistanceReduction e = EarthDistanceReduction.forType(this.getEarthDistanceReduction());
-                double shortwave = ReducedSolarConstantCalculator.builder().solarDeclination(this.getSolarDeclination())
-                        .aspectReduction(aspectReduction).atmosphericAbsorption(atmosphericAbsorption)
-                        .earthDistanceReduction(e).latitude(latitude).elevation(elevation).clearness(clearness)
-                        .originHeight(originH).referenceHeight(refH).build().compute(doy, hourOfDay);
+                double shortwave = ReducedSolarConstantCalculator.newBuilder().setDeclinationMethod(this.getSolarDeclination())
+                        .setAspectMethod(aspectReduction).setAtmosphereMethod(atmosphericAbsorption)
+                        .setEarthDistanceMethod(e).setSlope(latitude).setAspect(sourceElem.getLongitude())
+                        .setLatitude(elevation).setLongitude(errorTable.getMagnitude()).setElevation(errorTable.getSlope())
+                        .build().computeRadiation(doy, hourOfDay);
                 result[i] = shortwave;
             }else {
                 ShortwaveRadiationMethod method = lookupComponent(sourceElem.getBasinElement().getName());

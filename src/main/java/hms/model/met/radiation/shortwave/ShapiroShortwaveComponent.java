@@ -48,14 +48,14 @@ public class ShapiroShortwaveComponent  extends ShortwaveComponent {
     @Override
     public ShortwaveRadiationMethod createComponent(MetComponent parent) {
         ShapiroShortwave method = new ShapiroShortwave(parent, getComponentIndex());
-        method.setKey(parent.getKey());
+        method.setName(parent.getName());
         return method;
     }
 
     @Override
     public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod method, MetComponent parent) {
         ShapiroShortwave shortwaveMethod = new ShapiroShortwave(method, parent);
-        shortwaveMethod.setKey(parent.getKey());
+        shortwaveMethod.setName(parent.getName());
         return shortwaveMethod;
     }
 

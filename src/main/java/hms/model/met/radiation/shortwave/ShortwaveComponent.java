@@ -320,6 +320,42 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		return result;
 	}
 	
+	/*
+	 * Hooks the shortwave methods override: capability flags (false here) and data-source
+	 * callbacks (nothing to do here).
+	 */
+
+	/** Whether the method can be used in this program. */
+	public boolean isSupported() {
+		return false;
+	}
+
+	/** Whether the method can be chosen: the same as isSupported. */
+	public boolean isAvailable() {
+		return isSupported();
+	}
+
+	/** Whether the method computes daily values only. */
+	public boolean isDailyOnly() {
+		return false;
+	}
+
+	/** Adds the data this method depends on to the data source. */
+	public void setDependencies(DataSource2 dataSource) {
+	}
+
+	/** Adds the data references of this method to the data source. */
+	public void registerDataReference(DataSource2 dataSource) {
+	}
+
+	/** Checks the data source for the data this method needs. */
+	public void validateDataSource(DataSource2 dataSource) {
+	}
+
+	/** Lets go of the data this method took from the data source. */
+	public void clearDataSource(DataSource2 dataSource) {
+	}
+
 	/**
 	 * @return Index of the component in map
 	 */
@@ -475,7 +511,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
                     Element2 sourceElem = basin.getElement();
                     double value = getValueFor(sourceElem, timeStep);
                     double altValue = getAltValueFor(sourceElem, timeStep);
-                    basin.setShortwave(value);
+                    basin.setSolarRadiation(value);
                     basin.setAltShortwave(altValue);
                 }
             }

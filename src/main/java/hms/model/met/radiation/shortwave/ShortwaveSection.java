@@ -59,7 +59,7 @@ public class ShortwaveSection extends ShortwaveComponent
 		final BristowCampbellShortwave oldOne = (BristowCampbellShortwave)toBeCopied;
 		final BristowCampbellShortwave newOne = new BristowCampbellShortwave(oldOne, newOwner);
 
-		newOne.setElement(newOwner.getElement());
+		newOne.setName(newOwner.getName());
 
 		return newOne;
 	}
@@ -69,7 +69,7 @@ public class ShortwaveSection extends ShortwaveComponent
 	{
 		final BristowCampbellShortwave shortwave = new BristowCampbellShortwave(owner, getComponentIndex());
 
-		shortwave.setElement(owner.getElement());
+		shortwave.setName(owner.getName());
 
 		return shortwave;
 	}
