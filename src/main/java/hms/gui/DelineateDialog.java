@@ -2,7 +2,7 @@ package hms.gui;
 
 import hms.Hms;
 import hms.Messages;
-import hms.geo.raster.io.RasterFile;
+import app.raster.io.AbstractRaster;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
@@ -119,11 +119,12 @@ public class DelineateDialog extends JDialog implements ActionListener {
         // covers the early returns.
         BasinModel2 model = basinRecord.acquireModel();
 
-        String path = model.getGridData().getPath();
+        String path = ProjectDataRegistry.getSelection(model.getSpatialProperties().getTerrain())
+                .streamsFilePath(model.getSpatialProperties().getCoordinateSystem());
         byte[] dD;
         // A read failure is logged and the dialog is left hidden but not disposed, and no task is
         // posted.
-        try (RasterFile raster = RasterFile.open(path)){
+        try (AbstractRaster raster = AbstractRaster.open(path)){
             dD = raster.readByteData();
         }
         catch (IOException e) {
@@ -173,14 +174,14 @@ public class DelineateDialog extends JDialog implements ActionListener {
             // the model's earlier value.
             if (sValue != null && !sValue.isEmpty()) {
                 parms.put("subbasin_prefix", sValue);
-                model.getParameters().setValue("subbasin_prefix", (Object) sValue);
+                model.getSpatialProperties().setProperty("subbasin_prefix", (Object) sValue);
             }
 
             // Set Reach prefix as input parameter, and as a model parameter
             sValue = (String) reachPrefixField.getText();
             if (sValue != null && !sValue.isEmpty()) {
                 parms.put("reach_prefix", sValue);
-                model.getParameters().setValue("reach_prefix", (Object) sValue);
+                model.getSpatialProperties().setProperty("reach_prefix", (Object) sValue);
             }
 
             // Set Insert Junctions as input parameter, and as a model parameter
@@ -192,7 +193,7 @@ public class DelineateDialog extends JDialog implements ActionListener {
             // Always written, unlike the prefixes, so a later "No" overrides an earlier "Yes"
             // stored in the model.
             parms.put("junction_insert", insertJunctions);  // Default is no
-            model.getParameters().setValue("junction_insert", Boolean.valueOf(insertJunctions));          // Default is no
+            model.getSpatialProperties().setProperty("junction_insert", Boolean.valueOf(insertJunctions));          // Default is no
 
             // Set Junction prefix and break point conversion only if inserting junctions
             if (insertJunctions) {
@@ -200,7 +201,7 @@ public class DelineateDialog extends JDialog implements ActionListener {
                 sValue = (String) junctionPrefixField.getText();
                 if (sValue != null && !sValue.isEmpty()) {
                     parms.put("junction_prefix", sValue);
-                    model.getParameters().setValue("junction_prefix", (Object) sValue);
+                    model.getSpatialProperties().setProperty("junction_prefix", (Object) sValue);
                 }
 
                 // Set Convert Break Points as input parameter

@@ -195,17 +195,19 @@ public class GisExportWizard extends BusyDialog {
 						 junctionCount = basin.getElementCount(ElementType.JUNCTION);
 						 // Counts only elements that are Subbasin instances with discretization
 						 // enabled. The long count is narrowed to int.
-						 discretizationCount = (int) basin.getElementManager().getElements(ElementType.SUBBASIN).stream()
+						 discretizationCount = (int) basin.getElementsOfType(ElementType.SUBBASIN).stream()
 								 .filter(Subbasin.class::isInstance).map(Subbasin.class::cast)
-								 .filter(subbasin -> subbasin.getDiscretization().isEnabled()).count();
-						 unitsName = basin.getSpatialData().getUnitsName();
+								 .filter(subbasin -> subbasin.getDiscretization().getType() != hms.model.basin.discretization.DiscretizationType.NONE).count();
+						 unitsName = basin.getMapProperties().getBreakpointsPath();
 						String filename = BasinFileLocator.getStatisticsFile(basin).toString();
 						SubbasinStatisticsReader statsReader = SubbasinStatisticsReader.builder()
-								.file(filename).build();
+								.setPath(filename).build();
 						// Grid-cell layers in the statistics file are what enable the four
 						// flow-path and centroid types below.
-						gridCellLayersExists = !statsReader.getLayers().isEmpty();
-						streamsExist = basin.getSpatialData().hasIdentifiedStreams();
+						gridCellLayersExists = !statsReader.read().isEmpty();
+						streamsExist = ProjectDataRegistry.getSelection(basin.getSpatialProperties().getTerrain()) != null
+								&& ProjectDataRegistry.getSelection(basin.getSpatialProperties().getTerrain())
+										.hasStreamsFile(basin.getSpatialProperties().getCoordinateSystem());
 					} finally {
 						 basinMgr.release();
 					}
@@ -327,7 +329,7 @@ public class GisExportWizard extends BusyDialog {
 					lblDestinationPath.setFont(this.getFont());
 					lblDestinationPath.setToolTipText(Messages.getText("GisExportWiz_Destination_LabelTT"));
 
-					pathField = new JTextField(DataFormats.DefaultSettings.getExportPath());
+					pathField = new JTextField(ProjectDataRegistry.getSettings().getLastDirectory());
 					lblDestinationPath.setLabelFor(pathField);
 
 					browseButton = new JButton(IconStore.getIcon("DIALOG_OpenFile"));

@@ -415,7 +415,7 @@ implements ActionListener, WizardListener
             BasinModel2 basin = basinProxy.getBasin();
             // Skipped basins are still released below; every proxy taken from the list is released
             // exactly once.
-            if (basin.getCoordinateSystem().isDefined())
+            if (basin.getSpatialProperties().isDefined())
             {
                 String name = basinProxy.getNameSync();
                 names.add(name);
@@ -541,7 +541,7 @@ implements ActionListener, WizardListener
 
         BasinModel3 basinProxy = project.getBasinProxy(basinName);
         BasinModel2 basin = basinProxy.getBasin();
-        ElementGroup basinLayer = basin.getLayerManager().getElementLayer();
+        ElementGroup basinLayer = basin.getMapLayers().findSubbasinLayer();
         List<String> names = new ArrayList();
         List<String> descs = new ArrayList();
 
@@ -550,7 +550,7 @@ implements ActionListener, WizardListener
         if (basinLayer instanceof ElementCollection)
         {
             ElementCollection subbasinLayer = (ElementCollection)basinLayer;
-            List<BasinElement> subbasinList = subbasinLayer.getElementsOfType(ElementType.SUBBASIN);
+            List<BasinElement> subbasinList = subbasinLayer.collectElements(ElementType.SUBBASIN);
             Iterator it = subbasinList.iterator();
             while (it.hasNext())
             {
@@ -1285,7 +1285,7 @@ implements ActionListener, WizardListener
         List list = new ArrayList<>(meshModel.getBoundaryList());
 
         // set the subbasin parameters
-        subbasinProxy.setPrimaryModel(FileDiscretization2.builder().setPath(meshModel.getTimeZone()).setBoundaries(list).build());
+        subbasinProxy.setDiscretization(FileDiscretization2.builder().file(meshModel.getTimeZone()).elements(list).build());
         // Set only after checkAreaMatch returns; when it throws, the subbasin is left without the
         // new primary model and transform.
         subbasinProxy.setTransformType(TransformMethod.TWO_D_DIFFUSION_WAVE);
@@ -1326,7 +1326,7 @@ implements ActionListener, WizardListener
     private String resolveProjection(final BasinModel2 basin,
         final String hdfFilename)
     {
-        String projName = basin.getCoordinateSystem().getProjectionName();
+        String projName = basin.getSpatialProperties().getProjection();
         String modelName = basin.name();
 
         // transfer projection from HDF if needed

@@ -187,6 +187,16 @@ public class DataLoader extends LazyResource {
         removeObject(name, ancestor);
     }
 
+    /** Runs the read with the file held open and locked, as the other accesses of the file do. */
+    public <T> T load(ThrowingSupplier<T> action) {
+        return withLock(action);
+    }
+
+    /** The dataset at that full path, or null when there is none. */
+    public ResultsReader open(String path) {
+        return getDataset(path);
+    }
+
     /**
      * Closes the file handle regardless of keepOpen.
      */

@@ -74,6 +74,19 @@ public class ResultsReader extends ObjectHandle<Dataset>{
 
     }
 
+    /** The number of rows (time steps) of the dataset. */
+    public long length() {
+        return withLock(() -> {
+            getObject().init();
+            return getObject().getDims()[0];
+        });
+    }
+
+    /** Rows offsetId up to, not including, limitId across every column, as floats. */
+    public float[] read(long offsetId, long limitId) {
+        return readFloatRange(offsetId, limitId - 1, getDatasetPath());
+    }
+
     public float[] readFloatRange(long offsetId, long limitId, String name) {
         return withLock(() -> {
             selectRange(offsetId, limitId);

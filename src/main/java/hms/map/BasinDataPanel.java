@@ -9,12 +9,12 @@ import hec.map.aishape.ui.GlyphDataRecordPolygonPropertiesDialog;
 
 import hms.Hms;
 import hms.Messages;
-import hms.basin.delineation.ElementTypes;
+import hms.basin.delineation.GeometryUtils;
 import hms.Strings;
 import hms.gui.ManagedDialog;
 import hms.gui.PreservedTabbedPane;
 import hms.gui.ShapefileImporter;
-import hms.gui.actions.ProjectChecks;
+import hms.gui.actions2.MainToolbar;
 import hms.gui.raster.RasterEditorDialog;
 import hms.gui.raster.RasterStyle;
 import hms.gui.raster.SymbologyMethod;
@@ -26,8 +26,8 @@ import hms.map.ogr.MapLayer;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.layer.BasinFeature;
 import hms.model.basin.layer.ElementGroup;
-import hms.model.basin.layers.ElementRecords;
-import hms.model.basin.layers.RasterElement;
+import hms.model.basin.layer.BaseLayer;
+import hms.model.basin.layer.BasinLayers;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SpatialVariableType;
 
@@ -79,7 +79,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
     /** The open basin */
     BasinModel2 basin;
     /** The open record set */
-    ElementRecords records;
+    BasinLayers records;
     /**
      * Construct a dialog
      *
@@ -89,7 +89,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
     public BasinDataPanel(Frame owner, BasinModel2 m) {
         super(owner);
         basin = m;
-        records = basin.getRecords();
+        records = basin.getMapLayers();
         // Handlers subscribe to the engine, basin and records; release detaches them and must run
         // before the panel is discarded.
         engineHandler = new EngineHandler(this, this, Hms.hmsEngine());
@@ -124,7 +124,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         if(i == 0) return;
         ElementGroup r = (ElementGroup)((FlaggedTableModel)table.getModel()).getValueAt(i,0);
         // Only the model is changed here; the table row is moved later through updateRowLater.
-        records.moveUp(r);
+        records.moveLayerUp(r);
     }
     /**
      * Moves the lead selection on the list down 1 row. The function terminates
@@ -138,7 +138,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         // The last row returns early, so a single-row table never moves.
         if(i == model.getRowCount()-1) return;
         ElementGroup r = (ElementGroup)model.getValueAt(i,0);
-        records.moveDown(r);
+        records.moveLayerDown(r);
     }
     /** 
      * Redraws the row of the table. 
@@ -160,7 +160,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         // row.
         table.clearSelection();
         ElementGroup ret = (ElementGroup)model.getValueAt(lead, 0);
-        records.remove(ret);
+        records.removeLayer(ret);
     }
     /**
      * Removes the specified row
@@ -176,7 +176,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
     protected void edit() {
         try {
             // A missing project reference is treated like no open project and only logged.
-            if(!ProjectChecks.hasOpenProject()) return;
+            if(!MainToolbar.hasOpenProject()) return;
         } catch(NullPointerException np) {
             logger.log(Level.SEVERE, np, np::getMessage);
             return;
@@ -184,15 +184,15 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
     	int lead = table.getSelectionModel().getLeadSelectionIndex();
     	ElementGroup element = (ElementGroup)((FlaggedTableModel)table.getModel()).getValueAt(lead, 0);
         // Non-spatial rows have no properties form.
-        if(!element.isSpatial()) return;
-        if(element.isAiShape()) {
+        if(!(element.isRasterOnly() || element.hasLegend())) return;
+        if(element.isFlowLayer()) {
             openAiShapeProperties(element);
-        } else if( element.isRaster()){
-            openRasterProperties((RasterElement)element);
+        } else if( element.hasLegend()){
+            openRasterProperties((BaseLayer)element);
         }
     }
     private void openAiShapeProperties(ElementGroup element) {
-    	MapLayer layer = new MapLayer(element.getName());
+    	MapLayer layer = new MapLayer(element.getPath());
         AiShapeMap aisMap = layer.getShapeMap();
         AiShapeGlyphDataRecord aisgdr = (AiShapeGlyphDataRecord)aisMap.getMapIdentifier().getGlyphDataRecord();
         int index = aisgdr.getLabelFieldIndex();
@@ -207,11 +207,11 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
                 aisgdr.serialize(bw);
             } catch (IOException e) { e.printStackTrace();}
         }
-        int type = element.getElementType();
+        int type = element.getGeometryType();
         AiGlyphDataRecordPropertiesDialog dlg;
-        if(ElementTypes.isPolygon(type)) {
+        if(GeometryUtils.isPolygonType(type)) {
             dlg = new GlyphDataRecordPolygonPropertiesDialog(Hms.hmsFrame(), false);
-        } else if(ElementTypes.isLine(type)) {
+        } else if(GeometryUtils.isLineType(type)) {
             dlg = new GlyphDataRecordLinePropertiesDialog(Hms.hmsFrame(), false);
         } else {
             dlg = new GlyphDataRecordPointPropertiesDialog(Hms.hmsFrame(), false);
@@ -226,12 +226,12 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         dlg.addButtonCmdPanelListener((ActionEvent e) -> {
             // OK and Apply both refresh the element, so the map redraws with new symbology.
             if((e.getActionCommand().equals("OK") || e.getActionCommand().equals("Apply"))) {
-                records.refreshElement(element);
+                records.notifyLayerStateChanged(element);
             }
         });
         dlg.setVisible(true);
     }
-    private void openRasterProperties(RasterElement element) {
+    private void openRasterProperties(BaseLayer element) {
         String rasterFile = element.getPath();
         RasterDisplayProperties rdp = RasterDisplayProperties.load(rasterFile);
         // A raster whose display properties cannot be loaded is logged and skipped without a
@@ -240,7 +240,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
             logger.log(Level.WARNING, "Unable to load: " + element.getPath());
             return;
         }
-        String layerName = element.getName();
+        String layerName = element.getDisplayName();
         rdp.update(layerName, SpatialVariableType.UNDEFINED);
         // The properties are saved with the layer name before the editor opens, so the editor
         // starts from the stored state.
@@ -253,15 +253,15 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         tabs.setPreferenceKey(this.getClass().getName());
         tabs.restoreSelectedTab();
         red.addApplyListener((ActionEvent e1) -> {
-            red.setRasterPath(element.getPath());
+            red.saveProperties(element.getPath());
             tabs.saveSelectedTab(tabs.getSelectedTitle());
-            element.markDirty();
+            element.notifyOwnerRemoved();
         });
         red.addWindowListener(new SaveOnCloseListener(this, tabs));
         red.setVisible(true);
     }
-    private void applyRasterStyle(RasterEditorDialog red, RasterElement element) {
-        RasterDisplayProperties rdp = RasterElement.getRasterProperties(element);
+    private void applyRasterStyle(RasterEditorDialog red, BaseLayer element) {
+        RasterDisplayProperties rdp = RasterDisplayProperties.load(element.getPath());
         // Stretch symbology keeps the editor's default style; other types get a fixed method with
         // editing allowed and enable and reset turned off.
         if(rdp.getType().equals(RasterDisplayProperties.SYMBOLOGY_STRETCH)) return;
@@ -272,7 +272,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
                 .setEnabled(false, false, false)
                 .setResettable(false, false, false)
                 .build();
-        red.setStyle(new RasterStyle(rdp, method));
+        red.addPreset(new RasterStyle(rdp, method));
     }
     /**
      * Calls up the data parameters dialog for the selected record. If the
@@ -280,7 +280,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
      */
     protected void configure() {
         try {
-            if(!ProjectChecks.hasOpenProject()) return;
+            if(!MainToolbar.hasOpenProject()) return;
         } catch(NullPointerException np) {
             logger.log(Level.SEVERE, np, np::getMessage);
             return;
@@ -289,7 +289,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         ElementGroup last = (ElementGroup)((FlaggedTableModel)table.getModel()).getValueAt(lead,0);
         // Only configurable rows open an editor, and of those only BasinFeature records have one
         // here.
-        if(!last.isConfigurable()) return;
+        if(!last.isRasterOnly()) return;
         MapPanel sp = Hms.hmsFrame().getMapPanel();
         if(last instanceof BasinFeature) {
             BasinFeature feature = (BasinFeature)last;                
@@ -407,14 +407,14 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         if(i == -1) return;
         // Moving up needs a row above within the movable range: first < i <= last. With a range of
         // 2 to 5, row 2 cannot move up and row 5 cannot move down.
-        if(i > records.getFirstMovableIndex() && i <= records.getLastMovableIndex()) moveUpButton.setEnabled(true);
-        if(i >= records.getFirstMovableIndex() && i < records.getLastMovableIndex()) moveDownButton.setEnabled(true);
+        if(i > records.countDefaultLayers() && i <= records.countMapLayers()) moveUpButton.setEnabled(true);
+        if(i >= records.countDefaultLayers() && i < records.countMapLayers()) moveDownButton.setEnabled(true);
         ElementGroup sel = (ElementGroup) ((FlaggedTableModel)table.getModel()).getValueAt(i,0); 
-        if(sel.isRemovable()) removeButton.setEnabled(true);
-        if (sel.isSpatial() && sel.isEditable()) {
+        if(sel.isDerived()) removeButton.setEnabled(true);
+        if ((sel.isRasterOnly() || sel.hasLegend()) && sel.isEditable()) {
             editButton.setEnabled(true); 
         }
-        if (sel.isConfigurable()) {
+        if (sel.isRasterOnly()) {
             configureButton.setEnabled(true);
         }
         

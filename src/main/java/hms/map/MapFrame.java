@@ -39,6 +39,8 @@ public class MapFrame extends JInternalFrame
 	protected JDesktopPane desktop;
 	protected BasinModel3 basin;
 	protected BasinModel2 basinModel;
+	/** The map layers form opened for this map's basin, while it is open (else null). */
+	BasinDataPanel dataPanel;
 	
 	// ***** Listeners *****
 	private MapProjectListener elementsLayer;

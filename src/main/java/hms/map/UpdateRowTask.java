@@ -25,7 +25,7 @@ class UpdateRowTask implements Runnable {
         if(found != -1) {
             // The target index comes from the records, so the table follows the new model order
             // after moveUp or moveDown.
-            int to = owner.records.indexOf(row);
+            int to = owner.records.indexOfLayer(row);
             // Moves just that one row to the same index it now has in the records.
             ftm.moveRow(found, found, to);
             owner.table.getSelectionModel().setSelectionInterval(to, to);

@@ -1559,7 +1559,7 @@ public class BasinCardApplier {
 									ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 						} else if (fields[1].compareTo("FLOW") == 0) {
 							m.setVariableType(VariableType.SPECIFIED_OUTFLOW);
-							m.setStageFlowTableName(fields[3]);
+							m.setInitialOutflow(fields[2]);
 						} else
 							m.setVariableType(VariableType.COMBINED_INFLOW);
 					}
@@ -1785,10 +1785,10 @@ public class BasinCardApplier {
 							// the default.
 							if (fields[0].equalsIgnoreCase("10"))
 								((OgeeSpillway) conduit).setAbutmentType(
-										AbutmentType.ABUTMENT_10);
+										AbutmentType.CONCRETE);
 							else
 								((OgeeSpillway) conduit).setAbutmentType(
-										AbutmentType.ABUTMENT_DEFAULT);
+										AbutmentType.EARTH);
 							((OgeeSpillway) conduit).setDesignHead(fields[5]);
 							((OgeeSpillway) conduit).setApronElevation(fields[6]);
 							((OgeeSpillway) conduit).setApronWidth(fields[7]);
@@ -1842,7 +1842,7 @@ public class BasinCardApplier {
 						conduit.setRightSlope(fields[2]);
 						conduit.setDevelopmentDuration(fields[3]);
 						conduit.setTriggerElevation(fields[4]);
-						conduit.decorateName(topName);
+						conduit.setTopElevationFromString(topName);
 					}
 				}
 			} else if (cardTitle.substring(7, 9).compareTo("SV") == 0) { /*SVcard*/
@@ -2436,7 +2436,10 @@ public class BasinCardApplier {
 				nameEvent.setEnabled(false);
 
 				nameEvent.writeOrdinates(stageDataSource, outflowDestination);
-				element.setTailwaterName(s);
+				hms.model.basin.reservoir.Tailwater tailwater =
+						((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).getTailwater();
+				tailwater.setCondition(hms.model.basin.reservoir.OutflowControlType.OUTFLOW);
+				tailwater.setTableName(s);
 			}
 		}
 	}
@@ -3812,7 +3815,12 @@ public class BasinCardApplier {
 		}
 
 		// Fit the element locations into the inner 90% of the basin extent
-		ValueRange dtl = basin.getExtent();
+		hec.map.WorldRect view = basin.getRunSettings().getMaximumView();
+		ValueRange dtl = new ValueRange();
+		dtl.minimum = view.w;
+		dtl.initial = view.e;
+		dtl.maximum = view.s;
+		dtl.rate = view.n;
 		// The x span is initial minus minimum, and the y span is rate minus maximum. With minimum
 		// 0 and initial 1000, the x band becomes 50 to 950.
 		double xLimHalf = dtl.initial - dtl.minimum;
@@ -3876,7 +3884,7 @@ public class BasinCardApplier {
 					bel.getLocation().setCanvasPosition(originalX1, originalY1);
 				}
 
-				List arryLst2 = bel.getChildElements();
+				List arryLst2 = bel.getChildElementsAll();
 
 				if (arryLst2 != null && arryLst2.size() > 0)
 				{

@@ -46,6 +46,28 @@ public class GridCell implements Element2 {
 		GridIdentifier element;
 		double lowerValue = Double.NaN;
 		double upperValue = Double.NaN;
+
+		// The builder forms the subbasin's cell set calls (basincore): the cell indices, then the
+		// latitude (upper value, getLabelY) and longitude (lower value, getFromCanvasY).
+
+		public Project2 withIdentifier(GridIdentifier identifier) {
+			this.element = identifier;
+			return this;
+		}
+
+		public Project2 withElement(double value) {
+			this.upperValue = value;
+			return this;
+		}
+
+		public Project2 withLowerValue(double value) {
+			this.lowerValue = value;
+			return this;
+		}
+
+		public GridCell build() {
+			return new GridCell(this);
+		}
 	}
 	
 	@Override

@@ -12,8 +12,9 @@ import hms.gui.FinishListener;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.catalog.CatalogEntry;
-import hms.model.basin.catalog.ElementCollection;
+import hms.model.basin.layer.BasinElement;
+import hms.model.basin.layer.ElementCollection;
+import hms.model.basin.layer.ElementGroup;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -85,11 +86,11 @@ public class GisFeatureImportTask implements FinishListener, Callable {
             // Only subbasin, reach and reservoir have an existing-element list; for other types
             // containsName always returns false.
             if (elementType.equals(ElementType.SUBBASIN))
-                elements = (ElementCollection) basinModel.getElementCatalog().subbasinCollection();
+                elements = (ElementCollection) basinModel.getMapLayers().findSubbasinLayer();
             else if (elementType.equals(ElementType.REACH))
-                elements = (ElementCollection) basinModel.getElementCatalog().reachCollection();
+                elements = (ElementCollection) basinModel.getMapLayers().findReachLayer();
             else if (elementType.equals(ElementType.RESERVOIR))
-                elements = (ElementCollection) basinModel.getElementCatalog().reservoirCollection();
+                elements = (ElementCollection) basinModel.getMapLayers().findReservoirLayer();
             if (elements != null)
                 existingElements = elements.getElements();
             boolean replaceGeoref = false;
@@ -156,7 +157,7 @@ public class GisFeatureImportTask implements FinishListener, Callable {
             // The catalog refresh and delineation update run only if at least one of the three
             // counts returned by importFeatures is positive.
             if (counts[0]>0 || counts[1]>0 || counts[2]>0) {
-                basinModel.getElementCatalog().refresh(elementType);
+                refreshLayer(basinModel, elementType);
                 ProjectDataRegistry.getProject().updateBasinElementDelineation(basinModel.name(), componentIds.keySet());
             }
             basinModel.endBatch();
@@ -189,12 +190,30 @@ public class GisFeatureImportTask implements FinishListener, Callable {
         EventBus.post(this);
     }
 
-    public static boolean containsName(List<CatalogEntry> elements, String name) {
+    /**
+     * Tells the map that the layer drawing elements of that type changed: the subbasin, reach or
+     * reservoir layer, else the layer of element icons.
+     */
+    private static void refreshLayer(BasinModel2 basinModel, ElementType type) {
+        ElementGroup layer;
+        if (type.equals(ElementType.SUBBASIN))
+            layer = basinModel.getMapLayers().findSubbasinLayer();
+        else if (type.equals(ElementType.REACH))
+            layer = basinModel.getMapLayers().findReachLayer();
+        else if (type.equals(ElementType.RESERVOIR))
+            layer = basinModel.getMapLayers().findReservoirLayer();
+        else
+            layer = basinModel.getMapLayers().findIconsLayer();
+        if (layer != null)
+            basinModel.getMapLayers().notifyLayerStateChanged(layer);
+    }
+
+    public static boolean containsName(List<BasinElement> elements, String name) {
         // Null or empty input, either the list or the name, gives false rather than throwing.
         if (elements == null || elements.size() == 0 || name == null || name.length() == 0) {
             return false;
         }
-        for (CatalogEntry element : elements)
+        for (BasinElement element : elements)
             if ( DataUtil.names().equals(element.getName(), name) )
                 return true;
         return false;

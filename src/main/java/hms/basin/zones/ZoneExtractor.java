@@ -44,7 +44,7 @@ public class ZoneExtractor
         try
         {
             // The set is named after the model info, not after the basin name used in errors.
-            String zoneGroupId = basinModel.getInfo().getName();
+            String zoneGroupId = basinModel.getName();
             List<NamedZone> zones = new ArrayList<>();
 
             // Both early returns share message 23417, so a listener cannot tell which check

@@ -89,7 +89,7 @@ public class BasinLossPanel extends BasinPanel3 {
 	 */
 	public BasinLossPanel(Subbasin e, BasinModel2 m) {
 		super(e, m);
-		modelListener = new ModelListener(this, ProjectDataRegistry.getInstance());
+		modelListener = new ModelListener(this, ProjectDataRegistry.getElementStore());
 		buildUi();
 	}
 
@@ -283,15 +283,15 @@ public class BasinLossPanel extends BasinPanel3 {
 			// explorer panel the application frame is used, otherwise a frame three levels above
 			// that host. If neither matches, no dialog is shown.
 			parent = getParent().getParent().getParent().getParent();
-			PairedDataDialog dialog = null;
+			ChooserDialog dialog = null;
 			if (parent instanceof ExplorerPanel) {
-				dialog = new PairedDataDialog(Hms.hmsFrame(), ChooserDialog.PAIRED_DATA_MODE, gradeCurveCombo,
-						piList, PairedDataType.DIAMETER_PERCENT_TABLE);
+				dialog = new ChooserDialog(Hms.hmsFrame(), ChooserDialog.PAIRED_DATA_MODE, gradeCurveCombo,
+						piList);
 			} else if (parent instanceof JPanel) {
 				Frame frameParent;
 				frameParent = (Frame) parent.getParent().getParent().getParent();
-				dialog = new PairedDataDialog(frameParent, ChooserDialog.PAIRED_DATA_MODE, gradeCurveCombo,
-						piList, PairedDataType.DIAMETER_PERCENT_TABLE);
+				dialog = new ChooserDialog(frameParent, ChooserDialog.PAIRED_DATA_MODE, gradeCurveCombo,
+						piList);
 			}
 			if (dialog != null) {
 				dialog.showDialog();

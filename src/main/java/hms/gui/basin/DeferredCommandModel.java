@@ -2,13 +2,13 @@ package hms.gui.basin;
 
 import hms.ParameterValue;
 import hms.model.basin.diverter.EfficiencySediment;
-import hms.model.basin.diverter.EfficiencySedimentListener;
+import hms.model.basin.diverter.EfficiencyListener;
 
 /**
  * Forwards efficiency value changes to the panel; the index picks which of the six fields to
  * update.
  */
-class DeferredCommandModel extends EfficiencySedimentListener {
+class DeferredCommandModel extends EfficiencyListener {
     final DpePanel owner;
     private DpePanel model;
 
@@ -26,7 +26,7 @@ class DeferredCommandModel extends EfficiencySedimentListener {
     }
 
     @Override
-    public void onValuesChanged(ParameterValue[] values) {
+    public void onEfficienciesChanged(ParameterValue[] values) {
         // A null model after detach makes this a silent no-op.
         try {
             model.reload();
@@ -37,7 +37,7 @@ class DeferredCommandModel extends EfficiencySedimentListener {
     }
 
     @Override
-    public void onValueChanged(int index, ParameterValue value) {
+    public void onEfficiencyChanged(int index, ParameterValue value) {
         try {
             // Index 0 to 5 map to clay, silt, sand, gravel, cobble and boulder; other indexes are
             // ignored.

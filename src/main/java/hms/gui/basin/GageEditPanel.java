@@ -23,7 +23,7 @@ import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.DataEntryCopier;
-import hms.model.data.gage.GageCollection;
+import hms.model.data.gage.DataSource2;
 import hms.model.data.gage.GageType;
 import hms.model.met.gridded.PrecipType;
 
@@ -61,7 +61,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
     /**
      * savePermitted on this decides whether the fields can be edited.
      */
-    private GageCollection editPolicy;
+    private DataSource2 editPolicy;
     DataEntry gage;
 
     // Name, description and entry type components.
@@ -116,7 +116,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
     /**
      * Dynamically creates the GUI components and initializes the data fields with the data entry object elements.
      */
-    public GageEditPanel(DataEntry gage, GageCollection editPolicy) {
+    public GageEditPanel(DataEntry gage, DataSource2 editPolicy) {
         super();
 
         // Initialize the temporary data fields.

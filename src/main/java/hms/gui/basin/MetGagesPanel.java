@@ -48,7 +48,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 
 	private MetNameListener nameHandler;
 	private GageRecordListener gageHandler;
-	private GageDataListener rowHandler;
+	private GageContextListener rowHandler;
 	private GageRegistryListener sourceHandler;
 
 	//
@@ -65,7 +65,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 
 		nameHandler = new MetNameListener(this, this.met);
 		gageHandler = new GageRecordListener(this, this, metParams);
-		rowHandler = new GageDataListener(this, this, dataSet);
+		rowHandler = new GageContextListener(this, this, dataSet);
 		sourceHandler = new GageRegistryListener(this, this, ProjectDataRegistry.getGageData());
 		buildUi();
 	}
@@ -390,7 +390,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 				dupRows++;
 			}
 		}
-		rowHandler = new GageDataListener(this, this, dataSet);
+		rowHandler = new GageContextListener(this, this, dataSet);
 		return dupRows == 0;
 	}
 
@@ -399,7 +399,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 	//
 
 	public void setText(String s) {
-		SwingUtilities.invokeLater(new SetTextRunnable(this, s));
+		SwingUtilities.invokeLater(() -> { if (!disposed) nameLabel.setText(s); });
 	}
 
 	public void reload() {

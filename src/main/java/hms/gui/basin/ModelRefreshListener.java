@@ -1,17 +1,17 @@
 package hms.gui.basin;
 
-import hms.model.basin.observer.ModelListener;
-import hms.model.basin.observer.ModelObserver;
+import hms.model.basin.flowmethod.SedimentGageMethod;
+import hms.model.basin.flowmethod.SedimentGageObserver;
 
 /**
  * Refreshes the gage selection when the observed model reports a name change, until detached.
  */
-class ModelRefreshListener extends ModelListener {
+class ModelRefreshListener extends SedimentGageObserver {
 
     private SedimentElementPanel panel;
     final SedimentElementPanel owner;
 
-    public ModelRefreshListener(SedimentElementPanel sedgradepanelbase, SedimentElementPanel sedgradepanelbase1, ModelObserver modelobserver) {
+    public ModelRefreshListener(SedimentElementPanel sedgradepanelbase, SedimentElementPanel sedgradepanelbase1, SedimentGageMethod modelobserver) {
         super(modelobserver);
         owner = sedgradepanelbase;
         panel = sedgradepanelbase1;
@@ -24,7 +24,7 @@ class ModelRefreshListener extends ModelListener {
     }
 
     @Override
-    public void onNameChanged(String s) {
+    public void onGageChanged(String s) {
         // After detach the panel is null and the event is silently dropped.
         try {
             panel.syncGageCombo(false);

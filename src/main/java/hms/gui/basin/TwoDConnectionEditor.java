@@ -112,8 +112,8 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 	private FormLabel baseflowRatioLabel;
 	private ValueField baseflowRatioField;
 	
-	private ParamsWatcher paramsWatcher;
-	private ElementWatcher elementWatcher;
+	private TwoDCurveWatcher paramsWatcher;
+	private TwoDGageWatcher elementWatcher;
 	private BoundaryWatcher boundaryWatcher;
 	/**
 	 * Set by dispose(). Every task queued with invokeLater checks it first, so a task that runs
@@ -322,10 +322,10 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 			boundaryWatcher = new BoundaryWatcher(this, this, connection);
 			// Create a watcher to detect changes in ProjectElementStore.
 			PairedDataContainer2 elementStore = ProjectDataRegistry.getElementStore();
-			paramsWatcher = new ParamsWatcher(this, this, elementStore);
+			paramsWatcher = new TwoDCurveWatcher(this, this, elementStore);
 			// Create a watcher to detect changes in GageDataContainer.
 			DataSource2 projectGageStore = ProjectDataRegistry.getGageData();
-			elementWatcher = new ElementWatcher(this, this, projectGageStore);
+			elementWatcher = new TwoDGageWatcher(this, this, projectGageStore);
 
 			buildComponents();
 		}
@@ -571,7 +571,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 		
 		// The subbasin is keyed by meshName and cast to Subbasin. It receives the updated
 		// connection through its data source.
-		Subbasin element = (Subbasin) basinModel.getElements().get(meshName);
+		Subbasin element = (Subbasin) basinModel.getElement(meshName);
 		element.getDataSource().setTwoDConnection(connection);
 		
 		// The map is a copy, so the basin model's own map is not changed. Map.replace updates only

@@ -209,7 +209,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			if (computationPointName != null && computationPointName.length() > 0) {
 				// First check if the element belongs to the computation point.
 				Collection<BasinElement2> cE = basinModel.getNetwork().getUpstreamElements(
-						computationPointName, true);
+							basinModel.getElement(computationPointName));
 				Iterator<BasinElement2> it = cE.iterator();
 				while (it.hasNext()) {
 					BasinElement2 b = (BasinElement2) it.next();
@@ -693,7 +693,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			} else if (getElementType() == 5) {
 				list = basinModel.getSubbasins(initialSelection, updateLater());
 			} else if (getElementType() == 6) {
-				list = basinModel.getElements(initialSelection, ElementType.SUBBASIN);
+				list = basinModel.getNamedElementsOfType(initialSelection, ElementType.SUBBASIN);
 			}
 		}
 
@@ -727,7 +727,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 				if (z != null) {
 					List zoneNames = z.getZone(zoneName)
 							.getElementNames();
-					List subbasins = basinModel.getNetwork().getElements(zoneNames,
+					List subbasins = basinModel.getNetwork().getNamedElementsOfType(zoneNames,
 							ElementType.SUBBASIN);
 
 					// Items in the zone that are not subbasins are skipped through the
@@ -837,7 +837,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 					// The true flag is passed on to getUpstreamElements as-is; non-subbasin
 					// elements in the result are skipped by the cast catch below.
 					Collection collectionE = basinModel.getNetwork().getUpstreamElements(
-							computationPointName, true);
+							basinModel.getElement(computationPointName));
 
 					list = new ArrayList<BasinElement2>(15);
 

@@ -63,17 +63,17 @@ public class FrequencyCurveDataSource implements ElementView {
         // overwritten for the alternative label.
         ParameterValue value = new ParameterValue();
         value.setValue(buffer.stdDev);
-        value.setQualifier(ProjectDataRegistry.getModel().isShouldSave());
+        value.setPrecision(ProjectDataRegistry.getModel().getAreaPrecision());
         this.title = value.toString();
         
         // the alternative label is only set for outflow and stage series
         if (type.getType().equals(SeriesKind.OUTFLOW)){
             value.setValue(buffer.minimum);
-            value.setQualifier(ProjectDataRegistry.getModel().getFacFileName());
+            value.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
             this.altLabel = value.toString();
         } else if (type.getType().equals(SeriesKind.STAGE)){
             value.setValue(buffer.sumSquares);
-            value.setQualifier(ProjectDataRegistry.getModel().openLogWriter());
+            value.setPrecision(ProjectDataRegistry.getModel().getStagePrecision());
             this.altLabel = value.toString();
         }
         
@@ -107,6 +107,19 @@ public class FrequencyCurveDataSource implements ElementView {
         return altLabel;
     }
     
+    /** The summary table's names for the three values: area, exceedance probability, value. */
+    public String getArea() {
+        return getTitleText();
+    }
+
+    public String getAep() {
+        return getLabel();
+    }
+
+    public String getValue() {
+        return getAltLabel();
+    }
+
     /** Adds a property change listener */
     @Override
     public void addPropertyChangeListener(PropertyChangeListener listener) {

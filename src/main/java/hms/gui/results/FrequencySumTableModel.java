@@ -166,7 +166,7 @@ public class FrequencySumTableModel
  */
   @Override
   public Object getValueAt(int sel, int loc)
-    {final FrequencySummaryRecord summary = (FrequencySummaryRecord)summaries.get(sel);
+    {final FrequencyCurveDataSource summary = (FrequencyCurveDataSource)summaries.get(sel);
     Object value = null;
 
     // Columns 0 to 3 are name, area, AEP and value; any other index returns null.

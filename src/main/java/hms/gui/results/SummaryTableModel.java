@@ -79,7 +79,7 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
 
         // Only direct elements of the root that are included become rows; excluded elements get no
         // row and no removal observer.
-        List<BasinElement2> subElements = basin.getRoot().getElements().stream().filter(BasinElement2::isIncluded).collect(Collectors.toList());
+        List<BasinElement2> subElements = basin.getElements().stream().filter(BasinElement2::isObservedHydrographDefined).collect(Collectors.toList());
         for (BasinElement2 subElement : subElements) {
             SimulationResult rs;
             // Run projects read from the trial store keyed by project and element; other projects
@@ -87,7 +87,7 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
             if (project instanceof RunProject) {
                 rs = ProjectDataRegistry.getTrialStore().getSimulationResult(project.getName(), subElement.getName(), true);
             } else {
-                rs = ProjectDataRegistry.getRunStore().getSimulationResult(project.getName(), ProjectDataRegistry.getBasinName(), subElement.getName(), true);
+                rs = ProjectDataRegistry.getJobStore().getSimulationResult(project.getName(), ProjectDataRegistry.getBasinName(), subElement.getName(), true);
             }
             
             items.add(ElementView.createResultsView(rs));
@@ -151,7 +151,7 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
     }
 
     public void sortHydrologically() {
-        List<String> ids = basin.getRoot().getOrder().stream().map(Identifiable::getId).collect(Collectors.toList());
+        List<String> ids = basin.getElements().stream().map(Identifiable::getName).collect(Collectors.toList());
         // Names absent from the basin order get index -1 and sort before every listed element.
         items.sort(Comparator.comparingInt(e -> ids.indexOf(e.getName())));
         

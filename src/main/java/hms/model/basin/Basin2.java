@@ -402,7 +402,6 @@ public class Basin2 extends BasinBase
 	 * Gets the baseflow depth.
 	 * @return the baseflow depth
 	 */
-	@Override
 	public double getBaseflowOutflow()
 	{
 		// Needs applyBaseflow to have run first, or baseflowModule is null here.
@@ -533,7 +532,6 @@ public class Basin2 extends BasinBase
 	 * @param value
 	 *            Value to assign to getPercolation().
 	 */
-	@Override
 	public void setPercolation(double value)
 	{
 		percolation = value;
@@ -544,7 +542,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of Et
 	 */
-	@Override
 	public double getEvapotranspiration()
 	{
 		return evapotranspiration;
@@ -555,7 +552,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getEvapotranspiration().
 	 */
-	@Override
 	public void setEvapotranspiration(double value)
 	{
 		evapotranspiration = value;
@@ -566,7 +562,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of DeepSeepage
 	 */
-	@Override
 	public double getDeepSeepage()
 	{
 		return deepSeepage;
@@ -577,7 +572,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getDeepSeepage().
 	 */
-	@Override
 	public void setDeepSeepage(double value)
 	{
 		deepSeepage = value;
@@ -599,7 +593,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getInterflow().
 	 */
-	@Override
 	public void setInterflow(double value)
 	{
 		interflow = value;
@@ -610,7 +603,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of BaseflowRate
 	 */
-	@Override
 	public double getBaseflowRate()
 	{
 		return baseflowRate;
@@ -621,7 +613,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getBaseflowRate().
 	 */
-	@Override
 	public void setBaseflowRate(double value)
 	{
 		baseflowRate = value;
@@ -632,7 +623,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of ChannelStorage
 	 */
-	@Override
 	public double getChannelStorage()
 	{
 		return channelStorage;
@@ -643,7 +633,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getChannelStorage().
 	 */
-	@Override
 	public void setChannelStorage(double value)
 	{
 		channelStorage = value;
@@ -654,7 +643,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of SurfaceRunoff
 	 */
-	@Override
 	public double getSurfaceRunoff()
 	{
 		return surfaceRunoff;
@@ -665,7 +653,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getSurfaceRunoff().
 	 */
-	@Override
 	public void setSurfaceRunoff(double value)
 	{
 		surfaceRunoff = value;
@@ -676,7 +663,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of SoilMoisture
 	 */
-	@Override
 	public double getSoilMoisture()
 	{
 		return soilMoisture;
@@ -687,7 +673,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getSoilMoisture().
 	 */
-	@Override
 	public void setSoilMoisture(double value)
 	{
 		soilMoisture = value;
@@ -698,7 +683,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of Groundwater
 	 */
-	@Override
 	public double getGroundwater()
 	{
 		return groundwater;
@@ -709,7 +693,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param groundwater_ Value to assign to getGroundwater().
 	 */
-	@Override
 	public void setGroundwater(double groundwater_)
 	{
 		groundwater = groundwater_;
@@ -731,7 +714,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getCanopyStorage().
 	 */
-	@Override
 	public void setCanopyStorage(double value)
 	{
 		canopyStorage = value;
@@ -742,7 +724,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of Snowpack
 	 */
-	@Override
 	public double getSnowpack()
 	{
 		return snowpack;
@@ -753,7 +734,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getSnowpack().
 	 */
-	@Override
 	public void setSnowpack(double value)
 	{
 		snowpack = value;
@@ -764,7 +744,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @return the value of PondedDepth
 	 */
-	@Override
 	public double getPondedDepth()
 	{
 		return pondedDepth;
@@ -775,7 +754,6 @@ public class Basin2 extends BasinBase
 	 *
 	 * @param value Value to assign to getPondedDepth().
 	 */
-	@Override
 	public void setPondedDepth(double value)
 	{
 		pondedDepth = value;
@@ -843,7 +821,7 @@ public class Basin2 extends BasinBase
 				((BypassSurface) loader).setBypassFraction(bypassarea / seconds);
 			}
 
-			result = flowSolver.advance(step,getStepInput());
+			result = flowSolver.advance(step,getPrecipitation());
 			if (loader instanceof StorageRouting)
 			{
 				// For storage routing the outflow is the storage gained over the initial value,
@@ -875,4 +853,36 @@ public class Basin2 extends BasinBase
 	 */
 	public double getRunoffVolume(){return runoffVolume;}
 
+	// The 2-D mesh (transform.BasinParameters) hands this cell its results through the setters
+	// above; the cell's map variables read them here (see BasinBase.getValue).
+
+	@Override
+	public double getHydraulicDepth() { return percolation; }
+
+	@Override
+	public double getCellVelocity() { return evapotranspiration; }
+
+	@Override
+	public double getBedChange() { return surfaceRunoff; }
+
+	@Override
+	public double getClayBedChange() { return interflow; }
+
+	@Override
+	public double getClaySedimentConcentration() { return groundwater; }
+
+	@Override
+	public double getSiltBedChange() { return baseflowRate; }
+
+	@Override
+	public double getSiltSedimentConcentration() { return canopyStorage; }
+
+	@Override
+	public double getSandBedChange() { return channelStorage; }
+
+	@Override
+	public double getSandSedimentConcentration() { return snowpack; }
+
+	@Override
+	public double getGravelSedimentConcentration() { return pondedDepth; }
 }

@@ -781,6 +781,36 @@ public class BasinBase implements MetProvider, BasinQuantities
     return lossMethod;
   }
 
+  /** The precipitation depth on the cell in the step (set by the subbasin's cell runner). */
+  public double getWaterDepth()
+  {
+    return getPrecipitation();
+  }
+
+  /** The deficit the cell's loss account holds; see LossMethodBase.getDeficitOrZero. */
+  public double getCumulativeDeficit()
+  {
+    return lossMethod.getDeficitOrZero();
+  }
+
+  /** The rate the cell's loss account loses its deficit at; see LossMethodBase.getScaleOrZero. */
+  public double getDeficitRate()
+  {
+    return lossMethod.getScaleOrZero();
+  }
+
+  /** The cell's column in its grid. */
+  public int getX()
+  {
+    return getColumn();
+  }
+
+  /** The cell's row in its grid. */
+  public int getY()
+  {
+    return getRow();
+  }
+
   /**
    *  * Returns the runner for this basin cell.
    *  * @return runner
@@ -813,6 +843,29 @@ public class BasinBase implements MetProvider, BasinQuantities
    *  * @return int success or failure code
    * 
    */
+  /** The excess the cell's surface passed on over the last step (its accumulated outflow). */
+  public double getOutflow()
+  {
+    return flowRouting.getSurface().getAverageRate();
+  }
+
+  /** Tracing on or off for the cell's canopy, surface and loss. */
+  public void setTracing(boolean tracing)
+  {
+    if (precipMethod != null)
+    {
+      precipMethod.getDiscretization().setTracing(tracing);
+    }
+    if (flowRouting != null)
+    {
+      flowRouting.getSurface().setTracing(tracing);
+    }
+    if (lossMethod != null)
+    {
+      lossMethod.setTracing(tracing);
+    }
+  }
+
   public int runStep(TimeStep tsi)
   {
     int success = 0;
@@ -1040,7 +1093,7 @@ public class BasinBase implements MetProvider, BasinQuantities
       depth = 0.0;
       result = -1;
     }
-    getMet().setWindHeight(depth);
+    getMet().setPrecipitation(depth);
     return result;
   }
 
@@ -1058,54 +1111,103 @@ public class BasinBase implements MetProvider, BasinQuantities
       rate = 0.0;
       result = -1;
     }
-    getMet().setLatitude(rate);
+    // The rain rate has no MetParameters slot (see WAVE.md); the cell keeps it.
+    rainfallRate = rate;
     return result;
   }
 
+  // The MetParameters slot each value is kept in (settled in WAVE.md: the readers and the station
+  // fillers agree on it).
+
   public void setTemperatureMin(double temp)
   {
-    getMet().setLongitude(temp);
+    getMet().setPressure(temp);
   }
 
   public void setTemperatureMax(double temp)
   {
-    getMet().setPrecipitationMin(temp);
+    getMet().setCloudCover(temp);
   }
 
+  /** Relative humidity goes to the relative humidity slot; a dew point (or its stand-in) to the dew point slot. */
   public void setHumidity(double value)
   {
-    getMet().setHumidity(value);
+    if (HumidityMeasureType.RELATIVE_HUMIDITY.equals(getMet().getHumidityType()))
+    {
+      getMet().setRadiationMin(value);
+    }
+    else
+    {
+      getMet().setEvaporationMin(value);
+    }
   }
 
   public void setWindSpeed(double value)
   {
-    getMet().setPressure(value);
+    getMet().setTemperatureMin(value);
   }
 
   public void setSolarRadiation(double value)
   {
-    getMet().setCloudCover(value);
+    getMet().setLatitude(value);
   }
 
   public void setLongwave(double value)
   {
-    getMet().setElevation(value);
+    getMet().setWindHeight(value);
   }
+
+  // Net shortwave, pack temperature and snow depth have no MetParameters slot; the cell keeps them.
 
   public void setNetShortwave(double value)
   {
-    getMet().setTemperatureMin(value);
+    netShortwave = value;
   }
 
   public void setPackTemperature(double value)
   {
-    getMet().setEvaporationMin(value);
+    packTemperature = value;
   }
 
   public void setSnowDepth(double value)
   {
-    getMet().setRadiationMin(value);
+    snowDepth = value;
   }
+
+  /** The air temperature of the step. */
+  public void setAirTemperature(double value)
+  {
+    getMet().setAirTemperature(value);
+  }
+
+  /** The mean air temperature (the humidity slot, as MetComponent.fillValues and HamonEt keep it). */
+  public void setAverageTemperature(double value)
+  {
+    getMet().setHumidity(value);
+  }
+
+  public void setShortwave(double value)
+  {
+    setSolarRadiation(value);
+  }
+
+  /** The daily maximum (clear-sky) shortwave, beside the interval value. */
+  public void setAltShortwave(double value)
+  {
+    altShortwave = value;
+  }
+
+  /** The atmospheric pressure computed for the cell (the elevation slot, see getAirPressure). */
+  public void setComputedValue(double value)
+  {
+    getMet().setElevation(value);
+  }
+
+  private double rainfallRate;
+  private double netShortwave;
+  private double packTemperature;
+  private double snowDepth;
+  private double altShortwave;
 
   public void setMetData(HumidityMeasureType humidityType)
   {
@@ -1347,6 +1449,12 @@ public class BasinBase implements MetProvider, BasinQuantities
   {
     return this.precipMethod.getDiscretization().
       getCurrentStorage();
+  }
+
+  @Override
+  public double getCanopyEt()
+  {
+    return this.precipMethod.getDiscretization().getAccumulatedEt();
   }
 
   @Override

@@ -2,9 +2,8 @@ package hms.model.basin;
 
 import hec.heclib.util.HecDouble;
 
-import hms.geo.GeometryUtil;
 import hms.model.Element2;
-import hms.model.ElementFactory;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.ModelParameter;
 import hms.model.MethodCategory;
 import hms.model.Parameter;
@@ -265,7 +264,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
             return state;
         }
         synchronized (this) {
-            this._state = buildState(getContext().getLocation(), getSettings().getElevation().getValue().value());
+            this._state = buildState(getContext().getMetComponent().getHydrologicModel(), getSettings().getElevation().getValue().value());
         }
         return this._state;
     }
@@ -278,12 +277,12 @@ public class BasinElement implements MetProvider, BasinQuantities {
         Coordinate coordinate = new Coordinate(state.getX(), state.getY(), elevation);
         GeometryFactory factory = new GeometryFactory();
         Point point = factory.createPoint(coordinate);
-        return ElementFactory
-                .builder()
-                .name(state.getName())
-                .location(point)
-                .reference(GeometryUtil.defaultReference())
-                .type(state.getType())
+        // The band point keeps the subbasin location's coordinate system and kind.
+        return hms.model.BasinElement.builder()
+                .withIdentifier(BasinLookup.of(state.getName()))
+                .withGeometry(point)
+                .withDssFileName(state.getWkt())
+                .withGridCell(state.isGridCell())
                 .build();
     }
 
@@ -497,6 +496,11 @@ public class BasinElement implements MetProvider, BasinQuantities {
     }
 
     @Override
+    public double getCanopyEt() {
+        return this._canopy.getAccumulatedEt();
+    }
+
+    @Override
     public double getSurfaceStorage() {
         return this.surface.getStorage();
     }
@@ -633,7 +637,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
     public int applyValue(final Parameter<?> parameter, final HecDouble value) {
         int status = 0;
 
-        MethodCategory category = parameter.getMethod().getCategory();
+        MethodCategory category = parameter.getType().getCategory();
         switch (category) {
             case CANOPY:
                 status = getCanopy().applyValue(parameter, value);
@@ -645,7 +649,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
                 status = getLoss().applyValue(parameter, value);
                 break;
             case SNOW:
-                if (parameter.getBandIndex() == getBasinIndex()) {
+                if (parameter.getIndex() == getBasinIndex()) {
                     status = getSettings().applyValue(parameter, value);
                 }
                 break;

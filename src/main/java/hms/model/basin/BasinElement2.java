@@ -4116,6 +4116,17 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         setSedimentState(BasinDataType.NOT_COMPUTED);
     }
 
+    /**
+     * Readies the element for a new pass over the run (as BasinModel2.initializeElementStates
+     * does); unless it starts from a snapshot, nothing of it counts as computed.
+     */
+    public void initialize(TimeStep step, boolean fromSnapshot) {
+        initializeElement();
+        if (!fromSnapshot) {
+            setComputeStatus(BasinDataType.NOT_COMPUTED);
+        }
+    }
+
     /** Before a new run (an optimization trial): nothing of the element is computed. */
     public void resetState() {
         resetStep();

@@ -776,6 +776,28 @@ public class BasinModel2 extends ModelBase {
 		return getElementsOfType(ElementType.SUBBASIN);
 	}
 
+	/**
+	 * The subbasins among the named elements that use the given method (canopy, snow, surface,
+	 * loss, transform, baseflow or erosion), in the order of the names.
+	 */
+	public List<BasinElement2> getSubbasins(List<String> names, ModelMethod method) {
+		List<BasinElement2> result = new ArrayList<>();
+		for (Subbasin subbasin : selectedElements(names, Subbasin.class)) {
+			if (method.equals(subbasin.getCanopyMethod()) || method.equals(subbasin.getSnowMethod())
+					|| method.equals(subbasin.getSurfaceMethod()) || method.equals(subbasin.getLossMethod())
+					|| method.equals(subbasin.getTransformMethod()) || method.equals(subbasin.getBaseflowMethod())
+					|| method.equals(subbasin.getErosionMethod())) {
+				result.add(subbasin);
+			}
+		}
+		return result;
+	}
+
+	/** Every subbasin of the model that uses the given method. */
+	public List<BasinElement2> getSubbasins(ModelMethod method) {
+		return getSubbasins(getElementNames(), method);
+	}
+
 	/** The 2-D meshes of the subbasins, keyed by subbasin name. */
 	public Map<String, MeshModel> getMeshModels() {
 		Map<String, MeshModel> meshes = new HashMap<>();
@@ -1427,6 +1449,31 @@ public class BasinModel2 extends ModelBase {
 				element.setComputeStatus(BasinDataType.NOT_COMPUTED);
 			}
 		}
+	}
+
+	/** The outline of the basin: the union of its subbasins' polygons (empty when none has one). */
+	public org.locationtech.jts.geom.Geometry getGeometry() {
+		List<org.locationtech.jts.geom.Geometry> parts = new ArrayList<>();
+		for (BasinElement2 element : getSubbasins()) {
+			org.locationtech.jts.geom.Geometry geometry = element.getGeometry();
+			if (geometry != null && !geometry.isEmpty()) {
+				parts.add(geometry);
+			}
+		}
+		if (parts.isEmpty()) {
+			return new org.locationtech.jts.geom.GeometryFactory().createPolygon();
+		}
+		return org.locationtech.jts.operation.union.UnaryUnionOp.union(parts);
+	}
+
+	/** True when the last validation of any element found errors. */
+	public boolean hasErrors() {
+		for (BasinElement2 element : getElements()) {
+			if (element.errorCount > 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The elements' series are readied for the window now set. */

@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import hms.model.basin.snow.ElementSet;
+import hms.model.met.MetParameters;
 
 /**
  * Per-band quantities exposed to readers. An implementation may throw
@@ -45,6 +46,9 @@ public interface BasinQuantities {
     double getCanopyCapacity();
 
     double getCanopyOutflow();
+
+    /** The canopy's evapotranspiration summed over the substeps of the step. */
+    double getCanopyEt();
 
     double getSurfaceStorage();
 
@@ -93,5 +97,33 @@ public interface BasinQuantities {
 
     default double getArea() {
         return getMaxStorage();
+    }
+
+    /** The met values of the step that the met methods hand to this band or cell. */
+    MetParameters getMet();
+
+    /** Air temperature of the step (MetParameters' settled layout). */
+    default double getAirTemperature() {
+        return getMet().getAirTemperature();
+    }
+
+    /** Mean air temperature (the humidity slot, as BasinBase.setAverageTemperature writes it). */
+    default double getAverageTemperature() {
+        return getMet().getHumidity();
+    }
+
+    /** Daily minimum air temperature (the pressure slot of the settled layout). */
+    default double getMinimumTemperature() {
+        return getMet().getPressure();
+    }
+
+    /** Daily maximum air temperature (the cloud cover slot of the settled layout). */
+    default double getMaximumTemperature() {
+        return getMet().getCloudCover();
+    }
+
+    /** Wind speed of the step, m/s. */
+    default double getWindSpeed() {
+        return getMet().getWindSpeed();
     }
 }

@@ -187,6 +187,23 @@ public class ElementRegistry  {
     return elementsByName.get(name);
   }
 
+  /** The element type findElement(String) looks among; UNSPECIFIED looks among all elements. */
+  private volatile ElementType lookupType = ElementType.UNSPECIFIED;
+
+  /** Scopes later findElement(String) lookups to elements of the given type. */
+  public void setElementType(ElementType type) {
+    lookupType = (type == null) ? ElementType.UNSPECIFIED : type;
+  }
+
+  /** The element of the name within the type set by setElementType, or null. */
+  public BasinElement2 findElement(String name) {
+    BasinElement2 element = getElement(name);
+    if (element == null || lookupType == ElementType.UNSPECIFIED || element.getElementType() == lookupType) {
+      return element;
+    }
+    return null;
+  }
+
   /**
    * Returns a copy, so callers may iterate while the registry changes but will not see later
    * edits.

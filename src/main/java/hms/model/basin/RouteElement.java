@@ -28,8 +28,8 @@ public class RouteElement {
 		final Subbasin basin = getBasin();
 		basin.initializeSeries();
 
-		final LocalDateTime startTime = basin.getProject().getStartTime().getLocalDateTime();
-		final LocalDateTime endTime = basin.getProject().getEndTime().getLocalDateTime();
+		final LocalDateTime startTime = basin.getRun().getStartTime().getLocalDateTime();
+		final LocalDateTime endTime = basin.getRun().getEndTime().getLocalDateTime();
 		// The run always steps at 5 minutes, whatever the project interval is; the interval is put
 		// back after the loop.
 		final int metricIntervalInMinutes = 5;
@@ -39,19 +39,19 @@ public class RouteElement {
 		node.setLabel(basin.getName());
 		basin.addTo(node);
 
-		basin.getPrecipitation().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
+		basin.getPrecipIncrement().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
 		basin.getCanopy().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
 		basin.getSurface().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
 		basin.getLossRate().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
 		basin.getTransform().getModel().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
 		basin.getBaseflow().getModel().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
-		basin.getOutflow().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
+		basin.getOutflowSeries().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
 
-		// Nothing from this run is saved as results.
-		basin.setSaveResults(false);
-		basin.initialize(timeStep, false);
+		// Nothing from this run is saved as results: the copy is readied for the compute but never
+		// post-processed, so its series are not written.
+		basin.initializeElement();
 
-		final LocalDateTime endDateTime = basin.getProject().getEndTime().getLocalDateTime();
+		final LocalDateTime endDateTime = basin.getRun().getEndTime().getLocalDateTime();
 		// The step that starts exactly at the end time is not computed.
 		while (timeStep.getDateTime().isBefore(endDateTime)) {
 			processTimeStep(timeStep);
@@ -59,21 +59,21 @@ public class RouteElement {
 		}
 
 		// restore the project's time interval
-		int interval = basin.getProject().getInterval();
-		basin.getPrecipitation().setTimeWindow(startTime, endTime, interval);
+		int interval = basin.getRun().getInterval();
+		basin.getPrecipIncrement().setTimeWindow(startTime, endTime, interval);
 		basin.getCanopy().setTimeWindow(startTime, endTime, interval);
 		basin.getSurface().setTimeWindow(startTime, endTime, interval);
 		basin.getLossRate().setTimeWindow(startTime, endTime, interval);
 		basin.getTransform().getModel().setTimeWindow(startTime, endTime, interval);
 		basin.getBaseflow().getModel().setTimeWindow(startTime, endTime, interval);
-		basin.getOutflow().setTimeWindow(startTime, endTime, interval);
+		basin.getOutflowSeries().setTimeWindow(startTime, endTime, interval);
 		basin.removeFrom(node);
 	}
 
 	private void processTimeStep(final TimeStep timeStep) {
 		final Subbasin basin = getBasin();
-		basin.computeStep(timeStep);
-		double value = basin.getSurface().getValue();
+		basin.computeStep(timeStep, false);
+		double value = basin.getSurface().getExcess();
 		insertTopValue(value);
 	}
 

@@ -2677,7 +2677,7 @@ public class Subbasin extends BasinElement2
             // refreshed. The first iteration starts the routed flow fresh.
             if (getRun().getRunCount() > 1) {
                 getRoutedFlow().setDirty(true);
-                getResults().setUnits(getUnitSystem());
+                getResults().setRegulated(isRegulatedFlag());
             } else {
                 getRoutedFlow().setDirty(false);
             }
@@ -3224,8 +3224,8 @@ public class Subbasin extends BasinElement2
         final SimulationTimeSeries series = getIncrementalPrecip();
         // The increments are brought to the compute interval before summing, so both series share
         // one time base.
-        series.resample(timeInterval);
-        if (getPrecipCumulative().needsUpdate()) {
+        series.setTimeInterval(timeInterval);
+        if (getPrecipCumulative().isAvailable()) {
             final SimulationTimeSeries cumulative = getPrecipCumulative();
             cumulative.setUnitSystem(series.getUnitSystem());
             cumulative.setTimeInterval(timeInterval);
@@ -3558,6 +3558,32 @@ public class Subbasin extends BasinElement2
         }
         if (erosion != null && isSedimentEnabled()) {
             erosion.writeSummary(out);
+        }
+    }
+
+    /** Saves the state of the lumped canopy, surface and loss under the node; see removeFrom. */
+    public void addTo(final ContainerNode node) {
+        if (canopy != null) {
+            canopy.saveState(node);
+        }
+        if (surface != null) {
+            surface.saveState(node);
+        }
+        if (lossRate != null) {
+            lossRate.saveState(node);
+        }
+    }
+
+    /** Puts back the state addTo saved under the node. */
+    public void removeFrom(final ContainerNode node) {
+        if (canopy != null) {
+            canopy.loadState(node);
+        }
+        if (surface != null) {
+            surface.loadState(node);
+        }
+        if (lossRate != null) {
+            lossRate.loadState(node);
         }
     }
 
@@ -4862,7 +4888,7 @@ public class Subbasin extends BasinElement2
                 recordCount += getTransform().setParameter(source, value);
                 break;
             case BASEFLOW:
-                recordCount += getBaseflow().setParameter(source, value);
+                recordCount += getBaseflow().setParameterValue(source, value);
                 break;
             case EROSION:
                 recordCount += getErosion().setParameter(source, value);

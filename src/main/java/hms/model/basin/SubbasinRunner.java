@@ -10,7 +10,6 @@ import hms.ParameterValue;
 import app.grid.GridCell;
 import hms.basin.sqlite.CellReader;
 import hms.model.Element2;
-import hms.model.ElementFactory;
 import hms.model.ModelException2;
 import hms.model.TimeStep;
 import hms.model.basin.definition.GridIdentifier;
@@ -473,7 +472,7 @@ public class SubbasinRunner {
      * @param fileName    Source filename.
      */
     public void addPrecipRecord(String stationName, String duration, String fileName) {
-        getPrecipSeries().setLocation(stationName, duration, DataUtil.defaultLocation(), fileName);
+        getPrecipSeries().setLocation(stationName, duration, DataUtil.getPrecipStdDev(), fileName);
     }
 
     /**
@@ -770,7 +769,7 @@ public class SubbasinRunner {
      */
     public void applyScale(double quantity) {
         // Set all elements to the same quantity
-        double result = quantity * getSubbasin().getCellArea();
+        double result = quantity * getSubbasin().getScale();
         for (BasinBase element : elements.getCells()) {
             element.setPrecipitation(result);
         }
@@ -791,7 +790,7 @@ public class SubbasinRunner {
             return 0;
         }
         int returnValue = 0;
-        double cellArea = getSubbasin().getCellArea();
+        double cellArea = getSubbasin().getScale();
 
         int missingValueCount = 0;
         int negativeValueCount = 0;
@@ -1103,11 +1102,11 @@ public class SubbasinRunner {
         if (!Double.isNaN(cell.getLocation().getX()) && !Double.isNaN(cell.getLocation().getY())) {
             return cell;
         }
-        GridIdentifier gridIdentifier = GridIdentifier.copyOf(cell.getBasinCell());
-        Element2 newLocation = ElementFactory.builder()
+        GridIdentifier gridIdentifier = GridIdentifier.copyOf((GridIdentifier) cell.getCell());
+        Element2 newLocation = hms.model.GridCell.builder()
                 .withIdentifier(gridIdentifier)
-                .withElement(subbasin.getUpstreamElement().getValue())
-                .withLowerValue(subbasin.getDownstreamElement().getValue()).build();
+                .withElement(subbasin.getLatitude().getDegrees())
+                .withLowerValue(subbasin.getLongitude().getDegrees()).build();
 
         return GridCell.newBuilder()
                 .withElement(newLocation)

@@ -1436,7 +1436,7 @@ public class SubbasinMet extends MetComponent {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }
         try {
-            getEvapotranspiration().initListeners();
+            getEvapotranspiration().releaseListeners();
         } catch (NullPointerException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }
@@ -1477,7 +1477,7 @@ public class SubbasinMet extends MetComponent {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }
         try {
-            getEvapotranspiration().releaseListeners();
+            getEvapotranspiration().initListeners();
         } catch (NullPointerException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }

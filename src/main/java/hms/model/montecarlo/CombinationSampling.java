@@ -630,7 +630,7 @@ public class CombinationSampling extends SamplingMethodBase
 				BasinElement2 hydroElement = getSpec().findBasinElement(targetName);
 				if (hydroElement != null)
 				{
-					ParameterOwner owner = hydroElement.findOwner(hr);
+					ParameterOwner owner = hydroElement.getParameterOwner(hr);
 
 					// A lapse rate owner is applied to the parameter.
 					if (owner instanceof LapseRateMetMethod)

@@ -9,6 +9,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParameterValue;
+import hms.model.data.ProjectDataRegistry;
 import hms.cache.ConvergenceResult;
 import hms.cache.GenerationHistory;
 import hms.cache.OptimizationRecord;
@@ -228,6 +229,20 @@ public abstract class ModelContext {
         trial.markModified();
     }
 
+    /**
+     * The text form the trial editor writes. An empty text, or one equal to the current value,
+     * leaves the value unchanged.
+     */
+    public int setMaxIterations(String value) {
+        if (value == null || value.isEmpty() || maxIterations.toString().equalsIgnoreCase(value)) {
+            return 0;
+        }
+        int returnValue = maxIterations.setValue(value, ProjectDataRegistry.getInstance().getDecimalDigits());
+        maxIterationsTime.setCurrent();
+        trial.markModified();
+        return returnValue;
+    }
+
     protected ParameterValue getMaxEvolutions() {
         return getMaxIterations();
     }
@@ -248,6 +263,20 @@ public abstract class ModelContext {
         tolerance.set(value.value(), 2);
         toleranceTime.setCurrent();
         trial.markModified();
+    }
+
+    /**
+     * The text form the trial editor writes. An empty text, or one equal to the current value,
+     * leaves the value unchanged.
+     */
+    public int setTolerance(String value) {
+        if (value == null || value.isEmpty() || tolerance.toString().equalsIgnoreCase(value)) {
+            return 0;
+        }
+        int returnValue = tolerance.setValue(value, ProjectDataRegistry.getInstance().getDecimalDigits());
+        toleranceTime.setCurrent();
+        trial.markModified();
+        return returnValue;
     }
 
     protected HecTime getToleranceTime() {

@@ -104,7 +104,7 @@ public class ProjectVariables {
                 // variables are added as well; with a TWO_D_DIFFUSION_WAVE there it adds water
                 // surface elevation, depth and velocity.
                 if (erosionType.equals(ErosionMethodType.TWO_D_ST)) {
-                    var hydraulicRouting = subbasin.getHydraulics().getRouting().getTransformMethod();
+                    var hydraulicRouting = subbasin.getTransformMethod();
                     variables.addAll(routingVariables(hydraulicRouting));
                 }
             }

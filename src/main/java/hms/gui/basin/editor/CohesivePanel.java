@@ -5,7 +5,7 @@ import hms.gui.Disposable2;
 import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.Editable;
-import hms.gui.choice.TransportMethodList;
+import hms.gui.choice.KroneComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.model.basin.SedimentBasin;
@@ -41,7 +41,7 @@ public class CohesivePanel
 
     private FormLabel cohesiveLabel;
 
-    private TransportMethodList cohesiveField;
+    private KroneComboBox cohesiveField;
 
     //
     // Transport model.
@@ -89,7 +89,7 @@ public class CohesivePanel
         cohesiveLabel = new FormLabel(Messages.get("BasinSed_Cohesive_L"));
         cohesiveLabel.setToolTipText(Messages.get("BasinSed_Cohesive_TT"));
 
-        cohesiveField = new TransportMethodList();
+        cohesiveField = new KroneComboBox();
 
         refreshCohesive();
 

@@ -1,14 +1,14 @@
 package hms.gui.basin.editor;
 
 import hms.ParameterValue;
-import hms.model.basin.sediment.ErosionParameterListener;
+import hms.model.basin.sediment.CohesiveListener;
 import hms.model.basin.sediment.KronePartheniadesPotential;
 
 /**
  * Passes model parameter changes to the matching refresh method. The passed value is ignored, and
  * each refresh reads the model again.
  */
-class ErosionModelListener extends ErosionParameterListener {
+class ErosionModelListener extends CohesiveListener {
     final ErosionPanel erosionPanel;
 
     ErosionModelListener(final ErosionPanel erosionPanel, final KronePartheniadesPotential erosionModel) {
@@ -17,7 +17,7 @@ class ErosionModelListener extends ErosionParameterListener {
     }
 
     @Override
-    public void onErosionThresholdChanged(ParameterValue threshold) {
+    public void onShearThresholdChanged(ParameterValue threshold) {
         erosionPanel.refreshErosionThreshold();
     }
 
@@ -27,12 +27,12 @@ class ErosionModelListener extends ErosionParameterListener {
     }
 
     @Override
-    public void onWastingThresholdChanged(ParameterValue threshold) {
+    public void onMassErosionThresholdChanged(ParameterValue threshold) {
         erosionPanel.refreshWastingThreshold();
     }
 
     @Override
-    public void onWastingRateChanged(ParameterValue rate) {
+    public void onMassErosionRateChanged(ParameterValue rate) {
         erosionPanel.refreshWastingRate();
     }
 
@@ -40,7 +40,7 @@ class ErosionModelListener extends ErosionParameterListener {
      * Re-reads all four values, for changes that are not tied to a single parameter.
      */
     @Override
-    public void refreshAll() {
+    public void onUpdate() {
         erosionPanel.refreshErosionThreshold();
         erosionPanel.refreshErosionRate();
         erosionPanel.refreshWastingThreshold();

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.basin.sediment.ErosionParameterListener;
+import hms.model.basin.sediment.CohesiveListener;
 import hms.model.basin.sediment.KronePartheniadesPotential;
 import hms.model.data.DataFormats;
 
@@ -26,7 +26,7 @@ public class ErosionPanel
     // Erosion model listener.
     //
 
-    private final ErosionParameterListener erosionListener;
+    private final CohesiveListener erosionListener;
 
     /**
      * Four parameters, each with a label and a value field, shown as one three-cell row per
@@ -64,7 +64,7 @@ public class ErosionPanel
         initComponents();
     }
 
-    private ErosionParameterListener createListener()
+    private CohesiveListener createListener()
     {
         return new ErosionModelListener(this, erosionModel);
     }

@@ -1,16 +1,16 @@
 package hms.gui.basin.editor;
 
 import hms.ParameterValue;
-import hms.model.basin.sediment.HinderedSettlingModel;
-import hms.model.basin.sediment.HinderedSettlingModelListener;
+import hms.model.basin.sediment.RichardsonZakiSettling;
+import hms.model.basin.sediment.RichardsonZakiListener;
 
 /**
  * Refreshes the exponent field when the model's exponent changes.
  */
-class HinderedSettlingListener extends HinderedSettlingModelListener {
+class HinderedSettlingListener extends RichardsonZakiListener {
     final HinderedSettlingPanel settlingPanel;
 
-    HinderedSettlingListener(final HinderedSettlingPanel settlingPanel, final HinderedSettlingModel model) {
+    HinderedSettlingListener(final HinderedSettlingPanel settlingPanel, final RichardsonZakiSettling model) {
         super(model);
         this.settlingPanel = settlingPanel;
     }

@@ -5,8 +5,8 @@ import hms.ParameterValue;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.basin.sediment.HinderedSettlingModel;
-import hms.model.basin.sediment.HinderedSettlingModelListener;
+import hms.model.basin.sediment.RichardsonZakiSettling;
+import hms.model.basin.sediment.RichardsonZakiListener;
 import hms.model.data.DataFormats;
 
 import java.awt.Component;
@@ -20,13 +20,13 @@ public class HinderedSettlingPanel
         extends SettingPanel
 {
     /** Hindered settling model. */
-    private final HinderedSettlingModel settlingModel;
+    private final RichardsonZakiSettling settlingModel;
 
     //
     // Hindered settling model listener.
     //
 
-    private final HinderedSettlingModelListener settlingListener;
+    private final RichardsonZakiListener settlingListener;
 
     /**
      * One row only, for the exponent. The label is never greyed out.
@@ -40,7 +40,7 @@ public class HinderedSettlingPanel
      *
      * @param settlingModel hindered settling model
      */
-    public HinderedSettlingPanel(final HinderedSettlingModel settlingModel)
+    public HinderedSettlingPanel(final RichardsonZakiSettling settlingModel)
     {
         // Must be set before the listener and field are created, since both read from it.
         this.settlingModel = settlingModel;
@@ -51,7 +51,7 @@ public class HinderedSettlingPanel
         initComponents();
     }
 
-    private HinderedSettlingModelListener
+    private RichardsonZakiListener
             createListener()
     {
         return new HinderedSettlingListener(this, settlingModel);
@@ -60,7 +60,7 @@ public class HinderedSettlingPanel
     @Override
     public void dispose() {
         // Detaches the model listener so a discarded panel stops receiving exponent updates.
-        settlingListener.detach();
+        settlingListener.release();
     }
 
     private void initComponents()
@@ -86,7 +86,7 @@ public class HinderedSettlingPanel
 
     final void refreshExponent()
     {
-        final ParameterValue q = settlingModel.exponent();
+        final ParameterValue q = settlingModel.getExponent();
         // Shows the stored value as text. Edits reach the model only through apply.
         exponentField.setValueText(q.toString());
     }

@@ -2,12 +2,12 @@ package hms.gui.basin.editor;
 
 import hms.ParameterValue;
 import hms.model.basin.sediment.BasinParameters;
-import hms.model.basin.sediment.ParameterListener;
+import hms.model.basin.sediment.SedimentPropertiesListener;
 
 /**
  * Each callback re-reads its value from the model and ignores the passed parameter.
  */
-class SedimentDistributionListener extends ParameterListener {
+class SedimentDistributionListener extends SedimentPropertiesListener {
     final SedimentPanel sedimentPanel;
 
     SedimentDistributionListener(final SedimentPanel sedimentPanel, final BasinParameters basinParameters) {
@@ -16,22 +16,22 @@ class SedimentDistributionListener extends ParameterListener {
     }
 
     @Override
-    public void onSpecGravityChanged(final ParameterValue parameter) {
+    public void onSpecificGravityChanged(final ParameterValue parameter) {
         sedimentPanel.refreshSpecGravity();
     }
 
     @Override
-    public void onClayWeightChanged(final ParameterValue parameter) {
+    public void onUnitWeightClayChanged(final ParameterValue parameter) {
         sedimentPanel.refreshClayWeight();
     }
 
     @Override
-    public void onSiltWeightChanged(final ParameterValue parameter) {
+    public void onUnitWeightSiltChanged(final ParameterValue parameter) {
         sedimentPanel.refreshSiltWeight();
     }
 
     @Override
-    public void onSandWeightChanged(final ParameterValue parameter) {
+    public void onUnitWeightSandGravelChanged(final ParameterValue parameter) {
         sedimentPanel.refreshSandWeight();
     }
 }

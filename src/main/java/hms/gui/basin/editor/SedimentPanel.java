@@ -17,7 +17,7 @@ import hms.model.basin.sediment.BasinParameters;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.GradeScale2;
 import hms.model.basin.sediment.GradeScaleType;
-import hms.model.basin.sediment.ParameterListener;
+import hms.model.basin.sediment.SedimentPropertiesListener;
 import hms.model.data.DataFormats;
 
 import java.awt.Component;
@@ -53,7 +53,7 @@ public class SedimentPanel
     // Sediment parameters listener.
     //
 
-    private final ParameterListener sedimentListener;
+    private final SedimentPropertiesListener sedimentListener;
 
     //
     // Subpanels.
@@ -130,7 +130,7 @@ public class SedimentPanel
         return new SedimentBasinListener(this, basinModel);
     }
 
-    private ParameterListener createSedimentListener()
+    private SedimentPropertiesListener createSedimentListener()
     {
         return new SedimentDistributionListener(this, sedimentModel);
     }

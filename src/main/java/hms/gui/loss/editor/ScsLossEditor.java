@@ -14,7 +14,7 @@ import hms.gui.choice.GridOptionsComboBox;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.GridType;
 import hms.model.basin.loss.GriddedScsLoss;
-import hms.model.basin.loss.GriddedScsLossListener;
+import hms.model.basin.loss.GriddedScsListener;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.DataType;
@@ -34,7 +34,7 @@ final class ScsLossEditor extends LossRateComponents {
 
     private final GriddedScsLoss model;
 
-    private final GriddedScsLossListener listener;
+    private final GriddedScsListener listener;
 
     private FormLabel curveNumberLabel;
 
@@ -66,13 +66,13 @@ final class ScsLossEditor extends LossRateComponents {
         buildControls();
     }
 
-    private GriddedScsLossListener createModelListener() {
+    private GriddedScsListener createModelListener() {
         return new ScsModelListener(this, model);
     }
 
     @Override
     public void detach() {
-        if (listener != null) listener.dispose();
+        if (listener != null) listener.detach();
     }
 
     private void buildControls() {

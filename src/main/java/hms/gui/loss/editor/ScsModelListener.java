@@ -3,13 +3,13 @@ package hms.gui.loss.editor;
 import hms.ParameterValue;
 import hms.model.basin.GridType;
 import hms.model.basin.loss.GriddedScsLoss;
-import hms.model.basin.loss.GriddedScsLossListener;
+import hms.model.basin.loss.GriddedScsListener;
 
 /**
  * Forwards each model change to the matching refresh method on the editor. The event value is
  * ignored, and the editor rereads the model instead.
  */
-class ScsModelListener extends GriddedScsLossListener {
+class ScsModelListener extends GriddedScsListener {
 
     final ScsLossEditor owner;
 

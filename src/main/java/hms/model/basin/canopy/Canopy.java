@@ -305,6 +305,28 @@ public abstract class Canopy implements ParameterOwner {
         int valid = 0;
         return valid;
     }    /**
+     * Whether this canopy takes evapotranspiration together with the loss method: an active
+     * canopy over one of the continuous loss methods that draw evapotranspiration from the soil
+     * (those the canopy methods accept without a warning).
+     */
+    public boolean isCompatible(LossMethod lossMethod) {
+        if (!isActive()) {
+            return false;
+        }
+        switch (lossMethod) {
+            case DEFICIT_CONSTANT:
+            case GRIDDED_DEFICIT_CONSTANT:
+            case LINEAR_DEFICIT_CONSTANT:
+            case SOIL_MOISTURE_ACCOUNT:
+            case GRIDDED_SOIL_MOISTURE_ACCOUNT:
+            case LAYERED_GREEN_AMPT:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * Sets the uptake method type from the loss method, unless it has already been set
      * @return true if uptake type has been changed, otherwise false.
      **/
@@ -494,6 +516,13 @@ public abstract class Canopy implements ParameterOwner {
             getStorageSeries().setOutputUnitSystem( unitSystem );
             getStorageSeries().applyOutputUnitSystem( getProject().getSettings().getOutputUnitSystem() );
         }
+    }
+
+    /** Whether the element asked for trace output of this canopy. */
+    private boolean tracing;
+
+    public void setTracing(boolean tracing) {
+        this.tracing = tracing;
     }
 
     /**

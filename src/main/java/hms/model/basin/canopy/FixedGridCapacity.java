@@ -11,7 +11,6 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.DataType;
-import hms.model.data.grid.GridDataAccess;
 import hms.model.data.grid.TimeStamp;
 import hms.model.project.Project2;
 import hms.util.TimeConverter;
@@ -55,15 +54,15 @@ public class FixedGridCapacity extends InterceptionCapacityCanopy {
         // throws.
         capacity = -3.4028234663852886E38;
         String name = getInterceptionCapacityGridName();
-        // A new grid access is created on every update call.
-        GridDataAccess data = ProjectDataRegistry.getGridData().create(name, DataType.STORAGE_CAPACITY);
+        // The grid is looked up on every update call.
+        TimeStamp data = ProjectDataRegistry.getGridData().getGridInfo(name, DataType.STORAGE_CAPACITY);
         Subbasin subbasin = getOwner().getSubbasin();
         if (subbasin.isGridded()) {
             double total = 0.0;
             double sum = 0.0;
             int bad = 0;
-            List<BasinBase> list = subbasin.findUpstreamComputationPoint().getLinks();
-            TimeStamp ts = data.getSnapshot();
+            List<BasinBase> list = subbasin.getSubbasinList();
+            TimeStamp ts = data;
             for (BasinBase bb : list) {
                 double value = sampleValue(data, bb.getElement());
                 double weight = bb.getWeight();
@@ -92,19 +91,19 @@ public class FixedGridCapacity extends InterceptionCapacityCanopy {
         }
     }
 
-    private double sampleValue(final GridDataAccess grid, final Element2 element) {
+    private double sampleValue(final TimeStamp grid, final Element2 element) {
         Subbasin subbasin = getOwner().getSubbasin();
         // A missing subbasin, project or start time gives a null time. A missing subbasin gives
         // category 0.
         ZonedDateTime zoned = Optional.ofNullable(subbasin)
-                .map(BasinElement2::getProject)
+                .map(BasinElement2::getRun)
                 .map(Project2::getStartTime)
                 .map(TimeConverter::toZonedDateTime2)
                 .orElse(null);
         int category = Optional.ofNullable(subbasin)
                 .map(Identifiable::getCategory)
                 .orElse(0);
-        TimeStamp stamp = grid.getSnapshot();
+        TimeStamp stamp = grid;
         return stamp.valueAt(zoned, element, category);
     }
 

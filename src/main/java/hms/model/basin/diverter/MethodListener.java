@@ -28,6 +28,12 @@ public class MethodListener
 		method = null;
 	}
 
+	/** The name the editors' listeners use for dispose. */
+	public void detach()
+	{
+		dispose();
+	}
+
 	public void onMethodChanged(SedimentHandler newMethod)
 	{
 	}

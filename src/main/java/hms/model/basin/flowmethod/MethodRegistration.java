@@ -27,4 +27,9 @@ public class MethodRegistration {
 
   }
 
+  /** The name the editors' listeners use for release. */
+  public void detach() {
+    release();
+  }
+
 }

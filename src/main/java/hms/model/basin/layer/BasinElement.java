@@ -22,6 +22,7 @@ public class BasinElement
     private double secondaryY;
     private double tertiaryX;
     private double tertiaryY;
+    private boolean checked;
 
     BasinElement(LayerElementBuilder builder)
     {
@@ -37,6 +38,13 @@ public class BasinElement
         secondaryY = builder.secondaryY;
         tertiaryX = builder.tertiaryX;
         tertiaryY = builder.tertiaryY;
+        checked = builder.checked;
+    }
+
+    /** True when the model element is a computation point (the map draws it highlighted). */
+    public boolean isChecked()
+    {
+        return checked;
     }
 
     public static LayerElementBuilder builder()

@@ -413,6 +413,7 @@ public class ElementCollection implements ElementGroup
                         BasinElement.builder()
                                 .withName(elementName)
                                 .withType(linkedElementType)
+                                .withChecked(linkedElement.isComputationPoint())
                                 .withShown(elementShown)
                                 .withGeometry(geometry)
                                 .withPrimaryX(primaryX)

@@ -27,6 +27,14 @@ public class LayerElementBuilder
      */
     double tertiaryX;
     double tertiaryY;
+    /** Whether the model element is a computation point; defaults to false. */
+    boolean checked;
+
+    public LayerElementBuilder withChecked(boolean checked)
+    {
+        this.checked = checked;
+        return this;
+    }
 
     public LayerElementBuilder withName(String name)
     {

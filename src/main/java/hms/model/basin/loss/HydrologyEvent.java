@@ -1721,6 +1721,14 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		return getParametersFor( type );
 	}
 
+	/**
+	 * A calibration adjusts the loss: the parameter its variable sets takes the value; see
+	 * setValue.
+	 */
+	public void setLossAdjustment( hms.model.basin.CalibrationVariable variable, ParameterValue value ) {
+		setValue( variable.getSetting(), value.getHecDouble() );
+	}
+
 	/** The scale factors a forecast adjusts. */
 	@JsonIgnore
 	public List<ModelParameter> getForecastParameters() {

@@ -80,20 +80,19 @@ extends LossMethodBase {
 
     @Override
     public double getLossVolume() {
-        return this.state.getLossVolume();
+        return this.state.getTotalLoss();
     }
 
     @Override
-    public double getSeepage() {
+    public double getPercolationRate() {
         // The inherited field is refreshed from the state before the base getter returns it.
-        this.seepage = this.state.getSeepage();
-        return super.getSeepage();
+        this.percolationRate = this.state.getSeepage();
+        return super.getPercolationRate();
     }
 
     @Override
     public double getStorage() {
-        this.storage = this.state.getStorage();
-        return super.getStorage();
+        return this.state.getStorage();
     }
 
     /**

@@ -73,6 +73,15 @@ public abstract class LossMethodBase
 	public abstract double getStorage();
 
 	/**
+	 * The loss of the run so far; for a method whose account holds its loss as its storage, that
+	 * storage.
+	 */
+	public double getLossVolume()
+		{
+		return getStorage();
+		}
+
+	/**
 	 * The loss amount the element reads as its loss capacity: the current storage of the account.
 	 */
 	public double getLossAmount()
@@ -128,6 +137,40 @@ public abstract class LossMethodBase
 	public double getRelativeValue()
 		{
 		return 0.;
+		}
+
+	// The forms the mesh element (Basin2) calls, over the members above.
+
+	/** Whether the element asked for trace output of this loss module. */
+	private boolean tracing;
+
+	/** The loss method this module computes; see getLossRateType. */
+	public LossMethod getMethodType()
+		{
+		return getLossRateType();
+		}
+
+	/** Takes the parameter values of the element's loss method; see initialize. */
+	public int applySettings(HydrologyEvent settings)
+		{
+		return initialize(settings);
+		}
+
+	/** The loss account the element's solver binds; see getAccount. */
+	public BasinSimulation getSimulation()
+		{
+		return getAccount();
+		}
+
+	/** Lets go of the element when the module is replaced; see clearBasin. */
+	public void release()
+		{
+		clearBasin();
+		}
+
+	public void setTracing(boolean tracing)
+		{
+		this.tracing = tracing;
 		}
 
 	} // class LossMethodBase

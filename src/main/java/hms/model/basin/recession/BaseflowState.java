@@ -343,6 +343,12 @@ public abstract class BaseflowState implements ParameterOwner {
         onSeriesEvent(references);
     }
 
+    /** The baseflow series, whose time window the callers set; see getSeries. */
+    @JsonIgnore
+    public SimulationTimeSeries getModel() {
+        return getSeries();
+    }
+
     // Created on the first call and reused afterwards. dispose clears it, so a later call builds a
     // fresh series.
     public SimulationTimeSeries getSeries() {

@@ -3,11 +3,11 @@ package hms.model.basin.recession;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonInclude.Include;
 
-import hms.JsonValueFilter;
+import hms.ValueFilter;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-@JsonInclude(value = Include.CUSTOM, valueFilter = JsonValueFilter.class)
+@JsonInclude(value = Include.CUSTOM, valueFilter = ValueFilter.class)
 public class LinearReservoir {
 
 	/** The owning baseflow module */
@@ -210,7 +210,7 @@ public class LinearReservoir {
      * @param restore
      *            true to perform a soft reset, false to perform a hard reset
      */
-	private void resetLayers(boolean restore) {
+	void resetLayers(boolean restore) {
 		// A soft reset copies saved states only when savedCount equals layerCount; while
 		// savedCount is still 0, it zeroes every layer. A hard reset fills all layers with the
 		// minimum flow.

@@ -399,7 +399,7 @@ public class GriddedRhemErosion extends AbstractErosion
         SimulationTimeSeries series = getSedimentLoadSeries();
 
         SimulationTimeSeries concentrationSeries = getConcentrationSeries();
-        SimulationTimeSeries waterLossSeries = getBasin().getWaterLossSeries();
+        SimulationTimeSeries waterLossSeries = getBasin().getOutflowSeries();
 
         // Basic data for the computation
 

@@ -240,7 +240,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     final MetModel metModel = this.getMetModel();
     // An unavailable data source is only a warning and does not add to the count. Each missing met
     // input below adds one error.
-    if (!subbasin.getDataSource().isAvailable()) {
+    if (!subbasin.getDataSource().isValid()) {
       reportMessage(49205, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
 
@@ -720,7 +720,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
       ErrorProcessor.notifyError(49203, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
 
-    MathUtil util = ProjectDataRegistry.getSelection(basinModel.getSpatialProperties().getName());
+    MathUtil util = ProjectDataRegistry.getSelection(basinModel.getSpatialProperties().getTerrainName());
     // Without a selection for the spatial properties, calendar keeps whatever it held before.
     if (util == null) {
       return;
@@ -828,9 +828,9 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     Subbasin subbasin = getSubbasin();
-    // All five sums are divided by the run's time step value. Pack temperature and surface
-    // temperature are not reported here.
-    double timeInterval = subbasin.getRunSettings().getTimeStep().value();
+    // All five sums are divided by the summed cell weight, giving weighted averages. Pack
+    // temperature and surface temperature are not reported here.
+    double timeInterval = cells.stream().mapToDouble(BasinBase::getWeight).sum();
     sweFactor /= timeInterval;
     getSweSeries().update(currentTimeStep, sweFactor);
     albedoFactor /= timeInterval;

@@ -405,6 +405,14 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	protected double getStoredValue() { return _storage; }
 
 	public void setStorage(double value) { _storage = value; }
+
+	/** The storage the surface starts the element's step from; see setStorage. */
+	public void setInitialStorage(double value) { setStorage(value); }
+
+	/** Whether the element asked for trace output of this surface. */
+	private boolean tracing;
+
+	public void setTracing(boolean tracing) { this.tracing = tracing; }
 	
 
 	/**

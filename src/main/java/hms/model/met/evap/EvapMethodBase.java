@@ -262,6 +262,11 @@ public abstract class EvapMethodBase extends MetComponentBase {
         return false;
     }
 
+    /** @return true if the method writes gridded ET values. */
+    public boolean hasGridOutput() {
+        return false;
+    }
+
     // The inputs validateInputs checks the met model for.
 
     private boolean hasTemperature() {
@@ -298,6 +303,13 @@ public abstract class EvapMethodBase extends MetComponentBase {
         return mm.getUnitSystem();
     }
     
+    /**
+     * Sets the number of decimals of the method's parameters; methods with parameters apply it to
+     * them, the base has none.
+     */
+    public synchronized void setDecimals(int decimals) {
+    }
+
     /**
      * Sets the computation time step on each instance.
      * @param minutes  number of minutes in the computation time step

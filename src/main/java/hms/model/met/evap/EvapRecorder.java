@@ -1,5 +1,6 @@
 package hms.model.met.evap;
 
+import hms.model.BasinElement;
 import hms.model.TimeStep;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesType;
@@ -66,7 +67,7 @@ public class EvapRecorder extends EtMethod {
 		// equal to endTime is not computed.
 		while(step.getDateTime().isBefore(endTime))
 		{
-			double evap = evapMethod.computeEt(getMet().getName(), step);
+			double evap = evapMethod.computeEt(BasinElement.fromBasin(getMet().getBasin()), step);
 			getSeriesSource()
 				.setValue(step, evap);
 			

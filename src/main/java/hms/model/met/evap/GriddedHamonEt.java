@@ -9,6 +9,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinBase;
 import hms.model.met.MetComponentType;
 import hms.model.met.MetParameters;
+import hms.model.met.SubbasinMet;
 import hms.model.met.MetGageType;
 import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
@@ -33,11 +34,11 @@ public class GriddedHamonEt extends EtMethod {
 	
 //region Constructors
 	
-	public GriddedHamonEt(final int uniqueID, final SubbasinMetPlaceholder met, final HamonEtMethod method) {
+	public GriddedHamonEt(final int uniqueID, final SubbasinMet met, final HamonEtMethod method) {
 		// The method argument is not stored; the coefficient arrives later through setCoefficient.
 		super(uniqueID, met);
 	}
-	public GriddedHamonEt(final GriddedHamonEt other, final SubbasinMetPlaceholder met, final HamonEtMethod method) {
+	public GriddedHamonEt(final GriddedHamonEt other, final SubbasinMet met, final HamonEtMethod method) {
 		super(other, met);
 	}
 	
@@ -87,8 +88,8 @@ public class GriddedHamonEt extends EtMethod {
 	public void onProjectChanged(final Project2 project) {
 		final TemperatureTimeSeriesMethod tempMethod = getMet().getTemperatureMethod();
 		final MetParameters weather = new MetParameters();
-		final double minLat = getBasin().getMinLatitude().doubleValue();
-		final double maxLat = getBasin().getMaxLatitude().doubleValue();
+		final double minLat = getBasin().getLatitude().getDegrees();
+		final double maxLat = getBasin().getLongitude().getDegrees();
 		// Read once before the loop, so a coefficient set during the loop does not reach this run.
 		final double coefficient = getCoefficient();
 		double temp;
@@ -126,7 +127,7 @@ public class GriddedHamonEt extends EtMethod {
 		for (final BasinBase basin : subbasins) {
 			// Assumes each subbasin already holds HamonBasinData; a null here fails, unlike
 			// computeForSubbasins, which creates it.
-			basinData = (HamonBasinData)basin.getBasinData();
+			basinData = (HamonBasinData)basin.getEvapMethod();
 			basinData.computeEvap(unit);
 			factor = basin.getWeight();
 			sum_x_factor += basinData.getValue() * factor;
@@ -169,11 +170,11 @@ public class GriddedHamonEt extends EtMethod {
 		for (int i = 0, n = subbasins.length; i < n; ++i) {
 			boolean dataMissing = false;
 			final BasinBase subbasin = subbasins[i];
-			basinData = (HamonBasinData)subbasin.getBasinData();
+			basinData = (HamonBasinData)subbasin.getEvapMethod();
 			// Basin data is created lazily on first use.
 			if (basinData == null) {
-				subbasin.initBasinData(this);
-				basinData = (HamonBasinData)subbasin.getBasinData();
+				subbasin.configureEvap(this);
+				basinData = (HamonBasinData)subbasin.getEvapMethod();
 			}
 			
 			basinData.setCoefficient(request.getValue());

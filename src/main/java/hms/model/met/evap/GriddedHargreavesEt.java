@@ -122,7 +122,7 @@ public class GriddedHargreavesEt extends EtMethod {
 		double sum_x_factor = 0.0;
 		for (final BasinBase basin : subbasins) {
 			// Assumes basin data already exists; it is only created lazily in computeForSubbasins.
-			basinData = (HargreavesBasinData)basin.getBasinData();
+			basinData = (HargreavesBasinData)basin.getEvapMethod();
 			basinData.computeEvap(unit);
 			factor = basin.getWeight();
 			sum_x_factor += basinData.getValue() * factor;
@@ -161,10 +161,10 @@ public class GriddedHargreavesEt extends EtMethod {
 		
 		for (final BasinBase subbasin : getSubbasins()) {
 			boolean dataMissing = false;
-			basinData = (HargreavesBasinData)subbasin.getBasinData();
+			basinData = (HargreavesBasinData)subbasin.getEvapMethod();
 			if (basinData == null) {
-				subbasin.initBasinData(this);
-				basinData = (HargreavesBasinData)subbasin.getBasinData();
+				subbasin.configureEvap(this);
+				basinData = (HargreavesBasinData)subbasin.getEvapMethod();
 			}
 			final Element2 element = subbasin.getElement();
 			

@@ -20,12 +20,13 @@ public class GriddedPenmanMonteithEvap extends EvapComponent
 
 	private double getTempRange()
 	{
-		return getBasin().getTempRange();
+		// The cell's daily maximum less its daily minimum air temperature (MetParameters slots).
+		return getBasin().getMet().getCloudCover() - getBasin().getMet().getPressure();
 	}
 
 	private double getSolarRadiation()
 	{
-		return getBasin().getSolarRadiation();
+		return getBasin().getMet().getSolarRadiation();
 	}
 
 	/**

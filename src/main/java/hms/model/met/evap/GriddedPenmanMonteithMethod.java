@@ -202,7 +202,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
 
   @Deprecated
   public synchronized void setDewPointGridName(String name) {
-    getModel().getDewPointMethod().setDewPointGridName(name);
+    getModel().getDewPointMethod().setGridName(name);
   }
 
   public synchronized String getHumidityGridName() {
@@ -251,7 +251,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   }
 
   @Override
-  public boolean hasGridInput() {
+  public boolean needsGridData() {
     return true;
   }
 
@@ -261,7 +261,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   }
 
   @Override
-  public boolean hasBasinAverage() {
+  public boolean needsBasinData() {
     return true;
   }
 
@@ -476,7 +476,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   }
 
   @Override
-  public void attachGridData(DataSource2 pdc) {
+  public void addSeriesDefinitions(DataSource2 pdc) {
     String gridName;
     gridName = getElevationGridName();
     // Only non-empty grid names are registered, each tagged with its own data type.
@@ -500,7 +500,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   @Override
   public void attachData(DataSource2 pdc) {
     super.attachData(pdc);
-    attachGridData(pdc);
+    addSeriesDefinitions(pdc);
   }
 
   @Override
@@ -540,7 +540,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   }
 
   private void notifyReferenceAlbedoChanged() {
-    beginNotify();
+    markModified();
     List current = getListeners();
     // One copy of the albedo is shared by all listeners in this notification pass.
     ParameterValue newValue = new ParameterValue(referenceAlbedo);
@@ -557,7 +557,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   }
 
   private void notifyElevationGridChanged(String newName) {
-    beginNotify();
+    markModified();
     List current = getListeners();
     Iterator iterator = current.iterator();
     while (iterator.hasNext()) {

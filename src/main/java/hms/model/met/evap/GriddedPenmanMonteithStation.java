@@ -82,22 +82,22 @@ public class GriddedPenmanMonteithStation extends EtMethod {
 
   @Override
   public void onProjectChanged(Project2 project) {
-    TemperatureTimeSeriesMethod tm = getMetModel().getPressureMethod();
+    TemperatureTimeSeriesMethod tm = getMetModel().getAirTemperature();
     ShortwaveRadiationMethod shortwaveMethod =
-        getMetModel().getLongwaveMethod();
+        getMetModel().getShortwaveRadiation();
     AbstractLongwaveMethod longwaveMethod =
-        getMetModel().getSnowmeltMethod();
-    AtmosphericPressureMethod2 ap = getMetModel().getDewPointMethod();
-    AbstractGageMet gm = getMetModel().getEvapMethod();
+        getMetModel().getLongwaveRadiation();
+    AtmosphericPressureMethod2 ap = getMetModel().getAtmosphericPressure();
+    AbstractGageMet gm = getMetModel().getDewPoint();
 
-    WindSpeedControllerBase wm = getMetModel().getShortwaveMethod();
+    WindSpeedControllerBase wm = getMetModel().getWindSpeed();
     HumidityMeasureType nMeasure = owner.getChildMets();
 
     MetParameters parameters = new MetParameters();
     parameters.setHumidityType(nMeasure);
     double dValue = tm.getLapseRateValue();
     parameters.setPrecipitationMax(dValue);
-    dValue = wm.update();
+    dValue = wm.getDefaultValue();
     parameters.setTemperatureMax(dValue);
     ParameterValue pvAlbedo = owner.getReferenceAlbedo();
     // The albedo is set only when it is valid. Otherwise that parameter keeps its default.
@@ -168,7 +168,7 @@ public class GriddedPenmanMonteithStation extends EtMethod {
       method = (GriddedPenmanMonteithEvap) bb.getEvapMethod();
       method.computeEvap(duration);
       dWeight = bb.getWeight();
-      dValue = method.getHumidityPct();
+      dValue = method.getValue();
       dSum += dValue * dWeight;
       dTotal += dWeight;
     }

@@ -113,10 +113,10 @@ public class GriddedPriestleyTaylorComputation extends EtMethod {
         //Weighted average across basins
         for (BasinBase b : subbasins) {
             // Assumes every basin's method is already a ModelBinding2.
-            ModelBinding2 binding = (ModelBinding2) b.getMethod();
-            binding.setTimeStep(ts);
+            GriddedPriestleyTaylorEvap binding = (GriddedPriestleyTaylorEvap) b.getEvapMethod();
+            binding.computeEvap(ts);
             double weight = b.getWeight();
-            sum += (binding.getCoefficient() * weight);
+            sum += (binding.getValue() * weight);
             weightedSum += weight;
         }
 
@@ -150,18 +150,18 @@ public class GriddedPriestleyTaylorComputation extends EtMethod {
         TimeStep ts = binding.getModel();
 
         for (BasinBase b : getSubbasins()) {
-            ModelBinding2 method = (ModelBinding2) b.getMethod();
+            GriddedPriestleyTaylorEvap method = (GriddedPriestleyTaylorEvap) b.getEvapMethod();
 
             // A missing binding is created by attaching this computation as the basin's parent.
             if (method == null) {
-                b.setParent(this);
-                method = (ModelBinding2) b.getMethod();
+                b.configureEvap(this);
+                method = (GriddedPriestleyTaylorEvap) b.getEvapMethod();
             }
             double value = temperature.getAirTemperature(b.getElement(), ts);
 
             // -Float.MAX_VALUE marks a missing value
             if (value != -3.4028234663852886E38 && !Double.isInfinite(value) && !Double.isNaN(value)) {
-                method.setStorage(value);
+                method.setAlpha(value);
             }
             else {
                 ++bad;
@@ -181,8 +181,8 @@ public class GriddedPriestleyTaylorComputation extends EtMethod {
     }
 
     @Override
-    public void onSeriesReady() {
+    public void initListeners() {
        // Replaces any earlier listener set each time the series is ready.
-       seriesListeners = new WeightedAverageAccumulator(this);
+       listeners = new WeightedAverageAccumulator(this);
     }
 }

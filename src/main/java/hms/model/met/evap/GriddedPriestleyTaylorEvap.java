@@ -45,7 +45,8 @@ public class GriddedPriestleyTaylorEvap extends EvapComponent
 
 	private double getTempRange()
 	{
-		return getBasin().getTempRange();
+		// The cell's daily maximum less its daily minimum air temperature (MetParameters slots).
+		return getBasin().getMet().getCloudCover() - getBasin().getMet().getPressure();
 	}
 
 	public int computeEvap(TimeStep ts)

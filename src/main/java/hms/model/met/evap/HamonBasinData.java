@@ -45,7 +45,7 @@ public class HamonBasinData extends EvapComponent
 		// element has none, so setParams must have been called in that case.
 		Element2 element = super.getBasin().getElement();
 		
-		if (element.hasCoordinates())
+		if (element.isPositionValid())
 		{
 			latSg = element.getLatitude();
 
@@ -53,9 +53,9 @@ public class HamonBasinData extends EvapComponent
 		}
 		else
 		{
-			latSg = params.getLatitudeParameter().toDouble();
+			latSg = params.getLatitude().getDegrees();
 
-			lonSg = params.getLongitudeParameter().toDouble();
+			lonSg = params.getLongitude().getDegrees();
 		}
 
 		// Validate location
@@ -158,4 +158,23 @@ public class HamonBasinData extends EvapComponent
 		
 	}
 
+	/** The step's daily minimum air temperature (the MetParameters slot of that meaning). */
+	public void setMinTemperature(double value)
+	{
+		model.setPressure(value);
+		updateMeanTemperature();
+	}
+
+	/** The step's daily maximum air temperature (the MetParameters slot of that meaning). */
+	public void setMaxTemperature(double value)
+	{
+		model.setCloudCover(value);
+		updateMeanTemperature();
+	}
+
+	/** The mean air temperature the equation reads: the middle of the daily minimum and maximum. */
+	private void updateMeanTemperature()
+	{
+		model.setHumidity(0.5 * (model.getPressure() + model.getCloudCover()));
+	}
 }

@@ -136,7 +136,7 @@ public class HamonEtMethod extends EtMethod2 {
 		
 		for (final SubbasinMet subMet : subbasinMetList) {
 			// Non-gridded subbasin mets only raise a warning and do not add to the error count.
-			if (!subMet.getMetComponent().isGridded()) {
+			if (!subMet.getBasin().isGridded()) {
 				this.reportError(24110, new Object[] {subMet}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			}
 		}
@@ -232,9 +232,9 @@ public class HamonEtMethod extends EtMethod2 {
 		double maximumLatitude;
 		// Uses element latitudes when present, otherwise those of the matching met component's
 		// basin element. If no component matches, it reports and throws.
-		if (element.hasLatitudes()) {
-			minimumLatitude = element.getMinLatitude();
-			maximumLatitude = element.getMaxLatitude();
+		if (element.isPositionValid()) {
+			minimumLatitude = element.getLatitude();
+			maximumLatitude = element.getLongitude();
 		}
 		else {
 			final MetComponent sm = met.findComponent(element.getReference().getName());
@@ -246,8 +246,8 @@ public class HamonEtMethod extends EtMethod2 {
 				throw new ModelException2();
 			}
 			final BasinElement2 subbasin = sm.getBasinElement();
-			minimumLatitude = subbasin.getMinLatitude().doubleValue();
-			maximumLatitude = subbasin.getMaxLatitude().doubleValue();
+			minimumLatitude = subbasin.getLatitude().getDegrees();
+			maximumLatitude = subbasin.getLongitude().getDegrees();
 		}
 		
 		double coeff;

@@ -17,7 +17,8 @@ public class HargreavesBasinData extends EvapComponent
 
 	private double getTempRange()
 	{
-		return getBasin().getTempRange();
+		// The daily maximum less the daily minimum air temperature set on this cell's data.
+		return model.getCloudCover() - model.getPressure();
 	}
 
 	/**
@@ -76,4 +77,23 @@ public class HargreavesBasinData extends EvapComponent
 		setElevation(coefficient);
 	}
 
+	/** The step's daily minimum air temperature (the MetParameters slot of that meaning). */
+	public void setMinTemperature(double value)
+	{
+		model.setPressure(value);
+		updateMeanTemperature();
+	}
+
+	/** The step's daily maximum air temperature (the MetParameters slot of that meaning). */
+	public void setMaxTemperature(double value)
+	{
+		model.setCloudCover(value);
+		updateMeanTemperature();
+	}
+
+	/** The mean air temperature the equation reads: the middle of the daily minimum and maximum. */
+	private void updateMeanTemperature()
+	{
+		model.setHumidity(0.5 * (model.getPressure() + model.getCloudCover()));
+	}
 }

@@ -50,7 +50,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       super(model);
       gageController = new InterpolationSettings(GageType.ET_GAGE);
       // The crop grid is built once, from the model's DSS path.
-      DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getSourceMethods());
+      DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getName());
       dataSource = createCropGrid(factory);
    }
    
@@ -65,7 +65,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
    public Set<MetComponentType2> getMetTypes()
    {
       if (baseMethod != null)
-         return baseMethod.getRequiredVariables();
+         return baseMethod.getMetTypes();
       return Collections.emptySet();
    }
 
@@ -77,7 +77,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       if (copy instanceof InterpolatedEtMethod)
          gageController = new InterpolationSettings(((InterpolatedEtMethod)copy).gageController);
       else gageController = new InterpolationSettings(GageType.ET_GAGE);
-      DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getSourceMethods());
+      DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getName());
       dataSource = createCropGrid(factory);
    }
    
@@ -117,7 +117,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       MetStationData spec = MetStationData.parse3(lines);
       addSpec(spec);
       // Points are built only after the spec has been added.
-      spec.buildPoints(getGageName());
+      spec.setLastModified(getModifiedTime());
 
       for(ParsedLine p : lines)
          if (!p.used && p.key.equalsIgnoreCase("End"))
@@ -143,7 +143,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
    public EtMethod createMet(SubbasinMet owner)
    {
      final EtMethod output = new MethodWrapper(getUnitSystem(), owner);
-     output.setGageName(getGageName());
+     output.setTime(getModifiedTime());
      return output;
    }
    
@@ -164,7 +164,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
    public void loadFromSource(List<? extends MetComponent> children, String partD)
    {
       HecTime maxForecast = getProject().getExecutionTime();
-      if (maxForecast.isDefined() && maxForecast.greaterThan(maxDependentTime(children)))
+      if (maxForecast.isDefined() && maxForecast.greaterThan(getLatestTime(children)))
          return;
       // Interpolation runs only while not yet initialized.
       if (!initialized)
@@ -242,7 +242,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       createDelegate(gridFlag);
       setElementFlags(basins, gridFlag);
 
-      initialized = gageController.isReady(basins, getModel(), getSourceMethods(), getProject(), createSource(basins, e -> (ValueListener)e.getEvapotranspiration()));
+      initialized = gageController.isReady(basins, getModel(), getName(), getProject(), createSource(basins, e -> (ValueListener)e.getEvapotranspiration()));
       // When not ready, the last-modified time is taken from the spec.
       if (!initialized)
       {
@@ -271,7 +271,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       if (gridFlag)
          baseMethod = new InterpolatedEvapMethod(getModel(), getDataSet());
       else baseMethod = new TimeLimitedMethod(getModel());
-      baseMethod.setGageName(getGageName());
+      baseMethod.setModifiedTime(getModifiedTime());
    }
    
    @Override

@@ -55,7 +55,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
 
   @Override public void reset() {
     super.reset();
-    interpolator.reset();
+    interpolator.release();
   }
 
   @Override public boolean isDirect() {
@@ -100,7 +100,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
         if (met instanceof SubbasinMet) {
           double et = computeEt(met.getHydrologicModel(), step);
           ((MethodWrapper) ((SubbasinMet) met).getEvapotranspiration()).
-              getWrapped().getSeriesSource().setValueAt(step, et);
+              getWrapped().getSeriesSource().setValue(step, et);
         }
       }
     }
@@ -150,8 +150,8 @@ public class InterpolatedEvapMethod extends EtMethod2 {
       if (point.isGridded()) {
         // The element envelope is projected into the grid's coordinate system and clipped to the
         // element geometry before cells are selected.
-        cells = definition.cellsIntersecting(interpolator.project(point.getEnvelope(), definition.getCrs())
-            .clipTo(geo));
+        cells = definition.cellsIntersecting(interpolator.lookup(point.getWkt(), definition.getCrs())
+            .transform(geo));
       } else {
         cells = point.getCellIndices(definition);
       }

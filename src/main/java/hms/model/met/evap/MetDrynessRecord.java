@@ -216,8 +216,8 @@ public class MetDrynessRecord extends EtMethod {
     }
 
     @Override
-    public void initializeCompute() {
-        super.initializeCompute();
+    public void loadData() {
+        super.loadData();
         // The calculator is built once and reused, but its coefficient is refreshed on every call
         // so parameter edits take effect.
         if (calculator == null) {
@@ -234,8 +234,8 @@ public class MetDrynessRecord extends EtMethod {
 	@Override
     public int computeForUnit(TimeStep unit) {
       SubbasinMet sub     = getMetModel();
-      double solar        = sub.getShortwaveMethod().getCurrentValue();
-      double temp         = sub.getSeriesValue(unit);
+      double solar        = sub.getShortwaveMethod().getShortwaveAt(unit);
+      double temp         = sub.getTemperatureMethod().getAirTemperature(unit);
       final double dt     = 60.0 * unit.getIntervalMinutes();
 
       double v = calculator.computeEt(temp, solar, dt);
@@ -302,8 +302,8 @@ public class MetDrynessRecord extends EtMethod {
 		final List<MetListener> listeners;
 		// The listener list is copied under its lock and notified outside it. This lets a listener
 		// register or remove listeners without blocking or disturbing the iteration.
-		synchronized (MetDrynessRecord.this.listeners) {
-			listeners = new ArrayList<>(MetDrynessRecord.this.listeners);
+		synchronized (getListeners()) {
+			listeners = new ArrayList<>(getListeners());
 		}
 		for (MetListener listener : listeners) {
 			try {
@@ -364,7 +364,7 @@ public class MetDrynessRecord extends EtMethod {
 
 	public int applyToBasin(SubbasinRunner run, TimeStep t) {
 		SubbasinMet series = getMetModel();
-		double value = series.getSeriesValue(t);
+		double value = getValueFor(t);
 		
 		// An undefined series value returns -1 and leaves every element untouched.
 		if (!FileUtil.isDefinedValue(value))
@@ -372,8 +372,8 @@ public class MetDrynessRecord extends EtMethod {
 		
 		for (BasinBase element : run.getElementList()) {
 			// Every element of the run must have a SolutionControl as its evap method.
-			SolutionControl sol = (SolutionControl)element.getEvapMethod();
-			sol.applyValue(value);
+			EvapComponent sol = element.getEvapMethod();
+			sol.setValue(value);
 		}
 		return 0;
 	}

@@ -107,16 +107,16 @@ public class MethodWrapper extends EtMethod implements ValueListener
    }
    
    @Override
-   public void setRequiresUpdate(boolean value)
+   public void setModified(boolean value)
    {
-      delegate.setRequiresUpdate(value);
+      delegate.setModified(value);
    }
 
    @Override
-   public boolean isReady()
+   public boolean isValid()
    {
       // Never ready before a delegate exists.
-      return delegate != null && delegate.isReady();
+      return delegate != null && delegate.isValid();
    }
 
    @Override
@@ -133,10 +133,10 @@ public class MethodWrapper extends EtMethod implements ValueListener
       if (interpolate)
       {
          delegate = new EvapRecorder(getOrder(), owner);
-         delegate.onProjectChanged(getLastModified());
+         delegate.setTime(getLastModified());
       }
       else delegate = new StoredEt(owner, getOrder());
-      delegate.onProjectChanged(getLastModified());
+      delegate.setTime(getLastModified());
       // A null partA means setSeriesValue was never called, so there is nothing to replay.
       if (partA != null)
          delegate.setSeriesValue(partA, partB, partC);

@@ -36,13 +36,13 @@ public class NoEvapMethod extends EvapMethodBase {
 	@Override
 	public EtMethod createMet(SubbasinMet child) {
     // New states take the method's fixed time step.
-    EtMethod instance = new NoEvapState(getUnitSystem(), child);
-    instance.setTimeStep(getTimeStep());
+    EtMethod instance = new NoEvapotranspiration(getUnitSystem(), child);
+    instance.setTime(getDefaultTime());
     return instance;
 	}
 
 	@Override public EtMethod copyMet( EtMethod met, SubbasinMet newMet ) {
-    EtMethod copy = new NoEvapState(met, newMet);
+    EtMethod copy = new NoEvapotranspiration(met, newMet);
     // The copy takes its last ET from the new subbasin, not from the copied state.
     copy.setLastEt(newMet.getLastEt());
     return copy;
@@ -72,7 +72,7 @@ public class NoEvapMethod extends EvapMethodBase {
 	}
 
 	@Override
-	public HecTime getTimeStep() {
+	public HecTime getDefaultTime() {
 		// A fixed time value of 10 is returned on every call, as a new object each time.
 		return new HecTime(10);
 	}

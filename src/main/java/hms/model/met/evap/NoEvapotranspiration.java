@@ -68,7 +68,7 @@ public class NoEvapotranspiration extends EtMethod {
 	}
 
 	@Override
-	public HecTime getTime() {
+	public HecTime getLatestDataTime() {
 		return new HecTime(10);
 	}
 

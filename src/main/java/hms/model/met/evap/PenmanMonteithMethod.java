@@ -74,7 +74,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 	public void readProperties(List<ParsedLine> propertiesList) {
 		// there is no expected sub-data so set the reading flag to false
 		//  while reading.  Set it back when done.
-		this.setReadingProperties(false);
+		this.setReading(false);
 		
 		// read the common properties
 		super.readBaseProperties(propertiesList);
@@ -91,7 +91,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 			}
 		}
 		
-		this.setReadingProperties(true);
+		this.setReading(true);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 		// The header, settings and End: line come before the base summary output.
 		fp.println();
 		fp.println("Evapotranspiration Method Parameters: " + this.getMethod().toString());
-		this.writeSettings(fp);
+		this.printComponentParameters(fp);
 		fp.println ("End:");
 		return super.writeSummary(fp);		
 	}
@@ -118,7 +118,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 	 */
 	@Override
 	public synchronized EtMethod createMet(SubbasinMet met) {
-		return new MetAlbedoRecord(this.getProject(), met);
+		return new MetAlbedoRecord(this.getUnitSystem(), met);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 	public void loadFromSource(List<? extends MetComponent> methods, String revisionDate) {
 
 		// don't bother re-running if there is nothing to do.
-		Project2 project = this.getRunProject();
+		Project2 project = this.getProject();
 		HecTime runTime = project.getExecutionTime();
 		// If the execution time is later than the latest time of all inputs, nothing is rebuilt.
 		if (runTime.isDefined() && runTime.greaterThan(getLatestTime(methods))) {
@@ -240,7 +240,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 		Mparms.setCloudCover(model.temperatureExtra(e, t));
 		
 		// read the humidity from the gages
-		HumidityMeasureType humidityType = model.getDewPointMethod().getVaporPressureType();
+		HumidityMeasureType humidityType = model.getDewPointMethod().resolveVariable();
 		Mparms.setHumidityType(humidityType);
 		switch (humidityType) {
 			case DEW_POINT: {
@@ -248,7 +248,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 				break;
 			}
 			case RELATIVE_HUMIDITY: {
-				Mparms.setRadiationMin(model.getDewPointMethod().getDewPointAlt(e, t));
+				Mparms.setRadiationMin(model.getDewPointMethod().computeRate(e, t));
 				break;
 			}
 			case DAILY_MIN_TEMPERATURE: {

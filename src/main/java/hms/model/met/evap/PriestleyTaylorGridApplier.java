@@ -12,10 +12,9 @@ import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.Canopy;
 import hms.model.basin.canopy.CanopyElement;
-import hms.model.basin.canopy.CanopyMethod2;
-import hms.model.basin.canopy.CanopyType;
+import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.canopy.CropCoefficientType;
-import hms.model.basin.canopy.GriddedInterceptionModel;
+import hms.model.basin.canopy.FixedGridCapacity;
 import hms.model.basin.canopy.GriddedSimpleCanopy;
 import hms.model.basin.canopy.InterceptionCapacityType;
 import hms.model.basin.canopy.InterceptionModel;
@@ -24,6 +23,7 @@ import hms.model.basin.canopy.VariableGridCanopy;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetComponent2;
+import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.project.RunProject;
 
@@ -47,14 +47,14 @@ public class PriestleyTaylorGridApplier {
         if (!metModel.getEtType().equals(EtType.GRIDDED_PRIESTLEY_TAYLOR)) {
             return;
         }
-        GriddedPriestleyTaylorEt method = (GriddedPriestleyTaylorEt) metModel.getEtMethod();
+        GriddedPriestleyTaylorEt method = (GriddedPriestleyTaylorEt) metModel.getEvapMethod();
         String gridName = method.getGridName();
 
         // An empty or null name means nothing is left to migrate.
         if (gridName == null || gridName.length() == 0) {
             return;
         }
-        List<MetComponent2> metElements = metModel.getSubbasins();
+        List<MetComponent2> metElements = metModel.getComponents(MetComponentType2.EVAPOTRANSPIRATION);
         Project project = ProjectDataRegistry.getProject();
         List<RunProject> runs = project.getRunManager().getRuns();
         String name = metModel.name();
@@ -103,7 +103,7 @@ public class PriestleyTaylorGridApplier {
     private static void applyGridToBasin(String gridName, Subbasin b) {
 
         // An invalid subbasin is reported but still gets the grid applied.
-        if (!b.isValid()) {
+        if (b.validate() != 0) {
             ErrorProcessor.notifyError(21640, new Object[] {b.getName()}, ErrorLevel.ERROR,
                                        ErrorDestination.DISPLAYLIST);
         }
@@ -125,14 +125,13 @@ public class PriestleyTaylorGridApplier {
                 // Values are copied before createCanopy replaces the simple canopy.
                 ParameterValue range = simple.getStorageCapacityCopy();
                 ParameterValue crop = simple.getCropCoefficientCopy();
-                CanopyElement elt = (CanopyElement) b.createCanopy(CanopyType.DYNAMIC);
+                CanopyElement elt = (CanopyElement) b.setCanopyMethod(CanopyMethod.DYNAMIC);
                 elt.setValue(range.getValue());
 
                 // The initial storage parameter moves to the new canopy only when the simple
                 // canopy had one.
-                if (simple.getInitialStorageDepthParameter() != null) {
-                    elt.setName(simple.getInitialStorageDepthParameter().getName());
-                    elt.getParameter().setOwner(simple.getInitialStorageDepthParameter());
+                if (simple.getInitialStoragePercentCopy() != null) {
+                    elt.setInitialStorage(simple.getInitialStoragePercentCopy().copyValue());
                 }
                 elt.setInterceptionCapacityType(InterceptionCapacityType.FIXED);
                 InterceptionModel method = (InterceptionModel) elt.getInterceptionModel();
@@ -147,23 +146,23 @@ public class PriestleyTaylorGridApplier {
                 ParameterValue range = simple.getStorageRange();
 
                 // The gridded canopy's element id becomes the fixed interception grid name.
-                String fixedGridInterceptionName = simple.getElementId();
-                CanopyElement elt = (CanopyElement) b.createCanopy(CanopyType.DYNAMIC);
+                String fixedGridInterceptionName = simple.getCapacityGrid();
+                CanopyElement elt = (CanopyElement) b.setCanopyMethod(CanopyMethod.DYNAMIC);
                 elt.setValue(range.getValue());
                 elt.setInterceptionCapacityType(InterceptionCapacityType.FIXED_GRID);
 
-                GriddedInterceptionModel method = (GriddedInterceptionModel) elt
+                FixedGridCapacity method = (FixedGridCapacity) elt
                                 .getInterceptionModel();
-                method.setGridName(fixedGridInterceptionName);
+                method.setInterceptionCapacityGridName(fixedGridInterceptionName);
                 elt.setCropCoefficientType(CropCoefficientType.VARIABLE_GRID);
 
                 VariableGridCanopy variableGrid = (VariableGridCanopy) elt.getCanopyMethod();
                 variableGrid.setGridName(gridName);
             }
-            else if (canopy instanceof CanopyMethod2) {
+            else if (canopy instanceof Canopy) {
                 // Other canopy methods have no values to carry over, so capacity and interception
                 // start at zero.
-                CanopyElement elt = (CanopyElement) b.createCanopy(CanopyType.DYNAMIC);
+                CanopyElement elt = (CanopyElement) b.setCanopyMethod(CanopyMethod.DYNAMIC);
                 elt.setValue(new HecDouble(0.0));
                 elt.setInterceptionCapacityType(InterceptionCapacityType.FIXED);
 

@@ -13,7 +13,6 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.Canopy;
 import hms.model.basin.canopy.CanopyElement;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.canopy.CanopyMethod2;
 import hms.model.basin.canopy.CropCoefficientCanopy;
 import hms.model.basin.canopy.CropCoefficientType;
 import hms.model.basin.canopy.InterceptionCapacityType;
@@ -22,6 +21,7 @@ import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataUtil;
 import hms.model.met.MetComponent2;
+import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.project.RunProject;
 
@@ -50,7 +50,7 @@ public class PriestleyTaylorSupport {
 		
 		// We have a priestly-taylor met model.
 		
-		List<MetComponent2> elements = met.getStations();
+		List<MetComponent2> elements = met.getComponents(MetComponentType2.EVAPOTRANSPIRATION);
 		boolean coeffNeedsUpdating = false;
 		for (MetComponent2 element : elements) {
 			if (hasCropGage((MetDrynessRecord)element)) {
@@ -150,12 +150,12 @@ public class PriestleyTaylorSupport {
 			
 			((CropCoefficientCanopy)canopy.getCropCoefficientMethod()).setGageName(element.getCropGageName());
 			
-			if (simpleCanopy.getOptions() != null) {
-				canopy.setOptionsKind(simpleCanopy.getOptions().getKind());
-				canopy.getOptions().copyFrom(simpleCanopy.getOptions());
+			if (simpleCanopy.getUptakeMethod() != null) {
+				canopy.setUptakeMethod(simpleCanopy.getUptakeMethod().getUptakeMethod());
+				canopy.getUptakeMethod().copyStateFrom(simpleCanopy.getUptakeMethod());
 			}
 		}
-		else if (currentCanopy instanceof CanopyMethod2) {
+		else if (currentCanopy instanceof Canopy) {
 			// Other canopies become dynamic with zero initial storage and zero fixed capacity,
 			// plus the time-series crop gage.
 			CanopyElement canopy = (CanopyElement)subbasin.setCanopyMethod(CanopyMethod.DYNAMIC);

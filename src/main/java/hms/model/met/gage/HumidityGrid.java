@@ -115,7 +115,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     @Override
     public AbstractGageMet createElementData(final MetComponent observer) {
         AbstractGageMet series = new GridHumidity(observer, getUnitSystem());
-        series.loadSeries(getProject());
+        series.setDataSource(getModel().getDataSources());
         return series;
     }
 

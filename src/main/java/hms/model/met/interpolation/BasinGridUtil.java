@@ -7,7 +7,7 @@ import hdf.object.h5.H5File;
 
 import hms.geo.GeometryConverter;
 import hms.basin.sqlite.CellReader;
-import hms.core.basin.sqlite.SqliteCellSource;
+import hms.basin.sqlite.SqliteSubbasinLoader;
 import hms.data.io.DatasetReader;
 import hms.geo.transform.CoordinateTransform;
 import hms.geo.GeometryUtil;
@@ -119,24 +119,24 @@ public class BasinGridUtil {
 
     if (DiscretizationType.FILE_SPECIFIED.equals(basin.getDiscretization().getType())) {
       final String path = basin.getDiscretization().getPath();
-      if (DatasetReader.isHdfFile(path)) {
-        final DatasetReader<byte[]> source = (DatasetReader<byte[]>) DatasetReader.newBuilder()
+      if (DatasetReader.isSupportedFile(path)) {
+        final DatasetReader source = DatasetReader.builder()
             .setPath(path)
-            .setVariableName("discretization")
+            .withLayerName("discretization")
             .setGroupName("subbasin")
-            .setCellNames(Collections.singleton(basin.getName()))
+            .withFilterValues(Collections.singleton(basin.getName()))
             .build();
         // Double.MIN_VALUE is the smallest positive double, so the cell size stays above zero when
         // no geometry is read.
         double maxArea = Double.MIN_VALUE;
-        for (final byte[] geom : source.getValues().values()) {
+        for (final byte[] geom : source.read().values()) {
           maxArea = Math.max(maxArea, GeometryConverter.fromBytes(geom).getArea());
         }
         // A square cell with the same area as the largest cell is assumed, for example an area of
         // 250000 gives dx = dy = 500.
         dx = Math.sqrt(maxArea);
         dy = dx;
-        datum = source.getName();
+        datum = source.getProjection();
       }
     } else if (DiscretizationType.STRUCTURED.equals(basin.getDiscretization().getType())) {
       dx = ((StructuredDiscretization) basin.getDiscretization()).getCellSize();
@@ -189,7 +189,7 @@ public class BasinGridUtil {
 
   private static void expandEnvelope(final Envelope bounds, final CoordinateTransform xform,
                                      final MetComponent met) {
-    met.getStations().forEach((station) -> {
+    ((Subbasin) met.getElement()).getSubbasinList().forEach((station) -> {
       if (station.getLocation() == null || station.getLocation().getGeometry() == null) {
         return;
       }
@@ -335,7 +335,7 @@ public class BasinGridUtil {
           .build();
       // A file-specified discretization counts as point based only when the cells are read from a
       // SQLite source.
-      pointOnly = cells instanceof SqliteCellSource;
+      pointOnly = cells instanceof SqliteSubbasinLoader;
     } else {
       pointOnly = true;
     }

@@ -20,7 +20,7 @@ import hms.interpolation.GageSet;
 import hms.interpolation.GridPoints;
 import hms.interpolation.InterpolationMethod;
 import hms.interpolation.InterpolationPoints;
-import hms.core.sampling.SampleValidator;
+import hms.interpolation.BilinearInterpolator;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
@@ -109,7 +109,7 @@ public interface MetInterpolation {
           String destinationProjection = resolveKey(basins, params);
 
           GageSet sampleLocations = getSpec().buildPoints(destinationProjection);
-          if (!SampleValidator.isCompatible(params, sampleLocations)) {
+          if (!BilinearInterpolator.covers(params, sampleLocations)) {
             model.report(25518, new Object[0], ERROR, DISPLAYLIST);
             errors++;
           }
@@ -134,7 +134,7 @@ public interface MetInterpolation {
       errors++;
     }
     if (LAPSE.equals(getSpec().getAdjustmentMethod()) &&
-        !model.getRun().getConfig().getTerrain().hasTerrain()) {
+        !model.getRun().getBasinModel().getSpatialProperties().hasTerrain()) {
       model.report(25509, new Object[0], ERROR, DISPLAYLIST);
       errors++;
     }
@@ -151,12 +151,12 @@ public interface MetInterpolation {
       String destinationProjection = resolveKey(basins, params);
 
       if (BIAS.equals(getSpec().getAdjustmentMethod())) {
-        gridSpec = getSpec().getBiasGrid(destinationProjection, params.getProjection());
+        gridSpec = getSpec().getGrid(destinationProjection, params.getEnvelope());
         // A missing bias grid adds to the error count without a report, unlike the terrain case.
         if (gridSpec == null) {
           errors++;
         } else {
-          values = getSpec().getBiasValues(destinationProjection, params.getProjection());
+          values = getSpec().getAdjustedValues(destinationProjection, params.getEnvelope());
         }
       } else {
         // The terrain grid is read from the file path of the first basin's grid spec, so the list
@@ -258,7 +258,7 @@ public interface MetInterpolation {
   private String resolveKey(List<? extends MetComponent> basins, InterpolationPoints params) {
     String destinationProjection;
     if (params instanceof GridPoints) {
-      destinationProjection = ((GridPoints) params).getGrid().getName();
+      destinationProjection = ((GridPoints) params).getGrid().getCrs();
     } else {
       destinationProjection = basins.get(0).getBasin().getMetSpatial().getGridSpec().getGridName();
     }
@@ -273,11 +273,11 @@ public interface MetInterpolation {
     final List<DataEntry> orderedList = new ArrayList<>();
     for (final DataEntry station : entries) {
       final doubleArrayContainer flowSeries = new doubleArrayContainer();
-      station.getView().retrieve(model.getRun().getStart().getLocalDateTime(),
+      station.getView().readValuesByName(model.getRun().getStart().getLocalDateTime(),
           model.getRun().getEnd().getLocalDateTime(),
           model.getRun().getInterval(),
-          InterpolationSettings.pathFor(model.getDssFile(), getSpec()),
-          getSpec().getPrecision(),
+          station.getSourceFile(),
+          getSpec().getDssInterval(),
           flowSeries);
       if (flowSeries.array != null && flowSeries.array.length > 0) {
         for (int i = 0; i < flowSeries.array.length; i++) {
@@ -402,8 +402,8 @@ public interface MetInterpolation {
     // An empty basin list leaves the default spec as an empty string.
     String defaultSpec = "";
     if (!stations.isEmpty()) {
-      defaultSpec = stations.get(0).getDataEntry().derivedSpec();
+      defaultSpec = stations.get(0).getMetModel().getDssPath();
     }
-    return new MissingStationSink(getSpec().getLabel(), defaultSpec, getDssPath());
+    return new GriddedDssWriter(getSpec().getDataType(), defaultSpec, getDssPath());
   }
 }

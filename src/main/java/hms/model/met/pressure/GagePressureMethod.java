@@ -288,7 +288,7 @@ public class GagePressureMethod
 
     private void notifyGageChanged(String name) {
         notifyChanged();
-        getOwner().updateGageName(name);
+        getOwner().fireSourceChanged(name);
         for (GagePressureListener listener : getGageListeners()) {
             listener.onGageNameChanged(name);
         }

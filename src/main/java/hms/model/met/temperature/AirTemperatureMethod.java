@@ -215,6 +215,17 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	public abstract double getValue(Element2 e, TimeStep t);
 
 	/**
+	 * The air temperature at the element at the provided {@link TimeStep}: its value.
+	 *
+	 * @param e the element to query
+	 * @param t the current time
+	 * @return the air temperature
+	 */
+	public double getAirTemperature(Element2 e, TimeStep t) {
+		return getValue(e, t);
+	}
+
+	/**
 	 * Get the values for the provided {@code Element2} array.
 	 *
 	 * <p>The returned array is in the same order as the provided array of {@code Element2}.</p>

@@ -162,6 +162,16 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 	}
 
 	/**
+	 * Gets the daily average temperature value for a given date.
+	 *
+	 * @param d	the relevant {@code Date}
+	 * @return daily average temperature value for a given date.
+	 */
+	public double getDailyAverage(LocalDate d) {
+		return getDailyAverageSeries().getValueOnDate(d);
+	}
+
+	/**
 	 * Gets the average temperature value for a given timestep.
 	 *
 	 * @param t	the relevant {@code TimeStep}

@@ -100,13 +100,13 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
 		int localTimeZoneOffset = Sol.toHourIndex(getLongitude());
 		int minsPerHour = 60;
 		int timeAdjustment = minsPerHour*localTimeZoneOffset;
+		solutionControl = new LongwaveRadiation(getLatitude(), getLongitude());
 		
 		LocalDateTime endTimeAt = project.getEndTime().getLocalDateTime();
 		for (TimeStep timeStep = TimeStep.first(project); timeStep.getStartTime().isBefore(
 				endTimeAt); timeStep = timeStep.next()) {
 			
 			CloudLayerValues metValue = getMetSeries().buildLayers(timeStep);
-			// solutionControl must be assigned before simulate runs; this class never assigns it.
 			solutionControl.updateCloudCover(metValue);
 			// Example: an offset of -6 gives an adjustment of -360 minutes, so solution time is
 			// six hours after step time.
