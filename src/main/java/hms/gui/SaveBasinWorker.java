@@ -19,13 +19,11 @@ class SaveBasinWorker extends SwingWorker<Void, Void> {
 
     private static final Logger LOG = Logger.getLogger(SaveBasinWorker.class.getName());
 
-    private final CoordSystemDialog dialog;
     private final BasinModel2 model;
     private final String wkt;
     private final ProgressDialog progressDialog;
 
     SaveBasinWorker(CoordSystemDialog dialog, BasinModel2 model, String wkt, ProgressDialog progressDialog) {
-        this.dialog = dialog;
         this.model = model;
         this.wkt = wkt;
         this.progressDialog = progressDialog;

@@ -117,6 +117,14 @@ public abstract class Parameter<T> {
 	public void setDecimals(int decimals) {}
 
 	/**
+	 * The decimal separator this parameter's values are written with: values are kept in the US
+	 * form, as ModelParameter formats them.
+	 */
+	public char getSeparator() {
+		return java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US).getDecimalSeparator();
+	}
+
+	/**
 	 * Not all parameters require controlling
 	 * access to changing the value, so this 
 	 * method is not abstract

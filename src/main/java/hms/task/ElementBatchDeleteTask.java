@@ -51,12 +51,12 @@ public class ElementBatchDeleteTask implements Callable {
             BasinModel2 basinModel = basin.acquireModel();
             // begin and end bracket the deletion so that a single undo restores all the deleted
             // elements.
-            basinModel.getUndo().begin();
+            basinModel.beginModelEdit();
 
             try {
                 basinModel.deleteElements(elementNames);
             } finally {
-                basinModel.getUndo().end();
+                basinModel.endModelEdit();
                 basin.release();
             }
             return new Integer(0);

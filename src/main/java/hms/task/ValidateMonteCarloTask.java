@@ -28,7 +28,8 @@ public class ValidateMonteCarloTask implements Callable {
 
             // A missing analysis throws here and is reported, giving -1; a null network also gives
             // -1.
-            if (monteCarloAnalysis.createNetwork(null, null, false) == null) {
+            // The explorer sends this task to add a parameter to the analysis.
+            if (monteCarloAnalysis.addParameter() == null) {
                 return Integer.valueOf(-1);
             }
             return Integer.valueOf(0);

@@ -29,7 +29,8 @@ public class ValidateOptimizationTask implements Callable {
                     && op.getVariables().size() >= 1) {
                 return Integer.valueOf(-1);
             }
-            if (op.createNetwork(null, null, true) == null) {
+            // The explorer sends this task to add a parameter to the trial.
+            if (op.addVariable() == null) {
                 return Integer.valueOf(-1);
             }
             return Integer.valueOf(0);

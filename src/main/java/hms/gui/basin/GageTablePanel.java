@@ -15,6 +15,7 @@ import hms.gui.table.editor.CachedTableModel;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.ResultsTable;
 import hms.model.data.ProjectDataRegistry;
+import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.DataEntryCopier;
 import hms.model.data.gage.DataSource2;
@@ -456,7 +457,8 @@ public class GageTablePanel extends GageUnitLabel
 	private boolean isTableLocked()
 		{
 		// The table is locked whenever the record behind the pathname is not writable.
-		return !this.basin.getPathname().getRecord().isWritable();
+		EntryType entryType = this.basin.getPathname().getEntryType();
+		return !(entryType.isManualEntry() || entryType.isModifiableDss());
 		}
 
 	/** Build time labels from the window start, one per step in minutes. */

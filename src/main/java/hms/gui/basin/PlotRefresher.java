@@ -35,7 +35,7 @@ class PlotRefresher implements Runnable
 		if (owner.disposed)
 			return;
 		HmsTimeSeries tsData = owner.gage4.getDataEntry().getTimeSeries();
-		int unitSys = HecDataConversion.getUnitSystem(owner.gage4.getUnits());
+		int unitSys = owner.gage4.getUnitSystem();
 		// Set before the read so values come back in the unit system of the gage's units.
 		tsData.setLocalUnitSystem(unitSys);
 		// For a 60 minute period gage, a window starting at 00:00 is read from 01:00. Other data
@@ -77,7 +77,7 @@ class PlotRefresher implements Runnable
 
 			ViewportLayout vpl = layout.addViewport(1.0);
 			vpl.addCurve("Y1", dataSet, lineProperties);
-			vpl.setAxisLabel("Y1", owner.getAxisLabel());
+			vpl.setAxisLabel("Y1", owner.describe());
 
 			owner.graphPanel.buildComponents(layout);
 			owner.graphPanel.setLabelFontSizes(12, 8, 12, 16);

@@ -22,7 +22,7 @@ import hms.gui.explorer.ExplorerPanel;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinElementType;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.ConnectableElement;
+import hms.model.basin.Basin;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.KinematicWave;
 import hms.model.basin.transform.TransformMethod;
@@ -339,7 +339,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 	public boolean apply()
 	{
 		boolean good = true;
-		ConnectableElement parent = null;
+		Basin parent = null;
 		MeshBoundary curBoundary = null;
 		
 		// Finds the mesh boundary whose BC line name matches the connection's boundary name,
@@ -422,7 +422,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 			
 			//once disconnected we can now reconnect to the
 			//different parent
-			ConnectableElement replacementParent = basinModel.findLinkByName(downstreamStr);
+			Basin replacementParent = basinModel.getElement(downstreamStr);
 			// The new parent is looked up by the name shown in the combo.
 			result = connection.connectDownstream(replacementParent, true);
 			connection.addDownstreamFlowLink(replacementParent.getName());
@@ -572,7 +572,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 		// The subbasin is keyed by meshName and cast to Subbasin. It receives the updated
 		// connection through its data source.
 		Subbasin element = (Subbasin) basinModel.getElement(meshName);
-		element.getDataSource().setTwoDConnection(connection);
+		element.getDataSource().replaceElement(connection);
 		
 		// The map is a copy, so the basin model's own map is not changed. Map.replace updates only
 		// a key that already exists, so a mesh missing from the basin's grids is not added.

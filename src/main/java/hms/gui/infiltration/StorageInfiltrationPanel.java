@@ -3,7 +3,6 @@ package hms.gui.infiltration;
 import hms.Hms;
 import hms.Messages;
 import hms.ParameterValue;
-import hms.core.BasinFileLocator;
 import hms.gui.basin.element.ValuesEditor;
 import hms.gui.button.GridChooserButton;
 import hms.gui.choice.AquiferComboBox;
@@ -238,7 +237,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 
 	private String getUnitsLabel()
 	{
-		return BasinFileLocator.getUnits(model.getBasin().getUnitSystem()).toString();
+		return model.getInitialStorage().getUnits();
 	}
 
 }

@@ -42,7 +42,7 @@ public class ForecastResultPanel extends JInternalFrame implements GraphOwner, H
     public void buildContents() {
         setTitle(MessageFormat.format(Messages.getText("DepthAreaSum_Title"), graph.getName()));
         getContentPane().removeAll();
-        panel = new SummaryPanel(this, graph);
+        panel = new DepthAreaSummaryPanel(this, graph);
         getContentPane().add(panel);
         setSize(520, 360);
         setVisible(true);

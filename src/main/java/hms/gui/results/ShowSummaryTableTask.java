@@ -25,7 +25,7 @@ class ShowSummaryTableTask implements Runnable {
     // Clearing first means a repeated showTable replaces the panel instead of adding a second one.
     contentPane.removeAll();
 
-    dialog.panel = new SummaryPanel(listener, dialog.graph);
+    dialog.panel = new DepthAreaSummaryPanel(listener, dialog.graph);
     contentPane.add(dialog.panel);
     dialog.setSize(520, 360);
     dialog.setVisible(true);

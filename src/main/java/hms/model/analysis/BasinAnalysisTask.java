@@ -12,7 +12,7 @@ import hms.ParameterValue;
 import hms.cache.ResultStore;
 import hms.model.Project;
 import hms.model.ModelException2;
-import hms.model.basin.Basin3;
+import hms.model.basin.BasinRef;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.ElementUtils;
@@ -245,8 +245,7 @@ public class BasinAnalysisTask extends Project2 {
                     ((HypotheticalStorm) f15Freq).getPrecipMethod().equals(PrecipMethodType.PRECIP_FREQ_GRID)) {
                 HypotheticalStorm f15 = (HypotheticalStorm) f15Freq;
                 String dssFileName = getAnalysis().readBasinModelName();
-                Basin3 grid = new Basin3(dssFileName, point.getElementName());
-                f15.setPrecipFreqGrid(grid);
+                f15.setComputationPoint(new BasinRef(dssFileName, point.getElementName()));
             }
             ParameterValue totalArea = new ParameterValue(area);
             HecTime execTime = this.analysis.getLastExecution();

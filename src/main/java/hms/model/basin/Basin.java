@@ -50,6 +50,26 @@ public interface Basin {
 
     BasinElement2 getElement();
 
+    /** The element's key in name lists (its name); see getValue. */
+    default String getKey() {
+        return getName();
+    }
+
+    /** The text shown for the element in name lists: its description. */
+    default String getValue() {
+        return getPath();
+    }
+
+    /** The project the element's basin model belongs to. */
+    default hms.model.Project getProject() {
+        return getElement().getProject();
+    }
+
+    /** Whether the element is a computation point (see isEnabled). */
+    default boolean isComputationPoint() {
+        return isEnabled();
+    }
+
     Basin getParentElement();
 
     boolean isReady();

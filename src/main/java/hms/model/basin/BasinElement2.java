@@ -3667,6 +3667,47 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         processingFlag = processedState;
     }
 
+    /** The basin model the element computes in (its simulation and results manager). */
+    @JsonIgnore
+    public BasinModel2 getComputeContext() {
+        return getModel();
+    }
+
+    /** The check made before the element is copied: the issues validationResult reports. */
+    public hms.ValidationStatus getCopyStatus() {
+        CheckResult result = validationResult();
+        return new hms.ValidationStatus(result.isValid() ? new ArrayList<String>() : result.getMessages());
+    }
+
+    /** A removal while the elements reload is not a real removal: editors stay open. */
+    @JsonIgnore
+    public boolean isPending() {
+        return isReloading();
+    }
+
+    /** See isPending: the element goes away only for the reload. */
+    @JsonIgnore
+    public boolean isSuppressed() {
+        return isReloading();
+    }
+
+    /** Whether the element can still be chosen: its basin model still holds it. */
+    @JsonIgnore
+    public boolean isSelectable() {
+        return getModel() != null && getModel().getElement(getName()) == this;
+    }
+
+    /** Whether a compute can be run to this element (see isComputable). */
+    @JsonIgnore
+    public boolean isComputeReady() {
+        return isComputable();
+    }
+
+    /** The time the element's results start from, as a cached analysis gives it; see setLastComputedTime. */
+    public void setStartTime(HecTime time) {
+        setLastComputedTime(time);
+    }
+
     public CheckResult validationResult() {
         return CheckResult.empty();
     }

@@ -518,6 +518,19 @@ public class BasinElementSet{
 		return result;
 	}
 
+	/**
+	 * The step's compute of the banded layers: the bands ran in runStep and their results were
+	 * gathered into the subbasin's canopy, surface and loss, which then compute as a lumped
+	 * subbasin's do (see Subbasin.computeFlow).
+	 * @param forecast true to compute on the forecast data
+	 */
+	public void compute(boolean forecast)
+	{
+		this.owner.getCanopy().compute(forecast);
+		this.owner.getSurface().compute(forecast);
+		this.owner.getLossRate().compute(forecast);
+	}
+
 	/** The band parameters a forecast may adjust; see collectOutputs. */
 	public List<ModelParameter> getForecastParameters()
 	{

@@ -108,7 +108,7 @@ public class BasinGisStore {
       // The folder is moved under the basin folder with the sanitized new name; nothing happens if
       // the current folder is absent.
       file.renameTo(new File(FileUtil.joinPath(DataUtil.getBasinFolder(),
-          FileUtil.sanitizeName(name, ""))));
+          FileUtil.sanitizeName(name))));
     }
   }
 
@@ -145,7 +145,7 @@ public class BasinGisStore {
 
   public String getStorageFilePath() {
     return FileUtil.joinPath(DataUtil.getBasinFolder(),
-        FileUtil.sanitizeName(basinModel.name(), ""));
+        FileUtil.sanitizeName(basinModel.name()));
   }
 
   public boolean hasBasinFile() {

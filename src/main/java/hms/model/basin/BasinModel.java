@@ -1243,6 +1243,14 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	/**
+	 * Whether the reach's tables must carry a wetted perimeter: the sediment computation of the
+	 * reach needs the hydraulic radius (a percolation loss is checked by the route itself).
+	 */
+	public boolean needsWettedPerimeter() {
+		return isSedimentEnabled();
+	}
+
+	/**
 	 * Whether the route can take the step's flag for the reach: the only capability a route reports
 	 * is the channel loss methods it supports (see supportsMode).
 	 */

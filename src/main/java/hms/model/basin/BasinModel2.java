@@ -969,6 +969,32 @@ public class BasinModel2 extends ModelBase {
 		endModelEdit();
 	}
 
+	/** Listeners of the progress ("progress", 0 to 100) of refreshSubbasinGrid. */
+	private final java.beans.PropertyChangeSupport progressSupport = new java.beans.PropertyChangeSupport(this);
+
+	public void addProgressListener(java.beans.PropertyChangeListener listener) {
+		progressSupport.addPropertyChangeListener(listener);
+	}
+
+	/** Builds the grid cells of every subbasin again, reporting the share done as "progress". */
+	public void refreshSubbasinGrid() {
+		List<BasinElement2> subbasins = getSubbasins();
+		int count = subbasins.size();
+		for (int i = 0; i < count; i++) {
+			((Subbasin) subbasins.get(i)).refreshGridCells();
+			progressSupport.firePropertyChange("progress", null, (int) (100.0 * (i + 1) / count));
+		}
+	}
+
+	/** The grid cells of the subbasins are being computed: model edits are held until endComputation. */
+	public void startComputation() {
+		startBatch();
+	}
+
+	public void endComputation() {
+		endBatch();
+	}
+
 	/** The first name made of the prefix (ending in its separator) and a number that no element uses. */
 	public String generateElementName(ElementType type, String prefix) {
 		int n = 1;
@@ -1076,6 +1102,11 @@ public class BasinModel2 extends ModelBase {
 
 	public void setComputeLocalFlowAtJunctions(boolean value) {
 		this.computeLocalFlowAtJunctions = value;
+	}
+
+	/** Whether missing inflow is replaced by zero (with a warning) rather than stopping the run. */
+	public boolean isReplaceMissing() {
+		return isMissingFlowToZero();
 	}
 
 	public boolean isMissingFlowToZero() {

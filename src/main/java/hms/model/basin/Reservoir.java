@@ -603,8 +603,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// Both sediment series are sized to the run's step count before the trap starts
 			// writing into them.
 			int len = getStepCount();
-			this.ensureSedimentLoadSeries().setLength(len);
-			this.ensureSedimentVolumeSeries().setLength(len);
+			this.ensureSedimentLoadSeries().setTimeWindow(getRun().getStartTime().getLocalDateTime(),
+					getRun().getEndTime().getLocalDateTime(), getRun().getInterval());
+			this.ensureSedimentVolumeSeries().setTimeWindow(getRun().getStartTime().getLocalDateTime(),
+					getRun().getEndTime().getLocalDateTime(), getRun().getInterval());
 			this.getSedimentTrap().prepareRun();
 		}
 	}
@@ -693,7 +695,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// finishRun acts only when sediment is enabled; it closes the route element's step
 			// before new inflow is added.
 			finishRun(ct);
-			super.addLateralInflow();
+			super.invalidate();
 			if (this.routeElement == null) {
 				ErrorProcessor.notifyError(
 						41500, 
@@ -952,7 +954,6 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	/**
 	 * Let the route element finish the time step when sediment is enabled.
 	 */
-	@Override
 	public void finishRun(TimeStep ct){
 		if (isSedimentEnabled()) {
 			this.getRouteElement().finishRun(ct);
@@ -1223,7 +1224,6 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			.map(StructureListenerAdapter.class::cast)
 			.forEach(listener -> listener.onSedimentMethod(sedimentTrap));	
 	}
-	@Override
 	public void notifyListenersUpdated() {
 		pruneListeners();
 		List<Object> tmp;
@@ -1405,7 +1405,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		if (downstream != null && downstream.isCalculating()) {
 			resetComputeStatus();
 			downstream.invalidate();
-			downstream.getResults().reset(isRegulated());
+			downstream.getResults().computeSeries(isRegulated());
 			downstream.propagateRun();
 		}
 	}
@@ -1729,4 +1729,34 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	}
 	@Override
 	public boolean isReservoir() { return true;}
+
+	// The forms the reservoir's sediment and release methods call (hms.model.basin.reservoir), over
+	// the element's series.
+
+	/** The series the sediment trap converges on: the reservoir outflow. */
+	public SimulationTimeSeries getFlowSeries() { return getOutflowSeries(); }
+
+	/** The sediment load leaving the reservoir (the element's own load series). */
+	public hms.model.basin.sediment.DivertedSedimentSeries getAgSeries() { return getSedimentSeriesSafe(); }
+
+	/** The sediment volume leaving the reservoir (the element's own volume series). */
+	public hms.model.basin.sediment.InflowSeriesSet getOutflowSediment() { return getSedimentVolumeSeriesSafe(); }
+
+	/** The sediment volume reaching the reservoir (the combined inflow volume series). */
+	public hms.model.basin.sediment.InflowSeriesSet getInflowSeriesSet() { return getSedimentVolumeSeries(); }
+
+	/** The release to the auxiliary outlet. */
+	public SimulationTimeSeries getDiversionSeries() { return getAuxiliaryOutflowSeries(); }
+
+	/** The settling method of the reservoir's sediment. */
+	public hms.model.basin.sediment.FallVelocityMethod getSoilParameters() { return getFallVelocityMethod(); }
+
+	/** The run the reservoir computes in (its interval and window). */
+	public hms.model.project.Project2 getRunSettings() { return getRun(); }
+
+	/** End of a sediment run: values still buffered in the outflow series are written. */
+	public void flush() { getOutflowSeries().refreshBuffer(); }
+
+	/** The compute options the reservoir runs under: those of its basin model (see BasinModel2.isReplaceMissing). */
+	public BasinModel2 getComputeOptions() { return getModel(); }
 }

@@ -14,6 +14,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
+import hms.model.blend.SimulationStatus;
 import hms.R;
 import hms.Slider;
 import hms.CheckResult;
@@ -3558,6 +3559,44 @@ public class Subbasin extends BasinElement2
         }
         if (erosion != null && isSedimentEnabled()) {
             erosion.writeSummary(out);
+        }
+    }
+
+    /** Builds the cells of a gridded subbasin again from its discretization (its grid cell file). */
+    public void refreshGridCells() {
+        if (gridCells != null) {
+            gridCells.reset();
+            gridCells = null;
+        }
+        updateGridCells();
+        if (gridCells != null) {
+            gridCells.getElements();
+        }
+    }
+
+    /** Brings the grid cell set in step with the subbasin's discretization; see updateGridCells. */
+    public void update() {
+        updateGridCells();
+    }
+
+    /** Whether the run computes precipitation for the subbasin: its met model has a precipitation method. */
+    @JsonIgnore
+    public boolean isPrecipitationEnabled() {
+        final MetModel metModel = getMeteorologicModel();
+        return metModel != null && !metModel.getPrecipMethodType().isOptional();
+    }
+
+    /**
+     * Sets a state variable (such as a soil moisture storage) to the value given: on the grid
+     * cells, the elevation bands or the lumped loss, whichever holds the subbasin's state.
+     */
+    public void adjustState(final SimulationStatus state, final ParameterValue value) {
+        if (gridCells != null) {
+            gridCells.writeState(state, value);
+        } else if (isElevationBanded()) {
+            updateElevationBands().applyData(state, value);
+        } else if (lossRate != null) {
+            lossRate.setStatus(state, value);
         }
     }
 

@@ -164,7 +164,7 @@ extends Project2 {
         hms.model.project.AnalysisRunner progress = this.createComputation();
         // A cancel requested before the run starts aborts through ModelException2, which doCompute()
         // reports as a failed run.
-        if (progress.getMonitor() != null && progress.getMonitor().isCanceled()) {
+        if (Thread.currentThread().isInterrupted()) {
             throw new ModelException2();
         }
         progress.setComputation(this);
@@ -303,7 +303,7 @@ extends Project2 {
         // Only a gridded precipitation-frequency storm needs the location of this analysis point.
         if (precip instanceof HypotheticalStorm hs) {
             if (hs.getPrecipMethod().equals(PrecipMethodType.PRECIP_FREQ_GRID)) {
-                hs.setLocation(new ElementLocation(ctx.getBasinModelName(), ctx.getName()));
+                hs.setComputationPoint(new hms.model.basin.BasinRef(ctx.getBasinModelName(), ctx.getName()));
             }
         }
         ParameterValue drainageArea2 = new ParameterValue(drainageArea);
@@ -366,9 +366,9 @@ extends Project2 {
             HecTime etime = new HecTime(ctx.getEndTime());
             basin.initializeElementStates(linkedElements, quiet, stime, false, sim);
             this.applyTimeWindow(stime, etime);
-            basin.finishElements(linkedElements);
+            basin.updateElementStates(linkedElements);
             this.applyParameters(quiet, sim);
-            if (!basin.needsAnotherPass(linkedElements)) break;
+            if (!basin.applyComputeFlags(linkedElements)) break;
             this.incrementRunCount();
             this.createComputation().setFirstCount(seqStart);
         }
@@ -430,7 +430,7 @@ extends Project2 {
             basin.setSubbasinOffset(-3.4028234663852886E38);
         }
         // A negative return from the basin compute is treated as failure.
-        if (basin.compute(this.getBasinElements(), quiet, sim) < 0) {
+        if (basin.computeStatesAndRun(this.getBasinElements(), quiet, sim) < 0) {
             throw new ModelException2();
         }
     }

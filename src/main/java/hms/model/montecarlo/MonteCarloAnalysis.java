@@ -402,6 +402,16 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
     }
 
     /**
+     * Adds a new parameter, its target and sampling not chosen yet, as the last of the analysis.
+     */
+    public MonteCarloParameter addParameter() {
+        MonteCarloParameter parameter = new MonteCarloParameter(this);
+        parameters.add(parameter);
+        fireChanged(parameter);
+        return parameter;
+    }
+
+    /**
      * @return the output elements: the basin elements whose series are kept from each realization
      */
     public List<Element2> getOutputPoints() {

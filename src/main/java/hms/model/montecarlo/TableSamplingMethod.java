@@ -299,13 +299,9 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
                         // separator before they are stored.
                         if (tableParm.getSeparator() != parm.getSeparator())
                         {
-                            Parameter build = parm.copy();
                             for (int index = 0; index < count; ++index)
                             {
-                                build.append(tableParm.getSeparator());
-                                build.append(tmpTable.get(index));
-                                build.append(parm.getSeparator());
-                                tmpTable.set(index, String.valueOf(build.build()));
+                                tmpTable.set(index, tmpTable.get(index).replace(tableParm.getSeparator(), parm.getSeparator()));
                             }
                         }
 

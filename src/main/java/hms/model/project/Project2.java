@@ -1360,6 +1360,11 @@ public abstract class Project2 implements MessageLog, Callable
 	}
 
 	/**
+	 * Ends the run: its message log is closed.
+	 */
+	public void finish() { flushMessages(); }
+
+	/**
 	 * Takes the run up again: the next compute does all of its work.
 	 */
 	public void resume() { setComputeRequired(); }

@@ -9,7 +9,6 @@ import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.button.DataPathButton;
 import hms.gui.choice.DataSourceList;
-import hms.gui.form.FileField;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
@@ -127,7 +126,7 @@ public final class EntryTab implements //@formatter:off
       this.valueField.setText(valid ? source.getVariable() : "");
       // The browse filter and the variable chooser follow the new type, so browsing matches the
       // selected format.
-      this.browseButton.setFileType(type.getFileType());
+      this.browseButton.setFileFilter(type.createFileFilter());
       this.variableChooser.setDataType(type);
 
       // The variable row is shown only for external sources, so the owner must rebuild its layout
@@ -140,8 +139,8 @@ public final class EntryTab implements //@formatter:off
     this.pathLabel.setToolTipText(Messages.get("Grid_PathToFile_TT"));
     // The initial path is the baseline that isPathModified compares against.
     this.pathField.setInitialPath(this.model.getDataSource().getPath());
-    this.browseButton.setFileType(this.model.getDataSource().getEntryType().getFileType());
-    this.browseButton.setPathField(this.pathField);
+    this.browseButton.setFileFilter(this.model.getDataSource().getEntryType().createFileFilter());
+    this.browseButton.setTextTarget(this.pathField);
     this.browseButton.addActionListener((event) -> this.browseButton.browse());
   }
 
@@ -150,7 +149,7 @@ public final class EntryTab implements //@formatter:off
     this.valueField.setInitialText(this.model.getDataSource().getVariable());
     this.variableChooser.setDataType(this.model.getDataSource().getEntryType());
     // The chooser looks at whatever path is currently typed, even if it has not been applied.
-    this.variableChooser.addActionListener((event) -> this.variableChooser.choosePath(this.pathField.getText()));
+    this.variableChooser.addActionListener((event) -> this.variableChooser.chooseValue(this.pathField.getText()));
   }
 
   /**

@@ -31,13 +31,13 @@ public abstract class StructureEditor
 	 */
 	public static StructureEditor createEditor(Conduit k) {
 		if (k instanceof OblaviaConduit) {
-			return new AbutmentType((OblaviaConduit) k);
+			return new OblaviaPanel((OblaviaConduit) k);
 		} else if (k instanceof OutletRatingStructure) {
 			return new OutletRatingEditor((OutletRatingStructure) k);
 		} else if (k instanceof DischargeStructure) {
 			return new DischargeLimitsEditor((DischargeStructure) k);
 		} else if (k instanceof ChannelElement) {
-			return new ChannelEditor((ChannelElement) k);
+			return new GateOutletPanel((ChannelElement) k);
 		}
 		return null;
 	}

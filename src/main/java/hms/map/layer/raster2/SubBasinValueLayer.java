@@ -108,7 +108,7 @@ public class SubBasinValueLayer implements PaintItem {
 	private List<List<Point2D>> getShapes(final BasinElement subBasin) {
 		var mp = subBasin.getGeometry();
 		final List<List<Point2D>> shapes = OgrDataSource
-				.toPointLists(mp);
+				.toPointLists(GeometryConverter.toGdal(mp));
 		return shapes;
 	}
 

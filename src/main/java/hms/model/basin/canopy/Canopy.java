@@ -277,6 +277,43 @@ public abstract class Canopy implements ParameterOwner {
         storeAll(timeStep);
     }
 
+    // The forms the elevation bands of a subbasin (BasinElementSet, BasinElement) call, over the
+    // members above: at the start of a step every band adds its states, which are stored at the
+    // step; after the bands compute, their outflow is summed (accumulate) and stored
+    // (finishTimeStep).
+
+    public void beginStep(TimeStep timeStep) {
+        onTimeStep(timeStep);
+    }
+
+    public void addElement(BasinQuantities band) {
+        accumulateAll(band);
+    }
+
+    public void endPreparation(TimeStep timeStep) {
+        storeAll(timeStep);
+    }
+
+    /** The end of the run: the result series take the output unit system; see updateTimeStep. */
+    public void finish() {
+        updateTimeStep();
+    }
+
+    /** The run is given up: the sums of the bands are dropped; see resetAccumulator. */
+    public void terminate() {
+        resetAccumulator();
+    }
+
+    /** A band's canopy is switched on or off with its band; see setEnabled. */
+    public void setActive(boolean active) {
+        setEnabled(active);
+    }
+
+    /** The water the canopy can hold; a method without storage holds none. */
+    public double getCapacity() {
+        return 0.0;
+    }
+
     protected MetModel getMetSeries() {
         return this.getSubbasin().getMeteorologicModel();
     }
@@ -305,12 +342,12 @@ public abstract class Canopy implements ParameterOwner {
         int valid = 0;
         return valid;
     }    /**
-     * Whether this canopy takes evapotranspiration together with the loss method: an active
-     * canopy over one of the continuous loss methods that draw evapotranspiration from the soil
-     * (those the canopy methods accept without a warning).
+     * Whether this canopy takes evapotranspiration together with the loss method: a canopy method
+     * (not none) over one of the continuous loss methods that draw evapotranspiration from the
+     * soil (those the canopy methods accept without a warning).
      */
     public boolean isCompatible(LossMethod lossMethod) {
-        if (!isActive()) {
+        if (getMethod() == CanopyMethod.NONE || getMethod() == CanopyMethod.UNSPECIFIED) {
             return false;
         }
         switch (lossMethod) {

@@ -372,6 +372,11 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
      *
      * @return the maximum storage
      */
+    @Override
+    public double getCapacity() {
+        return getMaxStorage();
+    }
+
     public double getMaxStorage() {
         return this.maxStorage;
     }

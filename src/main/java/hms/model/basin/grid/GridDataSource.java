@@ -6,6 +6,7 @@ import hms.model.Element2;
 import hms.model.basin.GridType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
+import hms.model.data.grid.TimeStamp;
 
 import java.time.ZonedDateTime;
 import java.util.Arrays;
@@ -40,7 +41,7 @@ class GridDataSource implements BasinDataSource {
 
 	@Override
 	public Collection<String> getColumnNames() {
-		return source.getIdentifiers();
+		return source.getKeys();
 	}
 
 	@Override
@@ -78,24 +79,28 @@ class GridDataSource implements BasinDataSource {
 			return nanArray;
 		}
 
-		String unitName = source.getStore().getMetadata()
-				.getUnitName();
+		TimeStamp store = source.getSnapshot();
 
-		// Unresolved elements are replaced in the array by their resolved form
+		// Unresolved elements are replaced in the array by their resolved form: the grid's indexer
+		// places sample points (hms.model.BasinElement) and grid cells, so any other location is
+		// rebuilt as a sample point at its own geometry, in its own coordinate system.
 		Element2 element;
-		String identifier;
 		for (int e = 0; e < elements.length; e++) {
 			element = elements[e];
-			if (element.isUnresolved()) {
-				identifier = element.getIdentifier();
+			if (!(element instanceof hms.model.BasinElement) && !(element instanceof hms.model.GridCell)) {
 				// The caller's array is changed here, so later calls with the same array skip
 				// resolution for these elements.
-				element = resolver.lookup(identifier, unitName).resolve(element);
+				element = hms.model.BasinElement.builder()
+						.withIdentifier(element.getIdentifier())
+						.withGeometry(element.getGeometry())
+						.withDssFileName(element.getWkt())
+						.withGridCell(element.isGridCell())
+						.build();
 				elements[e] = element;
 			}
 		}
 
-		double[] returnValues = source.getStore().getValues(elements, time);
+		double[] returnValues = store.valuesAt(elements, time);
 		return returnValues;
 	}
 

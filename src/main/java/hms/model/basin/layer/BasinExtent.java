@@ -660,6 +660,14 @@ public class BasinExtent {
 		basin.getMapProperties().writeBreakpoints(copyBreakPoints(), Optional.empty());
 	}
 
+	/**
+	 * The terrain record of the extent was applied again (its layer kinds were enabled): listeners
+	 * hear of the terrain as after a change of terrain.
+	 */
+	public void fireChanged() {
+		fireTerrainChanged(terrain);
+	}
+
 	public void fireBeforeTerrainChange() {
 		List<BasinStoreListener> copy;
 		// Listeners are called on a snapshot outside the monitor, so a callback may add or remove

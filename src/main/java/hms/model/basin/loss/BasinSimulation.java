@@ -201,6 +201,34 @@ public interface BasinSimulation {
 
     double getDeepStorage();
 
+    // The forms an elevation band (BasinElement) reads and calls on its loss, as a grid cell
+    // reads them on its loss method (BasinBase).
+
+    /** The soil water the loss holds, read as the band's loss rate; see getStorage. */
+    default double getLossRate() {
+        return getStorage();
+    }
+
+    /** The percolation out of the soil, read as the band's deep capacity; see getTotalOutflow. */
+    default double getDeepCapacity() {
+        return getTotalOutflow();
+    }
+
+    /** The saturation of a soil layer; see getValueAt. */
+    default double getLayerCapacity(int layer) {
+        return getValueAt(layer);
+    }
+
+    default int applyValue(Parameter<?> parameter, HecDouble value) {
+        return setParameter(parameter, value);
+    }
+
+    /** The end of the run: the loss series take the output units (HydrologyEvent.finish). */
+    void finish();
+
+    /** The run is given up: the sums are dropped (HydrologyEvent.terminate). */
+    void terminate();
+
     // The forms the plant uptake methods call.
 
     /** The largest soil water the loss can hold (its field capacity); see getStorageValue. */

@@ -2196,6 +2196,18 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		return this.moistureDeficitSeries;
 	}
 
+	/** The cells' average moisture deficit of the step goes into the moisture deficit series. */
+	@Override
+	public void updateStorage(double value, hms.model.TimeStep step) {
+		getMoistureDeficitSeries().setValue(step, value);
+	}
+
+	/** The cells' average drain rate of the step goes into the soil percolation series. */
+	@Override
+	public void addOutflow(double value, hms.model.TimeStep step) {
+		getSoilPercolationSeries().setValue(step, value);
+	}
+
 	public SimulationTimeSeries getSoilPercolationSeries() {
 		// builds a time-series from scratch if doesn't already exist
 		if (this.soilPercolationSeries == null) {

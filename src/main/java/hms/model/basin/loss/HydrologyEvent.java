@@ -421,6 +421,41 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		removeEvent( element );
 	}
 
+	// The forms the elevation bands of a subbasin (BasinElementSet) call, over the members above:
+	// at the start of a step every band adds its states (removeEvent), written at the step
+	// (updateSeries); after the bands compute, their interval values are summed (applyEvent) and
+	// written as averages by finishStep.
+
+	public void beginStep( hms.model.TimeStep step ) {
+		onTimeStep( step );
+	}
+
+	public void resetAccumulation() {
+		clearSeries();
+	}
+
+	public void addElement( BasinQuantities band ) {
+		removeEvent( band );
+	}
+
+	public void endPreparation( hms.model.TimeStep step ) {
+		updateSeries( step );
+	}
+
+	public void accumulate( BasinQuantities band ) {
+		applyEvent( band );
+	}
+
+	/** The end of the run: the loss series take the output units; see updateState. */
+	public void finish() {
+		updateState();
+	}
+
+	/** The run is given up: the sums of the bands are dropped; see clearSeries. */
+	public void terminate() {
+		clearSeries();
+	}
+
 	public void applyTimeStep( hms.model.TimeStep step ) {
 		accumulator.finishAverage( step );
 		updateLossSeries( step );
@@ -1256,6 +1291,30 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	}
 
 	public int computeFlux(double value, hms.model.TimeStep interval) {
+		return 0;
+	}
+
+	/**
+	 * Records the moisture deficit of the step, averaged over the cells of a gridded subbasin;
+	 * methods without a deficit keep none.
+	 */
+	public void updateStorage(double value, hms.model.TimeStep step) {
+	}
+
+	/**
+	 * Records the rate the deficit of the cells of a gridded subbasin drains at (their soil
+	 * percolation), averaged over the cells; methods without a deficit keep none.
+	 */
+	public void addOutflow(double value, hms.model.TimeStep step) {
+	}
+
+	/**
+	 * Readies the loss series for the run of a gridded subbasin; see reinitialize.
+	 *
+	 * @return 0
+	 */
+	public int computeVolume() {
+		reinitialize();
 		return 0;
 	}
 

@@ -788,6 +788,26 @@ extends SedimentMethod2
     public synchronized ParameterValue getAverageTemperature() {
         return this.averageTemperature;
     }
+
+    // The forms the reservoir editor calls, over the members above and below.
+
+    /** Whether the water temperature is specified by a gage; see isUseTemperatureGage. */
+    public boolean isTemperatureSpecified() {
+        return isUseTemperatureGage();
+    }
+
+    public int setTemperatureSpecified(final boolean specified) {
+        return setUseTemperatureGage(specified);
+    }
+
+    public int setTemperatureGage(final String name) {
+        return setTemperatureGageName(name);
+    }
+
+    /** The average temperature typed in the editor; see setAverageTemperatureText. */
+    public int setAverageTemperature(final String text) {
+        return setAverageTemperatureText(text);
+    }
     
     public synchronized int setAverageTemperatureText(final String s) {
         if (this.averageTemperature.toString().compareToIgnoreCase(s) == 0) {

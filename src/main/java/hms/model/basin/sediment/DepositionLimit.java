@@ -62,4 +62,8 @@ public enum DepositionLimit {
   public String getLabel() {
     return getDisplayName();
   }
+
+  public DepositionLimit getLimitType() {
+    return this;
+  }
 }

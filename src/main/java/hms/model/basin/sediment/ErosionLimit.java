@@ -58,4 +58,9 @@ public enum ErosionLimit {
   public ErosionLimit getLimitType() {
     return this;
   }
+
+  /** The display name the editors store and compare; see getDisplayName. */
+  public String getLabel() {
+    return getDisplayName();
+  }
 }

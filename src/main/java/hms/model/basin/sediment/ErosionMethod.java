@@ -32,6 +32,11 @@ public abstract class ErosionMethod
      */
     public abstract ErosionLimit getLimitMethod();
 
+    /** The limit method, as the editors read it; see getLimitMethod. */
+    public ErosionLimit getMethodType() {
+        return getLimitMethod();
+    }
+
     public abstract int getIterationCount();
 
     public abstract void setIterationCount(int count);

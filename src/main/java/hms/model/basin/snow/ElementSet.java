@@ -100,6 +100,22 @@ public interface ElementSet {
 		setAutoUpdate(active);
 	}
 
+	/** The snow methods write no trace output; the band's switch leaves the pack as it is. */
+	default void setTracing(boolean tracing) {
+	}
+
+	/**
+	 * The end of the run: a band's pack writes its results every step (accumulateOutputs), so
+	 * nothing is left to finish.
+	 */
+	default void finish() {
+	}
+
+	/** The run is given up: the pack's state is reset; see reset. */
+	default void terminate() {
+		reset();
+	}
+
 	default int load(String name, List<ParsedLine> lines) {
 		return findIndex(name, lines);
 	}

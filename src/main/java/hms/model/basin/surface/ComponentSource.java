@@ -155,6 +155,25 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	public void registerElement(hms.model.basin.BasinBase element) { accumulate(element); }
 
 	public void removeElement(hms.model.basin.BasinBase element) { accumulateWeighted(element); }
+
+	// The forms the elevation bands of a subbasin (BasinElementSet, BasinElement) call, over the
+	// members above: the step starts, every band is added, the accumulator is prepared for the
+	// step; after the bands compute, finishStep writes the step.
+
+	public void beginStep(TimeStep timeStep) { startStep(timeStep); }
+
+	public void addElement(BasinQuantities band) { accumulate(band); }
+
+	public void endPreparation(TimeStep timeStep) { prepareStep(timeStep); }
+
+	/** The end of the run: the result series are finished; see updateSeries. */
+	public void finish() { updateSeries(); }
+
+	/** The run is given up: the sums of the bands are dropped; see resetAccumulator. */
+	public void terminate() { resetAccumulator(); }
+
+	/** The water the surface can hold; a method without storage holds none. */
+	public double getCapacity() { return 0.0; }
 	
 	/**
 	 * Writes the step's average rate into the precip excess series, so prepare, then accumulate,

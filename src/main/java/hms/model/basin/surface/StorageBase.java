@@ -712,6 +712,11 @@ public class StorageBase
 	}
 
 	//==================================================================================================================
+	@Override
+	public double getCapacity() {
+		return getMaxStorage();
+	}
+
 	public double getMaxStorage() {
 		return maxStorage;
 	}

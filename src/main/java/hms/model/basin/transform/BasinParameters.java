@@ -1847,6 +1847,15 @@ private void updateBoundaries(final TimeStep timeStep) {
 		}
 	}
 
+	/**
+	 * The runoff of a gridded subbasin on the mesh: solves the mesh for the step (see indexOf) and
+	 * returns the flow that left it through its boundaries at the end of the step.
+	 */
+	public double getCumulativeError(TimeStep timeStep) {
+		indexOf(timeStep);
+		return getOutflowSeries().getValueAfter(timeStep);
+	}
+
 	@Override
 	public double getSeriesValue(TimeStep timeStep) {
 		return 0.0;

@@ -783,4 +783,20 @@ public class KinematicWave extends Transform {
 		double radius = shape == ChannelShape.DEEP ? depth : area / perimeter;
 		return area * Math.pow(radius, 2.0 / 3.0) * Math.sqrt(slope) / n;
 	}
+
+	/**
+	 * The series of the subbasin's two layers, one for each plane: the canopy, surface and loss
+	 * of the first layer, then those of the second layer where it has them.
+	 */
+	public List<hms.model.data.HmsTimeSeries> getLayerTimeSeries() {
+		final Subbasin basin = getBasin();
+		final List<hms.model.data.HmsTimeSeries> list = new ArrayList<>();
+		if (basin.getCanopy() != null) list.addAll(basin.getCanopy().getTimeSeries());
+		if (basin.getSurface() != null) list.addAll(basin.getSurface().getTimeSeries());
+		if (basin.getLossRate() != null) list.addAll(basin.getLossRate().getTimeSeries());
+		if (basin.getCanopy2() != null) list.addAll(basin.getCanopy2().getTimeSeries());
+		if (basin.getSurface2() != null) list.addAll(basin.getSurface2().getTimeSeries());
+		if (basin.getLossRate2() != null) list.addAll(basin.getLossRate2().getTimeSeries());
+		return list;
+	}
 }
