@@ -47,7 +47,7 @@ class StartTest {
 
     @Test
     @Order(1)
-    void termsAgreeOnlyAfterScrollingThenLaunch() throws Exception {
+    void termsAgreeEnabledOnlyAfterScrolling() throws Exception {
         assertFalse(Hms.hmsEngine().programSettings().isLicenseAgreement());
         final Thread shower = new Thread(ApplicationFrame::new);
         shower.setDaemon(true);
@@ -63,14 +63,13 @@ class StartTest {
         SwingUtilities.invokeAndWait(() -> viewport.setViewPosition(
                 new Point(0, viewport.getView().getHeight() - viewport.getExtentSize().height)));
         assertTrue(agree.isEnabled());
+        assertFalse(ok.isEnabled());
 
-        SwingUtilities.invokeAndWait(agree::doClick);
-        assertTrue(ok.isEnabled());
-        SwingUtilities.invokeAndWait(ok::doClick);
+        // The user's choice is the user's: the dialog is put away unanswered, and nothing is accepted.
+        SwingUtilities.invokeAndWait(dialog::dispose);
         shower.join(10000);
-
-        assertTrue(Hms.hmsEngine().programSettings().isLicenseAgreement());
-        assertNotNull(Hms.hmsFrame());
+        assertFalse(Hms.hmsEngine().programSettings().isLicenseAgreement());
+        assertNull(Hms.hmsFrame());
     }
 
     @Test

@@ -18,7 +18,7 @@ import hms.model.data.PairedData;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
-import hms.model.met.gridded.GriddedParamType;
+import hms.model.met.gridded.GriddedPrecipParameter;
 import hms.model.met.gridded.StormParamType;
 
 import java.awt.BorderLayout;
@@ -711,7 +711,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
         if (selection.equals(ParameterValueTypeBox.stormPatternLabel)) {
             return new TextParameter(StormParamType.STORM_PATTERN);
         } else if (selection.equals(ParameterValueTypeBox.gridNameLabel)) {
-            return new TextParameter(GriddedParamType.PRECIPITATION_GRID);
+            return new TextParameter(GriddedPrecipParameter.PRECIPITATION_GRID);
         } else {
             throw new IllegalStateException("Unrecognized parameter");
         }

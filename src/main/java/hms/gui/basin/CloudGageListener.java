@@ -1,17 +1,17 @@
 package hms.gui.basin;
 
-import hms.model.met.cloud.ThreeLayerCloud;
-import hms.model.met.cloud.ThreeLayerCloudListener;
+import hms.model.met.cloudcover.LayeredCloudCover;
+import hms.model.met.cloudcover.CloudCoverListener;
 
 /**
  * Forwards gage changes on a three layer cloud to the panel, reloading the matching box without
  * further side effects (false argument).
  */
-class CloudGageListener extends ThreeLayerCloudListener {
+class CloudGageListener extends CloudCoverListener {
    private MetGagePanel gageHolder;
    final MetGagePanel gageOwner;
 
-   public CloudGageListener(MetGagePanel gageOwner, MetGagePanel gageHolder, ThreeLayerCloud gage) {
+   public CloudGageListener(MetGagePanel gageOwner, MetGagePanel gageHolder, LayeredCloudCover gage) {
       super(gage);
       this.gageOwner = gageOwner;
       this.gageHolder = gageHolder;

@@ -541,7 +541,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
         rebuildPanels(true);
         // When the gage's entry type requires it, the values shown are written to the gage at
         // once. apply stores them, and reload then refreshes the display from the updated gage.
-        if (gage.getPathname().getEntryType().requiresApply()) {
+        if (!gage.getPathname().getEntryType().isDssType()) {
             apply();
             reload();
         }

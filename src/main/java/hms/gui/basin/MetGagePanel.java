@@ -15,8 +15,8 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetModel;
-import hms.model.met.settings.MetSettings;
-import hms.model.met.radiation.longwave.LongwaveSubbasin;
+import hms.model.met.cloudcover.LayeredCloudCover;
+import hms.model.met.radiation.longwave.AbstractLongwaveMethod;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -45,9 +45,9 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	/** Station for this panel */
 	protected MetModel metStation;
 
-	private LongwaveSubbasin subbasin;
+	private AbstractLongwaveMethod subbasin;
 	
-	private MetSettings metSettings;
+	private LayeredCloudCover metSettings;
 
 	protected JLabel metNameLabel, subbasinNameLabel;
 	
@@ -100,10 +100,10 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		metStation = metModel;
 		// The subbasin's longwave and settings objects are cast to the cloud types this panel
 		// edits; a subbasin name not known to the met model, or another method type, fails here.
-		subbasin = (LongwaveSubbasin) metStation
+		subbasin = (AbstractLongwaveMethod) metStation
 				.getSubbasin(subbasinName).getLongwaveRadiation();
-		metSettings = (MetSettings) metStation.getSubbasin(
-				subbasinName).getSettings();
+		metSettings = (LayeredCloudCover) metStation.getSubbasin(
+				subbasinName).getCloudCover();
 
 		/* Listen to the cloud gage settings. */
 		settingsSaver = new CloudGageListener(this, this, metSettings);
@@ -615,7 +615,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		// When false, the stored name is read now but applied later on the event thread by a
 		// separate task; refresh uses this path.
 		if (useInvokeLater == true) {
-			String gageName = metSettings.getHighAltitudeGage();
+			String gageName = metSettings.getHighAltitude();
 			if (gageName != null && gageName.length() > 0) {
 				highAltGageBox.setSelectedItem(gageName);
 				// The original value is recorded alongside the selection so that isModified
@@ -642,7 +642,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		} else {
 			// The gage name is captured before queuing, so the task applies the value as it was at
 			// this moment even if the settings change before it runs.
-			String gageName = metSettings.getHighAltitudeGage();
+			String gageName = metSettings.getHighAltitude();
 			SwingUtilities.invokeLater(new ApplyHighAltValue(this, gageName));
 		}
 	}
@@ -693,7 +693,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 */
 	protected void loadMidAltGage(boolean useInvokeLater) {
 		if (useInvokeLater == true) {
-			String gageName = metSettings.getMidAltitudeGage();
+			String gageName = metSettings.getMiddleAltitude();
 			if (gageName != null && gageName.length() > 0) {
 				midAltGageBox.setSelectedItem(gageName);
 				midAltGageBox.setOriginalValue(gageName);
@@ -713,7 +713,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 						.getString("ThreeLayerCloud_MidAltGage_None"));
 			}
 		} else {
-			String gageName = metSettings.getMidAltitudeGage();
+			String gageName = metSettings.getMiddleAltitude();
 			SwingUtilities.invokeLater(new ApplyMidAltValue(this, gageName));
 		}
 	}
@@ -764,7 +764,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 */
 	protected void loadLowAltGage(boolean useInvokeLater) {
 		if (useInvokeLater == true) {
-			String gageName = metSettings.getLowAltitudeGage();
+			String gageName = metSettings.getLowAltitude();
 			if (gageName != null && gageName.length() > 0) {
 				lowAltGageBox.setSelectedItem(gageName);
 				lowAltGageBox.setOriginalValue(gageName);
@@ -784,7 +784,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 						.getString("ThreeLayerCloud_MidAltGage_None"));
 			}
 		} else {
-			String gageName = metSettings.getLowAltitudeGage();
+			String gageName = metSettings.getLowAltitude();
 			// The low altitude value and list are handled by tasks named for the upper layer; this
 			// pairing must be kept when the tasks are changed.
 			SwingUtilities
@@ -837,7 +837,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 */
 	protected void loadHighPercentGage(boolean useInvokeLater) {
 		if (useInvokeLater == true) {
-			String gageName = metSettings.getHighPercentGage();
+			String gageName = metSettings.getHighCover();
 			if (gageName != null && gageName.length() > 0) {
 				highPercentGageBox.setSelectedItem(gageName);
 				highPercentGageBox.setOriginalValue(gageName);
@@ -858,7 +858,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 								.getString("ThreeLayerCloud_HighPercentGage_None"));
 			}
 		} else {
-			String gageName = metSettings.getHighPercentGage();
+			String gageName = metSettings.getHighCover();
 			SwingUtilities.invokeLater(new ApplyHighPercentValue(this, gageName));
 		}
 	}
@@ -908,7 +908,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 */
 	protected void loadMidPercentGage(boolean useInvokeLater) {
 		if (useInvokeLater == true) {
-			String gageName = metSettings.getMidPercentGage();
+			String gageName = metSettings.getMiddleCover();
 			if (gageName != null && gageName.length() > 0) {
 				midPercentGageBox.setSelectedItem(gageName);
 				midPercentGageBox.setOriginalValue(gageName);
@@ -930,7 +930,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 								.getString("ThreeLayerCloud_MidPercentGage_None"));
 			}
 		} else {
-			String gageName = metSettings.getMidPercentGage();
+			String gageName = metSettings.getMiddleCover();
 			SwingUtilities.invokeLater(new ApplyMidPercentValue(this, gageName));
 		}
 	}
@@ -980,7 +980,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 */
 	protected void loadLowPercentGage(boolean useInvokeLater) {
 		if (useInvokeLater == true) {
-			String gageName = metSettings.getLowPercentGage();
+			String gageName = metSettings.getLowCover();
 			if (gageName != null && gageName.length() > 0) {
 				lowPercentGageBox.setSelectedItem(gageName);
 				lowPercentGageBox.setOriginalValue(gageName);
@@ -1002,7 +1002,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 								.getString("ThreeLayerCloud_LowPercentGage_None"));
 			}
 		} else {
-			String gageName = metSettings.getLowPercentGage();
+			String gageName = metSettings.getLowCover();
 			SwingUtilities.invokeLater(new ApplyLowPercentValue(this, gageName));
 		}
 	}
@@ -1037,33 +1037,33 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		// here or compareTo fails.
 		if (high_alt_gage.compareTo(Messages
 				.getString("ThreeLayerCloud_HighAltGage_None")) == 0)
-			metSettings.setHighAltitudeGage("");
+			metSettings.setHighAltitude("");
 		else
-			metSettings.setHighAltitudeGage(high_alt_gage);
+			metSettings.setHighAltitude(high_alt_gage);
 
 		/* High Percent Gage */
 		String high_percent_gage = (String) highPercentGageBox.getSelectedItem();
 		if (high_percent_gage.compareTo(Messages
 				.getString("ThreeLayerCloud_HighPercentGage_None")) == 0)
-			metSettings.setHighPercentGage("");
+			metSettings.setHighCover("");
 		else
-			metSettings.setHighPercentGage(high_percent_gage);
+			metSettings.setHighCover(high_percent_gage);
 
 		/* Mid Altitude Gage */
 		String mid_alt_gage = (String) midAltGageBox.getSelectedItem();
 		if (mid_alt_gage.compareTo(Messages
 				.getString("ThreeLayerCloud_MidAltGage_None")) == 0)
-			metSettings.setMidAltitudeGage("");
+			metSettings.setMiddleAltitude("");
 		else
-			metSettings.setMidAltitudeGage(mid_alt_gage);
+			metSettings.setMiddleAltitude(mid_alt_gage);
 
 		/* Mid Percent Gage */
 		String mid_percent_gage = (String) midPercentGageBox.getSelectedItem();
 		if (mid_percent_gage.compareTo(Messages
 				.getString("ThreeLayerCloud_MidPercentGage_None")) == 0)
-			metSettings.setMidPercentGage("");
+			metSettings.setMiddleCover("");
 		else
-			metSettings.setMidPercentGage(mid_percent_gage);
+			metSettings.setMiddleCover(mid_percent_gage);
 
 		/* Low Altitude Gage */
 		String low_alt_gage = (String) lowAltGageBox.getSelectedItem();
@@ -1072,17 +1072,17 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		// the same string.
 		if (low_alt_gage.compareTo(Messages
 				.getString("ThreeLayerCloud_LowAltGage_None")) == 0)
-			metSettings.setLowAltitudeGage("");
+			metSettings.setLowAltitude("");
 		else
-			metSettings.setLowAltitudeGage(low_alt_gage);
+			metSettings.setLowAltitude(low_alt_gage);
 
 		/* Low Percent Gage */
 		String low_percent_gage = (String) lowPercentGageBox.getSelectedItem();
 		if (low_percent_gage.compareTo(Messages
 				.getString("ThreeLayerCloud_LowPercentGage_None")) == 0)
-			metSettings.setLowPercentGage("");
+			metSettings.setLowCover("");
 		else
-			metSettings.setLowPercentGage(low_percent_gage);
+			metSettings.setLowCover(low_percent_gage);
 
 		settingsSaver = new CloudGageListener(this, this, metSettings);
 

@@ -3,7 +3,7 @@ package hms.gui.button;
 import hms.IconStore;
 import hms.gui.dsspath.ValueField;
 import hms.model.data.grid.CropGrid;
-import hms.model.met.gridded.GridCalculator;
+import hms.model.met.gridded.StormCenterLocator;
 
 import javax.swing.JButton;
 
@@ -17,12 +17,12 @@ public class CoordinateCalcButton extends JButton {
      * Built once from the crop grid passed to the constructor, so later changes to that CropGrid
      * object's grid are not seen.
      */
-    private final GridCalculator calculator;
+    private final StormCenterLocator calculator;
     private final ValueField xField;
     private final ValueField yField;
 
     public CoordinateCalcButton(CropGrid cropGrid, ValueField xLocnField, ValueField yLocnField) {
-        this.calculator = new GridCalculator(cropGrid.getGrid());
+        this.calculator = new StormCenterLocator(cropGrid.getTimeStamp());
         this.xField = xLocnField;
         this.yField = yLocnField;
 
@@ -33,12 +33,12 @@ public class CoordinateCalcButton extends JButton {
      * Both updates ask the calculator for a fresh coordinate and take one axis from it.
      */
     public void updateX() {
-        String x = formatCoordinate(calculator.getCoordinate().getX());
+        String x = formatCoordinate(calculator.getCenter().getX());
         xField.setText(x);
     }
 
     public void updateY() {
-        String y = formatCoordinate(calculator.getCoordinate().getY());
+        String y = formatCoordinate(calculator.getCenter().getY());
         yField.setText(y);
     }
 

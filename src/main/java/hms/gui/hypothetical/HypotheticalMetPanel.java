@@ -9,7 +9,7 @@ import hms.gui.dsspath.TableLayout;
 import hms.gui.g.meteorology.PrecipitationEditor;
 import hms.model.data.PairedDataType;
 import hms.model.met.gridded.AreaDependentMethod;
-import hms.model.met.gridded.AreaDependentPattern;
+import hms.model.met.gridded.AreaPattern;
 import hms.model.met.gridded.DepthDistribution;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.ListenerRegistration;
@@ -432,17 +432,17 @@ public class HypotheticalMetPanel extends PrecipitationEditor {
   private void saveAreaDependent(AreaDependentMethod adm) {
     _areaDependent.stopEditing(true);
     // Copies are made so that sorting never reorders the table's list or the method's list.
-    List<AreaDependentPattern> items = new ArrayList<>(_areaDependent.getItems());
-    List<AreaDependentPattern> existingItems = new ArrayList<>(adm.getItems());
+    List<AreaPattern> items = new ArrayList<>(_areaDependent.getPatterns());
+    List<AreaPattern> existingItems = new ArrayList<>(adm.getPatterns());
 
     // Both lists are sorted by pattern name, so row order alone does not count as a change. For
     // example, table [B, A] against model [A, B] compares equal and setItems is skipped. When a
     // change is written, it is written in name order.
-    items.sort(Comparator.comparing(e -> e.getPattern().getName()));
-    existingItems.sort(Comparator.comparing(e -> e.getPattern().getName()));
+    items.sort(Comparator.comparing(e -> e.getPatternName()));
+    existingItems.sort(Comparator.comparing(e -> e.getPatternName()));
 
     if (!items.equals(existingItems)) {
-      adm.setItems(items);
+      adm.setPatterns(items);
     }
   }
 

@@ -146,7 +146,7 @@ public class BasinElementLayer extends BasinMapLayer {
     private void drawOutlines(Graphics2D g) {
         if (mapContext.isGridOn()) {
             try {
-                for (Geometry geometry : basinModel.getMapLayers().getBasinBoundary().getGeometries()) {
+                for (Geometry geometry : basinModel.getMapLayers().findDiscretizationLayer().getSubbasinGeometries()) {
                     if (cancelled.get()) {
                         return;
                     }

@@ -976,6 +976,34 @@ public class BasinModel2 extends ModelBase {
 		progressSupport.addPropertyChangeListener(listener);
 	}
 
+	/** Listeners of the model's "progress", "status" and "error" property changes. */
+	public void addChangeListener(java.beans.PropertyChangeListener listener) {
+		progressSupport.addPropertyChangeListener(listener);
+	}
+
+	public void removeChangeListener(java.beans.PropertyChangeListener listener) {
+		progressSupport.removePropertyChangeListener(listener);
+	}
+
+	/**
+	 * Renames the element of the old name. A missing element or a new name already in use is
+	 * reported to the change listeners as an "error" and nothing is renamed.
+	 */
+	public void renameElementByName(String oldName, String newName) {
+		BasinElement2 element = getElement(oldName);
+		if (element == null) {
+			progressSupport.firePropertyChange("error", null, oldName + ": no such element in " + getName());
+			return;
+		}
+		if (getElement(newName) != null) {
+			progressSupport.firePropertyChange("error", null, newName + ": the name is already used in " + getName());
+			return;
+		}
+		element.setName(newName);
+		this.elements.reindexElement(oldName, element);
+		modelModified();
+	}
+
 	/** Builds the grid cells of every subbasin again, reporting the share done as "progress". */
 	public void refreshSubbasinGrid() {
 		List<BasinElement2> subbasins = getSubbasins();
@@ -1495,6 +1523,30 @@ public class BasinModel2 extends ModelBase {
 			return new org.locationtech.jts.geom.GeometryFactory().createPolygon();
 		}
 		return org.locationtech.jts.operation.union.UnaryUnionOp.union(parts);
+	}
+
+	/** The 2D connections (flow-area boundaries) of the subbasins' discretizations. */
+	public List<hms.model.basin.transform.TwoDConnection> getConnections() {
+		List<hms.model.basin.transform.TwoDConnection> connections = new ArrayList<>();
+		for (BasinElement2 element : getSubbasins()) {
+			hms.model.basin.discretization.Discretization discretization = ((Subbasin) element).getDataSource();
+			if (discretization != null) {
+				connections.addAll(discretization.getElements());
+			}
+		}
+		return connections;
+	}
+
+	/**
+	 * The element itself when it is computable, else the first computable element downstream of
+	 * it (null when there is none).
+	 */
+	public BasinElement2 findComputableAncestor(BasinElement2 element) {
+		BasinElement2 current = element;
+		while (current != null && !current.isComputable()) {
+			current = current.getDownstream();
+		}
+		return current;
 	}
 
 	/** True when the last validation of any element found errors. */

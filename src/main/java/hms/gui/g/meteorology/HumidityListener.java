@@ -1,17 +1,17 @@
 package hms.gui.g.meteorology;
 
 import hms.ParameterValue;
-import hms.model.met.humidity.HumidityChangeListener;
-import hms.model.met.humidity.ThresholdHumidityModel;
+import hms.model.met.gage.PrecipIndexHumidityListener;
+import hms.model.met.gage.PrecipIndexHumidityMethod;
 
 /**
  * Routes each humidity model change to the matching panel field, so only that input is rewritten.
  */
-class HumidityListener extends HumidityChangeListener {
+class HumidityListener extends PrecipIndexHumidityListener {
 
     final ThresholdHumidityPanel panel;
 
-    HumidityListener(ThresholdHumidityPanel panel, ThresholdHumidityModel model) {
+    HumidityListener(ThresholdHumidityPanel panel, PrecipIndexHumidityMethod model) {
         super(model);
         this.panel = panel;
     }

@@ -7,7 +7,7 @@ import hms.gui.basin.Disposable;
 import hms.model.met.gage.DewPointGridMethod;
 import hms.model.met.gage.ElementBase;
 import hms.model.met.gage.HumidityGrid;
-import hms.model.met.gage.ThresholdHumidityMethod;
+import hms.model.met.gage.PrecipIndexHumidityMethod;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -49,8 +49,8 @@ public abstract class MetDataView implements ComponentProvider, Committable, Dis
             return new MetRecordView((DewPointGridMethod) base);
         else if(base instanceof HumidityGrid)
             return new MetSeriesView((HumidityGrid) base);
-        else if(base instanceof ThresholdHumidityMethod)
-            return new ThresholdHumidityPanel((ThresholdHumidityMethod) base);
+        else if(base instanceof PrecipIndexHumidityMethod)
+            return new ThresholdHumidityPanel((PrecipIndexHumidityMethod) base);
         return null;
     }
 }

@@ -6,7 +6,7 @@ import hms.gui.basin.Disposable;
 import hms.gui.Disposable2;
 import hms.model.met.temperature.AbstractMetMethod;
 import hms.model.met.temperature.GriddedTemperatureComponent;
-import hms.model.met.temperature.PointTemperatureComponent;
+import hms.model.met.temperature.MetSimTemperature2;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -46,9 +46,9 @@ public abstract class ParameterEditor implements ComponentProvider, ChangeNotifi
      */
     public static ParameterEditor createEditor(AbstractMetMethod method) {
         if (method instanceof GriddedTemperatureComponent component) {
-            return new GriddedTemperaturePanel(component);
-        } else if (method instanceof PointTemperatureComponent component) {
-            return new PointTemperaturePanel(component);
+            return new ModelPanel(component);
+        } else if (method instanceof MetSimTemperature2 component) {
+            return new TemperaturePanel(component);
         } else {
             return null;
         }

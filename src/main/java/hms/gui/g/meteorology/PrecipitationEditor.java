@@ -4,11 +4,11 @@ import hms.gui.basin.ChangeNotifier;
 import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.Disposable2;
-import hms.gui.basin.meteorology.storm.HypotheticalStormPanel;
+import hms.gui.hypothetical.HypotheticalMetPanel;
 import hms.model.met.gridded.GriddedPrecipComponent;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.PrecipMethod;
-import hms.model.met.gridded.PrecipSeriesMethod;
+import hms.model.met.gridded.MetSimPrecipMethod;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -55,10 +55,10 @@ public abstract class PrecipitationEditor implements ComponentProvider, ChangeNo
     public static PrecipitationEditor createEditor(PrecipMethod method) {
         if (method instanceof GriddedPrecipComponent component) {
             return new GriddedPrecipitationPanel(component);
-        } else if (method instanceof PrecipSeriesMethod series) {
-            return new PrecipSeriesPanel(series);
+        } else if (method instanceof MetSimPrecipMethod series) {
+            return new PrecipitationPanel2(series);
         } else if (method instanceof HypotheticalStorm storm) {
-            return new HypotheticalStormPanel(storm);
+            return new HypotheticalMetPanel(storm);
         } else {
             throw new IllegalArgumentException("Could not create precipitation editor panel for " + method.toString());
         }

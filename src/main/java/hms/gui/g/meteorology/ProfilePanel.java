@@ -21,7 +21,7 @@ public class ProfilePanel extends SingleSourceEditor {
     /**
      * The model listener is a TableContext, and save() detaches it.
      */
-    private WindGridListener createListener() { return new TableContext( this, model); }
+    private WindGridListener createListener() { return new PrecipDelegateListener( this, model); }
 
     @Override
     public void load() { basePanel.loadFromModel(); }

@@ -6,7 +6,7 @@ import hms.gui.basin.Disposable;
 import hms.gui.Disposable2;
 import hms.model.met.radiation.shortwave.ReducedSolarConstantComponent;
 import hms.model.met.radiation.shortwave.ShortwaveComponent;
-import hms.model.met.radiation.shortwave.SimpleShortwaveComponent;
+import hms.model.met.radiation.shortwave.GridShortwaveComponent;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -48,8 +48,8 @@ public abstract class RadiationEditor implements ComponentProvider, ChangeNotifi
      * addListener.
      */
     public static RadiationEditor createEditor(ShortwaveComponent component) {
-        if (component instanceof SimpleShortwaveComponent simple) {
-            return new SimpleShortwavePanel(simple);
+        if (component instanceof GridShortwaveComponent simple) {
+            return new RadiationPanel2(simple);
         } else if (component instanceof ReducedSolarConstantComponent reduced) {
             return new ReducedSolarConstantPanel(reduced);
         } else {

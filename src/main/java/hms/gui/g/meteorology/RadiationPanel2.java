@@ -1,7 +1,7 @@
 package hms.gui.g.meteorology;
 
 import hms.model.met.radiation.shortwave.ShortwaveAdapter;
-import hms.model.met.radiation.shortwave.ShortwaveModel;
+import hms.model.met.radiation.shortwave.GridShortwaveComponent;
 
 import java.awt.Component;
 
@@ -10,11 +10,11 @@ import java.awt.Component;
  * modified check are all delegated to basePanel.
  */
 public class RadiationPanel2 extends RadiationEditor {
-    private final ShortwaveModel model;
+    private final GridShortwaveComponent model;
     private final ShortwaveAdapter listener4;
     final GridShiftPanel basePanel;
 
-    RadiationPanel2( ShortwaveModel model) {
+    RadiationPanel2( GridShortwaveComponent model) {
         this.model = model; basePanel = new GridShiftPanel( model); basePanel.addListener( listener);
         listener4 = createListener();
     }

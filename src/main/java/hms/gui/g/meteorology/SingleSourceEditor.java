@@ -5,7 +5,7 @@ import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.Disposable2;
 import hms.model.met.windspeed.AbstractWindSpeedController;
-import hms.model.met.windspeed.WindSpeedComponent;
+import hms.model.met.windspeed.GridWindSource;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -43,8 +43,8 @@ public abstract class SingleSourceEditor implements ComponentProvider, ChangeNot
      * Only a WindSpeedComponent has an editor; any other controller, including null, gives null.
      */
     public static SingleSourceEditor createEditor(AbstractWindSpeedController controller) {
-        if (controller instanceof WindSpeedComponent component) {
-            return new WindSpeedPanel(component);
+        if (controller instanceof GridWindSource component) {
+            return new ProfilePanel(component);
         } else {
             return null;
         }

@@ -6,8 +6,8 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
-import hms.model.met.humidity.HumidityChangeListener;
-import hms.model.met.humidity.ThresholdHumidityModel;
+import hms.model.met.gage.PrecipIndexHumidityListener;
+import hms.model.met.gage.PrecipIndexHumidityMethod;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class ThresholdHumidityPanel extends MetDataView {
 
-    private final ThresholdHumidityModel model;
-    private final HumidityChangeListener controller;
+    private final PrecipIndexHumidityMethod model;
+    private final PrecipIndexHumidityListener controller;
     /**
      * Period is read once at construction; units labels do not follow a later change of the
      * model's period.
@@ -40,16 +40,16 @@ public class ThresholdHumidityPanel extends MetDataView {
      *
      * @param model the model to view
      **/
-    ThresholdHumidityPanel(ThresholdHumidityModel model) {
+    ThresholdHumidityPanel(PrecipIndexHumidityMethod model) {
         this.model = model;
-        this.period = model.getPeriod();
+        this.period = model.getUnitSystem();
         // The listener is created before components exist; a model event arriving before
         // initComponents finishes would hit null input fields.
         this.controller = createController();
         initComponents();
     }
 
-    private HumidityChangeListener createController() {
+    private PrecipIndexHumidityListener createController() {
         return new HumidityListener(this, model);
     }
 
@@ -66,7 +66,7 @@ public class ThresholdHumidityPanel extends MetDataView {
 
     private void initThreshold() {
         // Units label depends on the period read in the constructor.
-        String thresholdValue = model.getThreshold().getUnitsLabel(period);
+        String thresholdValue = model.getPrecipRateThreshold().getUnitsLabel(period);
         thresholdField = new FormLabel(getString("PIHPrecipitationRateThreshold"), true);
         thresholdField.setUnits(thresholdValue);
         thresholdField.setToolTipText(getString("PIHPrecipitationRateThreshold_TT"));
@@ -105,7 +105,7 @@ public class ThresholdHumidityPanel extends MetDataView {
     }
 
     final void updateThreshold() {
-        String thresholdText = model.getThreshold().toString();
+        String thresholdText = model.getPrecipRateThreshold().toString();
         thresholdInput.setValue(thresholdText);
     }
 
@@ -165,7 +165,7 @@ public class ThresholdHumidityPanel extends MetDataView {
         // Raw field text is passed to the model unparsed; validation and conversion are up to the
         // setter.
         String thresholdValue = thresholdInput.getText();
-        model.setThreshold(thresholdValue);
+        model.setPrecipRateThreshold(thresholdValue);
     }
 
     private void applyWetHumidity() {

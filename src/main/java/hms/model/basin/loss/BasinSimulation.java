@@ -219,10 +219,6 @@ public interface BasinSimulation {
         return getValueAt(layer);
     }
 
-    default int applyValue(Parameter<?> parameter, HecDouble value) {
-        return setParameter(parameter, value);
-    }
-
     /** The end of the run: the loss series take the output units (HydrologyEvent.finish). */
     void finish();
 

@@ -256,7 +256,7 @@ extends SedimentMethod2
             // Residence time is storage divided by the mean of inflow and outflow. For example,
             // 1000 stored with 3 in and 1 out gives 1000 / 2 = 500 seconds.
             baseHydraulicsProcessor.residenceTime = storage / (0.5 * (inflowRate + outflowRate));
-            baseHydraulicsProcessor.inflow = this.computeResidual().getCurrent(timeStep);
+            baseHydraulicsProcessor.inflow = this.getCcSeries().getValues(timeStep);
             final GradeScale2 grades = this.getGrid();
             final int gradeTotal = grades.getGrainCount();
             baseHydraulicsProcessor.suspended = new ValueArray(grades);
@@ -432,8 +432,8 @@ extends SedimentMethod2
         final SimulationTimeSeries outflowFlow = model.getOutflowSeries();
         final SimulationTimeSeries auxiliaryFlow = model.getAuxiliaryOutflowSeries();
         final SimulationTimeSeries storageSeries = model.getRouteElement().getStorageSeries();
-        final DivertedSedimentSeries inflowSeries = this.computeResidual();
-        final DivertedSedimentSeries outflowSeries = this.getOutflowSedimentSeries();
+        final DivertedSedimentSeries inflowSeries = this.getCcSeries();
+        final DivertedSedimentSeries outflowSeries = this.getAgSeries();
         if (outflowSeries == null) {
             return;
         }

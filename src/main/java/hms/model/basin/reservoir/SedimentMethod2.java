@@ -250,7 +250,7 @@ public abstract class SedimentMethod2 {
     TimeStep step = TimeStep.of(reservoir.getRun());
     ValueArray botInit = new ValueArray(getBottomSeries().readAccumulated(step));
     ValueArray supInit = new ValueArray(getSuspendedSeries().readAccumulated(step));
-    int nsteps = reservoir.getProject().getTimeStepCount();
+    int nsteps = reservoir.getRun().getStepCount();
     // This adds nsteps step values starting at the first step. The step ends one past the last, so
     // it is moved back below before the final values are read.
     for(int i = 1; i <= nsteps; ++i){
@@ -344,14 +344,14 @@ public abstract class SedimentMethod2 {
    */
   protected double computeStorageChange(TimeStep step){
     ReservoirEvent elem = getModel().getRouteElement();
-    SimulationTimeSeries series = elem.getSimulationSeries();
+    SimulationTimeSeries series = elem.getElevationSeries();
     double qi = series.getValueAt(step);
     if(series.getUnitSystem() == 1){
       double c = HecDataConversion.conversionFactor(200, 100);
       qi *= c;
     }
     double sc = Double.NaN;
-    double sOld = elem.getTableValue(2);
+    double sOld = elem.getMinElevation(2);
     // This value is the negative of the largest float. It is treated as "no table value": a
     // warning is issued and NaN is returned.
     if(sOld == (double)-3.4028234663852886E38){

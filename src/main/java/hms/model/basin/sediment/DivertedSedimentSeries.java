@@ -226,6 +226,12 @@ public class DivertedSedimentSeries extends SedimentInflowBase
         return readAssigned(step);
     }
 
+    /** Stores the sediment values of the given step, as the reservoir writes them; see assign. */
+    public void setValues(TimeStep step, ValueArray array)
+    {
+        assign(step, array);
+    }
+
     /** Stores a set of accumulated sediment values at the given step; see accumulate. */
     public void addValues(TimeStep step, ValueArray array)
     {

@@ -101,6 +101,11 @@ public class InflowSeriesSet extends SedimentInflowBase {
         this.getSeries().setValue(ts, total);
     }
 
+    /** Stores the sediment values of the given step, as the reservoir writes them; see assign. */
+    public void setValues(TimeStep ts, ValueArray estimates) {
+        assign(ts, estimates);
+    }
+
     /**
      * Same as accumulate, but writes through setValueAfter.
      */

@@ -13,20 +13,46 @@ public class CloudCoverListener extends MetListener {
 	}
 
 	public void highCoverChanged(String name) {
+		highPercentGageChanged(name);
 	}
 
 	public void middleCoverChanged(String name) {
+		midPercentGageChanged(name);
 	}
 
 	public void lowCoverChanged(String name) {
+		lowPercentGageChanged(name);
 	}
 
 	public void highAltitudeChanged(String name) {
+		highAltGageChanged(name);
 	}
 
 	public void middleAltitudeChanged(String name) {
+		midAltGageChanged(name);
 	}
 
 	public void lowAltitudeChanged(String name) {
+		lowAltGageChanged(name);
+	}
+
+	// The gage panels' names for the same events; the events above pass on to them.
+
+	public void highPercentGageChanged(String name) {
+	}
+
+	public void midPercentGageChanged(String name) {
+	}
+
+	public void lowPercentGageChanged(String name) {
+	}
+
+	public void highAltGageChanged(String name) {
+	}
+
+	public void midAltGageChanged(String name) {
+	}
+
+	public void lowAltGageChanged(String name) {
 	}
 }

@@ -50,7 +50,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       super(model);
       gageController = new InterpolationSettings(GageType.ET_GAGE);
       // The crop grid is built once, from the model's DSS path.
-      DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getName());
+      DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getDssPath());
       dataSource = createCropGrid(factory);
    }
    
@@ -77,7 +77,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       if (copy instanceof InterpolatedEtMethod)
          gageController = new InterpolationSettings(((InterpolatedEtMethod)copy).gageController);
       else gageController = new InterpolationSettings(GageType.ET_GAGE);
-      DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getName());
+      DataSourceFactory factory = DataSourceFactory.create(model.getDssPath(), getDssPath());
       dataSource = createCropGrid(factory);
    }
    
@@ -242,7 +242,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       createDelegate(gridFlag);
       setElementFlags(basins, gridFlag);
 
-      initialized = gageController.isReady(basins, getModel(), getName(), getProject(), createSource(basins, e -> (ValueListener)e.getEvapotranspiration()));
+      initialized = gageController.isReady(basins, getModel(), getDssPath(), getProject(), createSource(basins, e -> (ValueListener)e.getEvapotranspiration()));
       // When not ready, the last-modified time is taken from the spec.
       if (!initialized)
       {

@@ -92,7 +92,7 @@ public class InterpolatedDewPointElement extends ElementBase
 		settings = new InterpolationSettings(GageType.HUMIDITY);
 		// The factory is keyed by this element's name, so the name must be set by the superclass
 		// constructor before this line.
-		DataSourceFactory importer = DataSourceFactory.create(model.getDssFile(), getName());
+		DataSourceFactory importer = DataSourceFactory.create(model.getDssFile(), interpolation.getDssPath());
 		this.dewPointSeries = createDewPointSeries(importer);
 	}
 
@@ -104,7 +104,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	{
 		super(original, model);
 		settings = new InterpolationSettings(copier);
-		DataSourceFactory importer = DataSourceFactory.create(model.getDssFile(), getName());
+		DataSourceFactory importer = DataSourceFactory.create(model.getDssFile(), interpolation.getDssPath());
 		this.dewPointSeries = createDewPointSeries(importer);
 	}
 
@@ -132,7 +132,7 @@ public class InterpolatedDewPointElement extends ElementBase
 		applyInterpolation(controlled, useGrid);
 		
 		// tell met.elements where the data is
-		this.interpolated = settings.isReady(controlled, getModel(), getName(),
+		this.interpolated = settings.isReady(controlled, getModel(), interpolation.getDssPath(),
 							getProject(),
 							interpolation.createSource(controlled, p -> (ValueListener) p.getDewPoint()));
 		// When preparation fails, the start time falls back to the spec's start value so later

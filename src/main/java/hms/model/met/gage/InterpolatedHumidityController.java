@@ -83,7 +83,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		super(model);
 		settings = new InterpolationSettings(GageType.HUMIDITY);
-		DataSourceFactory importer = DataSourceFactory.create(getModel().getDssFile(), getName());
+		DataSourceFactory importer = DataSourceFactory.create(getModel().getDssFile(), interpolation.getDssPath());
 		this.humiditySeries = createHumiditySeries(importer);
 	}
 
@@ -93,7 +93,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		super(original, model);
 		settings = new InterpolationSettings(copier);
-		DataSourceFactory importer = DataSourceFactory.create(getModel().getDssFile(), getName());
+		DataSourceFactory importer = DataSourceFactory.create(getModel().getDssFile(), interpolation.getDssPath());
 		this.humiditySeries = createHumiditySeries(importer);
 	}
 	
@@ -119,7 +119,7 @@ public class InterpolatedHumidityController extends ElementBase
 		applyInterpolation(controlled, useGrid);
 	 	
 	 	// configure whatever data set was selected
-		this.interpolated = settings.isReady(controlled, getModel(), getName(),
+		this.interpolated = settings.isReady(controlled, getModel(), interpolation.getDssPath(),
 							getProject(),
 							this.interpolation.createSource(controlled, p -> (ValueListener) p.getDewPoint()));
 		// Falls back to the spec start value when preparation fails.

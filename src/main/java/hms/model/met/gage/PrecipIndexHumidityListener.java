@@ -21,6 +21,14 @@ public class PrecipIndexHumidityListener extends MetMethod {
      * @param params The parameter.
      */
     public void onRateThresholdChanged(ParameterValue params) {
+        onThresholdChanged(params);
+    }
+
+    /**
+     * The threshold panel's name for the rate threshold change; onRateThresholdChanged passes it on.
+     * @param params The parameter.
+     */
+    public void onThresholdChanged(ParameterValue params) {
         // default implementation is to do nothing
     }
 

@@ -68,10 +68,10 @@ public class BasinGridUtil {
   private static InterpolationPoints centroidParams(final List<? extends MetComponent> stations) {
     final List<Coordinate> sampleLocations = new ArrayList<>();
     for (final MetComponent basin : stations) {
-      if (basin.getBasin().getMetSpatial().getGridSpec().getGridName() == null) {
+      if (basin.getBasin().getBasinModel().getSpatialProperties().getCoordinateSystem() == null) {
         sampleLocations.add(new Coordinate(
-            basin.getBasin().getX().value(),
-            basin.getBasin().getY().value()));
+            basin.getBasin().getLongitude().getValue(),
+            basin.getBasin().getLatitude().getValue()));
       } else {
         // Gridded basins are sampled at the centroid of their geometry, so that geometry must not
         // be null.
@@ -88,8 +88,8 @@ public class BasinGridUtil {
     }
     final List<GridResolution> resolutions = new ArrayList<>();
     final Envelope bounds;
-    final String destinationDatum = stations.get(0).getBasin().getMetSpatial().getGridSpec().getGridName();
-    bounds = stations.get(0).getBasin().getMetSpatial().getGridSpec().getExtent();
+    final String destinationDatum = stations.get(0).getBasin().getBasinModel().getSpatialProperties().getCoordinateSystem();
+    bounds = stations.get(0).getBasin().getBasinModel().getSpatialProperties().getPartialEnvelope();
     // The first basin's extent is expanded in place from station locations only when it starts out
     // null, so that Envelope object is modified.
     final boolean createEnvelope = bounds.isNull();

@@ -162,7 +162,7 @@ public interface MetInterpolation {
         // The terrain grid is read from the file path of the first basin's grid spec, so the list
         // of basins must not be empty here.
         grid = loadGrid(ProjectDataRegistry.getSelection(
-            basins.iterator().next().getBasin().getMetSpatial().getGridSpec().getFilePath()));
+            basins.iterator().next().getBasin().getBasinModel().getSpatialProperties().getTerrain()));
         if (grid == null) {
           model.report(25509, new Object[0], ERROR, DISPLAYLIST);
           errors++;
@@ -234,9 +234,9 @@ public interface MetInterpolation {
       final BasinElement2 basinElement = basin.getBasin();
       // A basin with no grid name is treated as point based and is checked through its X and Y
       // values; a gridded basin needs a geometry instead.
-      if (basinElement.getMetSpatial().getGridSpec().getGridName() == null) {
-        if (!FileUtil.isMissingValue(basinElement.getX().value()) ||
-            !FileUtil.isMissingValue(basinElement.getY().value())) {
+      if (basinElement.getBasinModel().getSpatialProperties().getCoordinateSystem() == null) {
+        if (!FileUtil.isMissingValue(basinElement.getLongitude().getValue()) ||
+            !FileUtil.isMissingValue(basinElement.getLatitude().getValue())) {
           model.report(25510, new Object[]{basinElement.getName()}, ERROR, DISPLAYLIST);
           errors++;
         }
@@ -260,7 +260,7 @@ public interface MetInterpolation {
     if (params instanceof GridPoints) {
       destinationProjection = ((GridPoints) params).getGrid().getCrs();
     } else {
-      destinationProjection = basins.get(0).getBasin().getMetSpatial().getGridSpec().getGridName();
+      destinationProjection = basins.get(0).getBasin().getBasinModel().getSpatialProperties().getCoordinateSystem();
     }
     return destinationProjection;
   }

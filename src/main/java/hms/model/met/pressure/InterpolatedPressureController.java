@@ -44,7 +44,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         super(model);
         this.pressureFactors = new InterpolationSettings(GageType.AIR_PRESSURE);
 
-        DataSourceFactory window = DataSourceFactory.create(model.getDssFile(), getName());
+        DataSourceFactory window = DataSourceFactory.create(model.getDssFile(), getDssPath());
         this.interpolatedData = createInterpolatedData(window);
     }
 
@@ -53,7 +53,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         super(source, model);
         this.pressureFactors = new InterpolationSettings(newFactors);
 
-        DataSourceFactory window = DataSourceFactory.create(model.getDssFile(), getName());
+        DataSourceFactory window = DataSourceFactory.create(model.getDssFile(), getDssPath());
         this.interpolatedData = createInterpolatedData(window);
     }
 
@@ -243,7 +243,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         createController(gridded);
         setInterpolationMode(list, gridded);
 
-        this.ready = this.pressureFactors.isReady(list, getModel(), getName(), getProject(),
+        this.ready = this.pressureFactors.isReady(list, getModel(), getDssPath(), getProject(),
                 createSource(list, (Function<MetComponent, ValueListener>) component -> (ValueListener) component.getAtmosphericPressure()));
 
         if (!this.ready) {

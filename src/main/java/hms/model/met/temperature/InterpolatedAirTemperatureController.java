@@ -47,7 +47,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
         interpolationValid = false;
         settings = new InterpolationSettings(GageType.TEMPERATURE_GAGE);
 
-        grid = createGrid(DataSourceFactory.create(metModel.getDssPath(), getName()));
+        grid = createGrid(DataSourceFactory.create(metModel.getDssPath(), getDssPath()));
     }
 
     InterpolatedAirTemperatureController(InterpolationSettings settings, AirTemperatureMethod source, MetModel parent) {
@@ -55,7 +55,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
 
         this.settings = new InterpolationSettings(settings);
 
-        grid = createGrid(DataSourceFactory.create(parent.getDssPath(), getName()));
+        grid = createGrid(DataSourceFactory.create(parent.getDssPath(), getDssPath()));
     }
 
     private static CropGrid createGrid(DataSourceFactory source) {
@@ -277,7 +277,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
         createDelegate(gridType);
         applyGridded(list, gridType);
 
-        interpolationValid = settings.isReady(list, getModel(), getName(), getProject(),
+        interpolationValid = settings.isReady(list, getModel(), getDssPath(), getProject(),
                 createSource(list, (Function<MetComponent, ValueListener>) component -> (ValueListener) component.getAirTemperature()));
 
         // When not ready, the time is taken from the spec's last-modified time.

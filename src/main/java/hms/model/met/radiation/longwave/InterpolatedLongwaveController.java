@@ -52,7 +52,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 		super(_model);
 
 		this.interpolator = new InterpolationSettings(GageType.RADIATION);
-		this.interpolatedData = createGrid(DataSourceFactory.create(_model.getDssPath(), this.getName()));
+		this.interpolatedData = createGrid(DataSourceFactory.create(_model.getDssPath(), getDssPath()));
 	}
 
 	private static CropGrid createGrid(DataSourceFactory _factory) {
@@ -78,7 +78,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 		super(_source, _owner);
 
 		this.interpolator = new InterpolationSettings(_interpolationSettings);
-		this.interpolatedData = createGrid(DataSourceFactory.create(_owner.getDssPath(), this.getName()));
+		this.interpolatedData = createGrid(DataSourceFactory.create(_owner.getDssPath(), getDssPath()));
 	}
 
 	@Override public void setCount(int _size) {
@@ -215,7 +215,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 		this.selectMethod(gridded);
 
 		this.setDelegateTypes(_models, gridded);
-		this.computed = this.interpolator.isReady(_models, this.getModel(), this.getName(), this.getProject(),
+		this.computed = this.interpolator.isReady(_models, this.getModel(), getDssPath(), this.getProject(),
 				createSource(_models, (Function<MetComponent, ValueListener>) f -> (ValueListener) f.getLongwaveRadiation()));
 
 		if (!this.computed) {

@@ -9,8 +9,12 @@ import hms.model.data.TimeWindow;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
+import hms.model.data.timeshift.TimeShiftMethod;
+import hms.model.data.timeshift.TimeShiftType;
+import hms.model.met.GriddedMetMethod;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
+import hms.model.met.MetMethod;
 import hms.model.met.MetModel;
 import hms.util.ParsedLine;
 
@@ -25,9 +29,12 @@ import java.util.Set;
  * Shortwave radiation read from a radiation grid: each element gets the grid's average over its
  * cells for the time step.
  */
-public class GridShortwaveComponent extends ShortwaveComponent {
+public class GridShortwaveComponent extends ShortwaveComponent implements GriddedMetMethod {
 
 	private String gridName;
+
+	/** How the grid's records are moved in time onto the run's steps. */
+	private TimeShiftMethod timeShift;
 
 	/** The grid of the current name, looked up on first use. */
 	private TimeStamp grid;
@@ -43,12 +50,14 @@ public class GridShortwaveComponent extends ShortwaveComponent {
 	GridShortwaveComponent(MetModel parent) {
 		super(parent);
 		this.gridName = "";
+		this.timeShift = TimeShiftMethod.create(TimeShiftType.NONE);
 		this.valueCache = new HashMap<>();
 	}
 
 	GridShortwaveComponent(GridShortwaveComponent other, MetModel parent) {
 		super(other, parent);
 		this.gridName = other.getGridName();
+		this.timeShift = other.timeShift;
 		this.valueCache = new HashMap<>();
 	}
 
@@ -119,7 +128,9 @@ public class GridShortwaveComponent extends ShortwaveComponent {
 			if (data == null) {
 				return null;
 			}
-			FloatGrid samples = data.samplesBetween(step.getStartTime(), step.getEndTime(), 2);
+			// The grid is read at the shifted time; the values stand for the run's own step.
+			TimeStep shifted = step.shift(this.timeShift.computeMinutes(getProject(), data));
+			FloatGrid samples = data.samplesBetween(shifted.getStartTime(), shifted.getEndTime(), 2);
 			if (samples == null) {
 				return null;
 			}
@@ -164,6 +175,43 @@ public class GridShortwaveComponent extends ShortwaveComponent {
 		this.window = null;
 		this.valueCache.clear();
 		markModified();
+		for (MetMethod method : copyListeners()) {
+			if (method instanceof ShortwaveAdapter adapter) {
+				adapter.onNameChanged(name);
+			}
+		}
+	}
+
+	@Override
+	public DataType getGridType() {
+		return DataType.RADIATION;
+	}
+
+	@Override
+	public synchronized TimeShiftType getTimeShiftType() {
+		return this.timeShift.getMethod();
+	}
+
+	/** The time shift in minutes for the current run and grid. */
+	@Override
+	public synchronized int getTimeShift() {
+		return this.timeShift.computeMinutes(getProject(), getSeries());
+	}
+
+	@Override
+	public synchronized void setTimeShiftMethod(TimeShiftMethod method) {
+		if (this.timeShift.equals(method)) {
+			return;
+		}
+		this.timeShift = method;
+		this.window = null;
+		this.valueCache.clear();
+		markModified();
+		for (MetMethod listener : copyListeners()) {
+			if (listener instanceof ShortwaveAdapter adapter) {
+				adapter.onEventChanged(method);
+			}
+		}
 	}
 
 	@Override
@@ -184,6 +232,7 @@ public class GridShortwaveComponent extends ShortwaveComponent {
 				break;
 			}
 		}
+		this.timeShift = TimeShiftMethod.readFrom(tokens);
 		setReading(true);
 	}
 
@@ -194,6 +243,7 @@ public class GridShortwaveComponent extends ShortwaveComponent {
 		if (name != null && !name.isEmpty()) {
 			writer.println("     Shortwave Radiation Grid Name: " + name);
 		}
+		this.timeShift.print(writer);
 		writer.println("End:");
 		return 0;
 	}
