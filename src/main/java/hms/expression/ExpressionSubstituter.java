@@ -1,10 +1,10 @@
 package hms.expression;
 
 import hms.Messages;
-import hms.basin.morphometry.BasinMorphometry;
+import hms.basin.morphometry.ReachModel;
 import hms.basin.morphometry.Reach;
 import hms.basin.morphometry.Subbasin;
-import hms.gui.attributes.units.UnitLookup;
+import hms.gui.reach.UnitResolver;
 import hms.gui.calc.UnitAwareParameterNames;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
@@ -59,9 +59,9 @@ public class ExpressionSubstituter {
      * @return {@link Map}
      */
     public Map<BasinInfo, String> resolve() {
-        BasinMorphometry morpho = basinManager.getMorphometry();
-        UnitLookup unitLookup = UnitLookup.forUnitSystem(morpho.getUnitSystem());
-        UnitAwareParameterNames parameterNames = UnitAwareParameterNames.forUnits(morpho.getUnitSystem());
+        ReachModel morpho = basinManager.getMorphometry();
+        UnitResolver unitLookup = UnitResolver.forSystem(morpho.getUnits());
+        UnitAwareParameterNames parameterNames = UnitAwareParameterNames.forUnits(morpho.getUnits());
         Set<String> units = parameterNames.allParameterNames();
         // Zero entries means the loop body never runs, so the progress division by total is never
         // reached.
@@ -91,17 +91,17 @@ public class ExpressionSubstituter {
                         String param = parameterNames.getParameterName(unit);
                         ElementType componentType = info.getElementType();
                         if (componentType.equals(ElementType.SUBBASIN)) {
-                            Subbasin polygon = morpho.getSubbasins().get(info.getName());
+                            Subbasin polygon = morpho.getStore().getReach(info.getName());
                             if (polygon == null) {
                                 continue;
                             }
-                            replacement = polygon.getCharacteristic(param).valueIn(targetUnit);
+                            replacement = polygon.getMetric(param).convert2(targetUnit);
                         } else if (componentType.equals(ElementType.REACH)) {
-                            Reach polygon = morpho.getReaches().get(info.getName());
+                            Reach polygon = morpho.getExtras().findReach(info.getName());
                             if (polygon == null) {
                                 continue;
                             }
-                            replacement = polygon.getCharacteristic(param).valueIn(targetUnit);
+                            replacement = polygon.getAttribute(param).convert2(targetUnit);
                         } else {
                             // Only subbasins and reaches carry characteristics; any other element
                             // type stops the whole resolve().

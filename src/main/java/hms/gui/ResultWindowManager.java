@@ -4052,7 +4052,7 @@ public class ResultWindowManager {
                     this.getProject(), element, headers2,true);
             }else if(
                 method.equals(hms.model.basin.sediment.SedimentMethod.NONE)){
-                data = new hms.gui.basin.NoSedimentReachPanel(
+                data = new hms.gui.basin2.SedimentReachPanel2(
                     this.getProject(), element, headers2,true);
             }else if(
                 method.equals(hms.model.basin.sediment.SedimentMethod

@@ -5375,7 +5375,7 @@ public class BasinCardApplier {
                 if ( banka==3 ) {
                     // For band 3 the distance step is the subbasin's length, and field 3 is
                     // ignored.
-                    na_chan.setDistanceStep(element.getLength().asText());
+                    na_chan.setDistanceStep(this.fields[0]);
                 } else if ( this.fields[3].length() > 0 ) {
                     na_chan.setDistanceStep(this.fields[3]);
                 }

@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Hms;
-import hms.basin.SubbasinSplitOperation;
+import hms.geo.BasinSplitter;
 import hms.grid.GridDefinition;
 import app.raster.io.AbstractRaster;
 import hms.map.MapPanel;
@@ -65,7 +65,7 @@ public class SubbasinSplitTask implements Callable
   /**
    * The split operation.
    */
-  private final SubbasinSplitOperation operation;
+  private final BasinSplitter operation;
 
   /**
    * @param builder Builder instance
@@ -80,12 +80,12 @@ public class SubbasinSplitTask implements Callable
     location = builder.location;
     searchRadius = builder.value;
     mapView = builder.mapView;
-    operation = SubbasinSplitOperation.builder()
-        .basin(basin)
-        .elementName(subbasinName)
-        .elementType(scope)
-        .location(location)
-        .searchRadius(searchRadius)
+    operation = BasinSplitter.builder()
+        .setBasin(basin)
+        .setElementName(subbasinName)
+        .setElementType(scope)
+        .setSplitPoint(location)
+        .setTolerance(searchRadius)
         .build();
   }
 
@@ -123,7 +123,7 @@ public class SubbasinSplitTask implements Callable
       else if (scope.equals(ElementType.REACH))
       {
         try (AbstractRaster dem =
-            AbstractRaster.open(model.getTerrainData().getElevationFile()))
+            AbstractRaster.open(model.getMapProperties().getDataSourcePath()))
         {
           GridDefinition grid = dem.getGridDefinition();
           double inclusion;
@@ -160,7 +160,7 @@ public class SubbasinSplitTask implements Callable
       try
       {
         // Display the proposed split on the map
-        mapView.showOverlay(operation.getPreview());
+        mapView.showGeometries(operation.getSplitGeometries());
         // Hide progress dialog
         pd.setVisible(false);
         // Ask the user to accept or revert the split
@@ -195,21 +195,21 @@ public class SubbasinSplitTask implements Callable
           // Update progress dialog
           pd.setVisible(true);
           // Make basin changes
-          model.getEditSupport().beginCompoundEdit();
+          model.beginModelEdit();
           model.startBatch();
-          model.getListeners().pause();
+          model.setAcceptModelModified(false);
           try
           {
-            operation.apply();
+            operation.execute();
           }
           finally
           {
-            model.getListeners().resume();
+            model.setAcceptModelModified(true);
             // Listeners are resumed before flushing, so queued events are delivered once the batch
             // ends.
-            model.getListeners().flush();
+            model.modelModified();
             model.endBatch();
-            model.getEditSupport().endCompoundEdit();
+            model.endModelEdit();
           }
         }
       }
@@ -234,7 +234,7 @@ public class SubbasinSplitTask implements Callable
       // Runs on the event thread after every outcome, including early returns.
       SwingUtilities.invokeLater(() ->
                                  {
-                                   Hms.hmsFrame().getMapControls().setMode(new hms.map.DefaultMode());
+                                   Hms.hmsFrame().resetTool();
                                    Hms.hmsFrame().refresh();
                                  });
     }

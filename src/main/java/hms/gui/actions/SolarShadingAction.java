@@ -7,6 +7,8 @@ import hms.task.SolarShadingTask;
 import hms.util.MathUtil;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 
@@ -25,7 +27,13 @@ public class SolarShadingAction extends AbstractAction {
 
         // The basin name from the current selection is passed without a check, and the task runs
         // once it is posted to the event bus.
-        SolarShadingTask task = new SolarShadingTask(basinName, numThreads);
+        // The drawn count is the spacing of the shading days through the year: day 1, then every
+        // numThreads days up to day 365 (the snow model steps back to the closest earlier day).
+        List<Integer> days = new ArrayList<>();
+        for (int day = 1; day <= 365; day += numThreads) {
+            days.add(day);
+        }
+        SolarShadingTask task = new SolarShadingTask(basinName, days);
 
         EventBus.post(task);
     }

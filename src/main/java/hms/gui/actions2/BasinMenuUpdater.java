@@ -55,7 +55,7 @@ class BasinMenuUpdater implements Runnable {
                     // properties have points.
                     if (basin.getElements().size() == 0)
                         owner.editElementsItem.setEnabled(true);
-                    else if (basin.getSpatialProperties().hasPoints())
+                    else if (basin.getSpatialProperties().hasCoordinateSystem())
                         owner.editElementsItem.setEnabled(true);
 
                     if (basin.hasElementType(ElementType.SUBBASIN)) {
@@ -64,7 +64,7 @@ class BasinMenuUpdater implements Runnable {
 
                     // GIS items read four store flags once. hasA comes from hasBasinFile and hasD
                     // from hasRecordFlagA.
-                    if (basin.getSpatialProperties().hasBasinPoints()) {
+                    if (basin.getSpatialProperties().hasTerrain()) {
                         boolean hasA = gisStore.hasBasinFile();
                         boolean hasB = gisStore.hasRecordFlagB();
                         boolean hasC = gisStore.hasRecordFlagC();
@@ -80,7 +80,7 @@ class BasinMenuUpdater implements Runnable {
                         // Calculation points need hasB and hasD. Subbasin links also need a
                         // spatial subbasin count above zero.
                         if (hasB && hasD) owner.calculationPointsItem.setEnabled(true);
-                        if (hasB && hasD && basin.getSpatialProperties().getSubbasinCount() > 0)
+                        if (hasB && hasD && basin.getSpatialProperties().getBreakPointCount() > 0)
                             owner.subbasinLinksItem.setEnabled(true);
 
                         // Subbasin results and the hydrograph need both a subbasin element and
@@ -104,7 +104,7 @@ class BasinMenuUpdater implements Runnable {
                         // 0 = no route, 1 = a route, 2 = a route that has its own route
                         int boundState = 0;
                         if (singleBasin.getRoute() != null) {
-                            if (singleBasin.getRoute().getRoute() != null)
+                            if (singleBasin.getRoute().getChannel() != null)
                                 boundState = 2;
                             else boundState = 1;
                         }

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.basin.reservoir.ReservoirData;
+import hms.model.basin.reservoir.GageRelease;
 import hms.model.basin.reservoir.ReservoirDataObserver;
 
 /**
@@ -9,7 +9,7 @@ import hms.model.basin.reservoir.ReservoirDataObserver;
  */
 class BasinModelListener extends ReservoirDataObserver
 {
-	final ReservoirEditor source;
+	final GageReleasePanel source;
 
     /**Public constructor.
      *
@@ -17,8 +17,8 @@ class BasinModelListener extends ReservoirDataObserver
      * @param target the editor refreshed when the observed data changes.
      * @param data the reservoir data being observed.
      */
-    public BasinModelListener (ReservoirEditor src, ReservoirEditor target,
-                               ReservoirData data)
+    public BasinModelListener (GageReleasePanel src, GageReleasePanel target,
+                               GageRelease data)
     {
     	super (data);
         source = src;
@@ -47,10 +47,10 @@ class BasinModelListener extends ReservoirDataObserver
    try
    {
     // Throws once release has cleared target; the catch below turns such late events into no-ops.
-    target.refreshSelections(false);
+    target.selectGage(false);
    }
    catch  (NullPointerException e)		{	}	//Ignore null pointer exceptions.
    return ;
   }
-  private ReservoirEditor target;
+  private GageReleasePanel target;
 }

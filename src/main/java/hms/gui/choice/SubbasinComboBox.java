@@ -26,7 +26,7 @@ public class SubbasinComboBox extends ComboBox<String> implements Disposable2
     public SubbasinComboBox(Basin subbasin)
     {
         // The project must already be set on the given basin, or this line fails.
-        this.basinModel = subbasin.getProject().getBasinModel();
+        this.basinModel = subbasin.getElement().getModel();
         this.subbasin = subbasin;
         // The list is filled before the listener is attached, so model events never reach a
         // half-built box.
@@ -76,7 +76,7 @@ public class SubbasinComboBox extends ComboBox<String> implements Disposable2
         // With no model or no basin the list holds only the "none" entry.
         if (basinModel != null && subbasin != null)
         {
-            return basinModel.getSubbasins(subbasin);
+            return new java.util.ArrayList<Basin>(basinModel.getSubbasins());
         }
         return Collections.emptyList();
     }

@@ -6,13 +6,13 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.model.ModelParameter;
 import hms.model.basin.BasinZone;
-import hms.model.basin.routing.ConstantRoute;
+import hms.model.basin.routing.LagAndKRoute;
 import hms.model.basin.routing.KWaveOwner;
 import hms.model.basin.routing.LagRoute;
-import hms.model.basin.routing.ModPulsRoute;
+import hms.model.basin.routing.ModifiedPulsReach;
 import hms.model.basin.routing.MuskingumRoute;
 import hms.model.basin.routing.NormalDepthRoute;
-import hms.model.basin.routing.PulsRoute;
+import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.StraddleStaggerRoute;
 import hms.model.blend.ElementBase;
 import hms.model.blend.Forecast;
@@ -193,7 +193,7 @@ public class InitialReachOutflowPanel extends JPanel
         }
         
         //  Load ModifiedPuls
-        mpar = (ModelParameter)ModPulsRoute.getParameter("Initial Outflow", model.getUnitSystem());
+        mpar = (ModelParameter)ModifiedPulsReach.createParameter("Initial Outflow", model.getUnitSystem());
         oelem = model.getZoneParameter(zoneName, mpar);
         if( oelem != null )
         {
@@ -225,7 +225,7 @@ public class InitialReachOutflowPanel extends JPanel
         }
         
         //  Load Puls
-        mpar = (ModelParameter)PulsRoute.getParameter("Initial Outflow", model.getUnitSystem());
+        mpar = (ModelParameter)MuskingumCungeRoute.createParameter("Initial Outflow", model.getUnitSystem());
         oelem = model.getZoneParameter(zoneName, mpar);
         if( oelem != null )
         {
@@ -241,7 +241,7 @@ public class InitialReachOutflowPanel extends JPanel
         }
         
         //  Load Constant
-        mpar = (ModelParameter)ConstantRoute.getParameter("Initial Outflow", model.getUnitSystem());
+        mpar = (ModelParameter)LagAndKRoute.createParameter("Initial Outflow", model.getUnitSystem());
         oelem = model.getZoneParameter(zoneName, mpar);
         if( oelem != null )
         {

@@ -259,7 +259,7 @@ public class MapLayerRenderer implements PaintItem {
                             continue;
                         }
 
-                        final DisplayRule rule = fs.resolveStyle(feature, basin.isFilterEnabled() ? basin.getFilter() : null);
+                        final DisplayRule rule = fs.resolveStyle(feature, basin.isFlowLayer() ? basin.getKind() : null);
                         if (!rule.isEnabled()) {
                             continue;
                         }

@@ -646,7 +646,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
                 status = getSurface().applyValue(parameter, value);
                 break;
             case LOSS_RATE:
-                status = getLoss().applyValue(parameter, value);
+                status = getLoss().setParameter(parameter, value);
                 break;
             case SNOW:
                 if (parameter.getIndex() == getBasinIndex()) {

@@ -4079,6 +4079,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return 0;
     }
 
+    /** The step being computed, as compute kept it; null before the first step of a run. */
+    public TimeStep getComputeStep() {
+        return currentStep;
+    }
+
     /**
      * Stores the meteorology of the step being computed: the run's meteorologic model brings this
      * element's entry up to that step. An element the model holds no entry for stores nothing.

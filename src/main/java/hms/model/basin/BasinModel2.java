@@ -1549,6 +1549,16 @@ public class BasinModel2 extends ModelBase {
 		return current;
 	}
 
+	/** The basin's computed subbasin and reach characteristics, created on first use. */
+	private hms.basin.morphometry.ReachModel morphometry;
+
+	public synchronized hms.basin.morphometry.ReachModel getMorphometry() {
+		if (morphometry == null) {
+			morphometry = hms.basin.morphometry.ReachModel.of(this);
+		}
+		return morphometry;
+	}
+
 	/** True when the last validation of any element found errors. */
 	public boolean hasErrors() {
 		for (BasinElement2 element : getElements()) {

@@ -457,6 +457,15 @@ public abstract class ComputedBasin extends BasinElement2 {
         return retVal;
     }
 
+    /**
+     * Whether the element has pending data that need a new compute before the next nSteps steps:
+     * it changed since its last compute (needsRecompute). Elements with route components of their
+     * own (Reservoir) ask those as well.
+     */
+    public boolean checkUpdate(int nSteps) {
+        return needsRecompute();
+    }
+
     /** The unit system the run writes this element's output in. */
     public int getOutputUnitSystem() {
         return this.getRun().getSettings().getUnitSystem();

@@ -952,6 +952,14 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		return more;
 	}
 	/**
+	 * Whether the inflow of the step reached the reservoir: an upstream element with a missing
+	 * value leaves the step's inflow missing (see ReservoirEvent.hasStepInflow).
+	 */
+	private boolean hasPrecipitation() {
+		return this.routeElement.hasStepInflow();
+	}
+
+	/**
 	 * Let the route element finish the time step when sediment is enabled.
 	 */
 	public void finishRun(TimeStep ct){

@@ -1372,7 +1372,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
                 {
                     basinModel = bm.acquireModel();
 
-                    intervals.add(basinModel.getVersion());
+                    intervals.add(mm.getTimeWindow().getInterval());
                 }
                 finally
                 {
@@ -2058,7 +2058,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             run.setSpecification((ComputeSpecification)alternative);
 
 
-            run.setDuration( basinModelCopy.getModelInfo().getDuration() );
+            run.setTimeWindow( member.getTimeWindow().getStartTime(), member.getTimeWindow().getEndTime() );
             run.setTasks( this.copyPoints(this.analysisPoints) );
             
             boolean memberComplete;

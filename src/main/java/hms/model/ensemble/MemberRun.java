@@ -252,7 +252,10 @@ public class MemberRun extends Project2 {
             this.prepare();
 
             /* EnsembleRun the analysis */
-            List rrList = this.createComputation().getResults();
+            this.computeMeteorology();
+            this.computeBasin();
+            this.storeResults();
+            List rrList = this.getDataStore().getElementsSnapshot();
 
             /* Move RunResults to approrpriate place */
             String runName = this.settings.getName();

@@ -5,8 +5,8 @@ import hms.model.basin.BasinElementType;
 import hms.model.basin.BasinListenerAdapter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
-import hms.model.basin.reach.ReachProcess;
-import hms.model.basin.reach.ReachTranslation;
+import hms.model.basin.channelloss.ReachFlowEvent;
+import hms.model.basin.sediment.DepositionContext;
 import hms.model.basin.routing.Route;
 
 import java.util.List;
@@ -88,7 +88,7 @@ class ReachListener extends BasinListenerAdapter {
    * @param pe The process being changed.
    */
   @Override
-  public void onProcessChanged( ReachProcess pe) {
+  public void onReachFlow( ReachFlowEvent pe) {
     this.notifyOwner();
   }
 
@@ -126,7 +126,7 @@ class ReachListener extends BasinListenerAdapter {
    * @param translation The translation settings being changed.
    */
   @Override
-  public void onTranslationChanged( ReachTranslation translation) {
+  public void onDepositionUpdate( DepositionContext translation) {
     this.notifyOwner();
   }
 

@@ -788,6 +788,25 @@ public class RunManager
     return iflg;
   }
 
+  /**
+   * Writes the element results of the named run, and the run list too when asked; false when
+   * there is no run of that name.
+   */
+  public boolean saveResults(String runName, boolean saveRunList)
+  {
+    RunProject run = getRun(runName);
+    if (run == null)
+    {
+      return false;
+    }
+    run.getResults().save();
+    if (saveRunList)
+    {
+      saveRuns();
+    }
+    return true;
+  }
+
   public void saveRuns()
   {
     saveRunList();

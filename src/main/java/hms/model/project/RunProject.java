@@ -1264,6 +1264,11 @@ public class RunProject extends ComputeBase implements Comparable {
         this.notifyCurrentTime();
     }
 
+    /** The store of the run's element results. */
+    public ElementStateStore getResults() {
+        return getStateStore();
+    }
+
     @Override
     public ElementStateStore getStateStore() {
         this.resultsLock.lock();

@@ -4,10 +4,10 @@ import hms.Messages;
 import hms.gui.button.PairedDataChooserButton;
 import hms.gui.choice.PercentTableEditor;
 import hms.gui.dsspath.FormLabel;
-import hms.gui.basin.outflow.controls.StageFlowEditor;
+import hms.gui.g.element.hydraulics.ControlTimeSeriesPanel;
 import hms.model.basin.hydraulics.ControlledElement;
-import hms.model.basin.hydraulics.DischargeObserver;
-import hms.model.basin.hydraulics.DischargeStructure;
+import hms.model.basin.hydraulics.GeneralOutletListener;
+import hms.model.basin.hydraulics.GeneralOutlet;
 import hms.model.data.PairedDataType;
 
 import java.awt.Component;
@@ -21,8 +21,8 @@ import java.util.Optional;
  * Min discharge, max discharge, and stage / flow relationship.
  */
 public class DischargeLimitsEditor extends StructureEditor {
-	private final DischargeStructure structure;
-	private final DischargeObserver listener;
+	private final GeneralOutlet structure;
+	private final GeneralOutletListener listener;
 
 	private FormLabel minDischargeField;
 	private PercentTableEditor minStageFlowTable;
@@ -32,9 +32,9 @@ public class DischargeLimitsEditor extends StructureEditor {
 	private PercentTableEditor maxStageFlowTable;
 	private PairedDataChooserButton maxTablePanel;
 
-	private StageFlowEditor stageFlowEditor;
+	private ControlTimeSeriesPanel stageFlowEditor;
 
-	public DischargeLimitsEditor(DischargeStructure key) {
+	public DischargeLimitsEditor(GeneralOutlet key) {
 		structure = key;
 		buildControls();
 		// Built after the controls so that an early model callback never reaches a null table.
@@ -45,8 +45,8 @@ public class DischargeLimitsEditor extends StructureEditor {
 	public void release() {
 		// Each part may be null if construction stopped early, so every release is guarded. The
 		// listener is detached first so no reload reaches tables being released.
-		Optional.ofNullable(listener).ifPresent(DischargeObserver::detach);
-		Optional.ofNullable(stageFlowEditor).ifPresent(StageFlowEditor::release);
+		Optional.ofNullable(listener).ifPresent(GeneralOutletListener::detach);
+		Optional.ofNullable(stageFlowEditor).ifPresent(ControlTimeSeriesPanel::release);
 		Optional.ofNullable(minStageFlowTable).ifPresent(PercentTableEditor::release);
 		Optional.ofNullable(maxStageFlowTable).ifPresent(PercentTableEditor::release);
 	}
@@ -75,14 +75,14 @@ public class DischargeLimitsEditor extends StructureEditor {
 
 	private void buildStageFlow() {
 		ControlledElement x = Optional.ofNullable(structure)
-			.map(DischargeStructure::getControlledElement)
+			.map(GeneralOutlet::getOutletModel)
 			.orElse(null);
 		// Without a controlled element the stage/flow editor is left null; release, save and the
 		// component list all allow for that.
 		if (x == null) {
 			return;
 		}
-		stageFlowEditor = new StageFlowEditor(x);
+		stageFlowEditor = new ControlTimeSeriesPanel(x);
 		stageFlowEditor.addRefreshListener(event -> fireRefresh());
 	}
 
@@ -92,7 +92,7 @@ public class DischargeLimitsEditor extends StructureEditor {
 	 */
 	final void loadMinDischarge() {
 		String s = Optional.ofNullable(structure)
-			.map(DischargeStructure::getControlledElement)
+			.map(GeneralOutlet::getOutletModel)
 			.map(ControlledElement::getMinStageFlow)
 			.orElse("");
 		// setText is assumed to leave the table unmodified, so a reload does not count as a user
@@ -102,7 +102,7 @@ public class DischargeLimitsEditor extends StructureEditor {
 
 	final void loadMaxDischarge() {
 		String s = Optional.ofNullable(structure)
-			.map(DischargeStructure::getControlledElement)
+			.map(GeneralOutlet::getOutletModel)
 			.map(ControlledElement::getMaxStageFlow)
 			.orElse("");
 		maxStageFlowTable.setSelectedName(s);
@@ -131,7 +131,7 @@ public class DischargeLimitsEditor extends StructureEditor {
 
 	private Component[] stageFlowComponents() {
 		return Optional.ofNullable(stageFlowEditor)
-			.map(StageFlowEditor::getComponents)
+			.map(ControlTimeSeriesPanel::getComponents)
 			.orElse(new Component[] {});
 	}
 
@@ -145,19 +145,19 @@ public class DischargeLimitsEditor extends StructureEditor {
 	private void saveMinDischarge() {
 		String s = minStageFlowTable.getSelectedName();
 		Optional.ofNullable(structure)
-			.map(DischargeStructure::getControlledElement)
+			.map(GeneralOutlet::getOutletModel)
 			.ifPresent(x -> x.setMinStageFlow(s == null ? "" : s));
 	}
 
 	private void saveMaxDischarge() {
 		String s = maxStageFlowTable.getSelectedName();
 		Optional.ofNullable(structure)
-			.map(DischargeStructure::getControlledElement)
+			.map(GeneralOutlet::getOutletModel)
 			.ifPresent(x -> x.setMaxStageFlow(s == null ? "" : s));
 	}
 
 	private void saveStageFlow() {
-		Optional.ofNullable(stageFlowEditor).ifPresent(StageFlowEditor::save);
+		Optional.ofNullable(stageFlowEditor).ifPresent(ControlTimeSeriesPanel::save);
 	}
 
 	@Override

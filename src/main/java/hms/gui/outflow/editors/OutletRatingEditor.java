@@ -6,8 +6,8 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.SpinnerEditorWidget;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.basin.hydraulics.OutletRatingObserver;
-import hms.model.basin.hydraulics.OutletRatingStructure;
+import hms.model.basin.hydraulics.OrificeObserver;
+import hms.model.basin.hydraulics.Orifice;
 import hms.model.basin.hydraulics.StructureObserver;
 import hms.model.data.DataFormats;
 
@@ -22,8 +22,8 @@ import java.util.Optional;
  * three-cell row each.
  */
 public class OutletRatingEditor extends StructureEditor {
-	private final OutletRatingStructure structure;
-	private final OutletRatingObserver listener;
+	private final Orifice structure;
+	private final OrificeObserver listener;
 
 	// barrels
 	private FormLabel barrelsField;
@@ -39,7 +39,7 @@ public class OutletRatingEditor extends StructureEditor {
 	private FormLabel coefField;
 	private ValueField coefInput;
 
-	public OutletRatingEditor(OutletRatingStructure key) {
+	public OutletRatingEditor(Orifice key) {
 		structure = key;
 		buildControls();
 		// Created after the controls exist, so callbacks always find built widgets.
@@ -90,7 +90,7 @@ public class OutletRatingEditor extends StructureEditor {
 
 	final void loadBarrels() {
 		int i = Optional.ofNullable(structure)
-			.map(OutletRatingStructure::getBarrels)
+			.map(Orifice::getNumberBarrelsValue)
 			.map(ParameterValue::asInt)
 			.orElse(0);
 		// The loaded value is also made the default, so a reload resets modified state instead of
@@ -100,7 +100,7 @@ public class OutletRatingEditor extends StructureEditor {
 	}
 
 	final void loadElev() {
-		var maybe = Optional.ofNullable(structure).map(OutletRatingStructure::getElevation);
+		var maybe = Optional.ofNullable(structure).map(Orifice::getCenterElevationValue);
 		String s = maybe.map(ParameterValue::toString).orElse("");
 		String u = maybe.map(ParameterValue::getUnits).orElse("");
 		// Units come from the same parameter as the value; a null structure or parameter gives
@@ -110,7 +110,7 @@ public class OutletRatingEditor extends StructureEditor {
 	}
 
 	final void loadArea() {
-		var maybe = Optional.ofNullable(structure).map(OutletRatingStructure::getArea);
+		var maybe = Optional.ofNullable(structure).map(Orifice::getCrossSectionAreaValue);
 		String s = maybe.map(ParameterValue::toString).orElse("");
 		String u = maybe.map(ParameterValue::getUnits).orElse("");
 		areaField.setUnits(u);
@@ -119,7 +119,7 @@ public class OutletRatingEditor extends StructureEditor {
 
 	final void loadCoef() {
 		String s = Optional.ofNullable(structure)
-			.map(OutletRatingStructure::getCoefficient)
+			.map(Orifice::getDischargeCoefficientValue)
 			.map(ParameterValue::toString)
 			.orElse("");
 		// The coefficient has no units field.
@@ -161,23 +161,23 @@ public class OutletRatingEditor extends StructureEditor {
 	private void saveBarrels() {
 		// The spinner's int value is saved as text, for example 3 becomes "3".
 		String s = String.valueOf(barrelsSpinner.getIntValue());
-		Optional.ofNullable(structure).ifPresent(model -> model.setBarrels(s));
+		Optional.ofNullable(structure).ifPresent(model -> model.setNumberBarrels(s));
 	}
 
 	private void saveElev() {
 		String s = elevInput.getText();
 		// Field text is passed on as typed; the model setter does the parsing.
-		Optional.ofNullable(structure).ifPresent(model -> model.setElevation(s));
+		Optional.ofNullable(structure).ifPresent(model -> model.setCenterElevation(s));
 	}
 
 	private void saveArea() {
 		String s = areaInput.getText();
-		Optional.ofNullable(structure).ifPresent(model -> model.setArea(s));
+		Optional.ofNullable(structure).ifPresent(model -> model.setCrossSectionArea(s));
 	}
 
 	private void saveCoef() {
 		String s = coefInput.getText();
-		Optional.ofNullable(structure).ifPresent(model -> model.setCoefficient(s));
+		Optional.ofNullable(structure).ifPresent(model -> model.setDischargeCoefficient(s));
 	}
 
 	@Override

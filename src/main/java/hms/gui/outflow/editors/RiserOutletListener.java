@@ -1,38 +1,38 @@
 package hms.gui.outflow.editors;
 
 import hms.ParameterValue;
-import hms.model.basin.hydraulics.OutletRatingObserver;
-import hms.model.basin.hydraulics.OutletRatingStructure;
+import hms.model.basin.hydraulics.OrificeObserver;
+import hms.model.basin.hydraulics.Orifice;
 
 /**
  * Each model change event reloads only its own field; the value passed in is ignored and read
  * again from the structure.
  */
-class RiserOutletListener extends OutletRatingObserver {
+class RiserOutletListener extends OrificeObserver {
 	final OutletRatingEditor owner;
 
-	RiserOutletListener(OutletRatingEditor panel, OutletRatingStructure model) {
+	RiserOutletListener(OutletRatingEditor panel, Orifice model) {
 		super(model);
 		owner = panel;
 	}
 
 	@Override
-	public void onBarrelsChanged(ParameterValue value) {
+	public void setNumberBarrels(ParameterValue value) {
 		owner.loadBarrels();
 	}
 
 	@Override
-	public void onElevChanged(ParameterValue value) {
+	public void setCenterElevation(ParameterValue value) {
 		owner.loadElev();
 	}
 
 	@Override
-	public void onAreaChanged(ParameterValue value) {
+	public void setCrossSectionArea(ParameterValue value) {
 		owner.loadArea();
 	}
 
 	@Override
-	public void onCoefChanged(ParameterValue value) {
+	public void setDischargeCoefficient(ParameterValue value) {
 		owner.loadCoef();
 	}
 }

@@ -1,27 +1,27 @@
 package hms.gui.outflow.editors;
 
-import hms.model.basin.hydraulics.DischargeObserver;
-import hms.model.basin.hydraulics.DischargeStructure;
+import hms.model.basin.hydraulics.GeneralOutletListener;
+import hms.model.basin.hydraulics.GeneralOutlet;
 
 /**
  * Reloads one limit table when the model reports that bound changed; the other table is left as it
  * is.
  */
-class StageFlowListener extends DischargeObserver {
+class StageFlowListener extends GeneralOutletListener {
 	final DischargeLimitsEditor owner;
 
-	StageFlowListener(DischargeLimitsEditor self, DischargeStructure key) {
+	StageFlowListener(DischargeLimitsEditor self, GeneralOutlet key) {
 		super(key);
 		owner = self;
 	}
 
 	@Override
-	public void onMinChanged() {
+	public void onStart() {
 		owner.loadMinDischarge();
 	}
 
 	@Override
-	public void onMaxChanged() {
+	public void onEnd() {
 		owner.loadMaxDischarge();
 	}
 }

@@ -7,8 +7,8 @@ import hms.gui.basin.ModifiableEditor;
 import hms.model.basin.hydraulics.ChannelElement;
 import hms.model.basin.hydraulics.Conduit;
 import hms.model.basin.hydraulics.OblaviaConduit;
-import hms.model.basin.hydraulics.DischargeStructure;
-import hms.model.basin.hydraulics.OutletRatingStructure;
+import hms.model.basin.hydraulics.GeneralOutlet;
+import hms.model.basin.hydraulics.Orifice;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -32,10 +32,10 @@ public abstract class StructureEditor
 	public static StructureEditor createEditor(Conduit k) {
 		if (k instanceof OblaviaConduit) {
 			return new OblaviaPanel((OblaviaConduit) k);
-		} else if (k instanceof OutletRatingStructure) {
-			return new OutletRatingEditor((OutletRatingStructure) k);
-		} else if (k instanceof DischargeStructure) {
-			return new DischargeLimitsEditor((DischargeStructure) k);
+		} else if (k instanceof Orifice) {
+			return new OutletRatingEditor((Orifice) k);
+		} else if (k instanceof GeneralOutlet) {
+			return new DischargeLimitsEditor((GeneralOutlet) k);
 		} else if (k instanceof ChannelElement) {
 			return new GateOutletPanel((ChannelElement) k);
 		}

@@ -1466,4 +1466,29 @@ public abstract class Canopy implements ParameterOwner {
         storeAccumulated(timeStep);
     }
 
+    /**
+     * The subbasin's compute of the canopy for the step it is computing. The step was solved and
+     * stored before this call, by BasinSolver on a lumped subbasin (accumulateOutputs) or from the
+     * bands (finishTimeStep), so the base has no step work left; a method with work after the
+     * stored step overrides this. The canopy has no forecast series, the flag changes nothing.
+     */
+    public void compute(boolean forecast) {
+    }
+
+    /**
+     * The canopy's step on a gridded subbasin: the canopy states of the subbasin's cells are
+     * summed and stored for the step, as the grid cell runner does for every component.
+     *
+     * @return 0
+     */
+    public int computeCells(TimeStep timeStep) {
+        applyTimeStep(timeStep);
+        updateState();
+        for (BasinBase cell : getSubbasin().getGridCells().getElementList()) {
+            registerElement(cell);
+        }
+        finishTimeStep(timeStep);
+        return 0;
+    }
+
 }

@@ -2000,6 +2000,15 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		applyTimeStep( step );
 	}
 
+	/**
+	 * The subbasin's compute of the loss for the step it is computing. The step was solved and
+	 * written before this call (finishStep, from computePrecipStep on a lumped subbasin or from
+	 * the bands), so the base has no step work left; a method with work after the written step
+	 * overrides this. The loss has no forecast series, the flag changes nothing.
+	 */
+	public void compute( boolean forecast ) {
+	}
+
 	public void setCalibrated( boolean calibrated ) {
 		setFlag( calibrated );
 	}

@@ -580,6 +580,15 @@ public abstract class BaseflowState implements ParameterOwner {
         updateFlow(ts);
     }
 
+    /**
+     * The subbasin's compute of the baseflow: the step the subbasin is computing is routed, so
+     * that getBaseflow of that step reads it right after. The flag (forecast data) changes nothing
+     * here; the baseflow has no forecast series.
+     */
+    public void compute(boolean forecast) {
+        route(getSubbasin().getComputeStep());
+    }
+
     /** Writes what the baseflow series still buffers at the end of a run. */
     public void finish() {
         resetSeries();

@@ -508,4 +508,14 @@ public class LinearReservoirMethod extends BaseflowState implements RecessionHos
 	public boolean isFlowPerArea() {
 		return getMode().equals(TriState.YES);
 	}
+
+	/**
+	 * Brings the layers of a model saved by an older version up to date: the layers in use are
+	 * the first getCount() ones, which older files give only through the layer count.
+	 */
+	public void updateLayers() {
+		for (RecessionLayer layer : layers) {
+			layer.setActive(layer.getNumber() <= layerCount);
+		}
+	}
 }

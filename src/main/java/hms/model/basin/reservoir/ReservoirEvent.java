@@ -4712,6 +4712,45 @@ public abstract class ReservoirEvent implements ParameterOwner {
     writeOutputs();
   }
 
+  /**
+   * Whether the inflow of the step the route was set to (setContext) is there: a missing upstream
+   * value leaves it missing (see stateAt). Before a step was set there is nothing missing yet.
+   */
+  public boolean hasStepInflow() {
+    return currentStep == null || stateAt(currentStep) != BasinDataType.NOT_COMPUTED;
+  }
+
+  /** Route messages held for the end of the compute; flushMessages reports and clears them. */
+  private final StringBuilder pendingMessage = new StringBuilder();
+
+  /** The route messages not reported yet; empty when there are none. */
+  public String getPendingMessage() {
+    return pendingMessage.toString();
+  }
+
+  /** Reports the held route messages to the log and clears them. */
+  public void flushMessages() {
+    LOGGER.log(Level.INFO, pendingMessage.toString());
+    pendingMessage.setLength(0);
+  }
+
+  /** Whether the run's outputs are to be finished after the compute: the project allows output. */
+  public boolean needsPostProcess() {
+    return isOutputEnabled();
+  }
+
+  /** Finishes the route's output series after the compute: their buffers are written. */
+  public void postProcess() {
+    getSecondarySeries().refreshBuffer();
+    getStorageSeries().refreshBuffer();
+    if (hasElevationTable()) {
+      getElevationSeries().refreshBuffer();
+    }
+    if (hasAreaTable()) {
+      getAreaSeries().refreshBuffer();
+    }
+  }
+
   public void setRouteAttributes(ModelParameter variable, boolean enable) {
     setVariableEnabled(variable, enable);
   }

@@ -931,6 +931,15 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         updateSeries();
     }
 
+    /**
+     * The subbasin's compute of the erosion for the step it is computing, after the step's flow.
+     * The base method computes its sediment over the whole run (computeSediment, at the end of the
+     * run), so it has no step work; a method that erodes step by step overrides this. There are no
+     * forecast series of the erosion, the flag changes nothing.
+     */
+    public void compute(final boolean forecast) {
+    }
+
     /** Computes the sediment of the run; 0 when it succeeds. */
     public int computeSediment() {
         return getCount();

@@ -8,7 +8,9 @@ import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.model.TimeStep;
 import hms.model.basin.BasinModel;
+import hms.model.basin.routing.BasinElement;
 import hms.model.basin.routing.ChannelData;
+import hms.model.basin.routing.RoutingParameters;
 import hms.model.basin.routing.SubreachCalculator;
 import hms.model.data.DataSource2;
 import hms.model.data.HmsTimeSeries;
@@ -405,6 +407,49 @@ public class DepositionContext
         return subreachCalculator;
     }
 
+    /** The flow profiles of the reach the sediment is routed with, set when the run is prepared. */
+    public ChannelData getChannelData()
+    {
+        return channelData;
+    }
+
+    /**
+     * @return The water held in the reach at the current profile: the average flow area of each
+     * subreach times its length, summed, m3.
+     */
+    public double getCapacity()
+    {
+        if (subreachCalculator == null || channelData == null) {
+            return 0.0;
+        }
+        double volume = 0.0;
+        int points = channelData.getCurrentValues().length;
+        for (int i = 1; i < points; i++) {
+            subreachCalculator.setSubreachIndex(i);
+            volume += subreachCalculator.getAverageFlowRate();
+        }
+        return volume;
+    }
+
+    /**
+     * The channel values the Toffaleti calculation reads for the current subreach. Its four slots
+     * are read by SedimentLoadCalculator.densityLoad in this order: the mean velocity (flow over
+     * flow area, m/s), the top width (m), the energy slope of the reach's channel and the
+     * hydraulic depth (flow area over top width, m).
+     */
+    public RoutingParameters getRoutingParameters()
+    {
+        double area = subreachCalculator.getAverageFlowArea();
+        double velocity = area > 0.0 ? subreachCalculator.getAverageFlow() / area : 0.0;
+        double width = subreachCalculator.getAverageWaveSpeed();
+        double slope = 0.0;
+        BasinElement channel = reach.getRoute() == null ? null : reach.getRoute().getChannel();
+        if (channel != null) {
+            slope = channel.getSlope().getSiValue().value();
+        }
+        return new RoutingParameters(velocity, width, slope, subreachCalculator.getAverageHydraulicDepth());
+    }
+
     /** @return The average flow area of the subreach, m2. */
     public double getArea()
     {
@@ -488,6 +533,18 @@ public class DepositionContext
     public ParameterValue getBedDepth()
     {
         return bedDepth;
+    }
+
+    /** The bed width: the transport potentials cap the channel top width at it. */
+    public ParameterValue getUpperLimit()
+    {
+        return getBedWidth();
+    }
+
+    /** The bed depth: the transport potentials cap the flow depth at it. */
+    public ParameterValue getDepthParameter()
+    {
+        return getBedDepth();
     }
 
     public int setBedDepth(String text)

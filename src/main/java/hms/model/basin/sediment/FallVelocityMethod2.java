@@ -93,9 +93,9 @@ public class FallVelocityMethod2 extends DepositionLimitMethod
      * @return Computed deposition
      */
     @Override
-    public double computeDeposition(final double size, final ElementRef elem, final double inflow)
+    public double computeDeposition(final double size, final GrainSize elem, final double inflow)
     {
-        double grainSize = elem.getGrainSize();
+        double grainSize = elem.getGeometricMean();
         double settlingFactor = settlingFactor(grainSize);
         // The ratio is capped at 1, so the deposition never exceeds size. For example, a fall
         // velocity of 0.02, an inflow of 10 and a factor of 0.1 give 2, which is capped to 1, so

@@ -489,4 +489,55 @@ public class KronePartheniadesPotential extends SedimentTransport
     public int setWastingRate(String value) {
         return setMassErosionRate(value);
     }
+
+    /*
+     * The four parameters under the names the 2-D transport setup hands them to the solver by,
+     * in the order the potential holds them: shear threshold, mass erosion threshold, erosion
+     * rate, mass erosion rate.
+     */
+
+    public ParameterValue getT50() {
+        return getShearThreshold();
+    }
+
+    public ParameterValue getTc50() {
+        return getMassErosionThreshold();
+    }
+
+    public ParameterValue getSigma() {
+        return getErosionRate();
+    }
+
+    public ParameterValue getBed() {
+        return getMassErosionRate();
+    }
+
+    /**
+     * The roughness height of the reach bed, m: the median (50th percentile) grain diameter of
+     * the reach's initial bed gradation. Within the grade where the cumulative percentage passes
+     * 50, the size is found on the grade's logarithmic size range. A bed with no gradation gives
+     * 0, and the shear stress is then 0.
+     */
+    private double getBedRoughness(DepositionContext context) {
+        GradeScale2 scale = context.getGradeScale();
+        double[] percents = context.getGradationCurve().getFractions();
+        if (scale == null || percents == null) {
+            return 0.0;
+        }
+        int count = Math.min(scale.getCount(), percents.length);
+        double cumulative = 0.0;
+        for (int i = 0; i < count; i++) {
+            double percent = percents[i];
+            if (percent <= 0.0) {
+                continue;
+            }
+            if (cumulative + percent >= 50.0) {
+                double within = 100.0 * (50.0 - cumulative) / percent;
+                // Grain sizes are in mm.
+                return scale.getGrade(i).percentileSize(within) / 1000.0;
+            }
+            cumulative += percent;
+        }
+        return 0.0;
+    }
 }

@@ -47,7 +47,7 @@ public class MeyerPeterMuellerPotential extends SedimentTransport {
 		double velocity = c.getAverageCelerity();
 		double h = c.getAverageDepth();
 		// The wave speed passed as hf is capped at the element's upper limit.
-		double hf = Math.min(c.getAverageWaveSpeed(), dContext.getElement().getUpperLimit().value());
+		double hf = Math.min(c.getAverageWaveSpeed(), dContext.getUpperLimit().getInternalValue().value());
 		double delta = c.getTimeIncrement();
 		double tau = computeDiameterFactor(dContext);
 		double schmidt = dContext.getSchmidtNumber();

@@ -68,8 +68,8 @@ public class SwatTransport extends SedimentRouter
 	@Override
 	public int route(final int ix, final double delta, final ValueArray inflow, final ValueArray outflow)
 	{
-		final var capacity = getBasin().getGradeScale().getCapacity();
-		final var channel = getBasin().getBasin();
+		final var capacity = getBasin().getCapacity();
+		final var channel = getBasin().getChannelData();
 		// Trapezoidal volume over the step. Example: 10 and 20 over a delta of 60 give 900.
 		final var volume = 0.5 * (channel.getCurrentValue() + channel.getNextValue()) * delta;
 

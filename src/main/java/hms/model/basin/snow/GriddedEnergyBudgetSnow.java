@@ -5,7 +5,6 @@ import hec.heclib.grid.HRAP;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.geo.DailyShading;
 import hms.geo.ElementRecordMap;
 import hms.geo.ErrorTable;
 import hms.geo.MathUtil;
@@ -771,9 +770,9 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
       // no cell gets createShade or applyShade.
       int tsCount = shadeWindow.getLastStep() - shadeWindow.getFirstStep() + 1;
       int tsStart = shadeWindow.getFirstStep();
-      DailyShading stepOfDay;
+      hms.geo.TimeStep stepOfDay;
       BasinInfo basinInfo;
-      stepOfDay = getSubbasin().getBasinModel().getDataSourceCache().getTimeStep(shadeWindow);
+      stepOfDay = getSubbasin().getBasinModel().getDataSourceCache().getWindowData(shadeWindow);
       // timeStepIndex is 1-based into the day's shading cells. tsStart carries the matching hour
       // of day; it starts at the sunrise hour and advances once per step.
       for (int timeStepIndex = 1; timeStepIndex <= tsCount; ++timeStepIndex) {
@@ -786,7 +785,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
             gridCellSnow.createShade(shadeDayIndex);
           }
 
-          double value = stepOfDay.getCell(timeStepIndex).getRecord(basinInfo);
+          double value = stepOfDay.getCell(timeStepIndex).get(basinInfo);
           gridCellSnow.setShade(tsStart, value);
           if (timeStepIndex == tsCount) {
             gridCellSnow.applyShade();

@@ -11,8 +11,7 @@ import hms.ParameterValue;
 import hms.geo.ElementRecordMap;
 import hms.geo.ErrorTable;
 import hms.geo.MathUtil;
-import hms.terrain.RadiationTable;
-import hms.terrain.SolarDay;
+import hms.geo.Window2;
 import hms.model.ModelException2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
@@ -1413,26 +1412,26 @@ public class SnowModel2 extends ElementState {
 			return;
 		double latitude = getSubbasin().getLatitude().getDegrees();
 		double longitude = getSubbasin().getLongitude().getDegrees();
-		SolarDay solarDay = new SolarDay(julianDay, latitude, longitude);
+		Window2 solarDay = new Window2(julianDay, latitude, longitude);
 
 		// Only days with shading data are computed.
 		if (mathUtil.hasSolarShadingDay(julianDay)) {
-			solarDay.setDaylight(true);
-			double sunriseHour = Sol.sunriseHour(julianDay, latitude, longitude);
-			double sunsetHour = Sol.sunsetHour(julianDay, latitude, longitude);
-			solarDay.setSunriseHour(sunriseHour);
-			solarDay.setSunsetHour(sunsetHour);
+			solarDay.setLoaded(true);
+			int sunriseHour = Sol.sunriseHour(julianDay, latitude, longitude);
+			int sunsetHour = Sol.sunsetHour(julianDay, latitude, longitude);
+			solarDay.setFirstStep(sunriseHour);
+			solarDay.setLastStep(sunsetHour);
 		} else {
 			return;
 		}
 
 		// Perform a loop for interval multiplier, sd + 1
-		int intervalMultiplier = solarDay.getSunsetIndex();
-		intervalMultiplier = intervalMultiplier - solarDay.getSunriseIndex();
+		int intervalMultiplier = solarDay.getLastStep();
+		intervalMultiplier = intervalMultiplier - solarDay.getFirstStep();
 		++intervalMultiplier;
 		// Now broadcast the shading coefficients...
-		int startIndex = solarDay.getSunriseIndex();
-		RadiationTable radiationValues = getSubbasin().getBasinModel().getSolarRadiation().computeTable(solarDay);
+		int startIndex = solarDay.getFirstStep();
+		hms.geo.TimeStep radiationValues = getSubbasin().getBasinModel().getDataSourceCache().getWindowData(solarDay);
 		// `dayIndex` is 1-based and picks the radiation table hour. `startIndex` is the absolute
 		// interval index and advances in step with it.
 		for (int dayIndex = 1; dayIndex <= intervalMultiplier; ++dayIndex) {
@@ -1446,7 +1445,7 @@ public class SnowModel2 extends ElementState {
 					// Establish the shading matrix.
 					trialMethod.createShade(julianDay);
 				}
-				trialMethod.setShade(startIndex, radiationValues.getHour(dayIndex).getCoefficient(info));
+				trialMethod.setShade(startIndex, radiationValues.getCell(dayIndex).get(info));
 				// Shade is applied only after the last interval of the day has been written for
 				// the cell.
 				if (dayIndex == intervalMultiplier)

@@ -599,6 +599,14 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 
 	public void endStep(TimeStep timeStep) {}
 
+	/**
+	 * The subbasin's compute of the surface for the step it is computing: the step itself was
+	 * solved and stored by BasinSolver (lumped) or gathered from the bands, so what is left is the
+	 * surface's end of the step (endStep). There are no forecast series of the surface; the flag
+	 * only says which data the step was computed on.
+	 */
+	public void compute(boolean forecast) { endStep(getBasin().getComputeStep()); }
+
 	
 	/**
 	 * Series are created lazily on first use and then reused. Storage is an instantaneous value,

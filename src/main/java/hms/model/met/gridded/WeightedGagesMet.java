@@ -434,6 +434,13 @@ public class WeightedGagesMet extends PrecipEvent {
         return new ParameterValue(getWeightParam().getParams());
     }
 
+    /** The station area a HEC-1 BA card gives the weighted gages; the weights stay as entered. */
+    private HecDouble stationArea;
+
+    public void setArea(HecDouble area) {
+        stationArea = area;
+    }
+
     public GageWeight createGageWeight(String newGage) {
         return addGage(newGage);
     }

@@ -187,6 +187,23 @@ public class ControlTimeSeriesPanel
         changeSupport.addPropertyChangeListener(listener);
     }
 
+    /** The name the structure editors use for addChangeListener. */
+    public void addRefreshListener(PropertyChangeListener listener) {
+        addChangeListener(listener);
+    }
+
+    /** Writes the edits to the model (the structure editors' name for apply). */
+    @Override
+    public void save() {
+        apply();
+    }
+
+    /** Releases the listeners (the structure editors' name for refresh). */
+    @Override
+    public void release() {
+        refresh();
+    }
+
     @Override
     public boolean isModified() {
         boolean methodGood = methodCombo.isModified();
