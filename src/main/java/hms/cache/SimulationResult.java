@@ -40,6 +40,8 @@ public abstract class SimulationResult {
   private final HecDouble area = new HecDouble();
   private final List<StatisticMeasure> measures = new ArrayList<StatisticMeasure>();
   private final List<ChildElement> children = new ArrayList<ChildElement>();
+  /** The elements flowing into this element, as its results name them; see getElementStates. */
+  private final List<ElementState> elementStates = new ArrayList<ElementState>();
   /** Where the element's computed series were written: type, DSS file and pathname. */
   private final List<TimeSeriesRecord> seriesRecords = new ArrayList<TimeSeriesRecord>();
   /** The observed flow and stage gages the element was compared with; empty when none. */
@@ -86,6 +88,15 @@ public abstract class SimulationResult {
 
   public List<ChildElement> getChildren() {
     return children;
+  }
+
+  /**
+   * The elements flowing into this element, in the order of its inflow links. An element is
+   * active when it sends its diverted (diversion) or auxiliary (reservoir) flow here rather than
+   * its outflow.
+   */
+  public List<ElementState> getElementStates() {
+    return elementStates;
   }
 
   void removeChild(ChildElement child) {
@@ -210,6 +221,15 @@ public abstract class SimulationResult {
     if (list != null) {
       for (StatisticMeasure m : list) {
         measures.add(new StatisticMeasure(m));
+      }
+    }
+    elementStates.clear();
+    for (hms.model.basin.BasinElementType link : element.getInflowLinks()) {
+      if (link.getUpstream() != null) {
+        ElementState state = new ElementState(this);
+        state.name = link.getUpstream().getName();
+        state.active = link.isDiversion();
+        elementStates.add(state);
       }
     }
     observedFlowGage = element.getObservedHydrographGageName() == null ? "" : element.getObservedHydrographGageName();
@@ -563,6 +583,12 @@ public abstract class SimulationResult {
     for (StatisticMeasure m : measures) {
       m.appendTo(element, unitSystem);
     }
+    for (ElementState state : elementStates) {
+      Element inflow = new Element("Inflow");
+      inflow.setAttribute("name", state.name);
+      inflow.setAttribute("active", Boolean.toString(state.active));
+      element.addContent(inflow);
+    }
     for (TimeSeriesRecord record : seriesRecords) {
       record.writeXml(element);
     }
@@ -588,6 +614,13 @@ public abstract class SimulationResult {
     gage = element.getChild("ObservedStageGage");
     if (gage != null && gage.getAttributeValue("name") != null) {
       observedStageGage = gage.getAttributeValue("name");
+    }
+    elementStates.clear();
+    for (Object child : element.getChildren("Inflow")) {
+      ElementState state = new ElementState(this);
+      state.name = ((Element) child).getAttributeValue("name", "");
+      state.active = Boolean.parseBoolean(((Element) child).getAttributeValue("active"));
+      elementStates.add(state);
     }
     measures.clear();
     for (Object child : element.getChildren("StatisticMeasure")) {

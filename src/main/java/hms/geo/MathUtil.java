@@ -2708,6 +2708,11 @@ public class MathUtil implements Comparable {
     return getDataFilePath(projection);
   }
 
+  /** The name the terrain is shown under; it is the same for every reference system. */
+  public String getDisplayName(String projection) {
+    return getName();
+  }
+
   public String getTypeName(String projection) {
     return reconditionedFilePath(projection);
   }

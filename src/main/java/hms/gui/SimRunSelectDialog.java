@@ -187,7 +187,7 @@ public class SimRunSelectDialog
             BasinModel2.load(
                 FileUtil.joinPath(prjPath, basName),
                 prjPath,
-                ProjectDataRegistry.getModel().getBasinManager(),
+                ProjectDataRegistry.getBasinManager(),
                 false,
                 false);
 
@@ -329,6 +329,6 @@ public class SimRunSelectDialog
         }
         // The project is recorded as recent even if the import task failed, because its exceptions
         // are dropped above.
-        projectManager.programSettings().addRecentProject(projectPath);
+        projectManager.addRecentProject(projectPath);
     }
 }

@@ -1,7 +1,7 @@
 package hms.map;
 
 import hms.Messages;
-import hms.gui.actions.CalibrationAction;
+import hms.gui.actions.CalibrationTableAction;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement2;
@@ -130,7 +130,7 @@ public class BasinPopupMenuFactory {
 		popupMenu.add(computeMI);
 
 		// CALIBRATION
-		JMenuItem calibrationMI = new JMenuItem(new CalibrationAction(Messages.getText("BasinMap_PopupElement_Calibration")));
+		JMenuItem calibrationMI = new JMenuItem(new CalibrationTableAction(Messages.getText("BasinMap_PopupElement_Calibration")));
 		// Calibration has the same rule as compute, except that only RUN qualifies. FORECAST does
 		// not.
 		if((comp != null) && (comp.getType().equals(ComputeType.RUN)) && (!multiple) 

@@ -218,7 +218,7 @@ public class SpatialResultsMenu
 					gridCellViewer.setCurves(Collections.singletonList(timeSeries));
 					gridCellViewer.removeEditMenuItems();
 
-					SwingUtilities.invokeLater(() -> gridCellViewer.l());
+					SwingUtilities.invokeLater(() -> gridCellViewer.initGraph());
 					WindowUtilities.toFront(gridCellViewer);
 				}
 			}

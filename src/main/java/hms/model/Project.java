@@ -492,6 +492,20 @@ public class Project extends ModelBase {
 		return Identifiable.isReadOnly();
 	}
 
+	/** Whether model elements may be modified: the project is not read-only. */
+	public boolean isChangeEnabled() {
+		return !isReadOnly();
+	}
+
+	/**
+	 * The route variable a new route component of an element takes the project's settings for
+	 * (with isChangeEnabled). The project keeps no route variable of its own: null, and the route
+	 * components apply the enabled flag alone.
+	 */
+	public ModelParameter getRouteFlags() {
+		return null;
+	}
+
 	/**
 	 * The time of the last compute of the active run, which the named element computes in; an
 	 * undefined time when no run is active.

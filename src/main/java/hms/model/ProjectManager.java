@@ -1504,6 +1504,25 @@ public class ProjectManager {
     }
 
     /**
+     * Moves the project of the given file to the front of the recent list, under its entry in the
+     * project list when it has one.
+     */
+    public void addRecentProject( String projectFileName ) {
+        ProjectEntry entry = null;
+        for ( ProjectEntry ent : projectList() ) {
+            if ( ent.getId().equals( projectFileName ) ) {
+                entry = ent;
+                break;
+            }
+        }
+        if ( entry == null ) {
+            String name = new File( projectFileName ).getName().replaceFirst( "\\.hms$", "" );
+            entry = new ProjectEntry( name, "", projectFileName );
+        }
+        addRecentProject( entry );
+    }
+
+    /**
      * Any matching entry is dropped first so the project appears once, and the list is trimmed to
      * four.
      */

@@ -17,6 +17,11 @@ public class CalibrationTableAction extends AbstractAction {
         super( Messages.get( "RM_Run_CalibrationTable_L" ), IconStore.getIcon( "EX_GlobalSummaryTable" ) );
     }
 
+    /** The same table, under the label a popup menu gives it (the map's element popup). */
+    public CalibrationTableAction( String name ) {
+        super( name );
+    }
+
     public void actionPerformed( final ActionEvent ae ) {
     	final ComputeSpecification computeSpec = ProjectDataRegistry.getComputeSpec();
     	// There is no null check here, so a compute spec must exist. The table opens for both RUN

@@ -27,10 +27,10 @@ public class SolarShadingAction extends AbstractAction {
 
         // The basin name from the current selection is passed without a check, and the task runs
         // once it is posted to the event bus.
-        // The drawn count is the spacing of the shading days through the year: day 1, then every
-        // numThreads days up to day 365 (the snow model steps back to the closest earlier day).
+        // The task shades each day of the year it is given: every day, so that the snow model
+        // finds its own day; the shading runs on the common pool, whatever count is drawn.
         List<Integer> days = new ArrayList<>();
-        for (int day = 1; day <= 365; day += numThreads) {
+        for (int day = 1; day <= 365; day++) {
             days.add(day);
         }
         SolarShadingTask task = new SolarShadingTask(basinName, days);

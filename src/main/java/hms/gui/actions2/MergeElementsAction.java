@@ -6,7 +6,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.EventBus;
-import hms.task.jobs.MergeElementsTask;
+import hms.task.CreateElementsTask;
 
 import java.awt.event.ActionEvent;
 
@@ -22,6 +22,6 @@ class MergeElementsAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         BasinElement2[] elements = ProjectDataRegistry.getBasinArray();
         BasinModel3 mBasinModel = ProjectDataRegistry.getBasinRecord();
-        EventBus.submit(new MergeElementsTask(mBasinModel, elements));
+        EventBus.submit(new CreateElementsTask(mBasinModel, elements));
     }
 }

@@ -4463,9 +4463,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // A Diversion is passed where a BasinModel is expected, so both share the route and
             // channel loss tab builders.
-            addRouteTab(diversion, basinModel, -1);
+            addDivertTab(diversion, basinModel, -1);
 
-            addChannelLossTab(diversion, basinModel, -1);
+            addDivertSedimentTab(diversion, basinModel, -1);
 
             basinTreeView = new ElementOptionsPanel(diversion, basinModel);
             diversionOptionsScroll = new JScrollPane(basinTreeView);

@@ -10,7 +10,6 @@ import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.blend.Forecast;
-import hms.gui.BaseDialog;
 import hms.gui.ComputeSpecificationPanel;
 import hms.Messages;
 
@@ -211,6 +210,11 @@ public class ForecastPanelBase extends BaseDialog implements ActionListener
 
     public ModelMethod getParamKey() {
         return paramKey;
+    }
+
+    @Override
+    void applyChanges() {
+        paramPanel.apply();
     }
 
     @Override

@@ -1853,6 +1853,19 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
    }
 
+   /** The selected element rows follow their override checkbox (see SubbasinSelectionListener). */
+   final void onSubbasinSelected() {
+      if(!this.basin.isEditable()) {
+         return;
+      }
+      CachedTableModel model = (CachedTableModel)this.subbasinTable.getModel();
+      for(int row : this.subbasinTable.getSelectedRows()) {
+         if(row < model.getRowCount()) {
+            this.setRowOverrideState(this.subbasinTable, row, ((BooleanValue)model.getValueAt(row, 0)).getValue());
+         }
+      }
+   }
+
    private void setRowOverrideState(ResultsTable table, int row, boolean enabled) {
       SwingUtilities.invokeLater(new RowOverrideStateTask(this, table, row, enabled));
    }

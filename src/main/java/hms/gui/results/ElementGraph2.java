@@ -296,7 +296,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		// its AUXILIARY_FLOW series, and an active diversion its DIVERTED_FLOW series. Other
 		// elements contribute nothing. An empty element list gives an empty list.
 		List<HmsTimeSeries> flowSeries = new ArrayList<HmsTimeSeries>();
-		List<ElementState> elements = tsm.getElements();
+		List<ElementState> elements = tsm.getElementStates();
 
 		if (elements.isEmpty() == false)
 		{
@@ -993,7 +993,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			if (element != null)
 			{
 				// The cached value is the element's step count.
-				cachedCount = element.getStepCount();
+				cachedCount = element.getUnitSystem();
 			}
 			rval = this.cachedCount;
 		}

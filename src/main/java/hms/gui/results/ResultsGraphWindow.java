@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
@@ -65,6 +66,18 @@ public class ResultsGraphWindow
             this.graphPanel = null;
             this.dispose();
         }
+    }
+
+    /**
+     * Removes the edit menu's separator and the two items after it (positions 2 to 4), as
+     * AbstractGraphDialog.initialize does; createContent alone leaves the menus as built.
+     */
+    public void removeEditMenuItems() {
+        JPopupMenu editMenu = getEditMenu().getPopupMenu();
+        // Highest position first, so the lower positions do not shift.
+        editMenu.remove(4);
+        editMenu.remove(3);
+        editMenu.remove(2);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ResultsPanelFactory extends ParentFrame
       return panel;
     }  
     
-    ElementData data = results.getData();
+    ElementData data = results.toRecord();
     
     String flowUnits = null;
     String stageUnits = null;
@@ -116,7 +116,7 @@ public class ResultsPanelFactory extends ParentFrame
     if (rows > 0) 
     {  
         int offset = 3;
-        int sources = results.getElements().size();
+        int sources = results.getElementStates().size();
         // Example: 2 upstream sources plus observed flow and stage gives 2 + 3 + 1 + 1 = 7
         // columns.
         int cols = sources + offset;  // +2 for date and time cols, +1 for computed flow
@@ -133,7 +133,7 @@ public class ResultsPanelFactory extends ParentFrame
         // sources-1.
         for (int i = offset-1; i < sources+offset-1; i++)
         {  
-            ElementState state = (ElementState)results.getElements().get(i-offset+1);
+            ElementState state = (ElementState)results.getElementStates().get(i-offset+1);
             Object[] o = new Object[1];
             o[0] = state.getName();
             String msg;
@@ -184,7 +184,7 @@ public class ResultsPanelFactory extends ParentFrame
             // Inflow series j must match element j in the header loop above.
             for (int j = 0; j < sources; j++)
             {  
-                value.setValue(data.getSeries(j).valueAt(time));
+                value.setValue(data.getSeries(j).getValue(time));
                 tableData[i][count++] = value.toString(); 
             }  
             

@@ -114,7 +114,7 @@ public class TimeSeriesPanel2 extends ParentFrame
 			// date, time and total inflow columns
 			int n = 3;
 			int x, y;
-			int inflowCount = runResult.getInflows().size();
+			int inflowCount = runResult.getElementStates().size();
 			n += inflowCount;
 
 			if (headerPrinted)
@@ -139,7 +139,7 @@ public class TimeSeriesPanel2 extends ParentFrame
 			// i starts at 2 to skip date and time, so inflow i - 2 goes in column x.
 			for (int i = 2; i < inflowCount + 2; i++, x++)
 			{
-				state = (ElementState) runResult.getInflows().get(i - 2);
+				state = (ElementState) runResult.getElementStates().get(i - 2);
 				paramName = state.getName();
 				Object[] objs = {paramName};
 
@@ -195,7 +195,7 @@ public class TimeSeriesPanel2 extends ParentFrame
 					data[i][y++] = value.toString();
 				}
 
-				value.setValue(record.getValue3(time));
+				value.setValue(record.getInflow(time));
 				data[i][y++] = value.toString();
 
 				if (headerPrinted)

@@ -2,7 +2,7 @@ package hms.model.basin;
 
 import hms.geo.BasinFileLocator;
 import hms.geo.GeometryConverter;
-import hms.gis.LayerKind;
+import hms.geo.TerrainLayer;
 import hms.geo.MathUtil;
 import hms.geo.lookup.LookupConverter;
 import hms.Strings;
@@ -172,15 +172,15 @@ public class BasinGisStore {
     basinRecord = value;
     // Layer kinds the record offers for the current spatial reference are enabled; every other
     // kind is disabled, so no setting from a previous record lingers.
-    Set<LayerKind> enabledKinds =
-        Set.of(value.getLayerKinds(ext.getSpatialReference()));
-    Set<LayerKind> disabledKinds = new HashSet<>(Set.of(LayerKind.values()));
+    Set<TerrainLayer> enabledKinds =
+        Set.of(value.availableTerrainFiles(ext.getSpatialReference()));
+    Set<TerrainLayer> disabledKinds = new HashSet<>(Set.of(TerrainLayer.values()));
     disabledKinds.removeAll(enabledKinds);
-    for (LayerKind layer : disabledKinds) {
-      basinModel.getLayerSettings().disable(layer);
+    for (TerrainLayer layer : disabledKinds) {
+      basinModel.getMapLayers().removeLayersOfType(layer);
     }
-    for (LayerKind layer : enabledKinds) {
-      basinModel.getLayerSettings().enable(layer);
+    for (TerrainLayer layer : enabledKinds) {
+      basinModel.getMapLayers().addLayerOfType(layer);
     }
     // Listeners are notified only after the record and layer settings are updated, so they see a
     // consistent state.
@@ -307,7 +307,7 @@ public class BasinGisStore {
   }
 
   public String getBreakpointsPath() {
-    return Paths.get(getStorageFilePath(), DataUtil.getBreakpointsFileName()).toString();
+    return Paths.get(getStorageFilePath(), "breakpoints" + DataUtil.getSqliteExt()).toString();
   }
 
   public void writeBreakpoints(
@@ -333,7 +333,7 @@ public class BasinGisStore {
           folder.mkdirs();
         }
         Driver driver = ogr.GetDriverByName(
-            DataUtil.getVectorDriverName());
+            DataUtil.getSqliteType());
         hdDataSource = driver.CreateDataSource(hdFile.getCanonicalPath());
         String wkt = basinModel.getBasinExtent().getSpatialReference();
         SpatialReference sr = new SpatialReference(wkt);

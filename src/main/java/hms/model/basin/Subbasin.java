@@ -2409,7 +2409,7 @@ public class Subbasin extends BasinElement2
     public void setMeteorologyCells(final SubbasinCellSet cells) {
         final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
-            meteorology.setPrecipRate(precipRate);
+            meteorology.setPrecipRate(getScale());
             meteorology.updateBasin(cells);
         }
     }

@@ -470,6 +470,17 @@ public class SubbasinMet extends MetComponent {
         setSeriesNames(dssFileName, fPart);
     }
 
+    /**
+     * The precipitation scale factor of the subbasin, handed over with its cells
+     * (Subbasin.setMeteorologyCells). The cells' grid precipitation is scaled by it where the
+     * subbasin's runner reads the grid (SubbasinRunner.applyGridValues).
+     */
+    private double precipRate = 1.0;
+
+    public void setPrecipRate(double rate) {
+        precipRate = rate;
+    }
+
     public void updateBasin(SubbasinCellSet basinCellSet) {
         List<BasinBase> list = basinCellSet.getCells();
         this.setSubbasins(list);

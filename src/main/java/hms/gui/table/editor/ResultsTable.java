@@ -240,6 +240,11 @@ public class ResultsTable extends ConfigurableTable {
         setRowFactory(listener);
     }
 
+    /** Listens to the row selection of the table. */
+    public void addSelectionListener(javax.swing.event.ListSelectionListener listener) {
+        getSelectionModel().addListSelectionListener(listener);
+    }
+
     public void addReachTableListener(ReachTableListener listener) {
         setExportSource(listener);
     }

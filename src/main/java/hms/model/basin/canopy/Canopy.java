@@ -562,6 +562,19 @@ public abstract class Canopy implements ParameterOwner {
         this.tracing = tracing;
     }
 
+    /** The climate pairs the subbasin attached (Subbasin.addClimatePairs). */
+    private final java.util.List<hms.model.basin.ClimatePairs> climatePairs =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addClimatePairs(hms.model.basin.ClimatePairs pairs) {
+        climatePairs.add(pairs);
+    }
+
+    public void removeClimatePairs(hms.model.basin.ClimatePairs pairs) {
+        climatePairs.remove(pairs);
+    }
+
+
     /**
      * Readies the canopy before a run; a method with nothing to ready keeps this default.
      */

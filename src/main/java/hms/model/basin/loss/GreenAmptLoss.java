@@ -112,8 +112,8 @@ public class GreenAmptLoss extends LossMethodBase {
         if (ret < 0) {
             return ret;
         }
-        this.state.setGridSettings(element.getGridSettings());
-        this.state.setCellSettings(element.getCellSettings());
+        this.state.setPercentType(element.getVariationType());
+        this.state.setPercentName(element.getVariationName());
         return ret;
     }
 

@@ -306,6 +306,19 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 
 	public abstract void setSimulating(boolean simulating);
 
+	/** The climate pairs the subbasin attached (Subbasin.addClimatePairs). */
+	private final java.util.List<hms.model.basin.ClimatePairs> climatePairs =
+	        new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	public void addClimatePairs(hms.model.basin.ClimatePairs pairs) {
+	    climatePairs.add(pairs);
+	}
+
+	public void removeClimatePairs(hms.model.basin.ClimatePairs pairs) {
+	    climatePairs.remove(pairs);
+	}
+
+
 	public void onTimeStep( hms.model.TimeStep timeStep ) {
 		// no-op
 	}

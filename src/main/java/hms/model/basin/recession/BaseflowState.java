@@ -589,6 +589,18 @@ public abstract class BaseflowState implements ParameterOwner {
         route(getSubbasin().getComputeStep());
     }
 
+    /** The climate pairs the subbasin attached (Subbasin.addClimatePairs). */
+    private final java.util.List<hms.model.basin.ClimatePairs> climatePairs =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addClimatePairs(hms.model.basin.ClimatePairs pairs) {
+        climatePairs.add(pairs);
+    }
+
+    public void removeClimatePairs(hms.model.basin.ClimatePairs pairs) {
+        climatePairs.remove(pairs);
+    }
+
     /** Writes what the baseflow series still buffers at the end of a run. */
     public void finish() {
         resetSeries();

@@ -119,7 +119,7 @@ extends SedimentMethod2
     private DataEntry findTemperatureGage(boolean lookup) {
         DataEntry entry = null;
         try {
-            entry = this.temperatureGageListener.getEntry();
+            entry = this.temperatureGageListener.getOwner2();
         }
         catch (NullPointerException nullPointerException) {
             if (lookup) {
@@ -294,7 +294,7 @@ extends SedimentMethod2
      * of what remains leaves the reservoir. Results are written back into the processor.
      */
     private void applyCapacity(final TimeStep timeStep, final BaseHydraulicsProcessor baseHydraulicsProcessor, final double intervalSeconds) {
-        final boolean debug = ProjectDataRegistry.isDebug();
+        final boolean debug = ProjectDataRegistry.isLoaded();
         final GradeScale2 grades = this.getGrid();
         final int gradeTotal = grades.getGrainCount();
         final double residenceTime = baseHydraulicsProcessor.residenceTime;
@@ -616,7 +616,7 @@ extends SedimentMethod2
             return null;
         }
         final doubleArrayContainer doubleArrayContainer = new doubleArrayContainer();
-        entry.getData().read(localDateTime, localDateTime2, interval, 2, 1, doubleArrayContainer);
+        entry.getView().readValuesArray(localDateTime, localDateTime2, interval, 2, 1, doubleArrayContainer);
         final double[] tempValues = new double[doubleArrayContainer.length];
         System.arraycopy(doubleArrayContainer.array, 0, tempValues, 0, doubleArrayContainer.length);
         return tempValues;
@@ -864,7 +864,7 @@ extends SedimentMethod2
      */
     private synchronized ErosionMethodBase resolveErosionMethod() {
         try {
-            final ErosionMethodBase current = this.getModel().getSedimentProperties().getErosionMethod();
+            final ErosionMethodBase current = this.getModel().getSedimentConfig().getHinderedSettling();
             if (this.erosionMethod == null || !this.erosionMethod.equals(current)) {
                 this.erosionMethod = ErosionMethodBase.createLike(current, this.getModel());
             }

@@ -62,6 +62,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
+import hms.model.data.math.ExtrapolatingLinearInterpolator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -2207,6 +2208,14 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   protected boolean allowsZeroInitialStorage() {
     return useDefaultValue();
+  }
+
+  /**
+   * Whether the route may go past the ends of its table: the table's interpolator extrapolates
+   * (see interpolator and createInterpolator).
+   */
+  protected boolean allowsExtrapolation() {
+    return interpolator() instanceof ExtrapolatingLinearInterpolator;
   }
 
   /**

@@ -393,16 +393,16 @@ public abstract class SedimentMethod2 {
     GradeScale2 grid = getModel().getGrid();
     createBottomSeries(grid);
     this.bottomSeries.writeDss(w, sub, DataUtil.bottomSedimentPart(), fp);
-    this.bottomSeries.setWriteOptions(getProject().getConfig().getWriteOptions());
+    this.bottomSeries.setUnits(getProject().getResultsManager());
     createSuspendedSeries(grid);
     this.suspendedSeries.writeDss(w, sub, DataUtil.suspendedSedimentPart(), fp);
-    this.suspendedSeries.setWriteOptions(getProject().getConfig().getWriteOptions());
+    this.suspendedSeries.setUnits(getProject().getResultsManager());
     if(getModel().isDivided()){
       if(this.auxiliarySeries == null){
         this.auxiliarySeries = new DivertedSedimentSeries(grid, SeriesType.of(SeriesKind.AUXILIARY_SEDIMENT), DssDataType.PER_CUM);
       }
       this.auxiliarySeries.writeDss(w, sub, DataUtil.auxiliarySedimentPart(), fp);
-      this.auxiliarySeries.setWriteOptions(getProject().getConfig().getWriteOptions());
+      this.auxiliarySeries.setUnits(getProject().getResultsManager());
     }
   }
 

@@ -39,7 +39,8 @@ public class CharacteristicLengthErosion extends ErosionMethod {
                                double wetArea,
                                double wetPerimeter) {
     // Length times 1000 is divided by 30 times the wetted area. The wetted perimeter is not used.
-    double lOverD = getBasin().getLength() * 1000.0 / (30.0 * wetArea);
+    // The reach length is the channel length of the reach's routing.
+    double lOverD = getOwner().getSubreach().getLength() * 1000.0 / (30.0 * wetArea);
     // The multiplier is capped at 1. For example, lOverD = 1 gives 1.368 - 0.368 = 1.0.
     double m = Math.min(1.368 - Math.exp(-lOverD), 1.0);
     return excess * m;

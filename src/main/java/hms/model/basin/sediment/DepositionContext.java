@@ -431,23 +431,41 @@ public class DepositionContext
         return volume;
     }
 
+    /** @return The mean flow velocity of the current subreach: flow over flow area, m/s. */
+    public double getVelocity()
+    {
+        double area = subreachCalculator.getAverageFlowArea();
+        return area > 0.0 ? subreachCalculator.getAverageFlow() / area : 0.0;
+    }
+
+    /** @return The top width of the current subreach, m. */
+    public double getWidth()
+    {
+        return getChannelWidth();
+    }
+
+    /** @return The flow depth of the current subreach, m. */
+    public double getDepth()
+    {
+        return subreachCalculator.getAverageDepth();
+    }
+
+    /** @return The energy slope of the reach's channel; 0 for a route without a channel. */
+    public double getSlope()
+    {
+        BasinElement channel = reach.getRoute() == null ? null : reach.getRoute().getChannel();
+        return channel == null ? 0.0 : channel.getSlope().getSiValue().value();
+    }
+
     /**
      * The channel values the Toffaleti calculation reads for the current subreach. Its four slots
-     * are read by SedimentLoadCalculator.densityLoad in this order: the mean velocity (flow over
-     * flow area, m/s), the top width (m), the energy slope of the reach's channel and the
-     * hydraulic depth (flow area over top width, m).
+     * are read by SedimentLoadCalculator.densityLoad in this order: the mean velocity, the top
+     * width, the energy slope and the hydraulic depth (flow area over top width, m).
      */
     public RoutingParameters getRoutingParameters()
     {
-        double area = subreachCalculator.getAverageFlowArea();
-        double velocity = area > 0.0 ? subreachCalculator.getAverageFlow() / area : 0.0;
-        double width = subreachCalculator.getAverageWaveSpeed();
-        double slope = 0.0;
-        BasinElement channel = reach.getRoute() == null ? null : reach.getRoute().getChannel();
-        if (channel != null) {
-            slope = channel.getSlope().getSiValue().value();
-        }
-        return new RoutingParameters(velocity, width, slope, subreachCalculator.getAverageHydraulicDepth());
+        return new RoutingParameters(getVelocity(), getWidth(), getSlope(),
+                subreachCalculator.getAverageHydraulicDepth());
     }
 
     /** @return The average flow area of the subreach, m2. */
@@ -535,16 +553,29 @@ public class DepositionContext
         return bedDepth;
     }
 
-    /** The bed width: the transport potentials cap the channel top width at it. */
+    /**
+     * The bed width: the transport potentials cap the channel top width at it. Without an entered
+     * bed width the cap is the largest width the parameter allows.
+     */
     public ParameterValue getUpperLimit()
     {
-        return getBedWidth();
+        return capOf(bedWidth);
     }
 
-    /** The bed depth: the transport potentials cap the flow depth at it. */
+    /** The bed depth: the transport potentials cap the flow depth at it; see getUpperLimit. */
     public ParameterValue getDepthParameter()
     {
-        return getBedDepth();
+        return capOf(bedDepth);
+    }
+
+    private static ParameterValue capOf(ParameterValue bound)
+    {
+        if (bound.isDefined()) {
+            return bound;
+        }
+        ParameterValue cap = new ParameterValue(bound);
+        cap.setValue(bound.getUpperLimit());
+        return cap;
     }
 
     public int setBedDepth(String text)
@@ -713,17 +744,17 @@ public class DepositionContext
 
     public void routeSediment(TimeStep step)
     {
-        double volume = 0.0;
         if (subreachCalculator != null && channelData != null) {
             double[] flows = channelData.getCurrentValues();
             subreachCalculator.setFlows(flows);
-            for (int i = 1; i < flows.length; i++) {
-                subreachCalculator.setSubreachIndex(i);
-                volume += subreachCalculator.getStorage();
+            // The transport potentials read the last subreach, at the reach outlet.
+            if (flows.length > 1) {
+                subreachCalculator.setSubreachIndex(flows.length - 1);
             }
         }
         outflow.clear();
-        router.route(step.getIndex(), volume, inflow, outflow);
+        // Every router takes the length of the step, seconds.
+        router.route(step.getIndex(), getDuration(), inflow, outflow);
     }
 
     public void completeRun()

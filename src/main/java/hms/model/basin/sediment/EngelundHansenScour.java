@@ -3,7 +3,6 @@ package hms.model.basin.sediment;
 import hms.MessageLog;
 import hms.util.ParsedLine;
 import hms.model.basin.SedimentBasin;
-import hms.model.basin.reach.Reach;
 import sediment.SedimentLoadCalculator;
 
 import java.util.List;
@@ -34,7 +33,8 @@ public class EngelundHansenScour extends SedimentTransport {
                                  double timeStep) {
     // The depth used is capped at the limit value of the context's depth parameter.
     double d = grain.getGeometricMean();
-    Reach r = dc.getReach();
+    // The reach hydraulics of the current subreach.
+    DepositionContext r = dc;
     double sv = SedimentLoadCalculator.sandLoadVelocity(d, r.getSlope(),
             r.getWidth(), Math.min(r.getDepth(), dc.getDepthParameter().getLimitValue().value()),
             r.getVelocity(), dc.getSedimentDensity(),

@@ -109,7 +109,8 @@ public class FallVelocityMethod2 extends DepositionLimitMethod
     private double settlingFactor(final double grainSize)
     {
         double settlingFactor;
-        double alpha = getContext().getBasin().getAlpha();
+        // The flow depth of the reach's current subreach, m.
+        double alpha = getContext().getDepth();
         // Grain sizes under 0.125 use alpha itself; from 0.125 to under 0.25 alpha is divided by
         // 2.50; from 0.25 up it is divided by 11.24. For example, alpha 5 with grain size 0.3
         // gives about 0.445.

@@ -360,7 +360,8 @@ public class MsdpmDebrisFlow extends AbstractErosion {
         Object[] messageArgs = new Object[1];
         messageArgs[0] = getBasin().getName();
 
-        double scaleFactor = getBasin().getSettings().getScaleFactor().value();
+        // The subbasin area: the debris flow equations hold for areas of 0.1 to 3.0.
+        double scaleFactor = getBasin().getArea().value();
         // A scale factor outside 0.1 to 3.0 only logs a warning and is not counted as an error.
         if ((scaleFactor < 0.1d) || (scaleFactor > 3.0d)) {
             Object[] rangeArgs = new Object[2];
@@ -494,7 +495,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
         final double hundredPercent = 100.0d;
         // The basin area is multiplied by 100 before it enters the magnitude formula. For example,
         // an area of 2.5 becomes 250, which is then raised to the power 1.023.
-        basinArea = getBasin().getSettings().getArea().value() * hundredPercent;
+        basinArea = getBasin().getArea().value() * hundredPercent;
         reliefRatioValue = reliefRatio.getValue().getHecDouble().value();
 
         // burnProfile is rebuilt only for Pak-Lee. Under another type it keeps whatever value it

@@ -145,7 +145,7 @@ public class RhemBasinModel
       int retval = super.checkErrors(n);
       Object[] objs = new Object[1];
       // The basin's f() value is the single message argument for every report below.
-      objs[0] = getBasin().f();
+      objs[0] = getBasin().getName();
       ParameterValue para = getSheetErosionFactor();
       if (!para.q()) {
          getBasin().report(45300, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -9,7 +9,6 @@ import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.geo.GeometryUtil;
 import hms.model.Element2;
-import hms.model.ElementFactory;
 import hms.model.ModelException2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
@@ -373,15 +372,18 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         super.refresh();
 
         MetModel met = getMetModel();
-        HumidityMeasureType humidity = met.getMetSettings().getHumidityType();
+        // The humidity measure of the subbasin's met component.
+        HumidityMeasureType humidity = met.getSubbasinMet(getName()).getHumidityMethod();
         setMethod(humidity);
         SubbasinMet specificMet = met.getSubbasinMet(getName());
 
         switch (humidity) {
         case DEW_POINT:
         case RELATIVE_HUMIDITY:
-            lowerLimit = specificMet.getHumidityMethod().getLowerLimit();
-            upperLimit = specificMet.getHumidityMethod().getUpperLimit();
+            // The humidity gage's two heights: the lower one is the z of the met location, the
+            // upper one the height of the humidity measurement.
+            lowerLimit = specificMet.getGage().getMinimum();
+            upperLimit = specificMet.getGage().getMaximum();
             break;
         default:
             lowerLimit = 0.;
@@ -449,7 +451,9 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
             return -1;
         }
 
-        double airPressure = subbasinMet.getPressureMethod().getPressure();
+        // Height of the air temperature measurement (SnowOutput.setBasePressure): the met model
+        // holds no temperature sensor height, so the station's wind measurement height stands.
+        double airPressure = subbasinMet.getWindSpeed().getDefaultValue();
 
         double dewPoint = metModel.getAirPressure(elem, compute);
         if (dewPoint == -Float.MAX_VALUE) {
@@ -511,7 +515,8 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         double airVaporPressure = Atmosphere.computeVaporPressure(baseTemperature, dewPoint, relativeHumidity, PhaseType.ICE_SNOW);
 
         double windSpeed = metModel.getWindSpeed(elem, compute);
-        double locationWindSpeed = subbasinMet.getWindMethod().getWindSpeed();
+        // Height of the wind measurement (SnowOutput.setBaseWindSpeed).
+        double locationWindSpeed = subbasinMet.getWindSpeed().getDefaultValue();
         double shortWave = metModel.getShortwave(elem, compute);
         if (shortWave == -Float.MAX_VALUE) {
             ErrorProcessor.notifyError(22186, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -566,7 +571,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
 
     public Element2 getCachedLocation(double avgMetValue) {
         if (cachedLocation == null) {
-            cachedLocation = createLocation(getSubbasin().getLocation(), avgMetValue);
+            cachedLocation = createLocation(hms.model.BasinElement.fromBasin(getSubbasin()), avgMetValue);
         }
         return cachedLocation;
     }
@@ -579,11 +584,15 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         Coordinate nnCoord = new Coordinate(state.getX(), state.getY(), avgMetValue);
         GeometryFactory nnFactory = new GeometryFactory();
         Point nnPoint = nnFactory.createPoint(nnCoord);
-        return ElementFactory.builder()
-                .name(state.getName())
-                .location(nnPoint)
-                .reference(GeometryUtil.defaultReference())
-                .elevationUnits(state.getElevationUnits())
+        // The location keeps the subbasin's identifier, coordinate system (x and y are in it) and
+        // geographic position; an Element2 carries no elevation units.
+        return hms.model.BasinElement.builder()
+                .withIdentifier(state.getIdentifier())
+                .withGeometry(nnPoint)
+                .withDssFileName(state.getWkt())
+                .withLongitude(state.getLongitude())
+                .withLatitude(state.getLatitude())
+                .withGridCell(false)
                 .build();
     }
 

@@ -218,18 +218,19 @@ public class GriddedHybridSnow extends SnowModelBase
 		getHeatDeficitSeries().setOutputUnitSystem(i);
 		getRadiationTempSeries().setOutputUnitSystem(i);
 		getCloudCoverSeries().setOutputUnitSystem(i);
-		getSweSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getLwassSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getAirTempSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getAirPressureSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getWindSpeedSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getHumiditySeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getAlbedoSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getLiquidWaterSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getAtiSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getHeatDeficitSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getRadiationTempSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
-		getCloudCoverSeries().setRecordType(getBasin().getBasinModel().getOutputSettings().getRecordType());
+		// The output units of the run, as SnowModel2.refresh sets them on its series.
+		getSweSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getLwassSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getAirTempSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getAirPressureSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getWindSpeedSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getHumiditySeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getAlbedoSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getLiquidWaterSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getAtiSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getHeatDeficitSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getRadiationTempSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
+		getCloudCoverSeries().setOutputUnitSystem(getBasin().getBasinModel().getSimulation().getControl().getOutputUnits());
 		// Output units and record types are set before the engine is initialized. Parameters are
 		// applied only after that.
 		this.engine.initialize();

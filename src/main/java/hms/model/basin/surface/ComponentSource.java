@@ -594,6 +594,19 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 
 	public void startStep(TimeStep timeStep) {}
 
+	/** The climate pairs the subbasin attached (Subbasin.addClimatePairs). */
+	private final java.util.List<hms.model.basin.ClimatePairs> climatePairs =
+	        new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	public void addClimatePairs(hms.model.basin.ClimatePairs pairs) {
+	    climatePairs.add(pairs);
+	}
+
+	public void removeClimatePairs(hms.model.basin.ClimatePairs pairs) {
+	    climatePairs.remove(pairs);
+	}
+
+
 	/** The element's per-step call: the surface starts the step. */
 	public void setMethodSetting(TimeStep timeStep) { startStep(timeStep); }
 

@@ -941,6 +941,18 @@ public abstract class Transform implements ParameterOwner {
    public void prepareNextStep() {
    }
 
+   /** The climate pairs the subbasin attached (Subbasin.addClimatePairs). */
+   private final java.util.List<hms.model.basin.ClimatePairs> climatePairs =
+           new java.util.concurrent.CopyOnWriteArrayList<>();
+
+   public void addClimatePairs(hms.model.basin.ClimatePairs pairs) {
+      climatePairs.add(pairs);
+   }
+
+   public void removeClimatePairs(hms.model.basin.ClimatePairs pairs) {
+      climatePairs.remove(pairs);
+   }
+
    public void addBaseflow(TimeStep timeStep, double baseFlowRate) {
       this.applyBoundaryFlow(timeStep, baseFlowRate);
    }
