@@ -13,7 +13,7 @@ import hms.basin.delineation.GeometryUtils;
 import hms.Strings;
 import hms.gui.ManagedDialog;
 import hms.gui.PreservedTabbedPane;
-import hms.gui.ShapefileImporter;
+import hms.gui.CoordSystemDialog;
 import hms.gui.actions2.MainToolbar;
 import hms.gui.raster.RasterEditorDialog;
 import hms.gui.raster.RasterStyle;
@@ -325,7 +325,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
                 String wkt = Strings.toWkt(path.toString());
                 // Without a projection string from the file the import is skipped and only logged.
                 if (wkt != null) {
-                    ShapefileImporter.importWkt(ProjectDataRegistry.getProject().getBasinProxy(basin.name()), wkt, src);
+                    CoordSystemDialog.resolveCoordSys(ProjectDataRegistry.getProject().getBasinProxy(basin.name()), wkt, src);
                 } else { logger.info(() -> "wkt is null");}
             } catch (Exception ex) { logger.log(Level.SEVERE, ex, ex::getMessage); }
         }

@@ -640,6 +640,29 @@ public class Project extends ModelBase {
 		return null;
 	}
 
+	/**
+	 * The GIS feature import replaced the delineation of these elements of the basin: their
+	 * editors hear the geometry changed and their results are out of date.
+	 */
+	public void updateBasinElementDelineation(String basinName, Set<String> elementNames) {
+		BasinModel3 basin = getBasinProxy(basinName);
+		if (basin == null) {
+			return;
+		}
+		BasinModel2 model = basin.acquireModel();
+		try {
+			for (String elementName : elementNames) {
+				BasinElement2 element = model.findElementByName(elementName);
+				if (element != null) {
+					element.notifyListenersLoaded();
+					element.markStale();
+				}
+			}
+		} finally {
+			basin.release();
+		}
+	}
+
 	public List<String> getBasinNameList() {
 		List<String> names = new ArrayList<>();
 		for (BasinModel3 basin : basins) {

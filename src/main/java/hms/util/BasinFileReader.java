@@ -154,6 +154,7 @@ public class BasinFileReader extends ParameterFileLoader {
 				basinModel.setUnregulatedOutputRequired("Yes".equalsIgnoreCase(currentEntry.value));
 				currentEntry.used = true;
 			} else if (currentEntry.key.compareToIgnoreCase("AllowBlending") == 0) {
+				basinModel.getBlendOptions().setAllowBlending("Yes".equalsIgnoreCase(currentEntry.value));
 				currentEntry.used = true;
 			} else if (currentEntry.key.compareToIgnoreCase("MissingFlowToZero") == 0) {
 				if (currentEntry.value.compareToIgnoreCase("Yes") == 0) {

@@ -15,6 +15,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import hms.model.basin.BasinModel2;
+import hms.model.data.DataSource2;
+import hms.model.data.GageReference;
+import hms.model.data.Measurable;
+import hms.model.data.PairedDataType;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataType;
+import hms.model.met.MetModel;
+
 /**
  * The file utilities under the name most callers use. The members stand in FileUtils; the
  * ones here are the other names callers give them.
@@ -269,4 +281,80 @@ public class FileUtil extends FileUtils {
 	public static int validateValues(double[] values) { return countInvalid(values); }
 
 	public static String sanitize(String name) { return sanitizeName(name); }
+
+	//_________________________________________________________________________
+	// Writing an imported model with its data
+
+	/**
+	 * Writes the imported basin model to its file in the project after registering the data it
+	 * references, read from the project files of the folder it was imported from (file).
+	 * overwrite: the DSS files are copied into the project folder (localize), else referred to there.
+	 */
+	public static void writeModel(BasinModel2 model, File file, DataSource2 data, boolean overwrite) {
+		importData(file, data, overwrite);
+		model.saveToFile(joinPath(ProjectDataRegistry.getProject().projectDirectory(), model.getFilename()));
+	}
+
+	/** Same as the basin form, for an imported meteorologic model. */
+	public static void writeModel(MetModel model, File file, DataSource2 data, boolean overwrite) {
+		importData(file, data, overwrite);
+		model.saveToFile(joinPath(ProjectDataRegistry.getProject().projectDirectory(), model.getFilePath()), true);
+	}
+
+	/** Registers each reference not yet in the project, with the DSS file and pathname the source folder gives it. */
+	private static void importData(File file, DataSource2 data, boolean localize) {
+		File folder = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
+		Map<String, String[]> sources = readDataSources(folder);
+		String projectDirectory = ProjectDataRegistry.getProject().projectDirectory();
+		for (Object item : data) {
+			GageReference reference = (GageReference) item;
+			String name = reference.getName();
+			Measurable type = reference.getType();
+			String[] source = sources.getOrDefault(name, new String[] { "", "" });
+			String dssFile = source[0];
+			if (localize && !dssFile.isEmpty() && new File(dssFile).exists()) {
+				File local = new File(projectDirectory, new File(dssFile).getName());
+				if (local.exists() || copyFile(new File(dssFile), local)) {
+					dssFile = local.getPath();
+				}
+			}
+			if (type.getDataType() == 0 && ProjectDataRegistry.getGageData().findGage(name, (GageType) type) == null) {
+				DataEntry gage = ProjectDataRegistry.getGageData().addGage(name, source[1], (GageType) type);
+				gage.setDssFile(dssFile);
+			} else if (type.getDataType() == 1 && ProjectDataRegistry.getElementStore().findData(name, (PairedDataType) type) == null) {
+				ProjectDataRegistry.getElementStore().addData(name, dssFile, (PairedDataType) type);
+			} else if (type.getDataType() == 2 && type instanceof DataType
+					&& ProjectDataRegistry.getGridData().findGrid(name, (DataType) type) == null) {
+				CropGrid grid = CropGrid.create(name, (DataType) type);
+				grid.setDssFileName(dssFile);
+				grid.setDssPathname(source[1]);
+				ProjectDataRegistry.getGridData().addGrid(grid);
+			}
+		}
+	}
+
+	/** Name -> {absolute DSS file, DSS pathname} of the entries of the gage, paired data and grid files in the folder. */
+	private static Map<String, String[]> readDataSources(File folder) {
+		Map<String, String[]> sources = new LinkedHashMap<>();
+		File[] files = folder.listFiles((dir, n) -> n.endsWith(".gage") || n.endsWith(".pdata") || n.endsWith(".grid"));
+		for (File dataFile : (files == null) ? new File[0] : files) {
+			try (BufferedReader reader = new BufferedReader(new FileReader(dataFile))) {
+				List<ParsedLine> block = new ArrayList<>();
+				while (readParsedLines(reader, block, false, false) > 0) {
+					String[] source = { "", "" };
+					for (ParsedLine line : block) {
+						if (line.key.equalsIgnoreCase("DssFile") || line.key.equalsIgnoreCase("DssFileName") || line.key.equalsIgnoreCase("FileName")) {
+							source[0] = new File(resolvePath(folder.getPath(), line.value)).getAbsolutePath();
+						} else if (line.key.equalsIgnoreCase("Pathname") || line.key.equalsIgnoreCase("DssPathname")) {
+							source[1] = line.value;
+						}
+					}
+					sources.putIfAbsent(block.get(0).value, source);
+				}
+			} catch (IOException e) {
+				// an unreadable data file gives no sources
+			}
+		}
+		return sources;
+	}
 }

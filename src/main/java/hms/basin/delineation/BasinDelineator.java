@@ -161,8 +161,9 @@ public class BasinDelineator {
                 return rval;
             }
 
-            // Check for the existence of the input raster
-            String inRasterPath = gisStore.getInputRasterPath();
+            // Check for the existence of the input raster (the terrain's flow direction, which
+            // the accumulation below reads)
+            String inRasterPath = gisStore.getOptionalValueA();
             File inRasterFile = new File(inRasterPath);
             if (!inRasterFile.exists()) {
                 if (ProjectDataRegistry.isLoaded()) {

@@ -839,6 +839,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return this;
     }
 
+    /** The desktop that holds and closes the map frame. */
+    public ProjectSplitPane getMapManager() {
+        return desktopManager;
+    }
+
     public MapPanel getMapPanel() {
         return desktopManager == null ? null : desktopManager.getMapModel();
     }

@@ -60,6 +60,10 @@ public class ProjectSplitPane extends JSplitPane {
 
 	protected MainFrame mainWindow;
 
+	// set while the user closes the map frame: the basin record it clears then closes the frame at
+	// once (the user's close is already on the EDT) rather than through the queue
+	private boolean closing;
+
 	ProjectSplitPane(final ProjectManager projectManager, final MainFrame mainWindow) {
 		super();
 
@@ -189,7 +193,7 @@ public class ProjectSplitPane extends JSplitPane {
 																		// basin
 			if (basinModel == null) {
 				// A null basin closes the frame through the EDT queue.
-				closeActiveFrame(false);
+				closeActiveFrame(closing);
 			} else {
 				// the current window already shows this basin
 				if (DataUtil.getCollator().compare(basinModel.getNameSync(),
@@ -247,6 +251,7 @@ public class ProjectSplitPane extends JSplitPane {
 				// clean state.
 				this.activeFrame = null;
 				this.basinObserver = null;
+				this.closing = false;
 			}
 		} else { // wrap up close in a task
 			SwingUtilities.invokeLater(new CloseMapFrameTask(this));
@@ -284,6 +289,11 @@ public class ProjectSplitPane extends JSplitPane {
 			// set the styles
 			updateStyles();
 		}
+	}
+
+	/** Marks the map frame as being closed by the user (MapFrameListener). */
+	public void setClosing(boolean closing) {
+		this.closing = closing;
 	}
 
 	MapPanel getMapModel() {

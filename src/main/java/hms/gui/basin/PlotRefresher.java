@@ -34,7 +34,7 @@ class PlotRefresher implements Runnable
 		/** skip if this panel has been disposed */
 		if (owner.disposed)
 			return;
-		HmsTimeSeries tsData = owner.gage4.getDataEntry().getTimeSeries();
+		HmsTimeSeries tsData = owner.gage4.getView().timeSeries();
 		int unitSys = owner.gage4.getUnitSystem();
 		// Set before the read so values come back in the unit system of the gage's units.
 		tsData.setLocalUnitSystem(unitSys);
@@ -44,7 +44,7 @@ class PlotRefresher implements Runnable
 		/** period data starts one interval after the window start */
 		if (owner.gage4.getDataType().equals(DssDataType.PER_CUM)
 		    || owner.gage4.getDataType().equals(DssDataType.PER_AVER))
-			time.addMinutes(owner.gage4.getIntervalMinutes());
+			time.addMinutes(owner.gage4.getView().intervalMinutes());
 		tsData.setStartTime(time);
 		tsData.setEndTime(owner.dataset.getEndTime());
 		tsData.reset();

@@ -16,8 +16,8 @@ class RefreshTask implements Runnable {
         if (editor.disposed) {
             return;
         }
-        if (editor.state.isModified()) {
-            editor.reload();
+        if (editor.erosionBox.isModified()) {
+            editor.getErosionMethod();
         }
     }
 }

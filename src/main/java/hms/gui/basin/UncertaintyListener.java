@@ -1,13 +1,13 @@
 package hms.gui.basin;
 
-import hms.model.analysis.AnalysisListener;
+import hms.model.montecarlo.SimulationListenerAdapter;
 import hms.model.montecarlo.MonteCarloAnalysis;
 
 /**
  * Class that listens for parameter changes in a Monte Carlo analysis.
  *
  */
-class UncertaintyListener extends AnalysisListener {
+class UncertaintyListener extends SimulationListenerAdapter {
     /** Panel that is notified of parameter changes. */
     private UncertaintyParmPanel owner2;
 

@@ -4605,7 +4605,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		if(ssdIm == null || 
 				ssdIm.getMethodType().equals(SedimentMethod.UNSPECIFIED) ||
 					ssdIm.getMethodType().equals(SedimentMethod.ZERO)) {
-			sedimentDivertPanel = new NoSedimentPanel(diversion, w);
+			sedimentDivertPanel = new hms.gui.basin.NoSedimentDivertPanel(diversion, w);
 		} else if(ssdIm.getMethodType().equals(SedimentMethod.EFFICIENCY)) {
 			sedimentDivertPanel = new SedimentElementPanelEfficiency(diversion, w);
 			runScroll = new JScrollPane(sedimentDivertPanel);

@@ -231,7 +231,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 
 			final var basin = ProjectDataRegistry.getBasinRecord();
 			final var dialogs = Hms.hmsDialogManager();
-			dialogs.showDialog(basin, model.getBasin(), 1);
+			dialogs.showEditorAt(basin, model.getMethod(), 1);
 		};
 	}
 

@@ -2,7 +2,7 @@ package hms.gui.reservoir;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.Quantity;
+import hms.UnitDimension;
 import hms.gui.Disposable2;
 import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
@@ -247,15 +247,15 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
       if (ReservoirVariable.STORAGE.equals(variable)) {
          toggleLabel = Messages.getText("ElementReservoir_InitS_Val_L");
          toggleTooltip = Messages.getText("ElementReservoir_InitS_Val_TT");
-         value = ParameterValue.formatFor(Quantity.STORAGE.toString(), unitSystem);
+         value = unitSystem == 2 ? UnitDimension.VOLUME_LARGE.getDefaultSiUnits() : UnitDimension.VOLUME_LARGE.getDefaultEnglishUnits();
       } else if (ReservoirVariable.ELEVATION.equals(variable)) {
          toggleLabel = Messages.getText("ElementReservoir_InitE_Val_L");
          toggleTooltip = Messages.getText("ElementReservoir_InitE_Val_TT");
-         value = ParameterValue.formatFor(Quantity.ELEVATION.toString(), unitSystem);
+         value = unitSystem == 2 ? UnitDimension.LENGTH_MEDIUM.getDefaultSiUnits() : UnitDimension.LENGTH_MEDIUM.getDefaultEnglishUnits();
       } else if (ReservoirVariable.OUTFLOW.equals(variable)) {
          toggleLabel = Messages.getText("ElementReservoir_InitQ_Val_L");
          toggleTooltip = Messages.getText("ElementReservoir_InitQ_Val_TT");
-         value = ParameterValue.formatFor(Quantity.OUTFLOW.toString(), unitSystem);
+         value = unitSystem == 2 ? "M3/S" : "CFS";
       } else return;
 
       initValueToggle.setLabelText(toggleLabel);

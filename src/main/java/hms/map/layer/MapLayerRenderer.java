@@ -269,7 +269,8 @@ public class MapLayerRenderer implements PaintItem {
                         if (!this.ignoreScaleLimits && ((basin.getMinScale() > 0 && this.scale < basin.getMinScale()) || (basin.getMaxScale() > 0 && this.scale > basin.getMaxScale()))) {
                             continue;
                         }
-                        ds.prepareFeature(feature);
+                        // The source reads the feature's geometry before its attributes and points.
+                        ds.getGeometryType(feature);
                         final List attributeList = ds.getAttributes(feature);
 
                         if (directCoordinates) {

@@ -9,6 +9,7 @@ import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.geo.ElementRecordMap;
 import hms.geo.ElementSetBuilder;
+import hms.model.blend.BlendSettings;
 import hms.model.ModelBase;
 import hms.model.ModelMethod;
 import hms.model.Project;
@@ -28,6 +29,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.Project2;
 import hms.model.project.ProjectModelSource;
+import hms.geo.PageLoader;
 import hms.model.basin.layer.BasinExtent;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.layer.BasinFeatureStore;
@@ -533,6 +535,16 @@ public class BasinModel2 extends ModelBase {
 
 	public BasinExtent getBasinExtent() {
 		return this.spatialProperties;
+	}
+
+	/** The terrain's day shading pages the snow methods read, loaded on first use. */
+	private PageLoader dataSourceCache;
+
+	public synchronized PageLoader getDataSourceCache() {
+		if (this.dataSourceCache == null) {
+			this.dataSourceCache = new PageLoader(this);
+		}
+		return this.dataSourceCache;
 	}
 
 	public BasinGisStore getMapProperties() {
@@ -1114,6 +1126,17 @@ public class BasinModel2 extends ModelBase {
 		for (BasinElement2 element : getElements()) {
 			element.setUnitSystem(unitSystem);
 		}
+	}
+
+	private final BlendSettings blendOptions = new BlendSettings();
+
+	public BlendSettings getBlendOptions() {
+		return blendOptions;
+	}
+
+	/** The model takes part in blending: its release methods fire blending updates. */
+	public boolean isEnabled() {
+		return blendOptions.isAllowBlending();
 	}
 
 	public boolean isFlowRatioEnabled() {

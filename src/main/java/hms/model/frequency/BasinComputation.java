@@ -233,7 +233,8 @@ extends Project2 {
             this.prepare();
             this.createComputation().start();
             this.showStatus(Messages.getString("FA_Analyzing_Precip_L"));
-            this.getSpecification().prepare();
+            // The specification readies its log file for this compute.
+            this.getSpecification().ensureLogFile();
             this.processBasin(this.getContext(), this.isForced());
             done = true;
             this.createComputation().complete(true);

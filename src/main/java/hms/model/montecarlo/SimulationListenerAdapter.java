@@ -83,4 +83,14 @@ public class SimulationListenerAdapter extends ComputeListener
 
 	public void onProjectChanged( OutputControlMode property )
 	{}
+
+	/** A parameter of the analysis was given a new value. */
+	public void onParameterChanged( String paramName, String paramValue )
+	{}
+
+	/** The name the panels use for detach. */
+	public void dispose()
+	{
+		detach();
+	}
 }

@@ -249,7 +249,7 @@ public class SedimentRatioPanel
   private boolean isAgu20() {
     // Read from the project settings on every call, so the row set follows the grade scale in
     // force when the components are collected.
-    return ProjectDataRegistry.projectRecord().getSettings().getSedimentOptions().getGradeScale()
+    return ProjectDataRegistry.getCurrentBasin().getBasin().getSedimentConfig().getGradeScale().getType()
         .equals(GradeScaleType.AGU_20);
   }
 

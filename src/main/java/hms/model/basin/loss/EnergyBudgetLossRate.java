@@ -31,7 +31,7 @@ import java.util.function.Consumer;
  * a wetting front suction or as a soil sorptivity. Infiltration into the pervious area follows the
  * Green and Ampt equation, with ponding found within the interval.
  */
-public class EnergyBudgetLossRate extends HydrologyEvent {
+public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulation {
 
 	/**
 	 * Templates are shared by all instances. Each instance copies them.
@@ -800,6 +800,94 @@ public class EnergyBudgetLossRate extends HydrologyEvent {
 
 	public void restoreInitialLoss() {
 		cumulativeInfiltration = savedInfiltration;
+	}
+
+	//-------------------------------------------------------------------------
+	// The simulation form (BasinSolver's kinetics slot), over the members above. The Green and
+	// Ampt loss infiltrates the precipitation and keeps no soil storage of its own, so, as the
+	// initial and constant loss does, it takes no evapotranspiration, redistributes nothing and
+	// reports no available water.
+	//-------------------------------------------------------------------------
+
+	/** The infiltration of the substeps of the current step; see accumulateStep. */
+	private double stepInfiltration;
+	/** The cumulative infiltration when the convergence snapshot was taken; see isReady. */
+	private double convergenceInfiltration;
+
+	@Override
+	public int record(LocalDateTime startTime, double interval, double precip) {
+		return applyPrecipitation(startTime, interval, precip);
+	}
+
+	/** No evapotranspiration is taken from the soil. */
+	@Override
+	public int computeRate(double evapData, double interval) {
+		return 0;
+	}
+
+	/** Nothing is redistributed: the infiltration has no layer to fill. */
+	@Override
+	public int checkLimit(double interval) {
+		return 0;
+	}
+
+	/** No evapotranspiration is drawn from the soil. */
+	@Override
+	public void setInitialValue(double evaporation) {
+	}
+
+	@Override
+	public double getStorageValue() {
+		return 0.0d;
+	}
+
+	@Override
+	public double getOutputValue() {
+		return 0.0d;
+	}
+
+	@Override
+	public double getSurfaceValue() {
+		return 0.0d;
+	}
+
+	/** The controlling rate: the hydraulic conductivity. */
+	@Override
+	public double getCurrentValue() {
+		return getConductivityValue();
+	}
+
+	@Override
+	public void clear() {
+		stepInfiltration = 0.0d;
+	}
+
+	@Override
+	public void accumulateStep() {
+		stepInfiltration += initialAbstraction;
+	}
+
+	@Override
+	public void snapshot() {
+		saveInitialLoss();
+	}
+
+	@Override
+	public void restoreState() {
+		restoreInitialLoss();
+	}
+
+	/** The convergence snapshot of the cumulative infiltration; see isReady. */
+	@Override
+	public void resetState() {
+		convergenceInfiltration = cumulativeInfiltration;
+	}
+
+	/** Converged when the cumulative infiltration moved less than 1E-3 since resetState. */
+	@Override
+	@JsonIgnore
+	public boolean isReady() {
+		return Math.abs(cumulativeInfiltration - convergenceInfiltration) < 1.0e-3;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public abstract class EvaporationMethod extends BasinMethod {
     public void syncFromBasin() {
         SimulationTimeSeries ts = this.getEvaporationSeries();
         ts.setOutputUnitSystem(this.getBasin().getUnitSystem());
-        ts.setRecordType(this.getBasin().getModel().getParameters().getSeriesKind());
+        ts.setRecordType(SeriesKind.RESERVOIR_EVAPORATION);
     }
 
     @Override

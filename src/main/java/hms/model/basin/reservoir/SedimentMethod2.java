@@ -299,7 +299,8 @@ public abstract class SedimentMethod2 {
   }
 
   protected double getCellSize(){
-    return getBasinParameters().getParameters().getCellSize();
+    // The specific gravity of the sediment, handed to the fall velocity.
+    return getBasinParameters().getSpecificGravity().getSiValue().value();
   }
 
   protected BasinParameters getBasinParameters(){

@@ -247,13 +247,13 @@ public class ShapedChannel extends HydraulicSection
 	{
 		final RouteState owner = getOwner();
 
-		if (owner instanceof UPanel)
+		if (owner instanceof ReachRouter)
 		{
 			// Use U panel to fit the channel
 
-			final UPanel u = (UPanel)owner;
+			final ReachRouter u = (ReachRouter)owner;
 
-			final BasinElement me = u.getSection();
+			final BasinElement me = u.getRoutingMethod();
 
 			// Depth is computed for half the target flow.
 			double depth = me.getDepthFromStorage(targetFlow / 2.0);
@@ -279,9 +279,9 @@ public class ShapedChannel extends HydraulicSection
 
 			allocateSamples(stepCount);
 
-			u.setReach(me.getLengthValue().getHecDouble().value(), stepCount);
+			u.initialize(me.getLengthValue().getHecDouble().value(), stepCount);
 
-			u.setFactor(p);
+			u.setMaxStep(p);
 		}
 
 		else

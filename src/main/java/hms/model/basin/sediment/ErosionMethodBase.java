@@ -141,6 +141,18 @@ abstract public class ErosionMethodBase {
 
     public abstract double computeVelocity(FallVelocityMethod m, double cf, double sphericity, double diameter_mm);
 
+    /**
+     * The settling velocity, m/s, of a grain of the given diameter (mm) by the fall velocity
+     * method, hindered as this method computes it for the concentration last set (see
+     * setConcentration), with the shape correction and sphericity of a sphere. The settling
+     * formulas take quartz in water at 20 degrees C, so the specific gravity and the water
+     * temperature the reservoir passes are not read. An unknown fall velocity method gives the
+     * missing-value marker.
+     */
+    public double fallVelocity(FallVelocityMethod method, double diameter_mm, double specificGravity, double temperature) {
+        return computeVelocity(method, 1.0, 1.0, diameter_mm);
+    }
+
     double getVelocity() {
         return this.velocity;
     }
