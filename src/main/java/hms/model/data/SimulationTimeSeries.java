@@ -872,9 +872,21 @@ public class SimulationTimeSeries {
 
     /** @return the minimum and maximum of the values with the steps where they occur. */
     public MinMaxStatistics getStatistics() {
+        updateStatistics();
+        return statistics;
+    }
+
+    /** The minimum and maximum of the values as updateStatistics last found them. */
+    private MinMaxStatistics statistics;
+
+    /**
+     * Brings the series' statistics (the minimum and maximum of its values, with the steps where
+     * they occur) up to date with the values it holds now.
+     */
+    public synchronized void updateStatistics() {
         MinMaxStatistics stats = new MinMaxStatistics(TimeConverter.toHecTime(startTime), interval);
         stats.addValues(getValues());
-        return stats;
+        this.statistics = stats;
     }
 
     /** @return true when the series holds a defined value at the zero hour. */

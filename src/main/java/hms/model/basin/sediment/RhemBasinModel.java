@@ -71,7 +71,11 @@ public class RhemBasinModel
 
       // Must come after flowLengthParam is built, since the setter compares against its t().
       // Listeners already registered are notified if the value differs.
-      setFlowLengthParam(sub.d());
+      // The subbasin taken as one square hillslope: the side of a square of its area (km2), m.
+      // Without an area the flow length stays undefined until it is entered.
+      if (sub.getArea().isDefined()) {
+         setFlowLengthParam(new HecDouble(Math.sqrt(sub.getArea().getSiValue().value()) * 1000.0, 1));
+      }
    }
 
    @Override

@@ -348,7 +348,9 @@ public class TwoDStSedimentMethod extends AbstractErosion {
    @Override
    public int getCount() {
       //store the values in the time series
-      double currentVal = getBasin().getSedimentOutput().getCurrent().getDoubleValue();
+      // The subbasin's sediment outflow at the last step the 2-D transform wrote.
+      double[] outflow = getBasin().getSedimentOutflow().getSeries().getValues();
+      double currentVal = outflow.length == 0 ? 0.0 : outflow[outflow.length - 1];
       recordValue(currentVal);
 
       //finish the update
