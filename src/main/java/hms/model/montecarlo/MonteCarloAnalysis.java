@@ -823,7 +823,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
      *
      * @return zero if successful
      */
-    public int save() {
+    public int save() throws IOException {
         String fileName = getMcaFilePath();
         try (PrintWriter out = new PrintWriter(new FileWriter(fileName))) {
             out.println("Monte Carlo Analysis: " + name);
@@ -864,7 +864,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         } catch (IOException e) {
             ErrorProcessor.notifyError(15557, new Object[]{fileName},
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            return -1;
+            throw e;
         }
         return 0;
     }

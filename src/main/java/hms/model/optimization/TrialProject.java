@@ -1022,14 +1022,14 @@ public class TrialProject extends ComputeBase implements Comparable {
      * @param saveAsNew true when saving into a new project directory
      * @return zero if successful
      */
-    public int save(boolean saveAsNew) {
+    public int save(boolean saveAsNew) throws IOException {
         String fileName = getOptimFilePath();
         try (PrintWriter out = new PrintWriter(new FileWriter(fileName))) {
             writeReport(out);
         } catch (IOException e) {
             ErrorProcessor.notifyError(16605, new Object[]{fileName},
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            return -1;
+            throw e;
         }
         return 0;
     }

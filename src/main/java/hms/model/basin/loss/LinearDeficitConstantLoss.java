@@ -271,7 +271,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 		
 		List<?> listeners;
 		// The listener list is copied under its lock, so the callbacks run without holding it.
-		synchronized(listeners) {
+		synchronized(this.listeners) {
 			listeners = new ArrayList<>(this.listeners);
 		}
 
