@@ -54,9 +54,9 @@ public class PythonEvaluator {
             try {
                 interpreter.exec(expression);
             } catch (PyException ex) {
-                // A failed exec is only reported to listeners; execution carries on and reads "x"
-                // whether or not it was assigned.
+                // A failed exec is only reported to listeners; no result is read.
                 support.firePropertyChange("PyException", null, ex.getMessage());
+                return;
             }
             double x = interpreter.get("x").asDouble();
             // NaN reaches this point when ExpressionEvaluator substitutes float('nan') for a cell

@@ -429,6 +429,9 @@ public class Project extends ModelBase {
 		DataUtil.setMapsDir(FileUtil.joinPath(directory, "maps"));
 		DataUtil.setGisDir(FileUtil.joinPath(directory, "gis"));
 		DataUtil.setTerrainDir(FileUtil.joinPath(directory, "terrain"));
+		new File(DataUtil.getForecastDir()).mkdirs();
+		new File(DataUtil.getOptimizerDir()).mkdirs();
+		new File(DataUtil.getMontecarloDir()).mkdirs();
 		if (unitChanges != null && unitChanges != unitChangeMap) {
 			unitChangeMap.putAll(unitChanges);
 		}
@@ -1279,6 +1282,7 @@ public class Project extends ModelBase {
 			getOptimizationManager().deleteFiles();
 			getMonteCarloManager().deleteOutputFiles();
 			snapshotAlbum().deleteStateFiles();
+			savePermitted = false; // the files are gone: closeProject's saveAll must not write them back
 		}
 		if (deleteData && !new File(dssFileName).delete() && new File(dssFileName).exists()) {
 			result = -1;

@@ -1184,8 +1184,9 @@ public class ProjectManager {
             project.closeControl(false);
 
             // Clear the map layer cache, if a map is shown
-            Optional.ofNullable(Hms.hmsFrame().getMapPanel())
-                    .ifPresent(MapPanel::clearLayerCache);
+            if (Hms.hmsFrame() != null)
+                Optional.ofNullable(Hms.hmsFrame().getMapPanel())
+                        .ifPresent(MapPanel::clearLayerCache);
 
             notifyProjectRenaming();
             String oldProjectName = project.name();

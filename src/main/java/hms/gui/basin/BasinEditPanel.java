@@ -173,7 +173,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
         nameTitleLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         nameTitleLabel.setToolTipText(Messages.getText("Element_Name_TT"));
         nameTitleLabel.setFont(boldFont);
-        infoLabel = new JLabel(SetNovemberTextTask.getDefaultText());
+        infoLabel = new JLabel(reservoir.getName());
         infoLabel.setHorizontalAlignment(SwingConstants.LEADING);
         infoLabel.setFont(boldFont);
 
@@ -237,11 +237,11 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
         // reservoir capacity
         String capacityTitle =
                 Messages.getText("RSB_Capacity_Elevation_L").concat(
-                " (" + basin.printMassBalance().getUnits() + ")");
+                " (" + basin.getElevationAtCapacity().getUnits() + ")");
         capacityElevationLabel = new FormLabel(capacityTitle, true);
         capacityElevationLabel.setToolTipText(Messages.getText("RSB_Capacity_Elevation_TT"));
-        if (basin.printMassBalance().hasValue()) {
-            capacityElevationField = new ValueField(basin.printMassBalance().toString(),
+        if (basin.getElevationAtCapacity().hasValue()) {
+            capacityElevationField = new ValueField(basin.getElevationAtCapacity().toString(),
                     DataFormats.DateTextFilter.create());
         } else {
             capacityElevationField = new ValueField("", 
@@ -494,8 +494,8 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
     // applied on the event dispatch thread, and a missing value becomes an empty string.
     private void syncCapacityElevation() {
         final String s;
-        if (basin.printMassBalance().hasValue()) {
-            s = basin.printMassBalance().toString();
+        if (basin.getElevationAtCapacity().hasValue()) {
+            s = basin.getElevationAtCapacity().toString();
         } else {
             s = "";
         }
@@ -789,7 +789,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
         // Permission is read on the calling thread. Index 0 of the model is always None, so fewer
         // than 2 entries means there is no flow gage to pick. The box and chooser are disabled in
         // that case and whenever saving is not permitted.
-        final boolean permit = permissions.savePermitted();
+        final boolean permit = basinModel.savePermitted();
         if (immediate) {
             if (permit) {
                 if(gageBox.getModel().getSize() < 2){

@@ -2,10 +2,10 @@ package hms.gui.basin;
 
 class BasinStateListener extends hms.model.basin.sediment.GradationCurveObserver {
 
-  protected TextHost target;
-  final TextHost owner;
+  protected BasinSedimentPanel target;
+  final BasinSedimentPanel owner;
 
-  public BasinStateListener(TextHost owner, TextHost target, hms.model.basin.sediment.GradationCurve curve) {
+  public BasinStateListener(BasinSedimentPanel owner, BasinSedimentPanel target, hms.model.basin.sediment.GradationCurve curve) {
     super(curve);
     this.owner = owner;
     this.target = target;
@@ -23,7 +23,7 @@ class BasinStateListener extends hms.model.basin.sediment.GradationCurveObserver
   public void onCurveNameChanged(String name) {
     // A null target after detach throws here and is swallowed, so late events are ignored.
     try {
-      this.target.updateCurveState(false);
+      this.target.updateGradeCurve(false);
     }
     catch (NullPointerException npe) {
     }

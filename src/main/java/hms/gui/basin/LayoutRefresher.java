@@ -3,9 +3,9 @@ package hms.gui.basin;
 import hms.model.project.ElementType;
 
 class LayoutRefresher implements Runnable {
-    final ElementLayoutPanel panel;
+    final ElementOptionsPanel panel;
     
-    LayoutRefresher(ElementLayoutPanel panel) {
+    LayoutRefresher(ElementOptionsPanel panel) {
         this.panel = panel;
     }
 
@@ -25,46 +25,46 @@ class LayoutRefresher implements Runnable {
         }
         
         // Display segment components only when enabled.
-        if (panel.config.showSegmentFields()) {
-            panel.add(panel.fieldOne);
-            panel.add(panel.fieldTwo);
-            panel.add(panel.fieldThree);
+        if (panel.basin.isSedimentRoutingEnabled()) {
+            panel.add(panel.sedimentLabel);
+            panel.add(panel.sedimentBox);
+            panel.add(panel.sedimentButton);
         }
         
         // Reservoir and subbasin fields are mutually exclusive because an element has one type.
         if (panel.element.getElementType().equals(ElementType.RESERVOIR)) {
-            panel.add(panel.reservoirFieldA);
-            panel.add(panel.reservoirFieldB);
-            panel.add(panel.reservoirFieldC);
+            panel.add(panel.observedPoolLabel);
+            panel.add(panel.observedPoolBox);
+            panel.add(panel.observedPoolButton);
         }
 
         if (panel.element.getElementType().equals(ElementType.SUBBASIN)) {
-            panel.add(panel.subbasinFieldA);
-            panel.add(panel.subbasinFieldB);
-            panel.add(panel.subbasinFieldC);
+            panel.add(panel.sweLabel);
+            panel.add(panel.sweBox);
+            panel.add(panel.sweButton);
         }
         
         // Common panel fields for all elements.
-        panel.add(panel.commonFieldA);
-        panel.add(panel.commonFieldB);
-        panel.add(panel.commonFieldC);
+        panel.add(panel.edfLabel);
+        panel.add(panel.edfBox);
+        panel.add(panel.edfButton);
 
         // Add soil moisture panels if subbasin or source
         if ((panel.element.getElementType().equals(ElementType.SUBBASIN) 
                 || panel.element.getElementType().equals(ElementType.SOURCE)) 
-                && panel.config.showSoilMoistureFields()) {
-            panel.add(panel.sourceFieldA);
-            panel.add(panel.sourceFieldB);
-            panel.add(panel.sourceFieldC);
+                && panel.basin.isFlowRatioEnabled()) {
+            panel.add(panel.ratioLabel);
+            panel.add(panel.ratioField);
+            panel.add(panel.ratioButton);
         }
         
         // Extra panel fields.
-        panel.add(panel.extraFieldA);
-        panel.add(panel.extraFieldB);
-        panel.add(panel.extraFieldC);
-        panel.add(panel.extraFieldD);
-        panel.add(panel.extraFieldE);
-        panel.add(panel.extraFieldF);
+        panel.add(panel.referenceQLabel);
+        panel.add(panel.referenceQField);
+        panel.add(panel.referenceQButton);
+        panel.add(panel.referenceLLabel);
+        panel.add(panel.referenceLField);
+        panel.add(panel.referenceLButton);
 
         // The component list changed, so layout is redone before repainting.
         panel.invalidate();

@@ -130,7 +130,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
       elementNameLabel.setHorizontalTextPosition(4);
       elementNameLabel.setToolTipText(Messages.getText("Element_Name_TT"));
       elementNameLabel.setFont(label_font);
-      this.nameLabel = new JLabel(this.element.getName());
+      this.nameLabel = new JLabel(super.reservoir.getName());
       this.nameLabel.setHorizontalAlignment(10);
       this.nameLabel.setFont(label_font);
       // Invisible button filling the third column of the name row, so every row keeps three cells.
@@ -611,7 +611,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
     * gage beyond "none". deterministic true applies this on the current thread; false defers it.
     */
    public void updateGageEnabled(boolean deterministic) {
-      boolean isWritable = this.permissions.savePermitted();
+      boolean isWritable = this.basinModel.savePermitted();
       if (deterministic) {
          if (isWritable) {
             // Only the "none" entry present: nothing to choose

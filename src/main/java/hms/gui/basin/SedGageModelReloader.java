@@ -31,7 +31,7 @@ class SedGageModelReloader implements Runnable {
         }
         // Read before setModel, which discards them.
         String s = (String) owner.gageCombo.getSelectedItem();
-        String s1 = owner.gageCombo.getOriginalItem();
+        String s1 = owner.gageCombo.getOriginalValue();
         java.util.List list = ProjectDataRegistry.getGageData().getGages(GageType.SEDIMENT_LOAD);
         Vector vector = new Vector();
         int i = list.size();

@@ -43,7 +43,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
     protected JButton gageButton;
     protected hms.gui.dsspath.ComboBox<String> gradeCombo;
     protected JButton gradeButton;
-    private ElementListener elementListener;
+    private SedTrapListener elementListener;
     private GradeCurveTableListener gradeCurveTableListener;
     private SedGageTableListener sedGageTableListener;
     private GradeElementListener gradeElementListener;
@@ -53,7 +53,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
         element = (hms.model.basin.reservoir.SpecifiedReleaseSediment) reservoir.getSedimentTrap();
         // Listeners are created before buildPanel and are released in dispose; apply recreates the
         // element listeners.
-        elementListener = new ElementListener(this, this, element);
+        elementListener = new SedTrapListener(this, this, element);
         gradeElementListener = new GradeElementListener(this, this, element.getGradeCurve());
         sedGageTableListener = new SedGageTableListener(this, this, hms.model.data.ProjectDataRegistry.getGageData());
         gradeCurveTableListener = new GradeCurveTableListener(this, this, hms.model.data.ProjectDataRegistry.getElementStore());
@@ -274,7 +274,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
             element.getGradeCurve().setCurveName(s1);
         }
         // New listeners are attached to the element and its current grade curve.
-        elementListener = new ElementListener(this, this, element);
+        elementListener = new SedTrapListener(this, this, element);
         gradeElementListener = new GradeElementListener(this, this, element.getGradeCurve());
         return true;
     }

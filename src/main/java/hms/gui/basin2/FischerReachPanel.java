@@ -85,7 +85,7 @@ public class FischerReachPanel
 		
 		gradationEditor = new GradationEditor(this, this, diameterContainer); 
 		temperatureEditor = new TemperatureEditor(this, this, temperatureContainer);
-		basinEditor = new BasinEditor(this, this, basin.getSettings());
+		basinEditor = new BasinEditor(this, this, this.basinModel.getSedimentModel());
 		
 		loadSedimentEditors(elementSelections);
 		loadReachEditors(elementSelections);
@@ -268,7 +268,7 @@ public class FischerReachPanel
 	 */
 	public void buildTable(boolean resizeOnDraw)
 		{
-		resetTable();
+		register();
 		// The updating flag suppresses status messages while the table is being rebuilt; it is
 		// cleared at the end.
 		updatesSuspended = true;
@@ -276,7 +276,7 @@ public class FischerReachPanel
 		Object[][] rowData = getRowData();
 		CachedTableModel cachedModel = new CachedTableModel(rowData, columnNames);
 		table = new ResultsTable(cachedModel);
-		table.addListener(this);
+		table.setExportSource(this);
 		cachedModel.addTableModelListener(this);
 		
 		TableColumnModel cm = table.getColumnModel();
@@ -648,7 +648,7 @@ public class FischerReachPanel
 		
 		// Per-row editability must be applied after the column flags so that cell-level settings
 		// refine them.
-		updateRowEnablement();
+		onRefresh();
 		
 		// set column sizes
 		column = cm.getColumn(0);
@@ -681,7 +681,7 @@ public class FischerReachPanel
 		if( table.getRowCount() > 0 )
 			table.getSelectionModel().setSelectionInterval( 0, 0 );
 		
-		addScrollPane(scrollPane, resizeOnDraw);
+		buildLayout(scrollPane, resizeOnDraw);
 		updatesSuspended = false;
 		table.repaint();
 		
@@ -712,7 +712,7 @@ public class FischerReachPanel
 			String key = (String)table.getValueAt(row, 0);
 			// Rows are keyed by the reach name in column 0, so that column must stay read-only and
 			// hold the exact basin name that context.getBasin resolves.
-			DepositionContext deposition = ((BasinModel)basin.getBasin(key)).getDepositionContext();
+			DepositionContext deposition = ((BasinModel)basin.getElement(key)).getDepositionContext();
 			FischerSedimentRouter router = (FischerSedimentRouter) deposition.getRouter();
 			
 			// A non-zero code from a setter marks the whole save as invalid but does not stop the
@@ -846,7 +846,7 @@ public class FischerReachPanel
 		// tracking as it was.
 		if (userSave)
 		{
-			setDirty( false );
+			refreshTable( false );
 		}
 		
 		return valid;
@@ -858,7 +858,7 @@ public class FischerReachPanel
 		
 		// With no basins the method returns null instead of an empty array, so the table model is
 		// built with no rows.
-		List<BasinModel> cs = getBasins();
+		List<BasinModel> cs = (List) getFilteredList();
 		
 		if (cs == null || cs.size() < 1)
 			return null;
@@ -868,11 +868,11 @@ public class FischerReachPanel
 			return null;
 		
 		//sort based on current order
-		if (this.getSortOrder() == 1){
+		if (this.getSortMode() == 1){
 			
-			Collections.sort(cs, new ComponentOrderComparator(basin));
+			Collections.sort(cs, new ComponentOrderComparator(basinModel));
 			}
-		else if (this.getSortOrder() == 0)
+		else if (this.getSortMode() == 0)
 			{
 			Collections.sort(cs, new ComponentComparator());
 			}
@@ -1236,13 +1236,13 @@ public class FischerReachPanel
 	
 	
 	@Override
-	protected void updateRowEnablement()
+	protected void onRefresh()
 	{
 		
 		CachedTableModel cachedModel = (CachedTableModel) table.getModel();
 		
 		int numRouters = cachedModel.getRowCount();
-		GradeScale2 scale = basin.getSettings().getGradeScale();
+		GradeScale2 scale = basinModel.getSedimentModel().getGradeScale();
 		
 		for (int i = 0; i < numRouters; i++)
 		{
@@ -1353,7 +1353,7 @@ public class FischerReachPanel
 			{
 				
 				String key = (String)cachedModel.getValueAt(row, 0);
-				DepositionContext depostion = ((BasinModel)basin.getBasin(key)).getDepositionContext();
+				DepositionContext depostion = ((BasinModel)basin.getElement(key)).getDepositionContext();
 				String temp;
 				
 				// The gage column is cleared here because the Average method uses column 17 only.
@@ -1397,7 +1397,7 @@ public class FischerReachPanel
 				if (gate.compareTo(Messages.get("Global_SedimentFischersReach_Average")) == 0)
 					{
 					key = (String)cachedModel.getValueAt(row, 0);
-					depostion = ((BasinModel)basin.getBasin(key)).getDepositionContext();
+					depostion = ((BasinModel)basin.getElement(key)).getDepositionContext();
 					//set average temperature field
 					if (depostion.getAverageTemperature().isDefined()) {
 						temp = depostion.getAverageTemperature().toString();
@@ -1419,7 +1419,7 @@ public class FischerReachPanel
 					 *set temperature gage field from the current gage
 					 */
 					key = (String)cachedModel.getValueAt(row, 0);
-					depostion = ((BasinModel)basin.getBasin(key)).getDepositionContext();
+					depostion = ((BasinModel)basin.getElement(key)).getDepositionContext();
 					
 					// Switching to time series shows the stored gage, or the placeholder when none
 					// is set, so the combo always holds a valid entry.

@@ -272,7 +272,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	public void buildTable(
 			boolean refresh ) {
 
-		this.prepareTable();
+		this.register();
 		// Stays true until the layout is built, so setSelectedElement ignores the selection set
 		// further down.
 		this.updatesSuspended = true;
@@ -605,7 +605,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 			// Column 0 holds the element name used to find the reach in the basin model.
 			String reachID = (String) this.table.getValueAt( i, 0 );
 			DepositionContext context = ( (BasinModel) this.basinModel
-					.findElement( reachID ) ).getDepositionContext();
+					.findElementByName( reachID ) ).getDepositionContext();
 			final ReachParameterList model = (ReachParameterList) context
 					.getParameters();
 
@@ -698,7 +698,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		this.updatesSuspended = false;
 		// Only notify triggers a refresh; the caller otherwise keeps the table as it is.
 		if ( notify == true ) {
-			this.refresh( false );
+			this.refreshTable( false );
 		}
 
 		return success;
@@ -713,7 +713,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	@Override
 	protected Object[][] getRowData() {
 
-		List<BasinModel> models = this.getFilteredList();
+		List<BasinModel> models = (List) this.getFilteredList();
 		// With no reaches, null is returned instead of an empty array.
 		if ( models == null || models.size() < 1 ) {
 			return null;
@@ -834,7 +834,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 					}
 					// A gage name not found among the temperature gages is shown as "no table".
 					DataEntry test = ProjectDataRegistry.getGageData()
-							.getSeriesFor( context.getTemperatureGage(),
+							.getSeries( context.getTemperatureGage(),
 								GageType.TEMPERATURE_GAGE );
 					if ( test == null ) {
 						data[i][12] = Messages
@@ -1149,7 +1149,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 					// saved average from the reach model, not from the table.
 					String rowKey = (String) model.getValueAt( rowID, 0 );
 					BasinModel element = (BasinModel) this.basinModel
-							.findElement( rowKey );
+							.findElementByName( rowKey );
 					DepositionContext context = element.getDepositionContext();
 					model.setValueAt( Messages
 						.getText( "Global_SedimentLinResReach_Average" ),
@@ -1183,7 +1183,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 						// and locks the gage cell.
 						String rowKey = (String) model.getValueAt( rowID, 0 );
 						BasinModel element = (BasinModel) this.basinModel
-								.findElement( rowKey );
+								.findElementByName( rowKey );
 						DepositionContext context = element.getDepositionContext();
 						if ( context.getAverageTemperature().hasValue() ) {
 							model.setValueAt( context.getAverageTemperature()
@@ -1199,7 +1199,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 						// entry when none is saved, and blanks and locks the average cell.
 						String rowKey = (String) model.getValueAt( rowID, 0 );
 						BasinModel element = (BasinModel) this.basinModel
-								.findElement( rowKey );
+								.findElementByName( rowKey );
 						DepositionContext context = element.getDepositionContext();
 						if ( context.getTemperatureGage() != null
 								&& context.getTemperatureGage().length() > 0 ) {

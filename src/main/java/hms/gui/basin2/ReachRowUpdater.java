@@ -25,7 +25,7 @@ class ReachRowUpdater implements Runnable{
    		// A disposed panel's table and model are no longer in use, so the update is dropped.
    		if(owner.disposed) return;
    		// A reach name with no basin model leaves the table untouched.
-   		BasinModel old = (BasinModel)owner.basinModel.getBasin(reachName);
+   		BasinModel old = (BasinModel)owner.basinModel.getElement(reachName);
 		if (old != null){
 			CachedTableModel model = (CachedTableModel)owner.table.getModel();
 			int rowCount = model.getRowCount();

@@ -46,15 +46,15 @@ import javax.swing.table.TableColumnModel;
 public class SedimentReachPanel
 extends PanelBase
 implements ReachTableListener, TableModelListener {
-    private ParameterType diameterHelper;
+    private DiameterTableListener3 diameterHelper;
     private GageChangeListener2 gageHelper;
-    private List<ReachNameUpdater> reaches = new Vector<ReachNameUpdater>();
+    private List<SwatElementSelector> reaches = new Vector<SwatElementSelector>();
 
     public SedimentReachPanel(Project project, BasinModel3 basin, List<String> list, boolean bl) {
         super(project, basin, list);
         PairedDataContainer2 pairedDataContainer = ProjectDataRegistry.getElementStore();
         DataSource2 dataSource = ProjectDataRegistry.getGageData();
-        this.diameterHelper = new ParameterType(this, this, pairedDataContainer);
+        this.diameterHelper = new DiameterTableListener3(this, this, pairedDataContainer);
         this.gageHelper = new GageChangeListener2(this, this, dataSource);
         this.populateReaches(list);
         this.buildTable(bl);
@@ -74,7 +74,7 @@ implements ReachTableListener, TableModelListener {
         int n = list2.size();
         for (int i = 0; i < n; ++i) {
             DepositionContext depositionContext = ((BasinModel)list2.get(i)).getDepositionContext();
-            ReachNameUpdater reachNameUpdater = new ReachNameUpdater(this, this, depositionContext.getDiameterTable());
+            SwatElementSelector reachNameUpdater = new SwatElementSelector(this, this, depositionContext.getDiameterTable());
             this.reaches.add(reachNameUpdater);
         }
     }
@@ -111,7 +111,7 @@ implements ReachTableListener, TableModelListener {
     public void release() {
         super.release();
         if (this.diameterHelper != null) {
-            this.diameterHelper.dispose();
+            this.diameterHelper.refresh();
             this.diameterHelper = null;
         }
         if (this.gageHelper != null) {
@@ -119,14 +119,14 @@ implements ReachTableListener, TableModelListener {
             this.gageHelper = null;
         }
         if (this.reaches.size() > 0) {
-            ReachNameUpdater reachNameUpdater;
+            SwatElementSelector reachNameUpdater;
             // The updaters are disposed from a copy of the list, so disposal cannot disturb the
             // iteration over the live list.
-            ArrayList<ReachNameUpdater> arrayList = new ArrayList<ReachNameUpdater>(this.reaches);
-            Iterator<ReachNameUpdater> iterator2 = arrayList.iterator();
+            ArrayList<SwatElementSelector> arrayList = new ArrayList<SwatElementSelector>(this.reaches);
+            Iterator<SwatElementSelector> iterator2 = arrayList.iterator();
             while (iterator2.hasNext()) {
                 reachNameUpdater = iterator2.next();
-                reachNameUpdater.dispose();
+                reachNameUpdater.detach();
                 reachNameUpdater = null;
             }
             arrayList.clear();
@@ -151,7 +151,7 @@ implements ReachTableListener, TableModelListener {
      */
     public void buildTable(boolean bl) {
         TableColumn tableColumn;
-        this.resetTable();
+        this.register();
         this.updatesSuspended = true;
         Object[] arrobject = this.getColumnNames(this.basin.getUnitSystem());
         Object[][] arrobject2 = this.getRowData();
@@ -315,7 +315,7 @@ implements ReachTableListener, TableModelListener {
         this.table.getTableHeader().setReorderingAllowed(false);
         // Must come after the column-level flags above, because it narrows columns 4 to 6 row by
         // row.
-        this.updateCellEditability();
+        this.onRefresh();
         TableColumn tableColumn8 = tableColumnModel.getColumn(0);
         tableColumn8.setMinWidth(60);
         tableColumn8.setPreferredWidth(120);
@@ -337,7 +337,7 @@ implements ReachTableListener, TableModelListener {
         if (this.table.getRowCount() > 0) {
             this.table.getSelectionModel().setSelectionInterval(0, 0);
         }
-        this.installTable(jScrollPane, bl);
+        this.buildLayout(jScrollPane, bl);
         this.updatesSuspended = false;
         this.table.repaint();
     }
@@ -411,7 +411,7 @@ implements ReachTableListener, TableModelListener {
         // The table is rebuilt only when asked to. This reloads the model values, so text that the
         // setters rejected is replaced by the stored value.
         if (bl) {
-            this.refreshRows(false);
+            this.refreshTable(false);
         }
         return bl2;
     }
@@ -422,7 +422,7 @@ implements ReachTableListener, TableModelListener {
      */
     @Override
     protected Object[][] getRowData() {
-        List list = this.getReaches();
+        List list = this.getFilteredList();
         if (list == null || list.size() < 1) {
             return null;
         }
@@ -431,7 +431,7 @@ implements ReachTableListener, TableModelListener {
             return null;
         }
         if (this.getSortMode() == 1) {
-            list.sort(new ComponentOrderComparator(this.basin));
+            list.sort(new ComponentOrderComparator(this.basinModel));
         } else if (this.getSortMode() == 0) {
             list.sort(new ComponentComparator());
         }
@@ -620,7 +620,7 @@ implements ReachTableListener, TableModelListener {
      * override them.
      */
     @Override
-    protected void updateCellEditability() {
+    protected void onRefresh() {
         CachedTableModel cachedTableModel = (CachedTableModel)this.table.getModel();
         int n = cachedTableModel.getRowCount();
         for (int i = 0; i < n; ++i) {

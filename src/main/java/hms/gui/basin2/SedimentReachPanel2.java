@@ -82,12 +82,12 @@ public class SedimentReachPanel2 extends PanelBase
 	
 	protected void populateReaches(List<String> reachNames) {
 		List elements = null;
-		if (selectionMode.equals(ConfigurableTable.INITIAL_SELECTION)) {
+		if (selectionMode.equals(ReachSelectionMode.INITIAL_SELECTION)) {
 			elements =
 				basin.filterElements(
 					reachNames,
 					SedimentMethod.NONE);
-		} else if (selectionMode.equals(ConfigurableTable.ALL_ELEMENTS)) {
+		} else if (selectionMode.equals(ReachSelectionMode.ALL_ELEMENTS)) {
 			elements =
 				basin.listElements(
 					SedimentMethod.NONE);
@@ -473,7 +473,7 @@ public class SedimentReachPanel2 extends PanelBase
 			String reachName = (String) table.getValueAt(row, 0);
 			
 			// get deposition context object for current row
-			DepositionContext context = ((BasinModel) basin.getBasin(reachName)).getDepositionContext();
+			DepositionContext context = ((BasinModel) basin.getElement(reachName)).getDepositionContext();
 
 			// diameter table column
 			String name = (String) table.getValueAt(row, 1);
@@ -567,7 +567,7 @@ public class SedimentReachPanel2 extends PanelBase
 		// Sort mode 1 orders by the basin's component order and 0 by the component comparator. Any
 		// other mode keeps the filtered list's order.
 		if (getSortMode() == 1) {
-			Collections.sort(elements, new ComponentOrderComparator(basin));
+			Collections.sort(elements, new ComponentOrderComparator(basinModel));
 		} else if (getSortMode() == 0) {
 			Collections.sort(elements, new ComponentComparator());
 		}
@@ -896,7 +896,7 @@ public class SedimentReachPanel2 extends PanelBase
 					// Choosing a limit always starts from the average method and reloads the value
 					// stored in the model. Any time-series setting is not restored until the
 					// method is changed again.
-					DepositionContext context = ((BasinModel) basin.getBasin(reachName)).getDepositionContext();
+					DepositionContext context = ((BasinModel) basin.getElement(reachName)).getDepositionContext();
 					model.setValueAt(Messages.getText("Global_SedimentNONEReach_Average"), row, 4);
 					model.setCellEditable(true, row, 4);
 					// set the average temperature column value
@@ -926,7 +926,7 @@ public class SedimentReachPanel2 extends PanelBase
 						String reachName = (String) model.getValueAt(row, 0);
 						// Switching methods reloads the stored value from the model instead of
 						// keeping the other cell's text. The unused cell is blanked and locked.
-						DepositionContext context = ((BasinModel) basin.getBasin(reachName)).getDepositionContext();
+						DepositionContext context = ((BasinModel) basin.getElement(reachName)).getDepositionContext();
 						// set the average temperature column value
 						if (context.getEffectiveDepth().isSet()) {
 							model.setValueAt(context.getEffectiveDepth().toString(), row, 5);
@@ -938,7 +938,7 @@ public class SedimentReachPanel2 extends PanelBase
 						model.setCellEditable(false, row, 6);
 					} else {
 						String reachName = (String) model.getValueAt(row, 0);
-						DepositionContext context = ((BasinModel) basin.getBasin(reachName)).getDepositionContext();
+						DepositionContext context = ((BasinModel) basin.getElement(reachName)).getDepositionContext();
 						// set the temperature gage column value
 						if (context.getTemperatureGage() != null && context.getTemperatureGage().length() > 0) {
 							model.setValueAt(context.getTemperatureGage().toString(), row, 6);

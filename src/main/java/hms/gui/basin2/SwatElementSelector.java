@@ -46,7 +46,7 @@ class SwatElementSelector extends GradationCurveObserver
                 ReachSelectionMode.INITIAL_SELECTION))
             {
                 targetElements =
-                    owner.basinModel.getElements(
+                    owner.basinModel.getBasins(
                         owner.initialSelection,
                         SedimentMethod.SWAT);
             }
@@ -54,7 +54,7 @@ class SwatElementSelector extends GradationCurveObserver
                 ReachSelectionMode.ALL_ELEMENTS))
             {
                 targetElements =
-                    owner.basinModel.getElements(SedimentMethod.SWAT);
+                    owner.basinModel.getBasins(SedimentMethod.SWAT);
             }
 
             int size = targetElements.size();

@@ -39,6 +39,8 @@ public class ColorPaletteBuilder {
     private Float transparency;
     private Boolean isHillshaded;
     private Boolean isInverted;
+    /** The preset whose scale load read; its ranges are offered under this method name. */
+    private String method;
 
     public ColorPaletteBuilder() {
     }
@@ -338,5 +340,31 @@ public class ColorPaletteBuilder {
 
     public Float getTransparency() {
         return scaleThreshold;
+    }
+
+    /**
+     * Loads the named preset's color scale with the colors of the palette (colorRamp).
+     */
+    public void load(String paletteName, String presetName) {
+        loadColorScale(paletteName, presetName);
+        method = presetName;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    /** The color of each display range, in ascending order. */
+    public List<String> getColors() {
+        return displayRanges.stream().map(DisplayRange::getColorCode).collect(Collectors.toList());
+    }
+
+    /** The upper value of each display range; each range starts at the previous break. */
+    public List<Float> getBreaks() {
+        return displayRanges.stream().map(DisplayRange::getMax).collect(Collectors.toList());
+    }
+
+    public List<String> getLabels() {
+        return displayRanges.stream().map(DisplayRange::getLabel).collect(Collectors.toList());
     }
 }

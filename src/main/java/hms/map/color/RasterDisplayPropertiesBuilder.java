@@ -166,6 +166,70 @@ public class RasterDisplayPropertiesBuilder
 		return this;
 	}
 
+	public RasterDisplayPropertiesBuilder paletteName(String value)
+	{
+		return colorRamp(value);
+	}
+
+	/**
+	 * The preset's name is the symbology method its ranges are offered under.
+	 */
+	public RasterDisplayPropertiesBuilder presetName(String value)
+	{
+		return method(value);
+	}
+
+	public RasterDisplayPropertiesBuilder reversed(Boolean value)
+	{
+		return inverted(value);
+	}
+
+	/**
+	 * The forms below fill the display ranges from the preset's lists, entry i giving range i.
+	 */
+	public RasterDisplayPropertiesBuilder colors(List<String> colors)
+	{
+		for (int i = 0; i < colors.size(); i++) {
+			rangeAt(i).setColorCode(colors.get(i));
+		}
+		return this;
+	}
+
+	/**
+	 * Each break is the upper value of its range; the first range opens at negative infinity
+	 * and each later one at the previous break, as ColorPaletteBuilder builds them.
+	 */
+	public RasterDisplayPropertiesBuilder breaks(List<Float> breaks)
+	{
+		float previous = Float.NEGATIVE_INFINITY;
+		for (int i = 0; i < breaks.size(); i++) {
+			DisplayRange range = rangeAt(i);
+			range.setMin(previous);
+			range.setMax(breaks.get(i));
+			previous = breaks.get(i);
+		}
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder labels(List<String> labels)
+	{
+		for (int i = 0; i < labels.size(); i++) {
+			rangeAt(i).setLabel(labels.get(i));
+		}
+		return this;
+	}
+
+	private DisplayRange rangeAt(int index)
+	{
+		if (displayRanges == null) {
+			displayRanges = new java.util.ArrayList<>();
+		}
+		while (displayRanges.size() <= index) {
+			displayRanges.add(new DisplayRange());
+		}
+		return displayRanges.get(index);
+	}
+
 	public RasterDisplayProperties build()
 	{
 		// Each call reads the current field values, so the builder can be reused for further

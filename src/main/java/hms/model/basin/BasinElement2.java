@@ -3802,11 +3802,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     /**
-     * The header line and the element's own records. Subclasses that write further records add
-     * them after this and end their block with "End:" themselves.
+     * The header line and the element's own records (print writes both). Subclasses that write
+     * further records add them after this and end their block with "End:" themselves.
      */
     public int write(PrintWriter out) {
-        writeHeader(out);
         print(out);
         return 0;
     }

@@ -19,12 +19,12 @@ public class BasinElementType {
     private BasinElementType() {
     }
 
-    public BasinElementType(Basin toBasinElement, Basin fromBasinElement) {
+    public BasinElementType(Basin fromBasinElement, Basin toBasinElement) {
         this();
         final Basin from = fromBasinElement,
                 to = toBasinElement;
-        // The arguments arrive as (to, from), and connect takes them in that order.
-        connect(to, from);
+        // The arguments arrive as (from, to): the element whose flow leaves, then the element it goes to.
+        connect(from, to);
     }
 
     public void dispose() {
@@ -80,7 +80,7 @@ public class BasinElementType {
      * returns the upstream attachLink result, or the downstream findLinkIndex result when that is
      * 0.
      */
-    protected int connect(Basin to, Basin from) {
+    protected int connect(Basin from, Basin to) {
         int i = -3;
         setUpstream(from);
         setDownstream(to);
@@ -96,7 +96,7 @@ public class BasinElementType {
     @JsonGetter("downstream")
     public String getDownstreamName() {
         try {
-            return getUpstream().getName();
+            return getDownstream().getName();
         }catch (NullPointerException e) {
             logger.log(Level.WARNING, e, e::getMessage);
         }

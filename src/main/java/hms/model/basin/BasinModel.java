@@ -84,6 +84,8 @@ public class BasinModel extends ComputedBasin {
 
 	public BasinModel(ComponentBuilder builder) {
 		super(builder);
+		// A new reach takes the program's default routing method, as a new subbasin takes its methods.
+		setRouteMethod(builder.dataSet.getDefaultRouteMethod());
 		setIndex(builder.dataSet.getDefaultInterval());
 		// A new reach always starts with the NONE loss model, so getLoss() is not null after
 		// construction.
@@ -1125,7 +1127,7 @@ public class BasinModel extends ComputedBasin {
 
 	@Override
 	public synchronized void writeTo(PrintWriter out) {
-		super.writeTo(out);
+		super.write(out);
 
 		route.printDetails(out);
 		if (loss != null) {
@@ -1143,6 +1145,7 @@ public class BasinModel extends ComputedBasin {
 			}
 		}
 
+		out.println("End:");
 		// Flag config data is now written.
 		setChanged(false);
 

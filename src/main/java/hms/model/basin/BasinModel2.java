@@ -225,7 +225,10 @@ public class BasinModel2 extends ModelBase {
 			pw.println();
 			for (BasinElement2 element : getElements()) {
 				element.writeTo(pw);
-				pw.println("End:");
+				// Subbasins, reaches, reservoirs and diversions end their own blocks.
+				if (!(element instanceof Subbasin || element instanceof BasinModel || element instanceof Reservoir || element instanceof Diversion)) {
+					pw.println("End:");
+				}
 				pw.println();
 			}
 			for (ComputationPoint point : getComputationPoints()) {

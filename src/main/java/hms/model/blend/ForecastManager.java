@@ -771,8 +771,8 @@ implements ComputeSpecificationProvider {
         String path = DataUtil.getForecastDirectory();
         File dir = new File(path);
         FileFilter filter = new ForecastFileFilter();
-        // listFiles returns null when the directory is missing or cannot be read, so the loop
-        // below needs it to exist.
+        // listFiles returns null when the directory is missing or cannot be read; the project
+        // creates the forecast folder when it sets its folders (Project.setGlobalData).
         File[] files = dir.listFiles(filter);
         for (File file : files) {
             try {

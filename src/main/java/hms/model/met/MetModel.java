@@ -99,6 +99,10 @@ public class MetModel extends ModelBase {
 		this.unitSystem = 1;
 		this.subbasins = new ArrayList<>();
 		this.basinNames = new ArrayList<>();
+		this.temperatureMethod = AirTemperatureMethod.create(AirTemperatureType.NO_TEMPERATURE, this);
+		this.pressureMethod = AtmosphericPressureMethod.create(PressureMethod.NO_PRESSURE, this);
+		this.dewPointMethod = ElementBase.createMethod(DewPointMethodType.NO_DEW_POINT, this);
+		this.windMethod = AbstractWindSpeedController.createController(WindSpeedMethod.NO_WIND, this);
 	}
 
 	/** Deep copy: the methods and subbasins are copied for the new model. */

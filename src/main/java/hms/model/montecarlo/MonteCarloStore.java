@@ -87,8 +87,8 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 		File dir = new File(DataUtil.getMonteCarloDirectory());
 		// Read the current list of Monte carlo files on disk...
 		FileFilter filter = new MonteCarloFileFilter();
-		// listFiles returns null when the directory is missing or unreadable; the assert only
-		// catches this with assertions enabled.
+		// listFiles returns null when the directory is missing or unreadable; the project creates
+		// the montecarlo folder when it sets its folders (Project.setGlobalData).
 		File[] files = dir.listFiles(filter);
 		assert files != null;
 		for(File f: files)

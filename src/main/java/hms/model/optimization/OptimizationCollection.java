@@ -67,8 +67,8 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
      */
     private void loadOptimizations() {
 
-        // listFiles returns null if the directory is missing or unreadable, and the loop below
-        // would then throw NullPointerException.
+        // listFiles returns null if the directory is missing or unreadable; the project creates
+        // the optimizer folder when it sets its folders (Project.setGlobalData).
         File theDir = new File(DataUtil.getOptimDirectory());
 
         File[] optims = theDir.listFiles(new OptimizationFileFilter());

@@ -80,6 +80,11 @@ public class ResultsTable extends ConfigurableTable {
         sortByColumn(column);
     }
 
+    /** The column that keys the rows (their names); the rows are ordered by it. */
+    public void setKeyColumn(int column) {
+        sortByColumn(column);
+    }
+
     /** Sorts the rows by their names, in the first column. */
     public void setAlphabeticSortMode() {
         sortByColumn(0);

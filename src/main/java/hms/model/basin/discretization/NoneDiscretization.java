@@ -78,6 +78,9 @@ public class NoneDiscretization implements Discretization {
     public void printSummary(PrintWriter writer) {
         writer.println();
         writer.println("     Discretization: " + this.getType().toString());
+        if (filePath.isEmpty()) {
+            return; // no file: an empty File line would read back as the project folder itself
+        }
         String prefix = DataUtil.getProjectDirectory();
         if (this.getPath().startsWith(prefix)) {
             writer.println("     File: " + Paths.get(prefix).relativize(Paths.get(this.getPath())));

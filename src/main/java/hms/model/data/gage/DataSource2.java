@@ -84,7 +84,7 @@ public class DataSource2 extends ModelBase {
     public DataEntry addSeries(String name, String pathname,
             GageType type) {
         DataEntry newSeries = DataEntry.create(name, type);
-        newSeries.setRelativePath(pathname);
+        newSeries.setDPart(pathname);
         return addStoredSeries(newSeries);
     }
 
