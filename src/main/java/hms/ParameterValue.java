@@ -349,6 +349,8 @@ public class ParameterValue extends HmsParamBase {
 	}
 
 	public String getUnitsLabel() { return getUnits(); }
+	/** The units of the value in the given unit system (1 = English, else SI). */
+	public String getUnitsLabel(int system) { return (system == 1) ? englishUnits : siUnits; }
 	public String getUnitsText() { return getUnits(); }
 	public String getUnitLabel() { return getUnits(); }
 	/** The units shown as the suffix of the value's label. */

@@ -617,7 +617,7 @@ public class ForecastCommandHandler extends BaseCommand {
             try {
                 ProjectDataRegistry.setBasinName(basinName, ForecastCommandHandler.class);
                 alternative.setPathPrefix(forecastPathPrefix(altName));
-                alternative.getDataSource().setDssFileName(dssFile);
+                alternative.toRunConfig().setDssFileName(dssFile);
                 alternative.setDssFile(project.projectDSSFileName());
                 alternative.setLookbackStart(lookbackStart);
                 alternative.setForecastEnd(forecastEnd);
@@ -663,7 +663,7 @@ public class ForecastCommandHandler extends BaseCommand {
             this.syncMetData(alternative);
             ProjectDataRegistry.setBasinName(basinName, ForecastCommandHandler.class);
             alternative.setPathPrefix(this.forecastPathPrefix(altName));
-            alternative.getDataSource().setDssFileName(dssFile);
+            alternative.toRunConfig().setDssFileName(dssFile);
             alternative.setDssFile(project.projectDSSFileName());
             alternative.setLookbackStart(lookbackStart);
             alternative.setForecastEnd(forecastEnd);
@@ -707,7 +707,7 @@ public class ForecastCommandHandler extends BaseCommand {
         var metProxy = this.getMet(alternative);
         if (metProxy != null) {
             var met = metProxy.getModel();
-            met.setFileStem(alternative.getFileStem());
+            met.setRunFiles(alternative.getFilePath(), alternative.getOutputFileName());
             metProxy.release();
         }
     }
@@ -1439,20 +1439,20 @@ public class ForecastCommandHandler extends BaseCommand {
 
                                 if (grid != null) {
                                     grid.setEntryType(EntryType.MODIFIABLE_DSS);
-                                    var record = grid.createRecord(forecastRef, dssFileName, pathname.pathname());
+                                    var record = grid.findEntry(forecastRef, dssFileName, pathname.pathname());
                                     dataSource = dataVariant.getOrCreateDataSource(grid.getName(), grid.getType());
 
-                                    grid.setSeries(record.getKey(), seriesValue);
+                                    grid.putEntry(record.getKey(), seriesValue);
                                 }
                             } else if (source.getType().getDataType() == 0) {
                                 var entry = source.getLookupData();
 
                                 if (entry != null) {
                                     entry.setEntryType(EntryType.MODIFIABLE_DSS);
-                                    var record = entry.createRecord(forecastRef, dssFileName, pathname.pathname());
+                                    var record = entry.findSeries(forecastRef, dssFileName, pathname.pathname());
                                     dataSource = dataVariant.getOrCreateDataSource(entry.getName(), entry.getGageType());
 
-                                    entry.setSeries(record.getKey(), seriesValue);
+                                    entry.putSeries(record.getKey(), seriesValue);
                                 }
                             }
                             if (dataSource != null) {

@@ -681,9 +681,9 @@ public class MfpCommandHandler {
             ParameterName aParam = ParameterName.fromString(parameterName);
             ParameterValue dummy = new ParameterValue();
             ModelParameter anOb = new ModelParameter(aParam, dummy);
-            ParameterValue theValue = tempMethod.computeFor(anOb);
+            ParameterValue theValue = tempMethod.compute(anOb);
             Element outValue = new Element("ParameterValue");
-            outValue.addContent(Double.toString(theValue.getValue()));
+            outValue.addContent(Double.toString(theValue.getValue().value()));
             response.getRootElement().addContent(outValue);
         }
         metProxy.release();
@@ -785,7 +785,7 @@ public class MfpCommandHandler {
             // Cell data is written only for discretized subbasins. Each cell gives x, y and its
             // own area.
             if (subbasin.isDiscretized()) {
-                SubbasinCellSet theCells = subbasin.getCellModel().getCellSet();
+                SubbasinCellSet theCells = subbasin.getGridCells().getElements();
                 Element subElement = new Element("Subbasin");
                 subElement.setAttribute("name", subbasin.getName());
                 subElement.setAttribute("area", subbasin.getArea().getValue().toString());
@@ -821,14 +821,14 @@ public class MfpCommandHandler {
 
         // use the subbasins' file only if they all share a single discretization
 
-        Set<Discretization> modFilesSet = basinModel.getElementManager().getElements(ElementType.SUBBASIN).stream()
+        Set<Discretization> modFilesSet = basinModel.getElementManager().getElementsByType(ElementType.SUBBASIN).stream()
                 .filter(element -> element instanceof Subbasin)
                 .map(element -> (Subbasin) element).
                 map( subbasin -> subbasin.getDiscretization()).
                 collect(Collectors.toSet());
 
         if (modFilesSet.size() == 1) {
-            String modFileName = modFilesSet.iterator().next().getFileName();
+            String modFileName = modFilesSet.iterator().next().getPath();
             // The regular expression must match the whole name, so only names ending in ".mod"
             // replace the basin's file.
             if (modFileName.matches(".*\\.mod")) { // only a .mod file replaces the basin's file
@@ -914,7 +914,7 @@ public class MfpCommandHandler {
                     isNotSynthetic = true;
                     // Grids look up the series stored for the named alternative; gages use their
                     // active series instead.
-                    mfpSeries = grid.getSeries(mfpName);
+                    mfpSeries = grid.lookupEntry(mfpName);
                 }
             }
             else if (aDataRef.getType().getCategory() == 0) {
@@ -1071,8 +1071,8 @@ public class MfpCommandHandler {
                                     // findSeries yields the record for this alternative, file and
                                     // path; its id is the key under which the link value is
                                     // stored.
-                                    SeriesRecord record = grid.findSeries(alternativeName, dssFileName, downPath.pathname());
-                                    grid.putSeries(record.getId(), value);
+                                    SeriesRecord record = grid.findEntry(alternativeName, dssFileName, downPath.pathname());
+                                    grid.putEntry(record.getId(), value);
                                 }
                             }
                             else if (aDataRef.getType().getCategory() == 0) {
@@ -1117,7 +1117,7 @@ public class MfpCommandHandler {
                                     grid.setEntryType(EntryType.MODIFIABLE_DSS);
                                     // The result is unused; the call is made only for its effect
                                     // of registering the series under the Lookback variant.
-                                    grid.findSeries(lookback, dssFileName, locPath);
+                                    grid.findEntry(lookback, dssFileName, locPath);
                                 }
                             } else if (aDataRef.getType().getCategory() == 0) {
                                 // modify cache entry for this gage
@@ -1278,7 +1278,7 @@ public class MfpCommandHandler {
         DataSource3 aDataRef;
         // The shared "Lookback" variant is emptied before every compute, so data sources from an
         // earlier run never carry over into this one.
-        element.clear();
+        element.clearDataSources();
         // set the run's compute variant
         theRun.setComputeVariant(lookBack);
         // change cached file name and/or pathname
@@ -1295,7 +1295,7 @@ public class MfpCommandHandler {
                 if (grid != null) {
                     // The active series pathname must be read before clearSeries below, because
                     // clearing drops the series it comes from.
-                    pathname.setPathname(grid.getActiveSeries().getPathname());
+                    pathname.setPathname(grid.createEntry().getPathname());
                     grid.setEntryType(EntryType.MODIFIABLE_DSS);
                     // Get or create the variant's data source, keyed by name plus grid data type,
                     // so repeated computes reuse one entry per source.
@@ -1303,9 +1303,9 @@ public class MfpCommandHandler {
                     // The alternative key is stored as the series units and the pathname text as
                     // the series type. The same values go onto the variant data source below as
                     // DSS file name and pathname.
-                    grid.setSeriesUnits(alternativeKey);
-                    grid.setSeriesType(pathname.toString());
-                    grid.clearSeries();
+                    grid.removeEntry(alternativeKey);
+                    grid.updateEntry(pathname.toString());
+                    grid.clearEntries();
                 }
             }
             else if (dataRef.getType().getCategory() == 0) {
@@ -1330,7 +1330,7 @@ public class MfpCommandHandler {
         // started next sees the rewritten Lookback sources.
         ProjectDataRegistry.saveGridData();
         ProjectDataRegistry.saveGageData();
-        ProjectDataRegistry.getElementLookup().refresh();
+        ProjectDataRegistry.getElementLookup().saveAll();
     }
 
     private void addModelSession(BasinModel2 basinModel) {

@@ -4,6 +4,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.data.DataUtil;
 import hms.model.data.SeriesKind;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.summary.SummaryStatsWriter;
@@ -125,7 +126,7 @@ public abstract class AnalysisPoint {
 		// Deletes every record whose B part equals the given name and whose F part matches the
 		// project's F part, ignoring case.
 		String dssPath = getProject().getDssFileName();
-		String fPart = getProject().getFPart();
+		String fPart = getProject().getRecordPathname();
 
 		DSSPathname pathname = new DSSPathname();
 		// Wildcards on all other parts so the catalog lists every record for this B part.
@@ -251,22 +252,22 @@ public abstract class AnalysisPoint {
 
 		// The element is looked up by this point's name.
 		BasinElement2 element = model.getElement(this.getName());
-		List list = model.getSettings().getOutputFilters();
+		List list = model.getElements();
 
 		for (SeriesType type : this.timeSeriesTypes) {
 
-			SimulationTimeSeries ts = element.getTimeSeries(type);
+			HmsTimeSeries ts = element.getTimeSeries(type);
 			if (ts == null)
 				continue;
 
 			TimeSeriesResultsManager manager = element.getComputeContext().getSimulation().getResultsManager();
 
 			// A series already covered by the output filters is not added a second time.
-			if (manager.includesInList(element.getName(), ts.getDataType().getName(), -9999, OutputControlMode.MINIMUM, list))
+			if (manager.includesInList(element.getName(), ts.getSeriesType(), -9999, OutputControlMode.MINIMUM, list))
 				continue;
 			// New series use the simulation's control time interval.
-			String interval = IntervalParser.format(element.getComputeContext().getSimulation().getControlSpecification().getTimeInterval());
-			TimeSeriesSpec spec = new TimeSeriesSpec(ts.getDataType().getName(), interval);
+			String interval = IntervalParser.format(element.getComputeContext().getSimulation().getInterval());
+			TimeSeriesSpec spec = new TimeSeriesSpec(ts.getSeriesType(), interval);
 			manager.addSeries(element.getName(), spec);
 		}
 

@@ -11,28 +11,28 @@ import javax.swing.JPanel;
 class ConfirmSedimentWarning implements Runnable {
 
    final JPanel panel;
-   final BasinOptionsPanel owner;
+   final routingConfigBox owner;
 
-   ConfirmSedimentWarning(BasinOptionsPanel owner, JPanel panel) {
+   ConfirmSedimentWarning(routingConfigBox owner, JPanel panel) {
       this.owner = owner;
       this.panel = panel;
    }
 
    @Override
    public void run() {
-      if (((String) this.owner.sedimentBox.getSelectedItem()).compareTo(Messages.get("Basin_No")) == 0) {
+      if (((String) this.owner.sedimentCombo.getSelectedItem()).compareTo(Messages.get("Basin_No")) == 0) {
          // A result of 1 is JOptionPane.NO_OPTION: declining restores "Yes" instead of disabling
          // sediment.
          if (JOptionPane.showConfirmDialog(this.panel, Messages.get("Basin_Sediment_Warning"), this.owner.basin.name(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 1) {
-            this.owner.sedimentBox.setSelectedItem(Messages.get("Basin_Yes"));
+            this.owner.sedimentCombo.setSelectedItem(Messages.get("Basin_Yes"));
          }
          else {
             // Any other result, including closing the dialog, disables sediment.
-            this.owner.basin.setSedimentEnabled(false);
+            this.owner.basin.setSedimentRoutingEnabled(false);
          }
       }
       else {
-         this.owner.basin.setSedimentEnabled(true);
+         this.owner.basin.setSedimentRoutingEnabled(true);
       }
    }
 }

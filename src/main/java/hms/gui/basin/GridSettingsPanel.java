@@ -73,7 +73,7 @@ public class GridSettingsPanel extends BasinPanel2 {
 		fileLabel.setToolTipText(Messages.getText("File_TT"));
 		// Read-only. It shows the default settings text until a structured discretization supplies
 		// a path.
-		fileField = new ValueField(DataFormats.DefaultSettings.getText());
+		fileField = new ValueField(DataFormats.DefaultSettings.getSize());
 		fileField.setEditable(false);
 
 		FormLabel projectionLabel = new FormLabel(Messages
@@ -141,8 +141,8 @@ public class GridSettingsPanel extends BasinPanel2 {
 
 		final String text = fileField.getText();
 		final StructuredDiscretization structuredDiscretization = StructuredDiscretization
-				.builder().path(text).cellSize(Integer.parseInt(cellSizeText))
-				.projection(projection).build();
+				.builder().setFilePath(text).setCellSize(Integer.parseInt(cellSizeText))
+				.setProjection(projection).build();
 		// The subbasin gets a new discretization object each time. Apply always reports success.
 		basin.setDataSource(structuredDiscretization);
 		return true;

@@ -377,7 +377,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
          // One NamedProject per element, built from its reference and type.
          basin.getElements().forEach((el) -> list.add(NamedProject.of(el.getName(), el.getElementType())));
          BasinFileLocator.deleteElementsFromTables(basin, list);
-         basin.updateElements(basin.getElements().getCurrentState());
+         basin.updateElementStates(basin.getElements());
          basin.getMapProperties().clear();
          basin.getSpatialProperties().setCoordinateSystem(null);
       }

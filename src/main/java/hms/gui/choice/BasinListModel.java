@@ -9,7 +9,7 @@ import java.util.List;
 import hms.gui.Disposable2;
 import hms.gui.dsspath.ComboBox;
 import hms.model.Project;
-import hms.model.basin.Basin3;
+import hms.model.basin.BasinRef;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
@@ -23,7 +23,7 @@ import hms.model.met.MetModel;
  * Lists the computation points of every basin the met model uses, sorted, with the all-basins
  * entry first. It listens to the met model and to each basin, and reloads on change.
  */
-public class BasinListModel extends ComboBox<Basin3> implements Disposable2 {
+public class BasinListModel extends ComboBox<BasinRef> implements Disposable2 {
 
   private final transient MetEventHandler metListener;
   private final List<BasinListenerAdapter3> basinListeners = new ArrayList<>();
@@ -47,12 +47,19 @@ public class BasinListModel extends ComboBox<Basin3> implements Disposable2 {
   /**
    * Keeps the current selection across the rebuild.
    */
-  public Basin3 getSelectedBasin() {
+  public BasinRef getSelectedBasin() {
     return getSelectedValue();
   }
 
+  /**
+   * Selects the entry of the computation point; the first entry when the list lacks it.
+   */
+  public void selectBasin(BasinRef basin) {
+    selectItem(basin);
+  }
+
   final void reloadKeepingSelection() {
-    Basin3 selectedBasin = getSelectedValue();
+    BasinRef selectedBasin = getSelectedValue();
     reloadBasinList();
     selectItem(selectedBasin);
   }
@@ -63,11 +70,11 @@ public class BasinListModel extends ComboBox<Basin3> implements Disposable2 {
 
   private void initialize() {
     reloadBasinList();
-    selectItem(Basin3.allBasins());
+    selectItem(BasinRef.allBasins());
   }
 
   private void reloadBasinList() {
-    List<Basin3> focusPointNames = new ArrayList<>();
+    List<BasinRef> focusPointNames = new ArrayList<>();
     // Detaching the old basin listeners first means a reload never leaves two listeners on one
     // basin.
     clearBasinListeners();
@@ -92,7 +99,7 @@ public class BasinListModel extends ComboBox<Basin3> implements Disposable2 {
     Collections.sort(focusPointNames,
                      Comparator.comparing(Object::toString, (o1, o2) -> DataUtil.getCollator().compare(o1, o2)));
     // Inserted after sorting so the all-basins entry stays first whatever the collator does.
-    focusPointNames.add(0, Basin3.allBasins()); // force first
+    focusPointNames.add(0, BasinRef.allBasins()); // force first
     setItems(focusPointNames);
   }
 

@@ -12,7 +12,7 @@ import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.editor.Applicable;
 import hms.gui.editor.ComponentProvider;
-import hms.model.basin.Basin3;
+import hms.model.basin.BasinRef;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.CropGrid;
@@ -187,7 +187,7 @@ class DepthPanel implements Applicable, ComponentProvider, Disposable2 {
 
   /** Refresh the computation basin to match the model's value. */
   void refreshComputationPoint() {
-    Basin3 basin = model.getComputationPoint();
+    BasinRef basin = model.getComputationPoint();
     basinC.selectBasin(basin);
   }
 
@@ -294,7 +294,7 @@ class DepthPanel implements Applicable, ComponentProvider, Disposable2 {
         DataType.PRECIPITATION_FREQUENCY);
     model.setPrecipFreqGrid(grid);
 
-    Basin3 basin = basinC.getSelectedBasin();
+    BasinRef basin = basinC.getSelectedBasin();
     model.setComputationPoint(basin);
     // Grid mode keeps no uniform depth text.
     model.setDepthText("");
@@ -304,7 +304,7 @@ class DepthPanel implements Applicable, ComponentProvider, Disposable2 {
   private void saveUniformDepth() {
     // Any non-grid method clears the grid and sets an empty computation point.
     model.setPrecipFreqGrid((CropGrid) null);
-    model.setComputationPoint(Basin3.empty());
+    model.setComputationPoint(BasinRef.empty());
 
     // Depth text is stored only for uniform depth and is cleared otherwise.
     if (model.getDepthMode() == DepthDistribution.UNIFORM_DEPTH) {

@@ -371,7 +371,7 @@ public class HypotheticalMetPanel extends PrecipitationEditor {
     return _stormTypeC.isModified()
         || _inputPanel.isModified()
         || _patternTable.isModified()
-        || _areaDependent.builder().isModified()
+        || _areaDependent.isModified()
         || _spatialPatternPanel.isModified();
   }
 

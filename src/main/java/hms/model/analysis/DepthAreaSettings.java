@@ -46,6 +46,8 @@ public class DepthAreaSettings extends ComputeListener   {
    * @param ap the analysis point
    */
   public void setComponent(AnalysisPoint ap){
+    // The analysis calls this when a point is added.
+    onElementAdded(ap);
   }
 
   /**
@@ -94,6 +96,8 @@ public class DepthAreaSettings extends ComputeListener   {
    * @param parentComponent the parent component
    */
   public void setParentComponent(AnalysisPoint parentComponent){
+    // The analysis calls this when a point is removed.
+    onElementRemoved(parentComponent);
   }
   
   /***
@@ -104,4 +108,28 @@ public class DepthAreaSettings extends ComputeListener   {
   public void setSpecification(OutputControlMode specification){
   }
   
+  /**
+   * An analysis point was added. Does nothing by default.
+   *
+   * @param point the added point
+   */
+  public void onElementAdded(AnalysisPoint point){
+  }
+
+  /**
+   * An analysis point was removed. Does nothing by default.
+   *
+   * @param point the removed point
+   */
+  public void onElementRemoved(AnalysisPoint point){
+  }
+
+  /**
+   * A basin element the analysis points name was changed. Does nothing by default.
+   *
+   * @param elementName the element name
+   */
+  public void onElementChanged(String elementName){
+  }
+
 }

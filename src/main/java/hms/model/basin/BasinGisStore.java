@@ -71,6 +71,15 @@ public class BasinGisStore {
     Optional.ofNullable(observer).ifPresent(BasinListenerAdapter3::dispose);
   }
 
+  /**
+   * Forgets what the store holds for the current terrain: the open data source is closed (the next
+   * read reopens the file) and the terrain record is dropped until loadBasin sets another.
+   */
+  public void clear() {
+    closeDataSource();
+    basinRecord = null;
+  }
+
   public void closeDataSource() {
     // delete() releases the native GDAL handle; the field is cleared afterwards so openDataSource
     // will reopen the file on next use.

@@ -416,6 +416,13 @@ public class BasinModel2 extends ModelBase {
 		}
 	}
 
+	/** Points every element's result series at the DSS file and F part given. */
+	public void prepare(String dssFile, String fPart) {
+		for (BasinElement2 element : getElements()) {
+			element.setOutputDss(dssFile, fPart);
+		}
+	}
+
 	public void initialize() {
 		for (BasinElement2 element : getElements()) {
 			element.initializeElement();

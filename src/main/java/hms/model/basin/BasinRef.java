@@ -6,7 +6,7 @@ import java.util.Objects;
  * Names one element of one basin model, such as the computation point of a hypothetical storm.
  * References with equal basin and element names are equal; a missing name counts as empty.
  */
-public final class BasinRef {
+public class BasinRef {
    private final String basinName;
    private final String elementName;
 
@@ -18,6 +18,14 @@ public final class BasinRef {
    /** The reference that names no element. */
    public static BasinRef empty() {
       return new BasinRef("", "");
+   }
+
+   /**
+    * The entry of a computation point list that stands for no one point (the first entry of the
+    * list, selected by default); it names no basin and no element, so it equals {@link #empty()}.
+    */
+   public static BasinRef allBasins() {
+      return empty();
    }
 
    public static BasinRefBuilder builder() {
@@ -49,5 +57,11 @@ public final class BasinRef {
    @Override
    public int hashCode() {
       return Objects.hash(basinName, elementName);
+   }
+
+   /** The element name and its basin, as a point list shows it; empty for the empty reference. */
+   @Override
+   public String toString() {
+      return isEmpty() ? "" : elementName + " (" + basinName + ")";
    }
 }

@@ -90,12 +90,12 @@ public class ComputeRunner {
         List<SpatialVariable> resultsList = new ArrayList<>();
 
         for (Subbasin subbasin : computeList) {
-            resultsList.addAll(subbasin.getStorageSeries());
+            resultsList.addAll(subbasin.getSpatialVariables());
         }
 
         // Elements are prepared once before the loop, then again whenever the step's date changes.
         for (BasinElement2 element : basinElements) {
-            element.prepareForStep(step);
+            element.setTimeStep(step);
         }
 
         // With hourly steps, elements are prepared again only on the first step of each new day,
@@ -108,7 +108,7 @@ public class ComputeRunner {
             HecTime currentTime = TimeConverter.toHecTimeUtc(step.getEndTime());
             if (!previousDate.equals(step.getDate())) {
                 for (BasinElement2 element : basinElements) {
-                    element.prepareForStep(step);
+                    element.setTimeStep(step);
                 }
 
                 previousDate = step.getDate();
@@ -125,7 +125,7 @@ public class ComputeRunner {
                 // has storage series.
                 if (!resultsList.isEmpty()) {
                     for (Subbasin subbasin : computeList) {
-                        subbasin.beginStep(step);
+                        subbasin.writeSpatialVariables(step);
                     }
 
                     this.storeResults(resultsList);
@@ -290,7 +290,7 @@ public class ComputeRunner {
         }
 
         for (Subbasin subbasin : gridCellList) {
-            errorCode = subbasin.prepare(step);
+            subbasin.beforeCompute(step);
             if (errorCode < 0) {
                 return errorCode;
             }
@@ -299,7 +299,7 @@ public class ComputeRunner {
     }
 
     private MetModel getMetModel() {
-        return this.getBasinModel().getCoupling().getMetModel();
+        return this.getBasinModel().getRun().getMetModel();
     }
 
     private BasinModel2 getBasinModel() {
@@ -307,7 +307,7 @@ public class ComputeRunner {
     }
 
     private Project2 getProject() {
-        return this.getBasinModel().getProjectInfo();
+        return this.getBasinModel().getRun();
     }
 
     /**
@@ -339,15 +339,15 @@ public class ComputeRunner {
             Project2 project = this.getProject();
             String projectName = project.getSpecification().getName();
             SolverBridge bridge2D = SolverBridge.getInstance();
-            bridge2D.setProject(project);
+            bridge2D.setListener(project);
             // Log file lives in the project directory, named from the project name plus "_2D.log".
             bridge2D.setLogFile(FileUtil.joinPath(ProjectDataRegistry.getProject().projectDirectory(), FileUtil.buildSafeFileName(projectName, "_2D.log")));
-            bridge2D.setListener(this.getBasinModel().getUnitSystem());
+            bridge2D.setUnitSystem2(this.getBasinModel().getUnitSystem());
             bridge2D.setupFlow(cells2DNames);
             // Flow setup always precedes sediment setup, which is only added on top of it.
             if (is2DSedimentUsed) {
                 bridge2D.setupSediment(cells2DNames);
-                bridge2D.setSetup(this.getBasinModel().getSedimentRouting());
+                bridge2D.setSedimentProperties2(this.getBasinModel().getSedimentRouting());
             }
         }
     }
@@ -358,7 +358,7 @@ public class ComputeRunner {
     private List<Subbasin> filterByState(List<Subbasin> allGridCells, String routingPath) {
         List<Subbasin> result = new ArrayList<>();
 
-        HecTime projExec = this.getBasinModel().getProjectInfo().getExecutionTime();
+        HecTime projExec = this.getBasinModel().getRun().getExecutionTime();
 
         // Without a defined execution time every subbasin is computed; otherwise only those still
         // NOT_COMPUTED.
@@ -383,7 +383,7 @@ public class ComputeRunner {
             return;
         }
 
-        this.getProject().getStorageTask().store(resultsList);
+        this.getProject().getStorageTask().writeRecords(resultsList);
     }
 
     private List<ComputeListener> snapshotListeners() {

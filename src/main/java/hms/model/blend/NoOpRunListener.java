@@ -182,14 +182,17 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void onNamesChanged( List<String> arg )
 	{
+		onListChanged( arg );
 	}
 
 	public void onReservoirAdjustmentChanged( ReservoirAdjustment arg )
 	{
+		onElementChanged( arg );
 	}
 
 	public void onUnitsChanged( String arg )
 	{
+		onUnitChanged( arg );
 	}
 
 	public void onTimeStringChanged( String arg )
@@ -202,6 +205,7 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void onInitialBaseflowChanged( InitialBaseflow arg )
 	{
+		onDataChanged( arg );
 	}
 
 	public void onVersionChanged( String arg )
@@ -218,6 +222,7 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void onInitialOutflowChanged( InitialReachOutflow arg )
 	{
+		onSettingChanged( arg );
 	}
 
 	public void onAlternativeNameChanged( String arg )
@@ -299,6 +304,7 @@ public class NoOpRunListener extends ComputeListener {
 
 	public void setNote( String arg )
 	{
+		onNoteChanged( arg );
 	}
 
 	public void setData( ModelParameter arg )
@@ -377,6 +383,66 @@ public class NoOpRunListener extends ComputeListener {
 	}
 
 	public void timeChanged( HecTime arg )
+	{
+	}
+
+	// The hooks below receive forecast changes under the names the main window's watcher uses
+	// (the adjustment, initial baseflow and initial outflow, the units, the names list and the
+	// note events above are forwarded here); the others are empty defaults.
+
+	public void onElementChanged( ReservoirAdjustment arg )
+	{
+	}
+
+	public void onDataChanged( InitialBaseflow arg )
+	{
+	}
+
+	public void onSettingChanged( InitialReachOutflow arg )
+	{
+	}
+
+	public void onUnitChanged( String arg )
+	{
+	}
+
+	public void onListChanged( List<String> arg )
+	{
+	}
+
+	public void onNoteChanged( String arg )
+	{
+	}
+
+	public void onCodeChanged( String arg )
+	{
+	}
+
+	public void onTextChanged( String arg )
+	{
+	}
+
+	public void onLabelChanged( String arg )
+	{
+	}
+
+	public void onTitleChanged( String arg )
+	{
+	}
+
+	public void onVisibleChanged( boolean arg )
+	{
+	}
+
+	public void onLockedChanged( boolean arg )
+	{
+	}
+
+	public void onSelectedChanged( boolean arg )
+	{
+	}
+
+	public void onActiveChanged( boolean arg )
 	{
 	}
 }

@@ -131,7 +131,7 @@ abstract class AbstractElementLoader extends Project2
 				assignSampleDate(parameter, runTW, sampleValue);
 				break;
 			case BASIN_ELEMENT:
-				basin.getBasin(parameter.getBasinName()).setValue(parameter.getParameter(), sampleValue);
+				basin.getElement(parameter.getBasinName()).setParameterValue(parameter.getParameter(), sampleValue);
 				break;
 			default:
 				throw new IllegalArgumentException("Invalid variable type: " + parameter.getElementType());

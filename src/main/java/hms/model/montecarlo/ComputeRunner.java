@@ -299,12 +299,12 @@ public class ComputeRunner extends SamplingContext
       run.setSeed(seed);
       run.getSampler().setSeed(seed);
 
-      eventSim.setSampleSet(run.createSampleSet(run.getParameterList()), this.getTimeSettings());
+      eventSim.assignValues(run.getParameterList(), this.getTimeSettings());
 
       basinProxy.loadFromDirectory(runDir);
       metProxy.loadFromPath(runDir);
 
-      eventSim.setSampleOptions(run.getSampleOptions());
+      eventSim.setRecords(run.getOutputPoints());
     }
 
     // Prepare the simulation before the compute.
@@ -480,7 +480,7 @@ public class ComputeRunner extends SamplingContext
         updated.setPathname(dssPathname);
         source.addStoredSeries(updated);
         source.refresh(updated);
-        source.updateWindow(updated, hms.model.data.variant.TimeRange.of(runStartTime, runEndTime));
+        source.updateWindow(updated, hms.model.data.variant.TimeWindow.of(runStartTime, runEndTime));
       }
       else
       {
@@ -701,7 +701,7 @@ public class ComputeRunner extends SamplingContext
 
     for (BasinElement2 basinElement : eventSim.getBasinElements())
     {
-      basinElement.collectReferences(source);
+      basinElement.setGageReferences(source);
     }
 
     for (Iterator<?> iter = source.iterator(); iter.hasNext();)
@@ -1203,7 +1203,7 @@ public class ComputeRunner extends SamplingContext
     // The control window uses the settings' start and end times with the simulation's interval.
     Control timeWindow = hmsProject.createControl("FRA Event", this.getStartTime()
         , this.getEndTime(), eventSim.getTimeInterval());
-    hmsProject.addControl(timeWindow);
+    hmsProject.updateControlEntry(timeWindow);
 
     RunProject run = new RunProject(eventSim.getName());
     run.setBasinName(eventSim.getBasinModel().name(), false);

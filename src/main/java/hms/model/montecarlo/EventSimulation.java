@@ -48,6 +48,8 @@ public class EventSimulation extends AbstractElementLoader
 	private String logFileName;
 	private List<Element2> records;
 	private final ComputeRunner owner;
+	/** Set once the observed run reports it has finished; see ProjectChangeListener. */
+	final java.util.concurrent.atomic.AtomicBoolean finished = new java.util.concurrent.atomic.AtomicBoolean( false );
 	public EventSimulation( Project project, ComputeRunner owner, boolean parseDataLinks )
 	{
 		super( project, owner, parseDataLinks );
@@ -90,7 +92,7 @@ public class EventSimulation extends AbstractElementLoader
 	protected void prepare()
 	{
 		AnalysisRunner project = this.createComputation();
-		project.addListener( this );
+		new ProjectChangeListener( this, project );
 		final TimeWindow timeSettings = getSpecification().getTimeSettings();
 		List<BasinElement2> elements = getBasinElements();
 		prepareTimeWindow( timeSettings.getStartTime(), timeSettings.getEndTime() );
@@ -156,7 +158,7 @@ public class EventSimulation extends AbstractElementLoader
 			copyRecords( this.getRunId(), this.getOwner().getDssFileName() );
 			// The owner's run name is changed only after copyRecords has used its earlier value as
 			// the destination.
-			getOwner().setDssFileName( getResultName() );
+			getOwner().setDssFileName( getRunId() );
 			refreshReferences();
 			// The result becomes true only after every step has finished without throwing.
 			result = true;
@@ -334,7 +336,7 @@ public class EventSimulation extends AbstractElementLoader
 			Vector<String> catalog = new Vector();
 			String elementName = element.getElementName();
 			BasinElement2 basinElement = getBasinModel().findElementByName( elementName );
-			List<HmsTimeSeries> outputTimeSeries = basinElement.getTimeSeries( SeriesFilter.HYDRO );
+			List<HmsTimeSeries> outputTimeSeries = basinElement.getSeriesByFilter( SeriesFilter.HYDRO );
 			// Collects catalog entries from the element's hydrologic series whose data state
 			// matches one of the record's series types.
 			for( SeriesType classification : element.getSeriesTypes() )
@@ -401,7 +403,7 @@ public class EventSimulation extends AbstractElementLoader
                         // The partial clear is used only when a data variant exists, the factory
                         // allows variants, and the variant has a matching source. Every other case
                         // does the full clear.
-                        if (factory.getDefinition().allowsVariant() && altSource != null)
+                        if (factory.getSourceType().isDss() && altSource != null)
                         {
                             grid.clearEntries();
                         }
@@ -425,7 +427,7 @@ public class EventSimulation extends AbstractElementLoader
                     if (dataVariant != null)
                     {
                         final DataSource3 altSource2 = dataVariant.findDataSource(timeSeries.getName(), timeSeries.getGageType());
-                        if (factory2.getDefinition().allowsVariant() && altSource2 != null)
+                        if (factory2.getSourceType().isDss() && altSource2 != null)
                         {
                             timeSeries.clearSeries();
                         }

@@ -8,8 +8,8 @@ import hms.model.project.AnalysisRunner;
  */
 class ProjectChangeListener extends AnalysisObserverBase
 {
-	final FallType owner;
-	ProjectChangeListener( FallType owner, AnalysisRunner project )
+	final EventSimulation owner;
+	ProjectChangeListener( EventSimulation owner, AnalysisRunner project )
 	{
 		super( project );
 		this.owner = owner;

@@ -2,8 +2,8 @@ package hms.gui.g.meteorology;
 
 import hms.gui.Disposable2;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetListener;
 import hms.model.met.pressure.BarometricPressureMethod;
@@ -56,7 +56,7 @@ public class LapseRateRow implements Disposable2, ElementView
         return BasinLookup.find(getName());
     }
 
-    private void setName(String name)
+    void setName(String name)
     {
         String o = this.name;
         this.name = name;
@@ -101,7 +101,7 @@ public class LapseRateRow implements Disposable2, ElementView
 	        FixedLapseRateMethod fixedMethod = (FixedLapseRateMethod) lapseRate;
 	        try
 	        {
-	            double oValue = fixedMethod.copyParameters().getValue();
+	            double oValue = fixedMethod.copyParameters().doubleValue();
 	            double nValue = Double.parseDouble(getLapseRate());
 	            return Double.compare(nValue, oValue) != 0;
 	        }
@@ -115,7 +115,6 @@ public class LapseRateRow implements Disposable2, ElementView
         return false;
     }
 
-    @Override
     public void applyToModel()
     {
         TemperatureComponent temperatureComponent = rateModel.getLapseRate();
@@ -125,6 +124,16 @@ public class LapseRateRow implements Disposable2, ElementView
         {
             FixedLapseRateMethod fixedMethod = (FixedLapseRateMethod) temperatureComponent;
             fixedMethod.setLapseRateText(this.lapseRate);
+        }
+    }
+
+    @Override
+    public void refresh()
+    {
+        TemperatureComponent lapseRate = rateModel.getLapseRate();
+        if(lapseRate.getTemperatureMethod().equals(LapseRateMode.FIXED))
+        {
+            setLapseRate(((FixedLapseRateMethod) lapseRate).copyParameters().toString());
         }
     }
 

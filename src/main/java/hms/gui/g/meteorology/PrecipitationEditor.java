@@ -54,7 +54,7 @@ public abstract class PrecipitationEditor implements ComponentProvider, ChangeNo
      */
     public static PrecipitationEditor createEditor(PrecipMethod method) {
         if (method instanceof GriddedPrecipComponent component) {
-            return new GriddedPrecipitationPanel(component);
+            return new GridSettingsPanel(component);
         } else if (method instanceof MetSimPrecipMethod series) {
             return new PrecipitationPanel2(series);
         } else if (method instanceof HypotheticalStorm storm) {

@@ -24,7 +24,7 @@ public class ProfilePanel extends SingleSourceEditor {
     private WindGridListener createListener() { return new PrecipDelegateListener( this, model); }
 
     @Override
-    public void load() { basePanel.loadFromModel(); }
+    public void loadFromModel() { basePanel.loadFromModel(); }
 
     @Override
     public void save() { basePanel.dispose(); basePanel.removeListener( listener); listener6.detach(); }
@@ -33,7 +33,7 @@ public class ProfilePanel extends SingleSourceEditor {
     public Component[] getComponents() { return basePanel.getComponents(); }
 
     @Override
-    public void applyToModel() { basePanel.commit(); }
+    public void commit() { basePanel.commit(); }
 
     @Override
     public boolean isModified() { return basePanel.isModified(); }

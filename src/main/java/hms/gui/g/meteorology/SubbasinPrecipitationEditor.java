@@ -37,7 +37,7 @@ public abstract class SubbasinPrecipitationEditor implements ComponentProvider, 
         // every other pair throws.
         if (precipEvent instanceof PrecipGridSeries grid
                 && method instanceof HypotheticalStorm storm) {
-            return new SubbasinHypotheticalStormEditor(storm, grid);
+            return new SubbasinDepthPanel(storm, grid);
         } else {
             // The message names the precipitation event; a null event fails here on getName
             // instead.

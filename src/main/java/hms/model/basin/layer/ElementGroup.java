@@ -37,6 +37,12 @@ public interface ElementGroup {
     return TerrainLayer.UNSPECIFIED;
   }
 
+  /** True for a layer made from the terrain (terrain, its derived grids and streams). */
+  @JsonIgnore
+  default boolean isTerrainBased() {
+    return getLayerType() != TerrainLayer.UNSPECIFIED;
+  }
+
   @JsonIgnore
   boolean isDerived();
 
