@@ -11,6 +11,10 @@ class TimeToolTip extends JToolTip {
 
   @Override
   public String getTipText() {
+    // The look and feel asks for the text while JToolTip's constructor runs, before the slider is set.
+    if (slider == null) {
+      return super.getTipText();
+    }
     // Time is startTime plus value times minutesPerStep. Step 3 at 60 minutes per step is 180
     // minutes after start.
     var minutes = slider.minutesPerStep * slider.getValue();

@@ -1,0 +1,166 @@
+package hms.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+
+import hms.ErrorDestination;
+import hms.ErrorObserver;
+import hms.Hms;
+import hms.model.project.ProjectEntry;
+import hms.model.project.ProjectFile;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Projects through the engine, as the File menu drives it: new, save, open and the recent list,
+ * save as, rename and delete, with the project file and the component files it names.
+ */
+class ProjectManagerTest {
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-projects");
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    @Test
+    void newSaveOpenSaveAsRenameDelete() throws Exception {
+        final Path dir = work.resolve("castro");
+        final Project project = engine.createProject("Castro", dir.toString(), "Castro Valley");
+        assertSame(project, engine.project());
+        project.createNewBasin("Upper", "upper basin", false);
+        project.createNewMet("Storm", "", false);
+        project.createNewControl("Jan", "", true);
+        assertEquals(0, project.saveAll());
+
+        final String hms = Files.readString(dir.resolve("Castro.hms"));
+        assertTrue(hms.startsWith("Project: Castro"));
+        assertTrue(hms.contains("Basin: Upper"));
+        assertTrue(hms.contains("Precipitation: Storm"));
+        assertTrue(hms.contains("Control: Jan"));
+        assertTrue(Files.exists(dir.resolve(project.getBasinProxy("Upper").getFilenameSync())));
+        assertTrue(Files.exists(dir.resolve(project.getMetProxy("Storm").getFilename())));
+        assertTrue(Files.exists(dir.resolve(project.getControlInfo("Jan").getId())));
+
+        engine.closeProject();
+        assertNull(engine.project());
+        final Project opened = engine.openProject(dir.resolve("Castro.hms").toFile(), new HashMap<>());
+        assertEquals(List.of("Upper"), opened.getBasinNameList());
+        assertEquals("upper basin", opened.getBasinProxy("Upper").getDescriptionSync());
+        assertEquals(List.of("Storm"), opened.getMetNameList());
+        assertEquals(List.of("Jan"), opened.getControlNameList());
+        assertEquals("Castro Valley", opened.description());
+        assertEquals("Castro", engine.recentProjectList().get(0).getName());
+
+        final Path copyDir = work.resolve("castro-copy");
+        assertEquals(0, engine.copyProject("CastroCopy", copyDir.toString(), "copy", false, false));
+        final Project copy = engine.project();
+        assertEquals("CastroCopy", copy.name());
+        assertEquals(List.of("Upper"), copy.getBasinNameList());
+        assertTrue(Files.exists(copyDir.resolve("CastroCopy.hms")));
+        assertTrue(Files.exists(dir.resolve("Castro.hms")));
+
+        final Path renamedDir = work.resolve("castro-renamed");
+        assertEquals(0, engine.renameProject("CastroNew", renamedDir.toString(), "renamed"));
+        assertEquals("CastroNew", engine.project().name());
+        assertTrue(Files.exists(renamedDir.resolve("CastroNew.hms")));
+        assertFalse(Files.exists(copyDir.resolve("CastroCopy.hms")));
+        assertEquals(List.of("Jan"), engine.project().getControlNameList());
+
+        final String renamedFile = engine.project().projectFileName();
+        assertEquals(0, engine.deleteProject(true, true));
+        assertNull(engine.project());
+        assertFalse(new File(renamedFile).exists());
+        assertTrue(engine.projectList().stream().noneMatch(e -> e.getId().equals(renamedFile)));
+        assertTrue(engine.projectList().stream().anyMatch(e -> e.getName().equals("Castro")));
+    }
+
+    @Test
+    void reservedDuplicateLongAndTakenNamesAreRefusedOrAdjusted() throws Exception {
+        final List<String> errors = new ArrayList<>();
+        final ErrorObserver log = new ErrorObserver(ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                errors.add(message);
+            }
+
+            @Override
+            public void observeWarning(String message) {
+                errors.add(message);
+            }
+        };
+        try {
+            assertNull(engine.openProject("Projects", work.resolve("reserved").toString(), "", new HashMap<>()));
+            assertTrue(errors.stream().anyMatch(m -> m.startsWith("ERROR 10003")), errors::toString);
+            assertNull(engine.openProject(work.resolve("missing.hms").toFile(), new HashMap<>()));
+            assertTrue(errors.stream().anyMatch(m -> m.startsWith("ERROR 10011")), errors::toString);
+
+            final Path dir = work.resolve("dup");
+            final Project first = engine.createProject("Dup", dir.toString(), "first");
+            first.saveAll();
+            engine.closeProject();
+            final Project again = engine.createProject("Dup", dir.toString(), "second");
+            assertTrue(errors.stream().anyMatch(m -> m.startsWith("WARNING 10010")), errors::toString);
+            assertEquals("first", again.description());
+            assertEquals(-2, engine.copyProject("Dup", dir.toString(), "", false, false));
+
+            final String longName = "L".repeat(80);
+            final Project cut = engine.createProject(longName, work.resolve("long").toString(), "");
+            assertTrue(errors.stream().anyMatch(m -> m.startsWith("WARNING 10009")), errors::toString);
+            assertTrue(cut.name().length() < longName.length());
+            assertTrue(longName.startsWith(cut.name()));
+
+            engine.closeProject();
+            engine.saveValues();
+            final ProjectManager reread = new ProjectManager(false);
+            final ProjectEntry recent = reread.recentProjectList().get(0);
+            assertEquals(cut.name(), recent.getName());
+            assertTrue(reread.projectList().stream().anyMatch(e -> e.getName().equals("Dup")));
+            assertFalse(reread.isUniqueProjectName("Dup"));
+        } finally {
+            log.releaseReferences();
+        }
+    }
+
+    @Test
+    void projectFileWritesTheEntriesAProjectOpensWith() throws Exception {
+        engine.createProject("Host", work.resolve("host").toString(), "");
+        final Path dir = Files.createDirectories(work.resolve("written"));
+        final ProjectFile file = new ProjectFile("Written", "by ProjectFile", dir.toString());
+        file.updateControlEntry(file.createControl("C1", new HecTime("01Jan2020", "12:00"), new HecTime("02Jan2020", "12:00"), 30));
+        assertEquals(0, file.save());
+        final Project read = engine.openProject(dir.resolve("Written.hms").toFile(), new HashMap<>());
+        assertEquals("by ProjectFile", read.description());
+        assertEquals(List.of("C1"), read.getControlNameList());
+        assertEquals("C1.control", read.getControlInfo("C1").getId());
+        engine.closeProject();
+    }
+}

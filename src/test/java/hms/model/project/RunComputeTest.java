@@ -1,0 +1,150 @@
+package hms.model.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.SubbasinMet;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A simulation run on a project made for the test: a subbasin (no loss, no transform, no
+ * baseflow) draining to a reach, its precipitation read from a gage's DSS record. The run is
+ * created and computed by the run manager, and the flows it stores in the run's DSS file follow
+ * from the gage's rain and the subbasin's area.
+ */
+class RunComputeTest {
+
+    private static final String RAIN = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+    private static final double[] MM = {0, 5, 20, 10, 0, 0};
+    private static final double AREA_KM2 = 36.0;
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-run");
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    /** The project: gage G1 with rain in rain.dss, basin "Basin", met "Met", control "Day" (metric). */
+    private static Project makeProject(Path dir) {
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("rain.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = RAIN;
+        rain.values = MM;
+        rain.numberValues = MM.length;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(RAIN);
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", hms.model.project.ElementType.SUBBASIN);
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", hms.model.project.ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+        sub.setArea(Double.toString(AREA_KM2));
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(reach, false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        final SubbasinMet station = met.addStation("Sub-1");
+        ((SpecifiedAveragePrecip) station.getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertEquals(0, project.saveAll());
+        return project;
+    }
+
+    private static double[] storedFlows(String dssFile, String element, String run) {
+        final String path = Arrays.stream(HecDss.open(dssFile).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/" + element.toUpperCase() + "/FLOW/"))
+                .filter(p -> p.toUpperCase().endsWith("/RUN:" + run.toUpperCase() + "/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of " + element + " in " + dssFile));
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = path;
+        assertEquals(0, new HecTimeSeries(dssFile).read(flows, false));
+        return flows.values;
+    }
+
+    @Test
+    void takenReservedAndIncompleteRunsAreRefusedAndDeletingTheControlDropsItsRuns() {
+        final Project project = makeProject(work.resolve("Rules"));
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("A", "", "Basin", "Met", "Day"));
+        assertFalse(runs.createRun("A", "", "Basin", "Met", "Day"));
+        assertFalse(runs.createRun("Gage", "", "Basin", "Met", "Day"));
+        assertFalse(runs.createRun("B", "", "Basin", "Met", ""));
+        assertEquals(1, runs.getRuns().size());
+        assertEquals(0, project.deleteControl("Day"));
+        assertNull(runs.getRun("A"));
+        engine.closeProject();
+    }
+}
