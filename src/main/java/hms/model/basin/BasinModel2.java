@@ -423,7 +423,11 @@ public class BasinModel2 extends ModelBase {
 		}
 	}
 
+	/** Readies the elements for the model's run; a model opened outside a run has none to ready them for. */
 	public void initialize() {
+		if (getRun() == null) {
+			return;
+		}
 		for (BasinElement2 element : getElements()) {
 			element.initializeElement();
 		}
