@@ -167,8 +167,12 @@ public class ParameterValue extends HmsParamBase {
 		if (hd.set(text) != 0) {
 			return NOT_A_NUMBER;
 		}
-		value.set(hd);
-		return checkRange();
+		// a value out of range is refused: the stored value stays
+		final int range = hd.isDefined() ? checkValue(hd) : VALID;
+		if (range == VALID) {
+			value.set(hd);
+		}
+		return range;
 	}
 
 	public int parseValue(String s, int separatorMode) { return parse(s, separatorMode); }

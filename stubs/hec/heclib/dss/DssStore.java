@@ -245,10 +245,10 @@ public final class DssStore {
         return r == null ? 0 : r.type;
     }
 
-    /** Pathnames in file order that match a filter whose parts may be "*" or hold "*" wildcards; blank or null filter matches all. */
+    /** Pathnames in file order that match a filter whose parts may be "*" or hold "*" wildcards; blank, null or "*" filter matches all. */
     public static synchronized String[] catalog(String file, String filter) {
         LinkedHashMap<String, Record> m = load(file);
-        List<String> out = filter == null || filter.trim().isEmpty() ? new ArrayList<>(m.keySet()) : matching(m, filter, false);
+        List<String> out = filter == null || filter.trim().isEmpty() || filter.trim().equals("*") ? new ArrayList<>(m.keySet()) : matching(m, filter, false);
         return out.toArray(new String[0]);
     }
 

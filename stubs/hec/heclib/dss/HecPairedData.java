@@ -91,6 +91,9 @@ public class HecPairedData extends HecDataManager {
         unitsY = p.yunits == null ? "" : p.yunits;
         typeX = p.xtype == null ? "" : p.xtype;
         typeY = p.ytype == null ? "" : p.ytype;
+        // The record's unit system, from its x units or else its y units (0 when neither is known).
+        localUnitSystem = HecDataConversion.getUnitSystem(unitsX) != 0 ? HecDataConversion.getUnitSystem(unitsX)
+                : HecDataConversion.getUnitSystem(unitsY);
         return p;
     }
 

@@ -83,6 +83,14 @@ public abstract class BaseCommand
   }
 
   /**
+   * Return the responder the host hands its requests to
+   */
+  public CommandResponder getResponder()
+  {
+    return responder;
+  }
+
+  /**
    * Return the HMS project manager
    */
   protected ProjectManager getProjectManager()

@@ -1,7 +1,12 @@
 package hms.command;
 
+import org.jdom.Document;
+import org.jdom.Element;
+
 /**
- * Answers for a command handler: kept by the handler for the commands it serves.
+ * Answers for a command handler: kept by the handler for the commands it serves. The host hands
+ * each request here; the request's root names the command and its id, and the handler's reply
+ * comes back as the response document.
  */
 public class CommandResponder {
 
@@ -13,5 +18,34 @@ public class CommandResponder {
 
   public BaseCommand getOwner() {
     return owner;
+  }
+
+  /**
+   * Answers one request of the host: the root's "command" attribute picks the command (an unknown
+   * name gives the handler's unknown-command reply), the "id" attribute is echoed in the reply.
+   */
+  public Document processCommand(Document request) {
+    Element root = request.getRootElement();
+    String name = root.getAttributeValue("command");
+    String id = root.getAttributeValue("id");
+    if (id == null) {
+      id = "-1";
+    }
+    if (owner instanceof ForecastCommandHandler) {
+      RtsCommand command = RtsCommand.UNKNOWN;
+      for (RtsCommand c : RtsCommand.values()) {
+        if (c.commandString().equalsIgnoreCase(name)) {
+          command = c;
+        }
+      }
+      return ((ForecastCommandHandler) owner).dispatchCommand(request, command, id);
+    }
+    WatCommand command = WatCommand.UNKNOWN;
+    for (WatCommand c : WatCommand.values()) {
+      if (c.commandString().equalsIgnoreCase(name)) {
+        command = c;
+      }
+    }
+    return ((HmsCommandHandler) owner).dispatchCommand(request, command, id);
   }
 }

@@ -2513,7 +2513,7 @@ public class MathUtil implements Comparable {
 
   // writes the streams file: scaled flow accumulation values where the
   // binary stream data marks a stream, no data elsewhere
-  public void computeSinkFill(String projection) {
+  private void computeSinkFill(String projection) {
     // delete files if they exist
     var src1 = flowAccumulationFilePath(projection);
     var src2 = aspectFilePath(projection);

@@ -8,7 +8,6 @@ import hms.gui.table.editor.WizardListener;
 import hms.model.Project;
 import hms.model.data.DataFormats;
 import hms.util.EventBus;
-import hms.task.FrequencyExistsTask;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -421,7 +420,8 @@ public class FrequencyAnalysisWizard extends BaseDialog
      */
     private void createAnalysis() {
         // Creation is posted as a task on the event bus; the wizard does not wait for a result.
-        EventBus.post(new FrequencyExistsTask(nameField.getText()));
+        final String name = nameField.getText();
+        EventBus.post(() -> project.getFrequencyAnalysisManager().createAnalysis(name));
         closeWindow();
     }
 

@@ -5,7 +5,7 @@ import hms.gui.dsspath.CheckBoxTableCellEditor;
 import hms.gui.dsspath.CheckBoxTableCellRenderer;
 import hms.model.Project;
 import hms.model.project.RunProject;
-import hms.task.MultiRunTask;
+import hms.task.QueryTask;
 import hms.util.EventBus;
 
 import java.awt.BorderLayout;
@@ -104,7 +104,9 @@ public class MultipleComputeDialog extends JDialog {
         }
         dispose();
         // The runs are computed in list order on the serial executor, after any work queued before.
-        EventBus.submitSerial(new MultiRunTask(names));
+        for (String name : names) {
+            EventBus.submitSerial(new QueryTask(project, name, 0));
+        }
     }
 
     /**

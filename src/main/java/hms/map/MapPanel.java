@@ -3720,9 +3720,11 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     void addOverlay(MapOverlay overlay)
     {
-        if (overlay != null)
+        // Without a connection tool there is no host: the overlay is drawn as a layer only.
+        OverlayHost host = getOverlayHost();
+        if (overlay != null && host != null)
         {
-            getOverlayHost().addOverlay(overlay);
+            host.addOverlay(overlay);
         }
     }
 

@@ -219,7 +219,7 @@ public class BasinElement implements Element2 {
 
 	@Override
 	public String getName() {
-		return getDssFileName();
+		return identifier.getName();
 	}
 
 	@Override

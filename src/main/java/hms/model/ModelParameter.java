@@ -85,11 +85,11 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
         sampled = p.isSampled();
     }
 
-    public ModelParameter(ModelParameter p, int decimalPlaces)
+    public ModelParameter(ModelParameter p, int count)
     {
+        // The count is the caller's size (time steps, subbasins) or unit system; the copy keeps
+        // the parameter's own decimals.
         this(p);
-        // The decimals are set only on this new copy, after copying.
-        this.value.setDecimals(decimalPlaces);
     }
 
     @Override

@@ -432,6 +432,8 @@ public class Project extends ModelBase {
 		new File(DataUtil.getForecastDir()).mkdirs();
 		new File(DataUtil.getOptimizerDir()).mkdirs();
 		new File(DataUtil.getMontecarloDir()).mkdirs();
+		new File(DataUtil.getFrequencyDir()).mkdirs();
+		new File(DataUtil.getResultsDir()).mkdirs();
 		if (unitChanges != null && unitChanges != unitChangeMap) {
 			unitChangeMap.putAll(unitChanges);
 		}
@@ -751,6 +753,7 @@ public class Project extends ModelBase {
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);
+		notifyListeners(listener -> listener.onCreated(oldName, newName));
 		return newName;
 	}
 
@@ -767,15 +770,15 @@ public class Project extends ModelBase {
 		modelModified();
 		saveProject();
 		notifyRemoved(basinName);
+		notifyListeners(listener -> listener.onSelected(basinName));
 		return 0;
 	}
 
 	/**
-	 * Imports a basin file from another folder into the project.
+	 * Imports a basin file from another folder into the project, under the name the file gives it.
 	 */
-	public BasinModel3 importBasin(String path, String unitSystem) {
+	public BasinModel3 importBasin(String basinName, String path) {
 		File from = new File(path);
-		String basinName = FileUtil.removeExtension(from.getName());
 		if (!from.exists() || !isUniqueBasinName(basinName)) {
 			ErrorProcessor.notifyError(10141, new Object[] {basinName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			return null;
@@ -785,13 +788,13 @@ public class Project extends ModelBase {
 			copy(from, to);
 		}
 		BasinModel3 basin = new BasinModel3(basinName, "", "", to.getName(), "", "");
-		basin.acquireModel().setUnitSystem(unitSystem);
+		basin.acquireModel();
 		basin.loadFromDirectory(projectDirectory());
 		basin.release();
 		basins.add(basin);
 		modelModified();
 		saveProject();
-		notifyCreated(basinName, to.getPath());
+		notifyBasinChanged(basin);
 		return basin;
 	}
 
@@ -888,6 +891,7 @@ public class Project extends ModelBase {
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);
+		notifyListeners(listener -> listener.onAttributeChanged(oldName, newName));
 		return newName;
 	}
 
@@ -904,12 +908,12 @@ public class Project extends ModelBase {
 		modelModified();
 		saveProject();
 		notifyRemoved(metName);
+		notifyListeners(listener -> listener.onFileRemoved(metName));
 		return 0;
 	}
 
-	public MetProxy importMet(String path, String unitSystem) {
+	public MetProxy importMet(String metName, String path) {
 		File from = new File(path);
-		String metName = FileUtil.removeExtension(from.getName());
 		if (!from.exists() || !isUniqueMetName(metName)) {
 			ErrorProcessor.notifyError(10144, new Object[] {metName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			return null;
@@ -919,13 +923,13 @@ public class Project extends ModelBase {
 			copy(from, to);
 		}
 		MetProxy met = new MetProxy(metName, "", projectDirectory(), to.getName(), "", "");
-		met.acquire().setUnitSystem(unitSystem);
+		met.acquire();
 		met.loadFromPath(projectDirectory());
 		met.release();
 		mets.add(met);
 		modelModified();
 		saveProject();
-		notifyCreated(metName, to.getPath());
+		notifyMetChanged(met);
 		return met;
 	}
 
@@ -980,9 +984,6 @@ public class Project extends ModelBase {
 		}
 		closeControl(true);
 		control = Control.readFromFile(FileUtil.joinPath(projectDirectory(), entry.getId()));
-		if (control != null) {
-			notifySelected(control);
-		}
 		return control;
 	}
 
@@ -1041,7 +1042,7 @@ public class Project extends ModelBase {
 			saveProject();
 		}
 		modelModified();
-		notifyItemAdded(created);
+		notifySelected(created);
 		return created;
 	}
 
@@ -1062,7 +1063,7 @@ public class Project extends ModelBase {
 		saveControl();
 		saveProject();
 		modelModified();
-		notifyItemAdded(copy);
+		notifySelected(copy);
 		return copy;
 	}
 
@@ -1086,6 +1087,7 @@ public class Project extends ModelBase {
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);
+		notifyListeners(listener -> listener.onPairChanged(oldName, newName));
 		return newName;
 	}
 
@@ -1104,10 +1106,11 @@ public class Project extends ModelBase {
 		getRunManager().deleteRunsByControl(controlName);
 		modelModified();
 		saveProject();
+		notifyListeners(listener -> listener.onNoteChanged(controlName));
 		return 0;
 	}
 
-	public Control importControl(String path, String unitSystem) {
+	public Control importControl(String controlName, String path) {
 		File from = new File(path);
 		Control imported = Control.readFromFile(path);
 		if (imported == null || !isUniqueControlName(imported.name())) {
@@ -1123,7 +1126,7 @@ public class Project extends ModelBase {
 		controls.add(new ProjectEntry(imported.name(), imported.description(), imported.getFileName()));
 		modelModified();
 		saveProject();
-		notifyItemAdded(imported);
+		notifySelected(imported);
 		return imported;
 	}
 
@@ -1194,13 +1197,14 @@ public class Project extends ModelBase {
 		if (source == null) {
 			return -1;
 		}
+		// The control comes first: the copy keeps only the names this project holds.
+		if (!isControlInList(source.getControlName())) {
+			importControl(source.getControlName(), FileUtil.joinPath(otherDirectory, FileUtil.toFileName(source.getControlName(), ".control")));
+			saveControl();
+		}
 		RunProject run = new RunProject(source);
 		if (notes != null && !notes.isEmpty()) {
 			run.setDescription(notes);
-		}
-		if (!isControlInList(run.getControlName())) {
-			importControl(FileUtil.joinPath(otherDirectory, FileUtil.toFileName(run.getControlName(), ".control")), "");
-			saveControl();
 		}
 		return getRunManager().addRun(run);
 	}
@@ -1470,6 +1474,20 @@ public class Project extends ModelBase {
 	private void notifyClosing() {
 		for (ComputeLink link : getObserversCopy()) {
 			link.onProjectClosing();
+		}
+	}
+
+	/**
+	 * Hands an event to the project listeners. Their events by kind: basin added onBasinChanged, renamed
+	 * onCreated(old, new), removed onSelected; met added onMetChanged, renamed onAttributeChanged, removed
+	 * onFileRemoved; control added onItemSelected, renamed onPairChanged, removed onNoteChanged (onItemAdded
+	 * closes its editor tab and selection).
+	 */
+	private void notifyListeners(java.util.function.Consumer<ProjectListenerAdapter> event) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				event.accept((ProjectListenerAdapter) link);
+			}
 		}
 	}
 

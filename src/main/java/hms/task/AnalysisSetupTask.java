@@ -66,10 +66,10 @@ public class AnalysisSetupTask implements Runnable {
 				ProjectDataRegistry
 					.getProject()
 					.getEnsembleAnalysisManager()
-					.findEnsemble(this.ensembleId);
+					.ensureEnsemble(this.ensembleId);
 
-			// An unknown id is skipped silently; findAnalysis may return null, unlike getAnalysis
-			// used elsewhere.
+			// The ensemble is made when it does not exist yet; an invalid name gives null (the
+			// manager reports it).
 			if(analysis != null) {
 
 				analysis.setRunType(this.name);

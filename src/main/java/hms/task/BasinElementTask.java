@@ -126,7 +126,7 @@ public class BasinElementTask implements Callable {
                         Basin auxiliaryElement = basinModel.getElement(auxiliaryName);
                         if (auxiliaryElement != null) {
                             if (element instanceof Diversion)
-                                auxiliaryResult = ((Diversion) element).connectTo(auxiliaryElement, true);
+                                auxiliaryResult = ((Diversion) element).setDivertTo(auxiliaryElement, true);
                             else if (element instanceof Reservoir)
                                 auxiliaryResult = ((Reservoir) element).connectTo(auxiliaryElement, true);
                         } else

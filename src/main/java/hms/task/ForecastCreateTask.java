@@ -162,7 +162,7 @@ public class ForecastCreateTask implements java.util.concurrent.Callable {
 
 			Integer status = null;
 
-			// Name and description are set even when empty; only the later optional fields are
+			// The basin (name) and met (description) are set even when empty; only the later optional fields are
 			// skipped when empty.
 			if(forecast == null) {
 
@@ -170,9 +170,9 @@ public class ForecastCreateTask implements java.util.concurrent.Callable {
 
 			} else {
 
-				forecast.setName(this.name);
+				forecast.setBasinName(this.name);
 
-				forecast.setDescription(this.description);
+				forecast.setMetName(this.description);
 
 				status = new Integer(0);
 

@@ -40,7 +40,7 @@ public class QueryTask implements Callable
 				return new Integer(status);
 			}
 			if (this.kind == 3) {
-				final int status = this.project.getForecastManager().getForecast(this.name).compute();
+				final int status = this.project.getForecastManager().getForecast(this.name).compute(false);
 				return new Integer(status);
 			}
 			// unknown kind

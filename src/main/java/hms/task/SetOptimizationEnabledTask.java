@@ -8,7 +8,7 @@ import hms.model.optimization.TrialProject;
 import java.util.concurrent.Callable;
 
 /**
- * Enables or disables the named optimization.
+ * Computes the named optimization trial for its progress dialog (ShowOptimizationDialogs).
  */
 public class SetOptimizationEnabledTask implements Callable {
 
@@ -25,10 +25,11 @@ public class SetOptimizationEnabledTask implements Callable {
             OptimizationCollection opm = ProjectDataRegistry.getProject().getOptimizationManager();
             TrialProject op = opm.findByName(name);
             int result = -1;
-            // Returns 0 only when setEnabled reports true; a missing optimization throws here and
+            // Returns 0 only when the trial computes; a missing optimization throws here and
             // yields -1.
-            op.setEnabled(enabled);
-            result = 0;
+            if (op.compute() == 0) {
+                result = 0;
+            }
             return Integer.valueOf(result);
         } catch (Throwable t) {
             ErrorProcessor.notifyError(t);

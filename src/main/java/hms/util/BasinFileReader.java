@@ -401,7 +401,8 @@ public class BasinFileReader extends ParameterFileLoader {
 		validateReferences();
 
 		// Check for elements that had no Element Type
-		List<BasinElement2> unresolved_elements = basinModel.getElementsOfType(ElementType.UNSPECIFIED);
+		List<BasinElement2> unresolved_elements = basinModel.getElementsOfType(ElementType.UNSPECIFIED).stream()
+				.filter(e -> e.getElementType() == ElementType.UNSPECIFIED).toList();
 		// Elements still without a type are flagged so they stand out after loading.
 		basinModel.applyMissingFlowToZero(unresolved_elements);
 		for (BasinElement2 unresolved_e : unresolved_elements) {
@@ -410,8 +411,8 @@ public class BasinFileReader extends ParameterFileLoader {
 
 		// With no unresolved elements, reset the extents to undefined values.
 		if (unresolved_elements.isEmpty()) {
-			basinModel.getRunSettings().setMaximumView(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
-			basinModel.getRunSettings().setLastView(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+			basinModel.getRunSettings().setExtent(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+			basinModel.getRunSettings().setDisplayExtent(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
 		}
 		
 		try {

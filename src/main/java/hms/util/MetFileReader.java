@@ -889,7 +889,7 @@ public class MetFileReader extends ParameterFileLoader
 		HecTime date = readLastModified();
 		if (date.isDefined())
 		{
-			component.setLastModified(DataUtil.formatDate(date));
+			component.setModifiedTime(FileUtil.toLocalTime(date));
 		}
 	}
 

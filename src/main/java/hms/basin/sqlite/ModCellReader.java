@@ -42,7 +42,8 @@ public class ModCellReader extends CellReader {
                 if (colon < 0) {
                     continue;
                 }
-                String key = line.substring(0, colon).trim();
+                // keys are read without their spaces, so "Grid Cell" is the GridCell key
+                String key = line.substring(0, colon).replace(" ", "");
                 String value = line.substring(colon + 1).trim();
                 if (key.equalsIgnoreCase("Subbasin")) {
                     subbasin = value;

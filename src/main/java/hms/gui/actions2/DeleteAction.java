@@ -25,6 +25,6 @@ class DeleteAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent event) {
         ProjectDeleteDialog dialog = new ProjectDeleteDialog(Hms.hmsFrame(), Hms.hmsEngine());
-        dialog.show();
+        dialog.showDialog();
     }
 }

@@ -425,7 +425,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         this.engine = engine;
         this.startupProject = startupProject;
         // One item stands under several names in the updater tasks.
-        saveItem = saveMenuItem = saveProjectItem;
+        saveMenuItem = saveProjectItem;
         saveAsItem = saveAsMenuItem;
         openItem = openProjectItem;
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -455,6 +455,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         mainSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, explorer, desktopManager);
         mainSplitPane.setOneTouchExpandable(true);
         mainSplitPane.setDividerLocation(engine.splitVertical > 0 ? engine.splitVertical : 300);
+        // the desktop (map frames) above takes the room the message log below does not keep
+        desktopManager.setResizeWeight(1.0);
+        if (engine.splitMessage > 0) {
+            desktopManager.setDividerLocation(engine.splitMessage);
+        }
         animationToolbar = new AnimationToolbar();
 
         final JPanel center = new JPanel(new BorderLayout());
@@ -597,6 +602,20 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         }
         bar.add(components);
 
+        // Parameters: one table editor per method, across the basin's (or met model's) elements
+        final JMenu parameters = menu("MainFrame_Menu_Parameters");
+        parameterMenu(parameters, canopyMenu, hms.model.basin.canopy.CanopyMethod.values());
+        parameterMenu(parameters, surfaceMenu, hms.model.basin.surface.SurfaceMethod.values());
+        parameterMenu(parameters, lossMenu, hms.model.basin.loss.LossMethod.values());
+        parameterMenu(parameters, transformMenu, hms.model.basin.transform.TransformMethod.values());
+        parameterMenu(parameters, baseflowMenu, hms.model.basin.recession.BaseflowMethod.values());
+        parameterMenu(parameters, snowmeltMenu, hms.model.basin.snow.SnowMethod.values());
+        parameterMenu(parameters, routingMenu, hms.model.basin.RouteMethod.values());
+        parameterMenu(parameters, lossGainMenu, hms.model.basin.channelloss.BasinFlag.values());
+        parameterMenu(parameters, erosionMenu, hms.model.basin.sediment.ErosionMethodType.values());
+        parameterMenu(parameters, new JMenu(), hms.model.met.evap.EtType.values());
+        bar.add(parameters);
+
         final JMenu gis = menu("MainFrame_Menu_Gis");
         gis.add(new JMenuItem(new CoordinateSystemAction()));
         gis.add(new JMenuItem(new ProcessSinksAction()));
@@ -652,6 +671,14 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return bar;
     }
 
+    private static void parameterMenu(JMenu parameters, JMenu menu, hms.model.ModelMethod... methods) {
+        menu.setText(methods[0].getCategory().getDisplayName());
+        for (hms.model.ModelMethod method : methods) {
+            menu.add(new JMenuItem(new ElementEditAction(method.getDisplayName(), method)));
+        }
+        parameters.add(menu);
+    }
+
     private static JMenu menu(String key) {
         return new JMenu(Messages.getText(key));
     }
@@ -671,8 +698,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
      */
     void openProject(String path) {
         File file = new File(path);
-        if (file.isFile()) {
-            file = file.getParentFile();
+        if (file.isDirectory()) {
+            final File[] projectFiles = file.listFiles((dir, name) -> name.endsWith(".hms"));
+            if (projectFiles != null && projectFiles.length > 0) {
+                file = projectFiles[0];
+            }
         }
         engine.openProject(file, new HashMap<>());
     }
@@ -697,6 +727,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         }
         if (desktopManager != null) {
             engine.splitVertical = mainSplitPane.getDividerLocation();
+            engine.splitMessage = desktopManager.getDividerLocation();
             engine.screenX = getX();
             engine.screenY = getY();
             engine.screenWidth = getWidth();
@@ -738,8 +769,9 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return getProject();
     }
 
-    public Project getOpenProject() {
-        return getProject();
+    /** The basin model open in the desktop (the current basin), or null. */
+    public hms.model.basin.BasinModel3 getOpenProject() {
+        return ProjectDataRegistry.getBasinRecord();
     }
 
     Project getProjectInfo() {
@@ -1122,6 +1154,12 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void updateToolbarActions() {
+        // the map tools (the toolbar's toggle buttons: pointer, zoom and the element tools) work on the active map frame
+        for (java.awt.Component tool : toolbar.getComponents()) {
+            if (tool instanceof javax.swing.JToggleButton) {
+                tool.setEnabled(MainToolbar.isMapFrameActive());
+            }
+        }
         new ToolbarEnabler(this).run();
     }
 

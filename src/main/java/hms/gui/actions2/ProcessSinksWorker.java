@@ -34,9 +34,9 @@ class ProcessSinksWorker extends SwingWorker<Void, Void> {
 
 	protected Void fillSinks() {
 		try {
-			// Compute types are registered only after computeSinkFill returns. An exception skips
+			// Compute types are registered only after computeDayTerrain returns. An exception skips
 			// registration and is shown as an error popup.
-			this.terrain.computeSinkFill(this.sinkUnitId);
+			this.terrain.computeDayTerrain(this.sinkUnitId);
 			this.processSinksAction.addComputeTypes(this.terrainId, this.sinkUnitId, TerrainLayer.SINK_FILL, TerrainLayer.SINK_LOCATIONS);
 			return null;
 		} catch (final Exception e) {

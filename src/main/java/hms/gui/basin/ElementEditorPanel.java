@@ -440,7 +440,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
  *		Select the currently connected downstream element
  */
 
-        BasinElementType type = element.getDownstreamLink();
+        BasinElementType type = element.getUpstreamLink(); // the link to the downstream element
         String linkName;
 
         // With no downstream link the name is empty, which selects the placeholder.

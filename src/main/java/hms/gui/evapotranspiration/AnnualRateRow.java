@@ -112,6 +112,14 @@ public class AnnualRateRow implements Disposable2, ElementView {
 
 	//Disposable2
 
+	/**
+	 * The table's Apply commits each row: the writing this row's dispose does.
+	 */
+	@Override
+	public void commit() {
+		dispose();
+	}
+
 	@Override
 	public void dispose() {
 		// A nonzero result from evaluateAt leads to a second call with an empty string. The

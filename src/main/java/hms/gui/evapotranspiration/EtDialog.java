@@ -129,8 +129,7 @@ public class EtDialog implements SeriesStatus, TableUtils {
             JButton okButton = new JButton(Messages.getString("Global_Apply"));
             okButton.setToolTipText(Messages.getString("Global_Apply_TT"));
             okButton.setEnabled(true);
-            // Apply re-reads every row from the model and repaints. It does not write the edits
-            // itself.
+            // Apply commits every row's edits to the model and repaints.
             okButton.addActionListener(l -> {
                 this.table.setSortable(true);
                 this.tableModel.refreshAll();

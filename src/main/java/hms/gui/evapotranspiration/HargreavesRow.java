@@ -113,6 +113,14 @@ public class HargreavesRow implements Disposable2, ElementView
     }
 
     /**
+     * The table's Apply commits each row: the writing this row's dispose does.
+     */
+    @Override
+    public void commit() {
+        dispose();
+    }
+
+    /**
      * Writes the edited coefficient to the model, clearing it if the model rejects the value.
      */
     @Override

@@ -91,6 +91,14 @@ public class MetAlbedoView implements Disposable2, ElementView {
 
 	//Disposable2
 
+	/**
+	 * The table's Apply commits each row: the writing this row's dispose does.
+	 */
+	@Override
+	public void commit() {
+		dispose();
+	}
+
 	@Override
 	public void dispose() {
 		// Writes back the edited albedo text whether or not it was changed.

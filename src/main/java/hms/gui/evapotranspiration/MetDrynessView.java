@@ -88,6 +88,14 @@ public class MetDrynessView implements Disposable2, ElementView {
 
 	// Disposable2
 
+	/**
+	 * The table's Apply commits each row: the writing this row's dispose does.
+	 */
+	@Override
+	public void commit() {
+		dispose();
+	}
+
 	@Override
 	public void dispose() {
 		// A nonzero result from validateCoefficient causes the edit to be replaced with an empty

@@ -87,6 +87,6 @@ public class AddMetTask extends ExplorerTask
         }
         // Selection comes last so that the node already exists in the tree when it is looked up by
         // name.
-        getExplorer().selectMetNode(name);
+        getExplorer().selectBasinRecord(name);
     }
 }

@@ -2965,7 +2965,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         populateBasinNodes(nackestan2, getBasinProxy2());
 
         //check if editor is already displayed
-        if (tabbedPane.indexOfComponent(basinScroll) == -1) {
+        if (tabbedPane.indexOfComponent(basinScroll2) == -1) {
             //no editor displayed
             closeProject2();
 
@@ -2980,17 +2980,17 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         // handed to both the editor and the sediment tab.
         final BasinModel3 kaYomVa = getBasinProxy2();
 
-        staccatoPanel = new BasinEditorPanel3(kaYomVa);
-        basinScroll = new JScrollPane(staccatoPanel);
-        basinScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("Basin_Model_NN"), IconStore.getIcon("EX_Basin"), basinScroll, null); //$NON-NLS-1$ //$NON-NLS-2$
+        basinTreeModel = new BasinEditorPanel3(kaYomVa);
+        basinScroll2 = new JScrollPane(basinTreeModel);
+        basinScroll2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("Basin_Model_NN"), IconStore.getIcon("EX_Basin"), basinScroll2, null); //$NON-NLS-1$ //$NON-NLS-2$
 
         // The sediment tab is added before the basin tab is selected. Selection therefore ends on
         // the basin editor even when a sediment tab appears.
         addSedimentTab(kaYomVa);
 
         //select the new tab
-        final int scram = tabbedPane.indexOfComponent(basinScroll);
+        final int scram = tabbedPane.indexOfComponent(basinScroll2);
         tabbedPane.setSelectedIndex(scram);
         return true;
     }

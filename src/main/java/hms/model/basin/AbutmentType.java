@@ -234,9 +234,9 @@ public abstract class AbutmentType
         }
         SimulationTimeSeries observed = getObservedSeries();
         doubleArrayContainer values = new doubleArrayContainer();
-        int count = observed.getValueCount();
+        // Read in the element's unit system, interpolated at the series' times (transform 0).
         int status = data.readValuesArray(observed.getStartTime(), observed.getEndTime(), observed.getInterval(),
-                count, count, values);
+                owner.getUnitSystem(), 0, values);
         if (status != 0)
         {
             logger.log(Level.WARNING, "Gage {0} could not be read", gageName);

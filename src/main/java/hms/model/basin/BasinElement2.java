@@ -422,9 +422,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         touchModifiedTime();
     }
 
-    /** @return the number of time steps in the current simulation run */
+    /** @return the number of time steps in the current simulation run, 0 outside a run */
     public int getStepCount() {
-        return getRun().getStepCount();
+        return getRun() == null ? 0 : getRun().getStepCount();
     }
 
     @Override
@@ -3981,8 +3981,15 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         getOutflowSeries().setCategory(c);
         getOutflowSeries().setOutputFile(
                 getRun().getOutputFile());
+        // Results are written in the element's unit system, as the junction's local flow is.
+        getOutflowSeries().setOutputUnitSystem(getUnitSystem());
+        getCumulativeOutflowSeries().setOutputUnitSystem(getUnitSystem());
+        getObservedFlowSeries().setOutputUnitSystem(getUnitSystem());
+        getResidualFlowSeries().setOutputUnitSystem(getUnitSystem());
         getSeriesSet().setOutflowPathname(getOutflowSeries().getPathname());
         if (isRegulated()) {
+            getUnregulatedOutflowSeries().setOutputUnitSystem(getUnitSystem());
+            getCumulativeUnregulatedOutflowSeries().setOutputUnitSystem(getUnitSystem());
             getUnregulatedOutflowSeries().setCategory(c);
             getUnregulatedOutflowSeries().setOutputFile(
                     getRun().getOutputFile());
@@ -4184,9 +4191,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
     }
 
-    /** Sets the time step the element computes in. */
+    /** Sets the time step the element computes in (the per-step work stays with compute). */
     public void setTimeStep(TimeStep step) {
-        onTimeStep(step);
+        currentStep = step;
     }
 
     /** The time of the element's stored results. */
@@ -4671,8 +4678,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 old = 0;
             }
         }
-        // One cumulative value is written per step, from the first project step up to, but not
-        // including, the project end time.
+        // One cumulative value is written per step, at the step's end as the flows are, from the
+        // first project step up to, but not including, the project end time; the start holds the
+        // volume carried in.
+        des.setValue(date, old);
         while (date.getDateTime().isBefore(et)) {
             double value = src.getValueAt(date);
             double pres = src.getValueAfter(date);
@@ -4690,7 +4699,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 sum = -3.4028234663852886E38;
                 ++invalidCount;
             }
-            des.setValue(date, sum);
+            des.setValueAfter(date, sum);
             date = date.next();
         }
         des.complete();

@@ -892,6 +892,12 @@ public class BasinModel extends ComputedBasin {
 
 	@Override
 	BasinDataType computeInternal(TimeStep timeStep) {
+		// The run's first period starts from the route's initial conditions: its state and the
+		// outflow at the period's start, as computeFlow sets them.
+		if (timeStep.getIndex() == 1) {
+			route.routeFlow(timeStep, false);
+			setLastResult(route.computeStorageAt(timeStep));
+		}
 		route.prepareModel(timeStep);
 
 		try {

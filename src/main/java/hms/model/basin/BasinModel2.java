@@ -146,6 +146,12 @@ public class BasinModel2 extends ModelBase {
 			if (downstream != null) {
 				connectDownstream(source.getName(), downstream.getName(), false);
 			}
+			// Diverted and auxiliary flows keep their receivers too.
+			BasinElementType side = source instanceof Diversion ? ((Diversion) source).getDivertToLink()
+					: source instanceof Reservoir ? ((Reservoir) source).getAuxiliaryFlow() : null;
+			if (side != null && side.getDownstream() != null) {
+				connectDiversion(source.getName(), side.getDownstream().getName(), false);
+			}
 		}
 		setAcceptModelModified(true);
 		this.runSettings = new BasinSchematicProperties(this, other.runSettings);
@@ -285,6 +291,16 @@ public class BasinModel2 extends ModelBase {
 
 	public String getBasinName() {
 		return this.name;
+	}
+
+	/** A new name takes its file name with it, as a new model's does. */
+	@Override
+	public void setName(String name) {
+		String oldName = this.name;
+		super.setName(name);
+		if (oldName != null && this.name != null && !oldName.equals(this.name)) {
+			this.filename = FileUtil.buildSafeFileName(this.name, ".basin");
+		}
 	}
 
 	public int compareByName(BasinModel2 other) {
@@ -910,6 +926,8 @@ public class BasinModel2 extends ModelBase {
 				.setDataSet(ProjectDataRegistry.getModel()).build();
 		this.elements.addElement(element);
 		this.typeTracker.addType(type);
+		// the map's Icons layer (every element's schematic point) comes with the first element; a saved one merges into it
+		this.mapLayers.addDefaultLayers(ElementType.UNSPECIFIED);
 		modelModified();
 		return element;
 	}
@@ -1051,6 +1069,10 @@ public class BasinModel2 extends ModelBase {
 
 	/** The first name made of the prefix (ending in its separator) and a number that no element uses. */
 	public String generateElementName(ElementType type, String prefix) {
+		// no prefix (a new element drawn on the map, a card without a name): the type's, as "Subbasin-1"
+		if (prefix == null || prefix.isEmpty()) {
+			return generateElementName(type.toString());
+		}
 		int n = 1;
 		while (this.elements.getElement(prefix + n) != null) {
 			n++;
@@ -1089,6 +1111,9 @@ public class BasinModel2 extends ModelBase {
 		BasinElement2 receiver = this.elements.getElement(receiverName);
 		if (diverter == null || receiver == null) {
 			return -1;
+		}
+		if (diverter instanceof Diversion) {
+			return ((Diversion) diverter).setDivertTo(receiver, validate);
 		}
 		return diverter.connectTo(receiver, validate);
 	}
@@ -1639,7 +1664,7 @@ public class BasinModel2 extends ModelBase {
 	/** Writes each element's block after the snapshot header. Returns 0, or -1 on a write error. */
 	public int writeElements(PrintWriter writer, String targetPath) {
 		for (BasinElement2 element : getElements()) {
-			element.writeTo(writer);
+			element.write(writer);
 			// Subbasins, reaches, reservoirs and diversions end their own blocks.
 			if (!(element instanceof Subbasin || element instanceof BasinModel || element instanceof Reservoir || element instanceof Diversion)) {
 				writer.println("End:");
@@ -1697,14 +1722,30 @@ public class BasinModel2 extends ModelBase {
 				computing.add(element);
 			}
 		}
+		List<Subbasin> subbasins = new ArrayList<>();
+		for (BasinElement2 element : computing) {
+			if (element instanceof Subbasin) {
+				subbasins.add((Subbasin) element);
+			}
+		}
 		TimeStep step = TimeStep.of(this.run);
 		int count = this.run.getStepCount();
 		for (int i = 0; i < count; i++) {
 			for (BasinElement2 element : computing) {
 				element.resetStep();
 			}
+			// The subbasins' precipitation step (met values, loss, excess) comes first, as in
+			// ComputeRunner; the network then routes it.
+			if (this.run.getMetModel().computeValues(subbasins, step) < 0) {
+				return -1;
+			}
+			for (Subbasin subbasin : subbasins) {
+				subbasin.beforeCompute(step);
+				if (subbasin.computePrecipStep(step) < 0) {
+					return -1;
+				}
+			}
 			for (BasinElement2 element : computing) {
-				element.beforeCompute(step);
 				// The element reports its own failure; the run reports the stopped compute.
 				if (element.compute(step) == BasinDataType.FAILED) {
 					return -1;

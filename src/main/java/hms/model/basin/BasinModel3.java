@@ -353,14 +353,9 @@ public class BasinModel3 implements Comparable {
 		return acquireModel();
 	}
 
-	/** The open model, or null when closed. */
+	/** The same as acquireModel (its callers release it, as MetProxy.getModel's do); pair with release. */
 	public BasinModel2 getModel() {
-		refLock.lock();
-		try {
-			return this.model;
-		} finally {
-			refLock.unlock();
-		}
+		return acquireModel();
 	}
 
 	// Calls made on the proxy that the model answers.

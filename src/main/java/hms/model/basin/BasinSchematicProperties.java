@@ -626,6 +626,18 @@ public class BasinSchematicProperties {
         notifyExtentMethodChanged();
     }
 
+    /** Sets the maximum view as given, undefined (NaN) bounds included; the reader clears the views so. */
+    public void setExtent(WorldRect worldRect) {
+        this.maximumView.copy(worldRect);
+        notifyMaximumViewChanged();
+    }
+
+    /** Sets the last view as given, undefined (NaN) bounds included. */
+    public void setDisplayExtent(WorldRect worldRect) {
+        this.lastView.copy(worldRect);
+        notifyLastViewChanged();
+    }
+
     /**
      * Set maximum view.
      * @param worldRect new maximum view

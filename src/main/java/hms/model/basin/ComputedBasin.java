@@ -531,6 +531,19 @@ public abstract class ComputedBasin extends BasinElement2 {
             return BasinDataType.COMPUTED_NO_CHANGE;
         }
 
+        // The run's first period also stores the inflow at its start, and the outflow at its start
+        // as the same flow passed on; an element with initial conditions of its own (a reach's
+        // route) sets its start outflow over it.
+        if (t.getIndex() == 1) {
+            double q0 = 0.0;
+            for (BasinElementType u : upLinks) {
+                if (!u.isDiversionLink()) {
+                    q0 += Math.max(0.0, u.getUpstream().getDataSet().getValue(t));
+                }
+            }
+            this.getActiveInflowSeries().setValue(t, q0);
+            this.getOutflowSeries().setValue(t, q0);
+        }
         double q = 0.0;
         for (BasinElementType u : upLinks) {
             Basin up = u.getUpstream();
@@ -543,15 +556,15 @@ public abstract class ComputedBasin extends BasinElement2 {
                 if (!this.isRegulated()) {
                     if (up.getElementType().equals(ElementType.RESERVOIR)) {
                         Reservoir reservoir = (Reservoir)up;
-                        qup = reservoir.getRouteInflow().getValue(t);
+                        qup = reservoir.getRouteInflow().getValueAfter(t);
                     } else if (up.getElementType().equals(ElementType.DIVERSION)) {
                         Diversion diversion = (Diversion )up;
-                        qup = diversion.getDivertedFlowSeries().getValue(t);
+                        qup = diversion.getDivertedFlowSeries().getValueAfter(t);
                     }
                 }
             } else {
-                // An unrouted connection
-                qup = up.getDataSet().getValue(t);
+                // An unrouted connection: the upstream flow at the period's end
+                qup = up.getDataSet().getValueAfter(t);
             }
             // Negative flow is clamped and recorded. For example, upstream flows of -2 and 5 give
             // q = 5, totalDeficit = -2 and deficitCount = 1.
@@ -565,7 +578,7 @@ public abstract class ComputedBasin extends BasinElement2 {
             }
             q += qup;
         }
-        this.getActiveInflowSeries().setValue(t, q);
+        this.getActiveInflowSeries().setValueAfter(t, q);
         try {
             this.getResults().addInflow(q,this.isRegulated());
         } catch (NullPointerException e) {
@@ -592,6 +605,12 @@ public abstract class ComputedBasin extends BasinElement2 {
     }
 
     protected void reportDeficits(){
+        // The computed outflow is written before the base reads it back for the cumulative
+        // outflow, as the source and the sink write theirs.
+        getOutflowSeries().refreshBuffer();
+        if (isRegulatedFlag()) {
+            getUnregulatedOutflowSeries().refreshBuffer();
+        }
         super.runPostProcessing();
         // Series are finished only when something flows in.
         if (getElementCount() > 0) {

@@ -876,10 +876,18 @@ public class Diversion extends ComputedBasin {
         }
     }
 
+    /** The run's diverter, whatever its method, takes the active inflow (prepareRun readies it). */
     @Override
     void prepareRoute() {
         super.prepareRoute();
+        this.getDiverter().setInflowSeries( this.getActiveInflowSeries() );
+    }
 
+    /**
+     * The pass-through setup: a diverter method gives way to a NONE diverter that passes the
+     * active inflow on. Not called by a simulation run.
+     */
+    void prepareDefaults() {
         // Without a diverter method the active inflow passes through a NONE diverter
         if ( this.getDiverterType().equals( DiversionCapEvent.NONE ) ) {
             this.getDiverter().setInflowSeries( this.getActiveInflowSeries() );
@@ -1339,6 +1347,15 @@ public class Diversion extends ComputedBasin {
     }
 
 // -------------------------- METHODS - COMPONENT --------------------------
+
+    /**
+     * Writes the diversion's block of the basin file: its records and diverter, then "End:".
+     */
+    @Override
+    public void writeTo( PrintWriter out ) {
+        print( out );
+        out.println( "End:" );
+    }
 
     /**
      * Prints the model data to the supplied PrintWriter.

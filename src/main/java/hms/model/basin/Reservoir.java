@@ -590,13 +590,6 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	public void prepareRun() {
 		Project2 proj = this.getRun();
 		this.seriesSet = new StorageResult(this, proj.getStartTime(), proj.getInterval());
-		StorageResult sink = (StorageResult) this.seriesSet;
-		// Initial storage is always recorded; initial stage only while routing is on, to match
-		// computeReservoirFlow.
-		sink.setStorage(this.routeElement.getStorageSeriesOut().initialValue());
-		if (this.routeElement.isRoutingEnabled()) {
-			sink.setStage(this.routeElement.getElevationSeriesOut().initialValue());
-		}
 		super.prepareRun();
 		this.getRouteElement().prepareRun();
 		if (isSedimentEnabled()) {
@@ -610,12 +603,19 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			this.getSedimentTrap().prepareRun();
 		}
 	}
-	/**
-	 * Look up the external data. Set the inflow and outflow time series.
-	 */
+	/** The run's route element, whatever its method, takes the active inflow and the outflow. */
 	@Override
 	void prepareRoute() {
 		super.prepareRoute();
+		getRouteElement().setPrimarySeries(getActiveInflowSeries());
+		getRouteElement().setSecondarySeries(this.getOutflowSeries());
+	}
+
+	/**
+	 * Look up the external data. Set the inflow and outflow time series. Not called by a
+	 * simulation run.
+	 */
+	void configure() {
 		// configure always leaves a pass-through NONE route element that copies the active inflow
 		// into the outflow series.
 		if (this.getRouteMethod().equals(RouteMethod.NONE)) {
@@ -839,15 +839,27 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@Override
 	BasinDataType computeInternal(TimeStep ct) {
+		// The run's first period starts from the routing's initial conditions: the storage and
+		// outflow at its start.
+		if (ct.getIndex() == 1) {
+			routeElement.applyRouting(ct, false);
+			StorageResult sink = (StorageResult) this.seriesSet;
+			// Initial storage is always recorded; initial stage only while routing is on, to match
+			// computeReservoirFlow.
+			sink.setStorage(this.routeElement.getStorageSeriesOut().initialValue());
+			if (this.routeElement.isRoutingEnabled() && this.routeElement.hasElevationTable()) {
+				sink.setStage(this.routeElement.getElevationSeriesOut().initialValue());
+			}
+		}
 		// route(ct) fills the storage and stage series read just below, so it must run first.
 		routeElement.updateRouting(ct);
 		try {
 			StorageResult sink = (StorageResult) getResults();
 			sink.addInflow(getOutflowSeries().getValueAt(ct), isRegulated());
 			sink.setStorage(routeElement.getStorageSeriesOut().getValueAt(ct));
-			// The stage series is read only while routing is on; with NONE the stage has no
-			// meaning.
-			if (routeElement.isRoutingEnabled()) {
+			// The stage series is read only while routing is on and the route has an elevation
+			// table; with NONE, or on a storage-outflow curve alone, the stage has no meaning.
+			if (routeElement.isRoutingEnabled() && routeElement.hasElevationTable()) {
 				sink.setStage(routeElement.getElevationSeriesOut().getValueAt(ct));
 			}
 		} catch (NullPointerException e) {
@@ -1133,6 +1145,13 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		if (auxiliaryFlow != null) {
 			pw.println("     Auxiliary Flow To: "+auxiliaryFlow.getDownstreamName());
 		}
+	}
+
+	/** Writes the reservoir's block of the basin file: its records and route method, then "End:". */
+	@Override
+	public void writeTo(PrintWriter pw) {
+		print(pw);
+		pw.println("End:");
 	}
 
 	/**

@@ -399,10 +399,13 @@ public class SourceBasin extends BasinElement2 {
 	@Override
 	BasinDataType computeInternal(TimeStep step) {
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-		// The flow method is prepared for the step before its value is read. Each call marks the
-		// period as PERIOD_COMPUTED.
-		method.prepare(step);
-		double flow = method.getFlow();
+		// The method gives the flow at a step's start time, so the step's own flow (at its end) is
+		// the next step's; the run's first step also stores the flow at its start. Each call marks
+		// the period as PERIOD_COMPUTED.
+		if (step.getIndex() == 1) {
+			getOutflowSeries().setValue(step, method.computeFlow(step));
+		}
+		double flow = method.computeFlow(step.next());
 		getOutflowSeries().setValueAfter(step, flow);
 		try {
 			getResults().addOutflow(flow, isRegulated());

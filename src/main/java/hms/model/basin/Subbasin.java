@@ -604,7 +604,7 @@ public class Subbasin extends BasinElement2
         }
         boolean enabled = false;
         if (canopy2 != null) {
-            enabled = canopy2.isActive();
+            enabled = canopy2.isEnabled();
         }
         canopy2 = createCanopy(inCanopyMethod, canopy2);
         if (canopy2 != null) {
@@ -749,7 +749,7 @@ public class Subbasin extends BasinElement2
         }
         boolean enabled = false;
         if (lossRate2 != null) {
-            enabled = lossRate2.isActive();
+            enabled = lossRate2.isEnabled();
         }
         lossRate2 = createLoss(inMethod, lossRate2);
 
@@ -1947,10 +1947,10 @@ public class Subbasin extends BasinElement2
             report(42306, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
-        if (getCanopy() != null && getCanopy().isActive()) {
+        if (getCanopy() != null && getCanopy().isEnabled()) {
             count += getCanopy().validate();
         }
-        if (getCanopy2() != null && getCanopy2().isActive()) {
+        if (getCanopy2() != null && getCanopy2().isEnabled()) {
             count += getCanopy2().validate();
         }
         count += getSnow().validate();
@@ -1960,7 +1960,7 @@ public class Subbasin extends BasinElement2
         if (getSurface2() != null && getSurface2().isEnabled()) {
             count += getSurface2().validate();
         }
-        if (getLossRate() != null && getLossRate().isActive()) {
+        if (getLossRate() != null && getLossRate().isEnabled()) {
             // Gridded loss methods need a gridded transform
             if (getLossRate().getLossRateType().equals(LossMethod.GRIDDED_SCS_LOSS)) {
                 if (!getTransform().getTransformMethod().equals(TransformMethod.MOD_CLARK)
@@ -1991,7 +1991,7 @@ public class Subbasin extends BasinElement2
             report(42285, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
-        if (getLossRate2() != null && getLossRate2().isActive()) {
+        if (getLossRate2() != null && getLossRate2().isEnabled()) {
             count += getLossRate2().validate();
         }
         if (getTransform() != null) {
@@ -2476,6 +2476,16 @@ public class Subbasin extends BasinElement2
                 bands.syncElements();
             } else {
                 getMeteorology().prepare();
+                // The components' series take the run's output units and the loss starts its sums
+                // afresh, as the gridded cells' components do (SubbasinRunner.beginRun).
+                getCanopy().resetParameters();
+                getSurface().initSeries();
+                getLossRate().reinitialize();
+                getLossRate().prepare();
+                if (lossRate2 != null && lossRate2.isEnabled()) {
+                    lossRate2.reinitialize();
+                    lossRate2.prepare();
+                }
 
                 // Layer routing is connected only for an BasinSimulation. Any other loss type
                 // leaves primaryRouting built but unconnected.
@@ -2487,7 +2497,7 @@ public class Subbasin extends BasinElement2
                 secondaryRouting = null;
                 // The second routing layer exists only when the second loss is present, enabled
                 // and an BasinSimulation.
-                if (lossRate2 != null && lossRate2.isActive()
+                if (lossRate2 != null && lossRate2.isEnabled()
                         && lossRate2 instanceof BasinSimulation) {
                     secondaryRouting = new BasinSolver(this);
                     secondaryRouting.bindModules(getCanopy2(), createSnowLayer2(), getSurface2(), (BasinSimulation) getLossRate2());
@@ -2495,12 +2505,37 @@ public class Subbasin extends BasinElement2
                 }
             }
             // The transform is prepared on the banded and lumped paths, not for a gridded
-            // subbasin.
+            // subbasin. Its store then takes the run's output units, as the gridded path's does.
             getTransform().prepare();
+            getTransform().refreshStore();
         }
 
         // Baseflow is prepared on every path.
         getBaseflow().prepare();
+
+        // The components start the run from its start snapshot, when it has one, or else from
+        // their parameters (initial loss, canopy and surface storage, initial baseflow ...).
+        final boolean fromState = getRun().getSpecification().getOptions().usesStartSnapshot();
+        if (cells != null) {
+            cells.initializeState(TimeStep.of(getRun()), fromState);
+        } else {
+            if (!isElevationBanded()) {
+                getCanopy().computeCanopyStorage(fromState);
+                getSurface().setActive(fromState);
+                getLossRate().setSimulating(fromState);
+                if (canopy2 != null) {
+                    canopy2.computeCanopyStorage(fromState);
+                }
+                if (surface2 != null) {
+                    surface2.setActive(fromState);
+                }
+                if (lossRate2 != null && lossRate2.isEnabled()) {
+                    lossRate2.setSimulating(fromState);
+                }
+            }
+            getTransform().applyState(TimeStep.of(getRun()), fromState);
+            getBaseflow().applyState(fromState);
+        }
 
         try {
             final BasinStatistics results = (BasinStatistics) getResults();
@@ -2716,10 +2751,10 @@ public class Subbasin extends BasinElement2
                 if (bands != null) {
                     bands.compute(viewForecastData);
                 } else {
-                    if (canopy != null && canopy.isActive()) {
+                    if (canopy != null && canopy.isEnabled()) {
                         canopy.compute(viewForecastData);
                     }
-                    if (canopy2 != null && canopy2.isActive()) {
+                    if (canopy2 != null && canopy2.isEnabled()) {
                         canopy2.compute(viewForecastData);
                     }
                     if (surface != null && surface.isEnabled()) {
@@ -2728,10 +2763,10 @@ public class Subbasin extends BasinElement2
                     if (surface2 != null && surface2.isEnabled()) {
                         surface2.compute(viewForecastData);
                     }
-                    if (lossRate != null && lossRate.isActive()) {
+                    if (lossRate != null && lossRate.isEnabled()) {
                         lossRate.compute(viewForecastData);
                     }
-                    if (lossRate2 != null && lossRate2.isActive()) {
+                    if (lossRate2 != null && lossRate2.isEnabled()) {
                         lossRate2.compute(viewForecastData);
                     }
                 }
@@ -2814,7 +2849,7 @@ public class Subbasin extends BasinElement2
                 getLossRate().prepareStep(timeDataStruct);
 
                 final Canopy secondCanopy = getCanopy2();
-                if (secondCanopy != null && secondCanopy.isActive()) {
+                if (secondCanopy != null && secondCanopy.isEnabled()) {
                     secondCanopy.prepareStep(timeDataStruct);
                 }
                 final ComponentSource secondSurface = getSurface2();
@@ -2822,7 +2857,7 @@ public class Subbasin extends BasinElement2
                     secondSurface.prepareStep(timeDataStruct);
                 }
                 final HydrologyEvent secondLoss = getLossRate2();
-                if (secondLoss != null && secondLoss.isActive()) {
+                if (secondLoss != null && secondLoss.isEnabled()) {
                     secondLoss.prepareStep(timeDataStruct);
                 }
             }
@@ -2911,27 +2946,36 @@ public class Subbasin extends BasinElement2
         final Transform transformMethod = getTransform();
         transformMethod.route(time);
         final BaseflowState baseflowMethod = getBaseflow();
+        // The run's first period also stores the outflow at its start: the baseflow alone.
+        if (time.getIndex() == 1) {
+            getOutflowSeries().setValue(time, Math.max(0.0, baseflowMethod.getBaseflow(time)));
+        }
         baseflowMethod.route(time);
         // Baseflow is routed first so that the transform receives this period's baseflow value.
-        transformMethod.setBaseflow(time, baseflowMethod.getSeries().getValue(time));
+        // The components store a period's flows at its end (setValueAfter), where the elements
+        // downstream read them (ComputedBasin.computeDownstream).
+        final double baseFlow = baseflowMethod.getSeries().getValueAfter(time);
+        transformMethod.setBaseflow(time, baseFlow);
+        // The outflow is the direct runoff plus the baseflow, as in computeFlow.
+        getOutflowSeries().setValueAfter(time, transformMethod.getDirectRunoff().getValueAfter(time) + baseFlow);
         if (flowRatio.isDefined()) {
-            final double flow = getOutflowSeries().getValue(time) * flowRatio.getDouble();
-            getOutflowSeries().setValue(time, flow);
+            final double flow = getOutflowSeries().getValueAfter(time) * flowRatio.getDouble();
+            getOutflowSeries().setValueAfter(time, flow);
         }
         // -3.4028234663852886E38 is the unset value from the constructor. Any other value,
         // including 0, scales the outflow.
         if (depthScale != -3.4028234663852886E38) {
-            final double flow = getOutflowSeries().getValue(time) * depthScale;
-            getOutflowSeries().setValue(time, flow);
+            final double flow = getOutflowSeries().getValueAfter(time) * depthScale;
+            getOutflowSeries().setValueAfter(time, flow);
         }
         try {
             final BasinStatistics results = (BasinStatistics) getResults();
             try {
-                results.addDirectFlow(transformMethod.getDirectRunoff().getValue(time));
-                results.addBaseflow(baseflowMethod.getSeries().getValue(time));
+                results.addDirectFlow(transformMethod.getDirectRunoff().getValueAfter(time));
+                results.addBaseflow(baseflowMethod.getSeries().getValueAfter(time));
                 // The outflow result is read from the routed flow series, not from the outflow
                 // series scaled above.
-                results.addOutflow(getRoutedFlow().getValue(time), false);
+                results.addOutflow(getRoutedFlow().getValueAfter(time), false);
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
             }
@@ -3150,7 +3194,7 @@ public class Subbasin extends BasinElement2
                 primaryRouting.loadInputs(timeDataStruct);
             }
             secondaryRouting = null;
-            if (lossRate2 != null && lossRate2.isActive() && lossRate2 instanceof BasinSimulation) {
+            if (lossRate2 != null && lossRate2.isEnabled() && lossRate2 instanceof BasinSimulation) {
                 secondaryRouting = new BasinSolver(this);
                 secondaryRouting.bindModules(canopy2, createSnowLayer2(), surface2, (BasinSimulation) lossRate2);
                 secondaryRouting.loadInputs(timeDataStruct);
@@ -3530,10 +3574,10 @@ public class Subbasin extends BasinElement2
 
         schematic.printSummary(out);
 
-        if (canopy != null && canopy.isActive()) {
+        if (canopy != null && canopy.isEnabled()) {
             canopy.writeSummary(out);
         }
-        if (canopy2 != null && canopy2.isActive()) {
+        if (canopy2 != null && canopy2.isEnabled()) {
             canopy2.writeSummary(out);
         }
         if (snow != null) {
@@ -3545,17 +3589,17 @@ public class Subbasin extends BasinElement2
         if (surface2 != null && surface2.isEnabled()) {
             surface2.printSummary(out);
         }
-        if (lossRate != null && lossRate.isActive()) {
-            lossRate.printSummary(out);
+        if (lossRate != null && lossRate.isEnabled()) {
+            lossRate.printDetails(out);
         }
-        if (lossRate2 != null && lossRate2.isActive()) {
-            lossRate2.printSummary(out);
+        if (lossRate2 != null && lossRate2.isEnabled()) {
+            lossRate2.printDetails(out);
         }
         if (transform != null) {
             transform.printSummary(out);
         }
         if (baseflow != null) {
-            baseflow.printSummary(out);
+            baseflow.write(out);
         }
         if (erosion != null && isSedimentEnabled()) {
             erosion.writeSummary(out);
@@ -3704,6 +3748,13 @@ public class Subbasin extends BasinElement2
         }
     }
 
+    /** Writes the subbasin's block of the basin file: its records and methods (print), then "End:". */
+    @Override
+    public synchronized void writeTo(final PrintWriter out) {
+        print(out);
+        out.println("End:");
+    }
+
     // Writes the components after the base element and ends with "End:", where read stops. A
     // gridded subbasin writes its cells and returns 0, without transform, baseflow or the
     // terminator. Canopy and surface stop on a negative result; loss, transform and baseflow stop
@@ -3747,13 +3798,13 @@ public class Subbasin extends BasinElement2
                 }
             }
             if (lossRate != null) {
-                final int result = lossRate.printDetails(buffer);
+                final int result = lossRate.printSummary(buffer);
                 if (result != 0) {
                     return result;
                 }
             }
             if (lossRate2 != null) {
-                final int result = lossRate2.printDetails(buffer);
+                final int result = lossRate2.printSummary(buffer);
                 if (result != 0) {
                     return result;
                 }
@@ -3767,7 +3818,7 @@ public class Subbasin extends BasinElement2
             }
         }
         if (baseflow != null) {
-            final int result = baseflow.writeDetails(buffer);
+            final int result = baseflow.printState(buffer);
             if (result != 0) {
                 return result;
             }
@@ -4015,7 +4066,7 @@ public class Subbasin extends BasinElement2
 
         if (canopy != null) {
             list.addAll(canopy.getTimeSeriesTypes());
-            if (canopy2 != null && canopy2.isActive()) {
+            if (canopy2 != null && canopy2.isEnabled()) {
                 list.addAll(canopy2.getTimeSeriesTypes());
             }
         }
@@ -4029,7 +4080,7 @@ public class Subbasin extends BasinElement2
 
         if (lossRate != null) {
             list.addAll(lossRate.getDataTypes());
-            if (lossRate2 != null && lossRate2.isActive()) {
+            if (lossRate2 != null && lossRate2.isEnabled()) {
                 list.addAll(lossRate2.getDataTypes());
             }
             list.add(SeriesType.of(SeriesKind.PRECIP_EXCESS));
@@ -4179,7 +4230,7 @@ public class Subbasin extends BasinElement2
 
     // Visible only when the second canopy exists and is enabled.
     public void fireCanopy2Visibility() {
-        final boolean visible = canopy2 != null && canopy2.isActive();
+        final boolean visible = canopy2 != null && canopy2.isEnabled();
 
         final List<Object> snapshot;
         synchronized (listeners) {
@@ -4205,7 +4256,7 @@ public class Subbasin extends BasinElement2
     }
 
     public void fireLoss2Visibility() {
-        final boolean visible = lossRate2 != null && lossRate2.isActive();
+        final boolean visible = lossRate2 != null && lossRate2.isEnabled();
 
         final List<Object> snapshot;
         synchronized (listeners) {

@@ -4444,7 +4444,6 @@ public class Forecast extends ComputeBase implements Comparable
 	private ReentrantLock nameLock = new ReentrantLock();
 	private HecTime storedTime;
 	private TimeWindow timeWindow;
-	private String transformMethod;
 	private Map<ParameterKey, ElementBase> snowElements;
 	private Map<ParameterKey, ElementBase> precipitationElements;
 	private Map<String, InitialBaseflow> subbasinEntries;
@@ -4452,7 +4451,6 @@ public class Forecast extends ComputeBase implements Comparable
 	private Map<CacheKey, SoilMoistureAdjustment> adjustments;
 	private Map<CacheKey, SoilMoistureAdjustment> previousAdjustments;
 	private boolean dirty;
-	private MissingDataMethod state;
 	private String dssFileName;
 	private String comment;
 	private int revision;
@@ -4530,15 +4528,15 @@ public class Forecast extends ComputeBase implements Comparable
 	}
 
 	public synchronized MissingDataMethod getState() {
-		return this.state;
+		return this.status;
 	}
 
 	public void setState(MissingDataMethod newState) {
-		if (this.state.equals(newState)) {
+		if (this.status.equals(newState)) {
 			return;
 		}
-		this.state = newState;
-		fireStateChanged(this.state);
+		this.status = newState;
+		fireStateChanged(this.status);
 	}
 
 	public ReservoirAdjustment findReservoirEntry(String key) {
@@ -5681,53 +5679,53 @@ public class Forecast extends ComputeBase implements Comparable
 
 	public synchronized String getTransformMethod()
 	{
-		return this.transformMethod;
+		return this.reservoirId;
 	}
 
 	public synchronized void setTransformMethod(String method)
 	{
-		if (DataUtil.getCollator().equals(this.transformMethod, method)) {
+		if (DataUtil.getCollator().equals(this.reservoirId, method)) {
 			return;
 		}
 		if (getBasin() == null)
 		{
 			ErrorProcessor.notifyError(15015, new Object[] { getRunName() }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-			this.transformMethod = "";
+			this.reservoirId = "";
 			releaseTransformModel();
 		}
 		else
 		{
-			this.transformMethod = method;
+			this.reservoirId = method;
 			rebuildTransformModel();
 		}
 		clearMap(getSurfaceElements());
-		fireTransformMethodChanged(this.transformMethod);
+		fireTransformMethodChanged(this.reservoirId);
 		hasTransformData(true);
 	}
 
 	public synchronized String getBaseflowMethod()
 	{
-		return this.baseflowMethod;
+		return this.baseflowMethod2;
 	}
 
 	public synchronized void setBaseflowMethod(String method)
 	{
-		if (DataUtil.getCollator().equals(this.baseflowMethod, method)) {
+		if (DataUtil.getCollator().equals(this.baseflowMethod2, method)) {
 			return;
 		}
 		if (getBasin() == null)
 		{
 			ErrorProcessor.notifyError(15015, new Object[] { getRunName() }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-			this.baseflowMethod = "";
+			this.baseflowMethod2 = "";
 			releaseBaseflowElementModel();
 		}
 		else
 		{
-			this.baseflowMethod = method;
+			this.baseflowMethod2 = method;
 			rebuildBaseflowElementModel();
 		}
 		clearMap(getTransformElements());
-		fireBaseflowMethodChanged(this.baseflowMethod);
+		fireBaseflowMethodChanged(this.baseflowMethod2);
 		hasBaseflowData(true);
 	}
 

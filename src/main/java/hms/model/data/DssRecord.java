@@ -17,8 +17,8 @@ public class DssRecord extends SimulationTimeSeries {
 
 	@Override
 	public void applyOutputUnitSystem(int unitSystem) {
-		// The argument is ignored; the buffer always takes getOutputUnitSystem.
-		getBuffer().setUnitSystem(getOutputUnitSystem());
+		// The argument is ignored; the buffer is written in getOutputUnitSystem at the run's interval.
+		getBuffer().writeWithInterval(getOutputUnitSystem(), getSimulationInterval());
 	}
 
 	@Override

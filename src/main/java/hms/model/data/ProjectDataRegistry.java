@@ -770,6 +770,7 @@ public class ProjectDataRegistry {
         saveGridData();
         deletePdataFile();
         deleteSmuFile();
+        clearTimeseriesFile();
     }
 
     /**

@@ -857,9 +857,12 @@ public class SimulationTimeSeries {
         this.series.setStoreDoubles(storageType == 2);
     }
 
-    /** Changing the read mode drops the buffered values, because they were read under the old mode. */
+    /**
+     * Changing the read mode drops the buffered values, because they were read under the old mode;
+     * values computed and not yet written are kept.
+     */
     public synchronized void setDataMode(int mode) {
-        if (this.dataMode != mode) {
+        if (this.dataMode != mode && !buffer.isDirty()) {
             invalidate();
         }
         this.dataMode = mode;

@@ -81,9 +81,14 @@ public class UnitConversion {
 
     public static double computeFactor(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
 
-    public String getMetricUnits() { return metricUnits; }
+    /**
+     * The callers (SimulationTimeSeries, SpatialVariable) ask getMetricUnits for the label of unit
+     * system 1 and getEnglishUnits for that of unit system 2; 1 is English and 2 is SI (as
+     * HecDataConversion and the model files number them), so each returns the label of its system.
+     */
+    public String getMetricUnits() { return englishUnits; }
 
-    public String getEnglishUnits() { return englishUnits; }
+    public String getEnglishUnits() { return metricUnits; }
 
     /**
      * A metric value in English units.
@@ -93,8 +98,8 @@ public class UnitConversion {
     }
 
     /**
-     * Converts the values in place to the unit system given: to metric (1) from English, or to
-     * English (2) from metric.
+     * Converts the values in place to the unit system given: to SI (2) from English, or to
+     * English (1) from SI.
      */
     public void convert(float[] values, int unitSystem) {
         for (int i = 0; i < values.length; i++) {
@@ -109,7 +114,7 @@ public class UnitConversion {
     }
 
     private double convert(double value, int unitSystem) {
-        if (unitSystem == 1) {
+        if (unitSystem == 2) {
             return temperature ? (value - 32.0) / factor : value / factor;
         }
         return convert(value);

@@ -1179,7 +1179,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         
         ensFileName = FileUtil.withExtension(getName(), ".ens");
         
-        return FileUtil.joinPath(DataUtil.getDataDirectory(), ensFileName);
+        return FileUtil.joinPath(DataUtil.getEnsembleDir(), ensFileName);
     }
     
     

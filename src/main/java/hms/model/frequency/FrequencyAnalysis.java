@@ -1497,7 +1497,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     public String getFacFileName() {
         String fn = FileUtil.addExtension(getName(), ".fac");
 
-        fn = FileUtil.combinePath(DataUtil.getProjectDirectory(), fn);
+        fn = FileUtil.combinePath(DataUtil.getFrequencyDir(), fn);
         return fn;
     }
 

@@ -1391,8 +1391,9 @@ public class MetComponent implements MessageLog, Comparable {
         return getBasinElements();
     }
 
+    /** The series of the type; none for UNDEFINED (a method that reads no series of its own). */
     public MetComponent2 getComponent(MetComponentType2 type) {
-        return getSeriesByType(type);
+        return type == MetComponentType2.UNDEFINED ? null : getSeriesByType(type);
     }
 
     public MetComponent2 getComponent(MetComponentBase base) {

@@ -794,15 +794,19 @@ public class MetComponent2 implements MessageLog {
 	}
 
 	/**
-	 * Method for subclasses.
+	 * Stores a parameter's value (subclasses add their own parameters).
 	 *
 	 * @param parameter
 	 *            the parameter to validate.
 	 * @param value
 	 *            the value to validate.
 	 */
+	@SuppressWarnings("unchecked")
 	public int validateValue(final Parameter<?> parameter,
 			final HecDouble value) {
+		if (parameter.getValue() instanceof ParameterValue) {
+			return updateValue((Parameter<ParameterValue>) parameter, value);
+		}
 		return 0;
 	}
 
@@ -995,7 +999,9 @@ public class MetComponent2 implements MessageLog {
 	public void setTime(final HecTime time) {
 	}
 
+	/** The same as setIndex, the form the data series (temperature, wind, dew point) implement. **/
 	public void setTimeStep(final int index) {
+		setIndex(index);
 	}
 
 	public void setIndex(final int index) {

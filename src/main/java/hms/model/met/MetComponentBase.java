@@ -350,7 +350,8 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
   }
 
   public int writeOutput(PrintWriter out) {
-    return writeParameters(out);
+    // the base lines only: methods call it from their own writeParameters
+    return writeLastModified(out);
   }
 
   // Other names the methods use for the lines every method block holds.

@@ -44,6 +44,7 @@ import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.model.met.windspeed.AbstractWindSpeedController;
 import hms.model.met.windspeed.WindSpeedMethod;
+import hms.util.FileUtil;
 import hms.util.MetFileReader;
 
 import java.io.File;
@@ -52,6 +53,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -228,6 +230,15 @@ public class MetModel extends ModelBase {
 			}
 			pw.println("End:");
 			pw.println();
+			if (this.precipMethod != null) {
+				this.precipMethod.writeParameters(pw);
+			}
+			if (this.dataContext != null) {
+				this.dataContext.writeTo(pw);
+			}
+			if (this.evapMethod != null) {
+				this.evapMethod.writeSummary(pw);
+			}
 			for (SubbasinMet subbasin : this.subbasins) {
 				subbasin.writeSummary(pw);
 			}
@@ -261,6 +272,16 @@ public class MetModel extends ModelBase {
 
 	public String getFilePath() {
 		return this.filePath;
+	}
+
+	/** A renamed model is written to the file named after its new name, as its proxy names it. */
+	@Override
+	public void setName(String name) {
+		String oldName = this.name;
+		super.setName(name);
+		if (oldName != null && this.name != null && !oldName.equals(this.name)) {
+			this.filePath = FileUtil.buildSafeFileName(this.name, ".met");
+		}
 	}
 
 	public int getUnitSystem() {
@@ -446,6 +467,9 @@ public class MetModel extends ModelBase {
 
 	public AirTemperatureMethod setAirTemperatureType(AirTemperatureType type) {
 		this.temperatureMethod = AirTemperatureMethod.create(type, this);
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setAirTemperature(this.temperatureMethod);
+		}
 		modelModified();
 		return this.temperatureMethod;
 	}
@@ -471,6 +495,9 @@ public class MetModel extends ModelBase {
 
 	public ShortwaveComponent setShortwaveType(ShortwaveType type) {
 		this.shortwaveMethod = ShortwaveComponent.create(type, this);
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setShortwaveRadiation(this.shortwaveMethod);
+		}
 		modelModified();
 		return this.shortwaveMethod;
 	}
@@ -491,6 +518,9 @@ public class MetModel extends ModelBase {
 
 	public LongwaveRadiationMethod setLongwaveType(LongwaveMethod type) {
 		this.longwaveMethod = LongwaveRadiationMethod.create(type, this);
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setLongwaveRadiation(this.longwaveMethod);
+		}
 		modelModified();
 		return this.longwaveMethod;
 	}
@@ -619,6 +649,9 @@ public class MetModel extends ModelBase {
 
 	public AbstractWindSpeedController setWindSpeedType(WindSpeedMethod type) {
 		this.windMethod = AbstractWindSpeedController.createController(type, this);
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setWindSpeed(this.windMethod);
+		}
 		modelModified();
 		return this.windMethod;
 	}
@@ -643,6 +676,9 @@ public class MetModel extends ModelBase {
 
 	public AtmosphericPressureMethod setPressureType(PressureMethod type) {
 		this.pressureMethod = AtmosphericPressureMethod.create(type, this);
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setAtmosphericPressure(this.pressureMethod);
+		}
 		modelModified();
 		return this.pressureMethod;
 	}
@@ -663,6 +699,9 @@ public class MetModel extends ModelBase {
 
 	public ElementBase setDewPointType(DewPointMethodType type) {
 		this.dewPointMethod = ElementBase.createMethod(type, this);
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setDewPoint(this.dewPointMethod);
+		}
 		modelModified();
 		return this.dewPointMethod;
 	}
@@ -973,10 +1012,16 @@ public class MetModel extends ModelBase {
 		return this.temperatureMethod != null && !this.temperatureMethod.isGridded();
 	}
 
-	/** Gives the compute's time window to each subbasin. */
+	/**
+	 * Gives the compute's time window to each subbasin, and its precipitation series their output
+	 * unit system, so a method can write whole series before they are stored.
+	 */
 	public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setTimeWindow(start, end, interval);
+			if (subbasin.getPrecipitation() != null) {
+				subbasin.getPrecipitation().applyInterval();
+			}
 		}
 	}
 
@@ -1013,15 +1058,29 @@ public class MetModel extends ModelBase {
 	 * Returns the number computed.
 	 */
 	public int updateValues(List<BasinElement2> elements, boolean computeAll, SimulationVariant variant) {
-		int count = 0;
+		List<SubbasinMet> changed = new ArrayList<>();
 		for (BasinElement2 element : elements) {
 			SubbasinMet subbasin = getSubbasin(element.getName());
 			if (computeAll || element.getCommittedStatus() != BasinDataType.COMPUTED_NO_CHANGE) {
-				subbasin.execute();
-				count++;
+				changed.add(subbasin);
 			}
 		}
-		return count;
+		// The precipitation method fills the subbasins' precipitation series first.
+		if (this.precipMethod != null && !changed.isEmpty()) {
+			int status = this.precipMethod.fillTimeSeries(changed, name());
+			if (status < 0) {
+				return status;
+			}
+		}
+		// Then the air temperature method readies and fills the subbasins' temperature series.
+		if (this.temperatureMethod != null && !changed.isEmpty()) {
+			this.temperatureMethod.resetCounts(changed);
+			this.temperatureMethod.applyValues(changed, name(), EnumSet.allOf(MetComponentType2.class));
+		}
+		for (SubbasinMet subbasin : changed) {
+			subbasin.execute();
+		}
+		return changed.size();
 	}
 
 	/** After a compute the subbasins let go of the data read for it. */

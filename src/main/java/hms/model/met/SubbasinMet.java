@@ -437,7 +437,7 @@ public class SubbasinMet extends MetComponent {
         evapotranspirationLock.lock();
         try {
             if (evapotranspiration != null) {
-                evapotranspiration.setTimeWindow(start, end, days);
+                evapotranspiration.setSeriesWindow(start, end, days);
             }
         } finally {
             evapotranspirationLock.unlock();
@@ -887,7 +887,7 @@ public class SubbasinMet extends MetComponent {
         precipitationLock.lock();
         try {
             if (precipitation != null) {
-                status = precipitation.writeSummary(printWriter);
+                status = precipitation.writeLastModified(printWriter);
             }
         } finally {
             precipitationLock.unlock();

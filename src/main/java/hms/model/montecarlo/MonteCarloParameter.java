@@ -689,7 +689,7 @@ zone configuration name is already set.
 		}
 		if (hasVariable() == true) {
 			Parameter<?> param = getDataContainer();
-			writer.println("     Method Category: " + param.getType().getDisplayName());
+			writer.println("     Method Category: " + param.getType().getCategory());
 			writer.println("     Method: " + param.getType().toString());
 			writer.println("     Parameter Name: " + param.getTypeName());
 			writer.println("     Instance: " + getInstance());

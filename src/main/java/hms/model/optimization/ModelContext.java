@@ -47,6 +47,8 @@ public abstract class ModelContext {
 
     private int iterationCount;
     private int evaluationCount;
+    /** An objective was computed since the iteration count last moved on to the next evaluation. */
+    private boolean evaluated;
     private int finalIterationCount;
     private int finalEvaluationCount;
     private int savedIterations;
@@ -337,8 +339,9 @@ public abstract class ModelContext {
         return iterationCount;
     }
 
+    /** @return the number (from 1) of the evaluation being applied or just computed */
     public int getCurrentIteration() {
-        return iterationCount;
+        return iterationCount + 1;
     }
 
     protected int getIterations() {
@@ -363,6 +366,15 @@ public abstract class ModelContext {
 
     protected void incrementEvaluationCount() {
         evaluationCount++;
+        nextEvaluation();
+    }
+
+    /** Moves the iteration count past the last computed evaluation, once a new one begins. */
+    private void nextEvaluation() {
+        if (evaluated) {
+            iterationCount++;
+            evaluated = false;
+        }
     }
 
     /**
@@ -487,6 +499,7 @@ public abstract class ModelContext {
         }
         if (!isResuming()) {
             iterationCount = 0;
+            evaluated = false;
             evaluationCount = 0;
             savedIterations = 0;
             converged = false;
@@ -497,10 +510,11 @@ public abstract class ModelContext {
     }
 
     /**
-     * Counts one evaluation and compares the computed and observed series at the trial location.
+     * Compares the computed and observed series at the trial location; the evaluation is counted
+     * once the next one begins (getIterationCount is the index of this one until then).
      */
     public ObjectiveResult computeObjective() {
-        iterationCount++;
+        evaluated = true;
         BasinElement2 element = run.getBasinModel().getElement(trial.getLocationName());
         double[] simulated = element.getOutflowSeries().getValues();
         double[] observed = element.getObservedFlowSeries().getValues();
@@ -508,7 +522,7 @@ public abstract class ModelContext {
         lastResult.scaleFirst(penaltyFactor);
         penaltyFactor = 1.0;
         for (SearchObserver observer : new ArrayList<>(searchObservers)) {
-            observer.onIteration(iterationCount);
+            observer.onIteration(iterationCount + 1);
         }
         return lastResult;
     }
@@ -521,6 +535,7 @@ public abstract class ModelContext {
      * Readies the compute for one more evaluation: the plan shows no progress yet.
      */
     protected void prepareEvaluation() {
+        nextEvaluation();
         setProgress(0.0);
     }
 

@@ -657,7 +657,7 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public String getOptimFileName() {
-        return FileUtil.replaceUnsafeChars(name) + ".optim";
+        return FileUtil.withExtension(name, "optim");
     }
 
     private String getOptimFilePath() {
@@ -733,7 +733,7 @@ public class TrialProject extends ComputeBase implements Comparable {
 
     public AnalysisRunner getOptimizationPlan() {
         if (optimizationPlan == null) {
-            optimizationPlan = new AnalysisRunner(0);
+            optimizationPlan = new AnalysisRunner(2);
             optimizationPlan.setName(name);
             optimizationPlan.setDescription(description);
         }
@@ -775,9 +775,15 @@ public class TrialProject extends ComputeBase implements Comparable {
         run.setBasinElements(basinCopy.getUpstreamElements(location));
         run.setBasin(location);
 
-        boolean success = run.doCompute();
-        metCopy.releaseReferences();
-        basinCopy.releaseReferences();
+        // The met components find their subbasins through the pair; the run releases the copies
+        // when its compute ends (Project2.release).
+        hms.model.project.ProjectModels models = hms.model.project.ProjectModels.create(basinCopy, metCopy);
+        boolean success;
+        try {
+            success = run.doCompute();
+        } finally {
+            models.detach();
+        }
         return success ? 0 : -1;
     }
 
@@ -915,7 +921,10 @@ public class TrialProject extends ComputeBase implements Comparable {
         }
         List<ParsedLine> lines = new ArrayList<>();
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
-            FileUtil.readParsedLines(br, lines, false, false);
+            List<ParsedLine> block = new ArrayList<>();
+            while (FileUtil.readParsedLines(br, block, false, false) > 0) {
+                lines.addAll(block);
+            }
         } catch (IOException e) {
             LOGGER.log(Level.WARNING, e, e::getMessage);
             return;

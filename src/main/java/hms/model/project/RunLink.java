@@ -66,7 +66,7 @@ public class RunLink extends ComputeLink {
     }
 
     /**
-     * Computes the run. Returns true when the compute finished and its results were stored.
+     * Computes the run on copies of its models. Returns true when the compute finished and its results were stored.
      */
     public boolean compute() {
         BasinModel3 basinProxy = project.getBasinProxy(run.getBasinName());
@@ -74,8 +74,11 @@ public class RunLink extends ComputeLink {
         if (basinProxy == null || metProxy == null) {
             return false;
         }
-        BasinModel2 basin = basinProxy.acquireModel();
-        MetModel met = metProxy.acquire();
+        // The compute releases the models it is given when it ends, so it works on copies.
+        BasinModel2 basin = new BasinModel2(basinProxy.acquireModel());
+        MetModel met = new MetModel(metProxy.acquire());
+        // The met components find their subbasins through the pair.
+        ProjectModels models = ProjectModels.create(basin, met);
         try {
             ProjectComputeRun computation = new ProjectComputeRun(project, run, forced);
             computation.setSpecification(run);
@@ -87,6 +90,7 @@ public class RunLink extends ComputeLink {
             ErrorProcessor.notifyError(e);
             return false;
         } finally {
+            models.detach();
             metProxy.release();
             basinProxy.release();
         }

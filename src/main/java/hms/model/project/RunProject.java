@@ -539,6 +539,14 @@ public class RunProject extends ComputeBase implements Comparable {
         computeCount--;
     }
 
+    /**
+     * Computes the run through the project's run manager (every element, as after a change).
+     * Returns 0 when the compute finished, -1 otherwise.
+     */
+    public int compute() {
+        return ProjectDataRegistry.getProject().getRunManager().computeRunUnspecified(getName(), true) ? 0 : -1;
+    }
+
     public HecTime getLastComputeTime() {
         return getLastExecution();
     }
@@ -648,7 +656,7 @@ public class RunProject extends ComputeBase implements Comparable {
      * cannot be opened, -5 if nothing was copied, and otherwise the result of renameRecords.
      */
     public int renameFPart(String targetFile, String newFPart) {
-        HecDataManager manager = new HecDataManager();
+        HecDSSUtilities manager = new HecDSSUtilities();
         if (manager.setDSSFileName(this.getDssFileName(), true) != 0) {
             manager.close();
             return -2;
@@ -669,7 +677,7 @@ public class RunProject extends ComputeBase implements Comparable {
             } else {
                 HecDSSUtilities utilities = new HecDSSUtilities();
                 if (utilities.setDSSFileName(targetFile, false) == 0) {
-                    if (utilities.copyRecordsInto(manager, new Vector(records)) < 1) {
+                    if (manager.copyRecordsInto(targetFile, new Vector(records)) < 1) {
                         manager.close();
                         utilities.close();
                         return -5;

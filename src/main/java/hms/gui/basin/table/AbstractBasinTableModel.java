@@ -3,6 +3,7 @@ package hms.gui.basin.table;
 import hms.gui.basin2.ElementView;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
 
 import java.util.LinkedHashSet;
 import java.util.Optional;
@@ -10,8 +11,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Builds its rows from subbasins using the computation method: sortMode 1 makes erosion views, 2
- * loss views, and any other value none.
+ * Builds its rows from the loss of the subbasins using the computation method: sortMode 1 (plane
+ * 1) the subbasin's loss, 2 the loss of a kinematic wave's second plane, any other value none.
  */
 public abstract class AbstractBasinTableModel extends BasinTableModel3 {
     AbstractBasinTableModel(ComputationBuilder context) {
@@ -28,14 +29,14 @@ public abstract class AbstractBasinTableModel extends BasinTableModel3 {
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         if(sortMode == 1) {
             elementStream.forEach(element -> {
-            // Subbasins with no erosion or loss object get no row.
-            Optional.ofNullable(element.getErosion())
-                    .ifPresent(e-> items.add(ElementView.createErosionView(e)));
+            // Subbasins with no loss of this method get no row.
+            Optional.ofNullable(element.getLoss((LossMethod) computationMethod))
+                    .ifPresent(e-> items.add(ElementView.createLossView(e)));
         });
         }
         if(sortMode == 2) {
           elementStream.forEach(element -> {
-                Optional.ofNullable(element.getLoss(element.getLossMethod()))
+                Optional.ofNullable(element.getKinematicLoss((LossMethod) computationMethod))
                         .ifPresent(e-> items.add(ElementView.createLossView(e)));
             });
         }
@@ -49,9 +50,9 @@ public abstract class AbstractBasinTableModel extends BasinTableModel3 {
     void onElementChanged(BasinElement2 element) {
         Subbasin subbasin = (Subbasin) element;
         ElementView view;
-        // Any sortMode but 2 falls back to an erosion view, unlike reload, which builds none.
-        if (sortMode==2) view = ElementView.createLossView(subbasin.getLoss(subbasin.getLossMethod()));
-        else view = ElementView.createErosionView(subbasin.getErosion());
+        // sortMode is the kinematic wave plane: 2 shows the second plane's loss.
+        if (sortMode==2) view = ElementView.createLossView(subbasin.getKinematicLoss((LossMethod) computationMethod));
+        else view = ElementView.createLossView(subbasin.getLoss((LossMethod) computationMethod));
         view.addPropertyChangeListener(this);
         addListener(subbasin);
         items.add(view);

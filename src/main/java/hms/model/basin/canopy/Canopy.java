@@ -83,6 +83,7 @@ public abstract class Canopy implements ParameterOwner {
     private double storageTotal, accumulatedExcess, accumulatedEt;
     private CanopyMethod uptakeMethodSetting;
     private boolean resetFlag, allowUpdate;
+    private boolean enabled;
 
     /**
      * The uptake object is created as NONE, but uptakeMethodSet stays false. This lets
@@ -252,9 +253,12 @@ public abstract class Canopy implements ParameterOwner {
         initAccumulator();
     }
 
-    /** Clears the sums before the cells of a step are added; see resetAccumulator. */
+    /**
+     * The subbasin's end of a run (and the cells' start): the result series take the output unit
+     * system, as the surface's and loss's updateState do; see updateTimeStep.
+     */
     public void updateState() {
-        resetAccumulator();
+        updateTimeStep();
     }
 
     public void applyTimeStep(TimeStep timeStep) {
@@ -761,9 +765,13 @@ public abstract class Canopy implements ParameterOwner {
         this.allowUpdate = allowUpdate;
     }
 
-    /** Whether the canopy may start from its saved storage (the cell's enabled flag); see setAllowUpdate. */
+    /** Whether the subbasin computes and writes this canopy (a second canopy may be off). */
     public void setEnabled(boolean enabled) {
-        setAllowUpdate(enabled);
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public void onParameterChanged( ModelParameter p, boolean update ) {

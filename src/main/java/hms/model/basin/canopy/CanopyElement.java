@@ -804,7 +804,7 @@ public class CanopyElement extends Canopy
             // 0.01*50*2.0*1.5*1.0 = 1.5.
             double capacity =
                     getInterceptionMethod().getValue() * storageCapacityScaleFactor;
-            double percent = getStorageParameter().getParams().getMaximum();
+            double percent = getStorageParameter().getParams().value();
             currentStorage =
                     (0.01 * percent) * capacity * initialStorageScaleFactor;
         }

@@ -171,7 +171,7 @@ public class NoCanopy extends Canopy {
     @Override
     public double computeLoss(TimeStep timeStep){
         Element2 element = getHydrologicModel();
-        double db = getMetSeries().getValue(element, timeStep);
+        double db = getMetSeries().getEvapMethod().getEtValue(element, timeStep);
         value = db;
         return db;
     }
@@ -183,6 +183,9 @@ public class NoCanopy extends Canopy {
     @Override
     public int routeWater(double As, double Ep, double Ea) {
         double currStorage = 0.0;
+        // Nothing is held: the water the step brings (the solver's second argument, as
+        // SimpleCanopy's inflow) all passes on as excess.
+        setExcess(Ep);
         setPotentialEt(Ep);
         currentStorage = currStorage;
         setPreviousStorage(Ea);

@@ -451,7 +451,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
      */
     @Override
     public void computeStep(TimeStep time) {
-        double inflow = getContext().getValueAt(time);
+        double inflow = getContext().getValueAfter(time);
         // marker for an undefined inflow value
         if (inflow == -3.4028234663852886E38) {
 

@@ -509,8 +509,8 @@ public abstract class DiversionFlowEvent {
             }
         }
 
-        setRemaining(potentialDiversion);
-        setDiverted(flowOut);
+        setRemaining(flowOut);
+        setDiverted(potentialDiversion);
         
         return 0;
     }

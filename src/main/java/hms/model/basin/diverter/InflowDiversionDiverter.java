@@ -210,7 +210,7 @@ public class InflowDiversionDiverter extends DiversionFlowEvent {
         // If there is no listener and the registry has no table of this name, dp is null and the
         // interpolation below throws NullPointerException.
         DataObserver dp = this.loadTable(true);
-        double flow = getContext().getValueAt(aStep);
+        double flow = getContext().getValueAfter(aStep);
         double stage;
 
         // Check to be sure that a valid flow was returned

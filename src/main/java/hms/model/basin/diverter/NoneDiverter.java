@@ -99,7 +99,7 @@ public class NoneDiverter extends DiversionFlowEvent {
         // The whole inflow is passed on and nothing is diverted. Unlike the constant diverter,
         // there is no check for the missing-value marker here, so any value from valueAt passes
         // through unchanged.
-        final double upstreamFlow = getContext().getValueAt(time);
+        final double upstreamFlow = getContext().getValueAfter(time);
         this.setRemaining(upstreamFlow);
         this.setDiverted(0.0);
     }

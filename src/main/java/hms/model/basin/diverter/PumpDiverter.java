@@ -341,7 +341,7 @@ public class PumpDiverter extends DiversionFlowEvent {
       if(lowerBound == -3.4028234663852886E38) {
          throw new ModelException2("Undefined stage from rating table");
       }
-      double upperBound = getContext().getValueAt(t);
+      double upperBound = getContext().getValueAfter(t);
 
       // An undefined inflow aborts the step with error 42878 when isStrict() is false. When it is
       // true, warning 42879 is issued and the step continues with zero flow.
@@ -635,7 +635,7 @@ public class PumpDiverter extends DiversionFlowEvent {
          changed = false;
       }
       pump.resetFlow(t, changed);
-      double inflow = getContext().getValueAt(t);
+      double inflow = getContext().getValueAfter(t);
       // The pump state is set from the inverse lookup of the inflow, at the end time of the step.
       // An undefined result aborts.
       double temp = PumpDiverter.this.diverterRating.lookupInverse(inflow, false);

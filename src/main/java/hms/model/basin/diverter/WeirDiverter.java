@@ -321,7 +321,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       } else {
          // A missing inflow is either replaced by zero with a warning or stops the run, depending
          // on the basin's compute options.
-         double primary = this.getContext().getValueAt(time);
+         double primary = this.getContext().getValueAfter(time);
          if(primary == -3.4028234663852886E38D) {
             if(this.getBasin().getModel().isMissingFlowToZero()) {
                ErrorProcessor.notifyError(42854, new Object[]{this.getBasin().getElementName(), DateFormatter.formatDateTime(time.getTime())}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);

@@ -129,15 +129,15 @@ public class BasinElement
         return tertiaryY;
     }
 
-    /** The downstream end of the element's link; see getSecondaryX. */
+    /** The downstream end of the element's link (a reach's downstream anchor); see getPrimaryX. */
     public double getOutletX()
     {
-        return getSecondaryX();
+        return getPrimaryX();
     }
 
     public double getOutletY()
     {
-        return getSecondaryY();
+        return getPrimaryY();
     }
 
     /** The label position; see getTertiaryX. */

@@ -316,9 +316,13 @@ public interface BasinSimulation {
         return checkLimit(timeStep);
     }
 
-    /** The water handed back to the surface after the pass; see getSurfaceValue. */
+    /**
+     * The water handed back to the surface after the pass: the runoff ratio checkLimit resets
+     * (getLossSum), none for most methods. getSurfaceValue is the water the soil still holds
+     * (available deficit, field water), not water handed back.
+     */
     default double getNextTimeStep() {
-        return getSurfaceValue();
+        return getLossSum();
     }
 
 }

@@ -1376,6 +1376,10 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 		if (!isComputed()) {
 			int timeStep = getSubbasin().getTimeStep();
+			// The three series take the run's output units, as the base's loss series do.
+			getMoistureDeficitSeries().setOutputUnitSystem(getSubbasin().getUnitSystem());
+			getSoilPercolationSeries().setOutputUnitSystem(getSubbasin().getUnitSystem());
+			getSaturationFractionSeries().setOutputUnitSystem(getSubbasin().getUnitSystem());
 			getMoistureDeficitSeries().setInterval(timeStep);
 			getMoistureDeficitSeries().applyTimeWindow(getSubbasin().getBasinModel()
 													  .getSimulation()
@@ -2062,6 +2066,12 @@ public class DeficitConstantMethod extends HydrologyEvent
 	/// <returns>
 	///  Zero.</returns>
 	///
+	/** The water the soil took in the pass (what record let infiltrate), for computeRate. */
+	@Override
+	public double getLimit() {
+		return initialAbstraction;
+	}
+
 	@Override
 	public int computeRate(double previousDeficit,
 									 double periodPercolation) {

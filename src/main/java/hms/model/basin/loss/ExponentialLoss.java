@@ -650,7 +650,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return
      */
     public int setInitialLoss(HecDouble value) {
-        return setParameterValue(getInitialLossParam(), value);
+        return updateValue(getInitialLossParam(), value);
     }
 
     /**
@@ -668,7 +668,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return
      */
     public int setLossCoeffRatio(HecDouble value) {
-        return setParameterValue(getLossCoeffRatioParam(), value);
+        return updateValue(getLossCoeffRatioParam(), value);
     }
     
     /**
@@ -686,7 +686,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return
      */
     public int setPrecipExponent(HecDouble value) {
-        return setParameterValue(getPrecipExponentParam(), value);
+        return updateValue(getPrecipExponentParam(), value);
     }
     
     /**
@@ -721,7 +721,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return
      */
     public int setStartLossCoeff(HecDouble value) {
-        return setParameterValue(getStartLossCoeffParam(), value);
+        return updateValue(getStartLossCoeffParam(), value);
     }
     
 

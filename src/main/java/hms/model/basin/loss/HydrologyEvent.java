@@ -414,10 +414,8 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	 */
 	@JsonIgnore
 	public HecDouble getExcess() {
-		if ( currentStep == null ) {
-			return new HecDouble( 0.0 );
-		}
-		return new HecDouble( getInfiltrationSeries( 1 ).getValueAt( currentStep ) );
+		// The surface's sum over the substeps of the step it computed last (what it stores).
+		return new HecDouble( getBasin().getSurface().getAverageRate() );
 	}
 
 	public void removeEvent( BasinQuantities quantities ) {
@@ -729,6 +727,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		getPrecipLossSeries().setTimeWindow(start_time, end_time, intervals);
 		getCumulativeLossSeries().setTimeWindow(start_time, end_time, intervals);
 		getInfiltrationSeries().setTimeWindow(start_time, end_time, intervals);
+		getStorageSeries().setTimeWindow(start_time, end_time, intervals);
 	}
 
 	public void setActive(boolean active) {
@@ -1246,7 +1245,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	abstract public int readParameters(String key, List<hms.util.ParsedLine> records);
 
 
-	protected boolean isEnabled() {
+	public boolean isEnabled() {
 		return enabled;
 	}
 
@@ -1855,7 +1854,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 
 	@JsonIgnore
 	public boolean isAvailable() {
-		return isActive();
+		return isEnabled();
 	}
 
 	//-------------------------------------------------------------------------

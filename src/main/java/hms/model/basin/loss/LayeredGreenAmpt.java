@@ -986,6 +986,12 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   }
 
 
+  /** The water above layer 1 saturation that checkLimit redistributes back to the surface. */
+  @Override
+  public double getNextTimeStep() {
+    return redistributed;
+  }
+
   @Override
   public int computeRate(double stepSize, double baseflow) {
     // Layer 1 gains infiltration and loses seepage; layer 2 gains seepage and loses percolation.

@@ -166,7 +166,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     public int setCurveNumber(HecDouble value) {
-        return setParameterValue(getCurveNumberParam(), value);
+        return updateValue(getCurveNumberParam(), value);
     }
 
     void setCurveNumber(double newValue) {
@@ -178,7 +178,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     public int setInitialAbstraction(HecDouble value) {
-        return setParameterValue(getInitialAbstractionParam(), value);
+        return updateValue(getInitialAbstractionParam(), value);
     }
 
     void setInitialAbstraction(double newValue) {
@@ -559,7 +559,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
     @Override
     public void accumulateStep() {
-        storage += rate;
+        storage += super.initialAbstraction;
     }
 
     @Override
@@ -635,7 +635,8 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
         // Example: Ia=10, S=50, P from 20 to 30: Q goes from 100/60=1.667 to 400/70=5.714, so the
         // loss is 10-4.048=5.952 mm.
-        rate = dAdjustCum - (nextLoss - previousLoss);
+        // The step's loss is the base's initialAbstraction (getLoss), which the Ia field shadows.
+        super.initialAbstraction = dAdjustCum - (nextLoss - previousLoss);
         // The total is carried forward so the next step continues on the same curve.
         cumulativePrecip = nextCum;
         return 0;

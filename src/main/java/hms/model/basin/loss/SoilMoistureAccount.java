@@ -4059,6 +4059,12 @@ public class SoilMoistureAccount extends HydrologyEvent
         return 0;
     }
 
+    /** The soil store's excess that checkLimit removed, handed back to the surface. */
+    @Override
+    public double getNextTimeStep() {
+        return this.soilStore.getExcess();
+    }
+
     /**
      * This returns the loss volume, not the storage.
      */

@@ -529,7 +529,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	@Override
 	public void updateFlow(TimeStep timeStep) {
 
-		double surfaceRunoff = getFlowSeries().getValue(timeStep);
+		double surfaceRunoff = getFlowSeries().getValueAfter(timeStep);
 
 		// Example: carried flow 100, decayFactor 0.9 and limit 50 give a recession of 90, an
 		// output of 50, and 90 carried forward. The cap affects only what is reported.
@@ -545,8 +545,8 @@ public class BoundedRecession extends RecessionBaseflow {
 
 		// loss = recession flow limited to the monthly maximum
 		// baseflow = loss + surfaceRunoff
-		getSeries().setValue(timeStep, loss);
-		getStorageSeries().setValue(timeStep, baseflow);
+		getSeries().setValueAfter(timeStep, loss);
+		getStorageSeries().setValueAfter(timeStep, baseflow);
 		// the unlimited recession flow carries over to the next time step
 		initialBaseflow = recessionLoss;
 	}

@@ -400,7 +400,7 @@ public class LinearReservoirMethod extends BaseflowState implements RecessionHos
 			flow += layers.get(i).route(inflow, hours);
 		}
 		baseflow = flow;
-		getSeries().setValue(ts, flow);
+		getSeries().setValueAfter(ts, flow);
 	}
 
 	@Override

@@ -492,7 +492,7 @@ public class ModelContext extends BaseflowState
 
 		double previousBaseflow = baseflow;
 		double previousPeakFlow = peakFlow;
-		double excess = getFlowSeries().getValue(dt);
+		double excess = getFlowSeries().getValueAfter(dt);
 		double storageLimit = thresholdFlowValue;
 		double previousStorage = getStorageSeries().getPreviousValue(dt);
 		// This is the interval in minutes times 60, used together with the conductivity scaled by
@@ -583,10 +583,10 @@ public class ModelContext extends BaseflowState
 		// If inflow is above storage limit then just keep inflow and outflow the same.
 
 		// Store the output baseflow.
-		getSeries().setValue(dt, outflow);
+		getSeries().setValueAfter(dt, outflow);
 
 		// Store the storage.
-		getStorageSeries().setValue(dt, inflow);
+		getStorageSeries().setValueAfter(dt, inflow);
 
 		// Set the flow baseflow and peak flow for the next time step.
 		this.baseflow = outflow;

@@ -295,16 +295,16 @@ public class MonthlyBaseflow extends BaseflowState {
     @Override
     public void updateFlow(TimeStep timeStep){
 
-        double flow = this.getFlowSeries().getValue(timeStep);
+        double flow = this.getFlowSeries().getValueAfter(timeStep);
 
         int month = timeStep.getDateTime().getMonthValue();
 
         double baseflow = this.monthlyRates[month - 1].getValueRef().value();
 
-        this.getSeries().setValue(timeStep, baseflow);
+        this.getSeries().setValueAfter(timeStep, baseflow);
         // Storage holds flow plus baseflow. For example, flow 3.0 with a January rate of 2.0
         // stores 5.0.
-        this.getStorageSeries().setValue(timeStep, flow + baseflow);
+        this.getStorageSeries().setValueAfter(timeStep, flow + baseflow);
     }
 
     /**

@@ -652,7 +652,7 @@ public class RecessionBaseflow extends BaseflowState
 	public void updateFlow(TimeStep ts)
 	{
 		// The previous step's total flow is what decays when the threshold is crossed.
-		double precip = getFlowSeries().getValue(ts);
+		double precip = getFlowSeries().getValueAfter(ts);
 		double precipAcc = getStorageSeries().getPreviousValue(ts);
 		double peakFlow = this.peakFlow;
 		// The baseflow carried from the last step decays by one interval.
@@ -713,8 +713,9 @@ public class RecessionBaseflow extends BaseflowState
 				baseFlow = accBase - precip;
 			}
 		}
-		getSeries().set(ts, baseFlow);
-		getStorageSeries().set(ts, totalFlow);
+		// Stored at the period's end, where the subbasin reads its flows (computeInternal).
+		getSeries().setValueAfter(ts, baseFlow);
+		getStorageSeries().setValueAfter(ts, totalFlow);
 		// The carried values feed the next step, so compute must run in time order.
 		this.initialBaseflow = baseFlow;
 		this.peakFlow = peakFlow;

@@ -159,7 +159,7 @@ public class ModifiedPulsReach extends Route {
         elevDischargeTableName = copy.getElevDischargeTableName();
         // The state arrays are copied at the current step count, so the source arrays must hold at
         // least that many entries.
-        int numSteps = numberStepsParam.getParams().getCount();
+        int numSteps = numberStepsParam.getParams().intValue();
 
         if (copy.outflowStates != null) {
             outflowStates = new double[numSteps];
@@ -559,7 +559,7 @@ public class ModifiedPulsReach extends Route {
 
         // finishRoute must run before routeFlow, prepareModel or printSummary, because it
         // allocates outflowStates and subreachLosses at the current step count.
-        final int NS = getNumberStepsParam().getParams().getCount();
+        final int NS = getNumberStepsParam().getParams().intValue();
         outflowStates = new double[NS];
         subreachLosses = new double[NS];
 
@@ -655,7 +655,7 @@ public class ModifiedPulsReach extends Route {
             ok = false;
         }
 
-        final int NS = getNumberStepsParam().getParams().getCount();
+        final int NS = getNumberStepsParam().getParams().intValue();
 
         // Saved subreach states are used only when their count matches the current number of
         // steps. Otherwise a warning is reported and the initial condition below is used.
@@ -936,7 +936,7 @@ public class ModifiedPulsReach extends Route {
             outflowStates[i] = flatEndOutflow;
             Thread.yield();
 
-            if (basin.isReady()) {
+            if (basin.isCanceled()) {
                 throw new ModelException2();
             }
         }
@@ -959,7 +959,7 @@ public class ModifiedPulsReach extends Route {
     @Override
     public int getIterationCount() {
         // One pass per subreach plus one.
-        return getNumberStepsParam().getParams().getCount() + 1;
+        return getNumberStepsParam().getParams().intValue() + 1;
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class ModifiedPulsReach extends Route {
             return status;
         }
 
-        final int NS = getNumberStepsParam().getParams().getCount();
+        final int NS = getNumberStepsParam().getParams().intValue();
         // subreachLosses is allocated together with outflowStates in finishRoute, so both loops
         // index NS entries.
         if (outflowStates != null) {

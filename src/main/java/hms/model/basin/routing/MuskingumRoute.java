@@ -138,7 +138,7 @@ public class MuskingumRoute extends Route {
 
         // Both arrays are sized from this route's step count and copy that many values. The source
         // arrays must be at least that long, or System.arraycopy throws IndexOutOfBoundsException.
-        int arraySize = stepsParam.getParams().getCount();
+        int arraySize = stepsParam.getParams().intValue();
 
         // Results
         if (srcRoute.outflows != null) {
@@ -369,7 +369,7 @@ public class MuskingumRoute extends Route {
 
         // Both state arrays are reallocated here with one slot per subreach. routeFlow,
         // computeStorageAt and prepareModel rely on this sizing.
-        int steps = getStepsParam().getParams().getCount();
+        int steps = getStepsParam().getParams().intValue();
         outflows = new double[steps];
         losses = new double[steps];
 
@@ -408,7 +408,7 @@ public class MuskingumRoute extends Route {
     @Override
     public int getIterationCount() {
         // One pass per subreach, plus one.
-        return getStepsParam().getParams().getCount() + 1;
+        return getStepsParam().getParams().intValue() + 1;
     }
 
     @Override
@@ -446,7 +446,7 @@ public class MuskingumRoute extends Route {
             retainState = false;
         }
 
-        int steps = getStepsParam().getParams().getCount();
+        int steps = getStepsParam().getParams().intValue();
         // Saved state is used only if it exists and holds exactly one value per current subreach.
         // Otherwise it is dropped with a warning.
         if (retainState && getEnabled()) {
@@ -621,9 +621,10 @@ public class MuskingumRoute extends Route {
             outflows[i] = outflow;
             // Let other threads run
             Thread.yield();
-            // This is checked once per subreach. When basin.isReady() returns true, the step ends
-            // with ModelInterruptedException, and later subreaches keep their previous values.
-            if (basin.isReady()) throw new ModelInterruptedException();
+            // This is checked once per subreach. When basin.isCanceled() returns true (the compute
+            // is interrupted), the step ends with ModelInterruptedException, and later subreaches
+            // keep their previous values.
+            if (basin.isCanceled()) throw new ModelInterruptedException();
         }
 
         // The last subreach's new outflow is the reach outflow at the end of the step.
@@ -673,7 +674,7 @@ public class MuskingumRoute extends Route {
             return errors;
         }
 
-        int arraySize = getStepsParam().getParams().getCount();
+        int arraySize = getStepsParam().getParams().intValue();
 
         if (outflows != null) {
             writer.println("    Number of Subreaches: " + arraySize);

@@ -179,7 +179,8 @@ public abstract class SedimentInflowBase
      */
     public int getElementCount()
     {
-        return element.getGrainCount();
+        // A series with no grade scale (the bulk flow) holds no grade values.
+        return element == null ? 0 : element.getGrainCount();
     }
 
 

@@ -264,7 +264,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     }
 
     public int updateValue(HecDouble value) {
-        return setParameterValue(getStorageParameter(), value);
+        return updateValue(getStorageParameter(), value);
     }
 
     /**

@@ -255,7 +255,7 @@ public class StorageBase
 			if(getInitMethod().equals(InitMethod.PERCENT)) {
 				// Percent of maxStorage: 40 with a maxStorage of 25 mm gives 10 mm. Before
 				// initSeries maxStorage is 0, so this yields 0.
-				amount = 0.01 * getPercentParameter().getParams().getMaximum()
+				amount = 0.01 * getPercentParameter().getParams().value()
 					* getMaxStorage();
 			} else {
 				amount = getDepthParameter().getParams().getValue().value();
@@ -460,7 +460,7 @@ public class StorageBase
 					++errors;
 				}
 				// The initial depth may not exceed the capacity maximum.
-				if(initial.getMaximum() > capacity.getMaximum()) {
+				if(initial.value() > capacity.value()) {
 					report(43047, context, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
 					++errors;

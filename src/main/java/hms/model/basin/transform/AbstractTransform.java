@@ -99,7 +99,8 @@ public abstract class AbstractTransform extends Transform
 		int parent = 1;
 
 		double[] x = new double[1];
-		x[0] = sb.getSurface().getDepth();
+		// The step's excess: the surface's sum over its substeps.
+		x[0] = sb.getSurface().getAverageRate();
 
 		double[] uh = computeResidualOrdinates();
 		int nuh = uh.length;

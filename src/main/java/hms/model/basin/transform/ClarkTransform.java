@@ -1366,13 +1366,14 @@ public class ClarkTransform extends AbstractTransform {
         int status = 0;
         Subbasin basin = getBasin();
         if (getClarkMethod() == ClarkMethodType.VARIABLE) {
-            double area = basin.getArea().getHecValue().value();
+            // The step's excess (the surface's sum over its substeps) drives the convolution.
+            double excess = basin.getSurface().getAverageRate();
             // In the variable method, ordinates are recomputed for every step from the current
             // curves, so nothing is cached in ordinates.
-            double[] observed = curveObserver.computeOrdinates(area, step);
+            double[] observed = curveObserver.computeOrdinates(excess, step);
             doubleArrayContainer residuals = new doubleArrayContainer();
             residuals.array = residualRunoff;
-            double value = convolveStep(residuals.array, area, observed, residuals);
+            double value = convolveStep(residuals.array, excess, observed, residuals);
             getStore().record(step, value);
             // The container's array is written back because convolveStep may hand back a different
             // residual array than the one passed in.
@@ -1381,11 +1382,11 @@ public class ClarkTransform extends AbstractTransform {
         } else { // THE NORMAL CONSTANT PATTERN
             // In the other methods the cached constant ordinates are reused for every step.
             double[] residuals = computeResidualOrdinates();
-            double area = basin.getArea().getHecValue().value();
+            double excess = basin.getSurface().getAverageRate();
             doubleArrayContainer container = new doubleArrayContainer();
 
             container.array = residualRunoff;
-            double value = convolveStep(container.array, area, residuals, container);
+            double value = convolveStep(container.array, excess, residuals, container);
             getStore().record(step, value);
             residualRunoff = container.array;
         }
@@ -1656,7 +1657,8 @@ public class ClarkTransform extends AbstractTransform {
 
             ClarkMethodType method = getClarkMethod();
 
-            final int length = getProject().getStepCount();
+            // The unit graph is built for the run's time interval (minutes), as ModelObserver's is.
+            final int length = getProject().getInterval();
             double tc, storage;
             // In this method Tc and R are computed from the flow path parameters rather than read.
             // The user-entered values and the scale factors are ignored, and notes reporting the

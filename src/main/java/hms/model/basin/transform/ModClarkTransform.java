@@ -369,14 +369,13 @@ public class ModClarkTransform extends ClarkTransform {
 	protected void notifyParameterChanged( Parameter<?> p )
 	{
 		// Commits before listeners are notified. A single deep copy of the value is shared by all
-		// listeners. An owner that is not a ModClarkParameterType throws ClassCastException. Only
-		// ModClarkParameter listeners are told, and only about TC, R and INDEX_EXCESS.
+		// listeners. Only ModClarkParameter listeners are told, and only about TC, R and
+		// INDEX_EXCESS; the Clark parameters the method inherits (flow path ...) tell no one.
 		super.commit( p );
+		if ( !( p.getOwner() instanceof ModClarkParameterType t ) ) return;
 
 		List<TransformObserver> oList = getListeners();
 		ParameterValue pv = new ParameterValue( (ParameterValue)p.getValue() );        // Do a deep copy
-
-		ModClarkParameterType t = (ModClarkParameterType)p.getOwner();
 
 		for ( TransformObserver o : oList ) {
 			if ( o instanceof ModClarkParameter ) {

@@ -100,7 +100,8 @@ public class NoTransform extends Transform
     double areaMM = basin.getArea().getValue().value();
     // Excess depth over the area, passed straight through as a rate per second of the interval
     double rate = basin.getLossRate().getExcess().value() * areaMM * 1000.0D / (elapsed.getMinutes() * 60);
-    this.getStore().setValue(elapsed, rate);
+    // Stored at the period's end, as the other transforms record their runoff.
+    this.getStore().setValueAfter(elapsed, rate);
 
 		return 0;
 	}

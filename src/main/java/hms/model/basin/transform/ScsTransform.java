@@ -247,10 +247,15 @@ public class ScsTransform extends AbstractTransform {
 	}
 
 	@Override
-	public int printDetails(PrintWriter out) {
-		super.printDetails(out);
+	public synchronized void printSummary(PrintWriter out) {
+		super.printSummary(out);
 		out.println("     Lag: " + getLag().toString());
 		out.println("     Unitgraph Type: " + graphType);
+	}
+
+	@Override
+	public int printDetails(PrintWriter out) {
+		super.printDetails(out);
 		printResidual(out);
 		out.println("  End Transform:");
 		return 0;
@@ -279,20 +284,10 @@ public class ScsTransform extends AbstractTransform {
 		ordinates = null;
 	}
 
-	/** The peak ordinate of the unit graph. */
+	/** The runoff still to come from past excess (first residual ordinate), as Snyder's. */
 	@Override
 	public double getSeriesValue(TimeStep step) {
-		double peak = 0.0d;
-		for (double q : computeResidualOrdinates()) {
-			peak = Math.max(peak, q);
-		}
-		return peak;
-	}
-
-	/** The number of ordinates of the unit graph. */
-	@Override
-	public int indexOf(TimeStep step) {
-		return computeResidualOrdinates().length;
+		return firstResidualOrdinate();
 	}
 
 	/**

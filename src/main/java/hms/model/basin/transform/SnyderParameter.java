@@ -98,14 +98,6 @@ public enum SnyderParameter implements Descriptor, LapseRateMetMethod
 	 * The parameter whose internal name (the key written to the basin file) matches, ignoring
 	 * case; UNDEFINED when none does.
 	 */
-	public static SnyderParameter fromName(String name)
-	{
-		for(SnyderParameter param : SnyderParameter.values())
-			if(param.getKey().equalsIgnoreCase(name))
-				return param;
-		return UNDEFINED;
-	}
-
 	/**
 	 * Method to retrieve the {@link #SnyderParameter} with the provided name. If no 
 	 * {@link #SnyderParameter} matches the provided name, then UNDEFINED is returned.

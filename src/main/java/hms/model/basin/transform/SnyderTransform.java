@@ -583,7 +583,7 @@ public class SnyderTransform extends AbstractTransform {
 			
 			if (pi.used) continue; 	// skip Used lines
 
-			SnyderParameter sParam = SnyderParameter.fromName(pi.key);
+			SnyderParameter sParam = SnyderParameter.fromNoBlanksName(pi.key);
 			switch (sParam) {
 			case TP:
 				setTp(ModelParameter.parseValue(pi.value));

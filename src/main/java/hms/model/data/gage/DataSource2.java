@@ -150,7 +150,7 @@ public class DataSource2 extends ModelBase {
         // renamed copy and disposing the original.
         if (hasSeries(gageType, newName)) {
             var copy = DataEntry.copyWithName(dto, newName);
-            addStoredSeries(copy);
+            registry.save(copy);
             disposeSeries(dto);
             notifyRenamed(oldDataName, copy);
             return copy;

@@ -40,7 +40,8 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
 
     public EtMethod(int index, SubbasinMet met) {
         super(met, index);
-        outputUnitSystem = 0;
+        // The methods build their subbasin series with the met model's unit system as the index.
+        outputUnitSystem = index;
     }
 
     public EtMethod(EtMethod other, SubbasinMet subbasinMet) {
@@ -257,6 +258,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
 
     public void setSeriesWindow(LocalDateTime start, LocalDateTime end, int intvl) {
         getSeriesSource().setTimeWindow(start, end, intvl);
+        getSeriesSource().setOutputUnitSystem(getOutputUnitSystem());
     }
 
     public void initListeners() {

@@ -540,7 +540,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
     public void attachData(DataSource2 source) {
         
         // inform children as well
-        for (EtMethod m : (List<EtMethod>) (List) getModel().getSubbasinMets()) {
+        for (EtMethod m : (List<EtMethod>) (List) getModel().getComponents(MetComponentType2.EVAPOTRANSPIRATION)) {
             m.collectData(source);
         }
     }

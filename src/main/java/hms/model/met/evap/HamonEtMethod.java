@@ -328,14 +328,14 @@ public class HamonEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int writeParameters(final PrintWriter wtr) {
+	public int writeSummary(final PrintWriter wtr) {
 		wtr.println();
 		wtr.println("Evapotranspiration Method Parameters: " + getMethod().toString());
 		writeHeader(wtr);
 		coefficient.write(wtr);
 		wtr.println("End:");
 		
-		return super.writeParameters(wtr);
+		return super.writeSummary(wtr);
 	}
 	
 	@Override

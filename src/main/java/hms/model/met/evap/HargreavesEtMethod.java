@@ -290,14 +290,14 @@ public class HargreavesEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int writeParameters(final PrintWriter wtr) {
+	public int writeSummary(final PrintWriter wtr) {
 		wtr.println();
 		wtr.println("Evapotranspiration Method Parameters: " + getMethod().toString());
 		writeHeader(wtr);
 		getCoefficientData().write(wtr);
 		wtr.println("End:");
 		
-		return super.writeParameters(wtr);
+		return super.writeSummary(wtr);
 	}
 	
 	@Override

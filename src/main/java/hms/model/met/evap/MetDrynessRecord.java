@@ -246,7 +246,7 @@ public class MetDrynessRecord extends EtMethod {
 	
 	@Override
 	public void collectData(DataSource2 data) {
-		super.registerData(data);
+		super.collectData(data);
 		String tempGageName = getTemperatureGage();
 		if (tempGageName != null && tempGageName.length() > 0)
 			data.addItem(new GageReference(data, tempGageName, GageType.TEMPERATURE_GAGE));

@@ -890,7 +890,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public synchronized int writeSummary(PrintWriter pw) {
+    public synchronized int writeParameters(PrintWriter pw) {
         int i = 0;
         pw.println();
         pw.println("Precip Method Parameters: " + getMethodType().toString());
@@ -910,7 +910,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         }
         pw.println("End:");
 
-        super.writeSummary(pw);
+        super.writeParameters(pw);
         return i;
     }
 

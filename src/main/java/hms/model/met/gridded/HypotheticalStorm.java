@@ -123,6 +123,8 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         depthAreaMethod = new NoDepthAreaReduction(this);
         depthMode = DepthDistribution.UNIFORM_DEPTH;
         spatialPatternType = SpatialPattern.UNKNOWN;
+        // A point depth, as the file reader takes it when the file names no method.
+        precipMethod = PrecipMethodType.POINT_DEPTH;
         initialize();
     }
 
@@ -179,6 +181,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         int duration = getUnitSystem();
         areaValue = new ModelParameter(stormAreaParam, duration);
         depthValue = new ModelParameter(stormDepthParam, duration);
+        precipMethod = PrecipMethodType.POINT_DEPTH;
         // The storm depth is set only after depthValue exists, because setDepthDouble writes into
         // it.
         setDepthDouble(elementSet.getStormDepth().toUnitValue());
@@ -381,7 +384,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      * period.
      */
     @Override
-    public int computeDepths(List<SubbasinMet> subbasins, String name) {
+    public int fillTimeSeries(List<SubbasinMet> subbasins, String name) {
 
         Project2 project = getProject();
         HecTime latestTime = project.getLastDataTime();

@@ -450,7 +450,8 @@ public class IdwNode implements DataSource2
 			}
 
 			// Skip gages outside the search radius.
-			distance = DistanceCalculator.distanceKm(getLatitude().getDegrees(), getLongitude().getDegrees(), latTest, lonTest);
+			// distanceKm takes radians.
+			distance = DistanceCalculator.distanceKm(getLatitude().getRadians(), getLongitude().getRadians(), Math.toRadians(latTest), Math.toRadians(lonTest));
 			// Gages outside the radius are skipped before being stored, so count only covers gages
 			// within the radius. With searchRadius left at 0, only a gage at zero distance is
 			// kept.

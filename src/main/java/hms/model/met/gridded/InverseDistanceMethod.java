@@ -661,8 +661,8 @@ public class InverseDistanceMethod extends PrecipEvent
 		for (currentNode = 1; currentNode < getNodes().size(); ++currentNode)
 		{
 			otherNode = getNodes().get(currentNode);
-			distance = DistanceCalculator.distanceKm(latitudeStart, longitudeStart,
-				otherNode.getLatitudeDegrees(), otherNode.getLongitudeDegrees());
+			distance = DistanceCalculator.distanceKm(Math.toRadians(latitudeStart), Math.toRadians(longitudeStart),
+				Math.toRadians(otherNode.getLatitudeDegrees()), Math.toRadians(otherNode.getLongitudeDegrees()));
 
 			// Check against the "warn if nodes are separated further than this" distance.
 			if (distance > threshold)

@@ -1230,7 +1230,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return An integer representing the result of the computation. {@code 0} for success, {@code -1} for a failed computation, and {@code -2} for invalid input data.
      */
     @Override
-    public int compute(List<SubbasinMet> elements, String executionMessage) {
+    public int fillTimeSeries(List<SubbasinMet> elements, String executionMessage) {
         int result;
         // An empty applicable list counts as success.
         List<SubbasinMet> toVerify = selectUnflagged(elements);
@@ -1666,7 +1666,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @param writer The writer where all the information will be written to.
      * @return Always 0.*/
     @Override
-    public synchronized int write(PrintWriter writer) {
+    public synchronized int writeParameters(PrintWriter writer) {
         int result = 0;
         writer.println();
         writer.println("Precip Method Parameters: " + getMethodType().toString());
@@ -1697,7 +1697,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         }
         // applyConfig consumes an "End" card, so this line closes the block when it is read back.
         writer.println("End:");
-        super.write(writer);
+        super.writeParameters(writer);
         return result;
     }
     /**

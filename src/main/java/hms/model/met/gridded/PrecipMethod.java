@@ -720,6 +720,15 @@ public abstract class PrecipMethod extends MetComponentBase {
         return 0;
     }
 
+    /**
+     * Writes a method's parameter block; each method overrides it. What the family base adds after
+     * a block's "End:" line is nothing: the block's last modified lines come from writeLastModified.
+     */
+    @Override
+    public int writeParameters(PrintWriter writer) {
+        return 0;
+    }
+
     public int finishCompute(PrintWriter writer) {
         // Disables the method at the end of a compute; always returns 0.
         setEnabled(false);

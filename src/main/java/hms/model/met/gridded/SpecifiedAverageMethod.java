@@ -241,7 +241,7 @@ extends PrecipMethod
 	}
 	
 	@Override
-	public synchronized int writeOutput(PrintWriter out)
+	public synchronized int writeParameters(PrintWriter out)
 	{
 		out.println();
 		out.println("Precip Method Parameters: Specified Average");
@@ -256,7 +256,7 @@ extends PrecipMethod
 		
 		out.println("End:");
 		
-		return super.writeOutput(out);
+		return super.writeParameters(out);
 	}
 	
 	/**

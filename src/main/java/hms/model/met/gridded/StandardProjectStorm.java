@@ -267,7 +267,7 @@ public class StandardProjectStorm extends PrecipMethod {
    }
 
    @Override
-   public synchronized int writeSummary(PrintWriter stream) {
+   public synchronized int writeParameters(PrintWriter stream) {
       stream.println();
       stream.println("Precip Method Parameters: Standard Project Storm");
       this.writeOutput(stream);
@@ -280,7 +280,7 @@ public class StandardProjectStorm extends PrecipMethod {
       }
 
       stream.println("End:");
-      return super.writeSummary(stream);
+      return super.writeParameters(stream);
    }
 
    private void propagateStormSize() {

@@ -395,7 +395,7 @@ public class WeightedGagesMethod extends PrecipMethod
      * @return 0 on success, else the first nonzero status from a series.
      */
     @Override
-    public int prepareCompute( List<SubbasinMet> list, String absoluteDatapath )
+    public int fillTimeSeries( List<SubbasinMet> list, String absoluteDatapath )
     {
         Project2 project = getProject();
         HecTime prevComputeTime = project.getExecutionTime();
@@ -449,7 +449,7 @@ public class WeightedGagesMethod extends PrecipMethod
      * @return the result of the base class printing.
      */
     @Override
-    public synchronized int printParameters( PrintWriter out )
+    public synchronized int writeParameters( PrintWriter out )
     {
         out.println();
         out.println( "Precip Method Parameters: Weighted Gages" );
@@ -477,7 +477,7 @@ public class WeightedGagesMethod extends PrecipMethod
         out.println( "End:" );
 
         // The base class print result is returned. This method adds no status of its own.
-        return super.printParameters( out );
+        return super.writeParameters( out );
     }
 
     /*

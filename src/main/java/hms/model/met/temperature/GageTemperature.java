@@ -294,7 +294,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 
 	@Override
 	public void collectData(DataSource2 source) {
-		super.registerData(source);
+		super.collectData(source);
 		String name = getParameterString();
 		if (name != null && name.length() > 0) {
 			Objects.requireNonNull(source);

@@ -446,6 +446,11 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 			getDailyAverageSeries().setTimeWindow(startOfDayStart, startOfDayEnd, 24 * 60);
 			getDailyMinimumSeries().setTimeWindow(startOfDayStart, startOfDayEnd, 24 * 60);
 			getDailyMaximumSeries().setTimeWindow(startOfDayStart, startOfDayEnd, 24 * 60);
+			// The series are written in the unit system the method was built with (its order).
+			getAirTemperatureSeries().setOutputUnitSystem(getOrder());
+			getDailyAverageSeries().setOutputUnitSystem(getOrder());
+			getDailyMinimumSeries().setOutputUnitSystem(getOrder());
+			getDailyMaximumSeries().setOutputUnitSystem(getOrder());
 		}
 	}
 

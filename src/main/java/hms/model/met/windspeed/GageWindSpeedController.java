@@ -136,7 +136,7 @@ public class GageWindSpeedController extends WindSpeedControllerBase implements 
 
     @Override
     public void collectData(DataSource2 source) {
-        super.registerData(source);
+        super.collectData(source);
 
         String seriesName = getGageName();
 
