@@ -165,6 +165,11 @@ public class ParameterValue extends HmsParamBase {
 		String text = s.trim().replace(symbolsFor(separatorMode).getDecimalSeparator(), '.');
 		HecDouble hd = new HecDouble();
 		if (hd.set(text) != 0) {
+			if (text.isEmpty()) {
+				// blank text clears the value, as the editors' emptied fields mean
+				value.setUndefined();
+				return VALID;
+			}
 			return NOT_A_NUMBER;
 		}
 		// a value out of range is refused: the stored value stays
@@ -409,6 +414,7 @@ public class ParameterValue extends HmsParamBase {
 	}
 
 	/** The range check of a value not yet set: 0 valid, -1 below, 1 above, -2 not a number. */
+	/** Takes the number when it lies in the value's range (its callers set defaults so); returns the range status. */
 	public int checkValue(HecDouble hd) {
 		if (hd == null || !hd.isDefined()) {
 			return NOT_A_NUMBER;
@@ -419,6 +425,7 @@ public class ParameterValue extends HmsParamBase {
 		if (hd.value() > maximum) {
 			return ABOVE_MAXIMUM;
 		}
+		setValue(hd);
 		return VALID;
 	}
 

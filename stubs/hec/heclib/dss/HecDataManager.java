@@ -13,8 +13,10 @@ public class HecDataManager extends HecDSSFileAccess {
     public HecDataManager() {
     }
 
+    /** Opens the file, making an empty one when none is there (as opening a DSS file does). */
     public HecDataManager(String dssFileName) {
         super(dssFileName);
+        DssStore.create(file());
     }
 
     public static void setMessageFile(String pathname) {

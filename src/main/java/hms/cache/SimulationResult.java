@@ -214,7 +214,8 @@ public abstract class SimulationResult {
     if (computeTime != null) {
       time.set(computeTime);
     }
-    unitSystem = element.getArea().getUnitSystem();
+    // The element's unit system (its area value carries none of its own).
+    unitSystem = element.getUnitSystem();
     area.set(element.getArea().getValue());
     measures.clear();
     List<StatisticMeasure> list = element.getSummaryMeasures();

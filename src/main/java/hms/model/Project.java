@@ -763,6 +763,7 @@ public class Project extends ModelBase {
 			return -1;
 		}
 		basins.remove(basin);
+		basin.close(false);
 		new File(FileUtil.joinPath(projectDirectory(), basin.getFilenameSync())).delete();
 		getRunManager().deleteRunsByBasin(basinName);
 		getOptimizationManager().removeByBasin(basinName);
@@ -901,6 +902,7 @@ public class Project extends ModelBase {
 			return -1;
 		}
 		mets.remove(met);
+		met.close(false);
 		new File(FileUtil.joinPath(projectDirectory(), met.getFilename())).delete();
 		getRunManager().deleteRunsByMet(metName);
 		getOptimizationManager().removeByMet(metName);

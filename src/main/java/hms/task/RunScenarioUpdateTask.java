@@ -52,8 +52,8 @@ public class RunScenarioUpdateTask implements Callable
   }
 
   /**
-   * Zero from updateRun means success. The run is then looked up by its new name, so the notes go
-   * to the renamed run.
+   * Copies the run under the scenario name (the copy dialog's task). Zero from copyRun means
+   * success. The copy is then looked up by its name, so the notes go to the copy.
    */
   public Integer execute() throws Exception
   {
@@ -65,7 +65,7 @@ public class RunScenarioUpdateTask implements Callable
                                                .getRun(runName);
       // Update the scenario name.
       if (ProjectDataRegistry.getProject().getRunManager()
-          .renameRun(currentRun, scenarioName) == 0)
+          .copyRun(currentRun, scenarioName) == 0)
       {
         // Update the notes as well if the scenario name change was successful.
         ProjectDataRegistry.getProject().getRunManager().getRun(scenarioName)

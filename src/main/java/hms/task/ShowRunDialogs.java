@@ -1,6 +1,7 @@
 package hms.task;
 
 import hms.Hms;
+import hms.model.data.ProjectDataRegistry;
 import hms.util.EventBus;
 import hms.gui.RunDialog;
 
@@ -81,8 +82,8 @@ public class ShowRunDialogs implements Callable {
 			for (int i = 0; i < names.size(); i++) {
 				final String itemName = names.get(i);
 
-				// run the preparation task and wait for it
-				Future<Integer> f = EventBus.submit(new RunLoadTask(itemName));
+				// run the preparation task and wait for it (on the pool: this task holds the serial queue)
+				Future<?> f = EventBus.submitPooled(new RunLoadTask(itemName));
 				// Exceptions from the load task are swallowed, and the dialog is still created for
 				// that name.
 				try {
@@ -111,10 +112,14 @@ public class ShowRunDialogs implements Callable {
 				// handled.
 				SwingUtilities.invokeAndWait(response);
 
-				Future<Integer> af = EventBus.submit(new RunActivateTask(itemName, keepOpen));
+				Future<?> af = EventBus.submitPooled(new RunActivateTask(itemName, keepOpen));
 				Integer activateResult = 0;
 				try {
-					activateResult = af.get();
+					af.get();
+					// The activated run is then computed (an active run activates again as false);
+					// the dialog follows the compute's progress.
+					activateResult = (Integer) EventBus.submitPooled(
+							new QueryTask(ProjectDataRegistry.getProject(), itemName, 0)).get();
 					// Only a negative activation result shows failure; exceptions from the task
 					// are ignored.
 					if (activateResult < 0) {

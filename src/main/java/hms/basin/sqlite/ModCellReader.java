@@ -42,8 +42,7 @@ public class ModCellReader extends CellReader {
                 if (colon < 0) {
                     continue;
                 }
-                // keys are read without their spaces, so "Grid Cell" is the GridCell key
-                String key = line.substring(0, colon).replace(" ", "");
+                String key = line.substring(0, colon).trim();
                 String value = line.substring(colon + 1).trim();
                 if (key.equalsIgnoreCase("Subbasin")) {
                     subbasin = value;

@@ -30,6 +30,6 @@ class FrameTitleWithProjectUpdater implements Runnable {
                     .concat(" [" + FileUtil.abbreviatePath(frame.getProject().projectFileName(), -1)
                             + "]");
         }
-        Hms.hmsFrame().setTitle(tit);
+        frame.setTitle(tit);
     }
 }

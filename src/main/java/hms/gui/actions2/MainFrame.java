@@ -77,6 +77,8 @@ import hms.model.project.ComputeBase;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectEntry;
+import hms.model.project.RunObserver;
+import hms.model.project.RunProject;
 
 import java.awt.BorderLayout;
 import java.awt.datatransfer.Clipboard;
@@ -140,6 +142,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     AnimationToolbar animationToolbar;
     JToolBar toolbar;
     JComboBox<String> computeCombo;
+    /** Follows the open project's runs in the compute choice. */
+    private RunObserver runObserver;
     AbstractButton runToolButton;
     AbstractButton resultsToolButton;
     AbstractButton graphToolButton;
@@ -663,6 +667,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
         final JMenu tools = menu("MainFrame_Menu_Tools");
         tools.add(item(new JMenuItem(), "MainFrame_Menu_ProgramSettings", new ShowProgramSettingsAction(this)));
+        tools.add(item(new JMenuItem(), "MigrateToDss7Title", e -> hms.load.migrate.MigrateToDss7Dialog.openDialog()));
         bar.add(tools);
 
         final JMenu help = menu("MainFrame_Menu_Help");
@@ -785,6 +790,26 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         if (desktopManager != null) {
             desktopManager.setProject(project);
         }
+        if (runObserver != null) {
+            runObserver.detach();
+        }
+        runObserver = project == null ? null : new RunObserver(project.getRunManager()) {
+            @Override
+            public void runAdded(RunProject added) {
+                SwingUtilities.invokeLater(new RefreshComboTask(MainFrame.this));
+            }
+
+            @Override
+            public void runCopied(RunProject renamed, String oldName) {
+                SwingUtilities.invokeLater(new ComboReplaceTask(MainFrame.this, oldName, renamed.getName()));
+            }
+
+            @Override
+            public void runDeleted(String name) {
+                SwingUtilities.invokeLater(new RefreshComboTask(MainFrame.this));
+            }
+        };
+        SwingUtilities.invokeLater(this::refreshComputeList);
         updateTitle();
         updateMenus();
     }
@@ -1100,6 +1125,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     @Override
     public void internalFrameActivated(InternalFrameEvent e) {
+        updateMapTools();
         updateMenus();
         updateEditActions();
     }
@@ -1112,7 +1138,12 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     // ---- enabled state of menus and buttons
 
     void updateMenus() {
-        SwingUtilities.invokeLater(new MainMenuEnabler(this));
+        // A window already shut down (its project closing queues this) has no menus to update.
+        SwingUtilities.invokeLater(() -> {
+            if (Hms.hmsFrame() == this) {
+                new MainMenuEnabler(this).run();
+            }
+        });
     }
 
     /**
@@ -1154,13 +1185,17 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void updateToolbarActions() {
-        // the map tools (the toolbar's toggle buttons: pointer, zoom and the element tools) work on the active map frame
+        updateMapTools();
+        new ToolbarEnabler(this).run();
+    }
+
+    /** The map tools (the toolbar's toggle buttons: pointer, zoom and the element tools) work on the active map frame. */
+    private void updateMapTools() {
         for (java.awt.Component tool : toolbar.getComponents()) {
             if (tool instanceof javax.swing.JToggleButton) {
                 tool.setEnabled(MainToolbar.isMapFrameActive());
             }
         }
-        new ToolbarEnabler(this).run();
     }
 
     void updateToolbar() {
@@ -1319,6 +1354,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     void refreshComputeList() {
         if (computeCombo != null) {
             MainToolbar.populateComputeList(computeCombo);
+            computeCombo.setEnabled(getProject() != null);
         }
     }
 

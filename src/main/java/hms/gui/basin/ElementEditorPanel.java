@@ -281,7 +281,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
                 descriptionField.setEnabled(true);
                 descriptionButton.setEnabled(true);
 
-                if (element.getKind().equals(ElementType.SINK))
+                if (element.getElementType().equals(ElementType.SINK))
                 {
                     downstreamCombo.setEnabled(false);
                     downstreamButton.setEnabled(false);
@@ -355,7 +355,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
  *			downstream element.
  */
 
-            if (ElementType.SUBBASIN.equals(element.getKind()))
+            if (ElementType.SUBBASIN.equals(element.getElementType()))
             {
                 Subbasin subbasin = (Subbasin)element;
 
@@ -376,19 +376,19 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
  *			mesh boundary connections instead.
  */
 
-            if (!ElementType.SINK.equals(element.getKind()))
+            if (!ElementType.SINK.equals(element.getElementType()))
             {
                 List elements = basin.getElementsOfType(ElementType.UNSPECIFIED);
                 Vector names = new Vector();
 
                 for (BasinElement2 element1 : (List<BasinElement2>)elements)
                 {
-                    if (!element.matchesName(element1.getName()) && !element1.getKind().equals(ElementType.SOURCE))
+                    if (!element.matchesName(element1.getName()) && !element1.getElementType().equals(ElementType.SOURCE))
                     {
                         // A kinematic wave subbasin not routed upstream adds nothing, and neither
                         // does a 2D subbasin without a mesh or a subbasin with any other
                         // transform.
-                        if (element1.getKind().equals(ElementType.SUBBASIN))
+                        if (element1.getElementType().equals(ElementType.SUBBASIN))
                         {
                             Subbasin subbasin = (Subbasin)element1;
 

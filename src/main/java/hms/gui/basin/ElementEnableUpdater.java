@@ -32,7 +32,7 @@ class ElementEnableUpdater implements Runnable
             panel.descriptionField.setEnabled(true);
             panel.descriptionButton.setEnabled(true);
 
-            if (panel.element.getKind().equals(ElementType.SINK))
+            if (panel.element.getElementType().equals(ElementType.SINK))
             {
                 panel.downstreamCombo.setEnabled(false);
                 panel.downstreamButton.setEnabled(false);

@@ -68,8 +68,8 @@ class LayoutRevalidator implements Runnable
  */
 
                 if (((Diversion)editor.element).matchesName(element.getName()) ||
-                    element.getKind().equals(ElementType.SOURCE) ||
-                    (element.getKind().equals(ElementType.SUBBASIN) && !((Subbasin)element).getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)))
+                    element.getElementType().equals(ElementType.SOURCE) ||
+                    (element.getElementType().equals(ElementType.SUBBASIN) && !((Subbasin)element).getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)))
                     continue;
                 else
                     names.add(element.getName());

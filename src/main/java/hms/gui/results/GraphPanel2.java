@@ -48,7 +48,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// Stays null when the compute type matches none of the five branches below.
 		hms.cache.SimulationResult result = null;
 		if (this.getComputeType().equals(ComputeType.RUN)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getFrequencyStore().getElement(this.project.getComputeName(), this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getFrequencyStore().getElement(this.project.getName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.TRIAL)) {
 			result = (hms.cache.SimulationResult) ProjectDataRegistry.getPairedStore().getTrialElement(this.project.getComputeName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FORECAST)) {

@@ -234,13 +234,14 @@ public abstract class AbutmentType
         }
         SimulationTimeSeries observed = getObservedSeries();
         doubleArrayContainer values = new doubleArrayContainer();
-        // Read in the element's unit system, interpolated at the series' times (transform 0).
-        int status = data.readValuesArray(observed.getStartTime(), observed.getEndTime(), observed.getInterval(),
+        // Read in the element's unit system, interpolated at the series' times (transform 0); the
+        // read gives the number of values it filled.
+        int count = data.readValuesArray(observed.getStartTime(), observed.getEndTime(), observed.getInterval(),
                 owner.getUnitSystem(), 0, values);
-        if (status != 0)
+        if (count < 1)
         {
             logger.log(Level.WARNING, "Gage {0} could not be read", gageName);
-            return status;
+            return -1;
         }
         observed.setValues(values.array);
         loaded = true;

@@ -1498,7 +1498,10 @@ public class Subbasin extends BasinElement2
         }
         getPrecipIncrement().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
         getPrecipCumulative().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
-        getMeteorology().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        // The meteorology is found only while the basin is paired with a met model (a compute).
+        if (getMeteorology() != null) {
+            getMeteorology().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
 
         if (canopy != null) {
             canopy.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);

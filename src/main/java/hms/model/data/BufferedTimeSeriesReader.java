@@ -36,8 +36,9 @@ public class BufferedTimeSeriesReader
 		this.dataMode = 0;
 		this.intervalType = 0;
 		this.buffer = null;
-		this.bufferStart = new HecTime();
-		this.bufferEnd = new HecTime();
+		// In seconds, as getValue's times are, so their values can be compared and subtracted.
+		this.bufferStart = new HecTime(10);
+		this.bufferEnd = new HecTime(10);
 	}
 
 	/**

@@ -89,17 +89,23 @@ public class AnalysisPoint {
     }
 
     /**
-     * Keeps the outflow the element computed for the member index.
+     * Keeps the outflow the element computed for the member number (from 1). A member run holds
+     * copies of the ensemble's points; the values go to the ensemble's own point.
      */
-    public void storeResults(String ensembleDssFile, String memberDssFile, BasinModel2 sim, int index,
+    public void storeResults(String memberDssFile, String ensembleDssFile, BasinModel2 sim, int index,
             TimeWindow window) {
+        AnalysisPoint point = ensemble.findPoint(name);
+        if (point != null && point != this) {
+            point.storeResults(memberDssFile, ensembleDssFile, sim, index, window);
+            return;
+        }
         dssFileName = ensembleDssFile;
         if (timeWindow == null) {
             timeWindow = new TimeWindow(window);
         }
         BasinElement2 element = sim.findElementByName(name);
-        if (element != null && index >= 0 && index < memberValues.length) {
-            memberValues[index] = element.getOutflowSeries().getValues().clone();
+        if (element != null && index >= 1 && index <= memberValues.length) {
+            memberValues[index - 1] = element.getOutflowSeries().getValues().clone();
         }
     }
 

@@ -2029,6 +2029,8 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             
             run.setBasin( basinModelCopy );
             run.setMeteorology( metModelCopy );
+            // The member computes every element of its basin, as a simulation run does.
+            run.setBasinElements( basinModelCopy.getElements() );
             
             // Output records of the analysis use the F part "EA:" followed by the analysis name.
             this.setDssPart("EA:" + this.name);

@@ -253,6 +253,10 @@ public class MemberRun extends Project2 {
 
             /* EnsembleRun the analysis */
             this.computeMeteorology();
+            // The element states are readied for the window, as a simulation run readies them.
+            this.getBasin().initializeElementStates(this.getBasinElements(), this.isComputeRequired(),
+                    new HecTime(this.getStartTime()), false, this.getSpecification().getSimulationVariant());
+            this.initializeBasin();
             this.computeBasin();
             this.storeResults();
             List rrList = this.getDataStore().getElementsSnapshot();

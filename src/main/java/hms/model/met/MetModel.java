@@ -105,6 +105,8 @@ public class MetModel extends ModelBase {
 		this.pressureMethod = AtmosphericPressureMethod.create(PressureMethod.NO_PRESSURE, this);
 		this.dewPointMethod = ElementBase.createMethod(DewPointMethodType.NO_DEW_POINT, this);
 		this.windMethod = AbstractWindSpeedController.createController(WindSpeedMethod.NO_WIND, this);
+		// and no evapotranspiration, as a model read from a file that names none has.
+		this.evapMethod = EvapMethodBase.create(EtType.NONE_EVAPOTRANS, this);
 	}
 
 	/** Deep copy: the methods and subbasins are copied for the new model. */
@@ -232,6 +234,18 @@ public class MetModel extends ModelBase {
 			pw.println();
 			if (this.precipMethod != null) {
 				this.precipMethod.writeParameters(pw);
+			}
+			if (this.temperatureMethod != null) {
+				this.temperatureMethod.printParameters(pw);
+			}
+			if (this.pressureMethod != null) {
+				this.pressureMethod.writeSummary(pw);
+			}
+			if (this.dewPointMethod != null) {
+				this.dewPointMethod.writeParameters(pw);
+			}
+			if (this.windMethod != null) {
+				this.windMethod.writeSection(pw);
 			}
 			if (this.dataContext != null) {
 				this.dataContext.writeTo(pw);
@@ -1019,7 +1033,8 @@ public class MetModel extends ModelBase {
 	public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setTimeWindow(start, end, interval);
-			if (subbasin.getPrecipitation() != null) {
+			// The output settings come from the compute run; a run only made active has none yet.
+			if (subbasin.getPrecipitation() != null && getComputeRun() != null) {
 				subbasin.getPrecipitation().applyInterval();
 			}
 		}
@@ -1072,10 +1087,27 @@ public class MetModel extends ModelBase {
 				return status;
 			}
 		}
-		// Then the air temperature method readies and fills the subbasins' temperature series.
+		// Then the station data methods ready and fill the subbasins' series, each told the kinds
+		// of data already computed.
+		Set<MetComponentType2> computed = EnumSet.of(MetComponentType2.PRECIPITATION);
 		if (this.temperatureMethod != null && !changed.isEmpty()) {
 			this.temperatureMethod.resetCounts(changed);
-			this.temperatureMethod.applyValues(changed, name(), EnumSet.allOf(MetComponentType2.class));
+			this.temperatureMethod.applyValues(changed, name(), computed);
+			computed.add(MetComponentType2.AIR_TEMPERATURE);
+		}
+		if (this.pressureMethod != null && !changed.isEmpty()) {
+			this.pressureMethod.resetSeries(changed);
+			this.pressureMethod.attachSeries(changed, name(), computed);
+			computed.add(MetComponentType2.ATMOSPHERIC_PRESSURE);
+		}
+		if (this.dewPointMethod != null && !changed.isEmpty()) {
+			this.dewPointMethod.resetElementCounters(changed);
+			this.dewPointMethod.applyTimeWindow(changed, name(), computed);
+			computed.add(MetComponentType2.DEW_POINT);
+		}
+		if (this.windMethod != null && !changed.isEmpty()) {
+			this.windMethod.computeInterpolation(changed);
+			this.windMethod.prepareValues(changed, name(), computed);
 		}
 		for (SubbasinMet subbasin : changed) {
 			subbasin.execute();

@@ -103,6 +103,8 @@ public class OptimizationRun extends Project2 {
         applyMetWindow(window.getStart(), window.getEnd());
 
         int elementUpdates = getMetModel().prepareElements(elements);
+        // The meteorology is computed once for the trial's window; every evaluation routes it.
+        computeMeteorology();
 
         applyTimeWindow(window.getStart(), window.getEnd());
         plan.setFirstTotal(elementUpdates + getBasinModel().countComputeSteps(elements));

@@ -669,6 +669,11 @@ public abstract class Project2 implements MessageLog, Callable
 	 */
 	public void release()
 	{
+		// Released already (a run's compute releases itself when it ends): nothing is left.
+		if (getBasin() == null && getMeteorology() == null)
+		{
+			return;
+		}
 		// Must run while the meteorology and basin are still set.
 		clearResults();
 		

@@ -1447,9 +1447,25 @@ public class RunManager
 	 * Observers that are not RunObserver are skipped through the ClassCastException; iterating a
 	 * copy lets observers change the observer list during notification.
 	 */
+	/**
+	 * The RunLink listeners (run manager dialog, explorer, main window) hear a run added as
+	 * onRunDeleted, removed as onRunOpened and renamed as onRunUpdated(run, old name).
+	 */
+	private void notifyRunLinks(java.util.function.Consumer<RunLink> event)
+	{
+		for (ComputeLink link : getObserversCopy())
+		{
+			if (link instanceof RunLink)
+			{
+				event.accept((RunLink) link);
+			}
+		}
+	}
+
 	private void notifyRunAdded(RunProject run)
 	{
 		modelModified();
+		notifyRunLinks(link -> link.onRunDeleted(run));
 		List<ComputeLink> lst = getObserversCopy();
 		Iterator<ComputeLink> it = lst.iterator();
 
@@ -1489,6 +1505,7 @@ public class RunManager
 	private void notifyRunCopied(RunProject copyRun, String oldName)
 	{
 		modelModified();
+		notifyRunLinks(link -> link.onRunUpdated(copyRun, oldName));
 		List<ComputeLink> lst = getObserversCopy();
 		Iterator<ComputeLink> it = lst.iterator();
 
@@ -1509,6 +1526,7 @@ public class RunManager
 	private void notifyRunRemoved(RunProject run)
 	{
 		modelModified();
+		notifyRunLinks(link -> link.onRunOpened(run));
 		List<ComputeLink> lst = getObserversCopy();
 		Iterator<ComputeLink> it = lst.iterator();
 

@@ -4059,6 +4059,12 @@ public class SoilMoistureAccount extends HydrologyEvent
         return 0;
     }
 
+    /** The water the soil store infiltrated in the pass: the loss the surface takes off. */
+    @Override
+    public double getLoss() {
+        return this.soilStore.getInfiltrated();
+    }
+
     /** The soil store's excess that checkLimit removed, handed back to the surface. */
     @Override
     public double getNextTimeStep() {

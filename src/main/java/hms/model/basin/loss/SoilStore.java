@@ -457,8 +457,13 @@ public class SoilStore extends TableListener
     setPercolationRate(r);
   }
 
+  /**
+   * The capacity SMA works out each pass from the soil and GW-1 fill (computeValue): the rate
+   * computeInfiltration drains the store above its free capacity at. It is not the maximum
+   * infiltration, which the capacity is worked out from and must keep.
+   */
   public void setInfiltrationCapacity(double r) {
-    setMaxInfiltration(r);
+    setPercolationRate(r);
   }
 
   public int infiltrate(double inflow, double available) {

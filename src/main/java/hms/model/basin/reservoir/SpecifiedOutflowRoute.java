@@ -570,22 +570,23 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         // update reservoir state
         currentStorage = storage_I;
 
-        // update outflow time series
-        getSecondarySeries().setValue(t, routed_I);
+        // update outflow time series; the routed values stand at the step's end, as the other
+        // routings store theirs
+        getSecondarySeries().setValueAfter(t, routed_I);
 
         // update storage time series
-        getStorageSeries().setValue(t, storage_I / 1000.0);
+        getStorageSeries().setValueAfter(t, storage_I / 1000.0);
 
         // update elevation time series
         if (hasElevationSeries()) {
             double elevation = computeElevation(storage_I);
-            getElevationSeries().setValue(t, elevation);
+            getElevationSeries().setValueAfter(t, elevation);
         }
 
         // update reduced discharge time series
         if (hasAreaTable()) {
             double reducedDischarge = lookupOutflow(storage_I);
-            getAreaSeries().setValue(t, reducedDischarge);
+            getAreaSeries().setValueAfter(t, reducedDischarge);
         }
     }
 

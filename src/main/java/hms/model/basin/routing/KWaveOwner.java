@@ -761,6 +761,7 @@ public class KWaveOwner extends Route {
          this.setInvertFromString(kroute.getInvertValue().getText());
          this.setCelerityFromString(kroute.notifyChannelTypeChanged().getText());
          this.setFlowFromString(kroute.getFlowValue().getText());
+         this.setIndexType(kroute.getIndexType());
          super.applyDataSource(source);
       }
 

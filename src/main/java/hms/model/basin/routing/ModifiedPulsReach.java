@@ -563,6 +563,9 @@ public class ModifiedPulsReach extends Route {
         outflowStates = new double[NS];
         subreachLosses = new double[NS];
 
+        // The run routes on the table as it stands now (validate loads it too, but a run's copy
+        // of the basin is not validated).
+        loadStorageOutflowTable();
         final double[] storageVector = new double[stepCount];
         final double[] outflowVector = new double[stepCount];
         for (int i = 0; i < stepCount; i++) {

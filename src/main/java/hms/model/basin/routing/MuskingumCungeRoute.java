@@ -349,7 +349,6 @@ public class MuskingumCungeRoute extends Route {
 
         stationCount = Math.max(2, (int) Math.round(length / Math.max(dx, 1e-6)) + 1);
 
-        System.err.println("DBGMC len " + length + " cel " + celerity + " dt " + dt + " dx " + dx + " n " + stationCount + " q " + indexFlowParam.getParams().getMetricValue().value() + " depth " + channel.getDepthFromStorage(indexFlowParam.getParams().getMetricValue().value()));
         router = new ReachRouter(this);
         router.setTime(getProject().getStartTime().getLocalDateTime());
         router.setRoutingMethod(channel);

@@ -548,11 +548,16 @@ public class KinematicWave extends Transform {
 	}
 
 	@Override
-	public int printDetails(PrintWriter out) {
-		super.printDetails(out);
+	public synchronized void printSummary(PrintWriter out) {
+		super.printSummary(out);
 		for (ModelParameter p : getSegmentParameters()) {
 			if (p.isDefined()) p.writeSummary(out);
 		}
+	}
+
+	@Override
+	public int printDetails(PrintWriter out) {
+		super.printDetails(out);
 		out.println("  End Transform:");
 		return 0;
 	}
@@ -618,10 +623,10 @@ public class KinematicWave extends Transform {
 		return outflow;
 	}
 
-	/** The number of distance steps of the main channel. */
+	/** The transform's step compute (Transform.route): routes the step's excess; see applyRunoff. */
 	@Override
 	public int indexOf(TimeStep step) {
-		return steps(channels[2].stepsModel());
+		return applyRunoff(step);
 	}
 
 	private static double si(ModelParameter p) {
@@ -640,7 +645,8 @@ public class KinematicWave extends Transform {
 	 */
 	public int applyRunoff(TimeStep step) {
 		double seconds = step.getMinutes() * 60.0;
-		double excessMetres = getBasin().getSurface().getDepth() / 1000.0;
+		// The step's excess: the surface's sum over its substeps.
+		double excessMetres = getBasin().getSurface().getAverageRate() / 1000.0;
 		double rate = seconds > 0.0 ? excessMetres / seconds : 0.0;
 		double areaM2 = getBasin().getArea().getSiValue().value() * 1.0e6;
 		if (planeDepths == null || channelAreas == null) {
@@ -692,7 +698,8 @@ public class KinematicWave extends Transform {
 			lateralPerArea = 0.0;
 		}
 		outflow = flow;
-		getStore().setValue(step, outflow);
+		// Stored at the period's end, as the other transforms record their runoff.
+		getStore().setValueAfter(step, outflow);
 		return 0;
 	}
 

@@ -125,6 +125,8 @@ public abstract class WindSpeedControllerBase extends MetComponent2 {
 
     public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
         getWindSpeedSeries().setTimeWindow(start, end, interval);
+        // Written in the unit system the element was built with (its order).
+        getWindSpeedSeries().setOutputUnitSystem(getOrder());
     }
 
     /**
