@@ -413,8 +413,10 @@ public class ParameterValue extends HmsParamBase {
 		return VALID;
 	}
 
-	/** The range check of a value not yet set: 0 valid, -1 below, 1 above, -2 not a number. */
-	/** Takes the number when it lies in the value's range (its callers set defaults so); returns the range status. */
+	/**
+	 * Takes the number when it lies in the value's range (its callers set defaults so); returns the
+	 * range check: 0 valid, -1 below, 1 above, -2 not a number (the value is then kept).
+	 */
 	public int checkValue(HecDouble hd) {
 		if (hd == null || !hd.isDefined()) {
 			return NOT_A_NUMBER;

@@ -12,6 +12,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.data.DataUtil;
 import hms.model.data.summary.StatisticType;
 import hms.model.data.summary.ValueTable;
+import hms.model.data.SeriesType;
 import hms.model.montecarlo.Element2;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.montecarlo.MonteCarloParameter;
@@ -154,6 +155,31 @@ public class ModelSet extends ElementStateStore {
       try {
          removeSample(sample);
          samples.add(sample);
+         setDirty(true);
+      } finally {
+         lock.unlock();
+      }
+   }
+
+   /**
+    * Records a series written for the analysis element (the type carries its statistic), in the
+    * element's group, replacing the record of the same type.
+    */
+   public void addTimeSeries(Element2 element, SeriesType type, String units, String dssFileName, String dssPathname) {
+      TimeSeriesRecord record = new TimeSeriesRecord();
+      record.setTimeSeriesType(type);
+      record.setUnits(units);
+      record.setDssFileName(dssFileName);
+      record.setDssPathname(dssPathname);
+      lock.lock();
+      try {
+         DataGroup group = getGroup(element.getName());
+         if (group == null) {
+            group = new DataGroup(element);
+            groups.add(group);
+         }
+         group.getParameters().removeIf(r -> type.equals(r.getTimeSeriesType()));
+         group.addParameter(record);
          setDirty(true);
       } finally {
          lock.unlock();

@@ -216,7 +216,7 @@ public abstract class SimulationResult {
     }
     // The element's unit system (its area value carries none of its own).
     unitSystem = element.getUnitSystem();
-    area.set(element.getArea().getValue());
+    area.set(element.getTotalArea().getValue());
     measures.clear();
     List<StatisticMeasure> list = element.getSummaryMeasures();
     if (list != null) {

@@ -512,7 +512,8 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
 
     public boolean isDefined() { return getParams().isDefined(); }
 
-    public boolean isInteger() { return getDecimals() == 0; }
+    /** Whole-number parameters (counts, minutes, hours) are those built with the flag set (isSampled). */
+    public boolean isInteger() { return isSampled(); }
 
     public void setPrecision(int decimals) { setDecimals(decimals); }
 

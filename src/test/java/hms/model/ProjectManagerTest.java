@@ -53,16 +53,16 @@ class ProjectManagerTest {
 
     @Test
     void newSaveOpenSaveAsRenameDelete() throws Exception {
-        final Path dir = work.resolve("castro");
-        final Project project = engine.createProject("Castro", dir.toString(), "Castro Valley");
+        final Path dir = work.resolve("creek");
+        final Project project = engine.createProject("Creek", dir.toString(), "Creek Valley");
         assertSame(project, engine.project());
         project.createNewBasin("Upper", "upper basin", false);
         project.createNewMet("Storm", "", false);
         project.createNewControl("Jan", "", true);
         assertEquals(0, project.saveAll());
 
-        final String hms = Files.readString(dir.resolve("Castro.hms"));
-        assertTrue(hms.startsWith("Project: Castro"));
+        final String hms = Files.readString(dir.resolve("Creek.hms"));
+        assertTrue(hms.startsWith("Project: Creek"));
         assertTrue(hms.contains("Basin: Upper"));
         assertTrue(hms.contains("Precipitation: Storm"));
         assertTrue(hms.contains("Control: Jan"));
@@ -72,27 +72,27 @@ class ProjectManagerTest {
 
         engine.closeProject();
         assertNull(engine.project());
-        final Project opened = engine.openProject(dir.resolve("Castro.hms").toFile(), new HashMap<>());
+        final Project opened = engine.openProject(dir.resolve("Creek.hms").toFile(), new HashMap<>());
         assertEquals(List.of("Upper"), opened.getBasinNameList());
         assertEquals("upper basin", opened.getBasinProxy("Upper").getDescriptionSync());
         assertEquals(List.of("Storm"), opened.getMetNameList());
         assertEquals(List.of("Jan"), opened.getControlNameList());
-        assertEquals("Castro Valley", opened.description());
-        assertEquals("Castro", engine.recentProjectList().get(0).getName());
+        assertEquals("Creek Valley", opened.description());
+        assertEquals("Creek", engine.recentProjectList().get(0).getName());
 
-        final Path copyDir = work.resolve("castro-copy");
-        assertEquals(0, engine.copyProject("CastroCopy", copyDir.toString(), "copy", false, false));
+        final Path copyDir = work.resolve("creek-copy");
+        assertEquals(0, engine.copyProject("CreekCopy", copyDir.toString(), "copy", false, false));
         final Project copy = engine.project();
-        assertEquals("CastroCopy", copy.name());
+        assertEquals("CreekCopy", copy.name());
         assertEquals(List.of("Upper"), copy.getBasinNameList());
-        assertTrue(Files.exists(copyDir.resolve("CastroCopy.hms")));
-        assertTrue(Files.exists(dir.resolve("Castro.hms")));
+        assertTrue(Files.exists(copyDir.resolve("CreekCopy.hms")));
+        assertTrue(Files.exists(dir.resolve("Creek.hms")));
 
-        final Path renamedDir = work.resolve("castro-renamed");
-        assertEquals(0, engine.renameProject("CastroNew", renamedDir.toString(), "renamed"));
-        assertEquals("CastroNew", engine.project().name());
-        assertTrue(Files.exists(renamedDir.resolve("CastroNew.hms")));
-        assertFalse(Files.exists(copyDir.resolve("CastroCopy.hms")));
+        final Path renamedDir = work.resolve("creek-renamed");
+        assertEquals(0, engine.renameProject("CreekNew", renamedDir.toString(), "renamed"));
+        assertEquals("CreekNew", engine.project().name());
+        assertTrue(Files.exists(renamedDir.resolve("CreekNew.hms")));
+        assertFalse(Files.exists(copyDir.resolve("CreekCopy.hms")));
         assertEquals(List.of("Jan"), engine.project().getControlNameList());
 
         final String renamedFile = engine.project().projectFileName();
@@ -100,7 +100,7 @@ class ProjectManagerTest {
         assertNull(engine.project());
         assertFalse(new File(renamedFile).exists());
         assertTrue(engine.projectList().stream().noneMatch(e -> e.getId().equals(renamedFile)));
-        assertTrue(engine.projectList().stream().anyMatch(e -> e.getName().equals("Castro")));
+        assertTrue(engine.projectList().stream().anyMatch(e -> e.getName().equals("Creek")));
     }
 
     @Test

@@ -36,9 +36,14 @@ class ProjectManagerPaneObserver extends ProjectObserver {
 	public void onProjectLoaded(final Project project) {
 		// The close and clear are queued on the EDT, while the project observers are released at
 		// once.
-		pane.closeActiveFrame(false);
-		pane.clearMessages();
-		pane.releaseProjectObservers();
+		// Read once: the window may be shut down (detaching this) while the engine closes the project.
+		final ProjectSplitPane current = pane;
+		if (current == null) {
+			return;
+		}
+		current.closeActiveFrame(false);
+		current.clearMessages();
+		current.releaseProjectObservers();
 	}
 
 	// update the styles

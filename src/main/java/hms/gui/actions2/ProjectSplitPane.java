@@ -220,9 +220,9 @@ public class ProjectSplitPane extends JSplitPane {
 	// with safe == true the frame is closed right away, otherwise the close is
 	// queued on the EDT <br>
 	public void closeActiveFrame(boolean safe) {
-		// The safe path assumes it is already on the EDT. The queued path reads activeFrame only
-		// when the task runs.
-		if (safe) {
+		// The safe path runs only on the EDT (a listener on another thread is queued like the
+		// unsafe path). The queued path reads activeFrame only when the task runs.
+		if (safe && SwingUtilities.isEventDispatchThread()) {
 			MapFrame frame = this.activeFrame;
 
 			// With no active frame, the NullPointerException is swallowed and only the fields

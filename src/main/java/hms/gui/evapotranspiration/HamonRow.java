@@ -98,12 +98,12 @@ public class HamonRow implements Disposable2, ElementView {
 
     @Override
     public void removePropertyChangeListener(PropertyChangeListener listener) {
-        changeSupport.addPropertyChangeListener(listener);
+        changeSupport.removePropertyChangeListener(listener);
     }
 
     @Override
     public void addPropertyChangeListener(PropertyChangeListener listener) {
-        changeSupport.removePropertyChangeListener(listener);
+        changeSupport.addPropertyChangeListener(listener);
     }
 
 

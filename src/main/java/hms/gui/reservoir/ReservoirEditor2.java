@@ -176,7 +176,8 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
    final void refreshStoreOptions() {
       // Options and selection both use display names, and selectedType() maps the name back to a
       // TableType.
-      var names = reservoir.getAvailableTableTypes().stream().map(TableType::getDisplayName).collect(Collectors.toList());
+      // in the types' order: the route hands them as a set, without an order
+      var names = reservoir.getAvailableTableTypes().stream().sorted().map(TableType::getDisplayName).collect(Collectors.toList());
       storeCombo.setItems(names);
       var name = reservoir.getTableType().getDisplayName();
       storeCombo.selectItem(name);
@@ -216,7 +217,7 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
    final void refreshInitOptions() {
       // The choices depend on both the table type and the route mode of the reservoir.
       var names = ReservoirVariable.variablesFor(selectedType(), reservoir.getRouteMode())
-              .stream().map(ReservoirVariable::getDisplayName)
+              .stream().sorted().map(ReservoirVariable::getDisplayName)
               .collect(Collectors.toList());
       initCombo.setItems(names);
       var current = reservoir.getInitialVariable().getDisplayName();

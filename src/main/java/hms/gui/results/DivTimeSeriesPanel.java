@@ -55,23 +55,23 @@ public class DivTimeSeriesPanel extends ParentFrame
     // result null and falls through to the no-results label.
     if (getProjectType().equals(ComputeType.RUN))
     {
-      result = (DiversionResult) DataStore.getRunResults().getResult(this.project.getComputeName(), description, false);
+      result = (DiversionResult) DataStore.getRunResults().getResult(this.project.getName(), description, false);
     }
     else if (getProjectType().equals(ComputeType.TRIAL))
     {
-      result = (DiversionResult) DataStore.getTrialResults().getResult(this.project.getComputeName(), description, false);
+      result = (DiversionResult) DataStore.getTrialResults().getResult(this.project.getName(), description, false);
     }
     else if (getProjectType().equals(ComputeType.FORECAST))
     {
-      result = (DiversionResult) DataStore.getForecastResults().getResult(this.project.getComputeName(), variantName, description, false);
+      result = (DiversionResult) DataStore.getForecastResults().getResult(this.project.getName(), variantName, description, false);
     }
     else if (getProjectType().equals(ComputeType.DEPTH_AREA))
     {
-      result = (DiversionResult)DataStore.getDepthAreaResults().getResult(this.project.getComputeName(), pointName, description, false);
+      result = (DiversionResult)DataStore.getDepthAreaResults().getResult(this.project.getName(), pointName, description, false);
     }
     else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
     {
-      result = (DiversionResult)DataStore.getFrequencyResults().getResult(this.project.getComputeName(), pointName, description, variantName, false);
+      result = (DiversionResult)DataStore.getFrequencyResults().getResult(this.project.getName(), pointName, description, variantName, false);
     }
 
     // If no results available, report that.

@@ -313,19 +313,19 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		    		SimulationResult results = null;
 					if (applyBackground().equals(ComputeType.RUN)) {
 					        results = ProjectDataRegistry.getFrequencyStore().
-                            		              getElement(project.getComputeName(), storElement.getName(), refresh);
+                            		              getElement(project.getName(), storElement.getName(), refresh);
 					}
 					else if (applyBackground().equals(ComputeType.TRIAL)) {
 					        results = ProjectDataRegistry.getPairedStore().
-                            		              getTypedElement(project.getComputeName(), storElement.getName(),refresh);
+                            		              getTypedElement(project.getName(), storElement.getName(),refresh);
 					}
 					else if (applyBackground().equals(ComputeType.FORECAST)) {
 					        results = ProjectDataRegistry.getJobStore().
-                            		              getElement(project.getComputeName(), forecastName, storElement.getName(), refresh);
+                            		              getElement(project.getName(), forecastName, storElement.getName(), refresh);
 					}
 					else if (applyBackground().equals(ComputeType.DEPTH_AREA)) {
 					        results = ProjectDataRegistry.getGridStore().
-                            		          getTypedElement(project.getComputeName(), depthAreaName, storElement.getName(), refresh);
+                            		          getTypedElement(project.getName(), depthAreaName, storElement.getName(), refresh);
 					}
 					else {
 				                results = null;
@@ -354,22 +354,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 					         // element whose type lookup says RESERVOIR; otherwise a
 					         // ClassCastException is thrown.
 					         rs = ((ReservoirResult)ProjectDataRegistry.getFrequencyStore().
-							              getElement(project.getComputeName(), storElement.getName(), refresh));
+							              getElement(project.getName(), storElement.getName(), refresh));
 					}
 					else if (applyBackground().equals(ComputeType.TRIAL))
 					{
 					         rs = ((ReservoirResult)ProjectDataRegistry.getPairedStore().
-							              getTypedElement(project.getComputeName(), storElement.getName(),refresh));
+							              getTypedElement(project.getName(), storElement.getName(),refresh));
 					}
 					else if (applyBackground().equals(ComputeType.FORECAST))
 					{
 					         rs = ((ReservoirResult)ProjectDataRegistry.getJobStore().
-                            		              getElement(project.getComputeName(), forecastName, storElement.getName(),refresh));
+                            		              getElement(project.getName(), forecastName, storElement.getName(),refresh));
 					}
 					else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 					{
 					         rs = ((ReservoirResult)ProjectDataRegistry.getGridStore().
-							              getTypedElement(project.getComputeName(), depthAreaName, storElement.getName(),refresh));
+							              getTypedElement(project.getName(), depthAreaName, storElement.getName(),refresh));
 					}
 					else
 					{
@@ -394,22 +394,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 					{
 					        // The cast requires a DiversionResult for any element typed DIVERSION.
 					        ds = ((DiversionResult)ProjectDataRegistry.getFrequencyStore().
-							              getElement(project.getComputeName(),storElement.getName(), refresh));
+							              getElement(project.getName(),storElement.getName(), refresh));
 					}
 					else if (applyBackground().equals(ComputeType.TRIAL))
 					{
 					        ds = ((DiversionResult)ProjectDataRegistry.getPairedStore().
-							              getTypedElement(project.getComputeName(), storElement.getName(),refresh));
+							              getTypedElement(project.getName(), storElement.getName(),refresh));
 					}
 					else if (applyBackground().equals(ComputeType.FORECAST))
 					{
 					        ds = ((DiversionResult)ProjectDataRegistry.getJobStore().
-							              getElement(project.getComputeName(), forecastName, storElement.getName(),refresh));
+							              getElement(project.getName(), forecastName, storElement.getName(),refresh));
 					}
 					else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 					{
 					         ds = ((DiversionResult)ProjectDataRegistry.getGridStore().
-							              getTypedElement(project.getComputeName(), depthAreaName, storElement.getName(),refresh));
+							              getTypedElement(project.getName(), depthAreaName, storElement.getName(),refresh));
 					}
 					else
 					{
@@ -483,7 +483,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 	public String notifyListener()
 	{
-		return project.getComputeName();
+		return project.getName();
 	}
 
 	public String expandAxisLimits()
@@ -626,23 +626,23 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 	        if (project.getComputeType().equals(ComputeType.RUN)) {
 		    contains = ProjectDataRegistry.getFrequencyStore().
-			           hasElementResults(project.getComputeName(), runName);
+			           hasElementResults(project.getName(), runName);
 	        }
 		else if (project.getComputeType().equals(ComputeType.TRIAL)) {
 		    contains = ProjectDataRegistry.getPairedStore().
-			           hasElementResults(project.getComputeName(), runName);
+			           hasElementResults(project.getName(), runName);
 		}
 		else if (project.getComputeType().equals(ComputeType.FORECAST)) {
 		    contains = ProjectDataRegistry.getJobStore().
-			           hasElementResults(project.getComputeName(), forecastName, runName );
+			           hasElementResults(project.getName(), forecastName, runName );
 		}
 		else if (project.getComputeType().equals(ComputeType.DEPTH_AREA)) {
 		    contains = ProjectDataRegistry.getGridStore().
-			           hasElementResults(project.getComputeName(), depthAreaName, runName);
+			           hasElementResults(project.getName(), depthAreaName, runName);
 		}
 		else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 		    contains = ProjectDataRegistry.getExportStore().
-			           hasResults(project.getComputeName(),forecastName, depthAreaName,runName);
+			           hasResults(project.getName(),forecastName, depthAreaName,runName);
 		}
 
 		return contains;
@@ -669,19 +669,19 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			HecTime date = null;
 			if (project.getComputeType().equals(ComputeType.RUN))
 			{
-				date = (ProjectDataRegistry.getFrequencyStore().getExecutionTime(project.getComputeName(), runName));
+				date = (ProjectDataRegistry.getFrequencyStore().getExecutionTime(project.getName(), runName));
 			} else if (project.getComputeType().equals(ComputeType.TRIAL))
 			{
-				date = (ProjectDataRegistry.getPairedStore().getTime(project.getComputeName(), runName));
+				date = (ProjectDataRegistry.getPairedStore().getTime(project.getName(), runName));
 			} else if (project.getComputeType().equals(ComputeType.FORECAST))
 			{
-				date = (ProjectDataRegistry.getJobStore().getExecutionTime(project.getComputeName(),
+				date = (ProjectDataRegistry.getJobStore().getExecutionTime(project.getName(),
 						forecastName, runName));
 			} else if (project.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-			        date = (ProjectDataRegistry.getGridStore().getExecutionTime(project.getComputeName(),
+			        date = (ProjectDataRegistry.getGridStore().getExecutionTime(project.getName(),
 						depthAreaName, runName));
 			} else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			        date = (ProjectDataRegistry.getExportStore().getTime(project.getComputeName(),
+			        date = (ProjectDataRegistry.getExportStore().getTime(project.getName(),
 						forecastName, depthAreaName, runName));
 	 	    } else {
 			        date = null;
@@ -972,23 +972,23 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			element = null;
 			if (applyBackground().equals(ComputeType.RUN))
 			{
-				element = (ProjectDataRegistry.getFrequencyStore().getElement(project.getComputeName(), this.runName, false));
+				element = (ProjectDataRegistry.getFrequencyStore().getElement(project.getName(), this.runName, false));
 			}
 			else if (applyBackground().equals(ComputeType.TRIAL))
 			{
-				element = (ProjectDataRegistry.getPairedStore().getTypedElement(project.getComputeName(), this.runName, false));
+				element = (ProjectDataRegistry.getPairedStore().getTypedElement(project.getName(), this.runName, false));
 			}
 			else if (applyBackground().equals(ComputeType.FORECAST))
 			{
-				element = (ProjectDataRegistry.getJobStore().getElement(project.getComputeName(), this.forecastName, this.runName,false));
+				element = (ProjectDataRegistry.getJobStore().getElement(project.getName(), this.forecastName, this.runName,false));
 			}
 			else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 			{
-				element = (ProjectDataRegistry.getGridStore().getTypedElement(project.getComputeName(), this.depthAreaName, this.runName, false));
+				element = (ProjectDataRegistry.getGridStore().getTypedElement(project.getName(), this.depthAreaName, this.runName, false));
 			}
 			else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS))
 			{
-				element = (ProjectDataRegistry.getExportStore().getElement(project.getComputeName(), this.depthAreaName, this.runName, this.forecastName, false));
+				element = (ProjectDataRegistry.getExportStore().getElement(project.getName(), this.depthAreaName, this.runName, this.forecastName, false));
 			}
 			if (element != null)
 			{
@@ -1127,22 +1127,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 		if (applyBackground().equals(ComputeType.RUN))
 		{
-			element = ProjectDataRegistry.getFrequencyStore().getElementType(project.getComputeName(), name, false);
+			element = ProjectDataRegistry.getFrequencyStore().getElementType(project.getName(), name, false);
 		}
 		else if (applyBackground().equals(ComputeType.TRIAL))
 		{ 
-			element = ProjectDataRegistry.getPairedStore().getElementType(project.getComputeName(), name, false);
+			element = ProjectDataRegistry.getPairedStore().getElementType(project.getName(), name, false);
 		}
 		else if (applyBackground().equals(ComputeType.FORECAST))
 		{
-			element = ProjectDataRegistry.getJobStore().getElementType(project.getComputeName(), forecastName, name,false);
+			element = ProjectDataRegistry.getJobStore().getElementType(project.getName(), forecastName, name,false);
 		}
 		else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 		{
-			element = ProjectDataRegistry.getGridStore().getElementType(project.getComputeName(), depthAreaName, name, false);
+			element = ProjectDataRegistry.getGridStore().getElementType(project.getName(), depthAreaName, name, false);
 		}
 		else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			element = ProjectDataRegistry.getExportStore().getElementType(project.getComputeName(), depthAreaName, name, forecastName, false);
+			element = ProjectDataRegistry.getExportStore().getElementType(project.getName(), depthAreaName, name, forecastName, false);
 		}
 		return element;
 	}

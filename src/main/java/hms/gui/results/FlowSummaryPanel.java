@@ -84,21 +84,21 @@ public class FlowSummaryPanel extends SummaryPanel
         // point.
         if (getType().equals(ComputeType.RUN))
             result = (RunResult) DataStore.getFrequencyStore()
-                    .getResults(project.getComputeName(), scenario, false);
+                    .getResults(project.getName(), scenario, false);
 
         else if (getType().equals(ComputeType.TRIAL))
             result = (RunResult) DataStore.getPairedStore()
-                    .findResults(project.getComputeName(), scenario, false);
+                    .findResults(project.getName(), scenario, false);
 
         else if (getType().equals(ComputeType.FORECAST))
             result = (RunResult) DataStore.getJobStore()
-                    .getResults(project.getComputeName(), variant, scenario, false);
+                    .getResults(project.getName(), variant, scenario, false);
 
         else if(getType().equals(ComputeType.DEPTH_AREA))
             result = (RunResult) DataStore.getGridStore()
-                    .findResults(project.getComputeName(), point, scenario, false);
+                    .findResults(project.getName(), point, scenario, false);
         else if(getType().equals(ComputeType.FREQUENCY_ANALYSIS))
-            result = (RunResult) DataStore.getExportStore().findResults(project.getComputeName(), point, scenario, variant, false);
+            result = (RunResult) DataStore.getExportStore().findResults(project.getName(), point, scenario, variant, false);
 
         if (result != null)
         {

@@ -62,27 +62,27 @@ public class PlotResultsPanel extends ElementGraph2
             // only for RUN and TRIAL, forecast name for FORECAST, group name for DEPTH_AREA, and
             // group plus forecast name for FREQUENCY_ANALYSIS.
             result = (RunResult)ProjectDataRegistry.getFrequencyStore().getResult(
-                project.getComputeName(), runName, false);
+                project.getName(), runName, false);
         }
         else if (getComputeType().equals(ComputeType.TRIAL))
         {
             result = (RunResult)ProjectDataRegistry.getPairedStore().getResult(
-                project.getComputeName(), runName, false);
+                project.getName(), runName, false);
         }
         else if (getComputeType().equals(ComputeType.FORECAST))
         {
             result = (RunResult)ProjectDataRegistry.getJobStore().getResult(
-                project.getComputeName(), forecastName, runName, false);
+                project.getName(), forecastName, runName, false);
         }
         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
         {
             result = (RunResult)ProjectDataRegistry.getGridStore().getResult(
-                project.getComputeName(), depthAreaName, runName, false);
+                project.getName(), depthAreaName, runName, false);
         }
         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
         {
             result = (RunResult)ProjectDataRegistry.getExportStore().getResult(
-                project.getComputeName(), depthAreaName, runName, forecastName, false);
+                project.getName(), depthAreaName, runName, forecastName, false);
         }
 
         return result;
@@ -288,27 +288,27 @@ public class PlotResultsPanel extends ElementGraph2
                         if (getComputeType().equals(ComputeType.RUN))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getFrequencyStore().getResult(
-                                project.getComputeName(), elementState.getName(), false);
+                                project.getName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.TRIAL))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getPairedStore().getResult(
-                                project.getComputeName(), elementState.getName(), false);
+                                project.getName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FORECAST))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getJobStore().getResult(
-                                project.getComputeName(), forecastName, elementState.getName(), false);
+                                project.getName(), forecastName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getGridStore().getResult(
-                                project.getComputeName(), depthAreaName, elementState.getName(), false);
+                                project.getName(), depthAreaName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getExportStore().getResult(
-                                project.getComputeName(), depthAreaName, elementState.getName(), forecastName, false);
+                                project.getName(), depthAreaName, elementState.getName(), forecastName, false);
                         }
 
                         //Get series from this diversion
@@ -367,27 +367,27 @@ public class PlotResultsPanel extends ElementGraph2
                         if (getComputeType().equals(ComputeType.RUN))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().getResult(
-                                project.getComputeName(), elementState.getName(), false);
+                                project.getName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.TRIAL))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getPairedStore().getResult(
-                                project.getComputeName(), elementState.getName(), false);
+                                project.getName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FORECAST))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getJobStore().getResult(
-                                project.getComputeName(), forecastName, elementState.getName(), false);
+                                project.getName(), forecastName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getGridStore().getResult(
-                                project.getComputeName(), depthAreaName, elementState.getName(), false);
+                                project.getName(), depthAreaName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getExportStore().getResult(
-                                project.getComputeName(), depthAreaName, elementState.getName(), forecastName, false);
+                                project.getName(), depthAreaName, elementState.getName(), forecastName, false);
                         }
 
                         if (reservoirResult != null)
@@ -443,27 +443,27 @@ public class PlotResultsPanel extends ElementGraph2
                     if (getComputeType().equals(ComputeType.RUN))
                     {
                         elementResult = ProjectDataRegistry.getFrequencyStore().getResult(
-                            project.getComputeName(), elementState.getName(), false);
+                            project.getName(), elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.TRIAL))
                     {
                         elementResult = ProjectDataRegistry.getPairedStore().getResult(
-                            project.getComputeName(), elementState.getName(), false);
+                            project.getName(), elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.FORECAST))
                     {
                         elementResult = ProjectDataRegistry.getJobStore().getResult(
-                            project.getComputeName(), forecastName, elementState.getName(), false);
+                            project.getName(), forecastName, elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                     {
                         elementResult = ProjectDataRegistry.getGridStore().getResult(
-                            project.getComputeName(), depthAreaName, elementState.getName(), false);
+                            project.getName(), depthAreaName, elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                     {
                         elementResult = ProjectDataRegistry.getExportStore().getResult(
-                            project.getComputeName(), depthAreaName, elementState.getName(), forecastName, false);
+                            project.getName(), depthAreaName, elementState.getName(), forecastName, false);
                     }
 
                     if (elementResult != null)

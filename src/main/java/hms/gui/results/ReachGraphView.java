@@ -53,18 +53,18 @@ public class ReachGraphView extends ElementGraph2 {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getFrequencyStore()
-					.findResult(project.getComputeName(), runName, false);
+					.findResult(project.getName(), runName, false);
 		} else if (applyBackground().equals(ComputeType.TRIAL)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getPairedStore()
-					.lookupResult(project.getComputeName(), runName, false);
+					.lookupResult(project.getName(), runName, false);
 		} else if (applyBackground().equals(ComputeType.FORECAST)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getJobStore()
 					.findResult(
-						project.getComputeName(),
+						project.getName(),
 						forecastName,
 						runName,
 						false);
@@ -73,7 +73,7 @@ public class ReachGraphView extends ElementGraph2 {
 				(ReachState) ProjectDataRegistry
 					.getGridStore()
 					.lookupResult(
-						project.getComputeName(),
+						project.getName(),
 						depthAreaName,
 						runName,
 						false);
@@ -82,7 +82,7 @@ public class ReachGraphView extends ElementGraph2 {
 				(ReachState) ProjectDataRegistry
 					.getExportStore()
 					.lookupResult(
-						project.getComputeName(),
+						project.getName(),
 						depthAreaName,
 						runName,
 						forecastName,

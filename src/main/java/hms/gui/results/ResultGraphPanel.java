@@ -53,27 +53,27 @@ public class ResultGraphPanel extends ElementGraph2 {
 			state = (ReservoirResult)
 						ProjectDataRegistry.getFrequencyStore().find(
 								this.project
-								.getComputeName(), this.runName, false);
+								.getName(), this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.TRIAL)) {
 			state = (ReservoirResult)
 						ProjectDataRegistry.getPairedStore().lookup(
 								this.project
-								.getComputeName(), this.runName, false);
+								.getName(), this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.FORECAST)) {
 			state = (ReservoirResult) ProjectDataRegistry.getJobStore().find(
-								this.project.getComputeName(),
+								this.project.getName(),
 								this.forecastName, this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
 			state = (ReservoirResult) ProjectDataRegistry.getGridStore()
-								.lookup(this.project.getComputeName(),
+								.lookup(this.project.getName(),
 							this.depthAreaName, this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 			state = (ReservoirResult) ProjectDataRegistry.getExportStore()
-						.lookup (this.project.getComputeName(), this.depthAreaName,
+						.lookup (this.project.getName(), this.depthAreaName,
 								this.runName, this.forecastName, false);
 		}
 		return state;

@@ -116,31 +116,31 @@ public class SnowTemperatureGraph extends ElementGraph2 {
         // run
         if (getComputeType().equals(ComputeType.RUN))
         {
-            simResult = ProjectDataRegistry.getFrequencyStore().getResult(project.getComputeName(), runName, false);
+            simResult = ProjectDataRegistry.getFrequencyStore().getResult(project.getName(), runName, false);
         }
 
         // optimization run
         else if (getComputeType().equals(ComputeType.TRIAL))
         {
-            simResult = ProjectDataRegistry.getPairedStore().getResult(project.getComputeName(), runName, false);
+            simResult = ProjectDataRegistry.getPairedStore().getResult(project.getName(), runName, false);
         }
 
         // forecast run
         else if (getComputeType().equals(ComputeType.FORECAST))
         {
-            simResult = ProjectDataRegistry.getJobStore().getResult(project.getComputeName(), forecastName, runName, false);
+            simResult = ProjectDataRegistry.getJobStore().getResult(project.getName(), forecastName, runName, false);
         }
 
         // depth area analysis
         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
         {
-            simResult = ProjectDataRegistry.getGridStore().getResult(project.getComputeName(), depthAreaName, runName, false);
+            simResult = ProjectDataRegistry.getGridStore().getResult(project.getName(), depthAreaName, runName, false);
         }
 
         // frequency analysis
         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
         {
-            simResult = ProjectDataRegistry.getJobStore().getResult(project.getComputeName(), depthAreaName, runName, false);
+            simResult = ProjectDataRegistry.getJobStore().getResult(project.getName(), depthAreaName, runName, false);
         }
 
         return simResult;
@@ -158,27 +158,27 @@ public class SnowTemperatureGraph extends ElementGraph2 {
 
         // run
         if (getComputeType().equals(ComputeType.RUN)) {
-            basinKey = project.getRunManager().getRun(this.project.getComputeName()).getBasinName();
+            basinKey = project.getRunManager().getRun(this.project.getName()).getBasinName();
         }
 
         // optimization run
         else if (getComputeType().equals(ComputeType.TRIAL)) {
-            basinKey = project.getOptimizationManager().getTrial(this.project.getComputeName()).getBasinName();
+            basinKey = project.getOptimizationManager().getTrial(this.project.getName()).getBasinName();
         }
 
         // forecast run
         else if (getComputeType().equals(ComputeType.FORECAST)) {
-            basinKey = project.getForecastManager().getForecast(this.project.getComputeName()).getBasinName();
+            basinKey = project.getForecastManager().getForecast(this.project.getName()).getBasinName();
         }
 
         // depth area analysis
         else if (getComputeType().equals(ComputeType.DEPTH_AREA)) {
-            basinKey = project.getDepthAreaAnalysisManager().getAnalysis(this.project.getComputeName(), false).getBasinName();
+            basinKey = project.getDepthAreaAnalysisManager().getAnalysis(this.project.getName(), false).getBasinName();
         }
 
         // frequency analysis
         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            basinKey = project.getFrequencyAnalysisManager().getAnalysis(this.project.getComputeName()).getBasinName();
+            basinKey = project.getFrequencyAnalysisManager().getAnalysis(this.project.getName()).getBasinName();
         }
         return basinKey;
     }

@@ -129,7 +129,7 @@ public abstract class SummaryFrame2 extends JFrame implements GraphOwner,
 	@Override
 	public String getProjectKey() {
 		// Throws NullPointerException once close has cleared the project.
-		return this.project.getComputeName();
+		return this.project.getName();
 	}
 
 	@Override

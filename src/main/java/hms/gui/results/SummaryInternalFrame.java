@@ -121,7 +121,7 @@ public abstract class SummaryInternalFrame extends JInternalFrame implements
 	@Override
 	public String getProjectKey() {
 		// Throws NullPointerException once close has cleared the project.
-		return this.project.getComputeName();
+		return this.project.getName();
 	}
 
 	@Override

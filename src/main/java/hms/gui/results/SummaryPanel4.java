@@ -94,19 +94,19 @@ public class SummaryPanel4 extends SummaryPanel {
     // and the method then returns null.
     if (getType().equals(ComputeType.RUN)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().find(
-              project.getComputeName(), scenario, false);
+              project.getName(), scenario, false);
     } else if (getType().equals(ComputeType.TRIAL)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getPairedStore().load(
-              project.getComputeName(), scenario, false);
+              project.getName(), scenario, false);
     } else if (getType().equals(ComputeType.FORECAST)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getJobStore().find(
-              project.getComputeName(), variant, scenario, false);
+              project.getName(), variant, scenario, false);
     } else if (getType().equals(ComputeType.DEPTH_AREA)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getGridStore().load(
-              project.getComputeName(), point, scenario, false);
+              project.getName(), point, scenario, false);
     } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getExportStore().load(
-              project.getComputeName(), point, scenario, variant, false);
+              project.getName(), point, scenario, variant, false);
     }
 
     if (resultSet != null) {

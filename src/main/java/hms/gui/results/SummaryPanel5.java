@@ -83,15 +83,15 @@ public class SummaryPanel5 extends SummaryPanel {
         // forecasts add variant, depth-area adds point, and frequency analysis adds both point and
         // variant.
         if ( getType().equals( ComputeType.RUN ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getRunManager().getRunElement( project.getComputeName(), scenario, false );
+            element = (SubbasinElement) ProjectDataRegistry.getRunManager().getRunElement( project.getName(), scenario, false );
         } else if ( getType().equals( ComputeType.TRIAL ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getTrialManager().getTrialElement( project.getComputeName(), scenario, false );
+            element = (SubbasinElement) ProjectDataRegistry.getTrialManager().getTrialElement( project.getName(), scenario, false );
         } else if ( getType().equals( ComputeType.FORECAST ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getForecastManager().getForecastElement( project.getComputeName(), variant, scenario, false );
+            element = (SubbasinElement) ProjectDataRegistry.getForecastManager().getForecastElement( project.getName(), variant, scenario, false );
         } else if ( getType().equals( ComputeType.DEPTH_AREA ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getDepthAreaManager().getDepthAreaElement( project.getComputeName(), point, scenario, false );
+            element = (SubbasinElement) ProjectDataRegistry.getDepthAreaManager().getDepthAreaElement( project.getName(), point, scenario, false );
         } else if ( getType().equals( ComputeType.FREQUENCY_ANALYSIS ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getFrequencyManager().getFrequencyElement( project.getComputeName(), point, scenario, variant, false );
+            element = (SubbasinElement) ProjectDataRegistry.getFrequencyManager().getFrequencyElement( project.getName(), point, scenario, variant, false );
         }
         if ( element != null ) {
             SubbasinResults results = (SubbasinResults) element.getResults();

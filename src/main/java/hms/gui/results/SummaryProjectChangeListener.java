@@ -37,8 +37,8 @@ class SummaryProjectChangeListener extends ProjectListenerBase {
 			// Only a change to this panel's project, matched by type and by key through
 			// nameComparator, closes the panel.
 			if ((summaryPanel.project.getType()).equals(theProject.getType())
-					&& DataUtil.nameComparator().equals(summaryPanel.project.getComputeName(),
-							theProject.getComputeName())) {
+					&& DataUtil.nameComparator().equals(summaryPanel.project.getName(),
+							theProject.getName())) {
 				render.closeDialog();
 			}
 		} catch (NullPointerException e) {
@@ -51,8 +51,8 @@ class SummaryProjectChangeListener extends ProjectListenerBase {
 			boolean recompute) {
 		try {
 			if ((summaryPanel.project.getType()).equals(theProject.getType())
-					&& DataUtil.nameComparator().equals(summaryPanel.project.getComputeName(),
-							theProject.getComputeName())) {
+					&& DataUtil.nameComparator().equals(summaryPanel.project.getName(),
+							theProject.getName())) {
 				// A recompute redraws the whole view; otherwise only the execution time is
 				// updated.
 				if (recompute) {
@@ -75,8 +75,8 @@ class SummaryProjectChangeListener extends ProjectListenerBase {
 			// The event must match the project, the variant and the scenario; a null summary
 			// project is swallowed by the catch.
 			if ((summaryPanel.project.getType()).equals(theProject.getType())
-					&& DataUtil.nameComparator().equals(summaryPanel.project.getComputeName(),
-							theProject.getComputeName())
+					&& DataUtil.nameComparator().equals(summaryPanel.project.getName(),
+							theProject.getName())
 					&& DataUtil.nameComparator().equals(summaryPanel.variant, theVariant)
 					&& DataUtil.nameComparator().equals(summaryPanel.scenario,
 							theScenario)) {

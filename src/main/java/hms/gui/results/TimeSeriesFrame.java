@@ -115,7 +115,7 @@ public abstract class TimeSeriesFrame extends JFrame implements GraphOwner, Help
     @Override
     public String getProjectKey() {
         // Throws NullPointerException once close has cleared the project.
-        return this.project.getComputeName();
+        return this.project.getName();
     }
 
     @Override

@@ -53,19 +53,19 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
         SourceState cache = null;
         if (getType().equals(ComputeType.RUN)) {
             cache = (SourceState) ProjectDataRegistry.getFrequencyStore().
-                get(project.getComputeName(), runName, false);
+                get(project.getName(), runName, false);
         } else if (getType().equals(ComputeType.TRIAL)) {
             cache = (SourceState) ProjectDataRegistry.getPairedStore().
-                get(project.getComputeName(), runName, false);
+                get(project.getName(), runName, false);
         } else if (getType().equals(ComputeType.FORECAST)) {
             cache = (SourceState) ProjectDataRegistry.getJobStore().
-                get(project.getComputeName(), forecastName, runName, false);
+                get(project.getName(), forecastName, runName, false);
         } else if (getType().equals(ComputeType.DEPTH_AREA)) {
             cache = (SourceState) ProjectDataRegistry.getGridStore().
-                get(project.getComputeName(), depthAreaName, runName, false);
+                get(project.getName(), depthAreaName, runName, false);
         } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             cache = (SourceState) ProjectDataRegistry.getExportStore().
-                get(project.getComputeName(), depthAreaName, runName, forecastName, false);
+                get(project.getName(), depthAreaName, runName, forecastName, false);
         }
 
         return cache;

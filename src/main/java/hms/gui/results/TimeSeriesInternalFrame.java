@@ -120,7 +120,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 
 	@Override
 	public String getProjectKey() {
-		return this.project.getComputeName();
+		return this.project.getName();
 	}
 
 	@Override

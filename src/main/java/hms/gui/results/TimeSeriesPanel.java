@@ -55,19 +55,19 @@ public class TimeSeriesPanel extends ParentFrame {
         // null and shows the no-results message.
         if (getProjectType().equals(ComputeType.RUN)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().find(
-                    project.getComputeName(), description, false);
+                    project.getName(), description, false);
         } else if (getProjectType().equals(ComputeType.TRIAL)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getPairedStore().load(
-                    project.getComputeName(), description, false);
+                    project.getName(), description, false);
         } else if (getProjectType().equals(ComputeType.FORECAST)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getJobStore().find(
-                    project.getComputeName(), variantName, description, false);
+                    project.getName(), variantName, description, false);
         } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getGridStore().load(
-                    project.getComputeName(), pointName, description, false);
+                    project.getName(), pointName, description, false);
         } else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getExportStore().load(
-                    project.getComputeName(), pointName, description, variantName, false);
+                    project.getName(), pointName, description, variantName, false);
         }
 
         if (resultSet == null) {

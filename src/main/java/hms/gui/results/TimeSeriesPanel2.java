@@ -54,21 +54,21 @@ public class TimeSeriesPanel2 extends ParentFrame
 		// other two types take pointName and description.
 		if (getProjectType().equals(ComputeType.RUN))
 			runResult = (RunResult) DataStore.getFrequencyStore()
-					.getResults(project.getComputeName(), description, false);
+					.getResults(project.getName(), description, false);
 
 		else if (getProjectType().equals(ComputeType.TRIAL))
 			runResult = (RunResult) DataStore.getPairedStore()
-					.findResults(project.getComputeName(), description, false);
+					.findResults(project.getName(), description, false);
 
 		else if (getProjectType().equals(ComputeType.FORECAST))
 			runResult = (RunResult) DataStore.getJobStore()
-					.getResults(project.getComputeName(), variantName, description, false);
+					.getResults(project.getName(), variantName, description, false);
 
 		else if(getProjectType().equals(ComputeType.DEPTH_AREA))
-			runResult = (RunResult) DataStore.getGridStore().findResults(project.getComputeName(), pointName, description, false);
+			runResult = (RunResult) DataStore.getGridStore().findResults(project.getName(), pointName, description, false);
 
         else if(getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
-            runResult =(RunResult) DataStore.getExportStore().findResults(project.getComputeName(), pointName, description, variantName, false);
+            runResult =(RunResult) DataStore.getExportStore().findResults(project.getName(), pointName, description, variantName, false);
 
 		// With no result, visible is set false and a centered message replaces the table.
 		if (runResult == null)

@@ -53,19 +53,19 @@ public class TimeSeriesTablePanel2 extends ParentFrame {
         SourceState cache = null;
         if (getProjectType().equals(ComputeType.RUN)) {
             cache = (SourceState) ProjectDataRegistry.getFrequencyStore().
-                get(project.getComputeName(), description, false);
+                get(project.getName(), description, false);
         } else if (getProjectType().equals(ComputeType.TRIAL)) {
             cache = (SourceState) ProjectDataRegistry.getPairedStore().
-                get(project.getComputeName(), description, false);
+                get(project.getName(), description, false);
         } else if (getProjectType().equals(ComputeType.FORECAST)) {
             cache = (SourceState) ProjectDataRegistry.getJobStore().
-                get(project.getComputeName(), variantName, description, false);
+                get(project.getName(), variantName, description, false);
         } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
             cache = (SourceState) ProjectDataRegistry.getGridStore().
-                get(project.getComputeName(), pointName, description, false);
+                get(project.getName(), pointName, description, false);
         } else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             cache = (SourceState) ProjectDataRegistry.getExportStore().
-                get(project.getComputeName(), pointName, description, variantName, false);
+                get(project.getName(), pointName, description, variantName, false);
         }
         
         // With no cached results the panel shows only a centred message, and visible is set to

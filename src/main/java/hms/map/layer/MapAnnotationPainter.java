@@ -322,6 +322,10 @@ public class MapAnnotationPainter
 	 */
 	public void updateAnnotationImages() {
 		MapPanel panel = Hms.hmsFrame().getMapPanel();
+		// A map frame still painting while it closes has no active map panel left.
+		if (panel == null) {
+			return;
+		}
 		
 		BasinModel2 basin = panel.getBasin();
 		BasinExtent extent = basin.getSpatialProperties();

@@ -32,7 +32,8 @@ class ImageLayerMap extends HashMap<String, ImageLayer> {
 
     @Override
     public void clear() {
-        for (ImageLayer layer : this.values()) {
+        // A copy: the background painter may still add a layer while the map closes.
+        for (ImageLayer layer : this.values().toArray(new ImageLayer[0])) {
             disposeImage(layer);
         }
 

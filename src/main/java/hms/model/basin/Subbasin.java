@@ -2465,6 +2465,8 @@ public class Subbasin extends BasinElement2
             getPrecipCumulative().setTimeInterval(timeInterval);
             getPrecipIncrement().setUnitSystem(units);
             getPrecipCumulative().setUnitSystem(units);
+            getPrecipIncrement().setOutputUnitSystem(units);
+            getPrecipCumulative().setOutputUnitSystem(units);
         }
         // Observed and residual SWE series are created here even when no gage is set.
         getObservedSwe().setUnitSystem(units);
@@ -2974,6 +2976,12 @@ public class Subbasin extends BasinElement2
         try {
             final BasinStatistics results = (BasinStatistics) getResults();
             try {
+                // The statistics count from the run start: the first period also adds the flows at its start.
+                if (time.getIndex() == 1) {
+                    results.addDirectFlow(0.0);
+                    results.addBaseflow(getOutflowSeries().getValue(time));
+                    results.addOutflow(getOutflowSeries().getValue(time), false);
+                }
                 results.addDirectFlow(transformMethod.getDirectRunoff().getValueAfter(time));
                 results.addBaseflow(baseflowMethod.getSeries().getValueAfter(time));
                 // The outflow result is read from the routed flow series, not from the outflow
@@ -3380,8 +3388,8 @@ public class Subbasin extends BasinElement2
             try {
                 results.addRainfallDepths(
                         getIncrementalPrecip().getValue(timeDataStruct),
-                        getLoss().getValue(timeDataStruct),
-                        getExcess().getValue(timeDataStruct));
+                        getLoss().getValueAfter(timeDataStruct),
+                        getExcess().getValueAfter(timeDataStruct));
                 // Units are recorded once, at step index 1.
                 if (index == 1) {
                     results.setPrecipitationUnits(getIncrementalPrecip().getUnitSystem());
@@ -3463,6 +3471,12 @@ public class Subbasin extends BasinElement2
             setFlowRatio(subbasin.getFlowRatio().getHecDouble());
 
             setSweGage(subbasin.sweGageId);
+            // The grid cells and the snow method (with its elevation bands) go with the copy too.
+            setDiscretization(Discretization.copyOf(subbasin.getDiscretization()));
+            if (snow != null) {
+                snow.dispose();
+            }
+            snow = copySnow(subbasin.snow);
 
             if (subbasin.getCanopy() != null) {
                 setCanopyMethod(subbasin.getCanopyMethod());

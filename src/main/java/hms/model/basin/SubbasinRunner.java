@@ -274,20 +274,20 @@ public class SubbasinRunner {
         // give each element a reference to the subbasin
         elements.getCells().forEach(element -> element.setStateStore(subbasin));
 
-        // A zero ratio leaves the factor at 1, so the cell areas keep their read values.
-        if (subbasin.getFlowRatio().getRatioValue().value() == 0.0) {
+        // A zero area leaves the factor at 1, so the cell areas keep their read values.
+        if (subbasin.getArea().getValue().value() == 0.0) {
             scaleFactor.set(1.);
         } else {
-            // The factor is the flow ratio divided by the total cell value. For example, a ratio
+            // The factor is the subbasin area divided by the total cell area. For example, an area
             // of 100 over a total of 90 gives 1.111, which is accepted silently. A total of 80
             // gives 1.25, which falls outside the 0.85 to 1.15 band and raises warning 40500.
-            scaleFactor.set(subbasin.getFlowRatio().getRatioValue());
+            scaleFactor.set(subbasin.getArea().getValue());
             scaleFactor.divide(elements.getTotalCellValue());
 
             if (scaleFactor.value() > 1.15 || scaleFactor.value() < 0.85) {
                 Object[] arguments = new Object[3];
                 arguments[0] = subbasin.getName();
-                arguments[1] = subbasin.getFlowRatio().getRatioValue();
+                arguments[1] = subbasin.getArea().getValue();
                 NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getActiveLocale());
                 nf.setMaximumFractionDigits(4);
                 arguments[2] = nf.format(elements.getTotalCellValue());
@@ -513,7 +513,8 @@ public class SubbasinRunner {
         Subbasin subbasin = getSubbasin();
         SubbasinMet met = subbasin.getMet();
         met.clearData();
-        int interval = subbasin.getInterval();
+        // The results are written in the subbasin's unit system.
+        int interval = subbasin.getUnitSystem();
         final TimeSeriesResultsManager resultsManager = getProject().getSpecification().getResultsManager();
         getPrecipSeries().setOutputUnitSystem(interval);
         getPrecipSeries().setResultsManager(resultsManager);
@@ -1061,7 +1062,7 @@ public class SubbasinRunner {
     protected int initializeRun() {
         Subbasin basin = getSubbasin();
         int returnValue = 0;
-        int interval = basin.getInterval();
+        int interval = basin.getUnitSystem();
 
         // Set the time series up for output
         getPrecipSeries().applyOutputUnitSystem(interval);

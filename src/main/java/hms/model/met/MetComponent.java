@@ -1354,6 +1354,9 @@ public class MetComponent implements MessageLog, Comparable {
         if (this.atmosphericPressure != null) {
             this.atmosphericPressure.setSeriesData(holderName, base, seriesName);
         }
+        if (this.dewPoint != null) {
+            this.dewPoint.addSeriesData(holderName, base, seriesName);
+        }
         if (this.windSpeed != null) {
             this.windSpeed.setPath(holderName, base, seriesName);
         }
@@ -2125,7 +2128,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.shortwaveRadiation != null) {
-                result = this.shortwaveRadiation.writeData(writer);
+                result = this.shortwaveRadiation.writeProperties(writer);
                 if (result != 0) {
                     return result;
                 }

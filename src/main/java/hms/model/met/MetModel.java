@@ -1080,6 +1080,15 @@ public class MetModel extends ModelBase {
 				changed.add(subbasin);
 			}
 		}
+		// The dew point method checks the subbasins' gages before any series is filled; the errors
+		// are reported by the method.
+		int errors = 0;
+		if (this.dewPointMethod != null) {
+			errors += this.dewPointMethod.validateElements(changed);
+		}
+		if (errors > 0) {
+			return -1;
+		}
 		// The precipitation method fills the subbasins' precipitation series first.
 		if (this.precipMethod != null && !changed.isEmpty()) {
 			int status = this.precipMethod.fillTimeSeries(changed, name());
@@ -1109,8 +1118,18 @@ public class MetModel extends ModelBase {
 			this.windMethod.computeInterpolation(changed);
 			this.windMethod.prepareValues(changed, name(), computed);
 		}
+		// The subbasins ready their series (units, radiation series) before the radiation methods
+		// fill them, so the radiation comes after.
 		for (SubbasinMet subbasin : changed) {
 			subbasin.execute();
+		}
+		if (this.shortwaveMethod != null && !changed.isEmpty()) {
+			this.shortwaveMethod.computeAll(changed, name(), computed);
+			computed.add(MetComponentType2.SHORTWAVE_RADIATION);
+		}
+		if (this.longwaveMethod != null && !changed.isEmpty()) {
+			this.longwaveMethod.computeAll(changed, name(), computed);
+			computed.add(MetComponentType2.LONGWAVE_RADIATION);
 		}
 		return changed.size();
 	}

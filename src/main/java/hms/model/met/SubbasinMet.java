@@ -928,10 +928,10 @@ public class SubbasinMet extends MetComponent {
             if (line.key.equalsIgnoreCase("VaporPressureType")) {
                 HumidityMeasureType type = HumidityMeasureType.fromName(line.value);
                 setHumidityMethod(type);
-                line.used = true;
                 // Vapor pressure type is applied in a pass of its own because the DewPointGageName
                 // and RelativeHumidityGageName branches below read getHumidityMethod(), so it
                 // has to be set before any gage line is handled, wherever it appears in the block.
+                // The line stays unused: the longwave block that writes it reads it too.
                 break; // to make sure it is done first
             } else if (line.key.equalsIgnoreCase("End")) {
                 break;
@@ -1360,7 +1360,7 @@ public class SubbasinMet extends MetComponent {
     }
 
     public void clearData() {
-        reset();
+        clearComputedData();
     }
 
     /** A basin cell joins the compute: the components add it as a listener. */

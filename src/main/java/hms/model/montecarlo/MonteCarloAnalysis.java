@@ -1011,10 +1011,72 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
     }
 
     /**
-     * @return the number of realizations (samples) to compute, 0 when none is set
+     * Computes the analysis, as the progress dialog's task asks: each realization draws its
+     * parameter values, computes copies of the basin and met models over the time window and
+     * hands its output series to the statistics, which are written once all are computed.
+     *
+     * @return the number of realizations computed, or -1 when the analysis is not valid or a
+     *         realization failed
      */
     public int getCount() {
-        double count = realizations.doubleValue();
-        return Double.isNaN(count) ? 0 : (int) count;
+        double total = realizations.doubleValue();
+        if (!isValid() || Double.isNaN(total) || total < 1) {
+            return -1;
+        }
+        int count = (int) total;
+        hms.model.Project project = ProjectDataRegistry.getProject();
+        for (MonteCarloParameter parameter : parameters) {
+            parameter.allocateOrdinates(count);
+        }
+        RealizationStatistics statistics = new RealizationStatistics(this);
+        AnalysisRunner status = getRunner();
+        status.restart();
+        status.setFirstTotal(count);
+        completedCount = 0;
+        for (int i = 1; i <= count; i++) {
+            MonteCarloSimulation simulation = new MonteCarloSimulation(project, this, false);
+            simulation.setSampleNumber(i);
+            simulation.setListeners(java.util.List.of(statistics));
+
+            MetProxy metProxy = project.getMetProxy(metName);
+            metProxy.loadFromProject();
+            MetModel metCopy = new MetModel(metProxy.acquire());
+            metProxy.release();
+            simulation.setMeteorology(metCopy);
+            BasinModel3 basinProxy = project.getBasinProxy(basinName);
+            basinProxy.loadFromProjectDirectory();
+            BasinModel2 basinCopy = new BasinModel2(basinProxy.acquireModel());
+            basinProxy.release();
+            simulation.setBasin(basinCopy);
+            simulation.setSpecification(this);
+            simulation.setBasinElements(basinCopy.getElements());
+            simulation.assignValues(parameters, getTimeWindow());
+
+            // The met components find their subbasins through the pair; the simulation releases
+            // the copies when its compute ends.
+            hms.model.project.ProjectModels models = hms.model.project.ProjectModels.create(basinCopy, metCopy);
+            boolean success;
+            try {
+                success = simulation.doCompute();
+            } finally {
+                models.detach();
+                simulation.releaseResources();
+            }
+            if (!success) {
+                return -1;
+            }
+            completedCount = i;
+            status.incrementFirstCount();
+        }
+        for (MonteCarloParameter parameter : parameters) {
+            parameter.writeToDss(1);
+        }
+        int stored = statistics.store();
+        HecTime now = new HecTime(10);
+        now.setCurrent();
+        setLastRunTime(now);
+        saveResults();
+        status.setComplete(stored == 0);
+        return (stored == 0) ? count : -1;
     }
 }

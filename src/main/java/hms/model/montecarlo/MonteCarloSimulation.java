@@ -114,7 +114,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         // break all the references that we hold that might prevent garbage
         // collection in an attempt to prevent memory leaks.
 
-        super.clearRunState();
+        super.clearProject();
         analysis = null;
         listeners = null;
 
@@ -141,14 +141,14 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         try {
             ComputeSpecification spec = super.getSpecification();
             if (spec != null) {
-                spec.releaseReferences();
+                setSpecification(null);
             }
         }
         catch (NullPointerException e) {
             LOGGER.log(Level.WARNING, e, e::getMessage);
         }
 
-        super.releaseComputeReferences();
+        super.release();
     }
 
     /**
@@ -163,7 +163,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         // The label is built once and cached; later changes to the sample number or total sample
         // count do not alter it.
         if (sampleLabel.isEmpty()) {
-            int max = analysis.getCount();
+            int max = (int) analysis.getRealizations().value();
             // Digit count of the total sample count, e.g. 250 samples gives (int) log10(250) + 1 =
             // 3, so sample 7 becomes "#007". A total of 0 makes log10 return negative infinity,
             // which casts to a large negative int.
@@ -223,6 +223,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
     protected void prepare() {
         TimeWindow tw = getSpecification().getTimeWindow();
         setRunWindow(tw.getStart(), tw.getEnd());
+        getMetModel().prepareElements(getBasinElements());
         setComputeWindow(tw.getStart(), tw.getEnd());
     }
 
@@ -249,7 +250,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         dataObject.setLogWriter(out);
         // The DSS file is selected globally through DataUtil, so samples sharing this process must
         // not run their computes concurrently against different files.
-        DataUtil.setDssFile(getRunId());
+        DataUtil.openMessageFile(getRunId());
 
         HecTime now = new HecTime(0);
         try {
@@ -277,14 +278,14 @@ public class MonteCarloSimulation extends AbstractElementLoader {
                 SimulationVariant simula = simulation.getVariant();
 
                 boolean calculateSimulationStatistics = false;
-                basin.compute(basinElements, getComputeOptions(), startTime,
+                basin.initializeElementStates(basinElements, getComputeOptions(), startTime,
                         calculateSimulationStatistics, simula);
                 setComputeWindow(startTime, timeWindow.getEnd());
                 computeOutputs();
                 storeResults();
                 // Only here does the loop end; if the basin never stops requesting a recompute the
                 // loop does not terminate.
-                if (!basin.requiresRecompute(basinElements)) {
+                if (!basin.applyComputeFlags(basinElements)) {
                     break;
                 }
                 nextIteration();
@@ -345,7 +346,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             if (out != null) {
                 out.close();
             }
-            DataUtil.setDssActive(false);
+            DataUtil.initMessageFile(false);
 
             // Log and .out files are kept after a failure so the problem can be inspected.
             if (result) {
@@ -490,7 +491,6 @@ public class MonteCarloSimulation extends AbstractElementLoader {
     /**
      * Not supported for a Monte Carlo simulation.
      */
-    @Override
     public void unsupported() {
         throw new UnsupportedOperationException();
     }

@@ -519,6 +519,8 @@ public abstract class ModelContext {
         double[] simulated = element.getOutflowSeries().getValues();
         double[] observed = element.getObservedFlowSeries().getValues();
         lastResult = trial.getObjective().evaluate(simulated, observed);
+        // An objective with no usable result reports -MAX (the worst when maximizing); a minimizing search takes +MAX.
+        if (lastResult.getPrimaryValue() == -Float.MAX_VALUE && getGoalType() == GoalType.MINIMIZE) lastResult.scaleFirst(-1.0);
         lastResult.scaleFirst(penaltyFactor);
         penaltyFactor = 1.0;
         for (SearchObserver observer : new ArrayList<>(searchObservers)) {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
  */
 class GageAndPairedDataTest {
 
-    private static final String PATHNAME = "/CASTRO/GAGE 1/PRECIP-INC/01JAN2020/1HOUR/OBS/";
+    private static final String PATHNAME = "/CREEK/GAGE 1/PRECIP-INC/01JAN2020/1HOUR/OBS/";
 
     private static ProjectManager engine;
     private static Path work;

@@ -2,7 +2,6 @@ package hms.model.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -13,6 +12,9 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.Messages;
+import hms.gui.MultipleComputeDialog;
+import hms.gui.dsspath.CheckBoxTableCellEditor;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinModel;
@@ -32,11 +34,21 @@ import hms.model.met.MetProxy;
 import hms.model.met.SubbasinMet;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.util.EventBus;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,7 +63,7 @@ import org.junit.jupiter.api.Test;
 class RunComputeTest {
 
     private static final String RAIN = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
-    private static final double[] MM = {0, 5, 20, 10, 0, 0};
+    private static final double[] MM = {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0};
     private static final double AREA_KM2 = 36.0;
 
     private static ProjectManager engine;
@@ -132,6 +144,80 @@ class RunComputeTest {
         flows.fullName = path;
         assertEquals(0, new HecTimeSeries(dssFile).read(flows, false));
         return flows.values;
+    }
+
+    @Test
+    void runComputesFlowsFromTheGageAndStoresThemInItsDssFile() {
+        final Project project = makeProject(work.resolve("Runs"));
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+
+        final RunProject run = runs.getRun("Run 1");
+        assertTrue(run.getLastComputeTime().isDefined());
+        final double[] sub = storedFlows(run.getDssFileName(), "Sub-1", "Run 1");
+        final double peak = Arrays.stream(sub).max().getAsDouble();
+        assertEquals(20.0 * AREA_KM2 / 3.6, peak, 0.01 * peak);
+        assertEquals(0.0, sub[0], 1e-9);
+        final double[] reach = storedFlows(run.getDssFileName(), "Reach-1", "Run 1");
+        assertEquals(peak, Arrays.stream(reach).max().getAsDouble(), 0.01 * peak);
+        assertTrue(Files.isRegularFile(work.resolve("Runs").resolve("results").resolve("RUN_Run_1.results")));
+        engine.closeProject();
+    }
+
+    @Test
+    void multipleComputeComputesEachCheckedRun() throws Exception {
+        final Project project = makeProject(work.resolve("Multi"));
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("A", "", "Basin", "Met", "Day"));
+        assertTrue(runs.createRun("B", "", "Basin", "Met", "Day"));
+        final MultipleComputeDialog dialog = new MultipleComputeDialog(null, project);
+        dialog.display();
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> {
+            final JTable table = find(dialog, JTable.class).get(0);
+            for (int row = 0; row < table.getRowCount(); row++) {
+                table.editCellAt(row, 0);
+                ((CheckBoxTableCellEditor) table.getCellEditor()).checkBox.doClick();
+                table.getCellEditor().stopCellEditing();
+            }
+            find(dialog, JButton.class).stream().filter(b -> Messages.get("Compute_Label").equals(b.getText()))
+                    .findFirst().get().doClick();
+        });
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+
+        for (String name : new String[] {"A", "B"}) {
+            final double[] reach = storedFlows(runs.getRun(name).getDssFileName(), "Reach-1", name);
+            assertEquals(20.0 * AREA_KM2 / 3.6, Arrays.stream(reach).max().getAsDouble(), 2.0);
+        }
+        assertFalse(dialog.isDisplayable());
+        engine.closeProject();
+    }
+
+    private static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void rainMissingInTheWindowFailsTheCompute() {
+        final Project project = makeProject(work.resolve("Gaps"));
+        final RunManager runs = project.getRunManager();
+        // The gage ends at 12:00: six hours of the window have no rain, and missing data are not set to zero.
+        project.openControl("Day").setEndTime(new HecTime("01Jan2020", "18:00"));
+        assertEquals(0, project.saveAll());
+        assertTrue(runs.createRun("Gap", "", "Basin", "Met", "Day"));
+        assertFalse(runs.computeRunUnspecified("Gap", true));
+        assertFalse(runs.getRun("Gap").getLastComputeTime().isDefined());
+        engine.closeProject();
     }
 
     @Test

@@ -24,9 +24,9 @@ public class ComputedElementModel extends ElementModel {
         // Always returns 0.
         int count = 0;
         if (discretization == null) {                           // creating for the first time
-            // The first call copies the given canopy, which must be an ElementCanopy or the cast
+            // The first call copies the given canopy, which must be a NoCanopy (the none method) or the cast
             // throws; later calls update that copy in place.
-            discretization = new  CanopyElement((CanopyElement) current,current.getElement());
+            discretization = new  NoCanopy((NoCanopy) current,current.getElement());
             discretization.setBasin(getBasin());
         } else {                                                // update the existing canopy
             discretization.copyFrom(current);

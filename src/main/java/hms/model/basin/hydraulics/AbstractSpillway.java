@@ -477,7 +477,7 @@ public abstract class AbstractSpillway extends BasinElement {
    * @return The computed flow rate, or -3.4028234663852886E38 if the input value is invalid.
    */
   @Override
-  public double getStageForFlow(double flow) {
+  public double getFlowForStage(double flow) {
     double q;
     SpillwayGate gate;
     int i;
@@ -525,7 +525,7 @@ public abstract class AbstractSpillway extends BasinElement {
    * value is invalid.
    */
   @Override
-  public double getFlowForStage(double stage) {
+  protected double getStageForFlow(double stage) {
     double flow;
 
     if (stage == -3.4028234663852886E38) {

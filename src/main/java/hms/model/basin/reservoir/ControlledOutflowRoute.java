@@ -1978,22 +1978,22 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          throw new ModelException2();
       } else {
          this.elevation = newElevation;
-         this.getElevationSeries().setValue(step, newElevation);
+         this.getElevationSeries().setValueAfter(step, newElevation);
          // The storage series holds values divided by 1000, and updateRouting multiplies by 1000
          // when it reads them back.
-         this.getStorageSeries().setValue(step, this.currentStorage / 1000.0);
-         this.getSecondarySeries().setValue(step, this.computeOutflowAt(newElevation, false));
+         this.getStorageSeries().setValueAfter(step, this.currentStorage / 1000.0);
+         this.getSecondarySeries().setValueAfter(step, this.computeOutflowAt(newElevation, false));
          this.getTailwater().recordStage(step);
          if (this.usesFixedInflow()) {
             // The auxiliary outflow and aux tailwater are written only when some route is a
             // diversion, matching the series that were initialised.
-            this.getAuxiliaryFlowSeries().setValue(step, this.computeOutflowAt(newElevation, true));
+            this.getAuxiliaryFlowSeries().setValueAfter(step, this.computeOutflowAt(newElevation, true));
             this.getAuxTailwater().recordStage(step);
          }
 
          if (this.hasAreaTable()) {
             double area = this.lookupStorage(newElevation);
-            this.getAreaSeries().setValue(step, area);
+            this.getAreaSeries().setValueAfter(step, area);
          }
 
          for (BasinElement route : this.allRoutes) {
@@ -2199,13 +2199,13 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          }
 
          if (source.hasSeepage()) {
-            this.getSeepage().copyFrom(source.getSeepage());
+            this.setSeepage(source.getSeepage().getStructureType()).copyFrom(source.getSeepage());
          } else {
             this.removeSeepage();
          }
 
          if (source.hasBreach()) {
-            this.getBreach().copyFrom(source.getBreach());
+            this.setBreach(source.getBreach().getStructureType()).copyFrom(source.getBreach());
          } else {
             this.removeBreach();
          }
@@ -2255,6 +2255,9 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       if (this.usesFixedInflow()) {
          this.getAuxiliaryFlowSeries().setTimeWindow(start, end, interval);
       }
+
+      // A run gives the time window before the series names, so the list is built here too.
+      this.rebuildRouteList();
 
       for (BasinElement route : this.allRoutes) {
          route.writeRange(start, end, interval);
@@ -2321,37 +2324,37 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       int count = this.conduits.size();
 
       for (int index = 0; index < count; index++) {
-         ((BasinElement)this.conduits.get(index)).writeSummary(writer);
+         ((BasinElement)this.conduits.get(index)).writeDetails(writer);
       }
 
       count = this.pumps.size();
 
       for (int index = 0; index < count; index++) {
-         ((BasinElement)this.pumps.get(index)).writeSummary(writer);
+         ((BasinElement)this.pumps.get(index)).writeDetails(writer);
       }
 
       count = this.spillways.size();
 
       for (int index = 0; index < count; index++) {
-         ((BasinElement)this.spillways.get(index)).writeSummary(writer);
+         ((BasinElement)this.spillways.get(index)).writeDetails(writer);
       }
 
       count = this.damTops.size();
 
       for (int index = 0; index < count; index++) {
-         ((BasinElement)this.damTops.get(index)).writeSummary(writer);
+         ((BasinElement)this.damTops.get(index)).writeDetails(writer);
       }
 
       if (this.breach != null) {
-         this.breach.writeSummary(writer);
+         this.breach.writeDetails(writer);
       }
 
       if (this.seepage != null) {
-         this.seepage.writeSummary(writer);
+         this.seepage.writeDetails(writer);
       }
 
       if (this.release != null) {
-         this.release.writeSummary(writer);
+         this.release.writeDetails(writer);
       }
 
       if (this.evaporation != null) {

@@ -575,6 +575,23 @@ public class KWaveChannel extends BasinElement
 		sideSlopeRatio = this.getSideSlopeRange().getValue().value();
 	}
 
+	/**
+	 * Copies the shape and the parameters of another kinematic wave channel.
+	 * @param source channel whose values to copy; a channel of another kind is ignored
+	 */
+	@Override
+	public synchronized void copyFrom(BasinElement source) {
+		if (source instanceof KWaveChannel) {
+			super.copyFrom(source);
+			KWaveChannel other = (KWaveChannel) source;
+			shape = other.getSectionShape();
+			setEnergySlope(other.getEnergySlopeRange().getHecDouble());
+			setWidth(other.getWidthRange().getHecDouble());
+			setSideSlope(other.getSideSlopeRange().getHecDouble());
+			setSteps(other.getStepsRange().getHecDouble());
+		}
+	}
+
     /**
      * Sets the parameters and the shape from parsed records. Each record that is
      * applied is marked as used.

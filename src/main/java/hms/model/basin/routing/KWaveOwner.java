@@ -336,6 +336,11 @@ public class KWaveOwner extends Route {
       super.onTextUpdate(name, unit, version);
       this.getStageSeries().setLocation(name, unit, DataUtil.getStageSim(), version);
       this.getVelocitySeries().setLocation(name, unit, DataUtil.getFlowSim(), version);
+      // A run names the series after giving them its time window, which the velocity series (a
+      // flow series) takes only once named: it takes the stage series' window here.
+      if (this.getStageSeries().getStartTime() != null) {
+         this.getVelocitySeries().setTimeWindow(this.getStageSeries().getStartTime(), this.getStageSeries().getEndTime(), this.getStageSeries().getInterval());
+      }
    }
 
    @Override

@@ -138,7 +138,7 @@ public class ReservoirRouter implements RouteState {
     m_timeMinutes = ts.getIntervalMinutes();
 
     /* Get projection time for model. */
-    LocalDateTime tf = ts.getTime();
+    LocalDateTime tf = ts.getEndTime();
     double curTime = this.getStartTime().until(tf, ChronoUnit.SECONDS);
     m_endTime = curTime;
 

@@ -20,6 +20,8 @@ public class RoutingTable
 
     private int lagMinutes;
 
+    private double outflow;
+
     private boolean useResidual;
 
     /**
@@ -63,14 +65,16 @@ public class RoutingTable
         head = (head + 1) % table.length;
         if (table.length == 1)
         {
-            return value;
+            out = value;
         }
+        outflow = out;
         return out;
     }
 
+    /** The outflow of the last step routed: the cells' transforms sum it as their runoff. */
     public double getTravelLag()
     {
-        return lagMinutes;
+        return outflow;
     }
 
     public void setUseResidual(boolean save)

@@ -222,17 +222,18 @@ public class ModClarkTransform extends ClarkTransform {
 	@Override
 	public int indexOf( TimeStep timeStep )
 	{
-		// Each element gets this step's variable source before its routed flow is read. The sum is
-		// stored as this step's runoff. Always returns 0.
+		// Each cell routes this step's excess before its routed flow is read. The sum is stored as
+		// this step's runoff. Always returns 0.
 		final SubbasinRunner subbasinRunner = getBasin().getGridCells();
 		double volume = 0;
 
 		for (BasinBase basinBase : subbasinRunner.getElementList()) {
-			basinBase.setDefaultVariableSource( timeStep.getVariableSource() );
+			basinBase.routeFlow( timeStep.getStartTime() );
 			volume += basinBase.getRoutedFlow();
 		}
 
-		setValue( timeStep, volume );
+		// Stored at the step's end, where the subbasin reads its direct runoff.
+		getStore().record( timeStep, volume );
 
 		return 0;
 	}

@@ -183,7 +183,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
     protected int failures;
     protected CountDownLatch latch;
     protected AtomicInteger total;
-    protected EtListenerSet listeners;
+    protected EtListenerSet listeners = new EtListenerSet();
 
     private boolean computing;
 
@@ -266,7 +266,6 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
     }
 
     public void releaseListeners() {
-        // Requires initListeners to have run first, or listeners is null.
         listeners.fireReset();
     }
 

@@ -116,6 +116,11 @@ public abstract class AbstractGageMet extends MetComponent2
 
     public abstract void fillSeries(LocalDateTime start, LocalDateTime end, int interval);
 
+    @Override
+    public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        fillSeries(start, end, interval);
+    }
+
     public abstract List<HmsTimeSeries> getTimeSeries(String bPart);
 
     public abstract List<SeriesType> getDataTypes();

@@ -233,14 +233,14 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
                     Element2 element = elem.getOwner().getHydrologicModel();
                     int[] idxs = getInterpolator().getIndices(element);
                     double data = cachedGrid.valueAt(idxs);
-                    elem.getHumiditySeries().set(step, data);
+                    elem.getHumiditySeries().setValueAfter(step, data);
                 }
             } else {
                 // no grid for this step: store the missing-value marker
                 for (AbstractGageMet elem : elements2) {
                     // The same float-minimum missing marker is written for every element, so
                     // hasMissing below flags the gage as changed.
-                    elem.getHumiditySeries().set(step, -3.4028234663852886E38);
+                    elem.getHumiditySeries().setValueAfter(step, -3.4028234663852886E38);
                 }
             }
             step = step.next();

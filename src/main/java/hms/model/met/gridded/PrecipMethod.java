@@ -765,6 +765,8 @@ public abstract class PrecipMethod extends MetComponentBase {
                     }
                 }
                 subbasin.getPrecipIncrement().setValue(time, value);
+                // A method without grids gives every cell the subbasin's value.
+                subbasin.getGridCells().applyScale(value);
             }
         }
         return 1;

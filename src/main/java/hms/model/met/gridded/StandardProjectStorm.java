@@ -218,7 +218,8 @@ public class StandardProjectStorm extends PrecipMethod {
       } else if (this.indexPrecipitation.getStatus() != 0) {
          this.addError(20704, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          errors++;
-      } else if (this.indexPrecipitation.getDisplayValue().value() < 6.0) {
+      } else if (this.indexPrecipitation.getMetricValue().value() < 6.0 * 25.4) {
+         // the storm needs an index depth of six inches at least, whatever the units shown
          this.addError(20707, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          errors++;
       }

@@ -163,7 +163,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
     }
     public int setEmissivityValue(HecDouble val) {
 
-        return applyParameterValue(getEmissivityParam(), val);
+        return setParameterValue(getEmissivityParam(), val);
     }
 
     /**
@@ -558,7 +558,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
             // result of about 246 (W/m² with this sigma).
             double result = (emiss * (1.0 - Math.exp(-Math.pow(dewpt, temp / k)))) * 5.6703728287E-8 * Math.pow(temp, 4);
             setLongwaveValue(result);
-            getDataSeries().set(step, result);
+            getDataSeries().setValueAfter(step, result);
         }
         // The series is completed only after every step has been stored.
         getDataSeries().complete();

@@ -457,7 +457,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 
 	public int setTransmittance(final HecDouble value)
 	{
-		return setParameter(getTransmittanceParam(),value);
+		return setParameterValue(getTransmittanceParam(),value);
 	}
 
 	/**

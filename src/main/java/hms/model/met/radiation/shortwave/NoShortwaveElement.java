@@ -53,7 +53,7 @@ public class NoShortwaveElement extends ShortwaveRadiationMethod {
 	}
 
 	@Override
-	public int writeOutput(PrintWriter out) {
+	public int writeProperties(PrintWriter out) {
 		return 0;
 	}
 

@@ -55,7 +55,7 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
      * follows the project setting while the basin's choice is kept on the series.
      */
     public void setupSeries () {
-        final int userIndex = getBasin().getIndex();
+        final int userIndex = getUnitSystem();
         getShortwaveSeries().setOutputUnitSystem(userIndex);
         getMaxShortwaveSeries().setOutputUnitSystem(userIndex);
 
@@ -137,6 +137,12 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
         writer.println();
         writer.println("     Begin Shortwave Radiation: " + getType().toString());
         return 0;
+    }
+
+    /** The subbasin's block: the methods write it under either name. */
+    @Override
+    public int writeProperties (PrintWriter writer) {
+        return writeParameters(writer);
     }
 
     public void setPathParts (final String a, final String b, final String c) {

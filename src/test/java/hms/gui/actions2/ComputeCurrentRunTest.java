@@ -1,0 +1,146 @@
+package hms.gui.actions2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunProject;
+import hms.util.EventBus;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The main window's Compute Current Run button computes the run selected for compute: a 36 km2
+ * subbasin (no loss, no transform) under 20 mm of rain in an hour gives 200 m3/s.
+ */
+class ComputeCurrentRunTest {
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        assertTrue(Hms.launchInterface(true));
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-toolbar");
+    }
+
+    @AfterAll
+    static void shutdown() throws Exception {
+        Hms.shutdownInterface();
+        SwingUtilities.invokeAndWait(() -> { });
+        Hms.shutdownEngine();
+    }
+
+    @Test
+    void computeButtonComputesTheSelectedRun() throws Exception {
+        final Path dir = work.resolve("Tool");
+        final Project project = engine.createProject("Tool", dir.toString(), "");
+        final String dss = dir.resolve("rain.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = new double[] {0, 20, 0, 0, 0, 0};
+        rain.numberValues = 6;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(rain.fullName);
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+
+        final RunProject run = project.getRunManager().getRun("Run 1");
+        DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//SUB-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(flows, false));
+        assertEquals(200.0, Arrays.stream(flows.values).max().getAsDouble(), 1.0);
+        engine.closeProject();
+    }
+
+    private static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

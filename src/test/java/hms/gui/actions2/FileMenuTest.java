@@ -1,0 +1,185 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.model.Project;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The File menu of the main window, driven through its items and the dialogs they open.
+ */
+class FileMenuTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        work = Files.createTempDirectory("hms-projects");
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    @Test
+    void newSaveOpenRecentSaveAsRenameDelete() throws Exception {
+        createProject(work, "Tahoe", "lake basin");
+        Hms.hmsEngine().project().createNewBasin("Upper", "", false);
+        Hms.hmsEngine().project().createNewMet("Storm", "", false);
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_Save").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        final Path tahoe = work.resolve("Tahoe/Tahoe.hms");
+        waitUntil(() -> Files.exists(tahoe));
+        assertTrue(Files.readString(tahoe).contains("Description: lake basin"));
+        assertTrue(Files.readString(tahoe).contains("Basin: Upper"));
+
+        createProject(work, "Reno", "");
+        click("MainFrame_Menu_File", "MainFrame_Menu_Open");
+        JDialog dialog = dialog(Messages.getText("OpenPrj_Title"));
+        final JTable table = find(dialog, JTable.class).get(0);
+        edt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("Tahoe".equals(table.getValueAt(row, 0))) {
+                    table.setRowSelectionInterval(row, row);
+                }
+            }
+        });
+        press(dialog, Messages.getText("OpenPrj_Open"));
+        waitUntil(() -> "Tahoe".equals(Hms.hmsEngine().project().name()));
+        assertEquals(List.of("Upper"), Hms.hmsEngine().project().getBasinNameList());
+
+        click("MainFrame_Menu_File", "MainFrame_Menu_SaveAs");
+        dialog = dialog(Messages.getText("SaveAsPrj_Title"));
+        final List<JTextField> saveAs = find(dialog, JTextField.class);
+        edt(() -> saveAs.get(0).setText("TahoeCopy"));
+        press(dialog, Messages.getText("SaveAsPrj_Save"));
+        waitUntil(() -> "TahoeCopy".equals(Hms.hmsEngine().project().name()));
+        assertTrue(Files.readString(work.resolve("TahoeCopy/TahoeCopy.hms")).contains("Basin: Upper"));
+        assertTrue(Files.exists(tahoe));
+
+        edt(MainWindowDriver.frame::refreshProjectsMenu);
+        final JMenuItem recent = find(MainWindowDriver.frame.projectsMenu.getPopupMenu(), JMenuItem.class).stream()
+                .filter(i -> i.getText().equals("Reno")).findFirst().get();
+        SwingUtilities.invokeLater(recent::doClick);
+        waitUntil(() -> "Reno".equals(Hms.hmsEngine().project().name()));
+
+        click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        dialog = dialog(Messages.getText("RenamePrj_Title"));
+        final List<JTextField> rename = find(dialog, JTextField.class);
+        edt(() -> rename.get(2).setText("Carson"));
+        press(dialog, Messages.getText("RenamePrj_Rename"));
+        waitUntil(() -> "Carson".equals(Hms.hmsEngine().project().name()));
+        waitUntil(() -> Files.exists(work.resolve("Carson/Carson.hms")));
+        assertFalse(Files.exists(work.resolve("Reno/Reno.hms")));
+
+        click("MainFrame_Menu_File", "MainFrame_Menu_Delete");
+        dialog = dialog(Messages.getText("DelPrj_Title"));
+        final JRadioButton all = find(dialog, JRadioButton.class).get(2);
+        edt(() -> all.setSelected(true));
+        press(dialog, Messages.getText("DelPrj_Delete"));
+        waitUntil(() -> Hms.hmsEngine().project() == null);
+        assertFalse(Files.exists(work.resolve("Carson/Carson.hms")));
+        assertTrue(Files.exists(tahoe));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void importsExportPropertiesAndReferences() throws Exception {
+        final Project source = Hms.hmsEngine().createProject("Donor", work.resolve("Donor").toString(), "");
+        source.createNewBasin("Valley", "valley basin", false);
+        source.createNewMet("Rain", "rain met", false);
+        source.createNewControl("Week", "one week", false);
+        assertEquals(0, source.saveAll());
+        final Path donor = work.resolve("Donor");
+
+        createProject(work, "Sierra", "");
+        importFile("FI_ImportBasin_L", donor.resolve("Valley.basin"));
+        waitUntil(() -> Hms.hmsEngine().project().getBasinNameList().contains("Valley"));
+        importFile("FI_ImportMet_L", donor.resolve("Rain.met"));
+        waitUntil(() -> Hms.hmsEngine().project().getMetNameList().contains("Rain"));
+        importFile("FI_ImportControl_L", donor.resolve("Week.control"));
+        waitUntil(() -> Hms.hmsEngine().project().getControlNameList().contains("Week"));
+        final Project sierra = Hms.hmsEngine().project();
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        waitUntil(() -> read(work.resolve("Sierra/Sierra.hms")).contains("Control: Week"));
+        final String hms = Files.readString(work.resolve("Sierra/Sierra.hms"));
+        assertTrue(hms.contains("Basin: Valley") && hms.contains("Precipitation: Rain") && hms.contains("Control: Week"), hms);
+        assertTrue(Files.exists(work.resolve("Sierra/Valley.basin")));
+
+        click("MainFrame_Menu_File", "FI_ExportBasin_L");
+        JDialog dialog = dialog(Messages.getText("ExportBasin_Title"));
+        final Path exported = work.resolve("exported.basin");
+        final JTextField file = find(dialog, JTextField.class).get(0);
+        edt(() -> file.setText(exported.toString()));
+        press(dialog, Messages.getText("ExportBasin_Export"));
+        waitUntil(() -> Files.exists(exported));
+        assertTrue(Files.readString(exported).startsWith("Basin: Valley"));
+
+        click("MainFrame_Menu_File", "MainFrame_Menu_Properties");
+        dialog = dialog(Messages.getText("PrjProperties_Title"));
+        final JTextField description = find(dialog, JTextField.class).get(1);
+        edt(() -> description.setText("high sierra"));
+        press(dialog, Messages.getText("PrjProperties_OK"));
+        waitUntil(() -> "high sierra".equals(sierra.description()));
+        waitUntil(() -> read(work.resolve("Sierra/Sierra.hms")).contains("Description: high sierra"));
+
+        click("MainFrame_Menu_File", "FI_References_L");
+        final Window references = window(Messages.getText("DataSourceViewTitle"));
+        assertTrue(find(references, JTable.class).size() > 0);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void refusedInputsChangeNothing() throws Exception {
+        click("MainFrame_Menu_File", "MainFrame_Menu_New");
+        final JDialog dialog = dialog(Messages.getText("NewPrj_Title"));
+        final List<JTextField> fields = find(dialog, JTextField.class);
+        final javax.swing.JButton create = find(dialog, javax.swing.JButton.class).stream()
+                .filter(b -> Messages.getText("NewPrj_Create").equals(b.getText())).findFirst().get();
+        edt(() -> fields.get(2).setText(work.toString()));
+        edt(() -> assertFalse(create.isEnabled()));
+        edt(() -> fields.get(0).setText("Truckee"));
+        edt(() -> assertTrue(create.isEnabled()));
+        edt(() -> fields.get(2).setText(""));
+        edt(() -> assertFalse(create.isEnabled()));
+        edt(() -> fields.get(2).setText(work.toString()));
+        press(dialog, Messages.getText("NewPrj_Create"));
+        waitUntil(() -> Hms.hmsEngine().project() != null && "Truckee".equals(Hms.hmsEngine().project().name()));
+
+        final Project truckee = Hms.hmsEngine().project();
+        truckee.createNewBasin("Valley", "here first", false);
+        final Path donor = Files.createDirectories(work.resolve("elsewhere"));
+        Files.writeString(donor.resolve("Valley.basin"), "Basin: Valley\n     Description: other\nEnd:\n");
+        final ProjectSplitPane pane = MainWindowDriver.frame.getMainFrameContent();
+        importFile("FI_ImportBasin_L", donor.resolve("Valley.basin"));
+        waitUntil(() -> pane.messagePane.getText().contains("10141"));
+        assertEquals(List.of("Valley"), truckee.getBasinNameList());
+        assertEquals("here first", truckee.getBasinProxy("Valley").getDescriptionSync());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+}

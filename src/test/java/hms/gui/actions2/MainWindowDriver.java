@@ -1,0 +1,188 @@
+package hms.gui.actions2;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hms.Hms;
+import hms.Messages;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the main window in the tests: menu items, dialogs and their buttons, on the event thread.
+ * Faults thrown on the event thread are kept in {@link #errors}.
+ */
+public final class MainWindowDriver {
+
+    public static final List<Throwable> errors = new ArrayList<>();
+    public static MainFrame frame;
+
+    private MainWindowDriver() {
+    }
+
+    /** Starts the engine and opens the main window behind the terms dialog, as StartTest does. */
+    public static MainFrame start() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        assertTrue(Hms.launchInterface(true));
+        frame = Hms.hmsFrame();
+        errors.clear();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            errors.add(e);
+        });
+        return frame;
+    }
+
+    public static void stop() {
+        Hms.shutdownInterface();
+        Hms.shutdownEngine();
+    }
+
+    public static void importFile(String itemKey, Path file) throws Exception {
+        click("MainFrame_Menu_File", itemKey);
+        final JFileChooser[] chooser = new JFileChooser[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, JFileChooser.class).isEmpty()) {
+                    chooser[0] = find((JDialog) w, JFileChooser.class).get(0);
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> {
+            chooser[0].setSelectedFile(file.toFile());
+            chooser[0].approveSelection();
+        });
+    }
+
+    public static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    public static void createProject(Path work, String name, String description) throws Exception {
+        click("MainFrame_Menu_File", "MainFrame_Menu_New");
+        final JDialog dialog = dialog(Messages.getText("NewPrj_Title"));
+        final List<JTextField> fields = find(dialog, JTextField.class);
+        edt(() -> {
+            fields.get(0).setText(name);
+            fields.get(1).setText(description);
+            fields.get(2).setText(work.toString());
+        });
+        press(dialog, Messages.getText("NewPrj_Create"));
+        waitUntil(() -> Hms.hmsEngine().project() != null && name.equals(Hms.hmsEngine().project().name()));
+    }
+
+    public static void click(String menuKey, String itemKey) throws Exception {
+        edt(() -> { });
+        final JMenuItem item = item(menuKey, itemKey);
+        assertTrue(item.isEnabled(), itemKey);
+        SwingUtilities.invokeLater(item::doClick);
+    }
+
+    public static JMenuItem item(String menuKey, String itemKey) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            final JMenu menu = frame.getJMenuBar().getMenu(i);
+            if (menu.getText().equals(Messages.getText(menuKey))) {
+                final JMenuItem item = item(menu, Messages.getText(itemKey));
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + itemKey);
+    }
+
+    public static JMenuItem item(JMenu menu, String text) {
+        for (Component c : menu.getMenuComponents()) {
+            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+                return (JMenuItem) c;
+            }
+            if (c instanceof JMenu && item((JMenu) c, text) != null) {
+                return item((JMenu) c, text);
+            }
+        }
+        return null;
+    }
+
+    public static JDialog dialog(String title) throws Exception {
+        return (JDialog) window(title);
+    }
+
+    public static Window window(String title) throws Exception {
+        final Window[] found = new Window[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && (w instanceof JDialog && ((JDialog) w).getTitle().startsWith(title)
+                        || w instanceof Frame && ((Frame) w).getTitle().startsWith(title))) {
+                    found[0] = w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static void press(Container root, String text) throws Exception {
+        final AbstractButton button = find(root, AbstractButton.class).stream()
+                .filter(b -> text.equals(b.getText())).findFirst().orElseThrow(() -> new AssertionError(text));
+        assertTrue(button.isEnabled(), text);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    public static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    public static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            final boolean[] ok = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
+            if (ok[0]) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        final StringBuilder showing = new StringBuilder("timed out; showing:");
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                showing.append(" [").append(w instanceof JDialog ? ((JDialog) w).getTitle() : w.getClass().getSimpleName()).append(']');
+            }
+        }
+        throw new AssertionError(showing + " errors: " + errors);
+    }
+
+    public static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

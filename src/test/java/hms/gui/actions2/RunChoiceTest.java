@@ -1,0 +1,145 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.model.Project;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.project.RunProject;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Simulation runs from the main window: the create-run wizard, the current-compute choice on the
+ * toolbar, and the run manager's copy, rename and delete.
+ */
+class RunChoiceTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        work = Files.createTempDirectory("hms-projects");
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    @Test
+    void createChooseAndManageRuns() throws Exception {
+        createProject(work, "Runs", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Upper", "", false);
+        project.createNewBasin("Lower", "", false);
+        project.createNewMet("Storm", "", false);
+        project.createNewControl("Jan", "", false);
+
+        click("MainFrame_Menu_Compute", "CO_CreateRun_L");
+        final JDialog wizard = dialog(Messages.getText("CO_CreateRun_L"));
+        final JTextField name = find(wizard, JTextField.class).get(0);
+        edt(() -> name.setText("Run 1"));
+        press(wizard, Messages.getText("RunWiz_Next"));
+        final JComboBox<?> basins = find(wizard, JComboBox.class).get(0);
+        edt(() -> basins.setSelectedItem("Lower"));
+        press(wizard, Messages.getText("RunWiz_Next"));
+        press(wizard, Messages.getText("RunWiz_Next"));
+        waitUntil(() -> find(wizard, javax.swing.JButton.class).stream()
+                .anyMatch(b -> Messages.getText("RunWiz_Finish").equals(b.getText())));
+        press(wizard, Messages.getText("RunWiz_Finish"));
+        waitUntil(() -> project.getRunManager().getRun("Run 1") != null);
+        final RunProject run = project.getRunManager().getRun("Run 1");
+        assertEquals(List.of("Lower", "Storm", "Jan"), List.of(run.getBasinName(), run.getMeteorologyName(), run.getControlName()));
+
+        final JComboBox<String> choice = MainWindowDriver.frame.computeCombo;
+        final String label = MainToolbar.runLabel("Run 1");
+        waitUntil(() -> choice.isEnabled() && items(choice).contains(label));
+        edt(() -> choice.setSelectedItem(label));
+        waitUntil(() -> ProjectDataRegistry.getComputeSpec() == project.getRunManager().getRun("Run 1"));
+
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog manager = dialog(Messages.getText("RunMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        select(list, "Run 1");
+        press(manager, Messages.getText("RunMD_Copy"));
+        accept(manager, "Run2");
+        waitUntil(() -> project.getRunManager().getRun("Run2") != null && list.getModel().getSize() == 2);
+        assertEquals("Lower", project.getRunManager().getRun("Run2").getBasinName());
+
+        select(list, "Run2");
+        press(manager, Messages.getText("RunMD_Rename"));
+        accept(manager, "Run3");
+        waitUntil(() -> project.getRunManager().getRun("Run3") != null && project.getRunManager().getRun("Run2") == null
+                && shown(list).contains("Run3"));
+
+        select(list, "Run 1");
+        press(manager, Messages.getText("RunMD_Delete"));
+        final JDialog confirm = dialog(project.name());
+        edt(() -> find(confirm, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        waitUntil(() -> project.getRunManager().getRun("Run 1") == null && list.getModel().getSize() == 1);
+        waitUntil(() -> items(choice).contains(MainToolbar.runLabel("Run3")) && !items(choice).contains(label));
+
+        assertEquals(0, project.saveAll());
+        final String runs = read(Path.of(project.projectDirectory(), "Runs.run"));
+        assertTrue(runs.contains("Run: Run3") && runs.contains("Basin: Lower") && !runs.contains("Run: Run 1"), runs);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    private static void accept(JDialog manager, String name) throws Exception {
+        final JDialog[] opened = new JDialog[1];
+        waitUntil(() -> {
+            for (Window w : manager.getOwnedWindows()) {
+                if (w.isShowing() && w instanceof JDialog) {
+                    opened[0] = (JDialog) w;
+                }
+            }
+            return opened[0] != null;
+        });
+        final JTextField field = find(opened[0], JTextField.class).get(0);
+        edt(() -> field.setText(name));
+        edt(() -> opened[0].getRootPane().getDefaultButton().doClick());
+    }
+
+    private static List<String> shown(JList<?> list) {
+        final List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            shown.add(String.valueOf(list.getModel().getElementAt(i)));
+        }
+        return shown;
+    }
+
+    private static void select(JList<?> list, String name) throws Exception {
+        waitUntil(() -> shown(list).contains(name));
+        edt(() -> list.setSelectedIndex(shown(list).indexOf(name)));
+    }
+
+    private static List<String> items(JComboBox<String> combo) {
+        final List<String> items = new ArrayList<>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            items.add(combo.getItemAt(i));
+        }
+        return items;
+    }
+}

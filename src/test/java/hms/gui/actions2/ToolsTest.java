@@ -1,0 +1,95 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.Hms;
+import hms.Messages;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Tools menu's program settings, and clearing the message log through its popup menu.
+ */
+class ToolsTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        work = Files.createTempDirectory("hms-projects");
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    @Test
+    void programSettingsAreAppliedAndKept() throws Exception {
+        assertTrue(Hms.hmsEngine().programSettings().isConfirmDeleteEnabled());
+        click("MainFrame_Menu_Tools", "MainFrame_Menu_ProgramSettings");
+        final JDialog dialog = dialog(Messages.getText("ToolsSetting_Title"));
+        final JCheckBox warnDelete = find(dialog, JCheckBox.class).stream()
+                .filter(c -> Messages.getText("ToolsSetting_WarnDelete").equals(c.getText())).findFirst().get();
+        assertTrue(warnDelete.isSelected());
+        edt(() -> warnDelete.setSelected(false));
+        press(dialog, Messages.getText("ToolsSetting_OK"));
+        waitUntil(() -> !Hms.hmsEngine().programSettings().isConfirmDeleteEnabled());
+
+        // Kept: the settings the next start reads back.
+        Hms.hmsEngine().saveValues();
+        assertFalse(new hms.model.ProjectManager(false).programSettings().isConfirmDeleteEnabled());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void clearMessagesEmptiesTheLog() throws Exception {
+        createProject(work, "Logged", "");
+        ErrorProcessor.notifyError("a note for the log", ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+        final ProjectSplitPane pane = MainWindowDriver.frame.getMainFrameContent();
+        waitUntil(() -> pane.messagePane.getText().contains("a note for the log"));
+        final JMenuItem clear = find(pane.messagePane.getComponentPopupMenu(), JMenuItem.class).stream()
+                .filter(i -> Messages.getText("VM_ClearMessage_L").equals(i.getText())).findFirst().get();
+        edt(clear::doClick);
+        waitUntil(() -> pane.messagePane.getDocument().getLength() == 0);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void dssConversionReportsFilesAlreadyAtVersionSeven() throws Exception {
+        final Path folder = Files.createDirectories(work.resolve("dss"));
+        final String dss = folder.resolve("flows.dss").toString();
+        assertTrue(hec.heclib.dss.DssStore.create(dss));
+
+        click("MainFrame_Menu_Tools", "MigrateToDss7Title");
+        final JDialog dialog = dialog(Messages.getString("MigrateToDss7Title"));
+        final javax.swing.JTextField path = find(dialog, javax.swing.JTextField.class).get(0);
+        edt(() -> path.setText(folder.toString()));
+        press(dialog, "OK");
+        final JDialog progress = dialog(Messages.getString("MigrateToDss7ProgressTitle"));
+        final javax.swing.JTextPane log = find(progress, javax.swing.JTextPane.class).get(0);
+        waitUntil(() -> log.getText().contains(dss));
+        assertTrue(log.getText().contains("already version 7"), log.getText());
+        assertTrue(hec.heclib.dss.DssStore.exists(dss));
+        edt(progress::dispose);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+}

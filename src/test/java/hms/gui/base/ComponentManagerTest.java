@@ -1,0 +1,155 @@
+package hms.gui.base;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.gui.actions2.MainWindowDriver;
+import hms.model.Project;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The component managers of the Components menu: create, copy, rename and delete through their
+ * buttons and the dialogs those open; the project's files are read back after a save.
+ */
+class ComponentManagerTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        work = Files.createTempDirectory("hms-projects");
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    @Test
+    void managersCreateCopyRenameDelete() throws Exception {
+        createProject(work, "Managed", "");
+        final Project project = Hms.hmsEngine().project();
+        manage("CM_Basin", "BMMD", "Basin", project::getBasinNameList);
+        manage("CM_Meteorology", "MMMD", "Met", project::getMetNameList);
+        manage("CM_Control", "CSMD", "Control", project::getControlNameList);
+        manage("CM_Gage", "GAMD", "Gage", null);
+        manage("CM_PairedData", "PDMD", "Table", null);
+        manage("CM_GridData", "GDMD", "Grid", null);
+
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        final Path dir = Path.of(project.projectDirectory());
+        waitUntil(() -> read(dir, ".hms").contains("Basin: BasinC") && read(dir, ".gage").contains("GageC"));
+        final String hms = read(dir, ".hms");
+        assertTrue(hms.contains("Precipitation: MetC") && hms.contains("Control: ControlC"), hms);
+        assertFalse(hms.contains("BasinA") || hms.contains("MetA") || hms.contains("ControlA"), hms);
+        assertTrue(Files.exists(dir.resolve("BasinC.basin")) && Files.exists(dir.resolve("MetC.met")));
+        assertFalse(Files.exists(dir.resolve("BasinA.basin")) || Files.exists(dir.resolve("MetA.met")));
+        for (String ext : new String[] { ".gage", ".pdata", ".grid" }) {
+            final String text = read(dir, ext);
+            final String kind = ext.equals(".gage") ? "Gage" : ext.equals(".pdata") ? "Table" : "Grid";
+            assertTrue(text.contains(kind + "C") && !text.contains(kind + "A"), () -> ext + ": " + text + " in " + java.util.Arrays.toString(dir.toFile().list()));
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Creates A, copies it to B, renames B to C and deletes A through the manager's buttons. */
+    private static void manage(String itemKey, String prefix, String kind, Supplier<List<String>> model)
+            throws Exception {
+        click("MainFrame_Menu_Components", itemKey);
+        final JDialog manager = dialog(Messages.getText(prefix + "_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        final Supplier<List<String>> names = model != null ? model : () -> shown(list);
+
+        press(manager, Messages.getText(prefix + "_New"));
+        fillAndAccept(manager, kind + "A");
+        waitUntil(() -> names.get().equals(List.of(kind + "A")) && shown(list).equals(List.of(kind + "A")));
+
+        select(list, kind + "A");
+        press(manager, Messages.getText(prefix + "_Copy"));
+        fillAndAccept(manager, kind + "B");
+        waitUntil(() -> names.get().equals(List.of(kind + "A", kind + "B")) && shown(list).equals(names.get()));
+
+        select(list, kind + "B");
+        press(manager, Messages.getText(prefix + "_Rename"));
+        fillAndAccept(manager, kind + "C");
+        waitUntil(() -> names.get().equals(List.of(kind + "A", kind + "C")) && shown(list).equals(names.get()));
+
+        select(list, kind + "A");
+        press(manager, Messages.getText(prefix + "_Delete"));
+        for (int i = 0; i < 20 && !names.get().equals(List.of(kind + "C")); i++) {
+            edt(() -> {
+                for (Window w : manager.getOwnedWindows()) {
+                    if (w.isShowing() && !find((JDialog) w, JOptionPane.class).isEmpty()) {
+                        find((JDialog) w, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+                    }
+                }
+            });
+            Thread.sleep(50);
+        }
+        waitUntil(() -> names.get().equals(List.of(kind + "C")) && shown(list).equals(names.get()));
+        edt(manager::dispose);
+    }
+
+    /** Fills name and description of the dialog the manager opened and presses its default button. */
+    private static void fillAndAccept(JDialog manager, String name) throws Exception {
+        final JDialog[] opened = new JDialog[1];
+        waitUntil(() -> {
+            for (Window w : manager.getOwnedWindows()) {
+                if (w.isShowing() && w instanceof JDialog) {
+                    opened[0] = (JDialog) w;
+                }
+            }
+            return opened[0] != null;
+        });
+        final List<JTextField> fields = find(opened[0], JTextField.class);
+        edt(() -> {
+            fields.get(0).setText(name);
+            fields.get(1).setText(name + " description");
+        });
+        edt(() -> assertTrue(opened[0].getRootPane().getDefaultButton().isEnabled(), name));
+        edt(() -> opened[0].getRootPane().getDefaultButton().doClick());
+    }
+
+    private static List<String> shown(JList<?> list) {
+        final List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            shown.add(String.valueOf(list.getModel().getElementAt(i)));
+        }
+        return shown;
+    }
+
+    private static void select(JList<?> list, String name) throws Exception {
+        edt(() -> list.setSelectedIndex(shown(list).indexOf(name)));
+    }
+
+    private static String read(Path dir, String extension) {
+        try (var files = Files.walk(dir, 2)) {
+            final Path file = files.filter(f -> f.toString().endsWith(extension)).findFirst().orElse(null);
+            return file == null ? "" : Files.readString(file);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package hms.gui.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.gui.actions2.MainFrame;
+import hms.gui.dsspath.ValueField;
+import hms.gui.explorer.ProjectListTreeNode;
+import hms.model.Project;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.met.evap.EtType;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.project.ElementType;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The meteorologic model editors of the main window: the met model tab, a precipitation method's
+ * tab and the evapotranspiration table of the Parameters menu write what is typed to the .met file.
+ */
+class MeteorologyEditorTest {
+
+    private static MainFrame frame;
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        assertTrue(Hms.launchInterface(true));
+        frame = Hms.hmsFrame();
+        work = Files.createTempDirectory("hms-met");
+    }
+
+    @AfterAll
+    static void stop() {
+        Hms.shutdownInterface();
+        Hms.shutdownEngine();
+    }
+
+    @Test
+    void metModelAndPrecipitationTabsWriteTheMetFile() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Met", work.resolve("Met").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        basin.createElement("Sub-1", ElementType.SUBBASIN);
+        proxy.release();
+        final hms.model.met.MetProxy metProxy = project.createNewMet("Storm", "", false);
+        metProxy.acquire().addStation("Sub-1");
+        metProxy.release();
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        edt(() -> commit(met.description, "design storm"));
+        SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(PrecipMethodType.STANDARD_PROJECT.getDisplayName()));
+        answerConfirm("Yes");
+        SwingUtilities.invokeLater(() -> met.evapotransCombo.setSelectedItem(EtType.HAMON.getDisplayName()));
+        answerConfirm("Yes");
+        // the method nodes follow the chosen methods once the model is shown again
+        select(tree, "Basin");
+        select(tree, "Storm");
+        select(tree, PrecipMethodType.STANDARD_PROJECT.getDisplayName());
+        final BasePanel storm = waitForPanel(StandardProjectPanel.class);
+        edt(() -> {
+            commit(field(storm, "SPS_IndexPrecip_L"), "9.5");
+            commit(field(storm, "SPS_StormArea_L"), "-40");
+        });
+        save();
+        final String met1 = Files.readString(work.resolve("Met/Storm.met"));
+        assertTrue(met1.contains("Meteorology: Storm\n     Description: design storm\n"), met1);
+        assertTrue(met1.contains("     Precipitation Method: Standard Project Storm\n"), met1);
+        assertTrue(met1.contains("     Evapotranspiration Method: Hamon\n"), met1);
+        assertTrue(met1.contains("     Index Precipitation: 9.5\n     Storm Size: \n"), "storm size -40 refused: " + met1);
+
+        select(tree, "Storm");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), hms.model.MethodCategory.EVAPOTRANSPIRATION.getDisplayName(),
+                EtType.HAMON.getDisplayName());
+        final java.awt.Window et = waitForWindow(javax.swing.JTable.class);
+        final javax.swing.JTable cells = find((Container) et, javax.swing.JTable.class).get(0);
+        edt(() -> {
+            assertEquals("Sub-1", String.valueOf(cells.getValueAt(0, 0)));
+            assertTrue(cells.editCellAt(0, 1));
+            ((javax.swing.text.JTextComponent) cells.getEditorComponent()).setText("0.2");
+            assertTrue(cells.getCellEditor().stopCellEditing());
+        });
+        edt(find((Container) et, javax.swing.AbstractButton.class).stream()
+                .filter(b -> Messages.getString("Global_Apply").equals(b.getText())).findFirst().orElseThrow()::doClick);
+        save();
+        final String file = Files.readString(work.resolve("Met/Storm.met"));
+        assertTrue(file.contains("Subbasin: Sub-1\n") && file.contains("     Begin Et: Hamon\n     Hamon Coefficient: 0.2\n"), file);
+        assertTrue(file.contains("     Index Precipitation: 9.5\n     Storm Size: \n"), "storm size still unset: " + file);
+    }
+
+    /** The window (other than the main one) that shows a component of the type. */
+    private static java.awt.Window waitForWindow(Class<? extends Component> type) throws Exception {
+        final java.awt.Window[] found = new java.awt.Window[1];
+        waitUntil(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w != frame && w.isShowing() && !find(w, type).isEmpty()) {
+                    found[0] = w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void menu(String... path) throws Exception {
+        Component[] items = null;
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            if (path[0].equals(frame.getJMenuBar().getMenu(i).getText())) {
+                items = frame.getJMenuBar().getMenu(i).getMenuComponents();
+            }
+        }
+        for (int p = 1; p < path.length; p++) {
+            JMenuItem found = null;
+            for (Component c : items) {
+                if (c instanceof JMenuItem && path[p].equals(((JMenuItem) c).getText())) {
+                    found = (JMenuItem) c;
+                }
+            }
+            if (found == null) {
+                throw new AssertionError("no menu item " + path[p]);
+            }
+            if (found instanceof JMenu) {
+                items = ((JMenu) found).getMenuComponents();
+            } else {
+                final JMenuItem item = found;
+                SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(
+                        new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getText())));
+            }
+        }
+    }
+
+    /** Answers the confirmation the program asks, if it asks (the program setting may turn it off). */
+    private static void answerConfirm(String answer) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isShowing()
+                        && !find((Container) w, javax.swing.JOptionPane.class).isEmpty()) {
+                    final javax.swing.AbstractButton button = find((Container) w, javax.swing.AbstractButton.class).stream()
+                            .filter(b -> answer.equals(b.getText())).findFirst().orElseThrow();
+                    SwingUtilities.invokeLater(button::doClick);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The value field on the row of the label named by the key. */
+    private static ValueField field(Container panel, String labelKey) {
+        final String label = Messages.getText(labelKey);
+        boolean seen = false;
+        for (Component c : find(panel, Component.class)) {
+            if (c instanceof javax.swing.JLabel && ((javax.swing.JLabel) c).getText() != null
+                    && ((javax.swing.JLabel) c).getText().startsWith(label)) {
+                seen = true;
+            } else if (seen && c instanceof ValueField) {
+                return (ValueField) c;
+            }
+        }
+        throw new AssertionError("no field for " + labelKey + " (" + label + ")");
+    }
+
+    /** Types the text and fires the focus loss a user's leaving the field gives. */
+    private static void commit(ValueField field, String text) {
+        assertTrue(field.isEnabled() && field.isShowing(), "field can be typed into");
+        field.setText(text);
+        field.postActionEvent();
+        field.processFocusEvent(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+    }
+
+    private static void save() throws Exception {
+        final String file = Messages.getText("MainFrame_Menu_File");
+        final String save = Messages.getText("MainFrame_Menu_Save");
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            final JMenu menu = frame.getJMenuBar().getMenu(i);
+            if (file.equals(menu.getText())) {
+                for (Component c : menu.getMenuComponents()) {
+                    if (c instanceof JMenuItem && save.equals(((JMenuItem) c).getText())) {
+                        // the item's own action, as a click gives it (its enabled state is the menu enabler's)
+                        edt(() -> ((JMenuItem) c).getActionListeners()[0].actionPerformed(
+                                new ActionEvent(c, ActionEvent.ACTION_PERFORMED, save)));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no File > Save");
+    }
+
+    private static void select(JTree tree, String name) throws Exception {
+        final TreePath[] path = new TreePath[1];
+        waitUntil(() -> {
+            final Enumeration<?> nodes = ((ProjectListTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+            while (nodes.hasMoreElements()) {
+                final ProjectListTreeNode node = (ProjectListTreeNode) nodes.nextElement();
+                if (name.equals(node.getName())) {
+                    path[0] = new TreePath(node.getPath());
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> tree.setSelectionPath(path[0]));
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            edt(() -> { });
+        }
+    }
+
+    private static BasePanel waitForPanel(Class<? extends BasePanel> type) throws Exception {
+        final JTabbedPane tabs = frame.getExplorer().getTabs();
+        final BasePanel[] found = new BasePanel[1];
+        waitUntil(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                final Component c = tabs.getComponentAt(i);
+                final Component view = c instanceof JScrollPane ? ((JScrollPane) c).getViewport().getView() : c;
+                if (type.isInstance(view)) {
+                    tabs.setSelectedIndex(i); // the user clicks the tab
+                    found[0] = (BasePanel) view;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            final boolean[] ok = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
+            if (ok[0]) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,240 @@
+package hms.gui.basin.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.gui.actions2.MainFrame;
+import hms.gui.explorer.ProjectListTreeNode;
+import hms.model.MethodCategory;
+import hms.model.Project;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
+import hms.model.project.ElementType;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Parameters menu of the main window: the table of one method across the basin's subbasins. A
+ * value typed into a subbasin's cell reaches that subbasin and the .basin file on File > Save.
+ */
+class ParameterTableTest {
+
+    private static MainFrame frame;
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        assertTrue(Hms.launchInterface(true));
+        frame = Hms.hmsFrame();
+        work = Files.createTempDirectory("hms-tables");
+    }
+
+    @AfterAll
+    static void stop() {
+        Hms.shutdownInterface();
+        Hms.shutdownEngine();
+    }
+
+    @Test
+    void initialConstantTableWritesEachSubbasinsValues() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Table", work.resolve("Table").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            ((Subbasin) basin.createElement(name, ElementType.SUBBASIN)).setLossMethod(LossMethod.INITIAL_CONSTANT);
+        }
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(),
+                LossMethod.INITIAL_CONSTANT.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        final int row = row(cells, "Sub-2");
+        final int impervious = column(cells, Messages.getText("Global_InitialConstant_Impervious"));
+        edt(() -> {
+            type(cells, row, column(cells, Messages.getText("Global_InitialConstant_Initial_SI")), "25");
+            type(cells, row, column(cells, Messages.getText("Global_InitialConstant_Constant_SI")), "4");
+            type(cells, row, impervious, "20");
+            type(cells, row(cells, "Sub-1"), impervious, "150");
+        });
+        press(table, Messages.getText("Global_Apply"));
+        save();
+        final String file = Files.readString(work.resolve("Table/Basin.basin"));
+        final String sub1 = file.substring(file.indexOf("Subbasin: Sub-1"), file.indexOf("End:", file.indexOf("Subbasin: Sub-1")));
+        final String sub2 = file.substring(file.indexOf("Subbasin: Sub-2"), file.indexOf("End:", file.indexOf("Subbasin: Sub-2")));
+        assertTrue(sub2.contains("Percent Impervious Area: 20\n     Initial Loss: 25\n     Constant Loss Rate: 4\n"), sub2);
+        assertFalse(sub1.contains("Initial Loss") || sub1.contains("Percent Impervious Area: 150"), "Sub-1 kept; 150 % refused: " + sub1);
+    }
+
+    private static int column(JTable table, String header) {
+        for (int c = 0; c < table.getColumnCount(); c++) {
+            if (table.getColumnName(c).startsWith(header)) {
+                return c;
+            }
+        }
+        throw new AssertionError("no column " + header);
+    }
+
+    private static int row(JTable table, String name) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            if (name.equals(String.valueOf(table.getValueAt(r, 0)))) {
+                return r;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Types into the cell as a user does: start the cell's editor, set its text, stop editing. */
+    private static void type(JTable table, int row, int column, String text) {
+        assertTrue(table.editCellAt(row, column), "cell editable");
+        ((javax.swing.text.JTextComponent) table.getEditorComponent()).setText(text);
+        assertTrue(table.getCellEditor().stopCellEditing());
+    }
+
+    private static void menu(String... path) throws Exception {
+        Component[] items = null;
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            if (path[0].equals(frame.getJMenuBar().getMenu(i).getText())) {
+                items = frame.getJMenuBar().getMenu(i).getMenuComponents();
+            }
+        }
+        for (int p = 1; p < path.length; p++) {
+            JMenuItem found = null;
+            for (Component c : items) {
+                if (c instanceof JMenuItem && path[p].equals(((JMenuItem) c).getText())) {
+                    found = (JMenuItem) c;
+                }
+            }
+            if (found == null) {
+                throw new AssertionError("no menu item " + path[p]);
+            }
+            if (found instanceof JMenu) {
+                items = ((JMenu) found).getMenuComponents();
+            } else {
+                final JMenuItem item = found;
+                SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(
+                        new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getText())));
+            }
+        }
+    }
+
+    private static void save() throws Exception {
+        final String file = Messages.getText("MainFrame_Menu_File");
+        final String save = Messages.getText("MainFrame_Menu_Save");
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            if (file.equals(frame.getJMenuBar().getMenu(i).getText())) {
+                for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+                    if (c instanceof JMenuItem && save.equals(((JMenuItem) c).getText())) {
+                        edt(() -> ((JMenuItem) c).getActionListeners()[0].actionPerformed(
+                                new ActionEvent(c, ActionEvent.ACTION_PERFORMED, save)));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no File > Save");
+    }
+
+    private static void press(Container root, String text) throws Exception {
+        final AbstractButton button = find(root, AbstractButton.class).stream()
+                .filter(b -> text.equals(b.getText())).findFirst().orElseThrow(() -> new AssertionError(text));
+        edt(button::doClick);
+    }
+
+    private static <T extends Window> T waitFor(Class<T> type) throws Exception {
+        final List<T> found = new ArrayList<>();
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.add(type.cast(w));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get(0);
+    }
+
+    private static void select(JTree tree, String name) throws Exception {
+        final TreePath[] path = new TreePath[1];
+        waitUntil(() -> {
+            final Enumeration<?> nodes = ((ProjectListTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+            while (nodes.hasMoreElements()) {
+                final ProjectListTreeNode node = (ProjectListTreeNode) nodes.nextElement();
+                if (name.equals(node.getName())) {
+                    path[0] = new TreePath(node.getPath());
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> tree.setSelectionPath(path[0]));
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            edt(() -> { });
+        }
+    }
+
+    static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            final boolean[] ok = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
+            if (ok[0]) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,103 @@
+package hms.gui.datasource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Tools > Data References (the data source window of the main window): a gage's DSS file, edited
+ * in its row and applied, is written to the project's .gage file.
+ */
+class DataReferencesTest {
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        assertTrue(Hms.launchInterface(true));
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-refs");
+    }
+
+    @AfterAll
+    static void shutdown() throws Exception {
+        Hms.shutdownInterface();
+        SwingUtilities.invokeAndWait(() -> { });
+        Hms.shutdownEngine();
+    }
+
+    @Test
+    void aGagePathEditedInItsRowIsAppliedAndSaved() throws Exception {
+        final Path dir = work.resolve("Refs");
+        final Project project = engine.createProject("Refs", dir.toString(), "");
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dir.resolve("old.dss").toString());
+        gage.setRelativePath("//G1/PRECIP-INC//1HOUR/GAGE/");
+        final String moved = dir.resolve("moved.dss").toString();
+
+        final DataSourceDialog[] dialog = new DataSourceDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new DataSourceDialog(project));
+        SwingUtilities.invokeAndWait(() -> {
+            final DataSourceTable table = find(dialog[0], DataSourceTable.class).get(0);
+            assertEquals(1, table.getRowCount());
+            assertEquals("G1", table.getValueAt(0, 0));
+            table.editCellAt(0, 2);
+            find((Container) table.getEditorComponent(), JTextField.class).get(0).setText(moved);
+            table.getCellEditor().stopCellEditing();
+            find(dialog[0], JButton.class).stream().filter(b -> Messages.getText("Global_Apply").equals(b.getText()))
+                    .findFirst().get().doClick();
+        });
+
+        assertEquals(moved, gage.getPathname().getFilePath());
+        assertEquals("//G1/PRECIP-INC//1HOUR/GAGE/", gage.getPathname().getLabel());
+        final String text = Files.readString(Path.of(project.getDefaultGageFilePath()));
+        assertTrue(text.contains("moved.dss"), text);
+        SwingUtilities.invokeAndWait(dialog[0]::closeWindow);
+        engine.closeProject();
+    }
+
+    private static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (Component c : root.getComponents()) {
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            } else if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+        }
+        return found;
+    }
+}

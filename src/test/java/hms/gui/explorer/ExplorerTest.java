@@ -1,0 +1,141 @@
+package hms.gui.explorer;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.gui.actions2.MainWindowDriver;
+import hms.model.Project;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The explorer's project tree: selecting a component opens its editor; the node's popup menu copies,
+ * renames (in the tree) and deletes it.
+ */
+class ExplorerTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        work = Files.createTempDirectory("hms-projects");
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    @Test
+    void selectOpensEditorAndPopupCopiesRenamesDeletes() throws Exception {
+        createProject(work, "Explored", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Upper", "", false);
+        project.createNewMet("Storm", "", false);
+        project.createNewControl("Week", "", false);
+        explore("Basin", "Upper", "PE1_Popup_Basin_", "CreateCopy", project::getBasinNameList);
+        explore("Met", "Storm", "PE1_Popup_Met_", "CreateCopy", project::getMetNameList);
+        explore("Control", "Week", "PE1_Popup_Control_", "Copy", project::getControlNameList);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    private static void explore(String kind, String name, String popup, String copyKey,
+            Supplier<List<String>> names) throws Exception {
+        final String folderKey = "PE1_" + kind;
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ProjectTree tree = explorer.getProjectTree();
+        waitUntil(() -> node(tree, folderKey, name) != null);
+
+        edt(() -> tree.setSelectionPath(node(tree, folderKey, name)));
+        final JTabbedPane editor = find(explorer, JTabbedPane.class).stream()
+                .filter(t -> "component_editor".equals(t.getName())).findFirst().get();
+        waitUntil(() -> editor.isShowing() && editor.getTabCount() > 0);
+
+        popup(tree, node(tree, folderKey, name), popup + copyKey);
+        final JDialog copy = dialog(Messages.getText("CopyComp_Title_" + kind));
+        final List<JTextField> fields = find(copy, JTextField.class);
+        edt(() -> fields.get(0).setText(name + "Copy"));
+        edt(() -> copy.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> names.get().equals(List.of(name, name + "Copy")) && node(tree, folderKey, name + "Copy") != null);
+
+        popup(tree, node(tree, folderKey, name + "Copy"), popup + "Rename");
+        waitUntil(tree::isEditing);
+        edt(() -> {
+            find(tree, JTextField.class).get(0).setText(name + "New");
+            tree.stopEditing();
+        });
+        waitUntil(() -> names.get().equals(List.of(name, name + "New")) && node(tree, folderKey, name + "New") != null
+                && node(tree, folderKey, name + "Copy") == null);
+
+        popup(tree, node(tree, folderKey, name), popup + "Delete");
+        final JDialog confirm = dialog(Hms.hmsEngine().project().name());
+        edt(() -> find(confirm, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        waitUntil(() -> names.get().equals(List.of(name + "New")) && node(tree, folderKey, name) == null);
+    }
+
+    /** Right-clicks the node (again while focus still settles and closes the menu) and chooses the item. */
+    private static void popup(ProjectTree tree, TreePath path, String itemKey) throws Exception {
+        final JPopupMenu[] menu = new JPopupMenu[1];
+        for (int i = 0; i < 10 && menu[0] == null; i++) {
+            edt(() -> {
+                final Rectangle r = tree.getPathBounds(path);
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        MouseEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+            });
+            Thread.sleep(300);
+            edt(() -> {
+                for (javax.swing.MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()) {
+                    menu[0] = e instanceof JPopupMenu ? (JPopupMenu) e : menu[0];
+                }
+            });
+        }
+        final JMenuItem item = find(menu[0], JMenuItem.class).stream()
+                .filter(i -> Messages.getText(itemKey).equals(i.getText())).findFirst().get();
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            item.doClick();
+        });
+    }
+
+    private static TreePath node(ProjectTree tree, String folderKey, String name) {
+        final TreeNode root = (TreeNode) tree.getModel().getRoot();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            final TreeNode folder = root.getChildAt(i);
+            if (folder.toString().equals(Messages.getText(folderKey))) {
+                for (int j = 0; j < folder.getChildCount(); j++) {
+                    if (folder.getChildAt(j).toString().equals(name)) {
+                        final List<Object> path = new ArrayList<>(List.of(root, folder, folder.getChildAt(j)));
+                        return new TreePath(path.toArray());
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,267 @@
+package hms.gui.results;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.Messages;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunProject;
+import hms.util.EventBus;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The results of a computed run, opened from the main window's Results menu for the element
+ * selected (graph, summary and global summary run the toolbar buttons' actions; the time-series
+ * table is the menu's run time-series table item):
+ * a 36 km2 subbasin (no loss, no transform) under 5, 20 and 10 mm of rain in three hours drains
+ * through a reach with no routing, so both carry 50, 200 and 100 m3/s.
+ */
+class RunResultsTest {
+
+    private static final double[] MM = {0, 5, 20, 10, 0, 0};
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        assertTrue(Hms.launchInterface(true));
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-results");
+    }
+
+    @AfterAll
+    static void shutdown() throws Exception {
+        Hms.shutdownInterface();
+        SwingUtilities.invokeAndWait(() -> { });
+        Hms.shutdownEngine();
+    }
+
+    /** Gage G1 (rain.dss), basin Sub-1 -> Reach-1, met, control "Day" (hourly, 6 h), run "Run 1" computed. */
+    static RunProject computedRun(Path dir) throws Exception {
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("rain.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = MM;
+        rain.numberValues = MM.length;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(rain.fullName);
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(reach, false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+
+        final RunProject run = project.getRunManager().getRun("Run 1");
+        DataStore.setComputeSpec(run, RunResultsTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"))
+                .findFirst().get().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        assertTrue(run.getLastComputeTime().isDefined());
+        return run;
+    }
+
+    /** Clicks an item of the main window's Results menu (the toolbar's result buttons run the same actions). */
+    static void results(String itemKey) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            final javax.swing.JMenuBar bar = Hms.hmsFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                if (Messages.getText("MainFrame_Menu_Results").equals(bar.getMenu(i).getText())) {
+                    for (Component c : bar.getMenu(i).getMenuComponents()) {
+                        if (c instanceof javax.swing.JMenuItem && Messages.getText(itemKey).equals(((javax.swing.JMenuItem) c).getText())) {
+                            assertTrue(c.isEnabled(), itemKey);
+                            ((javax.swing.JMenuItem) c).doClick();
+                            return;
+                        }
+                    }
+                }
+            }
+            throw new AssertionError("no item " + itemKey);
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Windows showing now that were not showing before. */
+    static List<Window> opened(List<Window> before) {
+        final List<Window> now = new ArrayList<>();
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && !before.contains(w)) {
+                now.add(w);
+            }
+        }
+        return now;
+    }
+
+    static List<Window> showing() {
+        return opened(List.of());
+    }
+
+    static List<Double> column(JTable table, int col) {
+        final List<Double> values = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            final Object v = table.getValueAt(row, col);
+            values.add(v instanceof Number ? ((Number) v).doubleValue()
+                    : v == null || v.toString().isEmpty() ? Double.NaN : Double.parseDouble(v.toString().replace(",", "")));
+        }
+        return values;
+    }
+
+    /** The text of the label that follows the label with the text of key in the window. */
+    static String after(Window w, String key) {
+        final List<javax.swing.JLabel> labels = find(w, javax.swing.JLabel.class);
+        for (int i = 0; i < labels.size() - 1; i++) {
+            if (Messages.getText(key).equals(labels.get(i).getText())) {
+                return labels.get(i + 1).getText();
+            }
+        }
+        throw new AssertionError("no label " + key);
+    }
+
+    @Test
+    void graphSummaryTimeSeriesAndGlobalSummaryShowTheStoredFlows() throws Exception {
+        final RunProject run = computedRun(work.resolve("Res"));
+        final List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        final BasinModel2 basin = engine.project().getBasinProxy("Basin").acquireModel();
+        // as the explorer records a selection of its basin tree
+        DataStore.setSelectedItems(List.of(basin.getElement("Sub-1")), hms.gui.explorer.ExplorerPanel.class);
+        final TimeSeriesContainer stored = new TimeSeriesContainer();
+        stored.fullName = "//SUB-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(stored, false));
+        assertEquals(200.0, java.util.Arrays.stream(stored.values).max().getAsDouble(), 0.01);
+
+        List<Window> before = showing();
+        results("MainFrame_Menu_Graph");
+        assertEquals(1, opened(before).size(), "graph: " + errors);
+
+        before = showing();
+        results("RM_Run_TStable_L");
+        final List<Window> ts = opened(before);
+        assertEquals(1, ts.size(), "time-series table: " + errors);
+        final JTable table = find(ts.get(0), JTable.class).get(0);
+        assertEquals(stored.numberValues, table.getRowCount());
+        final List<Double> flows = column(table, table.getColumnCount() - 1);
+        for (int i = 0; i < stored.numberValues; i++) {
+            assertEquals(stored.values[i], flows.get(i), 0.5);
+        }
+        assertEquals(List.of(5.0, 20.0, 10.0), column(table, 2).subList(2, 5));
+
+        before = showing();
+        results("MainFrame_Menu_Summary");
+        final List<Window> summary = opened(before);
+        assertEquals(1, summary.size(), "summary: " + errors);
+        assertTrue(after(summary.get(0), "SubSum_PeakDischarge_L").startsWith("200 "));
+        assertTrue(after(summary.get(0), "SubSum_TotalPrecip_L").startsWith("35.00 "));
+        assertTrue(after(summary.get(0), "SubSum_TotalDischarge_L").startsWith("35 "));
+
+        before = showing();
+        results("MainFrame_Menu_GlobalSummary");
+        final List<Window> global = opened(before);
+        assertEquals(1, global.size(), "global summary: " + errors);
+        final JTable rows = find(global.get(0), JTable.class).get(0);
+        // the rows are filled by a task of their own
+        for (int i = 0; i < 100 && rows.getRowCount() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, rows.getRowCount());
+        for (int row = 0; row < 2; row++) {
+            assertEquals(List.of("Sub-1", "Reach-1").get(row), rows.getValueAt(row, 0));
+            assertEquals(36.0, Double.parseDouble(rows.getValueAt(row, 1).toString()), 1e-9);
+            assertEquals(200.0, Double.parseDouble(rows.getValueAt(row, 2).toString()), 0.5);
+            assertEquals(35.0, Double.parseDouble(rows.getValueAt(row, 4).toString()), 0.01);
+        }
+        assertTrue(errors.isEmpty(), errors.toString());
+        engine.closeProject();
+    }
+
+    static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,362 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.channelloss.ConstantChannelLoss;
+import hms.model.basin.diverter.DiversionCapEvent;
+import hms.model.basin.diverter.InflowDiversionDiverter;
+import hms.model.basin.flowmethod.ConstantFlowMethod;
+import hms.model.basin.flowmethod.FlowGageMethod;
+import hms.model.basin.reservoir.TableType;
+import hms.model.basin.routing.LagRoute;
+import hms.model.basin.routing.MuskingumRoute;
+import hms.model.basin.routing.Route;
+import hms.model.data.DataObserver;
+import hms.model.data.DataStore;
+import hms.model.data.PairedDataType;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunManager;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.BiConsumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Network elements computed within a simulation run: a source reads a hydrograph from a flow
+ * gage's DSS record and feeds the elements each test joins below it; the flows the run stores in
+ * its DSS file are checked against what the element's method makes of the inflow.
+ */
+class NetworkRunTest {
+
+    private static final String FLOW = "//Q1/FLOW/01JAN2020/1HOUR/GAGE/";
+    private static final double[] CMS = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-network");
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    /**
+     * Project NAME: Source-1 (flow gage Q1), the elements below it that the caller joins, met
+     * "Met", control "Day" (12 hours by the hour), run "Run" computed.
+     */
+    private static RunManager makeRun(String name, BiConsumer<BasinModel2, SourceBasin> network) {
+        final Path dir = work.resolve(name);
+        final Project project = engine.createProject(name, dir.toString(), "");
+        final String dss = dir.resolve("flow.dss").toString();
+        final TimeSeriesContainer flow = new TimeSeriesContainer();
+        flow.fullName = FLOW;
+        flow.values = CMS;
+        flow.numberValues = CMS.length;
+        flow.interval = 60;
+        flow.units = "CMS";
+        flow.type = "INST-VAL";
+        flow.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(flow));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(FLOW);
+
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final SourceBasin source = (SourceBasin) basin.createElement("Source-1", ElementType.SOURCE);
+        ((FlowGageMethod) source.selectFlowMethod(FlowMethod.GAGE_FLOW)).setGageName("Q1");
+        network.accept(basin, source);
+        proxy.release();
+        proxy.release();
+
+        project.createNewMet("Met", "", false);
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertEquals(0, project.saveAll());
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run", "", "Basin", "Met", "Day"));
+        assertTrue(runs.computeRunUnspecified("Run", true));
+        return runs;
+    }
+
+    /** A reach below the source, routed as the caller sets it, ending in a sink. */
+    private static RunManager makeReachRun(String name, java.util.function.Consumer<BasinModel> route) {
+        return makeRun(name, (basin, source) -> {
+            final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+            route.accept(reach);
+            source.setDownstream(reach, false);
+            reach.setDownstream(basin.createElement("Sink-1", ElementType.SINK), false);
+        });
+    }
+
+    /** The element's flow as the run stored it, from the run's start (the first block holds the run). */
+    private static double[] storedFlows(RunManager runs, String element, String type) {
+        final String file = runs.getRun("Run").getDssFileName();
+        final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/" + element.toUpperCase() + "/" + type + "/"))
+                .filter(p -> p.toUpperCase().endsWith("/RUN:RUN/"))
+                .sorted().findFirst().orElseThrow(() -> new AssertionError("no " + type + " of " + element + " in " + file));
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = path;
+        assertEquals(0, new HecTimeSeries(file).read(flows, false));
+        return Arrays.copyOf(flows.values, CMS.length);
+    }
+
+    @Test
+    void lagShiftsTheInflowByItsSteps() {
+        final RunManager runs = makeReachRun("Lag", reach -> ((LagRoute) reach.setRouteMethod(RouteMethod.LAG)).setLagFromText("120"));
+        assertArrayEquals(CMS, storedFlows(runs, "Source-1", "FLOW"), 1e-6);
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        for (int i = 0; i < CMS.length; i++) {
+            assertEquals(CMS[Math.max(0, i - 2)], out[i], 1e-6, "step " + i);
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void muskingumFollowsItsRoutingEquation() {
+        final RunManager runs = makeReachRun("Muskingum", reach -> {
+            final MuskingumRoute route = (MuskingumRoute) reach.setRouteMethod(RouteMethod.MUSKINGUM);
+            route.setKText("2");
+            route.setXText("0.2");
+            route.setStepsText("1");
+        });
+        final double k = 2.0, x = 0.2, dt = 1.0, d = 2 * k * (1 - x) + dt;
+        final double c0 = (dt - 2 * k * x) / d, c1 = (dt + 2 * k * x) / d, c2 = (2 * k * (1 - x) - dt) / d;
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        double expected = CMS[0];
+        assertEquals(expected, out[0], 1e-6);
+        for (int i = 1; i < CMS.length; i++) {
+            expected = c0 * CMS[i] + c1 * CMS[i - 1] + c2 * expected;
+            assertEquals(expected, out[i], 1e-4, "step " + i);
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void junctionSumsAndDiversionFollowsItsTable() {
+        final RunManager runs = makeRun("Split", (basin, source) -> {
+            final SourceBasin base = (SourceBasin) basin.createElement("Source-2", ElementType.SOURCE);
+            ((ConstantFlowMethod) base.selectFlowMethod(FlowMethod.CONSTANT_FLOW)).setFlowParam("5");
+            final BasinElement2 junction = basin.createElement("Junction-1", ElementType.JUNCTION);
+            final Diversion diversion = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+            final DataObserver table = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Split", "", PairedDataType.INFLOW_DIVERSION_TABLE);
+            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 20, 100}),
+                    new HecDoubleArray(new double[] {0, 0, 40})));
+            ((InflowDiversionDiverter) diversion.setDiverterType(DiversionCapEvent.INFLOW_DIVERSION)).setTableName("Split");
+            source.setDownstream((Basin) junction, false);
+            base.setDownstream((Basin) junction, false);
+            junction.setDownstream(diversion, false);
+            diversion.setDownstream((Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+            diversion.setDivertTo((Basin) basin.createElement("Sink-2", ElementType.SINK), false);
+        });
+        final double[] junction = storedFlows(runs, "Junction-1", "FLOW");
+        final double[] main = storedFlows(runs, "Sink-1", "FLOW");
+        final double[] diverted = storedFlows(runs, "Sink-2", "FLOW");
+        for (int i = 0; i < CMS.length; i++) {
+            final double in = CMS[i] + 5;
+            final double out = in <= 20 ? 0 : 40 * (in - 20) / 80;
+            assertEquals(in, junction[i], 1e-6, "junction step " + i);
+            assertEquals(out, diverted[i], 1e-6, "diverted step " + i);
+            assertEquals(in - out, main[i], 1e-6, "main step " + i);
+        }
+        engine.closeProject();
+    }
+    @Test
+    void reservoirOnAnOutflowCurveFollowsThePulsEquation() {
+        final RunManager runs = makeRun("Pond", (basin, source) -> {
+            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Pond", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+            assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 1000}),
+                    new HecDoubleArray(new double[] {0, 10, 100})));
+            final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+            pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS);
+            pond.getRouteElement().setTableType(TableType.STORAGE_OUTFLOW);
+            pond.getRouteElement().setStorageOutflowTable("Pond");
+            pond.getRouteElement().setOutflowEqualsInflow(true);
+            source.setDownstream(pond, false);
+            pond.setDownstream((Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+        });
+        // Storage (1000 m3) = 10 x outflow (m3/s): a linear reservoir of k = 10,000 s.
+        final double r = 2 * 10000.0 / 3600.0;
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        double expected = CMS[0];
+        assertEquals(expected, out[0], 1e-6);
+        for (int i = 1; i < CMS.length; i++) {
+            expected = (CMS[i - 1] + CMS[i] + (r - 1) * expected) / (r + 1);
+            assertEquals(expected, out[i], 1e-3, "step " + i);
+        }
+        engine.closeProject();
+    }
+    @Test
+    void muskingumCungeConservesTheVolumeItDelays() {
+        final RunManager runs = makeReachRun("Cunge", reach -> {
+            final hms.model.basin.routing.MuskingumCungeRoute route =
+                    (hms.model.basin.routing.MuskingumCungeRoute) reach.setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+            route.setIndexFlow("30");
+            route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+            final hms.model.basin.routing.TrapezoidSection channel = (hms.model.basin.routing.TrapezoidSection) route.getChannel();
+            channel.setLength("3000");
+            channel.setSlope("0.002");
+            channel.setManningsN("0.04");
+            channel.setBottomWidth("20");
+        });
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        assertEquals(CMS[0], out[0], 1e-6);
+        int peak = 0;
+        for (int i = 1; i < CMS.length; i++) {
+            peak = out[i] > out[peak] ? i : peak;
+        }
+        assertTrue(out[peak] < 60 && out[peak] > 30, Arrays.toString(out));
+        assertTrue(peak >= 3, Arrays.toString(out));
+        assertEquals(CMS[CMS.length - 1], out[CMS.length - 1], 0.1, Arrays.toString(out));
+        assertEquals(Arrays.stream(CMS).sum(), Arrays.stream(out).sum(), 0.01 * Arrays.stream(CMS).sum(), Arrays.toString(out));
+        engine.closeProject();
+    }
+    @Test
+    void constantChannelLossTakesItsRateAndFraction() {
+        final RunManager runs = makeReachRun("Loss", reach -> {
+            ((LagRoute) reach.setRouteMethod(RouteMethod.LAG)).setLagFromText("60");
+            final ConstantChannelLoss loss = (ConstantChannelLoss) reach.createLoss(BasinFlag.CONSTANT);
+            loss.setRateFromText("2");
+            loss.setFractionFromText("0.1");
+        });
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        for (int i = 0; i < CMS.length; i++) {
+            assertEquals((CMS[Math.max(0, i - 1)] - 2) * 0.9, out[i], 1e-6, "step " + i);
+        }
+        engine.closeProject();
+    }
+    @Test
+    void specifiedOutflowReleasesTheGageAndStoresTheRest() {
+        final double[] release = {10, 10, 10, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20};
+        final RunManager runs = makeRun("Release", (basin, source) -> {
+            final TimeSeriesContainer flow = new TimeSeriesContainer();
+            flow.fullName = "//R1/FLOW/01JAN2020/1HOUR/GAGE/";
+            flow.values = release;
+            flow.numberValues = release.length;
+            flow.interval = 60;
+            flow.units = "CMS";
+            flow.type = "INST-VAL";
+            flow.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+            final String dss = DataStore.getProject().projectDirectory() + "/release.dss";
+            assertEquals(0, new HecTimeSeries(dss).write(flow));
+            final DataEntry gage = DataStore.getGageData().createGage("R1", "", GageType.FLOW_GAGE);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(dss);
+            gage.setRelativePath(flow.fullName);
+            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
+            assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {100, 110}),
+                    new HecDoubleArray(new double[] {0, 10000})));
+            final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+            final hms.model.basin.reservoir.SpecifiedOutflowRoute route = (hms.model.basin.reservoir.SpecifiedOutflowRoute)
+                    pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.SPECIFIED_OUTFLOW);
+            route.setTableType(TableType.ELEVATION_STORAGE);
+            route.setElevationStorageTable("Pool");
+            route.setOutflowGageName("R1");
+            assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
+            source.setDownstream(pond, false);
+            pond.setDownstream((Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+        });
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] storage = storedFlows(runs, "Reservoir-1", "STORAGE");
+        double expected = 5000;
+        assertEquals(expected, storage[0], 1e-3);
+        for (int i = 1; i < CMS.length; i++) {
+            assertEquals(release[i], out[i], 1e-6, "step " + i);
+            expected += ((CMS[i - 1] + CMS[i]) - (release[i - 1] + release[i])) / 2 * 3600 / 1000;
+            assertEquals(expected, storage[i], 1e-3, "storage step " + i);
+        }
+        engine.closeProject();
+    }
+    @Test
+    void modifiedPulsReachFollowsThePulsEquation() {
+        final RunManager runs = makeReachRun("Puls", reach -> {
+            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Reach curve", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+            assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 1000}),
+                    new HecDoubleArray(new double[] {0, 10, 100})));
+            ((hms.model.basin.routing.ModifiedPulsReach) reach.setRouteMethod(RouteMethod.MODIFIED_PULS))
+                    .setStorageOutflowTable("Reach curve");
+        });
+        final double r = 2 * 10000.0 / 3600.0;
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        double expected = CMS[0];
+        assertEquals(expected, out[0], 1e-6);
+        for (int i = 1; i < CMS.length; i++) {
+            expected = (CMS[i - 1] + CMS[i] + (r - 1) * expected) / (r + 1);
+            assertEquals(expected, out[i], 1e-3, "step " + i);
+        }
+        engine.closeProject();
+    }
+    @Test
+    void straddleStaggerAveragesTheLaggedInflows() {
+        final RunManager runs = makeReachRun("Straddle", reach -> {
+            final hms.model.basin.routing.StraddleStaggerRoute route =
+                    (hms.model.basin.routing.StraddleStaggerRoute) reach.setRouteMethod(RouteMethod.STRADDLE_STAGGER);
+            route.lagIndexOf("60");
+            route.spanIndexOf("120");
+        });
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        for (int i = 0; i < CMS.length; i++) {
+            assertEquals((CMS[Math.max(0, i - 1)] + CMS[Math.max(0, i - 2)]) / 2, out[i], 1e-6, "step " + i);
+        }
+        engine.closeProject();
+    }
+    @Test
+    void lagAndKLagsThenRoutesThroughLinearStorage() {
+        final RunManager runs = makeReachRun("LagK", reach -> {
+            final hms.model.basin.routing.LagAndKRoute route =
+                    (hms.model.basin.routing.LagAndKRoute) reach.setRouteMethod(RouteMethod.LAG_AND_K);
+            route.setLagText("60");
+            route.setKText("2");
+        });
+        // Linear storage S = K O (K = 2 h) on the inflow lagged one step, by the trapezoid rule.
+        final double r = 2 * 2.0 / 1.0;
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        double expected = CMS[0];
+        assertEquals(expected, out[0], 1e-6);
+        for (int i = 1; i < CMS.length; i++) {
+            expected = (CMS[Math.max(0, i - 2)] + CMS[i - 1] + (r - 1) * expected) / (r + 1);
+            assertEquals(expected, out[i], 1e-4, "step " + i);
+        }
+        engine.closeProject();
+    }
+}

@@ -1,0 +1,208 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.ModClarkTransform;
+import hms.model.basin.transform.TabularTransform;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.PairedDataType;
+import hms.model.data.TimeStepPatternData;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.SubbasinMet;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunManager;
+import hms.model.project.RunProject;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * More subbasin methods computed within a simulation run: a subbasin of 36 km2 (1 mm in an
+ * hour = 10 m3/s) takes the hourly rain of a gage, and the flows the run stores follow from
+ * the rain by each method's own rule.
+ */
+class SubbasinMoreRunTest {
+
+    private static final String RAIN = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+    /** Rain of the hours ending 01:00 .. 48:00: 5, 20 and 10 mm in the hours ending 02:00 .. 04:00. */
+    private static final double[] MM = new double[48];
+
+    static {
+        MM[1] = 5;
+        MM[2] = 20;
+        MM[3] = 10;
+    }
+
+    private static ProjectManager engine;
+    private static Path work;
+    private static int projects;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-subrun2");
+    }
+
+    @AfterEach
+    void close() {
+        engine.closeProject();
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    private static void writeSeries(String dss, String path, double[] values, String units, String type) {
+        final TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.fullName = path;
+        tsc.values = values;
+        tsc.numberValues = values.length;
+        tsc.interval = 60;
+        tsc.units = units;
+        tsc.type = type;
+        tsc.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(tsc));
+    }
+
+    /**
+     * Makes a project whose subbasin "Sub-1" (36 km2, no methods) is set up by the caller,
+     * with the met model set up by the caller after the rain, computes run "Run 1" over
+     * 00:00 .. 48:00 and returns the subbasin's stored hourly flows.
+     */
+    private static double[] computeSubbasin(Consumer<Subbasin> setup, Consumer<MetModel> metSetup) {
+        final Path dir = work.resolve("P" + (++projects));
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        writeSeries(dss, RAIN, MM, "MM", "PER-CUM");
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(RAIN);
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        setup.accept(sub);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        final SubbasinMet station = met.addStation("Sub-1");
+        ((SpecifiedAveragePrecip) station.getPrecipitation()).setGageName("G1");
+        metSetup.accept(met);
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final Control control = project.createNewControl("Days", "", true);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("03Jan2020", "00:00"));
+        control.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Days"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final RunProject run = runs.getRun("Run 1");
+        final String file = run.getDssFileName();
+        final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
+                .filter(p -> p.toUpperCase().endsWith("/RUN:RUN 1/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of Sub-1 in " + file));
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = path;
+        assertEquals(0, new HecTimeSeries(file).read(flows, false));
+        return flows.values;
+    }
+
+    @Test
+    void userSpecifiedUnitGraphSpreadsEachHourOfRainByItsOrdinates() {
+        // Ordinates of 1 mm in an hour over 36 km2: 0, 5, 3, 2, 0 m3/s (36,000 m3).
+        final double[] uh = {0, 5, 3, 2, 0};
+        final double[] q = computeSubbasin(sub -> {
+            final TimeStepPatternData table = (TimeStepPatternData) DataStore.getElementStore()
+                    .createPairedData("UH", "", PairedDataType.UHG_TABLE);
+            table.setUnits("M3/S", false);
+            table.setDuration(60);
+            assertEquals(0, table.writeValues(60, new HecDoubleArray(uh)));
+            ((TabularTransform) sub.setTransformMethod(TransformMethod.TABULAR_TRANSFORM)).setUnitHydrographName("UH");
+        }, met -> { });
+        // The ordinates stand at 0, 1, 2 .. hours after the start of an hour of rain: the flow at
+        // hour t sums the rain of the hour ending at s times the ordinate t - s + 1.
+        for (int t = 0; t < 12; t++) {
+            double expected = 0;
+            for (int s = 1; s <= t; s++) {
+                expected += (t - s + 1 < uh.length ? uh[t - s + 1] : 0) * MM[s - 1];
+            }
+            assertEquals(expected, q[t], 1e-3, "hour " + t + ": " + Arrays.toString(q));
+        }
+    }
+
+    @Test
+    void modClarkOnGridCellsDelaysEachCellByItsTravelLengthThenRoutesThroughTheReservoir() throws Exception {
+        // Two cells of 18 km2 (1 mm in an hour = 5 m3/s each), 0 and 10 km from the outlet: with
+        // Tc = 2 h the far cell's excess arrives 2 hours later. Both then pass a reservoir of
+        // R = 1 h: O = ca I + (1 - ca) O', ca = dt / (R + dt / 2), I the mean inflow of the hour.
+        final Path cells = Files.writeString(work.resolve("cells" + projects + ".mod"),
+                "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub-1\n"
+                + "     GridCell: 10 20 0.00 18.0\n     GridCell: 11 20 10.00 18.0\nEnd:\n");
+        final double[] q = computeSubbasin(sub -> {
+            final ModClarkTransform t = (ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK);
+            sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+            t.setTimeOfConcentration("2");
+            t.setStorageCoefficient("1");
+        }, met -> { });
+        final double ca = 1 / (1 + 0.5);
+        double out = 0;
+        for (int t = 1; t < 12; t++) {
+            final double in = 5 * MM[t - 1] + (t >= 3 ? 5 * MM[t - 3] : 0);
+            out = ca * in + (1 - ca) * out;
+            // (the cells convert 1 mm a minute on 1 km2 to 16.667 m3/s: 2e-5 off)
+            assertEquals(out, q[t], 1e-4 * out + 1e-6, "hour " + t + ": " + Arrays.toString(q));
+        }
+        assertEquals(350, Arrays.stream(q).sum(), 0.1);
+    }
+}

@@ -1,0 +1,153 @@
+package hms.model.optimization;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.SubbasinMet;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.task.SetOptimizationEnabledTask;
+import hms.model.objective.ObjectiveStatistic;
+import hms.model.project.ElementType;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * An optimization trial computed by the task the main window's compute action posts for a trial
+ * (SetOptimizationEnabledTask, the progress dialog's compute).
+ */
+class OptimizationTrialComputeTest {
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-trial");
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    private static void store(String dss, String path, double[] values, String units, String type, String start) {
+        final TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.fullName = path;
+        tsc.values = values;
+        tsc.numberValues = values.length;
+        tsc.interval = 60;
+        tsc.units = units;
+        tsc.type = type;
+        tsc.startTime = new HecTime("01Jan2020", start).getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(tsc));
+    }
+
+    private static void gage(String name, GageType type, String dss, String path) {
+        final DataEntry gage = DataStore.getGageData().createGage(name, "", type);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(path);
+    }
+
+    /**
+     * Rain 0, 5, 20, 10 mm in hourly steps on 36 km2 with no initial loss: the observed flows are
+     * those of a constant loss rate of 2 mm/h (excess 3, 18, 8 mm, flow = excess x 10 m3/s). The
+     * trial starts the rate at 5 and searches it back from the computed flows.
+     */
+    @Test
+    void trialComputedFromTheMainWindowTaskFindsTheLossRateOfTheObservedFlows() throws Exception {
+        final Path dir = work.resolve("Calibrate");
+        final Project project = engine.createProject("Calibrate", dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        store(dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", new double[] {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0}, "MM", "PER-CUM", "01:00");
+        store(dss, "//Q1/FLOW/01JAN2020/1HOUR/OBS/", new double[] {0, 0, 30, 180, 80, 0, 0, 0, 0, 0, 0, 0, 0}, "M3/S", "INST-VAL", "00:00");
+        gage("G1", GageType.PRECIP_GAGE, dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/");
+        gage("Q1", GageType.FLOW_GAGE, dss, "//Q1/FLOW/01JAN2020/1HOUR/OBS/");
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        final InitialConstantState loss = (InitialConstantState) sub.getLossRate();
+        loss.setInitialLossByName("0");
+        loss.setConstantRateByName("5.00");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setObservedFlowGage("Q1");
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        final SubbasinMet station = met.addStation("Sub-1");
+        ((SpecifiedAveragePrecip) station.getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setBasinName("Basin");
+        trial.setMetName("Met");
+        trial.setStartTime(new HecTime("01Jan2020", "00:00"));
+        trial.setEndTime(new HecTime("01Jan2020", "12:00"));
+        trial.setInterval(60);
+        trial.setLocationName("Sub-1");
+        trial.setTimeSeriesType(ObjectiveType.FLOW_ERROR);
+        trial.setStatistic(ObjectiveStatistic.SUM_SQUARED_RESIDUALS);
+        trial.setSearchType(SearchType.UNIVARIATE);
+        final OptimizationVariable rate = trial.addVariable();
+        rate.setTargetName("Sub-1", true);
+        assertEquals(0, rate.assignTarget("Constant Loss Rate", false));
+        assertEquals(0, rate.setInitialValueText("5.00"));
+        assertEquals(0, rate.setMinConstraintText("0.5"));
+        assertEquals(0, rate.setMaxConstraintText("15"));
+        assertEquals(0, project.saveAll());
+
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertTrue(trial.isComputed());
+        assertEquals(2.0, rate.getFinalValue().value(), 0.05);
+        assertEquals(0.0, trial.getSearchMethod().getBestValue().value(), 50.0);
+        engine.closeProject();
+    }
+}
