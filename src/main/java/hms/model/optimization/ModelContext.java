@@ -143,6 +143,7 @@ public abstract class ModelContext {
         return trial.getName();
     }
 
+    /** Its callers hand it on as the DSS file of the evaluation records: the trial's DSS file. */
     public String getProjectName() {
         return trial.getProjectName();
     }

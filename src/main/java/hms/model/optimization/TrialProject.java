@@ -195,8 +195,9 @@ public class TrialProject extends ComputeBase implements Comparable {
         return getName();
     }
 
+    /** Its callers (the searches) hand it on as the DSS file of the evaluation records: the trial's DSS file. */
     public String getProjectName() {
-        return ProjectDataRegistry.getProject().getName();
+        return getDssFile();
     }
 
     public void setName(String newName) {
@@ -689,13 +690,13 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public String getDssFile() {
-        return FileUtil.joinPath(DataUtil.getDssDirectory(), getDssFileName());
+        return getDssFileName();
     }
 
     @Override
     public String getDssFileName() {
         if (dssFileName.isEmpty()) {
-            dssFileName = FileUtil.replaceUnsafeChars(name) + ".dss";
+            dssFileName = FileUtil.joinPath(DataUtil.getOptimizerDir(), FileUtil.replaceUnsafeChars(name) + ".dss");
         }
         return dssFileName;
     }
