@@ -29,6 +29,16 @@ public class RouteResultsManager extends TimeSeriesResultsManager<MonteCarloAnal
         this.setSelection(OutputControlMode.SELECTED);
     }
 
+    /**
+     * A realization keeps the series its compute needs (precipitation, flows ...) whether or not
+     * they are selected as analysis output: a series that is not kept cannot be read back.
+     */
+    @Override
+    public boolean includes(String elementName, SeriesType seriesType, int interval, OutputControlMode mode) {
+        return super.includes(elementName, seriesType, interval, mode)
+                || super.needsCompute(seriesType.getKind(), elementName, this.getElement());
+    }
+
     @Override
     public void removeSeries(String elementName, SeriesType seriesType) {
         super.removeSeries(elementName, seriesType);

@@ -83,7 +83,7 @@ public class MultiRunTask implements java.util.concurrent.Callable {
 
 				String name = (String)this.names.get(i);
 
-				Future f = (Future)EventBus.submit(new DepthAreaRemoveTask(name) );
+				Future f = (Future)EventBus.submitPooled(new DepthAreaRemoveTask(name) );
 
 				try {
 
@@ -132,7 +132,7 @@ public class MultiRunTask implements java.util.concurrent.Callable {
 
 				DepthAreaDialog dd = (DepthAreaDialog)r.get();
 
-				f = (Future) EventBus.submit(new DepthAreaFlagTask(name, this.verbose) );
+				f = (Future) EventBus.submitPooled(new DepthAreaFlagTask(name, this.verbose) );
 
 				try {
 

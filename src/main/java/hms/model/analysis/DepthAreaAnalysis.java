@@ -904,6 +904,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 
 		Project project = ProjectDataRegistry.getProject();
 		BasinAnalysisTask task = new BasinAnalysisTask(project, this, waitForCompletion);
+		task.setSpecification(this);
 		setCurrentRun(task);
 		task.setExecutionTime(getLastExecution());
 		int validationErrors = validateRun();
@@ -963,6 +964,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 			}
 
 			task.setBasin(basinModel2);
+			task.setBasinElements(basinModel2.getElements());
 			task.setMeteorology(met2);
 			notifyStart(task);
 

@@ -185,7 +185,8 @@ implements DurationDepthSource, PrecipMethodContract
         return this.isUniformDepthDuration();
     }
 
-    public synchronized boolean setStormSizeQuantity(ParameterValue p_stormSize){
+    @Override
+    public synchronized boolean isCompatible(ParameterValue p_stormSize){
         this.stormSize.copyFrom(p_stormSize);
         this.notifyListenersChanged();
         return true;

@@ -98,10 +98,10 @@ extends PrecipEvent
 		this.depthParameter = new ModelParameter(old.depthParameter);
 		this.gageId = old.gageId;
 		this.gageBinding = null;
-		// When the copied storm names a gage, a new binding to that gage's entry is created. This
-		// relies on findGage finding the source: if it returns null, ts.getName() throws.
-		if (gageId != null && gageId.length() > 0) {
-			GageTimeSeriesSource ts = old.findGage(true);
+		// When the copied storm names a gage that the project holds, a new binding to that gage's
+		// entry is created; a missing gage is reported when the storm is computed.
+		GageTimeSeriesSource ts = (gageId != null && gageId.length() > 0) ? old.findGage(true) : null;
+		if (ts != null) {
 			DataEntry entry =
 				ProjectDataRegistry.getGageData().findEntry(ts.getName(), ts.getType());
 			this.gageBinding = new GageBinding(this, this, entry);

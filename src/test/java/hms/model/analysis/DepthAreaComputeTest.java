@@ -1,0 +1,159 @@
+package hms.model.analysis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.DepthAreaMethodType;
+import hms.model.met.gridded.FrequencyHypotheticalMethod;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.project.ElementType;
+import hms.util.EventBus;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The main window's compute button computes the depth-area analysis selected for compute: a 36 km2
+ * subbasin (no loss, no transform) under a frequency storm of 54 mm in six hours, 30 mm of it in the
+ * peak hour, gives at the outlet point a peak of 300 m3/s and a volume of 54 mm over the area.
+ */
+class DepthAreaComputeTest {
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        assertTrue(Hms.launchInterface(true));
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-da");
+    }
+
+    @AfterAll
+    static void shutdown() throws Exception {
+        Hms.shutdownInterface();
+        SwingUtilities.invokeAndWait(() -> { });
+        Hms.shutdownEngine();
+    }
+
+    @Test
+    void computeButtonComputesTheAnalysisPointFromTheStorm() throws Exception {
+        final Path dir = work.resolve("Areas");
+        final Project project = engine.createProject("Areas", dir.toString(), "");
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(reach, false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Storm", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.FREQ_HYPOTHETICAL);
+        met.addStation("Sub-1");
+        final FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.getPrecipMethod();
+        storm.setConvertToAnnual(false);
+        storm.setDepthAreaMethod(DepthAreaMethodType.NONE);
+        storm.setUserSpecifiedArea(false);
+        storm.setTotalDuration("360");
+        storm.setTimeInterval("60");
+        storm.setPercentBeforePeak("50");
+        final double[] depths = {10, 15, 18, 24, 30, 40, 45, 54};
+        for (int i = 0; i < depths.length; i++) {
+            storm.setDepth(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i], new HecDouble(depths[i]));
+        }
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        analysis.setBasin("Basin");
+        analysis.setMetModelName("Storm");
+        analysis.setStartTime(new HecTime("01Jan2020", "00:00"));
+        analysis.setEndTime(new HecTime("01Jan2020", "12:00"));
+        analysis.setTimeInterval(60);
+        analysis.addAnalysisPoint("Reach-1");
+        assertEquals(0, project.saveAll());
+
+        DataStore.setComputeSpec(analysis, DepthAreaComputeTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"))
+                .findFirst().get().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        EventBus.submit(() -> { }).get(5, TimeUnit.MINUTES);
+
+        // the storm takes the point's drainage area
+        assertTrue(analysis.readLogLines().stream().anyMatch(l -> l.contains("15405") && l.contains("36.00")),
+                () -> analysis.readLogLines().toString());
+        final String dss = analysis.getDssFileName();
+        final String path = Arrays.stream(HecDss.open(dss).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().startsWith("//REACH-1/FLOW/01JAN2020/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of Reach-1 in " + dss));
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = path;
+        assertEquals(0, new HecTimeSeries(dss).read(flows, false));
+        assertEquals(300.0, Arrays.stream(flows.values).max().getAsDouble(), 1e-3);
+        // 54 mm over 36 km2 = 1.944e6 m3, in hourly steps
+        assertEquals(1.944e6, Arrays.stream(flows.values).sum() * 3600, 1.0);
+        engine.closeProject();
+    }
+
+    private static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,199 @@
+package hms.model.montecarlo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.cache.MonteCarloResults;
+import hms.model.Parameter;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.StatisticType;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.UniformDistributionData;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.SubbasinMet;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.ElementType;
+import hms.task.MonteCarloCountTask;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * An uncertainty analysis computed by the task the progress dialogs post for it
+ * (MonteCarloCountTask): samples drawn, realizations computed, statistics stored.
+ */
+class UncertaintyComputeTest {
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-mcc");
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    /** The outflow statistic of the analysis element, as the results panels read it. */
+    private static double[] read(MonteCarloResults results, StatisticType statistic) {
+        final SeriesType type = SeriesType.create(SeriesKind.OUTFLOW);
+        type.setStatisticType(statistic);
+        final HmsTimeSeries series = results.getTimeSeries(type);
+        assertNotNull(series, statistic.toString());
+        final TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.fullName = series.pathname();
+        // 00:00 to 12:00 hourly: 13 values.
+        assertEquals(13, series.read(tsc, false));
+        return tsc.values;
+    }
+
+    /**
+     * Rain 0, 5, 20, 10 mm in hourly steps on 36 km2 (1 mm/h = 10 m3/s), no initial loss, a
+     * constant loss rate drawn uniformly from 1 to 3 mm/h: the outflow at 03:00 of a realization is
+     * 10 x (20 - rate), so its mean over the realizations is 200 - 10 x the mean drawn rate.
+     */
+    @Test
+    void realizationsOfAUniformLossRateGiveTheStatisticsOfTheirFlows() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("Uncertain", "G1");
+        final MonteCarloParameter parameter = mca.getParameterList().get(0);
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        assertEquals(20, mca.getCompletedCount());
+
+        final double[] samples = Arrays.stream(mca.getModelSet().getSeries(mca.getModelSet().getParameterResult(parameter)).getValues())
+                .mapToDouble(Double::parseDouble).toArray();
+        assertEquals(20, samples.length);
+        assertTrue(Arrays.stream(samples).allMatch(r -> r >= 1 && r <= 3), Arrays.toString(samples));
+        assertTrue(Arrays.stream(samples).distinct().count() > 10, "drawn values differ");
+        final double meanRate = Arrays.stream(samples).average().orElseThrow();
+        final double maxRate = Arrays.stream(samples).max().orElseThrow();
+
+        final MonteCarloResults results = new MonteCarloResults(mca.getElement("Sub-1"));
+        final double[] mean = read(results, StatisticType.MEAN);
+        final double[] minimum = read(results, StatisticType.MINIMUM);
+        assertEquals(200 - 10 * meanRate, mean[3], 0.01);
+        assertEquals(200 - 10 * maxRate, minimum[3], 0.01);
+        assertEquals(0.0, mean[6], 1e-6);
+        engine.closeProject();
+    }
+
+    /** A realization that cannot compute (its met model names a gage the project lacks) fails the analysis. */
+    @Test
+    void aRealizationThatFailsFailsTheAnalysis() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("NoGage", "G9");
+        assertEquals(-1, new MonteCarloCountTask("Loss Rate").call());
+        assertEquals(0, mca.getCompletedCount());
+        // The first realization computed and failed: its log is kept for the user to read.
+        assertTrue(Files.exists(work.resolve("NoGage").resolve("Loss_Rate__01.log")));
+        assertEquals(-1, new MonteCarloCountTask("No Such Analysis").call());
+        engine.closeProject();
+    }
+
+    /**
+     * A project whose subbasin (36 km2, no transform or baseflow) takes the rain of gage G1 through
+     * the met model's station gage {@code metGage}, and an analysis "Loss Rate" of 20 realizations
+     * of its constant loss rate drawn uniformly from 1 to 3 mm/h.
+     */
+    private static MonteCarloAnalysis makeAnalysis(String name, String metGage) throws Exception {
+        final Path dir = work.resolve(name);
+        final Project project = engine.createProject(name, dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = new double[] {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0};
+        rain.numberValues = rain.values.length;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(rain.fullName);
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        final InitialConstantState loss = (InitialConstantState) sub.getLossRate();
+        loss.setInitialLossByName("0");
+        loss.setConstantRateByName("2.00");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        final SubbasinMet station = met.addStation("Sub-1");
+        ((SpecifiedAveragePrecip) station.getPrecipitation()).setGageName(metGage);
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final MonteCarloAnalysis mca = project.getMonteCarloManager().getOrCreateComponent("Loss Rate");
+        mca.setBasinName("Basin");
+        mca.setMetName("Met");
+        mca.setStartTime(new HecTime("01Jan2020", "00:00"));
+        mca.setEndTime(new HecTime("01Jan2020", "12:00"));
+        mca.setInterval(60);
+        mca.setSeed(1234);
+        mca.setRealizations("20");
+        final MonteCarloParameter parameter = mca.addParameter();
+        parameter.setTargetName("Sub-1");
+        final Parameter<?> rate = mca.getVariables("Sub-1").stream()
+                .filter(p -> p.getTypeName().equals("Constant Loss Rate")).findFirst()
+                .orElseThrow(() -> new AssertionError(mca.getVariables("Sub-1").stream().map(p -> p.getTypeName() + "/" + p.describe(false)).toList()));
+        parameter.setVariable(rate);
+        parameter.setSamplingMethod(SamplingMethodType.PDF);
+        final UniformDistributionData uniform = (UniformDistributionData)
+                ((PdfSamplingMethod) parameter.getSampling()).createDistribution(DistributionType.UNIFORM);
+        uniform.setLowerLimit("1");
+        uniform.setUpperLimit("3");
+        mca.getOrCreateElement("Sub-1").addSeries(SeriesType.create(SeriesKind.OUTFLOW));
+        assertEquals(0, project.saveAll());
+        return mca;
+    }
+}
