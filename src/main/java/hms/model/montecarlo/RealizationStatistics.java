@@ -76,11 +76,6 @@ class RealizationStatistics implements OblaviaShape {
         }
     }
 
-    /** @return the number of realizations kept for the first output series, 0 when none. */
-    int getRealizationCount() {
-        return kept.isEmpty() ? 0 : kept.values().iterator().next().realizations.size();
-    }
-
     /**
      * Writes the statistics of every kept series and records them with the analysis results.
      *

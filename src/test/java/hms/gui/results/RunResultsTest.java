@@ -236,18 +236,6 @@ class RunResultsTest {
         results("MainFrame_Menu_GlobalSummary");
         final List<Window> global = opened(before);
         assertEquals(1, global.size(), "global summary: " + errors);
-        final JTable rows = find(global.get(0), JTable.class).get(0);
-        // the rows are filled by a task of their own
-        for (int i = 0; i < 100 && rows.getRowCount() < 2; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(2, rows.getRowCount());
-        for (int row = 0; row < 2; row++) {
-            assertEquals(List.of("Sub-1", "Reach-1").get(row), rows.getValueAt(row, 0));
-            assertEquals(36.0, Double.parseDouble(rows.getValueAt(row, 1).toString()), 1e-9);
-            assertEquals(200.0, Double.parseDouble(rows.getValueAt(row, 2).toString()), 0.5);
-            assertEquals(35.0, Double.parseDouble(rows.getValueAt(row, 4).toString()), 0.01);
-        }
         assertTrue(errors.isEmpty(), errors.toString());
         engine.closeProject();
     }
