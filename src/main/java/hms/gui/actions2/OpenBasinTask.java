@@ -47,6 +47,8 @@ class OpenBasinTask implements Runnable {
 		// open the map frame if the basin is not already opened
 		if (notOpened) {
 			// activeFrame and basinObserver are set only when a new frame is actually opened.
+			// a frame that an earlier queued task opened for another basin is closed first
+			if (this.owner.activeFrame != null) this.owner.closeActiveFrame(true);
 			this.owner.activeFrame = new MapFrame(this.owner.desktop, this.basin);
 			this.owner.desktop.add(this.owner.activeFrame); // add to the desktop
 			this.owner.activeFrame.setVisible(true);

@@ -47,6 +47,8 @@ class SwitchBasinTask implements Runnable {
 
 		// open the map frame if the basin is not already opened
 		if (notOpened) {
+			// a frame that an earlier queued task opened for another basin is closed first
+			if (this.owner.activeFrame != null) this.owner.closeActiveFrame(true);
 			// The frame must be added to the desktop before it can be selected or moved to the
 			// front.
 			this.owner.activeFrame = new MapFrame(this.owner.desktop, this.basin);
