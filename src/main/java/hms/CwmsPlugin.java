@@ -74,6 +74,7 @@ import hms.model.project.Control;
 import hms.model.project.ElementType;
 import hms.model.project.RunProject;
 import hms.util.FileUtil;
+import hms.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -392,7 +393,7 @@ public class CwmsPlugin {
 				}
 				else if (precipMethod.equals(PrecipMethodType.SPECIFIED_AVERAGE))
 				{
-					List<MetComponent2> metComponents = metModel.getComponents();
+					List<MetComponent2> metComponents = metModel.getPrecipSeries();
 					for (MetComponent2 m : metComponents)
 					{
 						// The cast assumes every component of a specified-average met model is a
@@ -678,7 +679,7 @@ public class CwmsPlugin {
 			{
 				gageEntry.setEntryType(EntryType.EXTERNAL_DSS);
 				gageEntry.setDssFileName(filePath);
-				gageEntry.setDssPathname(gagePath);
+				gageEntry.setRelativePath(gagePath);
 			}
 			else
 			{
@@ -716,9 +717,9 @@ public class CwmsPlugin {
 				}
 				if (data != null)
 				{
-					data.setDssData(true);
-					data.setDssFileName(dssFilePath, false, false);
-					data.setDssPathname(gagePath, false);
+					data.setEnabled(true);
+					data.loadData(dssFilePath, false, false);
+					data.readFrom(gagePath, false);
 				}
 				else
 				{
@@ -756,8 +757,8 @@ public class CwmsPlugin {
 				}
 				if (data != null)
 				{
-					data.setDssData(false);
-					data.setDssPathname(description, false);
+					data.setEnabled(false);
+					data.readFrom(description, false);
 					if (data instanceof DataObserver)
 					{
 						DataObserver observer = (DataObserver) data;
@@ -839,7 +840,7 @@ public class CwmsPlugin {
 					if (data instanceof AnnualPatternData)
 					{
 						AnnualPatternData observer = (AnnualPatternData) data;
-						observer.setDssData(false);
+						observer.setEnabled(false);
 						HecTimeArray aTimeArray = new HecTimeArray();
 						aTimeArray.set(timeArray);
 						HecDoubleArray aValueArray = new HecDoubleArray(valueArray);
@@ -1151,7 +1152,7 @@ public class CwmsPlugin {
 			return null;
 		}
 		BasinModel2 bm2 = basinModel.getModel();
-		List<Subbasin> subbasins = new ArrayList<Subbasin>();
+		List<BasinElement2> subbasins = new ArrayList<BasinElement2>();
 		int subCount = subbasinList.size();
 		// Names that are missing or not subbasins are skipped silently, so the result can be
 		// shorter than subbasinList and its order follows the found subbasins.
@@ -1200,7 +1201,7 @@ public class CwmsPlugin {
 			}
 			// Only the listed subbasins are computed, in the run currently registered in
 			// ProjectDataRegistry. A missing run or a non-RunProject run returns null.
-			project.getRunManager().computeElements(run.getName(), subbasins, quiet);
+			project.getRunManager().computeRunSelection(run.getName(), subbasins, quiet);
 			project.saveRunLog();
 		}
 		finally
@@ -1212,8 +1213,11 @@ public class CwmsPlugin {
 		int count = subbasins.size();
 		for (int i = 0; i < count; i++)
 		{
-			Subbasin subbasin = (Subbasin) subbasins.get(i);
-			HmsTimeSeries series = subbasin.getMetContext().getPrecipitationSeries();
+			// The run's compute has let go of its met components: the hyetograph is read from the
+			// run's results.
+			SubbasinElement subbasin = (SubbasinElement) ProjectDataRegistry.getRunResults()
+					.getResult(runName, subbasins.get(i).getName(), false);
+			HmsTimeSeries series = subbasin.getTimeSeries(SeriesType.of(SeriesKind.INCREMENTAL_PRECIP));
 			TimeSeriesContainer tsc = new TimeSeriesContainer();
 			series.read(tsc, true);
 			result.add(tsc);
@@ -1400,8 +1404,8 @@ public class CwmsPlugin {
 				{
 					String key = iterator.next();
 					String value = values.get(key);
-					String name = SnowMethod.getParameterName(snowMethod, key, subbasinIndex);
-					method.writeTo(name, value);
+					Parameter<?> parameter = SnowMethod.createParameter(snowMethod, key, subbasinIndex);
+					method.writeTo(parameter, value);
 				}
 			}
 			catch(Exception e)
@@ -1634,7 +1638,7 @@ public class CwmsPlugin {
 			forecast = new Forecast(forecastName,contexts);
 			
 			String separator = project.savedFilepathSeparator();
-			forecast.initialize(separator, contexts);
+			forecast.loadFromFile(separator, contexts);
 
 			// The adding flag brackets addForecast so change notifications fired during the add
 			// can be recognised as coming from the plugin API.
@@ -1802,8 +1806,7 @@ public class CwmsPlugin {
 			// stored as formatted text.
 			HecTime hecTime = new HecTime(10);
 			hecTime.setTimeInMillis(lastModified);
-			String alpha = FileUtil.formatTime(hecTime);
-			forecast.setLastModified(alpha);
+			forecast.setLastModified(hecTime);
 		}
 		else
 		{
@@ -1855,12 +1858,12 @@ public class CwmsPlugin {
 				forecast.setDssFileName(project.projectDSSFileName());
 
 				boolean isZeroLength = true;
-				// Results are packaged only after a successful compute.
+				// The zip at zipPath is extracted into destDir only after a successful compute.
 				result = forecast.compute(isZeroLength);
 
 				if(result == 0)
 				{
-					forecast.packageResults(zipPath, destDir);
+					FileUtils.unzipFile(new File(zipPath), new File(destDir));
 				}
 
 				// The task is stopped and the references are released whether or not the compute
@@ -2952,7 +2955,7 @@ public class CwmsPlugin {
 			{
 				GageReference gage = (GageReference) iterator.next();
 				// Category code 2 marks a grid
-				if(gage.getCategory().getCode() == 2)
+				if(gage.getType().getDataType() == 2)
 				{
 					CropGrid grid = gage.getGrid();
 					String string1 = grid.getDataType().toString();

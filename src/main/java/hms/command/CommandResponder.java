@@ -11,6 +11,7 @@ import org.jdom.Element;
 public class CommandResponder {
 
   private final BaseCommand owner;
+  private MfpCommandHandler mfp;
 
   public CommandResponder(BaseCommand owner) {
     this.owner = owner;
@@ -22,7 +23,8 @@ public class CommandResponder {
 
   /**
    * Answers one request of the host: the root's "command" attribute picks the command (an unknown
-   * name gives the handler's unknown-command reply), the "id" attribute is echoed in the reply.
+   * name gives the handler's unknown-command reply; the forecast handler's MFP commands go to its
+   * MFP dispatcher), the "id" attribute is echoed in the reply.
    */
   public Document processCommand(Document request) {
     Element root = request.getRootElement();
@@ -36,6 +38,17 @@ public class CommandResponder {
       for (RtsCommand c : RtsCommand.values()) {
         if (c.commandString().equalsIgnoreCase(name)) {
           command = c;
+        }
+      }
+      // A name the forecast host does not know may be one of the MFP commands it hands on.
+      if (command == RtsCommand.UNKNOWN) {
+        for (MfpCommand c : MfpCommand.values()) {
+          if (c != MfpCommand.UNKNOWN && c.commandString().equalsIgnoreCase(name)) {
+            if (mfp == null) {
+              mfp = new MfpCommandHandler((ForecastCommandHandler) owner);
+            }
+            return mfp.dispatchCommand(request, c, id);
+          }
         }
       }
       return ((ForecastCommandHandler) owner).dispatchCommand(request, command, id);

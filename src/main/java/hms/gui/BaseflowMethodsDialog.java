@@ -5,9 +5,9 @@ import hms.gui.dsspath.ComboBox;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.MethodAssigner;
-import hms.model.basin.ReachType.BasinFlag;
+import hms.model.basin.ElementUtils;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.project.ElementType;
 
@@ -22,7 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * Modal dialog that puts one SedimentMethod value in the sediment slot of MethodAssigner, leaving
+ * Modal dialog that puts one SedimentMethod value in the sediment slot of ElementUtils.countRouteMatches, leaving
  * route and loss unspecified.
  */
 public class BaseflowMethodsDialog extends JDialog {
@@ -74,7 +74,7 @@ public class BaseflowMethodsDialog extends JDialog {
 		BasinFlag 		lossMethod 			= BasinFlag.UNSPECIFIED;
 		RouteMethod 	routeMethod 		= RouteMethod.UNSPECIFIED_ROUTE;
 
-		MethodAssigner.assign(reaches, routeMethod, lossMethod, baseflowMethod);
+		ElementUtils.countRouteMatches(reaches, routeMethod, lossMethod, baseflowMethod);
 
 		closeDialog(e);
 	}

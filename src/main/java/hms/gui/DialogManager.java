@@ -13,6 +13,7 @@ import hms.gui.results.DataDisplayInfo;
 import hms.model.ModelMethod;
 import hms.model.Project;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.ComputationPoint;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.loss.LossMethod;
@@ -484,9 +485,22 @@ public class DialogManager extends ResultWindowManager {
         }
     }
 
-    /** The computation points dialog of a basin model, opened with no point selected. */
+    /**
+     * The computation points dialog of a basin model, opened on the selected element, else on the
+     * basin's first computation point; with neither, no dialog is built.
+     */
     public void showCompPointsDialog(Window parent, BasinModel3 basin) {
-        showBasinDialog(parent, basin, "");
+        String point = "";
+        if (ProjectDataRegistry.getSelectedNames().length > 0) {
+            point = ProjectDataRegistry.getSelectedNames()[0];
+        } else if (basin != null) {
+            final List<ComputationPoint> points = basin.acquireModel().getComputationPoints();
+            basin.release();
+            if (!points.isEmpty()) {
+                point = points.get(0).getElement().getName();
+            }
+        }
+        showBasinDialog(parent, basin, point);
     }
 
     public void showBasinDialog(Window parent, BasinModel3 basin) {

@@ -5,9 +5,9 @@ import hms.gui.dsspath.ComboBox;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.MethodAssigner;
-import hms.model.basin.ReachType.BasinFlag;
+import hms.model.basin.ElementUtils;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.project.ElementType;
 
@@ -73,7 +73,7 @@ public class LossMethodsDialog extends JDialog {
 		RouteMethod 	routeMethod 		= RouteMethod.UNSPECIFIED_ROUTE;
 		SedimentMethod 	sedimentMethod 		= SedimentMethod.UNSPECIFIED;
 
-		MethodAssigner.assign(reaches, routeMethod, lossMethod, sedimentMethod);
+		ElementUtils.countRouteMatches(reaches, routeMethod, lossMethod, sedimentMethod);
 
 		closeDialog(e);
 	}

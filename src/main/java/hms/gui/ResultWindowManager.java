@@ -4316,6 +4316,20 @@ public class ResultWindowManager {
         }
     }
 
+    /**
+     * A result window closed (its dismiss or close): it leaves the lists of open result windows,
+     * so opening its results again makes a new window instead of bringing the closed one forward.
+     */
+    public void unregister(HelpAware window) {
+        windowLock.lock();
+        try {
+            openWindows2.remove(window);
+            openWindowsHelpAware.remove(window);
+        } finally {
+            windowLock.unlock();
+        }
+    }
+
     public void closeAllWindows2() {
         windowLock.lock();
         try {

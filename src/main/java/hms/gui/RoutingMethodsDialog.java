@@ -5,9 +5,9 @@ import hms.gui.dsspath.ComboBox;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.MethodAssigner;
-import hms.model.basin.ReachType.BasinFlag;
+import hms.model.basin.ElementUtils;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.project.ElementType;
 
@@ -84,7 +84,7 @@ public class RoutingMethodsDialog extends JDialog {
         BasinFlag baseflowMethod 	= BasinFlag.UNSPECIFIED;
         SedimentMethod 	sedimentMethod 		= SedimentMethod.UNSPECIFIED;
 
-        MethodAssigner.assign(reaches, routeMethod, baseflowMethod, sedimentMethod);
+        ElementUtils.countRouteMatches(reaches, routeMethod, baseflowMethod, sedimentMethod);
 
         closeDialog(e);
     }

@@ -2,7 +2,7 @@ package hms.gui;
 
 import hms.Hms;
 import hms.Messages;
-import hms.gui.choice.MethodChooser;
+import hms.gui.choice.SnowMethodCombo;
 import hms.map.MapPanel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
@@ -37,7 +37,7 @@ import javax.swing.border.TitledBorder;
  * fixed once built and is only read afterwards.
  */
 public class SnowMethodDialog extends JDialog {
-    private MethodChooser methodChooser;
+    private SnowMethodCombo methodChooser;
     private final List<Subbasin> subbasins;
     private boolean subbasinsListed = true;
 
@@ -88,7 +88,7 @@ public class SnowMethodDialog extends JDialog {
             // Create the elements and panels for the content pane.
             JLabel nameLabel = new JLabel(Messages.getText("Change_Methods_Name") + " :");
             nameLabel.setToolTipText(Messages.getText("Change_SnowMethod_Name_TT"));
-            methodChooser = new MethodChooser();
+            methodChooser = new SnowMethodCombo();
 
             // Create the OK and Cancel buttons.
             JButton okButton = new JButton(Messages.getText("Change_Methods_Change"));
@@ -97,7 +97,7 @@ public class SnowMethodDialog extends JDialog {
             okButton.setToolTipText(txmTT);
 
             okButton.addActionListener(ev -> {
-                SnowMethod selectedMethod = methodChooser.getSelectedValue();
+                SnowMethod selectedMethod = methodChooser.selectedMethod();
                 // The same method object is set on every listed subbasin. With an empty list
                 // nothing changes.
                 subbasins.forEach(subbasin -> subbasin.setSnowMethod(selectedMethod));

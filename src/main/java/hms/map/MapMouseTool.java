@@ -318,14 +318,17 @@ public class MapMouseTool extends BaseMapMouseAdapter
 
 	/**
 	 * Forwards the drag to one of the independent drag actions.
-	 * Also selects the drag target in the explorer tree.
+	 * Also selects a 2D connection being dragged in the explorer tree.
 	 * @param point Current mouse point the user is dragging over the MapPanel.
 	 * @param map MapPanel which is being dragged.
 	 */
 	private void continueDrag(Point point, MapPanel map)
 	{
 		dragHandler.drag(point, map);
-		this.showConnectionsInTree((TwoDConnection) dragHandler.getTarget());
+		// Only a 2D connection has a node of its own in the explorer tree; an element or reach
+		// being moved is not looked up there.
+		if(dragHandler.getTarget() instanceof TwoDConnection)
+			this.showConnectionsInTree((TwoDConnection) dragHandler.getTarget());
 		if(pressPoint == null)
 			pressPoint = new Point();
 		// pressPoint tracks the latest drag position from here on, not the original press.

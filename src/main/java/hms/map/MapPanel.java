@@ -3156,7 +3156,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             if (layer instanceof ElementCollection)
             {
-                if (((ElementCollection) layer).isSubbasinsLayer())
+                if (((ElementCollection) layer).isIconsLayer())
                 {
                     // The first matching collection decides the result; when no collection shows
                     // reach labels, isReachLabelOn returns true, unlike the other label checks,
@@ -3179,7 +3179,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             if (layer instanceof ElementCollection)
             {
-                if (((ElementCollection) layer).isReachesLayer())
+                if (((ElementCollection) layer).isReservoirsLayer())
                 {
                     return layer.isShown();
                 }
@@ -3199,7 +3199,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             if (layer instanceof ElementCollection)
             {
-                if (((ElementCollection) layer).isIconsLayer())
+                if (((ElementCollection) layer).isReachesLayer())
                 {
                     return layer.isShown();
                 }
@@ -3219,7 +3219,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             if (layer instanceof ElementCollection)
             {
-                if (((ElementCollection) layer).isReservoirsLayer())
+                if (((ElementCollection) layer).isSubbasinsLayer())
                 {
                     return layer.isShown();
                 }

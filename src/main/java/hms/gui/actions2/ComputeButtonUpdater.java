@@ -97,8 +97,8 @@ class ComputeButtonUpdater implements Runnable {
                     // from another project leaves everything disabled.
                     if (MainToolbar.hasOpenProject() &&
                             DataUtil.nameMatcher().equals(window.getProjectInfo().getName(),
-                                    specification.getProjectName())) {
-                        if (runProject.isReady()) {
+                                    DataStore.getProject().getName())) {
+                        if (!runProject.getRunning()) {
                             boolean enableCompute = false;
                             String [] names = DataStore.getSelectedNames();
 
@@ -107,7 +107,7 @@ class ComputeButtonUpdater implements Runnable {
                             // off.
                             for (int i = 0; i < names.length; i++){
                                 String name = names[i];
-                                if(DataStore.getFrequencyStore().contains(runProject.getKey(), name)) {
+                                if(DataStore.getFrequencyStore().hasElementResults(runProject.getName(), name)) {
                                     enableCompute = true;
                                     break;
                                 }
@@ -156,13 +156,13 @@ class ComputeButtonUpdater implements Runnable {
 
                     if (MainToolbar.hasOpenProject() &&
                             DataUtil.nameMatcher().equals(window.getProjectInfo().getName(),
-                                    specification.getProjectName())) {
+                                    DataStore.getProject().getName())) {
                         if (trialProject.isReady()) {
                             String basinName = trialProject.getTrialBasinName();
                             // A null basin from this lookup surfaces inside the loop as a
                             // NullPointerException and is absorbed by the catch below.
                             BasinElement2 basin =
-                                    window.getModelContext().getBasinModel().getBasin(basinName);
+                                    window.getProject().getBasinProxy(basinName).acquireModel().getElement(trialProject.getLocationName());
                             boolean enableCompute = false;
                             String [] names = DataStore.getSelectedNames();
 
@@ -224,7 +224,7 @@ class ComputeButtonUpdater implements Runnable {
 
                     if (MainToolbar.hasOpenProject() &&
                             DataUtil.nameMatcher().equals(window.getProjectInfo().getName(),
-                                    specification.getProjectName())) {
+                                    DataStore.getProject().getName())) {
                         // Forecast readiness is checked for the chosen basin, not overall, so a
                         // null or unknown basin name keeps compute off. Either that, or a
                         // NullPointerException, which is caught.
@@ -236,7 +236,7 @@ class ComputeButtonUpdater implements Runnable {
                                 String name = names[i];
                                 // Job store entries are keyed by forecast key, basin and element
                                 // name, so a match under a different basin does not count.
-                                if(DataStore.getJobStore().contains(forecast.getKey(), basinName, name)) {
+                                if(DataStore.getJobStore().hasElementResults(forecast.getKey(), basinName, name)) {
                                     enableCompute = true;
                                     break;
                                 }
@@ -284,7 +284,7 @@ class ComputeButtonUpdater implements Runnable {
 
                     if (MainToolbar.hasOpenProject() &&
                             DataUtil.nameMatcher().equals(window.getProjectInfo().getName(),
-                                    specification.getProjectName())) {
+                                    DataStore.getProject().getName())) {
                         // An empty or null run name is rejected before getAnalysis is called, so
                         // it never reaches the lookup.
                         if (depthAreaAnalysis.isReady() && runName != null && runName.length() > 0) {

@@ -618,6 +618,32 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         parameterMenu(parameters, lossGainMenu, hms.model.basin.channelloss.BasinFlag.values());
         parameterMenu(parameters, erosionMenu, hms.model.basin.sediment.ErosionMethodType.values());
         parameterMenu(parameters, new JMenu(), hms.model.met.evap.EtType.values());
+        parameterMenu(parameters, sedimentRoutingMenu, hms.model.basin.sediment.SedimentMethod.values());
+        // Change-method dialogs: one method set on the selected elements (on all of them when none is selected)
+        routingMenu.addSeparator();
+        routingMenu.add(item(routingEditItem, "Change_Methods_Title", e -> new hms.gui.RoutingMethodsDialog(this,
+                ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).showDialog()));
+        lossGainMenu.addSeparator();
+        lossGainMenu.add(item(lossGainEditItem, "Change_Methods_Title", e -> new hms.gui.LossMethodsDialog(this,
+                ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).showDialog()));
+        sedimentRoutingMenu.addSeparator();
+        sedimentRoutingMenu.add(item(sedimentRoutingEditItem, "Change_Methods_Title", e -> new hms.gui.BaseflowMethodsDialog(this,
+                ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).showDialog()));
+        canopyMenu.addSeparator();
+        canopyMenu.add(item(new JMenuItem(), "Change_Methods_Title", e -> new hms.gui.CanopyMethodDialog(this,
+                ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).showDialog()));
+        surfaceMenu.addSeparator();
+        surfaceMenu.add(item(new JMenuItem(), "Change_Methods_Title", e -> new hms.gui.SurfaceMethodDialog(this,
+                ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).openDialog()));
+        transformMenu.addSeparator();
+        transformMenu.add(item(new JMenuItem(), "Change_Methods_Title", e -> new hms.gui.TransformMethodDialog(this,
+                ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).openDialog()));
+        snowmeltMenu.addSeparator();
+        snowmeltMenu.add(item(new JMenuItem(), "Change_Methods_Title", e -> new hms.gui.SnowMethodDialog(this,
+                ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).openDialog()));
+        erosionMenu.addSeparator();
+        erosionMenu.add(item(erosionEditItem, "Change_Methods_Title", e -> new hms.gui.CanopyMethodBaseDialog(this,
+                ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).showDialog()));
         bar.add(parameters);
 
         final JMenu gis = menu("MainFrame_Menu_Gis");
@@ -638,6 +664,9 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         gis.add(new JMenuItem(new SolarShadingAction()));
         gis.add(new JMenuItem(new CreateGridCellFileAction()));
         gis.add(new JMenuItem(new CreateReconditionedTerrainAction()));
+        gis.addSeparator();
+        gis.add(item(new JMenuItem(), "GlobalSubbasinCharacteristicsTitle", e -> ComputeActions.openSubbasinCharacteristics()));
+        gis.add(item(new JMenuItem(), "GlobalReachCharacteristicsTitle", e -> ComputeActions.openReachCharacteristics()));
         bar.add(gis);
 
         computeMenu.setText(Messages.getText("MainFrame_Menu_Compute"));
@@ -807,6 +836,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
             @Override
             public void runDeleted(String name) {
                 SwingUtilities.invokeLater(new RefreshComboTask(MainFrame.this));
+            }
+
+            @Override
+            public void runComputed(RunProject computed, boolean status) {
+                SwingUtilities.invokeLater(MainFrame.this::updateComputeItems);
             }
         };
         SwingUtilities.invokeLater(this::refreshComputeList);
@@ -1049,7 +1083,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
             case 3:
                 return new ElementCreateMouseAdapter(ElementType.SUBBASIN, tool);
             case 4:
-                return new ElementCreateMouseAdapter(ElementType.REACH, tool);
+                return new hms.map.ReachMouseAdapter();
             case 5:
                 return new ElementCreateMouseAdapter(ElementType.RESERVOIR, tool);
             case 6:
@@ -1289,14 +1323,15 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /**
-     * The compute items of the menu follow the open project's runs, trials, analyses and
-     * forecasts.
+     * The compute items of the menu and the toolbar's result buttons follow the open project's
+     * runs, trials, analyses and forecasts.
      */
     void updateComputeItems() {
         new RunButtonUpdater2(this).run();
         new TrialButtonUpdater(this).run();
         new MonteCarloButtonUpdater(this).run();
         new ForecastButtonUpdater(this).run();
+        new ComputeButtonUpdater(this, ProjectDataRegistry.getComputeSpec()).run();
     }
 
     void updateComputeActions() {

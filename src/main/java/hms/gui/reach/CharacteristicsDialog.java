@@ -134,10 +134,11 @@ public class CharacteristicsDialog implements WindowStateStorable, TableUtils {
         final JButton applyButton = new JButton(Messages.getText("Global_Apply"));
         applyButton.setToolTipText(Messages.getText("Global_Apply_TT"));
         applyButton.setEnabled(true);
-        // Apply only refires the table data. Rows are neither reloaded nor refiltered.
+        // Apply writes the edited rows to the store and refires the table data. Rows are neither
+        // reloaded nor refiltered.
         applyButton.addActionListener(e -> {
             table.stopEditing(true);
-            model.refresh4();
+            model.commit();
             frame.invalidate();
             frame.repaint();
         });

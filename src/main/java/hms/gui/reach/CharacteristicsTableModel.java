@@ -202,6 +202,14 @@ public abstract class CharacteristicsTableModel extends AbstractTableModel imple
     }
 
     /**
+     * The subclasses write their edited rows to the store first, then come here to redraw.
+     */
+    @Override
+    public void commit() {
+        refresh4();
+    }
+
+    /**
      * Any property change on a row redraws the whole table.
      */
     @Override

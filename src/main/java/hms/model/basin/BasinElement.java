@@ -507,7 +507,8 @@ public class BasinElement implements MetProvider, BasinQuantities {
 
     @Override
     public double getSurfaceCapacity() {
-        return this.surface.getCapacity();
+        // The band's excess rate, as a grid cell gives it (BasinBase.getSurfaceCapacity).
+        return this.surface.getAverageRate();
     }
 
     @Override

@@ -3856,6 +3856,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         setObservedStageGage(that.getObservedStageGageName());
         setStageFlowTableName(that.getStageFlowTableName());
         setComputationPoint(that.isEnabled());
+        getLatitude().copyFrom(that.getLatitude());
+        getLongitude().copyFrom(that.getLongitude());
         return 0;
     }
 

@@ -153,8 +153,8 @@ public class BasinElementSet{
 		{
 			BasinSettings bandData = element.getSettings();
 			// When the owner is locked the modules are not rebound, so elements keep their earlier
-			// bindings and index precipitation.
-			if (! this.owner.isCalculating())
+			// bindings and index precipitation; an element added above has none yet and is bound.
+			if (! this.owner.isCalculating() || element.getCanopy() == null)
 			{
 				Canopy transform = this.owner.copyCanopy(this.owner.getCanopy());
 				ComponentSource surface = this.owner.copySurface(this.owner.getSurface());
@@ -229,6 +229,50 @@ public class BasinElementSet{
 	}
 
 	/**
+	 * Readies the run: the subbasin's meteorology and the modules that gather the bands' sums,
+	 * as the gridded cells' are readied (SubbasinRunner.beginRun).
+	 */
+	public void beginRun()
+	{
+		Subbasin basinControl = this.getOwner();
+		basinControl.getMeteorology().prepare();
+
+		Canopy basinCompute =  basinControl.getCanopy();
+		ElementState basinUpdate = basinControl.getElementState(); 
+		ComponentSource basinRouting =  basinControl.getSurface();
+		HydrologyEvent losses =  basinControl.getLossRate();
+
+		basinCompute.resetParameters();
+		basinUpdate.refresh();
+		basinRouting.initSeries();
+		losses.reinitialize();
+
+		basinCompute.initState();
+		basinUpdate.reset();
+		basinRouting.initAccumulator();
+		losses.prepare();
+
+		// Each band's snow pack takes the run's units and its parameters.
+		for (BasinElement element:this.elements)
+		{
+			element.getElementSet().start();
+		}
+	}
+
+	/**
+	 * Starts each band's modules from the run's start snapshot or else from their parameters, as
+	 * the gridded cells are started (SubbasinRunner.initializeState).
+	 * @param fromState true to start from the snapshot
+	 */
+	public void setActive(boolean fromState)
+	{
+		for (BasinElement element:this.elements)
+		{
+			element.setActive(fromState);
+		}
+	}
+
+	/**
 	 * Performs final basin looping tasks
 	 */
 	public void finishRun()
@@ -252,7 +296,8 @@ public class BasinElementSet{
 		basinCompute.reset();
 		basinUpdate.reset();
 		basinRouting.reset();
-		losses.reset();
+		// The loss's reset releases it (HydrologyEvent.reset); its sums are emptied instead.
+		losses.resetAccumulation();
 
 		basinCompute.finish();
 		basinUpdate.finish();
@@ -485,7 +530,7 @@ public class BasinElementSet{
 
 		this.owner.getCanopy().accumulate(element);
 		basinUpdate.accumulate(element);
-		this.owner.getSurface().accumulate(element);
+		this.owner.getSurface().accumulateWeighted(element);
 		this.owner.getLossRate().accumulate(element);
 	}
 	

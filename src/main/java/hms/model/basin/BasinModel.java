@@ -901,7 +901,11 @@ public class BasinModel extends ComputedBasin {
 		route.prepareModel(timeStep);
 
 		try {
-			// Update regulation series.
+			// Update regulation series. The statistics count from the run start: the first period
+			// also adds the outflow at its start.
+			if (timeStep.getIndex() == 1) {
+				getResults().addOutflow(getOutflowSeries().getValue(timeStep), isRegulatedFlag());
+			}
 			getResults().addOutflow(getOutflowSeries().getValueAfter(timeStep), isRegulatedFlag());
 		} catch (NullPointerException e) {
 			LOG.log(Level.WARNING, e, e::getMessage);

@@ -80,6 +80,8 @@ public class BasinModel2 extends ModelBase {
 	private boolean computeLocalFlowAtJunctions;
 	private boolean missingFlowToZero;
 	private boolean unregulatedOutputRequired;
+	/** Set once the run's first pass is done and the unregulated pass follows. */
+	private boolean unregulatedPass;
 	private boolean sedimentRoutingEnabled;
 	private String gridCellFile;
 	private String zoneConfigurationName;
@@ -492,7 +494,7 @@ public class BasinModel2 extends ModelBase {
 	 * their unregulated flow. Returns true when another pass is needed.
 	 */
 	public boolean applyComputeFlags(List<BasinElement2> list) {
-		if (!isUnregulatedOutputRequired() || !hasRegulatedElements()) {
+		if (!isUnregulatedOutputRequired()) {
 			return false;
 		}
 		for (BasinElement2 element : list) {
@@ -500,7 +502,15 @@ public class BasinModel2 extends ModelBase {
 				return false;
 			}
 		}
+		this.unregulatedPass = true;
+		if (!hasRegulatedElements()) {
+			this.unregulatedPass = false;
+			return false;
+		}
+		// Each element's regulation is worked out from its upstream elements before it is flagged.
+		TreeSet<String> computed = new TreeSet<>(DataUtil.nameOrdering());
 		for (BasinElement2 element : list) {
+			element.computeRegulation(computed);
 			element.resetRegulation();
 		}
 		return true;
@@ -1232,9 +1242,13 @@ public class BasinModel2 extends ModelBase {
 		return isSedimentRoutingEnabled() ? getSedimentRouting() : null;
 	}
 
-	/** Regulation is tracked only when the basin writes unregulated output beside the regulated. */
+	/**
+	 * Regulation is tracked only when the basin writes unregulated output beside the regulated,
+	 * and only in the pass that computes the unregulated flow: the first pass computes every
+	 * element as it is.
+	 */
 	public boolean isRegulationEnabled() {
-		return isUnregulatedOutputRequired();
+		return isUnregulatedOutputRequired() && this.unregulatedPass;
 	}
 
 	/** An element's area changed: the model is modified and must be computed again. */

@@ -542,7 +542,7 @@ public abstract class ComputedBasin extends BasinElement2 {
                 }
             }
             this.getActiveInflowSeries().setValue(t, q0);
-            this.getOutflowSeries().setValue(t, q0);
+            this.getDataSet().setValue(t, q0);
         }
         double q = 0.0;
         for (BasinElementType u : upLinks) {
@@ -580,6 +580,11 @@ public abstract class ComputedBasin extends BasinElement2 {
         }
         this.getActiveInflowSeries().setValueAfter(t, q);
         try {
+            // The statistics count from the run start: the first period also adds the inflow at
+            // its start.
+            if (t.getIndex() == 1) {
+                this.getResults().addInflow(this.getActiveInflowSeries().getValue(t), this.isRegulated());
+            }
             this.getResults().addInflow(q,this.isRegulated());
         } catch (NullPointerException e) {
             LOGGER.log(Level.WARNING, e, e::getMessage);

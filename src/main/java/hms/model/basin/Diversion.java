@@ -881,11 +881,15 @@ public class Diversion extends ComputedBasin {
     void prepareRoute() {
         super.prepareRoute();
         this.getDiverter().setInflowSeries( this.getActiveInflowSeries() );
+        // In the run's unregulated pass the diversion passes its inflow on.
+        if ( this.isRegulatedFlag() ) {
+            this.prepareDefaults();
+        }
     }
 
     /**
-     * The pass-through setup: a diverter method gives way to a NONE diverter that passes the
-     * active inflow on. Not called by a simulation run.
+     * The pass-through setup of the run's unregulated pass: a diverter method gives way to a NONE
+     * diverter that passes the active inflow on.
      */
     void prepareDefaults() {
         // Without a diverter method the active inflow passes through a NONE diverter
@@ -984,7 +988,7 @@ public class Diversion extends ComputedBasin {
             double tUnregulatedFlowValue = this.diverter.getUnregulatedFlow();
             // The outflow to the downstream element is the diverter's unregulated flow. The
             // diverted part goes only to the diverted flow series and to lastDivertedFlow.
-            this.getOutflowSeries().setValue( step, tUnregulatedFlowValue );
+            this.getDataSet().setValue( step, tUnregulatedFlowValue );
 
             double divertedFlowValue = this.diverter.getDivertedFlow();
             this.getDivertedFlowSeries().setValue( step, divertedFlowValue );
@@ -1131,7 +1135,7 @@ public class Diversion extends ComputedBasin {
         // Set the diverted flow
         this.getDivertedFlowSeries().setValueAfter( step, divertedFlowValue );
         
-        this.getOutflowSeries().setValueAfter( step, tUnregulatedFlowValue );
+        this.getDataSet().setValueAfter( step, tUnregulatedFlowValue );
 
         try {
             DiversionResult divertedResult = (DiversionResult) this.getResults();
@@ -1171,7 +1175,7 @@ public class Diversion extends ComputedBasin {
            if ( requestor.equals( this.getDownstreamElement() ) ) {
                // The downstream element receives the outflow series, which holds the diverter's
                // unregulated flow and not the total inflow.
-               rval = this.getOutflowSeries().getValueAt( step );
+               rval = this.getDataSet().getValueAt( step );
            } else if ( requestor.equals( this.getDivertTo() ) ) {
                // getDivertedFlowSeries switches to the unregulated series during an unregulated
                // run with unregulated output. The target therefore reads the series that matches
@@ -1196,7 +1200,7 @@ public class Diversion extends ComputedBasin {
        double rval = -3.4028234663852886E38;                          
        if ( requestor != null ) {
            if ( requestor.equals( this.getDownstreamElement() ) ) {
-               rval = this.getOutflowSeries().getValueAfter( step );
+               rval = this.getDataSet().getValueAfter( step );
            } else if ( requestor.equals( this.getDivertTo() ) ) {
                rval =  
                    this.getDivertedFlowSeries().getValueAfter( step );

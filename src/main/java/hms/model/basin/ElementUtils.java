@@ -127,8 +127,8 @@ public class ElementUtils {
 	}
 	/**
 	 * Given a list of basin elements and a loss rate, transform, baseflow, canopy, surface and erosion method,
-	 * returns the number of components found on the subbasins for each given method that is not the wildcard value.
-	 * Loss, canopy and surface lookups add a second count, taken from the kinematic wave component
+	 * sets each given method that is not the wildcard value on the subbasins and returns the number of components set.
+	 * Loss, canopy and surface add a second count, set on the kinematic wave component
 	 * when the subbasin uses the kinematic wave transform.
 	 */
 	public static int countMatchingParams(List<BasinElement2> elements, LossMethod loss, TransformMethod transform, 
@@ -152,40 +152,40 @@ public class ElementUtils {
 				// A method left at its wildcard value is never checked, so it adds nothing to the
 				// count.
 				if (!baseflow.equals(BaseflowMethod.UNSPECIFIED_BASEFLOW)) {
-					if (sub.getBaseflow(baseflow) != null) count += 1;
+					if (sub.setBaseflowMethod(baseflow) != null) count += 1;
 				}
 				if (!transform.equals(TransformMethod.UNSPECIFIED_TRANSFORM)) {
-					if (sub.getTransform(transform) != null) count += 1;
+					if (sub.setTransformMethod(transform) != null) count += 1;
 				}
 				if (!loss.equals(LossMethod.UNSPECIFIED_LOSS_RATE)) {
-					HydrologyEvent hl = sub.getLoss(loss);
+					HydrologyEvent hl = sub.setLossMethod(loss);
 					if (hl != null) count += 1;
 					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
-						hl = sub.getKinematicLoss(loss);
+						hl = sub.setLossMethod2(loss);
 					if (hl != null) count += 1;
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE)) 
-						hl = sub.getKinematicLoss(loss);
+						hl = sub.setLossMethod2(loss);
 				}
 				if (!canopy.equals(CanopyMethod.UNSPECIFIED)) {
-					Canopy c = sub.getCanopy(canopy);
+					Canopy c = sub.setCanopyMethod(canopy);
 					if (c != null) count += 1;
 					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
-						c = sub.getKinematicCanopy(canopy);
+						c = sub.setCanopyMethod2(canopy);
 					if (c != null) count += 1;
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE)) 
-						c = sub.getKinematicCanopy(canopy);
+						c = sub.setCanopyMethod2(canopy);
 				}
 				if (!surface.equals(SurfaceMethod.UNSPECIFIED)) {
-					ComponentSource c = sub.getSurface(surface);
+					ComponentSource c = sub.setSurfaceMethod(surface);
 					if (c != null) count += 1;
 					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
-						c = sub.getKinematicSurface(surface);
+						c = sub.setSurfaceMethod2(surface);
 					if (c != null) count += 1;
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE)) 
-						c = sub.getKinematicSurface(surface);
+						c = sub.setSurfaceMethod2(surface);
 				}
 				if (!erosion.equals(ErosionMethodType.UNSPECIFIED)) {
-					if (sub.getErosion(erosion) != null) count += 1;
+					if (sub.setErosionMethod(erosion) != null) count += 1;
 				}
 			}
 			i++;
@@ -230,7 +230,7 @@ public class ElementUtils {
 	         
 	/**
 	 * Given a list of basin elements and a route method, channel loss and sediment method, 
-	 * returns the number of components found on the elements for each given method that is not the wildcard value.
+	 * sets each given method that is not the wildcard value on the elements and returns the number of components set.
 	 */
 	public static int countRouteMatches(List<BasinElement2> elements, RouteMethod routeMethod, 
 			BasinFlag loss, SedimentMethod sediment) {
@@ -246,15 +246,15 @@ public class ElementUtils {
 			BasinModel model = (BasinModel)elements.get(i);
 			if (model != null) {
 				if (!routeMethod.equals(RouteMethod.UNSPECIFIED_ROUTE))
-					if (model.getRoute(routeMethod) != null) {
+					if (model.setRouteMethod(routeMethod) != null) {
 						count += 1;
 					}
 				if (!loss.equals(BasinFlag.UNSPECIFIED))
-					if (model.getChannelLoss(loss) != null) {
+					if (model.createLoss(loss) != null) {
 						count += 1;
 					}
 				if (!sediment.equals(SedimentMethod.UNSPECIFIED)) {
-					if (model.getSediment(sediment) !=  null) {
+					if (model.createSediment(sediment) !=  null) {
 						count += 1;
 					}
 				}

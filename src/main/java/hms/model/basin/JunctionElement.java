@@ -217,7 +217,7 @@ public class JunctionElement extends ComputedBasin {
       // The junction outflow equals the active inflow for the step; there is no storage or routing
       // here.
       double flow = getActiveInflowSeries().getStepValue(ts);
-      getOutflowSeries().setValue(ts, flow);
+      getDataSet().setValue(ts, flow);
 
       super.invalidate();
       this.setLastResult(flow);
@@ -295,9 +295,14 @@ public class JunctionElement extends ComputedBasin {
     // Unlike computeInflow, this path uses the after-step accessors, so values are written for the
     // period following the step.
     double flow = getActiveInflowSeries().getValueAfter(step);
-    getOutflowSeries().setValueAfter(step, flow);
+    getDataSet().setValueAfter(step, flow);
 
     try {
+      // The statistics count from the run start: the first period also adds the outflow at its
+      // start.
+      if (step.getIndex() == 1) {
+        getResults().addOutflow(getActiveInflowSeries().getValue(step), isRegulated());
+      }
       getResults().addOutflow(flow, isRegulated());
     } catch (NullPointerException e) {
       LOGGER.log(Level.WARNING, e, e::getMessage);

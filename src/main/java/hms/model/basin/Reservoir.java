@@ -609,18 +609,22 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		super.prepareRoute();
 		getRouteElement().setPrimarySeries(getActiveInflowSeries());
 		getRouteElement().setSecondarySeries(this.getOutflowSeries());
+		// In the run's unregulated pass the reservoir passes its inflow on.
+		if (isRegulatedFlag()) {
+			configure();
+		}
 	}
 
 	/**
-	 * Look up the external data. Set the inflow and outflow time series. Not called by a
-	 * simulation run.
+	 * Look up the external data. Set the inflow and outflow time series: the pass-through of the
+	 * run's unregulated pass, which writes the unregulated outflow.
 	 */
 	void configure() {
 		// configure always leaves a pass-through NONE route element that copies the active inflow
-		// into the outflow series.
+		// into the unregulated outflow series.
 		if (this.getRouteMethod().equals(RouteMethod.NONE)) {
 			getRouteElement().setPrimarySeries(getActiveInflowSeries());
-			getRouteElement().setSecondarySeries(this.getOutflowSeries());
+			getRouteElement().setSecondarySeries(this.getDataSet());
 		} else {
 			// The outflow still must be set because a series needs
 			// to exist to load data into.
@@ -630,7 +634,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// regulated.
 			ReservoirEvent pass = setRouteMethod(RouteMethod.NONE);
 			pass.setPrimarySeries(getActiveInflowSeries());
-			pass.setSecondarySeries(this.getOutflowSeries());
+			pass.setSecondarySeries(this.getDataSet());
+			// The run's time window was given to the route element being replaced.
+			pass.updateSeriesTimes(getRun().getStartTime().getLocalDateTime(),
+					getRun().getEndTime().getLocalDateTime(), getRun().getInterval());
 			// Route attributes are applied again because setRouteMethod just built a fresh
 			// pass-through element without the project's route flags.
 			this.updateParameter(this.getProject().getRouteFlags(), this.getProject().isChangeEnabled()); 
@@ -854,13 +861,18 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		// route(ct) fills the storage and stage series read just below, so it must run first.
 		routeElement.updateRouting(ct);
 		try {
+			// The period's results are those at its end; the first period also adds the outflow
+			// at its start (the storage and stage at the start are set above).
 			StorageResult sink = (StorageResult) getResults();
-			sink.addInflow(getOutflowSeries().getValueAt(ct), isRegulated());
-			sink.setStorage(routeElement.getStorageSeriesOut().getValueAt(ct));
+			if (ct.getIndex() == 1) {
+				sink.addOutflow(getDataSet().getValue(ct), isRegulated());
+			}
+			sink.addOutflow(getDataSet().getValueAfter(ct), isRegulated());
+			sink.setStorage(routeElement.getStorageSeriesOut().getValueAfter(ct));
 			// The stage series is read only while routing is on and the route has an elevation
 			// table; with NONE, or on a storage-outflow curve alone, the stage has no meaning.
 			if (routeElement.isRoutingEnabled() && routeElement.hasElevationTable()) {
-				sink.setStage(routeElement.getElevationSeriesOut().getValueAt(ct));
+				sink.setStage(routeElement.getElevationSeriesOut().getValueAfter(ct));
 			}
 		} catch (NullPointerException e) {
 			LOG.log(Level.WARNING, e, e::getMessage); 

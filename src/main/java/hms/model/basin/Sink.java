@@ -141,7 +141,7 @@ public class Sink extends ComputedBasin {
             }
             this.beforeCompute(step);
             double outflow = this.getActiveInflowSeries().getStepValue(step);
-            this.getOutflowSeries().setValue(step, outflow);
+            this.getDataSet().setValue(step, outflow);
 
             super.invalidate();
             this.setLastResult(outflow);
@@ -219,9 +219,14 @@ public class Sink extends ComputedBasin {
         // The rate is assigned for the whole period, unlike the per-step accumulation in
         // computeInflow.
         double outflow = this.getActiveInflowSeries().getValueAfter(step);
-        this.getOutflowSeries().setValueAfter(step, outflow);
+        this.getDataSet().setValueAfter(step, outflow);
 
         try {
+            // The statistics count from the run start: the first period also adds the outflow at
+            // its start.
+            if (step.getIndex() == 1) {
+                this.getResults().addOutflow(this.getActiveInflowSeries().getValue(step), isRegulatedFlag());
+            }
             this.getResults().addOutflow(outflow, isRegulatedFlag());
         }
         catch (NullPointerException e) {

@@ -408,6 +408,10 @@ public class SourceBasin extends BasinElement2 {
 		double flow = method.computeFlow(step.next());
 		getOutflowSeries().setValueAfter(step, flow);
 		try {
+			// The statistics count from the run start: the first period also adds the flow at its start.
+			if (step.getIndex() == 1) {
+				getResults().addOutflow(getOutflowSeries().getValue(step), isRegulated());
+			}
 			getResults().addOutflow(flow, isRegulated());
 		} catch (NullPointerException ex) {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);

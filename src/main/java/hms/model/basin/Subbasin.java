@@ -2479,6 +2479,7 @@ public class Subbasin extends BasinElement2
             final BasinElementSet bands = updateElevationBands();
             if (bands != null) {
                 bands.syncElements();
+                bands.beginRun();
             } else {
                 getMeteorology().prepare();
                 // The components' series take the run's output units and the loss starts its sums
@@ -2537,6 +2538,8 @@ public class Subbasin extends BasinElement2
                 if (lossRate2 != null && lossRate2.isEnabled()) {
                     lossRate2.setSimulating(fromState);
                 }
+            } else {
+                updateElevationBands().setActive(fromState);
             }
             getTransform().applyState(TimeStep.of(getRun()), fromState);
             getBaseflow().applyState(fromState);

@@ -1086,11 +1086,9 @@ public class Forecast extends ComputeBase implements Comparable
       // reload all records to ensure datasets are current
       loadDssRecords(true);
 
-      // close all of the retrieved models
+      // close all of the retrieved models (the run released the copies when its compute ended)
       forecast.close();
       modelSnapshot.detach();
-      metCopy.releaseReferences();
-      basinCopy.releaseReferences();
       EventBus.submitTask(new GarbageCollectTask());
 
       // return error code
@@ -1198,11 +1196,9 @@ public class Forecast extends ComputeBase implements Comparable
         // reload all records to ensure datasets are current
         loadDssRecords(true);
 
-        // close all of the retrieved models
+        // close all of the retrieved models (the run released the copies when its compute ended)
         forecast.close();
         modelSnapshot.detach();
-        metCopy.releaseReferences();
-        basinCopy.releaseReferences();
         EventBus.submitTask(new GarbageCollectTask());
 
         // return error code

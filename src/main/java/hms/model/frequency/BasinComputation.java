@@ -199,8 +199,9 @@ extends Project2 {
 
     @Override
     public void attachComponents() {
-        MetModel met = this.getRun().loadMetModel(this.getContext().getMetModelName());
-        BasinModel2 basin = this.getRun().loadBasinModel(this.getContext().getBasinModelName());
+        // The models this compute runs on (loadModels takes the analysis's when none was set).
+        MetModel met = this.getMeteorology();
+        BasinModel2 basin = this.getBasin();
         // A met model restricted to certain basins must list this basin, otherwise the compute
         // stops before any element is checked.
         if (met.isBasinRestricted() && !met.isBasinAllowed(basin.name())) {
@@ -235,7 +236,7 @@ extends Project2 {
             this.showStatus(Messages.getString("FA_Analyzing_Precip_L"));
             // The specification readies its log file for this compute.
             this.getSpecification().ensureLogFile();
-            this.processBasin(this.getContext(), this.isForced());
+            this.processBasin(this.getContext(), this.isComputeRequired());
             done = true;
             this.createComputation().complete(true);
             this.setComputed(true);
@@ -317,15 +318,15 @@ extends Project2 {
         this.setTitle(ctx.getDisplayId());
         BasinModel2 basin = this.getBasinModel();
         // The compute covers only the analysis element and everything upstream of it.
-        BasinElement2 seqInitNumber = basin.getElement(this.context.getName());
+        BasinElement2 seqInitNumber = basin.getElement(this.context.getElementName());
         List<BasinElement2> linkedElements = basin.getUpstreamElements(seqInitNumber);
         ctx.setLinkedElements(linkedElements);
         this.setBasinElements(linkedElements);
         this.attachComponents();
         this.assignData(ctx, linkedElements);
-        // A first pass with the run's own simulation variant precedes drainage-area handling;
-        // precipitation is computed again below with the local variant.
-        this.applyParameters(this.isForced(), this.getSpecification().getSimulationVariant());
+        // A first precipitation pass with the run's own simulation variant precedes drainage-area
+        // handling; precipitation is computed again below with the local variant, and the basin in
+        // the passes below, once the element states are initialized.
         this.processPrecip(this.isForced(), this.getSpecification().getSimulationVariant());
         if (met.prepareElements(linkedElements) < 0) {
             throw new ModelException2();

@@ -2065,12 +2065,14 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                     run.setExecutionTime(getLastExecution());
                     run.setMeteorology(this.metModel);
                     run.setBasin(this.basinModel);
-                    // The run gets a copy of this analysis, pointed at the same DSS file and file
-                    // type, with its own results listener. Listeners of this analysis are
+                    run.setBasinElements(this.basinModel.getElements());
+                    // The run gets a copy of this analysis, pointed at the same DSS file, file type
+                    // and results cache, with its own results listener. Listeners of this analysis are
                     // therefore not attached to the per-run copy.
                     final FrequencyAnalysis dl = new FrequencyAnalysis(this, this.getName());
                     dl.setDataExport(new AllElementsResultsManager((ReservoirResultsManager) this.getDataExport()));
                     dl.setDssFileName(getDssFileName());
+                    dl.dataCache = getDataCache();
                     dl.setFileType(fileType);
                     run.setAnalysis(dl);
                     theProgress.setComputation(run);
@@ -2102,7 +2104,6 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                         issueError(100026, props, ErrorLevel.WARNING,
                                 ErrorDestination.DISPLAYLIST);
                     }
-                    run.dispose();
                     notifyRunFinished(run, result);
                     // finishRun returns true only for a failed run. Control then falls through to
                     // mark the whole compute unsuccessful and break, so later ordinates are never
@@ -2194,7 +2195,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         theProgress.finish();
 
         notifyRunFinished(context, success);
-        context.finish();
+        context.flushMessages();
         setRunContext(null);
 
         EventBus.post(new GarbageCollectTask());

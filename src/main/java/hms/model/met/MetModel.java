@@ -238,6 +238,12 @@ public class MetModel extends ModelBase {
 			if (this.temperatureMethod != null) {
 				this.temperatureMethod.printParameters(pw);
 			}
+			if (this.shortwaveMethod != null) {
+				this.shortwaveMethod.writeSection(pw);
+			}
+			if (this.longwaveMethod != null) {
+				this.longwaveMethod.writeParameters(pw);
+			}
 			if (this.pressureMethod != null) {
 				this.pressureMethod.writeSummary(pw);
 			}
@@ -977,6 +983,10 @@ public class MetModel extends ModelBase {
 		String fPart = run.getSpecification().toRunConfig().getOutputFPart();
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setSeriesNames(run.getOutputFile(), fPart);
+		}
+		// The precipitation method readies its subbasins' series (delegates, depth tables) for the run.
+		if (this.precipMethod != null) {
+			this.precipMethod.resetAll(this.subbasins);
 		}
 	}
 

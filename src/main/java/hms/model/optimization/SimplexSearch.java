@@ -265,7 +265,7 @@ public class SimplexSearch extends ModelContext {
                     finalValue.setUndefined();
                     var.setFinalValue(finalValue);
                 }
-                var.writeEvaluationRecord(alternativeName, projectName);
+                var.writeEvaluationRecord(projectName, alternativeName);
             }
         }
         // isSuccessful is true only when optimize returned, which means the bestPoint field is
@@ -354,8 +354,8 @@ public class SimplexSearch extends ModelContext {
      */
     @Override
     public HecDouble getBestValue() {
-        // The best point is set in runSearch().
-        return new HecDouble(bestPoint.getValue());
+        // The best point is set in runSearch(); results stored while the search runs have none yet.
+        return (bestPoint == null) ? null : new HecDouble(bestPoint.getValue());
     }
 
     private void updateScales() {

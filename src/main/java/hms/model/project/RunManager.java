@@ -971,6 +971,7 @@ public class RunManager
     saveRuns();
 
     rp.computeFinished(rmp, status);
+    notifyRunComputed(rp, status);
 
     rmp.dispose();
 
@@ -1000,6 +1001,7 @@ public class RunManager
     saveRuns();
 
     rp.computeFinished(rmp, status);
+    notifyRunComputed(rp, status);
 
     rmp.dispose();
 
@@ -1039,6 +1041,7 @@ public class RunManager
     boolean status = rmp.compute();
 
     rp.computeFinished(rmp, status);
+    notifyRunComputed(rp, status);
 
     rmp.dispose();
 

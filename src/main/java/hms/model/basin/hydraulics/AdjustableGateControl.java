@@ -319,9 +319,13 @@ public class AdjustableGateControl extends HydraulicElement {
     public void copyFrom(HydraulicElement source) {
         if (source instanceof AdjustableGateControl) {
             AdjustableGateControl other = (AdjustableGateControl) source;
-            // Only the maximum opening is copied; priority, initial values and minimum time stay
-            // as they are.
+            // The values the copy constructor takes: a run's copy of the basin starts the gate
+            // from them.
+            setGatePriority(other.snapshotListeners());
+            setInitialPercentOpen(other.getInitialPercentOpen().getHecDouble());
+            setInitialGateOpening(other.getInitialGateOpening().getHecDouble());
             setMaxOpening(other.getMaxOpening().getHecDouble());
+            setMinTimeBetweenAdjustments(other.getMinTimeBetweenAdjustments().getHecDouble());
         }
     }
 

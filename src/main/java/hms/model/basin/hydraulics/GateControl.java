@@ -183,14 +183,16 @@ public class GateControl extends HydraulicElement {
 	}
 
 	/**
-	 * Copies the maximum opening value from a PercentGateControl object
+	 * Copies the maximum opening and the pattern name from another percent annual pattern control,
+	 * as the copy constructor does
 	 * @see hms.model.basin.hydraulics.HydraulicElement#copyFrom(hms.model.basin.hydraulics.HydraulicElement)
 	 */
 	@Override
 	public void copyFrom(HydraulicElement other) {
-		if (other instanceof PercentGateControl) {
-			PercentGateControl basis = (PercentGateControl) other;
-			setGateOpening(basis.getMaxOpening().toHecDouble());
+		if (other instanceof GateControl) {
+			GateControl basis = (GateControl) other;
+			setGateOpening(basis.getGateOpening().toHecDouble());
+			setPatternName(basis.getPatternName());
 		}
 	}
 

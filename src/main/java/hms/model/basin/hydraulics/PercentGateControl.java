@@ -257,6 +257,7 @@ public class PercentGateControl extends HydraulicElement {
         if (source instanceof PercentGateControl) {
             PercentGateControl other = (PercentGateControl) source;
             setMaxOpeningValue(other.getMaxOpening().getHecDouble());
+            setPercentGageName(other.snapshotListeners());
         }
     }
 

@@ -166,6 +166,16 @@ public class RuleBasedRelease extends ControlledOutflowRoute {
         }
     }
 
+    /** The structures are copied as the outflow structures route copies them, and the rules as the copy constructor does. */
+    @Override
+    public synchronized void copyFrom(ReservoirEvent event) {
+        if (event != null && event.getRouteMode().equals(getRouteMode())) {
+            super.copyFrom(event);
+            rules.clear();
+            for (StorageZone r : ((RuleBasedRelease) event).getRules()) rules.add(new StorageZone(r, this));
+        }
+    }
+
     @Override
     public synchronized void printTo(PrintWriter output) {
         super.printTo(output);

@@ -643,19 +643,19 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             if (p.used) continue;
             // Fixed keys are matched ignoring case.
             if (p.key.equalsIgnoreCase("BandElevation")) {
-                value.setValueFromString(p.value, rw);
+                value.setFromString(p.value, rw);
                 setElevation(value.getValue());
                 p.used = true;
             } else if (p.key.compareToIgnoreCase("PercentOfSubbasin") == 0) {
-                value.setValueFromString(p.value, rw);
+                value.setFromString(p.value, rw);
                 setPercent(value.getValue());
                 p.used = true;
             } else if (p.key.compareToIgnoreCase("IndexPrecipitation") == 0) {
-                value.setValueFromString(p.value, rw);
+                value.setFromString(p.value, rw);
                 setIndexPrecip(value.getValue());
                 p.used = true;
             } else if (p.key.compareToIgnoreCase("CumulativeInterception") == 0) {
-                value.setValueFromString(p.value, rw);
+                value.setFromString(p.value, rw);
                 setCumulativeInterception(value.getValue());
                 p.used = true;
             } else if (p.key.compareToIgnoreCase("endelevationband") == 0) {

@@ -616,6 +616,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     public synchronized void writeReport(java.io.PrintWriter outBuf) {
 
         super.writeReport(outBuf);
+        this.getShortWaveRadiation().writeTo(outBuf);
         this.getWindSpeed().writeTo(outBuf);
 
         List<EnergyBudgetElevationBand> local = this.getBandList();
@@ -693,7 +694,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     public synchronized int setLapseRate(HecDouble lClass) {
-        return setParameterValue(this.getShortWaveRadiation(), lClass);
+        return storeParameterValue(this.getShortWaveRadiation(), lClass);
     }
 
     private ModelParameter getWindSpeed() {
@@ -719,7 +720,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     public synchronized int setIndexPrecip(HecDouble windSpeed) {
-        return setParameterValue(this.getWindSpeed(), windSpeed);
+        return storeParameterValue(this.getWindSpeed(), windSpeed);
     }
 
     @Override

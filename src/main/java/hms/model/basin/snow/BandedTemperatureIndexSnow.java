@@ -276,7 +276,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     public synchronized int setLapseRate(final HecDouble val) {
-        return setParameterValue(lapseRateParam(), val);
+        return storeParameterValue(lapseRateParam(), val);
     }
     
     private ModelParameter indexPrecipParam() {
@@ -298,7 +298,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     public synchronized int setIndexPrecip(final HecDouble dat) {
-        return setParameterValue(indexPrecipParam(), dat);
+        return storeParameterValue(indexPrecipParam(), dat);
     }
     
     @Override

@@ -449,7 +449,7 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
 
     @Override
     public void start() {
-        // basin.getIndex() is passed as the interval for every series.
+        // The subbasin's unit system is the output unit system of every series.
         int interval = getCurrentInterval();
         getAirTemperatureData().setOutputUnitSystem(interval);
         getLwassData().setOutputUnitSystem(interval);
@@ -626,12 +626,12 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
     }
 
     /**
-     * Returns the index of the current interval.
+     * Returns the unit system the series are written in: the subbasin's.
      *
-     * @return the current interval
+     * @return the unit system
      */
     private int getCurrentInterval() {
-        return basin.getIndex();
+        return basin.getDisplayUnitSystem();
     }
 
     @Override

@@ -562,7 +562,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public int processPrecip(List<hms.model.met.SubbasinMet> basins,
+    public int fillTimeSeries(List<hms.model.met.SubbasinMet> basins,
                                 String basinName) {
         int i = 0;
         basins = selectUnflagged(basins);

@@ -477,7 +477,7 @@ public class MetParameters
   
   
   @Override
-  public int compute(
+  public int fillTimeSeries(
     List<SubbasinMet> subbasins,
     String label)
   {

@@ -88,6 +88,14 @@ public class NoShortwaveController extends ShortwaveComponent {
 	@Override
 	public void readParametersSection(List<ParsedLine> records) {
 	}
+
+	/**
+	 * Writes nothing and reports zero, as the other "none" methods do.
+	 */
+	@Override
+	public int writeSection(PrintWriter writer) {
+		return 0;
+	}
 	@Override
 	public int writeOutput(PrintWriter out) {
 		return 0;

@@ -1,0 +1,207 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.snow.AlternateModelOwner;
+import hms.model.basin.snow.BandedTemperatureIndexSnow;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.snow.SnowMethodType;
+import hms.model.basin.snow.WetMeltMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.met.temperature.AirTemperatureType;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunManager;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Temperature index snow with elevation bands on a subbasin, computed within a simulation run
+ * with the met model's gage temperature: 35 mm of precipitation falls in the first hours of the
+ * first day. The subbasin of 36 km2 (1 mm in an hour = 10 m3/s) has no loss, transform or
+ * baseflow.
+ */
+class SnowRunTest {
+
+    private static final double[] MM = new double[48];
+    private static final double[] CELSIUS = new double[48];
+    private static final double M3S_PER_MM = 10.0;
+
+    static {
+        MM[1] = 5;
+        MM[2] = 20;
+        MM[3] = 10;
+        Arrays.fill(CELSIUS, 0, 24, -20.0);
+        Arrays.fill(CELSIUS, 24, 48, 10.0);
+    }
+
+    private static ProjectManager engine;
+    private static Path work;
+    private static int projects;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-snow");
+    }
+
+    @AfterEach
+    void close() {
+        engine.closeProject();
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    private static void gage(Path dir, String name, GageType type, String path, double[] values, String units) {
+        final TimeSeriesContainer series = new TimeSeriesContainer();
+        series.fullName = path;
+        series.values = values;
+        series.numberValues = values.length;
+        series.interval = 60;
+        series.units = units;
+        series.type = type == GageType.PRECIP_GAGE ? "PER-CUM" : "PER-AVER";
+        series.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        final String dss = dir.resolve("gages.dss").toString();
+        assertEquals(0, new HecTimeSeries(dss).write(series));
+        final DataEntry gage = DataStore.getGageData().createGage(name, "", type);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(path);
+    }
+
+    /**
+     * Computes "Run 1" over 48 hours on a subbasin with temperature index snow (rain below 1 C,
+     * melt above 0 C) and the gage temperatures given; returns its hourly flows.
+     */
+    private static double[] compute(double[] celsius, Consumer<BandedTemperatureIndexSnow> snowSetup) {
+        final Path dir = work.resolve("P" + (++projects));
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        gage(dir, "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", MM, "MM");
+        gage(dir, "T1", GageType.TEMPERATURE_GAGE, "//T1/TEMPERATURE/01JAN2020/1HOUR/GAGE/", celsius, "DEG C");
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        final BandedTemperatureIndexSnow snow = (BandedTemperatureIndexSnow) sub.updateSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+        snow.setPxTemperature("1");
+        snow.setBaseTemperature("0");
+        snow.getTemperatureIndexParameters().setDryMeltRateMethod(SnowMethodType.FIXED_VALUE);
+        snow.setDryMeltRate("5");
+        snow.setMeltPatternType(WetMeltMethod.FIXED_VALUE);
+        snow.setWetMeltRate("5");
+        snow.setLiquidWaterCapacity("0");
+        snowSetup.accept(snow);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+        met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+        met.addStation("Sub-1");
+        ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+        met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final Control control = project.createNewControl("Days", "", true);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("03Jan2020", "00:00"));
+        control.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Days"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final String file = runs.getRun("Run 1").getDssFileName();
+        final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
+                .filter(p -> p.toUpperCase().endsWith("/RUN:RUN 1/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of Sub-1 in " + file));
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = path;
+        assertEquals(0, new HecTimeSeries(file).read(flows, false));
+        return flows.values;
+    }
+
+    /** A band of the given elevation, share of the subbasin and index precipitation, without snow at the start. */
+    private static void band(BandedTemperatureIndexSnow snow, String name, String elevation, String percent, String indexPrecip) {
+        final AlternateModelOwner band = snow.findOrAddBand(name);
+        band.setElevationFromString(elevation);
+        band.setPercentFromString(percent);
+        band.setIndexPrecipFromString(indexPrecip);
+        band.setSweText("0");
+        band.setInitialColdContentText("0");
+        band.setColdContentAtiText("0");
+        band.setLiquidWaterContentText("0");
+        band.setMeltRateAtiText("0");
+    }
+
+    @Test
+    void bandedTemperatureIndexHoldsTheColdDaysSnowAndMeltsItOnTheWarmDay() {
+        final double[] q = compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
+        // 35 mm fell as snow at -20 C: nothing runs off on the cold day; all of it melts at +10 C.
+        assertEquals(0.0, Arrays.stream(q, 0, 25).sum(), 1e-6, Arrays.toString(q));
+        assertEquals(35.0, Arrays.stream(q, 25, q.length).sum() / M3S_PER_MM, 1e-3, Arrays.toString(q));
+    }
+
+    @Test
+    void eachBandTakesTheRainByItsIndexPrecipitationAndItsShareOfTheArea() {
+        // Warm throughout: the rain runs off at once. Half the subbasin gets the subbasin's index
+        // precipitation, the other half twice it: 1.5 times the gage's rain in all.
+        final double[] warm = new double[48];
+        Arrays.fill(warm, 10.0);
+        final double[] q = compute(warm, snow -> {
+            snow.setIndexPrecip(new HecDouble(1000));
+            band(snow, "Band 1", "500", "50", "1000");
+            band(snow, "Band 2", "1500", "50", "2000");
+        });
+        assertEquals(1.5 * 20 * M3S_PER_MM, q[3], 1e-3, Arrays.toString(q));
+        assertEquals(1.5 * 35.0, Arrays.stream(q).sum() / M3S_PER_MM, 1e-3, Arrays.toString(q));
+    }
+}

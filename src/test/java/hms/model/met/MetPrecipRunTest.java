@@ -1,0 +1,271 @@
+package hms.model.met;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.NodeType;
+import hms.geo.GeometryUtil;
+import hms.grid.GridDefinition;
+import hms.interpolation.AdjustmentType;
+import hms.interpolation.GridPointsBuilder;
+import hms.interpolation.InterpolationMethod;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.ModClarkTransform;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataType;
+import hms.model.met.gridded.GriddedPrecipComponent;
+import hms.model.met.gridded.InterpolatedPrecipController;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.interpolation.GageRecord;
+import hms.model.met.interpolation.GriddedDssWriter;
+import hms.model.met.interpolation.MetStationData;
+import hms.model.project.Control;
+import hms.model.project.RunManager;
+import hms.task.CreateDataTask;
+import hms.util.EventBus;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import tech.units.indriya.unit.Units;
+
+/**
+ * Interpolated and gridded precipitation computed within a simulation run on a small project made by
+ * the test (one subbasin with no loss or baseflow, draining to a reach; a 12-hour metric run): the
+ * subbasin's precipitation is interpolated from the gages at its location, or averaged from the
+ * grid over its cells.
+ */
+class MetPrecipRunTest {
+
+    private static final double[] MM = {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-precip");
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    /** A precipitation gage at 40 N and the longitude given, hourly depths (mm) from 01:00 in gages.dss. */
+    private static void gage(Path dir, String name, double longitude, double[] mm) {
+        final String dss = dir.resolve("gages.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = "//" + name + "/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = mm;
+        rain.numberValues = mm.length;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage(name, "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(rain.fullName);
+        gage.getWindowStart().setDegrees(40.0);
+        gage.getWindowEnd().setDegrees(longitude);
+    }
+
+    /** The run of basin (Sub-1 of 36 km2, to Reach-1; set up by the caller), met "Met" (set up by the caller), control "Day"; computed (null when the run stops). */
+    private static String computeRun(Path dir, Consumer<Subbasin> subSetup, Consumer<MetModel> metSetup) {
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", hms.model.project.ElementType.SUBBASIN);
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", hms.model.project.ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(reach, false);
+        subSetup.accept(sub);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        metSetup.accept(met);
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertEquals(0, project.saveAll());
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
+        return runs.computeRunUnspecified("Run 1", true) ? runs.getRun("Run 1").getDssFileName() : null;
+    }
+
+    private static MetStationData spec(InterpolationMethod method, String... gages) {
+        final Set<GageRecord> records = new HashSet<>();
+        for (String name : gages) {
+            records.add(new GageRecord(name, 500f, Units.METRE.multiply(1000.0)));
+        }
+        return MetStationData.builder().gageType(GageType.PRECIP_GAGE).interpolationMethod(method)
+                .adjustmentMethod(AdjustmentType.NONE).gages(records).build();
+    }
+
+    /** The subbasin's stored record of the C part (a record in inches given in mm). */
+    private static double[] stored(String dssFile, String cPart) {
+        final String path = Arrays.stream(HecDss.open(dssFile).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().startsWith("//SUB-1/" + cPart + "/01JAN2020/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no " + cPart + " of Sub-1 in " + dssFile));
+        final TimeSeriesContainer series = new TimeSeriesContainer();
+        series.fullName = path;
+        assertEquals(0, new HecTimeSeries(dssFile).read(series, false));
+        final double scale = "IN".equalsIgnoreCase(series.units) ? 25.4 : 1.0;
+        return Arrays.stream(series.values).map(v -> v * scale).toArray();
+    }
+
+    /** Sub-1 at 40 N, -100 + 1/3 E (G1 at d, G2 at 2d) interpolated by inverse distance squared; G2 holds twice G1. */
+    private static double[] interpolatedRun(String name, double[] g2) {
+        final Path dir = work.resolve(name);
+        final String dss = computeRun(dir, sub -> {
+            gage(dir, "G1", -100.0, MM);
+            gage(dir, "G2", -99.0, g2);
+            sub.getLatitude().setDegrees(40.0);
+            sub.getLongitude().setDegrees(-100.0 + 1.0 / 3.0);
+        }, met -> {
+            met.setPrecipMethod(PrecipMethodType.INTERPOLATED);
+            met.addStation("Sub-1");
+            ((InterpolatedPrecipController) met.getPrecipMethod())
+                    .addSpec(spec(InterpolationMethod.INVERSE_DISTANCE_SQUARED, "G1", "G2"));
+        });
+        assertNotNull(dss, "run not computed");
+        final double[] mm = stored(dss, "PRECIP-INC");
+        engine.closeProject();
+        return mm;
+    }
+
+    @Test
+    void interpolatedPrecipitationWeighsTheGagesByTheSquareOfTheirDistance() {
+        // weights 4/5 and 1/5 -> 1.2 x G1
+        assertArrayEquals(Arrays.stream(MM).map(v -> 1.2 * v).toArray(),
+                interpolatedRun("Idw", Arrays.stream(MM).map(v -> 2 * v).toArray()), 1e-3);
+    }
+
+    @Test
+    void aGageMissingAnHourIsLeftOutOfThatHourOnly() {
+        final double[] g2 = Arrays.stream(MM).map(v -> 2 * v).toArray();
+        g2[2] = -Float.MAX_VALUE;
+        final double[] expected = Arrays.stream(MM).map(v -> 1.2 * v).toArray();
+        expected[2] = MM[2];
+        assertArrayEquals(expected, interpolatedRun("IdwMissing", g2), 1e-3);
+    }
+
+    /**
+     * A 2 x 2 grid of 2 km cells from cell (10, 20), written as the interpolation writes its grids, for the
+     * hours 1 .. 12 but the one skipped: hour h holds h mm in (10, 20), 2h in (11, 20) and 100 mm in the row
+     * above. Sub-1 (ModClark, no delay, R = dt / 2) covers (10, 20) with 12 km2 and (11, 20) with 24 km2: its
+     * rain in hour h is (12 h + 24 2h) / 36 = 5h/3 mm, and the outflow of an hour is its mean inflow (1 mm in
+     * an hour on 36 km2 = 10 m3/s). Returns the stored flow, or null when the run stops.
+     */
+    private static double[] griddedRun(String name, int skippedHour, boolean missingToDefault) throws Exception {
+        final Path dir = work.resolve(name);
+        final String radar = dir.resolve("radar.dss").toString();
+        final String pathname = "/SHG/BASIN/PRECIP/*/*/RADAR/";
+        final Path cells = Files.createDirectories(dir).resolve("cells.mod");
+        Files.writeString(cells, "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub-1\n"
+                + "     GridCell: 10 20 0.00 12.0\n     GridCell: 11 20 0.00 24.0\nEnd:\n");
+        final String dss = computeRun(dir, sub -> {
+            final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_CUM, radar, pathname);
+            writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                    .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                    .build()).build(), "MM", 12);
+            for (int h = 1; h <= 12; h++) {
+                if (h != skippedHour) {
+                    writer.write(new float[] {h, 2 * h, 100, 100}, h, 60, new HecTime("01Jan2020", String.format("%02d:00", h)));
+                }
+            }
+            writer.close();
+            try {
+                EventBus.submit(new CreateDataTask(NodeType.PRECIP_GRIDSETS, "Radar", "")).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            final CropGrid grid = DataStore.getGridData().getGrid("Radar", DataType.fromPlugin(NodeType.PRECIP_GRIDSETS));
+            grid.setWindowFromCode(radar);
+            grid.setWindowFromLabel(pathname);
+            ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
+            ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
+            sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+        }, met -> {
+            met.setPrecipMethod(PrecipMethodType.GRIDDED_PRECIP);
+            met.setMissingDataToDefault(missingToDefault);
+            met.addStation("Sub-1");
+            ((GriddedPrecipComponent) met.getPrecipMethod()).setPrecipGridName("Radar");
+        });
+        final double[] flow = dss == null ? null : stored(dss, "FLOW");
+        engine.closeProject();
+        return flow;
+    }
+
+    @Test
+    void griddedPrecipitationAveragesTheSubbasinCellsByArea() throws Exception {
+        final double[] flow = griddedRun("Grid", 0, false);
+        assertNotNull(flow, "run not computed");
+        for (int h = 1; h <= 12; h++) {
+            assertEquals(10 * 5.0 * h / 3, flow[h], 1e-3 * h, "hour " + h + ": " + Arrays.toString(flow));
+        }
+    }
+
+    @Test
+    void aMissingGridHourStopsTheRunUnlessMissingDataIsSetToDefault() throws Exception {
+        assertNull(griddedRun("GridMissing", 3, false));
+        final double[] flow = griddedRun("GridDefault", 3, true);
+        assertNotNull(flow, "run not computed");
+        assertEquals(0, flow[3], 1e-6, Arrays.toString(flow));
+        assertEquals(10 * 5.0 * 4 / 3, flow[4], 4e-3, Arrays.toString(flow));
+    }
+}
