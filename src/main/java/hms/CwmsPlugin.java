@@ -1802,8 +1802,8 @@ public class CwmsPlugin {
 		Forecast forecast = fm.getForecast(name);
 		if(null != forecast)
 		{
-			// The integer passed to HecTime selects its time granularity. The millisecond value is
-			// stored as formatted text.
+			// The integer passed to HecTime selects its time granularity. The millisecond value
+			// (UTC) becomes the forecast's last modified time.
 			HecTime hecTime = new HecTime(10);
 			hecTime.setTimeInMillis(lastModified);
 			forecast.setLastModified(hecTime);

@@ -109,9 +109,19 @@ public class HecDSSFileAccess {
         DssStore.forgetAll();
     }
 
-    /** 7 for a DSS file that is there, 0 otherwise. */
+    /**
+     * 7 for a DSS file that is there, 6 for one that starts with the line "HMS-DSS6-STANDIN" (the
+     * stand-in of an older file, which stubs/bin/migrate-to-dss-7 converts), 0 when there is none.
+     */
     public static int getDssFileVersion(String dssFileName) {
-        return DssStore.exists(dssFileName) ? 7 : 0;
+        if (!DssStore.exists(dssFileName)) {
+            return 0;
+        }
+        try (java.io.InputStream in = new java.io.FileInputStream(dssFileName)) {
+            return "HMS-DSS6-STANDIN\n".equals(new String(in.readNBytes(17), java.nio.charset.StandardCharsets.ISO_8859_1)) ? 6 : 7;
+        } catch (java.io.IOException e) {
+            return 7;
+        }
     }
 
     /** Trims the name and gives it the ".dss" extension when it has none. */

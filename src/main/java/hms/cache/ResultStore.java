@@ -148,10 +148,15 @@ public class ResultStore extends ElementStateStore {
     * the wrong element type is rebuilt.
     */
    public void store(AnalysisPoint point, HecTime time) {
+      store(point, null, time);
+   }
+
+   public void store(AnalysisPoint point, hms.model.basin.BasinModel2 computed, HecTime time) {
       lock.lock();
       try {
          List<SimulationResult> list = pointList(point.getName(), true);
-         for (BasinElement2 element : point.getElements()) {
+         for (BasinElement2 pointElement : point.getElements()) {
+            BasinElement2 element = computed == null ? pointElement : computed.getElement(pointElement.getName());
             SimulationResult result = find(list, element.getName());
             if (result != null && !element.getElementType().equals(result.getElementType())) {
                list.remove(result);

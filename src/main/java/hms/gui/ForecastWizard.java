@@ -9,7 +9,7 @@ import hms.gui.table.editor.WizardListener;
 import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.BasinElement2;
+import hms.model.basin.ZoneConfiguration;
 import hms.model.data.DataUtil;
 import hms.model.project.ElementType;
 import hms.util.EventBus;
@@ -201,7 +201,7 @@ public class ForecastWizard extends BaseDialog
             // The model acquired here is released below only on the normal path; an exception
             // thrown while iterating skips the release.
             BasinModel2 bmodel = basinm.acquireModel();
-            for (BasinElement2 bgel : bmodel.getElements()) {
+            for (ZoneConfiguration bgel : bmodel.getZoneConfigurations()) {
                 // No reservoirs or diversions
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
                     elementIds.add(bgel.getName());
@@ -257,7 +257,7 @@ public class ForecastWizard extends BaseDialog
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
             BasinModel2 bmodel = basinm.acquireModel();
-            for (BasinElement2 bgel : bmodel.getElements()) {
+            for (ZoneConfiguration bgel : bmodel.getZoneConfigurations()) {
                 // No reach or junction; subbasin only.
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
                     elementIds.add(bgel.getName());
@@ -310,7 +310,7 @@ public class ForecastWizard extends BaseDialog
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
             BasinModel2 bmodel = basinm.acquireModel();
-            for (BasinElement2 bgel : bmodel.getElements()) {
+            for (ZoneConfiguration bgel : bmodel.getZoneConfigurations()) {
                 // Subbasins can have baseflow.
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
                     elementIds.add(bgel.getName());
@@ -363,7 +363,7 @@ public class ForecastWizard extends BaseDialog
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
             BasinModel2 bmodel = basinm.acquireModel();
-            for (BasinElement2 bgel : bmodel.getElements()) {
+            for (ZoneConfiguration bgel : bmodel.getZoneConfigurations()) {
                 // Reach elements only.
                 if (bgel.getElementType().equals(ElementType.REACH)) {
                     elementIds.add(bgel.getName());
@@ -413,7 +413,7 @@ public class ForecastWizard extends BaseDialog
             // Unlike the other populate methods, a null element list is caught and logged here,
             // and the finally block always releases the basin model even when iteration fails.
             try {
-                for (BasinElement2 bgel : bmodel.getElements()) {
+                for (ZoneConfiguration bgel : bmodel.getZoneConfigurations()) {
                     // Subbasins only
                     if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
                         elementIds.add(bgel.getName());

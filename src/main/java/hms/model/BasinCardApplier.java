@@ -3814,8 +3814,13 @@ public class BasinCardApplier {
 			}
 		}
 
-		// Fit the element locations into the inner 90% of the basin extent
+		// Fit the element locations into the inner 90% of the basin extent; a new basin has none
+		// yet, so it is first taken from the elements as laid out.
 		hec.map.WorldRect view = basin.getRunSettings().getMaximumView();
+		if (!view.isValid()) {
+			basin.getRunSettings().computeExtent();
+			view = basin.getRunSettings().getMaximumView();
+		}
 		ValueRange dtl = new ValueRange();
 		dtl.minimum = view.w;
 		dtl.initial = view.e;

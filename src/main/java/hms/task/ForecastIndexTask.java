@@ -4,7 +4,7 @@ import hms.ErrorProcessor;
 import hms.model.data.ProjectDataRegistry;
 
 /**
- * Gets a Forecast index.
+ * Removes a Forecast.
  * 
  */
 public class ForecastIndexTask implements java.util.concurrent.Callable {
@@ -24,18 +24,16 @@ public class ForecastIndexTask implements java.util.concurrent.Callable {
 	/**
 	 * Runs the task.
 	 * 
-	 * @return Index of Forecast or <code>-1</code> on error.
+	 * @return <code>0</code> when removed or <code>-1</code> on error.
 	 */
 	public Integer compute() throws Exception {
 
 		try {
 
-			// The manager's index is returned unchanged, so -1 from this task may also be a
-			// not-found result of findIndex.
 			Integer index = ProjectDataRegistry
 				.getProject()
 				.getForecastManager()
-				.findIndex(this.forecastId);
+				.removeAlternativeNamed(this.forecastId);
 
 			return index;
 

@@ -679,6 +679,18 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                 new EnsembleManagerAction(), new MultipleComputeAction() }) {
             computeMenu.add(new JMenuItem(a));
         }
+        // The editors of the current forecast alternative; ForecastButtonUpdater enables them
+        computeMenu.addSeparator();
+        forecastEditItem.setAction(new hms.gui.actions.ForecastSliderAdjustAction());
+        forecastPropertiesItem.setAction(new hms.gui.actions.ForecastSliderSettingsAction());
+        forecastBaseflowItem.setAction(new hms.gui.actions.ForecastInitialBaseflowAction());
+        forecastRouteItem.setAction(new hms.gui.actions.ForecastInitialReachesAction());
+        forecastEntriesItem.setAction(new hms.gui.actions.ForecastReservoirsAction());
+        forecastRunItem.setAction(new hms.gui.actions.ForecastBlendingAction());
+        for (JMenuItem forecastItem : new JMenuItem[] { forecastEditItem, forecastPropertiesItem,
+                forecastBaseflowItem, forecastRouteItem, forecastEntriesItem, forecastRunItem }) {
+            computeMenu.add(forecastItem);
+        }
         bar.add(computeMenu);
 
         final JMenu results = menu("MainFrame_Menu_Results");

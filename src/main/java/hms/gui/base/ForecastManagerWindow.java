@@ -143,7 +143,7 @@ public class ForecastManagerWindow extends ManagedWindow
      */
     @Override
     public void releaseDialogs() {
-        Hms.hmsDialogManager().releaseDialogs();
+        Hms.hmsDialogManager().clearOptionsView();
     }
 
     /* (non-Javadoc)

@@ -391,7 +391,7 @@ public class BasinAnalysisTask extends Project2 {
     }
 
     private void storeElement(AnalysisPoint point) {
-        getDataStore5().store(point, getCurrentTime());
+        getDataStore5().store(point, getBasin(), getCurrentTime());
     }
 
     @Override

@@ -180,6 +180,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     // Handles to the parent model and the computation element.
     private final BasinModel2 model;
     private ComputeElement computeElement;
+    /** Set once a part of the run is computed; initializeElement clears it. */
+    private boolean continuing;
     private DivertedSedimentSeries sedimentSeries;
     private InflowSeriesSet sedimentVolumeSeries;
     private SedimentInflowSeries inflowSeries;
@@ -4022,6 +4024,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (blend != null) {
             blend.initialize();
         }
+        // A basin model that allows blending hands each computed step to the blend model.
+        computeListener = blend != null && getModel().isEnabled() ? blend : null;
+        continuing = false;
 
         if (hasSediment()) {
             // Simulated sediment series
@@ -4085,6 +4090,20 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             }
         }
         return 0;
+    }
+
+    /**
+     * Whether the step is the run's first period, whose start the element stores from its initial
+     * conditions. A later part of a run split at a time (ProjectComputeRun, ForecastRun) continues
+     * from the states and the start values the part before it left.
+     */
+    public boolean isRunStart(TimeStep step) {
+        return step.getIndex() == 1 && !continuing;
+    }
+
+    /** A part of the run has been computed: a following part continues from its states. */
+    void setContinuing() {
+        continuing = true;
     }
 
     /** The step being computed, as compute kept it; null before the first step of a run. */

@@ -894,7 +894,7 @@ public class BasinModel extends ComputedBasin {
 	BasinDataType computeInternal(TimeStep timeStep) {
 		// The run's first period starts from the route's initial conditions: its state and the
 		// outflow at the period's start, as computeFlow sets them.
-		if (timeStep.getIndex() == 1) {
+		if (isRunStart(timeStep)) {
 			route.routeFlow(timeStep, false);
 			setLastResult(route.computeStorageAt(timeStep));
 		}
@@ -903,7 +903,7 @@ public class BasinModel extends ComputedBasin {
 		try {
 			// Update regulation series. The statistics count from the run start: the first period
 			// also adds the outflow at its start.
-			if (timeStep.getIndex() == 1) {
+			if (isRunStart(timeStep)) {
 				getResults().addOutflow(getOutflowSeries().getValue(timeStep), isRegulatedFlag());
 			}
 			getResults().addOutflow(getOutflowSeries().getValueAfter(timeStep), isRegulatedFlag());

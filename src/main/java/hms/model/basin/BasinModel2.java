@@ -128,6 +128,7 @@ public class BasinModel2 extends ModelBase {
 		this.missingFlowToZero = other.missingFlowToZero;
 		this.unregulatedOutputRequired = other.unregulatedOutputRequired;
 		this.sedimentRoutingEnabled = other.sedimentRoutingEnabled;
+		this.blendOptions.setAllowBlending(other.blendOptions.isAllowBlending());
 		this.gridCellFile = other.gridCellFile;
 		this.zoneConfigurationName = other.zoneConfigurationName;
 		this.savedVersion = other.savedVersion;
@@ -225,6 +226,7 @@ public class BasinModel2 extends ModelBase {
 			pw.println("     Compute Local Flow At Junctions: " + yesNo(this.computeLocalFlowAtJunctions));
 			pw.println("     Unregulated Output Required: " + yesNo(this.unregulatedOutputRequired));
 			pw.println("     Enable Sediment Routing: " + yesNo(this.sedimentRoutingEnabled));
+			pw.println("     Allow Blending: " + yesNo(this.blendOptions.isAllowBlending()));
 			if (this.gridCellFile != null && this.gridCellFile.length() > 0) {
 				pw.println("     Grid Cell File: " + FileUtil.relativePath(this.projectDirectory, this.gridCellFile));
 			}
@@ -977,9 +979,11 @@ public class BasinModel2 extends ModelBase {
 		return copy;
 	}
 
+	/** The basin listeners hear of a removed element through onBasinDetached. */
 	public void removeElement(BasinElement2 element) {
 		this.elements.removeElement(element);
 		this.typeTracker.removeType(element.getElementType());
+		notifyBasinListeners(l -> l.onBasinDetached(element));
 		element.dispose();
 		modelModified();
 	}
@@ -1056,6 +1060,7 @@ public class BasinModel2 extends ModelBase {
 		element.setName(newName);
 		this.elements.reindexElement(oldName, element);
 		modelModified();
+		notifyBasinListeners(l -> l.onNamedEvent(oldName, newName));
 	}
 
 	/** Builds the grid cells of every subbasin again, reporting the share done as "progress". */
@@ -1410,6 +1415,7 @@ public class BasinModel2 extends ModelBase {
 				this.zoneConfigurationName = newName;
 			}
 			modelModified();
+			notifyBasinListeners(l -> l.onZoneConfigurationRenamed(oldName, newName));
 		}
 		return zone.getName();
 	}
@@ -1468,12 +1474,24 @@ public class BasinModel2 extends ModelBase {
 	public void addZoneConfiguration(ZoneConfiguration zone) {
 		this.zoneConfigurations.add(zone);
 		modelModified();
+		notifyBasinListeners(l -> l.onZoneConfigurationAdded(zone));
 	}
 
+	/** The basin listeners hear of a removed zone configuration through onNewBasin. */
 	public void removeZoneConfiguration(ZoneConfiguration zone) {
 		if (this.zoneConfigurations.remove(zone)) {
 			zone.dispose();
 			modelModified();
+			notifyBasinListeners(l -> l.onNewBasin(zone));
+		}
+	}
+
+	/** Hands an event to the basin listeners among the observers. */
+	private void notifyBasinListeners(java.util.function.Consumer<BasinListenerAdapter3> event) {
+		for (hms.model.ComputeLink link : getObserversCopy()) {
+			if (link instanceof BasinListenerAdapter3) {
+				event.accept((BasinListenerAdapter3) link);
+			}
 		}
 	}
 
@@ -1771,6 +1789,7 @@ public class BasinModel2 extends ModelBase {
 			element.runPostProcessing();
 			element.setLastComputedTime(this.run.getCurrentTime());
 			element.setCommittedStatus(BasinDataType.BASIN_COMPUTED);
+			element.setContinuing();
 			if (this.progressMonitor != null) {
 				this.progressMonitor.incrementFirstCount();
 			}

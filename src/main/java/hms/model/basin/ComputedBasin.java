@@ -534,7 +534,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         // The run's first period also stores the inflow at its start, and the outflow at its start
         // as the same flow passed on; an element with initial conditions of its own (a reach's
         // route) sets its start outflow over it.
-        if (t.getIndex() == 1) {
+        if (isRunStart(t)) {
             double q0 = 0.0;
             for (BasinElementType u : upLinks) {
                 if (!u.isDiversionLink()) {
@@ -582,7 +582,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         try {
             // The statistics count from the run start: the first period also adds the inflow at
             // its start.
-            if (t.getIndex() == 1) {
+            if (isRunStart(t)) {
                 this.getResults().addInflow(this.getActiveInflowSeries().getValue(t), this.isRegulated());
             }
             this.getResults().addInflow(q,this.isRegulated());

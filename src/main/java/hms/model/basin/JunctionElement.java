@@ -300,7 +300,7 @@ public class JunctionElement extends ComputedBasin {
     try {
       // The statistics count from the run start: the first period also adds the outflow at its
       // start.
-      if (step.getIndex() == 1) {
+      if (isRunStart(step)) {
         getResults().addOutflow(getActiveInflowSeries().getValue(step), isRegulated());
       }
       getResults().addOutflow(flow, isRegulated());

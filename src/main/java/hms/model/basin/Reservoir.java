@@ -848,7 +848,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	BasinDataType computeInternal(TimeStep ct) {
 		// The run's first period starts from the routing's initial conditions: the storage and
 		// outflow at its start.
-		if (ct.getIndex() == 1) {
+		if (isRunStart(ct)) {
 			routeElement.applyRouting(ct, false);
 			StorageResult sink = (StorageResult) this.seriesSet;
 			// Initial storage is always recorded; initial stage only while routing is on, to match
@@ -864,7 +864,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// The period's results are those at its end; the first period also adds the outflow
 			// at its start (the storage and stage at the start are set above).
 			StorageResult sink = (StorageResult) getResults();
-			if (ct.getIndex() == 1) {
+			if (isRunStart(ct)) {
 				sink.addOutflow(getDataSet().getValue(ct), isRegulated());
 			}
 			sink.addOutflow(getDataSet().getValueAfter(ct), isRegulated());

@@ -224,7 +224,7 @@ public class Sink extends ComputedBasin {
         try {
             // The statistics count from the run start: the first period also adds the outflow at
             // its start.
-            if (step.getIndex() == 1) {
+            if (isRunStart(step)) {
                 this.getResults().addOutflow(this.getActiveInflowSeries().getValue(step), isRegulatedFlag());
             }
             this.getResults().addOutflow(outflow, isRegulatedFlag());

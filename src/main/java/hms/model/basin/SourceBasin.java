@@ -402,14 +402,14 @@ public class SourceBasin extends BasinElement2 {
 		// The method gives the flow at a step's start time, so the step's own flow (at its end) is
 		// the next step's; the run's first step also stores the flow at its start. Each call marks
 		// the period as PERIOD_COMPUTED.
-		if (step.getIndex() == 1) {
+		if (isRunStart(step)) {
 			getOutflowSeries().setValue(step, method.computeFlow(step));
 		}
 		double flow = method.computeFlow(step.next());
 		getOutflowSeries().setValueAfter(step, flow);
 		try {
 			// The statistics count from the run start: the first period also adds the flow at its start.
-			if (step.getIndex() == 1) {
+			if (isRunStart(step)) {
 				getResults().addOutflow(getOutflowSeries().getValue(step), isRegulated());
 			}
 			getResults().addOutflow(flow, isRegulated());

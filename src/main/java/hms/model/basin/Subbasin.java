@@ -2955,7 +2955,7 @@ public class Subbasin extends BasinElement2
         transformMethod.route(time);
         final BaseflowState baseflowMethod = getBaseflow();
         // The run's first period also stores the outflow at its start: the baseflow alone.
-        if (time.getIndex() == 1) {
+        if (isRunStart(time)) {
             getOutflowSeries().setValue(time, Math.max(0.0, baseflowMethod.getBaseflow(time)));
         }
         baseflowMethod.route(time);
@@ -2980,7 +2980,7 @@ public class Subbasin extends BasinElement2
             final BasinStatistics results = (BasinStatistics) getResults();
             try {
                 // The statistics count from the run start: the first period also adds the flows at its start.
-                if (time.getIndex() == 1) {
+                if (isRunStart(time)) {
                     results.addDirectFlow(0.0);
                     results.addBaseflow(getOutflowSeries().getValue(time));
                     results.addOutflow(getOutflowSeries().getValue(time), false);

@@ -21,7 +21,7 @@ class ZoneConfigModelListener extends BasinListenerAdapter3 {
     public void onBasinRemoved(final BasinElement2 element) {
         // Only elements of this configuration's type matter; the removed element's name goes to
         // the unassigned zone.
-        if (element.getKind().equals(this.getZoneConfiguration().getElementType())) {
+        if (element.getElementType().equals(this.getZoneConfiguration().getElementType())) {
             this.getZoneConfiguration().getUnassignedElement().addElement(element.getName());
         }
     }
@@ -38,7 +38,7 @@ class ZoneConfigModelListener extends BasinListenerAdapter3 {
     @Override
     public void onBasinDetached(final BasinElement2 element) {
         // The detached element's name is dropped from every zone and from the unassigned zone.
-        if (element.getKind().equals(this.getZoneConfiguration().getElementType())) {
+        if (element.getElementType().equals(this.getZoneConfiguration().getElementType())) {
             String name = element.getName();
             for (final BasinZone anElement : this.getZoneConfiguration().getElements()) {
                 anElement.removeElement(name);

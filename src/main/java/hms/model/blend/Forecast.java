@@ -281,7 +281,9 @@ public class Forecast extends ComputeBase implements Comparable
         this.name = name;
 
         // save most properties from specified Forecast
-        basinName = forecast.getControlName();
+        controlName = forecast.getControlName();
+        basinName = "";
+        metName = "";
         alternativeName = "";
         description2 = "";
 
@@ -292,6 +294,8 @@ public class Forecast extends ComputeBase implements Comparable
 
         time = new HecTime(forecast.getStoredTime());
         alternative = new hms.model.project.TimeWindow(forecast.getTimeWindow());
+        storedTime = time;
+        timeWindow = alternative;
         computeStore = new hms.model.project.SaveStateRatioSettings(forecast.getRatioSettings());
         currentComputeName = "";
         basinId = "";
@@ -4473,7 +4477,7 @@ public class Forecast extends ComputeBase implements Comparable
 			InitialReachOutflow entry = (InitialReachOutflow)srcMap.get(key);
 			map.put(key, copyReachEntry(entry));
 		}
-		this.reachEntries = map;
+		this.hydrographEntries = map;
 	}
 
 	private InitialReachOutflow copyReachEntry(InitialReachOutflow src)
@@ -6708,7 +6712,7 @@ public class Forecast extends ComputeBase implements Comparable
 						{
 							// This tag name matches the "<category> Adjustment:" header written by
 							// printTimes.
-							String adjustmentName = FileUtil.sanitizeName(entry.getKey() + "Adjustment");
+							String adjustmentName = FileUtil.removeSpaces(entry.getKey() + "Adjustment");
 							if (thisLineObj.key.equalsIgnoreCase(adjustmentName))
 							{
 								readingLimitValue = false;
@@ -9220,6 +9224,9 @@ public class Forecast extends ComputeBase implements Comparable
 	public String getDssFile() { return getDssFileName(); }
 
 	public HecTime getModifiedTime() { return getLastModified(); }
+
+	/** Takes the time (UTC) as the last modified time when it is later than the one held. */
+	public void setLastModified(HecTime time) { updateLastModified(time); }
 
 	/** Names the source of the forecast's data ("" for none). */
 	public synchronized void setSourceName(String name)

@@ -12,6 +12,7 @@ import hms.util.FileUtil;
 import hms.util.TimeConverter;
 
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
@@ -306,7 +307,10 @@ class ValueBuffer implements Runnable {
                 this.outSeries.setStartTime(TimeConverter.toHecTimeUtc(this.bufferStart));
                 this.outSeries.setEndTime(TimeConverter.toHecTimeUtc(this.bufferEnd));
                 this.outSeries.setDataType(this.getSource().getType());
-                this.prepareSeries(values, series);
+                // A buffer that starts after the window's start holds slots past its end (bufferEnd);
+                // those are not written.
+                int count = (int) (this.bufferStart.until(this.bufferEnd, ChronoUnit.MINUTES) / this.getSource().getInterval()) + 1;
+                this.prepareSeries(count < values.length ? Arrays.copyOf(values, count) : values, series);
                 // run() converts outValues to this unit system when it differs from the source's.
                 this.outInterval = unitSystem;
                 if (this.getSource().getUnitSystem() != this.outInterval) {

@@ -305,7 +305,7 @@ extends Project2 {
         // Only a gridded precipitation-frequency storm needs the location of this analysis point.
         if (precip instanceof HypotheticalStorm hs) {
             if (hs.getPrecipMethod().equals(PrecipMethodType.PRECIP_FREQ_GRID)) {
-                hs.setComputationPoint(new hms.model.basin.BasinRef(ctx.getBasinModelName(), ctx.getName()));
+                hs.setComputationPoint(new hms.model.basin.BasinRef(ctx.getBasinModelName(), ctx.getElementName()));
             }
         }
         ParameterValue drainageArea2 = new ParameterValue(drainageArea);
@@ -499,6 +499,8 @@ extends Project2 {
             File logFile = new File(fullPath);
             if (!logFile.exists()) {
                 try {
+                    // The log folder of the project is made with its first log.
+                    logFile.getParentFile().mkdirs();
                     logFile.createNewFile();
                 }
                 catch (IOException iox) {

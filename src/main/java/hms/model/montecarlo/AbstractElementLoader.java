@@ -86,8 +86,8 @@ abstract class AbstractElementLoader extends Project2
 			value = context.formatValue(index, sparm);
 			assignValue(sparm, runTW, value);
 			// The formatted value is stored on the parameter under the same index as was assigned
-			// to the model.
-			sparm.setOrdinateValue(index, value, 0);
+			// to the model, and kept as the value of this realization.
+			sparm.setMissingValue(index, value);
 		}
 
 		// ensure the time window matchces

@@ -367,9 +367,6 @@ public class ComputeRunner extends SamplingContext
 
     // Close and release project resources
     projModels.detach();
-    // These close the wrapped copies created above, not the project's proxies.
-    metProxy.close(false);
-    basinProxy.close(false);
 
     // Release the dss file.
     eventSim.releaseDssFile();
@@ -386,8 +383,11 @@ public class ComputeRunner extends SamplingContext
       this.getMonteCarloRun().setSeed(saveSeed);
     }
 
-    // Dispose of models.
+    // Dispose of models, then close the wrapped copies created above (not the project's
+    // proxies), in the order of the early return.
     eventSim.release();
+    metProxy.close(false);
+    basinProxy.close(false);
 
     // status is the result of execute(); the copy steps do not change it.
     return status;
@@ -1177,7 +1177,7 @@ public class ComputeRunner extends SamplingContext
       // Save the base value for this parameter
       Element baseValue = new Element("Value");
       baseValue.setAttribute("units", param.getDataContainer().getUnits());
-      // The value written is the parameter's missing value, not a sampled one.
+      // The value written is the one drawn for this realization.
       baseValue.addContent(param.getMissingValue().toString());
       child.addContent(baseValue);
     }

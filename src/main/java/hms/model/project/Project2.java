@@ -1453,7 +1453,8 @@ public abstract class Project2 implements MessageLog, Callable
 
 	public TimeSeriesResultsManager getResultsManager() { return getSpecification().getDataExport(); }
 
-	public String getOutputFile() { return getSpecification().getDssFileName(); }
+	/** The file the run's results are written to: the run's own file (see getRunId). */
+	public String getOutputFile() { return getRunId(); }
 
 	public int getUnitSystem() { return getBasin().getUnitSystem(); }
 

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.dss.HecPairedData;
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecTime;
+import hec.io.PairedDataContainer;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
@@ -41,7 +43,8 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
 
 /**
  * An optimization trial computed by the task the main window's compute action posts for a trial
@@ -88,11 +91,14 @@ class OptimizationTrialComputeTest {
     /**
      * Rain 0, 5, 20, 10 mm in hourly steps on 36 km2 with no initial loss: the observed flows are
      * those of a constant loss rate of 2 mm/h (excess 3, 18, 8 mm, flow = excess x 10 m3/s). The
-     * trial starts the rate at 5 and searches it back from the computed flows.
+     * trial starts the rate at 5 (the initial loss at 0.5) and searches them back from the computed
+     * flows; each search keeps the evaluation records in the trial's DSS file.
      */
-    @Test
-    void trialComputedFromTheMainWindowTaskFindsTheLossRateOfTheObservedFlows() throws Exception {
-        final Path dir = work.resolve("Calibrate");
+    @ParameterizedTest
+    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX"})
+    void trialComputedFromTheMainWindowTaskFindsTheLossRateOfTheObservedFlows(SearchType search)
+            throws Exception {
+        final Path dir = work.resolve("Calibrate" + search.name());
         final Project project = engine.createProject("Calibrate", dir.toString(), "");
         final String dss = dir.resolve("gages.dss").toString();
         store(dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", new double[] {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0}, "MM", "PER-CUM", "01:00");
@@ -135,19 +141,28 @@ class OptimizationTrialComputeTest {
         trial.setLocationName("Sub-1");
         trial.setTimeSeriesType(ObjectiveType.FLOW_ERROR);
         trial.setStatistic(ObjectiveStatistic.SUM_SQUARED_RESIDUALS);
-        trial.setSearchType(SearchType.UNIVARIATE);
+        trial.setSearchType(search);
         final OptimizationVariable rate = trial.addVariable();
         rate.setTargetName("Sub-1", true);
         assertEquals(0, rate.assignTarget("Constant Loss Rate", false));
         assertEquals(0, rate.setInitialValueText("5.00"));
         assertEquals(0, rate.setMinConstraintText("0.5"));
         assertEquals(0, rate.setMaxConstraintText("15"));
+        final OptimizationVariable initial = trial.addVariable();
+        initial.setTargetName("Sub-1", true);
+        assertEquals(0, initial.assignTarget("Initial Loss", false));
+        assertEquals(0, initial.setInitialValueText("0.50"));
+        assertEquals(0, initial.setMinConstraintText("0"));
+        assertEquals(0, initial.setMaxConstraintText("10"));
         assertEquals(0, project.saveAll());
 
         assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
         assertTrue(trial.isComputed());
         assertEquals(2.0, rate.getFinalValue().value(), 0.05);
         assertEquals(0.0, trial.getSearchMethod().getBestValue().value(), 50.0);
+        final PairedDataContainer evaluations = new PairedDataContainer();
+        evaluations.fullName = "//Sub-1/EVALUATION-Constant Loss Rate// /Rate/";
+        assertEquals(0, new HecPairedData(trial.getDssFile()).read(evaluations));
         engine.closeProject();
     }
 }

@@ -14,6 +14,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
+import hms.model.basin.ElementComputeListener;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
@@ -32,7 +33,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * once at initialize, and applyBlend then adjusts each time step relative to the last observed
  * value.
  */
-public abstract class BlendModel
+public abstract class BlendModel implements ElementComputeListener
 {
 	/**
 	 * Template: percent limited to 0..100 with 2 decimals; each instance copies it per subbasin.
@@ -276,6 +277,7 @@ public abstract class BlendModel
 	{
 		final int numSubBasins = basin.getPrecision();
 		getFlowSeries().setPrecision(numSubBasins);
+		getFlowSeries().setOutputUnitSystem(basin.getUnitSystem());
 		hms.model.project.TimeWindow window = getProject().getRunSettings().getTimeWindow();
         getFlowSeries().setTimeWindow(window.getStartTime().getLocalDateTime(),
             window.getEndTime().getLocalDateTime(), window.getInterval());
@@ -286,6 +288,27 @@ public abstract class BlendModel
 	public void update(TimeStep ts)
 	{
 		applyBlend(TimeStep.copyOf(ts));
+	}
+
+	/** The element has computed its flow at the step's start. */
+	@Override
+	public void stepComputed(TimeStep ts)
+	{
+		update(ts);
+	}
+
+	/**
+	 * The element has computed the period's flow, at its end; the run's first period has also
+	 * stored the flow at its start.
+	 */
+	@Override
+	public void periodComputed(TimeStep ts)
+	{
+		if (basin.isRunStart(ts))
+		{
+			update(ts);
+		}
+		update(ts.next());
 	}
 
 	/**

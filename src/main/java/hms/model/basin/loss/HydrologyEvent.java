@@ -283,6 +283,8 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 			getPrecipLossSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputWriter() );
 			getCumulativeLossSeries().setOutputUnitSystem( type );
 			getCumulativeLossSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputWriter() );
+			getStorageSeries().setOutputUnitSystem( type );
+			getStorageSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputWriter() );
 		}
 
 		// Reapply percent impervious parameter

@@ -30,9 +30,9 @@ public final class SeriesRecord {
         return new SeriesRecord(name, source, value);
     }
 
-    /** A copy reading from another file. */
+    /** A copy reading from another file, of the kind the file's extension gives. */
     public SeriesRecord withLabel(String file) {
-        return new SeriesRecord(name, source.withFile(file), value);
+        return new SeriesRecord(name, DataSourceFactory.create(file, source.getPathname()), value);
     }
 
     /** A copy reading another pathname. */

@@ -1,0 +1,258 @@
+package hms.gui.actions2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.Messages;
+import hms.model.Project;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunProject;
+import hms.util.EventBus;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Results reached from the main window after its Compute button computed a run: two subbasins of
+ * 36 and 18 km2 (no loss, no transform) under 20 mm of rain in an hour drain to junction Out, which
+ * carries 200 + 100 = 300 m3/s.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ResultButtonsTest {
+
+    private static MainFrame frame;
+    private static BasinModel2 basin;
+    private static RunProject run;
+
+    @BeforeAll
+    static void computeFromTheMainWindow() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        frame = MainWindowDriver.start();
+        final Path dir = Files.createTempDirectory("hms-buttons").resolve("Buttons");
+        final Project project = Hms.hmsEngine().createProject("Buttons", dir.toString(), "");
+        final String dss = dir.resolve("rain.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = new double[] {0, 20, 0, 0, 0, 0};
+        rain.numberValues = 6;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(rain.fullName);
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.BasinElement2 out = basin.createElement("Out", ElementType.JUNCTION);
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        for (String[] s : new String[][] {{"Sub-1", "36.0"}, {"Sub-2", "18.0"}}) {
+            final Subbasin sub = (Subbasin) basin.createElement(s[0], ElementType.SUBBASIN);
+            sub.setArea(s[1]);
+            sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+            sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+            sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+            sub.setDownstream(out, false);
+            ((SpecifiedAveragePrecip) met.addStation(s[0]).getPrecipitation()).setGageName("G1");
+        }
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+
+        run = project.getRunManager().getRun("Run 1");
+        DataStore.setComputeSpec(run, ResultButtonsTest.class);
+        // the basin model chosen in the explorer's tree opens in the desktop
+        final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
+        MainWindowDriver.waitUntil(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if ("Basin".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return true;
+                }
+            }
+            return false;
+        });
+        MainWindowDriver.waitUntil(() -> DataStore.getBasinRecord() == basinProxy);
+        basin = basinProxy.acquireModel();
+        select("Sub-1");
+        basinProxy.release();
+        MainWindowDriver.edt(() -> frame.getRunButton().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        assertTrue(run.getLastComputeTime().isDefined());
+        basin = basinProxy.acquireModel();
+    }
+
+    @AfterAll
+    static void shutdown() throws Exception {
+        MainWindowDriver.stop();
+    }
+
+    /** As the explorer records a selection of its basin tree. */
+    private static void select(String... names) {
+        final List<hms.model.basin.BasinElement2> elements = new ArrayList<>();
+        for (String name : names) {
+            elements.add(basin.getElement(name));
+        }
+        DataStore.setSelectedItems(elements, hms.gui.explorer.ExplorerPanel.class);
+    }
+
+    private static List<Window> showing() {
+        final List<Window> now = new ArrayList<>();
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                now.add(w);
+            }
+        }
+        return now;
+    }
+
+    @Test
+    @Order(1)
+    void afterTheComputeTheResultButtonsOpenTheRunsResults() throws Exception {
+        MainWindowDriver.waitUntil(() -> frame.getResultsButton().isEnabled() && frame.getGraphButton().isEnabled());
+        select("Sub-1");
+        MainWindowDriver.edt(() -> frame.getResultsButton().doClick());
+        final String[] peak = new String[1];
+        // the element's summary opens (on the desktop or in a window of its own)
+        MainWindowDriver.waitUntil(() -> {
+            for (Window w : showing()) {
+                final List<JLabel> labels = MainWindowDriver.find(w, JLabel.class);
+                for (int i = 0; i < labels.size() - 1; i++) {
+                    if (Messages.getText("SubSum_PeakDischarge_L").equals(labels.get(i).getText())) {
+                        peak[0] = labels.get(i + 1).getText();
+                    }
+                }
+            }
+            return peak[0] != null;
+        });
+        assertTrue(peak[0].startsWith("200 "), peak[0]);
+    }
+
+    @Test
+    void resultButtonsStayOffForAnUncomputedRunOrNoSelection() throws Exception {
+        // the selected element has no result in a run that has not computed; the computed run turns them on
+        final Project project = Hms.hmsEngine().project();
+        assertTrue(project.getRunManager().createRun("Run 2", "", "Basin", "Met", "Day"));
+        final RunProject other = project.getRunManager().getRun("Run 2");
+        select("Sub-1");
+        MainWindowDriver.edt(() -> new ComputeButtonUpdater(frame, other).run());
+        MainWindowDriver.edt(() -> assertFalse(frame.getResultsButton().isEnabled()));
+        MainWindowDriver.edt(() -> new ComputeButtonUpdater(frame, run).run());
+        MainWindowDriver.edt(() -> assertTrue(frame.getResultsButton().isEnabled()));
+        // nothing selected in the basin: the compute buttons stay off
+        select();
+        MainWindowDriver.edt(() -> new ComputeButtonUpdater(frame, run).run());
+        MainWindowDriver.edt(() -> assertFalse(frame.runAllButton.isEnabled()));
+        assertTrue(project.getRunManager().deleteRun("Run 2"));
+    }
+
+    @Test
+    void globalSummaryListsEveryElementOfTheRun() throws Exception {
+        select();
+        JTable table = openGlobalSummary();
+        final List<String> names = new ArrayList<>();
+        final List<Double> peaks = new ArrayList<>();
+        MainWindowDriver.edt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                names.add(table.getValueAt(row, 0).toString());
+                peaks.add(Double.parseDouble(table.getValueAt(row, 2).toString().replace(",", "")));
+            }
+        });
+        assertEquals(List.of("Out", "Sub-1", "Sub-2"), names.stream().sorted().toList());
+        assertEquals(300.0, peaks.get(names.indexOf("Out")), 1.0);
+        assertEquals(100.0, peaks.get(names.indexOf("Sub-2")), 1.0);
+        final Window summary = SwingUtilities.getWindowAncestor(table);
+        MainWindowDriver.edt(() -> summary.dispatchEvent(new java.awt.event.WindowEvent(summary, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        MainWindowDriver.waitUntil(() -> !summary.isShowing());
+
+        // closed, it opens anew; with an element selected it shows that element until All is chosen
+        select("Sub-1");
+        final JTable selected = openGlobalSummary();
+        MainWindowDriver.edt(() -> assertEquals(List.of("Sub-1"), rows(selected)));
+        final javax.swing.JComboBox<?> show = MainWindowDriver.find(SwingUtilities.getAncestorOfClass(
+                hms.gui.results.ElementSummaryPanel.class, selected), javax.swing.JComboBox.class).get(0);
+        MainWindowDriver.edt(() -> show.setSelectedItem(Messages.getText("GlobalSum_Selection_Show_All")));
+        MainWindowDriver.waitUntil(() -> rows(selected).size() == 3);
+    }
+
+    private static List<String> rows(JTable table) {
+        final List<String> names = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            names.add(table.getValueAt(row, 0).toString());
+        }
+        return names;
+    }
+
+    /** Opens the run's global summary from the Results menu; its rows are filled by tasks of their own. */
+    private static JTable openGlobalSummary() throws Exception {
+        MainWindowDriver.click("MainFrame_Menu_Results", "MainFrame_Menu_GlobalSummary");
+        final JTable[] table = new JTable[1];
+        MainWindowDriver.waitUntil(() -> {
+            for (Window w : showing()) {
+                for (JTable t : MainWindowDriver.find(w, JTable.class)) {
+                    if (t instanceof hms.gui.results.GlobalSumTable && t.isShowing()) {
+                        table[0] = t;
+                    }
+                }
+            }
+            return table[0] != null;
+        });
+        Thread.sleep(1000);
+        return table[0];
+    }
+}

@@ -1,0 +1,142 @@
+package hms.model.blend;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ModelParameter;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.ZoneConfiguration;
+import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.ElementType;
+import hms.task.ForecastCreateTask;
+import hms.task.ForecastDeleteTask;
+import hms.task.ForecastRunTask;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A forecast alternative computed by the tasks the main window's compute action posts for it
+ * (ForecastBatchTask: ForecastDeleteTask readies it, ForecastRunTask computes it).
+ */
+class ForecastComputeTest {
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-fcstc");
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    /**
+     * Rain 0, 5, 20, 10 mm in the hours from 01:00 on 36 km2 losing 2 mm/h (1 mm/h = 10 m3/s), no
+     * transform or baseflow; the forecast (lookback from 23:00, forecast time 01:00) sets the loss
+     * rate of the zone holding Sub-1 to 4 mm/h: its stored outflow is 0 until 01:00, then 10, 160,
+     * 60 m3/s.
+     */
+    @Test
+    void forecastComputedFromTheMainWindowTasksStoresTheAdjustedOutflow() throws Exception {
+        final Path dir = work.resolve("Fcst");
+        final Project project = engine.createProject("Fcst", dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = new double[] {0, 0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0};
+        rain.numberValues = rain.values.length;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(rain.fullName);
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        ((InitialConstantState) sub.getLossRate()).setInitialLossByName("0");
+        ((InitialConstantState) sub.getLossRate()).setConstantRateByName("2");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        final ZoneConfiguration zones = new ZoneConfiguration("Loss Zones", "", ElementType.SUBBASIN, basin);
+        basin.addZoneConfiguration(zones);
+        zones.createElement("Upper", "").addElement("Sub-1");
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final ForecastCreateTask create = new ForecastCreateTask("Forecast 1");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setDuration(60);
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Forecast 1");
+        forecast.setLookbackStart(new HecTime("31Dec2019", "23:00"));
+        forecast.setForecastStart(new HecTime("01Jan2020", "01:00"));
+        forecast.setForecastEnd(new HecTime("01Jan2020", "12:00"));
+        final ModelParameter rate = forecast.getMethodParameters(LossMethod.INITIAL_CONSTANT).stream()
+                .filter(p -> p.getName().equals("Constant Loss Rate")).findFirst().orElseThrow();
+        forecast.setLossZoneConfigName("Loss Zones");
+        forecast.setZoneAdjustment("Upper", rate, AdjustmentType.VALUE, new HecDouble(4));
+        assertEquals(0, project.saveAll());
+
+        assertEquals(0, new ForecastDeleteTask("Forecast 1", "Basin").execute());
+        assertEquals(0, new ForecastRunTask("Forecast 1", "Basin", false).execute());
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//SUB-1/FLOW/01JAN2020/1HOUR/FOR:FORECAST 1:BASIN/";
+        assertEquals(0, new HecTimeSeries(forecast.getDssFileName()).read(flows, false));
+        assertEquals(new HecTime("31Dec2019", "23:00").getMinutes(), flows.startTime);
+        assertArrayEquals(new double[] {0, 0, 0, 10, 160, 60, 0, 0, 0, 0, 0, 0, 0, 0}, flows.values, 1e-6);
+        engine.closeProject();
+    }
+}
