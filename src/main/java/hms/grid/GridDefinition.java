@@ -55,9 +55,6 @@ public class GridDefinition {
         this.originY = specsBuilder.originY;
         this.cellWidth = specsBuilder.dx;
         this.cellHeight = specsBuilder.dy;
-        // The column count always comes from specsBuilder.columns; fromGrid, subGrid and translate
-        // pass their counts to setRows and setColumns in swapped order, so the value that arrives
-        // here as columns is what they passed to setRows.
         this.columns = specsBuilder.columns;
         this.rows = specsBuilder.rows;
         this.crs = specsBuilder.name;
@@ -105,8 +102,8 @@ public class GridDefinition {
                 .setOriginY(grid.getOriginY())
                 .setDx(grid.getDx())
                 .setDy(grid.getDy())
-                .setRows(grid.getNx())
-                .setColumns(grid.getNy())
+                .setRows(grid.getNy())
+                .setColumns(grid.getNx())
                 .setName(grid.getCrs())
                 .build();
     }
@@ -490,8 +487,8 @@ public class GridDefinition {
         GridDefinition subGridSpec = GridDefinition.builder()
                 .setOriginX(subGridX0)
                 .setOriginY(subGridY0)
-                .setRows(subGridColumns)
-                .setColumns(subGridRows)
+                .setRows(subGridRows)
+                .setColumns(subGridColumns)
                 .setDx(dx)
                 .setDy(dy)
                 .setName(getCrs())
@@ -513,8 +510,8 @@ public class GridDefinition {
         GridDefinition grid = GridDefinition.builder()
                 .setOriginX(this.originX + dx.to(unit).getValue().doubleValue())
                 .setOriginY(this.originY + dy.to(unit).getValue().doubleValue())
-                .setRows(this.columns)
-                .setColumns(this.rows)
+                .setRows(this.rows)
+                .setColumns(this.columns)
                 .setDx(this.cellWidth)
                 .setDy(this.cellHeight)
                 .setName(getCrs())

@@ -3640,7 +3640,7 @@ public class BasinCardApplier {
 				{
 					if (dataSource != null)
 					{
-						DataEntry dtsd = dataSource.addSeries(subbasinComponent.getGageName(), "", GageType.PRECIP_GAGE);
+						DataEntry dtsd = dataSource.addSeries(elementName, "", GageType.PRECIP_GAGE);
 						if (dtsd == null)
 						{
 							Object[] replacements = new Object[1];
@@ -3734,7 +3734,7 @@ public class BasinCardApplier {
 			dt2.addMinutes(interval);
 			if (dataSource != null)
 			{
-				DataEntry dtsd = dataSource.addSeries(subbasinComponent.getGageName(), "", GageType.PRECIP_GAGE);
+				DataEntry dtsd = dataSource.addSeries(elementName, "", GageType.PRECIP_GAGE);
 				if (dtsd == null)
 				{
 					Object[] replacements = new Object[1];

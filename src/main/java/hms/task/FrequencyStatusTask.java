@@ -6,8 +6,8 @@ import hms.model.data.ProjectDataRegistry;
 import java.util.concurrent.Callable;
 
 /**
- * Passes through the manager's status; -1 is also returned after a reported failure, so it cannot
- * be told apart from a status of -1.
+ * Deletes the named analysis through the manager; -1 is returned for an unknown name and after a
+ * reported failure.
  */
 public class FrequencyStatusTask implements Callable {
 	

@@ -510,12 +510,12 @@ public class BasinElementSet{
 	}
 	
 	/**
-	 * Resets the module accumulators before the elements are computed.
+	 * Resets the module accumulators before the elements are computed. The snow method's handler
+	 * is left alone: it holds the bands and their SWE that prepareStep handed it.
 	 */
 	private void prepareRun()
 	{
 		this.owner.getCanopy().resetAccumulator();
-		this.owner.getElementState().resetAccumulation();
 		this.owner.getSurface().resetAccumulator();
 		this.owner.getLossRate().resetAccumulation();
 	}

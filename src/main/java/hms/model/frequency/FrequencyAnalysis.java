@@ -1455,7 +1455,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         }
 
         deleteDssCatalog(
-                getPrefix() + getElements().get(0).getElementName() + ":" + Messages.getString("PE3_FrequencyPlotLegend"));
+                getPrefix() + getElements().get(0).getAnalysisName() + ":" + Messages.getString("PE3_FrequencyPlotLegend"));
     }
 
     private void deleteDssCatalog(final String fpart) {

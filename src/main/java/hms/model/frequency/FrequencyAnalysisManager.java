@@ -457,15 +457,12 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
     }
 
     /**
-     * @return the compute status of the named analysis: 0 when its results are current, 1 when it
-     *         was never computed or changed since, -1 when there is no analysis of that name
+     * Deletes the named analysis: the delete of the explorer and of the analysis dialog submits it
+     * (FrequencyStatusTask).
+     * @return 0 if the analysis was deleted, otherwise -1
      */
     public Integer getStatus(String name) {
-        FrequencyAnalysis analysis = findAnalysis(name);
-        if (analysis == null) {
-            return -1;
-        }
-        return (analysis.hasLastExecution() && analysis.isUpToDate()) ? 0 : 1;
+        return deleteAnalysis(name);
     }
 
     /** Generates a unique analysis name by appending successive run numbers.

@@ -25,6 +25,7 @@ import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
+import hms.model.data.summary.StatisticType;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gridded.PrecipMethodType;
@@ -68,6 +69,7 @@ class SnowRunTest {
     private static ProjectManager engine;
     private static Path work;
     private static int projects;
+    private static RunManager runs;
 
     @BeforeAll
     static void engine() throws Exception {
@@ -155,7 +157,7 @@ class SnowRunTest {
         control.setInterval(60);
         assertEquals(0, project.saveAll());
 
-        final RunManager runs = project.getRunManager();
+        runs = project.getRunManager();
         assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Days"));
         assertTrue(runs.computeRunUnspecified("Run 1", true));
         final String file = runs.getRun("Run 1").getDssFileName();
@@ -203,5 +205,24 @@ class SnowRunTest {
         });
         assertEquals(1.5 * 20 * M3S_PER_MM, q[3], 1e-3, Arrays.toString(q));
         assertEquals(1.5 * 35.0, Arrays.stream(q).sum() / M3S_PER_MM, 1e-3, Arrays.toString(q));
+    }
+
+    @Test
+    void metricMeltRateMeltsFiveMillimetersPerDegreeCelsiusDay() {
+        // 5 mm/C-day at 10 C above the base melts 50/24 mm an hour once the pack has warmed, not
+        // the whole pack in the first warm hour.
+        final double[] q = compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
+        assertEquals(50.0 / 24.0 * M3S_PER_MM, q[26], 1e-3, Arrays.toString(q));
+        assertEquals(35.0, Arrays.stream(q, 25, q.length).sum() / M3S_PER_MM, 1e-3, Arrays.toString(q));
+    }
+
+    @Test
+    void bandsStoreTheSubbasinsSweAndMeltRecords() {
+        compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
+        final hms.cache.SimulationResult summary = runs.getRun("Run 1").getStateStore().findElement("Sub-1");
+        // The cold day's 35 mm lie in the pack; the warm day melts them at 50/24 mm an hour.
+        assertEquals(35.0, Double.parseDouble(summary.getMeasure(StatisticType.SWE_MAXIMUM).getValue().toString()), 1e-3);
+        assertEquals(35.0, Double.parseDouble(summary.getMeasure(StatisticType.LWASS_TOTAL).getValue().toString()), 1e-3);
+        assertEquals(50.0 / 24.0, Double.parseDouble(summary.getMeasure(StatisticType.LWASS_MAXIMUM).getValue().toString()), 1e-3);
     }
 }

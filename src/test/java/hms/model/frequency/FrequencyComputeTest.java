@@ -163,6 +163,28 @@ class FrequencyComputeTest {
     }
 
     /**
+     * Deleting a computed analysis, as the explorer and the analysis dialog submit it, deletes the
+     * analysis and its curve's record.
+     */
+    @Test
+    void deletingTheAnalysisDeletesItsCurve() throws Exception {
+        final Project project = project("Gone");
+        final FrequencyAnalysis analysis = project.getFrequencyAnalysisManager().createAnalysis("Peaks");
+        ordinate(analysis, "10", "Basin", "Ten");
+        assertEquals(0, project.saveAll());
+        assertEquals(0, new FrequencyDeleteTask("Peaks").execute());
+        assertEquals(0, new FrequencyCountTask("Peaks").execute());
+        final PairedDataContainer stored = new PairedDataContainer();
+        stored.fullName = analysis.buildPairedData().fullName;
+        assertEquals(0, new HecPairedData(analysis.getDssFileName()).read(stored));
+
+        assertEquals(0, new hms.task.FrequencyStatusTask("Peaks").execute());
+        assertEquals(null, project.getFrequencyAnalysisManager().getAnalysis("Peaks"));
+        assertEquals(-1, new HecPairedData(analysis.getDssFileName()).read(stored));
+        engine.closeProject();
+    }
+
+    /**
      * Two ordinates of one AEP fail the validation: nothing computes. An ordinate whose run fails
      * (its subbasin has no area) stops the compute: no later ordinate runs, the run's log is kept
      * and no curve is written.

@@ -54,6 +54,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -205,13 +206,15 @@ class MetPrecipRunTest {
     }
 
     /**
-     * A 2 x 2 grid of 2 km cells from cell (10, 20), written as the interpolation writes its grids, for the
-     * hours 1 .. 12 but the one skipped: hour h holds h mm in (10, 20), 2h in (11, 20) and 100 mm in the row
-     * above. Sub-1 (ModClark, no delay, R = dt / 2) covers (10, 20) with 12 km2 and (11, 20) with 24 km2: its
-     * rain in hour h is (12 h + 24 2h) / 36 = 5h/3 mm, and the outflow of an hour is its mean inflow (1 mm in
-     * an hour on 36 km2 = 10 m3/s). Returns the stored flow, or null when the run stops.
+     * A grid of the columns given by 2 rows of 2 km cells from cell (10, 20), written as the interpolation writes
+     * its grids, for the hours 1 .. 12 but the one skipped: hour h holds h mm in (10, 20), 2h in (11, 20) and
+     * 100 mm in the other cells. Sub-1 (ModClark, no delay, R = dt / 2) covers (10, 20) with 12 km2 and (11, 20)
+     * with 24 km2: its rain in hour h is (12 h + 24 2h) / 36 = 5h/3 mm, and the outflow of an hour is its mean
+     * inflow (1 mm in an hour on 36 km2 = 10 m3/s). The method's grid is read with the columns and rows written.
+     * Returns Sub-1's stored record of the C part, or null when the run stops.
      */
-    private static double[] griddedRun(String name, int skippedHour, boolean missingToDefault) throws Exception {
+    private static double[] griddedRun(String name, int columns, int skippedHour, boolean missingToDefault,
+            String cPart) throws Exception {
         final Path dir = work.resolve(name);
         final String radar = dir.resolve("radar.dss").toString();
         final String pathname = "/SHG/BASIN/PRECIP/*/*/RADAR/";
@@ -221,11 +224,15 @@ class MetPrecipRunTest {
         final String dss = computeRun(dir, sub -> {
             final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_CUM, radar, pathname);
             writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
-                    .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                    .setCellWidth(2000).setCellHeight(2000).setColumns(columns).setRows(2).setCrs(GeometryUtil.albersCrs())
                     .build()).build(), "MM", 12);
             for (int h = 1; h <= 12; h++) {
                 if (h != skippedHour) {
-                    writer.write(new float[] {h, 2 * h, 100, 100}, h, 60, new HecTime("01Jan2020", String.format("%02d:00", h)));
+                    final float[] mm = new float[2 * columns];
+                    Arrays.fill(mm, 100);
+                    mm[0] = h;
+                    mm[1] = 2 * h;
+                    writer.write(mm, h, 60, new HecTime("01Jan2020", String.format("%02d:00", h)));
                 }
             }
             writer.close();
@@ -245,15 +252,26 @@ class MetPrecipRunTest {
             met.setMissingDataToDefault(missingToDefault);
             met.addStation("Sub-1");
             ((GriddedPrecipComponent) met.getPrecipMethod()).setPrecipGridName("Radar");
+            final GridDefinition read = ((GriddedPrecipComponent) met.getPrecipMethod()).getPrecipGrid().getIndexer();
+            assertEquals(List.of(columns, 2), List.of(read.getColumns(), read.getRows()));
         });
-        final double[] flow = dss == null ? null : stored(dss, "FLOW");
+        final double[] values = dss == null ? null : stored(dss, cPart);
         engine.closeProject();
-        return flow;
+        return values;
     }
 
     @Test
     void griddedPrecipitationAveragesTheSubbasinCellsByArea() throws Exception {
-        final double[] flow = griddedRun("Grid", 0, false);
+        final double[] flow = griddedRun("Grid", 2, 0, false, "FLOW");
+        assertNotNull(flow, "run not computed");
+        for (int h = 1; h <= 12; h++) {
+            assertEquals(10 * 5.0 * h / 3, flow[h], 1e-3 * h, "hour " + h + ": " + Arrays.toString(flow));
+        }
+    }
+
+    @Test
+    void aGridOfMoreColumnsThanRowsIsReadByItsRowsAndColumns() throws Exception {
+        final double[] flow = griddedRun("GridWide", 3, 0, false, "FLOW");
         assertNotNull(flow, "run not computed");
         for (int h = 1; h <= 12; h++) {
             assertEquals(10 * 5.0 * h / 3, flow[h], 1e-3 * h, "hour " + h + ": " + Arrays.toString(flow));
@@ -262,8 +280,8 @@ class MetPrecipRunTest {
 
     @Test
     void aMissingGridHourStopsTheRunUnlessMissingDataIsSetToDefault() throws Exception {
-        assertNull(griddedRun("GridMissing", 3, false));
-        final double[] flow = griddedRun("GridDefault", 3, true);
+        assertNull(griddedRun("GridMissing", 2, 3, false, "FLOW"));
+        final double[] flow = griddedRun("GridDefault", 2, 3, true, "FLOW");
         assertNotNull(flow, "run not computed");
         assertEquals(0, flow[3], 1e-6, Arrays.toString(flow));
         assertEquals(10 * 5.0 * 4 / 3, flow[4], 4e-3, Arrays.toString(flow));

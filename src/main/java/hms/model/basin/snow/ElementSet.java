@@ -161,6 +161,16 @@ public interface ElementSet {
 		return computeStep(start, timestep, input, secondaryInput);
 	}
 
+	/** The pack's snow water equivalent, inches; a pack that keeps none gives 0. */
+	default double getSwe() {
+		return 0.0;
+	}
+
+	/** The pack's outflow summed over the substeps of the step (finishSubstep); see getMeltDepth. */
+	default double getAccumulatedInterception() {
+		return getMeltDepth();
+	}
+
 	/** The pack's outflow (melt) over the substep. */
 	default double getSedimentOutflow() {
 		return getMeltDepth();

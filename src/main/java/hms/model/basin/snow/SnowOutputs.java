@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Run-time handler of a snow method: gathers the cells the subbasin runner hands over during a
  * step and, when the step ends, writes the area-weighted melt of their snow packs to the method's
- * output series.
+ * output series and their snow water equivalent at the start of the step to its SWE series.
  */
 class SnowOutputs extends SnowComponentBase {
 
@@ -17,6 +17,7 @@ class SnowOutputs extends SnowComponentBase {
     private final List<BasinQuantities> items = new ArrayList<>();
     private double sumWeight;
     private double sumMelt;
+    private double sumSwe;
 
     SnowOutputs(ElementState owner) {
         this.owner = owner;
@@ -25,6 +26,10 @@ class SnowOutputs extends SnowComponentBase {
     @Override
     void addItem(BasinQuantities quantity) {
         items.add(quantity);
+        ElementSet pack = quantity.getElementSet();
+        if (pack != null) {
+            sumSwe += quantity.getArea() * pack.getSwe();
+        }
     }
 
     /** A new step starts: the sums are emptied. */
@@ -39,9 +44,10 @@ class SnowOutputs extends SnowComponentBase {
         items.clear();
         sumWeight = 0.0;
         sumMelt = 0.0;
+        sumSwe = 0.0;
     }
 
-    /** A cell is finished: its pack's melt joins the sums, weighted by the cell's area. */
+    /** A cell is finished: its pack's melt over the step joins the sums, weighted by the cell's area. */
     @Override
     void removeItem(BasinQuantities quantity) {
         if (!items.remove(quantity)) {
@@ -53,17 +59,18 @@ class SnowOutputs extends SnowComponentBase {
         }
         double weight = quantity.getArea();
         sumWeight += weight;
-        sumMelt += weight * pack.getMeltDepth();
+        sumMelt += weight * pack.getAccumulatedInterception();
     }
 
     /**
-     * The step is finished: the weighted melt is stored at the end of the step and the method
-     * gathers its cells' values.
+     * The step is finished: the weighted melt is stored at the end of the step, the weighted SWE
+     * at its start, and the method gathers its cells' values.
      */
     @Override
     void removeChange(TimeStep step) {
         if (sumWeight > 0.0) {
             owner.getOutputSeries().setValueAfter(step, sumMelt / sumWeight);
+            owner.getInputSeries().setValue(step, sumSwe / sumWeight);
         }
         owner.computeOutputs(step);
     }

@@ -235,18 +235,25 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
      * to 0.0, so nothing from an earlier load is carried over.
      */
     protected void loadParameters() {
-        sc.setBaseTemp(basinparams.getBaseTemp().getValue().value());
-        sc.setRainTemp(basinparams.getRainTemp().getValue().value());
-        sc.setWetMeltLimit(basinparams.getWetMeltLimit().getValue().value());
-        sc.setMeltLimit(basinparams.getMeltLimit().getValue().value());
+        // The values are in the subbasin's unit system and the pack computes in inches and
+        // degrees F: a metric subbasin's millimeters (mm/DegC-day for the melt rates), meters and
+        // degrees C are converted.
+        boolean metric = getBasin().getUnitSystem() == 2;
+        int temperatureUnits = metric ? 130 : 230;
+        double depth = metric ? 25.4 : 1.0;
+        double rate = metric ? 45.72 : 1.0;
+        sc.setBaseTemp(FileUtil.convertTemperature(basinparams.getBaseTemp().getValue().value(), temperatureUnits, 230));
+        sc.setRainTemp(FileUtil.convertTemperature(basinparams.getRainTemp().getValue().value(), temperatureUnits, 230));
+        sc.setWetMeltLimit(basinparams.getWetMeltLimit().getValue().value() / depth);
+        sc.setMeltLimit(basinparams.getMeltLimit().getValue().value() / depth);
         sc.setHeatExchangeRate(basinparams.getHeatExchangeRate().getValue().value());
         sc.setAtiDecay(basinparams.getAtiDecay().getValue().value());
-        sc.setFreezeThreshold(basinparams.getFreezeThreshold().getValue().value());
-        sc.setColdTimeOffset(basinparams.getColdTimeOffset().getValue().value());
+        sc.setFreezeThreshold(basinparams.getFreezeThreshold().getValue().value() / (metric ? 0.3048 : 1.0));
+        sc.setColdTimeOffset(basinparams.getColdTimeOffset().getValue().value() / depth);
         sc.setRetentionPct(basinparams.getRetentionPct().getValue().value());
         // The dry default applies only when the sublimation method is 2.
         if (basinparams.getSublimationMethod() == 2) {
-            sc.setDryDefault(basinparams.getDryDefault().getValue().value());
+            sc.setDryDefault(basinparams.getDryDefault().getValue().value() / depth);
         } else {
             sc.setDryDefault(0.0);
         }
@@ -255,14 +262,14 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
         SnowMethodType dryMeltMethod = basinparams.getDryMeltMethod();
         sc.setDryMeltMethod(dryMeltMethod);
         if (dryMeltMethod.equals(SnowMethodType.FIXED_VALUE)) {
-            sc.setDryFixedRate(basinparams.getDryFixedRate().getValue().value());
+            sc.setDryFixedRate(basinparams.getDryFixedRate().getValue().value() / rate);
         } else {
             sc.setDryFixedRate(0.0);
         }
         WetMeltMethod wetMeltMethod = basinparams.getWetMeltMethod();
         sc.setWetMeltMethod(wetMeltMethod);
         if (wetMeltMethod.equals(WetMeltMethod.FIXED_VALUE)) {
-            sc.setWetMeltRate(basinparams.getWetMeltRate().getValue().value());
+            sc.setWetMeltRate(basinparams.getWetMeltRate().getValue().value() / rate);
         } else {
             sc.setWetMeltRate(0.0);
         }

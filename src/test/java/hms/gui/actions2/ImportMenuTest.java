@@ -1,0 +1,122 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.model.Project;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The File menu's import of a HEC-1 input file.
+ */
+class ImportMenuTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        work = Files.createTempDirectory("hms-imports");
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    /** A HEC-1 card: the code in columns 1-2, field 1 in columns 3-8, the others 8 columns each. */
+    private static String card(String code, String... fields) {
+        final StringBuilder line = new StringBuilder(code).append(String.format("%6s", fields[0]));
+        for (int i = 1; i < fields.length; i++) {
+            line.append(String.format("%8s", fields[i]));
+        }
+        return line.toString();
+    }
+
+    @Test
+    void hec1FileBecomesProject() throws Exception {
+        final Path input = work.resolve("Creek.hc1");
+        Files.write(input, List.of(
+                "ID  Creek storm",
+                card("IT", "15", "01JAN00", "1200", "97"),
+                card("IO", "5"),
+                card("KK", "SUB1") + " upper subbasin",
+                card("BA", "2.5"),
+                card("PB", "3.0"),
+                card("LS", "0", "75", "5"),
+                card("UD", "1.5"),
+                card("KK", "RCH1"),
+                card("RM", "1", "2.0", "0.2"),
+                card("KK", "SUB2"),
+                card("BA", "1.0"),
+                card("LS", "0", "80"),
+                card("UD", "1.0"),
+                card("KK", "OUT"),
+                card("HC", "2"),
+                card("KK", "SUB3"),
+                "KM  clark subbasin",
+                card("BA", "0.8"),
+                card("IN", "60", "01JAN00", "1200"),
+                card("PC", "0", "0.5", "1.5", "2.0"),
+                card("LU", "0.4", "0.1"),
+                card("UC", "2.0", "3.5"),
+                card("BF", "5", "-0.1", "1.05"),
+                card("KK", "SUB4"),
+                card("BA", "0.6"),
+                card("UD", "0.5"),
+                card("KK", "FIN"),
+                card("HC", "3"),
+                "ZZ"));
+
+        click("MainFrame_Menu_File", "FI_ImportHec1_L");
+        final JDialog dialog = dialog(Messages.getText("FI_ImportHec1_L"));
+        final List<JTextField> fields = find(dialog, JTextField.class);
+        edt(() -> {
+            fields.get(0).setText(input.toString());
+            fields.get(2).setText(work.toString());
+        });
+        press(dialog, Messages.getText("Hec1Import_Import"));
+        waitUntil(() -> !dialog.isShowing());
+        waitUntil(() -> Hms.hmsEngine().project() != null && "Creek".equals(Hms.hmsEngine().project().name()));
+        final Project creek = Hms.hmsEngine().project();
+        assertEquals(List.of("Creek"), creek.getBasinNameList());
+        assertEquals(List.of("Creek"), creek.getMetNameList());
+        assertEquals(List.of("Creek"), creek.getControlNameList());
+
+        final Path dir = work.resolve("Creek");
+        final String basin = read(dir.resolve("Creek.basin"));
+        assertTrue(block(basin, "Subbasin: SUB1").matches("(?s).*Area: 2.5.*Percent Impervious Area: 5.*Curve Number: 75.*Lag: 90.0.*"), basin);
+        assertTrue(block(basin, "Reach: RCH1").matches("(?s).*Downstream: OUT.*Muskingum K: 2.0.*Muskingum x: 0.2.*"), basin);
+        assertTrue(block(basin, "Subbasin: SUB3").matches("(?s).*clark subbasin.*Initial Loss: 0.4.*Constant Loss Rate: 0.1"
+                + ".*Time of Concentration: 2.0.*Storage Coefficient: 3.5.*Initial Baseflow: 5.*"), basin);
+        final String met = read(dir.resolve("Creek.met"));
+        assertTrue(block(met, "Subbasin: SUB1").contains("Total Storm Precipitation: 3.0"), met);
+        assertTrue(block(met, "Subbasin: SUB3").contains("Gage: SUB3"), met);
+        assertTrue(block(read(dir.resolve("Creek.gage")), "Gage: SUB3").contains("/SUB3/PRECIP-CUM/"), read(dir.resolve("Creek.gage")));
+        final String control = read(dir.resolve("Creek.control"));
+        assertTrue(control.matches("(?s).*Start Date: 01Jan2000.*Start Time: 12:00.*End Date: 02Jan2000.*Time Interval: 15.*"), control);
+    }
+
+    /** The lines of a file from the given heading to its End. */
+    private static String block(String text, String heading) {
+        final int start = text.indexOf(heading + "\n");
+        assertTrue(start >= 0, heading);
+        return text.substring(start, text.indexOf("End:", start));
+    }
+}
