@@ -10,7 +10,7 @@ import hms.model.data.ProjectDataRegistry;
 import java.util.concurrent.Callable;
 
 /**
- * Tells the named route element that its route changed. Returns 0, or -1 if there is no basin or
+ * Reverses the named reach (GIS > Reverse). Returns 0, or -1 if there is no basin or
  * on failure.
  */
 public class ElementResetTask implements Callable {
@@ -43,7 +43,7 @@ public class ElementResetTask implements Callable {
             // A missing element or one that is not a RouteElement throws, giving -1. The release
             // below is then skipped.
             BasinModel2 basinModel = basin.acquireModel();
-            ((BasinModel) basinModel.findElementByName(elementName)).notifyRouteChanged();
+            ((BasinModel) basinModel.findElementByName(elementName)).updateGeometry();
             basin.release();
         } catch(Throwable t) {
             ErrorProcessor.notifyError(t);

@@ -522,7 +522,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         runToolButton = MainToolbar.runButton();
         toolbar.add(runToolButton);
         toolbar.addSeparator();
-        toolbar.add(MainToolbar.globalSummaryButton());
+        runAllButton = MainToolbar.globalSummaryButton();
+        toolbar.add(runAllButton);
         toolbar.add(MainToolbar.calibrationSummaryButton());
         graphToolButton = MainToolbar.graphButton();
         toolbar.add(graphToolButton);
@@ -1037,7 +1038,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     AbstractButton getPlotButton() {
-        return graphToolButton;
+        return timeSeriesToolButton;
     }
 
     AbstractButton getSummaryButton() {

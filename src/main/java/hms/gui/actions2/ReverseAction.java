@@ -12,7 +12,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Queues a reset task for the selected basin element. It acts only when exactly one name is
+ * Queues the reversal of the selected reach (ElementResetTask). It acts only when exactly one name is
  * selected.
  */
 class ReverseAction extends AbstractAction {

@@ -312,8 +312,6 @@ public class ForecastManagerWindow extends ManagedWindow
      * Copy the selected forecast.
      */
     protected void copyForecast() {
-        // Dialog management is switched off here and is not switched back on in this method.
-        Hms.hmsDialogManager().setEnabled(false);
         String forecastId = forecastList.getSelectedValue();
         Forecast forecast = null;
         // Finds a forecast by id in a linear scan; forecast is reset to null on each miss, so it

@@ -1001,16 +1001,16 @@ public class BasinModel extends ComputedBasin {
 		List<BasinElementType> upstream = new ArrayList<>(getLinks());
 		if (upstream != null && upstream.size() > 0) {
 			for (BasinElementType element : upstream) {
-				downstream.add(element.getDownstream());
-				distanceTo(element.getDownstream());
+				downstream.add(element.getUpstream());
+				distanceTo(element.getUpstream());
 			}
 		}
 
 		// Get the downstream basins
 		Basin basin = null;
-		BasinElementType link = getDownstreamLink();
+		BasinElementType link = getUpstreamLink();
 		if (link != null) {
-			basin = link.getUpstream();
+			basin = link.getDownstream();
 			distanceTo(basin);
 		}
 

@@ -1541,6 +1541,13 @@ public class Subbasin extends BasinElement2
         }
     }
 
+    /** The snow method's series take the subbasin's path parts too. */
+    @Override
+    public void setPathParts(final String k, final String f) {
+        super.setPathParts(k, f);
+        snow.assignText(k, getNameKey(), f);
+    }
+
     // String form of the window. The components take the subbasin's time interval as a string.
     @Override
     public void setTimeWindow(final String startDateTime, final String endDateTime) {
@@ -2471,6 +2478,9 @@ public class Subbasin extends BasinElement2
         // Observed and residual SWE series are created here even when no gage is set.
         getObservedSwe().setUnitSystem(units);
         getResidualSwe().setUnitSystem(units);
+        // The snow series keep values only once they have a location (setPathParts), so they
+        // take the run's window again.
+        snow.setTimeWindow(runSession.getStartTime().getLocalDateTime(), runSession.getEndTime().getLocalDateTime(), timeInterval);
 
         final SubbasinRunner cells = getGridCells();
         if (cells != null) {
@@ -3416,7 +3426,7 @@ public class Subbasin extends BasinElement2
 
             try {
                 if (getLiquidWaterSeries() != null) {
-                    results.addSurfaceWater(getLiquidWaterSeries().getValue(timeDataStruct));
+                    results.addSurfaceWater(getLiquidWaterSeries().getValueAfter(timeDataStruct));
                     if (index == 1) {
                         results.setSurfaceWaterUnits(getLiquidWaterSeries().getUnitSystem());
                     }

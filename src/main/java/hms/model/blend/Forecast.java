@@ -6036,7 +6036,7 @@ public class Forecast extends ComputeBase implements Comparable
 
 		// Soil moisture adjustments are written from two maps. On reload, isOverrideZoneAdjustment
 		// decides which map each record goes back into.
-		soilMap = getSubbasinAdjustments();
+		soilMap = getLossRateAdjustments();
 		keySet = soilMap.keySet();
 		for (Iterator<CacheKey> it = keySet.iterator(); it.hasNext(); )
 		{
@@ -6647,10 +6647,10 @@ public class Forecast extends ComputeBase implements Comparable
 							try {
 								ElementBase adjustmentRecord;
 								// A MaximumValue or MinimumValue line anywhere in the section
-								// makes the record a ElementBase.
+								// makes the record a LimitElement.
 								if (readingLimitValue)
 								{
-									adjustmentRecord = new ElementBase(this);
+									adjustmentRecord = new LimitElement(this);
 								}
 								else {
 									adjustmentRecord = new ElementBase(this);

@@ -184,6 +184,15 @@ class ResultButtonsTest {
     }
 
     @Test
+    @Order(2)
+    void afterTheComputeTheGlobalSummaryAndTimeSeriesButtonsComeOn() throws Exception {
+        final String tip = Messages.getMessage("MainFrame_GlobalSummary_TT");
+        final javax.swing.AbstractButton global = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
+                .stream().filter(b -> tip.equals(b.getToolTipText())).findFirst().get();
+        MainWindowDriver.waitUntil(() -> global.isEnabled() && frame.getTimeSeriesButton().isEnabled());
+    }
+
+    @Test
     void resultButtonsStayOffForAnUncomputedRunOrNoSelection() throws Exception {
         // the selected element has no result in a run that has not computed; the computed run turns them on
         final Project project = Hms.hmsEngine().project();

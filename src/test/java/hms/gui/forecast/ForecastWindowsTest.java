@@ -2,6 +2,7 @@ package hms.gui.forecast;
 
 import static hms.gui.actions2.MainWindowDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -28,6 +29,7 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -183,6 +185,36 @@ class ForecastWindowsTest {
         assertEquals(AdjustmentType.INCREMENT, read.getZoneAdjustment("Upper", param).getAdjustmentType());
         assertEquals(2.0, read.getZoneAdjustment("Upper", param).getAdjustment().doubleValue(), 1e-9);
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * The compute menu's forecast editors follow the current forecast (one with a loss zone
+     * configuration and no reservoir: settings and blending); each opens its dialog.
+     */
+    @Test
+    void forecastMenuOpensTheEditorsOfTheCurrentForecast() throws Exception {
+        final Project project = project("Menu");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc1");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setSourceId("Soils");
+        assertEquals(0, create.call());
+        ProjectDataRegistry.setComputeSpec(project.getForecastManager().getForecast("Fc1"), ForecastWindowsTest.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ForecastBlending_L").isEnabled());
+        assertFalse(item("MainFrame_Menu_Compute", "CO_ForecastReservoirs_L").isEnabled());
+        final List<Window> editors = new ArrayList<>();
+        for (String key : List.of("CO_ForecastSliderSettings_L", "CO_ForecastBlending_L")) {
+            final List<Window> before = showing();
+            click("MainFrame_Menu_Compute", key);
+            waitUntil(() -> showing().size() > before.size());
+            editors.addAll(showing().stream().filter(w -> !before.contains(w)).collect(Collectors.toList()));
+        }
+        edt(() -> editors.forEach(Window::dispose));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    private static List<Window> showing() {
+        return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toList());
     }
 
     /** An automatic forecast's name (its download time) also names its met model: deleting it offers to delete that too. */

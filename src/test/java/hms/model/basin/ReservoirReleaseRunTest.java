@@ -31,9 +31,12 @@ import hms.model.data.AnnualPatternData;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.PairedDataType;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
+import hms.model.data.summary.StatisticMeasure;
+import hms.model.data.summary.StatisticType;
 import hms.model.project.Control;
 import hms.model.project.ElementType;
 import hms.model.project.RunManager;
@@ -197,6 +200,23 @@ class ReservoirReleaseRunTest {
             assertTrue(out[i] > 14 && out[i] <= 15, "outflow step " + i + " " + Arrays.toString(out));
         }
         assertTrue(storage[CMS.length - 1] > 600, Arrays.toString(storage));
+        engine.closeProject();
+    }
+
+    @Test
+    void aMetricReservoirsSummaryReportsCubicMetersAndMeters() {
+        final RunManager runs = makeRuleRun("Metric", (basin, zone) -> { });
+        final double storage = Arrays.stream(stored(runs, "Reservoir-1", "STORAGE")).max().getAsDouble();
+        final double pool = Arrays.stream(stored(runs, "Reservoir-1", "ELEVATION")).max().getAsDouble();
+        // The run's result, as the summary table reads it; the storage series is in 1000 m3.
+        final hms.cache.SimulationResult summary =
+                ProjectDataRegistry.getFrequencyStore().getResult("Run", "Reservoir-1", true);
+        final StatisticMeasure maxStorage = summary.getMeasure(StatisticType.STORAGE_MAXIMUM);
+        final StatisticMeasure maxPool = summary.getMeasure(StatisticType.POOL_ELEVATION_MAXIMUM);
+        assertEquals("M3", maxStorage.getUnits());
+        assertEquals(storage * 1000, Double.parseDouble(maxStorage.getValue().toString()), storage);
+        assertEquals("M", maxPool.getUnits());
+        assertEquals(pool, Double.parseDouble(maxPool.getValue().toString()), 0.01);
         engine.closeProject();
     }
 }

@@ -225,4 +225,35 @@ class SnowRunTest {
         assertEquals(35.0, Double.parseDouble(summary.getMeasure(StatisticType.LWASS_TOTAL).getValue().toString()), 1e-3);
         assertEquals(50.0 / 24.0, Double.parseDouble(summary.getMeasure(StatisticType.LWASS_MAXIMUM).getValue().toString()), 1e-3);
     }
+
+    @Test
+    void aMetricBandsInitialSweIsMillimeters() {
+        // Warm throughout: the rain runs off and the band's 10 mm of snow melt at 50 mm a day.
+        final double[] warm = new double[48];
+        Arrays.fill(warm, 10.0);
+        final double[] q = compute(warm, snow -> {
+            band(snow, "Band 1", "1000", "100", "");
+            snow.findOrAddBand("Band 1").setSweText("10");
+        });
+        assertEquals(45.0, Arrays.stream(q).sum() / M3S_PER_MM, 1e-3, Arrays.toString(q));
+    }
+
+    @Test
+    void theRunStoresTheSubbasinsSweAndMeltRecords() {
+        compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
+        final String file = runs.getRun("Run 1").getDssFileName();
+        final double[][] values = new double[2][];
+        final String[] cParts = {"/SUB-1/SWE/", "/SUB-1/PRECIP-LWASS/"};
+        for (int i = 0; i < 2; i++) {
+            final String c = cParts[i];
+            final TimeSeriesContainer series = new TimeSeriesContainer();
+            series.fullName = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
+                    .filter(p -> p.toUpperCase().contains(c)).findFirst().orElseThrow(() -> new AssertionError("no " + c));
+            assertEquals(0, new HecTimeSeries(file).read(series, false));
+            values[i] = series.values;
+        }
+        // The cold day's 35 mm lie in the pack; the warm day melts them.
+        assertEquals(35.0, Arrays.stream(values[0]).max().getAsDouble(), 1e-3, Arrays.toString(values[0]));
+        assertEquals(35.0, Arrays.stream(values[1]).sum(), 1e-3, Arrays.toString(values[1]));
+    }
 }

@@ -17,6 +17,7 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneConfiguration;
+import hms.model.basin.b.BlendMethodType;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
@@ -37,6 +38,7 @@ import hms.task.ForecastRunTask;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BiConsumer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,8 +75,58 @@ class ForecastComputeTest {
      */
     @Test
     void forecastComputedFromTheMainWindowTasksStoresTheAdjustedOutflow() throws Exception {
-        final Path dir = work.resolve("Fcst");
-        final Project project = engine.createProject("Fcst", dir.toString(), "");
+        final Forecast forecast = forecast("Fcst", "01:00", (basin, sub) -> { });
+        assertArrayEquals(new double[] {0, 0, 0, 10, 160, 60, 0, 0, 0, 0, 0, 0, 0, 0}, compute(forecast), 1e-6);
+        engine.closeProject();
+    }
+
+    /**
+     * Split at 03:00 (160 m3/s), the part after the forecast time continues from the flow there;
+     * a step blend to the flow observed until 03:00 (130 m3/s) lowers the later flow by 30.
+     */
+    @Test
+    void forecastContinuesAcrossTheForecastTimeAndBlendsTowardsTheObserved() throws Exception {
+        assertArrayEquals(new double[] {0, 0, 0, 10, 160, 60, 0, 0, 0, 0, 0, 0, 0, 0},
+                compute(forecast("Split", "03:00", (basin, sub) -> { })), 1e-6);
+        engine.closeProject();
+        final Forecast blended = forecast("Blend", "03:00", (basin, sub) -> {
+            final TimeSeriesContainer observed = new TimeSeriesContainer();
+            observed.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
+            observed.values = new double[] {0, 0, 0, 20, 130};
+            observed.numberValues = observed.values.length;
+            observed.interval = 60;
+            observed.units = "CMS";
+            observed.type = "INST-VAL";
+            observed.startTime = new HecTime("31Dec2019", "23:00").getMinutes();
+            final String dss = work.resolve("Blend").resolve("gages.dss").toString();
+            assertEquals(0, new HecTimeSeries(dss).write(observed));
+            final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(dss);
+            gage.setRelativePath(observed.fullName);
+            basin.getBlendOptions().setAllowBlending(true);
+            sub.setObservedFlowGage("Q1");
+        });
+        blended.getBlendingElement("Sub-1").setBlendMethod(BlendMethodType.STEP_BLEND);
+        assertArrayEquals(new double[] {0, 0, 0, 20, 130, 30, 0, 0, 0, 0, 0, 0, 0, 0}, compute(blended), 1e-6);
+        engine.closeProject();
+    }
+
+    /** The forecast's outflow of Sub-1 computed by the tasks of the main window's compute action. */
+    private static double[] compute(Forecast forecast) throws Exception {
+        assertEquals(0, new ForecastDeleteTask("Forecast 1", "Basin").execute());
+        assertEquals(0, new ForecastRunTask("Forecast 1", "Basin", false).execute());
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//SUB-1/FLOW/01JAN2020/1HOUR/FOR:FORECAST 1:BASIN/";
+        assertEquals(0, new HecTimeSeries(forecast.getDssFileName()).read(flows, false));
+        assertEquals(new HecTime("31Dec2019", "23:00").getMinutes(), flows.startTime);
+        return flows.values;
+    }
+
+    /** The project and its forecast of the rain above, forecast time at the given hour of 01Jan2020. */
+    private static Forecast forecast(String name, String forecastTime, BiConsumer<BasinModel2, Subbasin> setup) throws Exception {
+        final Path dir = work.resolve(name);
+        final Project project = engine.createProject(name, dir.toString(), "");
         final String dss = dir.resolve("gages.dss").toString();
         final TimeSeriesContainer rain = new TimeSeriesContainer();
         rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
@@ -103,6 +155,7 @@ class ForecastComputeTest {
         final ZoneConfiguration zones = new ZoneConfiguration("Loss Zones", "", ElementType.SUBBASIN, basin);
         basin.addZoneConfiguration(zones);
         zones.createElement("Upper", "").addElement("Sub-1");
+        setup.accept(basin, sub);
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
         basinProxy.release();
@@ -122,21 +175,13 @@ class ForecastComputeTest {
         assertEquals(0, create.call());
         final Forecast forecast = project.getForecastManager().getForecast("Forecast 1");
         forecast.setLookbackStart(new HecTime("31Dec2019", "23:00"));
-        forecast.setForecastStart(new HecTime("01Jan2020", "01:00"));
+        forecast.setForecastStart(new HecTime("01Jan2020", forecastTime));
         forecast.setForecastEnd(new HecTime("01Jan2020", "12:00"));
         final ModelParameter rate = forecast.getMethodParameters(LossMethod.INITIAL_CONSTANT).stream()
                 .filter(p -> p.getName().equals("Constant Loss Rate")).findFirst().orElseThrow();
         forecast.setLossZoneConfigName("Loss Zones");
         forecast.setZoneAdjustment("Upper", rate, AdjustmentType.VALUE, new HecDouble(4));
         assertEquals(0, project.saveAll());
-
-        assertEquals(0, new ForecastDeleteTask("Forecast 1", "Basin").execute());
-        assertEquals(0, new ForecastRunTask("Forecast 1", "Basin", false).execute());
-        final TimeSeriesContainer flows = new TimeSeriesContainer();
-        flows.fullName = "//SUB-1/FLOW/01JAN2020/1HOUR/FOR:FORECAST 1:BASIN/";
-        assertEquals(0, new HecTimeSeries(forecast.getDssFileName()).read(flows, false));
-        assertEquals(new HecTime("31Dec2019", "23:00").getMinutes(), flows.startTime);
-        assertArrayEquals(new double[] {0, 0, 0, 10, 160, 60, 0, 0, 0, 0, 0, 0, 0, 0}, flows.values, 1e-6);
-        engine.closeProject();
+        return forecast;
     }
 }

@@ -494,31 +494,34 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
             doUpdate = false;
         }
         // Uses the six values from findIndex. Each key must have been read, or its field is still
-        // null here.
+        // null here. They are in millimeters and degrees C, as writeTo wrote them.
         if (doUpdate && eband != null && isInitialized()) {
-            sc.setColdContent(interceptionInput.getValue().value());
-            sc.setHeatDeficit(coldContentInput.getValue().value());
-            sc.setSnowTemp(coldContentAtiInput.getValue().value());
-            sc.setRetainedWater(liquidWaterInput.getValue().value());
-            sc.setAti(meltRateAtiInput.getValue().value());
-            sc.setSweq(sweInput.getValue().value());
+            sc.setColdContent(interceptionInput.getValue().value() / 25.4);
+            sc.setHeatDeficit(coldContentInput.getValue().value() / 25.4);
+            sc.setSnowTemp(FileUtil.convertTemperature(coldContentAtiInput.getValue().value(), 130, 230));
+            sc.setRetainedWater(liquidWaterInput.getValue().value() / 25.4);
+            sc.setAti(meltRateAtiInput.getValue().value() * 9.0 / 5.0);
+            sc.setSweq(sweInput.getValue().value() / 25.4);
         } else if (eband == null) {
             ErrorProcessor.notifyError("Programmer Error: elevation band is not defined in TemperatureIndexSnowPack.initializeState()",
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelStateException();
         } else {
             // Interception falls back to 0.0 when the band gives no value. The other five values
-            // are read without that check.
+            // are read without that check. A metric subbasin's values are converted, as in
+            // loadParameters.
+            boolean metric = getBasin().getUnitSystem() == 2;
+            double depth = metric ? 25.4 : 1.0;
             if (eband.getCumulativeInterception().hasValue()) {
-                sc.setColdContent(eband.getCumulativeInterception().getValue().value());
+                sc.setColdContent(eband.getCumulativeInterception().getValue().value() / depth);
             } else {
                 sc.setColdContent(0.0);
             }
-            sc.setHeatDeficit(eband.getInitialColdContentValue().getValue().value());
-            sc.setSnowTemp(eband.getColdContentAtiValue().getValue().value());
-            sc.setRetainedWater(eband.getLiquidWaterContentValue().getValue().value());
-            sc.setAti(eband.getMeltRateAtiValue().getValue().value());
-            sc.setSweq(eband.getSweValue().getValue().value());
+            sc.setHeatDeficit(eband.getInitialColdContentValue().getValue().value() / depth);
+            sc.setSnowTemp(FileUtil.convertTemperature(eband.getColdContentAtiValue().getValue().value(), metric ? 130 : 230, 230));
+            sc.setRetainedWater(eband.getLiquidWaterContentValue().getValue().value() / depth);
+            sc.setAti(eband.getMeltRateAtiValue().getValue().value() * (metric ? 9.0 / 5.0 : 1.0));
+            sc.setSweq(eband.getSweValue().getValue().value() / depth);
         }
     }
 

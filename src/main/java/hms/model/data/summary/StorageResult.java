@@ -50,7 +50,7 @@ public class StorageResult
     List list = super.summarize();
     if ((this.storageStatistics != null) && (this.storageStatistics.isDefined())) {
       // Unit system 2 reports metric units
-      if (this.storageStatistics.getOffset() == 2)
+      if (getBasin().getUnitSystem() == 2)
       {
         HecDouble minimum = new HecDouble(this.storageStatistics.getMinimum());
         // The metric branch multiplies the minimum by 1000 before reporting it in M3; the other
@@ -79,9 +79,7 @@ public class StorageResult
       }
     }
     if ((this.poolStatistics != null) && (this.poolStatistics.hasValue())) {
-      // Each tracker keeps its own offset, which selects metres or feet independently of the
-      // storage units.
-      if (this.poolStatistics.getOffset() == 2)
+      if (getBasin().getUnitSystem() == 2)
       {
         list.add(new StatisticMeasure(StatisticType.POOL_ELEVATION_MINIMUM, new HecDouble(this.poolStatistics.getMin()), "M"));
         
