@@ -112,7 +112,7 @@ public final class H5Util {
         buf.position(start + size);
     }
 
-    /** Decodes n values of the given class and size: int[], long[], float[], double[] or String[]. */
+    /** Decodes n values of the given class and size: int[], short[] (16-bit), long[], float[], double[] or String[]. */
     static Object decode(byte[] bytes, int cls, int size, int n) {
         ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.nativeOrder());
         if (cls == HDF5Constants.H5T_STRING) {
@@ -141,12 +141,17 @@ public final class H5Util {
             buf.asLongBuffer().get(l);
             return l;
         }
+        if (size == 2) {
+            short[] s = new short[n];
+            buf.asShortBuffer().get(s);
+            return s;
+        }
         int[] v = new int[n];
         if (size == 4) {
             buf.asIntBuffer().get(v);
         } else {
             for (int i = 0; i < n; i++) {
-                v[i] = size == 2 ? buf.getShort(i * 2) : bytes[i];
+                v[i] = bytes[i];
             }
         }
         return v;

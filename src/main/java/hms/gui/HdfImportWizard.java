@@ -1448,7 +1448,8 @@ implements ActionListener, WizardListener
         // aborts, 105 gives 0.05 and asks, and 100.5 gives 0.005 and passes silently. A smaller
         // mesh gives a negative value and is never flagged. A subbasin area of zero gives infinity
         // or NaN, which aborts or passes.
-        double areaDiffPct = (meshAreaAcres - subbasinAreaAcres) / subbasinAreaAcres;
+        double areaDiffPct = ((units == 2 ? meshAreaAcres : meshAreaAcres * areaFactor) - subbasinAreaAcres)
+            / subbasinAreaAcres;
 
         // Thresholds are strict: a difference of exactly 0.1 asks instead of aborting, and exactly
         // 0.01 passes.

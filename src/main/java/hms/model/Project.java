@@ -434,6 +434,7 @@ public class Project extends ModelBase {
 		new File(DataUtil.getMontecarloDir()).mkdirs();
 		new File(DataUtil.getFrequencyDir()).mkdirs();
 		new File(DataUtil.getResultsDir()).mkdirs();
+		new File(DataUtil.getBasinStatesDir()).mkdirs();
 		if (unitChanges != null && unitChanges != unitChangeMap) {
 			unitChangeMap.putAll(unitChanges);
 		}

@@ -1671,7 +1671,8 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	/**
-	 * Checks that the snapshot's state file can be read and was written for this basin model.
+	 * Checks that the snapshot's state file can be read and was written for this basin model, then
+	 * hands each element's block (as writeElements wrote it) to the element to read its states.
 	 * Returns -2 when it cannot be used, 0 otherwise.
 	 */
 	public int loadSnapshot(Snapshot snapshot) {
@@ -1684,7 +1685,21 @@ public class BasinModel2 extends ModelBase {
 			while ((line = reader.readLine()) != null) {
 				String text = line.trim();
 				if (text.startsWith("Basin Model:")) {
-					return text.substring("Basin Model:".length()).trim().equalsIgnoreCase(getName()) ? 0 : -2;
+					if (!text.substring("Basin Model:".length()).trim().equalsIgnoreCase(getName())) {
+						return -2;
+					}
+					List<ParsedLine> block = new ArrayList<>();
+					while (FileUtil.readBlock(reader, block, false, false) != 0) {
+						// The block's header line ("Subbasin: name") names its element.
+						for (ParsedLine entry : block) {
+							BasinElement2 element = getElement(entry.value);
+							if (element != null) {
+								element.writeElement(block);
+								break;
+							}
+						}
+					}
+					return 0;
 				}
 			}
 		} catch (IOException exc) {

@@ -604,9 +604,13 @@ public class SubbasinRunner {
         getSubbasin().getLossRate().setLossAdjustment(loss, efficiency);
     }
 
-    /** Ends the run: writes out what the cells' precipitation deviation series still buffers. */
+    /**
+     * Ends the run: writes out what the cells' precipitation deviation series and the subbasin's
+     * incremental precipitation still buffer.
+     */
     public void finish() {
         getPrecipSeries().finishWrite();
+        getMetData().getIncrementalPrecip().finishWrite();
     }
 
     public void advanceTime(TimeStep timeStep) {
@@ -844,6 +848,10 @@ public class SubbasinRunner {
             String msg = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 40514, args);
             reportErrorOnce(msg);
         }
+        // The cells' area-weighted precipitation is the subbasin's precipitation of the step.
+        getMetData().getIncrementalPrecip().setValueAfter(timeWindow, Arrays.stream(toArray)
+                .mapToDouble(cell -> cell.getPrecipitation() * cell.getCellArea()).sum()
+                / (scaleFactor.value() * elements.getTotalCellValue()));
         lastTime = timeWindow;
         return returnValue;
     }

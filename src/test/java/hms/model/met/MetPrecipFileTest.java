@@ -72,7 +72,9 @@ class MetPrecipFileTest {
         assertEquals(type, read.getPrecipMethod().getMethodType());
         final Path second = dir.resolve("second.met");
         assertEquals(0, read.saveToFile(second.toString(), true));
-        assertEquals(written, Files.readString(second));
+        // Each save stamps its own time: the stamps are left out of the comparison.
+        final String stamp = "(?m)^\\s*Last Modified (Date|Time):.*$";
+        assertEquals(written.replaceAll(stamp, ""), Files.readString(second).replaceAll(stamp, ""));
         return read;
     }
 

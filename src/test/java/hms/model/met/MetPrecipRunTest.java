@@ -270,6 +270,15 @@ class MetPrecipRunTest {
     }
 
     @Test
+    void griddedPrecipitationIsStoredAsTheSubbasinIncrementalPrecipitation() throws Exception {
+        final double[] mm = griddedRun("GridPrecip", 2, 0, false, "PRECIP-INC");
+        assertNotNull(mm, "run not computed");
+        // hour h: 5h/3 mm, the cells' area-weighted depth
+        assertArrayEquals(new double[] {5.0 / 3, 10.0 / 3, 5, 20.0 / 3, 25.0 / 3, 10, 35.0 / 3, 40.0 / 3, 15, 50.0 / 3,
+                55.0 / 3, 20}, mm, 1e-3);
+    }
+
+    @Test
     void aGridOfMoreColumnsThanRowsIsReadByItsRowsAndColumns() throws Exception {
         final double[] flow = griddedRun("GridWide", 3, 0, false, "FLOW");
         assertNotNull(flow, "run not computed");

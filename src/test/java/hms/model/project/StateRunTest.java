@@ -1,0 +1,159 @@
+package hms.model.project;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A run saves the basin's states at a time and a second run, starting at that time, starts from
+ * those states: the subbasin's initial loss (10 mm, 5 of them taken on the first day) and its
+ * recession baseflow (2 m3/s, halved each day) carry on, through the reach.
+ */
+class StateRunTest {
+
+    private static final String RAIN = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+
+    private static ProjectManager engine;
+    private static Path work;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-states");
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    private static double[] storedFlows(RunProject run, String element) {
+        final String file = run.getDssFileName();
+        final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/" + element.toUpperCase() + "/FLOW/"))
+                .filter(p -> p.toUpperCase().endsWith("/RUN:" + run.getName().toUpperCase() + "/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of " + element + " in " + file));
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = path;
+        assertEquals(0, new HecTimeSeries(file).read(flows, false));
+        return flows.values;
+    }
+
+    @Test
+    void theSecondRunStartsFromTheStatesTheFirstSaved() {
+        final Path dir = work.resolve("States");
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("rain.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = RAIN;
+        rain.values = new double[48];
+        rain.values[1] = 5;
+        rain.values[26] = 20;
+        rain.numberValues = 48;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(RAIN);
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+        sub.setArea("36");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        loss.setInitialLossByName("10");
+        loss.setConstantRateByName("0");
+        final RecessionBaseflow baseflow = (RecessionBaseflow) sub.setBaseflowMethod(BaseflowMethod.RECESSION);
+        baseflow.loadInitialBaseflow("2");
+        baseflow.loadRecessionFactor("0.5");
+        baseflow.loadThresholdFlow("0");
+        sub.setDownstream(reach, false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final Control days = project.createNewControl("Days", "", true);
+        days.setStartTime(new HecTime("01Jan2020", "00:00"));
+        days.setEndTime(new HecTime("03Jan2020", "00:00"));
+        days.setInterval(60);
+        final Control second = project.createNewControl("Day 2", "", true);
+        second.setStartTime(new HecTime("02Jan2020", "00:00"));
+        second.setEndTime(new HecTime("03Jan2020", "00:00"));
+        second.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Whole", "", "Basin", "Met", "Days"));
+        runs.getRun("Whole").getParameters().setSaveStateName("Day1");
+        runs.getRun("Whole").getParameters().setSaveStateTime(new HecTime("02Jan2020", "00:00"));
+        assertTrue(runs.computeRunUnspecified("Whole", true));
+        assertTrue(runs.createRun("Second", "", "Basin", "Met", "Day 2"));
+        runs.getRun("Second").getParameters().setStartStateName("Day1");
+        assertTrue(runs.computeRunUnspecified("Second", true));
+
+        // The second day goes on as in the whole run: 1 m3/s of baseflow at its start (not the
+        // initial 2), and of its 20 mm of rain only the 5 mm of initial loss left are lost.
+        final double[] whole = storedFlows(runs.getRun("Whole"), "Reach-1");
+        final double[] q = storedFlows(runs.getRun("Second"), "Reach-1");
+        assertEquals(1.0, q[0], 1e-3, Arrays.toString(q));
+        assertArrayEquals(Arrays.copyOfRange(whole, 24, 49), q, 1e-3);
+        engine.closeProject();
+    }
+}
