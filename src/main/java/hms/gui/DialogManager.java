@@ -389,7 +389,7 @@ public class DialogManager extends ResultWindowManager {
         showPopupMenu(forecast, parent == null ? null : parent.getLocation());
     }
 
-    /** The combined adjustment editor of a forecast alternative (sliders and parameter tabs). */
+    /** The combined adjustment editor of a forecast alternative (initial baseflow and reach tabs). */
     public void showCombinedAdjustmentEditor(Window parent, Forecast forecast) {
         showTankDialog(parent, forecast);
     }
@@ -432,12 +432,12 @@ public class DialogManager extends ResultWindowManager {
         showBlendingDialog(parent, forecast);
     }
 
-    /** The slider adjustments of a forecast: the combined adjustment editor. */
+    /** Which parameters the adjustment sliders offer: the configure parameters dialog. */
     public void showSliderAdjust(MainFrame parent, Forecast forecast) {
-        showCombinedAdjustmentEditor(parent, forecast);
+        showConfigureParametersDialog(parent, forecast);
     }
 
-    /** Which parameters the adjustment sliders offer: the parameter settings dialog. */
+    /** The settings of the adjustment sliders: the parameter settings dialog. */
     public void showSliderSettings(MainFrame parent, Forecast forecast) {
         showParameterSettingsDialog(parent, forecast);
     }

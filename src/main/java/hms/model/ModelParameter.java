@@ -595,8 +595,6 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
 
     public ModelMethod getOwnerType() { return getType(); }
 
-    public ModelMethod getParameterType() { return getType(); }
-
     public ModelMethod getParameterGroup() { return getType(); }
 
     public int getInstance() { return getIndex(); }

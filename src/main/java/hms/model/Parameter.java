@@ -69,8 +69,9 @@ public abstract class Parameter<T> {
 		return getOwner();
 	}
 
-	public ModelMethod getParameterType() {
-		return getType();
+	/** The parameter's own type (its key), as a forecast tells its parameters apart by it. */
+	public Descriptor getParameterType() {
+		return getOwner();
 	}
 
 	public String describe(boolean useSI) {

@@ -148,7 +148,7 @@ public class MetModel extends ModelBase {
 			this.pressureMethod = AtmosphericPressureMethod.copyOf(other.pressureMethod, this);
 		}
 		if (other.dewPointMethod != null) {
-			this.dewPointMethod = ElementBase.createMethod(other.dewPointMethod.getDewPointType(), this);
+			this.dewPointMethod = ElementBase.copyMethod(other.dewPointMethod, this);
 		}
 		for (SubbasinMet subbasin : other.subbasins) {
 			this.subbasins.add(new SubbasinMet(subbasin, this));
@@ -1134,12 +1134,16 @@ public class MetModel extends ModelBase {
 			subbasin.execute();
 		}
 		if (this.shortwaveMethod != null && !changed.isEmpty()) {
+			this.shortwaveMethod.setupSeries(changed);
 			this.shortwaveMethod.computeAll(changed, name(), computed);
 			computed.add(MetComponentType2.SHORTWAVE_RADIATION);
 		}
 		if (this.longwaveMethod != null && !changed.isEmpty()) {
 			this.longwaveMethod.computeAll(changed, name(), computed);
 			computed.add(MetComponentType2.LONGWAVE_RADIATION);
+		}
+		if (this.evapMethod != null && !changed.isEmpty()) {
+			this.evapMethod.loadFromSource(changed, name());
 		}
 		return changed.size();
 	}

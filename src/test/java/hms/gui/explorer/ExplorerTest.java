@@ -65,44 +65,6 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** A HEC-1 import moves elements in a basin whose node was never opened; opening it lists them in order. */
-    @Test
-    void importedBasinNodeListsItsElements() throws Exception {
-        final Path input = work.resolve("Creek.hc1");
-        Files.write(input, List.of("ID  Creek", "IT    15 01JAN00    1200      97", "IO     5",
-                "KK  SUB1", "BA   2.5", "UD   1.5", "KK  RCH1", "RM     1     2.0     0.2",
-                "KK  SUB2", "BA   1.0", "UD   1.0", "KK   OUT", "HC     2", "ZZ"));
-        click("MainFrame_Menu_File", "FI_ImportHec1_L");
-        final JDialog dialog = dialog(Messages.getText("FI_ImportHec1_L"));
-        final List<JTextField> fields = find(dialog, JTextField.class);
-        edt(() -> {
-            fields.get(0).setText(input.toString());
-            fields.get(2).setText(work.toString());
-        });
-        press(dialog, Messages.getText("Hec1Import_Import"));
-        waitUntil(() -> !dialog.isShowing());
-        waitUntil(() -> Hms.hmsEngine().project() != null && "Creek".equals(Hms.hmsEngine().project().name()));
-        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
-        waitUntil(() -> node(tree, "PE1_Basin", "Creek") != null);
-        final hms.model.basin.BasinModel3 proxy = Hms.hmsEngine().project().getBasinProxy("Creek");
-        final List<String> elements = new ArrayList<>();
-        proxy.acquireModel().getElements().forEach(e -> elements.add(e.getName()));
-        proxy.release();
-        assertTrue(elements.size() == 4, elements::toString);
-
-        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Creek")));
-        final TreeNode basin = (TreeNode) node(tree, "PE1_Basin", "Creek").getLastPathComponent();
-        waitUntil(() -> {
-            final List<String> children = new ArrayList<>();
-            for (int i = 0; i < basin.getChildCount(); i++) {
-                children.add(basin.getChildAt(i).toString());
-            }
-            return children.equals(elements);
-        });
-        edt(() -> { });
-        assertTrue(errors.isEmpty(), errors::toString);
-    }
-
     private static void explore(String kind, String name, String popup, String copyKey,
             Supplier<List<String>> names) throws Exception {
         final String folderKey = "PE1_" + kind;

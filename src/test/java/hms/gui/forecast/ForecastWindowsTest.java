@@ -213,6 +213,50 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Slider adjust opens the configure parameters dialog, one tab per method, with only a loss zone configuration. */
+    @Test
+    void sliderAdjustOpensTheConfigureParametersDialog() throws Exception {
+        final Project project = project("Slide");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc1");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setSourceId("Soils");
+        assertEquals(0, create.call());
+        ProjectDataRegistry.setComputeSpec(project.getForecastManager().getForecast("Fc1"), ForecastWindowsTest.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ForecastSliderAdjust_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_ForecastSliderAdjust_L");
+        final JDialog configure = dialog(Messages.getText("Forecast_UnselectParameters_Title"));
+        assertEquals(1, find(configure, UnselectParametersPanel.class).size());
+        press(configure, Messages.getText("Forecast_UnselectParameters_CloseButton"));
+        waitUntil(() -> !configure.isShowing());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The select dialog offers every loss parameter of the zone (initial loss and constant rate). */
+    @Test
+    void selectParametersOffersEachLossParameterOfTheZone() throws Exception {
+        final Project project = project("Sel");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc1");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setSourceId("Soils");
+        assertEquals(0, create.call());
+        ProjectDataRegistry.setComputeSpec(project.getForecastManager().getForecast("Fc1"), ForecastWindowsTest.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ForecastSliderAdjust_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_ForecastSliderAdjust_L");
+        final JDialog configure = dialog(Messages.getText("Forecast_UnselectParameters_Title"));
+        press(configure, Messages.getText("Forecast_UnselectParameters_SelectButton"));
+        final JDialog select = dialog(Messages.getText("Forecast_SelectParameters_Title"));
+        final List<JList> lists = find(select, JList.class);
+        select(lists.get(0), "Upper");
+        waitUntil(() -> lists.get(1).getModel().getSize() == 2);
+        press(select, Messages.getText("Forecast_SelectParameters_CloseButton"));
+        waitUntil(() -> !select.isShowing());
+        press(configure, Messages.getText("Forecast_UnselectParameters_CloseButton"));
+        waitUntil(() -> !configure.isShowing());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<Window> showing() {
         return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toList());
     }

@@ -30,13 +30,22 @@ import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hec.heclib.util.HecDouble;
 import hms.model.met.gage.DewPointMethodType;
+import hms.model.met.gage.PrecipIndexHumidityMethod;
 import hms.model.data.gage.GageType;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
 import hms.model.met.radiation.longwave.LongwaveGage;
 import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.evap.EtType;
+import hms.model.met.evap.MetDrynessRecord;
+import hms.model.met.evap.PercentPatternEt;
+import hms.model.met.evap.SpecifiedEt;
+import hms.model.met.radiation.shortwave.BristowCampbellShortwave;
+import hms.model.met.radiation.shortwave.Fao56ShortwaveMethod;
 import hms.model.met.radiation.shortwave.GageShortwaveRadiation;
+import hms.model.met.radiation.shortwave.HargreavesMethod;
+import hms.model.met.radiation.shortwave.SunshineShortwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.met.gridded.StandardProjectStorm;
 import hms.model.met.gridded.TransposedPrecipMethod;
@@ -121,6 +130,9 @@ class MetRun2Test {
         final BasinModel reach = (BasinModel) basin.createElement("Reach-1", hms.model.project.ElementType.REACH);
         reach.setRouteMethod(RouteMethod.ROUTE_NONE);
         sub.setArea("36.0");
+        // 40 N, 100 W: the radiation methods work from the subbasin's location
+        sub.getLatitude().setDegrees(40.0);
+        sub.getLongitude().setDegrees(-100.0);
         sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
         sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
         sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
@@ -164,6 +176,10 @@ class MetRun2Test {
 
     /** A gage of the given type with hourly values from 01:00, its record in gages.dss. */
     private static void record(String name, String cPart, GageType type, String units, double[] values) {
+        record(name, cPart, type, units, "PER-AVER", values);
+    }
+
+    private static void record(String name, String cPart, GageType type, String units, String dataType, double[] values) {
         final Path dir = Path.of(DataStore.getProject().projectDirectory());
         final TimeSeriesContainer series = new TimeSeriesContainer();
         series.fullName = "//" + name + "/" + cPart + "/01JAN2020/1HOUR/GAGE/";
@@ -171,7 +187,7 @@ class MetRun2Test {
         series.numberValues = values.length;
         series.interval = 60;
         series.units = units;
-        series.type = "PER-AVER";
+        series.type = dataType;
         series.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
         assertEquals(0, new HecTimeSeries(dir.resolve("gages.dss").toString()).write(series));
         final DataEntry gage = DataStore.getGageData().createGage(name, "", type);
@@ -295,5 +311,248 @@ class MetRun2Test {
         } finally {
             messages.releaseReferences();
         }
+    }
+
+    /**
+     * Hourly air temperatures (DEG C) of two days: 8 to 24 on the first, 10 to 19 on the second,
+     * steady through the daylight hours (16, then 14.5).
+     */
+    private static final double[] TWO_DAYS = twoDays(new double[] {12, 10, 8, 9, 12, 14, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 20, 24, 20, 14});
+
+    /** Hourly dew points (DEG C) of the same two days. */
+    private static final double[] DEW_TWO_DAYS = twoDays(new double[] {2, 2, 1, 1, 1, 2, 3, 4, 5, 6, 7, 7, 8, 8, 8, 7, 6, 5, 4, 4, 3, 3, 2, 2});
+
+    /** The day's values, then the same day's shape over 10 to 19 (its range 9 for the first day's 16). */
+    private static double[] twoDays(double[] day) {
+        final double[] both = Arrays.copyOf(day, 48);
+        for (int i = 0; i < 24; i++) {
+            both[24 + i] = 10 + (day[i] - 8) * 9.0 / 16.0;
+        }
+        return both;
+    }
+
+    /** Two days of the given temperature gage as the subbasin's air temperature, under a dry gage G0. */
+    private static void twoDayTemperature(MetModel met, String gage) {
+        gage(Path.of(DataStore.getProject().projectDirectory()), "G0", new double[48]);
+        ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G0");
+        record(gage, "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", TWO_DAYS);
+        met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+        met.getSubbasin("Sub-1").getAirTemperature().setParameterString(gage);
+    }
+
+    /** Saturation vapor pressure (kPa) over water. */
+    private static double saturation(double celsius) {
+        return 0.6108 * Math.exp(17.27 * celsius / (celsius + 237.3));
+    }
+
+    @Test
+    void hargreavesShortwaveGrowsWithTheRootOfTheDailyRangeAndPriestleyTaylorTurnsItIntoEt() {
+        final String dss = computeRun(work.resolve("Hargreaves"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            twoDayTemperature(met, "T1");
+            final HargreavesMethod shortwave = (HargreavesMethod) met.setShortwaveType(ShortwaveType.HARGREAVES);
+            assertEquals(0, shortwave.setCoefficientFromString("0.17"));
+            shortwave.getTimeZone().setDegrees(-90.0);
+            met.setEvapMethod(EtType.PRIESTLEY_TAYLOR);
+            assertEquals(0, ((MetDrynessRecord) met.getSubbasin("Sub-1").getEvapotranspiration()).setDrynessText("1.26"));
+        }, new HecTime("03Jan2020", "00:00"));
+        final double[] solar = stored(dss, "RADIATION-SHORT").values;
+        final double[] et = storedMm(dss, "ET-REFERENCE");
+        int daylight = 0;
+        for (int hour = 0; hour < 24; hour++) {
+            if (solar[hour] > 200) {
+                // the same hour of the next day: sqrt(9 / 16) of the radiation
+                assertEquals(0.75, solar[24 + hour] / solar[hour], 0.01, "hour " + (hour + 1));
+                daylight++;
+            }
+        }
+        assertTrue(daylight >= 4, Arrays.toString(solar));
+        assertEquals(0.0, solar[0], 0.0);
+        for (int i = 0; i < 47; i++) {
+            // alpha delta / (delta + gamma) of the energy the radiation brings in the hour, as water
+            // depth (the air temperature is steady while the sun is up)
+            final double t = TWO_DAYS[i];
+            final double latent = 2500800.0 - 2370.0 * t;
+            final double delta = 4099.0 * saturation(t) / Math.pow(t + 237.3, 2);
+            final double gamma = 101730.3 / (latent * 0.622);
+            final double expected = 1.26 * delta / (delta + gamma) * 1000.0 * solar[i] * 3600 / (latent * 1000.0);
+            assertEquals(expected, et[i], 0.01 * expected + 1e-9, "hour " + (i + 1));
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void bristowCampbellShortwaveFollowsTheDailyRangeAndStefanBoltzmannTheAirAndDewPoint() {
+        final String dss = computeRun(work.resolve("Bristow"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            twoDayTemperature(met, "T1");
+            record("D1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", DEW_TWO_DAYS);
+            met.setDewPointType(DewPointMethodType.GAGE_DEW_POINT);
+            met.getSubbasin("Sub-1").getDewPoint().setDewPointGageName("D1");
+            met.setShortwaveType(ShortwaveType.BRISTOW_CAMPBELL);
+            final BristowCampbellShortwave shortwave = (BristowCampbellShortwave) met.getSubbasin("Sub-1").getShortwaveRadiation();
+            assertEquals(0, shortwave.setTransmittance("0.7"));
+            assertEquals(0, shortwave.setTemperatureExponent("1.5"));
+            assertEquals(0, shortwave.setTemperatureRange(new HecDouble(12.0), 1));
+            met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        }, new HecTime("03Jan2020", "00:00"));
+        final double[] solar = stored(dss, "RADIATION-SHORT").values;
+        // 1 - exp(-B dT^1.5), B = 0.036 exp(-0.154 x 12); the first day's range reaches the next
+        // day's mean: (24 + mean) / 2 - 8, the second day's is 19 - 10
+        final double b = 0.036 * Math.exp(-0.154 * 12);
+        final double nextMean = Arrays.stream(TWO_DAYS, 24, 48).average().getAsDouble();
+        final double first = 1 - Math.exp(-b * Math.pow((24 + nextMean) / 2 - 8, 1.5));
+        final double second = 1 - Math.exp(-b * Math.pow(19 - 10, 1.5));
+        final double peak = Arrays.stream(solar, 0, 24).max().getAsDouble();
+        int daylight = 0;
+        for (int hour = 0; hour < 24; hour++) {
+            assertTrue(Double.isFinite(solar[hour]) && solar[hour] >= 0, Arrays.toString(solar));
+            if (solar[hour] > peak / 2) {
+                assertEquals(second / first, solar[24 + hour] / solar[hour], 0.01, "hour " + (hour + 1));
+                daylight++;
+            }
+        }
+        assertTrue(daylight >= 4, Arrays.toString(solar));
+        final double[] longwave = stored(dss, "RADIATION-LONG").values;
+        for (int i = 0; i < 48; i++) {
+            // Bras: emissivity 0.74 + 0.0049 e (mb), e the saturation vapor pressure at the dew point
+            final double expected = (0.74 + 0.0049 * 10 * saturation(DEW_TWO_DAYS[i]))
+                    * 5.6703728287e-8 * Math.pow(TWO_DAYS[i] + 273.15, 4);
+            assertEquals(expected, longwave[i], 0.1, "hour " + (i + 1));
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void annualEvapotranspirationGivesEachStepItsShareOfTheDailyRate() {
+        final String dss = computeRun(work.resolve("Annual"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            met.setEvapMethod(EtType.ANNUAL_EVAP);
+            assertEquals(0, ((PercentPatternEt) met.getSubbasin("Sub-1").getEvapotranspiration()).applyRate("4.8"));
+        });
+        for (double hourly : storedMm(dss, "ET-REFERENCE")) {
+            assertEquals(4.8 / 24, hourly, 1e-6);
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void hamonEvapotranspirationFallsInTheDaylightHoursOnTheDailyMeanTemperature() {
+        final String dss = computeRun(work.resolve("Hamon"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            twoDayTemperature(met, "T1");
+            met.setEvapMethod(EtType.HAMON);
+        }, new HecTime("02Jan2020", "00:00"));
+        final double[] et = storedMm(dss, "ET-REFERENCE");
+        assertEquals(24, et.length);
+        for (int hour : new int[] {0, 1, 2, 3, 4, 21, 22, 23}) {
+            assertEquals(0.0, et[hour], 0.0, "hour " + (hour + 1));
+        }
+        for (int hour = 9; hour < 15; hour++) {
+            assertTrue(et[hour] > 0, "hour " + (hour + 1) + " " + Arrays.toString(et));
+        }
+        // the method's air temperature is the day's mean
+        final double mean = Arrays.stream(TWO_DAYS, 0, 24).average().getAsDouble();
+        for (double t : Arrays.copyOf(stored(dss, "TEMPERATURE-AIR").values, 23)) {
+            assertEquals(mean, t, 1e-6);
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void fao56ShortwaveFollowsTheSunshineHours() {
+        final double[] sunshine = new double[48];
+        Arrays.fill(sunshine, 8, 17, 1.0);
+        final String dss = computeRun(work.resolve("Fao56"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            twoDayTemperature(met, "T1");
+            record("S1", "SUNSHINE", GageType.SUNSHINE_HOURS, "HR", sunshine);
+            ((Fao56ShortwaveMethod) met.setShortwaveType(ShortwaveType.FAO_56_SORTWAVE)).getSettings().setDegrees(-90.0);
+            ((SunshineShortwaveMethod) met.getSubbasin("Sub-1").getShortwaveRadiation()).setSunshineGageName("S1");
+        }, new HecTime("03Jan2020", "00:00"));
+        final double[] solar = stored(dss, "RADIATION-SHORT").values;
+        int daylight = 0;
+        for (int hour = 0; hour < 24; hour++) {
+            if (solar[hour] > 100) {
+                // the second day had no sunshine: the clear-sky share 0.25 + 0.5 n / N falls to 0.25
+                assertTrue(solar[24 + hour] < 0.7 * solar[hour], "hour " + (hour + 1) + " " + Arrays.toString(solar));
+                assertTrue(solar[24 + hour] > 0.2 * solar[hour], "hour " + (hour + 1) + " " + Arrays.toString(solar));
+                daylight++;
+            }
+        }
+        assertTrue(daylight >= 4, Arrays.toString(solar));
+        engine.closeProject();
+    }
+
+    @Test
+    void precipitationIndexHumidityIsTheWetHumidityWhileItRains() {
+        final String dss = computeRun(work.resolve("PrecipIndex"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            final PrecipIndexHumidityMethod humidity = (PrecipIndexHumidityMethod) met.setDewPointType(DewPointMethodType.PRECIPTATION_INDEX_HUMIDITY);
+            humidity.setPrecipRateThreshold("1");
+            humidity.setWetHumidity("95");
+            humidity.setDryHumidity("60");
+            // the longwave method asks for the humidity
+            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", Arrays.copyOf(TWO_DAYS, 12));
+            met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+            met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+            met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        });
+        final double[] stored = stored(dss, "RELATIVE HUMIDITY").values;
+        for (int i = 0; i < MM.length; i++) {
+            // a rate of 1 mm/day or more is wet
+            assertEquals(MM[i] > 0 ? 95.0 : 60.0, stored[i], 1e-6, "hour " + (i + 1));
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void specifiedEvapotranspirationGivesTheSubbasinTheGageRecord() {
+        final double[] mm = {0, 0, 0, 0, 0, 0, 0.1, 0.2, 0.3, 0.4, 0.3, 0.2};
+        final String dss = computeRun(work.resolve("SpecifiedEt"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            record("E1", "ET-POTENTIAL", GageType.ET_GAGE, "MM", "PER-CUM", mm);
+            met.setEvapMethod(EtType.SPECIFIED_ET);
+            ((SpecifiedEt) met.getSubbasin("Sub-1").getEvapotranspiration()).setGageName("E1");
+        });
+        assertArrayEquals(mm, storedMm(dss, "ET-REFERENCE"), 1e-6);
+        engine.closeProject();
+    }
+
+    @Test
+    void gageHumidityGivesTheSubbasinItsStepMeansAndTheLongwaveItsVaporPressure() {
+        // instantaneous readings from the run's start; each step takes the mean of its two ends
+        final double[] percent = {50, 55, 60, 65, 70, 75, 80, 85, 90, 85, 80, 75, 70};
+        final double[] air = Arrays.copyOf(TWO_DAYS, 12);
+        final String dss = computeRun(work.resolve("Humidity"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", air);
+            met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+            met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+            final TimeSeriesContainer humidity = new TimeSeriesContainer();
+            humidity.fullName = "//H1/HUMIDITY/01JAN2020/1HOUR/GAGE/";
+            humidity.values = percent;
+            humidity.numberValues = percent.length;
+            humidity.interval = 60;
+            humidity.units = "%";
+            humidity.type = "INST-VAL";
+            humidity.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+            final String gages = Path.of(DataStore.getProject().projectDirectory()).resolve("gages.dss").toString();
+            assertEquals(0, new HecTimeSeries(gages).write(humidity));
+            final DataEntry gage = DataStore.getGageData().createGage("H1", "", GageType.HUMIDITY);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(gages);
+            gage.setRelativePath(humidity.fullName);
+            met.setDewPointType(DewPointMethodType.GAGE_HUMIDITY);
+            met.getSubbasin("Sub-1").getDewPoint().setHumidityGageName("H1");
+            met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        });
+        final double[] stored = stored(dss, "RELATIVE HUMIDITY").values;
+        final double[] longwave = stored(dss, "RADIATION-LONG").values;
+        for (int i = 0; i < 12; i++) {
+            final double mean = (percent[i] + percent[i + 1]) / 2;
+            assertEquals(mean, stored[i], 1e-6, "hour " + (i + 1));
+            // Bras: emissivity 0.74 + 0.0049 e (mb), e the humidity's share of the saturation vapor pressure
+            final double expected = (0.74 + 0.0049 * mean / 100 * 10 * saturation(air[i]))
+                    * 5.6703728287e-8 * Math.pow(air[i] + 273.15, 4);
+            assertEquals(expected, longwave[i], 0.1, "hour " + (i + 1));
+        }
+        engine.closeProject();
     }
 }

@@ -43,6 +43,7 @@ import hms.model.met.gridded.ComputeOptions;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.IdwNode;
 import hms.model.met.gridded.InverseDistanceMethod;
+import hms.model.met.gridded.SpecifiedPatternMethod;
 import hms.model.met.gridded.StormType;
 import hms.model.met.gridded.GageWeight;
 import hms.model.met.gridded.PrecipMethodType;
@@ -207,6 +208,28 @@ class MetRunTest {
         assertEquals(24, inc.length);
         for (int hour = 0; hour < 24; hour++) {
             assertEquals(hour < 12 ? 30.0 / 12 : 90.0 / 12, inc[hour], 1e-6, "hour " + (hour + 1));
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void specifiedPatternStormSpreadsTheDepthOverTheDurationByThePercentTable() {
+        final String dss = computeRun(work.resolve("Pattern"), PrecipMethodType.HYPOTHETICAL_STORM, met -> {
+            // three quarters of the depth in the first half of the six hours
+            DataStore.getElementStore().createPairedData("Front", "", PairedDataType.PERCENT_TABLE);
+            final DataObserver table = DataStore.getTypedElement("Front", PairedDataType.PERCENT_TABLE);
+            assertEquals(0, table.setValues(new HecDoubleArray(new double[] {0, 50, 100}),
+                    new HecDoubleArray(new double[] {0, 75, 100})));
+            final HypotheticalStorm storm = (HypotheticalStorm) met.getPrecipMethod();
+            storm.setStormType(StormType.SPECIFIED_PATTERN);
+            storm.setDepthText("80");
+            final SpecifiedPatternMethod pattern = (SpecifiedPatternMethod) storm.getPatternMethod();
+            pattern.setTitle("Front");
+            pattern.setDurationText("6");
+        });
+        final double[] inc = storedMm(dss, "PRECIP-INC");
+        for (int hour = 0; hour < 12; hour++) {
+            assertEquals(hour < 3 ? 60.0 / 3 : hour < 6 ? 20.0 / 3 : 0.0, inc[hour], 1e-6, "hour " + (hour + 1));
         }
         engine.closeProject();
     }

@@ -211,6 +211,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
     }
 
     public void setTimeStep(int minutes) {
+        getSeriesSource().setOutputUnitSystem(getOutputUnitSystem());
         getSeriesSource().applyOutputUnitSystem(minutes);
     }
 

@@ -277,6 +277,7 @@ public class HamonEt extends EtMethod {
     @Override
     public void pushSeriesData() {
         super.pushSeriesData();
+        getAirTemperatureSeries().setOutputUnitSystem(getOutputUnitSystem());
         getAirTemperatureSeries().applyOutputUnitSystem(getOutputUnitSystem());
         getAirTemperatureSeries().setResultsManager(getProject().getSpecification().getResultsManager());
     }

@@ -348,7 +348,7 @@ public class MetAlbedoRecord extends EtMethod {
 				param = new ParameterValue();
 				// Albedo text is parsed with 2 decimal places, while setReferenceAlbedo uses the
 				// registry's decimal places. Setting it notifies listeners.
-				param.setValueFromString(p.value, 2);
+				param.parseValue(p.value, 2);
 				setReferenceAlbedoValue(param.toHecDouble());
 				p.used = true;
 			} else if (p.key.compareToIgnoreCase("VaporPressureType") == 0) {

@@ -194,7 +194,7 @@ public class MetDrynessRecord extends EtMethod {
       // Uses the same ×60 conversion as computeForUnit, because computeEt takes seconds.
       final double dt       = 60.0 * project.getInterval();
 
-      // calculator is only created in initializeCompute, so that must run before this method and
+      // calculator is only created in runWithCheck, so that must run before this method and
       // before computeForUnit.
       final TemperatureTimeSeriesMethod tcontroller = getMetModel().getTemperatureMethod();
       final ShortwaveRadiationMethod scontroller = getMetModel().getShortwaveMethod();
@@ -216,14 +216,14 @@ public class MetDrynessRecord extends EtMethod {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public int runWithCheck() {
         // The calculator is built once and reused, but its coefficient is refreshed on every call
         // so parameter edits take effect.
         if (calculator == null) {
             calculator = new PriestleyTaylorCalc();
         }
         calculator.setCoefficient(getDrynessCoefficient().getValue().value());
+        return super.runWithCheck();
     }
 
     @Override

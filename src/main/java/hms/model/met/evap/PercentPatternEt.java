@@ -332,7 +332,7 @@ public class PercentPatternEt extends EtMethod {
         if (percentPattern != null) {
             double percent = percentPattern.getPercent(ts, 2);
             if (percent == -3.4028234663852886E38) {
-                // warnedMissing is reset in pushSeriesData, so this warning appears once per run.
+                // warnedMissing is reset in runWithCheck, so this warning appears once per run.
                 if (!warnedMissing) {
                     notifyError(23054, new Object[]{patternName, getMethodName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 }
@@ -405,7 +405,7 @@ public class PercentPatternEt extends EtMethod {
 
     /**
      * Called by the pattern watcher when the percent pattern changes; the held pattern is dropped
-     * and read again by the next pushSeriesData.
+     * and read again by the next runWithCheck.
      */
     public void invalidate() {
         percentPattern = null;
@@ -413,9 +413,7 @@ public class PercentPatternEt extends EtMethod {
     }
 
     @Override
-    public void pushSeriesData() {
-        super.pushSeriesData();
-        
+    public int runWithCheck() {
         // Caches the rate and the pattern before the compute loop, so later edits do not change a
         // run that is already going.
         etRate = getParameterValues().getRate().value();
@@ -432,6 +430,7 @@ public class PercentPatternEt extends EtMethod {
         
         // Re-arms the one-time missing-value warning used by computeForUnit.
         warnedMissing = false;
+        return super.runWithCheck();
     }
     
     /**

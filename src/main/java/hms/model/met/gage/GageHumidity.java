@@ -248,8 +248,8 @@ public class GageHumidity extends ElementBase implements MetDataSource {
    * @param writer the PrintWriter that parameters will be written to
    */
   @Override
-  public int writeOutput(PrintWriter writer) {
-    super.writeOutput(writer);
+  public int writeParameters(PrintWriter writer) {
+    super.writeParameters(writer);
     // The closing "End:" line matches the key that readInputs stops at.
     writer.println("End:");
     return 0;

@@ -146,7 +146,7 @@ public class StefanBoltzmannLongwave extends AbstractLongwaveMethod
 
 			double longwave = emissivityCalculator.computeLongwave(temp, humidity);
 
-			getDataSeries().setValue(ts, longwave);
+			getDataSeries().setValueAfter(ts, longwave);
 
 			ts = ts.next();
 		}
@@ -156,7 +156,7 @@ public class StefanBoltzmannLongwave extends AbstractLongwaveMethod
 	@Override
 	public double getRadiation(TimeStep timeStep)
 	{
-		return getDataSeries().getValue(timeStep);
+		return getDataSeries().getValueAfter(timeStep);
 	}
 
 	/**

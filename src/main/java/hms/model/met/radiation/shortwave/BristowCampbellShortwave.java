@@ -326,7 +326,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 
 		for(TimeStep z = TimeStep.first(project); z.getStart().isBefore(pEnd); z = z.next())
 		{
-			final double temperature = tempMethod.getAirTemperature(z);
+			final double temperature = tempMethod.getMinimumTemperature(z);
 			final double maxT = tempMethod.getMaximumTemperature(z);
 			// Daily average is looked up for the day after the step's day and cached so it is
 			// fetched once per day.

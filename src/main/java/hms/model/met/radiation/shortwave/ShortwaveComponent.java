@@ -488,7 +488,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		writer.println("Shortwave Radiation Method Parameters: " + 
 			           getType().toString());
 
-		super.writeParameters(writer);
+		writeProperties(writer);
 		return 0;
 	}
     
