@@ -113,8 +113,8 @@ public class BasinPanel5 extends ElementPanel {
             rows.add("LGR_Imperv", l::getPercentImperviousValue,
                 v -> l.setPercentImpervious(ModelParameter.parseValue(v)));
         }
-        // Fields are editable only when a loss exists, is active and the basin may be saved.
-        rows.setEnabled(l != null && l.isActive() && basin.savePermitted());
+        // Fields are editable only when a loss exists, is available and the basin may be saved.
+        rows.setEnabled(l != null && l.isAvailable() && basin.savePermitted());
 
         setLayout(createFormLayout(2 + rows.size()));
         add(nameTitleLabel);

@@ -148,8 +148,8 @@ public class DeficitConstantPanel extends ElementPanel {
         imperviousField = new ValueField(element == null ? "" : ScsLossPanel.text(element.getPercentImperviousArea()),
             DataFormats.minimalBlock.getSize());
 
-        // Fields are editable only when a loss exists, is active and the basin may be saved.
-        boolean editable = element != null && element.isActive() && basin.savePermitted();
+        // Fields are editable only when a loss exists, is available and the basin may be saved.
+        boolean editable = element != null && element.isAvailable() && basin.savePermitted();
         initialField.setEnabled(editable);
         maximumField.setEnabled(editable);
         rateField.setEnabled(editable);

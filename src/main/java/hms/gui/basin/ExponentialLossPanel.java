@@ -105,10 +105,10 @@ public class ExponentialLossPanel extends ElementPanel {
             basinListener = null;
         }
 
-        // The event loss is used only if it is active and exponential; otherwise element becomes
+        // The event loss is used only if it is available and exponential; otherwise element becomes
         // null and the fields go blank.
         HydrologyEvent event = basin.getEventLoss();
-        if (event.isActive() && event.getMethodType().equals(getLossRateType())) {
+        if (event.isAvailable() && event.getMethodType().equals(getLossRateType())) {
             element = (ExponentialLoss) event;
         } else element = null;
 
@@ -284,8 +284,8 @@ public class ExponentialLossPanel extends ElementPanel {
 
     final void updateRangeText() {
         String aValue;
-        // Inactive or missing values show as an empty field rather than a stale number.
-        if (element != null && element.isActive() && element.getInitialRange().hasValue()) {
+        // Unavailable or missing values show as an empty field rather than a stale number.
+        if (element != null && element.isAvailable() && element.getInitialRange().hasValue()) {
             aValue = element.getInitialRange().toString();
         } else {
             aValue = "";
@@ -297,7 +297,7 @@ public class ExponentialLossPanel extends ElementPanel {
 
     final void updateCoefText() {
         String aValue;
-        if (element != null && element.isActive() && element.getInitialCoefficient().hasValue()) {
+        if (element != null && element.isAvailable() && element.getInitialCoefficient().hasValue()) {
             aValue = element.getInitialCoefficient().toString();
         } else {
             aValue = "";
@@ -307,7 +307,7 @@ public class ExponentialLossPanel extends ElementPanel {
 
     final void updateRatioText() {
         String aValue;
-        if (element != null && element.isActive() && element.getCoefficientRatio().hasValue()) {
+        if (element != null && element.isAvailable() && element.getCoefficientRatio().hasValue()) {
             aValue = element.getCoefficientRatio().toString();
         } else {
             aValue = "";
@@ -317,7 +317,7 @@ public class ExponentialLossPanel extends ElementPanel {
 
     final void updateExponentText() {
         String aValue;
-        if (element != null && element.isActive() && element.getExponent().hasValue()) {
+        if (element != null && element.isAvailable() && element.getExponent().hasValue()) {
             aValue = element.getExponent().toString();
         } else {
             aValue = "";
@@ -327,7 +327,7 @@ public class ExponentialLossPanel extends ElementPanel {
 
     final void updateImperviousText() {
         String aValue;
-        if (element != null && element.isActive() && element.getImperviousPercent().hasValue()) {
+        if (element != null && element.isAvailable() && element.getImperviousPercent().hasValue()) {
             aValue = element.getImperviousPercent().toString();
         } else {
             aValue = "";
@@ -340,7 +340,7 @@ public class ExponentialLossPanel extends ElementPanel {
         boolean mayEdit = basin.savePermitted();
 
         if (editable) {
-            if (element != null && element.isActive() && mayEdit) {
+            if (element != null && element.isAvailable() && mayEdit) {
                 coefValue.setEnabled(true);
                 coefValue.setOpaque(true);
                 rangeValue.setEnabled(true);
@@ -373,7 +373,7 @@ public class ExponentialLossPanel extends ElementPanel {
     public boolean apply() {
         boolean isUnchanged = true;
 
-        if (this.element != null && this.element.isActive()) {
+        if (this.element != null && this.element.isAvailable()) {
 
             // The listener is removed while values are written back, so those writes do not echo
             // into the fields; it is attached again afterwards.

@@ -135,7 +135,7 @@ public class SGraphPanel extends ElementPanel {
             rows.add("TSG_MExponent", t::getMExponent, t::assignMExponent);
             rows.add("TSG_PExponent", t::getPExponent, t::assignPExponent);
         }
-        boolean editable = t != null && t.isActive() && basin.savePermitted();
+        boolean editable = t != null && basin.savePermitted();
         graphCombo.setEnabled(editable);
         lagMethodCombo.setEnabled(editable);
         rows.setEnabled(editable);

@@ -137,8 +137,8 @@ public class ScsLossPanel extends ElementPanel {
         imperviousField = new ValueField(element == null ? "" : text(element.getPercentImperviousArea()),
             DataFormats.minimalBlock.getSize());
 
-        // Fields are editable only when a loss exists, is active and the basin may be saved.
-        boolean editable = element != null && element.isActive() && basin.savePermitted();
+        // Fields are editable only when a loss exists, is available and the basin may be saved.
+        boolean editable = element != null && element.isAvailable() && basin.savePermitted();
         abstractionField.setEnabled(editable);
         curveNumberField.setEnabled(editable);
         imperviousField.setEnabled(editable);

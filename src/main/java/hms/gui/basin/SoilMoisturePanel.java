@@ -182,8 +182,8 @@ public class SoilMoisturePanel extends ElementPanel {
         add(elementNameLabel);
         add(createHiddenButton());
 
-        // Fields are editable only when a loss exists, is active and the basin may be saved.
-        boolean editable = element != null && element.isActive() && basin.savePermitted();
+        // Fields are editable only when a loss exists, is available and the basin may be saved.
+        boolean editable = element != null && element.isAvailable() && basin.savePermitted();
         for (Row row : rows) {
             ParameterValue value = element == null ? null : row.value.apply(element);
             FormLabel label = new FormLabel(Messages.getText(row.key + "_L")

@@ -207,7 +207,7 @@ public class TemperatureGagePanel extends BasePanel {
 
     private ValueField createField(String text) {
         ValueField field = new ValueField(text, DataFormats.minimalBlock.getSize());
-        field.setEnabled(basin != null && basin.isActive() && basinModel.savePermitted());
+        field.setEnabled(basin != null && basin.isAvailable() && basinModel.savePermitted());
         return field;
     }
 

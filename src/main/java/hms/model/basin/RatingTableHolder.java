@@ -397,7 +397,7 @@ public class RatingTableHolder
         final DataObserver tableDataObserver = getTable(true);
         if (tableDataObserver != null)
         {
-            return tableDataObserver.getValueAt(index);
+            return tableDataObserver.getMinX(index);
         }
         else
         {
@@ -410,7 +410,7 @@ public class RatingTableHolder
         final DataObserver tableDataObserver = getTable(true);
         if (tableDataObserver != null)
         {
-            return tableDataObserver.getIndexAt(index);
+            return tableDataObserver.getMaxX(index);
         }
         else
         {

@@ -179,6 +179,84 @@ class ElementEditorTest {
     }
 
     @Test
+    void reachRoutingTabsOfEachMethodWriteTheirParameters() throws Exception {
+        makeProject("Routes");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reach-1");
+        final BasePanel lag = waitForPanel(LagPanel.class);
+        edt(() -> commit(field(lag, "HLG_Lag_L"), "30"));
+        save();
+        assertTrue(Files.readString(work.resolve("Routes/Basin.basin")).contains("Route: Lag\n     Initial Variable: Combined Inflow\n     Lag: 30\n"));
+
+        final BasePanel cunge = route(tree, "HMC_Name", ReachEditPanel.class);
+        edt(() -> {
+            commit(field(cunge, "HMC_Length_L"), "1200");
+            commit(field(cunge, "HMC_Slope_L"), "0.002");
+            commit(field(cunge, "HMC_Manning_L"), "0.04");
+        });
+        save();
+        String file = Files.readString(work.resolve("Routes/Basin.basin"));
+        assertTrue(file.contains("Route: Muskingum Cunge\n     Channel: Trapezoid\n     Length: 1200\n     Mannings n: 0.04\n"
+                + "     Energy Slope: 0.002\n"), file);
+
+        final BasePanel kinematic = route(tree, "HKW_Name", KinematicWavePanel.class);
+        edt(() -> {
+            commit(field(kinematic, "HKW_Length_L"), "900");
+            commit(field(kinematic, "HKW_Slope_L"), "0.003");
+            commit(field(kinematic, "HKW_Mannings_L"), "0.05");
+            commit(field(kinematic, "HKW_Subreaches_L"), "4");
+        });
+        save();
+        file = Files.readString(work.resolve("Routes/Basin.basin"));
+        assertTrue(file.contains("Route: Kinematic Wave\n     Channel: Kinematic Wave\n     Length: 900\n     Mannings n: 0.05\n"
+                + "     Energy Slope: 0.003\n     Shape: Trapezoid\n     Number of Subreaches: 4\n"), file);
+
+        final BasePanel lagK = route(tree, "HLK_Name", LagAndKPanel.class);
+        edt(() -> {
+            commit(field(lagK, "HLK_Lag_L"), "20");
+            commit(field(lagK, "HLK_K_L"), "-2");
+        });
+        save();
+        file = Files.readString(work.resolve("Routes/Basin.basin"));
+        assertTrue(file.contains("Route: Lag & K\n     Initial Variable: Combined Inflow\n     Lag: 20\n     Channel Loss: None\n"),
+                "K -2 refused: " + file);
+
+        final BasePanel straddle = route(tree, "HSS_Name", StraddleStaggerPanel.class);
+        edt(() -> {
+            commit(field(straddle, "HSS_Lag_L"), "15");
+            commit(field(straddle, "HSS_Span_L"), "-30");
+        });
+        save();
+        file = Files.readString(work.resolve("Routes/Basin.basin"));
+        assertTrue(file.contains("Route: Straddle Stagger\n     Initial Variable: Combined Inflow\n     Lag: 15\n     Straddle Duration:\n"),
+                "span -30 refused: " + file);
+
+        // normal depth last: its tab, left open, writes a normal depth route back whenever the tabs are applied
+        final BasePanel normal = route(tree, "HND_Name", ChannelReachPanel.class);
+        edt(() -> {
+            commit(field(normal, "HND_Length_L"), "800");
+            commit(field(normal, "HND_Slope_L"), "0.004");
+            commit(field(normal, "HND_Manning_L"), "0.03");
+        });
+        save();
+        file = Files.readString(work.resolve("Routes/Basin.basin"));
+        assertTrue(file.contains("Route: Normal Depth\n     Channel: Trapezoid\n     Length: 800\n     Mannings n: 0.03\n"
+                + "     Energy Slope: 0.004\n"), file);
+    }
+
+    /** Chooses the routing method on the reach tab, shows the reach again and returns its routing tab. */
+    private static BasePanel route(JTree tree, String nameKey, Class<? extends BasePanel> type) throws Exception {
+        select(tree, "Reach-1");
+        final ElementReachPanel reach = (ElementReachPanel) waitForPanel(ElementReachPanel.class);
+        SwingUtilities.invokeLater(() -> reach.routeMethodBox.setSelectedItem(Messages.getText(nameKey)));
+        answerConfirm("Yes");
+        select(tree, "Sub-1");
+        select(tree, "Reach-1");
+        return waitForPanel(type);
+    }
+
+    @Test
     void reservoirInitialConditionWrittenToBasinFile() throws Exception {
         makeProject("Reservoir", ElementType.RESERVOIR);
         final JTree tree = frame.getExplorer().getProjectTree();
@@ -196,6 +274,64 @@ class ElementEditorTest {
         final String file = Files.readString(work.resolve("Reservoir/Basin.basin"));
         assertTrue(file.contains("Reservoir: Reservoir-1\n"), file);
         assertTrue(file.contains("     Routing Curve: Elevation-Storage-Outflow\n     Initial Elevation: 212.5\n"), file);
+    }
+
+    @Test
+    void reservoirSpecifiedReleaseAndOutletTabsWriteTheirParameters() throws Exception {
+        makeProject("Outflow", ElementType.RESERVOIR);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel shown = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(shown, "ElementReservoir_RouteMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.RouteMethod.SPECIFIED_OUTFLOW.getDisplayName()));
+        waitUntil(() -> shownField(shown, "ElementReservoir_MaxRelease_L") != null);
+        edt(() -> {
+            commit(shownField(shown, "ElementReservoir_MaxRelease_L"), "500");
+            commit(shownField(shown, "ElementReservoir_MaxCapacity_L"), "-1");
+        });
+        save();
+        String file = Files.readString(work.resolve("Outflow/Basin.basin"));
+        assertTrue(file.contains("Route: Specified Outflow\n     Routing Curve: Elevation-Storage\n"
+                + "     Maximum Allowable Discharge: 500\nEnd:"), "capacity -1 refused: " + file);
+
+        edt(() -> comboAfter(shown, "ElementReservoir_RouteMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW.getDisplayName()));
+        waitUntil(() -> find(shown, hms.gui.dsspath.SpinnerEditorWidget.class).stream().anyMatch(Component::isShowing));
+        edt(() -> find(shown, hms.gui.dsspath.SpinnerEditorWidget.class).get(0).setValue(1));
+        // the tree rebuilds the reservoir's nodes once the count is set: the outlet is selected when it stays selected
+        final String outletName = Messages.getText("ElementReservoir_Outlet") + " 1";
+        for (int i = 0; i < 20 && !selected(tree, outletName); i++) {
+            select(tree, outletName);
+        }
+        final BasePanel outlet = waitForPanel(hms.gui.outflow.editors.ControlledOutflowRouteEditor.class);
+        edt(() -> {
+            commit(field(outlet, "ROR_Elev_L"), "100");
+            commit(field(outlet, "ROR_Area_L"), "2");
+            commit(field(outlet, "ROR_Coef_L"), "0.6");
+        });
+        save();
+        file = Files.readString(work.resolve("Outflow/Basin.basin"));
+        assertTrue(file.contains("Route: Controlled Outflow\n"), file);
+        assertTrue(file.contains("     Conduit: Orifice\n     Conduit Outlet: Main\n     Orifice Coefficient: 0.6\n     Orifice Area: 2\n"
+                + "     Centerline Elevation: 100\n"), file);
+    }
+
+    private static boolean selected(JTree tree, String name) throws Exception {
+        final boolean[] is = new boolean[1];
+        edt(() -> is[0] = tree.getSelectionPath() != null
+                && name.equals(((ProjectListTreeNode) tree.getSelectionPath().getLastPathComponent()).getName()));
+        return is[0];
+    }
+
+    /** The value field on the row of the label named by the key, once it shows. */
+    private static ValueField shownField(Container panel, String labelKey) {
+        try {
+            final ValueField f = field(panel, labelKey);
+            return f.isShowing() ? f : null;
+        } catch (AssertionError e) {
+            return null;
+        }
     }
 
     @Test
@@ -223,6 +359,267 @@ class ElementEditorTest {
         edt(() -> assertFalse(sink.downstreamCombo.isEnabled()));
     }
 
+    @Test
+    void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
+        makeProject("Sub");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor sub = (BasinEditor) waitForPanel(BasinEditor.class);
+        choose(sub.canopyBox, "CSM_Name");
+        choose(sub.surfaceBox, "USM_Name");
+        choose(sub.lossBox, "LSC_Name");
+        choose(sub.transformBox, "TSC_Name");
+        choose(sub.baseflowBox, "BLR_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel canopy = waitForPanel(hms.gui.canopy.CanopyComponentPanel.class);
+        edt(() -> {
+            commit(field(canopy, "CSM_Canopy_L"), "20");
+            commit(field(canopy, "CSM_MaxCanopy_L"), "4");
+            commit(field(canopy, "CSM_CropCoef_L"), "-1");
+        });
+        final BasePanel surface = waitForPanel(hms.gui.infiltration.SurfacePanel.class);
+        edt(() -> {
+            commit(field(surface, "USM_Surface_L"), "30");
+            commit(field(surface, "USM_MaxSurface_L"), "6");
+        });
+        final BasePanel loss = waitForPanel(ScsLossPanel.class);
+        edt(() -> {
+            commit(field(loss, "LSC_InitialAbstraction_L"), "5");
+            commit(field(loss, "LSC_CurveNumber_L"), "75");
+            commit(field(loss, "LSC_Imperv_L"), "10");
+        });
+        final BasePanel transform = waitForPanel(TscPanel.class);
+        edt(() -> commit(field(transform, "TSC_Lag_L"), "90"));
+        save();
+        String file = Files.readString(work.resolve("Sub/Basin.basin"));
+        assertTrue(file.contains("Canopy: Simple\n"), file);
+        assertTrue(file.contains("Initial Canopy Storage Percent: 20\n     Canopy Storage Capacity: 4\n     Crop Coefficient: 1\n"), "crop coefficient -1 refused: " + file);
+        assertTrue(file.contains("Surface: Simple\n     Initial Surface Storage Percent: 30\n     Surface Storage Capacity: 6\n"), file);
+        assertTrue(file.contains("Percent Impervious Area: 10\n     Curve Number: 75\n     Initial Abstraction: 5\n"), file);
+        assertTrue(file.contains("Transform: SCS\n     Lag: 90\n"), file);
+
+        final BasePanel shownLoss = waitForPanel(ScsLossPanel.class);
+        edt(() -> commit(field(shownLoss, "LSC_CurveNumber_L"), "120"));
+        save();
+        file = Files.readString(work.resolve("Sub/Basin.basin"));
+        assertTrue(file.contains("Curve Number: 75\n"), "CN 120 refused (1 to 99): " + file);
+    }
+
+    @Test
+    void deficitSnyderAndBoundedRecessionTabsWriteTheirParameters() throws Exception {
+        makeProject("Deficit");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor sub = (BasinEditor) waitForPanel(BasinEditor.class);
+        choose(sub.lossBox, "LDC_Name");
+        choose(sub.transformBox, "TSN_Name");
+        choose(sub.baseflowBox, "BBO_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel loss = waitForPanel(DeficitConstantPanel.class);
+        edt(() -> {
+            commit(field(loss, "LDC_InitialDeficit_L"), "3");
+            commit(field(loss, "LDC_MaximumDeficit_L"), "40");
+            commit(field(loss, "LDC_ConstantRate_L"), "2");
+            commit(field(loss, "LDC_Imperv_L"), "101");
+        });
+        final BasePanel transform = waitForPanel(SnyderPanel.class);
+        edt(() -> {
+            commit(field(transform, "TSN_Tp_L"), "5");
+            commit(field(transform, "TSN_Cp_L"), "0.6");
+        });
+        final BasePanel baseflow = waitForPanel(BasinPanel.class);
+        edt(() -> {
+            commit(field(baseflow, "BBO_Init_L"), "1.5");
+            commit(field(baseflow, "BBO_Const_L"), "0.9");
+        });
+        save();
+        final String file = Files.readString(work.resolve("Deficit/Basin.basin"));
+        assertTrue(file.contains("LossRate: Deficit Constant\n     Percent Impervious Area: 0\n     Initial Deficit: 3\n"
+                + "     Maximum Deficit: 40\n     Percolation Rate: 2\n"), "101 % refused: " + file);
+        assertTrue(file.contains("Transform: Snyder\n     Snyder Method: Standard\n     Snyder Tp: 5\n     Snyder Cp: 0.6\n"), file);
+        assertTrue(file.contains("Baseflow: Bounded Recession\n     Recession Factor: 0.9\n     Initial Baseflow: 1.5\n"), file);
+    }
+
+    @Test
+    void soilMoistureModClarkAndLinearReservoirTabsWriteTheirParameters() throws Exception {
+        makeProject("Sma");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor sub = (BasinEditor) waitForPanel(BasinEditor.class);
+        choose(sub.lossBox, "LSM_Name");
+        choose(sub.transformBox, "TMO_Name");
+        choose(sub.baseflowBox, "BLR_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel loss = waitForPanel(SoilMoisturePanel.class);
+        edt(() -> {
+            commit(field(loss, "LSM_SoilInitial_L"), "20");
+            commit(field(loss, "LSM_MaxInfiltration_L"), "8");
+            commit(field(loss, "LSM_SoilStorage_L"), "150");
+            commit(field(loss, "LSM_TensionStorage_L"), "100");
+            commit(field(loss, "LSM_Gw1Coefficient_L"), "-5");
+        });
+        final BasePanel transform = waitForPanel(hms.gui.timeconcentration.TransformPanel.class);
+        edt(() -> {
+            commit(field(transform, "TMO_Time_L"), "6");
+            commit(field(transform, "TMO_Store_L"), "7");
+        });
+        final BasePanel baseflow = waitForPanel(LinearReservoirPanel.class);
+        edt(() -> {
+            commit(field(baseflow, "BLR_Layer1Initial_L"), "0.5");
+            commit(field(baseflow, "BLR_Layer1Coefficient_L"), "30");
+        });
+        save();
+        final String file = Files.readString(work.resolve("Sma/Basin.basin"));
+        assertTrue(file.contains("LossRate: Soil Moisture Account\n     Percent Impervious Area: 0\n     Initial Soil Storage Percent: 20\n"
+                + "     Soil Maximum Infiltration: 8\n     Soil Storage Capacity: 150\n     Soil Tension Capacity: 100\n\n"),
+                "GW-1 coefficient -5 refused: " + file);
+        assertTrue(file.contains("Transform: Modified Clark\n     Mod Clark Method: Specified\n     Time of Concentration: 6\n"
+                + "     Storage Coefficient: 7\n"), file);
+        assertTrue(file.contains("GW-1 Initial Baseflow: 0.5\n     GW-1 Number Reservoirs: 1\n     GW-1 Routing Coefficient: 30\n"), file);
+    }
+
+    @Test
+    void greenAmptSGraphAndMonthlyBaseflowTabsWriteTheirParameters() throws Exception {
+        makeProject("Ampt");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor sub = (BasinEditor) waitForPanel(BasinEditor.class);
+        choose(sub.lossBox, "LAM_Name");
+        choose(sub.transformBox, "TSG_Name");
+        choose(sub.baseflowBox, "BCM_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel loss = waitForPanel(hms.gui.loss.editor.LossRateView.class);
+        edt(() -> {
+            commit(field(loss, "LAM_InitialContent_L"), "0.1");
+            commit(field(loss, "LAM_SatContent_L"), "0.4");
+            commit(field(loss, "LAM_Wetting_L"), "110");
+            commit(field(loss, "LAM_Cond_L"), "3");
+            commit(field(loss, "LAM_Imperv_L"), "-4");
+        });
+        final BasePanel transform = waitForPanel(SGraphPanel.class);
+        edt(() -> commit(field(transform, "TSG_Lag_L"), "2.5"));
+        final BasePanel baseflow = waitForPanel(BasinPanel6.class);
+        edt(() -> {
+            commit(field(baseflow, "Month_January"), "4");
+            commit(field(baseflow, "Month_February"), "-1");
+        });
+        save();
+        final String file = Files.readString(work.resolve("Ampt/Basin.basin"));
+        assertTrue(file.contains("LossRate: Green and Ampt\n     Percent Impervious Area: 0\n     Initial Variable: Initial Content\n"
+                + "     Capillarity Method: SUCTION\n     Initial Content: 0.1\n     Saturated Content: 0.4\n"
+                + "     Wetting Front Suction: 110\n     Hydraulic Conductivity: 3\n"), "-4 % refused: " + file);
+        assertTrue(file.contains("Transform: User-Specified S-Graph\n     Lag Method: Specified\n     Lag: 2.5\n"), file);
+        assertTrue(file.contains("Baseflow: Monthly Constant\n     Monthly rate: 4\n     Monthly rate: \n"), "-1 refused: " + file);
+    }
+
+    @Test
+    void exponentialAndBoussinesqTabsWriteTheirParameters() throws Exception {
+        makeProject("Exponential");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor sub = (BasinEditor) waitForPanel(BasinEditor.class);
+        choose(sub.lossBox, "LEX_Name");
+        choose(sub.baseflowBox, "BLB_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel loss = waitForPanel(ExponentialLossPanel.class);
+        edt(() -> {
+            commit(field(loss, "LEX_InitialRange_L"), "10");
+            commit(field(loss, "LEX_InitialCoef_L"), "0.2");
+            commit(field(loss, "LEX_CoefRatio_L"), "1.5");
+            commit(field(loss, "LEX_Exponent_L"), "0.7");
+            commit(field(loss, "LEX_Imperv_L"), "200");
+        });
+        final BasePanel baseflow = waitForPanel(BoussinesqPanel.class);
+        edt(() -> {
+            commit(field(baseflow, "BLB_InitialFlow_L"), "2");
+            commit(field(baseflow, "BLB_Length_L"), "500");
+            commit(field(baseflow, "BLB_Porosity_L"), "3");
+        });
+        save();
+        final String file = Files.readString(work.resolve("Exponential/Basin.basin"));
+        assertTrue(file.contains("LossRate: Exponential\n     Percent Impervious Area: 0\n     Precip Exponent: 0.7\n     Initial Loss: 10\n"
+                + "     Start Loss Coefficient: 0.2\n     Loss Coefficient Ratio: 1.5\n"), "200 % refused: " + file);
+        assertTrue(file.contains("Baseflow: Nonlinear Boussinesq\n     Characteristic Length: 500\n     Initial Baseflow: 2\nEnd:"),
+                "porosity 3 refused: " + file);
+    }
+
+    @Test
+    void smithParlangeAndLayeredGreenAmptTabsWriteTheirParameters() throws Exception {
+        makeProject("Layers");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).lossBox, "SPG_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel smith = waitForPanel(TemperatureGagePanel.class);
+        edt(() -> {
+            commit(field(smith, "SPG_InitialContent_L"), "0.15");
+            commit(field(smith, "SPG_SaturatedContent_L"), "0.45");
+            commit(field(smith, "SPG_SaturatedConductivity_L"), "4");
+            commit(field(smith, "SPG_Imperv_L"), "150");
+        });
+        save();
+        String file = Files.readString(work.resolve("Layers/Basin.basin"));
+        assertTrue(file.contains("LossRate: Smith Parlange\n     Percent Impervious Area: 0\n     Initial Content: 0.15\n"
+                + "     Saturated Content: 0.45\n     Saturated Conductivity: 4\n"), "150 % refused: " + file);
+
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).lossBox, "LGR_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel layered = waitForPanel(BasinPanel5.class);
+        edt(() -> {
+            commit(field(layered, "LGR_L1_InitialContent_L"), "0.2");
+            commit(field(layered, "LGR_Wetting_L"), "90");
+            commit(field(layered, "LGR_Cond_L"), "-1");
+        });
+        save();
+        file = Files.readString(work.resolve("Layers/Basin.basin"));
+        assertTrue(file.contains("LossRate: Layered Green and Ampt\n     Percent Impervious Area: 0\n     Layer 1 Initial Content: 0.2\n"
+                + "     Wetting Front Suction: 90\n     Minimum Dry Duration: 12\n\n"), "conductivity -1 refused: " + file);
+    }
+
+    @Test
+    void kinematicWaveTransformPlaneAndChannelTabsWriteTheirParameters() throws Exception {
+        makeProject("Kinematic");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).transformBox, "TKW_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel plane = waitForPanel(KinematicPlanePanel.class);
+        edt(() -> {
+            commit(field(plane, "TKW_Plane_Length_L"), "150");
+            commit(field(plane, "TKW_Plane_Slope_L"), "0.01");
+            commit(field(plane, "TKW_Plane_Roughness_L"), "0.3");
+            commit(field(plane, "TKW_Plane_Area_L"), "160");
+        });
+        final BasePanel channel = waitForPanel(KinematicChannelPanel.class);
+        edt(() -> commit(field(channel, "TKW_Collect_Length_L"), "2500"));
+        save();
+        final String file = Files.readString(work.resolve("Kinematic/Basin.basin"));
+        assertTrue(file.contains("Transform: Kinematic Wave\n     Plane 1 Length: 150\n     Plane 1 Slope: 0.01\n"
+                + "     Plane 1 Roughness: 0.3\n     Channel Length: 2500\n\n"), "160 % of the area refused: " + file);
+    }
+
+    /** Picks the method named by the key in the subbasin tab's box and says yes to the change. */
+    private static void choose(javax.swing.JComboBox<?> box, String nameKey) throws Exception {
+        SwingUtilities.invokeLater(() -> box.setSelectedItem(Messages.getText(nameKey)));
+        answerConfirm("Yes");
+        edt(() -> assertEquals(Messages.getText(nameKey), box.getSelectedItem()));
+    }
+
     private static javax.swing.JComboBox<?> comboAfter(Container panel, String labelKey) {
         final String label = Messages.getText(labelKey);
         boolean seen = false;
@@ -238,12 +635,7 @@ class ElementEditorTest {
 
     /** The initial value field, shown once a variable with a value is chosen. */
     private static ValueField reservoirField(Container panel) {
-        try {
-            final ValueField f = field(panel, "ElementReservoir_InitE_Val_L");
-            return f.isShowing() ? f : null;
-        } catch (AssertionError e) {
-            return null;
-        }
+        return shownField(panel, "ElementReservoir_InitE_Val_L");
     }
 
     /** Answers the confirmation the program asks, if it asks (the program setting may turn it off). */

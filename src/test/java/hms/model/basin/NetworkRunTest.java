@@ -16,6 +16,7 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.channelloss.ConstantChannelLoss;
+import hms.model.basin.channelloss.PercolationChannelLoss;
 import hms.model.basin.diverter.DiversionCapEvent;
 import hms.model.basin.diverter.InflowDiversionDiverter;
 import hms.model.basin.flowmethod.ConstantFlowMethod;
@@ -23,6 +24,7 @@ import hms.model.basin.flowmethod.FlowGageMethod;
 import hms.model.basin.reservoir.TableType;
 import hms.model.basin.routing.LagRoute;
 import hms.model.basin.routing.MuskingumRoute;
+import hms.model.basin.routing.NormalDepthRoute;
 import hms.model.basin.routing.Route;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
@@ -357,6 +359,207 @@ class NetworkRunTest {
             expected = (CMS[Math.max(0, i - 2)] + CMS[i - 1] + (r - 1) * expected) / (r + 1);
             assertEquals(expected, out[i], 1e-4, "step " + i);
         }
+        engine.closeProject();
+    }
+    @Test
+    void constantAndSpecifiedDiversionsTakeTheirFlowsBelowAZeroFlowSource() {
+        final double[] demand = {0, 0, 5, 5, 50, 5, 5, 5, 5, 5, 5, 5, 5};
+        final RunManager runs = makeRun("Divert", (basin, source) -> {
+            final TimeSeriesContainer flow = new TimeSeriesContainer();
+            flow.fullName = "//D1/FLOW/01JAN2020/1HOUR/GAGE/";
+            flow.values = demand;
+            flow.numberValues = demand.length;
+            flow.interval = 60;
+            flow.units = "CMS";
+            flow.type = "INST-VAL";
+            flow.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+            final String dss = DataStore.getProject().projectDirectory() + "/demand.dss";
+            assertEquals(0, new HecTimeSeries(dss).write(flow));
+            final DataEntry gage = DataStore.getGageData().createGage("D1", "", GageType.FLOW_GAGE);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(dss);
+            gage.setRelativePath(flow.fullName);
+            final SourceBasin dry = (SourceBasin) basin.createElement("Source-2", ElementType.SOURCE);
+            dry.selectFlowMethod(FlowMethod.ZERO_FLOW);
+            final BasinElement2 junction = basin.createElement("Junction-1", ElementType.JUNCTION);
+            final Diversion constant = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+            assertEquals(0, ((hms.model.basin.diverter.ConstantDiverter)
+                    constant.setDiverterType(DiversionCapEvent.CONSTANT)).setFlowText2("8"));
+            final Diversion specified = (Diversion) basin.createElement("Diversion-2", ElementType.DIVERSION);
+            assertEquals(0, ((hms.model.basin.diverter.SpecifiedDiverter)
+                    specified.setDiverterType(DiversionCapEvent.SPECIFIED)).setFlowGageName("D1"));
+            source.setDownstream((Basin) junction, false);
+            dry.setDownstream((Basin) junction, false);
+            junction.setDownstream(constant, false);
+            constant.setDownstream(specified, false);
+            constant.setDivertTo((Basin) basin.createElement("Sink-2", ElementType.SINK), false);
+            specified.setDownstream((Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+            specified.setDivertTo((Basin) basin.createElement("Sink-3", ElementType.SINK), false);
+        });
+        final double[] dry = storedFlows(runs, "Source-2", "FLOW");
+        final double[] junction = storedFlows(runs, "Junction-1", "FLOW");
+        final double[] first = storedFlows(runs, "Sink-2", "FLOW");
+        final double[] second = storedFlows(runs, "Sink-3", "FLOW");
+        final double[] main = storedFlows(runs, "Sink-1", "FLOW");
+        // The diversions split the flow of each step the run computes (from the first hour on).
+        for (int i = 1; i < CMS.length; i++) {
+            assertEquals(0, dry[i], 1e-9, "zero source step " + i);
+            assertEquals(CMS[i], junction[i], 1e-6, "junction step " + i);
+            assertEquals(8, first[i], 1e-6, "constant step " + i);
+            final double left = CMS[i] - 8;
+            assertEquals(Math.min(demand[i], left), second[i], 1e-6, "specified step " + i);
+            assertEquals(left - Math.min(demand[i], left), main[i], 1e-6, "main step " + i);
+        }
+        engine.closeProject();
+    }
+    @Test
+    void normalDepthReachDelaysThePeakKeepsTheVolumeAndPercolationTakesItsShare() {
+        final java.util.function.Consumer<BasinModel> channel = reach -> {
+            final NormalDepthRoute route = (NormalDepthRoute) reach.setRouteMethod(RouteMethod.NORMAL_DEPTH);
+            assertEquals(0, route.findIndexFlowIndex("60"));
+            route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+            final hms.model.basin.routing.TrapezoidSection section = (hms.model.basin.routing.TrapezoidSection) route.getChannel();
+            section.setLength("10000");
+            section.setSlope("0.001");
+            section.setManningsN("0.04");
+            section.setBottomWidth("20");
+        };
+        final RunManager runs = makeReachRun("Normal", channel);
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        int peak = 0;
+        for (int i = 1; i < CMS.length; i++) {
+            peak = out[i] > out[peak] ? i : peak;
+        }
+        assertEquals(CMS[0], out[0], 1e-6, Arrays.toString(out));
+        assertTrue(peak > 3 && out[peak] < 60, Arrays.toString(out));
+        assertEquals(Arrays.stream(CMS).sum(), Arrays.stream(out).sum(), 0.02 * Arrays.stream(CMS).sum(), Arrays.toString(out));
+        engine.closeProject();
+
+        final RunManager lossy = makeReachRun("Percolation", reach -> {
+            channel.accept(reach);
+            assertEquals(0, ((PercolationChannelLoss) reach.createLoss(BasinFlag.PERCOLATION)).setRateFromText("0.002"));
+        });
+        // 10 m3/s runs 0.783 m deep in the channel: a wetted perimeter of 21.57 m over the 10 km
+        // (215.7 thousand m2) loses 0.431 m3/s at 0.002 m3/s per 1000 m2, once along the reach.
+        final double[] kept = storedFlows(lossy, "Reach-1", "FLOW");
+        assertEquals(0.431, out[0] - kept[0], 0.01, Arrays.toString(kept));
+        assertEquals(0.431, out[CMS.length - 1] - kept[CMS.length - 1], 0.02, Arrays.toString(kept));
+        engine.closeProject();
+    }
+    @Test
+    void lateralWeirSpillsByTheWeirEquationAboveItsCrest() {
+        final RunManager runs = makeRun("Weir", (basin, source) -> {
+            // The channel at the diversion: 10 m3/s for each metre of stage.
+            final DataObserver rating = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Channel", "", PairedDataType.STAGE_FLOW_TABLE);
+            assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {0, 10}),
+                    new HecDoubleArray(new double[] {0, 100})));
+            final Diversion weir = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+            final hms.model.basin.diverter.WeirDiverter diverter =
+                    (hms.model.basin.diverter.WeirDiverter) weir.setDiverterType(DiversionCapEvent.LATERAL_WEIR);
+            assertEquals(0, diverter.setCoefficientFromText("1.7"));
+            assertEquals(0, diverter.setElevationFromText("2"));
+            assertEquals(0, diverter.setLengthFromText("10"));
+            assertEquals(0, diverter.setDivertedRatingTableName("Channel"));
+            source.setDownstream(weir, false);
+            weir.setDownstream((Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+            weir.setDivertTo((Basin) basin.createElement("Sink-2", ElementType.SINK), false);
+        });
+        final double[] main = storedFlows(runs, "Sink-1", "FLOW");
+        final double[] diverted = storedFlows(runs, "Sink-2", "FLOW");
+        // The inflow of each computed step splits at the stage where the channel's flow and the
+        // weir's 1.7 x 10 m x (stage - 2 m)^1.5 add up to it.
+        for (int i = 1; i < CMS.length; i++) {
+            assertEquals(CMS[i], main[i] + diverted[i], 1e-4, "step " + i);
+            assertEquals(17 * Math.pow(Math.max(0, main[i] / 10 - 2), 1.5), diverted[i], 1e-3, "step " + i + ": " + Arrays.toString(diverted));
+        }
+        assertTrue(diverted[3] > 20, Arrays.toString(diverted));
+        engine.closeProject();
+    }
+    @Test
+    void pumpDiversionPumpsByItsHeadDischargeCurveWhileSwitchedOn() {
+        final RunManager runs = makeRun("Pump", (basin, source) -> {
+            // The channel at the diversion: 10 m3/s for each metre of stage.
+            final DataObserver rating = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Channel", "", PairedDataType.STAGE_FLOW_TABLE);
+            assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {0, 10}),
+                    new HecDoubleArray(new double[] {0, 100})));
+            // The pump: 20 m3/s against no head, none against 10 m.
+            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Head", "", PairedDataType.STAGE_FLOW_TABLE);
+            assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 10}),
+                    new HecDoubleArray(new double[] {20, 0})));
+            final Diversion station = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+            final hms.model.basin.diverter.PumpDiverter diverter =
+                    (hms.model.basin.diverter.PumpDiverter) station.setDiverterType(DiversionCapEvent.PUMP);
+            assertEquals(0, diverter.setDiverterTableName("Channel"));
+            final hms.model.basin.hydraulics.HeadDischargePump pump = (hms.model.basin.hydraulics.HeadDischargePump)
+                    diverter.setPumpType(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP);
+            pump.setTableName("Head");
+            assertEquals(0, pump.setIntakeElevation("0") + pump.setDischargeElevation("10") + pump.setSwitchOnElevation("2")
+                    + pump.setSwitchOffElevation("1") + pump.setMinimumRunTime("0") + pump.setMinimumRestTime("0")
+                    + pump.setNumberOfPumps("1") + pump.updateHeadLossExpression("0"));
+            source.setDownstream(station, false);
+            station.setDownstream((Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+            station.setDivertTo((Basin) basin.createElement("Sink-2", ElementType.SINK), false);
+        });
+        final double[] main = storedFlows(runs, "Sink-1", "FLOW");
+        final double[] pumped = storedFlows(runs, "Sink-2", "FLOW");
+        // Running at channel stage y the pump lifts 10 - y m and delivers 2 y m3/s, so the inflow
+        // splits at y = Q / 12. It starts once the stage would pass 2 m (30 m3/s in the second
+        // hour) and keeps running down to 1 m (20 m3/s, 1.67 m, in the fifth); 10 m3/s stops it.
+        final boolean[] on = {false, false, true, true, true, true, false, false, false, false, false, false, false};
+        for (int i = 1; i < CMS.length; i++) {
+            final double stage = on[i] ? CMS[i] / 12 : CMS[i] / 10;
+            assertEquals(on[i] ? 2 * stage : 0, pumped[i], 1e-3, "step " + i + ": " + Arrays.toString(pumped));
+            assertEquals(10 * stage, main[i], 1e-3, "step " + i + ": " + Arrays.toString(main));
+        }
+        engine.closeProject();
+    }
+    @Test
+    void muskingumCungeOnAnEightPointSectionRoutesAsOnTheTrapezoidItTraces() {
+        // A 20 m bed between banks 2 m high at stations 20 and 50 (sides of 2.5 : 1), overbanks
+        // beyond: the flows here stay in the bank, where the section is the trapezoid it traces.
+        final RunManager eight = makeReachRun("Eight", reach -> {
+            final DataObserver section = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Section", "", PairedDataType.DISTANCE_ELEVATION_TABLE);
+            assertEquals(0, section.writeOrdinates(new HecDoubleArray(new double[] {0, 10, 20, 25, 45, 50, 60, 70}),
+                    new HecDoubleArray(new double[] {106, 104, 102, 100, 100, 102, 104, 106})));
+            final hms.model.basin.routing.MuskingumCungeRoute route =
+                    (hms.model.basin.routing.MuskingumCungeRoute) reach.setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+            route.setIndexFlow("30");
+            route.setChannelType(hms.model.basin.routing.ChannelShape.EIGHT_POINT);
+            final hms.model.basin.routing.EightPointCrossSection channel = (hms.model.basin.routing.EightPointCrossSection) route.getChannel();
+            assertEquals(0, channel.setTableName("Section") + channel.setLengthFromString("30000") + channel.setSlope("0.002")
+                    + channel.setLeftManningsN("0.06") + channel.setMainManningsN("0.04") + channel.setRightManningsN("0.06"));
+        });
+        final double[] out = storedFlows(eight, "Reach-1", "FLOW");
+        engine.closeProject();
+        final RunManager trapezoid = makeReachRun("Trapezoid", reach -> {
+            final hms.model.basin.routing.MuskingumCungeRoute route =
+                    (hms.model.basin.routing.MuskingumCungeRoute) reach.setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+            route.setIndexFlow("30");
+            route.setChannelType(hms.model.basin.routing.ChannelShape.TRAPEZOID);
+            final hms.model.basin.routing.TrapezoidSection channel = (hms.model.basin.routing.TrapezoidSection) route.getChannel();
+            channel.setLength("30000");
+            channel.setSlope("0.002");
+            channel.setManningsN("0.04");
+            channel.setBottomWidth("20");
+            channel.setSideSlope("2.5");
+        });
+        final double[] expected = storedFlows(trapezoid, "Reach-1", "FLOW");
+        for (int i = 0; i < CMS.length; i++) {
+            assertEquals(expected[i], out[i], 1e-3 * expected[i], "step " + i + ": " + Arrays.toString(out));
+        }
+        // The index flow runs 1.16 m deep (25.8 m wide), where the wave travels at 1.13 m/s: the
+        // 30 km take the peak some 7.4 hours, and the diffusion Q / (2 B S) of 291 m2/s brings it
+        // down to the 40 m3/s the linear diffusion wave gives.
+        int peak = 0;
+        for (int i = 1; i < CMS.length; i++) {
+            peak = out[i] > out[peak] ? i : peak;
+        }
+        assertTrue(Math.abs(peak - 10) <= 1, Arrays.toString(out));
+        assertEquals(40, out[peak], 3, Arrays.toString(out));
         engine.closeProject();
     }
 }

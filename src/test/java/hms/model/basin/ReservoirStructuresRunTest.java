@@ -204,6 +204,42 @@ class ReservoirStructuresRunTest {
     }
 
     @Test
+    void pipingBreachOpensAtItsTriggerAndDrainsThePool() {
+        final RunManager runs = makeReservoirRun("Piping", route -> {
+            final hms.model.basin.hydraulics.PipingBreach breach =
+                    (hms.model.basin.hydraulics.PipingBreach) route.setBreach(StructureType.PIPING_BREACH);
+            assertEquals(0, breach.setTopElevationFromString("107"));
+            assertEquals(0, breach.setBottomElevationFromString("101"));
+            assertEquals(0, breach.setBottomWidthFromString("10"));
+            assertEquals(0, breach.setLeftSideSlopeFromString("1"));
+            assertEquals(0, breach.setRightSideSlopeFromString("1"));
+            assertEquals(0, breach.setDevelopmentTimeFromString("1"));
+            assertEquals(0, breach.setTriggerMethodFromString("Elevation"));
+            assertEquals(0, breach.setTriggerElevationFromString("106"));
+            assertEquals(0, breach.setProgressionMethodFromString("Linear"));
+            assertEquals(0, breach.setPipingCoeffFromString("0.6"));
+            assertEquals(0, breach.setInitialPipingElevFromString("102"));
+        });
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] pool = storedFlows(runs, "Reservoir-1", "ELEVATION");
+        final double[] storage = storedFlows(runs, "Reservoir-1", "STORAGE");
+        // Closed, the dam keeps all the inflow until the pool passes the 106 m trigger in step 2;
+        // the pipe then opens and the collapsing breach drains the pool in the next step.
+        int opened = 0;
+        while (pool[opened] < 106) {
+            assertEquals(0, out[opened], 1e-9, "closed dam step " + opened);
+            opened++;
+        }
+        assertEquals(2, opened, Arrays.toString(pool));
+        assertTrue(out[opened + 1] > CMS[opened + 1] && storage[opened + 1] < storage[opened], Arrays.toString(out));
+        // Open, it drains the pool towards its bottom (101 m) until it passes the inflow.
+        final int last = CMS.length - 1;
+        assertTrue(pool[last] > 101 && pool[last] < 102, Arrays.toString(pool));
+        assertEquals(CMS[last], out[last], 0.5, Arrays.toString(out));
+        engine.closeProject();
+    }
+
+    @Test
     void orificeOutletReleasesByTheOrificeEquation() {
         final RunManager runs = makeReservoirRun("Outlet", route -> {
             final hms.model.basin.hydraulics.Orifice outlet =

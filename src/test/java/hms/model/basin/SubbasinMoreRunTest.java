@@ -14,11 +14,20 @@ import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.LayeredGreenAmpt;
+import hms.model.basin.loss.LinearDeficitConstantLoss;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.recession.BoundedRecession;
+import hms.model.basin.recession.ModelContext;
+import hms.model.basin.surface.SubbasinElement;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.ModClarkTransform;
+import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.TabularTransform;
 import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.PairedDataType;
 import hms.model.data.TimeStepPatternData;
@@ -204,5 +213,118 @@ class SubbasinMoreRunTest {
             assertEquals(out, q[t], 1e-4 * out + 1e-6, "hour " + t + ": " + Arrays.toString(q));
         }
         assertEquals(350, Arrays.stream(q).sum(), 0.1);
+    }
+    @Test
+    void boundedRecessionAndBoussinesqBaseflowsRecedeByTheirRules() {
+        // No excess (an initial loss of 100 mm); 2 m3/s at the start in both.
+        // Bounded: halving each day, reported no higher than January's limit of 1.5 m3/s.
+        final double[] bounded = computeSubbasin(sub -> {
+            final BoundedRecession b = (BoundedRecession) sub.setBaseflowMethod(BaseflowMethod.BOUNDED_RECESSION);
+            b.loadInitialBaseflow("2");
+            b.loadRecessionFactor("0.5");
+            assertEquals(0, b.setMonthlyLimit("1.5", 0));
+            ((InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT)).setInitialLossByName("100");
+        }, met -> { });
+        for (int t = 0; t <= 48; t++) {
+            assertEquals(Math.min(2 * Math.pow(0.5, t / 24.0), 1.5), bounded[t], 1e-4, "hour " + t + ": " + Arrays.toString(bounded));
+        }
+        // Nonlinear Boussinesq: dQ = -c Q^1.5 dt, c = 4.8038 K^0.5 L / (porosity A^1.5) (K in m/s,
+        // A in m2), with no threshold to end the recession.
+        final double[] boussinesq = computeSubbasin(sub -> {
+            final ModelContext b = (ModelContext) sub.setBaseflowMethod(BaseflowMethod.NL_BOUSSINESQ);
+            assertEquals(0, b.setBaseflow("2"));
+            assertEquals(0, b.setThresholdFlow("0"));
+            assertEquals(0, b.setLength("50000"));
+            assertEquals(0, b.setConductivity("250"));
+            assertEquals(0, b.setPorosity("0.01"));
+            ((InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT)).setInitialLossByName("100");
+        }, met -> { });
+        final double c = 4.8038 * Math.sqrt(250 / 3.6e6) * 50000 / (0.01 * Math.pow(36e6, 1.5));
+        double flow = 2;
+        for (int t = 0; t <= 48; t++) {
+            assertEquals(flow, boussinesq[t], 1e-6, "hour " + t + ": " + Arrays.toString(boussinesq));
+            flow -= c * Math.pow(flow, 1.5) * 3600;
+        }
+    }
+
+    @Test
+    void userSpecifiedSGraphSpreadsEachHourOfRainByItsCurve() {
+        // A straight S-graph reaching 50 % of the volume at the lag (1 hour) and 100 % at twice
+        // the lag: each mm in an hour runs off as 5 m3/s in each of the next two hours.
+        final double[] uh = {0, 5, 5, 0};
+        final double[] q = computeSubbasin(sub -> {
+            final DataObserver table = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("S", "", PairedDataType.PERCENT_TABLE);
+            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 200}),
+                    new HecDoubleArray(new double[] {0, 50, 100})));
+            final SGraphTransform t = (SGraphTransform) sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
+            t.setSGraph("S");
+            assertEquals(0, t.assignLag("1"));
+        }, met -> { });
+        for (int t = 0; t < 12; t++) {
+            double expected = 0;
+            for (int s = 1; s <= t; s++) {
+                expected += (t - s + 1 < uh.length ? uh[t - s + 1] : 0) * MM[s - 1];
+            }
+            assertEquals(expected, q[t], 1e-3, "hour " + t + ": " + Arrays.toString(q));
+        }
+    }
+
+    @Test
+    void linearDeficitConstantLossRaisesItsRateWithTheDeficit() {
+        // With no decay the deficit does not raise the rate: 2 mm are lost in each hour of rain.
+        final double[] flat = computeSubbasin(sub -> linearDeficit(sub, "0"), met -> { });
+        assertEquals(3 * 10, flat[2], 1e-3, Arrays.toString(flat));
+        assertEquals(18 * 10, flat[3], 1e-3, Arrays.toString(flat));
+        assertEquals(8 * 10, flat[4], 1e-3, Arrays.toString(flat));
+        // A decay of -0.5 / h raises the rate by 0.5 mm/h for each mm of deficit: 7 mm/h on the
+        // first 10 mm of deficit, so the 5 mm of the second hour all but infiltrate, and each
+        // later hour loses more than the 2 mm of the percolation rate.
+        final double[] steep = computeSubbasin(sub -> linearDeficit(sub, "-0.5"), met -> { });
+        assertTrue(steep[2] < 1, Arrays.toString(steep));
+        assertTrue(steep[3] < 18 * 10 - 1 && steep[4] < 8 * 10, Arrays.toString(steep));
+    }
+
+    private static void linearDeficit(Subbasin sub, String decay) {
+        final LinearDeficitConstantLoss loss = (LinearDeficitConstantLoss) sub.setLossMethod(LossMethod.LINEAR_DEFICIT_CONSTANT);
+        assertEquals(0, loss.setInitialDeficit("10"));
+        assertEquals(0, loss.setMaximumDeficit("40"));
+        assertEquals(0, loss.setPercolationRate("2"));
+        assertEquals(0, loss.parseDecayFactor(decay));
+    }
+    @Test
+    void layeredGreenAndAmptInfiltratesIntoItsUpperLayerByTheGreenAndAmptEquation() {
+        // An upper layer of 1 m, K = 1 mm/h, suction 100 mm, content 0.10 of 0.45 (S = 35 mm),
+        // nothing draining below it in the storm: as the Green and Ampt method, the 5 mm of the
+        // second hour all infiltrate, and through the third F rises from 5 by
+        // K t = F - 5 - S ln((F + S) / 40).
+        final double[] q = computeSubbasin(sub -> {
+            final LayeredGreenAmpt ga = (LayeredGreenAmpt) sub.setLossMethod(LossMethod.LAYERED_GREEN_AMPT);
+            assertEquals(0, ga.parseHydraulicConductivity("1") + ga.parseWettingFrontSuction("100")
+                    + ga.parseMaxPercolation("0") + ga.parseMaxSeepage("0") + ga.parseMinDryDuration("1"));
+            assertEquals(0, ga.parseLayer1InitialContent("0.1") + ga.parseLayer1SaturatedContent("0.45")
+                    + ga.parseLayer1FieldCapacity("0.2") + ga.parseLayer1Wilting("0.05") + ga.parseLayer1Thickness("1000"));
+            assertEquals(0, ga.parseLayer2InitialContent("0.1") + ga.parseLayer2SaturatedContent("0.45")
+                    + ga.parseLayer2FieldCapacity("0.2") + ga.parseLayer2Wilting("0.05") + ga.parseLayer2Thickness("1000"));
+        }, met -> { });
+        double f = 10;
+        for (int i = 0; i < 50; i++) {
+            f = 5 + 1 + 35 * Math.log((f + 35) / 40);
+        }
+        assertEquals(0.0, q[2], 1e-6, Arrays.toString(q));
+        assertEquals((20 - (f - 5)) * 10, q[3], 0.002 * q[3], Arrays.toString(q));
+    }
+    @Test
+    void dynamicSurfaceHoldsTheFirstRainUpToItsCapacity() {
+        // An empty surface store of 3 mm and no evapotranspiration in the met model: the 5 mm of
+        // the second hour fill it, and the rest runs off.
+        final double[] q = computeSubbasin(sub -> {
+            final SubbasinElement surface = (SubbasinElement) sub.setSurfaceMethod(SurfaceMethod.DYNAMIC);
+            assertEquals(0, surface.setInitialStorageValue("0"));
+            assertEquals(0, surface.setStorageCapacityValue("3"));
+        }, met -> { });
+        assertEquals(2 * 10, q[2], 1e-3, Arrays.toString(q));
+        assertEquals(20 * 10, q[3], 1e-3, Arrays.toString(q));
+        assertEquals(32, Arrays.stream(q).sum() / 10, 1e-3, Arrays.toString(q));
     }
 }

@@ -40,11 +40,11 @@ public BasinFlag getLossMethod() {
 @Override
 public void refreshSeries() {
     super.refreshSeries();
+    this.rateValue = this.getPercolationParameter().getParams().getBaseValue().value();
 }
 
 /**
- * rateValue is cached only here, and refreshSeries does not reload it. Until validate succeeds,
- * rateValue keeps its field default of 0.0, so the loss is 0.
+ * rateValue is cached here and reloaded by refreshSeries.
  */
 @Override
 public int validate() {
@@ -151,8 +151,9 @@ protected void onParameterChanged(final Parameter<?> parameter) {
 
 @Override
 public double computeLoss(double flow) {
-    // A route factor of 3 with rate 2 gives 6. With a flow of 4, the loss is capped at 4.
-    double result = this.basin.getRoute().computeRouteFactor(flow) * this.rateValue;
+    // A route factor of 3 with rate 2 gives 6, shared by the timeStepFactor subreaches. With a
+    // flow of 4, the loss is capped at 4.
+    double result = this.basin.getRoute().computeRouteFactor(flow) * this.rateValue / this.timeStepFactor;
     if (result > flow) {
         result = flow;
     }
@@ -163,7 +164,7 @@ public double computeLoss(double flow) {
 public double computeAverageLoss(double flowStart, double flowEnd) {
     // Averages the two route factors before scaling. Factors 2 and 4 with rate 0.5 give 1.5; flows
     // of 1 and 2 cap the loss at 1.5.
-    double result = 0.5 * (this.basin.getRoute().computeRouteFactor(flowStart) + this.basin.getRoute().computeRouteFactor(flowEnd)) * this.rateValue;
+    double result = 0.5 * (this.basin.getRoute().computeRouteFactor(flowStart) + this.basin.getRoute().computeRouteFactor(flowEnd)) * this.rateValue / this.timeStepFactor;
     final double maxValue = 0.5 * (flowStart + flowEnd);
     if (result > maxValue) {
         result = maxValue;

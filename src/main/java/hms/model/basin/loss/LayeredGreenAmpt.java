@@ -1224,6 +1224,12 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   }
 
 
+  /** The water that infiltrated in the step just recorded, which the surface takes off the rain. */
+  @Override
+  public double getLoss() {
+    return stepInfiltration;
+  }
+
   @Override
   public int checkLimit(double precipIfAnyForRedistribution) {
     redistributed = 0.0;

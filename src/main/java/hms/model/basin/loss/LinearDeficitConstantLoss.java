@@ -116,6 +116,21 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	@Override
 	public LossMethod getLossRateType() { return LossMethod.LINEAR_DEFICIT_CONSTANT; }
 
+	/**
+	 * Takes the values of another linear deficit loss, as the copy constructor does; the
+	 * deficit-constant copy takes only a deficit-constant source.
+	 */
+	@Override
+	public synchronized void copyFrom(HydrologyEvent aLossMethod) {
+		if (aLossMethod instanceof LinearDeficitConstantLoss aSource) {
+			setInitialDeficit(aSource.getInitialDeficitParameter().getValue().getHecValue());
+			setMaximumDeficit(aSource.getMaximumDeficitParameter().getValue().getHecValue());
+			setPercolationRate(aSource.getPercolationRateParameter().getValue().getHecValue());
+			setDecayFactor(aSource.getDecayFactorParameter().getValue().getHecValue());
+			setValue(aSource.getPercentImperviousArea().getHecDouble());
+		}
+	}
+
 	@Override
 	public void reinitialize() {
 		super.reinitialize();
@@ -237,8 +252,8 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 
 	@Override
-	public synchronized int printReport(PrintWriter fn) {
-		int status = super.printReport(fn);
+	public synchronized int printDetails(PrintWriter fn) {
+		int status = super.printDetails(fn);
 		if (status != 0) 
 			return status;
 
@@ -267,7 +282,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 
 	@Override
 	protected void notifyParameterChange(Parameter<?> aParam) {
-		super.notifyParameterChange(aParam);
+		markDirty();
 		
 		List<?> listeners;
 		// The listener list is copied under its lock, so the callbacks run without holding it.

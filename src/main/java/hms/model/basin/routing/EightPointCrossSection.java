@@ -513,7 +513,7 @@ public class EightPointCrossSection extends BasinElement {
         if (table != null) {
             // The table fills the station and elevation arrays and returns how many points it had;
             // validation needs exactly eight.
-            this.pointCount = table.setPoints(this.stations, this.elevations);
+            this.pointCount = table.getValues(this.stations, this.elevations);
             this.unitSystem = table.getUnitSystem();
         }
         else {

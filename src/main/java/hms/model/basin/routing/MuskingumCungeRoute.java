@@ -432,8 +432,8 @@ public class MuskingumCungeRoute extends Route {
     public synchronized void printDetails(PrintWriter writer) {
         super.printDetails(writer);
 
-        writer.println("     Index Method: " + indexParamType.getDisplayName());
-        writer.println("     Space-Time Method: " + spaceTimeMethod.getDisplayString());
+        writer.println("     Index Method: " + indexParamType);
+        writer.println("     Space Time Method: " + spaceTimeMethod);
         for (ModelParameter p : getElements()) {
             if (p != getElement()) {
                 p.writeSummary(writer);

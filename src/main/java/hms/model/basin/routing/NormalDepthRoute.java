@@ -451,6 +451,10 @@ public class NormalDepthRoute extends Route {
 		super.onTextUpdate(project, basin, desc);
 		getStageSeries().setPathParts(project, basin, DataUtil.getStageSim(), desc);
 		getVelocitySeries().setPathParts(project, basin, DataUtil.getFlowVelocity(), desc);
+		// The velocity series (a flow series) takes a window only once named: the stage series' here.
+		if (getStageSeries().getStartTime() != null) {
+			getVelocitySeries().setTimeWindow(getStageSeries().getStartTime(), getStageSeries().getEndTime(), getStageSeries().getInterval());
+		}
 	}
 	@Override
 	public void onTimeWindowUpdate(LocalDateTime startTime, LocalDateTime endTime, int interval) {
@@ -564,14 +568,14 @@ public class NormalDepthRoute extends Route {
 			if (this.basin.isCanceled()) throw new ModelException2();
 		}
 		// The last subreach's outflow is the reach outflow for this step.
-		getOutflow().setValue(timeStep, iterativeOutflow);
+		getOutflow().setValueAfter(timeStep, iterativeOutflow);
 		if (getInvertElevValue().isDefined()) {
 			double x = interpolateFlow(iterativeOutflow);
-			getStageSeries().setValue(timeStep, x);
+			getStageSeries().setValueAfter(timeStep, x);
 		}
 		// Reconstruct velocity  for export to series
 		area = getChannel().getCelerity(getChannel().getDepthFromStorage(iterativeOutflow));
-		getVelocitySeries().setValue(timeStep, area);
+		getVelocitySeries().setValueAfter(timeStep, area);
 		if (channelData != null) {
 			double[] channelInflows = new double[segments + 1];
 			// Slot 0 holds the reach inflow, and the following slots hold one outflow per

@@ -345,8 +345,8 @@ public class ReachRouter implements RouteState
                 double midInflow = Math.max(maxInflow, interpolateStart(lastSecond + dt));
                 double midRate   = interpolateRate(lastSecond + dt);
                 double midStage  = routeMethod.getDepthFromStorage(midInflow + deltaX * midRate);
-                double wp        = routeMethod.getWettedPerimeter(midStage);
-                // A zero wetted perimeter keeps dt from being used and leaves the maxStep-limited
+                double wp        = routeMethod.getCelerity(midStage);
+                // A zero celerity keeps dt from being used and leaves the maxStep-limited
                 // step, but the loop still continues.
                 if (wp == 0.0)
                 {
@@ -491,7 +491,7 @@ public class ReachRouter implements RouteState
     private void advance(long ends)
     {
         BasinElement basin = getRoutingMethod();
-        double mann_n = basin.getManningsNValue();
+        double mann_n = basin.getTertiaryValue();
 
         ReachFlowEvent loss_proc = getStorageMethod();
         double total_loss = 0.0;
@@ -554,7 +554,7 @@ public class ReachRouter implements RouteState
                 else
                 {
                     double stage = basin.getDepthFromStorage(outflow);
-                    double wp   = basin.getWettedPerimeter(stage);
+                    double wp   = basin.getCelerity(stage);
                     double topw = basin.getTopWidth(stage);
 
                     stages[i] = stage;
@@ -619,9 +619,9 @@ public class ReachRouter implements RouteState
             inflows[i-1] = Io;
 
             double stage = basin.getDepthFromStorage(Io);
-            double wp = basin.getWettedPerimeter(stage);
+            double wp = basin.getCelerity(stage);
 
-            // These track getWettedPerimeter at the upstream depth, and reportWarnings reports
+            // These track the celerity at the upstream depth, and reportWarnings reports
             // them as the celerity range.
             minCelerity = Math.min(minCelerity, wp);
             maxCelerity = Math.max(maxCelerity, wp);
