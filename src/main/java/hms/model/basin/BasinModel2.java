@@ -1547,9 +1547,15 @@ public class BasinModel2 extends ModelBase {
 		}
 	}
 
-	/** Attaches the model to the run about to compute and clears the elements' dirty flags. */
+	/**
+	 * Attaches the model to the run about to compute, validates the run's elements (each keeps its
+	 * error count for hasErrors) and clears the elements' dirty flags.
+	 */
 	public void prepareForCompute(Project2 run) {
 		setProjectInfo(run);
+		for (BasinElement2 element : run.getBasinElements()) {
+			element.errorCount = element.validate();
+		}
 		prepare();
 	}
 

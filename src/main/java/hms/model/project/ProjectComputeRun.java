@@ -310,6 +310,10 @@ public class ProjectComputeRun extends Project2 {
 			throw new ModelException2(msg);
 		}
 		super.attachComponents();
+		// The elements reported their own errors when the basin validated them.
+		if (getBasin().hasErrors()) {
+			throw new ModelException2();
+		}
 	}
 
 	@Override

@@ -437,6 +437,7 @@ class NetworkRunTest {
 
         final RunManager lossy = makeReachRun("Percolation", reach -> {
             channel.accept(reach);
+            assertEquals(0, ((NormalDepthRoute) reach.getRoute()).findInvertElevIndex("0"));
             assertEquals(0, ((PercolationChannelLoss) reach.createLoss(BasinFlag.PERCOLATION)).setRateFromText("0.002"));
         });
         // 10 m3/s runs 0.783 m deep in the channel: a wetted perimeter of 21.57 m over the 10 km

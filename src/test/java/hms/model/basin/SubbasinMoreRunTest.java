@@ -14,6 +14,7 @@ import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.loss.BasinContext;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LayeredGreenAmpt;
 import hms.model.basin.loss.LinearDeficitConstantLoss;
@@ -223,7 +224,11 @@ class SubbasinMoreRunTest {
             b.loadInitialBaseflow("2");
             b.loadRecessionFactor("0.5");
             assertEquals(0, b.setMonthlyLimit("1.5", 0));
-            ((InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT)).setInitialLossByName("100");
+            // The start, 01Jan2020 00:00, reads as 31Dec2019 24:00: December's limit is asked for too.
+            assertEquals(0, b.setMonthlyLimit("1.5", 11));
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("100");
+            loss.setConstantRateByName("0");
         }, met -> { });
         for (int t = 0; t <= 48; t++) {
             assertEquals(Math.min(2 * Math.pow(0.5, t / 24.0), 1.5), bounded[t], 1e-4, "hour " + t + ": " + Arrays.toString(bounded));
@@ -237,7 +242,9 @@ class SubbasinMoreRunTest {
             assertEquals(0, b.setLength("50000"));
             assertEquals(0, b.setConductivity("250"));
             assertEquals(0, b.setPorosity("0.01"));
-            ((InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT)).setInitialLossByName("100");
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("100");
+            loss.setConstantRateByName("0");
         }, met -> { });
         final double c = 4.8038 * Math.sqrt(250 / 3.6e6) * 50000 / (0.01 * Math.pow(36e6, 1.5));
         double flow = 2;
@@ -301,7 +308,7 @@ class SubbasinMoreRunTest {
         final double[] q = computeSubbasin(sub -> {
             final LayeredGreenAmpt ga = (LayeredGreenAmpt) sub.setLossMethod(LossMethod.LAYERED_GREEN_AMPT);
             assertEquals(0, ga.parseHydraulicConductivity("1") + ga.parseWettingFrontSuction("100")
-                    + ga.parseMaxPercolation("0") + ga.parseMaxSeepage("0") + ga.parseMinDryDuration("1"));
+                    + ga.parseMaxPercolation("0.01") + ga.parseMaxSeepage("0.01") + ga.parseMinDryDuration("1"));
             assertEquals(0, ga.parseLayer1InitialContent("0.1") + ga.parseLayer1SaturatedContent("0.45")
                     + ga.parseLayer1FieldCapacity("0.2") + ga.parseLayer1Wilting("0.05") + ga.parseLayer1Thickness("1000"));
             assertEquals(0, ga.parseLayer2InitialContent("0.1") + ga.parseLayer2SaturatedContent("0.45")
@@ -326,5 +333,22 @@ class SubbasinMoreRunTest {
         assertEquals(2 * 10, q[2], 1e-3, Arrays.toString(q));
         assertEquals(20 * 10, q[3], 1e-3, Arrays.toString(q));
         assertEquals(32, Arrays.stream(q).sum() / 10, 1e-3, Arrays.toString(q));
+    }
+    @Test
+    void smithParlangeLosesTheRainItsSaturatedConductivityTakes() {
+        // Rain of at most 20 mm/h never ponds a soil of K = 25 mm/h: all 35 mm are lost. With
+        // K = 1 mm/h the first 5 mm are lost, the 20 mm hour ponds and runs off, and each ponded
+        // hour still loses more than K.
+        final double[] kept = computeSubbasin(sub -> smithParlange(sub, "25"), met -> { });
+        assertEquals(0, Arrays.stream(kept).sum(), 1e-6, Arrays.toString(kept));
+        final double[] ponded = computeSubbasin(sub -> smithParlange(sub, "1"), met -> { });
+        assertEquals(0, ponded[2], 1e-6, Arrays.toString(ponded));
+        assertTrue(ponded[3] > 0 && ponded[3] < (20 - 1) * 10 && ponded[4] < (10 - 1) * 10, Arrays.toString(ponded));
+    }
+
+    private static void smithParlange(Subbasin sub, String conductivity) {
+        final BasinContext loss = (BasinContext) sub.setLossMethod(LossMethod.SMITH_PARLANGE);
+        assertEquals(0, loss.setInitialContent("0.1") + loss.setResidualContent("0.05") + loss.setSaturatedContent("0.45")
+                + loss.setBubblingPressure("100") + loss.setPoreDistribution("0.5") + loss.setSaturatedConductivity(conductivity));
     }
 }

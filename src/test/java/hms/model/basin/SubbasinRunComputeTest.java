@@ -296,12 +296,16 @@ class SubbasinRunComputeTest {
     void linearReservoirAndMonthlyBaseflowsGiveTheirFlows() {
         // One reservoir, K = 10 h, 2 m3/s at the start and no percolation: 2 e^(-t / 10).
         final double[] reservoir = computeSubbasin(sub -> {
-            final RecessionLayer gw1 = ((LinearReservoirMethod) sub.setBaseflowMethod(BaseflowMethod.LINEAR_RESERVOIR)).getLayer(1);
+            final LinearReservoirMethod linear = (LinearReservoirMethod) sub.setBaseflowMethod(BaseflowMethod.LINEAR_RESERVOIR);
+            linear.setCount(1);
+            final RecessionLayer gw1 = linear.getLayer(1);
             gw1.updateInitialFlow("2");
             gw1.updateFraction("1");
             gw1.updateCoefficient("10");
             gw1.updateSteps("1");
-            ((InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT)).setInitialLossByName("100");
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("100");
+            loss.setConstantRateByName("0");
         });
         assertEquals(2.0, reservoir[0], 1e-6);
         assertEquals(2.0 * Math.exp(-1.0), reservoir[10], 1e-3);

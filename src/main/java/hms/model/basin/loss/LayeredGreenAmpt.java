@@ -2094,7 +2094,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
       ++errors;
     }
 
-    capacityV = getMaxSeepageModel().getValue();
+    capacityV = getMaxPercolationModel().getValue();
     if (!capacityV.isValid()) {
       reportMessage(45976,
               args, hms.ErrorLevel.ERROR,

@@ -948,9 +948,7 @@ public abstract class BandedSnowBase extends ElementState {
 	 */
 	@Override
 	public int size(){
-		// Each error adds one to the count, and some warnings do too: undefined initial values,
-		// density, melt, temperature, liquid water and dry melt rate. The snow depth against SWE
-		// warning and the undefined ground melt rate warning are logged but add nothing.
+		// Each error adds one to the count; warnings are logged but add nothing.
 		int count = 0;
 	
 
@@ -1040,7 +1038,6 @@ public abstract class BandedSnowBase extends ElementState {
 	    if (!pvInitSWE.isDefined())
 	    {
 	        this.logMessage(21162, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-	        count++;
 	    }
 	    else if (pvInitSWE.getErrorCode() != 0)
 	    {
@@ -1052,7 +1049,6 @@ public abstract class BandedSnowBase extends ElementState {
 	    if (!pvDensity.isDefined())
 	    {
 	        this.logMessage(21156, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-	        count++;
 	    }
 	    else if (pvDensity.getErrorCode() != 0)
 	    {
@@ -1064,7 +1060,6 @@ public abstract class BandedSnowBase extends ElementState {
 	    if (!pvMelt.isDefined())
 	    {
 	        this.logMessage(21166, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-	        count++;
 	    }
 	    else if (pvMelt.getErrorCode() != 0)
 	    {
@@ -1076,7 +1071,6 @@ public abstract class BandedSnowBase extends ElementState {
 	    if (!pvTemp.isDefined())
 	    {
 	        this.logMessage(21158, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-	        count++;
 	    }
 	    else if (pvTemp.getErrorCode() != 0)
 	    {
@@ -1144,7 +1138,6 @@ public abstract class BandedSnowBase extends ElementState {
 	    if (!pvLiquid.isDefined())
 	    {
 	        this.logMessage(21170, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-	        count++;
 	    }
 	    else if (pvLiquid.getErrorCode() != 0)
 	    {
@@ -1223,7 +1216,6 @@ public abstract class BandedSnowBase extends ElementState {
 	        if (!pvFixedMelt.isDefined())
 	        {
 	            this.logMessage(21194, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-	            count++;
 	        }
 	        else if (pvFixedMelt.getErrorCode() != 0)
 	        {

@@ -441,7 +441,7 @@ public class StorageBase
 			report(43042, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		} else {
-			if(capacity.getDecimals() != 0) {
+			if(capacity.getMode() != 0) {
 				report(43043, context, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 				++errors;
@@ -454,7 +454,7 @@ public class StorageBase
 				report(43045, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errors;
 			} else {
-				if(initial.getDecimals() != 0) {
+				if(initial.getMode() != 0) {
 					report(43046, context, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
 					++errors;
@@ -472,7 +472,7 @@ public class StorageBase
 				report(43040, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errors;
 			} else {
-				if(initial.getDecimals() != 0) {
+				if(initial.getMode() != 0) {
 					report(43041, context, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
 					++errors;
@@ -480,7 +480,7 @@ public class StorageBase
 			}
 		}
 		final ParameterValue albedoRange = getModelElement().getParams();
-		if(albedoRange.isValid() && albedoRange.getDecimals() != 0) {
+		if(albedoRange.isValid() && albedoRange.getMode() != 0) {
 			report(43044, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		}
