@@ -2605,12 +2605,10 @@ public class Subbasin extends BasinElement2
             numberCells = getGridCells().getElementCount();
         }
 
-        final int period = getTimeInterval();
         for (final SpatialVariable variable : spatialVariablesIn) {
             final SpatialVariable copy = new SpatialVariable(variable);
             copy.setSourceName(getName());
             copy.allocateValues(numberCells);
-            copy.setWriteInterval(period);
             mySpatialVariables.add(copy);
         }
     }

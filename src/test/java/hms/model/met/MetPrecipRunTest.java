@@ -15,6 +15,7 @@ import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.NodeType;
+import hms.d.a.spatial.GridReader;
 import hms.geo.GeometryUtil;
 import hms.grid.GridDefinition;
 import hms.interpolation.AdjustmentType;
@@ -33,6 +34,8 @@ import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
@@ -46,6 +49,7 @@ import hms.model.met.interpolation.GriddedDssWriter;
 import hms.model.met.interpolation.MetStationData;
 import hms.model.project.Control;
 import hms.model.project.RunManager;
+import hms.model.project.RunProject;
 import hms.task.CreateDataTask;
 import hms.util.EventBus;
 
@@ -76,6 +80,8 @@ class MetPrecipRunTest {
 
     private static ProjectManager engine;
     private static Path work;
+    /** Applied by computeRun to the run before it computes. */
+    private static Consumer<RunProject> runSetup = run -> { };
 
     @BeforeAll
     static void engine() throws Exception {
@@ -145,6 +151,7 @@ class MetPrecipRunTest {
         assertEquals(0, project.saveAll());
         final RunManager runs = project.getRunManager();
         assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
+        runSetup.accept(runs.getRun("Run 1"));
         return runs.computeRunUnspecified("Run 1", true) ? runs.getRun("Run 1").getDssFileName() : null;
     }
 
@@ -276,6 +283,29 @@ class MetPrecipRunTest {
         // hour h: 5h/3 mm, the cells' area-weighted depth
         assertArrayEquals(new double[] {5.0 / 3, 10.0 / 3, 5, 20.0 / 3, 25.0 / 3, 10, 35.0 / 3, 40.0 / 3, 15, 50.0 / 3,
                 55.0 / 3, 20}, mm, 1e-3);
+    }
+
+    @Test
+    void aGriddedRunWithSpatialResultsWritesThemAtTheGridInterval() throws Exception {
+        final String[] file = new String[1];
+        runSetup = run -> {
+            run.setSpatialResults(true);
+            run.setGridInterval(60);
+            run.getSpatialVariables().add(new SpatialVariable(SpatialVariableType.INC_PRECIP));
+            file[0] = run.getOrCreateSpatialResults((hms.model.project.Project2) null).getFilePath(true);
+        };
+        try {
+            assertNotNull(griddedRun("GridSpatial", 2, 0, false, "PRECIP-INC"), "run not computed");
+        } finally {
+            runSetup = run -> { };
+        }
+        assertTrue(Files.exists(Path.of(file[0])), "no spatial results file " + file[0]);
+        final GridReader reader = new GridReader(file[0], false);
+        final SpatialVariable precip = reader.getRecords().stream()
+                .filter(v -> v.getType() == SpatialVariableType.INC_PRECIP).findFirst()
+                .orElseThrow(() -> new AssertionError("no INC_PRECIP in " + file[0]));
+        assertEquals(60, precip.getWriteInterval());
+        assertTrue(reader.getTimes(precip).size() >= 12, reader.getTimes(precip).toString());
     }
 
     @Test
