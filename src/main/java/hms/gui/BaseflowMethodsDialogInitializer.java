@@ -2,7 +2,6 @@ package hms.gui;
 
 import hms.Messages;
 import hms.gui.dsspath.ComboBox;
-import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 
 import java.awt.Component;

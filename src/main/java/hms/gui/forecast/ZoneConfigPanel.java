@@ -313,11 +313,6 @@ public class ZoneConfigPanel
 	// add graphs to display
 	Iterator<DataDisplayManager> graphs = pointData.getGraphs().iterator();
 	DataDisplayManager graphsManager = null;
-	// The graphs show a run's results: with no run as the current compute there are none to open.
-	if (!(ProjectDataRegistry.getComputeSpec() instanceof RunProject))
-	{
-	    return;
-	}
 	RunProject project = (RunProject)ProjectDataRegistry.getComputeSpec();
 	String run = project.getName();
 	int foreGraph = 1;
