@@ -42,7 +42,9 @@ public final class HecDataConversion {
         code(271, 7, 1000.0);       // TONNE
         code(180, 8, 3.386389);     // IN HG
         code(280, 8, 1.0);          // KPA
+        code(190, 9, 0.44704);      // MPH
         code(191, 9, 0.3048);       // FT/S
+        code(290, 9, 1.0 / 3.6);    // KPH
         code(291, 9, 1.0);          // M/S
 
         pair("M", "FT", 0.3048);

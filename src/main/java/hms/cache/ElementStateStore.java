@@ -397,7 +397,7 @@ public abstract class ElementStateStore {
 	}
 
 	protected String getDirectory() {
-		return DataUtil.getDataDirectory();
+		return DataUtil.getResultsDir();
 	}
 
 	/**

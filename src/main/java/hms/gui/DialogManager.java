@@ -576,11 +576,12 @@ public class DialogManager extends ResultWindowManager {
     public CoordSystemDialog createCoordSystemDialog(MainFrame parent, BasinModel3 basin) {
         final CoordSystemDialog dialog = new CoordSystemDialog(parent, basin);
         register(dialog);
+        dialog.initFields();
         return dialog;
     }
 
     public void showCoordinateSystemDialog(MainFrame parent, BasinModel3 basin) {
-        createCoordSystemDialog(parent, basin).setVisible(true);
+        createCoordSystemDialog(parent, basin);
     }
 
     public void dialogClosed() {

@@ -43,6 +43,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
@@ -55,7 +56,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The basin map of the main window: the basin chosen in the explorer opens in a map frame; the
  * toolbar's element tool draws an element where the map is clicked; the View menu zooms, the pan
- * tool moves the view; the element menu connects an element downstream; a layer hidden in the map
+ * tool moves the view, Zoom To Selection shows the element selected; GIS > Coordinate System opens
+ * the basin's system; the element menu connects an element downstream; a layer hidden in the map
  * layers dialog is saved with the basin; GIS > Compute Grid Cells builds the cells of the gridded
  * subbasins from their grid cell file (behind the terms dialog, never accepted).
  */
@@ -219,6 +221,37 @@ class MapToolsTest {
             basin.release();
             return downstream != null && "Channel".equals(downstream.getName());
         });
+    }
+
+    @Test
+    void zoomToSelectionShowsTheReachSelectedOnTheMap() throws Exception {
+        final MapPanel map = frame.getMapPanel();
+        SwingUtilities.invokeAndWait(() -> frame.selectMapTool(0));
+        SwingUtilities.invokeAndWait(() -> menuItem(Messages.getString("VM_ZoomToAll_L")).doClick());
+        final double allWidth = map.getMapView().getWorldRect().width();
+        final Point channel = map.modelToScreen(800, 100, null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                map.dispatchEvent(mouse(map, id, channel.x, channel.y));
+            }
+        });
+        waitFor(() -> List.of(ProjectDataRegistry.getSelectedNames()).equals(List.of("Channel")));
+        SwingUtilities.invokeAndWait(() -> menuItem(Messages.getString("VM_ZoomToSelected_L")).doClick());
+        final WorldRect shown = map.getMapView().getWorldRect();
+        final double tolerance = shown.width() / map.getWidth() * 2;
+        assertTrue(shown.w <= 700 + tolerance && shown.e >= 900 - tolerance && shown.width() < allWidth / 2, shown.toString());
+    }
+
+    @Test
+    void coordinateSystemDialogShowsTheBasinsSystemAndCloses() throws Exception {
+        SwingUtilities.invokeLater(() -> menuItem(Messages.getString("GS_CoordinateSystem_L")).doClick());
+        final JDialog dialog = waitForDialog(Messages.getText("CoordSys_Title") + " [Basin]");
+        final String shown = find(dialog, JTextArea.class).get(0).getText();
+        final JButton cancel = find(dialog, JButton.class).stream()
+                .filter(b -> Messages.getText("CoordSys_Cancel").equals(b.getText())).findFirst().get();
+        assertEquals("", shown);
+        SwingUtilities.invokeAndWait(cancel::doClick);
+        waitFor(() -> !dialog.isShowing());
     }
 
     @Test

@@ -705,6 +705,14 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         results.add(new JMenuItem(new RunSummaryTableAction()));
         results.add(new JMenuItem(new RunTimeSeriesTableAction()));
         results.add(new JMenuItem(new CalibrationTableAction()));
+        results.addSeparator();
+        results.add(item(new JMenuItem(), "StandardReportDialog_Title", e -> new hms.gui.report.dialog.StandardReportDialog()));
+        results.add(item(new JMenuItem(), "StatisticsReportDialog_Title", e -> new hms.gui.statisticsreport.StatisticsReportDialog()));
+        results.add(item(new JMenuItem(), "Global_Element_Inventory_Title", e -> {
+            if (getOpenProject() != null) {
+                hms.gui.inventory.InventoryFrame.show(getOpenProject(), null);
+            }
+        }));
         bar.add(results);
 
         final JMenu tools = menu("MainFrame_Menu_Tools");

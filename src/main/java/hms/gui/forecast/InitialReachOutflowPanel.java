@@ -419,7 +419,7 @@ public class InitialReachOutflowPanel extends JPanel
     final DefaultComboBoxModel<String> createZoneModel()
     {
         Vector v = new Vector();
-        String bname = model.getBasinName();
+        String bname = model.getRouteZoneConfigName();
         if( bname != null && bname.length() > 0 )
         {
             for( BasinZone zone : model.getZoneConfiguration(model.getRouteZoneConfigName()).getZones() )
@@ -593,7 +593,7 @@ public class InitialReachOutflowPanel extends JPanel
     
     private List<String> getReachNames(String zoneName)
     {
-        String bname = model.getBasinName();
+        String bname = model.getRouteZoneConfigName();
         if( bname != null && !bname.isEmpty() )
         {
             // getZone is called directly on the selected zone name, which must therefore name a
@@ -612,7 +612,7 @@ public class InitialReachOutflowPanel extends JPanel
             }
             return names;
         }
-        // An empty basin name yields an immutable empty list, and so a table with zero rows.
+        // An empty routing zone configuration name yields an immutable empty list, and so a table with zero rows.
         return Collections.EMPTY_LIST;
     }
     

@@ -3,8 +3,8 @@ package hms.map.color;
 import jakarta.xml.bind.annotation.adapters.XmlAdapter;
 
 /**
- * Range labels such as "<=5.0" are written as they are (the XML writer escapes them); a label
- * read back that still holds escaped entities is restored to its plain text.
+ * Range labels such as "<=5.0" are escaped here, since the XML writer writes text unescaped; a
+ * label read back that still holds escaped entities is restored to its plain text.
  */
 public class EscapeAdapter extends XmlAdapter<String, String> {
 
@@ -18,6 +18,6 @@ public class EscapeAdapter extends XmlAdapter<String, String> {
 
     @Override
     public String marshal(String value) {
-        return value;
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -635,8 +635,7 @@ public class MetComponent implements MessageLog, Comparable {
                             ErrorProcessor.notifyError(20861, values6, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                         }
 
-                        // The factor equals 1/3.6, so a reading of 36.0 is stored as 10.0.
-                        values.setTemperatureMin(windSpeed * 0.2777777777777778D);
+                        values.setTemperatureMin(windSpeed);
                         break;
                     }
             }

@@ -239,6 +239,29 @@ class ResultButtonsTest {
         MainWindowDriver.waitUntil(() -> rows(selected).size() == 3);
     }
 
+    @Test
+    void theResultsMenuWritesTheRunsStandardAndStatisticsReports() throws Exception {
+        // the standard report holds the global results summary: the junction's peak flow
+        assertTrue(report("StandardReportDialog").contains("<td>OUT</td><td>FLOW</td><td>M3/S</td><td>7</td><td>0.000</td><td>300.000</td>"));
+        // the statistics report: every result of every element
+        final String statistics = report("StatisticsReportDialog");
+        assertTrue(statistics.contains("<td>SUB-2</td><td>FLOW</td><td>M3/S</td><td>7</td><td>0.000</td><td>100.000</td>"), statistics);
+        assertTrue(statistics.contains("<td>SUB-1</td><td>PRECIP-INC</td>"), statistics);
+    }
+
+    /** Opens the report dialog from the Results menu for the run, writes its report and returns the file's text. */
+    private static String report(String key) throws Exception {
+        final Path file = Files.createTempDirectory("hms-report").resolve("report.html");
+        MainWindowDriver.click("MainFrame_Menu_Results", key + "_Title");
+        final javax.swing.JDialog dialog = MainWindowDriver.dialog(Messages.getText(key + "_Title"));
+        MainWindowDriver.edt(() -> MainWindowDriver.find(MainWindowDriver.find(dialog, hms.gui.report.OutputPathPanel.class).get(0),
+                javax.swing.JTextField.class).get(0).setText(file.toString()));
+        MainWindowDriver.press(dialog, Messages.getText(key + "_Generate"));
+        final Window saved = MainWindowDriver.window("File Saved");
+        MainWindowDriver.edt(saved::dispose);
+        return MainWindowDriver.read(file);
+    }
+
     private static List<String> rows(JTable table) {
         final List<String> names = new ArrayList<>();
         for (int row = 0; row < table.getRowCount(); row++) {

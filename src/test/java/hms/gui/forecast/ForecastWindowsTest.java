@@ -257,6 +257,23 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The combined editor of a forecast without a routing zone configuration shows its reach tab empty. */
+    @Test
+    void combinedEditorOpensWithoutARoutingConfiguration() throws Exception {
+        final Project project = project("Comb");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc1");
+        create.setName("Basin");
+        create.setDescription("Met");
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Fc1");
+        edt(() -> Hms.hmsDialogManager().showCombinedAdjustmentEditor(null, forecast));
+        final JDialog editor = dialog(Messages.getText("ForeCombined_Menu") + " [Fc1]");
+        assertEquals(0, find(editor, InitialReachOutflowPanel.class).get(0).table.getRowCount());
+        press(editor, Messages.getText("ForeCombined_Close_L"));
+        waitUntil(() -> !editor.isShowing());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<Window> showing() {
         return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toList());
     }

@@ -66,7 +66,18 @@ class InventoryTest {
         sub.setDescription("upper");
         sub.setDownstream(reach, false);
 
-        SwingUtilities.invokeAndWait(() -> InventoryFrame.show(proxy, List.of("Sub-1", "Reach-1")));
+        // the basin open in the main window, its inventory from the Results menu
+        hms.model.data.ProjectDataRegistry.setCurrentBasin(proxy, InventoryTest.class);
+        final javax.swing.JMenuBar bar = ((javax.swing.JFrame) Hms.hmsFrame()).getJMenuBar();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                for (Component item : bar.getMenu(i).getMenuComponents()) {
+                    if (item instanceof javax.swing.JMenuItem && Messages.getText("Global_Element_Inventory_Title").equals(((javax.swing.JMenuItem) item).getText())) {
+                        ((javax.swing.JMenuItem) item).doClick();
+                    }
+                }
+            }
+        });
         SwingUtilities.invokeAndWait(() -> { });
         final Frame frame = List.of(Frame.getFrames()).stream().filter(Component::isShowing)
                 .filter(f -> f.getTitle().equals(Messages.getText("Global_Element_Inventory_Title") + " [Basin]"))

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The .basin file's snow blocks: a temperature index method with its elevation bands and an energy
- * budget method's lapse rate and index precipitation are written with the project and read back
- * when the project is opened again.
+ * budget method's lapse rate, index precipitation and new snow albedo are written with the
+ * project and read back when the project is opened again.
  */
 class SnowBasinFileTest {
 
@@ -71,6 +71,7 @@ class SnowBasinFileTest {
                 .updateSnowMethod(SnowMethod.ENERGY_BUDGET);
         assertEquals(0, budget.setLapseRate(new HecDouble(-5.5)));
         assertEquals(0, budget.setIndexPrecip(new HecDouble(900)));
+        assertEquals(0, budget.setNewSnowAlbedo("0.9"));
         proxy.loadFromDirectory(dir.toString());
         proxy.release();
         proxy.release();
@@ -94,6 +95,7 @@ class SnowBasinFileTest {
         final BandedEnergyBudgetSnow readBudget = (BandedEnergyBudgetSnow) ((Subbasin) read.getBasinModel().getElement("Sub-2")).getSnow();
         assertEquals(-5.5, readBudget.getShadingCoefficient().getValue().value(), 1e-9, file);
         assertEquals(900, readBudget.getIndexPrecip().getValue().value(), 1e-9, file);
+        assertEquals(0.9, readBudget.getNewSnowAlbedo().getValue().value(), 1e-9, file);
         engine.closeProject();
     }
 }

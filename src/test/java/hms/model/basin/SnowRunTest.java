@@ -208,6 +208,23 @@ class SnowRunTest {
     }
 
     @Test
+    void onlyABandBelowTheTreeLineInterceptsTheRain() {
+        // Warm throughout: 5 mm of interception capacity hold back rain on the band below the tree
+        // line at 1000 m only.
+        final double[] warm = new double[48];
+        Arrays.fill(warm, 10.0);
+        final double[] q = compute(warm, snow -> {
+            band(snow, "Band 1", "500", "50", "");
+            band(snow, "Band 2", "1500", "50", "");
+            for (String name : new String[] {"Band 1", "Band 2"}) {
+                snow.findOrAddBand(name).getParameters().setInterceptionCapacity("5");
+                snow.findOrAddBand(name).getParameters().setTreeLineElev("1000");
+            }
+        });
+        assertEquals(0.5 * 30.0 + 0.5 * 35.0, Arrays.stream(q).sum() / M3S_PER_MM, 1e-3, Arrays.toString(q));
+    }
+
+    @Test
     void metricMeltRateMeltsFiveMillimetersPerDegreeCelsiusDay() {
         // 5 mm/C-day at 10 C above the base melts 50/24 mm an hour once the pack has warmed, not
         // the whole pack in the first warm hour.
@@ -254,6 +271,7 @@ class SnowRunTest {
         }
         // The cold day's 35 mm lie in the pack; the warm day melts them.
         assertEquals(35.0, Arrays.stream(values[0]).max().getAsDouble(), 1e-3, Arrays.toString(values[0]));
+        assertEquals(0.0, values[0][values[0].length - 1], 1e-3, Arrays.toString(values[0]));
         assertEquals(35.0, Arrays.stream(values[1]).sum(), 1e-3, Arrays.toString(values[1]));
     }
 }

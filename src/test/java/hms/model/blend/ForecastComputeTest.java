@@ -80,6 +80,14 @@ class ForecastComputeTest {
         engine.closeProject();
     }
 
+    /** The results windows find the computed subbasin in the forecast's results, read back from their file. */
+    @Test
+    void forecastResultsAreReadBackForTheResultsWindows() throws Exception {
+        compute(forecast("Store", "01:00", (basin, sub) -> { }));
+        assertEquals(ElementType.SUBBASIN, DataStore.getJobStore().getElementType("Forecast 1", "Basin", "Sub-1", true));
+        engine.closeProject();
+    }
+
     /**
      * Split at 03:00 (160 m3/s), the part after the forecast time continues from the flow there;
      * a step blend to the flow observed until 03:00 (130 m3/s) lowers the later flow by 30.

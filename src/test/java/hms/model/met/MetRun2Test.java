@@ -48,6 +48,8 @@ import hms.model.met.radiation.shortwave.HargreavesMethod;
 import hms.model.met.radiation.shortwave.SunshineShortwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.met.gridded.StandardProjectStorm;
+import hms.model.met.windspeed.GageWindSpeedController;
+import hms.model.met.windspeed.WindSpeedMethod;
 import hms.model.met.gridded.TransposedPrecipMethod;
 import hms.model.project.Control;
 import hms.model.project.RunManager;
@@ -367,6 +369,8 @@ class MetRun2Test {
         }
         assertTrue(daylight >= 4, Arrays.toString(solar));
         assertEquals(0.0, solar[0], 0.0);
+        // the sun is highest at 12:43 on the 90 W clock: the hour to 13:00 has the most
+        assertEquals(Arrays.stream(solar, 0, 24).max().getAsDouble(), solar[12], 0.0, Arrays.toString(solar));
         for (int i = 0; i < 47; i++) {
             // alpha delta / (delta + gamma) of the energy the radiation brings in the hour, as water
             // depth (the air temperature is steady while the sun is up)
@@ -411,6 +415,9 @@ class MetRun2Test {
             }
         }
         assertTrue(daylight >= 4, Arrays.toString(solar));
+        // the sun at each step's end, on the clock of the longitude's hour (105 W): highest at
+        // 11:43, the step to 12:00 has the most
+        assertEquals(peak, solar[11], 0.0, Arrays.toString(solar));
         final double[] longwave = stored(dss, "RADIATION-LONG").values;
         for (int i = 0; i < 48; i++) {
             // Bras: emissivity 0.74 + 0.0049 e (mb), e the saturation vapor pressure at the dew point
@@ -435,6 +442,65 @@ class MetRun2Test {
     }
 
     @Test
+    void penmanMonteithEvapotranspirationTakesTheStepsRadiationHumidityAndWind() {
+        final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};
+        final double[] air = new double[12];
+        Arrays.fill(air, 16.0);
+        final double[] wind = new double[12];
+        Arrays.fill(wind, 2.0);
+        final String dss = computeRun(work.resolve("Penman"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", air);
+            met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+            met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+            record("D1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", DEW_TWO_DAYS);
+            met.setDewPointType(DewPointMethodType.GAGE_DEW_POINT);
+            met.getSubbasin("Sub-1").getDewPoint().setDewPointGageName("D1");
+            record("W1", "WINDSPEED", GageType.WINDSPEED, "M/S", wind);
+            // measured at 2 m
+            DataStore.getGageData().getSeries("W1", GageType.WINDSPEED).setUnits("2");
+            met.setWindMethod(WindSpeedMethod.GAGE_WIND);
+            ((GageWindSpeedController) met.getSubbasin("Sub-1").getWindSpeed()).setGageName("W1");
+            record("S1", "RADIATION-SHORT", GageType.RADIATION, "WATT/M2", solar);
+            met.setShortwaveType(ShortwaveType.GAGE_SHORTWAVE);
+            ((GageShortwaveRadiation) met.getSubbasin("Sub-1").getShortwaveRadiation()).setGageName("S1");
+            met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+            met.setEvapMethod(EtType.PENMAN_MONTEITH);
+        });
+        final double[] longwave = stored(dss, "RADIATION-LONG").values;
+        final double[] et = storedMm(dss, "ET-REFERENCE");
+        final double delta = 4098.0 * saturation(16) / Math.pow(16 + 237.3, 2);
+        final double gamma = 0.000665 * 101.325;
+        for (int i = 0; i < 12; i++) {
+            // FAO 56 hourly: net radiation (MJ/m2) of albedo 0.23 and the surface's own emission,
+            // the ground taking a tenth of it by day and half by night; 2 m/s wind, sea-level gamma
+            final double rn = (0.77 * solar[i] + longwave[i] - 0.985 * 5.6703728287e-8 * Math.pow(16 + 273.15, 4)) * 0.0036;
+            final double expected = Math.max(0, (0.408 * delta * rn * (solar[i] > 0 ? 0.9 : 0.5)
+                    + gamma * 37 / (16 + 273.15) * 2 * (saturation(16) - saturation(DEW_TWO_DAYS[i])))
+                    / (delta + gamma * (1 + 0.34 * 2)));
+            assertEquals(expected, et[i], 0.01 * expected, "hour " + (i + 1));
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void hargreavesEvapotranspirationFollowsTheStepsShortwaveAndTheDailyMeanTemperature() {
+        final String dss = computeRun(work.resolve("HargreavesEt"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            twoDayTemperature(met, "T1");
+            ((HargreavesMethod) met.setShortwaveType(ShortwaveType.HARGREAVES)).getTimeZone().setDegrees(-90.0);
+            met.setEvapMethod(EtType.HARGREAVES);
+        }, new HecTime("02Jan2020", "00:00"));
+        final double[] solar = stored(dss, "RADIATION-SHORT").values;
+        final double[] et = storedMm(dss, "ET-REFERENCE");
+        final double mean = Arrays.stream(TWO_DAYS, 0, 24).average().getAsDouble();
+        for (int i = 0; i < 24; i++) {
+            // 0.0135 (T + 17.8) Rs, Rs of the hour as water depth (MJ/m2 over 2.45 MJ/kg)
+            assertEquals(0.0135 * (mean + 17.8) * solar[i] * 0.0036 / 2.45, et[i], 1e-3, "hour " + (i + 1));
+        }
+        engine.closeProject();
+    }
+
+    @Test
     void hamonEvapotranspirationFallsInTheDaylightHoursOnTheDailyMeanTemperature() {
         final String dss = computeRun(work.resolve("Hamon"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
             twoDayTemperature(met, "T1");
@@ -450,9 +516,13 @@ class MetRun2Test {
         }
         // the method's air temperature is the day's mean
         final double mean = Arrays.stream(TWO_DAYS, 0, 24).average().getAsDouble();
-        for (double t : Arrays.copyOf(stored(dss, "TEMPERATURE-AIR").values, 23)) {
+        for (double t : stored(dss, "TEMPERATURE-AIR").values) {
             assertEquals(mean, t, 1e-6);
         }
+        // the day's total: 0.1651 x daylight / 12 h x the saturation vapor pressure (mb) at the mean (deg C)
+        final double declination = 0.409 * Math.sin(2 * Math.PI / 365 - 1.39);
+        final double daylight = 24 / Math.PI * Math.acos(-Math.tan(Math.toRadians(40)) * Math.tan(declination));
+        assertEquals(0.1651 * daylight / 12 * 10 * saturation(mean), Arrays.stream(et).sum(), 0.02, Arrays.toString(et));
         engine.closeProject();
     }
 

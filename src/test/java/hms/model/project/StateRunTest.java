@@ -21,7 +21,9 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.recession.RecessionLayer;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
@@ -44,7 +46,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A run saves the basin's states at a time and a second run, starting at that time, starts from
  * those states: the subbasin's initial loss (10 mm, 5 of them taken on the first day) and its
- * recession baseflow (2 m3/s, halved each day) carry on, through the reach.
+ * recession baseflow (2 m3/s, halved each day) carry on, through the reach, and so does the
+ * linear reservoir baseflow of a second subbasin.
  */
 class StateRunTest {
 
@@ -116,6 +119,19 @@ class StateRunTest {
         baseflow.loadRecessionFactor("0.5");
         baseflow.loadThresholdFlow("0");
         sub.setDownstream(reach, false);
+        final Subbasin sub2 = (Subbasin) basin.createElement("Sub-2", ElementType.SUBBASIN);
+        sub2.setArea("36");
+        sub2.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        final InitialConstantState loss2 = (InitialConstantState) sub2.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        loss2.setInitialLossByName("100");
+        loss2.setConstantRateByName("0");
+        final LinearReservoirMethod linear = (LinearReservoirMethod) sub2.setBaseflowMethod(BaseflowMethod.LINEAR_RESERVOIR);
+        linear.setCount(1);
+        final RecessionLayer gw1 = linear.getLayer(1);
+        gw1.updateInitialFlow("2");
+        gw1.updateFraction("1");
+        gw1.updateCoefficient("10");
+        gw1.updateSteps("1");
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
         basinProxy.release();
@@ -125,6 +141,7 @@ class StateRunTest {
         met.setUnitSystem(2);
         met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
         ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        ((SpecifiedAveragePrecip) met.addStation("Sub-2").getPrecipitation()).setGageName("G1");
         metProxy.loadFromPath(dir.toString());
         metProxy.release();
         metProxy.release();
@@ -154,6 +171,10 @@ class StateRunTest {
         final double[] q = storedFlows(runs.getRun("Second"), "Reach-1");
         assertEquals(1.0, q[0], 1e-3, Arrays.toString(q));
         assertArrayEquals(Arrays.copyOfRange(whole, 24, 49), q, 1e-3);
+        // Sub-2 loses all its rain; its reservoir (2 m3/s, K = 10 h) goes on from its saved outflow.
+        final double[] linearWhole = storedFlows(runs.getRun("Whole"), "Sub-2");
+        assertEquals(2.0 * Math.exp(-2.4), linearWhole[24], 1e-3, Arrays.toString(linearWhole));
+        assertArrayEquals(Arrays.copyOfRange(linearWhole, 24, 49), storedFlows(runs.getRun("Second"), "Sub-2"), 1e-3);
         engine.closeProject();
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Advances the toolbar's animator by one step for each action event.
+ * Starts the toolbar's animator playing.
  */
 class NextListener implements ActionListener {
     final AnimationToolbar panel;
@@ -15,6 +15,6 @@ class NextListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        panel.animator.stepForward();
+        panel.animator.play();
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Moves the toolbar's animator back by one step for each action event.
+ * Stops the toolbar's animator playing.
  */
 class PreviousListener implements ActionListener {
     final AnimationToolbar panel;
@@ -15,6 +15,6 @@ class PreviousListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        panel.animator.stepBack();
+        panel.animator.stop();
     }
 }

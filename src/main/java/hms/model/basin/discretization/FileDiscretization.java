@@ -170,8 +170,8 @@ public class FileDiscretization implements Discretization {
 
     @Override
     public boolean isValid() {
-        // Validity checks only the extension: for example, "a.h5" passes and "a.shp" fails.
-        return filePath.matches(".*\\.(sqlite|hdf|hdf5|h5)$");
+        // Validity checks only the extension: for example, "a.mod" or "a.h5" passes and "a.shp" fails.
+        return filePath.matches(".*\\.(mod|sqlite|hdf|hdf5|h5)$");
     }
 
     @Override

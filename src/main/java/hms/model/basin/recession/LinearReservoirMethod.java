@@ -21,6 +21,7 @@ import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -458,7 +459,32 @@ public class LinearReservoirMethod extends BaseflowState implements RecessionHos
 			}
 			return 0;
 		}
-		readCommands(commands);
+		for (ParsedLine line : commands) {
+			if (line.used) continue;
+			if (line.key.equalsIgnoreCase("EndBaseflow")) {
+				line.used = true;
+				break;
+			}
+			for (int i = 0; i < layerCount; i++) {
+				if (line.key.equalsIgnoreCase("Layer" + (i + 1) + "Outflows")) {
+					layers.get(i).setOutflows(Arrays.stream(line.value.split("\\s+")).mapToDouble(Double::parseDouble).toArray());
+					stateLoaded = true;
+					line.used = true;
+				}
+			}
+		}
+		return 0;
+	}
+
+	@Override
+	public int printState(PrintWriter writer) {
+		super.printState(writer);
+		for (int i = 0; i < layerCount; i++) {
+			StringBuilder text = new StringBuilder();
+			for (double outflow : layers.get(i).getOutflows()) text.append(' ').append(outflow);
+			writer.println("    Layer " + (i + 1) + " Outflows:" + text);
+		}
+		writer.println("  End Baseflow:");
 		return 0;
 	}
 

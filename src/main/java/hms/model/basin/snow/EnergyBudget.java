@@ -255,7 +255,7 @@ public class EnergyBudget {
         for( ParsedLine p : records )
         {
             if( p.used ) continue;
-            switch( AlbedoKind.fromKey( p.key ) )
+            switch( AlbedoKind.fromName( p.key ) )
             {
                 case RAIN_THRESHOLD_TEMP:
                 	setRainThresholdTempValue( ModelParameter.parseHecDouble( p.value ));

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Run-time handler of a snow method: gathers the cells the subbasin runner hands over during a
  * step and, when the step ends, writes the area-weighted melt of their snow packs to the method's
- * output series and their snow water equivalent at the start of the step to its SWE series.
+ * output series and their snow water equivalent at the start and end of the step to its SWE series.
  */
 class SnowOutputs extends SnowComponentBase {
 
@@ -18,6 +18,7 @@ class SnowOutputs extends SnowComponentBase {
     private double sumWeight;
     private double sumMelt;
     private double sumSwe;
+    private double sumSweAfter;
 
     SnowOutputs(ElementState owner) {
         this.owner = owner;
@@ -37,6 +38,7 @@ class SnowOutputs extends SnowComponentBase {
     void addChange(TimeStep tstep) {
         sumWeight = 0.0;
         sumMelt = 0.0;
+        sumSweAfter = 0.0;
     }
 
     @Override
@@ -60,17 +62,19 @@ class SnowOutputs extends SnowComponentBase {
         double weight = quantity.getArea();
         sumWeight += weight;
         sumMelt += weight * pack.getAccumulatedInterception();
+        sumSweAfter += weight * pack.getSwe();
     }
 
     /**
      * The step is finished: the weighted melt is stored at the end of the step, the weighted SWE
-     * at its start, and the method gathers its cells' values.
+     * at its start and its end, and the method gathers its cells' values.
      */
     @Override
     void removeChange(TimeStep step) {
         if (sumWeight > 0.0) {
             owner.getOutputSeries().setValueAfter(step, sumMelt / sumWeight);
             owner.getInputSeries().setValue(step, sumSwe / sumWeight);
+            owner.getInputSeries().setValueAfter(step, sumSweAfter / sumWeight);
         }
         owner.computeOutputs(step);
     }

@@ -23,7 +23,7 @@ public class SnowPackModel {
     private double heatDeficit = -3.4028234663852886E38D;
     private double coldContent = -3.4028234663852886E38D;
     private double retainedWater = -3.4028234663852886E38D;
-    private double airTemp;
+    private double elevation;
     private double baseTemp;
     private double rainTemp;
     private WetMeltMethod wetMeltMethod;
@@ -203,6 +203,10 @@ public class SnowPackModel {
 
     void setFreezeThreshold(double freezeThreshold) {
         this.freezeThreshold = freezeThreshold;
+    }
+
+    void setElevation(double elevation) {
+        this.elevation = elevation;
     }
 
     void setDryFixedRate(double dryFixedRate) {
@@ -584,12 +588,12 @@ public class SnowPackModel {
     }
 
     /**
-     * Lets the cold content absorb part of the incoming water while the temperature is at or below
-     * the freeze threshold, writing the water that reaches the pack into add2SWE; above the
-     * threshold all water passes and the cold content is cleared.
+     * Lets the cold content absorb part of the incoming water while the band's elevation is at or
+     * below the freeze threshold (the tree line), writing the water that reaches the pack into
+     * add2SWE; above the threshold all water passes and the cold content is cleared.
      */
     private int applyColdContent(double precip, double airTemp, LocalDateTime dt, double duration, doubleContainer add2SWE) {
-        if(this.airTemp <= this.freezeThreshold) {
+        if(this.elevation <= this.freezeThreshold) {
             double sampledColdContent = this.sampleTimeSeries(this.coldContentSeries, dt, this.coldTimeOffset);
             if(sampledColdContent == -3.4028234663852886E38D) {
                 this.logMessage(21554, new Object[]{dt}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -642,7 +646,7 @@ public class SnowPackModel {
                 return -1;
             }
 
-            double interceptFactor = this.sampleQSeries(this.interceptSeries, this.airTemp, 100.0D);
+            double interceptFactor = this.sampleQSeries(this.interceptSeries, this.elevation, 100.0D);
             if(interceptFactor == -3.4028234663852886E38D) {
                 this.logMessage(21558, new Object[]{dt}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return -1;

@@ -249,6 +249,9 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
         sc.setHeatExchangeRate(basinparams.getHeatExchangeRate().getValue().value());
         sc.setAtiDecay(basinparams.getAtiDecay().getValue().value());
         sc.setFreezeThreshold(basinparams.getFreezeThreshold().getValue().value() / (metric ? 0.3048 : 1.0));
+        if (eband != null) {
+            sc.setElevation(eband.getElevation().getValue().value() / (metric ? 0.3048 : 1.0));
+        }
         sc.setColdTimeOffset(basinparams.getColdTimeOffset().getValue().value() / depth);
         sc.setRetentionPct(basinparams.getRetentionPct().getValue().value());
         // The dry default applies only when the sublimation method is 2.

@@ -436,18 +436,18 @@ enum AbutmentType {
         }
 
         int srcUnitNum = switch (currentUnits) {
-            case "mph" -> 290;
-            case "ft/s" -> 291;
-            case "kph" -> 190;
-            case "m/s" -> 191;
+            case "mph" -> 190;
+            case "ft/s" -> 191;
+            case "kph" -> 290;
+            case "m/s" -> 291;
             default -> -1;
         };
 
         int targetUnitNum = switch (requestedUnits) {
-            case "mph" -> 290;
-            case "ft/s" -> 291;
-            case "kph" -> 190;
-            case "m/s" -> 191;
+            case "mph" -> 190;
+            case "ft/s" -> 191;
+            case "kph" -> 290;
+            case "m/s" -> 291;
             default -> -1;
         };
 
@@ -457,7 +457,7 @@ enum AbutmentType {
             return;
         }
 
-        double factor = HecDataConversion.conversionFactor(srcUnitNum, targetUnitNum);
+        double factor = HecDataConversion.conversionFactor(targetUnitNum, srcUnitNum);
 
         // A factor equal to the fill value or to -1.0 is not applied.
         if (factor != -3.4028234663852886E38 && factor != -1.0) {

@@ -32,13 +32,12 @@ public class HamonEquation
     {
       // A missing reading gives NaN, and a reading at or below zero gives no ET. Both return
       // before any solar work is done.
-      double temp_f = params.getHumidity();
-      if (!FileUtil.isDefinedValue(temp_f)) return Double.NaN;
-      if (temp_f <= 0) return 0.0;
+      final double temp_c = params.getHumidity();
+      if (!FileUtil.isDefinedValue(temp_c)) return Double.NaN;
+      if (temp_c <= 0) return 0.0;
       
       final TimeStep t = params.getModel();
       final int dt     = t.getIntervalMinutes(); // Length of the time window in minutes
-      final double temp_c = Psychrometrics.toCelsius(temp_f);
       final double pSat   = 10 * Psychrometrics.saturationVaporPressure(temp_c); // kPa to mb
 
       // The day of year is taken at the middle of the interval. A daily step ending at 00:00 on

@@ -263,7 +263,7 @@ public class HamonEt extends EtMethod {
         // The stored "last evapotranspiration" is the met record value, the same value written to
         // the air temperature series.
         setLastEvapotranspiration(met.getHumidity());
-        getAirTemperatureSeries().setValue(ts, met.getHumidity());
+        getAirTemperatureSeries().setValueAfter(ts, met.getHumidity());
         return 0;
     }
 

@@ -68,11 +68,9 @@ public class HargreavesEt extends EtMethod
    public HargreavesEt(int units, SubbasinMet owner)
    {
       super(units, owner);
-      // New instances start at 0.0135 with 4 decimals, then take their decimals from the unit
-      // system.
+      // New instances start at 0.0135 with 4 decimals.
       coefficients = new ModelParameter(COEFFICIENT_PARAMETER, 2);
       coefficients.getParams().setValue(new HecDouble(0.0135, 4));
-      coefficients.setDecimals(units);
       listener = new HargreavesEtListener(owner, this);
    }
    
@@ -193,7 +191,7 @@ public class HargreavesEt extends EtMethod
    @Override
    public int computeForUnit(TimeStep ts)
    {
-      // Can throw ModelException2 when the clear-sky transmittance is undefined.
+      // Can throw ModelException2 when the step's shortwave is undefined.
       MetParameters params = getStepParameters(ts);
 
       double coef = 0.0135;
@@ -275,7 +273,7 @@ public class HargreavesEt extends EtMethod
       ShortwaveRadiationMethod solar = getOwner().getShortwaveMethod();
 
       // -3.4028234663852886E38 equals -Float.MAX_VALUE.
-      double transmittance = solar.getClearSkyTransmittance();
+      double transmittance = solar.getShortwaveAt(ts);
       // Marker for an undefined transmittance.
       if (transmittance == -3.4028234663852886E38)
       {
@@ -325,6 +323,7 @@ public class HargreavesEt extends EtMethod
    { 
       super.setTimeStep(ts);
       // The base class is updated before the temperature series.
+      getTemperatureSeries().setOutputUnitSystem(getOutputUnitSystem());
       getTemperatureSeries().applyOutputUnitSystem(ts);
    }
    

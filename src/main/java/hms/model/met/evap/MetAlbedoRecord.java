@@ -403,7 +403,7 @@ public class MetAlbedoRecord extends EtMethod {
 
 		// read shortwave
 		Object[] tok;
-		double shortwave = this.getMet().getShortwaveMethod().getClearSkyTransmittance();
+		double shortwave = this.getMet().getShortwaveMethod().getShortwaveAt(t);
 		// -Float.MAX_VALUE marks missing data. Without missing-to-default, the step reports error
 		// 22614 and throws. Otherwise shortwave becomes 0 and warning 22613 is raised for each
 		// such step.
@@ -427,7 +427,7 @@ public class MetAlbedoRecord extends EtMethod {
 		Mparms.setLatitude(shortwave);
 
 		// read longwave
-		double longwave = this.getMet().getLongwaveRadiation().getLongwaveValue();
+		double longwave = this.getMet().getLongwaveRadiation().getRadiation(t);
 		// Same rule as shortwave: error 22616 and a throw, or 0 with warning 22615.
 		if (longwave == -Float.MAX_VALUE) {
 			if (!this.getMet().getMetModel().isMissingDataToDefault()) {
@@ -447,6 +447,7 @@ public class MetAlbedoRecord extends EtMethod {
 			}
 		}
 		Mparms.setWindHeight(longwave);
+		Mparms.setTemperatureMax(this.getMet().getWindSpeed().getDefaultValue());
 
 		// default to the sea level atmospheric pressure
 		if (Mparms.getElevation() == -Float.MAX_VALUE) {

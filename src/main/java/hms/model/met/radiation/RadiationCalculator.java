@@ -100,7 +100,7 @@ public class RadiationCalculator {
 
         // Uses the same step-centre time as the extraterrestrial calculation so the day of year
         // matches.
-        LocalDateTime TOD = st.getTime().minusMinutes(time_step / 2);
+        LocalDateTime TOD = st.getEndTime().minusMinutes(time_step / 2);
         int doy = TOD.getDayOfYear();
         double lat = infc.getLatitude() * 0.017453292519943295D;
 

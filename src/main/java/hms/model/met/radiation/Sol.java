@@ -110,7 +110,7 @@ public class Sol {
         int time_step = st.getMinutes();
 
         // Integer division: a 15-minute step shifts back 7 minutes, not 7.5.
-        LocalDateTime centerTime = st.getTime().minusMinutes(time_step / 2);
+        LocalDateTime centerTime = st.getEndTime().minusMinutes(time_step / 2);
         int dayOfYear = centerTime.getDayOfYear();
         double hourOfDay = centerTime.getHour() + (double) centerTime.getMinute() / 60.0;
         double solarTime = apparentSolarTime(dayOfYear, hourOfDay, longitude, standardMeridian);

@@ -116,7 +116,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
             // Each step overwrites the stored longwave value, so after the loop it holds the value
             // of the last step computed.
             setLongwaveValue( holder );
-			getDataSeries().setValue(ts, holder);
+			getDataSeries().setValueAfter(ts, holder);
 			ts = ts.next();
 		}
 		// finish() runs once, after every step has been written.
@@ -126,7 +126,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	@Override
 	public double getRadiation(TimeStep timeStep)
 	{
-		return getDataSeries().getValue(timeStep);
+		return getDataSeries().getValueAfter(timeStep);
 	}
 
 	/**

@@ -365,7 +365,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 
 			final double shortwave = calculator.attenuateOverInterval(z, temperature, computedMaxT);
 			setClearSkyTransmittance(shortwave);
-			getShortwaveSeries().setValue(z, shortwave);
+			getShortwaveSeries().setValueAfter(z, shortwave);
 		}
 
 		getShortwaveSeries().finish();
@@ -374,7 +374,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 	@Override
 	public double getShortwaveAt(final TimeStep timeStep)
 	{
-		return getShortwaveSeries().getValueAt(timeStep);
+		return getShortwaveSeries().getValueAfter(timeStep);
 	}
 
 	private ModelParameter getTransmittanceParam()

@@ -159,7 +159,7 @@ public class GriddedHargreavesCell extends HargreavesCell
 		while (stepj.getTime().isBefore(end))
 		{
 			double rad = radiation.calculate(stepj, temperatureMethod.getMinimumTemperature(stepj), temperatureMethod.getMaximumTemperature(stepj));
-			this.getOutputSeries().setValue(stepj, rad);
+			this.getOutputSeries().setValueAfter(stepj, rad);
 			stepj = stepj.next();
 		}
 		this.getOutputSeries().flush();

@@ -152,7 +152,7 @@ public class HargreavesCell extends ShortwaveRadiationMethod
 		{
 			// Minimum comes before maximum, matching calculate(step, lower, upper).
 			double rad = radiation.calculate(stepj, temperatureMethod.getMinimumTemperature(stepj), temperatureMethod.getMaximumTemperature(stepj));
-			this.getOutputSeries().setValue(stepj, rad);
+			this.getOutputSeries().setValueAfter(stepj, rad);
 			stepj = stepj.next();
 		}
 		this.getOutputSeries().flush();
@@ -161,7 +161,7 @@ public class HargreavesCell extends ShortwaveRadiationMethod
 	public double getShortwaveAt(TimeStep timeStep)
 	{
 		// Returns the value simulate stored for that step.
-		return this.getOutputSeries().getValueAt(timeStep);
+		return this.getOutputSeries().getValueAfter(timeStep);
 	}
 
 	@Override
