@@ -26,29 +26,16 @@ import hms.model.frequency.FrequencyAnalysis;
 import hms.model.project.ComputeType;
 import hms.model.project.RunProject;
 
-import hms.Messages;
-import hms.map.MapPanel;
-import hms.model.basin.BasinModel2;
-import hms.model.basin.layer.ElementGroup;
 import hms.model.data.ProjectDataRegistry;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.GridLayout;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.WindowConstants;
 
 /**
  * The dialog manager that Hms.hmsDialogManager() returns. The windows it opens and tracks are those
@@ -894,39 +881,11 @@ public class DialogManager extends ResultWindowManager {
         return focusOpenEditor(basin);
     }
 
-    /**
-     * Shows the map layers of the basin model in the active map frame, each with a box that shows
-     * or hides it on the map.
-     */
     public void showMapLayers() {
-        final MainFrame frame = Hms.hmsFrame();
-        final MapPanel map = frame == null ? null : frame.getMapPanel();
-        final BasinModel2 basin = map == null ? null : map.getBasin();
-        if (basin == null) {
-            return;
-        }
-        final JPanel list = new JPanel(new GridLayout(0, 1));
-        for (ElementGroup layer : basin.getMapLayers().getLayers()) {
-            final JCheckBox box = new JCheckBox(layer.getDisplayName(), layer.isShown());
-            box.addActionListener(e -> layer.setShown(box.isSelected()));
-            list.add(box);
-        }
-        final JDialog dialog = new JDialog(frame, Messages.getText("BasinMap_PopupCanvas_Layers"), false);
-        dialog.getContentPane().add(new JScrollPane(list), BorderLayout.CENTER);
-        dialog.pack();
-        dialog.setLocationRelativeTo(frame);
-        dialog.addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosed(WindowEvent e) {
-                removeDialog(dialog);
-            }
-        });
-        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        register(dialog);
-        dialog.setVisible(true);
+        showMapWindow();
     }
 
     public void showBackgroundsDialog() {
-        showMapLayers();
+        showMapWindow();
     }
 }

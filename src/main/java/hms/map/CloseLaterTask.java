@@ -1,8 +1,10 @@
 package hms.map;
 
+import hms.Hms;
+
 /**
  * Closes the map layers form on the event thread: its listeners are released before the window
- * goes away.
+ * goes away, and the dialog manager drops it, so the next request opens a new form.
  */
 class CloseLaterTask implements Runnable {
     final BasinDataPanel owner;
@@ -13,5 +15,6 @@ class CloseLaterTask implements Runnable {
         owner.release();
         owner.setVisible(false);
         owner.dispose();
+        Hms.hmsDialogManager().clearMapWindow();
     }
 }

@@ -35,7 +35,8 @@ class ConfigurableTable implements Runnable {
         // A released form has no layer list left to show.
         if (panel.records == null) return;
         panel.setTitle(panel.buildTitle());
-        if (panel.table == null) build();
+        boolean built = panel.table == null;
+        if (built) build();
 
         panel.table.setUpdating(true);
         panel.table.clearSelection();
@@ -49,7 +50,9 @@ class ConfigurableTable implements Runnable {
         }
         panel.setTableEnabled(true);
 
-        if (!panel.isVisible()) {
+        // The form may already be on screen (the dialog manager brings it to the front at once),
+        // so it is laid out when first built as well as whenever it is hidden.
+        if (built || !panel.isVisible()) {
             panel.pack();
             panel.setLocationRelativeTo(panel.getOwner());
             panel.setVisible(true);

@@ -11,14 +11,17 @@ import hec.map.WorldRect;
 import app.grid.GridCell;
 
 import hms.ErrorProcessor;
+import hms.geo.TerrainLayer;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.actions2.MainFrame;
+import hms.map.paint.PaintItem;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.layer.BasinLayers;
 import hms.model.basin.layer.ElementGroup;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.ProjectDataRegistry;
@@ -30,6 +33,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,6 +47,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -257,14 +262,29 @@ class MapToolsTest {
     @Test
     void layerHiddenInTheMapLayersDialogIsSavedWithTheBasin() throws Exception {
         SwingUtilities.invokeAndWait(() -> menuItem(Messages.get("VM_Backgrounds_L")).doClick());
-        final JDialog dialog = waitForDialog(Messages.getText("BasinMap_PopupCanvas_Layers"));
-        final JCheckBox icons = find(dialog, JCheckBox.class).stream().filter(b -> "Icons".equals(b.getText()))
-                .findFirst().orElseThrow(() -> new AssertionError("no Icons layer"));
-        assertTrue(icons.isSelected());
-        SwingUtilities.invokeAndWait(icons::doClick);
-        final ElementGroup layer = basin.acquireModel().getMapLayers().findIconsLayer();
+        final JDialog dialog = waitForDialog(Messages.get("MLS_Title") + " [Basin]");
+        waitFor(() -> !find(dialog, JTable.class).isEmpty());
+        final JTable table = find(dialog, JTable.class).get(0);
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
         basin.release();
+        final ElementGroup layer = layers.findIconsLayer();
+        final int row = layers.indexOfLayer(layer);
+        assertTrue(layer == table.getValueAt(row, 0) && layer.isShown());
+        final MapPanel map = frame.getMapPanel();
+        waitFor(() -> map.getLayerManager().findItem(MapPanel.LABEL_LAYER_ID) != null);
+        final PaintItem[] drawn = new PaintItem[1];
+        // the Icons row is in view; its check box turns the layer off
+        SwingUtilities.invokeAndWait(() -> {
+            drawn[0] = map.getLayerManager().findItem(MapPanel.LABEL_LAYER_ID);
+            assertTrue(table.getVisibleRect().contains(table.getCellRect(row, 0, false)), dialog.getSize().toString());
+            assertTrue(table.editCellAt(row, 0));
+            final JCheckBox icons = (JCheckBox) table.getEditorComponent();
+            assertEquals("Icons", icons.getText());
+            icons.doClick();
+        });
         assertFalse(layer.isShown());
+        // and the map builds its paint items anew, without the hidden layer
+        waitFor(() -> map.getLayerManager().findItem(MapPanel.LABEL_LAYER_ID) != drawn[0]);
 
         // File > Save writes the layer's state into the basin file
         final JMenuItem save = menuItem(Messages.getText("MainFrame_Menu_Save"));
@@ -273,6 +293,18 @@ class MapToolsTest {
         final String saved = Files.readString(dir.resolve(basin.getFilenameSync()));
         assertTrue(saved.matches("(?s).*Basin Layer Properties:.*Name: Icons\\s+Layer shown: No.*"), saved);
         layer.setShown(true);
+
+        // closed and opened again, the form follows the basin's layer list
+        SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+        waitFor(() -> !dialog.isShowing());
+        SwingUtilities.invokeAndWait(() -> menuItem(Messages.get("VM_Backgrounds_L")).doClick());
+        final JDialog again = waitForDialog(Messages.get("MLS_Title") + " [Basin]");
+        waitFor(() -> !find(again, JTable.class).isEmpty());
+        final JTable reopened = find(again, JTable.class).get(0);
+        layers.addLayerOfType(TerrainLayer.TERRAIN);
+        waitFor(() -> reopened.getRowCount() == layers.getLayerCount());
+        layers.removeLayersOfType(TerrainLayer.TERRAIN);
+        waitFor(() -> reopened.getRowCount() == layers.getLayerCount());
     }
 
     @Test

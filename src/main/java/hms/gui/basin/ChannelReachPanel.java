@@ -689,8 +689,6 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	 */
 	@Override
 	public boolean apply() {
-		// The presenter bound to the old element is dropped first, because the shape branches
-		// below replace element with a new route.
 		if (elementPresenter != null) {
 			elementPresenter.dispose();
 			elementPresenter = null;
@@ -705,12 +703,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		element.findInvertElevIndex(invertField.getText());
 		element.findIndexFlowIndex(indexFlowField.getText());
 		String item = (String) shapeBox.getSelectedItem();
-		// Each branch asks the model manager for a new normal-depth route, sets its shape, then
-		// casts the basin element to the matching section class. The cast depends on setShape
-		// having created that class.
+		// Each branch sets the route's shape, then casts its channel to the matching section
+		// class. The cast depends on setShape having created that class.
 		if (item.compareTo(Messages.getText("HND_Circle_L")) == 0) {
-			element = (NormalDepthRoute) modelManager
-					.createRoute(RouteMethod.NORMAL_DEPTH);
 			element.setChannelType(ChannelShape.CIRCULAR);
 			CircularSection section = (CircularSection) element
 					.getChannel();
@@ -719,8 +714,6 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			section.setManningsN(manningField.getText());
 			section.setDiameterByName(diameterField.getText());
 		} else if (item.compareTo(Messages.getText("HND_Trap_L")) == 0) {
-			element = (NormalDepthRoute) modelManager
-					.createRoute(RouteMethod.NORMAL_DEPTH);
 			element.setChannelType(ChannelShape.TRAPEZOID);
 			TrapezoidSection section = (TrapezoidSection) element
 					.getChannel();
@@ -730,8 +723,6 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			section.setBottomWidth(bottomWidthField.getText());
 			section.setSideSlope(sideOneField.getText());
 		} else if (item.compareTo(Messages.getText("HND_Rect_L")) == 0) {
-			element = (NormalDepthRoute) modelManager
-					.createRoute(RouteMethod.NORMAL_DEPTH);
 			element.setChannelType(ChannelShape.RECTANGULAR);
 			RectangularChannel section = (RectangularChannel) element
 					.getChannel();
@@ -740,8 +731,6 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			section.setManningsN(manningField.getText());
 			section.setBottomWidth(widthField.getText());
 		} else if (item.compareTo(Messages.getText("HND_Trian_L")) == 0) {
-			element = (NormalDepthRoute) modelManager
-					.createRoute(RouteMethod.NORMAL_DEPTH);
 			element.setChannelType(ChannelShape.TRIANGULAR);
 			TriangularSection section = (TriangularSection) element
 					.getChannel();
@@ -750,8 +739,6 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			section.setManningsN(manningField.getText());
 			section.setSideSlope(sideTwoField.getText());
 		} else if (item.compareTo(Messages.getText("HND_8pt_L")) == 0) {
-			element = (NormalDepthRoute) modelManager
-					.createRoute(RouteMethod.NORMAL_DEPTH);
 			element.setChannelType(ChannelShape.EIGHT_POINT);
 			EightPointCrossSection section = (EightPointCrossSection) element
 					.getChannel();

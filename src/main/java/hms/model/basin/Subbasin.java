@@ -3413,7 +3413,7 @@ public class Subbasin extends BasinElement2
 
             try {
                 if (getAirTemperature() != null) {
-                    results.addAirTemperature(getAirTemperature().getValue(timeDataStruct));
+                    results.addAirTemperature(getAirTemperature().getValueAfter(timeDataStruct));
                     if (index == 1) {
                         results.setAirTemperatureUnits(getAirTemperature().getUnitSystem());
                     }

@@ -232,7 +232,6 @@ class ElementEditorTest {
         assertTrue(file.contains("Route: Straddle Stagger\n     Initial Variable: Combined Inflow\n     Lag: 15\n     Straddle Duration:\n"),
                 "span -30 refused: " + file);
 
-        // normal depth last: its tab, left open, writes a normal depth route back whenever the tabs are applied
         final BasePanel normal = route(tree, "HND_Name", ChannelReachPanel.class);
         edt(() -> {
             commit(field(normal, "HND_Length_L"), "800");
@@ -243,6 +242,13 @@ class ElementEditorTest {
         file = Files.readString(work.resolve("Routes/Basin.basin"));
         assertTrue(file.contains("Route: Normal Depth\n     Channel: Trapezoid\n     Length: 800\n     Mannings n: 0.03\n"
                 + "     Energy Slope: 0.004\n"), file);
+
+        // another method chosen while the normal depth tab is still open
+        final ElementReachPanel reach = (ElementReachPanel) waitForPanel(ElementReachPanel.class);
+        SwingUtilities.invokeLater(() -> reach.routeMethodBox.setSelectedItem(Messages.getText("HLG_Name")));
+        answerConfirm("Yes");
+        save();
+        assertTrue(Files.readString(work.resolve("Routes/Basin.basin")).contains("Route: Lag\n"));
     }
 
     /** Chooses the routing method on the reach tab, shows the reach again and returns its routing tab. */
@@ -442,6 +448,40 @@ class ElementEditorTest {
                 + "     Maximum Deficit: 40\n     Percolation Rate: 2\n"), "101 % refused: " + file);
         assertTrue(file.contains("Transform: Snyder\n     Snyder Method: Standard\n     Snyder Tp: 5\n     Snyder Cp: 0.6\n"), file);
         assertTrue(file.contains("Baseflow: Bounded Recession\n     Recession Factor: 0.9\n     Initial Baseflow: 1.5\n"), file);
+    }
+
+    @Test
+    void dynamicCanopyAndLinearDeficitTabsWriteTheirParameters() throws Exception {
+        makeProject("Dynamic");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor sub = (BasinEditor) waitForPanel(BasinEditor.class);
+        choose(sub.canopyBox, "CDY_Name");
+        choose(sub.lossBox, "LLinearDC_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel canopy = waitForPanel(CanopyPanel.class);
+        edt(() -> {
+            commit(field(canopy, "CDY_Canopy_L"), "20");
+            commit(field(canopy, "CDY_FixedStorage_L"), "2000");
+        });
+        final BasePanel loss = waitForPanel(hms.gui.loss.editor.LossRateView.class);
+        edt(() -> {
+            commit(field(loss, "LLinearDC_Init_L"), "3");
+            commit(field(loss, "LLinearDC_Max_L"), "40");
+            commit(field(loss, "LLinearDC_Const_L"), "2");
+            commit(field(loss, "LLinearDC_Decay_L"), "-1.5");
+            commit(field(loss, "LLinearDC_Imperv_L"), "101");
+        });
+        save();
+        final String file = Files.readString(work.resolve("Dynamic/Basin.basin"));
+        assertTrue(file.contains("Canopy: Dynamic\n"), file);
+        assertTrue(file.contains("Initial Canopy Storage Percent: 20\n"), file);
+        assertFalse(file.contains("Interception Capacity: 2000"), "2000 refused (0 to 1500): " + file);
+        assertTrue(file.contains("LossRate: Linear Deficit Constant\n     Percent Impervious Area: 0\n     Initial Deficit: 3\n"
+                + "     Maximum Deficit: 40\n     Percolation Rate: 2\n     Recovery Factor: 1.0\n     Decay Factor: -1.5\n"),
+                "101 % refused: " + file);
     }
 
     @Test

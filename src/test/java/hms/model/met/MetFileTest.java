@@ -14,6 +14,8 @@ import hms.model.ProjectManager;
 import hms.model.data.DataStore;
 import hms.model.data.gage.GageType;
 import hms.model.met.evap.EtType;
+import hms.model.met.gage.DewPointMethodType;
+import hms.model.met.pressure.PressureMethod;
 import hms.model.met.evap.MonthlyEvapState;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAverageMethod;
@@ -120,6 +122,29 @@ class MetFileTest {
         final Path other = dir.resolve("other.met");
         Files.writeString(other, "Basin: Not A Met\nEnd:\n");
         assertNull(MetModel.load("Other", other.toString(), project, false, false));
+        engine.closeProject();
+    }
+
+    @Test
+    void gridHumidityDewPointAndPressureKeepTheirGridsThroughTheFileAndTheRunsCopy() throws Exception {
+        final Path dir = work.resolve("grid");
+        final Project project = engine.createProject("Grid", dir.toString(), "");
+        DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        final MetModel met = project.createNewMet("Met", "", true).acquire();
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        met.addStation("Sub-1");
+        storm(met, "Sub-1").setGageName("G1");
+        met.setPressureMethod(PressureMethod.GRID_PRESSURE).setGridName("Air");
+        for (DewPointMethodType type : new DewPointMethodType[] {DewPointMethodType.GRID_HUMIDITY, DewPointMethodType.GRID_DEW_POINT}) {
+            met.setDewPointType(type).setGridName("Moist");
+            final Path file = dir.resolve("grid.met");
+            assertEquals(0, met.saveToFile(file.toString(), true));
+
+            final MetModel copy = new MetModel(MetModel.load("Met", file.toString(), project, false, false));
+            assertEquals("Moist", copy.getDewPointMethod().getGridName(), type.toString());
+            assertEquals("Air", copy.getPressureMethod().getGridName());
+            assertEquals("G1", storm(copy, "Sub-1").getGageName());
+        }
         engine.closeProject();
     }
 }

@@ -51,6 +51,11 @@ import hms.model.met.gridded.StandardProjectStorm;
 import hms.model.met.windspeed.GageWindSpeedController;
 import hms.model.met.windspeed.WindSpeedMethod;
 import hms.model.met.gridded.TransposedPrecipMethod;
+import hms.model.met.gage.InterpolatedHumidityController;
+import hms.model.met.interpolation.GageRecord;
+import hms.model.met.interpolation.InterpolationSettings;
+import hms.model.met.interpolation.MetInterpolation;
+import hms.model.met.interpolation.MetStationData;
 import hms.model.project.Control;
 import hms.model.project.RunManager;
 
@@ -59,6 +64,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -272,7 +278,7 @@ class MetRun2Test {
         final double[] air = {-2, -1, 0, 1.5, 3, 4, 5, 4, 3, 2, 1, 0};
         final double[] dew = {-5, -4.5, -4, -3, -2, -1.5, -1, -1, -2, -3, -3.5, -4};
         final String dss = computeRun(work.resolve("Satterlund"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
-            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", air);
+            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", "PER-AVER", air);
             record("D1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", dew);
             ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
             met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
@@ -317,9 +323,9 @@ class MetRun2Test {
 
     /**
      * Hourly air temperatures (DEG C) of two days: 8 to 24 on the first, 10 to 19 on the second,
-     * steady through the daylight hours (16, then 14.5).
+     * changing each daylight hour.
      */
-    private static final double[] TWO_DAYS = twoDays(new double[] {12, 10, 8, 9, 12, 14, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 20, 24, 20, 14});
+    private static final double[] TWO_DAYS = twoDays(new double[] {12, 10, 8, 9, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 21, 20, 19, 18, 17, 16, 20, 24, 20, 14});
 
     /** Hourly dew points (DEG C) of the same two days. */
     private static final double[] DEW_TWO_DAYS = twoDays(new double[] {2, 2, 1, 1, 1, 2, 3, 4, 5, 6, 7, 7, 8, 8, 8, 7, 6, 5, 4, 4, 3, 3, 2, 2});
@@ -373,7 +379,7 @@ class MetRun2Test {
         assertEquals(Arrays.stream(solar, 0, 24).max().getAsDouble(), solar[12], 0.0, Arrays.toString(solar));
         for (int i = 0; i < 47; i++) {
             // alpha delta / (delta + gamma) of the energy the radiation brings in the hour, as water
-            // depth (the air temperature is steady while the sun is up)
+            // depth, at the hour's air temperature
             final double t = TWO_DAYS[i];
             final double latent = 2500800.0 - 2370.0 * t;
             final double delta = 4099.0 * saturation(t) / Math.pow(t + 237.3, 2);
@@ -381,6 +387,20 @@ class MetRun2Test {
             final double expected = 1.26 * delta / (delta + gamma) * 1000.0 * solar[i] * 3600 / (latent * 1000.0);
             assertEquals(expected, et[i], 0.01 * expected + 1e-9, "hour " + (i + 1));
         }
+        engine.closeProject();
+    }
+
+    @Test
+    void reducedSolarConstantFillsTheRunsStepsEachAtItsEndHour() {
+        final String dss = computeRun(work.resolve("Reduced"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            twoDayTemperature(met, "T1");
+            met.setShortwaveType(ShortwaveType.REDUCED_SOLAR_CONSTANT);
+        }, new HecTime("02Jan2020", "00:00"));
+        final double[] solar = stored(dss, "RADIATION-SHORT").values;
+        assertEquals(24, solar.length);
+        assertEquals(0.0, solar[0], 0.0);
+        // the sun at the hour that ends the step: the one ending at noon has the most
+        assertEquals(Arrays.stream(solar).max().getAsDouble(), solar[11], 0.0, Arrays.toString(solar));
         engine.closeProject();
     }
 
@@ -592,7 +612,7 @@ class MetRun2Test {
         final double[] air = Arrays.copyOf(TWO_DAYS, 12);
         final String dss = computeRun(work.resolve("Humidity"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
             ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
-            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", air);
+            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", "PER-AVER", air);
             met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
             met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
             final TimeSeriesContainer humidity = new TimeSeriesContainer();
@@ -623,6 +643,56 @@ class MetRun2Test {
                     * 5.6703728287e-8 * Math.pow(air[i] + 273.15, 4);
             assertEquals(expected, longwave[i], 0.1, "hour " + (i + 1));
         }
+        engine.closeProject();
+    }
+
+    /**
+     * Gages A1 and A2 of the type at 40 N, half a degree west and east of Sub-1, A2 three above A1,
+     * interpolated by inverse distance squared: Sub-1 takes A1 + 1.5.
+     */
+    private static void twoGagesAtEqualDistance(InterpolationSettings settings, String cPart, GageType type, String units,
+            String dataType, double[] a1) {
+        record("A1", cPart, type, units, dataType, a1);
+        record("A2", cPart, type, units, dataType, Arrays.stream(a1).map(v -> v + 3).toArray());
+        for (String name : new String[] {"A1", "A2"}) {
+            final DataEntry gage = DataStore.getGageData().getSeries(name, type);
+            gage.getWindowStart().setDegrees(40.0);
+            gage.getWindowEnd().setDegrees(name.equals("A1") ? -100.5 : -99.5);
+        }
+        settings.setConfig(MetStationData.builder().gageType(type)
+                .interpolationMethod(hms.interpolation.InterpolationMethod.INVERSE_DISTANCE_SQUARED)
+                .adjustmentMethod(hms.interpolation.AdjustmentType.NONE).gages(Set.of(
+                        new GageRecord("A1", 500f, tech.units.indriya.unit.Units.METRE.multiply(1000.0)),
+                        new GageRecord("A2", 500f, tech.units.indriya.unit.Units.METRE.multiply(1000.0)))).build());
+    }
+
+    @Test
+    void interpolatedTemperatureGivesTheSubbasinTheMeanOfTwoGagesAtEqualDistance() {
+        final double[] air = Arrays.copyOf(TWO_DAYS, 12);
+        final String dss = computeRun(work.resolve("InterpTemp"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            twoGagesAtEqualDistance(((MetInterpolation) met.setTemperatureMethod(AirTemperatureType.INTERPOLATED_TEMPERATURE)).getSource(),
+                    "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", "PER-AVER", air);
+        });
+        final TimeSeriesContainer stored = stored(dss, "TEMPERATURE-AIR");
+        assertEquals("DEG C", stored.units.toUpperCase());
+        assertArrayEquals(Arrays.stream(air).map(t -> t + 1.5).toArray(), stored.values, 1e-3);
+        engine.closeProject();
+    }
+
+    @Test
+    void interpolatedHumidityGivesTheSubbasinTheMeanOfTwoGagesAtEqualDistance() {
+        final double[] percent = {50, 55, 60, 65, 70, 75, 80, 85, 90, 85, 80, 75};
+        final String dss = computeRun(work.resolve("InterpHumidity"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", Arrays.copyOf(TWO_DAYS, 12));
+            met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+            met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+            twoGagesAtEqualDistance(((InterpolatedHumidityController) met.setDewPointType(DewPointMethodType.INTERPOLATED_HUMIDITY))
+                    .getSource(), "HUMIDITY", GageType.HUMIDITY, "%", "INST-VAL", percent);
+            met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        });
+        assertArrayEquals(Arrays.stream(percent).map(v -> v + 1.5).toArray(), stored(dss, "RELATIVE HUMIDITY").values, 1e-3);
         engine.closeProject();
     }
 }

@@ -199,11 +199,11 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 	private void loadUptakeMethod(PlantUptake plantUptake)
 	{
 		if (plantUptake.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {
-			uptakeMethod = Messages.getString("Global_SimpleCanopy_Uptake_Simple");
+			uptakeMethod = Messages.getString("Global_DynamicCanopy_Uptake_Simple");
 		} else if (plantUptake.getUptakeMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
-			uptakeMethod = Messages.getString("Global_SimpleCanopy_Uptake_Tension");
+			uptakeMethod = Messages.getString("Global_DynamicCanopy_Uptake_Tension");
 		} else {
-			uptakeMethod = Messages.getString("Global_SimpleCanopy_Uptake_None");
+			uptakeMethod = Messages.getString("Global_DynamicCanopy_Uptake_None");
 		}
 	}
 
@@ -302,9 +302,9 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 			canopy.setSimultaneous(true);
 		}
 
-		if (uptakeMethod.equals(Messages.getString("Global_SimpleCanopy_Uptake_Simple"))) {
+		if (uptakeMethod.equals(Messages.getString("Global_DynamicCanopy_Uptake_Simple"))) {
 			canopy.setUptakeMethod(hms.model.basin.canopy.UptakeMethod.SIMPLE);
-		} else if (uptakeMethod.equals(Messages.getString("Global_SimpleCanopy_Uptake_Tension")) ) {
+		} else if (uptakeMethod.equals(Messages.getString("Global_DynamicCanopy_Uptake_Tension")) ) {
 			canopy.setUptakeMethod(hms.model.basin.canopy.UptakeMethod.DEFAULT_TENSION_FACTOR);
 		} else {
 			canopy.setUptakeMethod(hms.model.basin.canopy.UptakeMethod.NONE);
@@ -318,6 +318,8 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 	 */
 	private synchronized void applyCanopyData()
 	{
+		final String gageName = Messages.getString("Global_DynamicCanopy_NoGage").equals(this.gageName) ? "" : this.gageName;
+		final String gridName = Messages.getString("Global_DynamicCanopy_NoGrid").equals(this.gridName) ? "" : this.gridName;
 		if(Messages.getString("Global_DynamicCanopy_DataMethod_Gage").equals(cropMethod)) {
 			if(canopy.getCropCoefficientMethod() instanceof CropCoefficientCanopy) {
 				((CropCoefficientCanopy) canopy.getCropCoefficientMethod()).setGageName(gageName);
@@ -404,10 +406,6 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 		return false;
 	}
 
-	/**
-	 * Compares against Global_DynamicCanopy_Uptake keys, while loadUptakeMethod and dispose use
-	 * Global_SimpleCanopy_Uptake keys.
-	 */
 	public boolean isUptakeMethodModified()
 	{
 		PlantUptake plantUptake = canopy.getPlantUptake();

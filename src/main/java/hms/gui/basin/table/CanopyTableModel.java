@@ -25,7 +25,7 @@ public class CanopyTableModel extends AbstractErosionRows {
                     hms.S.getText("Global_DynamicCanopy_MethodGage"),
                     hms.S.getText("Global_DynamicCanopy_MethodGrid"),
                     hms.S.getText("CSM_Simultaneous_L"),
-                    hms.S.getText("Global_SimpleCanopy_Uptake")};
+                    hms.S.getText("Global_DynamicCanopy_Uptake")};
         } else {
             columnNames = new String[]{hms.S.getText("Global_DynamicCanopy_Subbasin"),
                     hms.S.getText("Global_DynamicCanopy_InitialCanopy"),
@@ -34,7 +34,7 @@ public class CanopyTableModel extends AbstractErosionRows {
                     hms.S.getText("Global_DynamicCanopy_MethodGage"),
                     hms.S.getText("Global_DynamicCanopy_MethodGrid"),
                     hms.S.getText("CSM_Simultaneous_L"),
-                    hms.S.getText("Global_SimpleCanopy_Uptake")};
+                    hms.S.getText("Global_DynamicCanopy_Uptake")};
         }
         // Every column is typed String, which matches the String casts in setValueAt.
         columnClasses = new Class[columnNames.length];

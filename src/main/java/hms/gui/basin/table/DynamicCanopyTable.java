@@ -186,7 +186,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
             renderedColumns.add(((hms.model.data.gage.DataEntry) gageDataEntry).getName());
         });
         renderedColumns.sort(hms.model.data.DataUtil.getCollator());
-        renderedColumns.add(0, hms.S.getText("CDY_No_CropGage_Name"));
+        renderedColumns.add(0, hms.S.getText("Global_DynamicCanopy_NoGage"));
         return renderedColumns;
     }
 
@@ -199,7 +199,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
         List editorColumns = new ArrayList();
         grids.forEach(cropGrid -> editorColumns.add(((hms.model.data.grid.CropGrid) cropGrid).getName()));
         editorColumns.sort(hms.model.data.DataUtil.getCollator());
-        editorColumns.add(0, hms.S.getText("CDY_No_CropGrid_Name"));
+        editorColumns.add(0, hms.S.getText("Global_DynamicCanopy_NoGrid"));
         return editorColumns;
     }
 }

@@ -30,7 +30,7 @@ public class DynamicSurfaceModel extends SurfaceTableModel {
 			columnNames = new String[] {
 					Messages.getText("Global_DynamicSurface_Subbasin"),
 					Messages.getText("Global_DynamicSurface_InitialSurface"),
-					Messages.getText("Global_SimpleSurface_SurfaceStore_En"),
+					Messages.getText("Global_DynamicSurface_SurfaceStore_En"),
 					Messages.getText("USD_InfiltrationMethod_L"),
 					Messages.getText("Global_DynamicSurface_BurnDate"),
 					Messages.getText("Global_DynamicSurface_PercentBurn"),

@@ -83,10 +83,10 @@ public class LagKTable extends BaseTablePanel
                 Messages.getText("Global_LagK_InitialType"),
                 Messages.getText("Global_LagK_InitialDischarge_SI"),
                 Messages.getText("Global_LagK_LagMethod"),
-                Messages.getText(LagKModel.lagMethodConstant),
+                LagKModel.lagMethodConstant,
                 Messages.getText("Global_LagK_LagVariableParam"),
                 Messages.getText("Global_LagK_KMethod"),
-                Messages.getText(LagKModel.kMethodConstant),
+                LagKModel.kMethodConstant,
                 Messages.getText("Global_LagK_KVariableParam")
             ));
 		}

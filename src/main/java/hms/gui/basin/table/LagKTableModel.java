@@ -24,9 +24,7 @@ public class LagKTableModel extends RowTableModel
     {
         final int currentUnit = basinManager.getUnitSystem();
 
-        // Unit system 1 uses the EN discharge header. The SI list puts the constant labels in
-        // columns 3 and 6 instead of 4 and 7, so the headers in the two lists do not line up the
-        // same way.
+        // Unit system 1 uses the EN discharge header.
         if (currentUnit == 1)
         {
             this.columnNames = new String[]{
@@ -47,10 +45,10 @@ public class LagKTableModel extends RowTableModel
                     Messages.get("Global_LagK_Reach"),
                     Messages.get("Global_LagK_InitialType"),
                     Messages.get("Global_LagK_InitialDischarge_SI"),
-                    LagKModel.lagMethodConstant,
+                    Messages.get("Global_LagK_LagMethod"),
                     Messages.get("Global_LagK_LagMethod_Constant"),
                     Messages.get("Global_LagK_LagVariableParam"),
-                    LagKModel.kMethodConstant,
+                    Messages.get("Global_LagK_KMethod"),
                     Messages.get("Global_LagK_KMethod_Constant"),
                     Messages.get("Global_LagK_KVariableParam")
             };

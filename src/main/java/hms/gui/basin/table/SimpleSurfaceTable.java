@@ -33,9 +33,9 @@ public class SimpleSurfaceTable extends SurfaceTableModel {
         if (basinManager.getUnitSystem() == 1) {
             columnNames =
                     new String[]{
-                            Messages.getString("Global_SimpleSurface_Subbasin"), // Subbasin name
-                            Messages.getString("Global_SimpleSurface_InitialSurfacePercent"), // initial surface (percent)
-                            Messages.getString("Global_SimpleSurface_SurfaceStore_En"), // surface storage
+                            Messages.getString("Global_DynamicSurface_Subbasin"), // Subbasin name
+                            Messages.getString("Global_DynamicSurface_InitialSurface"), // initial surface (percent)
+                            Messages.getString("Global_DynamicSurface_SurfaceStore_En"), // surface storage
                             Messages.getString("USD_InfiltrationMethod_L"), // infiltration method
                             Messages.getString("Global_DynamicSurface_InitialRate_En"), // initial rate
                             Messages.getString("Global_DynamicSurface_PercentGage") // surface percent gage
@@ -44,9 +44,9 @@ public class SimpleSurfaceTable extends SurfaceTableModel {
         else {
             columnNames =
                     new String[]{
-                            Messages.getString("Global_SimpleSurface_Subbasin"), // Subbasin name
-                            Messages.getString("Global_SimpleSurface_InitialSurfacePercent"), // initial surface (percent)
-                            Messages.getString("Global_SimpleSurface_SurfaceStore_SI"), // surface storage
+                            Messages.getString("Global_DynamicSurface_Subbasin"), // Subbasin name
+                            Messages.getString("Global_DynamicSurface_InitialSurface"), // initial surface (percent)
+                            Messages.getString("Global_DynamicSurface_SurfaceStore_SI"), // surface storage
                             Messages.getString("USD_InfiltrationMethod_L"), // infiltration method
                             Messages.getString("Global_DynamicSurface_InitialRate_SI"), // initial rate
                             Messages.getString("Global_DynamicSurface_PercentGage") // surface percent gage

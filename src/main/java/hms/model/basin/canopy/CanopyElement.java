@@ -272,6 +272,7 @@ public class CanopyElement extends Canopy
                 default:
                     throw new IllegalArgumentException("Interception Capacity method: " + method);
             }
+            fixedStorage = method == InterceptionCapacityType.FIXED;
 
             return interceptionMethod;
         }

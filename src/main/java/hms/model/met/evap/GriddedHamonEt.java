@@ -104,7 +104,7 @@ public class GriddedHamonEt extends EtMethod {
 			weather.setHumidity(temp);
 			temp = HamonEquation.hourlyEt(weather, coefficient, minLat, maxLat);
 			
-			getSeriesSource().setValue(unit, temp);
+			getSeriesSource().setValueAfter(unit, temp);
 		}
 		getSeriesSource().flush();
 	}

@@ -102,7 +102,7 @@ public class GriddedHargreavesEt extends EtMethod {
 			weather.setLatitude(temp);
 			temp = HargreavesEquation.computeEt(weather, coefficient);
 			
-			getSeriesSource().setValue(unit, temp);
+			getSeriesSource().setValueAfter(unit, temp);
 		}
 		getSeriesSource().flush();
 	}

@@ -75,7 +75,6 @@ public class HamonEtMethod extends EtMethod2 {
 		// undefined.
 		coefficient = new ModelParameter(defaultCoefficient, 2);
 		coefficient.getParameterValue().setValue(new HecDouble(0.1651, 4));
-		coefficient.setDecimals(getUnitSystem());
 	}
 	public HamonEtMethod(final HamonEtMethod other, final MetModel met) {
 		super(other, met);

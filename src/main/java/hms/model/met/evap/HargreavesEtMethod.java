@@ -69,7 +69,6 @@ public class HargreavesEtMethod extends EtMethod2 {
 		// Default coefficient value is 0.0135, the same fallback used when it is undefined.
 		coefficient = new ModelParameter(defaultCoefficient, 2);
 		coefficient.getParameterValue().setValue(new HecDouble(0.0135, 4));
-		coefficient.setDecimals(getUnitSystem());
 	}
 	public HargreavesEtMethod(final HargreavesEtMethod other, final MetModel met) {
 		super(other, met);

@@ -174,7 +174,6 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   public AbstractGageMet copyElementData(AbstractGageMet original,
       MetComponent owner) {
     AbstractGageMet dewPoint = new GageDewPoint(original, owner);
-    dewPoint.setIndex(owner.getIndex());
     return dewPoint;
   }
 
@@ -632,8 +631,8 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @param writer the PrintWriter that parameters will be written to
    */
   @Override
-  public synchronized int writeOutput(PrintWriter writer) {
-    super.writeOutput(writer);
+  public synchronized int writeParameters(PrintWriter writer) {
+    super.writeParameters(writer);
     String value = getGridName();
     if ((value != null) && (value.length() > 0)) {
       // An empty name writes no line, so reading back leaves the name as it was.

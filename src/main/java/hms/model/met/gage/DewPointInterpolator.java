@@ -81,7 +81,9 @@ public class DewPointInterpolator extends AbstractGageMet implements ValueListen
 
     @Override
     public void setModified(boolean b) {
-        delegate.setModified(b);
+        if (delegate != null) {
+            delegate.setModified(b);
+        }
     }
 
     @Override
@@ -182,11 +184,11 @@ public class DewPointInterpolator extends AbstractGageMet implements ValueListen
     public void rebuild(boolean useGage) {
         if (useGage) {
             delegate = new GageDewPoint(getOwner(), getIndex());
-            delegate.loadSeries(getProject());
+            delegate.setLastModified(getLastModified());
         } else {
             delegate = new DewPointBuffer(getOwner(), getIndex());
         }
-        delegate.loadSeries(getProject());
+        delegate.setLastModified(getLastModified());
         if (gridName != null) {
             delegate.addSeriesData(gridName, secondPart, thirdPart);
         }

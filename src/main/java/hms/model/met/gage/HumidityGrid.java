@@ -122,7 +122,6 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     @Override
     public AbstractGageMet copyElementData(final AbstractGageMet gage, final MetComponent observer) {
         AbstractGageMet series = new GridHumidity(gage, observer);
-        series.setIndex(observer.getIndex());
         return series;
     }
 
@@ -484,8 +483,8 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     }
 
     @Override
-    public synchronized int write(PrintWriter o) {
-        super.write(o);
+    public synchronized int writeParameters(PrintWriter o) {
+        super.writeParameters(o);
         String gridName = getGridName();
         if (gridName != null && gridName.length() > 0) {
             o.println("     Humidity Grid Name: " + gridName);

@@ -214,9 +214,9 @@ public class InterpolatedDewPointElement extends ElementBase
 	@Override
 	public AbstractGageMet createElementData(MetComponent node)
 	{
-		// A new component starts at this element's start time.
+		// A new component starts at this element's modified time.
 		AbstractGageMet result = new DewPointInterpolator(node, getUnitSystem());
-		result.setTime(getProject().getStartTime());
+		result.setLastModified(getModifiedTime());
 		return result;
 	}
 

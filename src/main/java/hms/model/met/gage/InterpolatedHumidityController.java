@@ -186,9 +186,9 @@ public class InterpolatedHumidityController extends ElementBase
 	@Override
 	public AbstractGageMet createElementData(MetComponent node)
 	{
-		// A new component starts at the controller's start time.
+		// A new component starts at the controller's modified time.
 		AbstractGageMet result = new InterpolatedHumidityElement(node, getUnitSystem());
-		result.setTime(getProject().getStartTime());
+		result.setLastModified(getModifiedTime());
 		return result;
 	}
 

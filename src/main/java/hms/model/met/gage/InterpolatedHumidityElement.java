@@ -91,8 +91,8 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 
 	@Override
 	public void applySettings() {
-		// applySettings, loadSeries, setInterpolated and the value getters all throw
-		// NullPointerException until a delegate exists.
+		// applySettings, loadSeries and the value getters all throw NullPointerException until a
+		// delegate exists.
 		delegate.applySettings();
 	}
 
@@ -104,7 +104,8 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 	@Override
 	public void setModified(boolean interpolated)
 	{
-		delegate.setModified(interpolated);
+		if (delegate != null)
+			delegate.setModified(interpolated);
 	}
 	
 	@Override
@@ -214,13 +215,13 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 	{
 		if(hasLocations)
 		{
-			// In the grid case loadSeries runs twice, once here and once after the if/else.
+			// In the grid case the time is set twice, once here and once after the if/else.
 			delegate = new GridHumidity(getOwner(), getIndex());
-			delegate.loadSeries(getProject());
+			delegate.setLastModified(getLastModified());
 		}
 		else
 			delegate = new HumidityContainerMethod(getOwner(), getIndex());
-		delegate.loadSeries(getProject());
+		delegate.setLastModified(getLastModified());
 		// Replays the saved path and time window, so calls made before the switch are not lost.
 		if(part1 != null)
 			delegate.addSeriesData(part1, part2, part3);

@@ -36,8 +36,8 @@ public class InterpolatedGage implements GageTimeSeriesSource {
                                int duration,
                                int shiftMinutes,
                                doubleArrayContainer tempArray) {
-        // A valid buffer is returned whole, and start, end, skip, duration and shift are ignored.
-        // Otherwise values are read through the default source path.
+        // A valid buffer is returned from its second slot, and start, end, skip, duration and shift
+        // are ignored. Otherwise values are read through the default source path.
         if(data.isValidValue())
             return copyValues(tempArray);
         else
@@ -91,12 +91,12 @@ public class InterpolatedGage implements GageTimeSeriesSource {
     }
 
     /**
-     * Sizes output to the buffer's array length but copies only the first data.length values. The
-     * return value is the array length, not that count.
+     * The buffer's slot 0 is the run start; the values from one interval after it are copied, as
+     * the gage readers ask for.
      */
     private int copyValues(doubleArrayContainer output) {
-        output.resize(data.array.length);
-        System.arraycopy(data.array, 0, output.array, 0, data.length);
+        output.resize(data.array.length - 1);
+        System.arraycopy(data.array, 1, output.array, 0, data.length - 1);
         return output.array.length;
     }
 }

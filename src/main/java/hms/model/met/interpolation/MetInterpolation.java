@@ -212,9 +212,9 @@ public interface MetInterpolation {
       errors = validateStation(model, errors, getSpec().getGageType(), dataEntry);
     }
 
-    // Stations that return no values at all are kept in this list, so only stations whose every
-    // retrieved value is missing are left out.
-    final List<DataEntry> missingStation = filterWithData(model, dataEntries);
+    // The stations whose every retrieved value is missing.
+    final List<DataEntry> missingStation = new ArrayList<>(dataEntries);
+    missingStation.removeAll(filterWithData(model, dataEntries));
     if (!missingStation.isEmpty()) {
       // In warning-only mode, stations without data are reported as warnings and do not add to the
       // error count.
@@ -235,8 +235,8 @@ public interface MetInterpolation {
       // A basin with no grid name is treated as point based and is checked through its X and Y
       // values; a gridded basin needs a geometry instead.
       if (basinElement.getBasinModel().getSpatialProperties().getCoordinateSystem() == null) {
-        if (!FileUtil.isMissingValue(basinElement.getLongitude().getValue()) ||
-            !FileUtil.isMissingValue(basinElement.getLatitude().getValue())) {
+        if (FileUtil.isMissingValue(basinElement.getLongitude().getValue()) ||
+            FileUtil.isMissingValue(basinElement.getLatitude().getValue())) {
           model.report(25510, new Object[]{basinElement.getName()}, ERROR, DISPLAYLIST);
           errors++;
         }
@@ -350,8 +350,8 @@ public interface MetInterpolation {
       errors++;
     }
 
-    if (!FileUtil.isMissingValue(dataEntry.getWindowStart().getDegrees()) ||
-        !FileUtil.isMissingValue(dataEntry.getWindowEnd().getDegrees())) {
+    if (FileUtil.isMissingValue(dataEntry.getWindowStart().getDegrees()) ||
+        FileUtil.isMissingValue(dataEntry.getWindowEnd().getDegrees())) {
       model.report(25505, new Object[]{ dataEntry.getName() }, ERROR, DISPLAYLIST);
       errors++;
     }

@@ -54,7 +54,6 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      */
     AtmosphericPressureMethod(AtmosphericPressureMethod source, MetModel model){
         super(model);
-        setScenario(source.getLabel());
     }
 
     /**

@@ -90,7 +90,9 @@ public class InterpolatedAirTemperature extends TemperatureTimeSeriesMethod impl
 
     @Override
     public void setLoaded(boolean value) {
-        innerElement.setLoaded(value);
+        if (innerElement != null) {
+            innerElement.setLoaded(value);
+        }
     }
 
     @Override
@@ -192,12 +194,12 @@ public class InterpolatedAirTemperature extends TemperatureTimeSeriesMethod impl
     public void setGridded(boolean gridded) {
         if (gridded) {
             innerElement = new GridTemperature(getOwner(), getOrder());
-            innerElement.setIndex(getIndex());
+            innerElement.setLastModified(getLastModified());
         } else {
             innerElement = new ArrayAirTemperatureElement(getOwner(), getOrder());
         }
 
-        innerElement.setIndex(getIndex());
+        innerElement.setLastModified(getLastModified());
 
         // Replays series names and time window set before this call; with none set, the new
         // element keeps its own defaults.

@@ -13,7 +13,11 @@ import hms.model.MethodCategory;
 import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.BasinModel;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.loss.LossMethod;
 import hms.model.project.ElementType;
 
@@ -98,6 +102,81 @@ class ParameterTableTest {
         final String sub2 = file.substring(file.indexOf("Subbasin: Sub-2"), file.indexOf("End:", file.indexOf("Subbasin: Sub-2")));
         assertTrue(sub2.contains("Percent Impervious Area: 20\n     Initial Loss: 25\n     Constant Loss Rate: 4\n"), sub2);
         assertFalse(sub1.contains("Initial Loss") || sub1.contains("Percent Impervious Area: 150"), "Sub-1 kept; 150 % refused: " + sub1);
+    }
+
+    @Test
+    void dynamicCanopyAndSurfaceTablesWriteEachSubbasinsValues() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Canopy", work.resolve("Canopy").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            final Subbasin sub = (Subbasin) basin.createElement(name, ElementType.SUBBASIN);
+            sub.setCanopyMethod(CanopyMethod.DYNAMIC);
+            sub.setSurfaceMethod(SurfaceMethod.DYNAMIC);
+        }
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CANOPY.getDisplayName(), CanopyMethod.DYNAMIC.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        final int row = row(cells, "Sub-2");
+        final int initial = column(cells, Messages.getText("Global_DynamicCanopy_InitialCanopy"));
+        edt(() -> {
+            type(cells, row, initial, "20");
+            type(cells, row, column(cells, Messages.getText("Global_DynamicCanopy_CanopyStore_SI")), "4");
+            cells.setValueAt(Messages.getText("Global_DynamicCanopy_Uptake_Simple"), row, column(cells, Messages.getText("Global_DynamicCanopy_Uptake")));
+            type(cells, row(cells, "Sub-1"), initial, "150");
+        });
+        press(table, Messages.getText("Global_Apply"));
+        edt(table::dispose);
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.SURFACE.getDisplayName(), SurfaceMethod.DYNAMIC.getDisplayName());
+        final ElementEditorFrame surface = waitFor(ElementEditorFrame.class);
+        final JTable rows = find(surface.getContentPane(), JTable.class).get(0);
+        edt(() -> {
+            type(rows, row(rows, "Sub-2"), column(rows, Messages.getText("Global_DynamicSurface_InitialSurface")), "30");
+            type(rows, row(rows, "Sub-2"), column(rows, Messages.getText("Global_DynamicSurface_SurfaceStore_SI")), "6");
+        });
+        press(surface, Messages.getText("Global_Apply"));
+        save();
+        final String file = Files.readString(work.resolve("Canopy/Basin.basin"));
+        final String sub1 = file.substring(file.indexOf("Subbasin: Sub-1"), file.indexOf("End:", file.indexOf("Subbasin: Sub-1")));
+        assertTrue(file.contains("Plant Uptake Method: Simple\n     Initial Canopy Storage Percent: 20\n"), file);
+        assertTrue(file.contains("Interception Capacity: 4\n"), file);
+        assertTrue(sub1.contains("Crop Coefficient Gage Name: \n") && !sub1.contains("Storage Percent: 150"), "no gage; 150 % refused: " + sub1);
+        assertTrue(file.contains("Surface: Dynamic\n     Initial Surface Storage Percent: 30\n     Surface Storage Capacity: 6\n"), file);
+    }
+
+    @Test
+    void lagAndKTableWritesEachReachsValues() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("LagK", work.resolve("LagK").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        for (String name : new String[] {"Reach-1", "Reach-2"}) {
+            ((BasinModel) basin.createElement(name, ElementType.REACH)).setRouteMethod(RouteMethod.LAG_AND_K);
+        }
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_ROUTE.getDisplayName(), RouteMethod.LAG_AND_K.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        final int row = row(cells, "Reach-2");
+        final int k = column(cells, Messages.getText("Global_LagK_KMethod_Constant"));
+        edt(() -> {
+            type(cells, row, column(cells, Messages.getText("Global_LagK_LagMethod_Constant")), "30");
+            type(cells, row, k, "2");
+            type(cells, row(cells, "Reach-1"), k, "-2");
+        });
+        press(table, Messages.getText("Global_Apply"));
+        save();
+        final String file = Files.readString(work.resolve("LagK/Basin.basin"));
+        assertTrue(file.contains("Route: Lag & K\n     Initial Variable: Combined Inflow\n     Lag: 30\n     K: 2\n"), file);
+        assertFalse(file.contains("K: -2"), "K -2 refused: " + file);
     }
 
     private static int column(JTable table, String header) {

@@ -162,7 +162,7 @@ public class ReducedSolarConstantElement extends ShortwaveRadiationMethod {
 
     /**
      * Fills the shortwave series from the first step up to, but not including, the step starting
-     * at the project's current time, then resets the series.
+     * at the project's end time, then finishes the series.
      */
     @Override
     public void simulate(Project2 project) {
@@ -191,9 +191,9 @@ public class ReducedSolarConstantElement extends ShortwaveRadiationMethod {
 
         ReducedSolarConstantCalculator calculator = builder.build();
         TimeStep step = TimeStep.first(project);
-        LocalDateTime currentTime = project.getCurrentTime().getLocalDateTime();
-        // Steps starting at or after the current time are left unset.
-        while (step.getStart().isBefore(currentTime)) {
+        LocalDateTime endTime = project.getEndTime().getLocalDateTime();
+        // Steps starting at or after the end time are left unset.
+        while (step.getStart().isBefore(endTime)) {
             // In leap years day 366 becomes day 1.
             int dayOfYear = wrapDayOfYear(step);
             LocalDateTime stepEnd = step.getEnd();
@@ -201,16 +201,16 @@ public class ReducedSolarConstantElement extends ShortwaveRadiationMethod {
             int hour = stepEnd.getHour();
             double shortwave = calculator.computeRadiation(dayOfYear, hour);
             SimulationTimeSeries ts = getShortwaveSeries();
-            ts.setValue(step, shortwave);
+            ts.setValueAfter(step, shortwave);
             step = step.next();
         }
-        getShortwaveSeries().reset();
+        getShortwaveSeries().finish();
     }
 
 
     @Override
     public double getShortwaveAt(TimeStep currentTimeStep) {
-        return getShortwaveSeries().getValue(currentTimeStep);
+        return getShortwaveSeries().getValueAfter(currentTimeStep);
     }
 
     private RadiationModel getDeclinationMethod() {

@@ -113,7 +113,7 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
 			LocalDateTime solutionTime = timeStep.getTime().minusMinutes(timeAdjustment);
 			
 			double shortwave = solutionControl.calcLongwaveAt(solutionTime);
-			getOutputSeries().setValue(timeStep, shortwave);
+			getOutputSeries().setValueAfter(timeStep, shortwave);
 		}
 		
 		getOutputSeries().complete();
