@@ -133,6 +133,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     private final ProjectManager engine;
     private final String startupProject;
     private ProjectManagerListener projectListener;
+    private DataListener dataListener;
 
     ProjectSplitPane desktopManager;
     ProjectSplitPane session;
@@ -485,6 +486,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         }
 
         projectListener = new ProjectManagerListener(this, engine);
+        dataListener = new DataListener(this);
         refreshProjectsMenu();
         if (engine.project() != null) {
             showProject(engine.project());
@@ -779,6 +781,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         if (projectListener != null) {
             projectListener.detach();
             projectListener = null;
+        }
+        if (dataListener != null) {
+            dataListener.unregister();
+            dataListener = null;
         }
         if (desktopManager != null) {
             engine.splitVertical = mainSplitPane.getDividerLocation();
@@ -1411,6 +1417,26 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         if (computeCombo != null) {
             MainToolbar.populateComputeList(computeCombo);
             computeCombo.setEnabled(getProject() != null);
+            // the refilled list shows the current compute again
+            final ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
+            if (spec != null) {
+                switch (spec.getType()) {
+                    case RUN: computeCombo.setSelectedItem(MainToolbar.runLabel(spec.getName())); break;
+                    case TRIAL: computeCombo.setSelectedItem(MainToolbar.trialLabel(spec.getName())); break;
+                    case DEPTH_AREA: computeCombo.setSelectedItem(MainToolbar.depthAreaLabel(spec.getName())); break;
+                    case FORECAST:
+                        // a forecast of one unnamed alternative is listed by its bare name, else with its alternative
+                        final String alternative = ProjectDataRegistry.getBasinName();
+                        computeCombo.setSelectedItem(MainToolbar.forecastLabel(spec.getName(), ""));
+                        computeCombo.setSelectedItem(MainToolbar.forecastLabel(spec.getName(), alternative.isEmpty()
+                                ? Messages.getMessage("MainFrame_CurrentCompute_ForecastDefault") : alternative));
+                        break;
+                    case MONTE_CARLO: computeCombo.setSelectedItem(MainToolbar.uncertaintyLabel(spec.getName())); break;
+                    case FREQUENCY_ANALYSIS: computeCombo.setSelectedItem(MainToolbar.frequencyLabel(spec.getName())); break;
+                    case ENSEMBLE_ANALYSIS: computeCombo.setSelectedItem(MainToolbar.ensembleLabel(spec.getName())); break;
+                    default: break;
+                }
+            }
         }
     }
 

@@ -20,9 +20,10 @@ public class AddBasinNodeTask2 extends ExplorerTask {
 
 	@Override
 	public void run() {
-		// If no basin node has this name, the task does nothing.
+		// If no basin node has this name, or its element nodes are not built yet (they are built in
+		// full when the node is opened), the task does nothing.
 		ProjectListTreeNode basinNode = getNodeManager().findBasinChild(basinName);
-		if (basinNode != null) {
+		if (basinNode != null && basinNode.getChildCount() > 0) {
 			BasinModel3 basinProxy = getProject().getBasinProxy(basinName);
 
 			// Every acquireModel is paired with the release in the finally block, so the proxy is

@@ -131,7 +131,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	}
 
 	@Override
-	public void onItemAdded(BasinElement2 basinElement) {
+	public void onElementAdded(BasinElement2 basinElement) {
 		try {
 			// Each item event passes the model name and element name straight on to the explorer;
 			// a null pointer exception is dropped without logging.

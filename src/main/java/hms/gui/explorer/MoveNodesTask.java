@@ -56,6 +56,9 @@ public class MoveNodesTask extends ExplorerTask
         // The named basin node is the parent. Start, end and insert are indexes among its
         // children.
         ProjectListTreeNode treeNode = Objects.requireNonNull(getNodeManager()).findBasinNode(nodeName);
+        // A basin node whose element nodes are not built yet has none to move; they are built in
+        // the basin's order when the node is opened.
+        if (treeNode.getChildCount() == 0) return;
 
         ExplorerPanel explorer = Objects.requireNonNull(getExplorer());
         explorer.adjustLoadDepth(true);

@@ -476,7 +476,8 @@ public class SubbasinRunner {
     }
 
     /**
-     * Initialize precip series time window
+     * Initialize precip series time window, and that of the cells' snow packs as the bands' packs
+     * take theirs (BasinElement.updateTimeWindow); a cell without a snow model has no pack.
      *
      * @param startTime Start date time
      * @param endTime   End date time
@@ -484,6 +485,11 @@ public class SubbasinRunner {
      */
     public void addPrecipInterval(LocalDateTime startTime, LocalDateTime endTime, int interval) {
         getPrecipSeries().setTimeWindow(startTime, endTime, interval);
+        for (BasinBase element : getElementList()) {
+            if (element.getElementSet() != null) {
+                element.getElementSet().updateTimeWindow(startTime, endTime, interval);
+            }
+        }
     }
 
     public SubbasinMet getMetData() {
@@ -544,6 +550,13 @@ public class SubbasinRunner {
         subbasin.getBaseflow().clearAccumulator();
         if (erosion != null) {
             erosion.reset();
+        }
+        // Each cell's snow pack takes the run's units and its parameters, as the bands' packs do
+        // (BasinElementSet.beginRun); a cell without a snow model has no pack.
+        for (BasinBase element : elements.getCells()) {
+            if (element.getElementSet() != null) {
+                element.getElementSet().start();
+            }
         }
 
         // This lets the negative-flow warning fire again in the new run, subject to the
@@ -910,6 +923,9 @@ public class SubbasinRunner {
         int elementCount = elements.getCells().size();
         for (int i = 0; i < elementCount; i++) {
             element = elements.getCells().get(i);
+            // The snow method's list was emptied above: each cell joins it before it computes, as
+            // the bands do (BasinElementSet.prepareStep), so its report is taken in registerElement.
+            getSubbasin().getElementState().registerElement(element);
             status = element.runStep(timeWindow);
             // A negative cell status returns at once. The remaining cells are not run, and
             // finalizeTimeStep is skipped for this step.

@@ -78,6 +78,8 @@ class RunChoiceTest {
         waitUntil(() -> choice.isEnabled() && items(choice).contains(label));
         edt(() -> choice.setSelectedItem(label));
         waitUntil(() -> ProjectDataRegistry.getComputeSpec() == project.getRunManager().getRun("Run 1"));
+        edt(() -> { });
+        assertEquals(label, choice.getSelectedItem());
 
         click("MainFrame_Menu_Compute", "CO_RunMgr_L");
         final JDialog manager = dialog(Messages.getText("RunMD_Title"));
@@ -101,6 +103,12 @@ class RunChoiceTest {
         waitUntil(() -> project.getRunManager().getRun("Run 1") == null && list.getModel().getSize() == 1);
         waitUntil(() -> items(choice).contains(MainToolbar.runLabel("Run3")) && !items(choice).contains(label));
 
+        // a run chosen in the explorer's compute tab becomes the toolbar's current compute
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        waitUntil(() -> path((javax.swing.tree.TreeNode) computes.getModel().getRoot(), "Run3") != null);
+        edt(() -> computes.setSelectionPath(path((javax.swing.tree.TreeNode) computes.getModel().getRoot(), "Run3")));
+        waitUntil(() -> MainToolbar.runLabel("Run3").equals(choice.getSelectedItem()));
+
         assertEquals(0, project.saveAll());
         final String runs = read(Path.of(project.projectDirectory(), "Runs.run"));
         assertTrue(runs.contains("Run: Run3") && runs.contains("Basin: Lower") && !runs.contains("Run: Run 1"), runs);
@@ -120,6 +128,19 @@ class RunChoiceTest {
         final JTextField field = find(opened[0], JTextField.class).get(0);
         edt(() -> field.setText(name));
         edt(() -> opened[0].getRootPane().getDefaultButton().doClick());
+    }
+
+    private static javax.swing.tree.TreePath path(javax.swing.tree.TreeNode node, String name) {
+        if (name.equals(node.toString())) {
+            return new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath());
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            final javax.swing.tree.TreePath found = path(node.getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> shown(JList<?> list) {

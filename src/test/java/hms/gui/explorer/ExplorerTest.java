@@ -65,6 +65,56 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** An element added to or moved in a basin shows under the basin's node at once if the node is opened, else once it is. */
+    @Test
+    void addedElementsShowUnderTheirBasinNodes() throws Exception {
+        createProject(work, "Added", "");
+        final Project project = Hms.hmsEngine().project();
+        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        for (String name : List.of("Open", "Shut")) {
+            project.createNewBasin(name, "", true).acquireModel().createElement("J1", hms.model.project.ElementType.JUNCTION, 0, 0, 0, 0);
+        }
+        waitUntil(() -> node(tree, "PE1_Basin", "Shut") != null);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Open")));
+        waitUntil(() -> children(tree, "Open").equals(List.of("J1")));
+        for (String name : List.of("Open", "Shut")) {
+            project.getBasinProxy(name).acquireModel().createElement("J2", hms.model.project.ElementType.JUNCTION, 10, 0, 10, 0);
+        }
+        waitUntil(() -> children(tree, "Open").equals(List.of("J1", "J2")));
+        for (String name : List.of("Open", "Shut")) {
+            project.getBasinProxy(name).acquireModel().getElementRegistry().moveAfter("J1", "J2");
+        }
+        waitUntil(() -> children(tree, "Open").equals(List.of("J2", "J1")));
+        edt(() -> assertTrue(children(tree, "Shut").isEmpty()));
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Shut")));
+        waitUntil(() -> children(tree, "Shut").equals(List.of("J2", "J1")));
+        edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The tab of a new met model, whose radiation methods were never chosen, applies when the explorer leaves it. */
+    @Test
+    void newMetModelTabApplies() throws Exception {
+        createProject(work, "Weather", "");
+        Hms.hmsEngine().project().createNewMet("Rain", "", true).acquire().setPrecipMethod(hms.model.met.gridded.PrecipMethodType.FREQ_HYPOTHETICAL);
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        waitUntil(() -> node(explorer.getProjectTree(), "PE1_Met", "Rain") != null);
+        edt(() -> explorer.getProjectTree().setSelectionPath(node(explorer.getProjectTree(), "PE1_Met", "Rain")));
+        waitUntil(() -> !find(explorer, hms.gui.basin.MetEditPanel.class).isEmpty());
+        final boolean[] applied = new boolean[1];
+        edt(() -> applied[0] = explorer.canCloseTabs(false));
+        assertTrue(applied[0]);
+    }
+
+    private static List<String> children(ProjectTree tree, String basin) {
+        final TreeNode node = (TreeNode) node(tree, "PE1_Basin", basin).getLastPathComponent();
+        final List<String> names = new ArrayList<>();
+        for (int i = 0; i < node.getChildCount(); i++) {
+            names.add(node.getChildAt(i).toString());
+        }
+        return names;
+    }
+
     private static void explore(String kind, String name, String popup, String copyKey,
             Supplier<List<String>> names) throws Exception {
         final String folderKey = "PE1_" + kind;

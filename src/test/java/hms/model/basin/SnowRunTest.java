@@ -13,13 +13,16 @@ import hec.io.TimeSeriesContainer;
 import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.snow.AlternateModelOwner;
+import hms.model.basin.snow.BandedSnowBase;
 import hms.model.basin.snow.BandedTemperatureIndexSnow;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.WetMeltMethod;
+import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
@@ -112,6 +115,10 @@ class SnowRunTest {
      * melt above 0 C) and the gage temperatures given; returns its hourly flows.
      */
     private static double[] compute(double[] celsius, Consumer<BandedTemperatureIndexSnow> snowSetup) {
+        return compute(SnowMethod.TEMPERATURE_INDEX, celsius, sub -> { }, snow -> snowSetup.accept((BandedTemperatureIndexSnow) snow));
+    }
+
+    private static double[] compute(SnowMethod method, double[] celsius, Consumer<Subbasin> subSetup, Consumer<BandedSnowBase> snowSetup) {
         final Path dir = work.resolve("P" + (++projects));
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
         gage(dir, "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", MM, "MM");
@@ -125,7 +132,8 @@ class SnowRunTest {
         sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
         sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
         sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
-        final BandedTemperatureIndexSnow snow = (BandedTemperatureIndexSnow) sub.updateSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+        subSetup.accept(sub);
+        final BandedSnowBase snow = (BandedSnowBase) sub.updateSnowMethod(method);
         snow.setPxTemperature("1");
         snow.setBaseTemperature("0");
         snow.getTemperatureIndexParameters().setDryMeltRateMethod(SnowMethodType.FIXED_VALUE);
@@ -143,7 +151,7 @@ class SnowRunTest {
         met.setUnitSystem(2);
         met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
         met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
-        met.setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+        met.setSnowMethod(method);
         met.addStation("Sub-1");
         ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
         met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
@@ -258,6 +266,23 @@ class SnowRunTest {
     @Test
     void theRunStoresTheSubbasinsSweAndMeltRecords() {
         compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
+        assertStoresTheColdDaysSnowAndItsMelt();
+    }
+
+    @Test
+    void griddedTemperatureIndexCellsStoreTheSubbasinsSweAndMeltRecords() throws Exception {
+        final Path cells = work.resolve("cells.mod");
+        Files.writeString(cells, "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub-1\n"
+                + "     GridCell: 10 20 0.00 12.0\n     GridCell: 11 20 0.00 24.0\nEnd:\n");
+        compute(SnowMethod.GRIDDED_TEMPERATURE_INDEX, CELSIUS, sub -> {
+            ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
+            ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
+            sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+        }, snow -> { });
+        assertStoresTheColdDaysSnowAndItsMelt();
+    }
+
+    private static void assertStoresTheColdDaysSnowAndItsMelt() {
         final String file = runs.getRun("Run 1").getDssFileName();
         final double[][] values = new double[2][];
         final String[] cParts = {"/SUB-1/SWE/", "/SUB-1/PRECIP-LWASS/"};

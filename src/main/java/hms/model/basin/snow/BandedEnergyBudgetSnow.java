@@ -106,17 +106,17 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     /**
-     * Bands are reset before the list is cleared so each band can release its own state; the
+     * Bands are disposed before the list is cleared so each band can release its own state; the
      * cached aggregate band is not cleared here.
      */
     @Override
-    public void reset() {
+    public void dispose() {
         for (EnergyBudgetElevationBand band : bands) {
             band.dispose();
         }
         bands.clear();
 
-        super.reset();
+        super.dispose();
     }
 
     @Override

@@ -47,6 +47,7 @@ class SnowOutputs extends SnowComponentBase {
         sumWeight = 0.0;
         sumMelt = 0.0;
         sumSwe = 0.0;
+        sumSweAfter = 0.0;
     }
 
     /** A cell is finished: its pack's melt over the step joins the sums, weighted by the cell's area. */

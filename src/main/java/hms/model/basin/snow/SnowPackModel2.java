@@ -155,9 +155,10 @@ public class SnowPackModel2 {
             this.resetMeltAccum();
         }
 
-        // Copies the state so the solver cannot touch the stored state before setState.
+        // Copies the state so the solver cannot touch the stored state before setState. The
+        // stored state takes the step's time first, as the warnings of the step report it.
+        this.getState().setTime(time);
         ValueSnapshot before = new ValueSnapshot(this.getState());
-        before.setTime(time);
         double sweBefore = before.getSwe();
         ValueSnapshot candidate = new ValueSnapshot(before);
         candidate.setLiquidInflow(waterInflow);

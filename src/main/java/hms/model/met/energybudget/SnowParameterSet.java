@@ -195,7 +195,7 @@ public class SnowParameterSet {
 			if (entry.used) {
 				continue;
 			}
-			switch (AlbedoKind.fromKey(entry.key)) {
+			switch (AlbedoKind.fromName(entry.key)) {
 				case RAIN_THRESHOLD_TEMP:
 					setRainThresholdValue(ModelParameter.parseValue(entry.value));
 					entry.used = true;
