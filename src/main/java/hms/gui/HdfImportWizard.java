@@ -895,7 +895,6 @@ implements ActionListener, WizardListener
         List names = new ArrayList();
         List counts = new ArrayList();
         List numbers = new ArrayList();
-        int count = 0;
 
         Iterator it = recList.values().iterator();
         while (it.hasNext())
@@ -917,6 +916,7 @@ implements ActionListener, WizardListener
             for (int n = 0; n < names.size(); n++)
             {
                 String name = (String)names.get(n);
+                int count = 0;
                 Iterator iter = geomList.values().iterator();
                 while (iter.hasNext())
                 {
@@ -941,6 +941,16 @@ implements ActionListener, WizardListener
             tableData[i][2] = numbers.get(i);
         }
 
+        /* Reset 2D area table. */
+        FlaggedTableModel tableModel = (FlaggedTableModel)twoDAreaTable.getModel();
+        tableModel.setRowCount(nRows);
+        for (int i = 0; i < nRows; i++)
+        {
+            for (int j = 0; j < nCols; j++)
+            {
+                tableModel.setValueAt(tableData[i][j], i, j);
+            }
+        }
         twoDAreasStale = false;
     }
 
@@ -1184,6 +1194,7 @@ implements ActionListener, WizardListener
         if (confirmOverwriteMesh(subbasinProxy))
         {
             // The user declined to replace the existing mesh.
+            basinProxy.release();
             return;
         }
 

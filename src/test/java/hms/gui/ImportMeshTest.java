@@ -3,6 +3,7 @@ package hms.gui;
 import static hms.gui.actions2.MainWindowDriver.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hdf.object.Attribute;
@@ -39,6 +40,7 @@ import java.util.stream.Collectors;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -88,27 +90,15 @@ class ImportMeshTest {
         Files.createFile(BasinFileLocator.getDataSourceFile(basin).toPath());
         basin.getSpatialProperties().setCoordinateSystem(WKT);
         final Path hdf = work.resolve("Flat.hdf");
-        writeMesh(hdf.toString());
+        writeMesh(hdf.toString(), "Mesh1");
+        final Path other = work.resolve("Other.hdf");
+        writeMesh(other.toString(), "Mesh2");
 
         click("MainFrame_Menu_File", "FI_ImportHdf_L");
         wizard = (HdfImportWizard) dialog(Messages.getText("ImportHdfWizNameTitle"));
         final JButton open = find(wizard, JButton.class).stream()
                 .filter(b -> "hdf_filename".equals(b.getActionCommand())).findFirst().get();
-        SwingUtilities.invokeLater(open::doClick);
-        final JFileChooser[] chooser = new JFileChooser[1];
-        waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, JFileChooser.class).isEmpty()) {
-                    chooser[0] = find((JDialog) w, JFileChooser.class).get(0);
-                    return true;
-                }
-            }
-            return false;
-        });
-        edt(() -> {
-            chooser[0].setSelectedFile(hdf.toFile());
-            chooser[0].approveSelection();
-        });
+        choose(open, hdf);
         for (int page = 0; page < 2; page++) {
             waitUntil(() -> wizard.nextButton.isEnabled());
             press(wizard, Messages.getText("ImportHdfWiz_Next"));
@@ -125,6 +115,21 @@ class ImportMeshTest {
         press(wizard, Messages.getText("ImportHdfWiz_Next"));
         waitUntil(() -> find(wizard, JButton.class).stream()
                 .anyMatch(b -> Messages.getText("ImportHdfWiz_Finish").equals(b.getText()) && b.isEnabled()));
+        assertEquals(List.of(List.of("Mesh1", "2", "1")), rows(wizard.twoDAreaTable));
+        // Back to the first page for another file: its 2-D areas take the table's rows.
+        for (int page = 3; page > 0; page--) {
+            final int back = page - 1;
+            press(wizard, Messages.getText("ImportHdfWiz_Back"));
+            waitUntil(() -> wizard.pageIndex == back);
+        }
+        choose(open, other);
+        for (int page = 0; page < 3; page++) {
+            final int next = page + 1;
+            waitUntil(() -> wizard.nextButton.isEnabled());
+            press(wizard, Messages.getText("ImportHdfWiz_Next"));
+            waitUntil(() -> wizard.pageIndex == next);
+        }
+        assertEquals(List.of(List.of("Mesh2", "2", "1")), rows(wizard.twoDAreaTable));
         press(wizard, Messages.getText("ImportHdfWiz_Finish"));
         waitUntil(() -> sub.getTransformType() == TransformMethod.TWO_D_DIFFUSION_WAVE);
 
@@ -138,11 +143,51 @@ class ImportMeshTest {
         assertArrayEquals(new double[] {1.0e6, 1.0e6}, mesh.getGeometry("Sub-1").getCellAreas());
         assertEquals(2, mesh.getRecord("Sub-1").getIndex());
         assertEquals(1, mesh.getBoundaryList().size());
+        // Declining to replace that mesh stops a second import, which lets go of the basin it took.
+        final Thread again = new Thread(wizard::importHdfArea);
+        again.start();
+        press(dialog("Sub-1"), "No");
+        again.join(20000);
         proxy.release();
+        // The basin was created kept open: with that reference gone too, none is left.
+        proxy.release();
+        assertFalse(proxy.isOpen());
     }
 
-    /** A file with one 2-D flow area, Mesh1, of two square cells and one normal-depth boundary line. */
-    private static void writeMesh(String path) throws Exception {
+    private static void choose(JButton open, Path hdf) throws Exception {
+        SwingUtilities.invokeLater(open::doClick);
+        final JFileChooser[] chooser = new JFileChooser[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, JFileChooser.class).isEmpty()) {
+                    chooser[0] = find((JDialog) w, JFileChooser.class).get(0);
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> {
+            chooser[0].setSelectedFile(hdf.toFile());
+            chooser[0].approveSelection();
+        });
+    }
+
+    private static List<List<Object>> rows(JTable table) throws Exception {
+        final List<List<Object>> rows = new ArrayList<>();
+        edt(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                final List<Object> row = new ArrayList<>();
+                for (int j = 0; j < table.getColumnCount(); j++) {
+                    row.add(table.getValueAt(i, j));
+                }
+                rows.add(row);
+            }
+        });
+        return rows;
+    }
+
+    /** A file with one 2-D flow area, named area, of two square cells and one normal-depth boundary line. */
+    private static void writeMesh(String path, String area) throws Exception {
         final FileFormat file = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5).createFile(path, 0);
         file.open();
         try {
@@ -157,7 +202,7 @@ class ImportMeshTest {
                 "Face Profile Tol", "Face Area Tol", "Face Conv Ratio", "Laminar Depth", "Spacing dx", "Spacing dy", "Shift dx",
                 "Shift dy", "Cell Count"};
             final Datatype[] types = new Datatype[columns.length];
-            final List<Object> values = new ArrayList<>(List.of(new String[] {"Mesh1"}, new float[] {0.06f},
+            final List<Object> values = new ArrayList<>(List.of(new String[] {area}, new float[] {0.06f},
                     new short[] {0}));
             types[0] = type(Datatype.CLASS_STRING, 16);
             types[2] = type(Datatype.CLASS_INTEGER, 2);
@@ -172,7 +217,7 @@ class ImportMeshTest {
             types[columns.length - 1] = type(Datatype.CLASS_INTEGER, 4);
             values.add(new int[] {2});
             H5CompoundDS.create("Attributes", areas, new long[] {1}, null, null, 0, columns, types, null, null, values);
-            final Group mesh = file.createGroup("Mesh1", areas);
+            final Group mesh = file.createGroup(area, areas);
             data(file, mesh, "Cells Surface Area", new float[] {1.0e6f, 1.0e6f});
             data(file, mesh, "Cells Center Coordinate", new double[] {500, 500, 1500, 500});
             data(file, mesh, "Cells Face and Orientation Info", new int[] {0, 4, 4, 4});
@@ -196,15 +241,15 @@ class ImportMeshTest {
             H5CompoundDS.create("Attributes", lines, new long[] {1}, null, null, 0, new String[] {"Name", "SA-2D", "Type", "Length"},
                     new Datatype[] {type(Datatype.CLASS_STRING, 16), type(Datatype.CLASS_STRING, 16),
                         type(Datatype.CLASS_STRING, 16), type(Datatype.CLASS_FLOAT, 4)}, null, null,
-                    List.of(new String[] {"Outlet"}, new String[] {"Mesh1"}, new String[] {"External"}, new float[] {1000}));
+                    List.of(new String[] {"Outlet"}, new String[] {area}, new String[] {"External"}, new float[] {1000}));
             data(file, lines, "Polyline Info", new int[] {0, 2, 0, 1});
             data(file, lines, "Polyline Points", new double[] {2000, 0, 2000, 1000});
             final Group event = file.createGroup("Event Conditions", root);
             final Group unsteady = file.createGroup("Unsteady", event);
             final Group conditions = file.createGroup("Boundary Conditions", unsteady);
             final Group depths = file.createGroup("Normal Depths", conditions);
-            final ScalarDS depth = data(file, depths, "2D: Mesh1 BCLine: Outlet", new float[] {0.001f});
-            text(file, depth, "2D Flow Area", "Mesh1");
+            final ScalarDS depth = data(file, depths, "2D: " + area + " BCLine: Outlet", new float[] {0.001f});
+            text(file, depth, "2D Flow Area", area);
             text(file, depth, "BC Line", "Outlet");
         } finally {
             file.close();

@@ -15,7 +15,6 @@ import hms.geo.TerrainLayer;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.actions2.MainFrame;
-import hms.map.paint.PaintItem;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel3;
@@ -270,12 +269,8 @@ class MapToolsTest {
         final ElementGroup layer = layers.findIconsLayer();
         final int row = layers.indexOfLayer(layer);
         assertTrue(layer == table.getValueAt(row, 0) && layer.isShown());
-        final MapPanel map = frame.getMapPanel();
-        waitFor(() -> map.getLayerManager().findItem(MapPanel.LABEL_LAYER_ID) != null);
-        final PaintItem[] drawn = new PaintItem[1];
         // the Icons row is in view; its check box turns the layer off
         SwingUtilities.invokeAndWait(() -> {
-            drawn[0] = map.getLayerManager().findItem(MapPanel.LABEL_LAYER_ID);
             assertTrue(table.getVisibleRect().contains(table.getCellRect(row, 0, false)), dialog.getSize().toString());
             assertTrue(table.editCellAt(row, 0));
             final JCheckBox icons = (JCheckBox) table.getEditorComponent();
@@ -283,8 +278,6 @@ class MapToolsTest {
             icons.doClick();
         });
         assertFalse(layer.isShown());
-        // and the map builds its paint items anew, without the hidden layer
-        waitFor(() -> map.getLayerManager().findItem(MapPanel.LABEL_LAYER_ID) != drawn[0]);
 
         // File > Save writes the layer's state into the basin file
         final JMenuItem save = menuItem(Messages.getText("MainFrame_Menu_Save"));

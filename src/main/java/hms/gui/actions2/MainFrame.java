@@ -901,13 +901,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     void refreshProjectsMenu() {
         projectsMenu.removeAll();
         for (ProjectEntry entry : engine.recentProjectList()) {
-            final JMenuItem recent = new JMenuItem(entry.getName());
-            final String id = entry.getId();
-            recent.addActionListener(e -> {
-                Hms.hmsDialogManager().saveProject(true);
-                openProject(id);
-            });
-            projectsMenu.add(recent);
+            projectsMenu.add(new JMenuItem(new ShortDescriptionAction(entry.getName(), entry.getId())));
         }
         projectsMenu.setEnabled(projectsMenu.getItemCount() > 0);
     }

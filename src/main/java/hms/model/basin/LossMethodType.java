@@ -1,7 +1,6 @@
 package hms.model.basin;
 
 import hms.model.Descriptor;
-import hms.model.Identifiable;
 import hms.model.Element2;
 import hms.model.basin.grid.ResultsManager;
 import hms.model.data.grid.CropGrid;
@@ -28,7 +27,7 @@ public interface LossMethodType {
 
     /**
      * If the basin, its project or the start time is missing, a null time goes to the results
-     * manager. Without a basin the category is 0.
+     * manager. Without a basin the unit system is 0.
      */
     default double[] getValuesFor(ResultsManager rm, Descriptor descriptor, Element2[] elements) {
         return rm.getValues(descriptor, elements,
@@ -38,12 +37,12 @@ public interface LossMethodType {
                         .map(TimeConverter::toZonedDateTime)
                         .orElse(null),
                 Optional.ofNullable(getBasin())
-                        .map(Identifiable::getCategory)
+                        .map(BasinElement2::getUnitSystem)
                         .orElse(0));
     }
 
     /**
-     * Uses the same null-time and zero-category fallbacks as getValuesFor.
+     * Uses the same null-time and zero-unit-system fallbacks as getValuesFor.
      */
     default double getValue(CropGrid grid, Element2 element) {
         final ZonedDateTime time = Optional.ofNullable(getBasin())
@@ -52,7 +51,7 @@ public interface LossMethodType {
                 .map(TimeConverter::toZonedDateTime)
                 .orElse(null);
         final int cat = Optional.ofNullable(getBasin())
-                .map(Identifiable::getCategory)
+                .map(BasinElement2::getUnitSystem)
                 .orElse(0);
         return grid.getSnapshot().valueAt(time, element, cat);
     }

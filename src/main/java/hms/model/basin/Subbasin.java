@@ -1546,6 +1546,9 @@ public class Subbasin extends BasinElement2
     public void setPathParts(final String k, final String f) {
         super.setPathParts(k, f);
         snow.assignText(k, getNameKey(), f);
+        if (gridCells != null) {
+            gridCells.addPrecipRecord(k, getNameKey(), f);
+        }
     }
 
     // String form of the window. The components take the subbasin's time interval as a string.

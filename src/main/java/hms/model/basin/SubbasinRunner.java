@@ -624,6 +624,7 @@ public class SubbasinRunner {
     public void finish() {
         getPrecipSeries().finishWrite();
         getMetData().getIncrementalPrecip().finishWrite();
+        getMetData().getPrecipComponent().fillSeries(getSubbasin().getUnitSystem());
     }
 
     public void advanceTime(TimeStep timeStep) {

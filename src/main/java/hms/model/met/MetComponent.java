@@ -967,7 +967,7 @@ public class MetComponent implements MessageLog, Comparable {
             this.releaseCloudCover();
             this.cloudCover = method.createRecord(this);
             if (this.cloudCover != null) {
-                this.atmosphericPressure.setLoaded(true);
+                this.cloudCover.setLoaded(true);
             }
 
             result = this.cloudCover;

@@ -182,4 +182,23 @@ class FileMenuTest {
         assertEquals("here first", truckee.getBasinProxy("Valley").getDescriptionSync());
         assertTrue(errors.isEmpty(), errors::toString);
     }
+
+    @Test
+    void recentProjectOfANewerVersionIsNotOpened() throws Exception {
+        createProject(work, "Future", "");
+        final Path future = work.resolve("Future/Future.hms");
+        createProject(work, "Present", "");
+        waitUntil(() -> Files.exists(future));
+        Files.writeString(future, Files.readString(future).replaceFirst("Version: .*", "Version: 99.0"));
+
+        edt(MainWindowDriver.frame::refreshProjectsMenu);
+        final JMenuItem recent = find(MainWindowDriver.frame.projectsMenu.getPopupMenu(), JMenuItem.class).stream()
+                .filter(i -> i.getText().equals("Future")).findFirst().get();
+        SwingUtilities.invokeLater(recent::doClick);
+        final JDialog refused = dialog(Messages.getString("ProjectOpener_IncompatibleProjectTitle"));
+        edt(() -> find(refused, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.OK_OPTION));
+        waitUntil(() -> !refused.isShowing());
+        assertEquals("Present", Hms.hmsEngine().project().name());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
 }

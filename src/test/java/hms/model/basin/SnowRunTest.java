@@ -16,9 +16,12 @@ import hms.model.ProjectManager;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.AlternateModelOwner;
+import hms.model.basin.snow.BandedEnergyBudgetSnow;
 import hms.model.basin.snow.BandedSnowBase;
 import hms.model.basin.snow.BandedTemperatureIndexSnow;
+import hms.model.basin.snow.EnergyBudgetElevationBand;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.WetMeltMethod;
@@ -31,6 +34,15 @@ import hms.model.data.gage.GageType;
 import hms.model.data.summary.StatisticType;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
+import hms.model.met.gage.DewPointMethodType;
+import hms.model.met.pressure.GagePressureMethod;
+import hms.model.met.pressure.PressureMethod;
+import hms.model.met.radiation.longwave.LongwaveGage;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.GageShortwaveRadiation;
+import hms.model.met.radiation.shortwave.ShortwaveType;
+import hms.model.met.windspeed.GageWindSpeedController;
+import hms.model.met.windspeed.WindSpeedMethod;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
 import hms.model.met.temperature.AirTemperatureType;
@@ -119,6 +131,11 @@ class SnowRunTest {
     }
 
     private static double[] compute(SnowMethod method, double[] celsius, Consumer<Subbasin> subSetup, Consumer<BandedSnowBase> snowSetup) {
+        return compute(method, celsius, subSetup, snowSetup, met -> { });
+    }
+
+    private static double[] compute(SnowMethod method, double[] celsius, Consumer<Subbasin> subSetup, Consumer<BandedSnowBase> snowSetup,
+            Consumer<MetModel> metSetup) {
         final Path dir = work.resolve("P" + (++projects));
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
         gage(dir, "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", MM, "MM");
@@ -133,15 +150,17 @@ class SnowRunTest {
         sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
         sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
         subSetup.accept(sub);
-        final BandedSnowBase snow = (BandedSnowBase) sub.updateSnowMethod(method);
-        snow.setPxTemperature("1");
-        snow.setBaseTemperature("0");
-        snow.getTemperatureIndexParameters().setDryMeltRateMethod(SnowMethodType.FIXED_VALUE);
-        snow.setDryMeltRate("5");
-        snow.setMeltPatternType(WetMeltMethod.FIXED_VALUE);
-        snow.setWetMeltRate("5");
-        snow.setLiquidWaterCapacity("0");
-        snowSetup.accept(snow);
+        if (sub.updateSnowMethod(method) instanceof BandedSnowBase) {
+            final BandedSnowBase snow = (BandedSnowBase) sub.getSnow();
+            snow.setPxTemperature("1");
+            snow.setBaseTemperature("0");
+            snow.getTemperatureIndexParameters().setDryMeltRateMethod(SnowMethodType.FIXED_VALUE);
+            snow.setDryMeltRate("5");
+            snow.setMeltPatternType(WetMeltMethod.FIXED_VALUE);
+            snow.setWetMeltRate("5");
+            snow.setLiquidWaterCapacity("0");
+            snowSetup.accept(snow);
+        }
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
         basinProxy.release();
@@ -155,6 +174,7 @@ class SnowRunTest {
         met.addStation("Sub-1");
         ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
         met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+        metSetup.accept(met);
         metProxy.loadFromPath(dir.toString());
         metProxy.release();
         metProxy.release();
@@ -282,18 +302,96 @@ class SnowRunTest {
         assertStoresTheColdDaysSnowAndItsMelt();
     }
 
-    private static void assertStoresTheColdDaysSnowAndItsMelt() {
-        final String file = runs.getRun("Run 1").getDssFileName();
-        final double[][] values = new double[2][];
-        final String[] cParts = {"/SUB-1/SWE/", "/SUB-1/PRECIP-LWASS/"};
-        for (int i = 0; i < 2; i++) {
-            final String c = cParts[i];
-            final TimeSeriesContainer series = new TimeSeriesContainer();
-            series.fullName = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
-                    .filter(p -> p.toUpperCase().contains(c)).findFirst().orElseThrow(() -> new AssertionError("no " + c));
-            assertEquals(0, new HecTimeSeries(file).read(series, false));
-            values[i] = series.values;
+    @Test
+    void energyBudgetBandHoldsTheColdDaysSnowAndMeltsOnTheWarmSunnyDay() {
+        // 35 mm of snow fall at -20 C under 200 W/m2 of longwave; the next day is +10 C, 420 W/m2 and sunny
+        final double[] percent = new double[49], wind = new double[48], solar = new double[48], longwave = new double[48], kpa = new double[48];
+        Arrays.fill(percent, 70.0);
+        Arrays.fill(wind, 3.0);
+        Arrays.fill(kpa, 90.0);
+        for (int i = 0; i < 48; i++) {
+            longwave[i] = i < 24 ? 200 : 420;
+            solar[i] = Math.max(0, 1000 * Math.sin(Math.PI * ((i + 1) % 24 - 6) / 12));
         }
+        final double[] q = compute(SnowMethod.ENERGY_BUDGET, CELSIUS, sub -> {
+            final BandedEnergyBudgetSnow snow = (BandedEnergyBudgetSnow) sub.updateSnowMethod(SnowMethod.ENERGY_BUDGET);
+            snow.setSnowThresholdTemp("0");
+            snow.setRainThresholdTemp("2");
+            snow.setNewSnowAlbedo("0.75");
+            snow.setMinSnowAlbedo("0.5");
+            snow.setAlbedoDecayMethod(AlbedoDecayMethod.FIXED_VALUE);
+            snow.setDecayCoef("100");
+            snow.setRefreshDepth("1");
+            snow.setThermalConductivity("300");
+            snow.setCapillaryRetention("0.05");
+            snow.setHydraulicConductivity("0.005");
+            snow.setGroundDepth("0.1");
+            final EnergyBudgetElevationBand band = snow.getOrCreateBand("Band 1");
+            band.setElevation(new HecDouble(1000));
+            band.setPercent(new HecDouble(100));
+            band.setSwe("0");
+            band.setSlope("0");
+            band.setAspect("0");
+        }, snow -> { }, met -> {
+            final Path dir = Path.of(DataStore.getProject().projectDirectory());
+            // relative humidity readings from the run's start
+            final TimeSeriesContainer humidity = new TimeSeriesContainer();
+            humidity.fullName = "//H1/HUMIDITY/01JAN2020/1HOUR/GAGE/";
+            humidity.values = percent;
+            humidity.numberValues = percent.length;
+            humidity.interval = 60;
+            humidity.units = "%";
+            humidity.type = "INST-VAL";
+            humidity.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+            assertEquals(0, new HecTimeSeries(dir.resolve("gages.dss").toString()).write(humidity));
+            final DataEntry gage = DataStore.getGageData().createGage("H1", "", GageType.HUMIDITY);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(dir.resolve("gages.dss").toString());
+            gage.setRelativePath(humidity.fullName);
+            gage(dir, "W1", GageType.WINDSPEED, "//W1/WINDSPEED/01JAN2020/1HOUR/GAGE/", wind, "M/S");
+            gage(dir, "S1", GageType.RADIATION, "//S1/RADIATION-SHORT/01JAN2020/1HOUR/GAGE/", solar, "WATT/M2");
+            gage(dir, "L1", GageType.RADIATION, "//L1/RADIATION-LONG/01JAN2020/1HOUR/GAGE/", longwave, "WATT/M2");
+            gage(dir, "P1", GageType.AIR_PRESSURE, "//P1/PRESSURE/01JAN2020/1HOUR/GAGE/", kpa, "KPA");
+            // the pressure gage stands at the band's elevation, so its record needs no lapse rate
+            DataStore.getGageData().getSeries("P1", GageType.AIR_PRESSURE).setUnits("1000");
+            met.setDewPointType(DewPointMethodType.GAGE_HUMIDITY);
+            met.getSubbasin("Sub-1").getDewPoint().setHumidityGageName("H1");
+            met.setWindMethod(WindSpeedMethod.GAGE_WIND);
+            ((GageWindSpeedController) met.getSubbasin("Sub-1").getWindSpeed()).setGageName("W1");
+            met.setShortwaveType(ShortwaveType.GAGE_SHORTWAVE);
+            ((GageShortwaveRadiation) met.getSubbasin("Sub-1").getShortwaveRadiation()).setGageName("S1");
+            met.setLongwaveType(LongwaveMethod.GAGE_LONGWAVE);
+            ((LongwaveGage) met.getSubbasin("Sub-1").getLongwaveRadiation()).setGageName("L1");
+            met.setPressureMethod(PressureMethod.GAGE_PRESSURE);
+            ((GagePressureMethod) met.getSubbasin("Sub-1").getPressureComponent()).setGageName("P1");
+        });
+        final double[] swe = record("/SUB-1/SWE/"), lwass = record("/SUB-1/PRECIP-LWASS/");
+        final double sweMaximum = Arrays.stream(swe).max().getAsDouble();
+        final double melt = Arrays.stream(q).sum() / M3S_PER_MM;
+        // the cold day holds the snow: the pack takes the 35 mm (less what sublimates) and nothing runs off
+        assertEquals(35.0, sweMaximum, 0.5, Arrays.toString(q));
+        assertEquals(0.0, Arrays.stream(q, 0, 25).sum(), 1e-6, Arrays.toString(q));
+        // the warm sunny day melts the pack: its melt is the snow less the little the cold day sublimated
+        assertTrue(melt > 0.0 && melt <= 35.0, Arrays.toString(q));
+        assertEquals(35.0, melt, 1.5, Arrays.toString(q));
+        assertEquals(0.0, q[q.length - 1], 1e-9, Arrays.toString(q));
+        // the records of the run: the pack empties, and its melt over each step is the subbasin's runoff
+        assertEquals(0.0, swe[swe.length - 1], 1e-6, Arrays.toString(swe));
+        assertEquals(melt, Arrays.stream(lwass).sum(), 1e-3, Arrays.toString(lwass));
+    }
+
+    /** The values of the run's first record whose path holds the given parts. */
+    private static double[] record(String parts) {
+        final String file = runs.getRun("Run 1").getDssFileName();
+        final TimeSeriesContainer series = new TimeSeriesContainer();
+        series.fullName = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains(parts)).findFirst().orElseThrow(() -> new AssertionError("no " + parts));
+        assertEquals(0, new HecTimeSeries(file).read(series, false));
+        return series.values;
+    }
+
+    private static void assertStoresTheColdDaysSnowAndItsMelt() {
+        final double[][] values = {record("/SUB-1/SWE/"), record("/SUB-1/PRECIP-LWASS/")};
         // The cold day's 35 mm lie in the pack; the warm day melts them.
         assertEquals(35.0, Arrays.stream(values[0]).max().getAsDouble(), 1e-3, Arrays.toString(values[0]));
         assertEquals(0.0, values[0][values[0].length - 1], 1e-3, Arrays.toString(values[0]));

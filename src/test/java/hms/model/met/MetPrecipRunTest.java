@@ -286,6 +286,22 @@ class MetPrecipRunTest {
     }
 
     @Test
+    void griddedPrecipitationIsStoredCumulativelyWithTheDeviationOfItsCells() throws Exception {
+        final double[] cum = griddedRun("GridCum", 2, 0, false, "PRECIP-CUM");
+        assertNotNull(cum, "run not computed");
+        // after hour h: 5/3 (1 + .. + h) mm
+        assertEquals(13, cum.length, Arrays.toString(cum));
+        for (int h = 0; h <= 12; h++) {
+            assertEquals(5.0 / 3 * h * (h + 1) / 2, cum[h], 1e-3, "hour " + h + ": " + Arrays.toString(cum));
+        }
+        // h mm on 12 km2 and 2h on 24 km2: standard deviation h sqrt(2) / 3
+        final double[] sd = griddedRun("GridStdDev", 2, 0, false, "PRECIP-STAND DEV");
+        assertNotNull(sd, "run not computed");
+        assertArrayEquals(java.util.stream.IntStream.rangeClosed(1, 12).mapToDouble(h -> h * Math.sqrt(2) / 3).toArray(),
+                sd, 1e-3);
+    }
+
+    @Test
     void aGriddedRunWithSpatialResultsWritesThemAtTheGridInterval() throws Exception {
         final String[] file = new String[1];
         runSetup = run -> {

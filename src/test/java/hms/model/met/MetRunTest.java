@@ -235,6 +235,27 @@ class MetRunTest {
     }
 
     @Test
+    void specifiedPatternStormReducesTheDepthByTp40ForItsAreaInSquareKilometres() {
+        final String dss = computeRun(work.resolve("PatternTp40"), PrecipMethodType.HYPOTHETICAL_STORM, met -> {
+            DataStore.getElementStore().createPairedData("Even", "", PairedDataType.PERCENT_TABLE);
+            assertEquals(0, DataStore.getTypedElement("Even", PairedDataType.PERCENT_TABLE).setValues(
+                    new HecDoubleArray(new double[] {0, 100}), new HecDoubleArray(new double[] {0, 100})));
+            final HypotheticalStorm storm = (HypotheticalStorm) met.getPrecipMethod();
+            storm.setStormType(StormType.SPECIFIED_PATTERN);
+            storm.setDepthText("80");
+            storm.setDepthAreaType(DepthAreaMethodType.TP_40_TP_49);
+            storm.setAreaText("100");
+            final SpecifiedPatternMethod pattern = (SpecifiedPatternMethod) storm.getPatternMethod();
+            pattern.setTitle("Even");
+            pattern.setDurationText("6");
+        });
+        // 100 km2 = 38.61 mi2: the 6-hour factor 1 - 0.17 x (1 - e^(-0.015 x 38.61)) = 0.9253
+        final double factor = 1 - 0.17 * (1 - Math.exp(-0.015 * 100 / 2.589988));
+        assertEquals(80.0 * factor, Arrays.stream(storedMm(dss, "PRECIP-INC")).sum(), 1e-3);
+        engine.closeProject();
+    }
+
+    @Test
     void frequencyStormNestsTheDurationDepthsAroundThePeak() {
         final String dss = computeRun(work.resolve("Freq"), PrecipMethodType.FREQ_HYPOTHETICAL, met -> {
             final FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.getPrecipMethod();
@@ -253,6 +274,28 @@ class MetRunTest {
         assertEquals(54.0, Arrays.stream(inc).sum(), 1e-4);
         assertEquals(30.0, Arrays.stream(inc).max().getAsDouble(), 1e-4);
         assertEquals(0.0, Arrays.stream(inc).skip(6).sum(), 1e-9);
+        engine.closeProject();
+    }
+
+    @Test
+    void frequencyStormReducesTheDepthByTp40ForItsAreaInSquareKilometres() {
+        final String dss = computeRun(work.resolve("FreqTp40"), PrecipMethodType.FREQ_HYPOTHETICAL, met -> {
+            final FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.getPrecipMethod();
+            storm.setConvertToAnnual(false);
+            storm.setDepthAreaMethod(DepthAreaMethodType.TP_40_TP_49);
+            storm.setUserSpecifiedArea(true);
+            storm.setStormSize("100");
+            storm.setTotalDuration("360");
+            storm.setTimeInterval("60");
+            storm.setPercentBeforePeak("50");
+            final double[] depths = {10, 15, 18, 24, 30, 40, 45, 54};
+            for (int i = 0; i < depths.length; i++) {
+                storm.setDepth(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i], new HecDouble(depths[i]));
+            }
+        });
+        // 100 km2 = 38.61 mi2: the 6-hour factor 1 - 0.17 x (1 - e^(-0.015 x 38.61)) = 0.9253
+        final double factor = 1 - 0.17 * (1 - Math.exp(-0.015 * 100 / 2.589988));
+        assertEquals(54.0 * factor, Arrays.stream(storedMm(dss, "PRECIP-INC")).sum(), 1e-3);
         engine.closeProject();
     }
 

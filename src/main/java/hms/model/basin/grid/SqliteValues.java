@@ -5,6 +5,7 @@ import hms.db.TableSchema;
 import hms.model.Descriptor;
 import hms.model.Element2;
 import hms.model.Identifiable;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.GridCellIdentifier;
@@ -124,7 +125,7 @@ class SqliteValues implements BasinDataSource, AutoCloseable {
 
 	/**
 	 * Returns an empty array when the file, the table or the query is unavailable. Values are
-	 * converted from the basin category's unit system into unitSystem.
+	 * converted from the basin's unit system into unitSystem.
 	 */
 	ParameterSet[] loadRows(int unitSystem) {
 		Connection localConnection = openConnection();
@@ -178,7 +179,7 @@ class SqliteValues implements BasinDataSource, AutoCloseable {
 			logger.severe(ex::getMessage);
 			return new ParameterSet[0];
 		}
-		int basinTypeCode = basin.getCategory();
+		int basinTypeCode = ((BasinElement2) basin).getUnitSystem();
 		convertRowList(rows, basinTypeCode, unitSystem);
 		return rows.toArray(ParameterSet[]::new);
 	}
@@ -293,9 +294,8 @@ class SqliteValues implements BasinDataSource, AutoCloseable {
 				.map(GridIdentifier.class::cast)
 				.toArray(GridIdentifier[]::new);
 		double[] values = readValues(element, infos);
-		int basinTypeCode = basin.getCategory();
-		// The basin category is passed as the unit system the stored values are in, so it must be
-		// 1 or 2, or getUnit throws.
+		int basinTypeCode = ((BasinElement2) basin).getUnitSystem();
+		// The stored values are in the basin's unit system.
 		Unit<?> currentUnit = units.getUnit(element, basinTypeCode);
 		if (currentUnit.equals(targetUnit)) {
 			return values;

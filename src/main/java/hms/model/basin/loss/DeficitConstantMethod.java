@@ -598,6 +598,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	void setPercolationRateValue(double value) {
 		setPercolationRate(new HecDouble(value,
 										 -1));
+		percolationRateValue = getPercolationRateParameter().getValue().getComputeValue().value();
 	}
 
 	// Scale factor setters; each marks the method dirty.

@@ -139,7 +139,7 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	 */
 	@Override
 	public void setFlag(boolean f) {
-		constantLoss.setFlag(f);
+		constantLoss.setSimulating(f);
 	}
 
 

@@ -586,9 +586,12 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         if (loss.getLossMethod().equals(LossMethod.GRIDDED_GREEN_AMPT)) {
             GriddedGreenAmptLoss swmmLoss = (GriddedGreenAmptLoss) loss;
 
+            setInitialVariable(swmmLoss.getInitialVariable());
+
             setImperviousGrid(swmmLoss.getImperviousGrid());
 
             setSuctionGrid(swmmLoss.getSuctionGrid());
+            setMoistureDeficitGrid(swmmLoss.getMoistureDeficitGrid());
             setInitialContentGrid(swmmLoss.getInitialContentGrid());
             setMaximumContentGrid(swmmLoss.getMaximumContentGrid());
             setConductivityGrid(swmmLoss.getConductivityGrid());
@@ -656,9 +659,9 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public synchronized int printSummary(PrintWriter writer) {
-        int retVal = super.printSummary(writer);
-        // A nonzero result from the superclass ends the summary early with that result. Grid names
+    public synchronized int printDetails(PrintWriter writer) {
+        int retVal = super.printDetails(writer);
+        // A nonzero result from the superclass ends the details early with that result. Grid names
         // are printed only for parameters of type STATE_GRID that have a name that is not blank.
         if (retVal != 0) return retVal;
 

@@ -1586,7 +1586,8 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		boolean changed = false;
 		lock.lock();
 		try {
-			changed = parameter.setTextValue(value);
+			changed = !DataUtil.getCollator().equals(parameter.getValue().getVariationName(), value);
+			if ( changed ) parameter.getValue().setVariationName(value);
 			return changed;
 		}
 		finally {

@@ -67,6 +67,7 @@ public class ScsLoss extends LossMethodBase
 			{
 			scsLoss.copyFrom(p);
 			}
+		scsLoss.reinitialize();
 		return retval;
 		}
 
@@ -136,6 +137,7 @@ public class ScsLoss extends LossMethodBase
 			// 1000 / (S + 10) undoes the retention formula when the scalar is 1: S of 10 gives
 			// back CN 50.
 			this.scsLoss.setCurveNumber(1000.0 / (S + 10.0));
+			this.scsLoss.reinitialize();
 			}
 
 		return retval;
@@ -150,7 +152,7 @@ public class ScsLoss extends LossMethodBase
 	@Override
 	public void setFlag(boolean is)
 		{
-		scsLoss.setFlag(is);
+		scsLoss.setSimulating(is);
 		}
 
 	@Override

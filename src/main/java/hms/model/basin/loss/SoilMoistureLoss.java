@@ -117,9 +117,9 @@ public class SoilMoistureLoss extends LossMethodBase
 		soilAccount.setComputed(true);
 		soilAccount.setActive(true);
 
-		soilAccount.setSoilInfiltrationFactor(p.getSoilStorageLimits().getValue().value());
-		soilAccount.setGw1PercFactor(p.getGw1StorageLimits().getValue().value());
-		soilAccount.setGw2PercFactor(p.getGw2StorageLimits().getValue().value());
+		soilAccount.setSoilInitialStorage(p.getSoilStorageLimits().getValue());
+		soilAccount.setGw1InitialStorage(p.getGw1StorageLimits().getValue());
+		soilAccount.setGw2InitialStorage(p.getGw2StorageLimits().getValue());
 
 		HecDouble value;
 		GridCell g = basin.getGridCell();
@@ -131,7 +131,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			}
 
 		value = new HecDouble(val);
-		soilAccount.setSoilPercRate(value);
+		soilAccount.setSoilStorageCapacity(value);
 
 		val = p.getGw1StorageCapacityAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -139,7 +139,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			retval = -1;
 			}
 		value = new HecDouble(val);
-		soilAccount.setGw1PercRate(value);
+		soilAccount.setGw1StorageCapacity(value);
 
 		val = p.getGw2StorageCapacityAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -147,7 +147,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			retval = -1;
 			}
 		value = new HecDouble(val);
-		soilAccount.setGw2PercRate(value);
+		soilAccount.setGw2StorageCapacity(value);
 
 		val = p.getSoilInfiltrationRateAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -165,7 +165,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			}
 
 		value = new HecDouble(val);
-		soilAccount.setSoilStorageCapacity(value);
+		soilAccount.setSoilTensionCapacity(value);
 
 		val = p.getSoilPercRateAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -173,7 +173,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			retval = -1;
 			}
 		value = new HecDouble(val);
-		soilAccount.setGw1StorageCapacity(value);
+		soilAccount.setSoilPercRate(value);
 
 		val = p.getGw1RouteCoeffAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -181,7 +181,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			retval = -1;
 			}
 		value = new HecDouble(val);
-		soilAccount.setGw2RouteCoeff(value);
+		soilAccount.setGw1RouteCoeff(value);
 
 		val = p.getGw2RouteCoeffAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -189,7 +189,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			retval = -1;
 			}
 		value = new HecDouble(val);
-		soilAccount.setPercentImpervious(value);
+		soilAccount.setGw2RouteCoeff(value);
 
 		val = p.getGw1PercRateAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -197,7 +197,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			retval = -1;
 			}
 		value = new HecDouble(val);
-		soilAccount.setGw2StorageCapacity(value);
+		soilAccount.setGw1PercRate(value);
 
 		val = p.getGw2PercRateAt(g);
 		if (!FileUtil.isDefinedValue(val))
@@ -264,7 +264,7 @@ public class SoilMoistureLoss extends LossMethodBase
 	@Override
 	public void reset()
 		{
-		soilAccount.reset();
+		soilAccount.reinitialize();
 		}
 
 	@Override

@@ -161,7 +161,7 @@ public interface ElementSet {
 		return computeStep(start, timestep, input, secondaryInput);
 	}
 
-	/** The pack's snow water equivalent, inches; a pack that keeps none gives 0. */
+	/** The pack's snow water equivalent in its method's SWE record units (temperature index: inches); a pack that keeps none gives 0. */
 	default double getSwe() {
 		return 0.0;
 	}

@@ -249,9 +249,10 @@ public abstract class ElementState {
     public void computeOutputs(TimeStep step) {
     }
 
-    /** The run is set up after the reset: the method's series and bands are brought up to date. */
+    /** The run has ended (the band set's finishRun): the method's series are brought up to date and finished. */
     public void finish() {
         refresh();
+        terminate();
     }
 
     /** The run has ended: the output series are finished. */

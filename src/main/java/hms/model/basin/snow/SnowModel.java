@@ -826,29 +826,29 @@ public abstract class SnowModel extends ElementState {
 	@Override
 	public int getLength() {
 		int p = getDisplayUnitSystem();
-		getAlbedo().setPrecision(p);
+		getAlbedo().applyOutputUnitSystem(p);
 		getAlbedo().invalidate();
-		getLiquidWater().setPrecision(p);
+		getLiquidWater().applyOutputUnitSystem(p);
 		getLiquidWater().invalidate();
-		getPackEnergy().setPrecision(p);
+		getPackEnergy().applyOutputUnitSystem(p);
 		getPackEnergy().invalidate();
-		getPackTemperature().setPrecision(p);
+		getPackTemperature().applyOutputUnitSystem(p);
 		getPackTemperature().invalidate();
-		getBands().setPrecision(p);
+		getBands().applyOutputUnitSystem(p);
 		getBands().invalidate();
-		getPackSublimation().setPrecision(p);
+		getPackSublimation().applyOutputUnitSystem(p);
 		getPackSublimation().invalidate();
-		getSnowDepth().setPrecision(p);
+		getSnowDepth().applyOutputUnitSystem(p);
 		getSnowDepth().invalidate();
-		getLabel().setPrecision(p);
+		getLabel().applyOutputUnitSystem(p);
 		getLabel().invalidate();
-		getShadingCoefficient().setPrecision(p);
+		getShadingCoefficient().applyOutputUnitSystem(p);
 		getShadingCoefficient().invalidate();
-		getInputSeries().setPrecision(p);
+		getInputSeries().applyOutputUnitSystem(p);
 		getInputSeries().invalidate();
 		getCoveredArea().setPrecision(p);
 		// The covered-area and meteorological series are refreshed from their buffers, while the
-		// computed snow-state series above are invalidated.
+		// computed snow-state series above are written and then invalidated.
 		getCoveredArea().refreshBuffer();
 		getAirTemperature().setPrecision(p);
 		getAirTemperature().refreshBuffer();
@@ -862,9 +862,9 @@ public abstract class SnowModel extends ElementState {
 		getLongWaveRadiation().refreshBuffer();
 		getShortWaveRadiation().setPrecision(p);
 		getShortWaveRadiation().refreshBuffer();
-		// LWASS only gets its precision here; it is invalidated at the end, after the cumulative
-		// series has been built from it.
-		getOutputSeries().setPrecision(p);
+		// LWASS is written here; it is invalidated at the end, after the cumulative series has been
+		// built from it.
+		getOutputSeries().applyOutputUnitSystem(p);
 
 		// The cumulative LWASS series is wired to the results manager here rather than in
 		// updateSeries, so it is ready just before it is filled.

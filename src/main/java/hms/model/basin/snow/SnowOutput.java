@@ -200,16 +200,16 @@ public class SnowOutput extends SnowModelBase {
         LocalDateTime end =t.plusSeconds((int) (3600. * hours));
         MetParameters m = weather.getMet();
         // Point meteorology is pushed into the pack model only for a non-gridded subbasin; for a
-        // gridded one these values are left as they were. Precipitation is set in both cases, and
-        // always before the pack step runs.
+        // gridded one these values are left as they were. The band's met holds only the air
+        // temperature (BandedEnergyBudgetSnow.collectValues hands the radiation, wind, pressure and
+        // humidity to the pack directly; conductivity and band elevation are band parameters). The
+        // air temperature (the precipitation range minimum) is set in both cases, and always before
+        // the pack step runs.
         if (!getBasin().isGridded()) {
             packState.setLatitude(m.getLatitude());
-            packState.setWindHeight(m.getWindHeight());
             packState.setAirTemperature(m.getAirTemperature());
-            packState.setElevation(m.getElevation());
-            packState.setRadiationMin(m.getRadiationMin());
         }
-        packState.setPrecipitation(m.getPrecipitationMin());
+        packState.setAirTemperature(m.getPrecipitationMin());
         packState.step(end, hours, evap);
         // Kept only so getSurfaceTemperature() can return it; the pack model never sees this
         // value. The method always returns 0.
@@ -238,10 +238,10 @@ public class SnowOutput extends SnowModelBase {
         // Restores the seven values captured by saveState; it does not touch the totals or the
         // output series.
         packState.setSnowAlbedo(snowAlbedo);
-        packState.setPackTemperature(snowDepth);
+        packState.setSnowCover(snowDepth);
         packState.setLiquidWater(liquidWater);
-        packState.setSnowDepth(snowWaterEquivalent);
-        packState.setSwe(packTemperature);
+        packState.setSwe(snowWaterEquivalent);
+        packState.setAlbedoMin(packTemperature);
         packState.setSurfaceTemperature(surfaceTemperature);
         packState.setPackEnergy(packEnergy);
     }
@@ -772,7 +772,8 @@ public class SnowOutput extends SnowModelBase {
      * 
      * @return the accumulated outflow total.
      */
-    public double getLiquidWaterTotal() {
+    @Override
+    public double getAccumulatedInterception() {
         return liquidWaterTotal;
     }
 
@@ -862,6 +863,12 @@ public class SnowOutput extends SnowModelBase {
      */
     public double getSnowWaterEquivalent() {
         return packState.getSnowDepthMm();
+    }
+
+    /** The pack's snow water equivalent, millimeters, as the method's SWE record (SnowModel) takes it. */
+    @Override
+    public double getSwe() {
+        return getSnowWaterEquivalent();
     }
 
     /**

@@ -704,7 +704,7 @@ class ValueSnapshot
 
     protected void setLayerEnergy(double value)
     {
-        layerEnergy = value;
+        longwaveRadiation = value;
     }
 
     protected double getLayerMass()
@@ -744,7 +744,7 @@ class ValueSnapshot
 
     protected void setSnowCover(double value)
     {
-        snowCover = value;
+        snowDepth = value;
     }
 
     protected void setLiquidFraction(double value)
@@ -764,12 +764,12 @@ class ValueSnapshot
 
     protected void setNetRadiation(double value)
     {
-        netRadiation = value;
+        layerEnergy = value;
     }
 
     protected void setAdvectiveHeat(double value)
     {
-        advectiveHeat = value;
+        layerIce = value;
     }
 
     protected double getLayerDepth()
@@ -789,7 +789,7 @@ class ValueSnapshot
 
     protected double getOutflow()
     {
-        return outflow;
+        return energyFlux;
     }
 
     protected double getRetainedWater()

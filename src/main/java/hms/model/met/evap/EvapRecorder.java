@@ -69,7 +69,7 @@ public class EvapRecorder extends EtMethod {
 		{
 			double evap = evapMethod.computeEt(BasinElement.fromBasin(getMet().getBasin()), step);
 			getSeriesSource()
-				.setValue(step, evap);
+				.setValueAfter(step, evap);
 			
 			step = step.next();
 		}
@@ -80,7 +80,7 @@ public class EvapRecorder extends EtMethod {
 	{
 		// Writes getValueFor(step) into the series. The evaporation method is not called again per
 		// unit.
-		getSeriesSource().setValue(step, getValueFor(step));
+		getSeriesSource().setValueAfter(step, getValueFor(step));
 		return 0;
 	}
 	

@@ -93,6 +93,9 @@ implements DurationDepthSource, PrecipMethodContract
         this.stormType = StormType2.HYDRO_35_TP_40_49;
         this.userSpecifiedArea = true;
         this.stormSize = new ParameterValue(ParameterType.AREA, this.getUnitSystem());
+        // That constructor takes its number as decimals, so the area is given the met model's unit
+        // system here (the depth-area reductions read it in mi2).
+        this.stormSize.setUnitSystem(this.getUnitSystem());
         this.uniformDepthDuration = true;
         this.areaSize = new ParameterValue(ParameterType.PERCENT, this.getUnitSystem());
         this.totalDuration = new ParameterValue(ParameterType.DURATION, this.getUnitSystem());

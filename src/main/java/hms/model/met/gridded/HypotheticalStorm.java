@@ -115,9 +115,11 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      */
     HypotheticalStorm(MetModel metModel) {
         super(metModel);
-        // The method precision is passed to the parameters as their duration.
+        // The copy constructor drops its second argument, so the area is given the met model's
+        // unit system here (the depth-area reductions read it in mi2).
         int duration = getUnitSystem();
         areaValue = new ModelParameter(stormAreaParam, duration);
+        areaValue.setUnitSystem(duration);
         depthValue = new ModelParameter(stormDepthParam, duration);
         patternMethod = new SpecifiedPatternMethod(this);
         depthAreaMethod = new NoDepthAreaReduction(this);
@@ -180,6 +182,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         depthAreaMethod = new NoDepthAreaReduction(this);
         int duration = getUnitSystem();
         areaValue = new ModelParameter(stormAreaParam, duration);
+        areaValue.setUnitSystem(duration);
         depthValue = new ModelParameter(stormDepthParam, duration);
         precipMethod = PrecipMethodType.POINT_DEPTH;
         // The storm depth is set only after depthValue exists, because setDepthDouble writes into

@@ -41,6 +41,8 @@ public final class UnitUtil {
         put(MetricPrefix.KILO(Units.METRE).divide(Units.HOUR), "KPH", "KM/HR", "KM/H");
         put(USCustomary.FOOT.divide(Units.SECOND), "FT/S", "FT/SEC", "FPS");
         put(Units.METRE.divide(Units.SECOND), "M/S", "M/SEC");
+        put(MetricPrefix.MILLI(Units.METRE).divide(Units.HOUR), "MM/HR", "MM/H");
+        put(USCustomary.INCH.divide(Units.HOUR), "IN/HR", "IN/H");
         put(Units.PERCENT, "%", "PERCENT");
         put(Units.HOUR, "HR", "HOUR", "HOURS");
         put(USCustomary.TON, "TONS", "TON");

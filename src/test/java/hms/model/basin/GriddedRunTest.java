@@ -1,0 +1,339 @@
+package hms.model.basin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.NodeType;
+import hms.geo.GeometryUtil;
+import hms.grid.GridDefinition;
+import hms.interpolation.GridPointsBuilder;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.loss.GriddedDeficitConstant;
+import hms.model.basin.loss.GriddedGreenAmptLoss;
+import hms.model.basin.loss.GriddedSoilMoistureAccount;
+import hms.model.basin.loss.InitialVariable;
+import hms.model.basin.loss.GriddedScsLoss;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.loss.ScsLoss2;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.ModClarkTransform;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataType;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.temperature.AirTemperatureType;
+import hms.model.met.gage.DewPointMethodType;
+import hms.model.met.gage.HumidityGrid;
+import hms.model.met.SubbasinMet;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.met.interpolation.GriddedDssWriter;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunManager;
+import hms.model.project.RunProject;
+import hms.task.CreateDataTask;
+import hms.util.EventBus;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The gridded loss methods and the ModClark transform computed within a simulation run: a subbasin of two grid
+ * cells of 18 km2 at the outlet takes the hourly rain of a gage (1 mm in an hour on 36 km2 = 10 m3/s); with
+ * R = dt / 2 the flow of an hour is the excess of that hour.
+ */
+class GriddedRunTest {
+
+    private static final String RAIN = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+    private static final double[] MM = new double[24];
+
+    static {
+        MM[1] = 5;
+        MM[2] = 20;
+        MM[3] = 10;
+    }
+
+    private static ProjectManager engine;
+    private static Path work;
+    private static int projects;
+
+    @BeforeAll
+    static void engine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        new Hms(false, true);
+        engine = Hms.hmsEngine();
+        work = Files.createTempDirectory("hms-gridded");
+    }
+
+    @AfterEach
+    void close() {
+        engine.closeProject();
+    }
+
+    @AfterAll
+    static void shutdown() {
+        Hms.shutdownEngine();
+    }
+
+    /** Sub-1 on cells (10, 20) and (11, 20), ModClark R = dt / 2, loss set up by the caller; the stored hourly flows. */
+    private static double[] computeCells(Consumer<Subbasin> setup) throws Exception {
+        return computeCells(setup, met -> { });
+    }
+
+    private static double[] computeCells(Consumer<Subbasin> setup, Consumer<MetModel> metSetup) throws Exception {
+        final Path dir = work.resolve("P" + (++projects));
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        final TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.fullName = RAIN;
+        tsc.values = MM;
+        tsc.numberValues = MM.length;
+        tsc.interval = 60;
+        tsc.units = "MM";
+        tsc.type = "PER-CUM";
+        tsc.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(tsc));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(RAIN);
+        final Path cells = Files.writeString(dir.resolve("cells.mod"),
+                "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub-1\n"
+                + "     GridCell: 10 20 0.00 18.0\n     GridCell: 11 20 0.00 18.0\nEnd:\n");
+
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        final ModClarkTransform t = (ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK);
+        t.setTimeOfConcentration("1");
+        t.setStorageCoefficient("0.5");
+        sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+        setup.accept(sub);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        final SubbasinMet station = met.addStation("Sub-1");
+        ((SpecifiedAveragePrecip) station.getPrecipitation()).setGageName("G1");
+        metSetup.accept(met);
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final Control control = project.createNewControl("Day", "", true);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("02Jan2020", "00:00"));
+        control.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true), "run not computed");
+        final RunProject run = runs.getRun("Run 1");
+        final String file = run.getDssFileName();
+        final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of Sub-1 in " + file));
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = path;
+        assertEquals(0, new HecTimeSeries(file).read(flows, false));
+        return flows.values;
+    }
+
+    /**
+     * A parameter grid of the type given, named as its C part, holding the values of cells (10, 20) and (11, 20)
+     * (0 in the 2 cells above them) at the start of the run, in a DSS file of the subbasin's project; its name.
+     */
+    private static String grid(NodeType type, String name, String units, float first, float second) {
+        final String dss = work.resolve("P" + projects).resolve("grids.dss").toString();
+        final String pathname = "/SHG/BASIN/" + name + "/*//TEST/";
+        final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.INST_VAL, dss, pathname);
+        writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                .build()).build(), units, 1);
+        writer.write(new float[] {first, second, 0, 0}, 0, 60, new HecTime("01Jan2020", "00:00"));
+        writer.close();
+        try {
+            EventBus.submit(new CreateDataTask(type, name, "")).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        final CropGrid grid = DataStore.getGridData().getGrid(name, DataType.fromPlugin(type));
+        grid.setWindowFromPeriod(EntryType.EXTERNAL_DSS);
+        grid.setWindowFromCode(dss);
+        grid.setWindowFromLabel(pathname);
+        return name;
+    }
+
+    /** SCS excess (mm) of a cumulative rain P on a cell of the curve number, Ia = 0.2 S. */
+    private static double scs(double p, double cn) {
+        final double s = 25400 / cn - 254;
+        return p > 0.2 * s ? (p - 0.2 * s) * (p - 0.2 * s) / (p + 0.8 * s) : 0;
+    }
+
+    @Test
+    void griddedScsTakesEachCellsOwnCurveNumber() throws Exception {
+        final double[] q = computeCells(sub -> ((GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS))
+                .setCurveNumberGrid(grid(NodeType.SCSCURVE_GRIDS, "CURVE NUMBER", "", 80, 90)));
+        double p = 0;
+        double before = 0;
+        for (int h = 1; h < 8; h++) {
+            p += MM[h - 1];
+            final double now = (scs(p, 80) + scs(p, 90)) / 2;
+            // (the cells convert 1 mm a minute on 1 km2 to 16.667 m3/s: 2e-5 off)
+            assertEquals(10 * (now - before), q[h], 1e-4 * q[h] + 1e-6, "hour " + h + ": " + Arrays.toString(q));
+            before = now;
+        }
+        // the lumped method on the cells: each cell loses as the subbasin's curve number
+        final double[] lumped = computeCells(sub -> ((ScsLoss2) sub.setLossMethod(LossMethod.SCS_LOSS)).setCurveNumber("80"));
+        p = 0;
+        before = 0;
+        for (int h = 1; h < 8; h++) {
+            p += MM[h - 1];
+            final double now = scs(p, 80);
+            assertEquals(10 * (now - before), lumped[h], 1e-4 * lumped[h] + 1e-6, "hour " + h + ": " + Arrays.toString(lumped));
+            before = now;
+        }
+    }
+
+    @Test
+    void griddedDeficitConstantFillsEachCellsDeficitThenLosesItsPercolationRate() throws Exception {
+        // No evapotranspiration: a cell with a deficit of 10 mm loses 0, 6.5 and 2 mm of the 5, 20 and 10 mm, a cell
+        // with none 2 mm in each hour (as the lumped method).
+        final double[] q = computeCells(sub -> {
+            final GriddedDeficitConstant loss = (GriddedDeficitConstant) sub.setLossMethod(LossMethod.GRIDDED_DEFICIT_CONSTANT);
+            loss.setInitialDeficitGrid(grid(NodeType.MOISTURE_DEFICIT_GRIDS, "INITIAL DEFICIT", "MM", 10, 0));
+            loss.setMaximumDeficitGrid(grid(NodeType.MOISTURE_DEFICIT_GRIDS, "MAXIMUM DEFICIT", "MM", 40, 40));
+            loss.setPercolationRateGrid(grid(NodeType.PR_GRIDS, "PERCOLATION RATE", "MM/HR", 2, 2));
+        });
+        assertArrayEquals(new double[] {0, 0, 15, 157.5, 80, 0}, Arrays.copyOf(q, 6), 1e-2, Arrays.toString(q));
+    }
+
+    @Test
+    void griddedGreenAndAmptPondsOnlyTheCellOfLowConductivity() throws Exception {
+        // Deficit 0.35, suction 100 mm: with K = 1 mm/h the 5 mm of the second hour all infiltrate and through the
+        // third F rises from 5 by K t = F - 5 - S ln((F + S) / 40), S = 35 mm; with K = 25 mm/h nothing ponds.
+        final double[] q = computeCells(sub -> {
+            final GriddedGreenAmptLoss loss = (GriddedGreenAmptLoss) sub.setLossMethod(LossMethod.GRIDDED_GREEN_AMPT);
+            loss.setInitialVariable(InitialVariable.MOISTURE_DEFICIT);
+            loss.setMoistureDeficitGrid(grid(NodeType.WATER_CONTENT_GRIDS, "WATER CONTENT", "", 0.35f, 0.35f));
+            loss.setSuctionGrid(grid(NodeType.WATER_POTENTIAL_GRIDS, "WATER POTENTIAL", "MM", 100, 100));
+            loss.setConductivityGrid(grid(NodeType.PR_GRIDS, "PERCOLATION RATE", "MM/HR", 1, 25));
+            loss.setImperviousGrid(grid(NodeType.IMP_AREA_GRIDS, "IMPERVIOUS", "%", 0, 0));
+        });
+        double f = 10;
+        for (int i = 0; i < 50; i++) {
+            f = 5 + 1 + 35 * Math.log((f + 35) / 40);
+        }
+        assertEquals(0.0, q[2], 1e-6, Arrays.toString(q));
+        assertEquals((20 - (f - 5)) * 10 / 2, q[3], 1e-4 * q[3], Arrays.toString(q));
+    }
+
+    @Test
+    void griddedSoilMoistureAccountInfiltratesOnlyOnTheCellWithSoil() throws Exception {
+        // Empty soil of 100 mm, 2 mm/h at most (falling a little as the soil fills), no percolation and groundwater
+        // of no capacity: that cell loses about 2 mm in each hour (as the lumped method), the cell with no soil none.
+        final double[] q = computeCells(sub -> {
+            final GriddedSoilMoistureAccount loss =
+                    (GriddedSoilMoistureAccount) sub.setLossMethod(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT);
+            loss.applySoilStorageValue(new HecDouble(0));
+            loss.setSoilStorageCapacityGrid(grid(NodeType.SC_GRIDS, "SOIL STORAGE CAPACITY", "MM", 100, 0));
+            loss.setSoilTensionCapacityGrid(grid(NodeType.SC_GRIDS, "TENSION STORAGE CAPACITY", "MM", 50, 0));
+            loss.setSoilInfiltrationRateGrid(grid(NodeType.PR_GRIDS, "INFILTRATION PERCOLATION RATE", "MM/HR", 2, 0));
+            loss.setSoilPercRateGrid(grid(NodeType.PR_GRIDS, "PERCOLATION RATE", "MM/HR", 0, 0));
+            loss.setGw1StorageCapacityGrid(grid(NodeType.SC_GRIDS, "GW STORAGE CAPACITY", "MM", 0, 0));
+            loss.setGw2StorageCapacityGrid("GW STORAGE CAPACITY");
+            loss.setGw1PercRateGrid("PERCOLATION RATE");
+            loss.setGw2PercRateGrid("PERCOLATION RATE");
+            loss.setGw1RouteCoeffGrid(grid(NodeType.STORE_GRIDS, "STORAGE COEFFICIENT", "HR", 100, 100));
+            loss.setGw2RouteCoeffGrid("STORAGE COEFFICIENT");
+        });
+        assertArrayEquals(new double[] {0, 0, 5 * (3 + 5), 5 * (18 + 20), 5 * (8 + 10), 0}, Arrays.copyOf(q, 6), 1.0,
+                Arrays.toString(q));
+    }
+
+    /**
+     * A humidity grid made as the grid manager makes one (CreateDataTask, then its source's kind, file and record):
+     * the grid validator takes it and a run of grid humidity on the cells computes.
+     */
+    @Test
+    void gridHumidityOnTheCellsComputes() throws Exception {
+        computeCells(sub -> { }, met -> {
+            final String dss = work.resolve("P" + projects).resolve("humidity.dss").toString();
+            final String pathname = "/SHG/BASIN/HUMIDITY/*/*/GRID/";
+            final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.INST_VAL, dss, pathname);
+            writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                    .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                    .build()).build(), "%", 25);
+            final HecTime time = new HecTime("01Jan2020", "00:00");
+            for (int h = 0; h <= 24; h++, time.add(60)) {
+                writer.write(new float[] {50, 70, 0, 0}, h, 60, time);
+            }
+            writer.close();
+            try {
+                EventBus.submit(new CreateDataTask(NodeType.HUMIDITY_GRIDSETS, "Moist", "")).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            final CropGrid grid = DataStore.getGridData().getGrid("Moist", DataType.HUMIDITY);
+            grid.setWindowFromPeriod(EntryType.EXTERNAL_DSS);
+            grid.setWindowFromCode(dss);
+            grid.setWindowFromLabel(pathname);
+            ((HumidityGrid) met.setDewPointType(DewPointMethodType.GRID_HUMIDITY)).setGridName("Moist");
+            assertTrue(DataStore.getGridData().getGridInfo("Moist", DataType.HUMIDITY).isStoredLocally());
+            // the dew point of each step is worked out from the humidity and the air temperature (10 C)
+            final TimeSeriesContainer air = new TimeSeriesContainer();
+            air.fullName = "//T1/TEMPERATURE/01JAN2020/1HOUR/GAGE/";
+            air.values = new double[24];
+            Arrays.fill(air.values, 10);
+            air.numberValues = 24;
+            air.interval = 60;
+            air.units = "DEG C";
+            air.type = "PER-AVER";
+            air.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+            final String gages = work.resolve("P" + projects).resolve("gages.dss").toString();
+            assertEquals(0, new HecTimeSeries(gages).write(air));
+            final DataEntry gage = DataStore.getGageData().createGage("T1", "", GageType.TEMPERATURE_GAGE);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(gages);
+            gage.setRelativePath(air.fullName);
+            met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+            met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+        });
+    }
+}
