@@ -301,6 +301,34 @@ class MapToolsTest {
     }
 
     @Test
+    void printDrawsTheMapPageThatFilePrintSendsToThePrinter() throws Exception {
+        // File > Print hands the map panel to the printer job as its pageable; no printer is served here, so its
+        // one page is drawn as the job would draw it
+        final MapPanel map = frame.getMapPanel();
+        final java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        final int[] drawn = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            final java.awt.Graphics2D g = page.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, 612, 792);
+            g.setColor(java.awt.Color.BLACK);
+            try {
+                drawn[0] = map.getPrintable(0).print(g, map.getPageFormat(0), 0);
+            } catch (java.awt.print.PrinterException e) {
+                throw new AssertionError(e);
+            }
+            for (int y = 0; y < 792; y++) {
+                for (int x = 0; x < 612; x++) {
+                    drawn[1] += page.getRGB(x, y) == java.awt.Color.WHITE.getRGB() ? 0 : 1;
+                }
+            }
+        });
+        assertEquals(1, map.getNumberOfPages());
+        assertEquals(java.awt.print.Printable.PAGE_EXISTS, drawn[0]);
+        assertTrue(drawn[1] > 1000, "pixels drawn: " + drawn[1]);
+    }
+
+    @Test
     void computeGridCellsReadsTheCellsOfAGriddedSubbasinFromItsGridCellFile() throws Exception {
         // the grid cell file is redone with a fourth cell for North; GIS > Compute Grid Cells builds
         // North's cell set again from it, and tells in the message log that Dry has no cells there

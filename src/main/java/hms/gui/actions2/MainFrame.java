@@ -91,6 +91,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
@@ -609,19 +610,35 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         }
         bar.add(components);
 
-        // Parameters: one table editor per method, across the basin's (or met model's) elements
+        // Parameters: one table editor per method, across the basin's (or met model's) elements; each menu
+        // leaves out None, Unspecified, deprecated duplicates and the methods the table builders have no table for
         final JMenu parameters = menu("MainFrame_Menu_Parameters");
-        parameterMenu(parameters, canopyMenu, hms.model.basin.canopy.CanopyMethod.values());
-        parameterMenu(parameters, surfaceMenu, hms.model.basin.surface.SurfaceMethod.values());
-        parameterMenu(parameters, lossMenu, hms.model.basin.loss.LossMethod.values());
-        parameterMenu(parameters, transformMenu, hms.model.basin.transform.TransformMethod.values());
-        parameterMenu(parameters, baseflowMenu, hms.model.basin.recession.BaseflowMethod.values());
-        parameterMenu(parameters, snowmeltMenu, hms.model.basin.snow.SnowMethod.values());
-        parameterMenu(parameters, routingMenu, hms.model.basin.RouteMethod.values());
-        parameterMenu(parameters, lossGainMenu, hms.model.basin.channelloss.BasinFlag.values());
-        parameterMenu(parameters, erosionMenu, hms.model.basin.sediment.ErosionMethodType.values());
-        parameterMenu(parameters, new JMenu(), hms.model.met.evap.EtType.values());
-        parameterMenu(parameters, sedimentRoutingMenu, hms.model.basin.sediment.SedimentMethod.values());
+        parameterMenu(parameters, canopyMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.canopy.CanopyMethod.NONE,
+                hms.model.basin.canopy.CanopyMethod.UNSPECIFIED)));
+        parameterMenu(parameters, surfaceMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.surface.SurfaceMethod.NONE,
+                hms.model.basin.surface.SurfaceMethod.UNSPECIFIED)));
+        parameterMenu(parameters, lossMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE,
+                hms.model.basin.loss.LossMethod.UNSPECIFIED_LOSS_RATE)));
+        parameterMenu(parameters, transformMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE,
+                hms.model.basin.transform.TransformMethod.UNSPECIFIED_TRANSFORM)));
+        parameterMenu(parameters, baseflowMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE,
+                hms.model.basin.recession.BaseflowMethod.SMA_GROUNDWATER, hms.model.basin.recession.BaseflowMethod.UNSPECIFIED_BASEFLOW)));
+        parameterMenu(parameters, snowmeltMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.snow.SnowMethod.NONE,
+                hms.model.basin.snow.SnowMethod.UNDEFINED)));
+        parameterMenu(parameters, routingMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.RouteMethod.ROUTE_NONE,
+                hms.model.basin.RouteMethod.MUSK_CUNGE_8PT, hms.model.basin.RouteMethod.MUSK_CUNGE_STD,
+                hms.model.basin.RouteMethod.SECTIONED_CONTINUITY, hms.model.basin.RouteMethod.UNSPECIFIED_ROUTE)));
+        parameterMenu(parameters, lossGainMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.channelloss.BasinFlag.NONE,
+                hms.model.basin.channelloss.BasinFlag.UNSPECIFIED)));
+        parameterMenu(parameters, erosionMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.sediment.ErosionMethodType.NONE,
+                hms.model.basin.sediment.ErosionMethodType.GRIDDED_RHEM, hms.model.basin.sediment.ErosionMethodType.RHEM,
+                hms.model.basin.sediment.ErosionMethodType.TWO_D_RHEM, hms.model.basin.sediment.ErosionMethodType.TWO_D_ST,
+                hms.model.basin.sediment.ErosionMethodType.UNSPECIFIED)));
+        parameterMenu(parameters, new JMenu(), EnumSet.complementOf(EnumSet.of(hms.model.met.evap.EtType.NONE_EVAPOTRANS,
+                hms.model.met.evap.EtType.GRIDDED_HAMON, hms.model.met.evap.EtType.GRIDDED_HARGREAVES,
+                hms.model.met.evap.EtType.GRIDDED_PENMAN_MONTEITH, hms.model.met.evap.EtType.GRIDDED_PRIESTLEY_TAYLOR,
+                hms.model.met.evap.EtType.SPECIFIED_ET, hms.model.met.evap.EtType.INTERPOLATED_ET)));
+        parameterMenu(parameters, sedimentRoutingMenu, EnumSet.complementOf(EnumSet.of(hms.model.basin.sediment.SedimentMethod.UNSPECIFIED)));
         // Change-method dialogs: one method set on the selected elements (on all of them when none is selected)
         routingMenu.addSeparator();
         routingMenu.add(item(routingEditItem, "Change_Methods_Title", e -> new hms.gui.RoutingMethodsDialog(this,
@@ -728,8 +745,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return bar;
     }
 
-    private static void parameterMenu(JMenu parameters, JMenu menu, hms.model.ModelMethod... methods) {
-        menu.setText(methods[0].getCategory().getDisplayName());
+    private static void parameterMenu(JMenu parameters, JMenu menu, EnumSet<? extends hms.model.ModelMethod> methods) {
+        menu.setText(methods.iterator().next().getCategory().getDisplayName());
         for (hms.model.ModelMethod method : methods) {
             menu.add(new JMenuItem(new ElementEditAction(method.getDisplayName(), method)));
         }

@@ -3400,8 +3400,9 @@ public class Subbasin extends BasinElement2
             // Each result group sits in its own try block, so one missing series does not stop the
             // others.
             try {
-                results.addRainfallDepths(
-                        getIncrementalPrecip().getValue(timeDataStruct),
+                // A gridded subbasin's own (periodic) series holds the step's value at its end.
+                results.addRainfallDepths(isGridded() ? getIncrementalPrecip().getValueAfter(timeDataStruct)
+                        : getIncrementalPrecip().getValue(timeDataStruct),
                         getLoss().getValueAfter(timeDataStruct),
                         getExcess().getValueAfter(timeDataStruct));
                 // Units are recorded once, at step index 1.

@@ -863,9 +863,11 @@ public class SubbasinRunner {
             reportErrorOnce(msg);
         }
         // The cells' area-weighted precipitation is the subbasin's precipitation of the step.
-        getMetData().getIncrementalPrecip().setValueAfter(timeWindow, Arrays.stream(toArray)
+        double depth = Arrays.stream(toArray)
                 .mapToDouble(cell -> cell.getPrecipitation() * cell.getCellArea()).sum()
-                / (scaleFactor.value() * elements.getTotalCellValue()));
+                / (scaleFactor.value() * elements.getTotalCellValue());
+        getMetData().getIncrementalPrecip().setValueAfter(timeWindow, depth);
+        getSubbasin().getPrecipIncrement().setValueAfter(timeWindow, depth);
         lastTime = timeWindow;
         return returnValue;
     }

@@ -82,6 +82,8 @@ class MetPrecipRunTest {
     private static Path work;
     /** Applied by computeRun to the run before it computes. */
     private static Consumer<RunProject> runSetup = run -> { };
+    /** Sub-1's summary of the last gridded run computed. */
+    private static hms.cache.SubbasinResults summary;
 
     @BeforeAll
     static void engine() throws Exception {
@@ -263,6 +265,8 @@ class MetPrecipRunTest {
             assertEquals(List.of(columns, 2), List.of(read.getColumns(), read.getRows()));
         });
         final double[] values = dss == null ? null : stored(dss, cPart);
+        summary = dss == null ? null : (hms.cache.SubbasinResults) hms.model.data.ProjectDataRegistry.getRunManager()
+                .getRunElement("Run 1", "Sub-1", false).getResults();
         engine.closeProject();
         return values;
     }
@@ -283,6 +287,14 @@ class MetPrecipRunTest {
         // hour h: 5h/3 mm, the cells' area-weighted depth
         assertArrayEquals(new double[] {5.0 / 3, 10.0 / 3, 5, 20.0 / 3, 25.0 / 3, 10, 35.0 / 3, 40.0 / 3, 15, 50.0 / 3,
                 55.0 / 3, 20}, mm, 1e-3);
+    }
+
+    @Test
+    void theGriddedSummaryTotalsTheCellsPrecipitation() throws Exception {
+        assertNotNull(griddedRun("GridSummary", 2, 0, false, "FLOW"), "run not computed");
+        // 5/3 (1 + .. + 12) = 130 mm, 4680 (1000 m3) on 36 km2, none lost
+        assertEquals(List.of(130.0, 4680.0, 0.0, 130.0), List.of(summary.precipDepth.value(), summary.precipVolume.value(),
+                summary.lossDepth.value(), summary.excessDepth.value()).stream().map(v -> Math.round(v * 1000) / 1000.0).toList());
     }
 
     @Test

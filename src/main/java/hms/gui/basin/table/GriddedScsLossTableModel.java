@@ -36,10 +36,10 @@ class GriddedScsLossTableModel extends BasinTableModel3
 
 		items.clear(); // Remove all rows
 		// Eliminate duplicate subbasins using a LinkedHashSet to preserve order
-		Collection<?> elements = new LinkedHashSet<>(basinManager.getElements());
+		Collection<?> elements = new LinkedHashSet<>(basinManager.getElementsByMethod(computationMethod));
 
 		for(Object s : elements) {
-			// Every element is cast to Subbasin, so the context must supply only subbasins.
+			// Only elements using this method are listed; the context supplies subbasins for a loss method.
 			addBasinRow((Subbasin) s);
 		}
 	}

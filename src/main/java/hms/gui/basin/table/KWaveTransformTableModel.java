@@ -162,8 +162,9 @@ public class KWaveTransformTableModel extends TableModelBase {
 				result = r.getManningsN();
 			} else if (4 == ci) {
 				// Sub-reaches is held as a string of a double, so "4.0" reaches the editor as
-				// IntValue 4; a non-numeric string throws NumberFormatException here.
-				result = new IntValue(Double.valueOf(r.getSubReaches()).intValue());
+				// IntValue 4; an unset count shows blank, and another non-numeric string throws
+				// NumberFormatException here.
+				result = r.getSubReaches().isEmpty() ? null : new IntValue(Double.valueOf(r.getSubReaches()).intValue());
 			} else if (5 == ci) {
 				result = r.getArea();
 			} else if (6 == ci) {

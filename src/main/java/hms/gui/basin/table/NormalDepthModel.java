@@ -78,6 +78,10 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
 
         this.changeSupport = new PropertyChangeSupport(this);
 
+        // A route just given this method has no channel yet; a trapezoid is set, as the reach editor does
+        if (basinElement.getChannel() == null) {
+            basinElement.setChannelType(ChannelShape.TRAPEZOID);
+        }
         BasinElement element = basinElement.getChannel();
         this.initialType = basinElement.getInitialType().getDisplayString();
         this.initialOutflow = basinElement.getInitialOutflow().toString();

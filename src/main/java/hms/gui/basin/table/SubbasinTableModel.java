@@ -122,9 +122,9 @@ public class SubbasinTableModel extends TableModelBase {
       return attr.getArea();
     }
     if (5 == columnIndex) {
-      // The text is parsed as a double and truncated, so "7.9" shows as 7. Text that is not a
-      // number throws NumberFormatException.
-      return new IntValue(Double.valueOf(attr.getSubReaches()).intValue());
+      // The text is parsed as a double and truncated, so "7.9" shows as 7; an unset count shows
+      // blank. Other text that is not a number throws NumberFormatException.
+      return attr.getSubReaches().isEmpty() ? null : new IntValue(Double.valueOf(attr.getSubReaches()).intValue());
     }
     // Columns past 5 have no value.
     return null;

@@ -31,14 +31,14 @@ public class TimeSeriesSurfaceTableModel extends StorageTableModel {
         // 1 selects the English unit labels
         if(basinManager.getUnitSystem() == 1) {
             columnNames = new String[]{Messages.getText("Global_SimpleSurface_Subbasin"),
-                    Messages.getText("Global_SimpleSurface_InitialSurfacePercent"),
+                    Messages.getText("Global_DynamicSurface_InitialSurface"),
                     Messages.getText("Global_GriddedDynamicSurface_SurfaceStore"),
                     Messages.getText("USD_InfiltrationMethod_L"),
                     Messages.getText("Global_DynamicSurface_InitialRate_En"),
                     Messages.getText("Global_DynamicSurface_PercentGage")};
         } else {
             columnNames = new String[]{Messages.getText("Global_SimpleSurface_Subbasin"),
-                    Messages.getText("Global_SimpleSurface_InitialSurfacePercent"),
+                    Messages.getText("Global_DynamicSurface_InitialSurface"),
                     Messages.getText("Global_GriddedDynamicSurface_SurfaceStore"),
                     Messages.getText("USD_InfiltrationMethod_L"),
                     Messages.getText("Global_DynamicSurface_InitialRate_SI"),

@@ -154,8 +154,9 @@ public class TransformTableModel extends TableModelBase {
             return transformRow.getSlope();
         } else if (5 == column) {    // # of Subreaches
             // Subreaches is kept as text and parsed as a double, then truncated to an int for the
-            // spinner; for example "5.0" becomes 5. Text that does not parse throws.
-            return new IntValue(Double.valueOf(transformRow.getSubReaches()).intValue());
+            // spinner; for example "5.0" becomes 5. An unset count shows blank; other text that
+            // does not parse throws.
+            return transformRow.getSubReaches().isEmpty() ? null : new IntValue(Double.valueOf(transformRow.getSubReaches()).intValue());
         } else if (6 == column) {    // Shape
             return transformRow.getShape();
         } else if (7 == column) {    // Manning's N

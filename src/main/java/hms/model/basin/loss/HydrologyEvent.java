@@ -1050,7 +1050,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 				unitFactor = HecDataConversion.conversionFactor( 201, 101 );
 			}
 
-			double precip_value = p_series.getValue( step);
+			double precip_value = getBasin().isGridded() ? p_series.getValueAfter( step) : p_series.getValue( step);
 			double surface_value = s_series.getValueAfter( step);
 			double layerLoss_value = i_series.getValueAfter( step);
 

@@ -764,7 +764,7 @@ public abstract class PrecipMethod extends MetComponentBase {
                         value = 0;
                     }
                 }
-                subbasin.getPrecipIncrement().setValue(time, value);
+                subbasin.getPrecipIncrement().setValueAfter(time, value);
                 // A method without grids gives every cell the subbasin's value.
                 subbasin.getGridCells().applyScale(value);
             }

@@ -19,6 +19,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.transform.TransformMethod;
 import hms.model.project.ElementType;
 
 import java.awt.Component;
@@ -177,6 +178,55 @@ class ParameterTableTest {
         final String file = Files.readString(work.resolve("LagK/Basin.basin"));
         assertTrue(file.contains("Route: Lag & K\n     Initial Variable: Combined Inflow\n     Lag: 30\n     K: 2\n"), file);
         assertFalse(file.contains("K: -2"), "K -2 refused: " + file);
+    }
+
+    @Test
+    void offeredItemsOpenTheirTables() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Offered", work.resolve("Offered").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN)).setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+        ((BasinModel) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.LAG);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        // the method changed as the Change Methods dialog does: the new route has no channel yet
+        final BasinModel2 open = proxy.acquireModel();
+        ((BasinModel) open.getElement("Reach-1")).setRouteMethod(RouteMethod.NORMAL_DEPTH);
+        for (MethodCategory category : new MethodCategory[] {MethodCategory.CANOPY, MethodCategory.SURFACE, MethodCategory.LOSS_RATE, MethodCategory.TRANSFORM, MethodCategory.BASEFLOW, MethodCategory.SNOW, MethodCategory.CHANNEL_ROUTE, MethodCategory.EROSION}) {
+            for (Component c : submenu(Messages.getText("MainFrame_Menu_Parameters"), category.getDisplayName()).getMenuComponents()) {
+                if (c instanceof JMenuItem && ((JMenuItem) c).getAction() != null) {
+                    final JMenuItem item = (JMenuItem) c;
+                    edt(() -> item.getAction().actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getText())));
+                    final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+                    edt(() -> {
+                        for (JTable cells : find(table.getContentPane(), JTable.class)) {
+                            for (int r = 0; r < cells.getRowCount(); r++) {
+                                for (int col = 0; col < cells.getColumnCount(); col++) {
+                                    cells.getValueAt(r, col);
+                                }
+                            }
+                        }
+                        table.dispose();
+                    });
+                }
+            }
+        }
+        proxy.release();
+    }
+
+    private static JMenu submenu(String menu, String name) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            if (menu.equals(frame.getJMenuBar().getMenu(i).getText())) {
+                for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+                    if (c instanceof JMenu && name.equals(((JMenu) c).getText())) {
+                        return (JMenu) c;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu " + name);
     }
 
     private static int column(JTable table, String header) {
