@@ -1115,6 +1115,8 @@ public class Subbasin extends BasinElement2
             final int units = getRun().getUnitSystem();
             getPrecipIncrement().setUnitSystem(units);
             getPrecipCumulative().setUnitSystem(units);
+            getPrecipIncrement().setOutputUnitSystem(units);
+            getPrecipCumulative().setOutputUnitSystem(units);
         }
     }
 
@@ -3365,15 +3367,16 @@ public class Subbasin extends BasinElement2
         } else if (isElevationBanded()) {
             final double rainfall = getPrecipitation(timeDataStruct);
             // The scaled value goes into the subbasin's own increment series only when the scale
-            // is not exactly 1. With scale 1, the getters read the meteorology series instead.
+            // is not exactly 1, at the step's end. With scale 1, the getters read the meteorology
+            // series instead.
             if (getScale() != 1.0) {
-                getPrecipIncrement().setValue(timeDataStruct, rainfall);
+                getPrecipIncrement().setValueAfter(timeDataStruct, rainfall);
             }
             status = updateElevationBands().runStep(timeDataStruct, rainfall);
         } else {
             final double rainfall = getPrecipitation(timeDataStruct);
             if (getScale() != 1.0) {
-                getPrecipIncrement().setValue(timeDataStruct, rainfall);
+                getPrecipIncrement().setValueAfter(timeDataStruct, rainfall);
             }
             status = primaryRouting.advance(timeDataStruct, rainfall);
             if (status < 0) {
@@ -3400,8 +3403,8 @@ public class Subbasin extends BasinElement2
             // Each result group sits in its own try block, so one missing series does not stop the
             // others.
             try {
-                // A gridded subbasin's own (periodic) series holds the step's value at its end.
-                results.addRainfallDepths(isGridded() ? getIncrementalPrecip().getValueAfter(timeDataStruct)
+                // A scaled or gridded subbasin's own (periodic) series holds the step's value at its end.
+                results.addRainfallDepths(getScale() != 1.0 || isGridded() ? getIncrementalPrecip().getValueAfter(timeDataStruct)
                         : getIncrementalPrecip().getValue(timeDataStruct),
                         getLoss().getValueAfter(timeDataStruct),
                         getExcess().getValueAfter(timeDataStruct));

@@ -1141,6 +1141,7 @@ public class MetModel extends ModelBase {
 			computed.add(MetComponentType2.SHORTWAVE_RADIATION);
 		}
 		if (this.longwaveMethod != null && !changed.isEmpty()) {
+			this.longwaveMethod.initialize(changed);
 			this.longwaveMethod.computeAll(changed, name(), computed);
 			computed.add(MetComponentType2.LONGWAVE_RADIATION);
 		}

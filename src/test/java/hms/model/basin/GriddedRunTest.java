@@ -44,6 +44,7 @@ import hms.model.met.gage.HumidityGrid;
 import hms.model.met.SubbasinMet;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.interpolation.GriddedDssWriter;
 import hms.model.project.Control;
 import hms.model.project.ElementType;
@@ -335,5 +336,35 @@ class GriddedRunTest {
             met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
             met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
         });
+    }
+
+    /** Stefan-Boltzmann longwave on the cells (air 10 C, dew point 5 C): the run computes and the rain reaches the flow. */
+    @Test
+    void stefanBoltzmannLongwaveOnTheCellsComputes() throws Exception {
+        final double[] q = computeCells(sub -> { }, met -> {
+            final String gages = work.resolve("P" + projects).resolve("gages.dss").toString();
+            for (String name : new String[] {"T1", "D1"}) {
+                final TimeSeriesContainer air = new TimeSeriesContainer();
+                air.fullName = "//" + name + "/TEMPERATURE/01JAN2020/1HOUR/GAGE/";
+                air.values = new double[24];
+                Arrays.fill(air.values, name.equals("T1") ? 10 : 5);
+                air.numberValues = 24;
+                air.interval = 60;
+                air.units = "DEG C";
+                air.type = "PER-AVER";
+                air.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+                assertEquals(0, new HecTimeSeries(gages).write(air));
+                final DataEntry gage = DataStore.getGageData().createGage(name, "", GageType.TEMPERATURE_GAGE);
+                gage.setPathPart(EntryType.EXTERNAL_DSS);
+                gage.setDirectoryPath(gages);
+                gage.setRelativePath(air.fullName);
+            }
+            met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+            met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+            met.setDewPointType(DewPointMethodType.GAGE_DEW_POINT);
+            met.getSubbasin("Sub-1").getDewPoint().setDewPointGageName("D1");
+            met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        });
+        assertArrayEquals(new double[] {0, 0, 50, 200, 100, 0}, Arrays.copyOf(q, 6), 1e-2, Arrays.toString(q));
     }
 }

@@ -82,7 +82,7 @@ class MetPrecipRunTest {
     private static Path work;
     /** Applied by computeRun to the run before it computes. */
     private static Consumer<RunProject> runSetup = run -> { };
-    /** Sub-1's summary of the last gridded run computed. */
+    /** Sub-1's summary of the last gridded or interpolated run computed. */
     private static hms.cache.SubbasinResults summary;
 
     @BeforeAll
@@ -194,6 +194,8 @@ class MetPrecipRunTest {
         });
         assertNotNull(dss, "run not computed");
         final double[] mm = stored(dss, "PRECIP-INC");
+        summary = (hms.cache.SubbasinResults) hms.model.data.ProjectDataRegistry.getRunManager()
+                .getRunElement("Run 1", "Sub-1", false).getResults();
         engine.closeProject();
         return mm;
     }
@@ -203,6 +205,24 @@ class MetPrecipRunTest {
         // weights 4/5 and 1/5 -> 1.2 x G1
         assertArrayEquals(Arrays.stream(MM).map(v -> 1.2 * v).toArray(),
                 interpolatedRun("Idw", Arrays.stream(MM).map(v -> 2 * v).toArray()), 1e-3);
+    }
+
+    @Test
+    void aPrecipitationRatioScalesTheSummaryFromTheFirstHour() {
+        final double[] g2 = Arrays.stream(MM).map(v -> 2 * v).toArray();
+        g2[0] = 10;
+        runSetup = run -> {
+            run.setOptions(hms.model.project.RatioType.PRECIP_RATIO);
+            run.getParameters().setRatio(new hec.heclib.util.HecDouble(0.5));
+        };
+        try {
+            interpolatedRun("IdwRatio", g2);
+        } finally {
+            runSetup = run -> { };
+        }
+        // half of 2 mm in hour 1 (10 / 5) and 1.2 x 35 mm after it
+        assertEquals(22.0, summary.precipDepth.value(), 1e-3);
+        assertEquals(22.0, summary.excessDepth.value(), 1e-3);
     }
 
     @Test

@@ -1050,7 +1050,8 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 				unitFactor = HecDataConversion.conversionFactor( 201, 101 );
 			}
 
-			double precip_value = getBasin().isGridded() ? p_series.getValueAfter( step) : p_series.getValue( step);
+			// The subbasin's own series (scaled or gridded) holds the step's value at its end.
+			double precip_value = p_series == getBasin().getPrecipIncrement() ? p_series.getValueAfter( step) : p_series.getValue( step);
 			double surface_value = s_series.getValueAfter( step);
 			double layerLoss_value = i_series.getValueAfter( step);
 

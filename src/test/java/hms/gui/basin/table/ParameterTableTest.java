@@ -186,14 +186,20 @@ class ParameterTableTest {
         final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = proxy.acquireModel();
         ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN)).setTransformMethod(TransformMethod.KINEMATIC_WAVE);
-        ((BasinModel) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.LAG);
+        final RouteMethod[] routes = {RouteMethod.NORMAL_DEPTH, RouteMethod.KINEMATIC_WAVE_ROUTE, RouteMethod.LAG, RouteMethod.LAG_AND_K,
+                RouteMethod.MODIFIED_PULS, RouteMethod.MUSKINGUM, RouteMethod.MUSKINGUM_CUNGE, RouteMethod.STRADDLE_STAGGER};
+        for (int i = 0; i < routes.length; i++) {
+            ((BasinModel) basin.createElement("Reach-" + (i + 1), ElementType.REACH)).setRouteMethod(RouteMethod.ROUTE_NONE);
+        }
         proxy.release();
         assertEquals(0, project.saveAll());
 
         select(frame.getExplorer().getProjectTree(), "Basin");
-        // the method changed as the Change Methods dialog does: the new route has no channel yet
+        // the methods changed as the Change Methods dialog does: each new route is fresh (normal depth has no channel yet)
         final BasinModel2 open = proxy.acquireModel();
-        ((BasinModel) open.getElement("Reach-1")).setRouteMethod(RouteMethod.NORMAL_DEPTH);
+        for (int i = 0; i < routes.length; i++) {
+            ((BasinModel) open.getElement("Reach-" + (i + 1))).setRouteMethod(routes[i]);
+        }
         for (MethodCategory category : new MethodCategory[] {MethodCategory.CANOPY, MethodCategory.SURFACE, MethodCategory.LOSS_RATE, MethodCategory.TRANSFORM, MethodCategory.BASEFLOW, MethodCategory.SNOW, MethodCategory.CHANNEL_ROUTE, MethodCategory.EROSION}) {
             for (Component c : submenu(Messages.getText("MainFrame_Menu_Parameters"), category.getDisplayName()).getMenuComponents()) {
                 if (c instanceof JMenuItem && ((JMenuItem) c).getAction() != null) {
@@ -201,6 +207,7 @@ class ParameterTableTest {
                     edt(() -> item.getAction().actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getText())));
                     final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
                     edt(() -> {
+                        assertTrue(category != MethodCategory.CHANNEL_ROUTE || find(table.getContentPane(), JTable.class).get(0).getRowCount() == 1, item.getText());
                         for (JTable cells : find(table.getContentPane(), JTable.class)) {
                             for (int r = 0; r < cells.getRowCount(); r++) {
                                 for (int col = 0; col < cells.getColumnCount(); col++) {
