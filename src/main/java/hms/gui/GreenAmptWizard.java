@@ -1229,7 +1229,7 @@ public class GreenAmptWizard extends BaseDialog implements WizardListener {
     private void runProcessing() {
         // Called from onNext before stepIndex advances, so the progress card is shown after
         // execute() returns.
-        MuskingumWorkerA worker = new MuskingumWorkerA(this);
+        MuskingumWizardWorker worker = new MuskingumWizardWorker(this);
         worker.execute();
     }
 
@@ -1309,28 +1309,28 @@ public class GreenAmptWizard extends BaseDialog implements WizardListener {
 
         // Build the report from the selected files and fields
         MoistureDeficitReport report = MoistureDeficitReport.builder()
-                .basinName(basinName)
-                .landUseShapefile(landUseShpField.getText())
-                .landUseTable(landUseTableField.getText())
-                .soilsShapefile(soilsShpField.getText())
-                .soilsTable(soilsTableField.getText())
-                .ksatTable(ksatTableField.getText())
-                .landUseShapefileJoinField(shpLandUseJoin.toString())
-                .landUseTableJoinField(tableLandUseJoin.toString())
-                .soilsShapefileJoinField(shpSoilsJoin.toString())
-                .soilsTableJoinField(tableSoilsJoin.toString())
-                .initialAbstractionField(iaField.toString())
-                .imperviousField(impervField.toString())
-                .vegetationCoverField(vegCoverField.toString())
-                .conditionField(conditionField.toString())
-                .rockOutcropField(rockOutField.toString())
-                .xksatField(xksatField.toString())
-                .effectivePercentField(effPercentField.toString())
-                .xksatLookupField(xksatLookupField.toString())
-                .normalDeficitField(initDefNormField.toString())
-                .wetDeficitField(initDefWetField.toString())
-                .dryDeficitField(initDefDryField.toString())
-                .suctionHeadField(suctionHeadField.toString())
+                .setBasinId(basinName)
+                .setReachTable(landUseShpField.getText())
+                .setReachNames(landUseTableField.getText())
+                .setSubbasinTable(soilsShpField.getText())
+                .setSubbasinNames(soilsTableField.getText())
+                .setLookupRowNames(ksatTableField.getText())
+                .setReachValueColumn(shpLandUseJoin.toString())
+                .setReachTargetColumn(tableLandUseJoin.toString())
+                .setSubbasinValueColumn(shpSoilsJoin.toString())
+                .setSubbasinTargetColumn(tableSoilsJoin.toString())
+                .setSandColumn(iaField.toString())
+                .setClayColumn(impervField.toString())
+                .setSiltColumn(vegCoverField.toString())
+                .setTextureColumn(conditionField.toString())
+                .setPorosityColumn(rockOutField.toString())
+                .setLambdaColumn(xksatField.toString())
+                .setAirEntryColumn(effPercentField.toString())
+                .setXksatColumn(xksatLookupField.toString())
+                .setSaturatedThetaColumn(initDefNormField.toString())
+                .setResidualThetaColumn(initDefWetField.toString())
+                .setRatioColumn(initDefDryField.toString())
+                .setFactorColumn(suctionHeadField.toString())
                 .build();
 
         // Add Change Listener

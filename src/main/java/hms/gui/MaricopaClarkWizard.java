@@ -3,16 +3,14 @@ package hms.gui;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.geo.DataSourceFiles;
+import hms.geo.BasinFileLocator;
 import hms.basin.morphometry.LongestFlowpath;
-import hms.geo.flowpath.Reach;
-import hms.geo.flowpath.ReachStore;
+import hms.basin.morphometry.ReachStore2;
 import hms.stats.sqlite.SubbasinStatisticsReader;
-import hms.geo.io.vector.Attribute;
+import hms.data.io.AttributeValue;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
 import hms.data.io.DatasetWriter;
-import hms.geo.io.vector.Feature;
 import hms.data.io.FeatureCollection;
 import hms.data.io.LongAttribute;
 import hms.data.io.StringAttribute;
@@ -957,11 +955,11 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 
 		// The statistics are read from the basin's data source file even when the box is
 		// unchecked. When checked, that file must already hold subbasin statistics.
-		String dataFilePath = DataSourceFiles.getDataSourceFile(selectedBasin).toString();
+		String dataFilePath = BasinFileLocator.getDataSourceFile(selectedBasin).toString();
 		boolean hasCharacteristics = !SubbasinStatisticsReader.builder()
-				.pathToFile(dataFilePath)
+				.setPath(dataFilePath)
 				.build()
-				.getStatistics()
+				.read()
 				.isEmpty();
 		boolean definedPath = computeCharacteristicsBox.isSelected();
 		
@@ -996,7 +994,7 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 		if (!computeCharacteristicsBox.isSelected()) {
 			
 			// Read subbasins from data source
-			String subbasinFile = DataSourceFiles.getDataSourceFile(selectedBasin).toString();
+			String subbasinFile = BasinFileLocator.getDataSourceFile(selectedBasin).toString();
 			DatasetReader reader = DatasetReader.builder()
                     .path(subbasinFile)
                     .layer("subbasin2d")
@@ -1009,8 +1007,8 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 	        // The mapping is positional: attribute 0 must be a Long fid and attribute 1 the id
 	        // that paths are joined on. A different attribute order fails the cast or builds a
 	        // wrong map.
-	        for(Feature subbasin : subbasinFeatures) {
-	        	List<Attribute> attr = subbasin.getAttributes();
+	        for(AttributedFeature subbasin : subbasinFeatures) {
+	        	List<AttributeValue> attr = subbasin.getAttributes();
 	        	Long fid = (Long)attr.get(0).getValue();
 	        	String areaID = attr.get(1).getValue().toString();
 	        	subbasinFIDs.put(areaID, fid);
@@ -1071,7 +1069,7 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 	        }
 	        
 	        // Create new reaches
-            List<Reach> reaches = new ArrayList<>();
+            List<hms.basin.morphometry.Subbasin> reaches = new ArrayList<>();
             // The selected column is compared with subbasin ids, not read as a length. It defaults
             // to AREAID.
             Object lengthField = lengthFieldCombo.getSelectedItem();
@@ -1091,12 +1089,12 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 	                    .geometry(longestPath.getGeometry())
 	                    .build();
 	            // Create reach
-	            Reach reach = Reach.builder()
-	                    .fid(subbasinFIDs.get(id))
-	                    .name(id)
-	                    .length(path.computeLength())
-	                    .slope(path.computeSlope())
-	                    .unitSystem(USCustomary.getInstance())
+	            hms.basin.morphometry.Subbasin reach = hms.basin.morphometry.Subbasin.builder()
+	                    .setFid(subbasinFIDs.get(id))
+	                    .setName(id)
+	                    .setCentroidLength(path.computeLength())
+	                    .setCentroidSlope(path.computeSlope())
+	                    .setUnitSystem(USCustomary.getInstance())
 	                    .build();
 	            reaches.add(reach);
 	        }
@@ -1104,7 +1102,7 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 	        // Save reaches
 			BasinModel2 basin = selectedBasin.acquireModel();
 			// The store is cleared before the put, so the saved reaches replace all earlier ones.
-			ReachStore reachStore = basin.getProgressHandler().getReachStore();
+			ReachStore2 reachStore = basin.getMorphometry().getStore();
 			reachStore.clearStore();
 			reachStore.putReaches(reaches);
 			reachStore.saveReaches();
@@ -1143,7 +1141,7 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 				String areaId = path.getAttribute(lengthField.toString()).getValue().toString();
 				LongAttribute fid = LongAttribute.of("fid", areaIdToFid.get(areaId));
 				StringAttribute name = StringAttribute.of("subbasin", areaId);
-				List<Attribute> attributes = new ArrayList<>();
+				List<AttributeValue> attributes = new ArrayList<>();
 				attributes.add(fid);
 				attributes.add(name);
 				dataSources.add(AttributedFeature.builder()
@@ -1439,16 +1437,16 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 		String bField = bFieldObj.toString();
 		
 		SubbasinTableCalculator sb = SubbasinTableCalculator.builder()
-				.basinName(selectedBasinName)
-				.landUseShapefile(landUseShpFile)
-				.landUseTable(landUseTableFile)
-				.kbTable(kbTableFile)
-				.landUseTableJoinField(landUseJoin)
-				.landUseShapefileJoinField(landUseJoinShp)
-				.landUseKbField(kbJoinShp)
-				.kbTableJoinField(kbJoinTable)
-				.mField(mField)
-				.bField(bField)
+				.withBasinId(selectedBasinName)
+				.withReachLayer(landUseShpFile)
+				.withReachSource(landUseTableFile)
+				.withSubbasinSource(kbTableFile)
+				.withReachGroup(landUseJoin)
+				.withSubbasinGroup(landUseJoinShp)
+				.withReachAttribute(kbJoinShp)
+				.withJunctionAttribute(kbJoinTable)
+				.withWidthAttribute(mField)
+				.withSlopeAttribute(bField)
 				.build();
 		
 		// Only "progress" events with Integer values are used. The first one switches the bar from

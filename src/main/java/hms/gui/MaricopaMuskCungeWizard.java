@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.basin.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.data.io.AttributeValue;
 import hms.data.io.Attributable;
 import hms.data.io.AttributedFeature;
@@ -22,7 +22,7 @@ import hms.basin.morphometry.ReachStore;
 import hms.stats.sqlite.ReachStatisticsReader;
 import hms.basin.network.DrainageRow;
 import hms.basin.network.ElevationTable;
-import hms.gui.basin.table.BasinTablePanel;
+import hms.gui.basin.table.BaseTablePanel;
 import hms.gui.basin.table.ElementEditorFrame;
 import hms.gui.basin.table.ReachEditor;
 import hms.gui.table.editor.AlignedCellRenderer2;
@@ -2036,9 +2036,9 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
      */
     private boolean validateProfileStep() {
 
-        final String basinPath = BasinFileLocator.pathOf(selectedBasin).toString();
+        final String basinPath = BasinFileLocator.locate(selectedBasin).toString();
         final ReachStatisticsReader reader = ReachStatisticsReader.builder()
-                .path(basinPath)
+                .setPath(basinPath)
                 .build();
         boolean isComputed = !reader.read().isEmpty();
 
@@ -2068,13 +2068,13 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
             // Map reach names to feature ids of the reach layer
             //
 
-            final String basinPath = BasinFileLocator.pathOf(selectedBasin).toString();
-            final DatasetReader basinReader = DatasetReader.open()
+            final String basinPath = BasinFileLocator.locate(selectedBasin).toString();
+            final DatasetReader basinReader = DatasetReader.builder()
                     .path(basinPath)
-                    .dataset("reach2d")
+                    .layer("reach2d")
                     .build();
-            final String basinCrs = basinReader.getCrs();
-            final List<Attributable> reachFeatures = basinReader.getFeatures();
+            final String basinCrs = basinReader.getProjection();
+            final List<AttributedFeature> reachFeatures = basinReader.getFeatures();
             final Map<String, Long> fidMap = new HashMap<>();
 
             // Assumes attribute 0 of each reach feature is a Long id and attribute 1 is the reach
@@ -2091,10 +2091,10 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
             //
 
             final String shapefilePath = shapefilePathField.getText();
-            final DatasetReader shapefileReader = DatasetReader.open()
+            final DatasetReader shapefileReader = DatasetReader.builder()
                     .path(shapefilePath)
                     .build();
-            final String shapefileCrs = shapefileReader.getCrs();
+            final String shapefileCrs = shapefileReader.getProjection();
             final List<AttributedFeature> shapefileFeatures = shapefileReader.getFeatures();
             final List<AttributedFeature> featureClones = new ArrayList<>();
             Coordinate[] elevatedCoordinates;
@@ -2250,7 +2250,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
             BasinModel2 basinModel = selectedBasin.acquireModel();
             // The model is released in finally so a failed save does not leave it acquired.
             try {
-                ReachStore reachStore = basinModel.getReachProvider().getStore();
+                ReachStore reachStore = basinModel.getMorphometry().getExtras();
                 reachStore.addReaches(reaches);
                 reachStore.save();
             } finally {
@@ -2261,9 +2261,9 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
             // Insert data into layer
             //
 
-            final DatasetWriter basinWriter = DatasetWriter.open()
+            final DatasetWriter basinWriter = DatasetWriter.builder()
                     .path(basinPath)
-                    .dataset("reach2d")
+                    .layer("reach2d")
                     .build();
             final FeatureCollection featureCollection = FeatureCollection.of(features, basinCrs);
             basinWriter.write(featureCollection);
@@ -2281,7 +2281,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
 
         // The worker runs in both branches. With the profile box checked, it works from the stored
         // characteristics alone.
-        final MuskingumWorkerC worker = new MuskingumWorkerC(this);
+        final MuskCungeWizardWorker worker = new MuskCungeWizardWorker(this);
         worker.execute();
     }
 
@@ -2321,35 +2321,35 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
         // Build Basin Inputs
         //
 
-        final ElevationTable elevTable = ElevationTable.build()
+        final ElevationTable elevTable = ElevationTable.builder()
                 .basinId(selectedBasinName)
                 .tableId(shapefilePath)
                 .unitLabel(String.valueOf(selectedShapeItem))
                 .reachId(String.valueOf(selectedNameItem))
                 .unitLabel(String.valueOf(selectedShapeItem))
-                .manningsField(String.valueOf(selectedManningsItem))
-                .diameterField(String.valueOf(selectedDiameterItem))
-                .widthField(String.valueOf(selectedWidthElm))
-                .sideSlopeField(String.valueOf(selectedSideSlopeItem))
-                .manningsLeftField(String.valueOf(selectedManningsLeftItem))
-                .manningsRightField(String.valueOf(selectedManningsRightItem))
-                .includeEndpoints(endpointCheckBox.isSelected())
-                .x1Field(String.valueOf(selectedX1Item))
-                .y1Field(String.valueOf(selectedY1Item))
-                .x2Field(String.valueOf(selectedX2Item))
-                .y2Field(String.valueOf(selectedY2Item))
-                .x3Field(String.valueOf(selectedX3Item))
-                .y3Field(String.valueOf(selectedY3Item))
-                .x4Field(String.valueOf(selectedX4Item))
-                .y4Field(String.valueOf(selectedY4Item))
-                .x5Field(String.valueOf(selectedX5Item))
-                .y5Field(String.valueOf(selectedY5Item))
-                .x6Field(String.valueOf(selectedX6Item))
-                .y6Field(String.valueOf(selectedY6Item))
-                .x7Field(String.valueOf(selectedX7Item))
-                .y7Field(String.valueOf(selectedY7Item))
-                .x8Field(String.valueOf(selectedX8Item))
-                .y8Field(String.valueOf(selectedY8Item))
+                .attribute1(String.valueOf(selectedManningsItem))
+                .attribute2(String.valueOf(selectedDiameterItem))
+                .attribute3(String.valueOf(selectedWidthElm))
+                .attribute4(String.valueOf(selectedSideSlopeItem))
+                .attribute5(String.valueOf(selectedManningsLeftItem))
+                .attribute6(String.valueOf(selectedManningsRightItem))
+                .useMetricUnits(endpointCheckBox.isSelected())
+                .station1Attribute(String.valueOf(selectedX1Item))
+                .elevation1Attribute(String.valueOf(selectedY1Item))
+                .station2Attribute(String.valueOf(selectedX2Item))
+                .elevation2Attribute(String.valueOf(selectedY2Item))
+                .station3Attribute(String.valueOf(selectedX3Item))
+                .elevation3Attribute(String.valueOf(selectedY3Item))
+                .station4Attribute(String.valueOf(selectedX4Item))
+                .elevation4Attribute(String.valueOf(selectedY4Item))
+                .station5Attribute(String.valueOf(selectedX5Item))
+                .elevation5Attribute(String.valueOf(selectedY5Item))
+                .station6Attribute(String.valueOf(selectedX6Item))
+                .elevation6Attribute(String.valueOf(selectedY6Item))
+                .station7Attribute(String.valueOf(selectedX7Item))
+                .elevation7Attribute(String.valueOf(selectedY7Item))
+                .station8Attribute(String.valueOf(selectedX8Item))
+                .elevation8Attribute(String.valueOf(selectedY8Item))
                 .build();
 
         // The bar stays indeterminate until the first integer progress event. Events with other
@@ -2381,13 +2381,13 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
     final void applyResultsToBasin() {
 
         // The wizard is finished before the basin editor is opened and filled.
-        completeWizard();
+        closeWindow();
 
         //
         // Build Basin Editor
         //
 
-        final BasinTablePanel basinTablePanel = ElementEditorFrame.createBuilder()
+        final BaseTablePanel basinTablePanel = ElementEditorFrame.createBuilder()
                 .basin(selectedBasin)
                 .method(RouteMethod.MUSKINGUM_CUNGE)
                 .build()

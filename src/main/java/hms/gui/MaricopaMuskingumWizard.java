@@ -5,7 +5,7 @@ import hms.IconStore;
 import hms.Messages;
 import hms.gui.basin.table.BaseTablePanel;
 import hms.gui.basin.table.ElementEditorFrame;
-import hms.gui.editor.table.ElementRow;
+import hms.gui.basin.table.MuskingumReachModel;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;
@@ -13,7 +13,7 @@ import hms.gui.table.editor.WizardListener;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinProxyComparator;
-import hms.model.basin.ReachElement;
+import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -318,8 +318,8 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
         BasinModel2 basinModel = this.selectedBasin.acquireModel();
         try {
             List<RouteMethod> methods = basinModel.elementsOf(ElementType.REACH).stream()
-                                               .map(ReachElement.class::cast)
-                                               .map(ReachElement::getRouteMethod)
+                                               .map(BasinModel.class::cast)
+                                               .map(BasinModel::getRouteMethod)
                                                .toList();
             // It is enough for one reach to use Muskingum routing.
             boolean containsMuskingum = methods.contains(RouteMethod.MUSKINGUM);
@@ -571,12 +571,12 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
         Object xAttribute = this.xFieldCombo.getSelectedItem();
         Object subreachAttribute = this.subreachesCombo.getSelectedItem();
         ReachRowTable table = ReachRowTable.builder()
-                                           .setBasinId(this.selectedBasinId)
-                                           .setDataSetName(dataSetName)
-                                           .setNameAttribute(String.valueOf(nameAttribute))
-                                           .setFirstAttribute(String.valueOf(kAttribute))
-                                           .setSecondAttribute(String.valueOf(xAttribute))
-                                           .setThirdAttribute(String.valueOf(subreachAttribute))
+                                           .basinId(this.selectedBasinId)
+                                           .dataSetName(dataSetName)
+                                           .nameAttribute(String.valueOf(nameAttribute))
+                                           .firstAttribute(String.valueOf(kAttribute))
+                                           .secondAttribute(String.valueOf(xAttribute))
+                                           .thirdAttribute(String.valueOf(subreachAttribute))
                                            .build();
         // Progress events come from the import thread but update the Swing progress bar directly.
         table.addChangeListener(event -> {
@@ -600,7 +600,7 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
      */
     final void finishImport() {
 
-        super.clearDialog();
+        super.closeWindow();
         BaseTablePanel muskingumTable = ElementEditorFrame.createBuilder()
                                                           .withBasin(this.selectedBasin)
                                                           .withMethod(RouteMethod.MUSKINGUM)
@@ -612,11 +612,11 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
         String messageFormat =  Messages.getString("MaricopaMuskingumWiz_EmptyContainerWarning");
 
         // Transfer the batch data to the containers.
-        List<ElementRow> reaches = muskingumTable.getItems().stream()
-                                                            .map(ElementRow.class::cast)
+        List<MuskingumReachModel> reaches = muskingumTable.getItems().stream()
+                                                            .map(MuskingumReachModel.class::cast)
                                                             .toList();
         List<String> emptyBlocks = new ArrayList<>();
-        for (ElementRow reach : reaches) {
+        for (MuskingumReachModel reach : reaches) {
             String reachName = reach.getName();
             // Matches by exact, case-sensitive name; if several records share a name, any one of
             // them may be used.
@@ -626,9 +626,9 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
             // Set the values in the table.
             if (matchingRecord.isPresent()) {
                 ReachRow row = matchingRecord.get();
-                reach.setFirstValue(row.getFirstValue());
-                reach.setSecondValue(row.getSecondValue());
-                reach.setThirdValue(row.getThirdValue());
+                reach.setMuskingumK(row.getFirstValue());
+                reach.setMuskingumX(row.getSecondValue());
+                reach.setSubReaches(row.getThirdValue());
             } else {
                 // Reaches with no imported record keep their values and are listed in the warning.
                 emptyBlocks.add(reachName);

@@ -3,23 +3,23 @@ package hms.gui;
 import javax.swing.SwingWorker;
 
 /**
- * Runs the Muskingum computation off the event thread and reports completion on it.
+ * Runs the moisture deficit computation off the event thread and applies it to the basin on it.
  */
 class MuskingumWizardWorker extends SwingWorker {
 
-    final MuskingumWizard wizard;
+    final GreenAmptWizard wizard;
 
-    MuskingumWizardWorker(MuskingumWizard wizard) {
+    MuskingumWizardWorker(GreenAmptWizard wizard) {
         this.wizard = wizard;
     }
 
     protected Void work() {
-        this.wizard.runMuskingum();
+        this.wizard.generateModel();
         return null;
     }
 
     protected void done() {
-        this.wizard.onMuskingumDone();
+        this.wizard.applyResultsToBasin();
         return;
     }
 

@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.core.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.Strings;
 import hms.basin.morphometry.Reach;
 import hms.basin.morphometry.ReachLengthAttribute;
@@ -33,7 +33,7 @@ import hms.map.MapPanel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinProxyComparator;
-import hms.model.basin.ReachElement;
+import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -479,8 +479,8 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
             var reaches = basinModel.getElements(ElementType.REACH);
 
             List<RouteMethod> routeMethods = reaches.stream()
-                .map(ReachElement.class::cast)
-                .map(ReachElement::getRouteMethod)
+                .map(BasinModel.class::cast)
+                .map(BasinModel::getRouteMethod)
                 .toList();
 
             // Passes when at least one reach uses Normal Depth routing. Other reaches may use
@@ -1591,9 +1591,9 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
      * computeNormalDepth derives them from the shapefile instead.
      */
     private boolean validateReachCharacteristics() {
-        String basinPath = BasinFileLocator.getBasinPath(basinProxy).toString();
+        String basinPath = BasinFileLocator.locate(basinProxy).toString();
         var list = ReachStatisticsReader.builder()
-            .path(basinPath)
+            .setPath(basinPath)
             .build()
             .read();
 
@@ -1617,18 +1617,18 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
      */
     private void computeNormalDepth() {
         if (!profileCheck.isSelected()) {
-            String basinPath = BasinFileLocator.getBasinPath(basinProxy).toString();
+            String basinPath = BasinFileLocator.locate(basinProxy).toString();
             DatasetReader reachReader = DatasetReader.builder()
                 .path(basinPath)
                 .layer("reach2d")
                 .build();
 
-            String reachCrs = reachReader.getCrs();
+            String reachCrs = reachReader.getProjection();
 
             List<AttributedFeature> reaches = reachReader.getFeatures();
             Map<String, Long> reachIdMap = new HashMap<>();
             for (Attributable a : reaches) {
-                List<AttributeValue<?>> attributes = a.getAttributes();
+                List<AttributeValue> attributes = a.getAttributes();
 
                 // Assumes attribute 0 of each reach2d feature is the Long id and attribute 1 is
                 // the name. Duplicate names keep the last id read.
@@ -1642,7 +1642,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
                 .path(shapefilePath)
                 .build();
 
-            String sourceCrs = reader.getCrs();
+            String sourceCrs = reader.getProjection();
 
             List<AttributedFeature> features = reader.getFeatures();
             List<AttributedFeature> features2 = new ArrayList<>();
@@ -1747,20 +1747,20 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
                     ReachSinuosity rsa = ReachSinuosity.of(sn, unitOfSlope);
 
                     Reach reachModel = Reach.builder()
-                        .id(reachIdMap.get(reachName))
+                        .fid(reachIdMap.get(reachName))
                         .name(reachName)
                         .length(rla)
                         .slope(rs)
                         .relief(rra)
                         .sinuosity(rsa)
-                        .unitSystem(USCustomary.getInstance())
+                        .units(USCustomary.getInstance())
                         .build();
 
                     reachModels.add(reachModel);
 
                     LongAttribute idAttribute = LongAttribute.of("fid", reachIdMap.get(reachName));
                     StringAttribute nameAttribute2 = StringAttribute.of("name", reachName);
-                    List<AttributeValue<?>> attributes = new ArrayList<>();
+                    List<AttributeValue> attributes = new ArrayList<>();
                     attributes.add(idAttribute);
                     attributes.add(nameAttribute2);
 
@@ -1777,7 +1777,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
             // throws.
             BasinModel2 basinModel = basinProxy.acquireModel();
             try {
-                ReachStore reachStore = basinModel.getReachData().getReachStore();
+                ReachStore reachStore = basinModel.getMorphometry().getExtras();
                 reachStore.addReaches(reachModels);
                 reachStore.save();
             } finally {
@@ -1838,34 +1838,34 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
         Object y8 = y8Combo.getSelectedItem();
 
         ReachSummaryTable table = ReachSummaryTable.builder()
-            .basinName(basinName)
-            .shapefile(shapefilePath)
-            .shape(String.valueOf(shape))
-            .nameField(String.valueOf(name))
-            .shape(String.valueOf(shape))
-            .manningsField(String.valueOf(mannings))
-            .diameterField(String.valueOf(diameter))
-            .widthField(String.valueOf(width))
-            .sideSlopeField(String.valueOf(sideSlope))
-            .leftManningsField(String.valueOf(manningsLeft))
-            .rightManningsField(String.valueOf(manningsRight))
-            .useEightPoint(eightPointCheck.isSelected())
-            .x1Field(String.valueOf(x1))
-            .y1Field(String.valueOf(y1))
-            .x2Field(String.valueOf(x2))
-            .y2Field(String.valueOf(y2))
-            .x3Field(String.valueOf(x3))
-            .y3Field(String.valueOf(y3))
-            .x4Field(String.valueOf(x4))
-            .y4Field(String.valueOf(y4))
-            .x5Field(String.valueOf(x5))
-            .y5Field(String.valueOf(y5))
-            .x6Field(String.valueOf(x6))
-            .y6Field(String.valueOf(y6))
-            .x7Field(String.valueOf(x7))
-            .y7Field(String.valueOf(y7))
-            .x8Field(String.valueOf(x8))
-            .y8Field(String.valueOf(y8))
+            .basinId(basinName)
+            .dataSetName(shapefilePath)
+            .sourceName(String.valueOf(shape))
+            .nameAttribute(String.valueOf(name))
+            .sourceName(String.valueOf(shape))
+            .firstAttribute(String.valueOf(mannings))
+            .secondAttribute(String.valueOf(diameter))
+            .thirdAttribute(String.valueOf(width))
+            .fourthAttribute(String.valueOf(sideSlope))
+            .fifthAttribute(String.valueOf(manningsLeft))
+            .sixthAttribute(String.valueOf(manningsRight))
+            .includeUnits(eightPointCheck.isSelected())
+            .station1Attribute(String.valueOf(x1))
+            .elevation1Attribute(String.valueOf(y1))
+            .station2Attribute(String.valueOf(x2))
+            .elevation2Attribute(String.valueOf(y2))
+            .station3Attribute(String.valueOf(x3))
+            .elevation3Attribute(String.valueOf(y3))
+            .station4Attribute(String.valueOf(x4))
+            .elevation4Attribute(String.valueOf(y4))
+            .station5Attribute(String.valueOf(x5))
+            .elevation5Attribute(String.valueOf(y5))
+            .station6Attribute(String.valueOf(x6))
+            .elevation6Attribute(String.valueOf(y6))
+            .station7Attribute(String.valueOf(x7))
+            .elevation7Attribute(String.valueOf(y7))
+            .station8Attribute(String.valueOf(x8))
+            .elevation8Attribute(String.valueOf(y8))
             .build();
 
         // Progress events switch the bar from indeterminate to a percentage. Events whose value is

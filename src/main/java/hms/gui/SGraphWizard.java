@@ -15,7 +15,6 @@ import hms.data.io.StringAttribute;
 import hms.basin.morphometry.CentroidalFlowpath;
 import hms.basin.morphometry.LongestFlowpath;
 import hms.basin.morphometry.ReachStore2;
-import hms.geo.morphometry.SubbasinCharacteristics;
 import hms.stats.sqlite.SubbasinStatisticsReader;
 import hms.basin.network.SubbasinRow;
 import hms.basin.network.SubbasinTable;
@@ -26,13 +25,13 @@ import hms.gui.table.editor.AlignedCellRenderer2;
 import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
-import hms.model.basin.BasinConstants;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.Subbasin;
 import hms.model.basin.layer.BasinFeature;
 import hms.model.basin.layer.BasinLayers;
+import hms.model.basin.transform.TransformMethod;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
@@ -346,8 +345,8 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
 
         for (int i = 0; i < count; i++) {
             BasinModel3 basin = basins.get(i);
-            rowData[i][0] = basin.getName();
-            rowData[i][1] = basin.getDescription();
+            rowData[i][0] = basin.getNameSync();
+            rowData[i][1] = basin.getDescriptionSync();
         }
 
         // Initialize the table
@@ -429,11 +428,11 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
         } else {
             // The check passes if at least one subbasin uses the S-Graph transform, not only when
             // all of them do.
-            List<BasinConstants.TransformMethod> transforms = basinModel.getElementsOfType(ElementType.SUBBASIN).stream()
+            List<TransformMethod> transforms = basinModel.getElementsOfType(ElementType.SUBBASIN).stream()
                     .map(d -> (Subbasin) d)
                     .map(Subbasin::getTransformMethod)
                     .collect(Collectors.toList());
-            if (!transforms.contains(BasinConstants.TransformMethod.S_GRAPH_TRANSFORM)) {
+            if (!transforms.contains(TransformMethod.S_GRAPH_TRANSFORM)) {
                 JOptionPane.showMessageDialog(this, "The selected basin layer must utilize S-Graph Transform.", "Error: Invalid Transform Method", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -725,7 +724,7 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
         String basinDataSource = BasinFileLocator.getDataSourceFile(selectedBasin).toString();
         // The statistics file is read on every pass through this step, whatever the checkbox
         // state. A non-empty subbasin list counts as already computed.
-        boolean subbasinComputed = !SubbasinStatisticsReader.builder().path(basinDataSource).build().readSubbasins().isEmpty();
+        boolean subbasinComputed = !SubbasinStatisticsReader.builder().setPath(basinDataSource).build().read().isEmpty();
 
         if (computedCharsCheck.isSelected() && !subbasinComputed) {
             JOptionPane.showMessageDialog(this, "Subbasin characteristics have not been computed.", "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
@@ -1103,7 +1102,7 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
             // Create the subbasin fid-name map
             Map<String, Long> fidSubbasinMap = new HashMap<>();
             for (Attributable feature : features) {
-                List<AttributeValue<?>> attributes = feature.getAttributes();
+                List<AttributeValue> attributes = feature.getAttributes();
                 // This relies on attribute position: index 0 must be the Long fid and index 1 the
                 // subbasin name in the subbasin2d layer. Because the map is keyed by name, two
                 // features with the same name keep only the last fid.
@@ -1201,7 +1200,7 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
             }
 
             // Create the subbasin geometric attributes
-            List<SubbasinCharacteristics> subbasins = new ArrayList<>();
+            List<hms.basin.morphometry.Subbasin> subbasins = new ArrayList<>();
             // Each subbasin name is matched against the join-field value of the reprojected
             // flowpaths. The value must equal the name as a String, and only the first match is
             // used. Every subbasin is expected to have one feature in each flowpath file.
@@ -1226,27 +1225,27 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
                         .orElse(null);
                 assert centroidalFeature != null;
                 CentroidalFlowpath centroidalFlowpath = CentroidalFlowpath.builder()
-                        .projection(subbasinProjection)
-                        .geometry(centroidalFeature.getGeometry())
+                        .setUnitName(subbasinProjection)
+                        .setGeometry(centroidalFeature.getGeometry())
                         .build();
 
                 // Generate the subbasin
-                subbasins.add(SubbasinCharacteristics.builder()
-                        .fid(fidSubbasinMap.get(subbasinName))
-                        .name(subbasinName)
-                        .longestFlowpathLength(longestFlowpath.computeLength())
-                        .longestFlowpathSlope(longestFlowpath.computeSlope())
-                        .centroidalFlowpathLength(centroidalFlowpath.computeLength())
-                        .unitSystem(USCustomary.getInstance())
+                subbasins.add(hms.basin.morphometry.Subbasin.builder()
+                        .setFid(fidSubbasinMap.get(subbasinName))
+                        .setName(subbasinName)
+                        .setCentroidLength(longestFlowpath.computeLength())
+                        .setCentroidSlope(longestFlowpath.computeSlope())
+                        .setCenterlineLength(centroidalFlowpath.computeLength())
+                        .setUnitSystem(USCustomary.getInstance())
                         .build());
             }
 
 
             // Store the subbasin characteristics
             BasinModel2 basinModel = selectedBasin.acquireModel();
-            // The reach store comes from the basin's progress handler, and the characteristics are
+            // The reach store comes from the basin's morphometry, and the characteristics are
             // saved there instead of in the statistics file.
-            ReachStore2 reachStore = basinModel.getProgressHandler().getReachStore();
+            ReachStore2 reachStore = basinModel.getMorphometry().getStore();
             // Clearing first means the store ends up holding only the characteristics built in
             // this run, not a mix with earlier ones.
             reachStore.clearStore();
@@ -1286,7 +1285,7 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
                 String longestName = l.getAttribute(longestJoinField.toString()).getValue().toString();
                 LongAttribute fidAttribute = LongAttribute.of("fid", idsByName.get(longestName));
                 StringAttribute subbasinAttribute = StringAttribute.of("subbasin", longestName);
-                List<AttributeValue<?>> longestAttributes = new ArrayList<>();
+                List<AttributeValue> longestAttributes = new ArrayList<>();
                 longestAttributes.add(fidAttribute);
                 longestAttributes.add(subbasinAttribute);
 
@@ -1315,7 +1314,7 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
                 String centroidalName = l.getAttribute(centroidalJoinField.toString()).getValue().toString();
                 LongAttribute fidAttribute = LongAttribute.of("fid", idsByName.get(centroidalName));
                 StringAttribute subbasinAttribute = StringAttribute.of("subbasin", centroidalName);
-                List<AttributeValue<?>> centroidalAttributes = new ArrayList<>();
+                List<AttributeValue> centroidalAttributes = new ArrayList<>();
                 centroidalAttributes.add(fidAttribute);
                 centroidalAttributes.add(subbasinAttribute);
 
@@ -1384,12 +1383,12 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
 
         // Get the data table
         SubbasinTable subbasinTable = SubbasinTable.builder()
-                .basinName(selectedBasinName)
-                .landUseShapefile(shpFilePath)
-                .landUseTable(tableFilePath)
-                .shapefileJoinField(shpFieldName)
-                .tableJoinField(tableFieldName)
-                .knField(knFieldName)
+                .basinId(selectedBasinName)
+                .dataSetName(shpFilePath)
+                .subbasinDataSet(tableFilePath)
+                .subbasinKey(shpFieldName)
+                .subbasinSource(tableFieldName)
+                .areaAttribute(knFieldName)
                 .build();
 
         // Add a property change listener to update the progress bar
@@ -1484,7 +1483,7 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
         // Get the existing subbasins from the s-graph table
         List<SGraphRow> existingSubbasins = ElementEditorFrame.createBuilder()
                 .basin(selectedBasin)
-                .transformMethod(BasinConstants.TransformMethod.S_GRAPH_TRANSFORM)
+                .transformMethod(TransformMethod.S_GRAPH_TRANSFORM)
                 .build().setMode(1).getRows().stream()
                 .map(s -> (SGraphRow) s)
                 .collect(Collectors.toList());

@@ -83,7 +83,7 @@ public class TemporalPatternWizard extends BaseDialog {
      * main frame.
      */
     public void showDialog() {
-        initDialog();
+        positionDialog();
         setTitle(Messages.get("A14TemporalPatternImporter_Title"));
         setIconImage(IconStore.getIcon("PROG_16").getImage());
         setSize(600, 400);

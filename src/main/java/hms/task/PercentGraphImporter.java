@@ -216,6 +216,8 @@ public class PercentGraphImporter implements Runnable {
                         // The B part carries the full name, e.g. "SW_R3_24H_Q1_10%".
                         path.setBPart(p);
                         path.setCPart("PERCENT GRAPH");
+                        path.setDPart(" ");
+                        path.setEPart(" ");
                         path.setFPart("TABLE");
                         String pathWithParts = path.toString();
 
@@ -250,13 +252,10 @@ public class PercentGraphImporter implements Runnable {
                         dataStore.replaceData(model);
                     }
                     paired.done();
-
-                    // clear lists for next iteration
-                    percentDuration.clear();
-                    // Buffers are cleared only for processed sections; a skipped section's rows
-                    // remain and are merged into the next one written.
-                    magnitude.clear();
                 }
+                // clear lists for next iteration
+                percentDuration.clear();
+                magnitude.clear();
                 // and update currentQ
                 currentQ = q;
             }

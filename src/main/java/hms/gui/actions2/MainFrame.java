@@ -664,6 +664,14 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         erosionMenu.addSeparator();
         erosionMenu.add(item(erosionEditItem, "Change_Methods_Title", e -> new hms.gui.CanopyMethodBaseDialog(this,
                 ProjectDataRegistry.getBasinRecord(), java.util.Arrays.asList(ProjectDataRegistry.getSelectedNames())).showDialog()));
+        parameters.addSeparator();
+        parameters.add(item(new JMenuItem(), "A14TemporalPatternImporter_Title", e -> new hms.gui.TemporalPatternWizard().showDialog()));
+        parameters.add(item(new JMenuItem(), "MaricopaGreenAmptWiz_Title", e -> new hms.gui.GreenAmptWizard().initFields()));
+        parameters.add(item(new JMenuItem(), "MaricopaSGraphWiz_Title", e -> new hms.gui.SGraphWizard().initFields()));
+        parameters.add(item(new JMenuItem(), "MaricopaClarkWiz_Title", e -> new hms.gui.MaricopaClarkWizard().initFields()));
+        parameters.add(item(new JMenuItem(), "MaricopaMuskingumWiz_Title", e -> new hms.gui.MaricopaMuskingumWizard().showWizard()));
+        parameters.add(item(new JMenuItem(), "MaricopaMuskCungeWiz_Title", e -> new hms.gui.MaricopaMuskCungeWizard().showWizard()));
+        parameters.add(item(new JMenuItem(), "MaricopaNDepthWiz_Title", e -> new hms.gui.NormalDepthWizard().showWizard()));
         bar.add(parameters);
 
         final JMenu gis = menu("MainFrame_Menu_Gis");

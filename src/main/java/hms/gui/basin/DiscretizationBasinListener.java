@@ -15,7 +15,7 @@ class DiscretizationBasinListener extends BasinListenerAdapter2
 		}
 
 	@Override
-	public void onDiscretization(final Discretization discretization)
+	public void schematicChanged(final Discretization discretization)
 		{
 		if(discretization instanceof FileDiscretization)
 			{

@@ -4,13 +4,14 @@ import hms.IconStore;
 import hms.Messages;
 import hms.geometry.hdf.GeometryReader;
 import hms.gui.dsspath.FormLabel;
-import hms.gui.widgets.FormTextField;
 import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinListenerAdapter2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.ComponentEventAdapter;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.FileDiscretization;
+import hms.model.basin.transform.TwoDConnection;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 
@@ -26,7 +27,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class DiscretizationPanel extends BasinPanel2
 	{
-	final FormTextField fileField;
+	final ValueField fileField;
 
 	private final transient Subbasin basin4;
 	private final transient BasinListenerAdapter2 basinListener2;
@@ -62,7 +63,7 @@ public class DiscretizationPanel extends BasinPanel2
 		final FormLabel fileLabel = new FormLabel(Messages.getString("File_L"), true);
 		fileLabel.setToolTipText(Messages.getString("File_TT"));
 
-		fileField = new FormTextField("", DataFormats.FILE_PATH.getFormat());
+		fileField = new ValueField("", DataFormats.FILE_PATH.getFormat());
 		int minHeight = (int) fileField.getMinimumSize().getHeight();
 		int maxHeight = (int) fileField.getMaximumSize().getHeight();
 		int prefHeight = (int) fileField.getPreferredSize().getHeight();
@@ -98,10 +99,10 @@ public class DiscretizationPanel extends BasinPanel2
 	@Override
 	public boolean apply()
 		{
-		// For an HDF file the boundary names are read from the area and mesh that share the
+		// For an HDF file the boundaries are read from the area and mesh that share the
 		// subbasin's name. Any other file type gets an empty boundary list.
 		final String filePath = fileField.getText();
-		final List<String> boundaries = new ArrayList<>();
+		final List<TwoDConnection> boundaries = new ArrayList<>();
 		if(GeometryReader.isHdfFile(filePath))
 			{
 			final String star = basin4.getName();
@@ -112,14 +113,14 @@ public class DiscretizationPanel extends BasinPanel2
 					.subbasin(basin4)
 					.readGeometry(false)
 					.build();
-			final List<String> boundariesFromHdf = geometryReader.getBoundaryList();
+			final List<TwoDConnection> boundariesFromHdf = geometryReader.getBoundaryList();
 			boundaries.addAll(boundariesFromHdf);
 			}
 		// A new FileDiscretization always replaces the current one, even when the path has not
 		// changed.
 		final FileDiscretization fileDiscretization = FileDiscretization.builder()
 				.path(filePath)
-				.boundaries(boundaries)
+				.setElements(boundaries)
 				.build();
 		basin4.setDiscretization(fileDiscretization);
 		return true;

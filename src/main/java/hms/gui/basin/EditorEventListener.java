@@ -55,6 +55,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     @Override
     public void onDiscretization(DiscretizationType discretizationType) {
         SwingUtilities.invokeLater(() -> this.hmsEditor.refreshDiscretization());
+        hms.Hms.hmsFrame().getExplorer().refreshDiscretizationTab(hmsEditor.getBasinName(), getElement().getName());
     }
 
     @Override

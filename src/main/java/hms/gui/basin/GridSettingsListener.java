@@ -20,16 +20,17 @@ class GridSettingsListener extends BasinListenerAdapter2 {
 	}
 
 	@Override
-	public void onDiscretization(final Discretization discretization_) {
+	public void schematicChanged(final Discretization discretization_) {
 		// Sources that are not structured leave the panel unchanged.
 		if (discretization_ instanceof StructuredDiscretization) {
 			StructuredDiscretization sgd = (StructuredDiscretization) discretization_;
 			panel.fileField.resetText(discretization_.getPath());
 			String projection = UtmZoneBox.toZoneName(sgd.getProjection());
-			panel.projectionCombo.toEpsg(projection);
+			panel.projectionCombo.selectItem(projection);
 			// Truncated to an int, the same way as the panel's constructor.
 			String cellSize = Integer.toString((int) sgd.getCellSize());
-			panel.cellSizeCombo.resetValue(cellSize);
+			panel.cellSizeCombo.setSavedValue(cellSize);
+			panel.cellSizeCombo.setSelectedItem(cellSize);
 		}
 	}
 }

@@ -126,13 +126,13 @@ public class MetPanel extends BasePanel implements Editor {
     }
 
     /** Adds a row adapter for the given subbasin data */
-    private void addRow(TransposedPrecipMethod metEvent) {
+    void addRow(TransposedPrecipMethod metEvent) {
         MetRowAdapter row = new MetRowAdapter(this,this,metEvent);
         rows.add(row);
     }
 
     /** Removes the row adapter whose name matches the given subbasin data */
-    private void removeRow(TransposedPrecipMethod metEvent) {
+    void removeRow(TransposedPrecipMethod metEvent) {
         // Removes only the first adapter whose name compares equal; the loop stops right after
         // removal, so shifting indices do no harm.
         for (int i=0; i<rows.size(); i++) {
@@ -261,11 +261,9 @@ public class MetPanel extends BasePanel implements Editor {
         return headers;
     }
 
-    /** Returns true when every table value matches the model */
+    /** Writes the table values to the model; false when a value is refused */
     @Override
     public boolean apply() {
-        // Only compares table values with the model and writes nothing back; any row whose text
-        // differs makes the result false.
         int rows = table.getRowCount();
         table.setEditable(true);
         boolean noChanges = true;
@@ -278,7 +276,7 @@ public class MetPanel extends BasePanel implements Editor {
             TransposedPrecipMethod metBox = (TransposedPrecipMethod)
                 model.getSubbasin(subbasin).getPrecipitation();
             int dialogResult =
-                metBox.compareTo((String) tableModel.getValueAt(i,1));
+                metBox.setTransposition((String) tableModel.getValueAt(i,1));
             if (dialogResult != 0) {
                 noChanges = false;
             }

@@ -210,7 +210,7 @@ import hms.gui.basin.PenmanMonteithPanel;
 import hms.gui.basin.PriestleyTaylorPanel;
 import hms.gui.basin.SpecifiedAveragePanel;
 import hms.gui.basin.StandardProjectPanel;
-import hms.gui.basin.StandardProjectSubbasinPanel;
+import hms.gui.basin.MetPanel;
 import hms.gui.basin.SubbasinFrequencyPanel;
 import hms.gui.basin.WeightedGagesPanel;
 import hms.gui.g.meteorology.RadiationSettingsPanel;
@@ -246,9 +246,9 @@ import hms.model.data.gridmapping.GridMappingType;
 import hms.model.data.variant.TimeWindow;
 import java.beans.PropertyChangeEvent;
 import hms.gui.basin.BasinPanel2;
-import hms.gui.basin.FileDiscretizationPanel;
+import hms.gui.basin.DiscretizationPanel;
 import hms.gui.basin.OptimizationParameterPanel;
-import hms.gui.basin.StructuredDiscretizationPanel;
+import hms.gui.basin.GridSettingsPanel;
 import hms.gui.basin.UnstructuredDiscretizationPanel;
 import hms.gui.canopy.CanopyComponentPanel;
 import hms.gui.energybudget.BandedSnowPanel;
@@ -5150,7 +5150,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
       // Standard project gets a second tab. Because addEditorTab selects each tab it adds, the
       // subbasin tab ends up selected rather than the main one.
       if (smt.equals(PrecipMethodType.STANDARD_PROJECT)) {
-        StandardProjectSubbasinPanel input = new StandardProjectSubbasinPanel(metM);
+        MetPanel input = new MetPanel(metM);
         allItems.add(input);
         addEditorTab(Messages.getText("SPS_SubbasinsTab_L"), input);
       }
@@ -5357,7 +5357,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         tabbedPane.addTab(Messages.getText("GageAtmosphericPressure_Name"), null, scroll, null);
         tabbedPane.setSelectedComponent(scroll);
       } else if (metM.getPressureType().equals(PressureMethod.GRID_PRESSURE)) {
-        hms.gui.basin.meteorology.GridPressurePanel input = new hms.gui.basin.meteorology.GridPressurePanel(metM);
+        hms.gui.g.meteorology.MetRecordDelegate input = new hms.gui.g.meteorology.MetRecordDelegate(metM);
         allItems.add(input);
 
         JScrollPane scroll = new JScrollPane(input);
@@ -6943,7 +6943,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         // this title and leaves the selection unchanged.
         switch (typeID) {
             case STRUCTURED:
-                discretizationPanel = new StructuredDiscretizationPanel(subbasin, basinModel);
+                discretizationPanel = new GridSettingsPanel(subbasin, basinModel);
                 discretizationName = hms.Messages.getText("discretization_structured_name");
                 break;
             case UNSTRUCTURED:
@@ -6951,7 +6951,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 discretizationName = hms.Messages.getText("discretization_unstructured_name");
                 break;
             case FILE_SPECIFIED:
-                discretizationPanel = new FileDiscretizationPanel(subbasin, basinModel);
+                discretizationPanel = new DiscretizationPanel(subbasin, basinModel);
                 discretizationName = hms.Messages.getText("discretization_from_file_name");
                 break;
             default:
@@ -8909,7 +8909,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * @param watershedName name of the basin model
      * @param elementName   name of the subbasin
      */
-    void refreshDiscretizationTab(final String watershedName, final String elementName) {
+    public void refreshDiscretizationTab(final String watershedName, final String elementName) {
         // A null watershed or element name returns at once and posts nothing to the event queue.
         if ((watershedName == null) || (elementName == null))
             return;

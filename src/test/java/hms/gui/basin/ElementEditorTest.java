@@ -105,6 +105,35 @@ class ElementEditorTest {
         assertTrue(Files.readString(work.resolve("Area/Basin.basin")).contains("Area: 12.5"));
     }
 
+    /** The subbasin's discretization tab is the editor of its kind: grid settings, or a chosen file. */
+    @Test
+    void discretizationTabsWriteTheSubbasinsDiscretization() throws Exception {
+        final BasinModel2 basin = makeProject("Grid").getBasinProxy("Basin").acquireModel();
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setDiscretization(hms.model.basin.discretization.StructuredDiscretization.builder()
+                .setFilePath(hms.geo.BasinFileLocator.getPath(basin).toString()).setProjection(5070).setCellSize(2000).build());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final GridSettingsPanel grid = (GridSettingsPanel) waitForPanel(GridSettingsPanel.class);
+        edt(() -> {
+            grid.projectionCombo.setSelectedItem("UTM 15 N");
+            grid.cellSizeCombo.setSelectedItem("500");
+        });
+        save();
+        final hms.model.basin.discretization.StructuredDiscretization cells =
+                (hms.model.basin.discretization.StructuredDiscretization) sub.getDiscretization();
+        assertEquals(32615, cells.getProjection());
+        assertEquals(500, cells.getCellSize(), 0);
+
+        edt(() -> sub.setDiscretization(hms.model.basin.discretization.FileDiscretization.builder().setPath("").build()));
+        final DiscretizationPanel file = (DiscretizationPanel) waitForPanel(DiscretizationPanel.class);
+        final String path = work.resolve("cells.sqlite").toString();
+        edt(() -> file.fileField.setText(path));
+        save();
+        assertEquals(path, sub.getDiscretization().getPath());
+    }
+
     @Test
     void otherElementTabsWriteTheirFieldsToBasinFile() throws Exception {
         makeProject("Elements", ElementType.JUNCTION, ElementType.SINK, ElementType.SOURCE,

@@ -122,6 +122,31 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("     Index Precipitation: 9.5\n     Storm Size: \n"), "storm size still unset: " + file);
     }
 
+    /** The standard project storm's subbasins tab writes a transposition typed into its table. */
+    @Test
+    void standardProjectSubbasinsTabWritesTransposition() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Sps", work.resolve("Sps").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        proxy.release();
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setPrecipMethod(PrecipMethodType.STANDARD_PROJECT);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        select(tree, PrecipMethodType.STANDARD_PROJECT.getDisplayName());
+        final MetPanel sps = (MetPanel) waitForPanel(MetPanel.class);
+        edt(() -> {
+            assertTrue(sps.table.editCellAt(0, 1));
+            ((javax.swing.text.JTextComponent) sps.table.getEditorComponent()).setText("0.8");
+            assertTrue(sps.table.getCellEditor().stopCellEditing());
+        });
+        save();
+        assertTrue(Files.readString(work.resolve("Sps/Storm.met")).contains("     Transposition: 0.8"));
+    }
+
     /** The window (other than the main one) that shows a component of the type. */
     private static java.awt.Window waitForWindow(Class<? extends Component> type) throws Exception {
         final java.awt.Window[] found = new java.awt.Window[1];

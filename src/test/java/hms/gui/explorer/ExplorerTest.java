@@ -106,6 +106,32 @@ class ExplorerTest {
         assertTrue(applied[0]);
     }
 
+    /** The atmospheric pressure node of a met model of gridded pressure opens the grid editor with its time shift. */
+    @Test
+    void gridPressureNodeOpensGridAndTimeShiftEditor() throws Exception {
+        createProject(work, "Pressure", "");
+        final hms.model.met.MetModel met = Hms.hmsEngine().project().createNewMet("Air", "", true).acquire();
+        met.setPrecipMethod(hms.model.met.gridded.PrecipMethodType.FREQ_HYPOTHETICAL);
+        met.setPressureType(hms.model.met.pressure.PressureMethod.GRID_PRESSURE);
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ProjectTree tree = explorer.getProjectTree();
+        waitUntil(() -> node(tree, "PE1_Met", "Air") != null);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Met", "Air")));
+        final TreePath[] pressure = new TreePath[1];
+        waitUntil(() -> {
+            final TreeNode air = (TreeNode) node(tree, "PE1_Met", "Air").getLastPathComponent();
+            for (int i = 0; i < air.getChildCount(); i++) {
+                if (air.getChildAt(i).toString().equals(Messages.getText("GridAtmosphericPressure_Name"))) {
+                    pressure[0] = node(tree, "PE1_Met", "Air").pathByAddingChild(air.getChildAt(i));
+                }
+            }
+            return pressure[0] != null;
+        });
+        edt(() -> tree.setSelectionPath(pressure[0]));
+        waitUntil(() -> !find(explorer, hms.gui.choice.DataTypeBox.class).isEmpty());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<String> children(ProjectTree tree, String basin) {
         final TreeNode node = (TreeNode) node(tree, "PE1_Basin", basin).getLastPathComponent();
         final List<String> names = new ArrayList<>();

@@ -45,7 +45,7 @@ public abstract class FormulaEditor implements ComponentProvider, ChangeNotifier
      */
     public static FormulaEditor createEditor(AtmosphericPressureMethod method) {
         if (method instanceof PressureGridController controller) {
-            return new PressureGridEditor(controller);
+            return new LapseRateMetView(controller);
         } else {
             return null;
         }

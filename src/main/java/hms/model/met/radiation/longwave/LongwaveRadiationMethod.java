@@ -424,7 +424,7 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 		for (Subbasin subbasin: _subbasins) {
 			if (subbasin.isGridded()) {
 				for (BasinBase element: subbasin.getSubbasinList()) {
-					element.setRainfallDepth(this.getValue(element.getElement(), _timeStep));
+					element.setLongwave(this.getValue(element.getElement(), _timeStep));
 				}
 			}
 		}

@@ -15,7 +15,6 @@ import hms.model.met.cloudcover.CloudLayerValues;
 import hms.model.met.cloudcover.LayeredCloudCover;
 import hms.model.met.gage.AbstractGageMet;
 import hms.model.met.radiation.LongwaveRadiation;
-import hms.model.met.radiation.Sol;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -96,11 +95,6 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 		AbstractGageMet dpModel = getOwner().getDewPoint();
         LayeredCloudCover lcc = (LayeredCloudCover) getOwner().getCloudCover();
 
-		// The hour index is scaled by 60 before it reaches calcNetLongwave; for example, an index
-		// of 3 becomes 180.
-		int hnr = Sol.toHourIndex(getBasinValue());
-        hnr = 60 * hnr;
-		
 		LocalDateTime end_time = project.getEndTime().getLocalDateTime();
 		TimeStep ts = TimeStep.first(project);
 		// Only steps strictly before the end time are filled. A step that falls exactly on the end
@@ -111,7 +105,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 			double hmdHolder = dpModel.getHumidityAt(ts);
 			CloudLayerValues clv = lcc.buildLayers(ts);
 			
-			double holder = this.shapiroLocation.calcNetLongwave( hnr, clv, tempHolder, hmdHolder);
+			double holder = this.shapiroLocation.calcNetLongwave( ts.getDateTime().getDayOfYear(), clv, tempHolder, hmdHolder);
             
             // Each step overwrites the stored longwave value, so after the loop it holds the value
             // of the last step computed.
