@@ -64,6 +64,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
             this.editor.refreshCanopy();
         } catch (NullPointerException unused) {
         }
+        hms.Hms.hmsFrame().getExplorer().refreshCanopyTab(hmsEditor.getBasinName(), getElement().getName());
     }
 
     @Override
@@ -72,6 +73,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
             this.editor.refreshSurface();
         } catch (NullPointerException unused) {
         }
+        hms.Hms.hmsFrame().getExplorer().refreshSurfaceTab(hmsEditor.getBasinName(), getElement().getName());
     }
 
     @Override
@@ -80,6 +82,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
             this.editor.refreshLoss();
         } catch (NullPointerException unused) {
         }
+        hms.Hms.hmsFrame().getExplorer().refreshLossTab(hmsEditor.getBasinName(), getElement().getName());
     }
 
     @Override
@@ -88,6 +91,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
             this.editor.refreshTransform();
         } catch (NullPointerException unused) {
         }
+        hms.Hms.hmsFrame().getExplorer().refreshTranTab(hmsEditor.getBasinName(), getElement().getName());
     }
 
     @Override
@@ -96,6 +100,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
             this.editor.refreshBaseflow();
         } catch (NullPointerException unused) {
         }
+        hms.Hms.hmsFrame().getExplorer().reloadBasinNode(hmsEditor.getBasinName(), getElement().getName());
     }
 
     @Override
@@ -112,5 +117,6 @@ class EditorEventListener extends BasinListenerAdapter2 {
             this.editor.refreshSnow();
         } catch (NullPointerException unused) {
         }
+        hms.Hms.hmsFrame().getExplorer().refreshSnowTab(hmsEditor.getBasinName(), getElement().getName());
     }
 }

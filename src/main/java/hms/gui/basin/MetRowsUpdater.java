@@ -7,7 +7,7 @@ import hms.model.met.gridded.TransposedPrecipMethod;
 import java.util.List;
 
 /**
- * Event-thread task that resizes the table to the subbasin list and rewrites the value column.
+ * Event-thread task that resizes the table to the subbasin list and rewrites the name and value columns.
  */
 class MetRowsUpdater implements Runnable {
     final List<SubbasinMet> rows;
@@ -38,6 +38,8 @@ class MetRowsUpdater implements Runnable {
         for (int i = 0; i < current; i++) {
             SubbasinMet subbasinMet = rows.get(i);
             TransposedPrecipMethod met = (TransposedPrecipMethod) subbasinMet.getPrecipitation();
+            model.setValueAt(met.getName(), i, 0);
+            model.setCachedValue(met.getName(), i, 0);
             if (met.getValue().isSet()) {
                 // Both the shown and cached values are set so the refreshed row is not reported as
                 // modified; unset values become an empty string.

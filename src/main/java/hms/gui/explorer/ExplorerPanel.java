@@ -9007,7 +9007,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * @param watershedName name of the basin model
      * @param elementName   name of the subbasin
      */
-    void refreshSnowTab(final String watershedName, final String elementName) {
+    public void refreshSnowTab(final String watershedName, final String elementName) {
         // A null watershed or element name returns at once and posts nothing to the event queue.
         if ((watershedName == null) || (elementName == null))
             return;
@@ -9082,7 +9082,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * @param watershedName name of the basin model
      * @param elementName   name of the subbasin
      */
-    void refreshCanopyTab(final String watershedName, final String elementName) {
+    public void refreshCanopyTab(final String watershedName, final String elementName) {
         // A null watershed or element name returns at once and posts nothing to the event queue.
         if ((watershedName == null) || (elementName == null))
             return;
@@ -9156,7 +9156,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * @param watershedName name of the basin model
      * @param elementName   name of the subbasin
      */
-    void refreshSurfaceTab(final String watershedName, final String elementName) {
+    public void refreshSurfaceTab(final String watershedName, final String elementName) {
         // A null watershed or element name returns at once and posts nothing to the event queue.
         if ((watershedName == null) || (elementName == null))
             return;
@@ -9228,7 +9228,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * @param watershedName name of the basin model
      * @param elementName   name of the subbasin
      */
-    void refreshLossTab(final String watershedName, final String elementName) {
+    public void refreshLossTab(final String watershedName, final String elementName) {
         // A null watershed or element name returns at once and posts nothing to the event queue.
         if ((watershedName == null) || (elementName == null))
             return;
@@ -9302,7 +9302,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * @param watershedName name of the basin model
      * @param elementName   name of the subbasin
      */
-    void refreshTranTab(final String watershedName, final String elementName) {
+    public void refreshTranTab(final String watershedName, final String elementName) {
         // A null watershed or element name returns at once and posts nothing to the event queue.
         if ((watershedName == null) || (elementName == null))
             return;
@@ -9386,7 +9386,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         });
     }
 
-    void reloadBasinNode(String basinName, String elementName) {
+    public void reloadBasinNode(String basinName, String elementName) {
         if (basinName == null) {
             return;
         }

@@ -25,6 +25,11 @@ public class BasinListenerAdapter2 extends ComponentEventAdapter {
     public void onDiscretization(final Discretization item) {
     }
 
+    @Override
+    public void schematicChanged(final Discretization item) {
+        onDiscretization(item);
+    }
+
     public void onAttach(final Canopy item) {
     }
 

@@ -4369,8 +4369,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(MethodChangeListener.class::isInstance)
-                .map(MethodChangeListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.onCanopyMethod(canopy.getMethod()));
         canopyBusy = false;
     }
@@ -4412,8 +4412,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(MethodChangeListener.class::isInstance)
-                .map(MethodChangeListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.onSnowMethod(inSnowMethod));
         snowBusy = false;
     }
@@ -4449,8 +4449,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(MethodChangeListener.class::isInstance)
-                .map(MethodChangeListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.onSurfaceMethod(surface.getMethod()));
         surfaceBusy = false;
     }
@@ -4486,8 +4486,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(MethodChangeListener.class::isInstance)
-                .map(MethodChangeListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.onLossMethod(lossRate.getLossRateType()));
         lossBusy = false;
     }
@@ -4520,8 +4520,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(MethodChangeListener.class::isInstance)
-                .map(MethodChangeListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.onTransformMethod(transform.getTransformMethod()));
     }
 
@@ -4546,8 +4546,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(MethodChangeListener.class::isInstance)
-                .map(MethodChangeListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.onBaseflowMethod(baseflow.getMethod()));
     }
 
@@ -4578,8 +4578,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(MethodChangeListener.class::isInstance)
-                .map(MethodChangeListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.onErosionMethod(erosion.getErosionMethod()));
     }
 

@@ -619,12 +619,14 @@ public class SubbasinRunner {
 
     /**
      * Ends the run: writes out what the cells' precipitation deviation series and the subbasin's
-     * incremental precipitation still buffer.
+     * incremental precipitation still buffer, and finishes the snow method's series as the bands'
+     * set does (BasinElementSet.finishRun).
      */
     public void finish() {
         getPrecipSeries().finishWrite();
         getMetData().getIncrementalPrecip().finishWrite();
         getMetData().getPrecipComponent().fillSeries(getSubbasin().getUnitSystem());
+        getSubbasin().getElementState().terminate();
     }
 
     public void advanceTime(TimeStep timeStep) {

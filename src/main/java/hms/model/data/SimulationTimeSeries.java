@@ -1008,7 +1008,7 @@ public class SimulationTimeSeries {
     }
 
     public void setComputeIndex(int index) {
-        setStartIndex(index);
+        this.startIndex = index;
     }
 
     public void setIntervalValue(TimeStep ts, double value) {

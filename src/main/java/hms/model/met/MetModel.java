@@ -87,6 +87,7 @@ public class MetModel extends ModelBase {
 
 	private final List<SubbasinMet> subbasins;
 	private final List<String> basinNames;
+	private final List<MetSubbasinListener> basinListeners = new ArrayList<>();
 	private DataContext dataContext;
 	private Project2 computeRun;
 	private ProjectModelSource couple;
@@ -1423,6 +1424,7 @@ public class MetModel extends ModelBase {
 			subbasin.attachSnowmelt(this.snowmeltMethod);
 			subbasin.attachEvapotranspiration(this.evapMethod);
 			this.subbasins.add(subbasin);
+			notifyHandlers(subbasin, MetEventHandler::handleRecord);
 		}
 		return subbasin;
 	}
@@ -1438,6 +1440,8 @@ public class MetModel extends ModelBase {
 			return;
 		}
 		Set<String> names = new LinkedHashSet<>();
+		this.basinListeners.forEach(MetSubbasinListener::dispose);
+		this.basinListeners.clear();
 		for (String basinName : this.basinNames) {
 			BasinModel3 proxy = project.getBasinProxy(basinName);
 			if (proxy == null) {
@@ -1445,6 +1449,7 @@ public class MetModel extends ModelBase {
 			}
 			BasinModel2 basin = proxy.acquireModel();
 			try {
+				this.basinListeners.add(new MetSubbasinListener(this, basin));
 				names.addAll(basin.getSubbasinNames());
 			} finally {
 				proxy.release();
@@ -1454,6 +1459,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : new ArrayList<>(this.subbasins)) {
 			if (names.stream().noneMatch(name -> name.equalsIgnoreCase(subbasin.getName()))) {
 				this.subbasins.remove(subbasin);
+				notifyHandlers(subbasin, MetEventHandler::handleRecordEnd);
 				subbasin.reset();
 				changed = true;
 			}
@@ -1466,6 +1472,21 @@ public class MetModel extends ModelBase {
 		}
 		if (changed) {
 			modelModified();
+		}
+	}
+
+	@Override
+	public void releaseReferences() {
+		this.basinListeners.forEach(MetSubbasinListener::dispose);
+		super.releaseReferences();
+	}
+
+	/** Hands a subbasin's event to the met event handlers among the observers. */
+	private void notifyHandlers(SubbasinMet subbasin, java.util.function.BiConsumer<MetEventHandler, SubbasinMet> event) {
+		for (hms.model.ComputeLink link : getObserversCopy()) {
+			if (link instanceof MetEventHandler) {
+				event.accept((MetEventHandler) link, subbasin);
+			}
 		}
 	}
 

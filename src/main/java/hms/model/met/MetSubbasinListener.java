@@ -35,7 +35,7 @@ class MetSubbasinListener extends BasinListenerAdapter3
 
   /** Callback */
   @Override
-  public void onBasinRemoved(BasinElement2 be)
+  public void onElementRemoved(BasinElement2 be)
   {
     try
     {
@@ -60,7 +60,7 @@ class MetSubbasinListener extends BasinListenerAdapter3
 
   /** Callback */
   @Override
-  public void onBasinElementAdded(BasinElement2 be)
+  public void onElementAdded(BasinElement2 be)
   {
     try
     {

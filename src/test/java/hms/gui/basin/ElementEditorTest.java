@@ -442,6 +442,24 @@ class ElementEditorTest {
         assertTrue(file.contains("Curve Number: 75\n"), "CN 120 refused (1 to 99): " + file);
     }
 
+    /** A method picked on the Subbasin tab brings its own tab at once, without selecting the element again. */
+    @Test
+    void methodTabsFollowTheSubbasinTabsChoice() throws Exception {
+        makeProject("Follow");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor sub = (BasinEditor) waitForPanel(BasinEditor.class);
+        choose(sub.lossBox, "LSC_Name");
+        choose(sub.transformBox, "TSC_Name");
+        waitForPanel(ScsLossPanel.class);
+        waitForPanel(TscPanel.class);
+        choose(sub.baseflowBox, "BLR_Name");
+        waitForPanel(LinearReservoirPanel.class);
+        choose(sub.discretizationBox, "discretization_structured_name");
+        waitForPanel(GridSettingsPanel.class);
+    }
+
     @Test
     void deficitSnyderAndBoundedRecessionTabsWriteTheirParameters() throws Exception {
         makeProject("Deficit");

@@ -147,6 +147,29 @@ class MeteorologyEditorTest {
         assertTrue(Files.readString(work.resolve("Sps/Storm.met")).contains("     Transposition: 0.8"));
     }
 
+    /** A subbasin added to or removed from the storm's basin model (open, as its map holds it) shows in the subbasins tab. */
+    @Test
+    void standardProjectSubbasinsTabFollowsBasinModel() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Follow", work.resolve("Follow").toString(), "");
+        final BasinModel2 basin = project.createNewBasin("Basin", "", true).acquireModel();
+        basin.createElement("Sub-1", ElementType.SUBBASIN);
+        final hms.model.met.MetProxy met = project.createNewMet("Storm", "", false);
+        met.acquire().setBasinModelName("Basin");
+        met.acquire().setPrecipMethod(PrecipMethodType.STANDARD_PROJECT);
+        met.release();
+        met.release();
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        select(tree, PrecipMethodType.STANDARD_PROJECT.getDisplayName());
+        final MetPanel sps = (MetPanel) waitForPanel(MetPanel.class);
+        waitUntil(() -> sps.table.getRowCount() == 1);
+        basin.createElement("Sub-2", ElementType.SUBBASIN);
+        waitUntil(() -> sps.table.getRowCount() == 2 && "Sub-2".equals(sps.table.getValueAt(1, 0)));
+        basin.deleteElements(List.of("Sub-1"));
+        waitUntil(() -> sps.table.getRowCount() == 1 && "Sub-2".equals(sps.table.getValueAt(0, 0)));
+    }
+
     /** The window (other than the main one) that shows a component of the type. */
     private static java.awt.Window waitForWindow(Class<? extends Component> type) throws Exception {
         final java.awt.Window[] found = new java.awt.Window[1];

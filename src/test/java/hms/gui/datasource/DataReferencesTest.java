@@ -8,10 +8,15 @@ import hms.Hms;
 import hms.Messages;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.FileDiscretization;
+import hms.model.basin.discretization.NoneDiscretization;
 import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
+import hms.model.project.ElementType;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -82,6 +87,24 @@ class DataReferencesTest {
         assertEquals("//G1/PRECIP-INC//1HOUR/GAGE/", gage.getPathname().getLabel());
         final String text = Files.readString(Path.of(project.getDefaultGageFilePath()));
         assertTrue(text.contains("moved.dss"), text);
+        SwingUtilities.invokeAndWait(dialog[0]::closeWindow);
+        engine.closeProject();
+    }
+
+    /** A subbasin whose discretization is no longer file-specified leaves the window's rows. */
+    @Test
+    void aSubbasinNoLongerFileSpecifiedLeavesTheRows() throws Exception {
+        final Project project = engine.createProject("Cells", work.resolve("Cells").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final Subbasin sub = (Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        proxy.release();
+        sub.setDiscretization(FileDiscretization.builder().setPath(work.resolve("cells.sqlite").toString()).build());
+        final DataSourceDialog[] dialog = new DataSourceDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new DataSourceDialog(project));
+        final DataSourceTable table = find(dialog[0], DataSourceTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> assertEquals("Sub-1", table.getValueAt(0, 0)));
+        SwingUtilities.invokeAndWait(() -> sub.setDiscretization(NoneDiscretization.fromPath("")));
+        SwingUtilities.invokeAndWait(() -> assertEquals(0, table.getRowCount()));
         SwingUtilities.invokeAndWait(dialog[0]::closeWindow);
         engine.closeProject();
     }

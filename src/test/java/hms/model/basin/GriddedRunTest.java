@@ -83,6 +83,7 @@ class GriddedRunTest {
     private static ProjectManager engine;
     private static Path work;
     private static int projects;
+    private static String runFile;
 
     @BeforeAll
     static void engine() throws Exception {
@@ -166,7 +167,7 @@ class GriddedRunTest {
         assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
         assertTrue(runs.computeRunUnspecified("Run 1", true), "run not computed");
         final RunProject run = runs.getRun("Run 1");
-        final String file = run.getDssFileName();
+        final String file = runFile = run.getDssFileName();
         final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
                 .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
                 .findFirst().orElseThrow(() -> new AssertionError("no flow of Sub-1 in " + file));
@@ -290,7 +291,8 @@ class GriddedRunTest {
 
     /**
      * A humidity grid made as the grid manager makes one (CreateDataTask, then its source's kind, file and record):
-     * the grid validator takes it and a run of grid humidity on the cells computes.
+     * the grid validator takes it and a run of grid humidity on the cells computes; the subbasin's record is the
+     * area-weighted mean of its cells' 50 and 70 %.
      */
     @Test
     void gridHumidityOnTheCellsComputes() throws Exception {
@@ -336,6 +338,12 @@ class GriddedRunTest {
             met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
             met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
         });
+        final TimeSeriesContainer rh = new TimeSeriesContainer();
+        rh.fullName = Arrays.stream(HecDss.open(runFile).getCatalog(false, "*"))
+                .filter(p -> p.contains("/SUB-1/RELATIVE HUMIDITY/")).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(0, new HecTimeSeries(runFile).read(rh, false));
+        assertEquals(24, rh.numberValues);
+        Arrays.stream(rh.values).forEach(v -> assertEquals(60, v, 1e-6, Arrays.toString(rh.values)));
     }
 
     /** Stefan-Boltzmann longwave on the cells (air 10 C, dew point 5 C): the run computes and the rain reaches the flow. */

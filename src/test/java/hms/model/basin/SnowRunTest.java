@@ -93,6 +93,8 @@ class SnowRunTest {
         new Hms(false, true);
         engine = Hms.hmsEngine();
         work = Files.createTempDirectory("hms-snow");
+        Files.writeString(work.resolve("cells.mod"), "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub-1\n"
+                + "     GridCell: 10 20 0.00 12.0\n     GridCell: 11 20 0.00 24.0\nEnd:\n");
     }
 
     @AfterEach
@@ -291,14 +293,39 @@ class SnowRunTest {
 
     @Test
     void griddedTemperatureIndexCellsStoreTheSubbasinsSweAndMeltRecords() throws Exception {
-        final Path cells = work.resolve("cells.mod");
-        Files.writeString(cells, "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub-1\n"
-                + "     GridCell: 10 20 0.00 12.0\n     GridCell: 11 20 0.00 24.0\nEnd:\n");
-        compute(SnowMethod.GRIDDED_TEMPERATURE_INDEX, CELSIUS, sub -> {
-            ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
-            ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
-            sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
-        }, snow -> { });
+        compute(SnowMethod.GRIDDED_TEMPERATURE_INDEX, CELSIUS, SnowRunTest::onCells, snow -> { });
+        assertStoresTheColdDaysSnowAndItsMelt();
+    }
+
+    /** Sub-1 on cells (10, 20) and (11, 20) of 12 and 24 km2, ModClark R = dt / 2. */
+    private static void onCells(Subbasin sub) {
+        sub.setDiscretization(new FileDiscretizationBuilder().path(work.resolve("cells.mod").toString()).build());
+        ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
+        ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
+    }
+
+    /**
+     * Gridded hybrid snow on the cells under 300 W/m2 of shortwave and Stefan-Boltzmann longwave (dew point at the air's): the
+     * pack holds only the precipitation, and it melts on the warm day only with the longwave (300 W/m2 on an albedo of 0.38 and
+     * 0.55 mm/h of temperature index melt at 10 C leave a net loss of 130 W/m2 without it).
+     */
+    @Test
+    void griddedHybridCellsStoreTheSweAndMeltOfThePackThatTheLongwaveMelts() throws Exception {
+        final double[] solar = new double[48], kpa = new double[48];
+        Arrays.fill(solar, 300);
+        Arrays.fill(kpa, 90);
+        compute(SnowMethod.GRIDDED_HYBRID, CELSIUS, SnowRunTest::onCells, snow -> { }, met -> {
+            final Path dir = Path.of(DataStore.getProject().projectDirectory());
+            gage(dir, "S1", GageType.RADIATION, "//S1/RADIATION-SHORT/01JAN2020/1HOUR/GAGE/", solar, "WATT/M2");
+            gage(dir, "P1", GageType.AIR_PRESSURE, "//P1/PRESSURE/01JAN2020/1HOUR/GAGE/", kpa, "KPA");
+            met.setDewPointType(DewPointMethodType.GAGE_DEW_POINT);
+            met.getSubbasin("Sub-1").getDewPoint().setDewPointGageName("T1");
+            met.setShortwaveType(ShortwaveType.GAGE_SHORTWAVE);
+            ((GageShortwaveRadiation) met.getSubbasin("Sub-1").getShortwaveRadiation()).setGageName("S1");
+            met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+            met.setPressureMethod(PressureMethod.GAGE_PRESSURE);
+            ((GagePressureMethod) met.getSubbasin("Sub-1").getPressureComponent()).setGageName("P1");
+        });
         assertStoresTheColdDaysSnowAndItsMelt();
     }
 

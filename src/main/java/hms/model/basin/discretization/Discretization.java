@@ -97,9 +97,9 @@ public interface Discretization {
     static Discretization createDefault(Subbasin subbasin, DiscretizationType type) {
         String subbasinName = subbasin.getName();
         if (type.equals(DiscretizationType.STRUCTURED)) {
-            // The structured default uses the basin proxy's file with projection 5070 and a 2000.0
+            // The structured default uses the basin model's file with projection 5070 and a 2000.0
             // cell size; both values pass the builder's nonzero and positive checks.
-            String filePath = BasinFileLocator.getDataSourceFile(ProjectDataRegistry.getProject().getBasinProxy(subbasinName)).toString();
+            String filePath = BasinFileLocator.getDataSourceFile(subbasin.getBasinModel()).toString();
             return StructuredDiscretization.builder()
                     .setFilePath(filePath)
                     .setProjection(5070)
@@ -132,7 +132,7 @@ public interface Discretization {
                     .setElements(Collections.emptyList())
                     .build();
         } else  {
-            return NoneDiscretization.fromPath(BasinFileLocator.getDataSourceFile(ProjectDataRegistry.getProject().getBasinProxy(subbasinName)).toString());
+            return NoneDiscretization.fromPath(BasinFileLocator.getDataSourceFile(subbasin.getBasinModel()).toString());
         }
     }
 }

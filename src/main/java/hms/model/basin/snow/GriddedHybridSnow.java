@@ -483,7 +483,7 @@ public class GriddedHybridSnow extends SnowModelBase
 		return this.engine.getShadingCoefficient();
 	}
 
-	public double getAccumulatedMelt()
+	public double getAccumulatedInterception()
 	{
 		return this.accumulatedMelt;
 	}

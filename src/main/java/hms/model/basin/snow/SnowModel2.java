@@ -961,7 +961,7 @@ public class SnowModel2 extends ElementState {
 	public void refresh() {
 		// All output series share the same start index and output units before the cell state is
 		// bound.
-		int baseIndex = getIndex();
+		int baseIndex = getBasin().getStepCount();
 		getSweSeries().setStartIndex(baseIndex);
 		getCoveredAreaSeries().setStartIndex(baseIndex);
 		// The cumulative LWASS series is excluded here. `computeOutputs` sets its start index and
@@ -1608,7 +1608,7 @@ public class SnowModel2 extends ElementState {
 	@Override
 	public int getLength() {
 		// Every series is stored from the same compute index.
-		int interval = getIndex();
+		int interval = getBasin().getStepCount();
 		getEffectiveAlbedoSeries().setComputeIndex(interval);
 		getEffectiveAlbedoSeries().store();
 		getSnowLiquidWaterSeries().setComputeIndex(interval);

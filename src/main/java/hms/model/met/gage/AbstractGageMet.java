@@ -144,4 +144,14 @@ public abstract class AbstractGageMet extends MetComponent2
     public void resetData() {}
     public void resetState() {}
 
+    /** The cells of a gridded subbasin reach the hooks as the ET methods' listeners do: a step's data starts afresh. */
+    @Override
+    public void loadData() { super.loadData(); resetData(); }
+
+    @Override
+    public void removeBasinListener(BasinQuantities quantities) { super.removeBasinListener(quantities); onBasinUpdated(quantities); }
+
+    @Override
+    public void removeUnitListener(TimeStep t) { super.removeUnitListener(t); onHumidityChanged(t); }
+
 }

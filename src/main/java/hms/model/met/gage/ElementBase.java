@@ -440,8 +440,8 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
 
                 for (int i = 0; i < subbasinElements.size(); i++) {
                     final BasinBase be = subbasinElements.get(i);
-                    be.setSnowDepth(rates[i]);
-                    be.setPackTemperature(humidity[i]);
+                    be.getMet().setRadiationMin(rates[i]);
+                    be.getMet().setEvaporationMin(humidity[i]);
                     be.setMetData(variable);
                 }
             }
