@@ -29,7 +29,7 @@ class BasinModelListener extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onBasinRemoved(BasinElement2 element) {
+    public void onElementRemoved(BasinElement2 element) {
         try {
             owner.refreshBasinControls();
             owner.updateMenus();

@@ -5,8 +5,8 @@ import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
 
 /**
- * Forwards basin events to the owning editor panel. Removals and renames of elements only schedule
- * a refresh.
+ * Forwards basin events to the owning editor panel. Additions, removals and renames of elements
+ * only schedule a refresh.
  */
 class BasinTreeAdapter extends BasinListenerAdapter3
 {
@@ -44,7 +44,7 @@ class BasinTreeAdapter extends BasinListenerAdapter3
 	}
 
 	@Override
-	public void onBasinRemoved(final BasinElement2 element)
+	public void onElementAdded(final BasinElement2 element)
 	{
 		try
 		{

@@ -27,4 +27,9 @@ class MetTableSync extends SubbasinObserver {
         panel.removeRow((TransposedPrecipMethod) basin.getPrecipitation());
         panel.reload();
     }
+
+    @Override
+    public void handlePair(String oldName, String newName) {
+        panel.reload();
+    }
 }

@@ -1545,12 +1545,9 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
 
         // -- Channel shape.
         String shapeChoice = (String) shapeCombo.getSelectedItem();
-        // Each shape branch reselects Muskingum-Cunge routing and sets the shape before reading
-        // the channel. The cast that follows relies on setChannelShape producing the matching
-        // channel class.
+        // Each shape branch sets the shape before reading the channel. The cast that follows
+        // relies on setChannelShape producing the matching channel class.
         if (shapeChoice.compareTo(Messages.getString("HMC_Circle_L")) == 0) {
-            this.element = (MuskingumCungeRoute)
-                    reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
             this.element.setChannelType(ChannelShape.CIRCULAR);
             ee = element.getChannel();
             ((CircularSection) ee).setLength(this.lengthField.getText());
@@ -1558,8 +1555,6 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             ((CircularSection) ee).setManning(this.manningField.getText());
             ((CircularSection) ee).setDiameterByName(this.diameterField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Trap_L")) == 0) {
-            this.element = (MuskingumCungeRoute)
-                    reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
             this.element.setChannelType(ChannelShape.TRAPEZOID);
             ee = element.getChannel();
             ((TrapezoidSection) ee).setLength(lengthField.getText());
@@ -1568,8 +1563,6 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             ((TrapezoidSection) ee).setBottomWidth(bottomWidthField.getText());
             ((TrapezoidSection) ee).setSideSlope(trapSideField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Rect_L")) == 0) {
-            this.element = (MuskingumCungeRoute)
-                    reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
             this.element.setChannelType(ChannelShape.RECTANGULAR);
             ee = element.getChannel();
             ((RectangularChannel) ee).setLength(lengthField.getText());
@@ -1577,7 +1570,6 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             ((RectangularChannel) ee).setManning(manningField.getText());
             ((RectangularChannel) ee).setBottomWidth(rectWidthField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Trian_L")) == 0) {
-            this.element = (MuskingumCungeRoute) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
             this.element.setChannelType(ChannelShape.TRIANGULAR);
             ee = element.getChannel();
             ((TriangularSection) ee).setLength(lengthField.getText());
@@ -1585,7 +1577,6 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             ((TriangularSection) ee).setManning(manningField.getText());
             ((TriangularSection) ee).setSideSlope(triSideField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_8pt_L")) == 0) {
-            this.element = (MuskingumCungeRoute) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
             this.element.setChannelType(ChannelShape.EIGHT_POINT);
             ee = element.getChannel();
             ((EightPointCrossSection) ee).setLength(lengthField.getText());
@@ -1603,7 +1594,6 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 ((EightPointCrossSection) ee).setCrossSectionName(xName);
             }
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Tabular_L")) == 0) {
-            this.element = (MuskingumCungeRoute) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
             this.element.setChannelType(ChannelShape.TABULAR);
             ee = element.getChannel();
             ((TabularReach) ee).setLength(lengthField.getText());
@@ -1634,7 +1624,6 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 ((TabularReach) ee).setPerimeterTableName(xName);
             }
         }
-        // The observer is rebuilt around this.element, which the shape branches may have replaced.
         elementSummary =
                 new RoutingObserver(this, this, this.element);
 

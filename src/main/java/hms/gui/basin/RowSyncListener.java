@@ -38,4 +38,12 @@ class RowSyncListener extends MetEventHandler {
         } catch (NullPointerException e) {
         } // disposed
     }
+
+    @Override
+    public void handlePair(String oldName, String newName) {
+        try {
+            panel.reload();
+        } catch (NullPointerException e) {
+        } // disposed
+    }
 }

@@ -29,7 +29,7 @@ class DamOutletType extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onBasinElement(BasinElement2 element) {
+    public void onElementAdded(BasinElement2 element) {
         try {
             owner.onElementSelected(element);
         } catch (NullPointerException ignored) {
@@ -37,7 +37,7 @@ class DamOutletType extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onBasinRemoved(BasinElement2 element) {
+    public void onElementRemoved(BasinElement2 element) {
         try {
             owner.onElementRemoved(element);
         } catch (NullPointerException ignored) {

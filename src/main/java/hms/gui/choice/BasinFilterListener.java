@@ -21,7 +21,7 @@ class BasinFilterListener extends BasinListenerAdapter3
     }
 
     @Override
-    public void onBasinRemoved(BasinElement2 element)
+    public void onElementAdded(BasinElement2 element)
     {
         // The selection is read before refreshItems because the new model resets it;
         // String.valueOf turns a null selection into the text "null".
@@ -53,7 +53,7 @@ class BasinFilterListener extends BasinListenerAdapter3
     }
 
     @Override
-    public void onElementChanged(BasinElement2 element)
+    public void onElementRemoved(BasinElement2 element)
     {
         final String element_name = element.getName();
         final String selected = String.valueOf(owner.getSelectedItem());
@@ -62,7 +62,7 @@ class BasinFilterListener extends BasinListenerAdapter3
         // If the user had selected this element, set the filter back to "All CPs"
         if (selected.equals(element_name))
         {
-            // A change to the selected element resets the filter rather than keeping its name.
+            // A removal of the selected element resets the filter rather than keeping its name.
             owner.setSelectedItem(Messages.getText("Filter_AllCPs"));
         }
         // Otherwise, re-select their filter option

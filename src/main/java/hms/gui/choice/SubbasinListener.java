@@ -19,9 +19,9 @@ class SubbasinListener extends BasinListenerAdapter3
     }
 
     @Override
-    public void onBasinRemoved(BasinElement2 e)
+    public void onElementAdded(BasinElement2 e)
     {
-        // Removing a basin or a subbasin rebuilds the list, keeping the selection when it still
+        // Adding or removing an element rebuilds the list, keeping the selection when it still
         // exists.
         panel.refreshList();
     }
@@ -33,7 +33,7 @@ class SubbasinListener extends BasinListenerAdapter3
     }
 
     @Override
-    public void onSubbasinRemoved(BasinElement2 subbasin)
+    public void onElementRemoved(BasinElement2 subbasin)
     {
         panel.refreshList();
     }

@@ -7,8 +7,8 @@ import hms.model.data.DataUtil;
 import hms.model.project.ProjectEntry;
 
 /**
- * Adds a met node under the met folder, creating the folder if it is missing, and then selects the
- * new node by name.
+ * Adds a met node under the met folder, creating the folder if it is missing, adds the model's
+ * explorer entry, and then selects the new node by name.
  */
 public class AddMetTask extends ExplorerTask
 {
@@ -85,6 +85,7 @@ public class AddMetTask extends ExplorerTask
             // first item won't be visible
             getProjectTree().expandRow(0);
         }
+        getExplorer().addMetEntry(name);
         // Selection comes last so that the node already exists in the tree when it is looked up by
         // name.
         getExplorer().selectBasinRecord(name);

@@ -2402,7 +2402,6 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     TreeView branchPanel;
     private JScrollPane idleScroll;
     BasinEditorPanel3 staccatoPanel;
-    private SedimentBasinPanel sedScroll;
     private ElementOptionsPanel skyPanel;
     private JScrollPane attaccaTabScroll;
     private UncertaintyParmPanel tempoPanel;
@@ -3003,8 +3002,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
         try {
             if (amraines.isSedimentRoutingEnabled()) {
-                sedScroll = new SedimentBasinPanel(amraines);
-                editorScrollPane = new JScrollPane(sedScroll);
+                basinEditor2 = new SedimentBasinPanel(amraines);
+                editorScrollPane = new JScrollPane(basinEditor2);
                 editorScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 // The sediment tab is inserted at the index countHeadTabs() returns rather than
                 // appended. This keeps it ahead of any tabs added later. It only appears when

@@ -137,6 +137,9 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 			// a null pointer exception is dropped without logging.
 			explorer.itemAdded(
 				getName(), basinElement.getName() );
+			if (basinElement.getElementType() == ElementType.RESERVOIR) {
+				explorer.addReservoirLink(getName(), basinElement.getName());
+			}
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 

@@ -47,7 +47,7 @@ class ComboBoxListener extends BasinListenerAdapter3 {
 	 * @param newName New element name.
 	 */
 	@Override
-	public void onElementRenamed(String oldName, String newName) {
+	public void onNamedEvent(String oldName, String newName) {
 		updateSelection(oldName, newName);
 	}
 

@@ -38,7 +38,7 @@ class GraphModelListener extends BasinListenerAdapter3
      * element removal events that do not affect its target element
      */
     @Override
-    public void onBasinRemoved(BasinElement2 model)
+    public void onElementRemoved(BasinElement2 model)
     {
 	try
 	{

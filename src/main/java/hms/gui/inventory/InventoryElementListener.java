@@ -27,7 +27,7 @@ class InventoryElementListener extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onBasinRemoved(BasinElement2 element) {
+    public void onElementAdded(BasinElement2 element) {
         // Adds a row when all elements are shown, or when the shown list is already longer than
         // the initial name list.
         if (frame.elementNames == null || frame.elements.size() > frame.elementNames.size()) {
@@ -50,7 +50,7 @@ class InventoryElementListener extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onBasinRenamed(String value) {
+    public void onNameChanged(String value) {
         frame.refreshTitle();
     }
 }

@@ -33,7 +33,7 @@ class BasinModelListener extends BasinListenerAdapter3 {
 	}
 	
 	@Override
-	public void onBasinRemoved(final BasinElement2 element) {
+	public void onElementRemoved(final BasinElement2 element) {
 		try {
 			owner.refreshSelection();
 		} catch (final NullPointerException e) {

@@ -43,10 +43,10 @@ class ElementWatcher extends BasinListenerAdapter3
     }
 
     /**
-     * @param e Removed element
+     * @param e Added element
      */
     @Override
-    public void onBasinRemoved(BasinElement2 e)
+    public void onElementAdded(BasinElement2 e)
     {
         // Both callbacks pass the basin and element names, so the listener can match points by
         // part.
@@ -54,10 +54,10 @@ class ElementWatcher extends BasinListenerAdapter3
     }
 
     /**
-     * @param e Added element
+     * @param e Removed element
      */
     @Override
-    public void onBasinElement(BasinElement2 e)
+    public void onElementRemoved(BasinElement2 e)
     {
         listener.removePointsWithPart(getName(), e.getName());
     }

@@ -1194,7 +1194,7 @@ public class BasinBase implements MetProvider, BasinQuantities
   /** The daily maximum (clear-sky) shortwave, beside the interval value. */
   public void setAltShortwave(double value)
   {
-    altShortwave = value;
+    getMet().setLongitude(value);
   }
 
   /** The atmospheric pressure computed for the cell (the elevation slot, see getAirPressure). */
@@ -1207,7 +1207,6 @@ public class BasinBase implements MetProvider, BasinQuantities
   private double netShortwave;
   private double packTemperature;
   private double snowDepth;
-  private double altShortwave;
 
   public void setMetData(HumidityMeasureType humidityType)
   {

@@ -226,6 +226,9 @@ public class BasinModel2 extends ModelBase {
 			pw.println("     Compute Local Flow At Junctions: " + yesNo(this.computeLocalFlowAtJunctions));
 			pw.println("     Unregulated Output Required: " + yesNo(this.unregulatedOutputRequired));
 			pw.println("     Enable Sediment Routing: " + yesNo(this.sedimentRoutingEnabled));
+			if (this.sedimentRoutingEnabled) {
+				getSedimentRouting().write(pw);
+			}
 			pw.println("     Allow Blending: " + yesNo(this.blendOptions.isAllowBlending()));
 			if (this.gridCellFile != null && this.gridCellFile.length() > 0) {
 				pw.println("     Grid Cell File: " + FileUtil.relativePath(this.projectDirectory, this.gridCellFile));
@@ -1176,9 +1179,13 @@ public class BasinModel2 extends ModelBase {
 
 	@Override
 	public void setUnitSystem(int unitSystem) {
+		boolean changed = this.unitSystem != unitSystem;
 		this.unitSystem = unitSystem;
 		for (BasinElement2 element : getElements()) {
 			element.setUnitSystem(unitSystem);
+		}
+		if (changed) {
+			notifyBasinListeners(l -> l.onIndexChanged(unitSystem));
 		}
 	}
 
@@ -1233,7 +1240,7 @@ public class BasinModel2 extends ModelBase {
 	/** The sediment settings of the basin, read with its sediment routing entries; made on first use. */
 	public synchronized SedimentBasin getSedimentRouting() {
 		if (this.sedimentRouting == null) {
-			this.sedimentRouting = new SedimentBasin(getRun());
+			this.sedimentRouting = new SedimentBasin(this);
 		}
 		return this.sedimentRouting;
 	}
@@ -1415,7 +1422,7 @@ public class BasinModel2 extends ModelBase {
 				this.zoneConfigurationName = newName;
 			}
 			modelModified();
-			notifyBasinListeners(l -> l.onZoneConfigurationRenamed(oldName, newName));
+			notifyBasinListeners(l -> { l.onZoneConfigurationRenamed(oldName, newName); l.onNamedChange(oldName, newName); });
 		}
 		return zone.getName();
 	}
@@ -1474,7 +1481,7 @@ public class BasinModel2 extends ModelBase {
 	public void addZoneConfiguration(ZoneConfiguration zone) {
 		this.zoneConfigurations.add(zone);
 		modelModified();
-		notifyBasinListeners(l -> l.onZoneConfigurationAdded(zone));
+		notifyBasinListeners(l -> { l.onZoneConfigurationAdded(zone); l.onBasinChanged(zone); });
 	}
 
 	/** The basin listeners hear of a removed zone configuration through onNewBasin. */

@@ -25,7 +25,6 @@ import hms.model.basin.sediment.ToffalettiTransport;
 import hms.model.basin.sediment.TransportMethod;
 import hms.model.basin.sediment.WilcockPotential;
 import hms.model.basin.sediment.YangPotential;
-import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -41,7 +40,7 @@ import java.util.logging.Logger;
  */
 public class SedimentBasin {
     private static final Logger LOGGER = Logger.getLogger(SedimentBasin.class.getName());
-    private Project2 basin;
+    private BasinModel2 basin;
     /**
      * Only qualityRouting has the explicit initializer; sedimentRouting is set in each
      * constructor.
@@ -63,7 +62,7 @@ public class SedimentBasin {
      */
     private final List<SedimentListener> listeners;
 
-    public SedimentBasin(Project2 basin) {
+    public SedimentBasin(BasinModel2 basin) {
         this.basin = basin;
         this.sedimentRouting = false;
         this.gradeScale = new DefaultGradeScale();
@@ -79,7 +78,7 @@ public class SedimentBasin {
         // gradeScale is already a DefaultGradeScale here, so a new scale is built only when its
         // type differs from NONE. Listeners are still empty, so no notifications reach anyone.
         createGradeScale(GradeScaleType.NONE);
-        // basin.getIndex() is read inside, so basin must be non-null before this call.
+        // basin.getPrecision() is read inside, so basin must be non-null before this call.
         createTransportPotential(TransportMethod.NONE);
         createCohesiveTransportPotential(TransportMethod.NONE);
     }
@@ -88,7 +87,7 @@ public class SedimentBasin {
      * Copy constructor. It gives this object its own grade scale, parameters and potentials that
      * point back to this instance, and it starts with no listeners.
      */
-    public SedimentBasin(Project2 basin, SedimentBasin other) {
+    public SedimentBasin(BasinModel2 basin, SedimentBasin other) {
         this.basin = basin;
         this.sedimentRouting = other.sedimentRouting;
         // copyGradeScale assigns the field itself and also returns it, so the outer assignment
@@ -218,8 +217,8 @@ public class SedimentBasin {
         if ((transportPotential != null) && (transportPotential.getMethod().equals(newPotential)))
             return transportPotential;
 
-        // Every potential is created with this basin's current index.
-        final int i = basin.getIndex();
+        // Every potential is created with this basin's display precision.
+        final int i = basin.getPrecision();
 
         transportPotential = null;
         switch (newPotential) {
@@ -268,7 +267,7 @@ public class SedimentBasin {
         if ((cohesiveTransportPotential != null) && (cohesiveTransportPotential.getMethod().equals(newPotential)))
             return cohesiveTransportPotential;
 
-        final int i = basin.getIndex();
+        final int i = basin.getPrecision();
 
         cohesiveTransportPotential = null;
         switch (newPotential) {
@@ -319,7 +318,7 @@ public class SedimentBasin {
                 cohesiveTransportPotential = new KronePartheniadesPotential((KronePartheniadesPotential) other, this);
                 break;
             default:
-                cohesiveTransportPotential = new NoTransport(this, basin.getIndex());
+                cohesiveTransportPotential = new NoTransport(this, basin.getPrecision());
                 break;
         }
 
@@ -327,7 +326,7 @@ public class SedimentBasin {
     }
 
     /**
-     * NONE is rebuilt from this basin's index instead of being copied. Unknown methods throw as in
+     * NONE is rebuilt from this basin's precision instead of being copied. Unknown methods throw as in
      * createTransportPotential.
      */
     private SedimentTransport copyTransportPotential(final SedimentTransport other) {
@@ -353,7 +352,7 @@ public class SedimentBasin {
                 transportPotential = new MeyerPeterMuellerPotential((MeyerPeterMuellerPotential) other, this);
                 break;
             case NONE:
-                transportPotential = new NoTransport(this, basin.getIndex());
+                transportPotential = new NoTransport(this, basin.getPrecision());
                 break;
             case LAURSEN_COPELAND:
                 transportPotential = new LaursenCopelandPotential((LaursenCopelandPotential) other, this);
@@ -380,7 +379,7 @@ public class SedimentBasin {
         // With a NONE scale, the scale's own checks are skipped and a single error is counted
         // instead.
         if (getGradeScale().getType().equals(GradeScaleType.NONE)) {
-            getBasin().addMessage(43650, paramArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            getBasin().report(43650, paramArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         } else {
             errorCount += getGradeScale().check(log);
@@ -391,13 +390,13 @@ public class SedimentBasin {
         }
         if (isCohesiveEnabled()) {
             if (getTransportPotential().getMethod().equals(TransportMethod.NONE)) {
-                getBasin().addMessage(43651, paramArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                getBasin().report(43651, paramArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             } else {
                 errorCount += getTransportPotential().checkErrors(log);
             }
         }
         if (getCohesiveTransportPotential().getMethod().equals(TransportMethod.NONE)) {
-            getBasin().addMessage(43652, paramArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            getBasin().report(43652, paramArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         } else {
             errorCount += getCohesiveTransportPotential().checkErrors(log);
         }
@@ -459,7 +458,7 @@ public class SedimentBasin {
                 // The record is marked before the sub-reader runs, so the sub-reader does not pick
                 // up its own header record.
                 rec.used = true;
-                setHinderedSettlingMethod(HinderedSettlingMethod.fromDisplayName(rec.value));
+                setHinderedSettlingMethod(HinderedSettlingMethod.fromInternalName(rec.value));
                 if (hinderedSettling != null)
                     hinderedSettling.setFractions(records);
             } else if (rec.key.equalsIgnoreCase("EnableSedimentRouting")) {
@@ -493,7 +492,7 @@ public class SedimentBasin {
         setUpdating(false);
     }
 
-    public Project2 getBasin() {
+    public BasinModel2 getBasin() {
         return basin;
     }
 

@@ -1543,13 +1543,17 @@ public class Subbasin extends BasinElement2
         }
     }
 
-    /** The snow method's series take the subbasin's path parts too. */
+    /** The snow method's and the elevation bands' series take the subbasin's path parts too. */
     @Override
     public void setPathParts(final String k, final String f) {
         super.setPathParts(k, f);
         snow.assignText(k, getNameKey(), f);
         if (gridCells != null) {
             gridCells.addPrecipRecord(k, getNameKey(), f);
+        }
+        final BasinElementSet bands = updateElevationBands();
+        if (bands != null) {
+            bands.setDataSource(k, f);
         }
     }
 

@@ -18,8 +18,8 @@ class ZoneConfigModelListener extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onBasinRemoved(final BasinElement2 element) {
-        // Only elements of this configuration's type matter; the removed element's name goes to
+    public void onElementAdded(final BasinElement2 element) {
+        // Only elements of this configuration's type matter; the added element's name goes to
         // the unassigned zone.
         if (element.getElementType().equals(this.getZoneConfiguration().getElementType())) {
             this.getZoneConfiguration().getUnassignedElement().addElement(element.getName());

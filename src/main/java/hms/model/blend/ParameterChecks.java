@@ -34,7 +34,7 @@ class ParameterChecks extends BasinListenerAdapter3
     }
 
     @Override
-    public void onBasinRemoved(BasinElement2 element)
+    public void onElementRemoved(BasinElement2 element)
     {
         // an empty new name removes the element's entries without a replacement
         if (owner != null)

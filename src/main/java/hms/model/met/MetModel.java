@@ -821,7 +821,7 @@ public class MetModel extends ModelBase {
 		return getTemperatureRange(element, step);
 	}
 
-	/** The humidity measure of the dew point method at the element (dew point or relative humidity). */
+	/** The dew point at the element, for every dew point method. */
 	public double getDewPointValue(Element2 element, TimeStep step) {
 		return this.dewPointMethod.computeHumidity(element, step);
 	}
@@ -831,7 +831,7 @@ public class MetModel extends ModelBase {
 	}
 
 	public double getRelativeHumidity(Element2 element, TimeStep step) {
-		return getDewPointValue(element, step);
+		return this.dewPointMethod.computeRate(element, step);
 	}
 
 	/** Precipitation at the element in the time step. */
@@ -1479,6 +1479,16 @@ public class MetModel extends ModelBase {
 	public void releaseReferences() {
 		this.basinListeners.forEach(MetSubbasinListener::dispose);
 		super.releaseReferences();
+	}
+
+	/** Gives the subbasin its basin model's new name and hands the rename to the met event handlers. */
+	void renameSubbasin(String oldName, String newName) {
+		SubbasinMet subbasin = findSubbasin(oldName);
+		if (subbasin != null) {
+			subbasin.setName(newName);
+			notifyHandlers(subbasin, (handler, renamed) -> handler.handlePair(oldName, newName));
+			modelModified();
+		}
 	}
 
 	/** Hands a subbasin's event to the met event handlers among the observers. */

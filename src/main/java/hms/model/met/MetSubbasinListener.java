@@ -60,6 +60,20 @@ class MetSubbasinListener extends BasinListenerAdapter3
 
   /** Callback */
   @Override
+  public void onNamedEvent(String oldName, String newName)
+  {
+    try
+    {
+      metModel.renameSubbasin(oldName, newName);
+    }
+    catch (NullPointerException e)
+    {
+      MetModel.logger.log(Level.WARNING, e, e::getMessage);
+    }
+  }
+
+  /** Callback */
+  @Override
   public void onElementAdded(BasinElement2 be)
   {
     try

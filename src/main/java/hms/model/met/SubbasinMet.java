@@ -1488,6 +1488,16 @@ public class SubbasinMet extends MetComponent {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }
         try {
+            getLongwaveRadiation().createAccumulator();
+        } catch (NullPointerException ex) {
+            logger.log(Level.WARNING, ex, ex::getMessage);
+        }
+        try {
+            getShortwaveRadiation().createAccumulator();
+        } catch (NullPointerException ex) {
+            logger.log(Level.WARNING, ex, ex::getMessage);
+        }
+        try {
             getEvapotranspiration().initListeners();
         } catch (NullPointerException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
@@ -1529,6 +1539,16 @@ public class SubbasinMet extends MetComponent {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }
         try {
+            getLongwaveRadiation().accumulateWeighted(root);
+        } catch (NullPointerException ex) {
+            logger.log(Level.WARNING, ex, ex::getMessage);
+        }
+        try {
+            getShortwaveRadiation().accumulateWeighted(root);
+        } catch (NullPointerException ex) {
+            logger.log(Level.WARNING, ex, ex::getMessage);
+        }
+        try {
             getEvapotranspiration().removeBasinListener(root);
         } catch (NullPointerException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
@@ -1566,6 +1586,16 @@ public class SubbasinMet extends MetComponent {
         }
         try {
             getDewPoint().removeUnitListener(unit);
+        } catch (NullPointerException ex) {
+            logger.log(Level.WARNING, ex, ex::getMessage);
+        }
+        try {
+            getLongwaveRadiation().finishStep(unit);
+        } catch (NullPointerException ex) {
+            logger.log(Level.WARNING, ex, ex::getMessage);
+        }
+        try {
+            getShortwaveRadiation().applyAverages(unit);
         } catch (NullPointerException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }

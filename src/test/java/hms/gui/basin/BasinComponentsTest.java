@@ -87,6 +87,9 @@ class BasinComponentsTest {
         edt(() -> unassigned.setSelectedIndex(0));
         press(elements, Messages.getText("ZoneConfigElementsMD_Add_L"));
         waitUntil(() -> config.getElementByName("Upper").getElements().contains("Sub-1"));
+        // a subbasin added later waits in the configuration's unassigned zone
+        basin.createElement("Sub-2", ElementType.SUBBASIN);
+        assertEquals(List.of("Sub-2"), config.getUnassignedNames());
         assertEquals(0, project.saveAll());
         assertTrue(Files.readString(work.resolve("Zones/Basin.basin")).contains("Element Name: Sub-1"));
 

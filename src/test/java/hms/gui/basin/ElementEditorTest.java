@@ -228,6 +228,13 @@ class ElementEditorTest {
         String file = Files.readString(work.resolve("Routes/Basin.basin"));
         assertTrue(file.contains("Route: Muskingum Cunge\n     Channel: Trapezoid\n     Length: 1200\n     Mannings n: 0.04\n"
                 + "     Energy Slope: 0.002\n"), file);
+        // another method chosen while the Muskingum-Cunge tab is still open
+        final ElementReachPanel onReach = (ElementReachPanel) waitForPanel(ElementReachPanel.class);
+        SwingUtilities.invokeLater(() -> onReach.routeMethodBox.setSelectedItem(Messages.getText("HLG_Name")));
+        answerConfirm("Yes");
+        select(tree, "Sub-1");
+        save();
+        assertTrue(Files.readString(work.resolve("Routes/Basin.basin")).contains("Route: Lag\n"), "Lag kept");
 
         final BasePanel kinematic = route(tree, "HKW_Name", KinematicWavePanel.class);
         edt(() -> {

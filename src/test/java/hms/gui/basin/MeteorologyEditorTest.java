@@ -147,7 +147,7 @@ class MeteorologyEditorTest {
         assertTrue(Files.readString(work.resolve("Sps/Storm.met")).contains("     Transposition: 0.8"));
     }
 
-    /** A subbasin added to or removed from the storm's basin model (open, as its map holds it) shows in the subbasins tab. */
+    /** A subbasin added to, removed from or renamed in the storm's basin model (open, as its map holds it) shows in the subbasins tab. */
     @Test
     void standardProjectSubbasinsTabFollowsBasinModel() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Follow", work.resolve("Follow").toString(), "");
@@ -168,6 +168,13 @@ class MeteorologyEditorTest {
         waitUntil(() -> sps.table.getRowCount() == 2 && "Sub-2".equals(sps.table.getValueAt(1, 0)));
         basin.deleteElements(List.of("Sub-1"));
         waitUntil(() -> sps.table.getRowCount() == 1 && "Sub-2".equals(sps.table.getValueAt(0, 0)));
+        // a rename (as the rename dialog makes it) keeps the subbasin's transposition under the new name
+        ((hms.model.met.gridded.TransposedPrecipMethod) sps.model.findSubbasin("Sub-2").getPrecipitation()).setTransposition("0.7");
+        basin.renameElementByName("Sub-2", "Sub-3");
+        waitUntil(() -> "Sub-3".equals(sps.table.getValueAt(0, 0)));
+        save();
+        final String file = Files.readString(work.resolve("Follow/Storm.met"));
+        assertTrue(file.contains("Subbasin: Sub-3\n") && file.contains("     Transposition: 0.7"), file);
     }
 
     /** The window (other than the main one) that shows a component of the type. */

@@ -92,6 +92,25 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A reservoir added to an open basin shows its outlets once one is added to its outflow structures. */
+    @Test
+    void addedReservoirShowsItsNewOutlets() throws Exception {
+        createProject(work, "Dammed", "");
+        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        final hms.model.basin.BasinModel2 basin = Hms.hmsEngine().project().createNewBasin("Lake", "", true).acquireModel();
+        waitUntil(() -> node(tree, "PE1_Basin", "Lake") != null);
+        final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("R1", hms.model.project.ElementType.RESERVOIR, 0, 0, 0, 0);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Lake")));
+        waitUntil(() -> children(tree, "Lake").equals(List.of("R1")));
+        ((hms.model.basin.reservoir.ControlledOutflowRoute) pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW))
+                .setConduit(hms.model.basin.hydraulics.StructureType.ORIFICE, 0);
+        waitUntil(() -> {
+            final TreeNode r1 = ((TreeNode) node(tree, "PE1_Basin", "Lake").getLastPathComponent()).getChildAt(0);
+            return r1.getChildCount() > 0 && r1.getChildAt(0).toString().equals(Messages.getText("ElementReservoir_Outlets"));
+        });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The tab of a new met model, whose radiation methods were never chosen, applies when the explorer leaves it. */
     @Test
     void newMetModelTabApplies() throws Exception {
@@ -104,6 +123,30 @@ class ExplorerTest {
         final boolean[] applied = new boolean[1];
         edt(() -> applied[0] = explorer.canCloseTabs(false));
         assertTrue(applied[0]);
+    }
+
+    /** A subbasin added to a basin model shows under the node of a met model, made in the session, that serves the basin. */
+    @Test
+    void newMetModelNodeFollowsItsBasinsSubbasins() throws Exception {
+        createProject(work, "Follow", "");
+        final Project project = Hms.hmsEngine().project();
+        final hms.model.basin.BasinModel2 basin = project.createNewBasin("Land", "", true).acquireModel();
+        basin.createElement("Sub-1", hms.model.project.ElementType.SUBBASIN);
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.MET, "Snow", "")).get();
+        final hms.model.met.MetModel met = project.getMetProxy("Snow").acquire();
+        met.setPrecipMethod(hms.model.met.gridded.PrecipMethodType.FREQ_HYPOTHETICAL);
+        met.setBasinUsed("Land", true);
+        met.synchronizeBasins();
+        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        waitUntil(() -> node(tree, "PE1_Met", "Snow") != null);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Land")));
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Met", "Snow")));
+        final java.util.function.Predicate<String> shown = name -> java.util.Collections.list(
+                ((TreeNode) node(tree, "PE1_Met", "Snow").getLastPathComponent()).children()).stream().anyMatch(n -> n.toString().equals(name));
+        waitUntil(() -> shown.test("Sub-1"));
+        basin.createElement("Sub-2", hms.model.project.ElementType.SUBBASIN);
+        waitUntil(() -> shown.test("Sub-2"));
+        assertTrue(errors.isEmpty(), errors::toString);
     }
 
     /** The atmospheric pressure node of a met model of gridded pressure opens the grid editor with its time shift. */

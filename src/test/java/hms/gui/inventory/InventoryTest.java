@@ -93,6 +93,17 @@ class InventoryTest {
         sub.setDescription("upper part");
         SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> assertEquals("upper part", table.getValueAt(0, 3)));
+        // the basin's editor switching it to English units retitles the area column
+        SwingUtilities.invokeAndWait(() -> basin.setUnitSystem(1));
+        SwingUtilities.invokeAndWait(() -> assertEquals(Messages.getText("Global_Element_Inventory_Area") + "\n(MI2)", table.getColumnModel().getColumn(2).getHeaderValue()));
+        // a subbasin added to the open basin gains a row
+        basin.createElement("Sub-2", ElementType.SUBBASIN);
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> assertEquals("Sub-2", table.getValueAt(table.getRowCount() - 1, 0)));
+        // and its title follows a rename of the basin model
+        project.renameBasin("Basin", "Upland");
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> assertEquals(Messages.getText("Global_Element_Inventory_Title") + " [Upland]", frame.getTitle()));
         SwingUtilities.invokeAndWait(frame::dispose);
         proxy.release();
         engine.closeProject();

@@ -16,6 +16,10 @@ import hms.model.basin.diverter.InflowDiversionDiverter;
 import hms.model.basin.flowmethod.ConstantFlowMethod;
 import hms.model.basin.reservoir.TableType;
 import hms.model.basin.routing.LagRoute;
+import hms.model.basin.sediment.FallVelocityMethod;
+import hms.model.basin.sediment.GradeScaleType;
+import hms.model.basin.sediment.HinderedSettlingMethod;
+import hms.model.basin.sediment.TransportMethod;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 import hms.task.CopyTask;
@@ -164,6 +168,33 @@ class BasinFileTest {
         assertFalse(Files.exists(dir.resolve(renamed.getFilenameSync())));
         assertTrue(Files.readString(dir.resolve("Net.hms")).contains("Basin: Upper"));
         assertFalse(Files.readString(dir.resolve("Net.hms")).contains("Basin: Middle"));
+        engine.closeProject();
+    }
+
+    @Test
+    void sedimentSettingsAreWrittenAndReadBack() throws Exception {
+        final Path dir = work.resolve("sed");
+        final BasinModel2 basin = engine.createProject("Sed", dir.toString(), "").createNewBasin("Basin", "", true).acquireModel();
+        basin.setSedimentRoutingEnabled(true);
+        final SedimentBasin sed = basin.getSedimentRouting();
+        sed.setGradeScale(GradeScaleType.AGU_20);
+        sed.setHinderedSettlingMethod(HinderedSettlingMethod.RICHARDSON_ZAKI);
+        sed.setCohesiveTransportPotentialMethod(TransportMethod.SDR);
+        sed.getSedimentProperties().setSpecGravity("2.7");
+        final Path file = dir.resolve("Basin.basin");
+        assertEquals(0, basin.saveToFile(file.toString()));
+        final String written = Files.readString(file);
+
+        final BasinModel2 read = BasinModel2.open(file.toString(), dir.toString(), 2, false, true);
+        final SedimentBasin back = read.getSedimentRouting();
+        assertEquals(GradeScaleType.AGU_20, back.getGradeScale().getType(), written);
+        assertEquals(HinderedSettlingMethod.RICHARDSON_ZAKI, back.getHinderedSettlingMethod(), written);
+        assertEquals(TransportMethod.SDR, back.getCohesiveTransportPotential().getMethod(), written);
+        assertEquals(2.7, back.getSedimentProperties().specGravity().getValue().value(), 1e-9, written);
+        back.setFallVelocityMethod(FallVelocityMethod.TOFFALETI);
+        assertEquals(0, read.saveToFile(file.toString()));
+        assertEquals(stripDates(written).replace("Fall Velocity Method: Rubey", "Fall Velocity Method: Toffaleti"),
+                stripDates(Files.readString(file)));
         engine.closeProject();
     }
 }

@@ -45,6 +45,8 @@ import hms.model.met.SubbasinMet;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
 import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.GridShortwaveComponent;
+import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.met.interpolation.GriddedDssWriter;
 import hms.model.project.Control;
 import hms.model.project.ElementType;
@@ -289,6 +291,30 @@ class GriddedRunTest {
                 Arrays.toString(q));
     }
 
+    /** An hourly grid set made as the grid manager makes one (CreateDataTask, then its source's kind, file and record). */
+    private static void gridSet(NodeType type, String name, String part, String units, float first, float second) {
+        final String dss = work.resolve("P" + projects).resolve(name + ".dss").toString();
+        final String pathname = "/SHG/BASIN/" + part + "/*/*/GRID/";
+        final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.INST_VAL, dss, pathname);
+        writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                .build()).build(), units, 25);
+        final HecTime time = new HecTime("01Jan2020", "00:00");
+        for (int h = 0; h <= 24; h++, time.add(60)) {
+            writer.write(new float[] {first, second, 0, 0}, h, 60, time);
+        }
+        writer.close();
+        try {
+            EventBus.submit(new CreateDataTask(type, name, "")).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        final CropGrid grid = DataStore.getGridData().getGrid(name, DataType.fromPlugin(type));
+        grid.setWindowFromPeriod(EntryType.EXTERNAL_DSS);
+        grid.setWindowFromCode(dss);
+        grid.setWindowFromLabel(pathname);
+    }
+
     /**
      * A humidity grid made as the grid manager makes one (CreateDataTask, then its source's kind, file and record):
      * the grid validator takes it and a run of grid humidity on the cells computes; the subbasin's record is the
@@ -297,26 +323,7 @@ class GriddedRunTest {
     @Test
     void gridHumidityOnTheCellsComputes() throws Exception {
         computeCells(sub -> { }, met -> {
-            final String dss = work.resolve("P" + projects).resolve("humidity.dss").toString();
-            final String pathname = "/SHG/BASIN/HUMIDITY/*/*/GRID/";
-            final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.INST_VAL, dss, pathname);
-            writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
-                    .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
-                    .build()).build(), "%", 25);
-            final HecTime time = new HecTime("01Jan2020", "00:00");
-            for (int h = 0; h <= 24; h++, time.add(60)) {
-                writer.write(new float[] {50, 70, 0, 0}, h, 60, time);
-            }
-            writer.close();
-            try {
-                EventBus.submit(new CreateDataTask(NodeType.HUMIDITY_GRIDSETS, "Moist", "")).get();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            final CropGrid grid = DataStore.getGridData().getGrid("Moist", DataType.HUMIDITY);
-            grid.setWindowFromPeriod(EntryType.EXTERNAL_DSS);
-            grid.setWindowFromCode(dss);
-            grid.setWindowFromLabel(pathname);
+            gridSet(NodeType.HUMIDITY_GRIDSETS, "Moist", "HUMIDITY", "%", 50, 70);
             ((HumidityGrid) met.setDewPointType(DewPointMethodType.GRID_HUMIDITY)).setGridName("Moist");
             assertTrue(DataStore.getGridData().getGridInfo("Moist", DataType.HUMIDITY).isStoredLocally());
             // the dew point of each step is worked out from the humidity and the air temperature (10 C)
@@ -346,7 +353,10 @@ class GriddedRunTest {
         Arrays.stream(rh.values).forEach(v -> assertEquals(60, v, 1e-6, Arrays.toString(rh.values)));
     }
 
-    /** Stefan-Boltzmann longwave on the cells (air 10 C, dew point 5 C): the run computes and the rain reaches the flow. */
+    /**
+     * Stefan-Boltzmann longwave on the cells (air 10 C, dew point 5 C): the run computes, the rain reaches the flow
+     * and the subbasin stores the cells' longwave and grid shortwave.
+     */
     @Test
     void stefanBoltzmannLongwaveOnTheCellsComputes() throws Exception {
         final double[] q = computeCells(sub -> { }, met -> {
@@ -372,7 +382,25 @@ class GriddedRunTest {
             met.setDewPointType(DewPointMethodType.GAGE_DEW_POINT);
             met.getSubbasin("Sub-1").getDewPoint().setDewPointGageName("D1");
             met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+            gridSet(NodeType.RADIATION_GRIDSETS, "Sun", "RADIATION-SHORT", "WATT/M2", 100, 300);
+            ((GridShortwaveComponent) met.setShortwaveType(ShortwaveType.GRID_SHORTWAVE)).setGridName("Sun");
         });
         assertArrayEquals(new double[] {0, 0, 50, 200, 100, 0}, Arrays.copyOf(q, 6), 1e-2, Arrays.toString(q));
+        // the subbasin's record is the mean of its cells' (Bras: emissivity 0.74 + 0.0049 e (mb), e at the dew point)
+        final TimeSeriesContainer lw = new TimeSeriesContainer();
+        lw.fullName = Arrays.stream(HecDss.open(runFile).getCatalog(false, "*"))
+                .filter(p -> p.contains("/SUB-1/RADIATION-LONG/")).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(0, new HecTimeSeries(runFile).read(lw, false));
+        assertEquals(24, lw.numberValues);
+        final double expected = (0.74 + 0.0049 * 10 * 0.6108 * Math.exp(17.27 * 5 / (5 + 237.3))) * 5.6703728287e-8
+                * Math.pow(283.15, 4);
+        Arrays.stream(lw.values).forEach(v -> assertEquals(expected, v, 0.1, Arrays.toString(lw.values)));
+        // and the mean of its cells' shortwave of the grid (100 and 300 W/m2)
+        final TimeSeriesContainer sw = new TimeSeriesContainer();
+        sw.fullName = Arrays.stream(HecDss.open(runFile).getCatalog(false, "*"))
+                .filter(p -> p.contains("/SUB-1/RADIATION-SHORT/")).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(0, new HecTimeSeries(runFile).read(sw, false));
+        assertEquals(24, sw.numberValues);
+        Arrays.stream(sw.values).forEach(v -> assertEquals(200, v, 1e-6, Arrays.toString(sw.values)));
     }
 }

@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -55,6 +56,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -333,14 +335,13 @@ class SnowRunTest {
     void energyBudgetBandHoldsTheColdDaysSnowAndMeltsOnTheWarmSunnyDay() {
         // 35 mm of snow fall at -20 C under 200 W/m2 of longwave; the next day is +10 C, 420 W/m2 and sunny
         final double[] percent = new double[49], wind = new double[48], solar = new double[48], longwave = new double[48], kpa = new double[48];
-        Arrays.fill(percent, 70.0);
         Arrays.fill(wind, 3.0);
         Arrays.fill(kpa, 90.0);
         for (int i = 0; i < 48; i++) {
             longwave[i] = i < 24 ? 200 : 420;
             solar[i] = Math.max(0, 1000 * Math.sin(Math.PI * ((i + 1) % 24 - 6) / 12));
         }
-        final double[] q = compute(SnowMethod.ENERGY_BUDGET, CELSIUS, sub -> {
+        final Function<Double, double[]> run = rh -> compute(SnowMethod.ENERGY_BUDGET, CELSIUS, sub -> {
             final BandedEnergyBudgetSnow snow = (BandedEnergyBudgetSnow) sub.updateSnowMethod(SnowMethod.ENERGY_BUDGET);
             snow.setSnowThresholdTemp("0");
             snow.setRainThresholdTemp("2");
@@ -361,6 +362,7 @@ class SnowRunTest {
             band.setAspect("0");
         }, snow -> { }, met -> {
             final Path dir = Path.of(DataStore.getProject().projectDirectory());
+            Arrays.fill(percent, rh);
             // relative humidity readings from the run's start
             final TimeSeriesContainer humidity = new TimeSeriesContainer();
             humidity.fullName = "//H1/HUMIDITY/01JAN2020/1HOUR/GAGE/";
@@ -392,6 +394,9 @@ class SnowRunTest {
             met.setPressureMethod(PressureMethod.GAGE_PRESSURE);
             ((GagePressureMethod) met.getSubbasin("Sub-1").getPressureComponent()).setGageName("P1");
         });
+        run.apply(100.0);
+        final double saturated = Arrays.stream(record("/SUB-1/SWE/")).max().getAsDouble();
+        final double[] q = run.apply(70.0);
         final double[] swe = record("/SUB-1/SWE/"), lwass = record("/SUB-1/PRECIP-LWASS/");
         final double sweMaximum = Arrays.stream(swe).max().getAsDouble();
         final double melt = Arrays.stream(q).sum() / M3S_PER_MM;
@@ -405,6 +410,10 @@ class SnowRunTest {
         // the records of the run: the pack empties, and its melt over each step is the subbasin's runoff
         assertEquals(0.0, swe[swe.length - 1], 1e-6, Arrays.toString(swe));
         assertEquals(melt, Arrays.stream(lwass).sum(), 1e-3, Arrays.toString(lwass));
+        // saturated air sublimates less of the pack than the 70 % humid air
+        assertTrue(saturated > sweMaximum, saturated + " " + sweMaximum);
+        // the band, the whole subbasin, stores its own pack's records from the end of the first step
+        assertArrayEquals(Arrays.copyOfRange(swe, 1, swe.length), record("/SUB-1-BAND 1/SWE/"), 1e-3);
     }
 
     /** The values of the run's first record whose path holds the given parts. */

@@ -354,6 +354,21 @@ class SubbasinRunComputeTest {
     }
 
     @Test
+    void soilMoistureAccountingKeepsTheTensionWaterOfAFullSoil() {
+        // Full soil all of tension water: nothing percolates, so nothing infiltrates and the rain runs off.
+        final double[] q = computeSubbasin(sub -> {
+            final SoilMoistureAccount sma = (SoilMoistureAccount) sub.setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT);
+            sma.setSoilInitialStorage("100");
+            sma.setMaximumInfiltration("10");
+            sma.setSoilStorageCapacity("100");
+            sma.setSoilTensionCapacity("100");
+            sma.setSoilPercRate("10");
+        });
+        assertEquals(35.0, depth(q), 1e-3, Arrays.toString(q));
+        assertEquals(20 * M3S_PER_MM, q[3], 1e-3, Arrays.toString(q));
+    }
+
+    @Test
     void kinematicWavePlaneKeepsTheVolumeAndDelaysThePeak() {
         final double[] q = computeSubbasin(sub -> {
             final KinematicWave wave = (KinematicWave) sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);

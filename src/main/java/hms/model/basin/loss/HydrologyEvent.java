@@ -1388,7 +1388,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 
 		TimeStep current = TimeStep.of( total.getStartTime(), total.getInterval() );
 		double sum = 0.0;
-		LocalDateTime sim_start = getBasin().getSimulation().getRunSettings().getStartTime().getLocalDateTime();
+		LocalDateTime sim_start = getBasin().getSimulation().getRunSettings().getTimeSettings().getStartTime().getLocalDateTime();
 		// Continue from the existing total when the series starts after the simulation start
 		if ( total.getStartTime().isAfter( sim_start ) ) {
 			// Pick up previous sum, if defined; set to zero otherwise

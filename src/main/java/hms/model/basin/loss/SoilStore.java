@@ -66,6 +66,7 @@ public class SoilStore extends TableListener
   public void setTensionCapacity ( double c ) 
   {
     tensionCapacity = c;
+    freeCapacity = c;
   }
   
   /**

@@ -104,11 +104,9 @@ public interface ElementSet {
 	default void setTracing(boolean tracing) {
 	}
 
-	/**
-	 * The end of the run: a band's pack writes its results every step (accumulateOutputs), so
-	 * nothing is left to finish.
-	 */
+	/** The end of the run: the pack writes the results that accumulateOutputs set every step; see resetState. */
 	default void finish() {
+		resetState();
 	}
 
 	/** The run is given up: the pack's state is reset; see reset. */

@@ -1603,13 +1603,11 @@ public class SnowOutput extends SnowModelBase {
     }
 
     /**
-     * Get the index of the computation.
-     * @return the computation index
+     * Get the unit system the series are written in: the subbasin's.
+     * @return the unit system
      */
     private int intervalCount() {
-        // Returns the context index; initialize and applyOutputUnitSystem pass it to every series
-        // as the unit system argument.
-        return context.getIndex();
+        return context.getDisplayUnitSystem();
     }
     
     @Override

@@ -774,17 +774,17 @@ class ValueSnapshot
 
     protected double getLayerDepth()
     {
-        return layerDepth;
+        return latentFlux;
     }
 
     protected double getLayerTemp()
     {
-        return layerTemp;
+        return heatChange;
     }
 
     protected double getLayerWater()
     {
-        return layerWater;
+        return sensibleFlux;
     }
 
     protected double getOutflow()

@@ -1,6 +1,7 @@
 package hms.model.met.gage;
 
 import hms.model.TimeStep;
+import hms.model.basin.BasinQuantities;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.DssRecord;
 import hms.model.data.SeriesKind;
@@ -197,6 +198,18 @@ public class DewPointInterpolator extends AbstractGageMet implements ValueListen
             delegate.fillSeries(startTime, endTime, interval);
         }
     }
+
+    @Override
+    public void setIndex(int index) { delegate.setIndex(index); }
+
+    @Override
+    public void resetData() { delegate.resetData(); }
+
+    @Override
+    public void onBasinUpdated(BasinQuantities quantities) { delegate.onBasinUpdated(quantities); }
+
+    @Override
+    public void onHumidityChanged(TimeStep time) { delegate.onHumidityChanged(time); }
 
     /**
      * Writes only to a buffer delegate; with any other delegate the value is silently dropped.

@@ -3,6 +3,7 @@ package hms.model.met.gage;
 import hec.heclib.util.doubleArrayContainer;
 
 import hms.model.TimeStep;
+import hms.model.basin.BasinQuantities;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -228,6 +229,18 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 		if(windowStart != null)
 			delegate.fillSeries(windowStart, windowEnd, intervalMinutes);
 	}
+
+	@Override
+	public void setIndex(int index) { delegate.setIndex(index); }
+
+	@Override
+	public void resetData() { delegate.resetData(); }
+
+	@Override
+	public void onBasinUpdated(BasinQuantities quantities) { delegate.onBasinUpdated(quantities); }
+
+	@Override
+	public void onHumidityChanged(TimeStep time) { delegate.onHumidityChanged(time); }
 
 	@Override
 	public void setValue(int index, float value)

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.actions2.MainFrame;
+import hms.gui.basin2.BasinDialog;
 import hms.gui.explorer.ProjectListTreeNode;
 import hms.model.MethodCategory;
 import hms.model.Project;
@@ -16,6 +17,7 @@ import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
+import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.loss.LossMethod;
@@ -103,6 +105,23 @@ class ParameterTableTest {
         final String sub2 = file.substring(file.indexOf("Subbasin: Sub-2"), file.indexOf("End:", file.indexOf("Subbasin: Sub-2")));
         assertTrue(sub2.contains("Percent Impervious Area: 20\n     Initial Loss: 25\n     Constant Loss Rate: 4\n"), sub2);
         assertFalse(sub1.contains("Initial Loss") || sub1.contains("Percent Impervious Area: 150"), "Sub-1 kept; 150 % refused: " + sub1);
+
+        // the table's element and zone configuration filters follow the basin model
+        final javax.swing.JComboBox<?> filterBy = (javax.swing.JComboBox<?>) find(table.getContentPane(), BasinFilterPanel.class).get(0).getComponent(1);
+        edt(() -> filterBy.setSelectedItem(Messages.getText("BasinElementFilter")));
+        final hms.gui.choice.BasinFilterComboBox elements = find(table.getContentPane(), hms.gui.choice.BasinFilterComboBox.class).get(0);
+        edt(() -> filterBy.setSelectedItem(Messages.getText("ZoneFilter")));
+        final hms.gui.choice.BasinZoneCombo zones = find(table.getContentPane(), hms.gui.choice.BasinZoneCombo.class).get(0);
+        final BasinModel2 open = proxy.acquireModel();
+        edt(() -> open.createElement("Sub-3", ElementType.SUBBASIN));
+        edt(() -> open.removeElement(open.getElement("Sub-1")));
+        edt(() -> open.addZoneConfiguration(new hms.model.basin.ZoneConfiguration("Soils", ElementType.SUBBASIN, open)));
+        edt(() -> open.renameZoneConfiguration("Soils", "Land"));
+        edt(() -> {
+            assertEquals(List.of("Sub-2", "Sub-3"), items(elements).subList(1, 3));
+            assertEquals(List.of("Land"), items(zones).subList(1, 2));
+        });
+        proxy.release();
     }
 
     @Test
@@ -181,6 +200,31 @@ class ParameterTableTest {
     }
 
     @Test
+    void fischerTableOpensOnABasinRoutingSedimentFromItsFile() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Fischer", work.resolve("Fischer").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((BasinModel) proxy.acquireModel().createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.LAG);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+        final Path file = work.resolve("Fischer/Basin.basin");
+        final String text = Files.readString(file).replace("Enable Sediment Routing: No", "Enable Sediment Routing: Yes");
+        final int reach = text.indexOf("End:", text.indexOf("Reach: Reach-1"));
+        Files.writeString(file, text.substring(0, reach) + "     Route Sediment: Yes\n     Sediment Route Method: Fischer\n" + text.substring(reach));
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), SedimentMethod.FISCHER.getCategory().getDisplayName(), SedimentMethod.FISCHER.getDisplayName());
+        final BasinDialog table = waitFor(BasinDialog.class);
+        edt(() -> {
+            row(find(table.getContentPane(), JTable.class).get(0), "Reach-1");
+            table.dispose();
+        });
+        final javax.swing.JTabbedPane tabs = frame.getExplorer().getTabs();
+        waitUntil(() -> tabs.indexOfTab(Messages.getText("BasinSed_NN")) != -1);
+        Hms.hmsEngine().closeProject();
+        waitUntil(() -> tabs.indexOfTab(Messages.getText("BasinSed_NN")) + tabs.indexOfTab(Messages.getText("Basin_Model_NN")) == -2);
+    }
+
+    @Test
     void offeredItemsOpenTheirTables() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Offered", work.resolve("Offered").toString(), "");
         final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
@@ -234,6 +278,14 @@ class ParameterTableTest {
             }
         }
         throw new AssertionError("no menu " + name);
+    }
+
+    private static List<String> items(javax.swing.JComboBox<String> box) {
+        final List<String> items = new ArrayList<>();
+        for (int i = 0; i < box.getItemCount(); i++) {
+            items.add(box.getItemAt(i));
+        }
+        return items;
     }
 
     private static int column(JTable table, String header) {

@@ -372,12 +372,12 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 	@Override
 	public double getValue(Element2 subbasin, TimeStep ts)
 	{
-		// A visible subbasin is computed directly from the met model's temperature and dew point.
-		// Otherwise the basin's precomputed series is used.
+		// A visible subbasin is computed directly from the met model's temperature and relative
+		// humidity. Otherwise the basin's precomputed series is used.
 		if (subbasin.isVisible())
 		{
 			double temp = getModel().getAirTemperature(subbasin, ts);
-			double dp = getModel().getDewPointValue(subbasin, ts);
+			double dp = getModel().getDewPointMethod().computeRate(subbasin, ts);
 			return emissivityCalculator.computeLongwave(temp, dp);
 		}
 		AbstractLongwaveMethod localModel = getElement(subbasin.getBasin().getName());
