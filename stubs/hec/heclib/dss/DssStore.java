@@ -88,8 +88,7 @@ public final class DssStore {
         if (file == null || file.isEmpty()) {
             return false;
         }
-        Loaded l = CACHE.get(canonical(file));
-        return new File(file).isFile() || l != null && l.dirty;
+        return new File(file).isFile();
     }
 
     @SuppressWarnings("unchecked")
@@ -100,7 +99,7 @@ public final class DssStore {
         String c = canonical(file);
         File f = new File(c);
         Loaded l = CACHE.get(c);
-        if (l != null && l.dirty) {
+        if (l != null && l.dirty && f.isFile()) {
             return l.records;
         }
         if (!f.isFile()) {
@@ -128,7 +127,7 @@ public final class DssStore {
         return records;
     }
 
-    /** Keeps the records as the file's content; they reach the disk within a second, or when the file is closed. */
+    /** Keeps the records as the file's content; a new file is written at once, else they reach the disk within a second, or when the file is closed. */
     static synchronized void save(String file, LinkedHashMap<String, Record> records) {
         String c = canonical(file);
         Loaded l = CACHE.get(c);
@@ -138,6 +137,9 @@ public final class DssStore {
         }
         l.records = records;
         l.dirty = true;
+        if (!new File(c).isFile()) {
+            write(c, l);
+        }
         startFlusher();
     }
 
@@ -161,6 +163,7 @@ public final class DssStore {
     }
 
     static synchronized void flushAll() {
+        CACHE.entrySet().removeIf(e -> e.getValue().dirty && !new File(e.getKey()).isFile());
         for (Map.Entry<String, Loaded> e : CACHE.entrySet()) {
             if (e.getValue().dirty) {
                 write(e.getKey(), e.getValue());
@@ -447,7 +450,7 @@ public final class DssStore {
         if (file != null && !file.isEmpty()) {
             String c = canonical(file);
             Loaded l = CACHE.remove(c);
-            if (l != null && l.dirty) {
+            if (l != null && l.dirty && new File(c).isFile()) {
                 write(c, l);
             }
         }

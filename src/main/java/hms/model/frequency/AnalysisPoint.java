@@ -782,8 +782,8 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   private void loadMetModel() {
     if (project != null) {
       MetProxy metProxy = project.getMetProxy(this.getMetModelName());
-      // metProxy is not checked for null, so a met model name unknown to the project throws here.
-      this.metModel = metProxy.acquireModel();
+      // metProxy is not checked for null, so a met model name unknown to the project throws at its release.
+      this.metModel = this.context.loadMetModel(this.getMetModelName());
       if (this.metModel == null) {
         // no met model found:
         this.reportError(11002, null);

@@ -106,6 +106,7 @@ public class MetModel extends ModelBase {
 		this.pressureMethod = AtmosphericPressureMethod.create(PressureMethod.NO_PRESSURE, this);
 		this.dewPointMethod = ElementBase.createMethod(DewPointMethodType.NO_DEW_POINT, this);
 		this.windMethod = AbstractWindSpeedController.createController(WindSpeedMethod.NO_WIND, this);
+		this.precipMethod = PrecipMethod.create(PrecipMethodType.NONE_PRECIP, this);
 		this.shortwaveMethod = ShortwaveComponent.create(ShortwaveType.NO_SHORTWAVE, this);
 		this.longwaveMethod = LongwaveRadiationMethod.create(LongwaveMethod.NO_LONGWAVE, this);
 		// and no evapotranspiration, as a model read from a file that names none has.

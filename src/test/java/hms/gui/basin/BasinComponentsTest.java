@@ -114,6 +114,11 @@ class BasinComponentsTest {
         hms.model.data.ProjectDataRegistry.setSelectedItems(List.of(basin.findElementByName("Reach-1")), BasinComponentsTest.class);
         assertEquals("Reach-1", openPoints());
         hms.model.data.ProjectDataRegistry.setSelectedItems(List.of(), BasinComponentsTest.class);
+        edt(() -> { });
+        // the new met's editor applies as it is when the selection moves: no "save failed" message
+        for (Window w : Window.getWindows()) {
+            assertTrue(!w.isShowing() || !(w instanceof javax.swing.JDialog) || !"Points".equals(((javax.swing.JDialog) w).getTitle()));
+        }
         assertEquals(0, project.saveAll());
         assertTrue(Files.readString(work.resolve("Points/Basin.basin")).contains("Computation Point: Yes"));
 
@@ -195,7 +200,7 @@ class BasinComponentsTest {
         waitUntil(() -> rows.getRowCount() == 1);
         edt(() -> rows.getModel().setValueAt("0.25", 0, 1));
         press(table, Messages.getString("Global_Apply"));
-        final hms.model.met.evap.HamonEt hamon = (hms.model.met.evap.HamonEt) met.getStation("Sub-1").getEvapotranspiration();
+        final hms.model.met.evap.HamonEt hamon = (hms.model.met.evap.HamonEt) metProxy.acquire().getStation("Sub-1").getEvapotranspiration();
         waitUntil(() -> hamon.getCoefficientValue().getValue().value() == 0.25);
         assertEquals(0, project.saveAll());
         assertTrue(Files.readString(work.resolve("Evap/Met.met")).contains("0.25"));

@@ -141,7 +141,10 @@ class FrequencyComputeTest {
         return project;
     }
 
-    /** The curve holds the peaks of the 10 and 1 percent storms, 180 and 480 m3/s, frequent first. */
+    /**
+     * The curve holds the peaks of the 10 and 1 percent storms, 180 and 480 m3/s, frequent first;
+     * computing it again at once, twice, gives the same curve.
+     */
     @Test
     void curveHoldsThePeakOfEachOrdinatesRun() throws Exception {
         final Project project = project("Curve");
@@ -159,6 +162,11 @@ class FrequencyComputeTest {
         stored.fullName = curve.fullName;
         assertEquals(0, new HecPairedData(analysis.getDssFileName()).read(stored));
         assertArrayEquals(new double[] {180, 480}, stored.yOrdinates[0], 1e-6);
+        for (int again = 0; again < 2; again++) {
+            assertEquals(0, new FrequencyDeleteTask("Peaks").execute());
+            assertEquals(0, new FrequencyCountTask("Peaks").execute());
+            assertArrayEquals(new double[] {180, 480}, analysis.buildPairedData().yOrdinates[0], 1e-6);
+        }
         engine.closeProject();
     }
 
