@@ -662,8 +662,8 @@ public class BasinCardApplier {
                 currentRecord.visible = true;
                 parseFields(currentLabel);
                 
-                // MD selects gridded precipitation only if the met model has no method yet.
-                if( metModel.getPrecipMethod() == null ) {
+                // MD selects gridded precipitation only if the met model has no method yet (None).
+                if( metModel.getPrecipMethodType() == PrecipMethodType.NONE_PRECIP ) {
                     precipMethod = PrecipMethodType.GRIDDED_PRECIP;
                     metModel.setPrecipMethod( precipMethod);
                 }
