@@ -855,11 +855,6 @@ public abstract class Project2 implements MessageLog, Callable
 	 */
 	public int getRunCount() { return runCount; }
 
-	/** The number of the compute in progress, as the sediment potentials are made for it. */
-	public int getIndex() { return getRunCount(); }
-
-	/** The name of the basin model the run computes. */
-	public String name() { return getBasin().getName(); }
 	
 	/**
 	 * Increments the running count.

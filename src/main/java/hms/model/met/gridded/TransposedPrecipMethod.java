@@ -150,16 +150,6 @@ public class TransposedPrecipMethod extends PrecipEvent
 		return copyTransposition();
 	}
 
-	/**
-	 * Compares the transposition's text with a table entry, ignoring case.
-	 *
-	 * @return 0 when they match.
-	 */
-	public synchronized int compareTo( String text )
-	{
-		return transposition.toString().compareToIgnoreCase( text );
-	}
-
 	@Override
 	public MetComponentType getComponentType()
 	{
