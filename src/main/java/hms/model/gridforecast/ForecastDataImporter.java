@@ -1,9 +1,7 @@
 package hms.model.gridforecast;
 
-import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.layer.BasinExtent;
 import hms.model.data.ProjectDataRegistry;
 
 import java.beans.PropertyChangeListener;
@@ -117,17 +115,7 @@ public class ForecastDataImporter {
         BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(basinName);
         BasinModel2 basin = proxy.acquireModel();
         try {
-            BasinExtent extent = basin.getSpatialProperties();
-            Envelope envelope = extent.getFullEnvelope();
-            CoordinateTransform transform = new CoordinateTransform(extent.getCoordinateSystem(), CoordinateTransform.DEFAULT_CRS);
-            double[] lowerLeft = transform.transform(envelope.getMinX(), envelope.getMinY());
-            double[] upperRight = transform.transform(envelope.getMaxX(), envelope.getMaxY());
-            double[] upperLeft = transform.transform(envelope.getMinX(), envelope.getMaxY());
-            double[] lowerRight = transform.transform(envelope.getMaxX(), envelope.getMinY());
-            Envelope box = new Envelope(lowerLeft[0], upperRight[0], lowerLeft[1], upperRight[1]);
-            box.expandToInclude(upperLeft[0], upperLeft[1]);
-            box.expandToInclude(lowerRight[0], lowerRight[1]);
-            return box;
+            return basin.getSpatialProperties().getFullEnvelope();
         } finally {
             proxy.releaseModel();
         }

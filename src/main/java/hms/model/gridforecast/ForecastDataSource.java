@@ -15,6 +15,12 @@ import org.locationtech.jts.geom.Geometry;
  * forecast product the hours ahead.
  */
 public abstract class ForecastDataSource {
+    /**
+     * The system property naming the server (scheme, host and port, as http://127.0.0.1:8080) that
+     * answers in place of the one the products' URLs name; unset, they are used as they stand.
+     */
+    public static final String SERVER_PROPERTY = "hms.gridforecast.server";
+
     private final String name;
     private final String baseUrl;
     private final Envelope coverage;
@@ -37,9 +43,10 @@ public abstract class ForecastDataSource {
         return name;
     }
 
-    /** The subset service URL, ending with the query separator. */
+    /** The subset service URL, ending with the query separator; on the server of SERVER_PROPERTY when set. */
     public String getBaseUrl() {
-        return baseUrl;
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null || server.isBlank() ? baseUrl : baseUrl.replaceFirst("^\\w+://[^/]+", server);
     }
 
     /** True for an analysis product, which gives the hours before now. */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
 import hms.Messages;
+import hms.geo.BasinFileLocator;
 import hms.gui.actions2.MainWindowDriver;
 import hms.model.ModelParameter;
 import hms.model.Project;
@@ -21,6 +22,12 @@ import hms.model.basin.loss.LossMethod;
 import hms.model.blend.AdjustmentType;
 import hms.model.blend.Forecast;
 import hms.model.data.ProjectDataRegistry;
+import hms.model.gridforecast.ForecastDataSource;
+import hms.model.gridforecast.GfsDataSource;
+import hms.model.gridforecast.GriddedVariable;
+import hms.model.gridforecast.HrrrDataSource;
+import hms.model.gridforecast.NamDataSource;
+import hms.model.gridforecast.RtmaDataSource;
 import hms.model.project.ElementType;
 import hms.task.ForecastCreateTask;
 
@@ -28,22 +35,40 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.Vector;
 import java.util.stream.Collectors;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import org.gdal.gdal.Dataset;
+import org.gdal.gdal.MultiDimTranslateOptions;
+import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.locationtech.jts.geom.Envelope;
+
+import thredds.server.ncss.NetcdfSubsetServer;
 
 /**
  * The forecast windows of the main window's compute menu: the wizard makes an alternative from the
@@ -299,22 +324,128 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** The basin step's extent check reads geometries through GDAL, which this machine lacks. */
+    /**
+     * The automatic wizard on a basin with a coordinate system downloads each chosen product, over the
+     * basin's longitude-latitude box and the product's hours, from the subset server into the project's
+     * data folder, then closes.
+     */
     @Test
-    void automaticWizardOpensFromTheManager() throws Exception {
-        project("Auto");
-        click("MainFrame_Menu_Compute", "CO_ForecastAltMgr_L");
-        final JDialog manager = dialog(Messages.getText("ForeMD_Title"));
-        press(manager, Messages.getText("ForeMD_Auto"));
-        final JDialog wizard = dialog(Messages.getText("AutoForecastWizNameTitle"));
-        assertTrue(find(wizard, JTextField.class).get(0).getText().matches("\\d{2}\\w{3}\\d{4}_\\d{4}"));
-        press(wizard, Messages.getText("AutoForecastWizNext"));
-        waitUntil(() -> wizard.getTitle().equals(Messages.getText("AutoForecastWizBasinTitle")));
-        final JTable basins = find(wizard, JTable.class).get(0);
-        assertEquals("Basin", basins.getValueAt(basins.getSelectedRow(), 0));
-        press(wizard, Messages.getText("AutoForecastWizCancel"));
-        waitUntil(() -> !wizard.isShowing());
+    void automaticWizardDownloadsTheChosenProducts() throws Exception {
+        final Project project = project("Auto");
+        final BasinModel3 proxy = project.getBasinProxy("Basin");
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.getSpatialProperties().setCoordinateSystem(UTM_15N);
+        final DataSource layers = BasinFileLocator.openDataSource(basin, true);
+        final Layer subbasins = layers.GetLayer("subbasin2d");
+        final Feature feature = new Feature(subbasins.GetLayerDefn());
+        feature.SetField("name", "Sub-1");
+        feature.SetGeometry(ogr.CreateGeometryFromWkt(
+                "MULTIPOLYGON (((500000 4900000,502000 4900000,502000 4902000,500000 4902000,500000 4900000)))"));
+        subbasins.CreateFeature(feature);
+        feature.delete();
+        layers.delete();
+        final Envelope box = basin.getSpatialProperties().getFullEnvelope();
+        proxy.release();
+        final NetcdfSubsetServer server = new NetcdfSubsetServer(grid(box));
+        System.setProperty(ForecastDataSource.SERVER_PROPERTY, server.start());
+        try {
+            click("MainFrame_Menu_Compute", "CO_ForecastAltMgr_L");
+            final JDialog manager = dialog(Messages.getText("ForeMD_Title"));
+            press(manager, Messages.getText("ForeMD_Auto"));
+            final JDialog wizard = dialog(Messages.getText("AutoForecastWizNameTitle"));
+            final String name = find(wizard, JTextField.class).get(0).getText();
+            assertTrue(name.matches("\\d{2}\\w{3}\\d{4}_\\d{4}"), name);
+            press(wizard, Messages.getText("AutoForecastWizNext"));
+            waitUntil(() -> wizard.getTitle().equals(Messages.getText("AutoForecastWizBasinTitle")));
+            final JTable basins = find(wizard, JTable.class).get(0);
+            assertEquals("Basin", basins.getValueAt(basins.getSelectedRow(), 0));
+            press(wizard, Messages.getText("AutoForecastWizNext"));
+            // the subbasin has no discretization, no canopy and an event loss method: both warnings taken
+            answer(Messages.getText("AutoForecastWizInvalid"), JOptionPane.YES_OPTION);
+            answer(Messages.getText("AutoForecastWizWarning"), JOptionPane.YES_OPTION);
+            waitUntil(() -> wizard.getTitle().equals(Messages.getText("AutoForecastWizLookBackTitle")));
+            final List<JCheckBox> sources = find(wizard, JCheckBox.class);
+            assertTrue(sources.stream().allMatch(JCheckBox::isEnabled));
+            edt(() -> {
+                sources.get(0).doClick();
+                find(wizard, JSpinner.class).get(0).setValue(1);
+            });
+            press(wizard, Messages.getText("AutoForecastWizNext"));
+            waitUntil(() -> wizard.getTitle().equals(Messages.getText("AutoForecastWizForecastTitle")));
+            edt(() -> sources.get(1).doClick());
+            press(wizard, Messages.getText("AutoForecastWizNext"));
+            waitUntil(() -> !wizard.isShowing());
+            final Path data = Path.of(project.projectDirectory(), "data", name);
+            assertCropped(data.resolve(name + "_RTMA.nc"), RtmaDataSource.getInstance(), box, 25);
+            assertCropped(data.resolve(name + "_HRRR.nc"), HrrrDataSource.getInstance(), box, 19);
+            assertEquals(2, Files.list(data).count());
+        } finally {
+            System.clearProperty(ForecastDataSource.SERVER_PROPERTY);
+            server.stop();
+        }
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    private static final String UTM_15N = "PROJCS[\"NAD83 / UTM zone 15N\",GEOGCS[\"NAD83\",DATUM[\"North_American_Datum_1983\","
+            + "SPHEROID[\"GRS 1980\",6378137,298.257222101]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]],"
+            + "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"latitude_of_origin\",0],PARAMETER[\"central_meridian\",-93],"
+            + "PARAMETER[\"scale_factor\",0.9996],PARAMETER[\"false_easting\",500000],PARAMETER[\"false_northing\",0],UNIT[\"metre\",1]]";
+
+    /**
+     * A NetCDF grid of every product's variables, 0.005 degrees a cell around the box, hourly from 30
+     * hours before to 30 hours after this hour, written through GDAL from a multidimensional VRT.
+     */
+    private static Path grid(Envelope box) throws Exception {
+        final long hour = Instant.now().getEpochSecond() / 3600;
+        final StringBuilder vrt = new StringBuilder("<VRTDataset><Group name=\"/\">")
+                .append("<Dimension name=\"time\" type=\"TEMPORAL\" indexingVariable=\"time\" size=\"61\"/>")
+                .append("<Dimension name=\"lat\" type=\"HORIZONTAL_Y\" indexingVariable=\"lat\" size=\"40\"/>")
+                .append("<Dimension name=\"lon\" type=\"HORIZONTAL_X\" indexingVariable=\"lon\" size=\"40\"/>")
+                .append("<Array name=\"time\"><DataType>Float64</DataType><DimensionRef ref=\"time\"/>")
+                .append("<RegularlySpacedValues start=\"").append(hour - 30).append("\" increment=\"1\"/>")
+                .append("<Attribute name=\"units\"><DataType>String</DataType><Value>hours since 1970-01-01 00:00:00</Value></Attribute></Array>")
+                .append("<Array name=\"lat\"><DataType>Float64</DataType><DimensionRef ref=\"lat\"/>")
+                .append("<RegularlySpacedValues start=\"").append(box.centre().y - 0.1).append("\" increment=\"0.005\"/></Array>")
+                .append("<Array name=\"lon\"><DataType>Float64</DataType><DimensionRef ref=\"lon\"/>")
+                .append("<RegularlySpacedValues start=\"").append(box.centre().x - 0.1).append("\" increment=\"0.005\"/></Array>");
+        final Set<String> variables = new TreeSet<>();
+        for (ForecastDataSource source : List.of(RtmaDataSource.getInstance(), HrrrDataSource.getInstance(),
+                NamDataSource.getInstance(), GfsDataSource.getInstance())) {
+            variables.addAll(source.getVariableNames(EnumSet.allOf(GriddedVariable.class)));
+        }
+        for (String variable : variables) {
+            vrt.append("<Array name=\"").append(variable).append("\"><DataType>Float32</DataType>")
+                    .append("<DimensionRef ref=\"time\"/><DimensionRef ref=\"lat\"/><DimensionRef ref=\"lon\"/>")
+                    .append("<ConstantValue>1</ConstantValue></Array>");
+        }
+        final Path description = Files.writeString(work.resolve("grid.vrt"), vrt.append("</Group></VRTDataset>"));
+        final Dataset source = gdal.OpenEx(description.toString(), gdalconst.OF_MULTIDIM_RASTER);
+        final Path grid = work.resolve("grid.nc");
+        gdal.MultiDimTranslate(grid.toString(), new Dataset[] {source},
+                new MultiDimTranslateOptions(new Vector<>(List.of("-of", "netCDF", "-co", "FORMAT=NC")))).delete();
+        source.delete();
+        return grid;
+    }
+
+    /** Each of the product's variables, its cell centres those of the grid inside the box, over the hours. */
+    private static void assertCropped(Path file, ForecastDataSource product, Envelope box, int hours) {
+        for (String variable : product.getVariableNames(EnumSet.allOf(GriddedVariable.class))) {
+            final Dataset subset = gdal.Open("NETCDF:\"" + file + "\":" + variable);
+            assertTrue(subset != null, file + ":" + variable);
+            final double[] cells = subset.GetGeoTransform();
+            assertInside(box.getMinX(), box.getMaxX(), cells[0] + cells[1] / 2, cells[1], subset.GetRasterXSize());
+            assertInside(box.getMinY(), box.getMaxY(), cells[3] + cells[5] * (subset.GetRasterYSize() - 0.5), -cells[5],
+                    subset.GetRasterYSize());
+            assertEquals(hours, subset.GetRasterCount(), file + ":" + variable);
+            subset.delete();
+        }
+    }
+
+    /** The count cells from first on lie between min and max, and the cells either side of them do not. */
+    private static void assertInside(double min, double max, double first, double step, int count) {
+        final double last = first + (count - 1) * step;
+        assertTrue(first >= min - 1e-9 && first - step < min && last <= max + 1e-9 && last + step > max,
+                first + ".." + last + " in " + min + ".." + max);
     }
 
     private static void answer(String title, int option) throws Exception {
