@@ -386,6 +386,29 @@ class SubbasinRunComputeTest {
     }
 
     @Test
+    void kinematicWavePlaneRisesAsItsExcessDepthUntilTheTopOfThePlaneArrives() {
+        // A 5 km plane, S = 0.01, n = 0.1: flow per unit width h^(5/3). Until the wave from the
+        // top of the plane arrives (about 10 hours in), the foot's depth is the excess fallen so
+        // far, R: 5, 25 and 35 mm after the second, third and fourth hours, and Q = R^(5/3) / 5000
+        // m over the 36 km2.
+        final double[] q = computeSubbasin(sub -> {
+            final KinematicWave wave = (KinematicWave) sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+            final PlaneSegment plane = wave.getPlane(1);
+            plane.setLength("5000");
+            plane.setSlope("0.01");
+            plane.setRoughness("0.1");
+            plane.setPercentArea("100");
+            wave.setPlaneDefined(1, true);
+        });
+        final double[] depthMm = {0, 0, 5, 25, 35, 35, 35, 35};
+        for (int h = 2; h < depthMm.length; h++) {
+            final double expected = Math.pow(depthMm[h] / 1000, 5.0 / 3.0) / 5000 * 36e6;
+            assertEquals(expected, q[h], 1e-3 * expected, "hour " + h + ": " + Arrays.toString(q));
+        }
+        assertEquals(0.0, q[1], 1e-9, Arrays.toString(q));
+    }
+
+    @Test
     void exponentialLossTakesItsCoefficientTimesTheIntensityToItsExponent() {
         // No initial loss and a ratio of 1: the loss of an hour of intensity I is 0.5 I^0.5.
         final double[] q = computeSubbasin(sub -> {

@@ -15,6 +15,8 @@ import hms.model.basin.ContainerNode;
 import hms.model.basin.DoubleArrayNode;
 import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
+import hms.model.basin.routing.GradedSection;
+import hms.model.basin.routing.ReservoirRouter;
 import hms.model.data.SimulationTimeSeries;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
@@ -124,8 +126,14 @@ public class KinematicWave extends Transform {
 	private final ModelParameter rightManningsN;
 	private String crossSectionName;
 
-	/** Water depth per node of each plane (m), and flow area per node of each channel (m2). */
-	private double[][] planeDepths;
+	/**
+	 * The router of each plane (the overland plane's section is its state, sized to the first
+	 * step that brings the plane water; null until then), and the flow area per node of each
+	 * channel (m2).
+	 */
+	private ReservoirRouter[] planeRouters;
+	/** The node flows of each plane (m2/s), which its router's section writes each step. */
+	private double[][] planeFlows;
 	private double[][] channelAreas;
 	private double outflow;
 
@@ -564,12 +572,12 @@ public class KinematicWave extends Transform {
 
 	@Override
 	public void writeSummary(TreeNode parent) {
-		if (planeDepths == null || channelAreas == null) return;
+		if (planeFlows == null || channelAreas == null) return;
 		ContainerNode block = createSummaryBlock();
 		parent.addChild(block);
-		for (int i = 0; i < planeDepths.length; i++) {
+		for (int i = 0; i < planeFlows.length; i++) {
 			DoubleArrayNode node = new DoubleArrayNode("Plane" + (i + 1));
-			node.setValues(planeDepths[i]);
+			node.setValues(planeFlows[i]);
 			block.addChild(node);
 		}
 		for (int i = 0; i < channelAreas.length; i++) {
@@ -583,11 +591,11 @@ public class KinematicWave extends Transform {
 	public void loadSummary(TreeNode parent) {
 		ContainerNode block = readSummaryBlock(parent);
 		if (block == null) return;
-		planeDepths = new double[2][];
+		planeFlows = new double[2][];
 		channelAreas = new double[3][];
 		for (int i = 0; i < 2; i++) {
 			DoubleArrayNode node = (DoubleArrayNode) block.getChild("Plane" + (i + 1));
-			planeDepths[i] = node == null ? null : node.getValues();
+			planeFlows[i] = node == null ? null : node.getValues();
 		}
 		for (int i = 0; i < 3; i++) {
 			DoubleArrayNode node = (DoubleArrayNode) block.getChild("Channel" + (i + 1));
@@ -610,8 +618,9 @@ public class KinematicWave extends Transform {
 			Object[] args = new Object[] { getTransformType().getDisplayName(), getBasin().getName() };
 			notifyError(42441, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
-		if (!useSavedState || planeDepths == null || channelAreas == null) {
-			planeDepths = new double[2][];
+		planeRouters = new ReservoirRouter[2];
+		if (!useSavedState || planeFlows == null || channelAreas == null) {
+			planeFlows = new double[2][];
 			channelAreas = new double[3][];
 		}
 		outflow = 0.0;
@@ -649,8 +658,9 @@ public class KinematicWave extends Transform {
 		double excessMetres = getBasin().getSurface().getAverageRate() / 1000.0;
 		double rate = seconds > 0.0 ? excessMetres / seconds : 0.0;
 		double areaM2 = getBasin().getArea().getSiValue().value() * 1.0e6;
-		if (planeDepths == null || channelAreas == null) {
-			planeDepths = new double[2][];
+		if (planeRouters == null || planeFlows == null || channelAreas == null) {
+			planeRouters = new ReservoirRouter[2];
+			planeFlows = new double[2][];
 			channelAreas = new double[3][];
 		}
 
@@ -659,18 +669,26 @@ public class KinematicWave extends Transform {
 		double percentSum = 0.0;
 		for (int i = 0; i < 2; i++) {
 			if (!planeDefined[i] && i > 0) continue;
-			PlaneSegment plane = planes[i];
-			double length = si(plane.lengthModel());
-			double percent = plane.percentAreaModel().getParams().isDefined()
-					? plane.percentAreaModel().getParams().value() : (i == 0 ? 100.0 : 0.0);
+			PlaneState plane = planeState(planes[i], areaM2);
+			double length = plane.length.value();
+			double percent = planes[i].percentAreaModel().getParams().isDefined()
+					? planes[i].percentAreaModel().getParams().value() : (i == 0 ? 100.0 : 0.0);
 			if (length <= 0.0 || percent <= 0.0) continue;
-			double alpha = Math.sqrt(Math.max(si(plane.slopeModel()), 1.0e-8)) / Math.max(si(plane.roughnessModel()), 1.0e-6);
-			int n = steps(plane.stepsModel());
-			if (planeDepths[i] == null || planeDepths[i].length != n + 1) planeDepths[i] = new double[n + 1];
-			// Flow per unit width at the plane's foot, over the plane length, is flow per unit area.
-			double q = routePlane(planeDepths[i], length, alpha, rate, seconds, plane.maxTimeStep * 60.0);
-			planeRunoff += (q / length) * percent / 100.0;
 			percentSum += percent;
+			if (planeRouters[i] == null) {
+				// A saved plane is sized for the excess that would hold its foot's flow.
+				double[] saved = planeFlows[i];
+				double sizing = saved == null ? rate : Math.max(rate, saved[saved.length - 1] / length);
+				if (sizing <= 0.0) continue;
+				planeRouters[i] = planeRouter(i, plane, step, sizing * seconds * 1000.0);
+			}
+			// No flow enters at the top of the plane; the step's excess falls along it.
+			ReservoirRouter router = planeRouters[i];
+			router.updateOutflow(0.0, 0.0);
+			router.updateStorage(rate, rate);
+			router.route(step);
+			// Flow per unit width at the plane's foot, over the plane length, is flow per unit area.
+			planeRunoff += (router.getInflow() / length) * percent / 100.0;
 		}
 		if (percentSum <= 0.0) planeRunoff = rate;
 
@@ -703,35 +721,42 @@ public class KinematicWave extends Transform {
 		return 0;
 	}
 
+	/** The values of a plane the router's section takes, in SI units; its width is its share of the subbasin over its length. */
+	private static PlaneState planeState(PlaneSegment segment, double areaM2) {
+		PlaneState plane = new PlaneState();
+		plane.length.set(si(segment.lengthModel()));
+		plane.slope.set(Math.max(si(segment.slopeModel()), 1.0e-8));
+		plane.manningsN.set(Math.max(si(segment.roughnessModel()), 1.0e-6));
+		double percent = segment.percentAreaModel().getParams().isDefined() ? segment.percentAreaModel().getParams().value() : 0.0;
+		plane.width.set(plane.length.value() > 0.0 ? areaM2 * percent / 100.0 / plane.length.value() : 0.0);
+		plane.numberSteps = steps(segment.stepsModel());
+		return plane;
+	}
+
 	/**
-	 * Explicit kinematic wave on a plane: depth h per node, flow per unit width q = alpha h^(5/3),
-	 * lateral inflow rate r. Sub-steps keep the Courant number below one and stay within the
-	 * plane's longest time step, when one is set.
-	 *
-	 * @return the flow per unit width leaving the plane at the end of the step.
+	 * A router of the plane from the start of the step: the overland plane's section (flow per
+	 * unit width alpha h^(5/3), alpha = S^(1/2) / n), its segments sized for the step's length and
+	 * excess (mm), and at least the plane's number of steps.
 	 */
-	static double routePlane(double[] h, double length, double alpha, double rate, double seconds, double maxStep) {
-		int n = h.length - 1;
-		double dx = length / n;
-		double elapsed = 0.0;
-		double[] q = new double[n + 1];
-		while (elapsed < seconds) {
-			double celerity = 0.0;
-			for (int j = 0; j <= n; j++) {
-				q[j] = alpha * Math.pow(Math.max(h[j], 0.0), 5.0 / 3.0);
-				celerity = Math.max(celerity, (5.0 / 3.0) * alpha * Math.pow(Math.max(h[j], 0.0), 2.0 / 3.0));
-			}
-			double dt = seconds - elapsed;
-			if (celerity > 0.0) dt = Math.min(dt, 0.9 * dx / celerity);
-			if (maxStep > 0.0) dt = Math.min(dt, maxStep);
-			// No flow enters at the top of the plane.
-			h[0] = 0.0;
-			for (int j = 1; j <= n; j++) {
-				h[j] = Math.max(0.0, h[j] + dt * (rate - (q[j] - q[j - 1]) / dx));
-			}
-			elapsed += dt;
-		}
-		return alpha * Math.pow(Math.max(h[n], 0.0), 5.0 / 3.0);
+	private ReservoirRouter planeRouter(int index, PlaneState plane, TimeStep step, double excessMm) {
+		GradedSection section = new GradedSection();
+		section.setReachLength(plane.length.value());
+		section.setSlope(plane.slope.value());
+		// The section's bottom width is the roughness it divides by (computeCoefficients).
+		section.setBottomWidth(plane.manningsN.value());
+		section.setCoefficientValue(plane.width.value());
+		section.setPointCount(plane.numberSteps);
+		ReservoirRouter router = new ReservoirRouter(this);
+		router.setTime(step.getStartTime());
+		router.setState(section);
+		section.setOwner(router);
+		section.fitToFlow(step.getMinutes() * 60.0, excessMm);
+		// A dry plane (no flow at any node), or the flows saved of it. The section keeps the array
+		// and writes the node flows into it.
+		double[] flows = planeFlows[index] != null ? planeFlows[index] : new double[section.getIterations() + 1];
+		section.setProfile(flows);
+		planeFlows[index] = flows;
+		return router;
 	}
 
 	/**
