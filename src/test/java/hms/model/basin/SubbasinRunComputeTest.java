@@ -28,6 +28,7 @@ import hms.model.basin.recession.MonthlyBaseflow;
 import hms.model.basin.recession.RecessionLayer;
 import hms.model.basin.recession.RecessionBaseflow;
 import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.transform.ChannelSegment;
 import hms.model.basin.transform.KinematicWave;
 import hms.model.basin.transform.PlaneSegment;
 import hms.model.basin.surface.StorageBase;
@@ -406,6 +407,31 @@ class SubbasinRunComputeTest {
             assertEquals(expected, q[h], 1e-3 * expected, "hour " + h + ": " + Arrays.toString(q));
         }
         assertEquals(0.0, q[1], 1e-9, Arrays.toString(q));
+    }
+
+    @Test
+    void kinematicWaveChannelRisesAsItsLateralInflowUntilItsTopArrives() {
+        // No plane: the excess runs straight into a 50 km rectangular main channel, 50 m wide, S =
+        // 0.0005, n = 0.1: Q = 0.1^-1 50^(-2/3) S^(1/2) A^(5/3). Until the wave from its top
+        // arrives, the foot's flow area is the lateral inflow fallen so far, 0.72 m2 a mm (the
+        // router's segments fill within 2.5 % of it while the excess rises, and hold it flat for
+        // the next day).
+        final double[] q = computeSubbasin(sub -> {
+            final KinematicWave wave = (KinematicWave) sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+            final ChannelSegment main = wave.getChannel(3);
+            main.setShape(ChannelShape.RECTANGLE);
+            main.setLength("50000");
+            main.setSlope("0.0005");
+            main.setManningsN("0.1");
+            main.setWidth("50");
+        });
+        final double a = 10 * Math.pow(50, -2.0 / 3.0) * Math.sqrt(0.0005);
+        final double[] depthMm = {0, 0, 5, 25, 35, 35, 35, 35};
+        for (int h = 2; h < depthMm.length; h++) {
+            final double expected = a * Math.pow(0.72 * depthMm[h], 5.0 / 3.0);
+            assertEquals(expected, q[h], 0.03 * expected, "hour " + h + ": " + Arrays.toString(q));
+        }
+        assertEquals(q[7], q[20], 1e-6 * q[7], Arrays.toString(q));
     }
 
     @Test

@@ -17,6 +17,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
 import hms.model.basin.routing.GradedSection;
 import hms.model.basin.routing.ReservoirRouter;
+import hms.model.basin.routing.ShapedChannel;
 import hms.model.data.SimulationTimeSeries;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
@@ -134,7 +135,9 @@ public class KinematicWave extends Transform {
 	private ReservoirRouter[] planeRouters;
 	/** The node flows of each plane (m2/s), which its router's section writes each step. */
 	private double[][] planeFlows;
-	private double[][] channelAreas;
+	/** The router of each channel (its shaped section sized as a plane's) and its node flows (m3/s). */
+	private ReservoirRouter[] channelRouters;
+	private double[][] channelFlows;
 	private double outflow;
 
 	public KinematicWave(Subbasin subbasin) {
@@ -572,7 +575,7 @@ public class KinematicWave extends Transform {
 
 	@Override
 	public void writeSummary(TreeNode parent) {
-		if (planeFlows == null || channelAreas == null) return;
+		if (planeFlows == null || channelFlows == null) return;
 		ContainerNode block = createSummaryBlock();
 		parent.addChild(block);
 		for (int i = 0; i < planeFlows.length; i++) {
@@ -580,9 +583,9 @@ public class KinematicWave extends Transform {
 			node.setValues(planeFlows[i]);
 			block.addChild(node);
 		}
-		for (int i = 0; i < channelAreas.length; i++) {
+		for (int i = 0; i < channelFlows.length; i++) {
 			DoubleArrayNode node = new DoubleArrayNode("Channel" + (i + 1));
-			node.setValues(channelAreas[i]);
+			node.setValues(channelFlows[i]);
 			block.addChild(node);
 		}
 	}
@@ -592,14 +595,14 @@ public class KinematicWave extends Transform {
 		ContainerNode block = readSummaryBlock(parent);
 		if (block == null) return;
 		planeFlows = new double[2][];
-		channelAreas = new double[3][];
+		channelFlows = new double[3][];
 		for (int i = 0; i < 2; i++) {
 			DoubleArrayNode node = (DoubleArrayNode) block.getChild("Plane" + (i + 1));
 			planeFlows[i] = node == null ? null : node.getValues();
 		}
 		for (int i = 0; i < 3; i++) {
 			DoubleArrayNode node = (DoubleArrayNode) block.getChild("Channel" + (i + 1));
-			channelAreas[i] = node == null ? null : node.getValues();
+			channelFlows[i] = node == null ? null : node.getValues();
 		}
 	}
 
@@ -619,9 +622,10 @@ public class KinematicWave extends Transform {
 			notifyError(42441, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 		planeRouters = new ReservoirRouter[2];
-		if (!useSavedState || planeFlows == null || channelAreas == null) {
+		channelRouters = new ReservoirRouter[3];
+		if (!useSavedState || planeFlows == null || channelFlows == null) {
 			planeFlows = new double[2][];
-			channelAreas = new double[3][];
+			channelFlows = new double[3][];
 		}
 		outflow = 0.0;
 	}
@@ -658,10 +662,11 @@ public class KinematicWave extends Transform {
 		double excessMetres = getBasin().getSurface().getAverageRate() / 1000.0;
 		double rate = seconds > 0.0 ? excessMetres / seconds : 0.0;
 		double areaM2 = getBasin().getArea().getSiValue().value() * 1.0e6;
-		if (planeRouters == null || planeFlows == null || channelAreas == null) {
+		if (planeRouters == null || planeFlows == null || channelRouters == null || channelFlows == null) {
 			planeRouters = new ReservoirRouter[2];
 			planeFlows = new double[2][];
-			channelAreas = new double[3][];
+			channelRouters = new ReservoirRouter[3];
+			channelFlows = new double[3][];
 		}
 
 		// Plane outflow per unit area of the subbasin, m/s.
@@ -705,13 +710,28 @@ public class KinematicWave extends Transform {
 				flow = lateralPerArea * served;
 				continue;
 			}
-			int n = steps(channel.stepsModel());
-			if (channelAreas[i] == null || channelAreas[i].length != n + 1) channelAreas[i] = new double[n + 1];
 			// The upstream element's outflow, scaled to the number of them this channel serves,
 			// joins the lateral inflow along the length.
 			double inflowTotal = (upstreamArea > 0.0 ? flow * served / upstreamArea : lateralPerArea * served);
 			double lateral = inflowTotal / length;
-			flow = routeChannel(channelAreas[i], channel, length, lateral, seconds, channel.maxTimeStep * 60.0);
+			if (channelRouters[i] == null) {
+				// A saved channel is sized for the flow at its foot.
+				double[] saved = channelFlows[i];
+				double sizing = saved == null ? inflowTotal : Math.max(inflowTotal, saved[saved.length - 1]);
+				if (sizing <= 0.0) {
+					flow = 0.0;
+					upstreamArea = served;
+					lateralPerArea = 0.0;
+					continue;
+				}
+				channelRouters[i] = channelRouter(i, channelState(channel), step, sizing);
+			}
+			// All inflow arrives along the length, so none enters at the top.
+			ReservoirRouter router = channelRouters[i];
+			router.updateOutflow(0.0, 0.0);
+			router.updateStorage(lateral, lateral);
+			router.route(step);
+			flow = router.getInflow();
 			upstreamArea = served;
 			lateralPerArea = 0.0;
 		}
@@ -759,61 +779,44 @@ public class KinematicWave extends Transform {
 		return router;
 	}
 
-	/**
-	 * Explicit kinematic wave in a channel: flow area A per node, Q from Manning's equation for
-	 * the channel's shape, lateral inflow per unit length.
-	 *
-	 * @return the outflow at the end of the step, M3/S.
-	 */
-	static double routeChannel(double[] area, ChannelSegment channel, double length, double lateral, double seconds, double maxStep) {
-		int n = area.length - 1;
-		double dx = length / n;
-		double slope = Math.max(si(channel.slopeModel()), 1.0e-8);
-		double rough = Math.max(si(channel.roughnessModel()), 1.0e-6);
-		double width = si(channel.widthModel());
-		double side = si(channel.sideSlopeModel());
-		ChannelShape shape = channel.getShape();
-		if (shape == ChannelShape.TRIANGLE) width = 0.0;
-		if (shape == ChannelShape.RECTANGLE || shape == ChannelShape.DEEP || shape == ChannelShape.CIRCULAR) side = 0.0;
-		if (width <= 0.0 && side <= 0.0) side = 1.0;
-		double elapsed = 0.0;
-		double[] q = new double[n + 1];
-		while (elapsed < seconds) {
-			double celerity = 0.0;
-			for (int j = 0; j <= n; j++) {
-				q[j] = manning(area[j], width, side, slope, rough, shape);
-				double a = Math.max(area[j], 1.0e-9);
-				celerity = Math.max(celerity, (5.0 / 3.0) * q[j] / a);
-			}
-			double dt = seconds - elapsed;
-			if (celerity > 0.0) dt = Math.min(dt, 0.9 * dx / celerity);
-			if (maxStep > 0.0) dt = Math.min(dt, maxStep);
-			// All inflow arrives along the length, so none enters at the top.
-			area[0] = 0.0;
-			for (int j = 1; j <= n; j++) {
-				area[j] = Math.max(0.0, area[j] + dt * (lateral - (q[j] - q[j - 1]) / dx));
-			}
-			elapsed += dt;
-		}
-		return manning(area[n], width, side, slope, rough, shape);
+	/** The values of a channel its router's section takes, in SI units. */
+	private static ChannelState channelState(ChannelSegment segment) {
+		ChannelState channel = new ChannelState();
+		channel.length.set(si(segment.lengthModel()));
+		channel.slope.set(Math.max(si(segment.slopeModel()), 1.0e-8));
+		channel.manningsN.set(Math.max(si(segment.roughnessModel()), 1.0e-6));
+		channel.shape = segment.getShape();
+		channel.width.set(si(segment.widthModel()));
+		channel.sideSlope.set(si(segment.sideSlopeModel()));
+		channel.area.set(si(segment.areaModel()));
+		channel.numberSteps = steps(segment.stepsModel());
+		return channel;
 	}
 
 	/**
-	 * Manning's flow for a flow area in a trapezoid of bottom width b and side slope z; a deep
-	 * channel takes the hydraulic radius as the depth.
+	 * A router of the channel from the start of the step: the reach's shaped section (Q = a A^b
+	 * for the channel's shape), its segments sized for the step's length and the wave speed of
+	 * the flow given (M3/S), and at least the channel's number of steps.
 	 */
-	static double manning(double area, double b, double z, double slope, double n, ChannelShape shape) {
-		if (area <= 0.0) return 0.0;
-		double depth;
-		if (z > 0.0) {
-			depth = (-b + Math.sqrt(b * b + 4.0 * z * area)) / (2.0 * z);
-		} else {
-			depth = area / Math.max(b, 1.0e-6);
-		}
-		double perimeter = shape == ChannelShape.DEEP ? Math.max(b, 1.0e-6)
-				: b + 2.0 * depth * Math.sqrt(1.0 + z * z);
-		double radius = shape == ChannelShape.DEEP ? depth : area / perimeter;
-		return area * Math.pow(radius, 2.0 / 3.0) * Math.sqrt(slope) / n;
+	private ReservoirRouter channelRouter(int index, ChannelState channel, TimeStep step, double flow) {
+		ShapedChannel section = new ShapedChannel();
+		section.setPointCount(channel.numberSteps);
+		section.setSlope(channel.slope.value());
+		section.setReachLength(channel.length.value());
+		section.setBottomWidth2(channel.width.value());
+		section.setSideSlope(channel.sideSlope.value());
+		// The section's bottom width is the roughness it divides by (computeCoefficients).
+		section.setBottomWidth(channel.manningsN.value());
+		section.setShapeType(channel.shape == null ? ChannelShape.TRAPEZOID : channel.shape);
+		ReservoirRouter router = new ReservoirRouter(this);
+		router.setTime(step.getStartTime());
+		router.setState(section);
+		section.setOwner(router);
+		section.fitToTarget(step.getMinutes(), flow);
+		double[] flows = channelFlows[index] != null ? channelFlows[index] : new double[section.getIterations() + 1];
+		section.setProfile(flows);
+		channelFlows[index] = flows;
+		return router;
 	}
 
 	/**
