@@ -80,7 +80,6 @@ public class OblaviaInput {
 	public boolean useTailwater;
 	public boolean checkCritical;
 	public boolean checkOutlet;
-	public boolean exitLoss;
 	public boolean useFormOne;
 	public boolean useVelocityHead;
 }

@@ -45,9 +45,6 @@ public class OblaviaCalculator {
         in[0].laneCount = params.laneCount;
 
         in[0].diameter = params.diameter;
-        in[0].length = params.length;
-        in[0].slope = params.slope;
-        in[0].rise  = params.rise;
         in[0].invert = params.invert;
         in[0].roughness = params.roughness;
         in[0].velocity = params.velocity;
@@ -56,6 +53,31 @@ public class OblaviaCalculator {
         in[0].area   = params.area;
         in[0].perimeter   = params.perimeter;
         in[0].flow   = params.flow;
+
+        // The routines read these values under the names below; the conduit sets them in the
+        // parameters as: shape code (inlet type), chart number (outlet type), scale number
+        // (barrel count), number of barrels (wing count), rise (diameter), span (length), barrel
+        // length (slope), inlet invert (rise), outlet invert (invert), entrance loss (roughness),
+        // exit loss (velocity), Manning's n (cover), solution control (gate count), the
+        // tolerance (flow) and the iterations (lane count).
+        in[0].oblaviaType = params.inletType;
+        in[0].shapeType = params.inletType;
+        in[0].oblaviaCode = params.outletType;
+        in[0].group = params.barrelCount;
+        in[0].barrels = params.wingCount;
+        in[0].rise = params.diameter;
+        in[0].span = params.length;
+        in[0].length = params.slope;
+        in[0].radius = params.slope;
+        in[0].upInput = params.rise;
+        in[0].dnInput = params.invert;
+        in[0].entranceCoef = params.roughness;
+        in[0].exitCoef = params.velocity;
+        in[0].manning = params.cover;
+        in[0].controlMode = params.gateCount;
+        in[0].tolerance = params.flow;
+        in[0].slope = params.flow;
+        in[0].maxIterations = params.laneCount;
 
         // Copy channel profile arrays if supplied
         ChannelData ch;

@@ -13,7 +13,7 @@ import oblavia.model.data.Workspace2;
 public class ControlFlow {
     /**
      * Sets psi2 from a power law in depfldep, scaled by the rise, and adds slope, depth ratio and
-     * head-loss terms only when exitLoss is set.
+     * head-loss terms only for the form-one equations of the inlet (useFormOne).
      */
     public static void computeControlFlow(
             OblaviaInput input,
@@ -23,7 +23,7 @@ public class ControlFlow {
             Profile profile,
             DoubleValue psi2,
             Workspace2 workspace) {
-        if (input.exitLoss) {
+        if (input.useFormOne) {
             // Refreshes profile.depthRatio and profile.headLoss before they are read below.
             DepthSolver.computeDepth(state.discharge, input, profile, workspace);
             psi2.setValue((geometry.depth * Math.pow(depfldep, geometry.width) + geometry.area * state.slope) * input.rise + profile.depthRatio + profile.headLoss);

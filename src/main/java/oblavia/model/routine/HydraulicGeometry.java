@@ -54,6 +54,7 @@ public class HydraulicGeometry {
 		hydraulics.head = hydraulics.surface + hydraulics.velocityHead;
 		hydraulics.grade = hydraulics.head;
 		hydraulics.energyOffset = hydraulics.velocityHead;
-		hydraulics.headLoss = input.lossCoefficient * hydraulics.velocityHead;
+		// DepthSolver hands this on as the velocity head at critical depth (ControlFlow's Hc = dc + hv).
+		hydraulics.headLoss = hydraulics.velocityHead;
 	}
 }

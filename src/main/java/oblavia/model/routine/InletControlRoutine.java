@@ -1,5 +1,6 @@
 package oblavia.model.routine;
 
+import oblavia.holder.DoubleValue;
 import oblavia.model.data.Counts;
 import oblavia.model.data.HydraulicState;
 import oblavia.model.data.OblaviaInput;
@@ -10,15 +11,18 @@ import oblavia.model.data.Workspace2;
 
 /**
  * Headwater elevation under inlet control, from the inlet control equations with the
- * coefficients of the culvert's inlet (unsubmerged form 1 or 2, submerged, and a blend between).
+ * coefficients of the culvert's inlet: the unsubmerged form (ControlFlow), the submerged form,
+ * and a blend between; and the depth the barrel then has at its outlet (OutletDepthRoutine).
  */
 public class InletControlRoutine {
+	/** Discharge factors Q / (A D^0.5) up to which the unsubmerged form holds, and from which the submerged (LossCalculator). */
 	private static final double UNSUBMERGED_LIMIT = 3.5;
 	private static final double SUBMERGED_LIMIT = 4.0;
 
 	public static void computeInletControl(Counts counts, ReachProfile reach,
 			OblaviaInput input, OblaviaState state, Profile profile, Workspace2 workspace) {
 		double rise = input.rise;
+		state.inletControl = true;
 		HydraulicState full = new HydraulicState();
 		HydraulicGeometry.computeHydraulics(rise, state.discharge, input, full);
 		double area = full.area;
@@ -28,35 +32,24 @@ public class InletControlRoutine {
 		}
 		double factor = state.discharge / (area * Math.sqrt(rise));
 		OblaviaInput.Coefficients c = input.coefficients;
-		double slopeTerm = c.slopeCorrection * state.slope;
 
-		double unsubmerged;
-		if (input.useFormOne) {
-			HydraulicState critical = new HydraulicState();
-			double criticalDepth = Math.min(state.criticalDepth, rise);
-			HydraulicGeometry.computeHydraulics(criticalDepth, state.discharge, input, critical);
-			double criticalEnergy = criticalDepth + critical.velocityHead;
-			unsubmerged = criticalEnergy / rise + c.coefficientK * Math.pow(factor, c.exponentM) + slopeTerm;
-		} else {
-			unsubmerged = c.coefficientK * Math.pow(factor, c.exponentM);
-		}
-		double submerged = c.coefficientC * factor * factor + c.coefficientY + slopeTerm;
+		DoubleValue unsubmerged = new DoubleValue(0.0);
+		ControlFlow.computeControlFlow(input, state, factor, input.geometry, profile, unsubmerged, workspace);
+		double submerged = (c.coefficientC * factor * factor + c.coefficientY + c.slopeCorrection * state.slope) * rise;
 
-		double ratio;
+		double headwater;
 		if (factor <= UNSUBMERGED_LIMIT) {
-			ratio = unsubmerged;
+			headwater = unsubmerged.getValue();
 		} else if (factor >= SUBMERGED_LIMIT) {
-			ratio = submerged;
+			headwater = submerged;
 			state.submerged = true;
 		} else {
 			double w = (factor - UNSUBMERGED_LIMIT) / (SUBMERGED_LIMIT - UNSUBMERGED_LIMIT);
-			ratio = unsubmerged + w * (submerged - unsubmerged);
+			headwater = unsubmerged.getValue() + w * (submerged - unsubmerged.getValue());
 		}
-		double headwater = Math.max(ratio * rise, 0.0);
-		state.inletDepth = input.inletInvert + headwater;
-		state.inletControl = true;
-		// Under inlet control the barrel runs partly full at about critical depth.
-		state.depth = Math.min(state.criticalDepth, rise);
+		state.inletDepth = input.inletInvert + Math.max(headwater, 0.0);
+		// The depth at the outlet, from the tailwater and critical depth.
+		OutletDepthRoutine.routeOutletDepth(counts, reach, input, state, profile, workspace);
 		if (counts.printLevel > 5) {
 			System.out.println("INLET CONTROL HEADWATER: " + state.inletDepth);
 		}

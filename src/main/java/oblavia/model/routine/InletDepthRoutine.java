@@ -42,7 +42,7 @@ public class InletDepthRoutine {
             complete.setValue(true);
             state.inletOverflow = true;
             state.overtopped = true;
-            state.startDepth = input.rise;
+            state.depth = input.rise;
             return;
         }
 
@@ -53,7 +53,7 @@ public class InletDepthRoutine {
             if (delavl >= toct) {
                 state.inletOverflow = true;
                 state.overtopped = true;
-                state.startDepth = input.rise;
+                state.depth = input.rise;
                 return;
             }
 
@@ -61,13 +61,13 @@ public class InletDepthRoutine {
 
             // profile.velocity is compared with water-surface elevations here and is used as one.
             if (delavl >= profile.velocity) {
-                state.startDepth = delavl - outlet;
+                state.depth = delavl - outlet;
             } else {
-                state.startDepth = profile.depthRatio;
+                state.depth = profile.depthRatio;
             }
 
-            HydraulicGeometry.computeHydraulics(state.startDepth, state.discharge, input, hydraulics);
-            double e = state.startDepth + hydraulics.velocityHead + outlet;
+            HydraulicGeometry.computeHydraulics(state.depth, state.discharge, input, hydraulics);
+            double e = state.depth + hydraulics.velocityHead + outlet;
 
             // If outlet energy falls below the downstream level, the method is not complete and a
             // trial depth halfway between is returned, capped at the crown.
@@ -87,7 +87,7 @@ public class InletDepthRoutine {
         if (enln.getValue() + 0.1 >= toct) {
             state.inletOverflow = true;
             state.overtopped = true;
-            state.startDepth = input.rise;
+            state.depth = input.rise;
             complete.setValue(true);
             return;
         }
@@ -98,7 +98,7 @@ public class InletDepthRoutine {
         // Energy bounds at or below that level leave the depth at depthRatio.
         if (enln.getValue() <= profile.velocity) {
             workspace.workC.mediumFlags[9] = true;
-            state.startDepth = profile.depthRatio;
+            state.depth = profile.depthRatio;
             complete.setValue(true);
             return;
         }

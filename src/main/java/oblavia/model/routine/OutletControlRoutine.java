@@ -10,31 +10,42 @@ import oblavia.model.data.Table;
 import oblavia.model.data.Workspace2;
 
 /**
- * Headwater elevation under outlet control: the water surface at the outlet (tailwater, or the
- * mean of critical depth and rise when the tailwater is lower) plus the entrance, friction and
- * exit losses of the barrel flowing full.
+ * Headwater elevation under outlet control: the energy at the outlet (the outlet depth of
+ * OutletDepthRoutine, or the tailwater over it with the exit loss), the friction of the part of
+ * the barrel that flows full (HeadwaterRoutine), and the entrance loss.
  */
 public class OutletControlRoutine {
 	public static void computeOutletControl(Counts counts, ReachProfile reach,
 			OblaviaInput input, OblaviaState state, Table table, Profile profile,
 			Workspace2 workspace) {
-		double rise = input.rise;
+		state.inletControl = false;
+		OutletDepthRoutine.routeOutletDepth(counts, reach, input, state, profile, workspace);
+
 		HydraulicState full = new HydraulicState();
-		HydraulicGeometry.computeHydraulics(rise, state.discharge, input, full);
+		HydraulicGeometry.computeHydraulics(input.rise, state.discharge, input, full);
+		HydraulicState outlet = new HydraulicState();
+		HydraulicGeometry.computeHydraulics(state.depth, state.discharge, input, outlet);
+		double outletEnergy = Math.max(input.outletInvert + outlet.surface + outlet.velocityHead,
+				reach.tailwaterElevation + input.exitCoef * outlet.velocityHead);
 
-		double outletSurface = Math.max(reach.tailwaterElevation,
-				input.outletInvert + (Math.min(state.criticalDepth, rise) + rise) / 2.0);
-		state.outletDepth = outletSurface;
-		state.depth = Math.min(Math.max(outletSurface - input.outletInvert, 0.0), rise);
-
+		// HeadwaterRoutine's stage: the tailwater, the outlet's energy over it, and the friction of
+		// the barrel flowing full over its length.
+		state.baseElevation = outletEnergy - reach.downstreamElevation;
 		state.headLoss = 0.0;
 		ProfileWriter.addFullFlowLoss(counts, reach, input.length, input, state, full);
-		double friction = state.headLoss;
-		state.energyLoss = (input.entranceCoef + input.exitCoef) * full.velocityHead;
+		state.headOffset = state.headLoss;
+		state.headLoss = 0.0;
+		state.submerged = false;
+		state.remainingLength = input.length;
+		HeadwaterRoutine.computeHeadwater(counts, reach, input, state, table, profile, workspace);
+		// Full over its whole length, the barrel loses the friction of it; otherwise that of the
+		// part HeadwaterRoutine found full.
+		double friction = state.submerged ? state.headLoss : state.headOffset;
+		state.fullFlow = !state.submerged;
+		state.energyLoss = input.entranceCoef * full.velocityHead;
 		state.headLoss = friction + state.energyLoss;
-		state.fullFlow = true;
 
-		state.outletDepth = outletSurface + state.headLoss;
+		state.outletDepth = outletEnergy + state.headLoss;
 		if (counts.printLevel > 5) {
 			System.out.println("OUTLET CONTROL HEADWATER: " + state.outletDepth);
 		}

@@ -26,7 +26,7 @@ public class SectionSetup {
 		inletState.flow = flow;
 		inletState.discharge = flow;
 
-		input.invert = input.inletInvert;
+		input.invert = input.outletInvert;
 		input.datum = input.inletInvert;
 		input.lossCoefficient = input.entranceCoef;
 		input.headLossCoef = input.entranceCoef;
@@ -52,6 +52,8 @@ public class SectionSetup {
 		profile.hasOutlet = false;
 		DepthSolver.computeDepth(flow, input, profile, workspace);
 		state.criticalDepth = profile.depthRatio;
+		// A normal depth at or above 3.0E+38 is sought anew (NormalDepth keeps one already found).
+		state.normalDepth = 3.4E+38;
 		NormalDepth.computeNormalDepth(input, state, workspace);
 	}
 }

@@ -48,10 +48,12 @@ public class StateInitializer {
 
 		state.needsRecalc = false;
 
-		// The routines read the stages and inverts under these names.
+		// The routines read the stages and inverts under these names. The callers (the reservoir's
+		// conduit, oblavia_test) pass the headwater as the two stages and the tailwater as the two
+		// floors (the outlet surface is checked against the outlet floor in OblaviaSolver).
 		profile.upstreamElevation = startEnergy;
-		profile.downstreamElevation = endStage;
-		profile.tailwaterElevation = endStage;
+		profile.downstreamElevation = startStage;
+		profile.tailwaterElevation = startStage;
 		input.inletInvert = input.upElevation;
 		input.outletInvert = input.dnElevation;
 

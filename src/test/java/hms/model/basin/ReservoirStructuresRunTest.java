@@ -240,6 +240,46 @@ class ReservoirStructuresRunTest {
     }
 
     @Test
+    void culvertOutletReleasesByItsInletControlEquation() {
+        // A 4 m wide, 2 m high box from 104 m to 103 m over 30 m, chart 9 scale 1 (K 0.51, M 0.667,
+        // the unsubmerged form two up to Q / (A D^0.5) = 3.5 in feet): HW / D = K (Q / (A D^0.5))^M,
+        // so Q = A D^0.5 (HW / (K D))^(1 / M), computed in feet.
+        final RunManager runs = makeReservoirRun("Culvert", route -> {
+            final hms.model.basin.hydraulics.OblaviaConduit culvert =
+                    (hms.model.basin.hydraulics.OblaviaConduit) route.setConduit(StructureType.OBLAVIA, 0);
+            assertEquals(0, culvert.setOblaviaShape(hms.model.basin.hydraulics.OblaviaShape.BOX));
+            assertEquals(0, culvert.setSolutionControl(hms.model.basin.hydraulics.OblaviaControlType.AUTOMATIC));
+            assertEquals(0, culvert.setChartNumber("9"));
+            assertEquals(0, culvert.setScaleNumber("1"));
+            assertEquals(0, culvert.setNumberBarrels("1"));
+            assertEquals(0, culvert.setRise("2"));
+            assertEquals(0, culvert.setSpan("4"));
+            assertEquals(0, culvert.setLength("30"));
+            assertEquals(0, culvert.setInletInvertElev("104"));
+            assertEquals(0, culvert.setOutletInvertElev("103"));
+            assertEquals(0, culvert.setEntranceLossCoeff("0.2"));
+            assertEquals(0, culvert.setExitLossCoeff("1"));
+            assertEquals(0, culvert.setManningsN("0.013"));
+        });
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] pool = storedFlows(runs, "Reservoir-1", "ELEVATION");
+        final double ft = 0.3048;
+        final double rise = 2 / ft;
+        final double area = rise * 4 / ft;
+        int checked = 0;
+        for (int i = 0; i < CMS.length; i++) {
+            final double hw = (pool[i] - 104) / ft;
+            final double q = area * Math.sqrt(rise) * Math.pow(hw / (0.51 * rise), 1 / 0.667);
+            if (q / (area * Math.sqrt(rise)) < 3.5) {
+                assertEquals(q * ft * ft * ft, out[i], 0.002 * out[i] + 1e-3, "outflow step " + i + " " + Arrays.toString(pool));
+                checked++;
+            }
+        }
+        assertTrue(checked > 3 && out[3] > 1, Arrays.toString(out) + " " + Arrays.toString(pool));
+        engine.closeProject();
+    }
+
+    @Test
     void orificeOutletReleasesByTheOrificeEquation() {
         final RunManager runs = makeReservoirRun("Outlet", route -> {
             final hms.model.basin.hydraulics.Orifice outlet =

@@ -199,6 +199,13 @@ public class OblaviaConduit
 			howInitialized);
 		bottomDepthParam = new ModelParameter(bottomDepthDef, howInitialized);
 		fillDepthParam = new ModelParameter(fillDepthDef, howInitialized);
+		// The lengths are in the reservoir's unit system (configureOblavia reads them in feet and
+		// update in metres), as an ogee spillway's are.
+		for (ModelParameter length : List.of(spanParam, riseParam, diameterParam, lengthParam,
+				inletInvertParam, outletInvertParam, bottomDepthParam, fillDepthParam))
+		{
+			length.getParameterValue().setUnitSystem(parentReservoir.getUnitSystem(), false);
+		}
 	}
 
 	/**
