@@ -399,6 +399,23 @@ public class Basin2 extends BasinBase
 	}
 
 	/**
+	 * The recharge of the cell's baseflow module this step (its inflow); without a module, the
+	 * marker a grid cell gives.
+	 */
+	@Override
+	public double getRecharge()
+	{
+		return baseflowModule == null ? super.getRecharge() : baseflowModule.getInflow();
+	}
+
+	/** The discharge of the cell's baseflow module this step (its outflow); see getRecharge. */
+	@Override
+	public double getDischarge()
+	{
+		return baseflowModule == null ? super.getDischarge() : baseflowModule.getOutflow();
+	}
+
+	/**
 	 * Gets the baseflow depth.
 	 * @return the baseflow depth
 	 */

@@ -52,8 +52,8 @@ import hms.model.basin.BasinQuantities;
 		
 		super.addFlowAccumulation(step);
 		
-		owner.getRechargeSeries().writeStartValue (step, flowSum);
-		owner.getDischargeSeries().writeStartValue (step, areaSum);
+		owner.getRechargeSeries().setValue (step, flowSum);
+		owner.getDischargeSeries().setValue (step, areaSum);
 	}
 	  
 	/**
@@ -92,8 +92,8 @@ import hms.model.basin.BasinQuantities;
 	protected void applyFlow(hms.model.TimeStep step) {
 		super.applyFlow(step);
 		
-		owner.getRechargeSeries().writeEndValue (step, flowSum);
-		owner.getDischargeSeries().writeEndValue (step, areaSum);
+		owner.getRechargeSeries().setValueAfter (step, flowSum);
+		owner.getDischargeSeries().setValueAfter (step, areaSum);
 	}
 
 }
