@@ -129,8 +129,7 @@ public class KinematicWave extends Transform {
 
 	/**
 	 * The router of each plane (the overland plane's section is its state, sized to the first
-	 * step that brings the plane water; null until then), and the flow area per node of each
-	 * channel (m2).
+	 * step that brings the plane water; null until then).
 	 */
 	private ReservoirRouter[] planeRouters;
 	/** The node flows of each plane (m2/s), which its router's section writes each step. */
