@@ -1167,7 +1167,7 @@ public class MathUtil implements Comparable {
       }
 
       // The index 0 CRS is read from the written file, not from the source.
-      String crs = Strings.readCrs(dst.toString());
+      String crs = GdalUtils.getProjection(dst.toString());
       directoryByIndex.put(0, crs);
 
       // recondition terrain as needed
@@ -2535,7 +2535,7 @@ public class MathUtil implements Comparable {
       Unit<Length> u1 = Strings.lengthUnitOf(accum.getGrid()
           .getCrs());
       UnitConverter c1 = u1.getConverterTo(MetricPrefix.KILO(Units.METRE));
-      float areaOfOneCell = (float) c1.convert(1);
+      float areaOfOneCell = (float) (c1.convert(Math.abs(grid.getCellWidth())) * c1.convert(Math.abs(grid.getCellHeight())));
 
       int size = grid.getCellCount();
       for (int i = 0; i < size; i += 1) {

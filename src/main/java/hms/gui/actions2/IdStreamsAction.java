@@ -70,7 +70,8 @@ class IdStreamsAction extends BasinActionBase {
             // Clears cached layers so the old stream layer is not drawn again after recomputing.
             mapPanel.clearLayerCache();
         }
-        Quantity flowArea1 = dataSelection.getStreamThreshold();
+        // Until a threshold is set, the estimate from the flow accumulation is offered.
+        Quantity flowArea1 = dataSelection.hasStreamThreshold() ? dataSelection.getStreamThreshold() : dataSelection.estimateStreamThreshold();
         Unit unit;
         // Unit system 1 uses US area units; every other value uses SI.
         String question = (units == 1) ? Messages.getString("IdStreams_QuestionUS") : Messages.getString("IdStreams_QuestionSI");

@@ -1,0 +1,223 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.edt;
+import static hms.gui.actions2.MainWindowDriver.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Bootstrap;
+import hms.Hms;
+import hms.Messages;
+import hms.NodeType;
+import hms.geo.MathUtil;
+import hms.gui.dsspath.ProgressDialog;
+import hms.model.Project;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.data.ProjectDataRegistry;
+import hms.task.CreateDataTask;
+import hms.util.EventBus;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.UIManager;
+
+import org.gdal.gdal.Dataset;
+import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
+import org.gdal.osr.SpatialReference;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The GIS menu's terrain jobs from the main window (behind the terms dialog, never accepted), one
+ * after the other on a small DEM the test writes: a plane tilted to the south with a Y-shaped
+ * valley (two branches joining in the middle, the outlet at the bottom) and a pit in the valley.
+ * The jobs run the outside terrain programs through mpiexec (stand-ins under stubs/bin).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TerrainJobsTest {
+
+    static final int ROWS = 24;
+    static final int COLS = 24;
+    static final double CELL = 100;
+    static final double WEST = 500000;
+    static final double NORTH = 4002400;
+
+    private static MainFrame frame;
+    private static BasinModel3 basin;
+    private static MathUtil terrain;
+    private static String crs;
+    private static float[] dem;
+
+    @BeforeAll
+    static void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        frame = MainWindowDriver.start();
+        final Path work = Files.createTempDirectory("hms-terrain");
+        final Project project = Hms.hmsEngine().createProject("Terrain", work.resolve("terrain").toString(), "");
+        final Path tif = writeDem(work.resolve("dem.tif"));
+        waitUntil(() -> frame.getExplorer().getProjectTree() != null);
+        EventBus.submit(new CreateDataTask(NodeType.TERRAIN, "DEM", "")).get();
+        terrain = ProjectDataRegistry.getSelection("DEM");
+        terrain.processElevation(tif.toString());
+        crs = terrain.getCrs();
+        basin = project.createNewBasin("Basin", "", true);
+        final BasinModel2 model = basin.acquireModel();
+        model.getSpatialProperties().setCoordinateSystem(crs);
+        model.getSpatialProperties().setTerrain("DEM");
+        basin.release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if ("Basin".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitUntil(() -> ProjectDataRegistry.getBasinRecord() == basin && frame.getMapPanel() != null
+                && frame.getMapPanel().isShowing());
+    }
+
+    @AfterAll
+    static void close() {
+        MainWindowDriver.stop();
+    }
+
+    /** Elevation of a cell: 2 m a row down to the south, 3 m a cell away from the valley's lines. */
+    static float elevation(int row, int col) {
+        final double d = Math.min(distance(col, row, 12, 12, 12, 23),
+                Math.min(distance(col, row, 12, 12, 4, 0), distance(col, row, 12, 12, 20, 0)));
+        return (float) (100 + 2.0 * (ROWS - 1 - row) + 3.0 * d);
+    }
+
+    static double distance(double px, double py, double ax, double ay, double bx, double by) {
+        final double vx = bx - ax;
+        final double vy = by - ay;
+        final double t = Math.max(0, Math.min(1, ((px - ax) * vx + (py - ay) * vy) / (vx * vx + vy * vy)));
+        return Math.hypot(px - ax - t * vx, py - ay - t * vy);
+    }
+
+    static Path writeDem(Path file) {
+        Bootstrap.initialize();
+        dem = new float[ROWS * COLS];
+        for (int row = 0; row < ROWS; row++) {
+            for (int col = 0; col < COLS; col++) {
+                dem[row * COLS + col] = elevation(row, col);
+            }
+        }
+        // the pit: a cell of the valley 4 m below its neighbours upstream, 2 m below the next one down
+        dem[18 * COLS + 12] -= 4;
+        final Dataset ds = gdal.GetDriverByName("GTiff").Create(file.toString(), COLS, ROWS, 1, gdalconst.GDT_Float32);
+        ds.SetGeoTransform(new double[] {WEST, CELL, 0, NORTH, 0, -CELL});
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        ds.SetProjection(srs.ExportToWkt());
+        ds.GetRasterBand(1).SetNoDataValue(-9999);
+        ds.GetRasterBand(1).WriteRaster(0, 0, COLS, ROWS, dem);
+        ds.delete();
+        return file;
+    }
+
+    /** No progress dialog of a job is showing. */
+    static boolean idle() {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof ProgressDialog) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static float[] read(String path) {
+        final Dataset ds = gdal.Open(path);
+        final float[] values = new float[ds.GetRasterXSize() * ds.GetRasterYSize()];
+        ds.GetRasterBand(1).ReadRaster(0, 0, ds.GetRasterXSize(), ds.GetRasterYSize(), gdalconst.GDT_Float32, values);
+        ds.delete();
+        return values;
+    }
+
+    @Test
+    @Order(1)
+    void processSinksFillsThePit() throws Exception {
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_ProcessSinks_L");
+        final String sinkFill = terrain.sinkFillFilePath(crs);
+        waitUntil(() -> Files.exists(Path.of(terrain.sinkLocationsFilePath(crs))) && idle());
+        final float[] filled = read(sinkFill);
+        // the pit is raised to the level it spills at (the next cell down the valley); others stay
+        assertEquals(dem[19 * COLS + 12], filled[18 * COLS + 12], 1e-4);
+        for (int i = 0; i < dem.length; i++) {
+            if (i != 18 * COLS + 12) {
+                assertEquals(dem[i], filled[i], 1e-4, "cell " + i);
+            }
+        }
+        final float[] sinks = read(terrain.sinkLocationsFilePath(crs));
+        assertTrue(sinks[18 * COLS + 12] > 0);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
+    }
+
+    @Test
+    @Order(2)
+    void processDrainageGivesFlowDirectionsAndAccumulation() throws Exception {
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_ProcessDrainage_L");
+        waitUntil(() -> terrain.hasAllTerrainFiles(crs) && idle());
+        final float[] direction = read(terrain.flowDirectionFilePath(crs));
+        // D8 codes, row 0 on top: the branches run down to the junction, the valley south
+        assertEquals(8, direction[11 * COLS + 11]);
+        assertEquals(6, direction[11 * COLS + 13]);
+        assertEquals(7, direction[20 * COLS + 12]);
+        final float[] area = read(terrain.flowAccumulationFilePath(crs));
+        assertEquals(1, area[1 * COLS + 12]);
+        assertTrue(area[12 * COLS + 12] > area[11 * COLS + 11] + area[11 * COLS + 13]);
+        assertTrue(area[22 * COLS + 12] > area[12 * COLS + 12]);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
+    }
+
+    @Test
+    @Order(3)
+    void identifyStreamsMarksTheValleyAboveTheThreshold() throws Exception {
+        final int units;
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            units = model.getUnitSystem();
+        } finally {
+            basin.release();
+        }
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_IdStreams_L");
+        final JDialog question = MainWindowDriver.dialog(Messages.getString("IdStreams_QuestionTitle"));
+        // 0.3 km2: 30 cells of 100 m
+        final String value = units == 1 ? String.valueOf(0.3 / 2.589988110336) : "0.3";
+        edt(() -> MainWindowDriver.find(question, JTextField.class).get(0).setText(value));
+        MainWindowDriver.press(question, UIManager.getString("OptionPane.okButtonText"));
+        waitUntil(() -> terrain.hasStreamsFile(crs) && idle());
+        final float[] area = read(terrain.flowAccumulationFilePath(crs));
+        final float[] streams = read(terrain.aspectFilePath(crs));
+        final float[] streamArea = read(terrain.streamsFilePath(crs));
+        for (int i = 0; i < area.length; i++) {
+            if (area[i] >= 30) {
+                assertEquals(1, streams[i], "cell " + i);
+                // the area drained in km2: cells of 0.01 km2
+                assertEquals(area[i] * 0.01, streamArea[i], 1e-4, "cell " + i);
+            } else if (area[i] > 0) {
+                assertEquals(0, streams[i], "cell " + i);
+            }
+        }
+        assertEquals(1, streams[12 * COLS + 12]);
+        assertEquals(0, streams[5 * COLS + 2]);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
+    }
+}
