@@ -2708,9 +2708,9 @@ public class MathUtil implements Comparable {
     return getDataFilePath(projection);
   }
 
-  /** The name the terrain is shown under; it is the same for every reference system. */
+  /** The terrain's folder for the reference system, the one its files are in; see getDayFilePath. */
   public String getDisplayName(String projection) {
-    return getName();
+    return getDayFilePath(projection);
   }
 
   public String getTypeName(String projection) {

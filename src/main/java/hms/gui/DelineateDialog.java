@@ -120,7 +120,7 @@ public class DelineateDialog extends JDialog implements ActionListener {
         BasinModel2 model = basinRecord.acquireModel();
 
         String path = ProjectDataRegistry.getSelection(model.getSpatialProperties().getTerrain())
-                .streamsFilePath(model.getSpatialProperties().getCoordinateSystem());
+                .aspectFilePath(model.getSpatialProperties().getCoordinateSystem());
         byte[] dD;
         // A read failure is logged and the dialog is left hidden but not disposed, and no task is
         // posted.

@@ -184,14 +184,16 @@ public class BasinDelineator {
             bkpDataSource.delete();
         }
 
-        // Read in tempfile path
-        File sqlTemp = new File(delinPath + PathUtil.fileSeparator + DataUtil.generateId());
+        // Read in the delineated network's file (streamnet's output with the subbasin and reach
+        // layers)
+        File sqlTemp = new File(delinPath + PathUtil.fileSeparator + DataUtil.getFromGisSqlite());
 
         // Handle the sqlite file
         try {
 
-            // Create sqlite output file name
-            String sqliteFileName = FileUtil.getFileName(sqlTemp.getCanonicalPath());
+            // Create sqlite output file name: the basin's layer file, which the delineation task
+            // imports
+            String sqliteFileName = FileUtil.getFileName(new File(paths.getOutputPath()).getCanonicalPath());
             File sqliteFile = new File(FileUtil.joinPaths(path, sqliteFileName));
 
             // Copy the file
@@ -380,8 +382,8 @@ public class BasinDelineator {
             Set<Integer> featureMapIDs = featureMap.keySet();
             List<String> linkNumbers = new ArrayList<>();
 
-            // The reach layer's link numbers are limited to the links kept in the feature map plus
-            // the rewired downstream ids, and duplicates are skipped.
+            // The links kept in the feature map and the rewired downstream ids are taken out of the
+            // reach layer, once each; the feature map's links replace them.
             for (Integer mapID : featureMapIDs) {
                 linkNumbers.add(mapID.toString());
             }
@@ -391,7 +393,8 @@ public class BasinDelineator {
                     linkNumbers.add(upstreamID.toString());
                 }
             }
-            layerHelper.setInFilter("linkno", linkNumbers);
+            layerHelper.deleteFeatures("linkno", linkNumbers);
+            layerHelper.clearAttributeFilter();
 
             // Write features to reach layer
             for (Integer mapID : featureMapIDs) {

@@ -220,13 +220,14 @@ public class LayerHelper {
     }
 
     /**
-     * Ensures the layer carries its sequential "ID" field (see addSequentialIds).
+     * Ensures the layer carries its sequential "ID" field (see addSequentialIds) and the centroid,
+     * area and location fields (see createReachFields), which the subbasins are imported from.
      * @return 0 on success, -1 when the field could not be written
      */
     public int ensureIndex() {
         try {
             addSequentialIds();
-            return 0;
+            return createReachFields();
         } catch (Exception ex) {
             logger.log(Level.SEVERE, ex, ex::getMessage);
         }

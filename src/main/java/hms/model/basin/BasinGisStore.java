@@ -620,6 +620,7 @@ public class BasinGisStore {
 
     public void setTerrain(String name) {
         this.terrainName = name;
+        loadBasin(name);
     }
 
     public String getTerrainName() {

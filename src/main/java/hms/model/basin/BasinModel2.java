@@ -50,7 +50,6 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -621,8 +620,9 @@ public class BasinModel2 extends ModelBase {
 		return this.elements.getElement(name);
 	}
 
+	/** The element of that name, or null when there is none (or no name: the importers look up links that name none). */
 	public BasinElement2 findElementByName(String name) {
-		return this.elements.getElement(name);
+		return name == null ? null : this.elements.getElement(name);
 	}
 
 	/** The element of this model with the name of the given one, which may belong to another model. */
@@ -1825,28 +1825,19 @@ public class BasinModel2 extends ModelBase {
 		return 0;
 	}
 
-	/** The engine that computes the whole network for the model's run. */
+	/** The engine the basin's run task calls: see ComputeEngine. */
 	public ComputeEngine getComputeEngine() {
 		return new ComputeEngine();
 	}
 
 	/**
-	 * Computes every element of the network for the model's run: each outlet (an element with
-	 * nothing downstream) comes after its upstream elements, in the order they compute.
+	 * Puts the elements in network order, each after the elements upstream of it: the basin run
+	 * task of the explorer's Sort Elements and of a delineation.
 	 */
 	public class ComputeEngine {
 		public int compute() {
-			// An element reached from two outlets (through a diversion) computes once, at its first place.
-			Set<BasinElement2> ordered = new LinkedHashSet<>();
-			for (BasinElement2 element : getElements()) {
-				if (element.getDownstream() == null) {
-					ordered.addAll(element.getOrderedElements(true));
-					ordered.add(element);
-				}
-			}
-			int status = computeStatesAndRun(new ArrayList<>(ordered), true, null);
-			finishCompute();
-			return status;
+			getElementRegistry().sortHierarchically();
+			return 0;
 		}
 	}
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.SortedMap;
@@ -738,16 +739,16 @@ public class ElementRegistry  {
     try {
       
       // Each element is placed after the upstream elements it reports
-      List<BasinElement2> ordered = new ArrayList<BasinElement2>();
-      // Elements are visited in Z order and each one's upstream elements go in just before it, so
-      // an element may appear more than once in the new list.
+      Set<BasinElement2> ordered = new LinkedHashSet<BasinElement2>();
+      // Elements are visited in Z order and each one's upstream elements go in just before it;
+      // an element already placed keeps its first place.
       List<BasinElement2> unordered = new ArrayList<BasinElement2>(this.elements);
       Collections.sort(unordered,new ComponentZComparator());
       for (BasinElement2 be: unordered) {
         ordered.addAll(be.getOrderedElements(false));
         ordered.add(be);
       }
-      this.elements = ordered;
+      this.elements = new ArrayList<BasinElement2>(ordered);
       notifyReordered();      
     } finally {
       lock.unlock();

@@ -4,6 +4,7 @@ import static hms.gui.actions2.MainWindowDriver.edt;
 import static hms.gui.actions2.MainWindowDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Bootstrap;
@@ -13,9 +14,11 @@ import hms.NodeType;
 import hms.geo.MathUtil;
 import hms.gui.dsspath.ProgressDialog;
 import hms.model.Project;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
+import hms.model.project.ElementType;
 import hms.task.CreateDataTask;
 import hms.util.EventBus;
 
@@ -23,8 +26,12 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.UIManager;
@@ -133,6 +140,17 @@ class TerrainJobsTest {
         return file;
     }
 
+    /** No message (an error of the job) is showing. */
+    static void assertNoMessage() {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof JDialog && !MainWindowDriver.find((JDialog) w, JOptionPane.class).isEmpty()) {
+                fail("showing: " + ((JDialog) w).getTitle() + " " + MainWindowDriver.find((JDialog) w, JLabel.class).stream()
+                        .map(JLabel::getText).toList());
+            }
+        }
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
+    }
+
     /** No progress dialog of a job is showing. */
     static boolean idle() {
         for (Window w : Window.getWindows()) {
@@ -167,7 +185,7 @@ class TerrainJobsTest {
         }
         final float[] sinks = read(terrain.sinkLocationsFilePath(crs));
         assertTrue(sinks[18 * COLS + 12] > 0);
-        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
+        assertNoMessage();
     }
 
     @Test
@@ -184,7 +202,7 @@ class TerrainJobsTest {
         assertEquals(1, area[1 * COLS + 12]);
         assertTrue(area[12 * COLS + 12] > area[11 * COLS + 11] + area[11 * COLS + 13]);
         assertTrue(area[22 * COLS + 12] > area[12 * COLS + 12]);
-        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
+        assertNoMessage();
     }
 
     @Test
@@ -218,6 +236,68 @@ class TerrainJobsTest {
         }
         assertEquals(1, streams[12 * COLS + 12]);
         assertEquals(0, streams[5 * COLS + 2]);
-        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(4)
+    void delineateElementsAtTheOutletBreakPoint() throws Exception {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            // the break point on the valley's last cell above the border
+            model.getSpatialProperties().addBreakPoint("Outlet", "", x(12), y(22));
+        } finally {
+            basin.release();
+        }
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_DelineateElements_L");
+        final JDialog options = MainWindowDriver.dialog(Messages.getString("DelineateOptions_Title"));
+        MainWindowDriver.press(options, Messages.getString("DelineateOptions_Delineate"));
+        waitUntil(() -> elements(ElementType.SINK).size() == 1 && idle());
+        // the two branches and the valley below their junction: three subbasins, the valley's reach
+        final List<BasinElement2> subbasins = elements(ElementType.SUBBASIN);
+        final List<BasinElement2> reaches = elements(ElementType.REACH);
+        assertEquals(3, subbasins.size());
+        assertEquals(1, reaches.size());
+        final BasinElement2 reach = reaches.get(0);
+        assertEquals(ElementType.SINK, reach.getDownstream().getElementType());
+        // reach drawn from the junction down to the outlet
+        assertEquals(x(12), reach.getLocation().getFromCanvasX(), 1e-6);
+        assertEquals(y(12), reach.getLocation().getFromCanvasY(), 1e-6);
+        assertEquals(x(12), reach.getLocation().getCanvasX(), 1e-6);
+        assertEquals(y(22), reach.getLocation().getCanvasY(), 1e-6);
+        int intoReach = 0;
+        double area = 0;
+        for (BasinElement2 subbasin : subbasins) {
+            // each subbasin's polygon is on the map
+            assertTrue(subbasin.getGeometry() != null && subbasin.getGeometry().getArea() > 0, subbasin.getName());
+            area += subbasin.getGeometry().getArea();
+            if (subbasin.getDownstream() == reach) {
+                intoReach++;
+            } else {
+                assertEquals(ElementType.SINK, subbasin.getDownstream().getElementType());
+            }
+        }
+        assertEquals(2, intoReach);
+        // the subbasins cover the cells upstream of the outlet
+        final float[] accumulation = read(terrain.flowAccumulationFilePath(crs));
+        assertEquals(accumulation[22 * COLS + 12] * CELL * CELL, area, 1e-6);
+        assertNoMessage();
+    }
+
+    static double x(int col) {
+        return WEST + (col + 0.5) * CELL;
+    }
+
+    static double y(int row) {
+        return NORTH - (row + 0.5) * CELL;
+    }
+
+    static List<BasinElement2> elements(ElementType type) {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            return new ArrayList<>(model.getElementsByType(type));
+        } finally {
+            basin.release();
+        }
     }
 }
