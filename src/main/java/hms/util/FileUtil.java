@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import hms.model.basin.BasinModel2;
 import hms.model.data.DataSource2;
@@ -125,7 +126,8 @@ public class FileUtil extends FileUtils {
 	public static String makeAbsolute(String parent, String child) { return joinPath(parent, child); }
 
 	public static String getRelativePath(String base, String target) { return relativePath(base, target); }
-	public static String relativize(String base, String target) { return relativePath(base, target); }
+	/** The target relative to the base folder; the base folder itself is the empty path. */
+	public static String relativize(String base, String target) { return Objects.equals(base, target) ? "" : relativePath(base, target); }
 
 	/** The path with both kinds of separator turned into the local one. */
 	public static String normalizePath(String path) { return normalizeSeparators(path, File.separator); }

@@ -284,6 +284,45 @@ class TerrainJobsTest {
         assertNoMessage();
     }
 
+    @Test
+    @Order(5)
+    void mergeJoinsABranchSubbasinWithTheOneBelow() throws Exception {
+        final BasinElement2 reach = elements(ElementType.REACH).get(0);
+        BasinElement2 upper = null;
+        BasinElement2 lower = null;
+        for (BasinElement2 subbasin : elements(ElementType.SUBBASIN)) {
+            if (subbasin.getDownstream() == reach && upper == null) {
+                upper = subbasin;
+            } else if (subbasin.getDownstream() != reach) {
+                lower = subbasin;
+            }
+        }
+        final double area = upper.getGeometry().getArea() + lower.getGeometry().getArea();
+        final double km2 = upper.getArea().value() + lower.getArea().value();
+        final BasinElement2 sink = lower.getDownstream();
+        ProjectDataRegistry.setSelectedItems(List.of(upper, lower), TerrainJobsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Merge_L");
+        waitUntil(() -> elements(ElementType.SUBBASIN).size() == 2);
+        final List<String> names = elements(ElementType.SUBBASIN).stream().map(BasinElement2::getName).toList();
+        assertTrue(names.contains("Subbasin-4"), names.toString());
+        final BasinElement2 merged = element("Subbasin-4");
+        // the merged subbasin takes the lower one's place: its polygon covers both, it drains to the sink
+        assertEquals(area, merged.getGeometry().getArea(), 1e-6);
+        assertEquals(km2, merged.getArea().value(), 1e-6);
+        assertEquals(sink, merged.getDownstream());
+        assertEquals(1, elements(ElementType.REACH).size());
+        assertNoMessage();
+    }
+
+    static BasinElement2 element(String name) {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            return model.findElementByName(name);
+        } finally {
+            basin.release();
+        }
+    }
+
     static double x(int col) {
         return WEST + (col + 0.5) * CELL;
     }
