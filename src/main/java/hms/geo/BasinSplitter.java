@@ -95,7 +95,8 @@ public class BasinSplitter {
         tolerance = builder.tolerance;
 
         BasinModel2 basinModel = basin.acquireModel();
-        String dataSourcePath = basinModel.getMapProperties().getDataSourcePath();
+        // The terrain's D8 flow directions for the basin's coordinate system (flowdir.tif)
+        String dataSourcePath = basinModel.getMapProperties().getOptionalValueA();
 
         // The raster is closed by try-with-resources before the model is released in finally.
         try (AbstractRaster dem = AbstractRaster.open(dataSourcePath)) {

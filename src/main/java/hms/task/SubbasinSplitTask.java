@@ -123,7 +123,7 @@ public class SubbasinSplitTask implements Callable
       else if (scope.equals(ElementType.REACH))
       {
         try (AbstractRaster dem =
-            AbstractRaster.open(model.getMapProperties().getDataSourcePath()))
+            AbstractRaster.open(model.getMapProperties().getOptionalValueA()))
         {
           GridDefinition grid = dem.getGridDefinition();
           double inclusion;

@@ -13,6 +13,8 @@ import hms.Messages;
 import hms.NodeType;
 import hms.geo.MathUtil;
 import hms.gui.dsspath.ProgressDialog;
+import hms.map.MapInquiryTool;
+import hms.map.MapPanel;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
@@ -23,6 +25,8 @@ import hms.task.CreateDataTask;
 import hms.util.EventBus;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +45,8 @@ import org.gdal.gdal.gdal;
 import org.gdal.gdalconst.gdalconst;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -138,6 +144,22 @@ class TerrainJobsTest {
         ds.GetRasterBand(1).WriteRaster(0, 0, COLS, ROWS, dem);
         ds.delete();
         return file;
+    }
+
+    /** The message dialog showing the text. */
+    static JDialog message(String text) throws Exception {
+        final JDialog[] found = new JDialog[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && MainWindowDriver.find((JDialog) w, JOptionPane.class).stream()
+                        .anyMatch(p -> text.equals(p.getMessage()))) {
+                    found[0] = (JDialog) w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** No message (an error of the job) is showing. */
@@ -311,6 +333,41 @@ class TerrainJobsTest {
         assertEquals(km2, merged.getArea().value(), 1e-6);
         assertEquals(sink, merged.getDownstream());
         assertEquals(1, elements(ElementType.REACH).size());
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(6)
+    void splitCutsABranchSubbasinAtAPointOnItsStream() throws Exception {
+        final BasinElement2 reach = elements(ElementType.REACH).get(0);
+        final BasinElement2 branch = elements(ElementType.SUBBASIN).stream()
+                .filter(e -> e.getDownstream() == reach).findFirst().get();
+        // a cell on the branch's stream, halfway up: (6, 8) on the western branch, (6, 16) on the eastern
+        final int col = branch.getGeometry().contains(new GeometryFactory().createPoint(new Coordinate(x(8), y(6)))) ? 8 : 16;
+        final double area = branch.getGeometry().getArea();
+        final List<String> before = elements(ElementType.SUBBASIN).stream().map(BasinElement2::getName).toList();
+        ProjectDataRegistry.setSelectedItems(List.of(branch), TerrainJobsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Split_L");
+        final MapPanel map = frame.getMapPanel();
+        waitUntil(() -> map.getMouseHandler() instanceof MapInquiryTool);
+        final Point at = map.modelToScreen(x(col), y(6), null);
+        edt(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                at.x, at.y, 1, false, MouseEvent.BUTTON1)));
+        MainWindowDriver.press(message(Messages.getString("SubbasinSplit_Process_Question")),
+                Messages.getString("SubbasinSplit_Process_Accept"));
+        waitUntil(() -> elements(ElementType.SUBBASIN).size() == 3 && element(branch.getName()) == null && idle());
+        final List<BasinElement2> parts = elements(ElementType.SUBBASIN).stream()
+                .filter(e -> !before.contains(e.getName())).toList();
+        assertEquals(2, parts.size());
+        // the part upstream of the point holds the cells draining to it
+        final float[] accumulation = read(terrain.flowAccumulationFilePath(crs));
+        final BasinElement2 upstream = parts.get(0).getGeometry().contains(
+                new GeometryFactory().createPoint(new Coordinate(x(col), y(2)))) ? parts.get(0) : parts.get(1);
+        final BasinElement2 downstream = upstream == parts.get(0) ? parts.get(1) : parts.get(0);
+        assertEquals(accumulation[6 * COLS + col] * CELL * CELL, upstream.getGeometry().getArea(), 1e-6);
+        assertEquals(area, upstream.getGeometry().getArea() + downstream.getGeometry().getArea(), 1e-6);
+        assertEquals(reach, downstream.getDownstream());
+        assertTrue(upstream.getDownstream() != null);
         assertNoMessage();
     }
 
