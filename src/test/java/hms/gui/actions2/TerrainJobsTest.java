@@ -24,6 +24,7 @@ import hms.model.project.ElementType;
 import hms.task.CreateDataTask;
 import hms.util.EventBus;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -43,6 +44,11 @@ import javax.swing.UIManager;
 import org.gdal.gdal.Dataset;
 import org.gdal.gdal.gdal;
 import org.gdal.gdalconst.gdalconst;
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.locationtech.jts.geom.Coordinate;
@@ -369,6 +375,51 @@ class TerrainJobsTest {
         assertEquals(reach, downstream.getDownstream());
         assertTrue(upstream.getDownstream() != null);
         assertNoMessage();
+    }
+
+    @Test
+    @Order(7)
+    void createReconditionedTerrainBurnsAStreamLine() throws Exception {
+        // a stream line down the valley below the junction, burnt 5 m deep
+        final Path shp = Files.createTempDirectory("hms-burn").resolve("stream.shp");
+        final DataSource ds = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(shp.toString());
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        final Layer layer = ds.CreateLayer("stream", srs, ogr.wkbLineString);
+        final Feature feature = new Feature(layer.GetLayerDefn());
+        final Geometry line = new Geometry(ogr.wkbLineString);
+        line.AddPoint_2D(x(12), y(13));
+        line.AddPoint_2D(x(12), y(21));
+        feature.SetGeometry(line);
+        layer.CreateFeature(feature);
+        ds.delete();
+
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_CreateReconditionedTerrain");
+        final JDialog wizard = MainWindowDriver.dialog(Messages.getText("TerrainReconditionerWizNameBuildTitle"));
+        MainWindowDriver.press(wizard, Messages.getText("TerrainReconditionerWiz_Next"));
+        waitUntil(() -> wizard.getTitle().equals(Messages.getText("TerrainReconditionerWizNameBurnTitle")));
+        edt(() -> {
+            field(wizard, "TerrainReconditionerWizBurn_Filename_Label").setText(shp.toString());
+            field(wizard, "TerrainReconditionerWizSharpDropLabel").setText("5");
+        });
+        MainWindowDriver.press(wizard, Messages.getText("TerrainReconditionerWiz_Next"));
+        waitUntil(() -> !wizard.isShowing());
+        final float[] burnt = read(terrain.reconditionedFilePath(crs));
+        for (int row = 0; row < ROWS; row++) {
+            for (int col = 0; col < COLS; col++) {
+                final int i = row * COLS + col;
+                final boolean onLine = col == 12 && row >= 13 && row <= 21;
+                assertEquals(dem[i] - (onLine ? 5 : 0), burnt[i], 1e-4, row + "," + col);
+            }
+        }
+        assertNoMessage();
+    }
+
+    /** The text field a label of the dialog names. */
+    static JTextField field(Container root, String labelKey) {
+        return MainWindowDriver.find(root, JLabel.class).stream()
+                .filter(l -> Messages.getText(labelKey).equals(l.getText())).map(l -> (JTextField) l.getLabelFor())
+                .findFirst().orElseThrow();
     }
 
     static BasinElement2 element(String name) {
