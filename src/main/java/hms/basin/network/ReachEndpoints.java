@@ -55,16 +55,17 @@ public class ReachEndpoints {
     Coordinate[] cc = this.reachGeometry.getCoordinates();
     int lastIndex = cc.length - 1;
 
-    // Order the ends by terrain elevation when the terrain file exists.
+    // Order the ends by the terrain's flow accumulation when its file exists.
     if (Files.exists(Path.of(this.terrainPath))) {
       try (RasterSource rs = RasterSource.open(this.terrainPath)) {
         GridDefinition grid = rs.getGrid();
         Coordinate startCoordinate0 = cc[0];
         Coordinate endCoordinate0 = cc[lastIndex];
-        // If the first vertex is lower than the last, the order is kept. Otherwise, including when
-        // the elevations are equal, the two are swapped, so the start is always the higher end.
+        // If more cells drain to the first vertex than to the last, the order is kept. Otherwise,
+        // including when the values are equal, the two are swapped, so the start is always the
+        // outlet, the end that drains more.
         if (rs.valueAt(grid.indexOf(startCoordinate0.getX(), startCoordinate0.getY()))
-            < rs.valueAt(grid.indexOf(endCoordinate0.getX(), endCoordinate0.getY()))) {
+            > rs.valueAt(grid.indexOf(endCoordinate0.getX(), endCoordinate0.getY()))) {
           this.endCoordinate = endCoordinate0;
           this.startCoordinate = startCoordinate0;
         } else {

@@ -11,6 +11,7 @@ import hms.Bootstrap;
 import hms.Hms;
 import hms.Messages;
 import hms.NodeType;
+import hms.basin.network.ReachEndpoints;
 import hms.geo.MathUtil;
 import hms.gui.dsspath.ProgressDialog;
 import hms.map.MapInquiryTool;
@@ -314,6 +315,20 @@ class TerrainJobsTest {
 
     @Test
     @Order(5)
+    void mergedReachEndsTakeTheOutletWhereMoreCellsDrain() {
+        // the merge of reaches places a merged reach by its ends: the outlet is the end with the
+        // larger flow accumulation, whichever way the line runs
+        final org.locationtech.jts.geom.Geometry line = elements(ElementType.REACH).get(0).getGeometry();
+        final String accumulation = terrain.flowAccumulationFilePath(crs);
+        for (org.locationtech.jts.geom.Geometry g : List.of(line, line.reverse())) {
+            final ReachEndpoints ends = new ReachEndpoints(g, accumulation);
+            assertEquals(new Coordinate(x(12), y(22)), ends.startPoint());
+            assertEquals(new Coordinate(x(12), y(12)), ends.endPoint());
+        }
+    }
+
+    @Test
+    @Order(6)
     void mergeJoinsABranchSubbasinWithTheOneBelow() throws Exception {
         final BasinElement2 reach = elements(ElementType.REACH).get(0);
         BasinElement2 upper = null;
@@ -343,7 +358,7 @@ class TerrainJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void splitCutsABranchSubbasinAtAPointOnItsStream() throws Exception {
         final BasinElement2 reach = elements(ElementType.REACH).get(0);
         final BasinElement2 branch = elements(ElementType.SUBBASIN).stream()
@@ -378,7 +393,7 @@ class TerrainJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void createReconditionedTerrainBurnsAStreamLine() throws Exception {
         // a stream line down the valley below the junction, burnt 5 m deep
         final Path shp = Files.createTempDirectory("hms-burn").resolve("stream.shp");
