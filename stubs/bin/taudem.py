@@ -6,6 +6,11 @@
 import os
 import sys
 
+# Under mpiexec only rank 0 works: the other copies leave at once, before GDAL is loaded (the
+# programs import this module first).
+if os.environ.get("OMPI_COMM_WORLD_RANK", "0") != "0":
+    sys.exit(0)
+
 import numpy as np
 from osgeo import gdal, ogr, osr
 
@@ -16,9 +21,7 @@ STEPS = {1: (0, 1), 2: (-1, 1), 3: (-1, 0), 4: (-1, -1), 5: (0, -1), 6: (1, -1),
 
 
 def start(usage):
-    """Leaves at once in the copies other than rank 0; returns the options (-name value, or True)."""
-    if os.environ.get("OMPI_COMM_WORLD_RANK", "0") != "0":
-        sys.exit(0)
+    """The program's options: -name value, or True for a flag."""
     args = sys.argv[1:]
     opts = {}
     i = 0
