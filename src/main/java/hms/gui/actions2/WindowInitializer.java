@@ -2,6 +2,7 @@ package hms.gui.actions2;
 
 import hms.Hms;
 import hms.IconStore;
+import hms.gui.UpdateAvailableDialog;
 import hms.gui.basin.BasePanel;
 
 /**
@@ -34,6 +35,9 @@ class WindowInitializer implements Runnable {
             }
             
             window.setVisible(true);
+
+            // the update check reports a newer build once the window is up
+            new UpdateAvailableDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
