@@ -17,8 +17,8 @@ class GridListener extends OptimizerAdapter {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         this.view = null;
     }
 

@@ -146,6 +146,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     JComboBox<String> computeCombo;
     /** Follows the open project's runs in the compute choice. */
     private RunObserver runObserver;
+    /** Follow the open project's trials, forecasts, depth-area and uncertainty analyses in the compute choice. */
+    private hms.model.ComputeLink[] analysisObservers = {};
+    /** Follows the analysis points of the current depth-area analysis. */
+    private ManagerItemListener depthAreaPointsObserver;
     AbstractButton runToolButton;
     AbstractButton resultsToolButton;
     AbstractButton graphToolButton;
@@ -895,6 +899,14 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                 SwingUtilities.invokeLater(MainFrame.this::updateComputeItems);
             }
         };
+        for (hms.model.ComputeLink observer : analysisObservers) {
+            observer.detach();
+        }
+        analysisObservers = project == null ? new hms.model.ComputeLink[0] : new hms.model.ComputeLink[] {
+                new GridListener(this, project.getOptimizationManager()),
+                new ReachListener(this, project.getForecastManager()),
+                new ManagerListener(this, project.getDepthAreaAnalysisManager()),
+                new StructureListener(this, project.getMonteCarloManager()) };
         SwingUtilities.invokeLater(this::refreshComputeList);
         updateTitle();
         updateMenus();
@@ -1472,7 +1484,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void refreshOptimizations() {
-        refreshComputeList();
+        SwingUtilities.invokeLater(this::refreshComputeList);
     }
 
     void onComboChanged() {
@@ -1480,6 +1492,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void onComputeSpecification(ComputeBase spec) {
+        if (depthAreaPointsObserver != null) {
+            depthAreaPointsObserver.detach();
+        }
+        depthAreaPointsObserver = spec instanceof hms.model.analysis.DepthAreaAnalysis
+                ? new ManagerItemListener(this, (hms.model.analysis.DepthAreaAnalysis) spec) : null;
         refreshComputeList();
     }
 
@@ -1578,7 +1595,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     void addAnalysisItem() {
         refreshExplorer();
-        refreshComputeList();
+        SwingUtilities.invokeLater(this::refreshComputeList);
     }
 
     void removeAnalysisItem() {
@@ -1590,11 +1607,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void addComponentItem() {
-        refreshExplorer();
+        addAnalysisItem();
     }
 
     void removeComponentItem() {
-        refreshExplorer();
+        addAnalysisItem();
     }
 
     void addParameterItem() {
@@ -1678,7 +1695,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void renameComponentItem(String oldName, String newName) {
-        refreshExplorer();
+        addAnalysisItem();
     }
 
     /**

@@ -30,8 +30,8 @@ class ManagerItemListener extends DepthAreaSettings {
      * Respond to disposal.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         // After this, calls below throw NullPointerException, which is caught and ignored.
         controller = null;
     }

@@ -27,8 +27,8 @@ class ManagerListener extends DepthAreaListener {
      * Respond to Controller Disposal.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         // Dropping the reference lets the frame be released; events after this reach a null
         // controller.
         controller = null;

@@ -18,12 +18,12 @@ class ReachListener extends ForecastObserver {
     }
 
     /**
-     * After dispose the view is null, so a late callback throws NullPointerException inside the
+     * After detach the view is null, so a late callback throws NullPointerException inside the
      * try blocks below, where it is dropped.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         this.view = null;
     }
 

@@ -18,11 +18,11 @@ class StructureListener extends MonteCarloListener {
     }
 
     /**
-     * After dispose the view is null, so late callbacks are caught and dropped.
+     * After detach the view is null, so late callbacks are caught and dropped.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         this.view = null;
     }
 

@@ -1,0 +1,64 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.model.Project;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The toolbar's compute list follows the trials, forecasts, depth-area and uncertainty analyses
+ * added to and renamed in the open project, as it follows its runs.
+ */
+class ComputeListTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    private static List<String> listed() {
+        final List<String> items = new ArrayList<>();
+        for (int i = 0; i < frame.getComputeCombo().getItemCount(); i++) {
+            items.add(frame.getComputeCombo().getItemAt(i));
+        }
+        return items;
+    }
+
+    @Test
+    void theComputeListFollowsAnalysesAddedAndRenamed() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Computes",
+                Files.createTempDirectory("hms-computes").resolve("Computes").toString(), "");
+        waitUntil(() -> frame.getComputeCombo().isEnabled());
+        project.getOptimizationManager().getOrCreate("Trial 1");
+        project.getMonteCarloManager().getOrCreateComponent("Uncertainty 1");
+        project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        project.getForecastManager().addAlternative(project.getForecastManager().createAlternative("Forecast 1", new HashMap<>()));
+        waitUntil(() -> listed().containsAll(List.of(MainToolbar.trialLabel("Trial 1"),
+                MainToolbar.uncertaintyLabel("Uncertainty 1"), MainToolbar.depthAreaLabel("Depth Area 1"),
+                MainToolbar.forecastLabel("Forecast 1", ""))));
+
+        assertTrue(project.getOptimizationManager().renameOptimization("Trial 1", "Trial 2"));
+        assertTrue(project.getMonteCarloManager().renameComponent("Uncertainty 1", "Uncertainty 2"));
+        waitUntil(() -> listed().contains(MainToolbar.trialLabel("Trial 2")) && !listed().contains(MainToolbar.trialLabel("Trial 1"))
+                && listed().contains(MainToolbar.uncertaintyLabel("Uncertainty 2")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+}
