@@ -490,8 +490,9 @@ public class DialogManager extends ResultWindowManager {
         showBasinDialog(parent, basin, point);
     }
 
+    /** The 2-D mesh wizard of the basin (the 2-D toolbar's Generate Mesh). */
     public void showBasinDialog(Window parent, BasinModel3 basin) {
-        showCompPointsDialog(parent, basin);
+        showBasinDetailWindow(parent, basin);
     }
 
     public void showZoneConfigDialog(Window parent, BasinModel3 basin) {

@@ -143,6 +143,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     JSplitPane mainSplitPane;
     AnimationToolbar animationToolbar;
     JToolBar toolbar;
+    JToolBar fileToolbar;
+    JToolBar mapToolbar;
+    JToolBar elementsToolbar;
+    TwoDToolBar twoDToolbar;
+    private ToggleListener toolbarSettingsListener;
     JComboBox<String> computeCombo;
     /** Follows the open project's runs in the compute choice. */
     private RunObserver runObserver;
@@ -505,24 +510,28 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
      * Builds the main toolbar from the factories of MainToolbar.
      */
     void initializeToolbar() {
+        fileToolbar = new JToolBar();
+        fileToolbar.setFloatable(false);
+        fileToolbar.add(MainToolbar.newProjectButton());
+        fileToolbar.add(MainToolbar.openProjectButton());
+        fileToolbar.add(MainToolbar.saveProjectButton());
+        fileToolbar.add(MainToolbar.printButton());
+        mapToolbar = new JToolBar();
+        mapToolbar.setFloatable(false);
+        mapToolbar.add(MainToolbar.pointerToolButton());
+        mapToolbar.add(MainToolbar.zoomToolButton());
+        elementsToolbar = new JToolBar();
+        elementsToolbar.setFloatable(false);
+        elementsToolbar.add(MainToolbar.subbasinToolButton());
+        elementsToolbar.add(MainToolbar.reachToolButton());
+        elementsToolbar.add(MainToolbar.reservoirToolButton());
+        elementsToolbar.add(MainToolbar.junctionToolButton());
+        elementsToolbar.add(MainToolbar.diversionToolButton());
+        elementsToolbar.add(MainToolbar.sourceToolButton());
+        elementsToolbar.add(MainToolbar.sinkToolButton());
+        elementsToolbar.add(MainToolbar.breakpointToolButton());
         toolbar = new JToolBar();
         toolbar.setFloatable(false);
-        toolbar.add(MainToolbar.newProjectButton());
-        toolbar.add(MainToolbar.openProjectButton());
-        toolbar.add(MainToolbar.saveProjectButton());
-        toolbar.add(MainToolbar.printButton());
-        toolbar.addSeparator();
-        toolbar.add(MainToolbar.pointerToolButton());
-        toolbar.add(MainToolbar.zoomToolButton());
-        toolbar.add(MainToolbar.subbasinToolButton());
-        toolbar.add(MainToolbar.reachToolButton());
-        toolbar.add(MainToolbar.reservoirToolButton());
-        toolbar.add(MainToolbar.junctionToolButton());
-        toolbar.add(MainToolbar.diversionToolButton());
-        toolbar.add(MainToolbar.sourceToolButton());
-        toolbar.add(MainToolbar.sinkToolButton());
-        toolbar.add(MainToolbar.breakpointToolButton());
-        toolbar.addSeparator();
         toolbar.add(MainToolbar.zoneConfigComboBox());
         computeCombo = MainToolbar.computeComboBox();
         toolbar.add(computeCombo);
@@ -539,8 +548,46 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         timeSeriesToolButton = MainToolbar.timeSeriesButton();
         toolbar.add(timeSeriesToolButton);
         resultsToolButton = summaryToolButton;
-        getContentPane().add(toolbar, BorderLayout.NORTH);
+        twoDToolbar = new TwoDToolBar();
+        final JPanel toolbars = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0));
+        for (JToolBar bar : new JToolBar[] { fileToolbar, mapToolbar, elementsToolbar, toolbar, twoDToolbar }) {
+            toolbars.add(bar);
+        }
+        // the program settings' display flags show or hide the toolbars, the spatial results' one included
+        final hms.model.ProgramSettings settings = engine.programSettings();
+        setSelected(settings.isDisplayToolbarFile());
+        setExpanded(settings.isDisplayToolbarElements());
+        getToolbar().setVisible(settings.isDisplayToolbarResults());
+        setEditable(settings.isDisplayToolbarMap());
+        setLocked(settings.isDisplayToolbarSpatialResults());
+        toolbarSettingsListener = new ToggleListener(this, settings);
+        getContentPane().add(toolbars, BorderLayout.NORTH);
         updateMenus();
+    }
+
+    /** The Results toolbar: the compute choice, its Run button and the result buttons. */
+    JToolBar getToolbar() {
+        return toolbar;
+    }
+
+    /** Shows or hides the File toolbar. */
+    void setSelected(boolean shown) {
+        fileToolbar.setVisible(shown);
+    }
+
+    /** Shows or hides the Elements toolbar. */
+    void setExpanded(boolean shown) {
+        elementsToolbar.setVisible(shown);
+    }
+
+    /** Shows or hides the Map toolbar. */
+    void setEditable(boolean shown) {
+        mapToolbar.setVisible(shown);
+    }
+
+    /** Shows or hides the spatial results toolbar (the map animation). */
+    void setLocked(boolean shown) {
+        animationToolbar.setVisible(shown);
     }
 
     private JMenuBar createMenuBar() {
@@ -807,6 +854,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
      * Tears the window down; called by Hms.shutdownInterface.
      */
     public void shutdown() {
+        if (toolbarSettingsListener != null) {
+            toolbarSettingsListener.detach();
+            toolbarSettingsListener = null;
+        }
         if (projectListener != null) {
             projectListener.detach();
             projectListener = null;
@@ -1217,6 +1268,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     @Override
     public void internalFrameActivated(InternalFrameEvent e) {
+        twoDToolbar.updateForFrame(e.getInternalFrame());
         updateMapTools();
         updateMenus();
         updateEditActions();
@@ -1283,9 +1335,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     /** The map tools (the toolbar's toggle buttons: pointer, zoom and the element tools) work on the active map frame. */
     private void updateMapTools() {
-        for (java.awt.Component tool : toolbar.getComponents()) {
-            if (tool instanceof javax.swing.JToggleButton) {
-                tool.setEnabled(MainToolbar.isMapFrameActive());
+        for (JToolBar bar : new JToolBar[] { mapToolbar, elementsToolbar }) {
+            for (java.awt.Component tool : bar.getComponents()) {
+                if (tool instanceof javax.swing.JToggleButton) {
+                    tool.setEnabled(MainToolbar.isMapFrameActive());
+                }
             }
         }
     }

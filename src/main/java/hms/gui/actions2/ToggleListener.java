@@ -25,11 +25,11 @@ class ToggleListener extends DisplayListener {
     }
 
     /**
-     * Only the toolbar is refreshed.
+     * The message log takes the new text colours.
      */
     @Override
     public void onRefresh() {
-        this.view.getToolbar().refresh();
+        this.view.getMainFrameContent().updateStyles();
     }
 
     @Override
@@ -44,7 +44,7 @@ class ToggleListener extends DisplayListener {
 
     @Override
     public void onVisibleChanged(boolean visible) {
-        this.view.setVisible(visible);
+        this.view.getToolbar().setVisible(visible);
     }
 
     @Override

@@ -45,14 +45,15 @@ public class TwoDToolBar extends JToolBar {
   }
 
   /**
-   * Button state changes are queued on the EDT, so this may be called from any thread.
+   * Button state changes are queued on the EDT, so this may be called from any thread. The
+   * connection and mesh node tools stand nowhere yet: their buttons stay disabled.
    */
-  private void setButtonsEnabled(boolean isEnabled) {
+  private void setButtonsEnabled(final boolean isEnabled) {
     final boolean enabled = false;
     SwingUtilities.invokeLater(new Runnable() {
       @Override
       public void run() {
-        generateMeshButton().setEnabled(enabled);
+        generateMeshButton().setEnabled(isEnabled);
         connectButton().setEnabled(enabled);
         moveNodeButton().setEnabled(enabled);
       }
