@@ -2,7 +2,6 @@ package hms.task;
 
 import hms.ErrorProcessor;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.project.RunManager;
 
 import java.util.concurrent.Callable;
 
@@ -10,15 +9,15 @@ public class RunCopyTask implements Callable
 {
 
   /**
-   * The name to assign to the copy
+   * The run to compute
    */
   private String runName;
   /**
-   * The name of the run scenario to copy
+   * The element the run is computed to
    */
   private String sourceName;
   /**
-   * Overwrite existing run scenario.
+   * Compute every element whatever changed since the last compute.
    */
   private boolean overwrite;
 
@@ -30,21 +29,17 @@ public class RunCopyTask implements Callable
   }
 
   /**
-   * A false from copyRun gives -1 without any error popup; exceptions are reported.
+   * A false from computeRun gives -1 without any error popup; exceptions are reported.
    */
   public Integer execute() throws Exception
   {
 
     try
     {
-      // Copy the project run scenario.
-      // The run manager copies under a free name only, so an overwrite first deletes the run of
-      // that name.
-      RunManager runs = ProjectDataRegistry.getProject().getRunManager();
-      if (overwrite && runs.getRun(runName) != null)
-        runs.deleteRun(runName);
+      // Compute the run to the named element (and the elements upstream of it).
       int result =
-          (runs.copyRun(runs.getRun(sourceName), runName) == 0 ? 0 : -1);
+          (ProjectDataRegistry.getProject().getRunManager()
+              .computeRun(runName, sourceName, overwrite) ? 0 : -1);
       // Return the result.
       return new Integer(result);
     }

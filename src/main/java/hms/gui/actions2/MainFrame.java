@@ -170,6 +170,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     TreeView treeView;
     Timer timer;
     List<JMenuItem> trialParamItems = new ArrayList<>();
+    /** The Compute menu's items of every compute, after the current compute's (null: a separator). */
+    private final List<JMenuItem> computeMenuItems = new ArrayList<>();
+    /** The current forecast's slider adjustments, beside its other editors. */
+    private final JMenuItem forecastSliderAdjustItem = new JMenuItem();
     JMenu projectsMenu = new JMenu();
 
     JMenu baseflowMenu = new JMenu();
@@ -442,7 +446,19 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         // One item stands under several names in the updater tasks.
         saveMenuItem = saveProjectItem;
         saveAsItem = saveAsMenuItem;
-        openItem = openProjectItem;
+        computeItem = computeNoneItem;
+        // The subbasin and reach method menus of the Parameters menu, which SubbasinReachButtonUpdater
+        // enables by the element types in the basin or the selection
+        subbasinButton1 = canopyMenu;
+        subbasinButton2 = surfaceMenu;
+        subbasinButton3 = lossMenu;
+        subbasinButton4 = transformMenu;
+        subbasinButton5 = baseflowMenu;
+        subbasinButton6 = snowmeltMenu;
+        subbasinButton7 = erosionMenu;
+        reachButton1 = routingMenu;
+        reachButton2 = lossGainMenu;
+        reachButton3 = sedimentRoutingMenu;
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
@@ -514,7 +530,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         fileToolbar.setFloatable(false);
         fileToolbar.add(MainToolbar.newProjectButton());
         fileToolbar.add(MainToolbar.openProjectButton());
-        fileToolbar.add(MainToolbar.saveProjectButton());
+        saveButton = MainToolbar.saveProjectButton();
+        fileToolbar.add(saveButton);
         fileToolbar.add(MainToolbar.printButton());
         mapToolbar = new JToolBar();
         mapToolbar.setFloatable(false);
@@ -598,6 +615,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         file.add(item(openProjectItem, "MainFrame_Menu_Open", new OpenProjectAction()));
         file.add(item(saveProjectItem, "MainFrame_Menu_Save", new SaveProjectAction()));
         file.add(item(saveAsItem, "MainFrame_Menu_SaveAs", new SaveAsAction()));
+        saveAllMenuItem.setAction(new SaveAction());
+        file.add(saveAllMenuItem);
         file.add(item(new JMenuItem(), "MainFrame_Menu_Rename", new RenameAction()));
         file.add(item(new JMenuItem(), "MainFrame_Menu_Delete", new DeleteAction()));
         file.addSeparator();
@@ -616,7 +635,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         file.add(exportMenu);
         file.addSeparator();
         file.add(item(printItem, "MainFrame_Menu_Print", new PrintAction()));
-        file.add(item(propertiesItem, "MainFrame_Menu_Properties", new ShowProjectPropertiesAction(this, this)));
+        file.add(item(new JMenuItem(), "MainFrame_Menu_Properties", new ShowProjectPropertiesAction(this, this)));
         file.add(new JMenuItem(new ReferencesAction()));
         file.addSeparator();
         file.add(projectsMenu);
@@ -685,7 +704,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                 hms.model.basin.sediment.ErosionMethodType.GRIDDED_RHEM, hms.model.basin.sediment.ErosionMethodType.RHEM,
                 hms.model.basin.sediment.ErosionMethodType.TWO_D_RHEM, hms.model.basin.sediment.ErosionMethodType.TWO_D_ST,
                 hms.model.basin.sediment.ErosionMethodType.UNSPECIFIED)));
-        parameterMenu(parameters, new JMenu(), EnumSet.complementOf(EnumSet.of(hms.model.met.evap.EtType.NONE_EVAPOTRANS,
+        subbasinReachButton = new JMenu();
+        parameterMenu(parameters, (JMenu) subbasinReachButton, EnumSet.complementOf(EnumSet.of(hms.model.met.evap.EtType.NONE_EVAPOTRANS,
                 hms.model.met.evap.EtType.GRIDDED_HAMON, hms.model.met.evap.EtType.GRIDDED_HARGREAVES,
                 hms.model.met.evap.EtType.GRIDDED_PENMAN_MONTEITH, hms.model.met.evap.EtType.GRIDDED_PRIESTLEY_TAYLOR,
                 hms.model.met.evap.EtType.SPECIFIED_ET, hms.model.met.evap.EtType.INTERPOLATED_ET)));
@@ -744,11 +764,46 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         gis.add(new JMenuItem(new CreateGridCellFileAction()));
         gis.add(new JMenuItem(new CreateReconditionedTerrainAction()));
         gis.addSeparator();
-        gis.add(item(new JMenuItem(), "GlobalSubbasinCharacteristicsTitle", e -> ComputeActions.openSubbasinCharacteristics()));
+        subbasinComputeButton = item(new JMenuItem(), "GlobalSubbasinCharacteristicsTitle", e -> ComputeActions.openSubbasinCharacteristics());
+        gis.add((JMenuItem) subbasinComputeButton);
         gis.add(item(new JMenuItem(), "GlobalReachCharacteristicsTitle", e -> ComputeActions.openReachCharacteristics()));
         bar.add(gis);
 
         computeMenu.setText(Messages.getText("MainFrame_Menu_Compute"));
+        // The items of the current compute, which ComputeToolbarRefresh lays out by its type
+        item(runItem, "MainFrame_Menu_ComputeSelected", e -> computeToSelectedElement());
+        item(recomputeItem, "MainFrame_Menu_Recompute", new RunComputeAction());
+        depthAreaRunItem.setText(recomputeItem.getText());
+        depthAreaRunItem.addActionListener(new RunComputeAction());
+        openItem.setAction(new RunGraphAction());
+        resultsItem.setAction(new RunSummaryTableAction());
+        graphItem.setAction(new RunTimeSeriesTableAction());
+        flowResultsItem.setAction(new hms.gui.actions.OptGraphAction());
+        stageResultsItem.setAction(new hms.gui.actions.ObservedDataGraphAction());
+        sedimentResultsItem.setAction(new hms.gui.actions.ObjFunctionGraphAction());
+        erosionResultsItem.setAction(new hms.gui.actions.ObjFunctionSummaryAction());
+        precipResultsItem.setAction(new hms.gui.actions.ConvergeStatGraphAction());
+        trialCopyItem.setAction(new hms.gui.actions.OptSumTableAction());
+        trialSaveItem.setAction(new hms.gui.actions.OptTimeSeriesTableAction());
+        trialExportItem.setAction(new hms.gui.actions.OptSummaryAction());
+        forecastEditItem.setAction(new hms.gui.actions.ForecastGraphAction());
+        forecastSaveItem.setAction(new hms.gui.actions.ForecastSummaryTableAction());
+        forecastExportItem.setAction(new hms.gui.actions.ForecastTimeSeriesTableAction());
+        depthAreaMenu.setText(Messages.getText("RM_Daa_SelectPoint_L"));
+        depthAreaSaveItem = depthAreaMenu;
+        depthAreaCopyItem.setAction(new hms.gui.actions.DepthAreaGraphAction());
+        depthAreaExportItem.setAction(new hms.gui.actions.DepthAreaSummaryTableAction());
+        depthAreaDeleteItem.setAction(new hms.gui.actions.DepthAreaTimeSeriesTableAction());
+        item(propertiesItem, "MainFrame_Menu_Properties", new ShowProjectPropertiesAction(this, this));
+        // then the items of every compute: compute the current one, add a parameter to the current
+        // trial or uncertainty analysis, create and manage computes, the current forecast's editors
+        item(computeItem, "CO_ComputeNone_L", new RunComputeAction());
+        trialItem.setAction(new AddTrialParameterAction());
+        monteCarloItem.setAction(new AddUncertaintyParameterAction());
+        computeMenuItems.add(computeItem);
+        computeMenuItems.add(trialItem);
+        computeMenuItems.add(monteCarloItem);
+        computeMenuItems.add(null);
         for (Action a : new Action[] { new CreateRunAction(), new CreateTrialAction(),
                 new CreateForecastAltAction(), new CreateUncertaintyAnalysisAction(),
                 new CreateAnalysisAction(), new CreateFrequencyAnalysisAction(),
@@ -756,26 +811,47 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                 new ForecastAlternativeManagerAction(), new UncertaintyManagerAction(),
                 new AnalysisManagerAction(), new FrequencyAnalysisManagerAction(),
                 new EnsembleManagerAction(), new MultipleComputeAction() }) {
-            computeMenu.add(new JMenuItem(a));
+            computeMenuItems.add(new JMenuItem(a));
         }
+        // creating a trial and the trial manager need a basin and a met model (UpdateOptimizeButtonsTask);
+        // the multiple compute needs runs (RunButtonUpdater)
+        optimizeButton = computeMenuItems.get(5);
+        optimizeOptionsButton = computeMenuItems.get(12);
+        runButton = computeMenuItems.get(18);
         // The editors of the current forecast alternative; ForecastButtonUpdater enables them
-        computeMenu.addSeparator();
-        forecastEditItem.setAction(new hms.gui.actions.ForecastSliderAdjustAction());
+        computeMenuItems.add(null);
+        forecastSliderAdjustItem.setAction(new hms.gui.actions.ForecastSliderAdjustAction());
         forecastPropertiesItem.setAction(new hms.gui.actions.ForecastSliderSettingsAction());
         forecastBaseflowItem.setAction(new hms.gui.actions.ForecastInitialBaseflowAction());
         forecastRouteItem.setAction(new hms.gui.actions.ForecastInitialReachesAction());
         forecastEntriesItem.setAction(new hms.gui.actions.ForecastReservoirsAction());
         forecastRunItem.setAction(new hms.gui.actions.ForecastBlendingAction());
-        for (JMenuItem forecastItem : new JMenuItem[] { forecastEditItem, forecastPropertiesItem,
+        for (JMenuItem forecastItem : new JMenuItem[] { forecastSliderAdjustItem, forecastPropertiesItem,
                 forecastBaseflowItem, forecastRouteItem, forecastEntriesItem, forecastRunItem }) {
-            computeMenu.add(forecastItem);
+            computeMenuItems.add(forecastItem);
         }
+        rebuildComputeMenu(null);
+        // the menu shows the state of the current compute when it opens
+        computeMenu.addMenuListener(new javax.swing.event.MenuListener() {
+            @Override
+            public void menuSelected(javax.swing.event.MenuEvent e) {
+                followComputeSpec();
+            }
+
+            @Override
+            public void menuDeselected(javax.swing.event.MenuEvent e) {
+            }
+
+            @Override
+            public void menuCanceled(javax.swing.event.MenuEvent e) {
+            }
+        });
         bar.add(computeMenu);
 
         final JMenu results = menu("MainFrame_Menu_Results");
-        results.add(item(resultsItem, "MainFrame_Menu_GlobalSummary", new GlobalSummaryAction()));
+        results.add(item(new JMenuItem(), "MainFrame_Menu_GlobalSummary", new GlobalSummaryAction()));
         results.add(new JMenuItem(new GlobalTableAction()));
-        results.add(item(graphItem, "MainFrame_Menu_Graph", new GraphAction()));
+        results.add(item(new JMenuItem(), "MainFrame_Menu_Graph", new GraphAction()));
         results.add(item(new JMenuItem(), "MainFrame_Menu_Summary", new SummaryAction()));
         results.add(item(new JMenuItem(), "MainFrame_Menu_TimeSeries", new TimeSeriesAction()));
         results.addSeparator();
@@ -947,7 +1023,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
             @Override
             public void runComputed(RunProject computed, boolean status) {
-                SwingUtilities.invokeLater(MainFrame.this::updateComputeItems);
+                SwingUtilities.invokeLater(MainFrame.this::followComputeSpec);
             }
         };
         for (hms.model.ComputeLink observer : analysisObservers) {
@@ -1300,8 +1376,13 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
             new ResultsVisibilityUpdater(this).run();
             new ProjectControlsRefresher(this).run();
             new ProjectNameControlsRefresher(this).run();
+            new UpdateSaveButtonsTask(this).run();
             new SaveControlsRefresher(this).run();
             new MarkovOptionEnabler(this).run();
+            new UpdateOptimizeButtonsTask(this).run();
+            new RunButtonUpdater(this).run();
+            new SubbasinReachButtonUpdater(this).run();
+            new SubbasinButtonUpdater(this).run();
             updateComputeItems();
         } else {
             new MenuDisabler(this).run();
@@ -1443,11 +1524,60 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         new TrialButtonUpdater(this).run();
         new MonteCarloButtonUpdater(this).run();
         new ForecastButtonUpdater(this).run();
+        forecastSliderAdjustItem.setEnabled(forecastPropertiesItem.isEnabled());
         new ComputeButtonUpdater(this, ProjectDataRegistry.getComputeSpec()).run();
     }
 
+    /** The points of the current depth-area analysis changed. */
     void updateComputeActions() {
-        updateComputeItems();
+        SwingUtilities.invokeLater(this::followComputeSpec);
+    }
+
+    /**
+     * Lays the Compute menu out for the current compute: its own items first (ComputeToolbarRefresh),
+     * then the items of every compute.
+     */
+    void rebuildComputeMenu(ComputeSpecification spec) {
+        new ComputeToolbarRefresh(this, spec).run();
+        new DepthAreaMenuTask(this).run();
+        computeMenu.addSeparator();
+        for (JMenuItem item : computeMenuItems) {
+            if (item == null) {
+                computeMenu.addSeparator();
+            } else {
+                computeMenu.add(item);
+            }
+        }
+    }
+
+    /**
+     * The current compute changed, or one computed: the Compute menu is laid out for it, its items
+     * follow what it has computed (ToolbarEnableForSpec), and the Run button and Compute item are
+     * enabled for it, or reset when there is none.
+     */
+    void followComputeSpec() {
+        final ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
+        rebuildComputeMenu(spec);
+        new ToolbarEnableForSpec(this, spec).run();
+        if (spec == null) {
+            new RunButtonResetter(this).run();
+        } else {
+            new MenuItemEnabler(this, true).run();
+            new EnabledUpdater(this, true).run();
+            updateComputeItems();
+        }
+    }
+
+    /**
+     * Computes the current run to the one selected element, as the map's element menu does.
+     */
+    private void computeToSelectedElement() {
+        final ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
+        final String[] selected = ProjectDataRegistry.getSelectedNames();
+        if (spec != null && spec.getType() == hms.model.project.ComputeType.RUN && selected != null && selected.length == 1) {
+            Hms.hmsDialogManager().prepareCompute(true);
+            hms.util.EventBus.submitCompute(new hms.task.ShowRunDialogTask(spec.getName(), selected[0]));
+        }
     }
 
     void updateComputeState() {
@@ -1551,6 +1681,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         }
         depthAreaPointsObserver = spec instanceof hms.model.analysis.DepthAreaAnalysis
                 ? new ManagerItemListener(this, (hms.model.analysis.DepthAreaAnalysis) spec) : null;
+        SwingUtilities.invokeLater(this::followComputeSpec);
         refreshComputeList();
     }
 
@@ -1630,8 +1761,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         refresh();
     }
 
+    /** The selected elements changed: the map redraws, the menus follow the selection. */
     void refreshBasinElements() {
         refresh();
+        updateMenus();
     }
 
     void refreshElementCount() {

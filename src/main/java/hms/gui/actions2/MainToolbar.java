@@ -491,7 +491,9 @@ public class MainToolbar {
      * @return The created button.
      */
     static AbstractButton runButton() {
-        JButton button = new JButton();
+        // The action comes first: setAction sets the button's icon, tooltip and enabled state
+        // from the action, which has none of them.
+        JButton button = new JButton(new RunComputeAction());
         button.setIcon(IconStore.getIcon("TOOLBAR_Run_Default"));
         button.setRolloverIcon(IconStore.getIcon("TOOLBAR_Run_Mouse"));
         button.setPressedIcon(IconStore.getIcon("TOOLBAR_Run_Pressed"));
@@ -503,9 +505,6 @@ public class MainToolbar {
         button.setPreferredSize(new Dimension(26, 26));
         button.setToolTipText(Messages.getMessage("MainFrame_ComputeNone_TT"));
         button.setEnabled(false);
-        // setAction replaces the button's properties with those of the action. Because of that,
-        // the icons, tooltip and enabled state set above may be overridden by RunComputeAction.
-        button.setAction(new RunComputeAction());
         return button;
     }
 

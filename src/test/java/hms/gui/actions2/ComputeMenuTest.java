@@ -1,0 +1,246 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.IconStore;
+import hms.Messages;
+import hms.model.Project;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunProject;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The main window's compute items: subbasin Sub-1 (36 km2, no loss, no transform) drains to junction
+ * Out under 20 mm of rain in an hour, 200 m3/s. The Run button follows the current compute; the
+ * Compute menu is laid out for it; its Compute Selected item computes the run to the one selected
+ * junction; the method menus follow the element types of the basin.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ComputeMenuTest {
+
+    private static Project project;
+    private static BasinModel3 basinProxy;
+    private static RunProject run;
+
+    @BeforeAll
+    static void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        final Path dir = Files.createTempDirectory("hms-compute").resolve("Compute");
+        project = Hms.hmsEngine().createProject("Compute", dir.toString(), "");
+        final String dss = dir.resolve("rain.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = new double[] {0, 20, 0, 0, 0, 0};
+        rain.numberValues = 6;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(rain.fullName);
+        basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final BasinElement2 out = basin.createElement("Out", ElementType.JUNCTION);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(out, false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+        run = project.getRunManager().getRun("Run 1");
+        // the basin model chosen in the explorer's tree opens in the desktop
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if ("Basin".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitUntil(() -> DataStore.getBasinRecord() == basinProxy);
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    private static void choose(String label) throws Exception {
+        waitUntil(() -> ((javax.swing.DefaultComboBoxModel<String>) frame.getComputeCombo().getModel()).getIndexOf(label) >= 0);
+        edt(() -> frame.getComputeCombo().setSelectedItem(label));
+    }
+
+    private static void select(String... names) {
+        final List<BasinElement2> elements = new ArrayList<>();
+        for (String name : names) {
+            elements.add(basinProxy.acquireModel().getElement(name));
+            basinProxy.release();
+        }
+        DataStore.setSelectedItems(elements, hms.gui.explorer.ExplorerPanel.class);
+    }
+
+    /** The texts of the Compute menu's items, a submenu's own text included. */
+    private static List<String> computeMenu() {
+        final List<String> texts = new ArrayList<>();
+        for (Component c : frame.computeMenu.getMenuComponents()) {
+            if (c instanceof JMenuItem) {
+                texts.add(((JMenuItem) c).getText());
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> texts(String... keys) {
+        return Arrays.stream(keys).map(Messages::getText).toList();
+    }
+
+    @Test
+    @Order(1)
+    void theRunButtonFollowsTheCurrentCompute() throws Exception {
+        waitUntil(() -> frame.getComputeCombo().isEnabled());
+        choose(Messages.getMessage("MainFrame_CurrentCompute_None"));
+        waitUntil(() -> !frame.getRunToolButton().isEnabled());
+        edt(() -> {
+            assertSame(IconStore.getIcon("TOOLBAR_Run_Default"), frame.getRunToolButton().getIcon());
+            assertEquals(Messages.getText("MainFrame_ComputeNone_TT"), frame.getRunToolButton().getToolTipText());
+        });
+        choose(MainToolbar.runLabel("Run 1"));
+        waitUntil(() -> frame.getRunToolButton().isEnabled());
+        assertSame(run, DataStore.getComputeSpec());
+        choose(Messages.getMessage("MainFrame_CurrentCompute_None"));
+        waitUntil(() -> !frame.getRunToolButton().isEnabled());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    @Order(2)
+    void computeSelectedComputesTheRunToTheSelectedJunction() throws Exception {
+        choose(MainToolbar.runLabel("Run 1"));
+        final JMenuItem computeSelected = item("MainFrame_Menu_Compute", "MainFrame_Menu_ComputeSelected");
+        final JMenuItem recompute = item("MainFrame_Menu_Compute", "MainFrame_Menu_Recompute");
+        waitUntil(() -> computeMenu().containsAll(texts("MainFrame_Menu_ComputeSelected", "MainFrame_Menu_Recompute",
+                "RM_Run_Graph_L", "RM_Run_SumTable_L", "RM_Run_TStable_L")) && !recompute.isEnabled());
+        // the run computes to one selected junction, not to a subbasin or to two elements
+        select("Sub-1");
+        waitUntil(() -> !computeSelected.isEnabled());
+        select("Out", "Sub-1");
+        waitUntil(() -> !computeSelected.isEnabled());
+        select("Out");
+        waitUntil(computeSelected::isEnabled);
+        click("MainFrame_Menu_Compute", "MainFrame_Menu_ComputeSelected");
+        waitUntil(() -> run.getLastComputeTime().isDefined());
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//OUT/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        waitUntil(() -> new HecTimeSeries(run.getDssFileName()).read(flows, false) == 0);
+        assertEquals(200.0, Arrays.stream(flows.values).max().getAsDouble(), 1.0);
+        // computed once, the run can be computed again
+        waitUntil(recompute::isEnabled);
+
+        // the method menus follow the element types: of the selection, else of the basin (a subbasin, no reach)
+        assertFalse(frame.canopyMenu.isEnabled());
+        select();
+        waitUntil(() -> frame.canopyMenu.isEnabled() && !frame.routingMenu.isEnabled());
+        assertTrue(item("MainFrame_Menu_File", "FI_Save_L").isEnabled());
+        assertTrue(item("MainFrame_Menu_Compute", "CO_MultipleCompute_L").isEnabled());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    @Order(3)
+    void theComputeMenuIsLaidOutForTheCurrentCompute() throws Exception {
+        project.getOptimizationManager().getOrCreate("Trial 1");
+        project.getMonteCarloManager().getOrCreateComponent("Uncertainty 1");
+        project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        project.getForecastManager().addAlternative(project.getForecastManager().createAlternative("Forecast 1", new HashMap<>()));
+
+        choose(MainToolbar.trialLabel("Trial 1"));
+        waitUntil(() -> computeMenu().containsAll(texts("RM_Opt_SumTable_L", "RM_Opt_TStable_L", "RM_Opt_OptimizedParamsSummary_L"))
+                && !computeMenu().contains(Messages.getText("MainFrame_Menu_ComputeSelected"))
+                && item("MainFrame_Menu_Compute", "CO_TrialAddParameter_L").isEnabled()
+                && !item("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L").isEnabled());
+
+        choose(MainToolbar.uncertaintyLabel("Uncertainty 1"));
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L").isEnabled()
+                && !item("MainFrame_Menu_Compute", "CO_TrialAddParameter_L").isEnabled());
+
+        choose(MainToolbar.depthAreaLabel("Depth Area 1"));
+        waitUntil(() -> computeMenu().containsAll(texts("MainFrame_Menu_Recompute", "RM_Daa_SelectPoint_L",
+                "RM_Daa_Graph_L", "RM_Daa_SumTable_L", "RM_Daa_TStable_L")));
+
+        choose(MainToolbar.forecastLabel("Forecast 1", ""));
+        waitUntil(() -> computeMenu().containsAll(texts("MainFrame_Menu_Recompute", "RM_For_Graph_L",
+                "RM_For_SumTable_L", "RM_For_TStable_L")) && !computeMenu().contains(Messages.getText("RM_Daa_Graph_L")));
+        assertFalse(computeMenu().contains(Messages.getText("RM_Run_Graph_L")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+}
