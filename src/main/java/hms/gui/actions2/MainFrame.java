@@ -1287,9 +1287,14 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /**
-     * Prints the map of the active map frame.
+     * Prints the result graph or table selected on the desktop, else the map of the map frame.
      */
     public void print() {
+        final javax.swing.JInternalFrame selected = desktopManager == null ? null : desktopManager.getDesktop().getSelectedFrame();
+        if (selected != null && !(selected instanceof MapFrame)) {
+            new ShowResultsAction(this).actionPerformed(null);
+            return;
+        }
         final MapPanel panel = getMapPanel();
         if (panel != null) {
             panel.printMap();

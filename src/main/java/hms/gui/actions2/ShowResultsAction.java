@@ -1,7 +1,7 @@
 package hms.gui.actions2;
 
+import hms.gui.Refreshable;
 import hms.gui.results.BaseResultFrame;
-import hms.gui.results.GraphResultFrame;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -9,7 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JInternalFrame;
 
 /**
- * Prints the results of the active internal frame when it is one of the two result frame kinds.
+ * Prints the results of the desktop's selected internal frame when it is a result graph or table.
  */
 class ShowResultsAction implements ActionListener {
 
@@ -23,7 +23,7 @@ class ShowResultsAction implements ActionListener {
     public void actionPerformed(final ActionEvent e) {
         final JInternalFrame iFrame;
 
-        iFrame = frame.desktopManager.getActiveFrame();
+        iFrame = frame.desktopManager.getDesktop().getSelectedFrame();
 
         // With no active frame there is nothing to print.
         if (iFrame == null) {
@@ -33,8 +33,9 @@ class ShowResultsAction implements ActionListener {
         // Any other kind of frame is passed over without printing.
         if (iFrame instanceof BaseResultFrame) {
             ((BaseResultFrame) iFrame).printResults();
-        } else if (iFrame instanceof GraphResultFrame) {
-            ((GraphResultFrame) iFrame).printResults();
+        } else if (iFrame instanceof Refreshable) {
+            // the desktop's other result graphs and tables print on refresh
+            ((Refreshable) iFrame).refresh();
         }
     }
 }

@@ -216,7 +216,7 @@ class ComputeMenuTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void theComputeMenuIsLaidOutForTheCurrentCompute() throws Exception {
         project.getOptimizationManager().getOrCreate("Trial 1");
         project.getMonteCarloManager().getOrCreateComponent("Uncertainty 1");
@@ -241,6 +241,35 @@ class ComputeMenuTest {
         waitUntil(() -> computeMenu().containsAll(texts("MainFrame_Menu_Recompute", "RM_For_Graph_L",
                 "RM_For_SumTable_L", "RM_For_TStable_L")) && !computeMenu().contains(Messages.getText("RM_Daa_Graph_L")));
         assertFalse(computeMenu().contains(Messages.getText("RM_Run_Graph_L")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    @Order(3)
+    void filePrintPrintsTheResultTableSelectedOnTheDesktop() throws Exception {
+        // the run's summary table of junction Out, on the desktop
+        Hms.hmsEngine().programSettings().setDisplayResultsOutsideDesktop(false);
+        choose(MainToolbar.runLabel("Run 1"));
+        waitUntil(() -> computeMenu().contains(Messages.getText("RM_Run_SumTable_L")));
+        select("Out");
+        click("MainFrame_Menu_Compute", "RM_Run_SumTable_L");
+        final javax.swing.JDesktopPane desktop = frame.getDesktopManager().getDesktop();
+        waitUntil(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof hms.gui.results.SummaryInternalFrame));
+        edt(() -> {
+            try {
+                Arrays.stream(desktop.getAllFrames()).filter(f -> f instanceof hms.gui.results.SummaryInternalFrame)
+                        .findFirst().get().setSelected(true);
+            } catch (java.beans.PropertyVetoException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // no printer is served here: the table's print job reports that, where the map's would open the printer dialog
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_Print").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Print");
+        final javax.swing.JDialog popup = dialog(Messages.getText("ErrPr_Error"));
+        final javax.swing.JOptionPane pane = find(popup, javax.swing.JOptionPane.class).get(0);
+        assertTrue(String.valueOf(pane.getMessage()).contains(Messages.getMessage(14550).split("\\{")[0].trim()), String.valueOf(pane.getMessage()));
+        edt(popup::dispose);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 }
