@@ -174,6 +174,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     private final List<JMenuItem> computeMenuItems = new ArrayList<>();
     /** The current forecast's slider adjustments, beside its other editors. */
     private final JMenuItem forecastSliderAdjustItem = new JMenuItem();
+    /** Selects the selected element with the elements upstream of it, in network order. */
+    final JMenuItem selectUpstreamItem = new JMenuItem();
     JMenu projectsMenu = new JMenu();
 
     JMenu baseflowMenu = new JMenu();
@@ -651,6 +653,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         edit.add(cutItem);
         edit.add(copyItem);
         edit.add(pasteItem);
+        edit.addSeparator();
+        edit.add(item(selectUpstreamItem, "MainFrame_Menu_SelectUpstream", new SelectSortedBasinListener(this)));
         bar.add(edit);
 
         final JMenu view = menu("MainFrame_Menu_View");
@@ -659,6 +663,20 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         view.add(new JMenuItem(new ZoomToAllAction()));
         view.add(new JMenuItem(new ZoomToSelectionAction()));
         view.add(new JMenuItem(new BackgroundsAction()));
+        view.addSeparator();
+        // the basin map's extent, fitted to the elements or set by hand, and its flow-direction arrows
+        final javax.swing.ButtonGroup extent = new javax.swing.ButtonGroup();
+        extent.add(optimizationOnItem);
+        extent.add(optimizationOffItem);
+        view.add(item(optimizationOnItem, "MainFrame_Menu_ExtentElements", new SetOptimizationOnListener(this)));
+        view.add(item(optimizationOffItem, "MainFrame_Menu_ExtentManual", new SetOptimizationOffListener(this)));
+        view.add(item(optimizationCheckItem, "MainFrame_Menu_FlowDirection", e -> {
+            if (getOpenProject() != null) {
+                getOpenProject().acquireModel().getSchematicProperties().setDrawFlowDirection(optimizationCheckItem.getState());
+                getOpenProject().release();
+                refresh();
+            }
+        }));
         view.addSeparator();
         view.add(item(new JMenuItem(), "MainFrame_Menu_Refresh", new RefreshAction(this)));
         bar.add(view);
@@ -1388,6 +1406,9 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
             new RunButtonUpdater(this).run();
             new SubbasinReachButtonUpdater(this).run();
             new SubbasinButtonUpdater(this).run();
+            selectUpstreamItem.setEnabled(ProjectDataRegistry.getSelectionCount() > 0);
+            new UpdateOptimizationRadioTask(this).run();
+            new UpdateOptimizationCheckTask(this).run();
             updateComputeItems();
         } else {
             new MenuDisabler(this).run();

@@ -39,11 +39,11 @@ final class SelectSortedBasinListener implements ActionListener
                 // Only the first selected name is used; an empty selection throws here, and the
                 // finally block still releases the model.
                 BasinElement2 be2 = bm2.getElement(ProjectDataRegistry.getSelectedNames()[0]);
-                TreeSet<BasinElement2> collection = new TreeSet<BasinElement2>(new ComponentOrderComparator(be2.getNetwork()));
+                TreeSet<BasinElement2> collection = new TreeSet<BasinElement2>(new ComponentOrderComparator(be2.getModel()));
                 // The element itself is added before its components so it is part of the sorted
                 // selection.
                 collection.add(be2);
-                be2.collectComponents(collection, false, true);
+                be2.collectLinked(collection, false, true);
                 ProjectDataRegistry.setSelectedItems(collection, MainFrame.class);
             }
             finally {

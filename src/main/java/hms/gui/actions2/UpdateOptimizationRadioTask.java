@@ -15,8 +15,8 @@ final class UpdateOptimizationRadioTask implements Runnable
 	}
 	
 	/**
-	 * Syncs the two radio items with the basin's icon label setting; values other than 0 or 1
-	 * leave both unchanged.
+	 * Syncs the two radio items with the basin's extent method, which their listeners set; values
+	 * other than 0 (manual) or 1 (elements) leave both unchanged.
 	 */
 	@Override
 	public void run()
@@ -31,11 +31,11 @@ final class UpdateOptimizationRadioTask implements Runnable
         BasinModel2 bm2 = bm3.acquireModel();
         BasinSchematicProperties props = bm2.getSchematicProperties();
 
-        if(props.getDrawIconLabels() == 0) {
+        if(props.getExtentMethod() == 0) {
             panel.optimizationOffItem.setState(true);
             panel.optimizationOnItem.setState(false);
         }
-        else if(props.getDrawIconLabels() == 1) {
+        else if(props.getExtentMethod() == 1) {
             panel.optimizationOffItem.setState(false);
             panel.optimizationOnItem.setState(true);
         }

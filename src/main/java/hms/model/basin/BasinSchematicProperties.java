@@ -611,7 +611,7 @@ public class BasinSchematicProperties {
      * Set extent method
      * @param method 0 manual, 1 elements, 2 maps, 3 elements and maps
      */
-    protected void setExtentMethod(int method) {
+    public void setExtentMethod(int method) {
 
         if (this.extentMethod == method) {
             return;
@@ -624,6 +624,11 @@ public class BasinSchematicProperties {
 
         this.extentMethod = method;
         notifyExtentMethodChanged();
+    }
+
+    /** The extent method: 0 manual, 1 elements, 2 maps, 3 elements and maps. */
+    public int getExtentMethod() {
+        return this.extentMethod;
     }
 
     /** Sets the maximum view as given, undefined (NaN) bounds included; the reader clears the views so. */

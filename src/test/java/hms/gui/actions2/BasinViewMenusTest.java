@@ -1,0 +1,112 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.model.Project;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.BasinSchematicProperties;
+import hms.model.data.DataStore;
+import hms.model.project.ElementType;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The basin map's menus: Edit > Select Upstream selects an element with the elements upstream of
+ * it (ordered as the basin's element list orders them); the View menu sets the map's extent method and its flow-direction arrows,
+ * and shows the basin's settings. Sub-1 drains through reach R1 to junction Out, as Sub-2 does
+ * directly; Sub-3 drains nowhere.
+ */
+class BasinViewMenusTest {
+
+    private static BasinModel3 basinProxy;
+
+    @BeforeAll
+    static void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        final Project project = Hms.hmsEngine().createProject("Views",
+                Files.createTempDirectory("hms-views").resolve("Views").toString(), "");
+        basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        final BasinElement2 out = basin.createElement("Out", ElementType.JUNCTION);
+        final BasinElement2 reach = basin.createElement("R1", ElementType.REACH);
+        reach.setDownstream(out, false);
+        basin.createElement("Sub-1", ElementType.SUBBASIN).setDownstream(reach, false);
+        basin.createElement("Sub-2", ElementType.SUBBASIN).setDownstream(out, false);
+        basin.createElement("Sub-3", ElementType.SUBBASIN);
+        basinProxy.release();
+        basinProxy.release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if ("Basin".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitUntil(() -> DataStore.getBasinRecord() == basinProxy);
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    private static void select(String name) {
+        DataStore.setSelectedItems(List.of(basinProxy.acquireModel().getElement(name)), hms.gui.explorer.ExplorerPanel.class);
+        basinProxy.release();
+    }
+
+    @Test
+    void selectUpstreamSelectsTheElementWithTheElementsUpstreamOfIt() throws Exception {
+        select("R1");
+        waitUntil(() -> item("MainFrame_Menu_Edit", "MainFrame_Menu_SelectUpstream").isEnabled());
+        click("MainFrame_Menu_Edit", "MainFrame_Menu_SelectUpstream");
+        waitUntil(() -> DataStore.getSelectionCount() == 2);
+        assertEquals(Set.of("Sub-1", "R1"), Set.of(DataStore.getSelectedNames()));
+        select("Out");
+        waitUntil(() -> DataStore.getSelectionCount() == 1);
+        click("MainFrame_Menu_Edit", "MainFrame_Menu_SelectUpstream");
+        waitUntil(() -> DataStore.getSelectionCount() == 4);
+        assertEquals(Set.of("Sub-1", "R1", "Sub-2", "Out"), Set.of(DataStore.getSelectedNames()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void theViewMenuSetsTheExtentMethodAndTheFlowArrows() throws Exception {
+        final BasinSchematicProperties map = basinProxy.acquireModel().getSchematicProperties();
+        basinProxy.release();
+        waitUntil(() -> frame.optimizationOnItem.isSelected());
+        click("MainFrame_Menu_View", "MainFrame_Menu_ExtentManual");
+        waitUntil(() -> map.getExtentMethod() == 0);
+        click("MainFrame_Menu_View", "MainFrame_Menu_ExtentElements");
+        waitUntil(() -> map.getExtentMethod() == 1);
+        click("MainFrame_Menu_View", "MainFrame_Menu_FlowDirection");
+        waitUntil(map::isDrawFlowDirection);
+        click("MainFrame_Menu_View", "MainFrame_Menu_FlowDirection");
+        waitUntil(() -> !map.isDrawFlowDirection());
+        // the items show the basin's own settings: a view set by hand makes the extent manual
+        edt(() -> map.setMaximumView(new hec.map.WorldRect(0, 10, 10, 0)));
+        edt(frame::updateMenus);
+        waitUntil(() -> frame.optimizationOffItem.isSelected() && !frame.optimizationOnItem.isSelected());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+}
