@@ -82,8 +82,9 @@ class StartTest {
         assertNotNull(frame.getExplorer());
         assertNotNull(frame.getMainFrameContent());
         assertTrue(frame.getJMenuBar().getMenuCount() > 0);
-        assertEquals(1, find(frame.getContentPane(), JToolBar.class).stream()
-                .filter(t -> t.getParent() == frame.getContentPane()).count());
+        // the File, Map, Elements, Results and 2-D toolbars at the top, the spatial results' at the foot
+        assertEquals(6, find(frame.getContentPane(), JToolBar.class).stream()
+                .filter(t -> t.getParent().getParent() == frame.getContentPane()).count());
     }
 
     @Test

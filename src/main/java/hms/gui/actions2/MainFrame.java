@@ -174,7 +174,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     private final List<JMenuItem> computeMenuItems = new ArrayList<>();
     /** The current forecast's slider adjustments, beside its other editors. */
     private final JMenuItem forecastSliderAdjustItem = new JMenuItem();
-    /** Selects the selected element with the elements upstream of it, in network order. */
+    /** Selects the selected element with the elements upstream of it, ordered as its basin model orders them. */
     final JMenuItem selectUpstreamItem = new JMenuItem();
     JMenu projectsMenu = new JMenu();
 
@@ -525,7 +525,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /**
-     * Builds the main toolbar from the factories of MainToolbar.
+     * Builds the File, Map, Elements, Results and 2-D toolbars from the factories of MainToolbar.
      */
     void initializeToolbar() {
         fileToolbar = new JToolBar();
@@ -822,20 +822,20 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         computeMenuItems.add(trialItem);
         computeMenuItems.add(monteCarloItem);
         computeMenuItems.add(null);
-        for (Action a : new Action[] { new CreateRunAction(), new CreateTrialAction(),
-                new CreateForecastAltAction(), new CreateUncertaintyAnalysisAction(),
-                new CreateAnalysisAction(), new CreateFrequencyAnalysisAction(),
-                new CreateEnsembleAnalysisAction(), new RunManagerAction(), new TrialManagerAction(),
-                new ForecastAlternativeManagerAction(), new UncertaintyManagerAction(),
-                new AnalysisManagerAction(), new FrequencyAnalysisManagerAction(),
-                new EnsembleManagerAction(), new MultipleComputeAction() }) {
-            computeMenuItems.add(new JMenuItem(a));
-        }
         // creating a trial and the trial manager need a basin and a met model (UpdateOptimizeButtonsTask);
         // the multiple compute needs runs (RunButtonUpdater)
-        optimizeButton = computeMenuItems.get(5);
-        optimizeOptionsButton = computeMenuItems.get(12);
-        runButton = computeMenuItems.get(18);
+        optimizeButton = new JMenuItem(new CreateTrialAction());
+        optimizeOptionsButton = new JMenuItem(new TrialManagerAction());
+        runButton = new JMenuItem(new MultipleComputeAction());
+        for (Object a : new Object[] { new CreateRunAction(), optimizeButton,
+                new CreateForecastAltAction(), new CreateUncertaintyAnalysisAction(),
+                new CreateAnalysisAction(), new CreateFrequencyAnalysisAction(),
+                new CreateEnsembleAnalysisAction(), new RunManagerAction(), optimizeOptionsButton,
+                new ForecastAlternativeManagerAction(), new UncertaintyManagerAction(),
+                new AnalysisManagerAction(), new FrequencyAnalysisManagerAction(),
+                new EnsembleManagerAction(), runButton }) {
+            computeMenuItems.add(a instanceof Action ? new JMenuItem((Action) a) : (JMenuItem) a);
+        }
         // The editors of the current forecast alternative; ForecastButtonUpdater enables them
         computeMenuItems.add(null);
         forecastSliderAdjustItem.setAction(new hms.gui.actions.ForecastSliderAdjustAction());
