@@ -143,9 +143,18 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     JSplitPane mainSplitPane;
     AnimationToolbar animationToolbar;
     JToolBar toolbar;
+    JToolBar fileToolbar;
+    JToolBar mapToolbar;
+    JToolBar elementsToolbar;
+    TwoDToolBar twoDToolbar;
+    private ToggleListener toolbarSettingsListener;
     JComboBox<String> computeCombo;
     /** Follows the open project's runs in the compute choice. */
     private RunObserver runObserver;
+    /** Follow the open project's trials, forecasts, depth-area and uncertainty analyses in the compute choice. */
+    private hms.model.ComputeLink[] analysisObservers = {};
+    /** Follows the analysis points of the current depth-area analysis. */
+    private ManagerItemListener depthAreaPointsObserver;
     AbstractButton runToolButton;
     AbstractButton resultsToolButton;
     AbstractButton graphToolButton;
@@ -161,6 +170,12 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     TreeView treeView;
     Timer timer;
     List<JMenuItem> trialParamItems = new ArrayList<>();
+    /** The Compute menu's items of every compute, after the current compute's (null: a separator). */
+    private final List<JMenuItem> computeMenuItems = new ArrayList<>();
+    /** The current forecast's slider adjustments, beside its other editors. */
+    private final JMenuItem forecastSliderAdjustItem = new JMenuItem();
+    /** Selects the selected element with the elements upstream of it, ordered as its basin model orders them. */
+    final JMenuItem selectUpstreamItem = new JMenuItem();
     JMenu projectsMenu = new JMenu();
 
     JMenu baseflowMenu = new JMenu();
@@ -433,7 +448,19 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         // One item stands under several names in the updater tasks.
         saveMenuItem = saveProjectItem;
         saveAsItem = saveAsMenuItem;
-        openItem = openProjectItem;
+        computeItem = computeNoneItem;
+        // The subbasin and reach method menus of the Parameters menu, which SubbasinReachButtonUpdater
+        // enables by the element types in the basin or the selection
+        subbasinButton1 = canopyMenu;
+        subbasinButton2 = surfaceMenu;
+        subbasinButton3 = lossMenu;
+        subbasinButton4 = transformMenu;
+        subbasinButton5 = baseflowMenu;
+        subbasinButton6 = snowmeltMenu;
+        subbasinButton7 = erosionMenu;
+        reachButton1 = routingMenu;
+        reachButton2 = lossGainMenu;
+        reachButton3 = sedimentRoutingMenu;
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
@@ -498,27 +525,32 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /**
-     * Builds the main toolbar from the factories of MainToolbar.
+     * Builds the File, Map, Elements, Results and 2-D toolbars from the factories of MainToolbar.
      */
     void initializeToolbar() {
+        fileToolbar = new JToolBar();
+        fileToolbar.setFloatable(false);
+        fileToolbar.add(MainToolbar.newProjectButton());
+        fileToolbar.add(MainToolbar.openProjectButton());
+        saveButton = MainToolbar.saveProjectButton();
+        fileToolbar.add(saveButton);
+        fileToolbar.add(MainToolbar.printButton());
+        mapToolbar = new JToolBar();
+        mapToolbar.setFloatable(false);
+        mapToolbar.add(MainToolbar.pointerToolButton());
+        mapToolbar.add(MainToolbar.zoomToolButton());
+        elementsToolbar = new JToolBar();
+        elementsToolbar.setFloatable(false);
+        elementsToolbar.add(MainToolbar.subbasinToolButton());
+        elementsToolbar.add(MainToolbar.reachToolButton());
+        elementsToolbar.add(MainToolbar.reservoirToolButton());
+        elementsToolbar.add(MainToolbar.junctionToolButton());
+        elementsToolbar.add(MainToolbar.diversionToolButton());
+        elementsToolbar.add(MainToolbar.sourceToolButton());
+        elementsToolbar.add(MainToolbar.sinkToolButton());
+        elementsToolbar.add(MainToolbar.breakpointToolButton());
         toolbar = new JToolBar();
         toolbar.setFloatable(false);
-        toolbar.add(MainToolbar.newProjectButton());
-        toolbar.add(MainToolbar.openProjectButton());
-        toolbar.add(MainToolbar.saveProjectButton());
-        toolbar.add(MainToolbar.printButton());
-        toolbar.addSeparator();
-        toolbar.add(MainToolbar.pointerToolButton());
-        toolbar.add(MainToolbar.zoomToolButton());
-        toolbar.add(MainToolbar.subbasinToolButton());
-        toolbar.add(MainToolbar.reachToolButton());
-        toolbar.add(MainToolbar.reservoirToolButton());
-        toolbar.add(MainToolbar.junctionToolButton());
-        toolbar.add(MainToolbar.diversionToolButton());
-        toolbar.add(MainToolbar.sourceToolButton());
-        toolbar.add(MainToolbar.sinkToolButton());
-        toolbar.add(MainToolbar.breakpointToolButton());
-        toolbar.addSeparator();
         toolbar.add(MainToolbar.zoneConfigComboBox());
         computeCombo = MainToolbar.computeComboBox();
         toolbar.add(computeCombo);
@@ -535,8 +567,46 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         timeSeriesToolButton = MainToolbar.timeSeriesButton();
         toolbar.add(timeSeriesToolButton);
         resultsToolButton = summaryToolButton;
-        getContentPane().add(toolbar, BorderLayout.NORTH);
+        twoDToolbar = new TwoDToolBar();
+        final JPanel toolbars = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0));
+        for (JToolBar bar : new JToolBar[] { fileToolbar, mapToolbar, elementsToolbar, toolbar, twoDToolbar }) {
+            toolbars.add(bar);
+        }
+        // the program settings' display flags show or hide the toolbars, the spatial results' one included
+        final hms.model.ProgramSettings settings = engine.programSettings();
+        setSelected(settings.isDisplayToolbarFile());
+        setExpanded(settings.isDisplayToolbarElements());
+        getToolbar().setVisible(settings.isDisplayToolbarResults());
+        setEditable(settings.isDisplayToolbarMap());
+        setLocked(settings.isDisplayToolbarSpatialResults());
+        toolbarSettingsListener = new ToggleListener(this, settings);
+        getContentPane().add(toolbars, BorderLayout.NORTH);
         updateMenus();
+    }
+
+    /** The Results toolbar: the compute choice, its Run button and the result buttons. */
+    JToolBar getToolbar() {
+        return toolbar;
+    }
+
+    /** Shows or hides the File toolbar. */
+    void setSelected(boolean shown) {
+        fileToolbar.setVisible(shown);
+    }
+
+    /** Shows or hides the Elements toolbar. */
+    void setExpanded(boolean shown) {
+        elementsToolbar.setVisible(shown);
+    }
+
+    /** Shows or hides the Map toolbar. */
+    void setEditable(boolean shown) {
+        mapToolbar.setVisible(shown);
+    }
+
+    /** Shows or hides the spatial results toolbar (the map animation). */
+    void setLocked(boolean shown) {
+        animationToolbar.setVisible(shown);
     }
 
     private JMenuBar createMenuBar() {
@@ -547,6 +617,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         file.add(item(openProjectItem, "MainFrame_Menu_Open", new OpenProjectAction()));
         file.add(item(saveProjectItem, "MainFrame_Menu_Save", new SaveProjectAction()));
         file.add(item(saveAsItem, "MainFrame_Menu_SaveAs", new SaveAsAction()));
+        saveAllMenuItem.setAction(new SaveAction());
+        file.add(saveAllMenuItem);
         file.add(item(new JMenuItem(), "MainFrame_Menu_Rename", new RenameAction()));
         file.add(item(new JMenuItem(), "MainFrame_Menu_Delete", new DeleteAction()));
         file.addSeparator();
@@ -565,7 +637,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         file.add(exportMenu);
         file.addSeparator();
         file.add(item(printItem, "MainFrame_Menu_Print", new PrintAction()));
-        file.add(item(propertiesItem, "MainFrame_Menu_Properties", new ShowProjectPropertiesAction(this, this)));
+        file.add(item(new JMenuItem(), "MainFrame_Menu_Properties", new ShowProjectPropertiesAction(this, this)));
         file.add(new JMenuItem(new ReferencesAction()));
         file.addSeparator();
         file.add(projectsMenu);
@@ -581,6 +653,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         edit.add(cutItem);
         edit.add(copyItem);
         edit.add(pasteItem);
+        edit.addSeparator();
+        edit.add(item(selectUpstreamItem, "MainFrame_Menu_SelectUpstream", new SelectSortedBasinListener(this)));
         bar.add(edit);
 
         final JMenu view = menu("MainFrame_Menu_View");
@@ -589,6 +663,20 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         view.add(new JMenuItem(new ZoomToAllAction()));
         view.add(new JMenuItem(new ZoomToSelectionAction()));
         view.add(new JMenuItem(new BackgroundsAction()));
+        view.addSeparator();
+        // the basin map's extent, fitted to the elements or set by hand, and its flow-direction arrows
+        final javax.swing.ButtonGroup extent = new javax.swing.ButtonGroup();
+        extent.add(optimizationOnItem);
+        extent.add(optimizationOffItem);
+        view.add(item(optimizationOnItem, "MainFrame_Menu_ExtentElements", new SetOptimizationOnListener(this)));
+        view.add(item(optimizationOffItem, "MainFrame_Menu_ExtentManual", new SetOptimizationOffListener(this)));
+        view.add(item(optimizationCheckItem, "MainFrame_Menu_FlowDirection", e -> {
+            if (getOpenProject() != null) {
+                getOpenProject().acquireModel().getSchematicProperties().setDrawFlowDirection(optimizationCheckItem.getState());
+                getOpenProject().release();
+                refresh();
+            }
+        }));
         view.addSeparator();
         view.add(item(new JMenuItem(), "MainFrame_Menu_Refresh", new RefreshAction(this)));
         bar.add(view);
@@ -634,7 +722,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                 hms.model.basin.sediment.ErosionMethodType.GRIDDED_RHEM, hms.model.basin.sediment.ErosionMethodType.RHEM,
                 hms.model.basin.sediment.ErosionMethodType.TWO_D_RHEM, hms.model.basin.sediment.ErosionMethodType.TWO_D_ST,
                 hms.model.basin.sediment.ErosionMethodType.UNSPECIFIED)));
-        parameterMenu(parameters, new JMenu(), EnumSet.complementOf(EnumSet.of(hms.model.met.evap.EtType.NONE_EVAPOTRANS,
+        subbasinReachButton = new JMenu();
+        parameterMenu(parameters, (JMenu) subbasinReachButton, EnumSet.complementOf(EnumSet.of(hms.model.met.evap.EtType.NONE_EVAPOTRANS,
                 hms.model.met.evap.EtType.GRIDDED_HAMON, hms.model.met.evap.EtType.GRIDDED_HARGREAVES,
                 hms.model.met.evap.EtType.GRIDDED_PENMAN_MONTEITH, hms.model.met.evap.EtType.GRIDDED_PRIESTLEY_TAYLOR,
                 hms.model.met.evap.EtType.SPECIFIED_ET, hms.model.met.evap.EtType.INTERPOLATED_ET)));
@@ -693,38 +782,94 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         gis.add(new JMenuItem(new CreateGridCellFileAction()));
         gis.add(new JMenuItem(new CreateReconditionedTerrainAction()));
         gis.addSeparator();
-        gis.add(item(new JMenuItem(), "GlobalSubbasinCharacteristicsTitle", e -> ComputeActions.openSubbasinCharacteristics()));
+        subbasinComputeButton = item(new JMenuItem(), "GlobalSubbasinCharacteristicsTitle", e -> ComputeActions.openSubbasinCharacteristics());
+        gis.add((JMenuItem) subbasinComputeButton);
         gis.add(item(new JMenuItem(), "GlobalReachCharacteristicsTitle", e -> ComputeActions.openReachCharacteristics()));
         bar.add(gis);
 
         computeMenu.setText(Messages.getText("MainFrame_Menu_Compute"));
-        for (Action a : new Action[] { new CreateRunAction(), new CreateTrialAction(),
+        // The items of the current compute, which ComputeToolbarRefresh lays out by its type
+        item(runItem, "MainFrame_Menu_ComputeSelected", e -> computeToSelectedElement());
+        item(recomputeItem, "MainFrame_Menu_Recompute", new RunComputeAction());
+        depthAreaRunItem.setText(recomputeItem.getText());
+        depthAreaRunItem.addActionListener(new RunComputeAction());
+        openItem.setAction(new RunGraphAction());
+        resultsItem.setAction(new RunSummaryTableAction());
+        graphItem.setAction(new RunTimeSeriesTableAction());
+        flowResultsItem.setAction(new hms.gui.actions.OptGraphAction());
+        stageResultsItem.setAction(new hms.gui.actions.ObservedDataGraphAction());
+        sedimentResultsItem.setAction(new hms.gui.actions.ObjFunctionGraphAction());
+        erosionResultsItem.setAction(new hms.gui.actions.ObjFunctionSummaryAction());
+        precipResultsItem.setAction(new hms.gui.actions.ConvergeStatGraphAction());
+        trialCopyItem.setAction(new hms.gui.actions.OptSumTableAction());
+        trialSaveItem.setAction(new hms.gui.actions.OptTimeSeriesTableAction());
+        trialExportItem.setAction(new hms.gui.actions.OptSummaryAction());
+        forecastEditItem.setAction(new hms.gui.actions.ForecastGraphAction());
+        forecastSaveItem.setAction(new hms.gui.actions.ForecastSummaryTableAction());
+        forecastExportItem.setAction(new hms.gui.actions.ForecastTimeSeriesTableAction());
+        depthAreaMenu.setText(Messages.getText("RM_Daa_SelectPoint_L"));
+        depthAreaSaveItem = depthAreaMenu;
+        depthAreaCopyItem.setAction(new hms.gui.actions.DepthAreaGraphAction());
+        depthAreaExportItem.setAction(new hms.gui.actions.DepthAreaSummaryTableAction());
+        depthAreaDeleteItem.setAction(new hms.gui.actions.DepthAreaTimeSeriesTableAction());
+        item(propertiesItem, "MainFrame_Menu_Properties", new ShowProjectPropertiesAction(this, this));
+        // then the items of every compute: compute the current one, add a parameter to the current
+        // trial or uncertainty analysis, create and manage computes, the current forecast's editors
+        item(computeItem, "CO_ComputeNone_L", new RunComputeAction());
+        trialItem.setAction(new AddTrialParameterAction());
+        monteCarloItem.setAction(new AddUncertaintyParameterAction());
+        computeMenuItems.add(computeItem);
+        computeMenuItems.add(trialItem);
+        computeMenuItems.add(monteCarloItem);
+        computeMenuItems.add(null);
+        // creating a trial and the trial manager need a basin and a met model (UpdateOptimizeButtonsTask);
+        // the multiple compute needs runs (RunButtonUpdater)
+        optimizeButton = new JMenuItem(new CreateTrialAction());
+        optimizeOptionsButton = new JMenuItem(new TrialManagerAction());
+        runButton = new JMenuItem(new MultipleComputeAction());
+        for (Object a : new Object[] { new CreateRunAction(), optimizeButton,
                 new CreateForecastAltAction(), new CreateUncertaintyAnalysisAction(),
                 new CreateAnalysisAction(), new CreateFrequencyAnalysisAction(),
-                new CreateEnsembleAnalysisAction(), new RunManagerAction(), new TrialManagerAction(),
+                new CreateEnsembleAnalysisAction(), new RunManagerAction(), optimizeOptionsButton,
                 new ForecastAlternativeManagerAction(), new UncertaintyManagerAction(),
                 new AnalysisManagerAction(), new FrequencyAnalysisManagerAction(),
-                new EnsembleManagerAction(), new MultipleComputeAction() }) {
-            computeMenu.add(new JMenuItem(a));
+                new EnsembleManagerAction(), runButton }) {
+            computeMenuItems.add(a instanceof Action ? new JMenuItem((Action) a) : (JMenuItem) a);
         }
         // The editors of the current forecast alternative; ForecastButtonUpdater enables them
-        computeMenu.addSeparator();
-        forecastEditItem.setAction(new hms.gui.actions.ForecastSliderAdjustAction());
+        computeMenuItems.add(null);
+        forecastSliderAdjustItem.setAction(new hms.gui.actions.ForecastSliderAdjustAction());
         forecastPropertiesItem.setAction(new hms.gui.actions.ForecastSliderSettingsAction());
         forecastBaseflowItem.setAction(new hms.gui.actions.ForecastInitialBaseflowAction());
         forecastRouteItem.setAction(new hms.gui.actions.ForecastInitialReachesAction());
         forecastEntriesItem.setAction(new hms.gui.actions.ForecastReservoirsAction());
         forecastRunItem.setAction(new hms.gui.actions.ForecastBlendingAction());
-        for (JMenuItem forecastItem : new JMenuItem[] { forecastEditItem, forecastPropertiesItem,
+        for (JMenuItem forecastItem : new JMenuItem[] { forecastSliderAdjustItem, forecastPropertiesItem,
                 forecastBaseflowItem, forecastRouteItem, forecastEntriesItem, forecastRunItem }) {
-            computeMenu.add(forecastItem);
+            computeMenuItems.add(forecastItem);
         }
+        rebuildComputeMenu(null);
+        // the menu shows the state of the current compute when it opens
+        computeMenu.addMenuListener(new javax.swing.event.MenuListener() {
+            @Override
+            public void menuSelected(javax.swing.event.MenuEvent e) {
+                followComputeSpec();
+            }
+
+            @Override
+            public void menuDeselected(javax.swing.event.MenuEvent e) {
+            }
+
+            @Override
+            public void menuCanceled(javax.swing.event.MenuEvent e) {
+            }
+        });
         bar.add(computeMenu);
 
         final JMenu results = menu("MainFrame_Menu_Results");
-        results.add(item(resultsItem, "MainFrame_Menu_GlobalSummary", new GlobalSummaryAction()));
+        results.add(item(new JMenuItem(), "MainFrame_Menu_GlobalSummary", new GlobalSummaryAction()));
         results.add(new JMenuItem(new GlobalTableAction()));
-        results.add(item(graphItem, "MainFrame_Menu_Graph", new GraphAction()));
+        results.add(item(new JMenuItem(), "MainFrame_Menu_Graph", new GraphAction()));
         results.add(item(new JMenuItem(), "MainFrame_Menu_Summary", new SummaryAction()));
         results.add(item(new JMenuItem(), "MainFrame_Menu_TimeSeries", new TimeSeriesAction()));
         results.addSeparator();
@@ -803,6 +948,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
      * Tears the window down; called by Hms.shutdownInterface.
      */
     public void shutdown() {
+        if (toolbarSettingsListener != null) {
+            toolbarSettingsListener.detach();
+            toolbarSettingsListener = null;
+        }
         if (projectListener != null) {
             projectListener.detach();
             projectListener = null;
@@ -892,9 +1041,17 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
             @Override
             public void runComputed(RunProject computed, boolean status) {
-                SwingUtilities.invokeLater(MainFrame.this::updateComputeItems);
+                SwingUtilities.invokeLater(MainFrame.this::followComputeSpec);
             }
         };
+        for (hms.model.ComputeLink observer : analysisObservers) {
+            observer.detach();
+        }
+        analysisObservers = project == null ? new hms.model.ComputeLink[0] : new hms.model.ComputeLink[] {
+                new GridListener(this, project.getOptimizationManager()),
+                new ReachListener(this, project.getForecastManager()),
+                new ManagerListener(this, project.getDepthAreaAnalysisManager()),
+                new StructureListener(this, project.getMonteCarloManager()) };
         SwingUtilities.invokeLater(this::refreshComputeList);
         updateTitle();
         updateMenus();
@@ -1148,9 +1305,14 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /**
-     * Prints the map of the active map frame.
+     * Prints the result graph or table selected on the desktop, else the map of the map frame.
      */
     public void print() {
+        final javax.swing.JInternalFrame selected = desktopManager == null ? null : desktopManager.getDesktop().getSelectedFrame();
+        if (selected != null && !(selected instanceof MapFrame)) {
+            new ShowResultsAction(this).actionPerformed(null);
+            return;
+        }
         final MapPanel panel = getMapPanel();
         if (panel != null) {
             panel.printMap();
@@ -1205,6 +1367,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     @Override
     public void internalFrameActivated(InternalFrameEvent e) {
+        twoDToolbar.updateForFrame(e.getInternalFrame());
         updateMapTools();
         updateMenus();
         updateEditActions();
@@ -1236,8 +1399,16 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
             new ResultsVisibilityUpdater(this).run();
             new ProjectControlsRefresher(this).run();
             new ProjectNameControlsRefresher(this).run();
+            new UpdateSaveButtonsTask(this).run();
             new SaveControlsRefresher(this).run();
             new MarkovOptionEnabler(this).run();
+            new UpdateOptimizeButtonsTask(this).run();
+            new RunButtonUpdater(this).run();
+            new SubbasinReachButtonUpdater(this).run();
+            new SubbasinButtonUpdater(this).run();
+            selectUpstreamItem.setEnabled(ProjectDataRegistry.getSelectionCount() > 0);
+            new UpdateOptimizationRadioTask(this).run();
+            new UpdateOptimizationCheckTask(this).run();
             updateComputeItems();
         } else {
             new MenuDisabler(this).run();
@@ -1271,9 +1442,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     /** The map tools (the toolbar's toggle buttons: pointer, zoom and the element tools) work on the active map frame. */
     private void updateMapTools() {
-        for (java.awt.Component tool : toolbar.getComponents()) {
-            if (tool instanceof javax.swing.JToggleButton) {
-                tool.setEnabled(MainToolbar.isMapFrameActive());
+        for (JToolBar bar : new JToolBar[] { mapToolbar, elementsToolbar }) {
+            for (java.awt.Component tool : bar.getComponents()) {
+                if (tool instanceof javax.swing.JToggleButton) {
+                    tool.setEnabled(MainToolbar.isMapFrameActive());
+                }
             }
         }
     }
@@ -1377,11 +1550,60 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         new TrialButtonUpdater(this).run();
         new MonteCarloButtonUpdater(this).run();
         new ForecastButtonUpdater(this).run();
+        forecastSliderAdjustItem.setEnabled(forecastPropertiesItem.isEnabled());
         new ComputeButtonUpdater(this, ProjectDataRegistry.getComputeSpec()).run();
     }
 
+    /** The points of the current depth-area analysis changed. */
     void updateComputeActions() {
-        updateComputeItems();
+        SwingUtilities.invokeLater(this::followComputeSpec);
+    }
+
+    /**
+     * Lays the Compute menu out for the current compute: its own items first (ComputeToolbarRefresh),
+     * then the items of every compute.
+     */
+    void rebuildComputeMenu(ComputeSpecification spec) {
+        new ComputeToolbarRefresh(this, spec).run();
+        new DepthAreaMenuTask(this).run();
+        computeMenu.addSeparator();
+        for (JMenuItem item : computeMenuItems) {
+            if (item == null) {
+                computeMenu.addSeparator();
+            } else {
+                computeMenu.add(item);
+            }
+        }
+    }
+
+    /**
+     * The current compute changed, or one computed: the Compute menu is laid out for it, its items
+     * follow what it has computed (ToolbarEnableForSpec), and the Run button and Compute item are
+     * enabled for it, or reset when there is none.
+     */
+    void followComputeSpec() {
+        final ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
+        rebuildComputeMenu(spec);
+        new ToolbarEnableForSpec(this, spec).run();
+        if (spec == null) {
+            new RunButtonResetter(this).run();
+        } else {
+            new MenuItemEnabler(this, true).run();
+            new EnabledUpdater(this, true).run();
+            updateComputeItems();
+        }
+    }
+
+    /**
+     * Computes the current run to the one selected element, as the map's element menu does.
+     */
+    private void computeToSelectedElement() {
+        final ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
+        final String[] selected = ProjectDataRegistry.getSelectedNames();
+        if (spec != null && spec.getType() == hms.model.project.ComputeType.RUN && selected != null && selected.length == 1) {
+            Hms.hmsDialogManager().prepareCompute(true);
+            hms.util.EventBus.submitCompute(new hms.task.ShowRunDialogTask(spec.getName(), selected[0]));
+        }
     }
 
     void updateComputeState() {
@@ -1472,7 +1694,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void refreshOptimizations() {
-        refreshComputeList();
+        SwingUtilities.invokeLater(this::refreshComputeList);
     }
 
     void onComboChanged() {
@@ -1480,6 +1702,12 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void onComputeSpecification(ComputeBase spec) {
+        if (depthAreaPointsObserver != null) {
+            depthAreaPointsObserver.detach();
+        }
+        depthAreaPointsObserver = spec instanceof hms.model.analysis.DepthAreaAnalysis
+                ? new ManagerItemListener(this, (hms.model.analysis.DepthAreaAnalysis) spec) : null;
+        SwingUtilities.invokeLater(this::followComputeSpec);
         refreshComputeList();
     }
 
@@ -1559,8 +1787,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         refresh();
     }
 
+    /** The selected elements changed: the map redraws, the menus follow the selection. */
     void refreshBasinElements() {
         refresh();
+        updateMenus();
     }
 
     void refreshElementCount() {
@@ -1578,7 +1808,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     void addAnalysisItem() {
         refreshExplorer();
-        refreshComputeList();
+        SwingUtilities.invokeLater(this::refreshComputeList);
     }
 
     void removeAnalysisItem() {
@@ -1590,11 +1820,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void addComponentItem() {
-        refreshExplorer();
+        addAnalysisItem();
     }
 
     void removeComponentItem() {
-        refreshExplorer();
+        addAnalysisItem();
     }
 
     void addParameterItem() {
@@ -1678,7 +1908,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void renameComponentItem(String oldName, String newName) {
-        refreshExplorer();
+        addAnalysisItem();
     }
 
     /**
