@@ -2,24 +2,46 @@ package hms.gui;
 
 import static hms.gui.actions2.MainWindowDriver.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.Hms;
 import hms.Messages;
+import hms.gui.basin.table.ElementEditorFrame;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.routing.MuskingumRoute;
+import hms.model.project.ElementType;
 import hms.gui.actions2.MainWindowDriver;
 import hms.model.data.DataObserver;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.gdal.gdal.gdal;
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.gdal.osr.SpatialReference;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,5 +90,100 @@ class ParameterWizardsTest {
         assertNull(ProjectDataRegistry.getElementStore().findData("SW_R3_24H_Q1_10%", PairedDataType.PERCENT_TABLE));
         edt(dialog::dispose);
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void muskingumWizardSetsReachParametersFromShapefile() throws Exception {
+        createProject(work, "Muskingum", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Routes", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.MUSKINGUM);
+        proxy.release();
+        final Path shp = work.resolve("reaches.shp");
+        writeLayer(shp, ogr.wkbLineString, new String[] {"ID", "K_hrs", "X", "NSTPS"},
+                new Object[][] {{"Reach-1", 2.5, 0.3, 4}, {"Other", 1.0, 0.1, 1}},
+                "LINESTRING (0 0,100 0)", "LINESTRING (0 10,100 10)");
+
+        click("MainFrame_Menu_Parameters", "MaricopaMuskingumWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaMuskingumWiz_Title"));
+        press(dialog, Messages.get("MaricopaMuskingumWiz_Next"));
+        choose(find(dialog, FileBrowseButton.class).get(0), shp);
+        waitUntil(() -> "K_hrs".equals(find(dialog, JComboBox.class).get(1).getSelectedItem()));
+        press(dialog, Messages.get("MaricopaMuskingumWiz_Next"));
+        // The values fill the reaches' Muskingum parameter table, which applies them.
+        press(table(), Messages.get("Global_Apply"));
+        waitUntil(() -> ((MuskingumRoute) reach.getRoute()).getK().value() == 2.5);
+        final MuskingumRoute route = (MuskingumRoute) reach.getRoute();
+        assertEquals(0.3, route.getX().value(), 1e-9);
+        assertEquals(4, route.getStepsData().value(), 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The parameter table window a wizard fills. */
+    static Window table() throws Exception {
+        final Window[] found = new Window[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof ElementEditorFrame) {
+                    found[0] = w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Clicks the browse button and picks the file in the chooser it opens. */
+    static void choose(JButton open, Path file) throws Exception {
+        SwingUtilities.invokeLater(open::doClick);
+        final JFileChooser[] chooser = new JFileChooser[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, JFileChooser.class).isEmpty()) {
+                    chooser[0] = find((JDialog) w, JFileChooser.class).get(0);
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> {
+            chooser[0].setSelectedFile(file.toFile());
+            chooser[0].approveSelection();
+        });
+    }
+
+    /** Writes a vector layer through OGR (a shapefile or, for .sqlite, an SQLite table), one feature a row. */
+    static void writeLayer(Path file, int geometryType, String[] fields, Object[][] rows, String... wkt) {
+        gdal.AllRegister();
+        final String driverName = file.toString().endsWith(".sqlite") ? "SQLite" : "ESRI Shapefile";
+        final DataSource ds = ogr.GetDriverByName(driverName).CreateDataSource(file.toString());
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        final String name = file.getFileName().toString().replaceAll("\\..*", "");
+        final Layer layer = ds.CreateLayer(name, srs, geometryType);
+        for (int i = 0; i < fields.length; i++) {
+            final Object v = rows[0][i];
+            layer.CreateField(new FieldDefn(fields[i], v instanceof Integer ? ogr.OFTInteger
+                    : v instanceof Double ? ogr.OFTReal : ogr.OFTString));
+        }
+        for (int r = 0; r < rows.length; r++) {
+            final Feature f = new Feature(layer.GetLayerDefn());
+            for (int i = 0; i < fields.length; i++) {
+                final Object v = rows[r][i];
+                if (v instanceof Integer) {
+                    f.SetField(fields[i], (Integer) v);
+                } else if (v instanceof Double) {
+                    f.SetField(fields[i], (Double) v);
+                } else {
+                    f.SetField(fields[i], String.valueOf(v));
+                }
+            }
+            f.SetGeometry(Geometry.CreateFromWkt(wkt[r]));
+            layer.CreateFeature(f);
+            f.delete();
+        }
+        ds.delete();
     }
 }

@@ -9,7 +9,7 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.NoneDiscretization;
-import hms.model.basin.discretization.RecordDiscretization;
+import hms.model.basin.discretization.FileDiscretization;
 import hms.model.basin.discretization.StructuredDiscretization;
 import hms.model.data.ProjectDataRegistry;
 
@@ -148,7 +148,7 @@ public class BasinDiscretizer {
 
                 final BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(this.basinId) ;
                 BasinModel2 basin = basinProxy.acquireModel() ;
-                String selectedCrs = basin.getSolutionControl().getSelectedName() ;
+                String selectedCrs = basin.getSpatialProperties().getCoordinateSystem() ;
                 BasinGisStore gis = basin.getGisStore() ;
                 String basinPath ;
                 try {
@@ -238,7 +238,7 @@ public class BasinDiscretizer {
                         .build() ;
                 cellWriter.write() ;
             }
-            if ( discretization instanceof RecordDiscretization ) {
+            if ( discretization instanceof FileDiscretization ) {
                 SubbasinRecordEraserBase eraser = SubbasinRecordEraserBase
                         .newBuilder()
                         .withBasinId(this.basinId)

@@ -2,7 +2,7 @@ package hms.basin.sqlite;
 
 import app.grid.GridCellIndex;
 
-import hms.model.basin.grid.BasinLookup;
+import hms.model.basin.definition.BasinLookup;
 
 import org.gdal.ogr.DataSource;
 import org.gdal.ogr.Driver;
@@ -27,7 +27,7 @@ public class SqliteSourceFile extends SourceFile {
         
         GridCellIndex gridCellIndex = SourceCache.INSTANCE.lookup(this.path);
         // A cache hit for this subbasin avoids opening the file.
-        if (gridCellIndex != null && gridCellIndex.hasCells(BasinLookup.fromBasinId(this.variableName))) {
+        if (gridCellIndex != null && gridCellIndex.hasCells(BasinLookup.of(this.variableName))) {
             return true;
         }
         
