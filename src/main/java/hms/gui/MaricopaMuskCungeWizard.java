@@ -2333,7 +2333,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
                 .attribute4(String.valueOf(selectedSideSlopeItem))
                 .attribute5(String.valueOf(selectedManningsLeftItem))
                 .attribute6(String.valueOf(selectedManningsRightItem))
-                .useMetricUnits(endpointCheckBox.isSelected())
+                .useMetricUnits(endpointCheckBox.isSelected() && eightPointOption.equals(String.valueOf(selectedShapeItem)))
                 .station1Attribute(String.valueOf(selectedX1Item))
                 .elevation1Attribute(String.valueOf(selectedY1Item))
                 .station2Attribute(String.valueOf(selectedX2Item))

@@ -9,12 +9,16 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
 import hms.Messages;
+import hms.geo.BasinFileLocator;
 import hms.gui.basin.table.ElementEditorFrame;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.routing.BasinElement;
+import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.MuskingumRoute;
+import hms.model.basin.routing.RectangularChannel;
 import hms.model.project.ElementType;
 import hms.gui.actions2.MainWindowDriver;
 import hms.model.data.DataObserver;
@@ -120,6 +124,41 @@ class ParameterWizardsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    @Test
+    void muskingumCungeWizardSetsChannelFromShapefileAndReachStatistics() throws Exception {
+        createProject(work, "Cunge", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Channels", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+        proxy.release();
+        // The reach characteristics the program computes are kept in the basin's data source.
+        writeTable(BasinFileLocator.locate(proxy).toPath(), "reach_statistics",
+                new String[] {"reach_name", "reach_length", "reach_relief", "reach_sinuosity", "reach_slope", "length_units"},
+                new Object[][] {{"Reach-1", 5280.0, 10.0, 1.1, 0.002, "ft"}});
+        final Path shp = work.resolve("channels.shp");
+        writeLayer(shp, ogr.wkbLineString, new String[] {"ID", "MAN", "WIDTH"},
+                new Object[][] {{"Reach-1", 0.035, 20.0}}, "LINESTRING (0 0,1600 0)");
+
+        click("MainFrame_Menu_Parameters", "MaricopaMuskCungeWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaMuskCungeWiz_Title"));
+        press(dialog, Messages.get("MaricopaMuskCungeWiz_Next"));
+        choose(find(dialog, FileBrowseButton.class).get(0), shp);
+        final JComboBox<?> shape = find(dialog, JComboBox.class).stream()
+                .filter(c -> c.getItemCount() == 6 && Messages.get("Global_MCunge_Circle").equals(c.getItemAt(0)))
+                .findFirst().get();
+        waitUntil(shape::isEnabled);
+        edt(() -> shape.setSelectedItem(Messages.get("Global_MCunge_Rectangle")));
+        press(dialog, Messages.get("MaricopaMuskCungeWiz_Next"));
+        press(dialog, Messages.get("MaricopaMuskCungeWiz_Next"));
+        press(table(), Messages.get("Global_Apply"));
+        waitUntil(() -> ((MuskingumCungeRoute) reach.getRoute()).getChannel() instanceof RectangularChannel);
+        final BasinElement channel = ((MuskingumCungeRoute) reach.getRoute()).getChannel();
+        assertEquals(5280, channel.getLength().value(), 1e-6);
+        assertEquals(0.035, channel.getManningsN().value(), 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The parameter table window a wizard fills. */
     static Window table() throws Exception {
         final Window[] found = new Window[1];
@@ -154,15 +193,25 @@ class ParameterWizardsTest {
         });
     }
 
-    /** Writes a vector layer through OGR (a shapefile or, for .sqlite, an SQLite table), one feature a row. */
+    /** Writes a table without geometry into an SQLite file through OGR (made when missing). */
+    static void writeTable(Path file, String name, String[] fields, Object[][] rows) {
+        writeLayer(file, name, ogr.wkbNone, fields, rows);
+    }
+
     static void writeLayer(Path file, int geometryType, String[] fields, Object[][] rows, String... wkt) {
+        writeLayer(file, file.getFileName().toString().replaceAll("\\..*", ""), geometryType, fields, rows, wkt);
+    }
+
+    /** Writes a vector layer through OGR (a shapefile or, for .sqlite, an SQLite table), one feature a row. */
+    static void writeLayer(Path file, String name, int geometryType, String[] fields, Object[][] rows, String... wkt) {
         gdal.AllRegister();
         final String driverName = file.toString().endsWith(".sqlite") ? "SQLite" : "ESRI Shapefile";
-        final DataSource ds = ogr.GetDriverByName(driverName).CreateDataSource(file.toString());
+        final DataSource ds = Files.exists(file) ? ogr.Open(file.toString(), 1)
+                : ogr.GetDriverByName(driverName).CreateDataSource(file.toString());
         final SpatialReference srs = new SpatialReference();
         srs.ImportFromEPSG(26915);
-        final String name = file.getFileName().toString().replaceAll("\\..*", "");
-        final Layer layer = ds.CreateLayer(name, srs, geometryType);
+        final Layer layer = geometryType == ogr.wkbNone ? ds.CreateLayer(name, null, geometryType)
+                : ds.CreateLayer(name, srs, geometryType);
         for (int i = 0; i < fields.length; i++) {
             final Object v = rows[0][i];
             layer.CreateField(new FieldDefn(fields[i], v instanceof Integer ? ogr.OFTInteger
@@ -180,7 +229,9 @@ class ParameterWizardsTest {
                     f.SetField(fields[i], String.valueOf(v));
                 }
             }
-            f.SetGeometry(Geometry.CreateFromWkt(wkt[r]));
+            if (r < wkt.length) {
+                f.SetGeometry(Geometry.CreateFromWkt(wkt[r]));
+            }
             layer.CreateFeature(f);
             f.delete();
         }
