@@ -18,7 +18,9 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.routing.BasinElement;
 import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.MuskingumRoute;
+import hms.model.basin.routing.NormalDepthRoute;
 import hms.model.basin.routing.RectangularChannel;
+import hms.model.basin.routing.TrapezoidSection;
 import hms.model.project.ElementType;
 import hms.gui.actions2.MainWindowDriver;
 import hms.model.data.DataObserver;
@@ -156,6 +158,40 @@ class ParameterWizardsTest {
         final BasinElement channel = ((MuskingumCungeRoute) reach.getRoute()).getChannel();
         assertEquals(5280, channel.getLength().value(), 1e-6);
         assertEquals(0.035, channel.getManningsN().value(), 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void normalDepthWizardSetsTrapezoidFromShapefileAndReachStatistics() throws Exception {
+        createProject(work, "Depth", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Depths", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.NORMAL_DEPTH);
+        proxy.release();
+        writeTable(BasinFileLocator.locate(proxy).toPath(), "reach_statistics",
+                new String[] {"reach_name", "reach_length", "reach_relief", "reach_sinuosity", "reach_slope", "length_units"},
+                new Object[][] {{"Reach-1", 2640.0, 4.0, 1.0, 0.0015, "ft"}});
+        final Path shp = work.resolve("depths.shp");
+        writeLayer(shp, ogr.wkbLineString, new String[] {"ID", "MAN", "WIDTH", "Z"},
+                new Object[][] {{"Reach-1", 0.04, 12.0, 2.0}}, "LINESTRING (0 0,800 0)");
+
+        click("MainFrame_Menu_Parameters", "MaricopaNDepthWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaNDepthWiz_Title"));
+        press(dialog, Messages.get("MaricopaNDepthWiz_Next"));
+        choose(find(dialog, FileBrowseButton.class).get(0), shp);
+        final JComboBox<?> shape = find(dialog, JComboBox.class).stream()
+                .filter(c -> Messages.get("Global_NormalDepth_Circle").equals(c.getItemAt(0)))
+                .findFirst().get();
+        waitUntil(shape::isEnabled);
+        edt(() -> shape.setSelectedItem(Messages.get("Global_NormalDepth_Trapezoid")));
+        press(dialog, Messages.get("MaricopaNDepthWiz_Next"));
+        press(dialog, Messages.get("MaricopaNDepthWiz_Next"));
+        press(table(), Messages.get("Global_Apply"));
+        waitUntil(() -> ((NormalDepthRoute) reach.getRoute()).getChannel() instanceof TrapezoidSection);
+        final TrapezoidSection channel = (TrapezoidSection) ((NormalDepthRoute) reach.getRoute()).getChannel();
+        assertEquals(2640, channel.getLength().value(), 1e-6);
+        assertEquals(2.0, channel.getSideSlopeQuantity().value(), 1e-9);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
