@@ -1849,7 +1849,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
             .fourthAttribute(String.valueOf(sideSlope))
             .fifthAttribute(String.valueOf(manningsLeft))
             .sixthAttribute(String.valueOf(manningsRight))
-            .includeUnits(eightPointCheck.isSelected())
+            .includeUnits(eightPointCheck.isSelected() && eightPointShape.equals(String.valueOf(shape)))
             .station1Attribute(String.valueOf(x1))
             .elevation1Attribute(String.valueOf(y1))
             .station2Attribute(String.valueOf(x2))

@@ -15,6 +15,12 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.SimpleCanopy;
+import hms.model.basin.loss.EnergyBudgetLossRate;
+import hms.model.basin.loss.InitialVariable;
+import hms.model.basin.loss.LossMethod;
 import hms.model.basin.routing.BasinElement;
 import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.MuskingumRoute;
@@ -31,6 +37,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -195,6 +203,57 @@ class ParameterWizardsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    @Test
+    void greenAmptWizardSetsLossAndCanopyFromLandUseAndSoils() throws Exception {
+        createProject(work, "GreenAmpt", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Soils", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setLossMethod(LossMethod.GREEN_AMPT);
+        sub.setCanopyMethod(CanopyMethod.SIMPLE);
+        proxy.release();
+        final String square = "POLYGON ((0 0,1000 0,1000 1000,0 1000,0 0))";
+        writeLayer(BasinFileLocator.locate(proxy).toPath(), "subbasin2d", ogr.wkbPolygon, new String[] {"name"},
+                new Object[][] {{"Sub-1"}}, square);
+        final Path landUse = work.resolve("landuse.shp");
+        writeLayer(landUse, ogr.wkbPolygon, new String[] {"LUCODE"}, new Object[][] {{"R1"}}, square);
+        final Path landUseTable = Files.writeString(work.resolve("landuse.csv"), String.join("\n",
+                "LUCODE,IA,RTIMP_landuse,vegcoverPercent,D_theta_description", "R1,0.25,10,55,NORMAL"));
+        final Path soils = work.resolve("soils.shp");
+        writeLayer(soils, ogr.wkbPolygon, new String[] {"SOIL_LID"}, new Object[][] {{"S7"}}, square);
+        final Path soilsTable = Files.writeString(work.resolve("soils.csv"), String.join("\n",
+                "SOIL_LID,RockoutPercent,XKSAT,EffectivePercent", "S7,20,1.0,50"));
+        final Path ksat = Files.writeString(work.resolve("ksat.csv"), String.join("\n",
+                "xksat,Dtheta_normal,Dtheta_wet,Dtheta_dry,PSIF", "1.0,0.30,0.20,0.40,4.0", "1.005,0.31,0.21,0.41,4.1"));
+
+        click("MainFrame_Menu_Parameters", "MaricopaGreenAmptWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaGreenAmptWiz_Title"));
+        press(dialog, Messages.get("MaricopaGreenAmptWiz_Next"));
+        final List<FileBrowseButton> browse = find(dialog, FileBrowseButton.class);
+        final Path[] inputs = {landUse, landUseTable, soils, soilsTable, ksat};
+        for (int i = 0; i < inputs.length; i++) {
+            choose(browse.get(i), inputs[i]);
+            final int n = i;
+            waitUntil(() -> find(dialog, JTextField.class).stream().anyMatch(f -> f.getText().equals(inputs[n].toString())));
+        }
+        for (int step = 1; step < 4; step++) {
+            press(dialog, Messages.get("MaricopaGreenAmptWiz_Next"));
+        }
+        // Both the canopy and the loss parameter tables are filled; each applies its own.
+        final List<Window> tables = tables(2);
+        for (Window table : tables) {
+            press(table, Messages.get("Global_Apply"));
+        }
+        final EnergyBudgetLossRate loss = (EnergyBudgetLossRate) sub.getLossRate();
+        waitUntil(() -> loss.getHydraulicConductivity().value() == 1.5);
+        assertEquals(0.30, loss.getMoistureDeficit().value(), 1e-9);
+        assertEquals(4.0, loss.getWettingFrontSuction().value(), 1e-9);
+        assertEquals(20, loss.getPercentImpervious().value(), 1e-9);
+        assertEquals(InitialVariable.MOISTURE_DEFICIT, loss.getInitialVariable());
+        waitUntil(() -> ((SimpleCanopy) sub.getCanopy()).getStorageCapacityCopy().value() == 0.25);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The parameter table window a wizard fills. */
     static Window table() throws Exception {
         final Window[] found = new Window[1];
@@ -208,6 +267,21 @@ class ParameterWizardsTest {
             return false;
         });
         return found[0];
+    }
+
+    /** The parameter table windows a wizard fills, once count of them show. */
+    static List<Window> tables(int count) throws Exception {
+        final List<Window> found = new ArrayList<>();
+        waitUntil(() -> {
+            found.clear();
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof ElementEditorFrame) {
+                    found.add(w);
+                }
+            }
+            return found.size() == count;
+        });
+        return found;
     }
 
     /** Clicks the browse button and picks the file in the chooser it opens. */

@@ -3,8 +3,9 @@ package hms.basin.network;
 /**
  * One subbasin of the Green and Ampt moisture deficit report. The interpolated moisture deficit,
  * the suction factor interpolated from the same lookup table and the adjusted XKSAT are read
- * under their Green and Ampt names; the remaining cells follow in the order the builder
- * received them.
+ * under their Green and Ampt names; the area-weighted initial abstraction (the report's "sand")
+ * is the canopy's maximum storage, the impervious share (its "delta theta") the percent
+ * impervious, and the parameter name the initial variable.
  */
 public class MoistureDeficitRow {
 
@@ -18,12 +19,12 @@ public class MoistureDeficitRow {
 
     MoistureDeficitRow(MoistureDeficitRowBuilder builder) {
         this.name = builder.subbasinName;
-        this.maximumStorage = builder.parameterName;
+        this.maximumStorage = builder.sand;
         this.moistureDeficit = builder.moistureDeficit;
         this.wettingFrontSuction = builder.factor;
-        this.initialVariable = builder.deltaTheta;
+        this.initialVariable = builder.parameterName;
         this.hydraulicConductivity = builder.adjustedXksat;
-        this.percentImpervious = builder.sand;
+        this.percentImpervious = builder.deltaTheta;
     }
 
     public static MoistureDeficitRowBuilder builder() {
