@@ -21,6 +21,9 @@ import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.transform.SGraphLagMethod;
+import hms.model.basin.transform.SGraphTransform;
+import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.routing.BasinElement;
 import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.MuskingumRoute;
@@ -59,6 +62,7 @@ import org.gdal.osr.SpatialReference;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -73,6 +77,11 @@ class ParameterWizardsTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         MainWindowDriver.start();
         work = Files.createTempDirectory("hms-wizards");
+    }
+
+    @BeforeEach
+    void clearErrors() {
+        errors.clear();
     }
 
     @AfterAll
@@ -251,6 +260,44 @@ class ParameterWizardsTest {
         assertEquals(20, loss.getPercentImpervious().value(), 1e-9);
         assertEquals(InitialVariable.MOISTURE_DEFICIT, loss.getInitialVariable());
         waitUntil(() -> ((SimpleCanopy) sub.getCanopy()).getStorageCapacityCopy().value() == 0.25);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void sGraphWizardSetsLagParametersFromLandUseAndSubbasinStatistics() throws Exception {
+        createProject(work, "SGraph", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Lags", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
+        ((SGraphTransform) sub.getTransform()).setLagMethod(SGraphLagMethod.MARICOPA);
+        proxy.release();
+        final Path data = BasinFileLocator.locate(proxy).toPath();
+        final String square = "POLYGON ((0 0,1000 0,1000 1000,0 1000,0 0))";
+        writeLayer(data, "subbasin2d", ogr.wkbPolygon, new String[] {"name"}, new Object[][] {{"Sub-1"}}, square);
+        writeTable(data, "subbasin_statistics",
+                new String[] {"subbasin_name", "longest_length", "longest_slope", "centroidal_length", "length_units"},
+                new Object[][] {{"Sub-1", 10560.0, 0.01, 5280.0, "ft"}});
+        final Path landUse = work.resolve("lagland.shp");
+        writeLayer(landUse, ogr.wkbPolygon, new String[] {"LUCODE"}, new Object[][] {{"R1"}}, square);
+        final Path table = Files.writeString(work.resolve("lagland.csv"), String.join("\n", "LUCODE,Kn", "R1,0.05"));
+
+        click("MainFrame_Menu_Parameters", "MaricopaSGraphWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaSGraphWiz_Title"));
+        press(dialog, Messages.get("MaricopaSGraphWiz_Next"));
+        final List<FileBrowseButton> browse = find(dialog, FileBrowseButton.class);
+        choose(browse.get(0), landUse);
+        waitUntil(() -> find(dialog, JTextField.class).stream().anyMatch(f -> f.getText().equals(landUse.toString())));
+        choose(browse.get(1), table);
+        waitUntil(() -> find(dialog, JTextField.class).stream().anyMatch(f -> f.getText().equals(table.toString())));
+        press(dialog, Messages.get("MaricopaSGraphWiz_Next"));
+        press(dialog, Messages.get("MaricopaSGraphWiz_Next"));
+        press(table(), Messages.get("Global_Apply"));
+        final SGraphTransform graph = (SGraphTransform) sub.getTransform();
+        waitUntil(() -> graph.getStreamLength().value() == 2);
+        assertEquals(1, graph.getCentroidLength().value(), 1e-9);
+        assertEquals(52.8, graph.getStreamSlope().value(), 1e-9);
+        assertEquals(1.2, graph.getRoughness().value(), 1e-9);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

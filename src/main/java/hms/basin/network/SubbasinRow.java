@@ -1,9 +1,10 @@
 package hms.basin.network;
 
 /**
- * One subbasin of the S-graph table. The builder's cells hold, in order, the centroid length
- * (miles), the centroid slope (feet per mile), the centerline length (miles), the lag factor and
- * the two lag exponents; they are read here under the S-graph parameter names.
+ * One subbasin of the S-graph table. The builder's cells hold, in order, the longest flowpath
+ * length (miles) and slope (feet per mile), the centroidal flowpath length (miles), the lag factor
+ * and the two lag exponents; they are read here under the S-graph parameter names (stream length
+ * and slope, centroid length).
  */
 public class SubbasinRow {
 
@@ -17,9 +18,9 @@ public class SubbasinRow {
 
   SubbasinRow(SubbasinRowBuilder builder) {
     this.name = builder.subbasinName;
-    this.centroidLength = builder.areaMiles;
+    this.centroidLength = builder.channelSlope;
     this.streamSlope = builder.channelLengthMiles;
-    this.streamLength = builder.channelSlope;
+    this.streamLength = builder.areaMiles;
     this.roughnessCoefficient = builder.lagTime;
     this.mExponent = builder.fractionA;
     this.pExponent = builder.fractionB;
