@@ -21,6 +21,8 @@ import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.transform.ClarkMethodType;
+import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.SGraphLagMethod;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.TransformMethod;
@@ -298,6 +300,47 @@ class ParameterWizardsTest {
         assertEquals(1, graph.getCentroidLength().value(), 1e-9);
         assertEquals(52.8, graph.getStreamSlope().value(), 1e-9);
         assertEquals(1.2, graph.getRoughness().value(), 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void maricopaClarkWizardSetsFlowpathAndKbFromLandUse() throws Exception {
+        createProject(work, "Clark", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Flowpaths", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("1");
+        sub.setTransformMethod(TransformMethod.CLARK);
+        ((ClarkTransform) sub.getTransform()).setClarkMethod(ClarkMethodType.MARICOPA_COUNTY);
+        proxy.release();
+        final Path data = BasinFileLocator.locate(proxy).toPath();
+        final String square = "POLYGON ((0 0,1000 0,1000 1000,0 1000,0 0))";
+        writeLayer(data, "subbasin2d", ogr.wkbPolygon, new String[] {"name"}, new Object[][] {{"Sub-1"}}, square);
+        writeTable(data, "subbasin_statistics", new String[] {"subbasin_name", "longest_length", "longest_slope", "length_units"},
+                new Object[][] {{"Sub-1", 10560.0, 0.01, "ft"}});
+        final Path landUse = work.resolve("kbland.shp");
+        writeLayer(landUse, ogr.wkbPolygon, new String[] {"LUCODE"}, new Object[][] {{"R1"}}, square);
+        final Path table = Files.writeString(work.resolve("kbland.csv"), String.join("\n", "LUCODE,Kb_description", "R1,A"));
+        final Path kb = Files.writeString(work.resolve("kb.csv"), String.join("\n", "Kb_description,m,b", "A,0.1,0.02"));
+
+        click("MainFrame_Menu_Parameters", "MaricopaClarkWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaClarkWiz_Title"));
+        press(dialog, Messages.get("MaricopaClarkWiz_Next"));
+        final List<FileBrowseButton> browse = find(dialog, FileBrowseButton.class);
+        final Path[] inputs = {landUse, table, kb};
+        for (int i = 0; i < inputs.length; i++) {
+            choose(browse.get(i), inputs[i]);
+            final int n = i;
+            waitUntil(() -> find(dialog, JTextField.class).stream().anyMatch(f -> f.getText().equals(inputs[n].toString())));
+        }
+        press(dialog, Messages.get("MaricopaClarkWiz_Next"));
+        press(dialog, Messages.get("MaricopaClarkWiz_Next"));
+        press(table(), Messages.get("Global_Apply"));
+        final ClarkTransform clark = (ClarkTransform) sub.getTransform();
+        waitUntil(() -> clark.getFlowpathLength().value() == 2);
+        assertEquals(52.8, clark.getFlowpathSlope().value(), 1e-9);
+        // Kb = m log10(area in acres) + b
+        assertEquals(0.1 * Math.log10(640) + 0.02, clark.getResistanceCoefficient().value(), 1e-5);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
