@@ -3,12 +3,11 @@ package hms.gui;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.core.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.data.io.AttributeValue;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
 import hms.data.io.DatasetWriter;
-import hms.core.geo.io.Feature;
 import hms.data.io.FeatureCollection;
 import hms.data.io.LongAttribute;
 import hms.data.io.StringAttribute;
@@ -1225,7 +1224,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
         String path = BasinFileLocator.locate(basinProxy).toString();
         // An empty result is treated as "reach characteristics not computed" for the selected
         // basin.
-        var rows = ReachStatisticsReader.builder().path(path).build().read();
+        var rows = ReachStatisticsReader.builder().setPath(path).build().read();
 
         boolean hasReaches = !rows.isEmpty();
 
@@ -1252,14 +1251,14 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             // Retrieve CRS from basin model
             String path = BasinFileLocator.locate(basinProxy).toString();
             DatasetReader basinReader = DatasetReader.builder().path(path).type("reach2d").read();
-            String basinCRS = basinReader.getCrs();
+            String basinCRS = basinReader.getProjection();
 
-            List<Feature> features = basinReader.getFeatures();
+            List<AttributedFeature> features = basinReader.getFeatures();
 
             Map<String, Long> featureMap = new HashMap<>();
 
-            for (Feature feature : features) {
-                List<AttributeValue<?>> values = feature.getAttributes();
+            for (AttributedFeature feature : features) {
+                List<AttributeValue> values = feature.getAttributes();
                 // Attribute 0 of each reach2d feature is taken as its Long fid and attribute 1 as
                 // its name. If two features share a name, the later fid replaces the earlier one
                 // in the map.
@@ -1271,7 +1270,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             // Retrieve CRS from input file, coordinates, and field values
             String inputFile = shapefileField.getText();
             DatasetReader csvReader = DatasetReader.builder().path(inputFile).read();
-            String inputCRS = csvReader.getCrs();
+            String inputCRS = csvReader.getProjection();
 
             List<AttributedFeature> inputFeatures = csvReader.getFeatures();
 
@@ -1333,7 +1332,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
                 geometry = reprojector.reproject(geometry);
 
                 // keep the attributes of the input feature
-                List<AttributeValue<?>> attributes = feature.getAttributes();
+                List<AttributeValue> attributes = feature.getAttributes();
 
                 AttributedFeature attributedFeature = AttributedFeature
                     .builder()
@@ -1429,7 +1428,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
                 LongAttribute fidAttribute = LongAttribute.of("fid", featureMap.get(key));
                 StringAttribute nameAttribute = StringAttribute.of("name", key);
 
-                List<AttributeValue<?>> attributes = new ArrayList<>();
+                List<AttributeValue> attributes = new ArrayList<>();
                 attributes.add(fidAttribute);
                 attributes.add(nameAttribute);
 
@@ -1442,7 +1441,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             try {
                 // The store is loaded, added to and saved while the model is held. Release happens
                 // in finally even if the save throws.
-                ReachStore store = basinModel2.getReachStore().load();
+                ReachStore store = basinModel2.getMorphometry().getExtras();
 
                 store.addReaches(reaches);
                 store.save();
@@ -1452,7 +1451,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
 
             // write the reach features to the basin's reach2d layer
             DatasetWriter writer = DatasetWriter.builder().path(path).type("reach2d").build();
-            writer.write(FeatureCollection.create(reachFeatures, basinCRS));
+            writer.write(FeatureCollection.of(reachFeatures, basinCRS));
 
             MapPanel mapPanel = Hms.hmsFrame().getMapPanel();
 
@@ -1466,7 +1465,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
 
         // The worker starts on both paths once the custom branch completes without returning
         // early.
-        MuskingumWorkerB worker = new MuskingumWorkerB(this);
+        KWaveWizardWorker worker = new KWaveWizardWorker(this);
         worker.execute();
     }
 
@@ -1484,14 +1483,14 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
 
         // ReachReport
         var report = ReachReport.builder()
-            .basinId(basinName)
-            .shapefilePath(inputDataPath)
-            .reachNameColumn(String.valueOf(reachNameColumn))
-            .shapeType(String.valueOf(shapeType))
-            .upstreamColumn(String.valueOf(upstreamColumn))
-            .downstreamColumn(String.valueOf(downstreamColumn))
-            .inletColumn(String.valueOf(inletColumn))
-            .outletColumn(String.valueOf(outletColumn))
+            .setBasinId(basinName)
+            .setReachTable(inputDataPath)
+            .setReachNameColumn(String.valueOf(reachNameColumn))
+            .setBasinName(String.valueOf(shapeType))
+            .setUpstreamColumn(String.valueOf(upstreamColumn))
+            .setDownstreamColumn(String.valueOf(downstreamColumn))
+            .setInletColumn(String.valueOf(inletColumn))
+            .setOutletColumn(String.valueOf(outletColumn))
             .build();
 
         // Only "progress" events carrying an Integer update the bar. The first such event switches
@@ -1555,15 +1554,15 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             if (result.isPresent()) {
                 ProfileResult profileResult = result.get();
 
-                row.setUpstreamElevation(profileResult.getUpstreamElevation());
-                row.setDownstreamElevation(profileResult.getDownstreamElevation());
+                row.setManningsN(profileResult.getManningsN());
+                row.setDiameter(profileResult.getDiameter());
 
                 row.setSlope(profileResult.getSlope());
                 row.setLength(profileResult.getLength());
-                row.setSinuosity(profileResult.getSinuosity());
-                row.setRelief(profileResult.getRelief());
+                row.setWidth(profileResult.getWidth());
+                row.setSideSlope(profileResult.getSideSlope());
 
-                row.setUnits(profileResult.getUnits());
+                row.setShape(profileResult.getShape());
             } else {
                 unmappedReaches.add(reachName);
             }

@@ -14,6 +14,7 @@ import hms.gui.basin.table.ElementEditorFrame;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.ChannelShape;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
@@ -27,6 +28,7 @@ import hms.model.basin.transform.SGraphLagMethod;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.routing.BasinElement;
+import hms.model.basin.routing.KWaveOwner;
 import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.MuskingumRoute;
 import hms.model.basin.routing.NormalDepthRoute;
@@ -341,6 +343,42 @@ class ParameterWizardsTest {
         assertEquals(52.8, clark.getFlowpathSlope().value(), 1e-9);
         // Kb = m log10(area in acres) + b
         assertEquals(0.1 * Math.log10(640) + 0.02, clark.getResistanceCoefficient().value(), 1e-5);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void kinematicWaveWizardSetsChannelFromShapefileAndReachStatistics() throws Exception {
+        createProject(work, "KWave", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Waves", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE);
+        proxy.release();
+        writeTable(BasinFileLocator.locate(proxy).toPath(), "reach_statistics",
+                new String[] {"reach_name", "reach_length", "reach_relief", "reach_sinuosity", "reach_slope", "length_units"},
+                new Object[][] {{"Reach-1", 3000.0, 6.0, 1.0, 0.002, "ft"}});
+        final Path shp = work.resolve("waves.shp");
+        writeLayer(shp, ogr.wkbLineString, new String[] {"ID", "MAN", "WIDTH", "Z"},
+                new Object[][] {{"Reach-1", 0.045, 15.0, 1.5}}, "LINESTRING (0 0,900 0)");
+
+        click("MainFrame_Menu_Parameters", "MaricopaKWaveWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaKWaveWiz_Title"));
+        press(dialog, Messages.get("MaricopaKWaveWiz_Next"));
+        choose(find(dialog, FileBrowseButton.class).get(0), shp);
+        final JComboBox<?> shape = find(dialog, JComboBox.class).stream()
+                .filter(c -> Messages.get("Global_KWave_Circle").equals(c.getItemAt(0)))
+                .findFirst().get();
+        waitUntil(shape::isEnabled);
+        edt(() -> shape.setSelectedItem(Messages.get("Global_KWave_Trapezoid")));
+        press(dialog, Messages.get("MaricopaKWaveWiz_Next"));
+        press(dialog, Messages.get("MaricopaKWaveWiz_Next"));
+        press(table(), Messages.get("Global_Apply"));
+        final KWaveOwner route = (KWaveOwner) reach.getRoute();
+        waitUntil(() -> route.getShape() == ChannelShape.TRAPEZOID);
+        assertEquals(3000, route.getLengthRange().value(), 1e-6);
+        assertEquals(0.045, route.getManningsRange().value(), 1e-9);
+        assertEquals(15, route.getWidthRange().value(), 1e-9);
+        assertEquals(1.5, route.getSideSlopeRange().value(), 1e-9);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

@@ -2,28 +2,29 @@ package hms.basin.network;
 
 /**
  * One reach of the kinematic-wave profile report: length in feet, slope, and the attribute text
- * read for the reach (upstream and downstream elevation, sinuosity, relief, units).
+ * read for the reach from the columns chosen in the wizard (Manning's n, diameter, width, side
+ * slope), with the channel shape chosen there.
  */
 public class ProfileResult {
 
   private final String name;
   private final String length;
   private final String slope;
-  private final String upstreamElevation;
-  private final String units;
-  private final String downstreamElevation;
-  private final String sinuosity;
-  private final String relief;
+  private final String manningsN;
+  private final String shape;
+  private final String diameter;
+  private final String width;
+  private final String sideSlope;
 
   ProfileResult(ReachRowBuilder builder) {
     this.name = builder.reachName;
     this.length = builder.lengthFeet;
     this.slope = builder.slope;
-    this.upstreamElevation = builder.upstreamName;
-    this.units = builder.basinName;
-    this.downstreamElevation = builder.downstreamName;
-    this.sinuosity = builder.inletName;
-    this.relief = builder.outletName;
+    this.manningsN = builder.upstreamName;
+    this.shape = builder.basinName;
+    this.diameter = builder.downstreamName;
+    this.width = builder.inletName;
+    this.sideSlope = builder.outletName;
   }
 
   public static ReachRowBuilder builder() {
@@ -42,23 +43,23 @@ public class ProfileResult {
     return slope;
   }
 
-  public String getUpstreamElevation() {
-    return upstreamElevation;
+  public String getManningsN() {
+    return manningsN;
   }
 
-  public String getDownstreamElevation() {
-    return downstreamElevation;
+  public String getDiameter() {
+    return diameter;
   }
 
-  public String getSinuosity() {
-    return sinuosity;
+  public String getWidth() {
+    return width;
   }
 
-  public String getRelief() {
-    return relief;
+  public String getSideSlope() {
+    return sideSlope;
   }
 
-  public String getUnits() {
-    return units;
+  public String getShape() {
+    return shape;
   }
 }

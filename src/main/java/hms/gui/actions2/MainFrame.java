@@ -672,6 +672,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         parameters.add(item(new JMenuItem(), "MaricopaMuskingumWiz_Title", e -> new hms.gui.MaricopaMuskingumWizard().showWizard()));
         parameters.add(item(new JMenuItem(), "MaricopaMuskCungeWiz_Title", e -> new hms.gui.MaricopaMuskCungeWizard().showWizard()));
         parameters.add(item(new JMenuItem(), "MaricopaNDepthWiz_Title", e -> new hms.gui.NormalDepthWizard().showWizard()));
+        parameters.add(item(new JMenuItem(), "MaricopaKWaveWiz_Title", e -> new hms.gui.KWaveWizard().openWizard()));
         bar.add(parameters);
 
         final JMenu gis = menu("MainFrame_Menu_Gis");
