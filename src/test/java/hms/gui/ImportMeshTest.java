@@ -42,8 +42,8 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableModel;
 
+import org.gdal.ogr.ogr;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -86,8 +86,11 @@ class ImportMeshTest {
         final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setArea("0.07174");
         basin.createElement("Outlet", ElementType.JUNCTION);
-        // The basin's spatial data source is taken as made already: creating one needs GDAL's native library.
-        Files.createFile(BasinFileLocator.getDataSourceFile(basin).toPath());
+        // The basin's spatial data source holds the subbasin's polygon, shown in the map's Subbasins layer
+        // (as a basin whose subbasins were imported with their shapes has it); the subbasin page lists it.
+        ParameterWizardsTest.writeLayer(BasinFileLocator.getDataSourceFile(basin).toPath(), "subbasin2d", ogr.wkbPolygon,
+                new String[] {"name"}, new Object[][] {{"Sub-1"}}, "POLYGON ((0 0,2000 0,2000 1000,0 1000,0 0))");
+        basin.getMapLayers().addDefaultLayers(ElementType.SUBBASIN);
         basin.getSpatialProperties().setCoordinateSystem(WKT);
         final Path hdf = work.resolve("Flat.hdf");
         writeMesh(hdf.toString(), "Mesh1");
@@ -104,14 +107,10 @@ class ImportMeshTest {
             press(wizard, Messages.getText("ImportHdfWiz_Next"));
         }
         // The subbasin page lists the subbasins of the map's Subbasins layer, whose polygons are read
-        // from the basin's data source through GDAL (no native library here): the row is put in as
-        // that layer would list it.
+        // from the basin's data source through GDAL.
         waitUntil(() -> wizard.subbasinTable != null && wizard.subbasinTable.isShowing());
-        edt(() -> {
-            ((DefaultTableModel) wizard.subbasinTable.getModel()).addRow(new Object[] {"Sub-1", ""});
-            wizard.subbasinTable.setRowSelectionInterval(0, 0);
-            wizard.nextButton.setEnabled(true);
-        });
+        assertEquals(List.of(List.of("Sub-1", "")), rows(wizard.subbasinTable));
+        waitUntil(() -> wizard.nextButton.isEnabled());
         press(wizard, Messages.getText("ImportHdfWiz_Next"));
         waitUntil(() -> find(wizard, JButton.class).stream()
                 .anyMatch(b -> Messages.getText("ImportHdfWiz_Finish").equals(b.getText()) && b.isEnabled()));
