@@ -448,6 +448,12 @@ public class SubbasinMet extends MetComponent {
      * Settings use this object's monitor, separate from the component locks.
      */
     public synchronized ParameterValue getSettings() {
+        // Until an area event hands one on (handleEvent), the subbasin's own area, in square miles.
+        if (settings == null && getBasin() != null) {
+            ParameterValue area = new ParameterValue(getBasin().getArea());
+            area.convertUnits(1);
+            return area;
+        }
         return settings;
     }
 

@@ -11,6 +11,7 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.geo.BasinFileLocator;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinModel;
@@ -30,6 +31,7 @@ import hec.heclib.util.HecDoubleArray;
 import hms.model.data.ComputationCategory;
 import hms.model.data.DataObserver;
 import hms.model.data.PairedDataType;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.met.evap.EtType;
 import hms.model.met.pressure.GagePressureMethod;
 import hms.model.met.pressure.PressureMethod;
@@ -43,6 +45,7 @@ import hms.model.met.gridded.ComputeOptions;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.IdwNode;
 import hms.model.met.gridded.InverseDistanceMethod;
+import hms.model.met.gridded.MetParameters;
 import hms.model.met.gridded.SpecifiedPatternMethod;
 import hms.model.met.gridded.StormType;
 import hms.model.met.gridded.GageWeight;
@@ -58,6 +61,14 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
+import org.gdal.gdal.gdal;
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -274,6 +285,57 @@ class MetRunTest {
         assertEquals(54.0, Arrays.stream(inc).sum(), 1e-4);
         assertEquals(30.0, Arrays.stream(inc).max().getAsDouble(), 1e-4);
         assertEquals(0.0, Arrays.stream(inc).skip(6).sum(), 1e-9);
+        engine.closeProject();
+    }
+
+    @Test
+    void hmr52StormIsLaidOverTheSubbasinPolygon() throws Exception {
+        final Path dir = work.resolve("Hmr52");
+        final String dss = computeRun(dir, PrecipMethodType.HMR_52, met -> {
+            // Sub-1's polygon (6 km square, 36 km2) in the basin's data source, read through GDAL.
+            gdal.AllRegister();
+            final String data = BasinFileLocator.getDataSourceFile(
+                    ProjectDataRegistry.getProject().getBasinProxy("Basin")).toString();
+            final DataSource ds = ogr.GetDriverByName("SQLite").CreateDataSource(data);
+            final SpatialReference albers = new SpatialReference();
+            albers.ImportFromEPSG(5070);
+            final Layer layer = ds.CreateLayer("subbasin2d", albers, ogr.wkbPolygon);
+            layer.CreateField(new FieldDefn("name", ogr.OFTString));
+            final Feature polygon = new Feature(layer.GetLayerDefn());
+            polygon.SetField("name", "Sub-1");
+            polygon.SetGeometry(Geometry.CreateFromWkt("POLYGON ((0 0,3000 0,6000 0,6000 6000,0 6000,0 0))"));
+            layer.CreateFeature(polygon);
+            ds.delete();
+            // The storm's isohyets, user-supplied: the subbasin lies within the one of 100 000 mi2 (100 %).
+            try {
+                Files.writeString(dir.resolve("hmr52_isohyets.txt"), "100000 100 100 100 100\n");
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            // depth-duration curves (in) of the six storm areas: 6 in in 6 hours, 8 in 12, 12 in 72
+            final MetParameters storm = (MetParameters) met.getPrecipMethod();
+            for (double area : new double[] {10, 200, 1000, 5000, 10000, 20000}) {
+                final String name = "DAD " + (int) area;
+                DataStore.getElementStore().createPairedData(name, "", PairedDataType.DURATION_PRECIP);
+                final DataObserver table = DataStore.getTypedElement(name, PairedDataType.DURATION_PRECIP);
+                table.setUnits("HR", "IN", false);
+                assertEquals(0, table.setValues(new HecDoubleArray(new double[] {6, 12, 72}),
+                        new HecDoubleArray(new double[] {6, 8, 12})));
+                storm.setDepthTableName(area, name);
+            }
+            assertEquals(0, storm.setStormArea("100"));
+            assertEquals(0, storm.setPreferredOrientation("200"));
+            assertEquals(0, storm.setStormOrientation("200"));
+            assertEquals(0, storm.setRatio("0.3"));
+            assertEquals(0, storm.setPeakHour("24"));
+        }, new HecTime("02Jan2020", "06:00"));
+        final double[] inc = storedMm(dss, "PRECIP-INC");
+        // 6-hour increments ranked 6, 2, 0.4 ... in, the peak 24: ranks 8, 6, 4, 2 in the first day, then the
+        // largest, whose fourth hour holds 0.3 of it
+        assertEquals(25.4 * 0.4 / 6, inc[0], 1e-3);
+        assertEquals(25.4 * 2 / 6, inc[20], 1e-3);
+        assertEquals(25.4 * 0.3 * 6, inc[27], 1e-3);
+        assertEquals(25.4 * 9.2, Arrays.stream(inc).sum(), 1e-3);
         engine.closeProject();
     }
 
