@@ -14,6 +14,10 @@ import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.NodeType;
+import app.grid.GridCell;
+
+import hms.db.ParameterSet;
+import hms.geo.BasinFileLocator;
 import hms.geo.GeometryUtil;
 import hms.grid.GridDefinition;
 import hms.interpolation.GridPointsBuilder;
@@ -27,6 +31,7 @@ import hms.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.GriddedScsLoss;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLoss2;
+import hms.model.basin.loss.ScsLossParameter;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.TransformMethod;
@@ -59,6 +64,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -231,6 +237,31 @@ class GriddedRunTest {
             p += MM[h - 1];
             final double now = scs(p, 80);
             assertEquals(10 * (now - before), lumped[h], 1e-4 * lumped[h] + 1e-6, "hour " + h + ": " + Arrays.toString(lumped));
+            before = now;
+        }
+    }
+
+    @Test
+    void curveNumbersKeptForEachCellInTheBasinDataSourceAreUsedByTheRun() throws Exception {
+        final double[] q = computeCells(sub -> {
+            // The basin's data source, which GDAL's OGR creates: the per-cell values are kept in it.
+            BasinFileLocator.createDataSource(sub.getBasinModel(), GeometryUtil.albersCrs()).delete();
+            final GriddedScsLoss loss = (GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS);
+            loss.setCurveNumberInitialType(GridType.SPECIFIED_VALUES);
+            final List<GridCell> cells = sub.getCells();
+            final ParameterSet[] typed = new ParameterSet[cells.size()];
+            for (int i = 0; i < typed.length; i++) {
+                typed[i] = ParameterSet.of(cells.get(i).getCell());
+                typed[i].setValue(ScsLossParameter.CURVE_NUMBER, cells.get(i).getIndexI() == 10 ? 80 : 90);
+            }
+            loss.setCurveNumberRecords(typed);
+        });
+        double p = 0;
+        double before = 0;
+        for (int h = 1; h < 8; h++) {
+            p += MM[h - 1];
+            final double now = (scs(p, 80) + scs(p, 90)) / 2;
+            assertEquals(10 * (now - before), q[h], 1e-4 * q[h] + 1e-6, "hour " + h + ": " + Arrays.toString(q));
             before = now;
         }
     }

@@ -192,7 +192,7 @@ class GriddedCanopyTableModel extends BasinTableModel3 {
 	}
 
 	@Override
-	public void save() {
+	public void updateItemRows() {
 		// Each row writes only the values it sees as changed.
 		for(ElementView item : items) {
 			((GriddedCanopyRow) item).commit();

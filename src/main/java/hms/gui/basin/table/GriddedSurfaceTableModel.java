@@ -241,7 +241,7 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 	}
 
 	@Override
-	public void save() {
+	public void updateItemRows() {
 		for(Subbasin subbasin : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
 			// Rows are matched to a subbasin by name, so two subbasins with the same name would
 			// share rows.

@@ -207,7 +207,7 @@ class LossTableModel extends AbstractGriddedTable {
     }
 
     @Override
-    public void save() {
+    public void updateItemRows() {
         for (var basin : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
             // String.matches treats the subbasin name as a regular-expression pattern that must
             // match the whole row name.

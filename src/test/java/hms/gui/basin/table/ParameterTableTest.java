@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
 import hms.Messages;
+import hms.geo.BasinFileLocator;
+import hms.geo.GeometryUtil;
 import hms.gui.actions2.MainFrame;
 import hms.gui.basin2.BasinDialog;
 import hms.gui.explorer.ProjectListTreeNode;
@@ -15,12 +17,16 @@ import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinModel;
+import hms.model.basin.GridType;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.loss.GriddedScsLoss;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.loss.ScsLossParameter;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.project.ElementType;
 
@@ -32,9 +38,12 @@ import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -122,6 +131,42 @@ class ParameterTableTest {
             assertEquals(List.of("Land"), items(zones).subList(1, 2));
         });
         proxy.release();
+    }
+
+    @Test
+    void griddedScsTableKeepsEachCellsCurveNumberInTheBasinDataSource() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Cells", work.resolve("Cells").toString(), "");
+        final Path cells = Files.writeString(work.resolve("Cells/cells.mod"),
+                "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub-1\n"
+                + "     GridCell: 10 20 0.00 18.0\n     GridCell: 11 20 0.00 18.0\nEnd:\n");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+        final GriddedScsLoss loss = (GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS);
+        loss.setCurveNumberInitialType(GridType.SPECIFIED_VALUES);
+        // The basin's data source, which GDAL's OGR creates: the values typed in for the cells are kept in it.
+        BasinFileLocator.createDataSource(basin, GeometryUtil.albersCrs()).delete();
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(),
+                LossMethod.GRIDDED_SCS_LOSS.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        // the second page lists the subbasin's cells
+        final JTable grid = find(table.getContentPane(), JTable.class).stream().filter(t -> t.getRowCount() == 2)
+                .findFirst().orElseThrow(() -> new AssertionError("no cell table"));
+        edt(() -> {
+            type(grid, 0, 3, "70");
+            type(grid, 1, 3, "95");
+        });
+        press(table, Messages.getText("Global_Apply"));
+        waitUntil(() -> loss.getCurveNumberRecords().length == 2);
+        assertEquals(Set.of(70.0, 95.0), Arrays.stream(loss.getCurveNumberRecords())
+                .map(r -> r.getValue(ScsLossParameter.CURVE_NUMBER)).collect(Collectors.toSet()));
+        edt(table::dispose);
     }
 
     @Test
