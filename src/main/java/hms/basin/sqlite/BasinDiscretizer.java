@@ -258,7 +258,10 @@ public class BasinDiscretizer {
      * file raises an error and throws.
      */
     private static boolean isValidSource(final Discretization discretization, final String key) {
-        DiscretizationValidator validator = new DiscretizationValidator(discretization, key) ;
+        SourceFile validator = SourceFile.newBuilder()
+                .withPath(discretization.getPath())
+                .withVariableName(key)
+                .build() ;
         validator.addPropertyChangeListener( event -> {
             if ( event.getPropertyName().equals("fileNotExists")) {
                 ErrorProcessor.notifyError(48000, new Object[]{event.getNewValue(), key}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST) ;

@@ -7,6 +7,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.HmsVersion;
+import hms.basin.sqlite.BasinDiscretizer;
 import hms.geo.ElementRecordMap;
 import hms.geo.ElementSetBuilder;
 import hms.model.blend.BlendSettings;
@@ -15,6 +16,7 @@ import hms.model.ModelMethod;
 import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.discretization.Discretization;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -1066,9 +1068,27 @@ public class BasinModel2 extends ModelBase {
 		notifyBasinListeners(l -> l.onNamedEvent(oldName, newName));
 	}
 
-	/** Builds the grid cells of every subbasin again, reporting the share done as "progress". */
+	/**
+	 * Builds the grid cells of every subbasin again, reporting the share done as "progress": the
+	 * discretizer lays out the cells of each subbasin whose discretization differs from the one
+	 * recorded for the basin (its previous grids are the ones to lay out, its current grids the
+	 * recorded ones) and erases those no longer wanted; what it leaves is recorded again.
+	 */
 	public void refreshSubbasinGrid() {
 		List<BasinElement2> subbasins = getSubbasins();
+		Map<String, Discretization> wanted = new HashMap<>();
+		for (BasinElement2 subbasin : subbasins) {
+			wanted.put(subbasin.getName(), Discretization.copyOf(((Subbasin) subbasin).getDiscretization()));
+		}
+		BasinDiscretizer discretizer = BasinDiscretizer.newBuilder()
+				.withBasinId(name())
+				.withCellNames(wanted.keySet())
+				.withCurrentGrids(ProjectDataRegistry.getOrCreateParameters(name()))
+				.withPreviousGrids(wanted)
+				.build();
+		discretizer.addPropertyChangeListener(e -> progressSupport.firePropertyChange("progress", null, e.getNewValue()));
+		discretizer.update();
+		ProjectDataRegistry.putParameters(name(), discretizer.getGrids());
 		int count = subbasins.size();
 		for (int i = 0; i < count; i++) {
 			((Subbasin) subbasins.get(i)).refreshGridCells();
