@@ -4033,6 +4033,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             getSedimentSeries().setCategory(c);
             getSedimentSeries().setOutputFile(
                     getRun().getOutputFile());
+            // Read back within the run, so in the element's unit system as the outflow is.
+            getSedimentSeries().applyOutputUnitSystem(getUnitSystem());
             int size = getSedimentSeries().getElementCount();
             getSeriesSet().setClassCount(size);
 

@@ -1087,6 +1087,13 @@ public class BasinModel extends ComputedBasin {
 					loss = null;
 				}
 			}
+
+			// Copy the sediment routing, as the copy constructor does.
+			if (sediment != null) {
+				sediment.dispose();
+			}
+			sedimentEnabled = model.sedimentEnabled;
+			sediment = model.sediment == null ? null : new DepositionContext(model.sediment, this);
 		}
 
 		return 0;

@@ -128,6 +128,7 @@ public class BasinModel2 extends ModelBase {
 		this.missingFlowToZero = other.missingFlowToZero;
 		this.unregulatedOutputRequired = other.unregulatedOutputRequired;
 		this.sedimentRoutingEnabled = other.sedimentRoutingEnabled;
+		this.sedimentRouting = other.sedimentRouting == null ? null : new SedimentBasin(this, other.sedimentRouting);
 		this.blendOptions.setAllowBlending(other.blendOptions.isAllowBlending());
 		this.gridCellFile = other.gridCellFile;
 		this.zoneConfigurationName = other.zoneConfigurationName;

@@ -729,10 +729,10 @@ public abstract class ComputedBasin extends BasinElement2 {
                     if (!this.isRegulated()) {
                         if (up.getElementType().equals(ElementType.RESERVOIR)) {
                             Reservoir reservoir = (Reservoir)up;
-                            inflowSediment = reservoir.getSedimentTrap().getAuxiliarySeries().readAccumulated(t);
+                            inflowSediment = reservoir.getSedimentTrap().getAuxiliarySeries().readAssigned(t);
                         } else if (up.getElementType().equals(ElementType.DIVERSION)) {
                             Diversion diversion = (Diversion )up;
-                            inflowSediment = diversion.getDivertedSedimentSeries().readAccumulated(t);
+                            inflowSediment = diversion.getDivertedSedimentSeries().readAssigned(t);
                         }
                     }
                 } else {
@@ -740,7 +740,7 @@ public abstract class ComputedBasin extends BasinElement2 {
                     DivertedSedimentSeries sedimentSeries = up.getSedimentSeriesSafe();
                     // An unrouted upstream element without a sediment series contributes zeros.
                     if (sedimentSeries != null) {
-                       inflowSediment = sedimentSeries.readAccumulated(t);
+                       inflowSediment = sedimentSeries.readAssigned(t);
                     } else {
                         inflowSediment = new ValueArray(this.getGradeScale());
                     }
@@ -754,11 +754,11 @@ public abstract class ComputedBasin extends BasinElement2 {
         // Both series are null for a regulated element with unregulated inflow, so nothing is
         // stored there.
         if (sedimentLoad != null) {
-            sedimentLoad.accumulate(t, totalSediment);
+            sedimentLoad.assign(t, totalSediment);
         }
         InflowSeriesSet sedimentVolume = getSedimentVolumeSeries();
         if (sedimentVolume != null) {
-            sedimentVolume.accumulate(t, totalSediment);
+            sedimentVolume.assign(t, totalSediment);
         }
         return BasinDataType.PERIOD_COMPUTED;
     }

@@ -304,7 +304,7 @@ public class Sink extends ComputedBasin {
         if (this.isSedimentEnabled()) {
             SedimentInflowSeries series = this.getInflowSeriesSafe();
             if (series != null) {
-                series.setInterval(this.getTimeInterval());
+                series.setInterval(this.getUnitSystem());
             }
         }
 

@@ -53,7 +53,7 @@ public abstract class BasinMethod {
 
   /**
    * Takes over the gradation curve of the other method, rebound to this method's basin, as the
-   * copy constructor does. Registrations are kept.
+   * copy constructor does, and the other method's own values (linkMethod). Registrations are kept.
    */
   public synchronized void copyFrom(BasinMethod other) {
     if (this.fallType != null) {
@@ -64,6 +64,7 @@ public abstract class BasinMethod {
     }
     this.gradationCurve = new GradationCurve(this.basin, other.gradationCurve);
     this.fallType = new FallType(this, this, this.gradationCurve);
+    linkMethod(other);
   }
 
   public void addListener(MethodRegistration listener) {
@@ -224,24 +225,25 @@ public abstract class BasinMethod {
   }
 
   /**
-   * Reloads each assigned series for the basin's current time step. A series that is null is
-   * skipped.
+   * At the run's end, publishes the basin's unit system to each sediment series and refreshes
+   * them (the bulk flow is recomputed from the volume), as a junction does with its own. A series
+   * that is null is skipped.
    */
   public void refreshData() {
 
     DivertedSedimentSeries table = this.getSedimentTable();
     if (table != null) {
-      table.readAssigned(TimeStep.of(getBasin().getRun()));
+      table.setInterval(getBasin().getUnitSystem());
     }
 
     InflowSeriesSet InSeries = this.getBasin().getSedimentVolumeSeriesSafe();
     if (InSeries != null) {
-      InSeries.readAssigned(TimeStep.of(getBasin().getRun()));
+      InSeries.setInterval(getBasin().getUnitSystem());
     }
 
     SedimentInflowSeries series = getBasin().getInflowSeriesSafe();
     if (series != null) {
-      series.readAssigned(TimeStep.of(getBasin().getRun()));
+      series.setInterval(getBasin().getUnitSystem());
     }
 
   }

@@ -1,7 +1,10 @@
 package hms.model.basin.sediment;
 
+import hec.heclib.util.doubleArrayContainer;
+
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParameterType;
 import hms.ParameterValue;
@@ -14,7 +17,11 @@ import hms.model.basin.routing.RoutingParameters;
 import hms.model.basin.routing.SubreachCalculator;
 import hms.model.data.DataSource2;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.DataUtil;
+import hms.model.data.GageReference;
 import hms.model.data.PairedDataType;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.util.ParsedLine;
 import sediment.SettlingFormulas;
@@ -53,10 +60,22 @@ public class DepositionContext
     private ErosionLimit erosionLimit = ErosionLimit.NONE;
     /** The deposition limit method object of the selected deposition limit. */
     private DepositionLimitMethod depositionMethod;
+    /** The erosion limit method object of the selected erosion limit. */
+    private ErosionMethod erosionMethod;
+    /** Follows the chosen temperature gage while it stands in the gage data. */
+    private SimulationModelListener temperatureGageListener;
+    /** The temperature gage's values over the run, one a step from the run's start. */
+    private double[] temperatureSeries;
+    /** The temperature of the step being routed, degrees C. */
+    private double stepTemperature;
     private double scaleFactor = 1.0;
     private double schmidtNumber = 1.0;
     private ValueArray inflow;
     private ValueArray outflow;
+    /** The run's sediment of each subreach, as the router is attached to it and the table is written. */
+    private SedimentState state;
+    /** Writes the run's sediment table of the reach. */
+    private SedimentWriter writer;
     /** The initial bed gradation of the reach: a diameter-percent table named by the user. */
     private final GradationCurve gradationCurve;
 
@@ -73,6 +92,7 @@ public class DepositionContext
         this.router = new NoSedimentRoute(this);
         this.gradationCurve = new GradationCurve(reach, reach.getGradeScale());
         this.depositionMethod = createDepositionMethod(depositionLimit);
+        this.erosionMethod = createErosionMethod(erosionLimit);
     }
 
     public DepositionContext(DepositionContext other, BasinModel reach)
@@ -98,6 +118,8 @@ public class DepositionContext
         } else {
             this.depositionMethod = createDepositionMethod(depositionLimit);
         }
+        this.erosionMethod = createErosionMethod(erosionLimit);
+        followTemperatureGage();
     }
 
     /** The method object that computes the deposition limit of the given kind. */
@@ -111,6 +133,15 @@ public class DepositionContext
             default:
                 return new NoDepositionLimit(this);
         }
+    }
+
+    /** The method object that computes the erosion limit of the given kind. */
+    private ErosionMethod createErosionMethod(ErosionLimit limit)
+    {
+        ErosionMethod method = limit == ErosionLimit.CHARACTERISTIC_LENGTH
+                ? new CharacteristicLengthErosion() : new NullErosionMethod();
+        method.setOwner(this);
+        return method;
     }
 
     private SedimentRouter copyRouter(SedimentRouter source)
@@ -203,6 +234,10 @@ public class DepositionContext
             copy = new ArrayList<>(listeners);
         }
         copy.forEach(BasinListener::dispose);
+        if (temperatureGageListener != null) {
+            temperatureGageListener.close();
+            temperatureGageListener = null;
+        }
         gradationCurve.dispose();
         channelData = null;
         subreachCalculator = null;
@@ -380,9 +415,15 @@ public class DepositionContext
         return new ArrayList<>();
     }
 
+    /** Registers the temperature gage with the data source, bound to its entry when it is followed. */
     public void applyData(DataSource2 dataSource)
     {
-        // No gage data is read by the reach sediment context.
+        if (!temperatureGage.isEmpty()) {
+            DataEntry entry = temperatureGageListener == null ? null : temperatureGageListener.getOwner2();
+            dataSource.addGageReference(entry == null
+                    ? new GageReference(dataSource, temperatureGage, GageType.TEMPERATURE_GAGE)
+                    : new GageReference(dataSource, temperatureGage, GageType.TEMPERATURE_GAGE, entry));
+        }
     }
 
     /* ----------------------------- Channel ----------------------------- */
@@ -464,8 +505,8 @@ public class DepositionContext
      */
     public RoutingParameters getRoutingParameters()
     {
-        return new RoutingParameters(getVelocity(), getWidth(), getSlope(),
-                subreachCalculator.getAverageHydraulicDepth());
+        double width = getWidth();
+        return new RoutingParameters(getVelocity(), width, getSlope(), width > 0.0 ? getArea() / width : 0.0);
     }
 
     /** @return The average flow area of the subreach, m2. */
@@ -474,14 +515,10 @@ public class DepositionContext
         return subreachCalculator.getAverageFlowArea();
     }
 
-    /** @return The average top width of the subreach: flow area over hydraulic depth, m. */
+    /** @return The average top width of the subreach, m. */
     public double getChannelWidth()
     {
-        double depth = subreachCalculator.getAverageHydraulicDepth();
-        if (depth <= 0.0) {
-            return 0.0;
-        }
-        return subreachCalculator.getAverageFlowArea() / depth;
+        return subreachCalculator.getAverageWaveSpeed();
     }
 
     /** @return The time the water takes to pass the subreach, seconds. */
@@ -492,10 +529,13 @@ public class DepositionContext
 
     /* ----------------------------- Water and sediment ----------------------------- */
 
-    /** @return The average water temperature of the reach, degrees C. */
+    /**
+     * @return The water temperature of the step being routed, degrees C: the temperature gage's
+     * value with a gage, else the average temperature of the reach.
+     */
     public double getTemperature()
     {
-        return averageTemperature.getSystemValue().value();
+        return temperatureSeries == null ? averageTemperature.getSystemValue().value() : stepTemperature;
     }
 
     public ParameterValue getAverageTemperature()
@@ -531,9 +571,25 @@ public class DepositionContext
         String value = name == null ? "" : name;
         if (!value.equals(temperatureGage)) {
             temperatureGage = value;
+            followTemperatureGage();
             dataChanged();
         }
         return 0;
+    }
+
+    /** The listener follows the gage named now, when it stands in the gage data. */
+    private void followTemperatureGage()
+    {
+        if (temperatureGageListener != null) {
+            temperatureGageListener.close();
+            temperatureGageListener = null;
+        }
+        if (!temperatureGage.isEmpty()) {
+            DataEntry entry = ProjectDataRegistry.getGageData().findGage(temperatureGage, GageType.TEMPERATURE_GAGE);
+            if (entry != null) {
+                temperatureGageListener = new SimulationModelListener(this, entry);
+            }
+        }
     }
 
     /* ----------------------------- Bed ----------------------------- */
@@ -652,6 +708,7 @@ public class DepositionContext
     {
         if (erosionLimit != limit) {
             erosionLimit = limit;
+            erosionMethod = createErosionMethod(limit);
             dataChanged();
         }
     }
@@ -731,32 +788,131 @@ public class DepositionContext
 
     /* ----------------------------- Compute ----------------------------- */
 
+    /**
+     * Prepares a run: the step's inflow and outflow loads, the temperature gage's values. The
+     * router is attached to the reach's subreaches at the first step, when the route has given
+     * the channel its first profile.
+     */
     public void initialize()
     {
         GradeScale2 scale = getGradeScale();
         inflow = new ValueArray(scale);
         outflow = new ValueArray(scale);
-        if (channelData != null) {
-            channelData.initialize();
-        }
+        closeWriter();
+        state = null;
+        temperatureSeries = usesTemperatureGage ? loadTemperatureSeries() : null;
         router.setTimeStep(timeInterval);
     }
 
+    /**
+     * Routes the step's sediment load through the subreaches of the reach. Over each interval
+     * between the channel's profiles, each subreach compares the sediment coming in with the
+     * transport capacity of each grain class: a surplus deposits, as much as the deposition limit
+     * lets it, a shortfall is eroded, as much as the erosion limit lets it; the router then moves
+     * the load to the next subreach. The load leaving the last subreach is the reach's sediment
+     * outflow of the step.
+     */
     public void routeSediment(TimeStep step)
     {
-        if (subreachCalculator != null && channelData != null) {
-            double[] flows = channelData.getCurrentValues();
-            subreachCalculator.setFlows(flows);
-            // The transport potentials read the last subreach, at the reach outlet.
-            if (flows.length > 1) {
-                subreachCalculator.setSubreachIndex(flows.length - 1);
-            }
+        if (temperatureSeries != null) {
+            stepTemperature = temperatureSeries[Math.min(step.getIndex(), temperatureSeries.length - 1)];
+        }
+        GradeScale2 scale = getGradeScale();
+        ValueArray load = reach.ensureSedimentLoadSeries().readAssigned(step);
+        channelData.initialize();
+        int subreaches = channelData.getValueCount() - 1;
+        if (state == null) {
+            state = new SedimentState(scale, subreaches);
+            router.attachElement(subreaches, state);
+            writer = new SedimentWriter(getName());
+        }
+        for (int i = 0; i < subreaches; i++) {
+            state.getSedimentFlux(i).clear();
+            state.getErosionFlux(i).clear();
+            state.getDepositionFlux(i).clear();
         }
         outflow.clear();
-        // Every router takes the length of the step, seconds.
-        router.route(step.getIndex(), getDuration(), inflow, outflow);
+        double duration = getDuration();
+        ValueArray routed = new ValueArray(scale);
+        while (channelData.hasNext()) {
+            channelData.advance();
+            // The profile's time is the length of the interval that ends with it, seconds.
+            double dt = channelData.getCurrentTime();
+            subreachCalculator.setFlows(channelData.getCurrentValues());
+            inflow.clear();
+            for (int g = 0; g < inflow.getClassCount(); g++) {
+                inflow.setMass(g, load.getClassMass(g) * dt / duration);
+            }
+            for (int i = 1; i <= subreaches; i++) {
+                channelData.setSubreachIndex(i);
+                subreachCalculator.setSubreachIndex(i);
+                state.getSedimentFlux(i - 1).addAll(inflow);
+                exchangeWithBed(i - 1, dt);
+                routed.clear();
+                router.route(i - 1, dt, inflow, routed);
+                inflow.copyFrom(routed);
+            }
+            outflow.addAll(inflow);
+        }
+        DivertedSedimentSeries series = reach.getSedimentSeriesSafe();
+        if (series != null) {
+            series.assign(step, outflow);
+        }
+        writer.writeDetail(step.getEndTime(), state);
     }
 
+    /**
+     * The sediment coming into the current subreach over the interval meets the transport
+     * capacity of each grain class: the deposition or erosion limit takes from or adds to it.
+     *
+     * @param subreach index of the subreach, from 0
+     * @param dt length of the interval, seconds
+     */
+    private void exchangeWithBed(int subreach, double dt)
+    {
+        // The basin's sediment transport potential (its getter bears the cohesive one's name).
+        SedimentTransport potential = reach.getSedimentConfig().getCohesiveTransportPotential();
+        GradeScale2 scale = getGradeScale();
+        double area = getArea();
+        BasinElement channel = reach.getRoute().getChannel();
+        double perimeter = channel.getWettedPerimeter(getDepth());
+        for (int g = 0; g < inflow.getClassCount(); g++) {
+            GrainSize grain = scale.getGrain(g);
+            double supply = inflow.getClassMass(g);
+            double capacity = potential.computeScaled(this, grain, dt);
+            if (supply > capacity) {
+                double surplus = supply - capacity;
+                double deposited = Math.min(depositionMethod.computeDeposition(surplus, grain, dt), surplus);
+                inflow.setMass(g, supply - deposited);
+                state.getDepositionFlux(subreach).addMass(g, deposited);
+            } else {
+                double shortfall = capacity - supply;
+                double eroded = Math.min(erosionMethod.computeErosion(shortfall, area, perimeter), shortfall);
+                inflow.setMass(g, supply + eroded);
+                state.getErosionFlux(subreach).addMass(g, eroded);
+            }
+        }
+    }
+
+    /** The temperature gage's values over the run's time window, missing values as 12.778 degrees C. */
+    private double[] loadTemperatureSeries()
+    {
+        DataEntry entry = ProjectDataRegistry.getGageData().findGage(temperatureGage, GageType.TEMPERATURE_GAGE);
+        if (entry == null) {
+            ErrorProcessor.notifyError(21904, new Object[] {GageType.TEMPERATURE_GAGE.getDisplayName(),
+                    temperatureGage, getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            return null;
+        }
+        doubleArrayContainer values = new doubleArrayContainer();
+        entry.getView().readValuesArray(startTime, endTime, timeInterval, 2, 1, values);
+        double[] series = new double[values.length];
+        for (int i = 0; i < series.length; i++) {
+            series[i] = values.array[i] == -3.4028234663852886E38 ? 12.778 : values.array[i];
+        }
+        return series;
+    }
+
+    /** Ends a run: the routed load series is finished in the reach's unit system, the table closed. */
     public void completeRun()
     {
         if (inflow != null) {
@@ -765,20 +921,44 @@ public class DepositionContext
         if (outflow != null) {
             outflow.clear();
         }
+        DivertedSedimentSeries series = reach.getSedimentSeriesSafe();
+        if (state != null && series != null) {
+            series.finish(reach.getUnitSystem());
+        }
+        closeWriter();
     }
 
+    private void closeWriter()
+    {
+        if (writer != null) {
+            writer.close();
+            writer = null;
+        }
+    }
+
+    /** The router's and the deposition limit's parameter checks: the number of errors found. */
     public int validate(BasinModel owner)
     {
-        return router.validate();
+        return router.getParameterCount() + depositionMethod.getIndex();
     }
 
+    /** A renamed temperature gage: the reach follows the new name. */
     public int countIssues(String path, String type, GageType category)
     {
+        if (category == GageType.TEMPERATURE_GAGE && DataUtil.getNameMatcher().equals(path, temperatureGage)) {
+            setTemperatureGage(type);
+            return 1;
+        }
         return 0;
     }
 
+    /** A removed temperature gage: the reach names none. */
     public int countIssuesBySource(String source, GageType category)
     {
+        if (category == GageType.TEMPERATURE_GAGE && DataUtil.getNameMatcher().equals(source, temperatureGage)) {
+            setTemperatureGage("");
+            return 1;
+        }
         return 0;
     }
 
@@ -808,6 +988,7 @@ public class DepositionContext
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("TemperatureGage")) {
                 temperatureGage = line.value;
+                followTemperatureGage();
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("BedWidth")) {
                 bedWidth.parse(line.value, 0);
@@ -828,6 +1009,7 @@ public class DepositionContext
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("ErosionLimit")) {
                 erosionLimit = ErosionLimit.valueOf(line.value);
+                erosionMethod = createErosionMethod(erosionLimit);
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("SedimentScaleFactor")) {
                 scaleFactor = Double.parseDouble(line.value);
