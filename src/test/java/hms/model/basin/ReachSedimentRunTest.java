@@ -170,13 +170,14 @@ class ReachSedimentRunTest {
         channel.refresh();
         final double depth = channel.getDepthFromStorage(10.0);
         final double area = channel.getFlowArea(depth);
-        final double n = grades.getGrainCount();
+        final int n = grades.getGrainCount();
         // Muskingum per grain (GrainSedimentRouter): K = 1 hour over three subreaches, x = 0.2.
         final double k = 3600.0 / SUBREACHES, x = 0.2, d = 2 * k * (1 - x) + DT;
-        final double c12 = (DT - 2 * k * x + DT + 2 * k * x) / d, c3 = (2 * k * (1 - x) - DT) / d;
-        final double[][] previousRate = new double[SUBREACHES][(int) n];
-        final double[][] expected = new double[STEPS][(int) n];
-        final double[][][] rows = new double[SUBREACHES][(int) n][3];
+        // C1 + C2 (both take the step's inflow) and C3.
+        final double c12 = 2 * DT / d, c3 = (2 * k * (1 - x) - DT) / d;
+        final double[][] previousRate = new double[SUBREACHES][n];
+        final double[][] expected = new double[STEPS][n];
+        final double[][][] rows = new double[SUBREACHES][n][3];
         for (int t = 0; t < STEPS; t++) {
             for (int g = 0; g < n; g++) {
                 // Engelund-Hansen's daily load at the top width, flow depth and velocity, over the hour.
@@ -227,11 +228,11 @@ class ReachSedimentRunTest {
         final List<String> table = Files.readAllLines(dir.resolve("Reach-1-Sediment"));
         final List<String[]> data = table.stream().map(String::trim).filter(l -> l.contains("Jan2020, "))
                 .map(l -> l.split("\\s+")).toList();
-        assertEquals(STEPS * SUBREACHES * (int) n, data.size(), String.join("\n", table));
+        assertEquals(STEPS * SUBREACHES * n, data.size(), String.join("\n", table));
         final NumberFormat number = NumberFormat.getInstance();
         for (int i = 0; i < SUBREACHES; i++) {
             for (int g = 0; g < n; g++) {
-                final String[] row = data.get(i * (int) n + g);
+                final String[] row = data.get(i * n + g);
                 assertEquals("Jan2020, 01:00:00 " + i + " " + grades.getGrain(g).getName(),
                         String.join(" ", Arrays.copyOf(row, 4)).replaceFirst("^0?1", ""));
                 for (int c = 0; c < 3; c++) {
