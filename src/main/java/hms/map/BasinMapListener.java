@@ -6,9 +6,12 @@ import hms.map.paint.PaintItem;
 import hms.model.basin.BasinListenerHolder;
 import hms.model.basin.BasinSchematicProperties;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Keeps the map controller's display flags in step with the basin schematic properties. Each
- * setter redraws only when the value actually changes.
+ * setter redraws only when the value actually changes; the whole map is rebuilt on the event
+ * thread, after the notifier has let its locks go.
  */
 class BasinMapListener extends BasinListenerHolder {
 	final MapController owner;
@@ -59,7 +62,7 @@ class BasinMapListener extends BasinListenerHolder {
 	@Override
 	public void onTimeSeries(String anEvent, int top) {
 		owner.canvas.resetRasterExtent();
-		owner.canvas.refreshMap();
+		SwingUtilities.invokeLater(owner.canvas::refreshMap);
 	}
 
 	@Override
@@ -98,7 +101,7 @@ class BasinMapListener extends BasinListenerHolder {
 			}
 		}
 		if (flag)
-			owner.canvas.refreshMap();
+			SwingUtilities.invokeLater(owner.canvas::refreshMap);
 	}
 
 	/**
@@ -125,7 +128,7 @@ class BasinMapListener extends BasinListenerHolder {
 			}
 		}
 		if (flag)
-			owner.canvas.refreshMap();
+			SwingUtilities.invokeLater(owner.canvas::refreshMap);
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import hms.model.basin.layer.LayerObserver;
 
 import java.util.logging.Level;
 
+import javax.swing.SwingUtilities;
+
 class MapEventListener extends LayerObserver {
 	final MapController owner;
 
@@ -108,9 +110,10 @@ class MapEventListener extends LayerObserver {
 	 */
 	private void repaintIfNeeded(ElementGroup event) {
 		// The element is not read. When refresh is enabled, the whole map is rebuilt for any
-		// change.
+		// change, on the event thread: the basin's layers notify under their lock, which the
+		// background paint the redraw waits for takes too.
 		if (owner.isRefreshEnabled()) {
-			owner.canvas.refreshMap();
+			SwingUtilities.invokeLater(owner.canvas::refreshMap);
 		}
 	}
 }

@@ -239,6 +239,8 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     private LayerObserver labelSettings;
     private BasinListenerAdapter3 basinListener;
     private BasinStoreListener reachLayerModel;
+    private MapEventListener layerListener;
+    private BasinMapListener schematicListener;
     final Map<String, FeatureStyler> shapeLayerCache;
     /**
      * Maps layer ids to instances serving layers.
@@ -267,6 +269,8 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         createBasinRenderer();
         // create reach renderer
         createReachRenderer();
+        // create map refresh listeners
+        createMapListeners();
         
         var terrainLayer = new SubBasinValueLayer(TERRAIN_LAYER_ID);
         layersById.put(terrainLayer.getName2(), terrainLayer);
@@ -281,6 +285,13 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     private void createReachRenderer()
     {
         reachLayerModel = new CoordinateSystemListener(this, basin.getBasinExtent());
+    }
+
+    private void createMapListeners()
+    {
+        MapController controller = new MapController(this);
+        layerListener = new MapEventListener(controller, basin.getMapLayers());
+        schematicListener = new BasinMapListener(controller, basin.getSchematicProperties());
     }
 
     private void createSelectionLayer()
@@ -751,6 +762,8 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         Optional.ofNullable(labelSettings).ifPresent(LayerObserver::release);
         Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter3::dispose);
         Optional.ofNullable(reachLayerModel).ifPresent(BasinStoreListener::detach);
+        Optional.ofNullable(layerListener).ifPresent(MapEventListener::release);
+        Optional.ofNullable(schematicListener).ifPresent(BasinMapListener::detach);
         Optional.ofNullable(mapMenuHandler).ifPresent(MapMenuHandler::dispose);
         // close cached datasets
         clearLayerCache();

@@ -301,6 +301,31 @@ class MapToolsTest {
     }
 
     @Test
+    void layerHiddenOrShownInTheMapLayersDialogRedrawsTheMap() throws Exception {
+        SwingUtilities.invokeAndWait(() -> menuItem(Messages.get("VM_Backgrounds_L")).doClick());
+        final JDialog dialog = waitForDialog(Messages.get("MLS_Title") + " [Basin]");
+        waitFor(() -> !find(dialog, JTable.class).isEmpty());
+        final JTable table = find(dialog, JTable.class).get(0);
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        basin.release();
+        final int row = layers.indexOfLayer(layers.findIconsLayer());
+        final MapPanel map = frame.getMapPanel();
+        for (boolean shown : new boolean[] { false, true }) {
+            // the map's layers as drawn now; a redraw builds them anew
+            waitFor(() -> map.getLayerManager().findItem(MapPanel.SUBBASIN_LAYER_ID) != null);
+            final Object drawn = map.getLayerManager().findItem(MapPanel.SUBBASIN_LAYER_ID);
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(table.editCellAt(row, 0));
+                ((JCheckBox) table.getEditorComponent()).doClick();
+            });
+            assertEquals(shown, layers.findIconsLayer().isShown());
+            waitFor(() -> map.getLayerManager().findItem(MapPanel.SUBBASIN_LAYER_ID) != drawn);
+        }
+        SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+        waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
     void printDrawsTheMapPageThatFilePrintSendsToThePrinter() throws Exception {
         // File > Print hands the map panel to the printer job as its pageable; no printer is served here, so its
         // one page is drawn as the job would draw it
