@@ -252,7 +252,7 @@ public class DataFormats implements Comparable {
 
 		public static final DateTextFilter INSTANCE = new DateTextFilter();
 
-		private static final int LENGTH = 16;
+		private static final int LENGTH = 10;
 
 		private DateTextFilter() {
 		}
@@ -276,7 +276,7 @@ public class DataFormats implements Comparable {
 	 */
 	public static final class ForecastDefaults {
 
-		private static final int LENGTH = 64;
+		private static final int LENGTH = 30;
 
 		private ForecastDefaults() {
 		}

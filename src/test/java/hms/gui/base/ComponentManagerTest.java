@@ -74,6 +74,26 @@ class ComponentManagerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Components > Create Component > Basin Model: the dialog lays out at its own size, its name field showing the default name. */
+    @Test
+    void createComponentDialogShowsTheDefaultName() throws Exception {
+        createProject(work, "Created", "");
+        click("MainFrame_Menu_Components", "CM_CreateBasin");
+        final JDialog dialog = dialog(Messages.getString("NewComp_Title_Basin"));
+        final List<JTextField> fields = find(dialog, JTextField.class);
+        edt(() -> {
+            final JTextField name = fields.get(0);
+            assertTrue(name.getText().length() > 0, "default name");
+            final int shown = name.getWidth() - name.getInsets().left - name.getInsets().right;
+            assertTrue(shown >= name.getFontMetrics(name.getFont()).stringWidth(name.getText())
+                    && name.getWidth() >= name.getPreferredSize().width, name.getSize() + " of " + name.getPreferredSize());
+            assertTrue(fields.get(1).getWidth() >= fields.get(1).getPreferredSize().width, "description field");
+        });
+        press(dialog, Messages.getString("NewComp_Cancel"));
+        waitUntil(() -> !dialog.isShowing());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Creates A, copies it to B, renames B to C and deletes A through the manager's buttons. */
     private static void manage(String itemKey, String prefix, String kind, Supplier<List<String>> model)
             throws Exception {
