@@ -313,7 +313,11 @@ public class ZoneConfigPanel
 	// add graphs to display
 	Iterator<DataDisplayManager> graphs = pointData.getGraphs().iterator();
 	DataDisplayManager graphsManager = null;
-	RunProject project = (RunProject)ProjectDataRegistry.getComputeSpec();
+	// the graphs show the current run's results: with no current run there is nothing to graph
+	if (!(ProjectDataRegistry.getComputeSpec() instanceof RunProject project))
+	{
+	    return;
+	}
 	String run = project.getName();
 	int foreGraph = 1;
 	boolean isForecast = (project.isUpToDate()) ? true : false;

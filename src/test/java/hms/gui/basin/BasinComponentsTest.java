@@ -127,6 +127,17 @@ class BasinComponentsTest {
         assertTrue(opened.getBasinProxy("Basin").acquireModel().findElementByName("Reach-1").isComputationPoint());
     }
 
+    /** With no current run the dialog opens on the point all the same (its graphs show a run's results: none). */
+    @Test
+    void computationPointsOpenWithNoCurrentRun() throws Exception {
+        final Project project = makeProject("NoRun");
+        project.getBasinProxy("Basin").acquireModel().findElementByName("Reach-1").setComputationPoint(true);
+        project.getBasinProxy("Basin").release();
+        hms.model.data.ProjectDataRegistry.setComputeSpec(null, BasinComponentsTest.class);
+        assertEquals("Reach-1", openPoints());
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+    }
+
     /** Components > computation points: the point the dialog opens on (closed again). */
     private static Object openPoints() throws Exception {
         click("MainFrame_Menu_Components", "PM_CompPoints_L");
