@@ -154,6 +154,28 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > New: the unit choice's two items read apart, and the one chosen becomes the default unit system. */
+    @Test
+    void newProjectTakesTheUnitSystemChosen() throws Exception {
+        for (String[] choice : new String[][] { { "Metre", "NewPrj_DefaultUnits_SI", "2" }, { "Foot", "NewPrj_DefaultUnits_US", "1" } }) {
+            click("MainFrame_Menu_File", "MainFrame_Menu_New");
+            final JDialog dialog = dialog(Messages.getText("NewPrj_Title"));
+            final List<JTextField> fields = find(dialog, JTextField.class);
+            final javax.swing.JComboBox<?> units = find(dialog, javax.swing.JComboBox.class).get(0);
+            edt(() -> {
+                assertEquals(2, units.getItemCount());
+                assertFalse(units.getItemAt(0).equals(units.getItemAt(1)), String.valueOf(units.getItemAt(0)));
+                units.setSelectedItem(Messages.getText(choice[1]));
+                fields.get(0).setText(choice[0]);
+                fields.get(2).setText(work.toString());
+            });
+            press(dialog, Messages.getText("NewPrj_Create"));
+            waitUntil(() -> Hms.hmsEngine().project() != null && choice[0].equals(Hms.hmsEngine().project().name()));
+            assertEquals(Integer.parseInt(choice[2]), Hms.hmsEngine().programSettings().getDefaultUnitSystem(), choice[1]);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     @Test
     void refusedInputsChangeNothing() throws Exception {
         click("MainFrame_Menu_File", "MainFrame_Menu_New");
