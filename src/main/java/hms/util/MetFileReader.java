@@ -18,6 +18,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetComponentBase;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
+import hms.model.met.cloudcover.LayeredCloudCover;
 import hms.model.met.evap.EtType;
 import hms.model.met.evap.PriestleyTaylorGridApplier;
 import hms.model.met.evap.PriestleyTaylorSupport;
@@ -720,6 +721,7 @@ public class MetFileReader extends ParameterFileLoader
 					readEtParams(subbasin);
 					readShortwaveParams(subbasin);
 					readLongwaveParams(subbasin);
+					readCloudCoverParams(subbasin);
 
 					// This runs last so that it only sees lines none of the section readers
 					// claimed; it also consumes bare "End" lines and lines with empty keys.
@@ -1543,6 +1545,47 @@ public class MetFileReader extends ParameterFileLoader
 			}
 			else if (entry.key.compareToIgnoreCase("BeginEt") == 0 || entry.key.compareToIgnoreCase("BeginSnow") == 0)
 			{
+				break;
+			}
+			else if (started)
+			{
+				params.add(entry);
+			}
+		}
+	}
+
+	/**
+	 * Reads the gage names of the subbasin's cloud cover block into its layered cloud cover.
+	 *
+	 * @param subbasin a {@link hms.model.met.SubbasinMet} object.
+	 */
+	private void readCloudCoverParams(SubbasinMet subbasin)
+	{
+		List<ParsedLine> lines = this.entries;
+		Vector params = new Vector();
+		boolean started = false;
+
+		for (ParsedLine entry : lines)
+		{
+			if (entry.used) continue;
+
+			if (entry.key.equalsIgnoreCase("BeginCloudCover"))
+			{
+				started = true;
+				entry.used = true;
+			}
+			else if (entry.key.equalsIgnoreCase("EndCloudCover"))
+			{
+				if (subbasin.getCloudCover() instanceof LayeredCloudCover)
+				{
+					((LayeredCloudCover) subbasin.getCloudCover()).readProperties(params);
+				}
+				entry.used = true;
+				break;
+			}
+			else if (entry.key.compareToIgnoreCase("End") == 0)
+			{
+				entry.used = true;
 				break;
 			}
 			else if (started)

@@ -2149,6 +2149,16 @@ public class MetComponent implements MessageLog, Comparable {
             this.longwaveRadiationLock.unlock();
         }
 
+        this.cloudCoverLock.lock();
+
+        try {
+            if (this.cloudCover != null) {
+                result = this.cloudCover.writeLastModified(writer);
+            }
+        } finally {
+            this.cloudCoverLock.unlock();
+        }
+
         return result;
     }
 

@@ -23,6 +23,8 @@ import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
+import hms.model.met.cloudcover.CloudCoverModel;
+import hms.model.met.cloudcover.LayeredCloudCoverMethod;
 import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.evap.EtType;
 import hms.model.project.AnalysisRunner;
@@ -84,6 +86,8 @@ public class MetModel extends ModelBase {
 	private AbstractWindSpeedController windMethod;
 	private AtmosphericPressureMethod pressureMethod;
 	private ElementBase dewPointMethod;
+	/** The layered cloud cover the Shapiro radiation methods read; none while neither is chosen. */
+	private LayeredCloudCoverMethod cloudCoverMethod;
 
 	private final List<SubbasinMet> subbasins;
 	private final List<String> basinNames;
@@ -156,6 +160,12 @@ public class MetModel extends ModelBase {
 		}
 		for (SubbasinMet subbasin : other.subbasins) {
 			this.subbasins.add(new SubbasinMet(subbasin, this));
+		}
+		if (other.cloudCoverMethod != null) {
+			this.cloudCoverMethod = new LayeredCloudCoverMethod(this);
+			for (SubbasinMet subbasin : other.subbasins) {
+				this.cloudCoverMethod.copyRecord(subbasin.getCloudCover(), findSubbasin(subbasin.getName()));
+			}
 		}
 	}
 
@@ -522,6 +532,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setShortwaveRadiation(this.shortwaveMethod);
 		}
+		updateCloudCover();
 		modelModified();
 		return this.shortwaveMethod;
 	}
@@ -545,6 +556,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setLongwaveRadiation(this.longwaveMethod);
 		}
+		updateCloudCover();
 		modelModified();
 		return this.longwaveMethod;
 	}
@@ -563,6 +575,32 @@ public class MetModel extends ModelBase {
 
 	public LongwaveMethod getLongwaveType() {
 		return this.longwaveMethod == null ? LongwaveMethod.NO_LONGWAVE : this.longwaveMethod.getMethodType();
+	}
+
+	// Cloud cover
+
+	/**
+	 * The Shapiro shortwave and longwave methods read each subbasin's cloud layers: while one of
+	 * them is chosen the model holds a layered cloud cover and sets it on its subbasins.
+	 */
+	private void updateCloudCover() {
+		boolean layered = getShortwaveType() == ShortwaveType.SHAPIRO_SHORTWAVE
+				|| getLongwaveType() == LongwaveMethod.SHAPIRO_LONGWAVE;
+		if (layered && this.cloudCoverMethod == null) {
+			this.cloudCoverMethod = new LayeredCloudCoverMethod(this);
+			for (SubbasinMet subbasin : this.subbasins) {
+				subbasin.setCloudCover(this.cloudCoverMethod);
+			}
+		} else if (!layered && this.cloudCoverMethod != null) {
+			this.cloudCoverMethod = null;
+			for (SubbasinMet subbasin : this.subbasins) {
+				subbasin.releaseCloudCover();
+			}
+		}
+	}
+
+	public CloudCoverModel getCloudCoverMethod() {
+		return this.cloudCoverMethod;
 	}
 
 	// Evapotranspiration
@@ -1137,6 +1175,10 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : changed) {
 			subbasin.execute();
 		}
+		// The cloud layers the Shapiro radiation methods read come from their gages first.
+		if (this.cloudCoverMethod != null && !changed.isEmpty() && this.cloudCoverMethod.loadSeries(changed) > 0) {
+			return -1;
+		}
 		if (this.shortwaveMethod != null && !changed.isEmpty()) {
 			this.shortwaveMethod.setupSeries(changed);
 			this.shortwaveMethod.computeAll(changed, name(), computed);
@@ -1424,6 +1466,9 @@ public class MetModel extends ModelBase {
 			subbasin.attachPrecipitation(this.precipMethod);
 			subbasin.attachSnowmelt(this.snowmeltMethod);
 			subbasin.attachEvapotranspiration(this.evapMethod);
+			if (this.cloudCoverMethod != null) {
+				subbasin.setCloudCover(this.cloudCoverMethod);
+			}
 			this.subbasins.add(subbasin);
 			notifyHandlers(subbasin, MetEventHandler::handleRecord);
 		}

@@ -177,6 +177,141 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("Subbasin: Sub-3\n") && file.contains("     Transposition: 0.7"), file);
     }
 
+    /**
+     * Shapiro shortwave and longwave chosen on the met model's tab read the cloud layers of the
+     * gages chosen on the subbasin's cloud tab: the gage names are written to the .met file and read
+     * back, and a run computes from the gages (a clear first day, a low overcast second one).
+     */
+    @Test
+    void shapiroRadiationComputesFromTheCloudGagesChosen() throws Exception {
+        // the met tab offers the Shapiro methods to a developer's build (the registry's loaded flag)
+        hms.model.data.ProjectDataRegistry.setLoaded(true);
+        final Path dir = work.resolve("Cloud");
+        try {
+            final Project project = Hms.hmsEngine().createProject("Cloud", dir.toString(), "");
+            final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+            final BasinModel2 basin = proxy.acquireModel();
+            basin.setUnitSystem(2);
+            final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+            sub.setArea("10");
+            sub.getLatitude().setDegrees(40.0);
+            sub.getLongitude().setDegrees(-100.0);
+            sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+            sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+            sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+            proxy.release();
+            // two days, hourly from 00:00: the low layer clear the first day and full the second
+            final double[] low = new double[49];
+            java.util.Arrays.fill(low, 25, 49, 100.0);
+            gage(dir, "Low", "PERCENT", hms.model.data.gage.GageType.PERCENT, "%", low);
+            gage(dir, "Clear", "PERCENT", hms.model.data.gage.GageType.PERCENT, "%", new double[49]);
+            gage(dir, "Base", "ALTITUDE", hms.model.data.gage.GageType.ALTITUDE, "KM", constant(49, 1.0));
+            gage(dir, "Top", "ALTITUDE", hms.model.data.gage.GageType.ALTITUDE, "KM", constant(49, 6.0));
+            gage(dir, "Air", "TEMPERATURE", hms.model.data.gage.GageType.TEMPERATURE_GAGE, "DEG C", constant(49, 5.0));
+            gage(dir, "Wet", "HUMIDITY", hms.model.data.gage.GageType.HUMIDITY, "%", constant(49, 60.0));
+            gage(dir, "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[49]);
+            final hms.model.met.MetModel sky = project.createNewMet("Sky", "", false).acquire();
+            sky.setUnitSystem(2);
+            sky.addStation("Sub-1");
+            sky.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+            ((hms.model.met.gridded.SpecifiedAveragePrecip) sky.getSubbasin("Sub-1").getPrecipitation()).setGageName("Dry");
+            sky.setTemperatureMethod(hms.model.met.temperature.AirTemperatureType.GAGE_TEMPERATURE);
+            sky.getSubbasin("Sub-1").getAirTemperature().setParameterString("Air");
+            sky.setDewPointType(hms.model.met.gage.DewPointMethodType.GAGE_HUMIDITY);
+            sky.getSubbasin("Sub-1").getDewPoint().setHumidityGageName("Wet");
+            final hms.model.project.Control days = project.createNewControl("Days", "", true);
+            days.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
+            days.setEndTime(new hec.heclib.util.HecTime("03Jan2020", "00:00"));
+            days.setInterval(60);
+            assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Sky", "Days"));
+            assertEquals(0, project.saveAll());
+
+            final JTree tree = frame.getExplorer().getProjectTree();
+            select(tree, "Sky");
+            final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+            SwingUtilities.invokeLater(() -> met.shortwaveCombo.setSelectedItem(
+                    hms.model.met.radiation.shortwave.ShortwaveType.SHAPIRO_SHORTWAVE.getDisplayName()));
+            answerConfirm("Yes");
+            SwingUtilities.invokeLater(() -> met.longwaveCombo.setSelectedItem(
+                    hms.model.met.radiation.longwave.LongwaveMethod.SHAPIRO_LONGWAVE.getDisplayName()));
+            answerConfirm("Yes");
+            select(tree, "Basin");
+            select(tree, "Sky");
+            select(tree, hms.model.met.radiation.shortwave.ShortwaveType.SHAPIRO_SHORTWAVE.getDisplayName());
+        } finally {
+            hms.model.data.ProjectDataRegistry.setLoaded(false);
+        }
+        final MetGagePanel cloud = (MetGagePanel) waitForPanel(MetGagePanel.class);
+        edt(() -> {
+            cloud.highPercentGageBox.setSelectedItem("Clear");
+            cloud.midPercentGageBox.setSelectedItem("Clear");
+            cloud.lowPercentGageBox.setSelectedItem("Low");
+            cloud.highAltGageBox.setSelectedItem("Top");
+            cloud.midAltGageBox.setSelectedItem("Top");
+            cloud.lowAltGageBox.setSelectedItem("Base");
+        });
+        save();
+        final String file = Files.readString(dir.resolve("Sky.met"));
+        assertTrue(file.contains("     Shortwave Radiation Method: Shapiro Shortwave\n")
+                && file.contains("     Longwave Radiation Method: Shapiro Longwave\n"), file);
+        assertTrue(file.contains("     Begin Cloud Cover: Layered Cloud Cover\n     High Cover Gage Name: Clear\n"
+                + "     Middle Cover Gage Name: Clear\n     Low Cover Gage Name: Low\n     High Altitude Gage Name: Top\n"
+                + "     Middle Altitude Gage Name: Top\n     Low Altitude Gage Name: Base\n     End Cloud Cover: \n"), file);
+
+        // opened again, the run computes from the gages named in the file
+        Hms.hmsEngine().closeProject();
+        final Project opened = Hms.hmsEngine().openProject(dir.resolve("Cloud.hms").toFile(), new java.util.HashMap<>());
+        assertTrue(opened.getRunManager().computeRunUnspecified("Run 1", true));
+        final String dss = opened.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] shortwave = stored(dss, "RADIATION-SHORT");
+        final double[] longwave = stored(dss, "RADIATION-LONG");
+        assertEquals(48, shortwave.length);
+        double clear = 0;
+        double overcast = 0;
+        for (int hour = 1; hour < 24; hour++) {
+            clear += shortwave[hour];
+            overcast += shortwave[hour + 24];
+            // at the same air temperature and humidity the full low layer (its base at 1 km) adds 94 - 5.8 * 1
+            assertEquals(94 - 5.8, longwave[hour + 24] - longwave[hour], 1e-6, "hour " + hour);
+        }
+        assertTrue(clear > 0 && overcast < clear / 2, clear + " and " + overcast);
+    }
+
+    private static double[] constant(int count, double value) {
+        final double[] values = new double[count];
+        java.util.Arrays.fill(values, value);
+        return values;
+    }
+
+    /** A gage with hourly values from 00:00 on 1 Jan 2020, its record in gages.dss. */
+    private static void gage(Path dir, String name, String cPart, hms.model.data.gage.GageType type, String units, double[] values) {
+        final hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        series.fullName = "//" + name + "/" + cPart + "/01JAN2020/1HOUR/GAGE/";
+        series.values = values;
+        series.numberValues = values.length;
+        series.interval = 60;
+        series.units = units;
+        series.type = type == hms.model.data.gage.GageType.PRECIP_GAGE ? "PER-CUM"
+                : type == hms.model.data.gage.GageType.TEMPERATURE_GAGE ? "PER-AVER" : "INST-VAL";
+        series.startTime = new hec.heclib.util.HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dir.resolve("gages.dss").toString()).write(series));
+        final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().createGage(name, "", type);
+        gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dir.resolve("gages.dss").toString());
+        gage.setRelativePath(series.fullName);
+    }
+
+    /** The values of the subbasin's stored record whose C part starts with the given text. */
+    private static double[] stored(String dss, String cPart) {
+        final String path = java.util.Arrays.stream(hec.heclib.dss.HecDss.open(dss).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().startsWith("//SUB-1/" + cPart + "/"))
+                .findFirst().orElseThrow(() -> new AssertionError(cPart + " in " + java.util.Arrays.toString(hec.heclib.dss.HecDss.open(dss).getCatalog(false, "*"))));
+        final hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        series.fullName = path;
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss).read(series, false));
+        return series.values;
+    }
+
     /** The window (other than the main one) that shows a component of the type. */
     private static java.awt.Window waitForWindow(Class<? extends Component> type) throws Exception {
         final java.awt.Window[] found = new java.awt.Window[1];

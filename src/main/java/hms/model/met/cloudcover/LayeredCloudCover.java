@@ -1,16 +1,22 @@
 package hms.model.met.cloudcover;
 
+import hec.heclib.util.doubleArrayContainer;
+
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.TimeStep;
 import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageTimeSeriesSource;
 import hms.model.data.gage.GageType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataUtil;
 import hms.model.met.CloudType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetListener;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -229,6 +235,72 @@ public class LayeredCloudCover extends CloudCoverRecord {
         clv.setLayerSource(CloudLayer.MIDDLE, CloudType.ALTOCUMULUS);
         clv.setLayerSource(CloudLayer.LOW, CloudType.STRATUS);
         return clv;
+    }
+
+    /**
+     * Reads the layer series of the compute from the gages named: one value a step, the value at
+     * index n standing at the end of step n (index 0 at the start time). A layer with no gage
+     * keeps no values.
+     */
+    public void loadSeries(Project2 project) {
+        this.highCoverValues = readGage(this.getHighCover(), GageType.PERCENT, project);
+        this.middleCoverValues = readGage(this.getMiddleCover(), GageType.PERCENT, project);
+        this.lowCoverValues = readGage(this.getLowCover(), GageType.PERCENT, project);
+        this.highAltitudeValues = readGage(this.getHighAltitude(), GageType.ALTITUDE, project);
+        this.middleAltitudeValues = readGage(this.getMiddleAltitude(), GageType.ALTITUDE, project);
+        this.lowAltitudeValues = readGage(this.getLowAltitude(), GageType.ALTITUDE, project);
+    }
+
+    private static double[] readGage(String name, GageType type, Project2 project) {
+        if (name == null || name.length() == 0) {
+            return null;
+        }
+        GageTimeSeriesSource gage = ProjectDataRegistry.getGageData().getSeriesData(name, type);
+        doubleArrayContainer container = new doubleArrayContainer();
+        gage.readValuesArray(project.getStartTime().getLocalDateTime(), project.getEndTime().getLocalDateTime(),
+                project.getIntervalMinutes(), 2, 1, container);
+        return container.array;
+    }
+
+    /** Reads the gage names of the block. */
+    public void readProperties(List<ParsedLine> lines) {
+        this.setEventsEnabled(false);
+        for (ParsedLine line : lines) {
+            if (line.used) continue;
+            if (line.key.equalsIgnoreCase("HighCoverGageName")) {
+                this.setHighCover(line.value);
+            } else if (line.key.equalsIgnoreCase("MiddleCoverGageName")) {
+                this.setMiddleCover(line.value);
+            } else if (line.key.equalsIgnoreCase("LowCoverGageName")) {
+                this.setLowCover(line.value);
+            } else if (line.key.equalsIgnoreCase("HighAltitudeGageName")) {
+                this.setHighAltitude(line.value);
+            } else if (line.key.equalsIgnoreCase("MiddleAltitudeGageName")) {
+                this.setMiddleAltitude(line.value);
+            } else if (line.key.equalsIgnoreCase("LowAltitudeGageName")) {
+                this.setLowAltitude(line.value);
+            } else {
+                continue;
+            }
+            line.used = true;
+        }
+        this.setEventsEnabled(true);
+    }
+
+    /** Writes the block: its header, the gage names set and its end. */
+    @Override
+    public int writeLastModified(PrintWriter writer) {
+        super.writeLastModified(writer);
+        String[][] gages = { { "High Cover", this.getHighCover() }, { "Middle Cover", this.getMiddleCover() },
+                { "Low Cover", this.getLowCover() }, { "High Altitude", this.getHighAltitude() },
+                { "Middle Altitude", this.getMiddleAltitude() }, { "Low Altitude", this.getLowAltitude() } };
+        for (String[] gage : gages) {
+            if (gage[1] != null && gage[1].length() > 0) {
+                writer.println("     " + gage[0] + " Gage Name: " + gage[1]);
+            }
+        }
+        writer.println("     End Cloud Cover: ");
+        return 0;
     }
 
     private double getCoverValue(CloudLayer layer, int index) {
