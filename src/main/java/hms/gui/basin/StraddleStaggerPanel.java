@@ -15,6 +15,7 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Editor of a reach's straddle stagger routing: initial condition, initial outflow, lag and span.
@@ -24,10 +25,13 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
     protected StraddleStaggerRoute route;
 
     protected JLabel nameLabel;
-    protected ComboBox<String> initialBox;
-    protected ValueField initialOutflowField;
-    protected ValueField lagField;
-    protected ValueField spanField;
+    protected ComboBox<String> initDischargeCombo;
+    /** The initial outflow. */
+    protected ValueField sedimentField;
+    /** The lag. */
+    protected ValueField terrainField;
+    /** The span. */
+    protected ValueField unregulatedField;
     protected JLabel statusLabel;
 
     public StraddleStaggerPanel(BasinModel reach, BasinModel2 basin) {
@@ -42,8 +46,8 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
         if (!type.equals(NodeType.BASIN)) {
             return false;
         }
-        return initialBox.isModified() || initialOutflowField.isModified() || lagField.isModified()
-            || spanField.isModified();
+        return initDischargeCombo.isModified() || sedimentField.isModified() || terrainField.isModified()
+            || unregulatedField.isModified();
     }
 
     /**
@@ -52,25 +56,24 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
      */
     @Override
     public boolean apply() {
-        route.setInitialVariable(VariableType.fromDisplayString((String) initialBox.getSelectedItem()));
+        route.setInitialVariable(Messages.getText("HSS_Init_SpecifiedDischarge").equals(initDischargeCombo.getSelectedItem())
+            ? VariableType.SPECIFIED_OUTFLOW : VariableType.COMBINED_INFLOW);
         int status = 0;
-        status |= route.updateValueFromString(initialOutflowField.getText());
+        status |= route.updateValueFromString(sedimentField.getText());
         // The route takes lag and span text through lagIndexOf and spanIndexOf.
-        status |= route.lagIndexOf(lagField.getText());
-        status |= route.spanIndexOf(spanField.getText());
+        status |= route.lagIndexOf(terrainField.getText());
+        status |= route.spanIndexOf(unregulatedField.getText());
         reload();
         return status == 0;
     }
 
     @Override
     public void reload() {
-        String initial = route.getInitialVariable().getDisplayString();
-        initialBox.setSelectedItem(initial);
-        initialBox.setOriginalValue(initial);
-        initialOutflowField.resetText(MuskingumPanel.text(route.getElementValues()));
+        SwingUtilities.invokeLater(new InitDischargeUpdater2(this, route.getInitialVariable()));
+        SwingUtilities.invokeLater(new SedimentTextUpdater(this, MuskingumPanel.text(route.getElementValues())));
         // The route hands its lag out through notifyChannelTypeChanged.
-        lagField.resetText(MuskingumPanel.text(route.notifyChannelTypeChanged()));
-        spanField.resetText(MuskingumPanel.text(route.getSpan()));
+        SwingUtilities.invokeLater(new TerrainTextUpdater(this, MuskingumPanel.text(route.notifyChannelTypeChanged())));
+        SwingUtilities.invokeLater(new UnregulatedTextUpdater(this, MuskingumPanel.text(route.getSpan())));
     }
 
     @Override
@@ -94,34 +97,34 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
         FormLabel initialLabel = new FormLabel(Messages.getText("HSS_Init_L"), false);
         initialLabel.setToolTipText(Messages.getText("HSS_Init_TT"));
         Vector<String> initial = new Vector<>();
-        initial.add(VariableType.COMBINED_INFLOW.getDisplayString());
-        initial.add(VariableType.SPECIFIED_OUTFLOW.getDisplayString());
-        initialBox = new ComboBox<String>(DataFormats.mediumBlock.getSize());
-        initialBox.setModel(new DefaultComboBoxModel<>(initial));
+        initial.add(Messages.getText("HSS_Init_DischargeEqualInflow"));
+        initial.add(Messages.getText("HSS_Init_SpecifiedDischarge"));
+        initDischargeCombo = new ComboBox<String>(DataFormats.mediumBlock.getSize());
+        initDischargeCombo.setModel(new DefaultComboBoxModel<>(initial));
 
         FormLabel initialOutflowLabel = new FormLabel(Messages.getText("HSS_InitDischarge_L")
             .concat(" (" + route.getElementValues().getUnits() + ")"), true);
         initialOutflowLabel.setToolTipText(Messages.getText("HSS_InitDischarge_TT"));
-        initialOutflowField = new ValueField("", DataFormats.minimalBlock.getSize());
+        sedimentField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         FormLabel lagLabel = new FormLabel(Messages.getText("HSS_Lag_L")
             .concat(" (" + route.notifyChannelTypeChanged().getUnits() + ")"), true);
         lagLabel.setToolTipText(Messages.getText("HSS_Lag_TT"));
-        lagField = new ValueField("", DataFormats.minimalBlock.getSize());
+        terrainField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         FormLabel spanLabel = new FormLabel(Messages.getText("HSS_Span_L")
             .concat(" (" + route.getSpan().getUnits() + ")"), true);
         spanLabel.setToolTipText(Messages.getText("HSS_Span_TT"));
-        spanField = new ValueField("", DataFormats.minimalBlock.getSize());
+        unregulatedField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         statusLabel = new JLabel("");
 
         reload();
         boolean editable = basin.savePermitted();
-        initialBox.setEnabled(editable);
-        initialOutflowField.setEnabled(editable);
-        lagField.setEnabled(editable);
-        spanField.setEnabled(editable);
+        initDischargeCombo.setEnabled(editable);
+        sedimentField.setEnabled(editable);
+        terrainField.setEnabled(editable);
+        unregulatedField.setEnabled(editable);
 
         setLayout(createFormLayout(7));
 
@@ -132,16 +135,16 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
         add(nameLabel);
         add(createHiddenButton());
         add(initialLabel);
-        add(initialBox);
+        add(initDischargeCombo);
         add(createHiddenButton());
         add(initialOutflowLabel);
-        add(initialOutflowField);
+        add(sedimentField);
         add(createHiddenButton());
         add(lagLabel);
-        add(lagField);
+        add(terrainField);
         add(createHiddenButton());
         add(spanLabel);
-        add(spanField);
+        add(unregulatedField);
         add(createHiddenButton());
         add(new JLabel(""));
         add(statusLabel);

@@ -267,6 +267,13 @@ class ElementEditorTest {
         file = Files.readString(work.resolve("Routes/Basin.basin"));
         assertTrue(file.contains("Route: Straddle Stagger\n     Initial Variable: Combined Inflow\n     Lag: 15\n     Straddle Duration:\n"),
                 "span -30 refused: " + file);
+        // the tab shows the route again: its initial condition chosen, the lag kept, the refused span empty
+        final StraddleStaggerPanel stagger = (StraddleStaggerPanel) straddle;
+        edt(() -> stagger.initDischargeCombo.setSelectedItem(Messages.getText("HSS_Init_SpecifiedDischarge")));
+        save();
+        assertTrue(Files.readString(work.resolve("Routes/Basin.basin")).contains("Route: Straddle Stagger\n     Initial Variable: Specified Outflow\n"));
+        waitUntil(() -> !stagger.initDischargeCombo.isModified() && "15".equals(field(stagger, "HSS_Lag_L").getText())
+                && field(stagger, "HSS_Span_L").getText().isEmpty());
 
         final BasePanel normal = route(tree, "HND_Name", ChannelReachPanel.class);
         edt(() -> {

@@ -4,13 +4,13 @@ import hms.ParameterValue;
 import hms.model.basin.sediment.DepositionContext;
 import hms.model.basin.sediment.DepositionLimitMethod;
 import hms.model.basin.sediment.ErosionMethod;
-import hms.model.basin.sediment.SedimentBasinListener;
+import hms.model.basin.sediment.BasinListener;
 
 /**
  * Responsible for observing changes to the params data
  * and passing those changes on to the view
  */
-class ParamsBasinListener extends SedimentBasinListener {
+class ParamsBasinListener extends BasinListener {
   final ParamsEditor owner;
 
   /**
@@ -23,44 +23,44 @@ class ParamsBasinListener extends SedimentBasinListener {
   }
 
   @Override
-  public void onPrimaryChanged(ParameterValue q1) {
+  public void onParameterChange(ParameterValue q1) {
     owner.setPrimaryValue(q1.toString());
   }
 
   @Override
-  public void onSecondaryChanged(ParameterValue q1) {
+  public void onParameterChange2(ParameterValue q1) {
     owner.setSecondaryValue(q1.toString());
   }
 
   @Override
-  public void onTertiaryChanged(ParameterValue q1) {
+  public void onParameterChange3(ParameterValue q1) {
     owner.setTertiaryValue(q1.toString());
   }
 
   @Override
-  public void onQuaternaryChanged(ParameterValue q1) {
+  public void onParameterChange4(ParameterValue q1) {
     owner.setQuaternaryValue(q1.toString());
   }
 
   @Override
-  public void onFlagChanged(boolean z) {
+  public void onFlagChange(boolean z) {
     // The flag is passed on as one of the editor's two string constants, not as a boolean.
     owner.setFlag(z ? ParamsEditor.FLAG_TRUE : ParamsEditor.FLAG_FALSE);
   }
 
   @Override
-  public void onTextChanged(String s) {
+  public void onNameChange(String s) {
     owner.setText(s);
   }
 
   @Override
-  public void onOptionChanged(DepositionLimitMethod o1) {
+  public void onMonitorChange(DepositionLimitMethod o1) {
     // The method type's label is what the editor stores and compares.
     owner.setDepositionMethod(o1.getMethodType().getLabel());
   }
 
   @Override
-  public void onUnitChanged(ErosionMethod u1) {
+  public void onOutputChange(ErosionMethod u1) {
     owner.setErosionMethod(u1.getMethodType().getLabel());
   }
 }
