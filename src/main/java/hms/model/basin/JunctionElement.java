@@ -348,16 +348,16 @@ public class JunctionElement extends ComputedBasin {
       divertedSediment = new ValueArray(this.getGradeScale());
     }
     // compute incoming sediment transport
-    DivertedSedimentSeries sediment = getSedimentLoadSeries();
+    DivertedSedimentSeries sediment = getSedimentSeriesSafe();
     if (sediment != null) {
       // The same diverted array is applied to the sediment inflow and to the downstream inputs.
-      sediment.accumulate(step, divertedSediment);
+      sediment.assign(step, divertedSediment);
       updateFromRunSediment(step);
     }
     // compute downstream inputs
-    InflowSeriesSet downinputs = getSedimentVolumeSeries();
+    InflowSeriesSet downinputs = getSedimentVolumeSeriesSafe();
     if (downinputs != null) {
-      downinputs.accumulate(step, divertedSediment);
+      downinputs.assign(step, divertedSediment);
       this.updateFromRunSedimentVolume(step);
     }
 
@@ -374,15 +374,15 @@ public class JunctionElement extends ComputedBasin {
     getSimulatedLocalFlowSeries().refreshBuffer();
 
     if (isSedimentEnabled()) {
-      DivertedSedimentSeries series = getSedimentLoadSeries();
+      DivertedSedimentSeries series = getSedimentSeriesSafe();
       if (series != null) {
         series.setInterval(getUnitSystem());
       }
-      InflowSeriesSet inputs = getSedimentVolumeSeries();
+      InflowSeriesSet inputs = getSedimentVolumeSeriesSafe();
       if (inputs != null) {
         inputs.setInterval(getUnitSystem());
       }
-      SedimentInflowSeries sediment = getBulkFlowSeries();
+      SedimentInflowSeries sediment = getInflowSeriesSafe();
       if (sediment != null) {
         sediment.setInterval(getUnitSystem());
       }
@@ -560,7 +560,7 @@ public class JunctionElement extends ComputedBasin {
 
   /** The sediment the junction passes on at the step: the load its inflows brought (see computeSedimentLoad). */
   private DivertedSedimentSeries getDivertedSeries() {
-    return getSedimentSeriesSafe();
+    return getSedimentLoadSeries();
   }
 
 }

@@ -51,9 +51,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A reach routing the sediment of a source within a simulation run: each subreach meets the basin's
- * transport potential with the reach's deposition and erosion limits, the reach's router moves the
- * load on; the run stores the reach's sediment load and writes the reach's sediment table.
+ * A reach routing the sediment of a source, passed on by a junction, within a simulation run: each
+ * subreach meets the basin's transport potential with the reach's deposition and erosion limits, the
+ * reach's router moves the load on; the run stores the reach's sediment load and writes the reach's
+ * sediment table. A reach without routing below passes the load on as it comes.
  */
 class ReachSedimentRunTest {
 
@@ -145,8 +146,14 @@ class ReachSedimentRunTest {
             router.setAttenuation(type, "0.2");
             limits.setDepositionValue(type, Double.toString(PERCENT[g]));
         }
-        source.setDownstream(reach, false);
-        reach.setDownstream(basin.createElement("Sink-1", ElementType.SINK), false);
+        final BasinElement2 junction = basin.createElement("Junction-1", ElementType.JUNCTION);
+        source.setDownstream(junction, false);
+        junction.setDownstream(reach, false);
+        final BasinModel none = (BasinModel) basin.createElement("Reach-2", ElementType.REACH);
+        none.setRouteMethod(RouteMethod.ROUTE_NONE);
+        none.setSedimentEnabled(true);
+        reach.setDownstream(none, false);
+        none.setDownstream(basin.createElement("Sink-1", ElementType.SINK), false);
         proxy.release();
         proxy.release();
 
@@ -209,6 +216,8 @@ class ReachSedimentRunTest {
 
         final String file = runs.getRun("Run").getDssFileName();
         final double[] total = stored(file, "/REACH-1/SEDIMENT LOAD/");
+        final double[] joined = stored(file, "/JUNCTION-1/SEDIMENT LOAD/");
+        final double[] passed = stored(file, "/REACH-2/SEDIMENT LOAD/");
         final double[] sink = stored(file, "/SINK-1/SEDIMENT LOAD-COMBINE/");
         final String[] names = {"CLAY", "SILT", "SAND", "GRAVEL"};
         for (int g = 0; g < n; g++) {
@@ -218,9 +227,17 @@ class ReachSedimentRunTest {
             }
         }
         for (int t = 0; t < STEPS; t++) {
+            assertEquals(12.0, joined[t], 1e-9, "junction step " + (t + 1));
             final double sum = Arrays.stream(expected[t]).sum();
             assertEquals(sum, total[t], 1e-9, "step " + (t + 1));
+            assertEquals(sum, passed[t], 1e-9, "unrouted step " + (t + 1));
             assertEquals(sum, sink[t], 1e-9, "sink step " + (t + 1));
+        }
+        // The reach's bulk flow: its inflow and the step's sediment volume over the hour.
+        final double[] volume = stored(file, "/REACH-1/SEDIMENT VOLUME-COMBINE/");
+        final double[] bulk = stored(file, "/REACH-1/BULK FLOW-COMBINE/");
+        for (int t = 0; t < STEPS; t++) {
+            assertEquals(10.0 + volume[t] / DT, bulk[t + 1], 1e-12, "bulk flow step " + (t + 1));
         }
 
         // The table: a block for each step, a row for each subreach and grain class, with the

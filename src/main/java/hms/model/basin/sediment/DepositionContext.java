@@ -922,7 +922,7 @@ public class DepositionContext
             outflow.clear();
         }
         DivertedSedimentSeries series = reach.getSedimentSeriesSafe();
-        if (state != null && series != null) {
+        if (series != null) {
             series.finish(reach.getUnitSystem());
         }
         closeWriter();

@@ -535,10 +535,13 @@ public abstract class SedimentInflowBase
         setTimeInterval(unitSystem);
     }
 
-    /** Finishes the run: the output unit system is published and the buffers refreshed. */
+    /**
+     * Finishes the run: the output unit system is published and the buffers refreshed (through
+     * setInterval, so the bulk flow is built from its volume set first).
+     */
     public void finish(int unitSystem)
     {
-        setTimeInterval(unitSystem);
+        setInterval(unitSystem);
     }
 
     /** Sets the DSS path of the total and class series; see setPathParts. */

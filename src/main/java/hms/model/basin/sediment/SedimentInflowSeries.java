@@ -53,9 +53,12 @@ public class SedimentInflowSeries extends SedimentInflowBase {
     throw new UnsupportedOperationException("Method not implemented");
   }
 
+  /**
+   * Nothing to store: the bulk flow is built from the source volume set, which holds the step's
+   * load, when its interval is set (recomputeSeries).
+   */
   @Override
   public void assign(TimeStep timeStep, ValueArray valueArray) {
-    throw new UnsupportedOperationException("Method not implemented");
   }
 
   @Override
