@@ -17,6 +17,7 @@ import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.discretization.Discretization;
+import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -1079,7 +1080,11 @@ public class BasinModel2 extends ModelBase {
 		List<BasinElement2> subbasins = getSubbasins();
 		Map<String, Discretization> wanted = new HashMap<>();
 		for (BasinElement2 subbasin : subbasins) {
-			wanted.put(subbasin.getName(), Discretization.copyOf(((Subbasin) subbasin).getDiscretization()));
+			Discretization discretization = ((Subbasin) subbasin).getDiscretization();
+			// a subbasin that never had cells has no file to erase them from
+			if (discretization.getType() != DiscretizationType.NONE || new File(discretization.getPath()).isFile()) {
+				wanted.put(subbasin.getName(), Discretization.copyOf(discretization));
+			}
 		}
 		BasinDiscretizer discretizer = BasinDiscretizer.newBuilder()
 				.withBasinId(name())

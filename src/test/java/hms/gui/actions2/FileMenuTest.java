@@ -170,8 +170,8 @@ class FileMenuTest {
                 fields.get(2).setText(work.toString());
             });
             press(dialog, Messages.getText("NewPrj_Create"));
-            waitUntil(() -> Hms.hmsEngine().project() != null && choice[0].equals(Hms.hmsEngine().project().name()));
-            assertEquals(Integer.parseInt(choice[2]), Hms.hmsEngine().programSettings().getDefaultUnitSystem(), choice[1]);
+            waitUntil(() -> Hms.hmsEngine().project() != null && choice[0].equals(Hms.hmsEngine().project().name())
+                    && Integer.parseInt(choice[2]) == Hms.hmsEngine().programSettings().getDefaultUnitSystem());
         }
         assertTrue(errors.isEmpty(), errors::toString);
     }
