@@ -2,21 +2,27 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
+import hms.ParameterValue;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.SpinnerEditorWidget;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.ChannelShape;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.ChannelSegment;
 import hms.model.basin.transform.KinematicWave;
+import hms.model.data.DataFormats;
 
 import javax.swing.JLabel;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 
 /**
  * Editor of one channel segment of a subbasin's kinematic wave transform: 1 the subcollector, 2
  * the collector, 3 the main channel. It edits the shape, length, slope, Manning's n, contributing
- * area, width, side slope and number of subreaches.
+ * area, width, side slope and number of subreaches. The width row is titled by the shape (diameter,
+ * width, bottom width; a triangle's side slope), and the side slope row shows for a trapezoid only.
  */
 public class BasinEditorBase2 extends BasinEditorBase {
 
@@ -25,7 +31,24 @@ public class BasinEditorBase2 extends BasinEditorBase {
 
     ComboBox shapeCombo;
     JLabel label;
-    protected ParameterRows rows;
+    /** The length. */
+    ValueField headerField;
+    /** The slope. */
+    ValueField chooserField;
+    /** Manning's n. */
+    ValueField pairedField;
+    /** The area. */
+    ValueField gradeCurveField;
+    /** Titles the width row (a triangle's side slope). */
+    FormLabel primaryLabel;
+    /** The width (a triangle's side slope). */
+    ValueField unitField;
+    /** Titles the side slope row of a trapezoid. */
+    FormLabel secondaryLabel;
+    /** The side slope of a trapezoid. */
+    ValueField lastLabel;
+    /** The number of subreaches. */
+    SpinnerEditorWidget spinner;
 
     public BasinEditorBase2(Subbasin subbasin, int number, BasinModel2 basinModel) {
         super(subbasin, basinModel);
@@ -38,19 +61,45 @@ public class BasinEditorBase2 extends BasinEditorBase {
 
     @Override
     public boolean needsSave(NodeType nodeType) {
-        return nodeType.equals(NodeType.BASIN) && (shapeCombo.isModified() || rows.isModified());
+        return nodeType.equals(NodeType.BASIN) && (shapeCombo.isModified() || headerField.isModified()
+            || chooserField.isModified() || pairedField.isModified() || gradeCurveField.isModified()
+            || unitField.isModified() || lastLabel.isModified() || spinner.isModified());
     }
 
+    /**
+     * Writes the shape and the edited values to the segment; a value the segment refuses makes
+     * apply report failure and the fields show the segment's values again.
+     */
     @Override
     public boolean apply() {
         if (segment == null) {
             return true;
         }
-        ChannelShape shape = shapeFor((String) shapeCombo.getSelectedItem());
-        if (shape != null) {
-            segment.setShape(shape);
+        ChannelShape shape = getShape();
+        segment.setShape(shape);
+        int status = 0;
+        if (headerField.isModified()) {
+            status |= segment.setLength(headerField.getText());
         }
-        int status = rows.apply();
+        if (chooserField.isModified()) {
+            status |= segment.setSlope(chooserField.getText());
+        }
+        if (pairedField.isModified()) {
+            status |= segment.setManningsN(pairedField.getText());
+        }
+        if (gradeCurveField.isModified()) {
+            status |= segment.setArea(gradeCurveField.getText());
+        }
+        if (unitField.isModified()) {
+            status |= shape.equals(ChannelShape.TRIANGLE) ? segment.setSideSlope(unitField.getText())
+                : segment.setWidth(unitField.getText());
+        }
+        if (lastLabel.isModified() && shape.equals(ChannelShape.TRAPEZOID)) {
+            status |= segment.setSideSlope(lastLabel.getText());
+        }
+        if (spinner.isModified()) {
+            status |= segment.setSubReaches(String.valueOf(spinner.getIntValue()));
+        }
         reload();
         return status == 0;
     }
@@ -61,20 +110,45 @@ public class BasinEditorBase2 extends BasinEditorBase {
             return;
         }
         SwingUtilities.invokeLater(new SelectShapeTask(this, segment.getShape(), false));
-        SwingUtilities.invokeLater(() -> {
-            if (!disposed) {
-                rows.reload();
-            }
-        });
+        SwingUtilities.invokeLater(new SetHeaderTextTask(this, ParameterRows.text(segment.getLength())));
+        SwingUtilities.invokeLater(new SetChooserTask(this, ParameterRows.text(segment.getSlope())));
+        SwingUtilities.invokeLater(new SetPairedTask(this, ParameterRows.text(segment.getManningsN())));
+        SwingUtilities.invokeLater(new SetGradeCurveTask2(this, ParameterRows.text(segment.getArea())));
+        SwingUtilities.invokeLater(new SetLastLabelTask(this, ParameterRows.text(segment.getSideSlope())));
+        // A count the spinner refuses, or none, shows as 5.
+        ParameterValue steps = segment.getSubReaches();
+        SwingUtilities.invokeLater(
+            new SetSpinnerValueWithDefaultTask(this, steps.isDefined() ? steps.intValue() : 0));
+        showShape(segment.getShape());
+    }
+
+    /**
+     * Shows the rows and titles of the shape, and the segment's value of its width row.
+     */
+    void showShape(ChannelShape shape) {
+        SwingUtilities.invokeLater(new ShapeFieldsUpdater(this, shape));
+        SwingUtilities.invokeLater(new RefreshLabelsTask(this));
+        String width = ParameterRows.text(segment.getWidth());
+        if (shape.equals(ChannelShape.CIRCULAR)) {
+            SwingUtilities.invokeLater(new SetFirstUnitTask(this, width));
+        } else if (shape.equals(ChannelShape.RECTANGLE) || shape.equals(ChannelShape.DEEP)) {
+            SwingUtilities.invokeLater(new SetSecondUnitTask(this, width));
+        } else if (shape.equals(ChannelShape.TRAPEZOID)) {
+            SwingUtilities.invokeLater(new SetThirdUnitTask(this, width));
+        } else if (shape.equals(ChannelShape.TRIANGLE)) {
+            SwingUtilities.invokeLater(new SetFourthUnitTask(this, ParameterRows.text(segment.getSideSlope())));
+        }
+    }
+
+    /** The shape chosen in the shape list, else the segment's. */
+    ChannelShape getShape() {
+        ChannelShape shape = shapeFor((String) shapeCombo.getSelectedItem());
+        return shape != null ? shape : segment.getShape();
     }
 
     @Override
     public void onNameChanged(String name) {
-        SwingUtilities.invokeLater(() -> {
-            if (!disposed) {
-                label.setText(name);
-            }
-        });
+        SwingUtilities.invokeLater(new SetLabelTextTask3(this, name));
     }
 
     /** The shape a label of the shape list names, or null. */
@@ -95,6 +169,21 @@ public class BasinEditorBase2 extends BasinEditorBase {
         return null;
     }
 
+    /** A label titled by the key's text with the value's units, and its tooltip. */
+    private FormLabel createLabel(String key, ParameterValue value) {
+        String units = value.getUnits();
+        FormLabel label = new FormLabel(units == null || units.isEmpty() ? Messages.getText(key + "_L")
+            : Messages.getText(key + "_L").concat(" (" + units + ")"), true);
+        label.setToolTipText(Messages.getText(key + "_TT"));
+        return label;
+    }
+
+    private void addRow(JLabel label, java.awt.Component field) {
+        add(label);
+        add(field);
+        add(createHiddenButton());
+    }
+
     @Override
     public void buildUi() {
         super.buildUi();
@@ -105,32 +194,46 @@ public class BasinEditorBase2 extends BasinEditorBase {
         FormLabel shapeLabel = new FormLabel(Messages.getText("TKW_Collect_Shape_L"), true);
         shapeLabel.setToolTipText(Messages.getText("TKW_Collect_Shape_TT"));
 
-        rows = new ParameterRows();
-        ChannelSegment s = segment;
-        if (s != null) {
-            rows.add("TKW_Collect_Length", s::getLength, s::setLength);
-            rows.add("TKW_Collect_Slope", s::getSlope, s::setSlope);
-            rows.add("TKW_Collect_Mannings", s::getManningsN, s::setManningsN);
-            rows.add("TKW_Collect_Area", s::getArea, s::setArea);
-            rows.add("TKW_Collect_Width", s::getWidth, s::setWidth);
-            rows.add("TKW_Collect_Side", s::getSideSlope, s::setSideSlope);
-            rows.add("TKW_Collect_Steps", s::getSubReaches, s::setSubReaches);
-            new SelectShapeTask(this, s.getShape(), false).run();
-        }
-        boolean editable = s != null && basinModel.savePermitted();
-        shapeCombo.setEnabled(editable);
-        rows.setEnabled(editable);
+        headerField = new ValueField("", DataFormats.minimalBlock.getSize());
+        chooserField = new ValueField("", DataFormats.minimalBlock.getSize());
+        pairedField = new ValueField("", DataFormats.minimalBlock.getSize());
+        gradeCurveField = new ValueField("", DataFormats.minimalBlock.getSize());
+        primaryLabel = new FormLabel("", true);
+        unitField = new ValueField("", DataFormats.minimalBlock.getSize());
+        secondaryLabel = new FormLabel("", true);
+        lastLabel = new ValueField("", DataFormats.minimalBlock.getSize());
+        FormLabel stepsLabel = new FormLabel(Messages.getText("TKW_Collect_Steps_L"), true);
+        stepsLabel.setToolTipText(Messages.getText("TKW_Collect_Steps_TT"));
+        spinner = new SpinnerEditorWidget(new SpinnerNumberModel(5, 1, 200, 1));
 
-        setLayout(createFormLayout(3 + rows.size()));
+        boolean editable = segment != null && basinModel.savePermitted();
+        shapeCombo.setEnabled(editable);
+        headerField.setEnabled(editable);
+        chooserField.setEnabled(editable);
+        pairedField.setEnabled(editable);
+        gradeCurveField.setEnabled(editable);
+        unitField.setEnabled(editable);
+        lastLabel.setEnabled(editable);
+        spinner.setEnabled(editable);
+
+        setLayout(createFormLayout(segment == null ? 3 : 10));
         add(headerLabel);
         add(statusLabel);
         add(createHiddenButton());
-        add(nameTitle);
-        add(label);
-        add(createHiddenButton());
-        add(shapeLabel);
-        add(shapeCombo);
-        add(createHiddenButton());
-        rows.addTo(this, this);
+        addRow(nameTitle, label);
+        addRow(shapeLabel, shapeCombo);
+        ChannelSegment s = segment;
+        if (s == null) {
+            return;
+        }
+        addRow(createLabel("TKW_Collect_Length", s.getLength()), headerField);
+        addRow(createLabel("TKW_Collect_Slope", s.getSlope()), chooserField);
+        addRow(createLabel("TKW_Collect_Mannings", s.getManningsN()), pairedField);
+        addRow(createLabel("TKW_Collect_Area", s.getArea()), gradeCurveField);
+        addRow(primaryLabel, unitField);
+        addRow(secondaryLabel, lastLabel);
+        addRow(stepsLabel, spinner);
+        reload();
+        shapeCombo.addActionListener(e -> showShape(getShape()));
     }
 }

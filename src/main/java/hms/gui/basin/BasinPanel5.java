@@ -24,11 +24,16 @@ public class BasinPanel5 extends ElementPanel {
     protected JLabel elementNameLabel;
     protected ParameterRows rows;
 
+    private BasinLayerListener lossListener;
+
     public BasinPanel5(Subbasin subbasin, int mode, BasinModel2 basin) {
         super(subbasin, basin);
         this.mode = mode;
         this.element = lossOf(subbasin);
         buildComponents();
+        if (element != null) {
+            lossListener = new BasinLayerListener(this, this, element);
+        }
     }
 
     /**
@@ -81,9 +86,104 @@ public class BasinPanel5 extends ElementPanel {
 
     @Override
     public void dispose() {
+        if (lossListener != null) {
+            lossListener.detach();
+            lossListener = null;
+        }
         super.dispose();
         element = null;
         disposed = true;
+    }
+
+    /** Shows the loss's value of row i again. */
+    private void reloadRow(int i) {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed && element != null) {
+                rows.reload(i);
+            }
+        });
+    }
+
+    // The loss tells its parameter changes under other names (LayeredGreenAmpt.notifyParameterChange).
+
+    /** Layer 1 initial content changed in the loss. */
+    void updatePercolation() {
+        reloadRow(0);
+    }
+
+    /** Layer 1 saturated content changed in the loss. */
+    void updateWetting() {
+        reloadRow(1);
+    }
+
+    /** Layer 1 field capacity changed in the loss. */
+    void updateSeepage() {
+        reloadRow(2);
+    }
+
+    /** Layer 1 wilting point changed in the loss. */
+    void updateImpervious() {
+        reloadRow(3);
+    }
+
+    /** Layer 1 thickness changed in the loss. */
+    void updateConductivity() {
+        reloadRow(4);
+    }
+
+    /** Layer 2 initial content changed in the loss. */
+    void updateLayerTwo() {
+        reloadRow(5);
+    }
+
+    /** Layer 2 saturated content changed in the loss. */
+    void updateThickness() {
+        reloadRow(6);
+    }
+
+    /** Layer 2 field capacity changed in the loss. */
+    void updateLayerOne() {
+        reloadRow(7);
+    }
+
+    /** Layer 2 wilting point changed in the loss. */
+    void updateScaleFactor() {
+        reloadRow(8);
+    }
+
+    /** Layer 2 thickness changed in the loss. */
+    void updateWiltingPoint() {
+        reloadRow(9);
+    }
+
+    /** Wetting front suction changed in the loss. */
+    void updateDeficit() {
+        reloadRow(10);
+    }
+
+    /** Hydraulic conductivity changed in the loss. */
+    void updateDecay() {
+        reloadRow(11);
+    }
+
+    /** Maximum seepage changed in the loss. */
+    void updateInitialContent() {
+        reloadRow(12);
+    }
+
+    /** Maximum percolation changed in the loss. */
+    void updateFieldCapacity() {
+        reloadRow(13);
+    }
+
+    /** Minimum dry duration changed in the loss. */
+    void updateSaturatedContent() {
+        reloadRow(14);
+    }
+
+    /** Percent impervious area changed in the loss. */
+    void updateRate() {
+        reloadRow(15);
     }
 
     @Override

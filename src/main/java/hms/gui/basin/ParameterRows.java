@@ -81,8 +81,13 @@ class ParameterRows {
     /** Shows the model's values again. */
     void reload() {
         for (int i = 0; i < fields.size(); i++) {
-            fields.get(i).resetText(text(getters.get(i).get()));
+            reload(i);
         }
+    }
+
+    /** Shows the model's value of row i again. */
+    void reload(int i) {
+        fields.get(i).resetText(text(getters.get(i).get()));
     }
 
     static String text(ParameterValue value) {

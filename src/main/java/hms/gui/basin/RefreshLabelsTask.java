@@ -24,7 +24,7 @@ implements Runnable {
 		}
 
 		/* Getting the channel segment that needs to be edited. */
-		hms.model.basin.transform.ChannelSegment tks = _panel.basinModel.findElementByName(_panel.elementName);
+		hms.model.basin.transform.ChannelSegment tks = _panel.segment;
 
 		hms.model.basin.ChannelShape shape = _panel.getShape();
 

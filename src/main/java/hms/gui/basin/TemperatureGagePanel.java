@@ -32,12 +32,16 @@ public class TemperatureGagePanel extends BasePanel {
     protected BasinContext basin;
 
     JLabel nameLabel;
-    ValueField initialContentField;
-    ValueField residualContentField;
-    ValueField saturatedContentField;
+    /** The initial content. */
+    ValueField descriptionField;
+    /** The residual content. */
+    ValueField altNameField;
+    /** The saturated content. */
+    ValueField sourceField;
     FormLabel bubblingPressureLabel;
     ValueField bubblingPressureField;
-    ValueField poreDistributionField;
+    /** The pore size distribution. */
+    ValueField unitsField;
     FormLabel saturatedConductivityLabel;
     ValueField saturatedConductivityField;
     FormLabel imperviousLabel;
@@ -68,9 +72,9 @@ public class TemperatureGagePanel extends BasePanel {
         if (!nodeType.equals(NodeType.BASIN)) {
             return false;
         }
-        return initialContentField.isModified() || residualContentField.isModified()
-            || saturatedContentField.isModified() || bubblingPressureField.isModified()
-            || poreDistributionField.isModified() || saturatedConductivityField.isModified()
+        return descriptionField.isModified() || altNameField.isModified()
+            || sourceField.isModified() || bubblingPressureField.isModified()
+            || unitsField.isModified() || saturatedConductivityField.isModified()
             || imperviousField.isModified() || gageComboBox.isModified() || betaZeroField.isModified();
     }
 
@@ -84,11 +88,11 @@ public class TemperatureGagePanel extends BasePanel {
             return true;
         }
         int status = 0;
-        status += basin.setInitialContent(initialContentField.getText());
-        status += basin.setResidualContent(residualContentField.getText());
-        status += basin.setSaturatedContent(saturatedContentField.getText());
+        status += basin.setInitialContent(descriptionField.getText());
+        status += basin.setResidualContent(altNameField.getText());
+        status += basin.setSaturatedContent(sourceField.getText());
         status += basin.setBubblingPressure(bubblingPressureField.getText());
-        status += basin.setPoreDistribution(poreDistributionField.getText());
+        status += basin.setPoreDistribution(unitsField.getText());
         status += basin.setSaturatedConductivity(saturatedConductivityField.getText());
         // The loss takes its percent impervious text through findIndex.
         status += basin.findIndex(imperviousField.getText());
@@ -132,17 +136,20 @@ public class TemperatureGagePanel extends BasePanel {
 
     /** Initial content changed in the loss. */
     void refreshOnStart() {
-        resetLater(initialContentField, basin == null ? "" : ScsLossPanel.text(basin.getInitialContent()));
+        SwingUtilities.invokeLater(new SetDescriptionTask(this,
+            basin == null ? "" : ScsLossPanel.text(basin.getInitialContent())));
     }
 
     /** Residual content changed in the loss. */
     void refreshOnEnd() {
-        resetLater(residualContentField, basin == null ? "" : ScsLossPanel.text(basin.getResidualContent()));
+        SwingUtilities.invokeLater(new SetNameTask22(this,
+            basin == null ? "" : ScsLossPanel.text(basin.getResidualContent())));
     }
 
     /** Saturated content changed in the loss. */
     void refreshOnStep() {
-        resetLater(saturatedContentField, basin == null ? "" : ScsLossPanel.text(basin.getSaturatedContent()));
+        SwingUtilities.invokeLater(new SetSourceTask(this,
+            basin == null ? "" : ScsLossPanel.text(basin.getSaturatedContent())));
     }
 
     /** Bubbling pressure changed in the loss. */
@@ -152,7 +159,8 @@ public class TemperatureGagePanel extends BasePanel {
 
     /** Pore size distribution changed in the loss. */
     void refreshOnReset() {
-        resetLater(poreDistributionField, basin == null ? "" : ScsLossPanel.text(basin.getPoreDistribution()));
+        SwingUtilities.invokeLater(new SetUnitsTask(this,
+            basin == null ? "" : ScsLossPanel.text(basin.getPoreDistribution())));
     }
 
     /** Saturated conductivity changed in the loss. */
@@ -163,7 +171,8 @@ public class TemperatureGagePanel extends BasePanel {
 
     /** Beta zero changed in the loss. */
     void refreshOnStop() {
-        resetLater(betaZeroField, basin == null ? "" : ScsLossPanel.text(basin.getBetaZero()));
+        SwingUtilities.invokeLater(new SetNameTask2(this,
+            basin == null ? "" : ScsLossPanel.text(basin.getBetaZero())));
     }
 
     /** Percent impervious changed in the loss. */
@@ -224,19 +233,19 @@ public class TemperatureGagePanel extends BasePanel {
 
         FormLabel initialContentLabel = createLabel("SPG_InitialContent",
             none ? "" : basin.getInitialContent().getUnits());
-        initialContentField = createField(none ? "" : ScsLossPanel.text(basin.getInitialContent()));
+        descriptionField = createField(none ? "" : ScsLossPanel.text(basin.getInitialContent()));
         FormLabel residualContentLabel = createLabel("SPG_ResidualContent",
             none ? "" : basin.getResidualContent().getUnits());
-        residualContentField = createField(none ? "" : ScsLossPanel.text(basin.getResidualContent()));
+        altNameField = createField(none ? "" : ScsLossPanel.text(basin.getResidualContent()));
         FormLabel saturatedContentLabel = createLabel("SPG_SaturatedContent",
             none ? "" : basin.getSaturatedContent().getUnits());
-        saturatedContentField = createField(none ? "" : ScsLossPanel.text(basin.getSaturatedContent()));
+        sourceField = createField(none ? "" : ScsLossPanel.text(basin.getSaturatedContent()));
         bubblingPressureLabel = createLabel("SPG_BubblingPressure",
             none ? "" : basin.getBubblingPressure().getUnits());
         bubblingPressureField = createField(none ? "" : ScsLossPanel.text(basin.getBubblingPressure()));
         FormLabel poreDistributionLabel = createLabel("SPG_PoreDistribution",
             none ? "" : basin.getPoreDistribution().getUnits());
-        poreDistributionField = createField(none ? "" : ScsLossPanel.text(basin.getPoreDistribution()));
+        unitsField = createField(none ? "" : ScsLossPanel.text(basin.getPoreDistribution()));
         saturatedConductivityLabel = createLabel("SPG_SaturatedConductivity",
             none ? "" : basin.getSaturatedConductivity().getUnits());
         saturatedConductivityField = createField(none ? "" : ScsLossPanel.text(basin.getSaturatedConductivity()));
@@ -256,19 +265,19 @@ public class TemperatureGagePanel extends BasePanel {
         add(nameLabel);
         add(createHiddenButton());
         add(initialContentLabel);
-        add(initialContentField);
+        add(descriptionField);
         add(createHiddenButton());
         add(residualContentLabel);
-        add(residualContentField);
+        add(altNameField);
         add(createHiddenButton());
         add(saturatedContentLabel);
-        add(saturatedContentField);
+        add(sourceField);
         add(createHiddenButton());
         add(bubblingPressureLabel);
         add(bubblingPressureField);
         add(createHiddenButton());
         add(poreDistributionLabel);
-        add(poreDistributionField);
+        add(unitsField);
         add(createHiddenButton());
         add(saturatedConductivityLabel);
         add(saturatedConductivityField);

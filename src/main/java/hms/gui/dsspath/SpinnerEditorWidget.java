@@ -231,6 +231,10 @@ public class SpinnerEditorWidget extends JSpinner
     public void setDefaultValue(int value) {
         setInitialValue(value);
     }
+
+    public void syncValue(int value) {
+        setInitialValue(value);
+    }
     // </editor-fold>
 
 }

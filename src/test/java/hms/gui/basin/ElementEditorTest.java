@@ -656,7 +656,7 @@ class ElementEditorTest {
 
     @Test
     void smithParlangeAndLayeredGreenAmptTabsWriteTheirParameters() throws Exception {
-        makeProject("Layers");
+        final Project project = makeProject("Layers");
         final JTree tree = frame.getExplorer().getProjectTree();
         select(tree, "Basin");
         select(tree, "Sub-1");
@@ -674,6 +674,9 @@ class ElementEditorTest {
         String file = Files.readString(work.resolve("Layers/Basin.basin"));
         assertTrue(file.contains("LossRate: Smith Parlange\n     Percent Impervious Area: 0\n     Initial Content: 0.15\n"
                 + "     Saturated Content: 0.45\n     Saturated Conductivity: 4\n"), "150 % refused: " + file);
+        // the tab shows the loss's values again as its baseline
+        waitUntil(() -> "0.15".equals(field(smith, "SPG_InitialContent_L").getText())
+                && !field(smith, "SPG_InitialContent_L").isModified() && !field(smith, "SPG_SaturatedContent_L").isModified());
 
         choose(((BasinEditor) waitForPanel(BasinEditor.class)).lossBox, "LGR_Name");
         select(tree, "Reach-1");
@@ -688,11 +691,18 @@ class ElementEditorTest {
         file = Files.readString(work.resolve("Layers/Basin.basin"));
         assertTrue(file.contains("LossRate: Layered Green and Ampt\n     Percent Impervious Area: 0\n     Layer 1 Initial Content: 0.2\n"
                 + "     Wetting Front Suction: 90\n     Minimum Dry Duration: 12\n\n"), "conductivity -1 refused: " + file);
+        // a value the loss takes elsewhere (as a parameter table gives it) shows in the open tab
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final hms.model.basin.loss.LayeredGreenAmpt loss =
+                (hms.model.basin.loss.LayeredGreenAmpt) ((Subbasin) basin.findElementByName("Sub-1")).getLossRate();
+        edt(() -> loss.parseHydraulicConductivity("7"));
+        project.getBasinProxy("Basin").release();
+        waitUntil(() -> "7".equals(field(layered, "LGR_Cond_L").getText()) && !field(layered, "LGR_Cond_L").isModified());
     }
 
     @Test
     void kinematicWaveTransformPlaneAndChannelTabsWriteTheirParameters() throws Exception {
-        makeProject("Kinematic");
+        final Project project = makeProject("Kinematic");
         final JTree tree = frame.getExplorer().getProjectTree();
         select(tree, "Basin");
         select(tree, "Sub-1");
@@ -706,12 +716,30 @@ class ElementEditorTest {
             commit(field(plane, "TKW_Plane_Roughness_L"), "0.3");
             commit(field(plane, "TKW_Plane_Area_L"), "160");
         });
-        final BasePanel channel = waitForPanel(KinematicChannelPanel.class);
+        final KinematicChannelPanel channel = (KinematicChannelPanel) waitForPanel(KinematicChannelPanel.class);
         edt(() -> commit(field(channel, "TKW_Collect_Length_L"), "2500"));
         save();
-        final String file = Files.readString(work.resolve("Kinematic/Basin.basin"));
+        String file = Files.readString(work.resolve("Kinematic/Basin.basin"));
         assertTrue(file.contains("Transform: Kinematic Wave\n     Plane 1 Length: 150\n     Plane 1 Slope: 0.01\n"
                 + "     Plane 1 Roughness: 0.3\n     Channel Length: 2500\n\n"), "160 % of the area refused: " + file);
+
+        // a trapezoid shows its bottom width and side slope rows; a triangle has one row, its side slope
+        waitUntil(() -> channel.lastLabel.isVisible() && !channel.headerField.isModified()
+                && channel.primaryLabel.getText().startsWith(Messages.getText("TKW_Collect_Bwidth_L")));
+        edt(() -> channel.shapeCombo.setSelectedItem(Messages.getText("TKW_Collect_Trian_L")));
+        waitUntil(() -> !channel.lastLabel.isVisible()
+                && channel.primaryLabel.getText().startsWith(Messages.getText("TKW_Collect_Side_L")));
+        edt(() -> {
+            commit(channel.unitField, "2");
+            channel.spinner.setValue(3);
+        });
+        save();
+        file = Files.readString(work.resolve("Kinematic/Basin.basin"));
+        assertTrue(file.contains("Channel Number of Steps: 3\n     Channel Side Slope: 2\n"), file);
+        final Subbasin sub = (Subbasin) project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1");
+        assertEquals(hms.model.basin.ChannelShape.TRIANGLE,
+                ((hms.model.basin.transform.KinematicWave) sub.getTransform()).getChannel(3).getShape());
+        project.getBasinProxy("Basin").release();
     }
 
     /** Picks the method named by the key in the subbasin tab's box and says yes to the change. */
