@@ -15,6 +15,7 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Editor of a reach's lag routing: initial condition, initial outflow and lag.
@@ -26,7 +27,8 @@ public class LagPanel extends BasinEditorPanel2 {
     protected JLabel nameLabel;
     protected ComboBox<String> initialBox;
     protected ValueField initialOutflowField;
-    protected ValueField lagField;
+    /** The lag. */
+    protected ValueField element;
     protected JLabel statusLabel;
 
     public LagPanel(BasinModel reach, BasinModel2 basin) {
@@ -41,7 +43,7 @@ public class LagPanel extends BasinEditorPanel2 {
         if (!type.equals(NodeType.BASIN)) {
             return false;
         }
-        return initialBox.isModified() || initialOutflowField.isModified() || lagField.isModified();
+        return initialBox.isModified() || initialOutflowField.isModified() || element.isModified();
     }
 
     /**
@@ -53,7 +55,7 @@ public class LagPanel extends BasinEditorPanel2 {
         route.setInitialVariable(VariableType.fromDisplayString((String) initialBox.getSelectedItem()));
         int status = 0;
         status |= route.updateValueFromString(initialOutflowField.getText());
-        status |= route.setLagFromText(lagField.getText());
+        status |= route.setLagFromText(element.getText());
         reload();
         return status == 0;
     }
@@ -65,7 +67,7 @@ public class LagPanel extends BasinEditorPanel2 {
         initialBox.setOriginalValue(initial);
         initialOutflowField.resetText(MuskingumPanel.text(route.getElementValues()));
         // The route hands its lag out through notifyChannelTypeChanged.
-        lagField.resetText(MuskingumPanel.text(route.notifyChannelTypeChanged()));
+        SwingUtilities.invokeLater(new SetSummaryTextTask(this, MuskingumPanel.text(route.notifyChannelTypeChanged())));
     }
 
     @Override
@@ -102,7 +104,7 @@ public class LagPanel extends BasinEditorPanel2 {
         FormLabel lagLabel = new FormLabel(Messages.getText("HLG_Lag_L")
             .concat(" (" + route.notifyChannelTypeChanged().getUnits() + ")"), true);
         lagLabel.setToolTipText(Messages.getText("HLG_Lag_TT"));
-        lagField = new ValueField("", DataFormats.minimalBlock.getSize());
+        element = new ValueField("", DataFormats.minimalBlock.getSize());
 
         statusLabel = new JLabel("");
 
@@ -110,7 +112,7 @@ public class LagPanel extends BasinEditorPanel2 {
         boolean editable = basin.savePermitted();
         initialBox.setEnabled(editable);
         initialOutflowField.setEnabled(editable);
-        lagField.setEnabled(editable);
+        element.setEnabled(editable);
 
         setLayout(createFormLayout(6));
 
@@ -127,7 +129,7 @@ public class LagPanel extends BasinEditorPanel2 {
         add(initialOutflowField);
         add(createHiddenButton());
         add(lagLabel);
-        add(lagField);
+        add(element);
         add(createHiddenButton());
         add(new JLabel(""));
         add(statusLabel);

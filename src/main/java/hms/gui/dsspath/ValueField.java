@@ -433,6 +433,10 @@ public class ValueField extends JTextField
         resetText(value);
     }
 
+    public void setSummaryText(String value) {
+        resetText(value);
+    }
+
     public String getInputText() {
         return getText();
     }

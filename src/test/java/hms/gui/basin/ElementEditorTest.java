@@ -217,6 +217,7 @@ class ElementEditorTest {
         edt(() -> commit(field(lag, "HLG_Lag_L"), "30"));
         save();
         assertTrue(Files.readString(work.resolve("Routes/Basin.basin")).contains("Route: Lag\n     Initial Variable: Combined Inflow\n     Lag: 30\n"));
+        waitUntil(() -> "30".equals(field(lag, "HLG_Lag_L").getText()) && !field(lag, "HLG_Lag_L").isModified());
 
         final BasePanel cunge = route(tree, "HMC_Name", ReachEditPanel.class);
         edt(() -> {
