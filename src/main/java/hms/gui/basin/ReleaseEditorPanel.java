@@ -5,6 +5,7 @@ import hms.NodeType;
 import hms.ParameterValue;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.SpinnerEditorWidget;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Reservoir;
@@ -18,6 +19,7 @@ import hms.model.data.ProjectDataRegistry;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -35,14 +37,22 @@ public class ReleaseEditorPanel extends ElementEditorBase {
     JLabel displayLabel;
     ComboBox<String> releaseCombo;
     ComboBox<String> directionCombo;
-    ValueField intakeField;
-    ValueField dischargeField;
-    ValueField switchOnField;
-    ValueField switchOffField;
-    ValueField minimumRunField;
-    ValueField minimumRestField;
-    ValueField numberField;
-    ValueField headLossField;
+    /** The intake elevation. */
+    ValueField keyField;
+    /** The discharge elevation. */
+    ValueField valueField;
+    /** The switch on elevation. */
+    ValueField checkBox;
+    /** The switch off elevation. */
+    ValueField optionBox;
+    /** The minimum run time. */
+    ValueField optionButton;
+    /** The minimum rest time. */
+    ValueField chooserButton;
+    /** The number of units. */
+    SpinnerEditorWidget spinner;
+    /** The equipment head loss. */
+    ValueField nameField;
     ComboBox<String> headCurveCombo;
     JButton headCurveButton;
 
@@ -73,9 +83,9 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         if (!nodeType.equals(NodeType.BASIN)) {
             return false;
         }
-        return directionCombo.isModified() || intakeField.isModified() || dischargeField.isModified()
-            || switchOnField.isModified() || switchOffField.isModified() || minimumRunField.isModified()
-            || minimumRestField.isModified() || numberField.isModified() || headLossField.isModified()
+        return directionCombo.isModified() || keyField.isModified() || valueField.isModified()
+            || checkBox.isModified() || optionBox.isModified() || optionButton.isModified()
+            || chooserButton.isModified() || spinner.isModified() || nameField.isModified()
             || headCurveCombo.isModified();
     }
 
@@ -91,14 +101,16 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         basicElement.setDiversion(
             Messages.getText("RHD_DirectionAuxillary").equals(directionCombo.getSelectedItem()));
         int status = 0;
-        status += basicElement.setIntakeElevation(intakeField.getText());
-        status += basicElement.setDischargeElevation(dischargeField.getText());
-        status += basicElement.setSwitchOnElevation(switchOnField.getText());
-        status += basicElement.setSwitchOffElevation(switchOffField.getText());
-        status += basicElement.setMinimumRunTime(minimumRunField.getText());
-        status += basicElement.setMinimumRestTime(minimumRestField.getText());
-        status += basicElement.setNumberOfPumps(numberField.getText());
-        status += basicElement.updateHeadLossExpression(headLossField.getText());
+        status += basicElement.setIntakeElevation(keyField.getText());
+        status += basicElement.setDischargeElevation(valueField.getText());
+        status += basicElement.setSwitchOnElevation(checkBox.getText());
+        status += basicElement.setSwitchOffElevation(optionBox.getText());
+        status += basicElement.setMinimumRunTime(optionButton.getText());
+        status += basicElement.setMinimumRestTime(chooserButton.getText());
+        if (spinner.isModified()) {
+            status += basicElement.setNumberOfPumps(String.valueOf(spinner.getIntValue()));
+        }
+        status += basicElement.updateHeadLossExpression(nameField.getText());
         String curve = (String) headCurveCombo.getSelectedItem();
         boolean none = curve == null || curve.equals(Messages.getText("RHD_HeadCurve_None"));
         basicElement.setTableName(none ? null : curve);
@@ -142,35 +154,37 @@ public class ReleaseEditorPanel extends ElementEditorBase {
     }
 
     void refreshIntakeElevation() {
-        resetLater(intakeField, basicElement == null ? null : basicElement.getIntakeElevation());
+        resetLater(keyField, basicElement == null ? null : basicElement.getIntakeElevation());
     }
 
     void refreshDischargeElevation() {
-        resetLater(dischargeField, basicElement == null ? null : basicElement.getDischargeElevation());
+        resetLater(valueField, basicElement == null ? null : basicElement.getDischargeElevation());
     }
 
     void refreshSwitchOnElevation() {
-        resetLater(switchOnField, basicElement == null ? null : basicElement.getSwitchOnElevation());
+        resetLater(checkBox, basicElement == null ? null : basicElement.getSwitchOnElevation());
     }
 
     void refreshSwitchOffElevation() {
-        resetLater(switchOffField, basicElement == null ? null : basicElement.getSwitchOffElevation());
+        resetLater(optionBox, basicElement == null ? null : basicElement.getSwitchOffElevation());
     }
 
     void refreshMinimumRun() {
-        resetLater(minimumRunField, basicElement == null ? null : basicElement.getMinimumRunTime());
+        resetLater(optionButton, basicElement == null ? null : basicElement.getMinimumRunTime());
     }
 
     void refreshMinimumRest() {
-        resetLater(minimumRestField, basicElement == null ? null : basicElement.getMinimumRestTime());
+        resetLater(chooserButton, basicElement == null ? null : basicElement.getMinimumRestTime());
     }
 
     void refreshNumberOfPumps() {
-        resetLater(numberField, basicElement == null ? null : basicElement.getNumberOfPumps());
+        if (basicElement != null && basicElement.getNumberOfPumps().hasValue()) {
+            SwingUtilities.invokeLater(new SetValueTask2(this, basicElement.getNumberOfPumps().intValue()));
+        }
     }
 
     void refreshHeadLoss() {
-        resetLater(headLossField, basicElement == null ? null : basicElement.getHeadLoss());
+        resetLater(nameField, basicElement == null ? null : basicElement.getHeadLoss());
     }
 
     /**
@@ -195,20 +209,7 @@ public class ReleaseEditorPanel extends ElementEditorBase {
      * also needs a table to choose.
      */
     void updateEnabledState(boolean enabled) {
-        boolean editable = enabled && basicElement != null && basinModel.savePermitted();
-        releaseCombo.setEnabled(false);
-        directionCombo.setEnabled(editable);
-        intakeField.setEnabled(editable);
-        dischargeField.setEnabled(editable);
-        switchOnField.setEnabled(editable);
-        switchOffField.setEnabled(editable);
-        minimumRunField.setEnabled(editable);
-        minimumRestField.setEnabled(editable);
-        numberField.setEnabled(editable);
-        headLossField.setEnabled(editable);
-        boolean choices = headCurveCombo.getModel().getSize() > 1;
-        headCurveCombo.setEnabled(editable && choices);
-        headCurveButton.setEnabled(editable && choices);
+        SwingUtilities.invokeLater(new SetControlsEnabledTask3(this, enabled && basinModel.savePermitted()));
     }
 
     private void resetLater(ValueField field, ParameterValue value) {
@@ -259,14 +260,20 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         add(directionCombo);
         add(createHiddenButton());
 
-        intakeField = addRow("DHD_IntakeElev", pump == null ? null : pump.getIntakeElevation());
-        dischargeField = addRow("DHD_OutletElev", pump == null ? null : pump.getDischargeElevation());
-        switchOnField = addRow("DHD_OnElev", pump == null ? null : pump.getSwitchOnElevation());
-        switchOffField = addRow("DHD_OffElev", pump == null ? null : pump.getSwitchOffElevation());
-        minimumRunField = addRow("DHD_MinRun", pump == null ? null : pump.getMinimumRunTime());
-        minimumRestField = addRow("DHD_MinRest", pump == null ? null : pump.getMinimumRestTime());
-        numberField = addRow("DHD_NumberUnits", pump == null ? null : pump.getNumberOfPumps());
-        headLossField = addRow("DHD_EquipLoss", pump == null ? null : pump.getHeadLoss());
+        keyField = addRow("DHD_IntakeElev", pump == null ? null : pump.getIntakeElevation());
+        valueField = addRow("DHD_OutletElev", pump == null ? null : pump.getDischargeElevation());
+        checkBox = addRow("DHD_OnElev", pump == null ? null : pump.getSwitchOnElevation());
+        optionBox = addRow("DHD_OffElev", pump == null ? null : pump.getSwitchOffElevation());
+        optionButton = addRow("DHD_MinRun", pump == null ? null : pump.getMinimumRunTime());
+        chooserButton = addRow("DHD_MinRest", pump == null ? null : pump.getMinimumRestTime());
+        FormLabel numberLabel = new FormLabel(Messages.getText("DHD_NumberUnits_L"));
+        numberLabel.setToolTipText(Messages.getText("DHD_NumberUnits_TT"));
+        spinner = new SpinnerEditorWidget(new SpinnerNumberModel(1, 1, 10, 1));
+        add(numberLabel);
+        add(spinner);
+        add(createHiddenButton());
+        refreshNumberOfPumps();
+        nameField = addRow("DHD_EquipLoss", pump == null ? null : pump.getHeadLoss());
 
         FormLabel curveLabel = new FormLabel(Messages.getText("DHD_HeadCurve_L"));
         curveLabel.setToolTipText(Messages.getText("DHD_HeadCurve_TT"));

@@ -235,6 +235,10 @@ public class SpinnerEditorWidget extends JSpinner
     public void syncValue(int value) {
         setInitialValue(value);
     }
+
+    public void setIntValue(int value) {
+        setInitialValue(value);
+    }
     // </editor-fold>
 
 }

@@ -367,6 +367,36 @@ class ElementEditorTest {
                 + "     Centerline Elevation: 100\n"), file);
     }
 
+    @Test
+    void reservoirPumpTabEditableAndWritesItsNumberOfUnits() throws Exception {
+        final Project project = makeProject("Pump", ElementType.RESERVOIR);
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final hms.model.basin.reservoir.ControlledOutflowRoute route = (hms.model.basin.reservoir.ControlledOutflowRoute)
+                ((hms.model.basin.Reservoir) basin.findElementByName("Reservoir-1"))
+                        .setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+        route.setPump(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP, 1);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        // as the outlet's, the pump's node is selected when it stays selected
+        final String pumpName = Messages.getText("ElementReservoir_Pump") + " 1";
+        for (int i = 0; i < 20 && !selected(tree, pumpName); i++) {
+            select(tree, pumpName);
+        }
+        final ReleaseEditorPanel pump = (ReleaseEditorPanel) waitForPanel(ReleaseEditorPanel.class);
+        waitUntil(() -> pump.spinner.isEnabled() && pump.keyField.isEnabled() && !pump.releaseCombo.isEnabled());
+        edt(() -> {
+            pump.spinner.setValue(3);
+            commit(field(pump, "DHD_IntakeElev_L"), "95");
+        });
+        save();
+        final String file = Files.readString(work.resolve("Pump/Basin.basin"));
+        assertTrue(file.contains("     Number Of Pumps: 3\n     Intake Elevation: 95\n"), file);
+        waitUntil(() -> !pump.spinner.isModified() && pump.spinner.getIntValue() == 3);
+    }
+
     private static boolean selected(JTree tree, String name) throws Exception {
         final boolean[] is = new boolean[1];
         edt(() -> is[0] = tree.getSelectionPath() != null
