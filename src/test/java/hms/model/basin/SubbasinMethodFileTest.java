@@ -157,6 +157,8 @@ class SubbasinMethodFileTest {
         final KinematicWave wave = (KinematicWave) g.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
         assertEquals(0, wave.getPlane(1).setLength("300"));
         assertEquals(0, wave.getPlane(1).setRoughness("0.05"));
+        wave.getChannel(1).setShape(ChannelShape.TRIANGLE);
+        wave.getChannel(3).setShape(ChannelShape.RECTANGLE);
 
         proxy.loadFromDirectory(dir.toString());
         proxy.release();
@@ -240,6 +242,9 @@ class SubbasinMethodFileTest {
         final KinematicWave rwave = (KinematicWave) ((Subbasin) read.getElement("G")).getTransform();
         assertEquals(300, rwave.getPlane(1).getLength().value(), 1e-9, file);
         assertEquals(0.05, rwave.getPlane(1).getRoughness().value(), 1e-9, file);
+        assertEquals(ChannelShape.TRIANGLE, rwave.getChannel(1).getShape(), file);
+        assertEquals(ChannelShape.TRAPEZOID, rwave.getChannel(2).getShape(), file);
+        assertEquals(ChannelShape.RECTANGLE, rwave.getChannel(3).getShape(), file);
         engine.closeProject();
     }
 }

@@ -563,6 +563,9 @@ public class KinematicWave extends Transform {
 		for (ModelParameter p : getSegmentParameters()) {
 			if (p.isDefined()) p.writeSummary(out);
 		}
+		out.println("     Subcollector Shape: " + channels[0].getShape());
+		out.println("     Collector Shape: " + channels[1].getShape());
+		out.println("     Channel Shape: " + channels[2].getShape());
 	}
 
 	@Override
