@@ -752,7 +752,8 @@ class ElementEditorTest {
         save();
         String file = Files.readString(work.resolve("Kinematic/Basin.basin"));
         assertTrue(file.contains("Transform: Kinematic Wave\n     Plane 1 Length: 150\n     Plane 1 Slope: 0.01\n"
-                + "     Plane 1 Roughness: 0.3\n     Channel Length: 2500\n\n"), "160 % of the area refused: " + file);
+                + "     Plane 1 Roughness: 0.3\n     Channel Length: 2500\n     Subcollector Shape: Trapezoid\n"
+                + "     Collector Shape: Trapezoid\n     Channel Shape: Trapezoid\n\n"), "160 % of the area refused: " + file);
 
         // a trapezoid shows its bottom width and side slope rows; a triangle has one row, its side slope
         waitUntil(() -> channel.lastLabel.isVisible() && !channel.headerField.isModified()
@@ -767,6 +768,7 @@ class ElementEditorTest {
         save();
         file = Files.readString(work.resolve("Kinematic/Basin.basin"));
         assertTrue(file.contains("Channel Number of Steps: 3\n     Channel Side Slope: 2\n"), file);
+        assertTrue(file.contains("     Channel Shape: Triangle\n"), file);
         final Subbasin sub = (Subbasin) project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1");
         assertEquals(hms.model.basin.ChannelShape.TRIANGLE,
                 ((hms.model.basin.transform.KinematicWave) sub.getTransform()).getChannel(3).getShape());
