@@ -113,7 +113,7 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         status += basicElement.updateHeadLossExpression(nameField.getText());
         String curve = (String) headCurveCombo.getSelectedItem();
         boolean none = curve == null || curve.equals(Messages.getText("RHD_HeadCurve_None"));
-        basicElement.setTableName(none ? null : curve);
+        basicElement.setTableName(none ? "" : curve);
         reload();
         return status == 0;
     }

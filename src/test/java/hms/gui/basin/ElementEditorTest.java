@@ -394,6 +394,8 @@ class ElementEditorTest {
         save();
         final String file = Files.readString(work.resolve("Pump/Basin.basin"));
         assertTrue(file.contains("     Number Of Pumps: 3\n     Intake Elevation: 95\n"), file);
+        // no head curve chosen: the name stays empty, as the reader takes it
+        assertTrue(file.contains("     Head-Discharge Table Name: \n"), file);
         waitUntil(() -> !pump.spinner.isModified() && pump.spinner.getIntValue() == 3);
     }
 
