@@ -312,15 +312,17 @@ class MetRunTest {
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
-            // depth-duration curves (in) of the six storm areas: 6 in in 6 hours, 8 in 12, 12 in 72
+            // depth-duration curves (in) of the six storm areas (mi2): over 10 mi2 6 in in 6 hours, 8 in 12,
+            // 12 in 72; over the larger areas half as much
             final MetParameters storm = (MetParameters) met.getPrecipMethod();
             for (double area : new double[] {10, 200, 1000, 5000, 10000, 20000}) {
                 final String name = "DAD " + (int) area;
                 DataStore.getElementStore().createPairedData(name, "", PairedDataType.DURATION_PRECIP);
                 final DataObserver table = DataStore.getTypedElement(name, PairedDataType.DURATION_PRECIP);
                 table.setUnits("HR", "IN", false);
+                final double scale = area == 10 ? 1 : 0.5;
                 assertEquals(0, table.setValues(new HecDoubleArray(new double[] {6, 12, 72}),
-                        new HecDoubleArray(new double[] {6, 8, 12})));
+                        new HecDoubleArray(new double[] {6 * scale, 8 * scale, 12 * scale})));
                 storm.setDepthTableName(area, name);
             }
             assertEquals(0, storm.setStormArea("100"));
@@ -330,12 +332,16 @@ class MetRunTest {
             assertEquals(0, storm.setPeakHour("24"));
         }, new HecTime("02Jan2020", "06:00"));
         final double[] inc = storedMm(dss, "PRECIP-INC");
+        // the storm area of the metric met model, 100 km2 = 38.61 mi2, lies between the curves of 10 and
+        // 200 mi2 (log-area): its depths are those of 10 mi2 times 1 - w/2
+        final double w = Math.log(100 / 2.589988110336 / 10) / Math.log(20);
+        final double mm = 25.4 * (1 - w / 2);
         // 6-hour increments ranked 6, 2, 0.4 ... in, the peak 24: ranks 8, 6, 4, 2 in the first day, then the
         // largest, whose fourth hour holds 0.3 of it
-        assertEquals(25.4 * 0.4 / 6, inc[0], 1e-3);
-        assertEquals(25.4 * 2 / 6, inc[20], 1e-3);
-        assertEquals(25.4 * 0.3 * 6, inc[27], 1e-3);
-        assertEquals(25.4 * 9.2, Arrays.stream(inc).sum(), 1e-3);
+        assertEquals(mm * 0.4 / 6, inc[0], 1e-3);
+        assertEquals(mm * 2 / 6, inc[20], 1e-3);
+        assertEquals(mm * 0.3 * 6, inc[27], 1e-3);
+        assertEquals(mm * 9.2, Arrays.stream(inc).sum(), 1e-3);
         engine.closeProject();
     }
 

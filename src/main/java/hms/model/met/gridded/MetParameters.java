@@ -487,7 +487,13 @@ public class MetParameters
     if(startTime.isDefined() && startTime.greaterThan(getLatestTime(subbasins)))
       return 0;
     double area;
-    if(getStormArea().isSet()) area=getStormArea().getHecValue().value();
+    if(getStormArea().isSet())
+    {
+      // The storm area is in the met model's units; the depth curves take square miles.
+      ParameterValue stormArea=new ParameterValue(getStormArea());
+      stormArea.setUnitSystem(getUnitSystem(),false);
+      area=stormArea.getEnglishValue().value();
+    }
     else
     {
       // With no storm area set, the sum covers every basin element in the context, not only the
@@ -605,7 +611,7 @@ public class MetParameters
     for(BasinElement2 element:getProject().getBasin().getElements())
     {
       ParameterValue area=element.getTotalArea();
-      double value=area.getHecValue().value();
+      double value=area.getEnglishValue().value();
       total+=value;
     }
     return total;
