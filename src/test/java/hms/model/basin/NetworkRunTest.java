@@ -260,8 +260,11 @@ class NetworkRunTest {
             loss.setFractionFromText("0.1");
         });
         final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        // the loss record holds what the reach lost
+        final double[] loss = storedFlows(runs, "Reach-1", "FLOW-LOSS");
         for (int i = 0; i < CMS.length; i++) {
             assertEquals((CMS[Math.max(0, i - 1)] - 2) * 0.9, out[i], 1e-6, "step " + i);
+            assertEquals(CMS[Math.max(0, i - 1)] - out[i], loss[i], 1e-6, "loss step " + i);
         }
         engine.closeProject();
     }

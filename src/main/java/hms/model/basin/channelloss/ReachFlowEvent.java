@@ -126,7 +126,7 @@ public abstract double computeAverageLoss(double flowStart, double flowEnd);
  */
 public void refreshSeries() {
     this.getLossSeries().setOutputUnitSystem(getBasin().getUnitSystem());
-    this.getLossSeries().setLocation(getLossSeries().getDssFileName(), getLossSeries().getBPart(), DataUtil.getBulkFlowCombine(), getLossSeries().getFPart());
+    this.getLossSeries().setLocation(getLossSeries().getDssFileName(), getLossSeries().getBPart(), DataUtil.getFlowLoss(), getLossSeries().getFPart());
 }
 
 /**
