@@ -364,6 +364,8 @@ class MapToolsTest {
         basin.release();
         SwingUtilities.invokeAndWait(() -> menuItem(Messages.getString("GS_ComputeGridCells")).doClick());
         waitFor(() -> north.getSubbasinList().size() == 4);
+        // the wait cursor of the compute goes when it is done
+        waitFor(() -> frame.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR);
         final List<GridCell> read = new ArrayList<>(north.getCells());
         read.sort(Comparator.comparingInt(GridCell::getIndexI).thenComparingInt(GridCell::getIndexJ));
         assertEquals(List.of(633, 634, 635, 635), read.stream().map(GridCell::getIndexI).toList());

@@ -60,8 +60,10 @@ public class ComputeGridCellsAction extends AbstractAction
 
         dialog.setVisible(true);
 
-        // Computation ends and the model is released only after the dialog is dismissed.
+        // Computation ends, the model is released and the busy state cleared only after the dialog
+        // is dismissed.
         bm2.endComputation();
         bm3.release();
+        Hms.hmsDialogManager().setBusy(false);
     }
 }
