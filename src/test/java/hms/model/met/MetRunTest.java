@@ -303,7 +303,7 @@ class MetRunTest {
             layer.CreateField(new FieldDefn("name", ogr.OFTString));
             final Feature polygon = new Feature(layer.GetLayerDefn());
             polygon.SetField("name", "Sub-1");
-            polygon.SetGeometry(Geometry.CreateFromWkt("POLYGON ((0 0,3000 0,6000 0,6000 6000,0 6000,0 0))"));
+            polygon.SetGeometry(Geometry.CreateFromWkt("POLYGON ((0 0,6000 0,6000 6000,0 6000,0 0))"));
             layer.CreateFeature(polygon);
             ds.delete();
             // The storm's isohyets, user-supplied: the subbasin lies within the one of 100 000 mi2 (100 %).

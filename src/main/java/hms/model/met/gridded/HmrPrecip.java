@@ -110,9 +110,10 @@ public class HmrPrecip extends PrecipEvent {
 
 		List cc = new ArrayList<>();
 		// When coordinate i reappears four positions later, coordinates i through i+4 are all
-		// dropped, because the loop's own i++ adds one more step after i = i + 4.
+		// dropped, because the loop's own i++ adds one more step after i = i + 4. The outer ring,
+		// which the coordinates start with, is kept even when it has four sides.
 		for (int i = 0; i < coords.length; i++)
-			if (!(((i + 4 < coords.length) && coords[(i + 4)].equals(coords[i])))) cc.add(coords[i]);
+			if (!((i > 0 && (i + 4 < coords.length) && coords[(i + 4)].equals(coords[i])))) cc.add(coords[i]);
 			else {
 				i = i + 4;
 			}
