@@ -27,7 +27,7 @@ import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.TrialProject;
 import hms.model.project.Control;
 import hms.model.project.RunProject;
-import hms.task.AnalysisCopyTask;
+import hms.task.EnsembleValueTask;
 import hms.task.DepthAreaUpdateTask;
 import hms.task.ForecastUpdateTask2;
 import hms.task.FrequencyUpdateTask;
@@ -298,8 +298,8 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
                 EventBus.submitSerial( task );
             }
             else if( componentKind == 16 ){ // Ensemble analysis
-                AnalysisCopyTask task = new
-                                            AnalysisCopyTask( originalName, newName );
+                EnsembleValueTask task = new EnsembleValueTask( originalName );
+                task.setName( newName );
                 task.setValue( description );
                 EventBus.submitSerial( task );
             }

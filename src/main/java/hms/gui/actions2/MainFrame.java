@@ -562,6 +562,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         final JMenu exportMenu = menu("MainFrame_Menu_Export");
         exportMenu.add(new JMenuItem(new ExportBasinAction()));
         exportMenu.add(new JMenuItem(new ExportMetPrecipAccumAction()));
+        exportMenu.add(item(markovItem, "MainFrame_Menu_MarkovTables", new hms.gui.actions.ExportMarkovTablesAction()));
         file.add(exportMenu);
         file.addSeparator();
         file.add(item(printItem, "MainFrame_Menu_Print", new PrintAction()));

@@ -94,6 +94,7 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
     protected int pageCount;
     protected Font tableFont;
     protected TableContext dataHandler;
+    private ModelWrapper separatorHandler;
     /**
      * Every registered panel is listed here so applyAllChanges can reach it; release removes the
      * panel again.
@@ -134,6 +135,7 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
         zoneHandler = new OwnerUpdateTask(this, this, basinModel);
 
         dataHandler = new TableContext(this, this, DataStore.getModel());
+        separatorHandler = new ModelWrapper(this, this, DataStore.getModel());
     }
 
     public void setWindow(GraphOwner wnd) {
@@ -321,6 +323,11 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
         if (dataHandler != null) {
             dataHandler.detach();
             dataHandler = null;
+        }
+
+        if (separatorHandler != null) {
+            separatorHandler.detach();
+            separatorHandler = null;
         }
 
         instances.remove(this);

@@ -1,26 +1,37 @@
 package hms.gui.forecast;
 
+import hms.ErrorProcessor;
 import hms.Messages;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinZone;
 import hms.model.basin.ZoneConfigObserver;
 import hms.model.basin.ZoneConfiguration;
+import hms.model.data.ProjectDataRegistry;
+import hms.task.RemoveTask;
+import hms.util.EventBus;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.text.MessageFormat;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * Lists the zones of one zone configuration, by name and description. The zone configuration
- * dialog opens one such window and points it at the configuration it has selected.
+ * Lists the zones of one zone configuration, by name and description, and deletes the selected
+ * one. The zone configuration dialog opens one such window and points it at the configuration it
+ * has selected.
  */
 class ZonesWindow extends JDialog {
 
@@ -28,6 +39,8 @@ class ZonesWindow extends JDialog {
     private ZoneConfiguration config;
     private ZoneConfigObserver observer;
     private final DefaultTableModel model;
+    private final JTable table;
+    private final JButton deleteButton;
 
     ZonesWindow(ZoneConfigDialog owner, BasinModel3 basin, ZoneConfiguration config) {
         super(owner);
@@ -40,6 +53,15 @@ class ZonesWindow extends JDialog {
                 return false;
             }
         };
+        table = new JTable(model);
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        deleteButton = new JButton(Messages.getString("ZoneConfigMD_Delete"));
+        deleteButton.setToolTipText(Messages.getString("ZoneConfigMD_Delete_TT"));
+        deleteButton.setEnabled(false);
+        deleteButton.addActionListener(e -> deleteZone());
+        // Disabled while nothing is selected or the project files cannot be written
+        table.getSelectionModel().addListSelectionListener(e -> deleteButton.setEnabled(
+                table.getSelectedRow() >= 0 && ErrorProcessor.canProjectFilesBeSaved()));
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
@@ -54,9 +76,12 @@ class ZonesWindow extends JDialog {
      * Lays the window out beside its owner and shows it.
      */
     void open() {
-        JScrollPane scroll = new JScrollPane(new JTable(model));
+        JScrollPane scroll = new JScrollPane(table);
         scroll.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         getContentPane().add(scroll, BorderLayout.CENTER);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+        buttons.add(deleteButton);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
         setSize(360, 280);
         setLocationRelativeTo(getOwner());
         setVisible(true);
@@ -102,6 +127,27 @@ class ZonesWindow extends JDialog {
             };
         }
         refresh();
+    }
+
+    /**
+     * Deletes the selected zone from the configuration, once the user confirms it when deletes are
+     * to be confirmed.
+     */
+    private void deleteZone() {
+        int row = table.getSelectedRow();
+        if (config == null || row < 0) {
+            return;
+        }
+        String zoneName = (String) model.getValueAt(row, 0);
+        if (ProjectDataRegistry.getModel().isConfirmDeleteEnabled()) {
+            int decision = JOptionPane.showConfirmDialog(this,
+                    MessageFormat.format(Messages.getString("PE1_DeleteMessage_Zone"), zoneName),
+                    config.getName(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+            if (decision != JOptionPane.OK_OPTION) {
+                return;
+            }
+        }
+        EventBus.post(new RemoveTask(config, zoneName));
     }
 
     private void detachObserver() {

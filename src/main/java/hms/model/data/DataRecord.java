@@ -463,6 +463,16 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
         return dataModel;
     }
 
+    /**
+     * The units of the table's values: those of its data model's value, which the table editor
+     * shows in the value column's header.
+     */
+    public void setUnits(String units) {
+        if (dataModel instanceof ModelParameter) {
+            ((ModelParameter) dataModel).getParams().appendUnits(units);
+        }
+    }
+
     @Override
     public PairedDataType getType() {
         return PairedDataType.PARAMETER_VALUE;

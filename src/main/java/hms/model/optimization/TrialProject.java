@@ -578,12 +578,14 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     /**
-     * @param displayName the display name of a variable, as OptimizationVariable.getDisplayName
+     * @param displayName the display string of a variable's parameter, as the trial's results name
+     *        it (OptimizationVariable.appendXml)
      * @return the variable, or null
      */
     public OptimizationVariable findParameter(String displayName) {
         for (OptimizationVariable variable : variables) {
-            if (DataUtil.getCollator().equals(variable.getDisplayName(), displayName)) {
+            ModelParameter parameter = variable.getParameter();
+            if (parameter != null && DataUtil.getCollator().equals(parameter.getDisplayString(true), displayName)) {
                 return variable;
             }
         }

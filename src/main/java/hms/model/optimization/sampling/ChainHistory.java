@@ -6,6 +6,7 @@ import hms.model.optimization.OptimizationVariable;
 import hms.model.optimization.TrialProject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -160,6 +161,26 @@ public class ChainHistory {
         pd.setXType("UNT");
         pd.setYType("UNT");
         pd.write(x, y, count, true);
+        // and each chain's trace of each variable in a record of its own, which the trial's
+        // results name (ChainTraceRecord)
+        for (int v = 0; v < variableCount; v++) {
+            for (int chain = 0; chain < chainCount; chain++) {
+                int start = (v * chainCount + chain) * count;
+                HecPairedData trace = getTraceData(v, chain);
+                trace.setXType("UNT");
+                trace.setYType("UNT");
+                trace.write(x, Arrays.copyOfRange(y, start, start + count), count, true);
+            }
+        }
+    }
+
+    /** The record of one chain's trace of the variable of the given index. */
+    private HecPairedData getTraceData(int variable, int chain) {
+        HecPairedData pd = new HecPairedData();
+        pd.setDSSFileName(trial.getDssFile());
+        pd.setPathname("//CHAIN " + (chain + 1) + "/EVOLUTION-PARAMETER " + (variable + 1) + "///"
+                + trial.getOptimPathname() + "/");
+        return pd;
     }
 
     /**
@@ -177,5 +198,15 @@ public class ChainHistory {
             }
         }
         parent.addContent(chains);
+        Element traces = new Element("ChainTraceRecord");
+        Element file = new Element("DssFileName");
+        file.addContent(trial.getDssFile());
+        traces.addContent(file);
+        for (int chain = 0; chain < chainCount; chain++) {
+            Element path = new Element("DssPathname");
+            path.addContent(getTraceData(variable.getIndex(), chain).pathname());
+            traces.addContent(path);
+        }
+        parent.addContent(traces);
     }
 }
