@@ -24,11 +24,12 @@ class ModelWrapper extends DisplayListener {
   }
 
   /**
-   * The index itself is ignored; every change refreshes the whole target table.
+   * The index itself is ignored; every change refreshes the whole target table from the elements,
+   * so its values are written with the new decimal separator (the rows are applied as shown).
    */
   public void onIndexChanged(int dataSetIndex){    
     try{                                  
-      target.refreshTable(true);
+      target.refreshTable(false);
     }catch(NullPointerException ex){
     }
   }   

@@ -1,0 +1,448 @@
+package hms.gui;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import hms.Hms;
+import hms.Messages;
+import hms.gui.actions2.MainWindowDriver;
+import hms.gui.explorer.ProjectListTreeNode;
+import hms.model.MethodCategory;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.ZoneConfiguration;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.channelloss.ConstantChannelLoss;
+import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataRecord;
+import hms.model.data.DataStore;
+import hms.model.data.PairedData;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.ensemble.EnsembleManager;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.objective.ObjectiveStatistic;
+import hms.model.optimization.ObjectiveType;
+import hms.model.optimization.OptimizationVariable;
+import hms.model.optimization.SearchType;
+import hms.model.optimization.TrialProject;
+import hms.model.optimization.sampling.MarkovChainSearch;
+import hms.model.project.ElementType;
+import hms.task.AnalysisSetupTask;
+import hms.task.SetOptimizationEnabledTask;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Manager and editor jobs of the main window: the ensemble manager's rename, the Markov chain
+ * tables of a trial (File > Export), a zone deleted from the zones window of the zone
+ * configurations, and a parameter table that follows a decimal separator change.
+ */
+class ManagerJobsTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        work = Files.createTempDirectory("hms-managers");
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    /** Rename in the ensemble manager renames the ensemble and sets its description (no copy is left). */
+    @Test
+    void ensembleManagerRenamesTheEnsemble() throws Exception {
+        createProject(work, "Ens", "");
+        final Project project = Hms.hmsEngine().project();
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+        sub.setDownstream(reach, false);
+        proxy.release();
+        project.createNewMet("Met", "", true);
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run A", "", "Basin", "Met", "Day"));
+        edt(() -> { }); // the explorer's runs folder is made for the first run
+        assertTrue(project.getRunManager().createRun("Run B", "", "Basin", "Met", "Day"));
+        final AnalysisSetupTask setup = new AnalysisSetupTask("Ensemble 1");
+        setup.setName(Messages.getText("EnsembleAnalysis_RunType"));
+        setup.setSubbasins(List.of("Run A", "Run B"));
+        setup.run();
+
+        click("MainFrame_Menu_Compute", "CO_EnsembleManager_L");
+        final JDialog manager = dialog(Messages.getText("EnsembleAnalysisMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("Ensemble 1")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("EnsembleAnalysisMD_Rename"));
+        final JDialog rename = owned(manager);
+        final List<JTextField> fields = find(rename, JTextField.class);
+        edt(() -> {
+            fields.get(0).setText("Wet");
+            fields.get(1).setText("The wet runs");
+        });
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        final EnsembleManager ensembles = project.getEnsembleAnalysisManager();
+        waitUntil(() -> ensembles.findEnsemble("Wet") != null && shown(list).equals(List.of("Wet")));
+        assertNull(ensembles.findEnsemble("Ensemble 1"));
+        assertEquals(1, ensembles.getEnsembles().size());
+        assertEquals("The wet runs", ensembles.findEnsemble("Wet").getDescription());
+        edt(manager::dispose);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * A Markov chain trial computed, saved and opened again: File > Export > Markov tables writes
+     * the samples of its variable (every chain's trace) as a parameter value table in its units.
+     */
+    @Test
+    void markovTablesOfAComputedTrial() throws Exception {
+        createProject(work, "Markov", "");
+        final Project project = Hms.hmsEngine().project();
+        final Path dir = Path.of(project.projectDirectory());
+        final String dss = dir.resolve("gages.dss").toString();
+        store(dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", new double[] {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0}, "MM", "PER-CUM", "01:00");
+        store(dss, "//Q1/FLOW/01JAN2020/1HOUR/OBS/", new double[] {0, 0, 30, 180, 80, 0, 0, 0, 0, 0, 0, 0, 0}, "M3/S", "INST-VAL", "00:00");
+        gage("G1", GageType.PRECIP_GAGE, dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/");
+        gage("Q1", GageType.FLOW_GAGE, dss, "//Q1/FLOW/01JAN2020/1HOUR/OBS/");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        final InitialConstantState loss = (InitialConstantState) sub.getLossRate();
+        loss.setInitialLossByName("0");
+        loss.setConstantRateByName("5.00");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setObservedFlowGage("Q1");
+        proxy.loadFromDirectory(dir.toString());
+        proxy.release();
+        proxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setBasinName("Basin");
+        trial.setMetName("Met");
+        trial.setStartTime(new HecTime("01Jan2020", "00:00"));
+        trial.setEndTime(new HecTime("01Jan2020", "12:00"));
+        trial.setInterval(60);
+        trial.setLocationName("Sub-1");
+        trial.setTimeSeriesType(ObjectiveType.FLOW_ERROR);
+        trial.setStatistic(ObjectiveStatistic.SUM_SQUARED_RESIDUALS);
+        trial.setSearchType(SearchType.MARKOV);
+        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
+        assertEquals(0, search.setPopulationSize("4"));
+        assertEquals(0, search.setInitialSampleSize("100"));
+        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
+        final OptimizationVariable rate = trial.addVariable();
+        rate.setTargetName("Sub-1", true);
+        assertEquals(0, rate.assignTarget("Constant Loss Rate", false));
+        assertEquals(0, rate.setInitialValueText("5.00"));
+        assertEquals(0, rate.setMinConstraintText("0.5"));
+        assertEquals(0, rate.setMaxConstraintText("15"));
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertEquals(0, project.saveAll());
+        Hms.hmsEngine().closeProject();
+        final Project opened = Hms.hmsEngine().openProject(dir.resolve("Markov.hms").toFile(), new HashMap<>());
+
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables");
+        final JDialog export = dialog(Messages.getText("MarkovTables_Title"));
+        final List<JTextField> fields = find(export, JTextField.class);
+        assertEquals("Rate", find(export, JComboBox.class).get(0).getSelectedItem());
+        edt(() -> {
+            fields.get(0).setText("Samples");
+            fields.get(1).setText("Rate");
+        });
+        edt(() -> find(export, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        final DataRecord[] table = new DataRecord[1];
+        waitUntil(() -> {
+            for (PairedData data : ProjectDataRegistry.getPairedDataManager().listAll()) {
+                if ("Samples (1)".equals(data.getPatternName())) {
+                    table[0] = (DataRecord) data;
+                }
+            }
+            return table[0] != null;
+        });
+        assertEquals("MM/HR", table[0].getParameter().getUnits());
+        assertTrue(table[0].getLabel().startsWith("Rate "), table[0].getLabel());
+        // every chain's trace: one value per chain for each kept generation (every 25th of at least 2000 evolutions)
+        final String[][] values = table[0].readValues();
+        assertTrue(values.length >= 4 * 80 && values.length % 4 == 0, () -> values.length + " rows");
+        for (String[] row : values) {
+            final double value = Double.parseDouble(row[1]);
+            assertTrue(value >= 0.5 && value <= 15, Arrays.toString(row));
+        }
+        assertEquals(1, opened.getOptimizationManager().count());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The zones window of a zone configuration deletes the selected zone; its subbasin becomes unassigned. */
+    @Test
+    void zonesWindowDeletesTheSelectedZone() throws Exception {
+        createProject(work, "Zones", "");
+        final Project project = Hms.hmsEngine().project();
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.createElement("Sub-1", ElementType.SUBBASIN);
+        basin.createElement("Sub-2", ElementType.SUBBASIN);
+        final ZoneConfiguration soils = new ZoneConfiguration("Soils", ElementType.SUBBASIN, basin);
+        soils.createElement("Upper", "").addElement("Sub-1");
+        soils.createElement("Lower", "").addElement("Sub-2");
+        basin.addZoneConfiguration(soils);
+        select(frame.getExplorer().getProjectTree(), "Basin");
+
+        click("MainFrame_Menu_Components", "PM_ZoneConfigMgr_L");
+        final Window manager = window(Messages.getString("ZoneConfigMD_Title"));
+        final JList<?> configurations = find((JDialog) manager, JList.class).get(0);
+        waitUntil(() -> configurations.getModel().getSize() == 1);
+        edt(() -> configurations.setSelectedIndex(0));
+        press((JDialog) manager, Messages.getString("ZoneConfigMD_Zones_L"));
+        final JDialog zones = dialog(Messages.getString("ZoneConfigMD_ZonesTitle"));
+        final JTable table = find(zones, JTable.class).get(0);
+        waitUntil(() -> table.getRowCount() == 2);
+        edt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("Upper".equals(table.getValueAt(row, 0))) {
+                    table.setRowSelectionInterval(row, row);
+                }
+            }
+        });
+        press(zones, Messages.getString("ZoneConfigMD_Delete"));
+        final JDialog confirm = dialog("Soils");
+        edt(() -> find(confirm, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        waitUntil(() -> soils.getZone("Upper") == null && table.getRowCount() == 1);
+        assertEquals("Lower", table.getValueAt(0, 0));
+        assertEquals(List.of("Sub-1"), soils.getUnassignedNames());
+        assertEquals(0, project.saveAll());
+        final String file = Files.readString(Path.of(project.projectDirectory(), "Basin.basin"));
+        assertTrue(file.contains("Lower") && !file.contains("Upper"), file);
+        edt(() -> {
+            zones.dispose();
+            ((hms.gui.base.ManagedWindow) manager).closeWindow();
+        });
+        proxy.release();
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * A parameter table shows its values with the decimal separator chosen in the program settings
+     * once it changes, and applying the table then keeps the values.
+     */
+    @Test
+    void parameterTableFollowsTheDecimalSeparator() throws Exception {
+        createProject(work, "Separator", "");
+        final Project project = Hms.hmsEngine().project();
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        final ConstantChannelLoss loss = (ConstantChannelLoss) reach.createLoss(BasinFlag.CONSTANT);
+        loss.setRateFromText("2.5");
+        loss.setFractionFromText("0.1");
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_LOSS_GAIN.getDisplayName(),
+                BasinFlag.CONSTANT.getDisplayName());
+        final Window editor = waitFor(hms.gui.basin2.BasinDialog.class);
+        try {
+            waitUntil(() -> !find(editor, JTable.class).isEmpty());
+            final JTable table = find(editor, JTable.class).get(0);
+            waitUntil(() -> table.getRowCount() == 1 && "2.5".equals(table.getValueAt(0, 1)));
+            setSeparator("ToolsSetting_DecimalSeparator_Comma");
+            waitUntil(() -> "2,5".equals(table.getValueAt(0, 1)) && "0,1".equals(table.getValueAt(0, 2)));
+            // Apply writes every row as shown, then closes the table
+            press(editor, Messages.getString("Global_Apply"));
+            waitUntil(() -> !editor.isShowing());
+            assertEquals(2.5, loss.getRateValue().getDoubleValue(), 1e-9);
+            assertEquals(0.1, loss.getFractionValue().getDoubleValue(), 1e-9);
+        } finally {
+            if (editor.isShowing()) {
+                press(editor, Messages.getString("Global_Close"));
+                waitUntil(() -> !editor.isShowing());
+            }
+            setSeparator("ToolsSetting_DecimalSeparator_Period");
+        }
+        proxy.release();
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Tools > Program Settings: the decimal separator of the given key, then OK. */
+    private static void setSeparator(String key) throws Exception {
+        click("MainFrame_Menu_Tools", "MainFrame_Menu_ProgramSettings");
+        final JDialog settings = dialog(Messages.getText("ToolsSetting_Title"));
+        final String choice = Messages.getText(key);
+        edt(() -> {
+            for (JComboBox<?> combo : find(settings, JComboBox.class)) {
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if (choice.equals(combo.getItemAt(i))) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+            }
+        });
+        press(settings, Messages.getText("ToolsSetting_OK"));
+        waitUntil(() -> !settings.isShowing());
+    }
+
+    private static void store(String dss, String path, double[] values, String units, String type, String start) {
+        final TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.fullName = path;
+        tsc.values = values;
+        tsc.numberValues = values.length;
+        tsc.interval = 60;
+        tsc.units = units;
+        tsc.type = type;
+        tsc.startTime = new HecTime("01Jan2020", start).getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(tsc));
+    }
+
+    private static void gage(String name, GageType type, String dss, String path) {
+        final DataEntry gage = DataStore.getGageData().createGage(name, "", type);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(path);
+    }
+
+    private static List<String> shown(JList<?> list) {
+        final List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            shown.add(String.valueOf(list.getModel().getElementAt(i)));
+        }
+        return shown;
+    }
+
+    /** The dialog the window opened. */
+    private static JDialog owned(Window owner) throws Exception {
+        final JDialog[] opened = new JDialog[1];
+        waitUntil(() -> {
+            for (Window w : owner.getOwnedWindows()) {
+                if (w.isShowing() && w instanceof JDialog) {
+                    opened[0] = (JDialog) w;
+                }
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
+    private static Window waitFor(Class<? extends Window> type) throws Exception {
+        final Window[] found = new Window[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found[0] = w;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Selects the explorer's node of the given name. */
+    private static void select(JTree tree, String name) throws Exception {
+        final TreePath[] path = new TreePath[1];
+        waitUntil(() -> {
+            final Enumeration<?> nodes = ((ProjectListTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+            while (nodes.hasMoreElements()) {
+                final ProjectListTreeNode node = (ProjectListTreeNode) nodes.nextElement();
+                if (name.equals(node.getName())) {
+                    path[0] = new TreePath(node.getPath());
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> tree.setSelectionPath(path[0]));
+        waitUntil(() -> ProjectDataRegistry.getBasinRecord() != null
+                && name.equals(ProjectDataRegistry.getBasinRecord().getNameSync()));
+    }
+
+    /** Clicks the menu item at the end of the path of menu texts. */
+    private static void menu(String... path) throws Exception {
+        JMenu menu = null;
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            if (path[0].equals(frame.getJMenuBar().getMenu(i).getText())) {
+                menu = frame.getJMenuBar().getMenu(i);
+            }
+        }
+        for (int p = 1; p < path.length; p++) {
+            JMenuItem found = null;
+            for (Component c : menu.getMenuComponents()) {
+                if (c instanceof JMenuItem && path[p].equals(((JMenuItem) c).getText())) {
+                    found = (JMenuItem) c;
+                }
+            }
+            assertNotNull(found, path[p]);
+            if (found instanceof JMenu) {
+                menu = (JMenu) found;
+            } else {
+                SwingUtilities.invokeLater(found::doClick);
+            }
+        }
+        assertFalse(menu == null);
+    }
+}
