@@ -22,6 +22,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -106,13 +107,22 @@ abstract class ForecastPartDialog extends BusyDialog implements ActionListener
 		cp.add(buildContent(), BorderLayout.CENTER);
 		cp.add(buttonPanel, BorderLayout.SOUTH);
 		getContentPane().add(cp);
-		setSize(720, 400);
-		setResizable(true);
+		place(this);
+		setVisible(true);
+	}
 
-		if (getOwner() != null && getOwner().isShowing())
+	/**
+	 * Sizes the dialog and places it beside its owner, or beside the main window when it has none.
+	 */
+	static void place(JDialog dialog)
+	{
+		dialog.setSize(720, 400);
+		dialog.setResizable(true);
+
+		if (dialog.getOwner() != null && dialog.getOwner().isShowing())
 		{
-			Point p = getOwner().getLocation();
-			setLocation(new Point(p.x + 50, p.y + 50));
+			Point p = dialog.getOwner().getLocation();
+			dialog.setLocation(new Point(p.x + 50, p.y + 50));
 		}
 		else
 		{
@@ -120,15 +130,14 @@ abstract class ForecastPartDialog extends BusyDialog implements ActionListener
 			if (mf == null)
 			{
 				Point c = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-				setLocation(new Point(c.x - getSize().width / 2, c.y - getSize().height / 2));
+				dialog.setLocation(new Point(c.x - dialog.getSize().width / 2, c.y - dialog.getSize().height / 2));
 			}
 			else
 			{
 				Point p = mf.getLocation();
-				setLocation(new Point(p.x + 310, p.y + 150));
+				dialog.setLocation(new Point(p.x + 310, p.y + 150));
 			}
 		}
-		setVisible(true);
 	}
 
 	/** Commits the edits of the panel to the forecast. */

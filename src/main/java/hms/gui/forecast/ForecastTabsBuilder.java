@@ -45,7 +45,7 @@ class ForecastTabsBuilder implements Runnable {
         // The three fixed panels are built first because they become the first three tabs, ahead
         // of any method tabs inserted below.
         frame.canopyPanel.buildPanel();
-        frame.initialBaseflowPanel.initPanel();
+        frame.initialBaseflowPanel.buildUi();
         frame.reservoirPanel.initPanel();
         JMenuBar menuBar = new JMenuBar();
         JMenu menu = new JMenu(Messages.getText("ForeCombined_Menu"));

@@ -3,6 +3,7 @@ package hms.gui.forecast;
 import static hms.gui.actions2.MainWindowDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -38,6 +39,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -257,19 +259,36 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** The combined editor of a forecast without a routing zone configuration shows its reach tab empty. */
+    /**
+     * The combined editor: the initial baseflow, reach outflow (empty without a routing zone
+     * configuration) and reservoir tabs, and a tab for the loss method of the forecast's loss zone
+     * configuration, on which it opens; a zone adjustment typed there reaches the forecast on Apply.
+     */
     @Test
-    void combinedEditorOpensWithoutARoutingConfiguration() throws Exception {
+    void combinedEditorHasATabPerMethodAndAppliesItsAdjustments() throws Exception {
         final Project project = project("Comb");
         final ForecastCreateTask create = new ForecastCreateTask("Fc1");
         create.setName("Basin");
         create.setDescription("Met");
+        create.setSourceId("Soils");
         assertEquals(0, create.call());
         final Forecast forecast = project.getForecastManager().getForecast("Fc1");
         edt(() -> Hms.hmsDialogManager().showCombinedAdjustmentEditor(null, forecast));
         final JDialog editor = dialog(Messages.getText("ForeCombined_Menu") + " [Fc1]");
+        final JTabbedPane tabs = find(editor, JTabbedPane.class).get(0);
+        final ParamEditorPanel loss = find(editor, ParamEditorPanel.class).get(0);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(LossMethod.INITIAL_CONSTANT, loss.getParamType());
         assertEquals(0, find(editor, InitialReachOutflowPanel.class).get(0).table.getRowCount());
+        edt(() -> assertSame(loss, tabs.getSelectedComponent()));
+        edt(() -> loss.zoneTable.getModel().setValueAt("*1.5", 0, 2));
+        press(editor, Messages.getText("ForeCombined_Apply_L"));
+        final ModelParameter param = forecast.getParameters(LossMethod.INITIAL_CONSTANT).get(0);
+        waitUntil(() -> forecast.getZoneAdjustment("Upper", param) != null);
+        assertEquals(AdjustmentType.FACTOR, forecast.getZoneAdjustment("Upper", param).getAdjustmentType());
+        // the method's table still counts its edits after Apply, so Close asks again
         press(editor, Messages.getText("ForeCombined_Close_L"));
+        answer(forecast.getName(), JOptionPane.NO_OPTION);
         waitUntil(() -> !editor.isShowing());
         assertTrue(errors.isEmpty(), errors::toString);
     }
