@@ -7,6 +7,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.HmsVersion;
+import hms.basin.sqlite.BasinDiscretizer;
 import hms.geo.ElementRecordMap;
 import hms.geo.ElementSetBuilder;
 import hms.model.blend.BlendSettings;
@@ -15,6 +16,8 @@ import hms.model.ModelMethod;
 import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.discretization.Discretization;
+import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -50,7 +53,6 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -128,6 +130,7 @@ public class BasinModel2 extends ModelBase {
 		this.missingFlowToZero = other.missingFlowToZero;
 		this.unregulatedOutputRequired = other.unregulatedOutputRequired;
 		this.sedimentRoutingEnabled = other.sedimentRoutingEnabled;
+		this.sedimentRouting = other.sedimentRouting == null ? null : new SedimentBasin(this, other.sedimentRouting);
 		this.blendOptions.setAllowBlending(other.blendOptions.isAllowBlending());
 		this.gridCellFile = other.gridCellFile;
 		this.zoneConfigurationName = other.zoneConfigurationName;
@@ -621,8 +624,9 @@ public class BasinModel2 extends ModelBase {
 		return this.elements.getElement(name);
 	}
 
+	/** The element of that name, or null when there is none (or no name: the importers look up links that name none). */
 	public BasinElement2 findElementByName(String name) {
-		return this.elements.getElement(name);
+		return name == null ? null : this.elements.getElement(name);
 	}
 
 	/** The element of this model with the name of the given one, which may belong to another model. */
@@ -1066,9 +1070,31 @@ public class BasinModel2 extends ModelBase {
 		notifyBasinListeners(l -> l.onNamedEvent(oldName, newName));
 	}
 
-	/** Builds the grid cells of every subbasin again, reporting the share done as "progress". */
+	/**
+	 * Builds the grid cells of every subbasin again, reporting the share done as "progress": the
+	 * discretizer lays out the cells of each subbasin whose discretization differs from the one
+	 * recorded for the basin (its previous grids are the ones to lay out, its current grids the
+	 * recorded ones) and erases those no longer wanted; what it leaves is recorded again.
+	 */
 	public void refreshSubbasinGrid() {
 		List<BasinElement2> subbasins = getSubbasins();
+		Map<String, Discretization> wanted = new HashMap<>();
+		for (BasinElement2 subbasin : subbasins) {
+			Discretization discretization = ((Subbasin) subbasin).getDiscretization();
+			// a subbasin that never had cells has no file to erase them from
+			if (discretization.getType() != DiscretizationType.NONE || new File(discretization.getPath()).isFile()) {
+				wanted.put(subbasin.getName(), Discretization.copyOf(discretization));
+			}
+		}
+		BasinDiscretizer discretizer = BasinDiscretizer.newBuilder()
+				.withBasinId(name())
+				.withCellNames(wanted.keySet())
+				.withCurrentGrids(ProjectDataRegistry.getOrCreateParameters(name()))
+				.withPreviousGrids(wanted)
+				.build();
+		discretizer.addPropertyChangeListener(e -> progressSupport.firePropertyChange("progress", null, e.getNewValue()));
+		discretizer.update();
+		ProjectDataRegistry.putParameters(name(), discretizer.getGrids());
 		int count = subbasins.size();
 		for (int i = 0; i < count; i++) {
 			((Subbasin) subbasins.get(i)).refreshGridCells();
@@ -1825,28 +1851,19 @@ public class BasinModel2 extends ModelBase {
 		return 0;
 	}
 
-	/** The engine that computes the whole network for the model's run. */
+	/** The engine the basin's run task calls: see ComputeEngine. */
 	public ComputeEngine getComputeEngine() {
 		return new ComputeEngine();
 	}
 
 	/**
-	 * Computes every element of the network for the model's run: each outlet (an element with
-	 * nothing downstream) comes after its upstream elements, in the order they compute.
+	 * Puts the elements in network order, each after the elements upstream of it: the basin run
+	 * task of the explorer's Sort Elements and of a delineation.
 	 */
 	public class ComputeEngine {
 		public int compute() {
-			// An element reached from two outlets (through a diversion) computes once, at its first place.
-			Set<BasinElement2> ordered = new LinkedHashSet<>();
-			for (BasinElement2 element : getElements()) {
-				if (element.getDownstream() == null) {
-					ordered.addAll(element.getOrderedElements(true));
-					ordered.add(element);
-				}
-			}
-			int status = computeStatesAndRun(new ArrayList<>(ordered), true, null);
-			finishCompute();
-			return status;
+			getElementRegistry().sortHierarchically();
+			return 0;
 		}
 	}
 

@@ -1,0 +1,465 @@
+package hms.gui.actions2;
+
+import static hms.gui.actions2.MainWindowDriver.edt;
+import static hms.gui.actions2.MainWindowDriver.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Bootstrap;
+import hms.Hms;
+import hms.Messages;
+import hms.NodeType;
+import hms.basin.network.ReachEndpoints;
+import hms.geo.MathUtil;
+import hms.gui.dsspath.ProgressDialog;
+import hms.map.MapInquiryTool;
+import hms.map.MapPanel;
+import hms.model.Project;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.project.ElementType;
+import hms.task.CreateDataTask;
+import hms.util.EventBus;
+
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.UIManager;
+
+import org.gdal.gdal.Dataset;
+import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.gdal.osr.SpatialReference;
+import org.junit.jupiter.api.AfterAll;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The GIS menu's terrain jobs from the main window (behind the terms dialog, never accepted), one
+ * after the other on a small DEM the test writes: a plane tilted to the south with a Y-shaped
+ * valley (two branches joining in the middle, the outlet at the bottom) and a pit in the valley.
+ * The jobs run the outside terrain programs through mpiexec (stand-ins under stubs/bin).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TerrainJobsTest {
+
+    static final int ROWS = 24;
+    static final int COLS = 24;
+    static final double CELL = 100;
+    static final double WEST = 500000;
+    static final double NORTH = 4002400;
+
+    private static MainFrame frame;
+    private static BasinModel3 basin;
+    private static MathUtil terrain;
+    private static String crs;
+    private static float[] dem;
+
+    @BeforeAll
+    static void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        frame = MainWindowDriver.start();
+        final Path work = Files.createTempDirectory("hms-terrain");
+        final Project project = Hms.hmsEngine().createProject("Terrain", work.resolve("terrain").toString(), "");
+        final Path tif = writeDem(work.resolve("dem.tif"));
+        waitUntil(() -> frame.getExplorer().getProjectTree() != null);
+        EventBus.submit(new CreateDataTask(NodeType.TERRAIN, "DEM", "")).get();
+        terrain = ProjectDataRegistry.getSelection("DEM");
+        terrain.processElevation(tif.toString());
+        crs = terrain.getCrs();
+        basin = project.createNewBasin("Basin", "", true);
+        final BasinModel2 model = basin.acquireModel();
+        model.getSpatialProperties().setCoordinateSystem(crs);
+        model.getSpatialProperties().setTerrain("DEM");
+        basin.release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if ("Basin".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitUntil(() -> ProjectDataRegistry.getBasinRecord() == basin && frame.getMapPanel() != null
+                && frame.getMapPanel().isShowing());
+    }
+
+    @AfterAll
+    static void close() {
+        MainWindowDriver.stop();
+    }
+
+    /** Elevation of a cell: 2 m a row down to the south, 3 m a cell away from the valley's lines. */
+    static float elevation(int row, int col) {
+        final double d = Math.min(distance(col, row, 12, 12, 12, 23),
+                Math.min(distance(col, row, 12, 12, 4, 0), distance(col, row, 12, 12, 20, 0)));
+        return (float) (100 + 2.0 * (ROWS - 1 - row) + 3.0 * d);
+    }
+
+    static double distance(double px, double py, double ax, double ay, double bx, double by) {
+        final double vx = bx - ax;
+        final double vy = by - ay;
+        final double t = Math.max(0, Math.min(1, ((px - ax) * vx + (py - ay) * vy) / (vx * vx + vy * vy)));
+        return Math.hypot(px - ax - t * vx, py - ay - t * vy);
+    }
+
+    static Path writeDem(Path file) {
+        Bootstrap.initialize();
+        dem = new float[ROWS * COLS];
+        for (int row = 0; row < ROWS; row++) {
+            for (int col = 0; col < COLS; col++) {
+                dem[row * COLS + col] = elevation(row, col);
+            }
+        }
+        // the pit: a cell of the valley 4 m below its neighbours upstream, 2 m below the next one down
+        dem[18 * COLS + 12] -= 4;
+        final Dataset ds = gdal.GetDriverByName("GTiff").Create(file.toString(), COLS, ROWS, 1, gdalconst.GDT_Float32);
+        ds.SetGeoTransform(new double[] {WEST, CELL, 0, NORTH, 0, -CELL});
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        ds.SetProjection(srs.ExportToWkt());
+        ds.GetRasterBand(1).SetNoDataValue(-9999);
+        ds.GetRasterBand(1).WriteRaster(0, 0, COLS, ROWS, dem);
+        ds.delete();
+        return file;
+    }
+
+    /** The message dialog showing the text. */
+    static JDialog message(String text) throws Exception {
+        final JDialog[] found = new JDialog[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && MainWindowDriver.find((JDialog) w, JOptionPane.class).stream()
+                        .anyMatch(p -> text.equals(p.getMessage()))) {
+                    found[0] = (JDialog) w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** No message (an error of the job) is showing. */
+    static void assertNoMessage() {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof JDialog && !MainWindowDriver.find((JDialog) w, JOptionPane.class).isEmpty()) {
+                fail("showing: " + ((JDialog) w).getTitle() + " " + MainWindowDriver.find((JDialog) w, JLabel.class).stream()
+                        .map(JLabel::getText).toList());
+            }
+        }
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
+    }
+
+    /** No progress dialog of a job is showing. */
+    static boolean idle() {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof ProgressDialog) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static float[] read(String path) {
+        final Dataset ds = gdal.Open(path);
+        final float[] values = new float[ds.GetRasterXSize() * ds.GetRasterYSize()];
+        ds.GetRasterBand(1).ReadRaster(0, 0, ds.GetRasterXSize(), ds.GetRasterYSize(), gdalconst.GDT_Float32, values);
+        ds.delete();
+        return values;
+    }
+
+    @Test
+    @Order(1)
+    void processSinksFillsThePit() throws Exception {
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_ProcessSinks_L");
+        final String sinkFill = terrain.sinkFillFilePath(crs);
+        waitUntil(() -> Files.exists(Path.of(terrain.sinkLocationsFilePath(crs))) && idle());
+        final float[] filled = read(sinkFill);
+        // the pit is raised to the level it spills at (the next cell down the valley); others stay
+        assertEquals(dem[19 * COLS + 12], filled[18 * COLS + 12], 1e-4);
+        for (int i = 0; i < dem.length; i++) {
+            if (i != 18 * COLS + 12) {
+                assertEquals(dem[i], filled[i], 1e-4, "cell " + i);
+            }
+        }
+        final float[] sinks = read(terrain.sinkLocationsFilePath(crs));
+        assertTrue(sinks[18 * COLS + 12] > 0);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(2)
+    void processDrainageGivesFlowDirectionsAndAccumulation() throws Exception {
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_ProcessDrainage_L");
+        waitUntil(() -> terrain.hasAllTerrainFiles(crs) && idle());
+        final float[] direction = read(terrain.flowDirectionFilePath(crs));
+        // D8 codes, row 0 on top: the branches run down to the junction, the valley south
+        assertEquals(8, direction[11 * COLS + 11]);
+        assertEquals(6, direction[11 * COLS + 13]);
+        assertEquals(7, direction[20 * COLS + 12]);
+        final float[] area = read(terrain.flowAccumulationFilePath(crs));
+        assertEquals(1, area[1 * COLS + 12]);
+        assertTrue(area[12 * COLS + 12] > area[11 * COLS + 11] + area[11 * COLS + 13]);
+        assertTrue(area[22 * COLS + 12] > area[12 * COLS + 12]);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(3)
+    void identifyStreamsMarksTheValleyAboveTheThreshold() throws Exception {
+        final int units;
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            units = model.getUnitSystem();
+        } finally {
+            basin.release();
+        }
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_IdStreams_L");
+        final JDialog question = MainWindowDriver.dialog(Messages.getString("IdStreams_QuestionTitle"));
+        // 0.3 km2: 30 cells of 100 m
+        final String value = units == 1 ? String.valueOf(0.3 / 2.589988110336) : "0.3";
+        edt(() -> MainWindowDriver.find(question, JTextField.class).get(0).setText(value));
+        MainWindowDriver.press(question, UIManager.getString("OptionPane.okButtonText"));
+        waitUntil(() -> terrain.hasStreamsFile(crs) && idle());
+        final float[] area = read(terrain.flowAccumulationFilePath(crs));
+        final float[] streams = read(terrain.aspectFilePath(crs));
+        final float[] streamArea = read(terrain.streamsFilePath(crs));
+        for (int i = 0; i < area.length; i++) {
+            if (area[i] >= 30) {
+                assertEquals(1, streams[i], "cell " + i);
+                // the area drained in km2: cells of 0.01 km2
+                assertEquals(area[i] * 0.01, streamArea[i], 1e-4, "cell " + i);
+            } else if (area[i] > 0) {
+                assertEquals(0, streams[i], "cell " + i);
+            }
+        }
+        assertEquals(1, streams[12 * COLS + 12]);
+        assertEquals(0, streams[5 * COLS + 2]);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(4)
+    void delineateElementsAtTheOutletBreakPoint() throws Exception {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            // the break point on the valley's last cell above the border
+            model.getSpatialProperties().addBreakPoint("Outlet", "", x(12), y(22));
+        } finally {
+            basin.release();
+        }
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_DelineateElements_L");
+        final JDialog options = MainWindowDriver.dialog(Messages.getString("DelineateOptions_Title"));
+        MainWindowDriver.press(options, Messages.getString("DelineateOptions_Delineate"));
+        waitUntil(() -> elements(ElementType.SINK).size() == 1 && idle());
+        // the two branches and the valley below their junction: three subbasins, the valley's reach
+        final List<BasinElement2> subbasins = elements(ElementType.SUBBASIN);
+        final List<BasinElement2> reaches = elements(ElementType.REACH);
+        assertEquals(3, subbasins.size());
+        assertEquals(1, reaches.size());
+        final BasinElement2 reach = reaches.get(0);
+        assertEquals(ElementType.SINK, reach.getDownstream().getElementType());
+        // reach drawn from the junction down to the outlet
+        assertEquals(x(12), reach.getLocation().getFromCanvasX(), 1e-6);
+        assertEquals(y(12), reach.getLocation().getFromCanvasY(), 1e-6);
+        assertEquals(x(12), reach.getLocation().getCanvasX(), 1e-6);
+        assertEquals(y(22), reach.getLocation().getCanvasY(), 1e-6);
+        int intoReach = 0;
+        double area = 0;
+        for (BasinElement2 subbasin : subbasins) {
+            // each subbasin's polygon is on the map
+            assertTrue(subbasin.getGeometry() != null && subbasin.getGeometry().getArea() > 0, subbasin.getName());
+            area += subbasin.getGeometry().getArea();
+            if (subbasin.getDownstream() == reach) {
+                intoReach++;
+            } else {
+                assertEquals(ElementType.SINK, subbasin.getDownstream().getElementType());
+            }
+        }
+        assertEquals(2, intoReach);
+        // the subbasins cover the cells upstream of the outlet
+        final float[] accumulation = read(terrain.flowAccumulationFilePath(crs));
+        assertEquals(accumulation[22 * COLS + 12] * CELL * CELL, area, 1e-6);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(5)
+    void mergedReachEndsTakeTheOutletWhereMoreCellsDrain() {
+        // the merge of reaches places a merged reach by its ends: the outlet is the end with the
+        // larger flow accumulation, whichever way the line runs
+        final org.locationtech.jts.geom.Geometry line = elements(ElementType.REACH).get(0).getGeometry();
+        final String accumulation = terrain.flowAccumulationFilePath(crs);
+        for (org.locationtech.jts.geom.Geometry g : List.of(line, line.reverse())) {
+            final ReachEndpoints ends = new ReachEndpoints(g, accumulation);
+            assertEquals(new Coordinate(x(12), y(22)), ends.startPoint());
+            assertEquals(new Coordinate(x(12), y(12)), ends.endPoint());
+        }
+    }
+
+    @Test
+    @Order(6)
+    void mergeJoinsABranchSubbasinWithTheOneBelow() throws Exception {
+        final BasinElement2 reach = elements(ElementType.REACH).get(0);
+        BasinElement2 upper = null;
+        BasinElement2 lower = null;
+        for (BasinElement2 subbasin : elements(ElementType.SUBBASIN)) {
+            if (subbasin.getDownstream() == reach && upper == null) {
+                upper = subbasin;
+            } else if (subbasin.getDownstream() != reach) {
+                lower = subbasin;
+            }
+        }
+        final double area = upper.getGeometry().getArea() + lower.getGeometry().getArea();
+        final double km2 = upper.getArea().value() + lower.getArea().value();
+        final BasinElement2 sink = lower.getDownstream();
+        ProjectDataRegistry.setSelectedItems(List.of(upper, lower), TerrainJobsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Merge_L");
+        waitUntil(() -> elements(ElementType.SUBBASIN).size() == 2);
+        final List<String> names = elements(ElementType.SUBBASIN).stream().map(BasinElement2::getName).toList();
+        assertTrue(names.contains("Subbasin-4"), names.toString());
+        final BasinElement2 merged = element("Subbasin-4");
+        // the merged subbasin takes the lower one's place: its polygon covers both, it drains to the sink
+        assertEquals(area, merged.getGeometry().getArea(), 1e-6);
+        assertEquals(km2, merged.getArea().value(), 1e-6);
+        assertEquals(sink, merged.getDownstream());
+        assertEquals(1, elements(ElementType.REACH).size());
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(7)
+    void splitCutsABranchSubbasinAtAPointOnItsStream() throws Exception {
+        final BasinElement2 reach = elements(ElementType.REACH).get(0);
+        final BasinElement2 branch = elements(ElementType.SUBBASIN).stream()
+                .filter(e -> e.getDownstream() == reach).findFirst().get();
+        // a cell on the branch's stream, halfway up: (6, 8) on the western branch, (6, 16) on the eastern
+        final int col = branch.getGeometry().contains(new GeometryFactory().createPoint(new Coordinate(x(8), y(6)))) ? 8 : 16;
+        final double area = branch.getGeometry().getArea();
+        final List<String> before = elements(ElementType.SUBBASIN).stream().map(BasinElement2::getName).toList();
+        ProjectDataRegistry.setSelectedItems(List.of(branch), TerrainJobsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Split_L");
+        final MapPanel map = frame.getMapPanel();
+        waitUntil(() -> map.getMouseHandler() instanceof MapInquiryTool);
+        final Point at = map.modelToScreen(x(col), y(6), null);
+        edt(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                at.x, at.y, 1, false, MouseEvent.BUTTON1)));
+        MainWindowDriver.press(message(Messages.getString("SubbasinSplit_Process_Question")),
+                Messages.getString("SubbasinSplit_Process_Accept"));
+        waitUntil(() -> elements(ElementType.SUBBASIN).size() == 3 && element(branch.getName()) == null && idle());
+        final List<BasinElement2> parts = elements(ElementType.SUBBASIN).stream()
+                .filter(e -> !before.contains(e.getName())).toList();
+        assertEquals(2, parts.size());
+        // the part upstream of the point holds the cells draining to it
+        final float[] accumulation = read(terrain.flowAccumulationFilePath(crs));
+        final BasinElement2 upstream = parts.get(0).getGeometry().contains(
+                new GeometryFactory().createPoint(new Coordinate(x(col), y(2)))) ? parts.get(0) : parts.get(1);
+        final BasinElement2 downstream = upstream == parts.get(0) ? parts.get(1) : parts.get(0);
+        assertEquals(accumulation[6 * COLS + col] * CELL * CELL, upstream.getGeometry().getArea(), 1e-6);
+        assertEquals(area, upstream.getGeometry().getArea() + downstream.getGeometry().getArea(), 1e-6);
+        assertEquals(reach, downstream.getDownstream());
+        assertTrue(upstream.getDownstream() != null);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(8)
+    void createReconditionedTerrainBurnsAStreamLine() throws Exception {
+        // a stream line down the valley below the junction, burnt 5 m deep
+        final Path shp = Files.createTempDirectory("hms-burn").resolve("stream.shp");
+        final DataSource ds = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(shp.toString());
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        final Layer layer = ds.CreateLayer("stream", srs, ogr.wkbLineString);
+        final Feature feature = new Feature(layer.GetLayerDefn());
+        final Geometry line = new Geometry(ogr.wkbLineString);
+        line.AddPoint_2D(x(12), y(13));
+        line.AddPoint_2D(x(12), y(21));
+        feature.SetGeometry(line);
+        layer.CreateFeature(feature);
+        ds.delete();
+
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_CreateReconditionedTerrain");
+        final JDialog wizard = MainWindowDriver.dialog(Messages.getText("TerrainReconditionerWizNameBuildTitle"));
+        MainWindowDriver.press(wizard, Messages.getText("TerrainReconditionerWiz_Next"));
+        waitUntil(() -> wizard.getTitle().equals(Messages.getText("TerrainReconditionerWizNameBurnTitle")));
+        edt(() -> {
+            field(wizard, "TerrainReconditionerWizBurn_Filename_Label").setText(shp.toString());
+            field(wizard, "TerrainReconditionerWizSharpDropLabel").setText("5");
+        });
+        MainWindowDriver.press(wizard, Messages.getText("TerrainReconditionerWiz_Next"));
+        waitUntil(() -> !wizard.isShowing());
+        final float[] burnt = read(terrain.reconditionedFilePath(crs));
+        for (int row = 0; row < ROWS; row++) {
+            for (int col = 0; col < COLS; col++) {
+                final int i = row * COLS + col;
+                final boolean onLine = col == 12 && row >= 13 && row <= 21;
+                assertEquals(dem[i] - (onLine ? 5 : 0), burnt[i], 1e-4, row + "," + col);
+            }
+        }
+        assertNoMessage();
+    }
+
+    /** The text field a label of the dialog names. */
+    static JTextField field(Container root, String labelKey) {
+        return MainWindowDriver.find(root, JLabel.class).stream()
+                .filter(l -> Messages.getText(labelKey).equals(l.getText())).map(l -> (JTextField) l.getLabelFor())
+                .findFirst().orElseThrow();
+    }
+
+    static BasinElement2 element(String name) {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            return model.findElementByName(name);
+        } finally {
+            basin.release();
+        }
+    }
+
+    static double x(int col) {
+        return WEST + (col + 0.5) * CELL;
+    }
+
+    static double y(int row) {
+        return NORTH - (row + 0.5) * CELL;
+    }
+
+    static List<BasinElement2> elements(ElementType type) {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            return new ArrayList<>(model.getElementsByType(type));
+        } finally {
+            basin.release();
+        }
+    }
+}
