@@ -14,6 +14,9 @@ class CoordinateSystemListener extends BasinStoreListener {
 
 	@Override
 	public void onCoordinateSystemChanged(String epsg) {
+		// The map projects its layers to the new system and takes its extent again at the next paint.
+		owner.setExtentValid(false);
+		owner.resetCoordinateTransform();
 		// Cleared before refilling, so extents from the previous coordinate system never remain.
 		owner.elementExtents.clear();
 		owner.elementExtents.putAll(MapPanel.getElementExtents(owner.basin.getMapLayers(), true, true, true, new AtomicBoolean()));
@@ -21,5 +24,7 @@ class CoordinateSystemListener extends BasinStoreListener {
 		// system.
 		if (owner.activeRasterElement != null)
 			owner.activeRaster = owner.layerCache.open(owner.activeRasterElement, owner.activeRasterElement.getRasterName(), true);
+		owner.invalidateLayers();
+		owner.repaint();
 	}
 }
