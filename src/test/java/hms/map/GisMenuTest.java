@@ -20,13 +20,22 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,7 +48,7 @@ import org.junit.jupiter.api.Test;
 class GisMenuTest {
 
     private static MainFrame frame;
-    private static BasinModel3 basin;
+    private static Project project;
     private static Path dir;
 
     @BeforeAll
@@ -47,16 +56,20 @@ class GisMenuTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         frame = MainWindowDriver.start();
         dir = Files.createTempDirectory("hms-gis");
-        final Project project = Hms.hmsEngine().createProject("Gis", dir.resolve("gis").toString(), "");
-        basin = project.createNewBasin("Basin", "", true);
-        final BasinModel2 model = basin.acquireModel();
-        model.createElement("Outlet", ElementType.JUNCTION, 500000, 4000000, 500000, 4000000);
+        project = Hms.hmsEngine().createProject("Gis", dir.resolve("gis").toString(), "");
+    }
+
+    /** A new basin of one junction, chosen in the explorer: the map shows it and the GIS menu works on it. */
+    private static BasinModel3 openBasin(String name) throws Exception {
+        final BasinModel3 basin = project.createNewBasin(name, "", true);
+        basin.acquireModel().createElement("Outlet", ElementType.JUNCTION, 1000, 0, 1000, 0);
+        basin.release();
         basin.release();
         final JTree tree = frame.getExplorer().getProjectTree();
         waitUntil(() -> {
             for (int row = 0; row < tree.getRowCount(); row++) {
                 tree.expandRow(row);
-                if ("Basin".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                if (name.equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
                     tree.setSelectionRow(row);
                     return true;
                 }
@@ -64,7 +77,8 @@ class GisMenuTest {
             return false;
         });
         waitUntil(() -> ProjectDataRegistry.getBasinRecord() == basin && frame.getMapPanel() != null
-                && frame.getMapPanel().isShowing());
+                && frame.getMapPanel().isShowing() && name.equals(frame.getMapPanel().getBasinName()));
+        return basin;
     }
 
     @AfterAll
@@ -74,6 +88,7 @@ class GisMenuTest {
 
     @Test
     void coordinateSystemSetFromAPrjFileIsTheBasinsAndTheMaps() throws Exception {
+        final BasinModel3 basin = openBasin("Projected");
         final SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(26915);
         final Path prj = dir.resolve("utm.prj");
@@ -81,7 +96,7 @@ class GisMenuTest {
         Files.writeString(prj, utm.ExportToWkt());
 
         click("MainFrame_Menu_Gis", "GS_CoordinateSystem_L");
-        final JDialog dialog = dialog(Messages.getText("CoordSys_Title") + " [Basin]");
+        final JDialog dialog = dialog(Messages.getText("CoordSys_Title") + " [Projected]");
         waitUntil(() -> !find(dialog, JTextArea.class).isEmpty());
         final JTextArea wkt = find(dialog, JTextArea.class).get(0);
         // Predefined: the standard hydrologic grid (Albers)
@@ -117,6 +132,115 @@ class GisMenuTest {
         assertEquals(1, stored.IsSame(utm), set);
         assertTrue(BasinFileLocator.getDataSourceFile(basin).isFile());
         edt(() -> assertEquals(set, frame.getMapPanel().getCoordinateTransform().getTarget()));
-        assertEquals(java.util.List.of(), errors);
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void importElementsMakesASubbasinOfEachPolygonOfAShapefile() throws Exception {
+        final BasinModel3 basin = openBasin("Imported");
+        final Path shp = dir.resolve("subbasins.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Upper", "POLYGON ((0 0, 2000 0, 2000 1000, 0 1000, 0 0))",
+            "Lower", "POLYGON ((0 1000, 2000 1000, 2000 3000, 0 3000, 0 1000))"});
+        click("MainFrame_Menu_Gis", "GS_ImportElements_L");
+        final JDialog wizard = dialog(Messages.getString("GisFeatureWizType_TitleImport"));
+        finishFeatureWizard(wizard, Messages.getString("GisFeatureWiz_ElemType_Subbasins"), shp, "Name");
+        // the basin has no coordinate system yet: Skip takes the shapefile's
+        press(dialog(Messages.getText("CoordSysUndefined_Title")), Messages.getText("CoordSysUndefined_Skip"));
+        waitUntil(() -> !wizard.isShowing());
+        // each polygon is a subbasin of the basin's data source, its icon on the polygon's centre
+        waitUntil(() -> centre(basin, "Lower") != null);
+        assertEquals(List.of(1000.0, 500.0), centre(basin, "Upper"));
+        assertEquals(List.of(1000.0, 2000.0), centre(basin, "Lower"));
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            assertEquals(ElementType.SUBBASIN, model.findElementByName("Upper").getElementType());
+            assertTrue(BasinFileLocator.hasFeatureNamed(model, "Upper") && BasinFileLocator.hasFeatureNamed(model, "Lower"));
+            assertEquals(1, new SpatialReference(model.getSpatialProperties().getCoordinateSystem()).IsSame(epsg(26915)));
+        } finally {
+            basin.release();
+        }
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void georeferenceElementsGivesASubbasinItsPolygonInTheBasinsSystem() throws Exception {
+        final BasinModel3 basin = openBasin("Georeferenced");
+        final BasinModel2 model = basin.acquireModel();
+        model.createElement("Upper", ElementType.SUBBASIN, 0, 0, 0, 0);
+        final String albers = epsg(5070).ExportToWkt();
+        model.getSpatialProperties().setCoordinateSystem(albers);
+        basin.release();
+        final Path shp = dir.resolve("georeference.shp");
+        shapefile(shp, ogr.wkbPolygon, "HmsName", new String[] {"Upper",
+            "POLYGON ((500000 4000000, 502000 4000000, 502000 4001000, 500000 4001000, 500000 4000000))",
+            "Other", "POLYGON ((500000 4001000, 502000 4001000, 502000 4003000, 500000 4003000, 500000 4001000))"});
+        click("MainFrame_Menu_Gis", "GS_GeoreferenceElements_L");
+        final JDialog wizard = dialog(Messages.getString("GisFeatureWizType_TitleGeoref"));
+        finishFeatureWizard(wizard, Messages.getString("GisFeatureWiz_ElemType_Subbasins"), shp, "HmsName");
+        waitUntil(() -> !wizard.isShowing() && centre(basin, "Upper") != null);
+        // the polygon is projected to the basin's system, which the basin keeps; Other names no element
+        final org.gdal.osr.CoordinateTransformation toAlbers = org.gdal.osr.osr.CreateCoordinateTransformation(epsg(26915), epsg(5070));
+        final double[] expected = toAlbers.TransformPoint(501000, 4000500);
+        assertEquals(expected[0], centre(basin, "Upper").get(0), 1);
+        assertEquals(expected[1], centre(basin, "Upper").get(1), 1);
+        try {
+            assertEquals(albers, basin.acquireModel().getSpatialProperties().getCoordinateSystem());
+            assertEquals(null, basin.acquireModel().findElementByName("Other"));
+        } finally {
+            basin.release();
+            basin.release();
+        }
+        assertEquals(List.of(), errors);
+    }
+
+    private static SpatialReference epsg(int code) {
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(code);
+        return srs;
+    }
+
+    /** Where the element's icon stands once its geometry is read, null before. */
+    private static List<Double> centre(BasinModel3 basin, String name) {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            final var element = model.findElementByName(name);
+            return element == null || element.getLocation().getCanvasX() == 0 ? null
+                    : List.of(element.getLocation().getCanvasX(), element.getLocation().getCanvasY());
+        } finally {
+            basin.release();
+        }
+    }
+
+    /** Goes through the three pages of the import/georeference wizard: element type, file, name field. */
+    private static void finishFeatureWizard(JDialog wizard, String type, Path file, String field) throws Exception {
+        waitUntil(() -> !find(wizard, JComboBox.class).isEmpty() && wizard.isShowing());
+        edt(() -> find(wizard, JComboBox.class).get(0).setSelectedItem(type));
+        press(wizard, Messages.getString("GisFeatureWizNext"));
+        waitUntil(() -> find(wizard, JTextField.class).get(0).isShowing());
+        edt(() -> find(wizard, JTextField.class).get(0).setText(file.toString()));
+        press(wizard, Messages.getString("GisFeatureWizNext"));
+        @SuppressWarnings("unchecked")
+        final JList<String> fields = find(wizard, JList.class).get(0);
+        waitUntil(() -> fields.isShowing() && fields.getModel().getSize() > 0);
+        edt(() -> fields.setSelectedValue(field, false));
+        press(wizard, Messages.getString("GisFeatureWizFinish"));
+    }
+
+    /** A shapefile in UTM zone 15N of one feature for each name and WKT geometry, its name in the given field. */
+    static void shapefile(Path file, int type, String field, String[] features) {
+        ogr.RegisterAll();
+        final DataSource ds = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(file.toString());
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        final Layer layer = ds.CreateLayer(file.getFileName().toString().replace(".shp", ""), srs, type);
+        layer.CreateField(new FieldDefn(field, ogr.OFTString));
+        for (int i = 0; i < features.length; i += 2) {
+            final Feature feature = new Feature(layer.GetLayerDefn());
+            feature.SetField(field, features[i]);
+            feature.SetGeometry(Geometry.CreateFromWkt(features[i + 1]));
+            layer.CreateFeature(feature);
+            feature.delete();
+        }
+        ds.delete();
     }
 }
