@@ -193,6 +193,42 @@ class GisMenuTest {
         assertEquals(List.of(), errors);
     }
 
+    @Test
+    void exportElementsWritesTheSubbasinPolygonsToAShapefile() throws Exception {
+        final BasinModel3 basin = openBasin("Exported");
+        final Path shp = dir.resolve("toexport.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Upper", "POLYGON ((0 0, 2000 0, 2000 1000, 0 1000, 0 0))"});
+        final BasinModel2 model = basin.acquireModel();
+        model.createElement("Upper", ElementType.SUBBASIN, 0, 0, 0, 0);
+        model.getSpatialProperties().setCoordinateSystem(epsg(26915).ExportToWkt());
+        BasinFileLocator.updateGeometriesFromFile(basin, shp.toFile(), ElementType.SUBBASIN, java.util.Map.of("Upper", 0L));
+        basin.release();
+
+        click("MainFrame_Menu_Gis", "GS_ExportElements_L");
+        final JDialog wizard = dialog(Messages.getText("GisExportWiz_TitleStep1"));
+        waitUntil(() -> wizard.isShowing() && !find(wizard, JComboBox.class).isEmpty());
+        assertEquals(Messages.getText("GisFeatureWiz_ElemType_Subbasins"), find(wizard, JComboBox.class).get(0).getSelectedItem());
+        press(wizard, Messages.getText("GisExportWizNext"));
+        final Path out = dir.resolve("exported.shp");
+        edt(() -> find(wizard, JTextField.class).get(0).setText(out.toString()));
+        press(wizard, Messages.getText("GisExportWizFinish"));
+        press(dialog("File Saved"), "OK");
+        waitUntil(() -> !wizard.isShowing());
+
+        final DataSource written = ogr.Open(out.toString());
+        try {
+            final Layer layer = written.GetLayer(0);
+            assertEquals(1, layer.GetFeatureCount());
+            final Feature feature = layer.GetNextFeature();
+            assertEquals("Upper", feature.GetFieldAsString("name"));
+            assertEquals(2.0e6, feature.GetGeometryRef().GetArea(), 1);
+            assertEquals(1, layer.GetSpatialRef().IsSame(epsg(26915)));
+        } finally {
+            written.delete();
+        }
+        assertEquals(List.of(), errors);
+    }
+
     private static SpatialReference epsg(int code) {
         final SpatialReference srs = new SpatialReference();
         srs.ImportFromEPSG(code);
