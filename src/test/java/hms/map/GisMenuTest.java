@@ -195,14 +195,7 @@ class GisMenuTest {
 
     @Test
     void exportElementsWritesTheSubbasinPolygonsToAShapefile() throws Exception {
-        final BasinModel3 basin = openBasin("Exported");
-        final Path shp = dir.resolve("toexport.shp");
-        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Upper", "POLYGON ((0 0, 2000 0, 2000 1000, 0 1000, 0 0))"});
-        final BasinModel2 model = basin.acquireModel();
-        model.createElement("Upper", ElementType.SUBBASIN, 0, 0, 0, 0);
-        model.getSpatialProperties().setCoordinateSystem(epsg(26915).ExportToWkt());
-        BasinFileLocator.updateGeometriesFromFile(basin, shp.toFile(), ElementType.SUBBASIN, java.util.Map.of("Upper", 0L));
-        basin.release();
+        openPolygonBasin("Exported");
 
         click("MainFrame_Menu_Gis", "GS_ExportElements_L");
         final JDialog wizard = dialog(Messages.getText("GisExportWiz_TitleStep1"));
@@ -227,6 +220,46 @@ class GisMenuTest {
             written.delete();
         }
         assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void computeLatLonGivesTheSubbasinItsCentresLongitudeAndLatitude() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Located");
+        final var upper = basin.acquireModel().findElementByName("Upper");
+        basin.release();
+        upper.getLongitude().clear();
+        upper.getLatitude().clear();
+        click("MainFrame_Menu_Gis", "GS_ComputeLatLon");
+        press(dialog(Messages.getText("GS_ComputeLatLonTitle")), "Yes");
+        waitUntil(() -> upper.getLatitude().isSet() && !showing(Messages.getText("GS_ComputeLatLonComputing")));
+        final double[] expected = org.gdal.osr.osr.CreateCoordinateTransformation(epsg(26915), epsg(4326))
+                .TransformPoint(501000, 4000500);
+        assertEquals(expected[1], upper.getLongitude().getDegrees(), 1e-6);
+        assertEquals(expected[0], upper.getLatitude().getDegrees(), 1e-6);
+        assertEquals(List.of(), errors);
+    }
+
+    /** A basin in UTM zone 15N with the subbasin Upper on a polygon of 2 km by 1 km, chosen in the explorer. */
+    private static BasinModel3 openPolygonBasin(String name) throws Exception {
+        final BasinModel3 basin = openBasin(name);
+        final Path shp = dir.resolve(name + ".shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Upper",
+            "POLYGON ((500000 4000000, 502000 4000000, 502000 4001000, 500000 4001000, 500000 4000000))"});
+        final BasinModel2 model = basin.acquireModel();
+        model.createElement("Upper", ElementType.SUBBASIN, 0, 0, 0, 0);
+        model.getSpatialProperties().setCoordinateSystem(epsg(26915).ExportToWkt());
+        BasinFileLocator.updateGeometriesFromFile(basin, shp.toFile(), ElementType.SUBBASIN, java.util.Map.of("Upper", 0L));
+        basin.release();
+        return basin;
+    }
+
+    private static boolean showing(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static SpatialReference epsg(int code) {
