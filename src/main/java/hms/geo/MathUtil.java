@@ -286,6 +286,11 @@ public class MathUtil implements Comparable {
     }
   }
 
+  /** The terrain's name, under which the terrain tasks find it (the selected terrain's, for the GIS menu). */
+  public String getBasinName() {
+    return getName();
+  }
+
   /**
    * Sets the terrain box name.
    *

@@ -573,6 +573,8 @@ public class DialogManager extends ResultWindowManager {
 
     public void dialogClosed() {
         setBusy(false);
+        // the terrain wizard is made anew the next time
+        forgetSettingsWindow();
     }
 
     // ---- results

@@ -19,9 +19,9 @@ public class SlopeAspectAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        String basinName = DataStore.getBasinName();
+        String basinName = DataStore.getSelectionState().getBasinName();
 
-        // The basin name is taken from the current selection and passed as-is, even if it is null.
+        // The name of the terrain selected in the explorer is passed as-is, even if it is null.
         // The task is run by posting it to the event bus.
         SlopeAspectTask task = new SlopeAspectTask(Hms.hmsFrame(), basinName);
 

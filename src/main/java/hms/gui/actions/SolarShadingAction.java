@@ -21,11 +21,11 @@ public class SolarShadingAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        String basinName = DataStore.getBasinName();
+        String basinName = DataStore.getSelectionState().getBasinName();
         // The thread count is drawn from MathUtil.nextInt with the bounds 4 and 10.
         int numThreads = MathUtil.nextInt(4, 10);
 
-        // The basin name from the current selection is passed without a check, and the task runs
+        // The name of the terrain selected in the explorer is passed without a check, and the task runs
         // once it is posted to the event bus.
         // The task shades each day of the year it is given: every day, so that the snow model
         // finds its own day; the shading runs on the common pool, whatever count is drawn.

@@ -1,0 +1,142 @@
+package hms.map;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hms.Hms;
+import hms.Messages;
+import hms.geo.MathUtil;
+import hms.gui.actions2.MainFrame;
+import hms.gui.actions2.MainWindowDriver;
+import hms.model.Project;
+import hms.model.data.ProjectDataRegistry;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.gdal.gdal.Dataset;
+import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
+import org.gdal.osr.SpatialReference;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Terrain data from the main window: a DEM (a GeoTIFF the test writes through GDAL) imported as a terrain, and the
+ * GIS menu's terrain preprocessing on it (behind the terms dialog, never accepted).
+ */
+class TerrainTest {
+
+    private static MainFrame frame;
+    private static Project project;
+    private static Path dir;
+
+    @BeforeAll
+    static void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        frame = MainWindowDriver.start();
+        dir = Files.createTempDirectory("hms-terrain");
+        project = Hms.hmsEngine().createProject("Terrain", dir.resolve("terrain").toString(), "");
+    }
+
+    @AfterAll
+    static void close() {
+        MainWindowDriver.stop();
+    }
+
+    @Test
+    void createTerrainImportsTheDem() throws Exception {
+        final MathUtil terrain = importDem("Dem");
+        // the terrain's own GeoTIFF holds the DEM's cells
+        final Dataset stored = gdal.Open(terrain.getTerrainFile());
+        try {
+            assertEquals(20, stored.getRasterXSize());
+            final double[] row = new double[20];
+            stored.GetRasterBand(1).ReadRaster(0, 3, 20, 1, row);
+            assertEquals(119, row[19], 1e-6);
+        } finally {
+            stored.delete();
+        }
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void preprocessSlopeAspectOfTheSelectedTerrain() throws Exception {
+        final MathUtil terrain = importDem("Sloped");
+        selectInExplorer("Sloped");
+        waitUntil(() -> ProjectDataRegistry.getSelectionState() == terrain);
+        click("MainFrame_Menu_Gis", "GS_PreprocessSlopeAspect_L");
+        waitUntil(() -> terrain.hasSlopeAspect() && !terrain.isUnavailable());
+        // the DEM rises 1 m in each cell of 30 m to the east: it faces west (aspect 270 degrees)
+        assertEquals(-1 / 30.0, cell(terrain.getWestEastSlopeFile(), 5, 5), 1e-6);
+        assertEquals(1.5 * Math.PI, cell(terrain.getAspectFile(), 5, 5), 1e-6);
+        assertEquals(List.of(), errors);
+    }
+
+    private static double cell(String file, int column, int row) {
+        final Dataset ds = gdal.Open(file);
+        try {
+            final double[] value = new double[1];
+            ds.GetRasterBand(1).ReadRaster(column, row, 1, 1, value);
+            return value[0];
+        } finally {
+            ds.delete();
+        }
+    }
+
+    private static void selectInExplorer(String name) throws Exception {
+        final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if (name.equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Components > Create Component > Terrain Data: the wizard's two pages, a DEM of 20 by 10 cells of 30 m. */
+    private static MathUtil importDem(String name) throws Exception {
+        final Path tif = dir.resolve(name + ".tif");
+        dem(tif);
+        click("MainFrame_Menu_Components", "CM_CreateTerrain");
+        final JDialog wizard = dialog(Messages.getText("TerrainDataWizNameTitle"));
+        waitUntil(() -> wizard.isShowing() && !find(wizard, JTextField.class).isEmpty());
+        edt(() -> find(wizard, JTextField.class).get(0).setText(name));
+        press(wizard, Messages.getText("TerrainDataWizNext"));
+        edt(() -> find(wizard, JTextField.class).get(1).setText(tif.toString()));
+        press(wizard, Messages.getText("TerrainDataWizFinish"));
+        waitUntil(() -> !wizard.isShowing());
+        final MathUtil terrain = ProjectDataRegistry.getMetStore().findTerrain(name);
+        waitUntil(() -> terrain.hasTerrainFile() && !terrain.isUnavailable());
+        return terrain;
+    }
+
+    /** A GeoTIFF DEM in UTM zone 15N, 20 columns by 10 rows of 30 m, rising 1 m a cell to the east. */
+    static void dem(Path file) {
+        gdal.AllRegister();
+        final Dataset ds = gdal.GetDriverByName("GTiff").Create(file.toString(), 20, 10, 1, gdalconst.GDT_Float32);
+        ds.SetGeoTransform(new double[] {500000, 30, 0, 4000300, 0, -30});
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        ds.SetProjection(srs.ExportToWkt());
+        final float[] z = new float[200];
+        for (int i = 0; i < 200; i++) {
+            z[i] = 100 + i % 20;
+        }
+        ds.GetRasterBand(1).WriteRaster(0, 0, 20, 10, z);
+        ds.GetRasterBand(1).SetNoDataValue(-9999);
+        ds.delete();
+    }
+}
