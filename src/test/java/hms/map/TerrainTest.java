@@ -81,6 +81,23 @@ class TerrainTest {
         assertEquals(List.of(), errors);
     }
 
+    @Test
+    void preprocessSolarShadingOfTheSelectedTerrainForEachDay() throws Exception {
+        final MathUtil terrain = importDem("Shaded");
+        selectInExplorer("Shaded");
+        waitUntil(() -> ProjectDataRegistry.getSelectionState() == terrain);
+        click("MainFrame_Menu_Gis", "GS_PreprocessSolarShading_L");
+        final JDialog radius = dialog(Messages.getString("Terrain_SolarShadingSearchRadius_Title"));
+        edt(() -> find(radius, JTextField.class).get(0).setText("1"));
+        press(radius, Messages.getString("Terrain_SolarShadingSearchRadius_OK"));
+        waitUntil(() -> terrain.hasSolarShadingDay(365) && !terrain.isUnavailable());
+        assertTrue(terrain.hasSolarShadingDay(1) && terrain.hasShadingFiles());
+        // each day's share of the sun a cell gets, beside the terrain's own file
+        final double share = cell(Path.of(terrain.getTerrainFile()).resolveSibling("shading172.tif").toString(), 5, 5);
+        assertTrue(share > 0 && share <= 1, String.valueOf(share));
+        assertEquals(List.of(), errors);
+    }
+
     private static double cell(String file, int column, int row) {
         final Dataset ds = gdal.Open(file);
         try {
