@@ -435,6 +435,7 @@ public class Project extends ModelBase {
 		new File(DataUtil.getFrequencyDir()).mkdirs();
 		new File(DataUtil.getResultsDir()).mkdirs();
 		new File(DataUtil.getBasinStatesDir()).mkdirs();
+		new File(DataUtil.getMapsDir()).mkdirs();
 		if (unitChanges != null && unitChanges != unitChangeMap) {
 			unitChangeMap.putAll(unitChanges);
 		}

@@ -10,7 +10,10 @@ import hms.Messages;
 import hms.geo.MathUtil;
 import hms.gui.actions2.MainFrame;
 import hms.gui.actions2.MainWindowDriver;
+import hms.geo.TerrainLayer;
 import hms.model.Project;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.layer.BasinLayers;
 import hms.model.data.ProjectDataRegistry;
 
 import java.awt.GraphicsEnvironment;
@@ -18,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
@@ -45,6 +49,8 @@ class TerrainTest {
         frame = MainWindowDriver.start();
         dir = Files.createTempDirectory("hms-terrain");
         project = Hms.hmsEngine().createProject("Terrain", dir.resolve("terrain").toString(), "");
+        // a project saves once it has a basin and a met model
+        project.createNewMet("Met", "", false);
     }
 
     @AfterAll
@@ -66,6 +72,82 @@ class TerrainTest {
             stored.delete();
         }
         assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void theBasinsTerrainIsShownOnItsMap() throws Exception {
+        importDem("Shown");
+        final BasinModel3 basin = project.createNewBasin("Terrained", "", true);
+        basin.release();
+        selectInExplorer("Terrained");
+        waitUntil(() -> ProjectDataRegistry.getBasinRecord() == basin && frame.getMapPanel() != null
+                && frame.getMapPanel().isShowing());
+        // the basin editor's terrain, applied when the project is saved
+        @SuppressWarnings("unchecked")
+        final JComboBox<String>[] terrains = new JComboBox[1];
+        waitUntil(() -> (terrains[0] = find(frame, JComboBox.class).stream().filter(c -> c.isShowing()
+                && ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf("Shown") >= 0).findFirst().orElse(null)) != null);
+        edt(() -> terrains[0].setSelectedItem("Shown"));
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_Save").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        // the basin has no coordinate system yet: Skip takes the terrain's
+        press(dialog(Messages.getText("CoordSysUndefined_Title")), Messages.getText("CoordSysUndefined_Skip"));
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        basin.release();
+        waitUntil(() -> layers.getLayers().stream().anyMatch(l -> l.getLayerType() == TerrainLayer.TERRAIN));
+        assertEquals(1, new SpatialReference(basin.acquireModel().getSpatialProperties().getCoordinateSystem()).IsSame(utm15()));
+        basin.release();
+        // View > Refresh draws the map again: the DEM's colours fill the map
+        click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        int coloured = 0;
+        for (int i = 0; i < 200 && coloured < 20000; i++) {
+            Thread.sleep(50);
+            coloured = drawn(frame.getMapPanel());
+        }
+        assertTrue(coloured >= 20000, "pixels coloured: " + coloured);
+
+        // View > Backgrounds: the terrain's row of the map layers form opens the raster editor
+        click("MainFrame_Menu_View", "VM_Backgrounds_L");
+        final JDialog form = dialog(Messages.get("MLS_Title") + " [Terrained]");
+        waitUntil(() -> !find(form, javax.swing.JTable.class).isEmpty());
+        final javax.swing.JTable table = find(form, javax.swing.JTable.class).get(0);
+        final int row = layers.indexOfLayer(layers.findTerrainLayer());
+        edt(() -> table.setRowSelectionInterval(row, row));
+        press(form, Messages.get("MLS_Edit"));
+        final JDialog editor = dialog(Messages.getText("RasterEditor_Title"));
+        waitUntil(editor::isShowing);
+        edt(editor::dispose);
+        edt(form::dispose);
+        assertEquals(List.of(), errors);
+    }
+
+    /** How many pixels of the map's printed page are coloured (neither white, grey nor black). */
+    static int drawn(MapPanel map) throws Exception {
+        final java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        final int[] count = new int[1];
+        edt(() -> {
+            final java.awt.Graphics2D g = page.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, 612, 792);
+            try {
+                map.getPrintable(0).print(g, map.getPageFormat(0), 0);
+            } catch (java.awt.print.PrinterException e) {
+                throw new AssertionError(e);
+            }
+            for (int y = 0; y < 792; y++) {
+                for (int x = 0; x < 612; x++) {
+                    final java.awt.Color c = new java.awt.Color(page.getRGB(x, y));
+                    count[0] += c.getRed() == c.getGreen() && c.getGreen() == c.getBlue() ? 0 : 1;
+                }
+            }
+        });
+        return count[0];
+    }
+
+    private static SpatialReference utm15() {
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        return srs;
     }
 
     @Test

@@ -615,11 +615,12 @@ public class BasinGisStore {
     return null;
   }
 
-    /** The terrain the basin's map uses, as the basin's map extent sets it. */
+    /** The terrain the basin's map uses, as the basin's map extent sets it: its record is loaded (loadBasin). */
     private String terrainName;
 
     public void setTerrain(String name) {
         this.terrainName = name;
+        loadBasin(name);
     }
 
     public String getTerrainName() {

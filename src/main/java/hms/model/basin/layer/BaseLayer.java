@@ -269,6 +269,12 @@ public class BaseLayer implements ElementGroup, Named {
     return true;
   }
 
+  /** The path the map layers form edits: the layer's display properties file (see getKind). */
+  @Override
+  public String getPath() {
+    return getKind();
+  }
+
   /**
    * Returns the path of the layer's display properties file, writing a default one when the file
    * does not exist.

@@ -1,7 +1,6 @@
 package hms.map.core.raster.source;
 
 import hms.geo.transform.CoordinateTransform;
-import hms.geo.transform.DefaultProjection;
 import hms.grid.GridDefinition;
 
 import java.awt.Point;
@@ -86,10 +85,11 @@ public class RasterSource implements AutoCloseable {
     }
 
     /**
-     * From map coordinates to image coordinates: the image is in map coordinates.
+     * From the map converter's source coordinates (longitude and latitude) to image coordinates:
+     * its inverse takes a raster point to what the converter projects onto the map.
      */
     public CoordinateTransform getImageTransform() {
-        return new DefaultProjection();
+        return getTransform();
     }
 
     /**
@@ -152,6 +152,9 @@ public class RasterSource implements AutoCloseable {
         Point2D a = transformPoint(0, 0, new Point(block.x, block.y), null);
         Point2D b = transformPoint(0, 0, new Point(block.x + block.width, block.y + block.height), null);
         if (converter != null) {
+            CoordinateTransform image = getImageTransform();
+            a = image.inverseTransform(a.getX(), a.getY(), a);
+            b = image.inverseTransform(b.getX(), b.getY(), b);
             a = converter.transform(a.getX(), a.getY(), a);
             b = converter.transform(b.getX(), b.getY(), b);
         }
