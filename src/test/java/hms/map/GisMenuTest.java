@@ -13,6 +13,9 @@ import hms.gui.actions2.MainWindowDriver;
 import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.layer.BasinFeature;
+import hms.model.basin.layer.BasinLayers;
+import hms.model.basin.layer.ElementGroup;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
@@ -26,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -62,7 +66,7 @@ class GisMenuTest {
     /** A new basin of one junction, chosen in the explorer: the map shows it and the GIS menu works on it. */
     private static BasinModel3 openBasin(String name) throws Exception {
         final BasinModel3 basin = project.createNewBasin(name, "", true);
-        basin.acquireModel().createElement("Outlet", ElementType.JUNCTION, 1000, 0, 1000, 0);
+        basin.acquireModel().createElement("Outlet", ElementType.JUNCTION, 501000, 4000000, 501000, 4000000);
         basin.release();
         basin.release();
         final JTree tree = frame.getExplorer().getProjectTree();
@@ -106,20 +110,7 @@ class GisMenuTest {
         waitUntil(() -> wkt.getText().contains("Albers"));
         // Browse: the .prj file's system replaces it
         press(dialog, Messages.getText("CoordSys_Browse"));
-        final JFileChooser[] chooser = new JFileChooser[1];
-        waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, JFileChooser.class).isEmpty()) {
-                    chooser[0] = find((JDialog) w, JFileChooser.class).get(0);
-                    return true;
-                }
-            }
-            return false;
-        });
-        edt(() -> {
-            chooser[0].setSelectedFile(prj.toFile());
-            chooser[0].approveSelection();
-        });
+        choose(prj);
         waitUntil(() -> wkt.getText().contains("UTM") && !wkt.getText().contains("Albers"));
         press(dialog, Messages.getText("CoordSys_Set"));
         waitUntil(() -> !dialog.isShowing());
@@ -237,6 +228,59 @@ class GisMenuTest {
         assertEquals(expected[1], upper.getLongitude().getDegrees(), 1e-6);
         assertEquals(expected[0], upper.getLatitude().getDegrees(), 1e-6);
         assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void backgroundShapefileIsAddedDrawnAndRemovedInTheMapLayersForm() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Background");
+        final Path shp = dir.resolve("lake.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Lake",
+            "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        basin.release();
+        final int before = layers.getLayerCount(); System.out.println("BEFORE " + TerrainTest.drawn(frame.getMapPanel()));
+        click("MainFrame_Menu_View", "VM_Backgrounds_L");
+        final JDialog form = dialog(Messages.get("MLS_Title") + " [Background]");
+        waitUntil(() -> !find(form, JTable.class).isEmpty());
+        final JTable table = find(form, JTable.class).get(0);
+        // Import: the shapefile chosen becomes a layer of the basin's map
+        press(form, Messages.get("MLS_Import"));
+        choose(shp);
+        waitUntil(() -> layers.getLayerCount() == before + 1 && table.getRowCount() == before + 1);
+        final ElementGroup lake = layers.getLayers().stream().filter(l -> l instanceof BasinFeature).findFirst().get();
+        assertEquals(shp.toString(), lake.getRasterName());
+        // the map drawn again shows the lake
+        click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        int drawn = 0;
+        for (int i = 0; i < 200 && drawn < 20000; i++) {
+            Thread.sleep(50);
+            drawn = TerrainTest.drawn(frame.getMapPanel());
+        }
+        assertTrue(drawn >= 20000, "pixels drawn: " + drawn);
+        // Remove: the layer selected leaves the basin's map
+        final int row = layers.indexOfLayer(lake);
+        edt(() -> table.setRowSelectionInterval(row, row));
+        press(form, Messages.get("MLS_Remove"));
+        waitUntil(() -> layers.getLayerCount() == before && table.getRowCount() == before);
+        edt(form::dispose);
+        assertEquals(List.of(), errors);
+    }
+
+    private static void choose(Path file) throws Exception {
+        final JFileChooser[] chooser = new JFileChooser[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, JFileChooser.class).isEmpty()) {
+                    chooser[0] = find((JDialog) w, JFileChooser.class).get(0);
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> {
+            chooser[0].setSelectedFile(file.toFile());
+            chooser[0].approveSelection();
+        });
     }
 
     /** A basin in UTM zone 15N with the subbasin Upper on a polygon of 2 km by 1 km, chosen in the explorer. */

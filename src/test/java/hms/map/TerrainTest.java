@@ -121,23 +121,19 @@ class TerrainTest {
         assertEquals(List.of(), errors);
     }
 
-    /** How many pixels of the map's printed page are coloured (neither white, grey nor black). */
+    /** How many pixels of the map, as it shows on the screen, are drawn over its background. */
     static int drawn(MapPanel map) throws Exception {
-        final java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
         final int[] count = new int[1];
         edt(() -> {
-            final java.awt.Graphics2D g = page.createGraphics();
-            g.setColor(java.awt.Color.WHITE);
-            g.fillRect(0, 0, 612, 792);
-            try {
-                map.getPrintable(0).print(g, map.getPageFormat(0), 0);
-            } catch (java.awt.print.PrinterException e) {
-                throw new AssertionError(e);
-            }
-            for (int y = 0; y < 792; y++) {
-                for (int x = 0; x < 612; x++) {
-                    final java.awt.Color c = new java.awt.Color(page.getRGB(x, y));
-                    count[0] += c.getRed() == c.getGreen() && c.getGreen() == c.getBlue() ? 0 : 1;
+            final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(map.getWidth(), map.getHeight(),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            final java.awt.Graphics2D g = image.createGraphics();
+            map.paint(g);
+            g.dispose();
+            final int background = map.getLayerManager().getBackground().getRGB();
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    count[0] += image.getRGB(x, y) == background ? 0 : 1;
                 }
             }
         });
