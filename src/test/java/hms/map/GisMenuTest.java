@@ -250,6 +250,7 @@ class GisMenuTest {
         final ElementGroup lake = layers.getLayers().stream().filter(l -> l instanceof BasinFeature).findFirst().get();
         assertEquals(shp.toString(), lake.getRasterName());
         // the map drawn again shows the lake
+        click("MainFrame_Menu_View", "VM_ZoomToAll_L");
         click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
         int drawn = 0;
         for (int i = 0; i < 200 && drawn < 20000; i++) {
@@ -290,7 +291,7 @@ class GisMenuTest {
         shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Upper",
             "POLYGON ((500000 4000000, 502000 4000000, 502000 4001000, 500000 4001000, 500000 4000000))"});
         final BasinModel2 model = basin.acquireModel();
-        model.createElement("Upper", ElementType.SUBBASIN, 0, 0, 0, 0);
+        model.createElement("Upper", ElementType.SUBBASIN, 501000, 4000500, 501000, 4000500);
         model.getSpatialProperties().setCoordinateSystem(epsg(26915).ExportToWkt());
         BasinFileLocator.updateGeometriesFromFile(basin, shp.toFile(), ElementType.SUBBASIN, java.util.Map.of("Upper", 0L));
         basin.release();
