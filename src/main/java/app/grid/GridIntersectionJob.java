@@ -9,7 +9,7 @@ import hms.grid.GridDefinition;
 import hms.hydro.raster.flow.FlowPaths;
 import hms.hydro.raster.flow.OutletDistanceScorer;
 import hms.model.BasinElement;
-import hms.model.basin.definition.BasinLookup;
+import hms.model.basin.definition.GridCellIdentifier;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -107,7 +107,8 @@ public class GridIntersectionJob {
                             }
                             cells.add(GridCell.newBuilder()
                                     .withElement(BasinElement.builder()
-                                            .withIdentifier(BasinLookup.of(name))
+                                            .withIdentifier(GridCellIdentifier.builder().setName(name)
+                                                    .setIndexI((int) c).setIndexJ((int) r).build())
                                             .withGeometry(piece)
                                             .withDssFileName(targetCrs)
                                             .withGridCell(true)

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import app.grid.GridCell;
+
 import hms.Hms;
 import hms.Messages;
 import hms.geo.BasinFileLocator;
@@ -13,6 +15,9 @@ import hms.gui.actions2.MainWindowDriver;
 import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.layer.BasinFeature;
 import hms.model.basin.layer.BasinLayers;
 import hms.model.basin.layer.ElementGroup;
@@ -265,6 +270,46 @@ class GisMenuTest {
         waitUntil(() -> layers.getLayerCount() == before && table.getRowCount() == before);
         edt(form::dispose);
         assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void createGridCellFileCutsTheSubbasinIntoCellsThatComputeGridCellsReads() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Celled");
+        final Path mod = dir.resolve("celled.mod");
+        click("MainFrame_Menu_Gis", "GS_CreateGridCellFile");
+        final JDialog wizard = dialog(Messages.getText("GridCellFileWizNameTitle"));
+        // cells of 500 m in UTM zone 15N (WGS 84): the polygon of 2 km by 1 km (NAD 83) covers eight cells
+        waitUntil(() -> combo(wizard, "UTM15N") != null && combo(wizard, Messages.getText("GridCellFileWizSpatial_Size_500")) != null);
+        edt(() -> {
+            combo(wizard, "UTM15N").setSelectedItem("UTM15N");
+            combo(wizard, Messages.getText("GridCellFileWizSpatial_Size_500"))
+                    .setSelectedItem(Messages.getText("GridCellFileWizSpatial_Size_500"));
+        });
+        press(wizard, Messages.getText("GridCellFileWizNext"));
+        edt(() -> find(wizard, JTextField.class).stream().filter(JTextField::isShowing).findFirst().get().setText(mod.toString()));
+        press(wizard, Messages.getText("GridCellFileWizFinish"));
+        // the basin's terrain has no flow direction grid: the cells get no flow distances
+        press(dialog("Flow Direction Error"), "OK");
+        waitUntil(() -> !wizard.isShowing() && Files.isRegularFile(mod));
+        final List<String> written = Files.readAllLines(mod).stream().filter(l -> l.contains("GridCell:")).toList();
+        assertTrue(written.size() >= 8, written.toString());
+        assertTrue(written.contains("     GridCell: 1001 8001 NaN 0.25"), written.toString());
+
+        // GIS > Compute Grid Cells: the subbasin, gridded on that file, takes its cells
+        final Subbasin upper = (Subbasin) basin.acquireModel().findElementByName("Upper");
+        basin.release();
+        upper.setTransformMethod(TransformMethod.MOD_CLARK);
+        upper.setDiscretization(new FileDiscretizationBuilder().path(mod.toString()).build());
+        click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
+        waitUntil(() -> upper.getSubbasinList().size() == written.size());
+        assertEquals(2.0, upper.getCells().stream().mapToDouble(GridCell::getArea).sum(), 1e-6);
+        assertEquals(List.of(), errors);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JComboBox<String> combo(JDialog dialog, String item) {
+        return find(dialog, JComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(item) >= 0).findFirst().orElse(null);
     }
 
     private static void choose(Path file) throws Exception {
