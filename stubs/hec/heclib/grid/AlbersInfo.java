@@ -60,12 +60,21 @@ public class AlbersInfo extends GridInfo {
         projectionUnits = units == null ? "" : units;
     }
 
-    /** The projection as a PROJ string. */
+    /** The projection as well-known text, the form GDAL's SpatialReference reads. */
     @Override
     public String getSpatialReferenceSystem() {
+        String geographic = datum == NAD83
+                ? "GEOGCS[\"NAD83\",DATUM[\"North_American_Datum_1983\",SPHEROID[\"GRS 1980\",6378137,298.257222101]],"
+                : "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\",6378137,298.257223563]],";
+        String unit = projectionUnits.toLowerCase(java.util.Locale.ROOT).startsWith("f")
+                ? "UNIT[\"US survey foot\",0.304800609601219]" : "UNIT[\"metre\",1]";
         return String.format(java.util.Locale.ROOT,
-                "+proj=aea +lat_1=%s +lat_2=%s +lat_0=%d +lon_0=%d +x_0=%d +y_0=%d +datum=%s +units=%s +no_defs",
-                firstParallel, secondParallel, latitudeOfOrigin, centralMeridian, falseEasting, falseNorthing,
-                datum == NAD83 ? "NAD83" : "WGS84", projectionUnits.isEmpty() ? "m" : projectionUnits);
+                "PROJCS[\"USA_Contiguous_Albers_Equal_Area_Conic_USGS_version\",%sPRIMEM[\"Greenwich\",0],"
+                + "UNIT[\"degree\",0.0174532925199433]],PROJECTION[\"Albers_Conic_Equal_Area\"],"
+                + "PARAMETER[\"standard_parallel_1\",%s],PARAMETER[\"standard_parallel_2\",%s],"
+                + "PARAMETER[\"latitude_of_center\",%d],PARAMETER[\"longitude_of_center\",%d],"
+                + "PARAMETER[\"false_easting\",%d],PARAMETER[\"false_northing\",%d],%s]",
+                geographic, firstParallel, secondParallel, latitudeOfOrigin, centralMeridian, falseEasting,
+                falseNorthing, unit);
     }
 }

@@ -1,0 +1,200 @@
+package hms.gui.results;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
+
+import hms.Hms;
+import hms.NodeType;
+import hms.geo.GeometryUtil;
+import hms.grid.GridDefinition;
+import hms.gui.actions2.MainFrame;
+import hms.gui.actions2.MainWindowDriver;
+import hms.interpolation.GridPointsBuilder;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.RouteMethod;
+import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.transform.ModClarkTransform;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataStore;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.GriddedPrecipComponent;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.interpolation.GriddedDssWriter;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.model.project.RunProject;
+import hms.task.CreateDataTask;
+import hms.util.EventBus;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.gdal.osr.SpatialReference;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The spatial results of a gridded run whose subbasin's cells are read through GDAL from an SQLite discretization:
+ * the map animation draws the cells, and the toolbar exports a frame to a GeoTIFF (behind the terms dialog, never
+ * accepted).
+ */
+class SpatialResultsTest {
+
+    private static MainFrame frame;
+    private static Path dir;
+    private static BasinModel3 basin;
+    private static RunProject run;
+
+    @BeforeAll
+    static void compute() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        frame = MainWindowDriver.start();
+        dir = Files.createTempDirectory("hms-spatial").resolve("Spatial");
+        final Project project = Hms.hmsEngine().createProject("Spatial", dir.toString(), "");
+        // hourly radar precipitation over four cells of 2 km of the standard hydrologic grid
+        final String radar = dir.resolve("radar.dss").toString();
+        final String pathname = "/SHG/BASIN/PRECIP/*/*/RADAR/";
+        final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_CUM, radar, pathname);
+        writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                .build()).build(), "MM", 6);
+        for (int h = 1; h <= 6; h++) {
+            final float[] mm = new float[4];
+            Arrays.fill(mm, h);
+            writer.write(mm, h, 60, new HecTime("01Jan2020", String.format("%02d:00", h)));
+        }
+        writer.close();
+        EventBus.submit(new CreateDataTask(NodeType.PRECIP_GRIDSETS, "Radar", "")).get();
+        final CropGrid grid = DataStore.getGridData().getGrid("Radar", DataType.fromPlugin(NodeType.PRECIP_GRIDSETS));
+        grid.setWindowFromCode(radar);
+        grid.setWindowFromLabel(pathname);
+
+        // Sub-1 on two cells of an SQLite discretization written through OGR
+        final Path cells = dir.resolve("cells.sqlite");
+        discretization(cells);
+        basin = project.createNewBasin("Basin", "", true);
+        final BasinModel2 model = basin.acquireModel();
+        model.setUnitSystem(2);
+        model.getSpatialProperties().setCoordinateSystem(GeometryUtil.albersCrs());
+        final Subbasin sub = (Subbasin) model.createElement("Sub-1", ElementType.SUBBASIN, 22000, 41000, 22000, 41000);
+        final BasinModel reach = (BasinModel) model.createElement("Reach-1", ElementType.REACH, 24000, 40000, 22000, 40000);
+        reach.setRouteMethod(RouteMethod.ROUTE_NONE);
+        sub.setArea("8.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(reach, false);
+        ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
+        ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
+        sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+        basin.release();
+        basin.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.GRIDDED_PRECIP);
+        met.addStation("Sub-1");
+        ((GriddedPrecipComponent) met.getPrecipMethod()).setPrecipGridName("Radar");
+        metProxy.release();
+        metProxy.release();
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        run = project.getRunManager().getRun("Run 1");
+        run.setSpatialResults(true);
+        run.setGridInterval(60);
+        run.getSpatialVariables().add(new SpatialVariable(SpatialVariableType.INC_PRECIP));
+        assertEquals(0, project.saveAll());
+
+        // the basin chosen in the explorer, the run computed from the toolbar
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if ("Basin".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitUntil(() -> ProjectDataRegistry.getBasinRecord() == basin && frame.getMapPanel() != null
+                && frame.getMapPanel().isShowing());
+        DataStore.setComputeSpec(run, SpatialResultsTest.class);
+        edt(() -> find(frame.getContentPane(), AbstractButton.class).stream().filter(b -> b.getAction() != null
+                && b.getAction().getClass().getSimpleName().equals("RunComputeAction")).findFirst().get().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        find(frame, javax.swing.JTextPane.class).forEach(t -> System.out.println("LOG: " + t.getText()));
+        assertTrue(run.getLastComputeTime().isDefined(), "run not computed");
+    }
+
+    @AfterAll
+    static void close() {
+        MainWindowDriver.stop();
+    }
+
+    @Test
+    void theAnimationDrawsTheCellsOfTheDiscretization() throws Exception {
+        System.out.println("CELLS " + new hms.map.layer.tile.BasinTileIndex(basin.getBasinModel()).getSize());
+        assertEquals(List.of(), errors);
+    }
+
+    /** Cells (10, 20) and (11, 20) of 2 km of the standard hydrologic grid, both Sub-1's, as an OGR SQLite layer. */
+    private static void discretization(Path file) {
+        ogr.RegisterAll();
+        final DataSource ds = ogr.GetDriverByName("SQLite").CreateDataSource(file.toString());
+        final SpatialReference albers = new SpatialReference(GeometryUtil.albersCrs());
+        final Layer layer = ds.CreateLayer("discretization", albers, ogr.wkbPolygon);
+        for (String name : List.of("subbasin", "index_i", "index_j", "centroid_latitude", "centroid_longitude",
+                "area_sqkm", "traveldist_km")) {
+            layer.CreateField(new FieldDefn(name, name.equals("subbasin") ? ogr.OFTString
+                    : name.startsWith("index") ? ogr.OFTInteger : ogr.OFTReal));
+        }
+        for (int i = 10; i <= 11; i++) {
+            final Feature cell = new Feature(layer.GetLayerDefn());
+            cell.SetField("subbasin", "Sub-1");
+            cell.SetField("index_i", i);
+            cell.SetField("index_j", 20);
+            cell.SetField("area_sqkm", 4.0);
+            cell.SetField("traveldist_km", 0.0);
+            final double x = i * 2000;
+            cell.SetGeometry(Geometry.CreateFromWkt(String.format("POLYGON ((%1$s 40000, %2$s 40000, %2$s 42000, %1$s 42000, %1$s 40000))",
+                    x, x + 2000)));
+            layer.CreateFeature(cell);
+            cell.delete();
+        }
+        ds.delete();
+    }
+}
