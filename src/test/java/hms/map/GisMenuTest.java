@@ -243,7 +243,7 @@ class GisMenuTest {
             "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
         final BasinLayers layers = basin.acquireModel().getMapLayers();
         basin.release();
-        final int before = layers.getLayerCount(); System.out.println("BEFORE " + TerrainTest.drawn(frame.getMapPanel()));
+        final int before = layers.getLayerCount();
         click("MainFrame_Menu_View", "VM_Backgrounds_L");
         final JDialog form = dialog(Messages.get("MLS_Title") + " [Background]");
         waitUntil(() -> !find(form, JTable.class).isEmpty());
@@ -257,12 +257,12 @@ class GisMenuTest {
         // the map drawn again shows the lake
         click("MainFrame_Menu_View", "VM_ZoomToAll_L");
         click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
-        int drawn = 0;
-        for (int i = 0; i < 200 && drawn < 20000; i++) {
+        int shown = 0;
+        for (int i = 0; i < 200 && shown < 20000; i++) {
             Thread.sleep(50);
-            drawn = TerrainTest.drawn(frame.getMapPanel());
+            shown = drawn(frame.getMapPanel());
         }
-        assertTrue(drawn >= 20000, "pixels drawn: " + drawn);
+        assertTrue(shown >= 20000, "pixels shown: " + shown);
         // Remove: the layer selected leaves the basin's map
         final int row = layers.indexOfLayer(lake);
         edt(() -> table.setRowSelectionInterval(row, row));

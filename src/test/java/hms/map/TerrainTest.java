@@ -121,25 +121,6 @@ class TerrainTest {
         assertEquals(List.of(), errors);
     }
 
-    /** How many pixels of the map, as it shows on the screen, are drawn over its background. */
-    static int drawn(MapPanel map) throws Exception {
-        final int[] count = new int[1];
-        edt(() -> {
-            final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(map.getWidth(), map.getHeight(),
-                    java.awt.image.BufferedImage.TYPE_INT_RGB);
-            final java.awt.Graphics2D g = image.createGraphics();
-            map.paint(g);
-            g.dispose();
-            final int background = map.getLayerManager().getBackground().getRGB();
-            for (int y = 0; y < image.getHeight(); y++) {
-                for (int x = 0; x < image.getWidth(); x++) {
-                    count[0] += image.getRGB(x, y) == background ? 0 : 1;
-                }
-            }
-        });
-        return count[0];
-    }
-
     private static SpatialReference utm15() {
         final SpatialReference srs = new SpatialReference();
         srs.ImportFromEPSG(26915);

@@ -264,12 +264,13 @@ public class CoordinateTransform implements AutoCloseable {
         return inverse(x, y, p);
     }
 
+    /** A point of the target system (the map's basin coordinates) back to the source's (model) coordinates. */
     public Point2D toModelPoint(double x, double y) {
-        return forward(x, y, null);
+        return inverse(x, y, null);
     }
 
     public Point2D toModelPoint(double x, double y, Point2D p) {
-        return forward(x, y, p);
+        return inverse(x, y, p);
     }
 
     public Point2D toViewPoint(double x, double y, Point2D p) {

@@ -101,10 +101,11 @@ public interface PaintLayer {
 	boolean drawCachedImage(Graphics g, Component component);
 
 	/**
-	 * True when the layer's image is drawn: it exists and its painting has completed.
+	 * True when the layer's image is drawn: it exists and its items are not marked for a rebuild
+	 * (markComplete, as invalidateLayers sets it; see MapCanvas.drawCachedImage).
 	 */
 	default boolean isImageValid() {
-		return getImage() != null && isComplete();
+		return getImage() != null && !isComplete();
 	}
 
 	default PaintItem getLayer(String name) {

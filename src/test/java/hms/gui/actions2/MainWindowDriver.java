@@ -173,6 +173,25 @@ public final class MainWindowDriver {
         throw new AssertionError(showing + " errors: " + errors);
     }
 
+    /** How many pixels of the map, as it shows on the screen, are drawn over its background. */
+    public static int drawn(hms.map.MapPanel map) throws Exception {
+        final int[] count = new int[1];
+        edt(() -> {
+            final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(map.getWidth(), map.getHeight(),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            final java.awt.Graphics2D g = image.createGraphics();
+            map.paint(g);
+            g.dispose();
+            final int background = map.getLayerManager().getBackground().getRGB();
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    count[0] += image.getRGB(x, y) == background ? 0 : 1;
+                }
+            }
+        });
+        return count[0];
+    }
+
     public static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecTime;
+import hec.map.WorldPt;
 
 import hms.Hms;
+import hms.Messages;
 import hms.NodeType;
 import hms.geo.GeometryUtil;
 import hms.grid.GridDefinition;
 import hms.gui.actions2.MainFrame;
+import hms.gui.results.animation.AnimationToolbar;
 import hms.gui.actions2.MainWindowDriver;
 import hms.interpolation.GridPointsBuilder;
 import hms.model.Project;
@@ -44,6 +47,7 @@ import hms.task.CreateDataTask;
 import hms.util.EventBus;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -51,8 +55,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.JTree;
 
+import org.gdal.gdal.Dataset;
+import org.gdal.gdal.gdal;
 import org.gdal.ogr.DataSource;
 import org.gdal.ogr.Feature;
 import org.gdal.ogr.FieldDefn;
@@ -156,18 +168,55 @@ class SpatialResultsTest {
         edt(() -> find(frame.getContentPane(), AbstractButton.class).stream().filter(b -> b.getAction() != null
                 && b.getAction().getClass().getSimpleName().equals("RunComputeAction")).findFirst().get().doClick());
         EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
-        find(frame, javax.swing.JTextPane.class).forEach(t -> System.out.println("LOG: " + t.getText()));
         assertTrue(run.getLastComputeTime().isDefined(), "run not computed");
+        final javax.swing.JDialog computing = dialog("CP Computing");
+        edt(computing::dispose);
     }
 
     @AfterAll
-    static void close() {
+    static void close() throws Exception {
+        // the animation's tile cache is large
+        Files.deleteIfExists(Path.of(hms.map.layer.tile.ResultsTileCache.cacheDirectory(basin.getBasinModel())));
         MainWindowDriver.stop();
     }
 
     @Test
-    void theAnimationDrawsTheCellsOfTheDiscretization() throws Exception {
-        System.out.println("CELLS " + new hms.map.layer.tile.BasinTileIndex(basin.getBasinModel()).getSize());
+    void theAnimationTakesTheCellsOfTheDiscretizationAndExportsAFrameToGeoTiff() throws Exception {
+        final AnimationToolbar toolbar = frame.getAnimationToolbar();
+        @SuppressWarnings("unchecked")
+        final JComboBox<String> variables = find(toolbar, JComboBox.class).get(0);
+        final String precip = SpatialVariableType.INC_PRECIP.getDisplayName();
+        // a click on the toolbar's list offers the run's variables once the basin's cells (read through GDAL
+        // from the SQLite discretization) are indexed for the map
+        edt(() -> variables.dispatchEvent(new MouseEvent(variables, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        waitUntil(() -> ((DefaultComboBoxModel<String>) variables.getModel()).getIndexOf(precip) >= 0);
+        SwingUtilities.invokeLater(() -> variables.setSelectedItem(precip));
+        // the cells' tiles are made once for the basin, then the animation's controls work
+        press(dialog("Process Animation Tiles"), "OK");
+        final List<JButton> buttons = Arrays.stream(toolbar.getComponents()).filter(c -> c instanceof JButton)
+                .map(c -> (JButton) c).toList();
+        final JButton export = buttons.get(buttons.size() - 1);
+        waitUntil(export::isEnabled);
+
+        // the toolbar's export writes the frame of 03:00 as a GeoTIFF of the cells' grid
+        SwingUtilities.invokeLater(export::doClick);
+        final JDialog exporter = dialog(Messages.getString("SpatialResultExport_Title"));
+        final Path tif = dir.resolve("frame.tif");
+        final List<JComboBox> combos = find(exporter, JComboBox.class);
+        edt(() -> {
+            combos.get(0).setSelectedItem("01Jan2020 03:00");
+            find(exporter, JTextField.class).get(0).setText(tif.toString());
+        });
+        press(exporter, Messages.getString("SpatialResultExport_Export"));
+        press(dialog("File Saved"), "OK");
+        final Dataset written = gdal.Open(tif.toString());
+        try {
+            assertEquals(2, written.getRasterXSize());
+            assertEquals(1, written.getRasterYSize());
+        } finally {
+            written.delete();
+        }
         assertEquals(List.of(), errors);
     }
 
