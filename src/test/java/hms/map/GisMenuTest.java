@@ -98,6 +98,8 @@ class GisMenuTest {
     @Test
     void coordinateSystemSetFromAPrjFileIsTheBasinsAndTheMaps() throws Exception {
         final BasinModel3 basin = openBasin("Projected");
+        basin.acquireModel().createElement("North", ElementType.SUBBASIN, 502000, 4001000, 502000, 4001000);
+        basin.release();
         final SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(26915);
         final Path prj = dir.resolve("utm.prj");
@@ -128,6 +130,14 @@ class GisMenuTest {
         assertEquals(1, stored.IsSame(utm), set);
         assertTrue(BasinFileLocator.getDataSourceFile(basin).isFile());
         edt(() -> assertEquals(set, frame.getMapPanel().getCoordinateTransform().getTarget()));
+        // the map drawn again in that system shows the basin's elements
+        click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        int shown = 0;
+        for (int i = 0; i < 200 && shown <= 50; i++) {
+            Thread.sleep(50);
+            shown = drawn(frame.getMapPanel());
+        }
+        assertTrue(shown > 50, "pixels shown: " + shown);
         assertEquals(List.of(), errors);
     }
 
