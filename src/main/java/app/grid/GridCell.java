@@ -56,7 +56,7 @@ public class GridCell {
     }
 
     public String getName() {
-        return element.getBasin().getName();
+        return element.getName();
     }
 
     /** The cell's column index in its grid, from the element's grid identifier. */

@@ -217,10 +217,9 @@ public class BasinElement implements Element2 {
 		return lookupIndices(grid);
 	}
 
-	/** The coordinate system of the geometry (see CellIndexCache); a cell of indexes only has none. */
 	@Override
 	public String getName() {
-		return getDssFileName();
+		return identifier.getName();
 	}
 
 	@Override

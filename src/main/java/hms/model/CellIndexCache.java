@@ -56,10 +56,10 @@ public class CellIndexCache {
 		if (!cache.containsKey(element)) {
 			Geometry geo = element.getGeometry();
 
-			// Named elements are converted into the grid's coordinate system and intersected with
-			// it. Unnamed elements supply their own indices.
+			// Named elements are converted from their coordinate system into the grid's and
+			// intersected with it. Unnamed elements supply their own indices.
 			if (element.hasName()) {
-				Geometry converted = indexer.lookup(element.getName(), grid.getCrs()).convert(geo);
+				Geometry converted = indexer.lookup(element.getWkt(), grid.getCrs()).convert(geo);
 				indices = grid.cellsIntersecting(converted);
 			} else {
 				indices = element.getVertexIndices(grid);
