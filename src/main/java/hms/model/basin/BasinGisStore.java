@@ -615,7 +615,7 @@ public class BasinGisStore {
     return null;
   }
 
-    /** The terrain the basin's map uses, as the basin's map extent sets it. */
+    /** The terrain the basin's map uses, as the basin's map extent sets it: its record is loaded (loadBasin). */
     private String terrainName;
 
     public void setTerrain(String name) {

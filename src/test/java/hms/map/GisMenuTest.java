@@ -1,0 +1,415 @@
+package hms.map;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import app.grid.GridCell;
+
+import hms.Hms;
+import hms.Messages;
+import hms.geo.BasinFileLocator;
+import hms.gui.actions2.MainFrame;
+import hms.gui.actions2.MainWindowDriver;
+import hms.model.Project;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.basin.layer.BasinFeature;
+import hms.model.basin.layer.BasinLayers;
+import hms.model.basin.layer.ElementGroup;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.project.ElementType;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.gdal.osr.SpatialReference;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The GIS menu's jobs that read or write vector layers, rasters and coordinate systems through GDAL, run from the
+ * main window on layers the test writes through GDAL/OGR (behind the terms dialog, never accepted).
+ */
+class GisMenuTest {
+
+    private static MainFrame frame;
+    private static Project project;
+    private static Path dir;
+
+    @BeforeAll
+    static void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        frame = MainWindowDriver.start();
+        dir = Files.createTempDirectory("hms-gis");
+        project = Hms.hmsEngine().createProject("Gis", dir.resolve("gis").toString(), "");
+    }
+
+    /** A new basin of one junction, chosen in the explorer: the map shows it and the GIS menu works on it. */
+    private static BasinModel3 openBasin(String name) throws Exception {
+        final BasinModel3 basin = project.createNewBasin(name, "", true);
+        basin.acquireModel().createElement("Outlet", ElementType.JUNCTION, 501000, 4000000, 501000, 4000000);
+        basin.release();
+        basin.release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                if (name.equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitUntil(() -> ProjectDataRegistry.getBasinRecord() == basin && frame.getMapPanel() != null
+                && frame.getMapPanel().isShowing() && name.equals(frame.getMapPanel().getBasinName()));
+        return basin;
+    }
+
+    @AfterAll
+    static void close() {
+        MainWindowDriver.stop();
+    }
+
+    @Test
+    void coordinateSystemSetFromAPrjFileIsTheBasinsAndTheMaps() throws Exception {
+        final BasinModel3 basin = openBasin("Projected");
+        basin.acquireModel().createElement("North", ElementType.SUBBASIN, 502000, 4001000, 502000, 4001000);
+        basin.release();
+        final SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(26915);
+        final Path prj = dir.resolve("utm.prj");
+        utm.MorphToESRI();
+        Files.writeString(prj, utm.ExportToWkt());
+
+        click("MainFrame_Menu_Gis", "GS_CoordinateSystem_L");
+        final JDialog dialog = dialog(Messages.getText("CoordSys_Title") + " [Projected]");
+        waitUntil(() -> !find(dialog, JTextArea.class).isEmpty());
+        final JTextArea wkt = find(dialog, JTextArea.class).get(0);
+        // Predefined: the standard hydrologic grid (Albers)
+        press(dialog, Messages.getText("CoordSys_Predefined"));
+        final JDialog predefined = dialog(Messages.getText("CoordSys_Predefined"));
+        press(predefined, "OK");
+        waitUntil(() -> wkt.getText().contains("Albers"));
+        // Browse: the .prj file's system replaces it
+        press(dialog, Messages.getText("CoordSys_Browse"));
+        choose(prj);
+        waitUntil(() -> wkt.getText().contains("UTM") && !wkt.getText().contains("Albers"));
+        press(dialog, Messages.getText("CoordSys_Set"));
+        waitUntil(() -> !dialog.isShowing());
+
+        final BasinModel2 model = basin.acquireModel();
+        final String set = model.getSpatialProperties().getCoordinateSystem();
+        basin.release();
+        final SpatialReference stored = new SpatialReference(set);
+        utm.MorphFromESRI();
+        assertEquals(1, stored.IsSame(utm), set);
+        assertTrue(BasinFileLocator.getDataSourceFile(basin).isFile());
+        edt(() -> assertEquals(set, frame.getMapPanel().getCoordinateTransform().getTarget()));
+        // the map drawn again in that system shows the basin's elements
+        click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        int shown = 0;
+        for (int i = 0; i < 200 && shown <= 50; i++) {
+            Thread.sleep(50);
+            shown = drawn(frame.getMapPanel());
+        }
+        assertTrue(shown > 50, "pixels shown: " + shown);
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void importElementsMakesASubbasinOfEachPolygonOfAShapefile() throws Exception {
+        final BasinModel3 basin = openBasin("Imported");
+        final Path shp = dir.resolve("subbasins.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Upper", "POLYGON ((0 0, 2000 0, 2000 1000, 0 1000, 0 0))",
+            "Lower", "POLYGON ((0 1000, 2000 1000, 2000 3000, 0 3000, 0 1000))"});
+        click("MainFrame_Menu_Gis", "GS_ImportElements_L");
+        final JDialog wizard = dialog(Messages.getString("GisFeatureWizType_TitleImport"));
+        finishFeatureWizard(wizard, Messages.getString("GisFeatureWiz_ElemType_Subbasins"), shp, "Name");
+        // the basin has no coordinate system yet: Skip takes the shapefile's
+        press(dialog(Messages.getText("CoordSysUndefined_Title")), Messages.getText("CoordSysUndefined_Skip"));
+        waitUntil(() -> !wizard.isShowing());
+        // each polygon is a subbasin of the basin's data source, its icon on the polygon's centre
+        waitUntil(() -> centre(basin, "Lower") != null);
+        assertEquals(List.of(1000.0, 500.0), centre(basin, "Upper"));
+        assertEquals(List.of(1000.0, 2000.0), centre(basin, "Lower"));
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            assertEquals(ElementType.SUBBASIN, model.findElementByName("Upper").getElementType());
+            assertTrue(BasinFileLocator.hasFeatureNamed(model, "Upper") && BasinFileLocator.hasFeatureNamed(model, "Lower"));
+            assertEquals(1, new SpatialReference(model.getSpatialProperties().getCoordinateSystem()).IsSame(epsg(26915)));
+        } finally {
+            basin.release();
+        }
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void georeferenceElementsGivesASubbasinItsPolygonInTheBasinsSystem() throws Exception {
+        final BasinModel3 basin = openBasin("Georeferenced");
+        final BasinModel2 model = basin.acquireModel();
+        model.createElement("Upper", ElementType.SUBBASIN, 0, 0, 0, 0);
+        final String albers = epsg(5070).ExportToWkt();
+        model.getSpatialProperties().setCoordinateSystem(albers);
+        basin.release();
+        final Path shp = dir.resolve("georeference.shp");
+        shapefile(shp, ogr.wkbPolygon, "HmsName", new String[] {"Upper",
+            "POLYGON ((500000 4000000, 502000 4000000, 502000 4001000, 500000 4001000, 500000 4000000))",
+            "Other", "POLYGON ((500000 4001000, 502000 4001000, 502000 4003000, 500000 4003000, 500000 4001000))"});
+        click("MainFrame_Menu_Gis", "GS_GeoreferenceElements_L");
+        final JDialog wizard = dialog(Messages.getString("GisFeatureWizType_TitleGeoref"));
+        finishFeatureWizard(wizard, Messages.getString("GisFeatureWiz_ElemType_Subbasins"), shp, "HmsName");
+        waitUntil(() -> !wizard.isShowing() && centre(basin, "Upper") != null);
+        // the polygon is projected to the basin's system, which the basin keeps; Other names no element
+        final org.gdal.osr.CoordinateTransformation toAlbers = org.gdal.osr.osr.CreateCoordinateTransformation(epsg(26915), epsg(5070));
+        final double[] expected = toAlbers.TransformPoint(501000, 4000500);
+        assertEquals(expected[0], centre(basin, "Upper").get(0), 1);
+        assertEquals(expected[1], centre(basin, "Upper").get(1), 1);
+        try {
+            assertEquals(albers, basin.acquireModel().getSpatialProperties().getCoordinateSystem());
+            assertEquals(null, basin.acquireModel().findElementByName("Other"));
+        } finally {
+            basin.release();
+            basin.release();
+        }
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void exportElementsWritesTheSubbasinPolygonsToAShapefile() throws Exception {
+        openPolygonBasin("Exported");
+
+        click("MainFrame_Menu_Gis", "GS_ExportElements_L");
+        final JDialog wizard = dialog(Messages.getText("GisExportWiz_TitleStep1"));
+        waitUntil(() -> wizard.isShowing() && !find(wizard, JComboBox.class).isEmpty());
+        assertEquals(Messages.getText("GisFeatureWiz_ElemType_Subbasins"), find(wizard, JComboBox.class).get(0).getSelectedItem());
+        press(wizard, Messages.getText("GisExportWizNext"));
+        final Path out = dir.resolve("exported.shp");
+        edt(() -> find(wizard, JTextField.class).get(0).setText(out.toString()));
+        press(wizard, Messages.getText("GisExportWizFinish"));
+        press(dialog("File Saved"), "OK");
+        waitUntil(() -> !wizard.isShowing());
+
+        final DataSource written = ogr.Open(out.toString());
+        try {
+            final Layer layer = written.GetLayer(0);
+            assertEquals(1, layer.GetFeatureCount());
+            final Feature feature = layer.GetNextFeature();
+            assertEquals("Upper", feature.GetFieldAsString("name"));
+            assertEquals(2.0e6, feature.GetGeometryRef().GetArea(), 1);
+            assertEquals(1, layer.GetSpatialRef().IsSame(epsg(26915)));
+        } finally {
+            written.delete();
+        }
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void computeLatLonGivesTheSubbasinItsCentresLongitudeAndLatitude() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Located");
+        final var upper = basin.acquireModel().findElementByName("Upper");
+        basin.release();
+        upper.getLongitude().clear();
+        upper.getLatitude().clear();
+        click("MainFrame_Menu_Gis", "GS_ComputeLatLon");
+        press(dialog(Messages.getText("GS_ComputeLatLonTitle")), "Yes");
+        waitUntil(() -> upper.getLatitude().isSet() && !showing(Messages.getText("GS_ComputeLatLonComputing")));
+        final double[] expected = org.gdal.osr.osr.CreateCoordinateTransformation(epsg(26915), epsg(4326))
+                .TransformPoint(501000, 4000500);
+        assertEquals(expected[1], upper.getLongitude().getDegrees(), 1e-6);
+        assertEquals(expected[0], upper.getLatitude().getDegrees(), 1e-6);
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void backgroundShapefileIsAddedDrawnAndRemovedInTheMapLayersForm() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Background");
+        final Path shp = dir.resolve("lake.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Lake",
+            "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        basin.release();
+        final int before = layers.getLayerCount();
+        click("MainFrame_Menu_View", "VM_Backgrounds_L");
+        final JDialog form = dialog(Messages.get("MLS_Title") + " [Background]");
+        waitUntil(() -> !find(form, JTable.class).isEmpty());
+        final JTable table = find(form, JTable.class).get(0);
+        // Import: the shapefile chosen becomes a layer of the basin's map
+        press(form, Messages.get("MLS_Import"));
+        choose(shp);
+        waitUntil(() -> layers.getLayerCount() == before + 1 && table.getRowCount() == before + 1);
+        final ElementGroup lake = layers.getLayers().stream().filter(l -> l instanceof BasinFeature).findFirst().get();
+        assertEquals(shp.toString(), lake.getRasterName());
+        // the map drawn again shows the lake
+        click("MainFrame_Menu_View", "VM_ZoomToAll_L");
+        click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        int shown = 0;
+        for (int i = 0; i < 200 && shown < 20000; i++) {
+            Thread.sleep(50);
+            shown = drawn(frame.getMapPanel());
+        }
+        assertTrue(shown >= 20000, "pixels shown: " + shown);
+        // Remove: the layer selected leaves the basin's map
+        final int row = layers.indexOfLayer(lake);
+        edt(() -> table.setRowSelectionInterval(row, row));
+        press(form, Messages.get("MLS_Remove"));
+        waitUntil(() -> layers.getLayerCount() == before && table.getRowCount() == before);
+        edt(form::dispose);
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void createGridCellFileCutsTheSubbasinIntoCellsThatComputeGridCellsReads() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Celled");
+        final Path mod = dir.resolve("celled.mod");
+        click("MainFrame_Menu_Gis", "GS_CreateGridCellFile");
+        final JDialog wizard = dialog(Messages.getText("GridCellFileWizNameTitle"));
+        // cells of 500 m in UTM zone 15N (WGS 84): the polygon of 2 km by 1 km (NAD 83) covers eight cells
+        waitUntil(() -> combo(wizard, "UTM15N") != null && combo(wizard, Messages.getText("GridCellFileWizSpatial_Size_500")) != null);
+        edt(() -> {
+            combo(wizard, "UTM15N").setSelectedItem("UTM15N");
+            combo(wizard, Messages.getText("GridCellFileWizSpatial_Size_500"))
+                    .setSelectedItem(Messages.getText("GridCellFileWizSpatial_Size_500"));
+        });
+        press(wizard, Messages.getText("GridCellFileWizNext"));
+        edt(() -> find(wizard, JTextField.class).stream().filter(JTextField::isShowing).findFirst().get().setText(mod.toString()));
+        press(wizard, Messages.getText("GridCellFileWizFinish"));
+        // the basin's terrain has no flow direction grid: the cells get no flow distances
+        press(dialog("Flow Direction Error"), "OK");
+        waitUntil(() -> !wizard.isShowing() && Files.isRegularFile(mod));
+        final List<String> written = Files.readAllLines(mod).stream().filter(l -> l.contains("GridCell:")).toList();
+        assertTrue(written.size() >= 8, written.toString());
+        assertTrue(written.contains("     GridCell: 1001 8001 NaN 0.25"), written.toString());
+
+        // GIS > Compute Grid Cells: the subbasin, gridded on that file, takes its cells
+        final Subbasin upper = (Subbasin) basin.acquireModel().findElementByName("Upper");
+        basin.release();
+        upper.setTransformMethod(TransformMethod.MOD_CLARK);
+        upper.setDiscretization(new FileDiscretizationBuilder().path(mod.toString()).build());
+        click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
+        waitUntil(() -> upper.getSubbasinList().size() == written.size());
+        assertEquals(2.0, upper.getCells().stream().mapToDouble(GridCell::getArea).sum(), 1e-6);
+        assertEquals(List.of(), errors);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JComboBox<String> combo(JDialog dialog, String item) {
+        return find(dialog, JComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(item) >= 0).findFirst().orElse(null);
+    }
+
+    private static void choose(Path file) throws Exception {
+        final JFileChooser[] chooser = new JFileChooser[1];
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, JFileChooser.class).isEmpty()) {
+                    chooser[0] = find((JDialog) w, JFileChooser.class).get(0);
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> {
+            chooser[0].setSelectedFile(file.toFile());
+            chooser[0].approveSelection();
+        });
+    }
+
+    /** A basin in UTM zone 15N with the subbasin Upper on a polygon of 2 km by 1 km, chosen in the explorer. */
+    private static BasinModel3 openPolygonBasin(String name) throws Exception {
+        final BasinModel3 basin = openBasin(name);
+        final Path shp = dir.resolve(name + ".shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Upper",
+            "POLYGON ((500000 4000000, 502000 4000000, 502000 4001000, 500000 4001000, 500000 4000000))"});
+        final BasinModel2 model = basin.acquireModel();
+        model.createElement("Upper", ElementType.SUBBASIN, 501000, 4000500, 501000, 4000500);
+        model.getSpatialProperties().setCoordinateSystem(epsg(26915).ExportToWkt());
+        BasinFileLocator.updateGeometriesFromFile(basin, shp.toFile(), ElementType.SUBBASIN, java.util.Map.of("Upper", 0L));
+        basin.release();
+        return basin;
+    }
+
+    private static boolean showing(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static SpatialReference epsg(int code) {
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(code);
+        return srs;
+    }
+
+    /** Where the element's icon stands once its geometry is read, null before. */
+    private static List<Double> centre(BasinModel3 basin, String name) {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            final var element = model.findElementByName(name);
+            return element == null || element.getLocation().getCanvasX() == 0 ? null
+                    : List.of(element.getLocation().getCanvasX(), element.getLocation().getCanvasY());
+        } finally {
+            basin.release();
+        }
+    }
+
+    /** Goes through the three pages of the import/georeference wizard: element type, file, name field. */
+    private static void finishFeatureWizard(JDialog wizard, String type, Path file, String field) throws Exception {
+        waitUntil(() -> !find(wizard, JComboBox.class).isEmpty() && wizard.isShowing());
+        edt(() -> find(wizard, JComboBox.class).get(0).setSelectedItem(type));
+        press(wizard, Messages.getString("GisFeatureWizNext"));
+        waitUntil(() -> find(wizard, JTextField.class).get(0).isShowing());
+        edt(() -> find(wizard, JTextField.class).get(0).setText(file.toString()));
+        press(wizard, Messages.getString("GisFeatureWizNext"));
+        @SuppressWarnings("unchecked")
+        final JList<String> fields = find(wizard, JList.class).get(0);
+        waitUntil(() -> fields.isShowing() && fields.getModel().getSize() > 0);
+        edt(() -> fields.setSelectedValue(field, false));
+        press(wizard, Messages.getString("GisFeatureWizFinish"));
+    }
+
+    /** A shapefile in UTM zone 15N of one feature for each name and WKT geometry, its name in the given field. */
+    static void shapefile(Path file, int type, String field, String[] features) {
+        ogr.RegisterAll();
+        final DataSource ds = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(file.toString());
+        final SpatialReference srs = new SpatialReference();
+        srs.ImportFromEPSG(26915);
+        final Layer layer = ds.CreateLayer(file.getFileName().toString().replace(".shp", ""), srs, type);
+        layer.CreateField(new FieldDefn(field, ogr.OFTString));
+        for (int i = 0; i < features.length; i += 2) {
+            final Feature feature = new Feature(layer.GetLayerDefn());
+            feature.SetField(field, features[i]);
+            feature.SetGeometry(Geometry.CreateFromWkt(features[i + 1]));
+            layer.CreateFeature(feature);
+            feature.delete();
+        }
+        ds.delete();
+    }
+}
