@@ -159,6 +159,13 @@ class SubbasinMethodFileTest {
         assertEquals(0, wave.getPlane(1).setRoughness("0.05"));
         wave.getChannel(1).setShape(ChannelShape.TRIANGLE);
         wave.getChannel(3).setShape(ChannelShape.RECTANGLE);
+        // the Parameters menu's kinematic wave table sets the upstream routing
+        wave.setRouteUpstream(true);
+        wave.setMuskingumCunge(true);
+        assertEquals(0, wave.setManningsN("0.04"));
+        assertEquals(0, wave.setLeftManningsN("0.06"));
+        assertEquals(0, wave.setRightManningsN("0.07"));
+        assertEquals(0, wave.setCrossSectionName("XS-1"));
 
         proxy.loadFromDirectory(dir.toString());
         proxy.release();
@@ -245,6 +252,11 @@ class SubbasinMethodFileTest {
         assertEquals(ChannelShape.TRIANGLE, rwave.getChannel(1).getShape(), file);
         assertEquals(ChannelShape.TRAPEZOID, rwave.getChannel(2).getShape(), file);
         assertEquals(ChannelShape.RECTANGLE, rwave.getChannel(3).getShape(), file);
+        assertTrue(rwave.isRouteUpstream() && rwave.isMuskingumCunge(), file);
+        assertEquals(0.04, rwave.getManningsN().value(), 1e-9, file);
+        assertEquals(0.06, rwave.getLeftManningsN().value(), 1e-9, file);
+        assertEquals(0.07, rwave.getRightManningsN().value(), 1e-9, file);
+        assertEquals("XS-1", rwave.getCrossSectionName(), file);
         engine.closeProject();
     }
 }

@@ -566,6 +566,12 @@ public class KinematicWave extends Transform {
 		out.println("     Subcollector Shape: " + channels[0].getShape());
 		out.println("     Collector Shape: " + channels[1].getShape());
 		out.println("     Channel Shape: " + channels[2].getShape());
+		if (routeUpstream) out.println("     Route Upstream: Yes");
+		if (muskingumCunge) out.println("     Upstream Method: Muskingum Cunge");
+		if (manningsN.isDefined()) out.println("     Mannings N: " + manningsN.getParams());
+		if (leftManningsN.isDefined()) out.println("     Left Overbank Mannings N: " + leftManningsN.getParams());
+		if (rightManningsN.isDefined()) out.println("     Right Overbank Mannings N: " + rightManningsN.getParams());
+		if (!crossSectionName.isEmpty()) out.println("     Cross Section: " + crossSectionName);
 	}
 
 	@Override
