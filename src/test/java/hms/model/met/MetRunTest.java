@@ -290,7 +290,31 @@ class MetRunTest {
 
     @Test
     void hmr52StormIsLaidOverTheSubbasinPolygon() throws Exception {
-        final Path dir = work.resolve("Hmr52");
+        final double[] inc = hmr52Storm("Hmr52", "100");
+        // the storm area of the metric met model, 100 km2 = 38.61 mi2, lies between the curves of 10 and
+        // 200 mi2 (log-area): its depths are those of 10 mi2 times 1 - w/2
+        final double w = Math.log(100 / 2.589988110336 / 10) / Math.log(20);
+        final double mm = 25.4 * (1 - w / 2);
+        // 6-hour increments ranked 6, 2, 0.4 ... in, the peak 24: ranks 8, 6, 4, 2 in the first day, then the
+        // largest, whose fourth hour holds 0.3 of it
+        assertEquals(mm * 0.4 / 6, inc[0], 1e-3);
+        assertEquals(mm * 2 / 6, inc[20], 1e-3);
+        assertEquals(mm * 0.3 * 6, inc[27], 1e-3);
+        assertEquals(mm * 9.2, Arrays.stream(inc).sum(), 1e-3);
+        engine.closeProject();
+    }
+
+    @Test
+    void hmr52StormWithoutAStormAreaTakesTheAreaOfTheSubbasins() throws Exception {
+        // Sub-1's 36 km2 = 13.9 mi2, counted once (not again as the total above Reach-1)
+        final double w = Math.log(36 / 2.589988110336 / 10) / Math.log(20);
+        assertEquals(25.4 * (1 - w / 2) * 9.2, Arrays.stream(hmr52Storm("Hmr52Summed", null)).sum(), 1e-3);
+        engine.closeProject();
+    }
+
+    /** The precipitation of Sub-1 under an HMR 52 storm of the given storm area (km2, or none). */
+    private static double[] hmr52Storm(String dirName, String stormArea) throws Exception {
+        final Path dir = work.resolve(dirName);
         final String dss = computeRun(dir, PrecipMethodType.HMR_52, met -> {
             // Sub-1's polygon (6 km square, 36 km2) in the basin's data source, read through GDAL.
             gdal.AllRegister();
@@ -325,24 +349,15 @@ class MetRunTest {
                         new HecDoubleArray(new double[] {6 * scale, 8 * scale, 12 * scale})));
                 storm.setDepthTableName(area, name);
             }
-            assertEquals(0, storm.setStormArea("100"));
+            if (stormArea != null) {
+                assertEquals(0, storm.setStormArea(stormArea));
+            }
             assertEquals(0, storm.setPreferredOrientation("200"));
             assertEquals(0, storm.setStormOrientation("200"));
             assertEquals(0, storm.setRatio("0.3"));
             assertEquals(0, storm.setPeakHour("24"));
         }, new HecTime("02Jan2020", "06:00"));
-        final double[] inc = storedMm(dss, "PRECIP-INC");
-        // the storm area of the metric met model, 100 km2 = 38.61 mi2, lies between the curves of 10 and
-        // 200 mi2 (log-area): its depths are those of 10 mi2 times 1 - w/2
-        final double w = Math.log(100 / 2.589988110336 / 10) / Math.log(20);
-        final double mm = 25.4 * (1 - w / 2);
-        // 6-hour increments ranked 6, 2, 0.4 ... in, the peak 24: ranks 8, 6, 4, 2 in the first day, then the
-        // largest, whose fourth hour holds 0.3 of it
-        assertEquals(mm * 0.4 / 6, inc[0], 1e-3);
-        assertEquals(mm * 2 / 6, inc[20], 1e-3);
-        assertEquals(mm * 0.3 * 6, inc[27], 1e-3);
-        assertEquals(mm * 9.2, Arrays.stream(inc).sum(), 1e-3);
-        engine.closeProject();
+        return storedMm(dss, "PRECIP-INC");
     }
 
     @Test

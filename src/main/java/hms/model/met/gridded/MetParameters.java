@@ -23,6 +23,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetMethod;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
+import hms.model.project.ElementType;
 import hms.util.ParsedLine;
 
 import java.awt.geom.Point2D;
@@ -496,7 +497,7 @@ public class MetParameters
     }
     else
     {
-      // With no storm area set, the sum covers every basin element in the context, not only the
+      // With no storm area set, the sum covers every subbasin of the basin, not only the
       // subbasins passed in, and is reported as a note.
       area=sumSubbasinValues();
       Object[] args=new Object[1]; args[0]=area;
@@ -608,9 +609,11 @@ public class MetParameters
   private double sumSubbasinValues()
   {
     double total=0.0;
-    for(BasinElement2 element:getProject().getBasin().getElements())
+    for(BasinElement2 element:getProject().getBasin().getElementsOfType(ElementType.SUBBASIN))
     {
+      // The area is in the basin's units; the depth curves take square miles.
       ParameterValue area=element.getTotalArea();
+      area.setUnitSystem(getProject().getBasin().getUnitSystem(),false);
       double value=area.getEnglishValue().value();
       total+=value;
     }
