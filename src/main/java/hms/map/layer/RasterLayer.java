@@ -290,8 +290,8 @@ public class RasterLayer implements PaintItem {
 
             // determine the pixel sizes of the raster at this level
             Point2D levelPixelSize = mapView.getPixelSize(tiffId, level);
-            assert (levelPixelSize.getX() < 0) : "Logic below assumes tiff increment x direction is positive";
-            assert (levelPixelSize.getY() > 0) : "Logic below assumes tiff increment y direction is negative";
+            assert (levelPixelSize.getX() > 0) : "Logic below assumes tiff increment x direction is positive";
+            assert (levelPixelSize.getY() < 0) : "Logic below assumes tiff increment y direction is negative";
 
             Point2D triP1 = new Point2D.Double(0.0, 0.0);
 
