@@ -144,6 +144,7 @@ public class BasinModel2 extends ModelBase {
 			BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType())
 					.setName(source.getName()).setOrder(source.getIndex()).setNetwork(this)
 					.setDataSet(ProjectDataRegistry.getModel()).build();
+			copy.setUnitSystem(this.unitSystem);
 			copy.copyFrom(source);
 			elements.addElement(copy);
 		}
@@ -943,6 +944,7 @@ public class BasinModel2 extends ModelBase {
 		BasinElement2 element = BasinElement2.builder().setElementType(type).setName(name)
 				.setOrder(this.elements.getElementCount()).setNetwork(this)
 				.setDataSet(ProjectDataRegistry.getModel()).build();
+		element.setUnitSystem(this.unitSystem);
 		this.elements.addElement(element);
 		this.typeTracker.addType(type);
 		// the map's Icons layer (every element's schematic point) comes with the first element; a saved one merges into it

@@ -1722,7 +1722,7 @@ public class ClarkTransform extends AbstractTransform {
             final intContainer position = new intContainer();
             final doubleArrayContainer residuals = new doubleArrayContainer();
             status = computeUnitHydrograph(length, tc, storage, getBasin().getArea()
-                            .getHecValue().value(),
+                            .getSiValue().value(),
                     timeArea, timeAreaCurve, finalSize.value, position, residuals);
             if (status != 0) {
                 ordinates = null;

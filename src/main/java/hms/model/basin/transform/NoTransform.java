@@ -97,7 +97,7 @@ public class NoTransform extends Transform
 	public int indexOf(TimeStep elapsed)
 	{
 		Subbasin basin = getBasin();
-    double areaMM = basin.getArea().getValue().value();
+    double areaMM = basin.getArea().getSiValue().value();
     // Excess depth over the area, passed straight through as a rate per second of the interval
     double rate = basin.getLossRate().getExcess().value() * areaMM * 1000.0D / (elapsed.getMinutes() * 60);
     // Stored at the period's end, as the other transforms record their runoff.
