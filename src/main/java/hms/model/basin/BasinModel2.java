@@ -30,6 +30,7 @@ import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.data.ProjectDataRegistry;
+import hms.model.data.SpatialVariable;
 import hms.model.project.Project2;
 import hms.model.project.ProjectModelSource;
 import hms.geo.PageLoader;
@@ -1814,6 +1815,10 @@ public class BasinModel2 extends ModelBase {
 				subbasins.add((Subbasin) element);
 			}
 		}
+		List<SpatialVariable> spatialResults = new ArrayList<>();
+		for (Subbasin subbasin : subbasins) {
+			spatialResults.addAll(subbasin.getSpatialVariables());
+		}
 		TimeStep step = TimeStep.of(this.run);
 		int count = this.run.getStepCount();
 		for (int i = 0; i < count; i++) {
@@ -1830,6 +1835,14 @@ public class BasinModel2 extends ModelBase {
 				if (subbasin.computePrecipStep(step) < 0) {
 					return -1;
 				}
+			}
+			// Then, as in ComputeRunner, the subbasins write their spatial variables for the step
+			// and the run stores them.
+			if (!spatialResults.isEmpty()) {
+				for (Subbasin subbasin : subbasins) {
+					subbasin.writeSpatialVariables(step);
+				}
+				this.run.getStorageTask().writeRecords(spatialResults);
 			}
 			for (BasinElement2 element : computing) {
 				// The element reports its own failure; the run reports the stopped compute.

@@ -2622,11 +2622,11 @@ public class Subbasin extends BasinElement2
         }
     }
 
-    // Writes each enabled spatial variable for this step while spatial output is enabled. Lumped
+    // Writes each enabled spatial variable for this step, at its end, while spatial output is enabled. Lumped
     // subbasins fill index 0 themselves; gridded ones let the cell set fill every cell.
     public void writeSpatialVariables(final TimeStep time) {
         if (isSpatialEnabled()) {
-            final HecTime computeTime = TimeConverter.toHecTime(time.getLocalDateTime());
+            final HecTime computeTime = TimeConverter.toHecTime(time.getEndTime());
             for (final SpatialVariable variable : getSpatialVariables()) {
                 if (variable.isActive()) {
                     if (isLumped()) {
