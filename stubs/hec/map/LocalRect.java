@@ -51,18 +51,8 @@ public class LocalRect {
         return b - t;
     }
 
-    /** The centre, in the same units as the edges. */
-    public WorldPt getCenterPoint() {
-        return new WorldPt((l + r) / 2.0, (t + b) / 2.0);
-    }
-
     public boolean contains(int x, int y) {
         return x >= l && x <= r && y >= t && y <= b;
-    }
-
-    /** Points are taken as pixel positions, e holding x and n holding y. */
-    public boolean contains(WorldPt pt) {
-        return pt.e >= l && pt.e <= r && pt.n >= t && pt.n <= b;
     }
 
     public boolean intersects(LocalRect o) {

@@ -131,11 +131,6 @@ public class MapScale {
         computeScaling();
     }
 
-    /** Region extents given as a rectangle of the same numbers (l..r across, t..b up). */
-    public void setRegionExtents(LocalRect extents) {
-        setRegionExtents(new WorldRect(extents.l, extents.b, extents.r, extents.t));
-    }
-
     /** True until region extents have been set. */
     public boolean isDefaultRegionExtents() {
         return defaultRegionExtents;

@@ -38,8 +38,6 @@ public class BasinTileIndex {
     private final CellDataWriter identifierMapper;
     private final BasinModel2 basin;
     private final Map<String, Layer2> tileElements;
-    /** When the index was taken from the basin model; saved with the tiles made from it. */
-    private final long timestamp = System.currentTimeMillis();
 
     public BasinTileIndex(BasinModel2 basin) {
         identifierMapper = new CellDataWriter();
@@ -48,8 +46,12 @@ public class BasinTileIndex {
         populate(basin);
     }
 
+    /**
+     * What the tiles made from this index are saved with: its cell count, which ensureTiles
+     * compares with that of a new index (ResultsTileCache.readTileCount) to reuse the tiles.
+     */
     public long getTimestamp() {
-        return timestamp;
+        return getSize();
     }
 
     public CellDataWriter getMapper() {

@@ -116,12 +116,12 @@ public class PolygonMask {
     }
 
     /**
-     * The view maps the tile's extent onto its pixel rectangle at zoom 1, centred on the extent.
+     * The view maps the tile's world bounds onto its pixel rectangle at zoom 1, centred on the bounds.
      */
     private void setupView(Tile tile) {
-        view.setRegionExtents(tile.getExtent());
+        view.setRegionExtents(tile.getBounds());
         view.setViewRect(tile.getExtent());
-        view.setOrigin(tile.getExtent().getCenterPoint());
+        view.setOrigin(tile.getBounds().getCenterPoint());
         view.setZoom(1.0);
         view.computeScaling();
     }

@@ -60,7 +60,7 @@ public class ResultsTileCache {
 
     public static int readTileCount(String filePath) {
         try (RandomAccessFile ras = new RandomAccessFile(filePath, "r"); FileChannel channel = ras.getChannel()) {
-            // The tile count is the last long of the header, written from the file size in save.
+            // The tile count is the last long of the header, the index's timestamp (its cell count) written in save.
             channel.position(headerSize() - 8);
             ByteBuffer buf = ByteBuffer.allocate(8);
             channel.read(buf);

@@ -166,7 +166,7 @@ public class TileLevel {
 
     int valueAt(WorldPt pt) {
         for (Tile tile : tiles) {
-            if (tile.getExtent().contains(pt)) {
+            if (tile.getBounds().contains(pt)) {
                 return tile.valueAt(pt);
             }
         }
