@@ -12,6 +12,7 @@ import hec.map.WorldPt;
 import hms.Hms;
 import hms.Messages;
 import hms.NodeType;
+import hms.geo.BasinFileLocator;
 import hms.geo.GeometryUtil;
 import hms.grid.GridDefinition;
 import hms.gui.actions2.MainFrame;
@@ -78,8 +79,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The spatial results of a gridded run whose subbasin's cells are read through GDAL from an SQLite discretization:
- * the map animation draws the cells, and the toolbar exports a frame to a GeoTIFF (behind the terms dialog, never
- * accepted).
+ * the map animation shows each cell's precipitation, and the toolbar exports a frame of it to a GeoTIFF (behind the
+ * terms dialog, never accepted).
  */
 class SpatialResultsTest {
 
@@ -94,7 +95,8 @@ class SpatialResultsTest {
         frame = MainWindowDriver.start();
         dir = Files.createTempDirectory("hms-spatial").resolve("Spatial");
         final Project project = Hms.hmsEngine().createProject("Spatial", dir.toString(), "");
-        // hourly radar precipitation over four cells of 2 km of the standard hydrologic grid
+        // hourly radar precipitation over four cells of 2 km of the standard hydrologic grid: h mm in hour h
+        // in the western column, 2h mm in the eastern
         final String radar = dir.resolve("radar.dss").toString();
         final String pathname = "/SHG/BASIN/PRECIP/*/*/RADAR/";
         final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_CUM, radar, pathname);
@@ -102,8 +104,7 @@ class SpatialResultsTest {
                 .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
                 .build()).build(), "MM", 6);
         for (int h = 1; h <= 6; h++) {
-            final float[] mm = new float[4];
-            Arrays.fill(mm, h);
+            final float[] mm = {h, 2 * h, h, 2 * h};
             writer.write(mm, h, 60, new HecTime("01Jan2020", String.format("%02d:00", h)));
         }
         writer.close();
@@ -129,6 +130,17 @@ class SpatialResultsTest {
         ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
         ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
         sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+        // its outline over both cells in the basin's feature file and the map's subbasins layer, where the map
+        // finds the subbasin under a point
+        model.getMapLayers().addDefaultLayers(ElementType.SUBBASIN);
+        final DataSource gis = BasinFileLocator.openDataSource(basin, GeometryUtil.albersCrs(), true);
+        final Layer outlines = gis.GetLayer("subbasin2d");
+        final Feature outline = new Feature(outlines.GetLayerDefn());
+        outline.SetField("name", "Sub-1");
+        outline.SetGeometry(Geometry.CreateFromWkt("MULTIPOLYGON (((20000 40000, 24000 40000, 24000 42000, 20000 42000, 20000 40000)))"));
+        outlines.CreateFeature(outline);
+        outline.delete();
+        gis.delete();
         basin.release();
         basin.release();
         final MetProxy metProxy = project.createNewMet("Met", "", true);
@@ -181,7 +193,7 @@ class SpatialResultsTest {
     }
 
     @Test
-    void theAnimationTakesTheCellsOfTheDiscretizationAndExportsAFrameToGeoTiff() throws Exception {
+    void theAnimationShowsTheCellsPrecipitationAndExportsAFrameToGeoTiff() throws Exception {
         final AnimationToolbar toolbar = frame.getAnimationToolbar();
         @SuppressWarnings("unchecked")
         final JComboBox<String> variables = find(toolbar, JComboBox.class).get(0);
@@ -199,7 +211,19 @@ class SpatialResultsTest {
         final JButton export = buttons.get(buttons.size() - 1);
         waitUntil(export::isEnabled);
 
-        // the toolbar's export writes the frame of 03:00 as a GeoTIFF of the cells' grid
+        // the frames stand at the ends of the hours: three steps on from 01:00, the map over each cell shows the
+        // precipitation of 03:00-04:00 that fell on it
+        final JButton stepForward = buttons.stream().filter(b -> Arrays.stream(b.getActionListeners())
+                .anyMatch(l -> l.getClass().getSimpleName().equals("ZoomListener"))).findFirst().get();
+        for (int i = 0; i < 3; i++) {
+            edt(stepForward::doClick);
+        }
+        assertEquals("2020-01-01T04:00Z", String.valueOf(toolbar.getTimeWindow().getCurrentTime()));
+        waitUntil(() -> toolbar.getOverlayManager().getCellIndex(new WorldPt(20700, 40700)) >= 0);
+        assertEquals("4.00 (MM)", tip(20700, 40700));
+        assertEquals("8.00 (MM)", tip(23300, 40700));
+
+        // the toolbar's export writes the grid of the hour from 03:00 as a GeoTIFF of the cells
         SwingUtilities.invokeLater(export::doClick);
         final JDialog exporter = dialog(Messages.getString("SpatialResultExport_Title"));
         final Path tif = dir.resolve("frame.tif");
@@ -214,10 +238,31 @@ class SpatialResultsTest {
         try {
             assertEquals(2, written.getRasterXSize());
             assertEquals(1, written.getRasterYSize());
+            final float[] mm = new float[2];
+            written.GetRasterBand(1).ReadRaster(0, 0, 2, 1, mm);
+            assertEquals(4, mm[0], 1e-4);
+            assertEquals(8, mm[1], 1e-4);
         } finally {
             written.delete();
         }
+
+        // the basin's tiles, made once, serve the variable chosen again without being made again
+        SwingUtilities.invokeLater(() -> variables.setSelectedIndex(0));
+        waitUntil(() -> !export.isEnabled());
+        SwingUtilities.invokeLater(() -> variables.setSelectedItem(precip));
+        waitUntil(export::isEnabled);
         assertEquals(List.of(), errors);
+    }
+
+    /** The map's tooltip over the point of the basin's coordinate system. */
+    private static String tip(double x, double y) throws Exception {
+        final String[] text = new String[1];
+        edt(() -> {
+            final var view = frame.getMapPanel().getMapView();
+            text[0] = frame.getMapPanel().getToolTipText(new MouseEvent(frame.getMapPanel(), MouseEvent.MOUSE_MOVED,
+                    System.currentTimeMillis(), 0, view.e2x(x), view.n2y(y), 0, false));
+        });
+        return text[0];
     }
 
     /** Cells (10, 20) and (11, 20) of 2 km of the standard hydrologic grid, both Sub-1's, as an OGR SQLite layer. */
