@@ -747,10 +747,11 @@ public class TrialProject extends ComputeBase implements Comparable {
      * Computes this trial: an optimization run on copies of its basin and met models over the
      * trial's location and the elements upstream of it.
      *
-     * @return 0 on successful completion, -1 when the trial is not ready or the compute failed
+     * @return 0 on successful completion, -1 when the trial is not ready, its search method's
+     *         settings are refused (reported to the message list) or the compute failed
      */
     public int compute() {
-        if (!isReady()) {
+        if (!isReady() || searchMethod.validate(ErrorProcessor::notifyError) > 0) {
             return -1;
         }
         hms.model.Project project = ProjectDataRegistry.getProject();

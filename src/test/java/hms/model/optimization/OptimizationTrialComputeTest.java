@@ -1,12 +1,15 @@
 package hms.model.optimization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.dss.HecPairedData;
 import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hec.io.PairedDataContainer;
 import hec.io.TimeSeriesContainer;
@@ -32,6 +35,7 @@ import hms.model.met.MetProxy;
 import hms.model.met.SubbasinMet;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.optimization.sampling.MarkovChainSearch;
 import hms.task.SetOptimizationEnabledTask;
 import hms.model.objective.ObjectiveStatistic;
 import hms.model.project.ElementType;
@@ -39,10 +43,12 @@ import hms.model.project.ElementType;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
@@ -89,15 +95,11 @@ class OptimizationTrialComputeTest {
     }
 
     /**
-     * Rain 0, 5, 20, 10 mm in hourly steps on 36 km2 with no initial loss: the observed flows are
-     * those of a constant loss rate of 2 mm/h (excess 3, 18, 8 mm, flow = excess x 10 m3/s). The
-     * trial starts the rate at 5 (the initial loss at 0.5) and searches them back from the computed
-     * flows; each search keeps the evaluation records in the trial's DSS file.
+     * A trial "Rate" of the given search, saved with its project: the subbasin's constant loss rate
+     * (first variable) and, but for the univariate search, its initial loss searched against the
+     * observed flows, by the sum of squared residuals.
      */
-    @ParameterizedTest
-    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX"})
-    void trialComputedFromTheMainWindowTaskFindsTheLossRateOfTheObservedFlows(SearchType search)
-            throws Exception {
+    private static TrialProject trial(SearchType search) throws Exception {
         final Path dir = work.resolve("Calibrate" + search.name());
         final Project project = engine.createProject("Calibrate", dir.toString(), "");
         final String dss = dir.resolve("gages.dss").toString();
@@ -148,13 +150,30 @@ class OptimizationTrialComputeTest {
         assertEquals(0, rate.setInitialValueText("5.00"));
         assertEquals(0, rate.setMinConstraintText("0.5"));
         assertEquals(0, rate.setMaxConstraintText("15"));
-        final OptimizationVariable initial = trial.addVariable();
-        initial.setTargetName("Sub-1", true);
-        assertEquals(0, initial.assignTarget("Initial Loss", false));
-        assertEquals(0, initial.setInitialValueText("0.50"));
-        assertEquals(0, initial.setMinConstraintText("0"));
-        assertEquals(0, initial.setMaxConstraintText("10"));
+        if (search != SearchType.UNIVARIATE) { // the univariate search takes one variable
+            final OptimizationVariable initial = trial.addVariable();
+            initial.setTargetName("Sub-1", true);
+            assertEquals(0, initial.assignTarget("Initial Loss", false));
+            assertEquals(0, initial.setInitialValueText("0.50"));
+            assertEquals(0, initial.setMinConstraintText("0"));
+            assertEquals(0, initial.setMaxConstraintText("10"));
+        }
         assertEquals(0, project.saveAll());
+        return trial;
+    }
+
+    /**
+     * Rain 0, 5, 20, 10 mm in hourly steps on 36 km2 with no initial loss: the observed flows are
+     * those of a constant loss rate of 2 mm/h (excess 3, 18, 8 mm, flow = excess x 10 m3/s). The
+     * trial starts the rate at 5 (the simplex the initial loss at 0.5 too) and searches them back
+     * from the computed flows; each search keeps the evaluation records in the trial's DSS file.
+     */
+    @ParameterizedTest
+    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX"})
+    void trialComputedFromTheMainWindowTaskFindsTheLossRateOfTheObservedFlows(SearchType search)
+            throws Exception {
+        final TrialProject trial = trial(search);
+        final OptimizationVariable rate = trial.getVariables().get(0);
 
         assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
         assertTrue(trial.isComputed());
@@ -163,6 +182,21 @@ class OptimizationTrialComputeTest {
         final PairedDataContainer evaluations = new PairedDataContainer();
         evaluations.fullName = "//Sub-1/EVALUATION-Constant Loss Rate// /Rate/";
         assertEquals(0, new HecPairedData(trial.getDssFile()).read(evaluations));
+        engine.closeProject();
+    }
+
+    /**
+     * A Markov chain proposal draws two chains besides its own from chains 1 and up, so a
+     * population of 3 (as a trial's file may hold it) is refused by the trial's validation rather
+     * than computed.
+     */
+    @Test
+    void markovTrialOfThreeChainsIsRefused() throws Exception {
+        final TrialProject trial = trial(SearchType.MARKOV);
+        ((MarkovChainSearch) trial.getSearchMethod()).setPopulationSize(new HecDouble(3.0, 0));
+        assertTimeoutPreemptively(Duration.ofSeconds(60),
+                () -> assertEquals(-1, new SetOptimizationEnabledTask("Rate", false).call()));
+        assertFalse(trial.isComputed());
         engine.closeProject();
     }
 }

@@ -66,12 +66,13 @@ public class MarkovChainSearch extends ModelContext
     public MarkovChainSearch(TrialProject trial)
     {
         super(trial);
-        // Ranges: minimum iterations 2000 to 50000 (default 2000), population 2 to 100 (no
-        // default), initial sample 100 to 5000 (default 500), post-equilibrium sample 0 to 100000,
-        // threshold 1.0 to 2.0 (default 1.2). Maximum evolutions default to 5000.
+        // Ranges: minimum iterations 2000 to 50000 (default 2000), population 4 to 100 (no
+        // default: a proposal draws two chains besides its own from chains 1 and up), initial
+        // sample 100 to 5000 (default 500), post-equilibrium sample 0 to 100000, threshold 1.0 to
+        // 2.0 (default 1.2). Maximum evolutions default to 5000.
         minimumIterations = new ParameterValue(2000.0, 50000.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
         minimumIterations.setValue(2000.0, 0);
-        populationSize = new ParameterValue(2.0, 100.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
+        populationSize = new ParameterValue(4.0, 100.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
         initialSampleSize = new ParameterValue(100.0, 5000.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
         initialSampleSize.setValue(500.0, 0);
         postEquilibriumSampleSize = new ParameterValue(0.0, 100000.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
@@ -793,7 +794,7 @@ public class MarkovChainSearch extends ModelContext
             for(chain = 0; chain < chainCount; ++chain)
                 bSum += (chainStatistics[chain] - chainMean) * (chainStatistics[chain] - chainMean);
             // Between-chain variance B = n * sum((chain mean - grand mean)^2) / (m - 1), with n =
-            // iterationCount and m = chainCount. The population size has a minimum of 2, so m - 1
+            // iterationCount and m = chainCount. The population size has a minimum of 4, so m - 1
             // is never zero.
             double betweenChainVariance = (bSum * (double)iterationCount) / ((double)chainCount - 1.0);
             for(chain = 0; chain < chainCount; chain++)
