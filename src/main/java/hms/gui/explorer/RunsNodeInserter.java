@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.NodeData;
 import hms.NodeType;
 import hms.model.data.DataUtil;
-import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectEntry;
 import hms.gui.results.DataDisplayInfo;
@@ -37,9 +36,9 @@ public class RunsNodeInserter extends ExplorerTask {
     
     //----- add the runs folder, if needed
 
-    if (ProjectDataRegistry.getProject().getRunManager().getRuns().size() == 1) {
-      // The runs folder is created only when the manager holds exactly one run. With more runs,
-      // this relies on the folder having been made with the first one.
+    if (getView().findFolderNode(Messages.getText("PE3_Runs")) == null) {
+      // The runs folder is created with the first run node, however many runs the manager holds
+      // by the time this task runs.
       ProjectEntry project = new ProjectEntry();
       project.setName(Messages.getText("PE3_Runs"));
       

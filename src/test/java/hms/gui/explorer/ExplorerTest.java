@@ -175,6 +175,27 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Two runs created back to back (before the explorer's event thread turns) both show in the runs folder of the results tree. */
+    @Test
+    void runsCreatedBackToBackShowInTheRunsFolder() throws Exception {
+        createProject(work, "Runs", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Day", "", false);
+        edt(() -> {
+            assertTrue(project.getRunManager().createRun("Run A", "", "Basin", "Met", "Day"));
+            assertTrue(project.getRunManager().createRun("Run B", "", "Basin", "Met", "Day"));
+        });
+        final ExplorerTree results = MainWindowDriver.frame.getExplorer().getResultsTree();
+        waitUntil(() -> {
+            final TreeNode runs = results.findFolderNode(Messages.getText("PE3_Runs"));
+            return runs != null && runs.getChildCount() == 2
+                    && "Run A".equals(runs.getChildAt(0).toString()) && "Run B".equals(runs.getChildAt(1).toString());
+        });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<String> children(ProjectTree tree, String basin) {
         final TreeNode node = (TreeNode) node(tree, "PE1_Basin", basin).getLastPathComponent();
         final List<String> names = new ArrayList<>();
