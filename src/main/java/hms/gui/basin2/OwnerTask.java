@@ -3,6 +3,8 @@ package hms.gui.basin2;
 import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinModel3;
 
+import javax.swing.SwingUtilities;
+
 /**
  * A basin listener that closes the owner's window when refreshed.
  *
@@ -41,7 +43,8 @@ class OwnerTask extends BasinAdapter {
 
     @Override
     public void onRunStarted() {
-        // Any refresh of the basin model closes the window.
-        owner.closeWindow();
+        // Any refresh of the basin model closes the window, queued on the event thread because the
+        // basin may close on another thread while it holds its lock.
+        SwingUtilities.invokeLater(owner::closeWindow);
     }
 }

@@ -2,6 +2,7 @@ package hms.gui.basin.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -19,6 +20,7 @@ import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinModel;
 import hms.model.basin.GridType;
 import hms.model.basin.RouteMethod;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.Subbasin;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.canopy.CanopyMethod;
@@ -37,6 +39,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -310,6 +313,21 @@ class ParameterTableTest {
             }
         }
         proxy.release();
+    }
+
+    /** A loss/gain table (hms.gui.basin2) open beside the basin map closes when the project closes off the event thread, as exit closes it. */
+    @Test
+    void lossGainTableClosesWithTheProjectOffTheEventThread() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Closing", work.resolve("Closing").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((BasinModel) proxy.acquireModel().createElement("Reach-1", ElementType.REACH)).createLoss(BasinFlag.CONSTANT);
+        proxy.release();
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_LOSS_GAIN.getDisplayName(), BasinFlag.CONSTANT.getDisplayName());
+        final BasinDialog table = waitFor(BasinDialog.class);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Hms.hmsEngine().closeProject());
+        waitUntil(() -> !table.isShowing());
     }
 
     private static JMenu submenu(String menu, String name) {
