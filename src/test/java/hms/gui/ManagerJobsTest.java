@@ -14,6 +14,7 @@ import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.Messages;
+import hms.gui.actions2.MainFrame;
 import hms.gui.actions2.MainWindowDriver;
 import hms.gui.explorer.ProjectListTreeNode;
 import hms.model.MethodCategory;
@@ -145,8 +146,9 @@ class ManagerJobsTest {
     }
 
     /**
-     * A Markov chain trial computed, saved and opened again: File > Export > Markov tables writes
-     * the samples of its variable (every chain's trace) as a parameter value table in its units.
+     * A Markov chain trial computed (File > Export > Markov tables is enabled once it is), saved
+     * and opened again: File > Export > Markov tables writes the samples of its variable (every
+     * chain's trace) as a parameter value table in its units.
      */
     @Test
     void markovTablesOfAComputedTrial() throws Exception {
@@ -202,7 +204,11 @@ class ManagerJobsTest {
         assertEquals(0, rate.setInitialValueText("5.00"));
         assertEquals(0, rate.setMinConstraintText("0.5"));
         assertEquals(0, rate.setMaxConstraintText("15"));
+        // the trial chosen as the current compute (the toolbar's compute list): the item follows its compute
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        edt(() -> assertFalse(item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled()));
         assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
         assertEquals(0, project.saveAll());
         Hms.hmsEngine().closeProject();
         final Project opened = Hms.hmsEngine().openProject(dir.resolve("Markov.hms").toFile(), new HashMap<>());

@@ -155,6 +155,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     private hms.model.ComputeLink[] analysisObservers = {};
     /** Follows the analysis points of the current depth-area analysis. */
     private ManagerItemListener depthAreaPointsObserver;
+    /** Follows the current compute: its menus once it computes. */
+    private ProjectEventListener computeObserver;
     AbstractButton runToolButton;
     AbstractButton resultsToolButton;
     AbstractButton graphToolButton;
@@ -1609,7 +1611,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     void updateComputeState() {
-        updateComputeItems();
+        updateMenus();
     }
 
     void updateRunItems() {
@@ -1709,6 +1711,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         }
         depthAreaPointsObserver = spec instanceof hms.model.analysis.DepthAreaAnalysis
                 ? new ManagerItemListener(this, (hms.model.analysis.DepthAreaAnalysis) spec) : null;
+        if (computeObserver != null) {
+            computeObserver.detach();
+        }
+        computeObserver = spec == null ? null : new ProjectEventListener(spec, this);
         SwingUtilities.invokeLater(this::followComputeSpec);
         refreshComputeList();
     }
