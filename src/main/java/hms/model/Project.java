@@ -696,6 +696,7 @@ public class Project extends ModelBase {
 		}
 		BasinModel2 model = new BasinModel2(basinName);
 		model.setDescription(desc);
+		model.setUnitSystem(ProjectDataRegistry.getModel().getUnitSettings().getUnitSystem());
 		BasinModel3 basin = new BasinModel3(model);
 		basin.loadFromDirectory(projectDirectory());
 		if (!keepOpen) {
@@ -842,6 +843,7 @@ public class Project extends ModelBase {
 		}
 		MetModel model = new MetModel(metName);
 		model.setDescription(desc);
+		model.setUnitSystem(ProjectDataRegistry.getModel().getUnitSettings().getUnitSystem());
 		MetProxy met = new MetProxy(model);
 		met.loadFromPath(projectDirectory());
 		if (!keepOpen) {

@@ -590,9 +590,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // changes nothing and sends no event. value must not be null. Returns 0 when nothing
         // changed, otherwise the status from setValue.
         if (area.toString().compareToIgnoreCase(value) != 0) {
-            // The text is read in the unit system currently set in the data store.
-            int unitSystem = DataStore.getInstance().getUnitSystem();
-            status = area.setValue(value, unitSystem);
+            // The text is read with the program's decimal separator.
+            status = area.setValue(value, DataStore.getInstance().getDecimalSeparator());
             notifyAreaChanged();
         }
         return status;
@@ -626,11 +625,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // If the value is not changed, then don't generate unnecessary
         // events for sub classes.
         int status = 0;
-        // Same rule as setArea: a case-insensitive text comparison, read in the data store's unit
-        // system. value must not be null.
+        // Same rule as setArea: a case-insensitive text comparison, read with the program's decimal
+        // separator. value must not be null.
         if (referenceFlow.toString().compareToIgnoreCase(value) != 0) {
-            int unitSystem = DataStore.getInstance().getUnitSystem();
-            status = referenceFlow.setValue(value, unitSystem);
+            status = referenceFlow.setValue(value, DataStore.getInstance().getDecimalSeparator());
             notifyReferenceFlowChanged();
         }
         return status;

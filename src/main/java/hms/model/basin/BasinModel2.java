@@ -144,8 +144,8 @@ public class BasinModel2 extends ModelBase {
 			BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType())
 					.setName(source.getName()).setOrder(source.getIndex()).setNetwork(this)
 					.setDataSet(ProjectDataRegistry.getModel()).build();
-			copy.setUnitSystem(this.unitSystem);
 			copy.copyFrom(source);
+			copy.setUnitSystem(this.unitSystem);
 			elements.addElement(copy);
 		}
 		for (BasinElement2 source : other.getElements()) {

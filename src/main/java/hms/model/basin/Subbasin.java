@@ -5256,6 +5256,26 @@ public class Subbasin extends BasinElement2
         return paths;
     }
 
+    /**
+     * The values of the subbasin's methods are typed in its basin's units, as its area is, so they
+     * take its unit system with it; the meteorology keeps the met model's.
+     */
+    @Override
+    public void setUnitSystem(final int unitSystem) {
+        super.setUnitSystem(unitSystem);
+        final List<Parameter<?>> methods = new ArrayList<>();
+        if (canopy != null) methods.addAll(canopy.getParameters());
+        if (canopy2 != null) methods.addAll(canopy2.getParameters());
+        if (snow != null) methods.addAll(snow.getParameters());
+        if (surface != null) methods.addAll(surface.getParameters());
+        if (surface2 != null) methods.addAll(surface2.getParameters());
+        if (lossRate != null) methods.addAll(lossRate.getParameters());
+        if (lossRate2 != null) methods.addAll(lossRate2.getParameters());
+        if (transform != null) methods.addAll(transform.getParameters());
+        if (baseflow != null) methods.addAll(baseflow.getParameters());
+        methods.forEach(p -> p.setUnitSystem(unitSystem));
+    }
+
     @Override
     @JsonIgnore
     public List<Parameter<?>> getParameterSources() {

@@ -281,13 +281,13 @@ public class SubbasinRunner {
             // The factor is the subbasin area divided by the total cell area. For example, an area
             // of 100 over a total of 90 gives 1.111, which is accepted silently. A total of 80
             // gives 1.25, which falls outside the 0.85 to 1.15 band and raises warning 40500.
-            scaleFactor.set(subbasin.getArea().getValue());
+            scaleFactor.set(subbasin.getArea().getSiValue());
             scaleFactor.divide(elements.getTotalCellValue());
 
             if (scaleFactor.value() > 1.15 || scaleFactor.value() < 0.85) {
                 Object[] arguments = new Object[3];
                 arguments[0] = subbasin.getName();
-                arguments[1] = subbasin.getArea().getValue();
+                arguments[1] = subbasin.getArea().getSiValue();
                 NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getActiveLocale());
                 nf.setMaximumFractionDigits(4);
                 arguments[2] = nf.format(elements.getTotalCellValue());

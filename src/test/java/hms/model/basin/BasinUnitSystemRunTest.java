@@ -6,18 +6,26 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.dss.HecDss;
 import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.recession.BoundedRecession;
+import hms.model.basin.recession.LinearReservoirMethod;
+import hms.model.basin.recession.RecessionBaseflow;
 import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.ScsTransform;
 import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
+import hms.model.data.PairedDataType;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
@@ -45,7 +53,8 @@ import org.junit.jupiter.api.Test;
  * A subbasin of 10 square miles in a U.S.-customary basin and of the same 25.899881 km2 in a
  * metric one, both under 35 mm of rain with no loss: the runs take the area in the basin's own
  * units, so each run's flows hold 35 mm over the subbasin and the flows in CFS are those in M3/S
- * times 35.3147.
+ * times 35.3147. Each project is made with its unit system chosen in the program settings, as
+ * File > New does, and its basin and met models take it from there.
  */
 class BasinUnitSystemRunTest {
 
@@ -63,6 +72,8 @@ class BasinUnitSystemRunTest {
     private static ProjectManager engine;
     private static Path work;
     private static int projects;
+    /** The DSS file of the last run computed. */
+    private static String runDss;
 
     @BeforeAll
     static void engine() throws Exception {
@@ -90,6 +101,7 @@ class BasinUnitSystemRunTest {
      */
     private static double[] compute(int unitSystem, String area, boolean open, Consumer<Subbasin> transform) {
         final Path dir = work.resolve("P" + (++projects));
+        engine.programSettings().setDefaultUnitSystem(unitSystem);
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
         final String dss = dir.resolve("rain.dss").toString();
         final TimeSeriesContainer rain = new TimeSeriesContainer();
@@ -108,7 +120,7 @@ class BasinUnitSystemRunTest {
 
         final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = basinProxy.acquireModel();
-        basin.setUnitSystem(unitSystem);
+        assertEquals(unitSystem, basin.getUnitSystem());
         final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setArea(area);
         sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
@@ -122,7 +134,7 @@ class BasinUnitSystemRunTest {
 
         final MetProxy metProxy = project.createNewMet("Met", "", true);
         final MetModel met = metProxy.acquire();
-        met.setUnitSystem(unitSystem);
+        assertEquals(unitSystem, met.getUnitSystem());
         met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
         final SubbasinMet station = met.addStation("Sub-1");
         ((SpecifiedAveragePrecip) station.getPrecipitation()).setGageName("G1");
@@ -143,6 +155,7 @@ class BasinUnitSystemRunTest {
             basinProxy.release();
         }
         final String file = runs.getRun("Run 1").getDssFileName();
+        runDss = file;
         final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
                 .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
                 .filter(p -> p.toUpperCase().endsWith("/RUN:RUN 1/"))
@@ -163,6 +176,11 @@ class BasinUnitSystemRunTest {
     private static void assertSameHydrograph(double[] cfs, double[] m3s) {
         assertEquals(35.0, depth(m3s), 0.1, Arrays.toString(m3s));
         assertEquals(35.0, depth(Arrays.stream(cfs).map(q -> q / CFS_PER_M3S).toArray()), 0.1, Arrays.toString(cfs));
+        assertSameFlows(cfs, m3s);
+    }
+
+    /** The English run's flows in CFS are the metric run's M3/S in CFS, hour by hour. */
+    private static void assertSameFlows(double[] cfs, double[] m3s) {
         for (int i = 0; i < m3s.length; i++) {
             assertEquals(m3s[i] * CFS_PER_M3S, cfs[i], 1e-4 * Math.max(1, cfs[i]), "hour " + i);
         }
@@ -189,5 +207,101 @@ class BasinUnitSystemRunTest {
     void excessWithoutTransformRunsOffOverTheAreaInTheBasinsUnits() {
         final Consumer<Subbasin> none = sub -> sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
         assertSameHydrograph(compute(1, "10", false, none), compute(2, String.valueOf(KM2), false, none));
+    }
+
+    /** Clark's unit graph (Tc 3 h, R 2 h), in both unit systems. */
+    private static final Consumer<Subbasin> CLARK = sub -> {
+        final ClarkTransform t = (ClarkTransform) sub.setTransformMethod(TransformMethod.CLARK);
+        t.setTimeOfConcentration("3");
+        t.setStorageCoefficient("2");
+    };
+
+    /** Runs the subbasin as each unit system's setter leaves it and compares the flows. */
+    private static void assertSameRun(Consumer<Subbasin> english, Consumer<Subbasin> metric) {
+        assertSameFlows(compute(1, "10", false, english), compute(2, String.valueOf(KM2), false, metric));
+    }
+
+    @Test
+    void methodParametersTakeTheValuesInTheBasinsUnits() {
+        // recession baseflow from a flow per area: 9.146465 CFS/MI2 is 0.1 M3/S/KM2
+        assertSameRun(CLARK.andThen(sub -> recession(sub, "9.146465")), CLARK.andThen(sub -> recession(sub, "0.1")));
+        // linear reservoir from an initial flow: 35.3147 CFS is 1 M3/S
+        assertSameRun(CLARK.andThen(sub -> linearReservoir(sub, "35.3147")), CLARK.andThen(sub -> linearReservoir(sub, "1")));
+        // initial and constant loss: 0.5 IN and 0.1 IN/HR are 12.7 MM and 2.54 MM/HR
+        assertSameRun(CLARK.andThen(sub -> initialConstant(sub, "0.5", "0.1")),
+                CLARK.andThen(sub -> initialConstant(sub, "12.7", "2.54")));
+    }
+
+    @Test
+    void boundedRecessionAndSGraphTakeTheAreaInSquareKilometres() {
+        // bounded recession from a flow per area, under limits it never reaches
+        assertSameRun(CLARK.andThen(sub -> bounded(sub, "9.146465")), CLARK.andThen(sub -> bounded(sub, "0.1")));
+        // a straight S-graph: half the volume at the lag of 1 hour, all of it at twice the lag
+        final Consumer<Subbasin> sGraph = sub -> {
+            final DataObserver table = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("S", "", PairedDataType.PERCENT_TABLE);
+            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 200}),
+                    new HecDoubleArray(new double[] {0, 50, 100})));
+            final SGraphTransform t = (SGraphTransform) sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
+            t.setSGraph("S");
+            assertEquals(0, t.assignLag("1"));
+        };
+        assertSameHydrograph(compute(1, "10", false, sGraph), compute(2, String.valueOf(KM2), false, sGraph));
+    }
+
+    @Test
+    void areaIsReadWithTheProgramsDecimalSeparator() {
+        final int separator = engine.programSettings().getDecimalSeparator();
+        engine.programSettings().setDecimalSeparator(1);
+        try {
+            assertSameHydrograph(compute(1, "10", true, CLARK), compute(2, "25,899881", true, CLARK));
+        } finally {
+            engine.programSettings().setDecimalSeparator(separator);
+        }
+    }
+
+    @Test
+    void clarkUnitGraphIsStoredWithTheRunsResults() throws Exception {
+        compute(2, String.valueOf(KM2), false, CLARK);
+        final String path = Arrays.stream(HecDss.open(runDss).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW-UNIT GRAPH/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no unit graph of Sub-1 in " + runDss));
+        final TimeSeriesContainer graph = new TimeSeriesContainer();
+        graph.fullName = path;
+        assertEquals(0, new HecTimeSeries(runDss).read(graph, false));
+        // the ordinates of 1 mm of excess over the subbasin
+        assertEquals(1.0, depth(graph.values), 0.01, Arrays.toString(graph.values));
+    }
+
+    private static void recession(Subbasin sub, String ratio) {
+        final RecessionBaseflow b = (RecessionBaseflow) sub.setBaseflowMethod(BaseflowMethod.RECESSION);
+        b.loadInitialFlowRatio(ratio);
+        b.loadRecessionFactor("0.5");
+        b.loadThresholdFlowToPeak("0.2");
+    }
+
+    private static void bounded(Subbasin sub, String ratio) {
+        final BoundedRecession b = (BoundedRecession) sub.setBaseflowMethod(BaseflowMethod.BOUNDED_RECESSION);
+        b.loadInitialFlowRatio(ratio);
+        b.loadRecessionFactor("0.5");
+        // The start, 01Jan2020 00:00, reads as 31Dec2019 24:00: December's limit is asked for too.
+        assertEquals(0, b.setMonthlyLimit("1000", 0));
+        assertEquals(0, b.setMonthlyLimit("1000", 11));
+    }
+
+    private static void linearReservoir(Subbasin sub, String flow) {
+        final LinearReservoirMethod b = (LinearReservoirMethod) sub.setBaseflowMethod(BaseflowMethod.LINEAR_RESERVOIR);
+        b.setCount(1);
+        b.getLayer(1).setActive(true);
+        b.getLayer(1).updateInitialFlow(flow);
+        b.getLayer(1).updateFraction("1");
+        b.getLayer(1).updateCoefficient("10");
+        b.getLayer(1).updateSteps("1");
+    }
+
+    private static void initialConstant(Subbasin sub, String initial, String rate) {
+        final InitialConstantState l = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        l.setInitialLossByName(initial);
+        l.setConstantRateByName(rate);
     }
 }

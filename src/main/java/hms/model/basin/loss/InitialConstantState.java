@@ -375,7 +375,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 		if(onOrOff && isEnabled()){
 			initialLoss = initialLossQuantity.getQuantity().value();
 		} else{
-			initialLoss = getInitialLossParam().getParams().getQuantity().value() * initialFraction;
+			initialLoss = getInitialLossParam().getParams().getSiValue().value() * initialFraction;
 		}
 	}
 
@@ -716,7 +716,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	public int record(LocalDateTime startTime, double interval, double precip){
 		double tempInitial = initialLoss;
 		// Rate times interval, so interval must be in the rate's time unit.
-		double lossMax = getPrecipSeries().getParams().getQuantity().value() * lossRateFactor * interval;
+		double lossMax = getPrecipSeries().getParams().getSiValue().value() * lossRateFactor * interval;
 
 		// Also covers zero precipitation with no loss left. This keeps precip positive before the
 		// division below.

@@ -492,15 +492,15 @@ public class BoundedRecession extends RecessionBaseflow {
 			// Ratio mode scales surface runoff: a ratio of 0.5 with runoff 200 gives an initial
 			// baseflow of 100.
 			double flowRatio =
-				getInitialFlowRatioParam().getParams().getHecValue()
+				getInitialFlowRatioParam().getParams().getSiValue()
 					.value();
 			double surfaceRunoff =
-				basin.getArea().getHecValue().value();
+				basin.getArea().getSiValue().value();
 
 			initialBaseflow = flowRatio * surfaceRunoff;
 		} else if (getInitialFlowMode().hasSameValue(TriState.NO)) {
 			initialBaseflow =
-				getInitialBaseflowParam().getParams().getHecValue().value();
+				getInitialBaseflowParam().getParams().getSiValue().value();
 		} else {
 			// With the mode UNSET, the initial baseflow starts from zero.
 			initialBaseflow = 0.0;

@@ -287,7 +287,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
     Object[] messageArticles = new Object[1];
     messageArticles[0] = getBasin().getName();
 
-    double area = getBasin().getArea().getValue().value();
+    double area = getBasin().getArea().getEnglishValue().value();
 
     // The area check only warns, but computeDebrisVolume throws once the area reaches 200 square
     // miles (128000 acres), so a warned basin can still fail at compute time.
@@ -445,7 +445,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
     final double acresPerSquareMile = 640;
     // Example: a 10 square mile subbasin gives 6400 acres, which falls in the second coefficient
     // band below.
-    contributingArea = getBasin().getArea().getValue().value() *
+    contributingArea = getBasin().getArea().getEnglishValue().value() *
         acresPerSquareMile;
           
 
@@ -490,7 +490,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
 
     double f = 0.764554858; // cubic meters per cubic yard
 
-    double area = subbasin.getArea().getValue().value(); // square miles
+    double area = subbasin.getArea().getEnglishValue().value(); // square miles
 
     // Counts events with a positive volume so far; the Pak Lee curve receives it as the event
     // index.

@@ -179,7 +179,7 @@ public abstract class AbstractTransform extends Transform
 
 		int coordinates =  routeSum.length;
 		HmsTimeSeries pattern = getStore().getSeries();
-		dssData.setDSSFileName( pattern.DSSFileName(false));
+		dssData.setDSSFileName( getProject().getDssFileName());
 		dssData.setInterval( getProject().getInterval());
 		dssData.setBPart( getBasin().getName());
 		dssData.setCPart( DataUtil.getFlowUnitGraph());
@@ -211,7 +211,7 @@ public abstract class AbstractTransform extends Transform
 
 		// These factors turn cubic metres over square kilometres into millimetres. Example: 13500
 		// over an area of 1 gives 13.5.
-		sum = 1000. * sum / ( 1000000. * getBasin().getArea().getHecValue().value());
+		sum = 1000. * sum / ( 1000000. * getBasin().getArea().getSiValue().value());
 
 		double[] y;
 		// Unit system 1 converts a copy, leaving the caller's routeSum unchanged. Otherwise the

@@ -848,7 +848,7 @@ public class SGraphTransform extends AbstractTransform {
             }
 
             // coarse[] now has the untrimmed volume array, which must be differenced to become ordinates.
-            final double factor = subbasin.getArea().getStoredValue().value() * 1000.0 / (60.0 * delta);
+            final double factor = subbasin.getArea().getSiValue().value() * 1000.0 / (60.0 * delta);
             // There is one slot more than the filled coarse values, so the series can end with a
             // zero.
             cachedOrdinates = new double[index + 1];

@@ -285,7 +285,7 @@ public class TabularTransform extends AbstractTransform {
                     if(unhydData.getUnitSystem()==1){
                         sum = sum * HecDataConversion.conversionFactor(220, 120) / 25.4;
                     }
-                    double runoff = 1E06 * subbasin.getArea().getValue().value() * 0.001;
+                    double runoff = 1E06 * subbasin.getArea().getSiValue().value() * 0.001;
 
                     // Floor at 1 so the ratio below cannot divide by zero.
                     if (runoff < 1) {
@@ -588,7 +588,7 @@ public class TabularTransform extends AbstractTransform {
             for (int i = 1; i < ordinates.length; i++) {
                 sum += (computationInterval * 60) / 2.0 * (ordinates[i - 1] + ordinates[i]);
             }
-            double runoff = 1E06 * subbasin.getArea().getValue().value() * 0.001;
+            double runoff = 1E06 * subbasin.getArea().getSiValue().value() * 0.001;
 
             // Very small or zero areas are floored at 1 so the ratio below never divides by zero.
             if (runoff < 1) {
