@@ -2041,10 +2041,10 @@ public class SoilMoistureAccount extends HydrologyEvent
         if (!pv.isSpecified()) {
             this.reportError(41986, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
-            // A missing value and a value in a non-zero unit system are separate errors, so only
-            // one of them is counted for each parameter.
+            // A missing value and a value out of its range are separate errors, so only one of
+            // them is counted for each parameter.
             n++;
-        } else if (pv.getUnitSystem() != 0) {
+        } else if (pv.getErrorCode() != 0) {
             this.reportError(41987, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
@@ -2056,7 +2056,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             this.reportError(41992, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
-        } else if (pv.getUnitSystem() != 0) {
+        } else if (pv.getErrorCode() != 0) {
             this.reportError(41993, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
@@ -2147,7 +2147,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             this.reportError(41994, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
-        } else if (storageCapacity.getUnitSystem() != 0) {
+        } else if (storageCapacity.getErrorCode() != 0) {
             this.reportError(41995, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
@@ -2234,7 +2234,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             this.reportError(41996, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
-        } else if (pv.getUnitSystem() != 0) {
+        } else if (pv.getErrorCode() != 0) {
             this.reportError(41997, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
@@ -2321,7 +2321,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             this.reportError(41998, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
-        } else if (pv.getUnitSystem() != 0) {
+        } else if (pv.getErrorCode() != 0) {
             this.reportError(41999, arr, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             n++;
@@ -2412,7 +2412,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 this.reportError(42000, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
-            } else if (storage.getUnitSystem() != 0) {
+            } else if (storage.getErrorCode() != 0) {
                 this.reportError(42001, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
@@ -2427,7 +2427,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 this.reportError(42002, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
-            } else if (perc.getUnitSystem() != 0) {
+            } else if (perc.getErrorCode() != 0) {
                 this.reportError(42003, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
@@ -2439,7 +2439,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 this.reportError(42004, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
-            } else if (route.getUnitSystem() != 0) {
+            } else if (route.getErrorCode() != 0) {
                 this.reportError(42005, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
@@ -2454,7 +2454,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     this.reportError(42006, arr, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
                     n++;
-                } else if (pv.getUnitSystem() != 0) {
+                } else if (pv.getErrorCode() != 0) {
                     this.reportError(42007, arr, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
                     n++;
@@ -2470,7 +2470,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 this.reportError(42000, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
-            } else if (storage.getUnitSystem() != 0) {
+            } else if (storage.getErrorCode() != 0) {
                 this.reportError(42001, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
@@ -2485,7 +2485,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 this.reportError(42002, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
-            } else if (perc.getUnitSystem() != 0) {
+            } else if (perc.getErrorCode() != 0) {
                 this.reportError(42003, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
@@ -2497,7 +2497,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 this.reportError(42004, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
-            } else if (route.getUnitSystem() != 0) {
+            } else if (route.getErrorCode() != 0) {
                 this.reportError(42005, arr, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 n++;
@@ -2512,7 +2512,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     this.reportError(42006, arr, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
                     n++;
-                } else if (pv.getUnitSystem() != 0) {
+                } else if (pv.getErrorCode() != 0) {
                     this.reportError(42007, arr, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
                     n++;
