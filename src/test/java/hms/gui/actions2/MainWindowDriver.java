@@ -156,11 +156,28 @@ public final class MainWindowDriver {
     }
 
     public static void waitUntil(BooleanSupplier condition) throws Exception {
+        // the condition runs on the event thread; one that opens a modal dialog there (an editor asking to
+        // apply its changes) would block it for good, so a call that does not return ends the wait and the dialog
         for (int i = 0; i < 400; i++) {
-            final boolean[] ok = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
-            if (ok[0]) {
-                return;
+            final java.util.concurrent.CompletableFuture<Boolean> ok = new java.util.concurrent.CompletableFuture<>();
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    ok.complete(condition.getAsBoolean());
+                } catch (Throwable t) {
+                    ok.completeExceptionally(t);
+                }
+            });
+            try {
+                if (ok.get(30, java.util.concurrent.TimeUnit.SECONDS)) {
+                    return;
+                }
+            } catch (java.util.concurrent.TimeoutException e) {
+                break;
+            } catch (java.util.concurrent.ExecutionException e) {
+                if (e.getCause() instanceof Exception) {
+                    throw (Exception) e.getCause();
+                }
+                throw new AssertionError(e.getCause());
             }
             Thread.sleep(50);
         }
@@ -168,6 +185,9 @@ public final class MainWindowDriver {
         for (Window w : Window.getWindows()) {
             if (w.isShowing()) {
                 showing.append(" [").append(w instanceof JDialog ? ((JDialog) w).getTitle() : w.getClass().getSimpleName()).append(']');
+                if (w instanceof JDialog && ((JDialog) w).isModal()) {
+                    SwingUtilities.invokeLater(w::dispose);
+                }
             }
         }
         throw new AssertionError(showing + " errors: " + errors);
