@@ -38,6 +38,7 @@ public class GridIntersectionJob {
     private final String idField;
     private final Set<String> idFilter;
     private final String gridPath;
+    private final String basinPath;
     private final String targetCrs;
     private final double cellSize;
     private final boolean strict;
@@ -49,6 +50,7 @@ public class GridIntersectionJob {
         this.idField = b.idField;
         this.idFilter = b.idFilter;
         this.gridPath = b.gridPath;
+        this.basinPath = b.basinPath;
         this.targetCrs = b.targetCrs;
         this.cellSize = b.minArea;
         this.strict = b.strict;
@@ -73,7 +75,7 @@ public class GridIntersectionJob {
     public List<GridCell> intersectCells() {
         List<GridCell> cells = new ArrayList<>();
         try {
-            FeatureSourceBuilder source = DatasetReader.builder().withPath(inputPath).withLayerName(layerName);
+            FeatureSourceBuilder source = DatasetReader.builder().withPath(basinPath != null ? basinPath : inputPath).withLayerName(layerName);
             if (idFilter != null && !idFilter.isEmpty()) {
                 source.withFilterField(idField).withFilterValues(idFilter);
             }
@@ -142,6 +144,7 @@ public class GridIntersectionJob {
         private String idField;
         private Set<String> idFilter;
         private String gridPath;
+        private String basinPath;
         private String targetCrs;
         private double minArea;
         private boolean strict;
@@ -180,7 +183,11 @@ public class GridIntersectionJob {
             return this;
         }
 
-        public Builder withBasinPath(String gridPath) { return gridPath(gridPath); }
+        /** The basin's data source, whose subbasin polygons are read in place of the input's. */
+        public Builder withBasinPath(String basinPath) {
+            this.basinPath = basinPath;
+            return this;
+        }
 
         public Builder withTargetCrs(String targetCrs) {
             this.targetCrs = targetCrs;

@@ -16,6 +16,8 @@ import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
+import hms.model.basin.discretization.Discretization;
+import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.layer.BasinFeature;
@@ -24,6 +26,7 @@ import hms.model.basin.layer.ElementGroup;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
+import java.awt.Cursor;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
@@ -311,9 +314,39 @@ class GisMenuTest {
         upper.setTransformMethod(TransformMethod.MOD_CLARK);
         upper.setDiscretization(new FileDiscretizationBuilder().path(mod.toString()).build());
         click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
-        waitUntil(() -> upper.getSubbasinList().size() == written.size());
+        waitUntil(() -> frame.getCursor().getType() == Cursor.DEFAULT_CURSOR && upper.getSubbasinList().size() == written.size());
         assertEquals(2.0, upper.getCells().stream().mapToDouble(GridCell::getArea).sum(), 1e-6);
         assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void computeGridCellsLaysTheStructuredGridOverTheSubbasin() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Structured");
+        final Subbasin upper = (Subbasin) basin.acquireModel().findElementByName("Upper");
+        basin.release();
+        upper.setTransformMethod(TransformMethod.MOD_CLARK);
+        // the structured default of the subbasin editor: cells of 2 km in Albers (EPSG 5070) in the basin's data source
+        upper.setDiscretization(Discretization.createDefault(upper, DiscretizationType.STRUCTURED));
+        final Path data = BasinFileLocator.getDataSourceFile(basin).toPath();
+        click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
+        // the cells of the 2 km by 1 km polygon, written to the data source's discretization table
+        waitUntil(() -> frame.getCursor().getType() == Cursor.DEFAULT_CURSOR && cellCount(data, "Upper") > 0);
+        assertEquals(2.0, upper.getCells().stream().mapToDouble(GridCell::getArea).sum(), 0.01);
+        assertEquals(List.of(), errors);
+    }
+
+    private static int cellCount(Path data, String subbasin) {
+        final DataSource ds = ogr.Open(data.toString());
+        try {
+            final Layer layer = ds.GetLayer("discretization");
+            if (layer == null) {
+                return 0;
+            }
+            layer.SetAttributeFilter("subbasin = '" + subbasin + "'");
+            return (int) layer.GetFeatureCount();
+        } finally {
+            ds.delete();
+        }
     }
 
     @SuppressWarnings("unchecked")
