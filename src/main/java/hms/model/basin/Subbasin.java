@@ -521,7 +521,9 @@ public class Subbasin extends BasinElement2
         if (gridCells != null) {
             return gridCells.getElementList();
         }
-        return Collections.emptyList();
+        // A subbasin of lumped methods stands on the cells of its discretization (the gridded
+        // precipitation averages them).
+        return getCells().stream().map(BasinBase::new).toList();
     }
 
     // Cells come from the grid cell set when it exists, else from the schematic source's

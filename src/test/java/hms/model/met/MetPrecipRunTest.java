@@ -16,6 +16,7 @@ import hec.io.TimeSeriesContainer;
 import hms.Hms;
 import hms.NodeType;
 import hms.d.a.spatial.GridReader;
+import hms.geo.BasinFileLocator;
 import hms.geo.GeometryUtil;
 import hms.grid.GridDefinition;
 import hms.interpolation.AdjustmentType;
@@ -29,6 +30,8 @@ import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.discretization.Discretization;
+import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.ModClarkTransform;
@@ -62,6 +65,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
+import org.gdal.ogr.ogr;
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -273,6 +283,10 @@ class MetPrecipRunTest {
             final CropGrid grid = DataStore.getGridData().getGrid("Radar", DataType.fromPlugin(NodeType.PRECIP_GRIDSETS));
             grid.setWindowFromCode(radar);
             grid.setWindowFromLabel(pathname);
+            if (onPolygon) {
+                polygon(sub);
+                return;
+            }
             ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
             ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
             sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
@@ -289,6 +303,46 @@ class MetPrecipRunTest {
                 .getRunElement("Run 1", "Sub-1", false).getResults();
         engine.closeProject();
         return values;
+    }
+
+    /** Set by a test: griddedRun leaves Sub-1 of lumped methods, on the structured cells of its polygon (see polygon). */
+    private static boolean onPolygon;
+
+    /**
+     * Sub-1's polygon in the basin's data source and coordinate system (Albers), over the middle of cells (10, 20) and
+     * (11, 20) alike; the editor's structured discretization (2 km cells in Albers) laid over it as GIS > Compute
+     * Grid Cells lays it.
+     */
+    private static void polygon(Subbasin sub) {
+        ogr.RegisterAll();
+        final DataSource ds = ogr.GetDriverByName("SQLite")
+                .CreateDataSource(BasinFileLocator.getDataSourceFile(sub.getBasinModel()).toString());
+        final SpatialReference albers = new SpatialReference();
+        albers.ImportFromEPSG(5070);
+        final Layer layer = ds.CreateLayer("subbasin2d", albers, ogr.wkbPolygon);
+        layer.CreateField(new FieldDefn("name", ogr.OFTString));
+        final Feature feature = new Feature(layer.GetLayerDefn());
+        feature.SetField("name", "Sub-1");
+        feature.SetGeometry(Geometry.CreateFromWkt("POLYGON ((20100 40100,23900 40100,23900 41900,20100 41900,20100 40100))"));
+        layer.CreateFeature(feature);
+        ds.delete();
+        sub.getBasinModel().getSpatialProperties().setCoordinateSystem(albers.ExportToWkt());
+        sub.setDiscretization(Discretization.createDefault(sub, DiscretizationType.STRUCTURED));
+        sub.getBasinModel().refreshSubbasinGrid();
+    }
+
+    @Test
+    void griddedPrecipitationOnASubbasinOfLumpedMethodsAveragesTheCellsOfItsPolygon() throws Exception {
+        onPolygon = true;
+        final double[] mm;
+        try {
+            mm = griddedRun("GridPolygon", 2, 0, false, "PRECIP-INC");
+        } finally {
+            onPolygon = false;
+        }
+        assertNotNull(mm, "run not computed");
+        // hour h: h and 2h mm on cells of equal area
+        assertArrayEquals(java.util.stream.IntStream.rangeClosed(1, 12).mapToDouble(h -> 1.5 * h).toArray(), mm, 1e-3);
     }
 
     @Test

@@ -236,6 +236,8 @@ public class GriddedPrecipitation extends PrecipEvent {
         // The interval is reset before invalidating so the series are rebuilt for the current unit
         // system.
         setInterval(getUnitSystem());
+        // The area means are written, and their cumulative made, before the cache goes.
+        fillSeries(getOrder());
         getIncrementalSeries().invalidate();
         getPrecipData().invalidate();
         ((SubbasinMet)getMet()).getBasin().setCommittedStatus(BasinDataType.PRECIP_COMPUTED);

@@ -2,6 +2,7 @@
 package mil.army.usace.hec.vortex.util;
 
 import hec.heclib.grid.GridInfo;
+import hec.heclib.grid.SpecifiedGridInfo;
 
 import java.util.Map;
 
@@ -26,9 +27,17 @@ public final class DssUtil {
         return unit.toString();
     }
 
-    /** A DSS grid header (lower-left cell, cell counts and size in cell units, data units) for the grid. */
+    /**
+     * A DSS grid header (lower-left cell, cell counts and size in cell units, data units) for the grid; with the
+     * grid's coordinate system (cell 0 at its origin of coordinates) when the grid names one.
+     */
     public static GridInfo getGridInfo(VortexGrid grid) {
         GridInfo info = new GridInfo();
+        if (grid.wkt() != null && !grid.wkt().isEmpty()) {
+            SpecifiedGridInfo specified = new SpecifiedGridInfo();
+            specified.setSpatialReference("", grid.wkt(), 0, 0);
+            info = specified;
+        }
         double size = Math.abs(grid.dx());
         double bottom = Math.min(grid.originY(), grid.originY() + grid.ny() * grid.dy());
         int llx = size > 0 ? (int) Math.round(grid.originX() / size) : 0;
