@@ -98,6 +98,11 @@ class TerrainJobsTest {
         model.getSpatialProperties().setCoordinateSystem(crs);
         model.getSpatialProperties().setTerrain("DEM");
         basin.release();
+        selectBasin();
+    }
+
+    /** The basin chosen in the explorer, its map showing. */
+    static void selectBasin() throws Exception {
         final JTree tree = frame.getExplorer().getProjectTree();
         waitUntil(() -> {
             for (int row = 0; row < tree.getRowCount(); row++) {
@@ -395,7 +400,37 @@ class TerrainJobsTest {
     @Test
     @Order(8)
     void createReconditionedTerrainBurnsAStreamLine() throws Exception {
-        // a stream line down the valley below the junction, burnt 5 m deep
+        recondition();
+    }
+
+    @Test
+    @Order(9)
+    void theTerrainJobsRunOnTheBasinOfAProjectOpenedAgain() throws Exception {
+        final Project project = Hms.hmsEngine().project();
+        final String file = project.projectDirectory() + "/Terrain.hms";
+        final List<String> layers = layerNames();
+        assertEquals(0, project.saveAll());
+        Hms.hmsEngine().closeProject();
+        final Project opened = Hms.hmsEngine().openProject(new java.io.File(file), new java.util.HashMap<>());
+        basin = opened.getBasinProxy("Basin");
+        selectBasin();
+        // the basin's map store has its terrain's record again, its map the layers it had (none twice), and
+        // opening left the basin unmodified
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            assertEquals("DEM", model.getMapProperties().getTerrainName());
+            assertTrue(model.getMapProperties().hasBasinFile());
+            assertTrue(!model.isModified());
+            assertEquals(layers, layerNames());
+        } finally {
+            basin.release();
+        }
+        Files.delete(Path.of(terrain.reconditionedFilePath(crs)));
+        recondition();
+    }
+
+    /** Create Reconditioned Terrain burns a stream line down the valley below the junction 5 m deep. */
+    private static void recondition() throws Exception {
         final Path shp = Files.createTempDirectory("hms-burn").resolve("stream.shp");
         final DataSource ds = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(shp.toString());
         final SpatialReference srs = new SpatialReference();
@@ -435,6 +470,16 @@ class TerrainJobsTest {
         return MainWindowDriver.find(root, JLabel.class).stream()
                 .filter(l -> Messages.getText(labelKey).equals(l.getText())).map(l -> (JTextField) l.getLabelFor())
                 .findFirst().orElseThrow();
+    }
+
+    /** The basin's map layers, by kind and name. */
+    static List<String> layerNames() {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            return model.getMapLayers().getLayers().stream().map(l -> l.getClass().getSimpleName() + ":" + l.getDisplayName()).toList();
+        } finally {
+            basin.release();
+        }
     }
 
     static BasinElement2 element(String name) {

@@ -201,6 +201,8 @@ public class BasinExtent {
 				line.used = true;
 			} else if (line.key.equalsIgnoreCase("Terrain")) {
 				terrain = line.value;
+				// The basin's map store loads the terrain's record, as setTerrain has it do.
+				basin.getMapProperties().setTerrain(terrain);
 				line.used = true;
 			} else if (line.key.equalsIgnoreCase("Threshold")) {
 				paramValue.parse(line.value, 2);
