@@ -240,8 +240,9 @@ class SmaLossTableModel extends AbstractGriddedTable {
             HydrologyEvent he = sortMode == 2 ? eachBasin.getAlternateLossMethod()
                     : eachBasin.getLossRate();
 
+            // Each row's values, as the row gives them (toParameterSet).
             Set<ParameterSet> itemSelf = rowItems.stream()
-                    .map(ElementView::getDescriptor).collect(Collectors.toSet());
+                    .map(ElementView::toParameterSet).collect(Collectors.toSet());
             // Only basins using the gridded account are written back; others are left unchanged.
             if (he instanceof GriddedSoilMoistureAccount grlm) {
                 // keeps only the row descriptors that the account does not already hold

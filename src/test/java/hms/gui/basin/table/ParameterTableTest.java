@@ -24,6 +24,13 @@ import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.loss.DeficitParameter;
+import hms.db.ParameterSet;
+import hms.model.basin.loss.BasinParameter;
+import hms.model.basin.loss.GreenAmptParameter;
+import hms.model.basin.loss.GriddedDeficitConstant;
+import hms.model.basin.loss.GriddedGreenAmptLoss;
+import hms.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.model.basin.loss.GriddedScsLoss;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLossParameter;
@@ -163,10 +170,77 @@ class ParameterTableTest {
             type(grid, 1, 3, "95");
         });
         press(table, Messages.getText("Global_Apply"));
-        waitUntil(() -> loss.getCurveNumberRecords().length == 2);
-        assertEquals(Set.of(70.0, 95.0), Arrays.stream(loss.getCurveNumberRecords())
+        waitUntil(() -> ((GriddedScsLoss) loss()).getCurveNumberRecords().length == 2);
+        assertEquals(Set.of(70.0, 95.0), Arrays.stream(((GriddedScsLoss) loss()).getCurveNumberRecords())
                 .map(r -> r.getValue(ScsLossParameter.CURVE_NUMBER)).collect(Collectors.toSet()));
         edt(table::dispose);
+    }
+
+    @Test
+    void griddedDeficitGreenAmptAndSoilMoistureTablesKeepEachCellsValues() throws Exception {
+        typeIntoCells("Deficit", LossMethod.GRIDDED_DEFICIT_CONSTANT,
+                sub -> ((GriddedDeficitConstant) sub.getLossRate()).setInitialDeficitType(GridType.SPECIFIED_VALUES),
+                3, () -> ((GriddedDeficitConstant) loss()).getStateGrids(), DeficitParameter.INITIAL_DEFICIT);
+        typeIntoCells("Ampt", LossMethod.GRIDDED_GREEN_AMPT, sub -> ((GriddedGreenAmptLoss) sub.getLossRate())
+                .setStateType(GreenAmptParameter.WETTING_FRONT_SUCTION, GridType.SPECIFIED_VALUES),
+                6, () -> ((GriddedGreenAmptLoss) loss()).computeStates(), GreenAmptParameter.WETTING_FRONT_SUCTION);
+        typeIntoCells("Sma", LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT,
+                sub -> ((GriddedSoilMoistureAccount) sub.getLossRate()).setSoilStorageCapacityState(GridType.SPECIFIED_VALUES),
+                4, () -> ((GriddedSoilMoistureAccount) loss()).computeGridResults(), BasinParameter.SOIL_STORAGE_CAPACITY);
+    }
+
+    /**
+     * The gridded method's table (see cellTable): 10 and 30 typed into the column of the parameter for the two cells
+     * reach the method's cell records on Apply.
+     */
+    private static void typeIntoCells(String name, LossMethod method, java.util.function.Consumer<Subbasin> setup, int column,
+            java.util.function.Supplier<ParameterSet[]> records, hms.model.Descriptor parameter) throws Exception {
+        final ElementEditorFrame table = cellTable(name, method, setup);
+        final JTable grid = find(table.getContentPane(), JTable.class).stream().filter(t -> t.getRowCount() == 2)
+                .findFirst().orElseThrow(() -> new AssertionError("no cell table"));
+        edt(() -> {
+            type(grid, 0, column, "10");
+            type(grid, 1, column, "30");
+        });
+        press(table, Messages.getText("Global_Apply"));
+        waitUntil(() -> Arrays.stream(records.get()).map(r -> r.getValue(parameter)).collect(Collectors.toSet())
+                .equals(Set.of(10.0, 30.0)));
+        edt(table::dispose);
+    }
+
+    /** The loss method of Sub-1 of the project's basin. */
+    private static Object loss() {
+        final BasinModel3 proxy = Hms.hmsEngine().project().getBasinProxy("Basin");
+        try {
+            return ((Subbasin) proxy.acquireModel().findElementByName("Sub-1")).getLossRate();
+        } finally {
+            proxy.release();
+        }
+    }
+
+    /**
+     * A basin of Sub-1 on two cells with the gridded method given (set up by the caller) and its data source, which
+     * GDAL's OGR creates; the method's table opened from the Parameters menu.
+     */
+    private static ElementEditorFrame cellTable(String name, LossMethod method, java.util.function.Consumer<Subbasin> setup)
+            throws Exception {
+        final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
+        final Path cells = Files.writeString(work.resolve(name + "/cells.mod"),
+                "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub-1\n"
+                + "     GridCell: 10 20 0.00 18.0\n     GridCell: 11 20 0.00 18.0\nEnd:\n");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+        sub.setLossMethod(method);
+        setup.accept(sub);
+        BasinFileLocator.createDataSource(basin, GeometryUtil.albersCrs()).delete();
+        proxy.release();
+        assertEquals(0, project.saveAll());
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(), method.getDisplayName());
+        return waitFor(ElementEditorFrame.class);
     }
 
     @Test
