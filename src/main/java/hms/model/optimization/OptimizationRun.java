@@ -201,7 +201,7 @@ public class OptimizationRun extends Project2 {
                     ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
 
-            setExecutionTime(computedStartTime);
+            setCurrentTime(computedStartTime);
 
             resetState();
             setRunCount(1);
@@ -298,7 +298,7 @@ public class OptimizationRun extends Project2 {
                     // The compute time is reset to the save moment, so saved results carry the
                     // finish time, not the start time.
                     computedStartTime.setCurrent();
-                    setExecutionTime(computedStartTime);
+                    setCurrentTime(computedStartTime);
                     config.saveResults(true);
                 } catch (IOException ioe) {
                     log.log(Level.WARNING, ioe, ioe::getMessage);
