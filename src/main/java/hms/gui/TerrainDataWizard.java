@@ -44,9 +44,9 @@ public class TerrainDataWizard extends BaseDialog {
     private static final Logger logger = Logger.getLogger(TerrainDataWizard.class.getName());
 
     /**
-     * Shared by every wizard instance.
+     * The terrain store of the project open when the wizard is made (each project has its own).
      */
-    final static TaskManager dataStore = ProjectDataRegistry.getMetStore();
+    final TaskManager dataStore = ProjectDataRegistry.getMetStore();
 
     private static final String metersLabel = Messages.getText("TerrainDataWiz_VertUnits_Meters");
     private static final String feetLabel = Messages.getText("TerrainDataWiz_VertUnits_Feet");

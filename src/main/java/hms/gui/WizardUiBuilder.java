@@ -70,7 +70,7 @@ class WizardUiBuilder implements Runnable {
         nameLabel.setToolTipText(Messages.getText("TerrainDataWizNameTT"));
 
         // The default name is pre-filled and fully selected, so typing replaces it.
-        String defName = TerrainDataWizard.dataStore.generateUniqueName("");
+        String defName = wizard.dataStore.generateUniqueName("");
         int maxLen = DataFormats.ForecastDefaults.getMaxLength();
         // Name length is limited by the configured setting.
         wizard.nameField = new ValueField(defName, maxLen);
