@@ -45,11 +45,10 @@ public class TemporalPatternWizard extends BaseDialog {
     private static final String inFileKey = className + ".inFile";
     private static final String outFileKey = className + ".outFile";
     /**
-     * Read once when the class is initialised, so a project opened later does not change this
-     * value; validateOutFile compares against it to skip the overwrite warning, and the internal
-     * option copies it into the output field.
+     * The DSS file of the project open when the wizard is made; validateOutFile compares against it
+     * to skip the overwrite warning, and the internal option copies it into the output field.
      */
-    private static final String defaultOutFile = ProjectDataRegistry.getProject().projectDSSFileName();
+    private final String defaultOutFile = ProjectDataRegistry.getProject().projectDSSFileName();
     
     private Container cards;
     private CardLayout cardLayout;

@@ -29,13 +29,10 @@ import java.util.regex.Pattern;
  * Class for importing data from the percent graph csv format.
  */
 public class PercentGraphImporter implements Runnable {
-    /**
-     * PROJECT and PROJECT_DSS_FILE_NAME are read once when the class loads, so a project opened
-     * later is not seen; with no project the name is empty.
-     */
     private static final Logger LOGGER = Logger.getLogger(PercentGraphImporter.class.getName());
-    private static final Project PROJECT = ProjectDataRegistry.getProject();
-    private static final String PROJECT_DSS_FILE_NAME = PROJECT == null ? "" : PROJECT.getProjectDSSFileName();
+    /** The project open when the importer is made; with no project the name is empty. */
+    private final Project PROJECT = ProjectDataRegistry.getProject();
+    private final String PROJECT_DSS_FILE_NAME = PROJECT == null ? "" : PROJECT.getProjectDSSFileName();
 
     // input params
     private final String inputPath;
