@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.NodeData;
 import hms.NodeType;
 import hms.gui.results.DataDisplayInfo;
-import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectEntry;
@@ -47,7 +46,7 @@ public class AddDepthAreaAnalysisNode extends ExplorerTask {
 
         // Create the Depth Area node (if it doesn't exist).
 
-        if (DataStore.getProject().getDepthAreaAnalysisManager().getCount() == 1) {
+        if (getExplorerTree().findNode(Messages.get("PE3_DepthArea")) == null) {
 
             // Create the node.
 

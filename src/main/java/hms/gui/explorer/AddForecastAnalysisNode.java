@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.NodeData;
 import hms.NodeType;
 import hms.gui.results.DataDisplayInfo;
-import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectEntry;
@@ -45,9 +44,9 @@ public class AddForecastAnalysisNode extends ExplorerTask {
             exp = true;
         }
 
-        // Create the Forecasts node if this is the first forecast.
+        // Create the Forecasts node if this is the first forecast node.
 
-        if (DataStore.getProject().getForecastManager().getAlternatives().size() == 1) {
+        if (getExplorerTree().findNode(Messages.get("PE3_Forecasts")) == null) {
 
             // Create the node.
 

@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.NodeData;
 import hms.NodeType;
 import hms.gui.results.DataDisplayInfo;
-import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectEntry;
@@ -47,9 +46,9 @@ public class AddFrequencyAnalysisNode extends ExplorerTask {
             exp = true;
         }
 
-        // Create the Frequency node if this is the first frequency analysis.
+        // Create the Frequency node if this is the first frequency analysis node.
 
-        if (DataStore.getProject().getFrequencyAnalysisManager().getAnalyses().size() == 1) {
+        if (getExplorerTree().findNode(Messages.get("PE3_Frequency")) == null) {
 
             // Create the node.
 

@@ -1,7 +1,6 @@
 package hms.gui.explorer;
 
 import hms.gui.results.DataDisplayInfo;
-import hms.model.data.DataStore;
 
 /**
  * Add a Monte Carlo analysis run in the Explorer Tree.
@@ -24,8 +23,8 @@ public class AddMonteCarloAnalysisTask extends ExplorerTask {
         // started with no rows.
         final boolean wasEmpty = (rootNode.getChildCount() == 0);
 
-        // If this is the first analysis, add the uncertainty folder.
-        if (DataStore.getProject().getMonteCarloManager().getComponents().size() == 1) {
+        // If this is the first analysis node, add the uncertainty folder.
+        if (getExplorerTree().findNode(hms.Messages.get("PE3_Uncertainty")) == null) {
             final hms.model.project.ProjectEntry pe = new hms.model.project.ProjectEntry();
             pe.setName(hms.Messages.get("PE3_Uncertainty"));
             final hms.NodeData data = new hms.NodeData(hms.NodeType.UNDEFINED, pe);

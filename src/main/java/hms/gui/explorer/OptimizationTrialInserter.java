@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.NodeData;
 import hms.NodeType;
 import hms.model.data.DataUtil;
-import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ComputeType;
 import hms.model.project.ProjectEntry;
 import hms.gui.results.DataDisplayInfo;
@@ -38,9 +37,9 @@ public class OptimizationTrialInserter extends ExplorerTask {
     
     //----- add the trials folder node, if needed
 
-    if (ProjectDataRegistry.getProject().getOptimizationManager().getOptimizations().size() == 1) {
-      // The folder is created only when the manager holds exactly one trial. With more trials,
-      // this relies on the folder having been made with the first one.
+    if (getView().findFolderNode(Messages.getText("PE3_Trial")) == null) {
+      // The folder is created with the first trial node, however many trials the manager holds
+      // by the time this task runs.
       ProjectEntry project = new ProjectEntry();
       project.setName(Messages.getText("PE3_Trial"));
       

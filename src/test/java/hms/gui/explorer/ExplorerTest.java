@@ -196,6 +196,32 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Two trials or analyses of each kind created back to back (before the explorer's event thread turns) both show in their folder of the results tree. */
+    @Test
+    void analysesCreatedBackToBackShowInTheirFolders() throws Exception {
+        createProject(work, "Analyses", "");
+        final Project project = Hms.hmsEngine().project();
+        edt(() -> {
+            for (String name : List.of("A", "B")) {
+                project.getOptimizationManager().getOrCreate(name);
+                project.getEnsembleAnalysisManager().ensureEnsemble(name);
+                project.getForecastManager().addAlternative(project.getForecastManager().createAlternative(name, new java.util.HashMap<>()));
+                project.getFrequencyAnalysisManager().createAnalysis(name);
+                project.getMonteCarloManager().getOrCreateComponent(name);
+                project.getDepthAreaAnalysisManager().addAnalysis(name);
+            }
+        });
+        final ExplorerTree results = MainWindowDriver.frame.getExplorer().getResultsTree();
+        for (String folder : List.of("PE3_Trial", "PE3_Ensemble", "PE3_Forecasts", "PE3_Frequency", "PE3_Uncertainty", "PE3_DepthArea")) {
+            waitUntil(() -> {
+                final TreeNode node = results.findFolderNode(Messages.getText(folder));
+                return node != null && node.getChildCount() == 2
+                        && "A".equals(node.getChildAt(0).toString()) && "B".equals(node.getChildAt(1).toString());
+            });
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<String> children(ProjectTree tree, String basin) {
         final TreeNode node = (TreeNode) node(tree, "PE1_Basin", basin).getLastPathComponent();
         final List<String> names = new ArrayList<>();
