@@ -742,12 +742,14 @@ public class BasinFileLocator {
             }
          }
 
-         // Refresh the map layers.
+         // Refresh the map layers, made with the first subbasin and reach shapes.
          if (subbasinFeatureCount > 0) {
+            model.getMapLayers().addDefaultLayers(ElementType.SUBBASIN);
             model.getMapLayers().notifyLayerNamed("Subbasins");
          }
 
          if (reachFeatureCount > 0) {
+            model.getMapLayers().addDefaultLayers(ElementType.REACH);
             model.getMapLayers().notifyLayerNamed("Reaches");
          }
 

@@ -192,9 +192,10 @@ public class GisFeatureImportTask implements FinishListener, Callable {
 
     /**
      * Tells the map that the layer drawing elements of that type changed: the subbasin, reach or
-     * reservoir layer, else the layer of element icons.
+     * reservoir layer, made with the first shapes of its type, else the layer of element icons.
      */
     private static void refreshLayer(BasinModel2 basinModel, ElementType type) {
+        basinModel.getMapLayers().addDefaultLayers(type);
         ElementGroup layer;
         if (type.equals(ElementType.SUBBASIN))
             layer = basinModel.getMapLayers().findSubbasinLayer();

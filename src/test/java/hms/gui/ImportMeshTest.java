@@ -17,7 +17,6 @@ import hdf.object.h5.H5Datatype;
 
 import hms.Hms;
 import hms.Messages;
-import hms.geo.BasinFileLocator;
 import hms.geometry.MeshModel;
 import hms.gui.actions2.MainWindowDriver;
 import hms.model.basin.BasinModel2;
@@ -27,6 +26,7 @@ import hms.model.basin.transform.BasinParameters;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.transform.TwoDConnection;
 import hms.model.project.ElementType;
+import hms.task.GisFeatureImportTask;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -86,12 +86,16 @@ class ImportMeshTest {
         final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setArea("0.07174");
         basin.createElement("Outlet", ElementType.JUNCTION);
-        // The basin's spatial data source holds the subbasin's polygon, shown in the map's Subbasins layer
-        // (as a basin whose subbasins were imported with their shapes has it); the subbasin page lists it.
-        ParameterWizardsTest.writeLayer(BasinFileLocator.getDataSourceFile(basin).toPath(), "subbasin2d", ogr.wkbPolygon,
-                new String[] {"name"}, new Object[][] {{"Sub-1"}}, "POLYGON ((0 0,2000 0,2000 1000,0 1000,0 0))");
-        basin.getMapLayers().addDefaultLayers(ElementType.SUBBASIN);
         basin.getSpatialProperties().setCoordinateSystem(WKT);
+        // The subbasin's polygon, georeferenced from a shapefile (the task of GIS > Georeference Elements), is in the
+        // basin's spatial data source and the map's Subbasins layer that comes with it; the subbasin page lists it.
+        final Path outline = work.resolve("outline.shp");
+        ParameterWizardsTest.writeLayer(outline, ogr.wkbPolygon, new String[] {"name"}, new Object[][] {{"Sub-1"}},
+                "POLYGON ((0 0,2000 0,2000 1000,0 1000,0 0))");
+        final GisFeatureImportTask georeference = new GisFeatureImportTask(proxy, ElementType.SUBBASIN, outline.toFile(), "name");
+        georeference.setMatchByName(true);
+        georeference.setOverwrite(false);
+        assertEquals(1, georeference.call());
         final Path hdf = work.resolve("Flat.hdf");
         writeMesh(hdf.toString(), "Mesh1");
         final Path other = work.resolve("Other.hdf");

@@ -162,6 +162,9 @@ class GisMenuTest {
             assertEquals(ElementType.SUBBASIN, model.findElementByName("Upper").getElementType());
             assertTrue(BasinFileLocator.hasFeatureNamed(model, "Upper") && BasinFileLocator.hasFeatureNamed(model, "Lower"));
             assertEquals(1, new SpatialReference(model.getSpatialProperties().getCoordinateSystem()).IsSame(epsg(26915)));
+            // the first subbasin shapes bring the map's Subbasins layer, which draws them
+            assertEquals(List.of("Lower", "Upper"), ((hms.model.basin.layer.ElementCollection) model.getMapLayers().findSubbasinLayer())
+                    .getElements().stream().map(hms.model.basin.layer.BasinElement::getName).sorted().toList());
         } finally {
             basin.release();
         }

@@ -20,6 +20,8 @@ import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.layer.BasinLayers;
+import hms.model.basin.layer.ElementCollection;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 import hms.task.CreateDataTask;
@@ -307,6 +309,11 @@ class TerrainJobsTest {
             }
         }
         assertEquals(2, intoReach);
+        // the map's Subbasins and Reaches layers come with the delineated shapes
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        basin.release();
+        assertEquals(3, ((ElementCollection) layers.findSubbasinLayer()).getElements().size());
+        assertEquals(1, ((ElementCollection) layers.findReachLayer()).getElements().size());
         // the subbasins cover the cells upstream of the outlet
         final float[] accumulation = read(terrain.flowAccumulationFilePath(crs));
         assertEquals(accumulation[22 * COLS + 12] * CELL * CELL, area, 1e-6);

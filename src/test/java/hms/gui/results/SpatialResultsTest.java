@@ -12,7 +12,6 @@ import hec.map.WorldPt;
 import hms.Hms;
 import hms.Messages;
 import hms.NodeType;
-import hms.geo.BasinFileLocator;
 import hms.geo.GeometryUtil;
 import hms.grid.GridDefinition;
 import hms.gui.actions2.MainFrame;
@@ -45,6 +44,7 @@ import hms.model.project.Control;
 import hms.model.project.ElementType;
 import hms.model.project.RunProject;
 import hms.task.CreateDataTask;
+import hms.task.GisFeatureImportTask;
 import hms.util.EventBus;
 
 import java.awt.GraphicsEnvironment;
@@ -130,17 +130,23 @@ class SpatialResultsTest {
         ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
         ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
         sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
-        // its outline over both cells in the basin's feature file and the map's subbasins layer, where the map
-        // finds the subbasin under a point
-        model.getMapLayers().addDefaultLayers(ElementType.SUBBASIN);
-        final DataSource gis = BasinFileLocator.openDataSource(basin, GeometryUtil.albersCrs(), true);
-        final Layer outlines = gis.GetLayer("subbasin2d");
+        // its outline over both cells, georeferenced from a shapefile (the task of GIS > Georeference Elements) into
+        // the basin's feature file and the map's subbasins layer that comes with it, where the map finds the
+        // subbasin under a point
+        final Path shp = dir.resolve("outline.shp");
+        final DataSource gis = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(shp.toString());
+        final Layer outlines = gis.CreateLayer("outline", new SpatialReference(GeometryUtil.albersCrs()), ogr.wkbMultiPolygon);
+        outlines.CreateField(new FieldDefn("name", ogr.OFTString));
         final Feature outline = new Feature(outlines.GetLayerDefn());
         outline.SetField("name", "Sub-1");
         outline.SetGeometry(Geometry.CreateFromWkt("MULTIPOLYGON (((20000 40000, 24000 40000, 24000 42000, 20000 42000, 20000 40000)))"));
         outlines.CreateFeature(outline);
         outline.delete();
         gis.delete();
+        final GisFeatureImportTask georeference = new GisFeatureImportTask(basin, ElementType.SUBBASIN, shp.toFile(), "name");
+        georeference.setMatchByName(true);
+        georeference.setOverwrite(false);
+        assertEquals(1, georeference.call());
         basin.release();
         basin.release();
         final MetProxy metProxy = project.createNewMet("Met", "", true);
