@@ -13,15 +13,33 @@ import hec.io.TimeSeriesContainer;
 import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.canopy.CanopyElement;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.CropCoefficientType;
+import hms.model.basin.canopy.InterceptionCapacityType;
+import hms.model.basin.canopy.InterceptionModel;
+import hms.model.basin.canopy.SimpleCanopy;
+import hms.model.basin.loss.DeficitConstantMethod;
+import hms.model.basin.loss.EnergyBudgetLossRate;
+import hms.model.basin.loss.ExponentialLoss;
 import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.InitialVariable;
+import hms.model.basin.loss.LayeredGreenAmpt;
+import hms.model.basin.loss.LinearDeficitConstantLoss;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.loss.ScsLoss2;
+import hms.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.surface.StorageBase;
+import hms.model.basin.surface.SubbasinElement;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.ScsTransform;
+import hms.model.basin.transform.SnyderTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
@@ -218,7 +236,8 @@ class BasinUnitSystemRunTest {
 
     /** Runs the subbasin as each unit system's setter leaves it and compares the flows. */
     private static void assertSameRun(Consumer<Subbasin> english, Consumer<Subbasin> metric) {
-        assertSameFlows(compute(1, "10", false, english), compute(2, String.valueOf(KM2), false, metric));
+        final double[] e = compute(1, "10", false, english), m = compute(2, String.valueOf(KM2), false, metric);
+        assertSameFlows(e, m);
     }
 
     @Test
@@ -271,6 +290,125 @@ class BasinUnitSystemRunTest {
         assertEquals(0, new HecTimeSeries(runDss).read(graph, false));
         // the ordinates of 1 mm of excess over the subbasin
         assertEquals(1.0, depth(graph.values), 0.01, Arrays.toString(graph.values));
+    }
+
+    @Test
+    void lossesTakeTheirValuesInTheBasinsUnits() {
+        // depths in IN and rates in IN/HR against the same in MM and MM/HR (25.4 MM an inch)
+        assertSameRun(CLARK.andThen(sub -> deficitConstant(sub, "0.4", "1.6", "0.08")),
+                CLARK.andThen(sub -> deficitConstant(sub, "10.16", "40.64", "2.032")));
+        assertSameRun(CLARK.andThen(sub -> scs(sub, "0.5")), CLARK.andThen(sub -> scs(sub, "12.7")));
+        assertSameRun(CLARK.andThen(sub -> greenAmpt(sub, "4", "0.04")), CLARK.andThen(sub -> greenAmpt(sub, "101.6", "1.016")));
+        assertSameRun(CLARK.andThen(sub -> soilMoisture(sub, "0.08", "4", "2")),
+                CLARK.andThen(sub -> soilMoisture(sub, "2.032", "101.6", "50.8")));
+        // the exponential loss's coefficient in (IN/HR)^0.5 and ratio per inch of loss
+        assertSameRun(CLARK.andThen(sub -> exponential(sub, "0.2", "0.1", "2")), CLARK.andThen(sub -> exponential(sub, "5.08",
+                String.valueOf(0.1 * Math.sqrt(25.4)), String.valueOf(Math.pow(2, 1 / 25.4)))));
+        assertSameRun(CLARK.andThen(sub -> linearDeficit(sub, "0.4", "1.6", "0.08")),
+                CLARK.andThen(sub -> linearDeficit(sub, "10.16", "40.64", "2.032")));
+        assertSameRun(CLARK.andThen(sub -> layeredGreenAmpt(sub, "0.04", "4", "40")),
+                CLARK.andThen(sub -> layeredGreenAmpt(sub, "1.016", "101.6", "1016")));
+        assertSameRun(CLARK.andThen(sub -> smithParlange(sub, "4", "0.04")),
+                CLARK.andThen(sub -> smithParlange(sub, "101.6", "1.016")));
+    }
+
+    private static void deficitConstant(Subbasin sub, String initial, String maximum, String rate) {
+        final DeficitConstantMethod l = (DeficitConstantMethod) sub.setLossMethod(LossMethod.DEFICIT_CONSTANT);
+        l.setInitialDeficit(initial);
+        l.setMaximumDeficit(maximum);
+        l.setPercolationRate(rate);
+    }
+
+    private static void scs(Subbasin sub, String abstraction) {
+        final ScsLoss2 l = (ScsLoss2) sub.setLossMethod(LossMethod.SCS_LOSS);
+        l.setCurveNumber("80");
+        l.setInitialAbstraction(abstraction);
+    }
+
+    private static void greenAmpt(Subbasin sub, String suction, String conductivity) {
+        final EnergyBudgetLossRate l = (EnergyBudgetLossRate) sub.setLossMethod(LossMethod.GREEN_AMPT);
+        l.setInitialVariable(InitialVariable.WATER_CONTENT);
+        l.setInitialContent("0.1");
+        l.setSaturatedContent("0.45");
+        l.setWettingFrontSuction(suction);
+        l.setHydraulicConductivity(conductivity);
+    }
+
+    private static void soilMoisture(Subbasin sub, String infiltration, String capacity, String tension) {
+        final SoilMoistureAccount l = (SoilMoistureAccount) sub.setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT);
+        l.setSoilInitialStorage("0");
+        l.setMaximumInfiltration(infiltration);
+        l.setSoilStorageCapacity(capacity);
+        l.setSoilTensionCapacity(tension);
+        l.setSoilPercRate("0");
+    }
+
+    private static void exponential(Subbasin sub, String initial, String coefficient, String ratio) {
+        final ExponentialLoss l = (ExponentialLoss) sub.setLossMethod(LossMethod.EXPONENTIAL);
+        l.setInitialLoss(initial);
+        l.setStartLossCoeff(coefficient);
+        l.setLossCoeffRatio(ratio);
+        l.setPrecipExponent("0.5");
+    }
+
+    private static void linearDeficit(Subbasin sub, String initial, String maximum, String rate) {
+        final LinearDeficitConstantLoss l = (LinearDeficitConstantLoss) sub.setLossMethod(LossMethod.LINEAR_DEFICIT_CONSTANT);
+        assertEquals(0, l.setInitialDeficit(initial) + l.setMaximumDeficit(maximum) + l.setPercolationRate(rate)
+                + l.parseDecayFactor("-0.5"));
+    }
+
+    private static void layeredGreenAmpt(Subbasin sub, String conductivity, String suction, String thickness) {
+        final LayeredGreenAmpt l = (LayeredGreenAmpt) sub.setLossMethod(LossMethod.LAYERED_GREEN_AMPT);
+        assertEquals(0, l.parseHydraulicConductivity(conductivity) + l.parseWettingFrontSuction(suction)
+                + l.parseMaxPercolation("0.01") + l.parseMaxSeepage("0.01") + l.parseMinDryDuration("1"));
+        assertEquals(0, l.parseLayer1InitialContent("0.1") + l.parseLayer1SaturatedContent("0.45")
+                + l.parseLayer1FieldCapacity("0.2") + l.parseLayer1Wilting("0.05") + l.parseLayer1Thickness(thickness));
+        assertEquals(0, l.parseLayer2InitialContent("0.1") + l.parseLayer2SaturatedContent("0.45")
+                + l.parseLayer2FieldCapacity("0.2") + l.parseLayer2Wilting("0.05") + l.parseLayer2Thickness(thickness));
+    }
+
+    private static void smithParlange(Subbasin sub, String pressure, String conductivity) {
+        final hms.model.basin.loss.BasinContext l = (hms.model.basin.loss.BasinContext) sub.setLossMethod(LossMethod.SMITH_PARLANGE);
+        assertEquals(0, l.setInitialContent("0.1") + l.setResidualContent("0.05") + l.setSaturatedContent("0.45")
+                + l.setBubblingPressure(pressure) + l.setPoreDistribution("0.5") + l.setSaturatedConductivity(conductivity));
+    }
+
+    @Test
+    void canopyAndSurfaceStoresTakeTheirCapacitiesInTheBasinsUnits() {
+        // 0.08 IN and 0.12 IN are 2.032 MM and 3.048 MM
+        assertSameRun(CLARK.andThen(sub -> simpleStores(sub, "0.08", "0.12")),
+                CLARK.andThen(sub -> simpleStores(sub, "2.032", "3.048")));
+        assertSameRun(CLARK.andThen(sub -> dynamicStores(sub, "0.08", "0.12")),
+                CLARK.andThen(sub -> dynamicStores(sub, "2.032", "3.048")));
+    }
+
+    private static void simpleStores(Subbasin sub, String canopy, String surface) {
+        final SimpleCanopy c = (SimpleCanopy) sub.setCanopyMethod(CanopyMethod.SIMPLE);
+        c.setInitialStoragePercent("0");
+        c.setStorageCapacity(canopy);
+        final StorageBase s = (StorageBase) sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
+        s.setInitialPercent("0");
+        s.setStorageCapacity(surface);
+    }
+
+    private static void dynamicStores(Subbasin sub, String canopy, String surface) {
+        final CanopyElement c = (CanopyElement) sub.setCanopyMethod(CanopyMethod.DYNAMIC);
+        c.setInterceptionType(InterceptionCapacityType.FIXED);
+        c.setCropCoefficientType(CropCoefficientType.NONE);
+        assertEquals(0, ((InterceptionModel) c.getInterceptionMethod()).setFixedStorage(canopy));
+        assertEquals(0, c.setInitialStorageFromText("0"));
+        final SubbasinElement s = (SubbasinElement) sub.setSurfaceMethod(SurfaceMethod.DYNAMIC);
+        assertEquals(0, s.setInitialStorageValue("0"));
+        assertEquals(0, s.setStorageCapacityValue(surface));
+    }
+
+    @Test
+    void snyderUnitGraphTakesTheAreaInTheBasinsUnits() {
+        final Consumer<Subbasin> snyder = sub -> {
+            final SnyderTransform t = (SnyderTransform) sub.setTransformMethod(TransformMethod.SNYDER);
+            assertEquals(0, t.setTp("3") + t.setCp("0.6"));
+        };
+        assertSameHydrograph(compute(1, "10", false, snyder), compute(2, String.valueOf(KM2), false, snyder));
     }
 
     private static void recession(Subbasin sub, String ratio) {

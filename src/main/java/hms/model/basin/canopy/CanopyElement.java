@@ -543,10 +543,12 @@ public class CanopyElement extends Canopy
 
         CanopyElement ce = (CanopyElement) rhs;
         setExcess(ce.getInitialStorage().getValue().value());
-        //copy children
+        //copy children, each of the source's type
+        setCropCoefficientMethod(ce.getCropCoefficientMethod());
         getCropCoefficientMethod().copyFrom(ce.getCropCoefficientMethod());
         // Both elements must have crop coefficient and interception methods set, or these calls
         // throw.
+        setInterceptionType(ce.getInterceptionMethod().getType());
         getInterceptionMethod().copyFrom(ce.getInterceptionMethod());
         getUptakeMethod().copyStateFrom(ce.getUptakeMethod());
         // Each scale factor is set only when it differs, because each setter notifies listeners.

@@ -88,7 +88,10 @@ public class InterceptionModel extends InterceptionCapacityMethod {
 	 * parameter's own object.
 	 */
 	public ParameterValue getRange() {
-		return new ParameterValue(getCapacity().getParameterValue());
+		final ParameterValue range = new ParameterValue(getCapacity().getParameterValue());
+		// the capacity is typed in its subbasin's units
+		range.setUnitSystem(getOwner().getSubbasin().getUnitSystem(), false);
+		return range;
 	}
 
 	@Override
@@ -101,7 +104,7 @@ public class InterceptionModel extends InterceptionCapacityMethod {
 	 */
 	@Override
 	public double getValue() {
-		return getRange().getValue().value();
+		return getRange().getSiValue().value();
 	}
 
 	@Override

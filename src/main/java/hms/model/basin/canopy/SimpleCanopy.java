@@ -218,7 +218,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
 
 
         // Example: capacity 10 mm with scale 1.5 gives a maximum storage of 15 mm.
-        this.maxStorage = this.getStorageCapacity().getParameterValue().getHecDouble().value() * this.storageCapacityScale;
+        this.maxStorage = this.getStorageCapacity().getParameterValue().getSiValue().value() * this.storageCapacityScale;
 
     }
 
@@ -256,7 +256,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
         } else {
             // Set starting storage amount from either depth or percentage, depending on the storage mode
             if ( this.storageMode.equals(CanopyInitialMethod.DEPTH) ) {
-                this.currentStorage = this.getInitialStorageDepth().getParameterValue().getHecDouble().value();
+                this.currentStorage = this.getInitialStorageDepth().getParameterValue().getSiValue().value();
             } else {
                 // Example: 25 % of a 12 mm maximum storage gives 3 mm; the scaled capacity is
                 // used, so resetParameters() must run first.

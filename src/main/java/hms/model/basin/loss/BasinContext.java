@@ -755,7 +755,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         } else if (parBP.getStatus() != 0) {
             logError(43057, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
-        } else this.bubblingPressureValue = parBP.getValue().value();
+        } else this.bubblingPressureValue = parBP.getSiValue().value();
 
         ParameterValue parPD = getPoreDistributionParam().getParams();
         if (!parPD.isValid()) {
@@ -773,7 +773,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         } else if (parSCIND.getStatus() != 0) {
             logError(43061, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
-        } else this.saturatedConductivityValue = parSCIND.getValue().value();
+        } else this.saturatedConductivityValue = parSCIND.getSiValue().value();
 
         // Gage and beta zero checks run only when a temperature gage name is set. Without a gage,
         // betaZeroValue is not refreshed here.

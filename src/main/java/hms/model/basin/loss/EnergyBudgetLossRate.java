@@ -904,7 +904,7 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 
 	/** The hydraulic conductivity, a depth per hour. */
 	double getConductivityValue() {
-		return conductivityParam.getParams().value() * conductivityRatio;
+		return conductivityParam.getParams().getSiValue().value() * conductivityRatio;
 	}
 
 	/**
@@ -914,10 +914,10 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 	double getCapillaryTerm() {
 		if (capillarityMethod == CapillarityMethod.SORPTIVITY) {
 			double k = getConductivityValue();
-			double s = sorptivityParam.getParams().value() * sorptivityRatio;
+			double s = sorptivityParam.getParams().getSiValue().value() * sorptivityRatio;
 			return k > 0.0d ? s * s / (2.0d * k) : 0.0d;
 		}
-		return suctionParam.getParams().value() * suctionRatio * getDeficitValue();
+		return suctionParam.getParams().getSiValue().value() * suctionRatio * getDeficitValue();
 	}
 
 	/**

@@ -452,8 +452,8 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
         // Scale factors multiply internal values here, so changing a factor takes effect only at
         // the next prepareCompute.
         precipExponentValue = getPrecipExponentParam().getValue().getInternalValue().value() * precipExponentScaleFactor;
-        lossCoeffRatioValue = getLossCoeffRatioParam().getValue().getInternalValue().value() * lossCoeffRatioScaleFactor;
-        initialLossValue = getInitialLossParam().getValue().getInternalValue().value() * initialLossScaleFactor;
+        lossCoeffRatioValue = toSi(getLossCoeffRatioParam().getValue()).value() * lossCoeffRatioScaleFactor;
+        initialLossValue = getInitialLossParam().getValue().getSiValue().value() * initialLossScaleFactor;
         // Scales the initial-loss term by 0.2 / 25.4^exponent; with exponent 0.5 this is 0.2 /
         // 5.04, about 0.0397.
         unitFactor = 0.2 / Math.pow(25.4, precipExponentValue);

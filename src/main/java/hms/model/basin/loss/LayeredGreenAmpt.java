@@ -2117,22 +2117,22 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     // Scale factors multiply the stored parameters here. A scale change takes effect in a run only
     // once this method runs again.
     scaledHydraulicConductivity =
-            getHydraulicConductivityValue().getHecValue().value() *
+            getHydraulicConductivityValue().getSiValue().value() *
                     hydraulicConductivityScale;
     scaledWettingFrontSuction =
-            getWettingFrontSuctionValue().getHecValue().value() * wettingFrontSuctionScale;
+            getWettingFrontSuctionValue().getSiValue().value() * wettingFrontSuctionScale;
 
     maxSeepageRate =
-            getMaxSeepageValue().getHecValue().value() *
+            getMaxSeepageValue().getSiValue().value() *
                     maxSeepageScale;
 
     maxPercolationRate =
-            getMaxPercolationValue().getHecValue().value() *
+            getMaxPercolationValue().getSiValue().value() *
                     maxPercolationScale;
 
     // Contents are turned into storage depths by multiplying by layer thickness. For example, a
     // field capacity of 0.25 over 400 gives 100.
-    layer1Thickness = getLayer1ThicknessValue().getHecValue().value();
+    layer1Thickness = getLayer1ThicknessValue().getSiValue().value();
     layer1FieldStorage =
             getLayer1FieldCapacityValue().getHecValue().value() * layer1Thickness;
     layer1WiltingStorage =
@@ -2145,7 +2145,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
                     layer1SaturatedScale;
     layer1SaturatedStorage = scaledLayer1SaturatedContent * layer1Thickness;
 
-    layer2Thickness = getLayer2ThicknessValue().getHecValue().value();
+    layer2Thickness = getLayer2ThicknessValue().getSiValue().value();
     layer2FieldStorage =
             getLayer2FieldCapacityValue().getHecValue().value() * layer2Thickness;
     layer2WiltingStorage =
@@ -3041,20 +3041,20 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   @Override
   public void update() {
     scaledHydraulicConductivity =
-            getHydraulicConductivityValue().getHecValue().value() *
+            getHydraulicConductivityValue().getSiValue().value() *
                     hydraulicConductivityScale;
     scaledWettingFrontSuction =
-            getWettingFrontSuctionValue().getHecValue().value() * wettingFrontSuctionScale;
+            getWettingFrontSuctionValue().getSiValue().value() * wettingFrontSuctionScale;
 
     maxSeepageRate =
-            getMaxSeepageValue().getHecValue().value() *
+            getMaxSeepageValue().getSiValue().value() *
                     maxSeepageScale;
 
     maxPercolationRate =
-            getMaxPercolationValue().getHecValue().value() *
+            getMaxPercolationValue().getSiValue().value() *
                     maxPercolationScale;
 
-    layer1Thickness = getLayer1ThicknessValue().getHecValue().value();
+    layer1Thickness = getLayer1ThicknessValue().getSiValue().value();
     layer1FieldStorage =
             getLayer1FieldCapacityValue().getHecValue().value() * layer1Thickness;
     layer1WiltingStorage =
@@ -3067,7 +3067,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
                     layer1SaturatedScale;
     layer1SaturatedStorage = scaledLayer1SaturatedContent * layer1Thickness;
 
-    layer2Thickness = getLayer2ThicknessValue().getHecValue().value();
+    layer2Thickness = getLayer2ThicknessValue().getSiValue().value();
     layer2FieldStorage =
             getLayer2FieldCapacityValue().getHecValue().value() * layer2Thickness;
     layer2WiltingStorage =

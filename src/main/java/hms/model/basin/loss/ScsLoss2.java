@@ -308,9 +308,9 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         if (!initAbsValue.isSet()) {
             initialAbstraction = 0.2D * potentialRetention;
         } else {
-            initialAbstraction = initAbsValue.getFirst().value() * curveNumberScaleFactor;
+            initialAbstraction = initAbsValue.getSiValue().value() * curveNumberScaleFactor;
             // Ratio of the given Ia to S in inches. Example: Ia=0.5 in, CN=80: 0.5/2.5 = 0.2.
-            double ia_to_s_ratio = initAbsValue.getSecond().value() * curveNumberScaleFactor / (1000.00D / curveNumber - 10.00D);
+            double ia_to_s_ratio = initAbsValue.getEnglishValue().value() * curveNumberScaleFactor / (1000.00D / curveNumber - 10.00D);
             Object[] params = new Object[2];
             params[0] = subbasin.getName();
             DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(DataUtil.getNumberLocale());

@@ -2154,7 +2154,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         } else {
             // The capacity is kept only when it is valid; recordTimeStep and writeTimeStepOutput
             // divide by it.
-            this.soilStorageCapacityValue = storageCapacity.getBaseValue().value();
+            this.soilStorageCapacityValue = storageCapacity.getSiValue().value();
         }
 
         if (storageCapacity.isVarying()) {
@@ -2938,13 +2938,13 @@ public class SoilMoistureAccount extends HydrologyEvent
         // percent of that capacity. For example, 150 mm times a factor of 1 with 40% initial
         // storage gives 0.01 * 40 * 150 = 60 mm.
         this.soilStore
-                .setStorageCapacity(this.getSoilStorageCapacity().getValue().getBaseValue().value() * this.soilStorageFactor);
+                .setStorageCapacity(this.getSoilStorageCapacity().getValue().getSiValue().value() * this.soilStorageFactor);
         this.soilStore
                 .setStorage(0.01 * this.getSoilInitialStorage().getValue().doubleValue() * this.soilStore.getStorageCapacity()
                         * this.soilInitialFactor);
-        this.soilStore.setMaxInfiltration(this.getSoilInfiltrationRate().getValue().getBaseValue().value() * this.soilInfiltrationFactor);
-        this.soilStore.setTensionCapacity(this.getSoilTensionCapacity().getValue().getBaseValue().value() * this.soilTensionFactor);
-        this.soilStore.setPercRate(this.getSoilPercRate().getValue().getBaseValue().value() * this.soilPercFactor);
+        this.soilStore.setMaxInfiltration(this.getSoilInfiltrationRate().getValue().getSiValue().value() * this.soilInfiltrationFactor);
+        this.soilStore.setTensionCapacity(this.getSoilTensionCapacity().getValue().getSiValue().value() * this.soilTensionFactor);
+        this.soilStore.setPercRate(this.getSoilPercRate().getValue().getSiValue().value() * this.soilPercFactor);
 
         // does GW_1 exist?
         if (this.hasGw1Parameters()) {
@@ -2963,11 +2963,11 @@ public class SoilMoistureAccount extends HydrologyEvent
                 this.gw1Store = new GroundwaterStore();
                 this.gw1Store.setLayer(1);
             }
-            this.gw1Store.setStorageCapacity(this.getGw1StorageCapacity().getValue().getBaseValue().value() * this.gw1StorageFactor);
+            this.gw1Store.setStorageCapacity(this.getGw1StorageCapacity().getValue().getSiValue().value() * this.gw1StorageFactor);
             this.gw1Store
                     .setStorage(0.01 * this.getGw1InitialStorage().getValue().doubleValue() * this.gw1Store.getStorageCapacity()
                             * this.gw1InitialFactor);
-            this.gw1Store.setPercRate(this.getGw1PercRate().getValue().getBaseValue().value() * this.gw1PercFactor);
+            this.gw1Store.setPercRate(this.getGw1PercRate().getValue().getSiValue().value() * this.gw1PercFactor);
             double dt = this.getGw1RouteCoeff().getValue().getBaseValue().value() * this.gw1RouteFactor;
             this.gw1Store.setRouteCoeff(dt);
             // The routing coefficient is in hours and the interval is in minutes. A coefficient of
@@ -2998,11 +2998,11 @@ public class SoilMoistureAccount extends HydrologyEvent
                 this.gw2Store.setLayer(2);
             }
 
-            this.gw2Store.setStorageCapacity(this.getGw2StorageCapacity().getValue().getBaseValue().value() * this.gw2StorageFactor);
+            this.gw2Store.setStorageCapacity(this.getGw2StorageCapacity().getValue().getSiValue().value() * this.gw2StorageFactor);
             this.gw2Store
                     .setStorage(0.01 * this.getGw2InitialStorage().getValue().doubleValue() * this.gw2Store.getStorageCapacity()
                             * this.gw2InitialFactor);
-            this.gw2Store.setPercRate(this.getGw2PercRate().getValue().getBaseValue().value() * this.gw2PercFactor);
+            this.gw2Store.setPercRate(this.getGw2PercRate().getValue().getSiValue().value() * this.gw2PercFactor);
             double routecoeff = this.getGw2RouteCoeff().getValue().getBaseValue().value() * this.gw2RouteFactor;
             this.gw2Store.setRouteCoeff(routecoeff);
             // This is the same hour-to-minute check as for GW_1, reported with layer number 2.
@@ -3220,7 +3220,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     public double getSaturationFraction() {
         // Unlike the series, this reads the unscaled capacity parameter at each call under the
         // lock; a zero capacity gives infinity or NaN.
-        return (this.soilStore.getStorage() / this.copyStorageCapacity().getBaseValue().value());
+        return (this.soilStore.getStorage() / this.copyStorageCapacity().getSiValue().value());
     }
 
     /**

@@ -212,7 +212,7 @@ public class StorageBase
 		// maxStorage is fixed here from capacity times capacityScale, e.g. 20 mm * 0.5 = 10 mm.
 		// step, addRainfall and setActive read it, so initSeries must run first, and later scale
 		// changes take effect only on the next call.
-		this.maxStorage = getStorageParameter().getParams().getValue().value() * capacityScale;
+		this.maxStorage = getStorageParameter().getParams().getSiValue().value() * capacityScale;
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class StorageBase
 				amount = 0.01 * getPercentParameter().getParams().value()
 					* getMaxStorage();
 			} else {
-				amount = getDepthParameter().getParams().getValue().value();
+				amount = getDepthParameter().getParams().getSiValue().value();
 			}
 			// Both derived forms are scaled by storageScale, which is 1.0 unless set.
 			amount *= storageScale;

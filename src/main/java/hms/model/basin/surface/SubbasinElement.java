@@ -829,7 +829,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	@Override
 	public void initSeries() {
         super.initSeries();
-		effectiveCapacity = getStorageCapacity().getParams().getNumber().value()*
+		effectiveCapacity = getStorageCapacity().getParams().getSiValue().value()*
 								storageCapacityScale;
 		getInfiltrationMethod().onReset();
 	}
