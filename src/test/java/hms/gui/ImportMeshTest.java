@@ -83,6 +83,8 @@ class ImportMeshTest {
         createProject(work, "Flat", "");
         final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Upper", "", true);
         final BasinModel2 basin = proxy.acquireModel();
+        // English units: the wizard reads the mesh's cell areas as square feet, 0.07174 square miles in all.
+        basin.setUnitSystem(1);
         final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setArea("0.07174");
         basin.createElement("Outlet", ElementType.JUNCTION);
