@@ -1206,6 +1206,12 @@ public class BasinLayers {
 				}
 
 				if (layer != null) {
+					// A layer that stands already (a terrain layer of the basin's terrain record, or the
+					// shapes' layer) gives way to the saved one, so the layers keep their saved order.
+					final int existing = indexOfLayer(layer);
+					if (existing >= 0) {
+						removeLayer(layers.get(existing));
+					}
 					appendLayer(layer);
 				}
 

@@ -778,7 +778,7 @@ public class SnyderTransform extends AbstractTransform {
 			
 			// Get Snyder Ordinates
 			boolean verbose = false;
-			double tc = subbasin.getArea().toHecDouble().value();
+			double tc = subbasin.getArea().getSiValue().value();
 			doubleArrayContainer qRet = new doubleArrayContainer();
 			status = computeHydrographSeries(
 					tStep,					// time step
