@@ -36,9 +36,13 @@ import hms.model.basin.recession.RecessionBaseflow;
 import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.SubbasinElement;
 import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.transform.ChannelSegment;
 import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.transform.KinematicWave;
+import hms.model.basin.transform.PlaneSegment;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.ScsTransform;
+import hms.model.basin.transform.SnyderMethod;
 import hms.model.basin.transform.SnyderTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataObserver;
@@ -403,12 +407,38 @@ class BasinUnitSystemRunTest {
     }
 
     @Test
-    void snyderUnitGraphTakesTheAreaInTheBasinsUnits() {
+    void transformsTakeTheirValuesInTheBasinsUnits() {
         final Consumer<Subbasin> snyder = sub -> {
             final SnyderTransform t = (SnyderTransform) sub.setTransformMethod(TransformMethod.SNYDER);
             assertEquals(0, t.setTp("3") + t.setCp("0.6"));
         };
         assertSameHydrograph(compute(1, "10", false, snyder), compute(2, String.valueOf(KM2), false, snyder));
+        // Fort Worth's and Tulsa's lags from lengths of 10 and 5 MI (16.09344 and 8.04672 KM) and a
+        // slope of 20 FT/MI (20 / 5.28 M/KM)
+        final String slope = String.valueOf(20 / 5.28);
+        assertSameRun(sub -> snyderLag(sub, SnyderMethod.FT_WORTH, "10", "5", "20"),
+                sub -> snyderLag(sub, SnyderMethod.FT_WORTH, "16.09344", "8.04672", slope));
+        assertSameRun(sub -> snyderLag(sub, SnyderMethod.TULSA, "10", "5", "20"),
+                sub -> snyderLag(sub, SnyderMethod.TULSA, "16.09344", "8.04672", slope));
+        // a kinematic wave plane of 1000 FT (304.8 M) into a channel of 30000 FT (9144 M), 100 FT (30.48 M) wide
+        assertSameRun(sub -> kinematicWave(sub, "1000", "30000", "100"), sub -> kinematicWave(sub, "304.8", "9144", "30.48"));
+    }
+
+    private static void snyderLag(Subbasin sub, SnyderMethod method, String length, String centroid, String slope) {
+        final SnyderTransform t = (SnyderTransform) sub.setTransformMethod(TransformMethod.SNYDER);
+        t.setMethod(method);
+        assertEquals(0, t.setCp("0.6") + t.setStreamLength(length) + t.setCentroidLength(centroid) + t.setWeightedSlope(slope)
+                + t.setPercentSand("0") + t.setPercentUrban("0") + t.setPercentChannel("0"));
+    }
+
+    private static void kinematicWave(Subbasin sub, String plane, String channel, String width) {
+        final KinematicWave wave = (KinematicWave) sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+        final PlaneSegment p = wave.getPlane(1);
+        assertEquals(0, p.setLength(plane) + p.setSlope("0.02") + p.setRoughness("0.05") + p.setPercentArea("100"));
+        wave.setPlaneDefined(1, true);
+        final ChannelSegment c = wave.getChannel(3);
+        c.setShape(ChannelShape.RECTANGLE);
+        assertEquals(0, c.setLength(channel) + c.setSlope("0.001") + c.setManningsN("0.05") + c.setWidth(width));
     }
 
     private static void recession(Subbasin sub, String ratio) {

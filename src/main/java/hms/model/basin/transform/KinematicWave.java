@@ -650,8 +650,10 @@ public class KinematicWave extends Transform {
 		return applyRunoff(step);
 	}
 
-	private static double si(ModelParameter p) {
-		ParameterValue value = p.getParams();
+	/** The value in SI units, from the value typed in the subbasin's units. */
+	private double si(ModelParameter p) {
+		ParameterValue value = new ParameterValue(p.getParams());
+		value.setUnitSystem(getBasin().getUnitSystem(), false);
 		return value.isDefined() ? value.getSiValue().value() : 0.0;
 	}
 
@@ -750,7 +752,7 @@ public class KinematicWave extends Transform {
 	}
 
 	/** The values of a plane the router's section takes, in SI units; its width is its share of the subbasin over its length. */
-	private static PlaneState planeState(PlaneSegment segment, double areaM2) {
+	private PlaneState planeState(PlaneSegment segment, double areaM2) {
 		PlaneState plane = new PlaneState();
 		plane.length.set(si(segment.lengthModel()));
 		plane.slope.set(Math.max(si(segment.slopeModel()), 1.0e-8));
@@ -788,7 +790,7 @@ public class KinematicWave extends Transform {
 	}
 
 	/** The values of a channel its router's section takes, in SI units. */
-	private static ChannelState channelState(ChannelSegment segment) {
+	private ChannelState channelState(ChannelSegment segment) {
 		ChannelState channel = new ChannelState();
 		channel.length.set(si(segment.lengthModel()));
 		channel.slope.set(Math.max(si(segment.slopeModel()), 1.0e-8));

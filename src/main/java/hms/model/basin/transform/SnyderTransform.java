@@ -862,6 +862,14 @@ public class SnyderTransform extends AbstractTransform {
 	 *   C = percent channel
 	 */
 	
+	/** L*Lc/sqrt(S) in MI and FT/MI, from the values typed in the subbasin's units (1 M/KM = 5.28 FT/MI). */
+	private double lengthSlopeTerm() {
+		final boolean si = subbasin.getUnitSystem() == 2;
+		final double mi = si ? 1.0 / 1.609344 : 1.0;
+		return getStreamLengthValue().value() * mi * getCentroidLengthValue().value() * mi
+				/ Math.sqrt(getWeightedSlopeValue().value() * (si ? 5.28 : 1.0));
+	}
+
 	private void computeFtWorthTp() {		// tp only
 		final double sd = getPercentSandValue().doubleValue() / 100.0;
 		final double constant = 0.266;
@@ -869,10 +877,7 @@ public class SnyderTransform extends AbstractTransform {
 		final double base = 0.92;
 		final double exponent = 0.3833;
 		
-		final double f = exponent * Math.log10(
-				getStreamLengthValue().toConvertedHecDouble().value() *
-				getCentroidLengthValue().toConvertedHecDouble().value() / 
-				Math.sqrt(getWeightedSlopeValue().toConvertedHecDouble().value()));
+		final double f = exponent * Math.log10(lengthSlopeTerm());
 		final double h = coefTerm + Math.log10(base);
 		
 		// set Tp
@@ -888,9 +893,7 @@ public class SnyderTransform extends AbstractTransform {
 		final double pwr2 = 0.906;
 		final double ratio = 375.0;
 		
-		final double term1 = getStreamLengthValue().toConvertedHecDouble().value() *
-				getCentroidLengthValue().toConvertedHecDouble().value() /
-				Math.sqrt(getWeightedSlopeValue().toConvertedHecDouble().value());
+		final double term1 = lengthSlopeTerm();
 		final double f = Math.pow(10.0, -0.0034 * getPercentChannelValue().doubleValue());	// C
 		final double tpVal = 1.4 * Math.pow(term1, pwr1) * f;
 		final double cpVal = tpVal * ratio / Math.pow(tpVal, pwr2) / 640.0;
