@@ -172,6 +172,28 @@ class BasinFileTest {
     }
 
     @Test
+    void muskingumCungeChannelValuesAreWrittenAndReadUnderTheirLabels() throws Exception {
+        final Path dir = work.resolve("cunge");
+        final BasinModel2 basin = engine.createProject("Cunge", dir.toString(), "").createNewBasin("Basin", "", true).acquireModel();
+        final hms.model.basin.routing.MuskingumCungeRoute route = (hms.model.basin.routing.MuskingumCungeRoute)
+                ((BasinModel) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+        route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+        route.getChannel().setManningsN("0.042");
+        route.getChannel().setSlope("0.003");
+        final Path file = dir.resolve("Basin.basin");
+        assertEquals(0, basin.saveToFile(file.toString()));
+        final String written = Files.readString(file);
+        assertEquals(1, count(written, "Mannings n: 0.042"), written);
+        assertEquals(1, count(written, "Energy Slope: 0.003"), written);
+
+        final hms.model.basin.routing.BasinElement read = ((BasinModel) BasinModel2.open(file.toString(), dir.toString(),
+                2, false, true).getElement("Reach-1")).getRoute().getChannel();
+        assertEquals(0.042, read.getManningsN().getHecDouble().value(), 1e-9);
+        assertEquals(0.003, read.getSlope().getHecDouble().value(), 1e-9);
+        engine.closeProject();
+    }
+
+    @Test
     void sedimentSettingsAreWrittenAndReadBack() throws Exception {
         final Path dir = work.resolve("sed");
         final BasinModel2 basin = engine.createProject("Sed", dir.toString(), "").createNewBasin("Basin", "", true).acquireModel();

@@ -90,8 +90,8 @@ public class RectangularChannel extends TrapezoidSection
         initParameters(route.getStepCount());
         if (source != null)
         {
-            // Values are carried over by slot, not by meaning: primary, secondary and tertiary of
-            // any BasinElement land in length, slope and n.
+            // Values are carried over by slot: primary, secondary and tertiary of any BasinElement
+            // land in length, n and slope.
             primaryParameter.apply(source.getPrimaryValueCopy());
             secondaryParameter.apply(source.getSecondaryValueCopy());
             tertiaryParameter.apply(source.getTertiaryCopy());
@@ -109,13 +109,12 @@ public class RectangularChannel extends TrapezoidSection
     
     private void initParameters(int size)
     {
-        // Slot mapping for this shape: primary is length, secondary is energy slope and tertiary
-        // is Manning's n. So the value BasinElement caches as manningsNValue holds the energy
-        // slope here, and getTertiaryValue gives n.
+        // Slot mapping as in the other shapes: primary is length, secondary is Manning's n and
+        // tertiary is energy slope.
         primaryParameter = new ModelParameter(lengthParameter, size);
-        secondaryParameter = new ModelParameter(energySlopeParameter, size);
+        tertiaryParameter = new ModelParameter(energySlopeParameter, size);
         bottomWidth = new ModelParameter(widthParameter, size);
-        tertiaryParameter = new ModelParameter(manningsNParameter, size);
+        secondaryParameter = new ModelParameter(manningsNParameter, size);
 
         // This object always has a side slope, but it is
         // zero for rectangular channels.
@@ -176,7 +175,7 @@ public class RectangularChannel extends TrapezoidSection
                 switch (param)
                 {
                 case ENERGY_SLOPE:  
-                    setSecondaryValue(ModelParameter.parseHecDouble(r.value));
+                    setTertiaryValue(ModelParameter.parseHecDouble(r.value));
                     r.used = true;
                     break;
                 case LENGTH:      
@@ -184,7 +183,7 @@ public class RectangularChannel extends TrapezoidSection
                     r.used = true;
                     break;
                 case MANNINGS_N:
-                    setTertiaryValue(ModelParameter.parseHecDouble(r.value));
+                    setSecondaryValue(ModelParameter.parseHecDouble(r.value));
                     r.used = true;
                     break;
                 case WIDTH:      
@@ -257,7 +256,7 @@ public class RectangularChannel extends TrapezoidSection
             switch (type)
             {
             case ENERGY_SLOPE:
-                setSecondaryValue(value);
+                setTertiaryValue(value);
                 validChanges++;
                 break;
             case LENGTH:
@@ -265,7 +264,7 @@ public class RectangularChannel extends TrapezoidSection
                 validChanges++;
                 break;
             case MANNINGS_N:
-                setTertiaryValue(value);
+                setSecondaryValue(value);
                 validChanges++;
                 break;
             case WIDTH:
@@ -305,13 +304,13 @@ public class RectangularChannel extends TrapezoidSection
             switch (type)
             {
             case ENERGY_SLOPE:
-                parameterW = getSecondaryValueCopy();
+                parameterW = getTertiaryValueCopy();
                 break;
             case LENGTH:
                 parameterW = getPrimaryValueCopy();
                 break;
             case MANNINGS_N:
-                parameterW = getTertiaryValueCopy();
+                parameterW = getSecondaryValueCopy();
                 break;
             case WIDTH:
                 parameterW = getBottomWidthQuantity();
