@@ -513,6 +513,7 @@ public class GisExportWizard extends BusyDialog {
 		// Export the selected layer to a shapefile
 		final BasinModel2 basin = basinMgr.acquireModel();
 		List<String> warnings = new ArrayList<>();
+		boolean written = false;
 		try {
 			String baseDirectory = BasinFileLocator.getFeatureDirectory(basinMgr).toString();
 			if (baseDirectory == null || baseDirectory.isEmpty()) {
@@ -543,9 +544,10 @@ public class GisExportWizard extends BusyDialog {
 			layerTask.addChangeListener(listener);
 			layerTask.run();
 			layerTask.removeChangeListener(listener);
+			written = true;
 		} catch (Exception ex) {
-			// The return still runs finally: the model is released, the wizard closes, and the
-			// file location is shown.
+			// The return still runs finally: the model is released and the wizard closes; the
+			// file location is shown only for a file written.
 			JOptionPane.showMessageDialog(this, ex.getMessage(),
 					Messages.getText("GisExportWiz_ErrorTitle"), JOptionPane.ERROR_MESSAGE);
 			return;
@@ -562,7 +564,9 @@ public class GisExportWizard extends BusyDialog {
 				messageDialog.setVisible(true);
 				warnings.clear();
 			}
-			FileSaveUtil.showFileLocation(Hms.hmsFrame(), Path.of(pathField.getText()));
+			if (written) {
+				FileSaveUtil.showFileLocation(Hms.hmsFrame(), Path.of(pathField.getText()));
+			}
 		}
 	}
 	

@@ -2,6 +2,7 @@ package hms.map;
 
 import static hms.gui.actions2.MainWindowDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -231,6 +232,25 @@ class GisMenuTest {
         } finally {
             written.delete();
         }
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void exportElementsToAMissingFolderTellsWhyAndSavesNothing() throws Exception {
+        openPolygonBasin("Unexported");
+        click("MainFrame_Menu_Gis", "GS_ExportElements_L");
+        final JDialog wizard = dialog(Messages.getText("GisExportWiz_TitleStep1"));
+        waitUntil(() -> wizard.isShowing() && !find(wizard, JComboBox.class).isEmpty());
+        press(wizard, Messages.getText("GisExportWizNext"));
+        final Path out = dir.resolve("missing").resolve("exported.shp");
+        edt(() -> find(wizard, JTextField.class).get(0).setText(out.toString()));
+        press(wizard, Messages.getText("GisExportWizFinish"));
+        final JDialog error = dialog(Messages.getText("GisExportWiz_ErrorTitle"));
+        assertTrue(find(error, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains(out.toString())));
+        press(error, "OK");
+        waitUntil(() -> !wizard.isShowing());
+        assertFalse(showing("File Saved"));
+        assertFalse(Files.exists(out));
         assertEquals(List.of(), errors);
     }
 

@@ -17,6 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.gdal.gdal.gdal;
 import org.gdal.gdalconst.gdalconstConstants;
 import org.gdal.ogr.DataSource;
 import org.gdal.ogr.Driver;
@@ -71,6 +72,11 @@ public class DatasetWriter {
         final Driver driver = getDriver(path);
         final DataSource dataSource = openDataSource(driver, path);
         final Layer layer = getOrCreateLayer(dataSource, layerName, features);
+        // A layer GDAL could not create (its folder missing, say) stops the write with GDAL's reason.
+        if (layer == null) {
+            dataSource.delete();
+            throw new IllegalStateException(gdal.GetLastErrorMsg());
+        }
 
         lock.lock();
 
