@@ -7,14 +7,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.measure.MetricPrefix;
 import javax.measure.Unit;
 import javax.measure.quantity.Length;
+
+import org.gdal.osr.SpatialReference;
 
 import systems.uom.common.USCustomary;
 
@@ -197,13 +202,30 @@ public final class Strings {
 		return sb.toString();
 	}
 
-	/** Same coordinate system: the two texts are equal once blanks and case are set aside. */
+	/**
+	 * Same coordinate system, as GDAL's OSR compares them: the same system written in two forms (the
+	 * ESRI WKT of a .prj file, the WKT GDAL writes) is the same; texts GDAL cannot read are the same
+	 * when they are equal once blanks and case are set aside. Pairs once compared are remembered.
+	 */
 	public static boolean isSameCrs(String a, String b) {
 		if (a == null || b == null) {
 			return a == b;
 		}
-		return normalize(a).equalsIgnoreCase(normalize(b));
+		return normalize(a).equalsIgnoreCase(normalize(b)) || SAME_CRS.computeIfAbsent(List.of(a, b), k -> {
+			SpatialReference sa = new SpatialReference();
+			SpatialReference sb = new SpatialReference();
+			try {
+				return sa.ImportFromWkt(a) == 0 && sb.ImportFromWkt(b) == 0 && sa.IsSame(sb) == 1;
+			} catch (RuntimeException unreadable) {
+				return false;
+			} finally {
+				sa.delete();
+				sb.delete();
+			}
+		});
 	}
+
+	private static final Map<List<String>, Boolean> SAME_CRS = new ConcurrentHashMap<>();
 
 	public static boolean isSameWkt(String a, String b) { return isSameCrs(a, b); }
 	public static boolean sameSystem(String a, String b) { return isSameCrs(a, b); }

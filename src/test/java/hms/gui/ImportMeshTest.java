@@ -200,7 +200,10 @@ class ImportMeshTest {
             text(file, root, "File Type", "HEC-RAS Geometry");
             text(file, root, "File Version", "HEC-RAS 6.0.0");
             text(file, root, "Units System", "US Customary");
-            text(file, root, "Projection", WKT);
+            // the basin's system as an ESRI .prj writes it
+            final org.gdal.osr.SpatialReference esri = new org.gdal.osr.SpatialReference(WKT);
+            esri.MorphToESRI();
+            text(file, root, "Projection", esri.ExportToWkt());
             final Group geometry = file.createGroup("Geometry", root);
             final Group areas = file.createGroup("2D Flow Areas", geometry);
             final String[] columns = {"Name", "Mann", "Multiple Face Mann n", "Cell Vol Tol", "Cell Min Area Fraction",

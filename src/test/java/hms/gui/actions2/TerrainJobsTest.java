@@ -94,7 +94,12 @@ class TerrainJobsTest {
         EventBus.submit(new CreateDataTask(NodeType.TERRAIN, "DEM", "")).get();
         terrain = ProjectDataRegistry.getSelection("DEM");
         terrain.processElevation(tif.toString());
-        crs = terrain.getCrs();
+        // the basin's system as GIS > Coordinate System sets it from a .prj file: the terrain's, written otherwise
+        final SpatialReference esri = new SpatialReference(terrain.getCrs());
+        esri.MorphToESRI();
+        final SpatialReference prj = new SpatialReference(esri.ExportToWkt());
+        prj.MorphFromESRI();
+        crs = prj.ExportToWkt();
         basin = project.createNewBasin("Basin", "", true);
         final BasinModel2 model = basin.acquireModel();
         model.getSpatialProperties().setCoordinateSystem(crs);
@@ -432,6 +437,8 @@ class TerrainJobsTest {
         } finally {
             basin.release();
         }
+        // the terrain's preprocessing is found again for the basin's system, not reprojected into a new folder
+        assertEquals(terrain.flowDirectionFilePath(crs), ProjectDataRegistry.getSelection("DEM").flowDirectionFilePath(crs));
         Files.delete(Path.of(terrain.reconditionedFilePath(crs)));
         recondition();
     }
