@@ -685,9 +685,10 @@ public abstract class ComputeBase
         return dataStore;
     }
 
+    /** The variables the compute writes: those set for it and those its basin's methods imply. */
     @Override
     public Collection<SpatialVariable> getSpatialVariables() {
-        return getDataSets();
+        return getAllDataSets();
     }
 
     public Collection<SpatialVariable> getDataSets() {

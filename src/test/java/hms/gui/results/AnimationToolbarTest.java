@@ -147,7 +147,6 @@ class AnimationToolbarTest {
         final RunProject run = project.getRunManager().getRun("Run 1");
         run.setSpatialResults(true);
         run.setGridInterval(60);
-        run.getSpatialVariables().add(new SpatialVariable(SpatialVariableType.INC_PRECIP));
         assertEquals(0, project.saveAll());
         DataStore.setComputeSpec(run, AnimationToolbarTest.class);
         SwingUtilities.invokeAndWait(() -> RunResultsTest.find(Hms.hmsFrame().getContentPane(), AbstractButton.class)

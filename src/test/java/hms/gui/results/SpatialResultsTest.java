@@ -31,7 +31,6 @@ import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
@@ -163,9 +162,9 @@ class SpatialResultsTest {
         day.setInterval(60);
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
         run = project.getRunManager().getRun("Run 1");
+        // Spatial Results Yes at each hour, as the run editor applies them
         run.setSpatialResults(true);
         run.setGridInterval(60);
-        run.getSpatialVariables().add(new SpatialVariable(SpatialVariableType.INC_PRECIP));
         assertEquals(0, project.saveAll());
 
         // the basin chosen in the explorer, the run computed from the toolbar
@@ -248,6 +247,10 @@ class SpatialResultsTest {
             written.GetRasterBand(1).ReadRaster(0, 0, 2, 1, mm);
             assertEquals(4, mm[0], 1e-4);
             assertEquals(8, mm[1], 1e-4);
+            // over the cells' place in the basin's coordinate system
+            assertEquals(List.of(20000.0, 2000.0, 0.0, 42000.0, 0.0, -2000.0),
+                    Arrays.stream(written.GetGeoTransform()).boxed().toList());
+            assertEquals(1, new SpatialReference(written.GetProjection()).IsSame(new SpatialReference(GeometryUtil.albersCrs())));
         } finally {
             written.delete();
         }

@@ -393,7 +393,6 @@ class MetPrecipRunTest {
         runSetup = run -> {
             run.setSpatialResults(true);
             run.setGridInterval(60);
-            run.getSpatialVariables().add(new SpatialVariable(SpatialVariableType.INC_PRECIP));
             file[0] = run.getOrCreateSpatialResults((hms.model.project.Project2) null).getFilePath(true);
         };
         try {

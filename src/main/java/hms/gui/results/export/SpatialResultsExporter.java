@@ -23,12 +23,15 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.locationtech.jts.geom.Geometry;
+
 /**
  * Exports the spatial results of a compute, read from its results file, to GeoTIFF grids: one
- * grid for each time step. The grid is laid out in cell index space of the subbasin's cells.
+ * grid for each time step, over the subbasin's cells in the basin's coordinate system.
  */
 public class SpatialResultsExporter {
 
@@ -66,7 +69,7 @@ public class SpatialResultsExporter {
             logger.log(Level.WARNING, () -> "No grid cells to export for " + variable.getSourceName());
             return;
         }
-        GridDefinition grid = toGridDefinition(cells);
+        GridDefinition grid = toGridDefinition(cells, basinCrs());
 
         String filePath = compute.getOrCreateSpatialResults((Project2) null).getFilePath(true);
         GridReader reader = new GridReader(filePath, false);
@@ -133,17 +136,31 @@ public class SpatialResultsExporter {
         }
     }
 
+    /** The coordinate system of the compute's basin, in which its cells' polygons stand. */
+    private String basinCrs() {
+        BasinModel3 basin = ProjectDataRegistry.getProject().getBasinProxy(compute.getBasinName());
+        try {
+            return basin.getBasin().getSpatialProperties().getCoordinateSystem();
+        } finally {
+            basin.release();
+        }
+    }
+
     /** The position of a cell in the grid's data: rows from the grid's top (highest j) down. */
     private static int cellIndex(GridDefinition grid, GridCell cell) {
-        int column = (int) Math.round(cell.getIndexI() - grid.getOriginX());
-        int row = (int) Math.round(grid.getOriginY() - cell.getIndexJ() - 1.0);
+        int column = (int) Math.round(cell.getIndexI() - grid.getOriginX() / grid.getCellWidth());
+        int row = (int) Math.round(grid.getOriginY() / grid.getCellWidth() - cell.getIndexJ() - 1.0);
         return row * grid.getColumns() + column;
     }
 
     /**
-     * A grid with unit cells spanning the cell indices, rows running from the highest j down.
+     * The grid of the cells in the coordinate system: cell (i, j) of the program's grids covers i to
+     * i + 1 and j to j + 1 cell sizes (the widest extent of a cell's polygon; cells of indexes only
+     * stay unit cells), rows running from the highest j down.
      */
-    private static GridDefinition toGridDefinition(List<GridCell> cells) {
+    private static GridDefinition toGridDefinition(List<GridCell> cells, String crs) {
+        double size = cells.stream().map(GridCell::getGeometry).filter(Objects::nonNull).map(Geometry::getEnvelopeInternal)
+                .mapToDouble(e -> Math.max(e.getWidth(), e.getHeight())).max().orElse(1.0);
         int minI = Integer.MAX_VALUE;
         int maxI = Integer.MIN_VALUE;
         int minJ = Integer.MAX_VALUE;
@@ -155,13 +172,13 @@ public class SpatialResultsExporter {
             maxJ = Math.max(maxJ, cell.getIndexJ());
         }
         return GridDefinition.builder()
-                .setOriginX(minI)
-                .setOriginY(maxJ + 1.0)
-                .setCellWidth(1.0)
-                .setCellHeight(-1.0)
+                .setOriginX(minI * size)
+                .setOriginY((maxJ + 1.0) * size)
+                .setCellWidth(size)
+                .setCellHeight(-size)
                 .setColumns(maxI - minI + 1)
                 .setRows(maxJ - minJ + 1)
-                .setCrs("")
+                .setCrs(crs)
                 .build();
     }
 }
