@@ -66,8 +66,14 @@ public class DialogManager extends ResultWindowManager {
         addActionListener(dialog);
     }
 
-    public synchronized void removeDialog(Object dialog) {
-        dialogs.remove(dialog);
+    public void removeDialog(Object dialog) {
+        synchronized (this) {
+            dialogs.remove(dialog);
+        }
+        // a result window closed leaves the lists of open result windows as well
+        if (dialog instanceof HelpAware) {
+            unregister((HelpAware) dialog);
+        }
     }
 
     public void removeDialog(ElementEditor editor) {

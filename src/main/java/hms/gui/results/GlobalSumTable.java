@@ -121,21 +121,13 @@ public class GlobalSumTable extends ResultsTable {
 	private void selectionRightColumn() {
 		// get the elements of the basin
 		List<BasinElement2> basinElements = basin.getElementsOfType(ElementType.UNSPECIFIED);
-		// is there at least one node
-		if (basinElements.isEmpty()) {
-			// With no elements there is no result to read the unit system from, so all titles stay
-			// null.
-			return;
-		}
 
-		// The first element's result decides the unit system for every column.
-		SimulationResult decimalPlaces = decimalPlaces(basinElements.get(0).getName());
-		if (decimalPlaces == null) {
-			return;
-		}
+		// The first element's result decides the unit system for every column; without one (a
+		// failed run, an empty basin) the basin's does.
+		SimulationResult decimalPlaces = basinElements.isEmpty() ? null : decimalPlaces(basinElements.get(0).getName());
 
 		// Unit system 1 selects the US unit labels; any other value selects SI.
-		if (decimalPlaces.getUnitSystem() == 1) {
+		if ((decimalPlaces == null ? basin.getUnitSystem() : decimalPlaces.getUnitSystem()) == 1) {
 			areaTitle = areaLabel + '\n' + areaUnitsUs;
 			peakTitle = peakLabel + '\n' + flowUs;
 			sedLoadTitle = sedLoadLabel + '\n' + sedLoadUs;

@@ -129,13 +129,18 @@ class RunResultsTest {
         assertEquals(0, project.saveAll());
 
         final RunProject run = project.getRunManager().getRun("Run 1");
+        compute(run);
+        assertTrue(run.getLastComputeTime().isDefined());
+        return run;
+    }
+
+    /** Computes the run from the toolbar's compute button. */
+    static void compute(RunProject run) throws Exception {
         DataStore.setComputeSpec(run, RunResultsTest.class);
         SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
                 .filter(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"))
                 .findFirst().get().doClick());
         EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
-        assertTrue(run.getLastComputeTime().isDefined());
-        return run;
     }
 
     /** Clicks an item of the main window's Results menu (the toolbar's result buttons run the same actions). */
