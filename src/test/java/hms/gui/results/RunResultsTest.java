@@ -83,6 +83,11 @@ class RunResultsTest {
 
     /** Gage G1 (rain.dss), basin Sub-1 -> Reach-1, met, control "Day" (hourly, 6 h), run "Run 1" computed. */
     static RunProject computedRun(Path dir) throws Exception {
+        return computedRun(dir, 2);
+    }
+
+    /** The same in the given unit system (1 U.S. customary, 2 SI: 36 MI2 or 36 KM2). */
+    static RunProject computedRun(Path dir, int unitSystem) throws Exception {
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
         final String dss = dir.resolve("rain.dss").toString();
         final TimeSeriesContainer rain = new TimeSeriesContainer();
@@ -101,7 +106,7 @@ class RunResultsTest {
 
         final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = basinProxy.acquireModel();
-        basin.setUnitSystem(2);
+        basin.setUnitSystem(unitSystem);
         final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
         final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
         reach.setRouteMethod(RouteMethod.ROUTE_NONE);
@@ -115,7 +120,7 @@ class RunResultsTest {
         basinProxy.release();
         final MetProxy metProxy = project.createNewMet("Met", "", true);
         final MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
+        met.setUnitSystem(unitSystem);
         met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
         ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
         metProxy.loadFromPath(dir.toString());

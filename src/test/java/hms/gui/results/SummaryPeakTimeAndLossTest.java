@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,6 +52,36 @@ class SummaryPeakTimeAndLossTest {
         final Window summary = RunResultsTest.opened(before).get(0);
         assertEquals("01Jan2020, 03:00", RunResultsTest.after(summary, "SubSum_PeakDischargeTime_L"));
         assertTrue(RunResultsTest.after(summary, "SubSum_TotalLoss_L").startsWith("0.00 "));
+    }
+
+    /** The leading number of a summary text such as "1,234.5 (units)". */
+    private static double number(String text) {
+        return Double.parseDouble(text.split(" ")[0].replace(",", ""));
+    }
+
+    /** The run in U.S. units (36 MI2): 20 mm in the peak hour is 18,293 cfs, 35 mm 1.38 in or 2,645.7 AC-FT. */
+    @Test
+    void usCustomaryBasinShowsItsValuesInItsUnits() throws Exception {
+        RunResultsTest.computedRun(Files.createTempDirectory("hms-us").resolve("Us"), 1);
+        DataStore.setSelectedItems(List.of(Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel()
+                .getElement("Sub-1")), hms.gui.explorer.ExplorerPanel.class);
+        List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        final Window summary = RunResultsTest.opened(before).get(0);
+        assertEquals(18293, number(RunResultsTest.after(summary, "SubSum_PeakDischarge_L")), 1);
+        assertEquals(1.378, number(RunResultsTest.after(summary, "SubSum_TotalDischarge_L")), 0.005);
+        // the volumes
+        SwingUtilities.invokeAndWait(() -> RunResultsTest.find(summary, javax.swing.JRadioButton.class).get(1).doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(2645.7, number(RunResultsTest.after(summary, "SubSum_TotalPrecip_L")), 1);
+        assertEquals(2645.7, number(RunResultsTest.after(summary, "SubSum_TotalDischarge_L")), 1);
+
+        before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_GlobalSummary");
+        final Window global = RunResultsTest.opened(before).get(0);
+        final javax.swing.JTable table = RunResultsTest.find(global, javax.swing.JTable.class).get(0);
+        assertEquals(List.of(18293.0, 1.38), List.of(Math.rint(number((String) table.getValueAt(0, 2))),
+                number((String) table.getValueAt(0, 4))));
     }
 
     /** The summary and time-series table of a run, opened again after another project was opened. */

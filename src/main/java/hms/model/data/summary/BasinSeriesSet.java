@@ -1,5 +1,6 @@
 package hms.model.data.summary;
 
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
@@ -1028,6 +1029,7 @@ public abstract class BasinSeriesSet {
    * element must be REGULATED, because the regulated field is used without a null check.
    */
   public void addInflow(double value,boolean regulated){
+	  value = inBasinUnits(value);
 	  if(regulated){
 		  this.regulatedInflow.addValue(value);
 	  }else{
@@ -1039,12 +1041,18 @@ public abstract class BasinSeriesSet {
    * Same routing rule as addInflow; regulated set to true requires a REGULATED element.
    */
   public void addOutflow(double value, boolean regulated){
+	  value = inBasinUnits(value);
 	  if(regulated){
 		  this.regulatedOutflow.addValue(value);
 	  }else{
 		  this.outflow.addValue(value);
 	  }//end else
   }//addOutflow(double,boolean)
+
+  /** A flow as the elements compute it (M3/S) in the basin's units, as the rows label it (CFS in a U.S. basin). */
+  private double inBasinUnits(double flow){
+	  return basin.getUnitSystem()==2 ? flow : flow * HecDataConversion.conversionFactor(120, 220);
+  }
   
   /**
    * Appends a whole array to the observed flow accumulator. The call is a no-op for an element

@@ -220,7 +220,7 @@ public class StatisticMeasure
       result = HecDataConversion.conversionFactor(100, 200);
     }
     else if (unitName.equals("M3")) {
-      result = HecDataConversion.conversionFactor(120, 222);
+      result = HecDataConversion.conversionFactor(122, 222) / 1000.0;
     }
     else if (unitName.equals("M3/S")) {
       result = HecDataConversion.conversionFactor(120, 220);
@@ -235,7 +235,7 @@ public class StatisticMeasure
       result = HecDataConversion.conversionFactor(200, 100);
     }
     else if (unitName.equals("AC-FT")) {
-      result = HecDataConversion.conversionFactor(222, 120);
+      result = HecDataConversion.conversionFactor(222, 122) * 1000.0;
     }
     else if (unitName.equals("CFS")) {
       result = HecDataConversion.conversionFactor(220, 120);
