@@ -252,17 +252,22 @@ public abstract class SimulationResult {
   // Display buffers
 
   /**
-   * Fills the fields every element shares from its outflow statistics: minimum, maximum
-   * and their times, average and volume; count is the number of statistics held.
+   * Fills the fields every element shares from its outflow statistics. The result windows read
+   * the peak outflow and its time as minimum and minimumTime, the outflow volume (in 1000 M3 in
+   * SI) as mean, the outflow depth as sum and the unit system as count.
    */
   protected void initResults(TimeSeriesBuffer buffer) {
-    buffer.count = measures.size();
+    buffer.count = unitSystem;
     buffer.unitSystem = unitSystem;
-    setNumber(buffer.minimum, StatisticType.OUTFLOW_MINIMUM);
-    setTime(buffer.minimumTime, StatisticType.OUTFLOW_MINIMUM_TIME);
+    setNumber(buffer.minimum, StatisticType.OUTFLOW_MAXIMUM);
+    setTime(buffer.minimumTime, StatisticType.OUTFLOW_MAXIMUM_TIME);
     setNumber(buffer.maximum, StatisticType.OUTFLOW_MAXIMUM);
     setTime(buffer.maximumTime, StatisticType.OUTFLOW_MAXIMUM_TIME);
-    setNumber(buffer.mean, StatisticType.OUTFLOW_AVERAGE);
+    setNumber(buffer.mean, StatisticType.OUTFLOW_VOLUME);
+    if (unitSystem == 2) {
+      buffer.mean.divide(1E3);
+    }
+    setNumber(buffer.sum, StatisticType.OUTFLOW_DEPTH);
     setNumber(buffer.total, StatisticType.OUTFLOW_VOLUME);
     buffer.area.set(area);
     setNumber(buffer.peakOutflow, StatisticType.OUTFLOW_MAXIMUM);

@@ -4,18 +4,33 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
 import hms.Hms;
 import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.RouteMethod;
+import hms.model.basin.reservoir.TableType;
+import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
+import hms.model.data.DataUtil;
+import hms.model.data.PairedDataType;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.ElementType;
 import hms.model.project.RunProject;
 
 import java.awt.Window;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -82,6 +97,41 @@ class SummaryPeakTimeAndLossTest {
         final javax.swing.JTable table = RunResultsTest.find(global, javax.swing.JTable.class).get(0);
         assertEquals(List.of(18293.0, 1.38), List.of(Math.rint(number((String) table.getValueAt(0, 2))),
                 number((String) table.getValueAt(0, 4))));
+    }
+
+    /** A reservoir (storage 10 x outflow) added below the reach and the run computed again. */
+    @Test
+    void reservoirSummaryShowsThePeakOutflowAndTheTotals() throws Exception {
+        final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-pond").resolve("Pond"));
+        final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
+        final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                .createPairedData("Pond", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 10000}), new HecDoubleArray(new double[] {0, 1000})));
+        final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        pond.setRouteMethod(RouteMethod.MODIFIED_PULS);
+        pond.getRouteElement().setTableType(TableType.STORAGE_OUTFLOW);
+        pond.getRouteElement().setStorageOutflowTable("Pond");
+        pond.getRouteElement().setOutflowEqualsInflow(true);
+        ((BasinModel) basin.getElement("Reach-1")).setDownstream(pond, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        RunResultsTest.compute(run);
+        final TimeSeriesContainer out = new TimeSeriesContainer();
+        out.fullName = "//RESERVOIR-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(out, false));
+        final double peak = Arrays.stream(out.values).max().getAsDouble();
+
+        DataStore.setSelectedItems(List.of(pond), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        final Window summary = RunResultsTest.opened(before).get(0);
+        assertEquals(peak, number(RunResultsTest.after(summary, "ResSum_PeakOutflow_L")), 0.05);
+        final HecTime time = new HecTime();
+        time.set(out.times[Arrays.stream(out.values).boxed().toList().indexOf(peak)]);
+        assertEquals(DataUtil.formatDateTime(time, false), RunResultsTest.after(summary, "ResSum_PeakOutflowTime_L"));
+        // 35 mm in, less what the pool holds at the end
+        assertEquals(35, number(RunResultsTest.after(summary, "ResSum_TotalInflow_L")), 0.01);
+        final double outDepth = number(RunResultsTest.after(summary, "ResSum_TotalOutflow_L"));
+        assertTrue(outDepth > 10 && outDepth < 35, "outflow depth " + outDepth);
     }
 
     /** The summary and time-series table of a run, opened again after another project was opened. */
