@@ -1,13 +1,36 @@
 package hms.gui.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
 import hms.Hms;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.RouteMethod;
+import hms.model.basin.reservoir.TableType;
+import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
+import hms.model.data.DataUtil;
+import hms.model.data.PairedDataType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.project.ElementType;
+import hms.model.project.RunProject;
 
 import java.awt.Window;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -17,9 +40,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The subbasin summary of RunResultsTest's run (rain 5, 20, 10 mm ending 02:00, 03:00, 04:00; no
- * loss): the peak of 200 m3/s is at 03:00 (the stored series and the time-series table say so) and
- * the loss is 0. Needs RunResultsTest (its project maker) on the test path.
+ * The summaries of RunResultsTest's run (rain 5, 20, 10 mm ending 02:00, 03:00, 04:00; no loss):
+ * the peak of 200 m3/s is at 03:00 (the stored series and the time-series table say so) and the
+ * loss is 0. Needs RunResultsTest (its project maker) on the test path. The result windows stay
+ * open: the next project closes them, as it does for a user.
  */
 class SummaryPeakTimeAndLossTest {
 
@@ -43,6 +67,113 @@ class SummaryPeakTimeAndLossTest {
         final Window summary = RunResultsTest.opened(before).get(0);
         assertEquals("01Jan2020, 03:00", RunResultsTest.after(summary, "SubSum_PeakDischargeTime_L"));
         assertTrue(RunResultsTest.after(summary, "SubSum_TotalLoss_L").startsWith("0.00 "));
-        SwingUtilities.invokeAndWait(summary::dispose);
+    }
+
+    /** The leading number of a summary text such as "1,234.5 (units)". */
+    private static double number(String text) {
+        return Double.parseDouble(text.split(" ")[0].replace(",", ""));
+    }
+
+    /** The run in U.S. units (36 MI2): 20 mm in the peak hour is 18,293 cfs, 35 mm 1.38 in or 2,645.7 AC-FT. */
+    @Test
+    void usCustomaryBasinShowsItsValuesInItsUnits() throws Exception {
+        RunResultsTest.computedRun(Files.createTempDirectory("hms-us").resolve("Us"), 1);
+        DataStore.setSelectedItems(List.of(Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel()
+                .getElement("Sub-1")), hms.gui.explorer.ExplorerPanel.class);
+        List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        final Window summary = RunResultsTest.opened(before).get(0);
+        assertEquals(18293, number(RunResultsTest.after(summary, "SubSum_PeakDischarge_L")), 1);
+        assertEquals(1.378, number(RunResultsTest.after(summary, "SubSum_TotalDischarge_L")), 0.005);
+        // the volumes
+        SwingUtilities.invokeAndWait(() -> RunResultsTest.find(summary, javax.swing.JRadioButton.class).get(1).doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(2645.7, number(RunResultsTest.after(summary, "SubSum_TotalPrecip_L")), 1);
+        assertEquals(2645.7, number(RunResultsTest.after(summary, "SubSum_TotalDischarge_L")), 1);
+
+        before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_GlobalSummary");
+        final Window global = RunResultsTest.opened(before).get(0);
+        final javax.swing.JTable table = RunResultsTest.find(global, javax.swing.JTable.class).get(0);
+        assertEquals(List.of(18293.0, 1.38), List.of(Math.rint(number((String) table.getValueAt(0, 2))),
+                number((String) table.getValueAt(0, 4))));
+    }
+
+    /** A reservoir (storage 10 x outflow) added below the reach and the run computed again. */
+    @Test
+    void reservoirSummaryShowsThePeakOutflowAndTheTotals() throws Exception {
+        final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-pond").resolve("Pond"));
+        final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
+        final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                .createPairedData("Pond", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 10000}), new HecDoubleArray(new double[] {0, 1000})));
+        final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        pond.setRouteMethod(RouteMethod.MODIFIED_PULS);
+        pond.getRouteElement().setTableType(TableType.STORAGE_OUTFLOW);
+        pond.getRouteElement().setStorageOutflowTable("Pond");
+        pond.getRouteElement().setOutflowEqualsInflow(true);
+        ((BasinModel) basin.getElement("Reach-1")).setDownstream(pond, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        RunResultsTest.compute(run);
+        final TimeSeriesContainer out = new TimeSeriesContainer();
+        out.fullName = "//RESERVOIR-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(out, false));
+        final double peak = Arrays.stream(out.values).max().getAsDouble();
+
+        DataStore.setSelectedItems(List.of(pond), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        final Window summary = RunResultsTest.opened(before).get(0);
+        assertEquals(peak, number(RunResultsTest.after(summary, "ResSum_PeakOutflow_L")), 0.05);
+        final HecTime time = new HecTime();
+        time.set(out.times[Arrays.stream(out.values).boxed().toList().indexOf(peak)]);
+        assertEquals(DataUtil.formatDateTime(time, false), RunResultsTest.after(summary, "ResSum_PeakOutflowTime_L"));
+        // 35 mm in, less what the pool holds at the end
+        assertEquals(35, number(RunResultsTest.after(summary, "ResSum_TotalInflow_L")), 0.01);
+        final double outDepth = number(RunResultsTest.after(summary, "ResSum_TotalOutflow_L"));
+        assertTrue(outDepth > 10 && outDepth < 35, "outflow depth " + outDepth);
+    }
+
+    /** The summary and time-series table of a run, opened again after another project was opened. */
+    @Test
+    void resultWindowsOpenAfterAnotherProjectWasOpened() throws Exception {
+        final List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        for (String name : new String[] {"First", "Second"}) {
+            RunResultsTest.computedRun(Files.createTempDirectory("hms-again").resolve(name));
+            DataStore.setSelectedItems(List.of(Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel()
+                    .getElement("Sub-1")), hms.gui.explorer.ExplorerPanel.class);
+            for (String item : new String[] {"MainFrame_Menu_Summary", "RM_Run_TStable_L"}) {
+                final List<Window> before = RunResultsTest.showing();
+                RunResultsTest.results(item);
+                assertEquals(1, RunResultsTest.opened(before).size(), name + " " + item + ": " + errors);
+            }
+        }
+        assertTrue(errors.isEmpty(), errors.toString());
+    }
+
+    /** A second run whose met names a gage that does not exist fails; its global summary opens. */
+    @Test
+    void globalSummaryOfAFailedRunOpens() throws Exception {
+        RunResultsTest.computedRun(Files.createTempDirectory("hms-fail").resolve("Fail"));
+        final Project project = Hms.hmsEngine().project();
+        final MetProxy metProxy = project.createNewMet("No gage", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("Missing");
+        metProxy.release();
+        assertTrue(project.getRunManager().createRun("Run 2", "", "Basin", "No gage", "Day"));
+        assertEquals(0, project.saveAll());
+        final RunProject run = project.getRunManager().getRun("Run 2");
+        RunResultsTest.compute(run);
+        assertFalse(run.getLastComputeTime().isDefined());
+        final List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        DataStore.setSelectedItems(List.of(project.getBasinProxy("Basin").acquireModel().getElement("Sub-1")),
+                hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_GlobalSummary");
+        assertEquals(1, RunResultsTest.opened(before).size(), errors.toString());
+        assertTrue(errors.isEmpty(), errors.toString());
     }
 }
