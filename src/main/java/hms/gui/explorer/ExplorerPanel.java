@@ -239,7 +239,6 @@ import hms.model.basin.transform.BasinParameters;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.basin.transform.TwoDConnection;
 import hms.model.data.PairedData;
-import hms.model.data.TimeRange;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.gridmapping.GridMapping;
 import hms.model.data.gridmapping.GridMappingType;
@@ -6054,12 +6053,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private TerrainPanel basinOutletEditorTerrainPanel;
 
     /**
-     * Shows the window, table and graph tabs for one gage time range. The node's element data must
-     * be a TimeRange. The parent node names the gage, and the grandparent's label names the gage
+     * Shows the window, table and graph tabs for one gage time window. The node's element data must
+     * be a TimeWindow. The parent node names the gage, and the grandparent's label names the gage
      * type.
      */
     private void showGageNode(ProjectListTreeNode node) {
-        TimeRange timeRange = (TimeRange) ((NodeData) node.getUserObject()).getElement().getData();
+        TimeWindow timeWindow = (TimeWindow) ((NodeData) node.getUserObject()).getElement().getData();
         String string = "";
         DataEntry dataEntry = null;
         ProjectListTreeNode parentTreeNode = (ProjectListTreeNode) node.getParent();
@@ -6101,9 +6100,6 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         } else if (string2.compareTo(Messages.getText("PE1_Sunshine")) == 0) {
             dataEntry = DataStore.getGageData().getSeries(string, GageType.SUNSHINE_HOURS);
         }
-        // The window spans exactly the start and end of the selected range.
-        TimeWindow timeWindow = TimeWindow.create(timeRange.getStartTime(), timeRange.getEndTime());
-
         // closeProject2Placeholder runs only when gage tabs are already present, while
         // clearParentTabs runs in both cases.
         if (tabbedPane.indexOfComponent(diversionScrollPane) >= 0)

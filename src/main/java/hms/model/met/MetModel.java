@@ -1057,9 +1057,23 @@ public class MetModel extends ModelBase {
 		setProgressMonitor(null);
 	}
 
-	/** True when the model serves only the basin models it lists. */
+	/**
+	 * True when a chosen method takes values for each subbasin (one that is neither none nor
+	 * gridded): the model then serves the subbasins of the basin models chosen on its Basins tab.
+	 */
 	public boolean hasTertiarySeries() {
-		return !this.basinNames.isEmpty();
+		return takesSubbasinValues(getPrecipMethodType(), getPrecipMethodType().isGridded())
+				|| takesSubbasinValues(getShortwaveType(), getShortwaveType().isGridded())
+				|| takesSubbasinValues(getLongwaveType(), getLongwaveType().isGridded())
+				|| takesSubbasinValues(getEtMethod(), getEtMethod().isGridded())
+				|| takesSubbasinValues(getSnowMethod(), getSnowMethod().isGridded())
+				|| java.util.stream.Stream.of(getAirTemperatureType(), getPressureType(), getDewPointType(), getWindType())
+						.anyMatch(type -> takesSubbasinValues(type, type.name().startsWith("GRID") || type.name().startsWith("METSIM")));
+	}
+
+	/** A method type other than none, undefined or gridded keeps values for each subbasin. */
+	private static boolean takesSubbasinValues(Enum<?> type, boolean gridded) {
+		return !gridded && !type.name().startsWith("NO") && !type.name().startsWith("UNDEFINED");
 	}
 
 	/** True when the precipitation method has its data. */
@@ -1603,7 +1617,12 @@ public class MetModel extends ModelBase {
 		}
 	}
 
+	/** Whether the model serves the basin model: one it lists, or any while its Basins tab lists none. */
 	public boolean containsBasin(String name) {
+		return this.basinNames.isEmpty() || listsBasin(name);
+	}
+
+	private boolean listsBasin(String name) {
 		for (String basin : this.basinNames) {
 			if (basin.equalsIgnoreCase(name)) {
 				return true;
@@ -1613,7 +1632,7 @@ public class MetModel extends ModelBase {
 	}
 
 	public void addBasinName(String name) {
-		if (name.length() > 0 && !containsBasin(name)) {
+		if (name.length() > 0 && !listsBasin(name)) {
 			this.basinNames.add(name);
 			modelModified();
 		}
@@ -1634,11 +1653,16 @@ public class MetModel extends ModelBase {
 		}
 	}
 
+	/** Lists or drops the basin model (the Basins tab's choice); the subbasins follow the basin models listed. */
 	public void setBasinUsed(String name, boolean used) {
+		int count = this.basinNames.size();
 		if (used) {
 			addBasinName(name);
 		} else {
 			removeBasinName(name);
+		}
+		if (this.basinNames.size() != count) {
+			synchronizeBasins();
 		}
 	}
 }

@@ -277,6 +277,96 @@ class MeteorologyEditorTest {
         assertTrue(clear > 0 && overcast < clear / 2, clear + " and " + overcast);
     }
 
+    /**
+     * A precipitation gage made from the Components menu takes an hourly interval and the values typed
+     * into its table; a new met model, given the basin on its Basins tab, lists the basin's subbasin in
+     * its specified hyetograph table, and a run computes the subbasin's precipitation from the gage.
+     */
+    @Test
+    void manualGageValuesReachARunOfANewMetModel() throws Exception {
+        final Path dir = work.resolve("Manual");
+        final Project project = Hms.hmsEngine().createProject("Manual", dir.toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("10");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        proxy.release();
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new hec.heclib.util.HecTime("01Jan2000", "00:00"));
+        day.setEndTime(new hec.heclib.util.HecTime("01Jan2000", "06:00"));
+        day.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        create("CM_CreateGage", "Rain", Messages.get("NewTimeSeriesData_Create"));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Rain");
+        final GageEditPanel gage = (GageEditPanel) waitForPanel(GageEditPanel.class);
+        edt(() -> gage.intervalBox.setSelectedItem(Messages.getText("Gage_1hr")));
+        final hms.model.data.gage.DataEntry rain = hms.model.data.DataStore.getGageData()
+                .getSeries("Rain", hms.model.data.gage.GageType.PRECIP_GAGE);
+        waitUntil(() -> !rain.getTimeWindows().isEmpty() && child(tree, "Rain") != null);
+        edt(() -> tree.setSelectionPath(child(tree, "Rain")));
+        assertEquals(60, rain.getCount());
+        final GageTablePanel values = (GageTablePanel) waitForPanel(GageTablePanel.class);
+        waitUntil(() -> values.table != null && values.table.getRowCount() == 25);
+        edt(() -> {
+            for (int hour = 1; hour <= 6; hour++) {
+                values.table.setValueAt(String.valueOf(hour), hour, 1);
+            }
+        });
+        create("CM_CreateMeteorology", "Storm", Messages.getString("NewComp_Create"));
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName()));
+        answerConfirm("Yes");
+        select(tree, "Basin");
+        select(tree, "Storm");
+        final MetBasinsPanel basins = (MetBasinsPanel) waitForPanel(MetBasinsPanel.class);
+        edt(() -> basins.basinTable.setValueAt(Messages.getText("MetBasins_IncludeYes"), 0, 1));
+        select(tree, "Basin");
+        select(tree, "Storm");
+        select(tree, PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName());
+        final SpecifiedAveragePanel hyetograph = (SpecifiedAveragePanel) waitForPanel(SpecifiedAveragePanel.class);
+        waitUntil(() -> hyetograph.gageTable.getRowCount() == 1);
+        edt(() -> hyetograph.gageTable.setValueAt("Rain", 0, 1));
+        select(tree, "Basin");
+        save();
+
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Storm", "Day"));
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        final double[] precip = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "PRECIP-INC");
+        assertEquals(6, precip.length);
+        for (int hour = 1; hour <= 6; hour++) {
+            assertEquals(hour, precip[hour - 1], 1e-6);
+        }
+    }
+
+    /** Components > Create Component > the item: the new component's name typed and the dialog's create button pressed. */
+    private static void create(String itemKey, String name, String createText) throws Exception {
+        menu(Messages.getText("MainFrame_Menu_Components"), Messages.getText("MainFrame_Menu_CreateComponent"),
+                Messages.getString(itemKey));
+        final java.awt.Window dialog = waitForWindow(hms.gui.dsspath.NameField.class);
+        edt(() -> find((Container) dialog, hms.gui.dsspath.NameField.class).get(0).setText(name));
+        edt(find((Container) dialog, javax.swing.AbstractButton.class).stream()
+                .filter(b -> createText.equals(b.getText())).findFirst().orElseThrow()::doClick);
+    }
+
+    /** The path of the first child of the named node. */
+    private static TreePath child(JTree tree, String name) {
+        final Enumeration<?> nodes = ((ProjectListTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            final ProjectListTreeNode node = (ProjectListTreeNode) nodes.nextElement();
+            if (name.equals(node.getName()) && node.getChildCount() > 0) {
+                return new TreePath(((ProjectListTreeNode) node.getChildAt(0)).getPath());
+            }
+        }
+        return null;
+    }
+
     private static double[] constant(int count, double value) {
         final double[] values = new double[count];
         java.util.Arrays.fill(values, value);

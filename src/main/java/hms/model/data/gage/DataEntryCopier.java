@@ -309,6 +309,8 @@ public final class DataEntryCopier {
 	 */
 	private static void changeInterval(DataEntry gageVariant, int newInterval) {
 		HmsTimeSeries source = gageVariant.getView().timeSeries();
+		// A gage whose DSS file is not written yet (a new manual gage) has no records to resample
+		if (source == null) return;
 		
 		List<Runnable> tasks = new ArrayList<Runnable>();
 		
