@@ -1256,6 +1256,11 @@ public class MetEditPanel extends BasePanel implements ActionListener {
                     met.name(),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
+            // Events run while the dialog is open: a node selected meanwhile applies this panel
+            // (asking again) and closes it, releasing its model; nothing is left to change here.
+            if (disposed) {
+               return null;
+            }
             if (k == JOptionPane.YES_OPTION) {
                // The precip setter's return value is what apply checks for null.
                value = met.setPrecipMethod(newType);

@@ -345,6 +345,47 @@ class MeteorologyEditorTest {
         }
     }
 
+    /**
+     * The basin's node selected before the precipitation method's confirmation is answered: the
+     * met tab applies (asking again) and closes; the first confirmation, answered last, changes
+     * nothing more and throws nothing.
+     */
+    @Test
+    void precipitationConfirmedAfterItsTabClosed() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Closed", work.resolve("Closed").toString(), "");
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Storm", "", false);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        final TreePath basin = tree.getSelectionPath();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        final List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        try {
+            SwingUtilities.invokeLater(() -> {
+                met.precipCombo.setSelectedItem(PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName());
+                SwingUtilities.invokeLater(() -> tree.setSelectionPath(basin));
+            });
+            final List<java.awt.Window> answered = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                // the newest confirmation first
+                waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof javax.swing.JDialog
+                        && w.isShowing() && !answered.contains(w)).reduce((a, b) -> b).map(answered::add).orElse(false));
+                final java.awt.Window dialog = answered.get(i);
+                SwingUtilities.invokeLater(find((Container) dialog, javax.swing.AbstractButton.class).stream()
+                        .filter(b -> "Yes".equals(b.getText())).findFirst().orElseThrow()::doClick);
+            }
+            waitUntil(() -> answered.stream().noneMatch(java.awt.Window::isShowing));
+            edt(() -> { });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+        assertTrue(met.disposed);
+        assertEquals(PrecipMethodType.SPECIFIED_AVERAGE, project.getMetProxy("Storm").acquire().getPrecipMethodType());
+    }
+
     /** Components > Create Component > the item: the new component's name typed and the dialog's create button pressed. */
     private static void create(String itemKey, String name, String createText) throws Exception {
         menu(Messages.getText("MainFrame_Menu_Components"), Messages.getText("MainFrame_Menu_CreateComponent"),
