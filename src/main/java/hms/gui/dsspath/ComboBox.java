@@ -502,8 +502,16 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
         selectItem(match);
     }
 
+    /**
+     * Selects the named item and takes it as the original value; an item already selected is only
+     * taken as the original, with no action fired (a listener would rebuild what is being applied).
+     */
     public void selectByName(String name) {
-        setSelectedName(name);
+        if (getSelectedItem() != null && getSelectedItem().toString().equals(name)) {
+            setOriginalValue(getSelectedItem());
+        } else {
+            setSelectedName(name);
+        }
     }
 
     public void setLastSelection(String name) {

@@ -408,6 +408,38 @@ class MeteorologyEditorTest {
         return null;
     }
 
+    /** The gage temperature and gage humidity nodes of a met model open their subbasin tables, whose gages chosen are applied. */
+    @Test
+    void gageTemperatureAndHumidityTablesApply() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Gaged", work.resolve("Gaged").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        hms.model.data.DataStore.getGageData().createGage("Air", "", hms.model.data.gage.GageType.TEMPERATURE_GAGE);
+        hms.model.data.DataStore.getGageData().createGage("Wet", "", hms.model.data.gage.GageType.HUMIDITY);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", true).acquire();
+        storm.setBasinUsed("Basin", true);
+        storm.setAirTemperatureType(hms.model.met.temperature.AirTemperatureType.GAGE_TEMPERATURE);
+        storm.setDewPointType(hms.model.met.gage.DewPointMethodType.GAGE_HUMIDITY);
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        select(tree, Messages.getText("GageAirTemperature_Name"));
+        final MetGagePanel3 temperature = (MetGagePanel3) waitForPanel(LapseMethodPanel.class);
+        edt(() -> {
+            assertEquals("Sub-1", temperature.table.getValueAt(0, 0));
+            temperature.table.setValueAt("Air", 0, 1);
+        });
+        select(tree, Messages.getText("GageHumidity_Name"));
+        waitUntil(() -> temperature.disposed);
+        final MetGagePanel3 humidity = (MetGagePanel3) waitForPanel(MetGagePanel3.class);
+        edt(() -> {
+            assertEquals("Sub-1", humidity.table.getValueAt(0, 0));
+            humidity.table.setValueAt("Wet", 0, 1);
+        });
+        select(tree, "Storm");
+        assertEquals("Air", storm.getSubbasin("Sub-1").getAirTemperature().getParameterString());
+        assertEquals("Wet", storm.getSubbasin("Sub-1").getDewPoint().getHumidityGageName());
+    }
+
     private static double[] constant(int count, double value) {
         final double[] values = new double[count];
         java.util.Arrays.fill(values, value);

@@ -19,7 +19,7 @@ import hms.model.data.daily.DailyAggregator;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageTimeSeriesSource;
 import hms.model.data.gage.GageType;
-import hms.model.met.GageComponent;
+import hms.model.met.GageSource;
 import hms.model.met.MetComponent;
 import hms.model.met.MetListener;
 import hms.model.project.Project2;
@@ -38,7 +38,7 @@ import java.util.Objects;
  * Temperature series read from a named temperature gage; the gage entry is resolved lazily and
  * tracked by a listener.
  */
-public class GageTemperature extends TemperatureTimeSeriesMethod implements GageComponent {
+public class GageTemperature extends TemperatureTimeSeriesMethod implements GageSource {
 
 	private String gageName;
 	private DataEntry gage;
@@ -348,13 +348,14 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		}
 	}
 	
+	// The gage name (the component's own name stays its subbasin's, which a subbasin rename sets)
 	@Override
-	public void setName(String name) {
+	public void setSourceName(String name) {
 		setParameterString(name);
 	}
 	
 	@Override
-	public String getName() {
+	public String getSourceName() {
 		return getParameterString();
 	}
 	
