@@ -26,13 +26,13 @@ class ApplyUpperAltValue implements Runnable {
          // A null selection means the name is not in the list, so both selection and stored value
          // fall back to "none".
          if(this.owner.lowAltGageBox.getSelectedItem() == null) {
-            this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidAltGage_None"));
-            this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
+            this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowAltGage_None"));
+            this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
          }
       }
       else {
-         this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidAltGage_None"));
-         this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
+         this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowAltGage_None"));
+         this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
       }
    }
 }

@@ -747,9 +747,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 				gageList.add(gage.getName());
 			}
 			Collections.sort(gageList, DataUtil.nameComparator());
-			// The low altitude box uses the mid altitude "None" message, matching what
-			// loadLowAltGage selects, so load and populate stay consistent with each other.
-			gageList.add(0, Messages.getString("ThreeLayerCloud_MidAltGage_None"));
+			gageList.add(0, Messages.getString("ThreeLayerCloud_LowAltGage_None"));
 
 			// Update the gage combo box
 			lowAltGageBox.setModel(new DefaultComboBoxModel<String>(gageList));
@@ -772,16 +770,16 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 				if (lowAltGageBox.getSelectedItem() == null) {
 					lowAltGageBox
 							.setSelectedItem(Messages
-									.getString("ThreeLayerCloud_MidAltGage_None"));
+									.getString("ThreeLayerCloud_LowAltGage_None"));
 					lowAltGageBox
 							.setOriginalValue(Messages
-									.getString("ThreeLayerCloud_MidAltGage_None"));
+									.getString("ThreeLayerCloud_LowAltGage_None"));
 				}
 			} else {
 				lowAltGageBox.setSelectedItem(Messages
-						.getString("ThreeLayerCloud_MidAltGage_None"));
+						.getString("ThreeLayerCloud_LowAltGage_None"));
 				lowAltGageBox.setOriginalValue(Messages
-						.getString("ThreeLayerCloud_MidAltGage_None"));
+						.getString("ThreeLayerCloud_LowAltGage_None"));
 			}
 		} else {
 			String gageName = metSettings.getLowAltitude();
@@ -1067,9 +1065,6 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 
 		/* Low Altitude Gage */
 		String low_alt_gage = (String) lowAltGageBox.getSelectedItem();
-		// The low altitude box is filled and loaded with the mid altitude "None" text, so this
-		// comparison against the low altitude "None" text only matches if both messages resolve to
-		// the same string.
 		if (low_alt_gage.compareTo(Messages
 				.getString("ThreeLayerCloud_LowAltGage_None")) == 0)
 			metSettings.setLowAltitude("");

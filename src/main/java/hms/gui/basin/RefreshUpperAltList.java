@@ -38,19 +38,19 @@ class RefreshUpperAltList implements Runnable {
       }
       // Sorting happens before "none" is inserted, so "none" always stays at index 0.
       Collections.sort(gages, DataUtil.nameComparator());
-      gages.add(0, Messages.get("ThreeLayerCloud_MidAltGage_None"));
+      gages.add(0, Messages.get("ThreeLayerCloud_LowAltGage_None"));
       this.owner.lowAltGageBox.setModel(new DefaultComboBoxModel<String>(gages));
       if(temp != null && temp.length() > 0) {
          this.owner.lowAltGageBox.setSelectedItem(temp);
          // The earlier gage may have been removed or renamed; then the box falls back to "none".
          if(this.owner.lowAltGageBox.getSelectedItem() == null) {
-            this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidAltGage_None"));
-            this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
+            this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowAltGage_None"));
+            this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
          }
       }
       else {
-         this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidAltGage_None"));
-         this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
+         this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowAltGage_None"));
+         this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
       }
       // A non-empty stored value read before the rebuild is put back last, so it survives a
       // fallback of the visible selection.

@@ -242,6 +242,10 @@ class MeteorologyEditorTest {
             hms.model.data.ProjectDataRegistry.setLoaded(false);
         }
         final MetGagePanel cloud = (MetGagePanel) waitForPanel(MetGagePanel.class);
+        // the subbasin's tab names the subbasin, and its layers without a gage are saved without one
+        edt(() -> assertEquals("Sub-1", cloud.subbasinNameLabel.getText()));
+        save();
+        assertFalse(Files.readString(dir.resolve("Sky.met")).contains("Altitude Gage Name"));
         edt(() -> {
             cloud.highPercentGageBox.setSelectedItem("Clear");
             cloud.midPercentGageBox.setSelectedItem("Clear");

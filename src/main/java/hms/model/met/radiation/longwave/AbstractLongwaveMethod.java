@@ -150,7 +150,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
 
     public String getName()
     {
-        return getOwner().getMetModel().getName();
+        return getOwner().getName();
     }
 
     protected BasinElement2 getBasinData()
