@@ -1920,7 +1920,12 @@ public class Subbasin extends BasinElement2
                     .mapToDouble(Double::doubleValue)
                     .sum() / cells.size();
         } else {
-            rainfall = getMeteorology().getIncrementalPrecip().getValue(time);
+            final SimulationTimeSeries precip = getMeteorology().getIncrementalPrecip();
+            rainfall = precip.getValue(time);
+            // A series in U.S. customary units (the HMR 52 storm's inches) is taken in millimetres.
+            if (precip.getUnitSystem() == 1 && rainfall != -3.4028234663852886E38) {
+                rainfall *= UnitConversion.factor(201, 101);
+            }
         }
         return rainfall * getScale();
     }

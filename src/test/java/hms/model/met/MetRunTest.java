@@ -162,7 +162,7 @@ class MetRunTest {
         return runs.getRun("Run 1").getDssFileName();
     }
 
-    /** The subbasin's stored record of the C part, in mm whatever units the record names. */
+    /** The subbasin's stored record of the C part, in mm whatever units the record names (flows in m3/s). */
     private static double[] storedMm(String dssFile, String cPart) {
         final String path = Arrays.stream(HecDss.open(dssFile).getCatalog(false, "*"))
                 .filter(p -> p.toUpperCase().startsWith("//SUB-1/" + cPart + "/01JAN2020/"))
@@ -171,7 +171,7 @@ class MetRunTest {
         series.fullName = path;
         assertEquals(0, new HecTimeSeries(dssFile).read(series, false));
         final double scale = "IN".equalsIgnoreCase(series.units) ? 25.4 : 1.0;
-        assertTrue(scale == 25.4 || "MM".equalsIgnoreCase(series.units), series.units);
+        assertTrue(scale == 25.4 || "MM".equalsIgnoreCase(series.units) || "M3/S".equalsIgnoreCase(series.units), series.units);
         return Arrays.stream(series.values).map(v -> v * scale).toArray();
     }
 
@@ -290,7 +290,8 @@ class MetRunTest {
 
     @Test
     void hmr52StormIsLaidOverTheSubbasinPolygon() throws Exception {
-        final double[] inc = hmr52Storm("Hmr52", "100");
+        final String dss = hmr52Storm("Hmr52", "100");
+        final double[] inc = storedMm(dss, "PRECIP-INC");
         // the storm area of the metric met model, 100 km2 = 38.61 mi2, lies between the curves of 10 and
         // 200 mi2 (log-area): its depths are those of 10 mi2 times 1 - w/2
         final double w = Math.log(100 / 2.589988110336 / 10) / Math.log(20);
@@ -301,6 +302,9 @@ class MetRunTest {
         assertEquals(mm * 2 / 6, inc[20], 1e-3);
         assertEquals(mm * 0.3 * 6, inc[27], 1e-3);
         assertEquals(mm * 9.2, Arrays.stream(inc).sum(), 1e-3);
+        // with no loss and no transform, Sub-1's flow is the storm's depth over its 36 km2 in the hour
+        final double[] flow = storedMm(dss, "FLOW");
+        assertArrayEquals(Arrays.stream(inc).map(v -> v * 10).toArray(), Arrays.copyOfRange(flow, 1, flow.length), 1e-3);
         engine.closeProject();
     }
 
@@ -308,12 +312,12 @@ class MetRunTest {
     void hmr52StormWithoutAStormAreaTakesTheAreaOfTheSubbasins() throws Exception {
         // Sub-1's 36 km2 = 13.9 mi2, counted once (not again as the total above Reach-1)
         final double w = Math.log(36 / 2.589988110336 / 10) / Math.log(20);
-        assertEquals(25.4 * (1 - w / 2) * 9.2, Arrays.stream(hmr52Storm("Hmr52Summed", null)).sum(), 1e-3);
+        assertEquals(25.4 * (1 - w / 2) * 9.2, Arrays.stream(storedMm(hmr52Storm("Hmr52Summed", null), "PRECIP-INC")).sum(), 1e-3);
         engine.closeProject();
     }
 
-    /** The precipitation of Sub-1 under an HMR 52 storm of the given storm area (km2, or none). */
-    private static double[] hmr52Storm(String dirName, String stormArea) throws Exception {
+    /** The run's results file, Sub-1 under an HMR 52 storm of the given storm area (km2, or none). */
+    private static String hmr52Storm(String dirName, String stormArea) throws Exception {
         final Path dir = work.resolve(dirName);
         final String dss = computeRun(dir, PrecipMethodType.HMR_52, met -> {
             // Sub-1's polygon (6 km square, 36 km2) in the basin's data source, read through GDAL.
@@ -357,7 +361,7 @@ class MetRunTest {
             assertEquals(0, storm.setRatio("0.3"));
             assertEquals(0, storm.setPeakHour("24"));
         }, new HecTime("02Jan2020", "06:00"));
-        return storedMm(dss, "PRECIP-INC");
+        return dss;
     }
 
     @Test
