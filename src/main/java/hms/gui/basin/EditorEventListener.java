@@ -109,6 +109,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
             this.editor.refreshErosion();
         } catch (NullPointerException unused) {
         }
+        hms.Hms.hmsFrame().getExplorer().reloadBasinNode(hmsEditor.getBasinName(), getElement().getName());
     }
 
     @Override

@@ -9423,6 +9423,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                         if (isSelectedBasin) {
                             removeTabs(basePanelsList);
                             this.addBaseTabs(subbasin, bm2, indexOfEditorTab(BasinEditorBase.class));
+                            removeErosionTab("");
+                            this.addErosionTab(subbasin, bm2, indexOfEditorTab(BasinPanel3.class));
                         }
                         int childCount = eltNode.getChildCount();
                         ProjectTreeModel treeModel = (ProjectTreeModel) getProjectTree().getModel();

@@ -1821,6 +1821,15 @@ public class BasinModel2 extends ModelBase {
 		for (Subbasin subbasin : subbasins) {
 			spatialResults.addAll(subbasin.getSpatialVariables());
 		}
+		// With sediment on, the subbasins are computed first through the whole run: their erosion
+		// follows their flow at the end of the run (runPostProcessing), before the elements below
+		// them route it period by period.
+		if (isSedimentEnabled() && !subbasins.isEmpty() && subbasins.size() < computing.size()) {
+			List<BasinElement2> below = new ArrayList<>(computing);
+			below.removeAll(subbasins);
+			List<BasinElement2> above = new ArrayList<>(subbasins);
+			return computeStatesAndRun(above, true, variant) < 0 ? -1 : computeStatesAndRun(below, true, variant);
+		}
 		TimeStep step = TimeStep.of(this.run);
 		int count = this.run.getStepCount();
 		for (int i = 0; i < count; i++) {

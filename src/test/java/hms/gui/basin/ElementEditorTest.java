@@ -777,6 +777,136 @@ class ElementEditorTest {
         project.getBasinProxy("Basin").release();
     }
 
+    /**
+     * Sub-1 eroding by MUSLE (its tab filled in, the gradation curve chosen) drains to Reach-1, whose
+     * Muskingum-Cunge tab takes both steps specified; the run, computed from the toolbar, routes the
+     * subbasin's sediment through the reach with its deposition and erosion limits.
+     */
+    @Test
+    void subbasinErosionIsRoutedByTheReachInARunFromTheToolbar() throws Exception {
+        final Project project = makeProject("Sediment");
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Grades", "", hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
+        assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
+                new hec.heclib.util.HecDoubleArray(new double[] {25, 50, 75, 100})));
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.setSedimentRoutingEnabled(true);
+        basin.getSedimentRouting().setGradeScale(hms.model.basin.sediment.GradeScaleType.SIMPLE_4);
+        basin.getSedimentRouting().setCohesiveTransportPotentialMethod(hms.model.basin.sediment.TransportMethod.ENGELUND_HANSEN);
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        final hms.model.basin.BasinModel reach = (hms.model.basin.BasinModel) basin.findElementByName("Reach-1");
+        final hms.model.basin.routing.MuskingumCungeRoute route = (hms.model.basin.routing.MuskingumCungeRoute)
+                reach.setRouteMethod(hms.model.basin.RouteMethod.MUSKINGUM_CUNGE);
+        route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+        final hms.model.basin.routing.TrapezoidSection channel = (hms.model.basin.routing.TrapezoidSection) route.getChannel();
+        channel.setLength("3000");
+        channel.setSlope("0.002");
+        channel.setManningsN("0.04");
+        channel.setBottomWidth("20");
+        reach.setSedimentEnabled(true);
+        final hms.model.basin.sediment.GrainSedimentRouter router = (hms.model.basin.sediment.GrainSedimentRouter)
+                reach.createSediment(hms.model.basin.sediment.SedimentMethod.MUSKINGUM);
+        reach.getSedimentContext().setDepositionLimit(hms.model.basin.sediment.DepositionLimit.PERCENT);
+        reach.getSedimentContext().setErosionLimit(hms.model.basin.sediment.ErosionLimit.CHARACTERISTIC_LENGTH);
+        for (hms.model.basin.sediment.GrainType type : hms.model.basin.sediment.GrainType.values()) {
+            router.setTravelTime(type, "1");
+            router.setAttenuation(type, "0.2");
+            ((hms.model.basin.sediment.DepositionLimitMethod2) reach.getSedimentContext().getDepositionMethod())
+                    .setDepositionValue(type, "50");
+        }
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        // the erosion tab follows the method chosen on the Subbasin tab
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).erosionBox, "EMU_Name");
+        final ErosionInputPanel musle = (ErosionInputPanel) waitForPanel(ErosionInputPanel.class);
+        edt(() -> {
+            commit(field(musle, "EMU_Erodibility_L"), "0.3");
+            commit(field(musle, "EMU_Slope_L"), "1.2");
+            commit(field(musle, "EMU_Cover_L"), "0.5");
+            commit(field(musle, "EMU_ErosionControl_L"), "1");
+            commit(field(musle, "EMU_Threshold_L"), "0.03");
+            commit(field(musle, "EMU_ConcExponent_L"), "1");
+            musle.gradeCurveBox.setSelectedItem("Grades");
+        });
+        select(tree, "Reach-1");
+        // both steps specified: the tab shows no index flow, and the route asks for none
+        final ReachEditPanel cunge = (ReachEditPanel) waitForPanel(ReachEditPanel.class);
+        edt(() -> cunge.spaceTimeCombo.setSelectedItem(Messages.getText("HMC_SpaceTime_SpecDX_SpecDT")));
+        select(tree, "Sub-1");
+        save();
+        assertTrue(Files.readString(work.resolve("Sediment/Basin.basin")).contains("Erosion: MUSLE\n     Gradation Curve Name: Grades\n"));
+
+        compute(project);
+        final double[] eroded = stored(run, "//SUB-1/SEDIMENT LOAD/");
+        final double[] in = stored(run, "//REACH-1/SEDIMENT LOAD-COMBINE/");
+        final double[] out = stored(run, "//REACH-1/SEDIMENT LOAD/");
+        assertTrue(java.util.Arrays.stream(eroded).sum() > 0.0);
+        for (int i = 0; i < in.length; i++) {
+            assertEquals(eroded[i], in[i], 1e-9);
+        }
+        // half of the load above the reach's capacity settles there
+        final double passed = java.util.Arrays.stream(out).sum();
+        assertTrue(passed > 0.0 && passed < java.util.Arrays.stream(in).sum(), passed + " of " + java.util.Arrays.stream(in).sum());
+    }
+
+    /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
+    private static String rainRun(Project project, double[] mm) {
+        final Path dss = work.resolve(project.name()).resolve("rain.dss");
+        final hec.io.TimeSeriesContainer rain = new hec.io.TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = mm;
+        rain.numberValues = mm.length;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new hec.heclib.util.HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss.toString()).write(rain));
+        final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().createGage("G1", "",
+                hms.model.data.gage.GageType.PRECIP_GAGE);
+        gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss.toString());
+        gage.setRelativePath(rain.fullName);
+        final hms.model.met.MetProxy metProxy = project.createNewMet("Met", "", true);
+        final hms.model.met.MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(hms.model.met.gridded.PrecipMethodType.SPECIFIED_AVERAGE);
+        ((hms.model.met.gridded.SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.release();
+        metProxy.release();
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new hec.heclib.util.HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+        return project.getRunManager().getRun("Run 1").getDssFileName();
+    }
+
+    /** Computes "Run 1" with the main window's Compute Current Run button. */
+    private static void compute(Project project) throws Exception {
+        hms.model.data.DataStore.setComputeSpec(project.getRunManager().getRun("Run 1"), ElementEditorTest.class);
+        edt(() -> find(frame.getContentPane(), javax.swing.AbstractButton.class).stream()
+                .filter(b -> b.getAction() != null && "RunComputeAction".equals(b.getAction().getClass().getSimpleName()))
+                .findFirst().get().doClick());
+        hms.util.EventBus.submitSerial(() -> { }).get(5, java.util.concurrent.TimeUnit.MINUTES);
+    }
+
+    /** The values of the run's record whose path starts with the given parts. */
+    private static double[] stored(String dss, String parts) {
+        final hec.io.TimeSeriesContainer series = new hec.io.TimeSeriesContainer();
+        series.fullName = java.util.Arrays.stream(hec.heclib.dss.HecDss.open(dss).getCatalog(false, "*"))
+                .filter(p -> p.startsWith(parts)).findFirst().orElseThrow(() -> new AssertionError("no " + parts));
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss).read(series, false));
+        return series.values;
+    }
+
     /** Picks the method named by the key in the subbasin tab's box and says yes to the change. */
     private static void choose(javax.swing.JComboBox<?> box, String nameKey) throws Exception {
         SwingUtilities.invokeLater(() -> box.setSelectedItem(Messages.getText(nameKey)));

@@ -286,9 +286,10 @@ public class MuskingumCungeRoute extends Route {
         int errCnt = super.validate();
 
         Object[] eContext = {getBasin().getName()};
+        // The index sets the space and time steps; with both specified it is not asked for.
         ModelParameter index = IndexParamType.INDEX_CELERITY.equals(indexParamType) ? indexCelerityParam : indexFlowParam;
         ParameterValue v = index.getParams();
-        if (!v.isValid() || v.getRangeCode() != 0 || v.getHecValue().value() <= 0.0) {
+        if (!SpaceTimeMethod.SPEC_DX_DT.equals(spaceTimeMethod) && (!v.isValid() || v.getRangeCode() != 0 || v.getHecValue().value() <= 0.0)) {
             reportError(41160, eContext, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errCnt++;
         }

@@ -360,9 +360,10 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         loadRecords(records);
     }
 
-    /** Takes the parameters of another erosion method of the same kind. */
+    /** Takes the parameters of another erosion method of the same kind, and its gradation curve. */
     public void copyParameters(final AbstractErosion other) {
         attachTo(other);
+        setLabel(other.getTransport().getCurveName());
     }
 
     public int setParameter(final Parameter<?> param, final String value) {
@@ -731,15 +732,17 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
     }
 
     void finishUpdate() {
-        // The tertiary store gets the interval but, unlike the others, is not invalidated.
+        // The stores take the unit system their results are written in, the concentration series
+        // the interval. The tertiary store, unlike the others, is not released.
         int parentInterval = this.basin.getInterval();
-        this.primaryStore.setInterval(parentInterval);
+        int unitSystem = this.getProject().getSettings().getUnitSystem();
+        this.primaryStore.setInterval(unitSystem);
         this.primaryStore.release();
         this.getConcentrationSeries().setInterval(parentInterval);
         this.getConcentrationSeries().invalidate();
-        this.secondaryStore.setInterval(parentInterval);
+        this.secondaryStore.setInterval(unitSystem);
         this.secondaryStore.release();
-        this.tertiaryStore.setInterval(parentInterval);
+        this.tertiaryStore.setInterval(unitSystem);
     }
 
     public GradeScale2 getGradation() {

@@ -181,12 +181,12 @@ public class MusleErosion extends AbstractErosion {
 	}
 
 	/**
-	 * Only another MusleErosion is taken over; any other type is ignored. The concentration
-	 * exponent is not carried across.
+	 * Only another MusleErosion is taken over; any other type is ignored.
 	 */
 	@Override
 	public synchronized void attachTo(AbstractErosion sedYk) {
 		if(sedYk instanceof MusleErosion other) {
+			setConcentrationExponent(other.computeDefault().getValue());
 			setFlowRateThreshold(other.isErosionActive().getValue());
 			setErodibility(other.getErodibility().getValue());
 			setLengthSlope(other.getLengthSlope().getValue());
