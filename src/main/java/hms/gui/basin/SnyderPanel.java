@@ -23,8 +23,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Editor of a subbasin's Snyder unit hydrograph transform. The method decides the parameters: the
- * standard method takes the lag and peaking coefficient, Fort Worth the lengths, slope and percent
- * sand and urban, and Tulsa the lengths, slope and percent channel. Only the rows of the chosen
+ * standard method takes the lag and peaking coefficient, Fort Worth the peaking coefficient, lengths,
+ * slope and percent sand and urban, and Tulsa the lengths, slope and percent channel. Only the rows of the chosen
  * method are editable.
  */
 public class SnyderPanel extends ElementPanel implements ActionListener {
@@ -59,7 +59,8 @@ public class SnyderPanel extends ElementPanel implements ActionListener {
             case STANDARD:
                 return row <= 1;
             case FT_WORTH:
-                return row >= 2 && row <= 6;
+                // the lag is derived, the peaking coefficient is taken as typed
+                return row >= 1 && row <= 6;
             case TULSA:
                 return row >= 2 && row <= 4 || row == 7;
             default:

@@ -856,6 +856,40 @@ class ElementEditorTest {
         assertTrue(passed > 0.0 && passed < java.util.Arrays.stream(in).sum(), passed + " of " + java.util.Arrays.stream(in).sum());
     }
 
+    /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */
+    @Test
+    void snyderFortWorthTabTakesItsValuesAndTheRunComputesFromTheToolbar() throws Exception {
+        final Project project = makeProject("FortWorth");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).transformBox, "TSN_Name");
+        final SnyderPanel snyder = (SnyderPanel) waitForPanel(SnyderPanel.class);
+        edt(() -> snyder.methodBox.setSelectedItem(hms.model.basin.transform.SnyderMethod.FT_WORTH.getDisplayName()));
+        edt(() -> {
+            commit(field(snyder, "TSN_Length_L"), "10");
+            commit(field(snyder, "TSN_Centroid_L"), "5");
+            commit(field(snyder, "TSN_Slope_L"), "20");
+            commit(field(snyder, "TSN_Sand_L"), "30");
+            commit(field(snyder, "TSN_Urban_L"), "10");
+            commit(field(snyder, "TSN_Cp_L"), "0.6");
+        });
+        select(tree, "Reach-1");
+        save();
+        final String file = Files.readString(work.resolve("FortWorth/Basin.basin"));
+        assertTrue(file.contains("Snyder Method: Ft Worth\n     Stream Length: 10\n     Centroid Length: 5\n     Weighted Slope: 20\n"
+                + "     Percent Sand: 30\n     Percent Urban: 10\n     Snyder Cp: 0.6\n"), file);
+        compute(project);
+        assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
+    }
+
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
     private static String rainRun(Project project, double[] mm) {
         final Path dss = work.resolve(project.name()).resolve("rain.dss");
