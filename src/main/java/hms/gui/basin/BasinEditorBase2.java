@@ -169,9 +169,9 @@ public class BasinEditorBase2 extends BasinEditorBase {
         return null;
     }
 
-    /** A label titled by the key's text with the value's units, and its tooltip. */
+    /** A label titled by the key's text with the value's units in the subbasin's unit system, and its tooltip. */
     private FormLabel createLabel(String key, ParameterValue value) {
-        String units = value.getUnits();
+        String units = value.getUnitsLabel(subbasin.getUnitSystem());
         FormLabel label = new FormLabel(units == null || units.isEmpty() ? Messages.getText(key + "_L")
             : Messages.getText(key + "_L").concat(" (" + units + ")"), true);
         label.setToolTipText(Messages.getText(key + "_TT"));

@@ -66,7 +66,7 @@ public class KinematicPlanePanel extends BasinEditorBase {
         JLabel nameTitle = createNameTitle();
         elementNameLabel = createBoldLabel(subbasin.getName());
 
-        rows = new ParameterRows();
+        rows = new ParameterRows(subbasin.getUnitSystem());
         PlaneSegment p = plane;
         if (p != null) {
             rows.add("TKW_Plane_Length", p::getLength, p::setLength);

@@ -23,6 +23,17 @@ class ParameterRows {
     private final List<ValueField> fields = new ArrayList<>();
     private final List<Supplier<ParameterValue>> getters = new ArrayList<>();
     private final List<Function<String, Integer>> setters = new ArrayList<>();
+    /** The unit system the labels name, or 0 for the values' own. */
+    private final int unitSystem;
+
+    ParameterRows() {
+        this(0);
+    }
+
+    /** Rows whose values are taken in the given unit system (1 U.S. customary, 2 SI). */
+    ParameterRows(int unitSystem) {
+        this.unitSystem = unitSystem;
+    }
 
     /**
      * Adds a row titled by the text of key (with the value's units) and tooltip key_TT.
@@ -36,7 +47,7 @@ class ParameterRows {
      */
     void add(String title, String tooltip, Supplier<ParameterValue> getter, Function<String, Integer> setter) {
         ParameterValue value = getter.get();
-        String units = value == null ? "" : value.getUnits();
+        String units = value == null ? "" : unitSystem == 0 ? value.getUnits() : value.getUnitsLabel(unitSystem);
         FormLabel label = new FormLabel(units == null || units.isEmpty() ? title
             : title.concat(" (" + units + ")"), true);
         label.setToolTipText(tooltip);

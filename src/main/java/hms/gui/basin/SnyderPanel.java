@@ -24,8 +24,8 @@ import javax.swing.SwingUtilities;
 /**
  * Editor of a subbasin's Snyder unit hydrograph transform. The method decides the parameters: the
  * standard method takes the lag and peaking coefficient, Fort Worth the peaking coefficient, lengths,
- * slope and percent sand and urban, and Tulsa the lengths, slope and percent channel. Only the rows of the chosen
- * method are editable.
+ * slope and percent sand and urban, and Tulsa the lengths, slope and percent channel. Only the rows
+ * of the chosen method are editable.
  */
 public class SnyderPanel extends ElementPanel implements ActionListener {
 
@@ -181,7 +181,7 @@ public class SnyderPanel extends ElementPanel implements ActionListener {
         methodBox.setOriginalValue(methodBox.getSelectedItem());
         for (int row = 0; row < KEYS.length; row++) {
             ParameterValue value = valueOf(row);
-            String units = value.getUnits();
+            String units = value.getUnitsLabel(basinModel.getUnitSystem());
             labels[row].setText(Messages.getText(KEYS[row] + "_L")
                 .concat(units == null || units.isEmpty() ? "" : " (" + units + ")"));
             fields[row].resetText(ScsLossPanel.text(value));

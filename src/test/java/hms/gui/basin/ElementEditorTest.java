@@ -941,6 +941,34 @@ class ElementEditorTest {
         return series.values;
     }
 
+    /** In a U.S.-customary basin the kinematic wave and Snyder tabs show the units they take the values in. */
+    @Test
+    void kinematicWaveAndSnyderTabsLabelTheirValuesInTheBasinsUnits() throws Exception {
+        final Project project = makeProject("Customary");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.setUnitSystem(1);
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        final hms.model.basin.transform.KinematicWave wave = (hms.model.basin.transform.KinematicWave)
+                sub.setTransformMethod(hms.model.basin.transform.TransformMethod.KINEMATIC_WAVE);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        assertUnits(waitForPanel(KinematicPlanePanel.class), "TKW_Plane_Length", wave.getPlane(1).getLength());
+        assertUnits(waitForPanel(KinematicChannelPanel.class), "TKW_Collect_Area", wave.getChannel(3).getArea());
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).transformBox, "TSN_Name");
+        final SnyderPanel snyder = (SnyderPanel) waitForPanel(SnyderPanel.class);
+        assertUnits(snyder, "TSN_Slope", ((hms.model.basin.transform.SnyderTransform) sub.getTransform()).getWeightedSlopeValue());
+    }
+
+    /** The label of the key's row names the U.S. customary units of the value. */
+    private static void assertUnits(Container panel, String key, hms.ParameterValue value) throws Exception {
+        final String title = Messages.getText(key + "_L");
+        waitUntil(() -> find(panel, javax.swing.JLabel.class).stream().map(javax.swing.JLabel::getText)
+                .anyMatch(t -> t != null && t.startsWith(title) && t.contains("(" + value.getEnglishUnits() + ")")));
+    }
+
     /** Picks the method named by the key in the subbasin tab's box and says yes to the change. */
     private static void choose(javax.swing.JComboBox<?> box, String nameKey) throws Exception {
         SwingUtilities.invokeLater(() -> box.setSelectedItem(Messages.getText(nameKey)));
