@@ -1545,10 +1545,45 @@ public class Subbasin extends BasinElement2
         }
     }
 
-    /** The snow method's and the elevation bands' series take the subbasin's path parts too. */
+    /**
+     * The series of the subbasin's methods (canopy, snow, surface, loss, transform, baseflow,
+     * erosion), its precipitation, observed SWE, cells and elevation bands take the subbasin's
+     * path parts too.
+     */
     @Override
     public void setPathParts(final String k, final String f) {
         super.setPathParts(k, f);
+        final String b = getNameKey();
+        if (hasObservedSwe()) {
+            getObservedSwe().setLocation(k, b, DataUtil.getSweObserved(), f);
+            getResidualSwe().setLocation(k, b, DataUtil.getSweResidual(), f);
+        }
+        getPrecipIncrement().setLocation(k, b, DataUtil.incrementalPrecipPart(), f);
+        getPrecipCumulative().setLocation(k, b, DataUtil.cumulativePrecipPart(), f);
+        for (final Canopy model : new Canopy[] {canopy, canopy2}) {
+            if (model != null) {
+                model.storeSeries(k, b, f);
+            }
+        }
+        for (final ComponentSource model : new ComponentSource[] {surface, surface2}) {
+            if (model != null) {
+                model.storeSeries(k, b, f);
+            }
+        }
+        for (final HydrologyEvent model : new HydrologyEvent[] {lossRate, lossRate2}) {
+            if (model != null) {
+                model.setTimeSeriesNames(k, b, f);
+            }
+        }
+        if (transform != null) {
+            transform.setTimeWindow(k, b, f);
+        }
+        if (baseflow != null) {
+            baseflow.setTimeWindow(k, b, f);
+        }
+        if (erosion != null && !erosion.getErosionMethod().equals(ErosionMethodType.UNSPECIFIED)) {
+            erosion.storeSeries(k, b, f);
+        }
         snow.assignText(k, getNameKey(), f);
         if (gridCells != null) {
             gridCells.addPrecipRecord(k, getNameKey(), f);
@@ -2489,9 +2524,14 @@ public class Subbasin extends BasinElement2
         // Observed and residual SWE series are created here even when no gage is set.
         getObservedSwe().setUnitSystem(units);
         getResidualSwe().setUnitSystem(units);
-        // The snow series keep values only once they have a location (setPathParts), so they
-        // take the run's window again.
+        // The snow and loss series keep values only once they have a location (setPathParts), so
+        // they take the run's window again.
         snow.setTimeWindow(runSession.getStartTime().getLocalDateTime(), runSession.getEndTime().getLocalDateTime(), timeInterval);
+        for (final HydrologyEvent loss : new HydrologyEvent[] {lossRate, lossRate2}) {
+            if (loss != null) {
+                loss.setTimeWindow(runSession.getStartTime().getLocalDateTime(), runSession.getEndTime().getLocalDateTime(), timeInterval);
+            }
+        }
 
         final SubbasinRunner cells = getGridCells();
         if (cells != null) {

@@ -1058,10 +1058,9 @@ public class SimulationTimeSeries {
         return getValueAt(ts);
     }
 
-    /** Writes the values to the named record. */
+    /** Names the record the values are written to (the baseflow's form of setLocation). */
     public synchronized void writeSeries(String dssFileName, String bPart, String cPart, String fPart) {
         setLocation(dssFileName, bPart, cPart, fPart);
-        refreshBuffer();
     }
 
     public void saveResults(String dssFileName, String bPart, String cPart, String fPart) {

@@ -1365,7 +1365,8 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   public int computeStep() {
     int error = super.computeStep();
 
-    int precision = subbasin.getTimeStep();
+    // the layers' series take the output units as the loss series do (HydrologyEvent.computeStep)
+    int precision = subbasin.getUnitSystem();
     getUpperStorageSeries().applyOutputUnitSystem(precision);
     getUpperSaturationSeries().applyOutputUnitSystem(precision);
     getLowerStorageSeries().applyOutputUnitSystem(precision);
