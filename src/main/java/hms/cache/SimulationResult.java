@@ -4,8 +4,10 @@ import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hec.heclib.util.HecTimeArray;
 
 import hms.model.basin.BasinElement2;
+import hms.model.basin.TimeValueSeries;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesFilter;
 import hms.model.data.SeriesKind;
@@ -512,8 +514,20 @@ public abstract class SimulationResult {
     }
   }
 
+  /**
+   * The combined inflow as the builder's time values, then one series for each element flowing in,
+   * in the order of getElementStates: the diverted flow of an active diversion, the auxiliary flow
+   * of an active reservoir, else the element's outflow (empty when it has no result).
+   */
   protected void writeTimeSeries(TimeSeriesBuilder builder) {
     fillSeriesBuilder(builder);
+    for (ElementState state : elementStates) {
+      SimulationResult upstream = store.findElement(state.name);
+      TimeSeriesContainer container = upstream == null ? null : upstream.readSeries(!state.active ? SeriesKind.OUTFLOW
+          : upstream.getElementType() == ElementType.DIVERSION ? SeriesKind.DIVERTED_FLOW : SeriesKind.AUXILIARY_FLOW);
+      builder.addElement(container == null ? new TimeValueSeries(state.name, new HecTimeArray(), new HecDoubleArray())
+          : new TimeValueSeries(state.name, container.getTimes(), new HecDoubleArray(container.getValues())));
+    }
   }
 
   protected void fillSeries(TimeSeriesBuilder builder) {

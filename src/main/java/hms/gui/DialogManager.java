@@ -66,8 +66,17 @@ public class DialogManager extends ResultWindowManager {
         addActionListener(dialog);
     }
 
-    public synchronized void removeDialog(Object dialog) {
-        dialogs.remove(dialog);
+    /**
+     * A result window that closes leaves the list of open result windows too, so its results open
+     * in a new window the next time instead of bringing the closed one forward.
+     */
+    public void removeDialog(Object dialog) {
+        synchronized (this) {
+            dialogs.remove(dialog);
+        }
+        if (dialog instanceof DialogClient) {
+            removeWindow((DialogClient) dialog);
+        }
     }
 
     public void removeDialog(ElementEditor editor) {
@@ -680,8 +689,9 @@ public class DialogManager extends ResultWindowManager {
         showDataInfo(displays);
     }
 
+    /** The series chosen in the Results tab, in a table (the Time Series button's form of showResults). */
     public void showNodeResults(List<DataDisplayInfo> displays) {
-        showDataInfo(displays);
+        showDataTable(displays);
     }
 
     public void displayCompareGraph(ArrayList<DataDisplayInfo> displays) {

@@ -52,7 +52,7 @@ class ShowDataDisplayTask implements Runnable {
                 if (tempName != null)
                     runName = tempName;
             }
-            Hms.hmsDialogManager().showComputeResults(spec.getType(), spec.getName(),
+            Hms.hmsDialogManager().showTimeSeriesTable(spec.getType(), spec.getName(),
                                                    basinName, runName, selectedFrames);
             return;
         }

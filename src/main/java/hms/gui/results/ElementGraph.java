@@ -265,7 +265,7 @@ public class ElementGraph extends ElementGraph2
 		}
 
 		// now we have to read the results for each of the elements
-		List element = state.getElements();
+		List element = state.getElementStates();
 
 		// An active diversion adds its diverted flow, and an active reservoir adds its auxiliary
 		// flow. Other active element types add nothing, and an inactive element adds its outflow

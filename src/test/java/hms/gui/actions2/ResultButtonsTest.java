@@ -193,6 +193,127 @@ class ResultButtonsTest {
     }
 
     @Test
+    @Order(3)
+    @SuppressWarnings("unchecked")
+    void eachElementsGraphSummaryAndTimeSeriesTableShowTheRunsValues() throws Exception {
+        // each element with its summary's peak label and the row of its time-series table at the peak
+        // (subbasin: precipitation, loss, excess, direct runoff, baseflow, total flow; junction: the
+        // inflow from each subbasin, outflow)
+        final Object[][] elements = {{"Sub-1", "SubSum_PeakDischarge_L", List.of(20.0, 0.0, 20.0, 200.0, 0.0, 200.0)},
+            {"Out", "JctSum_PeakOutflow_L", List.of(200.0, 100.0, 300.0)}};
+        final javax.swing.JTree tree = frame.getExplorer().getTree(2);
+        for (Object[] e : elements) {
+            final List<Double> row = (List<Double>) e[2];
+            final double peak = row.get(row.size() - 1);
+            final java.util.function.BooleanSupplier summary = () -> labelAfter((String) e[1]).startsWith(Math.round(peak) + " ");
+            // from the toolbar, for the element selected in the basin
+            select((String) e[0]);
+            opened(frame.getGraphButton()::doClick, () -> graphPeak() == peak);
+            opened(frame.getSummaryButton()::doClick, summary);
+            opened(frame.getTimeSeriesButton()::doClick, () -> showing().stream().anyMatch(w -> tableRow(w, row)));
+            // from the Results tab: the run's node, its element's node and the element's result nodes
+            opened(() -> tree.setSelectionPath(resultsPath(tree, "Run 1")), () -> resultsPath(tree, "Run 1", (String) e[0]) != null);
+            opened(() -> tree.setSelectionPath(resultsPath(tree, "Run 1", (String) e[0])),
+                () -> resultsPath(tree, "Run 1", (String) e[0], Messages.getText("PE3_RunElementTimeSeries")) != null);
+            opened(() -> tree.setSelectionPath(resultsPath(tree, "Run 1", (String) e[0], Messages.getText("PE3_RunElementGraph"))),
+                () -> graphPeak() == peak);
+            opened(() -> tree.setSelectionPath(resultsPath(tree, "Run 1", (String) e[0], Messages.getText("PE3_RunElementSummary"))), summary);
+            opened(() -> tree.setSelectionPath(resultsPath(tree, "Run 1", (String) e[0], Messages.getText("PE3_RunElementTimeSeries"))),
+                () -> showing().stream().anyMatch(w -> tableRow(w, row)));
+        }
+        // a series of the run chosen in the Results tab, with nothing selected in the basin: the table of the series
+        select();
+        final String outflow = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.OUTFLOW).toString();
+        MainWindowDriver.edt(() -> tree.setSelectionPath(resultsPath(tree, "Run 1", "Sub-1", outflow)));
+        opened(frame.getTimeSeriesButton()::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.TimeSeriesTableDialog
+            && tableRow(w, List.of(200.0))));
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+    }
+
+    /** Closes the result windows as their close boxes do, runs the action and waits until what it opened shows. */
+    private static void opened(Runnable action, java.util.function.BooleanSupplier shows) throws Exception {
+        MainWindowDriver.edt(() -> {
+            for (Window w : showing()) {
+                if (w instanceof hms.gui.DialogClient) {
+                    w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                }
+            }
+        });
+        MainWindowDriver.waitUntil(() -> showing().stream().noneMatch(w -> w instanceof hms.gui.DialogClient));
+        MainWindowDriver.edt(action);
+        MainWindowDriver.waitUntil(shows);
+    }
+
+    /** The path of the named nodes of the results tree (the first a node shown in it), or null. */
+    private static javax.swing.tree.TreePath resultsPath(javax.swing.JTree tree, String... names) {
+        javax.swing.tree.TreePath found = null;
+        for (int row = 0; row < tree.getRowCount() && found == null; row++) {
+            tree.expandRow(row);
+            if (names[0].equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
+                found = tree.getPathForRow(row);
+            }
+        }
+        for (int i = 1; i < names.length && found != null; i++) {
+            final javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) found.getLastPathComponent();
+            javax.swing.tree.TreePath next = null;
+            for (int c = 0; c < node.getChildCount(); c++) {
+                if (names[i].equals(node.getChildAt(c).toString())) {
+                    next = found.pathByAddingChild(node.getChildAt(c));
+                }
+            }
+            found = next;
+        }
+        return found;
+    }
+
+    /** The highest value of the curves of the graphs showing (NaN when none has a curve). */
+    private static double graphPeak() {
+        double max = Double.NaN;
+        for (Window w : showing()) {
+            for (hms.gui.results.PlotPanel plot : MainWindowDriver.find(w, hms.gui.results.PlotPanel.class)) {
+                for (hec.gfx2d.G2dObject curve : plot.isShowing() ? plot.getPlotObjects() : List.<hec.gfx2d.G2dObject>of()) {
+                    for (double y : curve.getYValues(0)) {
+                        max = Double.isNaN(max) ? y : Math.max(max, y);
+                    }
+                }
+            }
+        }
+        return Math.round(max);
+    }
+
+    private static String labelAfter(String key) {
+        for (Window w : showing()) {
+            final List<JLabel> labels = MainWindowDriver.find(w, JLabel.class);
+            for (int i = 0; i < labels.size() - 1; i++) {
+                if (labels.get(i).isShowing() && Messages.getText(key).equals(labels.get(i).getText())) {
+                    return labels.get(i + 1).getText();
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
+     * True when a table of the window has the row of values after its date and time (or, in a
+     * table whose dates stand beside it, in its one column).
+     */
+    private static boolean tableRow(Window w, List<Double> values) {
+        for (JTable t : MainWindowDriver.find(w, JTable.class)) {
+            for (int row = 0; t.isShowing() && row < t.getRowCount(); row++) {
+                final List<Double> cells = new ArrayList<>();
+                for (int col = Math.min(2, t.getColumnCount() - 1); col < t.getColumnCount(); col++) {
+                    final String v = String.valueOf(t.getValueAt(row, col)).replace(",", "");
+                    cells.add(v.matches("-?[0-9.]+") ? Double.parseDouble(v) : Double.NaN);
+                }
+                if (cells.equals(values)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
     void resultButtonsStayOffForAnUncomputedRunOrNoSelection() throws Exception {
         // the selected element has no result in a run that has not computed; the computed run turns them on
         final Project project = Hms.hmsEngine().project();
