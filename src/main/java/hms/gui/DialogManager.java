@@ -66,13 +66,18 @@ public class DialogManager extends ResultWindowManager {
         addActionListener(dialog);
     }
 
+    /**
+     * A result window that closes leaves the list of open result windows too, so its results open
+     * in a new window the next time instead of bringing the closed one forward.
+     */
     public void removeDialog(Object dialog) {
         synchronized (this) {
             dialogs.remove(dialog);
         }
-        // a result window closed leaves the lists of open result windows as well
         if (dialog instanceof HelpAware) {
             unregister((HelpAware) dialog);
+        } else if (dialog instanceof DialogClient) {
+            removeWindow((DialogClient) dialog);
         }
     }
 
@@ -686,8 +691,9 @@ public class DialogManager extends ResultWindowManager {
         showDataInfo(displays);
     }
 
+    /** The series chosen in the Results tab, in a table (the Time Series button's form of showResults). */
     public void showNodeResults(List<DataDisplayInfo> displays) {
-        showDataInfo(displays);
+        showDataTable(displays);
     }
 
     public void displayCompareGraph(ArrayList<DataDisplayInfo> displays) {
