@@ -42,6 +42,11 @@ public final class NetcdfSubsetServer {
         this.grid = grid;
     }
 
+    /** Serves the grid file named by the first argument until the process ends; prints the server's URL. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new NetcdfSubsetServer(Path.of(args[0])).start());
+    }
+
     /** Starts serving on a free port of the loopback address; returns the server's URL (scheme, host and port). */
     public String start() throws IOException {
         gdal.AllRegister();
