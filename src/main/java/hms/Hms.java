@@ -3,6 +3,7 @@ package hms;
 import hms.gui.DialogManager;
 import hms.gui.actions2.MainFrame;
 import hms.model.ProjectManager;
+import hms.model.data.ProjectDataRegistry;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.logging.Level;
@@ -17,6 +18,8 @@ import javax.swing.SwingUtilities;
  */
 public class Hms {
     private static final Logger logger = Logger.getLogger(Hms.class.getName());
+    /** The start option of the program's debug mode. */
+    private static final String DEBUG_OPTION = "-debug";
 
     private static ProjectManager engine;
     private static MainFrame frame;
@@ -46,13 +49,18 @@ public class Hms {
     }
 
     /**
-     * Program entry. The first argument, when given, names a project file to open once the main
+     * Program entry. The option -debug turns on the program's debug mode (the registry's loaded
+     * flag); the first other argument, when given, names a project file to open once the main
      * window is shown. While the terms are not accepted the terms dialog is shown; accepting it
      * launches the interface, declining exits.
      */
     public static void main(String[] args) {
-        if (args != null && args.length > 0) {
-            startupProject = args[0];
+        for (String arg : args == null ? new String[0] : args) {
+            if (DEBUG_OPTION.equals(arg)) {
+                ProjectDataRegistry.setLoaded(true);
+            } else if (startupProject == null) {
+                startupProject = arg;
+            }
         }
         new Hms(false, true);
         if (engine.programSettings().isLicenseAgreement()) {

@@ -43,6 +43,8 @@ import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.objective.ObjectiveStatistic;
 import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.OptimizationVariable;
@@ -74,6 +76,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
@@ -154,56 +157,15 @@ class ManagerJobsTest {
     void markovTablesOfAComputedTrial() throws Exception {
         createProject(work, "Markov", "");
         final Project project = Hms.hmsEngine().project();
+        rateModels(project);
         final Path dir = Path.of(project.projectDirectory());
-        final String dss = dir.resolve("gages.dss").toString();
-        store(dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", new double[] {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0}, "MM", "PER-CUM", "01:00");
-        store(dss, "//Q1/FLOW/01JAN2020/1HOUR/OBS/", new double[] {0, 0, 30, 180, 80, 0, 0, 0, 0, 0, 0, 0, 0}, "M3/S", "INST-VAL", "00:00");
-        gage("G1", GageType.PRECIP_GAGE, dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/");
-        gage("Q1", GageType.FLOW_GAGE, dss, "//Q1/FLOW/01JAN2020/1HOUR/OBS/");
-        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
-        final BasinModel2 basin = proxy.acquireModel();
-        basin.setUnitSystem(2);
-        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
-        sub.setArea("36");
-        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
-        final InitialConstantState loss = (InitialConstantState) sub.getLossRate();
-        loss.setInitialLossByName("0");
-        loss.setConstantRateByName("5.00");
-        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
-        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
-        sub.setObservedFlowGage("Q1");
-        proxy.loadFromDirectory(dir.toString());
-        proxy.release();
-        proxy.release();
-        final MetProxy metProxy = project.createNewMet("Met", "", true);
-        final MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
-        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
-        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
-        metProxy.loadFromPath(dir.toString());
-        metProxy.release();
-        metProxy.release();
-
         final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
-        trial.setBasinName("Basin");
-        trial.setMetName("Met");
-        trial.setStartTime(new HecTime("01Jan2020", "00:00"));
-        trial.setEndTime(new HecTime("01Jan2020", "12:00"));
-        trial.setInterval(60);
-        trial.setLocationName("Sub-1");
-        trial.setTimeSeriesType(ObjectiveType.FLOW_ERROR);
-        trial.setStatistic(ObjectiveStatistic.SUM_SQUARED_RESIDUALS);
         trial.setSearchType(SearchType.MARKOV);
         final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
         assertEquals(0, search.setPopulationSize("4"));
         assertEquals(0, search.setInitialSampleSize("100"));
         assertEquals(0, search.setPostEquilibriumSampleSize("0"));
-        final OptimizationVariable rate = trial.addVariable();
-        rate.setTargetName("Sub-1", true);
-        assertEquals(0, rate.assignTarget("Constant Loss Rate", false));
-        assertEquals(0, rate.setInitialValueText("5.00"));
-        assertEquals(0, rate.setMinConstraintText("0.5"));
-        assertEquals(0, rate.setMaxConstraintText("15"));
+        rateTrial(trial);
         // the trial chosen as the current compute (the toolbar's compute list): the item follows its compute
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         edt(() -> assertFalse(item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled()));
@@ -243,6 +205,65 @@ class ManagerJobsTest {
         }
         assertEquals(1, opened.getOptimizationManager().count());
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * Started with the debug option (hms.Hms's -debug), the met editor offers Shapiro shortwave and
+     * longwave and the trial editor the Markov chain search: a trial created from Compute > Create,
+     * its search chosen there, computes from the Compute menu.
+     */
+    @Test
+    void debugStartOffersShapiroRadiationAndTheMarkovChainSearch() throws Exception {
+        MainWindowDriver.stop();
+        startWith("-debug");
+        try {
+            createProject(work, "Chain", "");
+            final Project project = Hms.hmsEngine().project();
+            rateModels(project);
+            // the met editor offers Shapiro shortwave and longwave
+            project.createNewMet("Sky", "", false);
+            pick(frame.getExplorer().getProjectTree(), "Sky");
+            final MetModel met = project.getMetProxy("Sky").acquire();
+            final JComboBox<?> shortwave = offering(ShortwaveType.SHAPIRO_SHORTWAVE.getDisplayName(),
+                    ShortwaveType.BRISTOW_CAMPBELL.getDisplayName());
+            SwingUtilities.invokeLater(() -> shortwave.setSelectedItem(ShortwaveType.SHAPIRO_SHORTWAVE.getDisplayName()));
+            yesUntil(() -> met.getShortwaveType() == ShortwaveType.SHAPIRO_SHORTWAVE);
+            final JComboBox<?> longwave = offering(LongwaveMethod.SHAPIRO_LONGWAVE.getDisplayName(),
+                    LongwaveMethod.SATTERLUND.getDisplayName());
+            SwingUtilities.invokeLater(() -> longwave.setSelectedItem(LongwaveMethod.SHAPIRO_LONGWAVE.getDisplayName()));
+            yesUntil(() -> met.getLongwaveType() == LongwaveMethod.SHAPIRO_LONGWAVE);
+            project.getMetProxy("Sky").release();
+            click("MainFrame_Menu_Compute", "CO_CreateTrial_L");
+            final JDialog create = dialog(Messages.getText("ComputeMgr_Create_TRIAL"));
+            edt(() -> {
+                find(create, JTextField.class).get(0).setText("Rate");
+                find(create, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+            });
+            waitUntil(() -> project.getOptimizationManager().findByName("Rate") != null);
+            final TrialProject trial = project.getOptimizationManager().findByName("Rate");
+            rateTrial(trial);
+            // chosen in the explorer's compute tab, the trial opens in its editor and becomes the current compute
+            pick(frame.getExplorer().getTree(1), "Rate");
+            final String markov = Messages.getText("OptimizationSearch_Method_MCMC");
+            final JComboBox<?> methods = offering(markov);
+            edt(() -> methods.setSelectedItem(markov));
+            assertEquals(SearchType.MARKOV, trial.getSearchType());
+            // four chains, a hundred initial samples and 5000 evolutions at most, typed into the search's rows and saved
+            waitUntil(() -> field("OptimizationSearch_PoolSize_L") != null);
+            edt(() -> {
+                field("OptimizationSearch_PoolSize_L").setText("4");
+                field("OptimizationSearch_InitSample_L").setText("100");
+                field("OptimizationSearch_MaxIter_L").setText("5000");
+                field("OptimizationSearch_EqSample_L").setText("0");
+            });
+            click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+            waitUntil(() -> ((MarkovChainSearch) trial.getSearchMethod()).getPopulationSize().isSet());
+            click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+            waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
+            assertTrue(errors.isEmpty(), errors::toString);
+        } finally {
+            ProjectDataRegistry.setLoaded(false);
+        }
     }
 
     /** The zones window of a zone configuration deletes the selected zone; its subbasin becomes unassigned. */
@@ -354,6 +375,57 @@ class ManagerJobsTest {
         waitUntil(() -> !settings.isShowing());
     }
 
+    /** Gage G1's storm on Sub-1 (36 km2, initial and constant loss) of Basin and Met, and Q1 the flow observed at it. */
+    private static void rateModels(Project project) {
+        final Path dir = Path.of(project.projectDirectory());
+        final String dss = dir.resolve("gages.dss").toString();
+        store(dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", new double[] {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0}, "MM", "PER-CUM", "01:00");
+        store(dss, "//Q1/FLOW/01JAN2020/1HOUR/OBS/", new double[] {0, 0, 30, 180, 80, 0, 0, 0, 0, 0, 0, 0, 0}, "M3/S", "INST-VAL", "00:00");
+        gage("G1", GageType.PRECIP_GAGE, dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/");
+        gage("Q1", GageType.FLOW_GAGE, dss, "//Q1/FLOW/01JAN2020/1HOUR/OBS/");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        final InitialConstantState loss = (InitialConstantState) sub.getLossRate();
+        loss.setInitialLossByName("0");
+        loss.setConstantRateByName("5.00");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setObservedFlowGage("Q1");
+        proxy.loadFromDirectory(dir.toString());
+        proxy.release();
+        proxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+    }
+
+    /** The trial of Sub-1's constant loss rate against Q1, over 01 Jan 2020 00:00-12:00. */
+    private static void rateTrial(TrialProject trial) {
+        trial.setBasinName("Basin");
+        trial.setMetName("Met");
+        trial.setStartTime(new HecTime("01Jan2020", "00:00"));
+        trial.setEndTime(new HecTime("01Jan2020", "12:00"));
+        trial.setInterval(60);
+        trial.setLocationName("Sub-1");
+        trial.setTimeSeriesType(ObjectiveType.FLOW_ERROR);
+        trial.setStatistic(ObjectiveStatistic.SUM_SQUARED_RESIDUALS);
+        final OptimizationVariable rate = trial.addVariable();
+        rate.setTargetName("Sub-1", true);
+        assertEquals(0, rate.assignTarget("Constant Loss Rate", false));
+        assertEquals(0, rate.setInitialValueText("5.00"));
+        assertEquals(0, rate.setMinConstraintText("0.5"));
+        assertEquals(0, rate.setMaxConstraintText("15"));
+    }
+
     private static void store(String dss, String path, double[] values, String units, String type, String start) {
         final TimeSeriesContainer tsc = new TimeSeriesContainer();
         tsc.fullName = path;
@@ -408,23 +480,70 @@ class ManagerJobsTest {
         return found[0];
     }
 
-    /** Selects the explorer's node of the given name. */
+    /** Selects the explorer's basin model of the given name. */
     private static void select(JTree tree, String name) throws Exception {
-        final TreePath[] path = new TreePath[1];
-        waitUntil(() -> {
-            final Enumeration<?> nodes = ((ProjectListTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
-            while (nodes.hasMoreElements()) {
-                final ProjectListTreeNode node = (ProjectListTreeNode) nodes.nextElement();
-                if (name.equals(node.getName())) {
-                    path[0] = new TreePath(node.getPath());
-                    return true;
-                }
-            }
-            return false;
-        });
-        edt(() -> tree.setSelectionPath(path[0]));
+        pick(tree, name);
         waitUntil(() -> ProjectDataRegistry.getBasinRecord() != null
                 && name.equals(ProjectDataRegistry.getBasinRecord().getNameSync()));
+    }
+
+    /** Selects the node of the given name in the explorer's tree. */
+    private static void pick(JTree tree, String name) throws Exception {
+        final TreePath[] path = new TreePath[1];
+        waitUntil(() -> {
+            final Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+            while (nodes.hasMoreElements()) {
+                final DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+                if (name.equals(node instanceof ProjectListTreeNode ? ((ProjectListTreeNode) node).getName() : node.toString())) {
+                    path[0] = new TreePath(node.getPath());
+                }
+            }
+            return path[0] != null;
+        });
+        edt(() -> tree.setSelectionPath(path[0]));
+    }
+
+    /** The main window's combo box that offers the items. */
+    private static JComboBox<?> offering(String... items) throws Exception {
+        final JComboBox<?>[] found = new JComboBox<?>[1];
+        waitUntil(() -> {
+            for (JComboBox<?> box : find(frame.getContentPane(), JComboBox.class)) {
+                final List<Object> offered = new ArrayList<>();
+                for (int i = 0; i < box.getModel().getSize(); i++) {
+                    offered.add(box.getModel().getElementAt(i));
+                }
+                if (offered.containsAll(List.of(items))) {
+                    found[0] = box;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The main window's text field beside the label of the key, or null. */
+    private static JTextField field(String labelKey) {
+        boolean seen = false;
+        for (Component c : find(frame.getContentPane(), Component.class)) {
+            if (c instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) c).getText()).startsWith(Messages.getText(labelKey))) {
+                seen = true;
+            } else if (seen && c instanceof JTextField) {
+                return (JTextField) c;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the job is done, answering yes to a question the program asks on the way. */
+    private static void yesUntil(java.util.function.BooleanSupplier done) throws Exception {
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, JOptionPane.class).isEmpty()) {
+                    find((JDialog) w, JOptionPane.class).get(0).setValue(JOptionPane.YES_OPTION);
+                }
+            }
+            return done.getAsBoolean();
+        });
     }
 
     /** Clicks the menu item at the end of the path of menu texts. */

@@ -62,7 +62,8 @@ class RunComputeAction extends AbstractAction {
             namesList.add(cs.getName());
             ShowOptimizationDialogs soptd = new ShowOptimizationDialogs(namesList);
             soptd.setKeepOpen(showDialogs);
-            EventBus.post(soptd);
+            // pooled, as the explorer starts it: its own tasks go to the serial queue, which it waits on
+            EventBus.submitPooled(soptd);
         }
         else if(cs.getType().equals(ComputeType.FORECAST)) {
             String forecastName = cs.getName();

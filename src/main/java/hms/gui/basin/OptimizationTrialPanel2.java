@@ -893,6 +893,8 @@ implements ActionListener {
         // Each call queues its own update on the event dispatch thread, so the updates run in this
         // order: method selection first, tolerance type last.
         this.syncMethodSelection(false);
+        // the rows of the method selected, as a method chosen in the box or elsewhere takes them
+        this.rebuildLayout(false);
         this.refreshMaxIter();
         this.refreshTol();
         this.refreshPoolSize();

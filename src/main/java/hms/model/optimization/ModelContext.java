@@ -226,10 +226,10 @@ public abstract class ModelContext {
         return maxIterations;
     }
 
+    /** The value a search starts with; the trial is not told, as the search may not be its own yet. */
     public void setMaxIterations(HecDouble value) {
         maxIterations.set(value.value(), 0);
         maxIterationsTime.setCurrent();
-        trial.markModified();
     }
 
     /**

@@ -39,6 +39,22 @@ public final class MainWindowDriver {
     public static MainFrame start() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
         new Hms(false, true);
+        return launch();
+    }
+
+    /** Starts the program as hms.Hms.main does with the arguments, its terms dialog put away unanswered, and opens the main window behind it. */
+    public static MainFrame startWith(String... args) throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
+        final Thread start = new Thread(() -> Hms.main(args));
+        start.setDaemon(true);
+        start.start();
+        final JDialog terms = dialog("EWO-HMS Terms and Conditions");
+        edt(terms::dispose);
+        start.join(10000);
+        return launch();
+    }
+
+    private static MainFrame launch() {
         assertTrue(Hms.launchInterface(true));
         frame = Hms.hmsFrame();
         errors.clear();
