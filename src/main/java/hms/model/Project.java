@@ -1398,6 +1398,9 @@ public class Project extends ModelBase {
 			return;
 		}
 		notifyClosing();
+		// The result caches close before the models, so a task they queued skips instead of opening a closed
+		// model again (its release would save it into the project opened next).
+		ProjectDataRegistry.releaseForProject(this);
 		saveAll();
 		closeControl(false);
 		for (BasinModel3 basin : basins) {
