@@ -649,16 +649,13 @@ public class BasinFileLocator {
                int downlink = reach.GetFieldAsInteger("dslinkno");
 
                if (uplink1 == -1 && uplink2 == -1) { // pseudo reach
-                  // Attach the pseudo reach subbasin to (or else insert) a junction between the subbasin and the downstream reach.
-                  // Subbasins without a downstream element become sink candidates.
+                  // The pseudo reach subbasin is joined to the downstream reach (or its junction)
+                  // by that reach's upstream links below. Subbasins without a downstream element
+                  // become sink candidates.
                   BasinElement2 subbasin = model.findElementByName(nameForBasinId.get(linkno));
                   BasinElement2 junction = findOrInsertJunction(model, downlink, nameForLinknoReach, options);
-                  if (subbasin != null) {
-                     if (junction != null) {
-                        model.connectDownstream(subbasin.getName(), junction.getName(), false);
-                     } else {
-                        sinkCandidates.add(subbasin);
-                     }
+                  if (subbasin != null && junction == null) {
+                     sinkCandidates.add(subbasin);
                   }
                } else {
                   // Connect the upstream reaches and subbasins to the element for this link.
