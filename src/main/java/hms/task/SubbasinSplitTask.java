@@ -198,6 +198,9 @@ public class SubbasinSplitTask implements Callable
           model.beginModelEdit();
           model.startBatch();
           model.setAcceptModelModified(false);
+          // the elements are placed in order once, after the split: moves told while it runs name
+          // places the explorer has not reached yet
+          model.getElementRegistry().suspendNotifications();
           try
           {
             operation.execute();
@@ -205,8 +208,8 @@ public class SubbasinSplitTask implements Callable
           finally
           {
             model.setAcceptModelModified(true);
-            // Listeners are resumed before flushing, so queued events are delivered once the batch
-            // ends.
+            model.getElementRegistry().resumeNotifications();
+            model.getElementRegistry().sortHierarchically();
             model.modelModified();
             model.endBatch();
             model.endModelEdit();

@@ -322,6 +322,9 @@ class TerrainJobsTest {
         // the subbasins cover the cells upstream of the outlet
         final float[] accumulation = read(terrain.flowAccumulationFilePath(crs));
         assertEquals(accumulation[22 * COLS + 12] * CELL * CELL, area, 1e-6);
+        // each subbasin is linked once: the message log tells no error
+        final String log = messageLog();
+        assertTrue(!log.contains("ERROR"), log);
         assertNoMessage();
     }
 
@@ -379,6 +382,11 @@ class TerrainJobsTest {
         final int col = branch.getGeometry().contains(new GeometryFactory().createPoint(new Coordinate(x(8), y(6)))) ? 8 : 16;
         final double area = branch.getGeometry().getArea();
         final List<String> before = elements(ElementType.SUBBASIN).stream().map(BasinElement2::getName).toList();
+        // the basin chosen again in the explorer lists its elements
+        final JTree tree = frame.getExplorer().getProjectTree();
+        edt(() -> tree.setSelectionRow(0));
+        selectBasin();
+        waitUntil(() -> explorerElements().size() == elements(ElementType.UNSPECIFIED).size());
         ProjectDataRegistry.setSelectedItems(List.of(branch), TerrainJobsTest.class);
         MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Split_L");
         final MapPanel map = frame.getMapPanel();
@@ -401,6 +409,8 @@ class TerrainJobsTest {
         assertEquals(area, upstream.getGeometry().getArea() + downstream.getGeometry().getArea(), 1e-6);
         assertEquals(reach, downstream.getDownstream());
         assertTrue(upstream.getDownstream() != null);
+        // the explorer lists the basin's elements as they stand now, in the basin's order
+        waitUntil(() -> explorerElements().equals(elements(ElementType.UNSPECIFIED).stream().map(BasinElement2::getName).toList()));
         assertNoMessage();
     }
 
@@ -470,6 +480,25 @@ class TerrainJobsTest {
             }
         }
         assertNoMessage();
+    }
+
+    /** The text of the main window's message log. */
+    static String messageLog() {
+        return MainWindowDriver.find(frame, javax.swing.JTextPane.class).stream()
+                .filter(p -> p.getParent().getParent() == frame.getMainFrameContent().getBottomComponent())
+                .findFirst().get().getText();
+    }
+
+    /** The names of the element nodes under the basin's node in the explorer. */
+    static List<String> explorerElements() {
+        final JTree tree = frame.getExplorer().getProjectTree();
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            final javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) tree.getPathForRow(row).getLastPathComponent();
+            if ("Basin".equals(String.valueOf(node))) {
+                return java.util.Collections.list(node.children()).stream().map(String::valueOf).toList();
+            }
+        }
+        return List.of();
     }
 
     /** The text field a label of the dialog names. */
