@@ -1109,6 +1109,14 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 }
             }
         }
+        // A new basin has no extent and a basin of one element only a point, which give no view: a map
+        // without a view yet shows 1000 units about the point (else 0 to 1000 each way), where the element
+        // tools place the elements; a map with a view keeps it and looks again at the next redraw
+        if (rect == null || rect.getWidth() == 0 && rect.getHeight() == 0)
+        {
+            rect = getMapView().getRegionExtents().isValid() ? null
+                    : new Rectangle2D.Double(rect == null ? 0 : rect.getX() - 500, rect == null ? 0 : rect.getY() - 500, 1000, 1000);
+        }
         MapView view = new MapView();
         view.setZoom(1.0);
         WorldRect worldRect;

@@ -73,9 +73,16 @@ class GisMenuTest {
 
     /** A new basin of one junction, chosen in the explorer: the map shows it and the GIS menu works on it. */
     private static BasinModel3 openBasin(String name) throws Exception {
+        return openBasin(name, true);
+    }
+
+    /** A new basin, of one junction or empty, chosen in the explorer. */
+    private static BasinModel3 openBasin(String name, boolean outlet) throws Exception {
         final BasinModel3 basin = project.createNewBasin(name, "", true);
-        basin.acquireModel().createElement("Outlet", ElementType.JUNCTION, 501000, 4000000, 501000, 4000000);
-        basin.release();
+        if (outlet) {
+            basin.acquireModel().createElement("Outlet", ElementType.JUNCTION, 501000, 4000000, 501000, 4000000);
+            basin.release();
+        }
         basin.release();
         final JTree tree = frame.getExplorer().getProjectTree();
         waitUntil(() -> {
@@ -146,7 +153,7 @@ class GisMenuTest {
 
     @Test
     void importElementsMakesASubbasinOfEachPolygonOfAShapefile() throws Exception {
-        final BasinModel3 basin = openBasin("Imported");
+        final BasinModel3 basin = openBasin("Imported", false);
         final Path shp = dir.resolve("subbasins.shp");
         shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Upper", "POLYGON ((0 0, 2000 0, 2000 1000, 0 1000, 0 0))",
             "Lower", "POLYGON ((0 1000, 2000 1000, 2000 3000, 0 3000, 0 1000))"});
@@ -171,6 +178,12 @@ class GisMenuTest {
         } finally {
             basin.release();
         }
+        // the map of the basin, empty when it opened, shows both polygons when drawn again
+        click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        waitUntil(() -> {
+            final hec.map.WorldRect shown = frame.getMapPanel().getMapView().getWorldRect();
+            return shown.contains(new hec.map.WorldRect(1, 2999, 1999, 1)) && shown.width() < 20000;
+        });
         assertEquals(List.of(), errors);
     }
 

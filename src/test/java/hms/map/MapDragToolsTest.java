@@ -52,13 +52,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 class MapDragToolsTest {
 
     private static MainFrame frame;
+    private static Project project;
     private static BasinModel3 basin;
 
     @BeforeAll
     static void open() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         frame = MainWindowDriver.start();
-        final Project project = Hms.hmsEngine().createProject("Dragged",
+        project = Hms.hmsEngine().createProject("Dragged",
                 Files.createTempDirectory("hms-drag").resolve("dragged").toString(), "");
         basin = project.createNewBasin("Basin", "", true);
         basin.acquireModel().createElement("West", ElementType.JUNCTION, 0, 0, 0, 0);
@@ -68,19 +69,78 @@ class MapDragToolsTest {
         for (int i = 0; i < 4; i++) {
             basin.release();
         }
+        select(basin);
+    }
+
+    /** The basin chosen in the explorer, its map showing. */
+    private static void select(BasinModel3 chosen) throws Exception {
         final JTree tree = frame.getExplorer().getProjectTree();
         waitUntil(() -> {
             for (int row = 0; row < tree.getRowCount(); row++) {
                 tree.expandRow(row);
-                if ("Basin".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                if (chosen.getNameSync().equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
                     tree.setSelectionRow(row);
                     return true;
                 }
             }
             return false;
         });
-        waitUntil(() -> ProjectDataRegistry.getBasinRecord() == basin && frame.getMapPanel() != null
-                && frame.getMapPanel().isShowing() && frame.getMapPanel().getMapView().getWorldRect().isValid());
+        waitUntil(() -> ProjectDataRegistry.getBasinRecord() == chosen && frame.getMapPanel() != null
+                && frame.getMapPanel().isShowing() && chosen.getNameSync().equals(frame.getMapPanel().getBasinName())
+                && frame.getMapPanel().getMapView().getWorldRect().isValid());
+    }
+
+    @Test
+    void elementToolsDrawOnTheMapOfANewBasin() throws Exception {
+        // a new basin has no elements to give its map an extent: the tools still place them where clicked
+        final BasinModel3 fresh = project.createNewBasin("Fresh", "", true);
+        fresh.release();
+        select(fresh);
+        final MapPanel map = frame.getMapPanel();
+        edt(() -> frame.selectMapTool(3));
+        final Point at = new Point(map.getWidth() / 3, map.getHeight() / 3);
+        edt(() -> {
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_PRESSED, at, 0));
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_RELEASED, at, 0));
+        });
+        final JDialog subbasin = dialog(Messages.getText("NewElement_Title_Subbasin"));
+        waitUntil(() -> !find(subbasin, JTextField.class).isEmpty());
+        press(subbasin, Messages.getText("NewElement_Create"));
+        // the reach tool: a click, the line drawn to the mouse, a second click
+        edt(() -> frame.selectMapTool(4));
+        final Point to = new Point(2 * map.getWidth() / 3, 2 * map.getHeight() / 3);
+        edt(() -> {
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_PRESSED, at, 0));
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_RELEASED, at, 0));
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_MOVED, new Point(at.x + 20, at.y + 10), 0));
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_PRESSED, to, 0));
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_RELEASED, to, 0));
+        });
+        final JDialog reach = dialog(Messages.getText("NewElement_Title_Reach"));
+        waitUntil(() -> !find(reach, JTextField.class).isEmpty());
+        press(reach, Messages.getText("NewElement_Create"));
+        final BasinElement2[] made = new BasinElement2[2];
+        waitUntil(() -> {
+            final hms.model.basin.BasinModel2 model = fresh.acquireModel();
+            made[0] = model.findElementByName("Subbasin-1");
+            made[1] = model.findElementByName("Reach-1");
+            fresh.release();
+            return made[0] != null && made[1] != null;
+        });
+        // drawn again, the map shows both where they were clicked
+        MainWindowDriver.click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        edt(() -> {
+            final WorldRect shown = map.getMapView().getWorldRect();
+            final Point2D placed = map.toViewPoint(at.x, at.y, (Point2D) null);
+            assertEquals(placed.getX(), made[0].getLocation().getCanvasX(), 1e-6);
+            assertEquals(placed.getY(), made[0].getLocation().getCanvasY(), 1e-6);
+            for (double[] p : new double[][] {{made[0].getLocation().getCanvasX(), made[0].getLocation().getCanvasY()},
+                {made[1].getLocation().getFromCanvasX(), made[1].getLocation().getFromCanvasY()},
+                {made[1].getLocation().getCanvasX(), made[1].getLocation().getCanvasY()}}) {
+                assertTrue(shown.contains(new hec.map.WorldPt(p[0], p[1])), shown + " " + p[0] + "," + p[1]);
+            }
+        });
+        select(basin);
     }
 
     @AfterAll
