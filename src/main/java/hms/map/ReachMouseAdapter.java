@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -84,12 +83,9 @@ public class ReachMouseAdapter extends BaseMapMouseAdapter {
                 // line erases it.
                 g2.setXORMode(Color.white);
 
-                // On the first move after a click lastPoint is still null. The exception is logged
-                // and only the new line is drawn.
-                try {
+                // On the first move after a click there is no line to erase yet.
+                if (lastPoint != null) {
                     g2.drawLine(firstPoint.x, firstPoint.y, lastPoint.x, lastPoint.y);
-                } catch (NullPointerException x) {
-                    logger.log(Level.WARNING, x, x::getMessage);
                 }
 
                 lastPoint = e.getPoint();

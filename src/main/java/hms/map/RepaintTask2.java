@@ -1,7 +1,5 @@
 package hms.map;
 
-import java.util.logging.Level;
-
 class RepaintTask2 implements Runnable
 {
 	final MapFrame frame;
@@ -13,15 +11,11 @@ class RepaintTask2 implements Runnable
 	@Override
 	public void run()
 	{
-		// mapPanel is null after releaseResources, so a refresh run after that is logged instead
-		// of thrown.
-		try 
+		// A refresh queued before the frame was closed finds no map (releaseResources) and has
+		// nothing to redraw.
+		if (frame.mapPanel != null)
 		{
 			frame.mapPanel.refreshMap();
-		}
-		catch (NullPointerException ex)
-		{
-			MapFrame.LOG.log(Level.SEVERE, ex, ex::getMessage);
 		}
 	}
 	
