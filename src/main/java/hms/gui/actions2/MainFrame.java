@@ -1719,7 +1719,18 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         refreshComputeList();
     }
 
+    /** Hears the terrain and coordinate system of the basin chosen, for its map. */
+    private RunListener basinExtentListener;
+
     void onBasinChanged(BasinModel3 basin) {
+        if (basinExtentListener != null) {
+            basinExtentListener.detach();
+            basinExtentListener = null;
+        }
+        if (basin != null) {
+            basinExtentListener = new RunListener(this, basin.acquireModel().getSpatialProperties());
+            basin.release();
+        }
         if (desktopManager != null) {
             desktopManager.showBasin(basin);
         }
@@ -1791,8 +1802,14 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         refresh();
     }
 
+    /** The map forgets what it took from the basin's terrain and layers (their extent too) and draws them anew. */
     void refreshBasinCaches() {
-        refresh();
+        SwingUtilities.invokeLater(() -> {
+            final MapPanel panel = getMapPanel();
+            if (panel != null) {
+                panel.reset();
+            }
+        });
     }
 
     /** The selected elements changed: the map redraws, the menus follow the selection. */

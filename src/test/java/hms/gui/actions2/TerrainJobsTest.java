@@ -98,9 +98,23 @@ class TerrainJobsTest {
         basin = project.createNewBasin("Basin", "", true);
         final BasinModel2 model = basin.acquireModel();
         model.getSpatialProperties().setCoordinateSystem(crs);
-        model.getSpatialProperties().setTerrain("DEM");
         basin.release();
         selectBasin();
+    }
+
+    @Test
+    @Order(0)
+    void terrainGivenToTheNewBasinIsShownOnItsMap() throws Exception {
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            model.getSpatialProperties().setTerrain("DEM");
+        } finally {
+            basin.release();
+        }
+        // the map, empty when it opened, takes the terrain's extent
+        waitUntil(() -> frame.getMapPanel().getMapView().getWorldRect().contains(
+                new hec.map.WorldRect(WEST + 1, NORTH - 1, WEST + COLS * CELL - 1, NORTH - ROWS * CELL + 1)));
+        assertNoMessage();
     }
 
     /** The basin chosen in the explorer, its map showing. */
