@@ -184,11 +184,14 @@ public abstract class SimulationResult {
     return measures;
   }
 
-  /** The stored statistic of the given type, or null. */
+  /**
+   * A copy of the stored statistic of the given type, or null: the display buffers scale the
+   * value they take (SI volumes to 1000 M3), and the stored one stays as computed.
+   */
   public StatisticMeasure getMeasure(StatisticType statisticType) {
     for (StatisticMeasure m : measures) {
       if (m.getType() == statisticType) {
-        return m;
+        return new StatisticMeasure(m);
       }
     }
     return null;
@@ -254,7 +257,7 @@ public abstract class SimulationResult {
   /**
    * Fills the fields every element shares from its outflow statistics. The result windows read
    * the peak outflow and its time as minimum and minimumTime, the outflow volume (in 1000 M3 in
-   * SI) as mean, the outflow depth as sum and the unit system as count.
+   * SI, as is outflowVolume) as mean, the outflow depth as sum and the unit system as count.
    */
   protected void initResults(TimeSeriesBuffer buffer) {
     buffer.count = unitSystem;
@@ -264,9 +267,6 @@ public abstract class SimulationResult {
     setNumber(buffer.maximum, StatisticType.OUTFLOW_MAXIMUM);
     setTime(buffer.maximumTime, StatisticType.OUTFLOW_MAXIMUM_TIME);
     setNumber(buffer.mean, StatisticType.OUTFLOW_VOLUME);
-    if (unitSystem == 2) {
-      buffer.mean.divide(1E3);
-    }
     setNumber(buffer.sum, StatisticType.OUTFLOW_DEPTH);
     setNumber(buffer.total, StatisticType.OUTFLOW_VOLUME);
     buffer.area.set(area);
@@ -274,6 +274,10 @@ public abstract class SimulationResult {
     setTime(buffer.peakTime, StatisticType.OUTFLOW_MAXIMUM_TIME);
     setNumber(buffer.peakStage, StatisticType.STAGE_MAXIMUM);
     setNumber(buffer.outflowVolume, StatisticType.OUTFLOW_VOLUME);
+    if (unitSystem == 2) {
+      buffer.mean.divide(1E3);
+      buffer.outflowVolume.divide(1E3);
+    }
     setNumber(buffer.outflowDepth, StatisticType.OUTFLOW_DEPTH);
     setNumber(buffer.peakInflow, StatisticType.INFLOW_MAXIMUM);
     setTime(buffer.peakInflowTime, StatisticType.INFLOW_MAXIMUM_TIME);

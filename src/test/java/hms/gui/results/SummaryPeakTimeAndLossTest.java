@@ -99,6 +99,23 @@ class SummaryPeakTimeAndLossTest {
                 number((String) table.getValueAt(0, 4))));
     }
 
+    /** In SI the volumes (35 mm over 36 km2, 1,260 1000 M3) stay as they are when the summary shows them again. */
+    @Test
+    void volumesStayWhenTheSummaryShowsThemAgain() throws Exception {
+        RunResultsTest.computedRun(Files.createTempDirectory("hms-vol").resolve("Vol"));
+        DataStore.setSelectedItems(List.of(Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel()
+                .getElement("Sub-1")), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        final Window summary = RunResultsTest.opened(before).get(0);
+        for (int i : new int[] {1, 0, 1}) {
+            SwingUtilities.invokeAndWait(() -> RunResultsTest.find(summary, javax.swing.JRadioButton.class).get(i).doClick());
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+        assertEquals(1260, number(RunResultsTest.after(summary, "SubSum_TotalPrecip_L")), 1);
+        assertEquals(1260, number(RunResultsTest.after(summary, "SubSum_TotalDischarge_L")), 1);
+    }
+
     /** A reservoir (storage 10 x outflow) added below the reach and the run computed again. */
     @Test
     void reservoirSummaryShowsThePeakOutflowAndTheTotals() throws Exception {
