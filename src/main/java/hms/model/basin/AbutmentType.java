@@ -234,10 +234,11 @@ public abstract class AbutmentType
         }
         SimulationTimeSeries observed = getObservedSeries();
         doubleArrayContainer values = new doubleArrayContainer();
-        // Read in the element's unit system, interpolated at the series' times (transform 0); the
-        // read gives the number of values it filled.
+        // Read in SI, as the element computes (the residual takes the computed series from it),
+        // interpolated at the series' times (transform 0); the read gives the number of values it
+        // filled.
         int count = data.readValuesArray(observed.getStartTime(), observed.getEndTime(), observed.getInterval(),
-                owner.getUnitSystem(), 0, values);
+                2, 0, values);
         if (count < 1)
         {
             logger.log(Level.WARNING, "Gage {0} could not be read", gageName);

@@ -20,6 +20,9 @@ import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedDataType;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gridded.PrecipMethodType;
@@ -149,6 +152,66 @@ class SummaryPeakTimeAndLossTest {
         assertEquals(35, number(RunResultsTest.after(summary, "ResSum_TotalInflow_L")), 0.01);
         final double outDepth = number(RunResultsTest.after(summary, "ResSum_TotalOutflow_L"));
         assertTrue(outDepth > 10 && outDepth < 35, "outflow depth " + outDepth);
+    }
+
+    /**
+     * The U.S. run with Sub-1 compared with gage Q1 (peak 6,000 cfs) and the reservoir below the
+     * reach on tables in SI (outflow 10 x storage, elevation 100 m + storage / 100).
+     */
+    @Test
+    void usCustomaryBasinShowsObservedFlowStorageAndPoolInItsUnits() throws Exception {
+        final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-uspond").resolve("UsPond"), 1);
+        final String dss = java.nio.file.Path.of(run.getDssFileName()).resolveSibling("q1.dss").toString();
+        final TimeSeriesContainer q = new TimeSeriesContainer();
+        q.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
+        q.values = new double[] {0, 0, 1000, 6000, 3000, 0, 0};
+        q.numberValues = q.values.length;
+        q.interval = 60;
+        q.units = "CFS";
+        q.type = "INST-VAL";
+        q.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(q));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(q.fullName);
+        final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                .createPairedData("Pond", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+        curve.setUnits("THOU M3", "M3/S", false);
+        assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 10000}), new HecDoubleArray(new double[] {0, 100000})));
+        final DataObserver pool = (DataObserver) DataStore.getElementStore()
+                .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
+        pool.setUnits("M", "THOU M3", false);
+        assertEquals(0, pool.writeOrdinates(new HecDoubleArray(new double[] {100, 200}), new HecDoubleArray(new double[] {0, 10000})));
+        final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
+        basin.getElement("Sub-1").setObservedFlowGage("Q1");
+        final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        pond.setRouteMethod(RouteMethod.MODIFIED_PULS);
+        pond.getRouteElement().setTableType(TableType.ELEVATION_STORAGE_OUTFLOW);
+        pond.getRouteElement().setStorageOutflowTable("Pond");
+        pond.getRouteElement().setElevationStorageTable("Pool");
+        pond.getRouteElement().setOutflowEqualsInflow(true);
+        ((BasinModel) basin.getElement("Reach-1")).setDownstream(pond, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        RunResultsTest.compute(run);
+
+        final TimeSeriesContainer observed = new TimeSeriesContainer();
+        observed.fullName = "//SUB-1/FLOW-OBSERVED/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(observed, false));
+        assertEquals(6000, Arrays.stream(observed.values).max().getAsDouble(), 0.5);
+        DataStore.setSelectedItems(List.of(basin.getElement("Sub-1")), hms.gui.explorer.ExplorerPanel.class);
+        List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        assertEquals(6000, number(RunResultsTest.after(RunResultsTest.opened(before).get(0), "ElementSum_ObsFlowPeakValue_L")), 0.5);
+
+        DataStore.setSelectedItems(List.of(pond), hms.gui.explorer.ExplorerPanel.class);
+        before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        final Window summary = RunResultsTest.opened(before).get(0);
+        // the peak storage (1000 M3) is a tenth of the peak outflow (M3/S)
+        final double storage = number(RunResultsTest.after(summary, "ResSum_PeakOutflow_L")) * 0.028316846592 / 10;
+        assertEquals(storage * 0.8107132, number(RunResultsTest.after(summary, "ResSum_PeakStorage_L")), 0.05);
+        assertEquals((100 + storage / 100) / 0.3048, number(RunResultsTest.after(summary, "ResSum_PeakElevation_L")), 0.05);
     }
 
     /** The summary and time-series table of a run, opened again after another project was opened. */

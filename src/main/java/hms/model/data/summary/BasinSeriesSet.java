@@ -1055,18 +1055,18 @@ public abstract class BasinSeriesSet {
   }
   
   /**
-   * Appends a whole array to the observed flow accumulator. The call is a no-op for an element
-   * without observed flow.
+   * Appends a whole array to the observed flow accumulator, in the basin's units as the computed
+   * flows are. The call is a no-op for an element without observed flow.
    */
   public void setObservedFlow(double[] theValues){
     if(this.observedFlow!=null){
-      this.observedFlow.addValues(theValues);
+      this.observedFlow.addValues(java.util.Arrays.stream(theValues).map(this::inBasinUnits).toArray());
     }
   }
   
   public void setReferenceFlow(double[] theValues){
     if(this.referenceFlow!=null){
-      this.referenceFlow.addValues(theValues);
+      this.referenceFlow.addValues(java.util.Arrays.stream(theValues).map(this::inBasinUnits).toArray());
     }
   }//setReferenceFlow(double[])
     

@@ -1,5 +1,6 @@
 package hms.model.data.summary;
 
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
@@ -137,16 +138,19 @@ public class StorageResult
     this.poolStatistics.addValue(value);
   }
 
-  /** The step's storage, under the name the reservoir records it by (see addStorage). */
+  /**
+   * The step's storage, under the name the reservoir records it by (see addStorage): computed in
+   * 1000 M3, kept in the basin's units as the rows label it (AC-FT in a U.S. basin).
+   */
   public void setStorage(double value)
   {
-    addStorage(value);
+    addStorage(getBasin().getUnitSystem() == 2 ? value : value * HecDataConversion.conversionFactor(122, 222));
   }
 
-  /** The step's pool elevation, under the name the reservoir records it by (see addPoolElevation). */
+  /** The step's pool elevation, as setStorage: computed in M, kept in FT in a U.S. basin. */
   public void setStage(double value)
   {
-    addPoolElevation(value);
+    addPoolElevation(getBasin().getUnitSystem() == 2 ? value : value * HecDataConversion.conversionFactor(100, 200));
   }
   
   /**
