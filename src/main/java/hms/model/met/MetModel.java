@@ -113,7 +113,8 @@ public class MetModel extends ModelBase {
 		this.precipMethod = PrecipMethod.create(PrecipMethodType.NONE_PRECIP, this);
 		this.shortwaveMethod = ShortwaveComponent.create(ShortwaveType.NO_SHORTWAVE, this);
 		this.longwaveMethod = LongwaveRadiationMethod.create(LongwaveMethod.NO_LONGWAVE, this);
-		// and no evapotranspiration, as a model read from a file that names none has.
+		// and no snowmelt or evapotranspiration, as a model read from a file that names none has.
+		this.snowmeltMethod = SnowmeltMethod.create(SnowMethod.NONE, this);
 		this.evapMethod = EvapMethodBase.create(EtType.NONE_EVAPOTRANS, this);
 	}
 
