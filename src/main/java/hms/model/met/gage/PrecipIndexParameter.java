@@ -15,7 +15,7 @@ public enum PrecipIndexParameter implements Descriptor {
      */
     PRECIPITATION_RATE_THRESHOLD("Precipitation Rate Threshold", "PIHPrecipitationRateThreshold", 0),
     WET_HUMIDITY("Wet Humidity", "PIHWetHumidity", 1),
-    DRY_HUMIDITY("Dry Humidity", "PIHWetHumidity", 2),
+    DRY_HUMIDITY("Dry Humidity", "PIHDryHumidity", 2),
     UNDEFINED("Undefined", "UndefinedParameterKey", -1);
     
     private final String internalName;
