@@ -16,6 +16,8 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -121,15 +123,18 @@ public class DelineateDialog extends JDialog implements ActionListener {
 
         String path = ProjectDataRegistry.getSelection(model.getSpatialProperties().getTerrain())
                 .aspectFilePath(model.getSpatialProperties().getCoordinateSystem());
-        byte[] dD;
+        byte[] dD = {};
         // A read failure is logged and the dialog is left hidden but not disposed, and no task is
-        // posted.
-        try (AbstractRaster raster = AbstractRaster.open(path)){
-            dD = raster.readByteData();
-        }
-        catch (IOException e) {
-            LOGGER.log(Level.SEVERE, e, e::getMessage);
-            return;
+        // posted. Before Identify Streams there is no stream grid: no cell is a stream.
+        if (Files.exists(Path.of(path))) {
+            try (AbstractRaster raster = AbstractRaster.open(path)){
+                dD = raster.readByteData();
+            }
+            catch (IOException e) {
+                LOGGER.log(Level.SEVERE, e, e::getMessage);
+                basinRecord.release();
+                return;
+            }
         }
         boolean is_delineated = false;
         // Any cell equal to 1 counts as delineated; an empty raster counts as not delineated.

@@ -467,6 +467,25 @@ class TerrainJobsTest {
         recondition();
     }
 
+    @Test
+    @Order(10)
+    void delineateWithoutTheStreamGridAsksForTheStreams() throws Exception {
+        // the stream grid gone, as before Identify Streams
+        final Path grid = Path.of(ProjectDataRegistry.getSelection("DEM").aspectFilePath(crs));
+        final Path kept = Files.move(grid, grid.resolveSibling("kept.tif"));
+        try {
+            MainWindowDriver.click("MainFrame_Menu_Gis", "GS_DelineateElements_L");
+            MainWindowDriver.press(MainWindowDriver.dialog(Messages.getString("DelineateOptions_Title")),
+                    Messages.getString("DelineateOptions_Delineate"));
+            final JDialog refusal = message(Messages.getString("GS_DelineateElements_Message2"));
+            MainWindowDriver.press(refusal, UIManager.getString("OptionPane.okButtonText"));
+            waitUntil(() -> !refusal.isShowing());
+            assertNoMessage();
+        } finally {
+            Files.move(kept, grid);
+        }
+    }
+
     /** Create Reconditioned Terrain burns a stream line down the valley below the junction 5 m deep. */
     private static void recondition() throws Exception {
         final Path shp = Files.createTempDirectory("hms-burn").resolve("stream.shp");
