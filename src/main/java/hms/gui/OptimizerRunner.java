@@ -63,9 +63,25 @@ class OptimizerRunner extends AnalysisObserverBase
 		try { dialog.setSubstatus(desc); } catch (NullPointerException e) { /* released */ }
 	}
 
+	/**
+	 * The plan finished before its end: the search was cancelled (a failed search stops its plan
+	 * too, and onComplete tells that).
+	 */
 	@Override
 	public void onFinished()
 	{
-		try { dialog.showCompletion(); } catch (NullPointerException e) { /* released */ }
+		try { if (dialog.cancelled) dialog.showCompletion(); } catch (NullPointerException e) { /* released */ }
+	}
+
+	/**
+	 * The search ended (the plan's setSuccessful); a failed one shows its failure first.
+	 */
+	@Override
+	public void onComplete(boolean successful)
+	{
+		try {
+			if (!successful) dialog.showFailure();
+			dialog.showCompletion();
+		} catch (NullPointerException e) { /* released */ }
 	}
 }

@@ -274,8 +274,12 @@ public class RunDialog extends JDialog implements ActionListener {
             later(() -> statusLabel.setText(desc));
         }
 
+        /** The compute ended (its runner's setComplete); a failed one shows its failure first. */
         @Override
-        public void onFinished() {
+        public void onComplete(boolean successful) {
+            if (!successful) {
+                showFailure();
+            }
             SwingUtilities.invokeLater(RunDialog.this::showCompletion);
         }
     }

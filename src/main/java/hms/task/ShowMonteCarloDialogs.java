@@ -65,8 +65,8 @@ public class ShowMonteCarloDialogs implements Callable {
 			for (int i = 0; i < names.size(); i++) {
 				final String itemName = names.get(i);
 
-				// run the preparation task and wait for it
-				Future<Integer> f = EventBus.submit(new MonteCarloDeleteTask(itemName));
+				// run the preparation task and wait for it (on the pool: this task holds the serial queue)
+				Future<?> f = EventBus.submitPooled(new MonteCarloDeleteTask(itemName));
 				// A failed or interrupted delete task is ignored, and the dialog is still created.
 				try {
 					f.get();
@@ -93,10 +93,10 @@ public class ShowMonteCarloDialogs implements Callable {
 				// Synchronous so frameRef holds the dialog before the count result is checked.
 				SwingUtilities.invokeAndWait(response);
 
-				Future<Integer> af = EventBus.submit(new MonteCarloCountTask(itemName));
+				Future<?> af = EventBus.submitPooled(new MonteCarloCountTask(itemName));
 				Integer loadCount = 0;
 				try {
-					loadCount = af.get();
+					loadCount = (Integer) af.get();
 					// A negative count shows failure in the dialog; exceptions are ignored.
 					if (loadCount < 0) {
 						MonteCarloDialog apd = (MonteCarloDialog) frameRef.get();

@@ -81,8 +81,8 @@ public class ShowOptimizationDialogs implements Callable {
 			for (int i = 0; i < names.size(); i++) {
 				final String itemName = names.get(i);
 
-				// run the preparation task and wait for it
-				Future<Integer> f = EventBus.submit(new DeleteOptimizationTask(itemName));
+				// run the preparation task and wait for it (on the pool: this task holds the serial queue)
+				Future<?> f = EventBus.submitPooled(new DeleteOptimizationTask(itemName));
 				// Failures of the delete task are ignored, and the dialog is still opened.
 				try {
 					f.get();
@@ -109,10 +109,10 @@ public class ShowOptimizationDialogs implements Callable {
 				// Blocks until the dialog is built so frameRef is populated.
 				SwingUtilities.invokeAndWait(response);
 
-				Future<Integer> af = EventBus.submit(new SetOptimizationEnabledTask(itemName, this.keepOpen));
+				Future<?> af = EventBus.submitPooled(new SetOptimizationEnabledTask(itemName, this.keepOpen));
 				Integer activateResult = 0;
 				try {
-					activateResult = af.get();
+					activateResult = (Integer) af.get();
 					// A negative result from enabling the optimization marks this dialog as
 					// failed.
 					if (activateResult < 0) {

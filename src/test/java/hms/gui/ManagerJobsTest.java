@@ -51,7 +51,6 @@ import hms.model.optimization.TrialProject;
 import hms.model.optimization.sampling.MarkovChainSearch;
 import hms.model.project.ElementType;
 import hms.task.AnalysisSetupTask;
-import hms.task.SetOptimizationEnabledTask;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -146,7 +145,8 @@ class ManagerJobsTest {
     }
 
     /**
-     * A Markov chain trial computed (File > Export > Markov tables is enabled once it is), saved
+     * A Markov chain trial computed from the Compute menu (its progress dialog shows the end and
+     * closes; File > Export > Markov tables is enabled once it is), saved
      * and opened again: File > Export > Markov tables writes the samples of its variable (every
      * chain's trace) as a parameter value table in its units.
      */
@@ -207,8 +207,12 @@ class ManagerJobsTest {
         // the trial chosen as the current compute (the toolbar's compute list): the item follows its compute
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         edt(() -> assertFalse(item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled()));
-        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+        final Window progress = waitFor(OptimizeProgressDialog.class);
         waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
+        // the progress dialog showed the end of the search and closed (Auto Close Progress)
+        waitUntil(() -> !progress.isDisplayable());
         assertEquals(0, project.saveAll());
         Hms.hmsEngine().closeProject();
         final Project opened = Hms.hmsEngine().openProject(dir.resolve("Markov.hms").toFile(), new HashMap<>());

@@ -1594,6 +1594,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         } else {
             new MenuItemEnabler(this, true).run();
             new EnabledUpdater(this, true).run();
+            // the Run button names the compute it runs, as the compute list shows it
+            runToolButton.setToolTipText(String.valueOf(computeCombo.getSelectedItem()));
             updateComputeItems();
         }
     }

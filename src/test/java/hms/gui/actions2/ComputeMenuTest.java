@@ -19,6 +19,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
+import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -26,16 +27,23 @@ import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.UniformDistributionData;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.montecarlo.MonteCarloParameter;
+import hms.model.montecarlo.PdfSamplingMethod;
+import hms.model.montecarlo.SamplingMethodType;
 import hms.model.project.Control;
 import hms.model.project.ElementType;
 import hms.model.project.RunProject;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -177,6 +185,7 @@ class ComputeMenuTest {
         choose(MainToolbar.runLabel("Run 1"));
         waitUntil(() -> frame.getRunToolButton().isEnabled());
         assertSame(run, DataStore.getComputeSpec());
+        edt(() -> assertTrue(frame.getRunToolButton().getToolTipText().contains("Run 1"), frame.getRunToolButton().getToolTipText()));
         choose(Messages.getMessage("MainFrame_CurrentCompute_None"));
         waitUntil(() -> !frame.getRunToolButton().isEnabled());
         assertTrue(errors.isEmpty(), errors::toString);
@@ -198,13 +207,17 @@ class ComputeMenuTest {
         select("Out");
         waitUntil(computeSelected::isEnabled);
         click("MainFrame_Menu_Compute", "MainFrame_Menu_ComputeSelected");
+        final Window[] progress = new Window[1];
+        waitUntil(() -> (progress[0] = Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof hms.gui.RunDialog && w.isShowing()).findFirst().orElse(null)) != null);
         waitUntil(() -> run.getLastComputeTime().isDefined());
         final TimeSeriesContainer flows = new TimeSeriesContainer();
         flows.fullName = "//OUT/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
         waitUntil(() -> new HecTimeSeries(run.getDssFileName()).read(flows, false) == 0);
         assertEquals(200.0, Arrays.stream(flows.values).max().getAsDouble(), 1.0);
-        // computed once, the run can be computed again
+        // computed once, the run can be computed again; its progress dialog showed the end and closed (Auto Close Progress)
         waitUntil(recompute::isEnabled);
+        waitUntil(() -> !progress[0].isDisplayable());
 
         // the method menus follow the element types: of the selection, else of the basin (a subbasin, no reach)
         assertFalse(frame.canopyMenu.isEnabled());
@@ -241,6 +254,42 @@ class ComputeMenuTest {
         waitUntil(() -> computeMenu().containsAll(texts("MainFrame_Menu_Recompute", "RM_For_Graph_L",
                 "RM_For_SumTable_L", "RM_For_TStable_L")) && !computeMenu().contains(Messages.getText("RM_Daa_Graph_L")));
         assertFalse(computeMenu().contains(Messages.getText("RM_Run_Graph_L")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** An uncertainty analysis of Sub-1's constant loss rate (two realizations) computed from the Run button: its progress dialog shows the end and closes. */
+    @Test
+    @Order(5)
+    void theRunButtonComputesAnUncertaintyAnalysis() throws Exception {
+        final Subbasin sub = (Subbasin) basinProxy.acquireModel().getElement("Sub-1");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        ((InitialConstantState) sub.getLossRate()).setInitialLossByName("0");
+        ((InitialConstantState) sub.getLossRate()).setConstantRateByName("1");
+        basinProxy.release();
+        final MonteCarloAnalysis mca = project.getMonteCarloManager().getOrCreateComponent("Loss Rate");
+        mca.setBasinName("Basin");
+        mca.setMetName("Met");
+        mca.setStartTime(new HecTime("01Jan2020", "00:00"));
+        mca.setEndTime(new HecTime("01Jan2020", "06:00"));
+        mca.setInterval(60);
+        mca.setRealizations("2");
+        final MonteCarloParameter parameter = mca.addParameter();
+        parameter.setTargetName("Sub-1");
+        parameter.setVariable(mca.getVariables("Sub-1").stream().filter(v -> v.getTypeName().equals("Constant Loss Rate")).findFirst().get());
+        parameter.setSamplingMethod(SamplingMethodType.PDF);
+        final UniformDistributionData uniform = (UniformDistributionData)
+                ((PdfSamplingMethod) parameter.getSampling()).createDistribution(DistributionType.UNIFORM);
+        uniform.setLowerLimit("1");
+        uniform.setUpperLimit("3");
+        assertEquals(0, project.saveAll());
+
+        choose(MainToolbar.uncertaintyLabel("Loss Rate"));
+        waitUntil(() -> frame.getRunToolButton().isEnabled());
+        edt(frame.getRunToolButton()::doClick);
+        final Window[] progress = new Window[1];
+        waitUntil(() -> (progress[0] = Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof hms.gui.MonteCarloDialog && w.isShowing()).findFirst().orElse(null)) != null);
+        waitUntil(() -> mca.getCompletedCount() == 2 && !progress[0].isDisplayable());
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
