@@ -80,9 +80,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Manager and editor jobs of the main window: the ensemble manager's rename, the Markov chain
- * tables of a trial (File > Export), a zone deleted from the zones window of the zone
- * configurations, and a parameter table that follows a decimal separator change.
+ * Manager and editor jobs of the main window: the ensemble manager's and the trial manager's
+ * rename, the Markov chain tables of a trial (File > Export), a zone deleted from the zones window
+ * of the zone configurations, and a parameter table that follows a decimal separator change.
  */
 class ManagerJobsTest {
 
@@ -140,6 +140,35 @@ class ManagerJobsTest {
         assertNull(ensembles.findEnsemble("Ensemble 1"));
         assertEquals(1, ensembles.getEnsembles().size());
         assertEquals("The wet runs", ensembles.findEnsemble("Wet").getDescription());
+        edt(manager::dispose);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Rename in the trial manager renames the trial's node in the explorer's Compute tab (none is left under the old name). */
+    @Test
+    void trialManagerRenamesTheTrialsNode() throws Exception {
+        createProject(work, "Trials", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.getOptimizationManager().getOrCreate("Trial 1");
+        final JTree computes = frame.getExplorer().getTree(1);
+        waitUntil(() -> path(computes, "Trial 1") != null && item("MainFrame_Menu_Compute", "CO_TrialMgr_L").isEnabled());
+
+        click("MainFrame_Menu_Compute", "CO_TrialMgr_L");
+        final JDialog manager = dialog(Messages.getText("ComputeMgr_Title_TRIAL"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("Trial 1")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("ComputeMgr_Rename"));
+        final JDialog rename = owned(manager);
+        final JTextField field = find(rename, JTextField.class).get(0);
+        edt(() -> field.setText("Calibration"));
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> project.getOptimizationManager().findByName("Calibration") != null
+                && path(computes, "Calibration") != null && path(computes, "Trial 1") == null);
+        // the renamed trial's node opens (its parameters are listed)
+        edt(() -> computes.setSelectionPath(path(computes, "Calibration")));
         edt(manager::dispose);
         assertTrue(errors.isEmpty(), errors::toString);
     }

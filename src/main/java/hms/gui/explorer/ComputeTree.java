@@ -758,8 +758,9 @@ class ComputeTree extends JTree {
 
 
     // Other names callers use for the lookups above.
+    /** A folder or an analysis of the given name (a renamed trial's node is found under its folder). */
     protected AnalysisTreeNode findNode(String name) {
-        return findRootChild(name);
+        return findNodeByName(name);
     }
 
     protected AnalysisTreeNode findNodeByTitle(String name) {

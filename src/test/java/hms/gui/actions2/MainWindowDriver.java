@@ -212,6 +212,18 @@ public final class MainWindowDriver {
         return count[0];
     }
 
+    /** The path to the tree's node of the given name, or null. */
+    public static javax.swing.tree.TreePath path(javax.swing.JTree tree, String name) {
+        final java.util.Enumeration<?> nodes = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration();
+        while (nodes.hasMoreElements()) {
+            final javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode) nodes.nextElement();
+            if (name.equals(node.toString())) {
+                return new javax.swing.tree.TreePath(node.getPath());
+            }
+        }
+        return null;
+    }
+
     public static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {
