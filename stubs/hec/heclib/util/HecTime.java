@@ -323,9 +323,10 @@ public class HecTime {
         return (seconds() - SECOND_BASE) * 1000L;
     }
 
+    /** The date and time; an unset time reads as the start of 1970, as its milliseconds are 0. */
     public LocalDateTime getLocalDateTime() {
         if (!isDefined()) {
-            return null;
+            return LocalDateTime.of(1970, 1, 1, 0, 0);
         }
         long s = seconds();
         long d = Math.floorDiv(s, 86400L);
@@ -546,7 +547,7 @@ public class HecTime {
 
     public String getXMLDateTime(int style) {
         LocalDateTime t = getLocalDateTime();
-        return t == null ? "" : t.toString().length() == 16 ? t + ":00" : t.toString();
+        return !isDefined() ? "" : t.toString().length() == 16 ? t + ":00" : t.toString();
     }
 
     public String toString(int style) {

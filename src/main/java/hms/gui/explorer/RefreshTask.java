@@ -1,5 +1,7 @@
 package hms.gui.explorer;
 
+import hms.model.data.ProjectDataRegistry;
+
 /**
  * Clears the compute tree selection when no compute is current any more.
  */
@@ -7,7 +9,7 @@ class RefreshTask extends ExplorerTask {
 
   @Override
   public void run() {
-    if (getSelectedCount() == 1 && getAnalysisTree() != null) {
+    if (getSelectedCount() == 1 && getAnalysisTree() != null && ProjectDataRegistry.getComputeSpec() == null) {
       getAnalysisTree().clearSelection();
     }
   }

@@ -1538,9 +1538,15 @@ public class BasinModel2 extends ModelBase {
 			zone.dispose();
 		}
 		this.zoneConfigurations.clear();
-		this.runSettings.dispose();
+		// a compute's copy is released by its compute and again by its owner (the depth-area analysis)
+		if (!this.released) {
+			this.runSettings.dispose();
+		}
+		this.released = true;
 		this.elements.dispose();
 	}
+
+	private boolean released;
 
 	private ProjectModelSource modelSource;
 

@@ -254,6 +254,11 @@ class ComputeMenuTest {
         waitUntil(() -> computeMenu().containsAll(texts("MainFrame_Menu_Recompute", "RM_For_Graph_L",
                 "RM_For_SumTable_L", "RM_For_TStable_L")) && !computeMenu().contains(Messages.getText("RM_Daa_Graph_L")));
         assertFalse(computeMenu().contains(Messages.getText("RM_Run_Graph_L")));
+        // the new alternative's node in the explorer's Compute tab opens its editor (its time is not set yet)
+        final JTree computes = frame.getExplorer().getTree(1);
+        waitUntil(() -> path(computes, "Forecast 1") != null);
+        edt(() -> computes.setSelectionPath(path(computes, "Forecast 1")));
+        waitUntil(() -> !find(frame.getExplorer(), hms.gui.basin.ForecastAltPanel.class).isEmpty());
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecDouble;
-import hec.heclib.util.HecTime;
 
+import hms.ErrorDestination;
+import hms.ErrorObserver;
 import hms.Hms;
+import hms.Messages;
+import hms.gui.basin.DepthAreaPanel;
+import hms.gui.basin.DepthPointsPanel;
+import hms.gui.dsspath.ValueField;
 import hms.gui.actions2.MainWindowDriver;
 import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
@@ -19,24 +24,27 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.data.DataStore;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.DepthAreaMethodType;
 import hms.model.met.gridded.FrequencyHypotheticalMethod;
 import hms.model.project.ElementType;
-import hms.util.EventBus;
 
+import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,7 +72,8 @@ class AnalysisResultsTest {
 
     /**
      * A 36 km2 subbasin (no loss, no transform) under a frequency storm of 54 mm in six hours, 30 mm
-     * of it in the peak hour: the depth-area table shows the outlet point's peak of 300 m3/s.
+     * of it in the peak hour: a depth-area analysis created from the Compute menu and set in its
+     * editor computes, and its table shows the outlet point's peak of 300 m3/s.
      */
     @Test
     void depthAreaSummaryShowsTheComputedPeak() throws Exception {
@@ -103,25 +112,62 @@ class AnalysisResultsTest {
         metProxy.loadFromPath(dir.toString());
         metProxy.release();
         metProxy.release();
-        final DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
-        analysis.setBasin("Basin");
-        analysis.setMetModelName("Storm");
-        analysis.setStartTime(new HecTime("01Jan2020", "00:00"));
-        analysis.setEndTime(new HecTime("01Jan2020", "12:00"));
-        analysis.setTimeInterval(60);
-        analysis.addAnalysisPoint("Reach-1");
         assertEquals(0, project.saveAll());
 
-        DataStore.setComputeSpec(analysis, AnalysisResultsTest.class);
+        // Compute > Create: a new analysis; its node in the explorer's Compute tab opens its editor (its time unset)
+        MainWindowDriver.click("MainFrame_Menu_Compute", "CO_CreateAnalysis_L");
+        final JDialog create = MainWindowDriver.dialog(Messages.getText("ComputeMgr_Create_DEPTH_AREA"));
+        MainWindowDriver.edt(() -> MainWindowDriver.find(create, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        MainWindowDriver.waitUntil(() -> project.getDepthAreaAnalysisManager().listAnalyses().size() == 1);
+        final DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().listAnalyses().get(0);
+        final JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        MainWindowDriver.waitUntil(() -> MainWindowDriver.path(computes, analysis.getName()) != null);
+        for (int i = 0; i < 5; i++) {
+            MainWindowDriver.edt(() -> { }); // the explorer's refreshes after the new analysis
+        }
+        MainWindowDriver.edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, analysis.getName())));
+        final Container explorer = MainWindowDriver.frame.getExplorer();
+        MainWindowDriver.waitUntil(() -> !MainWindowDriver.find(explorer, DepthPointsPanel.class).isEmpty());
+        // its basin, met model, time window and interval, and its point at Reach-1, then applied as another node is chosen
+        final DepthAreaPanel editor = MainWindowDriver.find(explorer, DepthAreaPanel.class).get(0);
+        final DepthPointsPanel points = MainWindowDriver.find(explorer, DepthPointsPanel.class).get(0);
+        MainWindowDriver.edt(() -> {
+            for (JComboBox<?> combo : MainWindowDriver.find(editor, JComboBox.class)) {
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if (List.of("Basin", "Storm", Messages.getString("DepthArea_1hr")).contains(combo.getItemAt(i))) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+            }
+            final List<ValueField> fields = MainWindowDriver.find(editor, ValueField.class);
+            fields.get(2).setText("01Jan2020");
+            fields.get(3).setText("00:00");
+            fields.get(4).setText("01Jan2020");
+            fields.get(5).setText("12:00");
+            MainWindowDriver.find(points, JTable.class).get(0).setValueAt("Reach-1", 0, 1);
+        });
+        MainWindowDriver.edt(() -> computes.setSelectionRow(0));
+        MainWindowDriver.waitUntil(() -> analysis.getAnalysisPoints().size() == 1 && analysis.getTimeWindow().getEndTime().isDefined());
+        assertEquals("Storm", analysis.getMetModelName());
+
+        // the compute reports no error
+        final List<String> reported = new ArrayList<>();
+        final ErrorObserver observer = new ErrorObserver(ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                reported.add(message);
+            }
+        };
         MainWindowDriver.edt(() -> MainWindowDriver.find(MainWindowDriver.frame.getContentPane(), javax.swing.AbstractButton.class).stream()
                 .filter(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"))
                 .findFirst().get().doClick());
-        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
-        EventBus.submit(() -> { }).get(5, TimeUnit.MINUTES);
+        MainWindowDriver.waitUntil(() -> analysis.hasLastExecution() && MainWindowDriver.frame.getCursor().getType() == Cursor.DEFAULT_CURSOR);
+        observer.releaseReferences();
+        assertTrue(reported.isEmpty(), reported::toString);
 
         final List<Window> before = showing();
         // what the explorer's Results tab opens for the analysis' peak-flow summary node
-        MainWindowDriver.edt(() -> Hms.hmsDialogManager().showPeakFlowSummary("Depth Area 1"));
+        MainWindowDriver.edt(() -> Hms.hmsDialogManager().showPeakFlowSummary(analysis.getName()));
         final JTable table = table(before);
         final List<String> cells = new ArrayList<>();
         MainWindowDriver.edt(() -> {
@@ -133,6 +179,7 @@ class AnalysisResultsTest {
         });
         assertTrue(cells.contains("Reach-1"), cells.toString());
         assertTrue(cells.stream().anyMatch(c -> c.replace(",", "").matches("300(\\.0+)?")), cells.toString());
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         Hms.hmsEngine().closeProject();
     }
 
