@@ -2,6 +2,7 @@ package hms.gui;
 
 import hms.Messages;
 import hms.model.Project;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 
 import java.awt.BorderLayout;
@@ -42,12 +43,12 @@ public class ProjectPropertiesDialog extends JDialog {
         }
         setTitle(Messages.getText("PrjProperties_Title"));
 
-        final JTextField nameField = new JTextField(project.name(), DataFormats.smallBlock.getSize());
+        final JTextField nameField = new ValueField(project.name(), DataFormats.pageBlock.getSize());
         nameField.setEditable(false);
-        final JTextField directoryField = new JTextField(project.projectDirectory(), DataFormats.fullBlock.getSize());
+        final JTextField directoryField = new ValueField(project.projectDirectory(), DataFormats.fullBlock.getSize());
         directoryField.setEditable(false);
-        descriptionField = new JTextField(project.description(), DataFormats.fullBlock.getSize());
-        dssFileField = new JTextField(project.getProjectDSSFileName(), DataFormats.fullBlock.getSize());
+        descriptionField = new ValueField(project.description(), DataFormats.fullBlock.getSize());
+        dssFileField = new ValueField(project.getProjectDSSFileName(), DataFormats.fullBlock.getSize());
 
         final JButton descriptionButton = new JButton("...");
         descriptionButton.setToolTipText(Messages.getText("PrjProperties_Viewer"));

@@ -7,6 +7,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 import hms.task.CopyProjectTask;
 import hms.util.EventBus;
@@ -68,9 +69,9 @@ public class SaveAsDialog extends JDialog {
         }
         setTitle(Messages.getText("SaveAsPrj_Title"));
 
-        nameField = new JTextField("", DataFormats.smallBlock.getSize());
-        descriptionField = new JTextField(project.description(), DataFormats.fullBlock.getSize());
-        locationField = new JTextField(new File(project.projectDirectory()).getParent(), DataFormats.fullBlock.getSize());
+        nameField = new ValueField("", DataFormats.pageBlock.getSize());
+        descriptionField = new ValueField(project.description(), DataFormats.fullBlock.getSize());
+        locationField = new ValueField(new File(project.projectDirectory()).getParent(), DataFormats.fullBlock.getSize());
         copyDataBox = new JCheckBox(Messages.getText("SaveAsPrj_CopyData_L"));
         copyDataBox.setToolTipText(Messages.getText("SaveAsPrj_CopyData_TT"));
 

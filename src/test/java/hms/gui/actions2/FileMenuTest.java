@@ -75,6 +75,7 @@ class FileMenuTest {
 
         click("MainFrame_Menu_File", "MainFrame_Menu_SaveAs");
         dialog = dialog(Messages.getText("SaveAsPrj_Title"));
+        fitsOnScreen(dialog);
         final List<JTextField> saveAs = find(dialog, JTextField.class);
         edt(() -> saveAs.get(0).setText("TahoeCopy"));
         press(dialog, Messages.getText("SaveAsPrj_Save"));
@@ -142,6 +143,7 @@ class FileMenuTest {
 
         click("MainFrame_Menu_File", "MainFrame_Menu_Properties");
         dialog = dialog(Messages.getText("PrjProperties_Title"));
+        fitsOnScreen(dialog);
         final JTextField description = find(dialog, JTextField.class).get(1);
         edt(() -> description.setText("high sierra"));
         press(dialog, Messages.getText("PrjProperties_OK"));
@@ -152,6 +154,12 @@ class FileMenuTest {
         final Window references = window(Messages.getText("DataSourceViewTitle"));
         assertTrue(find(references, JTable.class).size() > 0);
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The dialog lays out at its content's size, its buttons on the screen. */
+    private static void fitsOnScreen(JDialog dialog) throws Exception {
+        final int screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width;
+        edt(() -> assertTrue(dialog.getWidth() < screen, dialog.getWidth() + " px"));
     }
 
     /** File > New: the unit choice's two items read apart, and the one chosen becomes the default unit system. */
