@@ -53,7 +53,6 @@ import hms.model.optimization.TrialProject;
 import hms.model.optimization.sampling.MarkovChainSearch;
 import hms.model.project.ElementType;
 import hms.task.AnalysisSetupTask;
-import hms.task.SetOptimizationEnabledTask;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -84,9 +83,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Manager and editor jobs of the main window: the ensemble manager's rename, the Markov chain
- * tables of a trial (File > Export), a zone deleted from the zones window of the zone
- * configurations, and a parameter table that follows a decimal separator change.
+ * Manager and editor jobs of the main window: the ensemble manager's and the trial manager's
+ * rename, the Markov chain tables of a trial (File > Export), a zone deleted from the zones window
+ * of the zone configurations, and a parameter table that follows a decimal separator change.
  */
 class ManagerJobsTest {
 
@@ -148,8 +147,38 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Rename in the trial manager renames the trial's node in the explorer's Compute tab (none is left under the old name). */
+    @Test
+    void trialManagerRenamesTheTrialsNode() throws Exception {
+        createProject(work, "Trials", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.getOptimizationManager().getOrCreate("Trial 1");
+        final JTree computes = frame.getExplorer().getTree(1);
+        waitUntil(() -> path(computes, "Trial 1") != null && item("MainFrame_Menu_Compute", "CO_TrialMgr_L").isEnabled());
+
+        click("MainFrame_Menu_Compute", "CO_TrialMgr_L");
+        final JDialog manager = dialog(Messages.getText("ComputeMgr_Title_TRIAL"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("Trial 1")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("ComputeMgr_Rename"));
+        final JDialog rename = owned(manager);
+        final JTextField field = find(rename, JTextField.class).get(0);
+        edt(() -> field.setText("Calibration"));
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> project.getOptimizationManager().findByName("Calibration") != null
+                && path(computes, "Calibration") != null && path(computes, "Trial 1") == null);
+        // the renamed trial's node opens (its parameters are listed)
+        edt(() -> computes.setSelectionPath(path(computes, "Calibration")));
+        edt(manager::dispose);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
-     * A Markov chain trial computed (File > Export > Markov tables is enabled once it is), saved
+     * A Markov chain trial computed from the Compute menu (its progress dialog shows the end and
+     * closes; File > Export > Markov tables is enabled once it is), saved
      * and opened again: File > Export > Markov tables writes the samples of its variable (every
      * chain's trace) as a parameter value table in its units.
      */
@@ -169,8 +198,12 @@ class ManagerJobsTest {
         // the trial chosen as the current compute (the toolbar's compute list): the item follows its compute
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         edt(() -> assertFalse(item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled()));
-        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+        final Window progress = waitFor(OptimizeProgressDialog.class);
         waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
+        // the progress dialog showed the end of the search and closed (Auto Close Progress)
+        waitUntil(() -> !progress.isDisplayable());
         assertEquals(0, project.saveAll());
         Hms.hmsEngine().closeProject();
         final Project opened = Hms.hmsEngine().openProject(dir.resolve("Markov.hms").toFile(), new HashMap<>());
