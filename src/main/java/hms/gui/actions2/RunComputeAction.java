@@ -62,8 +62,7 @@ class RunComputeAction extends AbstractAction {
             namesList.add(cs.getName());
             ShowOptimizationDialogs soptd = new ShowOptimizationDialogs(namesList);
             soptd.setKeepOpen(showDialogs);
-            // pooled, as the explorer starts it: its own tasks go to the serial queue, which it waits on
-            EventBus.submitPooled(soptd);
+            EventBus.post(soptd);
         }
         else if(cs.getType().equals(ComputeType.FORECAST)) {
             String forecastName = cs.getName();
