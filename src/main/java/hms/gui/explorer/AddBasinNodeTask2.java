@@ -91,7 +91,9 @@ public class AddBasinNodeTask2 extends ExplorerTask {
 					}
 
 					ProjectTreeModel treeModel = (ProjectTreeModel) getNodeManager().getModel();
-					treeModel.insertNodeInto(newNode, basinNode, index);
+					// An element past the nodes there are (the nodes of elements added or renamed
+					// before it are still to come) is appended; the basin's sort puts it in place.
+					treeModel.insertNodeInto(newNode, basinNode, Math.min(index, basinNode.getChildCount()));
 				}
 			} finally {
 				// The model reference is dropped before the proxy is released.
