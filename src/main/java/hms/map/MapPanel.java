@@ -2131,10 +2131,10 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     // before use, so the saved file follows the raster.
                     theme.update(element.getRasterName(), SpatialVariableType.UNDEFINED);
                     theme.save(styler);
-                    layers.add(new RasterLayer(element.getName(), getMapView(), transform, 0, theme, 1, getCoordinateTransform2()));
+                    layers.add(new RasterLayer(element.getName6(), getMapView(), transform, 0, theme, 1, getCoordinateTransform2()));
                     if (theme.isHillshaded())
                     {
-                        layers.add(new RasterUtils(SHAPE_LAYER_ID + "-" + element.getName(), getMapView(), transform, new SpatialReference(getBasin().getMapSettings().getSpatialReference()), 1, 1.0F - theme.getTransparency().floatValue(), getCoordinateTransform2()));
+                        layers.add(new RasterUtils(SHAPE_LAYER_ID + "-" + element.getName6(), getMapView(), transform, new SpatialReference(getBasin().getMapSettings().getSpatialReference()), 1, 1.0F - theme.getTransparency().floatValue(), getCoordinateTransform2()));
                     }
                 }
                 else

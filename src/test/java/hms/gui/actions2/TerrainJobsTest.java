@@ -16,12 +16,14 @@ import hms.geo.MathUtil;
 import hms.gui.dsspath.ProgressDialog;
 import hms.map.MapInquiryTool;
 import hms.map.MapPanel;
+import hms.map.paint.PaintItem;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.layer.BasinLayers;
 import hms.model.basin.layer.ElementCollection;
+import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 import hms.task.CreateDataTask;
@@ -349,6 +351,27 @@ class TerrainJobsTest {
 
     @Test
     @Order(5)
+    void theMapKeepsItsLayersThroughARedraw() throws Exception {
+        final MapPanel map = frame.getMapPanel();
+        final List<PaintItem> before = new ArrayList<>();
+        edt(() -> before.addAll(map.getPaintLayer().getItems()));
+        final int files = new java.io.File(DataUtil.getMapsDir()).list().length;
+        // View > Refresh a second later draws the same layers, under the basin's layer names; no new
+        // display-properties file is written
+        Thread.sleep(1000);
+        MainWindowDriver.click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        final List<PaintItem> stale = new ArrayList<>();
+        edt(() -> stale.addAll(map.getPaintLayer().getItems()));
+        final List<PaintItem> after = new ArrayList<>();
+        waitUntil(() -> !map.getPaintLayer().isComplete() && map.getPaintLayer().getItems().get(0) != stale.get(0)
+                && after.addAll(map.getPaintLayer().getItems()));
+        assertEquals(before.stream().map(PaintItem::getName2).toList(), after.stream().map(PaintItem::getName2).toList());
+        assertEquals(files, new java.io.File(DataUtil.getMapsDir()).list().length);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(6)
     void mergedReachEndsTakeTheOutletWhereMoreCellsDrain() {
         // the merge of reaches places a merged reach by its ends: the outlet is the end with the
         // larger flow accumulation, whichever way the line runs
@@ -362,7 +385,7 @@ class TerrainJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void mergeJoinsABranchSubbasinWithTheOneBelow() throws Exception {
         final BasinElement2 reach = elements(ElementType.REACH).get(0);
         BasinElement2 upper = null;
@@ -392,7 +415,7 @@ class TerrainJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void splitCutsABranchSubbasinAtAPointOnItsStream() throws Exception {
         final BasinElement2 reach = elements(ElementType.REACH).get(0);
         final BasinElement2 branch = elements(ElementType.SUBBASIN).stream()
@@ -434,13 +457,13 @@ class TerrainJobsTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void createReconditionedTerrainBurnsAStreamLine() throws Exception {
         recondition();
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void theTerrainJobsRunOnTheBasinOfAProjectOpenedAgain() throws Exception {
         final Project project = Hms.hmsEngine().project();
         final String file = project.projectDirectory() + "/Terrain.hms";
