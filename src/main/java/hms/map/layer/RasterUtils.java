@@ -9,7 +9,8 @@ import hms.map.paint.PaintItem;
 import java.awt.AlphaComposite;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
+import java.awt.Point;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -18,14 +19,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.gdal.osr.SpatialReference;
 
 /**
- * Shaded relief drawn over a terrain raster: each screen pixel takes the grey of a surface lit
- * from the north-west (azimuth 315 degrees, 45 degrees above the horizon), from the slope and
- * aspect of the raster around the point it shows.
+ * Shaded relief drawn over a terrain raster (see RasterSource.getHillshade).
  */
 public class RasterUtils implements PaintItem {
-
-    private static final double AZIMUTH = Math.toRadians(315.0);
-    private static final double ZENITH = Math.toRadians(45.0);
 
     private final AtomicBoolean cancelled = new AtomicBoolean(false);
     private boolean enabled = true;
@@ -88,43 +84,21 @@ public class RasterUtils implements PaintItem {
     public synchronized void paint(Graphics graphics) throws Exception {
         rendered = false;
         try {
-            source.loadTiff(tiffId);
-            if (!source.isValid()) {
+            // the source's shaded relief (made once for it, so a redraw only places it on the map),
+            // drawn through its origin and far corners taken to the screen as the raster layer takes them
+            BufferedImage shade = source.getHillshade();
+            if (shade == null || cancelled.get()) {
                 return;
             }
+            CoordinateTransform image = source.getImageTransform();
+            Point2D o = toScreen(image, 0, 0);
+            Point2D x = toScreen(image, shade.getWidth(), 0);
+            Point2D y = toScreen(image, 0, shade.getHeight());
+            AffineTransform place = new AffineTransform((x.getX() - o.getX()) / shade.getWidth(), (x.getY() - o.getY()) / shade.getWidth(),
+                    (y.getX() - o.getX()) / shade.getHeight(), (y.getY() - o.getY()) / shade.getHeight(), o.getX(), o.getY());
             Graphics2D g2d = (Graphics2D) graphics;
-            Rectangle clip = g2d.getClipBounds();
-            if (clip == null) {
-                clip = g2d.getDeviceConfiguration().getBounds();
-            }
-            double cell = Math.abs(source.getPixelSize(tiffId, 0).getX());
-            BufferedImage image = new BufferedImage(clip.width, clip.height, BufferedImage.TYPE_INT_ARGB);
-            Point2D p = new Point2D.Double();
-            for (int y = 0; y < clip.height; y++) {
-                if (cancelled.get()) {
-                    return;
-                }
-                for (int x = 0; x < clip.width; x++) {
-                    p = converter.inverseTransform(mapScale.x2e(clip.x + x), mapScale.y2n(clip.y + y), p);
-                    Double zw = value(p.getX() - cell, p.getY());
-                    Double ze = value(p.getX() + cell, p.getY());
-                    Double zs = value(p.getX(), p.getY() - cell);
-                    Double zn = value(p.getX(), p.getY() + cell);
-                    if (zw == null || ze == null || zs == null || zn == null) {
-                        continue;
-                    }
-                    double dzdx = (ze - zw) / (2.0 * cell);
-                    double dzdy = (zn - zs) / (2.0 * cell);
-                    double slope = Math.atan(Math.hypot(dzdx, dzdy));
-                    double aspect = Math.atan2(dzdy, -dzdx);
-                    double shade = Math.cos(ZENITH) * Math.cos(slope)
-                            + Math.sin(ZENITH) * Math.sin(slope) * Math.cos(AZIMUTH - aspect);
-                    int grey = (int) Math.round(255.0 * Math.max(0.0, shade));
-                    image.setRGB(x, y, (0xFF << 24) | (grey << 16) | (grey << 8) | grey);
-                }
-            }
             g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
-            g2d.drawImage(image, clip.x, clip.y, null);
+            g2d.drawImage(shade, place, null);
         } finally {
             if (!cancelled.get() && enabled) {
                 rendered = true;
@@ -134,9 +108,14 @@ public class RasterUtils implements PaintItem {
     }
 
     /**
-     * The point is in map coordinates, which are the raster's own (see getImageTransform).
+     * A pixel corner of the raster on the screen: raster coordinates, back through the image transform to
+     * the converter's source coordinates, then onto the map.
      */
-    private Double value(double x, double y) {
-        return source.getValue(new Point2D.Double(x, y), null);
+    private Point2D toScreen(CoordinateTransform image, int col, int row) {
+        Point2D p = source.transformPoint(tiffId, 0, new Point(col, row), null);
+        p = image.inverseTransform(p.getX(), p.getY(), p);
+        p = converter.transform(p.getX(), p.getY(), p);
+        p.setLocation(mapScale.e2x(p.getX()), mapScale.n2y(p.getY()));
+        return p;
     }
 }

@@ -16,6 +16,7 @@ import hms.geo.MathUtil;
 import hms.gui.dsspath.ProgressDialog;
 import hms.map.MapInquiryTool;
 import hms.map.MapPanel;
+import hms.map.layer.RasterUtils;
 import hms.map.paint.PaintItem;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
@@ -30,14 +31,17 @@ import hms.task.CreateDataTask;
 import hms.util.EventBus;
 
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -367,6 +371,14 @@ class TerrainJobsTest {
                 && after.addAll(map.getPaintLayer().getItems()));
         assertEquals(before.stream().map(PaintItem::getName2).toList(), after.stream().map(PaintItem::getName2).toList());
         assertEquals(files, new java.io.File(DataUtil.getMapsDir()).list().length);
+        // the terrain's shaded relief shades the map: lit and shaded slopes of the valley
+        final BufferedImage image = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        final Graphics2D g = image.createGraphics();
+        g.setClip(0, 0, image.getWidth(), image.getHeight());
+        after.stream().filter(RasterUtils.class::isInstance).findFirst().orElseThrow().paint(g);
+        g.dispose();
+        assertTrue(IntStream.range(0, image.getWidth() * image.getHeight())
+                .map(i -> image.getRGB(i % image.getWidth(), i / image.getWidth())).filter(c -> c >>> 24 != 0).distinct().count() > 1);
         assertNoMessage();
     }
 

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -30,6 +31,7 @@ public class RasterSource implements AutoCloseable {
     private app.raster.io.RasterSource raster;
     private GridDefinition grid;
     private boolean failed = false;
+    private BufferedImage hillshade;
 
     public RasterSource(String path) {
         this.path = path;
@@ -222,6 +224,46 @@ public class RasterSource implements AutoCloseable {
         return v == raster.getNoDataValue() ? null : v;
     }
 
+    /**
+     * The shaded relief of the raster, one pixel a cell (pixel 0,0 at the raster's origin), made once
+     * for the source: the grey of a surface lit from the north-west (azimuth 315 degrees, 45 degrees
+     * above the horizon), from the slope and aspect given by the cell's four neighbours. Cells on the
+     * border or beside a no-data cell stay clear.
+     */
+    public synchronized BufferedImage getHillshade() {
+        if (hillshade != null || !isValid()) {
+            return hillshade;
+        }
+        final double azimuth = Math.toRadians(315.0);
+        final double zenith = Math.toRadians(45.0);
+        int cols = grid.getColumns();
+        int rows = grid.getRows();
+        BufferedImage image = new BufferedImage(cols, rows, BufferedImage.TYPE_INT_ARGB);
+        for (int row = 1; row < rows - 1; row++) {
+            for (int col = 1; col < cols - 1; col++) {
+                double dzdx = (cell(row, col + 1) - cell(row, col - 1)) / (2.0 * grid.getCellWidth());
+                // the row above lies a cell height back along y
+                double dzdy = (cell(row - 1, col) - cell(row + 1, col)) / (-2.0 * grid.getCellHeight());
+                if (Double.isNaN(dzdx) || Double.isNaN(dzdy)) {
+                    continue;
+                }
+                double slope = Math.atan(Math.hypot(dzdx, dzdy));
+                double aspect = Math.atan2(dzdy, -dzdx);
+                double shade = Math.cos(zenith) * Math.cos(slope)
+                        + Math.sin(zenith) * Math.sin(slope) * Math.cos(azimuth - aspect);
+                int grey = (int) Math.round(255.0 * Math.max(0.0, shade));
+                image.setRGB(col, row, (0xFF << 24) | (grey << 16) | (grey << 8) | grey);
+            }
+        }
+        hillshade = image;
+        return hillshade;
+    }
+
+    private double cell(int row, int col) {
+        double v = raster.valueAt(row * grid.getColumns() + col);
+        return v == raster.getNoDataValue() ? Double.NaN : v;
+    }
+
     @Override
     public synchronized void close() {
         if (raster != null) {
@@ -233,6 +275,7 @@ public class RasterSource implements AutoCloseable {
         }
         raster = null;
         grid = null;
+        hillshade = null;
         failed = false;
     }
 }
