@@ -510,7 +510,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
 				
 				
                 if (element.getType().equals(ElementType.REACH)) {
-                    getTransform().transform(element.getPrimaryX(), element.getPrimaryY(), point);
+                    getTransform().toModelPoint(element.getPrimaryX(), element.getPrimaryY(), point);
                     this.transform.toViewPoint(point.getX(), point.getY(), point);
                     xEnd = scale.e2x(point.getX());
                     yEnd = scale.n2y(point.getY());

@@ -110,9 +110,9 @@ public class CentroidLayer extends AbstractBasinLayer implements MapListener, Ma
         // Get centroid and transform to viewer coordinates
         Point centroid = subbasinGeometry.getCentroid();
 
-        // Project first, then convert to view coordinates. toViewPoint writes the result back into
-        // pt.
-        Point2D pt = getTransform().project(centroid.getX(), centroid.getY());
+        // To model coordinates first (the basin's are projected), then to view coordinates.
+        // toViewPoint writes the result back into pt.
+        Point2D pt = getTransform().toModelPoint(centroid.getX(), centroid.getY());
         transform.toViewPoint(pt.getX(), pt.getY(), pt);
 
         // Map onto screen

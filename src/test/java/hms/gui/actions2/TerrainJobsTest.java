@@ -16,6 +16,7 @@ import hms.geo.MathUtil;
 import hms.gui.dsspath.ProgressDialog;
 import hms.map.MapInquiryTool;
 import hms.map.MapPanel;
+import hms.map.layer.CentroidLayer;
 import hms.map.layer.RasterUtils;
 import hms.map.paint.PaintItem;
 import hms.model.Project;
@@ -371,14 +372,10 @@ class TerrainJobsTest {
                 && after.addAll(map.getPaintLayer().getItems()));
         assertEquals(before.stream().map(PaintItem::getName2).toList(), after.stream().map(PaintItem::getName2).toList());
         assertEquals(files, new java.io.File(DataUtil.getMapsDir()).list().length);
-        // the terrain's shaded relief shades the map: lit and shaded slopes of the valley
-        final BufferedImage image = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        final Graphics2D g = image.createGraphics();
-        g.setClip(0, 0, image.getWidth(), image.getHeight());
-        after.stream().filter(RasterUtils.class::isInstance).findFirst().orElseThrow().paint(g);
-        g.dispose();
-        assertTrue(IntStream.range(0, image.getWidth() * image.getHeight())
-                .map(i -> image.getRGB(i % image.getWidth(), i / image.getWidth())).filter(c -> c >>> 24 != 0).distinct().count() > 1);
+        // the terrain's shaded relief shades the map (lit and shaded slopes of the valley), the outlet's break
+        // point is marked
+        assertTrue(colours(map, after.stream().filter(RasterUtils.class::isInstance).findFirst().orElseThrow()) > 1);
+        assertTrue(colours(map, after.stream().filter(CentroidLayer.class::isInstance).findFirst().orElseThrow()) > 0);
         assertNoMessage();
     }
 
@@ -536,6 +533,17 @@ class TerrainJobsTest {
             }
         }
         assertNoMessage();
+    }
+
+    /** The colours an item of the map paints, as the map paints it into its layer image. */
+    static long colours(MapPanel map, PaintItem item) throws Exception {
+        final BufferedImage image = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        final Graphics2D g = image.createGraphics();
+        g.setClip(0, 0, image.getWidth(), image.getHeight());
+        item.paint(g);
+        g.dispose();
+        return IntStream.range(0, image.getWidth() * image.getHeight())
+                .map(i -> image.getRGB(i % image.getWidth(), i / image.getWidth())).filter(c -> c >>> 24 != 0).distinct().count();
     }
 
     /** The text of the main window's message log. */
