@@ -70,7 +70,9 @@ import hms.map.PanMouseAdapter;
 import hms.map.ZoomMouseAdapter;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.BasinSchematicProperties;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetProxy;
 import hms.model.project.ComputeBase;
@@ -1721,14 +1723,19 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     /** Hears the terrain and coordinate system of the basin chosen, for its map. */
     private RunListener basinExtentListener;
+    /** Hears the map settings of the basin chosen (its extent method). */
+    private BasinListener basinViewListener;
 
     void onBasinChanged(BasinModel3 basin) {
         if (basinExtentListener != null) {
             basinExtentListener.detach();
             basinExtentListener = null;
+            basinViewListener.detach();
         }
         if (basin != null) {
-            basinExtentListener = new RunListener(this, basin.acquireModel().getSpatialProperties());
+            final BasinModel2 model = basin.acquireModel();
+            basinExtentListener = new RunListener(this, model.getSpatialProperties());
+            basinViewListener = new BasinListener(this, model.getSchematicProperties());
             basin.release();
         }
         if (desktopManager != null) {
@@ -1818,8 +1825,20 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         updateMenus();
     }
 
+    /** The extent method of the basin chosen changed: Elements fits its view to the elements; the View menu shows it. */
     void refreshElementCount() {
-        refreshExplorer();
+        final BasinModel3 basin = ProjectDataRegistry.getBasinRecord();
+        if (basin != null) {
+            try {
+                final BasinSchematicProperties view = basin.acquireModel().getSchematicProperties();
+                if (view.getExtentMethod() == 1) {
+                    view.computeExtent();
+                }
+            } finally {
+                basin.release();
+            }
+        }
+        SwingUtilities.invokeLater(this::updateMenus);
     }
 
     void refreshElementFlag() {

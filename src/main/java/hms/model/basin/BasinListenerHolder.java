@@ -229,7 +229,9 @@ public class BasinListenerHolder implements BasinListener {
     public void fixHydrologicOrderChanged(boolean fixHydrologicOrder) {}
 
     @Override
-    public void extentMethodChanged(int extentMethod) {}
+    public void extentMethodChanged(int extentMethod) {
+        onCountChanged(extentMethod);
+    }
 
     @Override
     public void lastViewChanged(WorldRect lastView) {

@@ -105,8 +105,13 @@ class BasinViewMenusTest {
         waitUntil(() -> !map.isDrawFlowDirection());
         // the items show the basin's own settings: a view set by hand makes the extent manual
         edt(() -> map.setMaximumView(new hec.map.WorldRect(0, 10, 10, 0)));
-        edt(frame::updateMenus);
         waitUntil(() -> frame.optimizationOffItem.isSelected() && !frame.optimizationOnItem.isSelected());
+        // Extent Elements fits the view to the elements (the others at the origin), and the map shows them
+        basinProxy.acquireModel().getElement("Sub-3").getLocation().setPositions(900, 700, 900, 700);
+        basinProxy.release();
+        click("MainFrame_Menu_View", "MainFrame_Menu_ExtentElements");
+        waitUntil(() -> frame.optimizationOnItem.isSelected() && map.getMaximumView().equals(new hec.map.WorldRect(0, 700, 900, 0))
+                && frame.getMapPanel().getMapView().getWorldRect().contains(new hec.map.WorldPt(899, 699)));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 }
