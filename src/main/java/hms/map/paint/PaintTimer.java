@@ -76,6 +76,8 @@ public class PaintTimer implements Runnable {
                 Thread.sleep(sleep);
 
                 // Eventually we will wake or be interrupted, check generation again
+                if (paintId != owner.getGeneration() || !owner.isActive())
+                    break;
                 if (target > System.currentTimeMillis())
                     // Not time yet. Try again
                     continue;

@@ -45,6 +45,8 @@ public abstract class Theme extends JPanel {
     }
 
     public void dispose() {
+        // a paint still running stops (and its timer with it) before the buffers it draws into go
+        awaitBackground();
         layerManager.dispose3();
         layerManager.clearItems();
         layerManager.removePropertyChangeListener(propertyListener);
