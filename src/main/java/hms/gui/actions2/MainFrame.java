@@ -979,7 +979,12 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         if (SwingUtilities.isEventDispatchThread()) {
             closer.run();
         } else {
-            SwingUtilities.invokeLater(closer);
+            // the views close before the caller goes on to shut the engine (and its project) down
+            try {
+                SwingUtilities.invokeAndWait(closer);
+            } catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+                logger.log(Level.WARNING, e, e::getMessage);
+            }
         }
     }
 
