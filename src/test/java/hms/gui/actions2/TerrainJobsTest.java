@@ -16,26 +16,33 @@ import hms.geo.MathUtil;
 import hms.gui.dsspath.ProgressDialog;
 import hms.map.MapInquiryTool;
 import hms.map.MapPanel;
+import hms.map.layer.CentroidLayer;
+import hms.map.layer.RasterUtils;
+import hms.map.paint.PaintItem;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.layer.BasinLayers;
 import hms.model.basin.layer.ElementCollection;
+import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 import hms.task.CreateDataTask;
 import hms.util.EventBus;
 
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -349,6 +356,31 @@ class TerrainJobsTest {
 
     @Test
     @Order(5)
+    void theMapKeepsItsLayersThroughARedraw() throws Exception {
+        final MapPanel map = frame.getMapPanel();
+        final List<PaintItem> before = new ArrayList<>();
+        edt(() -> before.addAll(map.getPaintLayer().getItems()));
+        final int files = new java.io.File(DataUtil.getMapsDir()).list().length;
+        // View > Refresh a second later draws the same layers, under the basin's layer names; no new
+        // display-properties file is written
+        Thread.sleep(1000);
+        MainWindowDriver.click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        final List<PaintItem> stale = new ArrayList<>();
+        edt(() -> stale.addAll(map.getPaintLayer().getItems()));
+        final List<PaintItem> after = new ArrayList<>();
+        waitUntil(() -> !map.getPaintLayer().isComplete() && map.getPaintLayer().getItems().get(0) != stale.get(0)
+                && after.addAll(map.getPaintLayer().getItems()));
+        assertEquals(before.stream().map(PaintItem::getName2).toList(), after.stream().map(PaintItem::getName2).toList());
+        assertEquals(files, new java.io.File(DataUtil.getMapsDir()).list().length);
+        // the terrain's shaded relief shades the map (lit and shaded slopes of the valley), the outlet's break
+        // point is marked
+        assertTrue(colours(map, after.stream().filter(RasterUtils.class::isInstance).findFirst().orElseThrow()) > 1);
+        assertTrue(colours(map, after.stream().filter(CentroidLayer.class::isInstance).findFirst().orElseThrow()) > 0);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(6)
     void mergedReachEndsTakeTheOutletWhereMoreCellsDrain() {
         // the merge of reaches places a merged reach by its ends: the outlet is the end with the
         // larger flow accumulation, whichever way the line runs
@@ -362,7 +394,7 @@ class TerrainJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void mergeJoinsABranchSubbasinWithTheOneBelow() throws Exception {
         final BasinElement2 reach = elements(ElementType.REACH).get(0);
         BasinElement2 upper = null;
@@ -392,7 +424,7 @@ class TerrainJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void splitCutsABranchSubbasinAtAPointOnItsStream() throws Exception {
         final BasinElement2 reach = elements(ElementType.REACH).get(0);
         final BasinElement2 branch = elements(ElementType.SUBBASIN).stream()
@@ -434,13 +466,13 @@ class TerrainJobsTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void createReconditionedTerrainBurnsAStreamLine() throws Exception {
         recondition();
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void theTerrainJobsRunOnTheBasinOfAProjectOpenedAgain() throws Exception {
         final Project project = Hms.hmsEngine().project();
         final String file = project.projectDirectory() + "/Terrain.hms";
@@ -520,6 +552,17 @@ class TerrainJobsTest {
             }
         }
         assertNoMessage();
+    }
+
+    /** The colours an item of the map paints, as the map paints it into its layer image. */
+    static long colours(MapPanel map, PaintItem item) throws Exception {
+        final BufferedImage image = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        final Graphics2D g = image.createGraphics();
+        g.setClip(0, 0, image.getWidth(), image.getHeight());
+        item.paint(g);
+        g.dispose();
+        return IntStream.range(0, image.getWidth() * image.getHeight())
+                .map(i -> image.getRGB(i % image.getWidth(), i / image.getWidth())).filter(c -> c >>> 24 != 0).distinct().count();
     }
 
     /** The text of the main window's message log. */
