@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import javax.swing.JDialog;
@@ -411,6 +412,8 @@ class TerrainJobsTest {
         final BasinElement2 sink = lower.getDownstream();
         ProjectDataRegistry.setSelectedItems(List.of(upper, lower), TerrainJobsTest.class);
         MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Merge_L");
+        // the merge task ends on the serial queue (it removes the two subbasins before it sets the new one's area)
+        EventBus.submitSerial(() -> { }).get(1, TimeUnit.MINUTES);
         waitUntil(() -> elements(ElementType.SUBBASIN).size() == 2);
         final List<String> names = elements(ElementType.SUBBASIN).stream().map(BasinElement2::getName).toList();
         assertTrue(names.contains("Subbasin-4"), names.toString());
