@@ -381,13 +381,12 @@ public abstract class ComputedBasin extends BasinElement2 {
         this.totalDeficit = 0.0;
         this.deficitCount = 0;
 
-        // Invalidate in the element's unit system first, then switch the output to the solution's
-        // unit system.
-        this.getInflowSeries().invalidate(); this.getInflowSeries().setUnitSystem(this.getUnitSystem());
-        this.getInflowSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
+        // The inflows are summed in SI as the outflows are, and written as they are.
+        this.getInflowSeries().invalidate();
+        this.getInflowSeries().applyOutputUnitSystem(this.getOutputUnitSystem());
         if (this.hasUnregulatedInflow()) {
-            this.getUnregulatedInflowSeries().invalidate(); this.getUnregulatedInflowSeries().setUnitSystem(this.getUnitSystem());
-            this.getUnregulatedInflowSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
+            this.getUnregulatedInflowSeries().invalidate();
+            this.getUnregulatedInflowSeries().applyOutputUnitSystem(this.getOutputUnitSystem());
         }
         if (this.isSedimentEnabled()) {
             this.ensureSedimentLoadSeries().reset(this.getUnitSystem());
@@ -466,9 +465,9 @@ public abstract class ComputedBasin extends BasinElement2 {
         return needsRecompute();
     }
 
-    /** The unit system the run writes this element's output in. */
+    /** The unit system the run writes this element's output in: its own, as its outflow is written. */
     public int getOutputUnitSystem() {
-        return this.getRun().getSettings().getUnitSystem();
+        return this.getUnitSystem();
     }
 
     /**

@@ -1,6 +1,7 @@
 package hms.model.data;
 
 import hec.heclib.dss.HecDataConversion;
+import rma.util.RMAConst;
 
 /**
  * The units of a value in the metric (unit system 1) and English (unit system 2) systems and the
@@ -99,7 +100,7 @@ public class UnitConversion {
 
     /**
      * Converts the values in place to the unit system given: to SI (2) from English, or to
-     * English (1) from SI.
+     * English (1) from SI. A missing value stays the marker it is.
      */
     public void convert(float[] values, int unitSystem) {
         for (int i = 0; i < values.length; i++) {
@@ -114,6 +115,9 @@ public class UnitConversion {
     }
 
     private double convert(double value, int unitSystem) {
+        if (RMAConst.isUndefinedValue(value)) {
+            return value;
+        }
         if (unitSystem == 2) {
             return temperature ? (value - 32.0) / factor : value / factor;
         }

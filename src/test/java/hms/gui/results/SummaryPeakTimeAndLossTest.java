@@ -214,6 +214,93 @@ class SummaryPeakTimeAndLossTest {
         assertEquals((100 + storage / 100) / 0.3048, number(RunResultsTest.after(summary, "ResSum_PeakElevation_L")), 0.05);
     }
 
+    /** A paired-data table of the current project, its first column x. */
+    private static void table(String name, PairedDataType type, String xUnits, String yUnits, double[] x, double[] y) {
+        final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData(name, "", type);
+        table.setUnits(xUnits, yUnits, false);
+        assertEquals(0, table.writeOrdinates(new HecDoubleArray(x), new HecDoubleArray(y)));
+    }
+
+    /** Stage gage NAME reading the hourly values (in UNITS, from 01Jan2020 00:00) from a file beside the run's. */
+    private static void stageGage(RunProject run, String name, String units, double... values) {
+        final TimeSeriesContainer c = new TimeSeriesContainer();
+        c.fullName = "//" + name + "/STAGE/01JAN2020/1HOUR/OBS/";
+        c.values = values;
+        c.numberValues = values.length;
+        c.interval = 60;
+        c.units = units;
+        c.type = "INST-VAL";
+        c.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        final String dss = java.nio.file.Path.of(run.getDssFileName()).resolveSibling("stage.dss").toString();
+        assertEquals(0, new HecTimeSeries(dss).write(c));
+        final DataEntry gage = DataStore.getGageData().createGage(name, "", GageType.STAGE_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(c.fullName);
+    }
+
+    /** A run's record of the element (the first block holds the run). */
+    private static TimeSeriesContainer stored(RunProject run, String element, String type) {
+        final TimeSeriesContainer c = new TimeSeriesContainer();
+        c.fullName = "//" + element + "/" + type + "/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(c, false), c.fullName);
+        return c;
+    }
+
+    private static final String[][] RECORDS = {{"REACH-1", "FLOW"}, {"REACH-1", "FLOW-COMBINE"}, {"REACH-1", "FLOW-LOSS"},
+        {"RESERVOIR-1", "STORAGE"}, {"RESERVOIR-1", "ELEVATION"}, {"RESERVOIR-1", "ELEVATION-OBSERVED"}};
+
+    /**
+     * The run on 36 MI2 (93.24 KM2) in the given unit system, its tables in the basin's units: Reach-1
+     * Modified Puls (1000 M3 10 times the M3/S) into Reservoir-1 (1000 M3 a tenth of the M3/S, pool
+     * 100 M + 1000 M3 / 100, observed pool P1); the records of RECORDS.
+     */
+    private static List<TimeSeriesContainer> runRecords(int unitSystem) throws Exception {
+        final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-rec").resolve("Rec"), unitSystem);
+        final boolean us = unitSystem == 1;
+        final double s = us ? 1 / 1.23348183754752 : 1, q = us ? 1 / 0.028316846592 : 1, e = us ? 1 / 0.3048 : 1;
+        final String storage = us ? "AC-FT" : "THOU M3", flow = us ? "CFS" : "M3/S";
+        table("Reach", PairedDataType.STORAGE_OUTFLOW_TABLE, storage, flow, new double[] {0, 10000 * s}, new double[] {0, 1000 * q});
+        table("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE, storage, flow, new double[] {0, 10000 * s}, new double[] {0, 100000 * q});
+        table("Pool", PairedDataType.ELEVATION_STORAGE_TABLE, us ? "FT" : "M", storage, new double[] {100 * e, 200 * e}, new double[] {0, 10000 * s});
+        final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
+        basin.getElement("Sub-1").setArea(us ? "36" : "93.239571972");
+        ((hms.model.basin.routing.ModifiedPulsReach) ((BasinModel) basin.getElement("Reach-1"))
+                .setRouteMethod(hms.model.basin.RouteMethod.MODIFIED_PULS)).setStorageOutflowTable("Reach");
+        final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        pond.setRouteMethod(RouteMethod.MODIFIED_PULS);
+        pond.getRouteElement().setTableType(TableType.ELEVATION_STORAGE_OUTFLOW);
+        pond.getRouteElement().setStorageOutflowTable("Pond");
+        pond.getRouteElement().setElevationStorageTable("Pool");
+        stageGage(run, "P1", us ? "FT" : "M", 100 * e, 101 * e, 102 * e, 101 * e, 100 * e, 100 * e, 100 * e);
+        pond.getRouteElement().setObservedGage("P1");
+        // the copy a run and a result update make of a reservoir with no initial condition chosen yet
+        final BasinModel2 copy = new BasinModel2(basin);
+        assertEquals("Pool", ((Reservoir) copy.getElement("Reservoir-1")).getRouteElement().getElevationStorageName());
+        copy.releaseReferences();
+        pond.getRouteElement().setOutflowEqualsInflow(true);
+        ((BasinModel) basin.getElement("Reach-1")).setDownstream(pond, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        RunResultsTest.compute(run);
+        return Arrays.stream(RECORDS).map(r -> stored(run, r[0], r[1])).toList();
+    }
+
+    @Test
+    void usCustomaryRunStoresItsRecordsInItsUnits() throws Exception {
+        final List<TimeSeriesContainer> us = runRecords(1), si = runRecords(2);
+        final String[] units = {"CFS", "CFS", "CFS", "AC-FT", "FT", "FT"};
+        final double[] si_per_us = {0.028316846592, 0.028316846592, 0.028316846592, 1.23348183754752, 0.3048, 0.3048};
+        for (int r = 0; r < RECORDS.length; r++) {
+            final String name = String.join("/", RECORDS[r]);
+            assertEquals(units[r], us.get(r).units, name);
+            for (int i = 0; i < si.get(r).numberValues; i++) {
+                final double v = si.get(r).values[i];
+                assertEquals(v, v < -1e38 ? us.get(r).values[i] : us.get(r).values[i] * si_per_us[r], Math.abs(v) * 1e-6 + 1e-6,
+                        name + " " + i + " " + Arrays.toString(us.get(r).values));
+            }
+        }
+    }
+
     /** The summary and time-series table of a run, opened again after another project was opened. */
     @Test
     void resultWindowsOpenAfterAnotherProjectWasOpened() throws Exception {

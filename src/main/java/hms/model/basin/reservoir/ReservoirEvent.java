@@ -720,6 +720,8 @@ public abstract class ReservoirEvent implements ParameterOwner {
           case OUTFLOW_EQUALS_INFLOW:
             setOutflowEqualsInflow(true);
             return retval;
+          case UNSPECIFIED_VARIABLE:
+            return retval;
           default:
             throw new IllegalArgumentException("Unknown initial variable type: " + initvar);
         }
@@ -751,6 +753,9 @@ public abstract class ReservoirEvent implements ParameterOwner {
           break;
         case OUTFLOW_EQUALS_INFLOW:
           setOutflowEqualsInflow(true);
+          break;
+        case UNSPECIFIED_VARIABLE:
+          // No initial condition chosen yet (a new reservoir, or its copy): no value to apply.
           break;
         default:
           throw new IllegalArgumentException("Unknown initial variable type: " + initvar);
@@ -2116,15 +2121,14 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   public void resetRouting() {
 
-    // The series take the element's unit system and the project's output unit system, and the
-    // counters are zeroed for the new run.
+    // The series hold the SI values the routing computes and are written in the element's unit
+    // system, as its outflow is; the counters are zeroed for the new run.
     int unitsys = getElement().getUnitSystem();
-    getAreaSeries().setUnitSystem(unitsys);
-    getAreaSeries().applyOutputUnitSystem(getProject().getSpecification().getOutputUnitSystem());
-    getElevationSeries().setUnitSystem(unitsys);
-    getElevationSeries().applyOutputUnitSystem(getProject().getSpecification().getOutputUnitSystem());
-    getStorageSeries().setUnitSystem(unitsys);
-    getStorageSeries().applyOutputUnitSystem(getProject().getSpecification().getOutputUnitSystem());
+    getAreaSeries().applyOutputUnitSystem(unitsys);
+    getElevationSeries().applyOutputUnitSystem(unitsys);
+    getStorageSeries().applyOutputUnitSystem(unitsys);
+    getObservedSeries().setOutputUnitSystem(unitsys);
+    getResidualSeries().setOutputUnitSystem(unitsys);
     sampleCount = 0;
     sampleSum = 0;
     belowStorageCount = 0;
@@ -3619,11 +3623,11 @@ public abstract class ReservoirEvent implements ParameterOwner {
         }
       } else {
         for (int ii = 0; ii < storageArray.numberElements(); ++ii) {
-          local[ii] = storageArray.element(ii).value();
+          local[ii] = storageArray.element(ii).value() * 1000.0;
         }
 
-        //Convert units
-        HecDataConversion.convertDoubleUnits(local, local.length, 222, 120);
+        //Convert units: acre-feet, scaled by 1000 as the thousands above, to cubic meters
+        HecDataConversion.convertDoubleUnits(local, local.length, 222, 122);
       }
       td.setStorages(local);
 

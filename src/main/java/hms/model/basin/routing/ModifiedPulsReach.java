@@ -573,15 +573,14 @@ public class ModifiedPulsReach extends Route {
             outflowVector[i] = outflowValues.element(i).value();
         }
 
-        // Only unit system 1 goes through HecDataConversion. Otherwise storage is scaled by 1000,
-        // matching the THOU M3 label that loadStorageOutflowTable gives metric tables.
+        // Only unit system 1 goes through HecDataConversion, acre-feet to 1000 M3. Then storage is
+        // scaled by 1000, matching the THOU M3 label that loadStorageOutflowTable gives metric tables.
         if (unitSystem == 1) {
-            HecDataConversion.convertDoubleUnits(storageVector, stepCount, 222, 120);
+            HecDataConversion.convertDoubleUnits(storageVector, stepCount, 222, 122);
             HecDataConversion.convertDoubleUnits(outflowVector, stepCount, 220, 120);
-        } else {
-            for (int i = 0; i < stepCount; i++) {
-                storageVector[i] *= 1000.0;
-            }
+        }
+        for (int i = 0; i < stepCount; i++) {
+            storageVector[i] *= 1000.0;
         }
         UnivariateInterpolator interpolator = createInterpolator(getStorageOutflowTable(true).getInterpolation());
         // x is outflow and y is storage, so outflowFunction returns storage for a given outflow.
