@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.fasterxml.jackson.annotation.JsonUnwrapped;
 
 import hec.heclib.dss.DssDataType;
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
@@ -3988,9 +3989,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         getCumulativeOutflowSeries().setOutputUnitSystem(getUnitSystem());
         getObservedFlowSeries().setOutputUnitSystem(getUnitSystem());
         getResidualFlowSeries().setOutputUnitSystem(getUnitSystem());
+        getComputedStageSeries().setOutputUnitSystem(getUnitSystem());
+        getObservedStageGageObject().getObservedSeries().setOutputUnitSystem(getUnitSystem());
+        getObservedStageGageObject().getResidualSeries().setOutputUnitSystem(getUnitSystem());
         getSeriesSet().setOutflowPathname(getOutflowSeries().getPathname());
         if (isRegulated()) {
             getUnregulatedOutflowSeries().setOutputUnitSystem(getUnitSystem());
+            getUnregulatedStageSeries().setOutputUnitSystem(getUnitSystem());
             getCumulativeUnregulatedOutflowSeries().setOutputUnitSystem(getUnitSystem());
             getUnregulatedOutflowSeries().setCategory(c);
             getUnregulatedOutflowSeries().setOutputFile(
@@ -4804,6 +4809,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             int count = sfDischarge.numberElements();
             double[] inflows = sfDischarge.getDoubleArray();
             double[] stages = new double[count];
+            // The outflow is stored in the element's unit system and the table is read in SI.
+            if (getUnitSystem() == 1) {
+                HecDataConversion.convertDoubleUnits(inflows, count, 220, 120);
+            }
 
             status = ratingTable.computeValues(count, inflows, stages);
             if (status == 0) {
@@ -4872,6 +4881,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Project dataModel = getProject();
         SimulationTimeSeries stage = getComputedStageSeries();
         status = getObservedStageGageObject().compare(dataModel, stage);
+        // The observed stage reaches the summary as the observed flow does (applyObservedHydrograph).
+        getObservedStageGageObject().computeStatistics(dataModel);
         return status;
     }
 

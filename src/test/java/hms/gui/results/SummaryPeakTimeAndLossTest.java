@@ -301,6 +301,32 @@ class SummaryPeakTimeAndLossTest {
         }
     }
 
+    /**
+     * The U.S. run with Reach-1 on a stage-flow table (32.8 FT at 35,315 CFS: 10 M at 1000 M3/S) and
+     * observed stage S1 (peak 9.84 FT): its stage is stored in FT and the summary shows the observed peak.
+     */
+    @Test
+    void reachStageIsStoredAndSummarizedInUsCustomaryUnits() throws Exception {
+        final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-stage").resolve("Stage"), 1);
+        table("Rating", PairedDataType.STAGE_FLOW_TABLE, "FT", "CFS", new double[] {0, 10 / 0.3048}, new double[] {0, 1000 / 0.028316846592});
+        stageGage(run, "S1", "FT", 3, 3, 5, 9.84, 6, 3, 3);
+        final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
+        basin.getElement("Reach-1").setStageFlowTableName("Rating");
+        basin.getElement("Reach-1").setObservedStageGage("S1");
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        RunResultsTest.compute(run);
+
+        final TimeSeriesContainer flow = stored(run, "REACH-1", "FLOW"), stage = stored(run, "REACH-1", "STAGE");
+        assertEquals("FT", stage.units);
+        for (int i = 0; i < flow.numberValues; i++) {
+            assertEquals(flow.values[i] * 0.028316846592 / 100 / 0.3048, stage.values[i], 1e-6, Arrays.toString(stage.values));
+        }
+        DataStore.setSelectedItems(List.of(basin.getElement("Reach-1")), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        assertEquals(9.84, number(RunResultsTest.after(RunResultsTest.opened(before).get(0), "ElementSum_ObsStagePeakValue_L")), 1e-6);
+    }
+
     /** The summary and time-series table of a run, opened again after another project was opened. */
     @Test
     void resultWindowsOpenAfterAnotherProjectWasOpened() throws Exception {

@@ -639,8 +639,8 @@ public abstract class BasinSeriesSet {
   }//referenceFlowRows(DiversionStatistics)
   
   /**
-   * Stage gives only minimum and maximum with their times. There is no volume, depth or average,
-   * and values are labelled M or FT with no conversion.
+   * Stage gives only minimum and maximum with their times. There is no volume, depth or average;
+   * the stages are computed in M, labelled M or FT and converted to FT in a U.S. basin.
    */
   private List<StatisticMeasure> stageRows(MinMaxStatistics stage){
     List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>(5);
@@ -662,13 +662,13 @@ public abstract class BasinSeriesSet {
     }
     else{
       rows.add(new StatisticMeasure(StatisticType.STAGE_MINIMUM,
-                                            new HecDouble(stage.getMin()),
+                                            new HecDouble(stage.getMin() * FT_PER_M),
                                             "FT"));
       rows.add(new StatisticMeasure(StatisticType.STAGE_MINIMUM_TIME,
                                           stage.getMinTime(),
                                           ""));
       rows.add(new StatisticMeasure(StatisticType.STAGE_MAXIMUM,
-                                          new HecDouble(stage.getMax()),
+                                          new HecDouble(stage.getMax() * FT_PER_M),
                                           "FT"));
       rows.add(new StatisticMeasure(StatisticType.STAGE_MAXIMUM_TIME,
                                            stage.getMaxTime(),
@@ -700,13 +700,13 @@ public abstract class BasinSeriesSet {
 	    }
 	    else{
 	      rows.add(new StatisticMeasure(StatisticType.UNREGULATED_STAGE_MINIMUM,
-	                                            new HecDouble(stage.getMin()),
+	                                            new HecDouble(stage.getMin() * FT_PER_M),
 	                                            "FT"));
 	      rows.add(new StatisticMeasure(StatisticType.UNREGULATED_STAGE_MINIMUM_TIME,
 	                                          stage.getMinTime(),
 	                                          ""));
 	      rows.add(new StatisticMeasure(StatisticType.UNREGULATED_STAGE_MAXIMUM,
-	                                          new HecDouble(stage.getMax()),
+	                                          new HecDouble(stage.getMax() * FT_PER_M),
 	                                          "FT"));
 	      rows.add(new StatisticMeasure(StatisticType.UNREGULATED_STAGE_MAXIMUM_TIME,
 	                                           stage.getMaxTime(),
@@ -738,13 +738,13 @@ public abstract class BasinSeriesSet {
     }
     else{
       rows.add(new StatisticMeasure(StatisticType.OBSERVED_STAGE_MINIMUM,
-                                            new HecDouble(stage.getMin()),
+                                            new HecDouble(stage.getMin() * FT_PER_M),
                                             "FT"));
       rows.add(new StatisticMeasure(StatisticType.OBSERVED_STAGE_MINIMUM_TIME,
                                           stage.getMinTime(),
                                           ""));
       rows.add(new StatisticMeasure(StatisticType.OBSERVED_STAGE_MAXIMUM,
-                                          new HecDouble(stage.getMax()),
+                                          new HecDouble(stage.getMax() * FT_PER_M),
                                           "FT"));
       rows.add(new StatisticMeasure(StatisticType.OBSERVED_STAGE_MAXIMUM_TIME,
                                            stage.getMaxTime(),
@@ -1048,6 +1048,9 @@ public abstract class BasinSeriesSet {
 		  this.outflow.addValue(value);
 	  }//end else
   }//addOutflow(double,boolean)
+
+  /** Feet in a metre, for the stage rows of a U.S. basin. */
+  private static final double FT_PER_M = HecDataConversion.conversionFactor(100, 200);
 
   /** A flow as the elements compute it (M3/S) in the basin's units, as the rows label it (CFS in a U.S. basin). */
   private double inBasinUnits(double flow){

@@ -103,7 +103,7 @@ public class StorageResult
     }
     // The null check covers reservoirs without observed pool elevation.
     if ((this.observedPoolStatistics != null) && (this.observedPoolStatistics.hasValue())) {
-      if (this.observedPoolStatistics.getOffset() == 2)
+      if (getBasin().getUnitSystem() == 2)
       {
         list.add(new StatisticMeasure(StatisticType.OBSERVED_POOL_ELEVATION_MINIMUM, new HecDouble(this.observedPoolStatistics.getMin()), "M"));
         
@@ -159,6 +159,11 @@ public class StorageResult
    */
   public void addObservedPoolElevations(double[] values)
   {
+    values = values.clone();
+    // Read in M as the pool elevation is computed, kept in FT in a U.S. basin as setStage does.
+    if (getBasin().getUnitSystem() != 2) {
+      HecDataConversion.convertDoubleUnits(values, values.length, 100, 200);
+    }
     this.observedPoolStatistics.addValues(values);
   }
   
