@@ -1,10 +1,11 @@
 package hms.gui;
 
-import hec.heclib.util.HecTime;
 import hms.Messages;
 import hms.gui.actions2.MainFrame;
 import hms.model.blend.Forecast;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ComputeListener;
+import hms.model.project.Project2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -21,11 +22,12 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Non-modal window shown while one forecast alternative computes under a label. The first tab
  * shows the compute status, the second the notes typed for this compute. The window marks the
- * compute done when the forecast's last execution time changes, until it is closed.
+ * compute done or failed when the forecast's compute ends, and closes as Auto Close Progress says.
  */
 public class ForecastDialog extends JDialog {
 
@@ -91,9 +93,13 @@ public class ForecastDialog extends JDialog {
         if (forecast != null) {
             computeListener = new ComputeListener(forecast) {
                 @Override
-                public void onLastExecutionChanged(HecTime time) {
-                    // The execution time is set when a compute ends.
-                    SwingUtilities.invokeLater(ForecastDialog.this::computeFinished);
+                public void onComputeEventFlag(Project2 run, boolean successful) {
+                    // the forecast's notifyEnd: its compute ended
+                    if (successful) {
+                        SwingUtilities.invokeLater(ForecastDialog.this::computeFinished);
+                    } else {
+                        computeFailed();
+                    }
                 }
             };
         }
@@ -118,6 +124,12 @@ public class ForecastDialog extends JDialog {
             progressBar.setIndeterminate(false);
             progressBar.setValue(100);
             statusLabel.setText(Messages.getText("Forecast_Compute_Done"));
+            if (ProjectDataRegistry.getModel().isAutoCloseEnabled()) {
+                // shown done for a moment, as the other progress dialogs are
+                Timer timer = new Timer(1500, e -> close());
+                timer.setRepeats(false);
+                timer.start();
+            }
         }
     }
 

@@ -110,7 +110,7 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					String label = e.getDescription();
 
-					Future f = EventBus.submit(new ForecastDeleteTask(
+					Future f = EventBus.submitPooled(new ForecastDeleteTask(
 						name, label) );
 
 					try {
@@ -162,7 +162,7 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					ForecastDialog fd = (ForecastDialog)r.get();
 
-					f = EventBus.submit(new ForecastRunTask(name,
+					f = EventBus.submitPooled(new ForecastRunTask(name,
 								label, this.flag) );
 
 					try {
@@ -200,7 +200,7 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					String label = (String)this.map.get(name);
 
-					Future f = EventBus.submit(new ForecastDeleteTask(
+					Future f = EventBus.submitPooled(new ForecastDeleteTask(
 						name, label) );
 
 					try {
@@ -247,7 +247,7 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					ForecastDialog fd = (ForecastDialog)r.get();
 
-					f = EventBus.submit(new ForecastRunTask(name,
+					f = EventBus.submitPooled(new ForecastRunTask(name,
 								label, this.flag) );
 
 					try {

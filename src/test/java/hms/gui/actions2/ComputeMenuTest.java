@@ -298,6 +298,72 @@ class ComputeMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A forecast alternative (forecast time 03:00), a frequency analysis of one ordinate, a depth-area analysis at Out
+     * and an ensemble of Run 1 computed from the Run button: each computes, its progress dialog shows the end and closes.
+     */
+    @Test
+    @Order(6)
+    void theRunButtonComputesEachAnalysis() throws Exception {
+        final hms.task.ForecastCreateTask create = new hms.task.ForecastCreateTask("Fcst");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setDuration(60);
+        assertEquals(0, create.call());
+        final hms.model.blend.Forecast forecast = project.getForecastManager().getForecast("Fcst");
+        forecast.setLookbackStart(new HecTime("01Jan2020", "00:00"));
+        forecast.setForecastStart(new HecTime("01Jan2020", "03:00"));
+        forecast.setForecastEnd(new HecTime("01Jan2020", "06:00"));
+        final hms.model.frequency.FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Peaks");
+        assertEquals(0, new hms.task.CreateFrequencyCurveTask("Peaks").execute());
+        final hms.model.frequency.AnalysisPoint ordinate = frequency.getElements().get(0);
+        ordinate.setOrdinateName("1 percent");
+        ordinate.setAEP("1");
+        ordinate.setBasinModelName("Basin");
+        ordinate.setMetModelName("Met");
+        ordinate.setElementName("Out");
+        ordinate.setTimeSeriesType(hms.model.data.SeriesType.create(hms.model.data.SeriesKind.OUTFLOW));
+        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
+        ordinate.setEndTime(new HecTime("01Jan2020", "06:00"));
+        ordinate.setTimeInterval(60);
+        final hms.model.analysis.DepthAreaAnalysis areas = project.getDepthAreaAnalysisManager().addAnalysis("Areas");
+        areas.setBasin("Basin");
+        areas.setMetModelName("Met");
+        areas.setStartTime(new HecTime("01Jan2020", "00:00"));
+        areas.setEndTime(new HecTime("01Jan2020", "06:00"));
+        areas.setTimeInterval(60);
+        areas.addAnalysisPoint("Out");
+        final hms.task.AnalysisSetupTask ensemble = new hms.task.AnalysisSetupTask("Both");
+        ensemble.setName(Messages.getText("EnsembleAnalysis_RunType"));
+        ensemble.setSubbasins(List.of("Run 1"));
+        ensemble.run();
+        project.getEnsembleAnalysisManager().findEnsemble("Both").getOrCreatePoint("Out");
+        assertEquals(0, project.saveAll());
+
+        computeFromTheRunButton(MainToolbar.forecastLabel("Fcst", ""), hms.gui.ForecastDialog.class);
+        computeFromTheRunButton(MainToolbar.frequencyLabel("Peaks"), hms.gui.AnalysisProgressDialog.class);
+        assertTrue(frequency.getLastExecutionTime().isDefined());
+        computeFromTheRunButton(MainToolbar.depthAreaLabel("Areas"), hms.gui.DepthAreaDialog.class);
+        assertTrue(areas.hasLastExecution());
+        computeFromTheRunButton(MainToolbar.ensembleLabel("Both"), null);
+        assertTrue(project.getEnsembleAnalysisManager().findEnsemble("Both").hasLastExecution());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Chooses the compute, presses the Run button and waits for its progress dialog to show and close, and for the compute's end. */
+    private static void computeFromTheRunButton(String label, Class<? extends Window> dialog) throws Exception {
+        choose(label);
+        waitUntil(() -> frame.getRunToolButton().isEnabled());
+        edt(frame.getRunToolButton()::doClick);
+        if (dialog != null) {
+            final Window[] progress = new Window[1];
+            waitUntil(() -> (progress[0] = Arrays.stream(Window.getWindows())
+                    .filter(w -> dialog.isInstance(w) && w.isShowing()).findFirst().orElse(null)) != null);
+            waitUntil(() -> !progress[0].isDisplayable());
+        }
+        hms.util.EventBus.submitSerial(() -> { }).get(2, java.util.concurrent.TimeUnit.MINUTES);
+    }
+
     @Test
     @Order(3)
     void filePrintPrintsTheResultTableSelectedOnTheDesktop() throws Exception {
