@@ -147,16 +147,24 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** Rename in the trial manager renames the trial's node in the explorer's Compute tab (none is left under the old name). */
+    /**
+     * Rename in the trial manager renames the computed trial's nodes in the explorer's Compute and Results tabs (none
+     * is left under the old name).
+     */
     @Test
     void trialManagerRenamesTheTrialsNode() throws Exception {
         createProject(work, "Trials", "");
         final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        project.getOptimizationManager().getOrCreate("Trial 1");
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Trial 1");
+        rateTrial(trial);
         final JTree computes = frame.getExplorer().getTree(1);
-        waitUntil(() -> path(computes, "Trial 1") != null && item("MainFrame_Menu_Compute", "CO_TrialMgr_L").isEnabled());
+        final JTree results = frame.getExplorer().getTree(2);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+        waitUntil(() -> path(results, "Trial 1") != null && path(computes, "Trial 1") != null
+                && item("MainFrame_Menu_Compute", "CO_TrialMgr_L").isEnabled());
 
         click("MainFrame_Menu_Compute", "CO_TrialMgr_L");
         final JDialog manager = dialog(Messages.getText("ComputeMgr_Title_TRIAL"));
@@ -169,7 +177,8 @@ class ManagerJobsTest {
         edt(() -> field.setText("Calibration"));
         edt(() -> rename.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> project.getOptimizationManager().findByName("Calibration") != null
-                && path(computes, "Calibration") != null && path(computes, "Trial 1") == null);
+                && path(computes, "Calibration") != null && path(computes, "Trial 1") == null
+                && path(results, "Calibration") != null && path(results, "Trial 1") == null);
         // the renamed trial's node opens (its parameters are listed)
         edt(() -> computes.setSelectionPath(path(computes, "Calibration")));
         edt(manager::dispose);

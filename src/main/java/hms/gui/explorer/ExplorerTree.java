@@ -502,8 +502,14 @@ class ExplorerTree extends JTree implements DragGestureListener, DragSourceListe
 
 
     // Other names callers use for the lookups above.
+    /** A folder, else a compute in a folder (a renamed run's or trial's node), of the given name. */
     protected ExplorerNode findNode(String name) {
-        return findRootChild(name);
+        ExplorerNode found = findRootChild(name);
+        ExplorerNode root = (ExplorerNode) getModel().getRoot();
+        for (int i = 0; found == null && i < root.getChildCount(); i++) {
+            found = findNodeByPair(((NodeData) ((ExplorerNode) root.getChildAt(i)).getUserObject()).getItem().getName(), name);
+        }
+        return found;
     }
 
     protected ExplorerNode findFolder(String name) {
