@@ -1944,6 +1944,12 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     public void notifyProjectClosed() {
         updateTitle();
         updateMenus();
+        // with no project left, the compute list is emptied and disabled as at the start (not once the window shut down)
+        SwingUtilities.invokeLater(() -> {
+            if (Hms.hmsFrame() == this) {
+                refreshComputeList();
+            }
+        });
     }
 
     void clearAlternativeDetails() {

@@ -104,6 +104,8 @@ class FileMenuTest {
         edt(() -> all.setSelected(true));
         press(dialog, Messages.getText("DelPrj_Delete"));
         waitUntil(() -> Hms.hmsEngine().project() == null);
+        // no project open: its compute list is put away as at the start
+        waitUntil(() -> !MainWindowDriver.frame.getComputeCombo().isEnabled());
         assertFalse(Files.exists(work.resolve("Carson/Carson.hms")));
         assertTrue(Files.exists(tahoe));
         assertTrue(errors.isEmpty(), errors::toString);
