@@ -7921,14 +7921,14 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         removeLakeTabs();
         removeGridTab();
 
-        // The tree view tab is disposed only if it is open, and its fields are then cleared so a
-        // later project starts without one.
-        int index = tabbedPane.indexOfComponent(aTabScroll);
+        // The project tab (showProjectTab's) is disposed only if it is open, and its fields are then
+        // cleared so a later project starts without one.
+        int index = tabbedPane.indexOfComponent(idleScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
-            treeViewPanel.dispose();
-            treeViewPanel = null;
-            aTabScroll = null;
+            branchPanel.dispose();
+            branchPanel = null;
+            idleScroll = null;
         }
     }
 

@@ -59,6 +59,9 @@ class FileMenuTest {
         assertTrue(Files.readString(tahoe).contains("Basin: Upper"));
 
         createProject(work, "Reno", "");
+        // the explorer's Project tab shows the new project, not the one before
+        waitUntil(() -> find(MainWindowDriver.frame.getExplorer(), hms.gui.basin.TreeView.class).stream()
+                .map(view -> find(view, javax.swing.JLabel.class).get(1).getText()).toList().equals(List.of("Reno")));
         click("MainFrame_Menu_File", "MainFrame_Menu_Open");
         JDialog dialog = dialog(Messages.getText("OpenPrj_Title"));
         final JTable table = find(dialog, JTable.class).get(0);
