@@ -31,19 +31,19 @@ implements Runnable {
 		/* Creating and resetting the labels. */
 		if (shape.equals(hms.model.basin.ChannelShape.CIRCULAR)) {
 			// With units of m, this gives the caption text followed by " (m)".
-			String s = Messages.getText("TKW_Collect_Diameter_L").concat(" (" + tks.copyWidth().getUnits() + ")");
+			String s = Messages.getText("TKW_Collect_Diameter_L").concat(" (" + tks.copyWidth().getUnitsLabel(_panel.subbasin.getUnitSystem()) + ")");
 			_panel.primaryLabel.resetText(s);
 			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Diameter_TT"));
 		} else if (shape.equals(hms.model.basin.ChannelShape.DEEP)) {
-			String s = Messages.getText("TKW_Collect_Width_L").concat(" (" + tks.copyWidth().getUnits() + ")");
+			String s = Messages.getText("TKW_Collect_Width_L").concat(" (" + tks.copyWidth().getUnitsLabel(_panel.subbasin.getUnitSystem()) + ")");
 			_panel.primaryLabel.resetText(s);
 			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Width_TT"));
 		} else if (shape.equals(hms.model.basin.ChannelShape.RECTANGLE)) {
-			String s = Messages.getText("TKW_Collect_Width_L").concat(" (" + tks.copyWidth().getUnits() + ")");
+			String s = Messages.getText("TKW_Collect_Width_L").concat(" (" + tks.copyWidth().getUnitsLabel(_panel.subbasin.getUnitSystem()) + ")");
 			_panel.primaryLabel.resetText(s);
 			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Width_TT"));
 		} else if (shape.equals(hms.model.basin.ChannelShape.TRAPEZOID)) {
-			String s = Messages.getText("TKW_Collect_Bwidth_L").concat(" (" + tks.copyWidth().getUnits() + ")");
+			String s = Messages.getText("TKW_Collect_Bwidth_L").concat(" (" + tks.copyWidth().getUnitsLabel(_panel.subbasin.getUnitSystem()) + ")");
 			_panel.primaryLabel.resetText(s);
 			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Bwidth_TT"));
 			// Trapezoid is the only shape that uses secondaryLabel.

@@ -124,7 +124,7 @@ public class SGraphPanel extends ElementPanel {
         lagMethodCombo = new ComboBox<>(DataFormats.mediumBlock.getSize());
         lagMethodCombo.setModel(new DefaultComboBoxModel<>(methods));
 
-        rows = new ParameterRows();
+        rows = new ParameterRows(basinModel.getUnitSystem());
         SGraphTransform t = transform;
         if (t != null) {
             rows.add("TSG_Lag", t::getLag, t::assignLag);

@@ -4371,6 +4371,7 @@ public class Subbasin extends BasinElement2
         }
         canopyBusy = true;
         markDirty();
+        setMethodUnits(getModel() == null ? 0 : getUnitSystem());
         if (gridCells != null) {
             gridCells.setNeedsInfiltrationUpdate(true);
         }
@@ -4414,6 +4415,7 @@ public class Subbasin extends BasinElement2
         }
         snowBusy = true;
         markDirty();
+        setMethodUnits(getModel() == null ? 0 : getUnitSystem());
         if (gridCells != null) {
             gridCells.setNeedsRoutingUpdate(true);
         }
@@ -4451,6 +4453,7 @@ public class Subbasin extends BasinElement2
         }
         surfaceBusy = true;
         markDirty();
+        setMethodUnits(getModel() == null ? 0 : getUnitSystem());
         if (gridCells != null) {
             gridCells.setNeedsSurfaceUpdate(true);
         }
@@ -4488,6 +4491,7 @@ public class Subbasin extends BasinElement2
         }
         lossBusy = true;
         markDirty();
+        setMethodUnits(getModel() == null ? 0 : getUnitSystem());
         if (gridCells != null) {
             gridCells.setNeedsLossUpdate(true);
         }
@@ -4522,6 +4526,7 @@ public class Subbasin extends BasinElement2
     // Unlike the canopy, snow, surface and loss method events, this one has no re-entry guard.
     private void fireTransformMethodChanged() {
         markDirty();
+        setMethodUnits(getModel() == null ? 0 : getUnitSystem());
         if (gridCells != null) {
             gridCells.setNeedsTransformUpdate(true);
         }
@@ -4551,6 +4556,7 @@ public class Subbasin extends BasinElement2
 
     private void fireBaseflowMethodChanged() {
         markDirty();
+        setMethodUnits(getModel() == null ? 0 : getUnitSystem());
 
         final List<Object> snapshot;
         synchronized (listeners) {
@@ -5270,6 +5276,11 @@ public class Subbasin extends BasinElement2
     @Override
     public void setUnitSystem(final int unitSystem) {
         super.setUnitSystem(unitSystem);
+        setMethodUnits(unitSystem);
+    }
+
+    /** The values of the methods take the unit system, as a method chosen later takes its subbasin's. */
+    private void setMethodUnits(final int unitSystem) {
         final List<Parameter<?>> methods = new ArrayList<>();
         if (canopy != null) methods.addAll(canopy.getParameters());
         if (canopy2 != null) methods.addAll(canopy2.getParameters());

@@ -941,32 +941,41 @@ class ElementEditorTest {
         return series.values;
     }
 
-    /** In a U.S.-customary basin the kinematic wave and Snyder tabs show the units they take the values in. */
+    /** In a U.S.-customary basin the method tabs show the units they take the values in. */
     @Test
-    void kinematicWaveAndSnyderTabsLabelTheirValuesInTheBasinsUnits() throws Exception {
+    void methodTabsLabelTheirValuesInTheBasinsUnits() throws Exception {
         final Project project = makeProject("Customary");
         final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
         basin.setUnitSystem(1);
         final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
-        final hms.model.basin.transform.KinematicWave wave = (hms.model.basin.transform.KinematicWave)
-                sub.setTransformMethod(hms.model.basin.transform.TransformMethod.KINEMATIC_WAVE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.KINEMATIC_WAVE);
         project.getBasinProxy("Basin").release();
         assertEquals(0, project.saveAll());
         final JTree tree = frame.getExplorer().getProjectTree();
         select(tree, "Basin");
         select(tree, "Sub-1");
-        assertUnits(waitForPanel(KinematicPlanePanel.class), "TKW_Plane_Length", wave.getPlane(1).getLength());
-        assertUnits(waitForPanel(KinematicChannelPanel.class), "TKW_Collect_Area", wave.getChannel(3).getArea());
-        choose(((BasinEditor) waitForPanel(BasinEditor.class)).transformBox, "TSN_Name");
-        final SnyderPanel snyder = (SnyderPanel) waitForPanel(SnyderPanel.class);
-        assertUnits(snyder, "TSN_Slope", ((hms.model.basin.transform.SnyderTransform) sub.getTransform()).getWeightedSlopeValue());
+        assertUnits(waitForPanel(KinematicPlanePanel.class), "TKW_Plane_Length", "FT");
+        assertUnits(waitForPanel(KinematicChannelPanel.class), "TKW_Collect_Area", "MI2");
+        assertUnits(waitForPanel(KinematicChannelPanel.class), "TKW_Collect_Bwidth", "FT");
+        // methods chosen on the Subbasin tab
+        final BasinEditor tab = (BasinEditor) waitForPanel(BasinEditor.class);
+        choose(tab.transformBox, "TSN_Name");
+        assertUnits(waitForPanel(SnyderPanel.class), "TSN_Slope", "FT/MI");
+        choose(tab.transformBox, "TSG_Name");
+        assertUnits(waitForPanel(SGraphPanel.class), "TSG_StreamLength", "MI");
+        choose(tab.lossBox, "LSC_Name");
+        assertUnits(waitForPanel(ScsLossPanel.class), "LSC_InitialAbstraction", "IN");
+        choose(tab.surfaceBox, "USM_Name");
+        assertUnits(waitForPanel(hms.gui.infiltration.SurfacePanel.class), "USM_MaxSurface", "IN");
+        choose(tab.baseflowBox, "BBO_Name");
+        assertUnits(waitForPanel(BasinPanel.class), "BBO_Init", "CFS");
     }
 
-    /** The label of the key's row names the U.S. customary units of the value. */
-    private static void assertUnits(Container panel, String key, hms.ParameterValue value) throws Exception {
+    /** The label of the key's row names the units. */
+    private static void assertUnits(Container panel, String key, String units) throws Exception {
         final String title = Messages.getText(key + "_L");
         waitUntil(() -> find(panel, javax.swing.JLabel.class).stream().map(javax.swing.JLabel::getText)
-                .anyMatch(t -> t != null && t.startsWith(title) && t.contains("(" + value.getEnglishUnits() + ")")));
+                .anyMatch(t -> t != null && t.startsWith(title) && t.contains("(" + units + ")")));
     }
 
     /** Picks the method named by the key in the subbasin tab's box and says yes to the change. */
