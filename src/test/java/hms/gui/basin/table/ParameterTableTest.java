@@ -324,7 +324,11 @@ class ParameterTableTest {
     @Test
     void fischerTableOpensOnABasinRoutingSedimentFromItsFile() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Fischer", work.resolve("Fischer").toString(), "");
-        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        // the explorer closes the previous project's tabs first (a basin tab lets go of its basin by
+        // name, in the project open then)
+        edt(() -> { });
+        // not kept open, so the basin is read from the file changed below when it is selected
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", false);
         ((BasinModel) proxy.acquireModel().createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.LAG);
         proxy.release();
         assertEquals(0, project.saveAll());
