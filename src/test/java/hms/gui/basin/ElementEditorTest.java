@@ -848,6 +848,7 @@ class ElementEditorTest {
         final double[] in = stored(run, "//REACH-1/SEDIMENT LOAD-COMBINE/");
         final double[] out = stored(run, "//REACH-1/SEDIMENT LOAD/");
         assertTrue(java.util.Arrays.stream(eroded).sum() > 0.0);
+        assertEquals(in.length, eroded.length, "the subbasin's load ends with the run");
         for (int i = 0; i < in.length; i++) {
             assertEquals(eroded[i], in[i], 1e-9);
         }

@@ -245,6 +245,8 @@ public abstract class SedimentInflowBase
      */
     public void setFractionalValues(double[] inValues, GradationCurve inPercents)
     {
+        // the values of the series' window only: the erosion methods' arrays hold one slot more
+        inValues = java.util.Arrays.copyOf(inValues, Math.min(inValues.length, getSeries().getValueCount()));
         //
         // Use the value array object as a reference and get the number of class
         // grades from there.
