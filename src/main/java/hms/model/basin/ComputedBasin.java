@@ -390,11 +390,11 @@ public abstract class ComputedBasin extends BasinElement2 {
         }
         if (this.isSedimentEnabled()) {
             this.ensureSedimentLoadSeries().reset(this.getUnitSystem());
-            this.ensureSedimentLoadSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
+            this.ensureSedimentLoadSeries().applyOutputUnitSystem(this.getOutputUnitSystem());
             this.ensureSedimentVolumeSeries().reset(this.getUnitSystem());
-            this.ensureSedimentVolumeSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
+            this.ensureSedimentVolumeSeries().applyOutputUnitSystem(this.getOutputUnitSystem());
             this.ensureBulkFlowSeries().reset(this.getUnitSystem());
-            this.ensureBulkFlowSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
+            this.ensureBulkFlowSeries().applyOutputUnitSystem(this.getOutputUnitSystem());
             // Only bulk flow receives the results set.
             this.ensureBulkFlowSeries().setResults(this.getResults());
         }

@@ -16,6 +16,7 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.Reservoir;
 import hms.model.basin.reservoir.RouteMethod;
 import hms.model.basin.reservoir.TableType;
+import hms.model.basin.routing.ModifiedPulsReach;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
@@ -248,12 +249,13 @@ class SummaryPeakTimeAndLossTest {
     }
 
     private static final String[][] RECORDS = {{"REACH-1", "FLOW"}, {"REACH-1", "FLOW-COMBINE"}, {"REACH-1", "FLOW-LOSS"},
-        {"RESERVOIR-1", "STORAGE"}, {"RESERVOIR-1", "ELEVATION"}, {"RESERVOIR-1", "ELEVATION-OBSERVED"}};
+        {"RESERVOIR-1", "STORAGE"}, {"RESERVOIR-1", "ELEVATION"}, {"RESERVOIR-1", "ELEVATION-OBSERVED"},
+        {"SUB-1", "FLOW-DIRECT"}, {"REACH-1", "STAGE-SIM"}};
 
     /**
      * The run on 36 MI2 (93.24 KM2) in the given unit system, its tables in the basin's units: Reach-1
-     * Modified Puls (1000 M3 10 times the M3/S) into Reservoir-1 (1000 M3 a tenth of the M3/S, pool
-     * 100 M + 1000 M3 / 100, observed pool P1); the records of RECORDS.
+     * Modified Puls (1000 M3 10 times the M3/S, its stage 10 M at 1000 M3/S) into Reservoir-1 (1000 M3
+     * a tenth of the M3/S, pool 100 M + 1000 M3 / 100, observed pool P1); the records of RECORDS.
      */
     private static List<TimeSeriesContainer> runRecords(int unitSystem) throws Exception {
         final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-rec").resolve("Rec"), unitSystem);
@@ -263,10 +265,13 @@ class SummaryPeakTimeAndLossTest {
         table("Reach", PairedDataType.STORAGE_OUTFLOW_TABLE, storage, flow, new double[] {0, 10000 * s}, new double[] {0, 1000 * q});
         table("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE, storage, flow, new double[] {0, 10000 * s}, new double[] {0, 100000 * q});
         table("Pool", PairedDataType.ELEVATION_STORAGE_TABLE, us ? "FT" : "M", storage, new double[] {100 * e, 200 * e}, new double[] {0, 10000 * s});
+        table("Rating", PairedDataType.STAGE_FLOW_TABLE, us ? "FT" : "M", flow, new double[] {0, 10 * e}, new double[] {0, 1000 * q});
         final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
         basin.getElement("Sub-1").setArea(us ? "36" : "93.239571972");
-        ((hms.model.basin.routing.ModifiedPulsReach) ((BasinModel) basin.getElement("Reach-1"))
-                .setRouteMethod(hms.model.basin.RouteMethod.MODIFIED_PULS)).setStorageOutflowTable("Reach");
+        final ModifiedPulsReach puls = (ModifiedPulsReach) ((BasinModel) basin.getElement("Reach-1"))
+                .setRouteMethod(hms.model.basin.RouteMethod.MODIFIED_PULS);
+        puls.setStorageOutflowTable("Reach");
+        puls.setElevDischargeTable("Rating");
         final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
         pond.setRouteMethod(RouteMethod.MODIFIED_PULS);
         pond.getRouteElement().setTableType(TableType.ELEVATION_STORAGE_OUTFLOW);
@@ -288,8 +293,9 @@ class SummaryPeakTimeAndLossTest {
     @Test
     void usCustomaryRunStoresItsRecordsInItsUnits() throws Exception {
         final List<TimeSeriesContainer> us = runRecords(1), si = runRecords(2);
-        final String[] units = {"CFS", "CFS", "CFS", "AC-FT", "FT", "FT"};
-        final double[] si_per_us = {0.028316846592, 0.028316846592, 0.028316846592, 1.23348183754752, 0.3048, 0.3048};
+        final String[] units = {"CFS", "CFS", "CFS", "AC-FT", "FT", "FT", "CFS", "FT"};
+        final double c = 0.028316846592, f = 0.3048;
+        final double[] si_per_us = {c, c, c, 1.23348183754752, f, f, c, f};
         for (int r = 0; r < RECORDS.length; r++) {
             final String name = String.join("/", RECORDS[r]);
             assertEquals(units[r], us.get(r).units, name);

@@ -386,7 +386,7 @@ public class WeirDiverter extends DiversionFlowEvent {
                   double P = this.getDivertedFlow();
                   double Y2 = this.tailwaterRating.lookupInverse(P, false);
                   this.getTailwaterStage().setOutputUnitSystem(basin.getUnitSystem());
-                  this.getTailwaterStage().applyOutputUnitSystem(this.getProject().getSettings().getOutputUnitSystem());
+                  this.getTailwaterStage().applyOutputUnitSystem(basin.getUnitSystem());
                   this.getTailwaterStage().setValueAfter(time, Y2);
                }
 
@@ -492,9 +492,9 @@ public class WeirDiverter extends DiversionFlowEvent {
       super.reset();
       int u = this.getBasin().getUnitSystem();
       this.getChannelStage().setOutputUnitSystem(u);
-      this.getChannelStage().applyOutputUnitSystem(this.getProject().getSettings().getOutputUnitSystem());
+      this.getChannelStage().applyOutputUnitSystem(u);
       this.getTailwaterStage().setOutputUnitSystem(u);
-      this.getTailwaterStage().applyOutputUnitSystem(this.getProject().getSettings().getOutputUnitSystem());
+      this.getTailwaterStage().applyOutputUnitSystem(u);
       Diversion basin = this.getBasin();
       if(this.hydraulics == null) {
          this.hydraulics = new OpeningCurve(u);

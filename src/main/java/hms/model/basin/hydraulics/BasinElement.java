@@ -598,8 +598,8 @@ public abstract class BasinElement implements ParameterOwner {
       // the structure takes the unit system of its parent element
       getTimeSeriesData().setOutputUnitSystem(getBasinElement().getUnitSystem());
 
-      // apply the unit system of the project settings
-      getTimeSeriesData().applyOutputUnitSystem(getProject().getSettings().getUnitSystem());
+      // and its values are written in it
+      getTimeSeriesData().applyOutputUnitSystem(getBasinElement().getUnitSystem());
    }
 
 

@@ -1344,7 +1344,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    public void resetRouting() {
       super.resetRouting();
       this.getAuxiliaryFlowSeries().setOutputUnitSystem(this.getElement().getUnitSystem());
-      this.getAuxiliaryFlowSeries().applyOutputUnitSystem(this.getProject().getSettings().getOutputUnitSystem());
+      this.getAuxiliaryFlowSeries().applyOutputUnitSystem(this.getElement().getUnitSystem());
       this.getTailwater().validateAndLink();
       this.getAuxTailwater().validateAndLink();
       if (this.isMonthlyEvaporation()) {

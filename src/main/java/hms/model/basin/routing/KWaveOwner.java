@@ -437,8 +437,8 @@ public class KWaveOwner extends Route {
       super.finishRoute();
       this.getStageSeries().setOutputUnitSystem(this.getBasin().getUnitSystem());
       this.getVelocitySeries().setOutputUnitSystem(this.getStepCount());
-      this.getStageSeries().applyOutputUnitSystem(this.getProject().getSettings().getUnitSystemCode());
-      this.getVelocitySeries().applyOutputUnitSystem(this.getProject().getSettings().getUnitSystemCode());
+      this.getStageSeries().applyOutputUnitSystem(this.getBasin().getUnitSystem());
+      this.getVelocitySeries().applyOutputUnitSystem(this.getBasin().getUnitSystem());
       LocalDateTime start = this.getProject().getStartTime().getLocalDateTime();
       // A new router is built on every finishRoute. onStart, getIterationCount, prepareModel and
       // resetState all need it, so this must run first.

@@ -555,7 +555,7 @@ public class ModifiedPulsReach extends Route {
 
         super.finishRoute();
         getStageSimSeries().setOutputUnitSystem(getBasin().getUnitSystem());
-        getStageSimSeries().applyOutputUnitSystem(getProject().getSettings().getUnitSystem());
+        getStageSimSeries().applyOutputUnitSystem(getBasin().getUnitSystem());
 
         // finishRoute must run before routeFlow, prepareModel or printSummary, because it
         // allocates outflowStates and subreachLosses at the current step count.

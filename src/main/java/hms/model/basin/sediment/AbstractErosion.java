@@ -295,20 +295,20 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
     public abstract int computeFromRecords(List<ParsedLine> records);
 
     /**
-     * Applies the basin interval and the project unit system to the output series.
+     * Applies the basin interval and the basin's unit system to the output series.
      */
     public void updateSeries() {
         int outputInterval = this.basin.getInterval();
         this.getConcentrationSeries().setOutputUnitSystem(outputInterval);
         // The interval is set before the unit system on each series; the sediment inflow series is
         // left unchanged here.
-        this.getConcentrationSeries().applyOutputUnitSystem(this.getProject().getSettings().getUnitSystem());
+        this.getConcentrationSeries().applyOutputUnitSystem(this.basin.getUnitSystem());
 
         this.primaryStore.setPrecision(outputInterval);
-        this.primaryStore.setTimeInterval(this.getProject().getSettings().getUnitSystem());
+        this.primaryStore.setTimeInterval(this.basin.getUnitSystem());
 
         this.secondaryStore.setPrecision(outputInterval);
-        this.secondaryStore.setTimeInterval(this.getProject().getSettings().getUnitSystem());
+        this.secondaryStore.setTimeInterval(this.basin.getUnitSystem());
     }
 
     /**
@@ -735,7 +735,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         // The stores take the unit system their results are written in, the concentration series
         // the interval. The tertiary store, unlike the others, is not released.
         int parentInterval = this.basin.getInterval();
-        int unitSystem = this.getProject().getSettings().getUnitSystem();
+        int unitSystem = this.basin.getUnitSystem();
         this.primaryStore.setInterval(unitSystem);
         this.primaryStore.release();
         this.getConcentrationSeries().setInterval(parentInterval);

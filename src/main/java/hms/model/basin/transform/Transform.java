@@ -88,7 +88,7 @@ public abstract class Transform implements ParameterOwner {
    public void refreshStore() {
       int unitSystem = this.getBasin().getUnitSystem();
       this.getStore().setOutputUnitSystem(unitSystem);
-      this.getStore().applyOutputUnitSystem(this.getProject().getSettings().getUnitSystem());
+      this.getStore().applyOutputUnitSystem(unitSystem);
    }
 
    public abstract void setTimeStepEnabled(TimeStep var1, boolean var2);
