@@ -14,6 +14,7 @@ import hms.results.TimeSeriesResultsManager;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import rma.util.RMAConst;
 
 /**
  * Base of the gage components of a basin element: holds the gage name, reads the observed series
@@ -250,7 +251,8 @@ public abstract class AbutmentType
     }
 
     /**
-     * Loads the observed series and sets the residual to observed minus computed.
+     * Loads the observed series and sets the residual to observed minus computed; a step missing
+     * in either series stays missing.
      * @return 0 on success, else the load status
      */
     public int compare(Project project, SimulationTimeSeries computed)
@@ -266,7 +268,8 @@ public abstract class AbutmentType
         double[] residual = new double[n];
         for (int i = 0; i < n; i++)
         {
-            residual[i] = observed[i] - simulated[i];
+            residual[i] = RMAConst.isUndefinedValue(simulated[i]) ? simulated[i]
+                    : RMAConst.isUndefinedValue(observed[i]) ? observed[i] : observed[i] - simulated[i];
         }
         getResidualSeries().setValues(residual);
         return 0;

@@ -250,12 +250,13 @@ class SummaryPeakTimeAndLossTest {
 
     private static final String[][] RECORDS = {{"REACH-1", "FLOW"}, {"REACH-1", "FLOW-COMBINE"}, {"REACH-1", "FLOW-LOSS"},
         {"RESERVOIR-1", "STORAGE"}, {"RESERVOIR-1", "ELEVATION"}, {"RESERVOIR-1", "ELEVATION-OBSERVED"},
-        {"SUB-1", "FLOW-DIRECT"}, {"REACH-1", "STAGE-SIM"}};
+        {"SUB-1", "FLOW-DIRECT"}, {"REACH-1", "STAGE-SIM"}, {"REACH-1", "STAGE-RESIDUAL"}};
 
     /**
      * The run on 36 MI2 (93.24 KM2) in the given unit system, its tables in the basin's units: Reach-1
-     * Modified Puls (1000 M3 10 times the M3/S, its stage 10 M at 1000 M3/S) into Reservoir-1 (1000 M3
-     * a tenth of the M3/S, pool 100 M + 1000 M3 / 100, observed pool P1); the records of RECORDS.
+     * Modified Puls (1000 M3 10 times the M3/S, its stage 10 M at 1000 M3/S; the reach's stage table
+     * "Low" ends at 100 M3/S, so no stage above it, observed stage P1) into Reservoir-1 (1000 M3 a
+     * tenth of the M3/S, pool 100 M + 1000 M3 / 100, observed pool P1); the records of RECORDS.
      */
     private static List<TimeSeriesContainer> runRecords(int unitSystem) throws Exception {
         final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-rec").resolve("Rec"), unitSystem);
@@ -266,12 +267,15 @@ class SummaryPeakTimeAndLossTest {
         table("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE, storage, flow, new double[] {0, 10000 * s}, new double[] {0, 100000 * q});
         table("Pool", PairedDataType.ELEVATION_STORAGE_TABLE, us ? "FT" : "M", storage, new double[] {100 * e, 200 * e}, new double[] {0, 10000 * s});
         table("Rating", PairedDataType.STAGE_FLOW_TABLE, us ? "FT" : "M", flow, new double[] {0, 10 * e}, new double[] {0, 1000 * q});
+        table("Low", PairedDataType.STAGE_FLOW_TABLE, us ? "FT" : "M", flow, new double[] {0, 5 * e}, new double[] {0, 100 * q});
         final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
         basin.getElement("Sub-1").setArea(us ? "36" : "93.239571972");
         final ModifiedPulsReach puls = (ModifiedPulsReach) ((BasinModel) basin.getElement("Reach-1"))
                 .setRouteMethod(hms.model.basin.RouteMethod.MODIFIED_PULS);
         puls.setStorageOutflowTable("Reach");
         puls.setElevDischargeTable("Rating");
+        basin.getElement("Reach-1").setStageFlowTableName("Low");
+        basin.getElement("Reach-1").setObservedStageGage("P1");
         final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
         pond.setRouteMethod(RouteMethod.MODIFIED_PULS);
         pond.getRouteElement().setTableType(TableType.ELEVATION_STORAGE_OUTFLOW);
@@ -293,14 +297,15 @@ class SummaryPeakTimeAndLossTest {
     @Test
     void usCustomaryRunStoresItsRecordsInItsUnits() throws Exception {
         final List<TimeSeriesContainer> us = runRecords(1), si = runRecords(2);
-        final String[] units = {"CFS", "CFS", "CFS", "AC-FT", "FT", "FT", "CFS", "FT"};
+        final String[] units = {"CFS", "CFS", "CFS", "AC-FT", "FT", "FT", "CFS", "FT", "FT"};
         final double c = 0.028316846592, f = 0.3048;
-        final double[] si_per_us = {c, c, c, 1.23348183754752, f, f, c, f};
+        final double[] si_per_us = {c, c, c, 1.23348183754752, f, f, c, f, f};
         for (int r = 0; r < RECORDS.length; r++) {
             final String name = String.join("/", RECORDS[r]);
             assertEquals(units[r], us.get(r).units, name);
             for (int i = 0; i < si.get(r).numberValues; i++) {
                 final double v = si.get(r).values[i];
+                assertTrue(v < 1e38 && us.get(r).values[i] < 1e38, name + " " + i + " missing is a value");
                 assertEquals(v, v < -1e38 ? us.get(r).values[i] : us.get(r).values[i] * si_per_us[r], Math.abs(v) * 1e-6 + 1e-6,
                         name + " " + i + " " + Arrays.toString(us.get(r).values));
             }

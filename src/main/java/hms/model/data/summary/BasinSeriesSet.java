@@ -13,6 +13,8 @@ import hms.model.basin.sediment.GrainType;
 import java.util.ArrayList;
 import java.util.List;
 
+import rma.util.RMAConst;
+
 /**
  * Base class for a set of time series associated with each basin element. These
  * time series are used to generate the summary statistics for each basin.
@@ -1052,9 +1054,12 @@ public abstract class BasinSeriesSet {
   /** Feet in a metre, for the stage rows of a U.S. basin. */
   private static final double FT_PER_M = HecDataConversion.conversionFactor(100, 200);
 
-  /** A flow as the elements compute it (M3/S) in the basin's units, as the rows label it (CFS in a U.S. basin). */
+  /**
+   * A flow as the elements compute it (M3/S) in the basin's units, as the rows label it (CFS in a
+   * U.S. basin); a missing value stays the marker it is.
+   */
   private double inBasinUnits(double flow){
-	  return basin.getUnitSystem()==2 ? flow : flow * HecDataConversion.conversionFactor(120, 220);
+	  return basin.getUnitSystem()==2 || RMAConst.isUndefinedValue(flow) ? flow : flow * HecDataConversion.conversionFactor(120, 220);
   }
   
   /**
