@@ -1668,6 +1668,12 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
      * Refills the list of compute specifications of the toolbar.
      */
     void refreshComputeList() {
+        // The list is refilled on the event thread: a compute chosen on another thread (a run's load
+        // task) refilled it there while the event thread did too, and its selection then chose none.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this::refreshComputeList);
+            return;
+        }
         if (computeCombo != null) {
             MainToolbar.populateComputeList(computeCombo);
             computeCombo.setEnabled(getProject() != null);
@@ -1724,8 +1730,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
             computeObserver.detach();
         }
         computeObserver = spec == null ? null : new ProjectEventListener(spec, this);
-        SwingUtilities.invokeLater(this::followComputeSpec);
         refreshComputeList();
+        SwingUtilities.invokeLater(this::followComputeSpec);
     }
 
     /** Hears the terrain and coordinate system of the basin chosen, for its map. */
