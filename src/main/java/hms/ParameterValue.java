@@ -81,6 +81,11 @@ public class ParameterValue extends HmsParamBase {
 				spec.getDimensionType().getDefaultSiUnits(), spec.getDimensionType().getDefaultEnglishUnits());
 		this.spec = spec;
 		setPrecision(decimals);
+		if (spec.getDimensionType() == UnitDimension.VOLUME_SMALL) {
+			// the specifications of that dimension are flows, converted as cubic feet to cubic metres
+			this.siUnits = "M3/S";
+			this.englishUnits = "CFS";
+		}
 	}
 
 	public ParameterValue(ParamSpec spec) {

@@ -238,8 +238,20 @@ public class BasinModel extends ComputedBasin {
 
 		}
 
+		if (getModel() != null) {
+			route.setUnitSystem(getUnitSystem());
+		}
 		notifyRouteType();
 		return route;
+	}
+
+	/** The route's values are typed in the reach's units, as its area is, so they take its unit system with it. */
+	@Override
+	public void setUnitSystem(int unitSystem) {
+		super.setUnitSystem(unitSystem);
+		if (route != null) {
+			route.setUnitSystem(unitSystem);
+		}
 	}
 
 	/**

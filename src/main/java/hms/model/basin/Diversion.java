@@ -120,6 +120,15 @@ public class Diversion extends ComputedBasin {
 
 // -------------------------- METHODS - BASINELEMENT2 --------------------------
 
+    /** The diverter's limits are typed in the diversion's units, as its area is, so they take its unit system with it. */
+    @Override
+    public void setUnitSystem( int unitSystem ) {
+        super.setUnitSystem( unitSystem );
+        if ( this.diverter != null ) {
+            this.diverter.setUnitSystem( unitSystem );
+        }
+    }
+
     /**
      * Reset model
      */
@@ -356,6 +365,9 @@ public class Diversion extends ComputedBasin {
             } else {
                 // Any method not listed, including UNSPECIFIED, yields a NoneDiverter.
                 this.diverter = new NoneDiverter( this );
+            }
+            if ( getModel() != null ) {
+                this.diverter.setUnitSystem( getUnitSystem() );
             }
             notifyDiverterListeners();
         }

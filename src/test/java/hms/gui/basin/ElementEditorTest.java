@@ -945,7 +945,7 @@ class ElementEditorTest {
     /** In a U.S.-customary basin the method tabs show the units they take the values in. */
     @Test
     void methodTabsLabelTheirValuesInTheBasinsUnits() throws Exception {
-        final Project project = makeProject("Customary");
+        final Project project = makeProject("Customary", ElementType.DIVERSION);
         final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
         basin.setUnitSystem(1);
         final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
@@ -970,6 +970,12 @@ class ElementEditorTest {
         assertUnits(waitForPanel(hms.gui.infiltration.SurfacePanel.class), "USM_MaxSurface", "IN");
         choose(tab.baseflowBox, "BBO_Name");
         assertUnits(waitForPanel(BasinPanel.class), "BBO_Init", "CFS");
+        // a routing method chosen on the reach tab, and the diversion's limits
+        final BasePanel cunge = route(tree, "HMC_Name", ReachEditPanel.class);
+        assertUnits(cunge, "HMC_Length", "FT");
+        assertUnits(cunge, "HMC_IndexFlow", "CFS");
+        select(tree, "Diversion-1");
+        assertUnits(waitForPanel(DiversionPanel.class), "ElementDiversion_MaxQ", "CFS");
     }
 
     /** The label of the key's row names the units. */

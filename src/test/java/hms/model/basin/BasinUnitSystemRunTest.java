@@ -19,6 +19,8 @@ import hms.model.basin.canopy.CropCoefficientType;
 import hms.model.basin.canopy.InterceptionCapacityType;
 import hms.model.basin.canopy.InterceptionModel;
 import hms.model.basin.canopy.SimpleCanopy;
+import hms.model.basin.diverter.ConstantDiverter;
+import hms.model.basin.diverter.DiversionCapEvent;
 import hms.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.ExponentialLoss;
@@ -33,6 +35,10 @@ import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.routing.LagRoute;
+import hms.model.basin.routing.MuskingumCungeRoute;
+import hms.model.basin.routing.TrapezoidSection;
+import hms.model.basin.routing.VariableType;
 import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.SubbasinElement;
 import hms.model.basin.surface.SurfaceMethod;
@@ -122,6 +128,12 @@ class BasinUnitSystemRunTest {
      * run reads it from its file. Returns the subbasin's stored hourly flows.
      */
     private static double[] compute(int unitSystem, String area, boolean open, Consumer<Subbasin> transform) {
+        return compute(unitSystem, area, open, transform, sub -> { }, "Sub-1");
+    }
+
+    /** As above, with the elements below Sub-1 that below joins; returns the stored flows of the element named. */
+    private static double[] compute(int unitSystem, String area, boolean open, Consumer<Subbasin> transform,
+            Consumer<Subbasin> below, String element) {
         final Path dir = work.resolve("P" + (++projects));
         engine.programSettings().setDefaultUnitSystem(unitSystem);
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
@@ -148,6 +160,7 @@ class BasinUnitSystemRunTest {
         sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
         sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
         transform.accept(sub);
+        below.accept(sub);
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
         if (!open) {
@@ -179,9 +192,9 @@ class BasinUnitSystemRunTest {
         final String file = runs.getRun("Run 1").getDssFileName();
         runDss = file;
         final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
-                .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
+                .filter(p -> p.toUpperCase().contains("/" + element.toUpperCase() + "/FLOW/"))
                 .filter(p -> p.toUpperCase().endsWith("/RUN:RUN 1/"))
-                .findFirst().orElseThrow(() -> new AssertionError("no flow of Sub-1 in " + file));
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of " + element + " in " + file));
         final TimeSeriesContainer flows = new TimeSeriesContainer();
         flows.fullName = path;
         assertEquals(0, new HecTimeSeries(file).read(flows, false));
@@ -439,6 +452,51 @@ class BasinUnitSystemRunTest {
         final ChannelSegment c = wave.getChannel(3);
         c.setShape(ChannelShape.RECTANGLE);
         assertEquals(0, c.setLength(channel) + c.setSlope("0.001") + c.setManningsN("0.05") + c.setWidth(width));
+    }
+
+    @Test
+    void reachesAndDiversionsTakeTheirValuesInTheBasinsUnits() {
+        final String km2 = String.valueOf(KM2);
+        // Muskingum-Cunge in a rectangular channel 3000 M (9842.5197 FT) long, 20 M (65.6168 FT) wide, index flow 30 M3/S (1059.441 CFS)
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> cunge(sub, "9842.5197", "65.6168", "1059.441"), "Reach-1"),
+                compute(2, km2, false, CLARK, sub -> cunge(sub, "3000", "20", "30"), "Reach-1"));
+        // a lag of 2 hours from a specified outflow of 10 M3/S
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> lag(sub, "353.147"), "Reach-1"),
+                compute(2, km2, false, CLARK, sub -> lag(sub, "10"), "Reach-1"));
+        // a diversion asked for more than its inflow, held to its maximum flow of 5 M3/S and volume of 50 1000 M3 (40.535063 AC-FT)
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> diversion(sub, "176.5735", "40.535063"), "Diversion-1"),
+                compute(2, km2, false, CLARK, sub -> diversion(sub, "5", "50"), "Diversion-1"));
+    }
+
+    /** Reach-1 below the subbasin, as the route leaves it, into Sink-1. */
+    private static hms.model.basin.routing.Route reach(Subbasin sub, RouteMethod method) {
+        final BasinModel reach = (BasinModel) sub.getModel().createElement("Reach-1", ElementType.REACH);
+        sub.setDownstream(reach, false);
+        reach.setDownstream(sub.getModel().createElement("Sink-1", ElementType.SINK), false);
+        return reach.setRouteMethod(method);
+    }
+
+    private static void cunge(Subbasin sub, String length, String width, String flow) {
+        final MuskingumCungeRoute route = (MuskingumCungeRoute) reach(sub, RouteMethod.MUSKINGUM_CUNGE);
+        route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+        final TrapezoidSection channel = (TrapezoidSection) route.getChannel();
+        assertEquals(0, route.setIndexFlow(flow) + channel.setLength(length) + channel.setSlope("0.002")
+                + channel.setManningsN("0.04") + channel.setBottomWidth(width));
+    }
+
+    private static void lag(Subbasin sub, String outflow) {
+        final LagRoute route = (LagRoute) reach(sub, RouteMethod.LAG);
+        route.setInitialVariable(VariableType.SPECIFIED_OUTFLOW);
+        assertEquals(0, route.setLagFromText("120") + route.setInitialOutflow(outflow));
+    }
+
+    private static void diversion(Subbasin sub, String flow, String volume) {
+        final Diversion diversion = (Diversion) sub.getModel().createElement("Diversion-1", ElementType.DIVERSION);
+        sub.setDownstream(diversion, false);
+        diversion.setDownstream((Basin) sub.getModel().createElement("Sink-1", ElementType.SINK), false);
+        diversion.setDivertTo((Basin) sub.getModel().createElement("Sink-2", ElementType.SINK), false);
+        final ConstantDiverter diverter = (ConstantDiverter) diversion.setDiverterType(DiversionCapEvent.CONSTANT);
+        assertEquals(0, diverter.setFlowText2("100000") + diverter.setFlowText(flow) + diverter.setVolumeText(volume));
     }
 
     private static void recession(Subbasin sub, String ratio) {

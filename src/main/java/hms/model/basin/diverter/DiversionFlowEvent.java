@@ -377,8 +377,14 @@ public abstract class DiversionFlowEvent {
         excessCount = 0;
         dailyVolume = 0;
         limitReached = false;
-        flowLimit = getFlow().getHecDouble().value();
-        volumeLimit = 1000 * getVolume().getHecDouble().value();
+        flowLimit = getFlow().getSiValue().value();
+        volumeLimit = 1000 * getVolume().getSiValue().value();
+    }
+
+    /** The maximum volume and flow are typed in the diversion's units, as its area is. */
+    public void setUnitSystem(int unitSystem) {
+        volume.setUnitSystem(unitSystem);
+        flow.setUnitSystem(unitSystem);
     }
 
     public void prepare(TimeStep cs) {

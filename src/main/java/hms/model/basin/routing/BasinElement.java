@@ -391,6 +391,12 @@ public abstract class BasinElement implements ParameterOwner
         return tertiaryParameter;
     }
 
+    /** The channel's values are typed in its reach's units: its length, and the widths a shape adds. */
+    public void setUnitSystem(final int unitSystem)
+    {
+        getPrimaryParameter().setUnitSystem(unitSystem);
+    }
+
     /**
      * Get a writable copy of the primary parameter.
      * 

@@ -370,10 +370,18 @@ public class CircularSection extends BasinElement
 		{
 			// topWidth is refreshed only when the diameter is defined and in range, so a failed
 			// validation keeps the previous value.
-			this.topWidth = d.getHecDouble().value();
+			this.topWidth = d.getSiValue().value();
 		}
 		
 		return errors;
+	}
+
+	/** The length and the diameter are typed in the reach's units. */
+	@Override
+	public void setUnitSystem(final int unitSystem)
+	{
+		super.setUnitSystem(unitSystem);
+		this.getDiameter().setUnitSystem(unitSystem);
 	}
 
 	/**
@@ -387,7 +395,7 @@ public class CircularSection extends BasinElement
 
 		// Copies the current diameter into topWidth without range checks; the geometry methods
 		// read only topWidth.
-		this.topWidth = this.getDiameter().getValue().getHecDouble().value();
+		this.topWidth = this.getDiameter().getValue().getSiValue().value();
 	}
 
 	/** 

@@ -22,7 +22,7 @@ class ExplorerTreeModel
 			final intContainer count, final doubleContainer scale)
 	{
 		final double timeStep = stepMinutes * 60.0;
-		final double length = channel.getLengthValue().getHecDouble().value();
+		final double length = channel.getLengthValue().getSiValue().value();
 		int segments = 1;
 		if (waveSpeed > 0.0)
 		{
@@ -44,7 +44,7 @@ class ExplorerTreeModel
 		{
 			return timeStep;
 		}
-		final double length = channel.getLengthValue().getHecDouble().value();
+		final double length = channel.getLengthValue().getSiValue().value();
 		return Math.min(timeStep, (length / (points - 1)) / waveSpeed);
 	}
 }

@@ -182,7 +182,7 @@ public class KWaveChannel extends BasinElement
         if (shapeType.equals(ChannelShape.CIRCULAR)) {
         	exp = 1.25; 
         	// Circular coefficient uses the parameter diameter, not the baseWidth field.
-        	coeff = 0.503/roughness*Math.pow(getWidthRange().getValue().value(), 1. / 6) * Math.sqrt(friction);
+        	coeff = 0.503/roughness*Math.pow(getWidthRange().getSiValue().value(), 1. / 6) * Math.sqrt(friction);
         } else if (shapeType.equals(ChannelShape.TRIANGLE)) {
         	exp  = 4./3;
         	double oneThird = 1./3;
@@ -197,14 +197,14 @@ public class KWaveChannel extends BasinElement
 			coeff = 0.48/roughness* Math.sqrt(friction);
           	} else if (shapeType.equals(ChannelShape.RECTANGLE)) {
 		  	exp   = 5./3;
-		  	coeff = 1/roughness  * (Math.pow(getWidthRange().getValue().value(), (-2./3)) ) * Math.sqrt(friction);
+		  	coeff = 1/roughness  * (Math.pow(getWidthRange().getSiValue().value(), (-2./3)) ) * Math.sqrt(friction);
           	} else // trapezoid
             {
             double slopeC = getSideSlopeRange().getValue().value();
             // Length of both sloped sides per unit depth; the wetted perimeter at depth y is width
             // + y * twoRootSlope.
             double twoRootSlope = 2.0 * Math.sqrt(1.0 + slopeC * slopeC);
-            double width = getWidthRange().getValue().value();
+            double width = getWidthRange().getSiValue().value();
             double low = 0.15;
       		double high = 1.5;
       		// Trapezoid area at depth y is y * (width + slope * y); with width 10 and slope 2, the
@@ -528,7 +528,7 @@ public class KWaveChannel extends BasinElement
 				if (!(testPv.getRangeStatus() == 0)) {
 					getContext().reportError(40748, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errorCount++;
-				} else baseWidth = testPv.getValue().value();
+				} else baseWidth = testPv.getSiValue().value();
 			}
 		}
 		if ( shapeType.equals(ChannelShape.TRAPEZOID) ||  shapeType.equals(ChannelShape.TRIANGLE ) ) {
@@ -563,6 +563,13 @@ public class KWaveChannel extends BasinElement
 		return errorCount;
 	}
 
+	/** The length and the width are typed in the reach's units. */
+	@Override
+	public void setUnitSystem(final int unitSystem) {
+		super.setUnitSystem(unitSystem);
+		widthParam.setUnitSystem(unitSystem);
+	}
+
 	/**
 	 * Updates the base width and side slope from the current parameter values.
 	 */
@@ -571,7 +578,7 @@ public class KWaveChannel extends BasinElement
 		super.refresh();
 		// Fields used by the geometry methods are refreshed from the parameters here and in
 		// validate.
-		baseWidth     = this.getWidthRange( ).getValue().value();
+		baseWidth     = this.getWidthRange( ).getSiValue().value();
 		sideSlopeRatio = this.getSideSlopeRange().getValue().value();
 	}
 

@@ -115,6 +115,15 @@ public class KWaveOwner extends Route {
       return this.celerityParamCopy;
    }
 
+   /** The index celerity and flow and the invert are typed in the reach's units too. */
+   @Override
+   public void setUnitSystem(int unitSystem) {
+      super.setUnitSystem(unitSystem);
+      this.celerityParamCopy.setUnitSystem(unitSystem);
+      this.flowParamCopy.setUnitSystem(unitSystem);
+      this.invertParamCopy.setUnitSystem(unitSystem);
+   }
+
    public ParameterValue notifyChannelTypeChanged() {
       this.lock.lock();
 
@@ -450,8 +459,8 @@ public class KWaveOwner extends Route {
       ShapedChannel solver = new ShapedChannel();
       solver.setPointCount((int)this.getStepsRange().getHecDouble().value());
       solver.setSlope(this.getEnergySlopeRange().getHecDouble().value());
-      solver.setReachLength(this.getLengthRange().getHecDouble().value());
-      solver.setBottomWidth2(this.getWidthRange().getHecDouble().value());
+      solver.setReachLength(this.getLengthRange().getSiValue().value());
+      solver.setBottomWidth2(this.getWidthRange().getSiValue().value());
       solver.setSideSlope(this.getSideSlopeRange().getHecDouble().value());
       solver.setBottomWidth(this.getManningsRange().getHecDouble().value());
       solver.setShapeType(this.getShape());
@@ -475,7 +484,7 @@ public class KWaveOwner extends Route {
             BasinElement shape = this.getChannel();
             // For an index flow, the depth is clamped at zero before the wetted perimeter is
             // taken. An index celerity is used as given.
-            wpMin = shape.getDepthFromStorage(flowVal.getHecDouble().value());
+            wpMin = shape.getDepthFromStorage(flowVal.getSiValue().value());
             if (wpMin < 0.0) {
                wpMin = 0.0;
             }
@@ -483,7 +492,7 @@ public class KWaveOwner extends Route {
             wpDepth = shape.getWettedPerimeter(wpMin);
             break;
          case INDEX_CELERITY:
-            wpDepth = celerityVal.getHecDouble().value();
+            wpDepth = celerityVal.getSiValue().value();
             break;
          default:
             throw new IllegalArgumentException("Invalid index parameter type: " + indexMethod);
@@ -582,7 +591,7 @@ public class KWaveOwner extends Route {
          int nodeCount = this.nodeCount - 1;
          switch (this.getInitialVariable()) {
             case SPECIFIED_OUTFLOW:
-               nowei = this.getElementValues().getHecDouble().value();
+               nowei = this.getElementValues().getSiValue().value();
                // The profile is a straight line from inflow to the specified outflow. For inflow
                // 10, outflow 20 and 4 subreaches, the increment is 2.5 and the nodes are 10, 12.5,
                // 15, 17.5, 20.
@@ -673,7 +682,7 @@ public class KWaveOwner extends Route {
          // value from getWidthRange.
          if (this.getShape().equals(ChannelShape.CIRCULAR)) {
             waterLevel = this.getChannel().getDepthFromStorage(maxInflow.value());
-            if (waterLevel > 0.9D * this.getWidthRange().getHecDouble().value()) {
+            if (waterLevel > 0.9D * this.getWidthRange().getSiValue().value()) {
                Object[] args = new Object[]{this.basin.getName()};
                this.reportError(40768, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }

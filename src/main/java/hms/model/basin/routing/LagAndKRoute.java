@@ -267,7 +267,7 @@ public class LagAndKRoute extends Route {
         VariableType varType = getInitialVariable();
         switch (varType) {
             case SPECIFIED_OUTFLOW:
-                getOutflow().setValue(time, getElementValues().getHecValue().value());
+                getOutflow().setValue(time, getElementValues().getSiValue().value());
                 break;
 
             case COMBINED_INFLOW:

@@ -354,7 +354,7 @@ public class LagRoute extends Route
 				 * Let the lag table initialize itself to be constant at the
 				 * specified flow.
 				 */
-				double outflow = getElementValues().getHecDouble().value();
+				double outflow = getElementValues().getSiValue().value();
 				lagTable.initialize(inFlowValue, outflow);
 				break;
 			default:

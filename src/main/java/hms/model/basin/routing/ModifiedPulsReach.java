@@ -356,6 +356,13 @@ public class ModifiedPulsReach extends Route {
         super.setTimeInterval(minutes);
     }
 
+    /** The invert is typed in the reach's units too. */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        super.setUnitSystem(unitSystem);
+        invertElevParam.setUnitSystem(unitSystem);
+    }
+
     /**
      * @return the invert elevation element
      */
@@ -704,7 +711,7 @@ public class ModifiedPulsReach extends Route {
                 // Every subreach starts at the specified outflow with zero loss, so the states
                 // count as initialized.
                 case SPECIFIED_OUTFLOW:
-                    lastOutflow = getElementValues().getHecValue().value();
+                    lastOutflow = getElementValues().getSiValue().value();
                     for (int i = 0; i < NS; i++) {
                         outflowStates[i] = lastOutflow;
                     }

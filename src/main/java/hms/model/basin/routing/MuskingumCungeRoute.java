@@ -281,6 +281,15 @@ public class MuskingumCungeRoute extends Route {
         return velocitySeries;
     }
 
+    /** The index flow and celerity and the invert are typed in the reach's units too. */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        super.setUnitSystem(unitSystem);
+        indexFlowParam.setUnitSystem(unitSystem);
+        indexCelerityParam.setUnitSystem(unitSystem);
+        invertElevParam.setUnitSystem(unitSystem);
+    }
+
     @Override
     public int validate() {
         int errCnt = super.validate();
@@ -373,7 +382,7 @@ public class MuskingumCungeRoute extends Route {
         switch (varType) {
             case SPECIFIED_OUTFLOW: {
                 // The stations ramp linearly from the inflow to the specified outflow.
-                double outflowAtStart = getElementValues().getHecValue().value();
+                double outflowAtStart = getElementValues().getSiValue().value();
                 for (int i = 0; i < stationCount; i++) {
                     flows[i] = inflowAtStart + (outflowAtStart - inflowAtStart) * i / (stationCount - 1);
                 }

@@ -490,7 +490,7 @@ public class MuskingumRoute extends Route {
             VariableType varType = getInitialVariable();
             switch (varType) {
                 case SPECIFIED_OUTFLOW: {
-                    double outflowAtStart = getElementValues().getHecValue().value();
+                    double outflowAtStart = getElementValues().getSiValue().value();
                     // Subreach outflows step linearly from the inflow to the specified outflow.
                     // With inflow 10, outflow 30 and 4 steps, add = 5, giving 15, 20, 25 and 30.
                     // The last subreach therefore matches the specified value.

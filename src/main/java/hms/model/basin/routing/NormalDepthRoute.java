@@ -160,6 +160,15 @@ public class NormalDepthRoute extends Route {
 		getInvertElev().setTimeInterval(minutes);
 		super.setTimeInterval(minutes);
 	}
+
+	/** The invert and the index flow are typed in the reach's units too. */
+	@Override
+	public void setUnitSystem(int unitSystem) {
+		super.setUnitSystem(unitSystem);
+		invertElev.setUnitSystem(unitSystem);
+		indexFlow.setUnitSystem(unitSystem);
+	}
+
 	private ModelParameter getInvertElev() {
 		return invertElev;
 	}
@@ -240,7 +249,7 @@ public class NormalDepthRoute extends Route {
 				reportError(45804, p, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errorCount++;
 			} else
-				percolationLoss = pv.getValue().value();
+				percolationLoss = pv.getSiValue().value();
 		}
 		return errorCount;
 	}
@@ -255,8 +264,8 @@ public class NormalDepthRoute extends Route {
 		getVelocitySeries().setResultsManager(getProject().getResultsManager());
 
 		BasinElement ce = getChannel();
-		double length = ce.getLength().getValue().value();
-		double maxFlow = getIndexFlowValue().getValue().value();
+		double length = ce.getLength().getSiValue().value();
+		double maxFlow = getIndexFlowValue().getSiValue().value();
 		// The 50 table ordinates run from 0 up to 1.5 times the index flow. For example, an index
 		// flow of 1000 gives a spacing of 1500 / 49, about 30.6, and a last ordinate of 1500.
 		// Lookups beyond that range raise OutOfRangeException later.
@@ -284,7 +293,7 @@ public class NormalDepthRoute extends Route {
 		// Offset the values by the invert elevation when it is defined.
 		if (pv.isDefined()) {
 			adjustedFlows = Arrays.stream(flows)
-					.map(x -> x + pv.getValue().value())
+					.map(x -> x + pv.getSiValue().value())
 					.toArray();
 		} else {
 			adjustedFlows = new double[flows.length];
@@ -379,7 +388,7 @@ public class NormalDepthRoute extends Route {
 			double in = getInflow().getValue(timeStep);
 			switch (getInitialVariable()) {
 			case SPECIFIED_OUTFLOW:
-				double initialFlow = getElementValues().getValue().value();
+				double initialFlow = getElementValues().getSiValue().value();
 				for (int i = 0; i < reaches; i++) {
 					subreachOutflows[i] = initialFlow;
 				}

@@ -490,6 +490,9 @@ public abstract class Route implements ParameterOwner {
             // does not keep a stale method.
             if (channel != null) {
                 channel.applyDepthMode(getMethod());
+                if (basin.getModel() != null) {
+                    channel.setUnitSystem(getUnitSystem());
+                }
             }
 
             if (original != null) {
@@ -1021,7 +1024,7 @@ public abstract class Route implements ParameterOwner {
 
         switch (getInitialVariable()) {
             case SPECIFIED_OUTFLOW:
-                final double finalFlow = getElementValues().getNumber().value();
+                final double finalFlow = getElementValues().getSiValue().value();
                 // The flow ramps linearly to the specified value. For example, initial 10, final
                 // 20 and arrayLen 6 give steps of 2: 12, 14, 16, 18, 20. When arrayLen is 1 this
                 // divides by zero, giving NaN or infinity, but the loop body does not run.
@@ -1389,6 +1392,19 @@ public abstract class Route implements ParameterOwner {
      */
     public void copyFrom(Route source) {
         applyDataSource(source);
+    }
+
+    /**
+     * The values are typed in the reach's units, as a subbasin's methods' are: the initial outflow,
+     * the channel's and those a route adds take the unit system (the computes take them in SI).
+     */
+    public void setUnitSystem(final int unitSystem) {
+        if (element != null) {
+            element.setUnitSystem(unitSystem);
+        }
+        if (channel != null) {
+            channel.setUnitSystem(unitSystem);
+        }
     }
 
     /**

@@ -279,7 +279,7 @@ public class ShapedChannel extends HydraulicSection
 
 			allocateSamples(stepCount);
 
-			u.initialize(me.getLengthValue().getHecDouble().value(), stepCount);
+			u.initialize(me.getLengthValue().getSiValue().value(), stepCount);
 
 			u.setMaxStep(p);
 		}

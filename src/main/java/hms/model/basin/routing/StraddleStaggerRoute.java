@@ -316,7 +316,7 @@ public class StraddleStaggerRoute
                 this.state.setInflow(inflow);
                 break;
             case SPECIFIED_OUTFLOW:
-                double outflow = getElementValues().getDataValue().value();
+                double outflow = getElementValues().getSiValue().value();
                 this.state.setState(inflow, outflow);
                 break;
             default:

@@ -114,7 +114,7 @@ public class SubreachCalculator
      */
     public double getLength()
     {
-        return channel.getPrimaryValueCopy().getHecDouble().value();
+        return channel.getPrimaryValueCopy().getSiValue().value();
     }
 
     /**
@@ -126,7 +126,7 @@ public class SubreachCalculator
     {
         // For example, length 1000 with 5 profile points gives 4 subreaches of 250. A single-point
         // profile divides by zero and gives Infinity.
-        return channel.getPrimaryValueCopy().getHecDouble().value() / (depthValues.length - 1);
+        return channel.getPrimaryValueCopy().getSiValue().value() / (depthValues.length - 1);
     }
 
     /**

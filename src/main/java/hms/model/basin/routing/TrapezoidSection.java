@@ -548,6 +548,14 @@ public class TrapezoidSection extends BasinElement {
         }
     }
 
+    /** The length and the bottom width are typed in the reach's units. */
+    @Override
+    public void setUnitSystem(final int unitSystem)
+    {
+        super.setUnitSystem(unitSystem);
+        bottomWidth.setUnitSystem(unitSystem);
+    }
+
     //-------------------------------------------------------------------------
     
         /**
@@ -588,7 +596,7 @@ public class TrapezoidSection extends BasinElement {
                     else {
                     // The cached base-unit width is updated only when the value is defined and in
                     // range. After an error, the previous cached value stays in place.
-                    bottomWidthValue = bottomWidthPV.getBaseValue().value();
+                    bottomWidthValue = bottomWidthPV.getSiValue().value();
                     }
                 }
             }
@@ -629,7 +637,7 @@ public class TrapezoidSection extends BasinElement {
         // unlike validate, which does no range check here.
         super.refresh();
         
-            bottomWidthValue = getBottomWidth().getParameterValue().getBaseValue().value();
+            bottomWidthValue = getBottomWidth().getParameterValue().getSiValue().value();
         sideSlopeValue = getSideSlope().getParameterValue().getBaseValue().value();
     }
     
