@@ -4626,6 +4626,7 @@ public class Subbasin extends BasinElement2
 
     private void fireErosionMethodChanged() {
         markDirty();
+        setMethodUnits(getModel() == null ? 0 : getUnitSystem());
         if (gridCells != null) {
             gridCells.setNeedsErosionUpdate(true);
         }
@@ -5330,8 +5331,9 @@ public class Subbasin extends BasinElement2
         if (lossRate != null) methods.addAll(lossRate.getParameters());
         if (lossRate2 != null) methods.addAll(lossRate2.getParameters());
         if (transform != null) methods.addAll(transform.getParameters());
-        if (baseflow != null) methods.addAll(baseflow.getParameters());
         methods.forEach(p -> p.setUnitSystem(unitSystem));
+        if (baseflow != null) baseflow.setUnitSystem(unitSystem);
+        if (erosion != null) erosion.setUnitSystem(unitSystem);
     }
 
     @Override

@@ -266,12 +266,15 @@ class BasinUnitSystemRunTest {
         // initial and constant loss: 0.5 IN and 0.1 IN/HR are 12.7 MM and 2.54 MM/HR
         assertSameRun(CLARK.andThen(sub -> initialConstant(sub, "0.5", "0.1")),
                 CLARK.andThen(sub -> initialConstant(sub, "12.7", "2.54")));
+        // a monthly constant baseflow of 35.3147 CFS, and a bounded recession held to 17.65735 CFS (0.5 M3/S)
+        assertSameRun(CLARK.andThen(sub -> monthly(sub, "35.3147")), CLARK.andThen(sub -> monthly(sub, "1")));
+        assertSameRun(CLARK.andThen(sub -> bounded(sub, "9.146465", "17.65735")), CLARK.andThen(sub -> bounded(sub, "0.1", "0.5")));
     }
 
     @Test
     void boundedRecessionAndSGraphTakeTheAreaInSquareKilometres() {
         // bounded recession from a flow per area, under limits it never reaches
-        assertSameRun(CLARK.andThen(sub -> bounded(sub, "9.146465")), CLARK.andThen(sub -> bounded(sub, "0.1")));
+        assertSameRun(CLARK.andThen(sub -> bounded(sub, "9.146465", "1000")), CLARK.andThen(sub -> bounded(sub, "0.1", "1000")));
         // a straight S-graph: half the volume at the lag of 1 hour, all of it at twice the lag
         final Consumer<Subbasin> sGraph = sub -> {
             final DataObserver table = (DataObserver) DataStore.getElementStore()
@@ -506,13 +509,21 @@ class BasinUnitSystemRunTest {
         b.loadThresholdFlowToPeak("0.2");
     }
 
-    private static void bounded(Subbasin sub, String ratio) {
+    private static void bounded(Subbasin sub, String ratio, String limit) {
         final BoundedRecession b = (BoundedRecession) sub.setBaseflowMethod(BaseflowMethod.BOUNDED_RECESSION);
         b.loadInitialFlowRatio(ratio);
         b.loadRecessionFactor("0.5");
         // The start, 01Jan2020 00:00, reads as 31Dec2019 24:00: December's limit is asked for too.
-        assertEquals(0, b.setMonthlyLimit("1000", 0));
-        assertEquals(0, b.setMonthlyLimit("1000", 11));
+        assertEquals(0, b.setMonthlyLimit(limit, 0));
+        assertEquals(0, b.setMonthlyLimit(limit, 11));
+    }
+
+    private static void monthly(Subbasin sub, String flow) {
+        final hms.model.basin.recession.MonthlyBaseflow b =
+                (hms.model.basin.recession.MonthlyBaseflow) sub.setBaseflowMethod(BaseflowMethod.MONTHLY_CONSTANT);
+        for (int month = 0; month < 12; month++) {
+            assertEquals(0, b.setMonthlyRate(month, flow));
+        }
     }
 
     private static void linearReservoir(Subbasin sub, String flow) {

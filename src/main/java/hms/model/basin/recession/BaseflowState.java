@@ -538,6 +538,11 @@ public abstract class BaseflowState implements ParameterOwner {
         return getParameterList();
     }
 
+    /** The values are typed in the subbasin's units, so they take its unit system. */
+    public void setUnitSystem(int unitSystem) {
+        getParameters().forEach(p -> p.setUnitSystem(unitSystem));
+    }
+
     public List<ModelParameter> getParameters(ModelMethod m) {
         return getOutputsFor(m);
     }

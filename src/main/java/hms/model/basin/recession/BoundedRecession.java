@@ -516,7 +516,7 @@ public class BoundedRecession extends RecessionBaseflow {
 
 		double monthlyLimitValue =
 			monthlyLimits[timeStep.getTime().getMonthValue() - 1]
-				.getHecValue().value();
+				.getSiValue().value();
 		// don't exceed the monthly limit
 		if (baseflowValue > monthlyLimitValue) {
 
@@ -539,7 +539,7 @@ public class BoundedRecession extends RecessionBaseflow {
 
 		// don't exceed the monthly limit
 		double loss = Math.min(recessionLoss,
-			monthlyLimits[month - 1].getHecValue().value());
+			monthlyLimits[month - 1].getSiValue().value());
 
 		double baseflow = loss + surfaceRunoff;
 
@@ -785,6 +785,15 @@ public class BoundedRecession extends RecessionBaseflow {
         return params;
     }
     
+    /** The monthly limits are typed in the subbasin's units too. */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        super.setUnitSystem(unitSystem);
+        for (ParameterValue limit : this.monthlyLimits) {
+            limit.setUnitSystem(unitSystem);
+        }
+    }
+
     @Override
     public List<Parameter<?>> getParameterList() {
         

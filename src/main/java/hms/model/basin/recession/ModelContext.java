@@ -1631,6 +1631,15 @@ public class ModelContext extends BaseflowState
 		return params;
 	}
 
+	/** The initial flow per area and the threshold flow are typed in the subbasin's units whichever way is chosen. */
+	@Override
+	public void setUnitSystem(int unitSystem)
+	{
+		super.setUnitSystem(unitSystem);
+		getFlowRatioParam().setUnitSystem(unitSystem);
+		getThresholdFlowParam().setUnitSystem(unitSystem);
+	}
+
 	@Override
 	public List<Parameter<?>> getParameterList()
 	{

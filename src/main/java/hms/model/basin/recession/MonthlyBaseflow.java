@@ -286,7 +286,7 @@ public class MonthlyBaseflow extends BaseflowState {
     public double computeFlow(TimeStep timeStep){
         int month = timeStep.getDateTime().getMonthValue();
         // A month value of 1 is January and maps to index 0.
-        return this.monthlyRates[month - 1].getValueRef().value();
+        return this.monthlyRates[month - 1].getSiValue().value();
     }
 
     /**
@@ -299,7 +299,7 @@ public class MonthlyBaseflow extends BaseflowState {
 
         int month = timeStep.getDateTime().getMonthValue();
 
-        double baseflow = this.monthlyRates[month - 1].getValueRef().value();
+        double baseflow = this.monthlyRates[month - 1].getSiValue().value();
 
         this.getSeries().setValueAfter(timeStep, baseflow);
         // Storage holds flow plus baseflow. For example, flow 3.0 with a January rate of 2.0
@@ -447,6 +447,14 @@ public class MonthlyBaseflow extends BaseflowState {
     @Override
     public List<ModelParameter> getOutputs(){
         return new ArrayList<>();
+    }
+
+    /** The monthly rates are typed in the subbasin's units. */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        for (ParameterValue rate : this.monthlyRates) {
+            rate.setUnitSystem(unitSystem);
+        }
     }
 
     /**

@@ -294,6 +294,10 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
      */
     public abstract int computeFromRecords(List<ParsedLine> records);
 
+    /** The values with units a method adds are typed in the subbasin's units; none by default. */
+    public void setUnitSystem(int unitSystem) {
+    }
+
     /**
      * Applies the basin interval and the project unit system to the output series.
      */

@@ -177,8 +177,16 @@ public class EmergencyDebrisFlow extends AbstractErosion {
     public void updateSeries() {
         super.updateSeries();
         // Cache the parameter values used by the erosion equation
-        totalBurnAreaValue = totalBurnArea.getParams().getStoredValue().value();
-        reliefValue = relief.getParams().getStoredValue().value();
+        totalBurnAreaValue = totalBurnArea.getParams().getSiValue().value();
+        reliefValue = relief.getParams().getSiValue().value();
+    }
+
+    /** The flow threshold, relief and burn area are typed in the subbasin's units; the equation takes M and KM2. */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        flowRateThreshold.setUnitSystem(unitSystem);
+        relief.setUnitSystem(unitSystem);
+        totalBurnArea.setUnitSystem(unitSystem);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class SedimentEvent {
     int start = 0;
     int end = 0;
     boolean inEvent = false;
-    double dryCriteria = precipconcentraiton.getLimitValue().value();
+    double dryCriteria = precipconcentraiton.getSiValue().value();
     double bSum = 0;
     double maxBurst = 0;
     double maxBlock = 0;  // max 15 minute rainfall
