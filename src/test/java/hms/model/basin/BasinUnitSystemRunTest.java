@@ -19,6 +19,8 @@ import hms.model.basin.canopy.CropCoefficientType;
 import hms.model.basin.canopy.InterceptionCapacityType;
 import hms.model.basin.canopy.InterceptionModel;
 import hms.model.basin.canopy.SimpleCanopy;
+import hms.model.basin.diverter.ConstantDiverter;
+import hms.model.basin.diverter.DiversionCapEvent;
 import hms.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.ExponentialLoss;
@@ -33,6 +35,10 @@ import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.routing.LagRoute;
+import hms.model.basin.routing.MuskingumCungeRoute;
+import hms.model.basin.routing.TrapezoidSection;
+import hms.model.basin.routing.VariableType;
 import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.SubbasinElement;
 import hms.model.basin.surface.SurfaceMethod;
@@ -122,6 +128,12 @@ class BasinUnitSystemRunTest {
      * run reads it from its file. Returns the subbasin's stored hourly flows.
      */
     private static double[] compute(int unitSystem, String area, boolean open, Consumer<Subbasin> transform) {
+        return compute(unitSystem, area, open, transform, sub -> { }, "Sub-1");
+    }
+
+    /** As above, with the elements below Sub-1 that below joins; returns the stored flows of the element named. */
+    private static double[] compute(int unitSystem, String area, boolean open, Consumer<Subbasin> transform,
+            Consumer<Subbasin> below, String element) {
         final Path dir = work.resolve("P" + (++projects));
         engine.programSettings().setDefaultUnitSystem(unitSystem);
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
@@ -148,6 +160,7 @@ class BasinUnitSystemRunTest {
         sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
         sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
         transform.accept(sub);
+        below.accept(sub);
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
         if (!open) {
@@ -179,9 +192,9 @@ class BasinUnitSystemRunTest {
         final String file = runs.getRun("Run 1").getDssFileName();
         runDss = file;
         final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
-                .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
+                .filter(p -> p.toUpperCase().contains("/" + element.toUpperCase() + "/FLOW/"))
                 .filter(p -> p.toUpperCase().endsWith("/RUN:RUN 1/"))
-                .findFirst().orElseThrow(() -> new AssertionError("no flow of Sub-1 in " + file));
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of " + element + " in " + file));
         final TimeSeriesContainer flows = new TimeSeriesContainer();
         flows.fullName = path;
         assertEquals(0, new HecTimeSeries(file).read(flows, false));
@@ -253,12 +266,15 @@ class BasinUnitSystemRunTest {
         // initial and constant loss: 0.5 IN and 0.1 IN/HR are 12.7 MM and 2.54 MM/HR
         assertSameRun(CLARK.andThen(sub -> initialConstant(sub, "0.5", "0.1")),
                 CLARK.andThen(sub -> initialConstant(sub, "12.7", "2.54")));
+        // a monthly constant baseflow of 35.3147 CFS, and a bounded recession held to 17.65735 CFS (0.5 M3/S)
+        assertSameRun(CLARK.andThen(sub -> monthly(sub, "35.3147")), CLARK.andThen(sub -> monthly(sub, "1")));
+        assertSameRun(CLARK.andThen(sub -> bounded(sub, "9.146465", "17.65735")), CLARK.andThen(sub -> bounded(sub, "0.1", "0.5")));
     }
 
     @Test
     void boundedRecessionAndSGraphTakeTheAreaInSquareKilometres() {
         // bounded recession from a flow per area, under limits it never reaches
-        assertSameRun(CLARK.andThen(sub -> bounded(sub, "9.146465")), CLARK.andThen(sub -> bounded(sub, "0.1")));
+        assertSameRun(CLARK.andThen(sub -> bounded(sub, "9.146465", "1000")), CLARK.andThen(sub -> bounded(sub, "0.1", "1000")));
         // a straight S-graph: half the volume at the lag of 1 hour, all of it at twice the lag
         final Consumer<Subbasin> sGraph = sub -> {
             final DataObserver table = (DataObserver) DataStore.getElementStore()
@@ -441,6 +457,51 @@ class BasinUnitSystemRunTest {
         assertEquals(0, c.setLength(channel) + c.setSlope("0.001") + c.setManningsN("0.05") + c.setWidth(width));
     }
 
+    @Test
+    void reachesAndDiversionsTakeTheirValuesInTheBasinsUnits() {
+        final String km2 = String.valueOf(KM2);
+        // Muskingum-Cunge in a rectangular channel 3000 M (9842.5197 FT) long, 20 M (65.6168 FT) wide, index flow 30 M3/S (1059.441 CFS)
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> cunge(sub, "9842.5197", "65.6168", "1059.441"), "Reach-1"),
+                compute(2, km2, false, CLARK, sub -> cunge(sub, "3000", "20", "30"), "Reach-1"));
+        // a lag of 2 hours from a specified outflow of 10 M3/S
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> lag(sub, "353.147"), "Reach-1"),
+                compute(2, km2, false, CLARK, sub -> lag(sub, "10"), "Reach-1"));
+        // a diversion asked for more than its inflow, held to its maximum flow of 5 M3/S and volume of 50 1000 M3 (40.535063 AC-FT)
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> diversion(sub, "176.5735", "40.535063"), "Diversion-1"),
+                compute(2, km2, false, CLARK, sub -> diversion(sub, "5", "50"), "Diversion-1"));
+    }
+
+    /** Reach-1 below the subbasin, as the route leaves it, into Sink-1. */
+    private static hms.model.basin.routing.Route reach(Subbasin sub, RouteMethod method) {
+        final BasinModel reach = (BasinModel) sub.getModel().createElement("Reach-1", ElementType.REACH);
+        sub.setDownstream(reach, false);
+        reach.setDownstream(sub.getModel().createElement("Sink-1", ElementType.SINK), false);
+        return reach.setRouteMethod(method);
+    }
+
+    private static void cunge(Subbasin sub, String length, String width, String flow) {
+        final MuskingumCungeRoute route = (MuskingumCungeRoute) reach(sub, RouteMethod.MUSKINGUM_CUNGE);
+        route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+        final TrapezoidSection channel = (TrapezoidSection) route.getChannel();
+        assertEquals(0, route.setIndexFlow(flow) + channel.setLength(length) + channel.setSlope("0.002")
+                + channel.setManningsN("0.04") + channel.setBottomWidth(width));
+    }
+
+    private static void lag(Subbasin sub, String outflow) {
+        final LagRoute route = (LagRoute) reach(sub, RouteMethod.LAG);
+        route.setInitialVariable(VariableType.SPECIFIED_OUTFLOW);
+        assertEquals(0, route.setLagFromText("120") + route.setInitialOutflow(outflow));
+    }
+
+    private static void diversion(Subbasin sub, String flow, String volume) {
+        final Diversion diversion = (Diversion) sub.getModel().createElement("Diversion-1", ElementType.DIVERSION);
+        sub.setDownstream(diversion, false);
+        diversion.setDownstream((Basin) sub.getModel().createElement("Sink-1", ElementType.SINK), false);
+        diversion.setDivertTo((Basin) sub.getModel().createElement("Sink-2", ElementType.SINK), false);
+        final ConstantDiverter diverter = (ConstantDiverter) diversion.setDiverterType(DiversionCapEvent.CONSTANT);
+        assertEquals(0, diverter.setFlowText2("100000") + diverter.setFlowText(flow) + diverter.setVolumeText(volume));
+    }
+
     private static void recession(Subbasin sub, String ratio) {
         final RecessionBaseflow b = (RecessionBaseflow) sub.setBaseflowMethod(BaseflowMethod.RECESSION);
         b.loadInitialFlowRatio(ratio);
@@ -448,13 +509,21 @@ class BasinUnitSystemRunTest {
         b.loadThresholdFlowToPeak("0.2");
     }
 
-    private static void bounded(Subbasin sub, String ratio) {
+    private static void bounded(Subbasin sub, String ratio, String limit) {
         final BoundedRecession b = (BoundedRecession) sub.setBaseflowMethod(BaseflowMethod.BOUNDED_RECESSION);
         b.loadInitialFlowRatio(ratio);
         b.loadRecessionFactor("0.5");
         // The start, 01Jan2020 00:00, reads as 31Dec2019 24:00: December's limit is asked for too.
-        assertEquals(0, b.setMonthlyLimit("1000", 0));
-        assertEquals(0, b.setMonthlyLimit("1000", 11));
+        assertEquals(0, b.setMonthlyLimit(limit, 0));
+        assertEquals(0, b.setMonthlyLimit(limit, 11));
+    }
+
+    private static void monthly(Subbasin sub, String flow) {
+        final hms.model.basin.recession.MonthlyBaseflow b =
+                (hms.model.basin.recession.MonthlyBaseflow) sub.setBaseflowMethod(BaseflowMethod.MONTHLY_CONSTANT);
+        for (int month = 0; month < 12; month++) {
+            assertEquals(0, b.setMonthlyRate(month, flow));
+        }
     }
 
     private static void linearReservoir(Subbasin sub, String flow) {
