@@ -53,6 +53,7 @@ import hms.model.optimization.TrialProject;
 import hms.model.optimization.sampling.MarkovChainSearch;
 import hms.model.project.ElementType;
 import hms.task.AnalysisSetupTask;
+import hms.util.EventBus;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -64,6 +65,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -163,6 +165,8 @@ class ManagerJobsTest {
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
         click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+        // the trial's dialog task holds the serial queue until its compute ends
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
         waitUntil(() -> path(results, "Trial 1") != null && path(computes, "Trial 1") != null
                 && item("MainFrame_Menu_Compute", "CO_TrialMgr_L").isEnabled());
 
@@ -236,6 +240,8 @@ class ManagerJobsTest {
             }
             return table[0] != null;
         });
+        // the export, on the serial queue, names the table's units and writes its values after making it
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
         assertEquals("MM/HR", table[0].getParameter().getUnits());
         assertTrue(table[0].getLabel().startsWith("Rate "), table[0].getLabel());
         // every chain's trace: one value per chain for each kept generation (every 25th of at least 2000 evolutions)

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
@@ -24,7 +26,7 @@ import org.locationtech.jts.index.strtree.STRtree;
 
 /**
  * Burns streams into, or builds walls onto, the terrain of the named terrain data and writes the
- * reconditioned terrain to the output file. Progress (0 to 100, a Double) is reported as "progress".
+ * reconditioned terrain to the output file. Progress (0 to 100, a Double) is reported as "progress" on the event thread.
  */
 public class Reconditioner {
 
@@ -71,7 +73,7 @@ public class Reconditioner {
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
         }
-        support.firePropertyChange("progress", null, 100.0);
+        progress(100.0);
     }
 
     /** Applies every layer to the elevations, in the grid's coordinate system. */
@@ -108,10 +110,15 @@ public class Reconditioner {
                     z[i] += (float) (layer.getSmoothOffset() * (1.0 - (cells - 0.5) / layer.getBuffer()));
                 }
                 if (i % 10000 == 0 && total > 0) {
-                    support.firePropertyChange("progress", null, 100.0 * done / total);
+                    progress(100.0 * done / total);
                 }
             }
         }
+    }
+
+    /** Reports the progress on the event thread, where its listeners show it. */
+    private void progress(double percent) {
+        SwingUtilities.invokeLater(() -> support.firePropertyChange("progress", null, percent));
     }
 
     public static class Builder {
