@@ -1,5 +1,6 @@
 package hms.gui.results;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -217,6 +218,15 @@ class RunResultsTest {
         stored.fullName = "//SUB-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
         assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(stored, false));
         assertEquals(200.0, java.util.Arrays.stream(stored.values).max().getAsDouble(), 0.01);
+        // no canopy: all the rain passes on as its excess and none of it evaporates
+        final TimeSeriesContainer excess = new TimeSeriesContainer();
+        final TimeSeriesContainer et = new TimeSeriesContainer();
+        excess.fullName = "//SUB-1/EXCESS-CANOPY/01JAN2020/1HOUR/RUN:RUN 1/";
+        et.fullName = "//SUB-1/ET-CANOPY/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(excess, false));
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(et, false));
+        assertArrayEquals(MM, excess.values, 1e-9);
+        assertArrayEquals(new double[MM.length], et.values, 1e-9);
 
         List<Window> before = showing();
         results("MainFrame_Menu_Graph");

@@ -177,28 +177,29 @@ public class NoCanopy extends Canopy {
     }
     
     /**
-     * Storage is always zero; As is ignored, and the given potential and actual ET are recorded
-     * directly.
+     * Storage is always zero; As is ignored. Nothing is held and nothing evaporates: the water the
+     * step brings (the solver's second argument, as SimpleCanopy's inflow) all passes on as
+     * excess, and the step's potential ET (the third, as SimpleCanopy's) passes on whole, as the
+     * ET left for the surface and soil, as a simple canopy with no capacity passes them.
      */
     @Override
     public int routeWater(double As, double Ep, double Ea) {
         double currStorage = 0.0;
-        // Nothing is held: the water the step brings (the solver's second argument, as
-        // SimpleCanopy's inflow) all passes on as excess.
         setExcess(Ep);
-        setPotentialEt(Ep);
+        setPotentialEt(Ea);
         currentStorage = currStorage;
-        setPreviousStorage(Ea);
+        setStorageTotal(Ea);
         currentStorage = 0.0;
         return 0;
     }
 
     /**
-     * Only the second argument is kept, as actual ET; the storage argument is ignored.
+     * Only the second argument is kept, as the ET left after the surface (no uptake: the canopy
+     * takes none of it, as a simple canopy with no uptake); the storage argument is ignored.
      */
     @Override
     public int routeInflow(double currentStorage, double velocity) {
-        setPreviousStorage(velocity);
+        setStorageTotal(velocity);
         return 0;
     }
 
