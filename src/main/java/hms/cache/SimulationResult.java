@@ -6,9 +6,11 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.heclib.util.HecTimeArray;
 
+import hms.model.ProgramSettings;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.TimeValueSeries;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesFilter;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
@@ -285,6 +287,17 @@ public abstract class SimulationResult {
     setTime(buffer.peakInflowTime, StatisticType.INFLOW_MAXIMUM_TIME);
     setNumber(buffer.peakDiversion, StatisticType.DIVERSIONFLOW_MAXIMUM);
     setTime(buffer.peakDiversionTime, StatisticType.DIVERSIONFLOW_MAXIMUM_TIME);
+    // at the program's precision for each kind of value, as the elements' own summary values are
+    ProgramSettings settings = ProjectDataRegistry.getModel();
+    for (HecDouble flow : new HecDouble[] {buffer.minimum, buffer.maximum, buffer.peakOutflow, buffer.peakInflow, buffer.peakDiversion}) {
+      flow.setPrecision(settings.getFlowPrecision());
+    }
+    for (HecDouble volume : new HecDouble[] {buffer.mean, buffer.total, buffer.outflowVolume}) {
+      volume.setPrecision(settings.getVolumePrecision());
+    }
+    buffer.sum.setPrecision(settings.getDepthPrecision());
+    buffer.outflowDepth.setPrecision(settings.getDepthPrecision());
+    buffer.peakStage.setPrecision(settings.getElevationPrecision());
   }
 
   protected void populateResult(TimeSeriesBuffer buffer) {

@@ -180,7 +180,7 @@ class ResultButtonsTest {
             }
             return peak[0] != null;
         });
-        assertTrue(peak[0].startsWith("200 "), peak[0]);
+        assertTrue(peak[0].startsWith("200.0 "), peak[0]);
     }
 
     @Test
@@ -205,7 +205,7 @@ class ResultButtonsTest {
         for (Object[] e : elements) {
             final List<Double> row = (List<Double>) e[2];
             final double peak = row.get(row.size() - 1);
-            final java.util.function.BooleanSupplier summary = () -> labelAfter((String) e[1]).startsWith(Math.round(peak) + " ");
+            final java.util.function.BooleanSupplier summary = () -> labelAfter((String) e[1]).startsWith(peak + " ");
             // from the toolbar, for the element selected in the basin
             select((String) e[0]);
             opened(frame.getGraphButton()::doClick, () -> graphPeak() == peak);

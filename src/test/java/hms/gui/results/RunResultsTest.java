@@ -238,9 +238,9 @@ class RunResultsTest {
         results("MainFrame_Menu_Summary");
         final List<Window> summary = opened(before);
         assertEquals(1, summary.size(), "summary: " + errors);
-        assertTrue(after(summary.get(0), "SubSum_PeakDischarge_L").startsWith("200 "));
+        assertTrue(after(summary.get(0), "SubSum_PeakDischarge_L").startsWith("200.0 "));
         assertTrue(after(summary.get(0), "SubSum_TotalPrecip_L").startsWith("35.00 "));
-        assertTrue(after(summary.get(0), "SubSum_TotalDischarge_L").startsWith("35 "));
+        assertTrue(after(summary.get(0), "SubSum_TotalDischarge_L").startsWith("35.00 "));
 
         before = showing();
         results("MainFrame_Menu_GlobalSummary");
