@@ -200,7 +200,8 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					String label = (String)this.map.get(name);
 
-					Future f = EventBus.submit(new ForecastDeleteTask(
+					// on the pool: this task holds the serial queue
+					Future f = EventBus.submitPooled(new ForecastDeleteTask(
 						name, label) );
 
 					try {
@@ -247,7 +248,7 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					ForecastDialog fd = (ForecastDialog)r.get();
 
-					f = EventBus.submit(new ForecastRunTask(name,
+					f = EventBus.submitPooled(new ForecastRunTask(name,
 								label, this.flag) );
 
 					try {

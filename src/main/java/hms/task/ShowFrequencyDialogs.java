@@ -78,8 +78,8 @@ public class ShowFrequencyDialogs implements Callable {
 			for (int i = 0; i < names.size(); i++) {
 				final String itemName = names.get(i);
 
-				// run the preparation task and wait for it
-				Future<Integer> f = EventBus.submit(new FrequencyDeleteTask(itemName));
+				// run the preparation task and wait for it (on the pool: this task holds the serial queue)
+				Future<?> f = EventBus.submitPooled(new FrequencyDeleteTask(itemName));
 				// A failed or interrupted preparation is only logged, and the dialog is still
 				// opened for that name.
 				try {
@@ -127,10 +127,10 @@ public class ShowFrequencyDialogs implements Callable {
 				// is checked.
 				SwingUtilities.invokeAndWait(response);
 
-				Future<Integer> af = EventBus.submit(new FrequencyCountTask(itemName));
+				Future<?> af = EventBus.submitPooled(new FrequencyCountTask(itemName));
 				Integer freqCount = 0;
 				try {
-					freqCount = af.get();
+					freqCount = (Integer) af.get();
 					// A negative count marks the dialog as failed; zero or more leaves it running.
 					if (freqCount < 0) {
 						AnalysisProgressDialog apd = (AnalysisProgressDialog) frameRef.get();
