@@ -107,6 +107,10 @@ public class OptimizationRun extends Project2 {
         computeMeteorology();
 
         applyTimeWindow(window.getStart(), window.getEnd());
+        // the elements' results are written under the trial's file and F part, as a run's are
+        for (BasinElement2 element : elements) {
+            element.setOutputDss(getConfig().getDssFile(), getConfig().getOptimPathname());
+        }
         plan.setFirstTotal(elementUpdates + getBasinModel().countComputeSteps(elements));
         plan.setSecondTotal(getOptimizer().getMaxIterations().intValue());
 
