@@ -2144,13 +2144,16 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
             getDataCache().clear();
         }
 
-        // Clean the FA.dss file
+        // Clean the FA.dss file of a failed compute; a successful one keeps the ordinates' records,
+        // which the results kept above are viewed from
         final String fileName = FileUtil.addExtension(getName(), ".dss");
         final String fn = FileUtil.combinePath(DataUtil.getProjectDirectory(), fileName);
         final stringContainer clean = new stringContainer();
         HecDataManager.cleanDSSFileName(fn, clean);
         new HecDataManager(clean.toString()).closeDSSFile();
-        new File(fn).delete();
+        if (!success) {
+            new File(fn).delete();
+        }
 
         try {
             saveIfNeeded();
