@@ -51,6 +51,9 @@ public class DataCache extends ElementStateStore {
 
    private final List<EventResults> events;
 
+   /** The F part of the event whose results are read from the file. */
+   private String reading;
+
    public DataCache(FrequencyAnalysis frequencyAnalysis) {
       super(frequencyAnalysis);
       analysis = frequencyAnalysis;
@@ -151,7 +154,7 @@ public class DataCache extends ElementStateStore {
             result = null;
          }
          if (result == null) {
-            result = createElement(analysis.getName(), element, event);
+            result = createElement(analysis.getName(), element, fPart(event));
             item.results.add(result);
          }
          result.update(element, time);
@@ -298,6 +301,7 @@ public class DataCache extends ElementStateStore {
          }
          for (Object child : root.getChildren("Event")) {
             Element eventElem = (Element) child;
+            reading = fPart(eventElem.getAttributeValue("name"));
             readElements(eventElem, eventResults(eventElem.getAttributeValue("name"), true).results);
          }
          setDirty(false);
@@ -311,9 +315,56 @@ public class DataCache extends ElementStateStore {
       return createElement(analysis.getName(), element, analysis.getName());
    }
 
+   /** A result read from the file takes the F part of its event's records. */
    @Override
    protected SimulationResult createElement(ElementType type, String elementName) {
-      return createElement(analysis.getName(), type, elementName, analysis.getName());
+      return createElement(analysis.getName(), type, elementName, reading);
+   }
+
+   /** The F part of the records of the event's ordinate (its display id), which its results take. */
+   private String fPart(String event) {
+      AnalysisPoint point = ordinate(event);
+      return point == null ? event : point.getDisplayId();
+   }
+
+   /** The ordinate of the event (its AEP) or of the F part of its records; null when there is none. */
+   private AnalysisPoint ordinate(String key) {
+      for (AnalysisPoint point : analysis.getElements()) {
+         if (DataUtil.nameComparator().equals(key, point.getAEP()) || point.getDisplayId().equals(key)) {
+            return point;
+         }
+      }
+      return null;
+   }
+
+   /** The result's records span the time window of their ordinate. */
+   @Override
+   public HecTime getStartTime(SimulationResult result) {
+      AnalysisPoint point = ordinate(result.getFPart());
+      return point == null ? getStartTime() : point.getStartTime();
+   }
+
+   @Override
+   public HecTime getEndTime(SimulationResult result) {
+      AnalysisPoint point = ordinate(result.getFPart());
+      return point == null ? getEndTime() : point.getEndTime();
+   }
+
+   /** The result of the named element computed for the event whose records take the F part. */
+   @Override
+   public SimulationResult findElement(String elementName, String fPart) {
+      lock.lock();
+      try {
+         for (EventResults item : events) {
+            SimulationResult result = find(item, elementName);
+            if (result != null && result.getFPart().equals(fPart)) {
+               return result;
+            }
+         }
+         return null;
+      } finally {
+         lock.unlock();
+      }
    }
 
    /** A complete refresh is written to the results file. */

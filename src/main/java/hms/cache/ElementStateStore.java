@@ -121,6 +121,15 @@ public abstract class ElementStateStore {
 		return endTime;
 	}
 
+	/** The start of the time window the result's records span: the store's, for a store of one compute. */
+	public HecTime getStartTime(SimulationResult result) {
+		return getStartTime();
+	}
+
+	public HecTime getEndTime(SimulationResult result) {
+		return getEndTime();
+	}
+
 	protected void setEndTime(HecTime endTime) {
 		this.endTime = endTime;
 	}
@@ -204,6 +213,11 @@ public abstract class ElementStateStore {
 	public List<SimulationResult> getElementsSnapshot() {
 		// This copy is made without the lock, so concurrent writers can still race with it.
 		return new ArrayList<SimulationResult>(elements);
+	}
+
+	/** The result of the named element whose records take the F part: a store of one compute holds one for each element. */
+	public SimulationResult findElement(String element, String fPart) {
+		return findElement(element);
 	}
 
 	public SimulationResult findElement(String element) {

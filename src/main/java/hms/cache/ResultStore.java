@@ -45,6 +45,9 @@ public class ResultStore extends ElementStateStore {
    /** True once the file was read or results were stored. */
    private boolean loaded;
 
+   /** The F part of the point whose results are read from the file. */
+   private String reading;
+
    public ResultStore(DepthAreaAnalysis depthAreaAnalysis) {
       super(depthAreaAnalysis);
       analysis = depthAreaAnalysis;
@@ -133,6 +136,23 @@ public class ResultStore extends ElementStateStore {
       }
    }
 
+   /** The result of the named element computed for the point whose records take the F part. */
+   @Override
+   public SimulationResult findElement(String elementName, String fPart) {
+      lock.lock();
+      try {
+         for (List<SimulationResult> list : points.values()) {
+            SimulationResult result = find(list, elementName);
+            if (result != null && result.getFPart().equals(fPart)) {
+               return result;
+            }
+         }
+         return null;
+      } finally {
+         lock.unlock();
+      }
+   }
+
    /** A copy of the time the element was computed for the point; undefined when there is none. */
    public HecTime getTimeFor(String pointName, String elementName) {
       SimulationResult result = findResult(pointName, elementName);
@@ -163,7 +183,7 @@ public class ResultStore extends ElementStateStore {
                result = null;
             }
             if (result == null) {
-               result = createElement(analysis.getName(), element, point.getName());
+               result = createElement(analysis.getName(), element, point.getPath());
                list.add(result);
             }
             result.update(element, time);
@@ -313,6 +333,7 @@ public class ResultStore extends ElementStateStore {
          }
          for (Object child : root.getChildren("AnalysisPoint")) {
             Element pointElem = (Element) child;
+            reading = analysis.getRecordPathname() + ">" + FileUtil.sanitizeName(pointElem.getAttributeValue("name"));
             readElements(pointElem, pointList(pointElem.getAttributeValue("name"), true));
          }
          loaded = true;
@@ -327,9 +348,21 @@ public class ResultStore extends ElementStateStore {
       return createElement(analysis.getName(), element, analysis.getName());
    }
 
+   /** A result read from the file takes the F part of its point's records. */
    @Override
    protected SimulationResult createElement(ElementType type, String elementName) {
-      return createElement(analysis.getName(), type, elementName, analysis.getName());
+      return createElement(analysis.getName(), type, elementName, reading);
+   }
+
+   /** The results span the analysis' time window (the junction graph lays its time axis over it). */
+   @Override
+   public HecTime getStartTime() {
+      return analysis.getStartTime();
+   }
+
+   @Override
+   public HecTime getEndTime() {
+      return analysis.getEndTime();
    }
 
    @Override

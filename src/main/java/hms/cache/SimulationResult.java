@@ -146,11 +146,11 @@ public abstract class SimulationResult {
   }
 
   public HecTime getStartTime() {
-    return store.getStartTime();
+    return store.getStartTime(this);
   }
 
   public HecTime getEndTime() {
-    return store.getEndTime();
+    return store.getEndTime(this);
   }
 
   public HecTime getStart() {
@@ -466,9 +466,9 @@ public abstract class SimulationResult {
         series.setSeriesType(record.getTimeSeriesType());
         series.setDSSFileName(record.getDssFileName());
         series.setPathname(record.getDssPathname());
-        if (store.getStartTime() != null && store.getEndTime() != null) {
-          series.setStartTime(store.getStartTime());
-          series.setEndTime(store.getEndTime());
+        if (getStartTime() != null && getEndTime() != null) {
+          series.setStartTime(getStartTime());
+          series.setEndTime(getEndTime());
         }
         return series;
       }
@@ -544,7 +544,7 @@ public abstract class SimulationResult {
   protected void writeTimeSeries(TimeSeriesBuilder builder) {
     fillSeriesBuilder(builder);
     for (ElementState state : elementStates) {
-      SimulationResult upstream = store.findElement(state.name);
+      SimulationResult upstream = store.findElement(state.name, getFPart());
       TimeSeriesContainer container = upstream == null ? null : upstream.readSeries(!state.active ? SeriesKind.OUTFLOW
           : upstream.getElementType() == ElementType.DIVERSION ? SeriesKind.DIVERTED_FLOW : SeriesKind.AUXILIARY_FLOW);
       builder.addElement(container == null ? new TimeValueSeries(state.name, new HecTimeArray(), new HecDoubleArray())

@@ -1367,9 +1367,9 @@ class ProjectTreeBuilder {
                 AnalysisPoint ordinate = ordinates.get(i);
                 newEntry3 = new ProjectEntry();
                 newEntry3.setName(ordinate.getOrdinateName() + ":" + ordinate.getAEP());
-                // For frequency data, the AEP is passed in the third position and the met model
-                // name in the fourth.
-                DataDisplayInfo newChildData = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, basinData.getBasinName(), ordinate.getAEP(), ordinate.getMetModelName(), "",
+                // For frequency data, the AEP is passed in the third position and the ordinate's
+                // element, which the analysis finds the ordinate by, in the fourth.
+                DataDisplayInfo newChildData = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, basinData.getBasinName(), ordinate.getAEP(), ordinate.getElementName(), "",
                   null
                 );
                 newEntry3.setValue(newChildData);
@@ -1390,7 +1390,7 @@ class ProjectTreeBuilder {
                 for (SeriesSource source : sourceSeries) {
                     ProjectEntry newChildEntry = new ProjectEntry();
                     newChildEntry.setName(source.getName());
-                    newChildEntry.setValue(new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, basinData.getBasinName(), ordinate.getAEP(), ordinate.getMetModelName(), source.getName(), null));
+                    newChildEntry.setValue(new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, basinData.getBasinName(), ordinate.getAEP(), ordinate.getElementName(), source.getName(), null));
                     NodeType type = NodeType.UNDEFINED;
                     if (source.getProject().equals(ElementType.SUBBASIN)) {
                         type = NodeType.SUBBASIN;
