@@ -5412,10 +5412,13 @@ public class Forecast extends ComputeBase implements Comparable
 		return getName();
 	}
 
-	/** True when the forecast computes the named basin model and is not computing now. */
-	public boolean isAvailable(String basinName)
+	/**
+	 * True when an alternative of the forecast is chosen (the compute list's name, "" for the
+	 * forecast's own) and the forecast is not computing now.
+	 */
+	public boolean isAvailable(String compute)
 	{
-		return basinName != null && DataUtil.getCollator().equals(getBasinName(), basinName) && !getRunning();
+		return compute != null && !getRunning();
 	}
 
 	public synchronized void setControlName(String controlName)

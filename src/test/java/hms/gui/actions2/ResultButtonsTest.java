@@ -56,7 +56,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * carries 200 + 100 = 300 m3/s.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ResultButtonsTest {
+public class ResultButtonsTest {
 
     private static MainFrame frame;
     private static BasinModel2 basin;
@@ -231,7 +231,7 @@ class ResultButtonsTest {
     }
 
     /** Closes the result windows as their close boxes do, runs the action and waits until what it opened shows. */
-    private static void opened(Runnable action, java.util.function.BooleanSupplier shows) throws Exception {
+    public static void opened(Runnable action, java.util.function.BooleanSupplier shows) throws Exception {
         MainWindowDriver.edt(() -> {
             for (Window w : showing()) {
                 if (w instanceof hms.gui.DialogClient) {
@@ -245,7 +245,7 @@ class ResultButtonsTest {
     }
 
     /** The path of the named nodes of the results tree (the first a node shown in it), or null. */
-    private static javax.swing.tree.TreePath resultsPath(javax.swing.JTree tree, String... names) {
+    public static javax.swing.tree.TreePath resultsPath(javax.swing.JTree tree, String... names) {
         javax.swing.tree.TreePath found = null;
         for (int row = 0; row < tree.getRowCount() && found == null; row++) {
             tree.expandRow(row);
@@ -267,7 +267,7 @@ class ResultButtonsTest {
     }
 
     /** The highest value of the curves of the graphs showing (NaN when none has a curve). */
-    private static double graphPeak() {
+    public static double graphPeak() {
         double max = Double.NaN;
         for (Window w : showing()) {
             for (hms.gui.results.PlotPanel plot : MainWindowDriver.find(w, hms.gui.results.PlotPanel.class)) {
@@ -281,7 +281,7 @@ class ResultButtonsTest {
         return Math.round(max);
     }
 
-    private static String labelAfter(String key) {
+    public static String labelAfter(String key) {
         for (Window w : showing()) {
             final List<JLabel> labels = MainWindowDriver.find(w, JLabel.class);
             for (int i = 0; i < labels.size() - 1; i++) {
@@ -297,7 +297,7 @@ class ResultButtonsTest {
      * True when a table of the window has the row of values after its date and time (or, in a
      * table whose dates stand beside it, in its one column).
      */
-    private static boolean tableRow(Window w, List<Double> values) {
+    public static boolean tableRow(Window w, List<Double> values) {
         for (JTable t : MainWindowDriver.find(w, JTable.class)) {
             for (int row = 0; t.isShowing() && row < t.getRowCount(); row++) {
                 final List<Double> cells = new ArrayList<>();

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 
 import hms.ErrorDestination;
 import hms.ErrorObserver;
@@ -14,6 +17,7 @@ import hms.gui.basin.DepthAreaPanel;
 import hms.gui.basin.DepthPointsPanel;
 import hms.gui.dsspath.ValueField;
 import hms.gui.actions2.MainWindowDriver;
+import hms.gui.actions2.ResultButtonsTest;
 import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinModel;
@@ -21,15 +25,35 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
+import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
+import hms.model.blend.Forecast;
+import hms.model.data.DataStore;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.frequency.AnalysisPoint;
+import hms.model.frequency.FrequencyAnalysis;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.DepthAreaMethodType;
 import hms.model.met.gridded.FrequencyHypotheticalMethod;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.objective.ObjectiveStatistic;
+import hms.model.optimization.ObjectiveType;
+import hms.model.optimization.OptimizationVariable;
+import hms.model.optimization.SearchType;
+import hms.model.optimization.TrialProject;
+import hms.model.project.ComputeSpecification;
 import hms.model.project.ElementType;
+import hms.task.CreateFrequencyCurveTask;
+import hms.task.ForecastCreateTask;
+import hms.util.EventBus;
 
 import java.awt.Container;
 import java.awt.Cursor;
@@ -38,13 +62,18 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -93,25 +122,7 @@ class AnalysisResultsTest {
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
         basinProxy.release();
-        final MetProxy metProxy = project.createNewMet("Storm", "", true);
-        final MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
-        met.setPrecipMethod(PrecipMethodType.FREQ_HYPOTHETICAL);
-        met.addStation("Sub-1");
-        final FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.getPrecipMethod();
-        storm.setConvertToAnnual(false);
-        storm.setDepthAreaMethod(DepthAreaMethodType.NONE);
-        storm.setUserSpecifiedArea(false);
-        storm.setTotalDuration("360");
-        storm.setTimeInterval("60");
-        storm.setPercentBeforePeak("50");
-        final double[] depths = {10, 15, 18, 24, 30, 40, 45, 54};
-        for (int i = 0; i < depths.length; i++) {
-            storm.setDepth(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i], new HecDouble(depths[i]));
-        }
-        metProxy.loadFromPath(dir.toString());
-        metProxy.release();
-        metProxy.release();
+        storm(project, dir);
         assertEquals(0, project.saveAll());
 
         // Compute > Create: a new analysis; its node in the explorer's Compute tab opens its editor (its time unset)
@@ -181,6 +192,237 @@ class AnalysisResultsTest {
         assertTrue(cells.stream().anyMatch(c -> c.replace(",", "").matches("300(\\.0+)?")), cells.toString());
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         Hms.hmsEngine().closeProject();
+    }
+
+    /**
+     * Gage G1's storm (0, 5, 20, 10 mm in the hours from 01:00) on Sub-1 (36 km2 losing 2 mm/h, 1
+     * mm/h = 10 m3/s) drains to junction Out, where Q1 was observed: 180 m3/s at its peak in a
+     * forecast alternative, a frequency analysis' 10 percent ordinate and a trial of the loss rate
+     * (it finds 2 mm/h); the depth-area analysis at Out under the frequency storm of the test above
+     * loses 2 of its 30 peak mm, 280 m3/s. Each analysis is computed from the main window; Out's
+     * graph, summary and time-series table open from the analysis' nodes in the Results tab and, Out
+     * selected in the basin, from the toolbar (a frequency analysis offers no toolbar results for
+     * a selected element).
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    void eachAnalysisOpensTheGraphSummaryAndTimeSeriesTableOfAnElement() throws Exception {
+        final Path dir = work.resolve("Analyses");
+        final Project project = Hms.hmsEngine().createProject("Analyses", dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        gage(dss, "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", 0, 0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0);
+        gage(dss, "Q1", GageType.FLOW_GAGE, "//Q1/FLOW/01JAN2020/1HOUR/OBS/", 0, 0, 30, 180, 80, 0, 0, 0, 0, 0, 0, 0, 0);
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.BasinElement2 out = basin.createElement("Out", ElementType.JUNCTION);
+        out.setObservedFlowGage("Q1");
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        ((InitialConstantState) sub.getLossRate()).setInitialLossByName("0");
+        ((InitialConstantState) sub.getLossRate()).setConstantRateByName("2");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(out, false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        storm(project, dir);
+        final HecTime start = new HecTime("01Jan2020", "00:00");
+        final HecTime end = new HecTime("01Jan2020", "12:00");
+
+        final ForecastCreateTask create = new ForecastCreateTask("Forecast 1");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setDuration(60);
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Forecast 1");
+        forecast.setLookbackStart(new HecTime("31Dec2019", "23:00"));
+        forecast.setForecastStart(new HecTime("01Jan2020", "01:00"));
+        forecast.setForecastEnd(end);
+        final DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        depthArea.setBasin("Basin");
+        depthArea.setMetModelName("Storm");
+        depthArea.setStartTime(start);
+        depthArea.setEndTime(end);
+        depthArea.setTimeInterval(60);
+        depthArea.addAnalysisPoint("Out");
+        final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Frequency 1");
+        assertEquals(0, new CreateFrequencyCurveTask("Frequency 1").execute());
+        final AnalysisPoint ordinate = frequency.getElements().get(0);
+        ordinate.setOrdinateName("Ten");
+        ordinate.setAEP("10");
+        ordinate.setBasinModelName("Basin");
+        ordinate.setMetModelName("Met");
+        ordinate.setElementName("Out");
+        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
+        ordinate.setStartTime(start);
+        ordinate.setEndTime(end);
+        ordinate.setTimeInterval(60);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Trial 1");
+        trial.setSearchType(SearchType.UNIVARIATE);
+        trial.setBasinName("Basin");
+        trial.setMetName("Met");
+        trial.setStartTime(start);
+        trial.setEndTime(end);
+        trial.setInterval(60);
+        trial.setLocationName("Out");
+        trial.setTimeSeriesType(ObjectiveType.FLOW_ERROR);
+        trial.setStatistic(ObjectiveStatistic.SUM_SQUARED_RESIDUALS);
+        final OptimizationVariable rate = trial.addVariable();
+        rate.setTargetName("Sub-1", true);
+        assertEquals(0, rate.assignTarget("Constant Loss Rate", false));
+        assertEquals(0, rate.setInitialValueText("5.00"));
+        assertEquals(0, rate.setMinConstraintText("0.5"));
+        assertEquals(0, rate.setMaxConstraintText("15"));
+        assertEquals(0, project.saveAll());
+
+        // the basin chosen in the explorer's tree opens in the desktop
+        final JTree components = MainWindowDriver.frame.getExplorer().getProjectTree();
+        MainWindowDriver.waitUntil(() -> MainWindowDriver.path(components, "Basin") != null);
+        MainWindowDriver.edt(() -> components.setSelectionPath(MainWindowDriver.path(components, "Basin")));
+        MainWindowDriver.waitUntil(() -> DataStore.getBasinRecord() == basinProxy);
+        final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        // each analysis, its entry in the toolbar's compute list, the path to Out in the Results
+        // tab, the names of Out's graph, summary and time-series nodes but their last word, and the
+        // row of Out's table at its peak: the inflow from Sub-1, the outflow and the observed flow
+        // (a forecast holds the observed flow until its forecast time)
+        final Object[][] analyses = {
+            {forecast, "Forecast 1", new String[] {"Forecast 1", "Out"}, "PE3_ForElement", List.of(180.0, 180.0, Double.NaN)},
+            {depthArea, "Depth Area 1", new String[] {"Depth Area 1", "Out", "Out"}, "PE3_DaaElement", List.of(280.0, 280.0, 80.0)},
+            {frequency, "Frequency 1", new String[] {"Frequency 1", "Out", "Ten:10", "Out"}, "PE3_FreqOrdElem", List.of(180.0, 180.0, 180.0)},
+            {trial, "Trial 1", new String[] {"Trial 1", "Out"}, "PE3_OptElement", List.of(180.0, 180.0, 180.0)}};
+        for (Object[] a : analyses) {
+            final ComputeSpecification spec = (ComputeSpecification) a[0];
+            final String[] path = (String[]) a[2];
+            final String node = (String) a[3];
+            final List<Double> row = (List<Double>) a[4];
+            final double peak = row.get(1);
+            final BooleanSupplier graph = () -> ResultButtonsTest.graphPeak() == peak;
+            final BooleanSupplier summary = () -> ResultButtonsTest.labelAfter("JctSum_PeakOutflow_L").startsWith(peak + " ");
+            final BooleanSupplier table = () -> showing().stream().anyMatch(w -> ResultButtonsTest.tableRow(w, row));
+            choose((String) a[1]);
+            final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
+            MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == spec && compute.isEnabled());
+            MainWindowDriver.edt(compute::doClick);
+            MainWindowDriver.waitUntil(() -> spec.getLastExecution().isDefined());
+            EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+            // from the Results tab: the nodes down to Out chosen in turn, then its graph, summary and table
+            for (int i = 1; i <= path.length; i++) {
+                final String[] part = Arrays.copyOf(path, i);
+                ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
+                    () -> ResultButtonsTest.resultsPath(results, part) != null);
+            }
+            ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, node + "Graph")), graph);
+            ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, node + "Summary")), summary);
+            ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, node + "TimeSeries")), table);
+            // from the toolbar, for Out selected in the basin (a depth-area analysis' point chosen in the Compute menu)
+            if (spec != frequency) {
+                if (spec == depthArea) {
+                    MainWindowDriver.edt(() -> computeMenu().doClick());
+                }
+                DataStore.setSelectedItems(List.of(basinProxy.acquireModel().getElement("Out")), hms.gui.explorer.ExplorerPanel.class);
+                basinProxy.release();
+                ResultButtonsTest.opened(tool("MainFrame_Graph_TT")::doClick, graph);
+                ResultButtonsTest.opened(tool("MainFrame_Summary_TT")::doClick, summary);
+                ResultButtonsTest.opened(tool("MainFrame_TimeSeries_TT")::doClick, table);
+                DataStore.setSelectedItems(List.of(), hms.gui.explorer.ExplorerPanel.class);
+            }
+        }
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /** The Compute menu's item choosing the depth-area analysis point Out. */
+    private static javax.swing.JMenuItem computeMenu() {
+        for (int i = 0; i < MainWindowDriver.frame.getJMenuBar().getMenuCount(); i++) {
+            final javax.swing.JMenu menu = MainWindowDriver.frame.getJMenuBar().getMenu(i);
+            if (Messages.getText("MainFrame_Menu_Compute").equals(menu.getText())) {
+                return MainWindowDriver.item(menu, "Out");
+            }
+        }
+        return null;
+    }
+
+    /** The toolbar's button of the tip's key, once it is on. */
+    private static AbstractButton tool(String key) throws Exception {
+        final AbstractButton button = button(b -> Messages.getMessage(key).equals(b.getToolTipText()));
+        MainWindowDriver.waitUntil(button::isEnabled);
+        return button;
+    }
+
+    /** The path of the Results tab's node under the path's last one, of the named text. */
+    private static TreePath child(JTree tree, String[] path, String key) {
+        final String[] full = Arrays.copyOf(path, path.length + 1);
+        full[path.length] = Messages.getText(key);
+        return ResultButtonsTest.resultsPath(tree, full);
+    }
+
+    /** Chooses the analysis of the label's end in the toolbar's compute list, as a user does. */
+    private static void choose(String label) throws Exception {
+        final JComboBox<?> list = MainWindowDriver.find(MainWindowDriver.frame.getContentPane(), JComboBox.class).stream()
+                .filter(c -> Messages.getMessage("MainFrame_CurrentCompute_TT").equals(c.getToolTipText())).findFirst().get();
+        MainWindowDriver.waitUntil(() -> {
+            for (int i = 0; i < list.getItemCount(); i++) {
+                if (String.valueOf(list.getItemAt(i)).endsWith(" " + label)) {
+                    list.setSelectedIndex(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static AbstractButton button(java.util.function.Predicate<AbstractButton> which) {
+        return MainWindowDriver.find(MainWindowDriver.frame.getContentPane(), AbstractButton.class).stream().filter(which).findFirst().get();
+    }
+
+    /** A met model Storm of the frequency storm of 54 mm in six hours, 30 mm of it in the peak hour, on Sub-1. */
+    private static void storm(Project project, Path dir) {
+        final MetProxy metProxy = project.createNewMet("Storm", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.FREQ_HYPOTHETICAL);
+        met.addStation("Sub-1");
+        final FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.getPrecipMethod();
+        storm.setConvertToAnnual(false);
+        storm.setDepthAreaMethod(DepthAreaMethodType.NONE);
+        storm.setUserSpecifiedArea(false);
+        storm.setTotalDuration("360");
+        storm.setTimeInterval("60");
+        storm.setPercentBeforePeak("50");
+        final double[] depths = {10, 15, 18, 24, 30, 40, 45, 54};
+        for (int i = 0; i < depths.length; i++) {
+            storm.setDepth(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i], new HecDouble(depths[i]));
+        }
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+    }
+
+    /** A gage of the hourly values from 01Jan2020 00:00 (precipitation in MM, flow in M3/S). */
+    private static void gage(String dss, String name, GageType type, String path, double... values) {
+        final TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.fullName = path;
+        tsc.values = values;
+        tsc.numberValues = values.length;
+        tsc.interval = 60;
+        tsc.units = type == GageType.PRECIP_GAGE ? "MM" : "M3/S";
+        tsc.type = type == GageType.PRECIP_GAGE ? "PER-CUM" : "INST-VAL";
+        tsc.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(tsc));
+        final DataEntry gage = DataStore.getGageData().createGage(name, "", type);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(path);
     }
 
     /** The first table of a window opened since before, or of the main window's desktop. */
