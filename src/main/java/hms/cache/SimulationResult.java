@@ -6,9 +6,11 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.heclib.util.HecTimeArray;
 
+import hms.model.ProgramSettings;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.TimeValueSeries;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesFilter;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
@@ -144,11 +146,11 @@ public abstract class SimulationResult {
   }
 
   public HecTime getStartTime() {
-    return store.getStartTime();
+    return store.getStartTime(this);
   }
 
   public HecTime getEndTime() {
-    return store.getEndTime();
+    return store.getEndTime(this);
   }
 
   public HecTime getStart() {
@@ -285,6 +287,17 @@ public abstract class SimulationResult {
     setTime(buffer.peakInflowTime, StatisticType.INFLOW_MAXIMUM_TIME);
     setNumber(buffer.peakDiversion, StatisticType.DIVERSIONFLOW_MAXIMUM);
     setTime(buffer.peakDiversionTime, StatisticType.DIVERSIONFLOW_MAXIMUM_TIME);
+    // at the program's precision for each kind of value, as the elements' own summary values are
+    ProgramSettings settings = ProjectDataRegistry.getModel();
+    for (HecDouble flow : new HecDouble[] {buffer.minimum, buffer.maximum, buffer.peakOutflow, buffer.peakInflow, buffer.peakDiversion}) {
+      flow.setPrecision(settings.getFlowPrecision());
+    }
+    for (HecDouble volume : new HecDouble[] {buffer.mean, buffer.total, buffer.outflowVolume}) {
+      volume.setPrecision(settings.getVolumePrecision());
+    }
+    buffer.sum.setPrecision(settings.getDepthPrecision());
+    buffer.outflowDepth.setPrecision(settings.getDepthPrecision());
+    buffer.peakStage.setPrecision(settings.getElevationPrecision());
   }
 
   protected void populateResult(TimeSeriesBuffer buffer) {
@@ -453,9 +466,9 @@ public abstract class SimulationResult {
         series.setSeriesType(record.getTimeSeriesType());
         series.setDSSFileName(record.getDssFileName());
         series.setPathname(record.getDssPathname());
-        if (store.getStartTime() != null && store.getEndTime() != null) {
-          series.setStartTime(store.getStartTime());
-          series.setEndTime(store.getEndTime());
+        if (getStartTime() != null && getEndTime() != null) {
+          series.setStartTime(getStartTime());
+          series.setEndTime(getEndTime());
         }
         return series;
       }
@@ -531,7 +544,7 @@ public abstract class SimulationResult {
   protected void writeTimeSeries(TimeSeriesBuilder builder) {
     fillSeriesBuilder(builder);
     for (ElementState state : elementStates) {
-      SimulationResult upstream = store.findElement(state.name);
+      SimulationResult upstream = store.findElement(state.name, getFPart());
       TimeSeriesContainer container = upstream == null ? null : upstream.readSeries(!state.active ? SeriesKind.OUTFLOW
           : upstream.getElementType() == ElementType.DIVERSION ? SeriesKind.DIVERTED_FLOW : SeriesKind.AUXILIARY_FLOW);
       builder.addElement(container == null ? new TimeValueSeries(state.name, new HecTimeArray(), new HecDoubleArray())

@@ -200,6 +200,7 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					String label = (String)this.map.get(name);
 
+					// on the pool: this task holds the serial queue
 					Future f = EventBus.submitPooled(new ForecastDeleteTask(
 						name, label) );
 
