@@ -243,14 +243,14 @@ class ExplorerTest {
                 .filter(t -> "component_editor".equals(t.getName())).findFirst().get();
         waitUntil(() -> editor.isShowing() && editor.getTabCount() > 0);
 
-        popup(tree, node(tree, folderKey, name), popup + copyKey);
+        popup(tree, folderKey, name, popup + copyKey);
         final JDialog copy = dialog(Messages.getText("CopyComp_Title_" + kind));
         final List<JTextField> fields = find(copy, JTextField.class);
         edt(() -> fields.get(0).setText(name + "Copy"));
         edt(() -> copy.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> names.get().equals(List.of(name, name + "Copy")) && node(tree, folderKey, name + "Copy") != null);
 
-        popup(tree, node(tree, folderKey, name + "Copy"), popup + "Rename");
+        popup(tree, folderKey, name + "Copy", popup + "Rename");
         waitUntil(tree::isEditing);
         edt(() -> {
             find(tree, JTextField.class).get(0).setText(name + "New");
@@ -259,18 +259,21 @@ class ExplorerTest {
         waitUntil(() -> names.get().equals(List.of(name, name + "New")) && node(tree, folderKey, name + "New") != null
                 && node(tree, folderKey, name + "Copy") == null);
 
-        popup(tree, node(tree, folderKey, name), popup + "Delete");
+        popup(tree, folderKey, name, popup + "Delete");
         final JDialog confirm = dialog(Hms.hmsEngine().project().name());
         edt(() -> find(confirm, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
         waitUntil(() -> names.get().equals(List.of(name + "New")) && node(tree, folderKey, name) == null);
     }
 
-    /** Right-clicks the node (again while focus still settles and closes the menu) and chooses the item. */
-    private static void popup(ProjectTree tree, TreePath path, String itemKey) throws Exception {
+    /**
+     * Right-clicks the node (again while focus still settles and closes the menu, or the tree, rebuilt after a
+     * change, had another node at its place so that node was selected) and chooses the item.
+     */
+    private static void popup(ProjectTree tree, String folderKey, String name, String itemKey) throws Exception {
         final JPopupMenu[] menu = new JPopupMenu[1];
         for (int i = 0; i < 10 && menu[0] == null; i++) {
             edt(() -> {
-                final Rectangle r = tree.getPathBounds(path);
+                final Rectangle r = tree.getPathBounds(node(tree, folderKey, name));
                 tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                         MouseEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
             });
@@ -278,6 +281,10 @@ class ExplorerTest {
             edt(() -> {
                 for (javax.swing.MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()) {
                     menu[0] = e instanceof JPopupMenu ? (JPopupMenu) e : menu[0];
+                }
+                if (menu[0] != null && !tree.getSelectionPath().getLastPathComponent().toString().equals(name)) {
+                    MenuSelectionManager.defaultManager().clearSelectedPath();
+                    menu[0] = null;
                 }
             });
         }
