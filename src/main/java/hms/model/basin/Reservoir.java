@@ -1022,6 +1022,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	@Override
 	protected void runPostProcessing() {
 		super.runPostProcessing();
+		// The observed pool elevation is compared with the computed one and reaches the summary.
+		this.routeElement.loadObservedValues();
 		if (this.routeElement.needsPostProcess()) {
 			this.routeElement.postProcess();
 		}

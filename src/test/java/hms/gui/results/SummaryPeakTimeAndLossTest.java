@@ -338,6 +338,30 @@ class SummaryPeakTimeAndLossTest {
         assertEquals(9.84, number(RunResultsTest.after(RunResultsTest.opened(before).get(0), "ElementSum_ObsStagePeakValue_L")), 1e-6);
     }
 
+    /** Reservoir-1 below Reach-1 with observed pool elevation P1 (peak 331.2 FT): its summary shows the observed peak. */
+    @Test
+    void reservoirSummaryShowsTheObservedPoolElevation() throws Exception {
+        final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-obspool").resolve("ObsPool"), 1);
+        table("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE, "THOU M3", "M3/S", new double[] {0, 10000}, new double[] {0, 100000});
+        table("Pool", PairedDataType.ELEVATION_STORAGE_TABLE, "M", "THOU M3", new double[] {100, 200}, new double[] {0, 10000});
+        stageGage(run, "P1", "FT", 328, 329, 331.2, 330, 328, 328, 328);
+        final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
+        final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        pond.setRouteMethod(RouteMethod.MODIFIED_PULS);
+        pond.getRouteElement().setTableType(TableType.ELEVATION_STORAGE_OUTFLOW);
+        pond.getRouteElement().setStorageOutflowTable("Pond");
+        pond.getRouteElement().setElevationStorageTable("Pool");
+        pond.getRouteElement().setObservedGage("P1");
+        pond.getRouteElement().setOutflowEqualsInflow(true);
+        ((BasinModel) basin.getElement("Reach-1")).setDownstream(pond, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        RunResultsTest.compute(run);
+        DataStore.setSelectedItems(List.of(pond), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        assertEquals(331.2, number(RunResultsTest.after(RunResultsTest.opened(before).get(0), "ElementSum_ObsPoolElevPeakValue_L")), 0.01);
+    }
+
     /** The summary and time-series table of a run, opened again after another project was opened. */
     @Test
     void resultWindowsOpenAfterAnotherProjectWasOpened() throws Exception {

@@ -3920,7 +3920,10 @@ public abstract class ReservoirEvent implements ParameterOwner {
     //Load the values, if any
     Project2 project = getProject();
     SimulationTimeSeries series = getElevationSeries();
-    return getDataSet().compare(getElement().getProject(), series);
+    int status = getDataSet().compare(getElement().getProject(), series);
+    // The observed values reach the reservoir's summary, as a reach's observed stage does.
+    getDataSet().computeStatistics(getElement().getProject());
+    return status;
   }
 
   /**
