@@ -150,13 +150,13 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
 
         String flowTitle = hms.Messages.getString("DCO_ConstantFlow_L");
         // The unit is appended to the label, so a flow in cfs reads as "<label> (cfs)".
-        flowTitle = flowTitle.concat(" (" + constantDiverter.getFlow().getUnits() + ")");
+        flowTitle = flowTitle.concat(" (" + constantDiverter.getFlowValue().getUnits() + ")");
         FormLabel flowLabel = new FormLabel(flowTitle, true);
         flowLabel.setToolTipText(hms.Messages.getString("DCO_ConstantFlow_TT"));
 
         // An unspecified flow shows an empty field rather than the text of an unset value.
-        if (constantDiverter.getFlow().isSpecified())
-          valueField = new ValueField(constantDiverter.getFlow().toString(), hms.model.data.DataFormats.DateTextFilter.create());
+        if (constantDiverter.getFlowValue().isSpecified())
+          valueField = new ValueField(constantDiverter.getFlowValue().toString(), hms.model.data.DataFormats.DateTextFilter.create());
         else
           valueField = new ValueField("", hms.model.data.DataFormats.DateTextFilter.create());
 
@@ -344,8 +344,8 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
     {
       // An unspecified flow is sent as empty text, matching what initLayout shows.
       String flowText = "";
-      if (constantDiverter.getFlow().isSpecified())
-        flowText = constantDiverter.getFlow().toString();
+      if (constantDiverter.getFlowValue().isSpecified())
+        flowText = constantDiverter.getFlowValue().toString();
       SwingUtilities.invokeLater(new ConstantFlowTextUpdater(this, flowText));
     }
 
@@ -389,7 +389,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
         boolean success = true;
         // A nonzero result marks a failure to parse or store the flow text. The pattern is still
         // applied, and false is returned only at the end.
-        int result = constantDiverter.setFlowText(valueField.getText());
+        int result = constantDiverter.setFlowText2(valueField.getText());
         String selectedName = (String)patternCombo.getSelectedItem();
         // Choosing the none entry is stored as an empty pattern name, which loadPattern maps back
         // to the none entry.

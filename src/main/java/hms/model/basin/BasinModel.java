@@ -252,6 +252,9 @@ public class BasinModel extends ComputedBasin {
 		if (route != null) {
 			route.setUnitSystem(unitSystem);
 		}
+		if (loss != null) {
+			loss.setUnitSystem(unitSystem);
+		}
 	}
 
 	/**
@@ -283,6 +286,9 @@ public class BasinModel extends ComputedBasin {
 			loss = new PercolationChannelLoss(this);
 		} else if (lossFlag.equals(BasinFlag.UNSPECIFIED) || lossFlag.equals(BasinFlag.NONE)) {
 			loss = new NoneChannelLoss(this);
+		}
+		if (loss != null && getModel() != null) {
+			loss.setUnitSystem(getUnitSystem());
 		}
 
 		notifyLossType();

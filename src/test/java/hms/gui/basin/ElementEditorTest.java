@@ -978,6 +978,28 @@ class ElementEditorTest {
         assertUnits(waitForPanel(DiversionPanel.class), "ElementDiversion_MaxQ", "CFS");
     }
 
+    /** The constant diversion's tab writes the flow it diverts, not the diversion's maximum flow. */
+    @Test
+    void constantDiversionTabWritesItsConstantFlow() throws Exception {
+        final Project project = makeProject("Constant", ElementType.DIVERSION);
+        ((hms.model.basin.Diversion) project.getBasinProxy("Basin").acquireModel().findElementByName("Diversion-1"))
+                .setDiverterType(hms.model.basin.diverter.DiversionCapEvent.CONSTANT);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Diversion-1");
+        final BasePanel tab = waitForPanel(DcoPanel.class);
+        edt(() -> commit(field(tab, "DCO_ConstantFlow_L"), "7"));
+        save();
+        final hms.model.basin.diverter.ConstantDiverter diverter = (hms.model.basin.diverter.ConstantDiverter)
+                ((hms.model.basin.Diversion) project.getBasinProxy("Basin").acquireModel().findElementByName("Diversion-1")).getDiverter();
+        project.getBasinProxy("Basin").release();
+        assertEquals(7, diverter.getFlowValue().value(), 1e-9);
+        assertFalse(diverter.getFlow().isDefined());
+        assertTrue(Files.readString(work.resolve("Constant/Basin.basin")).contains("Constant Flow: 7"));
+    }
+
     /** The label of the key's row names the units. */
     private static void assertUnits(Container panel, String key, String units) throws Exception {
         final String title = Messages.getText(key + "_L");

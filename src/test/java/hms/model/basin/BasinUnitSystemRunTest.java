@@ -19,6 +19,10 @@ import hms.model.basin.canopy.CropCoefficientType;
 import hms.model.basin.canopy.InterceptionCapacityType;
 import hms.model.basin.canopy.InterceptionModel;
 import hms.model.basin.canopy.SimpleCanopy;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.channelloss.ConstantChannelLoss;
+import hms.model.basin.channelloss.PercolationChannelLoss;
+import hms.model.basin.channelloss.ReachFlowEvent;
 import hms.model.basin.diverter.ConstantDiverter;
 import hms.model.basin.diverter.DiversionCapEvent;
 import hms.model.basin.loss.DeficitConstantMethod;
@@ -467,8 +471,31 @@ class BasinUnitSystemRunTest {
         assertSameFlows(compute(1, "10", false, CLARK, sub -> lag(sub, "353.147"), "Reach-1"),
                 compute(2, km2, false, CLARK, sub -> lag(sub, "10"), "Reach-1"));
         // a diversion asked for more than its inflow, held to its maximum flow of 5 M3/S and volume of 50 1000 M3 (40.535063 AC-FT)
-        assertSameFlows(compute(1, "10", false, CLARK, sub -> diversion(sub, "176.5735", "40.535063"), "Diversion-1"),
-                compute(2, km2, false, CLARK, sub -> diversion(sub, "5", "50"), "Diversion-1"));
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> diversion(sub, "100000", "176.5735", "40.535063"), "Diversion-1"),
+                compute(2, km2, false, CLARK, sub -> diversion(sub, "100000", "5", "50"), "Diversion-1"));
+    }
+
+    @Test
+    void channelLossesAndAConstantDiversionTakeTheirValuesInTheBasinsUnits() {
+        final String km2 = String.valueOf(KM2);
+        // the Muskingum-Cunge reach above losing a constant 1 M3/S (35.3147 CFS), then 0.01 M3/S per 1000 M2 of its wetted bed
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> channelLoss(sub, "9842.5197", "65.6168", "1059.441",
+                BasinFlag.CONSTANT, "35.3147"), "Reach-1"),
+                compute(2, km2, false, CLARK, sub -> channelLoss(sub, "3000", "20", "30", BasinFlag.CONSTANT, "1"), "Reach-1"));
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> channelLoss(sub, "9842.5197", "65.6168", "1059.441",
+                BasinFlag.PERCOLATION, "1.4291338582677164"), "Reach-1"),
+                compute(2, km2, false, CLARK, sub -> channelLoss(sub, "3000", "20", "30", BasinFlag.PERCOLATION, "0.01"), "Reach-1"));
+        // a constant diversion of 2 M3/S (70.6294 CFS) under limits it never reaches
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> diversion(sub, "70.6294", "100000", "1000000"), "Diversion-1"),
+                compute(2, km2, false, CLARK, sub -> diversion(sub, "2", "100000", "1000000"), "Diversion-1"));
+    }
+
+    private static void channelLoss(Subbasin sub, String length, String width, String flow, BasinFlag method, String rate) {
+        cunge(sub, length, width, flow);
+        final ReachFlowEvent loss = ((BasinModel) sub.getModel().findElementByName("Reach-1")).createLoss(method);
+        assertEquals(0, loss instanceof ConstantChannelLoss
+                ? ((ConstantChannelLoss) loss).setRateFromText(rate) + ((ConstantChannelLoss) loss).setFractionFromText("0")
+                : ((PercolationChannelLoss) loss).setRateFromText(rate));
     }
 
     /** Reach-1 below the subbasin, as the route leaves it, into Sink-1. */
@@ -493,13 +520,13 @@ class BasinUnitSystemRunTest {
         assertEquals(0, route.setLagFromText("120") + route.setInitialOutflow(outflow));
     }
 
-    private static void diversion(Subbasin sub, String flow, String volume) {
+    private static void diversion(Subbasin sub, String constant, String flow, String volume) {
         final Diversion diversion = (Diversion) sub.getModel().createElement("Diversion-1", ElementType.DIVERSION);
         sub.setDownstream(diversion, false);
         diversion.setDownstream((Basin) sub.getModel().createElement("Sink-1", ElementType.SINK), false);
         diversion.setDivertTo((Basin) sub.getModel().createElement("Sink-2", ElementType.SINK), false);
         final ConstantDiverter diverter = (ConstantDiverter) diversion.setDiverterType(DiversionCapEvent.CONSTANT);
-        assertEquals(0, diverter.setFlowText2("100000") + diverter.setFlowText(flow) + diverter.setVolumeText(volume));
+        assertEquals(0, diverter.setFlowText2(constant) + diverter.setFlowText(flow) + diverter.setVolumeText(volume));
     }
 
     private static void recession(Subbasin sub, String ratio) {

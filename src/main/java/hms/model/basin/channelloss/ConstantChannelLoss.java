@@ -44,7 +44,7 @@ public void refreshSeries() {
     super.refreshSeries();
     // Reloads the cached values straight from the parameters, without the validity checks that
     // validate applies.
-    this.rateValue = this.getRateParameter().getParams().getBaseValue().value();
+    this.rateValue = this.getRateParameter().getParams().getSiValue().value();
     this.fractionValue = this.getFractionParameter().getParams().getBaseValue().value();
 }
 
@@ -65,7 +65,7 @@ public int validate() {
         getBasin().reportError(42971, messageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         ++result;
     } else {
-        this.rateValue = params.getBaseValue().value();
+        this.rateValue = params.getSiValue().value();
     }
     params = this.getFractionParameter().getParams();
     if (!params.isValid()) {

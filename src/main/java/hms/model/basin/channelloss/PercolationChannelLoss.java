@@ -40,7 +40,7 @@ public BasinFlag getLossMethod() {
 @Override
 public void refreshSeries() {
     super.refreshSeries();
-    this.rateValue = this.getPercolationParameter().getParams().getBaseValue().value();
+    this.rateValue = ChannelLossParameter2.PERC_RATE.toSi(this.getPercolationParameter().getParams()).value();
 }
 
 /**
@@ -59,7 +59,7 @@ public int validate() {
         getBasin().reportError(43001, messageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         ++result;
     } else {
-        this.rateValue = params.getBaseValue().value();
+        this.rateValue = ChannelLossParameter2.PERC_RATE.toSi(params).value();
     }
     return result;
 }
@@ -118,6 +118,18 @@ public ParameterValue getRateValue() {
         return new ParameterValue(this.getPercolationParameter().getParams());
     } finally {
         this.lock.unlock();
+    }
+}
+
+/** The rate is converted by its own kind, as the base converts no rate of another dimension. */
+@Override
+public void setUnitSystem(final int unitSystem) {
+    final ParameterValue rate = this.getPercolationParameter().getParams();
+    if (unitSystem != 0 && rate.getUnitSystem() != unitSystem) {
+        final HecDouble value = unitSystem == 1 ? ChannelLossParameter2.PERC_RATE.toEnglish(rate)
+                : ChannelLossParameter2.PERC_RATE.toSi(rate);
+        rate.setUnitSystem(unitSystem, false);
+        rate.setValue(value);
     }
 }
 

@@ -332,6 +332,11 @@ public List<ModelParameter> getParametersFor(final ModelMethod method) {
 @JsonIgnore
 public abstract List<ModelParameter> getParameters();
 
+/** The values are typed in the reach's units, as its route's are, so they take its unit system. */
+public void setUnitSystem(final int unitSystem) {
+    this.getParameters().forEach(p -> p.setUnitSystem(unitSystem));
+}
+
 @JsonIgnore
 public abstract List<ModelParameter> getMethodParameters();
 

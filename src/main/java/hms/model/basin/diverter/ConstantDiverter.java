@@ -167,6 +167,13 @@ public class ConstantDiverter extends DiversionFlowEvent {
         this.flow2.setPrecision(precision);
     }
 
+    /** The constant flow is typed in the diversion's units, as its limits are. */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        super.setUnitSystem(unitSystem);
+        this.flow2.setUnitSystem(unitSystem);
+    }
+
     /**
      * Returns a new ParameterValue, so callers cannot change the stored flow through it.
      */

@@ -133,9 +133,10 @@ public class MuskingumCungeRoute extends Route {
         return RouteMethod.MUSKINGUM_CUNGE;
     }
 
+    /** True for a loss method the reach cannot take, as each route reports: its channel takes none, constant and percolation. */
     @Override
     public boolean supportsMode(BasinFlag basinMethod) {
-        return !Route.isNoneMode(basinMethod);
+        return !NormalDepthRoute.isSupportedMethod(basinMethod);
     }
 
     public IndexParamType getIndexParamType() {
