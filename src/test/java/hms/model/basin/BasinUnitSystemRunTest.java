@@ -490,6 +490,43 @@ class BasinUnitSystemRunTest {
                 compute(2, km2, false, CLARK, sub -> diversion(sub, "2", "100000", "1000000"), "Diversion-1"));
     }
 
+    @Test
+    void usgsLongTermDebrisFlowTakesItsValuesInTheBasinsUnits() {
+        // a burn area of 5 KM2 (1.930511 MI2), a relief of 400 M (1312.336 FT), a threshold of 0.5 M3/S (17.65735 CFS);
+        // the loads in TONS are those in TONNES (0.90718474 a ton)
+        compute(1, "10", false, CLARK.andThen(sub -> longTerm(sub, "1.930511", "1312.336", "17.65735")));
+        final TimeSeriesContainer english = stored("/SUB-1/SEDIMENT LOAD/");
+        compute(2, String.valueOf(KM2), false, CLARK.andThen(sub -> longTerm(sub, "5", "400", "0.5")));
+        final TimeSeriesContainer metric = stored("/SUB-1/SEDIMENT LOAD/");
+        final double tonnes = Arrays.stream(metric.values).sum();
+        assertTrue(tonnes > 0, metric.units);
+        assertEquals(tonnes, Arrays.stream(english.values).sum() * 0.90718474, 1e-3 * tonnes, english.units + " " + metric.units);
+    }
+
+    private static void longTerm(Subbasin sub, String burnArea, String relief, String threshold) {
+        final DataObserver grades = (DataObserver) DataStore.getElementStore()
+                .createPairedData("Grades", "", PairedDataType.DIAMETER_PERCENT_TABLE);
+        // diameters of 0.004, 0.0625, 2 and 64 MM, in the project's units
+        final double mm = sub.getModel().getUnitSystem() == 1 ? 25.4 : 1;
+        assertEquals(0, grades.writeOrdinates(new HecDoubleArray(new double[] {0.004 / mm, 0.0625 / mm, 2 / mm, 64 / mm}),
+                new HecDoubleArray(new double[] {25, 50, 75, 100})));
+        sub.getModel().setSedimentRoutingEnabled(true);
+        sub.getModel().getSedimentRouting().setGradeScale(hms.model.basin.sediment.GradeScaleType.SIMPLE_4);
+        final hms.model.basin.sediment.UsgsLongTermDebrisFlow e = (hms.model.basin.sediment.UsgsLongTermDebrisFlow)
+                sub.setErosionMethod(hms.model.basin.sediment.ErosionMethodType.USGS_LONG_TERM);
+        assertEquals(0, e.setTotalBurnArea(burnArea) + e.setRelief(relief) + e.setFlowRateThreshold(threshold)
+                + e.setConcentrationExponent("1") + e.setBurnDate("01Jul2019") + e.getGradationCurve().setCurveName("Grades"));
+    }
+
+    /** The record of the last run whose path holds the parts. */
+    private static TimeSeriesContainer stored(String parts) {
+        final TimeSeriesContainer series = new TimeSeriesContainer();
+        series.fullName = Arrays.stream(HecDss.open(runDss).getCatalog(false, "*")).filter(p -> p.toUpperCase().contains(parts))
+                .findFirst().orElseThrow(() -> new AssertionError("no " + parts + " in " + runDss));
+        assertEquals(0, new HecTimeSeries(runDss).read(series, false));
+        return series;
+    }
+
     private static void channelLoss(Subbasin sub, String length, String width, String flow, BasinFlag method, String rate) {
         cunge(sub, length, width, flow);
         final ReachFlowEvent loss = ((BasinModel) sub.getModel().findElementByName("Reach-1")).createLoss(method);

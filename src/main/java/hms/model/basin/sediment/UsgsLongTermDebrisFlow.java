@@ -251,10 +251,18 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
 
 		// These cached values feed computeErosionRate, so updateSeries must run before getCount or
 		// the rates use stale or zero inputs.
-		drainageArea = getBasin().getArea().getNumber().value();
-		burnAreaValue = totalBurnArea.getParams().getNumber().value();
-		reliefValue = relief.getParams().getNumber().value();
+		drainageArea = getBasin().getArea().getSiValue().value();
+		burnAreaValue = totalBurnArea.getParams().getSiValue().value();
+		reliefValue = relief.getParams().getSiValue().value();
 	}
+
+    /** The flow threshold, relief and burn area are typed in the subbasin's units; the equation takes M and KM2. */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        flowRateThreshold.setUnitSystem(unitSystem);
+        relief.setUnitSystem(unitSystem);
+        totalBurnArea.setUnitSystem(unitSystem);
+    }
 
     @Override
 	public void setActive(boolean isActive) {
@@ -345,7 +353,7 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
 	private void writeParameter(final PrintWriter out,
 			final ParameterValue parameterValue) {
 		if(parameterValue.isDefined()) {
-			out.println("     " + parameterValue.getParameter().getIndex() +
+			out.println("     " + parameterValue.getParameter().getKey() +
 					": " + parameterValue.getFormattedValue(2));
 		}
 	}
