@@ -39,6 +39,10 @@ class ElementStateUpdater implements Callable {
 	}
 
 	public Integer compute() throws Exception {
+		// The cache closes under modelsLock, before the project saves and closes its models, so a
+		// project closing waits until the models are taken and copied here: they are not disposed
+		// while copied, nor opened again through the next project once closed.
+		cache.modelsLock.lock();
 		try {
 			// The cache may close between posting and running this task. Skipping avoids touching
 			// released stores.
@@ -64,6 +68,7 @@ class ElementStateUpdater implements Callable {
 			// in addition to the proxies.
 			BasinModel2 basin = new BasinModel2(basinProxy.acquireModel());
 			MetModel met = new MetModel(metProxy.acquireModel());
+			cache.modelsLock.unlock();
 			ProjectModels models = ProjectModels.create(basin, met);
 			
 			try {
@@ -113,6 +118,10 @@ class ElementStateUpdater implements Callable {
 				ErrorProcessor.notifyError(t);
 			}
 			return -1;
+		} finally {
+			if (cache.modelsLock.isHeldByCurrentThread()) {
+				cache.modelsLock.unlock();
+			}
 		}
 		return 0;
 	}

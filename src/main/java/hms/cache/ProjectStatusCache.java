@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Maintains a cache of the current state of each run being managed.
@@ -35,6 +36,9 @@ import java.util.TreeMap;
 public class ProjectStatusCache extends ProjectCache {
 	/** Listener on the project's run manager */
 	private ProjectRunListener runListener;
+
+	/** Held while an element-state update takes and copies its run's models; closing waits for it. */
+	final ReentrantLock modelsLock = new ReentrantLock();
 
 	/**
 	 * Registers every run the manager already holds, so runs that exist before the cache is built
@@ -50,9 +54,15 @@ public class ProjectStatusCache extends ProjectCache {
 
 	@Override
 	public void dispose() {
-		super.dispose();
-		runListener.detach();
-		runListener = null;
+		// Waits for an element-state update taking its models (ElementStateUpdater).
+		modelsLock.lock();
+		try {
+			super.dispose();
+			runListener.detach();
+			runListener = null;
+		} finally {
+			modelsLock.unlock();
+		}
 	}
 
 	/**

@@ -13,10 +13,12 @@ import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.Messages;
+import hms.cache.ProjectStatusCache;
 import hms.gui.MultipleComputeDialog;
 import hms.gui.dsspath.CheckBoxTableCellEditor;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
@@ -26,6 +28,7 @@ import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
@@ -44,6 +47,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -205,6 +209,50 @@ class RunComputeTest {
             }
         }
         return found;
+    }
+
+    @Test
+    void aProjectClosedWhileARunsElementStatesAreUpdatedWaitsForTheUpdate() throws Exception {
+        final Project project = makeProject(work.resolve("Closing"));
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
+        final ProjectStatusCache cache = ProjectDataRegistry.getFrequencyStore();
+        final Thread serial = EventBus.submit(Thread::currentThread).get(1, TimeUnit.MINUTES);
+        final CompletableFuture<Thread> closing = new CompletableFuture<>();
+        final CompletableFuture<Boolean> computed = new CompletableFuture<>();
+        final boolean[] closedDuringUpdate = {false};
+        // once computed, the update of the run's element states opens the basin on the serial queue, and the
+        // project is closed from another thread while it does (as File > Open closes it)
+        new BasinAdapter(project.getBasinProxy("Basin")) {
+            @Override
+            public void onSimulationChanged(BasinModel2 sim) {
+                if (Thread.currentThread() != serial || !computed.isDone() || closing.isDone()) {
+                    return;
+                }
+                final Thread close = new Thread(engine::closeProject);
+                close.start();
+                closing.complete(close);
+                for (int i = 0; i < 20 && !cache.isClosed(); i++) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                closedDuringUpdate[0] = cache.isClosed();
+            }
+        };
+        computed.complete(runs.computeRunUnspecified("Run 1", true));
+        assertTrue(computed.get());
+        EventBus.submit(() -> 0).get(1, TimeUnit.MINUTES);
+        project.getBasinProxy("Basin").reset(false);
+        // as the end of a compute does
+        cache.setRunning(runs.getRun("Run 1"), false);
+        final Thread close = closing.get(1, TimeUnit.MINUTES);
+        close.join(60000);
+        assertFalse(close.isAlive());
+        assertTrue(cache.isClosed());
+        assertFalse(closedDuringUpdate[0], "the project closed under the update");
     }
 
     @Test
