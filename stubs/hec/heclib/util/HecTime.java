@@ -162,7 +162,7 @@ public class HecTime {
         timeSet = other.timeSet;
         day = other.day;
         tod = other.tod;
-        if (isDefined()) {
+        if (isDefined() && beginningOfDay != other.beginningOfDay) {
             setSeconds(seconds());
         }
         return 0;
@@ -201,8 +201,10 @@ public class HecTime {
         rest = rest.replaceFirst("^[\\s,;T:]+", "").trim();
         if (rest.isEmpty()) {
             if (!timeSet) {
+                // a date given alone keeps its day, at 00:00, so that a time of day set next falls on it
                 tod = 0;
                 timeSet = true;
+                return 0;
             }
             setSeconds(seconds());
             return 0;

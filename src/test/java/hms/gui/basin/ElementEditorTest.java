@@ -1000,6 +1000,22 @@ class ElementEditorTest {
         assertTrue(Files.readString(work.resolve("Constant/Basin.basin")).contains("Constant Flow: 7"));
     }
 
+    @Test
+    void usgsLongTermTabWritesItsBurnDate() throws Exception {
+        final Project project = makeProject("Burn");
+        project.getBasinProxy("Basin").acquireModel().setSedimentRoutingEnabled(true);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).erosionBox, "EUSGS_LT_Name");
+        final BasePanel tab = waitForPanel(DebrisFlowPanel.class);
+        edt(() -> commit(field(tab, "EUSGS_BurnDate_L"), "01Jul2019"));
+        save();
+        final String file = Files.readString(work.resolve("Burn/Basin.basin"));
+        assertTrue(file.contains("Burn Date: 01Jul2019\n"), file);
+    }
+
     /** The label of the key's row names the units. */
     private static void assertUnits(Container panel, String key, String units) throws Exception {
         final String title = Messages.getText(key + "_L");
