@@ -990,14 +990,22 @@ class ElementEditorTest {
         select(tree, "Basin");
         select(tree, "Diversion-1");
         final BasePanel tab = waitForPanel(DcoPanel.class);
-        edt(() -> commit(field(tab, "DCO_ConstantFlow_L"), "7"));
-        save();
+        // a U.S. user's program settings: the thousands separator is not a decimal one
+        final hms.model.ProgramSettings settings = hms.model.data.ProjectDataRegistry.getModel();
+        final int units = settings.getDefaultUnitSystem();
+        settings.setDefaultUnitSystem(1);
+        try {
+            edt(() -> commit(field(tab, "DCO_ConstantFlow_L"), "7,000"));
+            save();
+        } finally {
+            settings.setDefaultUnitSystem(units);
+        }
         final hms.model.basin.diverter.ConstantDiverter diverter = (hms.model.basin.diverter.ConstantDiverter)
                 ((hms.model.basin.Diversion) project.getBasinProxy("Basin").acquireModel().findElementByName("Diversion-1")).getDiverter();
         project.getBasinProxy("Basin").release();
-        assertEquals(7, diverter.getFlowValue().value(), 1e-9);
+        assertEquals(7000, diverter.getFlowValue().value(), 1e-9);
         assertFalse(diverter.getFlow().isDefined());
-        assertTrue(Files.readString(work.resolve("Constant/Basin.basin")).contains("Constant Flow: 7"));
+        assertTrue(Files.readString(work.resolve("Constant/Basin.basin")).contains("Constant Flow: 7000"));
     }
 
     @Test

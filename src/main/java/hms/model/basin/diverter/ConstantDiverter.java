@@ -202,9 +202,9 @@ public class ConstantDiverter extends DiversionFlowEvent {
                 return 0;
             }
             notify = true;
-            final int unitSystem = ProjectDataRegistry.getModel()
-                    .getUnitSystem();
-            result = flow2.parse(text, unitSystem);
+            final int separator = ProjectDataRegistry.getModel()
+                    .getDecimalSeparator();
+            result = flow2.parse(text, separator);
         }
         finally {
             this.lock.unlock();
