@@ -43,6 +43,11 @@ import hms.model.basin.routing.LagRoute;
 import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.TrapezoidSection;
 import hms.model.basin.routing.VariableType;
+import hms.model.basin.sediment.AbstractErosion;
+import hms.model.basin.sediment.DispersionMethod;
+import hms.model.basin.sediment.ErosionMethodType;
+import hms.model.basin.sediment.LosAngelesDebrisFlow;
+import hms.model.basin.sediment.LosAngelesDebrisFlow2T5;
 import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.SubbasinElement;
 import hms.model.basin.surface.SurfaceMethod;
@@ -503,7 +508,46 @@ class BasinUnitSystemRunTest {
         assertEquals(tonnes, Arrays.stream(english.values).sum() * 0.90718474, 1e-3 * tonnes, english.units + " " + metric.units);
     }
 
+    @Test
+    void losAngelesDebrisFlowsTakeTheirValuesInTheBasinsUnits() {
+        // 5 MI2 (12.94994 KM2), a relief ratio of 50 M/KM (264 FT/MI), a threshold of 0.5 M3/S (17.65735 CFS)
+        for (ErosionMethodType method : new ErosionMethodType[] {ErosionMethodType.LA_DEBRIS_FLOW, ErosionMethodType.LA_DEBRIS_FLOW_2T5}) {
+            compute(1, "5", false, CLARK.andThen(sub -> losAngeles(sub, method, "264", "17.65735")));
+            final TimeSeriesContainer english = stored("/SUB-1/SEDIMENT LOAD/");
+            compute(2, String.valueOf(KM2 / 2), false, CLARK.andThen(sub -> losAngeles(sub, method, "50", "0.5")));
+            final double tonnes = Arrays.stream(stored("/SUB-1/SEDIMENT LOAD/").values).sum();
+            assertTrue(tonnes > 0, method.toString());
+            assertEquals(tonnes, Arrays.stream(english.values).sum() * 0.90718474, 1e-3 * tonnes, method.toString());
+        }
+    }
+
+    private static void losAngeles(Subbasin sub, ErosionMethodType method, String relief, String threshold) {
+        grades(sub);
+        final AbstractErosion erosion = sub.setErosionMethod(method);
+        if (erosion instanceof LosAngelesDebrisFlow) {
+            final LosAngelesDebrisFlow e = (LosAngelesDebrisFlow) erosion;
+            e.setFireFactorType(DispersionMethod.USER_SPECIFIED);
+            assertEquals(0, e.setFireFactor("3") + e.setReliefRatio(relief) + e.setFlowRateThreshold(threshold)
+                    + e.setConcentrationExponent("1"));
+        } else {
+            final LosAngelesDebrisFlow2T5 e = (LosAngelesDebrisFlow2T5) erosion;
+            e.setFireFactorType(DispersionMethod.USER_SPECIFIED);
+            assertEquals(0, e.setFireFactor("3") + e.setReliefRatio(relief) + e.setFlowRateThreshold(threshold)
+                    + e.setConcentrationExponent("1"));
+        }
+        assertEquals(0, erosion.getGradationCurve().setCurveName("Grades"));
+    }
+
     private static void longTerm(Subbasin sub, String burnArea, String relief, String threshold) {
+        grades(sub);
+        final hms.model.basin.sediment.UsgsLongTermDebrisFlow e = (hms.model.basin.sediment.UsgsLongTermDebrisFlow)
+                sub.setErosionMethod(hms.model.basin.sediment.ErosionMethodType.USGS_LONG_TERM);
+        assertEquals(0, e.setTotalBurnArea(burnArea) + e.setRelief(relief) + e.setFlowRateThreshold(threshold)
+                + e.setConcentrationExponent("1") + e.setBurnDate("01Jul2019") + e.getGradationCurve().setCurveName("Grades"));
+    }
+
+    /** A gradation curve "Grades" and the basin's sediment routing, as the debris flows need. */
+    private static void grades(Subbasin sub) {
         final DataObserver grades = (DataObserver) DataStore.getElementStore()
                 .createPairedData("Grades", "", PairedDataType.DIAMETER_PERCENT_TABLE);
         // diameters of 0.004, 0.0625, 2 and 64 MM, in the project's units
@@ -512,10 +556,6 @@ class BasinUnitSystemRunTest {
                 new HecDoubleArray(new double[] {25, 50, 75, 100})));
         sub.getModel().setSedimentRoutingEnabled(true);
         sub.getModel().getSedimentRouting().setGradeScale(hms.model.basin.sediment.GradeScaleType.SIMPLE_4);
-        final hms.model.basin.sediment.UsgsLongTermDebrisFlow e = (hms.model.basin.sediment.UsgsLongTermDebrisFlow)
-                sub.setErosionMethod(hms.model.basin.sediment.ErosionMethodType.USGS_LONG_TERM);
-        assertEquals(0, e.setTotalBurnArea(burnArea) + e.setRelief(relief) + e.setFlowRateThreshold(threshold)
-                + e.setConcentrationExponent("1") + e.setBurnDate("01Jul2019") + e.getGradationCurve().setCurveName("Grades"));
     }
 
     /** The record of the last run whose path holds the parts. */

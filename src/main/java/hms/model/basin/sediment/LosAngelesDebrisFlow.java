@@ -166,6 +166,13 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
         reliefRatio.setDecimals(index);
     }
 
+    /** The flow threshold and relief ratio are typed in the subbasin's units (the relief ratio is converted where it is used). */
+    @Override
+    public void setUnitSystem(int unitSystem) {
+        flowRateThreshold.setUnitSystem(unitSystem);
+        reliefRatio.getParams().setUnitSystem(unitSystem, false);
+    }
+
     /**
      * Attaches the parameter values to another sediment method.
      * <p/>
@@ -179,6 +186,7 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
         // A method of another type is ignored and receives nothing.
         if (method instanceof LosAngelesDebrisFlow) {
             LosAngelesDebrisFlow ec = (LosAngelesDebrisFlow) method;
+            setFireFactorType(ec.getFireFactorType());
             setBurnDate(ec.getBurnDate());
             setPercentBurn(ec.getPercentBurn().getValue());
             setFlowRateThreshold(ec.getFlowRateThreshold().getValue());
@@ -313,12 +321,13 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
 
         /* Get the area of the subbasin in Acres. */
         final double acresPerSquareMile = 640.0;
-        // The converted area is treated as square miles and multiplied by 640 to give acres. For
-        // example, 2 becomes 1280. The whole subbasin area is used, not the burned percent.
-        double area = getBasin().getArea().getConvertedValue().value();
+        // The area in square miles is multiplied by 640 to give acres. For example, 2 becomes
+        // 1280. The whole subbasin area is used, not the burned percent.
+        double area = getBasin().getArea().getEnglishValue().value();
         burnedArea = area * acresPerSquareMile;
 
-        reliefRatioValue = reliefRatio.getParameterValue().getConvertedValue().value();
+        // The equation takes the relief ratio in FT/MI.
+        reliefRatioValue = DebrisFlowParameter.RELIEF_RATIO.toEnglish(reliefRatio.getParameterValue()).value();
         if (getFireFactorType().equals(DispersionMethod.PAK_LEE)) {
             HecTime fireDate = getBurnDate();
             // Percent to fraction: 40 becomes 0.4. debrisFlowState exists only for PAK_LEE and
@@ -347,7 +356,7 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
         }
 
         final double cubicYardsToCubicMeters = 0.764554858;
-        double routedArea = subbasin.getArea().getConvertedValue().value();
+        double routedArea = subbasin.getArea().getEnglishValue().value();
         int deposition = 0;
         for (SedimentEvent event : events) {
             // deposition counts the earlier events with positive volume. It feeds the PAK_LEE
@@ -435,7 +444,7 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
     private void writeParameter(PrintWriter writer, ParameterValue parameter) {
         // Undefined parameters are left out of the summary entirely.
         if (parameter.isDefined()) {
-            writer.println("     " + parameter.getDescriptor().getLabel(false) + ": " + parameter.format(2));
+            writer.println("     " + parameter.getDescriptor().getKey() + ": " + parameter.format(2));
         }
     }
 

@@ -243,6 +243,13 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
     reliefRatio.setUnitSystem(newNumber);
   }
 
+  /** The flow threshold and relief ratio are typed in the subbasin's units (the relief ratio is converted where it is used). */
+  @Override
+  public void setUnitSystem(int unitSystem) {
+    flowRateThreshold.setUnitSystem(unitSystem);
+    reliefRatio.getParams().setUnitSystem(unitSystem, false);
+  }
+
   /**
    * Copies values from another instance of the same method; a peer of any other class is ignored
    * without a message.
@@ -251,6 +258,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
   public synchronized void attachTo(AbstractErosion peer) {
     if (peer instanceof LosAngelesDebrisFlow2T5) {
       LosAngelesDebrisFlow2T5 t = (LosAngelesDebrisFlow2T5) peer;
+      setFireFactorType(t.getFireFactorType());
       setBurnDate(t.getBurnDate());
       setPercentBurn(t.getPercentBurn().toHecDouble());
       setFlowRateThreshold(t.getFlowRateThreshold().toHecDouble());
@@ -449,7 +457,8 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
         acresPerSquareMile;
           
 
-    reliefRatioValue = reliefRatio.getParameterValue().getValue().value();
+    // The equation takes the relief ratio in FT/MI.
+    reliefRatioValue = DebrisFlow2T5Parameter.RELIEF_RATIO.toEnglish(reliefRatio.getParameterValue()).value();
     if (getFireFactorType().equals(
         DispersionMethod.PAK_LEE)) {
       HecTime date = getBurnDate();
