@@ -48,6 +48,7 @@ import hms.model.basin.sediment.DispersionMethod;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.sediment.LosAngelesDebrisFlow;
 import hms.model.basin.sediment.LosAngelesDebrisFlow2T5;
+import hms.model.basin.sediment.MsdpmDebrisFlow;
 import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.SubbasinElement;
 import hms.model.basin.surface.SurfaceMethod;
@@ -509,19 +510,20 @@ class BasinUnitSystemRunTest {
     }
 
     @Test
-    void losAngelesDebrisFlowsTakeTheirValuesInTheBasinsUnits() {
+    void losAngelesAndMsdpmDebrisFlowsTakeTheirValuesInTheBasinsUnits() {
         // 5 MI2 (12.94994 KM2), a relief ratio of 50 M/KM (264 FT/MI), a threshold of 0.5 M3/S (17.65735 CFS)
-        for (ErosionMethodType method : new ErosionMethodType[] {ErosionMethodType.LA_DEBRIS_FLOW, ErosionMethodType.LA_DEBRIS_FLOW_2T5}) {
-            compute(1, "5", false, CLARK.andThen(sub -> losAngeles(sub, method, "264", "17.65735")));
+        for (ErosionMethodType method : new ErosionMethodType[] {ErosionMethodType.LA_DEBRIS_FLOW,
+                ErosionMethodType.LA_DEBRIS_FLOW_2T5, ErosionMethodType.MSDPM}) {
+            compute(1, "5", false, CLARK.andThen(sub -> debrisFlow(sub, method, "264", "17.65735")));
             final TimeSeriesContainer english = stored("/SUB-1/SEDIMENT LOAD/");
-            compute(2, String.valueOf(KM2 / 2), false, CLARK.andThen(sub -> losAngeles(sub, method, "50", "0.5")));
+            compute(2, String.valueOf(KM2 / 2), false, CLARK.andThen(sub -> debrisFlow(sub, method, "50", "0.5")));
             final double tonnes = Arrays.stream(stored("/SUB-1/SEDIMENT LOAD/").values).sum();
             assertTrue(tonnes > 0, method.toString());
             assertEquals(tonnes, Arrays.stream(english.values).sum() * 0.90718474, 1e-3 * tonnes, method.toString());
         }
     }
 
-    private static void losAngeles(Subbasin sub, ErosionMethodType method, String relief, String threshold) {
+    private static void debrisFlow(Subbasin sub, ErosionMethodType method, String relief, String threshold) {
         grades(sub);
         final AbstractErosion erosion = sub.setErosionMethod(method);
         if (erosion instanceof LosAngelesDebrisFlow) {
@@ -529,6 +531,14 @@ class BasinUnitSystemRunTest {
             e.setFireFactorType(DispersionMethod.USER_SPECIFIED);
             assertEquals(0, e.setFireFactor("3") + e.setReliefRatio(relief) + e.setFlowRateThreshold(threshold)
                     + e.setConcentrationExponent("1"));
+        } else if (erosion instanceof MsdpmDebrisFlow) {
+            // at least 10 MM of rain (0.393701 IN), 5 MM in its wettest hour (0.19685 IN/HR)
+            final boolean us = sub.getModel().getUnitSystem() == 1;
+            final MsdpmDebrisFlow e = (MsdpmDebrisFlow) erosion;
+            e.setFireFactorType(DispersionMethod.USER_SPECIFIED);
+            assertEquals(0, e.setFireFactor("3") + e.setReliefRatio(relief) + e.setFlowRateThreshold(threshold)
+                    + e.setConcentrationExponent("1") + e.setTranspositionFactor("1")
+                    + e.setMinimumRainfall(us ? "0.393701" : "10") + e.setRainfallIntensity(us ? "0.19685" : "5"));
         } else {
             final LosAngelesDebrisFlow2T5 e = (LosAngelesDebrisFlow2T5) erosion;
             e.setFireFactorType(DispersionMethod.USER_SPECIFIED);

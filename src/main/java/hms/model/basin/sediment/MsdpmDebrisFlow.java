@@ -307,6 +307,16 @@ public class MsdpmDebrisFlow extends AbstractErosion {
     }
 
 
+    /** The flow threshold, relief ratio and rainfall are typed in the subbasin's units (the relief ratio is converted where it is used). */
+    @Override
+    public void setUnitSystem(final int unitSystem) {
+        flowRateThreshold.setUnitSystem(unitSystem);
+        reliefRatio.getParams().setUnitSystem(unitSystem, false);
+        minimumRainfall.setUnitSystem(unitSystem);
+        rainfallIntensity.setUnitSystem(unitSystem);
+    }
+
+
     /**
      * Copies the parameter values of another MSDPM debris flow method.
      *
@@ -318,7 +328,8 @@ public class MsdpmDebrisFlow extends AbstractErosion {
         // Input of any other erosion type is ignored without a message.
         if (erosionToAttach instanceof MsdpmDebrisFlow msdpmDebris) {
             // Each value passes through its setter, so listeners are notified just as they would
-            // be for a user edit. The fire factor type and the gradation curve are not copied.
+            // be for a user edit. The gradation curve is not copied.
+            setFireFactorType(msdpmDebris.getFireFactorType());
             setBurnDate(msdpmDebris.getBurnDate());
             setPercentBurn(msdpmDebris.getPercentBurn().toHecDouble());
             setFlowRateThreshold(msdpmDebris.getFlowRateThreshold().toHecDouble());
@@ -495,8 +506,9 @@ public class MsdpmDebrisFlow extends AbstractErosion {
         final double hundredPercent = 100.0d;
         // The basin area is multiplied by 100 before it enters the magnitude formula. For example,
         // an area of 2.5 becomes 250, which is then raised to the power 1.023.
-        basinArea = getBasin().getArea().value() * hundredPercent;
-        reliefRatioValue = reliefRatio.getValue().getHecDouble().value();
+        // The formula takes the area in KM2, the relief ratio in M/KM and the rainfall in MM.
+        basinArea = getBasin().getArea().getSiValue().value() * hundredPercent;
+        reliefRatioValue = ErosionParameter.RELIEF_RATIO.toSi(reliefRatio.getValue()).value();
 
         // burnProfile is rebuilt only for Pak-Lee. Under another type it keeps whatever value it
         // had before.
@@ -510,8 +522,8 @@ public class MsdpmDebrisFlow extends AbstractErosion {
 
         // These thresholds are cached once here, so changes made after updateSeries do not affect
         // the current computation.
-        minimumRainfallValue = getMinimumRainfall().getHecDouble().value();
-        rainfallIntensityValue = getRainfallIntensity().getHecDouble().value();
+        minimumRainfallValue = getMinimumRainfall().getSiValue().value();
+        rainfallIntensityValue = getRainfallIntensity().getSiValue().value();
     }
 
 
@@ -648,7 +660,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      */
     private void writeParameter(PrintWriter printWriter, ParameterValue value) {
         if (value.isDefined()) {
-            printWriter.println("     " + value.getUnits() + ": " + value.format(2));
+            printWriter.println("     " + value.getDescriptor().getKey() + ": " + value.format(2));
         }
     }
 
