@@ -990,14 +990,38 @@ class ElementEditorTest {
         select(tree, "Basin");
         select(tree, "Diversion-1");
         final BasePanel tab = waitForPanel(DcoPanel.class);
-        edt(() -> commit(field(tab, "DCO_ConstantFlow_L"), "7"));
-        save();
+        // a U.S. user's program settings: the thousands separator is not a decimal one
+        final hms.model.ProgramSettings settings = hms.model.data.ProjectDataRegistry.getModel();
+        final int units = settings.getDefaultUnitSystem();
+        settings.setDefaultUnitSystem(1);
+        try {
+            edt(() -> commit(field(tab, "DCO_ConstantFlow_L"), "7,000"));
+            save();
+        } finally {
+            settings.setDefaultUnitSystem(units);
+        }
         final hms.model.basin.diverter.ConstantDiverter diverter = (hms.model.basin.diverter.ConstantDiverter)
                 ((hms.model.basin.Diversion) project.getBasinProxy("Basin").acquireModel().findElementByName("Diversion-1")).getDiverter();
         project.getBasinProxy("Basin").release();
-        assertEquals(7, diverter.getFlowValue().value(), 1e-9);
+        assertEquals(7000, diverter.getFlowValue().value(), 1e-9);
         assertFalse(diverter.getFlow().isDefined());
-        assertTrue(Files.readString(work.resolve("Constant/Basin.basin")).contains("Constant Flow: 7"));
+        assertTrue(Files.readString(work.resolve("Constant/Basin.basin")).contains("Constant Flow: 7000"));
+    }
+
+    @Test
+    void usgsLongTermTabWritesItsBurnDate() throws Exception {
+        final Project project = makeProject("Burn");
+        project.getBasinProxy("Basin").acquireModel().setSedimentRoutingEnabled(true);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).erosionBox, "EUSGS_LT_Name");
+        final BasePanel tab = waitForPanel(DebrisFlowPanel.class);
+        edt(() -> commit(field(tab, "EUSGS_BurnDate_L"), "01Jul2019"));
+        save();
+        final String file = Files.readString(work.resolve("Burn/Basin.basin"));
+        assertTrue(file.contains("Burn Date: 01Jul2019\n"), file);
     }
 
     /** The label of the key's row names the units. */
