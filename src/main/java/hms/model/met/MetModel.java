@@ -468,6 +468,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.attachPrecipitation(this.precipMethod);
 		}
+		notifyHandlers(handler -> handler.handleSeriesRef(getPrecipMethodType()));
 		modelModified();
 		return this.precipMethod;
 	}
@@ -505,6 +506,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setAirTemperature(this.temperatureMethod);
 		}
+		notifyHandlers(handler -> handler.handleBounds(getAirTemperatureType()));
 		modelModified();
 		return this.temperatureMethod;
 	}
@@ -534,6 +536,7 @@ public class MetModel extends ModelBase {
 			subbasin.setShortwaveRadiation(this.shortwaveMethod);
 		}
 		updateCloudCover();
+		notifyHandlers(handler -> handler.handleRadiationRef(getShortwaveType()));
 		modelModified();
 		return this.shortwaveMethod;
 	}
@@ -558,6 +561,7 @@ public class MetModel extends ModelBase {
 			subbasin.setLongwaveRadiation(this.longwaveMethod);
 		}
 		updateCloudCover();
+		notifyHandlers(handler -> handler.handleRadiationEvent(getLongwaveType()));
 		modelModified();
 		return this.longwaveMethod;
 	}
@@ -611,6 +615,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.attachEvapotranspiration(this.evapMethod);
 		}
+		notifyHandlers(handler -> handler.handleEntry(getEtMethod()));
 		modelModified();
 		return this.evapMethod;
 	}
@@ -715,6 +720,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setWindSpeed(this.windMethod);
 		}
+		notifyHandlers(handler -> handler.handleTime(getWindType()));
 		modelModified();
 		return this.windMethod;
 	}
@@ -742,6 +748,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setAtmosphericPressure(this.pressureMethod);
 		}
+		notifyHandlers(handler -> handler.handleBounds(getPressureType()));
 		modelModified();
 		return this.pressureMethod;
 	}
@@ -765,6 +772,7 @@ public class MetModel extends ModelBase {
 		for (SubbasinMet subbasin : this.subbasins) {
 			subbasin.setDewPoint(this.dewPointMethod);
 		}
+		notifyHandlers(handler -> handler.handleBounds(getDewPointType()));
 		modelModified();
 		return this.dewPointMethod;
 	}
@@ -1550,6 +1558,11 @@ public class MetModel extends ModelBase {
 			notifyHandlers(subbasin, (handler, renamed) -> handler.handlePair(oldName, newName));
 			modelModified();
 		}
+	}
+
+	/** Hands a method change to the met event handlers among the observers (the explorer's nodes and tabs, the editors). */
+	private void notifyHandlers(java.util.function.Consumer<MetEventHandler> event) {
+		notifyHandlers(null, (handler, none) -> event.accept(handler));
 	}
 
 	/** Hands a subbasin's event to the met event handlers among the observers. */

@@ -87,9 +87,6 @@ class MeteorologyEditorTest {
         answerConfirm("Yes");
         SwingUtilities.invokeLater(() -> met.evapotransCombo.setSelectedItem(EtType.HAMON.getDisplayName()));
         answerConfirm("Yes");
-        // the method nodes follow the chosen methods once the model is shown again
-        select(tree, "Basin");
-        select(tree, "Storm");
         select(tree, PrecipMethodType.STANDARD_PROJECT.getDisplayName());
         final BasePanel storm = waitForPanel(StandardProjectPanel.class);
         edt(() -> {
@@ -235,8 +232,6 @@ class MeteorologyEditorTest {
             SwingUtilities.invokeLater(() -> met.longwaveCombo.setSelectedItem(
                     hms.model.met.radiation.longwave.LongwaveMethod.SHAPIRO_LONGWAVE.getDisplayName()));
             answerConfirm("Yes");
-            select(tree, "Basin");
-            select(tree, "Sky");
             select(tree, hms.model.met.radiation.shortwave.ShortwaveType.SHAPIRO_SHORTWAVE.getDisplayName());
         } finally {
             hms.model.data.ProjectDataRegistry.setLoaded(false);
@@ -390,6 +385,26 @@ class MeteorologyEditorTest {
         assertEquals(PrecipMethodType.SPECIFIED_AVERAGE, project.getMetProxy("Storm").acquire().getPrecipMethodType());
     }
 
+    /**
+     * A method chosen on the met model's tab shows at once: its node under the model in the
+     * explorer and, as it takes values for each subbasin, the model's Basins tab.
+     */
+    @Test
+    void methodChosenShowsItsNodeAndBasinsTabAtOnce() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Chosen", work.resolve("Chosen").toString(), "");
+        project.createNewMet("Storm", "", false);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        final JTabbedPane tabs = frame.getExplorer().getTabs();
+        final String basins = Messages.getText("MetBasins_NN");
+        edt(() -> assertEquals(-1, tabs.indexOfTab(basins)));
+        SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(PrecipMethodType.STANDARD_PROJECT.getDisplayName()));
+        answerConfirm("Yes");
+        waitUntil(() -> tabs.indexOfTab(basins) > 0 && child(tree, "Storm") != null && PrecipMethodType.STANDARD_PROJECT.getDisplayName()
+                .equals(((ProjectListTreeNode) child(tree, "Storm").getLastPathComponent()).getName()));
+    }
+
     /** Components > Create Component > the item: the new component's name typed and the dialog's create button pressed. */
     private static void create(String itemKey, String name, String createText) throws Exception {
         menu(Messages.getText("MainFrame_Menu_Components"), Messages.getText("MainFrame_Menu_CreateComponent"),
@@ -531,6 +546,9 @@ class MeteorologyEditorTest {
                     final javax.swing.AbstractButton button = find((Container) w, javax.swing.AbstractButton.class).stream()
                             .filter(b -> answer.equals(b.getText())).findFirst().orElseThrow();
                     SwingUtilities.invokeLater(button::doClick);
+                    // the change answered shows in the explorer before the test goes on
+                    waitUntil(() -> !w.isShowing());
+                    edt(() -> { });
                     return;
                 }
             }
