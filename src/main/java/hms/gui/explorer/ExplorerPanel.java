@@ -4925,11 +4925,13 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     
     /**
      * Adds or removes the MetBasins tab to match hasTertiarySeries, without rebuilding the other
-     * tabs. With no met proxy, or while the met model's tab is not shown, it does nothing.
+     * tabs. With no met proxy, while the met model's tab is not shown, or off the event thread (a
+     * method set by other than the met model's tab, which shows the tab anew when next shown), it
+     * does nothing.
      */
     void updateMetBasinsTab() {
     	final MetProxy metProxy = this.getMetModel();
-    	if(metProxy == null || this.tabbedPane.indexOfComponent(this.layerScroll) < 0) {
+    	if(metProxy == null || !SwingUtilities.isEventDispatchThread() || this.tabbedPane.indexOfComponent(this.layerScroll) < 0) {
     		return;
     	}
     	MetModel metModel = metProxy.acquire();
