@@ -354,12 +354,21 @@ class ComputeMenuTest {
     private static void computeFromTheRunButton(String label, Class<? extends Window> dialog) throws Exception {
         choose(label);
         waitUntil(() -> frame.getRunToolButton().isEnabled());
-        edt(frame.getRunToolButton()::doClick);
-        if (dialog != null) {
-            final Window[] progress = new Window[1];
-            waitUntil(() -> (progress[0] = Arrays.stream(Window.getWindows())
-                    .filter(w -> dialog.isInstance(w) && w.isShowing()).findFirst().orElse(null)) != null);
-            waitUntil(() -> !progress[0].isDisplayable());
+        // the progress dialog of a short compute may open and close between two looks: its opening is caught
+        final Window[] progress = new Window[1];
+        final java.awt.event.AWTEventListener opened = e -> {
+            if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && dialog != null && dialog.isInstance(e.getSource())) {
+                progress[0] = (Window) e.getSource();
+            }
+        };
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(opened, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            edt(frame.getRunToolButton()::doClick);
+            if (dialog != null) {
+                waitUntil(() -> progress[0] != null && !progress[0].isDisplayable());
+            }
+        } finally {
+            java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(opened);
         }
         hms.util.EventBus.submitSerial(() -> { }).get(2, java.util.concurrent.TimeUnit.MINUTES);
     }
