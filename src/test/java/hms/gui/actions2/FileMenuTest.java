@@ -75,6 +75,8 @@ class FileMenuTest {
         press(dialog, Messages.getText("OpenPrj_Open"));
         waitUntil(() -> "Tahoe".equals(Hms.hmsEngine().project().name()));
         assertEquals(List.of("Upper"), Hms.hmsEngine().project().getBasinNameList());
+        // the opened project's compute list is ready at once, no explorer node chosen
+        waitUntil(() -> MainWindowDriver.frame.getComputeCombo().isEnabled());
 
         click("MainFrame_Menu_File", "MainFrame_Menu_SaveAs");
         dialog = dialog(Messages.getText("SaveAsPrj_Title"));
