@@ -106,7 +106,10 @@ public final class MainWindowDriver {
             fields.get(2).setText(work.toString());
         });
         press(dialog, Messages.getText("NewPrj_Create"));
-        waitUntil(() -> Hms.hmsEngine().project() != null && name.equals(Hms.hmsEngine().project().name()));
+        // the explorer loads the project later on the event thread: a component made between the start of that load
+        // (its listener) and its reading of the project's lists would get two nodes, and a delete would remove one
+        waitUntil(() -> Hms.hmsEngine().project() != null && name.equals(Hms.hmsEngine().project().name())
+                && frame.getExplorer().getProject() == Hms.hmsEngine().project());
     }
 
     public static void click(String menuKey, String itemKey) throws Exception {
