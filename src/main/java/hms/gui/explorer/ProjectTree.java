@@ -1443,7 +1443,7 @@ class ProjectTree extends JTree implements DragGestureListener,
     }
 
     protected ProjectListTreeNode findNode(String name) {
-        return findRootChild(name);
+        return findNodeByName(name);
     }
 
     protected ProjectListTreeNode findGridSection(String name) {

@@ -1,6 +1,7 @@
 package hms.gui.explorer;
 
 import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -258,6 +259,17 @@ class ExplorerTest {
         });
         waitUntil(() -> names.get().equals(List.of(name, name + "New")) && node(tree, folderKey, name + "New") != null
                 && node(tree, folderKey, name + "Copy") == null);
+        // the renamed component has one node, once the rename's tasks are done
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> {
+            final TreeNode folder = (TreeNode) node(tree, folderKey, name).getParentPath().getLastPathComponent();
+            final List<String> shown = new ArrayList<>();
+            for (int i = 0; i < folder.getChildCount(); i++) {
+                shown.add(folder.getChildAt(i).toString());
+            }
+            assertEquals(List.of(name, name + "New"), shown);
+        });
 
         popup(tree, folderKey, name, popup + "Delete");
         final JDialog confirm = dialog(Hms.hmsEngine().project().name());
