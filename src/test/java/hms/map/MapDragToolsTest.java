@@ -206,7 +206,8 @@ class MapDragToolsTest {
         final JDialog dialog = dialog(Messages.getText("NewElement_Title_Reach"));
         waitUntil(() -> !find(dialog, JTextField.class).isEmpty());
         press(dialog, Messages.getText("NewElement_Create"));
-        waitUntil(() -> element("Reach-1") != null);
+        // the reach is added to the basin before its ends are placed
+        waitUntil(() -> element("Reach-1") != null && element("Reach-1").getLocation().getFromCanvasX() != 0);
         final BasinElement2 reach = element("Reach-1");
         final Point2D from = map.toViewPoint(upstream.x, upstream.y, (Point2D) null);
         final Point2D to = map.toViewPoint(downstream.x, downstream.y, (Point2D) null);
