@@ -212,8 +212,21 @@ class ManagerJobsTest {
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         edt(() -> assertFalse(item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled()));
         waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
-        click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
-        final Window progress = waitFor(OptimizeProgressDialog.class);
+        // the progress dialog of a short search may open and close between two looks: its opening is caught
+        final Window[] shown = new Window[1];
+        final java.awt.event.AWTEventListener watch = e -> {
+            if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof OptimizeProgressDialog) {
+                shown[0] = (Window) e.getSource();
+            }
+        };
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(watch, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+            waitUntil(() -> shown[0] != null);
+        } finally {
+            java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(watch);
+        }
+        final Window progress = shown[0];
         waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
         // the progress dialog showed the end of the search and closed (Auto Close Progress)
         waitUntil(() -> !progress.isDisplayable());
