@@ -256,14 +256,15 @@ class SubbasinMoreRunTest {
 
     @Test
     void userSpecifiedSGraphSpreadsEachHourOfRainByItsCurve() {
-        // A straight S-graph reaching 50 % of the volume at the lag (1 hour) and 100 % at twice
-        // the lag: each mm in an hour runs off as 5 m3/s in each of the next two hours.
-        final double[] uh = {0, 5, 5, 0};
+        // An S-graph reaching 50 % of the volume at the lag (1 hour), 90 % at twice and 100 % at
+        // three times the lag: each mm in an hour runs off as 5, 4 and 1 m3/s in the next three
+        // hours.
+        final double[] uh = {0, 5, 4, 1, 0};
         final double[] q = computeSubbasin(sub -> {
             final DataObserver table = (DataObserver) DataStore.getElementStore()
                     .createPairedData("S", "", PairedDataType.PERCENT_TABLE);
-            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 200}),
-                    new HecDoubleArray(new double[] {0, 50, 100})));
+            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 50, 100, 150, 200, 300}),
+                    new HecDoubleArray(new double[] {0, 20, 50, 75, 90, 100})));
             final SGraphTransform t = (SGraphTransform) sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
             t.setSGraph("S");
             assertEquals(0, t.assignLag("1"));

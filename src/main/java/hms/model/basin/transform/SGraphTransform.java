@@ -778,10 +778,10 @@ public class SGraphTransform extends AbstractTransform {
             // The lag is in hours; multiplying by 60 gives minutes, the same unit as delta in the
             // divisions below.
             double totalLag = tLag * 60.0;
-            // The largest value in column 2 is the end of the curve, in percent of lag. The loop
-            // below evaluates the spline only up to this percent. -Float.MAX_VALUE is the value
-            // treated here as "no data".
-            double peakPercent = table.getMaxY(2);
+            // The last percent of lag in the table is the end of the curve. The loop below
+            // evaluates the spline only up to this percent. -Float.MAX_VALUE is the value treated
+            // here as "no data".
+            double peakPercent = table.getMaxX(2);
             if (peakPercent == -Float.MAX_VALUE) {
                 Object[] bogus = new Object[2];
                 bogus[0] = tName;
