@@ -114,10 +114,15 @@ class SubbasinMoreRunTest {
      * 00:00 .. 48:00 and returns the subbasin's stored hourly flows.
      */
     private static double[] computeSubbasin(Consumer<Subbasin> setup, Consumer<MetModel> metSetup) {
+        return computeSubbasin(MM, setup, metSetup);
+    }
+
+    /** As above, with the gage's rain of the hours ending 01:00 .. 48:00 given. */
+    private static double[] computeSubbasin(double[] rain, Consumer<Subbasin> setup, Consumer<MetModel> metSetup) {
         final Path dir = work.resolve("P" + (++projects));
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
         final String dss = dir.resolve("gages.dss").toString();
-        writeSeries(dss, RAIN, MM, "MM", "PER-CUM");
+        writeSeries(dss, RAIN, rain, "MM", "PER-CUM");
         final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
         gage.setPathPart(EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss);
@@ -337,19 +342,25 @@ class SubbasinMoreRunTest {
     }
     @Test
     void smithParlangeLosesTheRainItsSaturatedConductivityTakes() {
-        // Rain of at most 20 mm/h never ponds a soil of K = 25 mm/h: all 35 mm are lost. With
-        // K = 1 mm/h the first 5 mm are lost, the 20 mm hour ponds and runs off, and each ponded
-        // hour still loses more than K.
-        final double[] kept = computeSubbasin(sub -> smithParlange(sub, "25"), met -> { });
+        // Rain of at most 20 mm/h never ponds a soil of K = 25 mm/h: all 35 mm are lost.
+        final double[] kept = computeSubbasin(sub -> smithParlange(sub, "0.1", "0.5", "25"), met -> { });
         assertEquals(0, Arrays.stream(kept).sum(), 1e-6, Arrays.toString(kept));
-        final double[] ponded = computeSubbasin(sub -> smithParlange(sub, "1"), met -> { });
-        assertEquals(0, ponded[2], 1e-6, Arrays.toString(ponded));
-        assertTrue(ponded[3] > 0 && ponded[3] < (20 - 1) * 10 && ponded[4] < (10 - 1) * 10, Arrays.toString(ponded));
+        // 10 mm/h for 12 hours on a wet soil of K = 5 mm/h, no temperature gage (water at 25 C):
+        // once ponded it infiltrates at K (1 + its wetting term), so each hour loses less than
+        // the one before it and no less than K, and after 12 hours about K.
+        final double[] storm = new double[48];
+        Arrays.fill(storm, 0, 12, 10);
+        final double[] q = computeSubbasin(storm, sub -> smithParlange(sub, "0.41", "0.9", "5"), met -> { });
+        for (int h = 2; h <= 12; h++) {
+            final double loss = 10 - q[h] / 10;
+            assertTrue(loss >= 5 - 0.05 && loss < 10 - q[h - 1] / 10, "hour " + h + ": " + Arrays.toString(q));
+        }
+        assertEquals(5, 10 - q[12] / 10, 0.05, Arrays.toString(q));
     }
 
-    private static void smithParlange(Subbasin sub, String conductivity) {
+    private static void smithParlange(Subbasin sub, String initial, String pores, String conductivity) {
         final BasinContext loss = (BasinContext) sub.setLossMethod(LossMethod.SMITH_PARLANGE);
-        assertEquals(0, loss.setInitialContent("0.1") + loss.setResidualContent("0.05") + loss.setSaturatedContent("0.45")
-                + loss.setBubblingPressure("100") + loss.setPoreDistribution("0.5") + loss.setSaturatedConductivity(conductivity));
+        assertEquals(0, loss.setInitialContent(initial) + loss.setResidualContent("0.05") + loss.setSaturatedContent("0.45")
+                + loss.setBubblingPressure("100") + loss.setPoreDistribution(pores) + loss.setSaturatedConductivity(conductivity));
     }
 }

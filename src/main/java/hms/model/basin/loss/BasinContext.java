@@ -1157,7 +1157,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
                 double w = computeWettingShape(adjustedRate);
                 double s = computeEffectiveSaturation(Ti);
                 double st = Math.pow(s, m);
-                double tp = k * w * (1.0 - st) + st;
+                double tp = k * (w * (1.0 - st) + st);
                 tp /= 60.0;
                 infiltrationRate = (deltaT * 60.0) * tp;
                 this.initialAbstraction = Math.min(infiltrationRate, precip);
@@ -1192,7 +1192,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         int dT = (int) deltaT;
         if (dT == 0) dT = 1;
         DataEntry entry = loadTemperatureGage(true);
-        doubleContainer temp = new doubleContainer();
+        doubleContainer temp = new doubleContainer(-Float.MAX_VALUE);
         LocalDateTime endTime = time.plusMinutes(dT);
         // A retrieval that does not report exactly 1 raises a warning and falls back to 25 C. When
         // no gage entry is found, no retrieval or warning happens and the container's value is
