@@ -19,6 +19,7 @@ import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LayeredGreenAmpt;
 import hms.model.basin.loss.LinearDeficitConstantLoss;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.ModelContext;
@@ -76,6 +77,8 @@ class SubbasinMoreRunTest {
     private static ProjectManager engine;
     private static Path work;
     private static int projects;
+    /** The DSS file of the last run computed. */
+    private static String runFile;
 
     @BeforeAll
     static void engine() throws Exception {
@@ -163,6 +166,7 @@ class SubbasinMoreRunTest {
         assertTrue(runs.computeRunUnspecified("Run 1", true));
         final RunProject run = runs.getRun("Run 1");
         final String file = run.getDssFileName();
+        runFile = file;
         final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
                 .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
                 .filter(p -> p.toUpperCase().endsWith("/RUN:RUN 1/"))
@@ -171,6 +175,22 @@ class SubbasinMoreRunTest {
         flows.fullName = path;
         assertEquals(0, new HecTimeSeries(file).read(flows, false));
         return flows.values;
+    }
+
+    /** The values of Sub-1's record of the last run whose C part is given, by the hour from 00:00. */
+    private static double[] hourly(String cPart) {
+        final TimeSeriesContainer series = new TimeSeriesContainer();
+        series.fullName = Arrays.stream(HecDss.open(runFile).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/SUB-1/" + cPart + "/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no " + cPart + " of Sub-1 in " + runFile));
+        assertEquals(0, new HecTimeSeries(runFile).read(series, false));
+        final double[] values = new double[49];
+        Arrays.fill(values, Double.NaN);
+        final int start = new HecTime("01Jan2020", "00:00").getMinutes();
+        for (int i = 0; i < series.numberValues; i++) {
+            values[(series.times[i] - start) / 60] = series.values[i];
+        }
+        return values;
     }
 
     @Test
@@ -362,5 +382,27 @@ class SubbasinMoreRunTest {
         final BasinContext loss = (BasinContext) sub.setLossMethod(LossMethod.SMITH_PARLANGE);
         assertEquals(0, loss.setInitialContent(initial) + loss.setResidualContent("0.05") + loss.setSaturatedContent("0.45")
                 + loss.setBubblingPressure("100") + loss.setPoreDistribution(pores) + loss.setSaturatedConductivity(conductivity));
+    }
+
+    @Test
+    void soilMoistureAccountingFillsTheSoilUpToItsCapacity() {
+        // An empty soil of 30 mm (20 of tension water), 10 mm/h of infiltration at most and no
+        // percolation, under 10 mm/h for 10 hours: the soil takes 10 (1 - S / 30) mm/h, so
+        // S = 30 (1 - e^(-t / 3)), stored hour by hour as its storage, and the rest runs off.
+        final double[] storm = new double[48];
+        Arrays.fill(storm, 0, 10, 10);
+        final double[] q = computeSubbasin(storm, sub -> {
+            final SoilMoistureAccount sma = (SoilMoistureAccount) sub.setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT);
+            sma.setSoilInitialStorage("0");
+            sma.setMaximumInfiltration("10");
+            sma.setSoilStorageCapacity("30");
+            sma.setSoilTensionCapacity("20");
+            sma.setSoilPercRate("0");
+        }, met -> { });
+        final double[] soil = hourly("STORAGE-SOIL");
+        for (int h = 1; h <= 48; h++) {
+            assertEquals(30 * (1 - Math.exp(-Math.min(h, 10) / 3.0)), soil[h], 0.05, "hour " + h + ": " + Arrays.toString(soil));
+        }
+        assertEquals(100 - 30 * (1 - Math.exp(-10 / 3.0)), Arrays.stream(q).sum() / 10, 0.05, Arrays.toString(q));
     }
 }

@@ -470,7 +470,9 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	}
 
 	public void applyTimeStep( hms.model.TimeStep step ) {
-		accumulator.finishAverage( step );
+		// Only the bands or cells summed in the step are averaged: a lumped subbasin sums none,
+		// and its method has written its own results for the step.
+		if ( accumulator.weightSum > 0.0 ) accumulator.finishAverage( step );
 		updateLossSeries( step );
 	}
 

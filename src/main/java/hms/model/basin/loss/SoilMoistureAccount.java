@@ -1471,31 +1471,31 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     /**
-     * Updates the result series to the digits of the subbasin.
+     * Writes the result series in the units of the subbasin at the end of a run, as the loss
+     * series are (HydrologyEvent.computeStep).
      *
      * @return The result of the super method.
      */
     @Override
-    public int getStepCount() {
-        int retval = super.getStepCount();
+    public int computeStep() {
+        int retval = super.computeStep();
 
-        // Groundwater series only get new digits for the layers that are counted, so series of an
-        // unused layer keep their old digits.
-        int digits = this.subbasin.getDigits();
-        this.getSoilStorageSeries().setDigits(digits);
-        this.getSoilPercolationSeries().setDigits(digits);
-        this.getSoilSaturationSeries().setDigits(digits);
+        // Groundwater series are only written for the layers that are counted.
+        int units = this.subbasin.getUnitSystem();
+        this.getSoilStorageSeries().applyOutputUnitSystem(units);
+        this.getSoilPercolationSeries().applyOutputUnitSystem(units);
+        this.getSoilSaturationSeries().applyOutputUnitSystem(units);
 
         if (this.countGroundwaterLayers() > 0) {
-            this.getGw1ReleaseSeries().setDigits(digits);
-            this.getGw1PercolationSeries().setDigits(digits);
-            this.getGw1StorageSeries().setDigits(digits);
+            this.getGw1ReleaseSeries().applyOutputUnitSystem(units);
+            this.getGw1PercolationSeries().applyOutputUnitSystem(units);
+            this.getGw1StorageSeries().applyOutputUnitSystem(units);
         }
 
         if (this.countGroundwaterLayers() > 1) {
-            this.getGw2ReleaseSeries().setDigits(digits);
-            this.getGw2PercolationSeries().setDigits(digits);
-            this.getGw2StorageSeries().setDigits(digits);
+            this.getGw2ReleaseSeries().applyOutputUnitSystem(units);
+            this.getGw2PercolationSeries().applyOutputUnitSystem(units);
+            this.getGw2StorageSeries().applyOutputUnitSystem(units);
         }
 
         return retval;
@@ -4214,9 +4214,9 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The infiltration rate of the soil.
      */
     protected double computeSoilInfiltrationCap() {
-        // The infiltration capacity scales the maximum infiltration by how full the soil is,
-        // capped at 1, and by how empty the first groundwater layer is. For example, a maximum of
-        // 10 mm/hr with the soil 40% full and GW_1 75% full gives 10 * 0.4 * 0.25 = 1 mm/hr.
+        // The capacity scales the soil percolation rate by how full the soil is, capped at 1, and
+        // by how empty the first groundwater layer is. For example, a rate of 10 mm/hr with the
+        // soil 40% full and GW_1 75% full gives 10 * 0.4 * 0.25 = 1 mm/hr.
         double ic;
         // A soil store without capacity would divide by zero, so it falls back to the store's own
         // rate limit.
@@ -4226,7 +4226,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             // GW_1 only damps the rate when it has capacity; a null store or zero capacity leaves
             // the soil term alone and avoids dividing by zero.
             if (gws != null && gws.getStorageCapacity() > 0.0) {
-                ic = this.soilStore.getMaxInfiltration()
+                ic = this.soilStore.getMaxPercRate()
                         * Math.min(
                                 this.soilStore.getStorage()
                                 / this.soilStore.getStorageCapacity(), 1.0)
@@ -4234,7 +4234,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                                 gws.getStorage() / gws.getStorageCapacity(),
                                 1.0));
             } else {
-                ic = this.soilStore.getMaxInfiltration()
+                ic = this.soilStore.getMaxPercRate()
                         * Math.min(this.soilStore.getStorage()
                                 / this.soilStore
                                 .getStorageCapacity(), 1.0);

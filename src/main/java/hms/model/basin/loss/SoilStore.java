@@ -39,6 +39,7 @@ public class SoilStore extends TableListener
     this.freeCapacity = st.freeCapacity;
     this.tensionCapacity = st.tensionCapacity;
     this.percolationRate = st.percolationRate;
+    this.maxPercRate = st.maxPercRate;
   }
   
   /**
@@ -456,6 +457,12 @@ public class SoilStore extends TableListener
 
   public void setPercRate(double r) {
     setPercolationRate(r);
+    maxPercRate = r;
+  }
+
+  /** The soil percolation rate of the parameters, which setInfiltrationCapacity does not change. */
+  public double getMaxPercRate() {
+    return maxPercRate;
   }
 
   /**
@@ -499,6 +506,9 @@ public class SoilStore extends TableListener
   public double getRateLimit() {
     return getMaxInfiltration();
   }
+
+  /** The soil percolation rate setPercRate was given. */
+  protected double maxPercRate;
 
   /** The water the last removeStorage call took from the store (the evapotranspiration). */
   protected double evaporated;
