@@ -15,6 +15,7 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.BasinContext;
+import hms.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LayeredGreenAmpt;
 import hms.model.basin.loss.LinearDeficitConstantLoss;
@@ -50,6 +51,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -404,5 +406,28 @@ class SubbasinMoreRunTest {
             assertEquals(30 * (1 - Math.exp(-Math.min(h, 10) / 3.0)), soil[h], 0.05, "hour " + h + ": " + Arrays.toString(soil));
         }
         assertEquals(100 - 30 * (1 - Math.exp(-10 / 3.0)), Arrays.stream(q).sum() / 10, 0.05, Arrays.toString(q));
+    }
+
+    @Test
+    void deficitAndConstantLossesStoreTheirMoistureDeficitEachHour() {
+        // An initial deficit of 10 mm and no evapotranspiration. Deficit and constant: the rain
+        // fills the deficit first, 5 mm left after the second hour and none after the third.
+        // Linear deficit and constant without decay: 2 mm of each hour of rain go into the soil,
+        // 8, 6 and 4 mm left. The deficit at the end of each hour, from 00:00:
+        final double[][] expected = {{10, 10, 5, 0}, {10, 10, 8, 6, 4}};
+        final List<Consumer<Subbasin>> methods = List.of(sub -> {
+            final DeficitConstantMethod loss = (DeficitConstantMethod) sub.setLossMethod(LossMethod.DEFICIT_CONSTANT);
+            loss.setInitialDeficit("10");
+            loss.setMaximumDeficit("40");
+            loss.setPercolationRate("2");
+        }, sub -> linearDeficit(sub, "0"));
+        for (int m = 0; m < methods.size(); m++) {
+            computeSubbasin(methods.get(m), met -> { });
+            final double[] stored = hourly("MOISTURE DEFICIT");
+            for (int h = 1; h <= 48; h++) {
+                assertEquals(expected[m][Math.min(h, expected[m].length - 1)], stored[h], 1e-6,
+                        "method " + m + ", hour " + h + ": " + Arrays.toString(stored));
+            }
+        }
     }
 }

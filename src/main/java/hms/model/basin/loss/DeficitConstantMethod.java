@@ -1151,13 +1151,13 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public int getStepCount() {
-		int timeStep = subbasin.getTimeStep();
-		getMoistureDeficitSeries().setTimeInterval(timeStep);
-		getSoilPercolationSeries().setTimeInterval(timeStep);
-		getSaturationFractionSeries().setTimeInterval(timeStep);
+	public int computeStep() {
+		int units = subbasin.getUnitSystem();
+		getMoistureDeficitSeries().applyOutputUnitSystem(units);
+		getSoilPercolationSeries().applyOutputUnitSystem(units);
+		getSaturationFractionSeries().applyOutputUnitSystem(units);
 
-		return super.getStepCount();
+		return super.computeStep();
 	}
 
 	private SimulationTimeSeries getMoistureDeficitSeries() {
