@@ -459,6 +459,28 @@ class MeteorologyEditorTest {
         assertEquals("Wet", storm.getSubbasin("Sub-1").getDewPoint().getHumidityGageName());
     }
 
+    /** The gage pressure node of a met model opens its subbasin table of pressure gages, whose gage chosen is applied. */
+    @Test
+    void gagePressureTableApplies() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Pressed", work.resolve("Pressed").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        hms.model.data.DataStore.getGageData().createGage("Baro", "", hms.model.data.gage.GageType.AIR_PRESSURE);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", true).acquire();
+        storm.setBasinUsed("Basin", true);
+        storm.setPressureMethod(hms.model.met.pressure.PressureMethod.GAGE_PRESSURE);
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        select(tree, Messages.getText("GageAtmosphericPressure_Name"));
+        final MetGagePanel3 pressure = (MetGagePanel3) waitForPanel(MetGagePanel3.class);
+        edt(() -> {
+            assertEquals("Sub-1", pressure.table.getValueAt(0, 0));
+            pressure.table.setValueAt("Baro", 0, 1);
+        });
+        select(tree, "Storm");
+        assertEquals("Baro", ((hms.model.met.pressure.GagePressureMethod) storm.getSubbasin("Sub-1").getPressureComponent()).getGageName());
+    }
+
     private static double[] constant(int count, double value) {
         final double[] values = new double[count];
         java.util.Arrays.fill(values, value);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.met.radiation.longwave.Fao56LongwaveMethod;
 import hms.model.met.radiation.longwave.LongwaveGridMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.GridShortwaveComponent;
@@ -62,6 +63,24 @@ class MetRadiationBlockTest {
         final Path second = dir.resolve("second.met");
         assertEquals(0, read.saveToFile(second.toString(), true));
         assertEquals(written.replaceAll("Last Modified Time: .*", ""), Files.readString(second).replaceAll("Last Modified Time: .*", ""));
+        engine.closeProject();
+    }
+
+    @Test
+    void fao56LongwaveKeepsItsTimeZoneMeridian() throws Exception {
+        final Path dir = work.resolve("fao");
+        final Project project = engine.createProject("Fao", dir.toString(), "");
+        final MetModel met = project.createNewMet("Met", "", true).acquire();
+        met.setUnitSystem(2);
+        met.addStation("Sub-1");
+        ((Fao56LongwaveMethod) met.setLongwaveType(LongwaveMethod.FAO_56_LONGWAVE)).getRelay().setDegrees(-90.0);
+        final Path file = dir.resolve("fao.met");
+        assertEquals(0, met.saveToFile(file.toString(), true));
+        final String written = Files.readString(file);
+
+        // the block is written with its parameters and its end, and read back
+        final MetModel read = MetModel.load("Met", file.toString(), project, false, false);
+        assertEquals(-90.0, ((Fao56LongwaveMethod) read.getLongwaveMethod()).getRelay().getDegrees(), 1e-9, written);
         engine.closeProject();
     }
 }

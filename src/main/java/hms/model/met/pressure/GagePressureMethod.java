@@ -17,8 +17,8 @@ import hms.model.data.SeriesType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageTimeSeriesSource;
 import hms.model.data.gage.GageType;
-import hms.model.met.GageAssignable;
 import hms.model.met.MetComponent;
+import hms.model.met.MetLabeled;
 import hms.model.met.MetListener;
 import hms.model.project.Project2;
 
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class GagePressureMethod
         extends AtmosphericPressureMethod2
-        implements GageAssignable {
+        implements MetLabeled {
 
     private String gageName;
     private DataEntry gageSeries;
@@ -295,17 +295,17 @@ public class GagePressureMethod
     }
 
     @Override
-    public void setGageNameLink(String name) {
+    public void setLabel(String name) {
         setGageName(name);
     }
 
     @Override
-    public String getGageNameValue() {
+    public String getLabel() {
         return getGageName();
     }
 
     @Override
-    public GageType getPressureType() {
+    public GageType getLabeledData() {
         return GageType.AIR_PRESSURE;
     }
 }

@@ -212,9 +212,9 @@ public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements Data
      * @return           The number of errors that should be reported to the top-level writer.
      */
     @Override
-    public int printParameters(PrintWriter out)
+    public int writeParameters(PrintWriter out)
     {
-        super.printParameters(out);
+        super.writeParameters(out);
         out.println("     Time Zone Meridian: " + getRelay().getDegrees());
         out.println("End:");
         return 0;
