@@ -266,6 +266,22 @@ class SnowRunTest {
     }
 
     @Test
+    void temperatureIndexBandMeltsInTheWarmHoursOfTheDay() {
+        // -5 C until 12:00, +5 C after (a daily mean of 0 C on the first day): the 35 mm fall as
+        // snow, and from the second warm hour the pack melts 5 mm/C-day x 5 C = 25/24 mm an hour
+        // until it is gone, about 33.6 hours after 12:00.
+        final double[] celsius = new double[48];
+        Arrays.fill(celsius, 0, 12, -5.0);
+        Arrays.fill(celsius, 12, 48, 5.0);
+        final double[] q = compute(celsius, snow -> band(snow, "Band 1", "1000", "100", ""));
+        assertEquals(0.0, Arrays.stream(q, 0, 13).sum(), 1e-6, Arrays.toString(q));
+        for (int h = 14; h <= 45; h++) {
+            assertEquals(25.0 / 24.0 * M3S_PER_MM, q[h], 1e-3, "hour " + h + ": " + Arrays.toString(q));
+        }
+        assertEquals(35.0, Arrays.stream(q).sum() / M3S_PER_MM, 1e-3, Arrays.toString(q));
+    }
+
+    @Test
     void bandsStoreTheSubbasinsSweAndMeltRecords() {
         compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
         final hms.cache.SimulationResult summary = runs.getRun("Run 1").getStateStore().findElement("Sub-1");

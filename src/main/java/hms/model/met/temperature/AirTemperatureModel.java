@@ -106,7 +106,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements GageCom
 			throw new ModelException2();
 		}
 		
-		double standard = method.getAverageTemperature(timeStep);
+		double standard = method.getAirTemperature(timeStep);
 		double elementElevation = element.getElevationOffset();
 		// The lapse adjustment is applied only when the element has an elevation offset.
 		if (!Double.isNaN(elementElevation)) {
