@@ -57,7 +57,10 @@ import hms.model.met.interpolation.InterpolationSettings;
 import hms.model.met.interpolation.MetInterpolation;
 import hms.model.met.interpolation.MetStationData;
 import hms.model.project.Control;
+import hms.model.project.ProjectComputeRun;
+import hms.model.project.ProjectModels;
 import hms.model.project.RunManager;
+import hms.model.project.RunProject;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
@@ -386,6 +389,56 @@ class MetRun2Test {
             final double gamma = 101730.3 / (latent * 0.622);
             final double expected = 1.26 * delta / (delta + gamma) * 1000.0 * solar[i] * 3600 / (latent * 1000.0);
             assertEquals(expected, et[i], 0.01 * expected + 1e-9, "hour " + (i + 1));
+        }
+        engine.closeProject();
+    }
+
+    @Test
+    void priestleyTaylorTakesEachHoursEtFromThatHoursRadiationInTheMetCompute() throws Exception {
+        // 20 C throughout under 0, 40, 80 .. W/m2: the run's met compute alone (the compute's
+        // met-only mode, as RunLink sets a run's compute up) stores each hour's ET as alpha
+        // delta / (delta + gamma) of that hour's radiation as water depth, the last hour included.
+        final double[] air = new double[12];
+        Arrays.fill(air, 20.0);
+        final double[] radiation = new double[12];
+        Arrays.setAll(radiation, i -> 40.0 * i);
+        final RunManager runs = makeRun(work.resolve("PriestleyTaylor"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", air);
+            met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+            met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+            record("S1", "RADIATION-SHORT", GageType.RADIATION, "WATT/M2", radiation);
+            met.setShortwaveType(ShortwaveType.GAGE_SHORTWAVE);
+            ((GageShortwaveRadiation) met.getSubbasin("Sub-1").getShortwaveRadiation()).setGageName("S1");
+            met.setEvapMethod(EtType.PRIESTLEY_TAYLOR);
+            assertEquals(0, ((MetDrynessRecord) met.getSubbasin("Sub-1").getEvapotranspiration()).setDrynessText("1.26"));
+        }, new HecTime("01Jan2020", "12:00"));
+        final Project project = DataStore.getProject();
+        final RunProject run = runs.getRun("Run 1");
+        final BasinModel2 basin = new BasinModel2(project.getBasinProxy("Basin").acquireModel());
+        final MetModel met = new MetModel(project.getMetProxy("Met").acquire());
+        final ProjectModels models = ProjectModels.create(basin, met);
+        try {
+            final ProjectComputeRun compute = new ProjectComputeRun(project, run, true);
+            compute.setSpecification(run);
+            compute.setBasin(basin);
+            compute.setMeteorology(met);
+            compute.setBasinElements(basin.getElementList());
+            compute.setForced(true);
+            assertTrue(compute.computeSafely());
+        } finally {
+            models.detach();
+            project.getMetProxy("Met").release();
+            project.getBasinProxy("Basin").release();
+        }
+        final double[] et = storedMm(run.getDssFileName(), "ET-REFERENCE");
+        final double latent = 2500800.0 - 2370.0 * 20;
+        final double delta = 4099.0 * saturation(20) / Math.pow(20 + 237.3, 2);
+        final double gamma = 101730.3 / (latent * 0.622);
+        assertEquals(12, et.length, Arrays.toString(et));
+        for (int i = 0; i < 12; i++) {
+            final double expected = 1.26 * delta / (delta + gamma) * 1000.0 * radiation[i] * 3600 / (latent * 998.0);
+            assertEquals(expected, et[i], 1e-3 * expected + 1e-9, "hour " + (i + 1) + ": " + Arrays.toString(et));
         }
         engine.closeProject();
     }

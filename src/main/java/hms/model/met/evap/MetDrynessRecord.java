@@ -207,7 +207,7 @@ public class MetDrynessRecord extends EtMethod {
         final double temp = tcontroller.getAirTemperature(t);
         final double solar = scontroller.getShortwaveAt(t);
         final double v = calculator.computeEt(temp, solar, dt);
-        getSeriesSource().setValue(t, v);
+        getSeriesSource().setValueAfter(t, v);
         t = t.next();
       }
       
