@@ -15,10 +15,12 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.BasinContext;
+import hms.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LayeredGreenAmpt;
 import hms.model.basin.loss.LinearDeficitConstantLoss;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.ModelContext;
@@ -49,6 +51,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -76,6 +79,8 @@ class SubbasinMoreRunTest {
     private static ProjectManager engine;
     private static Path work;
     private static int projects;
+    /** The DSS file of the last run computed. */
+    private static String runFile;
 
     @BeforeAll
     static void engine() throws Exception {
@@ -114,10 +119,15 @@ class SubbasinMoreRunTest {
      * 00:00 .. 48:00 and returns the subbasin's stored hourly flows.
      */
     private static double[] computeSubbasin(Consumer<Subbasin> setup, Consumer<MetModel> metSetup) {
+        return computeSubbasin(MM, setup, metSetup);
+    }
+
+    /** As above, with the gage's rain of the hours ending 01:00 .. 48:00 given. */
+    private static double[] computeSubbasin(double[] rain, Consumer<Subbasin> setup, Consumer<MetModel> metSetup) {
         final Path dir = work.resolve("P" + (++projects));
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
         final String dss = dir.resolve("gages.dss").toString();
-        writeSeries(dss, RAIN, MM, "MM", "PER-CUM");
+        writeSeries(dss, RAIN, rain, "MM", "PER-CUM");
         final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
         gage.setPathPart(EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss);
@@ -158,6 +168,7 @@ class SubbasinMoreRunTest {
         assertTrue(runs.computeRunUnspecified("Run 1", true));
         final RunProject run = runs.getRun("Run 1");
         final String file = run.getDssFileName();
+        runFile = file;
         final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
                 .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/"))
                 .filter(p -> p.toUpperCase().endsWith("/RUN:RUN 1/"))
@@ -166,6 +177,22 @@ class SubbasinMoreRunTest {
         flows.fullName = path;
         assertEquals(0, new HecTimeSeries(file).read(flows, false));
         return flows.values;
+    }
+
+    /** The values of Sub-1's record of the last run whose C part is given, by the hour from 00:00. */
+    private static double[] hourly(String cPart) {
+        final TimeSeriesContainer series = new TimeSeriesContainer();
+        series.fullName = Arrays.stream(HecDss.open(runFile).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/SUB-1/" + cPart + "/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no " + cPart + " of Sub-1 in " + runFile));
+        assertEquals(0, new HecTimeSeries(runFile).read(series, false));
+        final double[] values = new double[49];
+        Arrays.fill(values, Double.NaN);
+        final int start = new HecTime("01Jan2020", "00:00").getMinutes();
+        for (int i = 0; i < series.numberValues; i++) {
+            values[(series.times[i] - start) / 60] = series.values[i];
+        }
+        return values;
     }
 
     @Test
@@ -256,14 +283,15 @@ class SubbasinMoreRunTest {
 
     @Test
     void userSpecifiedSGraphSpreadsEachHourOfRainByItsCurve() {
-        // A straight S-graph reaching 50 % of the volume at the lag (1 hour) and 100 % at twice
-        // the lag: each mm in an hour runs off as 5 m3/s in each of the next two hours.
-        final double[] uh = {0, 5, 5, 0};
+        // An S-graph reaching 50 % of the volume at the lag (1 hour), 90 % at twice and 100 % at
+        // three times the lag: each mm in an hour runs off as 5, 4 and 1 m3/s in the next three
+        // hours.
+        final double[] uh = {0, 5, 4, 1, 0};
         final double[] q = computeSubbasin(sub -> {
             final DataObserver table = (DataObserver) DataStore.getElementStore()
                     .createPairedData("S", "", PairedDataType.PERCENT_TABLE);
-            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 200}),
-                    new HecDoubleArray(new double[] {0, 50, 100})));
+            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 50, 100, 150, 200, 300}),
+                    new HecDoubleArray(new double[] {0, 20, 50, 75, 90, 100})));
             final SGraphTransform t = (SGraphTransform) sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
             t.setSGraph("S");
             assertEquals(0, t.assignLag("1"));
@@ -336,19 +364,70 @@ class SubbasinMoreRunTest {
     }
     @Test
     void smithParlangeLosesTheRainItsSaturatedConductivityTakes() {
-        // Rain of at most 20 mm/h never ponds a soil of K = 25 mm/h: all 35 mm are lost. With
-        // K = 1 mm/h the first 5 mm are lost, the 20 mm hour ponds and runs off, and each ponded
-        // hour still loses more than K.
-        final double[] kept = computeSubbasin(sub -> smithParlange(sub, "25"), met -> { });
+        // Rain of at most 20 mm/h never ponds a soil of K = 25 mm/h: all 35 mm are lost.
+        final double[] kept = computeSubbasin(sub -> smithParlange(sub, "0.1", "0.5", "25"), met -> { });
         assertEquals(0, Arrays.stream(kept).sum(), 1e-6, Arrays.toString(kept));
-        final double[] ponded = computeSubbasin(sub -> smithParlange(sub, "1"), met -> { });
-        assertEquals(0, ponded[2], 1e-6, Arrays.toString(ponded));
-        assertTrue(ponded[3] > 0 && ponded[3] < (20 - 1) * 10 && ponded[4] < (10 - 1) * 10, Arrays.toString(ponded));
+        // 10 mm/h for 12 hours on a wet soil of K = 5 mm/h, no temperature gage (water at 25 C):
+        // once ponded it infiltrates at K (1 + its wetting term), so each hour loses less than
+        // the one before it and no less than K, and after 12 hours about K.
+        final double[] storm = new double[48];
+        Arrays.fill(storm, 0, 12, 10);
+        final double[] q = computeSubbasin(storm, sub -> smithParlange(sub, "0.41", "0.9", "5"), met -> { });
+        for (int h = 2; h <= 12; h++) {
+            final double loss = 10 - q[h] / 10;
+            assertTrue(loss >= 5 - 0.05 && loss < 10 - q[h - 1] / 10, "hour " + h + ": " + Arrays.toString(q));
+        }
+        assertEquals(5, 10 - q[12] / 10, 0.05, Arrays.toString(q));
     }
 
-    private static void smithParlange(Subbasin sub, String conductivity) {
+    private static void smithParlange(Subbasin sub, String initial, String pores, String conductivity) {
         final BasinContext loss = (BasinContext) sub.setLossMethod(LossMethod.SMITH_PARLANGE);
-        assertEquals(0, loss.setInitialContent("0.1") + loss.setResidualContent("0.05") + loss.setSaturatedContent("0.45")
-                + loss.setBubblingPressure("100") + loss.setPoreDistribution("0.5") + loss.setSaturatedConductivity(conductivity));
+        assertEquals(0, loss.setInitialContent(initial) + loss.setResidualContent("0.05") + loss.setSaturatedContent("0.45")
+                + loss.setBubblingPressure("100") + loss.setPoreDistribution(pores) + loss.setSaturatedConductivity(conductivity));
+    }
+
+    @Test
+    void soilMoistureAccountingFillsTheSoilUpToItsCapacity() {
+        // An empty soil of 30 mm (20 of tension water), 10 mm/h of infiltration at most and no
+        // percolation, under 10 mm/h for 10 hours: the soil takes 10 (1 - S / 30) mm/h, so
+        // S = 30 (1 - e^(-t / 3)), stored hour by hour as its storage, and the rest runs off.
+        final double[] storm = new double[48];
+        Arrays.fill(storm, 0, 10, 10);
+        final double[] q = computeSubbasin(storm, sub -> {
+            final SoilMoistureAccount sma = (SoilMoistureAccount) sub.setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT);
+            sma.setSoilInitialStorage("0");
+            sma.setMaximumInfiltration("10");
+            sma.setSoilStorageCapacity("30");
+            sma.setSoilTensionCapacity("20");
+            sma.setSoilPercRate("0");
+        }, met -> { });
+        final double[] soil = hourly("STORAGE-SOIL");
+        for (int h = 1; h <= 48; h++) {
+            assertEquals(30 * (1 - Math.exp(-Math.min(h, 10) / 3.0)), soil[h], 0.05, "hour " + h + ": " + Arrays.toString(soil));
+        }
+        assertEquals(100 - 30 * (1 - Math.exp(-10 / 3.0)), Arrays.stream(q).sum() / 10, 0.05, Arrays.toString(q));
+    }
+
+    @Test
+    void deficitAndConstantLossesStoreTheirMoistureDeficitEachHour() {
+        // An initial deficit of 10 mm and no evapotranspiration. Deficit and constant: the rain
+        // fills the deficit first, 5 mm left after the second hour and none after the third.
+        // Linear deficit and constant without decay: 2 mm of each hour of rain go into the soil,
+        // 8, 6 and 4 mm left. The deficit at the end of each hour, from 00:00:
+        final double[][] expected = {{10, 10, 5, 0}, {10, 10, 8, 6, 4}};
+        final List<Consumer<Subbasin>> methods = List.of(sub -> {
+            final DeficitConstantMethod loss = (DeficitConstantMethod) sub.setLossMethod(LossMethod.DEFICIT_CONSTANT);
+            loss.setInitialDeficit("10");
+            loss.setMaximumDeficit("40");
+            loss.setPercolationRate("2");
+        }, sub -> linearDeficit(sub, "0"));
+        for (int m = 0; m < methods.size(); m++) {
+            computeSubbasin(methods.get(m), met -> { });
+            final double[] stored = hourly("MOISTURE DEFICIT");
+            for (int h = 1; h <= 48; h++) {
+                assertEquals(expected[m][Math.min(h, expected[m].length - 1)], stored[h], 1e-6,
+                        "method " + m + ", hour " + h + ": " + Arrays.toString(stored));
+            }
+        }
     }
 }
