@@ -11,6 +11,7 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.gui.results.outputcontrols.EnsembleOutputControlsPanel;
 import hms.Messages;
 import hms.model.Project;
 import hms.model.ProjectManager;
@@ -23,6 +24,8 @@ import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
@@ -37,12 +40,19 @@ import hms.model.project.RunManager;
 import hms.task.AnalysisSetupTask;
 import hms.task.EnsembleAnalysisJob;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -172,7 +182,17 @@ class EnsembleAnalysisTest {
         task.setSubbasins(List.of("Run A", "Run B"));
         task.run();
         final EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble("Both");
-        ensemble.getOrCreatePoint("Sub-1");
+        // The analysis point is ticked in the Output Control panel and kept by its OK button.
+        final EnsembleOutputControlsPanel panel = new EnsembleOutputControlsPanel(ensemble, new JDialog());
+        final JTable table = find(panel, JTable.class).get(0);
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if ("Sub-1".equals(table.getValueAt(row, 1)) && SeriesType.forKind(SeriesKind.OUTFLOW).equals(table.getValueAt(row, 2))) {
+                table.getModel().setValueAt(Boolean.TRUE, row, 0);
+            }
+        }
+        find(panel, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("TS_Output_Controls_OK")))
+                .findFirst().orElseThrow().doClick();
+        assertEquals(List.of("Sub-1"), ensemble.getAnalysisPoints().stream().map(AnalysisPoint::getName).toList());
         assertEquals(0, new EnsembleAnalysisJob(List.of("Both")).compute());
 
         final String out = ensemble.getDssFileName();
@@ -181,6 +201,19 @@ class EnsembleAnalysisTest {
         assertEquals(200.0, peak(out, records, "FLOW-MINIMUM"), 2.0);
         assertEquals(400.0, peak(out, records, "FLOW-MAXIMUM"), 4.0);
         engine.closeProject();
+    }
+
+    private static <T> List<T> find(Container root, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
     }
 
     private static double peak(String dss, String[] records, String cPart) {

@@ -46,7 +46,7 @@ public class EnsembleOutputControlsPanel extends OutputControlsPanel {
             try {
                 newElementNames.addAll(TimeSeriesResultsManager.getElementNames(basin.getModel()));
                 List elements = basin.getModel().getElements();
-                newSeriesTypes.addAll(TimeSeriesResultsManager.getAllSeries(metProxy.getFilename(), elements));
+                newSeriesTypes.addAll(TimeSeriesResultsManager.getAllSeries(spec.getMetName(), elements));
                 TimeSeriesResultsManager<?> manager = specification.getDataExport();
                 // Series the export manager cannot handle are dropped before intersecting.
                 newSeriesTypes.removeIf(s -> !manager.isSupported(s.getKind()));
