@@ -2,16 +2,16 @@ package hms.gui.explorer;
 
 import hms.model.frequency.AnalysisPoint;
 import hms.model.frequency.FrequencyAnalysis;
-import hms.model.frequency.FrequencySpecificationListener;
+import hms.model.frequency.FrequencyListener;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Forwards frequency-specification part events to the explorer. A null explorer, as after detach,
+ * Forwards a frequency analysis's ordinate additions and removals to the explorer. A null explorer, as after detach,
  * is logged at SEVERE rather than thrown.
  */
-public class ExplorerUpdateListener extends FrequencySpecificationListener {
+public class ExplorerUpdateListener extends FrequencyListener {
 
   private static final Logger log = Logger.getLogger(ExplorerUpdateListener.class.getName());
 
@@ -30,7 +30,7 @@ public class ExplorerUpdateListener extends FrequencySpecificationListener {
   }
 
   @Override
-  public void onPartChanged(AnalysisPoint part) {
+  public void onElementAdded(AnalysisPoint part) {
     try {
       this.explorer.showResultTab(part);
     } catch (NullPointerException e) {
@@ -39,7 +39,7 @@ public class ExplorerUpdateListener extends FrequencySpecificationListener {
   }
 
   @Override
-  public void onPartAdded(AnalysisPoint part) {
+  public void onElementRemoved(AnalysisPoint part) {
     try {
       // Identifies the part by analysis name and ordinate name, not by the part object.
       this.explorer.showDepthAreaResult(part.getAnalysisName(), part.getOrdinateName());

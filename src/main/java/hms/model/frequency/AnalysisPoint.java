@@ -906,7 +906,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     pw.println("     Element Name: " + this.getElementName());
     if (this.getTimeSeriesType() != null) {
       pw.println("     Time Series Type: " + this
-              .getTimeSeriesType().getText());
+              .getTimeSeriesType().getKind());
     }
     HecTime time = this.getStartTime();
     if (time != null && time.isDefined()) {

@@ -1610,7 +1610,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     /**
      * Initial loading from the FAC file
      *
-     * @param propPath full path to the properties file
+     * @param propPath file path separator the project was saved with
      */
     public void loadFile(final String propPath) throws IOException {
         final String fname = getFacFileName();
@@ -1743,7 +1743,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                         log.log(Level.SEVERE, e, e::getMessage);
                     }
                     setDssFileName(FileUtil.combinePath(filePath,
-                            FileUtil.resolvePath(pl.value, propPath)));
+                            FileUtil.normalizeSeparators(pl.value, propPath)));
                 }
                 pl.used = true;
             } else if (pl.key.equalsIgnoreCase("NumberOfOrdinates")) {

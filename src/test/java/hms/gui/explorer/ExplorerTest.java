@@ -223,6 +223,42 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Ordinates added from a frequency analysis's popup show as named nodes at once; Delete Ord on the second deletes the second. */
+    @Test
+    void frequencyOrdinatesAddedFromThePopupShowNamedAndDeleteOrdDeletesItsOwn() throws Exception {
+        createProject(work, "Ordinates", "");
+        final hms.model.frequency.FrequencyAnalysis analysis = Hms.hmsEngine().project().getFrequencyAnalysisManager().createAnalysis("F");
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ComputeTree tree = explorer.getComputeTree();
+        waitUntil(() -> tree.findFrequencyNode("F") != null);
+        final String one = Messages.get("PE2_FrequencyOrd") + " 1";
+        final String two = Messages.get("PE2_FrequencyOrd") + " 2";
+        for (String shown : List.of(one, two)) {
+            edt(() -> {
+                tree.setSelectionPath(new TreePath(tree.findFrequencyNode("F").getPath()));
+                explorer.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "frequency_add_ordinate"));
+            });
+            waitUntil(() -> ordinates(tree).contains(shown));
+        }
+        assertEquals(List.of(one, two), analysis.getElements().stream().map(hms.model.frequency.AnalysisPoint::getOrdinateName).toList());
+        edt(() -> {
+            tree.setSelectionPath(new TreePath(((AnalysisTreeNode) tree.findFrequencyNode("F").getChildAt(1)).getPath()));
+            explorer.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "frequency_remove_ordinate"));
+        });
+        waitUntil(() -> ordinates(tree).equals(List.of(one)));
+        assertEquals(List.of(one), analysis.getElements().stream().map(hms.model.frequency.AnalysisPoint::getOrdinateName).toList());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    private static List<String> ordinates(ComputeTree tree) {
+        final TreeNode node = tree.findFrequencyNode("F");
+        final List<String> names = new ArrayList<>();
+        for (int i = 0; i < node.getChildCount(); i++) {
+            names.add(node.getChildAt(i).toString());
+        }
+        return names;
+    }
+
     private static List<String> children(ProjectTree tree, String basin) {
         final TreeNode node = (TreeNode) node(tree, "PE1_Basin", basin).getLastPathComponent();
         final List<String> names = new ArrayList<>();

@@ -257,6 +257,8 @@ class AnalysisResultsTest {
         depthArea.addAnalysisPoint("Out");
         final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Frequency 1");
         assertEquals(0, new CreateFrequencyCurveTask("Frequency 1").execute());
+        // the explorer names the new ordinate with its node, on the event thread, before it is renamed here
+        MainWindowDriver.edt(() -> { });
         final AnalysisPoint ordinate = frequency.getElements().get(0);
         ordinate.setOrdinateName("Ten");
         ordinate.setAEP("10");

@@ -13,6 +13,8 @@ import hec.io.PairedDataContainer;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.Messages;
+import hms.gui.basin.FrequencyOrdinatePanel;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinModel2;
@@ -37,9 +39,18 @@ import hms.task.CreateFrequencyCurveTask;
 import hms.task.FrequencyCountTask;
 import hms.task.FrequencyDeleteTask;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -97,7 +108,6 @@ class FrequencyComputeTest {
         assertEquals(0, new CreateFrequencyCurveTask(analysis.getName()).execute());
         final AnalysisPoint ordinate = analysis.getElements().get(analysis.getElementCount() - 1);
         ordinate.setOrdinateName(aep + " percent");
-        ordinate.setAEP(aep);
         ordinate.setBasinModelName(basin);
         ordinate.setMetModelName(met);
         ordinate.setElementName("Sub-1");
@@ -105,6 +115,26 @@ class FrequencyComputeTest {
         ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
         ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
         ordinate.setTimeInterval(60);
+        // the AEP is chosen in the ordinate editor and saved by its apply
+        final FrequencyOrdinatePanel editor = new FrequencyOrdinatePanel(engine.project(), analysis, ordinate.getOrdinateName());
+        final String label = Messages.get("FrequencyOrd_AEP_" + Double.parseDouble(aep) / 100);
+        SwingUtilities.invokeAndWait(() -> {
+            find(editor).stream().filter(c -> ((DefaultComboBoxModel<?>) c.getModel()).getIndexOf(label) >= 0)
+                    .findFirst().orElseThrow().setSelectedItem(label);
+            assertTrue(editor.apply());
+        });
+    }
+
+    private static List<JComboBox<?>> find(Container root) {
+        final List<JComboBox<?>> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (c instanceof JComboBox) {
+                found.add((JComboBox<?>) c);
+            } else if (c instanceof Container) {
+                found.addAll(find((Container) c));
+            }
+        }
+        return found;
     }
 
     /**
@@ -142,16 +172,21 @@ class FrequencyComputeTest {
     }
 
     /**
-     * The curve holds the peaks of the 10 and 1 percent storms, 180 and 480 m3/s, frequent first;
-     * computing it again at once, twice, gives the same curve.
+     * The curve holds the peaks of the 10 and 1 percent storms, 180 and 480 m3/s, frequent first,
+     * computed in the reopened project into the analysis's own DSS file; computing it again at
+     * once, twice, gives the same curve.
      */
     @Test
     void curveHoldsThePeakOfEachOrdinatesRun() throws Exception {
-        final Project project = project("Curve");
-        final FrequencyAnalysis analysis = project.getFrequencyAnalysisManager().createAnalysis("Peaks");
-        ordinate(analysis, "1", "Basin", "One");
-        ordinate(analysis, "10", "Basin", "Ten");
-        assertEquals(0, project.saveAll());
+        final Project made = project("Curve");
+        final String dssFile = made.getFrequencyAnalysisManager().createAnalysis("Peaks").getDssFileName();
+        ordinate(made.getFrequencyAnalysisManager().getAnalysis("Peaks"), "1", "Basin", "One");
+        ordinate(made.getFrequencyAnalysisManager().getAnalysis("Peaks"), "10", "Basin", "Ten");
+        assertEquals(0, made.saveAll());
+        engine.closeProject();
+        final Project project = engine.openProject(work.resolve("Curve").resolve("Curve.hms").toFile(), new HashMap<>());
+        final FrequencyAnalysis analysis = project.getFrequencyAnalysisManager().getAnalysis("Peaks");
+        assertEquals(dssFile, analysis.getDssFileName());
 
         assertEquals(0, new FrequencyDeleteTask("Peaks").execute());
         assertEquals(0, new FrequencyCountTask("Peaks").execute());
