@@ -4027,8 +4027,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (blend != null) {
             blend.initialize();
         }
-        // A basin model that allows blending hands each computed step to the blend model.
-        computeListener = blend != null && getModel().isEnabled() ? blend : null;
+        // An element with a blend method (set by a forecast's blending) hands each computed step to it.
+        computeListener = blend;
         continuing = false;
 
         if (hasSediment()) {

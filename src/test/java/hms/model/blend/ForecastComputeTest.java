@@ -90,7 +90,8 @@ class ForecastComputeTest {
 
     /**
      * Split at 03:00 (160 m3/s), the part after the forecast time continues from the flow there;
-     * a step blend to the flow observed until 03:00 (130 m3/s) lowers the later flow by 30.
+     * a step blend chosen in the forecast, to the flow observed until 03:00 (130 m3/s), lowers the
+     * later flow by 30 (the basin model as its editor makes it, its file's Allow Blending unset).
      */
     @Test
     void forecastContinuesAcrossTheForecastTimeAndBlendsTowardsTheObserved() throws Exception {
@@ -112,7 +113,6 @@ class ForecastComputeTest {
             gage.setPathPart(EntryType.EXTERNAL_DSS);
             gage.setDirectoryPath(dss);
             gage.setRelativePath(observed.fullName);
-            basin.getBlendOptions().setAllowBlending(true);
             sub.setObservedFlowGage("Q1");
         });
         blended.getBlendingElement("Sub-1").setBlendMethod(BlendMethodType.STEP_BLEND);
