@@ -22,9 +22,12 @@ import hms.geo.GeometryUtil;
 import hms.grid.GridDefinition;
 import hms.interpolation.GridPointsBuilder;
 import hms.model.Project;
+import hms.model.Descriptor;
 import hms.model.ProjectManager;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.GriddedDeficitConstant;
+import hms.model.basin.loss.BasinParameter;
+import hms.model.basin.loss.GreenAmptParameter;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.model.basin.loss.InitialVariable;
@@ -65,6 +68,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -297,6 +301,66 @@ class GriddedRunTest {
         }
         assertEquals(0.0, q[2], 1e-6, Arrays.toString(q));
         assertEquals((20 - (f - 5)) * 10 / 2, q[3], 1e-4 * q[3], Arrays.toString(q));
+    }
+
+    /**
+     * The Green and Ampt and the soil moisture accounting cells above, their values kept for each cell in the basin's
+     * data source (as the loss rate tables keep them): the runs match those from the grids.
+     */
+    @Test
+    void griddedGreenAmptAndSoilMoistureTakeTheValuesKeptForEachCell() throws Exception {
+        final double[] ampt = computeCells(sub -> {
+            final GriddedGreenAmptLoss loss = (GriddedGreenAmptLoss) sub.setLossMethod(LossMethod.GRIDDED_GREEN_AMPT);
+            loss.setInitialVariable(InitialVariable.MOISTURE_DEFICIT);
+            final Map<Descriptor, double[]> values = Map.of(GreenAmptParameter.MOISTURE_DEFICIT, new double[] {0.35, 0.35},
+                    GreenAmptParameter.WETTING_FRONT_SUCTION, new double[] {100, 100},
+                    GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, new double[] {1, 25}, GreenAmptParameter.PERCENT_IMPERVIOUS, new double[] {0, 0});
+            values.keySet().forEach(p -> loss.setStateType((GreenAmptParameter) p, GridType.SPECIFIED_VALUES));
+            loss.setStates(cellValues(sub, values));
+        });
+        double f = 10;
+        for (int i = 0; i < 50; i++) {
+            f = 5 + 1 + 35 * Math.log((f + 35) / 40);
+        }
+        assertEquals(0.0, ampt[2], 1e-6, Arrays.toString(ampt));
+        assertEquals((20 - (f - 5)) * 10 / 2, ampt[3], 1e-4 * ampt[3], Arrays.toString(ampt));
+        final double[] q = computeCells(sub -> {
+            final GriddedSoilMoistureAccount loss =
+                    (GriddedSoilMoistureAccount) sub.setLossMethod(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT);
+            loss.applySoilStorageValue(new HecDouble(0));
+            final Map<Descriptor, double[]> values = Map.of(BasinParameter.SOIL_STORAGE_CAPACITY, new double[] {100, 0},
+                    BasinParameter.SOIL_TENSION_CAPACITY, new double[] {50, 0}, BasinParameter.SOIL_INFILTRATION_RATE, new double[] {2, 0},
+                    BasinParameter.SOIL_PERC_RATE, new double[] {0, 0}, BasinParameter.GW1_STORAGE_CAPACITY, new double[] {0, 0},
+                    BasinParameter.GW1_PERC_RATE, new double[] {0, 0}, BasinParameter.GW1_ROUTE_COEFF, new double[] {100, 100},
+                    BasinParameter.GW2_STORAGE_CAPACITY, new double[] {0, 0}, BasinParameter.GW2_PERC_RATE, new double[] {0, 0},
+                    BasinParameter.GW2_ROUTE_COEFF, new double[] {100, 100});
+            loss.setSoilStorageCapacityState(GridType.SPECIFIED_VALUES);
+            loss.setSoilTensionCapacityState(GridType.SPECIFIED_VALUES);
+            loss.setSoilInfiltrationRateState(GridType.SPECIFIED_VALUES);
+            loss.setSoilPercRateState(GridType.SPECIFIED_VALUES);
+            loss.setGw1StorageCapacityState(GridType.SPECIFIED_VALUES);
+            loss.setGw1PercRateState(GridType.SPECIFIED_VALUES);
+            loss.setGw1RouteCoeffState(GridType.SPECIFIED_VALUES);
+            loss.setGw2StorageCapacityState(GridType.SPECIFIED_VALUES);
+            loss.setGw2PercRateState(GridType.SPECIFIED_VALUES);
+            loss.setGw2RouteCoeffState(GridType.SPECIFIED_VALUES);
+            loss.setGridResults(cellValues(sub, values));
+        });
+        assertArrayEquals(new double[] {0, 0, 5 * (3 + 5), 5 * (18 + 20), 5 * (8 + 10), 0}, Arrays.copyOf(q, 6), 1.0,
+                Arrays.toString(q));
+    }
+
+    /** The basin's data source (made by GDAL's OGR) and records of each parameter's values for cells (10, 20) and (11, 20). */
+    private static ParameterSet[] cellValues(Subbasin sub, Map<Descriptor, double[]> values) {
+        BasinFileLocator.createDataSource(sub.getBasinModel(), GeometryUtil.albersCrs()).delete();
+        final List<GridCell> cells = sub.getCells();
+        final ParameterSet[] typed = new ParameterSet[cells.size()];
+        for (int i = 0; i < typed.length; i++) {
+            final ParameterSet row = typed[i] = ParameterSet.of(cells.get(i).getCell());
+            final int cell = cells.get(i).getIndexI() - 10;
+            values.forEach((p, v) -> row.setValue(p, v[cell]));
+        }
+        return typed;
     }
 
     @Test

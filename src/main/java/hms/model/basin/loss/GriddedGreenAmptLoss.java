@@ -587,6 +587,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
             GriddedGreenAmptLoss swmmLoss = (GriddedGreenAmptLoss) loss;
 
             setInitialVariable(swmmLoss.getInitialVariable());
+            // Types before grid names, so a parameter of specified (per-cell) values keeps its type.
+            getStateParameters().forEach(p -> setStateType(p, swmmLoss.getStateType(p)));
 
             setImperviousGrid(swmmLoss.getImperviousGrid());
 

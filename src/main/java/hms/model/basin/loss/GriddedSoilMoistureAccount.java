@@ -1795,11 +1795,12 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		if (source.getModelType().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
 			GriddedSoilMoistureAccount gsma = (GriddedSoilMoistureAccount) source;
 			
-			// Initial storages are copied before the grids. Each grid setter also switches its
-			// slot to STATE_GRID, unless the source name is null.
+			// Initial storages and types are copied before the grids. Each grid setter also switches
+			// its slot to STATE_GRID, unless the source name is null or unchanged.
 			applySoilStorageValue(gsma.getSoilStorageLimits().toHecDouble());
 			applyGw1StorageValue(gsma.getGw1StorageLimits().toHecDouble());
 			applyGw2StorageValue(gsma.getGw2StorageLimits().toHecDouble());
+			getCapacityParameters().forEach(p -> applyCapacityType(p, gsma.gridState.getMode(p)));
 			setSoilStorageCapacityGrid(gsma.getSoilStorageCapacityGrid());
 			setGw1StorageCapacityGrid(gsma.getGw1StorageCapacityGrid());
 			setGw2StorageCapacityGrid(gsma.getGw2StorageCapacityGrid());
