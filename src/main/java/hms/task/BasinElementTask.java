@@ -128,7 +128,7 @@ public class BasinElementTask implements Callable {
                             if (element instanceof Diversion)
                                 auxiliaryResult = ((Diversion) element).setDivertTo(auxiliaryElement, true);
                             else if (element instanceof Reservoir)
-                                auxiliaryResult = ((Reservoir) element).connectTo(auxiliaryElement, true);
+                                auxiliaryResult = ((Reservoir) element).connectAuxiliary(auxiliaryElement, true);
                         } else
                             auxiliaryResult = -1;
                     } catch (ClassCastException ex) {

@@ -5,6 +5,7 @@ import hms.gui.dsspath.ComboBox;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
+import hms.model.project.ElementType;
 
 import java.util.Collections;
 import java.util.List;
@@ -76,7 +77,10 @@ public class SubbasinComboBox extends ComboBox<String> implements Disposable2
         // With no model or no basin the list holds only the "none" entry.
         if (basinModel != null && subbasin != null)
         {
-            return new java.util.ArrayList<Basin>(basinModel.getSubbasins());
+            // The elements this one can send flow to: none upstream of it (itself included), no source.
+            return basinModel.getElements().stream()
+                    .filter(e -> !subbasin.matchesName(e.getName()) && e.getElementType() != ElementType.SOURCE)
+                    .collect(Collectors.toList());
         }
         return Collections.emptyList();
     }

@@ -431,7 +431,7 @@ public class ReservoirEditor extends ElementEditor {
     if (auxConnect.equalsIgnoreCase(ComboBox.NONE_LABEL)) return;
     // Without a model nothing is connected.
     Optional.ofNullable(element.getModel()).map(model -> model.findElementByName(auxConnect))
-        .ifPresent(target -> element.connectTo(target, true));
+        .ifPresent(target -> element.connectAuxiliary(target, true));
   }
 
   private void applyZone() {

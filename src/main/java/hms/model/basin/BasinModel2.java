@@ -1162,7 +1162,7 @@ public class BasinModel2 extends ModelBase {
 		if (diverter instanceof Diversion) {
 			return ((Diversion) diverter).setDivertTo(receiver, validate);
 		}
-		return diverter.connectTo(receiver, validate);
+		return ((Reservoir) diverter).connectAuxiliary(receiver, validate);
 	}
 
 	public BasinSchematicProperties getRunSettings() {

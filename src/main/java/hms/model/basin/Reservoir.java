@@ -1290,23 +1290,6 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 					.forEach(listener -> listener.onRefresh());
 	}
 	
-	@Override
-	public boolean containsElement(String attribute) {
-		boolean result = super.containsElement(attribute);
-		if (!result) {
-			// Properties the reservoir lacks are looked up on the element that receives the
-			// diverted flow.
-			BasinElementType nodal = this.getAuxiliaryFlow();
-			if (nodal != null) {
-				Basin elem = nodal.getDownstream();
-				if (elem != null) {
-					result = elem.getElement().containsElement(attribute);
-				}
-			}
-		}
-		return result;
-	}
-	
 	/**
 	 * Prepare this reservoir to send an outflow hydrograph to 
 	 * an object that is not an immediate downstream element.
@@ -1315,7 +1298,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @param check <code>true</code> if validity tests should be run.
 	 * @return 0 if successful.
 	 */
-	public int connectTo(Basin external, boolean check) {
+	public int connectAuxiliary(Basin external, boolean check) {
 		// Validity is tested only when asked for; a second diversion is refused with error 41502.
 		if (check && !external.canLinkChild(this)) {
 			ErrorProcessor.notifyError(

@@ -441,6 +441,30 @@ class ElementEditorTest {
         edt(() -> assertFalse(sink.downstreamCombo.isEnabled()));
     }
 
+    /** The reservoir's Downstream box makes its downstream link and the auxiliary box, its diverted-flow one. */
+    @Test
+    void reservoirDownstreamAndAuxiliaryChoicesConnect() throws Exception {
+        makeProject("ResLinks", ElementType.RESERVOIR, ElementType.JUNCTION, ElementType.SINK);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final ElementEditorPanel res = (ElementEditorPanel) waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> res.downstreamCombo.setSelectedItem("Junction-1"));
+        save();
+        assertTrue(Files.readString(work.resolve("ResLinks/Basin.basin")).contains("     Downstream: Junction-1\n"));
+        edt(() -> comboAfter(res, "ElementReservoir_RouteMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW.getDisplayName()));
+        waitUntil(() -> find(res, hms.gui.choice.SubbasinComboBox.class).stream().anyMatch(Component::isShowing));
+        edt(() -> find(res, hms.gui.choice.SubbasinComboBox.class).get(0).setSelectedItem("Sink-1"));
+        save();
+        final String file = Files.readString(work.resolve("ResLinks/Basin.basin"));
+        assertTrue(file.contains("     Downstream: Junction-1\n"), file);
+        assertTrue(file.contains("     Auxiliary Flow To: Sink-1\n"), file);
+        select(tree, "Junction-1");
+        final ElementEditorPanel junction = (ElementEditorPanel) waitForPanel(JunctionPanel.class);
+        edt(() -> assertEquals(-1, ((javax.swing.DefaultComboBoxModel<?>) junction.downstreamCombo.getModel()).getIndexOf("Reservoir-1")));
+    }
+
     @Test
     void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
         makeProject("Sub");
