@@ -2,6 +2,7 @@ package hms.gui.editor;
 
 import hms.Messages;
 import hms.ParameterValue;
+import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
@@ -9,6 +10,8 @@ import hms.gui.g.element.ElementEditor;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.AbstractSpillway;
+import hms.model.basin.hydraulics.BroadCrestedSpillway;
+import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.DataFormats;
 
@@ -17,13 +20,13 @@ import java.util.Optional;
 import java.util.logging.Logger;
 
 /**
- * The spillway tab of a reservoir: edits the crest elevation and crest length of one spillway of
- * the reservoir's controlled outflow route. The gates of the spillway have their own tabs.
+ * The spillway tab of a reservoir: edits the type, crest elevation, crest length and (broad-crested)
+ * coefficient of one spillway of the reservoir's controlled outflow route. The gates of the spillway have their own tabs.
  */
 public class SpillwayStructureEditor extends ElementEditor {
 
     private static final Logger LOGGER = Logger.getLogger(SpillwayStructureEditor.class.getName());
-    private final AbstractSpillway spillway;
+    private AbstractSpillway spillway;
     private final int spillwayIndex;
 
     private FormLabel spillwayLabel;
@@ -32,6 +35,10 @@ public class SpillwayStructureEditor extends ElementEditor {
     private ValueField crestElevationField;
     private FormLabel crestLengthLabel;
     private ValueField crestLengthField;
+    private FormLabel typeLabel;
+    private ComboBox<String> typeCombo;
+    private FormLabel coefficientLabel;
+    private ValueField coefficientField;
 
     /**
      * @param map basin model that holds the reservoir.
@@ -62,6 +69,20 @@ public class SpillwayStructureEditor extends ElementEditor {
         crestLengthLabel = new FormLabel(Messages.getText("RXS_CrestLength_L"));
         crestLengthLabel.setToolTipText(Messages.getText("RXS_CrestLength_TT"));
         crestLengthField = new ValueField(DataFormats.VALUE_FIELD.get());
+
+        typeLabel = new FormLabel(Messages.getText("RXS_Type_L"));
+        typeLabel.setToolTipText(Messages.getText("RXS_Type_TT"));
+        typeCombo = new ComboBox<>(new String[] {StructureType.BROAD_CRESTED_SPILLWAY.getDisplayName(),
+                StructureType.OGEE_SPILLWAY.getDisplayName()});
+        coefficientLabel = new FormLabel(Messages.getText("RBS_Coef_L"));
+        coefficientLabel.setToolTipText(Messages.getText("RBS_Coef_TT"));
+        coefficientField = new ValueField(DataFormats.VALUE_FIELD.get());
+        // The coefficient is the broad-crested spillway's.
+        typeCombo.addActionListener(event -> {
+            boolean broad = StructureType.BROAD_CRESTED_SPILLWAY.getDisplayName().equals(typeCombo.getSelectedItem());
+            coefficientLabel.setVisible(broad);
+            coefficientField.setVisible(broad);
+        });
     }
 
     @Override
@@ -73,15 +94,25 @@ public class SpillwayStructureEditor extends ElementEditor {
             ParameterValue length = spillway.getCrestLength();
             crestLengthLabel.setUnits(length.getUnits());
             crestLengthField.resetText(length.toString());
+            typeCombo.setSelectedItem(spillway.getStructureType().getDisplayName());
+            typeCombo.setOriginalValue(spillway.getStructureType().getDisplayName());
+            if (spillway instanceof BroadCrestedSpillway) {
+                ParameterValue coefficient = ((BroadCrestedSpillway) spillway).getCoefficient();
+                coefficientLabel.setUnits(coefficient.getUnits());
+                coefficientField.resetText(coefficient.toString());
+            }
         }
         layoutComponents(spillwayLabel, spillwayNameLabel, TableLayout.rowEnd(),
+                typeLabel, typeCombo, TableLayout.rowEnd(),
                 crestElevationLabel, crestElevationField, TableLayout.rowEnd(),
-                crestLengthLabel, crestLengthField, TableLayout.rowEnd());
+                crestLengthLabel, crestLengthField, TableLayout.rowEnd(),
+                coefficientLabel, coefficientField, TableLayout.rowEnd());
     }
 
     @Override
     public boolean isBasinEditor() {
-        return crestElevationField.isModified() || crestLengthField.isModified();
+        return crestElevationField.isModified() || crestLengthField.isModified() || typeCombo.isModified()
+                || coefficientField.isModified();
     }
 
     @Override
@@ -89,12 +120,21 @@ public class SpillwayStructureEditor extends ElementEditor {
         if (spillway == null) {
             return true;
         }
-        // The field text goes to the spillway as typed.
-        if (crestElevationField.isModified()) {
+        // A new type replaces the spillway, which then takes every field. The field text goes to
+        // the spillway as typed.
+        boolean replaced = typeCombo.isModified();
+        if (replaced) {
+            spillway = ((ControlledOutflowRoute) getReservoir().getRouteElement()).setSpillway(
+                    StructureType.fromDisplayName((String) typeCombo.getSelectedItem()), spillwayIndex);
+        }
+        if (replaced || crestElevationField.isModified()) {
             spillway.setCrestElevation(crestElevationField.getText());
         }
-        if (crestLengthField.isModified()) {
+        if (replaced || crestLengthField.isModified()) {
             spillway.setCrestLength(crestLengthField.getText());
+        }
+        if (spillway instanceof BroadCrestedSpillway && (replaced || coefficientField.isModified())) {
+            ((BroadCrestedSpillway) spillway).setCoefficient(coefficientField.getText());
         }
         reload();
         return true;

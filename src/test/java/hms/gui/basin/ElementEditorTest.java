@@ -465,6 +465,34 @@ class ElementEditorTest {
         edt(() -> assertEquals(-1, ((javax.swing.DefaultComboBoxModel<?>) junction.downstreamCombo.getModel()).getIndexOf("Reservoir-1")));
     }
 
+    /** The spillway tab takes the spillway's type and coefficient, and the run releases by the weir equation. */
+    @Test
+    void spillwayTabTakesTypeAndCoefficientAndTheRunReleasesOverIt() throws Exception {
+        final Project project = reservoirRun("Spillway", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.resizeSpillways(hms.model.basin.hydraulics.StructureType.OGEE_SPILLWAY, 1));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Spillway") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.editor.SpillwayStructureEditor.class);
+        edt(() -> {
+            comboAfter(tab, "RXS_Type_L").setSelectedItem(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY.getDisplayName());
+            commit(field(tab, "RXS_CrestElevation_L"), "105");
+            commit(field(tab, "RXS_CrestLength_L"), "10");
+            commit(field(tab, "RBS_Coef_L"), "1.7");
+        });
+        save();
+        assertTrue(Files.readString(work.resolve("Spillway/Basin.basin")).contains("Spillway Coefficient: 1.7"));
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 0; i < 13; i++) {
+            assertEquals(1.7 * 10 * Math.pow(Math.max(0, pool[i] - 105), 1.5), out[i], 0.01 * out[i] + 1e-3, "outflow step " + i);
+        }
+        assertTrue(out[12] > 10, java.util.Arrays.toString(out));
+    }
+
     @Test
     void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
         makeProject("Sub");
@@ -946,6 +974,65 @@ class ElementEditorTest {
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
         assertEquals(0, project.saveAll());
         return project.getRunManager().getRun("Run 1").getDssFileName();
+    }
+
+    /**
+     * Source-1 (flow gage Q1 of the hourly CMS) to Reservoir-1 (controlled outflow on the elevation-storage
+     * table "Pool": 100 m empty, 120 m 2,000,000 m3, from 105 m; the structures set by the caller) to Sink-1;
+     * met "Met", control "Day" of twelve hours and run "Run 1".
+     */
+    private static Project reservoirRun(String name, double[] cms,
+            java.util.function.Consumer<hms.model.basin.reservoir.ControlledOutflowRoute> structures) {
+        final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
+        final Path dss = work.resolve(name).resolve("flow.dss");
+        final hec.io.TimeSeriesContainer flow = new hec.io.TimeSeriesContainer();
+        flow.fullName = "//Q1/FLOW/01JAN2020/1HOUR/GAGE/";
+        flow.values = cms;
+        flow.numberValues = cms.length;
+        flow.interval = 60;
+        flow.units = "CMS";
+        flow.type = "INST-VAL";
+        flow.startTime = new hec.heclib.util.HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss.toString()).write(flow));
+        final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().createGage("Q1", "",
+                hms.model.data.gage.GageType.FLOW_GAGE);
+        gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss.toString());
+        gage.setRelativePath(flow.fullName);
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Pool", "", hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE);
+        assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.SourceBasin source = (hms.model.basin.SourceBasin) basin.createElement("Source-1", ElementType.SOURCE);
+        ((hms.model.basin.flowmethod.FlowGageMethod) source.selectFlowMethod(hms.model.basin.FlowMethod.GAGE_FLOW)).setGageName("Q1");
+        final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        final hms.model.basin.reservoir.ControlledOutflowRoute route = (hms.model.basin.reservoir.ControlledOutflowRoute)
+                pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+        route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
+        route.setElevationStorageTable("Pool");
+        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
+        structures.accept(route);
+        source.setDownstream(pond, false);
+        pond.setDownstream(basin.createElement("Sink-1", ElementType.SINK), false);
+        proxy.release();
+        project.createNewMet("Met", "", false);
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new hec.heclib.util.HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+        return project;
+    }
+
+    /** Selects the reservoir's structure node of that name (the tree may rebuild the reservoir's nodes meanwhile). */
+    private static void selectStructure(JTree tree, String name) throws Exception {
+        for (int i = 0; i < 20 && !selected(tree, name); i++) {
+            select(tree, name);
+        }
     }
 
     /** Computes "Run 1" with the main window's Compute Current Run button. */
