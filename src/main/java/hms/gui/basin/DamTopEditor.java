@@ -814,9 +814,9 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 			item = (String) this.levelDirectionCombo.getSelectedItem();
 
 			if (item.compareTo(Messages.getText("RLO_DirectionMain")) == 0) {
-				this.levelDamTop.setMainDirection(false);
-			} else if (item.compareTo(Messages.getText("RLO_DirectionAuxillary")) == 0) {
 				this.levelDamTop.setMainDirection(true);
+			} else if (item.compareTo(Messages.getText("RLO_DirectionAuxillary")) == 0) {
+				this.levelDamTop.setMainDirection(false);
 			}
 
 			// All three setters run before the check, so each field is stored even when another is
@@ -840,9 +840,9 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 			item = (String) this.nonLevelDirectionCombo.getSelectedItem();
 
 			if (item.compareTo(Messages.getText("RNO_DirectionMain")) == 0) {
-				this.nonLevelDamTop.setMainDirection(false);
-			} else if (item.compareTo(Messages.getText("RNO_DirectionAuxillary")) == 0) {
 				this.nonLevelDamTop.setMainDirection(true);
+			} else if (item.compareTo(Messages.getText("RNO_DirectionAuxillary")) == 0) {
+				this.nonLevelDamTop.setMainDirection(false);
 			}
 
 			int result = 0;

@@ -493,6 +493,38 @@ class ElementEditorTest {
         assertTrue(out[12] > 10, java.util.Arrays.toString(out));
     }
 
+    /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
+    @Test
+    void damTopTabSendsItsOverflowAsChosenAndTheRunComputesIt() throws Exception {
+        final Project project = reservoirRun("DamTop", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.resizeDamTops(hms.model.basin.hydraulics.StructureType.LEVEL_DAM_TOP, 1));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_DamTop") + " 1");
+        final DamTopEditor tab = (DamTopEditor) waitForPanel(DamTopEditor.class);
+        edt(() -> {
+            tab.levelDirectionCombo.setSelectedItem(Messages.getText("RLO_DirectionMain"));
+            commit(tab.crestField, "105");
+            commit(tab.lengthField, "10");
+            commit(tab.coefField, "1.7");
+        });
+        save();
+        assertTrue(Files.readString(work.resolve("DamTop/Basin.basin")).contains("     Dam Top Outlet: Main\n"));
+        // as the file is read back, the coefficient too
+        final BasinModel2 read = BasinModel2.open(work.resolve("DamTop/Basin.basin").toString(), work.resolve("DamTop").toString(), 2, false, true);
+        assertEquals(1.7, ((hms.model.basin.reservoir.ControlledOutflowRoute) ((hms.model.basin.Reservoir) read.getElement("Reservoir-1"))
+                .getRouteElement()).getDamTop(1).getOverflowCoefficient().getHecDouble().value(), 1e-9);
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 0; i < 13; i++) {
+            assertEquals(1.7 * 10 * Math.pow(Math.max(0, pool[i] - 105), 1.5), out[i], 0.01 * out[i] + 1e-3, "outflow step " + i);
+        }
+        assertTrue(out[12] > 10, java.util.Arrays.toString(out));
+    }
+
     @Test
     void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
         makeProject("Sub");

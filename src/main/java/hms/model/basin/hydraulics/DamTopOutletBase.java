@@ -188,7 +188,7 @@ public abstract class DamTopOutletBase extends BasinElement {
         if (item instanceof DamTopOutletBase) {
             super.copyFrom(item);
             DamTopOutletBase source = (DamTopOutletBase) item;
-            applyTo(source.outletType);
+            findIndex(source.fireUpdate().getHecDouble());
         }
     }
 
@@ -216,12 +216,9 @@ public abstract class DamTopOutletBase extends BasinElement {
                 }
                 else if (ocl.key.compareToIgnoreCase("overflowcoefficient") == 0) {
                     ParameterValue val = new ParameterValue();
-                    // The key match ignores case; the parsed value is used only for its outlet
-                    // type, and the value itself is dropped.
+                    // The key match ignores case; the parsed value becomes the overflow coefficient.
                     val.parse(ocl.value, 2);
-                    // The parsed value carries no breach, so the outlet is cleared until the route
-                    // hands the breach over again.
-                    applyTo((BreachBase) null);
+                    findIndex(val.getHecDouble());
                     ocl.used = true;
                 }
                 else if (ocl.key.compareToIgnoreCase("end") == 0) {
