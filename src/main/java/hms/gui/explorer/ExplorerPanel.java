@@ -3793,8 +3793,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
     private void addSeepageTab(Reservoir bese, BasinModel2 bmpb2, int position)
     {
-        // The seepage tab requires both tracking and a release on the outflow structures.
-        if (bese.getRouteElement().getTracker() && (((ControlledOutflowRoute)bese.getRouteElement()).hasRelease()))
+        // The seepage tab requires both tracking and a seepage on the outflow structures.
+        if (bese.getRouteElement().getTracker() && (((ControlledOutflowRoute)bese.getRouteElement()).hasSeepage()))
         {
             canopyTabEditor = new BasinElementEditor(bmpb2, bese);
             canopyTabScrollPane = new JScrollPane(canopyTabEditor);

@@ -525,6 +525,34 @@ class ElementEditorTest {
         assertTrue(out[12] > 10, java.util.Arrays.toString(out));
     }
 
+    /**
+     * The reservoir's Dam Seepage node opens the seepage tab, whose table the run's reservoir then seeps by
+     * (2 m3/s over the whole pool).
+     */
+    @Test
+    void seepageNodeOpensItsTabAndTheRunSeepsByItsTable() throws Exception {
+        final Project project = reservoirRun("Seepage", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
+        final hms.model.data.DataObserver seep = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Seep", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, seep.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 200}),
+                new hec.heclib.util.HecDoubleArray(new double[] {2, 2})));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(res, "ElementReservoir_DamSeepage_Include_L").setSelectedItem(hms.gui.choice.YesNoBox.yesLabel));
+        save();
+        selectStructure(tree, Messages.getText("ElementReservoir_DamSeepage"));
+        final BasinElementEditor tab = (BasinElementEditor) waitForPanel(BasinElementEditor.class);
+        edt(() -> tab.outflowBox.setSelectedItem("Seep"));
+        save();
+        compute(project);
+        final double[] out = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/");
+        for (int i = 1; i < 13; i++) {
+            assertEquals(2, out[i], 1e-6, java.util.Arrays.toString(out));
+        }
+    }
+
     @Test
     void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
         makeProject("Sub");

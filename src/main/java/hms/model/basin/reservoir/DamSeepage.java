@@ -143,7 +143,7 @@ public class DamSeepage extends DamSeepageBase {
     }
 
     /**
-     * Sums the ordinate counts of the tables in use. Each missing name or missing table reports an
+     * Counts the errors of the tables in use. Each missing name or missing table reports an
      * error and still adds one to the count.
      */
     @Override
@@ -164,7 +164,7 @@ public class DamSeepage extends DamSeepageBase {
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 parameterCount++;
             } else {
-                parameterCount += table.getYCount();
+                parameterCount += table.validate();
             }
         }
         final String tail = getTailwaterToPoolTableName();
@@ -178,7 +178,7 @@ public class DamSeepage extends DamSeepageBase {
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 parameterCount++;
             } else {
-                parameterCount += table.getYCount();
+                parameterCount += table.validate();
             }
         }
         return parameterCount;
