@@ -1030,13 +1030,13 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	}
 
 	/** 
-	 * Convert an external flow value with the route element and scale it
-	 * by 1000.
-	 * @param test Measured of assumed inflow.
-	 * @return Converted flow, or the flag value unchanged.
+	 * The pool's surface area at an elevation, from the route element's area
+	 * (divided by 1000) scaled back by 1000.
+	 * @param test Pool elevation.
+	 * @return The area, or the flag value unchanged.
 	 */
 	public double convertUnits(double test) {
-		double result = getRouteElement().convertToInternal(test);
+		double result = getRouteElement().lookupStorage(test);
 		// The flag value is passed through unscaled so callers can still detect it. For example,
 		// an internal value of 2.5 gives 2500.0.
 		if (result != -3.4028234663852886E38) result *= 1000.;

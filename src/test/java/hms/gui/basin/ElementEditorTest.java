@@ -553,6 +553,106 @@ class ElementEditorTest {
         }
     }
 
+    /** The dam break tab's overtop and piping breaches, filled in, open at their trigger and drain the pool in the run. */
+    @Test
+    void damBreakTabsBreachesOpenAtTheirTriggerInTheRun() throws Exception {
+        final Project project = reservoirRun("Breach", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.setBreach(hms.model.basin.hydraulics.StructureType.OVERTOP_BREACH));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        for (String method : new String[] {"ROB_Name", "RPI_Name"}) {
+            selectStructure(tree, Messages.getText("ElementReservoir_DamBreak"));
+            BreachEditPanel tab = (BreachEditPanel) waitForPanel(BreachEditPanel.class);
+            if (method.equals("RPI_Name")) {
+                final BreachEditPanel overtop = tab;
+                edt(() -> overtop.dambreakMethodBox.setSelectedItem(Messages.get(method)));
+                waitUntil(() -> overtop.pipeCoefField != null && overtop.pipeCoefField.isShowing());
+            }
+            final BreachEditPanel breach = tab;
+            edt(() -> {
+                breach.directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
+                commit(breach.topElevField, "107");
+                commit(breach.bottomElevField, "101");
+                commit(breach.widthField, "10");
+                commit(breach.leftSideField, "1");
+                commit(breach.rightSideField, "1");
+                commit(breach.timeField, "1");
+                breach.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Elev"));
+                commit(breach.triggerElevField, "106");
+                breach.progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Linear"));
+                if (method.equals("RPI_Name")) {
+                    commit(breach.pipeElevField, "102");
+                    commit(breach.pipeCoefField, "0.6");
+                }
+            });
+            save();
+            compute(project);
+            final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+            final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+            final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+            // closed until the pool passes 106 m in step 2, open from the next; drained towards 101 m at the end
+            assertEquals(0, out[1], 1e-9, method + java.util.Arrays.toString(out));
+            assertTrue(pool[2] > 106 && out[3] > 40, method + java.util.Arrays.toString(out));
+            assertTrue(pool[12] > 101 && pool[12] < 102, method + java.util.Arrays.toString(pool));
+        }
+    }
+
+    /**
+     * The pump and evaporation tabs, filled in, run: the pump takes 5 m3/s off its head curve once the pool
+     * passes its switch-on elevation, and 24 mm in January evaporates 24 / 1000 / 31 / 24 x 100,000 m2 an hour
+     * from the pool's area (the elevation-area table's, 100,000 m2 at every elevation).
+     */
+    @Test
+    void pumpAndEvaporationTabsFilledInAndTheRunComputesThem() throws Exception {
+        final double[] cms = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        final Project project = reservoirRun("PumpEvap", cms, route -> {
+            route.resizePumps(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP, 1);
+            route.setEvaporation(hms.model.basin.reservoir.LossType.MONTHLY_EVAPORATION);
+            final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                    .createPairedData("Area", "", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
+            assertEquals(0, area.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
+                    new hec.heclib.util.HecDoubleArray(new double[] {100, 100})));
+            route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_AREA);
+            route.setElevationAreaTable("Area");
+        });
+        final hms.model.data.DataObserver head = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Head", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, head.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 100}),
+                new hec.heclib.util.HecDoubleArray(new double[] {5, 5})));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Pump") + " 1");
+        final ReleaseEditorPanel pump = (ReleaseEditorPanel) waitForPanel(ReleaseEditorPanel.class);
+        waitUntil(() -> pump.keyField.isEnabled());
+        edt(() -> {
+            commit(pump.keyField, "100");
+            commit(pump.valueField, "110");
+            commit(pump.checkBox, "105.2");
+            commit(pump.optionBox, "105.1");
+            commit(pump.optionButton, "0");
+            commit(pump.chooserButton, "0");
+            commit(pump.nameField, "0");
+            pump.headCurveCombo.setSelectedItem("Head");
+        });
+        save();
+        selectStructure(tree, Messages.getText("ElementReservoir_Evaporation"));
+        final EvaporationPanel evaporation = (EvaporationPanel) waitForPanel(EvaporationPanel.class);
+        edt(() -> find(evaporation, ValueField.class).forEach(f -> commit(f, "24")));
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] storage = stored(dss, "//RESERVOIR-1/STORAGE/");
+        assertEquals(0, out[0], 1e-9);
+        for (int i = 2; i < cms.length; i++) {
+            assertEquals(5, out[i], 1e-9, java.util.Arrays.toString(out));
+            final double balance = storage[i - 1] + ((cms[i - 1] + cms[i]) / 2 - 5) * 3.6 - 0.024 / 31 / 24 * 100;
+            assertEquals(balance * 1000, storage[i] * 1000, 1e-3, "storage step " + i);
+        }
+    }
+
     @Test
     void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
         makeProject("Sub");

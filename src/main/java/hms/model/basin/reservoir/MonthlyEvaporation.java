@@ -114,12 +114,12 @@ public class MonthlyEvaporation extends EvaporationMethod {
             }
         }
 
-        //only check for months with non-zero values if no validation errors have occurred.
+        //only check for months with out-of-range values if no validation errors have occurred.
         if (errorCount == 0) {
             String nonZeroValuesMonths = new String();
             for (int i = 0; i < 12; i++) {
-                //if the month is in the run and the series is not "0" then add to non zero months string
-                if (timesInRun[i] == 1 && getEvaporationSeries()[i].value() != 0.0) {
+                //if the month is in the run and its rate is out of range then add it to the months string
+                if (timesInRun[i] == 1 && getEvaporationSeries()[i].checkRange() != 0) {
                     // errorCount is still 0 before the first month is added, so the comma
                     // separator only appears from the second month onward.
                     if (errorCount > 0) {
