@@ -48,6 +48,9 @@ class RunComputeAction extends AbstractAction {
         if(cs == null) {
             return;
         }
+        // Edits still open in the component editor reach the model first, as leaving the editor
+        // applies them.
+        Hms.hmsFrame().getEditorPanel().applyEdits();
         // Each branch wraps the single specification name in a one-element list or map, because
         // the posted tasks take collections of names.
         if(cs.getType().equals(ComputeType.RUN)) {

@@ -653,6 +653,41 @@ class ElementEditorTest {
         }
     }
 
+    /**
+     * Outflow curves chosen and computed right away from the toolbar: the elevation-storage and storage-outflow
+     * curves (100,000 m2 of pool, 0.1 m3/s of outflow per 1000 m3 stored) route the inflow by the storage balance.
+     */
+    @Test
+    void outflowCurvesChosenThenComputedRouteByTheStorageBalance() throws Exception {
+        final double[] cms = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        final Project project = reservoirRun("Curves", cms, route -> { });
+        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Out", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, so.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 2000}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 200})));
+        ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                .setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS).setOutflowEqualsInflow(true);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(res, "ElementReservoir_Store_L").setSelectedItem(
+                hms.model.basin.reservoir.TableType.ELEVATION_STORAGE_OUTFLOW.getDisplayName()));
+        save();
+        edt(() -> find(res, hms.gui.choice.PercentTableEditor.class).forEach(t -> t.setSelectedItem(
+                t.getOwner() == hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE ? "Out" : "Pool")));
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] storage = stored(dss, "//RESERVOIR-1/STORAGE/");
+        for (int i = 1; i < cms.length; i++) {
+            assertEquals(storage[i] / 10, out[i], 1e-6, "outflow step " + i);
+            assertEquals(storage[i - 1] + ((cms[i - 1] + cms[i]) - (out[i - 1] + out[i])) / 2 * 3.6, storage[i], 1e-6, "storage step " + i);
+        }
+    }
+
     @Test
     void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
         makeProject("Sub");
