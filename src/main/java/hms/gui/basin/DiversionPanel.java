@@ -849,15 +849,15 @@ void populateConnectBox()
 {
 	if (this.connectBox != null)
 	{
-		// The element itself, sources and subbasins not routed by kinematic wave are left out of
-		// the list.
+		// The element itself and the elements upstream of it, sources and subbasins not routed by
+		// kinematic wave are left out of the list.
 		List list = this.basin.getElementsOfType(ElementType.UNSPECIFIED);
 		Vector<String> vector = new Vector<>();
 
 		for (BasinElement2 e : (List<BasinElement2>) list)
 		{
 			// skip sources and subbasins not routed by kinematic wave
-			if (((Diversion) this.element).isConnectedTo(e.getName()) ||
+			if (this.element.matchesName(e.getName()) ||
 					e.getElementType().equals(ElementType.SOURCE) ||
 					(e.getElementType().equals(ElementType.SUBBASIN) &&
 							!(((Subbasin) e).getTransformMethod().equals(

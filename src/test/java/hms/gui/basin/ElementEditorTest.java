@@ -688,6 +688,33 @@ class ElementEditorTest {
         }
     }
 
+    /** The diversion's diverted-flow targets: a junction draining to the same sink, and no element upstream of it. */
+    @Test
+    void diversionOffersItsTargetsWithoutLoops() throws Exception {
+        final Project project = makeProject("DivLinks", ElementType.DIVERSION, ElementType.JUNCTION, ElementType.SINK);
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.findElementByName("Reach-1").setDownstream(basin.findElementByName("Diversion-1"), false);
+        basin.findElementByName("Diversion-1").setDownstream(basin.findElementByName("Sink-1"), false);
+        basin.findElementByName("Junction-1").setDownstream(basin.findElementByName("Sink-1"), false);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Diversion-1");
+        final DiversionPanel div = (DiversionPanel) waitForPanel(DiversionPanel.class);
+        edt(() -> {
+            final javax.swing.ComboBoxModel<?> targets = div.connectBox.getModel();
+            final List<Object> names = new ArrayList<>();
+            for (int i = 0; i < targets.getSize(); i++) {
+                names.add(targets.getElementAt(i));
+            }
+            assertTrue(names.contains("Junction-1") && !names.contains("Reach-1") && !names.contains("Diversion-1"), names.toString());
+            div.connectBox.setSelectedItem("Junction-1");
+        });
+        save();
+        assertTrue(Files.readString(work.resolve("DivLinks/Basin.basin")).contains("Divert To: Junction-1"));
+    }
+
     @Test
     void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
         makeProject("Sub");
