@@ -1030,13 +1030,13 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	}
 
 	/** 
-	 * Convert an external flow value with the route element and scale it
-	 * by 1000.
-	 * @param test Measured of assumed inflow.
-	 * @return Converted flow, or the flag value unchanged.
+	 * The pool's surface area at an elevation, from the route element's area
+	 * (divided by 1000) scaled back by 1000.
+	 * @param test Pool elevation.
+	 * @return The area, or the flag value unchanged.
 	 */
 	public double convertUnits(double test) {
-		double result = getRouteElement().convertToInternal(test);
+		double result = getRouteElement().lookupStorage(test);
 		// The flag value is passed through unscaled so callers can still detect it. For example,
 		// an internal value of 2.5 gives 2500.0.
 		if (result != -3.4028234663852886E38) result *= 1000.;
@@ -1290,23 +1290,6 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 					.forEach(listener -> listener.onRefresh());
 	}
 	
-	@Override
-	public boolean containsElement(String attribute) {
-		boolean result = super.containsElement(attribute);
-		if (!result) {
-			// Properties the reservoir lacks are looked up on the element that receives the
-			// diverted flow.
-			BasinElementType nodal = this.getAuxiliaryFlow();
-			if (nodal != null) {
-				Basin elem = nodal.getDownstream();
-				if (elem != null) {
-					result = elem.getElement().containsElement(attribute);
-				}
-			}
-		}
-		return result;
-	}
-	
 	/**
 	 * Prepare this reservoir to send an outflow hydrograph to 
 	 * an object that is not an immediate downstream element.
@@ -1315,7 +1298,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @param check <code>true</code> if validity tests should be run.
 	 * @return 0 if successful.
 	 */
-	public int connectTo(Basin external, boolean check) {
+	public int connectAuxiliary(Basin external, boolean check) {
 		// Validity is tested only when asked for; a second diversion is refused with error 41502.
 		if (check && !external.canLinkChild(this)) {
 			ErrorProcessor.notifyError(

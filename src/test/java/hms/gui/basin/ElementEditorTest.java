@@ -441,6 +441,280 @@ class ElementEditorTest {
         edt(() -> assertFalse(sink.downstreamCombo.isEnabled()));
     }
 
+    /** The reservoir's Downstream box makes its downstream link and the auxiliary box, its diverted-flow one. */
+    @Test
+    void reservoirDownstreamAndAuxiliaryChoicesConnect() throws Exception {
+        makeProject("ResLinks", ElementType.RESERVOIR, ElementType.JUNCTION, ElementType.SINK);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final ElementEditorPanel res = (ElementEditorPanel) waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> res.downstreamCombo.setSelectedItem("Junction-1"));
+        save();
+        assertTrue(Files.readString(work.resolve("ResLinks/Basin.basin")).contains("     Downstream: Junction-1\n"));
+        edt(() -> comboAfter(res, "ElementReservoir_RouteMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW.getDisplayName()));
+        waitUntil(() -> find(res, hms.gui.choice.SubbasinComboBox.class).stream().anyMatch(Component::isShowing));
+        edt(() -> find(res, hms.gui.choice.SubbasinComboBox.class).get(0).setSelectedItem("Sink-1"));
+        save();
+        final String file = Files.readString(work.resolve("ResLinks/Basin.basin"));
+        assertTrue(file.contains("     Downstream: Junction-1\n"), file);
+        assertTrue(file.contains("     Auxiliary Flow To: Sink-1\n"), file);
+        select(tree, "Junction-1");
+        final ElementEditorPanel junction = (ElementEditorPanel) waitForPanel(JunctionPanel.class);
+        edt(() -> assertEquals(-1, ((javax.swing.DefaultComboBoxModel<?>) junction.downstreamCombo.getModel()).getIndexOf("Reservoir-1")));
+    }
+
+    /** The spillway tab takes the spillway's type and coefficient, and the run releases by the weir equation. */
+    @Test
+    void spillwayTabTakesTypeAndCoefficientAndTheRunReleasesOverIt() throws Exception {
+        final Project project = reservoirRun("Spillway", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.resizeSpillways(hms.model.basin.hydraulics.StructureType.OGEE_SPILLWAY, 1));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Spillway") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.editor.SpillwayStructureEditor.class);
+        edt(() -> {
+            comboAfter(tab, "RXS_Type_L").setSelectedItem(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY.getDisplayName());
+            commit(field(tab, "RXS_CrestElevation_L"), "105");
+            commit(field(tab, "RXS_CrestLength_L"), "10");
+            commit(field(tab, "RBS_Coef_L"), "1.7");
+        });
+        save();
+        assertTrue(Files.readString(work.resolve("Spillway/Basin.basin")).contains("Spillway Coefficient: 1.7"));
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 0; i < 13; i++) {
+            assertEquals(1.7 * 10 * Math.pow(Math.max(0, pool[i] - 105), 1.5), out[i], 0.01 * out[i] + 1e-3, "outflow step " + i);
+        }
+        assertTrue(out[12] > 10, java.util.Arrays.toString(out));
+    }
+
+    /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
+    @Test
+    void damTopTabSendsItsOverflowAsChosenAndTheRunComputesIt() throws Exception {
+        final Project project = reservoirRun("DamTop", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.resizeDamTops(hms.model.basin.hydraulics.StructureType.LEVEL_DAM_TOP, 1));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_DamTop") + " 1");
+        final DamTopEditor tab = (DamTopEditor) waitForPanel(DamTopEditor.class);
+        edt(() -> {
+            tab.levelDirectionCombo.setSelectedItem(Messages.getText("RLO_DirectionMain"));
+            commit(tab.crestField, "105");
+            commit(tab.lengthField, "10");
+            commit(tab.coefField, "1.7");
+        });
+        save();
+        assertTrue(Files.readString(work.resolve("DamTop/Basin.basin")).contains("     Dam Top Outlet: Main\n"));
+        // as the file is read back, the coefficient too
+        final BasinModel2 read = BasinModel2.open(work.resolve("DamTop/Basin.basin").toString(), work.resolve("DamTop").toString(), 2, false, true);
+        assertEquals(1.7, ((hms.model.basin.reservoir.ControlledOutflowRoute) ((hms.model.basin.Reservoir) read.getElement("Reservoir-1"))
+                .getRouteElement()).getDamTop(1).getOverflowCoefficient().getHecDouble().value(), 1e-9);
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 0; i < 13; i++) {
+            assertEquals(1.7 * 10 * Math.pow(Math.max(0, pool[i] - 105), 1.5), out[i], 0.01 * out[i] + 1e-3, "outflow step " + i);
+        }
+        assertTrue(out[12] > 10, java.util.Arrays.toString(out));
+    }
+
+    /**
+     * The reservoir's Dam Seepage node opens the seepage tab, whose table the run's reservoir then seeps by
+     * (2 m3/s over the whole pool).
+     */
+    @Test
+    void seepageNodeOpensItsTabAndTheRunSeepsByItsTable() throws Exception {
+        final Project project = reservoirRun("Seepage", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
+        final hms.model.data.DataObserver seep = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Seep", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, seep.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 200}),
+                new hec.heclib.util.HecDoubleArray(new double[] {2, 2})));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(res, "ElementReservoir_DamSeepage_Include_L").setSelectedItem(hms.gui.choice.YesNoBox.yesLabel));
+        save();
+        selectStructure(tree, Messages.getText("ElementReservoir_DamSeepage"));
+        final BasinElementEditor tab = (BasinElementEditor) waitForPanel(BasinElementEditor.class);
+        edt(() -> tab.outflowBox.setSelectedItem("Seep"));
+        save();
+        compute(project);
+        final double[] out = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/");
+        for (int i = 1; i < 13; i++) {
+            assertEquals(2, out[i], 1e-6, java.util.Arrays.toString(out));
+        }
+    }
+
+    /** The dam break tab's overtop and piping breaches, filled in, open at their trigger and drain the pool in the run. */
+    @Test
+    void damBreakTabsBreachesOpenAtTheirTriggerInTheRun() throws Exception {
+        final Project project = reservoirRun("Breach", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.setBreach(hms.model.basin.hydraulics.StructureType.OVERTOP_BREACH));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        for (String method : new String[] {"ROB_Name", "RPI_Name"}) {
+            selectStructure(tree, Messages.getText("ElementReservoir_DamBreak"));
+            BreachEditPanel tab = (BreachEditPanel) waitForPanel(BreachEditPanel.class);
+            if (method.equals("RPI_Name")) {
+                final BreachEditPanel overtop = tab;
+                edt(() -> overtop.dambreakMethodBox.setSelectedItem(Messages.get(method)));
+                waitUntil(() -> overtop.pipeCoefField != null && overtop.pipeCoefField.isShowing());
+            }
+            final BreachEditPanel breach = tab;
+            edt(() -> {
+                breach.directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
+                commit(breach.topElevField, "107");
+                commit(breach.bottomElevField, "101");
+                commit(breach.widthField, "10");
+                commit(breach.leftSideField, "1");
+                commit(breach.rightSideField, "1");
+                commit(breach.timeField, "1");
+                breach.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Elev"));
+                commit(breach.triggerElevField, "106");
+                breach.progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Linear"));
+                if (method.equals("RPI_Name")) {
+                    commit(breach.pipeElevField, "102");
+                    commit(breach.pipeCoefField, "0.6");
+                }
+            });
+            save();
+            compute(project);
+            final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+            final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+            final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+            // closed until the pool passes 106 m in step 2, open from the next; drained towards 101 m at the end
+            assertEquals(0, out[1], 1e-9, method + java.util.Arrays.toString(out));
+            assertTrue(pool[2] > 106 && out[3] > 40, method + java.util.Arrays.toString(out));
+            assertTrue(pool[12] > 101 && pool[12] < 102, method + java.util.Arrays.toString(pool));
+        }
+    }
+
+    /**
+     * The pump and evaporation tabs, filled in, run: the pump takes 5 m3/s off its head curve once the pool
+     * passes its switch-on elevation, and 24 mm in January evaporates 24 / 1000 / 31 / 24 x 100,000 m2 an hour
+     * from the pool's area (the elevation-area table's, 100,000 m2 at every elevation).
+     */
+    @Test
+    void pumpAndEvaporationTabsFilledInAndTheRunComputesThem() throws Exception {
+        final double[] cms = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        final Project project = reservoirRun("PumpEvap", cms, route -> {
+            route.resizePumps(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP, 1);
+            route.setEvaporation(hms.model.basin.reservoir.LossType.MONTHLY_EVAPORATION);
+            final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                    .createPairedData("Area", "", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
+            assertEquals(0, area.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
+                    new hec.heclib.util.HecDoubleArray(new double[] {100, 100})));
+            route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_AREA);
+            route.setElevationAreaTable("Area");
+        });
+        final hms.model.data.DataObserver head = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Head", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, head.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 100}),
+                new hec.heclib.util.HecDoubleArray(new double[] {5, 5})));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Pump") + " 1");
+        final ReleaseEditorPanel pump = (ReleaseEditorPanel) waitForPanel(ReleaseEditorPanel.class);
+        waitUntil(() -> pump.keyField.isEnabled());
+        edt(() -> {
+            commit(pump.keyField, "100");
+            commit(pump.valueField, "110");
+            commit(pump.checkBox, "105.2");
+            commit(pump.optionBox, "105.1");
+            commit(pump.optionButton, "0");
+            commit(pump.chooserButton, "0");
+            commit(pump.nameField, "0");
+            pump.headCurveCombo.setSelectedItem("Head");
+        });
+        save();
+        selectStructure(tree, Messages.getText("ElementReservoir_Evaporation"));
+        final EvaporationPanel evaporation = (EvaporationPanel) waitForPanel(EvaporationPanel.class);
+        edt(() -> find(evaporation, ValueField.class).forEach(f -> commit(f, "24")));
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] storage = stored(dss, "//RESERVOIR-1/STORAGE/");
+        assertEquals(0, out[0], 1e-9);
+        for (int i = 2; i < cms.length; i++) {
+            assertEquals(5, out[i], 1e-9, java.util.Arrays.toString(out));
+            final double balance = storage[i - 1] + ((cms[i - 1] + cms[i]) / 2 - 5) * 3.6 - 0.024 / 31 / 24 * 100;
+            assertEquals(balance * 1000, storage[i] * 1000, 1e-3, "storage step " + i);
+        }
+    }
+
+    /**
+     * Outflow curves chosen and computed right away from the toolbar: the elevation-storage and storage-outflow
+     * curves (100,000 m2 of pool, 0.1 m3/s of outflow per 1000 m3 stored) route the inflow by the storage balance.
+     */
+    @Test
+    void outflowCurvesChosenThenComputedRouteByTheStorageBalance() throws Exception {
+        final double[] cms = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        final Project project = reservoirRun("Curves", cms, route -> { });
+        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Out", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, so.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 2000}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 200})));
+        ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                .setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS).setOutflowEqualsInflow(true);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(res, "ElementReservoir_Store_L").setSelectedItem(
+                hms.model.basin.reservoir.TableType.ELEVATION_STORAGE_OUTFLOW.getDisplayName()));
+        save();
+        edt(() -> find(res, hms.gui.choice.PercentTableEditor.class).forEach(t -> t.setSelectedItem(
+                t.getOwner() == hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE ? "Out" : "Pool")));
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] storage = stored(dss, "//RESERVOIR-1/STORAGE/");
+        for (int i = 1; i < cms.length; i++) {
+            assertEquals(storage[i] / 10, out[i], 1e-6, "outflow step " + i);
+            assertEquals(storage[i - 1] + ((cms[i - 1] + cms[i]) - (out[i - 1] + out[i])) / 2 * 3.6, storage[i], 1e-6, "storage step " + i);
+        }
+    }
+
+    /** The diversion's diverted-flow targets: a junction draining to the same sink, and no element upstream of it. */
+    @Test
+    void diversionOffersItsTargetsWithoutLoops() throws Exception {
+        final Project project = makeProject("DivLinks", ElementType.DIVERSION, ElementType.JUNCTION, ElementType.SINK);
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.findElementByName("Reach-1").setDownstream(basin.findElementByName("Diversion-1"), false);
+        basin.findElementByName("Diversion-1").setDownstream(basin.findElementByName("Sink-1"), false);
+        basin.findElementByName("Junction-1").setDownstream(basin.findElementByName("Sink-1"), false);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Diversion-1");
+        final DiversionPanel div = (DiversionPanel) waitForPanel(DiversionPanel.class);
+        edt(() -> {
+            final javax.swing.ComboBoxModel<?> targets = div.connectBox.getModel();
+            final List<Object> names = new ArrayList<>();
+            for (int i = 0; i < targets.getSize(); i++) {
+                names.add(targets.getElementAt(i));
+            }
+            assertTrue(names.contains("Junction-1") && !names.contains("Reach-1") && !names.contains("Diversion-1"), names.toString());
+            div.connectBox.setSelectedItem("Junction-1");
+        });
+        save();
+        assertTrue(Files.readString(work.resolve("DivLinks/Basin.basin")).contains("Divert To: Junction-1"));
+    }
+
     @Test
     void subbasinMethodsChosenThenTheirTabsWriteTheirParameters() throws Exception {
         makeProject("Sub");
@@ -922,6 +1196,65 @@ class ElementEditorTest {
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
         assertEquals(0, project.saveAll());
         return project.getRunManager().getRun("Run 1").getDssFileName();
+    }
+
+    /**
+     * Source-1 (flow gage Q1 of the hourly CMS) to Reservoir-1 (controlled outflow on the elevation-storage
+     * table "Pool": 100 m empty, 120 m 2,000,000 m3, from 105 m; the structures set by the caller) to Sink-1;
+     * met "Met", control "Day" of twelve hours and run "Run 1".
+     */
+    private static Project reservoirRun(String name, double[] cms,
+            java.util.function.Consumer<hms.model.basin.reservoir.ControlledOutflowRoute> structures) {
+        final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
+        final Path dss = work.resolve(name).resolve("flow.dss");
+        final hec.io.TimeSeriesContainer flow = new hec.io.TimeSeriesContainer();
+        flow.fullName = "//Q1/FLOW/01JAN2020/1HOUR/GAGE/";
+        flow.values = cms;
+        flow.numberValues = cms.length;
+        flow.interval = 60;
+        flow.units = "CMS";
+        flow.type = "INST-VAL";
+        flow.startTime = new hec.heclib.util.HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss.toString()).write(flow));
+        final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().createGage("Q1", "",
+                hms.model.data.gage.GageType.FLOW_GAGE);
+        gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss.toString());
+        gage.setRelativePath(flow.fullName);
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Pool", "", hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE);
+        assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.SourceBasin source = (hms.model.basin.SourceBasin) basin.createElement("Source-1", ElementType.SOURCE);
+        ((hms.model.basin.flowmethod.FlowGageMethod) source.selectFlowMethod(hms.model.basin.FlowMethod.GAGE_FLOW)).setGageName("Q1");
+        final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        final hms.model.basin.reservoir.ControlledOutflowRoute route = (hms.model.basin.reservoir.ControlledOutflowRoute)
+                pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+        route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
+        route.setElevationStorageTable("Pool");
+        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
+        structures.accept(route);
+        source.setDownstream(pond, false);
+        pond.setDownstream(basin.createElement("Sink-1", ElementType.SINK), false);
+        proxy.release();
+        project.createNewMet("Met", "", false);
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new hec.heclib.util.HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+        return project;
+    }
+
+    /** Selects the reservoir's structure node of that name (the tree may rebuild the reservoir's nodes meanwhile). */
+    private static void selectStructure(JTree tree, String name) throws Exception {
+        for (int i = 0; i < 20 && !selected(tree, name); i++) {
+            select(tree, name);
+        }
     }
 
     /** Computes "Run 1" with the main window's Compute Current Run button. */
