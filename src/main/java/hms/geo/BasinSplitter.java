@@ -222,7 +222,7 @@ public class BasinSplitter {
 
                 Point centroid = upstreamPart.getCentroid();
                 // The centroid of the part is stored as the element's display point.
-                upstreamSubbasin.getRoutingSettings().setFromCanvas(centroid.getX(), centroid.getY());
+                upstreamSubbasin.getRoutingSettings().setCanvasPosition(centroid.getX(), centroid.getY());
 
                 subbasins.add(AttributedFeature.builder()
                         .setGeometry(upstreamPart)
@@ -248,7 +248,7 @@ public class BasinSplitter {
                 }
                 downstreamSubbasin.connectTo(parent.getOutflowTarget(), true);
                 centroid = downstreamPart.getCentroid();
-                downstreamSubbasin.getRoutingSettings().setFromCanvas(centroid.getX(), centroid.getY());
+                downstreamSubbasin.getRoutingSettings().setCanvasPosition(centroid.getX(), centroid.getY());
 
                 subbasins.add(AttributedFeature.builder()
                         .setGeometry(downstreamPart)

@@ -463,6 +463,11 @@ class TerrainJobsTest {
         assertEquals(area, upstream.getGeometry().getArea() + downstream.getGeometry().getArea(), 1e-6);
         assertEquals(reach, downstream.getDownstream());
         assertTrue(upstream.getDownstream() != null);
+        // each part is drawn at its polygon's centroid
+        for (BasinElement2 part : parts) {
+            assertEquals(part.getGeometry().getCentroid().getX(), part.getLocation().getCanvasX(), 1e-6);
+            assertEquals(part.getGeometry().getCentroid().getY(), part.getLocation().getCanvasY(), 1e-6);
+        }
         // the explorer lists the basin's elements as they stand now, in the basin's order
         waitUntil(() -> explorerElements().equals(elements(ElementType.UNSPECIFIED).stream().map(BasinElement2::getName).toList()));
         assertNoMessage();
