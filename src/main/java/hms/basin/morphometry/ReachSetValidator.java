@@ -52,6 +52,10 @@ public class ReachSetValidator {
         var path = basin.getGisStore().getDataSourcePath();
         var driver = ogr.GetDriverByName("SQLITE");
         var dsSqlite = driver.Open(path);
+        // Without the basin's GIS database (no terrain) only an empty reach list matches.
+        if (dsSqlite == null) {
+            return reaches.isEmpty();
+        }
         var lyrSub = dsSqlite.GetLayer("subbasin2d");
 
 

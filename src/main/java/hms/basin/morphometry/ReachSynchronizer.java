@@ -12,14 +12,16 @@ import org.gdal.ogr.ogr;
 
 import hms.Bootstrap;
 import hms.stats.sqlite.ReachStatisticsWriter;
+import hms.model.Identifiable;
 import hms.model.basin.BasinModel2;
+import hms.model.project.ElementType;
 
 /**
- * Provides utility function to synchronize the data store with updates to the set of subbasins
+ * Provides utility function to synchronize the data store with updates to the set of reaches
  */
 public class ReachSynchronizer {
     /**
-     * Brings the reach list in line with the subbasins and the reach2d layer, then writes the
+     * Brings the reach list in line with the reach elements and the reach2d layer, then writes the
      * result.
      */
     private final BasinModel2 basin;
@@ -59,10 +61,10 @@ public class ReachSynchronizer {
     }
 
     /**
-     * Synchronizes the given reaches with the set of stored subbasins. Removes reaches for non-existing subbasins.
+     * Synchronizes the given reaches with the basin's reach elements. Removes reaches for non-existing reach elements.
      *
-     * @param oldReaches a list of reaches, existing for a previous set of subbasins
-     * @return a new reach list for the given set of subbasins
+     * @param oldReaches a list of reaches, existing for a previous set of reach elements
+     * @return a new reach list for the basin's reach elements
      */
     public List<Reach> synchronize(List<Reach> oldReaches) {
         if (clearExisting) {
@@ -70,8 +72,9 @@ public class ReachSynchronizer {
             oldReaches.clear();
         }
 
-        // Subbasin names  and parameters
-        var subbasinNames = basin.getSubbasinNames();
+        // Reach names and parameters
+        var reachNames = basin.getElementRegistry().getElementsByType(ElementType.REACH).stream()
+                .map(Identifiable::getName).collect(Collectors.toList());
         var subbasinUnits = basin.getUnitSystem();
 
         // Sqlite dataset
@@ -87,22 +90,22 @@ public class ReachSynchronizer {
         var feature = lyrSqReaches.GetNextFeature();
         while (feature != null) {
             var name = feature.GetFieldAsString("name");
-            // Only reach features whose name matches a subbasin are kept. Their FIDs mark which
+            // Only reach features whose name matches a reach element are kept. Their FIDs mark which
             // features are current.
-            if (subbasinNames.contains(name)) {
+            if (reachNames.contains(name)) {
                 existingReachesFids.add(feature.GetFID());
                 existingReachNames.add(name);
             }
             feature = lyrSqReaches.GetNextFeature();
         }
 
-        // Get rid of reaches for nonexisting subbasins
+        // Get rid of reaches for nonexisting reach elements
         oldReaches.removeIf(
                 pr -> !pr.getUnits().equals(subbasinUnits)
         );
 
         oldReaches.removeIf(
-                pr -> !subbasinNames.contains(pr.getName())
+                pr -> !reachNames.contains(pr.getName())
         );
 
         oldReaches.removeIf(
@@ -113,7 +116,7 @@ public class ReachSynchronizer {
                 pr -> !existingReachNames.contains(pr.getName())
         );
 
-        // Add new reaches for subbasins
+        // Add new reaches for reach elements
         Set<Long> fComplemnt = oldReaches.stream()
                 .map(Reach::getFid)
                 .collect(Collectors.toSet());

@@ -526,6 +526,29 @@ class TerrainJobsTest {
         }
     }
 
+    @Test
+    @Order(11)
+    void reachCharacteristicsAreComputedForTheDelineatedReaches() throws Exception {
+        // GIS > Global Reach Characteristics > Recompute on the reopened basin: a row of each reach, with its length
+        final List<String> reaches = elements(ElementType.REACH).stream().map(BasinElement2::getName).sorted().toList();
+        assertTrue(!reaches.isEmpty());
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GlobalReachCharacteristicsTitle");
+        final Window frame = MainWindowDriver.window(Messages.getText("GlobalReachCharacteristicsTitle"));
+        final javax.swing.JTable table = MainWindowDriver.find((Container) frame, javax.swing.JTable.class).get(0);
+        waitUntil(MainWindowDriver.find((Container) frame, javax.swing.JButton.class).get(0)::isShowing);
+        MainWindowDriver.press((Container) frame, Messages.getText("Global_Recompute"));
+        waitUntil(() -> idle() && table.getRowCount() == reaches.size());
+        edt(() -> {
+            assertEquals(reaches, IntStream.range(0, table.getRowCount()).mapToObj(r -> String.valueOf(table.getValueAt(r, 0))).sorted().toList());
+            IntStream.range(0, table.getRowCount()).forEach(r -> assertTrue(Double.parseDouble(String.valueOf(table.getValueAt(r, 1))) > 0));
+        });
+        // what the Muskingum-Cunge and kinematic-wave wizards read as computed reach characteristics
+        assertEquals(reaches.size(), hms.stats.sqlite.ReachStatisticsReader.builder()
+                .setPath(hms.geo.BasinFileLocator.locate(basin).toString()).build().read().size());
+        edt(frame::dispose);
+        assertNoMessage();
+    }
+
     /** Create Reconditioned Terrain burns a stream line down the valley below the junction 5 m deep. */
     private static void recondition() throws Exception {
         final Path shp = Files.createTempDirectory("hms-burn").resolve("stream.shp");

@@ -194,6 +194,16 @@ class BasinComponentsTest {
     }
 
     @Test
+    void reachCharacteristicsOfABasinWithoutTerrain() throws Exception {
+        makeProject("ReachCharacteristics");
+        final int errors = MainWindowDriver.errors.size();
+        click("MainFrame_Menu_Gis", "GlobalReachCharacteristicsTitle");
+        final Window table = window(Messages.getText("GlobalReachCharacteristicsTitle"));
+        edt(table::dispose);
+        assertEquals(errors, MainWindowDriver.errors.size(), MainWindowDriver.errors.toString());
+    }
+
+    @Test
     void evapotranspirationTableWritesTheCoefficient() throws Exception {
         final Project project = makeProject("Evap");
         final hms.model.met.MetProxy metProxy = project.createNewMet("Met", "", false);
