@@ -1147,8 +1147,9 @@ implements ActionListener, WizardListener
         elementPanelBase.execute();
 
         progressDialog.setVisible(true);
-        // Reached only once the modal progress dialog has closed, so the map is redrawn after the
-        // import.
+        // Reached only once the modal progress dialog has closed: the wizard is dismissed and the
+        // map is redrawn after the import.
+        closeWindow();
         MapPanel map = Hms.hmsFrame().getMapPanel();
         if (map != null)
         {

@@ -19,6 +19,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.geometry.MeshModel;
 import hms.gui.actions2.MainWindowDriver;
+import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
@@ -83,25 +84,12 @@ class ImportMeshTest {
         createProject(work, "Flat", "");
         final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Upper", "", true);
         final BasinModel2 basin = proxy.acquireModel();
-        // English units: the wizard reads the mesh's cell areas as square feet, 0.07174 square miles in all.
-        basin.setUnitSystem(1);
-        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
-        sub.setArea("0.07174");
+        final Subbasin sub = georeferenced(proxy, basin);
         basin.createElement("Outlet", ElementType.JUNCTION);
-        basin.getSpatialProperties().setCoordinateSystem(WKT);
-        // The subbasin's polygon, georeferenced from a shapefile (the task of GIS > Georeference Elements), is in the
-        // basin's spatial data source and the map's Subbasins layer that comes with it; the subbasin page lists it.
-        final Path outline = work.resolve("outline.shp");
-        ParameterWizardsTest.writeLayer(outline, ogr.wkbPolygon, new String[] {"name"}, new Object[][] {{"Sub-1"}},
-                "POLYGON ((0 0,2000 0,2000 1000,0 1000,0 0))");
-        final GisFeatureImportTask georeference = new GisFeatureImportTask(proxy, ElementType.SUBBASIN, outline.toFile(), "name");
-        georeference.setMatchByName(true);
-        georeference.setOverwrite(false);
-        assertEquals(1, georeference.call());
         final Path hdf = work.resolve("Flat.hdf");
-        writeMesh(hdf.toString(), "Mesh1");
+        writeMesh(hdf.toString(), "Mesh1", "Outlet");
         final Path other = work.resolve("Other.hdf");
-        writeMesh(other.toString(), "Mesh2");
+        writeMesh(other.toString(), "Mesh2", "Outlet");
 
         click("MainFrame_Menu_File", "FI_ImportHdf_L");
         wizard = (HdfImportWizard) dialog(Messages.getText("ImportHdfWizNameTitle"));
@@ -159,6 +147,61 @@ class ImportMeshTest {
         assertFalse(proxy.isOpen());
     }
 
+    @Test
+    void meshDrainingToAReachIsReadBackWhenTheProjectOpens() throws Exception {
+        createProject(work, "Routed", "");
+        final Project project = Hms.hmsEngine().project();
+        final BasinModel3 proxy = project.createNewBasin("Lower", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final Subbasin sub = georeferenced(proxy, basin);
+        sub.setDownstream(basin.createElement("Reach-1", ElementType.REACH), false);
+        proxy.release();
+        final Path hdf = work.resolve("Routed.hdf");
+        writeMesh(hdf.toString(), "Mesh1", "Reach-1");
+
+        click("MainFrame_Menu_File", "FI_ImportHdf_L");
+        final HdfImportWizard routed = (HdfImportWizard) dialog(Messages.getText("ImportHdfWizNameTitle"));
+        choose(find(routed, JButton.class).stream().filter(b -> "hdf_filename".equals(b.getActionCommand())).findFirst().get(), hdf);
+        for (int page = 0; page < 4; page++) {
+            final int next = page + 1;
+            waitUntil(() -> routed.nextButton.isEnabled());
+            press(routed, Messages.getText(page < 3 ? "ImportHdfWiz_Next" : "ImportHdfWiz_Finish"));
+            waitUntil(() -> routed.pageIndex == next);
+        }
+        // Finish closes the wizard once the mesh is imported
+        waitUntil(() -> !routed.isShowing() && sub.getTransformType() == TransformMethod.TWO_D_DIFFUSION_WAVE);
+        assertEquals(0, project.saveAll());
+        final String file = project.projectDirectory() + "/Routed.hms";
+        Hms.hmsEngine().closeProject();
+
+        // the basin file is read back with the subbasin's mesh and its boundary line to the reach
+        final Project opened = Hms.hmsEngine().openProject(new java.io.File(file), new java.util.HashMap<>());
+        final BasinModel2 read = opened.getBasinProxy("Lower").acquireModel();
+        final Subbasin again = (Subbasin) read.findElementByName("Sub-1");
+        assertEquals(TransformMethod.TWO_D_DIFFUSION_WAVE, again.getTransformType());
+        assertEquals(List.of("Reach-1"), again.getDiscretization().getElements().stream().map(TwoDConnection::getName).toList());
+        opened.getBasinProxy("Lower").release();
+        assertEquals(List.of(), errors);
+    }
+
+    /** Sub-1 in English units (the wizard reads the mesh's cell areas as square feet, 0.07174 square miles in all), georeferenced. */
+    private static Subbasin georeferenced(BasinModel3 proxy, BasinModel2 basin) throws Exception {
+        basin.setUnitSystem(1);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("0.07174");
+        basin.getSpatialProperties().setCoordinateSystem(WKT);
+        // The subbasin's polygon, georeferenced from a shapefile (the task of GIS > Georeference Elements), is in the
+        // basin's spatial data source and the map's Subbasins layer that comes with it; the subbasin page lists it.
+        final Path outline = Files.createTempDirectory(work, "outline").resolve("outline.shp");
+        ParameterWizardsTest.writeLayer(outline, ogr.wkbPolygon, new String[] {"name"}, new Object[][] {{"Sub-1"}},
+                "POLYGON ((0 0,2000 0,2000 1000,0 1000,0 0))");
+        final GisFeatureImportTask georeference = new GisFeatureImportTask(proxy, ElementType.SUBBASIN, outline.toFile(), "name");
+        georeference.setMatchByName(true);
+        georeference.setOverwrite(false);
+        assertEquals(1, georeference.call());
+        return sub;
+    }
+
     private static void choose(JButton open, Path hdf) throws Exception {
         SwingUtilities.invokeLater(open::doClick);
         final JFileChooser[] chooser = new JFileChooser[1];
@@ -191,8 +234,8 @@ class ImportMeshTest {
         return rows;
     }
 
-    /** A file with one 2-D flow area, named area, of two square cells and one normal-depth boundary line. */
-    private static void writeMesh(String path, String area) throws Exception {
+    /** A file with one 2-D flow area, named area, of two square cells and one normal-depth boundary line, named line. */
+    private static void writeMesh(String path, String area, String line) throws Exception {
         final FileFormat file = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5).createFile(path, 0);
         file.open();
         try {
@@ -249,16 +292,16 @@ class ImportMeshTest {
             H5CompoundDS.create("Attributes", lines, new long[] {1}, null, null, 0, new String[] {"Name", "SA-2D", "Type", "Length"},
                     new Datatype[] {type(Datatype.CLASS_STRING, 16), type(Datatype.CLASS_STRING, 16),
                         type(Datatype.CLASS_STRING, 16), type(Datatype.CLASS_FLOAT, 4)}, null, null,
-                    List.of(new String[] {"Outlet"}, new String[] {area}, new String[] {"External"}, new float[] {1000}));
+                    List.of(new String[] {line}, new String[] {area}, new String[] {"External"}, new float[] {1000}));
             data(file, lines, "Polyline Info", new int[] {0, 2, 0, 1});
             data(file, lines, "Polyline Points", new double[] {2000, 0, 2000, 1000});
             final Group event = file.createGroup("Event Conditions", root);
             final Group unsteady = file.createGroup("Unsteady", event);
             final Group conditions = file.createGroup("Boundary Conditions", unsteady);
             final Group depths = file.createGroup("Normal Depths", conditions);
-            final ScalarDS depth = data(file, depths, "2D: " + area + " BCLine: Outlet", new float[] {0.001f});
+            final ScalarDS depth = data(file, depths, "2D: " + area + " BCLine: " + line, new float[] {0.001f});
             text(file, depth, "2D Flow Area", area);
-            text(file, depth, "BC Line", "Outlet");
+            text(file, depth, "BC Line", line);
         } finally {
             file.close();
         }

@@ -131,6 +131,7 @@ public class FileDiscretization2 implements Discretization {
                 // String.valueOf on the AtomicReference yields the held path, or "null" when no
                 // File entry was found.
                 DatasetReader reader = DatasetReader.builder().path(String.valueOf(filePath))
+                        .setGroupName("twoDconnection")
                         .layerName("twoDconnection")
                         .filterField("twoDConnection")
                         .filterValues(Collections.singleton(name))
