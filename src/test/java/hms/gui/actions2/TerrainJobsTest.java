@@ -377,6 +377,17 @@ class TerrainJobsTest {
         // point is marked
         assertTrue(colours(map, after.stream().filter(RasterUtils.class::isInstance).findFirst().orElseThrow()) > 1);
         assertTrue(colours(map, after.stream().filter(CentroidLayer.class::isInstance).findFirst().orElseThrow()) > 0);
+        // the relief, drawn over the DEM, shades its colours without hiding them: a valley side's cell keeps a colour
+        final BufferedImage image = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        final Graphics2D g = image.createGraphics();
+        g.setClip(0, 0, image.getWidth(), image.getHeight());
+        // the terrain's layer and its relief, which comes right after it
+        final int relief = after.indexOf(after.stream().filter(RasterUtils.class::isInstance).findFirst().orElseThrow());
+        after.get(relief - 1).paint(g);
+        after.get(relief).paint(g);
+        final Point cell = map.modelToScreen(x(9), y(8), null);
+        final java.awt.Color shown = new java.awt.Color(image.getRGB(cell.x, cell.y));
+        assertTrue(shown.getRed() != shown.getGreen() || shown.getGreen() != shown.getBlue(), shown.toString());
         assertNoMessage();
     }
 

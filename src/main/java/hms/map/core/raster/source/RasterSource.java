@@ -226,9 +226,10 @@ public class RasterSource implements AutoCloseable {
 
     /**
      * The shaded relief of the raster, one pixel a cell (pixel 0,0 at the raster's origin), made once
-     * for the source: the grey of a surface lit from the north-west (azimuth 315 degrees, 45 degrees
-     * above the horizon), from the slope and aspect given by the cell's four neighbours. Cells on the
-     * border or beside a no-data cell stay clear.
+     * for the source: the shadow of a surface lit from the north-west (azimuth 315 degrees, 45 degrees
+     * above the horizon), from the slope and aspect given by the cell's four neighbours, as black the
+     * more opaque the darker the slope, so the terrain's colours drawn beneath show through it shaded.
+     * Cells on the border or beside a no-data cell stay clear.
      */
     public synchronized BufferedImage getHillshade() {
         if (hillshade != null || !isValid()) {
@@ -252,7 +253,7 @@ public class RasterSource implements AutoCloseable {
                 double shade = Math.cos(zenith) * Math.cos(slope)
                         + Math.sin(zenith) * Math.sin(slope) * Math.cos(azimuth - aspect);
                 int grey = (int) Math.round(255.0 * Math.max(0.0, shade));
-                image.setRGB(col, row, (0xFF << 24) | (grey << 16) | (grey << 8) | grey);
+                image.setRGB(col, row, (255 - grey) << 24);
             }
         }
         hillshade = image;
