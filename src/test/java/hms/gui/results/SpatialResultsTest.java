@@ -227,6 +227,21 @@ class SpatialResultsTest {
         waitUntil(() -> toolbar.getOverlayManager().getCellIndex(new WorldPt(20700, 40700)) >= 0);
         assertEquals("4.00 (MM)", tip(20700, 40700));
         assertEquals("8.00 (MM)", tip(23300, 40700));
+        // the frame colours both cells over the map, 8 mm (the top of the precipitation scale) as well as 4 mm
+        final java.awt.image.BufferedImage map = frame.getMapPanel().getPaintLayer().getImage();
+        final java.awt.image.BufferedImage shown = new java.awt.image.BufferedImage(map.getWidth(), map.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                toolbar.getOverlayManager().paintFrame(shown.getGraphics(), toolbar.getTimeWindow().getCurrentTime());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        final var view = frame.getMapPanel().getMapView();
+        for (double x : new double[] {20700, 23300}) {
+            assertTrue(map.getRGB(view.e2x(x), view.n2y(40700)) != shown.getRGB(view.e2x(x), view.n2y(40700)), "cell at " + x);
+        }
 
         // the toolbar's export writes the grid of the hour from 03:00 as a GeoTIFF of the cells
         SwingUtilities.invokeLater(export::doClick);

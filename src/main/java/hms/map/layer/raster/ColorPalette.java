@@ -69,7 +69,7 @@ public class ColorPalette {
     final Color maxColor = props.colorWithTransparency(props
         .getColorFromValue(props.getMax()));
     // The high color is used when present; otherwise the color at max.
-    final Color color = ultraColor != null ? ultraColor : maxColor;
+    final Color color = props.getHighColor().getAlpha() != 0 ? ultraColor : maxColor;
     this.rgbPalette[127] = color.getRGB();
   }
 
