@@ -377,6 +377,17 @@ class TerrainJobsTest {
         // point is marked
         assertTrue(colours(map, after.stream().filter(RasterUtils.class::isInstance).findFirst().orElseThrow()) > 1);
         assertTrue(colours(map, after.stream().filter(CentroidLayer.class::isInstance).findFirst().orElseThrow()) > 0);
+        // the relief, drawn over the DEM, shades its colours without hiding them: a valley side's cell keeps a colour
+        final BufferedImage image = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        final Graphics2D g = image.createGraphics();
+        g.setClip(0, 0, image.getWidth(), image.getHeight());
+        // the terrain's layer and its relief, which comes right after it
+        final int relief = after.indexOf(after.stream().filter(RasterUtils.class::isInstance).findFirst().orElseThrow());
+        after.get(relief - 1).paint(g);
+        after.get(relief).paint(g);
+        final Point cell = map.modelToScreen(x(9), y(8), null);
+        final java.awt.Color shown = new java.awt.Color(image.getRGB(cell.x, cell.y));
+        assertTrue(shown.getRed() != shown.getGreen() || shown.getGreen() != shown.getBlue(), shown.toString());
         assertNoMessage();
     }
 
@@ -463,6 +474,11 @@ class TerrainJobsTest {
         assertEquals(area, upstream.getGeometry().getArea() + downstream.getGeometry().getArea(), 1e-6);
         assertEquals(reach, downstream.getDownstream());
         assertTrue(upstream.getDownstream() != null);
+        // each part is drawn at its polygon's centroid
+        for (BasinElement2 part : parts) {
+            assertEquals(part.getGeometry().getCentroid().getX(), part.getLocation().getCanvasX(), 1e-6);
+            assertEquals(part.getGeometry().getCentroid().getY(), part.getLocation().getCanvasY(), 1e-6);
+        }
         // the explorer lists the basin's elements as they stand now, in the basin's order
         waitUntil(() -> explorerElements().equals(elements(ElementType.UNSPECIFIED).stream().map(BasinElement2::getName).toList()));
         assertNoMessage();
@@ -519,6 +535,29 @@ class TerrainJobsTest {
         } finally {
             Files.move(kept, grid);
         }
+    }
+
+    @Test
+    @Order(11)
+    void reachCharacteristicsAreComputedForTheDelineatedReaches() throws Exception {
+        // GIS > Global Reach Characteristics > Recompute on the reopened basin: a row of each reach, with its length
+        final List<String> reaches = elements(ElementType.REACH).stream().map(BasinElement2::getName).sorted().toList();
+        assertTrue(!reaches.isEmpty());
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GlobalReachCharacteristicsTitle");
+        final Window frame = MainWindowDriver.window(Messages.getText("GlobalReachCharacteristicsTitle"));
+        final javax.swing.JTable table = MainWindowDriver.find((Container) frame, javax.swing.JTable.class).get(0);
+        waitUntil(MainWindowDriver.find((Container) frame, javax.swing.JButton.class).get(0)::isShowing);
+        MainWindowDriver.press((Container) frame, Messages.getText("Global_Recompute"));
+        waitUntil(() -> idle() && table.getRowCount() == reaches.size());
+        edt(() -> {
+            assertEquals(reaches, IntStream.range(0, table.getRowCount()).mapToObj(r -> String.valueOf(table.getValueAt(r, 0))).sorted().toList());
+            IntStream.range(0, table.getRowCount()).forEach(r -> assertTrue(Double.parseDouble(String.valueOf(table.getValueAt(r, 1))) > 0));
+        });
+        // what the Muskingum-Cunge and kinematic-wave wizards read as computed reach characteristics
+        assertEquals(reaches.size(), hms.stats.sqlite.ReachStatisticsReader.builder()
+                .setPath(hms.geo.BasinFileLocator.locate(basin).toString()).build().read().size());
+        edt(frame::dispose);
+        assertNoMessage();
     }
 
     /** Create Reconditioned Terrain burns a stream line down the valley below the junction 5 m deep. */
