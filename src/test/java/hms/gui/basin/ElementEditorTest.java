@@ -891,6 +891,27 @@ class ElementEditorTest {
         assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
     }
 
+    /** Sub-1 eroding by None with the basin's sediment on: the run computes from the toolbar and Sub-1 passes on no sediment. */
+    @Test
+    void subbasinWithoutErosionComputesWithSedimentOn() throws Exception {
+        final Project project = makeProject("NoErosion");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.setSedimentRoutingEnabled(true);
+        basin.getSedimentRouting().setGradeScale(hms.model.basin.sediment.GradeScaleType.SIMPLE_4);
+        basin.getSedimentRouting().setCohesiveTransportPotentialMethod(hms.model.basin.sediment.TransportMethod.ENGELUND_HANSEN);
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        sub.setErosionMethod(hms.model.basin.sediment.ErosionMethodType.NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        compute(project);
+        assertEquals(0.0, java.util.Arrays.stream(stored(run, "//SUB-1/SEDIMENT LOAD/")).sum(), 0.0);
+        assertTrue(java.util.Arrays.stream(stored(run, "//REACH-1/FLOW/")).sum() > 0.0);
+    }
+
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
     private static String rainRun(Project project, double[] mm) {
         final Path dss = work.resolve(project.name()).resolve("rain.dss");

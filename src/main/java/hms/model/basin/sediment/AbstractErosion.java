@@ -737,11 +737,13 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
 
     void finishUpdate() {
         // The stores take the unit system their results are written in, the concentration series
-        // the interval. The tertiary store, unlike the others, is not released.
+        // that unit system and then the interval (a None erosion's series is not readied by
+        // updateSeries). The tertiary store, unlike the others, is not released.
         int parentInterval = this.basin.getInterval();
         int unitSystem = this.basin.getUnitSystem();
         this.primaryStore.setInterval(unitSystem);
         this.primaryStore.release();
+        this.getConcentrationSeries().setOutputUnitSystem(unitSystem);
         this.getConcentrationSeries().setInterval(parentInterval);
         this.getConcentrationSeries().invalidate();
         this.secondaryStore.setInterval(unitSystem);
