@@ -276,7 +276,7 @@ public class ResultStore extends ElementStateStore {
       e.setAttribute("name", analysis.getName());
       root.addContent(e);
 
-      setExecutionTime(analysis.getLastRunTime());
+      setExecutionTime(analysis.getLastExecution());
       Element timeElem = new Element("ExecutionTime");
       timeElem.addContent(FileUtil.toUtcTime(getExecutionTime()).dateAndTime(4));
       root.addContent(timeElem);

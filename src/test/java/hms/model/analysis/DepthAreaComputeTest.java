@@ -141,6 +141,8 @@ class DepthAreaComputeTest {
         assertEquals(300.0, Arrays.stream(flows.values).max().getAsDouble(), 1e-3);
         // 54 mm over 36 km2 = 1.944e6 m3, in hourly steps
         assertEquals(1.944e6, Arrays.stream(flows.values).sum() * 3600, 1.0);
+        // the analysis' results are stored and the compute ends (15312)
+        assertTrue(analysis.readLogLines().stream().anyMatch(l -> l.contains("15312")), () -> analysis.readLogLines().toString());
         engine.closeProject();
     }
 
