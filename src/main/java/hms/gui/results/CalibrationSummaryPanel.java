@@ -178,8 +178,8 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 		engineListener = new TableRefreshListener(this, ProjectDataRegistry.getModel());
 	}
 	
-	private void initBasinListener() {
-		basinListener = new BasinModelListener(this, basin);
+	private void initBasinListener(BasinModel2 model) {
+		basinListener = new BasinModelListener(this, model);
 	}
 	
 	private void refreshTable() {
@@ -537,7 +537,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 			basinListener = null;
 		}
 		if (basin != null) {
-			initBasinListener();
+			initBasinListener(basin);
 		}
 	}
 	

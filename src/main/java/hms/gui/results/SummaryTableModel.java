@@ -82,10 +82,10 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
         List<BasinElement2> subElements = basin.getElements().stream().filter(BasinElement2::isObservedHydrographDefined).collect(Collectors.toList());
         for (BasinElement2 subElement : subElements) {
             SimulationResult rs;
-            // Run projects read from the trial store keyed by project and element; other projects
-            // read the run store, which also needs the basin name.
+            // Run projects read the run results keyed by run and element; other projects read the
+            // forecast store, which also needs the basin name.
             if (project instanceof RunProject) {
-                rs = ProjectDataRegistry.getTrialStore().getSimulationResult(project.getName(), subElement.getName(), true);
+                rs = ProjectDataRegistry.getRunResults().getResult(project.getName(), subElement.getName(), true);
             } else {
                 rs = ProjectDataRegistry.getJobStore().getSimulationResult(project.getName(), ProjectDataRegistry.getBasinName(), subElement.getName(), true);
             }

@@ -260,6 +260,56 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /**
+     * Reach-1, computed 0, 0, 50, 200, 100, 0, 0 m3/s, compared with gage Q1's 0, 10, 60, 180, 80, 5, 0: by hand
+     * NSE 1 - 1025 / 26492.9 = 0.9613, RMSE/stdev sqrt(1025 / 26492.9) = 0.1967, bias 100 * 15 / 335 = 4.48 %,
+     * modified Kling-Gupta 0.898 (r 0.9934, bias ratio 1.0448, variability ratio as the objective takes it, observed
+     * over computed coefficient of variation, 0.9090); the summary holds them
+     * and Results > Run Calibration Table shows them.
+     */
+    @Test
+    void observedFlowStatisticsReachTheSummaryAndTheCalibrationTable() throws Exception {
+        final RunProject run = computedRun(work.resolve("Fit"));
+        final TimeSeriesContainer q = new TimeSeriesContainer();
+        q.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
+        q.values = new double[] {0, 10, 60, 180, 80, 5, 0};
+        q.numberValues = 7;
+        q.interval = 60;
+        q.units = "M3/S";
+        q.type = "INST-VAL";
+        q.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        final String dss = work.resolve("Fit/q.dss").toString();
+        assertEquals(0, new HecTimeSeries(dss).write(q));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(q.fullName);
+        engine.project().getBasinProxy("Basin").acquireModel().getElement("Reach-1").setObservedFlowGage("Q1");
+        engine.project().getBasinProxy("Basin").release();
+        assertEquals(0, engine.project().saveAll());
+        compute(run);
+        final hms.cache.FlowSummary fit = hms.model.data.ProjectDataRegistry.getRunResults()
+                .getResult("Run 1", "Reach-1", true).getFlowSummary();
+        assertEquals(0.9613, fit.nashSutcliffe.value(), 1e-4);
+        assertEquals(0.1967, fit.rmseStdev.value(), 1e-4);
+        assertEquals(4.478, fit.percentBias.value(), 1e-3);
+        assertEquals(0.8983, fit.klingGupta.value(), 1e-4);
+
+        final List<Window> before = showing();
+        results("RM_Run_CalibrationTable_L");
+        final List<Window> table = opened(before);
+        assertEquals(1, table.size());
+        final JTable rows = find(table.get(0), JTable.class).get(0);
+        assertEquals(1, rows.getRowCount());
+        final List<String> cells = new ArrayList<>();
+        for (int col = 0; col < rows.getColumnCount(); col++) {
+            cells.add(String.valueOf(rows.getValueAt(0, col)));
+        }
+        assertTrue(cells.containsAll(List.of("Reach-1", "0.961", "4.48")), cells.toString());
+        SwingUtilities.invokeAndWait(() -> table.get(0).dispatchEvent(new java.awt.event.WindowEvent(table.get(0), java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
     static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {

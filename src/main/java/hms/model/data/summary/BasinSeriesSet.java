@@ -9,6 +9,8 @@ import hms.model.basin.RegulationState;
 import hms.model.basin.sediment.GradeScale2;
 import hms.model.basin.sediment.GrainSize;
 import hms.model.basin.sediment.GrainType;
+import hms.model.objective.Objective;
+import hms.model.objective.ObjectiveStatistic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -565,8 +567,21 @@ public abstract class BasinSeriesSet {
                                             new HecDouble(flow.getAverage()),
                                             "CFS"));
     }
+    // The fit of the computed outflow to the observed flow, as the objective functions compute it.
+    double[] simulated = basinElement.getOutflowSeries().getValues();
+    double[] observed = basinElement.getObservedFlowSeries().getValues();
+    rows.add(fitRow(StatisticType.OBSERVED_FLOW_RMSE_STDEV, ObjectiveStatistic.RMSE_STANDARD_DEVIATION, simulated, observed, ""));
+    rows.add(fitRow(StatisticType.OBSERVED_FLOW_NASH_SUTCLIFFE, ObjectiveStatistic.NASH_SUTCLIFFE, simulated, observed, ""));
+    rows.add(fitRow(StatisticType.OBSERVED_FLOW_PERCENT_BIAS, ObjectiveStatistic.PERCENT_BIAS, simulated, observed, "%"));
+    rows.add(fitRow(StatisticType.OBSERVED_FLOW_MODIFIED_KLING_GUPTA, ObjectiveStatistic.MODIFIED_KLING_GUPTA, simulated, observed, ""));
     return rows;
   }//observedFlowRows(DiversionStatistics)
+
+  private static StatisticMeasure fitRow(StatisticType type, ObjectiveStatistic statistic, double[] simulated, double[] observed, String units){
+    int n = Math.min(simulated.length, observed.length);
+    double value = Objective.create(statistic).evaluate(java.util.Arrays.copyOf(simulated, n), java.util.Arrays.copyOf(observed, n)).getPrimaryValue();
+    return new StatisticMeasure(type, new HecDouble(value), units);
+  }
   
   /**
    * Reference flow rows, in the same order and with the same conversions. The field exists only
