@@ -84,10 +84,11 @@ public class ModelSet extends ElementStateStore {
       }
    }
 
+   /** The sample of the parameter numbered as the Results tab's parameter nodes are, from 1. */
    public ParamSample getParamSample(int index) {
       lock.lock();
       try {
-         return samples.get(index);
+         return samples.get(index - 1);
       } finally {
          lock.unlock();
       }

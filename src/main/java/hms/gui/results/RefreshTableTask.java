@@ -18,7 +18,7 @@ class RefreshTableTask implements Runnable {
          * Check whether the number of samples has changed.
          */
         int rows = panel.table.getRowCount();
-        int newRows = panel.sample.getCount();
+        int newRows = (int) panel.sample.getRealizations().doubleValue();
         if (newRows < rows) {
             panel.table.removeRows(rows - newRows);
         } else if (newRows > rows) {

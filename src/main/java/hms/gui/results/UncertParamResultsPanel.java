@@ -316,7 +316,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
 
         // The row count comes from the sample settings, not from the length of the values array,
         // so values must hold at least this many entries or the loop below overruns.
-        int numSamples = sample.getCount();
+        int numSamples = (int) sample.getRealizations().doubleValue();
 
         // populate table info
         Object[][] tableData = new Object[numSamples][2];

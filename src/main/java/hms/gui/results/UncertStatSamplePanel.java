@@ -314,7 +314,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
         panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 
         // One row per trial
-        int trials = simulation.getCount();
+        int trials = (int) simulation.getRealizations().doubleValue();
         Object[][] data = new Object[trials][2];
 
         // Get column headings
@@ -446,7 +446,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
         // entries.
         SwingUtilities.invokeLater(() -> {
             int oldRows = table.getRowCount();
-            int currentTrials = simulation.getCount();
+            int currentTrials = (int) simulation.getRealizations().doubleValue();
             // Update the number of trials
             if (currentTrials < oldRows) {
                 table.removeRows(oldRows - currentTrials);

@@ -170,6 +170,7 @@ public class UncertaintyGraphWindow extends GraphDialog
 			contentPane.setLayout(new BorderLayout());
 			
 			graphPanel = new UncertaintyGraphPanel(this, model, elementName, timeSeries);
+			graphPanel.initialize();
 			contentPane.setLayout(new BorderLayout());
 			contentPane.add(graphPanel, BorderLayout.CENTER);
 			this.removeViewMenuItems();

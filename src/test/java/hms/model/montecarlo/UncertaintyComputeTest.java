@@ -62,12 +62,15 @@ class UncertaintyComputeTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
         new Hms(false, true);
+        assertTrue(Hms.launchInterface(true));
         engine = Hms.hmsEngine();
         work = Files.createTempDirectory("hms-mcc");
     }
 
     @AfterAll
-    static void shutdown() {
+    static void shutdown() throws Exception {
+        Hms.shutdownInterface();
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
         Hms.shutdownEngine();
     }
 
@@ -111,6 +114,52 @@ class UncertaintyComputeTest {
         assertEquals(200 - 10 * maxRate, minimum[3], 0.01);
         assertEquals(0.0, mean[6], 1e-6);
         engine.closeProject();
+    }
+
+    /**
+     * The computed analysis' results as the Results tab's nodes open them: Parameter 1's window
+     * lists the 20 drawn loss rates, and Sub-1's Outflow graph plots the stored mean, mean plus and
+     * minus one standard deviation, maximum and minimum; neither computes the analysis again.
+     */
+    @Test
+    void parameterAndOutflowWindowsShowTheComputedResults() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("Windows", "G1");
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        final String[] drawn = mca.getModelSet().getSeries(mca.getModelSet().getParameterResult(mca.getParameterList().get(0))).getValues();
+        final String computed = mca.getLastExecution().toString();
+        javax.swing.SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showUncertaintyParameterDialog("Loss Rate", 1));
+        javax.swing.SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showDataDisplayDialog("Loss Rate", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW)));
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        final java.util.List<javax.swing.JTable> tables = new java.util.ArrayList<>();
+        final java.util.List<String> legend = new java.util.ArrayList<>();
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof hms.gui.results.UncertaintyGraphFrame && w.isShowing()) {
+                    tables.addAll(find(w, javax.swing.JTable.class));
+                } else if (w instanceof hms.gui.results.UncertaintyGraphWindow && w.isShowing()) {
+                    find(w, hec.gfx2d.LegendPanel.class).forEach(p -> find(p, javax.swing.JLabel.class).forEach(l -> legend.add(l.getText())));
+                }
+            }
+        });
+        assertEquals(1, tables.size());
+        assertEquals(20, tables.get(0).getRowCount());
+        assertEquals(drawn[0], tables.get(0).getValueAt(0, 1));
+        assertEquals(5, legend.size(), legend.toString());
+        assertEquals(computed, mca.getLastExecution().toString());
+        engine.closeProject();
+    }
+
+    private static <T> java.util.List<T> find(java.awt.Container root, Class<T> type) {
+        final java.util.List<T> found = new java.util.ArrayList<>();
+        for (java.awt.Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof java.awt.Container) {
+                found.addAll(find((java.awt.Container) c, type));
+            }
+        }
+        return found;
     }
 
     /** A realization that cannot compute (its met model names a gage the project lacks) fails the analysis. */
