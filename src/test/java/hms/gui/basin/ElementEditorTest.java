@@ -326,6 +326,31 @@ class ElementEditorTest {
         assertTrue(file.contains("     Routing Curve: Elevation-Storage-Outflow\n     Initial Elevation: 212.5\n"), file);
     }
 
+    /** With outlet structures, an initial elevation saved in the editor is still chosen when the reservoir is selected again. */
+    @Test
+    void reservoirWithOutletStructuresKeepsItsInitialElevation() throws Exception {
+        final Project project = makeProject("Outlets", ElementType.RESERVOIR);
+        ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                .setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel shown = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(shown, "ElementReservoir_Init_L").setSelectedItem(
+                hms.model.basin.reservoir.ReservoirVariable.ELEVATION.getDisplayName()));
+        waitUntil(() -> reservoirField(shown) != null);
+        edt(() -> commit(reservoirField(shown), "101"));
+        save();
+        select(tree, "Sub-1");
+        select(tree, "Reservoir-1");
+        final BasePanel again = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> assertEquals(hms.model.basin.reservoir.ReservoirVariable.ELEVATION.getDisplayName(),
+                comboAfter(again, "ElementReservoir_Init_L").getSelectedItem()));
+        save();
+        assertTrue(Files.readString(work.resolve("Outlets/Basin.basin")).contains("     Initial Elevation: 101\n"));
+    }
+
     @Test
     void reservoirSpecifiedReleaseAndOutletTabsWriteTheirParameters() throws Exception {
         makeProject("Outflow", ElementType.RESERVOIR);

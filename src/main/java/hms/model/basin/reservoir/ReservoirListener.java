@@ -39,7 +39,10 @@ public class ReservoirListener {
     
     public void onVariableChanged(ReservoirVariable var, HecDouble value) {}
     
-    public void onInitialValueChanged(ReservoirVariable var, HecDouble value) {}
+    /** The reservoir's notice of a new initial value, taken as the change of its variable. */
+    public void onInitialValueChanged(ReservoirVariable var, HecDouble value) {
+        onVariableChanged(var, value);
+    }
     
     public void onTableChanged(TableType type) {}
     
