@@ -326,6 +326,31 @@ class ElementEditorTest {
         assertTrue(file.contains("     Routing Curve: Elevation-Storage-Outflow\n     Initial Elevation: 212.5\n"), file);
     }
 
+    /** With outlet structures, an initial elevation saved in the editor is still chosen when the reservoir is selected again. */
+    @Test
+    void reservoirWithOutletStructuresKeepsItsInitialElevation() throws Exception {
+        final Project project = makeProject("Outlets", ElementType.RESERVOIR);
+        ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                .setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel shown = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(shown, "ElementReservoir_Init_L").setSelectedItem(
+                hms.model.basin.reservoir.ReservoirVariable.ELEVATION.getDisplayName()));
+        waitUntil(() -> reservoirField(shown) != null);
+        edt(() -> commit(reservoirField(shown), "101"));
+        save();
+        select(tree, "Sub-1");
+        select(tree, "Reservoir-1");
+        final BasePanel again = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> assertEquals(hms.model.basin.reservoir.ReservoirVariable.ELEVATION.getDisplayName(),
+                comboAfter(again, "ElementReservoir_Init_L").getSelectedItem()));
+        save();
+        assertTrue(Files.readString(work.resolve("Outlets/Basin.basin")).contains("     Initial Elevation: 101\n"));
+    }
+
     @Test
     void reservoirSpecifiedReleaseAndOutletTabsWriteTheirParameters() throws Exception {
         makeProject("Outflow", ElementType.RESERVOIR);
@@ -1163,6 +1188,27 @@ class ElementEditorTest {
                 + "     Percent Sand: 30\n     Percent Urban: 10\n     Snyder Cp: 0.6\n"), file);
         compute(project);
         assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
+    }
+
+    /** Sub-1 eroding by None with the basin's sediment on: the run computes from the toolbar and Sub-1 passes on no sediment. */
+    @Test
+    void subbasinWithoutErosionComputesWithSedimentOn() throws Exception {
+        final Project project = makeProject("NoErosion");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.setSedimentRoutingEnabled(true);
+        basin.getSedimentRouting().setGradeScale(hms.model.basin.sediment.GradeScaleType.SIMPLE_4);
+        basin.getSedimentRouting().setCohesiveTransportPotentialMethod(hms.model.basin.sediment.TransportMethod.ENGELUND_HANSEN);
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        sub.setErosionMethod(hms.model.basin.sediment.ErosionMethodType.NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        compute(project);
+        assertEquals(0.0, java.util.Arrays.stream(stored(run, "//SUB-1/SEDIMENT LOAD/")).sum(), 0.0);
+        assertTrue(java.util.Arrays.stream(stored(run, "//REACH-1/FLOW/")).sum() > 0.0);
     }
 
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
