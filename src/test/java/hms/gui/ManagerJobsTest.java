@@ -327,6 +327,48 @@ class ManagerJobsTest {
         }
     }
 
+    /**
+     * A trial made with Compute > Create Trial and its basin chosen in its editor: its objective
+     * lists the basin's observed element at once, Compute > Add Parameter shows the parameter's
+     * node, and the parameter's editor sets the variable to the element and parameter chosen in
+     * its lists on File > Save.
+     */
+    @Test
+    void trialParameterChosenInItsEditor() throws Exception {
+        createProject(work, "Pick", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        click("MainFrame_Menu_Compute", "CO_CreateTrial_L");
+        final JDialog create = dialog(Messages.getText("ComputeMgr_Create_TRIAL"));
+        edt(() -> {
+            find(create, JTextField.class).get(0).setText("Rate");
+            find(create, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+        });
+        waitUntil(() -> project.getOptimizationManager().findByName("Rate") != null);
+        final TrialProject trial = project.getOptimizationManager().findByName("Rate");
+        final JTree computes = frame.getExplorer().getTree(1);
+        pick(computes, "Rate");
+        final JComboBox<?> basins = offering("Basin", Messages.getText("OptimizationTrial_Basin_None"));
+        edt(() -> basins.setSelectedItem("Basin"));
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        waitUntil(() -> "Basin".equals(trial.getBasinName()));
+        offering("Sub-1"); // the objective's location list
+
+        click("MainFrame_Menu_Compute", "CO_TrialAddParameter_L");
+        pick(computes, Messages.getText("PE2_TrialParam") + " 1");
+        final JComboBox<?> elements = offering("Sub-1");
+        edt(() -> elements.setSelectedItem("Sub-1"));
+        final JComboBox<?> parameters = offering("LIC Name - IC Constant Rate Key");
+        edt(() -> parameters.setSelectedItem("LIC Name - IC Constant Rate Key"));
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        final OptimizationVariable variable = trial.getVariables().get(0);
+        waitUntil(() -> variable.getParameter() != null);
+        assertEquals("Sub-1", variable.getName());
+        assertEquals("LIC Name - IC Constant Rate Key", variable.getDisplayString());
+        assertEquals(5.0, variable.getInitialValue().getValue().value(), 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The zones window of a zone configuration deletes the selected zone; its subbasin becomes unassigned. */
     @Test
     void zonesWindowDeletesTheSelectedZone() throws Exception {

@@ -3,25 +3,32 @@ package hms.gui.basin;
 import hms.Messages;
 import hms.NodeType;
 import hms.gui.dsspath.FormLabel;
+import hms.model.ModelParameter;
 import hms.model.Project;
+import hms.model.basin.BasinElement2;
 import hms.model.optimization.OptimizationVariable;
 import hms.model.optimization.TrialProject;
 
+import java.util.Objects;
+
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
- * Editor of one parameter of an optimization trial: whether it is locked, its initial value and
- * its minimum and maximum constraints.
+ * Editor of one parameter of an optimization trial: the element and parameter it sets, whether it
+ * is locked, its initial value and its minimum and maximum constraints.
  */
 public class OptimizationParameterPanel extends BasePanel {
 
     private Project project;
+    private TrialProject trial;
     private OptimizationVariable variable;
 
     JLabel trialLabel;
-    JLabel parameterLabel;
+    JComboBox<String> elementCombo;
+    JComboBox<String> parameterCombo;
     JCheckBox lockedBox;
     ParameterRows rows;
 
@@ -31,6 +38,7 @@ public class OptimizationParameterPanel extends BasePanel {
      */
     public OptimizationParameterPanel(Project project, TrialProject trial, int paramIndex) {
         this.project = project;
+        this.trial = trial;
         variable = trial.getOptimizationVariables().get(paramIndex - 1);
         buildLayout(trial.getName());
     }
@@ -38,13 +46,22 @@ public class OptimizationParameterPanel extends BasePanel {
     @Override
     public boolean needsSave(NodeType nodeType) {
         return nodeType.equals(NodeType.TRIAL_PARAMETER)
-            && (rows.isModified() || lockedBox.isSelected() != variable.isLocked());
+            && (rows.isModified() || lockedBox.isSelected() != variable.isLocked()
+                || !Objects.toString(elementCombo.getSelectedItem(), "").equals(variable.getName())
+                || !Objects.equals(parameterCombo.getSelectedItem(), variable.getDisplayString()));
     }
 
     @Override
     public boolean apply() {
+        int status = 0;
+        if (elementCombo.getSelectedItem() != null) {
+            variable.setTargetName((String) elementCombo.getSelectedItem(), true);
+        }
+        if (parameterCombo.getSelectedItem() != null) {
+            status = variable.assignTarget((String) parameterCombo.getSelectedItem(), true);
+        }
         variable.setLocked(lockedBox.isSelected());
-        int status = rows.apply();
+        status |= rows.apply();
         reload();
         return status == 0;
     }
@@ -63,6 +80,7 @@ public class OptimizationParameterPanel extends BasePanel {
     @Override
     public void dispose() {
         project = null;
+        trial = null;
         variable = null;
         disposed = true;
     }
@@ -73,7 +91,17 @@ public class OptimizationParameterPanel extends BasePanel {
         trialLabel = createBoldLabel(trialName);
         FormLabel parameterTitle = new FormLabel(Messages.getMessage("OptimizationParameter_Parameter_L"), false);
         parameterTitle.setToolTipText(Messages.getMessage("OptimizationParameter_Parameter_TT"));
-        parameterLabel = new JLabel(variable.getDisplayString());
+        FormLabel elementTitle = new FormLabel(Messages.getMessage("OptimizationParameter_Element_L"), false);
+        elementTitle.setToolTipText(Messages.getMessage("OptimizationParameter_Element_TT"));
+        elementCombo = new JComboBox<>();
+        for (BasinElement2 element : trial.getBasinElements()) {
+            elementCombo.addItem(element.getName());
+        }
+        elementCombo.setSelectedIndex(-1);
+        elementCombo.setSelectedItem(variable.getName());
+        parameterCombo = new JComboBox<>();
+        listParameters();
+        elementCombo.addActionListener(e -> listParameters());
 
         FormLabel lockedLabel = new FormLabel(Messages.getMessage("OptimizationParameter_Locked_L"), false);
         lockedLabel.setToolTipText(Messages.getMessage("OptimizationParameter_Locked_TT"));
@@ -86,19 +114,37 @@ public class OptimizationParameterPanel extends BasePanel {
         rows.add("OptimizationParameter_Minimum", v::getMinConstraint, v::setMinConstraintText);
         rows.add("OptimizationParameter_Maximum", v::getMaxConstraint, v::setMaxConstraintText);
         boolean editable = project.getOptimizationManager().savePermitted();
+        elementCombo.setEnabled(editable);
+        parameterCombo.setEnabled(editable);
         lockedBox.setEnabled(editable);
         rows.setEnabled(editable);
 
-        setLayout(createFormLayout(3 + rows.size()));
+        setLayout(createFormLayout(4 + rows.size()));
         add(trialTitle);
         add(trialLabel);
         add(createHiddenButton());
+        add(elementTitle);
+        add(elementCombo);
+        add(createHiddenButton());
         add(parameterTitle);
-        add(parameterLabel);
+        add(parameterCombo);
         add(createHiddenButton());
         add(lockedLabel);
         add(lockedBox);
         add(createHiddenButton());
         rows.addTo(this, this);
+    }
+
+    /** Lists the parameters of the chosen element that the variable may set. */
+    private void listParameters() {
+        parameterCombo.removeAllItems();
+        for (BasinElement2 element : trial.getBasinElements()) {
+            if (element.getName().equals(elementCombo.getSelectedItem())) {
+                for (ModelParameter parameter : trial.getParameters(element)) {
+                    parameterCombo.addItem(parameter.getDisplayString(true));
+                }
+            }
+        }
+        parameterCombo.setSelectedItem(variable.getDisplayString());
     }
 }

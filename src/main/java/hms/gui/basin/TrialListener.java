@@ -3,6 +3,10 @@ package hms.gui.basin;
 import hms.model.optimization.TrialProject;
 import hms.model.project.ComputeListener;
 
+import java.awt.event.ActionEvent;
+
+import javax.swing.SwingUtilities;
+
 /**
  * Shows changes made to an optimization trial elsewhere in its objective panel: the objective
  * listener follows the trial's current objective and the form is read again. After dispose the
@@ -29,6 +33,13 @@ class TrialListener extends ComputeListener {
             panel.reloadModelInfo();
             panel.reload();
             panel.updateEnabledState(false);
+            // the location list (and the lists after it) follows the trial's basin
+            OptimizationObjectivePanel shown = panel;
+            SwingUtilities.invokeLater(() -> {
+                if (!shown.disposed) {
+                    shown.actionPerformed(new ActionEvent(shown, ActionEvent.ACTION_PERFORMED, "goal"));
+                }
+            });
         } catch (NullPointerException e) {
         } // disposed
     }

@@ -8851,8 +8851,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int index4 = tabbedPane.indexOfComponent(gridDataScrollPane);
         if (index4 != -1) {
             tabbedPane.removeTabAt(index4);
-            gridDataEditorGridDataEditor.dispose();
-            gridDataEditorGridDataEditor = null;
+            gridDataEditorOptimizationParameterPanel.dispose();
+            gridDataEditorOptimizationParameterPanel = null;
             gridDataScrollPane = null;
         }
     }

@@ -30,6 +30,7 @@ import hms.model.optimization.sampling.MarkovChainSearch;
 import hms.model.optimization.sampling.SearchOutput;
 import hms.model.project.AnalysisRunner;
 import hms.model.project.ComputeBase;
+import hms.model.project.ComputeListener;
 import hms.model.project.ComputeType;
 import hms.model.project.OutputControlMode;
 import hms.model.project.Project2;
@@ -565,6 +566,11 @@ public class TrialProject extends ComputeBase implements Comparable {
         variable.setIndex(variables.size());
         variables.add(variable);
         markModified();
+        for (ComputeListener listener : getListeners()) {
+            if (listener instanceof OptimizationProjectAdapter) {
+                ((OptimizationProjectAdapter) listener).onOptimizationEvent(null); // the explorer adds its node
+            }
+        }
         return variable;
     }
 
