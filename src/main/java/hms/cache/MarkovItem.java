@@ -191,7 +191,7 @@ public class MarkovItem {
 			// the read.
 			if (pathname != null) {
 				HecPairedData pairedData = new HecPairedData();
-				pairedData.setDSSFileName(getUnits());
+				pairedData.setDSSFileName(getFilePath());
 				pairedData.setPathname(pathname);
 				pairedData.read(thePdc);
 			}

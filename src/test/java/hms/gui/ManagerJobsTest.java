@@ -16,6 +16,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.gui.actions2.MainFrame;
 import hms.gui.actions2.MainWindowDriver;
+import hms.gui.actions2.ResultButtonsTest;
 import hms.gui.explorer.ProjectListTreeNode;
 import hms.model.MethodCategory;
 import hms.model.Project;
@@ -367,6 +368,47 @@ class ManagerJobsTest {
         assertEquals("LIC Name - IC Constant Rate Key", variable.getDisplayString());
         assertEquals(5.0, variable.getInitialValue().getValue().value(), 1e-9);
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * A univariate trial computed from the Compute menu opens its results from the Results tab:
+     * the optimized parameters table lists its variable from 5 to the rate found (2 mm/h), the
+     * objective function table shows the statistic, its value and the time it was computed, and
+     * the objective function and parameter graphs draw their curves.
+     */
+    @Test
+    void trialResultsOpenFromTheResultsTab() throws Exception {
+        createProject(work, "Found", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setSearchType(SearchType.UNIVARIATE);
+        rateTrial(trial);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        final JTree results = frame.getExplorer().getTree(2);
+        waitUntil(() -> trial.isComputed() && ResultButtonsTest.resultsPath(results, "Rate") != null);
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, "Rate")),
+                () -> ResultButtonsTest.resultsPath(results, "Rate", Messages.get("PE3_OptParam") + " 1") != null);
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, "Rate", Messages.get("PE3_OptParms_Table"))),
+                () -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).anyMatch(w -> find(w, JTable.class).stream().anyMatch(t -> t.getRowCount() == 1
+                        && "Sub-1".equals(t.getValueAt(0, 0)) && "5.00".equals(t.getValueAt(0, 3)) && "2.00".equals(t.getValueAt(0, 4)))));
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, "Rate", Messages.get("PE3_OptFunction_Table"))),
+                () -> "0".equals(label("objective_function_value")) && label("objective_type").equals(ObjectiveStatistic.SUM_SQUARED_RESIDUALS.getDisplayName())
+                        && !label("last_execute").isEmpty() && !label("last_execute").equals(Messages.getString("ObjFunSum_ExecutionExpired")));
+        for (String graph : List.of(Messages.get("PE3_OptFunction_Graph"), Messages.get("PE3_OptParam") + " 1")) {
+            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, "Rate", graph)),
+                    () -> !Double.isNaN(ResultButtonsTest.graphPeak()));
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The text of the showing label of the name. */
+    private static String label(String name) {
+        return Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(w -> find(w, javax.swing.JLabel.class).stream())
+                .filter(l -> name.equals(l.getName())).map(javax.swing.JLabel::getText).findFirst().orElse("");
     }
 
     /** The zones window of a zone configuration deletes the selected zone; its subbasin becomes unassigned. */

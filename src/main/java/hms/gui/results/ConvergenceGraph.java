@@ -34,7 +34,7 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 	 */
 	public ConvergenceGraph(GraphOwner owner, TrialProject project) {
 		super(owner, project);
-		initGraph();
+		initialize();
 	}
 
 	/**

@@ -51,9 +51,9 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 	public OptParamGraph(GraphOwner owner, TrialProject project, int itemIndex) {
 		super(owner, project);
 		this.itemIndex = itemIndex;
-		// itemIndex is assigned before initGraph because refreshGraph reads it to pick the
+		// itemIndex is assigned before initialize because refreshGraph reads it to pick the
 		// parameter and to fill the graph title.
-		initGraph();
+		initialize();
 	}
 	/**
 	 * Constructs the initial chart for this graph.

@@ -1,6 +1,7 @@
 package hms.model.optimization;
 
 import hec.heclib.dss.HecDSSFileAccess;
+import hec.heclib.dss.HecPairedData;
 import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
@@ -887,7 +888,8 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     /**
-     * Appends the search, objective and variable results to the convergence results root.
+     * Appends the search, objective and variable results to the convergence results root, in the
+     * form ConvergenceResult reads them back.
      */
     public void addResults(Element root) {
         if (searchMethod != null) {
@@ -895,13 +897,29 @@ public class TrialProject extends ComputeBase implements Comparable {
         }
         if (objective != null) {
             Element el = new Element("Objective");
-            el.setAttribute("statistic", statistic.toString());
-            el.setAttribute("type", timeSeriesType.toString());
-            el.setAttribute("location", locationName);
+            el.setAttribute("goal", GoalType.MAXIMIZE.equals(goalType) ? "Maximize" : "Minimize");
+            el.addContent(new Element("TargetElementName").setText(locationName));
+            el.addContent(new Element("ObjectiveType").setText(timeSeriesType.toString()));
+            Element function = new Element("ObjectiveFunction").setAttribute("type", statistic.toString());
+            // the objective's own window, else the trial's, over which it was computed
+            function.addContent(new Element("StartTime").setText(
+                    (objective.getStartTime().isDefined() ? objective.getStartTime() : startTime).toString(4)));
+            function.addContent(new Element("EndTime").setText(
+                    (objective.getEndTime().isDefined() ? objective.getEndTime() : endTime).toString(4)));
+            el.addContent(function);
             if (searchMethod != null && searchMethod.getBestValue() != null) {
-                el.addContent(Double.toString(searchMethod.getBestValue().value()));
+                el.addContent(new Element("FinalValue").setAttribute("units", searchMethod.getUnits())
+                        .setText(Double.toString(searchMethod.getBestValue().value())));
+                HecPairedData evaluations = searchMethod.getPairedData("EVALUATION");
+                Element record = new Element("EvaluationValueRecord");
+                record.addContent(new Element("DssFileName").setText(evaluations.DSSFileName()));
+                record.addContent(new Element("DssPathname").setText(evaluations.pathname()));
+                el.addContent(record);
             }
             root.addContent(el);
+        }
+        for (OptimizationVariable variable : variables) {
+            variable.appendXml(root);
         }
     }
 
