@@ -113,9 +113,10 @@ public abstract class ModelContext {
 
     /**
      * @return true when the stored results of an earlier search still answer the present settings
+     *         (the trial was not changed after it was computed)
      */
     protected boolean isUpToDate() {
-        return complete && !restart;
+        return complete && !restart && trial.isUpToDate();
     }
 
     /**

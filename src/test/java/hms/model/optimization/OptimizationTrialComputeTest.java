@@ -100,7 +100,12 @@ class OptimizationTrialComputeTest {
      * observed flows, by the sum of squared residuals.
      */
     private static TrialProject trial(SearchType search) throws Exception {
-        final Path dir = work.resolve("Calibrate" + search.name());
+        return trial(search, "Calibrate" + search.name());
+    }
+
+    /** The trial of the search, its project in the work folder's directory of the name. */
+    private static TrialProject trial(SearchType search, String name) throws Exception {
+        final Path dir = work.resolve(name);
         final Project project = engine.createProject("Calibrate", dir.toString(), "");
         final String dss = dir.resolve("gages.dss").toString();
         store(dss, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", new double[] {0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0}, "MM", "PER-CUM", "01:00");
@@ -182,6 +187,25 @@ class OptimizationTrialComputeTest {
         final PairedDataContainer evaluations = new PairedDataContainer();
         evaluations.fullName = "//Sub-1/EVALUATION-Constant Loss Rate// /Rate/";
         assertEquals(0, new HecPairedData(trial.getDssFile()).read(evaluations));
+        engine.closeProject();
+    }
+
+    /**
+     * A univariate trial computed, then computed again after its objective statistic changed,
+     * searches again: its flows are those of the rate found (peak 180 m3/s, not the 150 of the
+     * basin's 5 mm/h).
+     */
+    @Test
+    void univariateTrialSearchesAgainAfterItsStatisticChanged() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Statistic");
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        Thread.sleep(1100); // the statistic changed after the compute, as a user changes it
+        trial.setStatistic(ObjectiveStatistic.PEAK_WEIGHTED_RMS_ERROR);
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//Sub-1/FLOW/01JAN2020/1HOUR/TRIAL:Rate/";
+        assertEquals(0, new HecTimeSeries(trial.getDssFile()).read(flows, false));
+        assertEquals(180.0, java.util.Arrays.stream(flows.values).max().getAsDouble(), 1.0);
         engine.closeProject();
     }
 
