@@ -201,7 +201,7 @@ public class ResultsPlotPanel extends BasePanel {
 
                 // Series are matched to the info by parameter name, ignoring case.
                 List<HmsTimeSeries> rseList = cachedResult.getSeries(SeriesFilter.ALL).stream()
-                        .filter(rse -> rse.cPart().equalsIgnoreCase(info.getParameterName())).collect(Collectors.toList());
+                        .filter(rse -> rse.getSeriesType().toString().equalsIgnoreCase(info.getParameterName())).collect(Collectors.toList());
                 // A subbasin result can hold series for more than one B part, so only the ones
                 // whose B part matches the displayed name are kept. When an alias is in use, the
                 // alias is what gets compared.

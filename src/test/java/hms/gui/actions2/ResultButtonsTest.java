@@ -230,6 +230,24 @@ public class ResultButtonsTest {
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
     }
 
+    /**
+     * Out's outflow chosen in the Results tab (as the runs are compared there) is drawn in the
+     * explorer's result tab: a curve peaking at 300 m3/s.
+     */
+    @Test
+    @Order(4)
+    void outflowChosenInTheResultsTabIsDrawnInTheResultTab() throws Exception {
+        final javax.swing.JTree tree = frame.getExplorer().getTree(2);
+        final String outflow = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.OUTFLOW).toString();
+        opened(() -> tree.setSelectionPath(resultsPath(tree, "Run 1")), () -> resultsPath(tree, "Run 1", "Out") != null);
+        opened(() -> tree.setSelectionPath(resultsPath(tree, "Run 1", "Out")), () -> resultsPath(tree, "Run 1", "Out", outflow) != null);
+        MainWindowDriver.edt(() -> tree.setSelectionPath(resultsPath(tree, "Run 1", "Out", outflow)));
+        MainWindowDriver.waitUntil(() -> MainWindowDriver.find(frame.getContentPane(), hms.gui.basin.ResultsPlotPanel.class).stream()
+            .flatMap(p -> MainWindowDriver.find(p, hec.gfx2d.G2dPanel.class).stream()).flatMap(p -> p.getPlotObjects().stream())
+            .anyMatch(curve -> Math.round(java.util.Arrays.stream(curve.getYValues(0)).max().orElse(0)) == 300));
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+    }
+
     /** Closes the result windows as their close boxes do, runs the action and waits until what it opened shows. */
     public static void opened(Runnable action, java.util.function.BooleanSupplier shows) throws Exception {
         MainWindowDriver.edt(() -> {
