@@ -24,6 +24,7 @@ import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.RecessionBaseflow;
 import hms.model.basin.recession.RecessionLayer;
+import hms.model.basin.transform.ScsTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
@@ -175,6 +176,73 @@ class StateRunTest {
         final double[] linearWhole = storedFlows(runs.getRun("Whole"), "Sub-2");
         assertEquals(2.0 * Math.exp(-2.4), linearWhole[24], 1e-3, Arrays.toString(linearWhole));
         assertArrayEquals(Arrays.copyOfRange(linearWhole, 24, 49), storedFlows(runs.getRun("Second"), "Sub-2"), 1e-3);
+        engine.closeProject();
+    }
+    /**
+     * A run from a saved state goes on with the SCS unit hydrograph's runoff still to come: the
+     * state saved at 04:00, three hours after the rain began, gives a run from 04:00 the flows of
+     * the whole run after then (not zero).
+     */
+    @Test
+    void aRunFromASavedStateGoesOnWithTheUnitHydrographsResidualRunoff() {
+        final Path dir = work.resolve("Residual");
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("rain.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = RAIN;
+        rain.values = new double[] {5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        rain.numberValues = 12;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(RAIN);
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        ((ScsTransform) sub.setTransformMethod(TransformMethod.SCS_TRANSFORM)).setLag("60");
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final Control whole = project.createNewControl("Whole", "", true);
+        whole.setStartTime(new HecTime("01Jan2020", "00:00"));
+        whole.setEndTime(new HecTime("01Jan2020", "12:00"));
+        whole.setInterval(60);
+        final Control later = project.createNewControl("Later", "", true);
+        later.setStartTime(new HecTime("01Jan2020", "04:00"));
+        later.setEndTime(new HecTime("01Jan2020", "12:00"));
+        later.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Whole"));
+        runs.getRun("Run 1").getParameters().setSaveStateName("S1");
+        runs.getRun("Run 1").getParameters().setSaveStateTime(new HecTime("01Jan2020", "04:00"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        assertTrue(runs.createRun("Run 3", "", "Basin", "Met", "Later"));
+        runs.getRun("Run 3").getParameters().setStartStateName("S1");
+        assertTrue(runs.computeRunUnspecified("Run 3", true));
+
+        final double[] q = storedFlows(runs.getRun("Run 3"), "Sub-1");
+        final double[] all = storedFlows(runs.getRun("Run 1"), "Sub-1");
+        assertTrue(q[1] > 1, Arrays.toString(q));
+        assertArrayEquals(Arrays.copyOfRange(all, 5, 13), Arrays.copyOfRange(q, 1, 9), 1e-3);
         engine.closeProject();
     }
 }

@@ -271,8 +271,9 @@ public class ScsTransform extends AbstractTransform {
 	//-------------------------------------------------------------------------
 
 	/**
-	 * Checks the parsed transform type at the start of a run. A run that may not change the
-	 * basin warns when the file named another method. The ordinates are computed anew.
+	 * Checks the parsed transform type at the start of a run. A run from a saved state takes the
+	 * residual ordinates of the state, but warns and starts from none when the state named another
+	 * method. The ordinates are computed anew.
 	 */
 	@Override
 	public void setTimeStepEnabled(TimeStep interval, boolean immutable) {
@@ -280,8 +281,10 @@ public class ScsTransform extends AbstractTransform {
 				&& !getTransformType().equals(TransformMethod.UNSPECIFIED_TRANSFORM)) {
 			Object[] args = new Object[] { getTransformType().getDisplayName(), getBasin().getName() };
 			notifyError(42441, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+			immutable = false;
 		}
 		ordinates = null;
+		initResidual(immutable);
 	}
 
 	/** The runoff still to come from past excess (first residual ordinate), as Snyder's. */
