@@ -39,6 +39,7 @@ class ComputeRunTask implements Runnable {
 		}
 		final ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
 		if (spec != null) {
+			Hms.hmsDialogManager().prepareCompute(false);
 	
 			boolean currentBasin = true;
 	

@@ -42,6 +42,8 @@ class RunComputeAction extends AbstractAction {
         // The busy flag is set before the null check, so it stays set when there is no compute
         // specification.
         Hms.hmsDialogManager().setBusy(true);
+        // Edits still pending in the editors and tables are applied, so the compute uses them.
+        Hms.hmsDialogManager().prepareCompute(false);
 
         ComputeSpecification cs = ProjectDataRegistry.getComputeSpec();
 

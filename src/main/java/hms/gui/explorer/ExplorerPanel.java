@@ -13416,6 +13416,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		else if (command.compareTo("compute_run") == 0) { //$NON-NLS-1$
 			// Get selected model row details
 			Hms.hmsDialogManager().setComputeMode( true );
+			Hms.hmsDialogManager().prepareCompute( false );
 			AnalysisTreeNode mtn = (AnalysisTreeNode)getComputeTree().getLeadSelectionPath().getLastPathComponent();
 			NodeData data = (NodeData)mtn.getUserObject();
 			if( !data.getType().equals( hms.NodeType.RUN ) )
@@ -13438,6 +13439,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		else if (command.compareTo("compute_optimization") == 0) { //$NON-NLS-1$
 			// Get selected model row details
 			Hms.hmsDialogManager().setComputeMode( true );
+			Hms.hmsDialogManager().prepareCompute( false );
 			AnalysisTreeNode mtn = (AnalysisTreeNode)getComputeTree().getLeadSelectionPath().getLastPathComponent();
 			NodeData data = (NodeData)mtn.getUserObject();
 			if( !data.getType().equals( hms.NodeType.OPTIMIZATION_TRIAL ) )
@@ -13458,6 +13460,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		else if (command.compareTo("compute_forecast_alt") == 0) { //$NON-NLS-1$
 			// Get selected model row details
 			Hms.hmsDialogManager().setComputeMode( true );
+			Hms.hmsDialogManager().prepareCompute( false );
 			AnalysisTreeNode mtn = (AnalysisTreeNode)getComputeTree().getLeadSelectionPath().getLastPathComponent();
 			NodeData data = (NodeData)mtn.getUserObject();
 			if( !data.getType().equals( hms.NodeType.FORECAST_ALTERNATIVE ) )
@@ -13482,6 +13485,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		else if (command.compareTo("compute_depth_area") == 0) { //$NON-NLS-1$
 			// Get selected model row details
 			Hms.hmsDialogManager().setComputeMode( true );
+			Hms.hmsDialogManager().prepareCompute( false );
 			AnalysisTreeNode mtn = (AnalysisTreeNode)getComputeTree().getLeadSelectionPath().getLastPathComponent();
 			NodeData data = (NodeData)mtn.getUserObject();
 			if( !data.getType().equals( hms.NodeType.DEPTH_AREA_ANALYSIS ) )
@@ -13502,6 +13506,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		else if (command.compareTo("compute_uncertainty_analysis") == 0) { //$NON-NLS-1$
 			// Get selected model row details
 			Hms.hmsDialogManager().setComputeMode( true );
+			Hms.hmsDialogManager().prepareCompute( false );
 			AnalysisTreeNode mtn = (AnalysisTreeNode)getComputeTree().getLeadSelectionPath().getLastPathComponent();
 			NodeData data = (NodeData)mtn.getUserObject();
 			if( !data.getType().equals( hms.NodeType.UNCERTAINTY_ANALYSIS ) )
@@ -13515,6 +13520,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		else if (command.compareTo("compute_frequency_analysis") == 0) { //$NON-NLS-1$
 			// Get selected model row details
 			Hms.hmsDialogManager().setComputeMode( true );
+			Hms.hmsDialogManager().prepareCompute( false );
 			AnalysisTreeNode mtn = (AnalysisTreeNode)getComputeTree().getLeadSelectionPath().getLastPathComponent();
 			NodeData data = (NodeData)mtn.getUserObject();
 			if( !data.getType().equals( hms.NodeType.FREQUENCY_ANALYSIS ) )
@@ -13528,6 +13534,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		else if (command.compareTo("compute_ensemble_analysis") == 0) { //$NON-NLS-1$
 			// Get selected model row details
 			Hms.hmsDialogManager().setComputeMode( true );
+			Hms.hmsDialogManager().prepareCompute( false );
 			AnalysisTreeNode mtn = (AnalysisTreeNode)getComputeTree().getLeadSelectionPath().getLastPathComponent();
 			NodeData data = (NodeData)mtn.getUserObject();
 			if( !data.getType().equals( hms.NodeType.ENSEMBLE_ANALYSIS ) )

@@ -891,6 +891,28 @@ class ElementEditorTest {
         assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
     }
 
+    /** The toolbar's compute applies the values typed on a method tab first, as File > Save does. */
+    @Test
+    void toolbarComputeUsesTheValuesTypedButNotYetApplied() throws Exception {
+        final Project project = makeProject("Pending");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        ((Subbasin) basin.findElementByName("Sub-1")).setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        ((Subbasin) basin.findElementByName("Sub-1")).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasePanel transform = waitForPanel(hms.gui.timeconcentration.TransformPanel.class);
+        edt(() -> {
+            commit(field(transform, "TCL_Time_L"), "3");
+            commit(field(transform, "TCL_Store_L"), "4.5");
+        });
+        compute(project);
+        assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
+    }
+
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
     private static String rainRun(Project project, double[] mm) {
         final Path dss = work.resolve(project.name()).resolve("rain.dss");
