@@ -913,6 +913,49 @@ class ElementEditorTest {
         assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
     }
 
+    /** Both kinematic-wave planes typed on their tabs take their share of the excess in a run computed right after. */
+    @Test
+    void kinematicWaveSecondPlaneTypedIsComputed() throws Exception {
+        final Project project = makeProject("TwoPlanes");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.KINEMATIC_WAVE);
+        final hms.model.basin.transform.ChannelSegment channel = ((hms.model.basin.transform.KinematicWave) sub.getTransform()).getChannel(3);
+        channel.setLength("100");
+        channel.setSlope("0.05");
+        channel.setManningsN("0.02");
+        channel.setBottomWidth("50");
+        channel.setSideSlope("1");
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        waitForPanel(KinematicPlanePanel.class);
+        final JTabbedPane tabs = frame.getExplorer().getTabs();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            final int index = i;
+            final Component view = ((JScrollPane) tabs.getComponentAt(i)).getViewport().getView();
+            if (view instanceof KinematicPlanePanel plane) {
+                edt(() -> {
+                    tabs.setSelectedIndex(index);
+                    commit(field(plane, "TKW_Plane_Length_L"), "50");
+                    commit(field(plane, "TKW_Plane_Slope_L"), "0.1");
+                    commit(field(plane, "TKW_Plane_Roughness_L"), "0.05");
+                    commit(field(plane, "TKW_Plane_Area_L"), "50");
+                });
+            }
+        }
+        select(tree, "Reach-1");
+        compute(project);
+        // 30 mm over 10 km2 is 300,000 m3; plane 2 left out would pass half of it
+        final double volume = java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).sum() * 3600.0;
+        assertTrue(volume > 250000.0, volume + " m3");
+    }
+
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
     private static String rainRun(Project project, double[] mm) {
         final Path dss = work.resolve(project.name()).resolve("rain.dss");

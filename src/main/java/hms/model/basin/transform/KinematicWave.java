@@ -404,6 +404,10 @@ public class KinematicWave extends Transform {
 
 	@Override
 	protected void notifyParameterChanged(Parameter<?> parameter) {
+		// A segment given a value in the editor is defined, as one read from the basin file is.
+		if (parameter.getOwner() instanceof ReachParameter reachParameter) {
+			markDefined(reachParameter);
+		}
 		commit(parameter);
 	}
 
