@@ -1378,15 +1378,14 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		if (elementCnt != layerCnt)
 		{
 			// The element changes by one layer per event, and a spinner step moves by 1. Going
-			// down calls getLayerIndex with the old count; going up calls getLayerState with the
-			// count plus one.
+			// down removes the last layer; going up adds the layer after it.
 			if (elementCnt > layerCnt)
 			{
-				this.element.getLayerIndex(elementCnt);
+				((LinearReservoirMethod) this.element).removeLayer(elementCnt);
 			}
 			else
 			{
-				this.element.getLayerState(elementCnt + 1);
+				((LinearReservoirMethod) this.element).addLayer(elementCnt + 1);
 			}
 		}
 		// This re-reads the element count, sets the spinner to it and, through refreshLayout,

@@ -618,6 +618,21 @@ class ElementEditorTest {
         assertTrue(file.contains("GW-1 Initial Baseflow: 0.5\n     GW-1 Number Reservoirs: 1\n     GW-1 Routing Coefficient: 30\n"), file);
     }
 
+    /** The linear reservoir's Number Layers spinner takes one layer, and the basin file gets it. */
+    @Test
+    void linearReservoirSetToOneLayer() throws Exception {
+        makeProject("OneLayer");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).baseflowBox, "BLR_Name");
+        final LinearReservoirPanel baseflow = (LinearReservoirPanel) waitForPanel(LinearReservoirPanel.class);
+        edt(() -> baseflow.layerCount.setValue(1));
+        edt(() -> assertEquals(1, baseflow.layerCount.getValue()));
+        save();
+        assertTrue(Files.readString(work.resolve("OneLayer/Basin.basin")).contains("Number Layers: 1\n"));
+    }
+
     @Test
     void greenAmptSGraphAndMonthlyBaseflowTabsWriteTheirParameters() throws Exception {
         makeProject("Ampt");
