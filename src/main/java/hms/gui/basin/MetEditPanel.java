@@ -1215,6 +1215,11 @@ public class MetEditPanel extends BasePanel implements ActionListener {
 	//			and return the old model compoent
    private Object resolvePrecip() {
    	
+   	// Queued from the combo's action, this can run after dispose has nulled met, as when "No"
+   	// puts the old method back while a node selected meanwhile closes the panel.
+   	if (disposed) {
+   		return null;
+   	}
    	Object value = null;
   
       

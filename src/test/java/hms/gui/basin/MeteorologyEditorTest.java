@@ -385,6 +385,40 @@ class MeteorologyEditorTest {
         assertEquals(PrecipMethodType.SPECIFIED_AVERAGE, project.getMetProxy("Storm").acquire().getPrecipMethodType());
     }
 
+    /** "No" to the Change Precip Methods question keeps the model's method, also when another node is selected meanwhile. */
+    @Test
+    void precipitationChangeAnsweredNoKeepsTheMethod() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Kept", work.resolve("Kept").toString(), "");
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Storm", "", false);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        final TreePath basin = tree.getSelectionPath();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        final List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        try {
+            SwingUtilities.invokeLater(() -> {
+                met.precipCombo.setSelectedItem(PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName());
+                SwingUtilities.invokeLater(() -> tree.setSelectionPath(basin));
+            });
+            final List<java.awt.Window> answered = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof javax.swing.JDialog
+                        && w.isShowing() && !answered.contains(w)).reduce((a, b) -> b).map(answered::add).orElse(false));
+                SwingUtilities.invokeLater(find((Container) answered.get(i), javax.swing.AbstractButton.class).stream()
+                        .filter(b -> "No".equals(b.getText())).findFirst().orElseThrow()::doClick);
+            }
+            waitUntil(() -> answered.stream().noneMatch(java.awt.Window::isShowing));
+            edt(() -> { });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+        assertEquals(PrecipMethodType.NONE_PRECIP, project.getMetProxy("Storm").acquire().getPrecipMethodType());
+    }
+
     /**
      * A method chosen on the met model's tab shows at once: its node under the model in the
      * explorer and, as it takes values for each subbasin, the model's Basins tab.
