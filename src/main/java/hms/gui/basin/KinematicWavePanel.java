@@ -7,6 +7,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.ChannelShape;
+import hms.model.basin.routing.IndexMethod;
 import hms.model.basin.routing.KWaveOwner;
 import hms.model.data.DataFormats;
 
@@ -17,7 +18,8 @@ import javax.swing.JLabel;
 
 /**
  * Editor of a reach's kinematic wave routing: channel shape, length, energy slope, Manning's n,
- * number of subreaches, base width, side slope and invert.
+ * number of subreaches, base width, side slope, invert, and the index method with its index flow
+ * or celerity.
  */
 public class KinematicWavePanel extends BasinEditorPanel2 {
 
@@ -28,6 +30,7 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
 
     protected JLabel nameLabel;
     protected ComboBox<String> shapeBox;
+    protected ComboBox<String> indexBox;
     protected ParameterRows rows;
     protected JLabel statusLabel;
 
@@ -40,12 +43,13 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
 
     @Override
     public boolean needsSave(NodeType type) {
-        return type.equals(NodeType.BASIN) && (shapeBox.isModified() || rows.isModified());
+        return type.equals(NodeType.BASIN) && (shapeBox.isModified() || indexBox.isModified() || rows.isModified());
     }
 
     @Override
     public boolean apply() {
         int status = route.setShape((String) shapeBox.getSelectedItem());
+        route.setIndexType(IndexMethod.fromDisplayName((String) indexBox.getSelectedItem()));
         status |= rows.apply();
         reload();
         return status == 0;
@@ -56,6 +60,8 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
         String shape = route.getShape().toString();
         shapeBox.setSelectedItem(shape);
         shapeBox.setOriginalValue(shape);
+        indexBox.setSelectedItem(route.getIndexType().getDisplayName());
+        indexBox.setOriginalValue(route.getIndexType().getDisplayName());
         rows.reload();
     }
 
@@ -85,6 +91,12 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
         shapeBox = new ComboBox<String>(DataFormats.mediumBlock.getSize());
         shapeBox.setModel(new DefaultComboBoxModel<>(shapes));
 
+        FormLabel indexLabel = new FormLabel(Messages.getText("HMC_IndexMethod_L"), false);
+        indexLabel.setToolTipText(Messages.getText("HMC_IndexMethod_TT"));
+        indexBox = new ComboBox<String>(DataFormats.mediumBlock.getSize());
+        indexBox.setModel(new DefaultComboBoxModel<>(new String[] {IndexMethod.INDEX_FLOW.getDisplayName(),
+            IndexMethod.INDEX_CELERITY.getDisplayName()}));
+
         KWaveOwner r = route;
         rows = new ParameterRows();
         rows.add("HKW_Length", r::getLengthRange, r::setLengthFromString);
@@ -94,14 +106,17 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
         rows.add("HKW_Width", r::getWidthRange, r::setWidthFromString);
         rows.add("HKW_SideSlope", r::getSideSlopeRange, r::setSideSlopeFromString);
         rows.add("HKW_Invert", r::getInvertValue, r::setInvertFromString);
+        rows.add("HMC_IndexFlow", r::getFlowValue, r::setFlowFromString);
+        rows.add("HMC_IndexCelerity", r::notifyChannelTypeChanged, r::setCelerityFromString);
         statusLabel = new JLabel("");
 
         reload();
         boolean editable = basin.savePermitted();
         shapeBox.setEnabled(editable);
+        indexBox.setEnabled(editable);
         rows.setEnabled(editable);
 
-        setLayout(createFormLayout(4 + rows.size()));
+        setLayout(createFormLayout(5 + rows.size()));
         add(headerOne);
         add(headerTwo);
         add(headerThree);
@@ -110,6 +125,9 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
         add(createHiddenButton());
         add(shapeLabel);
         add(shapeBox);
+        add(createHiddenButton());
+        add(indexLabel);
+        add(indexBox);
         add(createHiddenButton());
         rows.addTo(this, this);
         add(new JLabel(""));

@@ -971,6 +971,35 @@ class ElementEditorTest {
         assertTrue(volume > 250000.0, volume + " m3");
     }
 
+    /** Kinematic-wave reach routing typed on its tab, with its index flow, computes from the toolbar. */
+    @Test
+    void kinematicWaveReachTabComputesWithItsIndexFlow() throws Exception {
+        final Project project = makeProject("KinematicReach");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        ((Subbasin) basin.findElementByName("Sub-1")).setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        ((Subbasin) basin.findElementByName("Sub-1")).setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        ((Subbasin) basin.findElementByName("Sub-1")).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        final KinematicWavePanel kinematic = (KinematicWavePanel) route(tree, "HKW_Name", KinematicWavePanel.class);
+        edt(() -> {
+            kinematic.shapeBox.setSelectedItem(hms.model.basin.ChannelShape.TRAPEZOID.toString());
+            kinematic.indexBox.setSelectedItem(hms.model.basin.routing.IndexMethod.INDEX_FLOW.getDisplayName());
+            commit(field(kinematic, "HKW_Length_L"), "900");
+            commit(field(kinematic, "HKW_Slope_L"), "0.003");
+            commit(field(kinematic, "HKW_Mannings_L"), "0.05");
+            commit(field(kinematic, "HKW_Subreaches_L"), "4");
+            commit(field(kinematic, "HKW_Width_L"), "20");
+            commit(field(kinematic, "HKW_SideSlope_L"), "1");
+            commit(field(kinematic, "HMC_IndexFlow_L"), "50");
+        });
+        select(tree, "Sub-1");
+        compute(project);
+        assertTrue(java.util.Arrays.stream(stored(run, "//REACH-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
+    }
+
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
     private static String rainRun(Project project, double[] mm) {
         final Path dss = work.resolve(project.name()).resolve("rain.dss");
