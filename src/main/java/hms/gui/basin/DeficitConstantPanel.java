@@ -62,7 +62,7 @@ public class DeficitConstantPanel extends ElementPanel {
     }
 
     /**
-     * Writes the four values to the loss. A percent impervious the loss refuses makes apply
+     * Writes the values typed to the loss. A percent impervious the loss refuses makes apply
      * report failure; the fields then show the loss's values again.
      */
     @Override
@@ -70,11 +70,12 @@ public class DeficitConstantPanel extends ElementPanel {
         if (element == null) {
             return true;
         }
-        element.setInitialDeficit(ModelParameter.parseValue(initialField.getText()));
-        element.setMaximumDeficit(ModelParameter.parseValue(maximumField.getText()));
-        element.setPercolationRate(ModelParameter.parseValue(rateField.getText()));
+        // Only the fields typed into are written, as on the SCS tab.
+        if (initialField.isModified()) element.setInitialDeficit(ModelParameter.parseValue(initialField.getText()));
+        if (maximumField.isModified()) element.setMaximumDeficit(ModelParameter.parseValue(maximumField.getText()));
+        if (rateField.isModified()) element.setPercolationRate(ModelParameter.parseValue(rateField.getText()));
         // The loss takes its percent impervious text through findIndex.
-        int status = element.findIndex(imperviousField.getText());
+        int status = imperviousField.isModified() ? element.findIndex(imperviousField.getText()) : 0;
         reload();
         return status == 0;
     }

@@ -60,7 +60,7 @@ public class ScsLossPanel extends ElementPanel {
     }
 
     /**
-     * Writes the three values to the loss. A value the loss refuses makes apply report failure;
+     * Writes the values typed to the loss. A value the loss refuses makes apply report failure;
      * the fields then show the loss's values again.
      */
     @Override
@@ -68,11 +68,13 @@ public class ScsLossPanel extends ElementPanel {
         if (element == null) {
             return true;
         }
+        // Only the fields typed into are written, so values set meanwhile elsewhere (the loss
+        // table) are not put back to the ones the tab still shows.
         int status = 0;
-        status |= element.setInitialAbstraction(abstractionField.getText());
-        status |= element.setCurveNumber(curveNumberField.getText());
+        status |= abstractionField.isModified() ? element.setInitialAbstraction(abstractionField.getText()) : 0;
+        status |= curveNumberField.isModified() ? element.setCurveNumber(curveNumberField.getText()) : 0;
         // The loss takes its percent impervious text through findIndex.
-        status |= element.findIndex(imperviousField.getText());
+        status |= imperviousField.isModified() ? element.findIndex(imperviousField.getText()) : 0;
         reload();
         return status == 0;
     }

@@ -58,7 +58,8 @@ public class GreenAmptRow implements Disposable2, ElementView, AttributeSetter {
         soilSorptivity = energyBudgetLossRate.getSoilSorptivity().toString();
         percentImpervious = energyBudgetLossRate.getPercentImpervious().toString();
         capillarityMethod = energyBudgetLossRate.getCapillarityMethod();
-        initialVariable = energyBudgetLossRate.getInitialVariable();
+        // An unspecified variable shows as the editor shows it: content, unless a deficit.
+        initialVariable = hms.model.basin.loss.InitialMethod.fromVariable(energyBudgetLossRate.getInitialVariable()).getVariable();
 
         variableListener = new RowVariableListener(this, basin);
         nameListener = new RowNameListener(this, basin.getBasinModel());

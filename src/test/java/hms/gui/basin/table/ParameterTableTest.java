@@ -143,6 +143,61 @@ class ParameterTableTest {
         proxy.release();
     }
 
+    /** The SCS Curve Number, Deficit and Constant and Green and Ampt tables' values, typed and applied with the subbasin's tab open, reach the basin file. */
+    @Test
+    void scsAndDeficitConstantTablesWriteEachSubbasinsValues() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Loss", work.resolve("Loss").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN)).setLossMethod(LossMethod.SCS_LOSS);
+        ((Subbasin) basin.createElement("Sub-2", ElementType.SUBBASIN)).setLossMethod(LossMethod.DEFICIT_CONSTANT);
+        ((Subbasin) basin.createElement("Sub-3", ElementType.SUBBASIN)).setLossMethod(LossMethod.GREEN_AMPT);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        select(frame.getExplorer().getProjectTree(), "Sub-1");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(), LossMethod.SCS_LOSS.getDisplayName());
+        final ElementEditorFrame scs = waitFor(ElementEditorFrame.class);
+        final JTable scsCells = find(scs.getContentPane(), JTable.class).get(0);
+        edt(() -> {
+            type(scsCells, row(scsCells, "Sub-1"), column(scsCells, Messages.getText("Global_SCSCN_Initial_SI")), "5");
+            type(scsCells, row(scsCells, "Sub-1"), column(scsCells, Messages.getText("Global_SCSCN_CurveNumber")), "75");
+        });
+        press(scs, Messages.getText("Global_Apply"));
+        edt(scs::dispose);
+        select(frame.getExplorer().getProjectTree(), "Sub-2");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(), LossMethod.DEFICIT_CONSTANT.getDisplayName());
+        final ElementEditorFrame deficit = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(deficit.getContentPane(), JTable.class).get(0);
+        edt(() -> {
+            type(cells, 0, column(cells, Messages.getText("Global_DeficitConstant_Initial_SI")), "10");
+            type(cells, 0, column(cells, Messages.getText("Global_DeficitConstant_Maximum_SI")), "40");
+            type(cells, 0, column(cells, Messages.getText("Global_DeficitConstant_Constant_SI")), "2");
+        });
+        press(deficit, Messages.getText("Global_Apply"));
+        edt(deficit::dispose);
+        // a new Green and Ampt loss shows its initial type as its tab does, content, and keeps the contents typed
+        select(frame.getExplorer().getProjectTree(), "Sub-3");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(), LossMethod.GREEN_AMPT.getDisplayName());
+        final ElementEditorFrame ampt = waitFor(ElementEditorFrame.class);
+        final JTable amptCells = find(ampt.getContentPane(), JTable.class).get(0);
+        edt(() -> {
+            assertEquals(hms.model.basin.loss.InitialVariable.WATER_CONTENT.getDisplayName(),
+                    amptCells.getValueAt(0, column(amptCells, Messages.getText("Global_GreenAmpt_InitialType"))));
+            type(amptCells, 0, column(amptCells, Messages.getText("Global_GreenAmpt_InitialContent")), "0.2");
+            assertEquals("0.2", amptCells.getValueAt(0, column(amptCells, Messages.getText("Global_GreenAmpt_InitialContent"))));
+        });
+        press(ampt, Messages.getText("Global_Apply"));
+        edt(ampt::dispose);
+        save();
+        final String file = Files.readString(work.resolve("Loss/Basin.basin"));
+        assertTrue(file.contains("     Curve Number: 75\n     Initial Abstraction: 5\n"), file);
+        assertTrue(file.contains("     Initial Deficit: 10\n     Maximum Deficit: 40\n     Percolation Rate: 2\n"), file);
+        assertTrue(file.contains("     Initial Content: 0.2\n"), file);
+    }
+
     @Test
     void griddedScsTableKeepsEachCellsCurveNumberInTheBasinDataSource() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Cells", work.resolve("Cells").toString(), "");
