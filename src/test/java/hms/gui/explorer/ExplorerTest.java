@@ -93,6 +93,21 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A diversion and a sink placed in a new basin whose node is open show under it, the first element too. */
+    @Test
+    void elementsPlacedInAnOpenEmptyBasinShow() throws Exception {
+        createProject(work, "Placed", "");
+        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        final hms.model.basin.BasinModel2 basin = Hms.hmsEngine().project().createNewBasin("New", "", true).acquireModel();
+        waitUntil(() -> node(tree, "PE1_Basin", "New") != null);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "New")));
+        edt(() -> { });
+        basin.createElement("Diversion-1", hms.model.project.ElementType.DIVERSION, 0, 0, 0, 0);
+        basin.createElement("Sink-1", hms.model.project.ElementType.SINK, 10, 0, 10, 0);
+        waitUntil(() -> children(tree, "New").equals(List.of("Diversion-1", "Sink-1")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A reservoir added to an open basin shows its outlets once one is added to its outflow structures. */
     @Test
     void addedReservoirShowsItsNewOutlets() throws Exception {
