@@ -42,15 +42,14 @@ class RunComputeAction extends AbstractAction {
         // The busy flag is set before the null check, so it stays set when there is no compute
         // specification.
         Hms.hmsDialogManager().setBusy(true);
+        // Edits still pending in the editors and tables are applied, so the compute uses them.
+        Hms.hmsDialogManager().prepareCompute(false);
 
         ComputeSpecification cs = ProjectDataRegistry.getComputeSpec();
 
         if(cs == null) {
             return;
         }
-        // Edits still open in the component editor reach the model first, as leaving the editor
-        // applies them.
-        Hms.hmsFrame().getEditorPanel().applyEdits();
         // Each branch wraps the single specification name in a one-element list or map, because
         // the posted tasks take collections of names.
         if(cs.getType().equals(ComputeType.RUN)) {

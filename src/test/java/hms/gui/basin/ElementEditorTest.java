@@ -917,6 +917,21 @@ class ElementEditorTest {
         assertTrue(file.contains("GW-1 Initial Baseflow: 0.5\n     GW-1 Number Reservoirs: 1\n     GW-1 Routing Coefficient: 30\n"), file);
     }
 
+    /** The linear reservoir's Number Layers spinner takes one layer, and the basin file gets it. */
+    @Test
+    void linearReservoirSetToOneLayer() throws Exception {
+        makeProject("OneLayer");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).baseflowBox, "BLR_Name");
+        final LinearReservoirPanel baseflow = (LinearReservoirPanel) waitForPanel(LinearReservoirPanel.class);
+        edt(() -> baseflow.layerCount.setValue(1));
+        edt(() -> assertEquals(1, baseflow.layerCount.getValue()));
+        save();
+        assertTrue(Files.readString(work.resolve("OneLayer/Basin.basin")).contains("Number Layers: 1\n"));
+    }
+
     @Test
     void greenAmptSGraphAndMonthlyBaseflowTabsWriteTheirParameters() throws Exception {
         makeProject("Ampt");
@@ -1209,6 +1224,138 @@ class ElementEditorTest {
         compute(project);
         assertEquals(0.0, java.util.Arrays.stream(stored(run, "//SUB-1/SEDIMENT LOAD/")).sum(), 0.0);
         assertTrue(java.util.Arrays.stream(stored(run, "//REACH-1/FLOW/")).sum() > 0.0);
+    }
+
+    /** The toolbar's compute applies the values typed on a method tab first, as File > Save does. */
+    @Test
+    void toolbarComputeUsesTheValuesTypedButNotYetApplied() throws Exception {
+        final Project project = makeProject("Pending");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        ((Subbasin) basin.findElementByName("Sub-1")).setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        ((Subbasin) basin.findElementByName("Sub-1")).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasePanel transform = waitForPanel(hms.gui.timeconcentration.TransformPanel.class);
+        edt(() -> {
+            commit(field(transform, "TCL_Time_L"), "3");
+            commit(field(transform, "TCL_Store_L"), "4.5");
+        });
+        compute(project);
+        assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
+    }
+
+    /** Both kinematic-wave planes typed on their tabs take their share of the excess in a run computed right after. */
+    @Test
+    void kinematicWaveSecondPlaneTypedIsComputed() throws Exception {
+        final Project project = makeProject("TwoPlanes");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.KINEMATIC_WAVE);
+        final hms.model.basin.transform.ChannelSegment channel = ((hms.model.basin.transform.KinematicWave) sub.getTransform()).getChannel(3);
+        channel.setLength("100");
+        channel.setSlope("0.05");
+        channel.setManningsN("0.02");
+        channel.setBottomWidth("50");
+        channel.setSideSlope("1");
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        waitForPanel(KinematicPlanePanel.class);
+        final JTabbedPane tabs = frame.getExplorer().getTabs();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            final int index = i;
+            final Component view = ((JScrollPane) tabs.getComponentAt(i)).getViewport().getView();
+            if (view instanceof KinematicPlanePanel plane) {
+                edt(() -> {
+                    tabs.setSelectedIndex(index);
+                    commit(field(plane, "TKW_Plane_Length_L"), "50");
+                    commit(field(plane, "TKW_Plane_Slope_L"), "0.1");
+                    commit(field(plane, "TKW_Plane_Roughness_L"), "0.05");
+                    commit(field(plane, "TKW_Plane_Area_L"), "50");
+                });
+            }
+        }
+        select(tree, "Reach-1");
+        compute(project);
+        // 30 mm over 10 km2 is 300,000 m3; plane 2 left out would pass half of it
+        final double volume = java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).sum() * 3600.0;
+        assertTrue(volume > 250000.0, volume + " m3");
+    }
+
+    /** Kinematic-wave reach routing typed on its tab, with its index flow, computes from the toolbar. */
+    @Test
+    void kinematicWaveReachTabComputesWithItsIndexFlow() throws Exception {
+        final Project project = makeProject("KinematicReach");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        ((Subbasin) basin.findElementByName("Sub-1")).setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        ((Subbasin) basin.findElementByName("Sub-1")).setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        ((Subbasin) basin.findElementByName("Sub-1")).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        final KinematicWavePanel kinematic = (KinematicWavePanel) route(tree, "HKW_Name", KinematicWavePanel.class);
+        edt(() -> {
+            kinematic.shapeBox.setSelectedItem(hms.model.basin.ChannelShape.TRAPEZOID.toString());
+            kinematic.indexBox.setSelectedItem(hms.model.basin.routing.IndexMethod.INDEX_FLOW.getDisplayName());
+            commit(field(kinematic, "HKW_Length_L"), "900");
+            commit(field(kinematic, "HKW_Slope_L"), "0.003");
+            commit(field(kinematic, "HKW_Mannings_L"), "0.05");
+            commit(field(kinematic, "HKW_Subreaches_L"), "4");
+            commit(field(kinematic, "HKW_Width_L"), "20");
+            commit(field(kinematic, "HKW_SideSlope_L"), "1");
+            commit(field(kinematic, "HMC_IndexFlow_L"), "50");
+        });
+        select(tree, "Sub-1");
+        compute(project);
+        assertTrue(java.util.Arrays.stream(stored(run, "//REACH-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
+    }
+
+    /** Layered Green-Ampt takes a maximum seepage and percolation of 0 typed on its tab, and the run computes with them. */
+    @Test
+    void layeredGreenAmptTakesZeroSeepageAndPercolation() throws Exception {
+        final Project project = makeProject("Seep");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        ((Subbasin) basin.findElementByName("Sub-1")).setLossMethod(hms.model.basin.loss.LossMethod.LAYERED_GREEN_AMPT);
+        ((Subbasin) basin.findElementByName("Sub-1")).setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        ((Subbasin) basin.findElementByName("Sub-1")).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasePanel layered = waitForPanel(BasinPanel5.class);
+        edt(() -> {
+            for (String layer : new String[] {"LGR_L1_", "LGR_L2_"}) {
+                commit(field(layered, layer + "InitialContent_L"), "0.2");
+                commit(field(layered, layer + "SatContent_L"), "0.45");
+                commit(field(layered, layer + "FieldCapacity_L"), "0.3");
+                commit(field(layered, layer + "WiltPoint_L"), "0.1");
+                commit(field(layered, layer + "Thickness_L"), "100");
+            }
+            commit(field(layered, "LGR_Wetting_L"), "90");
+            commit(field(layered, "LGR_Cond_L"), "5");
+            commit(field(layered, "LGR_MaxSeepage_L"), "0");
+            commit(field(layered, "LGR_MaxPercolation_L"), "0");
+            commit(field(layered, "LGR_DryDuration_L"), "6");
+        });
+        select(tree, "Reach-1");
+        save();
+        final String file = Files.readString(work.resolve("Seep/Basin.basin"));
+        assertTrue(file.contains("     Maximum Seepage Rate: 0\n     Maximum Percolation Rate: 0\n"), file);
+        compute(project);
+        assertEquals(0.0, java.util.Arrays.stream(stored(run, "//SUB-1/SEEP-SOIL/01JAN2020/")).sum(), 0.0);
+        assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
     }
 
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
