@@ -1320,44 +1320,6 @@ class ElementEditorTest {
         assertTrue(java.util.Arrays.stream(stored(run, "//REACH-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
     }
 
-    /** Layered Green-Ampt takes a maximum seepage and percolation of 0 typed on its tab, and the run computes with them. */
-    @Test
-    void layeredGreenAmptTakesZeroSeepageAndPercolation() throws Exception {
-        final Project project = makeProject("Seep");
-        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
-        ((Subbasin) basin.findElementByName("Sub-1")).setLossMethod(hms.model.basin.loss.LossMethod.LAYERED_GREEN_AMPT);
-        ((Subbasin) basin.findElementByName("Sub-1")).setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
-        ((Subbasin) basin.findElementByName("Sub-1")).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
-        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
-        project.getBasinProxy("Basin").release();
-        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
-        final JTree tree = frame.getExplorer().getProjectTree();
-        select(tree, "Basin");
-        select(tree, "Sub-1");
-        final BasePanel layered = waitForPanel(BasinPanel5.class);
-        edt(() -> {
-            for (String layer : new String[] {"LGR_L1_", "LGR_L2_"}) {
-                commit(field(layered, layer + "InitialContent_L"), "0.2");
-                commit(field(layered, layer + "SatContent_L"), "0.45");
-                commit(field(layered, layer + "FieldCapacity_L"), "0.3");
-                commit(field(layered, layer + "WiltPoint_L"), "0.1");
-                commit(field(layered, layer + "Thickness_L"), "100");
-            }
-            commit(field(layered, "LGR_Wetting_L"), "90");
-            commit(field(layered, "LGR_Cond_L"), "5");
-            commit(field(layered, "LGR_MaxSeepage_L"), "0");
-            commit(field(layered, "LGR_MaxPercolation_L"), "0");
-            commit(field(layered, "LGR_DryDuration_L"), "6");
-        });
-        select(tree, "Reach-1");
-        save();
-        final String file = Files.readString(work.resolve("Seep/Basin.basin"));
-        assertTrue(file.contains("     Maximum Seepage Rate: 0\n     Maximum Percolation Rate: 0\n"), file);
-        compute(project);
-        assertEquals(0.0, java.util.Arrays.stream(stored(run, "//SUB-1/SEEP-SOIL/01JAN2020/")).sum(), 0.0);
-        assertTrue(java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble() > 1.0);
-    }
-
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
     private static String rainRun(Project project, double[] mm) {
         final Path dss = work.resolve(project.name()).resolve("rain.dss");

@@ -67,10 +67,10 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
                   0.01, 250.0, 4, hms.UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
   private static final hms.model.ModelParameter
           maxSeepageParam = new hms.model.ModelParameter(LayeredGreenAmptParameter.MAX_SEEPAGE, new hms.ParameterValue(
-                  0.0, 250.0, 4, hms.UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
+                  0.01, 250.0, 4, hms.UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
   private static final hms.model.ModelParameter
           maxPercolationParam = new hms.model.ModelParameter(LayeredGreenAmptParameter.MAX_PERCOLATION, new hms.ParameterValue(
-                  0.0, 250.0, 4, hms.UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
+                  0.01, 250.0, 4, hms.UnitDimension.LENGTH_SHORT, "MM/HR", "IN/HR"));
   private static final hms.model.ModelParameter
           minDryDurationParam = new hms.model.ModelParameter(LayeredGreenAmptParameter.MIN_DRY_DURATION, new hms.ParameterValue(
                   1.0, 48, 4, hms.UnitDimension.NON_DIMENSIONAL, "HR", "HR"));
