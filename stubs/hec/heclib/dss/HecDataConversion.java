@@ -49,7 +49,9 @@ public final class HecDataConversion {
 
         pair("M", "FT", 0.3048);
         pair("MM", "IN", 25.4);
-        pair("CM", "IN", 2.54);
+        // CM converts to IN, but IN to MM: CM's size is counted in MM, the SI label IN pairs with
+        LABELS.put("CM", new double[]{2, 10.0});
+        PAIRS.put("CM", "IN");
         pair("KM", "MI", 1.609344);
         pair("M3/S", "CFS", 0.028316846592);
         alias("CMS", "M3/S");

@@ -3078,17 +3078,17 @@ public class BasinCardApplier {
 						else
 						{
 							DataEntryCopier precipCopier = DataEntryCopier.create(gageData);
-							// Unit system 1 writes inches, any other value millimetres.
-							if (this.metModel.getUnitSystem() == 1) {
-								precipCopier.setUnits("IN");
-							} else {
-								precipCopier.setUnits("MM");
-							}
 							gageData.setEntryType(EntryType.MANUAL_ENTRY);
 							precipCopier.setType(this.precipType);
 							HecTime localEndTime = new HecTime(recordStart);
 							localEndTime.addMinutes((this.precipValues.numberElements() - 1) * this.interval);
 							precipCopier.writeArray(recordStart, localEndTime, this.interval, this.precipValues);
+							// Unit system 1 writes inches, any other value millimetres, onto the records just written.
+							if (this.metModel.getUnitSystem() == 1) {
+								precipCopier.setUnits("IN");
+							} else {
+								precipCopier.setUnits("MM");
+							}
 							pairedData.setDataSet(gageData);
 						}
 					}
@@ -3746,12 +3746,6 @@ public class BasinCardApplier {
 					int us = metModel.getUnitSystem();
 					dtsd.setIndex(us);
 					DataEntryCopier dtscop = DataEntryCopier.create(dtsd);
-					// Unit system 1 gives IN and 2 gives MM. Any other value leaves the units as
-					// the copier had them.
-					if (us == 1)
-						dtscop.setUnits("IN");
-					else if (us == 2)
-						dtscop.setUnits("MM");
 					dtsd.setPathPart(EntryType.MANUAL_ENTRY);
 					dtscop.setType(precipType);
 					HecTime dt = new HecTime(dt2);
@@ -3764,6 +3758,12 @@ public class BasinCardApplier {
 					{
 						dtscop.writeArray(dt2, dt, interval, precipValues);
 					}
+					// Unit system 1 gives IN and 2 gives MM. Any other value leaves the units as
+					// the copier had them. The units go onto the records just written.
+					if (us == 1)
+						dtscop.setUnits("IN");
+					else if (us == 2)
+						dtscop.setUnits("MM");
 					subbasinComponent.setDataStore(dataSource);
 					subbasinComponent.setGage(dtsd.getName());
 				}

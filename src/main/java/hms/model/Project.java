@@ -1,5 +1,6 @@
 package hms.model;
 
+import hec.heclib.dss.HecDataManager;
 import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
@@ -1175,6 +1176,8 @@ public class Project extends ModelBase {
 		}
 		created.setStartDate(startDate);
 		created.setEndDate(endDate);
+		// The gages the cards fill are written into the project's DSS file, which must be there.
+		new HecDataManager(dssFileName).closeDSSFile();
 		BasinCardApplier applier = new BasinCardApplier(basin.acquireModel(), met.acquire(), created,
 				ProjectDataRegistry.getGageData());
 		int status = applier.importFile(filePath, dssFileName);

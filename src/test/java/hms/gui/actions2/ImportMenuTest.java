@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.dss.HecDss;
+import hec.heclib.dss.HecTimeSeries;
+import hec.io.TimeSeriesContainer;
+
 import hms.Hms;
 import hms.Messages;
 import hms.model.Project;
+import hms.model.project.RunManager;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -84,17 +90,7 @@ class ImportMenuTest {
                 card("HC", "3"),
                 "ZZ"));
 
-        click("MainFrame_Menu_File", "FI_ImportHec1_L");
-        final JDialog dialog = dialog(Messages.getText("FI_ImportHec1_L"));
-        final List<JTextField> fields = find(dialog, JTextField.class);
-        edt(() -> {
-            fields.get(0).setText(input.toString());
-            fields.get(2).setText(work.toString());
-        });
-        press(dialog, Messages.getText("Hec1Import_Import"));
-        waitUntil(() -> !dialog.isShowing());
-        waitUntil(() -> Hms.hmsEngine().project() != null && "Creek".equals(Hms.hmsEngine().project().name()));
-        final Project creek = Hms.hmsEngine().project();
+        final Project creek = importHec1(input);
         assertEquals(List.of("Creek"), creek.getBasinNameList());
         assertEquals(List.of("Creek"), creek.getMetNameList());
         assertEquals(List.of("Creek"), creek.getControlNameList());
@@ -111,6 +107,61 @@ class ImportMenuTest {
         assertTrue(block(read(dir.resolve("Creek.gage")), "Gage: SUB3").contains("/SUB3/PRECIP-CUM/"), read(dir.resolve("Creek.gage")));
         final String control = read(dir.resolve("Creek.control"));
         assertTrue(control.matches("(?s).*Start Date: 01Jan2000.*Start Time: 12:00.*End Date: 02Jan2000.*Time Interval: 15.*"), control);
+    }
+
+    /** Imports the file from File > Import > HEC-1 file into a project of its name in the work folder. */
+    private static Project importHec1(Path input) throws Exception {
+        final String name = input.getFileName().toString().replace(".hc1", "");
+        click("MainFrame_Menu_File", "FI_ImportHec1_L");
+        final JDialog dialog = dialog(Messages.getText("FI_ImportHec1_L"));
+        final List<JTextField> fields = find(dialog, JTextField.class);
+        edt(() -> {
+            fields.get(0).setText(input.toString());
+            fields.get(2).setText(work.toString());
+        });
+        press(dialog, Messages.getText("Hec1Import_Import"));
+        waitUntil(() -> !dialog.isShowing());
+        waitUntil(() -> Hms.hmsEngine().project() != null && name.equals(Hms.hmsEngine().project().name()));
+        return Hms.hmsEngine().project();
+    }
+
+    /**
+     * A run of the imported basin, met and control computes: its subbasin's precipitation (PI values scaled to
+     * the PB depth, 3.6 in) is read in inches from the gage the import wrote into the project's DSS file, and the
+     * SCS curve number 80 (S 2.5 in, Ia 0.5 in) leaves (3.6 - 0.5)^2 / (3.6 + 2.0) = 1.716 in of excess.
+     */
+    @Test
+    void importedRunComputesFlowsFromItsPrecipitation() throws Exception {
+        final Path input = work.resolve("Storm.hc1");
+        Files.write(input, List.of(
+                "ID  Storm",
+                card("IT", "60", "01JAN00", "1200", "25"),
+                card("KK", "SUB1"),
+                card("BA", "1.0"),
+                card("PB", "3.6"),
+                card("PI", "0.1", "0.5", "1.0", "0.2", "0", "0", "0", "0", "0", "0"),
+                card("PI", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0"),
+                card("PI", "0", "0", "0", "0"),
+                card("LS", "0", "80"),
+                card("UD", "1.0"),
+                "ZZ"));
+        final RunManager runs = importHec1(input).getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Storm", "Storm", "Storm"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+
+        final String dss = runs.getRun("Run 1").getDssFileName();
+        assertEquals(3.6, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
+        assertEquals(1.716, max(dss, "/SUB1/PRECIP-EXCESS-CUM/"), 1e-3);
+        assertTrue(max(dss, "/SUB1/FLOW/") > 100, "peak flow");
+    }
+
+    /** The largest value of the run's record whose pathname holds the given parts. */
+    private static double max(String dss, String parts) {
+        final TimeSeriesContainer series = new TimeSeriesContainer();
+        series.fullName = Arrays.stream(HecDss.open(dss).getCatalog(false, "*")).filter(p -> p.contains(parts))
+                .findFirst().orElseThrow(() -> new AssertionError(parts + " not in " + dss));
+        assertEquals(0, new HecTimeSeries(dss).read(series, false));
+        return Arrays.stream(series.values).max().getAsDouble();
     }
 
     /** The lines of a file from the given heading to its End. */
