@@ -3750,14 +3750,16 @@ public class BasinCardApplier {
 					dtscop.setType(precipType);
 					HecTime dt = new HecTime(dt2);
 					dt.addMinutes((precipValues.numberElements() - 1) * interval);
-					if (useAdjusted == true)
+					HecDoubleArray values = useAdjusted ? adjustedValues : precipValues;
+					if (precipType.equals(PrecipType.CUMULATIVE_PRECIP))
 					{
-						dtscop.writeArray(dt2, dt, interval, adjustedValues);
+						// The mass curve rises from none at the start time, one interval before its first value.
+						values = new HecDoubleArray(values);
+						values.resize(values.numberElements() + 1, 0, 1);
+						values.set(0, 0.0);
+						dt2.subtractMinutes(interval);
 					}
-					else
-					{
-						dtscop.writeArray(dt2, dt, interval, precipValues);
-					}
+					dtscop.writeArray(dt2, dt, interval, values);
 					// Unit system 1 gives IN and 2 gives MM. Any other value leaves the units as
 					// the copier had them. The units go onto the records just written.
 					if (us == 1)

@@ -126,9 +126,10 @@ class ImportMenuTest {
     }
 
     /**
-     * A run of the imported basin, met and control computes: its subbasin's precipitation (PI values scaled to
-     * the PB depth, 3.6 in) is read in inches from the gage the import wrote into the project's DSS file, and the
-     * SCS curve number 80 (S 2.5 in, Ia 0.5 in) leaves (3.6 - 0.5)^2 / (3.6 + 2.0) = 1.716 in of excess.
+     * A run of the imported basin, met and control computes: its subbasin's precipitation (the PC mass curve from
+     * none at the start, scaled to the PB depth, 3.6 in) is read in inches from the gage the import wrote into the
+     * project's DSS file, and the SCS curve number 80 (S 2.5 in, Ia 0.5 in) leaves (3.6 - 0.5)^2 / (3.6 + 2.0) =
+     * 1.716 in of excess.
      */
     @Test
     void importedRunComputesFlowsFromItsPrecipitation() throws Exception {
@@ -139,9 +140,9 @@ class ImportMenuTest {
                 card("KK", "SUB1"),
                 card("BA", "1.0"),
                 card("PB", "3.6"),
-                card("PI", "0.1", "0.5", "1.0", "0.2", "0", "0", "0", "0", "0", "0"),
-                card("PI", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0"),
-                card("PI", "0", "0", "0", "0"),
+                card("PC", "0.1", "0.6", "1.6", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8"),
+                card("PC", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8"),
+                card("PC", "1.8", "1.8", "1.8", "1.8"),
                 card("LS", "0", "80"),
                 card("UD", "1.0"),
                 "ZZ"));

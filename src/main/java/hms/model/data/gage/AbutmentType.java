@@ -301,12 +301,15 @@ enum AbutmentType {
         // Unit conversion runs after resampling, so only the returned points are scaled.
         postProcessor.accept(container2);
 
-        int numVals = container2.numberValues;
+        // Accumulated cumulative data were differenced from the total one interval before the start,
+        // whose slot has no value of its own and is left out.
+        int first = transform == 2 && DssDataType.fromString(container.getType()).equals(DssDataType.INST_CUM) ? 1 : 0;
+        int numVals = container2.numberValues - first;
 
         // The target ends up sized to the transformed series, not to the capacity set by
         // resetArray.
         target.resize(numVals);
-        System.arraycopy(container2.values, 0, target.array, 0, numVals);
+        System.arraycopy(container2.values, first, target.array, 0, numVals);
 
         return numVals;
     }
