@@ -3082,7 +3082,15 @@ public class BasinCardApplier {
 							precipCopier.setType(this.precipType);
 							HecTime localEndTime = new HecTime(recordStart);
 							localEndTime.addMinutes((this.precipValues.numberElements() - 1) * this.interval);
-							precipCopier.writeArray(recordStart, localEndTime, this.interval, this.precipValues);
+							HecDoubleArray values = this.precipValues;
+							if (this.precipType.equals(PrecipType.CUMULATIVE_PRECIP)) {
+								// The mass curve rises from none at the start time, one interval before its first value.
+								values = new HecDoubleArray(values);
+								values.resize(values.numberElements() + 1, 0, 1);
+								values.set(0, 0.0);
+								recordStart.subtractMinutes(this.interval);
+							}
+							precipCopier.writeArray(recordStart, localEndTime, this.interval, values);
 							// Unit system 1 writes inches, any other value millimetres, onto the records just written.
 							if (this.metModel.getUnitSystem() == 1) {
 								precipCopier.setUnits("IN");
@@ -3386,7 +3394,11 @@ public class BasinCardApplier {
 		  logger.log(Level.WARNING, cce, cce::getMessage);
 			return;
 		}
-		WeightedGagesMet weightedInstance = (WeightedGagesMet)this.metModel.getStation(this.elementName).getMethodInstance(weightedGages);
+		// Reuses the station already named for this element, or adds one.
+		SubbasinMet station = this.metModel.getStation(this.elementName);
+		if (station == null)
+			station = this.metModel.addStation(this.elementName);
+		WeightedGagesMet weightedInstance = (WeightedGagesMet)station.getMethodInstance(weightedGages);
 		if (weightedInstance == null)
 		{
 			Object[] messages = { this.elementName };

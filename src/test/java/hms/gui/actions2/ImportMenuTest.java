@@ -17,6 +17,7 @@ import hms.model.project.RunManager;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -126,34 +127,36 @@ class ImportMenuTest {
     }
 
     /**
-     * A run of the imported basin, met and control computes: its subbasin's precipitation (the PC mass curve from
-     * none at the start, scaled to the PB depth, 3.6 in) is read in inches from the gage the import wrote into the
+     * A run of the imported basin, met and control computes, by specified average (the PC mass curve from none at
+     * the start, 1.8 in, scaled to the PB depth, 3.6 in) and by weighted gages (recording gage G1's PC curve, 3.6
+     * in, weighted by PT/PR and PW): the precipitation is read in inches from the gage the import wrote into the
      * project's DSS file, and the SCS curve number 80 (S 2.5 in, Ia 0.5 in) leaves (3.6 - 0.5)^2 / (3.6 + 2.0) =
      * 1.716 in of excess.
      */
     @Test
     void importedRunComputesFlowsFromItsPrecipitation() throws Exception {
-        final Path input = work.resolve("Storm.hc1");
-        Files.write(input, List.of(
-                "ID  Storm",
-                card("IT", "60", "01JAN00", "1200", "25"),
-                card("KK", "SUB1"),
-                card("BA", "1.0"),
-                card("PB", "3.6"),
-                card("PC", "0.1", "0.6", "1.6", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8"),
-                card("PC", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8", "1.8"),
-                card("PC", "1.8", "1.8", "1.8", "1.8"),
-                card("LS", "0", "80"),
-                card("UD", "1.0"),
-                "ZZ"));
-        final RunManager runs = importHec1(input).getRunManager();
-        assertTrue(runs.createRun("Run 1", "", "Storm", "Storm", "Storm"));
-        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        for (String dss : List.of(
+                computedImport("Storm", card("PB", "3.6"), card("PC", "0.1", "0.6", "1.6", "1.8", "1.8")),
+                computedImport("Gages", card("PG", "G1", "0"), card("PC", "0.2", "1.2", "3.2", "3.6", "3.6"),
+                        card("PT", "G1"), card("PW", "1"), card("PR", "G1"), card("PW", "1")))) {
+            assertEquals(3.6, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
+            assertEquals(1.716, max(dss, "/SUB1/PRECIP-EXCESS-CUM/"), 1e-3);
+            assertTrue(max(dss, "/SUB1/FLOW/") > 100, "peak flow");
+        }
+    }
 
-        final String dss = runs.getRun("Run 1").getDssFileName();
-        assertEquals(3.6, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
-        assertEquals(1.716, max(dss, "/SUB1/PRECIP-EXCESS-CUM/"), 1e-3);
-        assertTrue(max(dss, "/SUB1/FLOW/") > 100, "peak flow");
+    /** Imports a file of one subbasin with the given precipitation cards over a day of hours, and computes its run. */
+    private static String computedImport(String name, String... precipitation) throws Exception {
+        final Path input = work.resolve(name + ".hc1");
+        final List<String> lines = new ArrayList<>(List.of("ID  " + name, card("IT", "60", "01JAN00", "1200", "6"),
+                card("KK", "SUB1"), card("BA", "1.0")));
+        lines.addAll(List.of(precipitation));
+        lines.addAll(List.of(card("LS", "0", "80"), card("UD", "1.0"), "ZZ"));
+        Files.write(input, lines);
+        final RunManager runs = importHec1(input).getRunManager();
+        assertTrue(runs.createRun("Run 1", "", name, name, name));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        return runs.getRun("Run 1").getDssFileName();
     }
 
     /** The largest value of the run's record whose pathname holds the given parts. */
