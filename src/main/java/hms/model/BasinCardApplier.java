@@ -3078,17 +3078,25 @@ public class BasinCardApplier {
 						else
 						{
 							DataEntryCopier precipCopier = DataEntryCopier.create(gageData);
-							// Unit system 1 writes inches, any other value millimetres.
+							gageData.setEntryType(EntryType.MANUAL_ENTRY);
+							precipCopier.setType(this.precipType);
+							HecTime localEndTime = new HecTime(recordStart);
+							localEndTime.addMinutes((this.precipValues.numberElements() - 1) * this.interval);
+							HecDoubleArray values = this.precipValues;
+							if (this.precipType.equals(PrecipType.CUMULATIVE_PRECIP)) {
+								// The mass curve rises from none at the start time, one interval before its first value.
+								values = new HecDoubleArray(values);
+								values.resize(values.numberElements() + 1, 0, 1);
+								values.set(0, 0.0);
+								recordStart.subtractMinutes(this.interval);
+							}
+							precipCopier.writeArray(recordStart, localEndTime, this.interval, values);
+							// Unit system 1 writes inches, any other value millimetres, onto the records just written.
 							if (this.metModel.getUnitSystem() == 1) {
 								precipCopier.setUnits("IN");
 							} else {
 								precipCopier.setUnits("MM");
 							}
-							gageData.setEntryType(EntryType.MANUAL_ENTRY);
-							precipCopier.setType(this.precipType);
-							HecTime localEndTime = new HecTime(recordStart);
-							localEndTime.addMinutes((this.precipValues.numberElements() - 1) * this.interval);
-							precipCopier.writeArray(recordStart, localEndTime, this.interval, this.precipValues);
 							pairedData.setDataSet(gageData);
 						}
 					}
@@ -3386,7 +3394,11 @@ public class BasinCardApplier {
 		  logger.log(Level.WARNING, cce, cce::getMessage);
 			return;
 		}
-		WeightedGagesMet weightedInstance = (WeightedGagesMet)this.metModel.getStation(this.elementName).getMethodInstance(weightedGages);
+		// Reuses the station already named for this element, or adds one.
+		SubbasinMet station = this.metModel.getStation(this.elementName);
+		if (station == null)
+			station = this.metModel.addStation(this.elementName);
+		WeightedGagesMet weightedInstance = (WeightedGagesMet)station.getMethodInstance(weightedGages);
 		if (weightedInstance == null)
 		{
 			Object[] messages = { this.elementName };
@@ -3746,24 +3758,26 @@ public class BasinCardApplier {
 					int us = metModel.getUnitSystem();
 					dtsd.setIndex(us);
 					DataEntryCopier dtscop = DataEntryCopier.create(dtsd);
-					// Unit system 1 gives IN and 2 gives MM. Any other value leaves the units as
-					// the copier had them.
-					if (us == 1)
-						dtscop.setUnits("IN");
-					else if (us == 2)
-						dtscop.setUnits("MM");
 					dtsd.setPathPart(EntryType.MANUAL_ENTRY);
 					dtscop.setType(precipType);
 					HecTime dt = new HecTime(dt2);
 					dt.addMinutes((precipValues.numberElements() - 1) * interval);
-					if (useAdjusted == true)
+					HecDoubleArray values = useAdjusted ? adjustedValues : precipValues;
+					if (precipType.equals(PrecipType.CUMULATIVE_PRECIP))
 					{
-						dtscop.writeArray(dt2, dt, interval, adjustedValues);
+						// The mass curve rises from none at the start time, one interval before its first value.
+						values = new HecDoubleArray(values);
+						values.resize(values.numberElements() + 1, 0, 1);
+						values.set(0, 0.0);
+						dt2.subtractMinutes(interval);
 					}
-					else
-					{
-						dtscop.writeArray(dt2, dt, interval, precipValues);
-					}
+					dtscop.writeArray(dt2, dt, interval, values);
+					// Unit system 1 gives IN and 2 gives MM. Any other value leaves the units as
+					// the copier had them. The units go onto the records just written.
+					if (us == 1)
+						dtscop.setUnits("IN");
+					else if (us == 2)
+						dtscop.setUnits("MM");
 					subbasinComponent.setDataStore(dataSource);
 					subbasinComponent.setGage(dtsd.getName());
 				}
