@@ -386,7 +386,8 @@ public class GageTablePanel extends GageUnitLabel
 			{
 			timeValues = buildTimeLabels(this.basin, this.dataSet);
 			}
-		double[] numbers = container.getValues();
+		// A gage with no data yet reads no values array: every row then shows blank.
+		double[] numbers = Optional.ofNullable(container.getValues()).orElse(new double[0]);
 		final Object[][] matrix = new Object[timeValues.length][2];
 		// A positive container precision wins. Otherwise the digits come from the gage type.
 		int digits = container.precision > 0 ? container.precision : precisionFor(this.basin.getGageType());

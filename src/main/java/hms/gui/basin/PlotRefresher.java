@@ -35,21 +35,25 @@ class PlotRefresher implements Runnable
 		if (owner.disposed)
 			return;
 		HmsTimeSeries tsData = owner.gage4.getView().timeSeries();
-		int unitSys = owner.gage4.getUnitSystem();
-		// Set before the read so values come back in the unit system of the gage's units.
-		tsData.setLocalUnitSystem(unitSys);
-		// For a 60 minute period gage, a window starting at 00:00 is read from 01:00. Other data
-		// types read from the window start.
-		HecTime time = new HecTime(owner.dataset.getStartTime());
-		/** period data starts one interval after the window start */
-		if (owner.gage4.getDataType().equals(DssDataType.PER_CUM)
-		    || owner.gage4.getDataType().equals(DssDataType.PER_AVER))
-			time.addMinutes(owner.gage4.getView().intervalMinutes());
-		tsData.setStartTime(time);
-		tsData.setEndTime(owner.dataset.getEndTime());
-		tsData.reset();
 		TimeSeriesContainer tsc = new TimeSeriesContainer();
-		tsData.read(tsc, false);
+		// A gage with no data file yet has no reader, and reads no values.
+		if (tsData != null)
+		{
+			int unitSys = owner.gage4.getUnitSystem();
+			// Set before the read so values come back in the unit system of the gage's units.
+			tsData.setLocalUnitSystem(unitSys);
+			// For a 60 minute period gage, a window starting at 00:00 is read from 01:00. Other data
+			// types read from the window start.
+			HecTime time = new HecTime(owner.dataset.getStartTime());
+			/** period data starts one interval after the window start */
+			if (owner.gage4.getDataType().equals(DssDataType.PER_CUM)
+			    || owner.gage4.getDataType().equals(DssDataType.PER_AVER))
+				time.addMinutes(owner.gage4.getView().intervalMinutes());
+			tsData.setStartTime(time);
+			tsData.setEndTime(owner.dataset.getEndTime());
+			tsData.reset();
+			tsData.read(tsc, false);
+		}
 
 		// A new layout is built only for a non-empty read. Otherwise the panel is cleared so no
 		// stale curve remains.
