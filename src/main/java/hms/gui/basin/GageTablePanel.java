@@ -466,9 +466,9 @@ public class GageTablePanel extends GageUnitLabel
 	private static String[] buildTimeLabels(DataEntry theBasin, TimeWindow window)
 		{
 		// getCount is used as the step in minutes. With a step of 15, the labels are start,
-		// start+15 min, start+30 min, and so on, for countSteps(15) rows.
+		// start+15 min, start+30 min, and so on to the end, as the read of stored values gives them.
 		int step = theBasin.getCount();
-		int rows = window.countSteps(step);
+		int rows = window.countSteps(step) + 1;
 		String[] labels = new String[rows];
 		LocalDateTime cursor = window.getStartTime().getLocalDateTime();
 		int i;

@@ -6,11 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecTime;
+
 import hms.NodeType;
 import hms.gui.actions2.MainWindowDriver;
+import hms.gui.dsspath.ValueField;
+import hms.model.Project;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
 import hms.model.data.DataStore;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
+import hms.model.met.MetProxy;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
 import hms.task.CreateDataTask;
 import hms.util.EventBus;
 
@@ -18,6 +27,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JTree;
 
@@ -44,29 +54,62 @@ class GageEditorTest {
         MainWindowDriver.stop();
     }
 
-    /** A new manual gage, with no data yet, shows its table and graph; values typed in its table are stored. */
+    /** A new manual gage, with no data yet, takes the window typed in its tab and the values typed in its table, and a run uses them. */
     @Test
-    void newGageTakesValuesTypedInItsTable() throws Exception {
+    void newGageTakesItsWindowAndValuesTypedInItsTabsForARun() throws Exception {
         createProject(work, "Gaged", "");
+        final Project project = hms.Hms.hmsEngine().project();
         EventBus.submit(new CreateDataTask(NodeType.TS_PRECIP_GAGE, "Gage 1", "")).get();
         final DataEntry gage = DataStore.getGageData().getSeries("Gage 1", GageType.PRECIP_GAGE);
         final JTree tree = frame.getExplorer().getProjectTree();
-        waitUntil(() -> !gage.getTimeWindows().isEmpty());
-        final String window = gage.getTimeWindows().get(0).toString();
+        waitUntil(() -> !gage.getTimeWindows().isEmpty() && path(tree, gage.getTimeWindows().get(0).toString()) != null);
+        edt(() -> tree.setSelectionPath(path(tree, gage.getTimeWindows().get(0).toString())));
+        waitUntil(() -> find(frame.getExplorer(), ValueField.class).size() == 4);
+        final List<ValueField> fields = find(frame.getExplorer(), ValueField.class);
+        edt(() -> {
+            fields.get(0).setText("01Jan2020");
+            fields.get(1).setText("00:00");
+            fields.get(2).setText("01Jan2020");
+            fields.get(3).setText("03:00");
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        final String window = "01Jan2020, 00:00 - 01Jan2020, 03:00";
+        assertEquals(window, gage.getTimeWindows().toString().replaceAll("[\\[\\]]", ""));
         waitUntil(() -> path(tree, window) != null);
         edt(() -> tree.setSelectionPath(path(tree, window)));
         waitUntil(() -> !find(frame.getExplorer(), GageTablePanel.class).isEmpty()
                 && find(frame.getExplorer(), GageTablePanel.class).get(0).table != null);
         final GageTablePanel table = find(frame.getExplorer(), GageTablePanel.class).get(0);
         edt(() -> {
-            assertEquals(96, table.table.getRowCount());
+            assertEquals(13, table.table.getRowCount());
             assertEquals("", table.table.getValueAt(1, 1));
-            table.table.setValueAt("1.5", 1, 1);
-            table.table.setValueAt("2.25", 2, 1);
+            for (int row = 1; row < 13; row++) {
+                table.table.setValueAt("2", row, 1);
+            }
         });
         edt(() -> assertTrue(frame.getExplorer().applyEdits()));
         final double[] values = gage.getView().toContainer(gage.getTimeWindows().get(0)).getValues();
-        assertArrayEquals(new double[] {1.5, 2.25}, Arrays.copyOfRange(values, 1, 3), 1e-9, Arrays.toString(values));
+        assertEquals(2.0, values[1], 1e-9, Arrays.toString(values));
+
+        final BasinModel3 basin = project.createNewBasin("Basin", "", true);
+        final Subbasin sub = (Subbasin) basin.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("10");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        final MetProxy met = project.createNewMet("Met", "", true);
+        met.acquire().setPrecipMethod(hms.model.met.gridded.PrecipMethodType.SPECIFIED_AVERAGE);
+        ((hms.model.met.gridded.SpecifiedAveragePrecip) met.acquire().addStation("Sub-1").getPrecipitation()).setGageName("Gage 1");
+        final Control control = project.createNewControl("Day", "", true);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("01Jan2020", "03:00"));
+        control.setInterval(15);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        final hec.io.TimeSeriesContainer flow = new hec.io.TimeSeriesContainer();
+        flow.fullName = "//SUB-1/FLOW/01JAN2020/15MIN/RUN:RUN 1/";
+        new hec.heclib.dss.HecTimeSeries(project.getRunManager().getRun("Run 1").getDssFileName()).read(flow, false);
+        assertEquals(10 * 2 / 0.25 / 3.6, flow.values[12], 0.01, Arrays.toString(flow.values));
         edt(() -> { });
         assertTrue(errors.isEmpty(), errors::toString);
     }

@@ -27,6 +27,7 @@ public final class TimeWindow {
             new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("d MMMM yyyy, HH:mm").toFormatter(Locale.ENGLISH),
             new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("ddMMMyyyy HHmm").toFormatter(Locale.ENGLISH),
             new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("ddMMMyyyy, HHmm").toFormatter(Locale.ENGLISH)};
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("ddMMMyyyy", Locale.ENGLISH);
     private static final String SEPARATOR = " - ";
 
     private final ZonedDateTime start;
@@ -126,9 +127,9 @@ public final class TimeWindow {
 
     public HecTime getEndWindow() { return TimeConverter.toHecTime(end); }
 
-    public String getStartDate() { return NAME_FORMAT.format(start); }
+    public String getStartDate() { return DATE_FORMAT.format(start); }
 
-    public String getEndDate() { return NAME_FORMAT.format(end); }
+    public String getEndDate() { return DATE_FORMAT.format(end); }
 
     /**
      * The whole intervals from the start to the end of the window.
