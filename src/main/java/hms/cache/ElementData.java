@@ -45,10 +45,10 @@ public class ElementData extends SeriesData {
    public HecDouble getValueAt(HecTime ct) {
         HecDouble ret = new HecDouble();
         // Lookup needs an exact millisecond match. A missing time and a stored NaN both give an
-        // unset value, which still receives the model precision.
+        // unset value, which still receives the flow precision.
         double value = values.getOrDefault(ct.getTimeInMillis(), Double.NaN);
         if (Double.isNaN(value) == false) ret.set(value);
-		ret.setPrecision(ProjectDataRegistry.getModel().getPrecision());
+		ret.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
 		return ret;
 	}
 

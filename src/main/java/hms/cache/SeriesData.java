@@ -79,7 +79,7 @@ public class SeriesData {
             hecDouble.set(value);
         }
         hecDouble.setPrecision(
-                ProjectDataRegistry.getModel().getPrecision());
+                ProjectDataRegistry.getModel().getFlowPrecision());
         return hecDouble;
     }
 
@@ -97,7 +97,7 @@ public class SeriesData {
             hecDouble.set(value);
         }
         hecDouble.setPrecision(
-                ProjectDataRegistry.getModel().getPrecision());
+                ProjectDataRegistry.getModel().getFlowPrecision());
         return hecDouble;
     }
 
@@ -115,7 +115,7 @@ public class SeriesData {
             hecDouble.set(value);
         }
         hecDouble.setPrecision(
-                ProjectDataRegistry.getModel().getPrecision());
+                ProjectDataRegistry.getModel().getElevationPrecision());
         return hecDouble;
     }
 
@@ -133,7 +133,7 @@ public class SeriesData {
             hecDouble.set(value);
         }
         hecDouble.setPrecision(
-                ProjectDataRegistry.getModel().getPrecision());
+                ProjectDataRegistry.getModel().getElevationPrecision());
         return hecDouble;
     }
 

@@ -39,7 +39,7 @@ public class TimeValueSeries {
         if (!Double.isNaN(value)) {
             result.set(value);
         }
-        result.setPrecision(ProjectDataRegistry.getModel().getPrecision());
+        result.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
         return result;
     }
 }

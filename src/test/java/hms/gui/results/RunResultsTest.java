@@ -243,6 +243,8 @@ class RunResultsTest {
             assertEquals(stored.values[i], flows.get(i), 0.5);
         }
         assertEquals(List.of(5.0, 20.0, 10.0), column(table, 2).subList(2, 5));
+        // the total flow in the flow digits, as the summary shows it
+        assertEquals("200.0", table.getValueAt(3, table.getColumnCount() - 1));
 
         before = showing();
         results("MainFrame_Menu_Summary");
