@@ -179,6 +179,11 @@ class GisMenuTest {
         } finally {
             basin.release();
         }
+        // the explorer's node of the basin, empty when it was chosen, shows both subbasins
+        waitUntil(() -> {
+            final javax.swing.tree.TreeNode node = (javax.swing.tree.TreeNode) path(frame.getExplorer().getProjectTree(), "Imported").getLastPathComponent();
+            return node.getChildCount() == 2 && java.util.Set.of("Upper", "Lower").contains(node.getChildAt(0).toString());
+        });
         // the map of the basin, empty when it opened, shows both polygons when drawn again
         click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
         waitUntil(() -> {

@@ -21,9 +21,10 @@ public class AddBasinNodeTask2 extends ExplorerTask {
 	@Override
 	public void run() {
 		// If no basin node has this name, or its element nodes are not built yet (they are built in
-		// full when the node is opened), the task does nothing.
+		// full when the node is opened), the task does nothing. The basin open in the explorer has
+		// its nodes built, even while it has none.
 		ProjectListTreeNode basinNode = getNodeManager().findBasinChild(basinName);
-		if (basinNode != null && basinNode.getChildCount() > 0) {
+		if (basinNode != null && (basinNode.getChildCount() > 0 || getProject().getBasinProxy(basinName) == getExplorer().getBasinProxy2())) {
 			BasinModel3 basinProxy = getProject().getBasinProxy(basinName);
 
 			// Every acquireModel is paired with the release in the finally block, so the proxy is

@@ -298,7 +298,6 @@ import hms.model.basin.surface.SurfaceMethod;
 import hms.model.data.SeriesType;
 import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.ElementPanel;
-import hms.gui.basin.ParameterForm;
 import java.awt.Container;
 import javax.swing.JTree;
 import hms.Hms;
@@ -8514,7 +8513,6 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
 
     BasinLossPanel basinPanelLossBasinLossPanel;
-    private ParameterForm channelTabParameterForm;
 
     /**
      * Disposes the given panels, removes their scroll panes from the tabbed pane
@@ -8640,8 +8638,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int index = tabbedPane.indexOfComponent(channelTabScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
-            channelTabParameterForm.dispose();
-            channelTabParameterForm = null;
+            channelTab.dispose();
+            channelTab = null;
             channelTabScroll = null;
         }
 
