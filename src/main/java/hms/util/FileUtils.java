@@ -615,9 +615,9 @@ public class FileUtils {
 				File target = new File(targetFolder);
 				
 				// This is a string prefix test. Base "C:\p" and target "C:\p\data\f.dss" give
-				// "data\f.dss".
+				// "data\f.dss"; the base folder itself gives "".
 				if (target.getPath().startsWith(base.getPath())) {
-					result = target.getPath().substring(base.getPath().length() + 1);
+					result = target.getPath().substring(Math.min(base.getPath().length() + 1, target.getPath().length()));
 				}
 				else {
 					File mutual = new File(baseFolder);

@@ -113,6 +113,19 @@ class UncertaintyComputeTest {
         engine.closeProject();
     }
 
+    /** A project whose analysis was computed, saved as another with its data copied, is the other project, with the analysis and its results. */
+    @Test
+    void computedAnalysisIsCopiedWithTheProjectSavedAs() throws Exception {
+        makeAnalysis("Computed", "G1");
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        final java.nio.file.Path copy = work.resolve("Copied");
+        assertEquals(0, engine.copyProject("Copied", copy.toString(), "", true, false));
+        final String hms = Files.readString(copy.resolve("Copied.hms"));
+        assertTrue(hms.startsWith("Project: Copied\n") && hms.contains("DSS File Name: " + copy.resolve("Copied.dss")), hms);
+        assertTrue(Files.exists(copy.resolve("montecarlo/Loss_Rate.mca")) && Files.exists(copy.resolve("montecarlo/Loss Rate.dss")));
+        engine.closeProject();
+    }
+
     /** A realization that cannot compute (its met model names a gage the project lacks) fails the analysis. */
     @Test
     void aRealizationThatFailsFailsTheAnalysis() throws Exception {
