@@ -150,7 +150,7 @@ implements DocumentListener {
 
     final String initialName() {
         String init = "";
-        init = zoneModel.getName();
+        init = originalName;
 
         return init;
     }

@@ -2,6 +2,7 @@ package hms.gui.forecast;
 
 import hms.ErrorProcessor;
 import hms.Messages;
+import hms.gui.RenameZoneDialog;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinZone;
 import hms.model.basin.ZoneConfigObserver;
@@ -29,8 +30,8 @@ import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * Lists the zones of one zone configuration, by name and description, and deletes the selected
- * one. The zone configuration dialog opens one such window and points it at the configuration it
+ * Lists the zones of one zone configuration, by name and description, makes new ones and renames
+ * or deletes the selected one. The zone configuration dialog opens one such window and points it at the configuration it
  * has selected.
  */
 class ZonesWindow extends JDialog {
@@ -40,6 +41,8 @@ class ZonesWindow extends JDialog {
     private ZoneConfigObserver observer;
     private final DefaultTableModel model;
     private final JTable table;
+    private final JButton newButton;
+    private final JButton renameButton;
     private final JButton deleteButton;
 
     ZonesWindow(ZoneConfigDialog owner, BasinModel3 basin, ZoneConfiguration config) {
@@ -55,13 +58,25 @@ class ZonesWindow extends JDialog {
         };
         table = new JTable(model);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        // A new zone takes the configuration's next free zone name in the rename dialog, which
+        // makes it under the name typed there.
+        newButton = new JButton(Messages.getString("ZoneConfigMD_New"));
+        newButton.setToolTipText(Messages.getString("ZoneConfigMD_New_TT"));
+        newButton.addActionListener(e -> new RenameZoneDialog(this, basin, config, config.nextZoneName()).showDialog());
+        renameButton = new JButton(Messages.getString("ZoneConfigMD_Rename"));
+        renameButton.setToolTipText(Messages.getString("ZoneConfigMD_Rename_TT"));
+        renameButton.setEnabled(false);
+        renameButton.addActionListener(e -> new RenameZoneDialog(this, basin, config,
+                (String) model.getValueAt(table.getSelectedRow(), 0)).showDialog());
         deleteButton = new JButton(Messages.getString("ZoneConfigMD_Delete"));
         deleteButton.setToolTipText(Messages.getString("ZoneConfigMD_Delete_TT"));
         deleteButton.setEnabled(false);
         deleteButton.addActionListener(e -> deleteZone());
         // Disabled while nothing is selected or the project files cannot be written
-        table.getSelectionModel().addListSelectionListener(e -> deleteButton.setEnabled(
-                table.getSelectedRow() >= 0 && ErrorProcessor.canProjectFilesBeSaved()));
+        table.getSelectionModel().addListSelectionListener(e -> {
+            deleteButton.setEnabled(table.getSelectedRow() >= 0 && ErrorProcessor.canProjectFilesBeSaved());
+            renameButton.setEnabled(deleteButton.isEnabled());
+        });
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
@@ -80,6 +95,8 @@ class ZonesWindow extends JDialog {
         scroll.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         getContentPane().add(scroll, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+        buttons.add(newButton);
+        buttons.add(renameButton);
         buttons.add(deleteButton);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         setSize(360, 280);

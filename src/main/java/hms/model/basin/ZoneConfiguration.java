@@ -524,8 +524,16 @@ public class ZoneConfiguration implements Comparable {
         return this.getElementByName(name);
     }
 
-    public BasinZone addZone(final String name, final String description) {
-        return this.createElement(name, description);
+    /**
+     * The zone of the first name takes the second name (the rename dialog's task); with no zone of
+     * the first name, a zone of the second name is made.
+     */
+    public BasinZone addZone(final String name, final String newName) {
+        if (this.getElementByName(name) == null) {
+            return this.createElement(newName, "");
+        }
+        this.renameElement(name, newName);
+        return this.getElementByName(newName);
     }
 
     public BasinZone getZoneForElement(final String key) {

@@ -72,7 +72,6 @@ class BasinComponentsTest {
         final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
         waitUntil(() -> basin.getZoneConfiguration("Soils") != null);
         final ZoneConfiguration config = basin.getZoneConfiguration("Soils");
-        config.createElement("Upper", "");
         // the manager's list is built when it opens (the basin model tells no observer of a new configuration)
         edt(((hms.gui.base.ManagedWindow) manager)::closeWindow);
         click("MainFrame_Menu_Components", "PM_ZoneConfigMgr_L");
@@ -80,6 +79,18 @@ class BasinComponentsTest {
         final JList<?> zones = find(reopened, JList.class).get(0);
         waitUntil(() -> zones.getModel().getSize() == 1);
         edt(() -> zones.setSelectedIndex(0));
+        // the configuration's Zones window makes a zone, under the name typed, and renames it
+        press(reopened, Messages.getString("ZoneConfigMD_Zones_L"));
+        final Window zonesWindow = window(Messages.getString("ZoneConfigMD_ZonesTitle"));
+        press(zonesWindow, Messages.getString("ZoneConfigMD_New"));
+        nameZone("Zone 1", "Lower");
+        waitUntil(() -> config.getElementByName("Lower") != null);
+        final javax.swing.JTable table = find(zonesWindow, javax.swing.JTable.class).get(0);
+        waitUntil(() -> table.getRowCount() == 1);
+        edt(() -> table.setRowSelectionInterval(0, 0));
+        press(zonesWindow, Messages.getString("ZoneConfigMD_Rename"));
+        nameZone("Lower", "Upper");
+        waitUntil(() -> config.getElementByName("Upper") != null && config.getElements().size() == 1);
         press(reopened, Messages.getString("ZoneConfigMD_Elements_L"));
         final Window elements = waitFor(hms.gui.forecast.ZoneConfigDialog2.class);
         final JList<?> unassigned = find(elements, JList.class).get(0);
@@ -98,6 +109,15 @@ class BasinComponentsTest {
         final ZoneConfiguration read = opened.getBasinProxy("Basin").acquireModel().getZoneConfiguration("Soils");
         assertEquals(List.of("Sub-1"), read.getElementByName("Upper").getElements());
         assertEquals(ElementType.SUBBASIN, read.getElementType());
+    }
+
+    /** In the zone name dialog showing the name given, types the new name and presses Rename. */
+    private static void nameZone(String shown, String name) throws Exception {
+        final Window dialog = waitFor(hms.gui.RenameZoneDialog.class);
+        final JTextField field = find(dialog, JTextField.class).get(0);
+        waitUntil(() -> shown.equals(field.getText()));
+        edt(() -> field.setText(name));
+        press(dialog, Messages.getString("RenameZoneComp_Rename"));
     }
 
     @Test
