@@ -191,11 +191,12 @@ class RenameCompBuilder implements Runnable {
         // listen for changes to the name field
         dialog.nameField.getDocument().addDocumentListener(listener);
 
-        // Pack fixes the height from the content. The width is then forced to 520 and the packed
-        // height is kept.
+        // Pack fixes the height from the content. The width is then made at least 520, never less
+        // than the packed width (a narrower dialog squeezes the name field to its minimum), and the
+        // packed height is kept.
         dialog.pack();
         final Dimension dialogSize = dialog.getSize();
-        dialog.setSize(520, dialogSize.height);
+        dialog.setSize(Math.max(520, dialogSize.width), dialogSize.height);
 
         // The dialog is made modal before it is shown, so the setVisible call below blocks until
         // the dialog closes. Anything that must happen first has to come before it.

@@ -135,6 +135,9 @@ class ManagerJobsTest {
         press(manager, Messages.getText("EnsembleAnalysisMD_Rename"));
         final JDialog rename = owned(manager);
         final List<JTextField> fields = find(rename, JTextField.class);
+        waitUntil(rename::isShowing);
+        // the name field shows at its width (a dialog narrower than its fields squeezed it to 5 px)
+        edt(() -> assertEquals(fields.get(0).getPreferredSize().width, fields.get(0).getWidth()));
         edt(() -> {
             fields.get(0).setText("Wet");
             fields.get(1).setText("The wet runs");

@@ -1601,8 +1601,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         } else {
             new MenuItemEnabler(this, true).run();
             new EnabledUpdater(this, true).run();
-            // the Run button names the compute it runs, as the compute list shows it
+            // the Run button and the Compute menu's item name the compute they run, as the compute
+            // list shows it
             runToolButton.setToolTipText(String.valueOf(computeCombo.getSelectedItem()));
+            computeNoneItem.setText(runToolButton.getToolTipText());
             updateComputeItems();
         }
     }

@@ -186,8 +186,11 @@ class ComputeMenuTest {
         waitUntil(() -> frame.getRunToolButton().isEnabled());
         assertSame(run, DataStore.getComputeSpec());
         edt(() -> assertTrue(frame.getRunToolButton().getToolTipText().contains("Run 1"), frame.getRunToolButton().getToolTipText()));
+        // the Compute menu's item names it too, and Compute None again once none is current
+        edt(() -> assertTrue(frame.computeNoneItem.getText().contains("Run 1"), frame.computeNoneItem.getText()));
         choose(Messages.getMessage("MainFrame_CurrentCompute_None"));
         waitUntil(() -> !frame.getRunToolButton().isEnabled());
+        edt(() -> assertEquals(Messages.getText("CO_ComputeNone_L"), frame.computeNoneItem.getText()));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
