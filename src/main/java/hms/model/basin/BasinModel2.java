@@ -1867,6 +1867,10 @@ public class BasinModel2 extends ModelBase {
 					return -1;
 				}
 			}
+			// As in ComputeRunner, the progress monitor is told the time the step computed to.
+			if (this.progressMonitor != null) {
+				this.progressMonitor.setCurrentTime(hms.util.TimeConverter.toHecTime(step.getCurrentTime()));
+			}
 			step = step.next();
 		}
 		for (BasinElement2 element : computing) {

@@ -150,6 +150,25 @@ class RunComputeTest {
         return flows.values;
     }
 
+    /** The run's progress (shown in the middle of its progress dialog) follows the simulation time, to the run's end. */
+    @Test
+    void runReportsTheSimulationTimeOfEachStep() {
+        final Project project = makeProject(work.resolve("Progress"));
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
+        final java.util.List<String> times = new java.util.ArrayList<>();
+        final hms.model.project.AnalysisObserverBase progress = new hms.model.project.AnalysisObserverBase(runs.getRun("Run 1").getComputeCache()) {
+            @Override
+            public void onCurrentTime(HecTime time) {
+                times.add(time.dateAndTime(4));
+            }
+        };
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        progress.detach();
+        assertTrue(times.contains("01Jan2020, 01:00") && times.contains("01Jan2020, 12:00"), times.toString());
+        engine.closeProject();
+    }
+
     @Test
     void runComputesFlowsFromTheGageAndStoresThemInItsDssFile() {
         final Project project = makeProject(work.resolve("Runs"));
