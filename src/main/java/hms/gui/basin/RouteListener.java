@@ -8,7 +8,7 @@ import hms.model.basin.sediment.SedimentMethod;
 
 /**
  * Keeps the reach editor's method selectors in step with the reach's route, channel loss and
- * sediment methods.
+ * sediment methods, and the explorer's route tab and reach nodes with its route method.
  */
 class RouteListener extends BasinListenerAdapter {
     final ElementReachPanel owner;
@@ -30,6 +30,8 @@ class RouteListener extends BasinListenerAdapter {
     public void onRouteMethod(RouteMethod method) {
         try {
             panel.updateRouteSelection(false);
+            // the explorer's route tab and the reach's nodes follow the new method
+            hms.Hms.hmsFrame().getExplorer().refreshRouteTab(panel.getBasinName(), panel.getElement().getName());
         } catch (NullPointerException e) {
         } // indicates we were released
     }

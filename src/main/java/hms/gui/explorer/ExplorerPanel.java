@@ -9292,6 +9292,55 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
 
     /**
+     * Refreshes the route tab and the tree nodes of a reach whose routing method changed, as
+     * refreshLossTab does for a subbasin's loss method.
+     *
+     * @param watershedName name of the basin model
+     * @param elementName   name of the reach
+     */
+    public void refreshRouteTab(final String watershedName, final String elementName) {
+        if ((watershedName == null) || (elementName == null))
+            return;
+
+        SwingUtilities.invokeLater(() -> {
+            final BasinModel3 basinProxy = getProject().getBasinProxy(watershedName);
+            final BasinModel2 basinModel = basinProxy.acquireModel();
+            try {
+                final BasinModel reach = (BasinModel) basinModel.findElementByName(elementName);
+                ProjectListTreeNode node = getProjectTree().findNestedChild(watershedName, elementName);
+                if (node != null) {
+                    adjustLoadDepth(true);
+                    try {
+                        // the new method's tab takes the old one's place, after the reach tab
+                        int index = tabbedPane.indexOfComponent(reachScrollPane);
+                        if (index != -1 && reachPanel.getElement() == reach) {
+                            int routeIndex = tabbedPane.indexOfComponent(depthScroll);
+                            if (routeIndex != -1) {
+                                tabbedPane.removeTabAt(routeIndex);
+                                resultTable.dispose();
+                            }
+                            addRouteTab(reach, basinModel, index + 1);
+                        }
+                        ProjectTreeModel treeModel = (ProjectTreeModel) getProjectTree().getModel();
+                        boolean expanded = getProjectTree().isExpanded(new TreePath(treeModel.getPathToRoot(node)));
+                        while (node.getChildCount() > 0)
+                            treeModel.removeNodeFromParent((ProjectListTreeNode) node.getFirstChild());
+                        ProjectTreeBuilder.addRouteNodes(getProjectTree(), node, basinModel, reach);
+                        selectReachTab(node, expanded);
+                    } catch (Exception e) {
+                        logger.log(Level.SEVERE, e, e::getMessage);
+                    } finally {
+                        adjustLoadDepth(false);
+                    }
+                    getProjectTree().repaint();
+                }
+            } finally {
+                basinProxy.release();
+            }
+        });
+    }
+
+    /**
      * Refreshes the transform and loss editor tabs and the tree nodes of a subbasin.
      *
      * @param watershedName name of the basin model

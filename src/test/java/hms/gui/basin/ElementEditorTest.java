@@ -192,10 +192,18 @@ class ElementEditorTest {
         final ElementReachPanel reach = (ElementReachPanel) waitForPanel(ElementReachPanel.class);
         SwingUtilities.invokeLater(() -> reach.routeMethodBox.setSelectedItem(Messages.getText("HMU_Name")));
         answerConfirm("Yes");
-        // the routing tab follows the new method once the reach is shown again
-        select(tree, "Sub-1");
-        select(tree, "Reach-1");
+        // the routing tab, one only, and the reach's node follow the new method at once
         final BasePanel route = waitForPanel(MuskingumPanel.class);
+        edt(() -> {
+            final JTabbedPane tabs = frame.getExplorer().getTabs();
+            int routeTabs = 0;
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                routeTabs += Messages.getText("ElementReach_Route_Tab").equals(tabs.getTitleAt(i)) ? 1 : 0;
+            }
+            assertEquals(1, routeTabs);
+            final javax.swing.tree.TreeNode reachNode = (javax.swing.tree.TreeNode) hms.gui.actions2.MainWindowDriver.path(tree, "Reach-1").getLastPathComponent();
+            assertEquals(Messages.getText("HMU_Name"), reachNode.getChildAt(0).toString());
+        });
         edt(() -> {
             commit(field(route, "HMU_K_L"), "2");
             commit(field(route, "HMU_X_L"), "0.7");
