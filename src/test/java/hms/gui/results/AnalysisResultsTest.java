@@ -104,6 +104,39 @@ class AnalysisResultsTest {
      * of it in the peak hour: a depth-area analysis created from the Compute menu and set in its
      * editor computes, and its table shows the outlet point's peak of 300 m3/s.
      */
+    /** The point list of a depth-area analysis offers the elements of the basin its editor applies, while the analysis stays open. */
+    @Test
+    void depthAreaPointsFollowTheBasinChosen() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Chosen", work.resolve("Chosen").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        ((Subbasin) project.createNewBasin("Other", "", true).acquireModel().createElement("Sub-9", ElementType.SUBBASIN)).setArea("5");
+        assertEquals(0, project.saveAll());
+        MainWindowDriver.edt(() -> project.getDepthAreaAnalysisManager().addAnalysis("Area"));
+        final JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        MainWindowDriver.waitUntil(() -> MainWindowDriver.path(computes, "Area") != null);
+        MainWindowDriver.edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Area")));
+        final Container explorer = MainWindowDriver.frame.getExplorer();
+        MainWindowDriver.waitUntil(() -> !MainWindowDriver.find(explorer, DepthPointsPanel.class).isEmpty());
+        final DepthAreaPanel editor = MainWindowDriver.find(explorer, DepthAreaPanel.class).get(0);
+        final DepthPointsPanel points = MainWindowDriver.find(explorer, DepthPointsPanel.class).get(0);
+        MainWindowDriver.edt(() -> {
+            for (JComboBox<?> combo : MainWindowDriver.find(editor, JComboBox.class)) {
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if ("Other".equals(combo.getItemAt(i))) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+            }
+            editor.apply();
+        });
+        MainWindowDriver.waitUntil(() -> {
+            final JTable table = MainWindowDriver.find(points, JTable.class).get(0);
+            final Object combo = table.getColumnModel().getColumn(1).getCellEditor().getTableCellEditorComponent(table, null, false, 0, 1);
+            return combo instanceof JComboBox && ((JComboBox<?>) combo).getItemCount() > 0 && "Sub-9".equals(((JComboBox<?>) combo).getItemAt(0));
+        });
+        Hms.hmsEngine().closeProject();
+    }
+
     @Test
     void depthAreaSummaryShowsTheComputedPeak() throws Exception {
         final Path dir = work.resolve("Areas");
