@@ -36,7 +36,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A gage's editor in the explorer: its time window, table and graph tabs.
+ * The editors of the time-series and paired data in the explorer: a gage's time window, table and
+ * graph tabs, a paired-data table's tabs.
  */
 class GageEditorTest {
 
@@ -112,5 +113,33 @@ class GageEditorTest {
         assertEquals(10 * 2 / 0.25 / 3.6, flow.values[12], 0.01, Arrays.toString(flow.values));
         edt(() -> { });
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The tabs of a paired-data table shown in the explorer close, without a fault, with its project. */
+    @Test
+    void pairedDataTabsCloseWithTheProject() throws Exception {
+        createProject(work, "Paired", "");
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.SD_FUNCTION, "Pond", "")).get();
+        final hms.gui.explorer.ExplorerPanel explorer = frame.getExplorer();
+        final JTree tree = explorer.getProjectTree();
+        waitUntil(() -> path(tree, "Pond") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Pond")));
+        waitUntil(() -> !find(explorer, PairedDataPanel2.class).isEmpty());
+        final java.util.List<String> severe = new java.util.ArrayList<>();
+        final java.util.logging.Handler log = new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord r) {
+                if (r.getLevel() == java.util.logging.Level.SEVERE) severe.add(r.getMessage());
+            }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        java.util.logging.Logger.getLogger("").addHandler(log);
+        try {
+            createProject(work, "Unpaired", "");
+        } finally {
+            java.util.logging.Logger.getLogger("").removeHandler(log);
+        }
+        edt(() -> assertTrue(find(explorer, PairedDataPanel.class).isEmpty()));
+        assertTrue(severe.isEmpty() && errors.isEmpty(), severe + " " + errors);
     }
 }

@@ -223,33 +223,6 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** The tabs of a paired-data table shown in the explorer close, without a fault, with its project. */
-    @Test
-    void pairedDataTabsCloseWithTheProject() throws Exception {
-        createProject(work, "Paired", "");
-        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.SD_FUNCTION, "Pond", "")).get();
-        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
-        waitUntil(() -> path(explorer.getProjectTree(), "Pond") != null);
-        edt(() -> explorer.getProjectTree().setSelectionPath(path(explorer.getProjectTree(), "Pond")));
-        waitUntil(() -> !find(explorer, hms.gui.basin.PairedDataPanel2.class).isEmpty());
-        final List<String> severe = new ArrayList<>();
-        final java.util.logging.Handler log = new java.util.logging.Handler() {
-            @Override public void publish(java.util.logging.LogRecord r) {
-                if (r.getLevel() == java.util.logging.Level.SEVERE) severe.add(r.getMessage());
-            }
-            @Override public void flush() { }
-            @Override public void close() { }
-        };
-        java.util.logging.Logger.getLogger("").addHandler(log);
-        try {
-            createProject(work, "Unpaired", "");
-        } finally {
-            java.util.logging.Logger.getLogger("").removeHandler(log);
-        }
-        edt(() -> assertTrue(find(explorer, hms.gui.basin.PairedDataPanel.class).isEmpty()));
-        assertTrue(severe.isEmpty() && errors.isEmpty(), severe + " " + errors);
-    }
-
     private static List<String> children(ProjectTree tree, String basin) {
         final TreeNode node = (TreeNode) node(tree, "PE1_Basin", basin).getLastPathComponent();
         final List<String> names = new ArrayList<>();
