@@ -166,8 +166,8 @@ class ManagerJobsTest {
         final JTree computes = frame.getExplorer().getTree(1);
         final JTree results = frame.getExplorer().getTree(2);
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
-        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
-        click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        clickCompute();
         // the trial's dialog task holds the serial queue until its compute ends
         EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
         waitUntil(() -> path(results, "Trial 1") != null && path(computes, "Trial 1") != null
@@ -214,7 +214,7 @@ class ManagerJobsTest {
         // the trial chosen as the current compute (the toolbar's compute list): the item follows its compute
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         edt(() -> assertFalse(item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled()));
-        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
         // the progress dialog of a short search may open and close between two looks: its opening is caught
         final Window[] shown = new Window[1];
         final java.awt.event.AWTEventListener watch = e -> {
@@ -224,7 +224,7 @@ class ManagerJobsTest {
         };
         java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(watch, java.awt.AWTEvent.WINDOW_EVENT_MASK);
         try {
-            click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+            clickCompute();
             waitUntil(() -> shown[0] != null);
         } finally {
             java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(watch);
@@ -322,7 +322,7 @@ class ManagerJobsTest {
             });
             click("MainFrame_Menu_File", "MainFrame_Menu_Save");
             waitUntil(() -> ((MarkovChainSearch) trial.getSearchMethod()).getPopulationSize().isSet());
-            click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+            clickCompute();
             waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
             assertTrue(errors.isEmpty(), errors::toString);
         } finally {
@@ -507,6 +507,29 @@ class ManagerJobsTest {
         gage.setPathPart(EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss);
         gage.setRelativePath(path);
+    }
+
+    /** The Compute menu's item that computes the current compute (it is named after the compute). */
+    private static JMenuItem computeItem() {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            if (frame.getJMenuBar().getMenu(i).getText().equals(Messages.getText("MainFrame_Menu_Compute"))) {
+                for (java.awt.Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+                    if (c instanceof JMenuItem && !Messages.getText("MainFrame_Menu_Recompute").equals(((JMenuItem) c).getText())
+                            && java.util.Arrays.stream(((JMenuItem) c).getActionListeners())
+                                    .anyMatch(l -> "RunComputeAction".equals(l.getClass().getSimpleName()))) {
+                        return (JMenuItem) c;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickCompute() throws Exception {
+        edt(() -> { });
+        final JMenuItem item = computeItem();
+        assertTrue(item.isEnabled());
+        javax.swing.SwingUtilities.invokeLater(item::doClick);
     }
 
     private static List<String> shown(JList<?> list) {
