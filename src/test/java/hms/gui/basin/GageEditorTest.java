@@ -1,0 +1,145 @@
+package hms.gui.basin;
+
+import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import hec.heclib.util.HecTime;
+
+import hms.NodeType;
+import hms.gui.actions2.MainWindowDriver;
+import hms.gui.dsspath.ValueField;
+import hms.model.Project;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.data.DataStore;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetProxy;
+import hms.model.project.Control;
+import hms.model.project.ElementType;
+import hms.task.CreateDataTask;
+import hms.util.EventBus;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The editors of the time-series and paired data in the explorer: a gage's time window, table and
+ * graph tabs, a paired-data table's tabs.
+ */
+class GageEditorTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        MainWindowDriver.start();
+        work = Files.createTempDirectory("hms-gages");
+    }
+
+    @AfterAll
+    static void stop() {
+        MainWindowDriver.stop();
+    }
+
+    /** A new manual gage, with no data yet, takes the window typed in its tab and the values typed in its table, and a run uses them. */
+    @Test
+    void newGageTakesItsWindowAndValuesTypedInItsTabsForARun() throws Exception {
+        createProject(work, "Gaged", "");
+        final Project project = hms.Hms.hmsEngine().project();
+        EventBus.submit(new CreateDataTask(NodeType.TS_PRECIP_GAGE, "Gage 1", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Gage 1", GageType.PRECIP_GAGE);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> !gage.getTimeWindows().isEmpty() && path(tree, gage.getTimeWindows().get(0).toString()) != null);
+        edt(() -> tree.setSelectionPath(path(tree, gage.getTimeWindows().get(0).toString())));
+        waitUntil(() -> find(frame.getExplorer(), ValueField.class).size() == 4);
+        final List<ValueField> fields = find(frame.getExplorer(), ValueField.class);
+        edt(() -> {
+            fields.get(0).setText("01Jan2020");
+            fields.get(1).setText("00:00");
+            fields.get(2).setText("01Jan2020");
+            fields.get(3).setText("03:00");
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        final String window = "01Jan2020, 00:00 - 01Jan2020, 03:00";
+        assertEquals(window, gage.getTimeWindows().toString().replaceAll("[\\[\\]]", ""));
+        waitUntil(() -> path(tree, window) != null);
+        edt(() -> tree.setSelectionPath(path(tree, window)));
+        waitUntil(() -> !find(frame.getExplorer(), GageTablePanel.class).isEmpty()
+                && find(frame.getExplorer(), GageTablePanel.class).get(0).table != null);
+        final GageTablePanel table = find(frame.getExplorer(), GageTablePanel.class).get(0);
+        edt(() -> {
+            assertEquals(13, table.table.getRowCount());
+            assertEquals("", table.table.getValueAt(1, 1));
+            for (int row = 1; row < 13; row++) {
+                table.table.setValueAt("2", row, 1);
+            }
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        final double[] values = gage.getView().toContainer(gage.getTimeWindows().get(0)).getValues();
+        assertEquals(2.0, values[1], 1e-9, Arrays.toString(values));
+
+        final BasinModel3 basin = project.createNewBasin("Basin", "", true);
+        final Subbasin sub = (Subbasin) basin.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("10");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        final MetProxy met = project.createNewMet("Met", "", true);
+        met.acquire().setPrecipMethod(hms.model.met.gridded.PrecipMethodType.SPECIFIED_AVERAGE);
+        ((hms.model.met.gridded.SpecifiedAveragePrecip) met.acquire().addStation("Sub-1").getPrecipitation()).setGageName("Gage 1");
+        final Control control = project.createNewControl("Day", "", true);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("01Jan2020", "03:00"));
+        control.setInterval(15);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        final hec.io.TimeSeriesContainer flow = new hec.io.TimeSeriesContainer();
+        flow.fullName = "//SUB-1/FLOW/01JAN2020/15MIN/RUN:RUN 1/";
+        new hec.heclib.dss.HecTimeSeries(project.getRunManager().getRun("Run 1").getDssFileName()).read(flow, false);
+        assertEquals(10 * 2 / 0.25 / 3.6, flow.values[12], 0.01, Arrays.toString(flow.values));
+        edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The tabs of a paired-data table shown in the explorer close, without a fault, with its project. */
+    @Test
+    void pairedDataTabsCloseWithTheProject() throws Exception {
+        createProject(work, "Paired", "");
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.SD_FUNCTION, "Pond", "")).get();
+        final hms.gui.explorer.ExplorerPanel explorer = frame.getExplorer();
+        final JTree tree = explorer.getProjectTree();
+        waitUntil(() -> path(tree, "Pond") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Pond")));
+        waitUntil(() -> !find(explorer, PairedDataPanel2.class).isEmpty());
+        final java.util.List<String> severe = new java.util.ArrayList<>();
+        final java.util.logging.Handler log = new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord r) {
+                if (r.getLevel() == java.util.logging.Level.SEVERE) severe.add(r.getMessage());
+            }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        java.util.logging.Logger.getLogger("").addHandler(log);
+        try {
+            createProject(work, "Unpaired", "");
+        } finally {
+            java.util.logging.Logger.getLogger("").removeHandler(log);
+        }
+        edt(() -> assertTrue(find(explorer, PairedDataPanel.class).isEmpty()));
+        assertTrue(severe.isEmpty() && errors.isEmpty(), severe + " " + errors);
+    }
+}
