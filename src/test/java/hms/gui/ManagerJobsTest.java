@@ -86,7 +86,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Manager and editor jobs of the main window: the ensemble manager's and the trial manager's
- * rename, the Markov chain tables of a trial (File > Export), a zone deleted from the zones window
+ * rename, the gage manager's copy of a manual gage, the Markov chain tables of a trial (File > Export), a zone deleted from the zones window
  * of the zone configurations, and a parameter table that follows a decimal separator change.
  */
 class ManagerJobsTest {
@@ -188,6 +188,34 @@ class ManagerJobsTest {
                 && path(results, "Calibration") != null && path(results, "Trial 1") == null);
         // the renamed trial's node opens (its parameters are listed)
         edt(() -> computes.setSelectionPath(path(computes, "Calibration")));
+        edt(manager::dispose);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Copy in the gage manager copies a manual gage's values into a record of the copy's own. */
+    @Test
+    void gageManagerCopiesAManualGagesValues() throws Exception {
+        createProject(work, "Gages", "");
+        EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.TS_PRECIP_GAGE, "Gage 1", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Gage 1", GageType.PRECIP_GAGE);
+        waitUntil(() -> !gage.getTimeWindows().isEmpty());
+        final hms.model.data.variant.TimeWindow window = gage.getTimeWindows().get(0);
+        final double[] values = new double[97];
+        Arrays.fill(values, 1.5);
+        hms.model.data.gage.DataEntryCopier.create(gage).writeValues(window, values, 1);
+
+        click("MainFrame_Menu_Components", "CM_Gage");
+        final JDialog manager = dialog(Messages.getText("GAMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("Gage 1")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("GAMD_Copy"));
+        final JDialog copy = owned(manager);
+        edt(() -> find(copy, JTextField.class).get(0).setText("Copied"));
+        edt(() -> copy.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> DataStore.getGageData().getSeries("Copied", GageType.PRECIP_GAGE) != null);
+        final DataEntry copied = DataStore.getGageData().getSeries("Copied", GageType.PRECIP_GAGE);
+        assertEquals(1.5, copied.getView().toContainer(window).getValues()[1], 1e-9);
         edt(manager::dispose);
         assertTrue(errors.isEmpty(), errors::toString);
     }

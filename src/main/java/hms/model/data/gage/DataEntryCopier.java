@@ -419,7 +419,7 @@ public final class DataEntryCopier {
 		DssPath path = DssPath.parse(factory.getDssPathname());
 		String dPart = path.getDPart();
 		// A blank or "*" D-part matches every D-part, so all blocks of the series are selected.
-		boolean anyDPart = dPart.isEmpty() || dPart.equals("*");
+		boolean anyDPart = dPart.isBlank() || dPart.equals("*");
 		
 		Predicate<DssPath> pathPredicate = other -> matchesPath(path, other, anyDPart);
 		
