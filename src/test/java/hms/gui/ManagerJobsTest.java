@@ -86,7 +86,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Manager and editor jobs of the main window: the ensemble manager's and the trial manager's
- * rename, the gage manager's copy of a manual gage, the Markov chain tables of a trial (File > Export), a zone deleted from the zones window
+ * rename, the gage manager's copy of a manual gage, a new manual gage's units, the Markov chain tables of a trial (File > Export), a zone deleted from the zones window
  * of the zone configurations, and a parameter table that follows a decimal separator change.
  */
 class ManagerJobsTest {
@@ -189,6 +189,30 @@ class ManagerJobsTest {
         // the renamed trial's node opens (its parameters are listed)
         edt(() -> computes.setSelectionPath(path(computes, "Calibration")));
         edt(manager::dispose);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * A new manual gage in a metric project shows and stores its type's metric units (a stage
+     * gage's list names the metre, not the field).
+     */
+    @Test
+    void newManualGageTakesTheProjectsUnits() throws Exception {
+        createProject(work, "Units", "");
+        assertEquals(2, Hms.hmsEngine().project().getUnitSystem());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        for (GageType type : List.of(GageType.AIR_PRESSURE, GageType.STAGE_GAGE)) {
+            EventBus.submit(new hms.task.CreateDataTask(GageType.toLegacy(type), type.name(), "")).get();
+            final DataEntry gage = DataStore.getGageData().getSeries(type.name(), type);
+            waitUntil(() -> path(tree, type.name()) != null);
+            edt(() -> tree.setSelectionPath(path(tree, type.name())));
+            waitUntil(() -> !find(frame.getExplorer(), hms.gui.choice.UnitsSelector.class).isEmpty()
+                    && find(frame.getExplorer(), hms.gui.choice.UnitsSelector.class).get(0).getSelectedIndex() > 0 == (type == GageType.AIR_PRESSURE));
+            final hms.gui.choice.UnitsSelector units = find(frame.getExplorer(), hms.gui.choice.UnitsSelector.class).get(0);
+            edt(() -> assertFalse(units.getItems().contains(Messages.getText("Gage_Units_L"))));
+            edt(() -> find(frame.getExplorer(), hms.gui.basin.GageEditPanel.class).get(0).apply());
+            assertEquals(type == GageType.AIR_PRESSURE ? "KPA" : "M", gage.getSourceFile().toUpperCase());
+        }
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

@@ -637,7 +637,13 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
             // early once the panel is disposed.
             if (disposed)
                 return;
-            applyUnits(UnitUtil.parse(gage.getSourceFile()));
+            // A manual gage with no units stored yet shows its type's default units of the
+            // project's unit system.
+            String units = gage.getSourceFile();
+            if (units.isBlank() && gage.getPathname().getEntryType().isManualEntry())
+                units = DataStore.getModel().getUnitSystem() == 2 ? gage.getGageType().getDefaultSiUnits()
+                        : gage.getGageType().getDefaultEnglishUnits();
+            applyUnits(UnitUtil.parse(units));
         };
         // getSourceFile first runs on a pool thread. With sync true the unit update runs as soon
         // as the future completes; otherwise it is posted to the Swing event queue.

@@ -60,6 +60,14 @@ public enum GageType implements Measurable {
         this.displayStringKey = displayStringKey;
     }
 
+    public String getDefaultSiUnits() {
+        return defaultSiUnits;
+    }
+
+    public String getDefaultEnglishUnits() {
+        return defaultEnglishUnits;
+    }
+
     @Override
     public int getDataType() {
         return 0;
