@@ -382,7 +382,7 @@ public class HypotheticalMetPanel extends PrecipitationEditor {
     // store from the model's precip method and depth mode.
     applyStormType();
 
-    _inputPanel.save();
+    _inputPanel.applyToModel();
     saveMethod();
 
     _spatialPatternPanel.save();

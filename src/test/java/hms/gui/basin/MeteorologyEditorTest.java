@@ -119,6 +119,27 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("     Index Precipitation: 9.5\n     Storm Size: \n"), "storm size still unset: " + file);
     }
 
+    /** The SCS storm's depth typed on its tab reaches the model and the .met file. */
+    @Test
+    void scsStormDepthIsSaved() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Scs", work.resolve("Scs").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
+        ((hms.model.met.gridded.HypotheticalStorm) storm.getPrecipMethod()).setStormType(hms.model.met.gridded.StormType.SCS_TYPE_II);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        select(tree, PrecipMethodType.HYPOTHETICAL_STORM.getDisplayName());
+        final BasePanel scs = waitForPanel(hms.gui.g.meteorology.PrecipitationPanel.class);
+        edt(() -> commit(field(scs, "Hypothetical_Depth_L"), "48"));
+        save();
+        final String file = Files.readString(work.resolve("Scs/Storm.met"));
+        assertTrue(file.contains("     Storm Depth: 48\n"), file);
+    }
+
     /** The standard project storm's subbasins tab writes a transposition typed into its table. */
     @Test
     void standardProjectSubbasinsTabWritesTransposition() throws Exception {
