@@ -76,6 +76,7 @@ public class WeightedGagesSelectionPanel extends BasePanel {
         nameLabel = createBoldLabel(subbasinMet.getName());
         boolean editable = metModel.savePermitted();
 
+        MetGagesPanel.syncGages(metModel.getDataContext());
         List<DataSeriesModel> gages = metModel.getDataContext().getGages();
         setLayout(createFormLayout(1 + gages.size()));
         add(nameTitle);

@@ -140,6 +140,30 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("     Storm Depth: 48\n"), file);
     }
 
+    /** A subbasin's gage selection tab of weighted gages offers the project's precipitation gages; the one checked is saved. */
+    @Test
+    void weightedGagesSelectionOffersTheProjectGages() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Weights", work.resolve("Weights").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        hms.model.data.DataStore.getGageData().createGage("G1", "", hms.model.data.gage.GageType.PRECIP_GAGE);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setPrecipMethod(PrecipMethodType.WEIGHTED_GAGES);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        edt(() -> tree.setSelectionPath(child(tree, "Sub-1")));
+        final WeightedGagesSelectionPanel gages = (WeightedGagesSelectionPanel) waitForPanel(WeightedGagesSelectionPanel.class);
+        edt(() -> {
+            assertEquals(1, gages.gageBoxes.size());
+            gages.gageBoxes.get(0).setSelected(true);
+        });
+        save();
+        final String file = Files.readString(work.resolve("Weights/Storm.met"));
+        assertTrue(file.contains("Subbasin: Sub-1\n") && file.contains("     Gage: G1\nEnd:"), file);
+    }
+
     /** The standard project storm's subbasins tab writes a transposition typed into its table. */
     @Test
     void standardProjectSubbasinsTabWritesTransposition() throws Exception {
