@@ -1114,6 +1114,10 @@ public class MetFileReader extends ParameterFileLoader
 				}
 				currentEntry.used = true;
 			}
+			else if (currentEntry.key.compareToIgnoreCase("End") == 0)
+			{
+				currentEntry.used = true;
+			}
 		}
 
 		setLastModified(gage);

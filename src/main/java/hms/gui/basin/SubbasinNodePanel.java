@@ -127,11 +127,11 @@ public class SubbasinNodePanel extends BasePanel {
         List list = nodeList.getNodes();
         Object aobj[][];
         // Row width follows the indexing flag and must match buildColumnNames. An unset weight or
-        // index becomes an empty string, and no nodes gives zero rows.
+        // index becomes an empty string, and a blank row follows the nodes for a new one.
         if(nodeData.isUseIndexing())
-            aobj = new Object[list.size()][3];
+            aobj = new Object[list.size() + 1][3];
         else
-            aobj = new Object[list.size()][2];
+            aobj = new Object[list.size() + 1][2];
         int i = 0;
         for(int j = list.size(); i < j; i++) {
             IdwNode idwnode = (IdwNode)list.get(i);

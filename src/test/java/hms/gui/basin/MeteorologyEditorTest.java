@@ -164,6 +164,50 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("Subbasin: Sub-1\n") && file.contains("     Gage: G1\nEnd:"), file);
     }
 
+    /**
+     * A subbasin's node tab of inverse distance offers a blank row for a new node, which is saved; the
+     * project opened again reads the gage blocks the program wrote without unused-entry warnings.
+     */
+    @Test
+    void inverseDistanceNodeTabTakesANewNode() throws Exception {
+        final Path dir = work.resolve("Idw");
+        final Project project = Hms.hmsEngine().createProject("Idw", dir.toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setPrecipMethod(PrecipMethodType.INVERSE_DISTANCE);
+        storm.getDataContext().getOrCreateGage("P1", hms.model.data.ComputationCategory.RECORDING);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        edt(() -> tree.setSelectionPath(child(tree, "Sub-1")));
+        final SubbasinNodePanel nodes = (SubbasinNodePanel) waitForPanel(SubbasinNodePanel.class);
+        edt(() -> {
+            assertEquals(1, nodes.table.getRowCount());
+            nodes.table.setValueAt("N1", 0, 0);
+            nodes.table.setValueAt("1", 0, 1);
+        });
+        save();
+        final String file = Files.readString(dir.resolve("Storm.met"));
+        assertTrue(file.contains("Gage: P1\n"), file);
+
+        final List<String> warnings = new ArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeWarning(String message) {
+                warnings.add(message);
+            }
+        };
+        try {
+            Hms.hmsEngine().closeProject();
+            Hms.hmsEngine().openProject(dir.resolve("Idw.hms").toFile(), new java.util.HashMap<>()).getMetProxy("Storm").acquire();
+        } finally {
+            observer.releaseReferences();
+        }
+        assertTrue(warnings.stream().noneMatch(w -> w.contains("12050")), warnings::toString);
+    }
+
     /** The standard project storm's subbasins tab writes a transposition typed into its table. */
     @Test
     void standardProjectSubbasinsTabWritesTransposition() throws Exception {
