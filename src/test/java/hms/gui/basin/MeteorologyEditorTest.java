@@ -208,6 +208,30 @@ class MeteorologyEditorTest {
         assertTrue(warnings.stream().noneMatch(w -> w.contains("12050")), warnings::toString);
     }
 
+    /** The MetSim precipitation tab saves the precipitation grid and the disaggregation method chosen. */
+    @Test
+    void metSimPrecipitationTabSavesGridAndMethod() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("MetSim", work.resolve("MetSim").toString(), "");
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.PRECIP_GRIDSETS, "Radar", "")).get();
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.setPrecipMethod(PrecipMethodType.METSIM_PRECIP);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        select(tree, PrecipMethodType.METSIM_PRECIP.getDisplayName());
+        final BasePanel metSim = waitForPanel(hms.gui.g.meteorology.PrecipitationPanel.class);
+        edt(() -> {
+            find(metSim, hms.gui.choice.GridOptionsComboBox.class).get(0).setSelectedName("Radar");
+            find(metSim, hms.gui.choice.MetUnitTypeBox.class).get(0).setSelectedName(
+                    hms.model.met.gridded.DisaggMethod.BOHN_2019.getDisplayName());
+        });
+        save();
+        final String file = Files.readString(work.resolve("MetSim/Storm.met"));
+        assertTrue(file.contains("     Precip Grid Name: Radar\n")
+                && file.contains("     Temporal Disaggregation Method: Bohn et al. 2019\n"), file);
+    }
+
     /** The standard project storm's subbasins tab writes a transposition typed into its table. */
     @Test
     void standardProjectSubbasinsTabWritesTransposition() throws Exception {

@@ -344,7 +344,7 @@ public class PrecipitationPanel2 extends PrecipitationEditor {
 		// matching the selected characteristic write. Each of those clears the other two sources
 		// of its quantity. With no matching characteristic, the stored values stay as they were.
 		// The savers run whatever the disaggregation method, even when the storm rows are hidden.
-		baseSettingsPanel.save();
+		baseSettingsPanel.commit();
 		saveDisaggregation();
 		saveCharacteristic();
 		saveFixedTimeToPeak();
