@@ -254,6 +254,31 @@ class MetRun2Test {
         engine.closeProject();
     }
 
+    /** A standard project storm of an index under six inches stops the run with the storm's message. */
+    @Test
+    void standardProjectStormUnderSixInchesStopsWithItsMessage() {
+        final RunManager runs = makeRun(work.resolve("SpsLow"), PrecipMethodType.STANDARD_PROJECT, met -> {
+            final StandardProjectStorm storm = (StandardProjectStorm) met.getPrecipMethod();
+            assertEquals(0, storm.setIndexPrecipitation(new HecDouble(100.0)));
+            assertEquals(0, storm.setStormSize(new HecDouble(200 * 2.589988110336)));
+            assertEquals(0, ((TransposedPrecipMethod) met.getSubbasin("Sub-1").getPrecipitation()).setTransposition("0.8"));
+        }, new HecTime("05Jan2020", "00:00"));
+        final java.util.List<String> errors = new java.util.ArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeError(String message) {
+                errors.add(message);
+            }
+        };
+        try {
+            assertFalse(runs.computeRunUnspecified("Run 1", true));
+        } finally {
+            observer.releaseReferences();
+        }
+        assertTrue(errors.stream().anyMatch(e -> e.startsWith("ERROR 20707")), errors::toString);
+        engine.closeProject();
+    }
+
     @Test
     void gageShortwaveAndLongwaveGiveTheSubbasinTheGageRecords() {
         final double[] solar = {0, 0, 0, 0, 0, 0, 0, 50, 150, 300, 420, 500};

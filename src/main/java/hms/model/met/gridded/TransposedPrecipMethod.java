@@ -234,6 +234,12 @@ public class TransposedPrecipMethod extends PrecipEvent
 	@Override
 	public int computeDepths( double grossDepth )
 	{
+		// The storm's own checks (an index under six inches, an interval it has no distribution
+		// for) report their errors and stop the compute before a distribution is asked for.
+		if( basinModel.validate( java.util.List.of() ) > 0 )
+		{
+			return -1;
+		}
 		double stormDepth = basinModel.getStormDepth().getMetricValue().value();
 		double stormArea = basinModel.getStormSize().getMetricValue().value();
 		double transposition_ = transposition.getMetricValue().value();
