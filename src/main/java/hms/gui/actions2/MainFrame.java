@@ -1759,6 +1759,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     void onMetChanged(MetProxy met) {
         refreshExplorer();
+        updateMenus();
     }
 
     void onTerrainChanged(Object event) {

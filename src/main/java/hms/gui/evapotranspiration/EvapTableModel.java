@@ -12,7 +12,6 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.met.MetEventHandler;
-import hms.model.met.evap.EtType;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -52,8 +51,8 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
     transient MetEventHandler metListener;
 
     /**
-     * Rows are only filled when the method is an EtType; otherwise the table starts empty but
-     * still listens to the met model.
+     * Rows are only filled when the method is the met model's evapotranspiration method; otherwise
+     * the table starts empty but still listens to the met model.
      */
     EvapTableModel(EvapTableModelBuilder builder) {
         meteorology = builder.meteorology;
@@ -64,7 +63,7 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
         displayMode = NoFilter.newBuilder().build();
         rows = new ArrayList<>();
 
-        if (method instanceof EtType)
+        if (method.equals(meteorology.getEvapType()))
             meteorology.getComponents(MetComponentType2.EVAPOTRANSPIRATION).forEach((state) -> rows.add(ElementView.createMetView(state)));
 
         // Each row reports edits back through propertyChange, which refires the whole table;
@@ -158,7 +157,7 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
         // Listeners on the old rows are not removed before clearing, so discarded rows can still
         // fire into this model.
         rows.clear();
-        if (method instanceof EtType)
+        if (method.equals(meteorology.getEvapType()))
             meteorology.getComponents(MetComponentType2.EVAPOTRANSPIRATION).forEach((state) -> rows.add(ElementView.createMetView(state)));
 
         rows.forEach((row) -> row.addPropertyChangeListener(this));

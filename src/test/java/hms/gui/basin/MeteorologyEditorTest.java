@@ -232,6 +232,44 @@ class MeteorologyEditorTest {
                 && file.contains("     Temporal Disaggregation Method: Bohn et al. 2019\n"), file);
     }
 
+    /**
+     * Parameters > Evapotranspiration: a table of another method than the met model's (here none)
+     * opens empty, and with no met model chosen the menu is off.
+     */
+    @Test
+    void evapotranspirationTableOfAnotherMethodOpensEmpty() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("EtNone", work.resolve("EtNone").toString(), "");
+        final BasinModel2 basin = project.createNewBasin("Basin", "", true).acquireModel();
+        basin.createElement("Sub-1", ElementType.SUBBASIN);
+        basin.createElement("J-1", ElementType.JUNCTION);
+        project.createNewMet("Storm", "", false).acquire().addStation("Sub-1");
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        try {
+            menu(Messages.getText("MainFrame_Menu_Parameters"), hms.model.MethodCategory.EVAPOTRANSPIRATION.getDisplayName(),
+                    EtType.HAMON.getDisplayName());
+            final java.awt.Window et = waitForWindow(javax.swing.JTable.class);
+            edt(() -> assertEquals(0, find((Container) et, javax.swing.JTable.class).get(0).getRowCount()));
+            edt(find((Container) et, javax.swing.AbstractButton.class).stream()
+                    .filter(b -> Messages.getString("Global_Close").equals(b.getText())).findFirst().orElseThrow()::doClick);
+            waitUntil(() -> !et.isShowing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+        // the met model no longer chosen (as a run of another met model chosen clears it): the menu follows
+        hms.model.data.ProjectDataRegistry.setMetRecord(null);
+        final String parameters = Messages.getText("MainFrame_Menu_Parameters");
+        final String category = hms.model.MethodCategory.EVAPOTRANSPIRATION.getDisplayName();
+        waitUntil(() -> java.util.stream.IntStream.range(0, frame.getJMenuBar().getMenuCount()).mapToObj(frame.getJMenuBar()::getMenu)
+                .filter(m -> parameters.equals(m.getText())).flatMap(m -> java.util.Arrays.stream(m.getMenuComponents()))
+                .filter(c -> c instanceof JMenu && category.equals(((JMenu) c).getText())).noneMatch(Component::isEnabled));
+    }
+
     /** The standard project storm's subbasins tab writes a transposition typed into its table. */
     @Test
     void standardProjectSubbasinsTabWritesTransposition() throws Exception {
