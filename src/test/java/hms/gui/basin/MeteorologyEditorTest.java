@@ -119,6 +119,157 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("     Index Precipitation: 9.5\n     Storm Size: \n"), "storm size still unset: " + file);
     }
 
+    /** The SCS storm's depth typed on its tab reaches the model and the .met file. */
+    @Test
+    void scsStormDepthIsSaved() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Scs", work.resolve("Scs").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
+        ((hms.model.met.gridded.HypotheticalStorm) storm.getPrecipMethod()).setStormType(hms.model.met.gridded.StormType.SCS_TYPE_II);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        select(tree, PrecipMethodType.HYPOTHETICAL_STORM.getDisplayName());
+        final BasePanel scs = waitForPanel(hms.gui.g.meteorology.PrecipitationPanel.class);
+        edt(() -> commit(field(scs, "Hypothetical_Depth_L"), "48"));
+        save();
+        final String file = Files.readString(work.resolve("Scs/Storm.met"));
+        assertTrue(file.contains("     Storm Depth: 48\n"), file);
+    }
+
+    /** A subbasin's gage selection tab of weighted gages offers the project's precipitation gages; the one checked is saved. */
+    @Test
+    void weightedGagesSelectionOffersTheProjectGages() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Weights", work.resolve("Weights").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        hms.model.data.DataStore.getGageData().createGage("G1", "", hms.model.data.gage.GageType.PRECIP_GAGE);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setPrecipMethod(PrecipMethodType.WEIGHTED_GAGES);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        edt(() -> tree.setSelectionPath(child(tree, "Sub-1")));
+        final WeightedGagesSelectionPanel gages = (WeightedGagesSelectionPanel) waitForPanel(WeightedGagesSelectionPanel.class);
+        edt(() -> {
+            assertEquals(1, gages.gageBoxes.size());
+            gages.gageBoxes.get(0).setSelected(true);
+        });
+        save();
+        final String file = Files.readString(work.resolve("Weights/Storm.met"));
+        assertTrue(file.contains("Subbasin: Sub-1\n") && file.contains("     Gage: G1\nEnd:"), file);
+    }
+
+    /**
+     * A subbasin's node tab of inverse distance offers a blank row for a new node, which is saved; the
+     * project opened again reads the gage blocks the program wrote without unused-entry warnings.
+     */
+    @Test
+    void inverseDistanceNodeTabTakesANewNode() throws Exception {
+        final Path dir = work.resolve("Idw");
+        final Project project = Hms.hmsEngine().createProject("Idw", dir.toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setPrecipMethod(PrecipMethodType.INVERSE_DISTANCE);
+        storm.getDataContext().getOrCreateGage("P1", hms.model.data.ComputationCategory.RECORDING);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        edt(() -> tree.setSelectionPath(child(tree, "Sub-1")));
+        final SubbasinNodePanel nodes = (SubbasinNodePanel) waitForPanel(SubbasinNodePanel.class);
+        edt(() -> {
+            assertEquals(1, nodes.table.getRowCount());
+            nodes.table.setValueAt("N1", 0, 0);
+            nodes.table.setValueAt("1", 0, 1);
+        });
+        save();
+        final String file = Files.readString(dir.resolve("Storm.met"));
+        assertTrue(file.contains("Gage: P1\n"), file);
+
+        final List<String> warnings = new ArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeWarning(String message) {
+                warnings.add(message);
+            }
+        };
+        try {
+            Hms.hmsEngine().closeProject();
+            Hms.hmsEngine().openProject(dir.resolve("Idw.hms").toFile(), new java.util.HashMap<>()).getMetProxy("Storm").acquire();
+        } finally {
+            observer.releaseReferences();
+        }
+        assertTrue(warnings.stream().noneMatch(w -> w.contains("12050")), warnings::toString);
+    }
+
+    /** The MetSim precipitation tab saves the precipitation grid and the disaggregation method chosen. */
+    @Test
+    void metSimPrecipitationTabSavesGridAndMethod() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("MetSim", work.resolve("MetSim").toString(), "");
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.PRECIP_GRIDSETS, "Radar", "")).get();
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.setPrecipMethod(PrecipMethodType.METSIM_PRECIP);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        select(tree, PrecipMethodType.METSIM_PRECIP.getDisplayName());
+        final BasePanel metSim = waitForPanel(hms.gui.g.meteorology.PrecipitationPanel.class);
+        edt(() -> {
+            find(metSim, hms.gui.choice.GridOptionsComboBox.class).get(0).setSelectedName("Radar");
+            find(metSim, hms.gui.choice.MetUnitTypeBox.class).get(0).setSelectedName(
+                    hms.model.met.gridded.DisaggMethod.BOHN_2019.getDisplayName());
+        });
+        save();
+        final String file = Files.readString(work.resolve("MetSim/Storm.met"));
+        assertTrue(file.contains("     Precip Grid Name: Radar\n")
+                && file.contains("     Temporal Disaggregation Method: Bohn et al. 2019\n"), file);
+    }
+
+    /**
+     * Parameters > Evapotranspiration: a table of another method than the met model's (here none)
+     * opens empty, and with no met model chosen the menu is off.
+     */
+    @Test
+    void evapotranspirationTableOfAnotherMethodOpensEmpty() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("EtNone", work.resolve("EtNone").toString(), "");
+        final BasinModel2 basin = project.createNewBasin("Basin", "", true).acquireModel();
+        basin.createElement("Sub-1", ElementType.SUBBASIN);
+        basin.createElement("J-1", ElementType.JUNCTION);
+        project.createNewMet("Storm", "", false).acquire().addStation("Sub-1");
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final List<Throwable> errors = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        try {
+            menu(Messages.getText("MainFrame_Menu_Parameters"), hms.model.MethodCategory.EVAPOTRANSPIRATION.getDisplayName(),
+                    EtType.HAMON.getDisplayName());
+            final java.awt.Window et = waitForWindow(javax.swing.JTable.class);
+            edt(() -> assertEquals(0, find((Container) et, javax.swing.JTable.class).get(0).getRowCount()));
+            edt(find((Container) et, javax.swing.AbstractButton.class).stream()
+                    .filter(b -> Messages.getString("Global_Close").equals(b.getText())).findFirst().orElseThrow()::doClick);
+            waitUntil(() -> !et.isShowing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+        // the met model no longer chosen (as a run of another met model chosen clears it): the menu follows
+        hms.model.data.ProjectDataRegistry.setMetRecord(null);
+        final String parameters = Messages.getText("MainFrame_Menu_Parameters");
+        final String category = hms.model.MethodCategory.EVAPOTRANSPIRATION.getDisplayName();
+        waitUntil(() -> java.util.stream.IntStream.range(0, frame.getJMenuBar().getMenuCount()).mapToObj(frame.getJMenuBar()::getMenu)
+                .filter(m -> parameters.equals(m.getText())).flatMap(m -> java.util.Arrays.stream(m.getMenuComponents()))
+                .filter(c -> c instanceof JMenu && category.equals(((JMenu) c).getText())).noneMatch(Component::isEnabled));
+    }
+
     /** The standard project storm's subbasins tab writes a transposition typed into its table. */
     @Test
     void standardProjectSubbasinsTabWritesTransposition() throws Exception {
