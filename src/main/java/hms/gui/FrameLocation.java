@@ -57,8 +57,11 @@ class FrameLocation extends AnalysisObserverBase
 		try { dialog.setStatus(desc); } catch (NullPointerException e) { /* released */ }
 	}
 
+	/**
+	 * The compute's end: the analysis task completes its second count once its points are stored.
+	 */
 	@Override
-	public void onFinished()
+	public void onSecondComplete(boolean state)
 	{
 		try { dialog.finishLater(); } catch (NullPointerException e) { /* released */ }
 	}
