@@ -440,8 +440,8 @@ class ManagerJobsTest {
         trial.setSearchType(SearchType.UNIVARIATE);
         rateTrial(trial);
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
-        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_ComputeNone_L").isEnabled());
-        click("MainFrame_Menu_Compute", "CO_ComputeNone_L");
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        clickCompute();
         EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
         final JTree results = frame.getExplorer().getTree(2);
         waitUntil(() -> trial.isComputed() && ResultButtonsTest.resultsPath(results, "Rate") != null);
