@@ -1,11 +1,15 @@
 package hms.map;
 
 import hms.map.ogr.OgrDataSource;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
 
+import javax.swing.SwingUtilities;
+
 /**
- * Closes every open OGR data source when the basin model stops.
+ * Closes every open OGR data source when the basin model stops; an element added to the basin has
+ * the map drop its element caches, so it is drawn and labelled.
  */
 class MapCleanupTask extends BasinListenerAdapter3 {
 	final MapPanel owner;
@@ -17,5 +21,10 @@ class MapCleanupTask extends BasinListenerAdapter3 {
 	@Override
 	public void onStop() {
 		OgrDataSource.closeAll();
+	}
+
+	@Override
+	public void onElementAdded(BasinElement2 element) {
+		SwingUtilities.invokeLater(owner::updateElements);
 	}
 }

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * Tools of the basin map: the pointer tool moves the element or break point dragged to where the
  * mouse is released; the zoom tool shows the rectangle dragged; the element menu of a diversion
  * sends its diverted flow to the element clicked next; an element copied from its menu is pasted
- * where the map menu was opened (behind the terms dialog, never accepted).
+ * where the map menu was opened; a junction placed with its tool is drawn at once (behind the terms dialog, never accepted).
  */
 @TestMethodOrder(MethodOrderer.MethodName.class) // the zoom tool's test, last, leaves the view zoomed in
 class MapDragToolsTest {
@@ -262,6 +262,41 @@ class MapDragToolsTest {
                 .findFirst().get();
         assertEquals(placed.getX(), copy.getLocation().getCanvasX(), 1e-6);
         assertEquals(placed.getY(), copy.getLocation().getCanvasY(), 1e-6);
+    }
+
+    @Test
+    void junctionToolDrawsTheJunctionWithoutReopeningTheMap() throws Exception {
+        final MapPanel map = frame.getMapPanel();
+        final int count = junctions().size();
+        final Point at = map.modelToScreen(600, 100, null);
+        assertEquals(0, darkBeside(map, at));
+        edt(() -> frame.selectMapTool(6));
+        edt(() -> {
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_PRESSED, at, 0));
+            map.dispatchEvent(mouse(map, MouseEvent.MOUSE_RELEASED, at, 0));
+        });
+        final JDialog dialog = dialog(Messages.getText("NewElement_Title_Junction"));
+        waitUntil(() -> !find(dialog, JTextField.class).isEmpty());
+        press(dialog, Messages.getText("NewElement_Create"));
+        waitUntil(() -> junctions().size() == count + 1);
+        // the map drawn again shows the new junction's name beside it (it was looked up in a stale name cache)
+        waitUntil(() -> darkBeside(map, at) > 0);
+    }
+
+    /** The dark pixels of the map as painted now, in the label's place right of the point. */
+    private static int darkBeside(MapPanel map, Point at) {
+        final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(map.getWidth(), map.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        final java.awt.Graphics2D g = image.createGraphics();
+        map.paint(g);
+        g.dispose();
+        int dark = 0;
+        for (int y = at.y - 25; y < at.y + 10; y++) {
+            for (int x = at.x; x < Math.min(at.x + 90, image.getWidth()); x++) {
+                dark += (image.getRGB(x, y) & 0x808080) == 0 ? 1 : 0;
+            }
+        }
+        return dark;
     }
 
     /** Right-clicks the map at the point and picks the element menu's item of that command. */
