@@ -560,7 +560,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
 
     public AnalysisRunner getRunner() {
         if (runner == null) {
-            runner = new AnalysisRunner(0);
+            runner = new AnalysisRunner(2);
             runner.setName(name);
             runner.setDescription(description);
         }
@@ -1031,7 +1031,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         RealizationStatistics statistics = new RealizationStatistics(this);
         AnalysisRunner status = getRunner();
         status.restart();
-        status.setFirstTotal(count);
+        status.setSecondTotal(count);
         completedCount = 0;
         for (int i = 1; i <= count; i++) {
             MonteCarloSimulation simulation = new MonteCarloSimulation(project, this, false);
@@ -1066,7 +1066,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
                 return -1;
             }
             completedCount = i;
-            status.incrementFirstCount();
+            status.incrementSecondCount();
         }
         for (MonteCarloParameter parameter : parameters) {
             parameter.writeToDss(1);

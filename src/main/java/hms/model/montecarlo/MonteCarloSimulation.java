@@ -223,8 +223,12 @@ public class MonteCarloSimulation extends AbstractElementLoader {
     protected void prepare() {
         TimeWindow tw = getSpecification().getTimeWindow();
         setRunWindow(tw.getStart(), tw.getEnd());
-        getMetModel().prepareElements(getBasinElements());
+        int steps = getMetModel().prepareElements(getBasinElements());
         setComputeWindow(tw.getStart(), tw.getEnd());
+        // As EventSimulation does, the realization's basin and met report their steps to the
+        // analysis' runner; its first count follows the realization, its second the realizations.
+        createComputation().setFirstTotal(steps + getBasinModel().countComputeSteps(getBasinElements()));
+        prepareProject(createComputation());
     }
 
     /**

@@ -162,6 +162,33 @@ class UncertaintyComputeTest {
         return found;
     }
 
+    /**
+     * The analysis' progress (its dialog's middle label and bars) follows each realization's
+     * simulation steps in the analysis' window, and the realizations done, 1 of 20 a 5 %.
+     */
+    @Test
+    void progressFollowsTheSimulationTimeOfTheRealizations() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("Progress", "G1");
+        final java.util.List<String> times = new java.util.ArrayList<>();
+        final java.util.List<Integer> realizations = new java.util.ArrayList<>();
+        final hms.model.project.AnalysisObserverBase progress = new hms.model.project.AnalysisObserverBase(mca.getRunner()) {
+            @Override
+            public void onCurrentTime(HecTime time) {
+                times.add(time.dateAndTime(4));
+            }
+
+            @Override
+            public void onSecondPercent(int p) {
+                realizations.add(p);
+            }
+        };
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        progress.detach();
+        assertTrue(times.contains("01Jan2020, 01:00") && times.get(times.size() - 1).equals("01Jan2020, 12:00"), times.toString());
+        assertEquals(java.util.stream.IntStream.rangeClosed(0, 20).map(i -> 5 * i).boxed().toList(), realizations);
+        engine.closeProject();
+    }
+
     /** A project whose analysis was computed, saved as another with its data copied, is the other project, with the analysis and its results. */
     @Test
     void computedAnalysisIsCopiedWithTheProjectSavedAs() throws Exception {
