@@ -52,11 +52,7 @@ class DepthPointsListener extends DepthAreaSettings {
     /** The analysis took another basin (its basin name comes as the alias): the element choices are rebuilt from it. */
     @Override
     public void setAlias(String basinName) {
-        try {
-            panel.reinitialize();
-        } catch (NullPointerException e) {
-            LOGGER.log(Level.WARNING, e, e::getMessage);
-        }
+        onElementChanged(basinName);
     }
 
     @Override
