@@ -9,7 +9,6 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.NoneDiscretization;
-import hms.model.basin.discretization.FileDiscretization;
 import hms.model.basin.discretization.StructuredDiscretization;
 import hms.model.data.ProjectDataRegistry;
 
@@ -238,15 +237,8 @@ public class BasinDiscretizer {
                         .build() ;
                 cellWriter.write() ;
             }
-            if ( discretization instanceof FileDiscretization ) {
-                SubbasinRecordEraserBase eraser = SubbasinRecordEraserBase
-                        .newBuilder()
-                        .withBasinId(this.basinId)
-                        .withSubbasinName(key)
-                        .withDiscretization(discretization)
-                        .build() ;
-                eraser.intersectCells() ;
-            }
+            // A file-specified discretization's cells are the user's own file, which the run reads as
+            // it is: nothing is laid out or erased there.
             // The previous discretization is put back so the result keeps the subbasin's grid
             // entry after its records are rewritten.
             this.updatedGrids.put(key, discretization);

@@ -283,8 +283,8 @@ class MetPrecipRunTest {
             final CropGrid grid = DataStore.getGridData().getGrid("Radar", DataType.fromPlugin(NodeType.PRECIP_GRIDSETS));
             grid.setWindowFromCode(radar);
             grid.setWindowFromLabel(pathname);
-            if (onPolygon) {
-                polygon(sub);
+            if (lumpedCells != null) {
+                lumpedCells.accept(sub);
                 return;
             }
             ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
@@ -305,8 +305,8 @@ class MetPrecipRunTest {
         return values;
     }
 
-    /** Set by a test: griddedRun leaves Sub-1 of lumped methods, on the structured cells of its polygon (see polygon). */
-    private static boolean onPolygon;
+    /** Set by a test: griddedRun leaves Sub-1 of lumped methods, on the cells this lays out (see polygon). */
+    private static Consumer<Subbasin> lumpedCells;
 
     /**
      * Sub-1's polygon in the basin's data source and coordinate system (Albers), over the middle of cells (10, 20) and
@@ -333,16 +333,64 @@ class MetPrecipRunTest {
 
     @Test
     void griddedPrecipitationOnASubbasinOfLumpedMethodsAveragesTheCellsOfItsPolygon() throws Exception {
-        onPolygon = true;
+        lumpedCells = MetPrecipRunTest::polygon;
         final double[] mm;
         try {
             mm = griddedRun("GridPolygon", 2, 0, false, "PRECIP-INC");
         } finally {
-            onPolygon = false;
+            lumpedCells = null;
         }
         assertNotNull(mm, "run not computed");
         // hour h: h and 2h mm on cells of equal area
         assertArrayEquals(java.util.stream.IntStream.rangeClosed(1, 12).mapToDouble(h -> 1.5 * h).toArray(), mm, 1e-3);
+    }
+
+    /**
+     * Sub-1's File-Specified cells in the user's own SQLite file: (10, 20) of 12 km2 and (11, 20) of 24 km2, as the
+     * cells.mod of griddedRun; GIS > Compute Grid Cells run on the basin; the file's cells of Sub-1 after the run.
+     */
+    @Test
+    void griddedPrecipitationOnFileSpecifiedSqliteCellsAfterComputeGridCells() throws Exception {
+        final Path file = work.resolve("GridSqlite").resolve("cells.sqlite");
+        lumpedCells = sub -> {
+            ogr.RegisterAll();
+            final DataSource ds = ogr.GetDriverByName("SQLite").CreateDataSource(file.toString());
+            final SpatialReference albers = new SpatialReference();
+            albers.ImportFromEPSG(5070);
+            final Layer layer = ds.CreateLayer("discretization", albers, ogr.wkbPolygon);
+            for (String field : new String[] {"subbasin", "index_i", "index_j", "centroid_latitude", "centroid_longitude",
+                    "area_sqkm", "traveldist_km"}) {
+                layer.CreateField(new FieldDefn(field, field.equals("subbasin") ? ogr.OFTString
+                        : field.startsWith("index") ? ogr.OFTInteger : ogr.OFTReal));
+            }
+            for (int i = 10; i <= 11; i++) {
+                final Feature cell = new Feature(layer.GetLayerDefn());
+                cell.SetField("subbasin", "Sub-1");
+                cell.SetField("index_i", i);
+                cell.SetField("index_j", 20);
+                cell.SetField("area_sqkm", 12.0 * (i - 9));
+                final int x = 2000 * i;
+                cell.SetGeometry(Geometry.CreateFromWkt(String.format("POLYGON ((%d 40000,%d 40000,%d 42000,%d 42000,%d 40000))",
+                        x, x + 2000, x + 2000, x, x)));
+                layer.CreateFeature(cell);
+            }
+            ds.delete();
+            sub.setDiscretization(new FileDiscretizationBuilder().path(file.toString()).build());
+            sub.getBasinModel().refreshSubbasinGrid();
+        };
+        final double[] mm;
+        try {
+            mm = griddedRun("GridSqlite", 2, 0, false, "PRECIP-INC");
+        } finally {
+            lumpedCells = null;
+        }
+        final DataSource ds = ogr.Open(file.toString());
+        final long kept = ds.GetLayer("discretization").GetFeatureCount();
+        ds.delete();
+        assertEquals(2, kept, "cells left in " + file);
+        assertNotNull(mm, "run not computed");
+        // hour h: h mm on 12 km2 and 2h on 24 km2, 5h/3 mm
+        assertArrayEquals(java.util.stream.IntStream.rangeClosed(1, 12).mapToDouble(h -> 5.0 * h / 3).toArray(), mm, 1e-3);
     }
 
     @Test
