@@ -3521,14 +3521,14 @@ public class BasinCardApplier {
 		Vector weightsVector = weightedInstance.getGageWeights();
 		Enumeration weightsEnumeration = weightsVector.elements();
 		HecDouble defaultValue = new HecDouble(1.0);
-		// Two passes are needed because the default depends on every gage. One missing total
-		// weight makes it 0.0, otherwise it is 1.0. The second pass writes it only over total
-		// weights that are present. So with three weighted gages each total becomes 1.0, but if
-		// one is missing the other two become 0.0, and PT weights set above are replaced.
+		// Two passes are needed because the default depends on every gage. One total weight
+		// given (a PT card) makes it 0.0, otherwise it is 1.0. The second pass writes it only
+		// over total weights that are missing. So without PT the recording gages weigh equally
+		// in the total as well, and with PT a gage it leaves out adds nothing to the total.
 		while (weightsEnumeration.hasMoreElements())
 		{
 			GageWeight gageWeight = (GageWeight)weightsEnumeration.nextElement();
-			if (gageWeight.getTotalWeight().isMissing())
+			if (!gageWeight.getTotalWeight().isMissing())
 			{
 				defaultValue.set(0.0);
 				break;
@@ -3538,7 +3538,7 @@ public class BasinCardApplier {
 		while (weightsEnumeration.hasMoreElements())
 		{
 			GageWeight gageWeight = (GageWeight)weightsEnumeration.nextElement();
-			if (!gageWeight.getTotalWeight().isMissing()) {
+			if (gageWeight.getTotalWeight().isMissing()) {
 				gageWeight.setTotalWeight(defaultValue);
 			}
 		}

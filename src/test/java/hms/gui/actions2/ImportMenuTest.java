@@ -145,6 +145,17 @@ class ImportMenuTest {
         }
     }
 
+    /**
+     * Recording gages given by PR alone (no PT) serve for the storm total as well: G1's 3.6 in and G2's 1.8 in, equally
+     * weighted, give 2.7 in.
+     */
+    @Test
+    void importedRecordingGagesWithoutTotalStormGagesGiveTheTotal() throws Exception {
+        final String dss = computedImport("Recording", card("PG", "G1", "0"), card("PC", "0.2", "1.2", "3.2", "3.6", "3.6"),
+                card("PG", "G2", "0"), card("PC", "0.1", "0.6", "1.6", "1.8", "1.8"), card("PR", "G1", "G2"));
+        assertEquals(2.7, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
+    }
+
     /** Imports a file of one subbasin with the given precipitation cards over a day of hours, and computes its run. */
     private static String computedImport(String name, String... precipitation) throws Exception {
         final Path input = work.resolve(name + ".hc1");
