@@ -146,6 +146,18 @@ class ImportMenuTest {
     }
 
     /**
+     * A subbasin given only its storm total (PB) takes the time pattern of the PC cards given earlier, scaled to its
+     * own depth, as HEC-1 carries the pattern over to later basins.
+     */
+    @Test
+    void importedBasinOfOnlyAStormTotalTakesTheEarlierPattern() throws Exception {
+        final String dss = computedImport("Carried", card("PB", "3.6"), card("PC", "0.1", "0.6", "1.6", "1.8", "1.8"),
+                card("LS", "0", "80"), card("UD", "1.0"), card("KK", "SUB2"), card("BA", "1.0"), card("PB", "2.0"));
+        assertEquals(3.6, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
+        assertEquals(2.0, max(dss, "/SUB2/PRECIP-CUM/"), 1e-6);
+    }
+
+    /**
      * Recording gages given by PR alone (no PT) serve for the storm total as well: G1's 3.6 in and G2's 1.8 in, equally
      * weighted, give 2.7 in.
      */
