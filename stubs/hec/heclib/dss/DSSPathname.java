@@ -2,6 +2,8 @@
 package hec.heclib.dss;
 
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DSSPathname {
 
@@ -54,8 +56,16 @@ public class DSSPathname {
         return slashes == 7 ? 0 : -1;
     }
 
+    /** Sets the parts given as A=... to F=... (each up to the next such tag) onto this pathname, or all parts from a slash form. */
     public void setPathnameParts(String pathname) {
-        setPathname(pathname);
+        Matcher tag = Pattern.compile("(?:^|\\s)([A-Fa-f])=(.*?)(?=\\s+[A-Fa-f]=|$)").matcher(pathname == null ? "" : pathname);
+        if (!tag.find()) {
+            setPathname(pathname);
+            return;
+        }
+        do {
+            setPart(Character.toUpperCase(tag.group(1).charAt(0)) - 'A', tag.group(2).trim());
+        } while (tag.find());
     }
 
     public String pathname() {

@@ -3557,6 +3557,7 @@ public class BasinCardApplier {
 		HecDoubleArray adjustedValues = new HecDoubleArray();
 		boolean useAdjusted = false;
 		boolean firstTime = true;
+		boolean externalPattern = false;
 		SpecifiedAveragePrecip subbasinComponent;
 
 		SpecifiedAverageMethod method;
@@ -3679,14 +3680,15 @@ public class BasinCardApplier {
 								dtsd, TimeWindow.create(projectSettings.getStartTime(), projectSettings.getEndTime()));
 							subbasinComponent.setDataStore(dataSource);
 							subbasinComponent.setGage(dtsd.getName());
+							externalPattern = true;
 						}
 					}
 				}
 			}
 		}
 		// precipType is a field, so when no record in this call sets it, the value from an earlier
-		// call decides this branch.
-		if (!precipType.equals(PrecipType.UNSPECIFIED_PRECIP))
+		// call decides this branch. A gage a ZR record linked to its outside record is left so.
+		if (!precipType.equals(PrecipType.UNSPECIFIED_PRECIP) && !externalPattern)
 		{
 			if (useAdjusted == true)
 			{

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.dss.HecDss;
 import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
@@ -166,6 +167,26 @@ class ImportMenuTest {
         final String dss = computedImport("Recording", card("PG", "G1", "0"), card("PC", "0.2", "1.2", "3.2", "3.6", "3.6"),
                 card("PG", "G2", "0"), card("PC", "0.1", "0.6", "1.6", "1.8", "1.8"), card("PR", "G1", "G2"));
         assertEquals(2.7, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
+    }
+
+    /**
+     * A subbasin whose incremental pattern a ZR=PI card reads from a record of the project's DSS file computes from
+     * that record: 0.5, 1.0 and 0.5 in give 2.0 in.
+     */
+    @Test
+    void importedZrCardComputesFromTheOutsideRecord() throws Exception {
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = "/X/G1/PRECIP-INC/01JAN2000/1HOUR/OBS/";
+        rain.values = new double[] {0.5, 1.0, 0.5, 0, 0, 0};
+        rain.numberValues = rain.values.length;
+        rain.interval = 60;
+        rain.units = "IN";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2000", "13:00").getMinutes();
+        Files.createDirectories(work.resolve("Outside"));
+        assertEquals(0, new HecTimeSeries(work.resolve("Outside").resolve("Outside.dss").toString()).write(rain));
+        final String dss = computedImport("Outside", "ZR=PI   A=X B=G1 C=PRECIP-INC F=OBS");
+        assertEquals(2.0, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
     }
 
     /** Imports a file of one subbasin with the given precipitation cards over a day of hours, and computes its run. */
