@@ -8,6 +8,7 @@ import hms.model.data.gage.DataEntry;
 import hms.model.data.variant.TimeWindow;
 import hms.model.project.ProjectEntry;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
@@ -34,12 +35,17 @@ public class TimeWindowNodeAdder extends ExplorerTask{
             return;
         }
         var window = TimeWindow.of(startTime, endTime);
-        // The window's place in the data source's list is also its child position; an unknown
-        // window adds nothing.
+        // The gage node shows the windows the data source held when it was built, so a window may
+        // be shown already, and windows listed before this one may still wait for their own tasks:
+        // a window shown or unknown adds nothing, and its child position is the count of shown
+        // windows before it in the data source's list.
+        var shown = Collections.list(gageNode.children()).stream()
+                .map(child -> ((NodeData) ((ProjectListTreeNode) child).getUserObject()).getRecord().getValue()).toList();
         var index = dataSource.getTimeWindows().indexOf(window);
-        if (index == -1){
+        if (index == -1 || shown.contains(window)){
             return;
         }
+        index = (int) dataSource.getTimeWindows().subList(0, index).stream().filter(shown::contains).count();
         var windowEntry = new ProjectEntry();
         windowEntry.setName(TimeWindow.formatName(window.getStart(), window.getEnd()));
         windowEntry.setValue(window);

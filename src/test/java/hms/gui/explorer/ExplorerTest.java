@@ -127,6 +127,38 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A gage and its window added by the HEC-1 import's thread show under the gage's node once each, whether the
+     * explorer's tasks run after both were added (the gage's node shows the window already), or the gage's node comes
+     * first with its default window and the import's window task runs before the default window's, as they raced.
+     */
+    @Test
+    void gageWindowsAddedByTheImportShowOnce() throws Exception {
+        createProject(work, "Gaged", "");
+        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        final hms.model.data.gage.DataSource2 gages = hms.model.data.ProjectDataRegistry.getGageData();
+        final hec.heclib.util.HecTime start = new hec.heclib.util.HecTime("01Jan2000", "1200");
+        final hec.heclib.util.HecTime end = new hec.heclib.util.HecTime("01Jan2000", "1700");
+        edt(() -> gages.updateWindow(gages.addSeries("SUB1", "", hms.model.data.gage.GageType.PRECIP_GAGE),
+                hms.model.data.variant.TimeWindow.of(start, end)));
+        edt(() -> {
+            final hms.model.data.gage.DataEntry gage = gages.addSeries("SUB2", "", hms.model.data.gage.GageType.PRECIP_GAGE);
+            new GageNodeAdder("SUB2", hms.model.data.gage.GageType.PRECIP_GAGE).run();
+            gages.updateWindow(gage, hms.model.data.variant.TimeWindow.of(start, end));
+            new TimeWindowNodeAdder(gage, start, end).run();
+        });
+        edt(() -> { });
+        for (String name : List.of("SUB1", "SUB2")) {
+            final ProjectListTreeNode gage = tree.findGageChild(name, hms.model.data.gage.GageType.PRECIP_GAGE);
+            final List<Object> shown = new ArrayList<>();
+            for (int i = 0; i < gage.getChildCount(); i++) {
+                shown.add(((hms.NodeData) ((ProjectListTreeNode) gage.getChildAt(i)).getUserObject()).getRecord().getValue());
+            }
+            assertEquals(gages.getSeries(name, hms.model.data.gage.GageType.PRECIP_GAGE).getTimeWindows(), shown, name);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The tab of a new met model, whose radiation methods were never chosen, applies when the explorer leaves it. */
     @Test
     void newMetModelTabApplies() throws Exception {
