@@ -3688,6 +3688,9 @@ public class BasinCardApplier {
 		// call decides this branch.
 		if (!precipType.equals(PrecipType.UNSPECIFIED_PRECIP))
 		{
+			// A pattern shorter than the run ends there, as in HEC-1: no more increments, the mass curve holding its total.
+			for (int k = precipValues.numberElements(), n = startTime.computeNumberIntervals(projectSettings.getEndTime(), interval); k > 0 && k < n; k++)
+				precipValues.set(k, precipType.equals(PrecipType.INCREMENTAL_PRECIP) ? 0.0 : precipValues.value(k - 1).value());
 			if (useAdjusted == true)
 			{
 				// Scales each value so the series totals the summed basin depth. Incremental

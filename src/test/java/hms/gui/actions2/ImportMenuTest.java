@@ -136,8 +136,8 @@ class ImportMenuTest {
     @Test
     void importedRunComputesFlowsFromItsPrecipitation() throws Exception {
         for (String dss : List.of(
-                computedImport("Storm", card("PB", "3.6"), card("PC", "0.1", "0.6", "1.6", "1.8", "1.8")),
-                computedImport("Gages", card("PG", "G1", "0"), card("PC", "0.2", "1.2", "3.2", "3.6", "3.6"),
+                computedImport("Storm", 6, card("PB", "3.6"), card("PC", "0.1", "0.6", "1.6", "1.8", "1.8")),
+                computedImport("Gages", 6, card("PG", "G1", "0"), card("PC", "0.2", "1.2", "3.2", "3.6", "3.6"),
                         card("PT", "G1"), card("PW", "1"), card("PR", "G1"), card("PW", "1")))) {
             assertEquals(3.6, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
             assertEquals(1.716, max(dss, "/SUB1/PRECIP-EXCESS-CUM/"), 1e-3);
@@ -145,10 +145,23 @@ class ImportMenuTest {
         }
     }
 
-    /** Imports a file of one subbasin with the given precipitation cards over a day of hours, and computes its run. */
-    private static String computedImport(String name, String... precipitation) throws Exception {
+    /**
+     * PC or PI cards of fewer values than the run's ordinates (IT: 12) end their pattern, as in HEC-1: the mass
+     * curve holds its last total and the increments stop, so the run computes without missing precipitation and
+     * the subbasin's total is the cards' (the specified average scaled to PB).
+     */
+    @Test
+    void shortPrecipitationCardsEndTheirPattern() throws Exception {
+        for (String dss : List.of(computedImport("ShortPc", 12, card("PB", "3.6"), card("PC", "0.1", "0.6", "1.6", "1.8")),
+                computedImport("ShortPi", 12, card("PB", "3.6"), card("PI", "0.1", "0.5", "1.0", "0.2")))) {
+            assertEquals(3.6, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
+        }
+    }
+
+    /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */
+    private static String computedImport(String name, int ordinates, String... precipitation) throws Exception {
         final Path input = work.resolve(name + ".hc1");
-        final List<String> lines = new ArrayList<>(List.of("ID  " + name, card("IT", "60", "01JAN00", "1200", "6"),
+        final List<String> lines = new ArrayList<>(List.of("ID  " + name, card("IT", "60", "01JAN00", "1200", "" + ordinates),
                 card("KK", "SUB1"), card("BA", "1.0")));
         lines.addAll(List.of(precipitation));
         lines.addAll(List.of(card("LS", "0", "80"), card("UD", "1.0"), "ZZ"));
