@@ -136,13 +136,30 @@ public class AnalysisPoint extends Identifiable implements Comparable {
             this.disposeAdapters();
             BasinModel2 basinModel = this.context.getBasinModel();
             if (basinModel != null) {
-               this.elements = basinModel.getUpstreamElements(this.element);
+               this.elements = this.copyUpstream(basinModel);
                this.createAdapters(basinModel);
             }
          }
       }
 
       return this.elements;
+   }
+
+   // The point keeps copies of the upstream elements (it disposes them when it rebuilds them and copies the
+   // basin's changes into them), made in the basin as the basin's copy makes its elements, leaving the basin unmodified.
+   private List<BasinElement2> copyUpstream(BasinModel2 basinModel) {
+      List<BasinElement2> copies = new Vector<>();
+      boolean modified = basinModel.isModified();
+      basinModel.setAcceptModelModified(false);
+      for (BasinElement2 source : basinModel.getUpstreamElements(this.element)) {
+         BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType()).setName(source.getName())
+               .setOrder(source.getIndex()).setNetwork(basinModel).setDataSet(ProjectDataRegistry.getModel()).build();
+         copy.copyFrom(source);
+         copies.add(copy);
+      }
+      basinModel.setModified(modified);
+      basinModel.setAcceptModelModified(true);
+      return copies;
    }
 
    public List<BasinElement2> getSavedElements() {
@@ -174,7 +191,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       if (this.element != null) {
          BasinModel2 basinModel = this.context.getBasinModel();
          if (basinModel != null) {
-            this.elements = basinModel.getUpstreamElements(this.element);
+            this.elements = this.copyUpstream(basinModel);
             this.createAdapters(basinModel);
          }
       }

@@ -27,6 +27,7 @@ import hms.model.met.MetProxy;
 import hms.model.met.gridded.DepthAreaMethodType;
 import hms.model.met.gridded.FrequencyHypotheticalMethod;
 import hms.model.met.gridded.PrecipMethodType;
+import hms.model.project.Control;
 import hms.model.project.ElementType;
 import hms.util.EventBus;
 
@@ -76,8 +77,70 @@ class DepthAreaComputeTest {
 
     @Test
     void computeButtonComputesTheAnalysisPointFromTheStorm() throws Exception {
-        final Path dir = work.resolve("Areas");
-        final Project project = engine.createProject("Areas", dir.toString(), "");
+        final DepthAreaAnalysis analysis = analysisOf("Areas");
+        analysis.addAnalysisPoint("Reach-1");
+        assertEquals(0, engine.project().saveAll());
+
+        DataStore.setComputeSpec(analysis, DepthAreaComputeTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"))
+                .findFirst().get().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        EventBus.submit(() -> { }).get(5, TimeUnit.MINUTES);
+
+        // the storm takes the point's drainage area
+        assertTrue(analysis.readLogLines().stream().anyMatch(l -> l.contains("15405") && l.contains("36.00")),
+                () -> analysis.readLogLines().toString());
+        final String dss = analysis.getDssFileName();
+        final String path = Arrays.stream(HecDss.open(dss).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().startsWith("//REACH-1/FLOW/01JAN2020/"))
+                .findFirst().orElseThrow(() -> new AssertionError("no flow of Reach-1 in " + dss));
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = path;
+        assertEquals(0, new HecTimeSeries(dss).read(flows, false));
+        assertEquals(300.0, Arrays.stream(flows.values).max().getAsDouble(), 1e-3);
+        // 54 mm over 36 km2 = 1.944e6 m3, in hourly steps
+        assertEquals(1.944e6, Arrays.stream(flows.values).sum() * 3600, 1.0);
+        // the analysis' results are stored and the compute ends (15312)
+        assertTrue(analysis.readLogLines().stream().anyMatch(l -> l.contains("15312")), () -> analysis.readLogLines().toString());
+        engine.closeProject();
+    }
+
+    /**
+     * A depth-area analysis' points keep copies of the elements upstream of them, not the basin's own: after a
+     * compute that fails at a point of no area (15404), an element added to the basin rebuilds the points' lists, and
+     * the basin's run still computes (the list disposed was the basin's subbasin: NullPointerException at
+     * BasinElement2.copyFrom for every later run).
+     */
+    @Test
+    void basinEditedAfterAFailedAnalysisStillComputesItsRun() throws Exception {
+        final DepthAreaAnalysis analysis = analysisOf("Edited");
+        final Project project = engine.project();
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.createElement("Junction-1", ElementType.JUNCTION);
+        analysis.addAnalysisPoint("Reach-1");
+        analysis.addAnalysisPoint("Junction-1");
+        final Control control = project.createNewControl("Day", "", true);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("01Jan2020", "12:00"));
+        control.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Storm", "Day"));
+        assertEquals(0, project.saveAll());
+
+        assertEquals(-1, analysis.setRunning(true));
+        basin.createElement("Junction-2", ElementType.JUNCTION);
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        project.getBasinProxy("Basin").release();
+        engine.closeProject();
+    }
+
+    /**
+     * A project of the name with basin "Basin" (a 36 km2 subbasin Sub-1, no loss, no transform, into Reach-1),
+     * met "Storm" (the frequency storm) and a depth-area analysis of them over 12 hours, without points.
+     */
+    private static DepthAreaAnalysis analysisOf(String name) {
+        final Path dir = work.resolve(name);
+        final Project project = engine.createProject(name, dir.toString(), "");
         final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = basinProxy.acquireModel();
         basin.setUnitSystem(2);
@@ -118,32 +181,7 @@ class DepthAreaComputeTest {
         analysis.setStartTime(new HecTime("01Jan2020", "00:00"));
         analysis.setEndTime(new HecTime("01Jan2020", "12:00"));
         analysis.setTimeInterval(60);
-        analysis.addAnalysisPoint("Reach-1");
-        assertEquals(0, project.saveAll());
-
-        DataStore.setComputeSpec(analysis, DepthAreaComputeTest.class);
-        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
-                .filter(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"))
-                .findFirst().get().doClick());
-        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
-        EventBus.submit(() -> { }).get(5, TimeUnit.MINUTES);
-
-        // the storm takes the point's drainage area
-        assertTrue(analysis.readLogLines().stream().anyMatch(l -> l.contains("15405") && l.contains("36.00")),
-                () -> analysis.readLogLines().toString());
-        final String dss = analysis.getDssFileName();
-        final String path = Arrays.stream(HecDss.open(dss).getCatalog(false, "*"))
-                .filter(p -> p.toUpperCase().startsWith("//REACH-1/FLOW/01JAN2020/"))
-                .findFirst().orElseThrow(() -> new AssertionError("no flow of Reach-1 in " + dss));
-        final TimeSeriesContainer flows = new TimeSeriesContainer();
-        flows.fullName = path;
-        assertEquals(0, new HecTimeSeries(dss).read(flows, false));
-        assertEquals(300.0, Arrays.stream(flows.values).max().getAsDouble(), 1e-3);
-        // 54 mm over 36 km2 = 1.944e6 m3, in hourly steps
-        assertEquals(1.944e6, Arrays.stream(flows.values).sum() * 3600, 1.0);
-        // the analysis' results are stored and the compute ends (15312)
-        assertTrue(analysis.readLogLines().stream().anyMatch(l -> l.contains("15312")), () -> analysis.readLogLines().toString());
-        engine.closeProject();
+        return analysis;
     }
 
     private static <T> List<T> find(Container root, Class<T> type) {
