@@ -666,6 +666,96 @@ class MeteorologyEditorTest {
         assertEquals("Baro", ((hms.model.met.pressure.GagePressureMethod) storm.getSubbasin("Sub-1").getPressureComponent()).getGageName());
     }
 
+    /**
+     * Interpolated precipitation chosen on the met model's tab after MetSim, and set up on its own tab (inverse
+     * distance squared from two gages), computes on two subbasins of one 2 km structured cell each, side by side in
+     * Albers: Sub-1's cell (11, 20) is 4 km from G1 and 2 km from G2, which holds twice G1, so it takes
+     * (G1 / 16 + 2 G1 / 4) / (1 / 16 + 1 / 4) = 1.8 G1.
+     */
+    @Test
+    void interpolatedPrecipitationComputesOnGridCells() throws Exception {
+        final Path dir = work.resolve("Interp");
+        final Project project = Hms.hmsEngine().createProject("Interp", dir.toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        org.gdal.ogr.ogr.RegisterAll();
+        final org.gdal.ogr.DataSource ds = org.gdal.ogr.ogr.GetDriverByName("SQLite")
+                .CreateDataSource(hms.geo.BasinFileLocator.getDataSourceFile(basin).toString());
+        final org.gdal.osr.SpatialReference albers = new org.gdal.osr.SpatialReference();
+        albers.ImportFromEPSG(5070);
+        final org.gdal.ogr.Layer layer = ds.CreateLayer("subbasin2d", albers, org.gdal.ogr.ogr.wkbPolygon);
+        layer.CreateField(new org.gdal.ogr.FieldDefn("name", org.gdal.ogr.ogr.OFTString));
+        for (int i = 1; i <= 2; i++) {
+            final org.gdal.ogr.Feature feature = new org.gdal.ogr.Feature(layer.GetLayerDefn());
+            feature.SetField("name", "Sub-" + i);
+            final int x = 24100 - 2000 * i;
+            feature.SetGeometry(org.gdal.ogr.Geometry.CreateFromWkt(
+                    String.format("POLYGON ((%d 40100,%d 40100,%d 41900,%d 41900,%d 40100))", x, x + 1800, x + 1800, x, x)));
+            layer.CreateFeature(feature);
+        }
+        ds.delete();
+        basin.getSpatialProperties().setCoordinateSystem(albers.ExportToWkt());
+        for (int i = 1; i <= 2; i++) {
+            final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) basin.createElement("Sub-" + i, ElementType.SUBBASIN);
+            sub.setArea("4");
+            sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+            sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+            sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+            sub.setDiscretization(hms.model.basin.discretization.Discretization.createDefault(sub,
+                    hms.model.basin.discretization.DiscretizationType.STRUCTURED));
+        }
+        basin.refreshSubbasinGrid();
+        proxy.release();
+        final org.gdal.osr.SpatialReference wgs = new org.gdal.osr.SpatialReference();
+        wgs.ImportFromEPSG(4326);
+        wgs.SetAxisMappingStrategy(org.gdal.osr.osrConstants.OAMS_TRADITIONAL_GIS_ORDER);
+        final org.gdal.osr.CoordinateTransformation lonLat = org.gdal.osr.CoordinateTransformation.CreateCoordinateTransformation(albers, wgs);
+        final double[] mm = {0, 0, 5, 20, 10, 0, 0};
+        for (int g = 1; g <= 2; g++) {
+            final int scale = g;
+            gage(dir, "G" + g, "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM",
+                    java.util.Arrays.stream(mm).map(v -> scale * v).toArray());
+            final double[] at = lonLat.TransformPoint(g == 1 ? 19000 : 25000, 41000);
+            final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData()
+                    .getSeries("G" + g, hms.model.data.gage.GageType.PRECIP_GAGE);
+            gage.getWindowStart().setDegrees(at[1]);
+            gage.getWindowEnd().setDegrees(at[0]);
+        }
+        project.createNewMet("Storm", "", true).acquire().setBasinUsed("Basin", true);
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new hec.heclib.util.HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Storm", "Day"));
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        for (PrecipMethodType type : new PrecipMethodType[] {PrecipMethodType.METSIM_PRECIP, PrecipMethodType.INTERPOLATED}) {
+            SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(type.getDisplayName()));
+            answerConfirm("Yes");
+        }
+        select(tree, PrecipMethodType.INTERPOLATED.getDisplayName());
+        final MeteorologyPanel interpolation = (MeteorologyPanel) waitForPanel(MeteorologyPanel.class);
+        edt(() -> {
+            find(interpolation, hms.gui.dsspath.ComboBox.class).get(0).setSelectedItem(
+                    hms.interpolation.InterpolationMethod.INVERSE_DISTANCE_SQUARED);
+            final InterpolationTable gages = find(interpolation, InterpolationTable.class).get(0);
+            for (int row = 0; row < 2; row++) {
+                gages.setValueAt("G" + (row + 1), row, 0);
+                gages.setValueAt("50", row, 1);
+            }
+        });
+        select(tree, "Basin");
+        save();
+
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        final double[] precip = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "PRECIP-INC");
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {0, 9, 36, 18, 0, 0}, precip, 1e-3);
+    }
+
     private static double[] constant(int count, double value) {
         final double[] values = new double[count];
         java.util.Arrays.fill(values, value);

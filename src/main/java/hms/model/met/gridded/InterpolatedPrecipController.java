@@ -149,6 +149,8 @@ public class InterpolatedPrecipController
         // hasGridPoints value before readiness is checked against the subbasins' interpolation
         // targets.
         boolean hasGridPoints=MetInterpolation.hasGriddablePoints(subbasins);
+        // The interpolated grids are read from the DSS file of the run the model now computes.
+        interpolatedData.setWindowFromCode(getModel().getDssPath());
         createMethod(hasGridPoints);
         setSubbasinFlags(subbasins, hasGridPoints);
         ready = gridData.isReady(subbasins, getModel(), getDssPath(),

@@ -236,8 +236,8 @@ public class BasinGridUtil {
     return new GridSpecBuilder()
         .setDx(resolution.getCellWidth())
         .setDy(resolution.getCellHeight())
-        .setRows((int) (maxx - minx))
-        .setColumns((int) (maxy - miny))
+        .setRows((int) (maxy - miny))
+        .setColumns((int) (maxx - minx))
         .setOriginX(minx * resolution.getCellWidth())
         .setOriginY(miny * resolution.getCellHeight())
         .setName(resolution.getProjection()).build();
