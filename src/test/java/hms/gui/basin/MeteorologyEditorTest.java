@@ -674,8 +674,75 @@ class MeteorologyEditorTest {
      */
     @Test
     void interpolatedPrecipitationComputesOnGridCells() throws Exception {
-        final Path dir = work.resolve("Interp");
-        final Project project = Hms.hmsEngine().createProject("Interp", dir.toString(), "");
+        final Project project = gridCellProject("Interp", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM",
+                new double[] {0, 0, 5, 20, 10, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        for (PrecipMethodType type : new PrecipMethodType[] {PrecipMethodType.METSIM_PRECIP, PrecipMethodType.INTERPOLATED}) {
+            SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(type.getDisplayName()));
+            answerConfirm("Yes");
+        }
+        select(tree, PrecipMethodType.INTERPOLATED.getDisplayName());
+        interpolateFromGages(tree);
+
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        final double[] precip = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "PRECIP-INC");
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {0, 9, 36, 18, 0, 0}, precip, 1e-3);
+    }
+
+    /** Interpolated air temperature chosen on the met model's tab computes on the same cells: Sub-1 takes 1.8 G1. */
+    @Test
+    void interpolatedTemperatureComputesOnGridCells() throws Exception {
+        final Project project = gridCellProject("InterpTemp", "TEMPERATURE", hms.model.data.gage.GageType.TEMPERATURE_GAGE,
+                "DEG C", constant(7, 5));
+        gage(work.resolve("InterpTemp"), "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[7]);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName()));
+        answerConfirm("Yes");
+        for (int i = 1; i <= 2; i++) {
+            ((hms.model.met.gridded.SpecifiedAveragePrecip) met.met.getSubbasin("Sub-" + i).getPrecipitation()).setGageName("Dry");
+        }
+        final String name = Messages.getText("InterpolatedAirTemperature_Name");
+        SwingUtilities.invokeLater(() -> find(met, hms.gui.dsspath.ComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(name) >= 0)
+                .findFirst().orElseThrow().setSelectedItem(name));
+        answerConfirm("Yes");
+        select(tree, name);
+        interpolateFromGages(tree);
+
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        // the first five hours: the gridded temperature leaves the run's last hour undefined (not mended here)
+        org.junit.jupiter.api.Assertions.assertArrayEquals(constant(5, 9), java.util.Arrays.copyOf(
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 5), 1e-3);
+    }
+
+    /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */
+    private static void interpolateFromGages(JTree tree) throws Exception {
+        final MeteorologyPanel interpolation = (MeteorologyPanel) waitForPanel(MeteorologyPanel.class);
+        edt(() -> {
+            find(interpolation, hms.gui.dsspath.ComboBox.class).get(0).setSelectedItem(
+                    hms.interpolation.InterpolationMethod.INVERSE_DISTANCE_SQUARED);
+            final InterpolationTable gages = find(interpolation, InterpolationTable.class).get(0);
+            for (int row = 0; row < 2; row++) {
+                gages.setValueAt("G" + (row + 1), row, 0);
+                gages.setValueAt("50", row, 1);
+            }
+        });
+        select(tree, "Basin");
+        save();
+    }
+
+    /**
+     * A project of two subbasins of one 2 km structured cell each, side by side in Albers, gages G1 (the values
+     * given) 4 km west of Sub-1's cell and G2 (twice G1) 2 km east of it, a met model Storm and a run of six hours.
+     */
+    private static Project gridCellProject(String name, String cPart, hms.model.data.gage.GageType type, String units,
+            double[] values) throws Exception {
+        final Path dir = work.resolve(name);
+        final Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
         final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = proxy.acquireModel();
         basin.setUnitSystem(2);
@@ -711,14 +778,11 @@ class MeteorologyEditorTest {
         wgs.ImportFromEPSG(4326);
         wgs.SetAxisMappingStrategy(org.gdal.osr.osrConstants.OAMS_TRADITIONAL_GIS_ORDER);
         final org.gdal.osr.CoordinateTransformation lonLat = org.gdal.osr.CoordinateTransformation.CreateCoordinateTransformation(albers, wgs);
-        final double[] mm = {0, 0, 5, 20, 10, 0, 0};
         for (int g = 1; g <= 2; g++) {
             final int scale = g;
-            gage(dir, "G" + g, "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM",
-                    java.util.Arrays.stream(mm).map(v -> scale * v).toArray());
+            gage(dir, "G" + g, cPart, type, units, java.util.Arrays.stream(values).map(v -> scale * v).toArray());
             final double[] at = lonLat.TransformPoint(g == 1 ? 19000 : 25000, 41000);
-            final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData()
-                    .getSeries("G" + g, hms.model.data.gage.GageType.PRECIP_GAGE);
+            final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().getSeries("G" + g, type);
             gage.getWindowStart().setDegrees(at[1]);
             gage.getWindowEnd().setDegrees(at[0]);
         }
@@ -729,31 +793,7 @@ class MeteorologyEditorTest {
         day.setInterval(60);
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Storm", "Day"));
         assertEquals(0, project.saveAll());
-
-        final JTree tree = frame.getExplorer().getProjectTree();
-        select(tree, "Storm");
-        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
-        for (PrecipMethodType type : new PrecipMethodType[] {PrecipMethodType.METSIM_PRECIP, PrecipMethodType.INTERPOLATED}) {
-            SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(type.getDisplayName()));
-            answerConfirm("Yes");
-        }
-        select(tree, PrecipMethodType.INTERPOLATED.getDisplayName());
-        final MeteorologyPanel interpolation = (MeteorologyPanel) waitForPanel(MeteorologyPanel.class);
-        edt(() -> {
-            find(interpolation, hms.gui.dsspath.ComboBox.class).get(0).setSelectedItem(
-                    hms.interpolation.InterpolationMethod.INVERSE_DISTANCE_SQUARED);
-            final InterpolationTable gages = find(interpolation, InterpolationTable.class).get(0);
-            for (int row = 0; row < 2; row++) {
-                gages.setValueAt("G" + (row + 1), row, 0);
-                gages.setValueAt("50", row, 1);
-            }
-        });
-        select(tree, "Basin");
-        save();
-
-        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
-        final double[] precip = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "PRECIP-INC");
-        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {0, 9, 36, 18, 0, 0}, precip, 1e-3);
+        return project;
     }
 
     private static double[] constant(int count, double value) {

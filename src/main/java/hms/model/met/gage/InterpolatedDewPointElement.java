@@ -124,6 +124,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	{
 		// get stations, see if locations are usable
 		boolean useGrid = MetInterpolation.hasGriddablePoints(controlled);
+		dewPointSeries.setWindowFromCode(getModel().getDssFile());
 		
 		// create a Met Method based on the locations and interpolation method
 		selectMethod(useGrid);

@@ -113,6 +113,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		// see if the station locations allow a grid
 		boolean useGrid = MetInterpolation.hasGriddablePoints(controlled);
+		humiditySeries.setWindowFromCode(getModel().getDssFile());
 		selectMethod(useGrid);
 		// Runs after selectMethod and before prepare, so each component already has a delegate
 		// when the source is built.

@@ -237,6 +237,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
     @Override
     public void resetSeries(List<? extends MetComponent> list) {
         boolean gridded = MetInterpolation.hasGriddablePoints(list);
+        this.interpolatedData.setWindowFromCode(getModel().getDssFile());
 
         // The delegate controller and every element delegate must be rebuilt in the same mode
         // before the factors are initialized.

@@ -273,6 +273,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     @Override
     public void resetCounts(List<? extends MetComponent> list) {
         boolean gridType = MetInterpolation.hasGriddablePoints(list);
+        grid.setWindowFromCode(getModel().getDssPath());
 
         createDelegate(gridType);
         applyGridded(list, gridType);

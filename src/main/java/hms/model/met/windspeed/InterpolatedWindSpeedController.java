@@ -272,6 +272,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	public void computeInterpolation(final List<? extends MetComponent> components) {
 		// Grid points decide which delegate to use, so the delegate is swapped on every call.
 		final boolean interpolate = MetInterpolation.hasGriddablePoints(components);
+		this.cropGrid.setWindowFromCode(this.getModel().getDataPath());
 		this.selectController(interpolate);
 		// Throws if any component's element is not an InterpolatedWindSeries.
 		this.setInterpolated(components, interpolate);

@@ -212,6 +212,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 	 */
 	@Override public void initialize(List<? extends MetComponent> _models) {
 		boolean gridded = MetInterpolation.hasGriddablePoints(_models);
+		this.interpolatedData.setWindowFromCode(this.getModel().getDssPath());
 		this.selectMethod(gridded);
 
 		this.setDelegateTypes(_models, gridded);

@@ -215,6 +215,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	@Override
 	public void setupSeries(List<? extends MetComponent> elements) {
 		boolean grid = MetInterpolation.hasGriddablePoints(elements);
+		radiationSeries.setWindowFromCode(getModel().getDssPath());
 		selectDelegate(grid);
 		updateWrappers(elements, grid);
 		interpolationValid = radiationSource.isReady(elements, getModel(), getDssPath(), getProject(), createSource(elements, (Function<MetComponent, ValueListener>) m -> (ValueListener) m.getShortwaveRadiation()));
