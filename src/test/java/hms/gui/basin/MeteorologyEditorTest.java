@@ -714,9 +714,8 @@ class MeteorologyEditorTest {
         interpolateFromGages(tree);
 
         assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
-        // the first five hours: the gridded temperature leaves the run's last hour undefined (not mended here)
-        org.junit.jupiter.api.Assertions.assertArrayEquals(constant(5, 9), java.util.Arrays.copyOf(
-                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 5), 1e-3);
+        org.junit.jupiter.api.Assertions.assertArrayEquals(constant(6, 9),
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
     }
 
     /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */

@@ -243,7 +243,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 					++tally.failureCount;
 					// Marker value for a step with no grid; it also counts as a failure for every
 					// element.
-					tally.cell.getAirTemperatureSeries().setValue(adjusted, -3.4028234663852886E38);
+					tally.cell.getAirTemperatureSeries().setValueAfter(adjusted, -3.4028234663852886E38);
 				}
 			} else {
 				pointWindow = TimeWindow.builder()
@@ -265,7 +265,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 						// The value is stored at the unshifted step, so element series stay on the
 						// project clock.
-						tally.cell.getAirTemperatureSeries().setValue(time, value);
+						tally.cell.getAirTemperatureSeries().setValueAfter(time, value);
 						accum.addValue(value);
 					} else {
 						report(25400, new Object[]{

@@ -391,7 +391,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 TimeStep newTimeStep = timeStep.atOffset(dayStartOffset);
                 for (TemperatureState temperatureState : methodList) {
                     ++temperatureState.index;
-                    temperatureState.element.getAirTemperatureSeries().setValue(newTimeStep, -Float.MAX_VALUE);
+                    temperatureState.element.getAirTemperatureSeries().setValueAfter(newTimeStep, -Float.MAX_VALUE);
                 }
             } else {
                 int count = 0;
@@ -409,7 +409,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                         if (!FileUtil.isDefinedValue(value)) {
                             ++methodState.index;
                         }
-                        methodState.element.getAirTemperatureSeries().setValue(timeStep, value);
+                        methodState.element.getAirTemperatureSeries().setValueAfter(timeStep, value);
                         accumulator.addValue(value);
                     } else {
                         report(25400, new Object[]{elem.getBasin().getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
