@@ -1213,6 +1213,7 @@ public class MetModel extends ModelBase {
 			computed.add(MetComponentType2.LONGWAVE_RADIATION);
 		}
 		if (this.evapMethod != null && !changed.isEmpty()) {
+			this.evapMethod.prepare(changed);
 			this.evapMethod.loadFromSource(changed, name());
 		}
 		return changed.size();

@@ -719,6 +719,61 @@ class MeteorologyEditorTest {
                 stored(project.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 5), 1e-3);
     }
 
+    /**
+     * Interpolated evapotranspiration chosen on the met model's tab and set up on its own tab computes on two
+     * subbasins given by latitude and longitude: Sub-1 is 0.04 degree of longitude from G1 and 0.02 from G2, which
+     * holds twice G1, so its ET of each hour is 1.8 G1 of that hour (as above).
+     */
+    @Test
+    void interpolatedEvapotranspirationComputesFromTwoGages() throws Exception {
+        final Path dir = work.resolve("InterpEt");
+        final Project project = Hms.hmsEngine().createProject("InterpEt", dir.toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        for (int i = 1; i <= 2; i++) {
+            final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) basin.createElement("Sub-" + i, ElementType.SUBBASIN);
+            sub.setArea("4");
+            sub.getLatitude().setDegrees(40.0);
+            sub.getLongitude().setDegrees(-100.0 - 0.01 * (i - 1));
+            sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+            sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+            sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        }
+        proxy.release();
+        for (int g = 1; g <= 2; g++) {
+            gage(dir, "G" + g, "ET", hms.model.data.gage.GageType.ET_GAGE, "MM", new double[] {0, g, 2 * g, g, g, 0, 0});
+            final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().getSeries("G" + g, hms.model.data.gage.GageType.ET_GAGE);
+            gage.getWindowStart().setDegrees(40.0);
+            gage.getWindowEnd().setDegrees(g == 1 ? -100.04 : -99.98);
+        }
+        gage(dir, "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[7]);
+        project.createNewMet("Storm", "", true).acquire().setBasinUsed("Basin", true);
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new hec.heclib.util.HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Storm", "Day"));
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName()));
+        answerConfirm("Yes");
+        for (int i = 1; i <= 2; i++) {
+            ((hms.model.met.gridded.SpecifiedAveragePrecip) met.met.getSubbasin("Sub-" + i).getPrecipitation()).setGageName("Dry");
+        }
+        SwingUtilities.invokeLater(() -> met.evapotransCombo.setSelectedItem(EtType.INTERPOLATED_ET.getDisplayName()));
+        answerConfirm("Yes");
+        select(tree, Messages.getText("InterpolatedEt_Name"));
+        interpolateFromGages(tree);
+
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {1.8, 3.6, 1.8, 1.8, 0, 0},
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "ET-REFERENCE"), 1e-5);
+    }
+
     /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */
     private static void interpolateFromGages(JTree tree) throws Exception {
         final MeteorologyPanel interpolation = (MeteorologyPanel) waitForPanel(MeteorologyPanel.class);
@@ -810,7 +865,7 @@ class MeteorologyEditorTest {
         series.numberValues = values.length;
         series.interval = 60;
         series.units = units;
-        series.type = type == hms.model.data.gage.GageType.PRECIP_GAGE ? "PER-CUM"
+        series.type = type == hms.model.data.gage.GageType.PRECIP_GAGE || type == hms.model.data.gage.GageType.ET_GAGE ? "PER-CUM"
                 : type == hms.model.data.gage.GageType.TEMPERATURE_GAGE ? "PER-AVER" : "INST-VAL";
         series.startTime = new hec.heclib.util.HecTime("01Jan2020", "00:00").getMinutes();
         assertEquals(0, new hec.heclib.dss.HecTimeSeries(dir.resolve("gages.dss").toString()).write(series));

@@ -109,7 +109,10 @@ public class MethodWrapper extends EtMethod implements ValueListener
    @Override
    public void setModified(boolean value)
    {
-      delegate.setModified(value);
+      // Falls back to the base flag until a delegate exists (a new wrapper is marked changed).
+      if (delegate == null)
+         super.setModified(value);
+      else delegate.setModified(value);
    }
 
    @Override

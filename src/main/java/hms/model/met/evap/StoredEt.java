@@ -36,10 +36,11 @@ class StoredEt extends SpecifiedEt
    @Override
    double[] fetchSeries(String partC, GageType type, LocalDateTime start, LocalDateTime end, int interval)
    {
-      // Returns a copy of every stored value, ignoring partC, type and the time window. Later
-      // changes to values do not reach the returned array.
-      double[] output = new double[values.length];
-      System.arraycopy(values.array, 0, output, 0, output.length);
+      // Returns a copy of the stored values from the second slot (the first holds the run's start,
+      // the request starts one interval after it, as InterpolatedGage reads), ignoring partC, type
+      // and the time window. Later changes to values do not reach the returned array.
+      double[] output = new double[Math.max(0, values.length - 1)];
+      System.arraycopy(values.array, 1, output, 0, output.length);
       return output;
    }
 }
