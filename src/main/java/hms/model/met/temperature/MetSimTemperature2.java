@@ -379,7 +379,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             dailyAccumulatorMap.put(tempComp, new DailyTemperatureAccumulator(tempComp));
         }
 
-        LocalDateTime endDateTime = project.getStartTime().getLocalDateTime();
+        LocalDateTime endDateTime = project.getEndTime().getLocalDateTime();
         TimeStep timeStep = TimeStep.from(project);
         LocalDate currentDay = timeStep.getDate();
         while (timeStep.getDateTime().isBefore(endDateTime)) {
