@@ -963,7 +963,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         // One day after the step, so the next-day minimum comes from the shifted window.
         TimeStep nextStep = step.plusMinutes(24*60);
         TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-        if (elem.isBasinDefined() && baseComp.isValid()) {
+        if (elem.isBasinDefined() && baseComp.isValid() && FileUtil.isDefinedValue(baseComp.getMinimumTemperature(nextStep))) {
             return baseComp.getMinimumTemperature(nextStep);
         }
 
@@ -1040,7 +1040,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         LocalDate previousDay = step.getDate().minusDays(1);
 
         TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-        if (elem.isBasinDefined() && baseComp.isValid()) {
+        if (elem.isBasinDefined() && baseComp.isValid() && FileUtil.isDefinedValue(baseComp.getDailyMaximum(previousDay))) {
             return baseComp.getDailyMaximum(previousDay);
         }
         TimeWindow currentMaxWindow = getPreviousDayWindowFor(previousDay);
