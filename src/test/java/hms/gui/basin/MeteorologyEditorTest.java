@@ -718,6 +718,69 @@ class MeteorologyEditorTest {
                 stored(project.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
     }
 
+    /**
+     * MetSim air temperature chosen on the met model's tab, its daily minimum and maximum grids (31 Dec, 1 and 2 Jan:
+     * -2, 0, 2 and 8, 10, 12 C) and a 15:00 time of maximum set on its own tab, computes every hour of the run: the
+     * Akima spline through the previous day's maximum (8 C, a day before and at 15:00 the day before), the day's
+     * minimum at sunrise (0 C; the subbasins have no latitude, so sunrise is taken at midnight), the day's maximum at
+     * 15:00 (10 C) and the next day's minimum at the next sunrise and a day after (2 C), at each hour's start.
+     */
+    @Test
+    void metSimTemperatureComputesFromTheDailyGrids() throws Exception {
+        final Project project = gridCellProject("MetSimTemp", "TEMPERATURE", hms.model.data.gage.GageType.TEMPERATURE_GAGE,
+                "DEG C", constant(7, 5));
+        final Path dir = work.resolve("MetSimTemp");
+        gage(dir, "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[7]);
+        for (String name : new String[] {"TMin", "TMax"}) {
+            final String pathname = "/SHG/BASIN/TEMPERATURE/*/*/" + name.toUpperCase() + "/";
+            final hms.model.met.interpolation.GriddedDssWriter writer = new hms.model.met.interpolation.GriddedDssWriter(
+                    hec.heclib.dss.DssDataType.PER_AVER, dir.resolve("temp.dss").toString(), pathname);
+            writer.open(new hms.interpolation.GridPointsBuilder().setGrid(hms.grid.GridDefinition.builder().setOriginX(20000)
+                    .setOriginY(40000).setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(1)
+                    .setCrs(hms.geo.GeometryUtil.albersCrs()).build()).build(), "DEG C", 3);
+            for (int day = 1; day <= 3; day++) {
+                final float[] values = new float[2];
+                java.util.Arrays.fill(values, (name.equals("TMin") ? 0 : 10) + 2 * (day - 2));
+                writer.write(values, day, 1440, new hec.heclib.util.HecTime(String.format("%02dJan2020", day), "00:00"));
+            }
+            writer.close();
+            hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.TEMP_GRIDSETS, name, "")).get();
+            final hms.model.data.grid.CropGrid grid = hms.model.data.DataStore.getGridData().getGrid(name,
+                    hms.model.data.grid.DataType.TEMPERATURE);
+            grid.setWindowFromCode(dir.resolve("temp.dss").toString());
+            grid.setWindowFromLabel(pathname);
+        }
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName()));
+        answerConfirm("Yes");
+        for (int i = 1; i <= 2; i++) {
+            ((hms.model.met.gridded.SpecifiedAveragePrecip) met.met.getSubbasin("Sub-" + i).getPrecipitation()).setGageName("Dry");
+        }
+        final String name = Messages.getText("MetSimAirTemperature_Name");
+        SwingUtilities.invokeLater(() -> find(met, hms.gui.dsspath.ComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(name) >= 0)
+                .findFirst().orElseThrow().setSelectedItem(name));
+        answerConfirm("Yes");
+        select(tree, name);
+        final BasePanel metSim = waitForPanel(hms.gui.g.meteorology.ParameterPanel.class);
+        edt(() -> {
+            final List<hms.gui.choice.GridOptionsComboBox> grids = find(metSim, hms.gui.choice.GridOptionsComboBox.class);
+            grids.get(0).setSelectedName("TMin");
+            grids.get(1).setSelectedName("TMax");
+            commit(find(metSim, ValueField.class).get(0), "900");
+        });
+        select(tree, "Basin");
+        save();
+
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        final org.apache.commons.math3.analysis.UnivariateFunction spline = new org.apache.commons.math3.analysis.interpolation
+                .AkimaSplineInterpolator().interpolate(new double[] {-1440, -540, 0, 900, 1440, 2880}, new double[] {8, 8, 0, 10, 2, 2});
+        org.junit.jupiter.api.Assertions.assertArrayEquals(java.util.stream.IntStream.range(0, 6).mapToDouble(h -> spline.value(60 * h)).toArray(),
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
+    }
+
     /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */
     private static void interpolateFromGages(JTree tree) throws Exception {
         final MeteorologyPanel interpolation = (MeteorologyPanel) waitForPanel(MeteorologyPanel.class);
