@@ -1035,7 +1035,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
 
     private double getPreviousDayMax(Element2 elem, TimeStep step) {
 
-        // The previous day's maximum is taken from the component when one covers the element.
+        // The previous day's maximum is taken from the component when one covers the element and holds that day.
         // Otherwise it comes from the grid window for that date.
         LocalDate previousDay = step.getDate().minusDays(1);
 
