@@ -379,7 +379,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             dailyAccumulatorMap.put(tempComp, new DailyTemperatureAccumulator(tempComp));
         }
 
-        LocalDateTime endDateTime = project.getStartTime().getLocalDateTime();
+        LocalDateTime endDateTime = project.getEndTime().getLocalDateTime();
         TimeStep timeStep = TimeStep.from(project);
         LocalDate currentDay = timeStep.getDate();
         while (timeStep.getDateTime().isBefore(endDateTime)) {
@@ -963,7 +963,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         // One day after the step, so the next-day minimum comes from the shifted window.
         TimeStep nextStep = step.plusMinutes(24*60);
         TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-        if (elem.isBasinDefined() && baseComp.isValid()) {
+        if (elem.isBasinDefined() && baseComp.isValid() && FileUtil.isDefinedValue(baseComp.getMinimumTemperature(nextStep))) {
             return baseComp.getMinimumTemperature(nextStep);
         }
 
@@ -1035,12 +1035,12 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
 
     private double getPreviousDayMax(Element2 elem, TimeStep step) {
 
-        // The previous day's maximum is taken from the component when one covers the element.
+        // The previous day's maximum is taken from the component when one covers the element and holds that day.
         // Otherwise it comes from the grid window for that date.
         LocalDate previousDay = step.getDate().minusDays(1);
 
         TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-        if (elem.isBasinDefined() && baseComp.isValid()) {
+        if (elem.isBasinDefined() && baseComp.isValid() && FileUtil.isDefinedValue(baseComp.getDailyMaximum(previousDay))) {
             return baseComp.getDailyMaximum(previousDay);
         }
         TimeWindow currentMaxWindow = getPreviousDayWindowFor(previousDay);
