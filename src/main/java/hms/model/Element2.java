@@ -119,9 +119,9 @@ public interface Element2 {
         return getVertexIndices(grid);
     }
 
-    /** A grid cell of a gridded subbasin. */
+    /** An area the grids are sampled over: a grid cell, or a subbasin given by its polygon. */
     default boolean isGridded() {
-        return isGridCell();
+        return isGridCell() || getGeometry() != null && !isPoint();
     }
 
     /** A location given by a single point. */

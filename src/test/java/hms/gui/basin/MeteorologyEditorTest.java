@@ -755,6 +755,28 @@ class MeteorologyEditorTest {
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Storm", "Day"));
         assertEquals(0, project.saveAll());
 
+        interpolatedEtFromGages();
+
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {1.8, 3.6, 1.8, 1.8, 0, 0},
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "ET-REFERENCE"), 1e-5);
+    }
+
+    /** Interpolated evapotranspiration computes on the same cells: Sub-1's ET of each hour takes 1.8 G1. */
+    @Test
+    void interpolatedEvapotranspirationComputesOnGridCells() throws Exception {
+        final Project project = gridCellProject("InterpEtGrid", "ET", hms.model.data.gage.GageType.ET_GAGE, "MM",
+                new double[] {0, 1, 2, 1, 1, 0, 0});
+        gage(work.resolve("InterpEtGrid"), "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[7]);
+        interpolatedEtFromGages();
+
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {1.8, 3.6, 1.8, 1.8, 0, 0},
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "ET-REFERENCE"), 1e-5);
+    }
+
+    /** Storm's precipitation from gage Dry and its ET interpolated from G1 and G2, chosen in the met editor. */
+    private static void interpolatedEtFromGages() throws Exception {
         final JTree tree = frame.getExplorer().getProjectTree();
         select(tree, "Storm");
         final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
@@ -767,10 +789,6 @@ class MeteorologyEditorTest {
         answerConfirm("Yes");
         select(tree, Messages.getText("InterpolatedEt_Name"));
         interpolateFromGages(tree);
-
-        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
-        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {1.8, 3.6, 1.8, 1.8, 0, 0},
-                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "ET-REFERENCE"), 1e-5);
     }
 
     /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */

@@ -239,6 +239,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
    {
       // The delegate is created before the element flags are set, and readiness is checked last.
       boolean gridFlag = MetInterpolation.hasGriddablePoints(basins);
+      dataSource.setWindowFromCode(getModel().getDssPath());
       createDelegate(gridFlag);
       setElementFlags(basins, gridFlag);
 

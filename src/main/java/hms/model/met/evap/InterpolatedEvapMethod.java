@@ -100,7 +100,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
         if (met instanceof SubbasinMet) {
           double et = computeEt(met.getHydrologicModel(), step);
           ((MethodWrapper) ((SubbasinMet) met).getEvapotranspiration()).
-              getWrapped().getSeriesSource().setValue(step, et);
+              getWrapped().getSeriesSource().setValueAfter(step, et);
         }
       }
     }
