@@ -760,6 +760,9 @@ class MeteorologyEditorTest {
         assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
         org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {1.8, 3.6, 1.8, 1.8, 0, 0},
                 stored(project.getRunManager().getRun("Run 1").getDssFileName(), "ET-REFERENCE"), 1e-5);
+        // no canopy: the potential ET is the hour's reference ET, summed over the hour's substeps
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {1.8, 3.6, 1.8, 1.8, 0, 0},
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "ET-POTENTIAL"), 1e-5);
     }
 
     /** Interpolated evapotranspiration computes on the same cells: Sub-1's ET of each hour takes 1.8 G1. */

@@ -80,7 +80,7 @@ public abstract class Canopy implements ParameterOwner {
     private PlantUptake uptakeMethod;        // How to remove water due to ET (plant uptake of water)
     private boolean uptakeMethodSet; // if plant uptake method has been set
     private SimulationTimeSeries potentialEtSeries, canopyEtSeries, storageSeries, excessSeries;
-    private double storageTotal, accumulatedExcess, accumulatedEt;
+    private double storageTotal, accumulatedExcess, accumulatedEt, accumulatedStorageTotal;
     private CanopyMethod uptakeMethodSetting;
     private boolean resetFlag, allowUpdate;
     private boolean enabled;
@@ -1121,6 +1121,7 @@ public abstract class Canopy implements ParameterOwner {
     public void resetAccumulators(){
         accumulatedExcess = 0;
         accumulatedEt = 0;
+        accumulatedStorageTotal = 0;
     }
 
     /**
@@ -1129,16 +1130,17 @@ public abstract class Canopy implements ParameterOwner {
     public void accumulate(){
         accumulatedExcess += getExcess();
         accumulatedEt += getPreviousStorage();
+        accumulatedStorageTotal += storageTotal;
     }
 
     /**
-     * The potential ET series receives storageTotal, and the storage series receives the current
-     * storage.
+     * The potential ET series receives storageTotal summed over the step's substeps, and the
+     * storage series receives the current storage.
      */
     public void storeAccumulated(TimeStep timeStep ){
         getExcessSeries().setValueAfter( timeStep, accumulatedExcess);
         getCanopyEtSeries().setValueAfter( timeStep, accumulatedEt);
-        getPotentialEtSeries().setValueAfter( timeStep, storageTotal);
+        getPotentialEtSeries().setValueAfter( timeStep, accumulatedStorageTotal);
         getStorageSeries().setValueAfter( timeStep, currentStorage);
     }
 
