@@ -546,7 +546,8 @@ class TerrainJobsTest {
         MainWindowDriver.click("MainFrame_Menu_Gis", "GlobalReachCharacteristicsTitle");
         final Window frame = MainWindowDriver.window(Messages.getText("GlobalReachCharacteristicsTitle"));
         final javax.swing.JTable table = MainWindowDriver.find((Container) frame, javax.swing.JTable.class).get(0);
-        waitUntil(MainWindowDriver.find((Container) frame, javax.swing.JButton.class).get(0)::isShowing);
+        // the opening load's modal progress keeps a user from Recompute until its rows are in
+        waitUntil(() -> idle() && table.getRowCount() == reaches.size());
         MainWindowDriver.press((Container) frame, Messages.getText("Global_Recompute"));
         waitUntil(() -> idle() && table.getRowCount() == reaches.size());
         edt(() -> {
