@@ -149,10 +149,7 @@ public class Project extends ModelBase {
 	public int copyElementClipboard(BasinModel2 basin, List<BasinElement2> elements) {
 		clearElementClipboard();
 		for (BasinElement2 element : elements) {
-			BasinElement2 copy = BasinElement2.builder().setElementType(element.getElementType())
-					.setName(element.getName()).setOrder(element.getIndex()).setNetwork(basin)
-					.setDataSet(ProjectDataRegistry.getModel()).build();
-			copy.copyFrom(element);
+			BasinElement2 copy = basin.copyOfElement(element);
 			copy.getLocation().setCanvasPosition(element.getLocation().getCanvasX(), element.getLocation().getCanvasY());
 			elementClipboard.add(copy);
 			BasinElement2 downstream = element.getUpstreamElement();

@@ -152,10 +152,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       boolean modified = basinModel.isModified();
       basinModel.setAcceptModelModified(false);
       for (BasinElement2 source : basinModel.getUpstreamElements(this.element)) {
-         BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType()).setName(source.getName())
-               .setOrder(source.getIndex()).setNetwork(basinModel).setDataSet(ProjectDataRegistry.getModel()).build();
-         copy.copyFrom(source);
-         copies.add(copy);
+         copies.add(basinModel.copyOfElement(source));
       }
       basinModel.setModified(modified);
       basinModel.setAcceptModelModified(true);

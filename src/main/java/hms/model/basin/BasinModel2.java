@@ -142,10 +142,7 @@ public class BasinModel2 extends ModelBase {
 		this.elements = new ElementRegistry(this);
 		setAcceptModelModified(false);
 		for (BasinElement2 source : other.getElements()) {
-			BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType())
-					.setName(source.getName()).setOrder(source.getIndex()).setNetwork(this)
-					.setDataSet(ProjectDataRegistry.getModel()).build();
-			copy.copyFrom(source);
+			BasinElement2 copy = copyOfElement(source);
 			copy.setUnitSystem(this.unitSystem);
 			elements.addElement(copy);
 		}
@@ -980,6 +977,15 @@ public class BasinModel2 extends ModelBase {
 			return name;
 		}
 		return generateElementName(name);
+	}
+
+	/** A copy of the given element under its name, made in this basin but not added to it. */
+	public BasinElement2 copyOfElement(BasinElement2 source) {
+		BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType())
+				.setName(source.getName()).setOrder(source.getIndex()).setNetwork(this)
+				.setDataSet(ProjectDataRegistry.getModel()).build();
+		copy.copyFrom(source);
+		return copy;
 	}
 
 	/** Adds a copy of the given element under a new name that no element uses. */
