@@ -44,11 +44,14 @@ public class TreeView extends BasePanel implements ActionListener {
     }
 
     /**
-     * Writes the description to the project.
+     * Writes the description to the project when it was edited here, so a description set elsewhere
+     * (File > Properties) is not put back by the field's text.
      */
     @Override
     public boolean apply() {
-        project.setDescription(descriptionField.getText());
+        if (descriptionField.isModified()) {
+            project.setDescription(descriptionField.getText());
+        }
         descriptionField.resetText(project.description());
         return true;
     }

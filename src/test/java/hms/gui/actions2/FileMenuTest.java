@@ -163,6 +163,28 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Save applies the explorer's Project tab, which takes the description File > Properties gave. */
+    @Test
+    void propertiesDescriptionOutlastsTheNextSave() throws Exception {
+        createProject(work, "Ruby", "old text");
+        Hms.hmsEngine().project().createNewBasin("Upper", "", false);
+        Hms.hmsEngine().project().createNewMet("Storm", "", false);
+        final javax.swing.JTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Storm") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Ruby")));
+        waitUntil(() -> !find(MainWindowDriver.frame.getExplorer(), hms.gui.basin.TreeView.class).isEmpty());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Properties");
+        final JDialog dialog = dialog(Messages.getText("PrjProperties_Title"));
+        final JTextField description = find(dialog, JTextField.class).get(1);
+        edt(() -> description.setText("new text"));
+        press(dialog, Messages.getText("PrjProperties_OK"));
+        waitUntil(() -> !dialog.isShowing() && item("MainFrame_Menu_File", "MainFrame_Menu_Save").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        edt(() -> { });
+        assertTrue(read(work.resolve("Ruby/Ruby.hms")).contains("Description: new text"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The dialog lays out at its content's size, its buttons on the screen. */
     private static void fitsOnScreen(JDialog dialog) throws Exception {
         final int screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width;
