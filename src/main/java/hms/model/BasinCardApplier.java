@@ -3691,7 +3691,8 @@ public class BasinCardApplier {
 		if (!precipType.equals(PrecipType.UNSPECIFIED_PRECIP) && !externalPattern)
 		{
 			// A pattern shorter than the run ends there, as in HEC-1: no more increments, the mass curve holding its total.
-			for (int k = precipValues.numberElements(), n = startTime.computeNumberIntervals(projectSettings.getEndTime(), interval); k > 0 && k < n; k++)
+			// Its last interval holds the run's end, an interval (IN) not dividing the run counting its part.
+			for (int k = precipValues.numberElements(), n = (startTime.computeNumberIntervals(projectSettings.getEndTime(), 1) + interval - 1) / interval; k > 0 && k < n; k++)
 				precipValues.set(k, precipType.equals(PrecipType.INCREMENTAL_PRECIP) ? 0.0 : precipValues.value(k - 1).value());
 			if (useAdjusted == true)
 			{

@@ -192,12 +192,14 @@ class ImportMenuTest {
     /**
      * PC or PI cards of fewer values than the run's ordinates (IT: 12) end their pattern, as in HEC-1: the mass
      * curve holds its last total and the increments stop, so the run computes without missing precipitation and
-     * the subbasin's total is the cards' (the specified average scaled to PB).
+     * the subbasin's total is the cards' (the specified average scaled to PB). A pattern interval (IN: 2 hours)
+     * that does not divide the run's 11 hours ends its pattern past the run's end, not an interval short of it.
      */
     @Test
     void shortPrecipitationCardsEndTheirPattern() throws Exception {
         for (String dss : List.of(computedImport("ShortPc", 12, card("PB", "3.6"), card("PC", "0.1", "0.6", "1.6", "1.8")),
-                computedImport("ShortPi", 12, card("PB", "3.6"), card("PI", "0.1", "0.5", "1.0", "0.2")))) {
+                computedImport("ShortPi", 12, card("PB", "3.6"), card("PI", "0.1", "0.5", "1.0", "0.2")),
+                computedImport("ShortIn", 12, card("PB", "3.6"), card("IN", "120"), card("PC", "0.1", "0.6", "1.6", "1.8")))) {
             assertEquals(3.6, max(dss, "/SUB1/PRECIP-CUM/"), 1e-6);
         }
     }
