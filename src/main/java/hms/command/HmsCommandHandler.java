@@ -224,10 +224,12 @@ public class HmsCommandHandler extends BaseCommand {
          HecTime runStartTime = spec.getRunStartTime();
          HecTime runEndTime = spec.getRunEndTime();
          // The request's time window replaces the control's only when both ends are defined;
-         // otherwise the control keeps its own times.
+         // otherwise the control keeps its own times. The run's records of an earlier compute are
+         // dropped, so the records copied to the request's file hold this window's values alone.
          if (runStartTime.isDefined() && runEndTime.isDefined()) {
             control.setStartTime(spec.getRunStartTime());
             control.setEndTime(spec.getRunEndTime());
+            run.deleteRunRecords();
          }
 
          // create the explorer node for the run

@@ -141,6 +141,8 @@ class HostCommandTest {
         assertEquals("OK", reply.getRootElement().getAttributeValue("status"), () -> reply.getRootElement().getChildText("ErrorMessage"));
         assertNotNull(engine.project());
 
+        // the run computed before over its whole control (00:00 to 12:00) leaves no values past the host's window
+        assertTrue(engine.project().getRunManager().computeRunUnspecified("Run 1", true));
         final Document computed = host.processCommand(request("<Request command=\"Compute\" id=\"2\">"
                 + "<Alternative name=\"Run 1\"><ComputeOptions>"
                 + "<DssFileName>" + out + "</DssFileName><OutputFPart>HOST</OutputFPart>"
