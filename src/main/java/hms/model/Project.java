@@ -338,7 +338,8 @@ public class Project extends ModelBase {
 			out.println("     Description: " + description());
 			out.println("     Version: " + HmsVersion.getVersion(3));
 			out.println("     Filepath Separator: " + System.getProperty("file.separator"));
-			out.println("     DSS File Name: " + FileUtil.toFileName(dssFileName));
+			// Held relative to the project folder, as the reader resolves it, so a copied or moved folder keeps its own DSS file.
+			out.println("     DSS File Name: " + FileUtil.relativePath(projectDirectory(), dssFileName));
 			out.println("     Time Zone ID: " + timeZone.getID());
 			out.println("End:");
 			out.println();

@@ -150,6 +150,21 @@ class ProjectManagerTest {
         }
     }
 
+    /** A project folder copied as a whole opens on its own DSS file, not the original's. */
+    @Test
+    void copiedProjectFolderKeepsItsOwnDssFile() throws Exception {
+        final Path dir = work.resolve("moved");
+        assertEquals(0, engine.createProject("Moved", dir.toString(), "").saveAll());
+        engine.closeProject();
+        final Path copy = Files.createDirectories(work.resolve("moved-copy"));
+        for (File file : dir.toFile().listFiles(File::isFile)) {
+            Files.copy(file.toPath(), copy.resolve(file.getName()));
+        }
+        final Project read = engine.openProject(copy.resolve("Moved.hms").toFile(), new HashMap<>());
+        assertEquals(copy.resolve("Moved.dss").toString(), read.getProjectDSSFileName());
+        engine.closeProject();
+    }
+
     @Test
     void projectFileWritesTheEntriesAProjectOpensWith() throws Exception {
         engine.createProject("Host", work.resolve("host").toString(), "");

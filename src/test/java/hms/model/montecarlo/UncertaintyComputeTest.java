@@ -197,7 +197,7 @@ class UncertaintyComputeTest {
         final java.nio.file.Path copy = work.resolve("Copied");
         assertEquals(0, engine.copyProject("Copied", copy.toString(), "", true, false));
         final String hms = Files.readString(copy.resolve("Copied.hms"));
-        assertTrue(hms.startsWith("Project: Copied\n") && hms.contains("DSS File Name: " + copy.resolve("Copied.dss")), hms);
+        assertTrue(hms.startsWith("Project: Copied\n") && hms.contains("DSS File Name: Copied.dss\n"), hms);
         assertTrue(Files.exists(copy.resolve("montecarlo/Loss_Rate.mca")) && Files.exists(copy.resolve("montecarlo/Loss Rate.dss")));
         engine.closeProject();
     }
