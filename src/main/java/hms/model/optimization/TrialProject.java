@@ -222,6 +222,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setDescription(String text) {
+        if (description.equals(text == null ? "" : text)) {
+            return;
+        }
         description = (text == null) ? "" : text;
         markModified();
     }
@@ -265,6 +268,9 @@ public class TrialProject extends ComputeBase implements Comparable {
 
     @Override
     public void setBasinName(String newName) {
+        if (basinName.equals(newName == null ? "" : newName)) {
+            return;
+        }
         basinName = (newName == null) ? "" : newName;
         basinModel = null;
         super.setBasinName(basinName);
@@ -291,6 +297,9 @@ public class TrialProject extends ComputeBase implements Comparable {
 
     @Override
     public void setMetName(String newName) {
+        if (metName.equals(newName == null ? "" : newName)) {
+            return;
+        }
         metName = (newName == null) ? "" : newName;
         metModel = null;
         super.setMetName(metName);
@@ -360,6 +369,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setStartTime(HecTime time) {
+        if (startTime.equalTo(time)) {
+            return;
+        }
         startTime = new HecTime(time);
         markModified();
     }
@@ -369,6 +381,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setEndTime(HecTime time) {
+        if (endTime.equalTo(time)) {
+            return;
+        }
         endTime = new HecTime(time);
         markModified();
     }
@@ -390,6 +405,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setInterval(int minutes) {
+        if (interval == minutes) {
+            return;
+        }
         interval = minutes;
         markModified();
     }
@@ -431,6 +449,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setTimeSeriesType(ObjectiveType type) {
+        if (type == timeSeriesType) {
+            return;
+        }
         timeSeriesType = type;
         markModified();
     }
@@ -440,6 +461,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setGoalType(GoalType type) {
+        if (type == goalType) {
+            return;
+        }
         goalType = type;
         markModified();
     }
@@ -456,6 +480,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setLocationName(String value) {
+        if (locationName.equals(value == null ? "" : value)) {
+            return;
+        }
         locationName = (value == null) ? "" : value;
         markModified();
     }
@@ -619,6 +646,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setOutputFile(String file) {
+        if (outputFile.equals(file == null ? "" : file)) {
+            return;
+        }
         outputFile = (file == null) ? "" : file;
         markModified();
     }
@@ -633,6 +663,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     public void setOutputControl(OutputControlMode mode) {
+        if (mode == outputControl) {
+            return;
+        }
         outputControl = mode;
         markModified();
     }

@@ -15,6 +15,7 @@ import hec.io.PairedDataContainer;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.gui.actions2.MainWindowDriver;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinModel;
@@ -64,15 +65,14 @@ class OptimizationTrialComputeTest {
     @BeforeAll
     static void engine() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
-        new Hms(false, true);
+        MainWindowDriver.start();
         engine = Hms.hmsEngine();
         work = Files.createTempDirectory("hms-trial");
     }
 
     @AfterAll
     static void shutdown() {
-        Hms.shutdownEngine();
+        MainWindowDriver.stop();
     }
 
     private static void store(String dss, String path, double[] values, String units, String type, String start) {
@@ -206,6 +206,23 @@ class OptimizationTrialComputeTest {
         flows.fullName = "//Sub-1/FLOW/01JAN2020/1HOUR/TRIAL:Rate/";
         assertEquals(0, new HecTimeSeries(trial.getDssFile()).read(flows, false));
         assertEquals(180.0, java.util.Arrays.stream(flows.values).max().getAsDouble(), 1.0);
+        engine.closeProject();
+    }
+
+    /** A computed trial's editor shown and left (its panels applied unchanged) leaves its results current. */
+    @Test
+    void computedTrialStaysCurrentAfterItsEditorIsLeft() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Editor");
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        Thread.sleep(1100);
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        MainWindowDriver.waitUntil(() -> MainWindowDriver.path(computes, "Rate") != null);
+        MainWindowDriver.edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Rate")));
+        MainWindowDriver.waitUntil(() -> !MainWindowDriver.find(MainWindowDriver.frame.getExplorer(),
+                hms.gui.basin.OptimizationTrialPanel.class).isEmpty());
+        MainWindowDriver.edt(() -> computes.setSelectionRow(0));
+        MainWindowDriver.edt(() -> { });
+        assertTrue(trial.isResultCurrent());
         engine.closeProject();
     }
 
