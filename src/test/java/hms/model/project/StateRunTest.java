@@ -179,9 +179,10 @@ class StateRunTest {
         engine.closeProject();
     }
     /**
-     * A run from a saved state goes on with the SCS unit hydrograph's runoff still to come: the
-     * state saved at 04:00, three hours after the rain began, gives a run from 04:00 the flows of
-     * the whole run after then (not zero).
+     * A run from a saved state goes on with the SCS unit hydrograph's runoff still to come and the
+     * SCS curve number's cumulative rain: the state saved at 04:00, three hours after the rain
+     * began, gives a run from 04:00 the flows of the whole run after then (not zero), its 20 mm
+     * of 05:00 lost as after the 35 mm before.
      */
     @Test
     void aRunFromASavedStateGoesOnWithTheUnitHydrographsResidualRunoff() {
@@ -190,7 +191,7 @@ class StateRunTest {
         final String dss = dir.resolve("rain.dss").toString();
         final TimeSeriesContainer rain = new TimeSeriesContainer();
         rain.fullName = RAIN;
-        rain.values = new double[] {5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        rain.values = new double[] {5, 20, 10, 0, 20, 0, 0, 0, 0, 0, 0, 0};
         rain.numberValues = 12;
         rain.interval = 60;
         rain.units = "MM";
@@ -206,7 +207,7 @@ class StateRunTest {
         basin.setUnitSystem(2);
         final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
         sub.setArea("36");
-        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        ((hms.model.basin.loss.ScsLoss2) sub.setLossMethod(LossMethod.SCS_LOSS)).setCurveNumber("80");
         ((ScsTransform) sub.setTransformMethod(TransformMethod.SCS_TRANSFORM)).setLag("60");
         sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
         basinProxy.loadFromDirectory(dir.toString());

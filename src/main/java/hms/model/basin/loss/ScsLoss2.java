@@ -390,8 +390,8 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public int printReport(PrintWriter writer) {
-        int retVal = super.printReport(writer);
+    public int printSummary(PrintWriter writer) {
+        int retVal = super.printSummary(writer);
         if (retVal == 0) {
             writer.println("    Cumulative Precip: " + cumulativePrecip);
             writer.println("  End Loss:");
