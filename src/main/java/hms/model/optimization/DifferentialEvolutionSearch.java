@@ -543,6 +543,7 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
 
     @Override
     protected void writeXml(Element parent) {
+        super.writeXml(parent);
         // Only the unlocked coordinates of each member are written, scaled to parameter units and
         // joined by ", ".
         List population = optimizer.getPopulation();

@@ -213,6 +213,7 @@ public class SimplexSearch extends ModelContext {
         }
 
         setSuccessful(success);
+        setConverged(success);
 
         TrialProject trialProject = getTrialProject();
         String alternativeName = trialProject.getAlternativeName();
@@ -286,6 +287,7 @@ public class SimplexSearch extends ModelContext {
 
     @Override
     protected void writeXml(Element root) {
+        super.writeXml(root);
         AbstractSimplex simplex = getSimplex();
         StringBuilder builder;
         if (simplex != null) {

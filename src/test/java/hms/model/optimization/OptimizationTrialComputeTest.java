@@ -170,11 +170,11 @@ class OptimizationTrialComputeTest {
     /**
      * Rain 0, 5, 20, 10 mm in hourly steps on 36 km2 with no initial loss: the observed flows are
      * those of a constant loss rate of 2 mm/h (excess 3, 18, 8 mm, flow = excess x 10 m3/s). The
-     * trial starts the rate at 5 (the simplex the initial loss at 0.5 too) and searches them back
-     * from the computed flows; each search keeps the evaluation records in the trial's DSS file.
+     * trial starts the rate at 5 (the others the initial loss at 0.5 too) and searches them back
+     * from the computed flows, converged; each search keeps the evaluation records in the trial's DSS file.
      */
     @ParameterizedTest
-    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX"})
+    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX", "DIFFERENTIALEVOLUTION"})
     void trialComputedFromTheMainWindowTaskFindsTheLossRateOfTheObservedFlows(SearchType search)
             throws Exception {
         final TrialProject trial = trial(search);
@@ -184,6 +184,7 @@ class OptimizationTrialComputeTest {
         assertTrue(trial.isComputed());
         assertEquals(2.0, rate.getFinalValue().value(), 0.05);
         assertEquals(0.0, trial.getSearchMethod().getBestValue().value(), 50.0);
+        assertTrue(new hms.cache.ConvergenceResult(trial).isConverged()); // as the results windows read it
         final PairedDataContainer evaluations = new PairedDataContainer();
         evaluations.fullName = "//Sub-1/EVALUATION-Constant Loss Rate// /Rate/";
         assertEquals(0, new HecPairedData(trial.getDssFile()).read(evaluations));
