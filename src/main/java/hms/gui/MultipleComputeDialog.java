@@ -91,7 +91,7 @@ public class MultipleComputeDialog extends JDialog {
     /**
      * Called by the check box editor after an entry was checked or unchecked.
      */
-    void entryChanged() {
+    public void entryChanged() {
         computeButton.setEnabled(entries.stream().anyMatch(ComponentEntry::isDirty));
     }
 

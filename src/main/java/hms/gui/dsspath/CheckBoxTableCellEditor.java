@@ -100,10 +100,12 @@ public class CheckBoxTableCellEditor
     }
 
     /**
-     * Marks the entry dirty or clean on every click, even if editing is later cancelled.
+     * Marks the entry dirty or clean on every click, even if editing is later cancelled, and tells
+     * the dialog.
      */
     public void actionPerformed(ActionEvent e)
     {
         item.setDirty(checkBox.isSelected());
+        listener.entryChanged();
     }
 }

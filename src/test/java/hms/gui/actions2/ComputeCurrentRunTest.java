@@ -59,9 +59,7 @@ class ComputeCurrentRunTest {
     @BeforeAll
     static void engine() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-        System.setProperty("user.home", Files.createTempDirectory("hms-home").toString());
-        new Hms(false, true);
-        assertTrue(Hms.launchInterface(true));
+        MainWindowDriver.start();
         engine = Hms.hmsEngine();
         work = Files.createTempDirectory("hms-toolbar");
     }
@@ -75,8 +73,34 @@ class ComputeCurrentRunTest {
 
     @Test
     void computeButtonComputesTheSelectedRun() throws Exception {
-        final Path dir = work.resolve("Tool");
-        final Project project = engine.createProject("Tool", dir.toString(), "");
+        final Project project = project("Tool");
+        final RunProject run = project.getRunManager().getRun("Run 1");
+        DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
+        assertPeak(run);
+    }
+
+    /** Compute > Multiple Compute: its one run ticked as a user ticks it enables Compute, which computes the run. */
+    @Test
+    void multipleComputeComputesTheRunTicked() throws Exception {
+        final RunProject run = project("Multi").getRunManager().getRun("Run 1");
+        MainWindowDriver.click("MainFrame_Menu_Compute", "CO_MultipleCompute_L");
+        final javax.swing.JDialog dialog = MainWindowDriver.dialog(hms.Messages.get("CO_MultipleCompute_L"));
+        final javax.swing.JTable table = find(dialog, javax.swing.JTable.class).get(0);
+        MainWindowDriver.edt(() -> {
+            table.editCellAt(0, 0);
+            ((hms.gui.dsspath.CheckBoxTableCellEditor) table.getCellEditor()).checkBox.doClick();
+        });
+        MainWindowDriver.press(dialog, hms.Messages.get("Compute_Label"));
+        MainWindowDriver.waitUntil(() -> !dialog.isDisplayable());
+        assertPeak(run);
+    }
+
+    /** A project of a run "Run 1" of a 36 km2 subbasin under 20 mm of rain in an hour. */
+    private static Project project(String name) throws Exception {
+        final Path dir = work.resolve(name);
+        final Project project = engine.createProject(name, dir.toString(), "");
         final String dss = dir.resolve("rain.dss").toString();
         final TimeSeriesContainer rain = new TimeSeriesContainer();
         rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
@@ -117,11 +141,11 @@ class ComputeCurrentRunTest {
         day.setInterval(60);
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
         assertEquals(0, project.saveAll());
+        return project;
+    }
 
-        final RunProject run = project.getRunManager().getRun("Run 1");
-        DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
-        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
-                .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
+    /** The run's peak of 200 m3/s, read from its DSS file once the compute is done; the project then closed. */
+    private static void assertPeak(RunProject run) throws Exception {
         EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
 
         final TimeSeriesContainer flows = new TimeSeriesContainer();
