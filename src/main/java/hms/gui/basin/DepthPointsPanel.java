@@ -188,6 +188,10 @@ public class DepthPointsPanel extends BasePanel implements PairedDataListener {
             }
         }
 
+        // The points unchanged are left as they are, their results current.
+        if (newElements.equals(oldElements)) {
+            return true;
+        }
         // All old points are removed before the new ones are added. In the reverse order, an
         // element kept in both lists would be added and then removed.
         for (String id : oldElements) {

@@ -208,6 +208,12 @@ class AnalysisResultsTest {
         MainWindowDriver.waitUntil(() -> analysis.hasLastExecution() && MainWindowDriver.frame.getCursor().getType() == Cursor.DEFAULT_CURSOR);
         observer.releaseReferences();
         assertTrue(reported.isEmpty(), reported::toString);
+        // its editor shown again and left: its point applied unchanged, its results stay current
+        Thread.sleep(1100);
+        MainWindowDriver.edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, analysis.getName())));
+        MainWindowDriver.waitUntil(() -> !MainWindowDriver.find(explorer, DepthPointsPanel.class).isEmpty());
+        MainWindowDriver.edt(() -> computes.setSelectionRow(0));
+        assertTrue(analysis.isUpToDate());
 
         final List<Window> before = showing();
         // what the explorer's Results tab opens for the analysis' peak-flow summary node
