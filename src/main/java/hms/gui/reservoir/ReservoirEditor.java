@@ -427,8 +427,8 @@ public class ReservoirEditor extends ElementEditor {
     // The existing flow is removed first. Choosing none, or a name that findElementByName returns
     // null for, therefore leaves no auxiliary flow.
     element.removeAuxiliaryFlow();
-    // The none label is matched ignoring case.
-    if (auxConnect.equalsIgnoreCase(ComboBox.NONE_LABEL)) return;
+    // None comes as a null selection; the none label is matched ignoring case.
+    if (auxConnect == null || auxConnect.equalsIgnoreCase(ComboBox.NONE_LABEL)) return;
     // Without a model nothing is connected.
     Optional.ofNullable(element.getModel()).map(model -> model.findElementByName(auxConnect))
         .ifPresent(target -> element.connectAuxiliary(target, true));

@@ -498,6 +498,56 @@ class ElementEditorTest {
         edt(() -> assertEquals(-1, ((javax.swing.DefaultComboBoxModel<?>) junction.downstreamCombo.getModel()).getIndexOf("Reservoir-1")));
     }
 
+    /**
+     * None in the reservoir's auxiliary box drops its diverted-flow link, and a Dam Break No chosen with it leaves
+     * the run's pool to its outlet alone.
+     */
+    @Test
+    void auxiliaryNoneAndDamBreakNoChosenTogetherBothApply() throws Exception {
+        final Project project = reservoirRun("AuxNone", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> {
+            final hms.model.basin.hydraulics.BreachBase breach = route.setBreach(hms.model.basin.hydraulics.StructureType.OVERTOP_BREACH);
+            breach.setTopElevationFromString("107");
+            breach.setBottomElevationFromString("101");
+            breach.setBottomWidthFromString("10");
+            breach.setLeftSideSlopeFromString("1");
+            breach.setRightSideSlopeFromString("1");
+            breach.setDevelopmentTimeFromString("1");
+            breach.setProgressionMethodFromString("Linear");
+            breach.setTriggerMethodFromString("Elevation");
+            breach.setTriggerElevationFromString("106");
+            final hms.model.basin.hydraulics.Orifice outlet =
+                    (hms.model.basin.hydraulics.Orifice) route.setConduit(hms.model.basin.hydraulics.StructureType.ORIFICE, 0);
+            outlet.setCenterElevation("101");
+            outlet.setCrossSectionArea("1");
+            outlet.setDischargeCoefficient("0.6");
+            outlet.setNumberBarrels("1");
+        });
+        project.getBasinProxy("Basin").acquireModel().createElement("Sink-2", ElementType.SINK);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> find(res, hms.gui.choice.SubbasinComboBox.class).get(0).setSelectedItem("Sink-2"));
+        save();
+        assertTrue(Files.readString(work.resolve("AuxNone/Basin.basin")).contains("     Auxiliary Flow To: Sink-2\n"));
+        edt(() -> {
+            find(res, hms.gui.choice.SubbasinComboBox.class).get(0).setSelectedItem(hms.gui.dsspath.ComboBox.NONE_LABEL);
+            comboAfter(res, "ElementReservoir_DamBreak_Include_L").setSelectedItem(hms.gui.choice.YesNoBox.noLabel);
+        });
+        save();
+        final String file = Files.readString(work.resolve("AuxNone/Basin.basin"));
+        assertFalse(file.contains("Auxiliary Flow To:") || file.contains("Dam Breach:"), file);
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 0; i < 13; i++) {
+            assertEquals(0.6 * Math.sqrt(2 * 9.80665 * (pool[i] - 101)), out[i], 0.01 * out[i], "outflow step " + i);
+        }
+    }
+
     /** The spillway tab takes the spillway's type and coefficient, and the run releases by the weir equation. */
     @Test
     void spillwayTabTakesTypeAndCoefficientAndTheRunReleasesOverIt() throws Exception {
