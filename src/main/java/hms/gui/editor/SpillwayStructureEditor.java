@@ -10,7 +10,9 @@ import hms.gui.g.element.ElementEditor;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.AbstractSpillway;
+import hms.model.basin.hydraulics.AbutmentType;
 import hms.model.basin.hydraulics.BroadCrestedSpillway;
+import hms.model.basin.hydraulics.OgeeSpillway;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.DataFormats;
@@ -18,10 +20,12 @@ import hms.model.data.DataFormats;
 import java.awt.Component;
 import java.util.Optional;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 /**
- * The spillway tab of a reservoir: edits the type, crest elevation, crest length and (broad-crested)
- * coefficient of one spillway of the reservoir's controlled outflow route. The gates of the spillway have their own tabs.
+ * The spillway tab of a reservoir: edits the type, crest elevation, crest length, the broad-crested
+ * coefficient and the ogee's design head, apron, approach and abutments of one spillway of the reservoir's
+ * controlled outflow route. The gates of the spillway have their own tabs.
  */
 public class SpillwayStructureEditor extends ElementEditor {
 
@@ -39,6 +43,11 @@ public class SpillwayStructureEditor extends ElementEditor {
     private ComboBox<String> typeCombo;
     private FormLabel coefficientLabel;
     private ValueField coefficientField;
+    private FormLabel designHeadLabel, apronElevationLabel, apronWidthLabel, approachDepthLabel, approachLossLabel,
+            abutmentCountLabel, abutmentTypeLabel;
+    private ValueField designHeadField, apronElevationField, apronWidthField, approachDepthField, approachLossField,
+            abutmentCountField;
+    private ComboBox<String> abutmentTypeCombo;
 
     /**
      * @param map basin model that holds the reservoir.
@@ -77,11 +86,29 @@ public class SpillwayStructureEditor extends ElementEditor {
         coefficientLabel = new FormLabel(Messages.getText("RBS_Coef_L"));
         coefficientLabel.setToolTipText(Messages.getText("RBS_Coef_TT"));
         coefficientField = new ValueField(DataFormats.VALUE_FIELD.get());
-        // The coefficient is the broad-crested spillway's.
+        designHeadLabel = label("RXS_DesignHead");
+        designHeadField = new ValueField(DataFormats.VALUE_FIELD.get());
+        apronElevationLabel = label("RXS_ApronElevation");
+        apronElevationField = new ValueField(DataFormats.VALUE_FIELD.get());
+        apronWidthLabel = label("RXS_ApronWidth");
+        apronWidthField = new ValueField(DataFormats.VALUE_FIELD.get());
+        approachDepthLabel = label("RXS_ApproachDepth");
+        approachDepthField = new ValueField(DataFormats.VALUE_FIELD.get());
+        approachLossLabel = label("RXS_ApproachLoss");
+        approachLossField = new ValueField(DataFormats.VALUE_FIELD.get());
+        abutmentCountLabel = label("RXS_AbutmentCount");
+        abutmentCountField = new ValueField(DataFormats.VALUE_FIELD.get());
+        abutmentTypeLabel = label("RXS_AbutmentType");
+        abutmentTypeCombo = new ComboBox<>(new String[] {AbutmentType.UNSPECIFIED.toString(), AbutmentType.EARTH.toString(),
+                AbutmentType.CONCRETE.toString()});
+        // The coefficient is the broad-crested spillway's, the rest the ogee's.
         typeCombo.addActionListener(event -> {
             boolean broad = StructureType.BROAD_CRESTED_SPILLWAY.getDisplayName().equals(typeCombo.getSelectedItem());
             coefficientLabel.setVisible(broad);
             coefficientField.setVisible(broad);
+            for (Component c : ogeeComponents()) {
+                c.setVisible(!broad);
+            }
         });
     }
 
@@ -101,18 +128,54 @@ public class SpillwayStructureEditor extends ElementEditor {
                 coefficientLabel.setUnits(coefficient.getUnits());
                 coefficientField.resetText(coefficient.toString());
             }
+            if (spillway instanceof OgeeSpillway) {
+                OgeeSpillway ogee = (OgeeSpillway) spillway;
+                reset(designHeadLabel, designHeadField, ogee.getDesignHead());
+                reset(apronElevationLabel, apronElevationField, ogee.getApronElevation());
+                reset(apronWidthLabel, apronWidthField, ogee.getApronWidth());
+                reset(approachDepthLabel, approachDepthField, ogee.getApproachDepth());
+                reset(approachLossLabel, approachLossField, ogee.getApproachLoss());
+                reset(abutmentCountLabel, abutmentCountField, ogee.getAbutmentCount());
+                abutmentTypeCombo.setSelectedItem(ogee.getAbutmentType().toString());
+                abutmentTypeCombo.setOriginalValue(ogee.getAbutmentType().toString());
+            }
         }
-        layoutComponents(spillwayLabel, spillwayNameLabel, TableLayout.rowEnd(),
+        layoutComponents(Stream.concat(Stream.of(spillwayLabel, spillwayNameLabel, TableLayout.rowEnd(),
                 typeLabel, typeCombo, TableLayout.rowEnd(),
                 crestElevationLabel, crestElevationField, TableLayout.rowEnd(),
                 crestLengthLabel, crestLengthField, TableLayout.rowEnd(),
-                coefficientLabel, coefficientField, TableLayout.rowEnd());
+                coefficientLabel, coefficientField, TableLayout.rowEnd()), Stream.of(ogeeComponents()))
+                .toArray(Component[]::new));
+    }
+
+    /** The ogee spillway's rows: label, field and row end each. */
+    private Component[] ogeeComponents() {
+        return new Component[] {designHeadLabel, designHeadField, TableLayout.rowEnd(),
+                apronElevationLabel, apronElevationField, TableLayout.rowEnd(),
+                apronWidthLabel, apronWidthField, TableLayout.rowEnd(),
+                approachDepthLabel, approachDepthField, TableLayout.rowEnd(),
+                approachLossLabel, approachLossField, TableLayout.rowEnd(),
+                abutmentCountLabel, abutmentCountField, TableLayout.rowEnd(),
+                abutmentTypeLabel, abutmentTypeCombo, TableLayout.rowEnd()};
+    }
+
+    private static FormLabel label(String key) {
+        FormLabel label = new FormLabel(Messages.getText(key + "_L"));
+        label.setToolTipText(Messages.getText(key + "_TT"));
+        return label;
+    }
+
+    private static void reset(FormLabel label, ValueField field, ParameterValue value) {
+        label.setUnits(value.getUnits());
+        field.resetText(value.toString());
     }
 
     @Override
     public boolean isBasinEditor() {
         return crestElevationField.isModified() || crestLengthField.isModified() || typeCombo.isModified()
-                || coefficientField.isModified();
+                || coefficientField.isModified() || designHeadField.isModified() || apronElevationField.isModified()
+                || apronWidthField.isModified() || approachDepthField.isModified() || approachLossField.isModified()
+                || abutmentCountField.isModified() || abutmentTypeCombo.isModified();
     }
 
     @Override
@@ -135,6 +198,16 @@ public class SpillwayStructureEditor extends ElementEditor {
         }
         if (spillway instanceof BroadCrestedSpillway && (replaced || coefficientField.isModified())) {
             ((BroadCrestedSpillway) spillway).setCoefficient(coefficientField.getText());
+        }
+        if (spillway instanceof OgeeSpillway) {
+            OgeeSpillway ogee = (OgeeSpillway) spillway;
+            if (replaced || designHeadField.isModified()) ogee.setDesignHead(designHeadField.getText());
+            if (replaced || apronElevationField.isModified()) ogee.setApronElevation(apronElevationField.getText());
+            if (replaced || apronWidthField.isModified()) ogee.setApronWidth(apronWidthField.getText());
+            if (replaced || approachDepthField.isModified()) ogee.setApproachDepth(approachDepthField.getText());
+            if (replaced || approachLossField.isModified()) ogee.setApproachLoss(approachLossField.getText());
+            if (replaced || abutmentCountField.isModified()) ogee.setAbutmentCount(abutmentCountField.getText());
+            if (replaced || abutmentTypeCombo.isModified()) ogee.setAbutmentType((String) abutmentTypeCombo.getSelectedItem());
         }
         reload();
         return true;

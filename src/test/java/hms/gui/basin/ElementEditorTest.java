@@ -576,6 +576,45 @@ class ElementEditorTest {
         assertTrue(out[12] > 10, java.util.Arrays.toString(out));
     }
 
+    /**
+     * The spillway tab's ogee type takes its design head, apron, approach and abutments, and the run releases by
+     * the ogee's weir equation: past 1.3 design heads C = 4.09 (feet), the crest shortened by 0.1 He per concrete abutment.
+     */
+    @Test
+    void spillwayTabTakesTheOgeesParametersAndTheRunReleasesOverIt() throws Exception {
+        final Project project = reservoirRun("Ogee", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.resizeSpillways(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 1));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Spillway") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.editor.SpillwayStructureEditor.class);
+        edt(() -> comboAfter(tab, "RXS_Type_L").setSelectedItem(hms.model.basin.hydraulics.StructureType.OGEE_SPILLWAY.getDisplayName()));
+        edt(() -> {
+            final String[][] typed = {{"RXS_CrestElevation_L", "105"}, {"RXS_CrestLength_L", "10"}, {"RXS_DesignHead_L", "0.1"},
+                {"RXS_ApronElevation_L", "100"}, {"RXS_ApronWidth_L", "10"}, {"RXS_ApproachDepth_L", "0.1"},
+                {"RXS_ApproachLoss_L", "0"}, {"RXS_AbutmentCount_L", "2"}};
+            for (String[] t : typed) {
+                commit(field(tab, t[0]), t[1]);
+            }
+            comboAfter(tab, "RXS_AbutmentType_L").setSelectedItem(hms.model.basin.hydraulics.AbutmentType.CONCRETE.toString());
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        int checked = 0;
+        for (int i = 0; i < 13; i++) {
+            final double he = pool[i] - 105;
+            if (he >= 0.13) {
+                assertEquals(4.09 * Math.sqrt(0.3048) * (10 - 2 * 0.1 * he) * Math.pow(he, 1.5), out[i], 0.01 * out[i], "outflow step " + i);
+                checked++;
+            }
+        }
+        assertTrue(checked > 8 && out[12] > 10, java.util.Arrays.toString(out));
+    }
+
     /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
     @Test
     void damTopTabSendsItsOverflowAsChosenAndTheRunComputesIt() throws Exception {
