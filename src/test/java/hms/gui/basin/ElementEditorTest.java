@@ -721,6 +721,53 @@ class ElementEditorTest {
     }
 
     /**
+     * A piping breach beside an orifice outlet drains the pool past its trigger step: once full (10 m wide at 101 m,
+     * 1:1 sides up to 107 m, 16 m mean width) it passes 1.7 x 16 x h^1.5 and the outlet 0.6 x 1 m2 x (2 g h)^0.5.
+     */
+    @Test
+    void pipingBreachBesideAnOutletDrainsByTheWeirAndOrificeEquations() throws Exception {
+        final Project project = reservoirRun("PipingOutlet", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> {
+            route.setBreach(hms.model.basin.hydraulics.StructureType.PIPING_BREACH);
+            final hms.model.basin.hydraulics.Orifice outlet =
+                    (hms.model.basin.hydraulics.Orifice) route.setConduit(hms.model.basin.hydraulics.StructureType.ORIFICE, 0);
+            outlet.setCenterElevation("101");
+            outlet.setCrossSectionArea("1");
+            outlet.setDischargeCoefficient("0.6");
+            outlet.setNumberBarrels("1");
+        });
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_DamBreak"));
+        final BreachEditPanel breach = (BreachEditPanel) waitForPanel(BreachEditPanel.class);
+        waitUntil(() -> breach.pipeCoefField != null && breach.pipeCoefField.isShowing());
+        edt(() -> {
+            breach.directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
+            commit(breach.topElevField, "107");
+            commit(breach.bottomElevField, "101");
+            commit(breach.widthField, "10");
+            commit(breach.leftSideField, "1");
+            commit(breach.rightSideField, "1");
+            commit(breach.timeField, "1");
+            breach.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Elev"));
+            commit(breach.triggerElevField, "106");
+            breach.progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Linear"));
+            commit(breach.pipeElevField, "102");
+            commit(breach.pipeCoefField, "0.6");
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 4; i < 13; i++) {
+            final double h = pool[i] - 101;
+            assertEquals(1.7 * 16 * Math.pow(h, 1.5) + 0.6 * Math.sqrt(2 * 9.80665 * h), out[i], 0.01 * out[i], "outflow step " + i);
+        }
+        assertTrue(pool[12] < 102, java.util.Arrays.toString(pool));
+    }
+
+    /**
      * The pump and evaporation tabs, filled in, run: the pump takes 5 m3/s off its head curve once the pool
      * passes its switch-on elevation, and 24 mm in January evaporates 24 / 1000 / 31 / 24 x 100,000 m2 an hour
      * from the pool's area (the elevation-area table's, 100,000 m2 at every elevation).

@@ -334,10 +334,10 @@ public class PipingBreach extends BreachBase {
             if (pipingStarted) {
                 // determine the ratio within just the piping range
                 double pipingRatio = (developmentState - pipingStartRatio) / (1 - pipingStartRatio);
-                // When piping starts at a ratio of 1, the denominator is zero. Forcing the ratio
-                // to 0 replaces the resulting NaN or infinity.
+                // When piping starts at a ratio of 1, the denominator is zero: the breach is
+                // already complete, so the ratio is 1 in place of the resulting NaN.
                 if (pipingStartRatio == 1) {
-                    pipingRatio = 0;
+                    pipingRatio = 1;
                 }
 
                 // the opening's widths at its bottom and at its top
