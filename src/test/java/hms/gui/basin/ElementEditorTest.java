@@ -498,6 +498,43 @@ class ElementEditorTest {
         edt(() -> assertEquals(-1, ((javax.swing.DefaultComboBoxModel<?>) junction.downstreamCombo.getModel()).getIndexOf("Reservoir-1")));
     }
 
+    /** A Downstream choice made just before the route method is changed stays, is saved and takes the run's outflow. */
+    @Test
+    void downstreamChoiceKeptWhenTheRouteMethodIsChangedRightAfter() throws Exception {
+        final Project project = reservoirRun("DownRoute", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
+        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Out", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, so.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 2000}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 200})));
+        project.getBasinProxy("Basin").acquireModel().createElement("Junction-1", ElementType.JUNCTION);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final ElementEditorPanel res = (ElementEditorPanel) waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> res.downstreamCombo.setSelectedItem("Junction-1"));
+        edt(() -> comboAfter(res, "ElementReservoir_RouteMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS.getDisplayName()));
+        edt(() -> comboAfter(res, "ElementReservoir_Store_L").setSelectedItem(
+                hms.model.basin.reservoir.TableType.ELEVATION_STORAGE_OUTFLOW.getDisplayName()));
+        edt(() -> assertEquals("Junction-1", res.downstreamCombo.getSelectedItem()));
+        save();
+        assertTrue(Files.readString(work.resolve("DownRoute/Basin.basin")).contains("     Downstream: Junction-1\n"));
+        edt(() -> {
+            find(res, hms.gui.choice.PercentTableEditor.class).forEach(t -> t.setSelectedItem(
+                    t.getOwner() == hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE ? "Out" : "Pool"));
+            comboAfter(res, "ElementReservoir_Init_L").setSelectedItem(hms.model.basin.reservoir.ReservoirVariable.ELEVATION.getDisplayName());
+        });
+        waitUntil(() -> reservoirField(res) != null);
+        edt(() -> commit(reservoirField(res), "105"));
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        assertTrue(out[12] > 10, java.util.Arrays.toString(out));
+        assertEquals(java.util.Arrays.toString(out), java.util.Arrays.toString(stored(dss, "//JUNCTION-1/FLOW/")));
+    }
+
     /**
      * None in the reservoir's auxiliary box drops its diverted-flow link, and a Dam Break No chosen with it leaves
      * the run's pool to its outlet alone.

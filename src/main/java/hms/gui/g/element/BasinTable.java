@@ -23,8 +23,8 @@ public class BasinTable extends ElementEditorPanel {
         super(element, model);
         Reservoir reservoir = (Reservoir)element;
         panel = new ReservoirPanel(reservoir);
-        // Each "Refresh" from the panel rebuilds the whole layout.
-        panel.addChangeListener(event -> reload());
+        // Each "Refresh" from the panel rebuilds the whole layout, keeping the choices not yet applied.
+        panel.addChangeListener(event -> layoutComponents(panel.getComponents()));
         initialize();
         reload();
     }
