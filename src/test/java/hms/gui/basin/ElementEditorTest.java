@@ -498,6 +498,93 @@ class ElementEditorTest {
         edt(() -> assertEquals(-1, ((javax.swing.DefaultComboBoxModel<?>) junction.downstreamCombo.getModel()).getIndexOf("Reservoir-1")));
     }
 
+    /** A Downstream choice made just before the route method is changed stays, is saved and takes the run's outflow. */
+    @Test
+    void downstreamChoiceKeptWhenTheRouteMethodIsChangedRightAfter() throws Exception {
+        final Project project = reservoirRun("DownRoute", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
+        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Out", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, so.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 2000}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 200})));
+        project.getBasinProxy("Basin").acquireModel().createElement("Junction-1", ElementType.JUNCTION);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final ElementEditorPanel res = (ElementEditorPanel) waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> res.downstreamCombo.setSelectedItem("Junction-1"));
+        edt(() -> comboAfter(res, "ElementReservoir_RouteMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS.getDisplayName()));
+        edt(() -> comboAfter(res, "ElementReservoir_Store_L").setSelectedItem(
+                hms.model.basin.reservoir.TableType.ELEVATION_STORAGE_OUTFLOW.getDisplayName()));
+        edt(() -> assertEquals("Junction-1", res.downstreamCombo.getSelectedItem()));
+        save();
+        assertTrue(Files.readString(work.resolve("DownRoute/Basin.basin")).contains("     Downstream: Junction-1\n"));
+        edt(() -> {
+            find(res, hms.gui.choice.PercentTableEditor.class).forEach(t -> t.setSelectedItem(
+                    t.getOwner() == hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE ? "Out" : "Pool"));
+            comboAfter(res, "ElementReservoir_Init_L").setSelectedItem(hms.model.basin.reservoir.ReservoirVariable.ELEVATION.getDisplayName());
+        });
+        waitUntil(() -> reservoirField(res) != null);
+        edt(() -> commit(reservoirField(res), "105"));
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        assertTrue(out[12] > 10, java.util.Arrays.toString(out));
+        assertEquals(java.util.Arrays.toString(out), java.util.Arrays.toString(stored(dss, "//JUNCTION-1/FLOW/")));
+    }
+
+    /**
+     * None in the reservoir's auxiliary box drops its diverted-flow link, and a Dam Break No chosen with it leaves
+     * the run's pool to its outlet alone.
+     */
+    @Test
+    void auxiliaryNoneAndDamBreakNoChosenTogetherBothApply() throws Exception {
+        final Project project = reservoirRun("AuxNone", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> {
+            final hms.model.basin.hydraulics.BreachBase breach = route.setBreach(hms.model.basin.hydraulics.StructureType.OVERTOP_BREACH);
+            breach.setTopElevationFromString("107");
+            breach.setBottomElevationFromString("101");
+            breach.setBottomWidthFromString("10");
+            breach.setLeftSideSlopeFromString("1");
+            breach.setRightSideSlopeFromString("1");
+            breach.setDevelopmentTimeFromString("1");
+            breach.setProgressionMethodFromString("Linear");
+            breach.setTriggerMethodFromString("Elevation");
+            breach.setTriggerElevationFromString("106");
+            final hms.model.basin.hydraulics.Orifice outlet =
+                    (hms.model.basin.hydraulics.Orifice) route.setConduit(hms.model.basin.hydraulics.StructureType.ORIFICE, 0);
+            outlet.setCenterElevation("101");
+            outlet.setCrossSectionArea("1");
+            outlet.setDischargeCoefficient("0.6");
+            outlet.setNumberBarrels("1");
+        });
+        project.getBasinProxy("Basin").acquireModel().createElement("Sink-2", ElementType.SINK);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> find(res, hms.gui.choice.SubbasinComboBox.class).get(0).setSelectedItem("Sink-2"));
+        save();
+        assertTrue(Files.readString(work.resolve("AuxNone/Basin.basin")).contains("     Auxiliary Flow To: Sink-2\n"));
+        edt(() -> {
+            find(res, hms.gui.choice.SubbasinComboBox.class).get(0).setSelectedItem(hms.gui.dsspath.ComboBox.NONE_LABEL);
+            comboAfter(res, "ElementReservoir_DamBreak_Include_L").setSelectedItem(hms.gui.choice.YesNoBox.noLabel);
+        });
+        save();
+        final String file = Files.readString(work.resolve("AuxNone/Basin.basin"));
+        assertFalse(file.contains("Auxiliary Flow To:") || file.contains("Dam Breach:"), file);
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 0; i < 13; i++) {
+            assertEquals(0.6 * Math.sqrt(2 * 9.80665 * (pool[i] - 101)), out[i], 0.01 * out[i], "outflow step " + i);
+        }
+    }
+
     /** The spillway tab takes the spillway's type and coefficient, and the run releases by the weir equation. */
     @Test
     void spillwayTabTakesTypeAndCoefficientAndTheRunReleasesOverIt() throws Exception {
@@ -524,6 +611,45 @@ class ElementEditorTest {
             assertEquals(1.7 * 10 * Math.pow(Math.max(0, pool[i] - 105), 1.5), out[i], 0.01 * out[i] + 1e-3, "outflow step " + i);
         }
         assertTrue(out[12] > 10, java.util.Arrays.toString(out));
+    }
+
+    /**
+     * The spillway tab's ogee type takes its design head, apron, approach and abutments, and the run releases by
+     * the ogee's weir equation: past 1.3 design heads C = 4.09 (feet), the crest shortened by 0.1 He per concrete abutment.
+     */
+    @Test
+    void spillwayTabTakesTheOgeesParametersAndTheRunReleasesOverIt() throws Exception {
+        final Project project = reservoirRun("Ogee", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.resizeSpillways(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 1));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Spillway") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.editor.SpillwayStructureEditor.class);
+        edt(() -> comboAfter(tab, "RXS_Type_L").setSelectedItem(hms.model.basin.hydraulics.StructureType.OGEE_SPILLWAY.getDisplayName()));
+        edt(() -> {
+            final String[][] typed = {{"RXS_CrestElevation_L", "105"}, {"RXS_CrestLength_L", "10"}, {"RXS_DesignHead_L", "0.1"},
+                {"RXS_ApronElevation_L", "100"}, {"RXS_ApronWidth_L", "10"}, {"RXS_ApproachDepth_L", "0.1"},
+                {"RXS_ApproachLoss_L", "0"}, {"RXS_AbutmentCount_L", "2"}};
+            for (String[] t : typed) {
+                commit(field(tab, t[0]), t[1]);
+            }
+            comboAfter(tab, "RXS_AbutmentType_L").setSelectedItem(hms.model.basin.hydraulics.AbutmentType.CONCRETE.toString());
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        int checked = 0;
+        for (int i = 0; i < 13; i++) {
+            final double he = pool[i] - 105;
+            if (he >= 0.13) {
+                assertEquals(4.09 * Math.sqrt(0.3048) * (10 - 2 * 0.1 * he) * Math.pow(he, 1.5), out[i], 0.01 * out[i], "outflow step " + i);
+                checked++;
+            }
+        }
+        assertTrue(checked > 8 && out[12] > 10, java.util.Arrays.toString(out));
     }
 
     /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
@@ -629,6 +755,53 @@ class ElementEditorTest {
             assertTrue(pool[2] > 106 && out[3] > 40, method + java.util.Arrays.toString(out));
             assertTrue(pool[12] > 101 && pool[12] < 102, method + java.util.Arrays.toString(pool));
         }
+    }
+
+    /**
+     * A piping breach beside an orifice outlet drains the pool past its trigger step: once full (10 m wide at 101 m,
+     * 1:1 sides up to 107 m, 16 m mean width) it passes 1.7 x 16 x h^1.5 and the outlet 0.6 x 1 m2 x (2 g h)^0.5.
+     */
+    @Test
+    void pipingBreachBesideAnOutletDrainsByTheWeirAndOrificeEquations() throws Exception {
+        final Project project = reservoirRun("PipingOutlet", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> {
+            route.setBreach(hms.model.basin.hydraulics.StructureType.PIPING_BREACH);
+            final hms.model.basin.hydraulics.Orifice outlet =
+                    (hms.model.basin.hydraulics.Orifice) route.setConduit(hms.model.basin.hydraulics.StructureType.ORIFICE, 0);
+            outlet.setCenterElevation("101");
+            outlet.setCrossSectionArea("1");
+            outlet.setDischargeCoefficient("0.6");
+            outlet.setNumberBarrels("1");
+        });
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_DamBreak"));
+        final BreachEditPanel breach = (BreachEditPanel) waitForPanel(BreachEditPanel.class);
+        waitUntil(() -> breach.pipeCoefField != null && breach.pipeCoefField.isShowing());
+        edt(() -> {
+            breach.directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
+            commit(breach.topElevField, "107");
+            commit(breach.bottomElevField, "101");
+            commit(breach.widthField, "10");
+            commit(breach.leftSideField, "1");
+            commit(breach.rightSideField, "1");
+            commit(breach.timeField, "1");
+            breach.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Elev"));
+            commit(breach.triggerElevField, "106");
+            breach.progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Linear"));
+            commit(breach.pipeElevField, "102");
+            commit(breach.pipeCoefField, "0.6");
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 4; i < 13; i++) {
+            final double h = pool[i] - 101;
+            assertEquals(1.7 * 16 * Math.pow(h, 1.5) + 0.6 * Math.sqrt(2 * 9.80665 * h), out[i], 0.01 * out[i], "outflow step " + i);
+        }
+        assertTrue(pool[12] < 102, java.util.Arrays.toString(pool));
     }
 
     /**
