@@ -221,6 +221,7 @@ public class BasinFileReader extends ParameterFileLoader {
 			return -1;
 		}
 		currentEntry.used = true;
+		basinModel.setName(currentEntry.value);
 
 		// The basin controls must be applied before any element block. GridCellFile and
 		// GridRegionName are needed when subbasins resolve their discretization.

@@ -190,12 +190,12 @@ public class BasinModel2 extends ModelBase {
 		BasinModel2 model = new BasinModel2(name);
 		model.precision = precision;
 		model.projectDirectory = projectDir;
-		model.filename = new File(pathname).getName();
 		BasinFileReader reader = new BasinFileReader();
 		reader.setStrictValidation(strict);
 		if (reader.readBasinFile(pathname, model, projectDir, saveValidation) < 0) {
 			return null;
 		}
+		model.filename = new File(pathname).getName();
 		model.setModified(false);
 		return model;
 	}

@@ -93,18 +93,18 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** A diversion and a sink placed in a new basin whose node is open show under it, the first element too. */
+    /** A diversion and a sink placed in a new basin whose node is open show under it, the first element too, the basin's name spaced and read back from its file. */
     @Test
     void elementsPlacedInAnOpenEmptyBasinShow() throws Exception {
         createProject(work, "Placed", "");
         final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
-        final hms.model.basin.BasinModel2 basin = Hms.hmsEngine().project().createNewBasin("New", "", true).acquireModel();
-        waitUntil(() -> node(tree, "PE1_Basin", "New") != null);
-        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "New")));
+        final hms.model.basin.BasinModel2 basin = Hms.hmsEngine().project().createNewBasin("Basin 1", "", false).acquireModel();
+        waitUntil(() -> node(tree, "PE1_Basin", "Basin 1") != null);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Basin 1")));
         edt(() -> { });
         basin.createElement("Diversion-1", hms.model.project.ElementType.DIVERSION, 0, 0, 0, 0);
         basin.createElement("Sink-1", hms.model.project.ElementType.SINK, 10, 0, 10, 0);
-        waitUntil(() -> children(tree, "New").equals(List.of("Diversion-1", "Sink-1")));
+        waitUntil(() -> children(tree, "Basin 1").equals(List.of("Diversion-1", "Sink-1")));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
