@@ -1301,7 +1301,8 @@ public class Project extends ModelBase {
 	}
 
 	/**
-	 * Brings the old project's DSS file into this project under this project's DSS file name.
+	 * Brings the old project's DSS file into this project under this project's DSS file name, and
+	 * points the gages that read the old project's DSS file at it.
 	 */
 	public void localizeInternalData(String oldDssFileName, boolean save) {
 		if (oldDssFileName != null && !oldDssFileName.equals(dssFileName)) {
@@ -1309,6 +1310,11 @@ public class Project extends ModelBase {
 			File to = new File(dssFileName);
 			if (from.exists() && !to.exists()) {
 				copy(from, to);
+			}
+			for (hms.model.data.gage.DataEntry gage : ProjectDataRegistry.getGageData().getGages()) {
+				if (new File(gage.getPathname().getFilePath()).getName().equals(from.getName())) {
+					gage.setDssFile(dssFileName);
+				}
 			}
 		}
 		if (save) {

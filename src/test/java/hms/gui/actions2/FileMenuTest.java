@@ -116,6 +116,35 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Save As with Copy Data: a manual gage of the copy reads its values from the copy's own DSS file. */
+    @Test
+    void saveAsCopyDataPointsManualGagesAtTheCopysDssFile() throws Exception {
+        createProject(work, "Ex", "");
+        Hms.hmsEngine().project().createNewBasin("B", "", false);
+        Hms.hmsEngine().project().createNewMet("M", "", false);
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.TS_PRECIP_GAGE, "P1", "")).get();
+        final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().getSeries("P1", hms.model.data.gage.GageType.PRECIP_GAGE);
+        waitUntil(() -> !gage.getTimeWindows().isEmpty());
+        final hms.model.data.variant.TimeWindow window = gage.getTimeWindows().get(0);
+        final double[] values = new double[97];
+        java.util.Arrays.fill(values, 1.5);
+        hms.model.data.gage.DataEntryCopier.create(gage).writeValues(window, values, 1);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_SaveAs").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_SaveAs");
+        final JDialog dialog = dialog(Messages.getText("SaveAsPrj_Title"));
+        edt(() -> {
+            find(dialog, JTextField.class).get(0).setText("Ex2");
+            find(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true);
+        });
+        press(dialog, Messages.getText("SaveAsPrj_Save"));
+        waitUntil(() -> "Ex2".equals(Hms.hmsEngine().project().name()));
+        final hms.model.data.gage.DataEntry copied = hms.model.data.DataStore.getGageData().getSeries("P1", hms.model.data.gage.GageType.PRECIP_GAGE);
+        assertTrue(Files.readString(work.resolve("Ex2/Ex2.gage")).contains("Ex2.dss"));
+        assertEquals(1.5, copied.getView().toContainer(window).getValues()[1], 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     @Test
     void importsExportPropertiesAndReferences() throws Exception {
         final Project source = Hms.hmsEngine().createProject("Donor", work.resolve("Donor").toString(), "");
