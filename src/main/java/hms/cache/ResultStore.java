@@ -71,7 +71,7 @@ public class ResultStore extends ElementStateStore {
    @Override
    public String getFileName() {
       String name = analysis.getName();
-      return FileUtil.joinPath(getDirectory(name, false), FileUtil.buildSafeFileName("DA_" + name, ".results"));
+      return getDirectory(name, false) + File.separator + FileUtil.buildSafeFileName("DA_" + name, ".results");
    }
 
    @Override

@@ -306,6 +306,9 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
       hms.model.data.DataFormats.NAME.getColumns());
     loadBasinNames();
       selectBasin(true);
+    // The basin chosen is stored at once, so the Depth Points tab offers its elements.
+    basinCombo.setActionCommand("basin_change");
+    basinCombo.addActionListener(this);
 
     basinButton = new JButton(hms.IconStore.getIcon("DIALOG_BasinChooser"));
     prefHeight = (int)basinCombo.getMaximumSize().getHeight();
@@ -1141,6 +1144,9 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
       if (chooserDialog!=null) {
         chooserDialog.display();
       }
+    } else if (event.getActionCommand().equals("basin_change")) {
+      String s1 = (String)basinCombo.getSelectedItem();
+      settings.setBasin(s1.compareTo(hms.Messages.getString("DepthArea_Basin_None"))==0 ? "" : s1);
     } else if (event.getActionCommand().compareTo("interval")==0) {
     } else if (event.getActionCommand().equals("customOutput")) {
       // The output control dialog always uses the main frame as owner and edits the settings

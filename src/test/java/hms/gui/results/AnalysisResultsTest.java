@@ -104,7 +104,7 @@ class AnalysisResultsTest {
      * of it in the peak hour: a depth-area analysis created from the Compute menu and set in its
      * editor computes, and its table shows the outlet point's peak of 300 m3/s.
      */
-    /** The point list of a depth-area analysis offers the elements of the basin its editor applies, while the analysis stays open. */
+    /** The point list of a depth-area analysis offers the elements of the basin chosen in its editor, before the editor is applied. */
     @Test
     void depthAreaPointsFollowTheBasinChosen() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Chosen", work.resolve("Chosen").toString(), "");
@@ -127,7 +127,6 @@ class AnalysisResultsTest {
                     }
                 }
             }
-            editor.apply();
         });
         MainWindowDriver.waitUntil(() -> {
             final JTable table = MainWindowDriver.find(points, JTable.class).get(0);
@@ -208,6 +207,9 @@ class AnalysisResultsTest {
         MainWindowDriver.waitUntil(() -> analysis.hasLastExecution() && MainWindowDriver.frame.getCursor().getType() == Cursor.DEFAULT_CURSOR);
         observer.releaseReferences();
         assertTrue(reported.isEmpty(), reported::toString);
+        // its results file is in the project's results folder
+        final String stored = hms.cache.ResultStore.getDirectory(analysis.getName(), false);
+        MainWindowDriver.waitUntil(() -> Files.exists(dir.resolve("results").resolve(stored).resolve(stored + ".results")));
 
         final List<Window> before = showing();
         // what the explorer's Results tab opens for the analysis' peak-flow summary node
