@@ -266,7 +266,7 @@ class RunResultsTest {
      * Reach-1, computed 0, 0, 50, 200, 100, 0, 0 m3/s, compared with gage Q1's 0, 10, 60, 180, 80, 5, 0: by hand
      * NSE 1 - 1025 / 26492.9 = 0.9613, RMSE/stdev sqrt(1025 / 26492.9) = 0.1967, bias 100 * 15 / 335 = 4.48 %,
      * modified Kling-Gupta 0.898 (r 0.9934, bias ratio 1.0448, variability ratio as the objective takes it, observed
-     * over computed coefficient of variation, 0.9090); the summary holds them
+     * over computed coefficient of variation, 0.9090), r2 0.9869; the summary holds them
      * and Results > Run Calibration Table shows them.
      */
     @Test
@@ -307,7 +307,7 @@ class RunResultsTest {
         for (int col = 0; col < rows.getColumnCount(); col++) {
             cells.add(String.valueOf(rows.getValueAt(0, col)));
         }
-        assertTrue(cells.containsAll(List.of("Reach-1", "0.961", "4.48")), cells.toString());
+        assertTrue(cells.containsAll(List.of("Reach-1", "0.961", "4.48", "0.99")), cells.toString());
         SwingUtilities.invokeAndWait(() -> table.get(0).dispatchEvent(new java.awt.event.WindowEvent(table.get(0), java.awt.event.WindowEvent.WINDOW_CLOSING)));
         engine.closeProject();
     }

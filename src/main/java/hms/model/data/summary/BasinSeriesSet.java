@@ -573,6 +573,7 @@ public abstract class BasinSeriesSet {
     rows.add(fitRow(StatisticType.OBSERVED_FLOW_RMSE_STDEV, ObjectiveStatistic.RMSE_STANDARD_DEVIATION, simulated, observed, ""));
     rows.add(fitRow(StatisticType.OBSERVED_FLOW_NASH_SUTCLIFFE, ObjectiveStatistic.NASH_SUTCLIFFE, simulated, observed, ""));
     rows.add(fitRow(StatisticType.OBSERVED_FLOW_PERCENT_BIAS, ObjectiveStatistic.PERCENT_BIAS, simulated, observed, "%"));
+    rows.add(fitRow(StatisticType.OBSERVED_FLOW_COEFF_DETERMINATION, ObjectiveStatistic.COEFFICIENT_OF_DETERMINATION, simulated, observed, ""));
     rows.add(fitRow(StatisticType.OBSERVED_FLOW_MODIFIED_KLING_GUPTA, ObjectiveStatistic.MODIFIED_KLING_GUPTA, simulated, observed, ""));
     return rows;
   }//observedFlowRows(DiversionStatistics)
