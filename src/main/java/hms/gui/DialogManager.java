@@ -604,7 +604,7 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showSummary(String name, ComputeType type) {
-        showGlobalSummary(name, type);
+        openForecastResults(name, type);
     }
 
     public void showGlobalTable(String name, ComputeType type) {

@@ -563,7 +563,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         toolbar.addSeparator();
         runAllButton = MainToolbar.globalSummaryButton();
         toolbar.add(runAllButton);
-        toolbar.add(MainToolbar.calibrationSummaryButton());
+        runSelectedButton = MainToolbar.calibrationSummaryButton();
+        toolbar.add(runSelectedButton);
         graphToolButton = MainToolbar.graphButton();
         toolbar.add(graphToolButton);
         summaryToolButton = MainToolbar.summaryButton();

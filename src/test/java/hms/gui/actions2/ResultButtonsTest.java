@@ -185,11 +185,17 @@ public class ResultButtonsTest {
 
     @Test
     @Order(2)
-    void afterTheComputeTheGlobalSummaryAndTimeSeriesButtonsComeOn() throws Exception {
+    void afterTheComputeTheGlobalSummaryCalibrationSummaryAndTimeSeriesButtonsComeOn() throws Exception {
         final String tip = Messages.getMessage("MainFrame_GlobalSummary_TT");
         final javax.swing.AbstractButton global = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
                 .stream().filter(b -> tip.equals(b.getToolTipText())).findFirst().get();
         MainWindowDriver.waitUntil(() -> global.isEnabled() && frame.getTimeSeriesButton().isEnabled());
+        // the Calibration Summary button comes on with it and opens the run's calibration table
+        final String calibration = Messages.getMessage("MainFrame_CalibSummary_TT");
+        final javax.swing.AbstractButton button = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
+                .stream().filter(b -> calibration.equals(b.getToolTipText())).findFirst().get();
+        MainWindowDriver.waitUntil(button::isEnabled);
+        opened(button::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.CalibrationSummaryFrame));
     }
 
     @Test
