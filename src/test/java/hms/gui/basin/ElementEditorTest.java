@@ -535,6 +535,24 @@ class ElementEditorTest {
         assertEquals(java.util.Arrays.toString(out), java.util.Arrays.toString(stored(dss, "//JUNCTION-1/FLOW/")));
     }
 
+    /** A reservoir whose route method is None in the editor is saved as such and passes its inflow through in the run. */
+    @Test
+    void routeMethodNoneSavedAndTheRunPassesTheInflowThrough() throws Exception {
+        final double[] cms = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        final Project project = reservoirRun("RouteNone", cms, route -> { });
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(res, "ElementReservoir_RouteMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.RouteMethod.NONE.getDisplayName()));
+        save();
+        assertTrue(Files.readString(work.resolve("RouteNone/Basin.basin")).contains("     Route: None\n"));
+        compute(project);
+        assertEquals(java.util.Arrays.toString(cms),
+                java.util.Arrays.toString(stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/")));
+    }
+
     /**
      * None in the reservoir's auxiliary box drops its diverted-flow link, and a Dam Break No chosen with it leaves
      * the run's pool to its outlet alone.

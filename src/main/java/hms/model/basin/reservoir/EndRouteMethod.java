@@ -83,7 +83,7 @@ public class EndRouteMethod extends ReservoirEvent {
     }
     
     @Override
-    public RouteMethod getRouteType() {
+    public RouteMethod getRouteMode() {
         return RouteMethod.NONE;
     }
 
@@ -95,7 +95,7 @@ public class EndRouteMethod extends ReservoirEvent {
     public void copyFrom(ReservoirEvent other) {
         // Copies only from a source with the same route type; a null source or another type leaves
         // this object unchanged.
-        if (other == null || !other.getRouteType().equals(this.getRouteType())) {
+        if (other == null || !other.getRouteMode().equals(this.getRouteMode())) {
             return;
         }
         super.copyFrom(other);
@@ -119,7 +119,7 @@ public class EndRouteMethod extends ReservoirEvent {
         // Warns when the configured method differs from NONE, but the outflow is still set equal
         // to the inflow.
         if (error) {
-            if (super.getRouteType() != getRouteType()) {
+            if (getRouteType() != getRouteMode()) {
                 this.notifyError(41640,
                         new Object[]
                         {super.getRouteType().getDisplayName(),
@@ -163,7 +163,7 @@ public class EndRouteMethod extends ReservoirEvent {
         // generic route section reader.
         RouteMethod method = RouteMethod.fromName(text);
         this.setRouteType(method);
-        if (super.getRouteType().equals(this.getRouteType())) {
+        if (getRouteType().equals(getRouteMode())) {
             // Marks only the first unused EndRoute line as used, so later readers skip it; other
             // lines are left for them.
             Iterator<ParsedLine> iter = lines.iterator();
