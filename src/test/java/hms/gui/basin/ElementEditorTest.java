@@ -670,6 +670,49 @@ class ElementEditorTest {
         assertTrue(checked > 8 && out[12] > 10, java.util.Arrays.toString(out));
     }
 
+    /**
+     * The gate tab's width is taken in the reservoir's metres: an ogee spillway with two 5 m sluice gates (open above
+     * the pool) releases as the ogee over its 10 m crest, shortened per head by 0.1 at each concrete abutment and
+     * -0.013 on each side of its pier.
+     */
+    @Test
+    void gateTabOfAnOgeeSpillwayTakesItsWidthInMetresAndTheRunReleasesOverIt() throws Exception {
+        final Project project = reservoirRun("OgeeGates", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> {
+            final hms.model.basin.hydraulics.OgeeSpillway ogee = (hms.model.basin.hydraulics.OgeeSpillway)
+                    route.setSpillway(hms.model.basin.hydraulics.StructureType.OGEE_SPILLWAY, 0);
+            ogee.setCrestElevation("105");
+            ogee.setCrestLength("10");
+            ogee.setDesignHead("0.1");
+            ogee.setApronElevation("100");
+            ogee.setApronWidth("10");
+            ogee.setApproachDepth("0.1");
+            ogee.setApproachLoss("0");
+            ogee.setAbutmentType(hms.model.basin.hydraulics.AbutmentType.CONCRETE);
+            ((hms.model.basin.hydraulics.FixedOpeningGateControl) ogee.insertGate(hms.model.basin.hydraulics.GateType.SLUICE, 1)
+                    .changeControlType(hms.model.basin.hydraulics.GateControlMethod.FIXED_OPENING)).setOpeningFromText("10");
+        });
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.get("ElementReservoir_Gate_Tree") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.editor.element.spillway.SpillwayEditor.class);
+        edt(() -> {
+            find(tab, hms.gui.dsspath.SpinnerEditorWidget.class).get(0).setValue(2);
+            commit(field(tab, "RXS_SLC_Width_L"), "5");
+            commit(field(tab, "RXS_SLC_GateCoef_L"), "0.6");
+            commit(field(tab, "RXS_SLC_OrificeCoef_L"), "0.7");
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 1; i < 13; i++) {
+            final double he = pool[i] - 105;
+            assertEquals(4.09 * Math.sqrt(0.3048) * (10 - he * (2 * 0.1 - 2 * 0.013)) * Math.pow(he, 1.5), out[i], 0.01 * out[i], "outflow step " + i);
+        }
+    }
+
     /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
     @Test
     void damTopTabSendsItsOverflowAsChosenAndTheRunComputesIt() throws Exception {
