@@ -402,8 +402,11 @@ class SubbasinMoreRunTest {
             sma.setSoilPercRate("0");
         }, met -> { });
         final double[] soil = hourly("STORAGE-SOIL");
+        // and, with nothing leaving the soil, its infiltration (Results > Soil Infil) of each hour is the storage it adds
+        final double[] infiltration = hourly("INFILTRATION");
         for (int h = 1; h <= 48; h++) {
             assertEquals(30 * (1 - Math.exp(-Math.min(h, 10) / 3.0)), soil[h], 0.05, "hour " + h + ": " + Arrays.toString(soil));
+            assertEquals(soil[h] - (h > 1 ? soil[h - 1] : 0), infiltration[h], 1e-6, "hour " + h + ": " + Arrays.toString(infiltration));
         }
         assertEquals(100 - 30 * (1 - Math.exp(-10 / 3.0)), Arrays.stream(q).sum() / 10, 0.05, Arrays.toString(q));
     }

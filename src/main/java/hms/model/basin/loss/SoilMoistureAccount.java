@@ -3184,7 +3184,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      */
     @Override
     public void prepareStep(final TimeStep time) {
-        this.getLossSeries().setIntervalValue(time, this.storage);
+        this.getInfiltrationSeries().setIntervalValue(time, this.storage);
         // Percolation is written as the interval sum, while storage and saturation are the
         // end-of-step values.
         this.getSoilPercolationSeries().setIntervalValue(time, this.totalPercolation);
