@@ -1002,7 +1002,7 @@ public class SubbasinRunner {
          */
 
         basinElement.getMet().loadResources();
-        basinElement.getCanopy().updateState();
+        basinElement.getCanopy().resetAccumulator();
         basinElement.getElementState().clearHandler();
         basinElement.getSurface().resetAccumulator();
         basinElement.getLossRate().clearSeries();

@@ -214,6 +214,20 @@ class GriddedRunTest {
         return name;
     }
 
+    /** Sub-1's record of the last run whose C part is given, by the hour from 00:00. */
+    private static double[] hourly(String cPart) {
+        final TimeSeriesContainer series = new TimeSeriesContainer();
+        series.fullName = Arrays.stream(HecDss.open(runFile).getCatalog(false, "*"))
+                .filter(p -> p.contains("/SUB-1/" + cPart + "/")).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(0, new HecTimeSeries(runFile).read(series, false));
+        final double[] values = new double[25];
+        final int start = new HecTime("01Jan2020", "00:00").getMinutes();
+        for (int i = 0; i < series.numberValues; i++) {
+            values[(series.times[i] - start) / 60] = series.values[i];
+        }
+        return values;
+    }
+
     /** SCS excess (mm) of a cumulative rain P on a cell of the curve number, Ia = 0.2 S. */
     private static double scs(double p, double cn) {
         final double s = 25400 / cn - 254;
@@ -224,6 +238,10 @@ class GriddedRunTest {
     void griddedScsTakesEachCellsOwnCurveNumber() throws Exception {
         final double[] q = computeCells(sub -> ((GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS))
                 .setCurveNumberGrid(grid(NodeType.SCSCURVE_GRIDS, "CURVE NUMBER", "", 80, 90)));
+        // with canopy None all of each hour's rain passes the canopy, and the cumulative excess at the end of each
+        // hour is the excess up to then
+        final double[] canopy = hourly("EXCESS-CANOPY");
+        final double[] cumulative = hourly("PRECIP-EXCESS-CUM");
         double p = 0;
         double before = 0;
         for (int h = 1; h < 8; h++) {
@@ -231,6 +249,8 @@ class GriddedRunTest {
             final double now = (scs(p, 80) + scs(p, 90)) / 2;
             // (the cells convert 1 mm a minute on 1 km2 to 16.667 m3/s: 2e-5 off)
             assertEquals(10 * (now - before), q[h], 1e-4 * q[h] + 1e-6, "hour " + h + ": " + Arrays.toString(q));
+            assertEquals(MM[h - 1], canopy[h], 1e-6, "hour " + h + ": " + Arrays.toString(canopy));
+            assertEquals(now, cumulative[h], 1e-6, "hour " + h + ": " + Arrays.toString(cumulative));
             before = now;
         }
         // the lumped method on the cells: each cell loses as the subbasin's curve number

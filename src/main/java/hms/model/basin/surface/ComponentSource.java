@@ -708,7 +708,7 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 			// The cumulative series has one more value than the excess series: index 0 is the
 			// starting total. For example, excess [1, 2, missing, 3] with a start of 0 gives [0,
 			// 1, 3, 3, 6].
-			cumulative.setTimeWindow(excess.getStartTime(), excess.getEndTime(), excess.getInterval());
+			cumulative.setTimeWindow(excess.getStartTime().minusMinutes(excess.getInterval()), excess.getEndTime(), excess.getInterval());
 			cumulative.setOutputUnitSystem(unitSystem);
 			double total = 0.0;
 			LocalDateTime runStart = getBasin().getRun().getControl().getTimeWindow().getStart().getLocalDateTime();
