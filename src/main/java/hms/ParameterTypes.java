@@ -18,5 +18,5 @@ public final class ParameterTypes {
 	public static final ParamSpec STAGE = new ParamSpec(REAL, -500.0, 10000.0, 4, LENGTH_MEDIUM, "Stage", "Stage");
 	public static final ParamSpec EVAPORATION_RATE = new ParamSpec(REAL, 0.0, 1500.0, 4, LENGTH_SHORT, "EvaporationRate", "Evaporation Rate");
 	public static final ParamSpec RETENTION_TIME = new ParamSpec(REAL, 0.0, 100000.0, 4, NON_DIMENSIONAL, "RetentionTime", "Retention Time");
-	public static final ParamSpec DISTANCE = new ParamSpec(REAL, 0.0, 100000.0, 4, LENGTH_LONG, "Distance", "Distance");
+	public static final ParamSpec DISTANCE = new ParamSpec(REAL, 0.0, 100000.0, 4, LENGTH_MEDIUM, "Distance", "Distance");
 }

@@ -142,4 +142,37 @@ class GageEditorTest {
         edt(() -> assertTrue(find(explorer, PairedDataPanel.class).isEmpty()));
         assertTrue(severe.isEmpty() && errors.isEmpty(), severe + " " + errors);
     }
+
+    /**
+     * A wind gage of a metric project read from an outside DSS file (in M/S) shows its default reference height as
+     * 10 M (32.808 feet), the height Penman-Monteith reads for it.
+     */
+    @Test
+    void windGageOfAMetricProjectShowsItsDefaultReferenceHeightInMetres() throws Exception {
+        createProject(work, "Windy", "");
+        final hec.io.TimeSeriesContainer wind = new hec.io.TimeSeriesContainer();
+        wind.fullName = "//W1/WINDSPEED/01JAN2020/1HOUR/GAGE/";
+        wind.values = new double[] {2, 2, 2};
+        wind.numberValues = 3;
+        wind.interval = 60;
+        wind.units = "M/S";
+        wind.type = "PER-AVER";
+        wind.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        final String dss = work.resolve("wind.dss").toString();
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss).write(wind));
+        final DataEntry gage = DataStore.getGageData().createGage("W1", "", GageType.WINDSPEED);
+        gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(wind.fullName);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "W1") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "W1")));
+        waitUntil(() -> !find(frame.getExplorer(), GageEditPanel.class).isEmpty());
+        final GageEditPanel panel = find(frame.getExplorer(), GageEditPanel.class).get(0);
+        edt(() -> {
+            assertEquals(hms.Messages.getText("Gage_RefHeight_L") + " (M)", panel.refHeightLabel.getText());
+            assertEquals(10, Double.parseDouble(panel.refHeightField.getText()), 1e-3);
+        });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
 }

@@ -89,12 +89,14 @@ final class GageDefinition implements GageTimeSeriesSource {
     public static ParameterValue distanceOrDefault(String value, String units) {
         if (value == null || units == null) {
             ParameterValue param = new ParameterValue(ParameterTypes.DISTANCE, 1);
+            param.setUnitSystem(1, false);
             param.setValue("32.808", 2);
             return param;
         } else {
             // Any unit word other than Feet, in any case, is treated as meters (flag 2).
             int unitsFlag = units.equalsIgnoreCase("Feet") ? 1 : 2;
             ParameterValue param = new ParameterValue(ParameterTypes.DISTANCE, unitsFlag);
+            param.setUnitSystem(unitsFlag, false);
             param.setValue(value, ProjectDataRegistry.getModel().getUnitSystem());
             return param;
 
@@ -111,6 +113,7 @@ final class GageDefinition implements GageTimeSeriesSource {
         } else {
             int unitsFlag = units.equalsIgnoreCase("Feet") ? 1 : 2;
             ParameterValue param = new ParameterValue(ParameterTypes.DISTANCE, unitsFlag);
+            param.setUnitSystem(unitsFlag, false);
             param.setValue(value, ProjectDataRegistry.getModel().getUnitSystem());
             return param;
         }
