@@ -291,6 +291,26 @@ class SnowRunTest {
         assertEquals(50.0 / 24.0, Double.parseDouble(summary.getMeasure(StatisticType.LWASS_MAXIMUM).getValue().toString()), 1e-3);
     }
 
+    /**
+     * The subbasin's snow state records are made from its bands' records, weighted by their shares of its area (a
+     * quarter and three quarters), to the run's last hour.
+     */
+    @Test
+    void bandsMakeTheSubbasinsSnowStateRecords() {
+        compute(CELSIUS, snow -> {
+            band(snow, "Band 1", "500", "25", "1000");
+            band(snow, "Band 2", "1500", "75", "2000");
+        });
+        for (String c : new String[] {"COLD CONTENT", "ATI-COLD", "LIQUID WATER", "ATI-MELT"}) {
+            final double[] sub = record("/SUB-1/" + c + "/"), one = record("/SUB-1-BAND 1/" + c + "/"), two = record("/SUB-1-BAND 2/" + c + "/");
+            // (the records end at the run's end; a band's starts an hour after the subbasin's)
+            for (int i = 1; i <= one.length; i++) {
+                assertEquals(0.25 * one[one.length - i] + 0.75 * two[two.length - i], sub[sub.length - i], 1e-6, c + ": " + Arrays.toString(sub));
+            }
+        }
+        assertEquals(-20, record("/SUB-1/ATI-COLD/")[12], 1e-6);
+    }
+
     @Test
     void aMetricBandsInitialSweIsMillimeters() {
         // Warm throughout: the rain runs off and the band's 10 mm of snow melt at 50 mm a day.

@@ -13,8 +13,10 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
+import hms.model.basin.BasinQuantities;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataUtil;
+import hms.model.data.SimulationTimeSeries;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 
@@ -355,6 +357,52 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     
     @Override
 	public void applyWithFlag(final TimeStep step, final boolean initial) {}
+
+    /**
+     * The bands' pack states summed over a step, weighted by their areas, as the subbasin's SWE is
+     * (SnowOutputs): at the step's start [0] and end [1], the area, cold content, ATI cold
+     * content, liquid water and ATI melt rate.
+     */
+    private final double[][] bandStates = new double[2][5];
+
+    @Override
+    public void resetAccumulation() {
+        super.resetAccumulation();
+        bandStates[0] = new double[5];
+        bandStates[1] = new double[5];
+    }
+
+    @Override
+    public void addElement(final BasinQuantities band) {
+        super.addElement(band);
+        addBandState(bandStates[0], band);
+    }
+
+    @Override
+    public void accumulate(final BasinQuantities band) {
+        super.accumulate(band);
+        addBandState(bandStates[1], band);
+    }
+
+    private static void addBandState(final double[] sums, final BasinQuantities band) {
+        final TemperatureIndexSnowPack pack = (TemperatureIndexSnowPack) band.getElementSet();
+        sums[0] += band.getArea();
+        sums[1] += band.getArea() * pack.getColdContent();
+        sums[2] += band.getArea() * pack.getColdContentAti();
+        sums[3] += band.getArea() * pack.getLiquidWater();
+        sums[4] += band.getArea() * pack.getMeltRateAti();
+    }
+
+    /** The step is done: the subbasin's state records take its bands' states at the step's start and end. */
+    @Override
+    public void finalizeStep(final TimeStep step) {
+        super.finalizeStep(step);
+        final SimulationTimeSeries[] series = {getColdContentSeries(), getColdContentAtiSeries(), getLiquidWaterSeries(), getMeltRateAtiSeries()};
+        for (int i = 0; i < series.length; i++) {
+            series[i].setValue(step, bandStates[0][i + 1] / bandStates[0][0]);
+            series[i].setValueAfter(step, bandStates[1][i + 1] / bandStates[1][0]);
+        }
+    }
     
     /**
      * @param element BasinElement
