@@ -478,26 +478,28 @@ public class BasinElement implements MetProvider, BasinQuantities {
     }
 
     /**
-     * Canopy, surface and loss getters assume the module is bound and do not check for null.
+     * Canopy, surface and loss getters assume the module is bound and do not check for null. The
+     * canopy's are the band's canopy records of the step as the subbasin's canopy sums them
+     * (CanopyAccumulator.accumulateAll): its canopy ET, excess, storage and potential ET.
      */
     @Override
     public double getCanopyStorage() {
-        return this._canopy.getStorage();
+        return this._canopy.getAccumulatedEt();
     }
 
     @Override
     public double getCanopyCapacity() {
-        return this._canopy.getCapacity();
+        return this._canopy.getAccumulatedExcess();
     }
 
     @Override
     public double getCanopyOutflow() {
-        return this._canopy.getOutflow();
+        return this._canopy.getStorage();
     }
 
     @Override
     public double getCanopyEt() {
-        return this._canopy.getAccumulatedEt();
+        return this._canopy.getAccumulatedPotentialEt();
     }
 
     @Override

@@ -528,7 +528,7 @@ public class BasinElementSet{
 	{
 		ElementState basinUpdate = this.owner.getElementState(); 
 
-		this.owner.getCanopy().accumulate(element);
+		this.owner.getCanopy().accumulateAll(element);
 		basinUpdate.accumulate(element);
 		this.owner.getSurface().accumulateWeighted(element);
 		this.owner.getLossRate().accumulate(element);
@@ -543,7 +543,7 @@ public class BasinElementSet{
 	{
 		ElementState basinUpdate = this.owner.getElementState(); 
 
-		this.owner.getCanopy().finishTimeStep(step);
+		this.owner.getCanopy().storeAll(step);
 		basinUpdate.finalizeStep(step);
 		this.owner.getSurface().finishStep(step);
 		this.owner.getLossRate().finishStep(step);

@@ -33,6 +33,8 @@ import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.summary.StatisticType;
+import hms.model.met.evap.EtType;
+import hms.model.met.evap.PercentPatternEt;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gage.DewPointMethodType;
@@ -293,14 +295,19 @@ class SnowRunTest {
 
     /**
      * The subbasin's snow state records are made from its bands' records, weighted by their shares of its area (a
-     * quarter and three quarters), to the run's last hour.
+     * quarter and three quarters), to the run's last hour; and its potential ET from its bands' (4.8 mm a day of
+     * annual ET: 0.2 mm an hour).
      */
     @Test
     void bandsMakeTheSubbasinsSnowStateRecords() {
-        compute(CELSIUS, snow -> {
-            band(snow, "Band 1", "500", "25", "1000");
-            band(snow, "Band 2", "1500", "75", "2000");
+        compute(SnowMethod.TEMPERATURE_INDEX, CELSIUS, sub -> { }, snow -> {
+            band((BandedTemperatureIndexSnow) snow, "Band 1", "500", "25", "1000");
+            band((BandedTemperatureIndexSnow) snow, "Band 2", "1500", "75", "2000");
+        }, met -> {
+            met.setEvapMethod(EtType.ANNUAL_EVAP);
+            assertEquals(0, ((PercentPatternEt) met.getSubbasin("Sub-1").getEvapotranspiration()).applyRate("4.8"));
         });
+        Arrays.stream(record("/SUB-1/ET-POTENTIAL/")).forEach(et -> assertEquals(0.2, et, 1e-6));
         for (String c : new String[] {"COLD CONTENT", "ATI-COLD", "LIQUID WATER", "ATI-MELT"}) {
             final double[] sub = record("/SUB-1/" + c + "/"), one = record("/SUB-1-BAND 1/" + c + "/"), two = record("/SUB-1-BAND 2/" + c + "/");
             // (the records end at the run's end; a band's starts an hour after the subbasin's)

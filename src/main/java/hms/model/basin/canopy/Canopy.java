@@ -1152,6 +1152,10 @@ public abstract class Canopy implements ParameterOwner {
         return accumulatedExcess;
     }
 
+    public double getAccumulatedPotentialEt(){
+        return accumulatedStorageTotal;
+    }
+
     /**
      * For example, B part "Sub1" becomes "Sub1-1" for canopy 1. Other canopy numbers keep the B
      * part as given.
