@@ -13,6 +13,8 @@ import hec.io.TimeSeriesContainer;
 import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.BasinContext;
 import hms.model.basin.loss.DeficitConstantMethod;
@@ -24,6 +26,7 @@ import hms.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.ModelContext;
+import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.SubbasinElement;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.ModClarkTransform;
@@ -409,6 +412,33 @@ class SubbasinMoreRunTest {
             assertEquals(soil[h] - (h > 1 ? soil[h - 1] : 0), infiltration[h], 1e-6, "hour " + h + ": " + Arrays.toString(infiltration));
         }
         assertEquals(100 - 30 * (1 - Math.exp(-10 / 3.0)), Arrays.stream(q).sum() / 10, 0.05, Arrays.toString(q));
+    }
+
+    @Test
+    void simpleCanopyAndSurfaceOverInitialAndConstantLossKeepTheRainsWater() {
+        // 100 mm: 10, 20, 30, 20, 10 and 10 mm in the hours ending 02:00 .. 07:00; canopy 2 mm, surface 5 mm, initial
+        // loss 10 mm and 5 mm/h. The canopy keeps 2 mm; the soil takes 8 mm at 02:00, the 2 mm left of the initial
+        // loss and 5 mm/h over the 18/20 of the hour after it at 03:00, 5 mm in each later hour of rain and the full
+        // surface's 5 mm at 08:00: 39.5 mm, and 58.5 mm run off.
+        final double[] rain = new double[48];
+        System.arraycopy(new double[] {10, 20, 30, 20, 10, 10}, 0, rain, 1, 6);
+        final double[] q = computeSubbasin(rain, sub -> {
+            final SimpleCanopy canopy = (SimpleCanopy) sub.setCanopyMethod(CanopyMethod.SIMPLE);
+            canopy.setInitialStoragePercent("0");
+            canopy.setStorageCapacity("2");
+            final StorageBase surface = (StorageBase) sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
+            surface.setInitialPercent("0");
+            surface.setStorageCapacity("5");
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("10");
+            loss.setConstantRateByName("5");
+        }, met -> { });
+        final double[] infiltration = hourly("INFILTRATION");
+        final double[] hand = {0, 0, 8, 6.5, 5, 5, 5, 5, 5, 0};
+        for (int h = 1; h < hand.length; h++) {
+            assertEquals(hand[h], infiltration[h], 1e-6, "hour " + h + ": " + Arrays.toString(infiltration));
+        }
+        assertEquals(58.5, Arrays.stream(q).sum() / 10, 1e-6, Arrays.toString(q));
     }
 
     @Test

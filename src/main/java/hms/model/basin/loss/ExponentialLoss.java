@@ -845,7 +845,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 */
 	@Override
 	public void prepareStep(TimeStep step) {
-		getStorageSeries().setValue(step, storage);
+		getStorageSeries().setAverage(step, storage);
 	}
 
 	@Override
@@ -887,7 +887,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	@Override
 	public int checkLimit(double gTimeIntervals) {
 		// Residual loss does not carry over between steps.
-		initialAbstraction = 0.0;
+		ratio = 0.0;
 		return 0;
 	}
 

@@ -77,7 +77,6 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	private hms.model.data.SimulationTimeSeries precipLossSeries;
 	private hms.model.data.SimulationTimeSeries cumulativeLossSeries;
 	private hms.model.data.SimulationTimeSeries infiltrationSeries;
-	private hms.model.data.SimulationTimeSeries storageSeries;
 
 	protected final List<BasinListenerBase> listeners;
 	protected boolean suspended;
@@ -1010,21 +1009,12 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	}
 
 	/**
-	 * The soil storage averaged over the subbasin for each interval, in MM or IN. Created lazily
-	 * like the other loss series.
+	 * The water the method takes from the surface in each interval, averaged over the subbasin: its
+	 * infiltration, which the bands' or cells' average is written to (finishAverage) before the
+	 * step's loss reads it (updateLossSeries).
 	 */
 	public SimulationTimeSeries getStorageSeries() {
-
-		if ( storageSeries == null ) {
-			double factor = UnitConversion.conversionFactor( 101, 201 );
-			storageSeries = new SimulationTimeSeries(
-				DssDataType.INST_VAL,
-				2,
-				new UnitConversion( "MM", "IN", factor )
-			);
-			storageSeries.setRecordType( SeriesKind.SOIL_STORAGE );
-		}
-		return storageSeries;
+		return getInfiltrationSeries();
 	}
 
 	private void updateLossSeries( hms.model.TimeStep step )
