@@ -33,6 +33,8 @@ import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.summary.StatisticType;
+import hms.model.met.evap.EtType;
+import hms.model.met.evap.PercentPatternEt;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gage.DewPointMethodType;
@@ -289,6 +291,31 @@ class SnowRunTest {
         assertEquals(35.0, Double.parseDouble(summary.getMeasure(StatisticType.SWE_MAXIMUM).getValue().toString()), 1e-3);
         assertEquals(35.0, Double.parseDouble(summary.getMeasure(StatisticType.LWASS_TOTAL).getValue().toString()), 1e-3);
         assertEquals(50.0 / 24.0, Double.parseDouble(summary.getMeasure(StatisticType.LWASS_MAXIMUM).getValue().toString()), 1e-3);
+    }
+
+    /**
+     * The subbasin's snow state records are made from its bands' records, weighted by their shares of its area (a
+     * quarter and three quarters), to the run's last hour; and its potential ET from its bands' (4.8 mm a day of
+     * annual ET: 0.2 mm an hour).
+     */
+    @Test
+    void bandsMakeTheSubbasinsSnowStateRecords() {
+        compute(SnowMethod.TEMPERATURE_INDEX, CELSIUS, sub -> { }, snow -> {
+            band((BandedTemperatureIndexSnow) snow, "Band 1", "500", "25", "1000");
+            band((BandedTemperatureIndexSnow) snow, "Band 2", "1500", "75", "2000");
+        }, met -> {
+            met.setEvapMethod(EtType.ANNUAL_EVAP);
+            assertEquals(0, ((PercentPatternEt) met.getSubbasin("Sub-1").getEvapotranspiration()).applyRate("4.8"));
+        });
+        Arrays.stream(record("/SUB-1/ET-POTENTIAL/")).forEach(et -> assertEquals(0.2, et, 1e-6));
+        for (String c : new String[] {"COLD CONTENT", "ATI-COLD", "LIQUID WATER", "ATI-MELT"}) {
+            final double[] sub = record("/SUB-1/" + c + "/"), one = record("/SUB-1-BAND 1/" + c + "/"), two = record("/SUB-1-BAND 2/" + c + "/");
+            // (the records end at the run's end; a band's starts an hour after the subbasin's)
+            for (int i = 1; i <= one.length; i++) {
+                assertEquals(0.25 * one[one.length - i] + 0.75 * two[two.length - i], sub[sub.length - i], 1e-6, c + ": " + Arrays.toString(sub));
+            }
+        }
+        assertEquals(-20, record("/SUB-1/ATI-COLD/")[12], 1e-6);
     }
 
     @Test
