@@ -205,6 +205,7 @@ public class EnsembleGraphDialog extends GraphDialog
 			content.removeAll();
 			content.setLayout(new BorderLayout());
 			graphPanel = new EnsembleGraphPanel(this, model, elementId, dataKey);
+			graphPanel.initialize();
 			content.setLayout(new BorderLayout());
 			content.add(graphPanel, BorderLayout.CENTER);
 			removeViewMenuItems();

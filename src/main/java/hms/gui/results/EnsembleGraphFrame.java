@@ -176,7 +176,7 @@ public class EnsembleGraphFrame extends JInternalFrame implements GraphOwner, Re
 
 			Container content = getContentPane();
 			content.removeAll();
-			// Unlike the dialog, the frame calls buildContent itself after creating the panel.
+			// The frame lays out the panel's graph as soon as it creates it, as the dialog does.
 			graphPanel = new EnsembleGraphPanel(this, model, elementId, dataKey);
 			graphPanel.initialize();
 			content.add(graphPanel);

@@ -9,6 +9,7 @@ import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
+import hms.model.data.StatisticType;
 import hms.model.project.ElementType;
 import hms.model.project.TimeWindow;
 import hms.util.FileUtil;
@@ -30,6 +31,7 @@ public class AnalysisPoint {
     private double[][] memberValues;
     private String dssFileName;
     private TimeWindow timeWindow;
+    private String units;
 
     public AnalysisPoint(String name, EnsembleAnalysis ensemble) {
         this.name = name;
@@ -106,6 +108,9 @@ public class AnalysisPoint {
         BasinElement2 element = sim.findElementByName(name);
         if (element != null && index >= 1 && index <= memberValues.length) {
             memberValues[index - 1] = element.getOutflowSeries().getValues().clone();
+            units = element.getOutflowSeries().getUnits();
+            ensemble.getDataFiles().addTimeSeries(this, outflow(StatisticType.UNMODIFIED), units, memberDssFile,
+                    element.getOutflowSeries().getPathname());
         }
     }
 
@@ -117,8 +122,9 @@ public class AnalysisPoint {
     }
 
     /**
-     * Writes the mean, minimum and maximum over the members, for each time step, to the ensemble's
-     * DSS file.
+     * Writes the mean, minimum, maximum and mean plus and minus one standard deviation (kept within
+     * the minimum and maximum) over the members, for each time step, to the ensemble's DSS file and
+     * records them with the ensemble's results.
      */
     public void saveResults() {
         int length = 0;
@@ -135,6 +141,8 @@ public class AnalysisPoint {
         double[] mean = new double[length];
         double[] min = new double[length];
         double[] max = new double[length];
+        double[] plus = new double[length];
+        double[] minus = new double[length];
         for (int t = 0; t < length; t++) {
             double sum = 0.0;
             min[t] = Double.POSITIVE_INFINITY;
@@ -147,13 +155,30 @@ public class AnalysisPoint {
                 }
             }
             mean[t] = sum / count;
+            double squares = 0.0;
+            for (double[] values : memberValues) {
+                if (values != null) {
+                    squares += (values[t] - mean[t]) * (values[t] - mean[t]);
+                }
+            }
+            double sd = (count > 1) ? Math.sqrt(squares / (count - 1)) : 0.0;
+            plus[t] = Math.min(max[t], mean[t] + sd);
+            minus[t] = Math.max(min[t], mean[t] - sd);
         }
-        write("FLOW-MEAN", mean);
-        write("FLOW-MINIMUM", min);
-        write("FLOW-MAXIMUM", max);
+        write("FLOW-MEAN", StatisticType.MEAN, mean);
+        write("FLOW-MINIMUM", StatisticType.MINIMUM, min);
+        write("FLOW-MAXIMUM", StatisticType.MAXIMUM, max);
+        write("FLOW-MEAN PLUS STANDARD DEVIATION", StatisticType.MEAN_PLUS_STD_DEV, plus);
+        write("FLOW-MEAN MINUS STANDARD DEVIATION", StatisticType.MEAN_MINUS_STD_DEV, minus);
     }
 
-    private void write(String cPart, double[] values) {
+    private SeriesType outflow(StatisticType statistic) {
+        SeriesType type = SeriesType.create(SeriesKind.OUTFLOW);
+        type.setStatisticType(statistic);
+        return type;
+    }
+
+    private void write(String cPart, StatisticType statistic, double[] values) {
         HecTime start = timeWindow.getStartTime();
         int interval = timeWindow.getInterval();
         HecTimeSeries record = new HecTimeSeries();
@@ -163,7 +188,9 @@ public class AnalysisPoint {
         record.setInterval(interval);
         record.setStartTime(start);
         record.setType("INST-VAL");
+        record.setUnits(units);
         record.write(values, values.length, false);
+        ensemble.getDataFiles().addTimeSeries(this, outflow(statistic), units, dssFileName, record.pathname());
     }
 
     /** Drops the members' values. */

@@ -376,6 +376,69 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
+    /**
+     * Two runs of Sub-1 (36 km2, no loss) under G1's storm and G2's of twice its depth (peaks 200 and
+     * 400 m3/s) make an ensemble computed from the main window: its point's Outflow node in the
+     * Results tab opens the graph of the members and their statistics.
+     */
+    @Test
+    void ensembleOpensTheGraphOfItsPoint() throws Exception {
+        final Path dir = work.resolve("Ensemble");
+        final Project project = Hms.hmsEngine().createProject("Ensemble", dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        for (int m = 1; m <= 2; m++) {
+            gage(dss, "G" + m, GageType.PRECIP_GAGE, "//G" + m + "/PRECIP-INC/01JAN2020/1HOUR/GAGE/", 0, 0, 5 * m, 20 * m, 10 * m, 0, 0, 0, 0, 0, 0, 0, 0);
+            final MetProxy metProxy = project.createNewMet("Met " + m, "", true);
+            final MetModel met = metProxy.acquire();
+            met.setUnitSystem(2);
+            met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+            ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G" + m);
+            metProxy.loadFromPath(dir.toString());
+            metProxy.release();
+            metProxy.release();
+        }
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run A", "", "Basin", "Met 1", "Day"));
+        assertTrue(project.getRunManager().createRun("Run B", "", "Basin", "Met 2", "Day"));
+        final hms.task.AnalysisSetupTask task = new hms.task.AnalysisSetupTask("Both");
+        task.setName(Messages.getText("EnsembleAnalysis_RunType"));
+        task.setSubbasins(List.of("Run A", "Run B"));
+        task.run();
+        final hms.model.ensemble.EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble("Both");
+        ensemble.getOrCreatePoint("Sub-1").setSeries(new ArrayList<>(List.of(SeriesType.create(SeriesKind.OUTFLOW))));
+        assertEquals(0, project.saveAll());
+
+        choose("Both");
+        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
+        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == ensemble && compute.isEnabled());
+        MainWindowDriver.edt(compute::doClick);
+        MainWindowDriver.waitUntil(() -> ensemble.getLastExecution().isDefined());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        for (String[] part : new String[][] {{"Both"}, {"Both", "Sub-1"}}) {
+            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
+                () -> ResultButtonsTest.resultsPath(results, part) != null);
+        }
+        final String[] outflow = {"Both", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW).getText()};
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
+            () -> ResultButtonsTest.graphPeak() == 400.0);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
     /** The Compute menu's item choosing the depth-area analysis point Out. */
     private static javax.swing.JMenuItem computeMenu() {
         for (int i = 0; i < MainWindowDriver.frame.getJMenuBar().getMenuCount(); i++) {

@@ -222,6 +222,7 @@ class EnsembleAnalysisTest {
         final TimeSeriesContainer values = new TimeSeriesContainer();
         values.fullName = path;
         assertEquals(0, new HecTimeSeries(dss).read(values, false));
+        assertEquals("M3/S", values.units);
         return Arrays.stream(values.values).max().getAsDouble();
     }
 }
