@@ -261,7 +261,8 @@ public abstract class SimulationResult {
   /**
    * Fills the fields every element shares from its outflow statistics. The result windows read
    * the peak outflow and its time as minimum and minimumTime, the outflow volume (in 1000 M3 in
-   * SI, as is outflowVolume) as mean, the outflow depth as sum and the unit system as count.
+   * SI, as is outflowVolume) as mean, the outflow depth as sum, the drainage area as stdDev and
+   * the unit system as count.
    */
   protected void initResults(TimeSeriesBuffer buffer) {
     buffer.count = unitSystem;
@@ -274,6 +275,7 @@ public abstract class SimulationResult {
     setNumber(buffer.sum, StatisticType.OUTFLOW_DEPTH);
     setNumber(buffer.total, StatisticType.OUTFLOW_VOLUME);
     buffer.area.set(area);
+    buffer.stdDev.set(area);
     setNumber(buffer.peakOutflow, StatisticType.OUTFLOW_MAXIMUM);
     setTime(buffer.peakTime, StatisticType.OUTFLOW_MAXIMUM_TIME);
     setNumber(buffer.peakStage, StatisticType.STAGE_MAXIMUM);

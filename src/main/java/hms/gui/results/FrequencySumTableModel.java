@@ -85,7 +85,7 @@ public class FrequencySumTableModel
     for (AnalysisPoint record : simulation.getElements()) {
       SimulationResult result =
         ProjectDataRegistry.getExportStore().findResult(simulation.getName(),
-          record.getMetModelName(), record.getMetModelName(), record.getAEP(), true);
+          record.getElementName(), record.getElementName(), record.getAEP(), true);
 
       this.summaries.add(
         ElementView.createNamedResultsView(

@@ -14,7 +14,9 @@ import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.Messages;
+import hms.gui.actions2.MainWindowDriver;
 import hms.gui.basin.FrequencyOrdinatePanel;
+import hms.gui.results.SummaryTableFrame3;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinModel2;
@@ -45,11 +47,13 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -202,6 +206,15 @@ class FrequencyComputeTest {
             assertEquals(0, new FrequencyCountTask("Peaks").execute());
             assertArrayEquals(new double[] {180, 480}, analysis.buildPairedData().yOrdinates[0], 1e-6);
         }
+        // the Results tab's Frequency Table shows each ordinate's peak, and closes
+        SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showFrequencyCurveTable("Peaks"));
+        final JTable[] table = new JTable[1];
+        MainWindowDriver.waitUntil(() -> Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof SummaryTableFrame3 && w.isShowing())
+                .anyMatch(w -> (table[0] = MainWindowDriver.find(w, JTable.class).stream().findFirst().orElse(null)) != null));
+        SwingUtilities.invokeAndWait(() -> assertEquals(List.of("36", "480", "180"), List.of(table[0].getValueAt(0, 1), table[0].getValueAt(0, 3), table[0].getValueAt(1, 3)).stream().map(v -> v.toString().replaceAll("\\.0+$", "")).toList()));
+        final java.awt.Window frame = SwingUtilities.getWindowAncestor(table[0]);
+        SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertFalse(frame.isShowing());
         engine.closeProject();
     }
 
