@@ -218,11 +218,11 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		JLabel outputLabel = new JLabel(Messages.getText("ForecastAlt_Output_L"));
 		outputLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		outputLabel.setToolTipText(Messages.getText("ForecastAlt_Output_TT"));
-		// The output field is backed by the forecast's description. apply writes it back with
-		// setDescription.
-		if (forecast.getDescription() != null &&
-				forecast.getDescription().length() > 0) {
-			outputField = new ValueField(forecast.getDescription(),
+		// The output field is backed by the forecast's DSS file. apply writes it back with
+		// setDssFileName.
+		if (forecast.getDssFileName() != null &&
+				forecast.getDssFileName().length() > 0) {
+			outputField = new ValueField(forecast.getDssFileName(),
 					DataFormats.pageBlock.getSize());
 		} else {
 			outputField = new ValueField("", DataFormats.pageBlock.getSize());
@@ -1173,7 +1173,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		String string = descriptionField.getText();
 		forecast.setControlName(string);
 		string = outputField.getText();
-		forecast.setDescription(string);
+		forecast.setDssFileName(string);
 		string = (String)basinBox.getSelectedItem();
 		// The "None" label is stored as an empty basin name. A basin whose name equals that label
 		// text would be stored as empty as well.
@@ -1297,7 +1297,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 	@Override
 	public void reload() {
 		try { showOutputPath(forecast.getControlName());}catch(NullPointerException e){}
-		try { showBasin(forecast.getDescription());}catch(NullPointerException e){}
+		try { showBasin(forecast.getDssFileName());}catch(NullPointerException e){}
 		// Every sync below defers its change to the event thread.
 		syncBasin(false);
 		syncMet(false);

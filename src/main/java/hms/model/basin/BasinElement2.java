@@ -4694,7 +4694,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         TimeStep date
                 = TimeStep.first(getRun());
         LocalDateTime et = getRun().getEndTime().getLocalDateTime();
-        LocalDateTime rt = getRun().getStartTime().getLocalDateTime();
+        LocalDateTime rt = getRun().getSpecification().getTimeSettings().getStartTime().getLocalDateTime();
         // Continue from the value already in the cumulative series
         if (des.getStartTime().isAfter(rt)) {
             old = des.getValueAt(date);

@@ -149,6 +149,8 @@ public class FlowGage extends AbutmentType {
      * @param intervalMinutes interval.
      */
     public void setTimeWindow(LocalDateTime startDate, LocalDateTime endDate, int intervalMinutes) {
+        // causes the gage to be read again over the new window
+        setDirty(false);
         getObservedSeries().setTimeWindow(startDate, endDate, intervalMinutes);
         getResidualSeries().setTimeWindow(startDate, endDate, intervalMinutes);
         getCumulativeSeries().setTimeWindow(startDate, endDate, intervalMinutes);

@@ -329,9 +329,8 @@ class AnalysisResultsTest {
         // each analysis, its entry in the toolbar's compute list, the path to Out in the Results
         // tab, the names of Out's graph, summary and time-series nodes but their last word, and the
         // row of Out's table at its peak: the inflow from Sub-1, the outflow and the observed flow
-        // (a forecast holds the observed flow until its forecast time)
         final Object[][] analyses = {
-            {forecast, "Forecast 1", new String[] {"Forecast 1", "Out"}, "PE3_ForElement", List.of(180.0, 180.0, Double.NaN)},
+            {forecast, "Forecast 1", new String[] {"Forecast 1", "Out"}, "PE3_ForElement", List.of(180.0, 180.0, 180.0)},
             {depthArea, "Depth Area 1", new String[] {"Depth Area 1", "Out", "Out"}, "PE3_DaaElement", List.of(280.0, 280.0, 80.0)},
             {frequency, "Frequency 1", new String[] {"Frequency 1", "Out", "Ten:10", "Out"}, "PE3_FreqOrdElem", List.of(180.0, 180.0, 180.0)},
             {trial, "Trial 1", new String[] {"Trial 1", "Out"}, "PE3_OptElement", List.of(180.0, 180.0, 180.0)}};

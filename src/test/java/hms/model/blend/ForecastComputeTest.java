@@ -2,6 +2,7 @@ package hms.model.blend;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.dss.HecTimeSeries;
@@ -10,6 +11,9 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.gui.actions2.MainWindowDriver;
+import hms.gui.basin.ForecastAltPanel;
+import hms.gui.dsspath.ValueField;
 import hms.model.Project;
 import hms.model.ModelParameter;
 import hms.model.ProjectManager;
@@ -38,7 +42,10 @@ import hms.task.ForecastRunTask;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.BiConsumer;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -90,7 +97,7 @@ class ForecastComputeTest {
 
     /**
      * Split at 03:00 (160 m3/s), the part after the forecast time continues from the flow there;
-     * a step blend chosen in the forecast, to the flow observed until 03:00 (130 m3/s), lowers the
+     * a step blend chosen in the forecast, to the flow observed at 03:00 (130 m3/s), lowers the
      * later flow by 30 (the basin model as its editor makes it, its file's Allow Blending unset).
      */
     @Test
@@ -101,7 +108,7 @@ class ForecastComputeTest {
         final Forecast blended = forecast("Blend", "03:00", (basin, sub) -> {
             final TimeSeriesContainer observed = new TimeSeriesContainer();
             observed.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
-            observed.values = new double[] {0, 0, 0, 20, 130};
+            observed.values = new double[] {0, 0, 0, 20, 130, 50, 10};
             observed.numberValues = observed.values.length;
             observed.interval = 60;
             observed.units = "CMS";
@@ -117,7 +124,22 @@ class ForecastComputeTest {
         });
         blended.getBlendingElement("Sub-1").setBlendMethod(BlendMethodType.STEP_BLEND);
         assertArrayEquals(new double[] {0, 0, 0, 20, 130, 30, 0, 0, 0, 0, 0, 0, 0, 0}, compute(blended), 1e-6);
+        // the cumulative outflow (1000 m3) goes on across the forecast time, and the residual is the
+        // flow observed after it (50, 10) less the forecast's; the editor's Output field shows the DSS file
+        assertArrayEquals(new double[] {0, 0, 0, 36, 306, 594, 648, 648}, Arrays.copyOf(series(blended, "FLOW-CUMULATIVE"), 8), 1e-6);
+        assertArrayEquals(new double[] {0, 0, 0, 0, 0, 20, 10}, Arrays.copyOf(series(blended, "FLOW-RESIDUAL"), 7), 1e-6);
+        final ForecastAltPanel[] editor = new ForecastAltPanel[1];
+        SwingUtilities.invokeAndWait(() -> editor[0] = new ForecastAltPanel(blended, engine.project()));
+        assertTrue(MainWindowDriver.find(editor[0], ValueField.class).stream().anyMatch(f -> f.getText().equals(blended.getDssFileName())));
         engine.closeProject();
+    }
+
+    /** The forecast's record of Sub-1 of the C part, as computed. */
+    private static double[] series(Forecast forecast, String cPart) {
+        final TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.fullName = "//SUB-1/" + cPart + "/01JAN2020/1HOUR/FOR:FORECAST 1:BASIN/";
+        assertEquals(0, new HecTimeSeries(forecast.getDssFileName()).read(tsc, false));
+        return tsc.values;
     }
 
     /** The forecast's outflow of Sub-1 computed by the tasks of the main window's compute action. */
