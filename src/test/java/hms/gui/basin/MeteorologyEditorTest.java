@@ -233,6 +233,58 @@ class MeteorologyEditorTest {
     }
 
     /**
+     * MetSim precipitation chosen on the met model's tab, with a daily grid of 24 mm in every cell and Bohn et al. 2019
+     * set on its own tab, does not compute while the storm's duration and time to peak are blank (its check reports them);
+     * with a storm of 240 minutes peaking at 180 typed, each subbasin's 24 mm is spread over the triangle's hours: 6, 12
+     * and 6 mm in the hours ending at 02:00, 03:00 and 04:00.
+     */
+    @Test
+    void metSimPrecipitationSpreadsTheDailyDepth() throws Exception {
+        final Project project = gridCellProject("MetSimPrecip", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[7]);
+        final String dss = work.resolve("MetSimPrecip/daily.dss").toString();
+        final hms.model.met.interpolation.GriddedDssWriter writer = new hms.model.met.interpolation.GriddedDssWriter(
+                hec.heclib.dss.DssDataType.PER_CUM, dss, "/SHG/BASIN/PRECIPITATION/*/*/DAILY/");
+        writer.open(new hms.interpolation.GridPointsBuilder().setGrid(hms.grid.GridDefinition.builder().setOriginX(20000)
+                .setOriginY(40000).setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(1)
+                .setCrs(hms.geo.GeometryUtil.albersCrs()).build()).build(), "MM", 1);
+        writer.write(new float[] {24, 24}, 1, 1440, new hec.heclib.util.HecTime("02Jan2020", "00:00"));
+        writer.close();
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.PRECIP_GRIDSETS, "Daily", "")).get();
+        final hms.model.data.grid.CropGrid grid = hms.model.data.DataStore.getGridData().getGrid("Daily",
+                hms.model.data.grid.DataType.PRECIPITATION);
+        grid.setEntryType(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        grid.setWindowFromCode(dss);
+        grid.setWindowFromLabel("/SHG/BASIN/PRECIPITATION/*/*/DAILY/");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(PrecipMethodType.METSIM_PRECIP.getDisplayName()));
+        answerConfirm("Yes");
+        select(tree, PrecipMethodType.METSIM_PRECIP.getDisplayName());
+        final BasePanel metSim = waitForPanel(hms.gui.g.meteorology.PrecipitationPanel.class);
+        edt(() -> {
+            find(metSim, hms.gui.choice.GridOptionsComboBox.class).get(0).setSelectedName("Daily");
+            find(metSim, hms.gui.choice.MetUnitTypeBox.class).get(0).setSelectedName(
+                    hms.model.met.gridded.DisaggMethod.BOHN_2019.getDisplayName());
+        });
+        select(tree, "Basin");
+        save();
+        assertFalse(project.getRunManager().computeRunUnspecified("Run 1", true));
+
+        select(tree, PrecipMethodType.METSIM_PRECIP.getDisplayName());
+        final BasePanel storm = waitForPanel(hms.gui.g.meteorology.PrecipitationPanel.class);
+        edt(() -> {
+            commit(field(storm, "MetSimPrecip_StormDuration_Fixed_L"), "240");
+            commit(field(storm, "MetSimPrecip_StormTimeToPeak_Fixed_L"), "180");
+        });
+        select(tree, "Basin");
+        save();
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {0, 6, 12, 6, 0, 0},
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "PRECIP-INC"), 1e-3);
+    }
+
+    /**
      * Parameters > Evapotranspiration: a table of another method than the met model's (here none)
      * opens empty, and with no met model chosen the menu is off.
      */

@@ -1235,7 +1235,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         // An empty applicable list counts as success.
         List<SubbasinMet> toVerify = selectUnflagged(elements);
         if (!toVerify.isEmpty()) {
-            result = runForAllSteps(toVerify);
+            result = validate(toVerify) > 0 ? -2 : runForAllSteps(toVerify);
         } else {
             result = 0;
         }
