@@ -282,7 +282,7 @@ public class FileUtil extends FileUtils {
 
 	public static int validateValues(double[] values) { return countInvalid(values); }
 
-	public static String sanitize(String name) { return sanitizeName(name); }
+	public static String sanitize(String name) { return removeSpaces(name); }
 
 	//_________________________________________________________________________
 	// Writing an imported model with its data

@@ -899,14 +899,17 @@ class MeteorologyEditorTest {
             grids.get(1).setSelectedName("TMax");
             commit(find(metSim, ValueField.class).get(0), "900");
         });
-        select(tree, "Basin");
+        select(tree, "Storm");
         save();
 
-        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        // opened again, the .met file's time of maximum is read back
+        Hms.hmsEngine().closeProject();
+        final Project opened = Hms.hmsEngine().openProject(dir.resolve("MetSimTemp.hms").toFile(), new java.util.HashMap<>());
+        assertTrue(opened.getRunManager().computeRunUnspecified("Run 1", true));
         final org.apache.commons.math3.analysis.UnivariateFunction spline = new org.apache.commons.math3.analysis.interpolation
                 .AkimaSplineInterpolator().interpolate(new double[] {-1440, -540, 0, 900, 1440, 2880}, new double[] {8, 8, 0, 10, 2, 2});
         org.junit.jupiter.api.Assertions.assertArrayEquals(java.util.stream.IntStream.range(0, 6).mapToDouble(h -> spline.value(60 * h)).toArray(),
-                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
+                stored(opened.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
     }
 
     /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */
