@@ -4,6 +4,7 @@ import hms.Messages;
 import hms.NodeType;
 import hms.model.met.MetModel;
 import hms.model.met.gridded.GageWeight;
+import hms.model.met.gridded.WeightedGagesListener2;
 import hms.model.met.gridded.WeightedGagesMet;
 
 import javax.swing.JLabel;
@@ -17,6 +18,7 @@ public class WeightsPanel extends BasePanel {
 
     private MetModel metModel;
     private WeightedGagesMet subbasinMet;
+    private WeightedGagesListener2 gageListener;
 
     JLabel nameLabel;
     ParameterRows rows;
@@ -26,6 +28,18 @@ public class WeightsPanel extends BasePanel {
         // The explorer builds this panel only for a subbasin with weighted gages precipitation.
         subbasinMet = (WeightedGagesMet) metModel.getSubbasin(subbasinName).getPrecipitation();
         buildLayout();
+        // The rows follow the gages the subbasin uses, checked on the gage selection tab.
+        gageListener = new WeightedGagesListener2(subbasinMet) {
+            @Override
+            public void onGageChanged(GageWeight gage, boolean added) {
+                reload();
+            }
+
+            @Override
+            public void onGageRemoved(GageWeight gage) {
+                reload();
+            }
+        };
     }
 
     @Override
@@ -44,13 +58,16 @@ public class WeightsPanel extends BasePanel {
     public void reload() {
         SwingUtilities.invokeLater(() -> {
             if (!disposed) {
-                rows.reload();
+                removeAll();
+                buildLayout();
+                revalidate();
             }
         });
     }
 
     @Override
     public void dispose() {
+        gageListener.detach();
         metModel = null;
         subbasinMet = null;
         disposed = true;

@@ -162,6 +162,9 @@ class MeteorologyEditorTest {
         save();
         final String file = Files.readString(work.resolve("Weights/Storm.met"));
         assertTrue(file.contains("Subbasin: Sub-1\n") && file.contains("     Gage: G1\nEnd:"), file);
+        // the weights tab beside it lists the gage checked, its depth and temporal weights
+        final WeightsPanel weights = (WeightsPanel) waitForPanel(WeightsPanel.class);
+        waitUntil(() -> find(weights, ValueField.class).size() == 2);
     }
 
     /**
