@@ -140,7 +140,10 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("     Storm Depth: 48\n"), file);
     }
 
-    /** A subbasin's gage selection tab of weighted gages offers the project's precipitation gages; the one checked is saved. */
+    /**
+     * A subbasin's gage selection tab of weighted gages offers the project's precipitation gages; the one checked is
+     * saved and listed on the weights tab.
+     */
     @Test
     void weightedGagesSelectionOffersTheProjectGages() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Weights", work.resolve("Weights").toString(), "");
@@ -851,10 +854,11 @@ class MeteorologyEditorTest {
 
     /**
      * MetSim air temperature chosen on the met model's tab, its daily minimum and maximum grids (31 Dec, 1 and 2 Jan:
-     * -2, 0, 2 and 8, 10, 12 C) and a 15:00 time of maximum set on its own tab, computes every hour of the run: the
-     * Akima spline through the previous day's maximum (8 C, a day before and at 15:00 the day before), the day's
-     * minimum at sunrise (0 C; the subbasins have no latitude, so sunrise is taken at midnight), the day's maximum at
-     * 15:00 (10 C) and the next day's minimum at the next sunrise and a day after (2 C), at each hour's start.
+     * -2, 0, 2 and 8, 10, 12 C) and a 15:00 time of maximum set on its own tab, read back when the project is opened
+     * again, compute every hour of the run: the Akima spline through the previous day's maximum (8 C, a day before and
+     * at 15:00 the day before), the day's minimum at sunrise (0 C; the subbasins have no latitude, so sunrise is taken
+     * at midnight), the day's maximum at 15:00 (10 C) and the next day's minimum at the next sunrise and a day after (2
+     * C), at each hour's start.
      */
     @Test
     void metSimTemperatureComputesFromTheDailyGrids() throws Exception {
