@@ -140,7 +140,10 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("     Storm Depth: 48\n"), file);
     }
 
-    /** A subbasin's gage selection tab of weighted gages offers the project's precipitation gages; the one checked is saved. */
+    /**
+     * A subbasin's gage selection tab of weighted gages offers the project's precipitation gages; the one checked is
+     * saved and listed on the weights tab.
+     */
     @Test
     void weightedGagesSelectionOffersTheProjectGages() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Weights", work.resolve("Weights").toString(), "");
@@ -162,6 +165,9 @@ class MeteorologyEditorTest {
         save();
         final String file = Files.readString(work.resolve("Weights/Storm.met"));
         assertTrue(file.contains("Subbasin: Sub-1\n") && file.contains("     Gage: G1\nEnd:"), file);
+        // the weights tab beside it lists the gage checked, its depth and temporal weights
+        final WeightsPanel weights = (WeightsPanel) waitForPanel(WeightsPanel.class);
+        waitUntil(() -> find(weights, ValueField.class).size() == 2);
     }
 
     /**
@@ -230,6 +236,58 @@ class MeteorologyEditorTest {
         final String file = Files.readString(work.resolve("MetSim/Storm.met"));
         assertTrue(file.contains("     Precip Grid Name: Radar\n")
                 && file.contains("     Temporal Disaggregation Method: Bohn et al. 2019\n"), file);
+    }
+
+    /**
+     * MetSim precipitation chosen on the met model's tab, with a daily grid of 24 mm in every cell and Bohn et al. 2019
+     * set on its own tab, does not compute while the storm's duration and time to peak are blank (its check reports them);
+     * with a storm of 240 minutes peaking at 180 typed, each subbasin's 24 mm is spread over the triangle's hours: 6, 12
+     * and 6 mm in the hours ending at 02:00, 03:00 and 04:00.
+     */
+    @Test
+    void metSimPrecipitationSpreadsTheDailyDepth() throws Exception {
+        final Project project = gridCellProject("MetSimPrecip", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[7]);
+        final String dss = work.resolve("MetSimPrecip/daily.dss").toString();
+        final hms.model.met.interpolation.GriddedDssWriter writer = new hms.model.met.interpolation.GriddedDssWriter(
+                hec.heclib.dss.DssDataType.PER_CUM, dss, "/SHG/BASIN/PRECIPITATION/*/*/DAILY/");
+        writer.open(new hms.interpolation.GridPointsBuilder().setGrid(hms.grid.GridDefinition.builder().setOriginX(20000)
+                .setOriginY(40000).setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(1)
+                .setCrs(hms.geo.GeometryUtil.albersCrs()).build()).build(), "MM", 1);
+        writer.write(new float[] {24, 24}, 1, 1440, new hec.heclib.util.HecTime("02Jan2020", "00:00"));
+        writer.close();
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.PRECIP_GRIDSETS, "Daily", "")).get();
+        final hms.model.data.grid.CropGrid grid = hms.model.data.DataStore.getGridData().getGrid("Daily",
+                hms.model.data.grid.DataType.PRECIPITATION);
+        grid.setEntryType(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        grid.setWindowFromCode(dss);
+        grid.setWindowFromLabel("/SHG/BASIN/PRECIPITATION/*/*/DAILY/");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        SwingUtilities.invokeLater(() -> met.precipCombo.setSelectedItem(PrecipMethodType.METSIM_PRECIP.getDisplayName()));
+        answerConfirm("Yes");
+        select(tree, PrecipMethodType.METSIM_PRECIP.getDisplayName());
+        final BasePanel metSim = waitForPanel(hms.gui.g.meteorology.PrecipitationPanel.class);
+        edt(() -> {
+            find(metSim, hms.gui.choice.GridOptionsComboBox.class).get(0).setSelectedName("Daily");
+            find(metSim, hms.gui.choice.MetUnitTypeBox.class).get(0).setSelectedName(
+                    hms.model.met.gridded.DisaggMethod.BOHN_2019.getDisplayName());
+        });
+        select(tree, "Basin");
+        save();
+        assertFalse(project.getRunManager().computeRunUnspecified("Run 1", true));
+
+        select(tree, PrecipMethodType.METSIM_PRECIP.getDisplayName());
+        final BasePanel storm = waitForPanel(hms.gui.g.meteorology.PrecipitationPanel.class);
+        edt(() -> {
+            commit(field(storm, "MetSimPrecip_StormDuration_Fixed_L"), "240");
+            commit(field(storm, "MetSimPrecip_StormTimeToPeak_Fixed_L"), "180");
+        });
+        select(tree, "Basin");
+        save();
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new double[] {0, 6, 12, 6, 0, 0},
+                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "PRECIP-INC"), 1e-3);
     }
 
     /**
@@ -796,10 +854,11 @@ class MeteorologyEditorTest {
 
     /**
      * MetSim air temperature chosen on the met model's tab, its daily minimum and maximum grids (31 Dec, 1 and 2 Jan:
-     * -2, 0, 2 and 8, 10, 12 C) and a 15:00 time of maximum set on its own tab, computes every hour of the run: the
-     * Akima spline through the previous day's maximum (8 C, a day before and at 15:00 the day before), the day's
-     * minimum at sunrise (0 C; the subbasins have no latitude, so sunrise is taken at midnight), the day's maximum at
-     * 15:00 (10 C) and the next day's minimum at the next sunrise and a day after (2 C), at each hour's start.
+     * -2, 0, 2 and 8, 10, 12 C) and a 15:00 time of maximum set on its own tab, read back when the project is opened
+     * again, compute every hour of the run: the Akima spline through the previous day's maximum (8 C, a day before and
+     * at 15:00 the day before), the day's minimum at sunrise (0 C; the subbasins have no latitude, so sunrise is taken
+     * at midnight), the day's maximum at 15:00 (10 C) and the next day's minimum at the next sunrise and a day after (2
+     * C), at each hour's start.
      */
     @Test
     void metSimTemperatureComputesFromTheDailyGrids() throws Exception {
@@ -847,14 +906,17 @@ class MeteorologyEditorTest {
             grids.get(1).setSelectedName("TMax");
             commit(find(metSim, ValueField.class).get(0), "900");
         });
-        select(tree, "Basin");
+        select(tree, "Storm");
         save();
 
-        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        // opened again, the .met file's time of maximum is read back
+        Hms.hmsEngine().closeProject();
+        final Project opened = Hms.hmsEngine().openProject(dir.resolve("MetSimTemp.hms").toFile(), new java.util.HashMap<>());
+        assertTrue(opened.getRunManager().computeRunUnspecified("Run 1", true));
         final org.apache.commons.math3.analysis.UnivariateFunction spline = new org.apache.commons.math3.analysis.interpolation
                 .AkimaSplineInterpolator().interpolate(new double[] {-1440, -540, 0, 900, 1440, 2880}, new double[] {8, 8, 0, 10, 2, 2});
         org.junit.jupiter.api.Assertions.assertArrayEquals(java.util.stream.IntStream.range(0, 6).mapToDouble(h -> spline.value(60 * h)).toArray(),
-                stored(project.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
+                stored(opened.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
     }
 
     /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */
