@@ -7,7 +7,7 @@ import hms.model.montecarlo.MonteCarloAnalysis;
 import java.util.concurrent.Callable;
 
 /**
- * Checks whether the item has been loaded or not
+ * Removes the analysis' parameter at the index
  */
 public class CheckMonteCarloItem implements Callable {
 
@@ -35,15 +35,16 @@ public class CheckMonteCarloItem implements Callable {
 	/**
 	 * Checks the item
 	 * 
-	 * @return 0 if loaded, -1 otherwise or on error
+	 * @return 0 if removed, -1 otherwise or on error
 	 * @throws Exception
 	 */
 	public Integer checkItem() throws Exception {
 		try {
-			// Exceptions, including an unknown analysis, give -1, the same as not loaded.
+			// Exceptions, including an unknown analysis, give -1.
 			MonteCarloAnalysis analysis = ProjectDataRegistry.getManagers().getMonteCarloManager().getAnalysis(name);
 			// Only true maps to 0; everything else gives -1.
-			boolean loaded = analysis.isLoaded(index);
+			// The explorer sends this task to remove the analysis' parameter at that position.
+			boolean loaded = analysis.removeParameter(index);
 			if (loaded)
 				return new Integer(0);
 			else

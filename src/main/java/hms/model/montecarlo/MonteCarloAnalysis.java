@@ -407,8 +407,28 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
     public MonteCarloParameter addParameter() {
         MonteCarloParameter parameter = new MonteCarloParameter(this);
         parameters.add(parameter);
-        fireChanged(parameter);
+        setModifiedNow();
+        for (hms.model.project.ComputeListener listener : getListeners()) {
+            if (listener instanceof SimulationListenerAdapter) {
+                ((SimulationListenerAdapter) listener).onLayerChanged(parameter); // the explorer adds its node
+            }
+        }
         return parameter;
+    }
+
+    /**
+     * Removes the parameter at the index (from 0); the explorer drops the analysis' last parameter node.
+     */
+    public boolean removeParameter(int index) {
+        MonteCarloParameter parameter = parameters.remove(index);
+        parameter.dispose();
+        setModifiedNow();
+        for (hms.model.project.ComputeListener listener : getListeners()) {
+            if (listener instanceof SimulationListenerAdapter) {
+                ((SimulationListenerAdapter) listener).onTypeChanged(parameter);
+            }
+        }
+        return true;
     }
 
     /**

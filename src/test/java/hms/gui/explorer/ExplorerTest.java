@@ -297,6 +297,31 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Compute > Add Parameter keeps the values typed in the uncertainty analysis' editor and shows the parameter's node at once; Delete Param deletes it. */
+    @Test
+    void uncertaintyParameterAddedFromTheMenuShowsAndDeleteParamDeletesIt() throws Exception {
+        createProject(work, "Uncertain", "");
+        final hms.model.montecarlo.MonteCarloAnalysis analysis = Hms.hmsEngine().project().getMonteCarloManager().getOrCreateComponent("U");
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ComputeTree tree = explorer.getComputeTree();
+        waitUntil(() -> tree.findUncertaintyNode("U") != null);
+        edt(() -> tree.setSelectionPath(new TreePath(tree.findUncertaintyNode("U").getPath())));
+        waitUntil(() -> !find(explorer, hms.gui.basin.UncertaintyAnalysisPanel.class).isEmpty()
+                && item("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L").isEnabled());
+        final List<JTextField> fields = find(find(explorer, hms.gui.basin.UncertaintyAnalysisPanel.class).get(0), JTextField.class);
+        edt(() -> fields.get(fields.size() - 2).setText("40"));
+        click("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L");
+        waitUntil(() -> tree.findUncertaintyNode("U").getChildCount() == 1);
+        edt(() -> assertEquals("40", fields.get(fields.size() - 2).getText()));
+        edt(() -> {
+            tree.setSelectionPath(new TreePath(((AnalysisTreeNode) tree.findUncertaintyNode("U").getChildAt(0)).getPath()));
+            explorer.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "uncertainty_remove_parameter"));
+        });
+        waitUntil(() -> analysis.getParameterList().isEmpty() && tree.findUncertaintyNode("U").getChildCount() == 0);
+        assertEquals(40, (int) analysis.getRealizations().value());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<String> ordinates(ComputeTree tree) {
         final TreeNode node = tree.findFrequencyNode("F");
         final List<String> names = new ArrayList<>();
