@@ -10319,9 +10319,9 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     final void setBasinStation(String basinName) {
         if (basinModel != null) {
-            // Asking for the basin already held, compared by collator, does nothing and keeps the
-            // current acquisition.
-            if (DataUtil.getCollator().equals(basinModel.getNameSync(), basinName)) {
+            // Asking for the basin already held, compared by collator, while the registry still
+            // shows it, does nothing and keeps the current acquisition.
+            if (DataUtil.getCollator().equals(basinModel.getNameSync(), basinName) && ProjectDataRegistry.getBasinRecord() == basinModel) {
                 return;
             }
         }

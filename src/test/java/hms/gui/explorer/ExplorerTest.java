@@ -322,6 +322,29 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The basin's map, closed by choosing a new uncertainty analysis (of no basin) in the Compute tab, opens again when the basin is chosen again. */
+    @Test
+    void basinChosenAgainAfterANewUncertaintyAnalysisOpensItsMap() throws Exception {
+        createProject(work, "Mapped", "");
+        final hms.model.basin.BasinModel3 basin = Hms.hmsEngine().project().createNewBasin("Land", "", true);
+        Hms.hmsEngine().project().getMonteCarloManager().getOrCreateComponent("U");
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ProjectTree tree = explorer.getProjectTree();
+        final JTabbedPane tabs = find(explorer, JTabbedPane.class).stream().filter(t -> "watershed_explorer".equals(t.getName())).findFirst().get();
+        for (int i = 0; i < 2; i++) {
+            waitUntil(() -> node(tree, "PE1_Basin", "Land") != null);
+            edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Land")));
+            waitUntil(() -> hms.model.data.ProjectDataRegistry.getBasinRecord() == basin && MainWindowDriver.frame.getMapPanel() != null
+                    && MainWindowDriver.frame.getMapPanel().isShowing());
+            edt(() -> tabs.setSelectedIndex(1));
+            waitUntil(() -> explorer.getComputeTree().findUncertaintyNode("U") != null);
+            edt(() -> explorer.getComputeTree().setSelectionPath(new TreePath(explorer.getComputeTree().findUncertaintyNode("U").getPath())));
+            waitUntil(() -> hms.model.data.ProjectDataRegistry.getBasinRecord() == null);
+            edt(() -> tabs.setSelectedIndex(0));
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<String> ordinates(ComputeTree tree) {
         final TreeNode node = tree.findFrequencyNode("F");
         final List<String> names = new ArrayList<>();
