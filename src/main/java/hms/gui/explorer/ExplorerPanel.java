@@ -14652,7 +14652,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             if(src.getName().compareTo("component_editor") == 0 && !isLoading() && pendingIndex >= 0) {
 	            Component c = src.getComponentAt(pendingIndex);
 	            // Every view component of the previous tab is checked, not just the first, and
-	            // each hms.gui.basin.BasePanel gets d() and then e().
+	            // each hms.gui.basin.BasePanel gets d(), e() and then apply(), so the next tab shows its changes.
 	            if (c instanceof JScrollPane) {
 	            	JScrollPane jsp = (JScrollPane) c;
 	            	int count = jsp.getViewport().getComponentCount();
@@ -14662,6 +14662,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		            	if(comp instanceof hms.gui.basin.BasePanel) {
 		            		((hms.gui.basin.BasePanel) comp).d();
 		            		((hms.gui.basin.BasePanel) comp).e();
+		            		((hms.gui.basin.BasePanel) comp).apply();
 		            	}
 	            		
 	            	}
@@ -14669,6 +14670,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 	            else if(c instanceof hms.gui.basin.BasePanel) {
             		((hms.gui.basin.BasePanel) c).d();
             		((hms.gui.basin.BasePanel) c).e();
+            		((hms.gui.basin.BasePanel) c).apply();
             	}            	
             }
         	

@@ -115,6 +115,32 @@ class GageEditorTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Values typed in a new Crops gage's table show in its graph when its Graph tab is chosen. */
+    @Test
+    void valuesTypedInTheTableShowInTheGraphTab() throws Exception {
+        createProject(work, "Graphed", "");
+        EventBus.submit(new CreateDataTask(NodeType.TS_CROP_GAGE, "Crop 1", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Crop 1", GageType.CROP_COEFFICIENT);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> !gage.getTimeWindows().isEmpty() && path(tree, gage.getTimeWindows().get(0).toString()) != null);
+        edt(() -> tree.setSelectionPath(path(tree, gage.getTimeWindows().get(0).toString())));
+        waitUntil(() -> !find(frame.getExplorer(), GageTablePanel.class).isEmpty()
+                && find(frame.getExplorer(), GageTablePanel.class).get(0).table != null);
+        final GageTablePanel table = find(frame.getExplorer(), GageTablePanel.class).get(0);
+        final javax.swing.JTabbedPane tabs = find(frame.getExplorer(), javax.swing.JTabbedPane.class).stream()
+                .filter(t -> "component_editor".equals(t.getName())).findFirst().get();
+        edt(() -> tabs.setSelectedComponent(table));
+        edt(() -> {
+            for (int row = 0; row < table.table.getRowCount(); row++) {
+                table.table.setValueAt("0.5", row, 1);
+            }
+        });
+        final DataGraphPanel graph = find(frame.getExplorer(), DataGraphPanel.class).get(0);
+        edt(() -> tabs.setSelectedComponent(graph));
+        waitUntil(() -> graph.graphPanel.getViewports().length == 1);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The tabs of a paired-data table shown in the explorer close, without a fault, with its project. */
     @Test
     void pairedDataTabsCloseWithTheProject() throws Exception {
