@@ -191,6 +191,9 @@ public class ReservoirEditor extends ElementEditor {
     damBreakLabel.setToolTipText(Messages.getText("ElementReservoir_DamBreak_Include_TT"));
     damBreakCheck = new YesNoBox();
     updateDamBreak();
+    // Like the counts, this choice and the three below are written to the route at once, so the
+    // explorer shows their nodes while the reservoir is still selected.
+    damBreakCheck.addActionListener(event -> applyDamBreak());
   }
 
   private void initDamSeepage() {
@@ -198,6 +201,7 @@ public class ReservoirEditor extends ElementEditor {
     damSeepageLabel.setToolTipText(Messages.getText("ElementReservoir_DamSeepage_Include_TT"));
     damSeepageCheck = new YesNoBox();
     updateDamSeepage();
+    damSeepageCheck.addActionListener(event -> applyDamSeepage());
   }
 
   private void initAddRelease() {
@@ -205,6 +209,7 @@ public class ReservoirEditor extends ElementEditor {
     addReleaseLabel.setToolTipText(Messages.getText("ElementReservoir_AddRelease_Include_TT"));
     addReleaseCheck = new YesNoBox();
     updateAddRelease();
+    addReleaseCheck.addActionListener(event -> applyAddRelease());
   }
 
   private void initEvaporation() {
@@ -212,6 +217,7 @@ public class ReservoirEditor extends ElementEditor {
     evaporationLabel.setToolTipText(Messages.getText("ElementReservoir_Evaporation_Include_TT"));
     evaporationCheck = new YesNoBox();
     updateEvaporation();
+    evaporationCheck.addActionListener(event -> applyEvaporation());
   }
 
   //--- Observer updates from BasinModel

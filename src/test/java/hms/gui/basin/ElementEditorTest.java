@@ -359,6 +359,36 @@ class ElementEditorTest {
         assertTrue(Files.readString(work.resolve("Outlets/Basin.basin")).contains("     Initial Elevation: 101\n"));
     }
 
+    /** Dam Break, Dam Seepage and Evaporation chosen in the reservoir's editor show their nodes under the reservoir at once. */
+    @Test
+    void reservoirStructuresChosenInItsEditorShowTheirNodesAtOnce() throws Exception {
+        final Project project = makeProject("Seeping", ElementType.RESERVOIR);
+        ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                .setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel shown = waitForPanel(hms.gui.g.element.BasinTable.class);
+        final List<String> nodes = List.of("ElementReservoir_DamBreak", "ElementReservoir_DamSeepage", "ElementReservoir_Evaporation");
+        for (String key : nodes) {
+            edt(() -> comboAfter(shown, key + "_Include_L").setSelectedItem(hms.gui.choice.YesNoBox.yesLabel));
+        }
+        waitUntil(() -> {
+            final List<String> children = new ArrayList<>();
+            final Enumeration<?> all = ((ProjectListTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+            while (all.hasMoreElements()) {
+                final ProjectListTreeNode node = (ProjectListTreeNode) all.nextElement();
+                if ("Reservoir-1".equals(node.getName())) {
+                    for (int i = 0; i < node.getChildCount(); i++) {
+                        children.add(((ProjectListTreeNode) node.getChildAt(i)).getName());
+                    }
+                }
+            }
+            return children.containsAll(nodes.stream().map(Messages::getText).toList());
+        });
+    }
+
     @Test
     void reservoirSpecifiedReleaseAndOutletTabsWriteTheirParameters() throws Exception {
         makeProject("Outflow", ElementType.RESERVOIR);
