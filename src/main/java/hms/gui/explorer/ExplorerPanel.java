@@ -13940,7 +13940,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			String basinName = ((NodeData) parentNode2.getUserObject()).getElement().getName();
 
 			// The snow band add command submits BasinElementValidateTask with the basin and
-			// element names found above.
+			// element names found above, once the band listener follows the subbasin's current
+			// snow method (made banded, or replaced, after the basin was loaded).
+			removeOutletLink(basinName, elementName);
+			addOutletLink(basinName, elementName);
 			EventBus.submitSerial(new BasinElementValidateTask(basinName, elementName));
 		}
 		else if (command.compareTo("snow_band_delete") == 0) { //$NON-NLS-1$

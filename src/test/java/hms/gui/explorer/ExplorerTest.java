@@ -345,6 +345,33 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Add Band on the temperature index node of a subbasin made banded after its basin was loaded shows the band under it at once; Delete Band drops it. */
+    @Test
+    void bandAddedFromThePopupShowsAndDeleteBandDropsIt() throws Exception {
+        createProject(work, "Banded", "");
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ProjectTree tree = explorer.getProjectTree();
+        final hms.model.basin.BasinModel2 basin = Hms.hmsEngine().project().createNewBasin("Snowy", "", true).acquireModel();
+        waitUntil(() -> node(tree, "PE1_Basin", "Snowy") != null);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Snowy")));
+        final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) basin.createElement("Sub-1", hms.model.project.ElementType.SUBBASIN, 0, 0, 0, 0);
+        sub.setSnowMethod(hms.model.basin.snow.SnowMethod.TEMPERATURE_INDEX);
+        final String folder = Messages.getText("TempIndex_Name");
+        waitUntil(() -> path(tree, folder) != null);
+        edt(() -> {
+            tree.setSelectionPath(path(tree, folder));
+            explorer.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "snow_band_add"));
+        });
+        waitUntil(() -> ((hms.model.basin.snow.ElevationBandContainer) sub.getSnowmeltMethod()).getBands().size() == 1);
+        waitUntil(() -> ((TreeNode) path(tree, folder).getLastPathComponent()).getChildCount() == 1);
+        javax.swing.SwingUtilities.invokeLater(() -> explorer.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "snow_band_delete")));
+        final JDialog confirm = dialog(Hms.hmsEngine().project().name());
+        edt(() -> find(confirm, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        waitUntil(() -> ((hms.model.basin.snow.ElevationBandContainer) sub.getSnowmeltMethod()).getBands().isEmpty()
+                && ((TreeNode) path(tree, folder).getLastPathComponent()).getChildCount() == 0);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<String> ordinates(ComputeTree tree) {
         final TreeNode node = tree.findFrequencyNode("F");
         final List<String> names = new ArrayList<>();

@@ -575,7 +575,7 @@ public abstract class ElementState {
 
     /** A band was removed from the method; the subbasin and the listeners are told. */
     protected void fireBandRemoved(String bandName) {
-        notifyLabelChanged(bandName);
+        notifyTitleChanged(bandName);
     }
 
     /**
