@@ -10319,9 +10319,9 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     final void setBasinStation(String basinName) {
         if (basinModel != null) {
-            // Asking for the basin already held, compared by collator, does nothing and keeps the
-            // current acquisition.
-            if (DataUtil.getCollator().equals(basinModel.getNameSync(), basinName)) {
+            // Asking for the basin already held, compared by collator, while the registry still
+            // shows it, does nothing and keeps the current acquisition.
+            if (DataUtil.getCollator().equals(basinModel.getNameSync(), basinName) && ProjectDataRegistry.getBasinRecord() == basinModel) {
                 return;
             }
         }
@@ -13940,7 +13940,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			String basinName = ((NodeData) parentNode2.getUserObject()).getElement().getName();
 
 			// The snow band add command submits BasinElementValidateTask with the basin and
-			// element names found above.
+			// element names found above, once the band listener follows the subbasin's current
+			// snow method (made banded, or replaced, after the basin was loaded).
+			removeOutletLink(basinName, elementName);
+			addOutletLink(basinName, elementName);
 			EventBus.submitSerial(new BasinElementValidateTask(basinName, elementName));
 		}
 		else if (command.compareTo("snow_band_delete") == 0) { //$NON-NLS-1$
@@ -14652,7 +14655,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             if(src.getName().compareTo("component_editor") == 0 && !isLoading() && pendingIndex >= 0) {
 	            Component c = src.getComponentAt(pendingIndex);
 	            // Every view component of the previous tab is checked, not just the first, and
-	            // each hms.gui.basin.BasePanel gets d() and then e().
+	            // each hms.gui.basin.BasePanel gets d(), e() and then apply(), so the next tab shows its changes.
 	            if (c instanceof JScrollPane) {
 	            	JScrollPane jsp = (JScrollPane) c;
 	            	int count = jsp.getViewport().getComponentCount();
@@ -14662,6 +14665,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		            	if(comp instanceof hms.gui.basin.BasePanel) {
 		            		((hms.gui.basin.BasePanel) comp).d();
 		            		((hms.gui.basin.BasePanel) comp).e();
+		            		((hms.gui.basin.BasePanel) comp).apply();
 		            	}
 	            		
 	            	}
@@ -14669,6 +14673,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 	            else if(c instanceof hms.gui.basin.BasePanel) {
             		((hms.gui.basin.BasePanel) c).d();
             		((hms.gui.basin.BasePanel) c).e();
+            		((hms.gui.basin.BasePanel) c).apply();
             	}            	
             }
         	

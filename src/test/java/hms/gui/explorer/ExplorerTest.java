@@ -297,6 +297,81 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Compute > Add Parameter keeps the values typed in the uncertainty analysis' editor and shows the parameter's node at once; Delete Param deletes it. */
+    @Test
+    void uncertaintyParameterAddedFromTheMenuShowsAndDeleteParamDeletesIt() throws Exception {
+        createProject(work, "Uncertain", "");
+        final hms.model.montecarlo.MonteCarloAnalysis analysis = Hms.hmsEngine().project().getMonteCarloManager().getOrCreateComponent("U");
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ComputeTree tree = explorer.getComputeTree();
+        waitUntil(() -> tree.findUncertaintyNode("U") != null);
+        edt(() -> tree.setSelectionPath(new TreePath(tree.findUncertaintyNode("U").getPath())));
+        waitUntil(() -> !find(explorer, hms.gui.basin.UncertaintyAnalysisPanel.class).isEmpty()
+                && item("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L").isEnabled());
+        final List<JTextField> fields = find(find(explorer, hms.gui.basin.UncertaintyAnalysisPanel.class).get(0), JTextField.class);
+        edt(() -> fields.get(fields.size() - 2).setText("40"));
+        click("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L");
+        waitUntil(() -> tree.findUncertaintyNode("U").getChildCount() == 1);
+        edt(() -> assertEquals("40", fields.get(fields.size() - 2).getText()));
+        edt(() -> {
+            tree.setSelectionPath(new TreePath(((AnalysisTreeNode) tree.findUncertaintyNode("U").getChildAt(0)).getPath()));
+            explorer.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "uncertainty_remove_parameter"));
+        });
+        waitUntil(() -> analysis.getParameterList().isEmpty() && tree.findUncertaintyNode("U").getChildCount() == 0);
+        assertEquals(40, (int) analysis.getRealizations().value());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The basin's map, closed by choosing a new uncertainty analysis (of no basin) in the Compute tab, opens again when the basin is chosen again. */
+    @Test
+    void basinChosenAgainAfterANewUncertaintyAnalysisOpensItsMap() throws Exception {
+        createProject(work, "Mapped", "");
+        final hms.model.basin.BasinModel3 basin = Hms.hmsEngine().project().createNewBasin("Land", "", true);
+        Hms.hmsEngine().project().getMonteCarloManager().getOrCreateComponent("U");
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ProjectTree tree = explorer.getProjectTree();
+        final JTabbedPane tabs = find(explorer, JTabbedPane.class).stream().filter(t -> "watershed_explorer".equals(t.getName())).findFirst().get();
+        for (int i = 0; i < 2; i++) {
+            waitUntil(() -> node(tree, "PE1_Basin", "Land") != null);
+            edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Land")));
+            waitUntil(() -> hms.model.data.ProjectDataRegistry.getBasinRecord() == basin && MainWindowDriver.frame.getMapPanel() != null
+                    && MainWindowDriver.frame.getMapPanel().isShowing());
+            edt(() -> tabs.setSelectedIndex(1));
+            waitUntil(() -> explorer.getComputeTree().findUncertaintyNode("U") != null);
+            edt(() -> explorer.getComputeTree().setSelectionPath(new TreePath(explorer.getComputeTree().findUncertaintyNode("U").getPath())));
+            waitUntil(() -> hms.model.data.ProjectDataRegistry.getBasinRecord() == null);
+            edt(() -> tabs.setSelectedIndex(0));
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Add Band on the temperature index node of a subbasin made banded after its basin was loaded shows the band under it at once; Delete Band drops it. */
+    @Test
+    void bandAddedFromThePopupShowsAndDeleteBandDropsIt() throws Exception {
+        createProject(work, "Banded", "");
+        final ExplorerPanel explorer = MainWindowDriver.frame.getExplorer();
+        final ProjectTree tree = explorer.getProjectTree();
+        final hms.model.basin.BasinModel2 basin = Hms.hmsEngine().project().createNewBasin("Snowy", "", true).acquireModel();
+        waitUntil(() -> node(tree, "PE1_Basin", "Snowy") != null);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "Snowy")));
+        final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) basin.createElement("Sub-1", hms.model.project.ElementType.SUBBASIN, 0, 0, 0, 0);
+        sub.setSnowMethod(hms.model.basin.snow.SnowMethod.TEMPERATURE_INDEX);
+        final String folder = Messages.getText("TempIndex_Name");
+        waitUntil(() -> path(tree, folder) != null);
+        edt(() -> {
+            tree.setSelectionPath(path(tree, folder));
+            explorer.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "snow_band_add"));
+        });
+        waitUntil(() -> ((hms.model.basin.snow.ElevationBandContainer) sub.getSnowmeltMethod()).getBands().size() == 1);
+        waitUntil(() -> ((TreeNode) path(tree, folder).getLastPathComponent()).getChildCount() == 1);
+        javax.swing.SwingUtilities.invokeLater(() -> explorer.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "snow_band_delete")));
+        final JDialog confirm = dialog(Hms.hmsEngine().project().name());
+        edt(() -> find(confirm, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        waitUntil(() -> ((hms.model.basin.snow.ElevationBandContainer) sub.getSnowmeltMethod()).getBands().isEmpty()
+                && ((TreeNode) path(tree, folder).getLastPathComponent()).getChildCount() == 0);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<String> ordinates(ComputeTree tree) {
         final TreeNode node = tree.findFrequencyNode("F");
         final List<String> names = new ArrayList<>();
