@@ -321,6 +321,8 @@ class GriddedRunTest {
         }
         assertEquals(0.0, q[2], 1e-6, Arrays.toString(q));
         assertEquals((20 - (f - 5)) * 10 / 2, q[3], 1e-4 * q[3], Arrays.toString(q));
+        // the subbasin's infiltration of the hour is the cells' average
+        assertEquals((f - 5 + 20) / 2, hourly("INFILTRATION")[3], 1e-6);
     }
 
     /**

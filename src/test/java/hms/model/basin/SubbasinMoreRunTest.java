@@ -18,7 +18,9 @@ import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.BasinContext;
 import hms.model.basin.loss.DeficitConstantMethod;
+import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.LayeredGreenAmpt;
 import hms.model.basin.loss.LinearDeficitConstantLoss;
 import hms.model.basin.loss.LossMethod;
@@ -461,6 +463,33 @@ class SubbasinMoreRunTest {
                 assertEquals(expected[m][Math.min(h, expected[m].length - 1)], stored[h], 1e-6,
                         "method " + m + ", hour " + h + ": " + Arrays.toString(stored));
             }
+        }
+    }
+
+    @Test
+    void greenAndAmptStoresTheWaterItInfiltratesEachHour() {
+        // K = 1 mm/h, suction 100 mm, deficit 0.45 - 0.10: c = 35 mm. The 5 mm of the hour ending 02:00 all infiltrate
+        // (the surface ponds at F = K c / (i - K) = 8.75 mm); ponded after, F2 - F1 - c ln((F2 + c) / (F1 + c)) = K dt.
+        computeSubbasin(sub -> {
+            final EnergyBudgetLossRate ga = (EnergyBudgetLossRate) sub.setLossMethod(LossMethod.GREEN_AMPT);
+            ga.setInitialVariable(InitialVariable.WATER_CONTENT);
+            ga.setInitialContent("0.1");
+            ga.setSaturatedContent("0.45");
+            ga.setWettingFrontSuction("100");
+            ga.setHydraulicConductivity("1");
+        }, met -> { });
+        final double[] infiltration = hourly("INFILTRATION");
+        final double[] hand = {0, 0, 5, 0, 0, 0};
+        for (int h = 3; h <= 4; h++) {
+            final double f = 5 + hand[3];
+            double g = f + 1;
+            for (int i = 0; i < 500; i++) {
+                g = f + 1 + 35 * Math.log((g + 35) / (f + 35));
+            }
+            hand[h] = g - f;
+        }
+        for (int h = 1; h < hand.length; h++) {
+            assertEquals(hand[h], infiltration[h], 1e-6, "hour " + h + ": " + Arrays.toString(infiltration));
         }
     }
 }

@@ -809,8 +809,6 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 	// reports no available water.
 	//-------------------------------------------------------------------------
 
-	/** The infiltration of the substeps of the current step; see accumulateStep. */
-	private double stepInfiltration;
 	/** The cumulative infiltration when the convergence snapshot was taken; see isReady. */
 	private double convergenceInfiltration;
 
@@ -859,12 +857,18 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 
 	@Override
 	public void clear() {
-		stepInfiltration = 0.0d;
+		storage = 0.0d;
 	}
 
 	@Override
 	public void accumulateStep() {
-		stepInfiltration += initialAbstraction;
+		storage += initialAbstraction;
+	}
+
+	/** Writes the infiltration of the substeps of the step, summed by accumulateStep. */
+	@Override
+	public void prepareStep(hms.model.TimeStep step) {
+		getStorageSeries().setAverage(step, storage);
 	}
 
 	@Override

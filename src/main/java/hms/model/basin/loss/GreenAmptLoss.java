@@ -153,6 +153,6 @@ public class GreenAmptLoss extends LossMethodBase {
 
     @Override
     public double getStorage() {
-        return this.state.getLossVolume();
+        return this.state.getStorage();
     }
 }
