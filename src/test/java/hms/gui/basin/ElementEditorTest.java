@@ -713,6 +713,57 @@ class ElementEditorTest {
         }
     }
 
+    /**
+     * A radial gate on a broad-crested spillway, its trunnion height typed in the gate tab (2 m): the run reports no
+     * error of the gate and releases by the radial gate's equation, 4.42869 C W T^0.16 B^0.72 H^0.62 (in steps 2 .. 9
+     * the head is above 1.25 times the 0.5 m opening).
+     */
+    @Test
+    void gateTabOfARadialGateTakesItsTrunnionHeightAndTheRunReleasesThroughIt() throws Exception {
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            final Project project = reservoirRun("Radial", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> {
+                final hms.model.basin.hydraulics.BroadCrestedSpillway spillway = (hms.model.basin.hydraulics.BroadCrestedSpillway)
+                        route.setSpillway(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 0);
+                spillway.setCrestElevation("105");
+                spillway.setCrestLength("10");
+                spillway.setCoefficient("1.7");
+                ((hms.model.basin.hydraulics.FixedOpeningGateControl) spillway.insertGate(hms.model.basin.hydraulics.GateType.RADIAL, 1)
+                        .changeControlType(hms.model.basin.hydraulics.GateControlMethod.FIXED_OPENING)).setOpeningFromText("0.5");
+            });
+            final JTree tree = frame.getExplorer().getProjectTree();
+            select(tree, "Basin");
+            select(tree, "Reservoir-1");
+            selectStructure(tree, Messages.get("ElementReservoir_Gate_Tree") + " 1");
+            final BasePanel tab = waitForPanel(hms.gui.editor.element.spillway.SpillwayEditor.class);
+            edt(() -> {
+                final String[][] typed = {{"RXS_RAD_Width_L", "10"}, {"RXS_RAD_GateCoef_L", "0.6"}, {"RXS_RAD_OrificeCoef_L", "0.7"},
+                    {"RXS_RAD_TrunnHeight_L", "2"}, {"RXS_RAD_TrunnExp_L", "0.16"}, {"RXS_RAD_OpenExp_L", "0.72"}, {"RXS_RAD_HeadExp_L", "0.62"}};
+                for (String[] t : typed) {
+                    commit(field(tab, t[0]), t[1]);
+                }
+            });
+            save();
+            compute(project);
+            final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+            final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+            final double[] pool = stored(dss, "//RESERVOIR-1/ELEVATION/");
+            for (int i = 2; i < 10; i++) {
+                final double q = 4.42869 * 0.6 * 10 * Math.pow(2, 0.16) * Math.pow(0.5, 0.72) * Math.pow(pool[i] - 105, 0.62);
+                assertEquals(q, out[i], 1e-3 * q, "outflow step " + i);
+            }
+            assertTrue(log.isEmpty(), log::toString);
+        } finally {
+            messages.releaseReferences();
+        }
+    }
+
     /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
     @Test
     void damTopTabSendsItsOverflowAsChosenAndTheRunComputesIt() throws Exception {

@@ -21,7 +21,7 @@ extends SpillwayGate {
     public RadialGate(AbstractSpillway spillway) {
         super(spillway);
         // The defaults give 0.0 + 1.0 + 0.5 = 1.5, so a new gate passes the exponent-sum check in
-        // validate2.
+        // validateGate.
         this.heightExponent.setValue(0.0, 1);
         this.upstreamHeadExponent.setValue(1.0, 1);
         this.downstreamHeadExponent.setValue(0.5, 1);
@@ -54,8 +54,8 @@ extends SpillwayGate {
     }
 
     @Override
-    public int validate() {
-        int errorCount = super.validate();
+    public int validateGate() {
+        int errorCount = super.validateGate();
         Object[] args = new Object[3];
         args[0] = Integer.toString(this.getIndex());
         args[1] = Integer.toString(this.getSpillway().getStructureNumber());
