@@ -404,8 +404,9 @@ public class SimulationTimeSeries {
     }
 
     public synchronized double getValueOnDate(LocalDate date) {
-        // Index 1 is startDate itself. No lower bound is applied here, unlike setValueOnDate.
-        return getBufferValue((int) (date.toEpochDay() - startDate.toEpochDay() + 1));
+        // Index 1 is startDate itself. A date before startDate holds no value, as in setValueOnDate.
+        int i = (int) (date.toEpochDay() - startDate.toEpochDay() + 1);
+        return i > 0 ? getBufferValue(i) : -3.4028234663852886E38;
     }
 
     public TimeSeriesContainer toTimeSeriesContainer() {

@@ -915,8 +915,11 @@ class MeteorologyEditorTest {
         assertTrue(opened.getRunManager().computeRunUnspecified("Run 1", true));
         final org.apache.commons.math3.analysis.UnivariateFunction spline = new org.apache.commons.math3.analysis.interpolation
                 .AkimaSplineInterpolator().interpolate(new double[] {-1440, -540, 0, 900, 1440, 2880}, new double[] {8, 8, 0, 10, 2, 2});
-        org.junit.jupiter.api.Assertions.assertArrayEquals(java.util.stream.IntStream.range(0, 6).mapToDouble(h -> spline.value(60 * h)).toArray(),
-                stored(opened.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
+        final double[] hours = java.util.stream.IntStream.range(0, 6).mapToDouble(h -> spline.value(60 * h)).toArray();
+        org.junit.jupiter.api.Assertions.assertArrayEquals(hours, stored(opened.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
+        // computed again, the day before the run is still the grids' (the first compute's series hold only the run's days)
+        assertTrue(opened.getRunManager().computeRunUnspecified("Run 1", true));
+        org.junit.jupiter.api.Assertions.assertArrayEquals(hours, stored(opened.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
     }
 
     /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */
