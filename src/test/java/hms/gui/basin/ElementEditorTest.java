@@ -870,23 +870,7 @@ class ElementEditorTest {
                 edt(() -> overtop.dambreakMethodBox.setSelectedItem(Messages.get(method)));
                 waitUntil(() -> overtop.pipeCoefField != null && overtop.pipeCoefField.isShowing());
             }
-            final BreachEditPanel breach = tab;
-            edt(() -> {
-                breach.directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
-                commit(breach.topElevField, "107");
-                commit(breach.bottomElevField, "101");
-                commit(breach.widthField, "10");
-                commit(breach.leftSideField, "1");
-                commit(breach.rightSideField, "1");
-                commit(breach.timeField, "1");
-                breach.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Elev"));
-                commit(breach.triggerElevField, "106");
-                breach.progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Linear"));
-                if (method.equals("RPI_Name")) {
-                    commit(breach.pipeElevField, "102");
-                    commit(breach.pipeCoefField, "0.6");
-                }
-            });
+            fillBreach(tab, method.equals("RPI_Name"));
             save();
             compute(project);
             final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
@@ -920,20 +904,7 @@ class ElementEditorTest {
         selectStructure(tree, Messages.getText("ElementReservoir_DamBreak"));
         final BreachEditPanel breach = (BreachEditPanel) waitForPanel(BreachEditPanel.class);
         waitUntil(() -> breach.pipeCoefField != null && breach.pipeCoefField.isShowing());
-        edt(() -> {
-            breach.directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
-            commit(breach.topElevField, "107");
-            commit(breach.bottomElevField, "101");
-            commit(breach.widthField, "10");
-            commit(breach.leftSideField, "1");
-            commit(breach.rightSideField, "1");
-            commit(breach.timeField, "1");
-            breach.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Elev"));
-            commit(breach.triggerElevField, "106");
-            breach.progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Linear"));
-            commit(breach.pipeElevField, "102");
-            commit(breach.pipeCoefField, "0.6");
-        });
+        fillBreach(breach, true);
         save();
         compute(project);
         final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
@@ -1899,6 +1870,26 @@ class ElementEditorTest {
     }
 
     /** Types the text and fires the focus loss a user's leaving the field gives. */
+    /** The breach tab filled in: 10 m wide at 101 m, 1:1 sides up to 107 m, in 1 h once the pool passes 106 m (a pipe at 102 m). */
+    private static void fillBreach(BreachEditPanel breach, boolean piping) throws Exception {
+        edt(() -> {
+            breach.directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
+            commit(breach.topElevField, "107");
+            commit(breach.bottomElevField, "101");
+            commit(breach.widthField, "10");
+            commit(breach.leftSideField, "1");
+            commit(breach.rightSideField, "1");
+            commit(breach.timeField, "1");
+            breach.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Elev"));
+            commit(breach.triggerElevField, "106");
+            breach.progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Linear"));
+            if (piping) {
+                commit(breach.pipeElevField, "102");
+                commit(breach.pipeCoefField, "0.6");
+            }
+        });
+    }
+
     private static void commit(ValueField field, String text) {
         assertTrue(field.isEnabled() && field.isShowing(), "field can be typed into");
         field.setText(text);
