@@ -525,7 +525,8 @@ public class BasinElement implements MetProvider, BasinQuantities {
 
     @Override
     public double getLossCapacity() {
-        return this.loss.getCapacity();
+        // The loss of the band's step, summed over its substeps (accumulateStep), as its excess is.
+        return this.loss.getStorage();
     }
 
     @Override

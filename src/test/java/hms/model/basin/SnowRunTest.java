@@ -15,6 +15,7 @@ import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
+import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.snow.AlbedoDecayMethod;
@@ -457,6 +458,33 @@ class SnowRunTest {
         assertTrue(saturated > sweMaximum, saturated + " " + sweMaximum);
         // the band, the whole subbasin, stores its own pack's records from the end of the first step
         assertArrayEquals(Arrays.copyOfRange(swe, 1, swe.length), record("/SUB-1-BAND 1/SWE/"), 1e-3);
+    }
+
+    /**
+     * Warm throughout, 5 mm/h of constant loss on bands of a quarter and three quarters getting 1 and 2 times the
+     * rain (5, 20, 10 and 10, 40, 20 mm): each band's soil takes 5 mm in each hour of rain, over the substeps of the
+     * hour, and so does the subbasin's (INFILTRATION), the bands' average; with the excess it holds their rain.
+     */
+    @Test
+    void bandsMakeTheSubbasinsInfiltrationOfTheirWholeSteps() {
+        final double[] warm = new double[48];
+        Arrays.fill(warm, 10.0);
+        compute(SnowMethod.TEMPERATURE_INDEX, warm, sub -> {
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("0");
+            loss.setConstantRateByName("5");
+        }, snow -> {
+            ((BandedTemperatureIndexSnow) snow).setIndexPrecip(new HecDouble(1000));
+            band((BandedTemperatureIndexSnow) snow, "Band 1", "500", "25", "1000");
+            band((BandedTemperatureIndexSnow) snow, "Band 2", "1500", "75", "2000");
+        });
+        final double[] sub = record("/SUB-1/INFILTRATION/"), one = record("/SUB-1-BAND 1/INFILTRATION/"),
+                two = record("/SUB-1-BAND 2/INFILTRATION/"), excess = record("/SUB-1/PRECIP-EXCESS/");
+        for (int h = 1; h < sub.length; h++) {
+            assertEquals(h <= 3 ? 5 : 0, sub[h], 1e-6, "hour " + h + ": " + Arrays.toString(sub));
+            assertEquals(0.25 * one[h] + 0.75 * two[h], sub[h], 1e-6, "hour " + h + ": " + Arrays.toString(sub));
+        }
+        assertEquals(0.25 * 35 + 0.75 * 70, Arrays.stream(sub).sum() + Arrays.stream(excess).sum(), 1e-6);
     }
 
     /** The values of the run's first record whose path holds the given parts. */

@@ -29,12 +29,13 @@ public class BasinAccumulatorBase {
 	}
 
 	/**
-	 * Adds the weight of the given quantities to the weights sum
+	 * Adds the weight of the given quantities to the weights sum, and their interval's loss
 	 * @param clocked Holds the current weights
 	 */
 	protected void addInterval(BasinQuantities clocked) {
         double weight = clocked.getWeight() ;
 		weightSum += weight ;
+		weightedTwoSum += clocked.getLossCapacity() * weight ;
 	}
 	
 	/**
