@@ -56,6 +56,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
 
 // attributes
    BasinModel2 basin;
+   private BasinModel3 basinProxy;
    JLabel nameLabel;
    ValueField descriptionField;
    private JButton descriptionButton;
@@ -73,6 +74,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
 // constructors
    public routingConfigBox(BasinModel3 model) {
       // Pairs with releaseModel() in dispose(), so the model stays held while the panel is alive.
+      basinProxy = model;
       basin = model.acquireModel();
       basinWatcher = new BasinWatcher3(this, basin, this);
       terrainWatcher = new TerrainWatcher(this, basin.getSpatialProperties(), this);
@@ -122,18 +124,9 @@ public class routingConfigBox extends BasePanel implements ActionListener {
          terrainWatcher = null;
       }
 
-      // A missing project or proxy shows up as a NullPointerException, which is logged; basin is
-      // cleared either way.
-      try {
-         // The model is released only while the project still lists a basin of this name.
-         if (ProjectDataRegistry.getProject().getBasinNameList().contains(this.basin.name())) {
-            ProjectDataRegistry.getProject().getBasinProxy(this.basin.name()).releaseModel();
-         }
-      } catch (NullPointerException e) {
-         logger.log(Level.SEVERE, e, e::getMessage);
-      } finally {
-         this.basin = null;
-      }
+      // The proxy acquired in the constructor is released, even after its project was closed.
+      basinProxy.releaseModel();
+      this.basin = null;
       // Queued tasks check this flag before touching widgets or the now-null model.
       disposed = true;
    }

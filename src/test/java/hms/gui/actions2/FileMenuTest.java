@@ -214,6 +214,34 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Open with a Basin tab shown: the tab lets go of its own project's basin, not the opened one's of that name. */
+    @Test
+    void openKeepsTheOpenedProjectsBasinOfTheTabsName() throws Exception {
+        createProject(work, "Ouray", "");
+        Hms.hmsEngine().project().createNewBasin("Basin", "", false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        createProject(work, "Telluride", "");
+        Hms.hmsEngine().project().createNewBasin("Basin", "", false);
+        final javax.swing.JTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Basin") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Basin")));
+        waitUntil(() -> !find(MainWindowDriver.frame.getExplorer(), hms.gui.basin.BasinEditorPanel3.class).isEmpty());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Open");
+        final JDialog dialog = dialog(Messages.getText("OpenPrj_Title"));
+        final JTable table = find(dialog, JTable.class).get(0);
+        edt(() -> java.util.stream.IntStream.range(0, table.getRowCount()).filter(row -> "Ouray".equals(table.getValueAt(row, 0)))
+                .forEach(row -> table.setRowSelectionInterval(row, row)));
+        press(dialog, Messages.getText("OpenPrj_Open"));
+        // held (as a compute holds it) once the open is done, before the explorer puts the old tab away
+        final hms.model.basin.BasinModel3[] held = new hms.model.basin.BasinModel3[1];
+        SwingUtilities.invokeLater(() -> (held[0] = Hms.hmsEngine().project().getBasinProxy("Basin")).acquireModel());
+        waitUntil(() -> held[0] != null && find(MainWindowDriver.frame.getExplorer(), hms.gui.basin.BasinEditorPanel3.class).isEmpty());
+        assertEquals("Ouray", Hms.hmsEngine().project().name());
+        assertTrue(held[0].isOpen());
+        held[0].release();
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The dialog lays out at its content's size, its buttons on the screen. */
     private static void fitsOnScreen(JDialog dialog) throws Exception {
         final int screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width;

@@ -906,7 +906,7 @@ class MeteorologyEditorTest {
             grids.get(1).setSelectedName("TMax");
             commit(find(metSim, ValueField.class).get(0), "900");
         });
-        select(tree, "Storm");
+        select(tree, "Basin");
         save();
 
         // opened again, the .met file's time of maximum is read back
