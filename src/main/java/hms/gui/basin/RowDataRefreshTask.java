@@ -19,8 +19,8 @@ class RowDataRefreshTask implements Runnable {
             return;
         int i = owner.table.getRowCount();
         Object aobj[][] = owner.buildRowData();
-        // One blank row is kept after the stored rows.
-        int j = aobj.length + 1;
+        // One blank row is kept after the stored rows; buildRowData's last row is that row.
+        int j = aobj.length;
         // Example: 3 nodes need 4 rows. A 6-row table loses 2 rows, and a 1-row table gains 3.
         if(i < j)
             owner.table.appendRows(j - i);
@@ -29,7 +29,7 @@ class RowDataRefreshTask implements Runnable {
             owner.table.removeRows(i - j);
         CachedTableModel cachedtablemodel = (CachedTableModel)owner.table.getModel();
         // Each stored cell gets the same value as its value and its cached value.
-        for(int k = 0; k < aobj.length; k++) {
+        for(int k = 0; k < aobj.length - 1; k++) {
             byte byte1 = 0;
             cachedtablemodel.setValueAt(aobj[k][byte1], k, byte1);
             byte1 = 1;
@@ -45,8 +45,8 @@ class RowDataRefreshTask implements Runnable {
             }
         }
 
-        // Runs exactly once, blanking the spare row at index aobj.length in every column.
-        for(int byte2 = aobj.length; byte2 < aobj.length + 1; byte2++) {
+        // Runs exactly once, blanking the spare row at index aobj.length - 1 in every column.
+        for(int byte2 = aobj.length - 1; byte2 < aobj.length; byte2++) {
             byte byte4 = 0;
             cachedtablemodel.setValueAt("", byte2, byte4);
             cachedtablemodel.setCachedValue("", byte2, byte4);

@@ -268,7 +268,7 @@ public class SubbasinNodePanel extends BasePanel {
     @Override
     public boolean apply() {
         // The node listener is dropped before the nodes are rewritten, and a new one is attached
-        // at the end.
+        // at the end, with the rows reloaded from the nodes written.
         if(nodeListener != null) {
             nodeListener.detach();
             nodeListener = null;
@@ -321,6 +321,7 @@ public class SubbasinNodePanel extends BasePanel {
 
         }
         nodeListener = new SubbasinNodeListener(this, this, nodeList);
+        reload();
         return true;
     }
 

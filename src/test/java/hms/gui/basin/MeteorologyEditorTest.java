@@ -171,7 +171,8 @@ class MeteorologyEditorTest {
     }
 
     /**
-     * A subbasin's node tab of inverse distance offers a blank row for a new node, which is saved; the
+     * A subbasin's node tab of inverse distance offers a blank row for a new node, which is saved, and one
+     * blank row again after the save; the
      * project opened again reads the gage blocks the program wrote without unused-entry warnings.
      */
     @Test
@@ -195,6 +196,8 @@ class MeteorologyEditorTest {
             nodes.table.setValueAt("1", 0, 1);
         });
         save();
+        waitUntil(() -> nodes.table.getRowCount() != 1);
+        edt(() -> assertEquals(List.of(2, ""), List.of(nodes.table.getRowCount(), nodes.table.getValueAt(1, 0))));
         final String file = Files.readString(dir.resolve("Storm.met"));
         assertTrue(file.contains("Gage: P1\n"), file);
 
