@@ -98,6 +98,7 @@ class SummaryPeakTimeAndLossTest {
         before = RunResultsTest.showing();
         RunResultsTest.results("MainFrame_Menu_GlobalSummary");
         final Window global = RunResultsTest.opened(before).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !RunResultsTest.find(global, javax.swing.JTable.class).isEmpty());
         final javax.swing.JTable table = RunResultsTest.find(global, javax.swing.JTable.class).get(0);
         assertEquals(List.of(18293.0, 1.38), List.of(Math.rint(number((String) table.getValueAt(0, 2))),
                 number((String) table.getValueAt(0, 4))));
