@@ -288,7 +288,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
 
     public void setActive(final boolean active) {
         if (this._canopy != null) {
-            this._canopy.setActive(active);
+            this._canopy.computeCanopyStorage(active);
         }
         if (this._snowPack != null) {
             this._snowPack.setActive(active);
@@ -297,7 +297,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
             this.surface.setActive(active);
         }
         if (this.loss != null) {
-            this.loss.setActive(active);
+            ((HydrologyEvent) this.loss).setSimulating(active);
         }
     }
 

@@ -471,7 +471,7 @@ class SnowRunTest {
         Arrays.fill(warm, 10.0);
         compute(SnowMethod.TEMPERATURE_INDEX, warm, sub -> {
             final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
-            loss.setInitialLossByName("0");
+            loss.setInitialLossByName("10");
             loss.setConstantRateByName("5");
         }, snow -> {
             ((BandedTemperatureIndexSnow) snow).setIndexPrecip(new HecDouble(1000));
@@ -480,8 +480,9 @@ class SnowRunTest {
         });
         final double[] sub = record("/SUB-1/INFILTRATION/"), one = record("/SUB-1-BAND 1/INFILTRATION/"),
                 two = record("/SUB-1-BAND 2/INFILTRATION/"), excess = record("/SUB-1/PRECIP-EXCESS/");
+        // 10 mm initial, then 5 mm/h: band 1's 5, 20, 10 mm lose 5, 8.75, 5; band 2's 10, 40, 20 lose 10, 5, 5
         for (int h = 1; h < sub.length; h++) {
-            assertEquals(h <= 3 ? 5 : 0, sub[h], 1e-6, "hour " + h + ": " + Arrays.toString(sub));
+            assertEquals(h <= 3 ? new double[] {8.75, 5.9375, 5}[h - 1] : 0, sub[h], 1e-6, "hour " + h + ": " + Arrays.toString(sub));
             assertEquals(0.25 * one[h] + 0.75 * two[h], sub[h], 1e-6, "hour " + h + ": " + Arrays.toString(sub));
         }
         assertEquals(0.25 * 35 + 0.75 * 70, Arrays.stream(sub).sum() + Arrays.stream(excess).sum(), 1e-6);
