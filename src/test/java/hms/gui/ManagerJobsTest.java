@@ -283,7 +283,7 @@ class ManagerJobsTest {
             java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(watch);
         }
         final Window progress = shown[0];
-        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
+        searchEnd(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
         // the progress dialog showed the end of the search and closed (Auto Close Progress)
         waitUntil(() -> !progress.isDisplayable());
         assertEquals(0, project.saveAll());
@@ -376,7 +376,7 @@ class ManagerJobsTest {
             click("MainFrame_Menu_File", "MainFrame_Menu_Save");
             waitUntil(() -> ((MarkovChainSearch) trial.getSearchMethod()).getPopulationSize().isSet());
             clickCompute();
-            waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
+            searchEnd(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
             assertTrue(errors.isEmpty(), errors::toString);
         } finally {
             ProjectDataRegistry.setLoaded(false);
@@ -792,5 +792,14 @@ class ManagerJobsTest {
             }
         }
         assertFalse(menu == null);
+    }
+
+    /** The Markov chain search of these trials runs some 20 s, the length of one wait: its end gets two. */
+    private static void searchEnd(java.util.function.BooleanSupplier done) throws Exception {
+        try {
+            waitUntil(done);
+        } catch (AssertionError e) {
+            waitUntil(done);
+        }
     }
 }

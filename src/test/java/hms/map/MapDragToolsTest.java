@@ -269,7 +269,8 @@ class MapDragToolsTest {
         final MapPanel map = frame.getMapPanel();
         final int count = junctions().size();
         final Point at = map.modelToScreen(600, 100, null);
-        assertEquals(0, darkBeside(map, at));
+        // nothing beside the point yet (the map painted on the event thread, where waitUntil asks)
+        waitUntil(() -> darkBeside(map, at) == 0);
         edt(() -> frame.selectMapTool(6));
         edt(() -> {
             map.dispatchEvent(mouse(map, MouseEvent.MOUSE_PRESSED, at, 0));

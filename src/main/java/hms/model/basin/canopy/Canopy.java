@@ -308,11 +308,6 @@ public abstract class Canopy implements ParameterOwner {
         resetAccumulator();
     }
 
-    /** A band's canopy is switched on or off with its band; see setEnabled. */
-    public void setActive(boolean active) {
-        setEnabled(active);
-    }
-
     /** The water the canopy can hold; a method without storage holds none. */
     public double getCapacity() {
         return 0.0;
