@@ -388,11 +388,6 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         batchSize = Integer.parseInt(text.trim());
     }
 
-    /** @return true when realization index (from 0) has been computed, so its results can be read */
-    public boolean isLoaded(int index) {
-        return index >= 0 && index < completedCount;
-    }
-
     public int getCompletedCount() {
         return completedCount;
     }

@@ -1300,11 +1300,6 @@ public abstract class Canopy implements ParameterOwner {
         return getCurrentStorage();
     }
 
-    /** The water the canopy passes on to the surface in the step. */
-    public double getOutflow() {
-        return getExcess();
-    }
-
     public void applyParameter(ModelParameter parameter, boolean update) {
         onParameterChanged(parameter, update);
     }
