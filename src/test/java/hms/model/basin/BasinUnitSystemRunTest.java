@@ -523,6 +523,19 @@ class BasinUnitSystemRunTest {
         }
     }
 
+    @Test
+    void aDebrisFlowsReliefRatioTypedInAMetricBasinIsConvertedWhenTheBasinTurnsUsCustomary() {
+        // 50 M/KM typed while the basin is metric is 264 FT/MI once it is U.S. customary, as the other values convert
+        compute(2, String.valueOf(KM2 / 2), false, CLARK.andThen(sub -> debrisFlow(sub, ErosionMethodType.MSDPM, "50", "0.5")));
+        final double tonnes = Arrays.stream(stored("/SUB-1/SEDIMENT LOAD/").values).sum();
+        compute(1, "5", false, CLARK.andThen(sub -> {
+            sub.getModel().setUnitSystem(2);
+            debrisFlow(sub, ErosionMethodType.MSDPM, "50", "0.5");
+            sub.getModel().setUnitSystem(1);
+        }));
+        assertEquals(tonnes, Arrays.stream(stored("/SUB-1/SEDIMENT LOAD/").values).sum() * 0.90718474, 1e-3 * tonnes);
+    }
+
     private static void debrisFlow(Subbasin sub, ErosionMethodType method, String relief, String threshold) {
         grades(sub);
         final AbstractErosion erosion = sub.setErosionMethod(method);
@@ -561,7 +574,7 @@ class BasinUnitSystemRunTest {
         final DataObserver grades = (DataObserver) DataStore.getElementStore()
                 .createPairedData("Grades", "", PairedDataType.DIAMETER_PERCENT_TABLE);
         // diameters of 0.004, 0.0625, 2 and 64 MM, in the project's units
-        final double mm = sub.getModel().getUnitSystem() == 1 ? 25.4 : 1;
+        final double mm = engine.programSettings().getDefaultUnitSystem() == 1 ? 25.4 : 1;
         assertEquals(0, grades.writeOrdinates(new HecDoubleArray(new double[] {0.004 / mm, 0.0625 / mm, 2 / mm, 64 / mm}),
                 new HecDoubleArray(new double[] {25, 50, 75, 100})));
         sub.getModel().setSedimentRoutingEnabled(true);

@@ -166,11 +166,15 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
         reliefRatio.setDecimals(index);
     }
 
-    /** The flow threshold and relief ratio are typed in the subbasin's units (the relief ratio is converted where it is used). */
+    /** The flow threshold and relief ratio are typed in the subbasin's units, so they are converted to it (the relief ratio by its own kind, as the base converts no ratio of other dimension). */
     @Override
     public void setUnitSystem(int unitSystem) {
         flowRateThreshold.setUnitSystem(unitSystem);
-        reliefRatio.getParams().setUnitSystem(unitSystem, false);
+        final ParameterValue relief = reliefRatio.getParams();
+        if (relief.isDefined()) {
+            relief.set(unitSystem == 1 ? DebrisFlowParameter.RELIEF_RATIO.toEnglish(relief) : DebrisFlowParameter.RELIEF_RATIO.toSi(relief));
+        }
+        relief.setUnitSystem(unitSystem, false);
     }
 
     /**

@@ -243,11 +243,15 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
     reliefRatio.setUnitSystem(newNumber);
   }
 
-  /** The flow threshold and relief ratio are typed in the subbasin's units (the relief ratio is converted where it is used). */
+  /** The flow threshold and relief ratio are typed in the subbasin's units, so they are converted to it (the relief ratio by its own kind, as the base converts no ratio of other dimension). */
   @Override
   public void setUnitSystem(int unitSystem) {
     flowRateThreshold.setUnitSystem(unitSystem);
-    reliefRatio.getParams().setUnitSystem(unitSystem, false);
+    final ParameterValue relief = reliefRatio.getParams();
+    if (relief.isDefined()) {
+      relief.set(unitSystem == 1 ? DebrisFlow2T5Parameter.RELIEF_RATIO.toEnglish(relief) : DebrisFlow2T5Parameter.RELIEF_RATIO.toSi(relief));
+    }
+    relief.setUnitSystem(unitSystem, false);
   }
 
   /**

@@ -307,11 +307,15 @@ public class MsdpmDebrisFlow extends AbstractErosion {
     }
 
 
-    /** The flow threshold, relief ratio and rainfall are typed in the subbasin's units (the relief ratio is converted where it is used). */
+    /** The flow threshold, relief ratio and rainfall are typed in the subbasin's units, so they are converted to it (the relief ratio by its own kind, as the base converts no ratio of other dimension). */
     @Override
     public void setUnitSystem(final int unitSystem) {
         flowRateThreshold.setUnitSystem(unitSystem);
-        reliefRatio.getParams().setUnitSystem(unitSystem, false);
+        final ParameterValue relief = reliefRatio.getParams();
+        if (relief.isDefined()) {
+            relief.set(unitSystem == 1 ? ErosionParameter.RELIEF_RATIO.toEnglish(relief) : ErosionParameter.RELIEF_RATIO.toSi(relief));
+        }
+        relief.setUnitSystem(unitSystem, false);
         minimumRainfall.setUnitSystem(unitSystem);
         rainfallIntensity.setUnitSystem(unitSystem);
     }
