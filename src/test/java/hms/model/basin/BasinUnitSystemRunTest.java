@@ -497,6 +497,28 @@ class BasinUnitSystemRunTest {
     }
 
     @Test
+    void aBlankPercolationRateStaysBlankWhenTheBasinTurnsMetric() {
+        final java.util.List<String> log = new java.util.ArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            org.junit.jupiter.api.Assertions.assertThrows(AssertionError.class, () -> compute(1, "10", false, CLARK, sub -> {
+                cunge(sub, "9842.5197", "65.6168", "1059.441");
+                ((BasinModel) sub.getModel().findElementByName("Reach-1")).createLoss(BasinFlag.PERCOLATION);
+                sub.getModel().setUnitSystem(2);
+            }, "Reach-1"));
+        } finally {
+            observer.releaseReferences();
+        }
+        // the rate is reported missing (43000), as before the switch, not out of its range (43001)
+        assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 43000")), log::toString);
+    }
+
+    @Test
     void usgsLongTermDebrisFlowTakesItsValuesInTheBasinsUnits() {
         // a burn area of 5 KM2 (1.930511 MI2), a relief of 400 M (1312.336 FT), a threshold of 0.5 M3/S (17.65735 CFS);
         // the loads in TONS are those in TONNES (0.90718474 a ton)

@@ -129,7 +129,9 @@ public void setUnitSystem(final int unitSystem) {
         final HecDouble value = unitSystem == 1 ? ChannelLossParameter2.PERC_RATE.toEnglish(rate)
                 : ChannelLossParameter2.PERC_RATE.toSi(rate);
         rate.setUnitSystem(unitSystem, false);
-        rate.setValue(value);
+        if (rate.isDefined()) {
+            rate.setValue(value);
+        }
     }
 }
 
