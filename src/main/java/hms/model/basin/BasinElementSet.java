@@ -252,10 +252,15 @@ public class BasinElementSet{
 		basinRouting.initAccumulator();
 		losses.prepare();
 
-		// Each band's snow pack takes the run's units and its parameters.
+		// Each band's snow pack takes the run's units and its parameters, and its canopy, surface
+		// and loss their capacities and sums, as the subbasin's above.
 		for (BasinElement element:this.elements)
 		{
 			element.getElementSet().start();
+			element.getCanopy().resetParameters();
+			element.getSurface().initSeries();
+			((HydrologyEvent) element.getLoss()).reinitialize();
+			((HydrologyEvent) element.getLoss()).prepare();
 		}
 	}
 

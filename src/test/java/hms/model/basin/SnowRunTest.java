@@ -14,6 +14,8 @@ import hec.io.TimeSeriesContainer;
 import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
@@ -27,6 +29,8 @@ import hms.model.basin.snow.EnergyBudgetElevationBand;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.WetMeltMethod;
+import hms.model.basin.surface.StorageBase;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
@@ -486,6 +490,48 @@ class SnowRunTest {
             assertEquals(0.25 * one[h] + 0.75 * two[h], sub[h], 1e-6, "hour " + h + ": " + Arrays.toString(sub));
         }
         assertEquals(0.25 * 35 + 0.75 * 70, Arrays.stream(sub).sum() + Arrays.stream(excess).sum(), 1e-6);
+    }
+
+    /**
+     * Warm throughout, bands of a quarter and three quarters getting 5, 20, 10 and 10, 40, 20 mm under a simple canopy of
+     * 2 mm and a simple surface of 5 mm over 10 mm of initial and 5 mm/h of constant loss: each canopy keeps 2 mm; band 1's
+     * soil takes 3, 7 + 5 x 13/20, 5 and the full surface's 5 mm, band 2's 8, 2 + 5 x 19/20, 5 and 5; the rest runs off.
+     */
+    @Test
+    void bandsKeepTheRainInTheirCanopyAndSurface() {
+        final double[] warm = new double[48];
+        Arrays.fill(warm, 10.0);
+        final double[] q = compute(SnowMethod.TEMPERATURE_INDEX, warm, sub -> {
+            final SimpleCanopy canopy = (SimpleCanopy) sub.setCanopyMethod(CanopyMethod.SIMPLE);
+            canopy.setInitialStoragePercent("0");
+            canopy.setStorageCapacity("2");
+            final StorageBase surface = (StorageBase) sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
+            surface.setInitialPercent("0");
+            surface.setStorageCapacity("5");
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("10");
+            loss.setConstantRateByName("5");
+        }, snow -> {
+            ((BandedTemperatureIndexSnow) snow).setIndexPrecip(new HecDouble(1000));
+            band((BandedTemperatureIndexSnow) snow, "Band 1", "500", "25", "1000");
+            band((BandedTemperatureIndexSnow) snow, "Band 2", "1500", "75", "2000");
+        });
+        final double[][] hand = {{0, 3, 10.25, 5, 5, 0}, {0, 8, 6.75, 5, 5, 0}};
+        for (int b = 0; b < 2; b++) {
+            final String band = "/SUB-1-BAND " + (b + 1) + "/";
+            final double[] infiltration = record(band + "INFILTRATION/"), canopy = record(band + "STORAGE-CANOPY/");
+            for (int h = 1; h < hand[b].length; h++) {
+                assertEquals(hand[b][h], infiltration[h], 1e-6, band + "hour " + h + ": " + Arrays.toString(infiltration));
+            }
+            assertEquals(5, record(band + "STORAGE-SURFACE/")[2], 1e-6, band);
+            // the band's rain is in its canopy, its soil and its excess
+            assertEquals((b + 1) * 35, canopy[canopy.length - 1] + Arrays.stream(infiltration).sum()
+                    + Arrays.stream(record(band + "PRECIP-EXCESS/")).sum(), 1e-6, band);
+        }
+        final double[] canopy = record("/SUB-1/STORAGE-CANOPY/");
+        assertEquals(0.25 * 9.75 + 0.75 * 43.25, Arrays.stream(q).sum() / M3S_PER_MM, 1e-6, Arrays.toString(q));
+        assertEquals(0.25 * 35 + 0.75 * 70, canopy[canopy.length - 1] + Arrays.stream(record("/SUB-1/INFILTRATION/")).sum()
+                + Arrays.stream(q).sum() / M3S_PER_MM, 1e-6);
     }
 
     /** The values of the run's first record whose path holds the given parts. */
