@@ -490,6 +490,8 @@ class SnowRunTest {
             assertEquals(0.25 * one[h] + 0.75 * two[h], sub[h], 1e-6, "hour " + h + ": " + Arrays.toString(sub));
         }
         assertEquals(0.25 * 35 + 0.75 * 70, Arrays.stream(sub).sum() + Arrays.stream(excess).sum(), 1e-6);
+        // its precipitation loss, the bands' precipitation less their excess, is that infiltration
+        assertArrayEquals(sub, record("/SUB-1/PRECIP-LOSS/"), 1e-6);
     }
 
     /**

@@ -29,12 +29,14 @@ public class BasinAccumulatorBase {
 	}
 
 	/**
-	 * Adds the weight of the given quantities to the weights sum, and their interval's loss
+	 * Adds the weight of the given quantities to the weights sum, and their interval's loss and
+	 * precipitation
 	 * @param clocked Holds the current weights
 	 */
 	protected void addInterval(BasinQuantities clocked) {
         double weight = clocked.getWeight() ;
 		weightSum += weight ;
+		weightedOneSum += clocked.getFlowRate() * weight ;
 		weightedTwoSum += clocked.getLossCapacity() * weight ;
 	}
 	

@@ -1044,6 +1044,11 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 
 			// The subbasin's own series (scaled or gridded) holds the step's value at its end.
 			double precip_value = p_series == getBasin().getPrecipIncrement() ? p_series.getValueAfter( step) : p_series.getValue( step);
+			// A banded subbasin's is its bands' area-weighted precipitation, in millimetres as their excess.
+			if ( getBasin().isElevationBanded() ) {
+				precip_value = accumulator.weightedOneSum / accumulator.weightSum;
+				unitFactor = 1;
+			}
 			double surface_value = s_series.getValueAfter( step);
 			double layerLoss_value = i_series.getValueAfter( step);
 
