@@ -502,9 +502,13 @@ public class BasinElement implements MetProvider, BasinQuantities {
         return this._canopy.getAccumulatedPotentialEt();
     }
 
+    /**
+     * The surface's are the band's surface records of the step as the subbasin's surface sums them
+     * (SurfaceComputation.accumulateWeighted): its ET (getDepth), excess rate and storage.
+     */
     @Override
     public double getSurfaceStorage() {
-        return this.surface.getStorage();
+        return this.surface.getDepth();
     }
 
     @Override
@@ -515,7 +519,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
 
     @Override
     public double getSurfaceOutflow() {
-        return this.surface.getOutflow();
+        return this.surface.getStorage();
     }
 
     @Override

@@ -531,6 +531,8 @@ class SnowRunTest {
                     + Arrays.stream(record(band + "PRECIP-EXCESS/")).sum(), 1e-6, band);
         }
         final double[] canopy = record("/SUB-1/STORAGE-CANOPY/");
+        // and the subbasin's surface holds its bands' 5 mm at 03:00 (its records start at 00:00)
+        assertEquals(5, record("/SUB-1/STORAGE-SURFACE/")[3], 1e-6);
         assertEquals(0.25 * 9.75 + 0.75 * 43.25, Arrays.stream(q).sum() / M3S_PER_MM, 1e-6, Arrays.toString(q));
         assertEquals(0.25 * 35 + 0.75 * 70, canopy[canopy.length - 1] + Arrays.stream(record("/SUB-1/INFILTRATION/")).sum()
                 + Arrays.stream(q).sum() / M3S_PER_MM, 1e-6);

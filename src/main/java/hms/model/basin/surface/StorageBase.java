@@ -215,12 +215,6 @@ public class StorageBase
 		this.maxStorage = getStorageParameter().getParams().getSiValue().value() * capacityScale;
 	}
 
-	@Override
-	public void finishStep(final TimeStep timestep) {
-		super.finishStep(timestep);
-		getStorageSeries().setValue(timestep, getStoredValue());
-	}
-
 	//==================================================================================================================
 	@Override
 	public void updateVisibility(final ModelParameter parameter,
