@@ -19,6 +19,7 @@ import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.AlternateModelOwner;
@@ -536,6 +537,36 @@ class SnowRunTest {
         assertEquals(0.25 * 9.75 + 0.75 * 43.25, Arrays.stream(q).sum() / M3S_PER_MM, 1e-6, Arrays.toString(q));
         assertEquals(0.25 * 35 + 0.75 * 70, canopy[canopy.length - 1] + Arrays.stream(record("/SUB-1/INFILTRATION/")).sum()
                 + Arrays.stream(q).sum() / M3S_PER_MM, 1e-6);
+    }
+
+    /**
+     * Soil moisture accounting on the bands, 30 mm of soil taking 10 (1 - S / 30) mm/h at most, without percolation: band 1's
+     * soil takes all its 5 mm of the first hour of rain, band 2's of 10 mm S = 30 (1 - e^(-1/3)); the subbasin's soil holds
+     * the bands' area-weighted water.
+     */
+    @Test
+    void bandsAndTheSubbasinStoreTheSoilMoistureAccountingSoilsWater() {
+        final double[] warm = new double[48];
+        Arrays.fill(warm, 10.0);
+        compute(SnowMethod.TEMPERATURE_INDEX, warm, sub -> {
+            final SoilMoistureAccount sma = (SoilMoistureAccount) sub.setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT);
+            sma.setSoilInitialStorage("0");
+            sma.setMaximumInfiltration("10");
+            sma.setSoilStorageCapacity("30");
+            sma.setSoilTensionCapacity("20");
+            sma.setSoilPercRate("0");
+        }, snow -> {
+            ((BandedTemperatureIndexSnow) snow).setIndexPrecip(new HecDouble(1000));
+            band((BandedTemperatureIndexSnow) snow, "Band 1", "500", "25", "1000");
+            band((BandedTemperatureIndexSnow) snow, "Band 2", "1500", "75", "2000");
+        });
+        final double[] one = record("/SUB-1-BAND 1/STORAGE-SOIL/"), two = record("/SUB-1-BAND 2/STORAGE-SOIL/"), sub = record("/SUB-1/STORAGE-SOIL/");
+        assertEquals(5, one[1], 1e-6, Arrays.toString(one));
+        assertEquals(30 * (1 - Math.exp(-1 / 3.0)), two[1], 0.05, Arrays.toString(two));
+        // (the subbasin's record starts at 00:00, its bands' at 01:00)
+        for (int i = 0; i < one.length; i++) {
+            assertEquals(0.25 * one[i] + 0.75 * two[i], sub[i + 1], 1e-6, Arrays.toString(sub));
+        }
     }
 
     /** The values of the run's first record whose path holds the given parts. */

@@ -204,9 +204,9 @@ public interface BasinSimulation {
     // The forms an elevation band (BasinElement) reads and calls on its loss, as a grid cell
     // reads them on its loss method (BasinBase).
 
-    /** The soil water the loss holds, read as the band's loss rate; see getStorage. */
+    /** The soil water the loss holds, read as the band's loss rate; see getCurrentValue. */
     default double getLossRate() {
-        return getStorage();
+        return getCurrentValue();
     }
 
     /** The percolation out of the soil, read as the band's deep capacity; see getTotalOutflow. */
