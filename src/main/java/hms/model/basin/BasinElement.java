@@ -535,7 +535,8 @@ public class BasinElement implements MetProvider, BasinQuantities {
 
     @Override
     public double getLossOutflow() {
-        return this.loss.getOutflow();
+        // The soil's saturation, as the subbasin's soil sums read it (BasinAccumulator).
+        return ((HydrologyEvent) this.loss).getSaturationFraction();
     }
 
     @Override

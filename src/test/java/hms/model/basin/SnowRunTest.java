@@ -563,9 +563,12 @@ class SnowRunTest {
         final double[] one = record("/SUB-1-BAND 1/STORAGE-SOIL/"), two = record("/SUB-1-BAND 2/STORAGE-SOIL/"), sub = record("/SUB-1/STORAGE-SOIL/");
         assertEquals(5, one[1], 1e-6, Arrays.toString(one));
         assertEquals(30 * (1 - Math.exp(-1 / 3.0)), two[1], 0.05, Arrays.toString(two));
+        final double[] saturation = record("/SUB-1/SATURATION"), oneSaturation = record("/SUB-1-BAND 1/SATURATION");
         // (the subbasin's record starts at 00:00, its bands' at 01:00)
         for (int i = 0; i < one.length; i++) {
             assertEquals(0.25 * one[i] + 0.75 * two[i], sub[i + 1], 1e-6, Arrays.toString(sub));
+            assertEquals(sub[i + 1] / 30, saturation[i + 1], 1e-6, Arrays.toString(saturation));
+            assertEquals(one[i] / 30, oneSaturation[i], 1e-6, Arrays.toString(oneSaturation));
         }
     }
 

@@ -327,6 +327,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         this.gw2RouteCoeff = new ModelParameter(theSource.getGw2RouteCoeff());
 
         this.soilStore = new SoilStore(theSource.soilStore);
+        this.soilStorageCapacityValue = theSource.soilStorageCapacityValue;
         this.gw1Store = new GroundwaterStore(theSource.gw1Store);
         this.gw2Store = new GroundwaterStore(theSource.gw2Store);
 
