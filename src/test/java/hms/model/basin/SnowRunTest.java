@@ -14,9 +14,12 @@ import hec.io.TimeSeriesContainer;
 import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.discretization.FileDiscretizationBuilder;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.AlternateModelOwner;
@@ -27,6 +30,8 @@ import hms.model.basin.snow.EnergyBudgetElevationBand;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.WetMeltMethod;
+import hms.model.basin.surface.StorageBase;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
@@ -486,6 +491,85 @@ class SnowRunTest {
             assertEquals(0.25 * one[h] + 0.75 * two[h], sub[h], 1e-6, "hour " + h + ": " + Arrays.toString(sub));
         }
         assertEquals(0.25 * 35 + 0.75 * 70, Arrays.stream(sub).sum() + Arrays.stream(excess).sum(), 1e-6);
+        // its precipitation loss, the bands' precipitation less their excess, is that infiltration
+        assertArrayEquals(sub, record("/SUB-1/PRECIP-LOSS/"), 1e-6);
+    }
+
+    /**
+     * Warm throughout, bands of a quarter and three quarters getting 5, 20, 10 and 10, 40, 20 mm under a simple canopy of
+     * 2 mm and a simple surface of 5 mm over 10 mm of initial and 5 mm/h of constant loss: each canopy keeps 2 mm; band 1's
+     * soil takes 3, 7 + 5 x 13/20, 5 and the full surface's 5 mm, band 2's 8, 2 + 5 x 19/20, 5 and 5; the rest runs off.
+     */
+    @Test
+    void bandsKeepTheRainInTheirCanopyAndSurface() {
+        final double[] warm = new double[48];
+        Arrays.fill(warm, 10.0);
+        final double[] q = compute(SnowMethod.TEMPERATURE_INDEX, warm, sub -> {
+            final SimpleCanopy canopy = (SimpleCanopy) sub.setCanopyMethod(CanopyMethod.SIMPLE);
+            canopy.setInitialStoragePercent("0");
+            canopy.setStorageCapacity("2");
+            final StorageBase surface = (StorageBase) sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
+            surface.setInitialPercent("0");
+            surface.setStorageCapacity("5");
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("10");
+            loss.setConstantRateByName("5");
+        }, snow -> {
+            ((BandedTemperatureIndexSnow) snow).setIndexPrecip(new HecDouble(1000));
+            band((BandedTemperatureIndexSnow) snow, "Band 1", "500", "25", "1000");
+            band((BandedTemperatureIndexSnow) snow, "Band 2", "1500", "75", "2000");
+        });
+        final double[][] hand = {{0, 3, 10.25, 5, 5, 0}, {0, 8, 6.75, 5, 5, 0}};
+        for (int b = 0; b < 2; b++) {
+            final String band = "/SUB-1-BAND " + (b + 1) + "/";
+            final double[] infiltration = record(band + "INFILTRATION/"), canopy = record(band + "STORAGE-CANOPY/");
+            for (int h = 1; h < hand[b].length; h++) {
+                assertEquals(hand[b][h], infiltration[h], 1e-6, band + "hour " + h + ": " + Arrays.toString(infiltration));
+            }
+            assertEquals(5, record(band + "STORAGE-SURFACE/")[2], 1e-6, band);
+            // the band's rain is in its canopy, its soil and its excess
+            assertEquals((b + 1) * 35, canopy[canopy.length - 1] + Arrays.stream(infiltration).sum()
+                    + Arrays.stream(record(band + "PRECIP-EXCESS/")).sum(), 1e-6, band);
+        }
+        final double[] canopy = record("/SUB-1/STORAGE-CANOPY/");
+        // and the subbasin's surface holds its bands' 5 mm at 03:00 (its records start at 00:00)
+        assertEquals(5, record("/SUB-1/STORAGE-SURFACE/")[3], 1e-6);
+        assertEquals(0.25 * 9.75 + 0.75 * 43.25, Arrays.stream(q).sum() / M3S_PER_MM, 1e-6, Arrays.toString(q));
+        assertEquals(0.25 * 35 + 0.75 * 70, canopy[canopy.length - 1] + Arrays.stream(record("/SUB-1/INFILTRATION/")).sum()
+                + Arrays.stream(q).sum() / M3S_PER_MM, 1e-6);
+    }
+
+    /**
+     * Soil moisture accounting on the bands, 30 mm of soil taking 10 (1 - S / 30) mm/h at most, without percolation: band 1's
+     * soil takes all its 5 mm of the first hour of rain, band 2's of 10 mm S = 30 (1 - e^(-1/3)); the subbasin's soil holds
+     * the bands' area-weighted water.
+     */
+    @Test
+    void bandsAndTheSubbasinStoreTheSoilMoistureAccountingSoilsWater() {
+        final double[] warm = new double[48];
+        Arrays.fill(warm, 10.0);
+        compute(SnowMethod.TEMPERATURE_INDEX, warm, sub -> {
+            final SoilMoistureAccount sma = (SoilMoistureAccount) sub.setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT);
+            sma.setSoilInitialStorage("0");
+            sma.setMaximumInfiltration("10");
+            sma.setSoilStorageCapacity("30");
+            sma.setSoilTensionCapacity("20");
+            sma.setSoilPercRate("0");
+        }, snow -> {
+            ((BandedTemperatureIndexSnow) snow).setIndexPrecip(new HecDouble(1000));
+            band((BandedTemperatureIndexSnow) snow, "Band 1", "500", "25", "1000");
+            band((BandedTemperatureIndexSnow) snow, "Band 2", "1500", "75", "2000");
+        });
+        final double[] one = record("/SUB-1-BAND 1/STORAGE-SOIL/"), two = record("/SUB-1-BAND 2/STORAGE-SOIL/"), sub = record("/SUB-1/STORAGE-SOIL/");
+        assertEquals(5, one[1], 1e-6, Arrays.toString(one));
+        assertEquals(30 * (1 - Math.exp(-1 / 3.0)), two[1], 0.05, Arrays.toString(two));
+        final double[] saturation = record("/SUB-1/SATURATION"), oneSaturation = record("/SUB-1-BAND 1/SATURATION");
+        // (the subbasin's record starts at 00:00, its bands' at 01:00)
+        for (int i = 0; i < one.length; i++) {
+            assertEquals(0.25 * one[i] + 0.75 * two[i], sub[i + 1], 1e-6, Arrays.toString(sub));
+            assertEquals(sub[i + 1] / 30, saturation[i + 1], 1e-6, Arrays.toString(saturation));
+            assertEquals(one[i] / 30, oneSaturation[i], 1e-6, Arrays.toString(oneSaturation));
+        }
     }
 
     /** The values of the run's first record whose path holds the given parts. */
