@@ -614,9 +614,9 @@ public class FileUtils {
 				File base = new File(baseFolder);
 				File target = new File(targetFolder);
 				
-				// This is a string prefix test. Base "C:\p" and target "C:\p\data\f.dss" give
+				// Folders are compared name by name. Base "C:\p" and target "C:\p\data\f.dss" give
 				// "data\f.dss"; the base folder itself gives "".
-				if (target.getPath().startsWith(base.getPath())) {
+				if (target.toPath().startsWith(base.toPath())) {
 					result = target.getPath().substring(Math.min(base.getPath().length() + 1, target.getPath().length()));
 				}
 				else {
@@ -628,7 +628,7 @@ public class FileUtils {
 					// "C:\p" after one step and give "..\data\f.dss".
 					do {
 				        if (mutual != null && !bFound) {
-				        	if(target.getPath().startsWith(mutual.getPath()))
+				        	if(target.toPath().startsWith(mutual.toPath()))
 				        		bFound = true;
 				        }
 				        

@@ -259,4 +259,17 @@ class SubbasinMethodFileTest {
         assertEquals("XS-1", rwave.getCrossSectionName(), file);
         engine.closeProject();
     }
+
+    @Test
+    void aGridCellFileInASiblingFolderIsFoundAgainAfterTheBasinIsSaved() throws Exception {
+        // the basin in folder Grid names cells.mod in folder Grid2, whose name starts as Grid's does
+        final Path dir = Files.createDirectories(work.resolve("Grid"));
+        final Path cells = Files.createDirectories(work.resolve("Grid2")).resolve("cells.mod");
+        Files.writeString(cells, "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n");
+        final String file = dir.resolve("Basin.basin").toString();
+        Files.writeString(Path.of(file), "Basin: Basin\n     Grid Cell File: " + cells + "\nEnd:\n");
+        assertEquals(0, BasinModel2.open(file, dir.toString(), 2, false, false).saveToFile(file));
+        final BasinModel2 read = BasinModel2.open(file, dir.toString(), 2, false, false);
+        assertTrue(Files.isSameFile(cells, Path.of(read.getGridCellFileName())), Files.readString(Path.of(file)));
+    }
 }
