@@ -322,6 +322,8 @@ public class BasinFileReader extends ParameterFileLoader {
 				continue;
 			}
 			currentElement.setFlagged(false);
+			// the element keeps the Last Modified time its block gives while the rest of the file is read
+			currentElement.setTrackingEnabled(false);
 			applyEntries(currentElement);
 			//parse the general element key/value pairs
 			ParameterValue param = new ParameterValue();
@@ -480,6 +482,7 @@ public class BasinFileReader extends ParameterFileLoader {
 		}
 		// END version-dependent processing and model update logic
 		basinModel.getElementManager().resumeNotifications();
+		basinModel.getElements().forEach(element -> element.setTrackingEnabled(true));
 		basinModel.setAcceptModelModified(true);
 		return warningCount;
 	}

@@ -13,7 +13,9 @@ import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.Messages;
+import hms.cache.ElementStatus;
 import hms.cache.ProjectStatusCache;
+import hms.cache.SeriesSource;
 import hms.gui.MultipleComputeDialog;
 import hms.gui.dsspath.CheckBoxTableCellEditor;
 import hms.model.Project;
@@ -298,6 +300,22 @@ class RunComputeTest {
         assertEquals(1, runs.getRuns().size());
         assertEquals(0, project.deleteControl("Day"));
         assertNull(runs.getRun("A"));
+        engine.closeProject();
+    }
+
+    @Test
+    void aComputedRunsResultsAreCurrentAfterTheProjectIsReopened() throws Exception {
+        final Path dir = work.resolve("Reopen");
+        final Project project = makeProject(dir);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        assertEquals(0, project.saveAll());
+        engine.closeProject();
+        // the basin is read again a second or more after the compute
+        Thread.sleep(1100);
+        engine.openProject(dir.resolve("Reopen.hms").toFile(), new java.util.HashMap<>());
+        assertEquals(List.of(ElementStatus.IS_CURRENT, ElementStatus.IS_CURRENT), ProjectDataRegistry.getFrequencyStore()
+                .getElementStatuses("Run 1").stream().map(SeriesSource::getStatus).toList());
         engine.closeProject();
     }
 }
