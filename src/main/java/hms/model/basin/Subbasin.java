@@ -13,7 +13,9 @@ import hec.heclib.util.doubleArrayContainer;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.LapseRateMetMethod;
 import hms.ParameterValue;
+import hms.UnitDimension;
 import hms.model.blend.SimulationStatus;
 import hms.R;
 import hms.Slider;
@@ -5322,18 +5324,37 @@ public class Subbasin extends BasinElement2
 
     /** The values of the methods take the unit system, as a method chosen later takes its subbasin's. */
     private void setMethodUnits(final int unitSystem) {
-        final List<Parameter<?>> methods = new ArrayList<>();
-        if (canopy != null) methods.addAll(canopy.getParameters());
-        if (canopy2 != null) methods.addAll(canopy2.getParameters());
-        if (snow != null) methods.addAll(snow.getParameters());
-        if (surface != null) methods.addAll(surface.getParameters());
-        if (surface2 != null) methods.addAll(surface2.getParameters());
-        if (lossRate != null) methods.addAll(lossRate.getParameters());
-        if (lossRate2 != null) methods.addAll(lossRate2.getParameters());
-        if (transform != null) methods.addAll(transform.getParameters());
-        methods.forEach(p -> p.setUnitSystem(unitSystem));
+        if (canopy != null) setMethodUnits(canopy, canopy.getParameters(), unitSystem);
+        if (canopy2 != null) setMethodUnits(canopy2, canopy2.getParameters(), unitSystem);
+        if (snow != null) setMethodUnits(snow, snow.getParameters(), unitSystem);
+        if (surface != null) setMethodUnits(surface, surface.getParameters(), unitSystem);
+        if (surface2 != null) setMethodUnits(surface2, surface2.getParameters(), unitSystem);
+        if (lossRate != null) setMethodUnits(lossRate, lossRate.getParameters(), unitSystem);
+        if (lossRate2 != null) setMethodUnits(lossRate2, lossRate2.getParameters(), unitSystem);
+        if (transform != null) setMethodUnits(transform, transform.getParameters(), unitSystem);
         if (baseflow != null) baseflow.setUnitSystem(unitSystem);
         if (erosion != null) erosion.setUnitSystem(unitSystem);
+    }
+
+    /**
+     * A value of no standard unit (a lapse rate, a conductivity, an exponential loss coefficient) is
+     * converted by its method, or else its kind, where either converts it (the base converts none).
+     */
+    private static void setMethodUnits(final Object method, final List<Parameter<?>> parameters, final int unitSystem) {
+        for (final Parameter<?> p : parameters) {
+            final Object by = method instanceof LapseRateMetMethod ? method : p.getKind();
+            final ParameterValue value = p instanceof ModelParameter ? ((ModelParameter) p).getParams() : null;
+            if (unitSystem != 0 && by instanceof LapseRateMetMethod && value != null
+                    && value.getDimension() == UnitDimension.OTHER_DIMENSION) {
+                final LapseRateMetMethod converter = (LapseRateMetMethod) by;
+                if (value.isDefined()) {
+                    value.set(unitSystem == 1 ? converter.toEnglish(value) : converter.toSi(value));
+                }
+                value.setUnitSystem(unitSystem, false);
+            } else {
+                p.setUnitSystem(unitSystem);
+            }
+        }
     }
 
     @Override

@@ -558,6 +558,18 @@ class BasinUnitSystemRunTest {
         assertEquals(tonnes, Arrays.stream(stored("/SUB-1/SEDIMENT LOAD/").values).sum() * 0.90718474, 1e-3 * tonnes);
     }
 
+    @Test
+    void anExponentialLossTypedInAMetricBasinIsConvertedWhenTheBasinTurnsUsCustomary() {
+        // its coefficient in (MM/HR)^0.5 and ratio per mm, of no standard unit, take the inch with the basin
+        final Consumer<Subbasin> metric = sub -> exponential(sub, "5.08", String.valueOf(0.1 * Math.sqrt(25.4)),
+                String.valueOf(Math.pow(2, 1 / 25.4)));
+        assertSameFlows(compute(1, "10", false, CLARK.andThen(sub -> {
+            sub.getModel().setUnitSystem(2);
+            metric.accept(sub);
+            sub.getModel().setUnitSystem(1);
+        })), compute(2, String.valueOf(KM2), false, CLARK.andThen(metric)));
+    }
+
     private static void debrisFlow(Subbasin sub, ErosionMethodType method, String relief, String threshold) {
         grades(sub);
         final AbstractErosion erosion = sub.setErosionMethod(method);
