@@ -807,7 +807,7 @@ class MeteorologyEditorTest {
             gage.getWindowStart().setDegrees(40.0);
             gage.getWindowEnd().setDegrees(g == 1 ? -100.04 : -99.98);
         }
-        gage(dir, "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[7]);
+        gage(dir, "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[49]);
         project.createNewMet("Storm", "", true).acquire().setBasinUsed("Basin", true);
         final hms.model.project.Control day = project.createNewControl("Day", "", true);
         day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
@@ -856,8 +856,8 @@ class MeteorologyEditorTest {
     }
 
     /**
-     * MetSim air temperature chosen on the met model's tab, its daily minimum and maximum grids (31 Dec, 1 and 2 Jan:
-     * -2, 0, 2 and 8, 10, 12 C) and a 15:00 time of maximum set on its own tab, read back when the project is opened
+     * MetSim air temperature chosen on the met model's tab, its daily minimum and maximum grids (31 Dec to 3 Jan:
+     * -2 to 4 and 8 to 14 C) and a 15:00 time of maximum set on its own tab, read back when the project is opened
      * again, compute every hour of the run: the Akima spline through the previous day's maximum (8 C, a day before and
      * at 15:00 the day before), the day's minimum at sunrise (0 C; the subbasins have no latitude, so sunrise is taken
      * at midnight), the day's maximum at 15:00 (10 C) and the next day's minimum at the next sunrise and a day after (2
@@ -868,7 +868,7 @@ class MeteorologyEditorTest {
         final Project project = gridCellProject("MetSimTemp", "TEMPERATURE", hms.model.data.gage.GageType.TEMPERATURE_GAGE,
                 "DEG C", constant(7, 5));
         final Path dir = work.resolve("MetSimTemp");
-        gage(dir, "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[7]);
+        gage(dir, "Dry", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[49]);
         for (String name : new String[] {"TMin", "TMax"}) {
             final String pathname = "/SHG/BASIN/TEMPERATURE/*/*/" + name.toUpperCase() + "/";
             final hms.model.met.interpolation.GriddedDssWriter writer = new hms.model.met.interpolation.GriddedDssWriter(
@@ -876,7 +876,7 @@ class MeteorologyEditorTest {
             writer.open(new hms.interpolation.GridPointsBuilder().setGrid(hms.grid.GridDefinition.builder().setOriginX(20000)
                     .setOriginY(40000).setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(1)
                     .setCrs(hms.geo.GeometryUtil.albersCrs()).build()).build(), "DEG C", 3);
-            for (int day = 1; day <= 3; day++) {
+            for (int day = 1; day <= 4; day++) {
                 final float[] values = new float[2];
                 java.util.Arrays.fill(values, (name.equals("TMin") ? 0 : 10) + 2 * (day - 2));
                 writer.write(values, day, 1440, new hec.heclib.util.HecTime(String.format("%02dJan2020", day), "00:00"));
@@ -923,6 +923,14 @@ class MeteorologyEditorTest {
         // computed again, the day before the run is still the grids' (the first compute's series hold only the run's days)
         assertTrue(opened.getRunManager().computeRunUnspecified("Run 1", true));
         org.junit.jupiter.api.Assertions.assertArrayEquals(hours, stored(opened.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
+        // over two days computed again, the next day's minimum is still the grids' (not the first compute's record of it)
+        opened.openControl("Day").setEndTime(new hec.heclib.util.HecTime("03Jan2020", "00:00"));
+        opened.saveControl();
+        assertTrue(opened.getRunManager().computeRunUnspecified("Run 1", true));
+        final double[] first = stored(opened.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR");
+        org.junit.jupiter.api.Assertions.assertArrayEquals(hours, java.util.Arrays.copyOf(first, 6), 1e-3);
+        assertTrue(opened.getRunManager().computeRunUnspecified("Run 1", true));
+        org.junit.jupiter.api.Assertions.assertArrayEquals(first, stored(opened.getRunManager().getRun("Run 1").getDssFileName(), "TEMPERATURE-AIR"), 1e-3);
     }
 
     /** On the interpolation tab shown: inverse distance squared from gages G1 and G2, then File > Save. */

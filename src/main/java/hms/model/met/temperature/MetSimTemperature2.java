@@ -962,11 +962,6 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     private double getNextDayMin(Element2 elem, TimeStep step) {
         // One day after the step, so the next-day minimum comes from the shifted window.
         TimeStep nextStep = step.plusMinutes(24*60);
-        TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-        if (elem.isBasinDefined() && baseComp.isValid() && FileUtil.isDefinedValue(baseComp.getMinimumTemperature(nextStep))) {
-            return baseComp.getMinimumTemperature(nextStep);
-        }
-
         TimeWindow currentMinWindow = getShiftedMinWindowFor(nextStep);
         if (nextDayMinCache.containsKey(elem) && !Double.isNaN(nextDayMinCache.get(elem))) {
             return nextDayMinCache.get(elem);
