@@ -426,6 +426,30 @@ class ManagerJobsTest {
     }
 
     /**
+     * A trial read back with its project follows its basin as one made in the session does: with
+     * its editor shown, a subbasin observed at a gage added to the basin joins its objective's
+     * location list.
+     */
+    @Test
+    void reopenedTrialFollowsItsBasin() throws Exception {
+        createProject(work, "Follow", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        rateTrial(project.getOptimizationManager().getOrCreate("Rate"));
+        assertEquals(0, project.saveAll());
+        Hms.hmsEngine().closeProject();
+        final Project opened = Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), "Follow.hms").toFile(), new HashMap<>());
+        pick(frame.getExplorer().getTree(1), "Rate");
+        offering("Sub-1");
+        Thread.sleep(1100); // the basin's modified time, in seconds, moves on
+        final BasinModel3 proxy = opened.getBasinProxy("Basin");
+        ((Subbasin) proxy.acquireModel().createElement("Sub-2", ElementType.SUBBASIN)).setObservedFlowGage("Q1");
+        proxy.release();
+        offering("Sub-1", "Sub-2");
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * A univariate trial computed from the Compute menu opens its results from the Results tab:
      * the optimized parameters table lists its variable from 5 to the rate found (2 mm/h), the
      * objective function table shows the statistic, its value and the time it was computed, and

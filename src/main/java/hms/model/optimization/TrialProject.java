@@ -1012,9 +1012,11 @@ public class TrialProject extends ComputeBase implements Comparable {
                 line.used = true;
             } else if (key.equalsIgnoreCase("BasinModelName")) {
                 basinName = value;
+                super.setBasinName(value);
                 line.used = true;
             } else if (key.equalsIgnoreCase("MetModelName")) {
                 metName = value;
+                super.setMetName(value);
                 line.used = true;
             } else if (key.equalsIgnoreCase("StartDate")) {
                 startTime.setDate(value);
