@@ -1473,10 +1473,14 @@ public class BasinBase implements MetProvider, BasinQuantities
     return this.precipMethod.getDefaultValue();
   }
 
+  /**
+   * The surface's are the cell's surface records of the step as the subbasin's surface sums them
+   * (SurfaceComputation.accumulateWeighted): its storage, excess rate and ET (getDepth).
+   */
   @Override
   public double getSurfaceOutflow()
   {
-    return this.flowRouting.getSurface().getOutflowRate();
+    return this.flowRouting.getVolume();
   }
 
   @Override
@@ -1488,7 +1492,7 @@ public class BasinBase implements MetProvider, BasinQuantities
   @Override
   public double getSurfaceStorage()
   {
-    return this.flowRouting.getVolume();
+    return this.flowRouting.getSurface().getDepth();
   }
 
   @Override

@@ -32,10 +32,13 @@ import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.GriddedScsLoss;
+import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLoss2;
 import hms.model.basin.loss.ScsLossParameter;
 import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.surface.StorageBase;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
@@ -323,6 +326,27 @@ class GriddedRunTest {
         assertEquals((20 - (f - 5)) * 10 / 2, q[3], 1e-4 * q[3], Arrays.toString(q));
         // the subbasin's infiltration of the hour is the cells' average
         assertEquals((f - 5 + 20) / 2, hourly("INFILTRATION")[3], 1e-6);
+    }
+
+    /**
+     * A simple surface of 5 mm over 10 mm of initial and 5 mm/h of constant loss on the cells: the soil takes the first
+     * hour's 5 mm, then the 5 mm left of the initial loss and 5 mm/h over the 3/4 of the hour after it, the surface fills
+     * and 6.25 mm run off; it stays full through the third hour and the soil drains it in the fourth.
+     */
+    @Test
+    void simpleSurfaceOnTheCellsStoresTheirWater() throws Exception {
+        final double[] q = computeCells(sub -> {
+            final StorageBase surface = (StorageBase) sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
+            surface.setInitialPercent("0");
+            surface.setStorageCapacity("5");
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("10");
+            loss.setConstantRateByName("5");
+        });
+        assertArrayEquals(new double[] {0, 0, 0, 62.5, 50, 0}, Arrays.copyOf(q, 6), 1e-2, Arrays.toString(q));
+        assertArrayEquals(new double[] {0, 0, 0, 5, 5, 0}, Arrays.copyOf(hourly("STORAGE-SURFACE"), 6), 1e-6);
+        // without ET the surface loses nothing to it
+        assertArrayEquals(new double[6], Arrays.copyOf(hourly("ET-SURFACE"), 6), 1e-6);
     }
 
     /**
