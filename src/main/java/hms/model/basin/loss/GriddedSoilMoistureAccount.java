@@ -2219,24 +2219,24 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public int getStepCount() {
-		// Returns the interval from the base class. The subbasin's time step is applied to this
-		// class's series but is not returned.
-		int minutes = super.getStepCount();
-		int value = subbasin.getTimeStep();
+	public int computeStep() {
+		// The end of a run: the result series are written in the units of the subbasin, as the
+		// loss series are (HydrologyEvent.computeStep).
+		int minutes = super.computeStep();
+		int value = subbasin.getUnitSystem();
 		
-		getSoilStorageSeries().resetInterval(value);
-		getSoilPercolationSeries().resetInterval(value);
-		getSoilSaturationSeries().resetInterval(value);
+		getSoilStorageSeries().applyOutputUnitSystem(value);
+		getSoilPercolationSeries().applyOutputUnitSystem(value);
+		getSoilSaturationSeries().applyOutputUnitSystem(value);
 		if (hasGw1()) {
-			getGw1ReleaseSeries().resetInterval(value);
-			getGw1PercolationSeries().resetInterval(value);
-			getGw1StorageSeries().resetInterval(value);
+			getGw1ReleaseSeries().applyOutputUnitSystem(value);
+			getGw1PercolationSeries().applyOutputUnitSystem(value);
+			getGw1StorageSeries().applyOutputUnitSystem(value);
 		}
 		if (hasGw2()) {
-			getGw2ReleaseSeries().resetInterval(value);
-			getGw2PercolationSeries().resetInterval(value);
-			getGw2StorageSeries().resetInterval(value);
+			getGw2ReleaseSeries().applyOutputUnitSystem(value);
+			getGw2PercolationSeries().applyOutputUnitSystem(value);
+			getGw2StorageSeries().applyOutputUnitSystem(value);
 		}
 		return minutes;
 	}
