@@ -413,13 +413,13 @@ class GriddedRunTest {
     void griddedSoilMoistureAccountInfiltratesOnlyOnTheCellWithSoil() throws Exception {
         // Empty soil of 100 mm, 2 mm/h at most (falling a little as the soil fills), no percolation and groundwater
         // of 20 mm (40 on the other cell) half full, draining through 10 h: that cell loses about 2 mm in each hour (as
-        // the lumped method), the cell with no soil none.
+        // the lumped method), the other cell, whose soil takes 0 mm/h, none.
         final double[] q = computeCells(sub -> {
             final GriddedSoilMoistureAccount loss =
                     (GriddedSoilMoistureAccount) sub.setLossMethod(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT);
             loss.applySoilStorageValue(new HecDouble(0));
-            loss.setSoilStorageCapacityGrid(grid(NodeType.SC_GRIDS, "SOIL STORAGE CAPACITY", "MM", 100, 0));
-            loss.setSoilTensionCapacityGrid(grid(NodeType.SC_GRIDS, "TENSION STORAGE CAPACITY", "MM", 50, 0));
+            loss.setSoilStorageCapacityGrid(grid(NodeType.SC_GRIDS, "SOIL STORAGE CAPACITY", "MM", 100, 100));
+            loss.setSoilTensionCapacityGrid(grid(NodeType.SC_GRIDS, "TENSION STORAGE CAPACITY", "MM", 50, 50));
             loss.setSoilInfiltrationRateGrid(grid(NodeType.PR_GRIDS, "INFILTRATION PERCOLATION RATE", "MM/HR", 2, 0));
             loss.setSoilPercRateGrid(grid(NodeType.PR_GRIDS, "PERCOLATION RATE", "MM/HR", 0, 0));
             loss.setGw1StorageCapacityGrid(grid(NodeType.SC_GRIDS, "GW STORAGE CAPACITY", "MM", 20, 40));
@@ -433,10 +433,13 @@ class GriddedRunTest {
         assertArrayEquals(new double[] {0, 0, 5 * (3 + 5), 5 * (18 + 20), 5 * (8 + 10), 0}, Arrays.copyOf(q, 6), 1.0,
                 Arrays.toString(q));
         // the subbasin holds the cells' area-weighted water: the soil half of 100 (1 - e^(-0.02 t)) mm over t hours of
-        // rain, the groundwater 15 e^(-h / 10) mm, releasing the difference each hour
+        // rain, its saturation that over the cells' 100 mm, the groundwater 15 e^(-h / 10) mm, releasing the difference
+        // each hour
         final double[] soil = hourly("STORAGE-SOIL"), gw = hourly("STORAGE-GW-1"), release = hourly("OUTFLOW-GW-1");
+        final double[] saturation = hourly("SATURATION FRACTION");
         for (int h = 1; h < 8; h++) {
             assertEquals(50 * (1 - Math.exp(-0.02 * Math.min(h - 1, 3))), soil[h], 1e-3, Arrays.toString(soil));
+            assertEquals(soil[h] / 100, saturation[h], 1e-9, Arrays.toString(saturation));
             assertEquals(15 * Math.exp(-h / 10.0), gw[h], 1e-5, Arrays.toString(gw));
             assertEquals(15 * (Math.exp((1 - h) / 10.0) - Math.exp(-h / 10.0)), release[h], 1e-5, Arrays.toString(release));
         }

@@ -327,7 +327,7 @@ public class SoilMoistureLoss extends LossMethodBase
 	public double getDeficitOrZero()
 		{
 		// ratio of soil storage to its capacity
-		return ((soilAccount.getSoilStore().getStorage() / soilAccount.copyStorageCapacity().getMaximum()));
+		return ((soilAccount.getSoilStore().getStorage() / soilAccount.copyStorageCapacity().getSiValue().value()));
 		}
 
 	/**
