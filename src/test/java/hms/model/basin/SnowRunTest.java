@@ -542,7 +542,7 @@ class SnowRunTest {
     /**
      * Soil moisture accounting on the bands, 30 mm of soil taking 10 (1 - S / 30) mm/h at most, without percolation: band 1's
      * soil takes all its 5 mm of the first hour of rain, band 2's of 10 mm S = 30 (1 - e^(-1/3)); the subbasin's soil holds
-     * the bands' area-weighted water.
+     * the bands' area-weighted water. Their groundwater of 20 mm, half full, without percolation, drains through 10 h.
      */
     @Test
     void bandsAndTheSubbasinStoreTheSoilMoistureAccountingSoilsWater() {
@@ -555,6 +555,10 @@ class SnowRunTest {
             sma.setSoilStorageCapacity("30");
             sma.setSoilTensionCapacity("20");
             sma.setSoilPercRate("0");
+            sma.setGw1StorageCapacity("20");
+            sma.setGw1InitialStorage("50");
+            sma.setGw1PercRate("0");
+            sma.setGw1RouteCoeff("10");
         }, snow -> {
             ((BandedTemperatureIndexSnow) snow).setIndexPrecip(new HecDouble(1000));
             band((BandedTemperatureIndexSnow) snow, "Band 1", "500", "25", "1000");
@@ -569,6 +573,11 @@ class SnowRunTest {
             assertEquals(0.25 * one[i] + 0.75 * two[i], sub[i + 1], 1e-6, Arrays.toString(sub));
             assertEquals(sub[i + 1] / 30, saturation[i + 1], 1e-6, Arrays.toString(saturation));
             assertEquals(one[i] / 30, oneSaturation[i], 1e-6, Arrays.toString(oneSaturation));
+        }
+        // the subbasin's groundwater holds the bands' 10 e^(-h / 10) mm
+        final double[] gw = record("/SUB-1/STORAGE-GW-1/");
+        for (int h = 0; h < gw.length; h++) {
+            assertEquals(10 * Math.exp(-h / 10.0), gw[h], 1e-5, Arrays.toString(gw));
         }
     }
 

@@ -38,13 +38,12 @@ class BasinAccumulator extends BasinAccumulatorBase {
         // Layer sums are touched only when that groundwater layer has parameters, so
         // getMoistureState is never asked for a layer that is not configured.
         if (this.model.hasGw1Parameters()) {
-            // Unlike the rates above, this C value is added without the weight, yet it is averaged
-            // by the same step count.
-            this.layer1CSum += state.getMoistureState(1).mid;
+            // Weighted as the rates above, as it is averaged by the same weights.
+            this.layer1CSum += state.getMoistureState(1).mid * weight;
         }
 
         if (this.model.hasGw2Parameters()) {
-            this.layer2CSum += state.getMoistureState(2).mid;
+            this.layer2CSum += state.getMoistureState(2).mid * weight;
         }
 
     }
