@@ -592,8 +592,9 @@ public class BasinElement implements MetProvider, BasinQuantities {
             if (account.getGroundwaterStore(ordinate).isEnabled()) {
                 GroundwaterStore store = account.getGroundwaterStore(ordinate);
                 moistureValues.mid = store.getStorage();
-                moistureValues.lower = store.getCapacity();
-                moistureValues.upper = store.getFlow();
+                // the layer's percolation and release of the step, as a grid cell hands them
+                moistureValues.lower = store.getPercolationVolume();
+                moistureValues.upper = store.getReleaseVolume();
             }
             return moistureValues;
         }

@@ -574,10 +574,15 @@ class SnowRunTest {
             assertEquals(sub[i + 1] / 30, saturation[i + 1], 1e-6, Arrays.toString(saturation));
             assertEquals(one[i] / 30, oneSaturation[i], 1e-6, Arrays.toString(oneSaturation));
         }
-        // the subbasin's groundwater holds the bands' 10 e^(-h / 10) mm
-        final double[] gw = record("/SUB-1/STORAGE-GW-1/");
+        // the subbasin's groundwater holds the bands' 10 e^(-h / 10) mm, releases the difference each hour and
+        // percolates none (its records of the hours start at 01:00)
+        final double[] gw = record("/SUB-1/STORAGE-GW-1/"), release = record("/SUB-1/OUTFLOW-GW-1/"), perc = record("/SUB-1/PERC-GW-1/");
         for (int h = 0; h < gw.length; h++) {
             assertEquals(10 * Math.exp(-h / 10.0), gw[h], 1e-5, Arrays.toString(gw));
+        }
+        for (int h = 1; h < gw.length; h++) {
+            assertEquals(10 * (Math.exp((1 - h) / 10.0) - Math.exp(-h / 10.0)), release[h - 1], 1e-5, Arrays.toString(release));
+            assertEquals(0, perc[h - 1], 1e-9, Arrays.toString(perc));
         }
     }
 
