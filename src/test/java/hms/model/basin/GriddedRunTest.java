@@ -37,6 +37,7 @@ import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLoss2;
 import hms.model.basin.loss.ScsLossParameter;
 import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.ModClarkTransform;
@@ -347,6 +348,16 @@ class GriddedRunTest {
         assertArrayEquals(new double[] {0, 0, 0, 5, 5, 0}, Arrays.copyOf(hourly("STORAGE-SURFACE"), 6), 1e-6);
         // without ET the surface loses nothing to it
         assertArrayEquals(new double[6], Arrays.copyOf(hourly("ET-SURFACE"), 6), 1e-6);
+        // and the gridded simple surface of 5 mm on each cell holds the same
+        computeCells(sub -> {
+            final GriddedSimpleSurface surface = (GriddedSimpleSurface) sub.setSurfaceMethod(SurfaceMethod.GRIDDED_SIMPLE);
+            surface.setStorageCapacityGrid(grid(NodeType.SC_GRIDS, "SURFACE STORAGE CAPACITY", "MM", 5, 5));
+            surface.setParameter(surface.getParameters().get(0), new HecDouble(0));
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("10");
+            loss.setConstantRateByName("5");
+        });
+        assertArrayEquals(new double[] {0, 0, 0, 5, 5, 0}, Arrays.copyOf(hourly("STORAGE-SURFACE"), 6), 1e-6);
     }
 
     /**

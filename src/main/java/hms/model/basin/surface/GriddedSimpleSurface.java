@@ -449,13 +449,6 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
         getStorageSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
     }
 
-    @Override
-    public void finishStep(TimeStep step) {
-        super.finishStep(step);
-        // The storage series is written with the current storage value at each recorded step.
-        getStorageSeries().setValue(step, getStorage());
-    }
-
     /**
      * Does nothing.
      *
