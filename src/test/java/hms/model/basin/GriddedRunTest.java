@@ -36,6 +36,7 @@ import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLoss2;
 import hms.model.basin.loss.ScsLossParameter;
+import hms.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.basin.surface.StorageBase;
@@ -358,6 +359,31 @@ class GriddedRunTest {
             loss.setConstantRateByName("5");
         });
         assertArrayEquals(new double[] {0, 0, 0, 5, 5, 0}, Arrays.copyOf(hourly("STORAGE-SURFACE"), 6), 1e-6);
+    }
+
+    /**
+     * The lumped soil moisture accounting on the cells, its groundwater of 20 mm half full, without percolation, draining
+     * through 10 h: the subbasin's groundwater holds 10 e^(-h / 10) mm and releases the difference each hour.
+     */
+    @Test
+    void soilMoistureAccountingOnTheCellsReleasesItsGroundwater() throws Exception {
+        computeCells(sub -> {
+            final SoilMoistureAccount sma = (SoilMoistureAccount) sub.setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT);
+            sma.setSoilInitialStorage("0");
+            sma.setMaximumInfiltration("10");
+            sma.setSoilStorageCapacity("30");
+            sma.setSoilTensionCapacity("20");
+            sma.setSoilPercRate("0");
+            sma.setGw1StorageCapacity("20");
+            sma.setGw1InitialStorage("50");
+            sma.setGw1PercRate("0");
+            sma.setGw1RouteCoeff("10");
+        });
+        final double[] gw = hourly("STORAGE-GW-1"), release = hourly("OUTFLOW-GW-1");
+        for (int h = 1; h < 24; h++) {
+            assertEquals(10 * Math.exp(-h / 10.0), gw[h], 1e-5, Arrays.toString(gw));
+            assertEquals(10 * (Math.exp((1 - h) / 10.0) - Math.exp(-h / 10.0)), release[h], 1e-5, Arrays.toString(release));
+        }
     }
 
     /**

@@ -13,8 +13,8 @@ class BasinAccumulator extends BasinAccumulatorBase {
     double lossRateSum;
     double lossOutflowSum;
     /**
-     * The B and A layer sums and the deep capacity sum are filled only by accumulateWeighted, so
-     * they stay zero on the plain accumulate path.
+     * The B and A layer sums and the deep capacity sum, the step's percolation and release, are
+     * filled on both paths: a grid cell hands its step's values through accumulate.
      */
     double deepCapacitySum;
     double layer1CSum;
@@ -35,15 +35,23 @@ class BasinAccumulator extends BasinAccumulatorBase {
         double weight = state.getWeight();
         this.lossRateSum += state.getLossRate() * weight;
         this.lossOutflowSum += state.getLossOutflow() * weight;
+        this.deepCapacitySum += state.getDeepCapacity() * weight;
         // Layer sums are touched only when that groundwater layer has parameters, so
         // getMoistureState is never asked for a layer that is not configured.
+        BasinLayerValue layer;
         if (this.model.hasGw1Parameters()) {
             // Weighted as the rates above, as it is averaged by the same weights.
-            this.layer1CSum += state.getMoistureState(1).mid * weight;
+            layer = state.getMoistureState(1);
+            this.layer1CSum += layer.mid * weight;
+            this.layer1BSum += layer.upper * weight;
+            this.layer1ASum += layer.lower * weight;
         }
 
         if (this.model.hasGw2Parameters()) {
-            this.layer2CSum += state.getMoistureState(2).mid * weight;
+            layer = state.getMoistureState(2);
+            this.layer2CSum += layer.mid * weight;
+            this.layer2BSum += layer.upper * weight;
+            this.layer2ASum += layer.lower * weight;
         }
 
     }
