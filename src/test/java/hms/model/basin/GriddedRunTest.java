@@ -32,10 +32,15 @@ import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.GriddedScsLoss;
+import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLoss2;
 import hms.model.basin.loss.ScsLossParameter;
+import hms.model.basin.loss.SoilMoistureAccount;
 import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.surface.GriddedSimpleSurface;
+import hms.model.basin.surface.StorageBase;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataStore;
@@ -326,6 +331,62 @@ class GriddedRunTest {
     }
 
     /**
+     * A simple surface of 5 mm over 10 mm of initial and 5 mm/h of constant loss on the cells: the soil takes the first
+     * hour's 5 mm, then the 5 mm left of the initial loss and 5 mm/h over the 3/4 of the hour after it, the surface fills
+     * and 6.25 mm run off; it stays full through the third hour and the soil drains it in the fourth.
+     */
+    @Test
+    void simpleSurfaceOnTheCellsStoresTheirWater() throws Exception {
+        final double[] q = computeCells(sub -> {
+            final StorageBase surface = (StorageBase) sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
+            surface.setInitialPercent("0");
+            surface.setStorageCapacity("5");
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("10");
+            loss.setConstantRateByName("5");
+        });
+        assertArrayEquals(new double[] {0, 0, 0, 62.5, 50, 0}, Arrays.copyOf(q, 6), 1e-2, Arrays.toString(q));
+        assertArrayEquals(new double[] {0, 0, 0, 5, 5, 0}, Arrays.copyOf(hourly("STORAGE-SURFACE"), 6), 1e-6);
+        // without ET the surface loses nothing to it
+        assertArrayEquals(new double[6], Arrays.copyOf(hourly("ET-SURFACE"), 6), 1e-6);
+        // and the gridded simple surface of 5 mm on each cell holds the same
+        computeCells(sub -> {
+            final GriddedSimpleSurface surface = (GriddedSimpleSurface) sub.setSurfaceMethod(SurfaceMethod.GRIDDED_SIMPLE);
+            surface.setStorageCapacityGrid(grid(NodeType.SC_GRIDS, "SURFACE STORAGE CAPACITY", "MM", 5, 5));
+            surface.setParameter(surface.getParameters().get(0), new HecDouble(0));
+            final InitialConstantState loss = (InitialConstantState) sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+            loss.setInitialLossByName("10");
+            loss.setConstantRateByName("5");
+        });
+        assertArrayEquals(new double[] {0, 0, 0, 5, 5, 0}, Arrays.copyOf(hourly("STORAGE-SURFACE"), 6), 1e-6);
+    }
+
+    /**
+     * The lumped soil moisture accounting on the cells, its groundwater of 20 mm half full, without percolation, draining
+     * through 10 h: the subbasin's groundwater holds 10 e^(-h / 10) mm and releases the difference each hour.
+     */
+    @Test
+    void soilMoistureAccountingOnTheCellsReleasesItsGroundwater() throws Exception {
+        computeCells(sub -> {
+            final SoilMoistureAccount sma = (SoilMoistureAccount) sub.setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT);
+            sma.setSoilInitialStorage("0");
+            sma.setMaximumInfiltration("10");
+            sma.setSoilStorageCapacity("30");
+            sma.setSoilTensionCapacity("20");
+            sma.setSoilPercRate("0");
+            sma.setGw1StorageCapacity("20");
+            sma.setGw1InitialStorage("50");
+            sma.setGw1PercRate("0");
+            sma.setGw1RouteCoeff("10");
+        });
+        final double[] gw = hourly("STORAGE-GW-1"), release = hourly("OUTFLOW-GW-1");
+        for (int h = 1; h < 24; h++) {
+            assertEquals(10 * Math.exp(-h / 10.0), gw[h], 1e-5, Arrays.toString(gw));
+            assertEquals(10 * (Math.exp((1 - h) / 10.0) - Math.exp(-h / 10.0)), release[h], 1e-5, Arrays.toString(release));
+        }
+    }
+
+    /**
      * The Green and Ampt and the soil moisture accounting cells above, their values kept for each cell in the basin's
      * data source (as the loss rate tables keep them): the runs match those from the grids.
      */
@@ -388,24 +449,37 @@ class GriddedRunTest {
     @Test
     void griddedSoilMoistureAccountInfiltratesOnlyOnTheCellWithSoil() throws Exception {
         // Empty soil of 100 mm, 2 mm/h at most (falling a little as the soil fills), no percolation and groundwater
-        // of no capacity: that cell loses about 2 mm in each hour (as the lumped method), the cell with no soil none.
+        // of 20 mm (40 on the other cell) half full, draining through 10 h: that cell loses about 2 mm in each hour (as
+        // the lumped method), the other cell, whose soil takes 0 mm/h, none.
         final double[] q = computeCells(sub -> {
             final GriddedSoilMoistureAccount loss =
                     (GriddedSoilMoistureAccount) sub.setLossMethod(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT);
             loss.applySoilStorageValue(new HecDouble(0));
-            loss.setSoilStorageCapacityGrid(grid(NodeType.SC_GRIDS, "SOIL STORAGE CAPACITY", "MM", 100, 0));
-            loss.setSoilTensionCapacityGrid(grid(NodeType.SC_GRIDS, "TENSION STORAGE CAPACITY", "MM", 50, 0));
+            loss.setSoilStorageCapacityGrid(grid(NodeType.SC_GRIDS, "SOIL STORAGE CAPACITY", "MM", 100, 100));
+            loss.setSoilTensionCapacityGrid(grid(NodeType.SC_GRIDS, "TENSION STORAGE CAPACITY", "MM", 50, 50));
             loss.setSoilInfiltrationRateGrid(grid(NodeType.PR_GRIDS, "INFILTRATION PERCOLATION RATE", "MM/HR", 2, 0));
             loss.setSoilPercRateGrid(grid(NodeType.PR_GRIDS, "PERCOLATION RATE", "MM/HR", 0, 0));
-            loss.setGw1StorageCapacityGrid(grid(NodeType.SC_GRIDS, "GW STORAGE CAPACITY", "MM", 0, 0));
-            loss.setGw2StorageCapacityGrid("GW STORAGE CAPACITY");
+            loss.setGw1StorageCapacityGrid(grid(NodeType.SC_GRIDS, "GW STORAGE CAPACITY", "MM", 20, 40));
+            loss.applyGw1StorageValue(new HecDouble(50));
+            loss.setGw2StorageCapacityGrid(grid(NodeType.SC_GRIDS, "GW2 STORAGE CAPACITY", "MM", 0, 0));
             loss.setGw1PercRateGrid("PERCOLATION RATE");
             loss.setGw2PercRateGrid("PERCOLATION RATE");
-            loss.setGw1RouteCoeffGrid(grid(NodeType.STORE_GRIDS, "STORAGE COEFFICIENT", "HR", 100, 100));
+            loss.setGw1RouteCoeffGrid(grid(NodeType.STORE_GRIDS, "STORAGE COEFFICIENT", "HR", 10, 10));
             loss.setGw2RouteCoeffGrid("STORAGE COEFFICIENT");
         });
         assertArrayEquals(new double[] {0, 0, 5 * (3 + 5), 5 * (18 + 20), 5 * (8 + 10), 0}, Arrays.copyOf(q, 6), 1.0,
                 Arrays.toString(q));
+        // the subbasin holds the cells' area-weighted water: the soil half of 100 (1 - e^(-0.02 t)) mm over t hours of
+        // rain, its saturation that over the cells' 100 mm, the groundwater 15 e^(-h / 10) mm, releasing the difference
+        // each hour
+        final double[] soil = hourly("STORAGE-SOIL"), gw = hourly("STORAGE-GW-1"), release = hourly("OUTFLOW-GW-1");
+        final double[] saturation = hourly("SATURATION FRACTION");
+        for (int h = 1; h < 8; h++) {
+            assertEquals(50 * (1 - Math.exp(-0.02 * Math.min(h - 1, 3))), soil[h], 1e-3, Arrays.toString(soil));
+            assertEquals(soil[h] / 100, saturation[h], 1e-9, Arrays.toString(saturation));
+            assertEquals(15 * Math.exp(-h / 10.0), gw[h], 1e-5, Arrays.toString(gw));
+            assertEquals(15 * (Math.exp((1 - h) / 10.0) - Math.exp(-h / 10.0)), release[h], 1e-5, Arrays.toString(release));
+        }
     }
 
     /** An hourly grid set made as the grid manager makes one (CreateDataTask, then its source's kind, file and record). */
