@@ -11,6 +11,7 @@ public class ConfigurableTable extends ParameterValue {
 	}
 
 	public ConfigurableTable(ParamSpec spec, int decimals) {
-		super(spec, decimals);
+		super(spec);
+		setPrecision(decimals);
 	}
 }

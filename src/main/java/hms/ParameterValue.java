@@ -75,12 +75,13 @@ public class ParameterValue extends HmsParamBase {
 		this.englishUnits = englishUnits;
 	}
 
-	/** A value laid out by a parameter specification, shown with the given decimals. */
-	public ParameterValue(ParamSpec spec, int decimals) {
+	/** A value laid out by a parameter specification, held in the given unit system (1 English, 2 SI). */
+	public ParameterValue(ParamSpec spec, int unitSystem) {
 		this(spec.getMinimum(), spec.getMaximum(), spec.getDecimals(), spec.getDimensionType(),
 				spec.getDimensionType().getDefaultSiUnits(), spec.getDimensionType().getDefaultEnglishUnits());
 		this.spec = spec;
-		setPrecision(decimals);
+		setPrecision(spec.getDecimals());
+		this.unitSystem = unitSystem;
 		if (spec.getDimensionType() == UnitDimension.VOLUME_SMALL) {
 			// the specifications of that dimension are flows, converted as cubic feet to cubic metres
 			this.siUnits = "M3/S";
@@ -89,7 +90,7 @@ public class ParameterValue extends HmsParamBase {
 	}
 
 	public ParameterValue(ParamSpec spec) {
-		this(spec, spec.getDecimals());
+		this(spec, defaultUnitSystem);
 	}
 
 	/** A value of the given parameter of its owner, with its own range and units. */

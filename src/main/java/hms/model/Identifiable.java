@@ -95,7 +95,7 @@ public abstract class Identifiable implements DataSource2 {
      */
     private AnalysisRunner linkedProject;
     /**
-     * Display decimals for the parameter values this element creates; a copy takes the source's.
+     * Unit system of the parameter values this element creates; a copy takes the source's.
      */
     protected int parameterContext = 2;
     /**

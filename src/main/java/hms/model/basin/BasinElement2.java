@@ -208,6 +208,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         super(builder.name, builder.slot, builder.initialElevation, builder.lowerBound, builder.upperBound, builder.scale);
         index = builder.order;
         model = builder.network;
+        parameterContext = model.getUnitSystem();
         upstreamLink = null;
         computationPoint = false;
         tracker = null;

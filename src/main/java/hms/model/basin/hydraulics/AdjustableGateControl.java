@@ -92,7 +92,7 @@ public class AdjustableGateControl extends HydraulicElement {
      */
     public AdjustableGateControl(HydraulicStructure settings) {
         super(settings);
-        int unitSystem = settings.validate();
+        int unitSystem = settings.getBasin().getUnitSystem();
         initialPercentOpen = new ParameterValue(ParameterLimits.PERCENT, unitSystem);
         initialGateOpening = new ParameterValue(ParameterLimits.GATE_OPENING, unitSystem);
         maxOpening = new ParameterValue(ParameterLimits.GATE_OPENING, unitSystem);

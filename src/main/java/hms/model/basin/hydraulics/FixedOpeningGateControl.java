@@ -25,7 +25,7 @@ extends HydraulicElement {
 
     public FixedOpeningGateControl(AbstractGateOperation operation) {
         super(operation);
-        this.gateParams = new ParameterValue(ParameterKind.GATE_OPENING, operation.validate());
+        this.gateParams = new ParameterValue(ParameterKind.GATE_OPENING, operation.getBasin().getUnitSystem());
     }
 
     public FixedOpeningGateControl(FixedOpeningGateControl other, AbstractGateOperation operation) {

@@ -35,8 +35,7 @@ public class GateControl extends HydraulicElement {
 	 */
 	public GateControl(HydraulicStructure structure) {
 		super(structure);
-		// The opening is tagged with the value returned by structure.validate().
-		gateOpening = new ParameterValue(ParameterTemplates.OPENING, structure.validate());
+		gateOpening = new ParameterValue(ParameterTemplates.OPENING, structure.getBasin().getUnitSystem());
 		patternName = "";
 		pattern = null;
 		patternHolder = null;

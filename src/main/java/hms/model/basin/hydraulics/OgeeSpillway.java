@@ -92,12 +92,6 @@ public class OgeeSpillway extends AbstractSpillway {
 		abutmentCount = new ParameterValue(R.SPILLWAY_ABUTMENT_COUNT, units);
 		this.abutmentType = AbutmentType.UNSPECIFIED;
 		this.abutmentCount.setValue(2.0, 0);
-		// The lengths are in the reservoir's unit system: computeFreeFlow reads them in feet,
-		// computeSubmergedFlow in metres.
-		for (ParameterValue length : List.of(crestLength, crestElevation, designHead, apronElevation, apronWidth,
-				approachLoss, approachDepth)) {
-			length.setUnitSystem(units, false);
-		}
 	}
 
 	public OgeeSpillway(OgeeSpillway dupsw, Reservoir parentres) {

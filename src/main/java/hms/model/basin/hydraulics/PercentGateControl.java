@@ -36,7 +36,7 @@ public class PercentGateControl extends HydraulicElement {
      */
     public PercentGateControl(HydraulicStructure structure) {
         super(structure);
-        maxOpening = new ParameterValue(ParameterLimits.GATE_OPENING, structure.validate());
+        maxOpening = new ParameterValue(ParameterLimits.GATE_OPENING, structure.getBasin().getUnitSystem());
         percentGageName = "";
         percentSeries = null;
         percentLink = null;

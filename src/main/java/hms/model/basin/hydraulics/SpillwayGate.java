@@ -40,9 +40,6 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     upstreamHeadExponent = new ParameterValue(Parameters.UPSTREAM_HEAD_EXPONENT, unitType);
     downstreamHeadExponent = new ParameterValue(Parameters.DOWNSTREAM_HEAD_EXPONENT, unitType);
     gateHeight = new ParameterValue(Parameters.GATE_HEIGHT, unitType);
-    // The gate's lengths are in the reservoir's unit system: the ogee spillway reads the width in feet.
-    outputQuantity.setUnitSystem(unitType, false);
-    gateHeight.setUnitSystem(unitType, false);
   }
 
   /**

@@ -81,7 +81,7 @@ public class BoundedRecession extends RecessionBaseflow {
 		// Slot 0 is January and slot 11 is December; every month starts at
 		// ParameterDefaults.FLOW_LIMIT.
 		for (int ix = 0; ix < 12; ix++) {
-			this.monthlyLimits[ix] = new ParameterValue(ParameterDefaults.FLOW_LIMIT, this.basin.getIndex());
+			this.monthlyLimits[ix] = new ParameterValue(ParameterDefaults.FLOW_LIMIT, this.basin.getUnitSystem());
 		}
 
 	}
