@@ -973,6 +973,44 @@ class ElementEditorTest {
     }
 
     /**
+     * In a U.S.-customary reservoir the pump tab takes its elevations in feet: the intake at 328.1 FT above the pool
+     * table's 100 m, switched on at 345.14 FT (105.2 m), the pump takes the head curve's 5 m3/s off the pool.
+     */
+    @Test
+    void pumpTabOfAUsCustomaryReservoirTakesFeet() throws Exception {
+        final Project project = reservoirRun("PumpUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, 1,
+                route -> route.resizePumps(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP, 1));
+        final hms.model.data.DataObserver head = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Head", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, head.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 100}),
+                new hec.heclib.util.HecDoubleArray(new double[] {5, 5})));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Pump") + " 1");
+        final ReleaseEditorPanel pump = (ReleaseEditorPanel) waitForPanel(ReleaseEditorPanel.class);
+        waitUntil(() -> pump.keyField.isEnabled());
+        assertUnits(pump, "DHD_IntakeElev", "FT");
+        edt(() -> {
+            commit(pump.keyField, "328.1");
+            commit(pump.valueField, "360.89");
+            commit(pump.checkBox, "345.14");
+            commit(pump.optionBox, "344.82");
+            commit(pump.optionButton, "0");
+            commit(pump.chooserButton, "0");
+            commit(pump.nameField, "0");
+            pump.headCurveCombo.setSelectedItem("Head");
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        for (int i = 2; i < out.length; i++) {
+            assertEquals(5 * 35.3147, out[i], 0.01, java.util.Arrays.toString(out));
+        }
+    }
+
+    /**
      * Outflow curves chosen and computed right away from the toolbar: the elevation-storage and storage-outflow
      * curves (100,000 m2 of pool, 0.1 m3/s of outflow per 1000 m3 stored) route the inflow by the storage balance.
      */
@@ -1654,6 +1692,12 @@ class ElementEditorTest {
      */
     private static Project reservoirRun(String name, double[] cms,
             java.util.function.Consumer<hms.model.basin.reservoir.ControlledOutflowRoute> structures) {
+        return reservoirRun(name, cms, 2, structures);
+    }
+
+    /** As above, in a basin of the unit system given (1 U.S. customary, 2 metric). */
+    private static Project reservoirRun(String name, double[] cms, int units,
+            java.util.function.Consumer<hms.model.basin.reservoir.ControlledOutflowRoute> structures) {
         final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
         final Path dss = work.resolve(name).resolve("flow.dss");
         final hec.io.TimeSeriesContainer flow = new hec.io.TimeSeriesContainer();
@@ -1676,7 +1720,7 @@ class ElementEditorTest {
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));
         final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = proxy.acquireModel();
-        basin.setUnitSystem(2);
+        basin.setUnitSystem(units);
         final hms.model.basin.SourceBasin source = (hms.model.basin.SourceBasin) basin.createElement("Source-1", ElementType.SOURCE);
         ((hms.model.basin.flowmethod.FlowGageMethod) source.selectFlowMethod(hms.model.basin.FlowMethod.GAGE_FLOW)).setGageName("Q1");
         final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);

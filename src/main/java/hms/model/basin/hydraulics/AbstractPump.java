@@ -129,7 +129,7 @@ public abstract class AbstractPump extends BasinElement {
                 if (minElevation != -3.4028234663852886E38D) {
                     // A tolerance of 0.0001 in base units lets an intake that equals the minimum
                     // or maximum pass despite rounding.
-                    if (minElevation - getIntakeElevation().getBaseValue().value() > .0001d) {
+                    if (minElevation - getIntakeElevation().getSiValue().value() > .0001d) {
                         getBasinElement().reportError(42591, tags, ErrorLevel.ERROR,
                                 ErrorDestination.DISPLAYLIST);
                         errorCount++;
@@ -137,7 +137,7 @@ public abstract class AbstractPump extends BasinElement {
                 }
                 double maxElevation = reservoirNode.getMaximumElevation(2);
                 if (maxElevation != -3.4028234663852886E38D) {
-                    if (getIntakeElevation().getBaseValue().value() - maxElevation > .0001d) {
+                    if (getIntakeElevation().getSiValue().value() - maxElevation > .0001d) {
                         getBasinElement().reportError(42590, tags, ErrorLevel.ERROR,
                                 ErrorDestination.DISPLAYLIST);
                         errorCount++;
@@ -369,7 +369,7 @@ public abstract class AbstractPump extends BasinElement {
         // Intake is checked first so a stage below the intake stops the pump even inside the
         // minimum run time. If it was running, a warning is raised and the change time is
         // recorded.
-        if (stage < intakeElevation.getBaseValue().value()) {
+        if (stage < intakeElevation.getSiValue().value()) {
             if (on) {
                 Object[] tags = new Object[4];
                 tags[0] = Integer.toString(structureNumber);
@@ -386,7 +386,7 @@ public abstract class AbstractPump extends BasinElement {
             }
             on = false;
         } else if (on) {
-            if (stage <= switchOffElevation.getBaseValue().value()) {
+            if (stage <= switchOffElevation.getSiValue().value()) {
                 // With no earlier change time, or no minimum run time set, the pump stops at once
                 // with no hold.
                 if (stateChangeTime == null || !minimumRunTime.hasValue()) {
@@ -421,7 +421,7 @@ public abstract class AbstractPump extends BasinElement {
                     }
                 }
             }
-        } else if (stage >= switchOnElevation.getBaseValue().value()) {
+        } else if (stage >= switchOnElevation.getSiValue().value()) {
             // Same rule as shutdown: with no earlier change time, or no minimum rest time, the
             // pump starts at once.
             if (stateChangeTime == null || !minimumRestTime.hasValue()) {
@@ -470,10 +470,10 @@ public abstract class AbstractPump extends BasinElement {
      * timing reference. It still sets onNoticePending when held by the rest time.
      */
     public void updatePumpStateWithoutNotice(double stage, LocalDateTime date) {
-        if (stage < intakeElevation.getBaseValue().value()) {
+        if (stage < intakeElevation.getSiValue().value()) {
             on = false;
         } else if (on) {
-            if (stage <= switchOffElevation.getBaseValue().value()) {
+            if (stage <= switchOffElevation.getSiValue().value()) {
                 if (stateChangeTime != null && minimumRunTime.hasValue()) {
                     if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRunTime.doubleValue()) {
                         on = false;
@@ -484,11 +484,11 @@ public abstract class AbstractPump extends BasinElement {
             }
             // A pump that was off at the start of the step, and was turned on in this evaluation,
             // is turned back off while the stage is still at or below switch-on.
-            if (!wasOn && (stage <= switchOnElevation.getBaseValue().value())) {
+            if (!wasOn && (stage <= switchOnElevation.getSiValue().value())) {
                 on = false;
             }
         } else {
-            if (stage >= switchOnElevation.getBaseValue().value())
+            if (stage >= switchOnElevation.getSiValue().value())
                 if (stateChangeTime == null || !minimumRestTime.hasValue())
                     on = true;
                 else {
@@ -499,7 +499,7 @@ public abstract class AbstractPump extends BasinElement {
                 }
             // A pump that was on at the start of the step stays on while the stage is at or above
             // switch-off, even if the rest-time check above left it off.
-            if (wasOn && (stage >= switchOffElevation.getBaseValue().value()))
+            if (wasOn && (stage >= switchOffElevation.getSiValue().value()))
                 on = true;
         }
     }

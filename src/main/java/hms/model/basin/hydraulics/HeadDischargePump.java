@@ -215,7 +215,7 @@ public class HeadDischargePump extends AbstractPump
 		// A pump that is off, or a stage below the intake elevation, gives zero flow.
 		if (on)
 		{
-			if (stage < intakeElevation.evaluate().value())
+			if (stage < intakeElevation.getSiValue().value())
 			{
 				setFlowRate(0.0);
 			} else
@@ -224,15 +224,15 @@ public class HeadDischargePump extends AbstractPump
 				// Example: head loss 5 and discharge elevation 100 give 9 at stage 96, 2 at stage
 				// 103 and 0 at stage 107.
 				double headDifferential = 0.0;
-				double headDifferential0 = headLoss.evaluate().value();
-				if (stage < dischargeElevation.evaluate().value())
+				double headDifferential0 = headLoss.getSiValue().value();
+				if (stage < dischargeElevation.getSiValue().value())
 				{
 					headDifferential = headDifferential0
-							+ (dischargeElevation.evaluate().value() - stage);
+							+ (dischargeElevation.getSiValue().value() - stage);
 				} else
 				{
 					headDifferential = headDifferential0
-							- (stage - dischargeElevation.evaluate().value());
+							- (stage - dischargeElevation.getSiValue().value());
 					if (headDifferential < 0)
 					{
 						headDifferential = 0.0;
@@ -384,7 +384,7 @@ public class HeadDischargePump extends AbstractPump
 	public double getBottomElevation()
 	{
 		// Below the intake elevation the pump gives no flow.
-		double bound = intakeElevation.evaluate().value();
+		double bound = intakeElevation.getSiValue().value();
 		return bound;
 	}
 
@@ -397,15 +397,15 @@ public class HeadDischargePump extends AbstractPump
 		{
 			double stage0 = getStage();
 			// no flow if the reservoir is below the intake elevation
-			if (stage0 < intakeElevation.evaluate().value())
+			if (stage0 < intakeElevation.getSiValue().value())
 			{
 				return 0.0;
 			}
 			// head differential and the discharge will be positive if the
 			// water surface is above the discharge elevation
-			double hf = headLoss.evaluate().value();
+			double hf = headLoss.getSiValue().value();
 			double oFeature = hf;
-			if (stage > dischargeElevation.evaluate().value())
+			if (stage > dischargeElevation.getSiValue().value())
 			{
 				if (stage0 < stage)
 				{
@@ -420,12 +420,12 @@ public class HeadDischargePump extends AbstractPump
 				}
 			} else
 			{
-				if (stage0 < dischargeElevation.evaluate().value())
+				if (stage0 < dischargeElevation.getSiValue().value())
 				{
-					oFeature = hf + (dischargeElevation.evaluate().value() - stage0);
+					oFeature = hf + (dischargeElevation.getSiValue().value() - stage0);
 				} else
 				{
-					oFeature = hf - (stage0 - dischargeElevation.evaluate().value());
+					oFeature = hf - (stage0 - dischargeElevation.getSiValue().value());
 					if (oFeature < 0.0)
 					{
 						oFeature = 0.0;
