@@ -661,6 +661,33 @@ class ElementEditorTest {
         assertTrue(out[12] > 10, java.util.Arrays.toString(out));
     }
 
+    /** In a U.S.-customary reservoir the spillway tab takes its crest in feet: 344.49 FT and 32.81 FT are 105 m and 10 m. */
+    @Test
+    void spillwayTabOfAUsCustomaryReservoirTakesFeet() throws Exception {
+        final Project project = reservoirRun("SpillwayUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, 1,
+                route -> route.resizeSpillways(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 1));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Spillway") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.editor.SpillwayStructureEditor.class);
+        edt(() -> {
+            commit(field(tab, "RXS_CrestElevation_L"), "344.49");
+            commit(field(tab, "RXS_CrestLength_L"), "32.81");
+            commit(field(tab, "RBS_Coef_L"), "1.7");
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] cfs = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] feet = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 0; i < 13; i++) {
+            final double q = 35.3147 * 1.7 * 10 * Math.pow(Math.max(0, (feet[i] - 344.49) * 0.3048), 1.5);
+            assertEquals(q, cfs[i], 0.01 * q + 1e-3, "outflow step " + i);
+        }
+        assertTrue(cfs[12] > 100, java.util.Arrays.toString(cfs));
+    }
+
     /**
      * The spillway tab's ogee type takes its design head, apron, approach and abutments, and the run releases by
      * the ogee's weir equation: past 1.3 design heads C = 4.09 (feet), the crest shortened by 0.1 He per concrete abutment.

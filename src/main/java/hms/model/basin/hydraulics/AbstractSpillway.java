@@ -644,7 +644,7 @@ public abstract class AbstractSpillway extends BasinElement {
         double max = rr.getMinimumElevation(2);
 
         if (max != -3.4028234663852886E38) {
-          if (getCrestElevation().getInternalValue().value() < max) {
+          if (getCrestElevation().getSiValue().value() < max) {
             getBasinElement().postMessage(42206, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errorCount;
           }
@@ -652,7 +652,7 @@ public abstract class AbstractSpillway extends BasinElement {
 
         max = rr.getMaximumElevation(2);
         if (max != -3.4028234663852886E38) {
-          if (max < getCrestElevation().getInternalValue().value()) {
+          if (max < getCrestElevation().getSiValue().value()) {
             getBasinElement().postMessage(42205, params, ErrorLevel.ERROR,
                                 ErrorDestination.DISPLAYLIST);
             ++errorCount;
@@ -812,7 +812,7 @@ public abstract class AbstractSpillway extends BasinElement {
    */
   @Override
   public double getBottomElevation() {
-    return (crestElevation.getInternalValue().value());
+    return (crestElevation.getSiValue().value());
   }
 
   // --- Listener methods --- //

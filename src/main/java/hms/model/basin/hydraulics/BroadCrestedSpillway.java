@@ -90,12 +90,12 @@ public class BroadCrestedSpillway extends AbstractSpillway {
      */
     @Override
     protected double computeFreeFlow(double headwater) {
-        double head = headwater - getCrestElevation().getInternalValue().value();
+        double head = headwater - getCrestElevation().getSiValue().value();
         if (head <= 0.0) {
             return 0.0;
         }
         double coefficient = coefficientParameter.getParams().getInternalValue().value();
-        double length = getCrestLength().getInternalValue().value();
+        double length = getCrestLength().getSiValue().value();
         return coefficient * length * Math.pow(head, 1.5);
     }
 
@@ -105,7 +105,7 @@ public class BroadCrestedSpillway extends AbstractSpillway {
      */
     @Override
     protected double computeSubmergedFlow(double tailwater) {
-        double crest = getCrestElevation().getInternalValue().value();
+        double crest = getCrestElevation().getSiValue().value();
         double headwater = getStage();
         double free = computeFreeFlow(headwater);
         double downstreamHead = tailwater - crest;

@@ -296,9 +296,9 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     coefficient = targetQuantity.getInternalValue().value();
     // The coefficient is assigned twice, both times from targetQuantity. Width comes from the gate
     // coefficient, and scale from the gate width.
-    elevation = getSpillway().getCrestElevation().getInternalValue().value();
+    elevation = getSpillway().getCrestElevation().getSiValue().value();
     coefficient = getTarget().getInternalValue().value();
-    scale = outputQuantity.getInternalValue().value();
+    scale = outputQuantity.getSiValue().value();
     factor = numberGates.getDouble();
     // The gate control must not be null here, or update throws. validateGate reports that case as
     // an error.
@@ -317,7 +317,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     // scale × gateHeight^heightExp × tailwater^upExp × headwater^downExp.
     if (headwater > 0.0) {
       q = 4.42869 * heightFactor * this.width * this.scale * Math.pow(
-          gateHeight.getInternalValue().value(), heightExponent.getDouble())
+          gateHeight.getSiValue().value(), heightExponent.getDouble())
           * Math.pow(tailwater, upstreamHeadExponent.getDouble()) * Math.pow(headwater,
                                                                      downstreamHeadExponent.getDouble());
     }

@@ -642,7 +642,7 @@ public class Tailwater {
 				applyStageToHydraulics(newStage);
 				break;
 			case FIXED_STAGE:
-				newStage = fixedStage.getBaseValue().value();
+				newStage = fixedStage.getSiValue().value();
 				applyStageToHydraulics(newStage);
 				getTimeSeries().setValue(currentTime, newStage);
 				break;
@@ -741,7 +741,7 @@ public class Tailwater {
 				break;
 			case FIXED_STAGE:
 				apd = loadPattern(true);
-				newStage = fixedStage.getBaseValue().value();
+				newStage = fixedStage.getSiValue().value();
 				// The pattern value is a percent. For example, a fixed stage of 100 with a pattern
 				// value of 80 gives a stage of 80.
 				if (apd != null) 
@@ -827,7 +827,7 @@ public class Tailwater {
 					t = -3.4028234663852886E38;
 					break;
 				case FIXED_STAGE:
-					t = fixedStage.getBaseValue().value();
+					t = fixedStage.getSiValue().value();
 					break;
 				case SPECIFIED_STAGE:
 					t = gageCalculator.getValue(currentTime.getIntervalEnd());
