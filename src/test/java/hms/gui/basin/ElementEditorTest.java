@@ -661,6 +661,33 @@ class ElementEditorTest {
         assertTrue(out[12] > 10, java.util.Arrays.toString(out));
     }
 
+    /** In a U.S.-customary reservoir the spillway tab takes its crest in feet: 344.49 FT and 32.81 FT are 105 m and 10 m. */
+    @Test
+    void spillwayTabOfAUsCustomaryReservoirTakesFeet() throws Exception {
+        final Project project = reservoirRun("SpillwayUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, 1,
+                route -> route.resizeSpillways(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 1));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Spillway") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.editor.SpillwayStructureEditor.class);
+        edt(() -> {
+            commit(field(tab, "RXS_CrestElevation_L"), "344.49");
+            commit(field(tab, "RXS_CrestLength_L"), "32.81");
+            commit(field(tab, "RBS_Coef_L"), "1.7");
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] cfs = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] feet = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 0; i < 13; i++) {
+            final double q = 35.3147 * 1.7 * 10 * Math.pow(Math.max(0, (feet[i] - 344.49) * 0.3048), 1.5);
+            assertEquals(q, cfs[i], 0.01 * q + 1e-3, "outflow step " + i);
+        }
+        assertTrue(cfs[12] > 100, java.util.Arrays.toString(cfs));
+    }
+
     /**
      * The spillway tab's ogee type takes its design head, apron, approach and abutments, and the run releases by
      * the ogee's weir equation: past 1.3 design heads C = 4.09 (feet), the crest shortened by 0.1 He per concrete abutment.
@@ -969,6 +996,44 @@ class ElementEditorTest {
             assertEquals(5, out[i], 1e-9, java.util.Arrays.toString(out));
             final double balance = storage[i - 1] + ((cms[i - 1] + cms[i]) / 2 - 5) * 3.6 - 0.024 / 31 / 24 * 100;
             assertEquals(balance * 1000, storage[i] * 1000, 1e-3, "storage step " + i);
+        }
+    }
+
+    /**
+     * In a U.S.-customary reservoir the pump tab takes its elevations in feet: the intake at 328.1 FT above the pool
+     * table's 100 m, switched on at 345.14 FT (105.2 m), the pump takes the head curve's 5 m3/s off the pool.
+     */
+    @Test
+    void pumpTabOfAUsCustomaryReservoirTakesFeet() throws Exception {
+        final Project project = reservoirRun("PumpUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, 1,
+                route -> route.resizePumps(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP, 1));
+        final hms.model.data.DataObserver head = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Head", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, head.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 100}),
+                new hec.heclib.util.HecDoubleArray(new double[] {5, 5})));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Pump") + " 1");
+        final ReleaseEditorPanel pump = (ReleaseEditorPanel) waitForPanel(ReleaseEditorPanel.class);
+        waitUntil(() -> pump.keyField.isEnabled());
+        assertUnits(pump, "DHD_IntakeElev", "FT");
+        edt(() -> {
+            commit(pump.keyField, "328.1");
+            commit(pump.valueField, "360.89");
+            commit(pump.checkBox, "345.14");
+            commit(pump.optionBox, "344.82");
+            commit(pump.optionButton, "0");
+            commit(pump.chooserButton, "0");
+            commit(pump.nameField, "0");
+            pump.headCurveCombo.setSelectedItem("Head");
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        for (int i = 2; i < out.length; i++) {
+            assertEquals(5 * 35.3147, out[i], 0.01, java.util.Arrays.toString(out));
         }
     }
 
@@ -1654,6 +1719,12 @@ class ElementEditorTest {
      */
     private static Project reservoirRun(String name, double[] cms,
             java.util.function.Consumer<hms.model.basin.reservoir.ControlledOutflowRoute> structures) {
+        return reservoirRun(name, cms, 2, structures);
+    }
+
+    /** As above, in a basin of the unit system given (1 U.S. customary, 2 metric). */
+    private static Project reservoirRun(String name, double[] cms, int units,
+            java.util.function.Consumer<hms.model.basin.reservoir.ControlledOutflowRoute> structures) {
         final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
         final Path dss = work.resolve(name).resolve("flow.dss");
         final hec.io.TimeSeriesContainer flow = new hec.io.TimeSeriesContainer();
@@ -1676,7 +1747,7 @@ class ElementEditorTest {
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));
         final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = proxy.acquireModel();
-        basin.setUnitSystem(2);
+        basin.setUnitSystem(units);
         final hms.model.basin.SourceBasin source = (hms.model.basin.SourceBasin) basin.createElement("Source-1", ElementType.SOURCE);
         ((hms.model.basin.flowmethod.FlowGageMethod) source.selectFlowMethod(hms.model.basin.FlowMethod.GAGE_FLOW)).setGageName("Q1");
         final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
