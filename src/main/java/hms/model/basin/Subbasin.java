@@ -5331,7 +5331,7 @@ public class Subbasin extends BasinElement2
         if (surface2 != null) setMethodUnits(surface2, surface2.getParameters(), unitSystem);
         if (lossRate != null) setMethodUnits(lossRate, lossRate.getParameters(), unitSystem);
         if (lossRate2 != null) setMethodUnits(lossRate2, lossRate2.getParameters(), unitSystem);
-        if (transform != null) setMethodUnits(transform, transform.getParameters(), unitSystem);
+        if (transform != null) setMethodUnits(transform, transform.getUnitParameters(), unitSystem);
         if (baseflow != null) baseflow.setUnitSystem(unitSystem);
         if (erosion != null) erosion.setUnitSystem(unitSystem);
     }

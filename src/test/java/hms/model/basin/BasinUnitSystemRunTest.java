@@ -570,6 +570,17 @@ class BasinUnitSystemRunTest {
         })), compute(2, String.valueOf(KM2), false, CLARK.andThen(metric)));
     }
 
+    @Test
+    void aSnyderTransformTypedInAMetricBasinIsConvertedWhenTheBasinTurnsUsCustomary() {
+        // Fort Worth's lag from lengths of 16.09344 and 8.04672 KM and a slope of 20 FT/MI in M/KM
+        final Consumer<Subbasin> metric = sub -> snyderLag(sub, SnyderMethod.FT_WORTH, "16.09344", "8.04672", String.valueOf(20 / 5.28));
+        assertSameFlows(compute(1, "10", false, sub -> {
+            sub.getModel().setUnitSystem(2);
+            metric.accept(sub);
+            sub.getModel().setUnitSystem(1);
+        }), compute(2, String.valueOf(KM2), false, metric));
+    }
+
     private static void debrisFlow(Subbasin sub, ErosionMethodType method, String relief, String threshold) {
         grades(sub);
         final AbstractErosion erosion = sub.setErosionMethod(method);

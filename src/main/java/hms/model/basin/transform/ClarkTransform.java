@@ -138,9 +138,8 @@ public class ClarkTransform extends AbstractTransform {
                 RESISTANCE_PARAMETER, unitSystem);
         flowPathSlope = new ModelParameter(FLOW_PATH_SLOPE_PARAMETER);
 
-        // FLOWPATH SLOPE PARAMETER IS BOTH SI AND ENGLISH.
-        // IT SHOULD NOT BE SET BY CHANGING THE UNIT SYSTEM VALUE.
-        // SET FOR ONE AND BOTH UNIT SYSTEMS.
+        // The flow path slope (M/KM or FT/MI) is of no standard dimension: its kind, not the unit
+        // system value, converts it when the basin's unit system changes.
         flowPathSlope.setDecimals(unitSystem);
 
         timeAreaMethod = TimeAreaMethod.DEFAULT;
@@ -2014,6 +2013,12 @@ public class ClarkTransform extends AbstractTransform {
         output.add(getTcParameter());
         output.add(getStorageParameter());
         return output;
+    }
+
+    /** With Tc and R, the index excess and the flow path's values, which its kind converts where the base cannot. */
+    @Override
+    public List<Parameter<?>> getUnitParameters() {
+        return List.of(tc, storage, indexExcess, flowPathLength, flowPathSlope, resistanceCoefficient);
     }
 
     @Override

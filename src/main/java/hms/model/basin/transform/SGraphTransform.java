@@ -1084,6 +1084,12 @@ public class SGraphTransform extends AbstractTransform {
         return list;
     }
 
+    /** The lag and the lengths; the stream slope has no conversion of its own and keeps its number. */
+    @Override
+    public List<Parameter<?>> getUnitParameters() {
+        return List.of(lagModel, streamLengthModel, centroidLengthModel);
+    }
+
     @Override
     public List<ModelParameter> getOutflows() {
         List<ModelParameter> list = new ArrayList<>();

@@ -1065,6 +1065,13 @@ public class SnyderTransform extends AbstractTransform {
 		return result;
 	}
 
+	/* With Tp and Cp, the lengths, slope and percentages the lag methods read. */
+	@Override
+	public List<Parameter<?>> getUnitParameters() {
+		return List.of(tpParam, cpParam, streamLengthParam, centroidLengthParam, weightedSlopeParam,
+				percentSandParam, percentUrbanParam, percentChannelParam);
+	}
+
 	/* Parameters for display. */
 	@JsonIgnore
 	@Override

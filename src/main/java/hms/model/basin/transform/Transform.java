@@ -1025,6 +1025,12 @@ public abstract class Transform implements ParameterOwner {
       return this.getOutputsByMethod(method);
    }
 
+   /** The values typed in the subbasin's units, which take its unit system with it. */
+   @JsonIgnore
+   public List<Parameter<?>> getUnitParameters() {
+      return this.getParameters();
+   }
+
    /** The parameters offered for transfer to a forecast. */
    @JsonIgnore
    public List<ModelParameter> getForecastParameters() {
