@@ -581,6 +581,36 @@ class BasinUnitSystemRunTest {
         }), compute(2, String.valueOf(KM2), false, metric));
     }
 
+    @Test
+    void aLateralWeirTakesItsValuesInTheBasinsUnitsAndIsConvertedWithThem() {
+        // a weir of 1.7 M^0.5/S, 10 M long at 2 M, beside a channel of 10 M3/S a metre of stage, and the same in FT
+        final String km2 = String.valueOf(KM2), c = String.valueOf(1.7 / Math.sqrt(0.3048));
+        final String z = String.valueOf(2 / 0.3048), l = String.valueOf(10 / 0.3048);
+        final double[] metric = compute(2, km2, false, CLARK, sub -> weir(sub, "1.7", "2", "10"), "Sink-2");
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> weir(sub, c, z, l), "Sink-2"), metric);
+        // typed while the basin is U.S. customary, then turned metric
+        assertSameFlows(Arrays.stream(compute(2, km2, false, CLARK.andThen(sub -> sub.getModel().setUnitSystem(1)), sub -> {
+            weir(sub, c, z, l);
+            sub.getModel().setUnitSystem(2);
+        }, "Sink-2")).map(q -> q * CFS_PER_M3S).toArray(), metric);
+    }
+
+    private static void weir(Subbasin sub, String coefficient, String elevation, String length) {
+        final double m = engine.programSettings().getDefaultUnitSystem() == 1 ? 0.3048 : 1;
+        final DataObserver rating = (DataObserver) DataStore.getElementStore()
+                .createPairedData("Channel", "", PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {0, 10 / m}),
+                new HecDoubleArray(new double[] {0, 100 / (m * m * m)})));
+        final Diversion diversion = (Diversion) sub.getModel().createElement("Diversion-1", ElementType.DIVERSION);
+        sub.setDownstream(diversion, false);
+        diversion.setDownstream((Basin) sub.getModel().createElement("Sink-1", ElementType.SINK), false);
+        diversion.setDivertTo((Basin) sub.getModel().createElement("Sink-2", ElementType.SINK), false);
+        final hms.model.basin.diverter.WeirDiverter d =
+                (hms.model.basin.diverter.WeirDiverter) diversion.setDiverterType(DiversionCapEvent.LATERAL_WEIR);
+        assertEquals(0, d.setCoefficientFromText(coefficient) + d.setElevationFromText(elevation) + d.setLengthFromText(length)
+                + d.setDivertedRatingTableName("Channel"));
+    }
+
     private static void debrisFlow(Subbasin sub, ErosionMethodType method, String relief, String threshold) {
         grades(sub);
         final AbstractErosion erosion = sub.setErosionMethod(method);

@@ -209,10 +209,15 @@ public class WeirDiverter extends DiversionFlowEvent {
       return this.tailwaterStageSeries;
    }
 
+   /** The coefficient (M^0.5/S or FT^0.5/S) is converted by its kind, as the base converts no value of other dimension. */
    @Override
-   public synchronized void setPrecision(int u) {
-      super.setPrecision(u);
-      this.getCoefficient().setUnitSystem(u);
+   public synchronized void setUnitSystem(int u) {
+      super.setUnitSystem(u);
+      ParameterValue c = this.getCoefficient().getParams();
+      if(c.isDefined()) {
+         c.set(u == 1 ? WeirParameter.WEIR_COEFFICIENT.toEnglish(c) : WeirParameter.WEIR_COEFFICIENT.toSi(c));
+      }
+      c.setUnitSystem(u, false);
       this.getLength().setUnitSystem(u);
       this.getElevation().setUnitSystem(u);
    }
@@ -500,9 +505,10 @@ public class WeirDiverter extends DiversionFlowEvent {
          this.hydraulics = new OpeningCurve(u);
       }
 
-      this.hydraulics.setCoefficient(this.getCoefficient().getParameterValue());
-      this.hydraulics.setElevation(this.getElevation().getParameterValue());
-      this.hydraulics.setLength(this.getLength().getParameterValue());
+      // The channel's stages and flows are computed in SI units, so the weir's values are taken in them.
+      this.hydraulics.setCoefficient(new ParameterValue(WeirParameter.WEIR_COEFFICIENT.toSi(this.getCoefficient().getParams())));
+      this.hydraulics.setElevation(new ParameterValue(this.getElevation().getParams().getSiValue()));
+      this.hydraulics.setLength(new ParameterValue(this.getLength().getParams().getSiValue()));
       this.hydraulics.initialize();
       if(this.rating == null) {
          this.rating = new RatingTableHolder(basin);
