@@ -787,16 +787,16 @@ public class BasinBase implements MetProvider, BasinQuantities
     return getPrecipitation();
   }
 
-  /** The deficit the cell's loss account holds; see LossMethodBase.getDeficitOrZero. */
+  /** The deficit the cell's loss account holds, its loss storage (getLossStorage). */
   public double getCumulativeDeficit()
   {
-    return lossMethod.getDeficitOrZero();
+    return lossMethod.getMaximumDeficit();
   }
 
-  /** The rate the cell's loss account loses its deficit at; see LossMethodBase.getScaleOrZero. */
+  /** The water the cell's loss account lets percolate in the step, its deep capacity (getDeepCapacity). */
   public double getDeficitRate()
   {
-    return lossMethod.getScaleOrZero();
+    return lossMethod.getPercentImpervious();
   }
 
   /** The cell's column in its grid. */

@@ -306,6 +306,16 @@ class GriddedRunTest {
             loss.setPercolationRateGrid(grid(NodeType.PR_GRIDS, "PERCOLATION RATE", "MM/HR", 2, 2));
         });
         assertArrayEquals(new double[] {0, 0, 15, 157.5, 80, 0}, Arrays.copyOf(q, 6), 1e-2, Arrays.toString(q));
+        // the subbasin's deficit is its cells' area-weighted deficit, (10, 5, 0 and 0 mm) / 2 at the end of each hour,
+        // its saturation 1 - deficit / 40 mm and its percolation (0, 1.5, 2 and 2, 2, 2 mm) / 2 in the hours of rain
+        final double[] deficit = hourly("MOISTURE DEFICIT"), saturation = hourly("SATURATION FRACTION");
+        final double[] perc = hourly("PERC-SOIL");
+        for (int h = 1; h < 24; h++) {
+            final double d = h < 2 ? 5 : h < 3 ? 2.5 : 0;
+            assertEquals(d, deficit[h], 1e-6, "hour " + h + ": " + Arrays.toString(deficit));
+            assertEquals(1 - d / 40, saturation[h], 1e-6, "hour " + h + ": " + Arrays.toString(saturation));
+            assertEquals(h == 2 ? 1 : h == 3 ? 1.75 : h == 4 ? 2 : 0, perc[h], 1e-6, "hour " + h + ": " + Arrays.toString(perc));
+        }
     }
 
     @Test

@@ -206,4 +206,23 @@ public class GreenAmptLossMethod extends LossMethodBase {
 		return 1.0 - deficitValue/maxValue;
 	}
 
+	/**
+	 * The cell's deficit, saturation and percolation of the step, as the subbasin's sums read them
+	 * (ElementAccumulator.accumulate: loss storage, outflow and deep capacity).
+	 */
+	@Override
+	public double getMaximumDeficit() {
+		return getDeficitValue();
+	}
+
+	@Override
+	public double getDeficitOrZero() {
+		return getRelativeValue();
+	}
+
+	@Override
+	public double getPercentImpervious() {
+		return getFrontValue();
+	}
+
 }

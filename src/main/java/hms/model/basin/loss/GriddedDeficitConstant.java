@@ -2196,16 +2196,16 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		return this.moistureDeficitSeries;
 	}
 
-	/** The cells' average moisture deficit of the step goes into the moisture deficit series. */
+	/** The cells' average moisture deficit at the end of the step goes into the moisture deficit series. */
 	@Override
 	public void updateStorage(double value, hms.model.TimeStep step) {
-		getMoistureDeficitSeries().setValue(step, value);
+		getMoistureDeficitSeries().setValueAfter(step, value);
 	}
 
-	/** The cells' average drain rate of the step goes into the soil percolation series. */
+	/** The cells' average percolation of the step goes into the soil percolation series at its end. */
 	@Override
 	public void addOutflow(double value, hms.model.TimeStep step) {
-		getSoilPercolationSeries().setValue(step, value);
+		getSoilPercolationSeries().setValueAfter(step, value);
 	}
 
 	public SimulationTimeSeries getSoilPercolationSeries() {
@@ -2271,15 +2271,17 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public int getStepCount() {
+	public int computeStep() {
 		int errors = 0;
-		final int timeInterval = subbasin.getTimeInterval();
-		getMoistureDeficitSeries().setTimeInterval(timeInterval);
-		getSoilPercolationSeries().setTimeInterval(timeInterval);
-		getSaturationFractionSeries().setTimeInterval(timeInterval);
-		// errors is still 0 at this point, so the parent's prepareCompute always runs.
+		// The end of a run: the result series are written in the units of the subbasin, as the
+		// loss series are (HydrologyEvent.computeStep).
+		final int units = subbasin.getUnitSystem();
+		getMoistureDeficitSeries().applyOutputUnitSystem(units);
+		getSoilPercolationSeries().applyOutputUnitSystem(units);
+		getSaturationFractionSeries().applyOutputUnitSystem(units);
+		// errors is still 0 at this point, so the parent's computeStep always runs.
 		if (errors == 0) {
-			errors += super.getStepCount();
+			errors += super.computeStep();
 		}
 		return errors;
 	}
