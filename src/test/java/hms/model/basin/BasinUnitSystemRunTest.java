@@ -497,6 +497,22 @@ class BasinUnitSystemRunTest {
     }
 
     @Test
+    void aConstantFlowSourceTakesItsFlowInTheBasinsUnits() {
+        // a source of a constant 1 M3/S (35.3147 CFS) beside the subbasin
+        final double[] cfs = compute(1, "10", false, CLARK, sub -> source(sub, "35.3147"), "Source-1");
+        final double[] m3s = compute(2, String.valueOf(KM2), false, CLARK, sub -> source(sub, "1"), "Source-1");
+        assertEquals(1, m3s[1], 1e-9, Arrays.toString(m3s));
+        assertSameFlows(cfs, m3s);
+    }
+
+    private static void source(Subbasin sub, String flow) {
+        final SourceBasin source = (SourceBasin) sub.getModel().createElement("Source-1", ElementType.SOURCE);
+        assertEquals(0, ((hms.model.basin.flowmethod.ConstantFlowMethod) source.selectFlowMethod(FlowMethod.CONSTANT_FLOW))
+                .setFlowParam(flow));
+        source.setDownstream((Basin) sub.getModel().createElement("Sink-1", ElementType.SINK), false);
+    }
+
+    @Test
     void aBlankPercolationRateStaysBlankWhenTheBasinTurnsMetric() {
         final java.util.List<String> log = new java.util.ArrayList<>();
         final hms.ErrorObserver observer = new hms.ErrorObserver() {

@@ -53,7 +53,7 @@ public class ConstantFlowMethod extends FlowMethod {
     public ConstantFlowMethod(final SourceBasin owner) {
         super(owner);
 
-        final int count = owner.getPrecision();
+        final int count = owner.getUnitSystem();
         flowParam = new ParameterValue(ParameterKeys.CONSTANT_FLOW, count);
         patternName = "";
         pattern = null;
@@ -184,11 +184,11 @@ public class ConstantFlowMethod extends FlowMethod {
     public double computeFlow(final TimeStep tstep) {
         final AnnualPatternData db = getPattern();
         double value;
-        // Unit system 2 uses the primary value, and any other uses the secondary.
+        // The flow is taken in the unit system of the outflow series: SI for 2, else English.
         if (getBasin().getOutflowSeries().getUnitSystem() == 2) {
-            value = flowParam.getPrimary().value();
+            value = flowParam.getSiValue().value();
         } else {
-            value = flowParam.getSecond().value();
+            value = flowParam.getEnglishValue().value();
         }
         double pval = 100.0;
         if (db != null) {
