@@ -821,6 +821,41 @@ class ElementEditorTest {
         }
     }
 
+    /** The radial gate above in a U.S.-customary reservoir, typed in feet (its opening 1.6404 FT), releases as in metres. */
+    @Test
+    void gateTabOfAUsCustomaryReservoirTakesTheOpeningInFeet() throws Exception {
+        final Project project = reservoirRun("RadialUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, 1, route -> {
+            final hms.model.basin.hydraulics.BroadCrestedSpillway spillway = (hms.model.basin.hydraulics.BroadCrestedSpillway)
+                    route.setSpillway(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 0);
+            spillway.setCrestElevation("344.4882");
+            spillway.setCrestLength("32.8084");
+            spillway.setCoefficient("1.7");
+            spillway.insertGate(hms.model.basin.hydraulics.GateType.RADIAL, 1);
+        });
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.get("ElementReservoir_Gate_Tree") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.editor.element.spillway.SpillwayEditor.class);
+        edt(() -> {
+            final String[][] typed = {{"RXS_RAD_Width_L", "32.8084"}, {"RXS_RAD_GateCoef_L", "0.6"}, {"RXS_RAD_OrificeCoef_L", "0.7"},
+                {"RXS_RAD_TrunnHeight_L", "6.5617"}, {"RXS_RAD_TrunnExp_L", "0.16"}, {"RXS_RAD_OpenExp_L", "0.72"},
+                {"RXS_RAD_HeadExp_L", "0.62"}, {"GateControl_Opening_L", "1.6404"}};
+            for (String[] t : typed) {
+                commit(field(tab, t[0]), t[1]);
+            }
+        });
+        save();
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] cfs = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] feet = stored(dss, "//RESERVOIR-1/ELEVATION/");
+        for (int i = 2; i < 10; i++) {
+            final double q = 35.3147 * 4.42869 * 0.6 * 10 * Math.pow(2, 0.16) * Math.pow(0.5, 0.72) * Math.pow((feet[i] - 344.4882) * 0.3048, 0.62);
+            assertEquals(q, cfs[i], 1e-3 * q, "outflow step " + i + " " + java.util.Arrays.toString(feet));
+        }
+    }
+
     /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
     @Test
     void damTopTabSendsItsOverflowAsChosenAndTheRunComputesIt() throws Exception {

@@ -667,7 +667,7 @@ public abstract class AbstractGateOperation implements HydraulicStructure
         {
             double dist = sweAsLong - elevation;
             double head = 1.25;
-            double gate = adjc.getMaxOpening().getNumber().value();
+            double gate = adjc.getMaxOpening().getSiValue().value();
             // The opening is capped at 100%. For example, a distance of 1.0 with a maximum opening
             // of 2.0 gives 1.0 / 1.25 / 2.0 = 0.4, which is 40%. A water level below the invert
             // gives a negative percent.

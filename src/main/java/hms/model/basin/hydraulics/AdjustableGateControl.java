@@ -621,7 +621,7 @@ public class AdjustableGateControl extends HydraulicElement {
         int unitSystem = getBasin().getIndex();
         getOpeningSeries().setOutputUnitSystem(unitSystem);
         getOpeningSeries().setResultsManager(getBasin().getRun().getResultsManager());
-        maxOpeningValue = getMaxOpening().getValueHolder().value();
+        maxOpeningValue = getMaxOpening().getSiValue().value();
         // The last adjustment time starts at the project's current time, so the minimum interval
         // counts from there.
         lastAdjustmentTime = getBasin().getRun().getCurrentTime().getLocalDateTime();
@@ -640,7 +640,7 @@ public class AdjustableGateControl extends HydraulicElement {
         // A negative initial percent means none was given, so the percent is derived from the
         // opening. For example 1.5 of a 6.0 maximum gives 25 percent.
         if (currentOpen < 0.0) {
-            currentOpen = getInitialGateOpening().getValueHolder().value() / maxOpeningValue * 100.0;
+            currentOpen = getInitialGateOpening().getSiValue().value() / maxOpeningValue * 100.0;
         }
         // The result is clamped to the range 0 to 100, so an opening larger than the maximum still
         // yields 100.

@@ -45,7 +45,7 @@ extends HydraulicElement {
         double value;
         // The cached opening is what getValueAt returns, so it stays out of step with gateParams
         // until this runs.
-        if (this.opening != (value = this.getGateParameters().getValue().value())) {
+        if (this.opening != (value = this.getGateParameters().getSiValue().value())) {
             this.opening = value;
         }
     }

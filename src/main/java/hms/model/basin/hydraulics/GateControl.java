@@ -81,7 +81,7 @@ public class GateControl extends HydraulicElement {
 	@Override
 	public void refresh() {
 		// Must run before getValueAt, which multiplies by this cached maximum opening.
-		unitScale = getGateOpening().getQuantity().value();
+		unitScale = getGateOpening().getSiValue().value();
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class PercentGateControl extends HydraulicElement {
     public void refresh() {
         // The opening is cached as a primitive so getValueAt does not go through the parameter
         // holder on every computation step.
-        maxOpeningValue = getMaxOpening().getValueHolder().value();
+        maxOpeningValue = getMaxOpening().getSiValue().value();
     }
 
     /**
