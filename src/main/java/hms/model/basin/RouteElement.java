@@ -46,6 +46,7 @@ public class RouteElement {
 		basin.getTransform().getModel().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
 		basin.getBaseflow().getModel().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
 		basin.getOutflowSeries().setTimeWindow(startTime, endTime, metricIntervalInMinutes);
+		basin.setTimeInterval(metricIntervalInMinutes);
 
 		// Nothing from this run is saved as results: the copy is readied for the compute but never
 		// post-processed, so its series are not written.

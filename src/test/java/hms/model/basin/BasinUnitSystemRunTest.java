@@ -582,6 +582,30 @@ class BasinUnitSystemRunTest {
     }
 
     @Test
+    void maricopaClarkAndSGraphTakeTheirLengthsInTheBasinsUnits() {
+        // a Clark flow path of 5 MI (8.04672 KM) at 20 FT/MI (20 / 5.28 M/KM)
+        assertSameRun(sub -> maricopa(sub, "5", "20"), sub -> maricopa(sub, "8.04672", String.valueOf(20 / 5.28)));
+        // S-graph lengths of 10 and 5 MI; its stream slope has no conversion and is typed as the same number
+        assertSameRun(sub -> sGraphLag(sub, "10", "5"), sub -> sGraphLag(sub, "16.09344", "8.04672"));
+    }
+
+    private static void maricopa(Subbasin sub, String length, String slope) {
+        final ClarkTransform t = (ClarkTransform) sub.setTransformMethod(TransformMethod.CLARK);
+        t.setClarkMethod(hms.model.basin.transform.ClarkMethodType.MARICOPA_COUNTY);
+        assertEquals(0, t.setFlowpathLength(length) + t.setFlowpathSlope(slope) + t.setResistanceCoefficient("0.05"));
+    }
+
+    private static void sGraphLag(Subbasin sub, String length, String centroid) {
+        final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("S", "", PairedDataType.PERCENT_TABLE);
+        assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 200}), new HecDoubleArray(new double[] {0, 50, 100})));
+        final SGraphTransform t = (SGraphTransform) sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
+        t.setSGraph("S");
+        t.setLagMethod(hms.model.basin.transform.SGraphLagMethod.MARICOPA);
+        assertEquals(0, t.assignStreamLength(length) + t.assignCentroidLength(centroid) + t.assignStreamSlope("20")
+                + t.assignRoughness("1") + t.assignMExponent("0.38") + t.assignPExponent("0.5"));
+    }
+
+    @Test
     void aLateralWeirTakesItsValuesInTheBasinsUnitsAndIsConvertedWithThem() {
         // a weir of 1.7 M^0.5/S, 10 M long at 2 M, beside a channel of 10 M3/S a metre of stage, and the same in FT
         final String km2 = String.valueOf(KM2), c = String.valueOf(1.7 / Math.sqrt(0.3048));

@@ -1760,8 +1760,8 @@ public class ClarkTransform extends AbstractTransform {
 
     private double estimateTc(double intensity) {
         // Tc In Hours, Intensity In Inches/Hour
-        double L = getFlowPathLength().getHecNumber().value();
-        double S = getFlowPathSlope().getHecNumber().value();
+        double L = getFlowPathLength().getEnglishValue().value();
+        double S = ClarkParameter.FLOW_PATH_SLOPE.toEnglish(getFlowPathSlope()).value();
         double R = getResistanceCoefficient().getHecNumber().value();
         double Tc;
 
@@ -1774,8 +1774,8 @@ public class ClarkTransform extends AbstractTransform {
 
     private double estimateStorage(double Tc) {
         // R In Hours, Tc In Hours
-        double L = getFlowPathLength().getHecNumber().value();
-        double A = getBasin().getArea().getHecValue().value();
+        double L = getFlowPathLength().getEnglishValue().value();
+        double A = getBasin().getArea().getEnglishValue().value();
         double R;
 
         // R = 0.37 * Tc^1.11 * A^-0.57 * L^0.80. For example, Tc = 1, A = 1 and L = 1 give 0.37. A

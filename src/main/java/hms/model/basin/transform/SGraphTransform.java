@@ -745,8 +745,8 @@ public class SGraphTransform extends AbstractTransform {
                     break;
                 case MARICOPA:
                     // Compute tLag
-                    final double streamLength = getStreamLengthModel().getParams().getHecDouble().value();
-                    final double centroidLength = getCentroidLengthModel().getParams().getHecDouble().value();
+                    final double streamLength = getStreamLengthModel().getParams().getEnglishValue().value();
+                    final double centroidLength = getCentroidLengthModel().getParams().getEnglishValue().value();
                     final double streamSlope = getStreamSlopeModel().getParams().getHecDouble().value();
                     final double roughness = getRoughnessModel().getParams().getHecDouble().value();
                     final double mExponent = getMExponentModel().getParams().doubleValue();
