@@ -582,6 +582,17 @@ class BasinUnitSystemRunTest {
     }
 
     @Test
+    void aKinematicWaveTypedInAMetricBasinIsConvertedWhenTheBasinTurnsUsCustomary() {
+        // a plane of 304.8 M into a channel of 9144 M, 30.48 M wide, typed while the basin is metric
+        final Consumer<Subbasin> metric = sub -> kinematicWave(sub, "304.8", "9144", "30.48");
+        assertSameFlows(compute(1, "10", false, sub -> {
+            sub.getModel().setUnitSystem(2);
+            metric.accept(sub);
+            sub.getModel().setUnitSystem(1);
+        }), compute(2, String.valueOf(KM2), false, metric));
+    }
+
+    @Test
     void maricopaClarkAndSGraphTakeTheirLengthsInTheBasinsUnits() {
         // a Clark flow path of 5 MI (8.04672 KM) at 20 FT/MI (20 / 5.28 M/KM)
         assertSameRun(sub -> maricopa(sub, "5", "20"), sub -> maricopa(sub, "8.04672", String.valueOf(20 / 5.28)));

@@ -435,6 +435,12 @@ public class KinematicWave extends Transform {
 		return getSegmentParameters();
 	}
 
+	/** The planes' and channels' values, typed in the subbasin's units. */
+	@Override
+	public List<Parameter<?>> getUnitParameters() {
+		return new ArrayList<>(getSegmentParameters());
+	}
+
 	/** The roughness values an optimization may adjust. */
 	@Override
 	public List<ModelParameter> getOutputs() {
