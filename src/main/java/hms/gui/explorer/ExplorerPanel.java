@@ -3475,8 +3475,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             spillwayScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Spillway_Tab") + " " + Integer.toString(index);
             tabbedPane.insertTab(title, null, spillwayScroll, null, position);
-            // The value returned by validate() is taken as the number of gates. Zero or less adds
-            // no gate tabs and leaves gateEditors and gateScrolls as they were.
+            // A spillway with no gates adds no gate tabs and leaves gateEditors and gateScrolls as they were.
             int numGates = ((ControlledOutflowRoute)bese.getRouteElement()).getSpillway(index).getGateCount();
             if (numGates > 0)
             {
