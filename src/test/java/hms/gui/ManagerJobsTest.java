@@ -484,6 +484,46 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A univariate trial computed from the Compute menu, then Sub-1's area doubled to 72 km2 in
+     * its component editor, searches again on its next compute: its flows peak at 230 m3/s, those of
+     * the rate of 8.5 mm/h that fits the observed flows best (residuals -30, 50, -50 m3/s).
+     */
+    @Test
+    void trialSearchesAgainAfterItsBasinIsEdited() throws Exception {
+        createProject(work, "Edited", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setSearchType(SearchType.UNIVARIATE);
+        rateTrial(trial);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        clickCompute();
+        edt(() -> { }); // the compute is posted
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        assertTrue(trial.isComputed());
+        Thread.sleep(1100); // the basin's modified time, in seconds, moves on
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        pick(frame.getExplorer().getProjectTree(), "Sub-1");
+        waitUntil(() -> field("ElementSubbasin_Area_L") != null && field("ElementSubbasin_Area_L").isShowing());
+        final JTextField area = field("ElementSubbasin_Area_L");
+        edt(() -> {
+            area.setText("72");
+            area.postActionEvent();
+        });
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        waitUntil(() -> project.getBasinProxy("Basin").getLastModifiedTime().greaterThan(trial.getLastExecution()));
+        clickCompute();
+        edt(() -> { }); // the compute is posted
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//Sub-1/FLOW/01JAN2020/1HOUR/TRIAL:Rate/";
+        assertEquals(0, new HecTimeSeries(trial.getDssFile()).read(flows, false));
+        assertEquals(230.0, Arrays.stream(flows.values).max().getAsDouble(), 2.0); // 72 km2 x (20 - 8.5) mm/h, not 300 of the basin's 5 mm/h
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The text of the showing label of the name. */
     private static String label(String name) {
         return Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(w -> find(w, javax.swing.JLabel.class).stream())

@@ -856,6 +856,21 @@ public class TrialProject extends ComputeBase implements Comparable {
         return isComputed() && isUpToDate();
     }
 
+    /**
+     * As a run is with its control, the trial is current only while its basin and met models were
+     * not modified after its last compute.
+     */
+    @Override
+    public boolean isUpToDate() {
+        if (!super.isUpToDate()) {
+            return false;
+        }
+        BasinModel3 basin = ProjectDataRegistry.getProject().getBasinProxy(basinName);
+        MetProxy met = ProjectDataRegistry.getProject().getMetProxy(metName);
+        return basin != null && met != null && !basin.getLastModifiedTime().greaterThan(getLastExecution())
+                && !met.getLastModifiedTime().greaterThan(getLastExecution());
+    }
+
     public boolean hasFlowResults() {
         return hasResults();
     }
