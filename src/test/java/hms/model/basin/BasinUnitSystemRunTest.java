@@ -505,6 +505,25 @@ class BasinUnitSystemRunTest {
         assertSameFlows(cfs, m3s);
     }
 
+    @Test
+    void aSourcesAnnualSedimentLoadTakesItsFlowInTheBasinsUnits() {
+        // 365 tonnes a year, 2 over the two days, from a source of 1 M3/S (35.3147 CFS); stored in TONS in the first
+        compute(1, "10", false, CLARK, sub -> annualLoad(sub, "35.3147"), "Source-1");
+        final double tons = Arrays.stream(stored("/SOURCE-1/SEDIMENT LOAD/").values).sum();
+        compute(2, String.valueOf(KM2), false, CLARK, sub -> annualLoad(sub, "1"), "Source-1");
+        assertEquals(2, Arrays.stream(stored("/SOURCE-1/SEDIMENT LOAD/").values).sum(), 1e-9);
+        assertEquals(2, tons * 0.90718474, 1e-6);
+    }
+
+    private static void annualLoad(Subbasin sub, String flow) {
+        source(sub, flow);
+        grades(sub);
+        final hms.model.basin.flowmethod.AnnualSedimentLoadMethod load = (hms.model.basin.flowmethod.AnnualSedimentLoadMethod)
+                ((SourceBasin) sub.getModel().findElementByName("Source-1")).selectSedimentMethod(SedimentMethod.ANNUAL_LOAD);
+        assertEquals(0, load.setAnnualLoad("365") + load.setConcentrationExponent("1"));
+        load.getContext().setName("Grades");
+    }
+
     private static void source(Subbasin sub, String flow) {
         final SourceBasin source = (SourceBasin) sub.getModel().createElement("Source-1", ElementType.SOURCE);
         assertEquals(0, ((hms.model.basin.flowmethod.ConstantFlowMethod) source.selectFlowMethod(FlowMethod.CONSTANT_FLOW))

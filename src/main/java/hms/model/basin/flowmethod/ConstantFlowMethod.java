@@ -501,7 +501,7 @@ public class ConstantFlowMethod extends FlowMethod {
         final double secondsPerMinute = 60.0;
         final double nano = 1E09;
         final Project2 project = getProject();
-        final double levelFlow = getFlowParam().getPrimary().value();
+        final double levelFlow = getFlowParam().getSiValue().value();
         // A zero or negative constant flow gives a warning and NaN instead of a rating.
         if (levelFlow <= 0.0) {
             Object[] args = new Object[1];
