@@ -238,17 +238,17 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		}
 	}
 	
-	/** Sets schematic index of this element.
-	 * @param index Position in schematic construction, guaranteed 
-	 * to be unique across calculation elements.
+	/** The route's structures, evaporation and tailwater and the sediment's water temperature are typed
+	 * in the reservoir's units, as its area is, so they take its unit system with it.
+	 * @param unitSystem The basin's new unit system.
 	 */
 	@Override
-	public synchronized void setIndex(int index) {
-		super.setIndex(index);
+	public synchronized void setUnitSystem(int unitSystem) {
+		super.setUnitSystem(unitSystem);
 		this.routeLock.lock();
 		try {
 			if (routeElement != null) {
-				routeElement.setIndex(index);
+				routeElement.setTimeStep(unitSystem);
 			}
 		} finally {
 			this.routeLock.unlock();
@@ -256,7 +256,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		this.sedimentLock.lock();
 		try {
 			if (sedimentTrap != null) {
-				sedimentTrap.setMode(index);
+				sedimentTrap.setMode(unitSystem);
 			}
 		} finally {
 			this.sedimentLock.unlock();

@@ -611,6 +611,35 @@ class BasinUnitSystemRunTest {
         }, "Sink-2")).map(q -> q * CFS_PER_M3S).toArray(), metric);
     }
 
+    @Test
+    void aReservoirTypedInAMetricBasinIsConvertedWhenTheBasinTurnsUsCustomary() {
+        // a pool of 100 (1000 M3) a metre from 100 M, full to a spillway crest 9.144 M (30 FT) long at 100.584 M (330 FT)
+        assertSameFlows(compute(1, "10", false, CLARK.andThen(sub -> sub.getModel().setUnitSystem(2)), sub -> {
+            reservoir(sub);
+            sub.getModel().setUnitSystem(1);
+        }, "Reservoir-1"), compute(2, String.valueOf(KM2), false, CLARK, BasinUnitSystemRunTest::reservoir, "Reservoir-1"));
+    }
+
+    private static void reservoir(Subbasin sub) {
+        final boolean feet = engine.programSettings().getDefaultUnitSystem() == 1;
+        final double m = feet ? 0.3048 : 1, af = feet ? 1.233481838 : 1;
+        final DataObserver pool = (DataObserver) DataStore.getElementStore()
+                .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
+        assertEquals(0, pool.writeOrdinates(new HecDoubleArray(new double[] {100 / m, 120 / m}),
+                new HecDoubleArray(new double[] {0, 2000 / af})));
+        final Reservoir pond = (Reservoir) sub.getModel().createElement("Reservoir-1", ElementType.RESERVOIR);
+        sub.setDownstream(pond, false);
+        pond.setDownstream((Basin) sub.getModel().createElement("Sink-1", ElementType.SINK), false);
+        final hms.model.basin.reservoir.ControlledOutflowRoute route = (hms.model.basin.reservoir.ControlledOutflowRoute)
+                pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+        route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
+        route.setElevationStorageTable("Pool");
+        final hms.model.basin.hydraulics.BroadCrestedSpillway spillway = (hms.model.basin.hydraulics.BroadCrestedSpillway)
+                route.setSpillway(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 0);
+        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "100.584")
+                + spillway.setCrestElevation("100.584") + spillway.setCrestLength("9.144") + spillway.setCoefficient("1.7"));
+    }
+
     private static void weir(Subbasin sub, String coefficient, String elevation, String length) {
         final double m = engine.programSettings().getDefaultUnitSystem() == 1 ? 0.3048 : 1;
         final DataObserver rating = (DataObserver) DataStore.getElementStore()

@@ -301,12 +301,13 @@ public class AdjustableGateControl extends HydraulicElement {
     }
 
     /**
-     * Sets the unit system of the maximum opening.
+     * Sets the unit system of the initial and maximum openings.
      *
      * @param unitSystem unitSystem index
      */
     @Override
     public void setOpening(int unitSystem) {
+        initialGateOpening.setUnitSystem(unitSystem);
         maxOpening.setUnitSystem(unitSystem);
     }
 

@@ -334,12 +334,13 @@ public class ChannelElement extends Conduit {
 	 */
 	@Override
 	public synchronized void onStatusChange(int nNewStatus) {
-		// The same status goes to all five parameters before the base class handles it.
-		getGateCoefficientParam().setDecimals(nNewStatus);
-		getOrificeCoefficientParam().setDecimals(nNewStatus);
-		getWeirCoefficientParam().setDecimals(nNewStatus);
-		getWidthParam().setDecimals(nNewStatus);
-		getInvertElevParam().setDecimals(nNewStatus);
+		// The status is the reservoir's unit system; the weir coefficient, of no standard unit and
+		// no conversion of its own, keeps its number.
+		getGateCoefficientParam().setUnitSystem(nNewStatus);
+		getOrificeCoefficientParam().setUnitSystem(nNewStatus);
+		getWeirCoefficientParam().getParams().setUnitSystem(nNewStatus, false);
+		getWidthParam().setUnitSystem(nNewStatus);
+		getInvertElevParam().setUnitSystem(nNewStatus);
 		super.onStatusChange(nNewStatus);
 	}
 

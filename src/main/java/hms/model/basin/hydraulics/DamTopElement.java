@@ -171,8 +171,8 @@ public class DamTopElement extends DamTopOutletBase
 	{
 		super.onStatusChange(oldPrecision);
 
-		getTopLengthParameter().setDecimals(oldPrecision);
-		getTopElevationParameter().setDecimals(oldPrecision);
+		getTopLengthParameter().setUnitSystem(oldPrecision);
+		getTopElevationParameter().setUnitSystem(oldPrecision);
 
 		// The discharge helper keeps its own decimals, so it must follow the parameters.
 		data.setDecimals(oldPrecision);

@@ -78,9 +78,9 @@ public abstract class DamTopOutletBase extends BasinElement {
     @Override
     public synchronized void onStatusChange(int source) {
         super.onStatusChange(source);
-        // The status goes on to the model as well, so getParameterCount sees it when it checks
-        // errors.
-        getModel().convertUnits(source);
+        // The status is the reservoir's unit system; the coefficient, of no standard unit and no
+        // conversion of its own, keeps its number.
+        getModel().getParams().setUnitSystem(source, false);
     }
 
     /**

@@ -173,12 +173,12 @@ public class GateControl extends HydraulicElement {
 	}
 
 	/**
-	 * Sets the gate opening (percent)
-	 * @param percent The opening percentage
+	 * Sets the unit system of the maximum opening.
+	 * @param unitSystem The spillway gate's unit system
 	 */
 	@Override
-	public void setOpening(int percent) {
-		gateOpening.setFromHecDouble(new HecDouble(percent));
+	public void setOpening(int unitSystem) {
+		gateOpening.setUnitSystem(unitSystem);
 	}
 
 	/**

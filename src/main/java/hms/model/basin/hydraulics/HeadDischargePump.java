@@ -133,7 +133,7 @@ public class HeadDischargePump extends AbstractPump
 	public synchronized void onStatusChange(int oldPrecision)
 	{
 		super.onStatusChange(oldPrecision);
-		headLoss.setDecimals(oldPrecision);
+		headLoss.setUnitSystem(oldPrecision);
 	}
 
 	/**

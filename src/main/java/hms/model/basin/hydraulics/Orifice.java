@@ -172,17 +172,17 @@ public class Orifice extends Conduit {
     }
     
     /**
-     * Sets the number of significant digits displayed for the discharge
-     * coefficient, cross section area and center elevation parameters.
+     * Sets the unit system of the discharge coefficient, cross section area and center
+     * elevation parameters.
      *
-     * @param precision number of digits.
+     * @param precision the reservoir's unit system.
      */
     @Override
     public synchronized void onStatusChange(int precision) {
-        // Number of barrels keeps its own decimals and is left out here.
-        getDischargeCoefficientParam().setDecimals(precision);
-        getCrossSectionAreaParam().setDecimals(precision);
-        getCenterElevationParam().setDecimals(precision);
+        // Number of barrels, a count, is left out here.
+        getDischargeCoefficientParam().setUnitSystem(precision);
+        getCrossSectionAreaParam().setUnitSystem(precision);
+        getCenterElevationParam().setUnitSystem(precision);
         super.onStatusChange(precision);
     }
 

@@ -1213,15 +1213,16 @@ public abstract class ReservoirEvent implements ParameterOwner {
     }
   }
 
+  /** The initial elevation, outflow and storage take the reservoir's unit system, which it hands here. */
   public synchronized void setTimeStep(int timeStep) {
     if (elevationVariable != null) {
-      elevationVariable.setDecimals(timeStep);
+      elevationVariable.setUnitSystem(timeStep);
     }
     if (outflowVariable != null) {
-      outflowVariable.setDecimals(timeStep);
+      outflowVariable.setUnitSystem(timeStep);
     }
     if (storageVariable != null) {
-      storageVariable.setDecimals(timeStep);
+      storageVariable.setUnitSystem(timeStep);
     }
 
   }

@@ -301,21 +301,16 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     // Scheduling
     // ------------------------------------------------------------------------
     /**
-     * Change interval to match the new interval.
+     * The allowable discharge and storage capacity take the reservoir's unit system, as the initial values do.
      *
-     * @param newInterval minutes per time step
+     * @param newInterval the reservoir's unit system
      */
     @Override
     public synchronized void setTimeStep(int newInterval)
     {
-        // change elevation and default value intervals
         super.setTimeStep(newInterval);
-
-        // change other intervals
-        dischargeParam.setDecimals(newInterval);
-        // Both parameters must follow the run interval, or their values would be read for a
-        // different step length.
-        storageParam.setDecimals(newInterval);
+        dischargeParam.setUnitSystem(newInterval);
+        storageParam.setUnitSystem(newInterval);
     }
 
     /**
