@@ -199,7 +199,11 @@ class BasinUnitSystemRunTest {
         if (open) {
             basinProxy.release();
         }
-        final String file = runs.getRun("Run 1").getDssFileName();
+        return flows(runs.getRun("Run 1").getDssFileName(), element, unitSystem);
+    }
+
+    /** The stored hourly flows of the element in the run's DSS file, in the unit system's units. */
+    private static double[] flows(String file, String element, int unitSystem) {
         runDss = file;
         final String path = Arrays.stream(HecDss.open(file).getCatalog(false, "*"))
                 .filter(p -> p.toUpperCase().contains("/" + element.toUpperCase() + "/FLOW/"))
@@ -606,6 +610,27 @@ class BasinUnitSystemRunTest {
             metric.accept(sub);
             sub.getModel().setUnitSystem(1);
         }), compute(2, String.valueOf(KM2), false, metric));
+    }
+
+    @Test
+    void aMetricBasinReopenedFromItsFileIsConvertedWhenItTurnsUsCustomary() {
+        // a recession from 0.1 M3/S/KM2, saved, read back and turned U.S. customary (typed with the decimals each conversion keeps)
+        final Consumer<Subbasin> metric = sub -> {
+            snyderLag(sub, SnyderMethod.FT_WORTH, "16.09344", "8.04672", String.valueOf(20 / 5.28));
+            deficitConstant(sub, "10.16", "40.64", "2.032");
+            recession(sub, "0.10000");
+        };
+        final double[] m3s = compute(2, String.valueOf(KM2), false, metric,
+                sub -> cunge(sub, "3000.000", "20.000", "30.000"), "Reach-1");
+        engine.closeProject();
+        final Project project = engine.openProject(work.resolve("P" + projects).resolve("P" + projects + ".hms").toFile(),
+                new java.util.HashMap<>());
+        final BasinModel3 basin = project.getBasinProxy("Basin");
+        basin.acquireModel().setUnitSystem(1);
+        basin.release();
+        assertEquals(0, project.saveAll());
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        assertSameFlows(flows(project.getRunManager().getRun("Run 1").getDssFileName(), "Reach-1", 1), m3s);
     }
 
     @Test

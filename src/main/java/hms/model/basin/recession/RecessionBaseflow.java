@@ -1203,6 +1203,16 @@ public class RecessionBaseflow extends BaseflowState
 		return mspList;
 	}
 
+	/** The initial flow or flow per area and the threshold flow are typed in the subbasin's units whichever way is chosen. */
+	@Override
+	public void setUnitSystem(int unitSystem)
+	{
+		super.setUnitSystem(unitSystem);
+		getInitialBaseflowParam().setUnitSystem(unitSystem);
+		getInitialFlowRatioParam().setUnitSystem(unitSystem);
+		getThresholdFlowParam().setUnitSystem(unitSystem);
+	}
+
 	@Override
 	public List<Parameter<?>> getParameterList()
 	{
