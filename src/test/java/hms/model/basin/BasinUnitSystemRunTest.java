@@ -507,12 +507,12 @@ class BasinUnitSystemRunTest {
 
     @Test
     void aSourcesAnnualSedimentLoadTakesItsFlowInTheBasinsUnits() {
-        // 365 tonnes a year, 2 over the two days, from a source of 1 M3/S (35.3147 CFS); stored in TONS in the first
+        // 365 a year, 2 over the two days, from a source of 1 M3/S (35.3147 CFS): tons stored in TONS in the first, tonnes in the second
         compute(1, "10", false, CLARK, sub -> annualLoad(sub, "35.3147"), "Source-1");
         final double tons = Arrays.stream(stored("/SOURCE-1/SEDIMENT LOAD/").values).sum();
         compute(2, String.valueOf(KM2), false, CLARK, sub -> annualLoad(sub, "1"), "Source-1");
         assertEquals(2, Arrays.stream(stored("/SOURCE-1/SEDIMENT LOAD/").values).sum(), 1e-9);
-        assertEquals(2, tons * 0.90718474, 1e-6);
+        assertEquals(2, tons, 1e-6);
     }
 
     private static void annualLoad(Subbasin sub, String flow) {

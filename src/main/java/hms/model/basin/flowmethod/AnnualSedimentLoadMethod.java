@@ -48,7 +48,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
 
     public AnnualSedimentLoadMethod(SourceBasin basin) {
         super(basin);
-        final int count = basin.getPrecision();
+        final int count = basin.getUnitSystem();
         annualLoad = new ParameterValue(ParameterKeys.ANNUAL_LOAD, count);
         annualLoad.setLapseRateMethod(this);
         concentrationExponent = new ParameterValue(ParameterKeys.CONCENTRATION_EXPONENT, count);
@@ -172,8 +172,8 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
         getSeries().setOutputUnitSystem(getBasin().getUnitSystem());
         final double days = 365.0;
         // Pro-rates the annual load to the run length on a 365-day year. For example, 2.5 days of
-        // a 730 load gives 5.0.
-        final double load = (span * getAnnualLoad().getPrimary().value()) / days;
+        // a 730 load gives 5.0. The load is taken in SI (tonnes), as the rating computes in SI.
+        final double load = (span * toSi(annualLoad).value()) / days;
         final double expn = getConcentrationExponent().doubleValue();
         coefficient = getBasin().getFlowMethod().computeRatingCoefficient(load, expn);
         // An unusable coefficient stops the run with ModelException2 after the error is reported.
