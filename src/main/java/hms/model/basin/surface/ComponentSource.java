@@ -406,8 +406,6 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 
 	public double getRate() { return _rate; }
 
-	/** The surface outflow rate the element reads; see getRate. */
-	public double getOutflowRate() { return getRate(); }
 	
 	abstract public int getCode();
 	
