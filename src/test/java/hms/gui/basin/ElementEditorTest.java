@@ -856,6 +856,41 @@ class ElementEditorTest {
         }
     }
 
+    /**
+     * A U.S.-customary reservoir takes its initial elevation, orifice and dam top in feet: it releases what the metric
+     * reservoir typed in metres does.
+     */
+    @Test
+    void outletsAndDamTopOfAUsCustomaryReservoirTakeFeet() throws Exception {
+        final double[][] out = new double[3][];
+        for (int units = 1; units <= 2; units++) {
+            final double m = units == 1 ? 0.3048 : 1;
+            final Project project = reservoirRun("OutletsUS" + units, new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, units, route -> {
+                final hms.model.basin.hydraulics.Orifice orifice =
+                        (hms.model.basin.hydraulics.Orifice) route.setConduit(hms.model.basin.hydraulics.StructureType.ORIFICE, 0);
+                assertEquals(0, orifice.setCenterElevation(String.valueOf(101 / m)) + orifice.setCrossSectionArea(String.valueOf(1 / m / m))
+                        + orifice.setDischargeCoefficient("0.6"));
+                final hms.model.basin.hydraulics.DamTopElement top = (hms.model.basin.hydraulics.DamTopElement)
+                        route.setDamTop(hms.model.basin.hydraulics.StructureType.LEVEL_DAM_TOP, 0);
+                assertEquals(0, top.setTopElevation(new hec.heclib.util.HecDouble(105.5 / m)) + top.setTopLength(new hec.heclib.util.HecDouble(10 / m))
+                        + top.setCoefficient("1.7"));
+            });
+            final JTree tree = frame.getExplorer().getProjectTree();
+            select(tree, "Basin");
+            select(tree, "Reservoir-1");
+            final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+            waitUntil(() -> reservoirField(res) != null);
+            edt(() -> commit(reservoirField(res), String.valueOf(105 / m)));
+            save();
+            compute(project);
+            out[units] = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/");
+        }
+        for (int i = 0; i < 13; i++) {
+            assertEquals(35.3147 * out[2][i], out[1][i], 1e-3 * out[1][i], java.util.Arrays.toString(out[1]) + java.util.Arrays.toString(out[2]));
+        }
+        assertTrue(out[2][12] > 10, java.util.Arrays.toString(out[2]));
+    }
+
     /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
     @Test
     void damTopTabSendsItsOverflowAsChosenAndTheRunComputesIt() throws Exception {
@@ -1790,7 +1825,7 @@ class ElementEditorTest {
                 pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
         route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
         route.setElevationStorageTable("Pool");
-        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
+        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, units == 1 ? "344.4882" : "105"));
         structures.accept(route);
         source.setDownstream(pond, false);
         pond.setDownstream(basin.createElement("Sink-1", ElementType.SINK), false);

@@ -92,6 +92,7 @@ public class ChannelElement extends Conduit {
 		_invertElev = new hms.model.ModelParameter(INVERT_ELEVDEF, nIndex);
 		// The gate is created last and receives this element as its owner.
 		_pGate = new OrificeGate(this);
+		onStatusChange(pParent.getUnitSystem());
 	}
 
 	/**
@@ -457,7 +458,7 @@ public class ChannelElement extends Conduit {
 		super.update();
 		// getBottomElevation returns this cached value, so invert changes take effect only after
 		// the next update().
-		_dLastValue = getInvertElev().getBaseValue().value();
+		_dLastValue = getInvertElev().getSiValue().value();
 		getGateModel().update();
 	}
 

@@ -106,6 +106,7 @@ public class DamTopElement extends DamTopOutletBase
 			new ModelParameter(topLengthTemplate, unitSystem);
 		topElevationParameter =
 			new ModelParameter(topElevationTemplate, unitSystem);
+		onStatusChange(unitSystem);
 	}
 
 	public DamTopElement(DamTopElement structure, Reservoir reservoir)
@@ -285,7 +286,7 @@ public class DamTopElement extends DamTopOutletBase
 				// is skipped.
 				if (minElevation != -3.4028234663852886E38)
 				{
-					double dTop = value.evaluate().value();
+					double dTop = value.getSiValue().value();
 					if (dTop < minElevation)
 					{
 						getBasinElement().notifyError(
@@ -302,7 +303,7 @@ public class DamTopElement extends DamTopOutletBase
 				// compare this value with the maximum elevation
 				if (maxElevation != -3.4028234663852886E38)
 				{
-					double dTop = value.evaluate().value();
+					double dTop = value.getSiValue().value();
 					if (maxElevation < dTop)
 					{
 						getBasinElement().notifyError(
@@ -329,8 +330,8 @@ public class DamTopElement extends DamTopOutletBase
 
 		// Values are cached here for computeFlow; edits made after initialize are not seen until
 		// the next call.
-		topLengthValue = getTopLengthParameter().getParams().evaluate().value();
-		topElevationValue = getTopElevationParameter().getParams().evaluate().value();
+		topLengthValue = getTopLengthParameter().getParams().getSiValue().value();
+		topElevationValue = getTopElevationParameter().getParams().getSiValue().value();
 
 		data.setCoefficient(getModel().getParams());
 		data.setTopElevation(getTopElevationParameter().getParams());

@@ -113,6 +113,7 @@ public class Orifice extends Conduit {
         // A new orifice defaults to one barrel; the other parameters keep their definition
         // defaults.
         numberBarrels.parse("1");
+        onStatusChange(owner.getUnitSystem());
     }
     
     /**
@@ -350,7 +351,7 @@ public class Orifice extends Conduit {
                 // A bound equal to -3.4028234663852886E38 (the negative of Float.MAX_VALUE) is
                 // treated as unset and not checked.
                 if (min != -3.4028234663852886E38) {
-                    double cv = pv.getHecDouble().value();
+                    double cv = pv.getSiValue().value();
                     if (min > cv) {
                         // Center elevation below minimum
                         getBasinElement().notifyError(
@@ -361,7 +362,7 @@ public class Orifice extends Conduit {
                 }
                 double max = e2.getMaximumElevation(2);
                     if (max != -3.4028234663852886E38) {
-                        double cv = pv.getHecDouble().value();
+                        double cv = pv.getSiValue().value();
                         if (max < cv) {
                             // Center elevation above maximum
                             getBasinElement().notifyError(
@@ -386,8 +387,8 @@ public class Orifice extends Conduit {
     public void onPrepare() {
         super.onPrepare();
         coefficientValue = getDischargeCoefficientParam().getParams().getHecDouble().value();
-        areaValue = getCrossSectionAreaParam().getParams().getHecDouble().value();
-        centerElevValue = getCenterElevationParam().getParams().getHecDouble().value();
+        areaValue = getCrossSectionAreaParam().getParams().getSiValue().value();
+        centerElevValue = getCenterElevationParam().getParams().getSiValue().value();
         // The barrel count is read with getNumber rather than through the HecDouble like the other
         // three.
         barrelCountValue = getNumberBarrelsParam().getParams().getDouble();

@@ -63,8 +63,8 @@ public class OrificeGate extends AbstractGateOperation {
         coefficient = channel.getOrificeCoefficient().getHecDouble().value();
         baseRate = channel.getWeirCoefficient().getHecDouble().value();
 
-        elevation = getChannel().getInvertElev().getHecDouble().value();
-        scale = getChannel().getWidth().getHecDouble().value();
+        elevation = getChannel().getInvertElev().getSiValue().value();
+        scale = getChannel().getWidth().getSiValue().value();
         factor = 1.0;
         getElement().refresh();
     }

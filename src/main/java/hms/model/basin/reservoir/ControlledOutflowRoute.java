@@ -124,6 +124,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.storageVariable = new ModelParameter(storageParam, unitSystem);
       this.elevationVariable = new ModelParameter(elevationParam, unitSystem);
       this.outflowVariable = new ModelParameter(outflowParam, unitSystem);
+      super.setTimeStep(unitSystem);
       this.allRoutes = new Vector<>();
       this.conduits = new Vector<>();
       this.spillways = new Vector<>();

@@ -3064,7 +3064,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     if (var.equals(ReservoirVariable.STORAGE)) {
 
       //Set the return value equal to the input value
-      result = var2.getHecValue().value() * 1000.0;
+      result = var2.getSiValue().value() * 1000.0;
 
       //Retrieve the storage array and perform bounds checking
       double[] stor = getStorageArray();
@@ -3091,7 +3091,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     } //Outflow value
     else if (var.equals(ReservoirVariable.OUTFLOW)) {
 
-      HecDouble hecd = new HecDouble(var2.getHecValue());
+      HecDouble hecd = new HecDouble(var2.getSiValue());
       double[] outf = getOutflowArray();
       double[] stor = getStorageArray();
 
@@ -3141,7 +3141,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
 
     } //Elevation
     else if (var.equals(ReservoirVariable.ELEVATION)) {
-      HecDouble hecd = new HecDouble(var2.getHecValue());
+      HecDouble hecd = new HecDouble(var2.getSiValue());
       double[] outf = getElevationArray();
       double[] stor = getStorageArray();
       // The same bounds rules as the outflow branch apply, on the elevation rows up to
@@ -3208,7 +3208,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
 
     //Elevation input
     if (invar.equals(ReservoirVariable.ELEVATION)) {
-      HecDouble hecd = new HecDouble(var2.getHecValue());
+      HecDouble hecd = new HecDouble(var2.getSiValue());
 
       //Retrieve the elevation array and perform bounds checking
       double[] elev = getElevationArray();
@@ -3234,7 +3234,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
 
       // Storage input is scaled by 1000 before it is compared with the table storages, as in
       // interpolateValue.
-      double result2 = var2.getHecValue().value() * 1000.0;
+      double result2 = var2.getSiValue().value() * 1000.0;
 
       //Retrieve the storage array and perform bounds checking
       double[] stor = getStorageArray();
@@ -3266,7 +3266,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     else if (invar.equals(ReservoirVariable.OUTFLOW)) {
 
       //Get the inputs
-      HecDouble hecd = new HecDouble(var2.getHecValue());
+      HecDouble hecd = new HecDouble(var2.getSiValue());
 
       //Retrieve the outflow array and perform bounds checking
       double[] outf = getOutflowArray();
