@@ -891,6 +891,51 @@ class ElementEditorTest {
         assertTrue(out[2][12] > 10, java.util.Arrays.toString(out[2]));
     }
 
+    /**
+     * A U.S.-customary reservoir of specified outflow takes its initial elevation in feet and its allowable discharge and
+     * storage capacity in CFS and acre-feet: releasing its inflow, the pool stays at the 344.4882 FT (105 m) typed, the
+     * gage's 30, 60 and 40 m3/s pass 706.29 CFS (20 m3/s) and the 405 AC-FT held stay below 486.4 AC-FT (600,000 m3).
+     */
+    @Test
+    void specifiedOutflowOfAUsCustomaryReservoirTakesFeetAndCfs() throws Exception {
+        final Project project = reservoirRun("ReleaseUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, 1, route -> { });
+        final hms.model.basin.reservoir.SpecifiedOutflowRoute route = (hms.model.basin.reservoir.SpecifiedOutflowRoute)
+                ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                        .setRouteMethod(hms.model.basin.reservoir.RouteMethod.SPECIFIED_OUTFLOW);
+        route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
+        route.setElevationStorageTable("Pool");
+        route.setOutflowGageName("Q1");
+        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "344.4882"));
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        waitUntil(() -> shownField(res, "ElementReservoir_MaxRelease_L") != null);
+        edt(() -> {
+            commit(shownField(res, "ElementReservoir_MaxRelease_L"), "706.29");
+            commit(shownField(res, "ElementReservoir_MaxCapacity_L"), "486.4");
+        });
+        save();
+        final List<String> log = new ArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeWarning(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            compute(project);
+        } finally {
+            observer.releaseReferences();
+        }
+        for (double feet : stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/ELEVATION/")) {
+            assertEquals(344.4882, feet, 1e-3);
+        }
+        assertTrue(log.stream().anyMatch(m -> m.startsWith("WARNING 42773")) && log.stream().noneMatch(m -> m.startsWith("WARNING 42771")),
+                log::toString);
+    }
+
     /** The dam top tab's Main direction sends the overflow to the reservoir's outflow, by the weir equation. */
     @Test
     void damTopTabSendsItsOverflowAsChosenAndTheRunComputesIt() throws Exception {

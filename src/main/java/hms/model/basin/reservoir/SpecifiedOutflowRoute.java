@@ -184,6 +184,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         storageParam = new ModelParameter(storageCapacityParam, index);
         dischargeParam = new ModelParameter(allowableDischargeParam,
                 index);
+        setTimeStep(parent.getUnitSystem());
         // Receives the storage read from a state file; readState fills it, and initializeState
         // uses it only when state was actually read.
         defaultValue = new ParameterValue(ParameterTemplates.RESERVOIR_STORAGE, parent.getIndex());
@@ -797,13 +798,13 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         if (stor.hasValue()) {
             // Capacity is scaled by 1000 to the internal storage units used in computeStep.
             // Example: a capacity of 5 becomes 5000.
-            maxStorage = stor.getValue().value() * 1000.0;
+            maxStorage = stor.getSiValue().value() * 1000.0;
         }
 
         maxOutflow = Double.MAX_VALUE;
         ParameterValue out = getAllowableDischargeParam().getParameterValue();
         if (out.hasValue()) {
-            maxOutflow = out.getValue().value();
+            maxOutflow = out.getSiValue().value();
         }
 
         // make sure tables are available
@@ -972,10 +973,10 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             if (initialVariable.equals(ReservoirVariable.STORAGE)) {
                 // Initial storage is scaled by 1000 into internal units, the inverse of the
                 // division when the series is written.
-                currentStorage = 1000.0 * getStorageVariable().getParameterValue().getValue().value();
+                currentStorage = 1000.0 * getStorageVariable().getParameterValue().getSiValue().value();
             }
             else if (initialVariable.equals(ReservoirVariable.ELEVATION)) {
-                double elevation = getElevationVariable().getParameterValue().getValue().value();
+                double elevation = getElevationVariable().getParameterValue().getSiValue().value();
                 getElevationSeries().setValue(today, elevation);
                 // Initial elevations outside the first and last table entries stop the run rather
                 // than extrapolate.
