@@ -699,7 +699,25 @@ class BasinUnitSystemRunTest {
         }, "Reservoir-1"), compute(2, String.valueOf(KM2), false, CLARK, BasinUnitSystemRunTest::reservoir, "Reservoir-1"));
     }
 
-    private static void reservoir(Subbasin sub) {
+    @Test
+    void aCulvertTypedInAMetricBasinIsConvertedWhenTheBasinTurnsUsCustomary() {
+        // the reservoir above with a box culvert 2 M high, 4 M wide and 30 M long from 100 M to 99.5 M (typed with the decimals its feet keep)
+        final Consumer<Subbasin> metric = sub -> {
+            final hms.model.basin.hydraulics.OblaviaConduit culvert = (hms.model.basin.hydraulics.OblaviaConduit)
+                    reservoir(sub).setConduit(hms.model.basin.hydraulics.StructureType.OBLAVIA, 0);
+            assertEquals(0, culvert.setOblaviaShape(hms.model.basin.hydraulics.OblaviaShape.BOX)
+                    + culvert.setSolutionControl(hms.model.basin.hydraulics.OblaviaControlType.AUTOMATIC)
+                    + culvert.setChartNumber("9") + culvert.setScaleNumber("1") + culvert.setRise("2.0000") + culvert.setSpan("4.0000")
+                    + culvert.setLength("30.000") + culvert.setInletInvertElev("100.0000") + culvert.setOutletInvertElev("99.5000")
+                    + culvert.setEntranceLossCoeff("0.2") + culvert.setExitLossCoeff("1") + culvert.setManningsN("0.013"));
+        };
+        assertSameFlows(compute(1, "10", false, CLARK.andThen(sub -> sub.getModel().setUnitSystem(2)), sub -> {
+            metric.accept(sub);
+            sub.getModel().setUnitSystem(1);
+        }, "Reservoir-1"), compute(2, String.valueOf(KM2), false, CLARK, metric, "Reservoir-1"));
+    }
+
+    private static hms.model.basin.reservoir.ControlledOutflowRoute reservoir(Subbasin sub) {
         final boolean feet = engine.programSettings().getDefaultUnitSystem() == 1;
         final double m = feet ? 0.3048 : 1, af = feet ? 1.233481838 : 1;
         final DataObserver pool = (DataObserver) DataStore.getElementStore()
@@ -717,6 +735,7 @@ class BasinUnitSystemRunTest {
                 route.setSpillway(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 0);
         assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "100.584")
                 + spillway.setCrestElevation("100.584") + spillway.setCrestLength("9.144") + spillway.setCoefficient("1.7"));
+        return route;
     }
 
     private static void weir(Subbasin sub, String coefficient, String elevation, String length) {

@@ -169,8 +169,7 @@ public class OblaviaConduit
 		solutionControl = OblaviaControlType.UNKNOWN;
 		oblaviaShape = OblaviaShape.UNKNOWN;
 
-		// The parent's index is passed to every parameter as its initial index. setIndex later
-		// changes it to the conduit's own index.
+		// The parent's index is passed to every parameter as its initial index.
 		int howInitialized = parentReservoir.getIndex();
 
 		oblaviaCalc = new ProfileParameters();
@@ -929,26 +928,26 @@ public class OblaviaConduit
 	}
 
 	/**
-	 * Set the basin element index used for alter data operations.
-	 * @param newIndex new basin element index.
+	 * Converts the values to the reservoir's new unit system.
+	 * @param unitSystem the reservoir's unit system.
 	 */
 	@Override
-	public synchronized void onStatusChange(int newIndex)
+	public synchronized void onStatusChange(int unitSystem)
 	{
-		// Sets the index of the parameters listed here. The chart number, scale number and barrel
-		// count keep the index they already had.
-		super.onStatusChange(newIndex);
-		getBottomDepthParam().setIndex(newIndex);
-		getBottomManningsNParam().setIndex(newIndex);
-		getDiameterParam().setIndex(newIndex);
-		getEntranceLossParam().setIndex(newIndex);
-		getExitLossParam().setIndex(newIndex);
-		getFillDepthParam().setIndex(newIndex);
-		getInletInvertParam().setIndex(newIndex);
-		getLengthParam().setIndex(newIndex);
-		getOutletInvertParam().setIndex(newIndex);
-		getRiseParam().setIndex(newIndex);
-		getSpanParam().setIndex(newIndex);
+		// The chart number, scale number and barrel count, counts, are left out here; the index,
+		// which the parameters carry for their paths, is left alone.
+		super.onStatusChange(unitSystem);
+		getBottomDepthParam().setUnitSystem(unitSystem);
+		getBottomManningsNParam().setUnitSystem(unitSystem);
+		getDiameterParam().setUnitSystem(unitSystem);
+		getEntranceLossParam().setUnitSystem(unitSystem);
+		getExitLossParam().setUnitSystem(unitSystem);
+		getFillDepthParam().setUnitSystem(unitSystem);
+		getInletInvertParam().setUnitSystem(unitSystem);
+		getLengthParam().setUnitSystem(unitSystem);
+		getOutletInvertParam().setUnitSystem(unitSystem);
+		getRiseParam().setUnitSystem(unitSystem);
+		getSpanParam().setUnitSystem(unitSystem);
 
 		return;
 	}

@@ -101,8 +101,7 @@ public class PipingBreach extends BreachBase {
 
     public PipingBreach(Reservoir reservoir) {
         super(reservoir);
-        // The reservoir index is passed to every parameter as its status index, and onStatusChange
-        // keeps the two in step afterwards.
+        // The reservoir index is passed to every parameter as its status index.
         int status = reservoir.getIndex();
         crestElevation = new ModelParameter(topElevationTemplate, status);
         baseElevation = new ModelParameter(bottomElevationTemplate, status);
@@ -141,10 +140,10 @@ public class PipingBreach extends BreachBase {
     }
 
     @Override
-    public synchronized void onStatusChange(int index) {
-        super.onStatusChange(index);
-        getPipingCoeffParam().setIndex(index);
-        getInitialPipingElevParam().setIndex(index);
+    public synchronized void onStatusChange(int unitSystem) {
+        super.onStatusChange(unitSystem);
+        getPipingCoeffParam().convertUnits(unitSystem);
+        getInitialPipingElevParam().convertUnits(unitSystem);
     }
 
     @Override
