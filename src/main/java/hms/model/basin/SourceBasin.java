@@ -222,13 +222,14 @@ public class SourceBasin extends BasinElement2 {
 		}
 	}
 
+	/** The flow and sediment methods' values are typed in the source's units, so they take its unit system with it. */
 	@Override
-	public synchronized void setTimeInterval(int step) {
+	public synchronized void setUnitSystem(int unitSystem) {
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-		if (method != null) method.setCount(step);
+		if (method != null) method.setCount(unitSystem);
 		BasinMethod sediment = getSedimentMethod();
-		if (sediment != null) sediment.setStep(step);
-		super.setTimeInterval(step);
+		if (sediment != null) sediment.setStep(unitSystem);
+		super.setUnitSystem(unitSystem);
 	}
 
 	/**

@@ -519,6 +519,17 @@ class BasinUnitSystemRunTest {
         assertEquals(2, tons, 1e-6);
     }
 
+    @Test
+    void aSourceTypedInAMetricBasinIsConvertedWhenTheBasinTurnsUsCustomary() {
+        // a constant 1 M3/S carrying 365 tonnes a year, typed while the basin is metric: 2 tonnes (2.2046 TONS) over the two days
+        final double[] cfs = compute(1, "10", false, CLARK.andThen(sub -> sub.getModel().setUnitSystem(2)), sub -> {
+            annualLoad(sub, "1.0000");
+            sub.getModel().setUnitSystem(1);
+        }, "Source-1");
+        assertEquals(2 / 0.90718474, Arrays.stream(stored("/SOURCE-1/SEDIMENT LOAD/").values).sum(), 2e-3);
+        assertSameFlows(cfs, compute(2, String.valueOf(KM2), false, CLARK, sub -> source(sub, "1"), "Source-1"));
+    }
+
     private static void annualLoad(Subbasin sub, String flow) {
         source(sub, flow);
         grades(sub);

@@ -67,12 +67,16 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
     }
 
     /**
-     * Both parameters are resized together so they always hold the same number of entries.
+     * Both parameters take the source's unit system; the load, in tons or tonnes, is converted by
+     * the method's own conversion (the base converts no value of no standard unit).
      */
     @Override
     public synchronized void setStep(final int step) {
-        annualLoad.setCount(step);
-        concentrationExponent.setCount(step);
+        if (annualLoad.isDefined()) {
+            annualLoad.set(step == 1 ? toEnglish(annualLoad) : toSi(annualLoad));
+        }
+        annualLoad.setUnitSystem(step, false);
+        concentrationExponent.setUnitSystem(step);
     }
 
     /**

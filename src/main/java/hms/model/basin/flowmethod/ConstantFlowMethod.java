@@ -141,7 +141,7 @@ public class ConstantFlowMethod extends FlowMethod {
     @Override
     public synchronized void setCount(final int value) {
         super.setCount(value);
-        flowParam.setCount(value);
+        flowParam.setUnitSystem(value);
     }
 
     @Override
