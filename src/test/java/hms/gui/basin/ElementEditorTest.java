@@ -1187,6 +1187,31 @@ class ElementEditorTest {
         }
     }
 
+    /**
+     * A reservoir on outflow curves keeps its initial elevation in its unit system: 105 m given, the basin switched to
+     * U.S. customary, it starts at 344.4882 FT holding 500,000 m3 of the pool, which release 50 m3/s (1765.735 CFS).
+     */
+    @Test
+    void outflowCurvesKeepTheInitialElevationTypedWhenTheBasinTurnsUsCustomary() throws Exception {
+        final Project project = reservoirRun("CurvesUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
+        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Out", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, so.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 2000}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 200})));
+        final hms.model.basin.reservoir.ReservoirEvent route = ((hms.model.basin.Reservoir) project.getBasinProxy("Basin")
+                .acquireModel().findElementByName("Reservoir-1")).setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS);
+        route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE_OUTFLOW);
+        route.setElevationStorageTable("Pool");
+        route.setStorageOutflowTable("Out");
+        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
+        project.getBasinProxy("Basin").acquireModel().setUnitSystem(1);
+        project.getBasinProxy("Basin").release();
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        compute(project);
+        assertEquals(1765.735, stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/")[0], 0.01);
+    }
+
     /** The diversion's diverted-flow targets: a junction draining to the same sink, and no element upstream of it. */
     @Test
     void diversionOffersItsTargetsWithoutLoops() throws Exception {

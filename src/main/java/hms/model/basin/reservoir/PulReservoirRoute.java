@@ -70,10 +70,11 @@ extends ReservoirEvent {
 
    public PulReservoirRoute(Reservoir parentBasin, SimulationTimeSeries inflowTS, SimulationTimeSeries outflowTS) {
       super(parentBasin, inflowTS, outflowTS);
-      int rid = parentBasin.getIndex();
+      int rid = parentBasin.getUnitSystem();
       this.storageVariable = new ModelParameter(storageParameter, rid);
       this.elevationVariable = new ModelParameter(elevationParameter, rid);
       this.outflowVariable = new ModelParameter(outflowParameter, rid);
+      this.setTimeStep(rid);
       // Uses the same missing-value marker that the series use for "no value".
       this.storageValue = -3.4028234663852886E38;
       this.initialStorageValue = new ParameterValue(ValueType.STORAGE, parentBasin.getIndex());
