@@ -1212,6 +1212,30 @@ class ElementEditorTest {
         assertEquals(1765.735, stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/")[0], 0.01);
     }
 
+    /**
+     * A gated orifice of a fixed opening releases by the orifice equation for the gate's opening area: 0.6 x (2 m x
+     * 0.5 m) x sqrt(2g x (105 - 101 m)) = 5.3144 m3/s from the initial pool.
+     */
+    @Test
+    void gatedOrificeOfAFixedOpeningReleasesThroughTheOpeningArea() throws Exception {
+        final Project project = reservoirRun("GatedOrifice", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> {
+            final hms.model.basin.hydraulics.ChannelElement gated =
+                    (hms.model.basin.hydraulics.ChannelElement) route.setConduit(hms.model.basin.hydraulics.StructureType.GATED_ORIFICE, 0);
+            assertEquals(0, gated.setInvertElev("101") + gated.setWidth("2") + gated.setGateCoefficient("0.6")
+                    + gated.setOrificeCoefficient("0.8") + gated.setWeirCoefficient("1.7")
+                    + ((hms.model.basin.hydraulics.FixedOpeningGateControl) gated.getGateModel().getElement()).setOpeningFromText("0.5"));
+        });
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        waitUntil(() -> reservoirField(res) != null);
+        edt(() -> commit(reservoirField(res), "105"));
+        save();
+        compute(project);
+        assertEquals(5.3144, stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/")[0], 1e-3);
+    }
+
     /** The diversion's diverted-flow targets: a junction draining to the same sink, and no element upstream of it. */
     @Test
     void diversionOffersItsTargetsWithoutLoops() throws Exception {

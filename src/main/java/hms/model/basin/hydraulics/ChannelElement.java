@@ -361,6 +361,7 @@ public class ChannelElement extends Conduit {
 			setWeirCoefficient(eRef.getWeirCoefficient().getHecDouble());
 			setWidth(eRef.getWidth().getHecDouble());
 			setInvertElev(eRef.getInvertElev().getHecDouble());
+			getGateModel().changeControlType(eRef.getGateModel().getElement().getControlMethod()).copyFrom(eRef.getGateModel().getElement());
 		}
 	}
 
