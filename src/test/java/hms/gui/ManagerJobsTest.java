@@ -858,12 +858,15 @@ class ManagerJobsTest {
         assertFalse(menu == null);
     }
 
-    /** The Markov chain search of these trials runs some 20 s, the length of one wait: its end gets two. */
+    /** The Markov chain search of these trials runs some 20 s, the length of one wait, longer on a busy machine: its end gets three. */
     private static void searchEnd(java.util.function.BooleanSupplier done) throws Exception {
-        try {
-            waitUntil(done);
-        } catch (AssertionError e) {
-            waitUntil(done);
+        for (int wait = 1; ; wait++) {
+            try {
+                waitUntil(done);
+                return;
+            } catch (AssertionError e) {
+                if (wait == 3) throw e;
+            }
         }
     }
 }

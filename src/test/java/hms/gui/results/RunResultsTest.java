@@ -195,12 +195,19 @@ class RunResultsTest {
         return values;
     }
 
-    /** The text of the label that follows the label with the text of key in the window. */
+    /** The text of the label that follows the label with the text of key in the window, once the window has laid it out. */
     static String after(Window w, String key) {
-        final List<javax.swing.JLabel> labels = find(w, javax.swing.JLabel.class);
-        for (int i = 0; i < labels.size() - 1; i++) {
-            if (Messages.getText(key).equals(labels.get(i).getText())) {
-                return labels.get(i + 1).getText();
+        for (int tries = 0; tries < 100; tries++) {
+            final List<javax.swing.JLabel> labels = find(w, javax.swing.JLabel.class);
+            for (int i = 0; i < labels.size() - 1; i++) {
+                if (Messages.getText(key).equals(labels.get(i).getText())) {
+                    return labels.get(i + 1).getText();
+                }
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
             }
         }
         throw new AssertionError("no label " + key);
