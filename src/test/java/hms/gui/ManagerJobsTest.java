@@ -858,15 +858,12 @@ class ManagerJobsTest {
         assertFalse(menu == null);
     }
 
-    /** The Markov chain search of these trials runs some 20 s, the length of one wait, longer on a busy machine: its end gets three. */
+    /** The Markov chain search of these trials runs some 20 s, the length of one wait: its end gets two. */
     private static void searchEnd(java.util.function.BooleanSupplier done) throws Exception {
-        for (int wait = 1; ; wait++) {
-            try {
-                waitUntil(done);
-                return;
-            } catch (AssertionError e) {
-                if (wait == 3) throw e;
-            }
+        try {
+            waitUntil(done);
+        } catch (AssertionError e) {
+            waitUntil(done);
         }
     }
 }
