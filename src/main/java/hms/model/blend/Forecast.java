@@ -7161,10 +7161,6 @@ public class Forecast extends ComputeBase implements Comparable
             } catch (ClassCastException e) {
             }
         }
-
-        // The forecast manager is told of the new control name after all listeners, and only when
-        // the change was recorded.
-        ProjectDataRegistry.getProject().getForecastManager().notifyChanged(this, name);
     }
 
     private void notifyBasinNameChanged(String name) {

@@ -11,6 +11,8 @@ import hms.Hms;
 import hms.Messages;
 import hms.geo.BasinFileLocator;
 import hms.gui.actions2.MainWindowDriver;
+import hms.gui.basin.ForecastAltPanel;
+import hms.gui.dsspath.ValueField;
 import hms.model.ModelParameter;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
@@ -56,6 +58,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.gdal.gdal.Dataset;
 import org.gdal.gdal.MultiDimTranslateOptions;
@@ -315,6 +318,38 @@ class ForecastWindowsTest {
         press(editor, Messages.getText("ForeCombined_Close_L"));
         answer(forecast.getName(), JOptionPane.NO_OPTION);
         waitUntil(() -> !editor.isShowing());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * A description typed in the forecast's editor in the explorer is its description: the
+     * .forecast file holds no variant of it, and the compute list offers none beside the forecast's own.
+     */
+    @Test
+    void descriptionTypedInTheEditorMakesNoVariant() throws Exception {
+        final Project project = project("Desc");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc");
+        create.setName("Basin");
+        create.setDescription("Met");
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Fc");
+        final JTree computes = frame.getExplorer().getTree(1);
+        waitUntil(() -> path(computes, "Fc") != null);
+        edt(() -> computes.setSelectionPath(path(computes, "Fc")));
+        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
+        final ValueField description = find(find(frame.getExplorer(), ForecastAltPanel.class).get(0), ValueField.class).get(0);
+        edt(() -> description.setText("blend test"));
+        edt(() -> computes.setSelectionRow(0));
+        waitUntil(() -> "blend test".equals(forecast.getDescription()));
+        assertEquals(0, project.saveAll());
+        assertFalse(read(Path.of(forecast.getFilePath())).contains("Simulation Variant: blend test"));
+        final JComboBox<?> list = find(frame.getContentPane(), JComboBox.class).stream()
+                .filter(c -> Messages.getMessage("MainFrame_CurrentCompute_TT").equals(c.getToolTipText())).findFirst().get();
+        edt(() -> {
+            for (int i = 0; i < list.getItemCount(); i++) {
+                assertFalse(String.valueOf(list.getItemAt(i)).contains("blend test"), String.valueOf(list.getItemAt(i)));
+            }
+        });
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
