@@ -106,7 +106,13 @@ public class FlowGage extends AbutmentType {
         // Without a results object, the trial data is dropped silently.
         BasinSeriesSet results = getOwner().getResults();
         if (results != null) {
-            results.setObservedFlow(simulationSeries.getValues());
+            double[] values = simulationSeries.getValues();
+            // A part of the compute after its start (a forecast's part after the forecast time) begins
+            // at the time the part before it ended on, whose value that part handed on already.
+            if (simulationSeries.getStartTime().isAfter(getOwner().getRun().getSpecification().getTimeSettings().getStartTime().getLocalDateTime())) {
+                values = java.util.Arrays.copyOfRange(values, 1, values.length);
+            }
+            results.setObservedFlow(values);
             results.setObservedFlowInterval(simulationSeries.getUnitSystem());
         }
     }

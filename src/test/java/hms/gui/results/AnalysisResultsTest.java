@@ -384,6 +384,71 @@ class AnalysisResultsTest {
     }
 
     /**
+     * Sub-1 (10 km2) drains to the outlet Out, where Q1 observed 0, 0, 40, 60, 30 m3/s in the hours
+     * from 00:00 (130 m3/s.h): a forecast split at 02:00 (40 m3/s) computed from the toolbar shows in
+     * Out's summary the observed volume of the record, 130 x 3.6 / 10 = 46.8 mm.
+     */
+    @Test
+    void forecastSummaryShowsTheObservedVolumeOfTheRecord() throws Exception {
+        final Path dir = work.resolve("Observed");
+        final Project project = Hms.hmsEngine().createProject("Observed", dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        gage(dss, "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", 0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        gage(dss, "Q1", GageType.FLOW_GAGE, "//Q1/FLOW/01JAN2020/1HOUR/OBS/", 0, 0, 40, 60, 30, 0, 0, 0, 0, 0, 0, 0, 0);
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.BasinElement2 out = basin.createElement("Out", ElementType.SINK);
+        out.setObservedFlowGage("Q1");
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("10.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(out, false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final ForecastCreateTask create = new ForecastCreateTask("Forecast 1");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setDuration(60);
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Forecast 1");
+        forecast.setLookbackStart(new HecTime("01Jan2020", "00:00"));
+        forecast.setForecastStart(new HecTime("01Jan2020", "02:00"));
+        forecast.setForecastEnd(new HecTime("01Jan2020", "12:00"));
+        assertEquals(0, project.saveAll());
+
+        choose("Forecast 1");
+        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
+        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == forecast && compute.isEnabled());
+        MainWindowDriver.edt(compute::doClick);
+        MainWindowDriver.waitUntil(() -> forecast.getLastExecution().isDefined());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        final String[] path = {"Forecast 1", "Out"};
+        for (int i = 1; i <= path.length; i++) {
+            final String[] part = Arrays.copyOf(path, i);
+            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
+                () -> ResultButtonsTest.resultsPath(results, part) != null);
+        }
+        ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, "PE3_ForElementSummary")),
+            () -> !ResultButtonsTest.labelAfter("ElementSum_ObsFlowVolume_L").isEmpty());
+        assertTrue(ResultButtonsTest.labelAfter("ElementSum_ObsFlowVolume_L").startsWith("46.8"),
+            ResultButtonsTest.labelAfter("ElementSum_ObsFlowVolume_L"));
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /**
      * Two runs of Sub-1 (36 km2, no loss) under G1's storm and G2's of twice its depth (peaks 200 and
      * 400 m3/s) make an ensemble computed from the main window: its point's Outflow node in the
      * Results tab opens the graph of the members and their statistics.
