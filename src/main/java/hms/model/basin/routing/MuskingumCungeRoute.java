@@ -15,13 +15,17 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.channelloss.BasinFlag;
+import hms.model.data.DataUtil;
 import hms.model.data.FlowSeries;
+import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,6 +286,39 @@ public class MuskingumCungeRoute extends Route {
         return velocitySeries;
     }
 
+    /** The stage and velocity series are named, windowed and listed as NormalDepthRoute's. */
+    @Override
+    public void onTextUpdate(String project, String basin, String desc) {
+        super.onTextUpdate(project, basin, desc);
+        getStageSeries().setPathParts(project, basin, DataUtil.getStageSim(), desc);
+        getVelocitySeries().setPathParts(project, basin, DataUtil.getFlowVelocity(), desc);
+        if (getStageSeries().getStartTime() != null) {
+            getVelocitySeries().setTimeWindow(getStageSeries().getStartTime(), getStageSeries().getEndTime(), getStageSeries().getInterval());
+        }
+    }
+
+    @Override
+    public void onTimeWindowUpdate(LocalDateTime startTime, LocalDateTime endTime, int interval) {
+        super.onTimeWindowUpdate(startTime, endTime, interval);
+        getStageSeries().setTimeWindow(startTime, endTime, interval);
+        getVelocitySeries().setTimeWindow(startTime, endTime, interval);
+    }
+
+    /** The stage is reported only when an invert elevation is defined; velocity always. */
+    @Override
+    public List<HmsTimeSeries> getTimeSeries() {
+        List<HmsTimeSeries> values = super.getTimeSeries();
+        if (invertElevParam.getParams().isDefined()) {
+            HmsTimeSeries stage = getStageSeries().toTimeSeries();
+            stage.setDataState(SeriesType.fromKind(SeriesKind.STAGE_SIM));
+            values.add(stage);
+        }
+        HmsTimeSeries velocity = getVelocitySeries().toTimeSeries();
+        velocity.setDataState(SeriesType.fromKind(SeriesKind.FLOW_VELOCITY));
+        values.add(velocity);
+        return values;
+    }
+
     /** The index flow and celerity and the invert are typed in the reach's units too. */
     @Override
     public void setUnitSystem(int unitSystem) {
@@ -322,6 +359,11 @@ public class MuskingumCungeRoute extends Route {
     @Override
     public void finishRoute() {
         super.finishRoute();
+        // ReachRouter stores the stage and velocity in SI; they are written in the basin's units.
+        getStageSeries().setResultsManager(getProject().getResultsManager());
+        getVelocitySeries().setResultsManager(getProject().getResultsManager());
+        getStageSeries().setOutputUnitSystem(getUnitSystem());
+        getVelocitySeries().setOutputUnitSystem(getUnitSystem());
 
         BasinElement channel = getChannel();
         double intervalSeconds = getProject().getIntervalMinutes() * 60.0d;
@@ -421,6 +463,8 @@ public class MuskingumCungeRoute extends Route {
         if (router != null) {
             router.reportWarnings();
         }
+        getStageSeries().refreshBuffer();
+        getVelocitySeries().refreshBuffer();
     }
 
     @Override
