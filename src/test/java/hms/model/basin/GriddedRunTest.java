@@ -273,8 +273,7 @@ class GriddedRunTest {
     @Test
     void curveNumbersKeptForEachCellInTheBasinDataSourceAreUsedByTheRun() throws Exception {
         final double[] q = computeCells(sub -> {
-            // The basin's data source, which GDAL's OGR creates: the per-cell values are kept in it.
-            BasinFileLocator.createDataSource(sub.getBasinModel(), GeometryUtil.albersCrs()).delete();
+            // The basin has no coordinate system and so no data source yet: storing the values makes it.
             final GriddedScsLoss loss = (GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS);
             loss.setCurveNumberInitialType(GridType.SPECIFIED_VALUES);
             final List<GridCell> cells = sub.getCells();

@@ -2,6 +2,8 @@ package hms.model.basin.grid;
 
 import hms.db.ParameterSet;
 import hms.db.TableSchema;
+import hms.geo.BasinFileLocator;
+import hms.geo.GeometryUtil;
 import hms.model.Descriptor;
 import hms.model.Element2;
 import hms.model.Identifiable;
@@ -40,7 +42,8 @@ import tech.units.indriya.AbstractUnit;
 
 /**
  * Stores per-cell parameter values for one basin in a SQLite table, one row per (name, index_i,
- * index_j). A missing file or table makes reads return empty or NaN and makes writes do nothing.
+ * index_j). A missing file or table makes reads return empty or NaN; a write to a missing file
+ * first makes the basin's data source, as setting the basin's coordinate system does.
  */
 class SqliteValues implements BasinDataSource, AutoCloseable {
 
@@ -191,6 +194,11 @@ class SqliteValues implements BasinDataSource, AutoCloseable {
 	void saveRows(ParameterSet[] rows) {
 		if (rows.length == 0) {
 			return;
+		}
+		// A basin with no data source yet (its cells read from a file, no coordinate system set)
+		// gets one, in its coordinate system or else the SHG Albers its cells are laid in.
+		if (Files.notExists(Path.of(storeConfig.getFilePath()))) {
+			BasinFileLocator.createDataSource(((BasinElement2) basin).getBasinModel(), GeometryUtil.albersCrs()).delete();
 		}
 		Connection localConnection = openConnection();
 		if (localConnection == null) {
