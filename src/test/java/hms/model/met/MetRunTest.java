@@ -2,6 +2,7 @@ package hms.model.met;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -59,6 +60,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.gdal.gdal.gdal;
@@ -123,6 +125,12 @@ class MetRunTest {
     }
 
     private static String computeRun(Path dir, PrecipMethodType precip, Consumer<MetModel> setUp, HecTime end) {
+        final RunManager runs = makeRun(dir, precip, setUp, end);
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        return runs.getRun("Run 1").getDssFileName();
+    }
+
+    private static RunManager makeRun(Path dir, PrecipMethodType precip, Consumer<MetModel> setUp, HecTime end) {
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
         gage(dir, "G1", MM);
         gage(dir, "G2", Arrays.stream(MM).map(v -> 2 * v).toArray());
@@ -158,8 +166,7 @@ class MetRunTest {
         assertEquals(0, project.saveAll());
         final RunManager runs = project.getRunManager();
         assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
-        assertTrue(runs.computeRunUnspecified("Run 1", true));
-        return runs.getRun("Run 1").getDssFileName();
+        return runs;
     }
 
     /** The subbasin's stored record of the C part, in mm whatever units the record names (flows in m3/s). */
@@ -220,6 +227,28 @@ class MetRunTest {
         for (int hour = 0; hour < 24; hour++) {
             assertEquals(hour < 12 ? 30.0 / 12 : 90.0 / 12, inc[hour], 1e-6, "hour " + (hour + 1));
         }
+        engine.closeProject();
+    }
+
+    /** An SCS storm with no depth typed and no "SCS Type II" table among the paired data stops with its check's messages. */
+    @Test
+    void scsStormWithoutDepthOrTypeTableStopsWithItsMessages() {
+        final RunManager runs = makeRun(work.resolve("ScsBlank"), PrecipMethodType.SCS_STORM,
+                met -> ((HypotheticalStorm) met.getPrecipMethod()).setStormType(StormType.SCS_TYPE_II), new HecTime("02Jan2020", "00:00"));
+        final List<String> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeError(String message) {
+                errors.add(message);
+            }
+        };
+        try {
+            assertFalse(runs.computeRunUnspecified("Run 1", true));
+        } finally {
+            observer.releaseReferences();
+        }
+        assertTrue(errors.stream().anyMatch(e -> e.startsWith("ERROR 23404")), errors::toString);
+        assertTrue(errors.stream().anyMatch(e -> e.startsWith("ERROR 23603")), errors::toString);
         engine.closeProject();
     }
 

@@ -399,6 +399,11 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
             }
         }
 
+        // The storm's own check (its depth, its pattern's table, its reduction) before any depth is spread.
+        if (validate(subbasins) > 0) {
+            return -2;
+        }
+
         PatternMethod pattern = getPatternMethod();
         int duration = pattern.getDuration();
         // Run length in minutes, the same unit as the pattern duration. The storm must fit inside
