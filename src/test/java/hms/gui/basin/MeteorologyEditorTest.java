@@ -907,8 +907,26 @@ class MeteorologyEditorTest {
             final List<hms.gui.choice.GridOptionsComboBox> grids = find(metSim, hms.gui.choice.GridOptionsComboBox.class);
             grids.get(0).setSelectedName("TMin");
             grids.get(1).setSelectedName("TMax");
-            commit(find(metSim, ValueField.class).get(0), "900");
         });
+        select(tree, "Basin");
+        save();
+        // with the time of maximum blank, the method's check stops the run
+        final List<String> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeError(String message) {
+                errors.add(message);
+            }
+        };
+        try {
+            assertFalse(project.getRunManager().computeRunUnspecified("Run 1", true));
+        } finally {
+            observer.releaseReferences();
+        }
+        assertTrue(errors.stream().anyMatch(e -> e.startsWith("ERROR 24380")), errors::toString);
+        select(tree, name);
+        final BasePanel timeOfMax = waitForPanel(hms.gui.g.meteorology.ParameterPanel.class);
+        edt(() -> commit(find(timeOfMax, ValueField.class).get(0), "900"));
         select(tree, "Basin");
         save();
 
