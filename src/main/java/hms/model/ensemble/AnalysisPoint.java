@@ -1,5 +1,6 @@
 package hms.model.ensemble;
 
+import hec.heclib.dss.HecPairedData;
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecTime;
 
@@ -124,7 +125,8 @@ public class AnalysisPoint {
     /**
      * Writes the mean, minimum, maximum and mean plus and minus one standard deviation (kept within
      * the minimum and maximum) over the members, for each time step, to the ensemble's DSS file and
-     * records them with the ensemble's results.
+     * records them with the ensemble's results; and each member's peak outflow, as a statistic
+     * (paired data on the member number) that the ensemble's statistics table shows.
      */
     public void saveResults() {
         int length = 0;
@@ -170,6 +172,24 @@ public class AnalysisPoint {
         write("FLOW-MAXIMUM", StatisticType.MAXIMUM, max);
         write("FLOW-MEAN PLUS STANDARD DEVIATION", StatisticType.MEAN_PLUS_STD_DEV, plus);
         write("FLOW-MEAN MINUS STANDARD DEVIATION", StatisticType.MEAN_MINUS_STD_DEV, minus);
+        double[] members = new double[memberValues.length];
+        double[] peaks = new double[memberValues.length];
+        for (int m = 0; m < memberValues.length; m++) {
+            members[m] = m + 1;
+            peaks[m] = Double.NaN;
+            if (memberValues[m] != null) {
+                peaks[m] = java.util.Arrays.stream(memberValues[m], 0, length).max().getAsDouble();
+            }
+        }
+        HecPairedData record = new HecPairedData();
+        record.setDSSFileName(dssFileName);
+        record.setPathname("//" + name + "/MEMBER-FLOW MAXIMUM///ENSEMBLE:"
+                + FileUtil.replaceUnsafeChars(ensemble.getName()) + "/");
+        record.setXType("UNT");
+        record.setYUnits(units);
+        record.write(members, peaks, members.length, true);
+        ensemble.getDataFiles().addStatistic(this, hms.model.data.summary.StatisticType.OUTFLOW_MAXIMUM, units,
+                dssFileName, record.pathname());
     }
 
     private SeriesType outflow(StatisticType statistic) {

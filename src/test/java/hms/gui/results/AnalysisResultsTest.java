@@ -390,8 +390,44 @@ class AnalysisResultsTest {
      */
     @Test
     void ensembleOpensTheGraphOfItsPoint() throws Exception {
-        final Path dir = work.resolve("Ensemble");
-        final Project project = Hms.hmsEngine().createProject("Ensemble", dir.toString(), "");
+        final JTree results = computedEnsemble("Ensemble");
+        final String[] outflow = {"Both", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW).getText()};
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
+            () -> ResultButtonsTest.graphPeak() == 400.0);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /** The computed ensemble's point lists its members' peak outflow, whose node opens the statistics table: 200 and 400 m3/s. */
+    @Test
+    void ensembleStatisticsTableOpensAfterACompute() throws Exception {
+        final JTree results = computedEnsemble("EnsembleTable");
+        final String[] peak = {"Both", "Sub-1", hms.model.data.summary.StatisticType.OUTFLOW_MAXIMUM.getDisplayName()};
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, peak)),
+            () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof EnsembleTableFrame && w.isShowing()
+                && tableValues(w).equals(List.of(200L, 400L))));
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /** The second column of the window's table, rounded. */
+    private static List<Long> tableValues(Window w) {
+        final List<Long> values = new ArrayList<>();
+        for (JTable t : MainWindowDriver.find(w, JTable.class)) {
+            for (int row = 0; row < t.getRowCount(); row++) {
+                values.add(Math.round(Double.parseDouble(String.valueOf(t.getValueAt(row, 1)).replace(",", ""))));
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Makes the project of two runs of Sub-1 and their ensemble Both, computes it from the main
+     * window and returns the Results tab's tree, its analysis and point nodes shown.
+     */
+    private static JTree computedEnsemble(String name) throws Exception {
+        final Path dir = work.resolve(name);
+        final Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
         final String dss = dir.resolve("gages.dss").toString();
         final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = basinProxy.acquireModel();
@@ -439,11 +475,7 @@ class AnalysisResultsTest {
             ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
                 () -> ResultButtonsTest.resultsPath(results, part) != null);
         }
-        final String[] outflow = {"Both", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW).getText()};
-        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
-            () -> ResultButtonsTest.graphPeak() == 400.0);
-        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
-        Hms.hmsEngine().closeProject();
+        return results;
     }
 
     /** The Compute menu's item choosing the depth-area analysis point Out. */
