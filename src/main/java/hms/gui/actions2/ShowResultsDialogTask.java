@@ -105,8 +105,16 @@ class ShowResultsDialogTask implements Runnable {
             // Process each selected node
             for( int i=0; i < selectedPaths.length; i++ ) {
                 // The last component must be a series node whose element data is a SeriesType;
-                // otherwise the cast throws.
+                // otherwise the cast throws. An ensemble's series node holds its SeriesType in the
+                // node's DataDisplayInfo, and its graph is the ensemble's own, opened by the
+                // analysis, point and type.
                 TreePath path = selectedPaths[i];
+                Object nodeData = ((NodeData) ((ExplorerNode) path.getLastPathComponent()).getUserObject()).getElement().getData();
+                if (nodeData instanceof DataDisplayInfo) {
+                    DataDisplayInfo ensembleInfo = (DataDisplayInfo) nodeData;
+                    Hms.hmsDialogManager().showDataDetailsDialog(ensembleInfo.getPrimaryKey(), ensembleInfo.getSourceKey(), ensembleInfo.getDataType());
+                    continue;
+                }
 
                 // Assume that the type of compute is of type RUN
                 ComputeType cmpType = ComputeType.RUN;

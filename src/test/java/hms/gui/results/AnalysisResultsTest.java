@@ -410,6 +410,19 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
+    /** With the computed ensemble's Outflow node selected, Results > Graph opens the ensemble's graph of that point (peak 400 m3/s). */
+    @Test
+    void resultsMenuGraphOpensForAnEnsembleNode() throws Exception {
+        final JTree results = computedEnsemble("EnsembleMenu");
+        final String[] outflow = {"Both", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW).getText()};
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
+            () -> ResultButtonsTest.graphPeak() == 400.0);
+        ResultButtonsTest.opened(MainWindowDriver.item("MainFrame_Menu_Results", "MainFrame_Menu_Graph")::doClick,
+            () -> ResultButtonsTest.graphPeak() == 400.0);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
     /** The second column of the window's table, rounded. */
     private static List<Long> tableValues(Window w) {
         final List<Long> values = new ArrayList<>();
