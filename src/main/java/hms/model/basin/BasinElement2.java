@@ -5336,8 +5336,12 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         collectLinked(search, downstream, findDisabled);
     }
 
+    /**
+     * Whether the named element is this element or one upstream of it (see containsElement): an
+     * element that cannot be offered as its downstream.
+     */
     public boolean isLinkedTo(String name) {
-        return isConnectedTo(name);
+        return containsElement(name);
     }
 
     public HmsTimeSeries getSeries(SeriesType type) {

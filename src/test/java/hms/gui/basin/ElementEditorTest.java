@@ -105,6 +105,25 @@ class ElementEditorTest {
         assertTrue(Files.readString(work.resolve("Area/Basin.basin")).contains("Area: 12.5"));
     }
 
+    /** An element placed or deleted while Sub-1's editor is open leaves Sub-1's downstream offered and chosen. */
+    @Test
+    void subbasinKeepsItsDownstreamWhenElementsArePlacedOrDeleted() throws Exception {
+        final Project project = makeProject("Placed");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor editor = (BasinEditor) waitForPanel(BasinEditor.class);
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        edt(() -> basin.createElement("Junction-1", ElementType.JUNCTION));
+        waitUntil(() -> ((javax.swing.DefaultComboBoxModel<?>) editor.downstreamCombo.getModel()).getIndexOf("Junction-1") > 0);
+        edt(() -> basin.removeElement(basin.findElementByName("Junction-1")));
+        waitUntil(() -> ((javax.swing.DefaultComboBoxModel<?>) editor.downstreamCombo.getModel()).getIndexOf("Junction-1") < 0);
+        project.getBasinProxy("Basin").release();
+        edt(() -> assertEquals("Reach-1", editor.downstreamCombo.getSelectedItem()));
+        save();
+        assertTrue(Files.readString(work.resolve("Placed/Basin.basin")).contains("     Downstream: Reach-1\n"));
+    }
+
     /** The subbasin's discretization tab is the editor of its kind: grid settings, or a chosen file. */
     @Test
     void discretizationTabsWriteTheSubbasinsDiscretization() throws Exception {
