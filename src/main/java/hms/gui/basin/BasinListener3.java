@@ -65,12 +65,14 @@ class BasinListener3 extends hms.model.basin.BasinVisitor
     public void visit(DiversionCapEvent event)
     {
         // The watcher is refreshed before the method box is synced and before the enabled state is
-        // recomputed.
+        // recomputed; the explorer's divert tab and the diversion's nodes follow the new method.
         try
         {
             ((DiversionPanel)panel).refreshElementWatcher();
             ((DiversionPanel)panel).syncDivertMethod(false);
             ((DiversionPanel)panel).updateEnabled(false);
+            hms.Hms.hmsFrame().getExplorer().scheduleDiversionUpdate(((DiversionPanel)panel).getBasinName(),
+                    ((DiversionPanel)panel).getElement().getName());
         }
         catch (NullPointerException ignored) {}
     }

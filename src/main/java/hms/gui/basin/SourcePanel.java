@@ -8,6 +8,7 @@ import hms.model.basin.FlowMethod;
 import hms.model.basin.SourceBasin;
 import hms.model.data.DataFormats;
 
+import java.awt.event.ActionEvent;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
@@ -44,15 +45,35 @@ public class SourcePanel extends ElementEditorPanel {
     @Override
     public boolean saveChanges(boolean closeAfterSave) {
         boolean success = super.saveChanges(false);
-        SourceBasin source = (SourceBasin) element;
-        FlowMethod chosen = methodFor((String) flowMethodBox.getSelectedItem());
-        if (chosen != null && !chosen.equals(source.getFlowMethodType())) {
-            source.selectFlowMethod(chosen);
-        }
+        applyFlowMethod();
         if (closeAfterSave) {
             reload();
         }
         return success;
+    }
+
+    /**
+     * Selects the chosen flow method on the source; the explorer's inflow tab and the source's
+     * nodes follow it.
+     */
+    void applyFlowMethod() {
+        SourceBasin source = (SourceBasin) element;
+        FlowMethod chosen = methodFor((String) flowMethodBox.getSelectedItem());
+        if (chosen != null && !chosen.equals(source.getFlowMethodType())) {
+            source.selectFlowMethod(chosen);
+            hms.Hms.hmsFrame().getExplorer().scheduleSourceUpdate(getBasinName(), source.getName());
+        }
+    }
+
+    /**
+     * A flow method chosen is taken at once, as a diversion's method is.
+     */
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        super.actionPerformed(event);
+        if ("flow".equals(event.getActionCommand())) {
+            applyFlowMethod();
+        }
     }
 
     @Override
@@ -89,6 +110,8 @@ public class SourcePanel extends ElementEditorPanel {
         String current = nameFor(((SourceBasin) element).getFlowMethodType());
         flowMethodBox.setSelectedItem(current);
         flowMethodBox.setOriginalValue(current);
+        flowMethodBox.setActionCommand("flow");
+        flowMethodBox.addActionListener(this);
 
         JButton methodButton = new JButton();
         methodButton.setVisible(false);

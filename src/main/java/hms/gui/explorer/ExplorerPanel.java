@@ -9601,7 +9601,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         SwingUtilities.invokeLater(new ScheduleReachUpdateTask(this, basinName, elementName));
     }
 
-    void scheduleDiversionUpdate(String basinName, String elementName) {
+    public void scheduleDiversionUpdate(String basinName, String elementName) {
         if (basinName == null) {
             return;
         }
@@ -9626,7 +9626,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         SwingUtilities.invokeLater(new ScheduleReservoirUpdateTask(this, basinName, elementName));
     }
 
-    void scheduleSourceUpdate(String basinName, String elementName) {
+    public void scheduleSourceUpdate(String basinName, String elementName) {
         if (basinName == null) {
             return;
         }
@@ -9634,6 +9634,29 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             return;
         }
         SwingUtilities.invokeLater(new ScheduleSourceUpdateTask(this, basinName, elementName));
+    }
+
+    /**
+     * After a diversion's nodes are rebuilt for its new method: the divert tab of the diversion
+     * shown follows the method in the old tab's place, and the tree keeps the tab's node.
+     */
+    void refreshDivertTab(ProjectListTreeNode node, boolean expanded) {
+        int index = tabbedPane.indexOfComponent(diversionScroll);
+        if (index != -1 && DataUtil.nameComparator().equals(diversionPanel.getElement().getName(), node.getName())) {
+            removeDivertTab("");
+            addDivertTab((Diversion) diversionPanel.getElement(), diversionPanel.getBasin(), index + 1);
+        }
+        selectDiversionTab(node, expanded);
+    }
+
+    /** As refreshDivertTab, for the inflow tab of a source whose flow method changed. */
+    void refreshInflowTab(ProjectListTreeNode node, boolean expanded) {
+        int index = tabbedPane.indexOfComponent(canopyScrollPane);
+        if (index != -1 && DataUtil.nameComparator().equals(canopyEditorSourcePanel.getElement().getName(), node.getName())) {
+            removeInflowTab("");
+            addSourceInflowTab((SourceBasin) canopyEditorSourcePanel.getElement(), canopyEditorSourcePanel.getBasin(), index + 1);
+        }
+        selectSourceTab(node, expanded);
     }
 
     void scheduleElementUpdate(String basinName, String elementName) {

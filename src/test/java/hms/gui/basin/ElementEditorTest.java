@@ -2014,6 +2014,30 @@ class ElementEditorTest {
         assertUnits(waitForPanel(DiversionPanel.class), "ElementDiversion_MaxQ", "CFS");
     }
 
+    /** A method chosen on the diversion's or the source's tab brings its tab and names the element's node at once. */
+    @Test
+    void diversionAndSourceMethodsShowTheirTabAndNodeAtOnce() throws Exception {
+        makeProject("Chosen", ElementType.DIVERSION, ElementType.SOURCE);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Diversion-1");
+        final DiversionPanel diversion = (DiversionPanel) waitForPanel(DiversionPanel.class);
+        SwingUtilities.invokeLater(() -> diversion.divertMethodBox.setSelectedItem(Messages.getText("DCO_Name")));
+        answerConfirm("Yes");
+        waitForPanel(DcoPanel.class);
+        waitUntil(() -> Messages.getText("DCO_Name").equals(firstChild(tree, "Diversion-1")));
+        select(tree, "Source-1");
+        final SourcePanel source = (SourcePanel) waitForPanel(SourcePanel.class);
+        SwingUtilities.invokeLater(() -> source.flowMethodBox.setSelectedItem(Messages.getText("SFC_Name")));
+        answerConfirm("Yes");
+        waitForPanel(SfcPanel.class);
+        waitUntil(() -> Messages.getText("SFC_Name").equals(firstChild(tree, "Source-1")));
+    }
+
+    private static String firstChild(JTree tree, String name) {
+        return ((javax.swing.tree.TreeNode) hms.gui.actions2.MainWindowDriver.path(tree, name).getLastPathComponent()).getChildAt(0).toString();
+    }
+
     /** The constant diversion's tab writes the flow it diverts, not the diversion's maximum flow. */
     @Test
     void constantDiversionTabWritesItsConstantFlow() throws Exception {
