@@ -23,7 +23,14 @@ class ReselectProjectNodeRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		if (!explorer.showProjectNode(path, node))
+		// A node whose element's nodes were rebuilt since the click is shown as the node the
+		// rebuild selected in its place.
+		ProjectListTreeNode shown = node;
+		if (!ProjectTreeBuilder.isUnderProject(node) && explorer.getProjectTree().getLastSelectedPathComponent() != null)
+		{
+			shown = (ProjectListTreeNode) explorer.getProjectTree().getLastSelectedPathComponent();
+		}
+		if (!explorer.showProjectNode(path, shown))
 		{
 			SwingUtilities.invokeLater(new TreeSelectionRunnable(this));
 		}

@@ -43,7 +43,9 @@ class ScheduleElementUpdateTask implements Runnable {
         return;
       }
       ProjectTreeModel treeModel = (ProjectTreeModel) tree.getModel();
-      boolean expanded = tree.isExpanded(new TreePath(treeModel.getPathToRoot(node)));
+      TreePath nodePath = new TreePath(treeModel.getPathToRoot(node));
+      boolean expanded = tree.isExpanded(nodePath);
+      TreePath selected = tree.getSelectionPath();
       while (node.getChildCount() > 0) {
         treeModel.removeNodeFromParent((ProjectListTreeNode) node.getChildAt(0));
       }
@@ -61,6 +63,17 @@ class ScheduleElementUpdateTask implements Runnable {
       }
       if (expanded) {
         tree.expandPath(new TreePath(treeModel.getPathToRoot(node)));
+      }
+      // A node selected below the element (a structure clicked, its tab open) stays selected in
+      // its rebuilt place; the tabs shown are kept, as the load depth holds.
+      if (selected != null && nodePath.isDescendant(selected)) {
+        ProjectListTreeNode same = node;
+        for (int i = nodePath.getPathCount(); same != null && i < selected.getPathCount(); i++) {
+          same = same.findChild(((ProjectListTreeNode) selected.getPathComponent(i)).getName());
+        }
+        if (same != null) {
+          tree.setSelectionPath(new TreePath(treeModel.getPathToRoot(same)));
+        }
       }
       nodesRebuilt(node, expanded);
     } catch (Exception e) {

@@ -652,6 +652,36 @@ class ElementEditorTest {
         }
     }
 
+    /** A structure node clicked once right after another structure's edit opens its tab, with no exception. */
+    @Test
+    void structureNodeClickedRightAfterAnEditOpensItsTab() throws Exception {
+        reservoirRun("Structures", new double[] {10, 10},
+                route -> route.resizeSpillways(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 2));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Spillway") + " 1");
+        final BasePanel first = waitForPanel(hms.gui.editor.SpillwayStructureEditor.class);
+        final List<Throwable> thrown = new ArrayList<>();
+        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            final String second = Messages.getText("ElementReservoir_Spillway") + " 2";
+            final TreePath path = hms.gui.actions2.MainWindowDriver.path(tree, second);
+            // the crest typed, then the other spillway's node clicked: the tab's edit is taken as the selection moves
+            edt(() -> {
+                field(first, "RXS_CrestElevation_L").setText("105");
+                tree.setSelectionPath(path);
+            });
+            waitUntil(() -> tree.getSelectionPath() != null
+                    && second.equals(((ProjectListTreeNode) tree.getSelectionPath().getLastPathComponent()).getName())
+                    && find(frame.getExplorer().getTabs(), hms.gui.editor.SpillwayStructureEditor.class).stream().anyMatch(p -> p != first));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(thrown.isEmpty(), thrown::toString);
+    }
+
     /** The spillway tab takes the spillway's type and coefficient, and the run releases by the weir equation. */
     @Test
     void spillwayTabTakesTypeAndCoefficientAndTheRunReleasesOverIt() throws Exception {
