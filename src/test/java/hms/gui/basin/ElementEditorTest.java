@@ -105,6 +105,25 @@ class ElementEditorTest {
         assertTrue(Files.readString(work.resolve("Area/Basin.basin")).contains("Area: 12.5"));
     }
 
+    /** An element placed or deleted while Sub-1's editor is open leaves Sub-1's downstream offered and chosen. */
+    @Test
+    void subbasinKeepsItsDownstreamWhenElementsArePlacedOrDeleted() throws Exception {
+        final Project project = makeProject("Placed");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor editor = (BasinEditor) waitForPanel(BasinEditor.class);
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        edt(() -> basin.createElement("Junction-1", ElementType.JUNCTION));
+        waitUntil(() -> ((javax.swing.DefaultComboBoxModel<?>) editor.downstreamCombo.getModel()).getIndexOf("Junction-1") > 0);
+        edt(() -> basin.removeElement(basin.findElementByName("Junction-1")));
+        waitUntil(() -> ((javax.swing.DefaultComboBoxModel<?>) editor.downstreamCombo.getModel()).getIndexOf("Junction-1") < 0);
+        project.getBasinProxy("Basin").release();
+        edt(() -> assertEquals("Reach-1", editor.downstreamCombo.getSelectedItem()));
+        save();
+        assertTrue(Files.readString(work.resolve("Placed/Basin.basin")).contains("     Downstream: Reach-1\n"));
+    }
+
     /** The subbasin's discretization tab is the editor of its kind: grid settings, or a chosen file. */
     @Test
     void discretizationTabsWriteTheSubbasinsDiscretization() throws Exception {
@@ -631,6 +650,36 @@ class ElementEditorTest {
         for (int i = 0; i < 13; i++) {
             assertEquals(0.6 * Math.sqrt(2 * 9.80665 * (pool[i] - 101)), out[i], 0.01 * out[i], "outflow step " + i);
         }
+    }
+
+    /** A structure node clicked once right after another structure's edit opens its tab, with no exception. */
+    @Test
+    void structureNodeClickedRightAfterAnEditOpensItsTab() throws Exception {
+        reservoirRun("Structures", new double[] {10, 10},
+                route -> route.resizeSpillways(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY, 2));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Spillway") + " 1");
+        final BasePanel first = waitForPanel(hms.gui.editor.SpillwayStructureEditor.class);
+        final List<Throwable> thrown = new ArrayList<>();
+        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            final String second = Messages.getText("ElementReservoir_Spillway") + " 2";
+            final TreePath path = hms.gui.actions2.MainWindowDriver.path(tree, second);
+            // the crest typed, then the other spillway's node clicked: the tab's edit is taken as the selection moves
+            edt(() -> {
+                field(first, "RXS_CrestElevation_L").setText("105");
+                tree.setSelectionPath(path);
+            });
+            waitUntil(() -> tree.getSelectionPath() != null
+                    && second.equals(((ProjectListTreeNode) tree.getSelectionPath().getLastPathComponent()).getName())
+                    && find(frame.getExplorer().getTabs(), hms.gui.editor.SpillwayStructureEditor.class).stream().anyMatch(p -> p != first));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(thrown.isEmpty(), thrown::toString);
     }
 
     /** The spillway tab takes the spillway's type and coefficient, and the run releases by the weir equation. */
@@ -1993,6 +2042,30 @@ class ElementEditorTest {
         assertUnits(cunge, "HMC_IndexFlow", "CFS");
         select(tree, "Diversion-1");
         assertUnits(waitForPanel(DiversionPanel.class), "ElementDiversion_MaxQ", "CFS");
+    }
+
+    /** A method chosen on the diversion's or the source's tab brings its tab and names the element's node at once. */
+    @Test
+    void diversionAndSourceMethodsShowTheirTabAndNodeAtOnce() throws Exception {
+        makeProject("Chosen", ElementType.DIVERSION, ElementType.SOURCE);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Diversion-1");
+        final DiversionPanel diversion = (DiversionPanel) waitForPanel(DiversionPanel.class);
+        SwingUtilities.invokeLater(() -> diversion.divertMethodBox.setSelectedItem(Messages.getText("DCO_Name")));
+        answerConfirm("Yes");
+        waitForPanel(DcoPanel.class);
+        waitUntil(() -> Messages.getText("DCO_Name").equals(firstChild(tree, "Diversion-1")));
+        select(tree, "Source-1");
+        final SourcePanel source = (SourcePanel) waitForPanel(SourcePanel.class);
+        SwingUtilities.invokeLater(() -> source.flowMethodBox.setSelectedItem(Messages.getText("SFC_Name")));
+        answerConfirm("Yes");
+        waitForPanel(SfcPanel.class);
+        waitUntil(() -> Messages.getText("SFC_Name").equals(firstChild(tree, "Source-1")));
+    }
+
+    private static String firstChild(JTree tree, String name) {
+        return ((javax.swing.tree.TreeNode) hms.gui.actions2.MainWindowDriver.path(tree, name).getLastPathComponent()).getChildAt(0).toString();
     }
 
     /** The constant diversion's tab writes the flow it diverts, not the diversion's maximum flow. */
