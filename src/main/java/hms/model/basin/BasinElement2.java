@@ -4292,6 +4292,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             String name = getObservedStageGageName();
             if (name != null && name.length() > 0) {
                 applyObservedStage();
+                // The observed stage reaches the summary as the observed flow does (applyObservedHydrograph),
+                // once: a subbasin compares it again in its own post-processing.
+                getObservedStageGageObject().computeStatistics(getProject());
             }
         }
 
@@ -4882,8 +4885,6 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Project dataModel = getProject();
         SimulationTimeSeries stage = getComputedStageSeries();
         status = getObservedStageGageObject().compare(dataModel, stage);
-        // The observed stage reaches the summary as the observed flow does (applyObservedHydrograph).
-        getObservedStageGageObject().computeStatistics(dataModel);
         return status;
     }
 

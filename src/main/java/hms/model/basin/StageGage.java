@@ -104,7 +104,13 @@ public class StageGage extends AbutmentType {
         // Without a results object, the trial data is dropped silently.
         BasinSeriesSet results = getOwner().getResults();
         if (results != null) {
-            results.setObservedStage(simulationSeries.getValues());
+            double[] values = simulationSeries.getValues();
+            // A part of the compute after its start (a forecast's part after the forecast time) begins
+            // at the time the part before it ended on, whose value that part handed on already.
+            if (simulationSeries.getStartTime().isAfter(getOwner().getRun().getSpecification().getTimeSettings().getStartTime().getLocalDateTime())) {
+                values = java.util.Arrays.copyOfRange(values, 1, values.length);
+            }
+            results.setObservedStage(values);
             results.setObservedStageInterval(simulationSeries.getUnitSystem());
         }
     }
@@ -144,6 +150,8 @@ public class StageGage extends AbutmentType {
      * @param intervalMinutes interval.
      */
     public void setTimeWindow(LocalDateTime startDate, LocalDateTime endDate, int intervalMinutes) {
+        // causes the gage to be read again over the new window
+        setDirty(false);
         getObservedSeries().setTimeWindow(startDate, endDate, intervalMinutes);
         getResidualSeries().setTimeWindow(startDate, endDate, intervalMinutes);
     }

@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.cache.SimulationResult;
 import hms.gui.actions2.MainWindowDriver;
 import hms.gui.basin.ForecastAltPanel;
 import hms.gui.dsspath.ValueField;
@@ -26,10 +28,13 @@ import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
+import hms.model.data.PairedDataType;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
+import hms.model.data.summary.StatisticType;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gridded.PrecipMethodType;
@@ -131,6 +136,42 @@ class ForecastComputeTest {
         final ForecastAltPanel[] editor = new ForecastAltPanel[1];
         SwingUtilities.invokeAndWait(() -> editor[0] = new ForecastAltPanel(blended, engine.project()));
         assertTrue(MainWindowDriver.find(editor[0], ValueField.class).stream().anyMatch(f -> f.getText().equals(blended.getDssFileName())));
+        engine.closeProject();
+    }
+
+    /**
+     * Sub-1 with a stage-flow table (10 m at 1000 m3/s) and stage gage S1 observing 1, 1, 1, 1, 5, 9, 6, 2, 1 m
+     * in the hours from 23:00: split at 03:00, the forecast keeps the observed stage after the forecast time, and
+     * its summary gives the observed peak of 9 m at 04:00.
+     */
+    @Test
+    void forecastKeepsTheObservedStageAfterTheForecastTime() throws Exception {
+        final Forecast staged = forecast("Stage", "03:00", (basin, sub) -> {
+            final TimeSeriesContainer observed = new TimeSeriesContainer();
+            observed.fullName = "//S1/STAGE/01JAN2020/1HOUR/OBS/";
+            observed.values = new double[] {1, 1, 1, 1, 5, 9, 6, 2, 1, 1, 1, 1, 1, 1};
+            observed.numberValues = observed.values.length;
+            observed.interval = 60;
+            observed.units = "M";
+            observed.type = "INST-VAL";
+            observed.startTime = new HecTime("31Dec2019", "23:00").getMinutes();
+            final String dss = work.resolve("Stage").resolve("gages.dss").toString();
+            assertEquals(0, new HecTimeSeries(dss).write(observed));
+            final DataEntry gage = DataStore.getGageData().createGage("S1", "", GageType.STAGE_GAGE);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(dss);
+            gage.setRelativePath(observed.fullName);
+            final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
+            table.setUnits("M", "M3/S", false);
+            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 1000})));
+            sub.setStageFlowTableName("Rating");
+            sub.setObservedStageGage("S1");
+        });
+        compute(staged);
+        assertArrayEquals(new double[] {1, 1, 1, 1, 5, 9, 6, 2, 1}, Arrays.copyOf(series(staged, "STAGE-OBSERVED"), 9), 1e-6);
+        final SimulationResult summary = staged.getStateStore().findElement("Sub-1");
+        assertEquals("9.0000000", summary.getMeasure(StatisticType.OBSERVED_STAGE_MAXIMUM).getValue().toString());
+        assertEquals("01Jan2020, 04:00", summary.getMeasure(StatisticType.OBSERVED_STAGE_MAXIMUM_TIME).getValue().toString());
         engine.closeProject();
     }
 
