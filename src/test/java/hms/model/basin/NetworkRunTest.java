@@ -252,6 +252,36 @@ class NetworkRunTest {
         engine.closeProject();
     }
     @Test
+    void normalDepthWithAnInvertStoresItsStageAndVelocity() {
+        final RunManager runs = makeReachRun("NormalStage", reach -> {
+            final hms.model.basin.routing.NormalDepthRoute route =
+                    (hms.model.basin.routing.NormalDepthRoute) reach.setRouteMethod(RouteMethod.NORMAL_DEPTH);
+            assertEquals(0, route.findIndexFlowIndex("100"));
+            assertEquals(0, route.findInvertElevIndex("100"));
+            route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+            final hms.model.basin.routing.TrapezoidSection channel = (hms.model.basin.routing.TrapezoidSection) route.getChannel();
+            channel.setLength("3000");
+            channel.setSlope("0.002");
+            channel.setManningsN("0.04");
+            channel.setBottomWidth("20");
+        });
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        final double[] stage = storedFlows(runs, "Reach-1", "STAGE-SIM");
+        final double[] velocity = storedFlows(runs, "Reach-1", "FLOW-VELOCITY");
+        // From the end of the first step: the invert plus Manning's depth of the outflow in the 20 m
+        // rectangle, and the outflow over its area.
+        for (int i = 1; i < CMS.length; i++) {
+            double lo = 0, hi = 10;
+            for (int k = 0; k < 60; k++) {
+                final double d = (lo + hi) / 2, a = 20 * d;
+                if (a * Math.pow(a / (20 + 2 * d), 2.0 / 3) * Math.sqrt(0.002) / 0.04 < out[i]) lo = d; else hi = d;
+            }
+            assertEquals(100 + lo, stage[i - 1], 1e-2, "step " + i + ": " + Arrays.toString(stage));
+            assertEquals(out[i] / (20 * lo), velocity[i - 1], 1e-2, "step " + i + ": " + Arrays.toString(velocity));
+        }
+        engine.closeProject();
+    }
+    @Test
     void muskingumCungeWithAnInvertStoresItsStage() {
         final RunManager runs = makeReachRun("CungeStage", reach -> {
             final hms.model.basin.routing.MuskingumCungeRoute route =

@@ -258,9 +258,9 @@ public class NormalDepthRoute extends Route {
 	public void finishRoute() {
 		super.finishRoute();
 		// The series pick up the current unit system and run settings before any value is stored.
-		getStageSeries().setUnitSystem(getUnitSystem());
+		getStageSeries().setOutputUnitSystem(getUnitSystem());
 		getStageSeries().setResultsManager(getProject().getResultsManager());
-		getVelocitySeries().setUnitSystem(getUnitSystem());
+		getVelocitySeries().setOutputUnitSystem(getUnitSystem());
 		getVelocitySeries().setResultsManager(getProject().getResultsManager());
 
 		BasinElement ce = getChannel();
@@ -598,8 +598,8 @@ public class NormalDepthRoute extends Route {
 	@Override
 	public void resetState() {
 		super.resetState();
-		getStageSeries().reset();
-		getVelocitySeries().reset();
+		getStageSeries().refreshBuffer();
+		getVelocitySeries().refreshBuffer();
 		// The tables are written from the arrays built in finishRoute, so that method must have
 		// run before this one.
 		writeOutflowTable();
