@@ -193,14 +193,16 @@ public class BasinSolver
 			resetSubstep();
 			beginPass(); // restores initial state for this pass
 			// The order matters: flow produces excess and potential ET for sediment, sediment
-			// produces outflow for transport, and transport capacity then limits flow.
+			// produces outflow for transport, and transport capacity then limits flow. The ET
+			// handed on is the substep's share the canopy left (its remainder, as routeWater sets
+			// it), not the canopy's potential ET, which a canopy method sets for the whole step.
 			int error = this.flowModule.computeFlow(timestep,precipitation,evaporation);
 			if (error < 0)
 			{
 				return error; // serious error
 			}
 			double excess = this.flowModule.getExcess();
-			double storage = this.flowModule.getPotentialEt();
+			double storage = this.flowModule.getStorageTotal();
 			error = this.sedimentModule.computeSediment(start,timestep,excess,storage);
 			if (error < 0)
 			{

@@ -21,6 +21,8 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -131,6 +133,12 @@ class MetRun2Test {
     }
 
     private static RunManager makeRun(Path dir, PrecipMethodType precip, Consumer<MetModel> setUp, HecTime end) {
+        return makeRun(dir, precip, sub -> { }, setUp, end);
+    }
+
+    /** As above, Sub-1 set up further by the caller. */
+    private static RunManager makeRun(Path dir, PrecipMethodType precip, Consumer<Subbasin> subSetUp, Consumer<MetModel> setUp,
+            HecTime end) {
         final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
         gage(dir, "G1", MM);
         gage(dir, "G2", Arrays.stream(MM).map(v -> 2 * v).toArray());
@@ -148,6 +156,7 @@ class MetRun2Test {
         sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
         sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
         sub.setDownstream(reach, false);
+        subSetUp.accept(sub);
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
         basinProxy.release();
@@ -542,42 +551,78 @@ class MetRun2Test {
     @Test
     void penmanMonteithEvapotranspirationTakesTheStepsRadiationHumidityAndWind() {
         final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};
-        final double[] air = new double[12];
-        Arrays.fill(air, 16.0);
-        final double[] wind = new double[12];
-        Arrays.fill(wind, 2.0);
-        final String dss = computeRun(work.resolve("Penman"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
-            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
-            record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", air);
-            met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
-            met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
-            record("D1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", DEW_TWO_DAYS);
-            met.setDewPointType(DewPointMethodType.GAGE_DEW_POINT);
-            met.getSubbasin("Sub-1").getDewPoint().setDewPointGageName("D1");
-            record("W1", "WINDSPEED", GageType.WINDSPEED, "M/S", wind);
-            // measured at 2 m
-            DataStore.getGageData().getSeries("W1", GageType.WINDSPEED).setUnits("2");
-            met.setWindMethod(WindSpeedMethod.GAGE_WIND);
-            ((GageWindSpeedController) met.getSubbasin("Sub-1").getWindSpeed()).setGageName("W1");
-            record("S1", "RADIATION-SHORT", GageType.RADIATION, "WATT/M2", solar);
-            met.setShortwaveType(ShortwaveType.GAGE_SHORTWAVE);
-            ((GageShortwaveRadiation) met.getSubbasin("Sub-1").getShortwaveRadiation()).setGageName("S1");
-            met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
-            met.setEvapMethod(EtType.PENMAN_MONTEITH);
-        });
+        final String dss = computeRun(work.resolve("Penman"), PrecipMethodType.SPECIFIED_AVERAGE, met -> penmanMonteith(met, solar, "G1"));
+        // with no pressure method, sea-level gamma
+        assertFao56(dss, solar, 101.325);
+        engine.closeProject();
+    }
+
+    /** Each hour's stored reference ET is FAO 56's of the test above's gages, at the given air pressure (kPa). */
+    private static void assertFao56(String dss, double[] solar, double kpa) {
         final double[] longwave = stored(dss, "RADIATION-LONG").values;
         final double[] et = storedMm(dss, "ET-REFERENCE");
         final double delta = 4098.0 * saturation(16) / Math.pow(16 + 237.3, 2);
-        final double gamma = 0.000665 * 101.325;
+        final double gamma = 0.000665 * kpa;
         for (int i = 0; i < 12; i++) {
             // FAO 56 hourly: net radiation (MJ/m2) of albedo 0.23 and the surface's own emission,
-            // the ground taking a tenth of it by day and half by night; 2 m/s wind, sea-level gamma
+            // the ground taking a tenth of it by day and half by night; 2 m/s wind
             final double rn = (0.77 * solar[i] + longwave[i] - 0.985 * 5.6703728287e-8 * Math.pow(16 + 273.15, 4)) * 0.0036;
             final double expected = Math.max(0, (0.408 * delta * rn * (solar[i] > 0 ? 0.9 : 0.5)
                     + gamma * 37 / (16 + 273.15) * 2 * (saturation(16) - saturation(DEW_TWO_DAYS[i])))
                     / (delta + gamma * (1 + 0.34 * 2)));
-            assertEquals(expected, et[i], 0.01 * expected, "hour " + (i + 1));
+            assertEquals(expected, et[i], 0.001 * expected, "hour " + (i + 1) + ": " + Arrays.toString(et));
         }
+    }
+
+    /**
+     * Penman-Monteith on the gages of the test above (16 C, 2 m/s at 2 m, the two days' dew points, the given
+     * shortwave, Stefan-Boltzmann longwave), under the rain of the given gage.
+     */
+    private static void penmanMonteith(MetModel met, double[] solar, String rain) {
+        final double[] air = new double[12];
+        Arrays.fill(air, 16.0);
+        final double[] wind = new double[12];
+        Arrays.fill(wind, 2.0);
+        ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName(rain);
+        record("T1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", air);
+        met.setTemperatureMethod(AirTemperatureType.GAGE_TEMPERATURE);
+        met.getSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+        record("D1", "TEMPERATURE", GageType.TEMPERATURE_GAGE, "DEG C", DEW_TWO_DAYS);
+        met.setDewPointType(DewPointMethodType.GAGE_DEW_POINT);
+        met.getSubbasin("Sub-1").getDewPoint().setDewPointGageName("D1");
+        record("W1", "WINDSPEED", GageType.WINDSPEED, "M/S", wind);
+        // measured at 2 m
+        DataStore.getGageData().getSeries("W1", GageType.WINDSPEED).setUnits("2");
+        met.setWindMethod(WindSpeedMethod.GAGE_WIND);
+        ((GageWindSpeedController) met.getSubbasin("Sub-1").getWindSpeed()).setGageName("W1");
+        record("S1", "RADIATION-SHORT", GageType.RADIATION, "WATT/M2", solar);
+        met.setShortwaveType(ShortwaveType.GAGE_SHORTWAVE);
+        ((GageShortwaveRadiation) met.getSubbasin("Sub-1").getShortwaveRadiation()).setGageName("S1");
+        met.setLongwaveType(LongwaveMethod.STEFAN_BOLTZMANN_LONGWAVE);
+        met.setEvapMethod(EtType.PENMAN_MONTEITH);
+    }
+
+    /**
+     * A simple canopy of 2 mm (empty at the start, crop coefficient 0.8) on the lumped Sub-1 under Penman-Monteith, no
+     * rain: the subbasin's potential ET of each hour is 0.8 of the hour's reference ET, the ET the canopy hands on over
+     * the hour's substeps.
+     */
+    @Test
+    void simpleCanopyUnderPenmanMonteithStoresTheHoursPotentialEt() {
+        final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};
+        final RunManager runs = makeRun(work.resolve("PenmanCanopy"), PrecipMethodType.SPECIFIED_AVERAGE, sub -> {
+            final SimpleCanopy canopy = (SimpleCanopy) sub.setCanopyMethod(CanopyMethod.SIMPLE);
+            canopy.setInitialStoragePercent("0");
+            canopy.setStorageCapacity("2");
+            canopy.setCropCoefficient("0.8");
+        }, met -> {
+            gage(Path.of(DataStore.getProject().projectDirectory()), "G0", new double[12]);
+            penmanMonteith(met, solar, "G0");
+        }, new HecTime("01Jan2020", "12:00"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final String dss = runs.getRun("Run 1").getDssFileName();
+        final double[] reference = storedMm(dss, "ET-REFERENCE");
+        assertArrayEquals(Arrays.stream(reference).map(et -> 0.8 * et).toArray(), storedMm(dss, "ET-POTENTIAL"), 1e-6);
         engine.closeProject();
     }
 
