@@ -32,6 +32,8 @@ import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hec.heclib.util.HecDouble;
 import hms.model.met.gage.DewPointMethodType;
+import hms.model.met.pressure.GagePressureMethod;
+import hms.model.met.pressure.PressureMethod;
 import hms.model.met.gage.PrecipIndexHumidityMethod;
 import hms.model.data.gage.GageType;
 import hms.model.met.temperature.AirTemperatureType;
@@ -572,6 +574,23 @@ class MetRun2Test {
                     / (delta + gamma * (1 + 0.34 * 2)));
             assertEquals(expected, et[i], 0.001 * expected, "hour " + (i + 1) + ": " + Arrays.toString(et));
         }
+    }
+
+    /** A pressure gage of 95 kPa: Penman-Monteith's psychrometric constant is 0.000665 x 95. */
+    @Test
+    void penmanMonteithTakesTheAirPressureOfThePressureGage() {
+        final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};
+        final double[] kpa = new double[12];
+        Arrays.fill(kpa, 95.0);
+        final String dss = computeRun(work.resolve("PenmanPressure"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            penmanMonteith(met, solar, "G1");
+            record("P1", "PRESSURE", GageType.AIR_PRESSURE, "KPA", kpa);
+            met.setPressureMethod(PressureMethod.GAGE_PRESSURE);
+            ((GagePressureMethod) met.getSubbasin("Sub-1").getPressureComponent()).setGageName("P1");
+        });
+        assertArrayEquals(kpa, stored(dss, "AIR PRESSURE/").values, 1e-6);
+        assertFao56(dss, solar, 95.0);
+        engine.closeProject();
     }
 
     /**

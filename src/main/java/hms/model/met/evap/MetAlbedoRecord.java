@@ -449,10 +449,10 @@ public class MetAlbedoRecord extends EtMethod {
 		Mparms.setWindHeight(longwave);
 		Mparms.setTemperatureMax(this.getMet().getWindSpeed().getDefaultValue());
 
-		// default to the sea level atmospheric pressure
-		if (Mparms.getElevation() == -Float.MAX_VALUE) {
-			Mparms.setElevation(atmosphericPressure);
-		}
+		// the subbasin's air pressure each step (the met state fills it only where a radiation
+		// method needs it), else the sea level atmospheric pressure, as onProjectChanged takes it
+		double pressure = this.getMet().getAtmosphericPressure().valueAt(t);
+		Mparms.setElevation(FileUtil.isDefinedValue(pressure) ? pressure : atmosphericPressure);
 
 		// Calculate the actual vapor pressure
 		if (this.getVaporPressureType().equals(HumidityMeasureType.DEW_POINT)) {
