@@ -448,7 +448,8 @@ class SubbasinMoreRunTest {
         // An initial deficit of 10 mm and no evapotranspiration. Deficit and constant: the rain
         // fills the deficit first, 5 mm left after the second hour and none after the third.
         // Linear deficit and constant without decay: 2 mm of each hour of rain go into the soil,
-        // 8, 6 and 4 mm left. The deficit at the end of each hour, from 00:00:
+        // 8, 6 and 4 mm left. The deficit at the end of each hour, from 00:00 (the run's start:
+        // the initial deficit):
         final double[][] expected = {{10, 10, 5, 0}, {10, 10, 8, 6, 4}};
         final List<Consumer<Subbasin>> methods = List.of(sub -> {
             final DeficitConstantMethod loss = (DeficitConstantMethod) sub.setLossMethod(LossMethod.DEFICIT_CONSTANT);
@@ -459,7 +460,7 @@ class SubbasinMoreRunTest {
         for (int m = 0; m < methods.size(); m++) {
             computeSubbasin(methods.get(m), met -> { });
             final double[] stored = hourly("MOISTURE DEFICIT");
-            for (int h = 1; h <= 48; h++) {
+            for (int h = 0; h <= 48; h++) {
                 assertEquals(expected[m][Math.min(h, expected[m].length - 1)], stored[h], 1e-6,
                         "method " + m + ", hour " + h + ": " + Arrays.toString(stored));
             }

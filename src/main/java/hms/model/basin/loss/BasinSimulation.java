@@ -254,8 +254,14 @@ public interface BasinSimulation {
     // and restored at each pass, the convergence snapshot is taken before each pass and compared
     // after it, and each pass takes the water infiltrated and routes it through the soil.
 
+    /**
+     * Start of a step: the step's parameters, then the state the step starts from (start), which
+     * a band's loss takes from its band (BasinElement.addTimeStep); the deficit and constant loss
+     * writes its deficit at the step's start there, so the record holds the run's start.
+     */
     default void loadInputs(TimeStep timeStep) {
         setTimeStep(timeStep);
+        start(timeStep);
     }
 
     default void setFlowActive(boolean precipitating) {
