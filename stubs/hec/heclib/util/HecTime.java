@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class HecTime {
+public class HecTime implements Comparable<HecTime> {
 
     /** Day 0 of the minute, hour and day values: 31 December 1899. */
     private static final LocalDate BASE = LocalDate.of(1899, 12, 31);
@@ -441,6 +441,12 @@ public class HecTime {
 
     public int compareTimes(HecTime other) {
         return Integer.signum(cmp(other));
+    }
+
+    /** Ordered by time, so times key sorted maps (the annual pattern editor's rows). */
+    @Override
+    public int compareTo(HecTime other) {
+        return cmp(other);
     }
 
     @Override

@@ -170,6 +170,68 @@ class GageEditorTest {
     }
 
     /**
+     * A percent pattern (an annual pattern) takes a row added to its table from the table's popup (Append Row), and
+     * File > Save keeps both rows, read back in date order (the editor keys them by time in a sorted map).
+     */
+    @Test
+    void annualPatternOfSeveralRowsIsSavedAndReadBack() throws Exception {
+        createProject(work, "Patterned", "");
+        hms.Hms.hmsEngine().project().createNewBasin("Basin", "", false);
+        hms.Hms.hmsEngine().project().createNewMet("Met", "", false);
+        EventBus.submit(new CreateDataTask(NodeType.PERCENT_PATTERN, "Pattern", "")).get();
+        final hms.gui.explorer.ExplorerPanel explorer = frame.getExplorer();
+        final JTree tree = explorer.getProjectTree();
+        waitUntil(() -> path(tree, "Pattern") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Pattern")));
+        waitUntil(() -> !find(explorer, PairedDataPanel.class).isEmpty());
+        final PairedDataPanel panel = find(explorer, PairedDataPanel.class).get(0);
+        final javax.swing.JTabbedPane tabs = find(explorer, javax.swing.JTabbedPane.class).stream()
+                .filter(t -> "component_editor".equals(t.getName())).findFirst().get();
+        edt(() -> tabs.setSelectedComponent(panel));
+        waitUntil(panel.table::isShowing);
+        edt(() -> {
+            panel.table.changeSelection(0, 1, false, false);
+            panel.table.dispatchEvent(new java.awt.event.MouseEvent(panel.table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0,
+                    java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        final javax.swing.JMenuItem append = popupItem(hms.Messages.getText("HmsTable_AppendRow"));
+        edt(() -> {
+            append.doClick();
+            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+            panel.table.setValueAt("01Jul, 12:00", 0, 0);
+            panel.table.setValueAt("80", 0, 1);
+            panel.table.setValueAt("01Jan, 12:00", 1, 0);
+            panel.table.setValueAt("20", 1, 1);
+        });
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_Save").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getElementStore()
+                .getElement("Pattern", hms.model.data.PairedDataType.PERCENT_PATTERN);
+        final hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
+        final hec.heclib.util.HecDoubleArray values = new hec.heclib.util.HecDoubleArray();
+        waitUntil(() -> data.getValues(times, values) >= 0 && times.numberElements() > 0 || !errors.isEmpty());
+        assertEquals("01Jan, 12:00 20.0 01Jul, 12:00 80.0", data.formatDate(times.element(0)) + " " + values.element(0).value()
+                + " " + data.formatDate(times.element(1)) + " " + values.element(1).value());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    private static javax.swing.JMenuItem popupItem(String text) throws Exception {
+        final javax.swing.JMenuItem[] found = new javax.swing.JMenuItem[1];
+        waitUntil(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                for (javax.swing.JMenuItem i : find(w, javax.swing.JMenuItem.class)) {
+                    if (i.isShowing() && text.equals(i.getText())) {
+                        found[0] = i;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
      * A wind gage of a metric project read from an outside DSS file (in M/S) shows its default reference height as
      * 10 M (32.808 feet), the height Penman-Monteith reads for it.
      */
