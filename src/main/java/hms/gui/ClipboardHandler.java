@@ -40,14 +40,16 @@ public interface ClipboardHandler extends ClipboardActions
         return canDelete(transferable);
     }
 
+    // ClipboardActions names the copy cutTo and the cut copyTo, as its implementors (ValueField, ComboBox,
+    // ConfigurableTable) and the main frame's Edit items have them.
     @Override
     default void cutTo(Clipboard board) {
-        clearClipboard(board);
+        pasteContent(board);
     }
 
     @Override
     default void copyTo(Clipboard board) {
-        pasteContent(board);
+        clearClipboard(board);
     }
 
     @Override

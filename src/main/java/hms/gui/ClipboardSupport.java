@@ -29,14 +29,16 @@ public interface ClipboardSupport extends ClipboardActions
         return canCopy();
     }
 
+    // ClipboardActions names the copy cutTo and the cut copyTo, as its implementors (ValueField, ComboBox,
+    // ConfigurableTable) and the main frame's Edit items have them.
     @Override
     default void cutTo(Clipboard board) {
-        cut(board);
+        copy(board);
     }
 
     @Override
     default void copyTo(Clipboard board) {
-        copy(board);
+        cut(board);
     }
 
     @Override

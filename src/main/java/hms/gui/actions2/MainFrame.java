@@ -653,12 +653,28 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         bar.add(file);
 
         final JMenu edit = menu("MainFrame_Menu_Edit");
-        cutItem.setText(Messages.getText("MainFrame_Menu_Cut"));
-        copyItem.setText(Messages.getText("MainFrame_Menu_Copy"));
-        pasteItem.setText(Messages.getText("MainFrame_Menu_Paste"));
-        edit.add(cutItem);
-        edit.add(copyItem);
-        edit.add(pasteItem);
+        edit.add(item(cutItem, "MainFrame_Menu_Cut", e -> clipboardAction("cut")));
+        edit.add(item(copyItem, "MainFrame_Menu_Copy", e -> clipboardAction("copy")));
+        edit.add(item(pasteItem, "MainFrame_Menu_Paste", e -> clipboardAction("paste")));
+        // the clipboard target is the focused component that offers ClipboardActions (a field, a table, a result
+        // frame), taken when the menu opens; without one the items work on the selected elements
+        edit.addMenuListener(new javax.swing.event.MenuListener() {
+            @Override
+            public void menuSelected(javax.swing.event.MenuEvent e) {
+                final java.awt.Component focused = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+                clipboardTarget = focused instanceof ClipboardActions ? (ClipboardActions) focused
+                        : (ClipboardActions) SwingUtilities.getAncestorOfClass(ClipboardActions.class, focused);
+                updateEditActions();
+            }
+
+            @Override
+            public void menuDeselected(javax.swing.event.MenuEvent e) {
+            }
+
+            @Override
+            public void menuCanceled(javax.swing.event.MenuEvent e) {
+            }
+        });
         edit.addSeparator();
         edit.add(item(selectUpstreamItem, "MainFrame_Menu_SelectUpstream", new SelectSortedBasinListener(this)));
         bar.add(edit);
@@ -911,6 +927,25 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
             menu.add(new JMenuItem(new ElementEditAction(method.getDisplayName(), method)));
         }
         parameters.add(menu);
+    }
+
+    /**
+     * Edit > Cut, Copy and Paste on the clipboard target, whose ClipboardActions name the cut copyTo and the copy
+     * cutTo (as ValueField, ComboBox and ConfigurableTable have them); without a target, on the selected elements
+     * through the explorer, as its popup's items do.
+     */
+    private void clipboardAction(String command) {
+        final Clipboard clipboard = getToolkit().getSystemClipboard();
+        if (clipboardTarget == null) {
+            explorer.actionPerformed(new java.awt.event.ActionEvent(explorer, java.awt.event.ActionEvent.ACTION_PERFORMED,
+                    "basin_element_" + command));
+        } else if (command.equals("cut")) {
+            clipboardTarget.copyTo(clipboard);
+        } else if (command.equals("copy")) {
+            clipboardTarget.cutTo(clipboard);
+        } else {
+            clipboardTarget.paste2(clipboard.getContents(this));
+        }
     }
 
     private static JMenu menu(String key) {

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTree;
 
 import org.junit.jupiter.api.AfterAll;
@@ -88,6 +89,59 @@ class BasinViewMenusTest {
         waitUntil(() -> DataStore.getSelectionCount() == 4);
         assertEquals(Set.of("Sub-1", "R1", "Sub-2", "Out"), Set.of(DataStore.getSelectedNames()));
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * Edit > Copy and Paste work on the focused component that offers them, else on the selected elements: with Sub-2
+     * chosen in the explorer's tree they paste a copy of it (Sub-2-1); with a field of its editor focused, Copy puts
+     * the field's text on the clipboard and Paste puts it in another field.
+     */
+    @Test
+    void editCopyAndPasteCopyTheSelectedElementOrTheFocusedFieldsText() throws Exception {
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Sub-2") != null);
+        edt(() -> {
+            tree.requestFocusInWindow();
+            tree.setSelectionPath(path(tree, "Sub-2"));
+        });
+        waitUntil(() -> tree.isFocusOwner() && DataStore.getSelectionCount() == 1);
+        edit("MainFrame_Menu_Copy");
+        edit("MainFrame_Menu_Paste");
+        waitUntil(() -> basinProxy.acquireModel().getElement("Sub-2-1") != null);
+        basinProxy.release();
+        final List<hms.gui.dsspath.ValueField> fields = find(frame.getExplorer(), hms.gui.dsspath.ValueField.class);
+        edt(() -> {
+            fields.get(0).setText("12.5");
+            fields.get(0).requestFocusInWindow();
+        });
+        waitUntil(fields.get(0)::isFocusOwner);
+        edit("MainFrame_Menu_Copy");
+        waitUntil(() -> "12.5".equals(clipboardText()));
+        edt(fields.get(1)::requestFocusInWindow);
+        waitUntil(fields.get(1)::isFocusOwner);
+        edit("MainFrame_Menu_Paste");
+        waitUntil(() -> "12.5".equals(fields.get(1).getText()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Opens the Edit menu, as the user does (it takes the clipboard target), till the item is enabled, and chooses it. */
+    private static void edit(String itemKey) throws Exception {
+        final JMenuItem item = item("MainFrame_Menu_Edit", itemKey);
+        final javax.swing.JMenu menu = (javax.swing.JMenu) ((javax.swing.JPopupMenu) item.getParent()).getInvoker();
+        waitUntil(() -> {
+            menu.setSelected(true);
+            menu.setSelected(false);
+            return item.isEnabled();
+        });
+        edt(item::doClick);
+    }
+
+    private static String clipboardText() {
+        try {
+            return String.valueOf(frame.getToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Test
