@@ -4831,7 +4831,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 dStage.complete();
                 setStageModified(true);
                 try {
-                    getSeriesSet().setStageStatistics(dStage.getStatistics(), isRegulatedFlag());
+                    // A part of the compute after its start (a forecast's part after the forecast time) adds
+                    // its stages, but the first, handed on by the part before it, to that part's statistics,
+                    // as the flows accumulate across the parts.
+                    if (dStage.getStartTime().isAfter(getRun().getSpecification().getTimeSettings().getStartTime().getLocalDateTime())) {
+                        getSeriesSet().setStage(java.util.Arrays.copyOfRange(stages, 1, count), isRegulatedFlag());
+                    } else {
+                        getSeriesSet().setStageStatistics(dStage.getStatistics(), isRegulatedFlag());
+                    }
                     getSeriesSet().setStagePathname(dStage.getPathname());
                 } catch (NullPointerException ex) {
                     logger.log(Level.WARNING, ex, ex::getMessage);

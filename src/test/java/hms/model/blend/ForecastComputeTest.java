@@ -175,6 +175,26 @@ class ForecastComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * Sub-1 with a stage-flow table (10 m at 1000 m3/s) computes 0, 0, 0, 0, 0.1, 1.6, 0.6, 0 m from
+     * 23:00: split at 03:00, its summary's computed stage spans both parts (minimum 0 m at 23:00, the
+     * start, as the flow statistics count from it).
+     */
+    @Test
+    void forecastSummaryShowsTheComputedStageOfBothParts() throws Exception {
+        final Forecast staged = forecast("Rated", "03:00", (basin, sub) -> {
+            final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
+            table.setUnits("M", "M3/S", false);
+            assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 1000})));
+            sub.setStageFlowTableName("Rating");
+        });
+        compute(staged);
+        final SimulationResult summary = staged.getStateStore().findElement("Sub-1");
+        assertEquals("31Dec2019, 23:00", summary.getMeasure(StatisticType.STAGE_MINIMUM_TIME).getValue().toString());
+        assertEquals("01Jan2020, 03:00", summary.getMeasure(StatisticType.STAGE_MAXIMUM_TIME).getValue().toString());
+        engine.closeProject();
+    }
+
     /** The forecast's record of Sub-1 of the C part, as computed. */
     private static double[] series(Forecast forecast, String cPart) {
         final TimeSeriesContainer tsc = new TimeSeriesContainer();
