@@ -370,7 +370,13 @@ public abstract class ComputedBasin extends BasinElement2 {
      */
     @Override
     public void initializeElement() {
+        // The unregulated pass (the run's second) adds to the summary of the first, which clears only its
+        // unregulated figures (BasinSeriesSet.computeSeries): the set made anew takes those alone.
+        hms.model.data.summary.BasinSeriesSet earlier = getRun().getRunCount() > 1 ? seriesSet : null;
         prepareRun();
+        if (earlier != null) {
+            seriesSet = earlier.takeUnregulated(seriesSet);
+        }
         // The routing is bound once the element's run preparation is complete.
         prepareRoute();
     }

@@ -193,6 +193,27 @@ class RegulatedRunTest {
         engine.closeProject();
     }
 
+    /** With the unregulated output on, a junction below a reservoir sums its routed outflow beside the passed-through one. */
+    @Test
+    void junctionBelowAReservoirSummarizesItsOutflowAndItsUnregulatedOutflow() {
+        final RunManager runs = makeRun("Summed", true, (basin, source) -> {
+            final Reservoir pond = pond(basin, "Reservoir-1", spillway -> { });
+            final BasinElement2 junction = basin.createElement("Junction-1", ElementType.JUNCTION);
+            source.setDownstream(pond, false);
+            pond.setDownstream((Basin) junction, false);
+            junction.setDownstream((Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+        });
+        final double[] routed = stored(runs, "Junction-1", "FLOW");
+        int peak = 0;
+        for (int i = 1; i < routed.length; i++) {
+            peak = routed[i] > routed[peak] ? i : peak;
+        }
+        final SimulationResult summary = runs.getRun("Run").getStateStore().findElement("Junction-1");
+        assertEquals(routed[peak], Double.parseDouble(summary.getMeasure(StatisticType.OUTFLOW_MAXIMUM).getValue().toString()), 1e-3);
+        assertEquals(60, Double.parseDouble(summary.getMeasure(StatisticType.UNREGULATED_OUTFLOW_MAXIMUM).getValue().toString()), 1e-3);
+        engine.closeProject();
+    }
+
     @Test
     void sinkBelowADiversionGetsTheRemainderAndTheWholeInflowUnregulated() {
         final RunManager runs = makeRun("Split", true, (basin, source) -> {

@@ -1233,6 +1233,18 @@ public abstract class BasinSeriesSet {
 	  return summarize();
   }
 
+  /**
+   * This set, with the un-regulated accumulators of the set made for the unregulated pass (those
+   * exist only once the element is known to be REGULATED).
+   */
+  public BasinSeriesSet takeUnregulated(BasinSeriesSet later){
+	  this.regulatedInflow = later.regulatedInflow;
+	  this.regulatedOutflow = later.regulatedOutflow;
+	  this.unregulatedStage = later.unregulatedStage;
+	  this.unregulatedOutflowPathname = later.unregulatedOutflowPathname;
+	  return this;
+  }
+
   /** Clears the accumulators of the pass (regulated or not) that is about to run again. */
   public void setRegulated(boolean regulated){
 	  computeSeries(regulated);
