@@ -1236,6 +1236,64 @@ class ElementEditorTest {
         assertEquals(5.3144, stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/")[0], 1e-3);
     }
 
+    /**
+     * Under release rules an outlet's node opens its Conduit tab, which offers the gated orifice: chosen there with a
+     * 0.5 m fixed opening of a 2 m wide gate at 101 m, the run releases 0.6 x 1 m2 x sqrt(2g x 4 m) = 5.3144 m3/s
+     * from the initial pool (one zone: top 120 m, guide 500,000 m3).
+     */
+    @Test
+    void gatedOrificeChosenInTheConduitTabOfReleaseRulesReleasesThroughTheOpening() throws Exception {
+        final Project project = reservoirRun("RuleGated", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
+        final hms.model.basin.reservoir.RuleBasedRelease rules = (hms.model.basin.reservoir.RuleBasedRelease)
+                ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                        .setRouteMethod(hms.model.basin.reservoir.RouteMethod.RULE_BASED);
+        rules.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
+        rules.setElevationStorageTable("Pool");
+        assertEquals(0, rules.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
+        rules.setConduit(hms.model.basin.hydraulics.StructureType.ORIFICE, 0);
+        final hms.model.basin.reservoir.StorageZone zone = rules.newRule(1);
+        zone.setTopElevationCurveName(pattern("Top", hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN, 120));
+        zone.setStorageGuideCurveName(pattern("Guide", hms.model.data.PairedDataType.STORAGE_PATTERN, 500));
+        rules.addRule(zone);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_Outlet") + " 1");
+        final BasePanel tab = waitForPanel(hms.gui.outflow.editors.ControlledOutflowRouteEditor.class);
+        edt(() -> comboAfter(tab, "ElementReservoir_Conduit_Method_L").setSelectedItem(
+                hms.model.basin.hydraulics.StructureType.GATED_ORIFICE.getDisplayName()));
+        waitUntil(() -> shownField(tab, "GateControl_Opening_L") != null);
+        edt(() -> {
+            commit(field(tab, "RGOO_GateCoefficient_L"), "0.6");
+            commit(field(tab, "RGOO_OrificeCoefficient_L"), "0.8");
+            commit(field(tab, "RGOO_WeirCoefficient_L"), "1.7");
+            commit(field(tab, "RGOO_Width_L"), "2");
+            commit(field(tab, "RGOO_InvertElevation_L"), "101");
+            commit(field(tab, "GateControl_Opening_L"), "0.5");
+        });
+        save();
+        compute(project);
+        assertEquals(5.3144, stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/")[0], 1e-3);
+    }
+
+    /** An annual pattern of the type given, of one value on every day of the year; its name. */
+    private static String pattern(String name, hms.model.data.PairedDataType type, double value) {
+        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData)
+                hms.model.data.DataStore.getElementStore().createPairedData(name, "", type);
+        final hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray(366);
+        final double[] values = new double[366];
+        for (int day = 0; day < 366; day++) {
+            final hec.heclib.util.HecTime time = new hec.heclib.util.HecTime("01Jan2000", "00:00");
+            time.addDays(day);
+            times.set(day, time);
+            values[day] = value;
+        }
+        assertEquals(0, data.writeData(times, new hec.heclib.util.HecDoubleArray(values)));
+        return name;
+    }
+
     /** The diversion's diverted-flow targets: a junction draining to the same sink, and no element upstream of it. */
     @Test
     void diversionOffersItsTargetsWithoutLoops() throws Exception {

@@ -4813,12 +4813,12 @@ public abstract class ReservoirEvent implements ParameterOwner {
   }
 
   /**
-   * @return true when the route works through outlet structures (controlled outflow); the
-   * explorer then offers the structure editors
+   * @return true when the route works through outlet structures (controlled outflow, or release
+   * rules over them); the explorer then offers the structure editors
    */
   @JsonIgnore
   public boolean isStructureMethod() {
-    return getRouteMode() == RouteMethod.CONTROLLED_OUTFLOW;
+    return getRouteMode() == RouteMethod.CONTROLLED_OUTFLOW || getRouteMode() == RouteMethod.RULE_BASED;
   }
 
   @JsonIgnore
