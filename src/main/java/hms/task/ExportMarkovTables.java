@@ -52,7 +52,7 @@ public class ExportMarkovTables implements Callable {
 	}
 
 	/**
-	 * @return 0 if successful, -1 if the run cannot be found, -2 if the run is not a markov chain run, -3 if the optimizaiton has not been run, -4 if there are no markov tables
+	 * @return 0 if successful, -1 if the run cannot be found or a table name is taken, -2 if the run is not a markov chain run, -3 if the optimizaiton has not been run, -4 if there are no markov tables
 	 * @throws Exception
 	 */
 	public Integer exportTables() throws Exception {
@@ -110,6 +110,9 @@ public class ExportMarkovTables implements Callable {
 				String description = descBuilder.toString();
 
 				DataRecord record = (DataRecord) storage.createPairedData(label, description, PairedDataType.PARAMETER_VALUE);
+				// a name already taken is reported (10532) and makes no table
+				if (record == null)
+					return new Integer(-1);
 				record.setUnits(word.getUnits());
 
 				// now store the beta sample data

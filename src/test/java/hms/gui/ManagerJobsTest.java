@@ -249,7 +249,8 @@ class ManagerJobsTest {
      * A Markov chain trial computed from the Compute menu (its progress dialog shows the end and
      * closes; File > Export > Markov tables is enabled once it is), saved
      * and opened again: File > Export > Markov tables writes the samples of its variable (every
-     * chain's trace) as a parameter value table in its units.
+     * chain's trace) as a parameter value table in its units, one table for its one variable and
+     * no error; exported again under the same name, it reports the name taken (10532) alone.
      */
     @Test
     void markovTablesOfAComputedTrial() throws Exception {
@@ -291,26 +292,37 @@ class ManagerJobsTest {
         final Project opened = Hms.hmsEngine().openProject(dir.resolve("Markov.hms").toFile(), new HashMap<>());
 
         waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
-        click("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables");
-        final JDialog export = dialog(Messages.getText("MarkovTables_Title"));
-        final List<JTextField> fields = find(export, JTextField.class);
-        assertEquals("Rate", find(export, JComboBox.class).get(0).getSelectedItem());
-        edt(() -> {
-            fields.get(0).setText("Samples");
-            fields.get(1).setText("Rate");
-        });
-        edt(() -> find(export, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
-        final DataRecord[] table = new DataRecord[1];
-        waitUntil(() -> {
-            for (PairedData data : ProjectDataRegistry.getPairedDataManager().listAll()) {
-                if ("Samples (1)".equals(data.getPatternName())) {
-                    table[0] = (DataRecord) data;
-                }
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
             }
-            return table[0] != null;
-        });
-        // the export, on the serial queue, names the table's units and writes its values after making it
-        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        };
+        final DataRecord[] table = new DataRecord[1];
+        try {
+            exportMarkovTables();
+            waitUntil(() -> {
+                for (PairedData data : ProjectDataRegistry.getPairedDataManager().listAll()) {
+                    if ("Samples (1)".equals(data.getPatternName())) {
+                        table[0] = (DataRecord) data;
+                    }
+                }
+                return table[0] != null;
+            });
+            // the export, on the serial queue, names the table's units and writes its values after making it
+            EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+            assertTrue(log.isEmpty(), log::toString);
+            exportMarkovTables();
+            waitUntil(() -> !log.isEmpty());
+            EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+            assertEquals(1, log.size(), log::toString);
+            assertTrue(log.get(0).contains("10532"), log::toString);
+        } finally {
+            messages.releaseReferences();
+        }
+        assertEquals(1, ProjectDataRegistry.getPairedDataManager().listAll().stream()
+                .filter(data -> data.getPatternName().startsWith("Samples")).count());
         assertEquals("MM/HR", table[0].getParameter().getUnits());
         assertTrue(table[0].getLabel().startsWith("Rate "), table[0].getLabel());
         // every chain's trace: one value per chain for each kept generation (every 25th of at least 2000 evolutions)
@@ -322,6 +334,19 @@ class ManagerJobsTest {
         }
         assertEquals(1, opened.getOptimizationManager().count());
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** File > Export > Markov tables of the trial "Rate", named "Samples" and described "Rate". */
+    private static void exportMarkovTables() throws Exception {
+        click("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables");
+        final JDialog export = dialog(Messages.getText("MarkovTables_Title"));
+        final List<JTextField> fields = find(export, JTextField.class);
+        assertEquals("Rate", find(export, JComboBox.class).get(0).getSelectedItem());
+        edt(() -> {
+            fields.get(0).setText("Samples");
+            fields.get(1).setText("Rate");
+        });
+        edt(() -> find(export, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
     }
 
     /**

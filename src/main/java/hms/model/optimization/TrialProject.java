@@ -966,8 +966,11 @@ public class TrialProject extends ComputeBase implements Comparable {
             }
             root.addContent(el);
         }
-        for (OptimizationVariable variable : variables) {
-            variable.appendXml(root);
+        // the Markov search writes its variables in its own Search element, read back as its samples
+        if (searchType != SearchType.MARKOV) {
+            for (OptimizationVariable variable : variables) {
+                variable.appendXml(root);
+            }
         }
     }
 
