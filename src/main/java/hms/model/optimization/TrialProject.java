@@ -927,8 +927,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     public void saveResults(boolean writeConvergence) throws IOException {
         HecTime now = new HecTime(10);
         now.setCurrent();
-        updateLastExecution(now);
+        // marked computed before the execution time tells the listeners (the menus' enablers ask it)
         computed = true;
+        updateLastExecution(now);
         if (writeConvergence) {
             getConvergenceResult().writeResults();
         }
