@@ -277,7 +277,8 @@ public class ConvergenceResult extends ElementStateStore {
 					cm.setIndexAndCount(Integer.parseInt(txt));
 				}
 				txt = el.getAttributeValue("sampleSize");
-				if (txt != null) {
+				// a search whose sample size was left blank writes it empty
+				if (txt != null && !txt.isEmpty()) {
 					cm.setCount(Integer.parseInt(txt));
 				}
 				txt = el.getAttributeValue("sampleSizeModifiedTime");

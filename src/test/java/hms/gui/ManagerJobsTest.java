@@ -269,21 +269,7 @@ class ManagerJobsTest {
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         edt(() -> assertFalse(item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled()));
         waitUntil(() -> computeItem() != null && computeItem().isEnabled());
-        // the progress dialog of a short search may open and close between two looks: its opening is caught
-        final Window[] shown = new Window[1];
-        final java.awt.event.AWTEventListener watch = e -> {
-            if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof OptimizeProgressDialog) {
-                shown[0] = (Window) e.getSource();
-            }
-        };
-        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(watch, java.awt.AWTEvent.WINDOW_EVENT_MASK);
-        try {
-            clickCompute();
-            waitUntil(() -> shown[0] != null);
-        } finally {
-            java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(watch);
-        }
-        final Window progress = shown[0];
+        final Window progress = computeShowingProgress();
         searchEnd(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
         // the progress dialog showed the end of the search and closed (Auto Close Progress)
         waitUntil(() -> !progress.isDisplayable());
@@ -352,7 +338,8 @@ class ManagerJobsTest {
     /**
      * Started with the debug option (hms.Hms's -debug), the met editor offers Shapiro shortwave and
      * longwave and the trial editor the Markov chain search: a trial created from Compute > Create,
-     * its search chosen there, computes from the Compute menu.
+     * its search chosen there, computes from the Compute menu, and again with its post-equilibrium
+     * sample size of 0 kept.
      */
     @Test
     void debugStartOffersShapiroRadiationAndTheMarkovChainSearch() throws Exception {
@@ -402,10 +389,33 @@ class ManagerJobsTest {
             waitUntil(() -> ((MarkovChainSearch) trial.getSearchMethod()).getPopulationSize().isSet());
             clickCompute();
             searchEnd(() -> item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled());
+            // computed again, the trial keeps its sample size of 0, reads its results and does not fail
+            final OptimizeProgressDialog again = computeShowingProgress();
+            waitUntil(() -> again.failed || !again.isDisplayable());
+            assertFalse(again.failed, again.getTitle());
+            assertEquals("0", ((MarkovChainSearch) trial.getSearchMethod()).getPostEquilibriumSampleSize().toString());
             assertTrue(errors.isEmpty(), errors::toString);
         } finally {
             ProjectDataRegistry.setLoaded(false);
         }
+    }
+
+    /** Computes the current compute from the Compute menu; the progress dialog it opens (a short search's may close between two looks). */
+    private static OptimizeProgressDialog computeShowingProgress() throws Exception {
+        final OptimizeProgressDialog[] shown = new OptimizeProgressDialog[1];
+        final java.awt.event.AWTEventListener watch = e -> {
+            if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof OptimizeProgressDialog) {
+                shown[0] = (OptimizeProgressDialog) e.getSource();
+            }
+        };
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(watch, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            clickCompute();
+            waitUntil(() -> shown[0] != null);
+        } finally {
+            java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(watch);
+        }
+        return shown[0];
     }
 
     /**

@@ -22,11 +22,17 @@ class CommonOptionsPanel extends ComputeListener {
         panel = null;
     }
 
+    /**
+     * Reloads once the change is done: a change made by the panel's own apply (each of its fields
+     * set in turn) is read whole, not with the fields still to be set as they were.
+     */
     @Override
     public void onInputChanged() {
-        try {
-            panel.reload();
-        } catch (NullPointerException e) {
-        } // disposed
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            try {
+                panel.reload();
+            } catch (NullPointerException e) {
+            } // disposed
+        });
     }
 }
