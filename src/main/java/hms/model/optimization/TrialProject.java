@@ -927,8 +927,9 @@ public class TrialProject extends ComputeBase implements Comparable {
     public void saveResults(boolean writeConvergence) throws IOException {
         HecTime now = new HecTime(10);
         now.setCurrent();
-        updateLastExecution(now);
+        // marked computed before the execution time tells the listeners (the menus' enablers ask it)
         computed = true;
+        updateLastExecution(now);
         if (writeConvergence) {
             getConvergenceResult().writeResults();
         }
@@ -966,8 +967,11 @@ public class TrialProject extends ComputeBase implements Comparable {
             }
             root.addContent(el);
         }
-        for (OptimizationVariable variable : variables) {
-            variable.appendXml(root);
+        // the Markov search writes its variables in its own Search element, read back as its samples
+        if (searchType != SearchType.MARKOV) {
+            for (OptimizationVariable variable : variables) {
+                variable.appendXml(root);
+            }
         }
     }
 
