@@ -379,6 +379,9 @@ public class BasinElement implements MetProvider, BasinQuantities {
             return code;
         }
         accumulator.accumulateOutputs(step);
+        // The band's loss of the step, its precipitation less its excess (as updateLossSeries gives
+        // the subbasin's), beside its infiltration; its cumulative loss totals it at the run's end.
+        ((HydrologyEvent) this.loss).getPrecipLossSeries().setValueAfter(step, Math.max(0.0, this._flowRate - this.surface.getAverageRate()));
         return code;
     }
 

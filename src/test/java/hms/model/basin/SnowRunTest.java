@@ -493,6 +493,11 @@ class SnowRunTest {
         assertEquals(0.25 * 35 + 0.75 * 70, Arrays.stream(sub).sum() + Arrays.stream(excess).sum(), 1e-6);
         // its precipitation loss, the bands' precipitation less their excess, is that infiltration
         assertArrayEquals(sub, record("/SUB-1/PRECIP-LOSS/"), 1e-6);
+        // and so is each band's, whose cumulative loss ends at its 5 + 8.75 + 5 and 10 + 5 + 5 mm
+        for (int b = 1; b <= 2; b++) {
+            final double[] cum = record("/SUB-1-BAND " + b + "/PRECIP-LOSS-CUM/");
+            assertEquals(b == 1 ? 18.75 : 20, cum[cum.length - 1], 1e-6, "band " + b + ": " + Arrays.toString(cum));
+        }
     }
 
     /**
