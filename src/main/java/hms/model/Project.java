@@ -1303,7 +1303,9 @@ public class Project extends ModelBase {
 
 	/**
 	 * Brings the old project's DSS file into this project under this project's DSS file name, and
-	 * points the gages that read the old project's DSS file at it.
+	 * points the gages that read the old project's DSS file at it; save writes the data files. The
+	 * callers save the project after: a rename's runs, read again from the copied run file, would
+	 * otherwise be written here still naming the old folder's DSS files.
 	 */
 	public void localizeInternalData(String oldDssFileName, boolean save) {
 		if (oldDssFileName != null && !oldDssFileName.equals(dssFileName)) {
@@ -1319,7 +1321,7 @@ public class Project extends ModelBase {
 			}
 		}
 		if (save) {
-			saveAll();
+			ProjectDataRegistry.saveAll();
 		}
 	}
 

@@ -81,6 +81,24 @@ class ComputeCurrentRunTest {
         assertPeak(run);
     }
 
+    /** File > Rename (Ex2 to Ex3): the run computed from the toolbar then writes into Ex3's folder, named in Ex3.run. */
+    @Test
+    void renamedProjectsRunWritesInItsOwnFolder() throws Exception {
+        project("Ex2");
+        MainWindowDriver.click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        final javax.swing.JDialog dialog = MainWindowDriver.dialog(hms.Messages.getText("RenamePrj_Title"));
+        MainWindowDriver.edt(() -> find(dialog, javax.swing.JTextField.class).get(2).setText("Ex3"));
+        MainWindowDriver.press(dialog, hms.Messages.getText("RenamePrj_Rename"));
+        MainWindowDriver.waitUntil(() -> "Ex3".equals(engine.project().name()) && !Hms.hmsFrame().getGlassPane().isVisible());
+        final RunProject run = engine.project().getRunManager().getRun("Run 1");
+        assertTrue(Files.readString(work.resolve("Ex3/Ex3.run")).contains("DSS File: Run_1.dss"));
+        DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
+        assertEquals(work.resolve("Ex3/Run_1.dss").toString(), run.getDssFileName());
+        assertPeak(run);
+    }
+
     /** Compute > Multiple Compute: its one run ticked as a user ticks it enables Compute, which computes the run. */
     @Test
     void multipleComputeComputesTheRunTicked() throws Exception {
