@@ -201,4 +201,36 @@ class GageEditorTest {
         });
         assertTrue(errors.isEmpty(), errors::toString);
     }
+
+    /** A new wind gage of a metric project shows its reference height in metres at once, and takes a 10 typed there as 10 M. */
+    @Test
+    void newWindGageOfAMetricProjectTakesItsReferenceHeightInMetres() throws Exception {
+        click("MainFrame_Menu_File", "MainFrame_Menu_New");
+        final javax.swing.JDialog dialog = dialog(hms.Messages.getText("NewPrj_Title"));
+        edt(() -> {
+            find(dialog, javax.swing.JComboBox.class).get(0).setSelectedItem(hms.Messages.getText("NewPrj_DefaultUnits_SI"));
+            find(dialog, javax.swing.JTextField.class).get(0).setText("Breezy");
+            find(dialog, javax.swing.JTextField.class).get(2).setText(work.toString());
+        });
+        press(dialog, hms.Messages.getText("NewPrj_Create"));
+        waitUntil(() -> hms.Hms.hmsEngine().project() != null && "Breezy".equals(hms.Hms.hmsEngine().project().name())
+                && frame.getExplorer().getProject() == hms.Hms.hmsEngine().project());
+        EventBus.submit(new CreateDataTask(NodeType.TS_WINDSPEED_GAGE, "Wind 1", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Wind 1", GageType.WINDSPEED);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Wind 1") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Wind 1")));
+        waitUntil(() -> !find(frame.getExplorer(), GageEditPanel.class).isEmpty());
+        final GageEditPanel panel = find(frame.getExplorer(), GageEditPanel.class).get(0);
+        edt(() -> { });
+        edt(() -> {
+            assertTrue(find(panel, javax.swing.JLabel.class).stream()
+                    .anyMatch(l -> (hms.Messages.getText("Gage_RefHeight_L") + " (M)").equals(l.getText())));
+            panel.refHeightField.setText("10");
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        assertEquals("M", gage.getQuantity().getUnitsText());
+        assertEquals(10, gage.getQuantity().value(), 1e-6);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
 }

@@ -501,11 +501,14 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     public String getFileName()     { return currentSpec().dssPathname(); }
 
     /**
-     * The unit system comes from the units parsed out of the source file string.
+     * The unit system comes from the units parsed out of the source file string. A gage with no
+     * units yet (a new manual gage, whose editor shows its type's units of the project's unit
+     * system) is in the project's unit system, so its heights show and are typed in it.
      */
     public int getUnitSystem() {
-        return HecDataConversion.getUnitSystem(
+        int system = HecDataConversion.getUnitSystem(
                 DssUtil.getUnitsString(UnitUtil.parse(getSourceFile())));
+        return system != 0 ? system : ProjectDataRegistry.getModel().getUnitSystem();
     }
 
     public int getIndex()           { return currentSpec().validationErrors(); }
