@@ -11,20 +11,19 @@ import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.project.Project2;
 
 /**
  * Dispatcher for basin parameter changes
  * 
- * It serves as a 'portal' into the basin portion of the project: each change is passed on to the project.
+ * It serves as a 'portal' into the basin portion of the project: each change is passed on to the basin model.
  **/
 class BasinDispatcher extends ComponentEventAdapter {
-	private Project2 project;
+	private BasinModel2 project;
 
 	/**
 	 * The project must not be null: every change callback forwards to it without a check.
 	 */
-	public BasinDispatcher(BasinElement2 e, Project2 project) {
+	public BasinDispatcher(BasinElement2 e, BasinModel2 project) {
 		super(e);
 		this.project=project;
 	}
@@ -112,7 +111,7 @@ class BasinDispatcher extends ComponentEventAdapter {
 		project.fireFlowMethodChanged(getBasin());
 	}
 
-	@Override  public void onBasinSedimentMethod(BasinSedimentMethod v) {
+	@Override  public void sedimentMethodSelected(SedimentMethod v) {
 		project.fireBasinSedimentMethodChanged(getBasin());
 	}
 

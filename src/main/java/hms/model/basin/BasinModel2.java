@@ -944,6 +944,8 @@ public class BasinModel2 extends ModelBase {
 				.setDataSet(ProjectDataRegistry.getModel()).build();
 		element.setUnitSystem(this.unitSystem);
 		this.elements.addElement(element);
+		// the element's method changes reach the basin listeners through its dispatcher
+		new BasinDispatcher(element, this);
 		this.typeTracker.addType(type);
 		// the map's Icons layer (every element's schematic point) comes with the first element; a saved one merges into it
 		this.mapLayers.addDefaultLayers(ElementType.UNSPECIFIED);
@@ -1527,6 +1529,46 @@ public class BasinModel2 extends ModelBase {
 			notifyBasinListeners(l -> l.onNewBasin(zone));
 		}
 	}
+
+	// An element's method changes, as its BasinDispatcher passes them on: the method tab of the
+	// element's editor follows its route, divert and inflow method. The other changes are not passed
+	// on: the subbasin's methods, the reach's channel loss and sediment and the element states have no
+	// event of their own among the basin listeners', and the sediment tabs' replacement in the editor
+	// is not joined here.
+
+	void fireRouteMethodChanged(BasinElement2 element) { notifyBasinListeners(l -> l.onRouteChanged(element)); }
+
+	void fireDiversionCapEventChanged(BasinElement2 element) { notifyBasinListeners(l -> l.onDivertChanged(element)); }
+
+	void fireDiverterSedimentMethodChanged(BasinElement2 element) { }
+
+	void fireFlowMethodChanged(BasinElement2 element) { notifyBasinListeners(l -> l.onInflowChanged(element)); }
+
+	void fireBasinSedimentMethodChanged(BasinElement2 element) { }
+
+	void firePrimaryStateChanged(BasinElement2 element) { }
+
+	void fireSecondaryStateChanged(BasinElement2 element) { }
+
+	void fireDiscretizationChanged(BasinElement2 element) { }
+
+	void fireCanopyMethodChanged(BasinElement2 element) { }
+
+	void fireSnowMethodChanged(BasinElement2 element) { }
+
+	void fireSurfaceMethodChanged(BasinElement2 element) { }
+
+	void fireLossMethodChanged(BasinElement2 element) { }
+
+	void fireTransformMethodChanged(BasinElement2 element) { }
+
+	void fireBaseflowMethodChanged(BasinElement2 element) { }
+
+	void fireErosionMethodChanged(BasinElement2 element) { }
+
+	void fireBasinFlagChanged(BasinElement2 element) { }
+
+	void fireSedimentMethodChanged(BasinElement2 element) { }
 
 	/** Hands an event to the basin listeners among the observers. */
 	private void notifyBasinListeners(java.util.function.Consumer<BasinListenerAdapter3> event) {

@@ -270,7 +270,9 @@ public class ComponentEventAdapter
 	public void referencePictureChanged(String picture) {
 	}
 
+	/** The source's flow method events arrive here; they are passed on under onFlowMethod. */
 	public void flowMethodSelected(FlowMethod method) {
+		onFlowMethod(method);
 	}
 
 	public void sedimentMethodSelected(hms.model.basin.SedimentMethod method) {

@@ -2064,6 +2064,70 @@ class ElementEditorTest {
         waitUntil(() -> Messages.getText("SFC_Name").equals(firstChild(tree, "Source-1")));
     }
 
+    /**
+     * A reach, a diversion and a source placed with the map's tools: the editor a double-click on
+     * each opens shows the tab of the method chosen in it.
+     */
+    @Test
+    void mapEditorShowsTheTabOfTheMethodChosenInIt() throws Exception {
+        makeProject("Popup");
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        waitUntil(() -> frame.getMapPanel() != null && frame.getMapPanel().isShowing());
+        final hms.map.MapPanel map = frame.getMapPanel();
+        place(map, 4, 300, 60, 380, 60);
+        place(map, 7, 100, 60);
+        place(map, 8, 200, 60);
+        edt(() -> frame.selectMapTool(0));
+
+        final Container reach = openMapEditor(map, 340, 60, "Reach-2");
+        final ElementReachPanel route = find(reach, ElementReachPanel.class).get(0);
+        SwingUtilities.invokeLater(() -> route.routeMethodBox.setSelectedItem(Messages.getText("HMU_Name")));
+        answerConfirm("Yes");
+        waitUntil(() -> !find(reach, MuskingumPanel.class).isEmpty());
+
+        final Container diversion = openMapEditor(map, 100, 60, "Diversion-1");
+        final DiversionPanel divert = find(diversion, DiversionPanel.class).get(0);
+        SwingUtilities.invokeLater(() -> divert.divertMethodBox.setSelectedItem(Messages.getText("DPU_Name")));
+        answerConfirm("Yes");
+        waitUntil(() -> !find(diversion, HeadDischargePumpPanel.class).isEmpty());
+
+        final Container source = openMapEditor(map, 200, 60, "Source-1");
+        final SourcePanel inflow = find(source, SourcePanel.class).get(0);
+        SwingUtilities.invokeLater(() -> inflow.flowMethodBox.setSelectedItem(Messages.getText("SFC_Name")));
+        answerConfirm("Yes");
+        waitUntil(() -> !find(source, SfcPanel.class).isEmpty());
+    }
+
+    /** Clicks the map with the tool (a reach takes a second click) and creates the element offered. */
+    private static void place(hms.map.MapPanel map, int tool, int... xy) throws Exception {
+        edt(() -> frame.selectMapTool(tool));
+        for (int i = 0; i < xy.length; i += 2) {
+            final int x = xy[i], y = xy[i + 1];
+            edt(() -> {
+                for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+                    map.dispatchEvent(new java.awt.event.MouseEvent(map, id, System.currentTimeMillis(), 0, x, y, 1, false,
+                            java.awt.event.MouseEvent.BUTTON1));
+                }
+            });
+        }
+        final javax.swing.JButton[] create = new javax.swing.JButton[1];
+        waitUntil(() -> (create[0] = java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+                .flatMap(w -> find(w, javax.swing.JButton.class).stream())
+                .filter(b -> Messages.getText("NewElement_Create").equals(b.getText())).findFirst().orElse(null)) != null);
+        edt(create[0]::doClick);
+    }
+
+    /** Double-clicks the named element at the point of the map and returns the editor it opens. */
+    private static Container openMapEditor(hms.map.MapPanel map, int x, int y, String name) throws Exception {
+        edt(() -> map.dispatchEvent(new java.awt.event.MouseEvent(map, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, x, y, 2, false, java.awt.event.MouseEvent.BUTTON1)));
+        final Container[] editor = new Container[1];
+        waitUntil(() -> (editor[0] = java.util.Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w instanceof hms.gui.ElementEditor && w.isShowing() && name.equals(((hms.gui.ElementEditor) w).cursorToRestore()))
+                .findFirst().orElse(null)) != null);
+        return editor[0];
+    }
+
     private static String firstChild(JTree tree, String name) {
         return ((javax.swing.tree.TreeNode) hms.gui.actions2.MainWindowDriver.path(tree, name).getLastPathComponent()).getChildAt(0).toString();
     }
