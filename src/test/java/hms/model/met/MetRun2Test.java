@@ -23,6 +23,8 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.canopy.SimpleCanopy;
+import hms.model.basin.canopy.UptakeMethod;
+import hms.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -642,6 +644,39 @@ class MetRun2Test {
         final String dss = runs.getRun("Run 1").getDssFileName();
         final double[] reference = storedMm(dss, "ET-REFERENCE");
         assertArrayEquals(Arrays.stream(reference).map(et -> 0.8 * et).toArray(), storedMm(dss, "ET-POTENTIAL"), 1e-6);
+        engine.closeProject();
+    }
+
+    /**
+     * A simple canopy of 2 mm, empty, with simple plant uptake, over a deficit and constant loss (10 mm of 40),
+     * Penman-Monteith, no rain: the canopy holds no water, so the soil takes the ET it passes on and the moisture deficit
+     * grows each hour by the hour's potential ET (the reference ET, crop coefficient 1).
+     */
+    @Test
+    void deficitAndConstantUnderASimpleCanopyTakesTheEtTheCanopyPassesOn() {
+        final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};
+        final RunManager runs = makeRun(work.resolve("PenmanDeficit"), PrecipMethodType.SPECIFIED_AVERAGE, sub -> {
+            final SimpleCanopy canopy = (SimpleCanopy) sub.setCanopyMethod(CanopyMethod.SIMPLE);
+            canopy.setInitialStoragePercent("0");
+            canopy.setStorageCapacity("2");
+            canopy.setUptakeMethod(UptakeMethod.SIMPLE);
+            final DeficitConstantMethod loss = (DeficitConstantMethod) sub.setLossMethod(LossMethod.DEFICIT_CONSTANT);
+            loss.setInitialDeficit("10");
+            loss.setMaximumDeficit("40");
+            loss.setPercolationRate("2");
+        }, met -> {
+            gage(Path.of(DataStore.getProject().projectDirectory()), "G0", new double[12]);
+            penmanMonteith(met, solar, "G0");
+        }, new HecTime("01Jan2020", "12:00"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final String dss = runs.getRun("Run 1").getDssFileName();
+        final double[] potential = storedMm(dss, "ET-REFERENCE");
+        final double[] deficit = storedMm(dss, "MOISTURE DEFICIT");
+        double expected = 10;
+        for (int i = 0; i < 12; i++) {
+            expected += potential[i];
+            assertEquals(expected, deficit[i + 1], 1e-6, "hour " + (i + 1) + ": " + Arrays.toString(deficit));
+        }
         engine.closeProject();
     }
 

@@ -1261,7 +1261,13 @@ public abstract class Canopy implements ParameterOwner {
     // Subbasin API: the forms the owning subbasin calls
     //-------------------------------------------------------------------------
 
+    /**
+     * The copy takes the base's options as the copy constructor does (simultaneous precipitation
+     * and ET, the plant uptake method), then the method's parameters (copyFrom).
+     */
     public void copyParameters(Canopy canopy) {
+        setAllowSimultaneousPrecipEt(canopy.getAllowSimultaneousPrecipEt());
+        setUptakeMethod(canopy.getUptakeMethod().getUptakeMethod());
         copyFrom(canopy);
     }
 
