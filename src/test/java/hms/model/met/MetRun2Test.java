@@ -622,9 +622,9 @@ class MetRun2Test {
     }
 
     /**
-     * A simple canopy of 2 mm (empty at the start, crop coefficient 0.8) on the lumped Sub-1 under Penman-Monteith, no
-     * rain: the subbasin's potential ET of each hour is 0.8 of the hour's reference ET, the ET the canopy hands on over
-     * the hour's substeps.
+     * A simple canopy of 2 mm (empty at the start, crop coefficient 0.8) on the lumped Sub-1 under Penman-Monteith, G1's
+     * rain in hours 2 to 4: the subbasin's potential ET of each hour is 0.8 of the hour's reference ET, over the hour's
+     * substeps, whether the canopy is dry (hour 1) or holds the rain and takes its ET from it (the later hours).
      */
     @Test
     void simpleCanopyUnderPenmanMonteithStoresTheHoursPotentialEt() {
@@ -634,13 +634,12 @@ class MetRun2Test {
             canopy.setInitialStoragePercent("0");
             canopy.setStorageCapacity("2");
             canopy.setCropCoefficient("0.8");
-        }, met -> {
-            gage(Path.of(DataStore.getProject().projectDirectory()), "G0", new double[12]);
-            penmanMonteith(met, solar, "G0");
-        }, new HecTime("01Jan2020", "12:00"));
+        }, met -> penmanMonteith(met, solar, "G1"), new HecTime("01Jan2020", "12:00"));
         assertTrue(runs.computeRunUnspecified("Run 1", true));
         final String dss = runs.getRun("Run 1").getDssFileName();
         final double[] reference = storedMm(dss, "ET-REFERENCE");
+        // the canopy still holds rain and takes ET from it in hour 12
+        assertTrue(storedMm(dss, "ET-CANOPY")[11] > 0);
         assertArrayEquals(Arrays.stream(reference).map(et -> 0.8 * et).toArray(), storedMm(dss, "ET-POTENTIAL"), 1e-6);
         engine.closeProject();
     }

@@ -80,7 +80,7 @@ public abstract class Canopy implements ParameterOwner {
     private PlantUptake uptakeMethod;        // How to remove water due to ET (plant uptake of water)
     private boolean uptakeMethodSet; // if plant uptake method has been set
     private SimulationTimeSeries potentialEtSeries, canopyEtSeries, storageSeries, excessSeries;
-    private double storageTotal, accumulatedExcess, accumulatedEt, accumulatedStorageTotal;
+    private double storageTotal, accumulatedExcess, accumulatedEt, accumulatedStorageTotal, substepPotentialEt;
     private CanopyMethod uptakeMethodSetting;
     private boolean resetFlag, allowUpdate;
     private boolean enabled;
@@ -1125,12 +1125,13 @@ public abstract class Canopy implements ParameterOwner {
     public void accumulate(){
         accumulatedExcess += getExcess();
         accumulatedEt += getPreviousStorage();
-        accumulatedStorageTotal += storageTotal;
+        accumulatedStorageTotal += substepPotentialEt;
     }
 
     /**
-     * The potential ET series receives storageTotal summed over the step's substeps, and the
-     * storage series receives the current storage.
+     * The potential ET series receives the potential ET handed to the canopy summed over the
+     * step's substeps (the method's for the step, whatever the canopy and soil take of it), and
+     * the storage series receives the current storage.
      */
     public void storeAccumulated(TimeStep timeStep ){
         getExcessSeries().setValueAfter( timeStep, accumulatedExcess);
@@ -1461,6 +1462,7 @@ public abstract class Canopy implements ParameterOwner {
     }
 
     public int computeFlow(double timestep, double precipitation, double evaporation) {
+        substepPotentialEt = evaporation;
         return routeWater(timestep, precipitation, evaporation);
     }
 
