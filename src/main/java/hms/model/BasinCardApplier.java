@@ -2582,15 +2582,6 @@ public class BasinCardApplier {
 				}
 				else
 				{
-					// Unit system 1 is written as CFS and any other value as M3/S.
-					if (basin.getUnitSystem() == 1)
-					{
-						copier.setUnits("CFS");
-					}
-					else
-					{
-						copier.setUnits("M3/S");
-					}
 					srcEntry.setPathPart(EntryType.MANUAL_ENTRY);
 
 					// headerSeen means the record header gave its own interval or start time, so
@@ -2609,6 +2600,15 @@ public class BasinCardApplier {
 						eTime.addMinutes((xVals.numberElements() - 1) * projectSettings.getInterval());
 						copier.writeArray(projectSettings.getStartTime(), eTime,
 								projectSettings.getInterval(), xVals);
+					}
+					// Unit system 1 is written as CFS and any other value as M3/S, onto the records just written.
+					if (basin.getUnitSystem() == 1)
+					{
+						copier.setUnits("CFS");
+					}
+					else
+					{
+						copier.setUnits("M3/S");
 					}
 					source.selectFlowMethod(FlowMethod.GAGE_FLOW);
 					((FlowGageMethod) source.getFlowMethod()).setGageName(srcEntry.getName());

@@ -204,6 +204,23 @@ class ImportMenuTest {
         }
     }
 
+    /**
+     * A source's QI inflow cards become a flow gage whose records the import writes in CFS, the units of the file's
+     * U.S.-customary basin, so its run computes the source's outflow from them.
+     */
+    @Test
+    void importedInflowCardsAreStoredInTheBasinsUnits() throws Exception {
+        final Path input = work.resolve("Inflow.hc1");
+        Files.write(input, List.of("ID  Inflow", card("IT", "60", "01JAN00", "1200", "6"),
+                card("KK", "SRC1"), card("QI", "100", "200", "300", "200", "100", "50"), "ZZ"));
+        final RunManager runs = importHec1(input).getRunManager();
+        assertEquals("CFS", hms.model.data.DataStore.getGageData().getGages().stream()
+                .filter(gage -> gage.getName().equals("SRC1")).findFirst().get().getSourceFile());
+        runs.createRun("Run 1", "", "Inflow", "Inflow", "Inflow");
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        assertTrue(max(runs.getRun("Run 1").getDssFileName(), "/SRC1/FLOW/") > 0);
+    }
+
     /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */
     private static String computedImport(String name, int ordinates, String... precipitation) throws Exception {
         final Path input = work.resolve(name + ".hc1");
