@@ -339,7 +339,7 @@ class ManagerJobsTest {
      * Started with the debug option (hms.Hms's -debug), the met editor offers Shapiro shortwave and
      * longwave and the trial editor the Markov chain search: a trial created from Compute > Create,
      * its search chosen there, computes from the Compute menu, and again with its post-equilibrium
-     * sample size of 0 kept.
+     * sample size of 0 kept; its size then set to 50, it computes again and keeps 50 samples.
      */
     @Test
     void debugStartOffersShapiroRadiationAndTheMarkovChainSearch() throws Exception {
@@ -394,6 +394,15 @@ class ManagerJobsTest {
             waitUntil(() -> again.failed || !again.isDisplayable());
             assertFalse(again.failed, again.getTitle());
             assertEquals("0", ((MarkovChainSearch) trial.getSearchMethod()).getPostEquilibriumSampleSize().toString());
+            // a size of 50 typed and saved: the next compute searches again and keeps 50 samples of each of the four chains
+            Thread.sleep(1100); // the stamps count whole seconds: the change comes after the last compute
+            edt(() -> field("OptimizationSearch_EqSample_L").setText("50"));
+            click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+            waitUntil(() -> "50".equals(((MarkovChainSearch) trial.getSearchMethod()).getPostEquilibriumSampleSize().toString()));
+            final OptimizeProgressDialog sampled = computeShowingProgress();
+            searchEnd(() -> sampled.failed || !sampled.isDisplayable());
+            final String results = Files.readString(Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true)));
+            assertTrue(results.contains("sampleSize=\"50\"") && results.contains("<PosteriorSampleCount>200<"), results);
             assertTrue(errors.isEmpty(), errors::toString);
         } finally {
             ProjectDataRegistry.setLoaded(false);

@@ -205,12 +205,13 @@ public abstract class ModelContext {
         return trial.getLastModified();
     }
 
+    /** As getProjectTime: the Markov search takes a trial changed after its stored result as not up to date and searches anew. */
     protected HecTime getStartTime() {
-        return trial.getStartTime();
+        return trial.getLastModified();
     }
 
     protected HecTime getEndTime() {
-        return trial.getEndTime();
+        return trial.getLastModified();
     }
 
     protected HecTime getRunStartTime() {

@@ -1514,6 +1514,7 @@ public class MarkovChainSearch extends ModelContext
 
     private void notifyConvergenceThreshold(ParameterValue newValue)
     {
+        getProject().markModified();
         // With no observers this returns before the modified time is touched.
         if(!hasObservers())
             return;
@@ -1529,6 +1530,7 @@ public class MarkovChainSearch extends ModelContext
 
     private void notifyPostEquilibriumSampleSize(ParameterValue newValue)
     {
+        getProject().markModified();
         if(!hasObservers())
             return;
         touchThresholdModifiedTime();
