@@ -672,8 +672,12 @@ public class ParameterValue extends HmsParamBase {
 	/** A summary record reuses one value: each append takes the next number. */
 	public void append(HecDouble hd) { setFromHecDouble(hd); }
 
-	/** Takes the next number from text written with the separator of the mode. */
-	public int append(String s, int separatorMode) { return parse(s, separatorMode); }
+	/** Takes the next number from text written with a period (a stored statistic's), shown with the given decimals. */
+	public int append(String s, int decimals) {
+		final int status = parse(s, 2);
+		setPrecision(decimals);
+		return status;
+	}
 
 	/** Labels the value with units in its current unit system. */
 	public void appendUnits(String units) {

@@ -463,14 +463,14 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
-    /** The computed ensemble's point lists its members' peak outflow, whose node opens the statistics table: 200 and 400 m3/s. */
+    /** The computed ensemble's point lists its members' peak outflow, whose node opens the statistics table: 200.00 and 400.00 m3/s (two decimals). */
     @Test
     void ensembleStatisticsTableOpensAfterACompute() throws Exception {
         final JTree results = computedEnsemble("EnsembleTable");
         final String[] peak = {"Both", "Sub-1", hms.model.data.summary.StatisticType.OUTFLOW_MAXIMUM.getDisplayName()};
         ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, peak)),
             () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof EnsembleTableFrame && w.isShowing()
-                && tableValues(w).equals(List.of(200L, 400L))));
+                && tableValues(w).equals(List.of("200.00", "400.00"))));
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         Hms.hmsEngine().closeProject();
     }
@@ -488,12 +488,12 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
-    /** The second column of the window's table, rounded. */
-    private static List<Long> tableValues(Window w) {
-        final List<Long> values = new ArrayList<>();
+    /** The second column of the window's table, as shown. */
+    private static List<String> tableValues(Window w) {
+        final List<String> values = new ArrayList<>();
         for (JTable t : MainWindowDriver.find(w, JTable.class)) {
             for (int row = 0; row < t.getRowCount(); row++) {
-                values.add(Math.round(Double.parseDouble(String.valueOf(t.getValueAt(row, 1)).replace(",", ""))));
+                values.add(String.valueOf(t.getValueAt(row, 1)));
             }
         }
         return values;
