@@ -3,6 +3,7 @@ package hms.model.basin;
 import hec.heclib.util.doubleArrayContainer;
 
 import hms.model.Project;
+import hms.model.TimeStep;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.gage.DataEntry;
@@ -100,10 +101,40 @@ public abstract class AbutmentType
     }
 
     /**
-     * Gages with a cumulative series keep it in their own window; nothing to take from the project.
+     * Accumulates the loaded observed flow into the cumulative series over the run's steps, as the
+     * element accumulates its outflow (each step's trapezoid, in 1000 M3); a later part of the
+     * compute continues from the volume stored at its start. A step missing at either end stays
+     * missing. Gages of other series than flow do not support it.
      */
-    public void setCumulativeSource(Project2 series)
+    public void setCumulativeSource(Project2 run)
     {
+        if (!loaded)
+        {
+            return;
+        }
+        double[] observed = getObservedSeries().getValues();
+        SimulationTimeSeries cumulative = getCumulativeSeries();
+        double total = 0;
+        if (cumulative.getStartTime().isAfter(run.getSpecification().getTimeSettings().getStartTime().getLocalDateTime()))
+        {
+            total = cumulative.getValueAt(TimeStep.first(run));
+            total = RMAConst.isUndefinedValue(total) ? 0 : total;
+        }
+        double[] volume = new double[observed.length];
+        for (int i = 0; i < volume.length; i++)
+        {
+            if (i > 0 && (RMAConst.isUndefinedValue(observed[i - 1]) || RMAConst.isUndefinedValue(observed[i])))
+            {
+                volume[i] = RMAConst.isUndefinedValue(observed[i]) ? observed[i] : observed[i - 1];
+                continue;
+            }
+            if (i > 0)
+            {
+                total += (observed[i - 1] + observed[i]) / 2.0 * 60.0 * getObservedSeries().getInterval() / 1000.0;
+            }
+            volume[i] = total;
+        }
+        cumulative.setValues(volume);
     }
 
     public void applySeries(SimulationTimeSeries simulationSeries)

@@ -3990,6 +3990,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         getCumulativeOutflowSeries().setOutputUnitSystem(getUnitSystem());
         getObservedFlowSeries().setOutputUnitSystem(getUnitSystem());
         getResidualFlowSeries().setOutputUnitSystem(getUnitSystem());
+        getCumulativeObservedFlowSeries().setOutputUnitSystem(getUnitSystem());
         getComputedStageSeries().setOutputUnitSystem(getUnitSystem());
         getObservedStageGageObject().getObservedSeries().setOutputUnitSystem(getUnitSystem());
         getObservedStageGageObject().getResidualSeries().setOutputUnitSystem(getUnitSystem());
@@ -4763,6 +4764,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
         Project dataModel = getProject();
         getObservedHydrographGageObject().computeStatistics(dataModel);
+        getObservedHydrographGageObject().setCumulativeSource(getRun());
     }
 
     /**

@@ -488,6 +488,66 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
+    /**
+     * Q1 observed 0, 0, 40, 60, 30 m3/s in the hours from 00:00 at the outlet Out of a run: with
+     * Out's Cumulative Observed Flow chosen in the Results tab, Results > Time Series opens its
+     * table, which ends at the observed volume, 130 m3/s.h x 3.6 = 468 (1000 M3).
+     */
+    @Test
+    void resultsMenuTimeSeriesOpensTheCumulativeObservedFlow() throws Exception {
+        final Path dir = work.resolve("Cumulative");
+        final Project project = Hms.hmsEngine().createProject("Cumulative", dir.toString(), "");
+        final String dss = dir.resolve("gages.dss").toString();
+        gage(dss, "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", 0, 5, 20, 10, 0, 0, 0);
+        gage(dss, "Q1", GageType.FLOW_GAGE, "//Q1/FLOW/01JAN2020/1HOUR/OBS/", 0, 0, 40, 60, 30, 0, 0);
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.BasinElement2 out = basin.createElement("Out", ElementType.SINK);
+        out.setObservedFlowGage("Q1");
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("10.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(out, false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+
+        final hms.model.project.RunProject run = project.getRunManager().getRun("Run 1");
+        choose("Run 1");
+        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
+        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == run && compute.isEnabled());
+        MainWindowDriver.edt(compute::doClick);
+        MainWindowDriver.waitUntil(() -> run.getLastExecution().isDefined());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        final String[] cumulative = {"Run 1", "Out", SeriesType.create(SeriesKind.CUMULATIVE_OBSERVED_FLOW).getText()};
+        for (int i = 1; i <= cumulative.length; i++) {
+            final String[] part = Arrays.copyOf(cumulative, i);
+            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
+                () -> ResultButtonsTest.resultsPath(results, part) != null);
+        }
+        ResultButtonsTest.opened(MainWindowDriver.item("MainFrame_Menu_Results", "MainFrame_Menu_TimeSeries")::doClick,
+            () -> showing().stream().anyMatch(w -> ResultButtonsTest.tableRow(w, List.of(468.0))));
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
     /** The second column of the window's table, as shown. */
     private static List<String> tableValues(Window w) {
         final List<String> values = new ArrayList<>();
