@@ -14,7 +14,13 @@ class HideDialogTask
     }
 
     public void run() {
-	// Closes with false, the same argument the close box passes.
-	editor.closeEditor(false);
+	// Closes with false, the same argument the close box passes. As in DeferredHideTask, a close
+	// queued before the editor was closed another way (its project closing first) ends in the
+	// caught NullPointerException of its released tabs.
+	try {
+	    editor.closeEditor(false);
+	} catch (NullPointerException bammer) {
+	    // ignored- the editor is closed already
+	}// end try-catch
     }
 }

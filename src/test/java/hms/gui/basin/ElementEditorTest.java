@@ -2156,6 +2156,30 @@ class ElementEditorTest {
         waitUntil(() -> !find(source, SfcPanel.class).isEmpty());
     }
 
+    /** A diversion's map editor left open when the next project opens closes once, with no exception. */
+    @Test
+    void mapEditorLeftOpenClosesWithItsProject() throws Exception {
+        makeProject("Left");
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        waitUntil(() -> frame.getMapPanel() != null && frame.getMapPanel().isShowing());
+        final hms.map.MapPanel map = frame.getMapPanel();
+        place(map, 7, 100, 60);
+        edt(() -> frame.selectMapTool(0));
+        final Container editor = openMapEditor(map, 100, 60, "Diversion-1");
+        final List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            // the project's closing and its basin's closing each ask the editor to close
+            makeProject("Next");
+            waitUntil(() -> !editor.isDisplayable());
+            edt(() -> { });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(thrown.isEmpty(), thrown::toString);
+    }
+
     /** Clicks the map with the tool (a reach takes a second click) and creates the element offered. */
     private static void place(hms.map.MapPanel map, int tool, int... xy) throws Exception {
         edt(() -> frame.selectMapTool(tool));
