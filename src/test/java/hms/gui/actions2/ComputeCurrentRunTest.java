@@ -13,7 +13,10 @@ import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.FlowMethod;
+import hms.model.basin.SourceBasin;
 import hms.model.basin.Subbasin;
+import hms.model.basin.flowmethod.FlowGageMethod;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -113,6 +116,52 @@ class ComputeCurrentRunTest {
         MainWindowDriver.press(dialog, hms.Messages.get("Compute_Label"));
         MainWindowDriver.waitUntil(() -> !dialog.isDisplayable());
         assertPeak(run);
+    }
+
+    /** A source reading a flow gage in CFS, computed from the toolbar in a metric basin: its peak of 300 CFS is 8.495 m3/s. */
+    @Test
+    void sourcesFlowGageInCfsGivesItsFlowsInTheBasinsUnits() throws Exception {
+        final Path dir = work.resolve("Gage");
+        final Project project = engine.createProject("Gage", dir.toString(), "");
+        final String dss = dir.resolve("flow.dss").toString();
+        final TimeSeriesContainer flow = new TimeSeriesContainer();
+        flow.fullName = "//Q1/FLOW/01JAN2020/1HOUR/GAGE/";
+        flow.values = new double[] {100, 200, 300, 200, 100, 100, 100};
+        flow.numberValues = 7;
+        flow.interval = 60;
+        flow.units = "CFS";
+        flow.type = "INST-VAL";
+        flow.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(flow));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(flow.fullName);
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        ((FlowGageMethod) ((SourceBasin) basin.createElement("Source-1", ElementType.SOURCE))
+                .selectFlowMethod(FlowMethod.GAGE_FLOW)).setGageName("Q1");
+        basinProxy.release();
+        basinProxy.release();
+        project.createNewMet("Met", "", false);
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+        final RunProject run = project.getRunManager().getRun("Run 1");
+        DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//SOURCE-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(flows, false));
+        assertEquals(300 * 0.028316846592, Arrays.stream(flows.values).max().getAsDouble(), 1e-3);
+        engine.closeProject();
     }
 
     /** A project of a run "Run 1" of a 36 km2 subbasin under 20 mm of rain in an hour. */

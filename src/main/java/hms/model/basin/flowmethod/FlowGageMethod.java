@@ -222,10 +222,9 @@ public class FlowGageMethod extends FlowMethod
 
     LocalDateTime end = step.getTime();
     LocalDateTime start = end.minusMinutes(step.getInterval());
-    int interval = getBasin().getTimeInterval();
 
     doubleContainer flow = new doubleContainer();
-    series.readValues(start, end, interval, 0, flow);
+    series.readValues(start, end, 2, 0, flow);
 
     double value = flow.value;
     if (value == -3.4028234663852886E+38D)
