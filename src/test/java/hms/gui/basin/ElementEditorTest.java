@@ -1801,6 +1801,63 @@ class ElementEditorTest {
         assertTrue(passed > 0.0 && passed < java.util.Arrays.stream(in).sum(), passed + " of " + java.util.Arrays.stream(in).sum());
     }
 
+    /**
+     * Sub-1 (no losses, no transform) erodes by build-up/wash-off, typed into its erosion tab: 100 kg/km of
+     * solids at most, half built up in 2 days, 2 days built up at the start, wash-off 0.2 1/mm, exponent 1,
+     * 100 m of curb a hectare, no sweeping; the run "Run 1" rains 20 and 10 mm in its second and third hours.
+     */
+    private static Project buildUpWashOff(String name) throws Exception {
+        final Project project = makeProject(name);
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.setSedimentRoutingEnabled(true);
+        basin.getSedimentRouting().setGradeScale(hms.model.basin.sediment.GradeScaleType.SIMPLE_4);
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        project.getBasinProxy("Basin").release();
+        rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).erosionBox, "EBW_Name");
+        final BasePanel buwo = waitForPanel(BuildupWashoffPanel.class);
+        edt(() -> {
+            commit(field(buwo, "EBW_MaxSolids_L"), "100");
+            commit(field(buwo, "EBW_HalfBuildUp_L"), "2");
+            commit(field(buwo, "EBW_InitialTime_L"), "2");
+            commit(field(buwo, "EBW_WashOffCoefficient_L"), "0.2");
+            commit(field(buwo, "EBW_WashOffExponent_L"), "1");
+            commit(field(buwo, "EBW_CurbDensity_L"), "100");
+            commit(field(buwo, "EBW_SweepInterval_L"), "7");
+            commit(field(buwo, "EBW_SweepPercent_L"), "0");
+            commit(field(buwo, "EBW_SweepEfficiency_L"), "50");
+        });
+        // the tab offers no gradation curve; the Parameters table's would be chosen
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Grades", "", hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
+        assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
+                new hec.heclib.util.HecDoubleArray(new double[] {25, 50, 75, 100})));
+        edt(() -> ((Subbasin) project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1"))
+                .getErosion().getGradationCurve().setName("Grades"));
+        project.getBasinProxy("Basin").release();
+        select(tree, "Reach-1");
+        save();
+        return project;
+    }
+
+    /** The build-up/wash-off values typed into the erosion tab are written to the basin file by File > Save. */
+    @Test
+    void buildUpWashOffTabValuesAreSaved() throws Exception {
+        buildUpWashOff("Buwo");
+        final String file = Files.readString(work.resolve("Buwo/Basin.basin"));
+        assertTrue(file.contains("     Erosion: Build-up/Wash-off\n     Gradation Curve Name: Grades\n"
+                + "     Sediment Concentration Exponent: 1\n     Percent Of Direct Runoff: 100\n     Maximum Solids Build-Up: 100\n"
+                + "     Initial Time: 2\n     Half Build-Up Time: 2\n     Wash-Off Coefficient: 0.2\n     Curb Density: 100\n"
+                + "     Sweeping Percent: 0\n     Sweeping Efficiency: 50\n     Sweep Interval: 7\n     End Erosion:\nEnd:\n\nReach: Reach-1\n"), file);
+    }
+
     /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */
     @Test
     void snyderFortWorthTabTakesItsValuesAndTheRunComputesFromTheToolbar() throws Exception {

@@ -632,7 +632,7 @@ public class BuildUpWashOff extends AbstractErosion {
 	private void writeParameter(PrintWriter file, ModelParameter parameter) {
 		ParameterValue oValue = parameter.getParameterValue();
 		if (oValue.isDefined()) {
-			file.println("     " + oValue.getKey().getName() + ": " + oValue.format(2));
+			file.println("     " + oValue.getDescriptor().getKey() + ": " + oValue.format(2));
 		}
 	}
 
