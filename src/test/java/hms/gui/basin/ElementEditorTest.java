@@ -1858,6 +1858,23 @@ class ElementEditorTest {
                 + "     Sweeping Percent: 0\n     Sweeping Efficiency: 50\n     Sweep Interval: 7\n     End Erosion:\nEnd:\n\nReach: Reach-1\n"), file);
     }
 
+    /**
+     * The run's build-up/wash-off load, computed from the toolbar, follows the excess to the power 1 + 1: the
+     * hours of 0-20, 20-10 and 10-0 mm carry 200, 250 and 50 of 500 parts of it (trapezoids of the squares).
+     */
+    @Test
+    void buildUpWashOffLoadFollowsTheExcess() throws Exception {
+        final Project project = buildUpWashOff("BuwoRun");
+        compute(project);
+        final double[] load = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//SUB-1/SEDIMENT LOAD/");
+        final double total = java.util.Arrays.stream(load).sum();
+        assertTrue(total > 0.0, java.util.Arrays.toString(load));
+        final double[] parts = {0, 0.4, 0.5, 0.1, 0, 0};
+        for (int i = 0; i < parts.length; i++) {
+            assertEquals(parts[i], load[i] / total, 1e-9, java.util.Arrays.toString(load));
+        }
+    }
+
     /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */
     @Test
     void snyderFortWorthTabTakesItsValuesAndTheRunComputesFromTheToolbar() throws Exception {

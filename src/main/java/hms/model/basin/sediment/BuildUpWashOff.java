@@ -326,8 +326,10 @@ public class BuildUpWashOff extends AbstractErosion {
 	@Override
 	synchronized public void attachTo(AbstractErosion other) {
 		// Only values from another build-up/wash-off method are copied, and any other method type
-		// is ignored. Concentration exponent and percent of direct runoff are not copied.
+		// is ignored.
 		if (other instanceof BuildUpWashOff source) {
+			setConcentrationExponent(source.computeDefault().toHecDouble());
+			setPercentOfDirectRunoff(source.percentOfDirectRunoff.getParameterValue().toHecDouble());
 			setCurbDensity(source.getCurbDensity().toHecDouble());
 			setHalfBuildUpTime(source.getHalfBuildUpTime().toHecDouble());
 			setInitialTime(source.getInitialTime().toHecDouble());
