@@ -2638,6 +2638,7 @@ public class Subbasin extends BasinElement2
                 && erosionMethod.getErosionMethod() != ErosionMethodType.TWO_D_ST
                 && erosionMethod.getErosionMethod() != ErosionMethodType.NONE) {
             erosionMethod.prepare();
+            erosionMethod.setActive(fromState);
         }
         // Clearing the sediment flag makes finishCompute compute sediment again for this run.
         setSedimentComputed(false);

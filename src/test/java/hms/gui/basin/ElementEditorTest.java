@@ -1875,6 +1875,26 @@ class ElementEditorTest {
         }
     }
 
+    /**
+     * The run starts Sub-1's build-up/wash-off with the solids built up over its Initial Build-Up Days: 2 days of
+     * a 2-day half build-up give 50 of 100 kg/km, built up to 100 x 49/97 by the first hour's end, where a run
+     * from none holds 100 x 1/49; what the hours wash off follows the solids.
+     */
+    @Test
+    void buildUpWashOffStartsFromItsInitialBuildUp() throws Exception {
+        final Project project = buildUpWashOff("BuwoStart");
+        final String run = project.getRunManager().getRun("Run 1").getDssFileName();
+        compute(project);
+        final double built = java.util.Arrays.stream(stored(run, "//SUB-1/SEDIMENT LOAD/")).sum();
+        final hms.model.basin.sediment.BuildUpWashOff erosion = (hms.model.basin.sediment.BuildUpWashOff)
+                ((Subbasin) project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1")).getErosion();
+        project.getBasinProxy("Basin").release();
+        edt(() -> assertEquals(0, erosion.setInitialTime("0")));
+        compute(project);
+        final double none = java.util.Arrays.stream(stored(run, "//SUB-1/SEDIMENT LOAD/")).sum();
+        assertEquals((100.0 * 49 / 97) / (100.0 / 49), built / none, 1e-9);
+    }
+
     /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */
     @Test
     void snyderFortWorthTabTakesItsValuesAndTheRunComputesFromTheToolbar() throws Exception {
