@@ -441,7 +441,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 	}
 
 	/**
-	 * Reads the gage at exactly the given time, at the subbasin's precision. Returns the undefined
+	 * Reads the gage at exactly the given time, in the subbasin's unit system. Returns the undefined
 	 * marker when no name is set or no flow gage has that name.
 	 */
 	public double getFlowGageValue(final LocalDateTime time) {
@@ -450,9 +450,9 @@ public class InitialBaseflow extends AdjustmentRecord {
 		if (null != gageName && gageName.length() > 0) {
 			final DataEntry flowGage = DataStore.getGageData().findGage(gageName, GageType.FLOW_GAGE);
 			if (null != flowGage) {
-				final int precision = this.getBasin().getPrecision();
+				final int unitSystem = this.getBasin().getUnitSystem();
 				final doubleContainer value = new doubleContainer();
-				flowGage.getView().readValues(time, time, precision, 0, value);
+				flowGage.getView().readValues(time, time, unitSystem, 0, value);
 				retVal = value.value;
 			}
 		}

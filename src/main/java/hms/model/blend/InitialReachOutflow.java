@@ -515,11 +515,11 @@ public class InitialReachOutflow extends AdjustmentRecord {
         } else {
             DataEntry entry = ProjectDataRegistry.getGageData().getEntry(gageName, GageType.FLOW_GAGE);
                 if (entry != null) {
-                    int interval = getBasin().getTimeInterval();
+                    int unitSystem = getBasin().getUnitSystem();
                     doubleContainer container = new doubleContainer();
                     // Reads a single value, with the start and end both at the requested time,
-                    // using the basin's interval.
-                    entry.getView().readValues(time, time, interval, 0, container);
+                    // in the basin's unit system.
+                    entry.getView().readValues(time, time, unitSystem, 0, container);
                     flow = container.value;
                 }
         }

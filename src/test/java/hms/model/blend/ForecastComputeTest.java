@@ -19,6 +19,7 @@ import hms.gui.dsspath.ValueField;
 import hms.model.Project;
 import hms.model.ModelParameter;
 import hms.model.ProjectManager;
+import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
@@ -27,6 +28,9 @@ import hms.model.basin.b.BlendMethodType;
 import hms.model.basin.loss.InitialConstantState;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.routing.VariableType;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
@@ -192,6 +196,49 @@ class ForecastComputeTest {
         final SimulationResult summary = staged.getStateStore().findElement("Sub-1");
         assertEquals("31Dec2019, 23:00", summary.getMeasure(StatisticType.STAGE_MINIMUM_TIME).getValue().toString());
         assertEquals("01Jan2020, 03:00", summary.getMeasure(StatisticType.STAGE_MAXIMUM_TIME).getValue().toString());
+        engine.closeProject();
+    }
+
+    /**
+     * The forecast takes Reach-1's initial outflow and Sub-1's initial baseflow from flow gage Q1,
+     * observed in CFS (353.147 cfs = 10 m3/s): in the metric basin both start at 10 m3/s.
+     */
+    @Test
+    void initialOutflowAndBaseflowFromAFlowGageInCfsAreInTheBasinsUnits() throws Exception {
+        final Forecast gaged = forecast("Gaged", "01:00", (basin, sub) -> {
+            final TimeSeriesContainer observed = new TimeSeriesContainer();
+            observed.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
+            observed.values = new double[14];
+            Arrays.fill(observed.values, 353.14667);
+            observed.numberValues = observed.values.length;
+            observed.interval = 60;
+            observed.units = "CFS";
+            observed.type = "INST-VAL";
+            observed.startTime = new HecTime("31Dec2019", "23:00").getMinutes();
+            final String dss = work.resolve("Gaged").resolve("gages.dss").toString();
+            assertEquals(0, new HecTimeSeries(dss).write(observed));
+            final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(dss);
+            gage.setRelativePath(observed.fullName);
+            final RecessionBaseflow recession = (RecessionBaseflow) sub.setBaseflowMethod(BaseflowMethod.RECESSION);
+            recession.loadInitialBaseflow("1");
+            recession.loadRecessionFactor("0.5");
+            recession.loadThresholdFlowToPeak("0.2");
+            final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+            sub.setDownstream(reach, false);
+            final hms.model.basin.routing.LagRoute route = (hms.model.basin.routing.LagRoute) reach.setRouteMethod(RouteMethod.LAG);
+            route.setInitialVariable(VariableType.SPECIFIED_OUTFLOW);
+            assertEquals(0, route.setLagFromText("120") + route.setInitialOutflow("1"));
+        });
+        gaged.getReachModel("Reach-1").setFlowGageName("Q1");
+        gaged.getSubbasinModel("Sub-1").setFlowGageName("Q1");
+        compute(gaged);
+        assertEquals(10 * Math.pow(0.5, 1 / 24.0), series(gaged, "FLOW-BASE")[0], 1e-3);
+        final TimeSeriesContainer outflow = new TimeSeriesContainer();
+        outflow.fullName = "//REACH-1/FLOW/01JAN2020/1HOUR/FOR:FORECAST 1:BASIN/";
+        assertEquals(0, new HecTimeSeries(gaged.getDssFileName()).read(outflow, false));
+        assertEquals(10, outflow.values[0], 1e-3);
         engine.closeProject();
     }
 
