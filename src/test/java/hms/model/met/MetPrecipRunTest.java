@@ -44,7 +44,9 @@ import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
+import hms.model.met.MetModel;
 import hms.model.met.gridded.GriddedPrecipComponent;
+import hms.model.met.temperature.AirTemperatureType;
 import hms.model.met.gridded.InterpolatedPrecipController;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.interpolation.GageRecord;
@@ -297,12 +299,55 @@ class MetPrecipRunTest {
             ((GriddedPrecipComponent) met.getPrecipMethod()).setPrecipGridName("Radar");
             final GridDefinition read = ((GriddedPrecipComponent) met.getPrecipMethod()).getPrecipGrid().getIndexer();
             assertEquals(List.of(columns, 2), List.of(read.getColumns(), read.getRows()));
+            extraMet.accept(met);
         });
         final double[] values = dss == null ? null : stored(dss, cPart);
         summary = dss == null ? null : (hms.cache.SubbasinResults) hms.model.data.ProjectDataRegistry.getRunManager()
                 .getRunElement("Run 1", "Sub-1", false).getResults();
         engine.closeProject();
         return values;
+    }
+
+    /** Set by a test: griddedRun applies it to the met model once its gridded precipitation is set. */
+    private static Consumer<MetModel> extraMet = met -> { };
+
+    /**
+     * Air temperature of the method Grid, its grid (10 and 20 C) added as the grid manager adds one: the run copies
+     * the met model with its grid name and computes, Sub-1 taking the grid's rain as before.
+     */
+    @Test
+    void aGridTemperatureMetModelComputes() throws Exception {
+        extraMet = met -> {
+            final String dss = work.resolve("GridTemp").resolve("temp.dss").toString();
+            final String pathname = "/SHG/BASIN/TEMPERATURE/*/*/T/";
+            final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_AVER, dss, pathname);
+            writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                    .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                    .build()).build(), "DEG C", 12);
+            for (int h = 1; h <= 12; h++) {
+                writer.write(new float[] {10, 20, 0, 0}, h, 60, new HecTime("01Jan2020", String.format("%02d:00", h)));
+            }
+            writer.close();
+            try {
+                EventBus.submit(new CreateDataTask(NodeType.TEMP_GRIDSETS, "Temp", "")).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            final CropGrid grid = DataStore.getGridData().getGrid("Temp", DataType.fromPlugin(NodeType.TEMP_GRIDSETS));
+            grid.setWindowFromCode(dss);
+            grid.setWindowFromLabel(pathname);
+            met.setTemperatureMethod(AirTemperatureType.GRID_TEMPERATURE).setGridName("Temp");
+        };
+        final double[] flow;
+        try {
+            flow = griddedRun("GridTemp", 2, 0, false, "FLOW");
+        } finally {
+            extraMet = met -> { };
+        }
+        assertNotNull(flow, "run not computed");
+        for (int h = 1; h <= 12; h++) {
+            assertEquals(10 * 5.0 * h / 3, flow[h], 1e-3 * h, "hour " + h + ": " + Arrays.toString(flow));
+        }
     }
 
     /** Set by a test: griddedRun leaves Sub-1 of lumped methods, on the cells this lays out (see polygon). */

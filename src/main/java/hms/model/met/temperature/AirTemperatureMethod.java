@@ -58,12 +58,11 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	}
 
 	/**
-	 * The lapse name is passed to setLapseName, which does nothing in this class unless a subclass
-	 * overrides it.
+	 * The grid name is not passed on here: the one subclass that keeps it (the gridded method) copies
+	 * it in its own constructor, once its name lock exists.
 	 */
 	AirTemperatureMethod(AirTemperatureMethod copy, MetModel model) {
 		super(model);
-		setLapseName(copy.getParameterString());
 	}
 
 	/**
