@@ -29,26 +29,28 @@ class ReservoirModelListener extends ReservoirListener {
       owner.refreshPrimaryOptions();
    }
 
+   // The reservoir sends onStart for its storage tables, onEnd for its elevation tables, onReset
+   // for its outflow tables and onFinish for its elevation-area table.
    @Override
-   public void onStart() {
+   public void onEnd() {
       owner.refreshElevationStorageTable();
       owner.refreshElevationAreaTable();
       owner.refreshStageFlowTable();
    }
 
    @Override
-   public void onEnd() {
+   public void onFinish() {
       owner.refreshElevationAreaTable();
    }
 
    @Override
-   public void onReset() {
+   public void onStart() {
       owner.refreshStorageOutflowTable();
       owner.refreshElevationStorageTable();
    }
 
    @Override
-   public void onFinish() {
+   public void onReset() {
       owner.refreshStorageOutflowTable();
       owner.refreshStageFlowTable();
    }

@@ -1237,6 +1237,53 @@ class ElementEditorTest {
     }
 
     /**
+     * Elevation-area-outflow curves chosen in the editor (100,000 m2 of pool from 100 m, 10 m3/s per metre of pool)
+     * keep their elevation-outflow table shown once saved, and the run computed from the toolbar starts at the
+     * initial outflow typed (50 m3/s, 500,000 m3) and routes by the storage balance.
+     */
+    @Test
+    void elevationAreaOutflowCurvesKeepTheirTablesAndStartAtTheOutflowTyped() throws Exception {
+        final double[] cms = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        final Project project = reservoirRun("AreaCurves", cms, route -> { });
+        for (Object[] t : new Object[][] {{"Area", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE, new double[] {100, 100}},
+                {"Rating", hms.model.data.PairedDataType.STAGE_FLOW_TABLE, new double[] {0, 200}}}) {
+            assertEquals(0, ((hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore().createPairedData((String) t[0], "",
+                    (hms.model.data.PairedDataType) t[1])).writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
+                    new hec.heclib.util.HecDoubleArray((double[]) t[2])));
+        }
+        ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                .setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS).setOutflowEqualsInflow(true);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(res, "ElementReservoir_Store_L").setSelectedItem(
+                hms.model.basin.reservoir.TableType.ELEVATION_AREA_OUTFLOW.getDisplayName()));
+        save();
+        edt(() -> {
+            find(res, hms.gui.choice.PercentTableEditor.class).forEach(t -> t.setSelectedItem(
+                    t.getOwner() == hms.model.data.PairedDataType.STAGE_FLOW_TABLE ? "Rating" : "Area"));
+            comboAfter(res, "ElementReservoir_Init_L").setSelectedItem(hms.model.basin.reservoir.ReservoirVariable.OUTFLOW.getDisplayName());
+        });
+        waitUntil(() -> shownField(res, "ElementReservoir_InitQ_Val_L") != null);
+        edt(() -> commit(shownField(res, "ElementReservoir_InitQ_Val_L"), "50"));
+        save();
+        edt(() -> find(res, hms.gui.choice.PercentTableEditor.class).forEach(t -> assertEquals(
+                t.getOwner() == hms.model.data.PairedDataType.STAGE_FLOW_TABLE ? "Rating" : "Area", t.getSelectedItem())));
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] storage = stored(dss, "//RESERVOIR-1/STORAGE/");
+        assertEquals(50, out[0], 1e-6);
+        for (int i = 1; i < cms.length; i++) {
+            assertEquals(storage[i] / 10, out[i], 1e-6, "outflow step " + i);
+            assertEquals(storage[i - 1] + ((cms[i - 1] + cms[i]) - (out[i - 1] + out[i])) / 2 * 3.6, storage[i], 1e-6, "storage step " + i);
+        }
+    }
+
+    /**
      * A reservoir on outflow curves keeps its initial elevation in its unit system: 105 m given, the basin switched to
      * U.S. customary, it starts at 344.4882 FT holding 500,000 m3 of the pool, which release 50 m3/s (1765.735 CFS).
      */
