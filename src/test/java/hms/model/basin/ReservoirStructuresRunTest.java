@@ -203,6 +203,31 @@ class ReservoirStructuresRunTest {
         engine.closeProject();
     }
 
+    /** A breach triggered at a specific time (04:00) keeps the dam closed until then; the run reads it from the basin file. */
+    @Test
+    void overtopBreachTriggeredAtASpecificTimeOpensThen() {
+        final RunManager runs = makeReservoirRun("BreachTime", route -> {
+            final hms.model.basin.hydraulics.BreachBase breach = route.setBreach(StructureType.OVERTOP_BREACH);
+            assertEquals(0, breach.setTopElevationFromString("107"));
+            assertEquals(0, breach.setBottomElevationFromString("101"));
+            assertEquals(0, breach.setBottomWidthFromString("10"));
+            assertEquals(0, breach.setLeftSideSlopeFromString("1"));
+            assertEquals(0, breach.setRightSideSlopeFromString("1"));
+            assertEquals(0, breach.setDevelopmentTimeFromString("1"));
+            assertEquals(0, breach.setProgressionMethodFromString("Linear"));
+            assertEquals(0, breach.setTriggerMethodFromString("Specific Time"));
+            assertEquals(0, breach.setTriggerDateTime(java.time.LocalDateTime.of(2020, 1, 1, 4, 0)));
+        });
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] storage = storedFlows(runs, "Reservoir-1", "STORAGE");
+        for (int i = 1; i <= 4; i++) {
+            assertEquals(0, out[i], 1e-9, "closed dam step " + i);
+            assertEquals(storage[i - 1] + (CMS[i - 1] + CMS[i]) / 2 * 3600 / 1000, storage[i], 0.5);
+        }
+        assertTrue(out[5] > CMS[5] && storage[5] < storage[4], Arrays.toString(out));
+        engine.closeProject();
+    }
+
     @Test
     void pipingBreachOpensAtItsTriggerAndDrainsThePool() {
         final RunManager runs = makeReservoirRun("Piping", route -> {

@@ -374,7 +374,8 @@ public void dispose() {
     try {
       HecTime t = new HecTime();
       t.set( text );
-      LocalDateTime time = DateFormatter.parseDateAndTime( text );
+      // The trigger time as writeDetails writes it and the breach editor reads it, "1Jan2020, 04:00".
+      LocalDateTime time = DateFormatter.parseDateTime( text );
       if (time2 == null  || !time2.isEqual(time)) {
         time2=time;
         changed = true;
