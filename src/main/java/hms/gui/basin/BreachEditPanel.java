@@ -445,17 +445,14 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       }
 
       LocalDateTime triggerDateTime = pipingBreach.getTriggerDateTime();
-      // The date and time labels are created only when a trigger date-time is stored. If one is
-      // not stored and the time trigger is chosen, layoutTriggerFields adds labels that may not
-      // have been created in this build.
+      triggerDateLabel = new FormLabel(Messages.get("ROB_TriggerDate_L"), true);
+      triggerDateLabel.setToolTipText(Messages.get("ROB_TriggerDate_TT"));
+      triggerTimeLabel = new FormLabel(Messages.get("ROB_TriggerTime_L"), true);
+      triggerTimeLabel.setToolTipText(Messages.get("ROB_TriggerTime_TT"));
       if (triggerDateTime != null) {
          String triggerDate = DateFormatter.formatDate(triggerDateTime);
-         triggerDateLabel = new FormLabel(Messages.get("ROB_TriggerDate_L"), true);
-         triggerDateLabel.setToolTipText(Messages.get("ROB_TriggerDate_TT"));
          triggerDateField = new ValueField(triggerDate, DataFormats.DateTextFilter.create());
          String triggerTime = DateFormatter.formatShortTime(triggerDateTime);
-         triggerTimeLabel = new FormLabel(Messages.get("ROB_TriggerTime_L"), true);
-         triggerTimeLabel.setToolTipText(Messages.get("ROB_TriggerTime_TT"));
          triggerTimeField = new ValueField(triggerTime, DataFormats.DateTextFilter.create());
       } else {
          triggerDateField = new ValueField("", DataFormats.DateTextFilter.create());
@@ -611,14 +608,14 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       }
 
       LocalDateTime triggerDateTime = overtopBreach.getTriggerDateTime();
+      triggerDateLabel = new FormLabel(Messages.get("ROB_TriggerDate_L"), true);
+      triggerDateLabel.setToolTipText(Messages.get("ROB_TriggerDate_TT"));
+      triggerTimeLabel = new FormLabel(Messages.get("ROB_TriggerTime_L"), true);
+      triggerTimeLabel.setToolTipText(Messages.get("ROB_TriggerTime_TT"));
       if (triggerDateTime != null) {
          String triggerDate = DateFormatter.formatDate(triggerDateTime);
-         triggerDateLabel = new FormLabel(Messages.get("ROB_TriggerDate_L"), true);
-         triggerDateLabel.setToolTipText(Messages.get("ROB_TriggerDate_TT"));
          triggerDateField = new ValueField(triggerDate, DataFormats.DateTextFilter.create());
          String triggerTime = DateFormatter.formatShortTime(triggerDateTime);
-         triggerTimeLabel = new FormLabel(Messages.get("ROB_TriggerTime_L"), true);
-         triggerTimeLabel.setToolTipText(Messages.get("ROB_TriggerTime_TT"));
          triggerTimeField = new ValueField(triggerTime, DataFormats.DateTextFilter.create());
       } else {
          triggerDateField = new ValueField("", DataFormats.DateTextFilter.create());

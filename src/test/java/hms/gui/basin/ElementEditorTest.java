@@ -1074,6 +1074,30 @@ class ElementEditorTest {
         }
     }
 
+    /** The dam break tab's Specific Time trigger, chosen on a new breach, shows its date and time rows; the breach opens then. */
+    @Test
+    void damBreakTabTriggeredAtASpecificTimeOpensThen() throws Exception {
+        final Project project = reservoirRun("BreachTime", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.setBreach(hms.model.basin.hydraulics.StructureType.OVERTOP_BREACH));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_DamBreak"));
+        final BreachEditPanel tab = (BreachEditPanel) waitForPanel(BreachEditPanel.class);
+        fillBreach(tab, false);
+        edt(() -> tab.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Time")));
+        waitUntil(() -> tab.triggerTimeField.isShowing());
+        edt(() -> {
+            commit(tab.triggerDateField, "01Jan2020");
+            commit(tab.triggerTimeField, "05:00");
+        });
+        save();
+        compute(project);
+        final double[] out = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/");
+        assertEquals(0, out[5], 1e-9, java.util.Arrays.toString(out));
+        assertTrue(out[6] > 40, java.util.Arrays.toString(out));
+    }
+
     /**
      * A piping breach beside an orifice outlet drains the pool past its trigger step: once full (10 m wide at 101 m,
      * 1:1 sides up to 107 m, 16 m mean width) it passes 1.7 x 16 x h^1.5 and the outlet 0.6 x 1 m2 x (2 g h)^0.5.
