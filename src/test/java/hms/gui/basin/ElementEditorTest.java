@@ -1074,6 +1074,30 @@ class ElementEditorTest {
         }
     }
 
+    /** The dam break tab's Specific Time trigger, chosen on a new breach, shows its date and time rows; the breach opens then. */
+    @Test
+    void damBreakTabTriggeredAtASpecificTimeOpensThen() throws Exception {
+        final Project project = reservoirRun("BreachTime", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10},
+                route -> route.setBreach(hms.model.basin.hydraulics.StructureType.OVERTOP_BREACH));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        selectStructure(tree, Messages.getText("ElementReservoir_DamBreak"));
+        final BreachEditPanel tab = (BreachEditPanel) waitForPanel(BreachEditPanel.class);
+        fillBreach(tab, false);
+        edt(() -> tab.triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Time")));
+        waitUntil(() -> tab.triggerTimeField.isShowing());
+        edt(() -> {
+            commit(tab.triggerDateField, "01Jan2020");
+            commit(tab.triggerTimeField, "05:00");
+        });
+        save();
+        compute(project);
+        final double[] out = stored(project.getRunManager().getRun("Run 1").getDssFileName(), "//RESERVOIR-1/FLOW/");
+        assertEquals(0, out[5], 1e-9, java.util.Arrays.toString(out));
+        assertTrue(out[6] > 40, java.util.Arrays.toString(out));
+    }
+
     /**
      * A piping breach beside an orifice outlet drains the pool past its trigger step: once full (10 m wide at 101 m,
      * 1:1 sides up to 107 m, 16 m mean width) it passes 1.7 x 16 x h^1.5 and the outlet 0.6 x 1 m2 x (2 g h)^0.5.
@@ -1230,6 +1254,53 @@ class ElementEditorTest {
         final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
         final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
         final double[] storage = stored(dss, "//RESERVOIR-1/STORAGE/");
+        for (int i = 1; i < cms.length; i++) {
+            assertEquals(storage[i] / 10, out[i], 1e-6, "outflow step " + i);
+            assertEquals(storage[i - 1] + ((cms[i - 1] + cms[i]) - (out[i - 1] + out[i])) / 2 * 3.6, storage[i], 1e-6, "storage step " + i);
+        }
+    }
+
+    /**
+     * Elevation-area-outflow curves chosen in the editor (100,000 m2 of pool from 100 m, 10 m3/s per metre of pool)
+     * keep their elevation-outflow table shown once saved, and the run computed from the toolbar starts at the
+     * initial outflow typed (50 m3/s, 500,000 m3) and routes by the storage balance.
+     */
+    @Test
+    void elevationAreaOutflowCurvesKeepTheirTablesAndStartAtTheOutflowTyped() throws Exception {
+        final double[] cms = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        final Project project = reservoirRun("AreaCurves", cms, route -> { });
+        for (Object[] t : new Object[][] {{"Area", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE, new double[] {100, 100}},
+                {"Rating", hms.model.data.PairedDataType.STAGE_FLOW_TABLE, new double[] {0, 200}}}) {
+            assertEquals(0, ((hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore().createPairedData((String) t[0], "",
+                    (hms.model.data.PairedDataType) t[1])).writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
+                    new hec.heclib.util.HecDoubleArray((double[]) t[2])));
+        }
+        ((hms.model.basin.Reservoir) project.getBasinProxy("Basin").acquireModel().findElementByName("Reservoir-1"))
+                .setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS).setOutflowEqualsInflow(true);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel res = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(res, "ElementReservoir_Store_L").setSelectedItem(
+                hms.model.basin.reservoir.TableType.ELEVATION_AREA_OUTFLOW.getDisplayName()));
+        save();
+        edt(() -> {
+            find(res, hms.gui.choice.PercentTableEditor.class).forEach(t -> t.setSelectedItem(
+                    t.getOwner() == hms.model.data.PairedDataType.STAGE_FLOW_TABLE ? "Rating" : "Area"));
+            comboAfter(res, "ElementReservoir_Init_L").setSelectedItem(hms.model.basin.reservoir.ReservoirVariable.OUTFLOW.getDisplayName());
+        });
+        waitUntil(() -> shownField(res, "ElementReservoir_InitQ_Val_L") != null);
+        edt(() -> commit(shownField(res, "ElementReservoir_InitQ_Val_L"), "50"));
+        save();
+        edt(() -> find(res, hms.gui.choice.PercentTableEditor.class).forEach(t -> assertEquals(
+                t.getOwner() == hms.model.data.PairedDataType.STAGE_FLOW_TABLE ? "Rating" : "Area", t.getSelectedItem())));
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double[] out = stored(dss, "//RESERVOIR-1/FLOW/");
+        final double[] storage = stored(dss, "//RESERVOIR-1/STORAGE/");
+        assertEquals(50, out[0], 1e-6);
         for (int i = 1; i < cms.length; i++) {
             assertEquals(storage[i] / 10, out[i], 1e-6, "outflow step " + i);
             assertEquals(storage[i - 1] + ((cms[i - 1] + cms[i]) - (out[i - 1] + out[i])) / 2 * 3.6, storage[i], 1e-6, "storage step " + i);
