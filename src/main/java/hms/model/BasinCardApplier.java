@@ -4002,7 +4002,7 @@ public class BasinCardApplier {
 								dt.setPathPart(EntryType.EXTERNAL_DSS);
 								dt.setDirectoryPath(dssPath);
 								dt.setRelativePath(pathnameFor(dt, label));
-								element.setName(element.getName());
+								element.setObservedHydrographGage(element.getName());
 							}
 						}
 					}
@@ -4028,11 +4028,6 @@ public class BasinCardApplier {
 					{
 						DataEntryCopier copier = DataEntryCopier.create(entry11);
 						int unitSystem = basin.getUnitSystem();
-						// Unit system 1 gives CFS. Every other value gives M3/S.
-						if (unitSystem == 1)
-							copier.setUnits("CFS");
-						else
-							copier.setUnits("M3/S");
 						entry11.setPathPart(EntryType.MANUAL_ENTRY);
 						if(headerSeen)
 						{
@@ -4051,7 +4046,12 @@ public class BasinCardApplier {
 							copier.writeArray(
 								projectSettings.getStartTime(), endTime, projectSettings.getInterval(), arryFlowRecords);
 						}
-						element.setName(element.getName());
+						// Unit system 1 gives CFS. Every other value gives M3/S, onto the records just written.
+						if (unitSystem == 1)
+							copier.setUnits("CFS");
+						else
+							copier.setUnits("M3/S");
+						element.setObservedHydrographGage(element.getName());
 					}
 				}
 			}

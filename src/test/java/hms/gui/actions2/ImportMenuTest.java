@@ -221,6 +221,17 @@ class ImportMenuTest {
         assertTrue(max(runs.getRun("Run 1").getDssFileName(), "/SRC1/FLOW/") > 0);
     }
 
+    /**
+     * A QO card's observed flow becomes the element's observed flow gage, stored in CFS, so the run writes the
+     * element's observed flow beside its computed one.
+     */
+    @Test
+    void importedObservedFlowCardsServeTheirElement() throws Exception {
+        final String dss = computedImport("Observed", 6, card("PB", "3.6"), card("PC", "0.1", "0.6", "1.6", "1.8", "1.8"),
+                card("QO", "0", "40", "120", "90", "30", "10"));
+        assertEquals(120, max(dss, "/SUB1/FLOW-OBSERVED/"), 1e-6);
+    }
+
     /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */
     private static String computedImport(String name, int ordinates, String... precipitation) throws Exception {
         final Path input = work.resolve(name + ".hc1");
