@@ -1192,7 +1192,7 @@ public class BasinCardApplier {
 					hms.model.basin.routing.BasinElement channel =
 							((hms.model.basin.routing.MuskingumCungeRoute) route).getChannel();
 					channel.setPrimaryFromString(fields[0]);
-					channel.setSecondaryFromString(fields[1]);
+					channel.setEnergySlopeFromString(fields[1]);
 					if (channel.getShape().equals(ChannelShape.TRAPEZOID)) {
 						((TrapezoidSection) channel).setManningsN(fields[2]); // Manning's n
 						((TrapezoidSection) channel).setBottomWidth(fields[5]); // width

@@ -232,6 +232,17 @@ class ImportMenuTest {
         assertEquals(120, max(dss, "/SUB1/FLOW-OBSERVED/"), 1e-6);
     }
 
+    /** An RD card's length, energy slope and Manning's n (fields 1 to 3) become the Muskingum-Cunge reach's. */
+    @Test
+    void importedMuskingumCungeReachTakesItsSlope() throws Exception {
+        final Path input = work.resolve("Cunge.hc1");
+        Files.write(input, List.of("ID  Cunge", card("IT", "60", "01JAN00", "1200", "6"), card("KK", "SUB1"), card("BA", "1.0"),
+                card("KK", "RCH1"), card("RD", "5000", "0.001", "0.04", "", "TRAP", "30", "2"), "ZZ"));
+        importHec1(input);
+        final String reach = block(read(work.resolve("Cunge").resolve("Cunge.basin")), "Reach: RCH1");
+        assertTrue(reach.matches("(?s).*Length: 5000.*Mannings n: 0.04.*Energy Slope: 0.001.*"), reach);
+    }
+
     /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */
     private static String computedImport(String name, int ordinates, String... precipitation) throws Exception {
         final Path input = work.resolve(name + ".hc1");
