@@ -288,13 +288,13 @@ public class FileUtil extends FileUtils {
 	// Writing an imported model with its data
 
 	/**
-	 * Writes the imported basin model to its file in the project after registering the data it
-	 * references, read from the project files of the folder it was imported from (file).
+	 * Registers the data the imported basin model references, read from the project files of the
+	 * folder it was imported from (file); the basin's file was copied into the project by its import,
+	 * and the model handed here has been released by the import dialog, so it is not written again.
 	 * overwrite: the DSS files are copied into the project folder (localize), else referred to there.
 	 */
 	public static void writeModel(BasinModel2 model, File file, DataSource2 data, boolean overwrite) {
 		importData(file, data, overwrite);
-		model.saveToFile(joinPath(ProjectDataRegistry.getProject().projectDirectory(), model.getFilename()));
 	}
 
 	/** Same as the basin form, for an imported meteorologic model. */

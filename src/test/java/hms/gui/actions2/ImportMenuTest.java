@@ -243,6 +243,25 @@ class ImportMenuTest {
         assertTrue(reach.matches("(?s).*Length: 5000.*Mannings n: 0.04.*Energy Slope: 0.001.*"), reach);
     }
 
+    /**
+     * File > Import > Basin Model of another project's basin, its tables imported by the dialog's default choice
+     * (import, by reference), keeps the basin's elements in the project's copy of its file and takes its tables.
+     */
+    @Test
+    void importedBasinKeepsItsElementsAndTakesItsTables() throws Exception {
+        final Path input = work.resolve("Donor.hc1");
+        Files.write(input, List.of("ID  Donor", card("IT", "60", "01JAN00", "1200", "6"), card("KK", "RES1"),
+                card("RS", "1", "STOR", "0"), card("SV", "0", "100", "200"), card("SQ", "0", "50", "200"), "ZZ"));
+        importHec1(input);
+        createProject(work, "Taker", "");
+        importFile("FI_ImportBasin_L", work.resolve("Donor").resolve("Donor.basin"));
+        press(dialog(Messages.getText("IOD_Title")), Messages.getText("IOD_Continue_L"));
+        waitUntil(() -> hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1(Donor)",
+                hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE) != null);
+        hms.util.EventBus.submitSerial(() -> { }).get();
+        assertTrue(read(work.resolve("Taker").resolve("Donor.basin")).contains("Reservoir: RES1"));
+    }
+
     /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */
     private static String computedImport(String name, int ordinates, String... precipitation) throws Exception {
         final Path input = work.resolve(name + ".hc1");
