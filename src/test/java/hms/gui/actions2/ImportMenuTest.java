@@ -221,6 +221,47 @@ class ImportMenuTest {
         assertTrue(max(runs.getRun("Run 1").getDssFileName(), "/SRC1/FLOW/") > 0);
     }
 
+    /**
+     * A QO card's observed flow becomes the element's observed flow gage, stored in CFS, so the run writes the
+     * element's observed flow beside its computed one.
+     */
+    @Test
+    void importedObservedFlowCardsServeTheirElement() throws Exception {
+        final String dss = computedImport("Observed", 6, card("PB", "3.6"), card("PC", "0.1", "0.6", "1.6", "1.8", "1.8"),
+                card("QO", "0", "40", "120", "90", "30", "10"));
+        assertEquals(120, max(dss, "/SUB1/FLOW-OBSERVED/"), 1e-6);
+    }
+
+    /** An RD card's length, energy slope and Manning's n (fields 1 to 3) become the Muskingum-Cunge reach's. */
+    @Test
+    void importedMuskingumCungeReachTakesItsSlope() throws Exception {
+        final Path input = work.resolve("Cunge.hc1");
+        Files.write(input, List.of("ID  Cunge", card("IT", "60", "01JAN00", "1200", "6"), card("KK", "SUB1"), card("BA", "1.0"),
+                card("KK", "RCH1"), card("RD", "5000", "0.001", "0.04", "", "TRAP", "30", "2"), "ZZ"));
+        importHec1(input);
+        final String reach = block(read(work.resolve("Cunge").resolve("Cunge.basin")), "Reach: RCH1");
+        assertTrue(reach.matches("(?s).*Length: 5000.*Mannings n: 0.04.*Energy Slope: 0.001.*"), reach);
+    }
+
+    /**
+     * File > Import > Basin Model of another project's basin, its tables imported by the dialog's default choice
+     * (import, by reference), keeps the basin's elements in the project's copy of its file and takes its tables.
+     */
+    @Test
+    void importedBasinKeepsItsElementsAndTakesItsTables() throws Exception {
+        final Path input = work.resolve("Donor.hc1");
+        Files.write(input, List.of("ID  Donor", card("IT", "60", "01JAN00", "1200", "6"), card("KK", "RES1"),
+                card("RS", "1", "STOR", "0"), card("SV", "0", "100", "200"), card("SQ", "0", "50", "200"), "ZZ"));
+        importHec1(input);
+        createProject(work, "Taker", "");
+        importFile("FI_ImportBasin_L", work.resolve("Donor").resolve("Donor.basin"));
+        press(dialog(Messages.getText("IOD_Title")), Messages.getText("IOD_Continue_L"));
+        waitUntil(() -> hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1(Donor)",
+                hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE) != null);
+        hms.util.EventBus.submitSerial(() -> { }).get();
+        assertTrue(read(work.resolve("Taker").resolve("Donor.basin")).contains("Reservoir: RES1"));
+    }
+
     /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */
     private static String computedImport(String name, int ordinates, String... precipitation) throws Exception {
         final Path input = work.resolve(name + ".hc1");
