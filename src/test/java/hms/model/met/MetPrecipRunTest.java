@@ -350,6 +350,23 @@ class MetPrecipRunTest {
         }
     }
 
+    /** Gridded Hamon, then Gridded Hargreaves, chosen in the met editor's Evapotranspiration list for a met model of Sub-1. */
+    @Test
+    void griddedHamonAndHargreavesCanBeChosen() {
+        final Path dir = work.resolve("GridEt");
+        final MetProxy metProxy = engine.createProject("GridEt", dir.toString(), "").createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.addStation("Sub-1");
+        try {
+            met.setEtMethod(hms.model.met.evap.EtType.GRIDDED_HAMON);
+            met.setEtMethod(hms.model.met.evap.EtType.GRIDDED_HARGREAVES);
+            assertEquals(hms.model.met.evap.EtType.GRIDDED_HARGREAVES, met.getEtMethod());
+        } finally {
+            metProxy.release();
+            engine.closeProject();
+        }
+    }
+
     /** Set by a test: griddedRun leaves Sub-1 of lumped methods, on the cells this lays out (see polygon). */
     private static Consumer<Subbasin> lumpedCells;
 

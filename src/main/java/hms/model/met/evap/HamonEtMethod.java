@@ -340,9 +340,9 @@ public class HamonEtMethod extends EtMethod2 {
 	@Override
 	public EtMethod createMet(final SubbasinMet subMet) {
 		// The decimals count is passed where the constructor expects a unique ID.
-		final EtMethod et = new GriddedHamonEt(getUnitSystem(), subMet, this);
-		et.onProjectChanged(getProject());
-		return et;
+		// Its series is computed in loadFromSource, once the compute run and the coefficient are set, as the
+		// other gridded methods do.
+		return new GriddedHamonEt(getUnitSystem(), subMet, this);
 	}
 	@Override
 	public EtMethod copyMet(final EtMethod other, final SubbasinMet met) {
