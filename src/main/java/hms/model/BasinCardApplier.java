@@ -4121,11 +4121,6 @@ public class BasinCardApplier {
 					{
 						DataEntryCopier copier = DataEntryCopier.create(entry11);
 						int unitSystem = basin.getUnitSystem();
-						// Unit system 1 gives FT. Every other value gives M.
-						if (unitSystem == 1)
-							copier.setUnits("FT");
-						else
-							copier.setUnits("M");
 						entry11.setPathPart(EntryType.MANUAL_ENTRY);
 						if(headerSeen)
 						{
@@ -4140,6 +4135,11 @@ public class BasinCardApplier {
 							copier.writeArray(
 								projectSettings.getStartTime(), endTime, projectSettings.getInterval(), arryFlowRecords);
 						}
+						// Unit system 1 gives FT. Every other value gives M, onto the records just written.
+						if (unitSystem == 1)
+							copier.setUnits("FT");
+						else
+							copier.setUnits("M");
 						element.setObservedStageGage(element.getName());
 					}
 				}

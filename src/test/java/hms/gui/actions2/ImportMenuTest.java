@@ -232,6 +232,17 @@ class ImportMenuTest {
         assertEquals(120, max(dss, "/SUB1/FLOW-OBSERVED/"), 1e-6);
     }
 
+    /** A QS card's observed stage becomes the element's stage gage, stored in FT, the units of the file's basin. */
+    @Test
+    void importedObservedStageCardsAreStoredInTheBasinsUnits() throws Exception {
+        final Path input = work.resolve("Stage.hc1");
+        Files.write(input, List.of("ID  Stage", card("IT", "60", "01JAN00", "1200", "6"), card("KK", "SUB1"),
+                card("BA", "1.0"), card("QS", "1", "2", "3", "2", "1", "1"), "ZZ"));
+        importHec1(input);
+        assertEquals("FT", hms.model.data.DataStore.getGageData().getGages().stream()
+                .filter(gage -> gage.getName().equals("SUB1")).findFirst().get().getSourceFile());
+    }
+
     /** An RD card's length, energy slope and Manning's n (fields 1 to 3) become the Muskingum-Cunge reach's. */
     @Test
     void importedMuskingumCungeReachTakesItsSlope() throws Exception {
