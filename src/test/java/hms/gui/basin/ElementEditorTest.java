@@ -1895,6 +1895,19 @@ class ElementEditorTest {
         assertEquals((100.0 * 49 / 97) / (100.0 / 49), built / none, 1e-9);
     }
 
+    /**
+     * Sub-1's event (0, 20, 10, 0 mm over three hours) washes off the 100 x 49/97 built up by its start at 0.2
+     * per mm of its 20 mm peak hour: 1 - e^-(0.2 x 20 x 3) of it, scaled by curb density and area.
+     */
+    @Test
+    void buildUpWashOffWashesOffByTheExcessInMillimeters() throws Exception {
+        final Project project = buildUpWashOff("BuwoMm");
+        compute(project);
+        final double total = java.util.Arrays.stream(stored(project.getRunManager().getRun("Run 1").getDssFileName(),
+                "//SUB-1/SEDIMENT LOAD/")).sum();
+        assertEquals(100.0 * 49 / 97 * (1 - Math.exp(-12)) / 1000 * 100 * 2000 / 27878400 * 10, total, 1e-9);
+    }
+
     /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */
     @Test
     void snyderFortWorthTabTakesItsValuesAndTheRunComputesFromTheToolbar() throws Exception {

@@ -8,7 +8,7 @@ import hms.model.data.TimeSeriesStatistics;
 
 /**
  * Summary of a time series: start and end time, base and limit values
- * and their values scaled by the subbasin's conversion factor.
+ * and their values scaled to millimeters for the unit system.
  */
 public class TimeSeriesSummary {
   public HecTime startTime;
@@ -35,9 +35,10 @@ public class TimeSeriesSummary {
   public TimeSeriesSummary(TimeSeriesStatistics initialState, Subbasin s) {
 
     this(initialState);
-    double cf = s.getDepthConversion(this.unitSystem);
-    // The maximum is taken over a 60-unit window and then scaled by the subbasin's factor for this
-    // unit system.
+    // The factor takes this unit system's depth (IN 101, MM 201) to millimeters, the unit of the
+    // wash-off coefficient (1/MM); MUSLE reads the unscaled peak and volume.
+    double cf = HecDataConversion.conversionFactor(201, this.unitSystem * 100 + 1);
+    // The maximum is taken over a 60-unit window and then scaled by the factor for this unit system.
     double maxFlowSI = initialState.getMaximum(60);
     // -Float.MAX_VALUE marks a missing value and is passed on unscaled.
     if (maxFlowSI != -Float.MAX_VALUE) {
