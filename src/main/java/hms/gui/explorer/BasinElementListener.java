@@ -45,8 +45,12 @@ class BasinElementListener extends StructureListenerAdapter {
     }
   }
 
+  /**
+   * A sediment method set on the reservoir (not a change of its values) rebuilds its nodes and its
+   * sediment tab.
+   */
   @Override
-  public void onSedimentMethodChanged(SedimentMethod2 method) {
+  public void onSedimentMethod(SedimentMethod2 method) {
     try {
       this.explorer.scheduleSedimentUpdate(getBasinName(), getElementName());
     } catch (NullPointerException e) {

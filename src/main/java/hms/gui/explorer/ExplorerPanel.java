@@ -9659,6 +9659,16 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         selectSourceTab(node, expanded);
     }
 
+    /** As refreshDivertTab, for the sediment tab of a reservoir whose sediment method changed. */
+    void refreshReservoirSedimentTab(ProjectListTreeNode node, boolean expanded) {
+        int index = tabbedPane.indexOfComponent(dataTreeScroll);
+        if (index != -1 && DataUtil.nameComparator().equals(basinTable.getElement().getName(), node.getName())) {
+            removeLossTabEditorTab("");
+            addReservoirSedimentTab((Reservoir) basinTable.getElement(), basinTable.getBasin(), index + 1);
+        }
+        selectReservoirTab(node, expanded);
+    }
+
     void scheduleElementUpdate(String basinName, String elementName) {
         if (basinName == null) {
             return;

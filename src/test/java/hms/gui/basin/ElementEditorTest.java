@@ -2209,6 +2209,24 @@ class ElementEditorTest {
         assertUnits(waitForPanel(DiversionPanel.class), "ElementDiversion_MaxQ", "CFS");
     }
 
+    /** Chen Variable-Trap chosen in the reservoir's sediment box brings its Sediment tab and names the sediment node at once. */
+    @Test
+    void reservoirSedimentMethodShowsItsTabAndNodeAtOnce() throws Exception {
+        final Project project = makeProject("Trap", ElementType.RESERVOIR);
+        project.getBasinProxy("Basin").acquireModel().setSedimentRoutingEnabled(true);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel shown = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(shown, "ElementReservoir_SedMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP.getDisplayName()));
+        waitForPanel(hms.gui.basin.ReservoirPanel.class);
+        final javax.swing.tree.TreeNode reservoir = (javax.swing.tree.TreeNode) hms.gui.actions2.MainWindowDriver
+                .path(tree, "Reservoir-1").getLastPathComponent();
+        waitUntil(() -> Messages.getText("RSV_Name").equals(reservoir.getChildAt(reservoir.getChildCount() - 1).toString()));
+    }
+
     /** A method chosen on the diversion's or the source's tab brings its tab and names the element's node at once. */
     @Test
     void diversionAndSourceMethodsShowTheirTabAndNodeAtOnce() throws Exception {
