@@ -1966,6 +1966,19 @@ class ElementEditorTest {
         assertEquals((100.0 * 49 / 97) / (100.0 / 49), built / none, 1e-9);
     }
 
+    /**
+     * Sub-1's event (0, 20, 10, 0 mm over three hours) washes off the 100 x 49/97 built up by its start at 0.2
+     * per mm of its 20 mm peak hour: 1 - e^-(0.2 x 20 x 3) of it, scaled by curb density and area.
+     */
+    @Test
+    void buildUpWashOffWashesOffByTheExcessInMillimeters() throws Exception {
+        final Project project = buildUpWashOff("BuwoMm");
+        compute(project);
+        final double total = java.util.Arrays.stream(stored(project.getRunManager().getRun("Run 1").getDssFileName(),
+                "//SUB-1/SEDIMENT LOAD/")).sum();
+        assertEquals(100.0 * 49 / 97 * (1 - Math.exp(-12)) / 1000 * 100 * 2000 / 27878400 * 10, total, 1e-9);
+    }
+
     /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */
     @Test
     void snyderFortWorthTabTakesItsValuesAndTheRunComputesFromTheToolbar() throws Exception {
@@ -2265,6 +2278,24 @@ class ElementEditorTest {
         assertUnits(cunge, "HMC_IndexFlow", "CFS");
         select(tree, "Diversion-1");
         assertUnits(waitForPanel(DiversionPanel.class), "ElementDiversion_MaxQ", "CFS");
+    }
+
+    /** Chen Variable-Trap chosen in the reservoir's sediment box brings its Sediment tab and names the sediment node at once. */
+    @Test
+    void reservoirSedimentMethodShowsItsTabAndNodeAtOnce() throws Exception {
+        final Project project = makeProject("Trap", ElementType.RESERVOIR);
+        project.getBasinProxy("Basin").acquireModel().setSedimentRoutingEnabled(true);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel shown = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(shown, "ElementReservoir_SedMethod_L").setSelectedItem(
+                hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP.getDisplayName()));
+        waitForPanel(hms.gui.basin.ReservoirPanel.class);
+        final javax.swing.tree.TreeNode reservoir = (javax.swing.tree.TreeNode) hms.gui.actions2.MainWindowDriver
+                .path(tree, "Reservoir-1").getLastPathComponent();
+        waitUntil(() -> Messages.getText("RSV_Name").equals(reservoir.getChildAt(reservoir.getChildCount() - 1).toString()));
     }
 
     /** A method chosen on the diversion's or the source's tab brings its tab and names the element's node at once. */
