@@ -246,4 +246,83 @@ class StateRunTest {
         assertArrayEquals(Arrays.copyOfRange(all, 5, 13), Arrays.copyOfRange(q, 1, 9), 1e-3);
         engine.closeProject();
     }
+
+    /**
+     * A run starts from a state saved with a reservoir's overtop breach failed (at 02:00, when the
+     * pool passes 106 m) and a second reservoir's breach not yet failed: both breach states, their
+     * failure times written as the program writes them (a date and time, or null), are read back.
+     */
+    @Test
+    void aRunStartsFromAStateSavedWithAFailedAndAnUnfailedBreach() throws Exception {
+        final Path dir = work.resolve("Breach");
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("flow.dss").toString();
+        final TimeSeriesContainer flow = new TimeSeriesContainer();
+        flow.fullName = "//Q1/FLOW/01JAN2020/1HOUR/GAGE/";
+        flow.values = new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        flow.numberValues = 13;
+        flow.interval = 60;
+        flow.units = "CMS";
+        flow.type = "INST-VAL";
+        flow.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(flow));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(flow.fullName);
+        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getElementStore().createPairedData("Pool", "",
+                hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE)).writeOrdinates(
+                new hec.heclib.util.HecDoubleArray(new double[] {100, 120}), new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        hms.model.basin.BasinElement2 upstream = (hms.model.basin.BasinElement2) basin.createElement("Source-1", ElementType.SOURCE);
+        ((hms.model.basin.flowmethod.FlowGageMethod) ((hms.model.basin.SourceBasin) upstream)
+                .selectFlowMethod(hms.model.basin.FlowMethod.GAGE_FLOW)).setGageName("Q1");
+        for (String trigger : new String[] {"106", "110"}) {
+            final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-" + trigger, ElementType.RESERVOIR);
+            final hms.model.basin.reservoir.ControlledOutflowRoute route = (hms.model.basin.reservoir.ControlledOutflowRoute)
+                    pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+            route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
+            route.setElevationStorageTable("Pool");
+            assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
+            final hms.model.basin.hydraulics.BreachBase breach = route.setBreach(hms.model.basin.hydraulics.StructureType.OVERTOP_BREACH);
+            assertEquals(0, breach.setTopElevationFromString("107"));
+            assertEquals(0, breach.setBottomElevationFromString("101"));
+            assertEquals(0, breach.setBottomWidthFromString("10"));
+            assertEquals(0, breach.setLeftSideSlopeFromString("1"));
+            assertEquals(0, breach.setRightSideSlopeFromString("1"));
+            assertEquals(0, breach.setDevelopmentTimeFromString("1"));
+            assertEquals(0, breach.setTriggerMethodFromString("Elevation"));
+            assertEquals(0, breach.setTriggerElevationFromString(trigger));
+            assertEquals(0, breach.setProgressionMethodFromString("Linear"));
+            upstream.setDownstream(pond, false);
+            upstream = pond;
+        }
+        upstream.setDownstream((hms.model.basin.Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+        basinProxy.release();
+        basinProxy.release();
+        project.createNewMet("Met", "", false);
+        final Control whole = project.createNewControl("Whole", "", true);
+        whole.setStartTime(new HecTime("01Jan2020", "00:00"));
+        whole.setEndTime(new HecTime("01Jan2020", "12:00"));
+        whole.setInterval(60);
+        final Control later = project.createNewControl("Later", "", true);
+        later.setStartTime(new HecTime("01Jan2020", "04:00"));
+        later.setEndTime(new HecTime("01Jan2020", "12:00"));
+        later.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Whole"));
+        runs.getRun("Run 1").getParameters().setSaveStateName("S1");
+        runs.getRun("Run 1").getParameters().setSaveStateTime(new HecTime("01Jan2020", "04:00"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final String state = Files.readString(dir.resolve("basinStates").resolve("S1.state"));
+        assertTrue(state.contains("Breach Failure Time: 2020-01-01T02:00") && state.contains("Breach Failure Time: null"), state);
+        assertTrue(runs.createRun("Run 2", "", "Basin", "Met", "Later"));
+        runs.getRun("Run 2").getParameters().setStartStateName("S1");
+        assertTrue(runs.computeRunUnspecified("Run 2", true));
+        engine.closeProject();
+    }
 }

@@ -1149,13 +1149,13 @@ public int loadSummary( List<ParsedLine> lines ) {
       } else if ( line.key.equalsIgnoreCase( "DamBreach" ) ) {
         line.used = true;
       } else if ( line.key.equalsIgnoreCase( "BreachFailureTime" ) ) {
-        breachFailureTime = DateFormatter.parseDateAndTime( line.value );
+        breachFailureTime = line.value.equalsIgnoreCase( "null" ) ? null : LocalDateTime.parse( line.value );
         line.used = true;
       } else if ( line.key.equalsIgnoreCase( "DevelopmentState" ) ) {
         savedDevelopmentState = Double.parseDouble( line.value );
         line.used = true;
       } else if ( line.key.equalsIgnoreCase( "TimeW.S.AboveTriggerElevation" ) ) {
-        triggerElevationTime = DateFormatter.parseDateAndTime( line.value );
+        triggerElevationTime = line.value.equalsIgnoreCase( "null" ) ? null : LocalDateTime.parse( line.value );
         line.used = true;
       } else if ( line.key.equalsIgnoreCase( "W.S.AboveTriggerElevation" ) ) {
         waterAboveTrigger = line.value.equalsIgnoreCase( "true" );
