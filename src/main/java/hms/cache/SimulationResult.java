@@ -609,6 +609,11 @@ public abstract class SimulationResult {
     Element unitsElement = new Element("UnitSystem");
     unitsElement.addContent(Integer.toString(unitSystem));
     element.addContent(unitsElement);
+    if (area.isDefined()) {
+      Element areaElement = new Element("Area");
+      areaElement.addContent(Double.toString(area.value()));
+      element.addContent(areaElement);
+    }
     if (observedFlowGage.length() > 0) {
       Element gage = new Element("ObservedFlowGage");
       gage.setAttribute("name", observedFlowGage);
@@ -645,6 +650,10 @@ public abstract class SimulationResult {
       } catch (NumberFormatException e) {
         // keeps the unit system it had
       }
+    }
+    value = element.getChildText("Area");
+    if (value != null) {
+      area.set(Double.parseDouble(value.trim()));
     }
     Element gage = element.getChild("ObservedFlowGage");
     if (gage != null && gage.getAttributeValue("name") != null) {

@@ -218,6 +218,25 @@ class FrequencyComputeTest {
         engine.closeProject();
     }
 
+    /** The Frequency Table of a computed analysis, opened in the saved project reopened, still shows the ordinate's drainage area, 36 km2. */
+    @Test
+    void reopenedCurveTableKeepsTheDrainageArea() throws Exception {
+        final Project made = project("Kept");
+        ordinate(made.getFrequencyAnalysisManager().createAnalysis("Peaks"), "10", "Basin", "Ten");
+        assertEquals(0, new FrequencyDeleteTask("Peaks").execute());
+        assertEquals(0, new FrequencyCountTask("Peaks").execute());
+        assertEquals(0, made.saveAll());
+        engine.closeProject();
+        engine.openProject(work.resolve("Kept").resolve("Kept.hms").toFile(), new HashMap<>());
+        SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showFrequencyCurveTable("Peaks"));
+        final JTable[] table = new JTable[1];
+        MainWindowDriver.waitUntil(() -> Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof SummaryTableFrame3 && w.isShowing())
+                .anyMatch(w -> (table[0] = MainWindowDriver.find(w, JTable.class).stream().findFirst().orElse(null)) != null));
+        SwingUtilities.invokeAndWait(() -> assertEquals("36", String.valueOf(table[0].getValueAt(0, 1)).replaceAll("\\.0+$", "")));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(table[0]).dispose());
+        engine.closeProject();
+    }
+
     /**
      * Deleting a computed analysis, as the explorer and the analysis dialog submit it, deletes the
      * analysis and its curve's record.
