@@ -1,6 +1,9 @@
 package hms.gui.results;
 
+import hec.heclib.util.HecDouble;
+
 import hms.Messages;
+import hms.ParameterValue;
 import hms.cache.SimulationResult;
 import hms.gui.GraphOwner;
 import hms.model.analysis.AnalysisPoint;
@@ -48,9 +51,9 @@ class DepthAreaSummaryPanel extends SummaryPanel {
             SimulationResult result = ProjectDataRegistry.getGridStore()
                     .getDepthAreaResult(analysis.getName(), point.getName(), element.getName(), false);
             rows.add(new Object[] {element.getName(),
-                    display(result, StatisticType.OUTFLOW_MAXIMUM),
-                    display(result, StatisticType.OUTFLOW_MAXIMUM_TIME),
-                    display(result, StatisticType.OUTFLOW_VOLUME)});
+                    display(result, StatisticType.OUTFLOW_MAXIMUM, ProjectDataRegistry.getModel().getFlowPrecision()),
+                    display(result, StatisticType.OUTFLOW_MAXIMUM_TIME, 0),
+                    display(result, StatisticType.OUTFLOW_VOLUME, ProjectDataRegistry.getModel().getVolumePrecision())});
         }
         DefaultTableModel model = new DefaultTableModel(rows.toArray(new Object[0][]), headers) {
             @Override
@@ -72,12 +75,21 @@ class DepthAreaSummaryPanel extends SummaryPanel {
         add(createBody(), BorderLayout.CENTER);
     }
 
-    /** The statistic's display text, or empty when the point has no result or no such value. */
-    private static String display(SimulationResult result, StatisticType type) {
+    /**
+     * The statistic's display text, a number at the program's precision for its kind as the global summary shows
+     * it, or empty when the point has no result or no such value.
+     */
+    private static String display(SimulationResult result, StatisticType type, int precision) {
         if (result == null) {
             return "";
         }
         StatisticMeasure measure = result.getStatistic(type);
+        if (measure != null && measure.getValue() instanceof HecDouble) {
+            ParameterValue text = new ParameterValue();
+            text.setValue((HecDouble) measure.getValue());
+            text.setPrecision(precision);
+            return text.toString();
+        }
         return (measure == null || measure.getValue() == null) ? "" : measure.getDisplayValue();
     }
 }

@@ -107,6 +107,29 @@ class DepthAreaComputeTest {
     }
 
     /**
+     * The analysis' table opened from the Results tab shows the point's peak and volume at the program's precision, as
+     * the global summary does: 300.0 m3/s and 54 mm over 36 km2, 1944000.0 m3 (it showed 1943999.999999996).
+     */
+    @Test
+    void summaryTableShowsThePeakAndVolumeAtTheProgramsPrecision() throws Exception {
+        final DepthAreaAnalysis analysis = analysisOf("Table");
+        analysis.addAnalysisPoint("Reach-1");
+        assertEquals(0, engine.project().saveAll());
+        assertEquals(0, analysis.setRunning(true));
+        engine.programSettings().setDisplayResultsOutsideDesktop(true);
+        SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showPeakFlowSummary("Depth Area 1"));
+        final javax.swing.JTable[] table = new javax.swing.JTable[1];
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w instanceof hms.gui.results.DepthAreaSummaryFrame && w.isShowing())
+                .anyMatch(w -> (table[0] = find(w, javax.swing.JTable.class).stream().findFirst().orElse(null)) != null));
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(List.of("300.0", "1944000.0"), List.of(table[0].getValueAt(0, 1), table[0].getValueAt(0, 3)));
+            SwingUtilities.getWindowAncestor(table[0]).dispose();
+        });
+        engine.closeProject();
+    }
+
+    /**
      * A depth-area analysis' points keep copies of the elements upstream of them, not the basin's own: after a
      * compute that fails at a point of no area (15404), an element added to the basin rebuilds the points' lists, and
      * the basin's run still computes (the list disposed was the basin's subbasin: NullPointerException at
