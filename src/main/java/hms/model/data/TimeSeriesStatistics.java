@@ -61,8 +61,9 @@ public class TimeSeriesStatistics {
     }
 
     /**
-     * The highest average of the values over a moving window of the given minutes (the peak when
-     * the window is not longer than one interval); -Float.MAX_VALUE when the event has no values.
+     * The highest amount over a moving window of the given minutes: the window's values (per
+     * interval) averaged and taken over the window's minutes, so a per-interval depth gives the
+     * depth of the window, at any interval; -Float.MAX_VALUE when the event has no values.
      */
     public double getMaximum(int windowMinutes) {
         if (values.length == 0) {
@@ -79,6 +80,6 @@ public class TimeSeriesStatistics {
             sum += values[i] - values[i - width];
             max = Math.max(max, sum);
         }
-        return max / width;
+        return intervalMinutes <= 0 ? max : max / width * windowMinutes / intervalMinutes;
     }
 }

@@ -1878,6 +1878,11 @@ class ElementEditorTest {
      * 100 m of curb a hectare, no sweeping; the run "Run 1" rains 20 and 10 mm in its second and third hours.
      */
     private static Project buildUpWashOff(String name) throws Exception {
+        return buildUpWashOff(name, 60);
+    }
+
+    /** As above, the control computing at the interval of minutes given. */
+    private static Project buildUpWashOff(String name, int interval) throws Exception {
         final Project project = makeProject(name);
         final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
         basin.setSedimentRoutingEnabled(true);
@@ -1889,6 +1894,8 @@ class ElementEditorTest {
         ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
         project.getBasinProxy("Basin").release();
         rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        project.control().setInterval(interval);
+        assertEquals(0, project.saveAll());
         final JTree tree = frame.getExplorer().getProjectTree();
         select(tree, "Basin");
         select(tree, "Sub-1");
@@ -1977,6 +1984,19 @@ class ElementEditorTest {
         final double total = java.util.Arrays.stream(stored(project.getRunManager().getRun("Run 1").getDssFileName(),
                 "//SUB-1/SEDIMENT LOAD/")).sum();
         assertEquals(100.0 * 49 / 97 * (1 - Math.exp(-12)) / 1000 * 100 * 2000 / 27878400 * 10, total, 1e-9);
+    }
+
+    /**
+     * At a 15-minute interval the same storm's excess comes 5 and 2.5 mm a quarter hour, an event of 2.25 hours
+     * (01:00 to 03:15) whose highest 60 minutes give 20 mm an hour: 1 - e^-(0.2 x 20 x 2.25) of the solids wash off.
+     */
+    @Test
+    void buildUpWashOffWashesOffByTheExcessOfItsHighestHourAtFifteenMinutes() throws Exception {
+        final Project project = buildUpWashOff("BuwoQuarter", 15);
+        compute(project);
+        final double total = java.util.Arrays.stream(stored(project.getRunManager().getRun("Run 1").getDssFileName(),
+                "//SUB-1/SEDIMENT LOAD/")).sum();
+        assertEquals(100.0 * 49 / 97 * (1 - Math.exp(-9)) / 1000 * 100 * 2000 / 27878400 * 10, total, 1e-9);
     }
 
     /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */

@@ -38,7 +38,7 @@ public class TimeSeriesSummary {
     // The factor takes this unit system's depth (IN 101, MM 201) to millimeters, the unit of the
     // wash-off coefficient (1/MM); MUSLE reads the unscaled peak and volume.
     double cf = HecDataConversion.conversionFactor(201, this.unitSystem * 100 + 1);
-    // The maximum is taken over a 60-unit window and then scaled by the factor for this unit system.
+    // The highest 60 minutes' excess, the runoff per hour that wash-off takes, scaled by the factor for this unit system.
     double maxFlowSI = initialState.getMaximum(60);
     // -Float.MAX_VALUE marks a missing value and is passed on unscaled.
     if (maxFlowSI != -Float.MAX_VALUE) {
