@@ -1145,12 +1145,14 @@ public class MetModel extends ModelBase {
 	/**
 	 * Computes the meteorology of the subbasins: all of them when the whole run must compute, else
 	 * those whose results are not current. A subbasin new to the model gets its meteorology first.
-	 * Returns the number computed.
+	 * The subbasins' series take the variant's F part, as the basin's elements do. Returns the
+	 * number computed.
 	 */
 	public int updateValues(List<BasinElement2> elements, boolean computeAll, SimulationVariant variant) {
 		List<SubbasinMet> changed = new ArrayList<>();
 		for (BasinElement2 element : elements) {
 			SubbasinMet subbasin = getSubbasin(element.getName());
+			subbasin.setSeriesNames(getComputeRun().getOutputFile(), variant.getOutputFPart());
 			if (computeAll || element.getCommittedStatus() != BasinDataType.COMPUTED_NO_CHANGE) {
 				changed.add(subbasin);
 			}

@@ -158,6 +158,42 @@ class DepthAreaComputeTest {
     }
 
     /**
+     * Each point's subbasin precipitation is written under that point's F part, as its flows are: with TP-40 reduction
+     * Reach-1 (36 km2) and Out (100 km2) take different storms, and Sub-1's one record under the analysis' F part held
+     * the last point's storm.
+     */
+    @Test
+    void eachPointWritesItsSubbasinPrecipitationUnderItsOwnName() throws Exception {
+        final DepthAreaAnalysis analysis = analysisOf("Points");
+        final Project project = engine.project();
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final hms.model.basin.BasinElement2 out = basin.createElement("Out", ElementType.JUNCTION);
+        final Subbasin sub2 = (Subbasin) basin.createElement("Sub-2", ElementType.SUBBASIN);
+        sub2.setArea("64.0");
+        sub2.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub2.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub2.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub2.setDownstream(out, false);
+        basin.getElement("Reach-1").setDownstream(out, false);
+        project.getBasinProxy("Basin").release();
+        final MetModel met = project.getMetProxy("Storm").acquire();
+        met.addStation("Sub-2");
+        ((FrequencyHypotheticalMethod) met.getPrecipMethod()).setDepthAreaMethod(DepthAreaMethodType.TP_40_TP_49);
+        project.getMetProxy("Storm").release();
+        analysis.addAnalysisPoint("Reach-1");
+        analysis.addAnalysisPoint("Out");
+        assertEquals(0, project.saveAll());
+        assertEquals(0, analysis.setRunning(true));
+
+        final String dss = analysis.getDssFileName();
+        final List<String> paths = Arrays.stream(HecDss.open(dss).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().startsWith("//SUB-1/PRECIP-INC/")).toList();
+        assertTrue(paths.stream().anyMatch(p -> p.toUpperCase().endsWith(">REACH-1/")), paths::toString);
+        assertTrue(paths.stream().anyMatch(p -> p.toUpperCase().endsWith(">OUT/")), paths::toString);
+        engine.closeProject();
+    }
+
+    /**
      * A project of the name with basin "Basin" (a 36 km2 subbasin Sub-1, no loss, no transform, into Reach-1),
      * met "Storm" (the frequency storm) and a depth-area analysis of them over 12 hours, without points.
      */
