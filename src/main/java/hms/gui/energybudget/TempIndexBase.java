@@ -579,7 +579,7 @@ public class TempIndexBase extends ModelPanelBase {
     if (selection != WetMeltMethod.FIXED_VALUE) return;
     String text = wetRateInput.getText();
     Optional.ofNullable(model).ifPresent(m->m.getMeltIndex(text));
-    Optional.ofNullable(model).ifPresent(m->m.setMeltRateName(""));
+    Optional.ofNullable(model).ifPresent(m->m.setDensityName(""));
   }
 
   private void applyWetMeltPattern() {
@@ -589,7 +589,7 @@ public class TempIndexBase extends ModelPanelBase {
     // Empties the fixed-value text so that only the pattern name remains. A null selection is
     // stored as an empty name.
     Optional.ofNullable(model).ifPresent(m->m.getMeltIndex(""));
-    Optional.ofNullable(model).ifPresent(m->m.setMeltRateName(name == null ? "" : name));
+    Optional.ofNullable(model).ifPresent(m->m.setDensityName(name == null ? "" : name));
   }
 
   private void applyDryLimit() {
@@ -604,7 +604,7 @@ public class TempIndexBase extends ModelPanelBase {
 
   /**
    * Dry melt has three options, each owning one slot: the fixed text, the name passed to
-   * setSnowTempName, or the name passed to setSweName. Whichever branch matches the selection
+   * setSnowTempName, or the name passed to setMeltRateName. Whichever branch matches the selection
    * fills its own slot and empties the other two.
    */
   private void applyDryMelt() {
@@ -613,7 +613,7 @@ public class TempIndexBase extends ModelPanelBase {
     String text = dryMeltInput.getText();
     Optional.ofNullable(model).ifPresent(m->m.getFixedValueIndex(text));
     Optional.ofNullable(model).ifPresent(m->m.setSnowTempName(""));
-    Optional.ofNullable(model).ifPresent(m->m.setSweName(""));
+    Optional.ofNullable(model).ifPresent(m->m.setMeltRateName(""));
   }
 
   private void applyDryMeltPattern() {
@@ -623,18 +623,18 @@ public class TempIndexBase extends ModelPanelBase {
     // The pattern branch keeps only the name given to setSnowTempName.
     Optional.ofNullable(model).ifPresent(m->m.getFixedValueIndex(""));
     Optional.ofNullable(model).ifPresent(m->m.setSnowTempName(name == null ? "" : name));
-    Optional.ofNullable(model).ifPresent(m->m.setSweName(""));
+    Optional.ofNullable(model).ifPresent(m->m.setMeltRateName(""));
   }
 
   private void applyAtiMeltFunc() {
     SnowMethodType selection = dryMeltMethodChooser.selectedModelType();
     if (selection != SnowMethodType.ATI_FUNCTION) return;
     String name = atiMeltFunc.getValue();
-    // The ATI branch keeps only the function name given to setSweName. A null value becomes an
+    // The ATI branch keeps only the function name given to setMeltRateName. A null value becomes an
     // empty name.
     Optional.ofNullable(model).ifPresent(m->m.getFixedValueIndex(""));
     Optional.ofNullable(model).ifPresent(m->m.setSnowTempName(""));
-    Optional.ofNullable(model).ifPresent(m->m.setSweName(name == null ? "" : name));
+    Optional.ofNullable(model).ifPresent(m->m.setMeltRateName(name == null ? "" : name));
   }
 
   private void applySnowLimit() {
@@ -645,7 +645,7 @@ public class TempIndexBase extends ModelPanelBase {
   private void applyCcFunc() {
     String name = ccFunc.getValue();
     // Applied regardless of any method selection. A null value becomes an empty name.
-    Optional.ofNullable(model).ifPresent(m->m.setCoverageName(name == null ? "" : name));
+    Optional.ofNullable(model).ifPresent(m->m.setSweName(name == null ? "" : name));
   }
 
   private void applyCcAti() {
@@ -672,7 +672,7 @@ public class TempIndexBase extends ModelPanelBase {
     // The fixed branch stores the text and empties the pattern name. The pattern branch below does
     // the reverse.
     Optional.ofNullable(model).ifPresent(m->m.getLiquidIndex(text));
-    Optional.ofNullable(model).ifPresent(m->m.setDensityName(""));
+    Optional.ofNullable(model).ifPresent(m->m.setCoverageName(""));
   }
 
   private void applyGroundPattern() {
@@ -681,6 +681,6 @@ public class TempIndexBase extends ModelPanelBase {
     String name = groundPattern.getSelectedName();
     Optional.ofNullable(model).ifPresent(m->m.getLiquidIndex(""));
     // A null pattern selection is stored as an empty name.
-    Optional.ofNullable(model).ifPresent(m->m.setDensityName(name == null ? "" : name));
+    Optional.ofNullable(model).ifPresent(m->m.setCoverageName(name == null ? "" : name));
   }
 }

@@ -1418,6 +1418,36 @@ class ElementEditorTest {
         assertTrue(file.contains("Curve Number: 75\n"), "CN 120 refused (1 to 99): " + file);
     }
 
+    /**
+     * Sub-1's temperature index Snow tab, its dry melt by an ATI-meltrate function and its cold content by an ATI-coldrate
+     * function: a PX temperature typed there and saved keeps each function in its own place.
+     */
+    @Test
+    void temperatureIndexSnowTabKeepsItsMeltAndColdRateFunctions() throws Exception {
+        final Project project = makeProject("SnowTab");
+        final hms.model.basin.snow.BandedTemperatureIndexSnow snow = (hms.model.basin.snow.BandedTemperatureIndexSnow)
+                ((Subbasin) project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1"))
+                        .updateSnowMethod(hms.model.basin.snow.SnowMethod.TEMPERATURE_INDEX);
+        hms.model.data.DataStore.getElementStore().createPairedData("Melt", "", hms.model.data.PairedDataType.ATI_MELTRATE);
+        hms.model.data.DataStore.getElementStore().createPairedData("Cold", "", hms.model.data.PairedDataType.ATI_COLDRATE);
+        snow.setDryMeltMethod(hms.model.basin.snow.SnowMethodType.ATI_FUNCTION);
+        snow.setMrAtiMeltRateTableName("Melt");
+        snow.setMrAtiColdValueRateTableName("Cold");
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasePanel tab = waitForPanel(hms.gui.energybudget.ProcessPanel.class);
+        edt(() -> commit(field(tab, "TempIndex_RainTemp_L"), "2"));
+        save();
+        final String file = Files.readString(work.resolve("SnowTab/Basin.basin"));
+        assertEquals(2, snow.getPxTemperature().getValue().value(), 1e-9, file);
+        assertEquals("Melt", snow.getMrAtiMeltRateTableName(), file);
+        assertEquals("Cold", snow.getMrAtiColdValueRateTableName(), file);
+        assertTrue(file.contains("ATI Cold Rate Table: Cold\n"), file);
+    }
+
     /** A method picked on the Subbasin tab brings its own tab at once, without selecting the element again. */
     @Test
     void methodTabsFollowTheSubbasinTabsChoice() throws Exception {
