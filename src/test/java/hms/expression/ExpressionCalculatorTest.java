@@ -84,4 +84,23 @@ class ExpressionCalculatorTest {
         assertTrue(calculate("float('nan')").isEmpty());
         assertEquals("", row.getLag());
     }
+
+    /**
+     * A subbasin's temperature index row of the Parameters menu's snowmelt table: the calculator's results for the melt rate and the
+     * cold content ATI decay factors go to those two factors of the subbasin's snow.
+     */
+    @Test
+    void snowmeltRowTakesEachAtiDecayFactorUnderItsOwnName() {
+        final hms.model.basin.snow.BandedTemperatureIndexSnow snow = (hms.model.basin.snow.BandedTemperatureIndexSnow)
+                ((Subbasin) basin.createElement("Snow-1", ElementType.SUBBASIN)).updateSnowMethod(hms.model.basin.snow.SnowMethod.TEMPERATURE_INDEX);
+        final hms.gui.basin.table.SnowMeltEditor snowRow = new hms.gui.basin.table.SnowMeltEditor(snow);
+        for (String[] result : new String[][] {{hms.model.basin.snow.ParameterName.MR_ATI_DECAY_FACTOR.getLabel(false), "0.9"},
+                {hms.model.basin.snow.ParameterName.CC_ATI_DECAY_FACTOR.getLabel(false), "0.3"}}) {
+            ExpressionCalculator.builder().withBasinManager(basin).withTargets(List.<AttributeSetter>of(snowRow))
+                    .withConfig(ExpressionConfig.builder().withExpression(result[1]).withResultName(result[0]).build()).build().calculate();
+        }
+        snowRow.dispose();
+        assertEquals(0.9, snow.getMrAtiDecayFactor().getValue().value(), 1e-9);
+        assertEquals(0.3, snow.getCcAtiDecayFactor().getValue().value(), 1e-9);
+    }
 }

@@ -119,7 +119,7 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
                 setBaseTemperature(value);
                 break;
             case MR_ATI_DECAY_FACTOR:
-                setCcAtiDecayFactor(value);
+                setCcAtiMeltRateFactor(value);
                 break;
             case WET_MELT_RATE:
                 setWetMeltRate(value);
@@ -132,7 +132,7 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
                 setCcAtiSnowRateLimit(value);
                 break;
             case CC_ATI_DECAY_FACTOR:
-                setCcAtiMeltRateFactor(value);
+                setCcAtiDecayFactor(value);
                 break;
             case LIQUID_WATER_CAPACITY:
                 setLiquidWaterHoldCapacity(value);
