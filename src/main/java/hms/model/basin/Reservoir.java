@@ -846,10 +846,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@Override
 	BasinDataType computeInternal(TimeStep ct) {
-		// The run's first period starts from the routing's initial conditions: the storage and
-		// outflow at its start.
+		// The run's first period starts from the run's start state, when it has one, or else from
+		// the routing's initial conditions: the storage and outflow at its start.
 		if (isRunStart(ct)) {
-			routeElement.applyRouting(ct, false);
+			routeElement.applyRouting(ct, getRun().getSpecification().getOptions().usesStartSnapshot());
 			StorageResult sink = (StorageResult) this.seriesSet;
 			// Initial storage is always recorded; initial stage only while routing is on, to match
 			// computeReservoirFlow.

@@ -250,7 +250,8 @@ class StateRunTest {
     /**
      * A run starts from a state saved with a reservoir's overtop breach failed (at 02:00, when the
      * pool passes 106 m) and a second reservoir's breach not yet failed: both breach states, their
-     * failure times written as the program writes them (a date and time, or null), are read back.
+     * failure times written as the program writes them (a date and time, or null), are read back,
+     * and the failed breach's reservoir goes on from 04:00 as in the whole run, its opening restored.
      */
     @Test
     void aRunStartsFromAStateSavedWithAFailedAndAnUnfailedBreach() throws Exception {
@@ -323,6 +324,74 @@ class StateRunTest {
         assertTrue(runs.createRun("Run 2", "", "Basin", "Met", "Later"));
         runs.getRun("Run 2").getParameters().setStartStateName("S1");
         assertTrue(runs.computeRunUnspecified("Run 2", true));
+        final double[] all = storedFlows(runs.getRun("Run 1"), "Reservoir-106");
+        final double[] q = storedFlows(runs.getRun("Run 2"), "Reservoir-106");
+        assertArrayEquals(Arrays.copyOfRange(all, 4, 13), q, 1e-3, Arrays.toString(all) + Arrays.toString(q));
+        engine.closeProject();
+    }
+
+    /**
+     * A reservoir on an outflow curve starts a run from the state saved at 04:00: its outflow and
+     * storage from then on are those of the whole run, not those of a start at outflow = inflow.
+     */
+    @Test
+    void aReservoirStartsFromItsSavedStorage() throws Exception {
+        final Path dir = work.resolve("Pond");
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("flow.dss").toString();
+        final TimeSeriesContainer flow = new TimeSeriesContainer();
+        flow.fullName = "//Q1/FLOW/01JAN2020/1HOUR/GAGE/";
+        flow.values = new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
+        flow.numberValues = 13;
+        flow.interval = 60;
+        flow.units = "CMS";
+        flow.type = "INST-VAL";
+        flow.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(flow));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(flow.fullName);
+        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getElementStore().createPairedData("Curve", "",
+                hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE)).writeOrdinates(
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 100, 1000}), new hec.heclib.util.HecDoubleArray(new double[] {0, 10, 100})));
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.SourceBasin source = (hms.model.basin.SourceBasin) basin.createElement("Source-1", ElementType.SOURCE);
+        ((hms.model.basin.flowmethod.FlowGageMethod) source.selectFlowMethod(hms.model.basin.FlowMethod.GAGE_FLOW)).setGageName("Q1");
+        final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS);
+        pond.getRouteElement().setTableType(hms.model.basin.reservoir.TableType.STORAGE_OUTFLOW);
+        pond.getRouteElement().setStorageOutflowTable("Curve");
+        pond.getRouteElement().setOutflowEqualsInflow(true);
+        source.setDownstream(pond, false);
+        pond.setDownstream((hms.model.basin.Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+        basinProxy.release();
+        basinProxy.release();
+        project.createNewMet("Met", "", false);
+        final Control whole = project.createNewControl("Whole", "", true);
+        whole.setStartTime(new HecTime("01Jan2020", "00:00"));
+        whole.setEndTime(new HecTime("01Jan2020", "12:00"));
+        whole.setInterval(60);
+        final Control later = project.createNewControl("Later", "", true);
+        later.setStartTime(new HecTime("01Jan2020", "04:00"));
+        later.setEndTime(new HecTime("01Jan2020", "12:00"));
+        later.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Whole"));
+        runs.getRun("Run 1").getParameters().setSaveStateName("S1");
+        runs.getRun("Run 1").getParameters().setSaveStateTime(new HecTime("01Jan2020", "04:00"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        assertTrue(runs.createRun("Run 2", "", "Basin", "Met", "Later"));
+        runs.getRun("Run 2").getParameters().setStartStateName("S1");
+        assertTrue(runs.computeRunUnspecified("Run 2", true));
+
+        final double[] all = storedFlows(runs.getRun("Run 1"), "Reservoir-1");
+        final double[] q = storedFlows(runs.getRun("Run 2"), "Reservoir-1");
+        assertArrayEquals(Arrays.copyOfRange(all, 4, 13), q, 1e-3, Arrays.toString(all) + Arrays.toString(q));
         engine.closeProject();
     }
 }

@@ -1523,7 +1523,11 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
       double startElevation = this.elevation;
       this.getElevationSeries().setValue(step, startElevation);
-      // Each dam top is given the breach before the first outflow is computed.
+      // A breach restored from a saved state has its opening set from its progress, and each dam
+      // top is given the breach, before the first outflow is computed.
+      if (useSavedState && this.breach != null) {
+         this.breach.updateBreach(startElevation, step.getTime());
+      }
       if (this.damTops.size() > 0) {
          for (DamTopOutletBase damTop : this.damTops) {
             damTop.applyTo(this.breach);
