@@ -325,4 +325,56 @@ class StateRunTest {
         assertTrue(runs.computeRunUnspecified("Run 2", true));
         engine.closeProject();
     }
+    @Test
+    void aRunStartsFromAStateSavedWithAPumpThatNeverSwitched() throws Exception {
+        final Path dir = work.resolve("Pump");
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getElementStore().createPairedData("Pool", "",
+                hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE)).writeOrdinates(
+                new hec.heclib.util.HecDoubleArray(new double[] {100, 120}), new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));
+        final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        final hms.model.basin.reservoir.ControlledOutflowRoute route = (hms.model.basin.reservoir.ControlledOutflowRoute)
+                pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW);
+        route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
+        route.setElevationStorageTable("Pool");
+        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
+        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getElementStore().createPairedData("Head", "",
+                hms.model.data.PairedDataType.STAGE_FLOW_TABLE)).writeOrdinates(
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 20}), new hec.heclib.util.HecDoubleArray(new double[] {5, 5})));
+        final hms.model.basin.hydraulics.HeadDischargePump pump = (hms.model.basin.hydraulics.HeadDischargePump)
+                route.setPump(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP, 1);
+        pump.setTableName("Head");
+        // Switch-on above anything the pool reaches: the pump stays off and its change time unset.
+        assertEquals(0, pump.setIntakeElevation("100") + pump.setDischargeElevation("110") + pump.setSwitchOnElevation("119")
+                + pump.setSwitchOffElevation("101") + pump.setMinimumRunTime("0") + pump.setMinimumRestTime("0")
+                + pump.setNumberOfPumps("1") + pump.updateHeadLossExpression("0"));
+        pond.setDownstream((hms.model.basin.Basin) basin.createElement("Sink-1", ElementType.SINK), false);
+        basinProxy.release();
+        basinProxy.release();
+        project.createNewMet("Met", "", false);
+        final Control whole = project.createNewControl("Whole", "", true);
+        whole.setStartTime(new HecTime("01Jan2020", "00:00"));
+        whole.setEndTime(new HecTime("01Jan2020", "12:00"));
+        whole.setInterval(60);
+        final Control later = project.createNewControl("Later", "", true);
+        later.setStartTime(new HecTime("01Jan2020", "04:00"));
+        later.setEndTime(new HecTime("01Jan2020", "12:00"));
+        later.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Whole"));
+        runs.getRun("Run 1").getParameters().setSaveStateName("S1");
+        runs.getRun("Run 1").getParameters().setSaveStateTime(new HecTime("01Jan2020", "04:00"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final String state = Files.readString(dir.resolve("basinStates").resolve("S1.state"));
+        assertTrue(state.contains("State Change Time: null"), state);
+        assertTrue(runs.createRun("Run 2", "", "Basin", "Met", "Later"));
+        runs.getRun("Run 2").getParameters().setStartStateName("S1");
+        assertTrue(runs.computeRunUnspecified("Run 2", true));
+        engine.closeProject();
+    }
 }

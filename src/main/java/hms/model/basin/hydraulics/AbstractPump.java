@@ -330,7 +330,7 @@ public abstract class AbstractPump extends BasinElement {
                         pendingOn = line.value.equalsIgnoreCase("On");
                         line.used = true;
                     } else if (line.key.equalsIgnoreCase("StateChangeTime")) {
-                        parsedStateChangeTime = LocalDateTime.parse(line.value);
+                        parsedStateChangeTime = line.value.equalsIgnoreCase("null") ? null : LocalDateTime.parse(line.value);
                         line.used = true;
                     } else if (line.key.equalsIgnoreCase("EndPump")) {
                         pull = 2;
