@@ -600,6 +600,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 					getRun().getEndTime().getLocalDateTime(), getRun().getInterval());
 			this.ensureSedimentVolumeSeries().setTimeWindow(getRun().getStartTime().getLocalDateTime(),
 					getRun().getEndTime().getLocalDateTime(), getRun().getInterval());
+			this.getSedimentTrap().fillSeries(getRun().getStartTime().getLocalDateTime(),
+					getRun().getEndTime().getLocalDateTime(), getRun().getInterval());
 			this.getSedimentTrap().prepareRun();
 		}
 	}
@@ -896,6 +898,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			return result;
 		}
 		super.computeSedimentLoad(ct);
+		// The trap's step start, which computeInflow gives it and the run's computeStep does not reach.
+		sedimentTrap.applyDeposition(ct, true);
 		result = computeSediment(ct);
 		return result;
 	}

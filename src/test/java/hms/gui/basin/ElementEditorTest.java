@@ -1895,6 +1895,41 @@ class ElementEditorTest {
         assertEquals((100.0 * 49 / 97) / (100.0 / 49), built / none, 1e-9);
     }
 
+    /**
+     * Sub-1's build-up/wash-off load drains to Reservoir-1, a Chen Variable-Trap reservoir on outflow curves
+     * (elevation-area-outflow: 10 of area from 100 to 120 m, 0 to 20 m3/s, from 100.5 m): the run computed from
+     * the toolbar gives the reservoir's outflowing load, no more than what came in.
+     */
+    @Test
+    void chenReservoirBelowAnErodingSubbasinComputesItsLoad() throws Exception {
+        final Project project = buildUpWashOff("Chen");
+        final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Area", "", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
+        assertEquals(0, area.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
+                new hec.heclib.util.HecDoubleArray(new double[] {10, 10})));
+        final hms.model.data.DataObserver q = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Q", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, q.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 20})));
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        basin.removeElement(basin.findElementByName("Reach-1"));
+        ((Subbasin) basin.findElementByName("Sub-1")).setDownstream(pond, false);
+        final hms.model.basin.reservoir.ReservoirEvent route = pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS);
+        route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_AREA_OUTFLOW);
+        route.setElevationAreaTable("Area");
+        route.setStageFlowTable("Q");
+        assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "100.5"));
+        pond.setSedimentMethod(hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP);
+        project.getBasinProxy("Basin").release();
+        assertEquals(0, project.saveAll());
+        compute(project);
+        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
+        final double in = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD-COMBINE/")).sum();
+        final double out = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD/")).sum();
+        assertTrue(out > 0.0 && out <= in, out + " of " + in);
+    }
+
     /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */
     @Test
     void snyderFortWorthTabTakesItsValuesAndTheRunComputesFromTheToolbar() throws Exception {
