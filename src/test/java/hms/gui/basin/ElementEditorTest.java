@@ -1902,7 +1902,26 @@ class ElementEditorTest {
      */
     @Test
     void chenReservoirBelowAnErodingSubbasinComputesItsLoad() throws Exception {
-        final Project project = buildUpWashOff("Chen");
+        final String dss = chenReservoir("Chen");
+        final double in = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD-COMBINE/")).sum();
+        final double out = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD/")).sum();
+        assertTrue(out > 0.0 && out <= in, out + " of " + in);
+    }
+
+    /**
+     * Chen's trap retains 1 - exp(-w A / Q) of a grade settling at w: the gravel grade (2-64 mm, some tenths of a
+     * metre a second) over 10,000 m2 at 20 m3/s at most is all retained, where the clay grade passes.
+     */
+    @Test
+    void chenReservoirRetainsTheGradesByTheirFallVelocity() throws Exception {
+        final String dss = chenReservoir("ChenGrades");
+        assertEquals(0.0, java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD-GRAVEL/")).sum(), 0.0);
+        assertTrue(java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD-CLAY/")).sum() > 0.0);
+    }
+
+    /** The build-up/wash-off project with Sub-1 draining to Reservoir-1 as above, computed from the toolbar; its DSS file. */
+    private static String chenReservoir(String name) throws Exception {
+        final Project project = buildUpWashOff(name);
         final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
                 .createPairedData("Area", "", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
         assertEquals(0, area.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
@@ -1924,10 +1943,7 @@ class ElementEditorTest {
         project.getBasinProxy("Basin").release();
         assertEquals(0, project.saveAll());
         compute(project);
-        final String dss = project.getRunManager().getRun("Run 1").getDssFileName();
-        final double in = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD-COMBINE/")).sum();
-        final double out = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD/")).sum();
-        assertTrue(out > 0.0 && out <= in, out + " of " + in);
+        return project.getRunManager().getRun("Run 1").getDssFileName();
     }
 
     /** Snyder's Fort Worth lag takes its parameters and the peaking coefficient typed right after the method is chosen. */

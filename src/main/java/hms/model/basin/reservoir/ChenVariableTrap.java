@@ -73,9 +73,9 @@ public class ChenVariableTrap extends BasinElement {
     @Override
     public double erosionRate(TimeStep time, double waterVol) {
 
-        // capacity is what computeLoss gives for the water volume and the inflow volume of the
-        // interval.
-        double capacity = computeLoss(waterVol, getInflowVolume(time));
+        // capacity is the fall velocity of the grade (waterVol is its diameter) at the water
+        // temperature of the interval.
+        double capacity = computeErosion(waterVol, getWaterTemperature(time));
 
         double trapEfficiency;
         double sedimentDepth = getSedimentDepth(time);
@@ -143,33 +143,6 @@ public class ChenVariableTrap extends BasinElement {
         double sedimentCapacity = (1000. * .5
                 * (areaSet.getValueAt(time) + areaSet.getValueAfter(time)));
         return sedimentCapacity;
-    }
-
-    /**
-     * The capacity-inflow ratio of the interval: the water volume held over the volume that flows
-     * in. With no inflow nothing limits trapping, and the ratio is taken as unbounded.
-     *
-     * @param waterVolume  The water volume held
-     * @param inflowVolume The inflow volume of the interval
-     * @return The ratio of the two volumes
-     */
-    private double computeLoss(double waterVolume, double inflowVolume) {
-        if (inflowVolume <= 0.) {
-            return Double.POSITIVE_INFINITY;
-        }
-        return waterVolume / inflowVolume;
-    }
-
-    /**
-     * Inflow volume of the interval: the average inflow over the interval times its length.
-     *
-     * @param time Data and duration period
-     * @return The inflow volume
-     */
-    private double getInflowVolume(TimeStep time) {
-        SimulationTimeSeries inflowSet = getModel().getInflowSeries();
-        double intervalSeconds = getProject().getIntervalMinutes() * 60.;
-        return .5 * (inflowSet.getValueAt(time) + inflowSet.getValueAfter(time)) * intervalSeconds;
     }
 
     /**
