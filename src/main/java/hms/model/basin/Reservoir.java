@@ -898,8 +898,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			return result;
 		}
 		super.computeSedimentLoad(ct);
-		// The trap's step start, which computeInflow gives it and the run's computeStep does not reach.
-		sedimentTrap.applyDeposition(ct, true);
+		// The trap's start of the run, which computeInflow gives it and the run's computeStep does not reach.
+		if (isRunStart(ct)) {
+			sedimentTrap.applyDeposition(ct, true);
+		}
 		result = computeSediment(ct);
 		return result;
 	}

@@ -1906,6 +1906,10 @@ class ElementEditorTest {
         final double in = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD-COMBINE/")).sum();
         final double out = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD/")).sum();
         assertTrue(out > 0.0 && out <= in, out + " of " + in);
+        // what stayed lies on the bottom or is held in suspension at the end
+        final double[] bottom = stored(dss, "//RESERVOIR-1/SEDIMENT-BOTTOM/01JAN2020/");
+        final double[] held = stored(dss, "//RESERVOIR-1/SEDIMENT-SUSP/");
+        assertEquals(in - out, bottom[bottom.length - 1] + held[held.length - 1], 1e-6 * in);
     }
 
     /**
