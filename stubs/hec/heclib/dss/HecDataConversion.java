@@ -36,6 +36,10 @@ public final class HecDataConversion {
         code(222, 2, 1000.0);       // 1000 M3
         CODES.put(130, new double[]{3, 5.0 / 9.0, -32.0 * 5.0 / 9.0}); // DEG F
         CODES.put(230, new double[]{3, 1.0, 0.0});                     // DEG C
+        code(150, 5, 697.333);      // LANG/MIN
+        code(250, 5, 1.0);          // WATT/M2
+        code(161, 6, 5.0 / 9.0);    // DEGF-DAY
+        code(261, 6, 1.0);          // DEGC-DAY
         code(170, 7, 0.45359237);   // LB
         code(171, 7, 907.18474);    // TON
         code(270, 7, 1.0);          // KG

@@ -270,6 +270,8 @@ class SnowRunTest {
         // the whole pack in the first warm hour.
         final double[] q = compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
         assertEquals(50.0 / 24.0 * M3S_PER_MM, q[26], 1e-3, Arrays.toString(q));
+        // The first +10 C hour adds 10/24 C-day to the melt index, stored in DEGC-DAY.
+        assertEquals(10.0 / 24.0, record("/SUB-1/ATI-MELT/")[25], 1e-3, Arrays.toString(record("/SUB-1/ATI-MELT/")));
         assertEquals(35.0, Arrays.stream(q, 25, q.length).sum() / M3S_PER_MM, 1e-3, Arrays.toString(q));
     }
 

@@ -933,7 +933,7 @@ public abstract class BandedSnowBase extends ElementState {
 	            break;
 	        case MELT_RATE_ATI:
 	            double melt_ati_conv = UnitConversion.getFactor(0x00A1, 0x0105);
-	            data.setValue(idx,this.getMeltRateAtiSeries().getValueAfter(time) * melt_ati_conv);
+	            data.setValue(idx,this.getMeltRateAtiSeries().getValueAfter(time) / melt_ati_conv);
 	            break;
 	        // Any other variable type leaves the entry at idx unchanged.
 	        default:

@@ -727,7 +727,7 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
         case MELT_RATE_ATI:
             // Uses the same factor pair as the melt-rate series, so grid and series values agree.
             double factor = hms.model.data.UnitConversion.getConversionFactor(161, 261);
-            variable.setValue(row, getMeltRateAti() * factor);
+            variable.setValue(row, getMeltRateAti() / factor);
             break;
         case SWE:
             variable.setValue(row, getSwe() * 25.4);
