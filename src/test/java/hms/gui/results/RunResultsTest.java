@@ -319,6 +319,25 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /** Saved, closed and opened again, the global summary shows the subbasin's drainage area the run's results file holds. */
+    @Test
+    void globalSummaryShowsTheDrainageAreaAfterTheProjectIsOpenedAgain() throws Exception {
+        final Path dir = work.resolve("Again");
+        computedRun(dir);
+        assertEquals(0, engine.project().saveAll());
+        engine.closeProject();
+        final Project opened = engine.openProject(dir.resolve("Again.hms").toFile(), new java.util.HashMap<>());
+        DataStore.setComputeSpec(opened.getRunManager().getRun("Run 1"), RunResultsTest.class);
+        DataStore.setSelectedItems(List.of(opened.getBasinProxy("Basin").acquireModel().getElement("Sub-1")),
+                hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = showing();
+        results("MainFrame_Menu_GlobalSummary");
+        final Window global = opened(before).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !find(global, JTable.class).isEmpty());
+        assertEquals("36.0", find(global, JTable.class).get(0).getValueAt(0, 1));
+        engine.closeProject();
+    }
+
     static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {
