@@ -24,7 +24,7 @@ class ResultsEngineListener extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectClosed(Project project) {
+	public void onProjectLoaded(Project project) {
 		try {
 			owner.removeStaleGlyphs();
 		} catch (NullPointerException ignored) {

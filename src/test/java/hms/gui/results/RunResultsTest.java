@@ -338,6 +338,21 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /** An element's graph closes with its project, as its summary and time-series table do. */
+    @Test
+    void elementGraphClosesWithItsProject() throws Exception {
+        computedRun(work.resolve("Close"));
+        DataStore.setSelectedItems(List.of(engine.project().getBasinProxy("Basin").acquireModel().getElement("Sub-1")),
+                hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = showing();
+        results("MainFrame_Menu_Graph");
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> opened(before).size() == 1);
+        final Window graph = opened(before).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !find(graph, GraphPanelBase.class).isEmpty());
+        engine.closeProject();
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !graph.isShowing());
+    }
+
     static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {
