@@ -41,7 +41,7 @@ public abstract class SimulationResult {
   /** 1 English, 2 SI, as the values were stored. */
   public int unitSystem;
   /** The element's drainage area when the results were taken. */
-  protected final HecDouble area = new HecDouble();
+  private final HecDouble area = new HecDouble();
   private final List<StatisticMeasure> measures = new ArrayList<StatisticMeasure>();
   private final List<ChildElement> children = new ArrayList<ChildElement>();
   /** The elements flowing into this element, as its results name them; see getElementStates. */

@@ -143,7 +143,6 @@ public class SubbasinElement extends SimulationResult {
       }
       area.setValue(areaElement.getAttributeValue("area"), 2);
       this.setArea(area);
-      super.area.set(area.getValue());
     }
     Element e = element.getChild("ObservedSweGage");
     // A gage element without a name attribute passes null, which setObservedSweGage stores as an
