@@ -1,9 +1,13 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.NodeType;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.sediment.BuildUpWashOff;
+import hms.model.data.PairedDataType;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -11,7 +15,7 @@ import javax.swing.SwingUtilities;
 /**
  * Editor of a subbasin's build-up / wash-off erosion: maximum solids, half build-up time,
  * initial build-up time, wash-off coefficient and exponent, curb density and the street
- * sweeping interval, area percent and efficiency.
+ * sweeping interval, area percent and efficiency, and the gradation curve of the eroded sediment.
  */
 public class BuildupWashoffPanel extends BasinPanel3 {
 
@@ -19,6 +23,7 @@ public class BuildupWashoffPanel extends BasinPanel3 {
 
     protected JLabel elementNameLabel;
     protected ParameterRows rows;
+    protected ComboBox<String> gradeCurveBox;
 
     public BuildupWashoffPanel(Subbasin subbasin, BasinModel2 basinModel) {
         super(subbasin, basinModel);
@@ -30,12 +35,16 @@ public class BuildupWashoffPanel extends BasinPanel3 {
 
     @Override
     public boolean needsSave(NodeType nodeType) {
-        return nodeType.equals(NodeType.BASIN) && rows.isModified();
+        return nodeType.equals(NodeType.BASIN) && (rows.isModified() || gradeCurveBox.isModified());
     }
 
     @Override
     public boolean apply() {
         int status = rows.apply();
+        String grade = (String) gradeCurveBox.getSelectedItem();
+        if (erosion != null) {
+            erosion.getGradationCurve().setCurveName(grade == null || ComboBox.NONE_LABEL.equals(grade) ? "" : grade);
+        }
         reload();
         return status == 0;
     }
@@ -45,8 +54,16 @@ public class BuildupWashoffPanel extends BasinPanel3 {
         SwingUtilities.invokeLater(() -> {
             if (!disposed) {
                 rows.reload();
+                selectGradeCurve();
             }
         });
+    }
+
+    private void selectGradeCurve() {
+        String name = erosion == null ? "" : erosion.getGradationCurve().getCurveName();
+        String item = name == null || name.isEmpty() ? ComboBox.NONE_LABEL : name;
+        gradeCurveBox.setSelectedItem(item);
+        gradeCurveBox.setOriginalValue(item);
     }
 
     @Override
@@ -82,8 +99,13 @@ public class BuildupWashoffPanel extends BasinPanel3 {
             rows.add("EBW_SweepEfficiency", e::getSweepEfficiency, e::setSweepEfficiency);
         }
         rows.setEnabled(e != null && element.savePermitted());
+        FormLabel gradeCurveLabel = new FormLabel(Messages.getText("EMU_GradeCurve_L"), false);
+        gradeCurveLabel.setToolTipText(Messages.getText("EMU_GradeCurve_TT"));
+        gradeCurveBox = ModifiedPulsPanel.tableBox(PairedDataType.DIAMETER_PERCENT_TABLE);
+        selectGradeCurve();
+        gradeCurveBox.setEnabled(e != null && element.savePermitted());
 
-        setLayout(createFormLayout(2 + rows.size()));
+        setLayout(createFormLayout(3 + rows.size()));
         add(nameLabel);
         add(nameValueLabel);
         add(nameButton);
@@ -91,5 +113,8 @@ public class BuildupWashoffPanel extends BasinPanel3 {
         add(elementNameLabel);
         add(createHiddenButton());
         rows.addTo(this, this);
+        add(gradeCurveLabel);
+        add(gradeCurveBox);
+        add(createHiddenButton());
     }
 }

@@ -1905,7 +1905,7 @@ class ElementEditorTest {
     /**
      * Sub-1 (no losses, no transform) erodes by build-up/wash-off, typed into its erosion tab: 100 kg/km of
      * solids at most, half built up in 2 days, 2 days built up at the start, wash-off 0.2 1/mm, exponent 1,
-     * 100 m of curb a hectare, no sweeping; the run "Run 1" rains 20 and 10 mm in its second and third hours.
+     * 100 m of curb a hectare, no sweeping, the gradation curve "Grades"; the run "Run 1" rains 20 and 10 mm in its second and third hours.
      */
     private static Project buildUpWashOff(String name) throws Exception {
         return buildUpWashOff(name, 60);
@@ -1926,11 +1926,15 @@ class ElementEditorTest {
         rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
         project.control().setInterval(interval);
         assertEquals(0, project.saveAll());
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Grades", "", hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
+        assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
+                new hec.heclib.util.HecDoubleArray(new double[] {25, 50, 75, 100})));
         final JTree tree = frame.getExplorer().getProjectTree();
         select(tree, "Basin");
         select(tree, "Sub-1");
         choose(((BasinEditor) waitForPanel(BasinEditor.class)).erosionBox, "EBW_Name");
-        final BasePanel buwo = waitForPanel(BuildupWashoffPanel.class);
+        final BuildupWashoffPanel buwo = (BuildupWashoffPanel) waitForPanel(BuildupWashoffPanel.class);
         edt(() -> {
             commit(field(buwo, "EBW_MaxSolids_L"), "100");
             commit(field(buwo, "EBW_HalfBuildUp_L"), "2");
@@ -1941,21 +1945,14 @@ class ElementEditorTest {
             commit(field(buwo, "EBW_SweepInterval_L"), "7");
             commit(field(buwo, "EBW_SweepPercent_L"), "0");
             commit(field(buwo, "EBW_SweepEfficiency_L"), "50");
+            buwo.gradeCurveBox.setSelectedItem("Grades");
         });
-        // the tab offers no gradation curve; the Parameters table's would be chosen
-        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
-                .createPairedData("Grades", "", hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
-        assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
-                new hec.heclib.util.HecDoubleArray(new double[] {25, 50, 75, 100})));
-        edt(() -> ((Subbasin) project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1"))
-                .getErosion().getGradationCurve().setName("Grades"));
-        project.getBasinProxy("Basin").release();
         select(tree, "Reach-1");
         save();
         return project;
     }
 
-    /** The build-up/wash-off values typed into the erosion tab are written to the basin file by File > Save. */
+    /** The build-up/wash-off values typed and the curve chosen in the erosion tab are written to the basin file by File > Save. */
     @Test
     void buildUpWashOffTabValuesAreSaved() throws Exception {
         buildUpWashOff("Buwo");
