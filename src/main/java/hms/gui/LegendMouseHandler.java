@@ -26,7 +26,7 @@ class LegendMouseHandler extends ProjectObserver
 	}
 
 	@Override
-	public void onProjectClosed(Project project)
+	public void onProjectLoaded(Project project)
 	{
 		final ProgressDialog d = dialog;
 		if (d != null)

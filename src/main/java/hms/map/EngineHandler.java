@@ -22,7 +22,7 @@ class EngineHandler extends ProjectObserver {
         this.panel = null;
     }
 
-    @Override public void onProjectClosed(Project project) {
+    @Override public void onProjectLoaded(Project project) {
         if (panel != null) panel.closeLater();
     }
 }

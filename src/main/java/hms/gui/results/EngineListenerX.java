@@ -22,7 +22,7 @@ class EngineListenerX extends ProjectObserver {
    }
 
    @Override
-   public void onProjectClosed(Project project) {
+   public void onProjectLoaded(Project project) {
       try {
          this.panel.closeWindow();
       } catch (NullPointerException ignored) {

@@ -23,7 +23,7 @@ class EnginePresenter extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectClosed(Project project) {
+	public void onProjectLoaded(Project project) {
 		try {
 			owner.closeWindow();
 		} catch (NullPointerException ignored) {

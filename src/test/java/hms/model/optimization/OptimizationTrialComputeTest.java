@@ -227,6 +227,29 @@ class OptimizationTrialComputeTest {
         engine.closeProject();
     }
 
+    /** A computed trial's objective function summary closes with its project, as a run's results do. */
+    @Test
+    void trialSummaryClosesWithItsProject() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Close");
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        DataStore.setComputeSpec(trial, OptimizationTrialComputeTest.class);
+        MainWindowDriver.edt(() -> new hms.gui.actions.ObjFunctionSummaryAction().actionPerformed(null));
+        MainWindowDriver.waitUntil(() -> summaryShowing());
+        engine.closeProject();
+        MainWindowDriver.waitUntil(() -> !summaryShowing());
+    }
+
+    private static boolean summaryShowing() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            for (hms.gui.results.SummaryTable t : MainWindowDriver.find(w, hms.gui.results.SummaryTable.class)) {
+                if (t.isShowing()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * A Markov chain proposal draws two chains besides its own from chains 1 and up, so a
      * population of 3 (as a trial's file may hold it) is refused by the trial's validation rather
