@@ -149,7 +149,8 @@ class ManagerJobsTest {
         assertNull(ensembles.findEnsemble("Ensemble 1"));
         assertEquals(1, ensembles.getEnsembles().size());
         assertEquals("The wet runs", ensembles.findEnsemble("Wet").getDescription());
-        edt(manager::dispose);
+        // closed as its window close does, so the program keeps no manager of this project for the next one
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
@@ -274,6 +275,7 @@ class ManagerJobsTest {
         // the progress dialog showed the end of the search and closed (Auto Close Progress)
         waitUntil(() -> !progress.isDisplayable());
         assertEquals(0, project.saveAll());
+        edt(() -> { }); // the explorer's queued trial node tasks run first, as before a close from the File menu
         Hms.hmsEngine().closeProject();
         final Project opened = Hms.hmsEngine().openProject(dir.resolve("Markov.hms").toFile(), new HashMap<>());
 
@@ -481,6 +483,7 @@ class ManagerJobsTest {
         rateModels(project);
         rateTrial(project.getOptimizationManager().getOrCreate("Rate"));
         assertEquals(0, project.saveAll());
+        edt(() -> { }); // the explorer's queued trial node tasks run first, as before a close from the File menu
         Hms.hmsEngine().closeProject();
         final Project opened = Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), "Follow.hms").toFile(), new HashMap<>());
         pick(frame.getExplorer().getTree(1), "Rate");
