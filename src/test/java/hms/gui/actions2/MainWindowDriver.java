@@ -164,6 +164,8 @@ public final class MainWindowDriver {
     }
 
     public static void press(Container root, String text) throws Exception {
+        // a dialog found as it is shown may not hold its buttons yet
+        waitUntil(() -> find(root, AbstractButton.class).stream().anyMatch(b -> text.equals(b.getText())));
         final AbstractButton button = find(root, AbstractButton.class).stream()
                 .filter(b -> text.equals(b.getText())).findFirst().orElseThrow(() -> new AssertionError(text));
         assertTrue(button.isEnabled(), text);
