@@ -135,7 +135,8 @@ public class G2dDialog extends JDialog implements ActionListener {
             }
             case "Legend Placement" -> _gfxPanel.moveLegendToPosition((_gfxPanel.getLegendPanel().getLegendPosition() + 1) % 4);
             case "Show Legend" -> _gfxPanel.setLegendVisible(((JCheckBoxMenuItem) e.getSource()).isSelected());
-            case "Close" -> dispose();
+            // as the close box does, so a window that cleans up on closing (the result graphs) does so
+            case "Close" -> dispatchEvent(new java.awt.event.WindowEvent(this, java.awt.event.WindowEvent.WINDOW_CLOSING));
             default -> LOGGER.log(Level.INFO, "{0} is not available in this plot window", e.getActionCommand());
         }
     }

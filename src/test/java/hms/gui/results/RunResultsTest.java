@@ -353,6 +353,25 @@ class RunResultsTest {
         hms.gui.actions2.MainWindowDriver.waitUntil(() -> !graph.isShowing());
     }
 
+    /** An element's graph closed from its File menu opens again from Results > Graph. */
+    @Test
+    void elementGraphClosedFromItsFileMenuOpensAgain() throws Exception {
+        computedRun(work.resolve("Reopen"));
+        DataStore.setSelectedItems(List.of(engine.project().getBasinProxy("Basin").acquireModel().getElement("Sub-1")),
+                hms.gui.explorer.ExplorerPanel.class);
+        for (int time = 0; time < 2; time++) {
+            final List<Window> before = showing();
+            results("MainFrame_Menu_Graph");
+            hms.gui.actions2.MainWindowDriver.waitUntil(() -> opened(before).size() == 1);
+            final hec.gfx2d.G2dDialog graph = (hec.gfx2d.G2dDialog) opened(before).get(0);
+            hms.gui.actions2.MainWindowDriver.waitUntil(() -> !find(graph, GraphPanelBase.class).isEmpty());
+            SwingUtilities.invokeAndWait(() -> find(graph.getFileMenu().getPopupMenu(), javax.swing.JMenuItem.class).stream()
+                    .filter(item -> "Close".equals(item.getText())).findFirst().get().doClick());
+            hms.gui.actions2.MainWindowDriver.waitUntil(() -> !graph.isShowing());
+        }
+        engine.closeProject();
+    }
+
     static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {
