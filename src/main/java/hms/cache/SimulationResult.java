@@ -499,7 +499,8 @@ public abstract class SimulationResult {
    * flow, stage and observed stage where the element wrote them.
    */
   protected void fillElementBuilder(ElementBuilder builder) {
-    builder.unitSystem = getUnitSystem();
+    // the reservoir and source tables read the unit system as the record's count, as the buffers' (initResults)
+    builder.seriesIndex = builder.unitSystem = getUnitSystem();
     TimeSeriesContainer container = readSeries(SeriesKind.OUTFLOW);
     if (container != null) {
       builder.loadPrimarySeries(container.getTimes(), new HecDoubleArray(container.getValues()));

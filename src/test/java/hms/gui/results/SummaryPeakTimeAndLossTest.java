@@ -363,6 +363,34 @@ class SummaryPeakTimeAndLossTest {
         assertEquals(331.2, number(RunResultsTest.after(RunResultsTest.opened(before).get(0), "ElementSum_ObsPoolElevPeakValue_L")), 0.01);
     }
 
+    /** Reservoir-1 below Reach-1 of a U.S. customary run: its time-series table heads its flows and storage in U.S. units. */
+    @Test
+    void reservoirTimeSeriesTableHeadsItsColumnsInUsCustomaryUnits() throws Exception {
+        final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-restable").resolve("ResTable"), 1);
+        table("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE, "AC-FT", "CFS", new double[] {0, 10000}, new double[] {0, 100000});
+        final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
+        final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
+        pond.setRouteMethod(RouteMethod.MODIFIED_PULS);
+        pond.getRouteElement().setTableType(TableType.STORAGE_OUTFLOW);
+        pond.getRouteElement().setStorageOutflowTable("Pond");
+        pond.getRouteElement().setOutflowEqualsInflow(true);
+        ((BasinModel) basin.getElement("Reach-1")).setDownstream(pond, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        RunResultsTest.compute(run);
+        DataStore.setSelectedItems(List.of(pond), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("RM_Run_TStable_L");
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> RunResultsTest.opened(before).size() == 1
+                && !RunResultsTest.find(RunResultsTest.opened(before).get(0), javax.swing.JTable.class).isEmpty());
+        final javax.swing.JTable rows = RunResultsTest.find(RunResultsTest.opened(before).get(0), javax.swing.JTable.class).get(0);
+        final StringBuilder heads = new StringBuilder();
+        for (int col = 0; col < rows.getColumnCount(); col++) {
+            heads.append(rows.getColumnName(col)).append('|');
+        }
+        assertTrue(heads.indexOf(hms.Messages.getText("Summary_Flow_US")) > 0 && heads.indexOf(hms.Messages.getText("Summary_Flow_Volume_US")) > 0
+                && heads.indexOf("(SI)") < 0, heads.toString());
+    }
+
     /** The summary and time-series table of a run, opened again after another project was opened. */
     @Test
     void resultWindowsOpenAfterAnotherProjectWasOpened() throws Exception {
