@@ -167,7 +167,8 @@ class GlobalSumTableModel extends AbstractTableModel implements Disposable2 {
             peakTime = (time != null && time.getValue() instanceof HecTime)
                     ? DataUtil.formatTime((HecTime) time.getValue(), false) : "";
             depth = number(result, StatisticType.OUTFLOW_DEPTH, ProjectDataRegistry.getModel().getDepthPrecision());
-            volume = number(result, StatisticType.OUTFLOW_VOLUME, ProjectDataRegistry.getModel().getVolumePrecision());
+            // the result's summary volume (1000 M3 in SI), as the element summaries show it
+            volume = format(result.getTimeSeries().outflowVolume, ProjectDataRegistry.getModel().getVolumePrecision());
             sedimentLoad = number(result, StatisticType.SEDIMENT_LOAD_TOTAL, ProjectDataRegistry.getModel().getVolumePrecision());
             sedimentDepth = number(result, StatisticType.SEDIMENT_OUTFLOW_TOTAL_DEPTH, ProjectDataRegistry.getModel().getDepthPrecision());
             sedimentVolume = number(result, StatisticType.SEDIMENT_OUTFLOW_TOTAL_VOLUME, ProjectDataRegistry.getModel().getVolumePrecision());

@@ -338,6 +338,27 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /**
+     * The global summary's volume units show each element's volume as its summary does, in 1000 M3: 35 mm over
+     * 36 km2 is 1260 thousand m3.
+     */
+    @Test
+    void globalSummaryVolumesAreInTheSummariesUnits() throws Exception {
+        computedRun(work.resolve("Volume"));
+        final List<Window> before = showing();
+        results("MainFrame_Menu_GlobalSummary");
+        final Window global = opened(before).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !find(global, JTable.class).isEmpty()
+                && find(global, JTable.class).get(0).getRowCount() == 2);
+        SwingUtilities.invokeAndWait(() -> find(global, javax.swing.JRadioButton.class).stream()
+                .filter(b -> Messages.getText("Summary_Volume_SI").equals(b.getText())).findFirst().get().doClick());
+        final JTable table = find(global, JTable.class).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !"35.00".equals(table.getValueAt(0, 4)));
+        assertEquals("1260.0", table.getValueAt(0, 4));
+        SwingUtilities.invokeAndWait(() -> global.dispatchEvent(new java.awt.event.WindowEvent(global, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
     /** An element's graph closes with its project, as its summary and time-series table do. */
     @Test
     void elementGraphClosesWithItsProject() throws Exception {
