@@ -338,6 +338,27 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /**
+     * The global summary's volume units show each element's volume as its summary does, in 1000 M3: 35 mm over
+     * 36 km2 is 1260 thousand m3.
+     */
+    @Test
+    void globalSummaryVolumesAreInTheSummariesUnits() throws Exception {
+        computedRun(work.resolve("Volume"));
+        final List<Window> before = showing();
+        results("MainFrame_Menu_GlobalSummary");
+        final Window global = opened(before).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !find(global, JTable.class).isEmpty()
+                && find(global, JTable.class).get(0).getRowCount() == 2);
+        SwingUtilities.invokeAndWait(() -> find(global, javax.swing.JRadioButton.class).stream()
+                .filter(b -> Messages.getText("Summary_Volume_SI").equals(b.getText())).findFirst().get().doClick());
+        final JTable table = find(global, JTable.class).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !"35.00".equals(table.getValueAt(0, 4)));
+        assertEquals("1260.0", table.getValueAt(0, 4));
+        SwingUtilities.invokeAndWait(() -> global.dispatchEvent(new java.awt.event.WindowEvent(global, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
     /** An element's graph closes with its project, as its summary and time-series table do. */
     @Test
     void elementGraphClosesWithItsProject() throws Exception {
@@ -351,6 +372,25 @@ class RunResultsTest {
         hms.gui.actions2.MainWindowDriver.waitUntil(() -> !find(graph, GraphPanelBase.class).isEmpty());
         engine.closeProject();
         hms.gui.actions2.MainWindowDriver.waitUntil(() -> !graph.isShowing());
+    }
+
+    /** An element's graph closed from its File menu opens again from Results > Graph. */
+    @Test
+    void elementGraphClosedFromItsFileMenuOpensAgain() throws Exception {
+        computedRun(work.resolve("Reopen"));
+        DataStore.setSelectedItems(List.of(engine.project().getBasinProxy("Basin").acquireModel().getElement("Sub-1")),
+                hms.gui.explorer.ExplorerPanel.class);
+        for (int time = 0; time < 2; time++) {
+            final List<Window> before = showing();
+            results("MainFrame_Menu_Graph");
+            hms.gui.actions2.MainWindowDriver.waitUntil(() -> opened(before).size() == 1);
+            final hec.gfx2d.G2dDialog graph = (hec.gfx2d.G2dDialog) opened(before).get(0);
+            hms.gui.actions2.MainWindowDriver.waitUntil(() -> !find(graph, GraphPanelBase.class).isEmpty());
+            SwingUtilities.invokeAndWait(() -> find(graph.getFileMenu().getPopupMenu(), javax.swing.JMenuItem.class).stream()
+                    .filter(item -> "Close".equals(item.getText())).findFirst().get().doClick());
+            hms.gui.actions2.MainWindowDriver.waitUntil(() -> !graph.isShowing());
+        }
+        engine.closeProject();
     }
 
     static <T> List<T> find(Container root, Class<T> type) {
