@@ -41,6 +41,7 @@ import javax.swing.table.TableColumnModel;
 public class MetBasinsPanel extends BasePanel implements Editor {
 
 	private hms.model.met.MetModel met;
+	private hms.model.met.MetProxy proxy;
 	private MetBasinsListener basinListener;
 	  /**
 	   * Met model event handler, updating the name label
@@ -63,8 +64,8 @@ public class MetBasinsPanel extends BasePanel implements Editor {
    * @param met <code>MetProxy</code> instance.
    */
   public MetBasinsPanel(hms.model.met.MetProxy met) {
-	// Acquires the proxy's model. Dispose gives it back through the project's proxy for the same
-	// name.
+	// Acquires the proxy's model. Dispose gives it back to this proxy.
+	this.proxy = met;
 	this.met = met.acquire();
     // Both listeners register here, and dispose must detach both.
     metListener = new MetNameListener(this, this.met); 
@@ -118,11 +119,12 @@ public class MetBasinsPanel extends BasePanel implements Editor {
 	  
 	  // Now release the model...
 	  try {
-		  // Release only if a met with this name still exists in the project. A
+		  // The proxy acquired in the constructor is released (not the open project's of that
+		  // name), only if a met with this name still exists in the project. A
 		  // NullPointerException from a missing project, met or proxy means nothing is released;
 		  // met is nulled either way.
 		  if (DataStore.getProject().getMetNameList().contains(met.name())) {
-			  DataStore.getProject().getMetProxy(met.name()).release();
+			  proxy.release();
 		  }
 	  }
 	  catch (NullPointerException npe) {

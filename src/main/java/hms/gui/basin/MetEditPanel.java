@@ -45,6 +45,7 @@ import hms.gui.explorer.ExplorerPanel;
 public class MetEditPanel extends BasePanel implements ActionListener {
    
    protected MetModel met;
+   private MetProxy proxy;
    protected JLabel nameLabel;
    protected ValueField description;
    protected JButton editDescriptionButton;
@@ -61,9 +62,10 @@ public class MetEditPanel extends BasePanel implements ActionListener {
    private MetBinding binding;
 
    /**
-    * The proxy is acquired here, and dispose releases the element again through the datastore.
+    * The proxy is acquired here, and dispose releases it again.
     */
    public MetEditPanel(MetProxy m) {
+      proxy = m;
       met = m.acquire();
       binding = new MetBinding(this, met, this);
       buildUi();
@@ -109,10 +111,11 @@ public class MetEditPanel extends BasePanel implements ActionListener {
    	// in the datastore
   		hms.model.Project ds = DataStore.getProject();
   		
-  		// The release goes through the proxy looked up by name, and only while the datastore still
-  		// lists that name. If the element was removed, no release is attempted.
+  		// The proxy acquired in the constructor is released (not the open project's of that name),
+  		// and only while the datastore still lists that name. If the element was removed, no
+  		// release is attempted.
   		if(ds.getMetNameList().contains(met.name())) {
-  			ds.getMetProxy(met.name()).release();
+  			proxy.release();
   		}
   		
   	} catch(NullPointerException npe) {

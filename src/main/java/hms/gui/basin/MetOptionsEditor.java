@@ -30,6 +30,7 @@ import javax.swing.SwingConstants;
 public class MetOptionsEditor extends BasePanel {
         /** Parent {@link hms.model.met.MetModel} object. */
         private MetModel met;
+        private MetProxy proxy;
         /** The current precipitation interpolation method. */
         private PrecipMethodType interpolationMethod;
         /** Name label. */
@@ -52,6 +53,7 @@ public class MetOptionsEditor extends BasePanel {
         public MetOptionsEditor(MetProxy proxy) {
             // The Met model is acquired here and released in dispose; the binder and buildUI both
             // read it, so it has to be set first.
+            this.proxy = proxy;
             met = proxy.acquire();
             binder = new MetBinder(this, this, met);
             buildUI();
@@ -104,15 +106,15 @@ public class MetOptionsEditor extends BasePanel {
          */
         @Override
         public void dispose() {
-            // The binder is released before the model. The model is released through the project's
-            // proxy only when its name is still in the project's Met list.
+            // The binder is released before the model. The model is released through the proxy it
+            // was acquired from, only when its name is still in the project's Met list.
             if (binder != null) {
                 binder.dispose();
                 binder = null;
             }
             try {
                 if (ProjectDataRegistry.getProject().getMetNameList().contains(met.name()) == true) {
-                    ProjectDataRegistry.getProject().getMetProxy(met.name()).release();
+                    proxy.release();
                 }
             } catch (NullPointerException npe) {
             } finally {

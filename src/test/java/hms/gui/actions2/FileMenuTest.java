@@ -242,6 +242,34 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Open with a Meteorologic Model tab shown: the tab lets go of its own met model, not the opened one's of that name. */
+    @Test
+    void openKeepsTheOpenedProjectsMetModelOfTheTabsName() throws Exception {
+        createProject(work, "Aspen", "");
+        Hms.hmsEngine().project().createNewMet("Met", "", false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        createProject(work, "Vail", "");
+        Hms.hmsEngine().project().createNewMet("Met", "", false);
+        final javax.swing.JTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Met") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Met")));
+        waitUntil(() -> !find(MainWindowDriver.frame.getExplorer(), hms.gui.basin.MetEditPanel.class).isEmpty());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Open");
+        final JDialog dialog = dialog(Messages.getText("OpenPrj_Title"));
+        final JTable table = find(dialog, JTable.class).get(0);
+        edt(() -> java.util.stream.IntStream.range(0, table.getRowCount()).filter(row -> "Aspen".equals(table.getValueAt(row, 0)))
+                .forEach(row -> table.setRowSelectionInterval(row, row)));
+        press(dialog, Messages.getText("OpenPrj_Open"));
+        // held (as a compute holds it) once the open is done, before the explorer puts the old tab away
+        final hms.model.met.MetProxy[] held = new hms.model.met.MetProxy[1];
+        SwingUtilities.invokeLater(() -> (held[0] = Hms.hmsEngine().project().getMetProxy("Met")).acquire());
+        waitUntil(() -> held[0] != null && find(MainWindowDriver.frame.getExplorer(), hms.gui.basin.MetEditPanel.class).isEmpty());
+        assertEquals("Aspen", Hms.hmsEngine().project().name());
+        assertTrue(held[0].isInUse());
+        held[0].release();
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The dialog lays out at its content's size, its buttons on the screen. */
     private static void fitsOnScreen(JDialog dialog) throws Exception {
         final int screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width;
