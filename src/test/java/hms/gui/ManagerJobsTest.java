@@ -246,6 +246,41 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete Window in the gage manager removes the chosen window's node, and the explorer keeps the project. */
+    @Test
+    void gageManagerDeletesATimeWindowAndTheExplorerKeepsTheProject() throws Exception {
+        createProject(work, "Windows", "");
+        final Project project = Hms.hmsEngine().project();
+        EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.TS_PRECIP_GAGE, "Gage 1", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Gage 1", GageType.PRECIP_GAGE);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> !gage.getTimeWindows().isEmpty());
+        final hms.task.AdvanceTimeWindowTask add = new hms.task.AdvanceTimeWindowTask("Gage 1", GageType.PRECIP_GAGE);
+        add.setStartTime("05Jan2000", "00:00");
+        add.setEndTime("06Jan2000", "00:00");
+        assertEquals(0, EventBus.submit(add).get());
+        final String second = "05Jan2000, 00:00 - 06Jan2000, 00:00";
+        waitUntil(() -> gage.getTimeWindows().size() == 2 && path(tree, second) != null);
+
+        click("MainFrame_Menu_Components", "CM_Gage");
+        final JDialog manager = dialog(Messages.getText("GAMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("Gage 1")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("GAMD_Delete_Window"));
+        final JDialog delete = owned(manager);
+        edt(() -> find(delete, JList.class).get(0).setSelectedValue(second, false));
+        press(delete, Messages.getText("GAMD_TimeWindowDelete_Delete"));
+        waitUntil(() -> gage.getTimeWindows().size() == 1 && path(tree, second) == null);
+        edt(() -> { });
+        edt(() -> {
+            assertTrue(project == frame.getExplorer().getProject());
+            assertNotNull(path(tree, "Gage 1"));
+        });
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * A Markov chain trial computed from the Compute menu (its progress dialog shows the end and
      * closes; File > Export > Markov tables is enabled once it is), saved

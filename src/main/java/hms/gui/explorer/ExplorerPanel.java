@@ -707,8 +707,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     SwingUtilities.invokeLater(new ResetExplorerTask(this));
   }
 
+  /** Refreshes the editor tabs, as the tasks that remove a node ask; refreshLater resets the whole explorer. */
   public void refresh() {
-    refreshLater();
+    refreshTabs();
   }
 
   public JTabbedPane getTabs() {
