@@ -242,7 +242,7 @@ class ManagerJobsTest {
         waitUntil(() -> DataStore.getGageData().getSeries("Copied", GageType.PRECIP_GAGE) != null);
         final DataEntry copied = DataStore.getGageData().getSeries("Copied", GageType.PRECIP_GAGE);
         assertEquals(1.5, copied.getView().toContainer(window).getValues()[1], 1e-9);
-        edt(manager::dispose);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
