@@ -208,13 +208,13 @@ public class HecDouble implements Comparable<HecDouble> {
         return Double.compare(value, other.value);
     }
 
-    /** The value as text at its precision (all digits when no precision is set); undefined gives "". */
+    /** The value as text at its precision (all digits when no precision is set, or for an infinite value); undefined gives "". */
     public String string(boolean grouping, DecimalFormatSymbols symbols) {
         if (!isDefined()) {
             return "";
         }
         DecimalFormat f;
-        if (precision >= 0) {
+        if (precision >= 0 && Double.isFinite(value)) {
             StringBuilder p = new StringBuilder(grouping ? "#,##0" : "0");
             if (precision > 0) {
                 p.append('.');

@@ -319,6 +319,35 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /**
+     * An observed flow of one value throughout (Nash-Sutcliffe 1 - 26500 / 0, minus infinity, as the objective takes
+     * it) still lets the run store its results.
+     */
+    @Test
+    void constantObservedFlowLetsTheRunStoreItsResults() throws Exception {
+        computedRun(work.resolve("Flat"));
+        final TimeSeriesContainer q = new TimeSeriesContainer();
+        q.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
+        q.values = new double[] {50, 50, 50, 50, 50, 50, 50};
+        q.numberValues = 7;
+        q.interval = 60;
+        q.units = "M3/S";
+        q.type = "INST-VAL";
+        q.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        final String dss = work.resolve("Flat/q.dss").toString();
+        assertEquals(0, new HecTimeSeries(dss).write(q));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(q.fullName);
+        engine.project().getBasinProxy("Basin").acquireModel().getElement("Reach-1").setObservedFlowGage("Q1");
+        engine.project().getBasinProxy("Basin").release();
+        assertTrue(engine.project().getRunManager().computeRunUnspecified("Run 1", true));
+        assertEquals(Double.NEGATIVE_INFINITY, hms.model.data.ProjectDataRegistry.getRunResults()
+                .getResult("Run 1", "Reach-1", true).getFlowSummary().nashSutcliffe.value());
+        engine.closeProject();
+    }
+
     /** Saved, closed and opened again, the global summary shows the subbasin's drainage area the run's results file holds. */
     @Test
     void globalSummaryShowsTheDrainageAreaAfterTheProjectIsOpenedAgain() throws Exception {
