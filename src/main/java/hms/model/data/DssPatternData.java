@@ -1224,7 +1224,7 @@ public class DssPatternData extends AnnualPatternData {
       // This changes the time of the caller's HecTime in place.
       t.setTime("00:00");
       // Only the first 5 characters are kept, which drops the year from the formatted date.
-      return DataUtil.formatTime(t).substring(0,5);
+      return DataUtil.formatDate(t).substring(0,5);
    }
 
    /**

@@ -215,6 +215,31 @@ class GageEditorTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A daily elevation pattern's table lists its days (01Jan, 02Jan, ...), and a value typed on a day is kept on that day. */
+    @Test
+    void dailyElevationPatternListsItsDaysAndKeepsAValueTypedOnADay() throws Exception {
+        createProject(work, "Daily", "");
+        EventBus.submit(new CreateDataTask(NodeType.DAILY_ELEVATION_PATTERN, "Target", "")).get();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Target") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Target")));
+        waitUntil(() -> !find(frame.getExplorer(), PairedDataPanel.class).isEmpty());
+        final PairedDataPanel panel = find(frame.getExplorer(), PairedDataPanel.class).get(0);
+        edt(() -> {
+            assertEquals("01Jan", panel.table.getValueAt(0, 0));
+            assertEquals("02Jan", panel.table.getValueAt(1, 0));
+            panel.table.setValueAt("120", 1, 1);
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getElementStore()
+                .getElement("Target", hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN);
+        final hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
+        final hec.heclib.util.HecDoubleArray values = new hec.heclib.util.HecDoubleArray();
+        data.getValues(times, values);
+        assertEquals("02Jan 120.0", data.formatDate(times.element(1)) + " " + values.element(1).value());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static javax.swing.JMenuItem popupItem(String text) throws Exception {
         final javax.swing.JMenuItem[] found = new javax.swing.JMenuItem[1];
         waitUntil(() -> {
