@@ -34,7 +34,6 @@ import hms.gui.base.ControlManagerDialog;
 import hms.gui.base.GageListDialog;
 import hms.gui.base.GridDataController;
 import hms.gui.base.GridDataDialog;
-import hms.gui.base.GridDataHandler;
 import hms.gui.base.PairedDataManager;
 import hms.gui.base.ProjectListDialog;
 import hms.gui.base.RunListDialog;
@@ -1230,7 +1229,6 @@ public class ResultWindowManager {
   private TerrainDataWizard terrainDataWindow;
   private GridCellWizard gridCellWizard;
   private final ReentrantLock gridCellWizardLock = new ReentrantLock();
-  GridDataHandler gridDataHandler;
   private ForecastCombinedDialog forecastCombinedDialog;
   private final ReentrantLock forecastCombinedDialogLock = new ReentrantLock();
   private FrequencyEditorDialog frequencyEditorDialog;
@@ -3035,13 +3033,13 @@ public class ResultWindowManager {
     }
 
     /**
-     * gridDataHandler is guarded by logLock. Any code that touches the field must take that lock.
+     * gridHandler is guarded by logLock. Any code that touches the field must take that lock.
      */
     public void showGridDataHandler(Window parent) {
         logLock.lock();
         try {
-            gridDataHandler.setVisible(true);
-            WindowUtilities.toFront(gridDataHandler);
+            gridHandler.setVisible(true);
+            WindowUtilities.toFront(gridHandler);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new GridDataHandlerOpener(this, parent));
         } finally {
@@ -3052,7 +3050,7 @@ public class ResultWindowManager {
     public void clearGridDataHandler() {
         logLock.lock();
         try {
-            gridDataHandler = null;
+            gridHandler = null;
         } finally {
             logLock.unlock();
         }
@@ -3061,10 +3059,10 @@ public class ResultWindowManager {
     public void closeGridDataHandler() {
         logLock.lock();
         try {
-            gridDataHandler.closeWindow();
+            gridHandler.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            gridDataHandler = null;
+            gridHandler = null;
             logLock.unlock();
         }
     }

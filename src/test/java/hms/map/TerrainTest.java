@@ -121,6 +121,23 @@ class TerrainTest {
         assertEquals(List.of(), errors);
     }
 
+    @Test
+    void terrainDataManagerOpenedAgainListsTheNewTerrain() throws Exception {
+        // Components > Terrain Data Manager, closed as a user closes it
+        click("MainFrame_Menu_Components", "CM_Terrain");
+        final JDialog manager = dialog(Messages.getText("TDMD_Title"));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        waitUntil(() -> !manager.isShowing());
+        importDem("Managed");
+        // opened again, it lists the terrain made since
+        click("MainFrame_Menu_Components", "CM_Terrain");
+        final JDialog again = dialog(Messages.getText("TDMD_Title"));
+        final javax.swing.JList<?> list = find(again, javax.swing.JList.class).get(0);
+        waitUntil(() -> ((javax.swing.DefaultListModel<?>) list.getModel()).contains("Managed"));
+        edt(() -> again.dispatchEvent(new java.awt.event.WindowEvent(again, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertEquals(List.of(), errors);
+    }
+
     private static SpatialReference utm15() {
         final SpatialReference srs = new SpatialReference();
         srs.ImportFromEPSG(26915);
