@@ -223,7 +223,7 @@ public class CreateElementsTask implements Callable {
                     for(BasinElementType e:firstReach.getInflowLinks()){
                         // Collects the elements routing into the first reach so they can be
                         // reconnected to the merged reach after removal.
-                        upstreamReaches.add(e.getDownstream().getElement());
+                        upstreamReaches.add(e.getUpstream().getElement());
                     }
                     for (BasinElement2 upstreamReach : upstreamReaches) {
                         upstreamReach.removeChild(firstReach);

@@ -561,6 +561,26 @@ class TerrainJobsTest {
         assertNoMessage();
     }
 
+    @Test
+    @Order(12)
+    void mergeOfTwoReachesKeepsTheSubbasinAboveThemLinked() throws Exception {
+        // Split left a reach from the split point into the valley's reach: merge the two
+        final BasinElement2 lower = elements(ElementType.REACH).stream()
+                .filter(r -> r.getDownstream().getElementType() == ElementType.SINK).findFirst().get();
+        final BasinElement2 upper = elements(ElementType.REACH).stream().filter(r -> r.getDownstream() == lower).findFirst().get();
+        final BasinElement2 above = elements(ElementType.SUBBASIN).stream().filter(s -> s.getDownstream() == upper).findFirst().get();
+        final BasinElement2 sink = lower.getDownstream();
+        ProjectDataRegistry.setSelectedItems(List.of(upper, lower), TerrainJobsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Merge_L");
+        EventBus.submitSerial(() -> { }).get(1, TimeUnit.MINUTES);
+        waitUntil(() -> elements(ElementType.REACH).size() == 1);
+        // the subbasin that drained into the upper reach drains into the merged one, which drains to the sink
+        final BasinElement2 merged = elements(ElementType.REACH).get(0);
+        assertEquals(merged, element(above.getName()).getDownstream());
+        assertEquals(sink, merged.getDownstream());
+        assertNoMessage();
+    }
+
     /** Create Reconditioned Terrain burns a stream line down the valley below the junction 5 m deep. */
     private static void recondition() throws Exception {
         final Path shp = Files.createTempDirectory("hms-burn").resolve("stream.shp");
