@@ -357,9 +357,9 @@ public class BasinSplitter {
                             // Because the geometry is reversed, the upstream point is the part's
                             // last stored vertex and the downstream point is its first.
                             Coordinate[] coords = upstream.reverse().getCoordinates();
-                            upstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
+                            upstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
                             upstreamReach.getRoutingSettings()
-                                    .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                                    .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                             // Reconnect the original reach's child elements to the upstream part
                             outletReach.getChildElementsAll()
                                     .forEach(child -> {
@@ -377,9 +377,9 @@ public class BasinSplitter {
                             reachParts[1] = downstreamReach;
                             downstreamReach.setName(reachName);
                             Coordinate[] coords = downstreamReachPart.reverse().getCoordinates();
-                            downstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
+                            downstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
                             downstreamReach.getRoutingSettings()
-                                    .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                                    .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                             // The downstream part is connected to the original reach's owner
                             // element.
                             downstreamReach.connectTo(outletReach.getOwner(), true);
@@ -396,17 +396,17 @@ public class BasinSplitter {
                             reachParts[2] = upstreamReach;
                             upstreamReach.setName(reachName);
                             Coordinate[] coords = reachUpstream.reverse().getCoordinates();
-                            upstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
+                            upstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
                             upstreamReach.getRoutingSettings()
-                                    .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                                    .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
 
                             // This junction sits at the connector reach's downstream point, but
                             // the subbasin drains into it and it drains into the connector.
                             if (insertJunctions) {
                                 BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                                junction.getRoutingSettings().setFromCanvas(
-                                        upstreamReach.getRoutingSettings().getCanvasX(),
-                                        upstreamReach.getRoutingSettings().getCanvasY()
+                                junction.getRoutingSettings().setCanvasPosition(
+                                        upstreamReach.getRoutingSettings().getFromCanvasX(),
+                                        upstreamReach.getRoutingSettings().getFromCanvasY()
                                 );
 
                                 // Connect sub-basin to junction
@@ -427,9 +427,9 @@ public class BasinSplitter {
                             if (insertJunctions) {
                                 // This junction is placed at the upstream part's upstream point.
                                 BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                                junction.getRoutingSettings().setFromCanvas(
-                                        reachParts[0].getRoutingSettings().getFromCanvasX(),
-                                        reachParts[0].getRoutingSettings().getFromCanvasY()
+                                junction.getRoutingSettings().setCanvasPosition(
+                                        reachParts[0].getRoutingSettings().getCanvasX(),
+                                        reachParts[0].getRoutingSettings().getCanvasY()
                                 );
                                 reachParts[0].connectTo(junction, true);
                                 reachParts[2].connectTo(junction, true);
@@ -441,9 +441,9 @@ public class BasinSplitter {
                         } else if (reachParts[0] != null && reachParts[1] != null) {
                             if (insertJunctions) {
                                 BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                                junction.getRoutingSettings().setFromCanvas(
-                                        reachParts[0].getRoutingSettings().getFromCanvasX(),
-                                        reachParts[0].getRoutingSettings().getFromCanvasY()
+                                junction.getRoutingSettings().setCanvasPosition(
+                                        reachParts[0].getRoutingSettings().getCanvasX(),
+                                        reachParts[0].getRoutingSettings().getCanvasY()
                                 );
                                 reachParts[0].connectTo(junction, true);
                                 junction.connectTo(reachParts[1], true);
@@ -483,17 +483,17 @@ public class BasinSplitter {
                     BasinElement2 remainderReach = basinModel.addElementOfType(ElementType.REACH);
                     remainderReach.setName(reachName);
                     Coordinate[] coords = finalSegment.reverse().getCoordinates();
-                    remainderReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
+                    remainderReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
                     remainderReach.getRoutingSettings()
-                            .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                            .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
 
                     // Reorient reach element connections
                     remainderReach.connectTo(parent.getOutflowTarget(), true);
                     if (insertJunctions) {
                         BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                        junction.getRoutingSettings().setFromCanvas(
-                                remainderReach.getRoutingSettings().getCanvasX(),
-                                remainderReach.getRoutingSettings().getCanvasY()
+                        junction.getRoutingSettings().setCanvasPosition(
+                                remainderReach.getRoutingSettings().getFromCanvasX(),
+                                remainderReach.getRoutingSettings().getFromCanvasY()
                         );
 
                         // Connect upstream sub-basin to junction
@@ -576,9 +576,9 @@ public class BasinSplitter {
                                 child.connectTo(upstreamReach, true);
                             });
                     Coordinate[] coords = upstream.reverse().getCoordinates();
-                    upstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
+                    upstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
                     upstreamReach.getRoutingSettings()
-                            .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                            .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                     reaches.add(AttributedFeature.builder().setGeometry(upstream)
                             .addAttribute(StringAttribute.of("name", reachName)).build());
                 }
@@ -593,9 +593,9 @@ public class BasinSplitter {
                     downstreamReach.connectTo(parent.getOwner(), true);
 
                     Coordinate[] coords = downstreamPart.reverse().getCoordinates();
-                    downstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
+                    downstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
                     downstreamReach.getRoutingSettings()
-                            .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                            .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                     reaches.add(AttributedFeature.builder().setGeometry(downstreamPart)
                             .addAttribute(StringAttribute.of("name", reachName)).build());
                 }
@@ -606,9 +606,9 @@ public class BasinSplitter {
                     if (insertJunctions) {
                         // The junction is placed at the upstream part's upstream point.
                         BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                        junction.getRoutingSettings().setFromCanvas(
-                                reachParts[0].getRoutingSettings().getFromCanvasX(),
-                                reachParts[0].getRoutingSettings().getFromCanvasY()
+                        junction.getRoutingSettings().setCanvasPosition(
+                                reachParts[0].getRoutingSettings().getCanvasX(),
+                                reachParts[0].getRoutingSettings().getCanvasY()
                         );
                         reachParts[0].connectTo(junction, true);
                         junction.connectTo(reachParts[1], true);

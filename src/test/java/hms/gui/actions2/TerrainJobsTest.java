@@ -563,19 +563,49 @@ class TerrainJobsTest {
 
     @Test
     @Order(12)
+    void splitOfAReachDrawsEachPartBetweenItsEnds() throws Exception {
+        // GIS > Split with the valley's reach selected, clicked halfway down the valley
+        final BasinElement2 reach = elements(ElementType.REACH).stream()
+                .filter(r -> r.getDownstream().getElementType() == ElementType.SINK).findFirst().get();
+        final BasinElement2 sink = reach.getDownstream();
+        ProjectDataRegistry.setSelectedItems(List.of(reach), TerrainJobsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Split_L");
+        final MapPanel map = frame.getMapPanel();
+        waitUntil(() -> map.getMouseHandler() instanceof MapInquiryTool);
+        final Point at = map.modelToScreen(x(12), y(17), null);
+        edt(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                at.x, at.y, 1, false, MouseEvent.BUTTON1)));
+        MainWindowDriver.press(message(Messages.getString("SubbasinSplit_Process_Question")),
+                Messages.getString("SubbasinSplit_Process_Accept"));
+        waitUntil(() -> element(reach.getName()) == null && idle());
+        // the lower part runs from the split point to the outlet, where the sink stays; the upper part ends at the split point
+        final BasinElement2 lower = sink.getChildElementsAll().stream()
+                .filter(e -> e.getElementType() == ElementType.REACH).findFirst().get();
+        assertEquals(y(17), lower.getLocation().getFromCanvasY(), 1e-6);
+        assertEquals(y(22), lower.getLocation().getCanvasY(), 1e-6);
+        assertEquals(y(22), sink.getLocation().getCanvasY(), 1e-6);
+        final BasinElement2 upper = lower.getChildElementsAll().get(0);
+        assertEquals(y(17), upper.getLocation().getCanvasY(), 1e-6);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(13)
     void mergeOfTwoReachesKeepsTheSubbasinAboveThemLinked() throws Exception {
-        // Split left a reach from the split point into the valley's reach: merge the two
+        // the two reaches above the sink: merge them
         final BasinElement2 lower = elements(ElementType.REACH).stream()
                 .filter(r -> r.getDownstream().getElementType() == ElementType.SINK).findFirst().get();
         final BasinElement2 upper = elements(ElementType.REACH).stream().filter(r -> r.getDownstream() == lower).findFirst().get();
         final BasinElement2 above = elements(ElementType.SUBBASIN).stream().filter(s -> s.getDownstream() == upper).findFirst().get();
         final BasinElement2 sink = lower.getDownstream();
+        final int reaches = elements(ElementType.REACH).size();
         ProjectDataRegistry.setSelectedItems(List.of(upper, lower), TerrainJobsTest.class);
         MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Merge_L");
         EventBus.submitSerial(() -> { }).get(1, TimeUnit.MINUTES);
-        waitUntil(() -> elements(ElementType.REACH).size() == 1);
+        waitUntil(() -> elements(ElementType.REACH).size() == reaches - 1);
         // the subbasin that drained into the upper reach drains into the merged one, which drains to the sink
-        final BasinElement2 merged = elements(ElementType.REACH).get(0);
+        final BasinElement2 merged = sink.getChildElementsAll().stream()
+                .filter(e -> e.getElementType() == ElementType.REACH).findFirst().get();
         assertEquals(merged, element(above.getName()).getDownstream());
         assertEquals(sink, merged.getDownstream());
         assertNoMessage();
