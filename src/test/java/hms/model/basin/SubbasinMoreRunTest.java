@@ -287,6 +287,28 @@ class SubbasinMoreRunTest {
     }
 
     @Test
+    void boussinesqBaseflowWithoutItsLengthStopsTheRun() {
+        // A characteristic length left blank (or refused by its tab) is reported (42740) before the
+        // run, as the method's check says, rather than receding by an undefined length to infinity.
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            org.junit.jupiter.api.Assertions.assertThrows(AssertionError.class, () -> computeSubbasin(sub -> {
+                final ModelContext b = (ModelContext) sub.setBaseflowMethod(BaseflowMethod.NL_BOUSSINESQ);
+                assertEquals(0, b.setBaseflow("2") + b.setThresholdFlow("0") + b.setConductivity("250") + b.setPorosity("0.01"));
+            }, met -> { }));
+        } finally {
+            observer.releaseReferences();
+        }
+        assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 42740")), log::toString);
+    }
+
+    @Test
     void userSpecifiedSGraphSpreadsEachHourOfRainByItsCurve() {
         // An S-graph reaching 50 % of the volume at the lag (1 hour), 90 % at twice and 100 % at
         // three times the lag: each mm in an hour runs off as 5, 4 and 1 m3/s in the next three

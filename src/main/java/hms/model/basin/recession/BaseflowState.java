@@ -570,9 +570,9 @@ public abstract class BaseflowState implements ParameterOwner {
     public BaseflowMethod getMethodType() {
         return getMethod();
     }
-    /** The number of parameter errors found; see getParameterCount. */
+    /** The number of parameter errors found: the methods check theirs in getParameterCount or getFlowCount. */
     public int validate() {
-        return getParameterCount();
+        return getParameterCount() + getFlowCount();
     }
 
     /** The baseflow carried into the step. */
