@@ -580,15 +580,17 @@ public class Project extends ModelBase {
 	}
 
 	/**
-	 * The compute of the given kind (a ComputeType's text, such as "Run" or "Trial") and name.
+	 * The compute of the given kind and name; the kind is the code the report dialogs' compute box groups
+	 * computes by (RUN, OPT, DAA, FOR, MCA or FAC, as SimulationComboBox has them), or null for any kind.
 	 */
 	public ComputeSpecification getComputeSpecification(String computeType, String computeName) {
 		ComputeSpecificationProvider[] providers = {getRunManager(), getOptimizationManager(), getDepthAreaAnalysisManager(),
 				getForecastManager(), getMonteCarloManager(), getFrequencyAnalysisManager(), getEnsembleAnalysisManager()};
-		for (ComputeSpecificationProvider provider : providers) {
-			for (ComputeSpecification spec : provider.getComputeSpecifications()) {
+		String[] codes = {"RUN", "OPT", "DAA", "FOR", "MCA", "FAC", null};
+		for (int i = 0; i < providers.length; i++) {
+			for (ComputeSpecification spec : providers[i].getComputeSpecifications()) {
 				if (DataUtil.nameComparator().equals(spec.getName(), computeName)
-						&& (computeType == null || computeType.equalsIgnoreCase(spec.getType().toString()))) {
+						&& (computeType == null || computeType.equalsIgnoreCase(codes[i]))) {
 					return spec;
 				}
 			}

@@ -236,6 +236,57 @@ class AnalysisResultsTest {
     }
 
     /**
+     * Results > Statistics Report of the current depth-area analysis (the frequency storm's 30 peak mm on
+     * Sub-1's 36 km2 reach Reach-1 at 300 m3/s): its report dialog finds the analysis and writes its results.
+     */
+    @Test
+    void statisticsReportOfADepthAreaAnalysisHoldsItsResults() throws Exception {
+        final Path dir = work.resolve("Reported");
+        final Project project = Hms.hmsEngine().createProject("Reported", dir.toString(), "");
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(basin.createElement("Out", ElementType.JUNCTION), false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        storm(project, dir);
+        final DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        analysis.setBasin("Basin");
+        analysis.setMetModelName("Storm");
+        analysis.setStartTime(new HecTime("01Jan2020", "00:00"));
+        analysis.setEndTime(new HecTime("01Jan2020", "12:00"));
+        analysis.setTimeInterval(60);
+        analysis.addAnalysisPoint("Out");
+        assertEquals(0, project.saveAll());
+        MainWindowDriver.edt(() -> { });
+        DataStore.setComputeSpec(analysis, AnalysisResultsTest.class);
+        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
+        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == analysis && compute.isEnabled());
+        MainWindowDriver.edt(compute::doClick);
+        MainWindowDriver.waitUntil(() -> analysis.hasLastExecution());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+
+        final Path file = dir.resolve("report.html");
+        MainWindowDriver.click("MainFrame_Menu_Results", "StatisticsReportDialog_Title");
+        final JDialog dialog = MainWindowDriver.dialog(Messages.getText("StatisticsReportDialog_Title"));
+        MainWindowDriver.edt(() -> MainWindowDriver.find(MainWindowDriver.find(dialog, hms.gui.report.OutputPathPanel.class).get(0),
+                javax.swing.JTextField.class).get(0).setText(file.toString()));
+        MainWindowDriver.press(dialog, Messages.getText("StatisticsReportDialog_Generate"));
+        final Window saved = MainWindowDriver.window("File Saved");
+        MainWindowDriver.edt(saved::dispose);
+        final String report = MainWindowDriver.read(file);
+        assertTrue(report.matches("(?s).*<td>OUT</td><td>FLOW</td><td>M3/S</td><td>\\d+</td><td>0.000</td><td>300.000</td>.*"), report);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /**
      * Gage G1's storm (0, 5, 20, 10 mm in the hours from 01:00) on Sub-1 (36 km2 losing 2 mm/h, 1
      * mm/h = 10 m3/s) drains to junction Out, where Q1 was observed: 180 m3/s at its peak in a
      * forecast alternative, a frequency analysis' 10 percent ordinate and a trial of the loss rate
