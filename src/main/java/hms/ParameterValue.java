@@ -403,13 +403,25 @@ public class ParameterValue extends HmsParamBase {
 	public UnitDimension getDimension() { return getDimensionType(); }
 
 	//_________________________________________________________________________
-	// Range checks: 0 valid (or not set), -1 below the minimum, 1 above the maximum.
+	// Range checks: 0 valid (or not set), -1 below the minimum, 1 above the maximum. The limits
+	// are given in SI units, so a number held in English units is converted before the check.
+
+	/** The number d, in this value's unit system, in the units of the limits. */
+	private double inLimitUnits(double d) {
+		if (!requiresConversion() || dimensionType == UnitDimension.OTHER_DIMENSION) {
+			return d;
+		}
+		HmsParamBase p = new HmsParamBase(dimensionType);
+		p.unitSystem = unitSystem;
+		p.value.set(d);
+		return p.getSiValue().value();
+	}
 
 	public int checkRange() {
 		if (!value.isDefined()) {
 			return VALID;
 		}
-		double d = value.value();
+		double d = inLimitUnits(value.value());
 		if (d < minimum) {
 			return BELOW_MINIMUM;
 		}
@@ -427,10 +439,10 @@ public class ParameterValue extends HmsParamBase {
 		if (hd == null || !hd.isDefined()) {
 			return NOT_A_NUMBER;
 		}
-		if (hd.value() < minimum) {
+		if (inLimitUnits(hd.value()) < minimum) {
 			return BELOW_MINIMUM;
 		}
-		if (hd.value() > maximum) {
+		if (inLimitUnits(hd.value()) > maximum) {
 			return ABOVE_MAXIMUM;
 		}
 		setValue(hd);
@@ -605,7 +617,7 @@ public class ParameterValue extends HmsParamBase {
 	public boolean hasValues() { return isDefined(); }
 
 	public boolean isOutOfRange(double d) {
-		return d < minimum || d > maximum;
+		return inLimitUnits(d) < minimum || inLimitUnits(d) > maximum;
 	}
 
 	public ParameterValue getMinimumLimit() { return new ParameterValue(minimum); }

@@ -1732,6 +1732,31 @@ class ElementEditorTest {
                 "porosity 3 refused: " + file);
     }
 
+    /**
+     * A U.S. customary basin's Boussinesq tab checks its values against limits given in metric units: 160000 FT
+     * (48.8 km, under 50 km) is taken, 20 IN/HR (508 MM/HR, over 250 MM/HR) is refused.
+     */
+    @Test
+    void boussinesqTabOfAUsCustomaryBasinChecksInTheLimitsUnits() throws Exception {
+        final Project project = makeProject("UsLength");
+        project.getBasinProxy("Basin").acquireModel().setUnitSystem(1);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).baseflowBox, "BLB_Name");
+        select(tree, "Reach-1");
+        select(tree, "Sub-1");
+        final BasePanel baseflow = waitForPanel(BoussinesqPanel.class);
+        edt(() -> {
+            commit(field(baseflow, "BLB_Length_L"), "160000");
+            commit(field(baseflow, "BLB_Conductivity_L"), "20");
+        });
+        save();
+        final String file = Files.readString(work.resolve("UsLength/Basin.basin"));
+        assertTrue(file.contains("Baseflow: Nonlinear Boussinesq\n     Characteristic Length: 160000\nEnd:"), file);
+    }
+
     @Test
     void smithParlangeAndLayeredGreenAmptTabsWriteTheirParameters() throws Exception {
         final Project project = makeProject("Layers");
