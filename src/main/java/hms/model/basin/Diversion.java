@@ -1151,6 +1151,12 @@ public class Diversion extends ComputedBasin {
 
         try {
             DiversionResult divertedResult = (DiversionResult) this.getResults();
+            // The statistics count from the run start: the first period also adds the outflow at its
+            // start (and a missing diverted flow, which the diverted series starts without).
+            if ( isRunStart( step ) ) {
+                divertedResult.addValue( -3.4028234663852886E38, this.isRegulated() );
+                divertedResult.addOutflow( this.getDataSet().getValue( step ), this.isRegulated() );
+            }
             divertedResult.addValue( divertedFlowValue, this.isRegulated() );
             divertedResult.addOutflow( tUnregulatedFlowValue, this.isRegulated() );
         } catch ( NullPointerException npe ) {

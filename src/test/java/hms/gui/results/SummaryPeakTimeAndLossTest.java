@@ -156,6 +156,31 @@ class SummaryPeakTimeAndLossTest {
         assertTrue(outDepth > 10 && outDepth < 35, "outflow depth " + outDepth);
     }
 
+    /** A constant diversion's summary times its peaks as its records do: the outflow's at 03:00, the full 10 m3/s diverted from 02:00
+     * (the first hour's inflow is none). */
+    @Test
+    void diversionSummaryTimesItsPeaksAsItsRecords() throws Exception {
+        final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-divert").resolve("Divert"));
+        final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
+        final hms.model.basin.Diversion diversion = (hms.model.basin.Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+        assertEquals(0, ((hms.model.basin.diverter.ConstantDiverter) diversion.setDiverterType(
+                hms.model.basin.diverter.DiversionCapEvent.CONSTANT)).setFlowText2("10"));
+        ((BasinModel) basin.getElement("Reach-1")).setDownstream(diversion, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        RunResultsTest.compute(run);
+        final TimeSeriesContainer out = new TimeSeriesContainer();
+        out.fullName = "//DIVERSION-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(out, false));
+        assertEquals(190, out.values[3], 0.01);
+
+        DataStore.setSelectedItems(List.of(diversion), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = RunResultsTest.showing();
+        RunResultsTest.results("MainFrame_Menu_Summary");
+        final Window summary = RunResultsTest.opened(before).get(0);
+        assertEquals("01Jan2020, 03:00", RunResultsTest.after(summary, "DivSum_PeakOutflowTime_L"));
+        assertEquals("01Jan2020, 02:00", RunResultsTest.after(summary, "DivSum_PeakDiversionTime_L"));
+    }
+
     /**
      * The U.S. run with Sub-1 compared with gage Q1 (peak 6,000 cfs) and the reservoir below the
      * reach on tables in SI (outflow 10 x storage, elevation 100 m + storage / 100).
