@@ -150,6 +150,21 @@ class NetworkRunTest {
         engine.closeProject();
     }
 
+    /** From a specified outflow of 4 m3/s the lag releases it for two hours, then the inflow of the start (10) onwards. */
+    @Test
+    void lagFromASpecifiedOutflowReleasesTheStartsInflowOneLagLater() {
+        final RunManager runs = makeReachRun("LagSpecified", reach -> {
+            final LagRoute route = (LagRoute) reach.setRouteMethod(RouteMethod.LAG);
+            route.setInitialVariable(hms.model.basin.routing.VariableType.SPECIFIED_OUTFLOW);
+            assertEquals(0, route.updateValueFromString("4") + route.setLagFromText("120"));
+        });
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        for (int i = 0; i < CMS.length; i++) {
+            assertEquals(i < 2 ? 4 : CMS[i - 2], out[i], 1e-6, "step " + i + ": " + Arrays.toString(out));
+        }
+        engine.closeProject();
+    }
+
     @Test
     void muskingumFollowsItsRoutingEquation() {
         final RunManager runs = makeReachRun("Muskingum", reach -> {

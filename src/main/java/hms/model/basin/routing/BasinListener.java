@@ -71,12 +71,14 @@ public class BasinListener
 		}
 
 	/**
-	 * Fill the table so the route starts constant at the specified outflow; the current inflow
-	 * enters at the next step.
+	 * Fill the table so the route starts constant at the specified outflow; the current inflow,
+	 * newest in the table, leaves one lag time later.
 	 */
 	public void initialize(double inflow, double outflow)
 		{
 		Arrays.fill(flows, outflow);
+		if (flows.length > 0)
+			flows[flows.length - 1] = inflow;
 		oldest = 0;
 		passThrough = inflow;
 		}
