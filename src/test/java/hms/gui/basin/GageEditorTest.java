@@ -115,6 +115,60 @@ class GageEditorTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A new manual discharge gage whose gage tab was left as shown (M3/S in a metric project) takes
+     * the values typed in its table in those units, and a source reading it computes them.
+     */
+    @Test
+    void newDischargeGageTypedInFeedsASourceInItsUnitsShown() throws Exception {
+        createProject(work, "Flowing", "");
+        final Project project = hms.Hms.hmsEngine().project();
+        EventBus.submit(new CreateDataTask(NodeType.TS_DISCHARGE_GAGE, "Q1", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Q1", GageType.FLOW_GAGE);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> !gage.getTimeWindows().isEmpty() && path(tree, gage.getTimeWindows().get(0).toString()) != null);
+        edt(() -> tree.setSelectionPath(path(tree, gage.getTimeWindows().get(0).toString())));
+        waitUntil(() -> find(frame.getExplorer(), ValueField.class).size() == 4);
+        final List<ValueField> fields = find(frame.getExplorer(), ValueField.class);
+        edt(() -> {
+            fields.get(0).setText("01Jan2020");
+            fields.get(1).setText("00:00");
+            fields.get(2).setText("01Jan2020");
+            fields.get(3).setText("01:00");
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        final String window = "01Jan2020, 00:00 - 01Jan2020, 01:00";
+        waitUntil(() -> path(tree, window) != null);
+        edt(() -> tree.setSelectionPath(path(tree, window)));
+        waitUntil(() -> !find(frame.getExplorer(), GageTablePanel.class).isEmpty()
+                && find(frame.getExplorer(), GageTablePanel.class).get(0).table != null);
+        final GageTablePanel table = find(frame.getExplorer(), GageTablePanel.class).get(0);
+        edt(() -> {
+            for (int row = 0; row < table.table.getRowCount(); row++) {
+                table.table.setValueAt("7", row, 1);
+            }
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+
+        final BasinModel3 basin = project.createNewBasin("Basin", "", true);
+        basin.acquireModel().setUnitSystem(2);
+        final hms.model.basin.SourceBasin source = (hms.model.basin.SourceBasin) basin.acquireModel().createElement("Source-1", ElementType.SOURCE);
+        ((hms.model.basin.flowmethod.FlowGageMethod) source.selectFlowMethod(hms.model.basin.FlowMethod.GAGE_FLOW)).setGageName("Q1");
+        project.createNewMet("Met", "", true);
+        final Control control = project.createNewControl("Hour", "", true);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("01Jan2020", "01:00"));
+        control.setInterval(15);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Hour"));
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        final hec.io.TimeSeriesContainer flow = new hec.io.TimeSeriesContainer();
+        flow.fullName = "//SOURCE-1/FLOW/01JAN2020/15MIN/RUN:RUN 1/";
+        new hec.heclib.dss.HecTimeSeries(project.getRunManager().getRun("Run 1").getDssFileName()).read(flow, false);
+        assertEquals(7, flow.values[4], 1e-9, Arrays.toString(flow.values));
+        edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Values typed in a new Crops gage's table show in its graph when its Graph tab is chosen. */
     @Test
     void valuesTypedInTheTableShowInTheGraphTab() throws Exception {

@@ -160,10 +160,22 @@ public final class DataEntryCopier {
 	 * @param precision the precision to store with the values
 	 */
 	public void writeValues(TimeWindow window, double[] values, int precision) {
-		writeSeries(data.getPathname(), window, values, data.getSourceFile(), resolveDataType(data), precision);
+		writeSeries(data.getPathname(), window, values, storedUnits(), resolveDataType(data), precision);
 		
 		// Notify listeners
 		data.notifyListenersReset();
+	}
+	
+	/**
+	 * The units of the entry's records. A manual gage with none stored yet takes its type's default
+	 * units of the project's unit system, the units its gage tab shows.
+	 */
+	private String storedUnits() {
+		String units = data.getSourceFile();
+		if (units.isBlank() && data.getPathname().getEntryType().isManualEntry())
+			units = ProjectDataRegistry.getModel().getUnitSystem() == 2 ? data.getGageType().getDefaultSiUnits()
+					: data.getGageType().getDefaultEnglishUnits();
+		return units;
 	}
 	
 	/**
