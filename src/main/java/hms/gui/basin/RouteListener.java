@@ -8,7 +8,8 @@ import hms.model.basin.sediment.SedimentMethod;
 
 /**
  * Keeps the reach editor's method selectors in step with the reach's route, channel loss and
- * sediment methods, and the explorer's route tab and reach nodes with its route method.
+ * sediment methods, and the explorer's route and sediment tabs and reach nodes with its route and
+ * sediment methods.
  */
 class RouteListener extends BasinListenerAdapter {
     final ElementReachPanel owner;
@@ -48,6 +49,8 @@ class RouteListener extends BasinListenerAdapter {
     public void onSedimentMethod(SedimentMethod method) {
         try {
             panel.updateSedimentSelection(false);
+            // the explorer's sediment tab and the reach's nodes follow the new method
+            hms.Hms.hmsFrame().getExplorer().scheduleReachUpdate(panel.getBasinName(), panel.getElement().getName());
         } catch (NullPointerException e) {
         }
     }

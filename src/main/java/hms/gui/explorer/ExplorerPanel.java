@@ -9591,7 +9591,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         SwingUtilities.invokeLater(new ScheduleSubbasinUpdateTask(this, basinName, elementName));
     }
 
-    void scheduleReachUpdate(String basinName, String elementName) {
+    public void scheduleReachUpdate(String basinName, String elementName) {
         if (basinName == null) {
             return;
         }
@@ -9657,6 +9657,15 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             addSourceInflowTab((SourceBasin) canopyEditorSourcePanel.getElement(), canopyEditorSourcePanel.getBasin(), index + 1);
         }
         selectSourceTab(node, expanded);
+    }
+
+    /** As refreshDivertTab, for the sediment tab of a reach whose sediment method changed. */
+    void refreshReachSedimentTab(ProjectListTreeNode node, boolean expanded) {
+        if (tabbedPane.indexOfComponent(reachScrollPane) != -1 && DataUtil.nameComparator().equals(reachPanel.getElement().getName(), node.getName())) {
+            removeFrequencyTab("");
+            addReachSedimentTab((BasinModel) reachPanel.getElement(), reachPanel.getBasin(), tabbedPane.indexOfComponent(reachOptionsScroll));
+        }
+        selectReachTab(node, expanded);
     }
 
     /** As refreshDivertTab, for the sediment tab of a reservoir whose sediment method changed. */

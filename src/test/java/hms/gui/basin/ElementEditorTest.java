@@ -2400,6 +2400,24 @@ class ElementEditorTest {
         waitUntil(() -> Messages.getText("RSV_Name").equals(reservoir.getChildAt(reservoir.getChildCount() - 1).toString()));
     }
 
+    /** Muskingum chosen in the reach's sediment box brings its Sediment tab and names the reach's sediment node at once. */
+    @Test
+    void reachSedimentMethodShowsItsTabAndNodeAtOnce() throws Exception {
+        final Project project = makeProject("Routed");
+        project.getBasinProxy("Basin").acquireModel().setSedimentRoutingEnabled(true);
+        project.getBasinProxy("Basin").release();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reach-1");
+        final ElementReachPanel reachTab = (ElementReachPanel) waitForPanel(ElementReachPanel.class);
+        SwingUtilities.invokeLater(() -> reachTab.sedimentMethodBox.setSelectedItem(Messages.getText("HMR_Name")));
+        answerConfirm("Yes");
+        waitForPanel(EmuPanel.class);
+        final javax.swing.tree.TreeNode reach = (javax.swing.tree.TreeNode) hms.gui.actions2.MainWindowDriver
+                .path(tree, "Reach-1").getLastPathComponent();
+        waitUntil(() -> Messages.getText("HMR_Name").equals(reach.getChildAt(reach.getChildCount() - 1).toString()));
+    }
+
     /** A method chosen on the diversion's or the source's tab brings its tab and names the element's node at once. */
     @Test
     void diversionAndSourceMethodsShowTheirTabAndNodeAtOnce() throws Exception {

@@ -222,6 +222,8 @@ public class DepositionContext
         }
         router.setTimeStep(timeInterval);
         dataChanged();
+        // the reach's listeners (its editor, the explorer, the parameter tables) hear of the new method
+        reach.notifySedimentType();
     }
 
     public void dispose()
