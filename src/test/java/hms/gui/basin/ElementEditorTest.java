@@ -1903,6 +1903,70 @@ class ElementEditorTest {
     }
 
     /**
+     * Sub-1's MUSLE load routed by Reach-1's Muskingum sediment routing: the run, computed from the toolbar,
+     * stores the volume of the load leaving the reach, which Reach-1's Sediment Volume in the Results tab draws.
+     */
+    @Test
+    void reachSedimentVolumeIsDrawnFromTheResultsTab() throws Exception {
+        final Project project = makeProject("ReachVolume");
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+                .createPairedData("Grades", "", hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
+        assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
+                new hec.heclib.util.HecDoubleArray(new double[] {25, 50, 75, 100})));
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        basin.setSedimentRoutingEnabled(true);
+        basin.getSedimentRouting().setGradeScale(hms.model.basin.sediment.GradeScaleType.SIMPLE_4);
+        basin.getSedimentRouting().setCohesiveTransportPotentialMethod(hms.model.basin.sediment.TransportMethod.ENGELUND_HANSEN);
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        sub.setErosionMethod(hms.model.basin.sediment.ErosionMethodType.MUSLE);
+        final hms.model.basin.sediment.MusleErosion musle = (hms.model.basin.sediment.MusleErosion) sub.getErosion();
+        musle.setErodibility("0.3");
+        musle.setLengthSlope("1.2");
+        musle.setCoverFactor("0.5");
+        musle.setErosionControl("1");
+        musle.setFlowRateThreshold("0.03");
+        musle.setConcentrationExponent("1");
+        musle.getGradationCurve().setCurveName("Grades");
+        final hms.model.basin.BasinModel reach = (hms.model.basin.BasinModel) basin.findElementByName("Reach-1");
+        final hms.model.basin.routing.MuskingumCungeRoute route = (hms.model.basin.routing.MuskingumCungeRoute)
+                reach.setRouteMethod(hms.model.basin.RouteMethod.MUSKINGUM_CUNGE);
+        route.setIndexFlow("50");
+        route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+        final hms.model.basin.routing.TrapezoidSection channel = (hms.model.basin.routing.TrapezoidSection) route.getChannel();
+        channel.setLength("3000");
+        channel.setSlope("0.002");
+        channel.setManningsN("0.04");
+        channel.setBottomWidth("20");
+        reach.setSedimentEnabled(true);
+        final hms.model.basin.sediment.GrainSedimentRouter router = (hms.model.basin.sediment.GrainSedimentRouter)
+                reach.createSediment(hms.model.basin.sediment.SedimentMethod.MUSKINGUM);
+        for (hms.model.basin.sediment.GrainType type : hms.model.basin.sediment.GrainType.values()) {
+            router.setTravelTime(type, "1");
+            router.setAttenuation(type, "0.2");
+        }
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        compute(project);
+        final double peak = java.util.Arrays.stream(stored(run, "//REACH-1/SEDIMENT VOLUME/")).max().getAsDouble();
+        assertTrue(peak > 0.0);
+
+        final JTree results = frame.getExplorer().getTree(2);
+        final String[] volume = {"Run 1", "Reach-1", Messages.getText("PE3_SedimentResults"),
+            hms.model.data.SeriesType.create(hms.model.data.SeriesKind.SEDIMENT_VOLUME).toString()};
+        for (int i = 1; i <= volume.length; i++) {
+            final String[] part = java.util.Arrays.copyOf(volume, i);
+            waitUntil(() -> hms.gui.actions2.ResultButtonsTest.resultsPath(results, part) != null);
+            edt(() -> results.setSelectionPath(hms.gui.actions2.ResultButtonsTest.resultsPath(results, part)));
+        }
+        waitUntil(() -> find(frame.getContentPane(), ResultsPlotPanel.class).stream()
+                .flatMap(p -> find(p, hec.gfx2d.G2dPanel.class).stream()).flatMap(p -> p.getPlotObjects().stream())
+                .anyMatch(c -> java.util.Arrays.stream(c.getYValues(0)).max().orElse(0) == peak));
+    }
+
+    /**
      * Sub-1 (no losses, no transform) erodes by build-up/wash-off, typed into its erosion tab: 100 kg/km of
      * solids at most, half built up in 2 days, 2 days built up at the start, wash-off 0.2 1/mm, exponent 1,
      * 100 m of curb a hectare, no sweeping, the gradation curve "Grades"; the run "Run 1" rains 20 and 10 mm in its second and third hours.

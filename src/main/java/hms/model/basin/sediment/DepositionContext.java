@@ -860,6 +860,11 @@ public class DepositionContext
         if (series != null) {
             series.assign(step, outflow);
         }
+        // the volume of the load leaving the reach, as a subbasin's erosion gives its own
+        InflowSeriesSet volume = reach.getSedimentVolumeSeriesSafe();
+        if (volume != null) {
+            volume.assign(step, outflow);
+        }
         writer.writeDetail(step.getEndTime(), state);
     }
 
@@ -914,7 +919,7 @@ public class DepositionContext
         return series;
     }
 
-    /** Ends a run: the routed load series is finished in the reach's unit system, the table closed. */
+    /** Ends a run: the routed load and volume series are finished in the reach's unit system, the table closed. */
     public void completeRun()
     {
         if (inflow != null) {
@@ -926,6 +931,10 @@ public class DepositionContext
         DivertedSedimentSeries series = reach.getSedimentSeriesSafe();
         if (series != null) {
             series.finish(reach.getUnitSystem());
+        }
+        InflowSeriesSet volume = reach.getSedimentVolumeSeriesSafe();
+        if (volume != null) {
+            volume.finish(reach.getUnitSystem());
         }
         closeWriter();
     }
