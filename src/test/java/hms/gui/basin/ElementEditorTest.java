@@ -2118,8 +2118,26 @@ class ElementEditorTest {
         assertTrue(java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD-CLAY/")).sum() > 0.0);
     }
 
+    /**
+     * An All Trapped reservoir below Sub-1 (build-up/wash-off, as above) keeps all the load that comes in: the volume
+     * of its combined inflow, computed from the toolbar, is the volume of Sub-1's load, and no load leaves.
+     */
+    @Test
+    void allTrappedReservoirKeepsTheVolumeComingIn() throws Exception {
+        final String dss = chenReservoir("Trapped", hms.model.basin.reservoir.SedimentMethod.ZERO);
+        final double in = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT VOLUME-COMBINE/")).sum();
+        assertEquals(java.util.Arrays.stream(stored(dss, "//SUB-1/SEDIMENT VOLUME/")).sum(), in, 1e-9 * in);
+        assertTrue(in > 0.0);
+        assertEquals(0.0, java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD/")).sum(), 0.0);
+    }
+
     /** The build-up/wash-off project with Sub-1 draining to Reservoir-1 as above, computed from the toolbar; its DSS file. */
     private static String chenReservoir(String name) throws Exception {
+        return chenReservoir(name, hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP);
+    }
+
+    /** As above, the reservoir's sediment method the one given. */
+    private static String chenReservoir(String name, hms.model.basin.reservoir.SedimentMethod method) throws Exception {
         final Project project = buildUpWashOff(name);
         final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
                 .createPairedData("Area", "", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
@@ -2138,7 +2156,7 @@ class ElementEditorTest {
         route.setElevationAreaTable("Area");
         route.setStageFlowTable("Q");
         assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "100.5"));
-        pond.setSedimentMethod(hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP);
+        pond.setSedimentMethod(method);
         project.getBasinProxy("Basin").release();
         assertEquals(0, project.saveAll());
         compute(project);

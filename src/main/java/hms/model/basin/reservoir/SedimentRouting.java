@@ -63,7 +63,8 @@ public class SedimentRouting extends SedimentMethod2 {
 
         DivertedSedimentSeries cc = getCcSeries();
         DivertedSedimentSeries ag = getAgSeries();
-        InflowSeriesSet ip = getModel().getSedimentVolumeSeries();
+        // the volume leaving the reservoir, beside the load leaving it (not the combined inflow's volume)
+        InflowSeriesSet ip = getModel().getOutflowSediment();
         // Without the ag series nothing is written for this step, not even the suspended series.
         if (ag == null) {
             return;
