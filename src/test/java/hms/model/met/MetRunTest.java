@@ -276,23 +276,41 @@ class MetRunTest {
 
     @Test
     void specifiedPatternStormReducesTheDepthByTp40ForItsAreaInSquareKilometres() {
-        final String dss = computeRun(work.resolve("PatternTp40"), PrecipMethodType.HYPOTHETICAL_STORM, met -> {
-            DataStore.getElementStore().createPairedData("Even", "", PairedDataType.PERCENT_TABLE);
-            assertEquals(0, DataStore.getTypedElement("Even", PairedDataType.PERCENT_TABLE).setValues(
-                    new HecDoubleArray(new double[] {0, 100}), new HecDoubleArray(new double[] {0, 100})));
-            final HypotheticalStorm storm = (HypotheticalStorm) met.getPrecipMethod();
-            storm.setStormType(StormType.SPECIFIED_PATTERN);
-            storm.setDepthText("80");
-            storm.setDepthAreaType(DepthAreaMethodType.TP_40_TP_49);
-            storm.setAreaText("100");
-            final SpecifiedPatternMethod pattern = (SpecifiedPatternMethod) storm.getPatternMethod();
-            pattern.setTitle("Even");
-            pattern.setDurationText("6");
-        });
+        final String dss = computeRun(work.resolve("PatternTp40"), PrecipMethodType.HYPOTHETICAL_STORM, met -> evenStorm(met, "80", "100"));
         // 100 km2 = 38.61 mi2: the 6-hour factor 1 - 0.17 x (1 - e^(-0.015 x 38.61)) = 0.9253
         final double factor = 1 - 0.17 * (1 - Math.exp(-0.015 * 100 / 2.589988));
         assertEquals(80.0 * factor, Arrays.stream(storedMm(dss, "PRECIP-INC")).sum(), 1e-3);
         engine.closeProject();
+    }
+
+    /** A TP-40 storm area is saved with the storm: the project opened again computes the same reduced depth. */
+    @Test
+    void specifiedPatternStormKeepsItsTp40AreaWhenTheProjectIsOpenedAgain() {
+        final Path dir = work.resolve("PatternArea");
+        computeRun(dir, PrecipMethodType.HYPOTHETICAL_STORM, met -> evenStorm(met, "80", "100"));
+        engine.closeProject();
+        final RunManager runs = engine.openProject(dir.resolve("PatternArea.hms").toFile(), new java.util.HashMap<>()).getRunManager();
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final double factor = 1 - 0.17 * (1 - Math.exp(-0.015 * 100 / 2.589988));
+        assertEquals(80.0 * factor, Arrays.stream(storedMm(runs.getRun("Run 1").getDssFileName(), "PRECIP-INC")).sum(), 1e-3);
+        engine.closeProject();
+    }
+
+    /** A specified pattern storm of the given depth spread evenly over six hours, TP-40 reduced over the area if one is given. */
+    private static void evenStorm(MetModel met, String depth, String area) {
+        DataStore.getElementStore().createPairedData("Even", "", PairedDataType.PERCENT_TABLE);
+        assertEquals(0, DataStore.getTypedElement("Even", PairedDataType.PERCENT_TABLE).setValues(
+                new HecDoubleArray(new double[] {0, 100}), new HecDoubleArray(new double[] {0, 100})));
+        final HypotheticalStorm storm = (HypotheticalStorm) met.getPrecipMethod();
+        storm.setStormType(StormType.SPECIFIED_PATTERN);
+        storm.setDepthText(depth);
+        if (area != null) {
+            storm.setDepthAreaType(DepthAreaMethodType.TP_40_TP_49);
+            storm.setAreaText(area);
+        }
+        final SpecifiedPatternMethod pattern = (SpecifiedPatternMethod) storm.getPatternMethod();
+        pattern.setTitle("Even");
+        pattern.setDurationText("6");
     }
 
     @Test

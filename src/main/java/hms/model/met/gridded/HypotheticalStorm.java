@@ -862,9 +862,10 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     }
 
     private void updatePrecipFreqFlag() {
-        boolean enabled = precipMethod == PrecipMethodType.PRECIP_FREQ_GRID;
-        // The storm area is enabled only in precip-frequency grid mode. This must be called again
-        // after precipMethod changes.
+        boolean enabled = precipMethod != PrecipMethodType.PRECIP_FREQ_GRID;
+        // The storm area is the user's (enabled, so it is written) except in precip-frequency grid
+        // mode, where the grid gives it, as the area tab has it. This must be called again after
+        // precipMethod changes.
         areaValue.getValue().setEnabled(enabled);
     }
 
