@@ -296,6 +296,18 @@ class MetRunTest {
         engine.closeProject();
     }
 
+    /** The storm of an English met model takes its depth in inches: 3 in spread over six hours, 76.2 mm. */
+    @Test
+    void specifiedPatternStormOfAnEnglishMetModelTakesItsDepthInInches() {
+        final String dss = computeRun(work.resolve("PatternInches"), PrecipMethodType.NONE_PRECIP, met -> {
+            met.setUnitSystem(1);
+            met.setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
+            evenStorm(met, "3", null);
+        });
+        assertEquals(76.2, Arrays.stream(storedMm(dss, "PRECIP-INC")).sum(), 1e-3);
+        engine.closeProject();
+    }
+
     /** A specified pattern storm of the given depth spread evenly over six hours, TP-40 reduced over the area if one is given. */
     private static void evenStorm(MetModel met, String depth, String area) {
         DataStore.getElementStore().createPairedData("Even", "", PairedDataType.PERCENT_TABLE);

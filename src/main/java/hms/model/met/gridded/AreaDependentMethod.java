@@ -210,7 +210,7 @@ public class AreaDependentMethod extends PatternMethod {
          weight = a1 > a0 ? (area - a0) / (a1 - a0) : 0.0;
       }
 
-      double sum = this.evaluate(this.getParameterValue().getValue().value());
+      double sum = this.evaluate(this.getParameterValue().getSiValue().value());
       double previous = 0.0;
       int index = 1;
       for (int time = minutes; index < ninc && time <= count; time += minutes) {

@@ -115,12 +115,14 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      */
     HypotheticalStorm(MetModel metModel) {
         super(metModel);
-        // The copy constructor drops its second argument, so the area is given the met model's
-        // unit system here (the depth-area reductions read it in mi2).
+        // The copy constructor drops its second argument, so the area and depth are given the met
+        // model's unit system here (the depth-area reductions read the area in mi2, the patterns
+        // spread the depth in mm).
         int duration = getUnitSystem();
         areaValue = new ModelParameter(stormAreaParam, duration);
         areaValue.setUnitSystem(duration);
         depthValue = new ModelParameter(stormDepthParam, duration);
+        depthValue.setUnitSystem(duration);
         patternMethod = new SpecifiedPatternMethod(this);
         depthAreaMethod = new NoDepthAreaReduction(this);
         depthMode = DepthDistribution.UNIFORM_DEPTH;

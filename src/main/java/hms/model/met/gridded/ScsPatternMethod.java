@@ -166,7 +166,7 @@ public class ScsPatternMethod extends PatternMethod {
          return incremental;
       }
 
-      double sum = this.evaluate(this.getParameterValue().getValue().value());
+      double sum = this.evaluate(this.getParameterValue().getSiValue().value());
       double last = 0.0;
       int index = 1;
       for (int time = minutes; index < ninc && time <= count; time += minutes) {

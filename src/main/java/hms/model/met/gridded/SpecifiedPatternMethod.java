@@ -133,7 +133,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
       DataObserver table = this.getPercentTable();
       // Each slot holds the rise in cumulative depth since the previous step. The slots add up to
       // the whole total only when the table ends at 100 and the step divides the duration.
-      double sum = this.evaluate(this.getParameterValue().getValue().value());
+      double sum = this.evaluate(this.getParameterValue().getSiValue().value());
       int time = minutes;
       int index = 1;
 
