@@ -225,7 +225,7 @@ public class G2dPanel extends JPanel implements Printable {
             c.gridy = row++;
             ((GridBagLayout) getLayout()).setConstraints(toolbar, (GridBagConstraints) c.clone());
         }
-        boolean legendShown = hasLegend && legendVisible;
+        boolean legendShown = hasLegend; // a hidden legend keeps its place (setVisible), as the graphs rebuilding it expect
         if (legendShown && pos == 2) {
             c.gridy = row++;
             add(legendPanel, c.clone());

@@ -6,7 +6,7 @@ import hms.model.project.ComputeBase;
 
 /**
  * Attached to the store holding an element graph's results: refreshes the graph when the results
- * of its compute change, and closes it when the compute is renamed.
+ * of its compute, or the state of one of its elements (a depth-area point's), change.
  */
 class ResultsDataListener extends ProjectListenerBase {
 	private ElementGraph2 owner;
@@ -42,12 +42,6 @@ class ResultsDataListener extends ProjectListenerBase {
 
 	@Override
 	public void onElementChange(ComputeBase data, String oldName, String newName, boolean isCurrent) {
-		try {
-			if (data == owner.project) {
-				owner.removeStaleGlyphs();
-			}
-		} catch (NullPointerException ignored) {
-			// detached
-		}
+		onElementUpdate(data);
 	}
 }

@@ -235,6 +235,59 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
+    /** A depth-area point's graph opened from the Results tab stays open, with no fault, while its analysis computes again. */
+    @Test
+    void depthAreaGraphStaysOpenWhenTheAnalysisComputesAgain() throws Exception {
+        final Path dir = work.resolve("Again");
+        final Project project = Hms.hmsEngine().createProject("Again", dir.toString(), "");
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        storm(project, dir);
+        final DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        analysis.setBasin("Basin");
+        analysis.setMetModelName("Storm");
+        analysis.setStartTime(new HecTime("01Jan2020", "00:00"));
+        analysis.setEndTime(new HecTime("01Jan2020", "12:00"));
+        analysis.setTimeInterval(60);
+        analysis.addAnalysisPoint("Sub-1");
+        assertEquals(0, project.saveAll());
+        choose("Depth Area 1");
+        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
+        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == analysis && compute.isEnabled());
+        MainWindowDriver.edt(compute::doClick);
+        MainWindowDriver.waitUntil(() -> analysis.getLastExecution().isDefined());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        final String[] path = {"Depth Area 1", "Sub-1", "Sub-1"};
+        for (int i = 1; i <= path.length; i++) {
+            final String[] part = Arrays.copyOf(path, i);
+            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
+                () -> ResultButtonsTest.resultsPath(results, part) != null);
+        }
+        ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, "PE3_DaaElementGraph")),
+            () -> ResultButtonsTest.graphPeak() == 300.0);
+        final Window graph = showing().stream().filter(w -> w instanceof hms.gui.DialogClient).findFirst().get();
+        final String last = analysis.getLastExecution().toString();
+        Thread.sleep(1100); // a later execution time
+        MainWindowDriver.edt(compute::doClick);
+        MainWindowDriver.waitUntil(() -> !last.equals(analysis.getLastExecution().toString()));
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        MainWindowDriver.edt(() -> { });
+        MainWindowDriver.edt(() -> { });
+        assertTrue(graph.isShowing());
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
     /**
      * Gage G1's storm (0, 5, 20, 10 mm in the hours from 01:00) on Sub-1 (36 km2 losing 2 mm/h, 1
      * mm/h = 10 m3/s) drains to junction Out, where Q1 was observed: 180 m3/s at its peak in a
