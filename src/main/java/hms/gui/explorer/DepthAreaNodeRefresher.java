@@ -45,7 +45,7 @@ public class DepthAreaNodeRefresher extends ExplorerTask {
 
         // Find the depth area folder
         AnalysisTreeNode depthAreaFolder = getAnalysisTree().findAnalysisFolder(Messages
-                .getString("PE3_DepthArea")); //$NON-NLS-1$
+                .getString("PE2_DepthArea")); //$NON-NLS-1$
 
         // Remove the old and new depth area nodes, preserving whether either
         // is selected

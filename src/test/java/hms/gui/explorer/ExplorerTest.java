@@ -322,6 +322,28 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A depth-area analysis renamed in the Compute menu's manager keeps its node, under the new name, in the Compute tab. */
+    @Test
+    void depthAreaAnalysisRenamedInTheManagerKeepsItsNode() throws Exception {
+        createProject(work, "RenamedArea", "");
+        final Project project = Hms.hmsEngine().project();
+        edt(() -> project.getDepthAreaAnalysisManager().addAnalysis("Area"));
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        waitUntil(() -> path(computes, "Area") != null);
+        click("MainFrame_Menu_Compute", "CO_AnalysisManager_L");
+        final JDialog manager = dialog(Messages.getText("ComputeMgr_Title_DEPTH_AREA"));
+        edt(() -> find(manager, javax.swing.JList.class).get(0).setSelectedIndex(0));
+        press(manager, Messages.getText("ComputeMgr_Rename"));
+        final JDialog rename = dialog(Messages.getText("ComputeMgr_Rename"));
+        edt(() -> {
+            find(rename, JOptionPane.class).get(0).setInputValue("Storm Area");
+            find(rename, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+        });
+        waitUntil(() -> path(computes, "Storm Area") != null && path(computes, "Area") == null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The basin's map, closed by choosing a new uncertainty analysis (of no basin) in the Compute tab, opens again when the basin is chosen again. */
     @Test
     void basinChosenAgainAfterANewUncertaintyAnalysisOpensItsMap() throws Exception {
