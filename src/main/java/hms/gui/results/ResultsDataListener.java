@@ -6,7 +6,8 @@ import hms.model.project.ComputeBase;
 
 /**
  * Attached to the store holding an element graph's results: refreshes the graph when the results
- * of its compute, or the state of one of its elements (a depth-area point's), change.
+ * of its compute, or the state of one of its elements (a depth-area point's), change, and closes it
+ * when the compute is removed.
  */
 class ResultsDataListener extends ProjectListenerBase {
 	private ElementGraph2 owner;
@@ -24,8 +25,20 @@ class ResultsDataListener extends ProjectListenerBase {
 		owner = null;
 	}
 
+	/** Its compute is removed: the graph closes. */
 	@Override
 	public void onElementUpdate(ComputeBase data) {
+		try {
+			if (data == owner.project) {
+				owner.removeStaleGlyphs();
+			}
+		} catch (NullPointerException ignored) {
+			// detached
+		}
+	}
+
+	@Override
+	public void onElementNotify(ComputeBase data, boolean isCurrent) {
 		try {
 			if (data == owner.project) {
 				owner.scheduleRefresh();
@@ -36,12 +49,7 @@ class ResultsDataListener extends ProjectListenerBase {
 	}
 
 	@Override
-	public void onElementNotify(ComputeBase data, boolean isCurrent) {
-		onElementUpdate(data);
-	}
-
-	@Override
 	public void onElementChange(ComputeBase data, String oldName, String newName, boolean isCurrent) {
-		onElementUpdate(data);
+		onElementNotify(data, isCurrent);
 	}
 }

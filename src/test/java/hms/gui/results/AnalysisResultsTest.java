@@ -235,9 +235,12 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
-    /** A depth-area point's graph opened from the Results tab stays open, with no fault, while its analysis computes again. */
+    /**
+     * A depth-area point's graph opened from the Results tab stays open, with no fault, while its analysis computes
+     * again, and closes when the analysis is deleted in the Compute menu's manager.
+     */
     @Test
-    void depthAreaGraphStaysOpenWhenTheAnalysisComputesAgain() throws Exception {
+    void depthAreaGraphStaysOpenWhileItsAnalysisComputesAgainAndClosesWithIt() throws Exception {
         final Path dir = work.resolve("Again");
         final Project project = Hms.hmsEngine().createProject("Again", dir.toString(), "");
         final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
@@ -284,6 +287,14 @@ class AnalysisResultsTest {
         MainWindowDriver.edt(() -> { });
         MainWindowDriver.edt(() -> { });
         assertTrue(graph.isShowing());
+        MainWindowDriver.click("MainFrame_Menu_Compute", "CO_AnalysisManager_L");
+        final JDialog manager = MainWindowDriver.dialog(Messages.getText("ComputeMgr_Title_DEPTH_AREA"));
+        MainWindowDriver.edt(() -> MainWindowDriver.find(manager, javax.swing.JList.class).get(0).setSelectedIndex(0));
+        MainWindowDriver.press(manager, Messages.getText("ComputeMgr_Delete"));
+        final JDialog confirm = MainWindowDriver.dialog(Messages.getText("ComputeMgr_Delete"));
+        MainWindowDriver.edt(() -> MainWindowDriver.find(confirm, JOptionPane.class).get(0).setValue(JOptionPane.YES_OPTION));
+        MainWindowDriver.waitUntil(() -> project.getDepthAreaAnalysisManager().listAnalyses().isEmpty() && !graph.isShowing());
+        MainWindowDriver.edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         Hms.hmsEngine().closeProject();
     }
