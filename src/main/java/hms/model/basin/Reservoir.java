@@ -1772,8 +1772,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	/** The sediment volume leaving the reservoir (the element's own volume series). */
 	public hms.model.basin.sediment.InflowSeriesSet getOutflowSediment() { return getSedimentVolumeSeriesSafe(); }
 
-	/** The sediment volume reaching the reservoir (the combined inflow volume series). */
-	public hms.model.basin.sediment.InflowSeriesSet getInflowSeriesSet() { return getSedimentVolumeSeries(); }
+	/** The sediment volume the pass-through trap hands on: the volume leaving the reservoir, as getOutflowSediment. */
+	public hms.model.basin.sediment.InflowSeriesSet getInflowSeriesSet() { return getOutflowSediment(); }
 
 	/** The release to the auxiliary outlet. */
 	public SimulationTimeSeries getDiversionSeries() { return getAuxiliaryOutflowSeries(); }

@@ -2156,6 +2156,18 @@ class ElementEditorTest {
         assertEquals(0.0, java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT LOAD/")).sum(), 0.0);
     }
 
+    /**
+     * A Pass-Through reservoir below Sub-1 (as above) hands on all that comes in: the volume of its outflow, whose
+     * record the Results tab draws, is the volume of its combined inflow.
+     */
+    @Test
+    void passThroughReservoirWritesTheVolumeGoingOut() throws Exception {
+        final String dss = chenReservoir("PassThrough", hms.model.basin.reservoir.SedimentMethod.PASS_THROUGH);
+        final double in = java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT VOLUME-COMBINE/")).sum();
+        assertTrue(in > 0.0);
+        assertEquals(in, java.util.Arrays.stream(stored(dss, "//RESERVOIR-1/SEDIMENT VOLUME/")).sum(), 1e-9 * in);
+    }
+
     /** The build-up/wash-off project with Sub-1 draining to Reservoir-1 as above, computed from the toolbar; its DSS file. */
     private static String chenReservoir(String name) throws Exception {
         return chenReservoir(name, hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP);

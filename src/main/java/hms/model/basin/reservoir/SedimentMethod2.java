@@ -450,7 +450,8 @@ public abstract class SedimentMethod2 {
       }
     }
 
-    InflowSeriesSet isedVol = getModel().getSedimentVolumeSeries();
+    // the volume leaving the reservoir, beside its load (the element finishes the combined inflow's volume)
+    InflowSeriesSet isedVol = getModel().getOutflowSediment();
     if(isedVol != null){
       isedVol.setInterval(interval);
     }
