@@ -240,6 +240,18 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	}
 
 	@Override
+	public void onFlagChanged(boolean sedimentEnabled) {
+		try {
+			// The basin's sediment option adds or removes its elements' sediment nodes.
+			if (sedimentEnabled) {
+				explorer.showBaseTab(getName());
+			} else {
+				explorer.showRunTab(getName());
+			}
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
 	public void onBusyChanged(boolean isBusy) {
 		try {
 			// Busy changes carry only the model name and flag, no element.

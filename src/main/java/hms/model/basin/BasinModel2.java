@@ -1325,6 +1325,8 @@ public class BasinModel2 extends ModelBase {
 		for (BasinElement2 element : getElements()) {
 			element.updateSediment();
 		}
+		// the basin listeners (the explorer's element sediment nodes) hear the basin's sediment flag
+		notifyBasinListeners(l -> l.onFlagChanged(value));
 	}
 
 	public void setComputeRequired(boolean value) {

@@ -2525,6 +2525,30 @@ class ElementEditorTest {
         waitUntil(() -> Messages.getText("HMR_Name").equals(reach.getChildAt(reach.getChildCount() - 1).toString()));
     }
 
+    /** The basin's Sediment option turned on, then off, in the basin's tab adds, then removes, the reach's sediment node at once. */
+    @Test
+    void basinSedimentOptionAddsAndRemovesSedimentNodesAtOnce() throws Exception {
+        makeProject("Toggled");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        final routingConfigBox basinTab = (routingConfigBox) waitForPanel(routingConfigBox.class);
+        final BooleanSupplier sedimentNode = () -> {
+            final ProjectListTreeNode reach = (ProjectListTreeNode) hms.gui.actions2.MainWindowDriver.path(tree, "Reach-1").getLastPathComponent();
+            for (int i = 0; i < reach.getChildCount(); i++) {
+                if (((hms.NodeData) ((ProjectListTreeNode) reach.getChildAt(i)).getUserObject()).getType() == hms.NodeType.CHANNELSEDIMENT) {
+                    return true;
+                }
+            }
+            return false;
+        };
+        assertFalse(sedimentNode.getAsBoolean());
+        SwingUtilities.invokeLater(() -> basinTab.sedimentCombo.setSelectedItem(Messages.getText("Basin_Yes")));
+        waitUntil(sedimentNode);
+        SwingUtilities.invokeLater(() -> basinTab.sedimentCombo.setSelectedItem(Messages.getText("Basin_No")));
+        answerConfirm("Yes");
+        waitUntil(() -> !sedimentNode.getAsBoolean());
+    }
+
     /** A method chosen on the diversion's or the source's tab brings its tab and names the element's node at once. */
     @Test
     void diversionAndSourceMethodsShowTheirTabAndNodeAtOnce() throws Exception {
