@@ -8,8 +8,8 @@ import hms.model.basin.sediment.SedimentMethod;
 
 /**
  * Keeps the reach editor's method selectors in step with the reach's route, channel loss and
- * sediment methods, and the explorer's route and sediment tabs and reach nodes with its route and
- * sediment methods.
+ * sediment methods, and the explorer's route, loss/gain and sediment tabs and reach nodes with
+ * them.
  */
 class RouteListener extends BasinListenerAdapter {
     final ElementReachPanel owner;
@@ -41,6 +41,8 @@ class RouteListener extends BasinListenerAdapter {
     public void onBasinFlag(BasinFlag flag) {
         try {
             panel.updateLossSelection(false);
+            // the explorer's loss/gain tab and the reach's nodes follow the new method
+            hms.Hms.hmsFrame().getExplorer().scheduleReachUpdate(panel.getBasinName(), panel.getElement().getName());
         } catch (NullPointerException e) {
         }
     }

@@ -9660,10 +9660,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         selectSourceTab(node, expanded);
     }
 
-    /** As refreshDivertTab, for the sediment tab of a reach whose sediment method changed. */
+    /** As refreshDivertTab, for the loss/gain and sediment tabs of a reach whose loss or sediment method changed. */
     void refreshReachSedimentTab(ProjectListTreeNode node, boolean expanded) {
         if (tabbedPane.indexOfComponent(reachScrollPane) != -1 && DataUtil.nameComparator().equals(reachPanel.getElement().getName(), node.getName())) {
             removeFrequencyTab("");
+            removeChannelLossTab("");
+            addChannelLossTab((BasinModel) reachPanel.getElement(), reachPanel.getBasin(), tabbedPane.indexOfComponent(reachOptionsScroll));
             addReachSedimentTab((BasinModel) reachPanel.getElement(), reachPanel.getBasin(), tabbedPane.indexOfComponent(reachOptionsScroll));
         }
         selectReachTab(node, expanded);

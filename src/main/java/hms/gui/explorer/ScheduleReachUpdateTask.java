@@ -1,7 +1,8 @@
 package hms.gui.explorer;
 
 /**
- * Rebuilds the project-tree nodes of a reach whose sediment method changed, and its sediment tab.
+ * Rebuilds the project-tree nodes of a reach whose loss or sediment method changed, and its loss/gain
+ * and sediment tabs.
  */
 class ScheduleReachUpdateTask extends ScheduleElementUpdateTask {
 
@@ -9,7 +10,7 @@ class ScheduleReachUpdateTask extends ScheduleElementUpdateTask {
     super(explorer, basinName, elementName);
   }
 
-  /** The reach's sediment tab follows its new method, as its nodes do. */
+  /** The reach's loss/gain and sediment tabs follow its new methods, as its nodes do. */
   @Override
   void nodesRebuilt(ProjectListTreeNode node, boolean expanded) {
     explorer.refreshReachSedimentTab(node, expanded);

@@ -2525,6 +2525,19 @@ class ElementEditorTest {
         waitUntil(() -> Messages.getText("HMR_Name").equals(reach.getChildAt(reach.getChildCount() - 1).toString()));
     }
 
+    /** Constant chosen in the reach's loss/gain box brings its Loss/Gain tab at once. */
+    @Test
+    void reachLossMethodShowsItsTabAtOnce() throws Exception {
+        makeProject("Lost");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reach-1");
+        final ElementReachPanel reachTab = (ElementReachPanel) waitForPanel(ElementReachPanel.class);
+        SwingUtilities.invokeLater(() -> reachTab.lossMethodBox.setSelectedItem(Messages.getText("HCC_Name")));
+        answerConfirm("Yes");
+        waitForPanel(ConstantLossPanel.class);
+    }
+
     /** The basin's Sediment option turned on, then off, in the basin's tab adds, then removes, the reach's sediment node at once. */
     @Test
     void basinSedimentOptionAddsAndRemovesSedimentNodesAtOnce() throws Exception {
