@@ -39,8 +39,8 @@ public class PlotController extends BasePanel {
 			editor = new TargetedSeriesObserver(this, this, (hms.model.data.TimeStepPatternData) this.data);
 		} else if (this.data instanceof hms.model.data.DataRecord) {
 			editor = new TargetedTextSeriesObserver(this, this, (hms.model.data.DataRecord) this.data);
-		} else if (this.data instanceof hms.model.data.DataObserver) {
-			editor = new TargetedPlotSeriesObserver(this, this, (hms.model.data.DataObserver) this.data);
+		} else if (this.data instanceof hms.model.data.AnnualPatternData) {
+			editor = new TargetedPlotSeriesObserver(this, this, (hms.model.data.AnnualPatternData) this.data);
 		}
 		// buildUi runs only after the fields and observer are set. The plot update it schedules
 		// runs later on the Swing event thread, after this constructor has returned.

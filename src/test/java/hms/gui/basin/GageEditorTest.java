@@ -294,6 +294,27 @@ class GageEditorTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A value typed in a percent pattern's table and applied is drawn in the pattern's Graph tab. */
+    @Test
+    void percentPatternTypedInItsTableIsDrawnInItsGraphTab() throws Exception {
+        createProject(work, "PatternGraph", "");
+        EventBus.submit(new CreateDataTask(NodeType.PERCENT_PATTERN, "Pattern", "")).get();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Pattern") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Pattern")));
+        waitUntil(() -> !find(frame.getExplorer(), PairedDataTablePanel.class).isEmpty());
+        final PairedDataPanel panel = find(frame.getExplorer(), PairedDataPanel.class).get(0);
+        final PairedDataTablePanel graph = find(frame.getExplorer(), PairedDataTablePanel.class).get(0);
+        edt(() -> {
+            panel.table.setValueAt("01Jul, 12:00", 0, 0);
+            panel.table.setValueAt("80", 0, 1);
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        waitUntil(() -> graph.plotPanel.getPlotObjects().stream()
+                .anyMatch(curve -> Arrays.stream(curve.getYValues(0)).max().orElse(0) == 80));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static javax.swing.JMenuItem popupItem(String text) throws Exception {
         final javax.swing.JMenuItem[] found = new javax.swing.JMenuItem[1];
         waitUntil(() -> {
