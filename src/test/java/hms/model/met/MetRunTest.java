@@ -53,6 +53,7 @@ import hms.model.met.gridded.GageWeight;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.WeightedGagesMet;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.met.gridded.SpecifiedAverageMethod;
 import hms.model.project.Control;
 import hms.model.project.RunManager;
 
@@ -189,6 +190,21 @@ class MetRunTest {
         assertArrayEquals(MM, storedMm(dss, "PRECIP-INC"), 1e-6);
         final double[] cum = storedMm(dss, "PRECIP-CUM");
         assertEquals(35.0, cum[cum.length - 1], 1e-6);
+        engine.closeProject();
+    }
+
+    /** A specified hyetograph of an English met model scales the gage's storm to the depth typed in inches: 2 in, 50.8 mm. */
+    @Test
+    void specifiedHyetographOfAnEnglishMetModelTakesItsDepthInInches() {
+        final String dss = computeRun(work.resolve("HyetoInches"), PrecipMethodType.NONE_PRECIP, met -> {
+            met.setUnitSystem(1);
+            met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+            ((SpecifiedAverageMethod) met.getPrecipMethod()).setAllowDepthOverride(true);
+            final SpecifiedAveragePrecip hyetograph = (SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation();
+            hyetograph.setGageName("G1");
+            assertEquals(0, hyetograph.sumDepths("2"));
+        });
+        assertEquals(50.8, Arrays.stream(storedMm(dss, "PRECIP-INC")).sum(), 1e-3);
         engine.closeProject();
     }
 

@@ -84,8 +84,10 @@ extends PrecipEvent
 	{
 		super(n, delegate);
 		this.dataStore = model;
-		// Each storm gets its own copy of the template, keyed by subbasin index n.
+		// Each storm gets its own copy of the template in the met model's unit system n (the copy
+		// constructor drops its second argument, so the unit system is given here).
 		this.depthParameter = new ModelParameter(defaultParameter, n);
+		this.depthParameter.setUnitSystem(n);
 		this.gageId = null;
 		this.gageBinding = null;
 		setGageData(ProjectDataRegistry.getGageData());
@@ -424,7 +426,7 @@ extends PrecipEvent
 			if (totalDepth > 0) {
 				// Scales the hyetograph to the target total. For example, gage total 2.0 with
 				// target 50.0 gives scale 25, so a 0.4 interval becomes 10.0.
-				double scale = value.getInternalValue().value()/totalDepth;
+				double scale = value.getSiValue().value()/totalDepth;
 				for (int i = 1; i <= numIntervals; ++i) {
 					double oldValue = series.getValueAfter(t);
 					// Missing markers are left untouched, so they are not multiplied.
