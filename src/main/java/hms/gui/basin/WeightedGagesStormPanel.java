@@ -61,7 +61,7 @@ public class WeightedGagesStormPanel extends BasePanel {
         boolean indexing = ((WeightedGagesMethod) metModel.getPrecipMethod()).isUseIndexing();
         String total = Messages.getString("Gages_Gage_Total_L");
         String index = Messages.getString("Gages_Gage_Index_L");
-        rows = new ParameterRows();
+        rows = new ParameterRows(metModel.getUnitSystem());
         for (DataSeriesModel gage : metModel.getDataContext().getGages()) {
             rows.add(gage.getName() + " " + total, total, gage::getTotal,
                 v -> gage.setTotal(ModelParameter.parseValue(v)));

@@ -652,8 +652,8 @@ public class WeightedGagesMet extends PrecipEvent {
             gage = current.getGage();
 
             weight = 0.0;
-            // Recording gages give their record total and total-storm gages their stored total.
-            // Any other kind adds zero.
+            // Recording gages give their record total and total-storm gages their stored total,
+            // typed in the met model's unit system and read in mm. Any other kind adds zero.
             if (gage.getKind().equals(ComputationCategory.RECORDING)) {
                 weight = gage.getTotalPrecip(update);
 
@@ -674,7 +674,9 @@ public class WeightedGagesMet extends PrecipEvent {
                     abort = true;
                     break;
                 }
-                weight = gage.getTotal().getStoredValue().value();
+                ParameterValue total = gage.getTotal();
+                total.setUnitSystem(getUnitSystem(), false);
+                weight = total.getSiValue().value();
             }
 
             scale = 1.0;
