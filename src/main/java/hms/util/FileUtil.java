@@ -95,7 +95,7 @@ public class FileUtil extends FileUtils {
 
 	public static String removeBlanks(String name) { return removeSpaces(name); }
 	public static String stripBlanks(String name) { return removeSpaces(name); }
-	public static String normalizeName(String name) { return removeSpaces(name); }
+	public static String normalizeName(String name) { return stripWhitespace(name); }
 	public static String toComparableName(String name) { return removeSpaces(name); }
 	public static String normalizeFileName(String name) { return removeSpaces(name); }
 	public static String normalizeTerrainName(String name) { return removeSpaces(name); }

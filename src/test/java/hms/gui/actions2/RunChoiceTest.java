@@ -115,6 +115,42 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The run manager's Copy keeps the name offered ("Run 1 - Copy"), spaces and all. */
+    @Test
+    void copyKeepsTheNameOffered() throws Exception {
+        createProject(work, "Copies", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog manager = dialog(Messages.getText("RunMD_Title"));
+        select(find(manager, JList.class).get(0), "Run 1");
+        press(manager, Messages.getText("RunMD_Copy"));
+        final JDialog copy = owned(manager);
+        final String offered = find(copy, JTextField.class).get(0).getText();
+        assertEquals("Run 1 - Copy", offered);
+        edt(() -> copy.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> project.getRunManager().getRuns().size() == 2);
+        assertEquals(offered, project.getRunManager().getRuns().get(1).getName());
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    private static JDialog owned(JDialog manager) throws Exception {
+        final JDialog[] opened = new JDialog[1];
+        waitUntil(() -> {
+            for (Window w : manager.getOwnedWindows()) {
+                if (w.isShowing() && w instanceof JDialog) {
+                    opened[0] = (JDialog) w;
+                }
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
     private static void accept(JDialog manager, String name) throws Exception {
         final JDialog[] opened = new JDialog[1];
         waitUntil(() -> {
