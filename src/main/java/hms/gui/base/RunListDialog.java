@@ -116,7 +116,7 @@ public class RunListDialog extends ManagedWindow implements ListSelectionListene
 	@Override
 	public void releaseDialogs()
 	{
-		Hms.hmsDialogManager().closeAllDialogs();
+		Hms.hmsDialogManager().clearRunListDialog();
 	}
 
 	@Override

@@ -138,6 +138,29 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Compute > Run Manager opened again after its window was closed lists the runs and acts on the one selected. */
+    @Test
+    void runManagerOpenedAgainActsOnTheSelectedRun() throws Exception {
+        createProject(work, "Again", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog first = dialog(Messages.getText("RunMD_Title"));
+        edt(() -> first.dispatchEvent(new java.awt.event.WindowEvent(first, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        waitUntil(() -> !first.isShowing());
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog manager = dialog(Messages.getText("RunMD_Title"));
+        select(find(manager, JList.class).get(0), "Run 1");
+        press(manager, Messages.getText("RunMD_Copy"));
+        accept(manager, "Run2");
+        waitUntil(() -> project.getRunManager().getRun("Run2") != null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static JDialog owned(JDialog manager) throws Exception {
         final JDialog[] opened = new JDialog[1];
         waitUntil(() -> {
