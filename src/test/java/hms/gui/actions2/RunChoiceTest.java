@@ -161,6 +161,28 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The run's Rename in the explorer's Compute tab: the name typed renames the run, not only its node. */
+    @Test
+    void explorerRenameRenamesTheRun() throws Exception {
+        createProject(work, "Renames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        waitUntil(() -> MainWindowDriver.path(computes, "Run 1") != null);
+        edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Run 1")));
+        edt(() -> MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "computable_rename")));
+        edt(() -> {
+            final JTextField field = find(computes, JTextField.class).get(0);
+            field.setText("Wet Run");
+            field.postActionEvent();
+        });
+        waitUntil(() -> project.getRunManager().getRun("Wet Run") != null && project.getRunManager().getRun("Run 1") == null);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static JDialog owned(JDialog manager) throws Exception {
         final JDialog[] opened = new JDialog[1];
         waitUntil(() -> {
