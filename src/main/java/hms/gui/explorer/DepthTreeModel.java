@@ -1,7 +1,14 @@
 package hms.gui.explorer;
 
 import hms.NodeData;
+import hms.model.data.ProjectDataRegistry;
+import hms.task.DepthAreaUpdateTask;
+import hms.task.EnsembleValueTask;
+import hms.task.ForecastUpdateTask2;
+import hms.task.FrequencyUpdateTask;
 import hms.task.RunRenameTask;
+import hms.task.SetMonteCarloDescriptionTask;
+import hms.task.SetOptimizationDescriptionTask;
 import hms.util.EventBus;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -25,9 +32,30 @@ class DepthTreeModel extends DefaultTreeModel
         // An AnalysisTreeNode keeps its NodeData for a String value and changes only the entry
         // name; any other node stores the value as given.
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
-        // A run's name typed in the tree (its Rename item) renames the run, as the project tree's model renames its components.
-        if (newValue instanceof String && node instanceof AnalysisTreeNode && ((AnalysisTreeNode) node).isRun()) {
-            EventBus.submitSerial(new RunRenameTask(((NodeData) node.getUserObject()).getElement().getName(), ((String) newValue).trim()));
+        // A run's or analysis's name typed in the tree (its Rename item) renames it through the task its manager's
+        // Rename uses, as the project tree's model renames its components.
+        if (newValue instanceof String && node instanceof AnalysisTreeNode) {
+            AnalysisTreeNode entry = (AnalysisTreeNode) node;
+            String oldName = ((NodeData) node.getUserObject()).getElement().getName(), name = ((String) newValue).trim();
+            if (entry.isRun()) {
+                EventBus.submitSerial(new RunRenameTask(oldName, name));
+            } else if (entry.isOptimizationTrial()) {
+                EventBus.submitSerial(new SetOptimizationDescriptionTask(oldName, name));
+            } else if (entry.isForecastAlternative()) {
+                EventBus.submitSerial(new ForecastUpdateTask2(oldName, name));
+            } else if (entry.isUncertaintyAnalysis()) {
+                EventBus.submitSerial(new SetMonteCarloDescriptionTask(oldName, name));
+            } else if (entry.isDepthAreaAnalysis()) {
+                EventBus.submitSerial(new DepthAreaUpdateTask(oldName, name));
+            } else if (entry.isFrequencyAnalysis()) {
+                EventBus.submitSerial(new FrequencyUpdateTask(oldName, name));
+            } else if (entry.isEnsembleAnalysis()) {
+                // The ensemble's task also sets the description it is given, so it is given the one it has.
+                EnsembleValueTask task = new EnsembleValueTask(oldName);
+                task.setName(name);
+                task.setValue(ProjectDataRegistry.getProject().getEnsembleAnalysisManager().findEnsemble(oldName).getDescription());
+                EventBus.submitSerial(task);
+            }
         }
         node.setUserObject(newValue);
 

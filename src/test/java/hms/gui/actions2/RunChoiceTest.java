@@ -183,6 +183,26 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A depth-area analysis's Rename in the explorer's Compute tab renames the analysis, as its manager's Rename does. */
+    @Test
+    void explorerRenameRenamesTheDepthAreaAnalysis() throws Exception {
+        createProject(work, "AreaRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        waitUntil(() -> MainWindowDriver.path(computes, "Depth Area 1") != null);
+        edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Depth Area 1")));
+        edt(() -> MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "computable_rename")));
+        edt(() -> {
+            final JTextField field = find(computes, JTextField.class).get(0);
+            field.setText("Outlet Curve");
+            field.postActionEvent();
+        });
+        waitUntil(() -> project.getDepthAreaAnalysisManager().findByName("Outlet Curve", false) != null
+                && project.getDepthAreaAnalysisManager().findByName("Depth Area 1", false) == null);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static JDialog owned(JDialog manager) throws Exception {
         final JDialog[] opened = new JDialog[1];
         waitUntil(() -> {
