@@ -202,8 +202,8 @@ public class UnivariateSearch extends ModelContext {
 
     @Override
     public HecDouble getBestValue() {
-        // Valid only after a successful search; bestPair is null otherwise.
-        return new HecDouble(bestPair.getValue());
+        // None until a search succeeds (one stopped at its iteration limit keeps none), as the simplex's.
+        return (bestPair == null) ? null : new HecDouble(bestPair.getValue());
     }
 
     @Override

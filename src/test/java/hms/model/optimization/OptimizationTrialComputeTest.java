@@ -264,4 +264,18 @@ class OptimizationTrialComputeTest {
         assertFalse(trial.isComputed());
         engine.closeProject();
     }
+
+    /**
+     * A univariate trial stopped by its Max Iterations (3) before it converged is still computed,
+     * with its results stored, as the other searches stopped at their limit are.
+     */
+    @Test
+    void univariateTrialStoppedAtItsIterationLimitIsComputed() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Limit");
+        trial.getSearchMethod().setMaxIterations("3");
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertTrue(trial.isComputed());
+        assertFalse(new hms.cache.ConvergenceResult(trial).isConverged());
+        engine.closeProject();
+    }
 }
