@@ -715,9 +715,14 @@ public class DataSeriesModel extends Identifiable implements Comparable
 
     synchronized public double getTotalPrecip( boolean modifyErrorLevel )
     {
-        // An explicit total always wins over the sum of the series.
+        // An explicit total always wins over the sum of the series. It is typed in the met
+        // model's unit system and, like the sum, given in mm.
         if (totalPrecip.hasValue())
-            return totalPrecip.getDoubleValue();
+        {
+            ParameterValue total = new ParameterValue(totalPrecip);
+            total.setUnitSystem(getOwner().getModel().getUnitSystem(), false);
+            return total.getSiValue().value();
+        }
         return getSum( modifyErrorLevel );
     }
 

@@ -217,6 +217,52 @@ class MeteorologyEditorTest {
     }
 
     /**
+     * The Gages tab of an English met model with gage weights takes a recording gage's total in inches:
+     * 2 in typed over the record's 10 mm weighs as 50.8 mm, 2 in in the run, which stores inches.
+     */
+    @Test
+    void recordingGageTotalOfAnEnglishMetModelIsInInches() throws Exception {
+        final Path dir = work.resolve("GageTotal");
+        final Project project = Hms.hmsEngine().createProject("GageTotal", dir.toString(), "");
+        final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) project.createNewBasin("Basin", "", true).acquireModel()
+                .createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("10");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        gage(dir, "Rain", "PRECIP-INC", hms.model.data.gage.GageType.PRECIP_GAGE, "MM", new double[] {0, 1, 2, 3, 4, 0, 0});
+        final hms.model.met.MetModel met = project.createNewMet("Storm", "", true).acquire();
+        met.setUnitSystem(1);
+        met.addStation("Sub-1");
+        met.setPrecipMethod(PrecipMethodType.WEIGHTED_GAGES);
+        ((hms.model.met.gridded.WeightedGagesMethod) met.getPrecipMethod()).setAllowDepthOverride(true);
+        met.getDataContext().getOrCreateGage("Rain", hms.model.data.ComputationCategory.RECORDING);
+        final hms.model.met.gridded.WeightedGagesMet weights = (hms.model.met.gridded.WeightedGagesMet) met.getSubbasin("Sub-1").getPrecipitation();
+        weights.addGage("Rain").setTemporalWeight(new hec.heclib.util.HecDouble(1.0));
+        weights.addGage("Rain").setVolumeWeight(new hec.heclib.util.HecDouble(1.0));
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new hec.heclib.util.HecTime("01Jan2020", "06:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Storm", "Day"));
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, Messages.getText("PE1_Met_GagesPrecip"));
+        final javax.swing.JTable cells = find(waitForPanel(MetGagesPanel.class), javax.swing.JTable.class).get(0);
+        edt(() -> {
+            assertEquals("Rain", String.valueOf(cells.getValueAt(0, 0)));
+            assertTrue(cells.editCellAt(0, 1));
+            ((javax.swing.text.JTextComponent) cells.getEditorComponent()).setText("2");
+            assertTrue(cells.getCellEditor().stopCellEditing());
+        });
+        select(tree, "Basin");
+        save();
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        assertEquals(2.0, java.util.Arrays.stream(stored(project.getRunManager().getRun("Run 1").getDssFileName(), "PRECIP-INC")).sum(), 1e-4);
+    }
+
+    /**
      * A subbasin's node tab of inverse distance offers a blank row for a new node, which is saved, and one
      * blank row again after the save; the
      * project opened again reads the gage blocks the program wrote without unused-entry warnings.
