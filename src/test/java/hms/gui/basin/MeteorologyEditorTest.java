@@ -262,6 +262,39 @@ class MeteorologyEditorTest {
         assertEquals(2.0, java.util.Arrays.stream(stored(project.getRunManager().getRun("Run 1").getDssFileName(), "PRECIP-INC")).sum(), 1e-4);
     }
 
+    /** A recording gage's total typed with a thousands separator on the Gages tab is kept whole under a U.S. user's settings. */
+    @Test
+    void recordingGageTotalKeepsItsThousandsSeparator() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Thousands", work.resolve("Thousands").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        hms.model.data.DataStore.getGageData().createGage("Rain", "", hms.model.data.gage.GageType.PRECIP_GAGE);
+        final hms.model.met.MetModel met = project.createNewMet("Storm", "", true).acquire();
+        met.addStation("Sub-1");
+        met.setPrecipMethod(PrecipMethodType.WEIGHTED_GAGES);
+        ((hms.model.met.gridded.WeightedGagesMethod) met.getPrecipMethod()).setAllowDepthOverride(true);
+        assertEquals(0, project.saveAll());
+
+        final hms.model.ProgramSettings settings = hms.model.data.ProjectDataRegistry.getModel();
+        final int units = settings.getDefaultUnitSystem();
+        settings.setDefaultUnitSystem(1);
+        try {
+            final JTree tree = frame.getExplorer().getProjectTree();
+            select(tree, Messages.getText("PE1_Met_GagesPrecip"));
+            final javax.swing.JTable cells = find(waitForPanel(MetGagesPanel.class), javax.swing.JTable.class).get(0);
+            edt(() -> {
+                assertTrue(cells.editCellAt(0, 1));
+                ((javax.swing.text.JTextComponent) cells.getEditorComponent()).setText("1,200");
+                assertTrue(cells.getCellEditor().stopCellEditing());
+            });
+            select(tree, "Basin");
+            save();
+        } finally {
+            settings.setDefaultUnitSystem(units);
+        }
+        final String file = Files.readString(work.resolve("Thousands/Storm.met"));
+        assertTrue(file.contains("     Total Precipitation: 1200"), file);
+    }
+
     /**
      * A subbasin's node tab of inverse distance offers a blank row for a new node, which is saved, and one
      * blank row again after the save; the
