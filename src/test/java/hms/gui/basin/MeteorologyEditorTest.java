@@ -202,6 +202,7 @@ class MeteorologyEditorTest {
         assertEquals(0, project.saveAll());
 
         final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
         select(tree, Messages.getText("PE1_Met_GagesPrecip"));
         final BasePanel storm = waitForPanel(WeightedGagesStormPanel.class);
         final String title = "Total " + Messages.getString("Gages_Gage_Total_L") + " (IN)";
@@ -248,6 +249,7 @@ class MeteorologyEditorTest {
         assertEquals(0, project.saveAll());
 
         final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
         select(tree, Messages.getText("PE1_Met_GagesPrecip"));
         final javax.swing.JTable cells = find(waitForPanel(MetGagesPanel.class), javax.swing.JTable.class).get(0);
         edt(() -> {
@@ -279,6 +281,7 @@ class MeteorologyEditorTest {
         settings.setDefaultUnitSystem(1);
         try {
             final JTree tree = frame.getExplorer().getProjectTree();
+            select(tree, "Storm");
             select(tree, Messages.getText("PE1_Met_GagesPrecip"));
             final javax.swing.JTable cells = find(waitForPanel(MetGagesPanel.class), javax.swing.JTable.class).get(0);
             edt(() -> {
