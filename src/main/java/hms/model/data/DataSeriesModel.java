@@ -314,8 +314,8 @@ public class DataSeriesModel extends Identifiable implements Comparable
         // The comparison ignores case, so a text differing only in case counts as unchanged.
         if ( index.toString().compareToIgnoreCase( value ) == 0 )
             return 0;
-        int unitType = ProjectDataRegistry.getModel().getUnitSystem();
-        int ret_val = index.setValue( value, unitType );
+        int separator = ProjectDataRegistry.getModel().getDecimalSeparator();
+        int ret_val = index.setValue( value, separator );
         notifyIndexChanged();
         return ret_val;
     }
@@ -333,8 +333,8 @@ public class DataSeriesModel extends Identifiable implements Comparable
     {
         if ( totalPrecip.toString().compareToIgnoreCase( value ) == 0 )
             return 0;
-        int unitType = ProjectDataRegistry.getModel().getUnitSystem();
-        int ret_val = totalPrecip.setValue( value, unitType );
+        int separator = ProjectDataRegistry.getModel().getDecimalSeparator();
+        int ret_val = totalPrecip.setValue( value, separator );
         notifyTotalChanged();
         return ret_val;
     }
@@ -715,9 +715,14 @@ public class DataSeriesModel extends Identifiable implements Comparable
 
     synchronized public double getTotalPrecip( boolean modifyErrorLevel )
     {
-        // An explicit total always wins over the sum of the series.
+        // An explicit total always wins over the sum of the series. It is typed in the met
+        // model's unit system and, like the sum, given in mm.
         if (totalPrecip.hasValue())
-            return totalPrecip.getDoubleValue();
+        {
+            ParameterValue total = new ParameterValue(totalPrecip);
+            total.setUnitSystem(getOwner().getModel().getUnitSystem(), false);
+            return total.getSiValue().value();
+        }
         return getSum( modifyErrorLevel );
     }
 
