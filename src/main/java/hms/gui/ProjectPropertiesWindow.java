@@ -29,7 +29,7 @@ import javax.swing.WindowConstants;
  */
 public class ProjectPropertiesWindow extends JDialog {
 
-    private final RunProject run;
+    final RunProject run;
     private final Point location;
 
     /** The compute specification current when the window opened; ComputeSpecWatcherTask compares with it. */

@@ -1987,6 +1987,10 @@ public class ResultWindowManager {
   public void showProjectPropertiesWindow(RunProject p, Point location) {
     printLock.lock();
     try {
+      if (printWindow != null && printWindow.run != p) {
+        // The window held is another run's: it closes (and is forgotten) so p's is built below.
+        printWindow.closeDialog(true);
+      }
       printWindow.setVisible(true);
       WindowUtilities.toFront(printWindow);
     }
@@ -1994,8 +1998,7 @@ public class ResultWindowManager {
       if (!hasProject()) {
         return;
       }
-      // p and location are used only when no window is held. hasProject gates creation even though
-      // p is passed in separately.
+      // hasProject gates creation even though p is passed in separately.
       printWindow = new ProjectPropertiesWindow(p, location);
       printWindow.display();
       WindowUtilities.toFront(printWindow);

@@ -161,6 +161,30 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The run manager's Edit opens the editor of the run selected, not the one opened before for another run. */
+    @Test
+    void editOpensTheSelectedRun() throws Exception {
+        createProject(work, "Edits", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("Run A", "", "Basin", "Met", "Jan"));
+        assertTrue(project.getRunManager().createRun("Run B", "", "Basin", "Met", "Jan"));
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog manager = dialog(Messages.getText("RunMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        select(list, "Run A");
+        press(manager, Messages.getText("RunMD_Edit"));
+        dialog("Run A");
+        select(list, "Run B");
+        press(manager, Messages.getText("RunMD_Edit"));
+        final JDialog editor = dialog("Run B");
+        edt(() -> editor.dispatchEvent(new java.awt.event.WindowEvent(editor, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The run's Rename in the explorer's Compute tab: the name typed renames the run, not only its node. */
     @Test
     void explorerRenameRenamesTheRun() throws Exception {
