@@ -2512,6 +2512,10 @@ public class ResultWindowManager {
     public void showPopupMenu(Forecast newProject, Point rPoint) {
         forecastEditorLock.lock();
         try {
+            if (forecastEditor != null && forecastEditor.project != newProject) {
+                // The editor held is another alternative's: it closes (and is forgotten) so this one's is built below.
+                forecastEditor.closeEditor(true);
+            }
             forecastEditor.setVisible(true);
             WindowUtilities.toFront(forecastEditor);
         } catch (NullPointerException ex) {

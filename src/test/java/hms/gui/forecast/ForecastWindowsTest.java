@@ -181,6 +181,27 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The manager's Edit opens the editor of the alternative selected, not the one opened before for another. */
+    @Test
+    void managerEditOpensTheSelectedAlternative() throws Exception {
+        project("Edits");
+        for (String name : List.of("Fc1", "Fc2")) {
+            final ForecastCreateTask create = new ForecastCreateTask(name);
+            create.setName("Basin");
+            assertEquals(0, create.call());
+        }
+        click("MainFrame_Menu_Compute", "CO_ForecastAltMgr_L");
+        final JDialog manager = dialog(Messages.getText("ForeMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        select(list, "Fc1");
+        press(manager, Messages.getText("ForeMD_Edit"));
+        waitUntil(() -> showing().stream().anyMatch(w -> w instanceof java.awt.Frame && ((java.awt.Frame) w).getTitle().contains("Fc1")));
+        select(list, "Fc2");
+        press(manager, Messages.getText("ForeMD_Edit"));
+        waitUntil(() -> showing().stream().anyMatch(w -> w instanceof java.awt.Frame && ((java.awt.Frame) w).getTitle().contains("Fc2")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     @Test
     void parameterSettingsReachTheForecast() throws Exception {
         final Project project = project("Par");
