@@ -2621,6 +2621,10 @@ public class ResultWindowManager {
     public void showLinkPopup(EnsembleAnalysis newAnalysis, Point rPoint) {
         ensembleEditorLock.lock();
         try {
+            if (ensembleEditor != null && ensembleEditor.analysisRun != newAnalysis) {
+                // The editor held is another analysis's: it closes (and is forgotten) so this one's is built below.
+                ensembleEditor.closeEditor(true);
+            }
             ensembleEditor.setVisible(true);
             WindowUtilities.toFront(ensembleEditor);
         } catch (NullPointerException ex) {

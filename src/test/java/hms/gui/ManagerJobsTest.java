@@ -154,6 +154,36 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The ensemble manager's Edit opens the editor of the analysis selected, not the one opened before for another. */
+    @Test
+    void ensembleManagerEditOpensTheSelectedAnalysis() throws Exception {
+        createProject(work, "EnsEdit", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true);
+        project.createNewMet("Met", "", true);
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run A", "", "Basin", "Met", "Day"));
+        edt(() -> { }); // the explorer's runs folder is made for the first run
+        assertTrue(project.getRunManager().createRun("Run B", "", "Basin", "Met", "Day"));
+        for (String name : List.of("Ensemble 1", "Ensemble 2")) {
+            final AnalysisSetupTask setup = new AnalysisSetupTask(name);
+            setup.setName(Messages.getText("EnsembleAnalysis_RunType"));
+            setup.setSubbasins(List.of("Run A", "Run B"));
+            setup.run();
+        }
+        click("MainFrame_Menu_Compute", "CO_EnsembleManager_L");
+        final JDialog manager = dialog(Messages.getText("EnsembleAnalysisMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        for (String name : List.of("Ensemble 1", "Ensemble 2")) {
+            waitUntil(() -> shown(list).contains(name));
+            edt(() -> list.setSelectedIndex(shown(list).indexOf(name)));
+            press(manager, Messages.getText("EnsembleAnalysisMD_Edit"));
+            window(Messages.getText("EnsembleEditor_Title") + " [" + name + "]");
+        }
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * Rename in the trial manager renames the computed trial's nodes in the explorer's Compute and Results tabs (none
      * is left under the old name).
