@@ -2595,6 +2595,11 @@ public class ResultWindowManager {
     public void showFrequencyPopup(FrequencyAnalysis newAnalysis, Point rPoint) {
         dockLock.lock();
         try {
+            if (frequencyEditor != null && frequencyEditor.project != newAnalysis) {
+                // The editor held is another analysis's (its close does not clear it): it closes and is forgotten.
+                frequencyEditor.closeDialog(true);
+                frequencyEditor = null;
+            }
             frequencyEditor.setVisible(true);
             WindowUtilities.toFront(frequencyEditor);
         } catch (NullPointerException ex) {

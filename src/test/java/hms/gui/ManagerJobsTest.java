@@ -184,6 +184,26 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Edit in the frequency analysis manager opens the selected analysis's editor, not the one opened before. */
+    @Test
+    void frequencyManagerEditOpensTheSelectedAnalysis() throws Exception {
+        createProject(work, "FreqEdit", "");
+        final Project project = Hms.hmsEngine().project();
+        project.getFrequencyAnalysisManager().createAnalysis("Peaks 1");
+        project.getFrequencyAnalysisManager().createAnalysis("Peaks 2");
+        click("MainFrame_Menu_Compute", "CO_FrequencyAnalysisManager_L");
+        final JDialog manager = dialog(Messages.getText("FrequencyAnalysisMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        for (String name : List.of("Peaks 1", "Peaks 2")) {
+            waitUntil(() -> shown(list).contains(name));
+            edt(() -> list.setSelectedIndex(shown(list).indexOf(name)));
+            press(manager, Messages.getText("FrequencyAnalysisMD_Edit"));
+            window(Messages.getText("FrequencyEditor_Title") + " [" + name + "]");
+        }
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * Rename in the trial manager renames the computed trial's nodes in the explorer's Compute and Results tabs (none
      * is left under the old name).
