@@ -507,6 +507,23 @@ class ManagerJobsTest {
     }
 
     /**
+     * A trial parameter's editor offers, for a subbasin with the initial and constant loss, its
+     * initial loss and constant rate but not its percent impervious area, whose bounds the loss
+     * method does not give (choosing it threw IllegalArgumentException).
+     */
+    @Test
+    void trialParameterOffersTheLossInputs() throws Exception {
+        createProject(work, "Offer", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        rateTrial(project.getOptimizationManager().getOrCreate("Rate"));
+        pick(frame.getExplorer().getTree(1), Messages.getText("PE2_TrialParam") + " 1");
+        final JComboBox<?> parameters = offering("LIC Name - IC Initial Loss Key", "LIC Name - IC Constant Rate Key");
+        edt(() -> assertEquals(-1, ((javax.swing.DefaultComboBoxModel<?>) parameters.getModel()).getIndexOf("LIC Name - IC Percent Impervious Key")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * A trial read back with its project follows its basin as one made in the session does: with
      * its editor shown, a subbasin observed at a gage added to the basin joins its objective's
      * location list.
@@ -948,4 +965,5 @@ class ManagerJobsTest {
             waitUntil(done);
         }
     }
+
 }

@@ -16,6 +16,8 @@ import hms.model.Parameter;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.Subbasin;
+import hms.model.basin.loss.HydrologyEvent;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
@@ -51,6 +53,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -627,13 +630,21 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     /**
-     * @return the model parameters of the element that a variable may set
+     * @return the model parameters of the element that a variable may set; of a subbasin's loss
+     *         methods only their input parameters, those their getBounds gives a range for
      */
     public List<ModelParameter> getParameters(BasinElement2 element) {
         List<ModelParameter> list = new ArrayList<>();
         for (Parameter<?> parameter : element.getParameters()) {
             if (parameter instanceof ModelParameter) {
                 list.add((ModelParameter) parameter);
+            }
+        }
+        if (element instanceof Subbasin subbasin) {
+            for (HydrologyEvent loss : Arrays.asList(subbasin.getLossRate(), subbasin.getLossRate2())) {
+                if (loss != null) {
+                    list.removeIf(p -> loss.getAllParameters().contains(p) && !loss.getInputParameters().contains(p));
+                }
             }
         }
         return list;
