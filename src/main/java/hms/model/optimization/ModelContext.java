@@ -14,12 +14,16 @@ import hms.cache.ConvergenceResult;
 import hms.cache.GenerationHistory;
 import hms.cache.OptimizationRecord;
 import hms.model.basin.BasinElement2;
+import hms.model.objective.Objective;
 import hms.model.objective.ObjectiveResult;
 import hms.model.project.AnalysisRunner;
+import hms.model.transform.Transform;
+import hms.model.transform.TransformFactory;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.math3.optim.BaseOptimizer;
@@ -521,7 +525,18 @@ public abstract class ModelContext {
         BasinElement2 element = run.getBasinModel().getElement(trial.getLocationName());
         double[] simulated = element.getOutflowSeries().getValues();
         double[] observed = element.getObservedFlowSeries().getValues();
-        lastResult = trial.getObjective().evaluate(simulated, observed);
+        // As Objective.evaluate reads its series: only the steps within the objective's start and end time, transformed.
+        Objective objective = trial.getObjective();
+        if (objective.getStartTime().isDefined() && objective.getEndTime().isDefined()) {
+            int[] times = element.getOutflowSeries().toTimeSeriesContainer().times;
+            int first = 0, last = times.length;
+            while (first < last && times[first] < objective.getStartTime().getMinutes()) first++;
+            while (last > first && times[last - 1] > objective.getEndTime().getMinutes()) last--;
+            simulated = Arrays.copyOfRange(simulated, first, last);
+            observed = Arrays.copyOfRange(observed, first, last);
+        }
+        Transform transform = TransformFactory.create(objective.getDataTransformation(), observed);
+        lastResult = objective.evaluate(transform.transform(simulated), transform.transform(observed));
         // An objective with no usable result reports -MAX (the worst when maximizing); a minimizing search takes +MAX.
         if (lastResult.getPrimaryValue() == -Float.MAX_VALUE && getGoalType() == GoalType.MINIMIZE) lastResult.scaleFirst(-1.0);
         lastResult.scaleFirst(penaltyFactor);

@@ -210,6 +210,24 @@ class OptimizationTrialComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * Observed flows that match a rate of 2 mm/h only from 03:00 (at 02:00 they hold 0, not 30): with the
+     * objective's window set to 03:00-12:00 (as the Objective tab sets it) the search finds 2 with no residual,
+     * where the whole series would give 3 and a sum of 600.
+     */
+    @Test
+    void trialObjectiveFollowsItsStartAndEndTime() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Window");
+        store(work.resolve("Window").resolve("gages.dss").toString(), "//Q1/FLOW/01JAN2020/1HOUR/OBS/",
+                new double[] {0, 0, 0, 180, 80, 0, 0, 0, 0, 0, 0, 0, 0}, "M3/S", "INST-VAL", "00:00");
+        trial.getObjective().setStartTime(new HecTime("01Jan2020", "03:00"));
+        trial.getObjective().setEndTime(new HecTime("01Jan2020", "12:00"));
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertEquals(2.0, trial.getVariables().get(0).getFinalValue().value(), 0.05);
+        assertEquals(0.0, trial.getSearchMethod().getBestValue().value(), 50.0);
+        engine.closeProject();
+    }
+
     /** A computed trial's editor shown and left (its panels applied unchanged) leaves its results current. */
     @Test
     void computedTrialStaysCurrentAfterItsEditorIsLeft() throws Exception {
