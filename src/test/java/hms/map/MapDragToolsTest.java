@@ -46,7 +46,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * Tools of the basin map: the pointer tool moves the element or break point dragged to where the
  * mouse is released; the zoom tool shows the rectangle dragged; the element menu of a diversion
  * sends its diverted flow to the element clicked next; an element copied from its menu is pasted
- * where the map menu was opened; a junction placed with its tool is drawn at once (behind the terms dialog, never accepted).
+ * where the map menu was opened, one cut pasted back under its own name; a junction placed with its tool is drawn at once (behind the terms dialog, never accepted).
  */
 @TestMethodOrder(MethodOrderer.MethodName.class) // the zoom tool's test, last, leaves the view zoomed in
 class MapDragToolsTest {
@@ -284,6 +284,33 @@ class MapDragToolsTest {
         waitUntil(() -> darkBeside(map, at) > 0);
     }
 
+    @Test
+    void elementMenuCutsAnElementThatTheMapMenuPastesWhereClicked() throws Exception {
+        final BasinModel3 cut = project.createNewBasin("Cut", "", true);
+        cut.acquireModel().createElement("Upper", ElementType.JUNCTION, 0, 0, 0, 0);
+        cut.acquireModel().createElement("Outlet", ElementType.SINK, 1000, 500, 1000, 500);
+        for (int i = 0; i < 3; i++) {
+            cut.release();
+        }
+        select(cut);
+        final MapPanel map = frame.getMapPanel();
+        edt(() -> frame.selectMapTool(0));
+        popupItem(map, map.modelToScreen(1000, 500, null), "cut_elements");
+        press(dialog("Cut"), javax.swing.UIManager.getString("OptionPane.yesButtonText"));
+        final hms.model.basin.BasinModel2 model = cut.acquireModel();
+        waitUntil(() -> model.findElementByName("Outlet") == null);
+        final Point at = map.modelToScreen(500, 250, null);
+        popupItem(map, at, "paste_elements");
+        final Point2D placed = map.toViewPoint(at.x, at.y, (Point2D) null);
+        waitUntil(() -> model.getElementsOfType(ElementType.SINK).size() == 1);
+        final BasinElement2 pasted = model.getElementsOfType(ElementType.SINK).get(0);
+        assertEquals("Outlet", pasted.getName());
+        assertEquals(placed.getX(), pasted.getLocation().getCanvasX(), 1e-6);
+        assertEquals(placed.getY(), pasted.getLocation().getCanvasY(), 1e-6);
+        cut.release();
+        select(basin);
+    }
+
     /** The dark pixels of the map as painted now, in the label's place right of the point. */
     private static int darkBeside(MapPanel map, Point at) {
         final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(map.getWidth(), map.getHeight(),
@@ -311,7 +338,7 @@ class MapDragToolsTest {
         final JMenuItem[] item = new JMenuItem[1];
         waitUntil(() -> (item[0] = List.of(Window.getWindows()).stream().flatMap(w -> find(w, JMenuItem.class).stream())
                 .filter(i -> command.equals(i.getActionCommand()) && i.isShowing()).findFirst().orElse(null)) != null);
-        edt(item[0]::doClick);
+        javax.swing.SwingUtilities.invokeLater(item[0]::doClick); // a confirm dialog may follow
     }
 
     private static BasinElement2 element(String name) {

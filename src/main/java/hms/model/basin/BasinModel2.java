@@ -992,7 +992,9 @@ public class BasinModel2 extends ModelBase {
 
 	/** Adds a copy of the given element under a new name that no element uses. */
 	public BasinElement2 addElementCopy(BasinElement2 source) {
-		BasinElement2 copy = addElement(generateElementName(source.getName()), source.getElementType());
+		// the copy keeps its name where no element has it (an element cut and pasted back, or pasted into another basin)
+		String name = this.elements.getElement(source.getName()) == null ? source.getName() : generateElementName(source.getName());
+		BasinElement2 copy = addElement(name, source.getElementType());
 		copy.copyFrom(source);
 		return copy;
 	}
