@@ -9,6 +9,7 @@ import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.recession.BaseflowState;
+import hms.model.basin.recession.ComponentBase;
 import hms.model.basin.recession.RecessionBaseflow;
 import hms.model.data.DataFormats;
 
@@ -36,11 +37,19 @@ public class RecessionPanel extends BasinEditorBase implements ActionListener {
     protected ComboBox<String> thresholdTypeBox;
     protected FormLabel thresholdLabel;
     protected ValueField thresholdField;
+    private ComponentBase observer;
 
     public RecessionPanel(Subbasin subbasin, BasinModel2 basin) {
         super(subbasin, basin);
         element = baseflowOf(subbasin);
         buildUi();
+        // shows the values the Parameters > Baseflow > Recession table applies to the baseflow
+        observer = element == null ? null : new ComponentBase(element) {
+            @Override
+            public void onNotify() {
+                reload();
+            }
+        };
     }
 
     /**
@@ -106,6 +115,9 @@ public class RecessionPanel extends BasinEditorBase implements ActionListener {
     @Override
     public void dispose() {
         super.dispose();
+        if (observer != null) {
+            observer.detach();
+        }
         element = null;
         disposed = true;
     }

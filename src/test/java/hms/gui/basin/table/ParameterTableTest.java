@@ -448,6 +448,34 @@ class ParameterTableTest {
         proxy.release();
     }
 
+
+    /** The recession table's values, applied with the subbasin's baseflow tab open, show on the tab and reach the basin file. */
+    @Test
+    void recessionTableValuesShowOnTheOpenBaseflowTab() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Recession", work.resolve("Recession").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.RECESSION);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        select(frame.getExplorer().getProjectTree(), "Sub-1");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.BASEFLOW.getDisplayName(), hms.model.basin.recession.BaseflowMethod.RECESSION.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        edt(() -> {
+            type(cells, 0, 3, "37");
+            type(cells, 0, 4, "0.5");
+        });
+        press(table, Messages.getText("Global_Apply"));
+        edt(table::dispose);
+        final hms.gui.basin.RecessionPanel tab = find(frame.getContentPane(), hms.gui.basin.RecessionPanel.class).get(0);
+        waitUntil(() -> "37".equals(find(tab, javax.swing.text.JTextComponent.class).get(0).getText()));
+        save();
+        final String file = Files.readString(work.resolve("Recession/Basin.basin"));
+        assertTrue(file.contains("     Recession Factor: 0.5\n     Initial Baseflow: 37\n"), file);
+    }
+
     /** A loss/gain table (hms.gui.basin2) open beside the basin map closes when the project closes off the event thread, as exit closes it. */
     @Test
     void lossGainTableClosesWithTheProjectOffTheEventThread() throws Exception {
