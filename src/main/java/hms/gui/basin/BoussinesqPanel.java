@@ -6,6 +6,7 @@ import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
+import hms.model.basin.recession.ComponentBase;
 import hms.model.basin.recession.ModelContext;
 import hms.model.data.DataFormats;
 
@@ -28,6 +29,7 @@ public class BoussinesqPanel extends BasinEditorBase {
     protected ComboBox<String> initialTypeCombo;
     protected ComboBox<String> thresholdTypeCombo;
     protected ParameterRows rows;
+    private ComponentBase observer;
 
     public BoussinesqPanel(Subbasin subbasin, BasinModel2 basinModel) {
         super(subbasin, basinModel);
@@ -35,6 +37,13 @@ public class BoussinesqPanel extends BasinEditorBase {
             data = (ModelContext) subbasin.getBaseflow();
         }
         buildUi();
+        // shows the values the Parameters > Baseflow > Nonlinear Boussinesq table applies
+        observer = data == null ? null : new ComponentBase(data) {
+            @Override
+            public void onNotify() {
+                reload();
+            }
+        };
     }
 
     @Override
@@ -86,6 +95,9 @@ public class BoussinesqPanel extends BasinEditorBase {
     @Override
     public void dispose() {
         super.dispose();
+        if (observer != null) {
+            observer.detach();
+        }
         data = null;
     }
 

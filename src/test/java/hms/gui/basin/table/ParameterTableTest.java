@@ -476,6 +476,28 @@ class ParameterTableTest {
         assertTrue(file.contains("     Recession Factor: 0.5\n     Initial Baseflow: 37\n"), file);
     }
 
+
+    /** The nonlinear Boussinesq table's values, applied with the subbasin's baseflow tab open, show on the tab. */
+    @Test
+    void boussinesqTableValuesShowOnTheOpenBaseflowTab() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Boussinesq", work.resolve("Boussinesq").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.NL_BOUSSINESQ);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        select(frame.getExplorer().getProjectTree(), "Sub-1");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.BASEFLOW.getDisplayName(), hms.model.basin.recession.BaseflowMethod.NL_BOUSSINESQ.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        edt(() -> type(cells, 0, 7, "120"));
+        press(table, Messages.getText("Global_Apply"));
+        edt(table::dispose);
+        final hms.gui.basin.BoussinesqPanel tab = find(frame.getContentPane(), hms.gui.basin.BoussinesqPanel.class).get(0);
+        waitUntil(() -> find(tab, javax.swing.text.JTextComponent.class).stream().anyMatch(f -> "120".equals(f.getText())));
+    }
+
     /** A loss/gain table (hms.gui.basin2) open beside the basin map closes when the project closes off the event thread, as exit closes it. */
     @Test
     void lossGainTableClosesWithTheProjectOffTheEventThread() throws Exception {
