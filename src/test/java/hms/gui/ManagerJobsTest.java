@@ -1007,13 +1007,9 @@ class ManagerJobsTest {
         assertFalse(menu == null);
     }
 
-    /** The Markov chain search of these trials runs some 20 s, the length of one wait: its end gets two. */
+    /** The Markov chain search of these trials runs some 20 s, the length of one wait: its end gets two minutes. */
     private static void searchEnd(java.util.function.BooleanSupplier done) throws Exception {
-        try {
-            waitUntil(done);
-        } catch (AssertionError e) {
-            waitUntil(done);
-        }
+        waitUntil(done, 120);
     }
 
 }

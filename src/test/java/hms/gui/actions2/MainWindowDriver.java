@@ -177,9 +177,14 @@ public final class MainWindowDriver {
     }
 
     public static void waitUntil(BooleanSupplier condition) throws Exception {
+        waitUntil(condition, 20);
+    }
+
+    /** Waits up to the given seconds: a job of outside programs or a long search takes longer on a loaded machine. */
+    public static void waitUntil(BooleanSupplier condition, int seconds) throws Exception {
         // the condition runs on the event thread; one that opens a modal dialog there (an editor asking to
         // apply its changes) would block it for good, so a call that does not return ends the wait and the dialog
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < seconds * 20; i++) {
             final java.util.concurrent.CompletableFuture<Boolean> ok = new java.util.concurrent.CompletableFuture<>();
             SwingUtilities.invokeLater(() -> {
                 try {

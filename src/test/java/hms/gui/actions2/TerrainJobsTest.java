@@ -237,7 +237,7 @@ class TerrainJobsTest {
     void processSinksFillsThePit() throws Exception {
         MainWindowDriver.click("MainFrame_Menu_Gis", "GS_ProcessSinks_L");
         final String sinkFill = terrain.sinkFillFilePath(crs);
-        waitUntil(() -> Files.exists(Path.of(terrain.sinkLocationsFilePath(crs))) && idle());
+        waitUntil(() -> Files.exists(Path.of(terrain.sinkLocationsFilePath(crs))) && idle(), 120);
         final float[] filled = read(sinkFill);
         // the pit is raised to the level it spills at (the next cell down the valley); others stay
         assertEquals(dem[19 * COLS + 12], filled[18 * COLS + 12], 1e-4);
@@ -255,7 +255,7 @@ class TerrainJobsTest {
     @Order(2)
     void processDrainageGivesFlowDirectionsAndAccumulation() throws Exception {
         MainWindowDriver.click("MainFrame_Menu_Gis", "GS_ProcessDrainage_L");
-        waitUntil(() -> terrain.hasAllTerrainFiles(crs) && idle());
+        waitUntil(() -> terrain.hasAllTerrainFiles(crs) && idle(), 120);
         final float[] direction = read(terrain.flowDirectionFilePath(crs));
         // D8 codes, row 0 on top: the branches run down to the junction, the valley south
         assertEquals(8, direction[11 * COLS + 11]);
@@ -284,7 +284,7 @@ class TerrainJobsTest {
         final String value = units == 1 ? String.valueOf(0.3 / 2.589988110336) : "0.3";
         edt(() -> MainWindowDriver.find(question, JTextField.class).get(0).setText(value));
         MainWindowDriver.press(question, UIManager.getString("OptionPane.okButtonText"));
-        waitUntil(() -> terrain.hasStreamsFile(crs) && idle());
+        waitUntil(() -> terrain.hasStreamsFile(crs) && idle(), 120);
         final float[] area = read(terrain.flowAccumulationFilePath(crs));
         final float[] streams = read(terrain.aspectFilePath(crs));
         final float[] streamArea = read(terrain.streamsFilePath(crs));
@@ -315,7 +315,7 @@ class TerrainJobsTest {
         MainWindowDriver.click("MainFrame_Menu_Gis", "GS_DelineateElements_L");
         final JDialog options = MainWindowDriver.dialog(Messages.getString("DelineateOptions_Title"));
         MainWindowDriver.press(options, Messages.getString("DelineateOptions_Delineate"));
-        waitUntil(() -> elements(ElementType.SINK).size() == 1 && idle());
+        waitUntil(() -> elements(ElementType.SINK).size() == 1 && idle(), 120);
         // the two branches and the valley below their junction: three subbasins, the valley's reach
         final List<BasinElement2> subbasins = elements(ElementType.SUBBASIN);
         final List<BasinElement2> reaches = elements(ElementType.REACH);
