@@ -158,6 +158,10 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         if (newName == null || newName.equals(name)) {
             return;
         }
+        // The files named from the old name go, as a frequency analysis' do: a .mca file left
+        // behind is read back as an analysis of the old name when the project is opened again.
+        deleteFiles();
+        clear();
         name = newName;
         dssFileName = "";
         logFile = "";

@@ -202,6 +202,23 @@ class UncertaintyComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * A computed analysis renamed in the manager, saved and opened again is the one analysis of its new name, to be
+     * computed again: the old name's .mca file was left and read back as a second analysis.
+     */
+    @Test
+    void renamedAnalysisIsReadBackUnderItsNewNameOnly() throws Exception {
+        makeAnalysis("Renamed", "G1");
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        assertTrue(engine.project().getMonteCarloManager().renameComponent("Loss Rate", "Rates"));
+        assertEquals(0, engine.project().saveAll());
+        engine.closeProject();
+        final Project project = engine.openProject(work.resolve("Renamed").resolve("Renamed.hms").toFile(), new java.util.HashMap<>());
+        assertEquals(java.util.List.of("Rates"), project.getMonteCarloManager().getComponents().stream().map(MonteCarloAnalysis::getName).toList());
+        assertTrue(!project.getMonteCarloManager().findComponent("Rates").hasResults());
+        engine.closeProject();
+    }
+
     /** A realization that cannot compute (its met model names a gage the project lacks) fails the analysis. */
     @Test
     void aRealizationThatFailsFailsTheAnalysis() throws Exception {
