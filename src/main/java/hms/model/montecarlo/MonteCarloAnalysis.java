@@ -1069,6 +1069,9 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
             simulation.setBasin(basinCopy);
             simulation.setSpecification(this);
             simulation.setBasinElements(basinCopy.getElements());
+            // A dependent parameter reads its independent value from the runner's computation
+            // (formatValue), as the other analyses' runners hold their computes.
+            status.setComputation(simulation);
             simulation.assignValues(parameters, getTimeWindow());
 
             // The met components find their subbasins through the pair; the simulation releases

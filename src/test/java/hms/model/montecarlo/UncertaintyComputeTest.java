@@ -219,6 +219,36 @@ class UncertaintyComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * A dependent parameter (the Sampler Dependent choice): Sub-1's initial loss of each realization is 1 + 2 x its
+     * drawn loss rate, plus a constant 0 (it stopped at a NullPointerException, the runner holding no computation).
+     */
+    @Test
+    void dependentParameterFollowsItsIndependentParameter() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("Dependent", "G1");
+        final MonteCarloParameter initial = mca.addParameter();
+        initial.setTargetName("Sub-1");
+        initial.setVariable(mca.getVariables("Sub-1").stream().filter(p -> p.getTypeName().equals("Initial Loss")).findFirst().orElseThrow());
+        initial.setSamplingMethod(SamplingMethodType.COMBINATION);
+        final CombinationSampling regression = (CombinationSampling) initial.getSampling();
+        regression.setIndependentTargetName("Sub-1");
+        regression.setIndependentMethod(mca.getParameterList().get(0).getParameter());
+        regression.setCombinationAlpha("1");
+        regression.setCombinationBeta("2");
+        regression.setDistribution(DistributionType.CONSTANT);
+        ((hms.model.data.distribution.ConstantDistributionData) regression.getDistribution()).setValue("0");
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        final double[][] drawn = new double[2][];
+        for (int k = 0; k < 2; k++) {
+            drawn[k] = Arrays.stream(mca.getModelSet().getSeries(mca.getModelSet().getParameterResult(mca.getParameterList().get(k))).getValues())
+                    .mapToDouble(Double::parseDouble).toArray();
+        }
+        for (int i = 0; i < 20; i++) {
+            assertEquals(1 + 2 * drawn[0][i], drawn[1][i], 1e-9);
+        }
+        engine.closeProject();
+    }
+
     /** A realization that cannot compute (its met model names a gage the project lacks) fails the analysis. */
     @Test
     void aRealizationThatFailsFailsTheAnalysis() throws Exception {
