@@ -1044,8 +1044,14 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         }
         int count = (int) total;
         hms.model.Project project = ProjectDataRegistry.getProject();
+        // Each parameter is checked first; the check also reads a table sampler's table.
+        int problems = 0;
         for (MonteCarloParameter parameter : parameters) {
+            problems += parameter.validate();
             parameter.allocateOrdinates(count);
+        }
+        if (problems > 0) {
+            return -1;
         }
         RealizationStatistics statistics = new RealizationStatistics(this);
         AnalysisRunner status = getRunner();

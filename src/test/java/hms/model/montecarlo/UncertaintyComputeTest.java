@@ -249,6 +249,27 @@ class UncertaintyComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * A loss rate taken in sequence from a parameter value table of 1.5, 2.5 and 2.0 mm/h repeats the table over the
+     * realizations (it stopped at a NullPointerException: nothing checked the parameters, which reads the table).
+     */
+    @Test
+    void specifiedSequenceParameterTakesItsTableInTurn() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("Sequence", "G1");
+        final MonteCarloParameter rate = mca.getParameterList().get(0);
+        final hms.model.data.DataRecord table = (hms.model.data.DataRecord) DataStore.getElementStore()
+                .createPairedData("Rates", "", hms.model.data.PairedDataType.PARAMETER_VALUE);
+        table.setParameter(rate.getParameter());
+        assertEquals(0, table.writeValues(new String[][] {{"1", "1.5"}, {"2", "2.5"}, {"3", "2.0"}}));
+        rate.setSamplingMethod(SamplingMethodType.SPECIFIED_SEQUENCE);
+        ((SpecifiedSequenceSampling) rate.getSampling()).setTableName("Rates");
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        final String[] drawn = mca.getModelSet().getSeries(mca.getModelSet().getParameterResult(rate)).getValues();
+        assertEquals(java.util.List.of(1.5, 2.5, 2.0, 1.5, 2.5, 2.0),
+                Arrays.stream(drawn).limit(6).map(Double::valueOf).toList());
+        engine.closeProject();
+    }
+
     /** A realization that cannot compute (its met model names a gage the project lacks) fails the analysis. */
     @Test
     void aRealizationThatFailsFailsTheAnalysis() throws Exception {
