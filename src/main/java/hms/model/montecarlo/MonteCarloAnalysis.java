@@ -158,6 +158,10 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         if (newName == null || newName.equals(name)) {
             return;
         }
+        // The files named from the old name go, as a frequency analysis' do: a .mca file left
+        // behind is read back as an analysis of the old name when the project is opened again.
+        deleteFiles();
+        clear();
         name = newName;
         dssFileName = "";
         logFile = "";
@@ -1040,8 +1044,14 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         }
         int count = (int) total;
         hms.model.Project project = ProjectDataRegistry.getProject();
+        // Each parameter is checked first; the check also reads a table sampler's table.
+        int problems = 0;
         for (MonteCarloParameter parameter : parameters) {
+            problems += parameter.validate();
             parameter.allocateOrdinates(count);
+        }
+        if (problems > 0) {
+            return -1;
         }
         RealizationStatistics statistics = new RealizationStatistics(this);
         AnalysisRunner status = getRunner();
@@ -1065,6 +1075,9 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
             simulation.setBasin(basinCopy);
             simulation.setSpecification(this);
             simulation.setBasinElements(basinCopy.getElements());
+            // A dependent parameter reads its independent value from the runner's computation
+            // (formatValue), as the other analyses' runners hold their computes.
+            status.setComputation(simulation);
             simulation.assignValues(parameters, getTimeWindow());
 
             // The met components find their subbasins through the pair; the simulation releases

@@ -202,6 +202,74 @@ class UncertaintyComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * A computed analysis renamed in the manager, saved and opened again is the one analysis of its new name, to be
+     * computed again: the old name's .mca file was left and read back as a second analysis.
+     */
+    @Test
+    void renamedAnalysisIsReadBackUnderItsNewNameOnly() throws Exception {
+        makeAnalysis("Renamed", "G1");
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        assertTrue(engine.project().getMonteCarloManager().renameComponent("Loss Rate", "Rates"));
+        assertEquals(0, engine.project().saveAll());
+        engine.closeProject();
+        final Project project = engine.openProject(work.resolve("Renamed").resolve("Renamed.hms").toFile(), new java.util.HashMap<>());
+        assertEquals(java.util.List.of("Rates"), project.getMonteCarloManager().getComponents().stream().map(MonteCarloAnalysis::getName).toList());
+        assertTrue(!project.getMonteCarloManager().findComponent("Rates").hasResults());
+        engine.closeProject();
+    }
+
+    /**
+     * A dependent parameter (the Sampler Dependent choice): Sub-1's initial loss of each realization is 1 + 2 x its
+     * drawn loss rate, plus a constant 0 (it stopped at a NullPointerException, the runner holding no computation).
+     */
+    @Test
+    void dependentParameterFollowsItsIndependentParameter() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("Dependent", "G1");
+        final MonteCarloParameter initial = mca.addParameter();
+        initial.setTargetName("Sub-1");
+        initial.setVariable(mca.getVariables("Sub-1").stream().filter(p -> p.getTypeName().equals("Initial Loss")).findFirst().orElseThrow());
+        initial.setSamplingMethod(SamplingMethodType.COMBINATION);
+        final CombinationSampling regression = (CombinationSampling) initial.getSampling();
+        regression.setIndependentTargetName("Sub-1");
+        regression.setIndependentMethod(mca.getParameterList().get(0).getParameter());
+        regression.setCombinationAlpha("1");
+        regression.setCombinationBeta("2");
+        regression.setDistribution(DistributionType.CONSTANT);
+        ((hms.model.data.distribution.ConstantDistributionData) regression.getDistribution()).setValue("0");
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        final double[][] drawn = new double[2][];
+        for (int k = 0; k < 2; k++) {
+            drawn[k] = Arrays.stream(mca.getModelSet().getSeries(mca.getModelSet().getParameterResult(mca.getParameterList().get(k))).getValues())
+                    .mapToDouble(Double::parseDouble).toArray();
+        }
+        for (int i = 0; i < 20; i++) {
+            assertEquals(1 + 2 * drawn[0][i], drawn[1][i], 1e-9);
+        }
+        engine.closeProject();
+    }
+
+    /**
+     * A loss rate taken in sequence from a parameter value table of 1.5, 2.5 and 2.0 mm/h repeats the table over the
+     * realizations (it stopped at a NullPointerException: nothing checked the parameters, which reads the table).
+     */
+    @Test
+    void specifiedSequenceParameterTakesItsTableInTurn() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("Sequence", "G1");
+        final MonteCarloParameter rate = mca.getParameterList().get(0);
+        final hms.model.data.DataRecord table = (hms.model.data.DataRecord) DataStore.getElementStore()
+                .createPairedData("Rates", "", hms.model.data.PairedDataType.PARAMETER_VALUE);
+        table.setParameter(rate.getParameter());
+        assertEquals(0, table.writeValues(new String[][] {{"1", "1.5"}, {"2", "2.5"}, {"3", "2.0"}}));
+        rate.setSamplingMethod(SamplingMethodType.SPECIFIED_SEQUENCE);
+        ((SpecifiedSequenceSampling) rate.getSampling()).setTableName("Rates");
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        final String[] drawn = mca.getModelSet().getSeries(mca.getModelSet().getParameterResult(rate)).getValues();
+        assertEquals(java.util.List.of(1.5, 2.5, 2.0, 1.5, 2.5, 2.0),
+                Arrays.stream(drawn).limit(6).map(Double::valueOf).toList());
+        engine.closeProject();
+    }
+
     /** A realization that cannot compute (its met model names a gage the project lacks) fails the analysis. */
     @Test
     void aRealizationThatFailsFailsTheAnalysis() throws Exception {
