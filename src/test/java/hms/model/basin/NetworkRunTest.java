@@ -405,6 +405,36 @@ class NetworkRunTest {
         engine.closeProject();
     }
     @Test
+    void modifiedPulsReachLosesItsPercolationOverTheBedItsTablesGive() {
+        final RunManager runs = makeReachRun("PulsPercolation", reach -> {
+            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Reach curve", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+            assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 1000}),
+                    new HecDoubleArray(new double[] {0, 10, 100})));
+            final DataObserver rating = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Reach rating", "", PairedDataType.STAGE_FLOW_TABLE);
+            assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {100, 110}),
+                    new HecDoubleArray(new double[] {0, 100})));
+            final hms.model.basin.routing.ModifiedPulsReach route =
+                    (hms.model.basin.routing.ModifiedPulsReach) reach.setRouteMethod(RouteMethod.MODIFIED_PULS);
+            route.setStorageOutflowTable("Reach curve");
+            route.setElevDischargeTable("Reach rating");
+            assertEquals(0, route.setInvertElevFindIndex("100"));
+            assertEquals(0, ((PercolationChannelLoss) reach.createLoss(BasinFlag.PERCOLATION)).setRateFromText("0.002"));
+        });
+        // At any flow Q the reach holds 10 Q thousand m3 over a depth of Q / 10 m above the invert: a bed
+        // of 100 thousand m2, which loses 0.2 m3/s. The Puls equation takes it from the storage's change.
+        final double r = 2 * 10000.0 / 3600.0, loss = 0.2;
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        double expected = CMS[0] - loss;
+        assertEquals(expected, out[0], 1e-6, Arrays.toString(out));
+        for (int i = 1; i < CMS.length; i++) {
+            expected = (CMS[i - 1] + CMS[i] - 2 * loss + (r - 1) * expected) / (r + 1);
+            assertEquals(expected, out[i], 1e-3, "step " + i + ": " + Arrays.toString(out));
+        }
+        engine.closeProject();
+    }
+    @Test
     void straddleStaggerAveragesTheLaggedInflows() {
         final RunManager runs = makeReachRun("Straddle", reach -> {
             final hms.model.basin.routing.StraddleStaggerRoute route =

@@ -995,6 +995,16 @@ public class ModifiedPulsReach extends Route {
         return result;
     }
 
+    /**
+     * The wetted bed a percolation loss takes its rate over, in thousands of square metres: the
+     * storage at the flow over its depth above the invert (computeOutflow), the reach having no
+     * channel to take it from.
+     */
+    @Override
+    public double computeRouteFactor(final double flow) {
+        return flow > 0.0 ? computeOutflow(flow) : 0.0;
+    }
+
     protected double lookupDischarge(double storage) {
         return stageFunction.value(storage);
     }
