@@ -266,6 +266,29 @@ class NetworkRunTest {
         assertEquals(Arrays.stream(CMS).sum(), Arrays.stream(out).sum(), 0.01 * Arrays.stream(CMS).sum(), Arrays.toString(out));
         engine.closeProject();
     }
+    /** A loss of 2 m3/s is taken once along the reach, however many subreaches the router splits it into. */
+    @Test
+    void muskingumCungeTakesItsConstantLossOnceAlongTheReach() {
+        final RunManager runs = makeReachRun("CungeLoss", reach -> {
+            final hms.model.basin.routing.MuskingumCungeRoute route =
+                    (hms.model.basin.routing.MuskingumCungeRoute) reach.setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+            route.setIndexFlow("30");
+            route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+            final hms.model.basin.routing.TrapezoidSection channel = (hms.model.basin.routing.TrapezoidSection) route.getChannel();
+            channel.setLength("3000");
+            channel.setSlope("0.002");
+            channel.setManningsN("0.04");
+            channel.setBottomWidth("20");
+            final ConstantChannelLoss loss = (ConstantChannelLoss) reach.createLoss(BasinFlag.CONSTANT);
+            assertEquals(0, loss.setRateFromText("2") + loss.setFractionFromText("0"));
+        });
+        // once the wave has passed, the steady 10 m3/s leaves 2 m3/s along the reach
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        final double[] lost = storedFlows(runs, "Reach-1", "FLOW-LOSS");
+        assertEquals(CMS[CMS.length - 1] - 2, out[CMS.length - 1], 1e-3, Arrays.toString(out));
+        assertEquals(2, lost[CMS.length - 2], 1e-3, Arrays.toString(lost));
+        engine.closeProject();
+    }
     @Test
     void normalDepthWithAnInvertStoresItsStageAndVelocity() {
         final RunManager runs = makeReachRun("NormalStage", reach -> {

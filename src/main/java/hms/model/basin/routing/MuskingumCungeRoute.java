@@ -406,6 +406,8 @@ public class MuskingumCungeRoute extends Route {
         router.setTime(getProject().getStartTime().getLocalDateTime());
         router.setRoutingMethod(channel);
         router.setStateCallback(getBasin().getLoss());
+        // the router takes the loss in each subreach: each takes its share, as the other routes' do
+        getBasin().getLoss().setTimeStepFactor(stationCount - 1);
         router.setMaxIterations(MAX_COURANT_ITERATIONS);
         router.initialize(length, stationCount);
         router.setMaxStep(dt);
