@@ -490,6 +490,28 @@ class NetworkRunTest {
         }
         engine.closeProject();
     }
+    /** A constant loss of 2 m3/s and a tenth of the rest is taken from the lagged inflow, then stored. */
+    @Test
+    void lagAndKTakesItsConstantLossFromTheLaggedInflow() {
+        final RunManager runs = makeReachRun("LagKLoss", reach -> {
+            final hms.model.basin.routing.LagAndKRoute route =
+                    (hms.model.basin.routing.LagAndKRoute) reach.setRouteMethod(RouteMethod.LAG_AND_K);
+            route.setLagText("60");
+            route.setKText("2");
+            final ConstantChannelLoss loss = (ConstantChannelLoss) reach.createLoss(BasinFlag.CONSTANT);
+            assertEquals(0, loss.setRateFromText("2") + loss.setFractionFromText("0.1"));
+        });
+        final double r = 2 * 2.0 / 1.0;
+        final java.util.function.IntFunction<Double> kept = i -> (CMS[Math.max(0, i)] - 2) * 0.9;
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        double expected = kept.apply(0);
+        assertEquals(expected, out[0], 1e-6, Arrays.toString(out));
+        for (int i = 1; i < CMS.length; i++) {
+            expected = (kept.apply(i - 2) + kept.apply(i - 1) + (r - 1) * expected) / (r + 1);
+            assertEquals(expected, out[i], 1e-4, "step " + i + ": " + Arrays.toString(out));
+        }
+        engine.closeProject();
+    }
     @Test
     void constantAndSpecifiedDiversionsTakeTheirFlowsBelowAZeroFlowSource() {
         final double[] demand = {0, 0, 5, 5, 50, 5, 5, 5, 5, 5, 5, 5, 5};

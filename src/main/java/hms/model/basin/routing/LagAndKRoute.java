@@ -14,6 +14,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.channelloss.ReachFlowEvent;
 import hms.model.data.SimulationTimeSeries;
 import hms.util.ParsedLine;
 
@@ -271,7 +272,10 @@ public class LagAndKRoute extends Route {
                 break;
 
             case COMBINED_INFLOW:
-                getOutflow().setValue(time, inflowAtStart);
+                // the inflow less the reach's loss, as a lag route's outflow
+                double loss = getStorageModel().computeLoss(inflowAtStart);
+                getStorageModel().storeValue(time, loss);
+                getOutflow().setValue(time, inflowAtStart - loss);
                 break;
 
             default:
@@ -290,6 +294,12 @@ public class LagAndKRoute extends Route {
         inflowHistory.addLast(getInflow().getValueAfter(time));
         inflowHistory.removeFirst();
         double laggedAfter = inflowHistory.peekFirst();
+        // the reach's loss is taken from the lagged inflow, as a lag route takes it, before the storage
+        ReachFlowEvent model = getStorageModel();
+        double lossAfter = model.computeLoss(laggedAfter);
+        model.storeAverage(time, lossAfter);
+        laggedAtStart -= model.computeLoss(laggedAtStart);
+        laggedAfter -= lossAfter;
 
         double outflowAtStart = getOutflow().getValueAt(time);
         double outflow;
