@@ -266,6 +266,29 @@ class NetworkRunTest {
         assertEquals(Arrays.stream(CMS).sum(), Arrays.stream(out).sum(), 0.01 * Arrays.stream(CMS).sum(), Arrays.toString(out));
         engine.closeProject();
     }
+    /** A loss of 2 m3/s is taken once along the reach, however many subreaches the router splits it into. */
+    @Test
+    void muskingumCungeTakesItsConstantLossOnceAlongTheReach() {
+        final RunManager runs = makeReachRun("CungeLoss", reach -> {
+            final hms.model.basin.routing.MuskingumCungeRoute route =
+                    (hms.model.basin.routing.MuskingumCungeRoute) reach.setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+            route.setIndexFlow("30");
+            route.setChannelType(hms.model.basin.routing.ChannelShape.RECTANGULAR);
+            final hms.model.basin.routing.TrapezoidSection channel = (hms.model.basin.routing.TrapezoidSection) route.getChannel();
+            channel.setLength("3000");
+            channel.setSlope("0.002");
+            channel.setManningsN("0.04");
+            channel.setBottomWidth("20");
+            final ConstantChannelLoss loss = (ConstantChannelLoss) reach.createLoss(BasinFlag.CONSTANT);
+            assertEquals(0, loss.setRateFromText("2") + loss.setFractionFromText("0"));
+        });
+        // once the wave has passed, the steady 10 m3/s leaves 2 m3/s along the reach
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        final double[] lost = storedFlows(runs, "Reach-1", "FLOW-LOSS");
+        assertEquals(CMS[CMS.length - 1] - 2, out[CMS.length - 1], 1e-3, Arrays.toString(out));
+        assertEquals(2, lost[CMS.length - 2], 1e-3, Arrays.toString(lost));
+        engine.closeProject();
+    }
     @Test
     void normalDepthWithAnInvertStoresItsStageAndVelocity() {
         final RunManager runs = makeReachRun("NormalStage", reach -> {
@@ -405,6 +428,36 @@ class NetworkRunTest {
         engine.closeProject();
     }
     @Test
+    void modifiedPulsReachLosesItsPercolationOverTheBedItsTablesGive() {
+        final RunManager runs = makeReachRun("PulsPercolation", reach -> {
+            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Reach curve", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+            assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 1000}),
+                    new HecDoubleArray(new double[] {0, 10, 100})));
+            final DataObserver rating = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Reach rating", "", PairedDataType.STAGE_FLOW_TABLE);
+            assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {100, 110}),
+                    new HecDoubleArray(new double[] {0, 100})));
+            final hms.model.basin.routing.ModifiedPulsReach route =
+                    (hms.model.basin.routing.ModifiedPulsReach) reach.setRouteMethod(RouteMethod.MODIFIED_PULS);
+            route.setStorageOutflowTable("Reach curve");
+            route.setElevDischargeTable("Reach rating");
+            assertEquals(0, route.setInvertElevFindIndex("100"));
+            assertEquals(0, ((PercolationChannelLoss) reach.createLoss(BasinFlag.PERCOLATION)).setRateFromText("0.002"));
+        });
+        // At any flow Q the reach holds 10 Q thousand m3 over a depth of Q / 10 m above the invert: a bed
+        // of 100 thousand m2, which loses 0.2 m3/s. The Puls equation takes it from the storage's change.
+        final double r = 2 * 10000.0 / 3600.0, loss = 0.2;
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        double expected = CMS[0] - loss;
+        assertEquals(expected, out[0], 1e-6, Arrays.toString(out));
+        for (int i = 1; i < CMS.length; i++) {
+            expected = (CMS[i - 1] + CMS[i] - 2 * loss + (r - 1) * expected) / (r + 1);
+            assertEquals(expected, out[i], 1e-3, "step " + i + ": " + Arrays.toString(out));
+        }
+        engine.closeProject();
+    }
+    @Test
     void straddleStaggerAveragesTheLaggedInflows() {
         final RunManager runs = makeReachRun("Straddle", reach -> {
             final hms.model.basin.routing.StraddleStaggerRoute route =
@@ -434,6 +487,28 @@ class NetworkRunTest {
         for (int i = 1; i < CMS.length; i++) {
             expected = (CMS[Math.max(0, i - 2)] + CMS[i - 1] + (r - 1) * expected) / (r + 1);
             assertEquals(expected, out[i], 1e-4, "step " + i);
+        }
+        engine.closeProject();
+    }
+    /** A constant loss of 2 m3/s and a tenth of the rest is taken from the lagged inflow, then stored. */
+    @Test
+    void lagAndKTakesItsConstantLossFromTheLaggedInflow() {
+        final RunManager runs = makeReachRun("LagKLoss", reach -> {
+            final hms.model.basin.routing.LagAndKRoute route =
+                    (hms.model.basin.routing.LagAndKRoute) reach.setRouteMethod(RouteMethod.LAG_AND_K);
+            route.setLagText("60");
+            route.setKText("2");
+            final ConstantChannelLoss loss = (ConstantChannelLoss) reach.createLoss(BasinFlag.CONSTANT);
+            assertEquals(0, loss.setRateFromText("2") + loss.setFractionFromText("0.1"));
+        });
+        final double r = 2 * 2.0 / 1.0;
+        final java.util.function.IntFunction<Double> kept = i -> (CMS[Math.max(0, i)] - 2) * 0.9;
+        final double[] out = storedFlows(runs, "Reach-1", "FLOW");
+        double expected = kept.apply(0);
+        assertEquals(expected, out[0], 1e-6, Arrays.toString(out));
+        for (int i = 1; i < CMS.length; i++) {
+            expected = (kept.apply(i - 2) + kept.apply(i - 1) + (r - 1) * expected) / (r + 1);
+            assertEquals(expected, out[i], 1e-4, "step " + i + ": " + Arrays.toString(out));
         }
         engine.closeProject();
     }
