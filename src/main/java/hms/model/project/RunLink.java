@@ -85,7 +85,11 @@ public class RunLink extends ComputeLink {
             computation.setBasin(basin);
             computation.setMeteorology(met);
             computation.setBasinElements(selectElements(basin));
-            return computation.computeSafely();
+            // the run's listeners (its open result windows, the main window) hear of the compute's start and end
+            run.notifyStart(computation);
+            final boolean computed = computation.computeSafely();
+            run.notifyEnd(computation, computed);
+            return computed;
         } catch (Exception e) {
             ErrorProcessor.notifyError(e);
             return false;

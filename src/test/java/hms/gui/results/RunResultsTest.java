@@ -388,6 +388,23 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /** A global summary left open across a recompute shows the new results: a precipitation ratio of 2 doubles the 35 mm. */
+    @Test
+    void openGlobalSummaryFollowsARecompute() throws Exception {
+        final RunProject run = computedRun(work.resolve("Follow"));
+        final List<Window> before = showing();
+        results("MainFrame_Menu_GlobalSummary");
+        final Window global = opened(before).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !find(global, JTable.class).isEmpty()
+                && "35.00".equals(find(global, JTable.class).get(0).getValueAt(0, 4)));
+        run.setRatioType(hms.model.project.RatioType.PRECIP_RATIO);
+        run.setRatioValue("2");
+        compute(run);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> "70.00".equals(find(global, JTable.class).get(0).getValueAt(0, 4)));
+        SwingUtilities.invokeAndWait(() -> global.dispatchEvent(new java.awt.event.WindowEvent(global, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
     /** An element's graph closes with its project, as its summary and time-series table do. */
     @Test
     void elementGraphClosesWithItsProject() throws Exception {
