@@ -103,6 +103,8 @@ public class MultipleComputeDialog extends JDialog {
             }
         }
         dispose();
+        // Edits still pending in the editors and tables are applied, so the computes use them (as the Run button does).
+        hms.Hms.hmsDialogManager().prepareCompute(false);
         // The runs are computed in list order on the serial executor, after any work queued before.
         for (String name : names) {
             EventBus.submitSerial(new QueryTask(project, name, 0));

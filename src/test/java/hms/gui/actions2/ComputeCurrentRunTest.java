@@ -118,6 +118,33 @@ class ComputeCurrentRunTest {
         assertPeak(run);
     }
 
+    /** Multiple Compute applies what is typed but not yet applied, as the Run button does: the control tab's 30 minutes. */
+    @Test
+    void multipleComputeUsesTheControlTypedButNotYetApplied() throws Exception {
+        final RunProject run = project("Typed").getRunManager().getRun("Run 1");
+        final javax.swing.JTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        MainWindowDriver.waitUntil(() -> MainWindowDriver.path(tree, "Day") != null);
+        MainWindowDriver.edt(() -> tree.setSelectionPath(MainWindowDriver.path(tree, "Day")));
+        final List<hms.gui.basin.ProcessType> tab = new ArrayList<>();
+        MainWindowDriver.waitUntil(() -> tab.addAll(find(MainWindowDriver.frame.getExplorer().getTabs(), hms.gui.basin.ProcessType.class)));
+        MainWindowDriver.edt(() -> find(tab.get(0), javax.swing.JComboBox.class).get(0).setSelectedItem(hms.Messages.getText("Control_30min")));
+        MainWindowDriver.click("MainFrame_Menu_Compute", "CO_MultipleCompute_L");
+        final javax.swing.JDialog dialog = MainWindowDriver.dialog(hms.Messages.get("CO_MultipleCompute_L"));
+        final javax.swing.JTable table = find(dialog, javax.swing.JTable.class).get(0);
+        MainWindowDriver.edt(() -> {
+            table.editCellAt(0, 0);
+            ((hms.gui.dsspath.CheckBoxTableCellEditor) table.getCellEditor()).checkBox.doClick();
+        });
+        MainWindowDriver.press(dialog, hms.Messages.get("Compute_Label"));
+        MainWindowDriver.waitUntil(() -> !dialog.isDisplayable());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//SUB-1/FLOW/01JAN2020/30MIN/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(flows, false));
+        assertEquals(200.0, Arrays.stream(flows.values).max().getAsDouble(), 1.0);
+        engine.closeProject();
+    }
+
     /** A source reading a flow gage in CFS, computed from the toolbar in a metric basin: its peak of 300 CFS is 8.495 m3/s. */
     @Test
     void sourcesFlowGageInCfsGivesItsFlowsInTheBasinsUnits() throws Exception {
