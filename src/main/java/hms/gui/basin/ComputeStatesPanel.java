@@ -494,10 +494,12 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
     /**
        Reloads the start state options from the project's snapshots on the
        AWT event thread.  If the selected start option is no longer one of
-       the options, the drop-down is set back to the none option.
+       the options, the drop-down is set back to the none option; it is
+       then enabled when it offers a state.
     */
     final void refreshStartOptions() { 
         SwingUtilities.invokeLater(new RefreshStartOptionsTask(this));
+        updateEnabledState(false);
     }
 
     /**

@@ -405,6 +405,24 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /** A run's States tab, open while another run saves a state, offers the state at once and lets it be chosen. */
+    @Test
+    void statesTabOffersAStateSavedMeanwhile() throws Exception {
+        final RunProject run = computedRun(work.resolve("States"));
+        final Project project = engine.project();
+        assertEquals(0, project.getRunManager().copyRun(run, "Run 2"));
+        final hms.gui.basin.ComputeStatesPanel[] tab = new hms.gui.basin.ComputeStatesPanel[1];
+        // as the explorer opens a run's tabs
+        SwingUtilities.invokeAndWait(() -> tab[0] = new hms.gui.basin.ComputeStatesPanel(project, project.getRunManager().getRun("Run 2")));
+        run.getSaveStateSettings().setSaveStateType(hms.model.project.SaveTiming.AT_END_TIME);
+        run.getSaveStateSettings().setSaveStateName("End");
+        compute(run);
+        final javax.swing.JComboBox<?> start = find(tab[0], javax.swing.JComboBox.class).get(0);
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> start.getItemCount() == 2 && start.isEnabled());
+        SwingUtilities.invokeAndWait(tab[0]::dispose);
+        engine.closeProject();
+    }
+
     /** An element's graph closes with its project, as its summary and time-series table do. */
     @Test
     void elementGraphClosesWithItsProject() throws Exception {
