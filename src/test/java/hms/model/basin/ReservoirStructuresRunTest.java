@@ -321,4 +321,30 @@ class ReservoirStructuresRunTest {
         }
         engine.closeProject();
     }
+
+    /**
+     * A non-level dam top (a 20 m level crest at 106 m between sides rising 4 m over 1 m) releases by the weir equation
+     * over each band of its section: 1.7 x 20 m x H^1.5 over the crest and 1.7 x (H / 2) x (H / 2)^1.5 over the sides.
+     */
+    @Test
+    void nonLevelDamTopReleasesByTheWeirEquationOverItsSection() {
+        final RunManager runs = makeReservoirRun("NonLevel", route -> {
+            final DataObserver top = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Top", "", PairedDataType.DISTANCE_ELEVATION_TABLE);
+            assertEquals(0, top.writeOrdinates(new HecDoubleArray(new double[] {0, 1, 5, 9, 13, 17, 21, 22}),
+                    new HecDoubleArray(new double[] {110, 106, 106, 106, 106, 106, 106, 110})));
+            final hms.model.basin.hydraulics.NonLevelDamTop dam =
+                    (hms.model.basin.hydraulics.NonLevelDamTop) route.setDamTop(StructureType.NON_LEVEL_DAM_TOP, 0);
+            dam.setTopCrossSection("Top");
+            assertEquals(0, dam.setCoefficient("1.7"));
+        });
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] pool = storedFlows(runs, "Reservoir-1", "ELEVATION");
+        for (int i = 0; i < CMS.length; i++) {
+            final double h = Math.max(0, pool[i] - 106);
+            assertEquals(1.7 * 20 * Math.pow(h, 1.5) + 1.7 * Math.pow(h / 2, 2.5), out[i], 1e-6, "outflow step " + i);
+        }
+        assertTrue(out[4] > 40 && pool[CMS.length - 1] > 106.4, Arrays.toString(pool));
+        engine.closeProject();
+    }
 }

@@ -530,10 +530,10 @@ public class NonLevelDamTop extends DamTopOutletBase {
 					}
 				}
 
-				// Each wetted band adds this.stage * area * head^1.5, with head measured from the
-				// middle of its wetted part; in the example that is 5 * 0.354, about 1.77 times
-				// this.stage.
-				q += getStage() * area * Math.pow(head, 1.5);
+				// Each wetted band adds the overflow coefficient * area * head^1.5, with head measured
+				// from the middle of its wetted part; in the example that is 5 * 0.354, about 1.77
+				// times the coefficient.
+				q += damTopElevation * area * Math.pow(head, 1.5);
 
 			}
 		}
@@ -932,7 +932,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 				}
 
 				/* Determine the weighted flow rate. */
-				double rate = getStage() * area * Math.pow(head, 1.5);
+				double rate = damTopElevation * area * Math.pow(head, 1.5);
 				// Each band's flow is scaled by the gate control weight for the stage, the band
 				// midpoint and the given elevation.
 				q += data.weight(y, avgElevation, elevation) * rate;
@@ -1003,7 +1003,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 */
 	@Override
 	protected void notifyChanged() {
-		notifyChanged();
+		super.notifyChanged();
 
 		List<NonLevelDamTopListener> list = getListeners();
 
@@ -1032,7 +1032,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 	@Override
 	protected void applyTo(Parameter<?> dp) {
-		notifyChanged();
+		super.notifyChanged();
 		List<NonLevelDamTopListener> list = getListeners();
 
 		ParameterValue value = new ParameterValue((ParameterValue) dp.getValue());
