@@ -347,4 +347,18 @@ class ReservoirStructuresRunTest {
         assertTrue(out[4] > 40 && pool[CMS.length - 1] > 106.4, Arrays.toString(pool));
         engine.closeProject();
     }
+
+    /** An additional release read from a flow gage (the inflow's own gage Q1) releases the gage's flow, keeping the pool. */
+    @Test
+    void gageReleaseReleasesTheGagesFlow() {
+        final RunManager runs = makeReservoirRun("GageRelease", route ->
+                ((hms.model.basin.reservoir.GageRelease) route.setRelease(StructureType.GAGE_RELEASE)).setGage("Q1"));
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] storage = storedFlows(runs, "Reservoir-1", "STORAGE");
+        for (int i = 0; i < CMS.length; i++) {
+            assertEquals(CMS[i], out[i], 1e-6, "outflow step " + i);
+            assertEquals(500, storage[i], 1e-6, "storage step " + i);
+        }
+        engine.closeProject();
+    }
 }

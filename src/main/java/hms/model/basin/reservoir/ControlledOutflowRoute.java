@@ -2224,10 +2224,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          }
 
          if (source.hasRelease()) {
-            ReleaseMethod ownRelease = this.getRelease();
-            if (ownRelease != null) {
-               ownRelease.copyFrom(source.getRelease());
-            }
+            this.setRelease(source.getRelease().getStructureType()).copyFrom(source.getRelease());
          } else {
             this.removeRelease();
          }

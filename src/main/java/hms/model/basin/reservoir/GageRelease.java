@@ -85,6 +85,15 @@ public class GageRelease extends ReleaseMethod {
         this.notifyChanged();
     }
 
+    @Override
+    public synchronized void copyFrom(hms.model.basin.hydraulics.BasinElement item) {
+        super.copyFrom(item);
+        if (item instanceof GageRelease) {
+            this.setGage(((GageRelease) item).getGage());
+            this.stageAdjustment = ((GageRelease) item).stageAdjustment;
+        }
+    }
+
     public void setStageAdjustment(boolean adjust) {
         this.stageAdjustment = adjust;
     }
