@@ -361,4 +361,37 @@ class ReservoirStructuresRunTest {
         }
         engine.closeProject();
     }
+
+    /**
+     * A level dam top (106 m, 20 m long) with an overtop breach cut 10 m wide through it down to 105.5 m: once the
+     * breach is open the dam top flows over the 10 m left of its crest, 1.7 x 10 m x (pool - 106)^1.5, beside the
+     * breach's 1.7 x 10 m x (pool - 105.5)^1.5.
+     */
+    @Test
+    void damTopBesideAnOpenBreachFlowsOverTheCrestLeft() {
+        final RunManager runs = makeReservoirRun("DamTopBreach", route -> {
+            final hms.model.basin.hydraulics.DamTopElement top =
+                    (hms.model.basin.hydraulics.DamTopElement) route.setDamTop(StructureType.LEVEL_DAM_TOP, 0);
+            assertEquals(0, top.setTopElevation(new hec.heclib.util.HecDouble(106)) + top.setTopLength(new hec.heclib.util.HecDouble(20))
+                    + top.setCoefficient("1.7"));
+            final hms.model.basin.hydraulics.BreachBase breach = route.setBreach(StructureType.OVERTOP_BREACH);
+            assertEquals(0, breach.setTopElevationFromString("106"));
+            assertEquals(0, breach.setBottomElevationFromString("105.5"));
+            assertEquals(0, breach.setBottomWidthFromString("10"));
+            assertEquals(0, breach.setLeftSideSlopeFromString("0"));
+            assertEquals(0, breach.setRightSideSlopeFromString("0"));
+            assertEquals(0, breach.setDevelopmentTimeFromString("0.1"));
+            assertEquals(0, breach.setTriggerMethodFromString("Elevation"));
+            assertEquals(0, breach.setTriggerElevationFromString("106"));
+            assertEquals(0, breach.setProgressionMethodFromString("Linear"));
+        });
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] pool = storedFlows(runs, "Reservoir-1", "ELEVATION");
+        for (int i = 4; i < CMS.length; i++) {
+            final double q = 17 * Math.pow(Math.max(0, pool[i] - 106), 1.5) + 17 * Math.pow(pool[i] - 105.5, 1.5);
+            assertEquals(q, out[i], 1e-3 * q, "outflow step " + i);
+        }
+        assertTrue(pool[CMS.length - 1] > 106 && out[CMS.length - 1] > 9, Arrays.toString(pool));
+        engine.closeProject();
+    }
 }

@@ -1245,9 +1245,14 @@ public void readDetails( List<ParsedLine> lines ) {
    * The minimum value is scaled by the slope factor, with the current stage as the top of the
    * range and weirStart as its bottom.
    */
-  /** The width of the breach opening at the elevation (the dam top loses this much crest length). */
+  /**
+   * The width of the breach opening at the elevation (the dam top loses this much crest length): its
+   * bottom width and side slopes over the depth above its bottom, 0 before the breach opens.
+   */
   public double getWidth( double elevation ) {
-    return scaleWidth( elevation );
+    if ( developmentState <= 0.0D || weirStart == (-3.4028234663852886E+38D) )
+      return 0.0D;
+    return computeFlow( elevation );
   }
 
   /**
