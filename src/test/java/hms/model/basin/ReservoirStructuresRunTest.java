@@ -321,4 +321,77 @@ class ReservoirStructuresRunTest {
         }
         engine.closeProject();
     }
+
+    /**
+     * A non-level dam top (a 20 m level crest at 106 m between sides rising 4 m over 1 m) releases by the weir equation
+     * over each band of its section: 1.7 x 20 m x H^1.5 over the crest and 1.7 x (H / 2) x (H / 2)^1.5 over the sides.
+     */
+    @Test
+    void nonLevelDamTopReleasesByTheWeirEquationOverItsSection() {
+        final RunManager runs = makeReservoirRun("NonLevel", route -> {
+            final DataObserver top = (DataObserver) DataStore.getElementStore()
+                    .createPairedData("Top", "", PairedDataType.DISTANCE_ELEVATION_TABLE);
+            assertEquals(0, top.writeOrdinates(new HecDoubleArray(new double[] {0, 1, 5, 9, 13, 17, 21, 22}),
+                    new HecDoubleArray(new double[] {110, 106, 106, 106, 106, 106, 106, 110})));
+            final hms.model.basin.hydraulics.NonLevelDamTop dam =
+                    (hms.model.basin.hydraulics.NonLevelDamTop) route.setDamTop(StructureType.NON_LEVEL_DAM_TOP, 0);
+            dam.setTopCrossSection("Top");
+            assertEquals(0, dam.setCoefficient("1.7"));
+        });
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] pool = storedFlows(runs, "Reservoir-1", "ELEVATION");
+        for (int i = 0; i < CMS.length; i++) {
+            final double h = Math.max(0, pool[i] - 106);
+            assertEquals(1.7 * 20 * Math.pow(h, 1.5) + 1.7 * Math.pow(h / 2, 2.5), out[i], 1e-6, "outflow step " + i);
+        }
+        assertTrue(out[4] > 40 && pool[CMS.length - 1] > 106.4, Arrays.toString(pool));
+        engine.closeProject();
+    }
+
+    /** An additional release read from a flow gage (the inflow's own gage Q1) releases the gage's flow, keeping the pool. */
+    @Test
+    void gageReleaseReleasesTheGagesFlow() {
+        final RunManager runs = makeReservoirRun("GageRelease", route ->
+                ((hms.model.basin.reservoir.GageRelease) route.setRelease(StructureType.GAGE_RELEASE)).setGage("Q1"));
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] storage = storedFlows(runs, "Reservoir-1", "STORAGE");
+        for (int i = 0; i < CMS.length; i++) {
+            assertEquals(CMS[i], out[i], 1e-6, "outflow step " + i);
+            assertEquals(500, storage[i], 1e-6, "storage step " + i);
+        }
+        engine.closeProject();
+    }
+
+    /**
+     * A level dam top (106 m, 20 m long) with an overtop breach cut 10 m wide through it down to 105.5 m: once the
+     * breach is open the dam top flows over the 10 m left of its crest, 1.7 x 10 m x (pool - 106)^1.5, beside the
+     * breach's 1.7 x 10 m x (pool - 105.5)^1.5.
+     */
+    @Test
+    void damTopBesideAnOpenBreachFlowsOverTheCrestLeft() {
+        final RunManager runs = makeReservoirRun("DamTopBreach", route -> {
+            final hms.model.basin.hydraulics.DamTopElement top =
+                    (hms.model.basin.hydraulics.DamTopElement) route.setDamTop(StructureType.LEVEL_DAM_TOP, 0);
+            assertEquals(0, top.setTopElevation(new hec.heclib.util.HecDouble(106)) + top.setTopLength(new hec.heclib.util.HecDouble(20))
+                    + top.setCoefficient("1.7"));
+            final hms.model.basin.hydraulics.BreachBase breach = route.setBreach(StructureType.OVERTOP_BREACH);
+            assertEquals(0, breach.setTopElevationFromString("106"));
+            assertEquals(0, breach.setBottomElevationFromString("105.5"));
+            assertEquals(0, breach.setBottomWidthFromString("10"));
+            assertEquals(0, breach.setLeftSideSlopeFromString("0"));
+            assertEquals(0, breach.setRightSideSlopeFromString("0"));
+            assertEquals(0, breach.setDevelopmentTimeFromString("0.1"));
+            assertEquals(0, breach.setTriggerMethodFromString("Elevation"));
+            assertEquals(0, breach.setTriggerElevationFromString("106"));
+            assertEquals(0, breach.setProgressionMethodFromString("Linear"));
+        });
+        final double[] out = storedFlows(runs, "Reservoir-1", "FLOW");
+        final double[] pool = storedFlows(runs, "Reservoir-1", "ELEVATION");
+        for (int i = 4; i < CMS.length; i++) {
+            final double q = 17 * Math.pow(Math.max(0, pool[i] - 106), 1.5) + 17 * Math.pow(pool[i] - 105.5, 1.5);
+            assertEquals(q, out[i], 1e-3 * q, "outflow step " + i);
+        }
+        assertTrue(pool[CMS.length - 1] > 106 && out[CMS.length - 1] > 9, Arrays.toString(pool));
+        engine.closeProject();
+    }
 }
