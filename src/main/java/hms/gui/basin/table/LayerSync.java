@@ -3,7 +3,6 @@ package hms.gui.basin.table;
 import hms.ParameterValue;
 import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.RecessionHostAdapter;
-import hms.model.basin.recession.RecessionLayer;
 
 /**
  * Copies a linear reservoir's layer changes back into its table row.
@@ -46,27 +45,39 @@ class LayerSync extends RecessionHostAdapter {
         }
     }
 
+    @Override
+    public void setLayerLimit(int which, ParameterValue value) {
+        if (which == 1) {
+            owner.setFraction1(value.toString());
+        } else if (which == 2) {
+            owner.setFraction2(value.toString());
+        } else if (which == 3) {
+            owner.setFraction3(value.toString());
+        }
+    }
+
+    @Override
+    public void setLayerStorage(int which, ParameterValue value) {
+        if (which == 1) {
+            owner.setCoefficient1(value.toString());
+        } else if (which == 2) {
+            owner.setCoefficient2(value.toString());
+        } else if (which == 3) {
+            owner.setCoefficient3(value.toString());
+        }
+    }
+
     /**
-     * Any other parameter of the layer changed: its fraction, coefficient and steps are read again.
+     * The layer's number of reservoirs changed.
      */
     @Override
     public void setLayerParams(int which, ParameterValue value) {
-        RecessionLayer layer = reservoir.getLayer(which);
-        String fraction = layer.getFraction().toString();
-        String coefficient = layer.getCoefficient().toString();
-        int steps = (int) layer.getSteps().value();
         if (which == 1) {
-            owner.setFraction1(fraction);
-            owner.setCoefficient1(coefficient);
-            owner.setSteps1(steps);
+            owner.setSteps1((int) value.value());
         } else if (which == 2) {
-            owner.setFraction2(fraction);
-            owner.setCoefficient2(coefficient);
-            owner.setSteps2(steps);
+            owner.setSteps2((int) value.value());
         } else if (which == 3) {
-            owner.setFraction3(fraction);
-            owner.setCoefficient3(coefficient);
-            owner.setSteps3(steps);
+            owner.setSteps3((int) value.value());
         }
     }
 }

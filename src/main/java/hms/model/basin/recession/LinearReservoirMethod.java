@@ -222,6 +222,10 @@ public class LinearReservoirMethod extends BaseflowState implements RecessionHos
 				adapter.setLayerValue(layer.getNumber(), value);
 			} else if (p.getOwner().getKey().endsWith("Initial Flow/Area Ratio")) {
 				adapter.setLayerRate(layer.getNumber(), value);
+			} else if (p.getOwner().getKey().endsWith("Baseflow Fraction")) {
+				adapter.setLayerLimit(layer.getNumber(), value);
+			} else if (p.getOwner().getKey().endsWith("Routing Coefficient")) {
+				adapter.setLayerStorage(layer.getNumber(), value);
 			} else {
 				adapter.setLayerParams(layer.getNumber(), value);
 			}

@@ -498,6 +498,32 @@ class ParameterTableTest {
         waitUntil(() -> find(tab, javax.swing.text.JTextComponent.class).stream().anyMatch(f -> "120".equals(f.getText())));
     }
 
+    /** The linear reservoir table's routing coefficient and fraction, typed into a layer, reach the basin file on Apply. */
+    @Test
+    void linearReservoirTableKeepsTheCoefficientTyped() throws Exception {
+        final JTable cells = linearReservoirTable("LinRes");
+        edt(() -> {
+            type(cells, 0, column(cells, Messages.getText("Global_LinRes_Fraction1")), "0.6");
+            type(cells, 0, column(cells, Messages.getText("Global_LinRes_Coefficient1")), "5");
+        });
+        press(waitFor(ElementEditorFrame.class), Messages.getText("Global_Apply"));
+        save();
+        final String file = Files.readString(work.resolve("LinRes/Basin.basin"));
+        assertTrue(file.contains("GW-1 Baseflow Fraction: 0.6\n") && file.contains("GW-1 Routing Coefficient: 5\n"), file);
+    }
+
+    /** A project of Sub-1 on the linear reservoir baseflow (two layers), its Parameters > Baseflow table open. */
+    private static JTable linearReservoirTable(String name) throws Exception {
+        final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.LINEAR_RESERVOIR);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.BASEFLOW.getDisplayName(), hms.model.basin.recession.BaseflowMethod.LINEAR_RESERVOIR.getDisplayName());
+        return find(waitFor(ElementEditorFrame.class).getContentPane(), JTable.class).get(0);
+    }
+
     /** A loss/gain table (hms.gui.basin2) open beside the basin map closes when the project closes off the event thread, as exit closes it. */
     @Test
     void lossGainTableClosesWithTheProjectOffTheEventThread() throws Exception {
