@@ -687,13 +687,13 @@ public class LinResEditModel
 
         if (or < this.reservoir.getNumberOfLayers()) {
             while (or < this.reservoir.getNumberOfLayers()) {
-                this.reservoir.addLayer(or);
+                this.reservoir.removeLayer(or);
             }
         }
 
         if (or > this.reservoir.getNumberOfLayers()) {
             while (or > this.reservoir.getNumberOfLayers()) {
-                this.reservoir.removeLayer(or);
+                this.reservoir.addLayer(or);
             }
         }
 

@@ -512,6 +512,24 @@ class ParameterTableTest {
         assertTrue(file.contains("GW-1 Baseflow Fraction: 0.6\n") && file.contains("GW-1 Routing Coefficient: 5\n"), file);
     }
 
+    /** The linear reservoir table's layers spinner set from two layers to one: Apply gives the subbasin one layer. */
+    @Test
+    void linearReservoirTableTakesOneLayerFewer() throws Exception {
+        final JTable cells = linearReservoirTable("LinResLayers");
+        edt(() -> {
+            assertTrue(cells.editCellAt(0, 1));
+            ((javax.swing.JSpinner) cells.getEditorComponent()).setValue(1);
+            assertTrue(cells.getCellEditor().stopCellEditing());
+        });
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> press(table, Messages.getText("Global_Apply")));
+        final BasinModel3 proxy = Hms.hmsEngine().project().getBasinProxy("Basin");
+        assertEquals(1, ((hms.model.basin.recession.LinearReservoirMethod) ((Subbasin) proxy.acquireModel()
+                .findElementByName("Sub-1")).getBaseflow()).getNumberOfLayers());
+        proxy.release();
+        edt(table::dispose);
+    }
+
     /** A project of Sub-1 on the linear reservoir baseflow (two layers), its Parameters > Baseflow table open. */
     private static JTable linearReservoirTable(String name) throws Exception {
         final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
