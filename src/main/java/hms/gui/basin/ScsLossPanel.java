@@ -10,6 +10,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLoss2;
+import hms.model.basin.loss.ScsLossListener;
 import hms.model.data.DataFormats;
 
 import javax.swing.JLabel;
@@ -29,12 +30,37 @@ public class ScsLossPanel extends ElementPanel {
     protected ValueField abstractionField;
     protected ValueField curveNumberField;
     protected ValueField imperviousField;
+    private ScsLossListener observer;
 
     public ScsLossPanel(Subbasin subbasin, int mode, BasinModel2 basin) {
         super(subbasin, basin);
         this.mode = mode;
         this.element = lossOf(subbasin);
         buildComponents();
+        observer = observe(element);
+    }
+
+    /**
+     * Reloads on the loss's changes, so the tab shows the values the Parameters > Loss Rate > SCS
+     * Curve Number table applies.
+     */
+    private ScsLossListener observe(ScsLoss2 loss) {
+        return loss == null ? null : new ScsLossListener(loss) {
+            @Override
+            public void curveNumberChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void initialAbstractionChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void percentImperviousChanged(ParameterValue value) {
+                reload();
+            }
+        };
     }
 
     /**
@@ -100,6 +126,10 @@ public class ScsLossPanel extends ElementPanel {
     @Override
     protected void loadBasin(Subbasin model) {
         element = lossOf(model);
+        if (observer != null) {
+            observer.detach();
+        }
+        observer = observe(element);
         reload();
     }
 
@@ -111,6 +141,9 @@ public class ScsLossPanel extends ElementPanel {
     @Override
     public void dispose() {
         super.dispose();
+        if (observer != null) {
+            observer.detach();
+        }
         element = null;
         disposed = true;
     }

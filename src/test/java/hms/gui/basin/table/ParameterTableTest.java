@@ -542,6 +542,27 @@ class ParameterTableTest {
         return find(waitFor(ElementEditorFrame.class).getContentPane(), JTable.class).get(0);
     }
 
+    /** The SCS curve number table's value, applied with the subbasin's loss tab open, shows on the tab. */
+    @Test
+    void scsTableValueShowsOnTheOpenLossTab() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("ScsTab", work.resolve("ScsTab").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setLossMethod(LossMethod.SCS_LOSS);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        select(frame.getExplorer().getProjectTree(), "Sub-1");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(), LossMethod.SCS_LOSS.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        edt(() -> type(cells, 0, column(cells, Messages.getText("Global_SCSCN_CurveNumber")), "75"));
+        press(table, Messages.getText("Global_Apply"));
+        press(table, Messages.getText("Global_Close"));
+        final hms.gui.basin.ScsLossPanel tab = find(frame.getContentPane(), hms.gui.basin.ScsLossPanel.class).get(0);
+        waitUntil(() -> find(tab, javax.swing.text.JTextComponent.class).stream().anyMatch(f -> "75".equals(f.getText())));
+    }
+
     /** A loss/gain table (hms.gui.basin2) open beside the basin map closes when the project closes off the event thread, as exit closes it. */
     @Test
     void lossGainTableClosesWithTheProjectOffTheEventThread() throws Exception {
