@@ -498,6 +498,71 @@ class ParameterTableTest {
         waitUntil(() -> find(tab, javax.swing.text.JTextComponent.class).stream().anyMatch(f -> "120".equals(f.getText())));
     }
 
+    /** The linear reservoir table's routing coefficient and fraction, typed into a layer, reach the basin file on Apply. */
+    @Test
+    void linearReservoirTableKeepsTheCoefficientTyped() throws Exception {
+        final JTable cells = linearReservoirTable("LinRes");
+        edt(() -> {
+            type(cells, 0, column(cells, Messages.getText("Global_LinRes_Fraction1")), "0.6");
+            type(cells, 0, column(cells, Messages.getText("Global_LinRes_Coefficient1")), "5");
+        });
+        press(waitFor(ElementEditorFrame.class), Messages.getText("Global_Apply"));
+        save();
+        final String file = Files.readString(work.resolve("LinRes/Basin.basin"));
+        assertTrue(file.contains("GW-1 Baseflow Fraction: 0.6\n") && file.contains("GW-1 Routing Coefficient: 5\n"), file);
+    }
+
+    /** The linear reservoir table's layers spinner set from two layers to one: Apply gives the subbasin one layer. */
+    @Test
+    void linearReservoirTableTakesOneLayerFewer() throws Exception {
+        final JTable cells = linearReservoirTable("LinResLayers");
+        edt(() -> {
+            assertTrue(cells.editCellAt(0, 1));
+            ((javax.swing.JSpinner) cells.getEditorComponent()).setValue(1);
+            assertTrue(cells.getCellEditor().stopCellEditing());
+        });
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> press(table, Messages.getText("Global_Apply")));
+        final BasinModel3 proxy = Hms.hmsEngine().project().getBasinProxy("Basin");
+        assertEquals(1, ((hms.model.basin.recession.LinearReservoirMethod) ((Subbasin) proxy.acquireModel()
+                .findElementByName("Sub-1")).getBaseflow()).getNumberOfLayers());
+        proxy.release();
+        edt(table::dispose);
+    }
+
+    /** A project of Sub-1 on the linear reservoir baseflow (two layers), its Parameters > Baseflow table open. */
+    private static JTable linearReservoirTable(String name) throws Exception {
+        final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.LINEAR_RESERVOIR);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.BASEFLOW.getDisplayName(), hms.model.basin.recession.BaseflowMethod.LINEAR_RESERVOIR.getDisplayName());
+        return find(waitFor(ElementEditorFrame.class).getContentPane(), JTable.class).get(0);
+    }
+
+    /** The SCS curve number table's value, applied with the subbasin's loss tab open, shows on the tab. */
+    @Test
+    void scsTableValueShowsOnTheOpenLossTab() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("ScsTab", work.resolve("ScsTab").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setLossMethod(LossMethod.SCS_LOSS);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        select(frame.getExplorer().getProjectTree(), "Sub-1");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(), LossMethod.SCS_LOSS.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        edt(() -> type(cells, 0, column(cells, Messages.getText("Global_SCSCN_CurveNumber")), "75"));
+        press(table, Messages.getText("Global_Apply"));
+        press(table, Messages.getText("Global_Close"));
+        final hms.gui.basin.ScsLossPanel tab = find(frame.getContentPane(), hms.gui.basin.ScsLossPanel.class).get(0);
+        waitUntil(() -> find(tab, javax.swing.text.JTextComponent.class).stream().anyMatch(f -> "75".equals(f.getText())));
+    }
+
     /** A loss/gain table (hms.gui.basin2) open beside the basin map closes when the project closes off the event thread, as exit closes it. */
     @Test
     void lossGainTableClosesWithTheProjectOffTheEventThread() throws Exception {
