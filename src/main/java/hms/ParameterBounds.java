@@ -15,8 +15,8 @@ public class ParameterBounds {
 	 * anything else gets 1. Example: 0.25 gets 4, and 50 gets 2.
 	 */
 	public ParameterBounds(ParameterValue pv) {
-		// setPrecision is applied to the object pv returns; no copy is made here.
-		primary = pv.getPrimaryValue();
+		// The bounds are the value's range: its limits, given in SI, in the value's unit system.
+		primary = limit(pv, pv.getMinimum());
 		//=====================================================================
 		// set significant digits to show variable precision
 		//=====================================================================
@@ -30,7 +30,7 @@ public class ParameterBounds {
 			primary.setPrecision(1);
 		}
 
-		secondary = pv.getSecondaryValue();
+		secondary = limit(pv, pv.getMaximum());
 		//=====================================================================
 		// set significant digits to show variable precision
 		//=====================================================================
@@ -43,6 +43,15 @@ public class ParameterBounds {
 		} else {
 			secondary.setPrecision(1);
 		}
+	}
+
+	/** The limit d (in SI) of the value's range as a value of its kind in its unit system. */
+	private static ParameterValue limit(ParameterValue pv, double d) {
+		ParameterValue bound = new ParameterValue(pv);
+		bound.setUnitSystem(2, false);
+		bound.setFromHecDouble(new HecDouble(d));
+		bound.setUnitSystem(pv.unitSystem(), pv.requiresConversion() && pv.getDimensionType() != UnitDimension.OTHER_DIMENSION);
+		return bound;
 	}
 
 	/** Bounds that carry only the parameter's name: both values start unset. */

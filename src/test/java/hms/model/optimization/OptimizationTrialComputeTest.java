@@ -228,6 +228,31 @@ class OptimizationTrialComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * Parameters chosen for a trial with their constraints left as offered: the initial and constant loss take
+     * their loss method's range (0.001, its own lower bound, to 1000 mm and 300 mm/h), and the simplex search finds
+     * the rate of 2 mm/h (with no upper constraint it ended at 0.001).
+     */
+    @Test
+    void trialParametersTakeTheRangeOfTheirParameter() throws Exception {
+        final TrialProject trial = trial(SearchType.SIMPLEX, "Range");
+        for (OptimizationVariable variable : java.util.List.copyOf(trial.getVariables())) {
+            trial.removeVariable(variable);
+        }
+        for (String parameter : new String[] {"Constant Loss Rate", "Initial Loss"}) {
+            final OptimizationVariable variable = trial.addVariable();
+            variable.setTargetName("Sub-1", true);
+            assertEquals(0, variable.assignTarget(parameter, false));
+        }
+        final OptimizationVariable rate = trial.getVariables().get(0);
+        assertEquals(0.001, rate.getMinConstraint().getValue().value(), 1e-9);
+        assertEquals(300.0, rate.getMaxConstraint().getValue().value(), 1e-9);
+        assertEquals(1000.0, trial.getVariables().get(1).getMaxConstraint().getValue().value(), 1e-9);
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertEquals(2.0, rate.getFinalValue().value(), 0.05);
+        engine.closeProject();
+    }
+
     /** A computed trial's editor shown and left (its panels applied unchanged) leaves its results current. */
     @Test
     void computedTrialStaysCurrentAfterItsEditorIsLeft() throws Exception {
