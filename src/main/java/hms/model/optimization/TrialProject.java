@@ -153,7 +153,8 @@ public class TrialProject extends ComputeBase implements Comparable {
         endTime = new HecTime(source.endTime);
         interval = source.interval;
         statistic = source.statistic;
-        objective = (statistic == null) ? null : Objective.create(statistic);
+        // the copy keeps the objective's transform and time window and the search's settings
+        objective = (source.objective == null) ? null : Objective.newBuilder().copyFrom(source.objective).build();
         timeSeriesType = source.timeSeriesType;
         goalType = source.goalType;
         outputControl = source.outputControl;
@@ -161,6 +162,9 @@ public class TrialProject extends ComputeBase implements Comparable {
         searchType = SearchType.UNDEFINED;
         searchMethod = null;
         setSearchType(source.searchType);
+        if (searchMethod != null && source.searchMethod != null) {
+            searchMethod.copySettings(source.searchMethod);
+        }
         variables = new ArrayList<>();
         for (OptimizationVariable variable : source.variables) {
             variables.add(new OptimizationVariable(variable, this));

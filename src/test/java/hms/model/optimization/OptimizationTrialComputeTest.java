@@ -250,6 +250,27 @@ class OptimizationTrialComputeTest {
         assertEquals(1000.0, trial.getVariables().get(1).getMaxConstraint().getValue().value(), 1e-9);
         assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
         assertEquals(2.0, rate.getFinalValue().value(), 0.05);
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+    }
+
+    /**
+     * A trial copied (the trial manager's Copy) keeps its objective's time window and transform and its search's
+     * settings: the copy took a new objective and a search of the defaults.
+     */
+    @Test
+    void copiedTrialKeepsItsObjectiveAndSearchSettings() throws Exception {
+        final TrialProject trial = trial(SearchType.DIFFERENTIALEVOLUTION, "Copy");
+        trial.getObjective().setStartTime(new HecTime("01Jan2020", "03:00"));
+        trial.getObjective().setDataTransformation(hms.model.transform.SimulationModel.LOG_10.getDisplayName());
+        trial.getSearchMethod().setMaxIterations("7");
+        ((hms.model.optimization.DifferentialEvolutionSearch) trial.getSearchMethod()).setPopulationSize(12.0);
+        final TrialProject copy = Hms.hmsEngine().project().getOptimizationManager().createCopy(trial, "Rate copy");
+        assertEquals(new HecTime("01Jan2020", "03:00").value(), copy.getObjective().getStartTime().value());
+        assertEquals(hms.model.transform.SimulationModel.LOG_10, copy.getObjective().getDataTransformation());
+        assertEquals(7, copy.getSearchMethod().getMaxIterations().intValue());
+        assertEquals(12, ((DifferentialEvolutionSearch) copy.getSearchMethod()).getPopulationSize().intValue());
+        MainWindowDriver.edt(() -> { }); // the explorer's queued node task for the copy runs first
         engine.closeProject();
     }
 
