@@ -682,6 +682,7 @@ public class TrialProject extends ComputeBase implements Comparable {
             return;
         }
         outputControl = mode;
+        getOutputWriter().setSelection(outputControl);
         markModified();
     }
 
@@ -1118,6 +1119,7 @@ public class TrialProject extends ComputeBase implements Comparable {
                 // read below by readTimeProperties
             }
         }
+        applyProperties(lines);
         readTimeProperties(lines);
         computed = hasLastExecution();
     }
@@ -1164,6 +1166,7 @@ public class TrialProject extends ComputeBase implements Comparable {
         out.println("     Location: " + locationName);
         out.println("     Objective Type: " + timeSeriesType);
         out.println("     Goal: " + (goalType == GoalType.MAXIMIZE ? "Maximize" : "Minimize"));
+        getOutputWriter().writeResults(out);
         out.println("End:");
         if (objective != null) {
             objective.writeReport(out);

@@ -274,6 +274,33 @@ class OptimizationTrialComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * A trial's Custom output control, chosen as its editor sets it, with Sub-1's outflow selected: the trial writes
+     * that series alone (not the precipitation) and keeps the selection in its file, read back with the project.
+     */
+    @Test
+    void trialKeepsItsSelectedOutput() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Output");
+        trial.setOutputControl(hms.model.project.OutputControlMode.SELECTED);
+        final hms.model.data.SeriesType outflow = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.OUTFLOW);
+        trial.getDataExport().addSeries("Sub-1", new hms.results.TimeSeriesSpec(outflow, "1 Hour"));
+        final String selected = trial.getDataExport().getValue("Sub-1", outflow);
+        assertNotNull(selected);
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final TimeSeriesContainer precip = new TimeSeriesContainer();
+        precip.fullName = "//Sub-1/PRECIP-INC/01JAN2020/1HOUR/TRIAL:Rate/";
+        assertFalse(new HecTimeSeries(trial.getDssFile()).read(precip, false) == 0);
+        final Project project = engine.project();
+        assertEquals(0, project.saveAll());
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+        final Project opened = engine.openProject(Path.of(project.projectDirectory(), "Calibrate.hms").toFile(), new HashMap<>());
+        final TrialProject back = opened.getOptimizationManager().findByName("Rate");
+        assertEquals(selected, back.getDataExport().getValue("Sub-1", outflow));
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+    }
+
     /** A computed trial's editor shown and left (its panels applied unchanged) leaves its results current. */
     @Test
     void computedTrialStaysCurrentAfterItsEditorIsLeft() throws Exception {
