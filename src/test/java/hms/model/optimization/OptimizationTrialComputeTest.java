@@ -228,6 +228,79 @@ class OptimizationTrialComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * Parameters chosen for a trial with their constraints left as offered: the initial and constant loss take
+     * their loss method's range (0.001, its own lower bound, to 1000 mm and 300 mm/h), and the simplex search finds
+     * the rate of 2 mm/h (with no upper constraint it ended at 0.001).
+     */
+    @Test
+    void trialParametersTakeTheRangeOfTheirParameter() throws Exception {
+        final TrialProject trial = trial(SearchType.SIMPLEX, "Range");
+        for (OptimizationVariable variable : java.util.List.copyOf(trial.getVariables())) {
+            trial.removeVariable(variable);
+        }
+        for (String parameter : new String[] {"Constant Loss Rate", "Initial Loss"}) {
+            final OptimizationVariable variable = trial.addVariable();
+            variable.setTargetName("Sub-1", true);
+            assertEquals(0, variable.assignTarget(parameter, false));
+        }
+        final OptimizationVariable rate = trial.getVariables().get(0);
+        assertEquals(0.001, rate.getMinConstraint().getValue().value(), 1e-9);
+        assertEquals(300.0, rate.getMaxConstraint().getValue().value(), 1e-9);
+        assertEquals(1000.0, trial.getVariables().get(1).getMaxConstraint().getValue().value(), 1e-9);
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertEquals(2.0, rate.getFinalValue().value(), 0.05);
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+    }
+
+    /**
+     * A trial copied (the trial manager's Copy) keeps its objective's time window and transform and its search's
+     * settings: the copy took a new objective and a search of the defaults.
+     */
+    @Test
+    void copiedTrialKeepsItsObjectiveAndSearchSettings() throws Exception {
+        final TrialProject trial = trial(SearchType.DIFFERENTIALEVOLUTION, "Copy");
+        trial.getObjective().setStartTime(new HecTime("01Jan2020", "03:00"));
+        trial.getObjective().setDataTransformation(hms.model.transform.SimulationModel.LOG_10.getDisplayName());
+        trial.getSearchMethod().setMaxIterations("7");
+        ((hms.model.optimization.DifferentialEvolutionSearch) trial.getSearchMethod()).setPopulationSize(12.0);
+        final TrialProject copy = Hms.hmsEngine().project().getOptimizationManager().createCopy(trial, "Rate copy");
+        assertEquals(new HecTime("01Jan2020", "03:00").value(), copy.getObjective().getStartTime().value());
+        assertEquals(hms.model.transform.SimulationModel.LOG_10, copy.getObjective().getDataTransformation());
+        assertEquals(7, copy.getSearchMethod().getMaxIterations().intValue());
+        assertEquals(12, ((DifferentialEvolutionSearch) copy.getSearchMethod()).getPopulationSize().intValue());
+        MainWindowDriver.edt(() -> { }); // the explorer's queued node task for the copy runs first
+        engine.closeProject();
+    }
+
+    /**
+     * A trial's Custom output control, chosen as its editor sets it, with Sub-1's outflow selected: the trial writes
+     * that series alone (not the precipitation) and keeps the selection in its file, read back with the project.
+     */
+    @Test
+    void trialKeepsItsSelectedOutput() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Output");
+        trial.setOutputControl(hms.model.project.OutputControlMode.SELECTED);
+        final hms.model.data.SeriesType outflow = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.OUTFLOW);
+        trial.getDataExport().addSeries("Sub-1", new hms.results.TimeSeriesSpec(outflow, "1 Hour"));
+        final String selected = trial.getDataExport().getValue("Sub-1", outflow);
+        assertNotNull(selected);
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final TimeSeriesContainer precip = new TimeSeriesContainer();
+        precip.fullName = "//Sub-1/PRECIP-INC/01JAN2020/1HOUR/TRIAL:Rate/";
+        assertFalse(new HecTimeSeries(trial.getDssFile()).read(precip, false) == 0);
+        final Project project = engine.project();
+        assertEquals(0, project.saveAll());
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+        final Project opened = engine.openProject(Path.of(project.projectDirectory(), "Calibrate.hms").toFile(), new HashMap<>());
+        final TrialProject back = opened.getOptimizationManager().findByName("Rate");
+        assertEquals(selected, back.getDataExport().getValue("Sub-1", outflow));
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+    }
+
     /** A computed trial's editor shown and left (its panels applied unchanged) leaves its results current. */
     @Test
     void computedTrialStaysCurrentAfterItsEditorIsLeft() throws Exception {
