@@ -102,7 +102,7 @@ public class MetModel extends ModelBase {
 
 	public MetModel(String name) {
 		super(name);
-		this.filePath = name + ".met";
+		this.filePath = FileUtil.buildSafeFileName(name, ".met");
 		this.unitSystem = 1;
 		this.subbasins = new ArrayList<>();
 		this.basinNames = new ArrayList<>();

@@ -192,6 +192,24 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Import > Run of a project whose met model's name holds a space: the run's met file is found, the run imported. */
+    @Test
+    void importsARunOfAMetModelNamedWithASpace() throws Exception {
+        final Project lender = Hms.hmsEngine().createProject("Lender", work.resolve("Lender").toString(), "");
+        lender.createNewBasin("Basin 1", "", false);
+        lender.createNewMet("Met 1", "", false);
+        lender.createNewControl("Control 1", "", false);
+        assertTrue(lender.getRunManager().createRun("Run 1", "", "Basin 1", "Met 1", "Control 1"));
+        assertEquals(0, lender.saveAll());
+        createProject(work, "Borrower", "");
+        Hms.hmsEngine().project().createNewBasin("Basin 1", "", false);
+        Hms.hmsEngine().project().createNewMet("Met 1", "", false);
+        importFile("FI_ImportRun_L", work.resolve("Lender/Lender.hms"));
+        press(dialog(Messages.getString("SimRunSelect_Title")), Messages.getString("SimRunSelect_Import"));
+        waitUntil(() -> Hms.hmsEngine().project().getRunManager().getRun("Run 1") != null);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** File > Save applies the explorer's Project tab, which takes the description File > Properties gave. */
     @Test
     void propertiesDescriptionOutlastsTheNextSave() throws Exception {
