@@ -1328,14 +1328,21 @@ public class Project extends ModelBase {
 	}
 
 	/**
-	 * Copies the DSS files the project's data references outside the project folder into it.
+	 * Copies the DSS files the project's data references outside the project folder into it, and
+	 * points the gages that read them at the copies.
 	 */
 	public void localizeExternalDssData(boolean save, ProjectManager manager) {
 		String directory = new File(projectDirectory()).getAbsolutePath();
 		for (String path : ProjectDataRegistry.collectDssFiles(name(), projectDirectory())) {
 			File from = new File(path);
 			if (from.exists() && !directory.equals(from.getAbsoluteFile().getParent())) {
-				copy(from, new File(directory, from.getName()));
+				File to = new File(directory, from.getName());
+				copy(from, to);
+				for (hms.model.data.gage.DataEntry gage : ProjectDataRegistry.getGageData().getGages()) {
+					if (new File(gage.getPathname().getFilePath()).getAbsolutePath().equals(from.getAbsolutePath())) {
+						gage.setDssFile(to.getPath());
+					}
+				}
 			}
 		}
 		if (save) {

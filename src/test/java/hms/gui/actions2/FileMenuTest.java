@@ -145,6 +145,42 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Save As with Copy Data: a gage reading a DSS file outside the project reads the copy brought into the new project. */
+    @Test
+    void saveAsCopyDataPointsExternalGagesAtTheCopiedFile() throws Exception {
+        createProject(work, "Outer", "");
+        Hms.hmsEngine().project().createNewBasin("B", "", false);
+        Hms.hmsEngine().project().createNewMet("M", "", false);
+        final Path dss = Files.createDirectories(work.resolve("outside")).resolve("rain.dss");
+        final hec.io.TimeSeriesContainer rain = new hec.io.TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = new double[] {1, 2, 3};
+        rain.numberValues = 3;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new hec.heclib.util.HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss.toString()).write(rain));
+        final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().createGage("G1", "", hms.model.data.gage.GageType.PRECIP_GAGE);
+        gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss.toString());
+        gage.setRelativePath(rain.fullName);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_SaveAs").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_SaveAs");
+        final JDialog dialog = dialog(Messages.getText("SaveAsPrj_Title"));
+        edt(() -> {
+            find(dialog, JTextField.class).get(0).setText("Outer2");
+            find(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true);
+        });
+        press(dialog, Messages.getText("SaveAsPrj_Save"));
+        waitUntil(() -> "Outer2".equals(Hms.hmsEngine().project().name()));
+        edt(() -> { });
+        assertTrue(Files.exists(work.resolve("Outer2/rain.dss")));
+        assertTrue(read(work.resolve("Outer2/Outer2.gage")).contains("Filename: rain.dss"), read(work.resolve("Outer2/Outer2.gage")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     @Test
     void importsExportPropertiesAndReferences() throws Exception {
         final Project source = Hms.hmsEngine().createProject("Donor", work.resolve("Donor").toString(), "");
