@@ -1229,7 +1229,10 @@ public class ProjectManager {
             //Close and destroy the old project
             project.releaseLock();
             deleteLockFile( project.projectFileName() );
-            result = project.deleteProjectFiles( false );
+            // Renamed within its own folder (a new description only), the copies are the project's
+            // own files: deleting the old ones would delete them.
+            if ( !new File( path ).getAbsoluteFile().equals( new File( project.projectDirectory() ).getAbsoluteFile() ) )
+                result = project.deleteProjectFiles( false );
             String oldProjectPath = project.projectDirectory();
 
             new File( oldProjectPath ).delete();

@@ -116,6 +116,26 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Rename giving the project's own name and a new description keeps the project's files. */
+    @Test
+    void renameToItsOwnNameKeepsItsFiles() throws Exception {
+        createProject(work, "Same", "");
+        Hms.hmsEngine().project().createNewBasin("Upper", "", false);
+        Hms.hmsEngine().project().createNewMet("Storm", "", false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        final JDialog dialog = dialog(Messages.getText("RenamePrj_Title"));
+        final List<JTextField> fields = find(dialog, JTextField.class);
+        edt(() -> {
+            fields.get(2).setText("Same");
+            fields.get(3).setText("new words");
+        });
+        press(dialog, Messages.getText("RenamePrj_Rename"));
+        waitUntil(() -> read(work.resolve("Same/Same.hms")).contains("Description: new words"));
+        assertTrue(Files.exists(work.resolve("Same/Upper.basin")) && Files.exists(work.resolve("Same/Storm.met")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** File > Save As with Copy Data: a manual gage of the copy reads its values from the copy's own DSS file. */
     @Test
     void saveAsCopyDataPointsManualGagesAtTheCopysDssFile() throws Exception {
