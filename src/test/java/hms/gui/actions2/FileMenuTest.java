@@ -116,6 +116,26 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Rename giving the project's own name and a new description keeps the project's files. */
+    @Test
+    void renameToItsOwnNameKeepsItsFiles() throws Exception {
+        createProject(work, "Same", "");
+        Hms.hmsEngine().project().createNewBasin("Upper", "", false);
+        Hms.hmsEngine().project().createNewMet("Storm", "", false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        final JDialog dialog = dialog(Messages.getText("RenamePrj_Title"));
+        final List<JTextField> fields = find(dialog, JTextField.class);
+        edt(() -> {
+            fields.get(2).setText("Same");
+            fields.get(3).setText("new words");
+        });
+        press(dialog, Messages.getText("RenamePrj_Rename"));
+        waitUntil(() -> read(work.resolve("Same/Same.hms")).contains("Description: new words"));
+        assertTrue(Files.exists(work.resolve("Same/Upper.basin")) && Files.exists(work.resolve("Same/Storm.met")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** File > Save As with Copy Data: a manual gage of the copy reads its values from the copy's own DSS file. */
     @Test
     void saveAsCopyDataPointsManualGagesAtTheCopysDssFile() throws Exception {
@@ -142,6 +162,42 @@ class FileMenuTest {
         final hms.model.data.gage.DataEntry copied = hms.model.data.DataStore.getGageData().getSeries("P1", hms.model.data.gage.GageType.PRECIP_GAGE);
         assertTrue(Files.readString(work.resolve("Ex2/Ex2.gage")).contains("Ex2.dss"));
         assertEquals(1.5, copied.getView().toContainer(window).getValues()[1], 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** File > Save As with Copy Data: a gage reading a DSS file outside the project reads the copy brought into the new project. */
+    @Test
+    void saveAsCopyDataPointsExternalGagesAtTheCopiedFile() throws Exception {
+        createProject(work, "Outer", "");
+        Hms.hmsEngine().project().createNewBasin("B", "", false);
+        Hms.hmsEngine().project().createNewMet("M", "", false);
+        final Path dss = Files.createDirectories(work.resolve("outside")).resolve("rain.dss");
+        final hec.io.TimeSeriesContainer rain = new hec.io.TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = new double[] {1, 2, 3};
+        rain.numberValues = 3;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new hec.heclib.util.HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss.toString()).write(rain));
+        final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().createGage("G1", "", hms.model.data.gage.GageType.PRECIP_GAGE);
+        gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss.toString());
+        gage.setRelativePath(rain.fullName);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_SaveAs").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_SaveAs");
+        final JDialog dialog = dialog(Messages.getText("SaveAsPrj_Title"));
+        edt(() -> {
+            find(dialog, JTextField.class).get(0).setText("Outer2");
+            find(dialog, javax.swing.JCheckBox.class).get(0).setSelected(true);
+        });
+        press(dialog, Messages.getText("SaveAsPrj_Save"));
+        waitUntil(() -> "Outer2".equals(Hms.hmsEngine().project().name()));
+        edt(() -> { });
+        assertTrue(Files.exists(work.resolve("Outer2/rain.dss")));
+        assertTrue(read(work.resolve("Outer2/Outer2.gage")).contains("Filename: rain.dss"), read(work.resolve("Outer2/Outer2.gage")));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
@@ -189,6 +245,24 @@ class FileMenuTest {
         click("MainFrame_Menu_File", "FI_References_L");
         final Window references = window(Messages.getText("DataSourceViewTitle"));
         assertTrue(find(references, JTable.class).size() > 0);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** File > Import > Run of a project whose met model's name holds a space: the run's met file is found, the run imported. */
+    @Test
+    void importsARunOfAMetModelNamedWithASpace() throws Exception {
+        final Project lender = Hms.hmsEngine().createProject("Lender", work.resolve("Lender").toString(), "");
+        lender.createNewBasin("Basin 1", "", false);
+        lender.createNewMet("Met 1", "", false);
+        lender.createNewControl("Control 1", "", false);
+        assertTrue(lender.getRunManager().createRun("Run 1", "", "Basin 1", "Met 1", "Control 1"));
+        assertEquals(0, lender.saveAll());
+        createProject(work, "Borrower", "");
+        Hms.hmsEngine().project().createNewBasin("Basin 1", "", false);
+        Hms.hmsEngine().project().createNewMet("Met 1", "", false);
+        importFile("FI_ImportRun_L", work.resolve("Lender/Lender.hms"));
+        press(dialog(Messages.getString("SimRunSelect_Title")), Messages.getString("SimRunSelect_Import"));
+        waitUntil(() -> Hms.hmsEngine().project().getRunManager().getRun("Run 1") != null);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
