@@ -66,6 +66,7 @@ import hms.model.project.ElementType;
 import hms.model.project.RunManager;
 import hms.model.project.RunProject;
 import hms.task.CreateDataTask;
+import hms.task.RenameTask;
 import hms.util.EventBus;
 
 import java.awt.GraphicsEnvironment;
@@ -74,6 +75,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -268,6 +270,23 @@ class GriddedRunTest {
             assertEquals(10 * (now - before), lumped[h], 1e-4 * lumped[h] + 1e-6, "hour " + h + ": " + Arrays.toString(lumped));
             before = now;
         }
+    }
+
+    @Test
+    void aCurveNumberGridRenamedInTheGridManagerStaysTheGriddedScsLossGrid() throws Exception {
+        final double[] q = computeCells(sub -> ((GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS))
+                .setCurveNumberGrid(grid(NodeType.SCSCURVE_GRIDS, "CURVE NUMBER", "", 80, 90)));
+        // the basin model is closed: the rename opens it from its file, which names the grid by its old name
+        assertEquals("CN", EventBus.submit(new RenameTask(NodeType.SCSCURVE_GRIDS, "CURVE NUMBER", "CN", Optional.empty())).get());
+        final BasinModel3 proxy = engine.project().getBasinProxy("Basin");
+        assertEquals("CN", ((GriddedScsLoss) ((Subbasin) proxy.acquireModel().getElement("Sub-1")).getLossRate()).getCurveNumberGrid());
+        proxy.release();
+        assertTrue(engine.project().getRunManager().computeRunUnspecified("Run 1", true), "run not computed after the rename");
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = Arrays.stream(HecDss.open(runFile).getCatalog(false, "*"))
+                .filter(p -> p.toUpperCase().contains("/SUB-1/FLOW/")).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(0, new HecTimeSeries(runFile).read(flows, false));
+        assertArrayEquals(q, flows.values, 1e-9);
     }
 
     @Test

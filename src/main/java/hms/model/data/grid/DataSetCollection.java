@@ -39,6 +39,10 @@ public class DataSetCollection extends ModelBase {
    */
   private final EntityRegistry grids;
 
+  /** The key a grid had before the rename being told to observers, and the grid. */
+  private EntityEntry renamedFrom;
+  private CropGrid renamedGrid;
+
   private DataSetCollection() {
     // Starts with an empty name. The parser sets the real name afterwards.
     super("");
@@ -54,6 +58,11 @@ public class DataSetCollection extends ModelBase {
   }
 
   public CropGrid getGrid(String name, DataType type) {
+    // While a rename's observers are told, the grid is found under its old name too: a basin
+    // model opened then (BasinRecordListener) reads the old name from its file.
+    if (renamedFrom != null && renamedFrom.equals(EntityEntry.keyOf(type, name))) {
+      return renamedGrid;
+    }
     return grids.findById(EntityEntry.keyOf(type, name))
         .orElse(null);
   }
@@ -214,7 +223,14 @@ public class DataSetCollection extends ModelBase {
       grid.setName(newName);
       grids.save(grid);
       // Notify renamed observers and return
-      notifyRenamed(oldName, grid);
+      renamedFrom = EntityEntry.keyOf(type, oldName);
+      renamedGrid = grid;
+      try {
+        notifyRenamed(oldName, grid);
+      } finally {
+        renamedFrom = null;
+        renamedGrid = null;
+      }
       return grid;
     } else {
       // On a name clash an error is reported and the unrenamed grid is returned, not null.
