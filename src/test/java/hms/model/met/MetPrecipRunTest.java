@@ -1,5 +1,6 @@
 package hms.model.met;
 
+import static hms.gui.actions2.MainWindowDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -304,8 +305,42 @@ class MetPrecipRunTest {
         final double[] values = dss == null ? null : stored(dss, cPart);
         summary = dss == null ? null : (hms.cache.SubbasinResults) hms.model.data.ProjectDataRegistry.getRunManager()
                 .getRunElement("Run 1", "Sub-1", false).getResults();
+        afterRun.run();
         engine.closeProject();
         return values;
+    }
+
+    /** Set by a test: griddedRun runs it before it closes the project. */
+    private static Runnable afterRun = () -> { };
+
+    /**
+     * The precipitation grid renamed in the grid manager stays the met model's gridded precipitation grid (the model
+     * is told through replaceDataCategories): the run computes again, with the same flows.
+     */
+    @Test
+    void aPrecipitationGridRenamedInTheGridManagerStaysTheMetModelsGrid() throws Exception {
+        final double[][] again = new double[1][];
+        afterRun = () -> {
+            try {
+                assertEquals("Radar 2", EventBus.submit(new hms.task.RenameTask(NodeType.PRECIP_GRIDSETS, "Radar", "Radar 2",
+                        java.util.Optional.empty())).get());
+                final hms.model.met.MetProxy proxy = engine.project().getMetProxy("Met");
+                waitUntil(() -> {
+                    final String name = ((GriddedPrecipComponent) proxy.acquire().getPrecipMethod()).getPrecipGridName();
+                    proxy.release();
+                    return "Radar 2".equals(name);
+                });
+                assertTrue(engine.project().getRunManager().computeRunUnspecified("Run 1", true), "run not computed after the rename");
+                again[0] = stored(engine.project().getRunManager().getRun("Run 1").getDssFileName(), "FLOW");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+        try {
+            assertArrayEquals(griddedRun("Renamed", 2, 0, false, "FLOW"), again[0], 1e-9);
+        } finally {
+            afterRun = () -> { };
+        }
     }
 
     /** Set by a test: griddedRun applies it to the met model once its gridded precipitation is set. */

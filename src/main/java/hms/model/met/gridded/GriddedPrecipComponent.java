@@ -447,8 +447,8 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public int processRecordD(String oldName, String newName, DataType type) {
-        int count = super.processRecordD(oldName, newName, type);
+    public int replaceDataCategories(String oldName, String newName, DataType type) {
+        int count = super.replaceDataCategories(oldName, newName, type);
         if (type.equals(DataType.PRECIPITATION) && hms.model.data.DataUtil.getCollator().equals(getPrecipGridName(), oldName)) {
             setPrecipGridName(newName);
             count += 1;
