@@ -12,6 +12,7 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.NodeType;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.canopy.CanopyMethod;
@@ -28,6 +29,7 @@ import hms.model.basin.snow.BandedSnowBase;
 import hms.model.basin.snow.BandedTemperatureIndexSnow;
 import hms.model.basin.snow.EnergyBudgetElevationBand;
 import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.snow.SnowModel2;
 import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.WetMeltMethod;
 import hms.model.basin.surface.StorageBase;
@@ -58,11 +60,15 @@ import hms.model.met.temperature.AirTemperatureType;
 import hms.model.project.Control;
 import hms.model.project.ElementType;
 import hms.model.project.RunManager;
+import hms.task.CreateDataTask;
+import hms.task.RenameTask;
+import hms.util.EventBus;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -348,6 +354,28 @@ class SnowRunTest {
     void griddedTemperatureIndexCellsStoreTheSubbasinsSweAndMeltRecords() throws Exception {
         compute(SnowMethod.GRIDDED_TEMPERATURE_INDEX, CELSIUS, SnowRunTest::onCells, snow -> { });
         assertStoresTheColdDaysSnowAndItsMelt();
+    }
+
+    /**
+     * The gridded hybrid snow's initial snow water equivalent grid renamed in the grid manager while its basin model is
+     * closed: the rename opens the model from its file, and the snow's grid name follows the rename there too.
+     */
+    @Test
+    void aGriddedSnowsInitialGridRenamedInTheGridManagerIsItsGridStill() throws Exception {
+        final Path dir = work.resolve("Renamed");
+        final Project project = engine.createProject("Renamed", dir.toString(), "");
+        EventBus.submit(new CreateDataTask(NodeType.SWE_GRIDS, "SWE", "")).get();
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final Subbasin sub = (Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        onCells(sub);
+        ((SnowModel2) sub.updateSnowMethod(SnowMethod.GRIDDED_HYBRID)).setSnowWaterEquivalentGridName("SWE");
+        proxy.loadFromDirectory(dir.toString());
+        proxy.release();
+        proxy.release();
+        assertEquals("SWE 2", EventBus.submit(new RenameTask(NodeType.SWE_GRIDS, "SWE", "SWE 2", Optional.empty())).get());
+        final SnowModel2 snow = (SnowModel2) ((Subbasin) proxy.acquireModel().getElement("Sub-1")).getSnow();
+        assertEquals("SWE 2", snow.getSnowWaterEquivalentGridName());
+        proxy.release();
     }
 
     /** Sub-1 on cells (10, 20) and (11, 20) of 12 and 24 km2, ModClark R = dt / 2. */

@@ -1465,4 +1465,14 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
       listener.onSurfaceTemperatureGridChanged(name);
     }
   }
+
+  /**
+   * A rename told through the subbasin (BasinRecordListener) reaches the grid names as the grid manager's own
+   * notice does: a model opened for the rename registers its listener after the notice went out.
+   */
+  @Override
+  public int renameGrid(String oldName, String newName, DataType type) {
+    gridProcessor.onGridRenamed(oldName, ProjectDataRegistry.getGridData().getGrid(newName, type));
+    return 0;
+  }
 }

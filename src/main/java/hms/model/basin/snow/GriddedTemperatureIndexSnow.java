@@ -2374,6 +2374,16 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements Basin
 
         return (mp);
     }
+
+    /**
+     * A rename told through the subbasin (BasinRecordListener) reaches the grid names as the grid manager's own
+     * notice does: a model opened for the rename registers its listener after the notice went out.
+     */
+    @Override
+    public int renameGrid(String oldName, String newName, DataType type) {
+        dataObserver.onGridRenamed(oldName, ProjectDataRegistry.getGridData().getGrid(newName, type));
+        return 0;
+    }
 }
 
 // GriddedTemperatureIndexSnow

@@ -2167,5 +2167,13 @@ public class SnowModel2 extends ElementState {
 		}
 	}
 
-
+	/**
+	 * A rename told through the subbasin (BasinRecordListener) reaches the grid names as the grid manager's own
+	 * notice does: a model opened for the rename registers its listener after the notice went out.
+	 */
+	@Override
+	public int renameGrid(String oldName, String newName, DataType type) {
+		stateStore.onGridRenamed(oldName, ProjectDataRegistry.getGridData().getGrid(newName, type));
+		return 0;
+	}
 }
