@@ -328,6 +328,7 @@ public class ProgramSettings {
         setDefaultGainLossMethod(other.getDefaultGainLossMethod());
         setDefaultSedimentMethod(other.getDefaultSedimentMethod());
         setDefaultPrecipMethod(other.getDefaultPrecipMethod());
+        setDefaultTemperatureMethod(other.getDefaultTemperatureMethod());
         setDefaultEvapotransMethod(other.getDefaultEvapotransMethod());
         setDefaultSnowMethod(other.getDefaultSnowMethod());
         setDisplayNoteInConsole(other.isDisplayNoteInConsole());

@@ -1,6 +1,7 @@
 package hms.gui.actions2;
 
 import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -57,6 +58,26 @@ class ToolsTest {
         // Kept: the settings the next start reads back.
         Hms.hmsEngine().saveValues();
         assertFalse(new hms.model.ProjectManager(false).programSettings().isConfirmDeleteEnabled());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void defaultTemperatureMethodChosenInProgramSettingsIsAppliedAndKept() throws Exception {
+        final String gage = hms.model.met.temperature.AirTemperatureType.GAGE_TEMPERATURE.getDisplayName();
+        click("MainFrame_Menu_Tools", "MainFrame_Menu_ProgramSettings");
+        final JDialog dialog = dialog(Messages.getText("ToolsSetting_Title"));
+        final javax.swing.JComboBox<?> temperature = find(dialog, javax.swing.JComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(
+                        hms.model.met.temperature.AirTemperatureType.INTERPOLATED_TEMPERATURE.getDisplayName()) >= 0)
+                .findFirst().get();
+        edt(() -> temperature.setSelectedItem(gage));
+        press(dialog, Messages.getText("ToolsSetting_OK"));
+        waitUntil(() -> !dialog.isShowing());
+        edt(() -> { });
+        waitUntil(() -> Hms.hmsEngine().programSettings().getDefaultTemperatureMethod().getDisplayName().equals(gage));
+
+        Hms.hmsEngine().saveValues();
+        assertEquals(gage, new hms.model.ProjectManager(false).programSettings().getDefaultTemperatureMethod().getDisplayName());
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
