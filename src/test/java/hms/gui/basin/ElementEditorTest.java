@@ -66,9 +66,12 @@ class ElementEditorTest {
     }
 
     /** A project with basin "Basin": Sub-1 (metric, 10 km2) draining to Reach-1, and one element of each other type given. */
-    private static Project makeProject(String name, ElementType... others) {
+    private static Project makeProject(String name, ElementType... others) throws Exception {
         final Path dir = work.resolve(name);
+        // the explorer loads a new project on the event thread: it is let run before the basin is changed
+        edt(() -> { });
         final Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        edt(() -> { });
         final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = proxy.acquireModel();
         basin.setUnitSystem(2);
