@@ -281,8 +281,9 @@ public class BasinPopupMenuFactory {
 			// Separator
 			popupMenu.addSeparator();
 
-			// Downstream Element
-			if (element.getDownstreamLink() == null) {
+			// Downstream Element: the element's link to its downstream element is its upstream
+			// link (getDownstreamLink is a diversion's divert link)
+			if (element.getUpstreamLink() == null) {
 				isDownstreamMI = new JMenuItem(Messages
 						.getText("BasinMap_PopupElement_ConnectDown"));
 				isDownstreamMI.setActionCommand("connect_downstream");

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * Tools of the basin map: the pointer tool moves the element or break point dragged to where the
  * mouse is released; the zoom tool shows the rectangle dragged; the element menu of a diversion
  * sends its diverted flow to the element clicked next; an element copied from its menu is pasted
- * where the map menu was opened, one cut pasted back under its own name; a junction placed with its tool is drawn at once (behind the terms dialog, never accepted).
+ * where the map menu was opened, one cut pasted back under its own name; a connected element's menu deletes its connection; a junction placed with its tool is drawn at once (behind the terms dialog, never accepted).
  */
 @TestMethodOrder(MethodOrderer.MethodName.class) // the zoom tool's test, last, leaves the view zoomed in
 class MapDragToolsTest {
@@ -247,6 +247,18 @@ class MapDragToolsTest {
         assertEquals("East", fork.getDivertToPlan().getName());
         popupItem(map, map.modelToScreen(800, 400, null), "remove_diverted");
         waitUntil(() -> fork.getDivertToPlan() == null);
+    }
+
+    /** A connected element's menu offers Delete Connection, which disconnects it (it offered Connect Downstream). */
+    @Test
+    void elementMenuDeletesTheConnectionOfAConnectedElement() throws Exception {
+        final MapPanel map = frame.getMapPanel();
+        edt(() -> frame.selectMapTool(0));
+        final BasinElement2 north = element("North");
+        north.setDownstream(element("West"), true);
+        popupItem(map, map.modelToScreen(500, 250, null), "delete_connection");
+        waitUntil(() -> north.getDownstream() == null);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors.toString());
     }
 
     @Test
