@@ -46,7 +46,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * Tools of the basin map: the pointer tool moves the element or break point dragged to where the
  * mouse is released; the zoom tool shows the rectangle dragged; the element menu of a diversion
  * sends its diverted flow to the element clicked next; an element copied from its menu is pasted
- * where the map menu was opened, one cut pasted back under its own name; a connected element's menu deletes its connection; a junction placed with its tool is drawn at once (behind the terms dialog, never accepted).
+ * where the map menu was opened, one cut pasted back under its own name; a connected element's menu deletes its connection; an element renamed is labelled by its new name; a junction placed with its tool is drawn at once (behind the terms dialog, never accepted).
  */
 @TestMethodOrder(MethodOrderer.MethodName.class) // the zoom tool's test, last, leaves the view zoomed in
 class MapDragToolsTest {
@@ -320,6 +320,38 @@ class MapDragToolsTest {
         assertEquals(placed.getX(), pasted.getLocation().getCanvasX(), 1e-6);
         assertEquals(placed.getY(), pasted.getLocation().getCanvasY(), 1e-6);
         cut.release();
+        select(basin);
+    }
+
+    /** An element renamed in the element name editor is labelled on the map by its new name (its old label stayed). */
+    @Test
+    void elementRenamedInTheNameEditorIsLabelledByItsNewNameOnTheMap() throws Exception {
+        final BasinModel3 renamed = project.createNewBasin("Renamed", "", true);
+        renamed.acquireModel().createElement("J", ElementType.JUNCTION, 0, 0, 0, 0);
+        renamed.acquireModel().createElement("Outlet", ElementType.SINK, 1000, 500, 1000, 500);
+        for (int i = 0; i < 3; i++) {
+            renamed.release();
+        }
+        select(renamed);
+        final MapPanel map = frame.getMapPanel();
+        final Point at = map.modelToScreen(0, 0, null);
+        final int[] before = new int[1];
+        waitUntil(() -> (before[0] = darkBeside(map, at)) > 0);
+        MainWindowDriver.click("MainFrame_Menu_Components", "ED_Name_L");
+        final JDialog editor = dialog(Messages.getText("RenameElementEditor_Title") + " [Renamed]");
+        waitUntil(() -> !find(editor, javax.swing.JTable.class).isEmpty());
+        edt(() -> {
+            final javax.swing.table.TableModel table = find(editor, javax.swing.JTable.class).get(0).getModel();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("J".equals(table.getValueAt(row, 0).toString())) {
+                    table.setValueAt("Junction West", row, 3);
+                }
+            }
+        });
+        press(editor, Messages.getText("RenameElementEditor_OK"));
+        waitUntil(() -> renamed.acquireModel().findElementByName("Junction West") != null);
+        renamed.release();
+        waitUntil(() -> darkBeside(map, at) > 2 * before[0]);
         select(basin);
     }
 
