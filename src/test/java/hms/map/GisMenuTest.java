@@ -56,7 +56,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The GIS menu's jobs that read or write vector layers, rasters and coordinate systems through GDAL, run from the
- * main window on layers the test writes through GDAL/OGR (behind the terms dialog, never accepted).
+ * main window on layers the test writes through GDAL/OGR, and a subbasin renamed keeping its polygon (behind the
+ * terms dialog, never accepted).
  */
 class GisMenuTest {
 
@@ -269,6 +270,33 @@ class GisMenuTest {
         waitUntil(() -> !wizard.isShowing());
         assertFalse(showing("File Saved"));
         assertFalse(Files.exists(out));
+        assertEquals(List.of(), errors);
+    }
+
+    /** A subbasin renamed in the element name editor keeps its polygon, found under its new name. */
+    @Test
+    void subbasinRenamedInTheNameEditorKeepsItsPolygon() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Renamed");
+        click("MainFrame_Menu_Components", "ED_Name_L");
+        final JDialog editor = dialog(Messages.getText("RenameElementEditor_Title") + " [Renamed]");
+        waitUntil(() -> !find(editor, javax.swing.JTable.class).isEmpty());
+        edt(() -> {
+            final javax.swing.table.TableModel table = find(editor, javax.swing.JTable.class).get(0).getModel();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("Upper".equals(table.getValueAt(row, 0).toString())) {
+                    table.setValueAt("Upper Fork", row, 3);
+                }
+            }
+        });
+        press(editor, Messages.getText("RenameElementEditor_OK"));
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            waitUntil(() -> model.findElementByName("Upper Fork") != null);
+            final Feature polygon = BasinFileLocator.findElementFeature(model, model.findElementByName("Upper Fork"));
+            assertTrue(polygon != null && Math.abs(polygon.GetGeometryRef().GetArea() - 2.0e6) < 1);
+        } finally {
+            basin.release();
+        }
         assertEquals(List.of(), errors);
     }
 

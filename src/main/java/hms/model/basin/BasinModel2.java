@@ -1064,8 +1064,9 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	/**
-	 * Renames the element of the old name. A missing element or a new name already in use is
-	 * reported to the change listeners as an "error" and nothing is renamed.
+	 * Renames the element of the old name, in the basin's data source too. A missing element or a
+	 * new name already in use is reported to the change listeners as an "error" and nothing is
+	 * renamed.
 	 */
 	public void renameElementByName(String oldName, String newName) {
 		BasinElement2 element = getElement(oldName);
@@ -1079,6 +1080,8 @@ public class BasinModel2 extends ModelBase {
 		}
 		element.setName(newName);
 		this.elements.reindexElement(oldName, element);
+		// its features and parameter rows in the basin's data source go by its name too
+		hms.geo.BasinFileLocator.renameElementInDataSource(this, oldName, newName);
 		modelModified();
 		notifyBasinListeners(l -> l.onNamedEvent(oldName, newName));
 	}
