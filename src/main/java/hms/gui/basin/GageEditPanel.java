@@ -654,6 +654,9 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
     private void applyUnits(Unit<?> unit) {
         PrecipType type = gage.getPrecipType();
         EntryType entryType = gage.getPathname().getEntryType();
+        // A manual gage with no records yet has no precipitation type; its values are written incremental.
+        if (type == PrecipType.UNSPECIFIED_PRECIP && entryType.isManualEntry())
+            type = PrecipType.INCREMENTAL_PRECIP;
         unitsBox.updateManualEntryItem(entryType);
         unitsBox.selectUnits(unit, type);
     }

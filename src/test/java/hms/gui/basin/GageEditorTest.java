@@ -395,4 +395,34 @@ class GageEditorTest {
         assertEquals(10, gage.getQuantity().value(), 1e-6);
         assertTrue(errors.isEmpty(), errors::toString);
     }
+
+    /** A new manual precipitation gage of a U.S.-customary project shows incremental inches, and its typed values are stored in inches. */
+    @Test
+    void newPrecipGageOfAUsProjectTakesInches() throws Exception {
+        click("MainFrame_Menu_File", "MainFrame_Menu_New");
+        final javax.swing.JDialog dialog = dialog(hms.Messages.getText("NewPrj_Title"));
+        edt(() -> {
+            find(dialog, javax.swing.JComboBox.class).get(0).setSelectedItem(hms.Messages.getText("NewPrj_DefaultUnits_US"));
+            find(dialog, javax.swing.JTextField.class).get(0).setText("Rainy");
+            find(dialog, javax.swing.JTextField.class).get(2).setText(work.toString());
+        });
+        press(dialog, hms.Messages.getText("NewPrj_Create"));
+        waitUntil(() -> hms.Hms.hmsEngine().project() != null && "Rainy".equals(hms.Hms.hmsEngine().project().name())
+                && frame.getExplorer().getProject() == hms.Hms.hmsEngine().project());
+        EventBus.submit(new CreateDataTask(NodeType.TS_PRECIP_GAGE, "Rain", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Rain", GageType.PRECIP_GAGE);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> !gage.getTimeWindows().isEmpty() && path(tree, gage.getTimeWindows().get(0).toString()) != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Rain")));
+        waitUntil(() -> find(frame.getExplorer(), GageEditPanel.class).stream().anyMatch(p -> p.isShowing()
+                && hms.Messages.getText("Gage_Units_IncIN").equals(p.unitsBox.getSelectedItem())));
+        edt(() -> tree.setSelectionPath(path(tree, gage.getTimeWindows().get(0).toString())));
+        waitUntil(() -> !find(frame.getExplorer(), GageTablePanel.class).isEmpty()
+                && find(frame.getExplorer(), GageTablePanel.class).get(0).table != null);
+        final GageTablePanel table = find(frame.getExplorer(), GageTablePanel.class).get(0);
+        edt(() -> table.table.setValueAt("1", 1, 1));
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        assertEquals("IN", gage.getView().toContainer(gage.getTimeWindows().get(0)).units);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
 }
