@@ -62,6 +62,7 @@ public final class HecDataConversion {
         pair("1000 M3", "AC-FT", 1233.48183754752 / 1000.0);
         alias("THOU M3", "1000 M3");
         pair("M3", "AC-FT", 1233.48183754752);
+        alias("ACRE-FT", "AC-FT");
         pair("THOU M2", "ACRE", 4046.8564224 / 1000.0);
         pair("M2", "FT2", 0.09290304);
         pair("KM2", "MI2", 2.589988110336);

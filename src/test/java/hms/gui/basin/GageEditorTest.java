@@ -425,4 +425,29 @@ class GageEditorTest {
         assertEquals("IN", gage.getView().toContainer(gage.getTimeWindows().get(0)).units);
         assertTrue(errors.isEmpty(), errors::toString);
     }
+
+    /** A storage pattern of a U.S.-customary project (in ACRE-FT) is titled in U.S. units in its table. */
+    @Test
+    void storagePatternOfAUsProjectShowsUsUnits() throws Exception {
+        click("MainFrame_Menu_File", "MainFrame_Menu_New");
+        final javax.swing.JDialog dialog = dialog(hms.Messages.getText("NewPrj_Title"));
+        edt(() -> {
+            find(dialog, javax.swing.JComboBox.class).get(0).setSelectedItem(hms.Messages.getText("NewPrj_DefaultUnits_US"));
+            find(dialog, javax.swing.JTextField.class).get(0).setText("Stored");
+            find(dialog, javax.swing.JTextField.class).get(2).setText(work.toString());
+        });
+        press(dialog, hms.Messages.getText("NewPrj_Create"));
+        waitUntil(() -> hms.Hms.hmsEngine().project() != null && "Stored".equals(hms.Hms.hmsEngine().project().name())
+                && frame.getExplorer().getProject() == hms.Hms.hmsEngine().project());
+        EventBus.submit(new CreateDataTask(NodeType.STORAGE_PATTERN, "Pool", "")).get();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Pool") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Pool")));
+        waitUntil(() -> !find(frame.getExplorer(), PairedDataPanel.class).isEmpty()
+                && find(frame.getExplorer(), PairedDataPanel.class).get(0).table != null);
+        final PairedDataPanel panel = find(frame.getExplorer(), PairedDataPanel.class).get(0);
+        edt(() -> assertTrue(panel.table.getColumnName(1).endsWith("(" + hms.Messages.getString("PDTE_Units_StoragePattern_Right_US") + ")"),
+                panel.table.getColumnName(1)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
 }
