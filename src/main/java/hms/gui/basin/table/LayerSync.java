@@ -10,12 +10,10 @@ import hms.model.basin.recession.RecessionHostAdapter;
 class LayerSync extends RecessionHostAdapter {
 
     final LinResEditModel owner;
-    private final LinearReservoirMethod reservoir;
 
     LayerSync(LinResEditModel owner, LinearReservoirMethod reservoir) {
         super(reservoir);
         this.owner = owner;
-        this.reservoir = reservoir;
     }
 
     @Override
