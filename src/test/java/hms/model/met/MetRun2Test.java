@@ -647,6 +647,37 @@ class MetRun2Test {
     }
 
     /**
+     * A simple canopy's crop coefficient of 0.8, read back from the basin file, is saved again as 0.8 after another
+     * edit of the subbasin: the project opened again computes ET-POTENTIAL 0.8 of ET-REFERENCE.
+     */
+    @Test
+    void simpleCanopyKeepsItsCropCoefficientWhenTheBasinIsSavedAgain() {
+        final Path dir = work.resolve("CropKept");
+        makeRun(dir, PrecipMethodType.SPECIFIED_AVERAGE, sub -> {
+            final SimpleCanopy canopy = (SimpleCanopy) sub.setCanopyMethod(CanopyMethod.SIMPLE);
+            canopy.setInitialStoragePercent("0");
+            canopy.setStorageCapacity("2");
+            canopy.setCropCoefficient("0.8");
+        }, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            met.setEvapMethod(EtType.ANNUAL_EVAP);
+            assertEquals(0, ((PercentPatternEt) met.getSubbasin("Sub-1").getEvapotranspiration()).applyRate("4.8"));
+        }, new HecTime("01Jan2020", "12:00"));
+        engine.closeProject();
+        final Project project = engine.openProject(dir.resolve("CropKept.hms").toFile(), new java.util.HashMap<>());
+        final BasinModel3 proxy = project.getBasinProxy("Basin");
+        ((Subbasin) proxy.acquireModel().getElement("Sub-1")).setArea("36.5");
+        proxy.release();
+        assertEquals(0, project.saveAll());
+        engine.closeProject();
+        final RunManager runs = engine.openProject(dir.resolve("CropKept.hms").toFile(), new java.util.HashMap<>()).getRunManager();
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final String dss = runs.getRun("Run 1").getDssFileName();
+        assertArrayEquals(Arrays.stream(storedMm(dss, "ET-REFERENCE")).map(et -> 0.8 * et).toArray(), storedMm(dss, "ET-POTENTIAL"), 1e-6);
+        engine.closeProject();
+    }
+
+    /**
      * A simple canopy of 2 mm, empty, with simple plant uptake, over a deficit and constant loss (10 mm of 40),
      * Penman-Monteith, no rain: the canopy holds no water, so the soil takes the ET it passes on and the moisture deficit
      * grows each hour by the hour's potential ET (the reference ET, crop coefficient 1).

@@ -1004,10 +1004,8 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
         return owner;
     }
 
-    @Override
-    public void setCanopyNumber( int digits) {
-
-        super.setCanopyNumber(digits);
+    /** The parameters' decimals; the canopy's number (Canopy.setCanopyNumber) is not a precision. */
+    public void setPrecision( int digits) {
 
         getInitialStorageDepth().setPrecision(digits);
         getInitialStoragePercent().setPrecision(digits);
