@@ -552,6 +552,27 @@ class MetRun2Test {
         engine.closeProject();
     }
 
+    /** A U.S.-customary met model's monthly evaporation of 2.44 in for January at 0.5: each hour 1.22 in over 31 days. */
+    @Test
+    void monthlyEvaporationOfAnEnglishMetModelIsInInches() {
+        final String dss = computeRun(work.resolve("MonthlyEnglish"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            met.setUnitSystem(1);
+            met.setEvapMethod(EtType.MONTHLY_EVAP);
+            final String[] pan = new String[12];
+            final String[] coefficients = new String[12];
+            Arrays.fill(pan, "2.44");
+            Arrays.fill(coefficients, "0.5");
+            final hms.model.met.evap.MonthlyEvapState monthly = (hms.model.met.evap.MonthlyEvapState) met.getSubbasin("Sub-1").getEvapotranspiration();
+            assertEquals(0, monthly.setPanEvap(pan, 12));
+            assertEquals(0, monthly.setCoefficients(coefficients, 12));
+        });
+        for (double hourly : storedMm(dss, "ET-REFERENCE")) {
+            assertEquals(1.22 * 25.4 / (31 * 24), hourly, 1e-6);
+        }
+        engine.closeProject();
+    }
+
     @Test
     void penmanMonteithEvapotranspirationTakesTheStepsRadiationHumidityAndWind() {
         final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};

@@ -339,8 +339,9 @@ public class MonthlyEvapState extends EtMethod {
       LocalDate date = step.getDate();
       int index = date.getMonthValue();
       // Monthly depth is spread in proportion to step length: pan 6.2 times coefficient 0.7 over a
-      // 60 minute step in January gives 4.34 * 60 / 44640 ≈ 0.0058.
-      double et = panEvap[index - 1].getQuantity().value() *
+      // 60 minute step in January gives 4.34 * 60 / 44640 ≈ 0.0058. The pan depth is taken in mm
+      // (SI), whatever unit system the met model holds it in.
+      double et = panEvap[index - 1].getSiValue().value() *
               coefficients[index - 1].getQuantity().value() *
               step.getDuration() / daysInMonth(date);
       getSeriesSource().setValue(step, et);
@@ -508,7 +509,7 @@ public class MonthlyEvapState extends EtMethod {
     // Same formula as onProjectChanged, but stores one step's value instead of filling the series.
     LocalDate date = step.getDate();
     int index = date.getMonthValue();
-    double et = panEvap[index - 1].getQuantity().value() *
+    double et = panEvap[index - 1].getSiValue().value() *
             coefficients[index - 1].getQuantity().value() *
             step.getDuration() / daysInMonth(date);
     setUnitValue(step, et);
