@@ -1477,7 +1477,7 @@ class ElementEditorTest {
         save();
         String file = Files.readString(work.resolve("Sub/Basin.basin"));
         assertTrue(file.contains("Canopy: Simple\n"), file);
-        assertTrue(file.contains("Initial Canopy Storage Percent: 20\n     Canopy Storage Capacity: 4\n     Crop Coefficient: 1\n"), "crop coefficient -1 refused: " + file);
+        assertTrue(file.contains("Initial Canopy Storage Percent: 20\n     Canopy Storage Capacity: 4\n     Crop Coefficient: 1.0\n"), "crop coefficient -1 refused: " + file);
         assertTrue(file.contains("Surface: Simple\n     Initial Surface Storage Percent: 30\n     Surface Storage Capacity: 6\n"), file);
         assertTrue(file.contains("Percent Impervious Area: 10\n     Curve Number: 75\n     Initial Abstraction: 5\n"), file);
         assertTrue(file.contains("Transform: SCS\n     Lag: 90\n"), file);
