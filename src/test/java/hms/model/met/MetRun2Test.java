@@ -552,6 +552,27 @@ class MetRun2Test {
         engine.closeProject();
     }
 
+    /** A U.S.-customary met model's monthly evaporation of 2.44 in for January at 0.5: each hour 1.22 in over 31 days. */
+    @Test
+    void monthlyEvaporationOfAnEnglishMetModelIsInInches() {
+        final String dss = computeRun(work.resolve("MonthlyEnglish"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            met.setUnitSystem(1);
+            met.setEvapMethod(EtType.MONTHLY_EVAP);
+            final String[] pan = new String[12];
+            final String[] coefficients = new String[12];
+            Arrays.fill(pan, "2.44");
+            Arrays.fill(coefficients, "0.5");
+            final hms.model.met.evap.MonthlyEvapState monthly = (hms.model.met.evap.MonthlyEvapState) met.getSubbasin("Sub-1").getEvapotranspiration();
+            assertEquals(0, monthly.setPanEvap(pan, 12));
+            assertEquals(0, monthly.setCoefficients(coefficients, 12));
+        });
+        for (double hourly : storedMm(dss, "ET-REFERENCE")) {
+            assertEquals(1.22 * 25.4 / (31 * 24), hourly, 1e-6);
+        }
+        engine.closeProject();
+    }
+
     @Test
     void penmanMonteithEvapotranspirationTakesTheStepsRadiationHumidityAndWind() {
         final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};
@@ -643,6 +664,37 @@ class MetRun2Test {
         // the canopy still holds rain and takes ET from it in hour 12
         assertTrue(storedMm(dss, "ET-CANOPY")[11] > 0);
         assertArrayEquals(Arrays.stream(reference).map(et -> 0.8 * et).toArray(), storedMm(dss, "ET-POTENTIAL"), 1e-6);
+        engine.closeProject();
+    }
+
+    /**
+     * A simple canopy's crop coefficient of 0.8, read back from the basin file, is saved again as 0.8 after another
+     * edit of the subbasin: the project opened again computes ET-POTENTIAL 0.8 of ET-REFERENCE.
+     */
+    @Test
+    void simpleCanopyKeepsItsCropCoefficientWhenTheBasinIsSavedAgain() {
+        final Path dir = work.resolve("CropKept");
+        makeRun(dir, PrecipMethodType.SPECIFIED_AVERAGE, sub -> {
+            final SimpleCanopy canopy = (SimpleCanopy) sub.setCanopyMethod(CanopyMethod.SIMPLE);
+            canopy.setInitialStoragePercent("0");
+            canopy.setStorageCapacity("2");
+            canopy.setCropCoefficient("0.8");
+        }, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            met.setEvapMethod(EtType.ANNUAL_EVAP);
+            assertEquals(0, ((PercentPatternEt) met.getSubbasin("Sub-1").getEvapotranspiration()).applyRate("4.8"));
+        }, new HecTime("01Jan2020", "12:00"));
+        engine.closeProject();
+        final Project project = engine.openProject(dir.resolve("CropKept.hms").toFile(), new java.util.HashMap<>());
+        final BasinModel3 proxy = project.getBasinProxy("Basin");
+        ((Subbasin) proxy.acquireModel().getElement("Sub-1")).setArea("36.5");
+        proxy.release();
+        assertEquals(0, project.saveAll());
+        engine.closeProject();
+        final RunManager runs = engine.openProject(dir.resolve("CropKept.hms").toFile(), new java.util.HashMap<>()).getRunManager();
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        final String dss = runs.getRun("Run 1").getDssFileName();
+        assertArrayEquals(Arrays.stream(storedMm(dss, "ET-REFERENCE")).map(et -> 0.8 * et).toArray(), storedMm(dss, "ET-POTENTIAL"), 1e-6);
         engine.closeProject();
     }
 
