@@ -178,4 +178,26 @@ class ProjectManagerTest {
         assertEquals("C1.control", read.getControlInfo("C1").getId());
         engine.closeProject();
     }
+
+    /** File > Save As of a project with a computed run: the copy's run keeps its results, current. */
+    @Test
+    void saveAsKeepsTheComputedRunsResults() throws Exception {
+        final Project project = engine.createProject("Computed", work.resolve("computed").toString(), "");
+        final hms.model.basin.BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final hms.model.basin.SourceBasin source = (hms.model.basin.SourceBasin) proxy.acquireModel().createElement("Source-1", hms.model.project.ElementType.SOURCE);
+        ((hms.model.basin.flowmethod.ConstantFlowMethod) source.selectFlowMethod(hms.model.basin.FlowMethod.CONSTANT_FLOW)).setFlowParam("5");
+        proxy.release();
+        proxy.release();
+        project.createNewMet("Met", "", false);
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertEquals(0, project.saveAll());
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        assertEquals(0, engine.copyProject("ComputedCopy", work.resolve("computed-copy").toString(), "", false, false));
+        assertTrue(engine.project().getRunManager().getRun("Run 1").getLastComputeTime().isDefined());
+        engine.closeProject();
+    }
 }

@@ -2479,7 +2479,8 @@ public class DataUtil
 
   public static String formatTime(HecTime time, boolean includesSeconds) { return formatDateTime(time, includesSeconds); }
 
-  public static String getResultDirectory() { return getResultsDir(); }
+  /** The program's results folder, not the open project's (ProjectCopier reads it once to leave it out of copies). */
+  public static String getResultDirectory() { return FileUtil.joinPath(System.getProperty("user.dir"), "results"); }
 
   public static String getInputDirectory() { return FileUtil.joinPath(getWorkingDir(), "input"); }
 
