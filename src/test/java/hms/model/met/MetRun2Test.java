@@ -552,6 +552,21 @@ class MetRun2Test {
         engine.closeProject();
     }
 
+    /** A U.S.-customary met model's annual rate of 0.24 in/day: each hour 0.01 in. */
+    @Test
+    void annualEvapotranspirationOfAnEnglishMetModelIsInInches() {
+        final String dss = computeRun(work.resolve("AnnualEnglish"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            met.setUnitSystem(1);
+            met.setEvapMethod(EtType.ANNUAL_EVAP);
+            assertEquals(0, ((PercentPatternEt) met.getSubbasin("Sub-1").getEvapotranspiration()).applyRate("0.24"));
+        });
+        for (double hourly : storedMm(dss, "ET-REFERENCE")) {
+            assertEquals(0.01 * 25.4, hourly, 1e-6);
+        }
+        engine.closeProject();
+    }
+
     /** A U.S.-customary met model's monthly evaporation of 2.44 in for January at 0.5: each hour 1.22 in over 31 days. */
     @Test
     void monthlyEvaporationOfAnEnglishMetModelIsInInches() {

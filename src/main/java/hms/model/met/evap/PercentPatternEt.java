@@ -60,6 +60,8 @@ public class PercentPatternEt extends EtMethod {
         super(i, met);
         // Clones the shared template so that each instance carries its own value and index.
         etParameter = new hms.model.ModelParameter(constantRateParam, i);
+        // i is the met model's unit system: the rate is typed in its MM/DAY or IN/DAY
+        etParameter.setUnitSystem(i);
         patternName = "";
         patternWatcher = null;
     }
@@ -416,7 +418,7 @@ public class PercentPatternEt extends EtMethod {
     public int runWithCheck() {
         // Caches the rate and the pattern before the compute loop, so later edits do not change a
         // run that is already going.
-        etRate = getParameterValues().getRate().value();
+        etRate = getParameterValues().getSiValue().value();
         if (patternName != null && patternName.length() > 0) {
             percentPattern = ProjectDataRegistry.getAnnualPatternData(patternName, PairedDataType.PERCENT_PATTERN);
             if (percentPattern == null) {
