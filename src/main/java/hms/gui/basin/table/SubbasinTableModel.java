@@ -15,7 +15,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 /**
- * Table of kinematic wave planes with two rows per subbasin. Row indices count only the KWaveReachModel
+ * Table of kinematic wave planes with two rows per subbasin. Row indices count only the KWaveTransformRow
  * entries of rows.
  */
 public class SubbasinTableModel extends TableModelBase {
@@ -60,8 +60,8 @@ public class SubbasinTableModel extends TableModelBase {
                     .ifPresent(kWaveTransform -> {
                       // The cast throws ClassCastException for a transform that is not a
                       // KinematicWave. The 1 and 2 select the plane.
-                      items.add(new KWaveReachModel((KinematicWave) kWaveTransform, 1));
-                      items.add(new KWaveReachModel((KinematicWave) kWaveTransform, 2));
+                      items.add(new KWaveTransformRow((KinematicWave) kWaveTransform, 1));
+                      items.add(new KWaveTransformRow((KinematicWave) kWaveTransform, 2));
                     }));
 
     basinManager.getAllElements().forEach(this::addListener);
@@ -88,24 +88,24 @@ public class SubbasinTableModel extends TableModelBase {
 
   @Override
   public void setValueAt(Object value, int rowIndex, int columnIndex) {
-    final KWaveReachModel attr = getReachRows().get(rowIndex);
+    final KWaveTransformRow attr = getReachRows().get(rowIndex);
 
     if (1 == columnIndex) {
       attr.setLength(String.valueOf(value));
     } else if (2 == columnIndex) {
       attr.setSlope(String.valueOf(value));
     } else if (3 == columnIndex) {
-      attr.setManningsN(String.valueOf(value));
+      attr.setRoughness(String.valueOf(value));
     } else if (4 == columnIndex) {
-      attr.setArea(String.valueOf(value));
+      attr.setPercentArea(String.valueOf(value));
     } else if (5 == columnIndex) {
-      attr.setSubReaches(String.valueOf(value));
+      attr.setRoutingSteps(String.valueOf(value));
     }
   }
 
   @Override
   public Object getValueAt(int rowIndex, int columnIndex) {
-    final KWaveReachModel attr = getReachRows().get(rowIndex);
+    final KWaveTransformRow attr = getReachRows().get(rowIndex);
     if (0 == columnIndex) {
       return attr.getId().getName();
     }
@@ -116,15 +116,15 @@ public class SubbasinTableModel extends TableModelBase {
       return attr.getSlope();
     }
     if (3 == columnIndex) {
-      return attr.getManningsN();
+      return attr.getRoughness();
     }
     if (4 == columnIndex) {
-      return attr.getArea();
+      return attr.getPercentArea();
     }
     if (5 == columnIndex) {
       // The text is parsed as a double and truncated, so "7.9" shows as 7; an unset count shows
       // blank. Other text that is not a number throws NumberFormatException.
-      return attr.getSubReaches().isEmpty() ? null : new IntValue(Double.valueOf(attr.getSubReaches()).intValue());
+      return attr.getRoutingSteps().isEmpty() ? null : new IntValue(Double.valueOf(attr.getRoutingSteps()).intValue());
     }
     // Columns past 5 have no value.
     return null;
@@ -132,24 +132,24 @@ public class SubbasinTableModel extends TableModelBase {
 
   @Override
   public boolean isCellModified(int rowIndex, int columnIndex) {
-    KWaveReachModel attr = getReachRows().get(rowIndex);
+    KWaveTransformRow attr = getReachRows().get(rowIndex);
     if (0 == columnIndex) {
       return false;
     }
     if (1 == columnIndex) {
-      return attr.isLengthModified();
+      return attr.isLengthChanged();
     }
     if (2 == columnIndex) {
-      return attr.isSlopeModified();
+      return attr.isSlopeChanged();
     }
     if (3 == columnIndex) {
-      return attr.isManningsNModified();
+      return attr.isRoughnessChanged();
     }
     if (4 == columnIndex) {
-      return attr.isAreaModified();
+      return attr.isPercentAreaChanged();
     }
     if (5 == columnIndex) {
-      return attr.isSubReachesModified();
+      return attr.isRoutingStepsChanged();
     }
     return true;
   }
@@ -163,11 +163,11 @@ public class SubbasinTableModel extends TableModelBase {
   /**
    * Builds a new list on every call, so each get, set or count walks all rows.
    */
-  private List<KWaveReachModel> getReachRows(){
-    List<KWaveReachModel> filtered = new ArrayList<>();
+  private List<KWaveTransformRow> getReachRows(){
+    List<KWaveTransformRow> filtered = new ArrayList<>();
     for(ElementView row : items){
-      if(row instanceof KWaveReachModel){
-        filtered.add((KWaveReachModel) row);
+      if(row instanceof KWaveTransformRow){
+        filtered.add((KWaveTransformRow) row);
       }
     }
     return filtered;

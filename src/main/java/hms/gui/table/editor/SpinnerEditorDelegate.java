@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.util.logging.Level;
 
 import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 
 class SpinnerEditorDelegate
         extends EditorDelegate {
@@ -18,8 +19,8 @@ class SpinnerEditorDelegate
     @Override
     public void setValue2(Object value2) {
         // The value must be valid for the spinner's model, or setValue throws
-        // IllegalArgumentException.
-        spinner.getModel().setValue(value2);
+        // IllegalArgumentException; a blank cell (null) starts the spinner at its lowest count.
+        spinner.getModel().setValue(value2 != null ? value2 : ((SpinnerNumberModel) spinner.getModel()).getMinimum());
     }
 
     @Override

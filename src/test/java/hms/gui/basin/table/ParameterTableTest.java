@@ -448,6 +448,33 @@ class ParameterTableTest {
         proxy.release();
     }
 
+    /** The kinematic wave table's Routing Steps cell of a new subbasin, blank while unset, spun up once: Apply gives the plane that count. */
+    @Test
+    void kinematicWaveTableSpinsAnUnsetRoutingStepsCount() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("KWave", work.resolve("KWave").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.TRANSFORM.getDisplayName(), TransformMethod.KINEMATIC_WAVE.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), RoutingTab.class).get(0);
+        final int steps = column(cells, Messages.getText("Global_KWaveTransform_RoutingSteps"));
+        edt(() -> {
+            assertTrue(cells.editCellAt(0, steps));
+            final javax.swing.JSpinner spinner = (javax.swing.JSpinner) cells.getEditorComponent();
+            spinner.setValue(spinner.getNextValue());
+            assertTrue(cells.getCellEditor().stopCellEditing());
+        });
+        press(table, Messages.getText("Global_Apply"));
+        save();
+        final String file = Files.readString(work.resolve("KWave/Basin.basin"));
+        assertTrue(file.contains("Plane 1 Number of Steps: 6\n"), file);
+        press(table, Messages.getText("Global_Close"));
+    }
+
 
     /** The recession table's values, applied with the subbasin's baseflow tab open, show on the tab and reach the basin file. */
     @Test
