@@ -501,6 +501,30 @@ class BasinUnitSystemRunTest {
     }
 
     @Test
+    void modifiedPulsPercolationTakesTheInvertInTheBasinsUnits() {
+        // a Modified Puls reach above an invert of 100 M (328.08399 FT), losing 0.002 M3/S per 1000 M2 of the bed its tables give
+        assertSameFlows(compute(1, "10", false, CLARK, sub -> puls(sub, "328.08399", "0.28582677165354"), "Reach-1"),
+                compute(2, String.valueOf(KM2), false, CLARK, sub -> puls(sub, "100", "0.002"), "Reach-1"));
+    }
+
+    /** Reach-1 on Modified Puls, 10 Q 1000 M3 held at Q M3/S, Q / 10 M above 100 M, in the project's units, with the invert and percolation rate typed. */
+    private static void puls(Subbasin sub, String invert, String rate) {
+        final boolean feet = engine.programSettings().getDefaultUnitSystem() == 1;
+        final double m = feet ? 0.3048 : 1, af = feet ? 1.233481838 : 1, cms = feet ? m * m * m : 1;
+        final DataObserver curve = (DataObserver) DataStore.getElementStore().createPairedData("Curve", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100 / af, 1000 / af}),
+                new HecDoubleArray(new double[] {0, 10 / cms, 100 / cms})));
+        final DataObserver rating = (DataObserver) DataStore.getElementStore().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {100 / m, 110 / m}), new HecDoubleArray(new double[] {0, 100 / cms})));
+        final hms.model.basin.routing.ModifiedPulsReach route = (hms.model.basin.routing.ModifiedPulsReach) reach(sub, RouteMethod.MODIFIED_PULS);
+        route.setStorageOutflowTable("Curve");
+        route.setElevDischargeTable("Rating");
+        assertEquals(0, route.setInvertElevFindIndex(invert));
+        assertEquals(0, ((PercolationChannelLoss) ((BasinModel) sub.getModel().findElementByName("Reach-1"))
+                .createLoss(BasinFlag.PERCOLATION)).setRateFromText(rate));
+    }
+
+    @Test
     void aConstantFlowSourceTakesItsFlowInTheBasinsUnits() {
         // a source of a constant 1 M3/S (35.3147 CFS) beside the subbasin
         final double[] cfs = compute(1, "10", false, CLARK, sub -> source(sub, "35.3147"), "Source-1");

@@ -508,8 +508,8 @@ public class ModifiedPulsReach extends Route {
                 issueCount++;
             } else {
                 // fixedLoss is set only when the invert elevation is valid, and only under
-                // percolation. computeOutflow subtracts it from the stage.
-                fixedLoss = params.getHecValue().value();
+                // percolation. computeOutflow subtracts it from the stage, both in metres.
+                fixedLoss = params.getSiValue().value();
             }
             if (getElevDischargeTableName() == null || getElevDischargeTableName().length() == 0) {
                 reportError(40953, errorArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
