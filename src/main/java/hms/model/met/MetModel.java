@@ -1344,13 +1344,16 @@ public class MetModel extends ModelBase {
 	}
 
 	/**
-	 * Points the methods' references to the gage of the old name at the new name. Returns the
-	 * number of references changed.
+	 * Points the methods' and the subbasins' references to the gage of the old name at the new name.
+	 * Returns the number of references changed.
 	 */
 	public int replaceDataRecords(String oldName, String newName, GageType type) {
 		int count = 0;
 		for (MetComponentBase method : getMethods()) {
 			count += method.replaceDataRecords(oldName, newName, type);
+		}
+		for (SubbasinMet subbasin : getSubbasins()) {
+			count += subbasin.applySeries(oldName, newName, type);
 		}
 		return countChanged(count);
 	}
@@ -1365,6 +1368,9 @@ public class MetModel extends ModelBase {
 		for (MetComponentBase method : getMethods()) {
 			count += method.replaceDataCategories(oldName, newName, type);
 		}
+		for (SubbasinMet subbasin : getSubbasins()) {
+			count += subbasin.applySeries(oldName, newName, type);
+		}
 		return countChanged(count);
 	}
 
@@ -1376,6 +1382,9 @@ public class MetModel extends ModelBase {
 		int count = 0;
 		for (MetComponentBase method : getMethods()) {
 			count += method.replaceDataVariables(oldName, newName, type);
+		}
+		for (SubbasinMet subbasin : getSubbasins()) {
+			count += subbasin.applySeries(oldName, newName, type);
 		}
 		return countChanged(count);
 	}

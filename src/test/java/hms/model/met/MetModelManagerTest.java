@@ -1,5 +1,6 @@
 package hms.model.met;
 
+import static hms.gui.actions2.MainWindowDriver.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,6 +11,8 @@ import hms.Hms;
 import hms.NodeType;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.gridded.SpecifiedAveragePrecip;
 import hms.model.project.RunManager;
 import hms.task.CopyTask;
 import hms.task.CreateDataTask;
@@ -105,6 +108,36 @@ class MetModelManagerTest {
         EventBus.submit(new DeleteTask(NodeType.MET, "B")).get();
         assertNull(runs.getRun("Run B"));
         assertEquals(List.of("Run A"), runs.getRuns().stream().map(r -> r.getName()).toList());
+        engine.closeProject();
+    }
+
+    /**
+     * A precipitation gage renamed in the Time-Series Data Manager while a closed met model's Specified Average
+     * method names it: the model takes the new name, kept through a save and reopen.
+     */
+    @Test
+    void aGageRenamedInTheManagerStaysTheSubbasinsGage() throws Exception {
+        final Path dir = work.resolve("gages");
+        final Project project = engine.createProject("Gages", dir.toString(), "");
+        EventBus.submit(new CreateDataTask(NodeType.TS_PRECIP_GAGE, "G1", "")).get();
+        final MetProxy proxy = project.createNewMet("Met", "", true);
+        final MetModel met = proxy.acquire();
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        proxy.loadFromPath(dir.toString());
+        proxy.release();
+        proxy.release();
+        EventBus.submit(new RenameTask(NodeType.TS_PRECIP_GAGE, "G1", "G2", Optional.empty())).get();
+        waitUntil(() -> {
+            final String name = ((SpecifiedAveragePrecip) proxy.acquire().getSubbasinMet("Sub-1").getPrecipitation()).getGageName();
+            proxy.release();
+            return "G2".equals(name);
+        });
+        assertEquals(0, project.saveAll());
+        engine.closeProject();
+        final MetProxy reopened = engine.openProject(dir.resolve("Gages.hms").toFile(), new HashMap<>()).getMetProxy("Met");
+        assertEquals("G2", ((SpecifiedAveragePrecip) reopened.acquire().getSubbasinMet("Sub-1").getPrecipitation()).getGageName());
+        reopened.release();
         engine.closeProject();
     }
 }
