@@ -1051,8 +1051,9 @@ public class MetComponent2 implements MessageLog {
 		collectData(gageSet);
 	}
 
+	/** The base names no gage; the subclasses' importData, which writeSeries calls, call this first. */
 	public int renameGage(final String oldName, final String newName, final GageType type) {
-		return writeSeries(oldName, newName, type);
+		return 0;
 	}
 
 	public int writeOutput(final PrintWriter writer) {

@@ -140,4 +140,19 @@ class MetModelManagerTest {
         reopened.release();
         engine.closeProject();
     }
+
+    /** A temperature gage renamed in the Time-Series Data Manager while the met model is open: its Gage method takes the new name. */
+    @Test
+    void aTemperatureGageRenamedWhileTheMetModelIsOpenStaysItsGage() throws Exception {
+        engine.createProject("Temps", work.resolve("temps").toString(), "");
+        EventBus.submit(new CreateDataTask(NodeType.TS_TEMPERATURE_GAGE, "T1", "")).get();
+        final MetProxy proxy = engine.project().createNewMet("Met", "", true);
+        final MetModel met = proxy.acquire();
+        met.setTemperatureMethod(hms.model.met.temperature.AirTemperatureType.GAGE_TEMPERATURE);
+        met.addStation("Sub-1").getAirTemperature().setParameterString("T1");
+        EventBus.submit(new RenameTask(NodeType.TS_TEMPERATURE_GAGE, "T1", "T2", Optional.empty())).get();
+        waitUntil(() -> "T2".equals(met.getSubbasinMet("Sub-1").getAirTemperature().getParameterString()));
+        proxy.release();
+        engine.closeProject();
+    }
 }
