@@ -1004,6 +1004,7 @@ public class BasinModel2 extends ModelBase {
 		this.elements.removeElement(element);
 		this.typeTracker.removeType(element.getElementType());
 		notifyBasinListeners(l -> l.onBasinDetached(element));
+		getComputationPoints().forEach(point -> point.removeElement(element));
 		element.dispose();
 		modelModified();
 	}
@@ -1082,6 +1083,7 @@ public class BasinModel2 extends ModelBase {
 		this.elements.reindexElement(oldName, element);
 		// its features and parameter rows in the basin's data source go by its name too
 		hms.geo.BasinFileLocator.renameElementInDataSource(this, oldName, newName);
+		getComputationPoints().forEach(point -> point.renameReferences(oldName, newName));
 		modelModified();
 		notifyBasinListeners(l -> l.onNamedEvent(oldName, newName));
 	}

@@ -97,4 +97,25 @@ class BasinNetworkRulesTest {
             messages.releaseReferences();
         }
     }
+    /** A subbasin renamed and another deleted: the junction's computation point's calibration variables on them follow. */
+    @Test
+    void computationPointVariablesFollowRenameAndDelete() throws Exception {
+        final Project project = engine.createProject("Points", work.resolve("points").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Net", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final BasinElement2 sub = basin.createElement("Sub-1", ElementType.SUBBASIN);
+        final BasinElement2 gone = basin.createElement("Sub-2", ElementType.SUBBASIN);
+        final BasinElement2 junction = basin.createElement("Junction-1", ElementType.JUNCTION);
+        assertEquals(0, sub.setDownstream((Basin) junction, true));
+        assertEquals(0, gone.setDownstream((Basin) junction, true));
+        junction.setComputationPoint(true);
+        final ComputationPoint point = junction.getTracker();
+        point.createParameter(TargetType.ELEMENT, "Sub-1", ((Subbasin) sub).getPrimaryParameters().get(0), true, 1);
+        point.createParameter(TargetType.ELEMENT, "Sub-2", ((Subbasin) gone).getPrimaryParameters().get(0), true, 1);
+
+        basin.renameElementByName("Sub-1", "Upper");
+        basin.removeElement(gone);
+        assertEquals(List.of("Upper"), point.getParameterSet(1).stream().map(CalibrationVariable::getVariableName).toList());
+        engine.closeProject();
+    }
 }
