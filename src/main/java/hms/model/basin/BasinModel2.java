@@ -1084,6 +1084,7 @@ public class BasinModel2 extends ModelBase {
 		// its features and parameter rows in the basin's data source go by its name too
 		hms.geo.BasinFileLocator.renameElementInDataSource(this, oldName, newName);
 		getComputationPoints().forEach(point -> point.renameReferences(oldName, newName));
+		getProject().getOptimizationManager().updateBasinModel(name(), oldName, newName);
 		modelModified();
 		notifyBasinListeners(l -> l.onNamedEvent(oldName, newName));
 	}

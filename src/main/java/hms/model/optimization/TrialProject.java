@@ -314,12 +314,14 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     /**
-     * A basin model renamed from oldModelName to newModelName.
+     * An element of the trial's basin model renamed from oldModelName to newModelName: the
+     * location and the parameters on it follow.
      */
     public void updateModel(String oldModelName, String newModelName) {
-        if (DataUtil.getCollator().equals(basinName, oldModelName)) {
-            setBasinName(newModelName);
+        if (DataUtil.getCollator().equals(locationName, oldModelName)) {
+            setLocationName(newModelName);
         }
+        variables.forEach(variable -> variable.renameTarget(oldModelName, newModelName));
     }
 
     public void setBasinIndex(int index) {

@@ -254,6 +254,19 @@ class OptimizationTrialComputeTest {
         engine.closeProject();
     }
 
+    /** The subbasin renamed in its basin model: the trial's location and parameters follow it. */
+    @Test
+    void trialFollowsItsSubbasinRenamed() throws Exception {
+        final TrialProject trial = trial(SearchType.SIMPLEX, "Renamed");
+        final BasinModel3 proxy = engine.project().getBasinProxy("Basin");
+        proxy.acquireModel().renameElementByName("Sub-1", "Upper");
+        proxy.release();
+        assertEquals("Upper", trial.getLocationName());
+        assertEquals(java.util.List.of("Upper", "Upper"), trial.getVariables().stream().map(OptimizationVariable::getName).toList());
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+    }
+
     /**
      * A trial copied (the trial manager's Copy) keeps its objective's time window and transform and its search's
      * settings: the copy took a new objective and a search of the defaults.
