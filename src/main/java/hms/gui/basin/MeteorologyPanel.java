@@ -73,9 +73,14 @@ public class MeteorologyPanel extends BasePanel implements Editor {
     public MeteorologyPanel(hms.model.met.MetModel model, hms.model.ModelMethod meteoModel) {
         this.controller = model;
         this.meteoModel = meteoModel;
-        // The panel needs an interpolation computer; any other computer type fails construction.
+        // The panel needs an interpolation computer (the interpolated dew point and humidity methods
+        // hold theirs apart); any other computer type fails construction.
         if (this.controller.getComputer(meteoModel) instanceof hms.model.met.interpolation.MetInterpolation) {
             interpolator = (hms.model.met.interpolation.MetInterpolation) this.controller.getComputer(meteoModel);
+        } else if (this.controller.getComputer(meteoModel) instanceof hms.model.met.gage.InterpolatedDewPointElement e) {
+            interpolator = e.getInterpolation();
+        } else if (this.controller.getComputer(meteoModel) instanceof hms.model.met.gage.InterpolatedHumidityController h) {
+            interpolator = h.getInterpolation();
         } else {
             throw new IllegalStateException("Controller must implement InterpolationComputer");
         }

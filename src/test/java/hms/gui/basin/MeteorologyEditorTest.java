@@ -779,6 +779,27 @@ class MeteorologyEditorTest {
                 .equals(((ProjectListTreeNode) child(tree, "Storm").getLastPathComponent()).getName()));
     }
 
+    /** Interpolated Humidity chosen on the met model's tab: its node opens the interpolation tab, whose method is saved. */
+    @Test
+    void interpolatedHumidityNodeOpensItsTab() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Humid", work.resolve("Humid").toString(), "");
+        project.createNewMet("Air", "", false);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Air");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        final String humidity = hms.model.met.gage.DewPointMethodType.INTERPOLATED_HUMIDITY.getDisplayName();
+        final javax.swing.JComboBox<?> dewPoint = find(met, javax.swing.JComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(humidity) >= 0).findFirst().orElseThrow();
+        SwingUtilities.invokeLater(() -> dewPoint.setSelectedItem(humidity));
+        answerConfirm("Yes");
+        select(tree, humidity);
+        final BasePanel tab = waitForPanel(MeteorologyPanel.class);
+        edt(() -> find(tab, javax.swing.JComboBox.class).get(0).setSelectedItem(hms.interpolation.InterpolationMethod.INVERSE_DISTANCE));
+        save();
+        final String file = Files.readString(work.resolve("Humid/Air.met"));
+        assertTrue(file.contains("     Interpolation Method: INVERSE_DISTANCE\n"), file);
+    }
+
     /** Components > Create Component > the item: the new component's name typed and the dialog's create button pressed. */
     private static void create(String itemKey, String name, String createText) throws Exception {
         menu(Messages.getText("MainFrame_Menu_Components"), Messages.getText("MainFrame_Menu_CreateComponent"),

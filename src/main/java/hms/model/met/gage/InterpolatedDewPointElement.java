@@ -86,6 +86,12 @@ public class InterpolatedDewPointElement extends ElementBase
 	// Constructors
 	// -------------------
 
+	/** The interpolation view, which the met model's interpolation tab edits. */
+	public MetInterpolation getInterpolation()
+	{
+		return interpolation;
+	}
+
 	public InterpolatedDewPointElement(MetModel model)
 	{
 		super(model);

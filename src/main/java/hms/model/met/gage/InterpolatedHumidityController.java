@@ -79,6 +79,12 @@ public class InterpolatedHumidityController extends ElementBase
 	// Constructors
 	// -------------------
 
+	/** The interpolation view, which the met model's interpolation tab edits. */
+	public MetInterpolation getInterpolation()
+	{
+		return interpolation;
+	}
+
 	public InterpolatedHumidityController(MetModel model)
 	{
 		super(model);
