@@ -156,8 +156,12 @@ class MapToolsTest {
         SwingUtilities.invokeAndWait(() -> name.setText("Subbasin-1"));
         assertTrue(create.isEnabled());
         SwingUtilities.invokeAndWait(create::doClick);
-        waitFor(() -> basin.acquireModel().findElementByName("Subbasin-1") != null);
-        basin.release();
+        // the element is added, then placed where clicked
+        waitFor(() -> {
+            final BasinElement2 added = basin.acquireModel().findElementByName("Subbasin-1");
+            basin.release();
+            return added != null && added.getLocation().getCanvasX() != 0;
+        });
         final BasinElement2 upper = basin.acquireModel().findElementByName("Subbasin-1");
         basin.release();
         assertEquals(ElementType.SUBBASIN, upper.getElementType());
