@@ -568,17 +568,17 @@ public class BasinSplitter {
                     BasinElement2 upstreamReach = basinModel.addElementCopy(parent);
                     reachParts[0] = upstreamReach;
                     upstreamReach.setName(reachName);
+                    Coordinate[] coords = upstream.reverse().getCoordinates();
+                    upstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
+                    upstreamReach.getRoutingSettings()
+                            .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                     // Elements that drained into the original reach are re-linked to its upstream
-                    // part.
+                    // part once its ends are set: a reach above is drawn to end at the part's upstream end.
                     parent.getChildElementsAll()
                             .forEach(child -> {
                                 child.removeUpstreamLink(child.getUpstreamLink());
                                 child.connectTo(upstreamReach, true);
                             });
-                    Coordinate[] coords = upstream.reverse().getCoordinates();
-                    upstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
-                    upstreamReach.getRoutingSettings()
-                            .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                     reaches.add(AttributedFeature.builder().setGeometry(upstream)
                             .addAttribute(StringAttribute.of("name", reachName)).build());
                 }

@@ -568,16 +568,7 @@ class TerrainJobsTest {
         final BasinElement2 reach = elements(ElementType.REACH).stream()
                 .filter(r -> r.getDownstream().getElementType() == ElementType.SINK).findFirst().get();
         final BasinElement2 sink = reach.getDownstream();
-        ProjectDataRegistry.setSelectedItems(List.of(reach), TerrainJobsTest.class);
-        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Split_L");
-        final MapPanel map = frame.getMapPanel();
-        waitUntil(() -> map.getMouseHandler() instanceof MapInquiryTool);
-        final Point at = map.modelToScreen(x(12), y(17), null);
-        edt(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                at.x, at.y, 1, false, MouseEvent.BUTTON1)));
-        MainWindowDriver.press(message(Messages.getString("SubbasinSplit_Process_Question")),
-                Messages.getString("SubbasinSplit_Process_Accept"));
-        waitUntil(() -> element(reach.getName()) == null && idle());
+        splitReach(reach, 17);
         // the lower part runs from the split point to the outlet, where the sink stays; the upper part ends at the split point
         final BasinElement2 lower = sink.getChildElementsAll().stream()
                 .filter(e -> e.getElementType() == ElementType.REACH).findFirst().get();
@@ -609,6 +600,38 @@ class TerrainJobsTest {
         assertEquals(merged, element(above.getName()).getDownstream());
         assertEquals(sink, merged.getDownstream());
         assertNoMessage();
+    }
+
+    @Test
+    @Order(14)
+    void splitOfAReachWithAReachAboveKeepsTheReachAboveEndingAtIt() throws Exception {
+        // the merged reach split at row 15, then its lower part, which has the upper part above it, at row 19
+        splitReach(elements(ElementType.REACH).stream()
+                .filter(r -> r.getDownstream().getElementType() == ElementType.SINK).findFirst().get(), 15);
+        final BasinElement2 lower = elements(ElementType.REACH).stream()
+                .filter(r -> r.getDownstream().getElementType() == ElementType.SINK).findFirst().get();
+        final String upper = elements(ElementType.REACH).stream().filter(r -> r.getDownstream() == lower).findFirst().get().getName();
+        splitReach(lower, 19);
+        // the upper part now drains into the new part above row 19, and still ends where that part begins
+        final BasinElement2 above = element(upper);
+        assertEquals(y(15), above.getDownstream().getLocation().getFromCanvasY(), 1e-6);
+        assertEquals(x(12), above.getLocation().getCanvasX(), 1e-6);
+        assertEquals(y(15), above.getLocation().getCanvasY(), 1e-6);
+        assertNoMessage();
+    }
+
+    /** GIS > Split with the reach selected, clicked on the valley's row, the split accepted. */
+    private static void splitReach(BasinElement2 reach, int row) throws Exception {
+        ProjectDataRegistry.setSelectedItems(List.of(reach), TerrainJobsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Split_L");
+        final MapPanel map = frame.getMapPanel();
+        waitUntil(() -> map.getMouseHandler() instanceof MapInquiryTool);
+        final Point at = map.modelToScreen(x(12), y(row), null);
+        edt(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                at.x, at.y, 1, false, MouseEvent.BUTTON1)));
+        MainWindowDriver.press(message(Messages.getString("SubbasinSplit_Process_Question")),
+                Messages.getString("SubbasinSplit_Process_Accept"));
+        waitUntil(() -> element(reach.getName()) == null && idle());
     }
 
     /** Create Reconditioned Terrain burns a stream line down the valley below the junction 5 m deep. */
