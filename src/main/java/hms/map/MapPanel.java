@@ -703,7 +703,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     }
                 }
                 boolean hasFreeEnd = true;
-                if (element.getDownstreamLink() != null)
+                if (element.getDownstream() != null)
                 {
                     hasFreeEnd = false;
                 }

@@ -61,7 +61,8 @@ import org.junit.jupiter.api.Test;
  * The basin map of the main window: the basin chosen in the explorer opens in a map frame; the
  * toolbar's element tool draws an element where the map is clicked; the View menu zooms, the pan
  * tool moves the view, Zoom To Selection shows the element selected; GIS > Coordinate System opens
- * the basin's system; the element menu connects an element downstream; a layer hidden in the map
+ * the basin's system; the element menu connects an element downstream; an arrow key moves the
+ * selected reach's free end; a layer hidden in the map
  * layers dialog is saved with the basin; GIS > Compute Grid Cells builds the cells of the gridded
  * subbasins from their grid cell file (behind the terms dialog, never accepted).
  */
@@ -248,6 +249,32 @@ class MapToolsTest {
         final WorldRect shown = map.getMapView().getWorldRect();
         final double tolerance = shown.width() / map.getWidth() * 2;
         assertTrue(shown.w <= 700 + tolerance && shown.e >= 900 - tolerance && shown.width() < allWidth / 2, shown.toString());
+    }
+
+    @Test
+    void arrowKeyMovesOnlyTheFreeEndOfTheSelectedReach() throws Exception {
+        // the reach Ditch from (150, 350) down to the junction Gap at (250, 150), which it drains into
+        final BasinElement2 gap = basin.acquireModel().createElement("Gap", ElementType.JUNCTION, 250, 150, 250, 150);
+        final BasinElement2 ditch = basin.acquireModel().createElement("Ditch", ElementType.REACH, 250, 150, 150, 350);
+        ditch.connectTo(gap, true);
+        basin.release();
+        basin.release();
+        final MapPanel map = frame.getMapPanel();
+        SwingUtilities.invokeAndWait(() -> frame.selectMapTool(0));
+        SwingUtilities.invokeAndWait(() -> menuItem(Messages.getString("VM_ZoomToAll_L")).doClick());
+        final Point middle = map.modelToScreen(200, 250, null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                map.dispatchEvent(mouse(map, id, middle.x, middle.y));
+            }
+        });
+        waitFor(() -> List.of(ProjectDataRegistry.getSelectedNames()).equals(List.of("Ditch")));
+        // the Down key moves the selection down: the reach's upstream end goes, its outlet stays on the junction
+        SwingUtilities.invokeAndWait(() -> map.dispatchEvent(new java.awt.event.KeyEvent(map, java.awt.event.KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+        waitFor(() -> ditch.getLocation().getFromCanvasY() < 350);
+        assertEquals(250, ditch.getLocation().getCanvasX(), 1e-9);
+        assertEquals(150, ditch.getLocation().getCanvasY(), 1e-9);
     }
 
     @Test
