@@ -5,7 +5,6 @@ import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.blend.Forecast;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.frequency.FrequencyAnalysis;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.TrialProject;
 import hms.model.project.ComputeSpecification;
@@ -23,7 +22,7 @@ import javax.swing.JOptionPane;
 /**
  * Combo box which describes what Compute Spec will be run or if none will be run.
  * The compute spec can be a Run, Forecast, Optimization trial, or
- * Depth Area / Monte Carlo / Frequency analysis.
+ * Depth Area / Monte Carlo analysis.
  * <p>
  *     The combo will have the value "None" for no compute spec, otherwise the
  *     combo box will show "type: name" for each possible compute spec choice.
@@ -56,7 +55,7 @@ public class SimulationComboBox extends JComboBox<String> {
         // "None" is inserted at index 0, so it always precedes every compute spec entry.
         model.insertElementAt(Messages.getText("SimulationCombo_None"), 0);
         // Entries follow the map's insertion order, so they appear grouped as RUN, FOR, OPT, DAA,
-        // MCA, FAC, for example "RUN: Run 1".
+        // MCA, for example "RUN: Run 1".
         groups.forEach((k, v) -> v.forEach(item -> model.addElement(label(k, item))));
 
         setModel(model);
@@ -102,7 +101,7 @@ public class SimulationComboBox extends JComboBox<String> {
      * Obtain the groups of compute specs, or null if there is no project
      * or no compute spec.
      * @return A map of compute spec names by key type. Types are:
-     * RUN, FOR, OPT, FAC, DAA, and MCA.
+     * RUN, FOR, OPT, DAA, and MCA.
      */
     private Map<String,List<String>> buildGroups() {
         Project project = ProjectDataRegistry.getProject();
@@ -118,8 +117,8 @@ public class SimulationComboBox extends JComboBox<String> {
                 .map(DepthAreaAnalysis::getName).collect(Collectors.toList()));
         map.put("MCA", project.getMonteCarloManager().getComponents().stream()
                 .map(MonteCarloAnalysis::getName).collect(Collectors.toList()));
-        map.put("FAC", project.getFrequencyAnalysisManager().getAnalyses().stream()
-                .map(FrequencyAnalysis::getName).collect(Collectors.toList()));
+        // No frequency analysis: the reports read a compute's one basin file, and a frequency
+        // analysis has no basin of its own (each ordinate names one), nor a report type.
         for(String key : map.keySet()){
             List<String> y = map.get(key);
             if(!y.isEmpty()){

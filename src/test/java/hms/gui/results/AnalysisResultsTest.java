@@ -287,6 +287,36 @@ class AnalysisResultsTest {
     }
 
     /**
+     * Results > Statistics Report with a frequency analysis current: the report windows report a compute of one basin
+     * (a frequency analysis has none, its ordinates name theirs), so the dialog opens offering the depth-area analysis
+     * and not the frequency analysis.
+     */
+    @Test
+    void reportDialogDoesNotOfferAFrequencyAnalysis() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("FrequencyReport", work.resolve("FrequencyReport").toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1").setBasin("Basin");
+        final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Frequency 1");
+        assertEquals(0, project.saveAll());
+        MainWindowDriver.edt(() -> { });
+        DataStore.setComputeSpec(frequency, AnalysisResultsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Results", "StatisticsReportDialog_Title");
+        final JDialog dialog = MainWindowDriver.dialog(Messages.getText("StatisticsReportDialog_Title"));
+        final List<Object> offered = new ArrayList<>();
+        MainWindowDriver.edt(() -> {
+            final JComboBox<?> combo = MainWindowDriver.find(dialog, JComboBox.class).get(0);
+            for (int i = 0; i < combo.getItemCount(); i++) {
+                offered.add(combo.getItemAt(i));
+            }
+        });
+        assertEquals(List.of(Messages.getText("SimulationCombo_None"), "DAA: Depth Area 1"), offered);
+        MainWindowDriver.press(dialog, Messages.getText("StatisticsReportDialog_Cancel"));
+        MainWindowDriver.waitUntil(() -> !dialog.isShowing());
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /**
      * A depth-area point's graph opened from the Results tab stays open, with no fault, while its analysis computes
      * again, and closes when the analysis is deleted in the Compute menu's manager.
      */
