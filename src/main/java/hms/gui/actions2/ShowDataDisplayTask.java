@@ -78,9 +78,14 @@ class ShowDataDisplayTask implements Runnable {
             String runKey = "";
 
             // Each selected path must end at a series node whose element data is a SeriesType, or
-            // the casts throw.
+            // the casts throw. An ensemble's series node holds its SeriesType in the node's
+            // DataDisplayInfo, which the table takes as it is.
             ExplorerNode node = (ExplorerNode) path.getLastPathComponent();
             NodeData data = (NodeData) node.getUserObject();
+            if (data.getElement().getData() instanceof DataDisplayInfo) {
+                displayItems.add(data.getElement().getData());
+                continue;
+            }
             //Get a reference to the particular series node selected in the data explorer.
             SeriesType seriesType = (SeriesType) data.getElement().getData();
 

@@ -22,6 +22,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesFilter;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
+import hms.model.data.StatisticType;
 import hms.model.project.ComputeBase;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
@@ -394,6 +395,17 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 	//Called from rebuildTable( )
 	private synchronized void addSeries( DataDisplayInfo aDDI )
 	{
+		//an ensemble's members, read where its graph reads them
+		if( aDDI.getComputeType( ).equals( ComputeType.ENSEMBLE_ANALYSIS ) )
+		{
+			SeriesType members = new SeriesType( aDDI.getDataType( ) );
+			members.setStatisticType( StatisticType.UNMODIFIED );
+			List<HmsTimeSeries> memberSeries = DataStore.getRunStore( ).getTypedElement( aDDI.getComputeName( ), aDDI.getElementName( ) ).listSeries( members );
+			memberSeries.forEach( ts -> ts.setSeriesType( members ) );
+			addColumns( aDDI, memberSeries );
+			return;
+		}
+
 		//find the ResultSet
 		final SimulationResult sRecord = lookupRecord( aDDI );
 		if( sRecord == null )
@@ -420,6 +432,12 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 			pserieswithvariabletype.removeIf( series -> !series.bPart( ).equalsIgnoreCase( elementName ) );
 		}
 
+		addColumns( aDDI, pserieswithvariabletype );
+	}
+
+	//A column for each of the series that holds values
+	private synchronized void addColumns( DataDisplayInfo aDDI, List<HmsTimeSeries> pserieswithvariabletype )
+	{
 		TimeSeriesContainer tsc;
 
 		for( HmsTimeSeries ts: pserieswithvariabletype )

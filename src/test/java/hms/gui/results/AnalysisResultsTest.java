@@ -603,6 +603,20 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
+    /** With the computed ensemble's Outflow node selected, Results > Time Series opens the table of its members, whose peak hour holds Run A's and Run B's computed 200 and 400 m3/s. */
+    @Test
+    void resultsMenuTimeSeriesOpensTheTableOfAnEnsembleNode() throws Exception {
+        final JTree results = computedEnsemble("EnsembleSeries");
+        final String[] outflow = {"Both", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW).getText()};
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
+            () -> ResultButtonsTest.graphPeak() == 400.0);
+        ResultButtonsTest.opened(MainWindowDriver.item("MainFrame_Menu_Results", "MainFrame_Menu_TimeSeries")::doClick,
+            () -> showing().stream().anyMatch(w -> MainWindowDriver.find(w, JTable.class).stream()
+                .anyMatch(t -> t.getRowCount() > 3 && List.of(t.getValueAt(3, 0), t.getValueAt(3, 1)).toString().equals("[200.0, 400.0]"))));
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
     /**
      * Q1 observed 0, 0, 40, 60, 30 m3/s in the hours from 00:00 at the outlet Out of a run: with
      * Out's Cumulative Observed Flow chosen in the Results tab, Results > Time Series opens its
