@@ -9,6 +9,7 @@ import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.routing.MuskingumRoute;
+import hms.model.basin.routing.ReachAdapter;
 import hms.model.basin.routing.VariableType;
 import hms.model.data.DataFormats;
 
@@ -16,6 +17,7 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Editor of a reach's Muskingum routing: initial condition, initial outflow, K, X and the number
@@ -32,12 +34,50 @@ public class MuskingumPanel extends BasinEditorPanel2 {
     protected ValueField xField;
     protected ValueField stepsField;
     protected JLabel statusLabel;
+    private ReachAdapter observer;
 
     public MuskingumPanel(BasinModel reach, BasinModel2 basin) {
         super(reach, basin);
         // The cast assumes the reach routes by Muskingum, as the explorer checks before.
         route = (MuskingumRoute) reach.getRoute();
         buildComponents();
+        // shows the values the Parameters > Routing > Muskingum table applies, so an apply of the
+        // tab (as File > Save does) does not write the old ones back; queued, so the tab's own apply
+        // writes all its fields before they are shown again
+        observer = new ReachAdapter(route) {
+            @Override
+            public void onTypeChange(VariableType type) {
+                reloadLater();
+            }
+
+            @Override
+            public void onUpdate(ParameterValue value) {
+                reloadLater();
+            }
+
+            @Override
+            public void onEventSteps(ParameterValue value) {
+                reloadLater();
+            }
+
+            @Override
+            public void onEventMuskK(ParameterValue value) {
+                reloadLater();
+            }
+
+            @Override
+            public void onEventMuskX(ParameterValue value) {
+                reloadLater();
+            }
+        };
+    }
+
+    private void reloadLater() {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+                reload();
+            }
+        });
     }
 
     @Override
@@ -85,6 +125,7 @@ public class MuskingumPanel extends BasinEditorPanel2 {
     @Override
     public void dispose() {
         super.dispose();
+        observer.detach();
         route = null;
     }
 

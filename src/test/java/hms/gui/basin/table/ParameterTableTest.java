@@ -376,6 +376,30 @@ class ParameterTableTest {
         assertFalse(file.contains("K: -2"), "K -2 refused: " + file);
     }
 
+    /** The Muskingum table's K, applied with the reach's routing tab open, shows on the tab and is saved, not the tab's old value. */
+    @Test
+    void muskingumTableValueShowsOnTheOpenRoutingTab() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("MuskTab", work.resolve("MuskTab").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((BasinModel) proxy.acquireModel().createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.MUSKINGUM);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        select(frame.getExplorer().getProjectTree(), "Reach-1");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_ROUTE.getDisplayName(), RouteMethod.MUSKINGUM.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        edt(() -> type(cells, 0, column(cells, Messages.getText("Global_Muskingum_K")), "3"));
+        press(table, Messages.getText("Global_Apply"));
+        press(table, Messages.getText("Global_Close"));
+        final hms.gui.basin.MuskingumPanel tab = find(frame.getContentPane(), hms.gui.basin.MuskingumPanel.class).get(0);
+        waitUntil(() -> find(tab, javax.swing.text.JTextComponent.class).stream().anyMatch(f -> "3".equals(f.getText())));
+        save();
+        final String file = Files.readString(work.resolve("MuskTab/Basin.basin"));
+        assertTrue(file.contains("     Muskingum K: 3\n"), file);
+    }
+
     @Test
     void fischerTableOpensOnABasinRoutingSedimentFromItsFile() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Fischer", work.resolve("Fischer").toString(), "");
