@@ -10,6 +10,7 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.SnyderMethod;
 import hms.model.basin.transform.SnyderTransform;
+import hms.model.basin.transform.SnyderTransformListener;
 import hms.model.basin.transform.Transform;
 import hms.model.data.DataFormats;
 
@@ -39,11 +40,67 @@ public class SnyderPanel extends ElementPanel implements ActionListener {
     protected ComboBox<String> methodBox;
     protected final FormLabel[] labels = new FormLabel[KEYS.length];
     protected final ValueField[] fields = new ValueField[KEYS.length];
+    private SnyderTransformListener observer;
 
     public SnyderPanel(Subbasin subbasin, BasinModel2 basin) {
         super(subbasin, basin);
         element = transformOf(subbasin);
         buildComponents();
+        observer = observe(element);
+    }
+
+    /**
+     * Reloads on the transform's changes, so the tab shows the values the Parameters > Transform >
+     * Snyder table applies and File > Save, which applies the open tabs, does not write the old
+     * ones back.
+     */
+    private SnyderTransformListener observe(SnyderTransform transform) {
+        return transform == null ? null : new SnyderTransformListener(transform) {
+            @Override
+            public void onMethodChanged(SnyderMethod method) {
+                reload();
+            }
+
+            @Override
+            public void onTpChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onCpChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onStreamLengthChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onCentroidLengthChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onWeightedSlopeChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onPercentSandChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onPercentUrbanChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onPercentChannelChanged(ParameterValue value) {
+                reload();
+            }
+        };
     }
 
     private static SnyderTransform transformOf(Subbasin subbasin) {
@@ -143,6 +200,10 @@ public class SnyderPanel extends ElementPanel implements ActionListener {
     @Override
     protected void loadBasin(Subbasin model) {
         element = transformOf(model);
+        if (observer != null) {
+            observer.detach();
+        }
+        observer = observe(element);
         reload();
     }
 
@@ -154,6 +215,9 @@ public class SnyderPanel extends ElementPanel implements ActionListener {
     @Override
     public void dispose() {
         super.dispose();
+        if (observer != null) {
+            observer.detach();
+        }
         element = null;
         disposed = true;
     }

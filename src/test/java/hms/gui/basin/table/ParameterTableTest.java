@@ -379,25 +379,43 @@ class ParameterTableTest {
     /** The Muskingum table's K, applied with the reach's routing tab open, shows on the tab and is saved, not the tab's old value. */
     @Test
     void muskingumTableValueShowsOnTheOpenRoutingTab() throws Exception {
-        final Project project = Hms.hmsEngine().createProject("MuskTab", work.resolve("MuskTab").toString(), "");
+        final String file = applyWithTabOpen("MuskTab", "Reach-1", basin -> ((BasinModel) basin.createElement("Reach-1", ElementType.REACH))
+                .setRouteMethod(RouteMethod.MUSKINGUM), RouteMethod.MUSKINGUM, "Global_Muskingum_K", "3", hms.gui.basin.MuskingumPanel.class);
+        assertTrue(file.contains("     Muskingum K: 3\n"), file);
+    }
+
+    /** The Snyder table's lag, applied with the subbasin's transform tab open, shows on the tab and is saved. */
+    @Test
+    void snyderTableValueShowsOnTheOpenTransformTab() throws Exception {
+        final String file = applyWithTabOpen("SnyderTab", "Sub-1", basin -> ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setTransformMethod(TransformMethod.SNYDER), TransformMethod.SNYDER, "Global_Snyder_LagTime", "5", hms.gui.basin.SnyderPanel.class);
+        assertTrue(file.contains("     Snyder Tp: 5\n"), file);
+    }
+
+    /**
+     * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
+     * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
+     */
+    private static String applyWithTabOpen(String name, String element, java.util.function.Consumer<BasinModel2> setup,
+            hms.model.ModelMethod method, String column, String value, Class<? extends Container> panel) throws Exception {
+        final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
         final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
-        ((BasinModel) proxy.acquireModel().createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.MUSKINGUM);
+        setup.accept(proxy.acquireModel());
         proxy.release();
         assertEquals(0, project.saveAll());
 
         select(frame.getExplorer().getProjectTree(), "Basin");
-        select(frame.getExplorer().getProjectTree(), "Reach-1");
-        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_ROUTE.getDisplayName(), RouteMethod.MUSKINGUM.getDisplayName());
+        select(frame.getExplorer().getProjectTree(), element);
+        menu(Messages.getText("MainFrame_Menu_Parameters"), method.getCategory().getDisplayName(), method.getDisplayName());
         final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
         final JTable cells = find(table.getContentPane(), JTable.class).get(0);
-        edt(() -> type(cells, 0, column(cells, Messages.getText("Global_Muskingum_K")), "3"));
+        edt(() -> type(cells, 0, column(cells, Messages.getText(column)), value));
         press(table, Messages.getText("Global_Apply"));
         press(table, Messages.getText("Global_Close"));
-        final hms.gui.basin.MuskingumPanel tab = find(frame.getContentPane(), hms.gui.basin.MuskingumPanel.class).get(0);
-        waitUntil(() -> find(tab, javax.swing.text.JTextComponent.class).stream().anyMatch(f -> "3".equals(f.getText())));
+        final Container tab = find(frame.getContentPane(), panel).get(0);
+        waitUntil(() -> find(tab, javax.swing.text.JTextComponent.class).stream().anyMatch(f -> value.equals(f.getText())));
         save();
-        final String file = Files.readString(work.resolve("MuskTab/Basin.basin"));
-        assertTrue(file.contains("     Muskingum K: 3\n"), file);
+        return Files.readString(work.resolve(name + "/Basin.basin"));
     }
 
     @Test
