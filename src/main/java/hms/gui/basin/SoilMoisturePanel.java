@@ -7,6 +7,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
+import hms.model.basin.loss.BasinOutputListener;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.SoilMoistureAccount;
@@ -49,6 +50,7 @@ public class SoilMoisturePanel extends ElementPanel {
     }
 
     private final List<Row> rows = new ArrayList<>();
+    private BasinOutputListener observer;
 
     public SoilMoisturePanel(Subbasin subbasin, int mode, BasinModel2 basin) {
         super(subbasin, basin);
@@ -84,6 +86,86 @@ public class SoilMoisturePanel extends ElementPanel {
         rows.add(new Row("LSM_Gw2Coefficient", SoilMoistureAccount::copyGw2RouteCoeff,
             SoilMoistureAccount::setGw2RouteCoeff));
         buildComponents();
+        observer = observe(element);
+    }
+
+    /**
+     * Reloads on the loss's changes, so the tab shows the values the Parameters > Loss Rate > Soil
+     * Moisture Account table applies and File > Save, which applies the open tabs, does not write
+     * the old ones back.
+     */
+    private BasinOutputListener observe(SoilMoistureAccount loss) {
+        return loss == null ? null : new BasinOutputListener(loss) {
+            @Override
+            public void onInitialize(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onImperviousChanged(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onStartRun(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onEndRun(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onStepStart(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onStepEnd(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onRollback(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onCommit(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onFlush(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onClose(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onSave(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onLoad(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onPause(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void onResume(ParameterValue value) {
+                reload();
+            }
+        };
     }
 
     /**
@@ -152,6 +234,10 @@ public class SoilMoisturePanel extends ElementPanel {
     @Override
     protected void loadBasin(Subbasin model) {
         element = lossOf(model);
+        if (observer != null) {
+            observer.detach();
+        }
+        observer = observe(element);
         reload();
     }
 
@@ -163,6 +249,9 @@ public class SoilMoisturePanel extends ElementPanel {
     @Override
     public void dispose() {
         super.dispose();
+        if (observer != null) {
+            observer.detach();
+        }
         element = null;
         disposed = true;
     }

@@ -392,6 +392,15 @@ class ParameterTableTest {
         assertTrue(file.contains("     Snyder Tp: 5\n"), file);
     }
 
+    /** The soil moisture accounting table's initial soil storage, applied with the subbasin's loss tab open, shows on the tab and is saved. */
+    @Test
+    void soilMoistureTableValueShowsOnTheOpenLossTab() throws Exception {
+        final String file = applyWithTabOpen("SmaTab", "Sub-1", basin -> ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setLossMethod(LossMethod.SOIL_MOISTURE_ACCOUNT), LossMethod.SOIL_MOISTURE_ACCOUNT, "Global_Sma_InitialSoil", "30",
+                hms.gui.basin.SoilMoisturePanel.class);
+        assertTrue(file.contains("     Initial Soil Storage Percent: 30\n"), file);
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
