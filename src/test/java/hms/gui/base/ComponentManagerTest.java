@@ -94,6 +94,27 @@ class ComponentManagerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Grid Data Manager > Validate on a new grid whose data source is not set yet reports it in the validation window. */
+    @Test
+    void gridValidateWithoutSourceReportsIt() throws Exception {
+        createProject(work, "Unset", "");
+        click("MainFrame_Menu_Components", "CM_GridData");
+        final JDialog manager = dialog(Messages.getText("GDMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        press(manager, Messages.getText("GDMD_New"));
+        fillAndAccept(manager, "GridA");
+        waitUntil(() -> shown(list).equals(List.of("GridA")));
+        select(list, "GridA");
+        press(manager, Messages.getText("GDMD_Validate"));
+        final JDialog check = dialog("Grid Data Validation [GridA]");
+        final javax.swing.JTextPane text = find(check, javax.swing.JTextPane.class).get(0);
+        // the file check names the missing file, then the worker's end note follows
+        waitUntil(() -> text.getText().contains("ERROR 45652") && text.getText().contains("19900"));
+        assertTrue(errors.isEmpty(), errors::toString);
+        press(check, Messages.getText("DssGridSetValidatorClose"));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    }
+
     /** Creates A, copies it to B, renames B to C and deletes A through the manager's buttons. */
     private static void manage(String itemKey, String prefix, String kind, Supplier<List<String>> model)
             throws Exception {

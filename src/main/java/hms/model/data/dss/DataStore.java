@@ -16,12 +16,12 @@ public interface DataStore {
      * @return preconfigured data source
      */
     static DataStore create(CropGrid grid) {
-        // An unlisted source type throws IllegalArgumentException rather than returning a
-        // validator.
+        // A source not set yet has no file, so the file check reports it; an unlisted source type
+        // throws IllegalArgumentException rather than returning a validator.
         final var type = grid.getWindow().getSourceType();
         return switch (type) {
             case MANUAL_ENTRY, EXTERNAL_DSS, MODIFIABLE_DSS -> createDssSource(grid);
-            case ASCII, GEOTIFF, NETCDF -> new FileGridValidator(grid);
+            case ASCII, GEOTIFF, NETCDF, UNSPECIFIED -> new FileGridValidator(grid);
             default -> throw new IllegalArgumentException("Unsupported grid type: " + type);
         };
     }
