@@ -168,8 +168,9 @@ public class DialogManager extends ResultWindowManager {
         closeDialogs();
     }
 
+    /** The grid data manager is closing: the next open builds a new one. */
     public void releaseDialogs() {
-        closeDialogs();
+        clearGridDataDialog();
     }
 
     public void setDialogsEnabled(boolean enabled) {

@@ -112,7 +112,29 @@ class ComponentManagerTest {
         waitUntil(() -> text.getText().contains("ERROR 45652") && text.getText().contains("19900"));
         assertTrue(errors.isEmpty(), errors::toString);
         press(check, Messages.getText("DssGridSetValidatorClose"));
+        close(manager);
+    }
+
+    /** The Grid Data Manager opened again after its window was closed lists the grids made in it (it showed the released one). */
+    @Test
+    void gridManagerReopenedListsItsGrids() throws Exception {
+        createProject(work, "Reopened", "");
+        click("MainFrame_Menu_Components", "CM_GridData");
+        close(dialog(Messages.getText("GDMD_Title")));
+        click("MainFrame_Menu_Components", "CM_GridData");
+        final JDialog manager = dialog(Messages.getText("GDMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        press(manager, Messages.getText("GDMD_New"));
+        fillAndAccept(manager, "GridA");
+        waitUntil(() -> shown(list).equals(List.of("GridA")));
+        assertTrue(errors.isEmpty(), errors::toString);
+        close(manager);
+    }
+
+    /** Closes a manager as its window's close box does. */
+    private static void close(JDialog manager) throws Exception {
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        waitUntil(() -> !manager.isShowing());
     }
 
     /** Creates A, copies it to B, renames B to C and deletes A through the manager's buttons. */
@@ -150,7 +172,7 @@ class ComponentManagerTest {
             Thread.sleep(50);
         }
         waitUntil(() -> names.get().equals(List.of(kind + "C")) && shown(list).equals(names.get()));
-        edt(manager::dispose);
+        close(manager);
     }
 
     /** Fills name and description of the dialog the manager opened and presses its default button. */
