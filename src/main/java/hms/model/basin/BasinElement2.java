@@ -4690,6 +4690,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         des.setCategory(getCategory());
         des.setOutputFile(
                 getRun().getOutputFile());
+        // The run's output controls decide whether the cumulative outflow is written.
+        des.setResultsManager(getRun().getResultsManager());
         int total = src.getValueCount();
         src.setDataMode(2);
         double sum = 0;

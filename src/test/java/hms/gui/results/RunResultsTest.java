@@ -457,6 +457,50 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /**
+     * Save Selected, chosen on the run's tab, with every free row of its output controls unticked and OK pressed:
+     * the next compute writes the reach's outflow (always computed) but not its cumulative outflow.
+     */
+    @Test
+    void saveSelectedWritesOnlyTheTickedSeries() throws Exception {
+        final RunProject run = computedRun(work.resolve("Selected"));
+        final hms.gui.basin.RunPanel[] tab = new hms.gui.basin.RunPanel[1];
+        SwingUtilities.invokeAndWait(() -> tab[0] = new hms.gui.basin.RunPanel(run, engine.project()));
+        final String selected = hms.model.project.OutputControlMode.SELECTED.getDisplayName();
+        SwingUtilities.invokeAndWait(() -> find(tab[0], javax.swing.JComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(selected) >= 0)
+                .findFirst().get().setSelectedItem(selected));
+        final List<Window> before = showing();
+        SwingUtilities.invokeAndWait(() -> find(tab[0], AbstractButton.class).stream()
+                .filter(b -> "customOutput".equals(b.getActionCommand())).findFirst().get().doClick());
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> opened(before).size() == 1
+                && !find(opened(before).get(0), JTable.class).isEmpty());
+        final Window dialog = opened(before).get(0);
+        final JTable rows = find(dialog, JTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < rows.getRowCount(); row++) {
+                if (rows.isCellEditable(row, 0)) {
+                    rows.setValueAt(Boolean.FALSE, row, 0);
+                }
+            }
+            find(dialog, AbstractButton.class).stream()
+                    .filter(b -> Messages.getString("TS_Output_Controls_OK").equals(b.getText())).findFirst().get().doClick();
+        });
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !dialog.isShowing());
+        SwingUtilities.invokeAndWait(tab[0]::dispose);
+        assertEquals(0, engine.project().saveAll());
+        // only the next compute's records remain
+        Files.delete(Path.of(run.getDssFileName()));
+        compute(run);
+        final TimeSeriesContainer flow = new TimeSeriesContainer();
+        final TimeSeriesContainer cumulative = new TimeSeriesContainer();
+        flow.fullName = "//REACH-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        cumulative.fullName = "//REACH-1/FLOW-CUMULATIVE/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(flow, false));
+        assertTrue(new HecTimeSeries(run.getDssFileName()).read(cumulative, false) != 0, "unticked cumulative outflow written");
+        engine.closeProject();
+    }
+
     static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {
