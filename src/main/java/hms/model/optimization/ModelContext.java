@@ -17,6 +17,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.objective.Objective;
 import hms.model.objective.ObjectiveResult;
 import hms.model.project.AnalysisRunner;
+import hms.model.transform.SimulationModel;
 import hms.model.transform.Transform;
 import hms.model.transform.TransformFactory;
 import hms.util.ParsedLine;
@@ -535,7 +536,9 @@ public abstract class ModelContext {
             simulated = Arrays.copyOfRange(simulated, first, last);
             observed = Arrays.copyOfRange(observed, first, last);
         }
-        Transform transform = TransformFactory.create(objective.getDataTransformation(), observed);
+        // As Objective.evaluate: an observed value missing switches the transform to none.
+        boolean missing = Arrays.stream(observed).anyMatch(value -> !new HecDouble(value).isDefined());
+        Transform transform = TransformFactory.create(missing ? SimulationModel.NONE : objective.getDataTransformation(), observed);
         lastResult = objective.evaluate(transform.transform(simulated), transform.transform(observed));
         // An objective with no usable result reports -MAX (the worst when maximizing); a minimizing search takes +MAX.
         if (lastResult.getPrimaryValue() == -Float.MAX_VALUE && getGoalType() == GoalType.MINIMIZE) lastResult.scaleFirst(-1.0);

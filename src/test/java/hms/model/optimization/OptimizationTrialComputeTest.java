@@ -229,6 +229,22 @@ class OptimizationTrialComputeTest {
     }
 
     /**
+     * A log transform on the Objective tab with an observed flow missing at 08:00: the trial compares the flows
+     * untransformed (as Objective.evaluate switches the transform to none), skipping the missing value, and finds
+     * the rate of 2 mm/h; log-transformed, the missing value shifted every flow to the same value.
+     */
+    @Test
+    void logTransformedObjectiveWithAMissingObservationComparesUntransformed() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "LogMissing");
+        store(work.resolve("LogMissing").resolve("gages.dss").toString(), "//Q1/FLOW/01JAN2020/1HOUR/OBS/",
+                new double[] {0, 0, 30, 180, 80, 0, 0, 0, -Float.MAX_VALUE, 0, 0, 0, 0}, "M3/S", "INST-VAL", "00:00");
+        trial.getObjective().setDataTransformation(hms.model.transform.SimulationModel.LOG_10.getDisplayName());
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertEquals(2.0, trial.getVariables().get(0).getFinalValue().value(), 0.05);
+        engine.closeProject();
+    }
+
+    /**
      * Parameters chosen for a trial with their constraints left as offered: the initial and constant loss take
      * their loss method's range (0.001, its own lower bound, to 1000 mm and 300 mm/h), and the simplex search finds
      * the rate of 2 mm/h (with no upper constraint it ended at 0.001).
