@@ -329,6 +329,10 @@ public abstract class SimulationResult {
     setNumber(summary.minimum, StatisticType.OBSERVED_FLOW_MINIMUM);
     setTime(summary.minimumTime, StatisticType.OBSERVED_FLOW_MINIMUM_TIME);
     setNumber(summary.volume, StatisticType.OBSERVED_FLOW_VOLUME);
+    // in 1000 M3 in SI, as the computed outflow volume is (initResults)
+    if (unitSystem == 2) {
+      summary.volume.divide(1E3);
+    }
     setNumber(summary.depth, StatisticType.OBSERVED_FLOW_DEPTH);
     setNumber(summary.averageFlow, StatisticType.OBSERVED_FLOW_AVERAGE);
     setNumber(summary.rmseStdev, StatisticType.OBSERVED_FLOW_RMSE_STDEV);

@@ -320,6 +320,44 @@ class RunResultsTest {
     }
 
     /**
+     * Reach-1's summary in volume units: the observed flow's volume (335 m3/s hours, 1206 thousand m3) is in the
+     * computed volume's 1000 M3, not in M3.
+     */
+    @Test
+    void observedFlowVolumeInTheSummaryIsInTheComputedVolumesUnits() throws Exception {
+        final RunProject run = computedRun(work.resolve("ObsVolume"));
+        final TimeSeriesContainer q = new TimeSeriesContainer();
+        q.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
+        q.values = new double[] {0, 10, 60, 180, 80, 5, 0};
+        q.numberValues = 7;
+        q.interval = 60;
+        q.units = "M3/S";
+        q.type = "INST-VAL";
+        q.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        final String dss = work.resolve("ObsVolume/q.dss").toString();
+        assertEquals(0, new HecTimeSeries(dss).write(q));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(q.fullName);
+        final BasinModel2 basin = engine.project().getBasinProxy("Basin").acquireModel();
+        basin.getElement("Reach-1").setObservedFlowGage("Q1");
+        assertEquals(0, engine.project().saveAll());
+        compute(run);
+        DataStore.setSelectedItems(List.of(basin.getElement("Reach-1")), hms.gui.explorer.ExplorerPanel.class);
+        engine.project().getBasinProxy("Basin").release();
+        final List<Window> before = showing();
+        results("MainFrame_Menu_Summary");
+        final Window summary = opened(before).get(0);
+        SwingUtilities.invokeAndWait(() -> find(summary, javax.swing.JRadioButton.class).stream()
+                .filter(b -> Messages.getText("Summary_Volume_SI").equals(b.getText())).findFirst().get().doClick());
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> after(summary, "ElementSum_ObsFlowVolume_L").contains(Messages.getText("Summary_Volume_SI")));
+        assertEquals(1206.0, Double.parseDouble(after(summary, "ElementSum_ObsFlowVolume_L").split(" ")[0]), 0.5);
+        SwingUtilities.invokeAndWait(() -> summary.dispatchEvent(new java.awt.event.WindowEvent(summary, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
+    /**
      * An observed flow of one value throughout (Nash-Sutcliffe 1 - 26500 / 0, minus infinity, as the objective takes
      * it) still lets the run store its results.
      */
