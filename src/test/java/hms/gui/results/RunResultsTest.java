@@ -320,6 +320,44 @@ class RunResultsTest {
     }
 
     /**
+     * Reach-1's summary in volume units: the observed flow's volume (335 m3/s hours, 1206 thousand m3) is in the
+     * computed volume's 1000 M3, not in M3.
+     */
+    @Test
+    void observedFlowVolumeInTheSummaryIsInTheComputedVolumesUnits() throws Exception {
+        final RunProject run = computedRun(work.resolve("ObsVolume"));
+        final TimeSeriesContainer q = new TimeSeriesContainer();
+        q.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
+        q.values = new double[] {0, 10, 60, 180, 80, 5, 0};
+        q.numberValues = 7;
+        q.interval = 60;
+        q.units = "M3/S";
+        q.type = "INST-VAL";
+        q.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        final String dss = work.resolve("ObsVolume/q.dss").toString();
+        assertEquals(0, new HecTimeSeries(dss).write(q));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(q.fullName);
+        final BasinModel2 basin = engine.project().getBasinProxy("Basin").acquireModel();
+        basin.getElement("Reach-1").setObservedFlowGage("Q1");
+        assertEquals(0, engine.project().saveAll());
+        compute(run);
+        DataStore.setSelectedItems(List.of(basin.getElement("Reach-1")), hms.gui.explorer.ExplorerPanel.class);
+        engine.project().getBasinProxy("Basin").release();
+        final List<Window> before = showing();
+        results("MainFrame_Menu_Summary");
+        final Window summary = opened(before).get(0);
+        SwingUtilities.invokeAndWait(() -> find(summary, javax.swing.JRadioButton.class).stream()
+                .filter(b -> Messages.getText("Summary_Volume_SI").equals(b.getText())).findFirst().get().doClick());
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> after(summary, "ElementSum_ObsFlowVolume_L").contains(Messages.getText("Summary_Volume_SI")));
+        assertEquals(1206.0, Double.parseDouble(after(summary, "ElementSum_ObsFlowVolume_L").split(" ")[0]), 0.5);
+        SwingUtilities.invokeAndWait(() -> summary.dispatchEvent(new java.awt.event.WindowEvent(summary, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
+    /**
      * An observed flow of one value throughout (Nash-Sutcliffe 1 - 26500 / 0, minus infinity, as the objective takes
      * it) still lets the run store its results.
      */
@@ -454,6 +492,50 @@ class RunResultsTest {
                     .filter(item -> "Close".equals(item.getText())).findFirst().get().doClick());
             hms.gui.actions2.MainWindowDriver.waitUntil(() -> !graph.isShowing());
         }
+        engine.closeProject();
+    }
+
+    /**
+     * Save Selected, chosen on the run's tab, with every free row of its output controls unticked and OK pressed:
+     * the next compute writes the reach's outflow (always computed) but not its cumulative outflow.
+     */
+    @Test
+    void saveSelectedWritesOnlyTheTickedSeries() throws Exception {
+        final RunProject run = computedRun(work.resolve("Selected"));
+        final hms.gui.basin.RunPanel[] tab = new hms.gui.basin.RunPanel[1];
+        SwingUtilities.invokeAndWait(() -> tab[0] = new hms.gui.basin.RunPanel(run, engine.project()));
+        final String selected = hms.model.project.OutputControlMode.SELECTED.getDisplayName();
+        SwingUtilities.invokeAndWait(() -> find(tab[0], javax.swing.JComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(selected) >= 0)
+                .findFirst().get().setSelectedItem(selected));
+        final List<Window> before = showing();
+        SwingUtilities.invokeAndWait(() -> find(tab[0], AbstractButton.class).stream()
+                .filter(b -> "customOutput".equals(b.getActionCommand())).findFirst().get().doClick());
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> opened(before).size() == 1
+                && !find(opened(before).get(0), JTable.class).isEmpty());
+        final Window dialog = opened(before).get(0);
+        final JTable rows = find(dialog, JTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < rows.getRowCount(); row++) {
+                if (rows.isCellEditable(row, 0)) {
+                    rows.setValueAt(Boolean.FALSE, row, 0);
+                }
+            }
+            find(dialog, AbstractButton.class).stream()
+                    .filter(b -> Messages.getString("TS_Output_Controls_OK").equals(b.getText())).findFirst().get().doClick();
+        });
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> !dialog.isShowing());
+        SwingUtilities.invokeAndWait(tab[0]::dispose);
+        assertEquals(0, engine.project().saveAll());
+        // only the next compute's records remain
+        Files.delete(Path.of(run.getDssFileName()));
+        compute(run);
+        final TimeSeriesContainer flow = new TimeSeriesContainer();
+        final TimeSeriesContainer cumulative = new TimeSeriesContainer();
+        flow.fullName = "//REACH-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
+        cumulative.fullName = "//REACH-1/FLOW-CUMULATIVE/01JAN2020/1HOUR/RUN:RUN 1/";
+        assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(flow, false));
+        assertTrue(new HecTimeSeries(run.getDssFileName()).read(cumulative, false) != 0, "unticked cumulative outflow written");
         engine.closeProject();
     }
 
