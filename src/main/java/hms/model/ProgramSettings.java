@@ -2469,7 +2469,8 @@ public class ProgramSettings {
                 defaultTransformMethod = TransformMethod.fromName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultBaseflowMethod") == 0) {
-                defaultBaseflowMethod = BaseflowMethod.fromDisplayName(line.value);
+                // Written under its internal name (toString), as the other default methods are.
+                defaultBaseflowMethod = BaseflowMethod.fromName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultErosionMethod") == 0) {
                 defaultErosionMethod = ErosionMethodType.fromName(line.value);
@@ -2703,7 +2704,7 @@ public class ProgramSettings {
         } else if (defaultSortOrder == 1) {
             out.println("     Default Sort Order: Alphabetic");
         }
-        // Methods are written with toString and read back with fromName, fromDisplayName,
+        // Methods are written with toString and read back with fromName, fromString,
         // fromInternalName or valueOf. Those pairs must stay compatible for the saved file to
         // reload.
         out.println("     Default Canopy Method: " + defaultCanopyMethod.toString());

@@ -82,6 +82,27 @@ class ToolsTest {
     }
 
     @Test
+    void defaultBaseflowMethodChosenInProgramSettingsIsReadBackAtTheNextStart() throws Exception {
+        final String recession = hms.model.basin.recession.BaseflowMethod.RECESSION.getDisplayName();
+        click("MainFrame_Menu_Tools", "MainFrame_Menu_ProgramSettings");
+        final JDialog dialog = dialog(Messages.getText("ToolsSetting_Title"));
+        final javax.swing.JComboBox<?> baseflow = find(dialog, javax.swing.JComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(recession) >= 0)
+                .findFirst().get();
+        edt(() -> baseflow.setSelectedItem(recession));
+        press(dialog, Messages.getText("ToolsSetting_OK"));
+        waitUntil(() -> !dialog.isShowing());
+        edt(() -> { });
+        waitUntil(() -> Hms.hmsEngine().programSettings().getDefaultBaseflowMethod()
+                == hms.model.basin.recession.BaseflowMethod.RECESSION);
+
+        Hms.hmsEngine().saveValues();
+        assertEquals(hms.model.basin.recession.BaseflowMethod.RECESSION,
+                new hms.model.ProjectManager(false).programSettings().getDefaultBaseflowMethod());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
     void clearMessagesEmptiesTheLog() throws Exception {
         createProject(work, "Logged", "");
         ErrorProcessor.notifyError("a note for the log", ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
