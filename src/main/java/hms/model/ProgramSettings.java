@@ -3134,8 +3134,9 @@ public class ProgramSettings {
         return isDisplayWarningDeletingElement();
     }
 
+    /** Whether a method change is confirmed first, as the infiltration limit tabs ask it. */
     public boolean requiresConfirmation() {
-        return isDisplayWarningDeletingElement();
+        return isDisplayWarningChangingMethods();
     }
 
     public boolean isStandaloneWindows() {

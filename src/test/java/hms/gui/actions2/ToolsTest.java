@@ -103,6 +103,64 @@ class ToolsTest {
     }
 
     @Test
+    void warnMethodUntickedInProgramSettingsLetsTheSurfaceTabChangeTheInfiltrationMethodUnasked() throws Exception {
+        // Warn Method off, Warn Delete on
+        click("MainFrame_Menu_Tools", "MainFrame_Menu_ProgramSettings");
+        final JDialog dialog = dialog(Messages.getText("ToolsSetting_Title"));
+        for (JCheckBox box : find(dialog, JCheckBox.class)) {
+            if (Messages.getText("ToolsSetting_WarnMethod").equals(box.getText())) {
+                edt(() -> box.setSelected(false));
+            } else if (Messages.getText("ToolsSetting_WarnDelete").equals(box.getText())) {
+                edt(() -> box.setSelected(true));
+            }
+        }
+        press(dialog, Messages.getText("ToolsSetting_OK"));
+        waitUntil(() -> !dialog.isShowing());
+        edt(() -> { });
+        waitUntil(() -> !Hms.hmsEngine().programSettings().isDisplayWarningChangingMethods()
+                && Hms.hmsEngine().programSettings().isConfirmDeleteEnabled());
+
+        createProject(work, "Surface", "");
+        edt(() -> { });
+        final hms.model.basin.BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Basin", "", true);
+        final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) proxy.acquireModel()
+                .createElement("Sub-1", hms.model.project.ElementType.SUBBASIN);
+        final hms.model.basin.surface.SubbasinElement surface = (hms.model.basin.surface.SubbasinElement)
+                sub.setSurfaceMethod(hms.model.basin.surface.SurfaceMethod.DYNAMIC);
+        proxy.release();
+        final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
+        for (String name : new String[] {"Basin", "Sub-1"}) {
+            waitUntil(() -> path(tree, name) != null);
+            edt(() -> tree.setSelectionPath(path(tree, name)));
+            edt(() -> { });
+        }
+        final javax.swing.JTabbedPane tabs = frame.getExplorer().getTabs();
+        final String pakLee = hms.model.basin.surface.InfiltrationType.PAK_LEE.getDisplayName();
+        final javax.swing.JComboBox<?>[] method = new javax.swing.JComboBox<?>[1];
+        waitUntil(() -> {
+            for (javax.swing.JComboBox<?> box : find(tabs, javax.swing.JComboBox.class)) {
+                if (((javax.swing.DefaultComboBoxModel<?>) box.getModel()).getIndexOf(pakLee) >= 0) {
+                    method[0] = box;
+                }
+            }
+            return method[0] != null;
+        });
+        edt(() -> method[0].setSelectedItem(pakLee));
+        // no question: the method is taken at once
+        waitUntil(() -> surface.getInfiltrationMethod().getType() == hms.model.basin.surface.InfiltrationType.PAK_LEE
+                || java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isShowing()
+                        && w instanceof JDialog && !find((JDialog) w, javax.swing.JOptionPane.class).isEmpty()));
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing() && w instanceof JDialog && !find((JDialog) w, javax.swing.JOptionPane.class).isEmpty()) {
+                press((JDialog) w, "No");
+                waitUntil(() -> !w.isShowing());
+                throw new AssertionError("the method change was confirmed though Warn Method is off");
+            }
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
     void clearMessagesEmptiesTheLog() throws Exception {
         createProject(work, "Logged", "");
         ErrorProcessor.notifyError("a note for the log", ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
