@@ -3195,8 +3195,9 @@ public class ProgramSettings {
         return toProjectSettings();
     }
 
+    /** Whether a subbasin's graph plots incremental precipitation and loss (else cumulative). */
     public boolean isMetric() {
-        return getDefaultUnitSystem() == 2;
+        return isUseIncrementalPrecipInPlots();
     }
 
     public int getUnitSystemCode() { return getDefaultUnitSystem(); }

@@ -75,8 +75,8 @@ public class GraphPanel2 extends ElementGraph2 {
 		HmsTimeSeries series = null;
 		hms.model.data.SeriesType dataType = null;
 		TimeSeriesContainer precip = new TimeSeriesContainer();
-		// Metric projects plot incremental precipitation, others cumulative. A non-matching series
-		// is reset to null, so after the loop series is non-null only on a match.
+		// Incremental precipitation is plotted when the program settings ask for it, else cumulative.
+		// A non-matching series is reset to null, so after the loop series is non-null only on a match.
 		for (int i = 0; i < seriesList.size(); ++i) {
 			series = (HmsTimeSeries) seriesList.get(i);
 			if (ProjectDataRegistry.getModel().isMetric()) {
@@ -114,7 +114,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		}
 		// loss
 		TimeSeriesContainer loss = new TimeSeriesContainer();
-		// Uses the same unit split as precipitation: PRECIP_LOSS for metric, CUMULATIVE_LOSS
+		// Uses the same setting as precipitation: PRECIP_LOSS for incremental, CUMULATIVE_LOSS
 		// otherwise.
 		for (int i = 0; i < seriesList.size(); ++i) {
 			series = (HmsTimeSeries) seriesList.get(i);
@@ -366,7 +366,7 @@ public class GraphPanel2 extends ElementGraph2 {
 			Viewport[] vps = this.graph.getViewports();
 			String axisLabel = null;
 			
-			// Applies only to metric projects. Any viewport whose Y1 label begins with the
+			// Applies only to incremental precipitation. Any viewport whose Y1 label begins with the
 			// precipitation axis text gets axis 2 set to not reversed.
 			for (int i = 0; i < vps.length; ++i) {
 				Viewport vp = vps[i];

@@ -337,6 +337,33 @@ public class ResultButtonsTest {
         return false;
     }
 
+    /**
+     * Program Settings' incremental precipitation box set for cumulative plots (it shows the stored flag inverted):
+     * Sub-1's graph draws the cumulative precipitation, which keeps its 20 mm to the run's end.
+     */
+    @Test
+    void theProgramSettingsPrecipitationChoiceReachesTheSubbasinGraph() throws Exception {
+        MainWindowDriver.click("MainFrame_Menu_Tools", "MainFrame_Menu_ProgramSettings");
+        final javax.swing.JDialog dialog = MainWindowDriver.dialog(Messages.getText("ToolsSetting_Title"));
+        final javax.swing.JCheckBox box = MainWindowDriver.find(dialog, javax.swing.JCheckBox.class).stream()
+                .filter(c -> Messages.getText("ToolsSetting_UseIncrementalPrecipInPlots").equals(c.getText())).findFirst().get();
+        MainWindowDriver.edt(() -> box.setSelected(true));
+        MainWindowDriver.press(dialog, Messages.getText("ToolsSetting_OK"));
+        MainWindowDriver.waitUntil(() -> !dialog.isShowing());
+        MainWindowDriver.edt(() -> { });
+        MainWindowDriver.waitUntil(() -> !Hms.hmsEngine().programSettings().isUseIncrementalPrecipInPlots());
+        try {
+            select("Sub-1");
+            opened(frame.getGraphButton()::doClick, () -> showing().stream()
+                    .flatMap(w -> MainWindowDriver.find(w, hms.gui.results.PlotPanel.class).stream())
+                    .flatMap(p -> p.getPlotObjects().stream()).map(c -> c.getYValues(0))
+                    .anyMatch(y -> y.length == 6 && y[5] == 20.0));
+        } finally {
+            Hms.hmsEngine().programSettings().setUseIncrementalPrecipInPlots(true);
+        }
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+    }
+
     @Test
     void resultButtonsStayOffForAnUncomputedRunOrNoSelection() throws Exception {
         // the selected element has no result in a run that has not computed; the computed run turns them on
