@@ -2469,8 +2469,7 @@ public class ProgramSettings {
                 defaultTransformMethod = TransformMethod.fromName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultBaseflowMethod") == 0) {
-                // Written under its internal name (toString), as the other default methods are.
-                defaultBaseflowMethod = BaseflowMethod.fromName(line.value);
+                defaultBaseflowMethod = BaseflowMethod.fromDisplayName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultErosionMethod") == 0) {
                 defaultErosionMethod = ErosionMethodType.fromName(line.value);
@@ -2704,7 +2703,7 @@ public class ProgramSettings {
         } else if (defaultSortOrder == 1) {
             out.println("     Default Sort Order: Alphabetic");
         }
-        // Methods are written with toString and read back with fromName, fromString,
+        // Methods are written with toString and read back with fromName, fromDisplayName,
         // fromInternalName or valueOf. Those pairs must stay compatible for the saved file to
         // reload.
         out.println("     Default Canopy Method: " + defaultCanopyMethod.toString());
