@@ -2,12 +2,14 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
+import hms.ParameterValue;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.routing.LagAndKRoute;
+import hms.model.basin.routing.LagAndKRouteBase;
 import hms.model.basin.routing.VariableType;
 import hms.model.data.DataFormats;
 
@@ -15,6 +17,7 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Routing tab of a reach with the constant lag and K method: initial condition, initial outflow,
@@ -30,12 +33,45 @@ public class LagAndKPanel extends BasinEditorPanel2 {
     protected ValueField lagField;
     protected ValueField kField;
     protected JLabel statusLabel;
+    private LagAndKRouteBase observer;
 
     public LagAndKPanel(BasinModel reach, BasinModel2 basin) {
         super(reach, basin);
         // The cast assumes the reach routes by lag and K, as the callers check before.
         route = (LagAndKRoute) reach.getRoute();
         buildComponents();
+        // shows the values the Parameters > Routing > Lag and K table applies, so an apply of the
+        // tab (as File > Save does) does not write the old ones back; queued, so the tab's own
+        // apply writes all its fields before they are shown again
+        observer = new LagAndKRouteBase(route) {
+            @Override
+            public void setInitialType(VariableType type) {
+                reloadLater();
+            }
+
+            @Override
+            public void setInitialOutflow(ParameterValue value) {
+                reloadLater();
+            }
+
+            @Override
+            public void setConstantLag(ParameterValue value) {
+                reloadLater();
+            }
+
+            @Override
+            public void setConstantK(ParameterValue value) {
+                reloadLater();
+            }
+        };
+    }
+
+    private void reloadLater() {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+                reload();
+            }
+        });
     }
 
     @Override
@@ -76,6 +112,7 @@ public class LagAndKPanel extends BasinEditorPanel2 {
     @Override
     public void dispose() {
         super.dispose();
+        observer.dispose();
         route = null;
     }
 

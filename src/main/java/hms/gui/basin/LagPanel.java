@@ -2,12 +2,14 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
+import hms.ParameterValue;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.routing.LagRoute;
+import hms.model.basin.routing.RouteListener;
 import hms.model.basin.routing.VariableType;
 import hms.model.data.DataFormats;
 
@@ -30,12 +32,40 @@ public class LagPanel extends BasinEditorPanel2 {
     /** The lag. */
     protected ValueField element;
     protected JLabel statusLabel;
+    private RouteListener observer;
 
     public LagPanel(BasinModel reach, BasinModel2 basin) {
         super(reach, basin);
         // The cast assumes the reach routes by lag, as the explorer checks before.
         route = (LagRoute) reach.getRoute();
         buildComponents();
+        // shows the values the Parameters > Routing > Lag table applies, so an apply of the tab (as
+        // File > Save does) does not write the old ones back; queued, so the tab's own apply
+        // writes all its fields before they are shown again
+        observer = new RouteListener(route) {
+            @Override
+            public void onLagTimeChanged(ParameterValue lag) {
+                reloadLater();
+            }
+
+            @Override
+            public void onInitialTypeChanged(VariableType type) {
+                reloadLater();
+            }
+
+            @Override
+            public void onInitialOutflowChanged(ParameterValue value) {
+                reloadLater();
+            }
+        };
+    }
+
+    private void reloadLater() {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+                reload();
+            }
+        });
     }
 
     @Override
@@ -78,6 +108,7 @@ public class LagPanel extends BasinEditorPanel2 {
     @Override
     public void dispose() {
         super.dispose();
+        observer.detach();
         route = null;
     }
 

@@ -401,6 +401,22 @@ class ParameterTableTest {
         assertTrue(file.contains("     Initial Soil Storage Percent: 30\n"), file);
     }
 
+    /** The Lag table's lag, applied with the reach's routing tab open, shows on the tab and is saved. */
+    @Test
+    void lagTableValueShowsOnTheOpenRoutingTab() throws Exception {
+        final String file = applyWithTabOpen("LagTab", "Reach-1", basin -> ((BasinModel) basin.createElement("Reach-1", ElementType.REACH))
+                .setRouteMethod(RouteMethod.LAG), RouteMethod.LAG, "Global_Lag_Lag", "30", hms.gui.basin.LagPanel.class);
+        assertTrue(file.contains("     Lag: 30\n"), file);
+    }
+
+    /** The Lag and K table's constant K, applied with the reach's routing tab open, shows on the tab and is saved. */
+    @Test
+    void lagAndKTableValueShowsOnTheOpenRoutingTab() throws Exception {
+        final String file = applyWithTabOpen("LagKTab", "Reach-1", basin -> ((BasinModel) basin.createElement("Reach-1", ElementType.REACH))
+                .setRouteMethod(RouteMethod.LAG_AND_K), RouteMethod.LAG_AND_K, "Global_LagK_KMethod_Constant", "2", hms.gui.basin.LagAndKPanel.class);
+        assertTrue(file.contains("     K: 2\n"), file);
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
