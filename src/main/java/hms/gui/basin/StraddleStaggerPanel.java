@@ -2,11 +2,13 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
+import hms.ParameterValue;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
+import hms.model.basin.routing.StraddleStaggerAdapter;
 import hms.model.basin.routing.StraddleStaggerRoute;
 import hms.model.basin.routing.VariableType;
 import hms.model.data.DataFormats;
@@ -33,12 +35,36 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
     /** The span. */
     protected ValueField unregulatedField;
     protected JLabel statusLabel;
+    private StraddleStaggerAdapter observer;
 
     public StraddleStaggerPanel(BasinModel reach, BasinModel2 basin) {
         super(reach, basin);
         // The cast assumes the reach routes by straddle stagger, as the explorer checks before.
         route = (StraddleStaggerRoute) reach.getRoute();
         buildComponents();
+        // shows the values the Parameters > Routing > Straddle Stagger table applies, so an apply of
+        // the tab (as File > Save does) does not write the old ones back; reload queues its updates
+        observer = new StraddleStaggerAdapter(route) {
+            @Override
+            public void onTypeChange(VariableType type) {
+                reload();
+            }
+
+            @Override
+            public void onUpdate(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void setLag(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void setSpan(ParameterValue value) {
+                reload();
+            }
+        };
     }
 
     @Override
@@ -84,6 +110,7 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
     @Override
     public void dispose() {
         super.dispose();
+        observer.detach();
         route = null;
     }
 

@@ -417,6 +417,15 @@ class ParameterTableTest {
         assertTrue(file.contains("     K: 2\n"), file);
     }
 
+    /** The Straddle Stagger table's lag, applied with the reach's routing tab open, shows on the tab and is saved. */
+    @Test
+    void straddleStaggerTableValueShowsOnTheOpenRoutingTab() throws Exception {
+        final String file = applyWithTabOpen("StraddleTab", "Reach-1", basin -> ((BasinModel) basin.createElement("Reach-1", ElementType.REACH))
+                .setRouteMethod(RouteMethod.STRADDLE_STAGGER), RouteMethod.STRADDLE_STAGGER, "Global_StraddleStagger_Lag", "60",
+                hms.gui.basin.StraddleStaggerPanel.class);
+        assertTrue(file.contains("     Lag: 60\n"), file);
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
