@@ -173,6 +173,7 @@ class SubbasinMethodFileTest {
         assertEquals(0, project.saveAll());
         final String file = Files.readString(dir.resolve(proxy.getFilenameSync()));
         assertTrue(file.contains("Subbasin: A"), file);
+        assertEquals(file.indexOf("Recession Factor: 0.7\n"), file.lastIndexOf("Recession Factor: 0.7\n"), "bounded recession's written once: " + file);
         engine.closeProject();
 
         final Project opened = engine.openProject(dir.resolve("Methods.hms").toFile(), new HashMap<>());

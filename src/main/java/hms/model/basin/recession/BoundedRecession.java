@@ -582,6 +582,15 @@ public class BoundedRecession extends RecessionBaseflow {
 		}
 	}
 
+	/**
+	 * printSummary writes the whole bounded recession block; the recession baseflow's write would
+	 * add its recession factor and initial baseflow a second time.
+	 */
+	@Override
+	public synchronized void write(PrintWriter out) {
+		printSummary(out);
+	}
+
 	@Override
 	public synchronized void printSummary(PrintWriter writer) {
 
