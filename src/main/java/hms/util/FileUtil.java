@@ -321,8 +321,10 @@ public class FileUtil extends FileUtils {
 				}
 			}
 			if (type.getDataType() == 0 && ProjectDataRegistry.getGageData().findGage(name, (GageType) type) == null) {
-				DataEntry gage = ProjectDataRegistry.getGageData().addGage(name, source[1], (GageType) type);
+				DataEntry gage = ProjectDataRegistry.getGageData().addGage(name, "", (GageType) type);
+				gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
 				gage.setDssFile(dssFile);
+				gage.setRelativePath(source[1]);
 			} else if (type.getDataType() == 1 && ProjectDataRegistry.getElementStore().findData(name, (PairedDataType) type) == null) {
 				ProjectDataRegistry.getElementStore().addData(name, dssFile, (PairedDataType) type);
 			} else if (type.getDataType() == 2 && type instanceof DataType

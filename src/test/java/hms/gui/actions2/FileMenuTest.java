@@ -266,6 +266,45 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Import > Meteorologic Model with its data imported: the gage comes with the DSS record it reads. */
+    @Test
+    void importedMetModelsGageKeepsItsRecord() throws Exception {
+        createProject(work, "Rainy", "");
+        final Path dss = work.resolve("Rainy/rain.dss");
+        final hec.io.TimeSeriesContainer rain = new hec.io.TimeSeriesContainer();
+        rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
+        rain.values = new double[] {1, 2, 3};
+        rain.numberValues = 3;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new hec.heclib.util.HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new hec.heclib.dss.HecTimeSeries(dss.toString()).write(rain));
+        final hms.model.data.gage.DataEntry gage = hms.model.data.DataStore.getGageData().createGage("G1", "", hms.model.data.gage.GageType.PRECIP_GAGE);
+        gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss.toString());
+        gage.setRelativePath(rain.fullName);
+        final hms.model.met.MetProxy proxy = Hms.hmsEngine().project().createNewMet("Wet", "", true);
+        final hms.model.met.MetModel met = proxy.acquire();
+        met.setPrecipMethod(hms.model.met.gridded.PrecipMethodType.SPECIFIED_AVERAGE);
+        ((hms.model.met.gridded.SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        proxy.loadFromPath(work.resolve("Rainy").toString());
+        proxy.release();
+        proxy.release();
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+
+        createProject(work, "Dry", "");
+        importFile("FI_ImportMet_L", work.resolve("Rainy/Wet.met"));
+        for (String title : List.of("MainFrame_MetImport_ChoiceTitle", "MainFrame_MetImport_LocalizeTitle")) {
+            final JDialog ask = dialog(Messages.get(title));
+            edt(() -> find(ask, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.YES_OPTION));
+        }
+        waitUntil(() -> Hms.hmsEngine().project().getMetNameList().contains("Wet"));
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        assertTrue(read(work.resolve("Dry/Dry.gage")).contains("Pathname: " + rain.fullName), read(work.resolve("Dry/Dry.gage")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** File > Save applies the explorer's Project tab, which takes the description File > Properties gave. */
     @Test
     void propertiesDescriptionOutlastsTheNextSave() throws Exception {
