@@ -792,7 +792,7 @@ public class Project extends ModelBase {
 		if (!to.equals(from)) {
 			copy(from, to);
 		}
-		BasinModel3 basin = new BasinModel3(basinName, "", "", to.getName(), "", "");
+		BasinModel3 basin = new BasinModel3(basinName, fileDescription(to), "", to.getName(), "", "");
 		basin.acquireModel();
 		basin.loadFromDirectory(projectDirectory());
 		basin.release();
@@ -929,7 +929,7 @@ public class Project extends ModelBase {
 		if (!to.equals(from)) {
 			copy(from, to);
 		}
-		MetProxy met = new MetProxy(metName, "", projectDirectory(), to.getName(), "", "");
+		MetProxy met = new MetProxy(metName, fileDescription(to), projectDirectory(), to.getName(), "", "");
 		met.acquire();
 		met.loadFromPath(projectDirectory());
 		met.release();
@@ -1471,6 +1471,20 @@ public class Project extends ModelBase {
 	@Override
 	public HecTime getLastDependentModifiedTime() {
 		return runManager == null ? new HecTime(getLastModifiedTime()) : runManager.getLastDependentModifiedTime();
+	}
+
+	/**
+	 * The description the first block of an imported model file gives, as the project file lists it.
+	 */
+	private static String fileDescription(File file) {
+		List<ParsedLine> list = new ArrayList<>();
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+			FileUtil.readBlock(in, list, false, false);
+		} catch (IOException e) {
+			return "";
+		}
+		return list.stream().filter(line -> line.key.equalsIgnoreCase("Description")).map(line -> line.value)
+				.findFirst().orElse("");
 	}
 
 	private static void copy(File from, File to) {

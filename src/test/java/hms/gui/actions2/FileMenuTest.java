@@ -222,6 +222,8 @@ class FileMenuTest {
         waitUntil(() -> read(work.resolve("Sierra/Sierra.hms")).contains("Control: Week"));
         final String hms = Files.readString(work.resolve("Sierra/Sierra.hms"));
         assertTrue(hms.contains("Basin: Valley") && hms.contains("Precipitation: Rain") && hms.contains("Control: Week"), hms);
+        // the imported models keep the descriptions their files give
+        assertTrue(hms.contains("Description: valley basin") && hms.contains("Description: rain met"), hms);
         assertTrue(Files.exists(work.resolve("Sierra/Valley.basin")));
 
         click("MainFrame_Menu_File", "FI_ExportBasin_L");
