@@ -20,6 +20,7 @@ import hms.model.basin.BasinModel2;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
 import hms.model.data.Measurable;
+import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.DataEntry;
@@ -326,7 +327,11 @@ public class FileUtil extends FileUtils {
 				gage.setDssFile(dssFile);
 				gage.setRelativePath(source[1]);
 			} else if (type.getDataType() == 1 && ProjectDataRegistry.getElementStore().findData(name, (PairedDataType) type) == null) {
-				ProjectDataRegistry.getElementStore().addData(name, dssFile, (PairedDataType) type);
+				// the table reads the source's record as an external DSS table (addData's second value is its description)
+				PairedData table = ProjectDataRegistry.getElementStore().addData(name, "", (PairedDataType) type);
+				table.setEnabled(true);
+				table.loadData(dssFile, true, false);
+				table.readFrom(source[1], false);
 			} else if (type.getDataType() == 2 && type instanceof DataType
 					&& ProjectDataRegistry.getGridData().findGrid(name, (DataType) type) == null) {
 				CropGrid grid = CropGrid.create(name, (DataType) type);
@@ -337,11 +342,18 @@ public class FileUtil extends FileUtils {
 		}
 	}
 
-	/** Name -> {absolute DSS file, DSS pathname} of the entries of the gage, paired data and grid files in the folder. */
+	/**
+	 * Name -> {absolute DSS file, DSS pathname} of the entries of the gage, paired data and grid files in the folder
+	 * and in its data folder, where a project keeps its paired data file.
+	 */
 	private static Map<String, String[]> readDataSources(File folder) {
 		Map<String, String[]> sources = new LinkedHashMap<>();
-		File[] files = folder.listFiles((dir, n) -> n.endsWith(".gage") || n.endsWith(".pdata") || n.endsWith(".grid"));
-		for (File dataFile : (files == null) ? new File[0] : files) {
+		List<File> files = new ArrayList<>();
+		for (File dir : new File[] { folder, new File(folder, "data") }) {
+			File[] found = dir.listFiles((d, n) -> n.endsWith(".gage") || n.endsWith(".pdata") || n.endsWith(".grid"));
+			files.addAll((found == null) ? List.of() : List.of(found));
+		}
+		for (File dataFile : files) {
 			try (BufferedReader reader = new BufferedReader(new FileReader(dataFile))) {
 				List<ParsedLine> block = new ArrayList<>();
 				while (readParsedLines(reader, block, false, false) > 0) {

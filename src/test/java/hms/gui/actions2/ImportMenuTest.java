@@ -256,7 +256,8 @@ class ImportMenuTest {
 
     /**
      * File > Import > Basin Model of another project's basin, its tables imported by the dialog's default choice
-     * (import, by reference), keeps the basin's elements in the project's copy of its file and takes its tables.
+     * (import, by reference), keeps the basin's elements in the project's copy of its file and takes its tables,
+     * which read the other project's DSS records.
      */
     @Test
     void importedBasinKeepsItsElementsAndTakesItsTables() throws Exception {
@@ -271,6 +272,9 @@ class ImportMenuTest {
                 hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE) != null);
         hms.util.EventBus.submitSerial(() -> { }).get();
         assertTrue(read(work.resolve("Taker").resolve("Donor.basin")).contains("Reservoir: RES1"));
+        // the table reads the donor's record, found through the paired data file in the donor's data folder
+        assertTrue(hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1(Donor)",
+                hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE).isValid());
     }
 
     /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */
