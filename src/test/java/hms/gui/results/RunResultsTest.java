@@ -497,7 +497,8 @@ class RunResultsTest {
 
     /**
      * Save Selected, chosen on the run's tab, with every free row of its output controls unticked and OK pressed:
-     * the next compute writes the reach's outflow (always computed) but not its cumulative outflow.
+     * the next compute writes the reach's outflow (always computed) but not its cumulative outflow or channel loss,
+     * nor the subbasin's direct runoff, baseflow, excess or cumulative excess.
      */
     @Test
     void saveSelectedWritesOnlyTheTickedSeries() throws Exception {
@@ -531,11 +532,14 @@ class RunResultsTest {
         Files.delete(Path.of(run.getDssFileName()));
         compute(run);
         final TimeSeriesContainer flow = new TimeSeriesContainer();
-        final TimeSeriesContainer cumulative = new TimeSeriesContainer();
         flow.fullName = "//REACH-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
-        cumulative.fullName = "//REACH-1/FLOW-CUMULATIVE/01JAN2020/1HOUR/RUN:RUN 1/";
         assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(flow, false));
-        assertTrue(new HecTimeSeries(run.getDssFileName()).read(cumulative, false) != 0, "unticked cumulative outflow written");
+        for (String unticked : new String[] {"REACH-1/FLOW-CUMULATIVE", "REACH-1/FLOW-LOSS", "SUB-1/FLOW-DIRECT",
+                "SUB-1/FLOW-BASE", "SUB-1/PRECIP-EXCESS", "SUB-1/PRECIP-EXCESS-CUM"}) {
+            final TimeSeriesContainer series = new TimeSeriesContainer();
+            series.fullName = "//" + unticked + "/01JAN2020/1HOUR/RUN:RUN 1/";
+            assertTrue(new HecTimeSeries(run.getDssFileName()).read(series, false) != 0, "unticked " + unticked + " written");
+        }
         engine.closeProject();
     }
 

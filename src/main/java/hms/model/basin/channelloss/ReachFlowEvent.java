@@ -127,6 +127,7 @@ public abstract double computeAverageLoss(double flowStart, double flowEnd);
 public void refreshSeries() {
     this.getLossSeries().setOutputUnitSystem(getBasin().getUnitSystem());
     this.getLossSeries().setLocation(getLossSeries().getDssFileName(), getLossSeries().getBPart(), DataUtil.getFlowLoss(), getLossSeries().getFPart());
+    this.getLossSeries().setResultsManager(getBasin().getRun().getResultsManager());
 }
 
 /**

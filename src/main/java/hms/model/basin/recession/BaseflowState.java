@@ -273,6 +273,7 @@ public abstract class BaseflowState implements ParameterOwner {
     public void initSeries() {
         getSeries().setOutputUnitSystem(getBasin().getUnitSystem());
         getSeries().setRecordType(SeriesKind.BASEFLOW);
+        getSeries().setResultsManager(getProject().getResultsManager());
     }
 
     public void resetSeries() {

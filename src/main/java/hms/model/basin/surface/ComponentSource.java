@@ -759,6 +759,8 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 			getPrecipExcessSeries().applyOutputUnitSystem(getBasin().getRun().getControl().getOutputUnitSystem());
 
 			getCumulativeExcessSeries().applyOutputUnitSystem(getBasin().getRun().getControl().getOutputUnitSystem());
+			getPrecipExcessSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
+			getCumulativeExcessSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
 		}
 	}
 	

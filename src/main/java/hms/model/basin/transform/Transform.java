@@ -89,6 +89,7 @@ public abstract class Transform implements ParameterOwner {
       int unitSystem = this.getBasin().getUnitSystem();
       this.getStore().setOutputUnitSystem(unitSystem);
       this.getStore().applyOutputUnitSystem(unitSystem);
+      this.getStore().setResultsManager(this.getBasin().getRun().getResultsManager());
    }
 
    public abstract void setTimeStepEnabled(TimeStep var1, boolean var2);
