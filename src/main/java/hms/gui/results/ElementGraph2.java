@@ -275,9 +275,9 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		final SeriesType seriesType = ser.getDataState();
 		final DataDisplayInfo display;
 
-		// The arguments are the compute type, compute name, forecast name, depth area name and run
-		// name, followed by the series type.
-		display = new DataDisplayInfo(applyBackground(), notifyListener(), expandAxisLimits(), saveTitle(), getRunName(), seriesType);
+		// The arguments are the compute type, compute name, forecast name, depth area name and
+		// element name, followed by the series type.
+		display = new DataDisplayInfo(applyBackground(), notifyListener(), expandAxisLimits(), saveTitle(), getSourceKey(), seriesType);
 
 		return display;
 	}
@@ -496,9 +496,11 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		return this.depthAreaName;
 	}
 
+	// The run's (compute's) name, which the junction and reservoir graphs show as the run; the
+	// runName field holds the element's name (getElementName).
 	public String getRunName()
 	{
-		return this.runName;
+		return notifyListener();
 	}
 
 	// The same values under the names the graphs built on this class ask for.

@@ -36,6 +36,17 @@ public class GraphPanel2 extends ElementGraph2 {
 		super(caller, project, definingName, definingDepth, description);
 	}
 
+	// This graph reads the run's name as getElementName and the element's as getForecastName.
+	@Override
+	public String getElementName() {
+		return this.getProjectName();
+	}
+
+	@Override
+	public String getForecastName() {
+		return this.runName;
+	}
+
 	@Override
 	public void layoutDefault() {
 		hms.cache.SimulationResult result = restoreFromCache();

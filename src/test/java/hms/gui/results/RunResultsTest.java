@@ -543,6 +543,24 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /** The graph of the computed subbasin names the run (not the subbasin) in its legend, as the reach's graph does. */
+    @Test
+    void subbasinGraphLegendNamesTheRun() throws Exception {
+        computedRun(work.resolve("Legend"));
+        final BasinModel2 basin = engine.project().getBasinProxy("Basin").acquireModel();
+        DataStore.setSelectedItems(List.of(basin.getElement("Sub-1")), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = showing();
+        results("MainFrame_Menu_Graph");
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> opened(before).size() == 1
+                && !find(opened(before).get(0), hec.gfx2d.G2dLabel.class).isEmpty());
+        final List<String> legend = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> find(opened(before).get(0), hec.gfx2d.G2dLabel.class).forEach(l -> legend.add(l.getText())));
+        final String run = Messages.getText("Graph_Legend_Run") + ":Run 1 " + Messages.getText("Graph_Legend_Element") + ":Sub-1 ";
+        assertTrue(legend.stream().allMatch(t -> t.startsWith(run)), legend.toString());
+        engine.project().getBasinProxy("Basin").release();
+        engine.closeProject();
+    }
+
     static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {
