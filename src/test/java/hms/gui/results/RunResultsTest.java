@@ -497,7 +497,8 @@ class RunResultsTest {
 
     /**
      * Save Selected, chosen on the run's tab, with every free row of its output controls unticked and OK pressed:
-     * the next compute writes the reach's outflow (always computed) but not its cumulative outflow.
+     * the next compute writes the reach's outflow (always computed) but not its cumulative outflow or channel loss,
+     * nor the subbasin's direct runoff, baseflow, excess or cumulative excess.
      */
     @Test
     void saveSelectedWritesOnlyTheTickedSeries() throws Exception {
@@ -531,11 +532,32 @@ class RunResultsTest {
         Files.delete(Path.of(run.getDssFileName()));
         compute(run);
         final TimeSeriesContainer flow = new TimeSeriesContainer();
-        final TimeSeriesContainer cumulative = new TimeSeriesContainer();
         flow.fullName = "//REACH-1/FLOW/01JAN2020/1HOUR/RUN:RUN 1/";
-        cumulative.fullName = "//REACH-1/FLOW-CUMULATIVE/01JAN2020/1HOUR/RUN:RUN 1/";
         assertEquals(0, new HecTimeSeries(run.getDssFileName()).read(flow, false));
-        assertTrue(new HecTimeSeries(run.getDssFileName()).read(cumulative, false) != 0, "unticked cumulative outflow written");
+        for (String unticked : new String[] {"REACH-1/FLOW-CUMULATIVE", "REACH-1/FLOW-LOSS", "SUB-1/FLOW-DIRECT",
+                "SUB-1/FLOW-BASE", "SUB-1/PRECIP-EXCESS", "SUB-1/PRECIP-EXCESS-CUM"}) {
+            final TimeSeriesContainer series = new TimeSeriesContainer();
+            series.fullName = "//" + unticked + "/01JAN2020/1HOUR/RUN:RUN 1/";
+            assertTrue(new HecTimeSeries(run.getDssFileName()).read(series, false) != 0, "unticked " + unticked + " written");
+        }
+        engine.closeProject();
+    }
+
+    /** The graph of the computed subbasin names the run (not the subbasin) in its legend, as the reach's graph does. */
+    @Test
+    void subbasinGraphLegendNamesTheRun() throws Exception {
+        computedRun(work.resolve("Legend"));
+        final BasinModel2 basin = engine.project().getBasinProxy("Basin").acquireModel();
+        DataStore.setSelectedItems(List.of(basin.getElement("Sub-1")), hms.gui.explorer.ExplorerPanel.class);
+        final List<Window> before = showing();
+        results("MainFrame_Menu_Graph");
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> opened(before).size() == 1
+                && !find(opened(before).get(0), hec.gfx2d.G2dLabel.class).isEmpty());
+        final List<String> legend = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> find(opened(before).get(0), hec.gfx2d.G2dLabel.class).forEach(l -> legend.add(l.getText())));
+        final String run = Messages.getText("Graph_Legend_Run") + ":Run 1 " + Messages.getText("Graph_Legend_Element") + ":Sub-1 ";
+        assertTrue(legend.stream().allMatch(t -> t.startsWith(run)), legend.toString());
+        engine.project().getBasinProxy("Basin").release();
         engine.closeProject();
     }
 
