@@ -1018,8 +1018,10 @@ public class Project extends ModelBase {
 		if (save) {
 			saveControl();
 		}
+		Control closed = control;
 		control.releaseReferences();
 		control = null;
+		notifyItemAdded(closed);
 	}
 
 	/**

@@ -244,6 +244,28 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete in the Control Specifications Manager closes the deleted control's editor tab. */
+    @Test
+    void controlManagerDeleteClosesTheControlsTab() throws Exception {
+        createProject(work, "Controls", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewControl("Day", "", true);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Day") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Day")));
+        waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.ProcessType.class).isEmpty());
+        click("MainFrame_Menu_Components", "CM_Control");
+        final JDialog manager = dialog(Messages.get("CSMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Day", false));
+        press(manager, Messages.get("CSMD_Delete"));
+        press(dialog("Controls"), "OK");
+        waitUntil(() -> !project.isControlInList("Day")
+                && find(frame.getExplorer().getTabs(), hms.gui.basin.ProcessType.class).isEmpty());
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * A new manual gage in a metric project shows and stores its type's metric units (a stage
      * gage's list names the metre, not the field).

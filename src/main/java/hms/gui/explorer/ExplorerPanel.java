@@ -6463,8 +6463,6 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     private final List<hms.gui.basin.BasePanel> basinListCList = new ArrayList<>();
 
-    hms.gui.basin.ProcessType basinTabProcessType;
-
     private OptimizationParameterPanel gridDataEditorOptimizationParameterPanel;
 
     /**
@@ -6496,8 +6494,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             closeBasinTab("");
         }
 
-        basinTabProcessType = new hms.gui.basin.ProcessType(model);
-        basinTabScroll = new JScrollPane(basinTabProcessType);
+        basinTabBasinTabPanel = new hms.gui.basin.ProcessType(model);
+        basinTabScroll = new JScrollPane(basinTabBasinTabPanel);
         basinTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("Control_NN"), IconStore.getIcon("EX_ControlSpecifications"), basinTabScroll, null);
         // Selection goes by component rather than by a fixed index, since addTab appends after any
@@ -8568,14 +8566,14 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
                 // this means the tab is open
                 if ((index != -1) &&
-                        (name.isEmpty() || DataUtil.getCollator().equals(basinTabProcessType.getBasinName(), name))) {
+                        (name.isEmpty() || DataUtil.getCollator().equals(basinTabBasinTabPanel.getBasinName(), name))) {
                     // close the tab
                     tabbedPane.removeTabAt(index);
-                    basinTabProcessType.dispose();
+                    basinTabBasinTabPanel.dispose();
 
                     // Nulling both fields makes the next indexOfComponent lookup find no tab, so
                     // repeated calls do nothing.
-                    basinTabProcessType = null;
+                    basinTabBasinTabPanel = null;
                     basinTabScroll = null;
                 }
             } catch (Exception e) {

@@ -17,7 +17,7 @@ class RemoveTabTask implements Runnable {
 
 	@Override
 	public void run() {
-		explorer.setBusy(true);
+		explorer.adjustLoadDepth(true);
 		try {
 			// Only the pending tab is looked at; the open tab is left alone.
 			int index = explorer.tabbedPane.indexOfComponent(explorer.basinTabScroll); 
@@ -36,7 +36,7 @@ class RemoveTabTask implements Runnable {
 		} catch (Exception e) {
 			ExplorerPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
 		} finally {
-			explorer.setBusy(false);
+			explorer.adjustLoadDepth(false);
 		}
 	}
 
