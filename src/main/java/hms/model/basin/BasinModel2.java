@@ -1251,6 +1251,17 @@ public class BasinModel2 extends ModelBase {
 
 	public void setFlowRatioEnabled(boolean value) {
 		this.flowRatioEnabled = value;
+		// The subbasins and sources hold a ratio only while flow ratios are on: their compute applies any ratio
+		// set, and a ratio in the basin file reads as flow ratios on.
+		if (!value) {
+			for (BasinElement2 element : getElements()) {
+				if (element instanceof Subbasin) {
+					((Subbasin) element).setFlowRatio("");
+				} else if (element instanceof SourceBasin && ((SourceBasin) element).getFlowMethod() != null) {
+					((SourceBasin) element).getFlowMethod().setRatioString("");
+				}
+			}
+		}
 	}
 
 	public boolean isComputeLocalFlowAtJunctions() {

@@ -2577,6 +2577,31 @@ class ElementEditorTest {
         waitUntil(() -> !sedimentNode.getAsBoolean());
     }
 
+    /** Flow Ratio No in the basin's tab: Sub-1's ratio of 0.5 no longer scales its flow, nor is it saved (which reads as Yes). */
+    @Test
+    void basinFlowRatioNoDropsTheSubbasinsRatio() throws Exception {
+        final Project project = makeProject("Ratio");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        basin.setFlowRatioEnabled(true);
+        sub.setFlowRatio("0.5");
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 0, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        final routingConfigBox basinTab = (routingConfigBox) waitForPanel(routingConfigBox.class);
+        edt(() -> basinTab.flowRatioCombo.setSelectedItem(Messages.getText("Basin_No")));
+        compute(project);
+        // 20 mm over 10 km2 in an hour
+        assertEquals(55.556, java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble(), 0.01);
+        save();
+        assertFalse(Files.readString(work.resolve("Ratio/Basin.basin")).contains("Flow Ratio: 0.5"));
+    }
+
     /** A method chosen on the diversion's or the source's tab brings its tab and names the element's node at once. */
     @Test
     void diversionAndSourceMethodsShowTheirTabAndNodeAtOnce() throws Exception {
