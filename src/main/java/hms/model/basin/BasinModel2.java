@@ -1231,6 +1231,7 @@ public class BasinModel2 extends ModelBase {
 		}
 		if (changed) {
 			notifyBasinListeners(l -> l.onIndexChanged(unitSystem));
+			modelModified();
 		}
 	}
 
@@ -1250,6 +1251,7 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	public void setFlowRatioEnabled(boolean value) {
+		boolean changed = this.flowRatioEnabled != value;
 		this.flowRatioEnabled = value;
 		// The subbasins and sources hold a ratio only while flow ratios are on: their compute applies any ratio
 		// set, and a ratio in the basin file reads as flow ratios on.
@@ -1262,6 +1264,10 @@ public class BasinModel2 extends ModelBase {
 				}
 			}
 		}
+		// The basin's options report a modification, which the panels showing them follow.
+		if (changed) {
+			modelModified();
+		}
 	}
 
 	public boolean isComputeLocalFlowAtJunctions() {
@@ -1269,7 +1275,10 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	public void setComputeLocalFlowAtJunctions(boolean value) {
-		this.computeLocalFlowAtJunctions = value;
+		if (this.computeLocalFlowAtJunctions != value) {
+			this.computeLocalFlowAtJunctions = value;
+			modelModified();
+		}
 	}
 
 	/** Whether missing inflow is replaced by zero (with a warning) rather than stopping the run. */
@@ -1282,7 +1291,10 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	public void setMissingFlowToZero(boolean value) {
-		this.missingFlowToZero = value;
+		if (this.missingFlowToZero != value) {
+			this.missingFlowToZero = value;
+			modelModified();
+		}
 	}
 
 	public boolean isUnregulatedOutputRequired() {
@@ -1339,6 +1351,7 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	public void setSedimentRoutingEnabled(boolean value) {
+		boolean changed = this.sedimentRoutingEnabled != value;
 		this.sedimentRoutingEnabled = value;
 		// Each element fits its sediment parts to the new setting.
 		for (BasinElement2 element : getElements()) {
@@ -1346,6 +1359,9 @@ public class BasinModel2 extends ModelBase {
 		}
 		// the basin listeners (the explorer's element sediment nodes) hear the basin's sediment flag
 		notifyBasinListeners(l -> l.onFlagChanged(value));
+		if (changed) {
+			modelModified();
+		}
 	}
 
 	public void setComputeRequired(boolean value) {

@@ -2602,6 +2602,24 @@ class ElementEditorTest {
         assertFalse(Files.readString(work.resolve("Ratio/Basin.basin")).contains("Flow Ratio: 0.5"));
     }
 
+    /** Flow Ratio Yes saved from the basin's tab brings the Ratio row into the Options tab of a subbasin's map editor left open. */
+    @Test
+    void basinFlowRatioYesShowsInAnOpenMapEditorsOptions() throws Exception {
+        makeProject("Options");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        waitUntil(() -> frame.getMapPanel() != null && frame.getMapPanel().isShowing());
+        final hms.map.MapPanel map = frame.getMapPanel();
+        place(map, 3, 100, 60);
+        edt(() -> frame.selectMapTool(0));
+        final ElementOptionsPanel options = find(openMapEditor(map, 100, 60, "Subbasin-1"), ElementOptionsPanel.class).get(0);
+        edt(() -> assertFalse(options.isAncestorOf(options.ratioField)));
+        final routingConfigBox basinTab = (routingConfigBox) waitForPanel(routingConfigBox.class);
+        edt(() -> basinTab.flowRatioCombo.setSelectedItem(Messages.getText("Basin_Yes")));
+        save();
+        waitUntil(() -> options.isAncestorOf(options.ratioField));
+    }
+
     /** A method chosen on the diversion's or the source's tab brings its tab and names the element's node at once. */
     @Test
     void diversionAndSourceMethodsShowTheirTabAndNodeAtOnce() throws Exception {
