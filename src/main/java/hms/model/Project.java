@@ -745,6 +745,8 @@ public class Project extends ModelBase {
 			return oldName;
 		}
 		String oldFile = basin.getFilenameSync();
+		// its data source (the elements' features and cells) takes the new name before the basin does
+		hms.geo.BasinFileLocator.renameDataSource(basin, newName);
 		basin.acquireModel().setName(newName);
 		basin.loadFromDirectory(projectDirectory());
 		basin.release();

@@ -300,6 +300,32 @@ class GisMenuTest {
         assertEquals(List.of(), errors);
     }
 
+    /** A basin model renamed in the Basin Model Manager keeps its subbasin's polygon. */
+    @Test
+    void basinRenamedInItsManagerKeepsItsPolygon() throws Exception {
+        openPolygonBasin("Before");
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Before", true));
+        press(manager, Messages.getText("BMMD_Rename"));
+        final JDialog rename = dialog(Messages.getText("RenameComp_Title_Basin"));
+        waitUntil(() -> !find(rename, JTextField.class).isEmpty());
+        edt(() -> find(rename, JTextField.class).get(0).setText("After"));
+        press(rename, Messages.getText("RenameComp_Rename"));
+        waitUntil(() -> project.getBasinProxy("After") != null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final BasinModel3 basin = project.getBasinProxy("After");
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            final Feature polygon = BasinFileLocator.findElementFeature(model, model.findElementByName("Upper"));
+            assertTrue(polygon != null && Math.abs(polygon.GetGeometryRef().GetArea() - 2.0e6) < 1);
+        } finally {
+            basin.release();
+        }
+        assertEquals(List.of(), errors);
+    }
+
     @Test
     void computeLatLonGivesTheSubbasinItsCentresLongitudeAndLatitude() throws Exception {
         final BasinModel3 basin = openPolygonBasin("Located");
