@@ -3175,11 +3175,9 @@ public class ProgramSettings {
 
     public int getDecimalDigits() { return getDecimalSeparatorMode(); }
 
-    /**
-     * Significant digits that the results of expressions are rounded to.
-     */
+    /** The decimal separator mode the frequency storm's typed size, durations and percent are parsed with. */
     public int getSignificantDigits() {
-        return getExpressionDigits();
+        return getDecimalSeparatorMode();
     }
 
     public int getComputeUnitSystem() {
