@@ -3167,7 +3167,8 @@ public class ProgramSettings {
 
     public int getEntryPrecision() { return getDecimalSeparatorMode(); }
 
-    public int getDisplayPrecision() { return getDecimalSeparatorMode(); }
+    /** The decimals the forecast's initial reach outflow tab shows flows with: the flow digits. */
+    public int getDisplayPrecision() { return getFlowDigits(); }
 
     public int getDefaultDecimals() { return getDecimalSeparatorMode(); }
 

@@ -342,6 +342,48 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The initial reach outflow tab shows a reach's estimated flow with Program Settings' flow digits. */
+    @Test
+    void initialReachOutflowShowsTheFlowDigitsOfProgramSettings() throws Exception {
+        click("MainFrame_Menu_Tools", "MainFrame_Menu_ProgramSettings");
+        final JDialog settings = dialog(Messages.getText("ToolsSetting_Title"));
+        edt(() -> ((JSpinner) find(settings, javax.swing.JLabel.class).stream()
+                .filter(l -> Messages.getText("ToolsSetting_FlowDigits_L").equals(l.getText())).findFirst().get()
+                .getLabelFor()).setValue(3));
+        press(settings, Messages.getText("ToolsSetting_OK"));
+        waitUntil(() -> !settings.isShowing());
+        edt(() -> { });
+        try {
+            final Project project = project("Outflow");
+            final BasinModel3 proxy = project.getBasinProxy("Basin");
+            final BasinModel2 basin = proxy.acquireModel();
+            final hms.model.basin.routing.LagRoute lag = (hms.model.basin.routing.LagRoute)
+                    ((BasinModel) basin.getElement("Reach-1")).setRouteMethod(RouteMethod.LAG);
+            lag.setInitialVariable(hms.model.basin.routing.VariableType.SPECIFIED_OUTFLOW);
+            basin.getZoneConfiguration("Reaches").createElement("Lower", "").addElement("Reach-1");
+            proxy.release();
+            final ForecastCreateTask create = new ForecastCreateTask("Fc1");
+            create.setName("Basin");
+            create.setDescription("Met");
+            create.setDataFile("Reaches");
+            assertEquals(0, create.call());
+            final Forecast forecast = project.getForecastManager().getForecast("Fc1");
+            forecast.getReachModel("Reach-1").setFlowGageName("Q1");
+            forecast.getReachModel("Reach-1").setDefaultValue("12.3456");
+            edt(() -> Hms.hmsDialogManager().showCombinedAdjustmentEditor(null, forecast));
+            final JDialog editor = dialog(Messages.getText("ForeCombined_Menu") + " [Fc1]");
+            final InitialReachOutflowPanel outflow = find(editor, InitialReachOutflowPanel.class).get(0);
+            waitUntil(() -> outflow.table.getRowCount() == 1);
+            edt(() -> assertEquals("12.346", String.valueOf(outflow.table.getModel().getValueAt(0, 8))));
+            press(editor, Messages.getText("ForeCombined_Close_L"));
+            answer(forecast.getName(), JOptionPane.NO_OPTION);
+            waitUntil(() -> !editor.isShowing());
+            assertTrue(errors.isEmpty(), errors::toString);
+        } finally {
+            Hms.hmsEngine().programSettings().setFlowDigits(1);
+        }
+    }
+
     /**
      * A description typed in the forecast's editor in the explorer is its description: the
      * .forecast file holds no variant of it, and the compute list offers none beside the forecast's own.
