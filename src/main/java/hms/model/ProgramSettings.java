@@ -3176,9 +3176,11 @@ public class ProgramSettings {
 
     public int getDecimalDigits() { return getDecimalSeparatorMode(); }
 
-    /** The decimal separator mode the frequency storm's typed size, durations and percent are parsed with. */
+    /**
+     * Significant digits that the results of expressions are rounded to.
+     */
     public int getSignificantDigits() {
-        return getDecimalSeparatorMode();
+        return getExpressionDigits();
     }
 
     public int getComputeUnitSystem() {

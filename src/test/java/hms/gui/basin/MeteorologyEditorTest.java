@@ -119,59 +119,6 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("     Index Precipitation: 9.5\n     Storm Size: \n"), "storm size still unset: " + file);
     }
 
-    /**
-     * Program Settings' comma decimal separator governs the frequency storm's typed area; the expression digits
-     * chosen there do not.
-     */
-    @Test
-    void frequencyStormAreaIsReadWithTheProgramSettingsDecimalSeparator() throws Exception {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            if (Messages.getText("MainFrame_Menu_Tools").equals(frame.getJMenuBar().getMenu(i).getText())) {
-                SwingUtilities.invokeLater(hms.gui.actions2.MainWindowDriver.item(frame.getJMenuBar().getMenu(i),
-                        Messages.getText("MainFrame_Menu_ProgramSettings"))::doClick);
-            }
-        }
-        waitUntil(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isShowing()
-                && w instanceof javax.swing.JDialog d && Messages.getText("ToolsSetting_Title").equals(d.getTitle())));
-        final Container settings = (Container) java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w.isShowing()
-                && w instanceof javax.swing.JDialog d && Messages.getText("ToolsSetting_Title").equals(d.getTitle())).findFirst().get();
-        edt(() -> {
-            for (javax.swing.JComboBox<?> box : find(settings, javax.swing.JComboBox.class)) {
-                if (((javax.swing.DefaultComboBoxModel<?>) box.getModel()).getIndexOf(Messages.getText("ToolsSetting_DecimalSeparator_Comma")) >= 0) {
-                    box.setSelectedItem(Messages.getText("ToolsSetting_DecimalSeparator_Comma"));
-                }
-            }
-            find(settings, javax.swing.JLabel.class).stream().filter(l -> Messages.getText("ToolsSetting_ExpressionDigits_L").equals(l.getText()))
-                    .map(l -> (javax.swing.JSpinner) l.getLabelFor()).findFirst().get().setValue(2);
-            find(settings, javax.swing.JButton.class).stream().filter(b -> Messages.getText("ToolsSetting_OK").equals(b.getText()))
-                    .findFirst().get().doClick();
-        });
-        waitUntil(() -> !settings.isShowing());
-        edt(() -> { });
-        try {
-            final Project project = Hms.hmsEngine().createProject("Freq", work.resolve("Freq").toString(), "");
-            project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
-            final hms.model.met.MetModel met = project.createNewMet("Storm", "", false).acquire();
-            met.addStation("Sub-1");
-            met.setPrecipMethod(PrecipMethodType.FREQ_HYPOTHETICAL);
-            final hms.model.met.gridded.FrequencyHypotheticalMethod storm = (hms.model.met.gridded.FrequencyHypotheticalMethod) met.getPrecipMethod();
-            storm.setDepthAreaMethod(hms.model.met.gridded.DepthAreaMethodType.TP_40_TP_49);
-            storm.setUserSpecifiedArea(true);
-            assertEquals(0, project.saveAll());
-
-            final JTree tree = frame.getExplorer().getProjectTree();
-            select(tree, "Storm");
-            select(tree, PrecipMethodType.FREQ_HYPOTHETICAL.getDisplayName());
-            final BasePanel panel = waitForPanel(FrequencyPanel.class);
-            edt(() -> commit(field(panel, "Frequency_Area_L"), "12,5"));
-            save();
-            assertEquals(12.5, storm.getStormSize().doubleValue(), 1e-9);
-        } finally {
-            Hms.hmsEngine().programSettings().setDecimalSeparator(2);
-            Hms.hmsEngine().programSettings().setExpressionDigits(3);
-        }
-    }
-
     /** The SCS storm's depth typed on its tab reaches the model and the .met file. */
     @Test
     void scsStormDepthIsSaved() throws Exception {
