@@ -770,6 +770,8 @@ public class Project extends ModelBase {
 		}
 		basins.remove(basin);
 		basin.close(false);
+		// its data source (the elements' features and cells) goes with it
+		hms.geo.BasinFileLocator.deleteDataSource(basin);
 		new File(FileUtil.joinPath(projectDirectory(), basin.getFilenameSync())).delete();
 		getRunManager().deleteRunsByBasin(basinName);
 		getOptimizationManager().removeByBasin(basinName);

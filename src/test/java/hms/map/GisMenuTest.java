@@ -326,6 +326,30 @@ class GisMenuTest {
         assertEquals(List.of(), errors);
     }
 
+    /** A basin model deleted in the Basin Model Manager takes its polygons along: a new basin of its name has none. */
+    @Test
+    void basinDeletedInItsManagerLeavesNoPolygonToANewBasinOfItsName() throws Exception {
+        openPolygonBasin("Gone");
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Gone", true));
+        press(manager, Messages.getText("BMMD_Delete"));
+        press(dialog("Gis"), "OK");
+        waitUntil(() -> !project.isBasinInList("Gone"));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final BasinModel3 basin = project.createNewBasin("Gone", "", true);
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            model.createElement("Upper", ElementType.SUBBASIN, 501000, 4000500, 501000, 4000500);
+            assertEquals(null, BasinFileLocator.findElementFeature(model, model.findElementByName("Upper")));
+        } finally {
+            basin.release();
+            basin.release();
+        }
+        assertEquals(List.of(), errors);
+    }
+
     @Test
     void computeLatLonGivesTheSubbasinItsCentresLongitudeAndLatitude() throws Exception {
         final BasinModel3 basin = openPolygonBasin("Located");
