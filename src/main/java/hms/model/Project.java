@@ -731,6 +731,7 @@ public class Project extends ModelBase {
 		}
 		basins.add(copy);
 		modelModified();
+		saveProject();
 		notifyBasinChanged(copy);
 		return copy;
 	}
@@ -879,6 +880,7 @@ public class Project extends ModelBase {
 		}
 		mets.add(copy);
 		modelModified();
+		saveProject();
 		notifyMetChanged(copy);
 		return copy;
 	}
