@@ -731,7 +731,6 @@ public class Project extends ModelBase {
 		}
 		basins.add(copy);
 		modelModified();
-		saveProject();
 		notifyBasinChanged(copy);
 		return copy;
 	}
@@ -880,7 +879,6 @@ public class Project extends ModelBase {
 		}
 		mets.add(copy);
 		modelModified();
-		saveProject();
 		notifyMetChanged(copy);
 		return copy;
 	}

@@ -88,8 +88,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Manager and editor jobs of the main window: the ensemble manager's and the trial manager's
  * rename, the gage manager's copy of a manual gage, a new manual gage's units, the Markov chain tables of a trial (File > Export), a zone deleted from the zones window
- * of the zone configurations, a parameter table that follows a decimal separator change, and a basin and a met
- * copied in their managers that the project file lists at once.
+ * of the zone configurations, and a parameter table that follows a decimal separator change.
  */
 class ManagerJobsTest {
 
@@ -264,31 +263,6 @@ class ManagerJobsTest {
         waitUntil(() -> !project.isControlInList("Day")
                 && find(frame.getExplorer().getTabs(), hms.gui.basin.ProcessType.class).isEmpty());
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        assertTrue(errors.isEmpty(), errors::toString);
-    }
-
-    /** A basin and a met copied in their managers are in the project file at once, as after the managers' other actions. */
-    @Test
-    void basinAndMetCopiesAreSavedInTheProjectFileAtOnce() throws Exception {
-        createProject(work, "Copies", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        for (String[] kind : new String[][] {{"CM_Basin", "BMMD", "Basin", "Basin"}, {"CM_Meteorology", "MMMD", "Met", "Precipitation"}}) {
-            click("MainFrame_Menu_Components", kind[0]);
-            final JDialog manager = dialog(Messages.getText(kind[1] + "_Title"));
-            final JList<?> list = find(manager, JList.class).get(0);
-            waitUntil(() -> shown(list).contains(kind[2]));
-            edt(() -> list.setSelectedValue(kind[2], false));
-            press(manager, Messages.getText(kind[1] + "_Copy"));
-            final JDialog copy = owned(manager);
-            edt(() -> find(copy, JTextField.class).get(0).setText(kind[2] + " copy"));
-            edt(() -> copy.getRootPane().getDefaultButton().doClick());
-            waitUntil(() -> shown(list).contains(kind[2] + " copy"));
-            edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-            final String saved = Files.readString(Path.of(project.projectFileName()));
-            assertTrue(saved.contains(kind[3] + ": " + kind[2] + " copy"), saved);
-        }
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
