@@ -3,6 +3,7 @@ package hms.gui;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
 import hms.NodeType;
@@ -176,10 +177,12 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 
 	public void close()
 	{
-		// The dialog is hidden before its references are cleared and the window is disposed.
+		// The dialog is hidden before its references are cleared and the window is disposed. The
+		// dialogs the managers disable before a copy take input again (unless a compute holds them).
 		setVisible (false);
 		clearReferences ();
 		dispose ();
+		Hms.hmsDialogManager().setDialogsEnabled(!Hms.hmsDialogManager().isComputing());
 	}
 /**
  * Create all the visual controls (widgets).

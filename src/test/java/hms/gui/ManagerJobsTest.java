@@ -266,6 +266,27 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A window the dialog manager keeps (File > Data References) takes input again once a Copy in the control manager ends. */
+    @Test
+    void controlManagerCopyLeavesTheOpenWindowsEnabled() throws Exception {
+        createProject(work, "Copies", "");
+        Hms.hmsEngine().project().createNewControl("Day", "", true);
+        click("MainFrame_Menu_File", "FI_References_L");
+        final Window references = waitFor(hms.gui.datasource.DataSourceDialog.class);
+        click("MainFrame_Menu_Components", "CM_Control");
+        final JDialog manager = dialog(Messages.get("CSMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Day", false));
+        press(manager, Messages.get("CSMD_Copy"));
+        final JDialog copy = owned(manager);
+        press(copy, Messages.getString("CopyComp_Cancel"));
+        waitUntil(() -> !copy.isShowing());
+        edt(() -> assertTrue(references.isEnabled()));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        edt(() -> references.dispatchEvent(new java.awt.event.WindowEvent(references, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * A new manual gage in a metric project shows and stores its type's metric units (a stage
      * gage's list names the metre, not the field).
