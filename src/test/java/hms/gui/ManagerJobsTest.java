@@ -266,6 +266,36 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Rename in the control manager: the open run tab's control list offers the new name, selected, and leaving the tab keeps it the run's. */
+    @Test
+    void controlManagerRenameFollowsInTheRunsTab() throws Exception {
+        createProject(work, "Renames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        final JTree tree = frame.getExplorer().getProjectTree();
+        pick(frame.getExplorer().getTree(1), "Run 1");
+        waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
+        final JComboBox<?> controls = offering("Day");
+        click("MainFrame_Menu_Components", "CM_Control");
+        final JDialog manager = dialog(Messages.get("CSMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Day", false));
+        press(manager, Messages.get("CSMD_Rename"));
+        final JDialog rename = owned(manager);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Week"));
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> project.isControlInList("Week"));
+        waitUntil(() -> "Week".equals(controls.getSelectedItem()));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        pick(tree, "Basin");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
+        assertEquals("Week", project.getRunManager().getRun("Run 1").getControlName());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A window the dialog manager keeps (File > Data References) takes input again once a Copy in the control manager ends. */
     @Test
     void controlManagerCopyLeavesTheOpenWindowsEnabled() throws Exception {

@@ -51,6 +51,16 @@ class ProjectSync extends ProjectListenerAdapter {
         controlsChanged();
     }
 
+    /** A control renamed: the list takes the new name and the run's control (already renamed) is selected again. */
+    @Override
+    public void onPairChanged(String oldName, String newName) {
+        controlsChanged();
+        try {
+            panel.loadControl(false);
+        } catch (NullPointerException e) {
+        }
+    }
+
     private void controlsChanged() {
         try {
             panel.refreshSpatialResults();
