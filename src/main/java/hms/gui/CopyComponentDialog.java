@@ -178,11 +178,11 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 	public void close()
 	{
 		// The dialog is hidden before its references are cleared and the window is disposed. The
-		// dialogs the managers disable before a copy take input again (unless a compute holds them).
+		// dialogs the managers disable before a copy take input again.
 		setVisible (false);
 		clearReferences ();
 		dispose ();
-		Hms.hmsDialogManager().setDialogsEnabled(!Hms.hmsDialogManager().isComputing());
+		Hms.hmsDialogManager().setDialogsEnabled(true);
 	}
 /**
  * Create all the visual controls (widgets).
