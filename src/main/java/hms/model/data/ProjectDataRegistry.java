@@ -661,7 +661,8 @@ public class ProjectDataRegistry {
                     .build();
         }
         if (elementStore == null) {
-            elementStore = new PairedDataContainer2(project, oldDSSName, fpartReplacements);
+            // The container reads its tables' relative DSS files from the project's folder.
+            elementStore = new PairedDataContainer2(project, project.getDirectory(), fpartReplacements);
             // Long names are fixed once, right after the container is built. Containers that
             // already exist are not touched again.
             elementStore.fixLongNames();

@@ -201,6 +201,37 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A project reopened with a table reading a DSS file in its folder finds that file: no missing-file error. */
+    @Test
+    void reopenedProjectFindsItsExternalTablesDssFile() throws Exception {
+        createProject(work, "Outflow", "");
+        final Path dss = work.resolve("Outflow/outside.dss");
+        final hec.io.PairedDataContainer curve = new hec.io.PairedDataContainer();
+        curve.fullName = "/A/RES1/STORAGE-FLOW/D/E/F/";
+        curve.xOrdinates = new double[] {0, 100};
+        curve.yOrdinates = new double[][] {{0, 50}};
+        curve.xunits = "ACRE-FT";
+        curve.yunits = "CFS";
+        assertEquals(0, new hec.heclib.dss.HecPairedData(dss.toString()).write(curve));
+        final hms.model.data.PairedData table = hms.model.data.ProjectDataRegistry.getElementStore()
+                .addData("RES1", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        table.setEnabled(true);
+        table.loadData(dss.toString(), true, false);
+        table.readFrom(curve.fullName, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        createProject(work, "Elsewhere", "");
+        final ProjectSplitPane pane = MainWindowDriver.frame.getMainFrameContent();
+        edt(() -> pane.messagePane.setText(""));
+        edt(MainWindowDriver.frame::refreshProjectsMenu);
+        final JMenuItem recent = find(MainWindowDriver.frame.projectsMenu.getPopupMenu(), JMenuItem.class).stream()
+                .filter(i -> i.getText().equals("Outflow")).findFirst().get();
+        SwingUtilities.invokeLater(recent::doClick);
+        waitUntil(() -> "Outflow".equals(Hms.hmsEngine().project().name()) && pane.messagePane.getText().contains("10019"));
+        assertTrue(hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1",
+                hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE).isValid());
+        edt(() -> assertFalse(pane.messagePane.getText().contains("12462"), pane.messagePane.getText()));
+    }
+
     @Test
     void importsExportPropertiesAndReferences() throws Exception {
         final Project source = Hms.hmsEngine().createProject("Donor", work.resolve("Donor").toString(), "");
