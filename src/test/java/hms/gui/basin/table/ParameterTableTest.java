@@ -376,30 +376,37 @@ class ParameterTableTest {
         assertFalse(file.contains("K: -2"), "K -2 refused: " + file);
     }
 
-    /** The kinematic wave table's Initial Type, picked from its list and applied, is the reach's initial variable. */
+    /** Each routing table's Initial Type, Specified Outflow picked from its list with a discharge and applied, is the reach's. */
     @Test
-    void kinematicWaveTableInitialTypePickedIsTheReachs() throws Exception {
-        final Project project = Hms.hmsEngine().createProject("KwInit", work.resolve("KwInit").toString(), "");
+    void routingTablesInitialTypePickedIsTheReachs() throws Exception {
+        final RouteMethod[] routes = {RouteMethod.KINEMATIC_WAVE_ROUTE, RouteMethod.MUSKINGUM_CUNGE, RouteMethod.MODIFIED_PULS,
+                RouteMethod.LAG_AND_K, RouteMethod.MUSKINGUM, RouteMethod.STRADDLE_STAGGER, RouteMethod.LAG, RouteMethod.NORMAL_DEPTH};
+        final Project project = Hms.hmsEngine().createProject("RouteInit", work.resolve("RouteInit").toString(), "");
         final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
-        ((BasinModel) proxy.acquireModel().createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE);
+        final BasinModel2 basin = proxy.acquireModel();
+        for (RouteMethod route : routes) {
+            ((BasinModel) basin.createElement(route.name(), ElementType.REACH)).setRouteMethod(route);
+        }
         proxy.release();
         assertEquals(0, project.saveAll());
 
         select(frame.getExplorer().getProjectTree(), "Basin");
-        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_ROUTE.getDisplayName(), RouteMethod.KINEMATIC_WAVE_ROUTE.getDisplayName());
-        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
-        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
-        edt(() -> {
-            assertTrue(cells.editCellAt(0, 1));
-            // picking from the list ends the edit
-            ((javax.swing.JComboBox<?>) cells.getEditorComponent()).setSelectedItem(Messages.getText("Global_KWave_Initial_SpecifiedDischarge"));
-            type(cells, 0, 2, "5");
-        });
-        press(table, Messages.getText("Global_Apply"));
-        press(table, Messages.getText("Global_Close"));
+        for (RouteMethod route : routes) {
+            menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_ROUTE.getDisplayName(), route.getDisplayName());
+            final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+            final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+            edt(() -> {
+                assertTrue(cells.editCellAt(0, 1));
+                // picking from the list ends the edit
+                ((javax.swing.JComboBox<?>) cells.getEditorComponent()).setSelectedIndex(1);
+                type(cells, 0, 2, "5");
+            });
+            press(table, Messages.getText("Global_Apply"));
+            press(table, Messages.getText("Global_Close"));
+        }
         save();
-        final String file = Files.readString(work.resolve("KwInit/Basin.basin"));
-        assertTrue(file.contains("     Initial Variable: Specified Outflow\n"), file);
+        final String file = Files.readString(work.resolve("RouteInit/Basin.basin"));
+        assertEquals(routes.length, file.split("     Initial Variable: Specified Outflow\n").length - 1, file);
     }
 
     /** The Muskingum table's K, applied with the reach's routing tab open, shows on the tab and is saved, not the tab's old value. */
