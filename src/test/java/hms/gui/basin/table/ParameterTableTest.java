@@ -376,6 +376,39 @@ class ParameterTableTest {
         assertFalse(file.contains("K: -2"), "K -2 refused: " + file);
     }
 
+    /** Each routing table's Initial Type, Specified Outflow picked from its list with a discharge and applied, is the reach's. */
+    @Test
+    void routingTablesInitialTypePickedIsTheReachs() throws Exception {
+        final RouteMethod[] routes = {RouteMethod.KINEMATIC_WAVE_ROUTE, RouteMethod.MUSKINGUM_CUNGE, RouteMethod.MODIFIED_PULS,
+                RouteMethod.LAG_AND_K, RouteMethod.MUSKINGUM, RouteMethod.STRADDLE_STAGGER, RouteMethod.LAG, RouteMethod.NORMAL_DEPTH};
+        final Project project = Hms.hmsEngine().createProject("RouteInit", work.resolve("RouteInit").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        for (RouteMethod route : routes) {
+            ((BasinModel) basin.createElement(route.name(), ElementType.REACH)).setRouteMethod(route);
+        }
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        for (RouteMethod route : routes) {
+            menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_ROUTE.getDisplayName(), route.getDisplayName());
+            final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+            final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+            edt(() -> {
+                assertTrue(cells.editCellAt(0, 1));
+                // picking from the list ends the edit
+                ((javax.swing.JComboBox<?>) cells.getEditorComponent()).setSelectedIndex(1);
+                type(cells, 0, 2, "5");
+            });
+            press(table, Messages.getText("Global_Apply"));
+            press(table, Messages.getText("Global_Close"));
+        }
+        save();
+        final String file = Files.readString(work.resolve("RouteInit/Basin.basin"));
+        assertEquals(routes.length, file.split("     Initial Variable: Specified Outflow\n").length - 1, file);
+    }
+
     /** The Muskingum table's K, applied with the reach's routing tab open, shows on the tab and is saved, not the tab's old value. */
     @Test
     void muskingumTableValueShowsOnTheOpenRoutingTab() throws Exception {
