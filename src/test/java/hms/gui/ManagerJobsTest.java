@@ -88,7 +88,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Manager and editor jobs of the main window: the ensemble manager's and the trial manager's
  * rename, the gage manager's copy of a manual gage, a new manual gage's units, the Markov chain tables of a trial (File > Export), a zone deleted from the zones window
- * of the zone configurations, and a parameter table that follows a decimal separator change.
+ * of the zone configurations, a parameter table that follows a decimal separator change, and the closed models and
+ * analyses that follow an element renamed in the element name editor.
  */
 class ManagerJobsTest {
 
@@ -151,6 +152,26 @@ class ManagerJobsTest {
         assertEquals("The wet runs", ensembles.findEnsemble("Wet").getDescription());
         // closed as its window close does, so the program keeps no manager of this project for the next one
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** A subbasin renamed in the element name editor while its met model is closed keeps its transposition there under the new name. */
+    @Test
+    void closedMetModelFollowsASubbasinRenamed() throws Exception {
+        final Project project = reopened("Closed", created -> {
+            created.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+            final MetModel met = created.createNewMet("Storm", "", true).acquire();
+            met.setBasinUsed("Basin", true);
+            met.setPrecipMethod(PrecipMethodType.STANDARD_PROJECT);
+            ((hms.model.met.gridded.TransposedPrecipMethod) met.findSubbasin("Sub-1").getPrecipitation()).setTransposition("0.7");
+        });
+        renameElement("Basin", "Sub-1", "Sub-3");
+        final MetProxy met = project.getMetProxy("Storm");
+        try {
+            assertEquals("0.7", ((hms.model.met.gridded.TransposedPrecipMethod) met.acquire().findSubbasin("Sub-3").getPrecipitation()).copyTransposition().format(2));
+        } finally {
+            met.release();
+        }
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
@@ -914,6 +935,35 @@ class ManagerJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** A new project of the models the setup makes, saved, closed and opened again (its models closed). */
+    private static Project reopened(String name, java.util.function.Consumer<Project> setup) throws Exception {
+        createProject(work, name, "");
+        final Project project = Hms.hmsEngine().project();
+        setup.accept(project);
+        assertEquals(0, project.saveAll());
+        edt(() -> { }); // the explorer's queued tasks run first, as before a close from the File menu
+        Hms.hmsEngine().closeProject();
+        return Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), name + ".hms").toFile(), new HashMap<>());
+    }
+
+    /** Renames the element of the basin model chosen in the explorer in the element name editor (Components menu). */
+    private static void renameElement(String basin, String oldName, String newName) throws Exception {
+        select(frame.getExplorer().getProjectTree(), basin);
+        click("MainFrame_Menu_Components", "ED_Name_L");
+        final JDialog editor = dialog(Messages.getText("RenameElementEditor_Title") + " [" + basin + "]");
+        waitUntil(() -> !find(editor, JTable.class).isEmpty());
+        edt(() -> {
+            final javax.swing.table.TableModel table = find(editor, JTable.class).get(0).getModel();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (oldName.equals(table.getValueAt(row, 0).toString())) {
+                    table.setValueAt(newName, row, 3);
+                }
+            }
+        });
+        press(editor, Messages.getText("RenameElementEditor_OK"));
+        waitUntil(() -> !editor.isShowing());
     }
 
     /** Selects the explorer's basin model of the given name. */

@@ -1079,6 +1079,10 @@ public class BasinModel2 extends ModelBase {
 			progressSupport.firePropertyChange("error", null, newName + ": the name is already used in " + getName());
 			return;
 		}
+		// the met models hear the rename through their basin listeners: those not open are opened
+		// for it (their subbasins read while the old name stands) and saved and closed again after
+		List<hms.model.met.MetProxy> mets = getProject().getMetProxyList();
+		mets.forEach(hms.model.met.MetProxy::acquire);
 		element.setName(newName);
 		this.elements.reindexElement(oldName, element);
 		// its features and parameter rows in the basin's data source go by its name too
@@ -1087,6 +1091,7 @@ public class BasinModel2 extends ModelBase {
 		getProject().getOptimizationManager().updateBasinModel(name(), oldName, newName);
 		modelModified();
 		notifyBasinListeners(l -> l.onNamedEvent(oldName, newName));
+		mets.forEach(hms.model.met.MetProxy::release);
 	}
 
 	/**
