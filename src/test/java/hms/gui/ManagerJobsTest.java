@@ -175,6 +175,25 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** An uncertainty analysis's parameter on a subbasin renamed in the element name editor samples it under its new name once saved and read back. */
+    @Test
+    void uncertaintyParameterFollowsASubbasinRenamed() throws Exception {
+        final Project project = reopened("Sampled", created -> {
+            created.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+            created.createNewMet("Met", "", true);
+            final hms.model.montecarlo.MonteCarloAnalysis mca = created.getMonteCarloManager().getOrCreateComponent("Uncertainty 1");
+            mca.setBasinName("Basin");
+            mca.setMetName("Met");
+            final hms.model.montecarlo.MonteCarloParameter parameter = mca.addParameter();
+            parameter.setTargetName("Sub-1");
+            parameter.setVariable(mca.getVariables("Sub-1").get(0));
+        });
+        renameElement("Basin", "Sub-1", "Sub-3");
+        final Project read = reopened(project);
+        assertEquals("Sub-3", read.getMonteCarloManager().getAnalysis("Uncertainty 1").getParameterList().get(0).getTargetName());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The ensemble manager's Edit opens the editor of the analysis selected, not the one opened before for another. */
     @Test
     void ensembleManagerEditOpensTheSelectedAnalysis() throws Exception {
@@ -938,14 +957,23 @@ class ManagerJobsTest {
     }
 
     /** A new project of the models the setup makes, saved, closed and opened again (its models closed). */
-    private static Project reopened(String name, java.util.function.Consumer<Project> setup) throws Exception {
+    private static Project reopened(String name, Setup setup) throws Exception {
         createProject(work, name, "");
         final Project project = Hms.hmsEngine().project();
         setup.accept(project);
+        return reopened(project);
+    }
+
+    private interface Setup {
+        void accept(Project project) throws Exception;
+    }
+
+    /** The project saved, closed and opened again. */
+    private static Project reopened(Project project) throws Exception {
         assertEquals(0, project.saveAll());
         edt(() -> { }); // the explorer's queued tasks run first, as before a close from the File menu
         Hms.hmsEngine().closeProject();
-        return Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), name + ".hms").toFile(), new HashMap<>());
+        return Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), project.name() + ".hms").toFile(), new HashMap<>());
     }
 
     /** Renames the element of the basin model chosen in the explorer in the element name editor (Components menu). */

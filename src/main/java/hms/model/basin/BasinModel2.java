@@ -1089,6 +1089,7 @@ public class BasinModel2 extends ModelBase {
 		hms.geo.BasinFileLocator.renameElementInDataSource(this, oldName, newName);
 		getComputationPoints().forEach(point -> point.renameReferences(oldName, newName));
 		getProject().getOptimizationManager().updateBasinModel(name(), oldName, newName);
+		getProject().getMonteCarloManager().replaceBasinEntry(name(), oldName, newName);
 		modelModified();
 		notifyBasinListeners(l -> l.onNamedEvent(oldName, newName));
 		mets.forEach(hms.model.met.MetProxy::release);
