@@ -752,6 +752,8 @@ public class Project extends ModelBase {
 			new File(FileUtil.joinPath(projectDirectory(), oldFile)).delete();
 		}
 		getRunManager().updateRunsBasinName(oldName, newName);
+		// the met models that list the basin model list it by its new name (opened for it when closed)
+		mets.forEach(met -> met.setLastModified(oldName, newName));
 		getOptimizationManager().setBasinName(oldName, newName);
 		getMonteCarloManager().replaceBasin(oldName, newName);
 		modelModified();

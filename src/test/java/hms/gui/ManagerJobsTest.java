@@ -194,6 +194,23 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A basin model renamed (as the explorer renames it) stays the one its closed met model serves once saved and read back. */
+    @Test
+    void closedMetModelFollowsItsBasinModelRenamed() throws Exception {
+        final Project project = reopened("Moved", created -> {
+            created.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+            created.createNewMet("Storm", "", true).acquire().setBasinUsed("Basin", true);
+        });
+        EventBus.submit(new hms.task.RenameTask(hms.NodeType.BASIN, "Basin", "Upland", java.util.Optional.empty())).get();
+        final MetProxy met = reopened(project).getMetProxy("Storm");
+        try {
+            assertEquals(List.of("Upland"), met.acquire().getBasinNames());
+        } finally {
+            met.release();
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The ensemble manager's Edit opens the editor of the analysis selected, not the one opened before for another. */
     @Test
     void ensembleManagerEditOpensTheSelectedAnalysis() throws Exception {
