@@ -18,15 +18,7 @@ import java.util.Objects;
 
 import hms.model.basin.BasinModel2;
 import hms.model.data.DataSource2;
-import hms.model.data.GageReference;
-import hms.model.data.Measurable;
-import hms.model.data.PairedData;
-import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.gage.DataEntry;
-import hms.model.data.gage.GageType;
-import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.DataType;
 import hms.model.met.MetModel;
 
 /**
@@ -289,88 +281,18 @@ public class FileUtil extends FileUtils {
 	// Writing an imported model with its data
 
 	/**
-	 * Registers the data the imported basin model references, read from the project files of the
-	 * folder it was imported from (file); the basin's file was copied into the project by its import,
-	 * and the model handed here has been released by the import dialog, so it is not written again.
-	 * overwrite: the DSS files are copied into the project folder (localize), else referred to there.
+	 * Copies into the project the data the imported basin model references, through FileUtils.loadBasinData
+	 * with the folder it was imported from (file, or the folder holding it); the basin's file was copied into the
+	 * project by its import, and the model handed here has been released by the import dialog, so it is not
+	 * written again. overwrite: the data files are copied into the project folder (localize), else referred to there.
 	 */
 	public static void writeModel(BasinModel2 model, File file, DataSource2 data, boolean overwrite) {
-		importData(file, data, overwrite);
+		loadBasinData(model, file.isDirectory() ? file : file.getAbsoluteFile().getParentFile(), data, overwrite);
 	}
 
-	/** Same as the basin form, for an imported meteorologic model. */
+	/** Same as the basin form (through FileUtils.loadMetData), for an imported meteorologic model, which is then saved in the project. */
 	public static void writeModel(MetModel model, File file, DataSource2 data, boolean overwrite) {
-		importData(file, data, overwrite);
+		loadMetData(model, file.isDirectory() ? file : file.getAbsoluteFile().getParentFile(), data, overwrite);
 		model.saveToFile(joinPath(ProjectDataRegistry.getProject().projectDirectory(), model.getFilePath()), true);
-	}
-
-	/** Registers each reference not yet in the project, with the DSS file and pathname the source folder gives it. */
-	private static void importData(File file, DataSource2 data, boolean localize) {
-		File folder = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
-		Map<String, String[]> sources = readDataSources(folder);
-		String projectDirectory = ProjectDataRegistry.getProject().projectDirectory();
-		for (Object item : data) {
-			GageReference reference = (GageReference) item;
-			String name = reference.getName();
-			Measurable type = reference.getType();
-			String[] source = sources.getOrDefault(name, new String[] { "", "" });
-			String dssFile = source[0];
-			if (localize && !dssFile.isEmpty() && new File(dssFile).exists()) {
-				File local = new File(projectDirectory, new File(dssFile).getName());
-				if (local.exists() || copyFile(new File(dssFile), local)) {
-					dssFile = local.getPath();
-				}
-			}
-			if (type.getDataType() == 0 && ProjectDataRegistry.getGageData().findGage(name, (GageType) type) == null) {
-				DataEntry gage = ProjectDataRegistry.getGageData().addGage(name, "", (GageType) type);
-				gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
-				gage.setDssFile(dssFile);
-				gage.setRelativePath(source[1]);
-			} else if (type.getDataType() == 1 && ProjectDataRegistry.getElementStore().findData(name, (PairedDataType) type) == null) {
-				// the table reads the source's record as an external DSS table (addData's second value is its description)
-				PairedData table = ProjectDataRegistry.getElementStore().addData(name, "", (PairedDataType) type);
-				table.setEnabled(true);
-				table.loadData(dssFile, true, false);
-				table.readFrom(source[1], false);
-			} else if (type.getDataType() == 2 && type instanceof DataType
-					&& ProjectDataRegistry.getGridData().findGrid(name, (DataType) type) == null) {
-				CropGrid grid = CropGrid.create(name, (DataType) type);
-				grid.setDssFileName(dssFile);
-				grid.setDssPathname(source[1]);
-				ProjectDataRegistry.getGridData().addGrid(grid);
-			}
-		}
-	}
-
-	/**
-	 * Name -> {absolute DSS file, DSS pathname} of the entries of the gage, paired data and grid files in the folder
-	 * and in its data folder, where a project keeps its paired data file.
-	 */
-	private static Map<String, String[]> readDataSources(File folder) {
-		Map<String, String[]> sources = new LinkedHashMap<>();
-		List<File> files = new ArrayList<>();
-		for (File dir : new File[] { folder, new File(folder, "data") }) {
-			File[] found = dir.listFiles((d, n) -> n.endsWith(".gage") || n.endsWith(".pdata") || n.endsWith(".grid"));
-			files.addAll((found == null) ? List.of() : List.of(found));
-		}
-		for (File dataFile : files) {
-			try (BufferedReader reader = new BufferedReader(new FileReader(dataFile))) {
-				List<ParsedLine> block = new ArrayList<>();
-				while (readParsedLines(reader, block, false, false) > 0) {
-					String[] source = { "", "" };
-					for (ParsedLine line : block) {
-						if (line.key.equalsIgnoreCase("DssFile") || line.key.equalsIgnoreCase("DssFileName") || line.key.equalsIgnoreCase("FileName")) {
-							source[0] = new File(resolvePath(folder.getPath(), line.value)).getAbsolutePath();
-						} else if (line.key.equalsIgnoreCase("Pathname") || line.key.equalsIgnoreCase("DssPathname")) {
-							source[1] = line.value;
-						}
-					}
-					sources.putIfAbsent(block.get(0).value, source);
-				}
-			} catch (IOException e) {
-				// an unreadable data file gives no sources
-			}
-		}
-		return sources;
 	}
 }

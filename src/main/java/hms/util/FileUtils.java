@@ -1047,6 +1047,12 @@ public class FileUtils {
 				else if (files[j].toLowerCase().indexOf(".grid") > 0)
 					gridFilename = files[j];
 			}
+			// a project keeps its paired data file in its data folder
+			String[] dataFiles = new File(dir, "data").list();
+			for (int j = 0; dataFiles != null && j < dataFiles.length; j++) {
+				if (dataFiles[j].toLowerCase().indexOf(".pdata") > 0)
+					pDataFilename = "data" + File.separator + dataFiles[j];
+			}
 		
 			hms.model.data.gage.DataSource2 gageModel = null;
 			Map<GageReference,String> gagesPaired = new HashMap<GageReference,String>(10);
@@ -1217,6 +1223,12 @@ public class FileUtils {
 					pDataFilename = files[j];
 				else if (fName.indexOf(".grid") > 0)
 					gridFilename = files[j];
+			}
+			// a project keeps its paired data file in its data folder
+			String[] dataFiles = new File(dir, "data").list();
+			for (int j = 0; dataFiles != null && j < dataFiles.length; j++) {
+				if (dataFiles[j].toLowerCase().indexOf(".pdata") > 0)
+					pDataFilename = "data" + File.separator + dataFiles[j];
 			}
 		
 			hms.model.data.gage.DataSource2 gageModel = null;

@@ -299,6 +299,8 @@ class FileMenuTest {
         importFile("FI_ImportMet_L", work.resolve("Rainy/Wet.met"));
         for (String title : List.of("MainFrame_MetImport_ChoiceTitle", "MainFrame_MetImport_LocalizeTitle")) {
             final JDialog ask = dialog(Messages.get(title));
+            // the pane clears its value when its shown event comes (JOptionPane's componentShown): answer after it
+            edt(() -> { });
             edt(() -> find(ask, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.YES_OPTION));
         }
         waitUntil(() -> Hms.hmsEngine().project().getMetNameList().contains("Wet"));

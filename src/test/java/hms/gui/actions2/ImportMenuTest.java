@@ -257,7 +257,7 @@ class ImportMenuTest {
     /**
      * File > Import > Basin Model of another project's basin, its tables imported by the dialog's default choice
      * (import, by reference), keeps the basin's elements in the project's copy of its file and takes its tables,
-     * which read the other project's DSS records.
+     * their values kept in the project's own DSS file.
      */
     @Test
     void importedBasinKeepsItsElementsAndTakesItsTables() throws Exception {
@@ -272,9 +272,13 @@ class ImportMenuTest {
                 hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE) != null);
         hms.util.EventBus.submitSerial(() -> { }).get();
         assertTrue(read(work.resolve("Taker").resolve("Donor.basin")).contains("Reservoir: RES1"));
-        // the table reads the donor's record, found through the paired data file in the donor's data folder
+        // the table takes the donor's values (found through the paired data file in the donor's data folder)
+        // into the project's own DSS file
         assertTrue(hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1(Donor)",
                 hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE).isValid());
+        edt(() -> { });
+        assertEquals(0, hms.Hms.hmsEngine().project().saveAll());
+        assertTrue(read(work.resolve("Taker").resolve("data").resolve("Taker.pdata")).contains("DSS File: Taker.dss"));
     }
 
     /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */

@@ -7,8 +7,9 @@ import java.util.Map;
 
 /**
  * What GageFileWriter resolves the file names of a .gage file with: the project (relative names
- * start from its folder, or else from the folder of the project DSS file) and the renaming of
- * data files. Instances do not change; the with methods give altered copies.
+ * start from its folder, or else from the folder of the project DSS file, or from the folder given
+ * in its place) and the renaming of data files. Instances do not change; the with methods give
+ * altered copies.
  */
 final class PathContext {
 
@@ -49,7 +50,9 @@ final class PathContext {
             return project.getDirectory();
         }
         if (dssFile != null) {
-            File parent = new File(dssFile).getAbsoluteFile().getParentFile();
+            // a folder given for the DSS file (the folder a model is imported from) is the folder itself
+            File dss = new File(dssFile).getAbsoluteFile();
+            File parent = dss.isDirectory() ? dss : dss.getParentFile();
             if (parent != null) {
                 return parent.getPath();
             }
