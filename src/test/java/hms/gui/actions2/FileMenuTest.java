@@ -330,11 +330,11 @@ class FileMenuTest {
         importFile("FI_ImportMet_L", work.resolve("Rainy/Wet.met"));
         for (String title : List.of("MainFrame_MetImport_ChoiceTitle", "MainFrame_MetImport_LocalizeTitle")) {
             final JDialog ask = dialog(Messages.get(title));
-            // the pane clears its value when its shown event comes (JOptionPane's componentShown): answer after it
-            edt(() -> { });
             edt(() -> find(ask, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.YES_OPTION));
         }
-        waitUntil(() -> Hms.hmsEngine().project().getMetNameList().contains("Wet"));
+        // the met model is listed before its data is copied in
+        waitUntil(() -> Hms.hmsEngine().project().getMetNameList().contains("Wet")
+                && hms.model.data.DataStore.getGageData().findGage("G1", hms.model.data.gage.GageType.PRECIP_GAGE) != null);
         assertEquals(0, Hms.hmsEngine().project().saveAll());
         assertTrue(read(work.resolve("Dry/Dry.gage")).contains("Pathname: " + rain.fullName), read(work.resolve("Dry/Dry.gage")));
         assertTrue(errors.isEmpty(), errors::toString);

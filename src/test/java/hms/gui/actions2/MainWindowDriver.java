@@ -160,6 +160,8 @@ public final class MainWindowDriver {
             }
             return false;
         });
+        // its shown event (on which an option pane clears its value) is handled before the test answers it
+        edt(() -> { });
         return found[0];
     }
 
