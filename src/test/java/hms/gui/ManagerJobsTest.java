@@ -194,6 +194,28 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A hypothetical storm's computation point at an element renamed in the element name editor names the element's new name once saved and read back. */
+    @Test
+    void stormComputationPointFollowsAnElementRenamed() throws Exception {
+        final Project project = reopened("Point", created -> {
+            created.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+            final MetModel met = created.createNewMet("Storm", "", true).acquire();
+            met.setBasinUsed("Basin", true);
+            met.setPrecipMethod(PrecipMethodType.SCS_STORM);
+            final hms.model.met.gridded.HypotheticalStorm storm = (hms.model.met.gridded.HypotheticalStorm) met.getPrecipMethod();
+            storm.setPrecipMethod(PrecipMethodType.PRECIP_FREQ_GRID);
+            storm.setComputationPoint(new hms.model.basin.BasinRef("Basin", "Sub-1"));
+        });
+        renameElement("Basin", "Sub-1", "Sub-3");
+        final MetProxy met = reopened(project).getMetProxy("Storm");
+        try {
+            assertEquals("Sub-3", ((hms.model.met.gridded.HypotheticalStorm) met.acquire().getPrecipMethod()).getComputationPoint().getElementName());
+        } finally {
+            met.release();
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A basin model renamed (as the explorer renames it) stays the one its closed met model serves once saved and read back. */
     @Test
     void closedMetModelFollowsItsBasinModelRenamed() throws Exception {

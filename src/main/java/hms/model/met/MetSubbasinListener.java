@@ -39,6 +39,8 @@ class MetSubbasinListener extends BasinListenerAdapter3
   {
     try
     {
+      // any element removed: a storm's computation point at it is cleared
+      metModel.getPrecipMethod().clearComputationPoint(((BasinModel2) getOwner()).name(), be.getName());
       // Only subbasin changes matter, and only for a basin the met model contains.
       if (be.getElementType().equals(ElementType.SUBBASIN))
       {
@@ -65,6 +67,8 @@ class MetSubbasinListener extends BasinListenerAdapter3
     try
     {
       metModel.renameSubbasin(oldName, newName);
+      // any element renamed: a storm's computation point at it takes the new name
+      metModel.getPrecipMethod().renameBasinElement(((BasinModel2) getOwner()).name(), oldName, newName);
     }
     catch (NullPointerException e)
     {
