@@ -404,6 +404,10 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     * Only the first upstream element with a matching name is renamed.
     */
    public void renameElement(String oldName, String newName) {
+      // the point is named after its element and finds it by that name
+      if (DataUtil.nameComparator().equals(this.getName(), oldName)) {
+         this.setName(newName);
+      }
       if (this.element != null && DataUtil.nameComparator().equals(this.element.getName(), oldName)) {
          this.element.setName(newName);
       }

@@ -61,4 +61,14 @@ class ElementWatcher extends BasinListenerAdapter3
     {
         listener.removePointsWithPart(getName(), e.getName());
     }
+
+    /**
+     * @param oldName Element's old name
+     * @param newName Element's new name
+     */
+    @Override
+    public void onNamedEvent(String oldName, String newName)
+    {
+        listener.updatePointPaths(getName(), oldName, newName);
+    }
 }

@@ -193,6 +193,18 @@ class DepthAreaComputeTest {
         engine.closeProject();
     }
 
+    /** An analysis point at an element renamed (as the element name editor renames it) computes at the element under its new name. */
+    @Test
+    void pointFollowsItsElementRenamed() throws Exception {
+        final DepthAreaAnalysis analysis = analysisOf("Renamed");
+        analysis.addAnalysisPoint("Reach-1");
+        assertEquals(0, engine.project().saveAll());
+        engine.project().getBasinProxy("Basin").acquireModel().renameElementByName("Reach-1", "Reach-2");
+        engine.project().getBasinProxy("Basin").release();
+        assertEquals(0, analysis.setRunning(true), () -> analysis.readLogLines().toString());
+        engine.closeProject();
+    }
+
     /**
      * A project of the name with basin "Basin" (a 36 km2 subbasin Sub-1, no loss, no transform, into Reach-1),
      * met "Storm" (the frequency storm) and a depth-area analysis of them over 12 hours, without points.
