@@ -81,7 +81,7 @@ boolean needsSave(final NodeType type)
 	// Only basin nodes can be modified by this panel; every other node type reports false.
 	if (type.equals(NodeType.BASIN))
 	{
-		if (connectBox.isModified() || secondaryBox.isModified() ||
+		if (connectBox.isModified() ||
 				maxLoadField.isModified() || maxFlowField.isModified() ||
 				divertMethodBox.isModified() ||
 				sedimentMethodBox.isModified() || super.needsSave(type))

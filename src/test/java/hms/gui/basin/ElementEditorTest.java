@@ -2655,6 +2655,25 @@ class ElementEditorTest {
         assertTrue(thrown.isEmpty(), thrown::toString);
     }
 
+    /** A diversion's map editor closed with a description typed but not applied asks first, and its yes applies it. */
+    @Test
+    void mapEditorOfADiversionClosesAndAppliesWhatWasTyped() throws Exception {
+        final Project project = makeProject("Closed");
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        waitUntil(() -> frame.getMapPanel() != null && frame.getMapPanel().isShowing());
+        final hms.map.MapPanel map = frame.getMapPanel();
+        place(map, 7, 100, 60);
+        edt(() -> frame.selectMapTool(0));
+        final Container editor = openMapEditor(map, 100, 60, "Diversion-1");
+        edt(() -> commit(find(editor, DiversionPanel.class).get(0).descriptionField, "Canal"));
+        SwingUtilities.invokeLater(() -> find(editor, javax.swing.JButton.class).stream()
+                .filter(b -> Messages.getText("CompEditor_Close").equals(b.getText())).findFirst().get().doClick());
+        answerConfirm("Yes");
+        waitUntil(() -> !editor.isShowing());
+        assertEquals("Canal", project.getBasinProxy("Basin").acquireModel().findElementByName("Diversion-1").getDescription());
+        project.getBasinProxy("Basin").release();
+    }
+
     /** Clicks the map with the tool (a reach takes a second click) and creates the element offered. */
     private static void place(hms.map.MapPanel map, int tool, int... xy) throws Exception {
         edt(() -> frame.selectMapTool(tool));
