@@ -1152,9 +1152,10 @@ public class Diversion extends ComputedBasin {
         try {
             DiversionResult divertedResult = (DiversionResult) this.getResults();
             // The statistics count from the run start: the first period also adds the outflow at its
-            // start (and a missing diverted flow, which the diverted series starts without).
+            // start and no diverted flow (the diverted series starts without a value, which the
+            // target takes as none), so the total diversion is the inflow less the outflow.
             if ( isRunStart( step ) ) {
-                divertedResult.addValue( -3.4028234663852886E38, this.isRegulated() );
+                divertedResult.addValue( 0.0, this.isRegulated() );
                 divertedResult.addOutflow( this.getDataSet().getValue( step ), this.isRegulated() );
             }
             divertedResult.addValue( divertedFlowValue, this.isRegulated() );

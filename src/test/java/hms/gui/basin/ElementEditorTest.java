@@ -2674,6 +2674,70 @@ class ElementEditorTest {
         project.getBasinProxy("Basin").release();
     }
 
+    /**
+     * A constant diversion of 4 m3/s below a 10 m3/s source, run three hours (nothing diverted at the start, 4 m3/s
+     * from the first hour): its summary, in volume units, gives the 36 (1000 m3) its target received, the run's
+     * inflow (108) less its outflow (72).
+     */
+    @Test
+    void diversionSummaryTotalsTheDiversionFromTheRunStart() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Totals", work.resolve("Totals").toString(), "");
+        edt(() -> { });
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final hms.model.basin.SourceBasin source = (hms.model.basin.SourceBasin) basin.createElement("Source-1", ElementType.SOURCE);
+        ((hms.model.basin.flowmethod.ConstantFlowMethod) source.selectFlowMethod(hms.model.basin.FlowMethod.CONSTANT_FLOW)).setFlowParam("10");
+        final hms.model.basin.Diversion diversion = (hms.model.basin.Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+        assertEquals(0, ((hms.model.basin.diverter.ConstantDiverter) diversion.setDiverterType(
+                hms.model.basin.diverter.DiversionCapEvent.CONSTANT)).setFlowText2("4"));
+        source.setDownstream(diversion, false);
+        diversion.setDownstream(basin.createElement("Sink-1", ElementType.SINK), false);
+        diversion.setDivertTo((hms.model.basin.Basin) basin.createElement("Sink-2", ElementType.SINK), false);
+        proxy.release();
+        project.createNewMet("Met", "", false);
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new hec.heclib.util.HecTime("01Jan2020", "03:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll());
+        compute(project);
+        hms.model.data.DataStore.setSelectedItems(List.of(diversion), hms.gui.explorer.ExplorerPanel.class);
+        final List<java.awt.Window> before = List.of(java.awt.Window.getWindows());
+        edt(() -> {
+            final javax.swing.JMenuBar bar = frame.getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                if (Messages.getText("MainFrame_Menu_Results").equals(bar.getMenu(i).getText())) {
+                    for (Component c : bar.getMenu(i).getMenuComponents()) {
+                        if (c instanceof JMenuItem && Messages.getText("MainFrame_Menu_Summary").equals(((JMenuItem) c).getText())) {
+                            ((JMenuItem) c).doClick();
+                        }
+                    }
+                }
+            }
+        });
+        final java.awt.Window[] summary = new java.awt.Window[1];
+        waitUntil(() -> (summary[0] = java.util.Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w.isShowing() && !before.contains(w)).findFirst().orElse(null)) != null);
+        waitUntil(() -> find(summary[0], javax.swing.JRadioButton.class).size() == 2);
+        edt(() -> find(summary[0], javax.swing.JRadioButton.class).get(1).doClick());
+        final String total = Messages.getText("DivSum_TotalDiversion_L");
+        final String[] value = new String[1];
+        waitUntil(() -> {
+            final List<javax.swing.JLabel> labels = find(summary[0], javax.swing.JLabel.class);
+            for (int i = 0; i < labels.size() - 1; i++) {
+                if (total.equals(labels.get(i).getText()) && labels.get(i + 1).getText().contains("(")) {
+                    value[0] = labels.get(i + 1).getText();
+                    return true;
+                }
+            }
+            return false;
+        });
+        edt(() -> summary[0].dispatchEvent(new java.awt.event.WindowEvent(summary[0], java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertEquals(36, Double.parseDouble(value[0].substring(0, value[0].indexOf(' ')).replace(",", "")), 1e-6, value[0]);
+    }
+
     /** Clicks the map with the tool (a reach takes a second click) and creates the element offered. */
     private static void place(hms.map.MapPanel map, int tool, int... xy) throws Exception {
         edt(() -> frame.selectMapTool(tool));
