@@ -219,4 +219,30 @@ class BasinFileTest {
                 stripDates(Files.readString(file)));
         engine.closeProject();
     }
+
+    /** A diversion's efficiency sediment method (40 % of each grade class) is written and read back. */
+    @Test
+    void diversionsSedimentEfficienciesAreWrittenAndReadBack() throws Exception {
+        final Path dir = work.resolve("divsed");
+        final BasinModel2 basin = engine.createProject("DivSed", dir.toString(), "").createNewBasin("Basin", "", true).acquireModel();
+        basin.setSedimentRoutingEnabled(true);
+        basin.getSedimentRouting().setGradeScale(GradeScaleType.SIMPLE_4);
+        final Diversion diversion = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+        diversion.setSedimentMethod(hms.model.basin.diverter.SedimentMethod.ZERO);
+        final hms.model.basin.diverter.EfficiencySediment efficiency = (hms.model.basin.diverter.EfficiencySediment)
+                diversion.setSedimentMethod(hms.model.basin.diverter.SedimentMethod.EFFICIENCY);
+        for (int g = 0; g < 4; g++) {
+            assertEquals(0, efficiency.setEfficiencyText(g, "40"));
+        }
+        final Path file = dir.resolve("Basin.basin");
+        assertEquals(0, basin.saveToFile(file.toString()));
+
+        final BasinModel2 read = BasinModel2.open(file.toString(), dir.toString(), 2, false, true);
+        final hms.model.basin.diverter.EfficiencySediment back = (hms.model.basin.diverter.EfficiencySediment)
+                ((Diversion) read.getElement("Diversion-1")).getSediment();
+        for (int g = 0; g < 4; g++) {
+            assertEquals(40, back.getEfficiency(g).value(), 1e-9);
+        }
+        engine.closeProject();
+    }
 }

@@ -42,7 +42,7 @@ public class EfficiencySediment extends SedimentHandler {
         super(div);
 
         int decimals = div.getIndex();
-        GradeScale2 gradePara = basin.getSediment().getCatalog();
+        GradeScale2 gradePara = div.getGradeScale();
         GradeScaleType scale = gradePara.getGradingScale();
         if (scale.equals(GradeScaleType.AGU_20)) {
             efficiencies = new ParameterValue[6];
