@@ -800,6 +800,46 @@ class MeteorologyEditorTest {
         assertTrue(file.contains("     Interpolation Method: INVERSE_DISTANCE\n"), file);
     }
 
+    /**
+     * The interpolation tab's gage table, which turns off its Fill only, offers its popup on a right-click: Copy
+     * enabled, Fill not.
+     */
+    @Test
+    void interpolationGageTablePopupKeepsCopyWithFillOff() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("GagePopup", work.resolve("GagePopup").toString(), "");
+        project.createNewMet("Air", "", false);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Air");
+        final MetEditPanel met = (MetEditPanel) waitForPanel(MetEditPanel.class);
+        final String humidity = hms.model.met.gage.DewPointMethodType.INTERPOLATED_HUMIDITY.getDisplayName();
+        final javax.swing.JComboBox<?> dewPoint = find(met, javax.swing.JComboBox.class).stream()
+                .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(humidity) >= 0).findFirst().orElseThrow();
+        SwingUtilities.invokeLater(() -> dewPoint.setSelectedItem(humidity));
+        answerConfirm("Yes");
+        select(tree, humidity);
+        final InterpolationTable gages = find(waitForPanel(MeteorologyPanel.class), InterpolationTable.class).get(0);
+        waitUntil(gages::isShowing);
+        edt(() -> {
+            gages.changeSelection(0, 1, false, false);
+            gages.dispatchEvent(new java.awt.event.MouseEvent(gages, java.awt.event.MouseEvent.MOUSE_CLICKED, 0,
+                    java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        final List<JMenuItem> items = new ArrayList<>();
+        waitUntil(() -> {
+            items.clear();
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                find(w, JMenuItem.class).stream().filter(i -> i.isShowing() && (i.getText().equals(Messages.getText("HmsTable_Copy"))
+                        || i.getText().startsWith(Messages.getText("HmsTable_Fill")))).forEach(items::add);
+            }
+            return items.size() == 2;
+        });
+        edt(() -> {
+            assertTrue(items.get(0).isEnabled(), items.get(0).getText());
+            assertFalse(items.get(1).isEnabled(), items.get(1).getText());
+            items.get(0).getParent().setVisible(false);
+        });
+    }
+
     /** Components > Create Component > the item: the new component's name typed and the dialog's create button pressed. */
     private static void create(String itemKey, String name, String createText) throws Exception {
         menu(Messages.getText("MainFrame_Menu_Components"), Messages.getText("MainFrame_Menu_CreateComponent"),

@@ -80,6 +80,9 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
     private boolean typeToSearch, popupEnabled;
     private String searchPrefix;
 
+    /** False keeps the Fill item off whatever the selection (ResultsTable's setFillAllowed). */
+    protected boolean fillAllowed = true;
+
 
     private boolean selectionNumeric;
 
@@ -1605,7 +1608,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
             }
 
             if( hasEditableCells() ){
-                fillItem.setEnabled( getSelectedRowCount() > 0 );
+                fillItem.setEnabled( fillAllowed && getSelectedRowCount() > 0 );
             }else{
                 fillItem.setEnabled( false );
             }

@@ -352,8 +352,9 @@ public class ResultsTable extends ConfigurableTable {
         setPopupEnabled(b);
     }
 
+    // Fill turned off leaves the rest of the popup (Copy, Paste, Clear, the row items).
     public void setFillAllowed(boolean b) {
-        setPopupEnabled(b);
+        fillAllowed = b;
     }
 
     public void setCutEnabled(boolean b) {
