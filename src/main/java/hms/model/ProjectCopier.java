@@ -86,6 +86,8 @@ class ProjectCopier {
 		final Set<String> namesToBeRenamed = new HashSet<>();
 		List.of(".dss", ".log", ".hms", ".out", ".gage", ".pdata", ".regn", ".run", ".smu", ".nals", ".terrain", ".grid")
 				.forEach(fileType -> namesToBeRenamed.add(FileUtil.withExtension(projectName, fileType)));
+		// the paired data file is kept in the project's data folder
+		namesToBeRenamed.add(Paths.get("data", FileUtil.withExtension(projectName, ".pdata")).toString());
 
 		Path projectPath = Path.of(projectDirectory);
 		if (Files.isDirectory(projectPath)) {
@@ -127,12 +129,12 @@ class ProjectCopier {
 			// If path = <projectdir>/<name>.dss, rename path to dest/<BASENAME>.dss.
 
 			String shortName = projectPath.relativize(path).toString();
-			// Only files named after the project at the top of the project directory are renamed.
-			// For example, with base name "B", "Proj.dss" becomes "dest/B.dss", while
-			// "sub/Proj.dss" keeps its name.
+			// Only files named after the project at the top of the project directory (and its paired
+			// data file in the data folder) are renamed. For example, with base name "B", "Proj.dss"
+			// becomes "dest/B.dss", while "sub/Proj.dss" keeps its name.
 			if (namesToBeRenamed.contains(shortName)) {
 				final String endPart = FileUtil.getExtension(shortName);
-				shortName = FileUtil.withExtension(projectBaseName, endPart);
+				shortName = Paths.get(shortName).resolveSibling(FileUtil.withExtension(projectBaseName, endPart)).toString();
 				shortName = Paths.get(destination, shortName).toString();
 			} else {
 				shortName = Paths.get(destination, shortName).toString();

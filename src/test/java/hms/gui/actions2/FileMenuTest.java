@@ -232,6 +232,39 @@ class FileMenuTest {
         edt(() -> assertFalse(pane.messagePane.getText().contains("12462"), pane.messagePane.getText()));
     }
 
+    /** File > Save As: the copy keeps the project's paired data tables (its data folder's paired data file is renamed with it). */
+    @Test
+    void saveAsKeepsThePairedDataTables() throws Exception {
+        createProject(work, "Curve", "");
+        Hms.hmsEngine().project().createNewBasin("B", "", false);
+        Hms.hmsEngine().project().createNewMet("M", "", false);
+        final Path dss = work.resolve("Curve/curve.dss");
+        final hec.io.PairedDataContainer curve = new hec.io.PairedDataContainer();
+        curve.fullName = "/A/RES1/STORAGE-FLOW/D/E/F/";
+        curve.xOrdinates = new double[] {0, 100};
+        curve.yOrdinates = new double[][] {{0, 50}};
+        curve.xunits = "ACRE-FT";
+        curve.yunits = "CFS";
+        assertEquals(0, new hec.heclib.dss.HecPairedData(dss.toString()).write(curve));
+        final hms.model.data.PairedData table = hms.model.data.ProjectDataRegistry.getElementStore()
+                .addData("RES1", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        table.setEnabled(true);
+        table.loadData(dss.toString(), true, false);
+        table.readFrom(curve.fullName, false);
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_SaveAs").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_SaveAs");
+        final JDialog dialog = dialog(Messages.getText("SaveAsPrj_Title"));
+        edt(() -> find(dialog, JTextField.class).get(0).setText("Curve2"));
+        press(dialog, Messages.getText("SaveAsPrj_Save"));
+        waitUntil(() -> "Curve2".equals(Hms.hmsEngine().project().name()));
+        edt(() -> { });
+        final hms.model.data.PairedData copied = hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1",
+                hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        assertTrue(copied != null && copied.isValid());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     @Test
     void importsExportPropertiesAndReferences() throws Exception {
         final Project source = Hms.hmsEngine().createProject("Donor", work.resolve("Donor").toString(), "");
