@@ -296,6 +296,34 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Rename in the Basin Model Manager: the open run tab's basin list offers the new name, selected, and leaving the tab keeps it the run's. */
+    @Test
+    void basinManagerRenameFollowsInTheRunsTab() throws Exception {
+        createProject(work, "BasinRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        pick(frame.getExplorer().getTree(1), "Run 1");
+        waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
+        final JComboBox<?> basins = offering("Basin");
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Basin", false));
+        press(manager, Messages.getText("BMMD_Rename"));
+        final JDialog rename = owned(manager);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Land"));
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> "Land".equals(basins.getSelectedItem()));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        pick(frame.getExplorer().getProjectTree(), "Land");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
+        assertEquals("Land", project.getRunManager().getRun("Run 1").getBasinName());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A window the dialog manager keeps (File > Data References) takes input again once a Copy in the control manager ends. */
     @Test
     void controlManagerCopyLeavesTheOpenWindowsEnabled() throws Exception {

@@ -41,6 +41,16 @@ class ProjectSync extends ProjectListenerAdapter {
         }
     }
 
+    /** A basin model renamed: the list takes the new name and the run's basin (already renamed) is selected again. */
+    @Override
+    public void onCreated(String oldName, String newName) {
+        onBasinChanged(null);
+        try {
+            panel.loadBasin(false);
+        } catch (NullPointerException e) {
+        }
+    }
+
     @Override
     public void onItemAdded(Control source) {
         controlsChanged();

@@ -536,7 +536,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 	 * closed first. The basin name is captured before queuing, but run.getBasinName() is read
 	 * again when the task runs.
 	 */
-	private void loadBasin(boolean isCreation) {
+	final void loadBasin(boolean isCreation) {
 		final String basinNameRun = run.getBasinName();
 		if (isCreation) {
 			if (basinNameRun != null && basinNameRun.length() > 0) {
