@@ -79,11 +79,16 @@ class ShowDataDisplayTask implements Runnable {
 
             // Each selected path must end at a series node whose element data is a SeriesType, or
             // the casts throw. An ensemble's series node holds its SeriesType in the node's
-            // DataDisplayInfo, which the table takes as it is.
+            // DataDisplayInfo, which the table takes as it is; its statistic node (no SeriesType)
+            // opens its statistics table, as selecting it does.
             ExplorerNode node = (ExplorerNode) path.getLastPathComponent();
             NodeData data = (NodeData) node.getUserObject();
             if (data.getElement().getData() instanceof DataDisplayInfo) {
-                displayItems.add(data.getElement().getData());
+                DataDisplayInfo ensembleInfo = (DataDisplayInfo) data.getElement().getData();
+                if (ensembleInfo.getDataType() == null)
+                    Hms.hmsDialogManager().showDataDetailsDialog(ensembleInfo.getPrimaryKey(), ensembleInfo.getSourceKey(), data.getElement().getName());
+                else
+                    displayItems.add(ensembleInfo);
                 continue;
             }
             //Get a reference to the particular series node selected in the data explorer.
