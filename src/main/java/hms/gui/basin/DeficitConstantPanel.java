@@ -2,11 +2,13 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
+import hms.ParameterValue;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.ValueField;
 import hms.model.ModelParameter;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
+import hms.model.basin.loss.ContinuingLoss;
 import hms.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.LossMethod;
@@ -30,12 +32,43 @@ public class DeficitConstantPanel extends ElementPanel {
     protected ValueField maximumField;
     protected ValueField rateField;
     protected ValueField imperviousField;
+    private ContinuingLoss observer;
 
     public DeficitConstantPanel(Subbasin subbasin, int mode, BasinModel2 basin) {
         super(subbasin, basin);
         this.mode = mode;
         this.element = lossOf(subbasin);
         buildComponents();
+        observer = observe(element);
+    }
+
+    /**
+     * Reloads on the loss's changes, so the tab shows the values the Parameters > Loss Rate >
+     * Deficit and Constant table applies and File > Save, which applies the open tabs, does not
+     * write the old ones back.
+     */
+    private ContinuingLoss observe(DeficitConstantMethod loss) {
+        return loss == null ? null : new ContinuingLoss(loss) {
+            @Override
+            public void setInitialDeficit(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void setMaximumDeficit(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void setPercolationRate(ParameterValue value) {
+                reload();
+            }
+
+            @Override
+            public void setPercentImpervious(ParameterValue value) {
+                reload();
+            }
+        };
     }
 
     /**
@@ -103,6 +136,10 @@ public class DeficitConstantPanel extends ElementPanel {
     @Override
     protected void loadBasin(Subbasin model) {
         element = lossOf(model);
+        if (observer != null) {
+            observer.detach();
+        }
+        observer = observe(element);
         reload();
     }
 
@@ -114,6 +151,9 @@ public class DeficitConstantPanel extends ElementPanel {
     @Override
     public void dispose() {
         super.dispose();
+        if (observer != null) {
+            observer.detach();
+        }
         element = null;
         disposed = true;
     }

@@ -1753,14 +1753,14 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	/// <summary>
-	///  Called when a parameter of this <see cref="DeficitConstantMethod"/>
-	///  is added.</summary>
+	///  Called when the value of a parameter of this <see cref="DeficitConstantMethod"/>
+	///  changes (HydrologyEvent's updateValue and setParameterText call it).</summary>
 	///
 	/// <remarks>
 	///  Passes a copy of the parameter value to the continuing loss listeners.</remarks>
 	///
 	@Override
-	protected void onParameterAdded(Parameter<?> parameter) {
+	protected void notifyParameterChange(Parameter<?> parameter) {
 		super.onStateChange(parameter);
 
 		List<BasinListenerBase> listeners1;
@@ -1803,7 +1803,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  continuing loss listeners.</remarks>
 	///
 	@Override
-	protected void notifyParameterChange(Parameter<?> parameter) {
+	protected void onParameterRemoved(Parameter<?> parameter) {
 		markDirty();
 
 		DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
@@ -1835,7 +1835,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  continuing loss listeners.</remarks>
 	///
 	@Override
-	protected void onParameterRemoved(Parameter<?> parameter) {
+	protected void onParameterAdded(Parameter<?> parameter) {
 		markDirty();
 
 		DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();

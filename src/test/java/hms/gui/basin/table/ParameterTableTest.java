@@ -459,6 +459,15 @@ class ParameterTableTest {
         assertTrue(file.contains("     Lag: 60\n"), file);
     }
 
+    /** The deficit and constant table's initial deficit, applied with the subbasin's loss tab open, shows on the tab and is saved. */
+    @Test
+    void deficitConstantTableValueShowsOnTheOpenLossTab() throws Exception {
+        final String file = applyWithTabOpen("DeficitTab", "Sub-1", basin -> ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setLossMethod(LossMethod.DEFICIT_CONSTANT), LossMethod.DEFICIT_CONSTANT, "Global_DeficitConstant_Initial_SI", "12",
+                hms.gui.basin.DeficitConstantPanel.class);
+        assertTrue(file.contains("     Initial Deficit: 12\n"), file);
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
