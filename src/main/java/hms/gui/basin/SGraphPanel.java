@@ -2,10 +2,12 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
+import hms.ParameterValue;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
+import hms.model.basin.transform.SGraphBindingBase;
 import hms.model.basin.transform.SGraphLagMethod;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.data.DataFormats;
@@ -31,11 +33,67 @@ public class SGraphPanel extends ElementPanel {
     protected ComboBox<String> graphCombo;
     protected ComboBox<String> lagMethodCombo;
     protected ParameterRows rows;
+    private SGraphBindingBase observer;
 
     public SGraphPanel(Subbasin subbasin, BasinModel2 basin) {
         super(subbasin, basin);
         transform = transformOf(subbasin);
         buildComponents();
+        observer = observe(transform);
+    }
+
+    /**
+     * Reloads on the transform's changes, so the tab shows the values the Parameters > Transform >
+     * S-Graph table applies and File > Save, which applies the open tabs, does not write the old
+     * ones back.
+     */
+    private SGraphBindingBase observe(SGraphTransform graph) {
+        return graph == null ? null : new SGraphBindingBase(graph) {
+            @Override
+            public void onNameChanged(String newName) {
+                reload();
+            }
+
+            @Override
+            public void onLagMethodChanged(SGraphLagMethod newValue) {
+                reload();
+            }
+
+            @Override
+            public void onLagChanged(ParameterValue newValue) {
+                reload();
+            }
+
+            @Override
+            public void onStreamLengthChanged(ParameterValue newValue) {
+                reload();
+            }
+
+            @Override
+            public void onCentroidLengthChanged(ParameterValue newValue) {
+                reload();
+            }
+
+            @Override
+            public void onStreamSlopeChanged(ParameterValue newValue) {
+                reload();
+            }
+
+            @Override
+            public void onRoughnessChanged(ParameterValue newValue) {
+                reload();
+            }
+
+            @Override
+            public void onMExponentChanged(ParameterValue newValue) {
+                reload();
+            }
+
+            @Override
+            public void onPExponentChanged(ParameterValue newValue) {
+                reload();
+            }
+        };
     }
 
     private static SGraphTransform transformOf(Subbasin subbasin) {
@@ -84,6 +142,10 @@ public class SGraphPanel extends ElementPanel {
     @Override
     protected void loadBasin(Subbasin model) {
         transform = transformOf(model);
+        if (observer != null) {
+            observer.detach();
+        }
+        observer = observe(transform);
         reload();
     }
 
@@ -95,6 +157,9 @@ public class SGraphPanel extends ElementPanel {
     @Override
     public void dispose() {
         super.dispose();
+        if (observer != null) {
+            observer.detach();
+        }
         transform = null;
         disposed = true;
     }

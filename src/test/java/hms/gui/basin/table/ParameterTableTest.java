@@ -468,6 +468,15 @@ class ParameterTableTest {
         assertTrue(file.contains("     Initial Deficit: 12\n"), file);
     }
 
+    /** The S-Graph table's lag, applied with the subbasin's transform tab open, shows on the tab and is saved. */
+    @Test
+    void sGraphTableValueShowsOnTheOpenTransformTab() throws Exception {
+        final String file = applyWithTabOpen("SGraphTab", "Sub-1", basin -> ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM), TransformMethod.S_GRAPH_TRANSFORM, "Global_SGraph_Lag", "4",
+                hms.gui.basin.SGraphPanel.class);
+        assertTrue(file.contains("     Lag: 4\n"), file);
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
