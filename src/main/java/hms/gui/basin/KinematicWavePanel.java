@@ -9,12 +9,14 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.ChannelShape;
 import hms.model.basin.routing.IndexMethod;
 import hms.model.basin.routing.KWaveOwner;
+import hms.model.basin.routing.RouteObserver;
 import hms.model.data.DataFormats;
 
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Editor of a reach's kinematic wave routing: channel shape, length, energy slope, Manning's n,
@@ -33,12 +35,26 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
     protected ComboBox<String> indexBox;
     protected ParameterRows rows;
     protected JLabel statusLabel;
+    private RouteObserver observer;
 
     public KinematicWavePanel(BasinModel reach, BasinModel2 basin) {
         super(reach, basin);
         // The cast assumes the reach routes by kinematic wave, as the explorer checks before.
         route = (KWaveOwner) reach.getRoute();
         buildComponents();
+        // shows the values the Parameters > Routing > Kinematic Wave table applies, so an apply of
+        // the tab (as File > Save does) does not write the old ones back; queued, so the tab's own
+        // apply writes all its fields before they are shown again
+        observer = new RouteObserver(route) {
+            @Override
+            public void onInit() {
+                SwingUtilities.invokeLater(() -> {
+                    if (!disposed) {
+                        reload();
+                    }
+                });
+            }
+        };
     }
 
     @Override
@@ -73,6 +89,7 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
     @Override
     public void dispose() {
         super.dispose();
+        observer.detach();
         route = null;
     }
 

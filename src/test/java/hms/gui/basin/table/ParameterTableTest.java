@@ -477,6 +477,15 @@ class ParameterTableTest {
         assertTrue(file.contains("     Lag: 4\n"), file);
     }
 
+    /** The kinematic wave routing table's Manning's n, applied with the reach's routing tab open, shows on the tab and is saved. */
+    @Test
+    void kinematicWaveTableValueShowsOnTheOpenRoutingTab() throws Exception {
+        final String file = applyWithTabOpen("KWaveTab", "Reach-1", basin -> ((BasinModel) basin.createElement("Reach-1", ElementType.REACH))
+                .setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE), RouteMethod.KINEMATIC_WAVE_ROUTE, "Global_KWave_ManningsN", "0.035",
+                hms.gui.basin.KinematicWavePanel.class);
+        assertTrue(file.contains("     Mannings n: 0.035\n"), file);
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
