@@ -1,10 +1,12 @@
 package hms.gui.basin;
 
 import hms.NodeType;
+import hms.model.Parameter;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.KinematicWave;
 import hms.model.basin.transform.PlaneSegment;
+import hms.model.basin.transform.ReachParameter;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -20,14 +22,34 @@ public class KinematicPlanePanel extends BasinEditorBase {
 
     protected JLabel elementNameLabel;
     protected ParameterRows rows;
+    private hms.model.BasinEditorBase observer;
 
     public KinematicPlanePanel(Subbasin subbasin, int number, BasinModel2 basinModel) {
         super(subbasin, basinModel);
         this.number = number;
         if (subbasin.getTransform() instanceof KinematicWave) {
             plane = ((KinematicWave) subbasin.getTransform()).getPlane(number);
+            // shows the values the Parameters > Transform > Kinematic Wave table applies, so an
+            // apply of the tab (as File > Save does) does not write the old ones back; only this
+            // plane's, so the other plane's tab applied on a tab switch keeps what is typed here
+            observer = new hms.model.BasinEditorBase(subbasin) {
+                @Override
+                public void onEvent(Parameter<?> p) {
+                    if (p.getOwner() instanceof ReachParameter r && r.name().startsWith("PLANE" + number + "_")) {
+                        reload();
+                    }
+                }
+            };
         }
         buildUi();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (observer != null) {
+            observer.detach();
+        }
     }
 
     @Override

@@ -486,6 +486,15 @@ class ParameterTableTest {
         assertTrue(file.contains("     Mannings n: 0.035\n"), file);
     }
 
+    /** The kinematic wave transform table's plane roughness, applied with the subbasin's plane tab open, shows on the tab and is saved. */
+    @Test
+    void kinematicWaveTransformTableValueShowsOnTheOpenPlaneTab() throws Exception {
+        final String file = applyWithTabOpen("KWaveTransformTab", "Sub-1", basin -> ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setTransformMethod(TransformMethod.KINEMATIC_WAVE), TransformMethod.KINEMATIC_WAVE, "Global_KWaveTransform_Roughness", "0.25",
+                hms.gui.basin.KinematicPlanePanel.class);
+        assertTrue(file.contains("Plane 1 Roughness: 0.25\n"), file);
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
