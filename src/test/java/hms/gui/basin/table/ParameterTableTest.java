@@ -459,6 +459,42 @@ class ParameterTableTest {
         assertTrue(file.contains("     Lag: 60\n"), file);
     }
 
+    /** The deficit and constant table's initial deficit, applied with the subbasin's loss tab open, shows on the tab and is saved. */
+    @Test
+    void deficitConstantTableValueShowsOnTheOpenLossTab() throws Exception {
+        final String file = applyWithTabOpen("DeficitTab", "Sub-1", basin -> ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setLossMethod(LossMethod.DEFICIT_CONSTANT), LossMethod.DEFICIT_CONSTANT, "Global_DeficitConstant_Initial_SI", "12",
+                hms.gui.basin.DeficitConstantPanel.class);
+        assertTrue(file.contains("     Initial Deficit: 12\n"), file);
+    }
+
+    /** The S-Graph table's lag, applied with the subbasin's transform tab open, shows on the tab and is saved. */
+    @Test
+    void sGraphTableValueShowsOnTheOpenTransformTab() throws Exception {
+        final String file = applyWithTabOpen("SGraphTab", "Sub-1", basin -> ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM), TransformMethod.S_GRAPH_TRANSFORM, "Global_SGraph_Lag", "4",
+                hms.gui.basin.SGraphPanel.class);
+        assertTrue(file.contains("     Lag: 4\n"), file);
+    }
+
+    /** The kinematic wave routing table's Manning's n, applied with the reach's routing tab open, shows on the tab and is saved. */
+    @Test
+    void kinematicWaveTableValueShowsOnTheOpenRoutingTab() throws Exception {
+        final String file = applyWithTabOpen("KWaveTab", "Reach-1", basin -> ((BasinModel) basin.createElement("Reach-1", ElementType.REACH))
+                .setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE), RouteMethod.KINEMATIC_WAVE_ROUTE, "Global_KWave_ManningsN", "0.035",
+                hms.gui.basin.KinematicWavePanel.class);
+        assertTrue(file.contains("     Mannings n: 0.035\n"), file);
+    }
+
+    /** The kinematic wave transform table's plane roughness, applied with the subbasin's plane tab open, shows on the tab and is saved. */
+    @Test
+    void kinematicWaveTransformTableValueShowsOnTheOpenPlaneTab() throws Exception {
+        final String file = applyWithTabOpen("KWaveTransformTab", "Sub-1", basin -> ((Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN))
+                .setTransformMethod(TransformMethod.KINEMATIC_WAVE), TransformMethod.KINEMATIC_WAVE, "Global_KWaveTransform_Roughness", "0.25",
+                hms.gui.basin.KinematicPlanePanel.class);
+        assertTrue(file.contains("Plane 1 Roughness: 0.25\n"), file);
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
