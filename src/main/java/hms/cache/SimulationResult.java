@@ -339,6 +339,17 @@ public abstract class SimulationResult {
     setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_FLOW_NASH_SUTCLIFFE);
     setNumber(summary.percentBias, StatisticType.OBSERVED_FLOW_PERCENT_BIAS);
     setNumber(summary.klingGupta, StatisticType.OBSERVED_FLOW_MODIFIED_KLING_GUPTA);
+    // at the precisions of the computed figures of the same kind (initResults); the fit statistics
+    // at those of the calibration summary (CalibrationSummaryItem)
+    ProgramSettings settings = ProjectDataRegistry.getModel();
+    for (HecDouble flow : new HecDouble[] {summary.maximum, summary.minimum, summary.averageFlow, summary.rmseStdev}) {
+      flow.setPrecision(settings.getFlowPrecision());
+    }
+    summary.volume.setPrecision(settings.getVolumePrecision());
+    summary.depth.setPrecision(settings.getDepthPrecision());
+    summary.nashSutcliffe.setPrecision(3);
+    summary.percentBias.setPrecision(2);
+    summary.klingGupta.setPrecision(2);
     summary.gageId = observedFlowGage;
     if (getStartTime() != null) {
       summary.startTime.set(getStartTime());

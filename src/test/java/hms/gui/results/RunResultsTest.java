@@ -325,7 +325,28 @@ class RunResultsTest {
      */
     @Test
     void observedFlowVolumeInTheSummaryIsInTheComputedVolumesUnits() throws Exception {
-        final RunProject run = computedRun(work.resolve("ObsVolume"));
+        final Window summary = observedFlowSummary(work.resolve("ObsVolume"));
+        SwingUtilities.invokeAndWait(() -> find(summary, javax.swing.JRadioButton.class).stream()
+                .filter(b -> Messages.getText("Summary_Volume_SI").equals(b.getText())).findFirst().get().doClick());
+        hms.gui.actions2.MainWindowDriver.waitUntil(() -> after(summary, "ElementSum_ObsFlowVolume_L").contains(Messages.getText("Summary_Volume_SI")));
+        assertEquals(1206.0, Double.parseDouble(after(summary, "ElementSum_ObsFlowVolume_L").split(" ")[0]), 0.5);
+        SwingUtilities.invokeAndWait(() -> summary.dispatchEvent(new java.awt.event.WindowEvent(summary, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
+    /** Reach-1's observed peak flow and Nash-Sutcliffe in its summary at the program's precisions, as the computed figures. */
+    @Test
+    void observedFlowFiguresInTheSummaryTakeTheProgramsPrecisions() throws Exception {
+        final Window summary = observedFlowSummary(work.resolve("ObsPrecision"));
+        assertEquals("180.0 (" + Messages.getText("Summary_Flow_SI") + ")", after(summary, "ElementSum_ObsFlowPeakValue_L"));
+        assertEquals("0.961", after(summary, "ElementSum_NashSut_L"));
+        SwingUtilities.invokeAndWait(() -> summary.dispatchEvent(new java.awt.event.WindowEvent(summary, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
+    /** A computed run with an observed flow (peak 180 m3/s) at Reach-1, and Reach-1's summary window opened. */
+    static Window observedFlowSummary(Path dir) throws Exception {
+        final RunProject run = computedRun(dir);
         final TimeSeriesContainer q = new TimeSeriesContainer();
         q.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
         q.values = new double[] {0, 10, 60, 180, 80, 5, 0};
@@ -334,7 +355,7 @@ class RunResultsTest {
         q.units = "M3/S";
         q.type = "INST-VAL";
         q.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
-        final String dss = work.resolve("ObsVolume/q.dss").toString();
+        final String dss = dir.resolve("q.dss").toString();
         assertEquals(0, new HecTimeSeries(dss).write(q));
         final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
         gage.setPathPart(EntryType.EXTERNAL_DSS);
@@ -348,13 +369,7 @@ class RunResultsTest {
         engine.project().getBasinProxy("Basin").release();
         final List<Window> before = showing();
         results("MainFrame_Menu_Summary");
-        final Window summary = opened(before).get(0);
-        SwingUtilities.invokeAndWait(() -> find(summary, javax.swing.JRadioButton.class).stream()
-                .filter(b -> Messages.getText("Summary_Volume_SI").equals(b.getText())).findFirst().get().doClick());
-        hms.gui.actions2.MainWindowDriver.waitUntil(() -> after(summary, "ElementSum_ObsFlowVolume_L").contains(Messages.getText("Summary_Volume_SI")));
-        assertEquals(1206.0, Double.parseDouble(after(summary, "ElementSum_ObsFlowVolume_L").split(" ")[0]), 0.5);
-        SwingUtilities.invokeAndWait(() -> summary.dispatchEvent(new java.awt.event.WindowEvent(summary, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        engine.closeProject();
+        return opened(before).get(0);
     }
 
     /**
