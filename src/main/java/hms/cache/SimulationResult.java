@@ -374,6 +374,9 @@ public abstract class SimulationResult {
     setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_STAGE_NASH_SUTCLIFFE);
     setNumber(summary.percentBias, StatisticType.OBSERVED_STAGE_PERCENT_BIAS);
     setNumber(summary.klingGupta, StatisticType.OBSERVED_STAGE_MODIFIED_KLING_GUPTA);
+    // at the computed stage's precision (initResults)
+    summary.maximum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
+    summary.minimum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
     summary.gageId = observedStageGage;
     return summary;
   }
@@ -395,6 +398,9 @@ public abstract class SimulationResult {
     setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_POOL_ELEVATION_NASH_SUTCLIFFE);
     setNumber(summary.percentBias, StatisticType.OBSERVED_POOL_ELEVATION_PERCENT_BIAS);
     setNumber(summary.klingGupta, StatisticType.OBSERVED_POOL_ELEVATION_MODIFIED_KLING_GUPTA);
+    // at the program's elevation precision, as the computed stage is (initResults)
+    summary.maximum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
+    summary.minimum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
     return summary;
   }
 
@@ -413,6 +419,8 @@ public abstract class SimulationResult {
     setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_SWE_NASH_SUTCLIFFE);
     setNumber(summary.percentBias, StatisticType.OBSERVED_SWE_PERCENT_BIAS);
     setNumber(summary.klingGupta, StatisticType.OBSERVED_SWE_MODIFIED_KLING_GUPTA);
+    // at the program's depth precision, as the computed depths are (initResults)
+    summary.maximum.setPrecision(ProjectDataRegistry.getModel().getDepthPrecision());
     if (getStartTime() != null) {
       summary.startTime.set(getStartTime());
     }

@@ -344,6 +344,44 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /** An observed stage (peak 3.123456 M) in Reach-1's summary takes the program's elevation precision, as the computed stage does. */
+    @Test
+    void observedStagePeakInTheSummaryTakesTheElevationPrecision() throws Exception {
+        final RunProject run = computedRun(work.resolve("ObsStage"));
+        final TimeSeriesContainer h = new TimeSeriesContainer();
+        h.fullName = "//S1/STAGE/01JAN2020/1HOUR/OBS/";
+        h.values = new double[] {1, 1.5, 2, 3.123456, 2.5, 1.5, 1};
+        h.numberValues = 7;
+        h.interval = 60;
+        h.units = "M";
+        h.type = "INST-VAL";
+        h.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        final String dss = work.resolve("ObsStage/s.dss").toString();
+        assertEquals(0, new HecTimeSeries(dss).write(h));
+        final DataEntry gage = DataStore.getGageData().createGage("S1", "", GageType.STAGE_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(h.fullName);
+        final hms.model.data.DataObserver rating = (hms.model.data.DataObserver) DataStore.getElementStore()
+                .createPairedData("Rating", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        rating.setUnits("M", "M3/S", false);
+        assertEquals(0, rating.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 10}),
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 1000})));
+        final BasinModel2 basin = engine.project().getBasinProxy("Basin").acquireModel();
+        basin.getElement("Reach-1").setStageFlowTableName("Rating");
+        basin.getElement("Reach-1").setObservedStageGage("S1");
+        assertEquals(0, engine.project().saveAll());
+        compute(run);
+        DataStore.setSelectedItems(List.of(basin.getElement("Reach-1")), hms.gui.explorer.ExplorerPanel.class);
+        engine.project().getBasinProxy("Basin").release();
+        final List<Window> before = showing();
+        results("MainFrame_Menu_Summary");
+        final Window summary = opened(before).get(0);
+        assertEquals("3.1 (" + Messages.getText("Summary_Elev_SI") + ")", after(summary, "ElementSum_ObsStagePeakValue_L"));
+        SwingUtilities.invokeAndWait(() -> summary.dispatchEvent(new java.awt.event.WindowEvent(summary, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        engine.closeProject();
+    }
+
     /** A computed run with an observed flow (peak 180 m3/s) at Reach-1, and Reach-1's summary window opened. */
     static Window observedFlowSummary(Path dir) throws Exception {
         final RunProject run = computedRun(dir);

@@ -340,7 +340,7 @@ class SummaryPeakTimeAndLossTest {
 
     /**
      * The U.S. run with Reach-1 on a stage-flow table (32.8 FT at 35,315 CFS: 10 M at 1000 M3/S) and
-     * observed stage S1 (peak 9.84 FT): its stage is stored in FT and the summary shows the observed peak.
+     * observed stage S1 (peak 9.84 FT): its stage is stored in FT and the summary shows the observed peak (9.8 at the elevation precision).
      */
     @Test
     void reachStageIsStoredAndSummarizedInUsCustomaryUnits() throws Exception {
@@ -361,7 +361,7 @@ class SummaryPeakTimeAndLossTest {
         DataStore.setSelectedItems(List.of(basin.getElement("Reach-1")), hms.gui.explorer.ExplorerPanel.class);
         final List<Window> before = RunResultsTest.showing();
         RunResultsTest.results("MainFrame_Menu_Summary");
-        assertEquals(9.84, number(RunResultsTest.after(RunResultsTest.opened(before).get(0), "ElementSum_ObsStagePeakValue_L")), 1e-6);
+        assertEquals(9.8, number(RunResultsTest.after(RunResultsTest.opened(before).get(0), "ElementSum_ObsStagePeakValue_L")), 1e-6);
     }
 
     /** Reservoir-1 below Reach-1 with observed pool elevation P1 (peak 331.2 FT): its summary shows the observed peak. */
