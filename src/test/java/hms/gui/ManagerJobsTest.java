@@ -403,6 +403,28 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Renames in the Basin Model and Met managers: the open uncertainty analysis tab's lists offer the new names, selected, and leaving the tab keeps them the analysis's. */
+    @Test
+    void basinAndMetRenamesFollowInTheUncertaintyTab() throws Exception {
+        createProject(work, "UncertainRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        final hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().getOrCreateComponent("Uncertainty 1");
+        analysis.setBasinName("Basin");
+        analysis.setMetName("Met");
+        pick(frame.getExplorer().getTree(1), "Uncertainty 1");
+        final JComboBox<?> basins = offering("Basin");
+        final JComboBox<?> mets = offering("Met");
+        renameIn("CM_Basin", "BMMD", "Basin", "Land");
+        renameIn("CM_Meteorology", "MMMD", "Met", "Rain");
+        waitUntil(() -> "Land".equals(basins.getSelectedItem()) && "Rain".equals(mets.getSelectedItem()));
+        pick(frame.getExplorer().getProjectTree(), "Land");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.UncertaintyAnalysisPanel.class).isEmpty());
+        assertEquals(List.of("Land", "Rain"), List.of(analysis.getBasinName(), analysis.getMetName()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A window the dialog manager keeps (File > Data References) takes input again once a Copy in the control manager ends. */
     @Test
     void controlManagerCopyLeavesTheOpenWindowsEnabled() throws Exception {
@@ -1132,6 +1154,19 @@ class ManagerJobsTest {
         });
         press(editor, Messages.getText("RenameElementEditor_OK"));
         waitUntil(() -> !editor.isShowing());
+    }
+
+    /** Renames a model in its component manager (Components menu item, the manager's message prefix) and closes the manager. */
+    private static void renameIn(String item, String prefix, String from, String to) throws Exception {
+        click("MainFrame_Menu_Components", item);
+        final JDialog manager = dialog(Messages.getText(prefix + "_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue(from, false));
+        press(manager, Messages.getText(prefix + "_Rename"));
+        final JDialog rename = owned(manager);
+        edt(() -> find(rename, JTextField.class).get(0).setText(to));
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     }
 
     /** Selects the explorer's basin model of the given name. */

@@ -39,4 +39,24 @@ class ProjectListener2 extends ProjectListenerAdapter {
         } catch (NullPointerException e) {
         }
     }
+
+    /** A basin model renamed: the list takes the new name and the analysis's basin (already renamed) is selected again. */
+    @Override
+    public void onCreated(String oldName, String newName) {
+        onBasinChanged(null);
+        try {
+            panel.selectBasin(false);
+        } catch (NullPointerException e) {
+        }
+    }
+
+    /** A met model renamed: the list takes the new name and the analysis's met (already renamed) is selected again. */
+    @Override
+    public void onAttributeChanged(String oldName, String newName) {
+        onMetChanged(null);
+        try {
+            panel.selectMet(false);
+        } catch (NullPointerException e) {
+        }
+    }
 }
