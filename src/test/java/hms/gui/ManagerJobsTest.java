@@ -425,6 +425,28 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Renames in the Basin Model and Met managers: the open optimization trial tab's lists offer the new names, selected, and leaving the tab keeps them the trial's. */
+    @Test
+    void basinAndMetRenamesFollowInTheTrialsTab() throws Exception {
+        createProject(work, "TrialRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Trial 1");
+        trial.setBasinName("Basin");
+        trial.setMetName("Met");
+        pick(frame.getExplorer().getTree(1), "Trial 1");
+        final JComboBox<?> basins = offering("Basin");
+        final JComboBox<?> mets = offering("Met");
+        renameIn("CM_Basin", "BMMD", "Basin", "Land");
+        renameIn("CM_Meteorology", "MMMD", "Met", "Rain");
+        waitUntil(() -> "Land".equals(basins.getSelectedItem()) && "Rain".equals(mets.getSelectedItem()));
+        pick(frame.getExplorer().getProjectTree(), "Land");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.OptimizationTrialPanel.class).isEmpty());
+        assertEquals(List.of("Land", "Rain"), List.of(trial.getBasinName(), trial.getMetName()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A window the dialog manager keeps (File > Data References) takes input again once a Copy in the control manager ends. */
     @Test
     void controlManagerCopyLeavesTheOpenWindowsEnabled() throws Exception {

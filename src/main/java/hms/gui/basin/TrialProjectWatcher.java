@@ -2,14 +2,14 @@ package hms.gui.basin;
 
 import hec.heclib.util.HecTime;
 
-import hms.model.ComputeLink;
 import hms.model.Project;
+import hms.model.ProjectListenerAdapter;
 
 /**
  * Reloads the optimization trial panel's basin and meteorologic model choices when the project's
  * components change. After dispose the callbacks are dropped.
  */
-class TrialProjectWatcher extends ComputeLink {
+class TrialProjectWatcher extends ProjectListenerAdapter {
     final OptimizationTrialPanel owner;
     private OptimizationTrialPanel panel;
 
@@ -31,5 +31,23 @@ class TrialProjectWatcher extends ComputeLink {
             panel.refreshPanel();
         } catch (NullPointerException e) {
         } // disposed
+    }
+
+    /** A basin model renamed: the list takes the new name and the trial's basin (already renamed) is selected again. */
+    @Override
+    public void onCreated(String oldName, String newName) {
+        try {
+            panel.refreshView();
+        } catch (NullPointerException e) {
+        }
+    }
+
+    /** A met model renamed: the list takes the new name and the trial's met (already renamed) is selected again. */
+    @Override
+    public void onAttributeChanged(String oldName, String newName) {
+        try {
+            panel.refreshPanel();
+        } catch (NullPointerException e) {
+        }
     }
 }
