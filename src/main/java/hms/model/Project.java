@@ -758,6 +758,7 @@ public class Project extends ModelBase {
 		mets.forEach(met -> met.setLastModified(oldName, newName));
 		getOptimizationManager().setBasinName(oldName, newName);
 		getMonteCarloManager().replaceBasin(oldName, newName);
+		getForecastManager().updateAlternatives(oldName, newName);
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);

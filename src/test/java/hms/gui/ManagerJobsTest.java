@@ -403,6 +403,21 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Rename in the Basin Model Manager: a forecast alternative on the basin names the new basin. */
+    @Test
+    void basinManagerRenameFollowsInTheForecastAlternatives() throws Exception {
+        createProject(work, "ForecastRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        final hms.task.ForecastCreateTask create = new hms.task.ForecastCreateTask("Forecast 1");
+        create.setName("Basin");
+        assertEquals(0, create.call());
+        final hms.model.blend.Forecast forecast = project.getForecastManager().getForecast("Forecast 1");
+        renameIn("CM_Basin", "BMMD", "Basin", "Land");
+        waitUntil(() -> "Land".equals(forecast.getBasinName()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Renames in the Basin Model and Met managers: the open uncertainty analysis tab's lists offer the new names, selected, and leaving the tab keeps them the analysis's. */
     @Test
     void basinAndMetRenamesFollowInTheUncertaintyTab() throws Exception {
