@@ -779,6 +779,7 @@ public class Project extends ModelBase {
 		getRunManager().deleteRunsByBasin(basinName);
 		getOptimizationManager().removeByBasin(basinName);
 		getMonteCarloManager().removeByBasin(basinName);
+		getForecastManager().removeAlternativesOf(basinName);
 		modelModified();
 		saveProject();
 		notifyRemoved(basinName);
