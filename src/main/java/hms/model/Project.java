@@ -758,6 +758,7 @@ public class Project extends ModelBase {
 		mets.forEach(met -> met.setLastModified(oldName, newName));
 		getOptimizationManager().setBasinName(oldName, newName);
 		getMonteCarloManager().replaceBasin(oldName, newName);
+		getDepthAreaAnalysisManager().updateByKey(oldName, newName);
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);
@@ -900,6 +901,7 @@ public class Project extends ModelBase {
 		getRunManager().updateRunsMet(oldName, newName);
 		getOptimizationManager().setMetName(oldName, newName);
 		getMonteCarloManager().replaceMet(oldName, newName);
+		getDepthAreaAnalysisManager().getAnalyses().stream().filter(a -> oldName.equals(a.getMetModelName())).forEach(a -> a.setMetModelName(newName));
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);

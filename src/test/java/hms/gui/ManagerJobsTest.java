@@ -447,6 +447,28 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Renames in the Basin Model and Met managers: the open depth-area analysis tab's lists offer the new names, selected, and leaving the tab keeps them the analysis's. */
+    @Test
+    void basinAndMetRenamesFollowInTheDepthAreaTab() throws Exception {
+        createProject(work, "AreaRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        final hms.model.analysis.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        analysis.setBasin("Basin");
+        analysis.setMetModelName("Met");
+        pick(frame.getExplorer().getTree(1), "Depth Area 1");
+        final JComboBox<?> basins = offering("Basin");
+        final JComboBox<?> mets = offering("Met");
+        renameIn("CM_Basin", "BMMD", "Basin", "Land");
+        renameIn("CM_Meteorology", "MMMD", "Met", "Rain");
+        waitUntil(() -> "Land".equals(basins.getSelectedItem()) && "Rain".equals(mets.getSelectedItem()));
+        pick(frame.getExplorer().getProjectTree(), "Land");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.DepthAreaPanel.class).isEmpty());
+        assertEquals(List.of("Land", "Rain"), List.of(analysis.getBasinModelName(), analysis.getMetModelName()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A window the dialog manager keeps (File > Data References) takes input again once a Copy in the control manager ends. */
     @Test
     void controlManagerCopyLeavesTheOpenWindowsEnabled() throws Exception {
