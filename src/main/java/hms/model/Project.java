@@ -759,6 +759,7 @@ public class Project extends ModelBase {
 		getOptimizationManager().setBasinName(oldName, newName);
 		getMonteCarloManager().replaceBasin(oldName, newName);
 		getForecastManager().updateAlternatives(oldName, newName);
+		getDepthAreaAnalysisManager().updateByKey(oldName, newName);
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);
@@ -780,6 +781,7 @@ public class Project extends ModelBase {
 		getOptimizationManager().removeByBasin(basinName);
 		getMonteCarloManager().removeByBasin(basinName);
 		getForecastManager().removeAlternativesOf(basinName);
+		getDepthAreaAnalysisManager().removeByKey(basinName);
 		modelModified();
 		saveProject();
 		notifyRemoved(basinName);
@@ -902,6 +904,7 @@ public class Project extends ModelBase {
 		getRunManager().updateRunsMet(oldName, newName);
 		getOptimizationManager().setMetName(oldName, newName);
 		getMonteCarloManager().replaceMet(oldName, newName);
+		getDepthAreaAnalysisManager().getAnalyses().stream().filter(a -> oldName.equals(a.getMetModelName())).forEach(a -> a.setMetModelName(newName));
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);
