@@ -418,22 +418,24 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** Delete in the Basin Model Manager: a forecast alternative on the basin goes with it. */
+    /** Delete in the Basin Model Manager: a forecast alternative and a depth-area analysis on the basin go with it. */
     @Test
-    void basinManagerDeleteRemovesItsForecastAlternatives() throws Exception {
+    void basinManagerDeleteRemovesItsForecastAlternativesAndAnalyses() throws Exception {
         createProject(work, "ForecastDeletes", "");
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", true).release();
         final hms.task.ForecastCreateTask create = new hms.task.ForecastCreateTask("Forecast 1");
         create.setName("Basin");
         assertEquals(0, create.call());
+        project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1").setBasin("Basin");
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
         final JList<?> list = find(manager, JList.class).get(0);
         edt(() -> list.setSelectedValue("Basin", false));
         press(manager, Messages.getText("BMMD_Delete"));
         press(dialog("ForecastDeletes"), "OK");
-        waitUntil(() -> project.getBasinProxy("Basin") == null && project.getForecastManager().getForecast("Forecast 1") == null);
+        waitUntil(() -> project.getBasinProxy("Basin") == null && project.getForecastManager().getForecast("Forecast 1") == null
+                && project.getDepthAreaAnalysisManager().getAnalyses().isEmpty());
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertTrue(errors.isEmpty(), errors::toString);
     }
