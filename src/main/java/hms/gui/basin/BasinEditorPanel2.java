@@ -9,6 +9,7 @@ import java.awt.Font;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Base of the routing method editors of a reach element. It holds the reach and its basin model
@@ -60,6 +61,18 @@ public abstract class BasinEditorPanel2 extends BasePanel {
         headerTwo.setFont(boldFont);
 
         headerThree = createHiddenButton();
+    }
+
+    /**
+     * Reloads once the events queued now have run, so the tab's own apply writes all its fields
+     * before a change it makes in the route shows them again.
+     */
+    protected void reloadLater() {
+        SwingUtilities.invokeLater(() -> {
+            if (!disposed) {
+                reload();
+            }
+        });
     }
 
     /**

@@ -16,7 +16,6 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 /**
  * Editor of a reach's kinematic wave routing: channel shape, length, energy slope, Manning's n,
@@ -48,11 +47,7 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
         observer = new RouteObserver(route) {
             @Override
             public void onInit() {
-                SwingUtilities.invokeLater(() -> {
-                    if (!disposed) {
-                        reload();
-                    }
-                });
+                reloadLater();
             }
         };
     }

@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 /**
  * Routing tab of a reach with the constant lag and K method: initial condition, initial outflow,
@@ -64,14 +63,6 @@ public class LagAndKPanel extends BasinEditorPanel2 {
                 reloadLater();
             }
         };
-    }
-
-    private void reloadLater() {
-        SwingUtilities.invokeLater(() -> {
-            if (!disposed) {
-                reload();
-            }
-        });
     }
 
     @Override

@@ -60,14 +60,6 @@ public class LagPanel extends BasinEditorPanel2 {
         };
     }
 
-    private void reloadLater() {
-        SwingUtilities.invokeLater(() -> {
-            if (!disposed) {
-                reload();
-            }
-        });
-    }
-
     @Override
     public boolean needsSave(NodeType type) {
         if (!type.equals(NodeType.BASIN)) {

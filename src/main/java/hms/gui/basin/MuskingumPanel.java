@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 /**
  * Editor of a reach's Muskingum routing: initial condition, initial outflow, K, X and the number
@@ -70,14 +69,6 @@ public class MuskingumPanel extends BasinEditorPanel2 {
                 reloadLater();
             }
         };
-    }
-
-    private void reloadLater() {
-        SwingUtilities.invokeLater(() -> {
-            if (!disposed) {
-                reload();
-            }
-        });
     }
 
     @Override
