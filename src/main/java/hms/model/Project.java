@@ -581,7 +581,8 @@ public class Project extends ModelBase {
 
 	/**
 	 * The compute of the given kind and name; the kind is the code the report dialogs' compute box groups
-	 * computes by (RUN, OPT, DAA, FOR, MCA or FAC, as SimulationComboBox has them), or null for any kind.
+	 * computes by (RUN, OPT, DAA, FOR or MCA, as SimulationComboBox has them; FAC for a frequency analysis), or null
+	 * for any kind.
 	 */
 	public ComputeSpecification getComputeSpecification(String computeType, String computeName) {
 		ComputeSpecificationProvider[] providers = {getRunManager(), getOptimizationManager(), getDepthAreaAnalysisManager(),
