@@ -725,6 +725,10 @@ public class Project extends ModelBase {
 			copy(from, to);
 		}
 		BasinModel3 copy = new BasinModel3(target, source.getDescriptionSync(), "", fileName, "", "");
+		// its data source (the elements' features and cells) is copied with it, as rename and delete carry it
+		if (hms.geo.BasinFileLocator.dataSourceExists(source)) {
+			copy(hms.geo.BasinFileLocator.getDataSourceFile(source), hms.geo.BasinFileLocator.getDataSourceFile(copy));
+		}
 		copy.acquireModel().setName(target);
 		copy.loadFromDirectory(projectDirectory());
 		if (!keepOpen) {

@@ -326,6 +326,32 @@ class GisMenuTest {
         assertEquals(List.of(), errors);
     }
 
+    /** A basin model copied in the Basin Model Manager: the copy has its subbasin's polygon. */
+    @Test
+    void basinCopiedInItsManagerKeepsItsPolygon() throws Exception {
+        openPolygonBasin("Original");
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Original", true));
+        press(manager, Messages.getText("BMMD_Copy"));
+        final JDialog copy = dialog(Messages.getText("CopyComp_Title_Basin"));
+        waitUntil(() -> !find(copy, JTextField.class).isEmpty());
+        edt(() -> find(copy, JTextField.class).get(0).setText("Copied"));
+        press(copy, Messages.getText("CopyComp_Copy"));
+        waitUntil(() -> project.getBasinProxy("Copied") != null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final BasinModel3 basin = project.getBasinProxy("Copied");
+        final BasinModel2 model = basin.acquireModel();
+        try {
+            final Feature polygon = BasinFileLocator.findElementFeature(model, model.findElementByName("Upper"));
+            assertTrue(polygon != null && Math.abs(polygon.GetGeometryRef().GetArea() - 2.0e6) < 1);
+        } finally {
+            basin.release();
+        }
+        assertEquals(List.of(), errors);
+    }
+
     /** A basin model deleted in the Basin Model Manager takes its polygons along: a new basin of its name has none. */
     @Test
     void basinDeletedInItsManagerLeavesNoPolygonToANewBasinOfItsName() throws Exception {
