@@ -1323,7 +1323,8 @@ public class Project extends ModelBase {
 
 	/**
 	 * Brings the old project's DSS file into this project under this project's DSS file name, and
-	 * points the gages that read the old project's DSS file at it; save writes the data files. The
+	 * points the gages that read the old project's DSS file at it, and those that read another DSS
+	 * file of the old project's folder at its copy in this one; save writes the data files. The
 	 * callers save the project after: a rename's runs, read again from the copied run file, would
 	 * otherwise be written here still naming the old folder's DSS files.
 	 */
@@ -1335,8 +1336,11 @@ public class Project extends ModelBase {
 				copy(from, to);
 			}
 			for (hms.model.data.gage.DataEntry gage : ProjectDataRegistry.getGageData().getGages()) {
-				if (new File(gage.getPathname().getFilePath()).getName().equals(from.getName())) {
+				File file = new File(gage.getPathname().getFilePath());
+				if (file.getName().equals(from.getName())) {
 					gage.setDssFile(dssFileName);
+				} else if (file.getAbsoluteFile().getParentFile().equals(from.getAbsoluteFile().getParentFile())) {
+					gage.setDssFile(new File(to.getAbsoluteFile().getParentFile(), file.getName()).getPath());
 				}
 			}
 		}

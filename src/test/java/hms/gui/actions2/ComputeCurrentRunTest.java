@@ -84,7 +84,7 @@ class ComputeCurrentRunTest {
         assertPeak(run);
     }
 
-    /** File > Rename (Ex2 to Ex3): the run computed from the toolbar then writes into Ex3's folder, named in Ex3.run. */
+    /** File > Rename (Ex2 to Ex3): the gage reads Ex3's copy of its DSS file, and the run computed from the toolbar then writes into Ex3's folder, named in Ex3.run. */
     @Test
     void renamedProjectsRunWritesInItsOwnFolder() throws Exception {
         project("Ex2");
@@ -95,6 +95,7 @@ class ComputeCurrentRunTest {
         MainWindowDriver.waitUntil(() -> "Ex3".equals(engine.project().name()) && !Hms.hmsFrame().getGlassPane().isVisible());
         final RunProject run = engine.project().getRunManager().getRun("Run 1");
         assertTrue(Files.readString(work.resolve("Ex3/Ex3.run")).contains("DSS File: Run_1.dss"));
+        assertTrue(Files.readString(work.resolve("Ex3/Ex3.gage")).contains("Filename: rain.dss"));
         DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
         SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
                 .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
