@@ -1229,13 +1229,14 @@ public class ProjectManager {
             //Close and destroy the old project
             project.releaseLock();
             deleteLockFile( project.projectFileName() );
-            // Renamed within its own folder (a new description only), the copies are the project's
-            // own files: deleting the old ones would delete them.
-            if ( !new File( path ).getAbsoluteFile().equals( new File( project.projectDirectory() ).getAbsoluteFile() ) )
-                result = project.deleteProjectFiles( false );
             String oldProjectPath = project.projectDirectory();
-
-            new File( oldProjectPath ).delete();
+            // Renamed within its own folder (a new description only), the copies are the project's
+            // own files: deleting the old ones would delete them. Otherwise the copier brought the
+            // whole folder over, computed files and all, and the old folder goes.
+            if ( !new File( path ).getAbsoluteFile().equals( new File( oldProjectPath ).getAbsoluteFile() ) ) {
+                result = project.deleteProjectFiles( false );
+                hms.util.FileUtils.deleteRecursively( new File( oldProjectPath ) );
+            }
 
             // remove project from project list
             removeProject( oldProjectFileName );

@@ -1,6 +1,7 @@
 package hms.gui.actions2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -101,6 +102,25 @@ class ComputeCurrentRunTest {
                 .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
         assertEquals(work.resolve("Ex3/Run_1.dss").toString(), run.getDssFileName());
         assertPeak(run);
+    }
+
+    /** File > Rename (Ex6 to Ex7) of a project whose run was computed from the toolbar: the old folder goes, computed files and all. */
+    @Test
+    void renameTakesAwayTheOldFolderWithItsComputedFiles() throws Exception {
+        final RunProject run = project("Ex6").getRunManager().getRun("Run 1");
+        DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        assertTrue(Files.exists(work.resolve("Ex6/Run_1.dss")));
+        MainWindowDriver.click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        final javax.swing.JDialog dialog = MainWindowDriver.dialog(hms.Messages.getText("RenamePrj_Title"));
+        MainWindowDriver.edt(() -> find(dialog, javax.swing.JTextField.class).get(2).setText("Ex7"));
+        MainWindowDriver.press(dialog, hms.Messages.getText("RenamePrj_Rename"));
+        MainWindowDriver.waitUntil(() -> "Ex7".equals(engine.project().name()) && !Hms.hmsFrame().getGlassPane().isVisible());
+        assertTrue(Files.exists(work.resolve("Ex7/Run_1.dss")));
+        assertFalse(Files.exists(work.resolve("Ex6")));
+        engine.closeProject();
     }
 
     /** Compute > Multiple Compute: its one run ticked as a user ticks it enables Compute, which computes the run. */
