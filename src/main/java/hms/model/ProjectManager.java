@@ -1273,8 +1273,6 @@ public class ProjectManager {
                 return result;
             }
 
-            addProject();
-
             // remove the first recent project with the old name
             Iterator<ProjectEntry> iter = recentProjects.iterator();
             while ( iter.hasNext() ) {
@@ -1286,6 +1284,8 @@ public class ProjectManager {
                     break;
                 }
             }
+
+            addProject();
 
             Object msgData [] = new Object[3];
             msgData[0] = oldProjectName;

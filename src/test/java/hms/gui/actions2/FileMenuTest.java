@@ -116,7 +116,7 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** File > Rename giving the project's own name and a new description keeps the project's files. */
+    /** File > Rename giving the project's own name and a new description keeps the project's files, and the project in File > Recent Projects. */
     @Test
     void renameToItsOwnNameKeepsItsFiles() throws Exception {
         createProject(work, "Same", "");
@@ -131,8 +131,10 @@ class FileMenuTest {
             fields.get(3).setText("new words");
         });
         press(dialog, Messages.getText("RenamePrj_Rename"));
-        waitUntil(() -> read(work.resolve("Same/Same.hms")).contains("Description: new words"));
+        waitUntil(() -> read(work.resolve("Same/Same.hms")).contains("Description: new words") && !Hms.hmsFrame().getGlassPane().isVisible());
         assertTrue(Files.exists(work.resolve("Same/Upper.basin")) && Files.exists(work.resolve("Same/Storm.met")));
+        edt(MainWindowDriver.frame::refreshProjectsMenu);
+        assertTrue(find(MainWindowDriver.frame.projectsMenu.getPopupMenu(), JMenuItem.class).stream().anyMatch(i -> i.getText().equals("Same")));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
