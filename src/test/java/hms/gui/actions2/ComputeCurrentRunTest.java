@@ -1,6 +1,7 @@
 package hms.gui.actions2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -84,7 +85,7 @@ class ComputeCurrentRunTest {
         assertPeak(run);
     }
 
-    /** File > Rename (Ex2 to Ex3): the run computed from the toolbar then writes into Ex3's folder, named in Ex3.run. */
+    /** File > Rename (Ex2 to Ex3): the gage reads Ex3's copy of its DSS file, and the run computed from the toolbar then writes into Ex3's folder, named in Ex3.run. */
     @Test
     void renamedProjectsRunWritesInItsOwnFolder() throws Exception {
         project("Ex2");
@@ -95,11 +96,31 @@ class ComputeCurrentRunTest {
         MainWindowDriver.waitUntil(() -> "Ex3".equals(engine.project().name()) && !Hms.hmsFrame().getGlassPane().isVisible());
         final RunProject run = engine.project().getRunManager().getRun("Run 1");
         assertTrue(Files.readString(work.resolve("Ex3/Ex3.run")).contains("DSS File: Run_1.dss"));
+        assertTrue(Files.readString(work.resolve("Ex3/Ex3.gage")).contains("Filename: rain.dss"));
         DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
         SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
                 .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
         assertEquals(work.resolve("Ex3/Run_1.dss").toString(), run.getDssFileName());
         assertPeak(run);
+    }
+
+    /** File > Rename (Ex6 to Ex7) of a project whose run was computed from the toolbar: the old folder goes, computed files and all. */
+    @Test
+    void renameTakesAwayTheOldFolderWithItsComputedFiles() throws Exception {
+        final RunProject run = project("Ex6").getRunManager().getRun("Run 1");
+        DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        assertTrue(Files.exists(work.resolve("Ex6/Run_1.dss")));
+        MainWindowDriver.click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        final javax.swing.JDialog dialog = MainWindowDriver.dialog(hms.Messages.getText("RenamePrj_Title"));
+        MainWindowDriver.edt(() -> find(dialog, javax.swing.JTextField.class).get(2).setText("Ex7"));
+        MainWindowDriver.press(dialog, hms.Messages.getText("RenamePrj_Rename"));
+        MainWindowDriver.waitUntil(() -> "Ex7".equals(engine.project().name()) && !Hms.hmsFrame().getGlassPane().isVisible());
+        assertTrue(Files.exists(work.resolve("Ex7/Run_1.dss")));
+        assertFalse(Files.exists(work.resolve("Ex6")));
+        engine.closeProject();
     }
 
     /** Compute > Multiple Compute: its one run ticked as a user ticks it enables Compute, which computes the run. */
