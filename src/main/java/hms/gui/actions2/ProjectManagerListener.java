@@ -27,7 +27,7 @@ class ProjectManagerListener extends ProjectObserver {
 
     /**
      * Renaming and loading only retitle the window. Opening shows the whole project, and saving
-     * only updates project state.
+     * (the renamed notice) shows it again and updates project state.
      */
     @Override
     public void onProjectRenamed(Project project) {
@@ -46,6 +46,8 @@ class ProjectManagerListener extends ProjectObserver {
 
     @Override
     public void onProjectSaved(Project project) {
+        // heard after a rename, which drops the project's managers: the toolbar watches the new ones
+        this.view.showProject(project);
         this.view.updateProjectState();
     }
 

@@ -51,7 +51,10 @@ class ProjectManagerListener extends ProjectObserver {
   @Override
   public void onProjectSaved(Project project) {
     try {
-      // A save redraws the watershed entry by project name.
+      // Heard after a rename, which drops the project's managers: the explorer loads the project again,
+      // watching the new ones, and redraws the watershed entry by project name.
+      this.explorer.refreshLater();
+      this.explorer.scheduleProjectLoad(project);
       this.explorer.showWatershed(project.name());
     } catch (NullPointerException e) {
     }

@@ -61,4 +61,24 @@ class ComputeListTest {
                 && listed().contains(MainToolbar.uncertaintyLabel("Uncertainty 2")));
         assertTrue(errors.isEmpty(), errors::toString);
     }
+
+    /** File > Rename: a run and an uncertainty analysis made in the renamed project are listed at once in the compute list and the Compute tab. */
+    @Test
+    void theComputeListFollowsTheRunsOfARenamedProject() throws Exception {
+        createProject(Files.createTempDirectory("hms-renamed"), "Before", "");
+        click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        final javax.swing.JDialog dialog = dialog(hms.Messages.getText("RenamePrj_Title"));
+        edt(() -> find(dialog, javax.swing.JTextField.class).get(2).setText("After"));
+        press(dialog, hms.Messages.getText("RenamePrj_Rename"));
+        waitUntil(() -> "After".equals(Hms.hmsEngine().project().name()) && !frame.getGlassPane().isVisible());
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        project.getMonteCarloManager().getOrCreateComponent("Uncertainty 1");
+        waitUntil(() -> listed().containsAll(List.of(MainToolbar.runLabel("Run 1"), MainToolbar.uncertaintyLabel("Uncertainty 1")))
+                && path(frame.getExplorer().getTree(1), "Run 1") != null && path(frame.getExplorer().getTree(1), "Uncertainty 1") != null);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
 }
