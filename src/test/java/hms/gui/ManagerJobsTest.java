@@ -418,6 +418,26 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Rename in the Basin Model Manager beside a met model's hypothetical storm with no computation point: the manager lists the new name. */
+    @Test
+    void basinManagerRenamesBesideAHypotheticalStorm() throws Exception {
+        createProject(work, "StormRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Storm", "", true).acquire().setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Basin", false));
+        press(manager, Messages.getText("BMMD_Rename"));
+        final JDialog rename = owned(manager);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Land"));
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> shown(list).equals(List.of("Land")));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Delete in the Basin Model Manager: a forecast alternative and a depth-area analysis on the basin go with it. */
     @Test
     void basinManagerDeleteRemovesItsForecastAlternativesAndAnalyses() throws Exception {

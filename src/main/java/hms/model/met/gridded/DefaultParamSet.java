@@ -21,9 +21,9 @@ class DefaultParamSet extends ProjectListenerAdapter {
 
     @Override
     public void onCreated(String oldName, String newName) {
-        // Only a match on the basin name causes an update. Objects.equals also counts two nulls as
-        // equal.
-        if (Objects.equals(owner.computationPoint.getBasinName(), oldName)) {
+        // Only a match on the basin name causes an update; a storm has no computation point until
+        // one is set or loaded. Objects.equals also counts two nulls as equal.
+        if (owner.computationPoint != null && Objects.equals(owner.computationPoint.getBasinName(), oldName)) {
             // Keep the element, but point to the new name.
             owner.setComputationPoint(new BasinRef(newName, owner.computationPoint.getElementName()));
         }
