@@ -21,8 +21,8 @@ class RunComputeTask implements Runnable {
   public void run() {
     ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
 
-    // Other compute types do nothing here.
-    if (spec.getType().equals(ComputeType.RUN)) {
+    // Other compute types, and no current compute (as the element summary), do nothing here.
+    if (spec != null && spec.getType().equals(ComputeType.RUN)) {
       Hms.hmsDialogManager().showGlobalSummary(spec.getName(), spec.getType());
     }
   }

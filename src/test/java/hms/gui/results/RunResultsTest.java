@@ -496,6 +496,25 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /** Results > Global Summary while the current compute is "None" (as the compute list's None sets it) shows nothing and throws nothing. */
+    @Test
+    void globalSummaryWithNoCurrentComputeShowsNothing() throws Exception {
+        engine.createProject("None", work.resolve("None").toString(), "");
+        DataStore.setComputeSpec(null, hms.gui.actions2.MainFrame.class);
+        final List<Throwable> thrown = new ArrayList<>();
+        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        final List<Window> before = showing();
+        try {
+            results("MainFrame_Menu_GlobalSummary");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(thrown.isEmpty(), thrown::toString);
+        assertTrue(opened(before).isEmpty());
+        engine.closeProject();
+    }
+
     /** A run's States tab, open while another run saves a state, offers the state at once and lets it be chosen. */
     @Test
     void statesTabOffersAStateSavedMeanwhile() throws Exception {
