@@ -199,12 +199,12 @@ class PairedDataDialogSetup implements Runnable {
         // Added after the default name is set, so setting that default does not fire the listener.
         dialog.nameField.getDocument().addDocumentListener(listener);
 
-        // pack() must come first so that the height is known; the width is then fixed at 520
-        // pixels whatever pack chose.
+        // pack() must come first so that the height is known; the width is then made at least 520
+        // pixels, never less than pack chose (a narrower dialog squeezes the name field to its minimum).
         dialog.pack();
         // Constrain the width of the dialog.
         Dimension dim = dialog.getSize();
-        dialog.setSize(520, dim.height);
+        dialog.setSize(Math.max(520, dim.width), dim.height);
         // Modal is set just before setVisible(true), so that call blocks until the dialog is
         // closed.
         dialog.setModal(true);

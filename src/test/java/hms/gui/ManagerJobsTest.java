@@ -418,6 +418,22 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** New in the Paired Data Manager: the create dialog shows its name field at its width (a dialog narrower than its fields squeezed it to 5 px). */
+    @Test
+    void pairedDataManagerNewShowsTheNameField() throws Exception {
+        createProject(work, "Tables", "");
+        click("MainFrame_Menu_Components", "CM_PairedData");
+        final JDialog manager = dialog(Messages.getText("PDMD_Title"));
+        press(manager, Messages.getText("PDMD_New"));
+        final JDialog create = owned(manager);
+        waitUntil(create::isShowing);
+        final JTextField name = find(create, JTextField.class).get(0);
+        edt(() -> assertEquals(name.getPreferredSize().width, name.getWidth()));
+        edt(create::dispose);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Rename in the Basin Model Manager beside a met model's hypothetical storm with no computation point: the manager lists the new name. */
     @Test
     void basinManagerRenamesBesideAHypotheticalStorm() throws Exception {
