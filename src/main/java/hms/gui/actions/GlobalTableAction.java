@@ -18,10 +18,10 @@ public class GlobalTableAction extends AbstractAction {
     }
 
     public void actionPerformed( final ActionEvent ae ) {
-    	// There is no null check here, so a compute spec must exist. The global table is shown
-    	// only for RUN types.
+    	// The global table is shown only for RUN types; no current compute shows nothing, as the
+    	// global summary.
     	final ComputeSpecification computeSpec = ProjectDataRegistry.getComputeSpec();
-    	if ( computeSpec.getType().equals( ComputeType.RUN ) ) {
+    	if ( computeSpec != null && computeSpec.getType().equals( ComputeType.RUN ) ) {
     		//get run name, and show table
     		final String runName = computeSpec.getName();
     		Hms.hmsDialogManager().showGlobalTable( runName, computeSpec.getType() );

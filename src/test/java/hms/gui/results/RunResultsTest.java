@@ -496,9 +496,9 @@ class RunResultsTest {
         engine.closeProject();
     }
 
-    /** Results > Global Summary while the current compute is "None" (as the compute list's None sets it) shows nothing and throws nothing. */
+    /** Results > Global Summary and Global Table while the current compute is "None" (as the compute list's None sets it) show nothing and throw nothing. */
     @Test
-    void globalSummaryWithNoCurrentComputeShowsNothing() throws Exception {
+    void globalSummaryAndTableWithNoCurrentComputeShowNothing() throws Exception {
         engine.createProject("None", work.resolve("None").toString(), "");
         DataStore.setComputeSpec(null, hms.gui.actions2.MainFrame.class);
         final List<Throwable> thrown = new ArrayList<>();
@@ -507,6 +507,7 @@ class RunResultsTest {
         final List<Window> before = showing();
         try {
             results("MainFrame_Menu_GlobalSummary");
+            results("RM_Run_GlobalTable_L");
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
