@@ -1174,8 +1174,10 @@ public class MetModel extends ModelBase {
 			}
 		}
 		// Then the station data methods ready and fill the subbasins' series, each told the kinds
-		// of data already computed.
+		// of data the model's methods depend on (and those already computed): a kind another
+		// method depends on is filled for every subbasin, gridded ones too.
 		Set<MetComponentType2> computed = EnumSet.of(MetComponentType2.PRECIPITATION);
+		getMethods().forEach(method -> computed.addAll(method.getMetTypes()));
 		if (this.temperatureMethod != null && !changed.isEmpty()) {
 			this.temperatureMethod.resetCounts(changed);
 			this.temperatureMethod.applyValues(changed, name(), computed);
