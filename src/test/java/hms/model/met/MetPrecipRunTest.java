@@ -352,27 +352,7 @@ class MetPrecipRunTest {
      */
     @Test
     void aGridTemperatureMetModelComputes() throws Exception {
-        extraMet = met -> {
-            final String dss = work.resolve("GridTemp").resolve("temp.dss").toString();
-            final String pathname = "/SHG/BASIN/TEMPERATURE/*/*/T/";
-            final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_AVER, dss, pathname);
-            writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
-                    .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
-                    .build()).build(), "DEG C", 12);
-            for (int h = 1; h <= 12; h++) {
-                writer.write(new float[] {10, 20, 0, 0}, h, 60, new HecTime("01Jan2020", String.format("%02d:00", h)));
-            }
-            writer.close();
-            try {
-                EventBus.submit(new CreateDataTask(NodeType.TEMP_GRIDSETS, "Temp", "")).get();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            final CropGrid grid = DataStore.getGridData().getGrid("Temp", DataType.fromPlugin(NodeType.TEMP_GRIDSETS));
-            grid.setWindowFromCode(dss);
-            grid.setWindowFromLabel(pathname);
-            met.setTemperatureMethod(AirTemperatureType.GRID_TEMPERATURE).setGridName("Temp");
-        };
+        extraMet = met -> gridTemperature(met, work.resolve("GridTemp"));
         final double[] flow;
         try {
             flow = griddedRun("GridTemp", 2, 0, false, "FLOW");
@@ -382,6 +362,64 @@ class MetPrecipRunTest {
         assertNotNull(flow, "run not computed");
         for (int h = 1; h <= 12; h++) {
             assertEquals(10 * 5.0 * h / 3, flow[h], 1e-3 * h, "hour " + h + ": " + Arrays.toString(flow));
+        }
+    }
+
+    /** Air temperature of the method Grid, its grid "Temp" (10 and 20 C in cells (10, 20) and (11, 20)) in dir. */
+    private static void gridTemperature(MetModel met, Path dir) {
+        final String dss = dir.resolve("temp.dss").toString();
+        final String pathname = "/SHG/BASIN/TEMPERATURE/*/*/T/";
+        final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_AVER, dss, pathname);
+        writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                .build()).build(), "DEG C", 12);
+        for (int h = 1; h <= 12; h++) {
+            writer.write(new float[] {10, 20, 0, 0}, h, 60, new HecTime("01Jan2020", String.format("%02d:00", h)));
+        }
+        writer.close();
+        try {
+            EventBus.submit(new CreateDataTask(NodeType.TEMP_GRIDSETS, "Temp", "")).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        final CropGrid grid = DataStore.getGridData().getGrid("Temp", DataType.fromPlugin(NodeType.TEMP_GRIDSETS));
+        grid.setWindowFromCode(dss);
+        grid.setWindowFromLabel(pathname);
+        met.setTemperatureMethod(AirTemperatureType.GRID_TEMPERATURE).setGridName("Temp");
+    }
+
+    /**
+     * Grid air temperature and Hamon evapotranspiration on Sub-1's grid cells (ModClark on the cells of its polygon, at
+     * 40 N): the run computes (it recursed until the stack overflowed), Sub-1's air temperature the grid's over its
+     * polygon (15 C) and its evapotranspiration Hamon's, nothing before sunrise and more each hour after.
+     */
+    @Test
+    void gridTemperatureWithHamonEvapotranspirationOnGridCellsComputes() throws Exception {
+        lumpedCells = sub -> {
+            polygon(sub);
+            sub.getLatitude().setDegrees(40.0);
+            sub.getLongitude().setDegrees(-100.0);
+            ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
+            ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
+        };
+        extraMet = met -> {
+            gridTemperature(met, work.resolve("GridTempEt"));
+            met.setEvapMethod(hms.model.met.evap.EtType.HAMON);
+        };
+        final double[][] et = new double[1][];
+        afterRun = () -> et[0] = stored(engine.project().getRunManager().getRun("Run 1").getDssFileName(), "ET-REFERENCE");
+        final double[] temperature;
+        try {
+            temperature = griddedRun("GridTempEt", 2, 0, false, "TEMPERATURE-AIR");
+        } finally {
+            lumpedCells = null;
+            extraMet = met -> { };
+            afterRun = () -> { };
+        }
+        assertNotNull(temperature, "run not computed");
+        assertArrayEquals(java.util.stream.IntStream.range(0, 12).mapToDouble(h -> 15).toArray(), temperature, 1e-6);
+        for (int h = 0; h < 12; h++) {
+            assertTrue(h < 7 ? et[0][h] == 0 : et[0][h] > et[0][h - 1], "hour " + (h + 1) + ": " + Arrays.toString(et[0]));
         }
     }
 

@@ -52,13 +52,21 @@ public class GridTemperature extends TemperatureTimeSeriesMethod {
 		SimulationTimeSeries series = getAirTemperatureSeries();
 		// When the element is undefined or spatial interpolation is off, the value comes from the
 		// model and is cached in the series; otherwise the series is read.
-		if (!element.isBasinDefined() || !isLoaded()) {
+		if (!element.isBasinDefined() || !isSpatialInterpolation()) {
 			rawValue = component.getMetModel().getTemperatureComponent().getValue(element, timeStep);
 			series.setValueAfter(timeStep, rawValue);
 		} else {
 			rawValue = series.getValueAfter(timeStep);
 		}
 		return rawValue;
+	}
+
+	/**
+	 * Spatial interpolation is on while the element's own series was filled from the grid for the
+	 * run: the series is then read rather than the grid sampled.
+	 */
+	boolean isSpatialInterpolation() {
+		return hasTimeSeries();
 	}
 
 	@Override

@@ -323,6 +323,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			element.getDailyAverageSeries().compress();
 			element.getDailyMinimumSeries().compress();
 			element.getDailyMaximumSeries().compress();
+			element.setSeriesFilled(true);
 
 			if (element.getAirTemperatureSeries().isAvailable()) {
 				element.setLoaded(true);
@@ -388,7 +389,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		TemperatureTimeSeriesMethod element = getElementMethod(geom.getBasin().getName());
 		// An element with its own named time series takes precedence over the grid and is never
 		// cached here.
-		if (geom.hasName() && element.isValid()) {
+		if (geom.hasName() && element.hasTimeSeries()) {
 			return element.getAirTemperature(time);
 		}
 
@@ -419,7 +420,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-			if (geom.hasName() && method.isValid()) {
+			if (geom.hasName() && method.hasTimeSeries()) {
 				result[i] = method.getAirTemperature(time);
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
@@ -449,7 +450,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-			if (geom.hasName() && method.isValid()) {
+			if (geom.hasName() && method.hasTimeSeries()) {
 				result[i] = method.getAirTemperature(time);
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
@@ -464,7 +465,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	public double getMinimum(Element2 geom, TimeStep time) {
 		TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
 
-		if (geom.hasName() && method.isValid()) {
+		if (geom.hasName() && method.hasTimeSeries()) {
 			return method.getDailyMinimum(time.getStart().toLocalDate());
 		}
 		// Same ordering as sampleValue: moving the window clears spanCacheA before the lookup.
@@ -492,7 +493,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-			if (geom.hasName() && method.isValid()) {
+			if (geom.hasName() && method.hasTimeSeries()) {
 				result[i] = method.getDailyMinimum(time.getStart().toLocalDate());
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
@@ -506,7 +507,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	@Override
 	public double getMaximum(Element2 geom, TimeStep time) {
 		TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-		if (geom.hasName() && method.isValid()) {
+		if (geom.hasName() && method.hasTimeSeries()) {
 			return method.getDailyMaximum(time.getStart().toLocalDate());
 		}
 
@@ -534,7 +535,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-			if (geom.hasName() && method.isValid()) {
+			if (geom.hasName() && method.hasTimeSeries()) {
 				result[i] = method.getDailyMaximum(time.getStart().toLocalDate());
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));

@@ -42,6 +42,10 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 	 * Accumulates basin-weighted temperatures.
 	 */
 	private WeightedTemperatureAccumulator accumulator;
+	/**
+	 * Whether the air temperature series was filled for the run by the met model's method.
+	 */
+	private boolean seriesFilled;
 
 	/**
 	 * Instantiate a new {@code TemperatureTimeSeriesMethod}.
@@ -101,6 +105,18 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 			airTemperatureSeries.setRecordType(SeriesKind.AIR_TEMPERATURE);
 		}
 		return airTemperatureSeries;
+	}
+
+	/**
+	 * Whether the method holds a named air temperature series of its own, filled for the run; the
+	 * gridded method reads such a series in place of the grid.
+	 */
+	public boolean hasTimeSeries() {
+		return seriesFilled && getAirTemperatureSeries().getPathname() != null;
+	}
+
+	void setSeriesFilled(boolean filled) {
+		seriesFilled = filled;
 	}
 
 	protected SimulationTimeSeries getDailyAverageSeries() {
