@@ -15,8 +15,10 @@ import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
+import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 
@@ -174,7 +176,20 @@ public class RenameTask implements Callable {
             else if (this.kind.equals(NodeType.TS_PRECIP_GAGE)) {
                 // The gage branches differ only in GageType. Each looks up the gage for the
                 // description by the name renameSeries returned, not by newName.
-                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.PRECIP_GAGE).getName();
+                // The met models hear the rename open, as the terrain rename holds the basins:
+                // those closed are opened for it (their gage lists rename the gage) and saved and
+                // closed again after. Their subbasins are handed it here, as a model read with the
+                // project hears no rename through its proxy (made before the gage store).
+                List<MetModel> mets = project.getMetProxyList().stream().map(MetProxy::acquire).toList();
+                try {
+                    result = DataStore.getGageData().renameSeries(oldName, newName, GageType.PRECIP_GAGE).getName();
+                    for (MetModel met : mets) {
+                        met.replaceDataRecords(oldName, result, GageType.PRECIP_GAGE);
+                    }
+                }
+                finally {
+                    project.getMetProxyList().forEach(MetProxy::release);
+                }
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.PRECIP_GAGE).setDescription(description.get());
                 }

@@ -233,6 +233,55 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A precipitation gage renamed in the gage manager with its met models closed (the project read again) is their
+     * gage after: a specified average's, a gage weight's (weights kept) and an inverse distance list's.
+     */
+    @Test
+    void closedMetModelsFollowAPrecipitationGageRenamed() throws Exception {
+        final PrecipMethodType[] types = {PrecipMethodType.SPECIFIED_AVERAGE, PrecipMethodType.WEIGHTED_GAGES, PrecipMethodType.INVERSE_DISTANCE};
+        final Project project = reopened("Rain", created -> {
+            created.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+            EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.TS_PRECIP_GAGE, "P1", "")).get();
+            for (PrecipMethodType type : types) {
+                final MetModel met = created.createNewMet(type.name(), "", true).acquire();
+                met.setBasinUsed("Basin", true);
+                met.setPrecipMethod(type);
+                met.getGageData().getOrCreateGage("P1", hms.model.data.ComputationCategory.RECORDING);
+            }
+            ((SpecifiedAveragePrecip) created.getMetProxy("SPECIFIED_AVERAGE").acquire().findSubbasin("Sub-1").getPrecipitation()).setGageName("P1");
+            ((hms.model.met.gridded.WeightedGagesMet) created.getMetProxy("WEIGHTED_GAGES").acquire().findSubbasin("Sub-1").getPrecipitation())
+                    .addGage("P1").setVolumeWeight(new hec.heclib.util.HecDouble(0.6));
+        });
+        click("MainFrame_Menu_Components", "CM_Gage");
+        final JDialog manager = dialog(Messages.getText("GAMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("P1")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("GAMD_Rename"));
+        final Window rename = waitFor(hms.gui.ItemPropertiesDialog.class);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Rain1"));
+        press(rename, Messages.getText("RenameComp_Rename"));
+        waitUntil(() -> shown(list).equals(List.of("Rain1")));
+        EventBus.submit(() -> { }).get();
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final Project read = reopened(project);
+        final List<MetModel> mets = new ArrayList<>();
+        try {
+            for (PrecipMethodType type : types) {
+                mets.add(read.getMetProxy(type.name()).acquire());
+            }
+            assertEquals("Rain1", ((SpecifiedAveragePrecip) mets.get(0).findSubbasin("Sub-1").getPrecipitation()).getGageName());
+            final hms.model.met.gridded.GageWeight weight = ((hms.model.met.gridded.WeightedGagesMet) mets.get(1).findSubbasin("Sub-1").getPrecipitation()).getGages().get(0);
+            assertEquals("Rain1", weight.getGage().getName());
+            assertEquals(0.6, weight.getVolumeWeight().getValue().value(), 1e-9);
+            assertEquals(List.of("Rain1"), mets.get(2).getGageData().getGages().stream().map(gage -> gage.getName()).toList());
+        } finally {
+            read.getMetProxyList().forEach(MetProxy::release);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The ensemble manager's Edit opens the editor of the analysis selected, not the one opened before for another. */
     @Test
     void ensembleManagerEditOpensTheSelectedAnalysis() throws Exception {

@@ -1344,11 +1344,16 @@ public class MetModel extends ModelBase {
 	}
 
 	/**
-	 * Points the methods' and the subbasins' references to the gage of the old name at the new name.
+	 * Points the gage list's, the methods' and the subbasins' references to the gage of the old name at the new name.
 	 * Returns the number of references changed.
 	 */
 	public int replaceDataRecords(String oldName, String newName, GageType type) {
 		int count = 0;
+		// The gage list first, as its store listener renames it in an open model, so the methods
+		// and subbasins find the gage under the new name whichever of the two comes first.
+		if (type.equals(GageType.PRECIP_GAGE) && newName.length() > 0 && getDataContext().renameGage(oldName, newName) == 0) {
+			count++;
+		}
 		for (MetComponentBase method : getMethods()) {
 			count += method.replaceDataRecords(oldName, newName, type);
 		}

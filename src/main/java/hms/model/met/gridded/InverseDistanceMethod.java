@@ -551,7 +551,7 @@ public class InverseDistanceMethod extends PrecipEvent
 		{
 			if (path.length() > 0)
 			{
-				status += gageSet.getOrCreateGage(name) != null ? 0 : -1;
+				status += gageSet.getOrCreateGage(path) != null ? 0 : -1;
 			}
 			else
 			{
