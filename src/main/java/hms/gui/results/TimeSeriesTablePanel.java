@@ -495,6 +495,10 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		{
 			defaultHeader = Messages.getString( "Table_FreqHeader" );
 		}
+		if( ct.equals( ComputeType.ENSEMBLE_ANALYSIS ) )
+		{
+			defaultHeader = Messages.getString( "EnsembleStatTbl_Analysis" );
+		}
 		// Compute types with no header string get no compute line in the header.
 		header = defaultHeader.isEmpty( ) ? "" : defaultHeader + " \"" + aDDI.getComputeName( ) + "\"\n";
 

@@ -633,7 +633,7 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
-    /** With the computed ensemble's Outflow node selected, Results > Time Series opens the table of its members, whose peak hour holds Run A's and Run B's computed 200 and 400 m3/s; with its Outflow Maximum node, the members' peaks. */
+    /** With the computed ensemble's Outflow node selected, Results > Time Series opens the table of its members, whose peak hour holds Run A's and Run B's computed 200 and 400 m3/s, drawn beside its time; with its Outflow Maximum node, the members' peaks. */
     @Test
     void resultsMenuTimeSeriesOpensTheTableOfAnEnsembleNode() throws Exception {
         final JTree results = computedEnsemble("EnsembleSeries");
@@ -643,6 +643,9 @@ class AnalysisResultsTest {
         ResultButtonsTest.opened(MainWindowDriver.item("MainFrame_Menu_Results", "MainFrame_Menu_TimeSeries")::doClick,
             () -> showing().stream().anyMatch(w -> MainWindowDriver.find(w, JTable.class).stream()
                 .anyMatch(t -> t.getRowCount() > 3 && List.of(t.getValueAt(3, 0), t.getValueAt(3, 1)).toString().equals("[200.0, 400.0]"))));
+        // the members' columns head as many lines as the date and time columns, so each value is drawn beside its time
+        final TimeSeriesTablePanel table = showing().stream().flatMap(w -> MainWindowDriver.find(w, TimeSeriesTablePanel.class).stream()).findFirst().orElseThrow();
+        assertEquals(1, MainWindowDriver.find(table, JTable.class).stream().map(t -> t.getTableHeader().getPreferredSize().height).distinct().count());
         // its statistic node's table is the members' peaks
         final String[] peak = {"Both", "Sub-1", hms.model.data.summary.StatisticType.OUTFLOW_MAXIMUM.getDisplayName()};
         final java.util.function.BooleanSupplier peaks = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof EnsembleTableFrame && w.isShowing()
