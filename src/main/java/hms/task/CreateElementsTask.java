@@ -246,9 +246,6 @@ public class CreateElementsTask implements Callable {
                     basinModel.removeElements(basinModel.getNamedElements(mergingNames));
                     // which is the same element but refreshed
                     BasinElement2 reach = basinModel.findElementByName(finalName);
-                    for (BasinElement2 upstreamReach : upstreamReaches) {
-                        upstreamReach.setDownstream(reach, false);
-                    }
                     BasinElement2 mergedReach = basinModel.findElementByName(finalName);
                     String terrainPath = basinModel.getMapProperties().getOptionalValueB();
                     // The start point becomes the outlet and the end point the inlet. The map
@@ -258,6 +255,10 @@ public class CreateElementsTask implements Callable {
                     Coordinate inletCoordinate = endpoints.endPoint();
                     mergedReach.getLocation().setFromCanvas(inletCoordinate.getX(), inletCoordinate.getY());
                     mergedReach.getLocation().setCanvasPosition(outletCoordinate.getX(), outletCoordinate.getY());
+                    // the elements above are re-linked once its ends are set: a reach above is drawn to end at its upstream end
+                    for (BasinElement2 upstreamReach : upstreamReaches) {
+                        upstreamReach.setDownstream(reach, false);
+                    }
                 }
             } finally {
                 // Runs for every path after the acquire, including the mixed-type return, so the

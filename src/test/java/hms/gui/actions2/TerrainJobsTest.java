@@ -593,7 +593,8 @@ class TerrainJobsTest {
         ProjectDataRegistry.setSelectedItems(List.of(upper, lower), TerrainJobsTest.class);
         MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Merge_L");
         EventBus.submitSerial(() -> { }).get(1, TimeUnit.MINUTES);
-        waitUntil(() -> elements(ElementType.REACH).size() == reaches - 1);
+        // the merge ends by linking the elements above again
+        waitUntil(() -> elements(ElementType.REACH).size() == reaches - 1 && element(above.getName()).getDownstream() != null);
         // the subbasin that drained into the upper reach drains into the merged one, which drains to the sink
         final BasinElement2 merged = sink.getChildElementsAll().stream()
                 .filter(e -> e.getElementType() == ElementType.REACH).findFirst().get();
@@ -617,6 +618,25 @@ class TerrainJobsTest {
         assertEquals(y(15), above.getDownstream().getLocation().getFromCanvasY(), 1e-6);
         assertEquals(x(12), above.getLocation().getCanvasX(), 1e-6);
         assertEquals(y(15), above.getLocation().getCanvasY(), 1e-6);
+        assertNoMessage();
+    }
+
+    @Test
+    @Order(15)
+    void mergeOfASplitReachsPartsStartsWhereTheReachAboveEnds() throws Exception {
+        // the parts of the reach split at row 19 merged again: the merged reach starts at row 15, where the reach above still ends
+        final BasinElement2 lower = elements(ElementType.REACH).stream()
+                .filter(r -> r.getDownstream().getElementType() == ElementType.SINK).findFirst().get();
+        final BasinElement2 upper = elements(ElementType.REACH).stream().filter(r -> r.getDownstream() == lower).findFirst().get();
+        final String above = elements(ElementType.REACH).stream().filter(r -> r.getDownstream() == upper).findFirst().get().getName();
+        final int reaches = elements(ElementType.REACH).size();
+        ProjectDataRegistry.setSelectedItems(List.of(upper, lower), TerrainJobsTest.class);
+        MainWindowDriver.click("MainFrame_Menu_Gis", "GS_Merge_L");
+        EventBus.submitSerial(() -> { }).get(1, TimeUnit.MINUTES);
+        // the merge ends by linking the reach above again
+        waitUntil(() -> elements(ElementType.REACH).size() == reaches - 1 && element(above).getDownstream() != null);
+        assertEquals(y(15), element(above).getDownstream().getLocation().getFromCanvasY(), 1e-6);
+        assertEquals(y(15), element(above).getLocation().getCanvasY(), 1e-6);
         assertNoMessage();
     }
 
