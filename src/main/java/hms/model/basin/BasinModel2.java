@@ -970,15 +970,17 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	/**
-	 * The name an element of the proposed name may take: the name itself when no element other than
-	 * the source element holds it, else the first numbered form of it that no element uses.
+	 * The explorer's in-place rename (NameResolveTask): the element of the name takes the new name
+	 * the user typed, and the name it has after is returned, its own where the new name is refused
+	 * (empty or another element's), so the explorer's node is set back to it.
 	 */
 	public String resolveName(String name, String sourceName) {
-		BasinElement2 holder = getElement(name);
-		if (holder == null || holder.getName().equalsIgnoreCase(sourceName)) {
+		BasinElement2 element = getElement(name);
+		if (element == null || sourceName.isEmpty()) {
 			return name;
 		}
-		return generateElementName(name);
+		renameElementByName(name, sourceName);
+		return element.getName();
 	}
 
 	/** A copy of the given element under its name, made in this basin but not added to it. */

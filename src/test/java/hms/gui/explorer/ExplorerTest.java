@@ -412,6 +412,34 @@ class ExplorerTest {
         return names;
     }
 
+    /** A junction renamed in place to an empty name keeps its name, in the basin and in its node, which opens its editor. */
+    @Test
+    void elementRenamedInPlaceToAnEmptyNameKeepsItsName() throws Exception {
+        createProject(work, "Unnamed", "");
+        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        final hms.model.basin.BasinModel2 basin = Hms.hmsEngine().project().createNewBasin("B", "", true).acquireModel();
+        basin.createElement("J4", hms.model.project.ElementType.JUNCTION, 0, 0, 0, 0);
+        waitUntil(() -> node(tree, "PE1_Basin", "B") != null);
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "B")));
+        waitUntil(() -> children(tree, "B").equals(List.of("J4")));
+        final TreePath j4 = node(tree, "PE1_Basin", "B").pathByAddingChild(((TreeNode) node(tree, "PE1_Basin", "B").getLastPathComponent()).getChildAt(0));
+        edt(() -> tree.setSelectionPath(j4));
+        // the popup's Rename starts the tree's editor on the selected node
+        edt(() -> tree.startEditingAtPath(j4));
+        waitUntil(tree::isEditing);
+        edt(() -> {
+            find(tree, JTextField.class).get(0).setText("");
+            tree.stopEditing();
+        });
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> assertEquals(List.of("J4"), children(tree, "B")));
+        assertEquals(List.of("J4"), basin.getElements().stream().map(e -> e.getName()).toList());
+        edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "B").pathByAddingChild(((TreeNode) node(tree, "PE1_Basin", "B").getLastPathComponent()).getChildAt(0))));
+        edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static void explore(String kind, String name, String popup, String copyKey,
             Supplier<List<String>> names) throws Exception {
         final String folderKey = "PE1_" + kind;
