@@ -155,6 +155,42 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A parameter value table made in the Paired Data Manager, chosen in the explorer and a value
+     * typed in its Table tab, then the explorer's Compute tab chosen: the table is applied (its
+     * form reloads, queuing its updates) and its tabs close; the queued updates leave the closed
+     * form alone (they threw NullPointerException).
+     */
+    @Test
+    void pairedDataTabsCloseAfterTheirTableIsApplied() throws Exception {
+        createProject(work, "Pd", "");
+        click("MainFrame_Menu_Components", "CM_PairedData");
+        final JDialog manager = dialog(Messages.getText("PDMD_Title"));
+        edt(() -> find(manager, JComboBox.class).get(0).setSelectedItem(Messages.getText("PDMD_ParameterValue")));
+        press(manager, Messages.getText("PDMD_New"));
+        final JDialog create = owned(manager);
+        waitUntil(() -> !find(create, JTextField.class).isEmpty());
+        edt(() -> find(create, JTextField.class).get(0).setText("Table 1"));
+        press(create, Messages.getText("NewPairedData_Create"));
+        pick(frame.getExplorer().getProjectTree(), "Table 1");
+        final javax.swing.JTabbedPane tabs = frame.getExplorer().getTabs();
+        final String tableTab = Messages.getText("PDTE_TableTab");
+        waitUntil(() -> tabs.indexOfTab(tableTab) >= 0);
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(tableTab)));
+        edt(() -> find(tabs, JTable.class).get(0).setValueAt("2.5", 0, 1));
+        edt(() -> {
+            for (javax.swing.JTabbedPane explorer : find(frame.getExplorer(), javax.swing.JTabbedPane.class)) {
+                if ("watershed_explorer".equals(explorer.getName())) {
+                    explorer.setSelectedIndex(1);
+                }
+            }
+        });
+        waitUntil(() -> tabs.indexOfTab(tableTab) < 0);
+        edt(() -> { });
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A subbasin renamed in the element name editor while its met model is closed keeps its transposition there under the new name. */
     @Test
     void closedMetModelFollowsASubbasinRenamed() throws Exception {

@@ -17,6 +17,9 @@ class ParameterControlsUpdater
     }
     @Override
     public void run() {
+        // The form may be disposed before this queued update runs; then nothing changes.
+        if (panel.disposed)
+            return;
         //
         // When saving is not permitted, all editing controls
         // are disabled.

@@ -16,6 +16,9 @@ class UnitSelectionUpdater
     }
     @Override
     public void run() {
+        // The form may be disposed before this queued update runs; then nothing changes.
+        if (panel.disposed)
+            return;
         // An undefined category or method falls back to the first method entry; otherwise the
         // method's display name is selected.
         if (entry.getType().getCategory().equals(MethodCategory.UNDEFINED) || entry.getType().equals(DefaultMethod.UNDEFINED))
