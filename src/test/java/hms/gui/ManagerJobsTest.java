@@ -191,6 +191,40 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A univariate trial computed from the Compute menu and chosen again as the current compute:
+     * the menu offers its results graph but not the convergence statistics graph, which only a
+     * Markov chain sampling records (its graph threw ClassCastException on the search's results).
+     */
+    @Test
+    void computedSearchTrialOffersNoConvergenceGraph() throws Exception {
+        createProject(work, "Search", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setSearchType(SearchType.UNIVARIATE);
+        rateTrial(trial);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        final Window progress = computeShowingProgress();
+        waitUntil(() -> trial.isComputed() && !progress.isDisplayable());
+        ProjectDataRegistry.setComputeSpec(null, MainFrame.class);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> offered("RM_Opt_Graph_L"));
+        assertFalse(offered("RM_Opt_ConvergeStatGraph_L"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Whether the Compute menu holds the item of the key. */
+    private static boolean offered(String itemKey) {
+        try {
+            item("MainFrame_Menu_Compute", itemKey);
+            return true;
+        } catch (AssertionError absent) {
+            return false;
+        }
+    }
+
     /** A subbasin renamed in the element name editor while its met model is closed keeps its transposition there under the new name. */
     @Test
     void closedMetModelFollowsASubbasinRenamed() throws Exception {

@@ -897,8 +897,9 @@ public class TrialProject extends ComputeBase implements Comparable {
         return hasResults();
     }
 
+    /** The convergence statistics graph's item: only a Markov chain sampling records its convergence. */
     public boolean hasPrecipResults() {
-        return hasResults();
+        return new TrialResults(this).hasConvergence();
     }
 
     public boolean hasSedimentResults() {
