@@ -116,6 +116,40 @@ class GageEditorTest {
     }
 
     /**
+     * A gage's time window with its end time mistyped "12;00": switching to the table tab refuses
+     * the window with the program's message (10602) and the gage keeps its window (it threw
+     * NullPointerException).
+     */
+    @Test
+    void mistypedEndTimeOfAGageWindowIsRefused() throws Exception {
+        createProject(work, "Mistyped", "");
+        EventBus.submit(new CreateDataTask(NodeType.TS_PRECIP_GAGE, "Gage 1", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Gage 1", GageType.PRECIP_GAGE);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> !gage.getTimeWindows().isEmpty() && path(tree, gage.getTimeWindows().get(0).toString()) != null);
+        final String window = gage.getTimeWindows().toString();
+        edt(() -> tree.setSelectionPath(path(tree, gage.getTimeWindows().get(0).toString())));
+        waitUntil(() -> find(frame.getExplorer(), ValueField.class).size() == 4);
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeWarning(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            edt(() -> find(frame.getExplorer(), ValueField.class).get(3).setText("12;00"));
+            edt(() -> frame.getExplorer().getTabs().setSelectedIndex(1));
+            waitUntil(() -> log.stream().anyMatch(message -> message.contains("10602")));
+        } finally {
+            messages.releaseReferences();
+        }
+        assertEquals(window, gage.getTimeWindows().toString());
+        edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * A new manual discharge gage whose gage tab was left as shown (M3/S in a metric project) takes
      * the values typed in its table in those units, and a source reading it computes them.
      */

@@ -306,8 +306,8 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
         boolean oldValidFailed = GageValidator.checkTimeRangeValid(getName(), oldRange);
         boolean newValidFailed = GageValidator.checkTimeRangeValid(getName(), newRange);
         // The old window does not have to exist; removing a window that is not there still lets
-        // the new one be added.
-        boolean newNotIncluded = GageValidator.checkRangeOrder(spec, newRange);
+        // the new one be added. Only a valid new window has an order to check.
+        boolean newNotIncluded = newValidFailed || GageValidator.checkRangeOrder(spec, newRange);
 
         if (oldValidFailed || newValidFailed || newNotIncluded) return false;
 
