@@ -155,6 +155,76 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A parameter value table made in the Paired Data Manager, chosen in the explorer and a value
+     * typed in its Table tab, then the explorer's Compute tab chosen: the table is applied (its
+     * form reloads, queuing its updates) and its tabs close; the queued updates leave the closed
+     * form alone (they threw NullPointerException).
+     */
+    @Test
+    void pairedDataTabsCloseAfterTheirTableIsApplied() throws Exception {
+        createProject(work, "Pd", "");
+        click("MainFrame_Menu_Components", "CM_PairedData");
+        final JDialog manager = dialog(Messages.getText("PDMD_Title"));
+        edt(() -> find(manager, JComboBox.class).get(0).setSelectedItem(Messages.getText("PDMD_ParameterValue")));
+        press(manager, Messages.getText("PDMD_New"));
+        final JDialog create = owned(manager);
+        waitUntil(() -> !find(create, JTextField.class).isEmpty());
+        edt(() -> find(create, JTextField.class).get(0).setText("Table 1"));
+        press(create, Messages.getText("NewPairedData_Create"));
+        pick(frame.getExplorer().getProjectTree(), "Table 1");
+        final javax.swing.JTabbedPane tabs = frame.getExplorer().getTabs();
+        final String tableTab = Messages.getText("PDTE_TableTab");
+        waitUntil(() -> tabs.indexOfTab(tableTab) >= 0);
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(tableTab)));
+        edt(() -> find(tabs, JTable.class).get(0).setValueAt("2.5", 0, 1));
+        edt(() -> {
+            for (javax.swing.JTabbedPane explorer : find(frame.getExplorer(), javax.swing.JTabbedPane.class)) {
+                if ("watershed_explorer".equals(explorer.getName())) {
+                    explorer.setSelectedIndex(1);
+                }
+            }
+        });
+        waitUntil(() -> tabs.indexOfTab(tableTab) < 0);
+        edt(() -> { });
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * A univariate trial computed from the Compute menu and chosen again as the current compute:
+     * the menu offers its results graph but not the convergence statistics graph, which only a
+     * Markov chain sampling records (its graph threw ClassCastException on the search's results).
+     */
+    @Test
+    void computedSearchTrialOffersNoConvergenceGraph() throws Exception {
+        createProject(work, "Search", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setSearchType(SearchType.UNIVARIATE);
+        rateTrial(trial);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        final Window progress = computeShowingProgress();
+        waitUntil(() -> trial.isComputed() && !progress.isDisplayable());
+        ProjectDataRegistry.setComputeSpec(null, MainFrame.class);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> offered("RM_Opt_Graph_L"));
+        assertFalse(offered("RM_Opt_ConvergeStatGraph_L"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Whether the Compute menu holds the item of the key. */
+    private static boolean offered(String itemKey) {
+        try {
+            item("MainFrame_Menu_Compute", itemKey);
+            return true;
+        } catch (AssertionError absent) {
+            return false;
+        }
+    }
+
     /** A subbasin renamed in the element name editor while its met model is closed keeps its transposition there under the new name. */
     @Test
     void closedMetModelFollowsASubbasinRenamed() throws Exception {
