@@ -222,15 +222,16 @@ public class SubbasinMet extends MetComponent {
 
     /**
      * Run preparation comes first, then evapotranspiration is computed under its lock, and the
-     * base components run last.
+     * base components run last. Evapotranspiration that fails its check (errors already reported)
+     * stops the compute.
      */
     @Override
     public void execute() {
         prepareRun();
         evapotranspirationLock.lock();
         try {
-            if (evapotranspiration != null) {
-                evapotranspiration.runWithCheck();
+            if (evapotranspiration != null && evapotranspiration.runWithCheck() < 0) {
+                throw new ModelException2();
             }
         } finally {
             evapotranspirationLock.unlock();

@@ -588,6 +588,39 @@ class MetRun2Test {
         engine.closeProject();
     }
 
+    /** A monthly evaporation with January left blank: the January run stops with the blank month's errors. */
+    @Test
+    void monthlyEvaporationWithABlankMonthStopsTheRun() {
+        final RunManager runs = makeRun(work.resolve("MonthlyBlank"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            met.setEvapMethod(EtType.MONTHLY_EVAP);
+            final String[] pan = new String[12];
+            final String[] coefficients = new String[12];
+            Arrays.fill(pan, "60");
+            Arrays.fill(coefficients, "0.7");
+            pan[0] = "";
+            coefficients[0] = "";
+            final hms.model.met.evap.MonthlyEvapState monthly = (hms.model.met.evap.MonthlyEvapState) met.getSubbasin("Sub-1").getEvapotranspiration();
+            monthly.setPanEvap(pan, 12);
+            monthly.setCoefficients(coefficients, 12);
+        }, new HecTime("01Jan2020", "12:00"));
+        final List<String> log = new CopyOnWriteArrayList<>();
+        final ErrorObserver messages = new ErrorObserver(ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            assertFalse(runs.computeRunUnspecified("Run 1", true));
+        } finally {
+            messages.releaseReferences();
+        }
+        assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 20450")), log::toString);
+        assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 20451")), log::toString);
+        engine.closeProject();
+    }
+
     @Test
     void penmanMonteithEvapotranspirationTakesTheStepsRadiationHumidityAndWind() {
         final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};
