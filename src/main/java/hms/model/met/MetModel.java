@@ -1157,11 +1157,14 @@ public class MetModel extends ModelBase {
 				changed.add(subbasin);
 			}
 		}
-		// The dew point method checks the subbasins' gages before any series is filled; the errors
-		// are reported by the method.
+		// The dew point and pressure methods check the subbasins' gages before any series is filled;
+		// the errors are reported by the method.
 		int errors = 0;
 		if (this.dewPointMethod != null) {
 			errors += this.dewPointMethod.validateElements(changed);
+		}
+		if (this.pressureMethod != null) {
+			errors += this.pressureMethod.countErrors(changed);
 		}
 		if (errors > 0) {
 			return -1;

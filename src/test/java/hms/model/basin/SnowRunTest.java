@@ -126,12 +126,14 @@ class SnowRunTest {
     private static void gage(Path dir, String name, GageType type, String path, double[] values, String units) {
         final TimeSeriesContainer series = new TimeSeriesContainer();
         series.fullName = path;
-        series.values = values;
-        series.numberValues = values.length;
+        // air pressure is instantaneous (the gage type's data type), from the run's start
+        final boolean instant = type == GageType.AIR_PRESSURE;
+        series.values = instant ? java.util.stream.DoubleStream.concat(java.util.stream.DoubleStream.of(values[0]), Arrays.stream(values)).toArray() : values;
+        series.numberValues = series.values.length;
         series.interval = 60;
         series.units = units;
-        series.type = type == GageType.PRECIP_GAGE ? "PER-CUM" : "PER-AVER";
-        series.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        series.type = type == GageType.PRECIP_GAGE ? "PER-CUM" : instant ? "INST-VAL" : "PER-AVER";
+        series.startTime = new HecTime("01Jan2020", instant ? "00:00" : "01:00").getMinutes();
         final String dss = dir.resolve("gages.dss").toString();
         assertEquals(0, new HecTimeSeries(dss).write(series));
         final DataEntry gage = DataStore.getGageData().createGage(name, "", type);

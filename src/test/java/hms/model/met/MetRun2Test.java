@@ -655,12 +655,51 @@ class MetRun2Test {
         Arrays.fill(kpa, 95.0);
         final String dss = computeRun(work.resolve("PenmanPressure"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
             penmanMonteith(met, solar, "G1");
-            record("P1", "PRESSURE", GageType.AIR_PRESSURE, "KPA", kpa);
+            // instantaneous readings (the gage type's data type) from the run's start
+            final TimeSeriesContainer pressure = new TimeSeriesContainer();
+            pressure.fullName = "//P1/PRESSURE/01JAN2020/1HOUR/GAGE/";
+            pressure.values = new double[13];
+            Arrays.fill(pressure.values, 95.0);
+            pressure.numberValues = 13;
+            pressure.interval = 60;
+            pressure.units = "KPA";
+            pressure.type = "INST-VAL";
+            pressure.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+            final String gages = Path.of(DataStore.getProject().projectDirectory()).resolve("gages.dss").toString();
+            assertEquals(0, new HecTimeSeries(gages).write(pressure));
+            final DataEntry gage = DataStore.getGageData().createGage("P1", "", GageType.AIR_PRESSURE);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(gages);
+            gage.setRelativePath(pressure.fullName);
             met.setPressureMethod(PressureMethod.GAGE_PRESSURE);
             ((GagePressureMethod) met.getSubbasin("Sub-1").getPressureComponent()).setGageName("P1");
         });
         assertArrayEquals(kpa, stored(dss, "AIR PRESSURE/").values, 1e-6);
         assertFao56(dss, solar, 95.0);
+        engine.closeProject();
+    }
+
+    /** Penman-Monteith whose pressure gage is left as none: the run stops with the blank gage's message. */
+    @Test
+    void penmanMonteithWithoutAPressureGageStopsTheRun() {
+        final double[] solar = {0, 0, 0, 0, 50, 150, 300, 420, 500, 450, 300, 100};
+        final RunManager runs = makeRun(work.resolve("PenmanNoPressure"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            penmanMonteith(met, solar, "G1");
+            met.setPressureMethod(PressureMethod.GAGE_PRESSURE);
+        }, new HecTime("01Jan2020", "12:00"));
+        final List<String> log = new CopyOnWriteArrayList<>();
+        final ErrorObserver messages = new ErrorObserver(ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            assertFalse(runs.computeRunUnspecified("Run 1", true));
+        } finally {
+            messages.releaseReferences();
+        }
+        assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 24850")), log::toString);
         engine.closeProject();
     }
 

@@ -577,7 +577,8 @@ class MetRunTest {
 
     @Test
     void gagePressureGivesTheSubbasinTheGageRecord() {
-        final double[] kpa = {101.0, 101.2, 101.1, 100.8, 100.5, 100.6, 100.9, 101.3, 101.4, 101.2, 101.0, 100.9};
+        // instantaneous readings (the gage type's data type) from the run's start; each step takes the mean of its two ends
+        final double[] kpa = {101.0, 101.2, 101.1, 100.8, 100.5, 100.6, 100.9, 101.3, 101.4, 101.2, 101.0, 100.9, 100.7};
         final String dss = computeRun(work.resolve("Pressure"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
             final Path dir = Path.of(DataStore.getProject().projectDirectory());
             final TimeSeriesContainer air = new TimeSeriesContainer();
@@ -586,8 +587,8 @@ class MetRunTest {
             air.numberValues = kpa.length;
             air.interval = 60;
             air.units = "KPA";
-            air.type = "PER-AVER";
-            air.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+            air.type = "INST-VAL";
+            air.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
             assertEquals(0, new HecTimeSeries(dir.resolve("gages.dss").toString()).write(air));
             final DataEntry gage = DataStore.getGageData().createGage("P1", "", GageType.AIR_PRESSURE);
             gage.setPathPart(EntryType.EXTERNAL_DSS);
@@ -604,7 +605,9 @@ class MetRunTest {
         stored.fullName = path;
         assertEquals(0, new HecTimeSeries(dss).read(stored, false));
         assertEquals("KPA", stored.units.toUpperCase());
-        assertArrayEquals(kpa, stored.values, 1e-6);
+        for (int i = 0; i < 12; i++) {
+            assertEquals((kpa[i] + kpa[i + 1]) / 2, stored.values[i], 1e-6, "hour " + (i + 1));
+        }
         engine.closeProject();
     }
 }
