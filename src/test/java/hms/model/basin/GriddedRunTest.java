@@ -272,6 +272,25 @@ class GriddedRunTest {
         }
     }
 
+    /** Valid curve numbers of the cells (80 and 90, Ia = 0.2 S) give no warning of their initial abstraction. */
+    @Test
+    void griddedScsOfValidCurveNumbersLogsNoAbstractionWarning() throws Exception {
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeWarning(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            computeCells(sub -> ((GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS))
+                    .setCurveNumberGrid(grid(NodeType.SCSCURVE_GRIDS, "CURVE NUMBER", "", 80, 90)));
+        } finally {
+            messages.releaseReferences();
+        }
+        assertTrue(log.stream().noneMatch(m -> m.startsWith("WARNING 41743")), log::toString);
+    }
+
     @Test
     void aCurveNumberGridRenamedInTheGridManagerStaysTheGriddedScsLossGrid() throws Exception {
         final double[] q = computeCells(sub -> ((GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS))

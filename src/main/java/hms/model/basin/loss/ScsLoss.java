@@ -91,6 +91,11 @@ public class ScsLoss extends LossMethodBase
 
 		scsLoss = new ScsLoss2(p.getBasin());
 		scsLoss.setComputed(true);
+		// The cell's values below are in its subbasin's units, as a method the subbasin takes is
+		for (hms.model.Parameter<?> parameter : scsLoss.getParameters())
+			{
+			parameter.setUnitSystem(scsLoss.getBasin().getUnitSystem());
+			}
 
 		GridCell g = basin.getGridCell();
 		CN = p.getCurveNumber(g);
