@@ -514,6 +514,11 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 			gridName = aDDI.getAlternativeName( );
 			header = header + defaultHeader + " \"" + gridName + "\"\n";
 		}
+		else if( ct.equals( ComputeType.ENSEMBLE_ANALYSIS ) )
+		{
+			// each member's column is named by its series' F part, as the ensemble graph names its curves
+			header = header + "\"" + new hec.heclib.dss.DSSPathname( tsc.fullName ).fPart( ) + "\"\n";
+		}
 		else
 		{
 			// A blank line stands in for the point or alternative line, so every header has the

@@ -633,7 +633,7 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
-    /** With the computed ensemble's Outflow node selected, Results > Time Series opens the table of its members, whose peak hour holds Run A's and Run B's computed 200 and 400 m3/s, drawn beside its time; with its Outflow Maximum node, the members' peaks. */
+    /** With the computed ensemble's Outflow node selected, Results > Time Series opens the table of its members, whose peak hour holds Run A's and Run B's computed 200 and 400 m3/s, drawn beside its time under each member's name; with its Outflow Maximum node, the members' peaks. */
     @Test
     void resultsMenuTimeSeriesOpensTheTableOfAnEnsembleNode() throws Exception {
         final JTree results = computedEnsemble("EnsembleSeries");
@@ -646,6 +646,9 @@ class AnalysisResultsTest {
         // the members' columns head as many lines as the date and time columns, so each value is drawn beside its time
         final TimeSeriesTablePanel table = showing().stream().flatMap(w -> MainWindowDriver.find(w, TimeSeriesTablePanel.class).stream()).findFirst().orElseThrow();
         assertEquals(1, MainWindowDriver.find(table, JTable.class).stream().map(t -> t.getTableHeader().getPreferredSize().height).distinct().count());
+        // and each member's column is named by its member, as the ensemble graph's curves are
+        final String headers = MainWindowDriver.find(table, JTable.class).stream().flatMap(t -> java.util.Collections.list(t.getColumnModel().getColumns()).stream()).map(c -> String.valueOf(c.getHeaderValue())).toList().toString();
+        assertTrue(headers.contains("\"RUN:Run A\"") && headers.contains("\"RUN:Run B\""), headers);
         // its statistic node's table is the members' peaks
         final String[] peak = {"Both", "Sub-1", hms.model.data.summary.StatisticType.OUTFLOW_MAXIMUM.getDisplayName()};
         final java.util.function.BooleanSupplier peaks = () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof EnsembleTableFrame && w.isShowing()
