@@ -1324,9 +1324,9 @@ public class Project extends ModelBase {
 	/**
 	 * Brings the old project's DSS file into this project under this project's DSS file name, and
 	 * points the gages that read the old project's DSS file at it, and those that read another DSS
-	 * file of the old project's folder at its copy in this one; save writes the data files. The
-	 * callers save the project after: a rename's runs, read again from the copied run file, would
-	 * otherwise be written here still naming the old folder's DSS files.
+	 * file of the old project's folder, or of a folder in it other than this project's, at its copy
+	 * in this one; save writes the data files. The callers save the project after: a rename's runs, read again from the
+	 * copied run file, would otherwise be written here still naming the old folder's DSS files.
 	 */
 	public void localizeInternalData(String oldDssFileName, boolean save) {
 		if (oldDssFileName != null && !oldDssFileName.equals(dssFileName)) {
@@ -1335,12 +1335,15 @@ public class Project extends ModelBase {
 			if (from.exists() && !to.exists()) {
 				copy(from, to);
 			}
+			java.nio.file.Path oldFolder = from.getAbsoluteFile().getParentFile().toPath();
+			java.nio.file.Path newFolder = to.getAbsoluteFile().getParentFile().toPath();
 			for (hms.model.data.gage.DataEntry gage : ProjectDataRegistry.getGageData().getGages()) {
 				File file = new File(gage.getPathname().getFilePath());
+				java.nio.file.Path path = file.getAbsoluteFile().toPath();
 				if (file.getName().equals(from.getName())) {
 					gage.setDssFile(dssFileName);
-				} else if (file.getAbsoluteFile().getParentFile().equals(from.getAbsoluteFile().getParentFile())) {
-					gage.setDssFile(new File(to.getAbsoluteFile().getParentFile(), file.getName()).getPath());
+				} else if (path.startsWith(oldFolder) && !path.startsWith(newFolder)) {
+					gage.setDssFile(newFolder.resolve(oldFolder.relativize(path)).toString());
 				}
 			}
 		}

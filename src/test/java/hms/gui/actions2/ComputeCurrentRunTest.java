@@ -104,6 +104,28 @@ class ComputeCurrentRunTest {
         assertPeak(run);
     }
 
+    /** File > Rename (Ex4 to Ex5) of a project whose gage reads a DSS file in its data folder: the gage reads Ex5's copy there, and the run computes from the toolbar. */
+    @Test
+    void renamedProjectsGageReadsItsCopyInASubfolder() throws Exception {
+        final Project project = project("Ex4");
+        hec.heclib.dss.HecDSSFileAccess.closeAllFiles();
+        Files.createDirectories(work.resolve("Ex4/data"));
+        Files.move(work.resolve("Ex4/rain.dss"), work.resolve("Ex4/data/rain.dss"));
+        DataStore.getGageData().getGage("G1", GageType.PRECIP_GAGE).setDirectoryPath(work.resolve("Ex4/data/rain.dss").toString());
+        assertEquals(0, project.saveAll());
+        MainWindowDriver.click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        final javax.swing.JDialog dialog = MainWindowDriver.dialog(hms.Messages.getText("RenamePrj_Title"));
+        MainWindowDriver.edt(() -> find(dialog, javax.swing.JTextField.class).get(2).setText("Ex5"));
+        MainWindowDriver.press(dialog, hms.Messages.getText("RenamePrj_Rename"));
+        MainWindowDriver.waitUntil(() -> "Ex5".equals(engine.project().name()) && !Hms.hmsFrame().getGlassPane().isVisible());
+        assertTrue(Files.readString(work.resolve("Ex5/Ex5.gage")).contains("Filename: data/rain.dss"));
+        final RunProject run = engine.project().getRunManager().getRun("Run 1");
+        DataStore.setComputeSpec(run, ComputeCurrentRunTest.class);
+        SwingUtilities.invokeAndWait(() -> find(Hms.hmsFrame().getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() instanceof RunComputeAction).findFirst().get().doClick());
+        assertPeak(run);
+    }
+
     /** File > Rename (Ex6 to Ex7) of a project whose run was computed from the toolbar: the old folder goes, computed files and all. */
     @Test
     void renameTakesAwayTheOldFolderWithItsComputedFiles() throws Exception {
