@@ -2,6 +2,7 @@ package hms.gui.actions2;
 
 import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinModel3;
+import hms.model.data.ProjectDataRegistry;
 
 /**
  * Closes the active map frame when a run starts on the basin it shows.
@@ -24,12 +25,15 @@ class BasinFrameObserver extends BasinAdapter {
 		this.pane = null;
 	}
 
-	// close the active frame
+	// close the active frame; a basin still the current one (its models reset, as by File > Rename) is
+	// no longer, as after the user's close (MapFrameListener), so choosing it again opens its map
 	@Override
 	public void onRunStarted() {
 		// The close is queued, because run notifications may not come on the EDT.
 		try {
 			pane.closeActiveFrame(false);
+			if (ProjectDataRegistry.getBasinRecord() == getBasin())
+				ProjectDataRegistry.setBasinRecord((BasinModel3) null, BasinFrameObserver.class);
 		} catch (NullPointerException e) {
 			// ignore
 		}

@@ -138,6 +138,29 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Rename closes the map of the basin shown; choosing that basin in the explorer again opens its map. */
+    @Test
+    void renameThenChoosingTheBasinShownOpensItsMapAgain() throws Exception {
+        createProject(work, "Mapped", "");
+        final hms.model.basin.BasinModel3 basin = Hms.hmsEngine().project().createNewBasin("Upper", "", false);
+        basin.acquireModel().createElement("Outlet", hms.model.project.ElementType.JUNCTION, 501000, 4000000, 501000, 4000000);
+        basin.release();
+        final javax.swing.JTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Upper") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Upper")));
+        waitUntil(() -> MainWindowDriver.frame.getMapPanel() != null && MainWindowDriver.frame.getMapPanel().isShowing());
+        click("MainFrame_Menu_File", "MainFrame_Menu_Rename");
+        final JDialog dialog = dialog(Messages.getText("RenamePrj_Title"));
+        edt(() -> find(dialog, JTextField.class).get(2).setText("Remapped"));
+        press(dialog, Messages.getText("RenamePrj_Rename"));
+        waitUntil(() -> "Remapped".equals(Hms.hmsEngine().project().name()) && !Hms.hmsFrame().getGlassPane().isVisible()
+                && MainWindowDriver.frame.getMapPanel() == null);
+        edt(() -> { });
+        edt(() -> tree.setSelectionPath(path(tree, "Upper")));
+        waitUntil(() -> MainWindowDriver.frame.getMapPanel() != null && MainWindowDriver.frame.getMapPanel().isShowing());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** File > Save As with Copy Data: a manual gage of the copy reads its values from the copy's own DSS file. */
     @Test
     void saveAsCopyDataPointsManualGagesAtTheCopysDssFile() throws Exception {
