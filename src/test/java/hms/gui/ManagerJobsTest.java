@@ -352,6 +352,44 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A temperature gage renamed in the gage manager with its met model closed (the project read again) is the
+     * model's gage after, as a precipitation gage is.
+     */
+    @Test
+    void closedMetModelFollowsATemperatureGageRenamed() throws Exception {
+        final Project project = reopened("Warm", created -> {
+            created.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+            EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.TS_TEMPERATURE_GAGE, "T1", "")).get();
+            final MetModel met = created.createNewMet("Met", "", true).acquire();
+            met.setBasinUsed("Basin", true);
+            met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+            met.setTemperatureMethod(hms.model.met.temperature.AirTemperatureType.GAGE_TEMPERATURE);
+            met.findSubbasin("Sub-1").getAirTemperature().setParameterString("T1");
+        });
+        click("MainFrame_Menu_Components", "CM_Gage");
+        final JDialog manager = dialog(Messages.getText("GAMD_Title"));
+        final JComboBox<?> kind = find(manager, JComboBox.class).get(0);
+        edt(() -> kind.setSelectedItem(Messages.get("GAMD_Temp")));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("T1")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("GAMD_Rename"));
+        final Window rename = waitFor(hms.gui.ItemPropertiesDialog.class);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Air1"));
+        press(rename, Messages.getText("RenameComp_Rename"));
+        waitUntil(() -> shown(list).equals(List.of("Air1")));
+        EventBus.submit(() -> { }).get();
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final Project read = reopened(project);
+        try {
+            assertEquals("Air1", read.getMetProxy("Met").acquire().findSubbasin("Sub-1").getAirTemperature().getParameterString());
+        } finally {
+            read.getMetProxyList().forEach(MetProxy::release);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The ensemble manager's Edit opens the editor of the analysis selected, not the one opened before for another. */
     @Test
     void ensembleManagerEditOpensTheSelectedAnalysis() throws Exception {
