@@ -83,6 +83,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -105,6 +106,12 @@ class ManagerJobsTest {
     @AfterAll
     static void stop() {
         MainWindowDriver.stop();
+    }
+
+    /** Each test answers for the faults thrown while it runs, not for a queued update of the project the test before closed. */
+    @BeforeEach
+    void clearErrors() throws Exception {
+        SwingUtilities.invokeAndWait(MainWindowDriver.errors::clear);
     }
 
     /** Rename in the ensemble manager renames the ensemble and sets its description (no copy is left). */
