@@ -1325,8 +1325,9 @@ public class Project extends ModelBase {
 	 * Brings the old project's DSS file into this project under this project's DSS file name, and
 	 * points the gages that read the old project's DSS file at it, and those that read another DSS
 	 * file of the old project's folder, or of a folder in it other than this project's, at its copy
-	 * in this one; save writes the data files. The callers save the project after: a rename's runs, read again from the
-	 * copied run file, would otherwise be written here still naming the old folder's DSS files.
+	 * in this one; save writes the data files. The callers save the project after: a rename's runs,
+	 * read again from the copied run file, would otherwise be written here still naming the old
+	 * folder's DSS files.
 	 */
 	public void localizeInternalData(String oldDssFileName, boolean save) {
 		if (oldDssFileName != null && !oldDssFileName.equals(dssFileName)) {
