@@ -2353,7 +2353,7 @@ class ElementEditorTest {
     }
 
     /** Gage G1 of the given hourly depths (mm) from 01:00 over Sub-1, control and run "Run 1" of six hours. */
-    private static String rainRun(Project project, double[] mm) {
+    private static String rainRun(Project project, double[] mm) throws Exception {
         final Path dss = work.resolve(project.name()).resolve("rain.dss");
         final hec.io.TimeSeriesContainer rain = new hec.io.TimeSeriesContainer();
         rain.fullName = "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/";
@@ -2369,13 +2369,16 @@ class ElementEditorTest {
         gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss.toString());
         gage.setRelativePath(rain.fullName);
-        final hms.model.met.MetProxy metProxy = project.createNewMet("Met", "", true);
-        final hms.model.met.MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
-        met.setPrecipMethod(hms.model.met.gridded.PrecipMethodType.SPECIFIED_AVERAGE);
-        ((hms.model.met.gridded.SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
-        metProxy.release();
-        metProxy.release();
+        // made on the event thread, so the met tab the explorer opens for the new model shows it whole
+        edt(() -> {
+            final hms.model.met.MetProxy metProxy = project.createNewMet("Met", "", true);
+            final hms.model.met.MetModel met = metProxy.acquire();
+            met.setUnitSystem(2);
+            met.setPrecipMethod(hms.model.met.gridded.PrecipMethodType.SPECIFIED_AVERAGE);
+            ((hms.model.met.gridded.SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+            metProxy.release();
+            metProxy.release();
+        });
         final hms.model.project.Control day = project.createNewControl("Day", "", true);
         day.setStartTime(new hec.heclib.util.HecTime("01Jan2020", "00:00"));
         day.setEndTime(new hec.heclib.util.HecTime("01Jan2020", "06:00"));
