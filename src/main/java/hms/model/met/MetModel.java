@@ -1349,8 +1349,8 @@ public class MetModel extends ModelBase {
 	}
 
 	/**
-	 * Points the gage list's, the methods' and the subbasins' references to the gage of the old name at the new name.
-	 * Returns the number of references changed.
+	 * Points the gage list's, the methods' and the subbasins' references to the gage of the old name
+	 * at the new name. Returns the number of references changed.
 	 */
 	public int replaceDataRecords(String oldName, String newName, GageType type) {
 		int count = 0;

@@ -91,7 +91,7 @@ public class ScsLoss extends LossMethodBase
 
 		scsLoss = new ScsLoss2(p.getBasin());
 		scsLoss.setComputed(true);
-		// The cell's values below are in its subbasin's units, as a method the subbasin takes is
+		// The cell's values below are in its subbasin's units, as those of a method the subbasin takes are
 		for (hms.model.Parameter<?> parameter : scsLoss.getParameters())
 			{
 			parameter.setUnitSystem(scsLoss.getBasin().getUnitSystem());
