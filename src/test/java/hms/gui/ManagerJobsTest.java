@@ -779,6 +779,32 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Copy in the Meteorologic Model Manager while the met model's editor holds a gage chosen and not applied: the copy has the gage. */
+    @Test
+    void metManagerCopyHoldsTheEditorsGage() throws Exception {
+        createProject(work, "MetCopies", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        final MetModel met = project.createNewMet("M1", "", true).acquire();
+        met.setBasinUsed("Basin", true);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        pick(frame.getExplorer().getProjectTree(), PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName());
+        waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.SpecifiedAveragePanel.class).isEmpty());
+        edt(() -> find(find(frame.getExplorer().getTabs(), hms.gui.basin.SpecifiedAveragePanel.class).get(0), JTable.class).get(0).setValueAt("P1", 0, 1));
+        click("MainFrame_Menu_Components", "CM_Meteorology");
+        final JDialog manager = dialog(Messages.getText("MMMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("M1", false));
+        press(manager, Messages.getText("MMMD_Copy"));
+        final JDialog copy = owned(manager);
+        edt(() -> find(copy, JTextField.class).get(0).setText("M3"));
+        edt(() -> copy.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> project.getMetProxy("M3") != null);
+        EventBus.submit(() -> { }).get();
+        assertEquals("P1", ((SpecifiedAveragePrecip) project.getMetProxy("M3").acquire().findSubbasin("Sub-1").getPrecipitation()).getGageName());
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Delete Window in the gage manager removes the chosen window's node, and the explorer keeps the project. */
     @Test
     void gageManagerDeletesATimeWindowAndTheExplorerKeepsTheProject() throws Exception {
