@@ -1157,9 +1157,12 @@ public class MetModel extends ModelBase {
 				changed.add(subbasin);
 			}
 		}
-		// The dew point and pressure methods check the subbasins' gages before any series is filled;
-		// the errors are reported by the method.
+		// The temperature, dew point and pressure methods check their grids and the subbasins' gages
+		// before any series is filled; the errors are reported by the method.
 		int errors = 0;
+		if (this.temperatureMethod != null) {
+			errors += this.temperatureMethod.sumCounts(changed);
+		}
 		if (this.dewPointMethod != null) {
 			errors += this.dewPointMethod.validateElements(changed);
 		}

@@ -703,6 +703,29 @@ class MetRun2Test {
         engine.closeProject();
     }
 
+    /** Gridded air temperature with no grid chosen: the run stops with the blank grid's message. */
+    @Test
+    void gridTemperatureWithoutAGridStopsTheRun() {
+        final RunManager runs = makeRun(work.resolve("GridTempNoGrid"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
+            ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
+            met.setTemperatureMethod(AirTemperatureType.GRID_TEMPERATURE);
+        }, new HecTime("01Jan2020", "12:00"));
+        final List<String> log = new CopyOnWriteArrayList<>();
+        final ErrorObserver messages = new ErrorObserver(ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            assertFalse(runs.computeRunUnspecified("Run 1", true));
+        } finally {
+            messages.releaseReferences();
+        }
+        assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 24350")), log::toString);
+        engine.closeProject();
+    }
+
     /**
      * Penman-Monteith on the gages of the test above (16 C, 2 m/s at 2 m, the two days' dew points, the given
      * shortwave, Stefan-Boltzmann longwave), under the rain of the given gage.
