@@ -383,6 +383,7 @@ class MetPrecipRunTest {
             throw new AssertionError(e);
         }
         final CropGrid grid = DataStore.getGridData().getGrid("Temp", DataType.fromPlugin(NodeType.TEMP_GRIDSETS));
+        grid.setWindowFromPeriod(EntryType.EXTERNAL_DSS);
         grid.setWindowFromCode(dss);
         grid.setWindowFromLabel(pathname);
         met.setTemperatureMethod(AirTemperatureType.GRID_TEMPERATURE).setGridName("Temp");
