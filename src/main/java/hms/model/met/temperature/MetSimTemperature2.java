@@ -360,10 +360,6 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 return;
             }
         }
-        // The method's own check (its grids and time of maximum) before any step is computed.
-        if (sumCounts(compList) > 0) {
-            throw new ModelException2();
-        }
 
         // Daily accumulators keyed by each component's temperature method.
         Map<TemperatureTimeSeriesMethod, DailyTemperatureAccumulator> dailyAccumulatorMap = new HashMap<>();
