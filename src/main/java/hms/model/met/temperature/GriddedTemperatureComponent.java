@@ -330,8 +330,8 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 		}
 
-		// Thrown only after every element has been compressed and marked incomplete, so all
-		// elements are finished even when the run fails.
+		// Thrown only after every element has been compressed and marked filled (loaded where its
+		// series is available), so all elements are finished even when the run fails.
 		if (errTotal > 0) {
 			report(25403, new Object[]{Integer.toString(errTotal)}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2();
