@@ -199,12 +199,13 @@ class ManagerJobsTest {
     }
 
     /**
-     * A univariate trial computed from the Compute menu and chosen again as the current compute:
-     * the menu offers its results graph but not the convergence statistics graph, which only a
-     * Markov chain sampling records (its graph threw ClassCastException on the search's results).
+     * A univariate trial computed from the Compute menu, the menu opened again with its basin model
+     * chosen: it offers its results graph and its objective function graph and summary, which open,
+     * but not the convergence statistics graph, which only a Markov chain sampling records (its graph
+     * threw ClassCastException on the search's results).
      */
     @Test
-    void computedSearchTrialOffersNoConvergenceGraph() throws Exception {
+    void computedSearchTrialOffersItsObjectiveFunctionNoConvergenceGraph() throws Exception {
         createProject(work, "Search", "");
         final Project project = Hms.hmsEngine().project();
         rateModels(project);
@@ -215,10 +216,15 @@ class ManagerJobsTest {
         waitUntil(() -> computeItem() != null && computeItem().isEnabled());
         final Window progress = computeShowingProgress();
         waitUntil(() -> trial.isComputed() && !progress.isDisplayable());
-        ProjectDataRegistry.setComputeSpec(null, MainFrame.class);
-        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
-        waitUntil(() -> offered("RM_Opt_Graph_L"));
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        final JMenu menu = (JMenu) ((javax.swing.JPopupMenu) computeItem().getParent()).getInvoker();
+        edt(() -> { menu.setSelected(true); menu.setSelected(false); });
+        assertTrue(offered("RM_Opt_Graph_L") && offered("RM_Opt_ObjFunctionGraph_L") && offered("RM_Opt_ObjFunctionSummary_L"));
         assertFalse(offered("RM_Opt_ConvergeStatGraph_L"));
+        click("MainFrame_Menu_Compute", "RM_Opt_ObjFunctionGraph_L");
+        click("MainFrame_Menu_Compute", "RM_Opt_ObjFunctionSummary_L");
+        waitUntil(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).map(Object::getClass).toList()
+                .containsAll(List.of(hms.gui.results.ObjectiveFunctionPanel.class, hms.gui.results.SummaryTableFrame2.class)));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

@@ -902,12 +902,14 @@ public class TrialProject extends ComputeBase implements Comparable {
         return new TrialResults(this).hasConvergence();
     }
 
+    /** The objective function graph's item: as the explorer, for a search (not a sampling) with an objective. */
     public boolean hasSedimentResults() {
-        return false;
+        return new TrialResults(this).hasObjectiveGraph();
     }
 
+    /** The objective function summary's item: as the explorer, for a trial computed with an objective. */
     public boolean hasErosionResults() {
-        return false;
+        return new TrialResults(this).hasObjectiveFunction();
     }
 
     public boolean isComputing() {
