@@ -892,6 +892,67 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A Markov chain trial (threshold 1.02, so the chains are tested past the first time) computed
+     * from the Compute menu: the results tree's convergence statistics graph draws one curve for its
+     * one parameter, the statistic against the evolution, ending at the evolution the search stopped
+     * at, within the threshold as the search converged; so again once saved and opened.
+     */
+    @Test
+    void markovTrialConvergenceGraphDrawsItsStatistic() throws Exception {
+        createProject(work, "Converge", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setSearchType(SearchType.MARKOV);
+        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
+        assertEquals(0, search.setPopulationSize("4"));
+        assertEquals(0, search.setInitialSampleSize("100"));
+        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
+        assertEquals(0, search.setConvergenceThreshold("1.02"));
+        rateTrial(trial);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        final Window progress = computeShowingProgress();
+        searchEnd(() -> trial.isComputed() && !progress.isDisplayable());
+        convergenceCurveEndsWhereTheSearchStopped();
+        assertEquals(0, project.saveAll());
+        edt(() -> { });
+        Hms.hmsEngine().closeProject();
+        Hms.hmsEngine().openProject(Path.of(project.projectDirectory()).resolve("Converge.hms").toFile(), new HashMap<>());
+        convergenceCurveEndsWhereTheSearchStopped();
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The results tree's convergence statistics graph of the trial "Rate": checks its one curve and closes it. */
+    private static void convergenceCurveEndsWhereTheSearchStopped() throws Exception {
+        final JTree results = frame.getExplorer().getTree(2);
+        final String[] node = {"Rate", Messages.get("PE3_OptConvergeStat")};
+        waitUntil(() -> ResultButtonsTest.resultsPath(results, "Rate") != null);
+        edt(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, "Rate")));
+        waitUntil(() -> ResultButtonsTest.resultsPath(results, node) != null);
+        edt(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, node)));
+        final List<hms.gui.results.ConvergenceGraph> graphs = new ArrayList<>();
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                graphs.addAll(w.isShowing() ? find(w, hms.gui.results.ConvergenceGraph.class) : List.of());
+            }
+            return !graphs.isEmpty();
+        });
+        final hms.cache.ConvergenceResult result = new hms.cache.ConvergenceResult(Hms.hmsEngine().project().getOptimizationManager().findByName("Rate"));
+        final hms.cache.ConvergenceMarker stopped = (hms.cache.ConvergenceMarker) result.getSearch();
+        edt(() -> {
+            final List<hec.gfx2d.G2dObject> curves = find(graphs.get(0), hec.gfx2d.G2dPanel.class).get(0).getPlotObjects();
+            assertEquals(1, curves.size());
+            final double[] x = curves.get(0).getXValues();
+            final double[] y = curves.get(0).getYValues(0);
+            assertEquals(stopped.getIndex(), x[x.length - 1]);
+            assertEquals(result.isConverged(), y[y.length - 1] <= stopped.getValue(), Arrays.toString(y));
+            final Window graph = SwingUtilities.getWindowAncestor(graphs.get(0));
+            graph.dispatchEvent(new java.awt.event.WindowEvent(graph, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        });
+    }
+
     /** File > Export > Markov tables of the trial "Rate", named "Samples" and described "Rate". */
     private static void exportMarkovTables() throws Exception {
         click("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables");

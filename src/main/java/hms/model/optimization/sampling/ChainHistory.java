@@ -16,7 +16,8 @@ import org.jdom.Element;
  * The chains of a Markov chain search: the initial sample from which the chains start, the
  * present state of each chain, and the generations kept every 25 evolutions for the convergence
  * test. The kept generations are written to the trial's DSS file as paired data (one curve per
- * variable and chain, x the evolution).
+ * variable and chain, x the evolution), and so is each variable's convergence statistic at the
+ * tests.
  */
 public class ChainHistory {
     /** Generations beyond this many are pruned to every other one. */
@@ -25,6 +26,8 @@ public class ChainHistory {
     private final TrialProject trial;
     private SampleCollection samples;
     private final List<Generation> generations;
+    /** The evolutions the convergence was tested at with the statistics of each test (no chain states). */
+    private final List<Generation> tests;
     private Generation current;
     private int chainCount;
     private boolean convergenceTested;
@@ -33,6 +36,7 @@ public class ChainHistory {
         this.trial = trial;
         this.samples = new SampleCollection();
         this.generations = new ArrayList<>();
+        this.tests = new ArrayList<>();
         this.current = new Generation(0);
     }
 
@@ -49,6 +53,7 @@ public class ChainHistory {
     /** Drops the generations; the chains start again from the initial sample. */
     public void clear() {
         generations.clear();
+        tests.clear();
         convergenceTested = false;
     }
 
@@ -114,8 +119,13 @@ public class ChainHistory {
         return generations.isEmpty() ? 0 : generations.get(generations.size() - 1).getIndex();
     }
 
+    /** Keeps the evolution and the statistics the test just set on the present generation. */
     public void resetConvergence() {
         convergenceTested = true;
+        Generation test = new Generation(0);
+        test.setIndex(current.getIndex());
+        test.setValues(current.getValues());
+        tests.add(test);
     }
 
     /** Keeps the later half of the generations once there are too many. */
@@ -172,6 +182,28 @@ public class ChainHistory {
                 trace.write(x, Arrays.copyOfRange(y, start, start + count), count, true);
             }
         }
+        // and each variable's statistic at the tests (GelmanRubinRecord)
+        double[] evolutions = new double[tests.size()];
+        double[] statistics = new double[tests.size()];
+        for (int v = 0; v < variableCount; v++) {
+            for (int t = 0; t < tests.size(); t++) {
+                evolutions[t] = tests.get(t).getIndex();
+                statistics[t] = tests.get(t).getValues()[v];
+            }
+            HecPairedData statistic = getStatisticData(v);
+            statistic.setXType("UNT");
+            statistic.setYType("UNT");
+            statistic.write(evolutions, statistics, tests.size(), true);
+        }
+    }
+
+    /** The record of the convergence statistic of the variable of the given index. */
+    private HecPairedData getStatisticData(int variable) {
+        HecPairedData pd = new HecPairedData();
+        pd.setDSSFileName(trial.getDssFile());
+        pd.setPathname("//CONVERGENCE/EVOLUTION-PARAMETER " + (variable + 1) + "///"
+                + trial.getOptimPathname() + "/");
+        return pd;
     }
 
     /** The record of one chain's trace of the variable of the given index. */
@@ -184,7 +216,8 @@ public class ChainHistory {
     }
 
     /**
-     * Adds the last state of each chain for the variable.
+     * Adds the last state of each chain for the variable and names the records of its statistic
+     * and traces.
      */
     public void appendXml(Element parent, OptimizationVariable variable) {
         Element chains = new Element("Chains");
@@ -198,6 +231,16 @@ public class ChainHistory {
             }
         }
         parent.addContent(chains);
+        Element statistic = new Element("GelmanRubinRecord");
+        double[] values = current.getValues();
+        statistic.setAttribute("value", values.length > variable.getIndex() ? Double.toString(values[variable.getIndex()]) : "");
+        Element statisticFile = new Element("DssFileName");
+        statisticFile.addContent(trial.getDssFile());
+        statistic.addContent(statisticFile);
+        Element statisticPath = new Element("DssPathname");
+        statisticPath.addContent(getStatisticData(variable.getIndex()).pathname());
+        statistic.addContent(statisticPath);
+        parent.addContent(statistic);
         Element traces = new Element("ChainTraceRecord");
         Element file = new Element("DssFileName");
         file.addContent(trial.getDssFile());
