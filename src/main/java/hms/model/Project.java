@@ -97,9 +97,13 @@ public class Project extends ModelBase {
 		this.unitChangeMap = unitChangeMap == null ? new HashMap<>() : unitChangeMap;
 		this.dssFileName = FileUtil.joinPath(projectDirectory(), FileUtil.addExtension(name, ".dss"));
 		this.timeZone = TimeZone.getDefault();
-		load();
-		setGlobalData(projectDirectory(), this.unitChangeMap);
-		ProjectDataRegistry.initStores(oldDssName, this.unitChangeMap);
+		// The stores are made once the header is read, before the models' proxies that listen to them; a new project makes them after.
+		Runnable stores = () -> {
+			setGlobalData(projectDirectory(), this.unitChangeMap);
+			ProjectDataRegistry.initStores(oldDssName, this.unitChangeMap);
+		};
+		load(stores);
+		stores.run();
 	}
 
 	/**
@@ -113,7 +117,7 @@ public class Project extends ModelBase {
 		this.timeZone = source.timeZone;
 		source.saveAll();
 		ProjectCopier.builder().setProject(source).setDestination(path).setBaseName(name).build().copyProjectFiles();
-		load();
+		load(() -> { });
 		this.description = desc == null || desc.isEmpty() ? source.description() : desc;
 		this.dssFileName = FileUtil.joinPath(path, FileUtil.addExtension(name, ".dss"));
 		modelModified();
@@ -262,9 +266,9 @@ public class Project extends ModelBase {
 
 	/**
 	 * Reads the project file: the header block, then a block for each meteorologic model, basin
-	 * model and control.
+	 * model and control; headerRead runs between the two.
 	 */
-	private void load() {
+	private void load(Runnable headerRead) {
 		File file = new File(projectFileName);
 		if (!file.exists()) {
 			return;
@@ -291,6 +295,7 @@ public class Project extends ModelBase {
 				}
 			}
 			list.clear();
+			headerRead.run();
 			while (FileUtil.readBlock(in, list, false, false) != 0) {
 				String kind = null;
 				String entryName = "";

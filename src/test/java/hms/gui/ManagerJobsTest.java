@@ -397,6 +397,44 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A storm pattern renamed in the paired data manager with its met model closed (the project read again) is the
+     * storm's pattern in its file, and a reservoir's table renamed is the reservoir's in its closed basin model's file.
+     */
+    @Test
+    void closedModelsFollowTheirTablesRenamed() throws Exception {
+        final Project project = reopened("Storm", created -> {
+            ProjectDataRegistry.getElementStore().createPairedData("Pond", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+            final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) created.createNewBasin("Basin", "", true).acquireModel().createElement("Reservoir-1", ElementType.RESERVOIR);
+            pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS);
+            pond.getRouteElement().setTableType(hms.model.basin.reservoir.TableType.STORAGE_OUTFLOW);
+            pond.getRouteElement().setStorageOutflowTable("Pond");
+            ProjectDataRegistry.getElementStore().createPairedData("Pg", "", hms.model.data.PairedDataType.PERCENT_TABLE);
+            final MetModel met = created.createNewMet("Hyp", "", true).acquire();
+            met.setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
+            final hms.model.met.gridded.HypotheticalStorm storm = (hms.model.met.gridded.HypotheticalStorm) met.getPrecipMethod();
+            storm.setStormType(hms.model.met.gridded.StormType.SPECIFIED_PATTERN);
+            ((hms.model.met.gridded.SpecifiedPatternMethod) storm.getPatternMethod()).setTitle("Pg");
+        });
+        click("MainFrame_Menu_Components", "CM_PairedData");
+        final JDialog manager = dialog(Messages.getText("PDMD_Title"));
+        edt(() -> find(manager, JComboBox.class).get(0).setSelectedItem(Messages.getText("PDMD_Sgraph")));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("Pg")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("PDMD_Rename"));
+        final Window rename = waitFor(hms.gui.ItemPropertiesDialog.class);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Pg2"));
+        press(rename, Messages.getText("RenameComp_Rename"));
+        waitUntil(() -> shown(list).equals(List.of("Pg2")));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final Path file = Path.of(project.projectDirectory(), project.getMetProxy("Hyp").getFilename());
+        waitUntil(() -> read(file).contains("Pattern Name: Pg2"));
+        EventBus.submit(new hms.task.RenameTask(hms.NodeType.SD_FUNCTION, "Pond", "Pond2", java.util.Optional.empty())).get();
+        waitUntil(() -> read(Path.of(project.projectDirectory(), "Basin.basin")).contains("Storage-Outflow Table: Pond2"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The ensemble manager's Edit opens the editor of the analysis selected, not the one opened before for another. */
     @Test
     void ensembleManagerEditOpensTheSelectedAnalysis() throws Exception {
