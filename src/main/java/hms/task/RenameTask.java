@@ -15,10 +15,8 @@ import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
-import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 
-import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 
@@ -60,26 +58,6 @@ public class RenameTask implements Callable {
      */
     public void setListener(PairCallback listener) {
         this.listener = listener;
-    }
-
-    /**
-     * Renames a gage of a kind the met models read. They hear the rename open, as the terrain
-     * rename holds the basins: those closed are opened for it (their gage lists rename the gage)
-     * and saved and closed again after. Their subbasins are handed it here, as a model read with
-     * the project hears no rename through its proxy (made before the gage store).
-     */
-    private String renameMetGage(Project project, GageType type) {
-        List<MetModel> mets = project.getMetProxyList().stream().map(MetProxy::acquire).toList();
-        try {
-            String result = DataStore.getGageData().renameSeries(oldName, newName, type).getName();
-            for (MetModel met : mets) {
-                met.replaceDataRecords(oldName, result, type);
-            }
-            return result;
-        }
-        finally {
-            project.getMetProxyList().forEach(MetProxy::release);
-        }
     }
 
     public String rename() throws Exception {
@@ -196,8 +174,7 @@ public class RenameTask implements Callable {
             else if (this.kind.equals(NodeType.TS_PRECIP_GAGE)) {
                 // The gage branches differ only in GageType. Each looks up the gage for the
                 // description by the name renameSeries returned, not by newName.
-                // The kinds a met model reads are renamed with its models held open (renameMetGage).
-                result = renameMetGage(project, GageType.PRECIP_GAGE);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.PRECIP_GAGE).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.PRECIP_GAGE).setDescription(description.get());
                 }
@@ -221,13 +198,13 @@ public class RenameTask implements Callable {
                 }
             }
             else if (this.kind.equals(NodeType.TS_SOLAR_GAGE)) {
-                result = renameMetGage(project, GageType.RADIATION);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.RADIATION).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.RADIATION).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.TS_TEMPERATURE_GAGE)) {
-                result = renameMetGage(project, GageType.TEMPERATURE_GAGE);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.TEMPERATURE_GAGE).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.TEMPERATURE_GAGE).setDescription(description.get());
                 }
@@ -239,7 +216,7 @@ public class RenameTask implements Callable {
                 }
             }
             else if (this.kind.equals(NodeType.TS_WINDSPEED_GAGE)) {
-                result = renameMetGage(project, GageType.WINDSPEED);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.WINDSPEED).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.WINDSPEED).setDescription(description.get());
                 }
@@ -257,37 +234,37 @@ public class RenameTask implements Callable {
                 }
             }
             else if (this.kind.equals(NodeType.TS_AIR_PRESSURE_GAGE)) {
-                result = renameMetGage(project, GageType.AIR_PRESSURE);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.AIR_PRESSURE).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.AIR_PRESSURE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.TS_HUMIDITY_GAGE)) {
-                result = renameMetGage(project, GageType.HUMIDITY);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.HUMIDITY).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.HUMIDITY).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.TS_ALTITUDE_GAGE)) {
-                result = renameMetGage(project, GageType.ALTITUDE);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.ALTITUDE).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.ALTITUDE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.TS_PERCENT_GAGE)) {
-                result = renameMetGage(project, GageType.PERCENT);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.PERCENT).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.PERCENT).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.TS_ET_GAGE)) {
-                result = renameMetGage(project, GageType.ET_GAGE);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.ET_GAGE).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.ET_GAGE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.TS_SUNSHINE_GAGE)) {
-                result = renameMetGage(project, GageType.SUNSHINE_HOURS);
+                result = DataStore.getGageData().renameSeries(oldName, newName, GageType.SUNSHINE_HOURS).getName();
                 if (description.isPresent()) {
                     DataStore.getGageData().getGage(result, GageType.SUNSHINE_HOURS).setDescription(description.get());
                 }
