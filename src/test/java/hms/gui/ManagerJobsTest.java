@@ -441,6 +441,24 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A precipitation gage deleted with its met model closed (the project read again) leaves the model's gage list. */
+    @Test
+    void closedMetModelDropsAPrecipitationGageDeleted() throws Exception {
+        final Project project = reopened("Dry", created -> {
+            created.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+            EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.TS_PRECIP_GAGE, "P1", "")).get();
+            final MetModel met = created.createNewMet("Met", "", true).acquire();
+            met.setBasinUsed("Basin", true);
+            met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+            met.getGageData().getOrCreateGage("P1", hms.model.data.ComputationCategory.RECORDING);
+            ((SpecifiedAveragePrecip) met.findSubbasin("Sub-1").getPrecipitation()).setGageName("P1");
+        });
+        EventBus.submit(new hms.task.DeleteTask(hms.NodeType.TS_PRECIP_GAGE, "P1")).get();
+        final Path file = Path.of(project.projectDirectory(), project.getMetProxy("Met").getFilename());
+        waitUntil(() -> !read(file).contains("Gage: P1"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The ensemble manager's Edit opens the editor of the analysis selected, not the one opened before for another. */
     @Test
     void ensembleManagerEditOpensTheSelectedAnalysis() throws Exception {
