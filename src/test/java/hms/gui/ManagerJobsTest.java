@@ -1563,7 +1563,8 @@ class ManagerJobsTest {
     /** The project saved, closed and opened again. */
     private static Project reopened(Project project) throws Exception {
         assertEquals(0, project.saveAll());
-        edt(() -> { }); // the explorer's queued tasks run first, as before a close from the File menu
+        edt(() -> { }); // the explorer's queued tasks run first, as before a close from the File menu,
+        edt(() -> { }); // and the node reselections that their selections queue
         Hms.hmsEngine().closeProject();
         return Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), project.name() + ".hms").toFile(), new HashMap<>());
     }
