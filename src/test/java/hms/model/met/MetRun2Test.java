@@ -604,18 +604,7 @@ class MetRun2Test {
             monthly.setPanEvap(pan, 12);
             monthly.setCoefficients(coefficients, 12);
         }, new HecTime("01Jan2020", "12:00"));
-        final List<String> log = new CopyOnWriteArrayList<>();
-        final ErrorObserver messages = new ErrorObserver(ErrorDestination.DISPLAYLIST) {
-            @Override
-            public void observeError(String message) {
-                log.add(message);
-            }
-        };
-        try {
-            assertFalse(runs.computeRunUnspecified("Run 1", true));
-        } finally {
-            messages.releaseReferences();
-        }
+        final List<String> log = stoppedRunsMessages(runs);
         assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 20450")), log::toString);
         assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 20451")), log::toString);
         engine.closeProject();
@@ -687,18 +676,7 @@ class MetRun2Test {
             penmanMonteith(met, solar, "G1");
             met.setPressureMethod(PressureMethod.GAGE_PRESSURE);
         }, new HecTime("01Jan2020", "12:00"));
-        final List<String> log = new CopyOnWriteArrayList<>();
-        final ErrorObserver messages = new ErrorObserver(ErrorDestination.DISPLAYLIST) {
-            @Override
-            public void observeError(String message) {
-                log.add(message);
-            }
-        };
-        try {
-            assertFalse(runs.computeRunUnspecified("Run 1", true));
-        } finally {
-            messages.releaseReferences();
-        }
+        final List<String> log = stoppedRunsMessages(runs);
         assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 24850")), log::toString);
         engine.closeProject();
     }
@@ -710,6 +688,13 @@ class MetRun2Test {
             ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipitation()).setGageName("G1");
             met.setTemperatureMethod(AirTemperatureType.GRID_TEMPERATURE);
         }, new HecTime("01Jan2020", "12:00"));
+        final List<String> log = stoppedRunsMessages(runs);
+        assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 24350")), log::toString);
+        engine.closeProject();
+    }
+
+    /** The messages of "Run 1", computed and stopped by its checks. */
+    private static List<String> stoppedRunsMessages(RunManager runs) {
         final List<String> log = new CopyOnWriteArrayList<>();
         final ErrorObserver messages = new ErrorObserver(ErrorDestination.DISPLAYLIST) {
             @Override
@@ -722,8 +707,7 @@ class MetRun2Test {
         } finally {
             messages.releaseReferences();
         }
-        assertTrue(log.stream().anyMatch(m -> m.startsWith("ERROR 24350")), log::toString);
-        engine.closeProject();
+        return log;
     }
 
     /**
