@@ -1157,6 +1157,8 @@ class ManagerJobsTest {
         createProject(work, "Pick", "");
         final Project project = Hms.hmsEngine().project();
         rateModels(project);
+        // the menus hear of the new models through queued updates (slower after the computed trial of the test before)
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_CreateTrial_L").isEnabled());
         click("MainFrame_Menu_Compute", "CO_CreateTrial_L");
         final JDialog create = dialog(Messages.getText("ComputeMgr_Create_TRIAL"));
         edt(() -> {
