@@ -97,7 +97,8 @@ public class Project extends ModelBase {
 		this.unitChangeMap = unitChangeMap == null ? new HashMap<>() : unitChangeMap;
 		this.dssFileName = FileUtil.joinPath(projectDirectory(), FileUtil.addExtension(name, ".dss"));
 		this.timeZone = TimeZone.getDefault();
-		// The stores are made once the header is read, before the models' proxies that listen to them; a new project makes them after.
+		// The stores are made once the header is read, before the models' proxies that listen to
+		// them; a new project, with no file to read, makes them after.
 		Runnable stores = () -> {
 			setGlobalData(projectDirectory(), this.unitChangeMap);
 			ProjectDataRegistry.initStores(oldDssName, this.unitChangeMap);

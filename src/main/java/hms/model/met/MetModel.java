@@ -1359,7 +1359,8 @@ public class MetModel extends ModelBase {
 		int count = 0;
 		// The gage list first, as its store listener renames or removes it in an open model, so the
 		// methods and subbasins find the gage under the new name whichever of the two comes first.
-		if (type.equals(GageType.PRECIP_GAGE) && (newName.length() > 0 ? getDataContext().renameGage(oldName, newName) : getDataContext().removeGage(oldName)) == 0) {
+		if (type.equals(GageType.PRECIP_GAGE) && (newName.length() > 0 ? getDataContext().renameGage(oldName, newName)
+				: getDataContext().removeGage(oldName)) == 0) {
 			count++;
 		}
 		for (MetComponentBase method : getMethods()) {
