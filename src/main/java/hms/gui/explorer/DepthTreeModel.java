@@ -33,11 +33,13 @@ class DepthTreeModel extends DefaultTreeModel
         // name; any other node stores the value as given.
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
         // A run's or analysis's name typed in the tree (its Rename item) renames it through the task its manager's
-        // Rename uses, as the project tree's model renames its components.
+        // Rename uses, as the project tree's model renames its components; an empty name keeps the one it has.
         if (newValue instanceof String && node instanceof AnalysisTreeNode) {
             AnalysisTreeNode entry = (AnalysisTreeNode) node;
             String oldName = ((NodeData) node.getUserObject()).getElement().getName(), name = ((String) newValue).trim();
-            if (entry.isRun()) {
+            if (name.isEmpty()) {
+                newValue = oldName;
+            } else if (entry.isRun()) {
                 EventBus.submitSerial(new RunRenameTask(oldName, name));
             } else if (entry.isOptimizationTrial()) {
                 EventBus.submitSerial(new SetOptimizationDescriptionTask(oldName, name));

@@ -207,6 +207,33 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A run renamed in place to an empty name keeps its name, in the run manager and in its node, which opens its editor. */
+    @Test
+    void explorerRenameToAnEmptyNameKeepsTheRun() throws Exception {
+        createProject(work, "EmptyRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        waitUntil(() -> MainWindowDriver.path(computes, "Run 1") != null);
+        edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Run 1")));
+        edt(() -> MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "computable_rename")));
+        edt(() -> {
+            final JTextField field = find(computes, JTextField.class).get(0);
+            field.setText("");
+            field.postActionEvent();
+        });
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        assertEquals(List.of("Run 1"), project.getRunManager().getRuns().stream().map(RunProject::getName).toList());
+        edt(() -> assertTrue(MainWindowDriver.path(computes, "") == null && MainWindowDriver.path(computes, "Run 1") != null));
+        edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Run 1")));
+        edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A depth-area analysis's Rename in the explorer's Compute tab renames the analysis, as its manager's Rename does. */
     @Test
     void explorerRenameRenamesTheDepthAreaAnalysis() throws Exception {
