@@ -1329,11 +1329,11 @@ public class Project extends ModelBase {
 
 	/**
 	 * Brings the old project's DSS file into this project under this project's DSS file name, and
-	 * points the gages that read the old project's DSS file at it, and those that read another DSS
-	 * file of the old project's folder, or of a folder in it other than this project's, at its copy
-	 * in this one; save writes the data files. The callers save the project after: a rename's runs,
-	 * read again from the copied run file, would otherwise be written here still naming the old
-	 * folder's DSS files.
+	 * points the gages that read the old project's DSS file at it, and the gages and grids that read
+	 * another file of the old project's folder, or of a folder in it other than this project's, at
+	 * its copy in this one; save writes the data files. The callers save the project after: a
+	 * rename's runs, read again from the copied run file, would otherwise be written here still
+	 * naming the old folder's DSS files.
 	 */
 	public void localizeInternalData(String oldDssFileName, boolean save) {
 		if (oldDssFileName != null && !oldDssFileName.equals(dssFileName)) {
@@ -1351,6 +1351,12 @@ public class Project extends ModelBase {
 					gage.setDssFile(dssFileName);
 				} else if (path.startsWith(oldFolder) && !path.startsWith(newFolder)) {
 					gage.setDssFile(newFolder.resolve(oldFolder.relativize(path)).toString());
+				}
+			}
+			for (hms.model.data.grid.CropGrid grid : ProjectDataRegistry.getGridData().getGrids()) {
+				java.nio.file.Path path = new File(grid.getWindow().getFilename()).getAbsoluteFile().toPath();
+				if (path.startsWith(oldFolder) && !path.startsWith(newFolder)) {
+					grid.setWindowFromCode(newFolder.resolve(oldFolder.relativize(path)).toString());
 				}
 			}
 		}

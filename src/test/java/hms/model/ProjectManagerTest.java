@@ -103,6 +103,31 @@ class ProjectManagerTest {
         assertTrue(engine.projectList().stream().anyMatch(e -> e.getName().equals("Creek")));
     }
 
+    /** File > Rename of a project whose grid reads a DSS file of its folder: the renamed project's grids read its own copy. */
+    @Test
+    void renamedProjectsGridsReadItsOwnDssFile() throws Exception {
+        final Path dir = work.resolve("gridded");
+        engine.createProject("Gridded", dir.toString(), "");
+        Files.write(Files.createDirectories(dir.resolve("data")).resolve("rain.dss"), new byte[0]);
+        assertEquals(0, new hms.task.ParameterGridTask("Rain", "", hms.model.data.grid.DataType.PRECIPITATION).execute());
+        assertEquals(0, new hms.task.ParameterGridTask("Blank", "", hms.model.data.grid.DataType.PRECIPITATION).execute());
+        final hms.model.data.grid.CropGrid rain = hms.model.data.DataStore.getGridData().getGrid("Rain", hms.model.data.grid.DataType.PRECIPITATION);
+        rain.setWindowFromPeriod(hms.model.data.entry.EntryType.EXTERNAL_DSS);
+        rain.setWindowFromCode(dir.resolve("data").resolve("rain.dss").toString());
+        assertEquals(0, engine.project().saveAll());
+        engine.closeProject();
+        engine.openProject(dir.resolve("Gridded.hms").toFile(), new HashMap<>());
+
+        final Path renamedDir = work.resolve("gridded-renamed");
+        assertEquals(0, engine.renameProject("GriddedNew", renamedDir.toString(), ""));
+        engine.closeProject();
+        engine.openProject(renamedDir.resolve("GriddedNew.hms").toFile(), new HashMap<>());
+        final hms.model.data.grid.DataSetCollection grids = hms.model.data.DataStore.getGridData();
+        assertEquals(renamedDir.resolve("data").resolve("rain.dss").toString(), grids.getGrid("Rain", hms.model.data.grid.DataType.PRECIPITATION).getWindow().getFilename());
+        assertEquals(renamedDir.toString(), grids.getGrid("Blank", hms.model.data.grid.DataType.PRECIPITATION).getWindow().getFilename());
+        engine.closeProject();
+    }
+
     @Test
     void reservedDuplicateLongAndTakenNamesAreRefusedOrAdjusted() throws Exception {
         final List<String> errors = new ArrayList<>();
