@@ -1073,7 +1073,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         runObserver = project == null ? null : new RunObserver(project.getRunManager()) {
             @Override
             public void runAdded(RunProject added) {
-                SwingUtilities.invokeLater(new RefreshComboTask(MainFrame.this));
+                SwingUtilities.invokeLater(MainFrame.this::refreshComputeList);
             }
 
             @Override
@@ -1083,7 +1083,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
             @Override
             public void runDeleted(String name) {
-                SwingUtilities.invokeLater(new RefreshComboTask(MainFrame.this));
+                SwingUtilities.invokeLater(MainFrame.this::refreshComputeList);
             }
 
             @Override

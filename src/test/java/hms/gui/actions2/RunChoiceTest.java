@@ -115,6 +115,44 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Compute > Create Run beside the current run: the compute list and the Compute menu's item still name the current run, also after a run is deleted. */
+    @Test
+    void createRunKeepsTheCurrentRunListed() throws Exception {
+        createProject(work, "Beside", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        final JComboBox<String> choice = MainWindowDriver.frame.computeCombo;
+        final String label = MainToolbar.runLabel("Run 1");
+        waitUntil(() -> choice.isEnabled() && items(choice).contains(label));
+        edt(() -> choice.setSelectedItem(label));
+        waitUntil(() -> ProjectDataRegistry.getComputeSpec() == project.getRunManager().getRun("Run 1")
+                && label.equals(MainWindowDriver.frame.computeNoneItem.getText()));
+
+        click("MainFrame_Menu_Compute", "CO_CreateRun_L");
+        final JDialog wizard = dialog(Messages.getText("CO_CreateRun_L"));
+        edt(() -> find(wizard, JTextField.class).get(0).setText("Run 2"));
+        press(wizard, Messages.getText("RunWiz_Next"));
+        press(wizard, Messages.getText("RunWiz_Next"));
+        press(wizard, Messages.getText("RunWiz_Next"));
+        waitUntil(() -> find(wizard, javax.swing.JButton.class).stream()
+                .anyMatch(b -> Messages.getText("RunWiz_Finish").equals(b.getText())));
+        press(wizard, Messages.getText("RunWiz_Finish"));
+        waitUntil(() -> items(choice).contains(MainToolbar.runLabel("Run 2")));
+        edt(() -> { });
+        assertEquals(label, choice.getSelectedItem());
+        assertEquals(label, MainWindowDriver.frame.computeNoneItem.getText());
+
+        assertTrue(project.getRunManager().deleteRun("Run 2"));
+        waitUntil(() -> !items(choice).contains(MainToolbar.runLabel("Run 2")));
+        edt(() -> { });
+        assertEquals(label, choice.getSelectedItem());
+        assertEquals(label, MainWindowDriver.frame.computeNoneItem.getText());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The run manager's Copy keeps the name offered ("Run 1 - Copy"), spaces and all. */
     @Test
     void copyKeepsTheNameOffered() throws Exception {
