@@ -3138,7 +3138,7 @@ public class Subbasin extends BasinElement2
     // already done so.
     @Override
     public void runPostProcessing() {
-        if (isElevationBanded()) {
+        if (isElevationBanded() && !isGridded()) {
             updateElevationBands().finishRun();
         }
         if (isGridded()) {

@@ -359,6 +359,17 @@ class SnowRunTest {
     }
 
     /**
+     * Temperature index snow (one band) on the cells: the cells' packs hold the cold day's 35 mm and melt them on the
+     * warm day at 5 mm a degree C a day, 50/24 mm an hour at 10 C.
+     */
+    @Test
+    void temperatureIndexCellsStoreTheSubbasinsSweAndMeltRecords() throws Exception {
+        compute(SnowMethod.TEMPERATURE_INDEX, CELSIUS, SnowRunTest::onCells, snow -> band((BandedTemperatureIndexSnow) snow, "Band 1", "1000", "100", ""));
+        assertStoresTheColdDaysSnowAndItsMelt();
+        assertEquals(50.0 / 24.0, record("/SUB-1/PRECIP-LWASS/")[30], 1e-6);
+    }
+
+    /**
      * The gridded hybrid snow's initial snow water equivalent grid renamed in the grid manager while its basin model is
      * closed: the rename opens the model from its file, and the snow's grid name follows the rename there too.
      */
