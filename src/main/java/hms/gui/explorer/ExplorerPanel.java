@@ -13089,20 +13089,18 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 					return;
 				}
 			}
-			if(null != oldSelectionPath)
+			// With no old selection (it was emptied), the tabs left open are applied too.
+			ProjectListTreeNode oldNode = null == oldSelectionPath ? null
+				: (ProjectListTreeNode) oldSelectionPath.getLastPathComponent();
+			if(null == oldNode || oldNode.isSelectable())
 			{
-				ProjectListTreeNode oldSelectedNode =
-					(ProjectListTreeNode) oldSelectionPath.getLastPathComponent();
-				if(null != oldSelectedNode && oldSelectedNode.isSelectable())
+				// A failure to close the old node's tabs is only reported. The selection
+				// change still goes ahead.
+				if(!this.canCloseTabs(false))
 				{
-					// A failure to close the old node's tabs is only reported. The selection
-					// change still goes ahead.
-					if(!this.canCloseTabs(false))
-					{
-						JOptionPane.showMessageDialog((Component)tse.getSource(),
-							Messages.getText("MainFrame_SaveFailed"), this.project.name(),
-							JOptionPane.ERROR_MESSAGE);
-					}
+					JOptionPane.showMessageDialog((Component)tse.getSource(),
+						Messages.getText("MainFrame_SaveFailed"), this.project.name(),
+						JOptionPane.ERROR_MESSAGE);
 				}
 			}
 			if(null == selectionPath)

@@ -108,6 +108,21 @@ class ElementEditorTest {
         assertTrue(Files.readString(work.resolve("Area/Basin.basin")).contains("Area: 12.5"));
     }
 
+    /** An area typed after the selection was emptied (a click on an empty spot of the map) is kept when another element is chosen. */
+    @Test
+    void areaTypedAfterTheSelectionWasEmptiedIsKept() throws Exception {
+        makeProject("Emptied");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor editor = (BasinEditor) waitForPanel(BasinEditor.class);
+        edt(() -> tree.clearSelection());
+        edt(() -> editor.nameField.setText("12.5"));
+        select(tree, "Reach-1");
+        save();
+        assertTrue(Files.readString(work.resolve("Emptied/Basin.basin")).contains("Area: 12.5\n"));
+    }
+
     /** An element placed or deleted while Sub-1's editor is open leaves Sub-1's downstream offered and chosen. */
     @Test
     void subbasinKeepsItsDownstreamWhenElementsArePlacedOrDeleted() throws Exception {
