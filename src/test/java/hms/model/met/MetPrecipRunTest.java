@@ -424,6 +424,67 @@ class MetPrecipRunTest {
         }
     }
 
+    /**
+     * MetSim air temperature (Bohn, time of maximum fixed at 10:00) from daily grids, minimum 0 and 10 C and maximum 20
+     * and 30 C in the cells of Sub-1's polygon (100 C in the others), and Hamon evapotranspiration, Sub-1 at 40 N on
+     * file-specified cells (ModClark): the run computes (it recursed until the stack overflowed), Sub-1's daily maximum
+     * the maximum grid's over its polygon (25 C), which the curve takes at 10:00.
+     */
+    @Test
+    void metSimTemperatureWithHamonEvapotranspirationOnGridCellsComputes() throws Exception {
+        final Path dir = work.resolve("MetSimEt");
+        lumpedCells = sub -> {
+            polygon(sub);
+            sub.getLatitude().setDegrees(40.0);
+            sub.getLongitude().setDegrees(-100.0);
+            ((ModClarkTransform) sub.setTransformMethod(TransformMethod.MOD_CLARK)).setTimeOfConcentration("1");
+            ((ModClarkTransform) sub.getTransform()).setStorageCoefficient("0.5");
+            sub.setDiscretization(new FileDiscretizationBuilder().path(dir.resolve("cells.mod").toString()).build());
+        };
+        extraMet = met -> {
+            final String dss = dir.resolve("temp.dss").toString();
+            for (String name : new String[] {"TMIN", "TMAX"}) {
+                final String pathname = "/SHG/BASIN/TEMPERATURE-" + name.substring(1) + "/*/*/T/";
+                final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_AVER, dss, pathname);
+                writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                        .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                        .build()).build(), "DEG C", 4);
+                final float low = name.equals("TMIN") ? 0 : 20;
+                for (int d = 0; d < 4; d++) {
+                    final HecTime end = new HecTime("31Dec2019", "24:00");
+                    end.addDays(d);
+                    writer.write(new float[] {low, low + 10, 100, 100}, d + 1, 1440, end);
+                }
+                writer.close();
+                try {
+                    EventBus.submit(new CreateDataTask(NodeType.TEMP_GRIDSETS, name, "")).get();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                final CropGrid grid = DataStore.getGridData().getGrid(name, DataType.fromPlugin(NodeType.TEMP_GRIDSETS));
+                grid.setWindowFromPeriod(EntryType.EXTERNAL_DSS);
+                grid.setWindowFromCode(dss);
+                grid.setWindowFromLabel(pathname);
+            }
+            final hms.model.met.temperature.MetSimTemperature2 metSim = (hms.model.met.temperature.MetSimTemperature2) met
+                    .setTemperatureMethod(AirTemperatureType.METSIM_TEMPERATURE);
+            metSim.setMinTemperatureGridName("TMIN");
+            metSim.setMaxTemperatureGridName("TMAX");
+            metSim.setTimeOfMaxMethod(hms.model.met.gridded.TimeOfMaxTempMethod.FIXED_VALUE);
+            metSim.setTimeOfMaxValue("600");
+            met.setEvapMethod(hms.model.met.evap.EtType.HAMON);
+        };
+        final double[] maximum;
+        try {
+            maximum = griddedRun("MetSimEt", 2, 0, false, "TEMPERATURE-MAXIMUM");
+        } finally {
+            lumpedCells = null;
+            extraMet = met -> { };
+        }
+        assertNotNull(maximum, "run not computed");
+        assertArrayEquals(new double[] {25}, maximum, 1e-6);
+    }
+
     /** Gridded Hamon, then Gridded Hargreaves, chosen in the met editor's Evapotranspiration list for a met model of Sub-1. */
     @Test
     void griddedHamonAndHargreavesCanBeChosen() {

@@ -56,7 +56,7 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 		SimulationTimeSeries series = this.getAirTemperatureSeries();
 		// Active point elements read their own stored series; other elements ask the model's data
 		// source and store the answer into the series for later reads at that step.
-		if (element.isBasinDefined() && this.isLoaded()) {
+		if (element.isBasinDefined() && this.hasTimeSeries()) {
 			answer = series.getValueAfter(step);
 		} else {
 			MetModel model = owner.getMetModel();

@@ -458,6 +458,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             method.getDailyAverageSeries().compress();
             method.getDailyMinimumSeries().compress();
             method.getDailyMaximumSeries().compress();
+            method.setSeriesFilled(true);
             if (method.getAirTemperatureSeries().isAvailable()) {
                 method.setLoaded(true);
             }
@@ -781,9 +782,9 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     @Override
     public double getValue(Element2 element, TimeStep step) {
         TemperatureTimeSeriesMethod baseComp = findMethod(element.getBasin().getName());
-        // A defined basin with a valid component uses the component's stored series. Only
+        // A defined basin whose component's series was filled for the run uses that series. Only
         // otherwise are the grids read and interpolated.
-        if (element.isBasinDefined() && baseComp.isValid()) {
+        if (element.isBasinDefined() && baseComp.hasTimeSeries()) {
             return baseComp.getAirTemperature(step);
         }
 
@@ -818,7 +819,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         for (int i = 0; i < elements.length; i++) {
             Element2 elem = elements[i];
             TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-            if (elem.isBasinDefined() && baseComp.isValid()) {
+            if (elem.isBasinDefined() && baseComp.hasTimeSeries()) {
                 minVals[i] = baseComp.getMinimumTemperature(step);
                 maxVals[i] = baseComp.getMaximumTemperature(step);
             }
@@ -875,7 +876,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 dailyMeanCache.clear();
             }
             TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-            if (elem.isBasinDefined() && baseComp.isValid()) {
+            if (elem.isBasinDefined() && baseComp.hasTimeSeries()) {
                 averages[i] = baseComp.getAirTemperature(step);
             }
             else {
@@ -912,7 +913,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     @Override
     public double getMinimum(Element2 element, TimeStep step) {
         TemperatureTimeSeriesMethod baseComp = findMethod(element.getBasin().getName());
-        if (element.isBasinDefined() && baseComp.isValid()) {
+        if (element.isBasinDefined() && baseComp.hasTimeSeries()) {
             return baseComp.getMinimumTemperature(step);
         }
 
@@ -949,7 +950,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 }
             }
             TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-            if (elem.isBasinDefined() && baseComp.isValid()) {
+            if (elem.isBasinDefined() && baseComp.hasTimeSeries()) {
                 minVals[i] = baseComp.getMinimumTemperature(step);
             } else {
                 minVals[i] = currentMinWindow.averageValues(getCellIndexCache().getIndices(elem));
@@ -983,7 +984,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     public double getMaximum(Element2 element, TimeStep step) {
 
         TemperatureTimeSeriesMethod baseComp = findMethod(element.getBasin().getName());
-        if (element.isBasinDefined() && baseComp.isValid()) {
+        if (element.isBasinDefined() && baseComp.hasTimeSeries()) {
             return baseComp.getMaximumTemperature(step);
         }
         TimeWindow currentMaxWindow = getMaxWindowFor(step);
@@ -1018,7 +1019,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 }
             }
             TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-            if (elem.isBasinDefined() && baseComp.isValid()) {
+            if (elem.isBasinDefined() && baseComp.hasTimeSeries()) {
                 maxVals[i] = baseComp.getMaximumTemperature(step);
             } else {
                 maxVals[i] = currentMaxWindow.averageValues(getMaxCellIndexCache().getIndices(elem));
@@ -1035,7 +1036,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         LocalDate previousDay = step.getDate().minusDays(1);
 
         TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
-        if (elem.isBasinDefined() && baseComp.isValid() && FileUtil.isDefinedValue(baseComp.getDailyMaximum(previousDay))) {
+        if (elem.isBasinDefined() && baseComp.hasTimeSeries() && FileUtil.isDefinedValue(baseComp.getDailyMaximum(previousDay))) {
             return baseComp.getDailyMaximum(previousDay);
         }
         TimeWindow currentMaxWindow = getPreviousDayWindowFor(previousDay);
