@@ -118,7 +118,12 @@ public class Project extends ModelBase {
 		this.timeZone = source.timeZone;
 		source.saveAll();
 		ProjectCopier.builder().setProject(source).setDestination(path).setBaseName(name).build().copyProjectFiles();
-		load(() -> { });
+		// The copy's stores, read against the source's folder as ProjectManager.copyProject reads
+		// them, are made once the header is read, before the models' proxies that listen to them.
+		load(() -> {
+			setGlobalData(source.projectDirectory(), unitChangeMap);
+			ProjectDataRegistry.initStores(FileUtil.joinPath(source.projectDirectory(), FileUtil.addExtension(name, ".dss")), unitChangeMap);
+		});
 		this.description = desc == null || desc.isEmpty() ? source.description() : desc;
 		this.dssFileName = FileUtil.joinPath(path, FileUtil.addExtension(name, ".dss"));
 		modelModified();

@@ -441,6 +441,42 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** In a File > Save As copy, a storm pattern renamed in the paired data manager is the closed met model's in the copy's file. */
+    @Test
+    void saveAsCopysClosedMetModelFollowsATableRenamed() throws Exception {
+        reopened("MetSrc", created -> {
+            created.createNewBasin("Basin", "", false);
+            ProjectDataRegistry.getElementStore().createPairedData("Pg2", "", hms.model.data.PairedDataType.PERCENT_TABLE);
+            final MetModel met = created.createNewMet("Hyp", "", true).acquire();
+            met.setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
+            final hms.model.met.gridded.HypotheticalStorm storm = (hms.model.met.gridded.HypotheticalStorm) met.getPrecipMethod();
+            storm.setStormType(hms.model.met.gridded.StormType.SPECIFIED_PATTERN);
+            ((hms.model.met.gridded.SpecifiedPatternMethod) storm.getPatternMethod()).setTitle("Pg2");
+        });
+        waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_SaveAs").isEnabled());
+        click("MainFrame_Menu_File", "MainFrame_Menu_SaveAs");
+        final JDialog saveAs = dialog(Messages.getText("SaveAsPrj_Title"));
+        edt(() -> find(saveAs, JTextField.class).get(0).setText("MetCopy"));
+        press(saveAs, Messages.getText("SaveAsPrj_Save"));
+        waitUntil(() -> "MetCopy".equals(Hms.hmsEngine().project().name()));
+        final Project copy = Hms.hmsEngine().project();
+        click("MainFrame_Menu_Components", "CM_PairedData");
+        final JDialog manager = dialog(Messages.getText("PDMD_Title"));
+        edt(() -> find(manager, JComboBox.class).get(0).setSelectedItem(Messages.getText("PDMD_Sgraph")));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).equals(List.of("Pg2")));
+        edt(() -> list.setSelectedIndex(0));
+        press(manager, Messages.getText("PDMD_Rename"));
+        final Window rename = waitFor(hms.gui.ItemPropertiesDialog.class);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Pg3"));
+        press(rename, Messages.getText("RenameComp_Rename"));
+        waitUntil(() -> shown(list).equals(List.of("Pg3")));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final Path file = Path.of(copy.projectDirectory(), copy.getMetProxy("Hyp").getFilename());
+        waitUntil(() -> read(file).contains("Pattern Name: Pg3"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A precipitation gage deleted with its met model closed (the project read again) leaves the model's gage list. */
     @Test
     void closedMetModelDropsAPrecipitationGageDeleted() throws Exception {
