@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.dss.DssDataType;
 import hec.heclib.dss.HecDss;
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecDouble;
@@ -13,6 +14,9 @@ import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.NodeType;
+import hms.geo.GeometryUtil;
+import hms.grid.GridDefinition;
+import hms.interpolation.GridPointsBuilder;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.canopy.CanopyMethod;
@@ -40,6 +44,8 @@ import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataType;
 import hms.model.data.summary.StatisticType;
 import hms.model.met.evap.EtType;
 import hms.model.met.evap.PercentPatternEt;
@@ -56,6 +62,7 @@ import hms.model.met.windspeed.GageWindSpeedController;
 import hms.model.met.windspeed.WindSpeedMethod;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.met.interpolation.GriddedDssWriter;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.model.project.Control;
 import hms.model.project.ElementType;
@@ -367,6 +374,40 @@ class SnowRunTest {
         compute(SnowMethod.TEMPERATURE_INDEX, CELSIUS, SnowRunTest::onCells, snow -> band((BandedTemperatureIndexSnow) snow, "Band 1", "1000", "100", ""));
         assertStoresTheColdDaysSnowAndItsMelt();
         assertEquals(50.0 / 24.0, record("/SUB-1/PRECIP-LWASS/")[30], 1e-6);
+    }
+
+    /**
+     * Temperature index snow (one band) on the cells under a temperature grid, -20 C on the first day and 10 and 20 C in
+     * cells (10, 20) and (11, 20) on the second: the cells' packs hold the cold day's 35 mm and melt them at 50/24 and
+     * 100/24 mm an hour, (12 x 50/24 + 24 x 100/24) / 36 = 125/36 mm an hour over Sub-1.
+     */
+    @Test
+    void temperatureIndexCellsMeltByTheTemperatureGrid() throws Exception {
+        compute(SnowMethod.TEMPERATURE_INDEX, CELSIUS, SnowRunTest::onCells, snow -> band((BandedTemperatureIndexSnow) snow, "Band 1", "1000", "100", ""), met -> {
+            final String dss = Path.of(DataStore.getProject().projectDirectory()).resolve("temp.dss").toString();
+            final String pathname = "/SHG/BASIN/TEMPERATURE/*/*/T/";
+            final GriddedDssWriter writer = new GriddedDssWriter(DssDataType.PER_AVER, dss, pathname);
+            writer.open(new GridPointsBuilder().setGrid(GridDefinition.builder().setOriginX(20000).setOriginY(40000)
+                    .setCellWidth(2000).setCellHeight(2000).setColumns(2).setRows(2).setCrs(GeometryUtil.albersCrs())
+                    .build()).build(), "DEG C", 48);
+            for (int h = 1; h <= 48; h++) {
+                writer.write(h <= 24 ? new float[] {-20, -20, 0, 0} : new float[] {10, 20, 0, 0}, h, 60,
+                        new HecTime(h <= 24 ? "01Jan2020" : "02Jan2020", String.format("%02d:00", h <= 24 ? h : h - 24)));
+            }
+            writer.close();
+            try {
+                EventBus.submit(new CreateDataTask(NodeType.TEMP_GRIDSETS, "Temp", "")).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            final CropGrid grid = DataStore.getGridData().getGrid("Temp", DataType.fromPlugin(NodeType.TEMP_GRIDSETS));
+            grid.setWindowFromPeriod(EntryType.EXTERNAL_DSS);
+            grid.setWindowFromCode(dss);
+            grid.setWindowFromLabel(pathname);
+            met.setTemperatureMethod(AirTemperatureType.GRID_TEMPERATURE).setGridName("Temp");
+        });
+        assertStoresTheColdDaysSnowAndItsMelt();
+        assertEquals(125.0 / 36.0, record("/SUB-1/PRECIP-LWASS/")[30], 1e-6);
     }
 
     /**

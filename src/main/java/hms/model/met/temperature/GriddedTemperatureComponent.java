@@ -574,10 +574,10 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			Element2 geom = element.getElement();
 			int[] cache = getTransform().getIndices(geom);
 
-			element.setTemperatureMax(tmaxGrid.averageValues(cache));
-			element.setHumidity(humidGrid.averageValues(cache));
-			element.setWindSpeed(windGrid.averageValues(cache));
-			element.setSolarRadiation(solarGrid.averageValues(cache));
+			element.setAirTemperature(tmaxGrid.averageValues(cache));
+			element.setAverageTemperature(humidGrid.averageValues(cache));
+			element.setTemperatureMin(windGrid.averageValues(cache));
+			element.setTemperatureMax(solarGrid.averageValues(cache));
 		}
 
 		return errors;
