@@ -523,6 +523,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 		Optional.ofNullable(managerListener).ifPresent(ProjectObserver::detach);
 		Optional.ofNullable(engineListener).ifPresent(DisplayListener::detach);
 		Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter3::unregister);
+		Optional.ofNullable(table).ifPresent(SummaryTable2::refresh);
 		
 		// Dereference
 		project = null;

@@ -125,7 +125,7 @@ class BasinViewMenusTest {
     }
 
     /** Opens the Edit menu, as the user does (it takes the clipboard target), till the item is enabled, and chooses it. */
-    private static void edit(String itemKey) throws Exception {
+    static void edit(String itemKey) throws Exception {
         final JMenuItem item = item("MainFrame_Menu_Edit", itemKey);
         final javax.swing.JMenu menu = (javax.swing.JMenu) ((javax.swing.JPopupMenu) item.getParent()).getInvoker();
         waitUntil(() -> {

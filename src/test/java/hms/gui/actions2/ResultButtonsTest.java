@@ -254,6 +254,48 @@ public class ResultButtonsTest {
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
     }
 
+    /**
+     * Sub-1 with an observed flow gage: after the run's calibration table was opened and closed, Edit > Copy and Paste
+     * of Sub-1 make copies with Sub-1's area, also when a copy made before (its gage with it) has no result in the run.
+     */
+    @Test
+    @Order(5)
+    void aSubbasinPastedAfterTheCalibrationTableClosedHoldsItsSourcesData() throws Exception {
+        DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        basin.getElement("Sub-1").setObservedHydrographGage("Q1");
+        try {
+            final String calibration = Messages.getMessage("MainFrame_CalibSummary_TT");
+            final javax.swing.AbstractButton button = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
+                    .stream().filter(b -> calibration.equals(b.getToolTipText())).findFirst().get();
+            select("Sub-1");
+            MainWindowDriver.waitUntil(button::isEnabled);
+            opened(button::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.CalibrationSummaryFrame));
+            // the table closed as its close box does, Sub-1 chosen in the tree of the explorer's first tab
+            final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
+            opened(() -> frame.getExplorer().getTabs().setSelectedIndex(0), tree::isShowing);
+            MainWindowDriver.edt(() -> {
+                frame.toFront();
+                tree.requestFocus();
+                tree.setSelectionPath(MainWindowDriver.path(tree, "Sub-1"));
+            });
+            MainWindowDriver.waitUntil(() -> tree.isFocusOwner() && DataStore.getSelectionCount() == 1);
+            BasinViewMenusTest.edit("MainFrame_Menu_Copy");
+            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
+                BasinViewMenusTest.edit("MainFrame_Menu_Paste");
+                MainWindowDriver.waitUntil(() -> basin.getElement(copy) != null);
+                assertEquals("36.0", basin.getElement(copy).getArea().toString(), copy);
+            }
+            assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        } finally {
+            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
+                if (basin.getElement(copy) != null) {
+                    basin.removeElement(basin.getElement(copy));
+                }
+            }
+            basin.getElement("Sub-1").setObservedHydrographGage("");
+        }
+    }
+
     /** Closes the result windows as their close boxes do, runs the action and waits until what it opened shows. */
     public static void opened(Runnable action, java.util.function.BooleanSupplier shows) throws Exception {
         MainWindowDriver.edt(() -> {
