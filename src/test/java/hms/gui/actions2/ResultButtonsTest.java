@@ -283,6 +283,7 @@ public class ResultButtonsTest {
             for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
                 BasinViewMenusTest.edit("MainFrame_Menu_Paste");
                 MainWindowDriver.waitUntil(() -> basin.getElement(copy) != null);
+                EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
                 assertEquals("36.0", basin.getElement(copy).getArea().toString(), copy);
             }
             assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
