@@ -802,10 +802,11 @@ public class ConvergenceResult extends ElementStateStore {
     return createElement(getAnalysisName(), el, getAnalysisKey());
   }
 
-  /** A complete refresh is written to the results file. */
+  /** A complete refresh is written to the results file, once the search ran since the project was opened. */
   @Override
   public void onRefreshed() {
-    writeResults();
+    if (getAnalysis().getSearchMethod().getStatus() != OptimizationStage.UNKNOWN)
+      writeResults();
   }
 
   public OptimizationRecord getRecord() {

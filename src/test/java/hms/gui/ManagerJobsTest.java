@@ -1012,6 +1012,54 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A Markov chain trial computed from the Compute menu, saved and opened again, computed again
+     * with nothing changed: its search is up to date and its results keep their status, evolutions,
+     * chains and statistic.
+     */
+    @Test
+    void markovTrialComputedAgainAfterAReopenKeepsItsResult() throws Exception {
+        createProject(work, "Again", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setSearchType(SearchType.MARKOV);
+        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
+        assertEquals(0, search.setPopulationSize("4"));
+        assertEquals(0, search.setInitialSampleSize("100"));
+        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
+        rateTrial(trial);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        final Window progress = computeShowingProgress();
+        searchEnd(() -> trial.isComputed() && !progress.isDisplayable());
+        final Path file = Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true));
+        final List<String> stored = searchResult(Files.readString(file));
+        assertTrue(stored.contains("status=\"Final\"") && stored.stream().filter(s -> s.startsWith("<Chain ")).count() == 4, stored::toString);
+        final Project opened = reopened(project);
+        ProjectDataRegistry.setComputeSpec(opened.getOptimizationManager().findByName("Rate"), MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        final OptimizeProgressDialog again = computeShowingProgress();
+        waitUntil(() -> again.failed || !again.isDisplayable());
+        assertFalse(again.failed, again.getTitle());
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES); // the compute's task ends
+        assertEquals(stored, searchResult(Files.readString(file)));
+        convergenceCurveEndsWhereTheSearchStopped();
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The status, evolutions, acceptance rate, chains and statistic of a trial's results file. */
+    private static List<String> searchResult(String results) {
+        final List<String> found = new ArrayList<>();
+        final java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "status=\"[^\"]*\"|numberEvolutions=\"[^\"]*\"|evolutionsAtEquilibrium=\"[^\"]*\"|converged=\"[^\"]*\""
+                        + "|<AceptanceRate>[^<]*<|<Chain [^<]*<|GelmanRubinRecord value=\"[^\"]*\"").matcher(results);
+        while (m.find()) {
+            found.add(m.group());
+        }
+        return found;
+    }
+
     /** The results tree's convergence statistics graph of the trial "Rate": checks its one curve and closes it. */
     private static void convergenceCurveEndsWhereTheSearchStopped() throws Exception {
         final JTree results = frame.getExplorer().getTree(2);

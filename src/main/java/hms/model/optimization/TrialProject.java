@@ -943,7 +943,8 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     /**
-     * Marks the trial computed and writes the search results (convergence record) when asked.
+     * Marks the trial computed and writes the search results (convergence record) when asked and
+     * the search ran since the project was opened; else the stored results stand.
      */
     public void saveResults(boolean writeConvergence) throws IOException {
         HecTime now = new HecTime(10);
@@ -951,7 +952,7 @@ public class TrialProject extends ComputeBase implements Comparable {
         // marked computed before the execution time tells the listeners (the menus' enablers ask it)
         computed = true;
         updateLastExecution(now);
-        if (writeConvergence) {
+        if (writeConvergence && searchMethod.getStatus() != OptimizationStage.UNKNOWN) {
             getConvergenceResult().writeResults();
         }
         save(false);
