@@ -13049,6 +13049,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		{
 			if(null == newModel)
 			{
+				canCloseTabs(false);
+				closeProject2();
 				this.basinModel.release();
 				this.basinModel = null;
 			}
@@ -13056,6 +13058,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			{
 				if(!this.basinModel.equals(newModel))
 				{
+					canCloseTabs(false);
+					closeProject2();
 					this.basinModel.release();
 					this.basinModel = null;
 				}

@@ -123,6 +123,40 @@ class ElementEditorTest {
         assertTrue(Files.readString(work.resolve("Emptied/Basin.basin")).contains("Area: 12.5\n"));
     }
 
+    /**
+     * An area typed in Sub-1's editor is kept when the basin's map window is closed by its close button: the
+     * editor closes with the map, the run computes with the area and File > Save writes it.
+     */
+    @Test
+    void areaTypedBeforeTheMapWindowIsClosedIsKept() throws Exception {
+        final Project project = makeProject("MapClosed");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        ((hms.model.basin.BasinModel) basin.findElementByName("Reach-1")).setRouteMethod(hms.model.basin.RouteMethod.ROUTE_NONE);
+        // this and makeProject's hold let go, as Components > Create Basin Model holds none
+        project.getBasinProxy("Basin").release();
+        project.getBasinProxy("Basin").release();
+        final String run = rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        final BasinEditor editor = (BasinEditor) waitForPanel(BasinEditor.class);
+        waitUntil(() -> frame.getMapPanel() != null && frame.getMapPanel().isShowing());
+        edt(() -> editor.nameField.setText("12.5"));
+        edt(() -> ((javax.swing.JInternalFrame) SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class,
+                frame.getMapPanel())).doDefaultCloseAction());
+        waitUntil(() -> frame.getMapPanel() == null);
+        compute(project);
+        // 20 mm over 12.5 km2 in an hour
+        assertEquals(69.444, java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble(), 0.01);
+        save();
+        assertTrue(Files.readString(work.resolve("MapClosed/Basin.basin")).contains("Area: 12.5\n"));
+        edt(() -> assertFalse(editor.isShowing()));
+    }
+
     /** An element placed or deleted while Sub-1's editor is open leaves Sub-1's downstream offered and chosen. */
     @Test
     void subbasinKeepsItsDownstreamWhenElementsArePlacedOrDeleted() throws Exception {
