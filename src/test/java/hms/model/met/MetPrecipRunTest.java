@@ -590,6 +590,40 @@ class MetPrecipRunTest {
         assertArrayEquals(java.util.stream.IntStream.rangeClosed(1, 12).mapToDouble(h -> 5.0 * h / 3).toArray(), mm, 1e-3);
     }
 
+    /**
+     * Shortwave radiation from a gage on Sub-1's grid cells, in the run ending at noon: the run computes (the cells read
+     * the gage's daily maximum, whose window held no day when the run ended on the hour before midnight).
+     */
+    @Test
+    void gageShortwaveOnGridCellsComputes() throws Exception {
+        extraMet = met -> {
+            final Path dir = work.resolve("GridShortwave");
+            final TimeSeriesContainer solar = new TimeSeriesContainer();
+            solar.fullName = "//S1/RADIATION-SHORT/01JAN2020/1HOUR/GAGE/";
+            solar.values = new double[] {0, 0, 0, 0, 0, 0, 100, 200, 300, 400, 500, 600};
+            solar.numberValues = 12;
+            solar.interval = 60;
+            solar.units = "WATT/M2";
+            solar.type = "PER-AVER";
+            solar.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+            assertEquals(0, new HecTimeSeries(dir.resolve("gages.dss").toString()).write(solar));
+            final DataEntry gage = DataStore.getGageData().createGage("S1", "", GageType.RADIATION);
+            gage.setPathPart(EntryType.EXTERNAL_DSS);
+            gage.setDirectoryPath(dir.resolve("gages.dss").toString());
+            gage.setRelativePath(solar.fullName);
+            met.setShortwaveType(hms.model.met.radiation.shortwave.ShortwaveType.GAGE_SHORTWAVE);
+            ((hms.model.met.radiation.shortwave.GageShortwaveRadiation) met.getSubbasin("Sub-1").getShortwaveRadiation()).setGageName("S1");
+        };
+        final double[] flow;
+        try {
+            flow = griddedRun("GridShortwave", 2, 0, false, "FLOW");
+        } finally {
+            extraMet = met -> { };
+        }
+        assertNotNull(flow, "run not computed");
+        assertEquals(10 * 5.0 * 12 / 3, flow[12], 1e-2);
+    }
+
     @Test
     void griddedPrecipitationAveragesTheSubbasinCellsByArea() throws Exception {
         final double[] flow = griddedRun("Grid", 2, 0, false, "FLOW");

@@ -152,16 +152,15 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
 
     /**
      * The shortwave series follows the simulation interval n. The daily maximum series is widened
-     * to whole days at 1440 minutes. For example, 10:00 to 15:30 on one day becomes midnight to
-     * the next midnight, but an end of 15:00 stays at that day's midnight, because only minutes
-     * are checked.
+     * to whole days at 1440 minutes. For example, 10:00 to 15:00 on one day becomes midnight to
+     * the next midnight, while an end at midnight stays there.
      */
     public void setTimeWindow (final LocalDateTime start, final LocalDateTime end, final int n) {
         getShortwaveSeries().setTimeWindow(start,end,n);
 
         final LocalDateTime start_on_midnight = start.toLocalDate().atStartOfDay();
         final LocalDateTime last_on_midnight = end.toLocalDate().atStartOfDay();
-        final LocalDateTime end_on_midnight = end.getMinute()>0 ? last_on_midnight.plusDays(1L): last_on_midnight;
+        final LocalDateTime end_on_midnight = end.isAfter(last_on_midnight) ? last_on_midnight.plusDays(1L): last_on_midnight;
         getMaxShortwaveSeries().setTimeWindow(start_on_midnight,end_on_midnight,1440);
     }
 
