@@ -7,7 +7,8 @@ import hms.model.project.ComputeBase;
 
 /**
  * Keeps a calibration summary table in step with its basin model: the rows are read again when an
- * element is added to or removed from the basin.
+ * element is removed from the basin. An element added since the run has no result in it and gets no
+ * row until the run is computed again.
  */
 class ExplorerTreeModel extends BasinListenerAdapter3 {
 
@@ -22,13 +23,6 @@ class ExplorerTreeModel extends BasinListenerAdapter3 {
     public void detach() {
         super.detach();
         owner = null;
-    }
-
-    @Override
-    public void onElementAdded(BasinElement2 element) {
-        if (owner != null) {
-            owner.rebuild();
-        }
     }
 
     @Override

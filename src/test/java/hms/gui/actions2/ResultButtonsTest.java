@@ -297,6 +297,56 @@ public class ResultButtonsTest {
         }
     }
 
+    /**
+     * Sub-1 with an observed flow gage, the run's calibration table left open: Edit > Copy and Paste of Sub-1 make
+     * copies with Sub-1's area, and the table still shows Sub-1's row of the run.
+     */
+    @Test
+    @Order(6)
+    void aSubbasinPastedWhileTheCalibrationTableIsOpenHoldsItsSourcesData() throws Exception {
+        DataStore.getGageData().createGage("Q2", "", GageType.FLOW_GAGE);
+        basin.getElement("Sub-1").setObservedHydrographGage("Q2");
+        try {
+            final String calibration = Messages.getMessage("MainFrame_CalibSummary_TT");
+            final javax.swing.AbstractButton button = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
+                    .stream().filter(b -> calibration.equals(b.getToolTipText())).findFirst().get();
+            select("Sub-1");
+            MainWindowDriver.waitUntil(button::isEnabled);
+            opened(button::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.CalibrationSummaryFrame));
+            final Window table = showing().stream().filter(w -> w instanceof hms.gui.results.CalibrationSummaryFrame).findFirst().get();
+            // the table left open, Sub-1 chosen in the tree of the explorer's first tab
+            final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
+            MainWindowDriver.edt(() -> frame.getExplorer().getTabs().setSelectedIndex(0));
+            MainWindowDriver.waitUntil(tree::isShowing);
+            MainWindowDriver.edt(() -> {
+                frame.toFront();
+                tree.requestFocus();
+                tree.setSelectionPath(MainWindowDriver.path(tree, "Sub-1"));
+            });
+            MainWindowDriver.waitUntil(() -> tree.isFocusOwner() && DataStore.getSelectionCount() == 1);
+            BasinViewMenusTest.edit("MainFrame_Menu_Copy");
+            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
+                BasinViewMenusTest.edit("MainFrame_Menu_Paste");
+                MainWindowDriver.waitUntil(() -> basin.getElement(copy) != null);
+                EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+                assertEquals("36.0", basin.getElement(copy).getArea().toString(), copy);
+            }
+            assertTrue(table.isShowing());
+            final JTable rows = MainWindowDriver.find(table, JTable.class).get(0);
+            MainWindowDriver.edt(() -> assertEquals(List.of("Sub-1"), java.util.stream.IntStream.range(0, rows.getRowCount())
+                    .mapToObj(r -> String.valueOf(rows.getValueAt(r, 0))).toList()));
+            assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        } finally {
+            opened(() -> { }, () -> true);
+            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
+                if (basin.getElement(copy) != null) {
+                    basin.removeElement(basin.getElement(copy));
+                }
+            }
+            basin.getElement("Sub-1").setObservedHydrographGage("");
+        }
+    }
+
     /** Closes the result windows as their close boxes do, runs the action and waits until what it opened shows. */
     public static void opened(Runnable action, java.util.function.BooleanSupplier shows) throws Exception {
         MainWindowDriver.edt(() -> {
