@@ -422,23 +422,28 @@ class ManagerJobsTest {
             storm.setStormType(hms.model.met.gridded.StormType.SPECIFIED_PATTERN);
             ((hms.model.met.gridded.SpecifiedPatternMethod) storm.getPatternMethod()).setTitle("Pg");
         });
+        renamePattern(project, "Pg", "Pg2");
+        EventBus.submit(new hms.task.RenameTask(hms.NodeType.SD_FUNCTION, "Pond", "Pond2", java.util.Optional.empty())).get();
+        waitUntil(() -> read(Path.of(project.projectDirectory(), "Basin.basin")).contains("Storage-Outflow Table: Pond2"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Storm pattern {@code from}, the project's only one, renamed {@code to} in the Paired Data Manager reaches met model Hyp's file. */
+    private static void renamePattern(Project project, String from, String to) throws Exception {
         click("MainFrame_Menu_Components", "CM_PairedData");
         final JDialog manager = dialog(Messages.getText("PDMD_Title"));
         edt(() -> find(manager, JComboBox.class).get(0).setSelectedItem(Messages.getText("PDMD_Sgraph")));
         final JList<?> list = find(manager, JList.class).get(0);
-        waitUntil(() -> shown(list).equals(List.of("Pg")));
+        waitUntil(() -> shown(list).equals(List.of(from)));
         edt(() -> list.setSelectedIndex(0));
         press(manager, Messages.getText("PDMD_Rename"));
         final Window rename = waitFor(hms.gui.ItemPropertiesDialog.class);
-        edt(() -> find(rename, JTextField.class).get(0).setText("Pg2"));
+        edt(() -> find(rename, JTextField.class).get(0).setText(to));
         press(rename, Messages.getText("RenameComp_Rename"));
-        waitUntil(() -> shown(list).equals(List.of("Pg2")));
+        waitUntil(() -> shown(list).equals(List.of(to)));
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         final Path file = Path.of(project.projectDirectory(), project.getMetProxy("Hyp").getFilename());
-        waitUntil(() -> read(file).contains("Pattern Name: Pg2"));
-        EventBus.submit(new hms.task.RenameTask(hms.NodeType.SD_FUNCTION, "Pond", "Pond2", java.util.Optional.empty())).get();
-        waitUntil(() -> read(Path.of(project.projectDirectory(), "Basin.basin")).contains("Storage-Outflow Table: Pond2"));
-        assertTrue(errors.isEmpty(), errors::toString);
+        waitUntil(() -> read(file).contains("Pattern Name: " + to));
     }
 
     /** In a File > Save As copy, a storm pattern renamed in the paired data manager is the closed met model's in the copy's file. */
@@ -460,20 +465,7 @@ class ManagerJobsTest {
         press(saveAs, Messages.getText("SaveAsPrj_Save"));
         waitUntil(() -> "MetCopy".equals(Hms.hmsEngine().project().name()));
         final Project copy = Hms.hmsEngine().project();
-        click("MainFrame_Menu_Components", "CM_PairedData");
-        final JDialog manager = dialog(Messages.getText("PDMD_Title"));
-        edt(() -> find(manager, JComboBox.class).get(0).setSelectedItem(Messages.getText("PDMD_Sgraph")));
-        final JList<?> list = find(manager, JList.class).get(0);
-        waitUntil(() -> shown(list).equals(List.of("Pg2")));
-        edt(() -> list.setSelectedIndex(0));
-        press(manager, Messages.getText("PDMD_Rename"));
-        final Window rename = waitFor(hms.gui.ItemPropertiesDialog.class);
-        edt(() -> find(rename, JTextField.class).get(0).setText("Pg3"));
-        press(rename, Messages.getText("RenameComp_Rename"));
-        waitUntil(() -> shown(list).equals(List.of("Pg3")));
-        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        final Path file = Path.of(copy.projectDirectory(), copy.getMetProxy("Hyp").getFilename());
-        waitUntil(() -> read(file).contains("Pattern Name: Pg3"));
+        renamePattern(copy, "Pg2", "Pg3");
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

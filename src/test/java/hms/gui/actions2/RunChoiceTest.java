@@ -223,10 +223,9 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** The run's Rename in the explorer's Compute tab: the name typed renames the run, not only its node. */
-    @Test
-    void explorerRenameRenamesTheRun() throws Exception {
-        createProject(work, "Renames", "");
+    /** A new project's Run 1 renamed in the explorer's Compute tab (its Rename item), {@code typed} entered. */
+    private static Project renameRunInPlace(String name, String typed) throws Exception {
+        createProject(work, name, "");
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", false);
         project.createNewMet("Met", "", false);
@@ -238,9 +237,16 @@ class RunChoiceTest {
         edt(() -> MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "computable_rename")));
         edt(() -> {
             final JTextField field = find(computes, JTextField.class).get(0);
-            field.setText("Wet Run");
+            field.setText(typed);
             field.postActionEvent();
         });
+        return project;
+    }
+
+    /** The run's Rename in the explorer's Compute tab: the name typed renames the run, not only its node. */
+    @Test
+    void explorerRenameRenamesTheRun() throws Exception {
+        final Project project = renameRunInPlace("Renames", "Wet Run");
         waitUntil(() -> project.getRunManager().getRun("Wet Run") != null && project.getRunManager().getRun("Run 1") == null);
         assertTrue(errors.isEmpty(), errors::toString);
     }
@@ -248,21 +254,8 @@ class RunChoiceTest {
     /** A run renamed in place to an empty name keeps its name, in the run manager and in its node, which opens its editor. */
     @Test
     void explorerRenameToAnEmptyNameKeepsTheRun() throws Exception {
-        createProject(work, "EmptyRenames", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        project.createNewControl("Jan", "", false);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        final Project project = renameRunInPlace("EmptyRenames", "");
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
-        waitUntil(() -> MainWindowDriver.path(computes, "Run 1") != null);
-        edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Run 1")));
-        edt(() -> MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "computable_rename")));
-        edt(() -> {
-            final JTextField field = find(computes, JTextField.class).get(0);
-            field.setText("");
-            field.postActionEvent();
-        });
         hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
         edt(() -> { });
         assertEquals(List.of("Run 1"), project.getRunManager().getRuns().stream().map(RunProject::getName).toList());
