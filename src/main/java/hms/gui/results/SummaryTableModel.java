@@ -77,8 +77,8 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
     private void loadItems() {
         items.clear();
 
-        // Only direct elements of the root that are included become rows; excluded elements get no
-        // row and no removal observer.
+        // Only elements with an observed flow gage and a result in the run become rows; the others
+        // get no row and no removal observer.
         List<BasinElement2> subElements = basin.getElements().stream().filter(BasinElement2::isObservedHydrographDefined).collect(Collectors.toList());
         for (BasinElement2 subElement : subElements) {
             SimulationResult rs;
@@ -89,6 +89,7 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
             } else {
                 rs = ProjectDataRegistry.getJobStore().getSimulationResult(project.getName(), ProjectDataRegistry.getBasinName(), subElement.getName(), true);
             }
+            if (rs == null) continue;
             
             items.add(ElementView.createResultsView(rs));
             addObserver(subElement);

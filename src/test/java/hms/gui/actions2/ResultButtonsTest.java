@@ -347,6 +347,57 @@ public class ResultButtonsTest {
         }
     }
 
+    /**
+     * Sub-1 with an observed flow gage copied and pasted twice, the run not computed again: the run's calibration
+     * table opens with Sub-1's row of the run and keeps it when one of the copies is deleted with the table open.
+     */
+    @Test
+    @Order(7)
+    void theCalibrationTableOpenedAfterAGagedSubbasinWasPastedShowsTheRunsRows() throws Exception {
+        DataStore.getGageData().createGage("Q3", "", GageType.FLOW_GAGE);
+        basin.getElement("Sub-1").setObservedHydrographGage("Q3");
+        try {
+            // Sub-1 chosen in the tree of the explorer's first tab, copied and pasted twice
+            final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
+            opened(() -> frame.getExplorer().getTabs().setSelectedIndex(0), tree::isShowing);
+            MainWindowDriver.edt(() -> {
+                frame.toFront();
+                tree.requestFocus();
+                tree.setSelectionPath(MainWindowDriver.path(tree, "Sub-1"));
+            });
+            MainWindowDriver.waitUntil(() -> tree.isFocusOwner() && DataStore.getSelectionCount() == 1);
+            BasinViewMenusTest.edit("MainFrame_Menu_Copy");
+            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
+                BasinViewMenusTest.edit("MainFrame_Menu_Paste");
+                MainWindowDriver.waitUntil(() -> basin.getElement(copy) != null);
+                EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+            }
+            final String calibration = Messages.getMessage("MainFrame_CalibSummary_TT");
+            final javax.swing.AbstractButton button = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
+                    .stream().filter(b -> calibration.equals(b.getToolTipText())).findFirst().get();
+            select("Sub-1");
+            MainWindowDriver.waitUntil(button::isEnabled);
+            opened(button::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.CalibrationSummaryFrame));
+            final Window table = showing().stream().filter(w -> w instanceof hms.gui.results.CalibrationSummaryFrame).findFirst().get();
+            MainWindowDriver.waitUntil(() -> !MainWindowDriver.find(table, JTable.class).isEmpty());
+            final JTable rows = MainWindowDriver.find(table, JTable.class).get(0);
+            MainWindowDriver.edt(() -> assertEquals(List.of("Sub-1"), rows(rows)));
+            MainWindowDriver.edt(() -> basin.removeElement(basin.getElement("Sub-1-1")));
+            MainWindowDriver.edt(() -> { });
+            assertTrue(table.isShowing());
+            MainWindowDriver.edt(() -> assertEquals(List.of("Sub-1"), rows(rows)));
+            assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        } finally {
+            opened(() -> { }, () -> true);
+            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
+                if (basin.getElement(copy) != null) {
+                    basin.removeElement(basin.getElement(copy));
+                }
+            }
+            basin.getElement("Sub-1").setObservedHydrographGage("");
+        }
+    }
+
     /** Closes the result windows as their close boxes do, runs the action and waits until what it opened shows. */
     public static void opened(Runnable action, java.util.function.BooleanSupplier shows) throws Exception {
         MainWindowDriver.edt(() -> {
