@@ -26,6 +26,7 @@ public class SumSquaredResiduals extends Objective {
             }
         }
         final String name = getType().name();
+        setInterval(stats.getN());
         // Called before the empty case is checked, so it also sees a count of zero.
         checkSampleCount(stats.getN());
         if (stats.getN() > 0) {

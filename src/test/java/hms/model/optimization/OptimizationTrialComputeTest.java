@@ -386,6 +386,26 @@ class OptimizationTrialComputeTest {
     }
 
     /**
+     * A Markov chain trial of four chains: a proposal whose sum of squared residuals is far above
+     * its chain's is rejected by the accept test, so the acceptance rate its results file records
+     * is below 1.
+     */
+    @Test
+    void markovTrialRejectsSomeProposals() throws Exception {
+        final TrialProject trial = trial(SearchType.MARKOV, "Accept");
+        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
+        assertEquals(0, search.setPopulationSize("4"));
+        assertEquals(0, search.setInitialSampleSize("100"));
+        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final String results = Files.readString(Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true)));
+        final java.util.regex.Matcher rate = java.util.regex.Pattern.compile("<AceptanceRate>([^<]*)<").matcher(results);
+        assertTrue(rate.find(), results);
+        assertTrue(Double.parseDouble(rate.group(1)) < 1.0, rate.group());
+        engine.closeProject();
+    }
+
+    /**
      * A univariate trial stopped by its Max Iterations (3) before it converged is still computed,
      * with its results stored, as the other searches stopped at their limit are.
      */
