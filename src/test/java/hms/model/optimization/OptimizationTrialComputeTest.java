@@ -406,6 +406,25 @@ class OptimizationTrialComputeTest {
     }
 
     /**
+     * A Markov chain trial of four chains on observed flows off by a few m3/s from those of any
+     * loss rate: each evolution starts from the chains' latest states, so the chains agree within
+     * the threshold before the maximum evolutions and the search is converged.
+     */
+    @Test
+    void markovTrialConvergesOnObservedFlowsWithErrors() throws Exception {
+        final TrialProject trial = trial(SearchType.MARKOV, "Converge");
+        store(work.resolve("Converge").resolve("gages.dss").toString(), "//Q1/FLOW/01JAN2020/1HOUR/OBS/",
+                new double[] {0, 2, 27, 184, 77, 3, 0, 1, 0, 0, 0, 2, 0}, "M3/S", "INST-VAL", "00:00");
+        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
+        assertEquals(0, search.setPopulationSize("4"));
+        assertEquals(0, search.setInitialSampleSize("100"));
+        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertTrue(search.isConverged());
+        engine.closeProject();
+    }
+
+    /**
      * A univariate trial stopped by its Max Iterations (3) before it converged is still computed,
      * with its results stored, as the other searches stopped at their limit are.
      */

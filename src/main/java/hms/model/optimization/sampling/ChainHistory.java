@@ -103,7 +103,12 @@ public class ChainHistory {
 
     public void addGeneration(Generation generation) {
         current = generation;
-        generations.add(new Generation(generation));
+        Generation kept = new Generation(generation.getSize());
+        kept.setIndex(generation.getIndex());
+        for (int chain = 0; chain < kept.getSize(); chain++) {
+            kept.setSample(chain, new Sample(generation.getSample(chain)));
+        }
+        generations.add(kept);
     }
 
     public int getGenerationCount() {

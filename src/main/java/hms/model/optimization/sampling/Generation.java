@@ -15,13 +15,10 @@ public class Generation {
     }
 
     /**
-     * A copy whose samples are copies of the other's, so changes to one do not reach the other.
+     * A generation of the other's chain states, so a state set on one is set on the other.
      */
     public Generation(Generation other) {
-        samples = new Sample[other.samples.length];
-        for (int i = 0; i < samples.length; i++) {
-            samples[i] = (other.samples[i] == null) ? null : new Sample(other.samples[i]);
-        }
+        samples = other.samples;
         index = other.index;
         values = other.values.clone();
     }
