@@ -895,6 +895,29 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Copy in the Control Specifications Manager while the control's editor holds a time interval chosen and not applied: the copy has the interval. */
+    @Test
+    void controlManagerCopyHoldsTheEditorsInterval() throws Exception {
+        createProject(work, "ControlCopies", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewControl("Day", "", true);
+        pick(frame.getExplorer().getProjectTree(), "Day");
+        waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.ProcessType.class).isEmpty());
+        edt(() -> find(find(frame.getExplorer().getTabs(), hms.gui.basin.ProcessType.class).get(0), hms.gui.choice.GridIntervalCombo.class).get(0).setMinutes(15));
+        click("MainFrame_Menu_Components", "CM_Control");
+        final JDialog manager = dialog(Messages.get("CSMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Day", false));
+        press(manager, Messages.get("CSMD_Copy"));
+        final JDialog copy = owned(manager);
+        edt(() -> find(copy, JTextField.class).get(0).setText("Week"));
+        edt(() -> copy.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> project.isControlInList("Week"));
+        EventBus.submit(() -> { }).get();
+        assertEquals(15, project.openControl("Week").getInterval());
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Delete Window in the gage manager removes the chosen window's node, and the explorer keeps the project. */
     @Test
     void gageManagerDeletesATimeWindowAndTheExplorerKeepsTheProject() throws Exception {
