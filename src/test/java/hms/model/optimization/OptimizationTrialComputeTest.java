@@ -406,6 +406,38 @@ class OptimizationTrialComputeTest {
     }
 
     /**
+     * A Markov chain trial's likelihood record, which its results name as the LikelihoodFunction,
+     * holds one curve: at each kept generation the mean of the chains' likelihoods.
+     */
+    @Test
+    void markovTrialLikelihoodRecordHoldsTheChainsMeanLikelihood() throws Exception {
+        final TrialProject trial = trial(SearchType.MARKOV, "Likelihood");
+        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
+        assertEquals(0, search.setPopulationSize("4"));
+        assertEquals(0, search.setInitialSampleSize("100"));
+        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final String results = Files.readString(Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true)));
+        final java.util.regex.Matcher path = java.util.regex.Pattern.compile(
+                "<LikelihoodFunction>.*?<DssPathname>([^<]*)<", java.util.regex.Pattern.DOTALL).matcher(results);
+        assertTrue(path.find(), results);
+        final PairedDataContainer likelihood = new PairedDataContainer();
+        likelihood.fullName = path.group(1);
+        assertEquals(0, new HecPairedData(trial.getDssFile()).read(likelihood));
+        assertEquals(1, likelihood.numberCurves);
+        final hms.model.optimization.sampling.ChainHistory chains = trial.getMarkovSearch();
+        assertEquals(chains.getGenerationCount(), likelihood.numberOrdinates);
+        for (int g = 0; g < chains.getGenerationCount(); g++) {
+            double mean = 0.0;
+            for (int chain = 0; chain < chains.size(); chain++) {
+                mean += chains.generationAt(g).getSample(chain).getMean() / chains.size();
+            }
+            assertEquals(mean, likelihood.yOrdinates[0][g], 1e-9 * Math.abs(mean));
+        }
+        engine.closeProject();
+    }
+
+    /**
      * A Markov chain trial of four chains on observed flows off by a few m3/s from those of any
      * loss rate: each evolution starts from the chains' latest states, so the chains agree within
      * the threshold before the maximum evolutions and the search is converged.

@@ -152,7 +152,7 @@ public class ChainHistory {
     }
 
     /**
-     * Writes the kept generations: x the evolution, one y curve per chain and variable.
+     * Writes the kept generations: x the evolution, y the chains' mean likelihood.
      */
     public void finish() {
         int count = generations.size();
@@ -162,11 +162,13 @@ public class ChainHistory {
         int variableCount = current.getSample(0) == null ? 0 : current.getSample(0).getValues().length;
         double[] x = new double[count];
         double[] y = new double[count * chainCount * variableCount];
+        double[] likelihood = new double[count];
         for (int g = 0; g < count; g++) {
             Generation generation = generations.get(g);
             x[g] = generation.getIndex();
             for (int chain = 0; chain < chainCount; chain++) {
                 Sample sample = generation.getSample(chain);
+                likelihood[g] += (sample == null) ? 0.0 : sample.getMean() / chainCount;
                 for (int v = 0; v < variableCount; v++) {
                     y[(v * chainCount + chain) * count + g] = (sample == null) ? 0.0 : sample.getValue(v);
                 }
@@ -175,7 +177,7 @@ public class ChainHistory {
         HecPairedData pd = getPairedData();
         pd.setXType("UNT");
         pd.setYType("UNT");
-        pd.write(x, y, count, true);
+        pd.write(x, likelihood, count, true);
         // and each chain's trace of each variable in a record of its own, which the trial's
         // results name (ChainTraceRecord)
         for (int v = 0; v < variableCount; v++) {
