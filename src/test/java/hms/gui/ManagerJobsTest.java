@@ -1035,7 +1035,8 @@ class ManagerJobsTest {
      * A Markov chain trial (threshold 1.02, so the chains are tested past the first time) computed
      * from the Compute menu: the results tree's convergence statistics graph draws one curve for its
      * one parameter, the statistic against the evolution, ending at the evolution the search stopped
-     * at, within the threshold as the search converged; so again once saved and opened.
+     * at, within the threshold as the search converged; so again once saved and opened. Its
+     * objective function graph is offered and opens.
      */
     @Test
     void markovTrialConvergenceGraphDrawsItsStatistic() throws Exception {
@@ -1055,6 +1056,13 @@ class ManagerJobsTest {
         final Window progress = computeShowingProgress();
         searchEnd(() -> trial.isComputed() && !progress.isDisplayable());
         convergenceCurveEndsWhereTheSearchStopped();
+        // its objective function graph, the chains' mean likelihood, is offered and opens
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        final JMenu menu = (JMenu) ((javax.swing.JPopupMenu) computeItem().getParent()).getInvoker();
+        edt(() -> { menu.setSelected(true); menu.setSelected(false); });
+        click("MainFrame_Menu_Compute", "RM_Opt_ObjFunctionGraph_L");
+        waitUntil(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).map(Object::getClass).toList()
+                .contains(hms.gui.results.ObjectiveFunctionPanel.class));
         assertEquals(0, project.saveAll());
         edt(() -> { });
         Hms.hmsEngine().closeProject();

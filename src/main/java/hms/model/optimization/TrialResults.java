@@ -33,9 +33,12 @@ public class TrialResults {
                 && trial.getTimeSeriesType() != ObjectiveType.UNDEFINED;
     }
 
-    /** @return true when the computed trial searched (not sampled), so each iteration has an objective value */
+    /**
+     * @return true when the computed trial has an objective value each iteration (a Markov chain sampling: the chains'
+     * mean likelihood)
+     */
     public boolean hasObjectiveGraph() {
-        return hasObjectiveFunction() && trial.getSearchType() != SearchType.MARKOV;
+        return hasObjectiveFunction();
     }
 
     /** @return true when the computed trial sampled Markov chains, whose convergence is recorded */
