@@ -962,17 +962,9 @@ class ManagerJobsTest {
      */
     @Test
     void markovTablesOfAComputedTrial() throws Exception {
-        createProject(work, "Markov", "");
+        final TrialProject trial = markovTrial("Markov");
         final Project project = Hms.hmsEngine().project();
-        rateModels(project);
         final Path dir = Path.of(project.projectDirectory());
-        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
-        trial.setSearchType(SearchType.MARKOV);
-        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
-        assertEquals(0, search.setPopulationSize("4"));
-        assertEquals(0, search.setInitialSampleSize("100"));
-        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
-        rateTrial(trial);
         // the trial chosen as the current compute (the toolbar's compute list): the item follows its compute
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         edt(() -> assertFalse(item("MainFrame_Menu_File", "MainFrame_Menu_MarkovTables").isEnabled()));
@@ -1040,17 +1032,9 @@ class ManagerJobsTest {
      */
     @Test
     void markovTrialConvergenceGraphDrawsItsStatistic() throws Exception {
-        createProject(work, "Converge", "");
+        final TrialProject trial = markovTrial("Converge");
         final Project project = Hms.hmsEngine().project();
-        rateModels(project);
-        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
-        trial.setSearchType(SearchType.MARKOV);
-        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
-        assertEquals(0, search.setPopulationSize("4"));
-        assertEquals(0, search.setInitialSampleSize("100"));
-        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
-        assertEquals(0, search.setConvergenceThreshold("1.02"));
-        rateTrial(trial);
+        assertEquals(0, ((MarkovChainSearch) trial.getSearchMethod()).setConvergenceThreshold("1.02"));
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         waitUntil(() -> computeItem() != null && computeItem().isEnabled());
         final Window progress = computeShowingProgress();
@@ -1078,16 +1062,8 @@ class ManagerJobsTest {
      */
     @Test
     void markovTrialComputedAgainAfterAReopenKeepsItsResult() throws Exception {
-        createProject(work, "Again", "");
+        final TrialProject trial = markovTrial("Again");
         final Project project = Hms.hmsEngine().project();
-        rateModels(project);
-        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
-        trial.setSearchType(SearchType.MARKOV);
-        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
-        assertEquals(0, search.setPopulationSize("4"));
-        assertEquals(0, search.setInitialSampleSize("100"));
-        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
-        rateTrial(trial);
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         waitUntil(() -> computeItem() != null && computeItem().isEnabled());
         final Window progress = computeShowingProgress();
@@ -1105,6 +1081,21 @@ class ManagerJobsTest {
         assertEquals(stored, searchResult(Files.readString(file)));
         convergenceCurveEndsWhereTheSearchStopped();
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** A new project's Markov chain trial "Rate" of 4 chains, an initial sample of 100 and no sample after equilibrium. */
+    private static TrialProject markovTrial(String name) throws Exception {
+        createProject(work, name, "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setSearchType(SearchType.MARKOV);
+        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
+        assertEquals(0, search.setPopulationSize("4"));
+        assertEquals(0, search.setInitialSampleSize("100"));
+        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
+        rateTrial(trial);
+        return trial;
     }
 
     /** The status, evolutions, acceptance rate, chains and statistic of a trial's results file. */

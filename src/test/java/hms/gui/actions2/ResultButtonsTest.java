@@ -264,36 +264,14 @@ public class ResultButtonsTest {
         DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
         basin.getElement("Sub-1").setObservedHydrographGage("Q1");
         try {
-            final String calibration = Messages.getMessage("MainFrame_CalibSummary_TT");
-            final javax.swing.AbstractButton button = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
-                    .stream().filter(b -> calibration.equals(b.getToolTipText())).findFirst().get();
-            select("Sub-1");
-            MainWindowDriver.waitUntil(button::isEnabled);
-            opened(button::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.CalibrationSummaryFrame));
+            openCalibrationTable();
             // the table closed as its close box does, Sub-1 chosen in the tree of the explorer's first tab
             final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
             opened(() -> frame.getExplorer().getTabs().setSelectedIndex(0), tree::isShowing);
-            MainWindowDriver.edt(() -> {
-                frame.toFront();
-                tree.requestFocus();
-                tree.setSelectionPath(MainWindowDriver.path(tree, "Sub-1"));
-            });
-            MainWindowDriver.waitUntil(() -> tree.isFocusOwner() && DataStore.getSelectionCount() == 1);
-            BasinViewMenusTest.edit("MainFrame_Menu_Copy");
-            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
-                BasinViewMenusTest.edit("MainFrame_Menu_Paste");
-                MainWindowDriver.waitUntil(() -> basin.getElement(copy) != null);
-                EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
-                assertEquals("36.0", basin.getElement(copy).getArea().toString(), copy);
-            }
+            pasteSub1Twice(true);
             assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         } finally {
-            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
-                if (basin.getElement(copy) != null) {
-                    basin.removeElement(basin.getElement(copy));
-                }
-            }
-            basin.getElement("Sub-1").setObservedHydrographGage("");
+            removeCopies();
         }
     }
 
@@ -307,43 +285,18 @@ public class ResultButtonsTest {
         DataStore.getGageData().createGage("Q2", "", GageType.FLOW_GAGE);
         basin.getElement("Sub-1").setObservedHydrographGage("Q2");
         try {
-            final String calibration = Messages.getMessage("MainFrame_CalibSummary_TT");
-            final javax.swing.AbstractButton button = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
-                    .stream().filter(b -> calibration.equals(b.getToolTipText())).findFirst().get();
-            select("Sub-1");
-            MainWindowDriver.waitUntil(button::isEnabled);
-            opened(button::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.CalibrationSummaryFrame));
-            final Window table = showing().stream().filter(w -> w instanceof hms.gui.results.CalibrationSummaryFrame).findFirst().get();
-            // the table left open, Sub-1 chosen in the tree of the explorer's first tab
+            final Window table = openCalibrationTable();
+            // the table left open
             final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
             MainWindowDriver.edt(() -> frame.getExplorer().getTabs().setSelectedIndex(0));
             MainWindowDriver.waitUntil(tree::isShowing);
-            MainWindowDriver.edt(() -> {
-                frame.toFront();
-                tree.requestFocus();
-                tree.setSelectionPath(MainWindowDriver.path(tree, "Sub-1"));
-            });
-            MainWindowDriver.waitUntil(() -> tree.isFocusOwner() && DataStore.getSelectionCount() == 1);
-            BasinViewMenusTest.edit("MainFrame_Menu_Copy");
-            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
-                BasinViewMenusTest.edit("MainFrame_Menu_Paste");
-                MainWindowDriver.waitUntil(() -> basin.getElement(copy) != null);
-                EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
-                assertEquals("36.0", basin.getElement(copy).getArea().toString(), copy);
-            }
+            pasteSub1Twice(true);
             assertTrue(table.isShowing());
             final JTable rows = MainWindowDriver.find(table, JTable.class).get(0);
-            MainWindowDriver.edt(() -> assertEquals(List.of("Sub-1"), java.util.stream.IntStream.range(0, rows.getRowCount())
-                    .mapToObj(r -> String.valueOf(rows.getValueAt(r, 0))).toList()));
+            MainWindowDriver.edt(() -> assertEquals(List.of("Sub-1"), rows(rows)));
             assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         } finally {
-            opened(() -> { }, () -> true);
-            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
-                if (basin.getElement(copy) != null) {
-                    basin.removeElement(basin.getElement(copy));
-                }
-            }
-            basin.getElement("Sub-1").setObservedHydrographGage("");
+            removeCopies();
         }
     }
 
@@ -357,28 +310,10 @@ public class ResultButtonsTest {
         DataStore.getGageData().createGage("Q3", "", GageType.FLOW_GAGE);
         basin.getElement("Sub-1").setObservedHydrographGage("Q3");
         try {
-            // Sub-1 chosen in the tree of the explorer's first tab, copied and pasted twice
             final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
             opened(() -> frame.getExplorer().getTabs().setSelectedIndex(0), tree::isShowing);
-            MainWindowDriver.edt(() -> {
-                frame.toFront();
-                tree.requestFocus();
-                tree.setSelectionPath(MainWindowDriver.path(tree, "Sub-1"));
-            });
-            MainWindowDriver.waitUntil(() -> tree.isFocusOwner() && DataStore.getSelectionCount() == 1);
-            BasinViewMenusTest.edit("MainFrame_Menu_Copy");
-            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
-                BasinViewMenusTest.edit("MainFrame_Menu_Paste");
-                MainWindowDriver.waitUntil(() -> basin.getElement(copy) != null);
-                EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
-            }
-            final String calibration = Messages.getMessage("MainFrame_CalibSummary_TT");
-            final javax.swing.AbstractButton button = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
-                    .stream().filter(b -> calibration.equals(b.getToolTipText())).findFirst().get();
-            select("Sub-1");
-            MainWindowDriver.waitUntil(button::isEnabled);
-            opened(button::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.CalibrationSummaryFrame));
-            final Window table = showing().stream().filter(w -> w instanceof hms.gui.results.CalibrationSummaryFrame).findFirst().get();
+            pasteSub1Twice(false);
+            final Window table = openCalibrationTable();
             MainWindowDriver.waitUntil(() -> !MainWindowDriver.find(table, JTable.class).isEmpty());
             final JTable rows = MainWindowDriver.find(table, JTable.class).get(0);
             MainWindowDriver.edt(() -> assertEquals(List.of("Sub-1"), rows(rows)));
@@ -388,14 +323,53 @@ public class ResultButtonsTest {
             MainWindowDriver.edt(() -> assertEquals(List.of("Sub-1"), rows(rows)));
             assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         } finally {
-            opened(() -> { }, () -> true);
-            for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
-                if (basin.getElement(copy) != null) {
-                    basin.removeElement(basin.getElement(copy));
-                }
-            }
-            basin.getElement("Sub-1").setObservedHydrographGage("");
+            removeCopies();
         }
+    }
+
+    /** The run's calibration table opened from the toolbar with Sub-1 chosen. */
+    private static Window openCalibrationTable() throws Exception {
+        final String calibration = Messages.getMessage("MainFrame_CalibSummary_TT");
+        final javax.swing.AbstractButton button = MainWindowDriver.find(frame.toolbar, javax.swing.AbstractButton.class)
+                .stream().filter(b -> calibration.equals(b.getToolTipText())).findFirst().get();
+        select("Sub-1");
+        MainWindowDriver.waitUntil(button::isEnabled);
+        opened(button::doClick, () -> showing().stream().anyMatch(w -> w instanceof hms.gui.results.CalibrationSummaryFrame));
+        return showing().stream().filter(w -> w instanceof hms.gui.results.CalibrationSummaryFrame).findFirst().get();
+    }
+
+    /**
+     * Sub-1 chosen in the tree of the explorer's first tab, which shows, Edit > Copy, then Paste twice: Sub-1-1 and
+     * Sub-1-2, each with Sub-1's area when asked.
+     */
+    private static void pasteSub1Twice(boolean checkArea) throws Exception {
+        final javax.swing.JTree tree = frame.getExplorer().getProjectTree();
+        MainWindowDriver.edt(() -> {
+            frame.toFront();
+            tree.requestFocus();
+            tree.setSelectionPath(MainWindowDriver.path(tree, "Sub-1"));
+        });
+        MainWindowDriver.waitUntil(() -> tree.isFocusOwner() && DataStore.getSelectionCount() == 1);
+        BasinViewMenusTest.edit("MainFrame_Menu_Copy");
+        for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
+            BasinViewMenusTest.edit("MainFrame_Menu_Paste");
+            MainWindowDriver.waitUntil(() -> basin.getElement(copy) != null);
+            EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+            if (checkArea) {
+                assertEquals("36.0", basin.getElement(copy).getArea().toString(), copy);
+            }
+        }
+    }
+
+    /** The result windows closed, the copies removed and Sub-1's gage taken off. */
+    private static void removeCopies() throws Exception {
+        opened(() -> { }, () -> true);
+        for (String copy : List.of("Sub-1-1", "Sub-1-2")) {
+            if (basin.getElement(copy) != null) {
+                basin.removeElement(basin.getElement(copy));
+            }
+        }
+        basin.getElement("Sub-1").setObservedHydrographGage("");
     }
 
     /** Closes the result windows as their close boxes do, runs the action and waits until what it opened shows. */

@@ -388,36 +388,17 @@ class OptimizationTrialComputeTest {
     /**
      * A Markov chain trial of four chains: a proposal whose sum of squared residuals is far above
      * its chain's is rejected by the accept test, so the acceptance rate its results file records
-     * is below 1.
+     * is below 1; its likelihood record, which its results name as the LikelihoodFunction, holds one
+     * curve: at each kept generation the mean of the chains' likelihoods.
      */
     @Test
-    void markovTrialRejectsSomeProposals() throws Exception {
-        final TrialProject trial = trial(SearchType.MARKOV, "Accept");
-        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
-        assertEquals(0, search.setPopulationSize("4"));
-        assertEquals(0, search.setInitialSampleSize("100"));
-        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
+    void markovTrialRejectsSomeProposalsAndRecordsTheChainsMeanLikelihood() throws Exception {
+        final TrialProject trial = markovTrial("Accept");
         assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
         final String results = Files.readString(Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true)));
         final java.util.regex.Matcher rate = java.util.regex.Pattern.compile("<AceptanceRate>([^<]*)<").matcher(results);
         assertTrue(rate.find(), results);
         assertTrue(Double.parseDouble(rate.group(1)) < 1.0, rate.group());
-        engine.closeProject();
-    }
-
-    /**
-     * A Markov chain trial's likelihood record, which its results name as the LikelihoodFunction,
-     * holds one curve: at each kept generation the mean of the chains' likelihoods.
-     */
-    @Test
-    void markovTrialLikelihoodRecordHoldsTheChainsMeanLikelihood() throws Exception {
-        final TrialProject trial = trial(SearchType.MARKOV, "Likelihood");
-        final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
-        assertEquals(0, search.setPopulationSize("4"));
-        assertEquals(0, search.setInitialSampleSize("100"));
-        assertEquals(0, search.setPostEquilibriumSampleSize("0"));
-        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
-        final String results = Files.readString(Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true)));
         final java.util.regex.Matcher path = java.util.regex.Pattern.compile(
                 "<LikelihoodFunction>.*?<DssPathname>([^<]*)<", java.util.regex.Pattern.DOTALL).matcher(results);
         assertTrue(path.find(), results);
@@ -440,20 +421,27 @@ class OptimizationTrialComputeTest {
     /**
      * A Markov chain trial of four chains on observed flows off by a few m3/s from those of any
      * loss rate: each evolution starts from the chains' latest states, so the chains agree within
-     * the threshold before the maximum evolutions and the search is converged.
+     * a threshold of 1.3 before the maximum evolutions and the search is converged.
      */
     @Test
     void markovTrialConvergesOnObservedFlowsWithErrors() throws Exception {
-        final TrialProject trial = trial(SearchType.MARKOV, "Converge");
+        final TrialProject trial = markovTrial("Converge");
         store(work.resolve("Converge").resolve("gages.dss").toString(), "//Q1/FLOW/01JAN2020/1HOUR/OBS/",
                 new double[] {0, 2, 27, 184, 77, 3, 0, 1, 0, 0, 0, 2, 0}, "M3/S", "INST-VAL", "00:00");
+        assertEquals(0, ((MarkovChainSearch) trial.getSearchMethod()).setConvergenceThreshold("1.3"));
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertTrue(((MarkovChainSearch) trial.getSearchMethod()).isConverged());
+        engine.closeProject();
+    }
+
+    /** The project's Markov chain trial of four chains, an initial sample of 100 and no sample after equilibrium. */
+    private static TrialProject markovTrial(String name) throws Exception {
+        final TrialProject trial = trial(SearchType.MARKOV, name);
         final MarkovChainSearch search = (MarkovChainSearch) trial.getSearchMethod();
         assertEquals(0, search.setPopulationSize("4"));
         assertEquals(0, search.setInitialSampleSize("100"));
         assertEquals(0, search.setPostEquilibriumSampleSize("0"));
-        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
-        assertTrue(search.isConverged());
-        engine.closeProject();
+        return trial;
     }
 
     /**
