@@ -1083,6 +1083,24 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A Markov chain trial (its search offered in the trial editor under the debug option alone)
+     * saved and opened again in a normal session: its editor shows its search, and File > Save
+     * applies the editor without switching the trial to another search or failing.
+     */
+    @Test
+    void markovTrialOpenedInANormalSessionKeepsItsSearch() throws Exception {
+        markovTrial("Kept");
+        final TrialProject trial = reopened(Hms.hmsEngine().project()).getOptimizationManager().findByName("Rate");
+        pick(frame.getExplorer().getTree(1), "Rate");
+        final JComboBox<?> methods = offering(Messages.getText("OptimizationSearch_Method_Simplex"));
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        edt(() -> { });
+        assertEquals(SearchType.MARKOV, trial.getSearchType());
+        assertEquals(Messages.getText("OptimizationSearch_Method_MCMC"), methods.getSelectedItem());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A new project's Markov chain trial "Rate" of 4 chains, an initial sample of 100 and no sample after equilibrium. */
     private static TrialProject markovTrial(String name) throws Exception {
         createProject(work, name, "");

@@ -221,9 +221,9 @@ implements ActionListener {
         methodList.add(Messages.getText("OptimizationSearch_Method_Simplex"));
         methodList.add(Messages.getText("OptimizationSearch_Method_Univariate"));
         methodList.add(Messages.getText("OptimizationSearch_Method_DifferentialEvolution"));
-        // MCMC is offered only when ProjectDataRegistry is loaded, so the list holds three or four
-        // entries.
-        if (ProjectDataRegistry.isLoaded()) {
+        // MCMC is offered only when ProjectDataRegistry is loaded (the debug option) or the trial's
+        // search is MCMC, which syncMethodSelection shows, so the list holds three or four entries.
+        if (ProjectDataRegistry.isLoaded() || SearchType.MARKOV.equals(this.trial.getSearchType())) {
             methodList.add(Messages.getText("OptimizationSearch_Method_MCMC"));
         }
         // Sorting with the collator orders the translated labels for the locale. All code here
