@@ -1331,6 +1331,27 @@ class ManagerJobsTest {
     }
 
     /**
+     * A trial's parameter editor after its project is opened again lists the basin's elements and
+     * the chosen element's parameters (reading the trial's results settings released the basin
+     * model the trial's parameters hold, so both lists were empty).
+     */
+    @Test
+    void reopenedTrialParameterListsItsElementAndParameters() throws Exception {
+        reopened("Listed", created -> {
+            rateModels(created);
+            rateTrial(created.getOptimizationManager().getOrCreate("Rate"));
+        });
+        final JTree computes = frame.getExplorer().getTree(1);
+        pick(computes, "Rate");
+        pick(computes, Messages.getText("PE2_TrialParam") + " 1");
+        final JComboBox<?> elements = offering("Sub-1");
+        final JComboBox<?> parameters = offering("LIC Name - IC Initial Loss Key", "LIC Name - IC Constant Rate Key");
+        edt(() -> assertEquals("Sub-1", elements.getSelectedItem()));
+        edt(() -> assertEquals("LIC Name - IC Constant Rate Key", parameters.getSelectedItem()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * A univariate trial computed from the Compute menu opens its results from the Results tab:
      * the optimized parameters table lists its variable from 5 to the rate found (2 mm/h), the
      * objective function table shows the statistic, its value and the time it was computed, and

@@ -725,20 +725,13 @@ public abstract class ComputeBase
      */
     protected void applyProperties(List<ParsedLine> lines)
     {
-        // The basin proxy is only a gate for loading export settings and is always released
-        // afterwards.
+        // The basin proxy is only a gate for loading export settings: its model is not acquired,
+        // so it is not released (a release would free the model others hold).
         BasinModel3 bmv = ProjectDataRegistry.getProject().getBasinProxy(getBasinName());
         if (null != bmv)
         {
-            try
-            {
-                TimeSeriesResultsManager resultsSettings = getDataExport();
-                resultsSettings.loadFrom(lines, getOutputType());
-            }
-            finally
-            {
-                bmv.release();
-            }
+            TimeSeriesResultsManager resultsSettings = getDataExport();
+            resultsSettings.loadFrom(lines, getOutputType());
         }
     }
 
