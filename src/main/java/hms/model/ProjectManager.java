@@ -1253,6 +1253,7 @@ public class ProjectManager {
 
             // Point the met store to the new project directory
             ProjectDataRegistry.getMetStore().setProjectDirectory( path );
+            ProjectDataRegistry.getMetStore().rebasePaths( path );
 
             // Set project attributes
             project.setName( newName, path );

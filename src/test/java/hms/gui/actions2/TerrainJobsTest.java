@@ -640,6 +640,23 @@ class TerrainJobsTest {
         assertNoMessage();
     }
 
+    @Test
+    @Order(16)
+    void aRenamedProjectsTerrainReadsTheNewFoldersCopy() throws Exception {
+        // File > Rename into a new folder, which deletes the old one: GIS > Id Streams' job, then again in the
+        // project opened anew
+        final Path renamed = Path.of(Hms.hmsEngine().project().projectDirectory()).resolveSibling("renamed");
+        assertEquals(0, Hms.hmsEngine().renameProject("Renamed", renamed.toString(), ""));
+        ProjectDataRegistry.getSelection("DEM").computeStreams(crs);
+        Hms.hmsEngine().closeProject();
+        basin = Hms.hmsEngine().openProject(renamed.resolve("Renamed.hms").toFile(), new java.util.HashMap<>()).getBasinProxy("Basin");
+        final MathUtil reopened = ProjectDataRegistry.getSelection("DEM");
+        assertTrue(reopened.getTerrainDirectory().startsWith(renamed.toString()), reopened.getTerrainDirectory());
+        reopened.computeStreams(crs);
+        assertTrue(reopened.hasStreamsFile(crs));
+        assertNoMessage();
+    }
+
     /** GIS > Split with the reach selected, clicked on the valley's row, the split accepted. */
     private static void splitReach(BasinElement2 reach, int row) throws Exception {
         ProjectDataRegistry.setSelectedItems(List.of(reach), TerrainJobsTest.class);
