@@ -763,19 +763,23 @@ public class Project extends ModelBase {
 		String oldFile = basin.getFilenameSync();
 		// its data source (the elements' features and cells) takes the new name before the basin does
 		hms.geo.BasinFileLocator.renameDataSource(basin, newName);
-		basin.acquireModel().setName(newName);
+		// the basin's modification (which refreshes its computes' open tabs) is told once they name it anew
+		BasinModel2 model = basin.acquireModel();
+		model.beginModelEdit();
+		model.setName(newName);
 		basin.loadFromDirectory(projectDirectory());
-		basin.release();
 		if (!oldFile.equals(basin.getFilenameSync())) {
 			new File(FileUtil.joinPath(projectDirectory(), oldFile)).delete();
 		}
 		getRunManager().updateRunsBasinName(oldName, newName);
-		// the met models that list the basin model list it by its new name (opened for it when closed)
-		mets.forEach(met -> met.setLastModified(oldName, newName));
 		getOptimizationManager().setBasinName(oldName, newName);
 		getMonteCarloManager().replaceBasin(oldName, newName);
 		getForecastManager().updateAlternatives(oldName, newName);
 		getDepthAreaAnalysisManager().updateByKey(oldName, newName);
+		model.endModelEdit();
+		basin.release();
+		// the met models that list the basin model list it by its new name (opened for it when closed)
+		mets.forEach(met -> met.setLastModified(oldName, newName));
 		modelModified();
 		saveProject();
 		notifyRenamed(oldName, newName);

@@ -765,6 +765,17 @@ class ManagerJobsTest {
         pick(frame.getExplorer().getTree(1), "Trial 1");
         final JComboBox<?> basins = offering("Basin");
         final JComboBox<?> mets = offering("Met");
+        Thread.sleep(1000); // the basin's modified time moves on, as for a basin made before the rename
+        new hms.model.basin.BasinListenerAdapter3(project.getBasinProxy("Basin").acquireModel()) {
+            @Override
+            public void onNameChanged(String name) { // the work queued for the tab runs while the rename goes on
+                try {
+                    edt(() -> { });
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
         renameIn("CM_Basin", "BMMD", "Basin", "Land");
         renameIn("CM_Meteorology", "MMMD", "Met", "Rain");
         waitUntil(() -> "Land".equals(basins.getSelectedItem()) && "Rain".equals(mets.getSelectedItem()));
