@@ -390,9 +390,9 @@ class FileMenuTest {
             final JDialog ask = dialog(Messages.get(title));
             edt(() -> find(ask, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.YES_OPTION));
         }
-        // the met model is listed before its data is copied in
-        waitUntil(() -> Hms.hmsEngine().project().getMetNameList().contains("Wet")
-                && hms.model.data.DataStore.getGageData().findGage("G1", hms.model.data.gage.GageType.PRECIP_GAGE) != null);
+        // the import ends on the event thread: the explorer shows the imported model's editor, reading the model, which
+        // saves it and the project's gages again (its file names the other project); a save and read before would meet that write
+        waitUntil(() -> !find(MainWindowDriver.frame.getExplorer(), hms.gui.basin.MetEditPanel.class).isEmpty());
         assertEquals(0, Hms.hmsEngine().project().saveAll());
         assertTrue(read(work.resolve("Dry/Dry.gage")).contains("Pathname: " + rain.fullName), read(work.resolve("Dry/Dry.gage")));
         assertTrue(errors.isEmpty(), errors::toString);
