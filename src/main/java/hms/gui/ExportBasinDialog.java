@@ -122,6 +122,8 @@ public class ExportBasinDialog extends JDialog {
         if (destination.isEmpty() || basin == null) {
             return;
         }
+        // the open model is written to its file before the file is copied, as CopyTask saves before copying
+        basin.loadFromDirectory(project.projectDirectory());
         String source = basin.getFilenameSync();
         if (!new File(source).isAbsolute()) {
             source = FileUtil.joinPath(project.projectDirectory(), source);

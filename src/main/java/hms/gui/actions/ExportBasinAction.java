@@ -17,6 +17,8 @@ public class ExportBasinAction extends AbstractAction
 
 	public void actionPerformed(ActionEvent e)
 	{
+		// the open editors' edits reach the model before it is exported, as the managers' Copy does
+		Hms.hmsFrame().getEditorPanel().applyEdits();
 		ExportBasinDialog dialog = new ExportBasinDialog(Hms.hmsFrame());
 		dialog.display();
 		

@@ -339,6 +339,33 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > Export > Basin Model writes the open basin model as it is, with the area typed in its subbasin's editor and not yet saved. */
+    @Test
+    void exportedBasinHoldsTheAreaTypedInItsEditor() throws Exception {
+        createProject(work, "Yuba", "");
+        final hms.model.basin.BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Basin", "", false);
+        ((hms.model.basin.Subbasin) proxy.acquireModel().createElement("Sub-1", hms.model.project.ElementType.SUBBASIN)).setArea("10");
+        proxy.release();
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        final javax.swing.JTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "Basin") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Basin")));
+        waitUntil(() -> path(tree, "Sub-1") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "Sub-1")));
+        waitUntil(() -> find(MainWindowDriver.frame.getExplorer(), hms.gui.dsspath.ValueField.class).stream().anyMatch(f -> f.isShowing() && f.getText().startsWith("10")));
+        // typed into the area field, the user goes straight to the menu: no Enter, no File > Save
+        edt(() -> find(MainWindowDriver.frame.getExplorer(), hms.gui.dsspath.ValueField.class).stream()
+                .filter(f -> f.getText().startsWith("10")).findFirst().get().setText("12.5"));
+        click("MainFrame_Menu_File", "FI_ExportBasin_L");
+        final JDialog dialog = dialog(Messages.getText("ExportBasin_Title"));
+        final Path exported = work.resolve("yuba.basin");
+        edt(() -> find(dialog, JTextField.class).get(0).setText(exported.toString()));
+        press(dialog, Messages.getText("ExportBasin_Export"));
+        waitUntil(() -> !dialog.isShowing());
+        assertTrue(Files.readString(exported).contains("Area: 12.5\n"), Files.readString(exported));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** File > Import > Run of a project whose met model's name holds a space: the run's met file is found, the run imported. */
     @Test
     void importsARunOfAMetModelNamedWithASpace() throws Exception {
