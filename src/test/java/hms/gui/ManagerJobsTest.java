@@ -694,7 +694,9 @@ class ManagerJobsTest {
         createProject(work, "StormRenames", "");
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Storm", "", true).acquire().setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
+        // on the event thread, so the explorer's tab of the new met model (queued by the create) is built with the storm:
+        // a tab built before would ask at the next File > New (its apply) whether to change the precipitation method
+        edt(() -> project.createNewMet("Storm", "", true).acquire().setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM));
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
         final JList<?> list = find(manager, JList.class).get(0);
@@ -1737,7 +1739,7 @@ class ManagerJobsTest {
         waitUntil(() -> !editor.isShowing());
     }
 
-    /** Renames a model in its component manager (Components menu item, the manager's message prefix) and closes the manager. */
+    /** Renames a model in its component manager (Components menu item, the manager's message prefix) and closes the manager once it lists the new name (its rename done). */
     private static void renameIn(String item, String prefix, String from, String to) throws Exception {
         click("MainFrame_Menu_Components", item);
         final JDialog manager = dialog(Messages.getText(prefix + "_Title"));
@@ -1747,6 +1749,7 @@ class ManagerJobsTest {
         final JDialog rename = owned(manager);
         edt(() -> find(rename, JTextField.class).get(0).setText(to));
         edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> shown(list).contains(to));
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     }
 
