@@ -48,6 +48,7 @@ import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
 import java.util.logging.Level;
@@ -68,9 +69,9 @@ public class Project extends ModelBase {
 	private TimeZone timeZone;
 	private boolean closed;
 
-	private final List<BasinModel3> basins = new ArrayList<>();
-	private final List<MetProxy> mets = new ArrayList<>();
-	private final List<ProjectEntry> controls = new ArrayList<>();
+	private final List<BasinModel3> basins = new CopyOnWriteArrayList<>();
+	private final List<MetProxy> mets = new CopyOnWriteArrayList<>();
+	private final List<ProjectEntry> controls = new CopyOnWriteArrayList<>();
 	private Control control;
 
 	private RunManager runManager;
