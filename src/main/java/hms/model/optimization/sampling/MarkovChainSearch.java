@@ -67,7 +67,7 @@ public class MarkovChainSearch extends ModelContext
     {
         super(trial);
         // Ranges: minimum iterations 2000 to 50000 (default 2000), population 4 to 100 (no
-        // default: a proposal draws two chains besides its own from chains 1 and up), initial
+        // default: a proposal draws two chains besides its own), initial
         // sample 100 to 5000 (default 500), post-equilibrium sample 0 to 100000, threshold 1.0 to
         // 2.0 (default 1.2). Maximum evolutions default to 5000.
         minimumIterations = new ParameterValue(2000.0, 50000.0, 1, UnitDimension.NON_DIMENSIONAL, "", "");
@@ -656,11 +656,11 @@ public class MarkovChainSearch extends ModelContext
             // history needs enough distinct indices for these loops to end.
             int i1 = 0;
             do
-                i1 = (int)Math.ceil(nextUniform() * chainCount);
+                i1 = (int)Math.floor(nextUniform() * chainCount);
             while(i1 == baseIndex || i1 >= chainCount);
             int i2 = 0;
             do
-                i2 = (int)Math.ceil(nextUniform() * chainCount);
+                i2 = (int)Math.floor(nextUniform() * chainCount);
             while(i2 == i1 || i2 == baseIndex || i2 >= chainCount);
             Sample s1 = chainHistory.sampleAt(i1);
             Sample s2 = chainHistory.sampleAt(i2);
