@@ -73,6 +73,8 @@ class GageEditorTest {
             fields.get(2).setText("01Jan2020");
             fields.get(3).setText("03:00");
         });
+        // The gage's table tab builds its table once its rows arrive from a worker.
+        waitUntil(() -> find(frame.getExplorer(), GageTablePanel.class).stream().allMatch(panel -> panel.table != null));
         edt(() -> assertTrue(frame.getExplorer().applyEdits()));
         final String window = "01Jan2020, 00:00 - 01Jan2020, 03:00";
         assertEquals(window, gage.getTimeWindows().toString().replaceAll("[\\[\\]]", ""));
