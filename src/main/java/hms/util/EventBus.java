@@ -144,12 +144,12 @@ public class EventBus {
 	/** The names other callers use for submitSerial: the task runs on the serial queue. */
 	public static Future<?> post(Runnable r) { return submitSerial(r); }
 	public static Future<?> post(Callable<?> c) { return submitSerial(c); }
-	public static Future<?> publishEvent(Runnable r) { return submitSerial(r); }
-	public static Future<?> publishEvent(Callable<?> c) { return submitSerial(c); }
 	public static Future<?> submit(Runnable r) { return submitSerial(r); }
 	public static <T> Future<T> submit(Callable<T> c) { return serialExecutor.submit(c); }
 	public static Future<?> execute(Callable<?> c) { return submitSerial(c); }
 	/** The names other callers use for submitPooled and its executor. */
+	public static Future<?> publishEvent(Runnable r) { return submitPooled(r); }
+	public static Future<?> publishEvent(Callable<?> c) { return submitPooled(c); }
 	public static Future<?> submitTask(Callable<?> c) { return submitPooled(c); }
 	public static Future<?> submitCompute(Callable<?> c) { return submitPooled(c); }
 	public static ExecutorService getExecutor() { return poolExecutor; }

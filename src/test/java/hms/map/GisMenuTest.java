@@ -430,6 +430,40 @@ class GisMenuTest {
         assertEquals(List.of(), errors);
     }
 
+    /** Copy in the Basin Model Manager of a basin with a background shapefile outside the project: the copy has the layer. */
+    @Test
+    void basinManagerCopyKeepsTheBackgroundMap() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Lakes");
+        final Path shp = dir.resolve("pond.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Pond",
+            "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        layers.addMapLayer(new BasinFeature(layers, shp.toString()));
+        basin.release();
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Lakes", false));
+        press(manager, Messages.getText("BMMD_Copy"));
+        final JDialog[] copy = new JDialog[1];
+        waitUntil(() -> (copy[0] = (JDialog) List.of(manager.getOwnedWindows()).stream()
+                .filter(w -> w.isShowing() && w instanceof JDialog).findFirst().orElse(null)) != null);
+        edt(() -> {
+            find(copy[0], JTextField.class).get(0).setText("Lakes Copy");
+            find(copy[0], JTextField.class).get(1).setText("With the pond");
+        });
+        edt(() -> copy[0].getRootPane().getDefaultButton().doClick());
+        // the copy ends with the description set on its model read from its files
+        waitUntil(() -> project.getBasinProxy("Lakes Copy") != null
+                && "With the pond".equals(project.getBasinProxy("Lakes Copy").getDescriptionSync()));
+        final BasinModel3 copied = project.getBasinProxy("Lakes Copy");
+        final BasinLayers copiedLayers = copied.acquireModel().getMapLayers();
+        copied.release();
+        assertTrue(copiedLayers.getLayers().stream().anyMatch(l -> l instanceof BasinFeature
+                && shp.toString().equals(((BasinFeature) l).getPath())), copiedLayers.getLayers().toString());
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertEquals(List.of(), errors);
+    }
+
     @Test
     void createGridCellFileCutsTheSubbasinIntoCellsThatComputeGridCellsReads() throws Exception {
         final BasinModel3 basin = openPolygonBasin("Celled");
