@@ -902,7 +902,8 @@ class ManagerJobsTest {
         edt(() -> find(copy, JTextField.class).get(0).setText("M3"));
         edt(() -> copy.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> project.getMetProxy("M3") != null);
-        EventBus.submit(() -> { }).get();
+        // The manager's copy runs on the pool.
+        waitUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) EventBus.getExecutor()).getActiveCount() == 0);
         assertEquals("P1", ((SpecifiedAveragePrecip) project.getMetProxy("M3").acquire().findSubbasin("Sub-1").getPrecipitation()).getGageName());
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertTrue(errors.isEmpty(), errors::toString);
@@ -925,7 +926,8 @@ class ManagerJobsTest {
         edt(() -> find(copy, JTextField.class).get(0).setText("Week"));
         edt(() -> copy.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> project.isControlInList("Week"));
-        EventBus.submit(() -> { }).get();
+        // The manager's copy runs on the pool.
+        waitUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) EventBus.getExecutor()).getActiveCount() == 0);
         assertEquals(15, project.openControl("Week").getInterval());
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertTrue(errors.isEmpty(), errors::toString);
