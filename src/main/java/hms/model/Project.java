@@ -1339,11 +1339,11 @@ public class Project extends ModelBase {
 
 	/**
 	 * Brings the old project's DSS file into this project under this project's DSS file name, and
-	 * points the gages that read the old project's DSS file at it, and the gages and grids that read
-	 * another file of the old project's folder, or of a folder in it other than this project's, at
-	 * its copy in this one; save writes the data files. The callers save the project after: a
-	 * rename's runs, read again from the copied run file, would otherwise be written here still
-	 * naming the old folder's DSS files.
+	 * points the gages and tables that read the old project's DSS file at it, and the gages, tables
+	 * and grids that read another file of the old project's folder, or of a folder in it other than
+	 * this project's, at its copy in this one; save writes the data files. The callers save the
+	 * project after: a rename's runs, read again from the copied run file, would otherwise be
+	 * written here still naming the old folder's DSS files.
 	 */
 	public void localizeInternalData(String oldDssFileName, boolean save) {
 		if (oldDssFileName != null && !oldDssFileName.equals(dssFileName)) {
@@ -1361,6 +1361,15 @@ public class Project extends ModelBase {
 					gage.setDssFile(dssFileName);
 				} else if (path.startsWith(oldFolder) && !path.startsWith(newFolder)) {
 					gage.setDssFile(newFolder.resolve(oldFolder.relativize(path)).toString());
+				}
+			}
+			for (hms.model.data.PairedData table : ProjectDataRegistry.getPairedData().getAll()) {
+				File file = new File(table.getDescription());
+				java.nio.file.Path path = file.getAbsoluteFile().toPath();
+				if (file.getName().equals(from.getName())) {
+					table.loadData(dssFileName, false, false);
+				} else if (path.startsWith(oldFolder) && !path.startsWith(newFolder)) {
+					table.loadData(newFolder.resolve(oldFolder.relativize(path)).toString(), false, false);
 				}
 			}
 			for (hms.model.data.grid.CropGrid grid : ProjectDataRegistry.getGridData().getGrids()) {

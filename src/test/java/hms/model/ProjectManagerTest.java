@@ -128,6 +128,41 @@ class ProjectManagerTest {
         engine.closeProject();
     }
 
+    /** File > Rename of a project whose SCS storm's percent graph is stored in its DSS file: the run computes in the same session. */
+    @Test
+    void renamedProjectsStormRunsOnItsOwnDssFilesTable() throws Exception {
+        final Project project = engine.createProject("Stormy", work.resolve("stormy").toString(), "");
+        final hms.model.basin.BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final hms.model.basin.Subbasin sub = (hms.model.basin.Subbasin) proxy.acquireModel().createElement("Sub-1", hms.model.project.ElementType.SUBBASIN);
+        sub.setArea("36.0");
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LOSS_RATE_NONE);
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
+        proxy.release();
+        proxy.release();
+        hms.model.data.DataStore.getElementStore().createPairedData("SCS Type II", "", hms.model.data.PairedDataType.PERCENT_TABLE);
+        assertEquals(0, hms.model.data.DataStore.getTypedElement("SCS Type II", hms.model.data.PairedDataType.PERCENT_TABLE).setValues(
+                new hec.heclib.util.HecDoubleArray(new double[] {0, 50, 100}), new hec.heclib.util.HecDoubleArray(new double[] {0, 25, 100})));
+        final hms.model.met.MetProxy metProxy = project.createNewMet("Met", "", true);
+        final hms.model.met.MetModel met = metProxy.acquire();
+        met.setPrecipMethod(hms.model.met.gridded.PrecipMethodType.SCS_STORM);
+        met.addStation("Sub-1");
+        ((hms.model.met.gridded.HypotheticalStorm) met.getPrecipMethod()).setStormType(hms.model.met.gridded.StormType.SCS_TYPE_II);
+        ((hms.model.met.gridded.HypotheticalStorm) met.getPrecipMethod()).setDepthText("120");
+        metProxy.release();
+        metProxy.release();
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("02Jan2020", "00:00"));
+        day.setInterval(60);
+        assertEquals(0, project.saveAll());
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+
+        assertEquals(0, engine.renameProject("StormyNew", work.resolve("stormy-renamed").toString(), ""));
+        assertTrue(engine.project().getRunManager().computeRunUnspecified("Run 1", true));
+        engine.closeProject();
+    }
+
     @Test
     void reservedDuplicateLongAndTakenNamesAreRefusedOrAdjusted() throws Exception {
         final List<String> errors = new ArrayList<>();
