@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.dss.HecDss;
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
@@ -36,9 +37,12 @@ import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
 import hms.model.data.PairedData;
 import hms.model.data.ProjectDataRegistry;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.ensemble.EnsembleManager;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
@@ -52,8 +56,11 @@ import hms.model.optimization.OptimizationVariable;
 import hms.model.optimization.SearchType;
 import hms.model.optimization.TrialProject;
 import hms.model.optimization.sampling.MarkovChainSearch;
+import hms.model.project.ComputeBase;
+import hms.model.project.Control;
 import hms.model.project.ElementType;
 import hms.task.AnalysisSetupTask;
+import hms.task.EnsembleAnalysisJob;
 import hms.util.EventBus;
 
 import java.awt.Component;
@@ -74,6 +81,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -729,6 +737,70 @@ class ManagerJobsTest {
         waitUntil(() -> project.getBasinProxy("Basin") == null && project.getForecastManager().getForecast("Forecast 1") == null
                 && project.getDepthAreaAnalysisManager().getAnalyses().isEmpty());
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * Delete in the Basin Model Manager of the basin one run of an ensemble is on, the ensemble's Traces tab
+     * open, and Delete of another run in the Run Manager: the runs leave the tab and the ensemble, which
+     * computes with the other runs, and the project opens again with the ensemble.
+     */
+    @Test
+    void basinAndRunManagerDeletesDropTheirRunsFromAnEnsemble() throws Exception {
+        final Project project = reopened("EnsDeletes", made -> {
+            rateModels(made);
+            made.createNewBasin("Small", "", true).release();
+            final Control day = made.createNewControl("Day", "", true);
+            day.setStartTime(new HecTime("01Jan2020", "00:00"));
+            day.setEndTime(new HecTime("01Jan2020", "12:00"));
+            day.setInterval(60);
+            assertTrue(made.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+            edt(() -> { }); // the explorer's runs folder is made for the first run
+            assertTrue(made.getRunManager().createRun("Run 2", "", "Small", "Met", "Day"));
+            assertTrue(made.getRunManager().createRun("Run 3", "", "Basin", "Met", "Day"));
+            assertTrue(made.getRunManager().createRun("Run 4", "", "Basin", "Met", "Day"));
+            final AnalysisSetupTask setup = new AnalysisSetupTask("Ensemble 1");
+            setup.setName(Messages.getText("EnsembleAnalysis_RunType"));
+            setup.setSubbasins(List.of("Run 1", "Run 2", "Run 3", "Run 4"));
+            setup.run();
+            made.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getOrCreatePoint("Sub-1")
+                    .setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+        });
+        pick(frame.getExplorer().getTree(1), "Ensemble 1");
+        final String traces = Messages.getText("EnsembleAnalysis_TracesTab");
+        waitUntil(() -> find(frame.getContentPane(), JTabbedPane.class).stream().anyMatch(t -> t.indexOfTab(traces) >= 0));
+        final JTabbedPane tabs = find(frame.getContentPane(), JTabbedPane.class).stream().filter(t -> t.indexOfTab(traces) >= 0).findFirst().get();
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(traces)));
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Small", false));
+        press(manager, Messages.getText("BMMD_Delete"));
+        press(dialog("EnsDeletes"), "OK");
+        waitUntil(() -> project.getBasinProxy("Small") == null && project.getRunManager().findRun("Run 2") == null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        // the Traces tab lists the runs left, and leaving it keeps them the ensemble's
+        final JTable table = find(tabs, hms.gui.basin.EnsembleTablePanel.class).get(0);
+        edt(() -> assertEquals(List.of("Run 1", "Run 3", "Run 4", ""), java.util.stream.IntStream.range(0, table.getRowCount())
+                .mapToObj(row -> table.getValueAt(row, 0)).toList()));
+        edt(() -> tabs.setSelectedIndex(0));
+        // with the ensemble's tabs closed, Delete in the Run Manager drops the run the same way
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog runManager = dialog(Messages.getText("RunMD_Title"));
+        final JList<?> runList = find(runManager, JList.class).get(0);
+        edt(() -> runList.setSelectedValue("Run 4", false));
+        press(runManager, Messages.getText("RunMD_Delete"));
+        press(dialog("EnsDeletes"), "OK");
+        waitUntil(() -> project.getRunManager().findRun("Run 4") == null);
+        edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble("Ensemble 1");
+        assertEquals(List.of("Run 1", "Run 3"), ensemble.getMembers().stream().map(ComputeBase::getName).toList());
+        assertEquals(0, new EnsembleAnalysisJob(List.of("Ensemble 1")).compute());
+        assertTrue(Arrays.stream(HecDss.open(ensemble.getDssFileName()).getCatalog(false, "*"))
+                .anyMatch(path -> path.toUpperCase().contains("/SUB-1/FLOW-MEAN/")));
+        final Project opened = reopened(project);
+        assertEquals(List.of("Run 1", "Run 3"), opened.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getMemberNames());
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

@@ -6,7 +6,7 @@ import hms.model.project.RunProject;
 
 /**
  * Keeps the ensemble members panel in step with the simulation runs: a deleted run leaves the
- * members, a renamed run is shown under its new name.
+ * members and their table (the run manager tells a removed run as onRunOpened), a renamed run is shown under its new name.
  */
 class RunEntryLink extends RunLink {
     private EnsembleEntriesPanel panel;
@@ -23,9 +23,10 @@ class RunEntryLink extends RunLink {
     }
 
     @Override
-    public void onRunDeleted(RunProject run) {
+    public void onRunOpened(RunProject run) {
         try {
             panel.removeEntry(run);
+            panel.entryTable.getTraceModel().getRows().removeIf(row -> row.getName().equals(run.getName()));
             panel.reload();
         } catch (NullPointerException e) {
         } // detached

@@ -2407,7 +2407,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
 
     /**
-     * Drops a member from the ensemble when its simulation run is deleted.
+     * Drops a member from the ensemble when its simulation run is deleted (the run manager tells a removed run as onRunOpened).
      */
     private static class RunAdapter extends RunLink
     {
@@ -2420,7 +2420,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         }
 
         @Override
-        public void onRunDeleted(final RunProject run)
+        public void onRunOpened(final RunProject run)
         {
             this.owner.removeMember(run);
         }
