@@ -90,7 +90,8 @@ class GisMenuTest {
         waitUntil(() -> {
             for (int row = 0; row < tree.getRowCount(); row++) {
                 tree.expandRow(row);
-                if (name.equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                // a basin's row, not a method's row of the same name under a subbasin (Structured)
+                if (tree.getPathForRow(row).getPathCount() == 3 && name.equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
                     tree.setSelectionRow(row);
                     return true;
                 }
@@ -477,6 +478,42 @@ class GisMenuTest {
         // the cells of the 2 km by 1 km polygon, written to the data source's discretization table
         waitUntil(() -> frame.getCursor().getType() == Cursor.DEFAULT_CURSOR && cellCount(data, "Upper") > 0);
         assertEquals(2.0, upper.getCells().stream().mapToDouble(GridCell::getArea).sum(), 0.01);
+        assertEquals(List.of(), errors);
+    }
+
+    /** Basin Model Manager > Rename, then Copy, of a basin gridded Structured: each one's subbasin reads its own data source. */
+    @Test
+    void renamedAndCopiedStructuredBasinsNameTheirOwnDataSource() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Gridded");
+        final Subbasin upper = (Subbasin) basin.acquireModel().findElementByName("Upper");
+        basin.release();
+        upper.setTransformMethod(TransformMethod.MOD_CLARK);
+        upper.setDiscretization(Discretization.createDefault(upper, DiscretizationType.STRUCTURED));
+        click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
+        waitUntil(() -> frame.getCursor().getType() == Cursor.DEFAULT_CURSOR
+                && cellCount(BasinFileLocator.getDataSourceFile(basin).toPath(), "Upper") > 0);
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue("Gridded", true));
+        press(manager, Messages.getText("BMMD_Rename"));
+        final JDialog rename = dialog(Messages.getText("RenameComp_Title_Basin"));
+        waitUntil(() -> !find(rename, JTextField.class).isEmpty());
+        edt(() -> find(rename, JTextField.class).get(0).setText("Regridded"));
+        press(rename, Messages.getText("RenameComp_Rename"));
+        waitUntil(() -> {
+            list.setSelectedValue("Regridded", true);
+            return "Regridded".equals(list.getSelectedValue());
+        });
+        press(manager, Messages.getText("BMMD_Copy"));
+        final JDialog copy = dialog(Messages.getText("CopyComp_Title_Basin"));
+        waitUntil(() -> !find(copy, JTextField.class).isEmpty());
+        edt(() -> find(copy, JTextField.class).get(0).setText("Recopied"));
+        press(copy, Messages.getText("CopyComp_Copy"));
+        waitUntil(() -> project.getBasinProxy("Recopied") != null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(read(dir.resolve("gis/Regridded.basin")).contains("File: Regridded.sqlite"));
+        assertTrue(read(dir.resolve("gis/Recopied.basin")).contains("File: Recopied.sqlite"));
         assertEquals(List.of(), errors);
     }
 

@@ -18,6 +18,7 @@ import hms.model.TimeStep;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.DiscretizationType;
+import hms.model.basin.discretization.StructuredDiscretization;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.transform.TransformMethod;
@@ -302,13 +303,20 @@ public class BasinModel2 extends ModelBase {
 		return this.name;
 	}
 
-	/** A new name takes its file name with it, as a new model's does. */
+	/** A new name takes its file name with it, as a new model's does, and the data source its structured subbasins name. */
 	@Override
 	public void setName(String name) {
 		String oldName = this.name;
 		super.setName(name);
 		if (oldName != null && this.name != null && !oldName.equals(this.name)) {
 			this.filename = FileUtil.buildSafeFileName(this.name, ".basin");
+			for (Subbasin subbasin : selectedElements(getElementNames(), Subbasin.class)) {
+				if (subbasin.getDiscretization() instanceof StructuredDiscretization structured) {
+					subbasin.setDiscretization(StructuredDiscretization.builder()
+							.setFilePath(hms.geo.BasinFileLocator.getDataSourceFile(this).toString())
+							.setProjection(structured.getProjection()).setCellSize(structured.getCellSize()).build());
+				}
+			}
 		}
 	}
 
