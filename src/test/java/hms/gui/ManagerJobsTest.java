@@ -804,6 +804,66 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * An ensemble of runs made in the Ensemble Analysis wizard and, in the same session with its tabs never
+     * opened, the basin model of one run deleted in the Basin Model Manager and another run in the Run Manager:
+     * the ensemble drops both runs, computes with the others, and the project opens again with it.
+     */
+    @Test
+    void wizardEnsembleDropsRunsDeletedInTheSameSession() throws Exception {
+        createProject(work, "EnsWizard", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        project.createNewBasin("Small", "", true).release();
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        edt(() -> { }); // the explorer's runs folder is made for the first run
+        assertTrue(project.getRunManager().createRun("Run 2", "", "Small", "Met", "Day"));
+        assertTrue(project.getRunManager().createRun("Run 3", "", "Basin", "Met", "Day"));
+        assertTrue(project.getRunManager().createRun("Run 4", "", "Basin", "Met", "Day"));
+        assertEquals(0, project.saveAll()); // an ensemble's member computes read the saved runs
+        click("MainFrame_Menu_Compute", "CO_CreateEnsembleAnalysis_L");
+        final JDialog wizard = dialog(Messages.getText("EnsembleAnalysisWizNameTitle"));
+        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
+        final JList<?> runs = find(wizard, JList.class).get(0);
+        waitUntil(() -> runs.getModel().getSize() == 4);
+        edt(() -> {
+            runs.setSelectionInterval(0, 3);
+            runs.dispatchEvent(new java.awt.event.MouseEvent(runs, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        });
+        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
+        press(wizard, Messages.getText("EnsembleAnalysisWizFinish"));
+        final EnsembleManager ensembles = project.getEnsembleAnalysisManager();
+        waitUntil(() -> ensembles.findEnsemble("Ensemble 1") != null && ensembles.findEnsemble("Ensemble 1").getMembers().size() == 4);
+        final EnsembleAnalysis ensemble = ensembles.findEnsemble("Ensemble 1");
+        ensemble.getOrCreatePoint("Sub-1").setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Small", false));
+        press(manager, Messages.getText("BMMD_Delete"));
+        press(dialog("EnsWizard"), "OK");
+        waitUntil(() -> project.getRunManager().findRun("Run 2") == null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog runManager = dialog(Messages.getText("RunMD_Title"));
+        edt(() -> find(runManager, JList.class).get(0).setSelectedValue("Run 4", false));
+        press(runManager, Messages.getText("RunMD_Delete"));
+        press(dialog("EnsWizard"), "OK");
+        waitUntil(() -> project.getRunManager().findRun("Run 4") == null);
+        edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertEquals(List.of("Run 1", "Run 3"), ensemble.getMembers().stream().map(ComputeBase::getName).toList());
+        assertEquals(0, new EnsembleAnalysisJob(List.of("Ensemble 1")).compute());
+        assertTrue(Arrays.stream(HecDss.open(ensemble.getDssFileName()).getCatalog(false, "*"))
+                .anyMatch(path -> path.toUpperCase().contains("/SUB-1/FLOW-MEAN/")));
+        final Project opened = reopened(project);
+        assertEquals(List.of("Run 1", "Run 3"), opened.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getMemberNames());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Renames in the Basin Model and Met managers: the open uncertainty analysis tab's lists offer the new names, selected, and leaving the tab keeps them the analysis's. */
     @Test
     void basinAndMetRenamesFollowInTheUncertaintyTab() throws Exception {

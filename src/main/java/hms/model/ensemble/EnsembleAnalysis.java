@@ -1335,6 +1335,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         if (!type.equals(this.runType))
         {
             this.runType = type;
+            this.initManagers();
             this.notifyName(type);
         }
     }
@@ -1765,9 +1766,6 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             else if (line.key.equalsIgnoreCase("EnsembleMemberType"))
             {
                 this.setRunType(line.value);
-                // Must follow setRunType, because initManagers picks its adapter by comparing
-                // runType against the three labels.
-                this.initManagers();
                 line.used = true;
             }
             else if (line.key.equalsIgnoreCase("EnsembleMember"))
