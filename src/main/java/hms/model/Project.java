@@ -762,10 +762,11 @@ public class Project extends ModelBase {
 			return oldName;
 		}
 		String oldFile = basin.getFilenameSync();
+		// opened first, so a closed basin reads its data source where its file names it
+		BasinModel2 model = basin.acquireModel();
 		// its data source (the elements' features and cells) takes the new name before the basin does
 		hms.geo.BasinFileLocator.renameDataSource(basin, newName);
 		// the basin's modification (which refreshes its computes' open tabs) is told once they name it anew
-		BasinModel2 model = basin.acquireModel();
 		model.beginModelEdit();
 		model.setName(newName);
 		basin.loadFromDirectory(projectDirectory());

@@ -551,6 +551,34 @@ class GisMenuTest {
         assertEquals(List.of(), errors);
     }
 
+    /** Basin Model Manager > Rename of a basin gridded Structured, saved and closed: its data source moves, no old-named one is made again. */
+    @Test
+    void closedStructuredBasinRenamedLeavesNoOldDataSource() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Shut");
+        final Subbasin upper = (Subbasin) basin.acquireModel().findElementByName("Upper");
+        basin.release();
+        upper.setTransformMethod(TransformMethod.MOD_CLARK);
+        upper.setDiscretization(Discretization.createDefault(upper, DiscretizationType.STRUCTURED));
+        click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
+        waitUntil(() -> frame.getCursor().getType() == Cursor.DEFAULT_CURSOR && cellCount(dir.resolve("gis/Shut.sqlite"), "Upper") > 0);
+        // another basin chosen in the explorer: this one is closed, written to its file
+        openBasin("Open");
+        waitUntil(() -> !basin.isOpen() && read(dir.resolve("gis/Shut.basin")).contains("File: Shut.sqlite"));
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Shut", true));
+        press(manager, Messages.getText("BMMD_Rename"));
+        final JDialog rename = dialog(Messages.getText("RenameComp_Title_Basin"));
+        waitUntil(() -> !find(rename, JTextField.class).isEmpty());
+        edt(() -> find(rename, JTextField.class).get(0).setText("Reshut"));
+        press(rename, Messages.getText("RenameComp_Rename"));
+        waitUntil(() -> project.getBasinProxy("Reshut") != null && !basin.isOpen());
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(cellCount(dir.resolve("gis/Reshut.sqlite"), "Upper") > 0);
+        assertFalse(Files.exists(dir.resolve("gis/Shut.sqlite")));
+        assertEquals(List.of(), errors);
+    }
+
     private static int cellCount(Path data, String subbasin) {
         final DataSource ds = ogr.Open(data.toString());
         try {
