@@ -824,7 +824,6 @@ class ManagerJobsTest {
         assertTrue(project.getRunManager().createRun("Run 2", "", "Small", "Met", "Day"));
         assertTrue(project.getRunManager().createRun("Run 3", "", "Basin", "Met", "Day"));
         assertTrue(project.getRunManager().createRun("Run 4", "", "Basin", "Met", "Day"));
-        assertEquals(0, project.saveAll()); // an ensemble's member computes read the saved runs
         click("MainFrame_Menu_Compute", "CO_CreateEnsembleAnalysis_L");
         final JDialog wizard = dialog(Messages.getText("EnsembleAnalysisWizNameTitle"));
         press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
@@ -861,6 +860,54 @@ class ManagerJobsTest {
                 .anyMatch(path -> path.toUpperCase().contains("/SUB-1/FLOW-MEAN/")));
         final Project opened = reopened(project);
         assertEquals(List.of("Run 1", "Run 3"), opened.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getMemberNames());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * Runs made in the Create Simulation Run wizard and an ensemble of them made in the Ensemble Analysis wizard,
+     * none saved: the ensemble computes from the Compute menu and writes its DSS file.
+     */
+    @Test
+    void wizardEnsembleOfUnsavedWizardRunsComputes() throws Exception {
+        createProject(work, "EnsUnsaved", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        for (String name : List.of("Run 1", "Run 2")) {
+            click("MainFrame_Menu_Compute", "CO_CreateRun_L");
+            final JDialog wizard = dialog(Messages.getText("CO_CreateRun_L"));
+            edt(() -> find(wizard, JTextField.class).get(0).setText(name));
+            for (int step = 0; step < 3; step++) {
+                press(wizard, Messages.getText("RunWiz_Next"));
+            }
+            press(wizard, Messages.getText("RunWiz_Finish"));
+            waitUntil(() -> project.getRunManager().findRun(name) != null && !wizard.isShowing());
+        }
+        click("MainFrame_Menu_Compute", "CO_CreateEnsembleAnalysis_L");
+        final JDialog wizard = dialog(Messages.getText("EnsembleAnalysisWizNameTitle"));
+        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
+        final JList<?> runs = find(wizard, JList.class).get(0);
+        waitUntil(() -> runs.getModel().getSize() == 2);
+        edt(() -> {
+            runs.setSelectionInterval(0, 1);
+            runs.dispatchEvent(new java.awt.event.MouseEvent(runs, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        });
+        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
+        press(wizard, Messages.getText("EnsembleAnalysisWizFinish"));
+        final EnsembleManager ensembles = project.getEnsembleAnalysisManager();
+        waitUntil(() -> ensembles.findEnsemble("Ensemble 1") != null && ensembles.findEnsemble("Ensemble 1").getMembers().size() == 2);
+        final EnsembleAnalysis ensemble = ensembles.findEnsemble("Ensemble 1");
+        ensemble.getOrCreatePoint("Sub-1").setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+        ProjectDataRegistry.setComputeSpec(ensemble, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        clickCompute();
+        edt(() -> { });
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        assertTrue(Arrays.stream(HecDss.open(ensemble.getDssFileName()).getCatalog(false, "*"))
+                .anyMatch(path -> path.toUpperCase().contains("/SUB-1/FLOW-MEAN/")));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

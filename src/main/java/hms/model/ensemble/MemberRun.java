@@ -268,7 +268,7 @@ public class MemberRun extends Project2 {
             // Run type is matched against localized message text, so it must come from the same
             // Messages keys; an unmatched type saves nothing and leaves success false.
             if (runType.equals(Messages.getText("EnsembleAnalysis_RunType"))) {
-                RunManager runManager = new RunManager(this.getProject());
+                RunManager runManager = this.getProject().getRunManager();
                 runManager.getRun(runName).getResults().setResults(rrList);
                 success = runManager.saveResults(runName, false);
             } else if (runType.equals(Messages.getText("EnsembleAnalysis_ForecastType"))) {
