@@ -1098,7 +1098,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                 new GridListener(this, project.getOptimizationManager()),
                 new ReachListener(this, project.getForecastManager()),
                 new ManagerListener(this, project.getDepthAreaAnalysisManager()),
-                new StructureListener(this, project.getMonteCarloManager()) };
+                new StructureListener(this, project.getMonteCarloManager()),
+                new ControllerListener(this, project.getEnsembleAnalysisManager()) };
         SwingUtilities.invokeLater(this::refreshComputeList);
         updateTitle();
         updateMenus();

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The toolbar's compute list follows the trials, forecasts, depth-area and uncertainty analyses
+ * The toolbar's compute list follows the trials, forecasts, depth-area, uncertainty and ensemble analyses
  * added to and renamed in the open project, as it follows its runs.
  */
 class ComputeListTest {
@@ -59,6 +59,26 @@ class ComputeListTest {
         assertTrue(project.getMonteCarloManager().renameComponent("Uncertainty 1", "Uncertainty 2"));
         waitUntil(() -> listed().contains(MainToolbar.trialLabel("Trial 2")) && !listed().contains(MainToolbar.trialLabel("Trial 1"))
                 && listed().contains(MainToolbar.uncertaintyLabel("Uncertainty 2")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** An ensemble analysis made by the Ensemble Analysis wizard's task, then renamed, is listed at once in the compute list. */
+    @Test
+    void theComputeListFollowsAnEnsembleAddedAndRenamed() throws Exception {
+        createProject(Files.createTempDirectory("hms-ensembles"), "Ensembles", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        waitUntil(() -> listed().contains(MainToolbar.runLabel("Run 1")));
+        final hms.task.AnalysisSetupTask setup = new hms.task.AnalysisSetupTask("Ensemble 1");
+        setup.setName(hms.Messages.getText("EnsembleAnalysis_RunType"));
+        setup.setSubbasins(List.of("Run 1"));
+        setup.run();
+        waitUntil(() -> listed().contains(MainToolbar.ensembleLabel("Ensemble 1")));
+        assertTrue(project.getEnsembleAnalysisManager().renameEnsemble("Ensemble 1", "Ensemble 2"));
+        waitUntil(() -> listed().contains(MainToolbar.ensembleLabel("Ensemble 2")) && !listed().contains(MainToolbar.ensembleLabel("Ensemble 1")));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
