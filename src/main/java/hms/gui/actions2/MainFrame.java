@@ -1099,7 +1099,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                 new ReachListener(this, project.getForecastManager()),
                 new ManagerListener(this, project.getDepthAreaAnalysisManager()),
                 new StructureListener(this, project.getMonteCarloManager()),
-                new ControllerListener(this, project.getEnsembleAnalysisManager()) };
+                controllerListener = new ControllerListener(this, project.getEnsembleAnalysisManager()) };
         SwingUtilities.invokeLater(this::refreshComputeList);
         updateTitle();
         updateMenus();
