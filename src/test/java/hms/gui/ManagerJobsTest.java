@@ -864,6 +864,65 @@ class ManagerJobsTest {
     }
 
     /**
+     * Rename in the Run Manager of a run of an ensemble, the ensemble's Traces tab open, and rename of another in the
+     * explorer: the tab and the ensemble name the runs by their new names, Delete of a renamed run drops it, the
+     * ensemble computes with the others, and the project opens again with them.
+     */
+    @Test
+    void renamedRunsFollowInAnEnsemble() throws Exception {
+        final Project project = reopened("EnsRenames", made -> {
+            rateModels(made);
+            final Control day = made.createNewControl("Day", "", true);
+            day.setStartTime(new HecTime("01Jan2020", "00:00"));
+            day.setEndTime(new HecTime("01Jan2020", "12:00"));
+            day.setInterval(60);
+            assertTrue(made.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+            edt(() -> { }); // the explorer's runs folder is made for the first run
+            assertTrue(made.getRunManager().createRun("Run 2", "", "Basin", "Met", "Day"));
+            assertTrue(made.getRunManager().createRun("Run 3", "", "Basin", "Met", "Day"));
+            final AnalysisSetupTask setup = new AnalysisSetupTask("Ensemble 1");
+            setup.setName(Messages.getText("EnsembleAnalysis_RunType"));
+            setup.setSubbasins(List.of("Run 1", "Run 2", "Run 3"));
+            setup.run();
+            made.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getOrCreatePoint("Sub-1")
+                    .setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+        });
+        final JTree computes = frame.getExplorer().getTree(1);
+        pick(computes, "Ensemble 1");
+        final String traces = Messages.getText("EnsembleAnalysis_TracesTab");
+        waitUntil(() -> find(frame.getContentPane(), JTabbedPane.class).stream().anyMatch(t -> t.indexOfTab(traces) >= 0));
+        final JTabbedPane tabs = find(frame.getContentPane(), JTabbedPane.class).stream().filter(t -> t.indexOfTab(traces) >= 0).findFirst().get();
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(traces)));
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog runManager = dialog(Messages.getText("RunMD_Title"));
+        final JList<?> runList = find(runManager, JList.class).get(0);
+        edt(() -> runList.setSelectedValue("Run 2", false));
+        press(runManager, Messages.getText("RunMD_Rename"));
+        final JDialog rename = owned(runManager);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Run 2b"));
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> shown(runList).contains("Run 2b"));
+        final JTable table = find(tabs, hms.gui.basin.EnsembleTablePanel.class).get(0);
+        edt(() -> assertEquals(List.of("Run 1", "Run 2b", "Run 3", ""), java.util.stream.IntStream.range(0, table.getRowCount())
+                .mapToObj(row -> table.getValueAt(row, 0)).toList()));
+        edt(() -> tabs.setSelectedIndex(0));
+        pick(computes, "Run 3");
+        edt(() -> computes.getModel().valueForPathChanged(computes.getSelectionPath(), "Run 3b"));
+        waitUntil(() -> shown(runList).contains("Run 3b"));
+        edt(() -> runList.setSelectedValue("Run 2b", false));
+        press(runManager, Messages.getText("RunMD_Delete"));
+        press(dialog("EnsRenames"), "OK");
+        waitUntil(() -> project.getRunManager().findRun("Run 2b") == null);
+        edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble("Ensemble 1");
+        assertEquals(List.of("Run 1", "Run 3b"), ensemble.getMembers().stream().map(ComputeBase::getName).toList());
+        assertEquals(0, new EnsembleAnalysisJob(List.of("Ensemble 1")).compute());
+        final Project opened = reopened(project);
+        assertEquals(List.of("Run 1", "Run 3b"), opened.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getMemberNames());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * Runs made in the Create Simulation Run wizard and an ensemble of them made in the Ensemble Analysis wizard,
      * none saved: the ensemble computes from the Compute menu and writes its DSS file.
      */

@@ -6,7 +6,8 @@ import hms.model.project.RunProject;
 
 /**
  * Keeps the ensemble members panel in step with the simulation runs: a deleted run leaves the
- * members and their table (the run manager tells a removed run as onRunOpened), a renamed run is shown under its new name.
+ * members and their table (the run manager tells a removed run as onRunOpened), a renamed run is shown under its new name
+ * (told as onRunUpdated with the old name).
  */
 class RunEntryLink extends RunLink {
     private EnsembleEntriesPanel panel;
@@ -33,8 +34,9 @@ class RunEntryLink extends RunLink {
     }
 
     @Override
-    public void onRunRenamed(RunProject run, String name) {
+    public void onRunUpdated(RunProject run, String oldName) {
         try {
+            panel.entryTable.getTraceModel().getRows().stream().filter(row -> row.getName().equals(oldName)).forEach(row -> row.setName(run.getName()));
             panel.reload();
         } catch (NullPointerException e) {
         } // detached

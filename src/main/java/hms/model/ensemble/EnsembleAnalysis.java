@@ -2405,7 +2405,8 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
 
     /**
-     * Drops a member from the ensemble when its simulation run is deleted (the run manager tells a removed run as onRunOpened).
+     * Drops a member from the ensemble when its simulation run is deleted (the run manager tells a removed run as onRunOpened)
+     * and names a renamed run's member by its new name (told as onRunUpdated with the old name).
      */
     private static class RunAdapter extends RunLink
     {
@@ -2421,6 +2422,12 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         public void onRunOpened(final RunProject run)
         {
             this.owner.removeMember(run);
+        }
+
+        @Override
+        public void onRunUpdated(final RunProject run, final String oldName)
+        {
+            java.util.Collections.replaceAll(this.owner.memberNames, oldName, run.getName());
         }
     }
 
