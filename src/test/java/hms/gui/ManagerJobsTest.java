@@ -923,6 +923,53 @@ class ManagerJobsTest {
     }
 
     /**
+     * Rename in their managers of a forecast alternative of an ensemble of alternatives, its Traces tab open, and of an
+     * uncertainty analysis of an ensemble of analyses, then their Delete: the tab names the new name, each ensemble keeps
+     * the others, and the project opens again with them.
+     */
+    @Test
+    void renamedForecastsAndAnalysesFollowInAnEnsemble() throws Exception {
+        final Project project = reopened("EnsAltRenames", made -> {
+            made.createNewBasin("Basin", "", true).release();
+            for (String name : List.of("Forecast 1", "Forecast 2", "Forecast 3")) {
+                final hms.task.ForecastCreateTask create = new hms.task.ForecastCreateTask(name);
+                create.setName("Basin");
+                assertEquals(0, create.call());
+                made.getForecastManager().getForecast(name).setInterval(60);
+            }
+            for (String name : List.of("Uncertainty 1", "Uncertainty 2", "Uncertainty 3")) {
+                final hms.model.montecarlo.MonteCarloAnalysis mca = made.getMonteCarloManager().getOrCreateComponent(name);
+                mca.setBasinName("Basin");
+                mca.setInterval(60);
+            }
+            for (String type : List.of("Forecast", "Uncertainty")) {
+                final AnalysisSetupTask setup = new AnalysisSetupTask(type + "s");
+                setup.setName(Messages.getText("EnsembleAnalysis_" + type + "Type"));
+                setup.setSubbasins(new java.util.ArrayList<>(List.of(type + " 1", type + " 2", type + " 3")));
+                setup.run();
+            }
+        });
+        pick(frame.getExplorer().getTree(1), "Forecasts");
+        final String traces = Messages.getText("EnsembleAnalysis_TracesTab");
+        waitUntil(() -> find(frame.getContentPane(), JTabbedPane.class).stream().anyMatch(t -> t.indexOfTab(traces) >= 0));
+        final JTable table = find(frame.getContentPane(), hms.gui.basin.EnsembleTablePanel.class).get(0);
+        assertTrue(project.getForecastManager().renameAlternative("Forecast 2", "Forecast 2b"));
+        edt(() -> assertEquals(List.of("Forecast 1", "Forecast 2b", "Forecast 3", ""), java.util.stream.IntStream.range(0, table.getRowCount())
+                .mapToObj(row -> table.getValueAt(row, 0)).toList()));
+        assertEquals(0, project.getForecastManager().removeAlternativeNamed("Forecast 2b"));
+        assertTrue(project.getMonteCarloManager().renameComponent("Uncertainty 2", "Uncertainty 2b"));
+        assertEquals(0, project.getMonteCarloManager().removeComponent("Uncertainty 2b"));
+        assertEquals(List.of("Forecast 1", "Forecast 3"), project.getEnsembleAnalysisManager().findEnsemble("Forecasts").getMembers()
+                .stream().map(ComputeBase::getName).toList());
+        assertEquals(List.of("Uncertainty 1", "Uncertainty 3"), project.getEnsembleAnalysisManager().findEnsemble("Uncertaintys").getMembers()
+                .stream().map(ComputeBase::getName).toList());
+        final Project opened = reopened(project);
+        assertEquals(List.of("Forecast 1", "Forecast 3"), opened.getEnsembleAnalysisManager().findEnsemble("Forecasts").getMemberNames());
+        assertEquals(List.of("Uncertainty 1", "Uncertainty 3"), opened.getEnsembleAnalysisManager().findEnsemble("Uncertaintys").getMemberNames());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * Runs made in the Create Simulation Run wizard and an ensemble of them made in the Ensemble Analysis wizard,
      * none saved: the ensemble computes from the Compute menu and writes its DSS file.
      */

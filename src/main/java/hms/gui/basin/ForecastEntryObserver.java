@@ -34,6 +34,7 @@ class ForecastEntryObserver extends ForecastObserver {
     @Override
     public void onRenamed(Forecast item, String name) {
         try {
+            panel.entryTable.getTraceModel().getRows().stream().filter(row -> row.getName().equals(name)).forEach(row -> row.setName(item.getName()));
             panel.reload();
         } catch (NullPointerException e) {
         } // detached

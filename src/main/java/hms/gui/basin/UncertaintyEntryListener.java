@@ -34,6 +34,7 @@ class UncertaintyEntryListener extends MonteCarloListener {
     @Override
     public void componentRenamed(MonteCarloAnalysis component, String oldName) {
         try {
+            panel.entryTable.getTraceModel().getRows().stream().filter(row -> row.getName().equals(oldName)).forEach(row -> row.setName(component.getName()));
             panel.reload();
         } catch (NullPointerException e) {
         } // detached

@@ -2433,7 +2433,8 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
 
     /**
-     * Drops a member from the ensemble when its forecast alternative is removed.
+     * Drops a member from the ensemble when its forecast alternative is removed and names a renamed alternative's member
+     * by its new name (told as onRenamed with the old name).
      */
     private static class ForecastAdapter extends ForecastObserver
     {
@@ -2450,11 +2451,18 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         {
             this.owner.removeMember(item);
         }
+
+        @Override
+        public void onRenamed(final Forecast item, final String oldName)
+        {
+            java.util.Collections.replaceAll(this.owner.memberNames, oldName, item.getName());
+        }
     }
 
 
     /**
-     * Drops a member from the ensemble when its uncertainty analysis is removed.
+     * Drops a member from the ensemble when its uncertainty analysis is removed and names a renamed analysis's member by
+     * its new name.
      */
     private static class MonteCarloAdapter extends MonteCarloListener
     {
@@ -2470,6 +2478,12 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         public void componentRemoving(final MonteCarloAnalysis component)
         {
             this.owner.removeMember(component);
+        }
+
+        @Override
+        public void componentRenamed(final MonteCarloAnalysis component, final String oldName)
+        {
+            java.util.Collections.replaceAll(this.owner.memberNames, oldName, component.getName());
         }
     }
 
