@@ -750,27 +750,11 @@ class ManagerJobsTest {
         final Project project = reopened("EnsDeletes", made -> {
             rateModels(made);
             made.createNewBasin("Small", "", true).release();
-            final Control day = made.createNewControl("Day", "", true);
-            day.setStartTime(new HecTime("01Jan2020", "00:00"));
-            day.setEndTime(new HecTime("01Jan2020", "12:00"));
-            day.setInterval(60);
-            assertTrue(made.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
-            edt(() -> { }); // the explorer's runs folder is made for the first run
-            assertTrue(made.getRunManager().createRun("Run 2", "", "Small", "Met", "Day"));
-            assertTrue(made.getRunManager().createRun("Run 3", "", "Basin", "Met", "Day"));
-            assertTrue(made.getRunManager().createRun("Run 4", "", "Basin", "Met", "Day"));
-            final AnalysisSetupTask setup = new AnalysisSetupTask("Ensemble 1");
-            setup.setName(Messages.getText("EnsembleAnalysis_RunType"));
-            setup.setSubbasins(List.of("Run 1", "Run 2", "Run 3", "Run 4"));
-            setup.run();
-            made.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getOrCreatePoint("Sub-1")
-                    .setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+            dayRuns(made, "Basin", "Small", "Basin", "Basin");
+            ensembleOfRuns("Run 1", "Run 2", "Run 3", "Run 4");
         });
         pick(frame.getExplorer().getTree(1), "Ensemble 1");
-        final String traces = Messages.getText("EnsembleAnalysis_TracesTab");
-        waitUntil(() -> find(frame.getContentPane(), JTabbedPane.class).stream().anyMatch(t -> t.indexOfTab(traces) >= 0));
-        final JTabbedPane tabs = find(frame.getContentPane(), JTabbedPane.class).stream().filter(t -> t.indexOfTab(traces) >= 0).findFirst().get();
-        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(traces)));
+        final JTabbedPane tabs = tracesTab();
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
         final JList<?> list = find(manager, JList.class).get(0);
@@ -781,8 +765,7 @@ class ManagerJobsTest {
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         // the Traces tab lists the runs left, and leaving it keeps them the ensemble's
         final JTable table = find(tabs, hms.gui.basin.EnsembleTablePanel.class).get(0);
-        edt(() -> assertEquals(List.of("Run 1", "Run 3", "Run 4", ""), java.util.stream.IntStream.range(0, table.getRowCount())
-                .mapToObj(row -> table.getValueAt(row, 0)).toList()));
+        edt(() -> assertEquals(List.of("Run 1", "Run 3", "Run 4", ""), traces(table)));
         edt(() -> tabs.setSelectedIndex(0));
         // with the ensemble's tabs closed, Delete in the Run Manager drops the run the same way
         select(frame.getExplorer().getProjectTree(), "Basin");
@@ -794,14 +777,7 @@ class ManagerJobsTest {
         press(dialog("EnsDeletes"), "OK");
         waitUntil(() -> project.getRunManager().findRun("Run 4") == null);
         edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        final EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble("Ensemble 1");
-        assertEquals(List.of("Run 1", "Run 3"), ensemble.getMembers().stream().map(ComputeBase::getName).toList());
-        assertEquals(0, new EnsembleAnalysisJob(List.of("Ensemble 1")).compute());
-        assertTrue(Arrays.stream(HecDss.open(ensemble.getDssFileName()).getCatalog(false, "*"))
-                .anyMatch(path -> path.toUpperCase().contains("/SUB-1/FLOW-MEAN/")));
-        final Project opened = reopened(project);
-        assertEquals(List.of("Run 1", "Run 3"), opened.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getMemberNames());
-        assertTrue(errors.isEmpty(), errors::toString);
+        assertEnsembleComputesAndReopens(project, List.of("Run 1", "Run 3"));
     }
 
     /**
@@ -815,30 +791,8 @@ class ManagerJobsTest {
         final Project project = Hms.hmsEngine().project();
         rateModels(project);
         project.createNewBasin("Small", "", true).release();
-        final Control day = project.createNewControl("Day", "", true);
-        day.setStartTime(new HecTime("01Jan2020", "00:00"));
-        day.setEndTime(new HecTime("01Jan2020", "12:00"));
-        day.setInterval(60);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
-        edt(() -> { }); // the explorer's runs folder is made for the first run
-        assertTrue(project.getRunManager().createRun("Run 2", "", "Small", "Met", "Day"));
-        assertTrue(project.getRunManager().createRun("Run 3", "", "Basin", "Met", "Day"));
-        assertTrue(project.getRunManager().createRun("Run 4", "", "Basin", "Met", "Day"));
-        click("MainFrame_Menu_Compute", "CO_CreateEnsembleAnalysis_L");
-        final JDialog wizard = dialog(Messages.getText("EnsembleAnalysisWizNameTitle"));
-        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
-        final JList<?> runs = find(wizard, JList.class).get(0);
-        waitUntil(() -> runs.getModel().getSize() == 4);
-        edt(() -> {
-            runs.setSelectionInterval(0, 3);
-            runs.dispatchEvent(new java.awt.event.MouseEvent(runs, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-        });
-        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
-        press(wizard, Messages.getText("EnsembleAnalysisWizFinish"));
-        final EnsembleManager ensembles = project.getEnsembleAnalysisManager();
-        waitUntil(() -> ensembles.findEnsemble("Ensemble 1") != null && ensembles.findEnsemble("Ensemble 1").getMembers().size() == 4);
-        final EnsembleAnalysis ensemble = ensembles.findEnsemble("Ensemble 1");
-        ensemble.getOrCreatePoint("Sub-1").setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+        dayRuns(project, "Basin", "Small", "Basin", "Basin");
+        ensembleInWizard(project, 4);
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
         edt(() -> find(manager, JList.class).get(0).setSelectedValue("Small", false));
@@ -854,13 +808,7 @@ class ManagerJobsTest {
         press(dialog("EnsWizard"), "OK");
         waitUntil(() -> project.getRunManager().findRun("Run 4") == null);
         edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        assertEquals(List.of("Run 1", "Run 3"), ensemble.getMembers().stream().map(ComputeBase::getName).toList());
-        assertEquals(0, new EnsembleAnalysisJob(List.of("Ensemble 1")).compute());
-        assertTrue(Arrays.stream(HecDss.open(ensemble.getDssFileName()).getCatalog(false, "*"))
-                .anyMatch(path -> path.toUpperCase().contains("/SUB-1/FLOW-MEAN/")));
-        final Project opened = reopened(project);
-        assertEquals(List.of("Run 1", "Run 3"), opened.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getMemberNames());
-        assertTrue(errors.isEmpty(), errors::toString);
+        assertEnsembleComputesAndReopens(project, List.of("Run 1", "Run 3"));
     }
 
     /**
@@ -872,27 +820,12 @@ class ManagerJobsTest {
     void renamedRunsFollowInAnEnsemble() throws Exception {
         final Project project = reopened("EnsRenames", made -> {
             rateModels(made);
-            final Control day = made.createNewControl("Day", "", true);
-            day.setStartTime(new HecTime("01Jan2020", "00:00"));
-            day.setEndTime(new HecTime("01Jan2020", "12:00"));
-            day.setInterval(60);
-            assertTrue(made.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
-            edt(() -> { }); // the explorer's runs folder is made for the first run
-            assertTrue(made.getRunManager().createRun("Run 2", "", "Basin", "Met", "Day"));
-            assertTrue(made.getRunManager().createRun("Run 3", "", "Basin", "Met", "Day"));
-            final AnalysisSetupTask setup = new AnalysisSetupTask("Ensemble 1");
-            setup.setName(Messages.getText("EnsembleAnalysis_RunType"));
-            setup.setSubbasins(List.of("Run 1", "Run 2", "Run 3"));
-            setup.run();
-            made.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getOrCreatePoint("Sub-1")
-                    .setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+            dayRuns(made, "Basin", "Basin", "Basin");
+            ensembleOfRuns("Run 1", "Run 2", "Run 3");
         });
         final JTree computes = frame.getExplorer().getTree(1);
         pick(computes, "Ensemble 1");
-        final String traces = Messages.getText("EnsembleAnalysis_TracesTab");
-        waitUntil(() -> find(frame.getContentPane(), JTabbedPane.class).stream().anyMatch(t -> t.indexOfTab(traces) >= 0));
-        final JTabbedPane tabs = find(frame.getContentPane(), JTabbedPane.class).stream().filter(t -> t.indexOfTab(traces) >= 0).findFirst().get();
-        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(traces)));
+        final JTabbedPane tabs = tracesTab();
         click("MainFrame_Menu_Compute", "CO_RunMgr_L");
         final JDialog runManager = dialog(Messages.getText("RunMD_Title"));
         final JList<?> runList = find(runManager, JList.class).get(0);
@@ -903,8 +836,7 @@ class ManagerJobsTest {
         edt(() -> rename.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> shown(runList).contains("Run 2b"));
         final JTable table = find(tabs, hms.gui.basin.EnsembleTablePanel.class).get(0);
-        edt(() -> assertEquals(List.of("Run 1", "Run 2b", "Run 3", ""), java.util.stream.IntStream.range(0, table.getRowCount())
-                .mapToObj(row -> table.getValueAt(row, 0)).toList()));
+        edt(() -> assertEquals(List.of("Run 1", "Run 2b", "Run 3", ""), traces(table)));
         edt(() -> tabs.setSelectedIndex(0));
         pick(computes, "Run 3");
         edt(() -> computes.getModel().valueForPathChanged(computes.getSelectionPath(), "Run 3b"));
@@ -914,12 +846,7 @@ class ManagerJobsTest {
         press(dialog("EnsRenames"), "OK");
         waitUntil(() -> project.getRunManager().findRun("Run 2b") == null);
         edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        final EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble("Ensemble 1");
-        assertEquals(List.of("Run 1", "Run 3b"), ensemble.getMembers().stream().map(ComputeBase::getName).toList());
-        assertEquals(0, new EnsembleAnalysisJob(List.of("Ensemble 1")).compute());
-        final Project opened = reopened(project);
-        assertEquals(List.of("Run 1", "Run 3b"), opened.getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getMemberNames());
-        assertTrue(errors.isEmpty(), errors::toString);
+        assertEnsembleComputesAndReopens(project, List.of("Run 1", "Run 3b"));
     }
 
     /**
@@ -954,8 +881,7 @@ class ManagerJobsTest {
         waitUntil(() -> find(frame.getContentPane(), JTabbedPane.class).stream().anyMatch(t -> t.indexOfTab(traces) >= 0));
         final JTable table = find(frame.getContentPane(), hms.gui.basin.EnsembleTablePanel.class).get(0);
         assertTrue(project.getForecastManager().renameAlternative("Forecast 2", "Forecast 2b"));
-        edt(() -> assertEquals(List.of("Forecast 1", "Forecast 2b", "Forecast 3", ""), java.util.stream.IntStream.range(0, table.getRowCount())
-                .mapToObj(row -> table.getValueAt(row, 0)).toList()));
+        edt(() -> assertEquals(List.of("Forecast 1", "Forecast 2b", "Forecast 3", ""), traces(table)));
         assertEquals(0, project.getForecastManager().removeAlternativeNamed("Forecast 2b"));
         assertTrue(project.getMonteCarloManager().renameComponent("Uncertainty 2", "Uncertainty 2b"));
         assertEquals(0, project.getMonteCarloManager().removeComponent("Uncertainty 2b"));
@@ -978,10 +904,7 @@ class ManagerJobsTest {
         createProject(work, "EnsUnsaved", "");
         final Project project = Hms.hmsEngine().project();
         rateModels(project);
-        final Control day = project.createNewControl("Day", "", true);
-        day.setStartTime(new HecTime("01Jan2020", "00:00"));
-        day.setEndTime(new HecTime("01Jan2020", "12:00"));
-        day.setInterval(60);
+        dayRuns(project);
         for (String name : List.of("Run 1", "Run 2")) {
             click("MainFrame_Menu_Compute", "CO_CreateRun_L");
             final JDialog wizard = dialog(Messages.getText("CO_CreateRun_L"));
@@ -992,21 +915,7 @@ class ManagerJobsTest {
             press(wizard, Messages.getText("RunWiz_Finish"));
             waitUntil(() -> project.getRunManager().findRun(name) != null && !wizard.isShowing());
         }
-        click("MainFrame_Menu_Compute", "CO_CreateEnsembleAnalysis_L");
-        final JDialog wizard = dialog(Messages.getText("EnsembleAnalysisWizNameTitle"));
-        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
-        final JList<?> runs = find(wizard, JList.class).get(0);
-        waitUntil(() -> runs.getModel().getSize() == 2);
-        edt(() -> {
-            runs.setSelectionInterval(0, 1);
-            runs.dispatchEvent(new java.awt.event.MouseEvent(runs, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-        });
-        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
-        press(wizard, Messages.getText("EnsembleAnalysisWizFinish"));
-        final EnsembleManager ensembles = project.getEnsembleAnalysisManager();
-        waitUntil(() -> ensembles.findEnsemble("Ensemble 1") != null && ensembles.findEnsemble("Ensemble 1").getMembers().size() == 2);
-        final EnsembleAnalysis ensemble = ensembles.findEnsemble("Ensemble 1");
-        ensemble.getOrCreatePoint("Sub-1").setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+        final EnsembleAnalysis ensemble = ensembleInWizard(project, 2);
         ProjectDataRegistry.setComputeSpec(ensemble, MainFrame.class);
         waitUntil(() -> computeItem() != null && computeItem().isEnabled());
         clickCompute();
@@ -2006,6 +1915,73 @@ class ManagerJobsTest {
         edt(() -> { }); // and the node reselections that their selections queue
         Hms.hmsEngine().closeProject();
         return Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), project.name() + ".hms").toFile(), new HashMap<>());
+    }
+
+    /** A twelve-hour hourly control Day, and Run 1, Run 2... of Met and Day on the given basin models. */
+    private static void dayRuns(Project project, String... basins) throws Exception {
+        final Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        for (int run = 0; run < basins.length; run++) {
+            assertTrue(project.getRunManager().createRun("Run " + (run + 1), "", basins[run], "Met", "Day"));
+            edt(() -> { }); // the explorer's runs folder is made for the first run
+        }
+    }
+
+    /** Ensemble 1 of the runs, its Sub-1 outflow recorded. */
+    private static void ensembleOfRuns(String... runs) {
+        final AnalysisSetupTask setup = new AnalysisSetupTask("Ensemble 1");
+        setup.setName(Messages.getText("EnsembleAnalysis_RunType"));
+        setup.setSubbasins(List.of(runs));
+        setup.run();
+        ProjectDataRegistry.getProject().getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getOrCreatePoint("Sub-1")
+                .setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+    }
+
+    /** Ensemble 1 of the project's first runs, made in the Ensemble Analysis wizard, its Sub-1 outflow recorded. */
+    private static EnsembleAnalysis ensembleInWizard(Project project, int count) throws Exception {
+        click("MainFrame_Menu_Compute", "CO_CreateEnsembleAnalysis_L");
+        final JDialog wizard = dialog(Messages.getText("EnsembleAnalysisWizNameTitle"));
+        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
+        final JList<?> runs = find(wizard, JList.class).get(0);
+        waitUntil(() -> runs.getModel().getSize() == count);
+        edt(() -> {
+            runs.setSelectionInterval(0, count - 1);
+            runs.dispatchEvent(new java.awt.event.MouseEvent(runs, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        });
+        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
+        press(wizard, Messages.getText("EnsembleAnalysisWizFinish"));
+        final EnsembleManager ensembles = project.getEnsembleAnalysisManager();
+        waitUntil(() -> ensembles.findEnsemble("Ensemble 1") != null && ensembles.findEnsemble("Ensemble 1").getMembers().size() == count);
+        final EnsembleAnalysis ensemble = ensembles.findEnsemble("Ensemble 1");
+        ensemble.getOrCreatePoint("Sub-1").setSeries(List.of(SeriesType.forKind(SeriesKind.OUTFLOW)));
+        return ensemble;
+    }
+
+    /** The chosen ensemble's tabs, its Traces tab shown. */
+    private static JTabbedPane tracesTab() throws Exception {
+        final String traces = Messages.getText("EnsembleAnalysis_TracesTab");
+        waitUntil(() -> find(frame.getContentPane(), JTabbedPane.class).stream().anyMatch(t -> t.indexOfTab(traces) >= 0));
+        final JTabbedPane tabs = find(frame.getContentPane(), JTabbedPane.class).stream().filter(t -> t.indexOfTab(traces) >= 0).findFirst().get();
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(traces)));
+        return tabs;
+    }
+
+    /** The names in the first column of a Traces tab's table. */
+    private static List<Object> traces(JTable table) {
+        return java.util.stream.IntStream.range(0, table.getRowCount()).mapToObj(row -> table.getValueAt(row, 0)).toList();
+    }
+
+    /** Ensemble 1 holds the runs, computes its Sub-1 outflow with them, and the project opens again with them. */
+    private static void assertEnsembleComputesAndReopens(Project project, List<String> runs) throws Exception {
+        final EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble("Ensemble 1");
+        assertEquals(runs, ensemble.getMembers().stream().map(ComputeBase::getName).toList());
+        assertEquals(0, new EnsembleAnalysisJob(List.of("Ensemble 1")).compute());
+        assertTrue(Arrays.stream(HecDss.open(ensemble.getDssFileName()).getCatalog(false, "*"))
+                .anyMatch(path -> path.toUpperCase().contains("/SUB-1/FLOW-MEAN/")));
+        assertEquals(runs, reopened(project).getEnsembleAnalysisManager().findEnsemble("Ensemble 1").getMemberNames());
+        assertTrue(errors.isEmpty(), errors::toString);
     }
 
     /** Renames the element of the basin model chosen in the explorer in the element name editor (Components menu). */
