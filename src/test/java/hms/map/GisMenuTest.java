@@ -518,23 +518,11 @@ class GisMenuTest {
     /** Basin Model Manager > Rename, then Copy, of a basin gridded Structured: each one's subbasin reads its own data source. */
     @Test
     void renamedAndCopiedStructuredBasinsNameTheirOwnDataSource() throws Exception {
-        final BasinModel3 basin = openPolygonBasin("Gridded");
-        final Subbasin upper = (Subbasin) basin.acquireModel().findElementByName("Upper");
-        basin.release();
-        upper.setTransformMethod(TransformMethod.MOD_CLARK);
-        upper.setDiscretization(Discretization.createDefault(upper, DiscretizationType.STRUCTURED));
-        click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
-        waitUntil(() -> frame.getCursor().getType() == Cursor.DEFAULT_CURSOR
-                && cellCount(BasinFileLocator.getDataSourceFile(basin).toPath(), "Upper") > 0);
+        structuredBasin("Gridded");
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
         final JList<?> list = find(manager, JList.class).get(0);
-        edt(() -> list.setSelectedValue("Gridded", true));
-        press(manager, Messages.getText("BMMD_Rename"));
-        final JDialog rename = dialog(Messages.getText("RenameComp_Title_Basin"));
-        waitUntil(() -> !find(rename, JTextField.class).isEmpty());
-        edt(() -> find(rename, JTextField.class).get(0).setText("Regridded"));
-        press(rename, Messages.getText("RenameComp_Rename"));
+        renameIn(manager, "Gridded", "Regridded");
         waitUntil(() -> {
             list.setSelectedValue("Regridded", true);
             return "Regridded".equals(list.getSelectedValue());
@@ -554,29 +542,41 @@ class GisMenuTest {
     /** Basin Model Manager > Rename of a basin gridded Structured, saved and closed: its data source moves, no old-named one is made again. */
     @Test
     void closedStructuredBasinRenamedLeavesNoOldDataSource() throws Exception {
-        final BasinModel3 basin = openPolygonBasin("Shut");
-        final Subbasin upper = (Subbasin) basin.acquireModel().findElementByName("Upper");
-        basin.release();
-        upper.setTransformMethod(TransformMethod.MOD_CLARK);
-        upper.setDiscretization(Discretization.createDefault(upper, DiscretizationType.STRUCTURED));
-        click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
-        waitUntil(() -> frame.getCursor().getType() == Cursor.DEFAULT_CURSOR && cellCount(dir.resolve("gis/Shut.sqlite"), "Upper") > 0);
+        final BasinModel3 basin = structuredBasin("Shut");
         // another basin chosen in the explorer: this one is closed, written to its file
         openBasin("Open");
         waitUntil(() -> !basin.isOpen() && read(dir.resolve("gis/Shut.basin")).contains("File: Shut.sqlite"));
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
-        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Shut", true));
-        press(manager, Messages.getText("BMMD_Rename"));
-        final JDialog rename = dialog(Messages.getText("RenameComp_Title_Basin"));
-        waitUntil(() -> !find(rename, JTextField.class).isEmpty());
-        edt(() -> find(rename, JTextField.class).get(0).setText("Reshut"));
-        press(rename, Messages.getText("RenameComp_Rename"));
+        renameIn(manager, "Shut", "Reshut");
         waitUntil(() -> project.getBasinProxy("Reshut") != null && !basin.isOpen());
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertTrue(cellCount(dir.resolve("gis/Reshut.sqlite"), "Upper") > 0);
         assertFalse(Files.exists(dir.resolve("gis/Shut.sqlite")));
         assertEquals(List.of(), errors);
+    }
+
+    /** A polygon basin whose subbasin Upper is gridded Structured, its cells computed (GIS > Compute Grid Cells). */
+    private static BasinModel3 structuredBasin(String name) throws Exception {
+        final BasinModel3 basin = openPolygonBasin(name);
+        final Subbasin upper = (Subbasin) basin.acquireModel().findElementByName("Upper");
+        basin.release();
+        upper.setTransformMethod(TransformMethod.MOD_CLARK);
+        upper.setDiscretization(Discretization.createDefault(upper, DiscretizationType.STRUCTURED));
+        click("MainFrame_Menu_Gis", "GS_ComputeGridCells");
+        waitUntil(() -> frame.getCursor().getType() == Cursor.DEFAULT_CURSOR
+                && cellCount(BasinFileLocator.getDataSourceFile(basin).toPath(), "Upper") > 0);
+        return basin;
+    }
+
+    /** Rename in the Basin Model Manager of one basin model to another name. */
+    private static void renameIn(JDialog manager, String from, String to) throws Exception {
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue(from, true));
+        press(manager, Messages.getText("BMMD_Rename"));
+        final JDialog rename = dialog(Messages.getText("RenameComp_Title_Basin"));
+        waitUntil(() -> !find(rename, JTextField.class).isEmpty());
+        edt(() -> find(rename, JTextField.class).get(0).setText(to));
+        press(rename, Messages.getText("RenameComp_Rename"));
     }
 
     private static int cellCount(Path data, String subbasin) {
