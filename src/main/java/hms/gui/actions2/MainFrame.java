@@ -1099,6 +1099,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                 new ReachListener(this, project.getForecastManager()),
                 new ManagerListener(this, project.getDepthAreaAnalysisManager()),
                 new StructureListener(this, project.getMonteCarloManager()),
+                new SeriesListener(this, project.getFrequencyAnalysisManager()),
                 controllerListener = new ControllerListener(this, project.getEnsembleAnalysisManager()) };
         SwingUtilities.invokeLater(this::refreshComputeList);
         updateTitle();

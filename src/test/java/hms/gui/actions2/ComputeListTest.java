@@ -1,6 +1,7 @@
 package hms.gui.actions2;
 
 import static hms.gui.actions2.MainWindowDriver.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The toolbar's compute list follows the trials, forecasts, depth-area, uncertainty and ensemble analyses
+ * The toolbar's compute list follows the trials, forecasts, depth-area, uncertainty, frequency and ensemble analyses
  * added to and renamed in the open project, as it follows its runs.
  */
 class ComputeListTest {
@@ -79,6 +80,26 @@ class ComputeListTest {
         waitUntil(() -> listed().contains(MainToolbar.ensembleLabel("Ensemble 1")));
         assertTrue(project.getEnsembleAnalysisManager().renameEnsemble("Ensemble 1", "Ensemble 2"));
         waitUntil(() -> listed().contains(MainToolbar.ensembleLabel("Ensemble 2")) && !listed().contains(MainToolbar.ensembleLabel("Ensemble 1")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** A frequency analysis made by Compute > Create Frequency Analysis, renamed and deleted: the compute list follows it at once. */
+    @Test
+    void theComputeListFollowsAFrequencyAnalysisAddedRenamedAndDeleted() throws Exception {
+        createProject(Files.createTempDirectory("hms-frequencies"), "Frequencies", "");
+        final Project project = Hms.hmsEngine().project();
+        click("MainFrame_Menu_Compute", "CO_CreateFrequencyAnalysis_L");
+        final javax.swing.JDialog wizard = dialog(hms.Messages.getText("FrequencyAnalysisWizNameTitle"));
+        edt(() -> find(wizard, javax.swing.JTextField.class).get(0).setText("Peaks 1"));
+        press(wizard, hms.Messages.getText("FrequencyAnalysisWizNext"));
+        press(wizard, hms.Messages.getText("FrequencyAnalysisWizFinish"));
+        waitUntil(() -> listed().contains(MainToolbar.frequencyLabel("Peaks 1")));
+        assertTrue(project.getFrequencyAnalysisManager().renameAnalysis("Peaks 1", "Peaks 2"));
+        waitUntil(() -> listed().contains(MainToolbar.frequencyLabel("Peaks 2")) && !listed().contains(MainToolbar.frequencyLabel("Peaks 1")));
+        // an ordinate, as Add Ordinate makes it: the delete clears the curve named after the first ordinate
+        assertEquals(0, new hms.task.CreateFrequencyCurveTask("Peaks 2").execute());
+        assertEquals(0, project.getFrequencyAnalysisManager().deleteAnalysis("Peaks 2"));
+        waitUntil(() -> !listed().contains(MainToolbar.frequencyLabel("Peaks 2")));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
