@@ -6,8 +6,8 @@ import hms.model.project.RunProject;
 
 /**
  * Keeps the ensemble members panel in step with the simulation runs: a deleted run leaves the
- * members and their table (the run manager tells a removed run as onRunOpened), a renamed run is shown under its new name
- * (told as onRunUpdated with the old name).
+ * members and their table (the run manager tells a removed run as onRunOpened), a renamed run is
+ * shown under its new name (told as onRunUpdated with the old name).
  */
 class RunEntryLink extends RunLink {
     private EnsembleEntriesPanel panel;

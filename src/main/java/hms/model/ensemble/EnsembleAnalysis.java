@@ -2405,8 +2405,9 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
 
     /**
-     * Drops a member from the ensemble when its simulation run is deleted (the run manager tells a removed run as onRunOpened)
-     * and names a renamed run's member by its new name (told as onRunUpdated with the old name).
+     * Drops a member from the ensemble when its simulation run is deleted (the run manager tells a
+     * removed run as onRunOpened) and names a renamed run's member by its new name (told as
+     * onRunUpdated with the old name).
      */
     private static class RunAdapter extends RunLink
     {
@@ -2433,8 +2434,8 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
 
     /**
-     * Drops a member from the ensemble when its forecast alternative is removed and names a renamed alternative's member
-     * by its new name (told as onRenamed with the old name).
+     * Drops a member from the ensemble when its forecast alternative is removed and names a renamed
+     * alternative's member by its new name (told as onRenamed with the old name).
      */
     private static class ForecastAdapter extends ForecastObserver
     {
@@ -2461,8 +2462,8 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
 
     /**
-     * Drops a member from the ensemble when its uncertainty analysis is removed and names a renamed analysis's member by
-     * its new name.
+     * Drops a member from the ensemble when its uncertainty analysis is removed and names a renamed
+     * analysis's member by its new name (told as componentRenamed with the old name).
      */
     private static class MonteCarloAdapter extends MonteCarloListener
     {
