@@ -63,7 +63,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.ReentrantLock;
@@ -1664,9 +1664,11 @@ public class FileUtils {
 			
 		 	// Waits at most 150 ms, and a timeout, interruption or task failure reports false. The
 		 	// future is not cancelled. The lock is held during the wait, so concurrent callers
-		 	// take turns.
+		 	// take turns. The check runs on a thread of its own: a caller on the serial queue (a
+		 	// rename or delete task opening a closed basin model) would wait for it behind itself.
 		 	Duration timeout = Duration.ofMillis(150); // Dirty heuristic timeout
-		 	Future<Boolean> future = EventBus.getSerialExecutor().submit(task);
+		 	FutureTask<Boolean> future = new FutureTask<>(task::exists);
+		 	new Thread(future).start();
 		 	try {
 		 		result = future.get(timeout.toMillis(), TimeUnit.MILLISECONDS);
 		 	}

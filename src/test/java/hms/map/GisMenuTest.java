@@ -10,6 +10,7 @@ import app.grid.GridCell;
 
 import hms.Hms;
 import hms.Messages;
+import hms.NodeType;
 import hms.geo.BasinFileLocator;
 import hms.gui.actions2.MainFrame;
 import hms.gui.actions2.MainWindowDriver;
@@ -26,6 +27,8 @@ import hms.model.basin.layer.BasinLayers;
 import hms.model.basin.layer.ElementGroup;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
+import hms.task.CreateDataTask;
+import hms.util.EventBus;
 
 import java.awt.Cursor;
 import java.awt.GraphicsEnvironment;
@@ -463,6 +466,70 @@ class GisMenuTest {
                 && shp.toString().equals(((BasinFeature) l).getPath())), copiedLayers.getLayers().toString());
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertEquals(List.of(), errors);
+    }
+
+    /** Basin Model Manager > Delete of a basin in a project with a terrain: another basin, closed, keeps its background map in its file. */
+    @Test
+    void basinManagerDeleteLeavesAClosedBasinsBackgroundMap() throws Exception {
+        // a terrain of the project looks through every basin model when one is deleted
+        EventBus.submit(new CreateDataTask(NodeType.TERRAIN, "Ground", "")).get();
+        final Path shp = closedBasinWithAMap("Shore");
+        openBasin("Doomed");
+        final List<String> log = warnings();
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Doomed", false));
+        press(manager, Messages.getText("BMMD_Delete"));
+        press(dialog("Gis"), "OK");
+        waitUntil(() -> !project.isBasinInList("Doomed"));
+        EventBus.submitSerial(() -> { }).get();
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(read(dir.resolve("gis/Shore.basin")).contains(shp.toString()), read(dir.resolve("gis/Shore.basin")));
+        assertTrue(log.stream().noneMatch(m -> m.startsWith("WARNING 42720")), log::toString);
+        assertEquals(List.of(), errors);
+    }
+
+    /** Basin Model Manager > Rename of a closed basin with a background map: the renamed basin's file names the map. */
+    @Test
+    void basinManagerRenameOfAClosedBasinKeepsItsBackgroundMap() throws Exception {
+        final Path shp = closedBasinWithAMap("Valley");
+        final List<String> log = warnings();
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        renameIn(manager, "Valley", "Valley3");
+        waitUntil(() -> project.getBasinProxy("Valley3") != null);
+        EventBus.submitSerial(() -> { }).get();
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(read(dir.resolve("gis/Valley3.basin")).contains(shp.toString()), read(dir.resolve("gis/Valley3.basin")));
+        assertTrue(log.stream().noneMatch(m -> m.startsWith("WARNING 42720")), log::toString);
+        assertEquals(List.of(), errors);
+    }
+
+    /** A polygon basin with a background shapefile outside the project, closed (another basin chosen in the explorer), its file naming the map. */
+    private static Path closedBasinWithAMap(String name) throws Exception {
+        final BasinModel3 basin = openPolygonBasin(name);
+        // named in lower case, as the map draws a shapefile by its path lower-cased
+        final Path shp = dir.resolve(name.toLowerCase() + "-lake.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Lake",
+            "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        layers.addMapLayer(new BasinFeature(layers, shp.toString()));
+        basin.release();
+        openBasin(name + " Beside");
+        waitUntil(() -> !basin.isOpen() && read(dir.resolve("gis/" + name + ".basin")).contains(shp.toString()));
+        return shp;
+    }
+
+    /** The warnings the program logs from now on. */
+    private static List<String> warnings() {
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeWarning(String message) {
+                log.add(message);
+            }
+        };
+        return log;
     }
 
     @Test
