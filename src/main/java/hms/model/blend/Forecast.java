@@ -5168,8 +5168,22 @@ public class Forecast extends ComputeBase implements Comparable
 		if (this.name.equalsIgnoreCase(name)) {
 			return;
 		}
+		// The forecast and log files are named from the name, so they go before it changes;
+		// updateFileNames then names the new ones.
+		deleteForecastFiles();
 		this.name = name;
 		notifyNameChanged(this.name);
+	}
+
+	/**
+	 * Lets the file names follow the name set last: the log file name is made again from it and the
+	 * DSS file is the one of the new name, as a renamed run's.
+	 */
+	public void updateFileNames()
+	{
+		setLabel("");
+		ensureLogFile();
+		resolveDssFileName(this.name);
 	}
 
 	public String getCurrentComputeName()

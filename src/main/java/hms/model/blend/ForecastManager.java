@@ -286,8 +286,7 @@ implements ComputeSpecificationProvider {
         notifyRenaming(foundLabel, newName);
         foundLabel.setName(newName);
         // File names follow the new name, so they are refreshed right after it is set.
-        foundLabel.setLabel("");
-        foundLabel.ensureLogFile();
+        foundLabel.updateFileNames();
         renameOk = true;
         notifyRenamed(foundLabel, oldName);
         return renameOk;
