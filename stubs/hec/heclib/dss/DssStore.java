@@ -248,7 +248,7 @@ public final class DssStore {
         return r == null ? 0 : r.type;
     }
 
-    /** Pathnames in file order that match a filter whose parts may be "*" or hold "*" wildcards; blank, null or "*" filter matches all. */
+    /** Pathnames in file order that match a filter whose parts may be "*" or hold "*" wildcards (a blank D part also takes a time series' blocks); blank, null or "*" filter matches all. */
     public static synchronized String[] catalog(String file, String filter) {
         LinkedHashMap<String, Record> m = load(file);
         List<String> out = filter == null || filter.trim().isEmpty() || filter.trim().equals("*") ? new ArrayList<>(m.keySet()) : matching(m, filter, false);
@@ -257,10 +257,11 @@ public final class DssStore {
 
     private static List<String> matching(Map<String, Record> m, String filter, boolean anyDPart) {
         Vector<String> f = DSSPathname.parseDssPath(key(filter));
+        boolean blocks = anyDPart || f.get(3).isBlank();
         Pattern[] p = new Pattern[6];
         for (int i = 0; i < 6; i++) {
             String part = f.get(i);
-            if (anyDPart && i == 3) {
+            if (blocks && i == 3) {
                 part = "*";
             }
             p[i] = Pattern.compile(Pattern.quote(part).replace("*", "\\E.*\\Q"), Pattern.DOTALL);
@@ -272,8 +273,8 @@ public final class DssStore {
             for (int i = 0; i < 6 && ok; i++) {
                 ok = p[i].matcher(parts.get(i)).matches();
             }
-            if (ok && (!anyDPart || m.get(k).type == REGULAR_TIME_SERIES || m.get(k).type == IRREGULAR_TIME_SERIES
-                    || m.get(k).type == GRID)) {
+            if (ok && (!blocks || !anyDPart && parts.get(3).equals(f.get(3)) || m.get(k).type == REGULAR_TIME_SERIES
+                    || m.get(k).type == IRREGULAR_TIME_SERIES || m.get(k).type == GRID)) {
                 out.add(k);
             }
         }

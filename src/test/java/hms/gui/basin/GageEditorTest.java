@@ -351,6 +351,66 @@ class GageEditorTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A storage pattern (a year pattern) of four dated rows whose last row is deleted with the table's Delete Rows:
+     * after another node and the table are selected again, the table shows exactly the three rows left (the old block
+     * was not cleared before the rows were written again, so the deleted row came back).
+     */
+    @Test
+    void yearPatternKeepsExactlyTheRowsLeftAfterDeleteRows() throws Exception {
+        createProject(work, "Yearly", "");
+        EventBus.submit(new CreateDataTask(NodeType.STORAGE_PATTERN, "T20", "")).get();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(tree, "T20") != null);
+        edt(() -> tree.setSelectionPath(path(tree, "T20")));
+        waitUntil(() -> !find(frame.getExplorer(), PairedDataPanel.class).isEmpty());
+        final PairedDataPanel panel = find(frame.getExplorer(), PairedDataPanel.class).get(0);
+        final javax.swing.JTabbedPane tabs = find(frame.getExplorer(), javax.swing.JTabbedPane.class).stream()
+                .filter(t -> "component_editor".equals(t.getName())).findFirst().get();
+        edt(() -> tabs.setSelectedComponent(panel));
+        waitUntil(panel.table::isShowing);
+        for (int row = 0; row < 3; row++) {
+            tableMenu(panel, row, "HmsTable_AppendRow");
+        }
+        final String[] dates = {"01Jan, 12:00", "01Apr, 12:00", "01Jul, 12:00", "01Oct, 12:00"};
+        edt(() -> {
+            for (int row = 0; row < 4; row++) {
+                panel.table.setValueAt(dates[row], row, 0);
+                panel.table.setValueAt(String.valueOf(100 * (row + 1)), row, 1);
+            }
+        });
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        tableMenu(panel, 3, "HmsTable_DeleteRows");
+        edt(() -> tree.setSelectionRow(0));
+        edt(() -> tree.setSelectionPath(path(tree, "T20")));
+        waitUntil(() -> find(frame.getExplorer(), PairedDataPanel.class).stream().anyMatch(p -> p != panel));
+        final PairedDataPanel again = find(frame.getExplorer(), PairedDataPanel.class).get(0);
+        edt(() -> {
+            ((javax.swing.JTabbedPane) javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, again))
+                    .setSelectedComponent(again);
+            final StringBuilder rows = new StringBuilder();
+            for (int row = 0; row < again.table.getRowCount(); row++) {
+                rows.append(again.table.getValueAt(row, 0)).append(' ').append(again.table.getValueAt(row, 1)).append("; ");
+            }
+            assertEquals("01Jan, 12:00 100; 01Apr, 12:00 200; 01Jul, 12:00 300; ", rows.toString());
+        });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The item of this text key in the popup of the table's row (right-clicked with the row selected) is clicked. */
+    private static void tableMenu(PairedDataPanel panel, int row, String key) throws Exception {
+        edt(() -> {
+            panel.table.changeSelection(row, 1, false, false);
+            panel.table.dispatchEvent(new java.awt.event.MouseEvent(panel.table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0,
+                    java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        final javax.swing.JMenuItem item = popupItem(hms.Messages.getText(key));
+        edt(() -> {
+            item.doClick();
+            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+        });
+    }
+
     private static javax.swing.JMenuItem popupItem(String text) throws Exception {
         final javax.swing.JMenuItem[] found = new javax.swing.JMenuItem[1];
         waitUntil(() -> {
