@@ -3,12 +3,12 @@ package hms.gui.basin;
 import javax.swing.SwingUtilities;
 
 import hms.model.blend.Forecast;
-import hms.model.project.ComputeListener;
+import hms.model.blend.NoOpRunListener;
 
 /**
  * Shows changes made to the forecast alternative elsewhere in the forecast panel.
  */
-class AlternativeListener extends ComputeListener {
+class AlternativeListener extends NoOpRunListener {
     final ForecastAltPanel owner;
     private ForecastAltPanel panel;
 
@@ -34,6 +34,14 @@ class AlternativeListener extends ComputeListener {
                 target.nameValueLabel.setText(name);
             }
         });
+    }
+
+    @Override
+    public void onDssFileChanged(String dssFile) {
+        try {
+            panel.showBasin(dssFile);
+        } catch (NullPointerException e) {
+        }
     }
 
     @Override

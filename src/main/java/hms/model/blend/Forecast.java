@@ -5183,7 +5183,7 @@ public class Forecast extends ComputeBase implements Comparable
 	{
 		setLabel("");
 		ensureLogFile();
-		resolveDssFileName(this.name);
+		notifyDssFileChanged(resolveDssFileName(this.name));
 	}
 
 	public String getCurrentComputeName()

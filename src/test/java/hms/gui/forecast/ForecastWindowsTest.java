@@ -467,6 +467,31 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** An alternative renamed in place in the explorer, its editor open, names the new name's DSS file after leaving the editor. */
+    @Test
+    void renameWithTheEditorOpenNamesTheNewDssFile() throws Exception {
+        final Project project = project("Open");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc");
+        create.setName("Basin");
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Fc");
+        final JTree computes = frame.getExplorer().getTree(1);
+        waitUntil(() -> path(computes, "Fc") != null);
+        edt(() -> computes.setSelectionPath(path(computes, "Fc")));
+        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
+        edt(() -> computes.startEditingAtPath(path(computes, "Fc")));
+        waitUntil(computes::isEditing);
+        edt(() -> {
+            find(computes, JTextField.class).get(0).setText("FcA");
+            computes.stopEditing();
+        });
+        waitUntil(() -> "FcA".equals(forecast.getName()) && path(computes, "FcA") != null);
+        edt(() -> computes.setSelectionRow(0));
+        edt(() -> { });
+        assertEquals(Path.of(project.projectDirectory(), "FcA.dss").toString(), forecast.getDssFileName());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<Window> showing() {
         return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toList());
     }
