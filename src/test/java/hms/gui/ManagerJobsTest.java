@@ -637,6 +637,33 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Rename in the Run Manager of the run whose tab is open: leaving the tab keeps the new name's DSS file, after a reopen too. */
+    @Test
+    void runManagerRenameWithTheRunsTabOpenNamesTheNewDssFile() throws Exception {
+        final Project project = reopened("RunDssRenames", made -> {
+            rateModels(made);
+            dayRuns(made, "Basin");
+        });
+        pick(frame.getExplorer().getTree(1), "Run 1");
+        waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog runManager = dialog(Messages.getText("RunMD_Title"));
+        final JList<?> runList = find(runManager, JList.class).get(0);
+        edt(() -> runList.setSelectedValue("Run 1", false));
+        press(runManager, Messages.getText("RunMD_Rename"));
+        final JDialog rename = owned(runManager);
+        edt(() -> find(rename, JTextField.class).get(0).setText("Run 1b"));
+        edt(() -> rename.getRootPane().getDefaultButton().doClick());
+        waitUntil(() -> shown(runList).contains("Run 1b"));
+        edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        pick(frame.getExplorer().getProjectTree(), "Basin");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
+        final String dss = Path.of(project.projectDirectory(), "Run_1b.dss").toString();
+        assertEquals(dss, project.getRunManager().getRun("Run 1b").getDssFileName());
+        assertEquals(dss, reopened(project).getRunManager().getRun("Run 1b").getDssFileName());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Rename in the Basin Model Manager: the open run tab's basin list offers the new name, selected, and leaving the tab keeps it the run's. */
     @Test
     void basinManagerRenameFollowsInTheRunsTab() throws Exception {

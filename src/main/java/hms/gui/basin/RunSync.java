@@ -1,5 +1,6 @@
 package hms.gui.basin;
 
+import hms.model.project.ComputeListener;
 import hms.model.project.RunObserver;
 import hms.model.project.RunProject;
 
@@ -9,15 +10,27 @@ import hms.model.project.RunProject;
 class RunSync extends RunObserver {
     final RunPanel owner;
     private RunPanel panel;
+    /** Hears the run's rename (RunProject.setName), told once its new name's DSS file is resolved. */
+    private final ComputeListener renames;
 
     RunSync(RunPanel owner, RunProject run, RunPanel panel) {
         super(run);
         this.owner = owner;
         this.panel = panel;
+        renames = new ComputeListener(run) {
+            @Override
+            public void onNamePairChanged(String newName, String oldName) {
+                try {
+                    RunSync.this.panel.setOutputFile(run.getOutputFile());
+                } catch (NullPointerException e) {
+                }
+            }
+        };
     }
 
     public void release() {
         detach();
+        renames.detach();
         panel = null;
     }
 
