@@ -1736,6 +1736,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                     case ENSEMBLE_ANALYSIS: computeCombo.setSelectedItem(MainToolbar.ensembleLabel(spec.getName())); break;
                     default: break;
                 }
+                followComputeSpec(); // the Run button and the Compute item name it as shown, renamed too
             }
         }
     }

@@ -122,4 +122,29 @@ class ComputeListTest {
                 && path(frame.getExplorer().getTree(1), "Run 1") != null && path(frame.getExplorer().getTree(1), "Uncertainty 1") != null);
         assertTrue(errors.isEmpty(), errors::toString);
     }
+
+    /** The current compute renamed in the Compute tab, a run and then a forecast alternative: the Compute menu's item and the Run button name its new name, as the compute list does. */
+    @Test
+    void theComputeItemFollowsTheCurrentComputeRenamed() throws Exception {
+        createProject(Files.createTempDirectory("hms-current"), "Current", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        final hms.task.ForecastCreateTask create = new hms.task.ForecastCreateTask("Fc");
+        create.setName("Basin");
+        assertEquals(0, create.call());
+        final javax.swing.JTree computes = frame.getExplorer().getTree(1);
+        for (String[] rename : new String[][] {{"Run 1", "Run 1b", MainToolbar.runLabel("Run 1b")}, {"Fc", "FcA", MainToolbar.forecastLabel("FcA", "")}}) {
+            waitUntil(() -> path(computes, rename[0]) != null);
+            edt(() -> computes.setSelectionPath(path(computes, rename[0])));
+            waitUntil(() -> frame.computeNoneItem.getText().endsWith(rename[0]));
+            edt(() -> computes.getModel().valueForPathChanged(path(computes, rename[0]), rename[1]));
+            waitUntil(() -> rename[2].equals(frame.getComputeCombo().getSelectedItem()));
+            edt(() -> { }); // the tasks the rename queued
+            edt(() -> assertEquals(List.of(rename[2], rename[2]), List.of(frame.computeNoneItem.getText(), frame.getRunToolButton().getToolTipText())));
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
 }
