@@ -646,16 +646,7 @@ class ManagerJobsTest {
         });
         pick(frame.getExplorer().getTree(1), "Run 1");
         waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
-        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
-        final JDialog runManager = dialog(Messages.getText("RunMD_Title"));
-        final JList<?> runList = find(runManager, JList.class).get(0);
-        edt(() -> runList.setSelectedValue("Run 1", false));
-        press(runManager, Messages.getText("RunMD_Rename"));
-        final JDialog rename = owned(runManager);
-        edt(() -> find(rename, JTextField.class).get(0).setText("Run 1b"));
-        edt(() -> rename.getRootPane().getDefaultButton().doClick());
-        waitUntil(() -> shown(runList).contains("Run 1b"));
-        edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        renameIn("MainFrame_Menu_Compute", "CO_RunMgr_L", "RunMD", "Run 1", "Run 1b");
         pick(frame.getExplorer().getProjectTree(), "Basin");
         waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
         final String dss = Path.of(project.projectDirectory(), "Run_1b.dss").toString();
@@ -2031,7 +2022,12 @@ class ManagerJobsTest {
 
     /** Renames a model in its component manager (Components menu item, the manager's message prefix) and closes the manager once it lists the new name (its rename done). */
     private static void renameIn(String item, String prefix, String from, String to) throws Exception {
-        click("MainFrame_Menu_Components", item);
+        renameIn("MainFrame_Menu_Components", item, prefix, from, to);
+    }
+
+    /** Renames an item in the manager of this menu's item, as above. */
+    private static void renameIn(String menu, String item, String prefix, String from, String to) throws Exception {
+        click(menu, item);
         final JDialog manager = dialog(Messages.getText(prefix + "_Title"));
         final JList<?> list = find(manager, JList.class).get(0);
         edt(() -> list.setSelectedValue(from, false));
