@@ -434,6 +434,32 @@ class GisMenuTest {
         assertEquals(List.of(), errors);
     }
 
+    /** View > Background Maps of a shapefile whose path holds capitals: the map draws it. */
+    @Test
+    void backgroundShapefileAtAPathWithCapitalsIsDrawn() throws Exception {
+        final BasinModel3 basin = openPolygonBasin("Capitals");
+        final Path shp = Files.createDirectories(dir.resolve("Maps")).resolve("Lake.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Lake",
+            "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        basin.release();
+        final int before = layers.getLayerCount();
+        click("MainFrame_Menu_View", "VM_Backgrounds_L");
+        final JDialog form = dialog(Messages.get("MLS_Title") + " [Capitals]");
+        press(form, Messages.get("MLS_Import"));
+        choose(shp);
+        waitUntil(() -> layers.getLayerCount() == before + 1);
+        click("MainFrame_Menu_View", "VM_ZoomToAll_L");
+        click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
+        int shown = 0;
+        for (int i = 0; i < 200 && shown < 20000; i++) {
+            Thread.sleep(50);
+            shown = drawn(frame.getMapPanel());
+        }
+        edt(() -> form.dispatchEvent(new java.awt.event.WindowEvent(form, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(shown >= 20000, "pixels shown: " + shown);
+    }
+
     /** Copy in the Basin Model Manager of a basin with a background shapefile outside the project: the copy has the layer. */
     @Test
     void basinManagerCopyKeepsTheBackgroundMap() throws Exception {
@@ -508,8 +534,7 @@ class GisMenuTest {
     /** A polygon basin with a background shapefile outside the project, closed (another basin chosen in the explorer), its file naming the map. */
     private static Path closedBasinWithAMap(String name) throws Exception {
         final BasinModel3 basin = openPolygonBasin(name);
-        // named in lower case, as the map draws a shapefile by its path lower-cased
-        final Path shp = dir.resolve(name.toLowerCase() + "-lake.shp");
+        final Path shp = dir.resolve(name + "-lake.shp");
         shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Lake",
             "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
         final BasinLayers layers = basin.acquireModel().getMapLayers();

@@ -50,6 +50,7 @@ public final class MapLayer
      */
     private static final Map<String, CoordinateTransform> projections = new SoftValueMap<>();
     private final String path;
+    private final String filePath;
     /**
      * Per-instance caches. getShapeMap resets both when it has to build a new map, since they came
      * from the old one.
@@ -59,9 +60,10 @@ public final class MapLayer
     private boolean loaded = false;
 
     public MapLayer(String path) {
-        // Lower-casing makes paths that differ only by case share one cache entry; evict
-        // normalizes the same way.
-        this.path = new File(path).getAbsolutePath().toLowerCase();
+        // Lower-casing the cache key makes paths that differ only by case share one cache entry;
+        // evict normalizes the same way. The file is read by the path as given.
+        this.filePath = new File(path).getAbsolutePath();
+        this.path = filePath.toLowerCase();
     }
 
     /**
@@ -104,7 +106,7 @@ public final class MapLayer
                 extent = null;
                 projection = null;
                 try {
-                    map = new AiShapeMap(path);
+                    map = new AiShapeMap(filePath);
                     map.setFileOpener(new ShapefileOpener(this));
                     map.load();
                     loaded = true;
