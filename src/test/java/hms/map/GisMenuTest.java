@@ -400,7 +400,8 @@ class GisMenuTest {
     @Test
     void backgroundShapefileIsAddedDrawnAndRemovedInTheMapLayersForm() throws Exception {
         final BasinModel3 basin = openPolygonBasin("Background");
-        final Path shp = dir.resolve("lake.shp");
+        // a path with capitals: the map reads the file by the path as given
+        final Path shp = Files.createDirectories(dir.resolve("Maps")).resolve("Lake.shp");
         shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Lake",
             "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
         final BasinLayers layers = basin.acquireModel().getMapLayers();
@@ -432,32 +433,6 @@ class GisMenuTest {
         waitUntil(() -> layers.getLayerCount() == before && table.getRowCount() == before);
         edt(form::dispose);
         assertEquals(List.of(), errors);
-    }
-
-    /** View > Background Maps of a shapefile whose path holds capitals: the map draws it. */
-    @Test
-    void backgroundShapefileAtAPathWithCapitalsIsDrawn() throws Exception {
-        final BasinModel3 basin = openPolygonBasin("Capitals");
-        final Path shp = Files.createDirectories(dir.resolve("Maps")).resolve("Lake.shp");
-        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Lake",
-            "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
-        final BasinLayers layers = basin.acquireModel().getMapLayers();
-        basin.release();
-        final int before = layers.getLayerCount();
-        click("MainFrame_Menu_View", "VM_Backgrounds_L");
-        final JDialog form = dialog(Messages.get("MLS_Title") + " [Capitals]");
-        press(form, Messages.get("MLS_Import"));
-        choose(shp);
-        waitUntil(() -> layers.getLayerCount() == before + 1);
-        click("MainFrame_Menu_View", "VM_ZoomToAll_L");
-        click("MainFrame_Menu_View", "MainFrame_Menu_Refresh");
-        int shown = 0;
-        for (int i = 0; i < 200 && shown < 20000; i++) {
-            Thread.sleep(50);
-            shown = drawn(frame.getMapPanel());
-        }
-        edt(() -> form.dispatchEvent(new java.awt.event.WindowEvent(form, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        assertTrue(shown >= 20000, "pixels shown: " + shown);
     }
 
     /** Copy in the Basin Model Manager of a basin with a background shapefile outside the project: the copy has the layer. */
