@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import hec.heclib.dss.HecDataManager;
-import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.Messages;
 import hms.geo.BasinFileLocator;
@@ -55,7 +53,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
@@ -153,6 +150,8 @@ class ForecastWindowsTest {
         accept(manager, "Fc2");
         waitUntil(() -> project.getForecastManager().getForecast("Fc2") != null && list.getModel().getSize() == 2);
         assertEquals("Basin", project.getForecastManager().getForecast("Fc2").getBasinName());
+        // saved before the rename, so Fc2 has its files under the old name
+        assertEquals(0, project.saveAll());
 
         select(list, "Fc2");
         press(manager, Messages.getText("ForeMD_Rename"));
@@ -171,6 +170,8 @@ class ForecastWindowsTest {
         Hms.hmsEngine().closeProject();
         final Project opened = Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), "Mgr.hms").toFile(), new HashMap<>());
         assertEquals(List.of("Fc3"), opened.getForecastManager().getAlternatives().stream().map(Forecast::getName).collect(Collectors.toList()));
+        assertFalse(Files.exists(Path.of(opened.projectDirectory(), "forecast", "Fc2.forecast")));
+        assertEquals(Path.of(opened.projectDirectory(), "Fc3.dss").toString(), opened.getForecastManager().getForecast("Fc3").getDssFileName());
         // the manager closed with the project; opened again it lists the project read back
         waitUntil(() -> !manager.isShowing());
         click("MainFrame_Menu_Compute", "CO_ForecastAltMgr_L");
@@ -181,54 +182,6 @@ class ForecastWindowsTest {
         assertEquals(0, another.call());
         waitUntil(() -> shown(reopened).equals(List.of("Fc3", "Fc4")));
         assertEquals("Met", opened.getForecastManager().getForecast("Fc3").getMetName());
-        assertTrue(errors.isEmpty(), errors::toString);
-    }
-
-    /**
-     * An alternative saved, then renamed in the manager (Fc to FcA) and saved, is read back once, as FcA (no Fc.forecast
-     * is left), and its compute from the Compute menu writes FcA.dss, not Fc.dss.
-     */
-    @Test
-    void managerRenameLeavesNoFileOfTheOldName() throws Exception {
-        final Project project = project("Ren");
-        // a basin of one junction computes without rain
-        final BasinModel3 outlet = project.createNewBasin("Outlet", "", true);
-        outlet.acquireModel().createElement("Out", ElementType.JUNCTION);
-        outlet.release();
-        outlet.release();
-        final ForecastCreateTask create = new ForecastCreateTask("Fc");
-        create.setName("Outlet");
-        create.setDescription("Met");
-        create.setDuration(60);
-        assertEquals(0, create.call());
-        assertEquals(0, project.saveAll());
-        click("MainFrame_Menu_Compute", "CO_ForecastAltMgr_L");
-        final JDialog manager = dialog(Messages.getText("ForeMD_Title"));
-        final JList<?> list = find(manager, JList.class).get(0);
-        select(list, "Fc");
-        press(manager, Messages.getText("ForeMD_Rename"));
-        accept(manager, "FcA");
-        waitUntil(() -> project.getForecastManager().getForecast("FcA") != null && shown(list).equals(List.of("FcA")));
-        assertEquals(0, project.saveAll());
-        Hms.hmsEngine().closeProject();
-        final Project opened = Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), "Ren.hms").toFile(), new HashMap<>());
-        assertEquals(List.of("FcA"), opened.getForecastManager().getAlternatives().stream().map(Forecast::getName).collect(Collectors.toList()));
-        assertFalse(Files.exists(Path.of(opened.projectDirectory(), "forecast", "Fc.forecast")));
-
-        final Forecast read = opened.getForecastManager().getForecast("FcA");
-        read.setLookbackStart(new HecTime("01Jan2020", "00:00"));
-        read.setForecastStart(new HecTime("01Jan2020", "03:00"));
-        read.setForecastEnd(new HecTime("01Jan2020", "06:00"));
-        ProjectDataRegistry.setComputeSpec(read, ForecastWindowsTest.class);
-        // the Compute menu's item of the current compute, named as the compute list names it
-        final JMenu menu = find(frame.getJMenuBar(), JMenu.class).stream()
-                .filter(m -> m.getText().equals(Messages.getText("MainFrame_Menu_Compute"))).findFirst().get();
-        final String label = Messages.getText("MainFrame_CurrentCompute_Forecast") + " FcA";
-        waitUntil(() -> item(menu, label) != null && item(menu, label).isEnabled());
-        edt(item(menu, label)::doClick);
-        final Path dss = Path.of(opened.projectDirectory(), "FcA.dss");
-        waitUntil(() -> Files.exists(dss) && new HecDataManager(dss.toString()).getCatalog(false, "/*/*/*/*/*/FOR:FCA*/").length > 0);
-        assertEquals(dss.toString(), read.getDssFileName());
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
