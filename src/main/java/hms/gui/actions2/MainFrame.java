@@ -1736,7 +1736,9 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                     case ENSEMBLE_ANALYSIS: computeCombo.setSelectedItem(MainToolbar.ensembleLabel(spec.getName())); break;
                     default: break;
                 }
-                followComputeSpec(); // the Run button and the Compute item name it as shown, renamed too
+                // the Run button and the Compute menu's item name it as shown, renamed too
+                runToolButton.setToolTipText(String.valueOf(computeCombo.getSelectedItem()));
+                computeNoneItem.setText(runToolButton.getToolTipText());
             }
         }
     }
