@@ -269,25 +269,9 @@ class GageEditorTest {
         hms.Hms.hmsEngine().project().createNewBasin("Basin", "", false);
         hms.Hms.hmsEngine().project().createNewMet("Met", "", false);
         EventBus.submit(new CreateDataTask(NodeType.PERCENT_PATTERN, "Pattern", "")).get();
-        final hms.gui.explorer.ExplorerPanel explorer = frame.getExplorer();
-        final JTree tree = explorer.getProjectTree();
-        waitUntil(() -> path(tree, "Pattern") != null);
-        edt(() -> tree.setSelectionPath(path(tree, "Pattern")));
-        waitUntil(() -> !find(explorer, PairedDataPanel.class).isEmpty());
-        final PairedDataPanel panel = find(explorer, PairedDataPanel.class).get(0);
-        final javax.swing.JTabbedPane tabs = find(explorer, javax.swing.JTabbedPane.class).stream()
-                .filter(t -> "component_editor".equals(t.getName())).findFirst().get();
-        edt(() -> tabs.setSelectedComponent(panel));
-        waitUntil(panel.table::isShowing);
+        final PairedDataPanel panel = tableTab(frame.getExplorer().getProjectTree(), "Pattern");
+        tableMenu(panel, 0, "HmsTable_AppendRow");
         edt(() -> {
-            panel.table.changeSelection(0, 1, false, false);
-            panel.table.dispatchEvent(new java.awt.event.MouseEvent(panel.table, java.awt.event.MouseEvent.MOUSE_CLICKED, 0,
-                    java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
-        });
-        final javax.swing.JMenuItem append = popupItem(hms.Messages.getText("HmsTable_AppendRow"));
-        edt(() -> {
-            append.doClick();
-            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
             panel.table.setValueAt("01Jul, 12:00", 0, 0);
             panel.table.setValueAt("80", 0, 1);
             panel.table.setValueAt("01Jan, 12:00", 1, 0);
@@ -361,14 +345,7 @@ class GageEditorTest {
         createProject(work, "Yearly", "");
         EventBus.submit(new CreateDataTask(NodeType.STORAGE_PATTERN, "T20", "")).get();
         final JTree tree = frame.getExplorer().getProjectTree();
-        waitUntil(() -> path(tree, "T20") != null);
-        edt(() -> tree.setSelectionPath(path(tree, "T20")));
-        waitUntil(() -> !find(frame.getExplorer(), PairedDataPanel.class).isEmpty());
-        final PairedDataPanel panel = find(frame.getExplorer(), PairedDataPanel.class).get(0);
-        final javax.swing.JTabbedPane tabs = find(frame.getExplorer(), javax.swing.JTabbedPane.class).stream()
-                .filter(t -> "component_editor".equals(t.getName())).findFirst().get();
-        edt(() -> tabs.setSelectedComponent(panel));
-        waitUntil(panel.table::isShowing);
+        final PairedDataPanel panel = tableTab(tree, "T20");
         for (int row = 0; row < 3; row++) {
             tableMenu(panel, row, "HmsTable_AppendRow");
         }
@@ -395,6 +372,19 @@ class GageEditorTest {
             assertEquals("01Jan, 12:00 100; 01Apr, 12:00 200; 01Jul, 12:00 300; ", rows.toString());
         });
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The table node of this name is selected in the explorer and its Table tab shown. */
+    private static PairedDataPanel tableTab(JTree tree, String name) throws Exception {
+        waitUntil(() -> path(tree, name) != null);
+        edt(() -> tree.setSelectionPath(path(tree, name)));
+        waitUntil(() -> !find(frame.getExplorer(), PairedDataPanel.class).isEmpty());
+        final PairedDataPanel panel = find(frame.getExplorer(), PairedDataPanel.class).get(0);
+        final javax.swing.JTabbedPane tabs = find(frame.getExplorer(), javax.swing.JTabbedPane.class).stream()
+                .filter(t -> "component_editor".equals(t.getName())).findFirst().get();
+        edt(() -> tabs.setSelectedComponent(panel));
+        waitUntil(panel.table::isShowing);
+        return panel;
     }
 
     /** The item of this text key in the popup of the table's row (right-clicked with the row selected) is clicked. */
