@@ -233,7 +233,7 @@ public class ParameterValue extends HmsParamBase {
 
 	public void setPrecision(int precision) {
 		decimals = Math.max(precision, 0);
-		value.setPrecision(decimals);
+		value.setPrecision(precision);
 	}
 
 	public void setDecimals(int dec) { setPrecision(dec); }

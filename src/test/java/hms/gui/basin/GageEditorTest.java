@@ -374,6 +374,35 @@ class GageEditorTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A value with decimals typed in a percent pattern's table (a year pattern) is shown with its decimals when the
+     * table is shown again, and leaving the tab once more keeps it (the pattern's values are read with no precision,
+     * which was taken as 0 decimals: 80.5 read "81" and 81 was written back).
+     */
+    @Test
+    void yearPatternTableShowsAndKeepsTheDecimalsTyped() throws Exception {
+        createProject(work, "Decimals", "");
+        EventBus.submit(new CreateDataTask(NodeType.PERCENT_PATTERN, "Pattern", "")).get();
+        final JTree tree = frame.getExplorer().getProjectTree();
+        final PairedDataPanel panel = tableTab(tree, "Pattern");
+        edt(() -> {
+            panel.table.setValueAt("01Jul, 12:00", 0, 0);
+            panel.table.setValueAt("80.5", 0, 1);
+        });
+        edt(() -> tree.setSelectionRow(0));
+        waitUntil(() -> find(frame.getExplorer(), PairedDataPanel.class).isEmpty());
+        final PairedDataPanel again = tableTab(tree, "Pattern");
+        edt(() -> assertEquals("80.5", again.table.getValueAt(0, 1)));
+        edt(() -> assertTrue(frame.getExplorer().applyEdits()));
+        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getElementStore()
+                .getElement("Pattern", hms.model.data.PairedDataType.PERCENT_PATTERN);
+        final hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
+        final hec.heclib.util.HecDoubleArray values = new hec.heclib.util.HecDoubleArray();
+        data.getValues(times, values);
+        assertEquals(80.5, values.element(0).value());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The table node of this name is selected in the explorer and its Table tab shown. */
     private static PairedDataPanel tableTab(JTree tree, String name) throws Exception {
         waitUntil(() -> path(tree, name) != null);
