@@ -445,6 +445,33 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Basin Model Manager > Rename of the basin of an alternative whose editor is open: saved, the alternative keeps the renamed basin. */
+    @Test
+    void basinRenameWithTheEditorOpenKeepsTheBasin() throws Exception {
+        final Project project = project("BasinRen");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc");
+        create.setName("Basin");
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Fc");
+        final JTree computes = frame.getExplorer().getTree(1);
+        waitUntil(() -> path(computes, "Fc") != null);
+        edt(() -> computes.setSelectionPath(path(computes, "Fc")));
+        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        select(list, "Basin");
+        press(manager, Messages.getText("BMMD_Rename"));
+        accept(manager, "BasinR");
+        waitUntil(() -> shown(list).contains("BasinR"));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        click("MainFrame_Menu_File", "FI_Save_L");
+        edt(() -> { });
+        assertEquals("BasinR", forecast.getBasinName());
+        assertTrue(read(Path.of(forecast.getFilePath())).contains("Basin Model Name: BasinR"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<Window> showing() {
         return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toList());
     }
