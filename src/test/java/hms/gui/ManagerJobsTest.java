@@ -655,6 +655,29 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Rename in the Run Manager of the current run, its tab closed: the Run button and the Compute menu's item name the new name. */
+    @Test
+    void runManagerRenameOfTheCurrentRunWithItsTabClosedNamesTheRunButtonAndComputeItem() throws Exception {
+        createProject(work, "CurrentRunRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        pick(frame.getExplorer().getTree(1), "Run 1");
+        waitUntil(() -> computeItem() != null && computeItem().getText().endsWith("Run 1"));
+        pick(frame.getExplorer().getProjectTree(), "Basin");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
+        renameIn("MainFrame_Menu_Compute", "CO_RunMgr_L", "RunMD", "Run 1", "Run 1b");
+        final String renamed = Messages.getText("MainFrame_CurrentCompute_Run") + " Run 1b";
+        final JComboBox<?> computes = offering(renamed);
+        waitUntil(() -> renamed.equals(computes.getSelectedItem()));
+        edt(() -> { }); // the tasks the rename queued
+        edt(() -> assertEquals(renamed, computeItem().getText()));
+        edt(() -> assertTrue(find(frame.getContentPane(), javax.swing.AbstractButton.class).stream().anyMatch(b -> renamed.equals(b.getToolTipText()))));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Rename in the Basin Model Manager: the open run tab's basin list offers the new name, selected, and leaving the tab keeps it the run's. */
     @Test
     void basinManagerRenameFollowsInTheRunsTab() throws Exception {

@@ -1639,10 +1639,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         } else {
             new MenuItemEnabler(this, true).run();
             new EnabledUpdater(this, true).run();
-            // the Run button and the Compute menu's item name the compute they run, as the compute
-            // list shows it
-            runToolButton.setToolTipText(String.valueOf(computeCombo.getSelectedItem()));
-            computeNoneItem.setText(runToolButton.getToolTipText());
+            nameComputeItems();
             updateComputeItems();
         }
     }
@@ -1736,11 +1733,15 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
                     case ENSEMBLE_ANALYSIS: computeCombo.setSelectedItem(MainToolbar.ensembleLabel(spec.getName())); break;
                     default: break;
                 }
-                // the Run button and the Compute menu's item name it as shown, renamed too
-                runToolButton.setToolTipText(String.valueOf(computeCombo.getSelectedItem()));
-                computeNoneItem.setText(runToolButton.getToolTipText());
+                nameComputeItems();
             }
         }
+    }
+
+    /** The Run button and the Compute menu's item name the current compute as the compute list shows it, renamed too. */
+    private void nameComputeItems() {
+        runToolButton.setToolTipText(String.valueOf(computeCombo.getSelectedItem()));
+        computeNoneItem.setText(runToolButton.getToolTipText());
     }
 
     void refreshComputes() {
@@ -1761,6 +1762,9 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
 
     void onComboChanged() {
         refreshToolbar();
+        if (ProjectDataRegistry.getComputeSpec() != null) { // the list refilled for a renamed run, its tab closed too
+            nameComputeItems();
+        }
     }
 
     void onComputeSpecification(ComputeBase spec) {
