@@ -35,6 +35,7 @@ import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataRecord;
 import hms.model.data.DataStore;
+import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
@@ -547,7 +548,8 @@ class ManagerJobsTest {
 
     /**
      * Rename in the trial manager renames the computed trial's nodes in the explorer's Compute and Results tabs (none
-     * is left under the old name).
+     * is left under the old name); saved and opened again, the trial is listed once, as Calibration, and no file of the
+     * old name is left beside the files its compute writes.
      */
     @Test
     void trialManagerRenamesTheTrialsNode() throws Exception {
@@ -555,12 +557,14 @@ class ManagerJobsTest {
         final Project project = Hms.hmsEngine().project();
         rateModels(project);
         final TrialProject trial = project.getOptimizationManager().getOrCreate("Trial 1");
+        trial.setSearchType(SearchType.UNIVARIATE);
         rateTrial(trial);
         final JTree computes = frame.getExplorer().getTree(1);
         final JTree results = frame.getExplorer().getTree(2);
         ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
         waitUntil(() -> computeItem() != null && computeItem().isEnabled());
         clickCompute();
+        edt(() -> { }); // the compute is posted
         // the trial's dialog task holds the serial queue until its compute ends
         EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
         waitUntil(() -> path(results, "Trial 1") != null && path(computes, "Trial 1") != null
@@ -582,6 +586,19 @@ class ManagerJobsTest {
         // the renamed trial's node opens (its parameters are listed)
         edt(() -> computes.setSelectionPath(path(computes, "Calibration")));
         edt(manager::dispose);
+        // saved and opened again: the trial is read back once, as Calibration, and computes into its own files
+        final Project opened = reopened(project);
+        final List<String> trials = new ArrayList<>();
+        opened.getOptimizationManager().getOptimizations().forEach(t -> trials.add(t.getName()));
+        assertEquals(List.of("Calibration"), trials);
+        ProjectDataRegistry.setComputeSpec(opened.getOptimizationManager().findByName("Calibration"), MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        clickCompute();
+        edt(() -> { });
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        final String[] files = new java.io.File(DataUtil.getOptimDirectory()).list();
+        Arrays.sort(files);
+        assertEquals(List.of("Calibration.dss", "Calibration.log", "Calibration.optim", "Calibration.out"), List.of(files));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

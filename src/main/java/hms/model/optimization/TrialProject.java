@@ -213,6 +213,13 @@ public class TrialProject extends ComputeBase implements Comparable {
         if (newName == null || newName.equals(name)) {
             return;
         }
+        // The files named from the old name go, as an uncertainty analysis' do: an .optim file left
+        // behind is read back as a trial of the old name when the project is opened again.
+        clearDssFile();
+        new File(FileUtil.stripExtension(getDssFile()) + ".out").delete();
+        new File(ensureLogFile()).delete();
+        new File(getOptimFilePath()).delete();
+        clearOutputs();
         name = newName;
         dssFileName = "";
         logFileName = "";
