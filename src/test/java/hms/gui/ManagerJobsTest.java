@@ -549,7 +549,8 @@ class ManagerJobsTest {
     /**
      * Rename in the trial manager renames the computed trial's nodes in the explorer's Compute and Results tabs (none
      * is left under the old name); saved and opened again, the trial is listed once, as Calibration, and no file of the
-     * old name is left beside the files its compute writes.
+     * old name is left beside the files its compute writes. Deleted in the trial manager, none of its files is left and
+     * no trial is read back after a reopen.
      */
     @Test
     void trialManagerRenamesTheTrialsNode() throws Exception {
@@ -599,6 +600,17 @@ class ManagerJobsTest {
         final String[] files = new java.io.File(DataUtil.getOptimDirectory()).list();
         Arrays.sort(files);
         assertEquals(List.of("Calibration.dss", "Calibration.log", "Calibration.optim", "Calibration.out"), List.of(files));
+        // deleted in the trial manager: its files go, and no trial is read back after a reopen
+        click("MainFrame_Menu_Compute", "CO_TrialMgr_L");
+        final JDialog deleting = dialog(Messages.getText("ComputeMgr_Title_TRIAL"));
+        final JList<?> listed = find(deleting, JList.class).get(0);
+        waitUntil(() -> shown(listed).equals(List.of("Calibration")));
+        edt(() -> listed.setSelectedIndex(0));
+        press(deleting, Messages.getText("ComputeMgr_Delete"));
+        yesUntil(() -> shown(listed).isEmpty());
+        edt(deleting::dispose);
+        assertEquals(List.of(), reopened(opened).getOptimizationManager().getOptimizations());
+        assertEquals(List.of(), List.of(new java.io.File(DataUtil.getOptimDirectory()).list()));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

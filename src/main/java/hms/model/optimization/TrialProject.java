@@ -216,9 +216,6 @@ public class TrialProject extends ComputeBase implements Comparable {
         // The files named from the old name go, as an uncertainty analysis' do: an .optim file left
         // behind is read back as a trial of the old name when the project is opened again.
         clearDssFile();
-        new File(FileUtil.stripExtension(getDssFile()) + ".out").delete();
-        new File(ensureLogFile()).delete();
-        new File(getOptimFilePath()).delete();
         clearOutputs();
         name = newName;
         dssFileName = "";
@@ -790,7 +787,11 @@ public class TrialProject extends ComputeBase implements Comparable {
         return logFileName;
     }
 
+    /** The trial's results and files (.out, .log, .optim) go, as its manager's delete and a rename ask. */
     public void clearOutputs() {
+        new File(FileUtil.stripExtension(getDssFile()) + ".out").delete();
+        new File(ensureLogFile()).delete();
+        new File(getOptimFilePath()).delete();
         computed = false;
         computeSummary = "";
         clearLastExecution();
