@@ -44,16 +44,6 @@ class AlternativeListener extends NoOpRunListener {
         }
     }
 
-    /** The forecast's basin renamed (Basin Model Manager): the list takes the new name, selected, so apply keeps it. */
-    @Override
-    public void onCurrentBasinChanged(String name) {
-        try {
-            panel.refreshBasinList();
-            SwingUtilities.invokeLater(new SyncBasinTask(panel, name));
-        } catch (NullPointerException e) {
-        }
-    }
-
     @Override
     public void onInputChanged() {
         try {

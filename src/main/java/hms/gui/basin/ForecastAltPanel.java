@@ -800,7 +800,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 	 * @param immediate  true to update the combo box at once, false to
 	 *                   defer the update to the AWT event thread
 	 */
-	private void syncBasin(boolean immediate) {
+	final void syncBasin(boolean immediate) {
 		if (immediate) {
 			String basin = forecast.getBasinName();
 			if (basin != null && basin.length() > 0) {

@@ -32,6 +32,16 @@ class ProjectListener3 extends ProjectListenerAdapter {
         } // indicates we were released
     }
 
+    /** A basin model renamed: the list takes the new name and the forecast's basin (already renamed) is selected again. */
+    @Override
+    public void onCreated(String oldName, String newName) {
+        onBasinChanged(null);
+        try {
+            panel.syncBasin(false);
+        } catch (NullPointerException e) {
+        }
+    }
+
     @Override
     public void onMetChanged(MetProxy source) {
         try {

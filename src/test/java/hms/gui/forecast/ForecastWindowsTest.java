@@ -445,10 +445,15 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** Basin Model Manager > Rename of the basin of an alternative whose editor is open: saved, the alternative keeps the renamed basin. */
+    /**
+     * Basin Model Manager > Rename of the basin of an alternative whose editor is open: saved, the alternative keeps the
+     * renamed basin; another basin renamed while picked (not applied) in the editor: the editor offers its new name,
+     * keeps the alternative's basin, and the new name chosen is applied.
+     */
     @Test
     void basinRenameWithTheEditorOpenKeepsTheBasin() throws Exception {
         final Project project = project("BasinRen");
+        project.createNewBasin("Other", "", true).release();
         final ForecastCreateTask create = new ForecastCreateTask("Fc");
         create.setName("Basin");
         assertEquals(0, create.call());
@@ -464,11 +469,23 @@ class ForecastWindowsTest {
         press(manager, Messages.getText("BMMD_Rename"));
         accept(manager, "BasinR");
         waitUntil(() -> shown(list).contains("BasinR"));
+        final JComboBox<?> basins = find(find(frame.getExplorer(), ForecastAltPanel.class).get(0), JComboBox.class).stream()
+                .filter(box -> items(box).contains("Other")).findFirst().get();
+        waitUntil(() -> "BasinR".equals(basins.getSelectedItem()));
+        edt(() -> basins.setSelectedItem("Other"));
+        select(list, "Other");
+        press(manager, Messages.getText("BMMD_Rename"));
+        accept(manager, "OtherR");
+        waitUntil(() -> items(basins).contains("OtherR") && "BasinR".equals(basins.getSelectedItem()));
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         click("MainFrame_Menu_File", "FI_Save_L");
         edt(() -> { });
         assertEquals("BasinR", forecast.getBasinName());
         assertTrue(read(Path.of(forecast.getFilePath())).contains("Basin Model Name: BasinR"));
+        edt(() -> basins.setSelectedItem("OtherR"));
+        click("MainFrame_Menu_File", "FI_Save_L");
+        edt(() -> { });
+        assertEquals("OtherR", forecast.getBasinName());
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
