@@ -580,10 +580,20 @@ class ManagerJobsTest {
         final JDialog rename = owned(manager);
         final JTextField field = find(rename, JTextField.class).get(0);
         edt(() -> field.setText("Calibration"));
+        // the rename logs no warning (none of a trial of the old name, WARNING 13400)
+        final List<String> warned = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver observer = new hms.ErrorObserver() {
+            @Override
+            public void observeWarning(String message) {
+                warned.add(message);
+            }
+        };
         edt(() -> rename.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> project.getOptimizationManager().findByName("Calibration") != null
                 && path(computes, "Calibration") != null && path(computes, "Trial 1") == null
                 && path(results, "Calibration") != null && path(results, "Trial 1") == null);
+        observer.releaseReferences();
+        assertTrue(warned.isEmpty(), warned::toString);
         // the renamed trial's node opens (its parameters are listed)
         edt(() -> computes.setSelectionPath(path(computes, "Calibration")));
         edt(manager::dispose);

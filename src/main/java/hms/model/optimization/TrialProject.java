@@ -214,12 +214,13 @@ public class TrialProject extends ComputeBase implements Comparable {
             return;
         }
         // The files named from the old name go, as an uncertainty analysis' do: an .optim file left
-        // behind is read back as a trial of the old name when the project is opened again.
+        // behind is read back as a trial of the old name when the project is opened again. Its results
+        // are cleared under the new name: the explorer looks the trial up by the name it is told.
         clearDssFile();
-        clearOutputs();
         name = newName;
         dssFileName = "";
         logFileName = "";
+        clearOutputs();
         setModifiedNow();
         notifyNameChanged(newName);
     }
@@ -770,9 +771,13 @@ public class TrialProject extends ComputeBase implements Comparable {
         dssFileName = (fileName == null) ? "" : fileName;
     }
 
+    /** The trial's files (.dss, .out, .log, .optim) go, as its manager's delete and a rename ask. */
     public void clearDssFile() {
         HecDSSFileAccess.close(getDssFile(), false);
         new File(getDssFile()).delete();
+        new File(FileUtil.stripExtension(getDssFile()) + ".out").delete();
+        new File(ensureLogFile()).delete();
+        new File(getOptimFilePath()).delete();
     }
 
     public String getLogFileName() {
@@ -787,11 +792,7 @@ public class TrialProject extends ComputeBase implements Comparable {
         return logFileName;
     }
 
-    /** The trial's results and files (.out, .log, .optim) go, as its manager's delete and a rename ask. */
     public void clearOutputs() {
-        new File(FileUtil.stripExtension(getDssFile()) + ".out").delete();
-        new File(ensureLogFile()).delete();
-        new File(getOptimFilePath()).delete();
         computed = false;
         computeSummary = "";
         clearLastExecution();
