@@ -717,18 +717,20 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** Rename in the Basin Model Manager: the open run tab's basin list offers the new name, selected, and leaving the tab keeps it the run's. */
+    /** Renames in the Basin Model and Met managers: the open run tab's lists offer the new names, the run's selected, and leaving the tab keeps them the run's. */
     @Test
     void basinManagerRenameFollowsInTheRunsTab() throws Exception {
         createProject(work, "BasinRenames", "");
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", true).release();
         project.createNewMet("Met", "", true);
+        project.createNewMet("Other", "", true);
         project.createNewControl("Day", "", true);
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
         pick(frame.getExplorer().getTree(1), "Run 1");
         waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
         final JComboBox<?> basins = offering("Basin");
+        final JComboBox<?> mets = offering("Met", "Other");
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
         final JList<?> list = find(manager, JList.class).get(0);
@@ -739,9 +741,13 @@ class ManagerJobsTest {
         edt(() -> rename.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> "Land".equals(basins.getSelectedItem()));
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        renameIn("CM_Meteorology", "MMMD", "Met", "Rain");
+        renameIn("CM_Meteorology", "MMMD", "Other", "OtherR");
+        waitUntil(() -> "Rain".equals(mets.getSelectedItem()));
+        assertEquals(mets, offering("Rain", "OtherR"));
         pick(frame.getExplorer().getProjectTree(), "Land");
         waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
-        assertEquals("Land", project.getRunManager().getRun("Run 1").getBasinName());
+        assertEquals(List.of("Land", "Rain"), List.of(project.getRunManager().getRun("Run 1").getBasinName(), project.getRunManager().getRun("Run 1").getMetName()));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

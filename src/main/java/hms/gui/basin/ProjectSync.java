@@ -51,6 +51,16 @@ class ProjectSync extends ProjectListenerAdapter {
         }
     }
 
+    /** A met model renamed: the list takes the new name and the run's met (already renamed) is selected again. */
+    @Override
+    public void onAttributeChanged(String oldName, String newName) {
+        onMetChanged(null);
+        try {
+            panel.loadMet(false);
+        } catch (NullPointerException e) {
+        }
+    }
+
     @Override
     public void onItemAdded(Control source) {
         controlsChanged();

@@ -618,7 +618,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		} catch (NullPointerException npe) { }
 	}
 
-	private void loadMet(boolean isCreation) {
+	final void loadMet(boolean isCreation) {
 		if (isCreation) {
 			final String metNameRun = run.getMetName();
 			if (metNameRun != null && metNameRun.length() > 0) {
