@@ -926,6 +926,7 @@ public class Project extends ModelBase {
 		getRunManager().updateRunsMet(oldName, newName);
 		getOptimizationManager().setMetName(oldName, newName);
 		getMonteCarloManager().replaceMet(oldName, newName);
+		getForecastManager().getAlternatives().stream().filter(f -> oldName.equals(f.getMetName())).forEach(f -> f.setMetName(newName));
 		getDepthAreaAnalysisManager().getAnalyses().stream().filter(a -> oldName.equals(a.getMetModelName())).forEach(a -> a.setMetModelName(newName));
 		modelModified();
 		saveProject();

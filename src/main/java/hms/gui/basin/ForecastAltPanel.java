@@ -846,7 +846,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 	 * @param immediate  true to update the combo box at once, false to
 	 *                   defer the update to the AWT event thread
 	 */
-	private void syncMet(boolean immediate) {
+	final void syncMet(boolean immediate) {
 		if (immediate) {
 			String met = forecast.getMetName();
 			if (met != null && met.length() > 0) {

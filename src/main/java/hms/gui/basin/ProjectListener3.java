@@ -49,4 +49,14 @@ class ProjectListener3 extends ProjectListenerAdapter {
         } catch (NullPointerException e) {
         }
     }
+
+    /** A met model renamed: the list takes the new name and the forecast's met (already renamed) is selected again. */
+    @Override
+    public void onAttributeChanged(String oldName, String newName) {
+        onMetChanged(null);
+        try {
+            panel.syncMet(false);
+        } catch (NullPointerException e) {
+        }
+    }
 }

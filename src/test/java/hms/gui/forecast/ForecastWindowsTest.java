@@ -448,14 +448,16 @@ class ForecastWindowsTest {
     /**
      * Basin Model Manager > Rename of the basin of an alternative whose editor is open: saved, the alternative keeps the
      * renamed basin; another basin renamed while picked (not applied) in the editor: the editor offers its new name,
-     * keeps the alternative's basin, and the new name chosen is applied.
+     * keeps the alternative's basin, and the new name chosen is applied. The same for the met models (Met Model Manager).
      */
     @Test
     void basinRenameWithTheEditorOpenKeepsTheBasin() throws Exception {
         final Project project = project("BasinRen");
         project.createNewBasin("Other", "", true).release();
+        project.createNewMet("Dry", "", false);
         final ForecastCreateTask create = new ForecastCreateTask("Fc");
         create.setName("Basin");
+        create.setDescription("Met");
         assertEquals(0, create.call());
         final Forecast forecast = project.getForecastManager().getForecast("Fc");
         final JTree computes = frame.getExplorer().getTree(1);
@@ -478,10 +480,25 @@ class ForecastWindowsTest {
         accept(manager, "OtherR");
         waitUntil(() -> items(basins).contains("OtherR") && "BasinR".equals(basins.getSelectedItem()));
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final JComboBox<?> metBox = find(find(frame.getExplorer(), ForecastAltPanel.class).get(0), JComboBox.class).stream()
+                .filter(box -> items(box).contains("Dry")).findFirst().get();
+        click("MainFrame_Menu_Components", "CM_Meteorology");
+        final JDialog mets = dialog(Messages.getText("MMMD_Title"));
+        final JList<?> metList = find(mets, JList.class).get(0);
+        for (String[] rename : new String[][] {{"Met", "Rain"}, {"Dry", "DryR"}}) {
+            select(metList, rename[0]);
+            press(mets, Messages.getText("MMMD_Rename"));
+            accept(mets, rename[1]);
+            waitUntil(() -> shown(metList).contains(rename[1]));
+        }
+        edt(() -> mets.dispatchEvent(new java.awt.event.WindowEvent(mets, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        waitUntil(() -> items(metBox).equals(List.of(Messages.getText("ForecastAlt_Met_None"), "DryR", "Rain")) && "Rain".equals(metBox.getSelectedItem()));
         click("MainFrame_Menu_File", "FI_Save_L");
         edt(() -> { });
         assertEquals("BasinR", forecast.getBasinName());
         assertTrue(read(Path.of(forecast.getFilePath())).contains("Basin Model Name: BasinR"));
+        assertEquals("Rain", forecast.getMetName());
+        assertTrue(read(Path.of(forecast.getFilePath())).contains("Met Model Name: Rain"));
         edt(() -> basins.setSelectedItem("OtherR"));
         click("MainFrame_Menu_File", "FI_Save_L");
         edt(() -> { });
