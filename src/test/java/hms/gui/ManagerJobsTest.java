@@ -1083,6 +1083,31 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Renames in the Basin Model and Met managers: the open frequency ordinate tab's lists offer the new names, selected, and leaving the tab keeps them the ordinate's. */
+    @Test
+    void basinAndMetRenamesFollowInTheFrequencyOrdinateTab() throws Exception {
+        createProject(work, "OrdinateRenames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        project.getFrequencyAnalysisManager().createAnalysis("Peaks");
+        edt(() -> { }); // the analysis node, added on the event thread, before the ordinate goes under it
+        assertEquals(0, new hms.task.CreateFrequencyCurveTask("Peaks").execute());
+        final hms.model.frequency.AnalysisPoint ordinate = project.getFrequencyAnalysisManager().getAnalysis("Peaks").getElements().get(0);
+        ordinate.setBasinModelName("Basin");
+        ordinate.setMetModelName("Met");
+        pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
+        final JComboBox<?> basins = offering("Basin");
+        final JComboBox<?> mets = offering("Met");
+        renameIn("CM_Basin", "BMMD", "Basin", "Land");
+        renameIn("CM_Meteorology", "MMMD", "Met", "Rain");
+        waitUntil(() -> "Land".equals(basins.getSelectedItem()) && "Rain".equals(mets.getSelectedItem()));
+        pick(frame.getExplorer().getProjectTree(), "Land");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
+        assertEquals(List.of("Land", "Rain"), List.of(ordinate.getBasinModelName(), ordinate.getMetModelName()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A window the dialog manager keeps (File > Data References) takes input again once a Copy in the control manager ends. */
     @Test
     void controlManagerCopyLeavesTheOpenWindowsEnabled() throws Exception {

@@ -5,6 +5,8 @@ import hms.model.ProjectListenerAdapter;
 import hms.model.basin.BasinModel3;
 import hms.model.met.MetProxy;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Rebuilds the basin and meteorologic model choices of the frequency ordinate panel when the
  * project's models change. The refreshes skip a disposed panel.
@@ -24,6 +26,20 @@ class FrequencyOrdinateBinder extends ProjectListenerAdapter {
 
     @Override
     public void onMetChanged(MetProxy source) {
+        panel.refreshMetChoices();
+    }
+
+    /** A basin model renamed: the list takes the new name, selected where the old one was. */
+    @Override
+    public void onCreated(String oldName, String newName) {
+        SwingUtilities.invokeLater(() -> panel.renameBasin(oldName, newName));
+        panel.refreshBasinChoices();
+    }
+
+    /** A met model renamed: the list takes the new name, selected where the old one was. */
+    @Override
+    public void onAttributeChanged(String oldName, String newName) {
+        SwingUtilities.invokeLater(() -> panel.renameMet(oldName, newName));
         panel.refreshMetChoices();
     }
 }

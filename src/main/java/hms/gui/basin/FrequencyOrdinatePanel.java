@@ -720,8 +720,8 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
    * @param newName the new name of the MET model
    */
   final void renameMet(final String oldName, final String newName) {
-    // Only the selection follows the rename. The choice list itself is not rebuilt here.
     if (Objects.equals(metCombo.getSelectedItem(), oldName)) {
+      updateMetChoices();
       metCombo.setSelectedItem(newName);
       metCombo.updateSelection(newName);
     }
@@ -795,6 +795,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
    */
   final void renameBasin(final String oldName, final String newName) {
     if (Objects.equals(this.basinCombo.getSelectedItem(), oldName)) {
+      updateBasinChoices();
       this.basinCombo.setSelectedItem(newName);
       basinCombo.updateSelection(newName);
     }
