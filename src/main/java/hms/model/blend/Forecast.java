@@ -5669,6 +5669,17 @@ public class Forecast extends ComputeBase implements Comparable
 		setSnowMethod(name);
 	}
 
+	/** A zone configuration of the basin model renamed: each method naming it takes the new name, its adjustments kept. */
+	synchronized void renameZoneConfiguration(String oldName, String newName)
+	{
+		Collator collator = DataUtil.getCollator();
+		this.lossMethod = collator.equals(this.lossMethod, oldName) ? newName : this.lossMethod;
+		this.reservoirId = collator.equals(this.reservoirId, oldName) ? newName : this.reservoirId;
+		this.baseflowMethod2 = collator.equals(this.baseflowMethod2, oldName) ? newName : this.baseflowMethod2;
+		this.routingMethod = collator.equals(this.routingMethod, oldName) ? newName : this.routingMethod;
+		this.snowMethod = collator.equals(this.snowMethod, oldName) ? newName : this.snowMethod;
+	}
+
 	public synchronized void setLossMethod(String method)
 	{
 		if (DataUtil.getCollator().equals(this.lossMethod, method)) {

@@ -5,7 +5,8 @@ import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
 
 /**
- * Keeps the forecast's element entries in step with element renames and removals in its basin model.
+ * Keeps the forecast's element entries in step with element renames and removals in its basin model, and its
+ * zone configuration names with their renames.
  */
 class ParameterChecks extends BasinListenerAdapter3
 {
@@ -30,6 +31,15 @@ class ParameterChecks extends BasinListenerAdapter3
         if (owner != null)
         {
             owner.renameItem(oldName, newName);
+        }
+    }
+
+    @Override
+    public void onZoneConfigurationRenamed(String oldName, String newName)
+    {
+        if (owner != null)
+        {
+            owner.renameZoneConfiguration(oldName, newName);
         }
     }
 

@@ -346,6 +346,45 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * Zone Configuration Manager > Rename of the forecast's loss zone configuration: saved, the forecast names
+     * the new configuration and keeps its zone adjustment.
+     */
+    @Test
+    void zoneConfigurationRenameKeepsTheForecastsConfiguration() throws Exception {
+        final Project made = project("ZoneRen");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setSourceId("Soils");
+        assertEquals(0, create.call());
+        final ModelParameter param = made.getForecastManager().getForecast("Fc").getParameters(LossMethod.INITIAL_CONSTANT).get(0);
+        made.getForecastManager().getForecast("Fc").setZoneAdjustment("Upper", param, AdjustmentType.FACTOR, new hec.heclib.util.HecDouble(1.5));
+        // saved and opened again, as after a restart: the forecast read from its file holds no basin model
+        assertEquals(0, made.saveAll());
+        Hms.hmsEngine().closeProject();
+        final Project project = Hms.hmsEngine().openProject(Path.of(made.projectDirectory(), "ZoneRen.hms").toFile(), new HashMap<>());
+        final Forecast forecast = project.getForecastManager().getForecast("Fc");
+        final JTree components = frame.getExplorer().getProjectTree();
+        waitUntil(() -> path(components, "Basin") != null);
+        edt(() -> components.setSelectionPath(path(components, "Basin")));
+        waitUntil(() -> ProjectDataRegistry.getBasinRecord() != null);
+        click("MainFrame_Menu_Components", "PM_ZoneConfigMgr_L");
+        final JDialog manager = dialog(Messages.getString("ZoneConfigMD_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        select(list, "Soils");
+        press(manager, Messages.getString("ZoneConfigMD_Rename"));
+        accept(manager, "SoilsR");
+        waitUntil(() -> shown(list).contains("SoilsR"));
+        edt(((hms.gui.base.ManagedWindow) manager)::closeWindow);
+        click("MainFrame_Menu_File", "FI_Save_L");
+        edt(() -> { });
+        assertEquals("SoilsR", forecast.getLossConfigName());
+        assertTrue(read(Path.of(forecast.getFilePath())).contains("Loss Rate Zone Configuration Name: SoilsR"));
+        assertEquals(AdjustmentType.FACTOR, forecast.getZoneAdjustment("Upper", param).getAdjustmentType());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The initial reach outflow tab shows a reach's estimated flow with Program Settings' flow digits. */
     @Test
     void initialReachOutflowShowsTheFlowDigitsOfProgramSettings() throws Exception {
