@@ -946,6 +946,7 @@ public class Project extends ModelBase {
 		getRunManager().deleteRunsByMet(metName);
 		getOptimizationManager().removeByMet(metName);
 		getMonteCarloManager().removeByMet(metName);
+		new ArrayList<>(getForecastManager().getAlternatives()).stream().filter(f -> metName.equals(f.getMetName())).forEach(getForecastManager()::removeAlternative);
 		modelModified();
 		saveProject();
 		notifyRemoved(metName);

@@ -826,6 +826,52 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete in the Met Model Manager: a forecast alternative on the met goes with it, and a frequency ordinate on it names no met, so the analysis's compute stops at its validation. */
+    @Test
+    void metManagerDeleteRemovesItsForecastAlternativesAndClearsTheOrdinatesMet() throws Exception {
+        createProject(work, "MetDeletes", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        final hms.task.ForecastCreateTask create = new hms.task.ForecastCreateTask("Forecast 1");
+        create.setName("Basin");
+        assertEquals(0, create.call());
+        project.getForecastManager().getForecast("Forecast 1").setMetName("Met");
+        project.getFrequencyAnalysisManager().createAnalysis("Peaks");
+        edt(() -> { }); // the analysis node, added on the event thread, before the ordinate goes under it
+        assertEquals(0, new hms.task.CreateFrequencyCurveTask("Peaks").execute());
+        final hms.model.frequency.AnalysisPoint ordinate = project.getFrequencyAnalysisManager().getAnalysis("Peaks").getElements().get(0);
+        ordinate.setBasinModelName("Basin");
+        ordinate.setMetModelName("Met");
+        ordinate.setAEP("1");
+        ordinate.setElementName("Sub-1");
+        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
+        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
+        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
+        ordinate.setTimeInterval(60);
+        click("MainFrame_Menu_Components", "CM_Meteorology");
+        final JDialog manager = dialog(Messages.getText("MMMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Met", false));
+        press(manager, Messages.getText("MMMD_Delete"));
+        press(dialog("MetDeletes"), "OK");
+        waitUntil(() -> project.getMetProxy("Met") == null && project.getForecastManager().getForecast("Forecast 1") == null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            assertEquals(-1, new hms.task.FrequencyCountTask("Peaks").execute());
+        } finally {
+            messages.releaseReferences();
+        }
+        assertEquals(List.of("ERROR 100020:  " + hms.ErrorProcessor.getMessage(100020, new Object[] {"Peaks", ordinate.getOrdinateName()})), log);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * Delete in the Basin Model Manager of the basin one run of an ensemble is on, the ensemble's Traces tab
      * open, and Delete of another run in the Run Manager: the runs leave the tab and the ensemble, which

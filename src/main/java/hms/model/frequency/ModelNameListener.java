@@ -108,10 +108,10 @@ class ModelNameListener extends ProjectListenerAdapter {
    * @param name the name of the model being removed.
    */
   @Override
-  public void onFileAdded(String name) {
+  public void onFileRemoved(String name) {
     try {
       if (this.analysisPoint.getMetModelName().equals(name)) {
-        // onFileAdded carries met model removal here; "" marks the met model as missing for
+        // onFileRemoved carries met model removal here; "" marks the met model as missing for
         // isMissingFields.
         this.analysisPoint.setMetModelName("");
       }
