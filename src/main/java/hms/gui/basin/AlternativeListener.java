@@ -2,6 +2,7 @@ package hms.gui.basin;
 
 import javax.swing.SwingUtilities;
 
+import hms.model.MethodCategory;
 import hms.model.blend.Forecast;
 import hms.model.blend.NoOpRunListener;
 
@@ -40,6 +41,21 @@ class AlternativeListener extends NoOpRunListener {
     public void onDssFileChanged(String dssFile) {
         try {
             panel.showBasin(dssFile);
+        } catch (NullPointerException e) {
+        }
+    }
+
+    /** The basin model's zone configurations of a category added, renamed or removed: its box lists them again and selects the forecast's. */
+    @Override
+    public void onMethodCategoryChanged(MethodCategory category) {
+        try {
+            switch (category) {
+                case LOSS_RATE: panel.refreshLossConfigList(); panel.syncLossConfigBox(false); break;
+                case TRANSFORM: panel.refreshTransformConfigList(); panel.syncTransformConfigBox(false); break;
+                case BASEFLOW: panel.refreshBaseflowConfigList(); panel.syncBaseflowConfigBox(false); break;
+                case CHANNEL_ROUTE: panel.refreshRoutingConfigList(); panel.syncRoutingConfigBox(false); break;
+                default: panel.refreshSnowConfigList(); panel.syncSnowConfigBox(false);
+            }
         } catch (NullPointerException e) {
         }
     }

@@ -5680,6 +5680,16 @@ public class Forecast extends ComputeBase implements Comparable
 		this.snowMethod = collator.equals(this.snowMethod, oldName) ? newName : this.snowMethod;
 	}
 
+	/** A zone configuration of the basin model added, renamed or removed: the listeners hear it for each category listing its element type. */
+	void zoneConfigurationsChanged(ZoneConfiguration config)
+	{
+		for (MethodCategory category : new MethodCategory[] { MethodCategory.LOSS_RATE, MethodCategory.TRANSFORM, MethodCategory.BASEFLOW, MethodCategory.CHANNEL_ROUTE, MethodCategory.SNOW }) {
+			if (config.getElementType().equals(category == MethodCategory.CHANNEL_ROUTE ? ElementType.REACH : ElementType.SUBBASIN)) {
+				notifyCategoryChanged(category);
+			}
+		}
+	}
+
 	public synchronized void setLossMethod(String method)
 	{
 		if (DataUtil.getCollator().equals(this.lossMethod, method)) {

@@ -382,6 +382,26 @@ class ForecastWindowsTest {
         assertEquals("SoilsR", forecast.getLossConfigName());
         assertTrue(read(Path.of(forecast.getFilePath())).contains("Loss Rate Zone Configuration Name: SoilsR"));
         assertEquals(AdjustmentType.FACTOR, forecast.getZoneAdjustment("Upper", param).getAdjustmentType());
+        // renamed again with the forecast's editor open: the editor offers and selects the new name, and saving keeps it
+        final JTree computes = frame.getExplorer().getTree(1);
+        edt(() -> computes.setSelectionPath(path(computes, "Fc")));
+        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
+        final JComboBox<?> losses = find(find(frame.getExplorer(), ForecastAltPanel.class).get(0), JComboBox.class).stream()
+                .filter(box -> items(box).contains("SoilsR")).findFirst().get();
+        click("MainFrame_Menu_Components", "PM_ZoneConfigMgr_L");
+        final JDialog again = dialog(Messages.getString("ZoneConfigMD_Title"));
+        final JList<?> configs = find(again, JList.class).get(0);
+        select(configs, "SoilsR");
+        press(again, Messages.getString("ZoneConfigMD_Rename"));
+        accept(again, "SoilsS");
+        waitUntil(() -> shown(configs).contains("SoilsS"));
+        edt(((hms.gui.base.ManagedWindow) again)::closeWindow);
+        waitUntil(() -> "SoilsS".equals(losses.getSelectedItem()) && !items(losses).contains("SoilsR"));
+        click("MainFrame_Menu_File", "FI_Save_L");
+        edt(() -> { });
+        assertEquals("SoilsS", forecast.getLossConfigName());
+        assertTrue(read(Path.of(forecast.getFilePath())).contains("Loss Rate Zone Configuration Name: SoilsS"));
+        assertEquals(AdjustmentType.FACTOR, forecast.getZoneAdjustment("Upper", param).getAdjustmentType());
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
