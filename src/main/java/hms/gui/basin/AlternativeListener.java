@@ -45,7 +45,7 @@ class AlternativeListener extends NoOpRunListener {
         }
     }
 
-    /** The basin model's zone configurations of a category added, renamed or removed: its box lists them again and selects the forecast's. */
+    /** A zone configuration of a category renamed in the basin model: its box lists them again and selects the forecast's. */
     @Override
     public void onMethodCategoryChanged(MethodCategory category) {
         try {

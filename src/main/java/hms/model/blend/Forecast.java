@@ -5680,7 +5680,7 @@ public class Forecast extends ComputeBase implements Comparable
 		this.snowMethod = collator.equals(this.snowMethod, oldName) ? newName : this.snowMethod;
 	}
 
-	/** A zone configuration of the basin model added, renamed or removed: the listeners hear it for each category listing its element type. */
+	/** A zone configuration of the basin model renamed: the listeners hear it for each category listing its element type. */
 	void zoneConfigurationsChanged(ZoneConfiguration config)
 	{
 		for (MethodCategory category : new MethodCategory[] { MethodCategory.LOSS_RATE, MethodCategory.TRANSFORM, MethodCategory.BASEFLOW, MethodCategory.CHANNEL_ROUTE, MethodCategory.SNOW }) {

@@ -3,12 +3,10 @@ package hms.model.blend;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.ZoneConfiguration;
 
 /**
  * Keeps the forecast's element entries in step with element renames and removals in its basin model, and its
- * zone configuration names with their renames; the forecast's listeners hear of zone configurations added,
- * renamed and removed.
+ * zone configuration names with their renames, which the forecast's listeners hear.
  */
 class ParameterChecks extends BasinListenerAdapter3
 {
@@ -43,25 +41,6 @@ class ParameterChecks extends BasinListenerAdapter3
         {
             owner.renameZoneConfiguration(oldName, newName);
             owner.zoneConfigurationsChanged(owner.getBasin().getZoneConfiguration(newName));
-        }
-    }
-
-    @Override
-    public void onZoneConfigurationAdded(ZoneConfiguration zone)
-    {
-        if (owner != null)
-        {
-            owner.zoneConfigurationsChanged(zone);
-        }
-    }
-
-    /** A zone configuration removed (the basin model's removeZoneConfiguration). */
-    @Override
-    public void onNewBasin(ZoneConfiguration zone)
-    {
-        if (owner != null)
-        {
-            owner.zoneConfigurationsChanged(zone);
         }
     }
 
