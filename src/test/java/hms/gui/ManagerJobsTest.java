@@ -1089,12 +1089,12 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** Renames in the Basin Model and Met managers: the open frequency ordinate tab's lists offer the new names, selected, and leaving the tab keeps them the ordinate's. */
+    /** Renames in the Basin Model and Met managers: the open frequency ordinate tab's lists offer the new names, selected, and leaving the tab keeps them, and its element and series, the ordinate's. */
     @Test
     void basinAndMetRenamesFollowInTheFrequencyOrdinateTab() throws Exception {
         createProject(work, "OrdinateRenames", "");
         final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
         project.createNewMet("Met", "", true);
         project.getFrequencyAnalysisManager().createAnalysis("Peaks");
         edt(() -> { }); // the analysis node, added on the event thread, before the ordinate goes under it
@@ -1102,6 +1102,8 @@ class ManagerJobsTest {
         final hms.model.frequency.AnalysisPoint ordinate = project.getFrequencyAnalysisManager().getAnalysis("Peaks").getElements().get(0);
         ordinate.setBasinModelName("Basin");
         ordinate.setMetModelName("Met");
+        ordinate.setElementName("Sub-1");
+        ordinate.setTimeSeriesType(SeriesType.of(SeriesKind.OUTFLOW));
         pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
         final JComboBox<?> basins = offering("Basin");
         final JComboBox<?> mets = offering("Met");
@@ -1110,7 +1112,8 @@ class ManagerJobsTest {
         waitUntil(() -> "Land".equals(basins.getSelectedItem()) && "Rain".equals(mets.getSelectedItem()));
         pick(frame.getExplorer().getProjectTree(), "Land");
         waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
-        assertEquals(List.of("Land", "Rain"), List.of(ordinate.getBasinModelName(), ordinate.getMetModelName()));
+        assertEquals(Arrays.asList("Land", "Rain", "Sub-1", SeriesType.of(SeriesKind.OUTFLOW)),
+                Arrays.asList(ordinate.getBasinModelName(), ordinate.getMetModelName(), ordinate.getElementName(), ordinate.getTimeSeriesType()));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 

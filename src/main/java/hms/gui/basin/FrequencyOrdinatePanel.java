@@ -795,8 +795,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
    */
   final void renameBasin(final String oldName, final String newName) {
     if (Objects.equals(this.basinCombo.getSelectedItem(), oldName)) {
+      basinCombo.removeActionListener(this);
       updateBasinChoices();
       this.basinCombo.setSelectedItem(newName);
+      basinCombo.addActionListener(this);
       basinCombo.updateSelection(newName);
     }
   }
@@ -895,8 +897,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       }
       String oldName = (String)basinCombo.getSelectedItem();
       // Rebuilding replaces the model, so the old selection is saved first and restored afterward.
+      basinCombo.removeActionListener(this);
       updateBasinChoices();
       basinCombo.setSelectedItem(oldName);
+      basinCombo.addActionListener(this);
       if (basinCombo.getSelectedItem() != null) {
         basinCombo.updateSelection(oldName);
       } else {
