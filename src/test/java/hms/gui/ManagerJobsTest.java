@@ -649,12 +649,7 @@ class ManagerJobsTest {
     /** Rename in the control manager: the open run tab's control list offers the new name, selected, and leaving the tab keeps it the run's. */
     @Test
     void controlManagerRenameFollowsInTheRunsTab() throws Exception {
-        createProject(work, "Renames", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
-        project.createNewControl("Day", "", true);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        final Project project = runProject("Renames");
         final JTree tree = frame.getExplorer().getProjectTree();
         pick(frame.getExplorer().getTree(1), "Run 1");
         waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
@@ -697,12 +692,7 @@ class ManagerJobsTest {
     /** Rename in the Run Manager of the current run, its tab closed: the Run button and the Compute menu's item name the new name. */
     @Test
     void runManagerRenameOfTheCurrentRunWithItsTabClosedNamesTheRunButtonAndComputeItem() throws Exception {
-        createProject(work, "CurrentRunRenames", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
-        project.createNewControl("Day", "", true);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        final Project project = runProject("CurrentRunRenames");
         pick(frame.getExplorer().getTree(1), "Run 1");
         waitUntil(() -> computeItem() != null && computeItem().getText().endsWith("Run 1"));
         pick(frame.getExplorer().getProjectTree(), "Basin");
@@ -720,13 +710,7 @@ class ManagerJobsTest {
     /** Renames in the Basin Model and Met managers: the open run tab's lists offer the new names, the run's selected, and leaving the tab keeps them the run's. */
     @Test
     void basinManagerRenameFollowsInTheRunsTab() throws Exception {
-        createProject(work, "BasinRenames", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
-        project.createNewMet("Other", "", true);
-        project.createNewControl("Day", "", true);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        final Project project = runProject("BasinRenames", "Other");
         pick(frame.getExplorer().getTree(1), "Run 1");
         waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
         final JComboBox<?> basins = offering("Basin");
@@ -2075,6 +2059,20 @@ class ManagerJobsTest {
         edt(() -> { }); // and the node reselections that their selections queue
         Hms.hmsEngine().closeProject();
         return Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), project.name() + ".hms").toFile(), new HashMap<>());
+    }
+
+    /** A new project of Basin, Met (and the other met models given), Day, and Run 1 of them. */
+    private static Project runProject(String name, String... mets) throws Exception {
+        createProject(work, name, "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        for (String met : mets) {
+            project.createNewMet(met, "", true);
+        }
+        project.createNewControl("Day", "", true);
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        return project;
     }
 
     /** A twelve-hour hourly control Day, and Run 1, Run 2... of Met and Day on the given basin models. */

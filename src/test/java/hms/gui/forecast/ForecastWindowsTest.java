@@ -371,11 +371,7 @@ class ForecastWindowsTest {
         waitUntil(() -> ProjectDataRegistry.getBasinRecord() != null);
         click("MainFrame_Menu_Components", "PM_ZoneConfigMgr_L");
         final JDialog manager = dialog(Messages.getString("ZoneConfigMD_Title"));
-        final JList<?> list = find(manager, JList.class).get(0);
-        select(list, "Soils");
-        press(manager, Messages.getString("ZoneConfigMD_Rename"));
-        accept(manager, "SoilsR");
-        waitUntil(() -> shown(list).contains("SoilsR"));
+        rename(manager, Messages.getString("ZoneConfigMD_Rename"), "Soils", "SoilsR");
         edt(((hms.gui.base.ManagedWindow) manager)::closeWindow);
         click("MainFrame_Menu_File", "FI_Save_L");
         edt(() -> { });
@@ -383,18 +379,10 @@ class ForecastWindowsTest {
         assertTrue(read(Path.of(forecast.getFilePath())).contains("Loss Rate Zone Configuration Name: SoilsR"));
         assertEquals(AdjustmentType.FACTOR, forecast.getZoneAdjustment("Upper", param).getAdjustmentType());
         // renamed again with the forecast's editor open: the editor offers and selects the new name, and saving keeps it
-        final JTree computes = frame.getExplorer().getTree(1);
-        edt(() -> computes.setSelectionPath(path(computes, "Fc")));
-        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
-        final JComboBox<?> losses = find(find(frame.getExplorer(), ForecastAltPanel.class).get(0), JComboBox.class).stream()
-                .filter(box -> items(box).contains("SoilsR")).findFirst().get();
+        final JComboBox<?> losses = box(editor("Fc"), "SoilsR");
         click("MainFrame_Menu_Components", "PM_ZoneConfigMgr_L");
         final JDialog again = dialog(Messages.getString("ZoneConfigMD_Title"));
-        final JList<?> configs = find(again, JList.class).get(0);
-        select(configs, "SoilsR");
-        press(again, Messages.getString("ZoneConfigMD_Rename"));
-        accept(again, "SoilsS");
-        waitUntil(() -> shown(configs).contains("SoilsS"));
+        rename(again, Messages.getString("ZoneConfigMD_Rename"), "SoilsR", "SoilsS");
         edt(((hms.gui.base.ManagedWindow) again)::closeWindow);
         waitUntil(() -> "SoilsS".equals(losses.getSelectedItem()) && !items(losses).contains("SoilsR"));
         click("MainFrame_Menu_File", "FI_Save_L");
@@ -460,10 +448,7 @@ class ForecastWindowsTest {
         assertEquals(0, create.call());
         final Forecast forecast = project.getForecastManager().getForecast("Fc");
         final JTree computes = frame.getExplorer().getTree(1);
-        waitUntil(() -> path(computes, "Fc") != null);
-        edt(() -> computes.setSelectionPath(path(computes, "Fc")));
-        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
-        final ValueField description = find(find(frame.getExplorer(), ForecastAltPanel.class).get(0), ValueField.class).get(0);
+        final ValueField description = find(editor("Fc"), ValueField.class).get(0);
         edt(() -> description.setText("blend test"));
         edt(() -> computes.setSelectionRow(0));
         waitUntil(() -> "blend test".equals(forecast.getDescription()));
@@ -488,9 +473,7 @@ class ForecastWindowsTest {
         assertEquals(0, create.call());
         final Forecast forecast = project.getForecastManager().getForecast("Fc");
         final JTree computes = frame.getExplorer().getTree(1);
-        waitUntil(() -> path(computes, "Fc") != null);
-        edt(() -> computes.setSelectionPath(path(computes, "Fc")));
-        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
+        editor("Fc");
         edt(() -> computes.startEditingAtPath(path(computes, "Fc")));
         waitUntil(computes::isEditing);
         edt(() -> {
@@ -519,37 +502,21 @@ class ForecastWindowsTest {
         create.setDescription("Met");
         assertEquals(0, create.call());
         final Forecast forecast = project.getForecastManager().getForecast("Fc");
-        final JTree computes = frame.getExplorer().getTree(1);
-        waitUntil(() -> path(computes, "Fc") != null);
-        edt(() -> computes.setSelectionPath(path(computes, "Fc")));
-        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
+        final ForecastAltPanel editor = editor("Fc");
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
-        final JList<?> list = find(manager, JList.class).get(0);
-        select(list, "Basin");
-        press(manager, Messages.getText("BMMD_Rename"));
-        accept(manager, "BasinR");
-        waitUntil(() -> shown(list).contains("BasinR"));
-        final JComboBox<?> basins = find(find(frame.getExplorer(), ForecastAltPanel.class).get(0), JComboBox.class).stream()
-                .filter(box -> items(box).contains("Other")).findFirst().get();
+        rename(manager, Messages.getText("BMMD_Rename"), "Basin", "BasinR");
+        final JComboBox<?> basins = box(editor, "Other");
         waitUntil(() -> "BasinR".equals(basins.getSelectedItem()));
         edt(() -> basins.setSelectedItem("Other"));
-        select(list, "Other");
-        press(manager, Messages.getText("BMMD_Rename"));
-        accept(manager, "OtherR");
+        rename(manager, Messages.getText("BMMD_Rename"), "Other", "OtherR");
         waitUntil(() -> items(basins).contains("OtherR") && "BasinR".equals(basins.getSelectedItem()));
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        final JComboBox<?> metBox = find(find(frame.getExplorer(), ForecastAltPanel.class).get(0), JComboBox.class).stream()
-                .filter(box -> items(box).contains("Dry")).findFirst().get();
+        final JComboBox<?> metBox = box(editor, "Dry");
         click("MainFrame_Menu_Components", "CM_Meteorology");
         final JDialog mets = dialog(Messages.getText("MMMD_Title"));
-        final JList<?> metList = find(mets, JList.class).get(0);
-        for (String[] rename : new String[][] {{"Met", "Rain"}, {"Dry", "DryR"}}) {
-            select(metList, rename[0]);
-            press(mets, Messages.getText("MMMD_Rename"));
-            accept(mets, rename[1]);
-            waitUntil(() -> shown(metList).contains(rename[1]));
-        }
+        rename(mets, Messages.getText("MMMD_Rename"), "Met", "Rain");
+        rename(mets, Messages.getText("MMMD_Rename"), "Dry", "DryR");
         edt(() -> mets.dispatchEvent(new java.awt.event.WindowEvent(mets, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         waitUntil(() -> items(metBox).equals(List.of(Messages.getText("ForecastAlt_Met_None"), "DryR", "Rain")) && "Rain".equals(metBox.getSelectedItem()));
         click("MainFrame_Menu_File", "FI_Save_L");
@@ -733,6 +700,29 @@ class ForecastWindowsTest {
         final JTextField field = find(opened[0], JTextField.class).get(0);
         edt(() -> field.setText(name));
         edt(() -> opened[0].getRootPane().getDefaultButton().doClick());
+    }
+
+    /** The alternative selected in the Compute tab: its editor shown in the explorer. */
+    private static ForecastAltPanel editor(String name) throws Exception {
+        final JTree computes = frame.getExplorer().getTree(1);
+        waitUntil(() -> path(computes, name) != null);
+        edt(() -> computes.setSelectionPath(path(computes, name)));
+        waitUntil(() -> !find(frame.getExplorer(), ForecastAltPanel.class).isEmpty());
+        return find(frame.getExplorer(), ForecastAltPanel.class).get(0);
+    }
+
+    /** The editor's box that lists this item. */
+    private static JComboBox<?> box(ForecastAltPanel editor, String item) {
+        return find(editor, JComboBox.class).stream().filter(box -> items(box).contains(item)).findFirst().get();
+    }
+
+    /** The entry of the manager's list renamed through its Rename button, and listed under its new name. */
+    private static void rename(JDialog manager, String button, String from, String to) throws Exception {
+        final JList<?> list = find(manager, JList.class).get(0);
+        select(list, from);
+        press(manager, button);
+        accept(manager, to);
+        waitUntil(() -> shown(list).contains(to));
     }
 
     private static List<Object> items(JComboBox<?> combo) {
