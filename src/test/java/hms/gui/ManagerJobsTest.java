@@ -821,15 +821,8 @@ class ManagerJobsTest {
         create.setName("Basin");
         assertEquals(0, create.call());
         project.getForecastManager().getForecast("Forecast 1").setMetName("Met");
-        project.getFrequencyAnalysisManager().createAnalysis("Peaks");
-        edt(() -> { }); // the analysis node, added on the event thread, before the ordinate goes under it
-        assertEquals(0, new hms.task.CreateFrequencyCurveTask("Peaks").execute());
-        final hms.model.frequency.AnalysisPoint ordinate = project.getFrequencyAnalysisManager().getAnalysis("Peaks").getElements().get(0);
-        ordinate.setBasinModelName("Basin");
-        ordinate.setMetModelName("Met");
+        final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
         ordinate.setAEP("1");
-        ordinate.setElementName("Sub-1");
-        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
         ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
         ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
         ordinate.setTimeInterval(60);
@@ -1126,14 +1119,7 @@ class ManagerJobsTest {
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
         project.createNewMet("Met", "", true);
-        project.getFrequencyAnalysisManager().createAnalysis("Peaks");
-        edt(() -> { }); // the analysis node, added on the event thread, before the ordinate goes under it
-        assertEquals(0, new hms.task.CreateFrequencyCurveTask("Peaks").execute());
-        final hms.model.frequency.AnalysisPoint ordinate = project.getFrequencyAnalysisManager().getAnalysis("Peaks").getElements().get(0);
-        ordinate.setBasinModelName("Basin");
-        ordinate.setMetModelName("Met");
-        ordinate.setElementName("Sub-1");
-        ordinate.setTimeSeriesType(SeriesType.of(SeriesKind.OUTFLOW));
+        final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
         pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
         final JComboBox<?> basins = offering("Basin");
         final JComboBox<?> mets = offering("Met");
@@ -2073,6 +2059,19 @@ class ManagerJobsTest {
         project.createNewControl("Day", "", true);
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
         return project;
+    }
+
+    /** Frequency analysis Peaks, its one ordinate on Basin, Met and Sub-1's outflow. */
+    private static hms.model.frequency.AnalysisPoint peaksOrdinate(Project project) throws Exception {
+        project.getFrequencyAnalysisManager().createAnalysis("Peaks");
+        edt(() -> { }); // the analysis node, added on the event thread, before the ordinate goes under it
+        assertEquals(0, new hms.task.CreateFrequencyCurveTask("Peaks").execute());
+        final hms.model.frequency.AnalysisPoint ordinate = project.getFrequencyAnalysisManager().getAnalysis("Peaks").getElements().get(0);
+        ordinate.setBasinModelName("Basin");
+        ordinate.setMetModelName("Met");
+        ordinate.setElementName("Sub-1");
+        ordinate.setTimeSeriesType(SeriesType.of(SeriesKind.OUTFLOW));
+        return ordinate;
     }
 
     /** A twelve-hour hourly control Day, and Run 1, Run 2... of Met and Day on the given basin models. */
