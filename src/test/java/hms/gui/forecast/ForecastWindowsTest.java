@@ -473,7 +473,7 @@ class ForecastWindowsTest {
         assertEquals(0, create.call());
         final Forecast forecast = project.getForecastManager().getForecast("Fc");
         final JTree computes = frame.getExplorer().getTree(1);
-        editor("Fc");
+        final ForecastAltPanel editor = editor("Fc");
         edt(() -> computes.startEditingAtPath(path(computes, "Fc")));
         waitUntil(computes::isEditing);
         edt(() -> {
@@ -481,6 +481,8 @@ class ForecastWindowsTest {
             computes.stopEditing();
         });
         waitUntil(() -> "FcA".equals(forecast.getName()) && path(computes, "FcA") != null);
+        // the editor's Output field shows the new name's DSS file before the editor is left
+        waitUntil(() -> find(editor, ValueField.class).stream().anyMatch(field -> field.getText().endsWith("FcA.dss")));
         edt(() -> computes.setSelectionRow(0));
         edt(() -> { });
         assertEquals(Path.of(project.projectDirectory(), "FcA.dss").toString(), forecast.getDssFileName());
