@@ -831,7 +831,8 @@ class ManagerJobsTest {
         edt(() -> find(manager, JList.class).get(0).setSelectedValue("Met", false));
         press(manager, Messages.getText("MMMD_Delete"));
         press(dialog("MetDeletes"), "OK");
-        waitUntil(() -> project.getMetProxy("Met") == null && project.getForecastManager().getForecast("Forecast 1") == null);
+        waitUntil(() -> project.getMetProxy("Met") == null && project.getForecastManager().getForecast("Forecast 1") == null
+                && ordinate.getMetModelName().isEmpty()); // the delete tells its listeners last
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
         final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
