@@ -850,6 +850,47 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete in the Met Model Manager of an ordinate's met, then the ordinate's tab opened and left: the ordinate keeps no met (not the tab's no-met item), so its compute stops at its validation. */
+    @Test
+    void ordinateTabLeftAfterItsMetIsDeletedSavesNoMet() throws Exception {
+        createProject(work, "OrdinateMetDelete", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        project.createNewMet("Met", "", true);
+        final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
+        ordinate.setAEP("1");
+        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
+        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
+        ordinate.setTimeInterval(60);
+        click("MainFrame_Menu_Components", "CM_Meteorology");
+        final JDialog manager = dialog(Messages.getText("MMMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Met", false));
+        press(manager, Messages.getText("MMMD_Delete"));
+        press(dialog("OrdinateMetDelete"), "OK");
+        waitUntil(() -> project.getMetProxy("Met") == null && ordinate.getMetModelName().isEmpty());
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
+        waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
+        edt(() -> { }); // the tab's queued met selection
+        pick(frame.getExplorer().getProjectTree(), "Basin");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
+        assertEquals(Arrays.asList("", "Basin", "Sub-1"), Arrays.asList(ordinate.getMetModelName(), ordinate.getBasinModelName(), ordinate.getElementName()));
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            assertEquals(-1, new hms.task.FrequencyCountTask("Peaks").execute());
+        } finally {
+            messages.releaseReferences();
+        }
+        assertEquals(List.of("ERROR 100020:  " + hms.ErrorProcessor.getMessage(100020, new Object[] {"Peaks", ordinate.getOrdinateName()})), log);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * Delete in the Basin Model Manager of the basin one run of an ensemble is on, the ensemble's Traces tab
      * open, and Delete of another run in the Run Manager: the runs leave the tab and the ensemble, which
