@@ -949,7 +949,6 @@ public class Project extends ModelBase {
 		new ArrayList<>(getForecastManager().getAlternatives()).stream().filter(f -> metName.equals(f.getMetName())).forEach(getForecastManager()::removeAlternative);
 		modelModified();
 		saveProject();
-		notifyRemoved(metName);
 		notifyListeners(listener -> listener.onFileRemoved(metName));
 		return 0;
 	}

@@ -850,6 +850,27 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete in the Met Model Manager of met Mid, beside a basin model Mid: a frequency ordinate on basin Mid and another met keeps its basin, and is saved with it. */
+    @Test
+    void metManagerDeleteKeepsTheOrdinatesBasinOfTheSameName() throws Exception {
+        final Project project = runProject("MetDeleteBesideBasin", "Mid");
+        project.createNewBasin("Mid", "", true).release();
+        final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
+        ordinate.setBasinModelName("Mid");
+        click("MainFrame_Menu_Components", "CM_Meteorology");
+        final JDialog manager = dialog(Messages.getText("MMMD_Title"));
+        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Mid", false));
+        press(manager, Messages.getText("MMMD_Delete"));
+        press(dialog("MetDeleteBesideBasin"), "OK");
+        waitUntil(() -> project.getMetProxy("Mid") == null);
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES); // the delete, its notices too, is done
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertEquals(List.of("Mid", "Met"), List.of(ordinate.getBasinModelName(), ordinate.getMetModelName()));
+        final hms.model.frequency.AnalysisPoint read = reopened(project).getFrequencyAnalysisManager().getAnalysis("Peaks").getElements().get(0);
+        assertEquals(List.of("Mid", "Met"), List.of(read.getBasinModelName(), read.getMetModelName()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * Delete in the Basin Model Manager of the basin one run of an ensemble is on, the ensemble's Traces tab
      * open, and Delete of another run in the Run Manager: the runs leave the tab and the ensemble, which
