@@ -1441,6 +1441,52 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A trial whose objective box is set to Sum Abs, its Search tab then switched to MCMC (offered
+     * under the debug option): the Objective tab offers the Sum Square alone that the Markov chain
+     * search accepts, and chooses it; saved with four chains and 5000 evolutions at most, the trial's search validates.
+     */
+    @Test
+    void markovSearchOffersOnlyTheStatisticItAccepts() throws Exception {
+        ProjectDataRegistry.setLoaded(true); // as the debug option (hms.Hms's -debug) sets it
+        try {
+            createProject(work, "Accepted", "");
+            final Project project = Hms.hmsEngine().project();
+            rateModels(project);
+            final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+            rateTrial(trial);
+            pick(frame.getExplorer().getTree(1), "Rate");
+            final String sumAbs = Messages.getText("OptimizationObjective_Statistic_SumAbs");
+            final String sumSquare = Messages.getText("OptimizationObjective_Statistic_SumSquare");
+            final JComboBox<?> statistics = offering(sumAbs, sumSquare);
+            edt(() -> statistics.setSelectedItem(sumAbs));
+            click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+            waitUntil(() -> trial.getStatistic() == ObjectiveStatistic.SUM_ABSOLUTE_RESIDUALS);
+            final String markov = Messages.getText("OptimizationSearch_Method_MCMC");
+            final JComboBox<?> methods = offering(markov);
+            edt(() -> methods.setSelectedItem(markov));
+            waitUntil(() -> ((javax.swing.DefaultComboBoxModel<?>) statistics.getModel()).getIndexOf(sumAbs) < 0);
+            edt(() -> {
+                assertEquals(1, statistics.getModel().getSize());
+                assertEquals(sumSquare, statistics.getSelectedItem());
+            });
+            waitUntil(() -> field("OptimizationSearch_PoolSize_L") != null);
+            edt(() -> {
+                field("OptimizationSearch_PoolSize_L").setText("4");
+                field("OptimizationSearch_MaxIter_L").setText("5000");
+            });
+            click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+            waitUntil(() -> ((MarkovChainSearch) trial.getSearchMethod()).getPopulationSize().isSet());
+            assertEquals(ObjectiveStatistic.SUM_SQUARED_RESIDUALS, trial.getStatistic());
+            final List<Integer> issues = new ArrayList<>();
+            trial.getSearchMethod().validate((number, values, level, destination) -> issues.add(number));
+            assertEquals(List.of(), issues);
+            assertTrue(errors.isEmpty(), errors::toString);
+        } finally {
+            ProjectDataRegistry.setLoaded(false);
+        }
+    }
+
     /** A new project's Markov chain trial "Rate" of 4 chains, an initial sample of 100 and no sample after equilibrium. */
     private static TrialProject markovTrial(String name) throws Exception {
         createProject(work, name, "");

@@ -173,14 +173,12 @@ public class TrialProject extends ComputeBase implements Comparable {
     }
 
     /**
-     * @return true when the search method supports the statistic: a Markov chain search needs a
-     *         statistic it can turn into a likelihood; the other searches take any statistic
+     * @return true when the search method supports the statistic: a Markov chain search takes the sum
+     *         of squared residuals alone (its validate and accept test); the other searches take any statistic
      */
     public static boolean supportsStatistic(SearchType searchType, ObjectiveStatistic statistic) {
         if (searchType == SearchType.MARKOV) {
-            return statistic == ObjectiveStatistic.SUM_SQUARED_RESIDUALS
-                    || statistic == ObjectiveStatistic.MEAN_SQUARED_RESIDUAL
-                    || statistic == ObjectiveStatistic.RMS_ERROR;
+            return statistic == ObjectiveStatistic.SUM_SQUARED_RESIDUALS;
         }
         return true;
     }
