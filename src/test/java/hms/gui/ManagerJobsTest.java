@@ -1396,6 +1396,38 @@ class ManagerJobsTest {
     }
 
     /**
+     * A Markov chain trial computed from the Compute menu: Compute > Opt Optimized Params Summary
+     * opens listing its one parameter with no initial or optimized value (the sampling computes
+     * neither) and closes without error (its sub items' range threw, leaving the window empty and
+     * its close failing).
+     */
+    @Test
+    void markovTrialParamsSummaryListsItsParameter() throws Exception {
+        final TrialProject trial = markovTrial("Params");
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        final Window progress = computeShowingProgress();
+        searchEnd(() -> trial.isComputed() && !progress.isDisplayable());
+        click("MainFrame_Menu_Compute", "RM_Opt_OptimizedParamsSummary_L");
+        final List<JTable> tables = new ArrayList<>();
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                tables.addAll(w instanceof hms.gui.results.OptParamSummaryFrame && w.isShowing() ? find(w, JTable.class) : List.of());
+            }
+            return !tables.isEmpty() && tables.get(0).getRowCount() > 0;
+        });
+        final Window summary = SwingUtilities.getWindowAncestor(tables.get(0));
+        edt(() -> {
+            assertEquals(1, tables.get(0).getRowCount());
+            assertEquals("Sub-1", tables.get(0).getValueAt(0, 0));
+            assertEquals(List.of("", ""), List.of(tables.get(0).getValueAt(0, 3), tables.get(0).getValueAt(0, 4)));
+            summary.dispatchEvent(new java.awt.event.WindowEvent(summary, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        });
+        edt(() -> assertFalse(summary.isDisplayable()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * A Markov chain trial computed from the Compute menu, saved and opened again, computed again
      * with nothing changed: its search is up to date and its results keep their status, evolutions,
      * chains and statistic.

@@ -5,6 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.Messages;
 import hms.cache.ConvergenceResult;
 import hms.cache.MarkovItem;
+import hms.cache.MarkovSubItem;
 import hms.gui.GraphOwner;
 import hms.gui.table.editor.ResultsTable;
 import hms.model.data.DataStore;
@@ -84,9 +85,11 @@ public class ResultsModel extends JPanel implements Printable {
 		}
 		List<MarkovItem> variables = results.getVariables();
 		for (MarkovItem item : variables) {
-			// The stored initial value is kept as the item's minimum and the final one as its maximum.
+			// The stored initial value is kept as the item's minimum and the final one as its maximum;
+			// a Markov chain sampling's sub items have neither, so their values stay blank.
+			boolean sampled = item instanceof MarkovSubItem;
 			tableModel.addRow(new Object[] {item.getLabel(), item.getDataSpecName(), item.getUnits(),
-					format(item.getMinimum()), format(item.getMaximum())});
+					sampled ? "" : format(item.getMinimum()), sampled ? "" : format(item.getMaximum())});
 		}
 	}
 
