@@ -1647,6 +1647,62 @@ class ManagerJobsTest {
     }
 
     /**
+     * Sum Square picked and the objective's times typed on a Markov chain or Simplex trial's
+     * Objective tab, then Compute > Add Parameter before the tab is left: the tab keeps the pick
+     * and the times, and File > Save writes them to the trial's .optim file (the tab was read again
+     * from the trial on the parameter's notice: RMSE, no times, and RMS Error saved).
+     */
+    @Test
+    void objectivePickKeptThroughAddParameter() throws Exception {
+        createProject(work, "Objective", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final String sumSquare = Messages.getText("OptimizationObjective_Statistic_SumSquare");
+        final List<String> keys = List.of("OptimizationObjective_StartDate_L", "OptimizationObjective_StartTime_L",
+                "OptimizationObjective_EndDate_L", "OptimizationObjective_EndTime_L");
+        final List<String> typed = List.of("01Jan2020", "02:00", "01Jan2020", "10:00");
+        for (SearchType search : List.of(SearchType.MARKOV, SearchType.SIMPLEX)) {
+            final TrialProject trial = project.getOptimizationManager().getOrCreate(search.name());
+            trial.setSearchType(search);
+            trial.setBasinName("Basin");
+            trial.setMetName("Met");
+            trial.setStartTime(new HecTime("01Jan2020", "00:00"));
+            trial.setEndTime(new HecTime("01Jan2020", "12:00"));
+            trial.setInterval(60);
+            pick(frame.getExplorer().getTree(1), search.name());
+            final JTabbedPane tabs = frame.getExplorer().getTabs();
+            waitUntil(() -> tabs.indexOfTab(Messages.getText("OptimizationObjective_NN")) >= 0);
+            edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(Messages.getText("OptimizationObjective_NN"))));
+            final JComboBox<?> statistics = offering(sumSquare);
+            edt(() -> {
+                statistics.setSelectedItem(sumSquare);
+                for (int i = 0; i < keys.size(); i++) {
+                    field(keys.get(i)).setText(typed.get(i));
+                }
+            });
+            click("MainFrame_Menu_Compute", "CO_TrialAddParameter_L");
+            waitUntil(() -> trial.getVariables().size() == 1);
+            EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+            edt(() -> { }); // the tab's queued updates run,
+            edt(() -> { }); // and those they queue
+            edt(() -> {
+                final List<String> shown = new ArrayList<>();
+                keys.forEach(key -> shown.add(field(key).getText()));
+                assertEquals(sumSquare, statistics.getSelectedItem(), search.name());
+                assertEquals(typed, shown, search.name());
+            });
+            click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+            waitUntil(() -> trial.getStatistic() == ObjectiveStatistic.SUM_SQUARED_RESIDUALS);
+            final Path optim = Path.of(DataUtil.getOptimDirectory(), search.name() + ".optim");
+            waitUntil(() -> Files.exists(optim));
+            final String saved = Files.readString(optim);
+            assertTrue(saved.contains("Objective Function: " + ObjectiveStatistic.SUM_SQUARED_RESIDUALS)
+                    && saved.contains("Start Time: 02:00") && saved.contains("End Time: 10:00"), saved);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * A trial parameter's editor offers, for a subbasin with the initial and constant loss, its
      * initial loss and constant rate but not its percent impervious area, whose bounds the loss
      * method does not give (choosing it threw IllegalArgumentException).

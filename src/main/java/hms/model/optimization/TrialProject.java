@@ -607,7 +607,7 @@ public class TrialProject extends ComputeBase implements Comparable {
         OptimizationVariable variable = new OptimizationVariable(this);
         variable.setIndex(variables.size());
         variables.add(variable);
-        markModified();
+        setModifiedNow(); // no input the open editor shows: its tabs are not read again, so their edits not yet applied stay
         for (ComputeListener listener : getListeners()) {
             if (listener instanceof OptimizationProjectAdapter) {
                 ((OptimizationProjectAdapter) listener).onOptimizationEvent(null); // the explorer adds its node
