@@ -891,6 +891,40 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** "AEP None" picked in an ordinate's tab and the tab left: the ordinate keeps no AEP (not the item's text), so its compute stops at its validation. */
+    @Test
+    void ordinateTabLeftOnAepNoneSavesNoAep() throws Exception {
+        createProject(work, "OrdinateAepNone", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        project.createNewMet("Met", "", true);
+        final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
+        ordinate.setAEP(Messages.get("FrequencyOrd_AEP_0.01"));
+        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
+        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
+        ordinate.setTimeInterval(60);
+        pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
+        final JComboBox<?> aeps = offering(Messages.get("FrequencyOrd_AEP_0.01"));
+        edt(() -> aeps.setSelectedItem(Messages.get("FrequencyOrd_AEP_None")));
+        pick(frame.getExplorer().getProjectTree(), "Basin");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
+        assertEquals("", ordinate.getAEP());
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            assertEquals(-1, new hms.task.FrequencyCountTask("Peaks").execute());
+        } finally {
+            messages.releaseReferences();
+        }
+        assertEquals(List.of("ERROR 100020:  " + hms.ErrorProcessor.getMessage(100020, new Object[] {"Peaks", ordinate.getOrdinateName()})), log);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Delete in the Met Model Manager of met Mid, beside a basin model Mid: a frequency ordinate on basin Mid and another met keeps its basin, and is saved with it. */
     @Test
     void metManagerDeleteKeepsTheOrdinatesBasinOfTheSameName() throws Exception {
