@@ -431,8 +431,41 @@ class GisMenuTest {
         edt(() -> table.setRowSelectionInterval(row, row));
         press(form, Messages.get("MLS_Remove"));
         waitUntil(() -> layers.getLayerCount() == before && table.getRowCount() == before);
-        edt(form::dispose);
+        edt(() -> form.dispatchEvent(new java.awt.event.WindowEvent(form, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertEquals(List.of(), errors);
+    }
+
+    /**
+     * Import in the map layers form for a basin with no coordinate system: Select, Browse a .prj file, the form closed
+     * meanwhile, Set: the map is added to the basin and saved with it.
+     */
+    @Test
+    void backgroundShapefileImportedOnceTheCoordinateSystemIsSetIsAddedAndSaved() throws Exception {
+        final BasinModel3 basin = openBasin("Unprojected");
+        final Path shp = dir.resolve("marsh.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Marsh",
+            "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
+        final Path prj = dir.resolve("marsh.prj");
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        basin.release();
+        click("MainFrame_Menu_View", "VM_Backgrounds_L");
+        final JDialog form = dialog(Messages.get("MLS_Title") + " [Unprojected]");
+        press(form, Messages.get("MLS_Import"));
+        choose(shp);
+        press(dialog(Messages.getText("CoordSysUndefined_Title")), Messages.getText("CoordSysUndefined_Select"));
+        final JDialog coordSys = dialog(Messages.getText("CoordSys_Title") + " [Unprojected]");
+        press(coordSys, Messages.getText("CoordSys_Browse"));
+        choose(prj);
+        waitUntil(() -> find(coordSys, JTextArea.class).get(0).getText().contains("UTM"));
+        edt(() -> form.dispatchEvent(new java.awt.event.WindowEvent(form, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        waitUntil(() -> !form.isShowing());
+        press(coordSys, Messages.getText("CoordSys_Set"));
+        waitUntil(() -> !coordSys.isShowing());
+        assertEquals(List.of(), errors);
+        assertTrue(layers.getLayers().stream().anyMatch(l -> l instanceof BasinFeature && shp.toString().equals(((BasinFeature) l).getPath())));
+        // another basin chosen in the explorer: this one is closed, written to its file with the map
+        openBasin("Unprojected Beside");
+        waitUntil(() -> !basin.isOpen() && read(dir.resolve("gis/Unprojected.basin")).contains(shp.toString()));
     }
 
     /** Copy in the Basin Model Manager of a basin with a background shapefile outside the project: the copy has the layer. */
