@@ -834,31 +834,19 @@ class ManagerJobsTest {
         waitUntil(() -> project.getMetProxy("Met") == null && project.getForecastManager().getForecast("Forecast 1") == null
                 && ordinate.getMetModelName().isEmpty()); // the delete tells its listeners last
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
-        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
-            @Override
-            public void observeError(String message) {
-                log.add(message);
-            }
-        };
-        try {
-            assertEquals(-1, new hms.task.FrequencyCountTask("Peaks").execute());
-        } finally {
-            messages.releaseReferences();
-        }
-        assertEquals(List.of("ERROR 100020:  " + hms.ErrorProcessor.getMessage(100020, new Object[] {"Peaks", ordinate.getOrdinateName()})), log);
+        countStopsAtTheOrdinatesCheck(ordinate);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** Delete in the Met Model Manager of an ordinate's met, then the ordinate's tab opened and left: the ordinate keeps no met (not the tab's no-met item), so its compute stops at its validation. */
+    /** Delete in the Met Model Manager of an ordinate's met, then the ordinate's tab opened, "AEP None" picked and the tab left: the ordinate keeps no met and no AEP (not the tab's none items), so its compute stops at its validation. */
     @Test
-    void ordinateTabLeftAfterItsMetIsDeletedSavesNoMet() throws Exception {
+    void ordinateTabLeftAfterItsMetIsDeletedAndOnAepNoneSavesNeither() throws Exception {
         createProject(work, "OrdinateMetDelete", "");
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
         project.createNewMet("Met", "", true);
         final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
-        ordinate.setAEP("1");
+        ordinate.setAEP(Messages.get("FrequencyOrd_AEP_0.01"));
         ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
         ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
         ordinate.setTimeInterval(60);
@@ -870,58 +858,13 @@ class ManagerJobsTest {
         waitUntil(() -> project.getMetProxy("Met") == null && ordinate.getMetModelName().isEmpty());
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
-        waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
-        edt(() -> { }); // the tab's queued met selection
-        pick(frame.getExplorer().getProjectTree(), "Basin");
-        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
-        assertEquals(Arrays.asList("", "Basin", "Sub-1"), Arrays.asList(ordinate.getMetModelName(), ordinate.getBasinModelName(), ordinate.getElementName()));
-        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
-        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
-            @Override
-            public void observeError(String message) {
-                log.add(message);
-            }
-        };
-        try {
-            assertEquals(-1, new hms.task.FrequencyCountTask("Peaks").execute());
-        } finally {
-            messages.releaseReferences();
-        }
-        assertEquals(List.of("ERROR 100020:  " + hms.ErrorProcessor.getMessage(100020, new Object[] {"Peaks", ordinate.getOrdinateName()})), log);
-        assertTrue(errors.isEmpty(), errors::toString);
-    }
-
-    /** "AEP None" picked in an ordinate's tab and the tab left: the ordinate keeps no AEP (not the item's text), so its compute stops at its validation. */
-    @Test
-    void ordinateTabLeftOnAepNoneSavesNoAep() throws Exception {
-        createProject(work, "OrdinateAepNone", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
-        project.createNewMet("Met", "", true);
-        final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
-        ordinate.setAEP(Messages.get("FrequencyOrd_AEP_0.01"));
-        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
-        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
-        ordinate.setTimeInterval(60);
-        pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
         final JComboBox<?> aeps = offering(Messages.get("FrequencyOrd_AEP_0.01"));
+        edt(() -> { }); // the tab's queued met selection
         edt(() -> aeps.setSelectedItem(Messages.get("FrequencyOrd_AEP_None")));
         pick(frame.getExplorer().getProjectTree(), "Basin");
         waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
-        assertEquals("", ordinate.getAEP());
-        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
-        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
-            @Override
-            public void observeError(String message) {
-                log.add(message);
-            }
-        };
-        try {
-            assertEquals(-1, new hms.task.FrequencyCountTask("Peaks").execute());
-        } finally {
-            messages.releaseReferences();
-        }
-        assertEquals(List.of("ERROR 100020:  " + hms.ErrorProcessor.getMessage(100020, new Object[] {"Peaks", ordinate.getOrdinateName()})), log);
+        assertEquals(Arrays.asList("", "", "Basin", "Sub-1"), Arrays.asList(ordinate.getAEP(), ordinate.getMetModelName(), ordinate.getBasinModelName(), ordinate.getElementName()));
+        countStopsAtTheOrdinatesCheck(ordinate);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
@@ -2301,6 +2244,23 @@ class ManagerJobsTest {
         ordinate.setElementName("Sub-1");
         ordinate.setTimeSeriesType(SeriesType.of(SeriesKind.OUTFLOW));
         return ordinate;
+    }
+
+    /** Computes the analysis Peaks, which stops at the ordinate's own check (ERROR 100020) and at nothing else. */
+    private static void countStopsAtTheOrdinatesCheck(hms.model.frequency.AnalysisPoint ordinate) throws Exception {
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            assertEquals(-1, new hms.task.FrequencyCountTask("Peaks").execute());
+        } finally {
+            messages.releaseReferences();
+        }
+        assertEquals(List.of("ERROR 100020:  " + hms.ErrorProcessor.getMessage(100020, new Object[] {"Peaks", ordinate.getOrdinateName()})), log);
     }
 
     /** A twelve-hour hourly control Day, and Run 1, Run 2... of Met and Day on the given basin models. */
