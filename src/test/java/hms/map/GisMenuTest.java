@@ -468,6 +468,33 @@ class GisMenuTest {
         waitUntil(() -> !basin.isOpen() && read(dir.resolve("gis/Unprojected.basin")).contains(shp.toString()));
     }
 
+    /**
+     * The map layers form of one basin left open while another basin is chosen in the explorer: View > Backgrounds
+     * shows the form of the basin on the map, and Import adds the map to that basin and its file.
+     */
+    @Test
+    void backgroundsFollowTheBasinChosenInTheExplorer() throws Exception {
+        openBasin("Forgotten");
+        click("MainFrame_Menu_View", "VM_Backgrounds_L");
+        final JDialog left = dialog(Messages.get("MLS_Title") + " [Forgotten]");
+        final BasinModel3 basin = openPolygonBasin("Marshland");
+        final Path shp = dir.resolve("reed.shp");
+        shapefile(shp, ogr.wkbPolygon, "Name", new String[] {"Reed",
+            "POLYGON ((500500 4000200, 501500 4000200, 501500 4000800, 500500 4000800, 500500 4000200))"});
+        final BasinLayers layers = basin.acquireModel().getMapLayers();
+        basin.release();
+        click("MainFrame_Menu_View", "VM_Backgrounds_L");
+        final JDialog form = dialog(Messages.get("MLS_Title") + " [Marshland]");
+        assertFalse(left.isShowing());
+        press(form, Messages.get("MLS_Import"));
+        choose(shp);
+        waitUntil(() -> layers.getLayers().stream().anyMatch(l -> l instanceof BasinFeature && shp.toString().equals(((BasinFeature) l).getPath())));
+        edt(() -> form.dispatchEvent(new java.awt.event.WindowEvent(form, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        openBasin("Upland");
+        waitUntil(() -> !basin.isOpen() && read(dir.resolve("gis/Marshland.basin")).contains(shp.toString()));
+        assertEquals(List.of(), errors);
+    }
+
     /** Copy in the Basin Model Manager of a basin with a background shapefile outside the project: the copy has the layer. */
     @Test
     void basinManagerCopyKeepsTheBackgroundMap() throws Exception {

@@ -1382,9 +1382,10 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /**
-     * Called by the desktop when its map frame closed.
+     * Called by the desktop when its map frame closed: the map layers form, opened for that map's basin, closes too.
      */
     void mapFrameClosed(String basinName, boolean now) {
+        resultsManager.closeMapWindow();
         updateMenus();
     }
 
