@@ -868,6 +868,40 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete in the Met and Basin Model managers of the ordinate's met and basin, its tab open: the tab drops them and selects none, so leaving it saves neither (nor the element), and the analysis's compute stops at its validation. */
+    @Test
+    void ordinateTabOpenDuringItsMetAndBasinDeletesSavesNeither() throws Exception {
+        createProject(work, "OrdinateTabDeletes", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        project.createNewMet("Met", "", true);
+        project.createNewMet("Other", "", true);
+        final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
+        ordinate.setAEP(Messages.get("FrequencyOrd_AEP_0.01"));
+        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
+        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
+        ordinate.setTimeInterval(60);
+        pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
+        offering("Met", "Other");
+        offering("Sub-1");
+        edt(() -> { }); // the tab's queued selections
+        for (String[] deleted : new String[][] {{"CM_Meteorology", "MMMD", "Met"}, {"CM_Basin", "BMMD", "Basin"}}) {
+            click("MainFrame_Menu_Components", deleted[0]);
+            final JDialog manager = dialog(Messages.getText(deleted[1] + "_Title"));
+            edt(() -> find(manager, JList.class).get(0).setSelectedValue(deleted[2], false));
+            press(manager, Messages.getText(deleted[1] + "_Delete"));
+            press(dialog("OrdinateTabDeletes"), "OK");
+            waitUntil(() -> project.getMetProxy(deleted[2]) == null && project.getBasinProxy(deleted[2]) == null);
+            EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES); // the delete, its notices too, is done
+            edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        }
+        pick(frame.getExplorer().getProjectTree(), "Other");
+        waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
+        assertEquals(Arrays.asList("", "", ""), Arrays.asList(ordinate.getMetModelName(), ordinate.getBasinModelName(), ordinate.getElementName()));
+        countStopsAtTheOrdinatesCheck(ordinate);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Delete in the Met Model Manager of met Mid, beside a basin model Mid: a frequency ordinate on basin Mid and another met keeps its basin, and is saved with it. */
     @Test
     void metManagerDeleteKeepsTheOrdinatesBasinOfTheSameName() throws Exception {

@@ -42,4 +42,18 @@ class FrequencyOrdinateBinder extends ProjectListenerAdapter {
         SwingUtilities.invokeLater(() -> panel.renameMet(oldName, newName));
         panel.refreshMetChoices();
     }
+
+    /** A basin model deleted: the list drops it, and selects none where it was. */
+    @Override
+    public void onRemoved(String name) {
+        SwingUtilities.invokeLater(() -> panel.clearBasin(name));
+        panel.refreshBasinChoices();
+    }
+
+    /** A met model deleted: the list drops it, and selects none where it was. */
+    @Override
+    public void onFileRemoved(String name) {
+        SwingUtilities.invokeLater(() -> panel.clearMet(name));
+        panel.refreshMetChoices();
+    }
 }

@@ -732,7 +732,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
    *
    * @param name the name of the MET model
    */
-  private void clearMet(final String name) {
+  final void clearMet(final String name) {
     // Removing the selected model resets the selection to the no-MET placeholder at index 0.
     if (Objects.equals(metCombo.getSelectedItem(), name)) {
       metCombo.setSelectedIndex(0);
@@ -808,7 +808,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
    *
    * @param name the name of the basin model
    */
-  private void clearBasin(final String name) {
+  final void clearBasin(final String name) {
     // Removing the selected basin resets the selection to the no-basin placeholder.
     if (Objects.equals(this.basinCombo.getSelectedItem(), name)) {
       this.basinCombo.setSelectedIndex(0);
