@@ -90,6 +90,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -1513,9 +1514,10 @@ class ManagerJobsTest {
     }
 
     /**
-     * A trial whose objective box is set to Sum Abs, its Search tab then switched to MCMC (offered
-     * under the debug option): the Objective tab offers the Sum Square alone that the Markov chain
-     * search accepts, and chooses it; saved with four chains and 5000 evolutions at most, the trial's search validates.
+     * A trial whose objective goal is set to Max and saved, its Search tab then switched to MCMC
+     * (offered under the debug option): the Objective tab sets the goal, which it disables, to Min and
+     * offers the Sum Square alone that the Markov chain search accepts, and chooses it; saved with four
+     * chains and 5000 evolutions at most, the trial minimizes and its search validates.
      */
     @Test
     void markovSearchOffersOnlyTheStatisticItAccepts() throws Exception {
@@ -1527,17 +1529,19 @@ class ManagerJobsTest {
             final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
             rateTrial(trial);
             pick(frame.getExplorer().getTree(1), "Rate");
-            final String sumAbs = Messages.getText("OptimizationObjective_Statistic_SumAbs");
+            final String min = Messages.getText("OptimizationObjective_Goal_Min");
             final String sumSquare = Messages.getText("OptimizationObjective_Statistic_SumSquare");
-            final JComboBox<?> statistics = offering(sumAbs, sumSquare);
-            edt(() -> statistics.setSelectedItem(sumAbs));
+            final JComboBox<?> goals = offering(min, Messages.getText("OptimizationObjective_Goal_Max"));
+            final JComboBox<?> statistics = offering(sumSquare);
+            edt(() -> goals.setSelectedItem(Messages.getText("OptimizationObjective_Goal_Max")));
             click("MainFrame_Menu_File", "MainFrame_Menu_Save");
-            waitUntil(() -> trial.getStatistic() == ObjectiveStatistic.SUM_ABSOLUTE_RESIDUALS);
+            waitUntil(() -> trial.getGoalType() == GoalType.MAXIMIZE);
             final String markov = Messages.getText("OptimizationSearch_Method_MCMC");
             final JComboBox<?> methods = offering(markov);
             edt(() -> methods.setSelectedItem(markov));
-            waitUntil(() -> ((javax.swing.DefaultComboBoxModel<?>) statistics.getModel()).getIndexOf(sumAbs) < 0);
+            waitUntil(() -> !goals.isEnabled());
             edt(() -> {
+                assertEquals(min, goals.getSelectedItem());
                 assertEquals(1, statistics.getModel().getSize());
                 assertEquals(sumSquare, statistics.getSelectedItem());
             });
@@ -1548,7 +1552,7 @@ class ManagerJobsTest {
             });
             click("MainFrame_Menu_File", "MainFrame_Menu_Save");
             waitUntil(() -> ((MarkovChainSearch) trial.getSearchMethod()).getPopulationSize().isSet());
-            assertEquals(ObjectiveStatistic.SUM_SQUARED_RESIDUALS, trial.getStatistic());
+            assertEquals(List.of(ObjectiveStatistic.SUM_SQUARED_RESIDUALS, GoalType.MINIMIZE), List.of(trial.getStatistic(), trial.getGoalType()));
             final List<Integer> issues = new ArrayList<>();
             trial.getSearchMethod().validate((number, values, level, destination) -> issues.add(number));
             assertEquals(List.of(), issues);

@@ -397,9 +397,10 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
             // When saving is not permitted, every control is disabled whatever the search type or
             // list size.
             if (project.getOptimizationManager().savePermitted()) {
-                // A MARKOV search keeps the goal fixed, so the goal combo is disabled even while
-                // the other controls stay editable.
+                // A MARKOV search keeps the goal fixed at Min (its lists rebuilt for it), so the goal
+                // combo is disabled even while the other controls stay editable.
                 if (trial.getSearchType().equals(SearchType.MARKOV)) {
+                    goalCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Goal_Min"));
                     goalCombo.setEnabled(false);
                 }
                 else {
