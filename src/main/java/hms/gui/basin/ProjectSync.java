@@ -61,6 +61,18 @@ class ProjectSync extends ProjectListenerAdapter {
         }
     }
 
+    /** A basin model deleted: the list drops it. */
+    @Override
+    public void onSelected(String name) {
+        onBasinChanged(null);
+    }
+
+    /** A met model deleted: the list drops it. */
+    @Override
+    public void onFileRemoved(String name) {
+        onMetChanged(null);
+    }
+
     @Override
     public void onItemAdded(Control source) {
         controlsChanged();
