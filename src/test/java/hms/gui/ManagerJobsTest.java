@@ -1818,6 +1818,55 @@ class ManagerJobsTest {
     }
 
     /**
+     * Start and end times typed on a trial's Trial tab, then Delete Param on its second parameter's
+     * node before the tab is left: the tab keeps the times and File > Save sets them, the Compute tab
+     * lists the one parameter left and the deleted parameter's tab is closed (the tab was read again
+     * from the trial, the node and tab stayed, and Delete Param on that node failed).
+     */
+    @Test
+    void trialTimesKeptThroughDeleteParameter() throws Exception {
+        createProject(work, "Delete", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        final JTree computes = frame.getExplorer().getTree(1);
+        pick(computes, "Rate"); // its node made before the parameters are added, as by the user
+        rateTrial(trial);
+        trial.addVariable();
+        final String param = Messages.getText("PE2_TrialParam") + " ";
+        pick(computes, param + "2");
+        final JTabbedPane tabs = frame.getExplorer().getTabs();
+        final String paramTab = Messages.getText("OptimizationParam_NN") + " 2";
+        waitUntil(() -> tabs.indexOfTab(paramTab) >= 0);
+        edt(() -> {
+            field("OptimizationTrial_Start_Time_L").setText("01:00");
+            field("OptimizationTrial_End_Time_L").setText("11:00");
+            frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "optimization_remove_parameter"));
+        });
+        waitUntil(() -> trial.getVariables().size() == 1);
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        edt(() -> { }); // the explorer's queued node tasks run,
+        edt(() -> { }); // and those they queue
+        edt(() -> {
+            assertEquals(List.of("01:00", "11:00"), List.of(field("OptimizationTrial_Start_Time_L").getText(),
+                    field("OptimizationTrial_End_Time_L").getText()));
+            final List<String> nodes = new ArrayList<>();
+            final Enumeration<?> all = ((DefaultMutableTreeNode) computes.getModel().getRoot()).breadthFirstEnumeration();
+            while (all.hasMoreElements()) {
+                final String name = all.nextElement().toString();
+                if (name.startsWith(param)) {
+                    nodes.add(name);
+                }
+            }
+            assertEquals(List.of(param + "1"), nodes);
+            assertEquals(-1, tabs.indexOfTab(paramTab));
+        });
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        waitUntil(() -> "01:00".equals(trial.getStartTime().getTime(false)) && "11:00".equals(trial.getEndTime().getTime(false)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * A trial parameter's editor offers, for a subbasin with the initial and constant loss, its
      * initial loss and constant rate but not its percent impervious area, whose bounds the loss
      * method does not give (choosing it threw IllegalArgumentException).

@@ -618,7 +618,12 @@ public class TrialProject extends ComputeBase implements Comparable {
         boolean removed = variables.remove(variable);
         if (removed) {
             variable.dispose();
-            markModified();
+            setModifiedNow(); // as addVariable: the open editor's tabs are not read again
+            for (ComputeListener listener : getListeners()) {
+                if (listener instanceof OptimizationProjectAdapter) {
+                    ((OptimizationProjectAdapter) listener).onOptimizationStart(null); // the explorer drops its last node
+                }
+            }
         }
         return removed;
     }
