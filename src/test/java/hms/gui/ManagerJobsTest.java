@@ -1467,6 +1467,61 @@ class ManagerJobsTest {
     }
 
     /**
+     * A Simplex trial computed from the Compute menu with Compute > Opt Optimized Params Summary left
+     * open, its parameter's initial value then changed from 5.00 to 4.00 in its editor and the trial
+     * computed again: the open window shows 4.00 and the optimized value of the new compute (it kept
+     * the first compute's, as the trial's compute never told its listeners it had ended).
+     */
+    @Test
+    void openParamsSummaryShowsTheTrialComputedAgain() throws Exception {
+        createProject(work, "Summary", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = project.getOptimizationManager().getOrCreate("Rate");
+        trial.setSearchType(SearchType.SIMPLEX);
+        rateTrial(trial);
+        final OptimizationVariable initial = trial.addVariable(); // the Simplex search takes two variables at least
+        initial.setTargetName("Sub-1", true);
+        assertEquals(0, initial.assignTarget("Initial Loss", false));
+        assertEquals(0, initial.setInitialValueText("0.50"));
+        assertEquals(0, initial.setMinConstraintText("0"));
+        assertEquals(0, initial.setMaxConstraintText("10"));
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        clickCompute();
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        waitUntil(() -> trial.isComputed());
+        click("MainFrame_Menu_Compute", "RM_Opt_OptimizedParamsSummary_L");
+        final List<JTable> tables = new ArrayList<>();
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                tables.addAll(w instanceof hms.gui.results.OptParamSummaryFrame && w.isShowing() ? find(w, JTable.class) : List.of());
+            }
+            return !tables.isEmpty() && tables.get(0).getRowCount() > 0;
+        });
+        final JTable table = tables.get(0);
+        final Object[] first = new Object[1];
+        edt(() -> {
+            assertEquals("5.00", table.getValueAt(0, 3));
+            first[0] = table.getValueAt(0, 4);
+        });
+        Thread.sleep(1100); // the stamps count whole seconds: the change comes after the first compute
+        pick(frame.getExplorer().getTree(1), Messages.getText("PE2_TrialParam") + " 1");
+        waitUntil(() -> field("OptimizationParameter_Initial_L") != null);
+        edt(() -> field("OptimizationParameter_Initial_L").setText("4.00"));
+        click("MainFrame_Menu_File", "MainFrame_Menu_Save");
+        waitUntil(() -> trial.getVariables().get(0).getInitialValue().getValue().value() == 4.0);
+        clickCompute();
+        edt(() -> { }); // the compute is posted
+        EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES);
+        edt(() -> { });
+        final String found = new hms.cache.ConvergenceResult(trial).getVariables().get(0).getMaximum().toString();
+        assertTrue(trial.isResultCurrent() && !found.equals(first[0]), found + " after " + first[0]);
+        edt(() -> assertEquals(List.of("4.00", found), List.of(table.getValueAt(0, 3), table.getValueAt(0, 4))));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * A Markov chain trial computed from the Compute menu, saved and opened again, computed again
      * with nothing changed: its search is up to date and its results keep their status, evolutions,
      * chains and statistic.

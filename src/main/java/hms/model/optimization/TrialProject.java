@@ -853,6 +853,7 @@ public class TrialProject extends ComputeBase implements Comparable {
         } finally {
             models.detach();
         }
+        notifyEnd(run, success); // the trial's listeners (its open result windows, the main window) hear of the compute's end
         return success ? 0 : -1;
     }
 
