@@ -1529,7 +1529,9 @@ class ManagerJobsTest {
      * A Simplex trial computed from the Compute menu with Compute > Opt Optimized Params Summary left
      * open, its parameter's initial value then changed from 5.00 to 4.00 in its editor and the trial
      * computed again: the open window shows 4.00 and the optimized value of the new compute (it kept
-     * the first compute's, as the trial's compute never told its listeners it had ended).
+     * the first compute's, as the trial's compute never told its listeners it had ended). The
+     * objective function graph and the Parameter 1 graph, opened from the Compute menu too, show the
+     * new compute's curves in front (each recompute stacked a new plot behind the first one).
      */
     @Test
     void openParamsSummaryShowsTheTrialComputedAgain() throws Exception {
@@ -1564,6 +1566,18 @@ class ManagerJobsTest {
             assertEquals("5.00", table.getValueAt(0, 3));
             first[0] = table.getValueAt(0, 4);
         });
+        select(frame.getExplorer().getProjectTree(), "Basin"); // the graphs' items are enabled for the trial's basin model
+        final JMenu menu = (JMenu) ((javax.swing.JPopupMenu) computeItem().getParent()).getInvoker();
+        edt(() -> { menu.setSelected(true); menu.setSelected(false); });
+        click("MainFrame_Menu_Compute", "RM_Opt_ObjFunctionGraph_L");
+        menu(Messages.getText("MainFrame_Menu_Compute"), Messages.getText("PE2_TrialParam") + " 1");
+        final hms.gui.results.ObjectiveFunctionGraph objective = shownGraph(hms.gui.results.ObjectiveFunctionGraph.class);
+        final hms.gui.results.OptParamGraph parameter = shownGraph(hms.gui.results.OptParamGraph.class);
+        final double[][] objectiveBefore = new double[1][];
+        edt(() -> {
+            assertEquals(5.0, shownCurve(parameter).getYValues(0)[0]);
+            objectiveBefore[0] = shownCurve(objective).getYValues(0);
+        });
         Thread.sleep(1100); // the stamps count whole seconds: the change comes after the first compute
         pick(frame.getExplorer().getTree(1), Messages.getText("PE2_TrialParam") + " 1");
         waitUntil(() -> field("OptimizationParameter_Initial_L") != null);
@@ -1577,7 +1591,31 @@ class ManagerJobsTest {
         final String found = new hms.cache.ConvergenceResult(trial).getVariables().get(0).getMaximum().toString();
         assertTrue(trial.isResultCurrent() && !found.equals(first[0]), found + " after " + first[0]);
         edt(() -> assertEquals(List.of("4.00", found), List.of(table.getValueAt(0, 3), table.getValueAt(0, 4))));
+        edt(() -> {
+            assertEquals(4.0, shownCurve(parameter).getYValues(0)[0]);
+            assertFalse(Arrays.equals(objectiveBefore[0], shownCurve(objective).getYValues(0)));
+        });
         assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** The showing windows' graph panel of the type, once it shows a curve. */
+    private static <T extends java.awt.Container> T shownGraph(Class<T> type) throws Exception {
+        final List<T> graphs = new ArrayList<>();
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                graphs.addAll(w.isShowing() ? find(w, type) : List.of());
+            }
+            return !graphs.isEmpty() && shownCurve(graphs.get(0)) != null;
+        });
+        return graphs.get(0);
+    }
+
+    /** The first curve of the plot seen in the middle of the graph panel (the one in front), or null. */
+    private static hec.gfx2d.G2dObject shownCurve(java.awt.Container graph) {
+        final Component seen = SwingUtilities.getDeepestComponentAt(graph, graph.getWidth() / 2, graph.getHeight() / 2);
+        final hec.gfx2d.G2dPanel plot = seen instanceof hec.gfx2d.G2dPanel ? (hec.gfx2d.G2dPanel) seen
+                : (hec.gfx2d.G2dPanel) SwingUtilities.getAncestorOfClass(hec.gfx2d.G2dPanel.class, seen);
+        return plot == null || plot.getPlotObjects().isEmpty() ? null : plot.getPlotObjects().get(0);
     }
 
     /**

@@ -191,6 +191,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
    }
 
    protected void refreshAll() {
+      this.removeAll(); // the plot laid out before goes, or it stays in front of the new one
       this.initialize();
       this.updateLegendTitle();
       this.updateTitle();
