@@ -42,6 +42,12 @@ class ProjectListener3 extends ProjectListenerAdapter {
         }
     }
 
+    /** A basin model deleted: the list drops it and the forecast's basin is selected again. */
+    @Override
+    public void onSelected(String name) {
+        onCreated(name, null);
+    }
+
     @Override
     public void onMetChanged(MetProxy source) {
         try {
@@ -58,5 +64,11 @@ class ProjectListener3 extends ProjectListenerAdapter {
             panel.syncMet(false);
         } catch (NullPointerException e) {
         }
+    }
+
+    /** A met model deleted: the list drops it and the forecast's met is selected again. */
+    @Override
+    public void onFileRemoved(String name) {
+        onAttributeChanged(name, null);
     }
 }

@@ -534,6 +534,50 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * Basin and Met Model Manager > Delete of a basin and a met the editor's lists show picked (not applied): the lists
+     * drop them and select the alternative's basin and met again, which File > Save keeps.
+     */
+    @Test
+    void basinAndMetDeletesWithTheEditorOpenKeepTheBasinAndMet() throws Exception {
+        final Project project = project("BasinDel");
+        project.createNewBasin("Other", "", true).release();
+        project.createNewMet("Dry", "", false);
+        final ForecastCreateTask create = new ForecastCreateTask("Fc");
+        create.setName("Basin");
+        create.setDescription("Met");
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Fc");
+        final ForecastAltPanel editor = editor("Fc");
+        final JComboBox<?> basins = box(editor, "Other");
+        final JComboBox<?> metBox = box(editor, "Dry");
+        edt(() -> basins.setSelectedItem("Other"));
+        edt(() -> metBox.setSelectedItem("Dry"));
+        click("MainFrame_Menu_Components", "CM_Basin");
+        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
+        select(find(manager, JList.class).get(0), "Other");
+        press(manager, Messages.getText("BMMD_Delete"));
+        answer(project.name(), JOptionPane.OK_OPTION);
+        waitUntil(() -> project.getBasinProxy("Other") == null);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        click("MainFrame_Menu_Components", "CM_Meteorology");
+        final JDialog mets = dialog(Messages.getText("MMMD_Title"));
+        select(find(mets, JList.class).get(0), "Dry");
+        press(mets, Messages.getText("MMMD_Delete"));
+        answer(project.name(), JOptionPane.OK_OPTION);
+        waitUntil(() -> project.getMetProxy("Dry") == null);
+        edt(() -> mets.dispatchEvent(new java.awt.event.WindowEvent(mets, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        waitUntil(() -> items(basins).equals(List.of(Messages.getText("ForecastAlt_Basin_None"), "Basin")) && "Basin".equals(basins.getSelectedItem())
+                && items(metBox).equals(List.of(Messages.getText("ForecastAlt_Met_None"), "Met")) && "Met".equals(metBox.getSelectedItem()));
+        click("MainFrame_Menu_File", "FI_Save_L");
+        edt(() -> { });
+        assertEquals("Basin", forecast.getBasinName());
+        assertEquals("Met", forecast.getMetName());
+        assertTrue(read(Path.of(forecast.getFilePath())).contains("Basin Model Name: Basin"));
+        assertTrue(read(Path.of(forecast.getFilePath())).contains("Met Model Name: Met"));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<Window> showing() {
         return Arrays.stream(Window.getWindows()).filter(Window::isShowing).collect(Collectors.toList());
     }
