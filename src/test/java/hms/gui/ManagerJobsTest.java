@@ -760,6 +760,47 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Deletes in the Met and Basin Model managers of met Other and basin Mid, picked in the open trial's tab: its lists no longer offer them (a pick was saved, and the compute failed), the trial's own selected. */
+    @Test
+    void managerDeletesLeaveTheTrialsTabLists() throws Exception {
+        createProject(work, "TrialTabDeletes", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        project.createNewMet("Other", "", true);
+        project.createNewBasin("Mid", "", true).release();
+        rateTrial(project.getOptimizationManager().getOrCreate("Trial 1"));
+        pick(frame.getExplorer().getTree(1), "Trial 1");
+        final JComboBox<?> basins = offering("Basin", "Mid");
+        final JComboBox<?> mets = offering("Met", "Other");
+        edt(() -> { }); // the tab's queued selections
+        edt(() -> { mets.setSelectedItem("Other"); basins.setSelectedItem("Mid"); });
+        deleteIn("CM_Meteorology", "MMMD", "Other");
+        deleteIn("CM_Basin", "BMMD", "Mid");
+        waitUntil(() -> mets.getItemCount() == 2 && basins.getItemCount() == 2);
+        edt(() -> assertEquals(List.of("Met", "Basin"), List.of(mets.getSelectedItem(), basins.getSelectedItem())));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Deletes in the Met and Basin Model managers of met Other and basin Mid, picked in the open uncertainty analysis tab: its lists no longer offer them (a pick was saved, and the compute failed), the analysis's own selected. */
+    @Test
+    void managerDeletesLeaveTheUncertaintyTabLists() throws Exception {
+        final Project project = runProject("UncertainTabDeletes", "Other");
+        project.createNewBasin("Mid", "", true).release();
+        final hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().getOrCreateComponent("Uncertainty 1");
+        analysis.setBasinName("Basin");
+        analysis.setMetName("Met");
+        pick(frame.getExplorer().getTree(1), "Uncertainty 1");
+        final JComboBox<?> basins = offering("Basin", "Mid");
+        final JComboBox<?> mets = offering("Met", "Other");
+        edt(() -> { }); // the tab's queued selections
+        edt(() -> { mets.setSelectedItem("Other"); basins.setSelectedItem("Mid"); });
+        deleteIn("CM_Meteorology", "MMMD", "Other");
+        deleteIn("CM_Basin", "BMMD", "Mid");
+        waitUntil(() -> mets.getItemCount() == 2 && basins.getItemCount() == 2);
+        edt(() -> assertEquals(List.of("Met", "Basin"), List.of(mets.getSelectedItem(), basins.getSelectedItem())));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Rename in the Basin Model Manager: a forecast alternative on the basin names the new basin. */
     @Test
     void basinManagerRenameFollowsInTheForecastAlternatives() throws Exception {
@@ -2530,6 +2571,18 @@ class ManagerJobsTest {
         edt(() -> find(rename, JTextField.class).get(0).setText(to));
         edt(() -> rename.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> shown(list).contains(to));
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    }
+
+    /** Deletes an item in the manager of this Components menu item, answering OK to the project's question. */
+    private static void deleteIn(String item, String prefix, String name) throws Exception {
+        click("MainFrame_Menu_Components", item);
+        final JDialog manager = dialog(Messages.getText(prefix + "_Title"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        edt(() -> list.setSelectedValue(name, false));
+        press(manager, Messages.getText(prefix + "_Delete"));
+        press(dialog(Hms.hmsEngine().project().getName()), "OK");
+        waitUntil(() -> !shown(list).contains(name));
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     }
 

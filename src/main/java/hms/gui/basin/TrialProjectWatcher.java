@@ -1,9 +1,9 @@
 package hms.gui.basin;
 
-import hec.heclib.util.HecTime;
-
 import hms.model.Project;
 import hms.model.ProjectListenerAdapter;
+import hms.model.basin.BasinModel3;
+import hms.model.met.MetProxy;
 
 /**
  * Reloads the optimization trial panel's basin and meteorologic model choices when the project's
@@ -25,12 +25,19 @@ class TrialProjectWatcher extends ProjectListenerAdapter {
     }
 
     @Override
-    public void onComponentModified(HecTime date) {
+    public void onBasinChanged(BasinModel3 source) {
         try {
             panel.refreshView();
-            panel.refreshPanel();
         } catch (NullPointerException e) {
         } // disposed
+    }
+
+    @Override
+    public void onMetChanged(MetProxy source) {
+        try {
+            panel.refreshPanel();
+        } catch (NullPointerException e) {
+        }
     }
 
     /** A basin model renamed: the list takes the new name and the trial's basin (already renamed) is selected again. */
@@ -49,5 +56,17 @@ class TrialProjectWatcher extends ProjectListenerAdapter {
             panel.refreshPanel();
         } catch (NullPointerException e) {
         }
+    }
+
+    /** A basin model deleted: the list drops it. */
+    @Override
+    public void onSelected(String name) {
+        onBasinChanged(null);
+    }
+
+    /** A met model deleted: the list drops it. */
+    @Override
+    public void onFileRemoved(String name) {
+        onMetChanged(null);
     }
 }
