@@ -1,9 +1,9 @@
 package hms.gui.basin;
 
-import hec.heclib.util.HecTime;
-
 import hms.model.Project;
 import hms.model.ProjectListenerAdapter;
+import hms.model.basin.BasinModel3;
+import hms.model.met.MetProxy;
 
 /**
  * Reloads the depth-area panel's basin and meteorologic model choices when the project's
@@ -26,12 +26,19 @@ class DepthAreaProjectWatcher extends ProjectListenerAdapter {
     }
 
     @Override
-    public void onComponentModified(HecTime date) {
+    public void onBasinChanged(BasinModel3 source) {
         try {
             panel.refresh();
-            panel.refreshDescription();
         } catch (NullPointerException e) {
         } // detached
+    }
+
+    @Override
+    public void onMetChanged(MetProxy source) {
+        try {
+            panel.refreshDescription();
+        } catch (NullPointerException e) {
+        }
     }
 
     /** A basin model renamed: the list takes the new name and the analysis's basin is selected again. */
@@ -50,5 +57,17 @@ class DepthAreaProjectWatcher extends ProjectListenerAdapter {
             panel.refreshDescription();
         } catch (NullPointerException e) {
         }
+    }
+
+    /** A basin model deleted: the list drops it. */
+    @Override
+    public void onSelected(String name) {
+        onBasinChanged(null);
+    }
+
+    /** A met model deleted: the list drops it. */
+    @Override
+    public void onFileRemoved(String name) {
+        onMetChanged(null);
     }
 }
