@@ -736,7 +736,7 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** Deletes in the Met and Basin Model managers of met and basin Mid, Run 1's tab open: its lists no longer offer Mid, the run's own selected. */
+    /** Deletes in the Met and Basin Model managers of met and basin Mid, picked in Run 1's open tab: its lists no longer offer Mid, the run's own selected again. */
     @Test
     void managerDeletesLeaveTheRunsTabLists() throws Exception {
         final Project project = runProject("RunTabDeletes", "Mid");
@@ -745,16 +745,10 @@ class ManagerJobsTest {
         waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
         final JComboBox<?> basins = offering("Basin", "Mid");
         final JComboBox<?> mets = offering("Met", "Mid");
-        for (String prefix : List.of("MMMD", "BMMD")) {
-            click("MainFrame_Menu_Components", prefix.equals("MMMD") ? "CM_Meteorology" : "CM_Basin");
-            final JDialog manager = dialog(Messages.getText(prefix + "_Title"));
-            final JList<?> list = find(manager, JList.class).get(0);
-            edt(() -> list.setSelectedValue("Mid", false));
-            press(manager, Messages.getText(prefix + "_Delete"));
-            press(dialog("RunTabDeletes"), "OK");
-            waitUntil(() -> !shown(list).contains("Mid"));
-            edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-        }
+        edt(() -> { }); // the tab's queued selections
+        edt(() -> { mets.setSelectedItem("Mid"); basins.setSelectedItem("Mid"); });
+        deleteIn("CM_Meteorology", "MMMD", "Mid");
+        deleteIn("CM_Basin", "BMMD", "Mid");
         waitUntil(() -> mets.getItemCount() == 2 && basins.getItemCount() == 2);
         edt(() -> assertEquals(List.of("Met", "Basin"), List.of(mets.getSelectedItem(), basins.getSelectedItem())));
         assertTrue(errors.isEmpty(), errors::toString);

@@ -61,16 +61,16 @@ class ProjectSync extends ProjectListenerAdapter {
         }
     }
 
-    /** A basin model deleted: the list drops it. */
+    /** A basin model deleted: the list drops it and the run's basin is selected again. */
     @Override
     public void onSelected(String name) {
-        onBasinChanged(null);
+        onCreated(name, null);
     }
 
-    /** A met model deleted: the list drops it. */
+    /** A met model deleted: the list drops it and the run's met is selected again. */
     @Override
     public void onFileRemoved(String name) {
-        onMetChanged(null);
+        onAttributeChanged(name, null);
     }
 
     @Override
