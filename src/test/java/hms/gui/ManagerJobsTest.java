@@ -1630,6 +1630,10 @@ class ManagerJobsTest {
             assertEquals(4.0, shownCurve(parameter).getYValues(0)[0]);
             assertFalse(Arrays.equals(objectiveBefore[0], shownCurve(objective).getYValues(0)));
         });
+        for (java.awt.Component shown : List.of(table, objective, parameter)) { // closed, as the later tests' computes start with none open
+            final Window window = SwingUtilities.getWindowAncestor(shown);
+            edt(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        }
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
