@@ -858,15 +858,9 @@ class ManagerJobsTest {
         create.setName("Basin");
         assertEquals(0, create.call());
         project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1").setBasin("Basin");
-        click("MainFrame_Menu_Components", "CM_Basin");
-        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
-        final JList<?> list = find(manager, JList.class).get(0);
-        edt(() -> list.setSelectedValue("Basin", false));
-        press(manager, Messages.getText("BMMD_Delete"));
-        press(dialog("ForecastDeletes"), "OK");
+        deleteIn("CM_Basin", "BMMD", "Basin");
         waitUntil(() -> project.getBasinProxy("Basin") == null && project.getForecastManager().getForecast("Forecast 1") == null
                 && project.getDepthAreaAnalysisManager().getAnalyses().isEmpty());
-        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
@@ -886,14 +880,9 @@ class ManagerJobsTest {
         ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
         ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
         ordinate.setTimeInterval(60);
-        click("MainFrame_Menu_Components", "CM_Meteorology");
-        final JDialog manager = dialog(Messages.getText("MMMD_Title"));
-        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Met", false));
-        press(manager, Messages.getText("MMMD_Delete"));
-        press(dialog("MetDeletes"), "OK");
+        deleteIn("CM_Meteorology", "MMMD", "Met");
         waitUntil(() -> project.getMetProxy("Met") == null && project.getForecastManager().getForecast("Forecast 1") == null
                 && ordinate.getMetModelName().isEmpty()); // the delete tells its listeners last
-        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         countStopsAtTheOrdinatesCheck(ordinate);
         assertTrue(errors.isEmpty(), errors::toString);
     }
@@ -910,13 +899,8 @@ class ManagerJobsTest {
         ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
         ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
         ordinate.setTimeInterval(60);
-        click("MainFrame_Menu_Components", "CM_Meteorology");
-        final JDialog manager = dialog(Messages.getText("MMMD_Title"));
-        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Met", false));
-        press(manager, Messages.getText("MMMD_Delete"));
-        press(dialog("OrdinateMetDelete"), "OK");
+        deleteIn("CM_Meteorology", "MMMD", "Met");
         waitUntil(() -> project.getMetProxy("Met") == null && ordinate.getMetModelName().isEmpty());
-        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         pick(frame.getExplorer().getTree(1), Messages.get("PE2_FrequencyOrd") + " 1");
         final JComboBox<?> aeps = offering(Messages.get("FrequencyOrd_AEP_0.01"));
         edt(() -> { }); // the tab's queued met selection
@@ -946,14 +930,9 @@ class ManagerJobsTest {
         offering("Sub-1");
         edt(() -> { }); // the tab's queued selections
         for (String[] deleted : new String[][] {{"CM_Meteorology", "MMMD", "Met"}, {"CM_Basin", "BMMD", "Basin"}}) {
-            click("MainFrame_Menu_Components", deleted[0]);
-            final JDialog manager = dialog(Messages.getText(deleted[1] + "_Title"));
-            edt(() -> find(manager, JList.class).get(0).setSelectedValue(deleted[2], false));
-            press(manager, Messages.getText(deleted[1] + "_Delete"));
-            press(dialog("OrdinateTabDeletes"), "OK");
+            deleteIn(deleted[0], deleted[1], deleted[2]);
             waitUntil(() -> project.getMetProxy(deleted[2]) == null && project.getBasinProxy(deleted[2]) == null);
             EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES); // the delete, its notices too, is done
-            edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         }
         pick(frame.getExplorer().getProjectTree(), "Other");
         waitUntil(() -> find(frame.getExplorer().getTabs(), hms.gui.basin.FrequencyOrdinatePanel.class).isEmpty());
@@ -969,14 +948,9 @@ class ManagerJobsTest {
         project.createNewBasin("Mid", "", true).release();
         final hms.model.frequency.AnalysisPoint ordinate = peaksOrdinate(project);
         ordinate.setBasinModelName("Mid");
-        click("MainFrame_Menu_Components", "CM_Meteorology");
-        final JDialog manager = dialog(Messages.getText("MMMD_Title"));
-        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Mid", false));
-        press(manager, Messages.getText("MMMD_Delete"));
-        press(dialog("MetDeleteBesideBasin"), "OK");
+        deleteIn("CM_Meteorology", "MMMD", "Mid");
         waitUntil(() -> project.getMetProxy("Mid") == null);
         EventBus.submitSerial(() -> { }).get(2, TimeUnit.MINUTES); // the delete, its notices too, is done
-        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertEquals(List.of("Mid", "Met"), List.of(ordinate.getBasinModelName(), ordinate.getMetModelName()));
         final hms.model.frequency.AnalysisPoint read = reopened(project).getFrequencyAnalysisManager().getAnalysis("Peaks").getElements().get(0);
         assertEquals(List.of("Mid", "Met"), List.of(read.getBasinModelName(), read.getMetModelName()));
@@ -998,14 +972,8 @@ class ManagerJobsTest {
         });
         pick(frame.getExplorer().getTree(1), "Ensemble 1");
         final JTabbedPane tabs = tracesTab();
-        click("MainFrame_Menu_Components", "CM_Basin");
-        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
-        final JList<?> list = find(manager, JList.class).get(0);
-        edt(() -> list.setSelectedValue("Small", false));
-        press(manager, Messages.getText("BMMD_Delete"));
-        press(dialog("EnsDeletes"), "OK");
+        deleteIn("CM_Basin", "BMMD", "Small");
         waitUntil(() -> project.getBasinProxy("Small") == null && project.getRunManager().findRun("Run 2") == null);
-        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         // the Traces tab lists the runs left, and leaving it keeps them the ensemble's
         final JTable table = find(tabs, hms.gui.basin.EnsembleTablePanel.class).get(0);
         edt(() -> assertEquals(List.of("Run 1", "Run 3", "Run 4", ""), traces(table)));
@@ -1036,13 +1004,8 @@ class ManagerJobsTest {
         project.createNewBasin("Small", "", true).release();
         dayRuns(project, "Basin", "Small", "Basin", "Basin");
         ensembleInWizard(project, 4);
-        click("MainFrame_Menu_Components", "CM_Basin");
-        final JDialog manager = dialog(Messages.getText("BMMD_Title"));
-        edt(() -> find(manager, JList.class).get(0).setSelectedValue("Small", false));
-        press(manager, Messages.getText("BMMD_Delete"));
-        press(dialog("EnsWizard"), "OK");
+        deleteIn("CM_Basin", "BMMD", "Small");
         waitUntil(() -> project.getRunManager().findRun("Run 2") == null);
-        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         select(frame.getExplorer().getProjectTree(), "Basin");
         click("MainFrame_Menu_Compute", "CO_RunMgr_L");
         final JDialog runManager = dialog(Messages.getText("RunMD_Title"));
