@@ -743,14 +743,7 @@ class ManagerJobsTest {
         project.createNewBasin("Mid", "", true).release();
         pick(frame.getExplorer().getTree(1), "Run 1");
         waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.RunPanel.class).isEmpty());
-        final JComboBox<?> basins = offering("Basin", "Mid");
-        final JComboBox<?> mets = offering("Met", "Mid");
-        edt(() -> { }); // the tab's queued selections
-        edt(() -> { mets.setSelectedItem("Mid"); basins.setSelectedItem("Mid"); });
-        deleteIn("CM_Meteorology", "MMMD", "Mid");
-        deleteIn("CM_Basin", "BMMD", "Mid");
-        waitUntil(() -> mets.getItemCount() == 2 && basins.getItemCount() == 2);
-        edt(() -> assertEquals(List.of("Met", "Basin"), List.of(mets.getSelectedItem(), basins.getSelectedItem())));
+        pickedThenDeletedLeaveTheLists("Mid", "Mid");
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
@@ -764,14 +757,7 @@ class ManagerJobsTest {
         project.createNewBasin("Mid", "", true).release();
         rateTrial(project.getOptimizationManager().getOrCreate("Trial 1"));
         pick(frame.getExplorer().getTree(1), "Trial 1");
-        final JComboBox<?> basins = offering("Basin", "Mid");
-        final JComboBox<?> mets = offering("Met", "Other");
-        edt(() -> { }); // the tab's queued selections
-        edt(() -> { mets.setSelectedItem("Other"); basins.setSelectedItem("Mid"); });
-        deleteIn("CM_Meteorology", "MMMD", "Other");
-        deleteIn("CM_Basin", "BMMD", "Mid");
-        waitUntil(() -> mets.getItemCount() == 2 && basins.getItemCount() == 2);
-        edt(() -> assertEquals(List.of("Met", "Basin"), List.of(mets.getSelectedItem(), basins.getSelectedItem())));
+        pickedThenDeletedLeaveTheLists("Other", "Mid");
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
@@ -784,14 +770,7 @@ class ManagerJobsTest {
         analysis.setBasinName("Basin");
         analysis.setMetName("Met");
         pick(frame.getExplorer().getTree(1), "Uncertainty 1");
-        final JComboBox<?> basins = offering("Basin", "Mid");
-        final JComboBox<?> mets = offering("Met", "Other");
-        edt(() -> { }); // the tab's queued selections
-        edt(() -> { mets.setSelectedItem("Other"); basins.setSelectedItem("Mid"); });
-        deleteIn("CM_Meteorology", "MMMD", "Other");
-        deleteIn("CM_Basin", "BMMD", "Mid");
-        waitUntil(() -> mets.getItemCount() == 2 && basins.getItemCount() == 2);
-        edt(() -> assertEquals(List.of("Met", "Basin"), List.of(mets.getSelectedItem(), basins.getSelectedItem())));
+        pickedThenDeletedLeaveTheLists("Other", "Mid");
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
@@ -2571,6 +2550,18 @@ class ManagerJobsTest {
         edt(() -> rename.getRootPane().getDefaultButton().doClick());
         waitUntil(() -> shown(list).contains(to));
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    }
+
+    /** Met and basin picked in the open tab's lists, then deleted in their managers: the lists no longer offer them, and the compute's own Met and Basin are selected again. */
+    private static void pickedThenDeletedLeaveTheLists(String met, String basin) throws Exception {
+        final JComboBox<?> basins = offering("Basin", basin);
+        final JComboBox<?> mets = offering("Met", met);
+        edt(() -> { }); // the tab's queued selections
+        edt(() -> { mets.setSelectedItem(met); basins.setSelectedItem(basin); });
+        deleteIn("CM_Meteorology", "MMMD", met);
+        deleteIn("CM_Basin", "BMMD", basin);
+        waitUntil(() -> mets.getItemCount() == 2 && basins.getItemCount() == 2);
+        edt(() -> assertEquals(List.of("Met", "Basin"), List.of(mets.getSelectedItem(), basins.getSelectedItem())));
     }
 
     /** Deletes an item in the manager of this Components menu item, answering OK to the project's question. */

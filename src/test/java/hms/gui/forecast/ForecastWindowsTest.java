@@ -496,14 +496,7 @@ class ForecastWindowsTest {
      */
     @Test
     void basinRenameWithTheEditorOpenKeepsTheBasin() throws Exception {
-        final Project project = project("BasinRen");
-        project.createNewBasin("Other", "", true).release();
-        project.createNewMet("Dry", "", false);
-        final ForecastCreateTask create = new ForecastCreateTask("Fc");
-        create.setName("Basin");
-        create.setDescription("Met");
-        assertEquals(0, create.call());
-        final Forecast forecast = project.getForecastManager().getForecast("Fc");
+        final Forecast forecast = besideOtherModels("BasinRen");
         final ForecastAltPanel editor = editor("Fc");
         click("MainFrame_Menu_Components", "CM_Basin");
         final JDialog manager = dialog(Messages.getText("BMMD_Title"));
@@ -540,14 +533,8 @@ class ForecastWindowsTest {
      */
     @Test
     void basinAndMetDeletesWithTheEditorOpenKeepTheBasinAndMet() throws Exception {
-        final Project project = project("BasinDel");
-        project.createNewBasin("Other", "", true).release();
-        project.createNewMet("Dry", "", false);
-        final ForecastCreateTask create = new ForecastCreateTask("Fc");
-        create.setName("Basin");
-        create.setDescription("Met");
-        assertEquals(0, create.call());
-        final Forecast forecast = project.getForecastManager().getForecast("Fc");
+        final Forecast forecast = besideOtherModels("BasinDel");
+        final Project project = Hms.hmsEngine().project();
         final ForecastAltPanel editor = editor("Fc");
         final JComboBox<?> basins = box(editor, "Other");
         final JComboBox<?> metBox = box(editor, "Dry");
@@ -810,5 +797,17 @@ class ForecastWindowsTest {
         proxy.release();
         project.createNewMet("Met", "", true);
         return project;
+    }
+
+    /** Project of the given name with forecast Fc on Basin and Met, and another basin Other and met Dry. */
+    private static Forecast besideOtherModels(String name) throws Exception {
+        final Project project = project(name);
+        project.createNewBasin("Other", "", true).release();
+        project.createNewMet("Dry", "", false);
+        final ForecastCreateTask create = new ForecastCreateTask("Fc");
+        create.setName("Basin");
+        create.setDescription("Met");
+        assertEquals(0, create.call());
+        return project.getForecastManager().getForecast("Fc");
     }
 }
