@@ -774,6 +774,27 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete in the Met Model Manager of met Other, picked in the open depth-area analysis tab: its list no longer offers it (a pick was saved, and the compute stopped at its check), the analysis's own selected. */
+    @Test
+    void metManagerDeleteLeavesTheDepthAreaTabList() throws Exception {
+        createProject(work, "AreaTabDeletes", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        project.createNewMet("Other", "", true);
+        final hms.model.analysis.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        analysis.setBasin("Basin");
+        analysis.setMetModelName("Met");
+        pick(frame.getExplorer().getTree(1), "Depth Area 1");
+        final JComboBox<?> mets = offering("Met", "Other");
+        edt(() -> { }); // the tab's queued selections
+        edt(() -> mets.setSelectedItem("Other"));
+        deleteIn("CM_Meteorology", "MMMD", "Other");
+        waitUntil(() -> mets.getItemCount() == 2);
+        edt(() -> assertEquals("Met", mets.getSelectedItem()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Rename in the Basin Model Manager: a forecast alternative on the basin names the new basin. */
     @Test
     void basinManagerRenameFollowsInTheForecastAlternatives() throws Exception {
