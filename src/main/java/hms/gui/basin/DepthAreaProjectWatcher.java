@@ -44,19 +44,13 @@ class DepthAreaProjectWatcher extends ProjectListenerAdapter {
     /** A basin model renamed: the list takes the new name and the analysis's basin is selected again. */
     @Override
     public void onCreated(String oldName, String newName) {
-        try {
-            panel.refresh();
-        } catch (NullPointerException e) {
-        }
+        onBasinChanged(null);
     }
 
     /** A met model renamed: the list takes the new name and the analysis's met is selected again. */
     @Override
     public void onAttributeChanged(String oldName, String newName) {
-        try {
-            panel.refreshDescription();
-        } catch (NullPointerException e) {
-        }
+        onMetChanged(null);
     }
 
     /** A basin model deleted: the list drops it. */

@@ -63,20 +63,12 @@ class ProjectListener2 extends ProjectListenerAdapter {
     /** A basin model deleted: the list drops it and the analysis's basin is selected again. */
     @Override
     public void onSelected(String name) {
-        onBasinChanged(null);
-        try {
-            panel.selectBasin(false);
-        } catch (NullPointerException e) {
-        }
+        onCreated(name, null);
     }
 
     /** A met model deleted: the list drops it and the analysis's met is selected again. */
     @Override
     public void onFileRemoved(String name) {
-        onMetChanged(null);
-        try {
-            panel.selectMet(false);
-        } catch (NullPointerException e) {
-        }
+        onAttributeChanged(name, null);
     }
 }

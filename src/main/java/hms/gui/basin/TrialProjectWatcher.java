@@ -43,19 +43,13 @@ class TrialProjectWatcher extends ProjectListenerAdapter {
     /** A basin model renamed: the list takes the new name and the trial's basin (already renamed) is selected again. */
     @Override
     public void onCreated(String oldName, String newName) {
-        try {
-            panel.refreshView();
-        } catch (NullPointerException e) {
-        }
+        onBasinChanged(null);
     }
 
     /** A met model renamed: the list takes the new name and the trial's met (already renamed) is selected again. */
     @Override
     public void onAttributeChanged(String oldName, String newName) {
-        try {
-            panel.refreshPanel();
-        } catch (NullPointerException e) {
-        }
+        onMetChanged(null);
     }
 
     /** A basin model deleted: the list drops it. */
