@@ -35,9 +35,9 @@ public class HecDoubleArray {
         return elements.length;
     }
 
-    /** Makes the array n undefined elements long. */
+    /** Changes the length to n, keeping the values that fit and leaving new ones undefined. */
     public void setSize(int n) {
-        elements = fresh(n);
+        resize(n);
     }
 
     /** Changes the length to n, keeping the values that fit and leaving new ones undefined. */

@@ -192,6 +192,26 @@ class OptimizationTrialComputeTest {
     }
 
     /**
+     * A simplex trial from an initial loss of 9 mm, searching to a tolerance of 1e-15, takes more
+     * than the 100 evaluations its parameters' histories start with (102): each parameter's
+     * evaluation record, which its Parameter N graph draws, still holds every evaluation from the
+     * first, at the parameter's initial value.
+     */
+    @Test
+    void simplexTrialOfMoreThanAHundredEvaluationsRecordsEachOfThem() throws Exception {
+        final TrialProject trial = trial(SearchType.SIMPLEX, "Long");
+        assertEquals(0, trial.getVariables().get(1).setInitialValueText("9"));
+        assertEquals(0, trial.getSearchMethod().setTolerance("0.000000000000001"));
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final PairedDataContainer rate = new PairedDataContainer();
+        rate.fullName = "//Sub-1/EVALUATION-Constant Loss Rate// /Rate/";
+        assertEquals(0, new HecPairedData(trial.getDssFile()).read(rate));
+        assertEquals(102, rate.numberOrdinates);
+        assertEquals(5.0, rate.yOrdinates[0][0]);
+        engine.closeProject();
+    }
+
+    /**
      * A univariate trial computed, then computed again after its objective statistic changed,
      * searches again: its flows are those of the rate found (peak 180 m3/s, not the 150 of the
      * basin's 5 mm/h).
