@@ -303,8 +303,9 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
     @Override
     public HecDouble getBestValue() {
         // The stored value carries the optimizer's goal sign, so multiplying by it restores the
-        // objective's own sign for maximization.
-        return new HecDouble(((Double) bestPoint.getValue()).doubleValue() * optimizer.getGoalSign());
+        // objective's own sign for maximization. None until the search ends (results stored while
+        // it runs have none yet), as the simplex's.
+        return (bestPoint == null) ? null : new HecDouble(((Double) bestPoint.getValue()).doubleValue() * optimizer.getGoalSign());
     }
 
     /** The iterations held by the saved generation history a resumed search goes on from. */

@@ -29,6 +29,7 @@ class PopulationObjective extends ObjectiveFunction2
         List parameters = getRun().getOptimizationVariables();
 
         int evaluation = getOptimizer().getEvaluationCount();
+        getOptimizer().incrementEvaluationCount();
         Iterator iterator = parameters.iterator();
         while (iterator.hasNext()) {
             OptimizationVariable place = (OptimizationVariable)iterator.next();

@@ -171,7 +171,9 @@ class OptimizationTrialComputeTest {
      * Rain 0, 5, 20, 10 mm in hourly steps on 36 km2 with no initial loss: the observed flows are
      * those of a constant loss rate of 2 mm/h (excess 3, 18, 8 mm, flow = excess x 10 m3/s). The
      * trial starts the rate at 5 (the others the initial loss at 0.5 too) and searches them back
-     * from the computed flows, converged; each search keeps the evaluation records in the trial's DSS file.
+     * from the computed flows, converged; each search keeps the evaluation records in the trial's DSS file, the
+     * rate's a value for each evaluation the objective's holds (but the best point's run again after the simplex and
+     * differential evolution searches write it).
      */
     @ParameterizedTest
     @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX", "DIFFERENTIALEVOLUTION"})
@@ -188,6 +190,11 @@ class OptimizationTrialComputeTest {
         final PairedDataContainer evaluations = new PairedDataContainer();
         evaluations.fullName = "//Sub-1/EVALUATION-Constant Loss Rate// /Rate/";
         assertEquals(0, new HecPairedData(trial.getDssFile()).read(evaluations));
+        final PairedDataContainer objective = new PairedDataContainer();
+        objective.fullName = trial.getSearchMethod().getPairedData("EVALUATION").pathname();
+        assertEquals(0, new HecPairedData(trial.getDssFile()).read(objective));
+        assertEquals(objective.numberOrdinates - (search == SearchType.UNIVARIATE ? 0 : 1), evaluations.numberOrdinates);
+        MainWindowDriver.edt(() -> { }); // the explorer's queued node tasks of the stored results run first
         engine.closeProject();
     }
 
