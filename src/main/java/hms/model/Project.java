@@ -947,6 +947,7 @@ public class Project extends ModelBase {
 		getOptimizationManager().removeByMet(metName);
 		getMonteCarloManager().removeByMet(metName);
 		new ArrayList<>(getForecastManager().getAlternatives()).stream().filter(f -> metName.equals(f.getMetName())).forEach(getForecastManager()::removeAlternative);
+		new ArrayList<>(getDepthAreaAnalysisManager().getAnalyses()).stream().filter(a -> metName.equals(a.getMetModelName())).forEach(a -> getDepthAreaAnalysisManager().removeAnalysis(a.getName()));
 		modelModified();
 		saveProject();
 		notifyListeners(listener -> listener.onFileRemoved(metName));

@@ -864,6 +864,22 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete in the Met Model Manager: a depth-area analysis on the met goes with it (as on a deleted basin), and is not read back after a reopen. */
+    @Test
+    void metManagerDeleteRemovesItsDepthAreaAnalyses() throws Exception {
+        createProject(work, "AreaMetDeletes", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        final hms.model.analysis.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
+        analysis.setBasin("Basin");
+        analysis.setMetModelName("Met");
+        deleteIn("CM_Meteorology", "MMMD", "Met");
+        waitUntil(() -> project.getMetProxy("Met") == null && project.getDepthAreaAnalysisManager().getAnalyses().isEmpty());
+        assertEquals(List.of(), reopened(project).getDepthAreaAnalysisManager().getAnalyses());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Delete in the Met Model Manager: a forecast alternative on the met goes with it, and a frequency ordinate on it names no met, so the analysis's compute stops at its validation. */
     @Test
     void metManagerDeleteRemovesItsForecastAlternativesAndClearsTheOrdinatesMet() throws Exception {
