@@ -747,6 +747,21 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Delete in the Control Specifications Manager of control Mid, picked in Run 1's open tab: its list no longer offers Mid, the run's Day selected again. */
+    @Test
+    void controlManagerDeleteLeavesTheRunsTabList() throws Exception {
+        final Project project = runProject("RunTabControlDeletes");
+        project.createNewControl("Mid", "", true);
+        pick(frame.getExplorer().getTree(1), "Run 1");
+        final JComboBox<?> controls = offering("Day", "Mid");
+        edt(() -> { }); // the tab's queued selections
+        edt(() -> controls.setSelectedItem("Mid"));
+        deleteIn("CM_Control", "CSMD", "Mid");
+        waitUntil(() -> controls.getItemCount() == 2);
+        edt(() -> assertEquals("Day", controls.getSelectedItem()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Deletes in the Met and Basin Model managers of met Other and basin Mid, picked in the open trial's tab: its lists no longer offer them (a pick was saved, and the compute failed), the trial's own selected. */
     @Test
     void managerDeletesLeaveTheTrialsTabLists() throws Exception {

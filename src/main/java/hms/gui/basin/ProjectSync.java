@@ -93,6 +93,12 @@ class ProjectSync extends ProjectListenerAdapter {
         }
     }
 
+    /** A control deleted: the list drops it and the run's control is selected again. */
+    @Override
+    public void onNoteChanged(String name) {
+        onPairChanged(name, null);
+    }
+
     private void controlsChanged() {
         try {
             panel.refreshSpatialResults();
