@@ -51,11 +51,11 @@ class ProjectManagerListener extends ProjectObserver {
   @Override
   public void onProjectSaved(Project project) {
     try {
-      // Heard after a rename, which drops the project's managers: the explorer loads the project again,
-      // watching the new ones, and redraws the watershed entry by project name.
+      // Heard after a rename, which drops the project's managers: the explorer redraws the watershed entry by
+      // project name while its trees stand, then loads the project again, watching the new ones.
+      this.explorer.showWatershed(project.name());
       this.explorer.refreshLater();
       this.explorer.scheduleProjectLoad(project);
-      this.explorer.showWatershed(project.name());
     } catch (NullPointerException e) {
     }
   }

@@ -124,6 +124,31 @@ class ComputeListTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * File > Rename, and File > Recent Projects clicked while the rename runs: its open waits for the rename on the
+     * event thread, so the rename's explorer tasks run after the renamed project is closed.
+     */
+    @Test
+    void aRecentProjectOpenedWhileTheRenameRunsLeavesNoError() throws Exception {
+        createProject(Files.createTempDirectory("hms-recent"), "Recent", "");
+        final java.io.File recent = new java.io.File(Hms.hmsEngine().project().projectFileName());
+        createProject(Files.createTempDirectory("hms-renaming"), "Renaming", "");
+        final java.util.concurrent.CountDownLatch opened = new java.util.concurrent.CountDownLatch(1);
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            try {
+                opened.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        final String renamed = java.nio.file.Path.of(Hms.hmsEngine().project().projectDirectory()).resolveSibling("Renamed").toString();
+        assertEquals(0, new hms.task.RenameProjectTask("Renamed", renamed, "").call());
+        assertEquals(0, new hms.task.OpenProjectTask(recent, new HashMap<>()).call());
+        opened.countDown();
+        edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The current compute renamed in the Compute tab, a run and then a forecast alternative: the Compute menu's item and the Run button name its new name, as the compute list does. */
     @Test
     void theComputeItemFollowsTheCurrentComputeRenamed() throws Exception {
