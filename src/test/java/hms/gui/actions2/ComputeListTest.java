@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
 import hms.model.Project;
+import hms.task.OpenProjectTask;
+import hms.task.RenameProjectTask;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -131,19 +137,19 @@ class ComputeListTest {
     @Test
     void aRecentProjectOpenedWhileTheRenameRunsLeavesNoError() throws Exception {
         createProject(Files.createTempDirectory("hms-recent"), "Recent", "");
-        final java.io.File recent = new java.io.File(Hms.hmsEngine().project().projectFileName());
+        final File recent = new File(Hms.hmsEngine().project().projectFileName());
         createProject(Files.createTempDirectory("hms-renaming"), "Renaming", "");
-        final java.util.concurrent.CountDownLatch opened = new java.util.concurrent.CountDownLatch(1);
-        javax.swing.SwingUtilities.invokeLater(() -> {
+        final CountDownLatch opened = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
             try {
                 opened.await();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         });
-        final String renamed = java.nio.file.Path.of(Hms.hmsEngine().project().projectDirectory()).resolveSibling("Renamed").toString();
-        assertEquals(0, new hms.task.RenameProjectTask("Renamed", renamed, "").call());
-        assertEquals(0, new hms.task.OpenProjectTask(recent, new HashMap<>()).call());
+        final String renamed = Path.of(Hms.hmsEngine().project().projectDirectory()).resolveSibling("Renamed").toString();
+        assertEquals(0, new RenameProjectTask("Renamed", renamed, "").call());
+        assertEquals(0, new OpenProjectTask(recent, new HashMap<>()).call());
         opened.countDown();
         edt(() -> { });
         assertTrue(errors.isEmpty(), errors::toString);
