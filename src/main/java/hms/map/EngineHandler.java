@@ -1,5 +1,6 @@
 package hms.map;
 
+import hms.Hms;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.ProjectObserver;
@@ -23,6 +24,7 @@ class EngineHandler extends ProjectObserver {
     }
 
     @Override public void onProjectLoaded(Project project) {
-        if (panel != null) panel.closeLater();
+        // through the dialog manager, which holds the form, so the map frame closing with the project finds none to close again
+        if (panel != null) Hms.hmsDialogManager().closeMapWindow();
     }
 }

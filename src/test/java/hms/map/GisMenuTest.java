@@ -495,6 +495,35 @@ class GisMenuTest {
         assertEquals(List.of(), errors);
     }
 
+    /** The map layers form left open when the next project opens closes once, logging no fault (then the project is opened again). */
+    @Test
+    void backgroundsFormClosesOnceWithItsProject() throws Exception {
+        openBasin("Closing");
+        click("MainFrame_Menu_View", "VM_Backgrounds_L");
+        final JDialog form = dialog(Messages.get("MLS_Title") + " [Closing]");
+        final List<String> severe = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.logging.Handler log = new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord r) {
+                if (r.getLevel() == java.util.logging.Level.SEVERE) severe.add(r.getMessage());
+            }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        java.util.logging.Logger.getLogger("").addHandler(log);
+        try {
+            // the project's closing and its map frame's closing each ask the form to close
+            createProject(dir, "Next", "");
+            waitUntil(() -> !form.isDisplayable());
+            edt(() -> { });
+        } finally {
+            java.util.logging.Logger.getLogger("").removeHandler(log);
+            project = Hms.hmsEngine().openProject(dir.resolve("gis/Gis.hms").toFile(), new java.util.HashMap<>());
+            waitUntil(() -> frame.getExplorer().getProject() == project);
+        }
+        assertEquals(List.of(), severe);
+        assertEquals(List.of(), errors);
+    }
+
     /** Copy in the Basin Model Manager of a basin with a background shapefile outside the project: the copy has the layer. */
     @Test
     void basinManagerCopyKeepsTheBackgroundMap() throws Exception {
