@@ -501,22 +501,15 @@ class GisMenuTest {
         openBasin("Closing");
         click("MainFrame_Menu_View", "VM_Backgrounds_L");
         final JDialog form = dialog(Messages.get("MLS_Title") + " [Closing]");
-        final List<String> severe = new java.util.concurrent.CopyOnWriteArrayList<>();
-        final java.util.logging.Handler log = new java.util.logging.Handler() {
-            @Override public void publish(java.util.logging.LogRecord r) {
-                if (r.getLevel() == java.util.logging.Level.SEVERE) severe.add(r.getMessage());
-            }
-            @Override public void flush() { }
-            @Override public void close() { }
-        };
-        java.util.logging.Logger.getLogger("").addHandler(log);
+        final List<String> severe;
         try {
             // the project's closing and its map frame's closing each ask the form to close
-            createProject(dir, "Next", "");
-            waitUntil(() -> !form.isDisplayable());
-            edt(() -> { });
+            severe = severeDuring(() -> {
+                createProject(dir, "Next", "");
+                waitUntil(() -> !form.isDisplayable());
+                edt(() -> { });
+            });
         } finally {
-            java.util.logging.Logger.getLogger("").removeHandler(log);
             project = Hms.hmsEngine().openProject(dir.resolve("gis/Gis.hms").toFile(), new java.util.HashMap<>());
             waitUntil(() -> frame.getExplorer().getProject() == project);
         }

@@ -178,6 +178,30 @@ public final class MainWindowDriver {
         SwingUtilities.invokeAndWait(r);
     }
 
+    /** A test's steps, which may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** The messages of the SEVERE records logged while the steps run. */
+    public static List<String> severeDuring(Steps steps) throws Exception {
+        final List<String> severe = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.logging.Handler log = new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord r) {
+                if (r.getLevel() == java.util.logging.Level.SEVERE) severe.add(r.getMessage());
+            }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        java.util.logging.Logger.getLogger("").addHandler(log);
+        try {
+            steps.run();
+        } finally {
+            java.util.logging.Logger.getLogger("").removeHandler(log);
+        }
+        return severe;
+    }
+
     public static void waitUntil(BooleanSupplier condition) throws Exception {
         waitUntil(condition, 20);
     }

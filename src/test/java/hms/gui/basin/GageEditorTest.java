@@ -241,20 +241,7 @@ class GageEditorTest {
         waitUntil(() -> path(tree, "Pond") != null);
         edt(() -> tree.setSelectionPath(path(tree, "Pond")));
         waitUntil(() -> !find(explorer, PairedDataPanel2.class).isEmpty());
-        final java.util.List<String> severe = new java.util.ArrayList<>();
-        final java.util.logging.Handler log = new java.util.logging.Handler() {
-            @Override public void publish(java.util.logging.LogRecord r) {
-                if (r.getLevel() == java.util.logging.Level.SEVERE) severe.add(r.getMessage());
-            }
-            @Override public void flush() { }
-            @Override public void close() { }
-        };
-        java.util.logging.Logger.getLogger("").addHandler(log);
-        try {
-            createProject(work, "Unpaired", "");
-        } finally {
-            java.util.logging.Logger.getLogger("").removeHandler(log);
-        }
+        final java.util.List<String> severe = severeDuring(() -> createProject(work, "Unpaired", ""));
         edt(() -> assertTrue(find(explorer, PairedDataPanel.class).isEmpty()));
         assertTrue(severe.isEmpty() && errors.isEmpty(), severe + " " + errors);
     }
