@@ -994,6 +994,9 @@ public class TrialProject extends ComputeBase implements Comparable {
             if (searchMethod != null && searchMethod.getBestValue() != null) {
                 el.addContent(new Element("FinalValue").setAttribute("units", searchMethod.getUnits())
                         .setText(Double.toString(searchMethod.getBestValue().value())));
+            }
+            // a search stopped before it converged has no best value, but its evaluations stand, as its variables' do
+            if (searchMethod != null) {
                 HecPairedData evaluations = searchMethod.getPairedData("EVALUATION");
                 Element record = new Element("EvaluationValueRecord");
                 record.addContent(new Element("DssFileName").setText(evaluations.DSSFileName()));

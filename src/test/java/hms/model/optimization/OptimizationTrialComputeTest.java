@@ -212,6 +212,27 @@ class OptimizationTrialComputeTest {
     }
 
     /**
+     * The simplex trial of more than 100 evaluations stops at its 50 iterations, not converged:
+     * its results still name the objective's evaluation record, which its objective function
+     * graph draws, holding every evaluation (they named none, as the search found no best value,
+     * and the graph drew empty axes).
+     */
+    @Test
+    void simplexTrialStoppedAtItsIterationsNamesItsObjectiveEvaluations() throws Exception {
+        final TrialProject trial = trial(SearchType.SIMPLEX, "Stopped");
+        assertEquals(0, trial.getVariables().get(1).setInitialValueText("9"));
+        assertEquals(0, trial.getSearchMethod().setTolerance("0.000000000000001"));
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final hms.cache.ConvergenceResult result = new hms.cache.ConvergenceResult(trial); // as the results windows read it
+        assertFalse(result.isConverged());
+        final PairedDataContainer objective = new PairedDataContainer();
+        objective.fullName = result.getRecord().getPathname();
+        assertEquals(0, new HecPairedData(result.getRecord().getDssFileName()).read(objective));
+        assertEquals(102, objective.numberOrdinates);
+        engine.closeProject();
+    }
+
+    /**
      * A univariate trial computed, then computed again after its objective statistic changed,
      * searches again: its flows are those of the rate found (peak 180 m3/s, not the 150 of the
      * basin's 5 mm/h).
