@@ -199,10 +199,12 @@ class OptimizationTrialComputeTest {
     }
 
     /**
-     * A simplex trial from an initial loss of 9 mm, searching to a tolerance of 1e-15, takes more
-     * than the 100 evaluations its parameters' histories start with (102): each parameter's
-     * evaluation record, which its Parameter N graph draws, still holds every evaluation from the
-     * first, at the parameter's initial value.
+     * A simplex trial from an initial loss of 9 mm, searching to a tolerance of 1e-15, stops at its
+     * 50 iterations, not converged, after 102 evaluations, more than the 100 its parameters'
+     * histories start with: each parameter's evaluation record, which its Parameter N graph draws,
+     * holds every evaluation from the first, at the parameter's initial value, and its results
+     * name the objective's evaluation record, which its objective function graph draws, though the
+     * search found no best value.
      */
     @Test
     void simplexTrialOfMoreThanAHundredEvaluationsRecordsEachOfThem() throws Exception {
@@ -215,21 +217,6 @@ class OptimizationTrialComputeTest {
         assertEquals(0, new HecPairedData(trial.getDssFile()).read(rate));
         assertEquals(102, rate.numberOrdinates);
         assertEquals(5.0, rate.yOrdinates[0][0]);
-        engine.closeProject();
-    }
-
-    /**
-     * The simplex trial of more than 100 evaluations stops at its 50 iterations, not converged:
-     * its results still name the objective's evaluation record, which its objective function
-     * graph draws, holding every evaluation (they named none, as the search found no best value,
-     * and the graph drew empty axes).
-     */
-    @Test
-    void simplexTrialStoppedAtItsIterationsNamesItsObjectiveEvaluations() throws Exception {
-        final TrialProject trial = trial(SearchType.SIMPLEX, "Stopped");
-        assertEquals(0, trial.getVariables().get(1).setInitialValueText("9"));
-        assertEquals(0, trial.getSearchMethod().setTolerance("0.000000000000001"));
-        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
         final hms.cache.ConvergenceResult result = new hms.cache.ConvergenceResult(trial); // as the results windows read it
         assertFalse(result.isConverged());
         final PairedDataContainer objective = new PairedDataContainer();
