@@ -5165,7 +5165,7 @@ public class Forecast extends ComputeBase implements Comparable
 
 	public void setName(String name)
 	{
-		if (this.name.equalsIgnoreCase(name)) {
+		if (this.name.equals(name)) {
 			return;
 		}
 		// The forecast and log files are named from the name, so they go before it changes;

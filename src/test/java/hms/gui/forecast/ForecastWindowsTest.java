@@ -185,6 +185,23 @@ class ForecastWindowsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Forecast Manager > Rename of an alternative to its name in capitals renames it, as a run's rename does: listed and saved under the new name. */
+    @Test
+    void managerRenameToTheNameInCapitalsRenamesTheAlternative() throws Exception {
+        final Project project = project("Capitals");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc1");
+        create.setName("Basin");
+        assertEquals(0, create.call());
+        click("MainFrame_Menu_Compute", "CO_ForecastAltMgr_L");
+        rename(dialog(Messages.getText("ForeMD_Title")), Messages.getText("ForeMD_Rename"), "Fc1", "FC1");
+        waitUntil(() -> path(frame.getExplorer().getTree(1), "FC1") != null);
+        assertEquals(0, project.saveAll());
+        Hms.hmsEngine().closeProject();
+        final Project opened = Hms.hmsEngine().openProject(Path.of(project.projectDirectory(), "Capitals.hms").toFile(), new HashMap<>());
+        assertEquals(List.of("FC1"), opened.getForecastManager().getAlternatives().stream().map(Forecast::getName).collect(Collectors.toList()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The manager's Edit opens the editor of the alternative selected, not the one opened before for another. */
     @Test
     void managerEditOpensTheSelectedAlternative() throws Exception {
