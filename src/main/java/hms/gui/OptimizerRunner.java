@@ -2,8 +2,8 @@ package hms.gui;
 
 import hec.heclib.util.HecTime;
 
-import hms.model.optimization.ModelContext;
 import hms.model.project.AnalysisObserverBase;
+import hms.model.project.AnalysisRunner;
 
 /**
  * Follows the compute plan of an optimization trial for its progress dialog: iteration and
@@ -13,9 +13,9 @@ class OptimizerRunner extends AnalysisObserverBase
 {
 	private OptimizeProgressDialog dialog;
 
-	OptimizerRunner(ModelContext optimization, OptimizeProgressDialog dialog)
+	OptimizerRunner(AnalysisRunner plan, OptimizeProgressDialog dialog)
 	{
-		super(optimization.getTrial().getOptimizationPlan());
+		super(plan);
 		this.dialog = dialog;
 	}
 

@@ -238,6 +238,33 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A trial made with Compute > Create Trial and computed from the Compute menu before a search method is chosen:
+     * its progress dialog shows and the compute stops at the trial's check, the dialog showing the failure (its
+     * runner read the missing search, a NullPointerException: no dialog, and the compute never ran).
+     */
+    @Test
+    void trialOfNoSearchMethodStopsAtItsCheck() throws Exception {
+        createProject(work, "NoSearch", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_CreateTrial_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_CreateTrial_L");
+        final JDialog create = dialog(Messages.getText("ComputeMgr_Create_TRIAL"));
+        edt(() -> {
+            find(create, JTextField.class).get(0).setText("Rate");
+            find(create, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+        });
+        waitUntil(() -> project.getOptimizationManager().findByName("Rate") != null);
+        final TrialProject trial = project.getOptimizationManager().findByName("Rate");
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        final OptimizeProgressDialog progress = computeShowingProgress();
+        waitUntil(() -> progress.getTitle().startsWith(Messages.getString("OP_OptimizingFail_L")));
+        assertFalse(trial.isComputed());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Whether the Compute menu holds the item of the key. */
     private static boolean offered(String itemKey) {
         try {

@@ -551,8 +551,9 @@ public class TrialProject extends ComputeBase implements Comparable {
         return getSearchMethod();
     }
 
-    public ModelContext getOptimization() {
-        return getSearchMethod();
+    /** The compute plan its progress dialog follows, which a trial of no search method has too. */
+    public AnalysisRunner getOptimization() {
+        return getOptimizationPlan();
     }
 
     public ConvergenceResult getConvergenceResult() {
