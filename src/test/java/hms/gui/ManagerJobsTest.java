@@ -248,6 +248,17 @@ class ManagerJobsTest {
         createProject(work, "NoSearch", "");
         final Project project = Hms.hmsEngine().project();
         rateModels(project);
+        final TrialProject trial = createdTrial(project);
+        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
+        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
+        final OptimizeProgressDialog progress = computeShowingProgress();
+        waitUntil(() -> progress.getTitle().startsWith(Messages.getString("OP_OptimizingFail_L")));
+        assertFalse(trial.isComputed());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Compute > Create Trial of a trial "Rate", once the menus have heard of the project's models (through queued updates, slower after a computed trial). */
+    private static TrialProject createdTrial(Project project) throws Exception {
         waitUntil(() -> item("MainFrame_Menu_Compute", "CO_CreateTrial_L").isEnabled());
         click("MainFrame_Menu_Compute", "CO_CreateTrial_L");
         final JDialog create = dialog(Messages.getText("ComputeMgr_Create_TRIAL"));
@@ -256,13 +267,7 @@ class ManagerJobsTest {
             find(create, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
         });
         waitUntil(() -> project.getOptimizationManager().findByName("Rate") != null);
-        final TrialProject trial = project.getOptimizationManager().findByName("Rate");
-        ProjectDataRegistry.setComputeSpec(trial, MainFrame.class);
-        waitUntil(() -> computeItem() != null && computeItem().isEnabled());
-        final OptimizeProgressDialog progress = computeShowingProgress();
-        waitUntil(() -> progress.getTitle().startsWith(Messages.getString("OP_OptimizingFail_L")));
-        assertFalse(trial.isComputed());
-        assertTrue(errors.isEmpty(), errors::toString);
+        return project.getOptimizationManager().findByName("Rate");
     }
 
     /** Whether the Compute menu holds the item of the key. */
@@ -1869,14 +1874,7 @@ class ManagerJobsTest {
             SwingUtilities.invokeLater(() -> longwave.setSelectedItem(LongwaveMethod.SHAPIRO_LONGWAVE.getDisplayName()));
             yesUntil(() -> met.getLongwaveType() == LongwaveMethod.SHAPIRO_LONGWAVE);
             project.getMetProxy("Sky").release();
-            click("MainFrame_Menu_Compute", "CO_CreateTrial_L");
-            final JDialog create = dialog(Messages.getText("ComputeMgr_Create_TRIAL"));
-            edt(() -> {
-                find(create, JTextField.class).get(0).setText("Rate");
-                find(create, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
-            });
-            waitUntil(() -> project.getOptimizationManager().findByName("Rate") != null);
-            final TrialProject trial = project.getOptimizationManager().findByName("Rate");
+            final TrialProject trial = createdTrial(project);
             rateTrial(trial);
             // chosen in the explorer's compute tab, the trial opens in its editor and becomes the current compute
             pick(frame.getExplorer().getTree(1), "Rate");
@@ -1945,16 +1943,7 @@ class ManagerJobsTest {
         createProject(work, "Pick", "");
         final Project project = Hms.hmsEngine().project();
         rateModels(project);
-        // the menus hear of the new models through queued updates (slower after the computed trial of the test before)
-        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_CreateTrial_L").isEnabled());
-        click("MainFrame_Menu_Compute", "CO_CreateTrial_L");
-        final JDialog create = dialog(Messages.getText("ComputeMgr_Create_TRIAL"));
-        edt(() -> {
-            find(create, JTextField.class).get(0).setText("Rate");
-            find(create, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
-        });
-        waitUntil(() -> project.getOptimizationManager().findByName("Rate") != null);
-        final TrialProject trial = project.getOptimizationManager().findByName("Rate");
+        final TrialProject trial = createdTrial(project);
         final JTree computes = frame.getExplorer().getTree(1);
         pick(computes, "Rate");
         final JComboBox<?> basins = offering("Basin", Messages.getText("OptimizationTrial_Basin_None"));
