@@ -415,7 +415,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 		graph.setLabelFontSizes( 12, 8, 12, 16 );
 		graph.setTicFontSizes( 12, 8, 12, 16 );
 
-		// Adds the panel again on every rebuild; earlier plot panels are not removed here.
+		removeAll(); // the plot laid out before goes, or it stays in front of the new one
 		setLayout(new BorderLayout());
 		add(graph, BorderLayout.CENTER);
 		graph.paintGfx();

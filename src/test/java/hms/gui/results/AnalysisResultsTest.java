@@ -608,6 +608,48 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
+    /**
+     * The ensemble's graph of Sub-1's outflow, opened from the Results tab and left open while the
+     * ensemble is computed again with Sub-1 of twice the area: the plot seen shows Run B's new peak
+     * of 800 m3/s, not the first compute's 400.
+     */
+    @Test
+    void openEnsembleGraphShowsTheEnsembleComputedAgain() throws Exception {
+        final JTree results = computedEnsemble("EnsembleAgain");
+        final String[] outflow = {"Both", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW).getText()};
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
+            () -> ResultButtonsTest.graphPeak() == 400.0);
+        final EnsembleGraphPanel graph = showing().stream().flatMap(w -> MainWindowDriver.find(w, EnsembleGraphPanel.class).stream()).findFirst().orElseThrow();
+        MainWindowDriver.edt(() -> assertEquals(400.0, shownPeak(graph)));
+        final hms.model.ensemble.EnsembleAnalysis ensemble = Hms.hmsEngine().project().getEnsembleAnalysisManager().findEnsemble("Both");
+        final HecTime first = new HecTime(ensemble.getLastExecution());
+        Thread.sleep(1100); // the stamps count whole seconds: the change comes after the first compute
+        ((Subbasin) Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel().getElement("Sub-1")).setArea("72.0");
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
+        MainWindowDriver.edt(compute::doClick);
+        MainWindowDriver.waitUntil(() -> !ensemble.getLastExecution().equals(first));
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        MainWindowDriver.waitUntil(() -> ResultButtonsTest.graphPeak() == 800.0); // the new compute's plot is laid out
+        MainWindowDriver.edt(() -> assertEquals(800.0, shownPeak(graph))); // and is the one seen
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /** The highest value of the curves of the plot seen at the middle of the graph. */
+    private static double shownPeak(java.awt.Container graph) {
+        final java.awt.Component seen = javax.swing.SwingUtilities.getDeepestComponentAt(graph, graph.getWidth() / 2, graph.getHeight() / 2);
+        final hec.gfx2d.G2dPanel plot = seen instanceof hec.gfx2d.G2dPanel ? (hec.gfx2d.G2dPanel) seen
+                : (hec.gfx2d.G2dPanel) javax.swing.SwingUtilities.getAncestorOfClass(hec.gfx2d.G2dPanel.class, seen);
+        double max = Double.NaN;
+        for (hec.gfx2d.G2dObject curve : plot == null ? List.<hec.gfx2d.G2dObject>of() : plot.getPlotObjects()) {
+            for (double y : curve.getYValues(0)) {
+                max = Double.isNaN(max) ? y : Math.max(max, y);
+            }
+        }
+        return Math.round(max);
+    }
+
     /** The computed ensemble's point lists its members' peak outflow, whose node opens the statistics table: 200.00 and 400.00 m3/s (two decimals). */
     @Test
     void ensembleStatisticsTableOpensAfterACompute() throws Exception {
