@@ -336,8 +336,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 		 *  Build a new plot panel if any series were added
 		 */
 		if (layout.getViewportCount() > 0) {
-			// Replaces the plot panel made earlier; the old one is not removed here, so calling
-			// this again through replot() adds another panel to the layout.
+			// Replaces the plot panel made earlier, which is removed below before this one is added.
 			graph = new PlotPanel();
 			graph.setIgnorePopupPlotEvents(true);
 			graph.buildComponents(layout);
@@ -398,6 +397,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 		graph.setTicFontSizes(12, 8, 12, 16);
 
 		// Sets the layout every call, so a replot keeps the border layout.
+		removeAll(); // the plot laid out before goes, or it stays in front of the new one
 		setLayout(new BorderLayout());
 		add(graph, BorderLayout.CENTER);
 		graph.paintGfx();

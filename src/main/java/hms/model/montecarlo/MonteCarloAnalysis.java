@@ -1104,6 +1104,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         now.setCurrent();
         setLastRunTime(now);
         saveResults();
+        notifyEnd(status.getComputation(), stored == 0); // the analysis' listeners (its open result windows, the main window) hear of the compute's end
         status.setComplete(stored == 0);
         return (stored == 0) ? count : -1;
     }

@@ -33,6 +33,8 @@ import hms.model.blend.Forecast;
 import hms.model.data.DataStore;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
+import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.UniformDistributionData;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
@@ -44,6 +46,10 @@ import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.DepthAreaMethodType;
 import hms.model.met.gridded.FrequencyHypotheticalMethod;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.montecarlo.MonteCarloParameter;
+import hms.model.montecarlo.PdfSamplingMethod;
+import hms.model.montecarlo.SamplingMethodType;
 import hms.model.objective.ObjectiveStatistic;
 import hms.model.optimization.ObjectiveType;
 import hms.model.optimization.OptimizationVariable;
@@ -634,6 +640,136 @@ class AnalysisResultsTest {
         MainWindowDriver.edt(() -> assertEquals(800.0, shownPeak(graph))); // and is the one seen
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         Hms.hmsEngine().closeProject();
+    }
+
+    /**
+     * Sub-1 (36 km2, no constant loss) under the frequency storm of the tests above, its initial
+     * loss drawn from 0 to 1 mm in the uncertainty analysis Loss (two realizations; the storm fills
+     * it before its peak hour): Sub-1's Outflow graph, opened from the Results tab and left open
+     * while the analysis is computed again with Sub-1 of twice the area, shows the new compute's
+     * peak of 600 m3/s, not the first compute's 300.
+     */
+    @Test
+    void openUncertaintyGraphShowsTheAnalysisComputedAgain() throws Exception {
+        final Project project = stormOnSubbasin("UncertainAgain");
+        final MonteCarloAnalysis mca = project.getMonteCarloManager().getOrCreateComponent("Loss");
+        mca.setBasinName("Basin");
+        mca.setMetName("Storm");
+        mca.setStartTime(new HecTime("01Jan2020", "00:00"));
+        mca.setEndTime(new HecTime("01Jan2020", "12:00"));
+        mca.setInterval(60);
+        mca.setRealizations("2");
+        final MonteCarloParameter parameter = mca.addParameter();
+        parameter.setTargetName("Sub-1");
+        parameter.setVariable(mca.getVariables("Sub-1").stream().filter(v -> v.getTypeName().equals("Initial Loss")).findFirst().get());
+        parameter.setSamplingMethod(SamplingMethodType.PDF);
+        final UniformDistributionData uniform = (UniformDistributionData)
+                ((PdfSamplingMethod) parameter.getSampling()).createDistribution(DistributionType.UNIFORM);
+        uniform.setLowerLimit("0");
+        uniform.setUpperLimit("1");
+        mca.getOrCreateElement("Sub-1").addSeries(SeriesType.create(SeriesKind.OUTFLOW));
+        assertEquals(0, project.saveAll());
+        computeChosen("Loss", mca);
+        final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        final String[] outflow = {"Loss", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW).getText()};
+        for (int i = 1; i < outflow.length; i++) {
+            final String[] part = Arrays.copyOf(outflow, i);
+            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
+                () -> ResultButtonsTest.resultsPath(results, part) != null);
+        }
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
+            () -> ResultButtonsTest.graphPeak() == 300.0);
+        final UncertaintyGraphPanel graph = showing().stream().flatMap(w -> MainWindowDriver.find(w, UncertaintyGraphPanel.class).stream()).findFirst().orElseThrow();
+        MainWindowDriver.edt(() -> assertEquals(300.0, shownPeak(graph)));
+        computedAgainOfTwiceTheArea("Loss", mca);
+        MainWindowDriver.edt(() -> assertEquals(600.0, shownPeak(graph)));
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /**
+     * The frequency analysis Peaks of one ordinate, Sub-1's outflow (36 km2, no loss) under the
+     * frequency storm of the tests above: its curve's graph, opened from the Results tab and left
+     * open while the analysis is computed again with Sub-1 of twice the area, shows the new
+     * compute's peak of 600 m3/s, not the first compute's 300.
+     */
+    @Test
+    void openFrequencyCurveShowsTheAnalysisComputedAgain() throws Exception {
+        final Project project = stormOnSubbasin("FrequencyAgain");
+        final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Peaks");
+        assertEquals(0, new CreateFrequencyCurveTask("Peaks").execute());
+        MainWindowDriver.edt(() -> { }); // the explorer names the new ordinate with its node
+        final AnalysisPoint ordinate = frequency.getElements().get(0);
+        ordinate.setOrdinateName("Ten");
+        ordinate.setAEP("10");
+        ordinate.setBasinModelName("Basin");
+        ordinate.setMetModelName("Storm");
+        ordinate.setElementName("Sub-1");
+        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
+        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
+        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
+        ordinate.setTimeInterval(60);
+        assertEquals(0, project.saveAll());
+        computeChosen("Peaks", frequency);
+        final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        final String[] curve = {"Peaks", "Sub-1", Messages.getText("PE3_FrequencyPlot")};
+        for (int i = 1; i < curve.length; i++) {
+            final String[] part = Arrays.copyOf(curve, i);
+            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
+                () -> ResultButtonsTest.resultsPath(results, part) != null);
+        }
+        final FrequencyCurvePanel[] graph = new FrequencyCurvePanel[1];
+        ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, curve)),
+            () -> (graph[0] = showing().stream().flatMap(w -> MainWindowDriver.find(w, FrequencyCurvePanel.class).stream()).findFirst().orElse(null)) != null
+                && graph[0].isShowing() && shownPeak(graph[0]) == 300.0);
+        computedAgainOfTwiceTheArea("Peaks", frequency);
+        MainWindowDriver.edt(() -> assertEquals(600.0, shownPeak(graph[0])));
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /**
+     * A project of Sub-1 (36 km2, an initial and constant loss of 0, no transform or baseflow) in
+     * basin Basin under the met model Storm of the frequency storm (its peak 300 m3/s).
+     */
+    private static Project stormOnSubbasin(String name) {
+        final Path dir = work.resolve(name);
+        final Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36.0");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        ((InitialConstantState) sub.getLossRate()).setInitialLossByName("0");
+        ((InitialConstantState) sub.getLossRate()).setConstantRateByName("0");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        storm(project, dir);
+        return project;
+    }
+
+    /** Computes the analysis of the label, chosen in the toolbar's compute list, from the main window's compute button. */
+    private static void computeChosen(String label, ComputeSpecification spec) throws Exception {
+        choose(label);
+        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
+        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == spec && compute.isEnabled());
+        final String before = spec.getLastExecution().toString();
+        MainWindowDriver.edt(compute::doClick);
+        MainWindowDriver.waitUntil(() -> spec.getLastExecution().isDefined() && !before.equals(spec.getLastExecution().toString()));
+        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        MainWindowDriver.edt(() -> { }); // what the compute's end posted to the event thread is done
+    }
+
+    /** Sub-1 of twice the area (72 km2), saved, and the analysis computed again from the main window. */
+    private static void computedAgainOfTwiceTheArea(String label, ComputeSpecification spec) throws Exception {
+        Thread.sleep(1100); // the stamps count whole seconds: the change comes after the first compute
+        ((Subbasin) Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel().getElement("Sub-1")).setArea("72.0");
+        assertEquals(0, Hms.hmsEngine().project().saveAll());
+        computeChosen(label, spec);
     }
 
     /** The highest value of the curves of the plot seen at the middle of the graph. */
