@@ -2197,6 +2197,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         theProgress.setSecondComplete(success);
         theProgress.finish();
 
+        notifyRunFinished(context, success);
         notifyEnd(context, success); // the analysis' listeners (its open curve windows, the main window) hear of the compute's end
         context.flushMessages();
         setRunContext(null);
