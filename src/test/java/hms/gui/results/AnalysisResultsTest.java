@@ -350,28 +350,15 @@ class AnalysisResultsTest {
         analysis.setTimeInterval(60);
         analysis.addAnalysisPoint("Sub-1");
         assertEquals(0, project.saveAll());
-        choose("Depth Area 1");
-        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
-        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == analysis && compute.isEnabled());
-        MainWindowDriver.edt(compute::doClick);
-        MainWindowDriver.waitUntil(() -> analysis.getLastExecution().isDefined());
-        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        computeChosen("Depth Area 1", analysis);
         final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
         final String[] path = {"Depth Area 1", "Sub-1", "Sub-1"};
-        for (int i = 1; i <= path.length; i++) {
-            final String[] part = Arrays.copyOf(path, i);
-            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
-                () -> ResultButtonsTest.resultsPath(results, part) != null);
-        }
+        chosenInTurn(results, path);
         ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, "PE3_DaaElementGraph")),
             () -> ResultButtonsTest.graphPeak() == 300.0);
         final Window graph = showing().stream().filter(w -> w instanceof hms.gui.DialogClient).findFirst().get();
-        final String last = analysis.getLastExecution().toString();
         Thread.sleep(1100); // a later execution time
-        MainWindowDriver.edt(compute::doClick);
-        MainWindowDriver.waitUntil(() -> !last.equals(analysis.getLastExecution().toString()));
-        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
-        MainWindowDriver.edt(() -> { });
+        computeChosen("Depth Area 1", analysis);
         MainWindowDriver.edt(() -> { });
         assertTrue(graph.isShowing());
         MainWindowDriver.click("MainFrame_Menu_Compute", "CO_AnalysisManager_L");
@@ -502,18 +489,9 @@ class AnalysisResultsTest {
             final BooleanSupplier graph = () -> ResultButtonsTest.graphPeak() == peak;
             final BooleanSupplier summary = () -> ResultButtonsTest.labelAfter("JctSum_PeakOutflow_L").startsWith(peak + " ");
             final BooleanSupplier table = () -> showing().stream().anyMatch(w -> ResultButtonsTest.tableRow(w, row));
-            choose((String) a[1]);
-            final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
-            MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == spec && compute.isEnabled());
-            MainWindowDriver.edt(compute::doClick);
-            MainWindowDriver.waitUntil(() -> spec.getLastExecution().isDefined());
-            EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+            computeChosen((String) a[1], spec);
             // from the Results tab: the nodes down to Out chosen in turn, then its graph, summary and table
-            for (int i = 1; i <= path.length; i++) {
-                final String[] part = Arrays.copyOf(path, i);
-                ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
-                    () -> ResultButtonsTest.resultsPath(results, part) != null);
-            }
+            chosenInTurn(results, path);
             ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, node + "Graph")), graph);
             ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, node + "Summary")), summary);
             ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, node + "TimeSeries")), table);
@@ -578,19 +556,10 @@ class AnalysisResultsTest {
         forecast.setForecastEnd(new HecTime("01Jan2020", "12:00"));
         assertEquals(0, project.saveAll());
 
-        choose("Forecast 1");
-        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
-        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == forecast && compute.isEnabled());
-        MainWindowDriver.edt(compute::doClick);
-        MainWindowDriver.waitUntil(() -> forecast.getLastExecution().isDefined());
-        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        computeChosen("Forecast 1", forecast);
         final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
         final String[] path = {"Forecast 1", "Out"};
-        for (int i = 1; i <= path.length; i++) {
-            final String[] part = Arrays.copyOf(path, i);
-            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
-                () -> ResultButtonsTest.resultsPath(results, part) != null);
-        }
+        chosenInTurn(results, path);
         ResultButtonsTest.opened(() -> results.setSelectionPath(child(results, path, "PE3_ForElementSummary")),
             () -> !ResultButtonsTest.labelAfter("ElementSum_ObsFlowVolume_L").isEmpty());
         assertTrue(ResultButtonsTest.labelAfter("ElementSum_ObsFlowVolume_L").startsWith("46.8"),
@@ -627,15 +596,7 @@ class AnalysisResultsTest {
             () -> ResultButtonsTest.graphPeak() == 400.0);
         final EnsembleGraphPanel graph = showing().stream().flatMap(w -> MainWindowDriver.find(w, EnsembleGraphPanel.class).stream()).findFirst().orElseThrow();
         MainWindowDriver.edt(() -> assertEquals(400.0, shownPeak(graph)));
-        final hms.model.ensemble.EnsembleAnalysis ensemble = Hms.hmsEngine().project().getEnsembleAnalysisManager().findEnsemble("Both");
-        final HecTime first = new HecTime(ensemble.getLastExecution());
-        Thread.sleep(1100); // the stamps count whole seconds: the change comes after the first compute
-        ((Subbasin) Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel().getElement("Sub-1")).setArea("72.0");
-        assertEquals(0, Hms.hmsEngine().project().saveAll());
-        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
-        MainWindowDriver.edt(compute::doClick);
-        MainWindowDriver.waitUntil(() -> !ensemble.getLastExecution().equals(first));
-        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        computedAgainOfTwiceTheArea("Both", Hms.hmsEngine().project().getEnsembleAnalysisManager().findEnsemble("Both"));
         MainWindowDriver.waitUntil(() -> ResultButtonsTest.graphPeak() == 800.0); // the new compute's plot is laid out
         MainWindowDriver.edt(() -> assertEquals(800.0, shownPeak(graph))); // and is the one seen
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
@@ -672,11 +633,7 @@ class AnalysisResultsTest {
         computeChosen("Loss", mca);
         final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
         final String[] outflow = {"Loss", "Sub-1", SeriesType.create(SeriesKind.OUTFLOW).getText()};
-        for (int i = 1; i < outflow.length; i++) {
-            final String[] part = Arrays.copyOf(outflow, i);
-            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
-                () -> ResultButtonsTest.resultsPath(results, part) != null);
-        }
+        chosenInTurn(results, Arrays.copyOf(outflow, outflow.length - 1));
         ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
             () -> ResultButtonsTest.graphPeak() == 300.0);
         final UncertaintyGraphPanel graph = showing().stream().flatMap(w -> MainWindowDriver.find(w, UncertaintyGraphPanel.class).stream()).findFirst().orElseThrow();
@@ -713,11 +670,7 @@ class AnalysisResultsTest {
         computeChosen("Peaks", frequency);
         final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
         final String[] curve = {"Peaks", "Sub-1", Messages.getText("PE3_FrequencyPlot")};
-        for (int i = 1; i < curve.length; i++) {
-            final String[] part = Arrays.copyOf(curve, i);
-            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
-                () -> ResultButtonsTest.resultsPath(results, part) != null);
-        }
+        chosenInTurn(results, Arrays.copyOf(curve, curve.length - 1));
         final FrequencyCurvePanel[] graph = new FrequencyCurvePanel[1];
         ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, curve)),
             () -> (graph[0] = showing().stream().flatMap(w -> MainWindowDriver.find(w, FrequencyCurvePanel.class).stream()).findFirst().orElse(null)) != null
@@ -750,6 +703,15 @@ class AnalysisResultsTest {
         basinProxy.release();
         storm(project, dir);
         return project;
+    }
+
+    /** The Results tab's nodes down the path chosen in turn, each once it is there. */
+    private static void chosenInTurn(JTree results, String... path) throws Exception {
+        for (int i = 1; i <= path.length; i++) {
+            final String[] part = Arrays.copyOf(path, i);
+            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
+                () -> ResultButtonsTest.resultsPath(results, part) != null);
+        }
     }
 
     /** Computes the analysis of the label, chosen in the toolbar's compute list, from the main window's compute button. */
@@ -878,19 +840,10 @@ class AnalysisResultsTest {
         assertEquals(0, project.saveAll());
 
         final hms.model.project.RunProject run = project.getRunManager().getRun("Run 1");
-        choose("Run 1");
-        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
-        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == run && compute.isEnabled());
-        MainWindowDriver.edt(compute::doClick);
-        MainWindowDriver.waitUntil(() -> run.getLastExecution().isDefined());
-        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        computeChosen("Run 1", run);
         final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
         final String[] cumulative = {"Run 1", "Out", SeriesType.create(SeriesKind.CUMULATIVE_OBSERVED_FLOW).getText()};
-        for (int i = 1; i <= cumulative.length; i++) {
-            final String[] part = Arrays.copyOf(cumulative, i);
-            ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
-                () -> ResultButtonsTest.resultsPath(results, part) != null);
-        }
+        chosenInTurn(results, cumulative);
         ResultButtonsTest.opened(MainWindowDriver.item("MainFrame_Menu_Results", "MainFrame_Menu_TimeSeries")::doClick,
             () -> showing().stream().anyMatch(w -> ResultButtonsTest.tableRow(w, List.of(468.0))));
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
@@ -951,12 +904,7 @@ class AnalysisResultsTest {
         ensemble.getOrCreatePoint("Sub-1").setSeries(new ArrayList<>(List.of(SeriesType.create(SeriesKind.OUTFLOW))));
         assertEquals(0, project.saveAll());
 
-        choose("Both");
-        final AbstractButton compute = button(b -> b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RunComputeAction"));
-        MainWindowDriver.waitUntil(() -> DataStore.getComputeSpec() == ensemble && compute.isEnabled());
-        MainWindowDriver.edt(compute::doClick);
-        MainWindowDriver.waitUntil(() -> ensemble.getLastExecution().isDefined());
-        EventBus.submitSerial(() -> { }).get(5, TimeUnit.MINUTES);
+        computeChosen("Both", ensemble);
         final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
         for (String[] part : new String[][] {{"Both"}, {"Both", "Sub-1"}}) {
             ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, part)),
