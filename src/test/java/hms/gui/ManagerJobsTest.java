@@ -15,6 +15,7 @@ import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
 import hms.Messages;
+import hms.cache.BasinElementStore;
 import hms.gui.actions2.MainFrame;
 import hms.gui.actions2.MainWindowDriver;
 import hms.gui.actions2.ResultButtonsTest;
@@ -1052,6 +1053,35 @@ class ManagerJobsTest {
         waitUntil(() -> project.getRunManager().findRun("Run 4") == null);
         edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         assertEnsembleComputesAndReopens(project, List.of("Run 1", "Run 3"));
+    }
+
+    /**
+     * Delete in the Run Manager of a computed run: none of its files is left in the project folder, and a new run of
+     * its name on other models holds no result before a compute.
+     */
+    @Test
+    void runManagerDeleteLeavesNoneOfTheRunsFiles() throws Exception {
+        createProject(work, "RunFileDeletes", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        project.createNewBasin("Other", "", true).release();
+        dayRuns(project, "Basin");
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
+        final List<Path> files = List.of(Path.of(project.projectDirectory(), "Run_1.dss"), Path.of(project.projectDirectory(), "Run_1.out"),
+                Path.of(BasinElementStore.buildFileName("Run 1", true)));
+        assertEquals(List.of(true, true, true), files.stream().map(Files::exists).toList());
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        click("MainFrame_Menu_Compute", "CO_RunMgr_L");
+        final JDialog runManager = dialog(Messages.getText("RunMD_Title"));
+        edt(() -> find(runManager, JList.class).get(0).setSelectedValue("Run 1", false));
+        press(runManager, Messages.getText("RunMD_Delete"));
+        press(dialog("RunFileDeletes"), "OK");
+        waitUntil(() -> project.getRunManager().findRun("Run 1") == null);
+        edt(() -> runManager.dispatchEvent(new java.awt.event.WindowEvent(runManager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertEquals(List.of(false, false, false), files.stream().map(Files::exists).toList());
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Other", "Met", "Day"));
+        assertEquals(List.of(), project.getRunManager().getRun("Run 1").getStateStore().getElementsSnapshot());
+        assertTrue(errors.isEmpty(), errors::toString);
     }
 
     /**

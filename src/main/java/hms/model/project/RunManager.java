@@ -1142,7 +1142,7 @@ public class RunManager
 
     f.delete();
 
-    run.deleteRunRecords();
+    run.deleteFiles();
     getRuns().remove(run);
     run.dispose();
 
@@ -1194,7 +1194,7 @@ public class RunManager
 
     f.delete();
 
-    rp.deleteRunRecords();
+    rp.deleteFiles();
 
     rp.setName(name);
     rp.ensureLogFile();

@@ -1034,6 +1034,21 @@ public class RunProject extends ComputeBase implements Comparable {
     }
 
     /**
+     * Deletes the run's records and its own files: its DSS and message (.out) files, unless they
+     * are the project's, its results store and its spatial results.
+     */
+    public void deleteFiles() {
+        this.deleteRunRecords();
+        if (!this.getDssFileName().equalsIgnoreCase(ProjectDataRegistry.getProject().projectDSSFileName())) {
+            HecDSSFileAccess.close(this.getDssFileName(), false);
+            new File(this.getDssFileName()).delete();
+            new File(FileUtil.stripExtension(this.getDssFileName()) + ".out").delete();
+        }
+        new File(BasinElementStore.buildFileName(this.getName(), true)).delete();
+        new DataSet(this, null).deleteFile();
+    }
+
+    /**
      * Only catalog entries whose record type code is 100 are deleted. The last execution is
      * cleared even when nothing matched.
      */
