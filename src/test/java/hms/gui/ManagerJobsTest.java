@@ -258,6 +258,15 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A new project of the name holding basin Basin and met Met. */
+    private static Project basinAndMet(String name) throws Exception {
+        createProject(work, name, "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        return project;
+    }
+
     /** Compute > Create Trial of a trial "Rate", once the menus have heard of the project's models (through queued updates, slower after a computed trial). */
     private static TrialProject createdTrial(Project project) throws Exception {
         waitUntil(() -> item("MainFrame_Menu_Compute", "CO_CreateTrial_L").isEnabled());
@@ -825,10 +834,7 @@ class ManagerJobsTest {
     /** Delete in the Met Model Manager of met Other, picked in the open depth-area analysis tab: its list no longer offers it (a pick was saved, and the compute stopped at its check), the analysis's own selected. */
     @Test
     void metManagerDeleteLeavesTheDepthAreaTabList() throws Exception {
-        createProject(work, "AreaTabDeletes", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
+        final Project project = basinAndMet("AreaTabDeletes");
         project.createNewMet("Other", "", true);
         final hms.model.analysis.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
         analysis.setBasin("Basin");
@@ -915,10 +921,7 @@ class ManagerJobsTest {
     /** Delete in the Met Model Manager: a depth-area analysis on the met goes with it (as on a deleted basin), and is not read back after a reopen. */
     @Test
     void metManagerDeleteRemovesItsDepthAreaAnalyses() throws Exception {
-        createProject(work, "AreaMetDeletes", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
+        final Project project = basinAndMet("AreaMetDeletes");
         final hms.model.analysis.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
         analysis.setBasin("Basin");
         analysis.setMetModelName("Met");
@@ -931,10 +934,7 @@ class ManagerJobsTest {
     /** Delete in the Met Model Manager: a forecast alternative on the met goes with it, and a frequency ordinate on it names no met, so the analysis's compute stops at its validation. */
     @Test
     void metManagerDeleteRemovesItsForecastAlternativesAndClearsTheOrdinatesMet() throws Exception {
-        createProject(work, "MetDeletes", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
+        final Project project = basinAndMet("MetDeletes");
         final hms.task.ForecastCreateTask create = new hms.task.ForecastCreateTask("Forecast 1");
         create.setName("Basin");
         assertEquals(0, create.call());
@@ -1228,10 +1228,7 @@ class ManagerJobsTest {
     /** Renames in the Basin Model and Met managers: the open uncertainty analysis tab's lists offer the new names, selected, and leaving the tab keeps them the analysis's. */
     @Test
     void basinAndMetRenamesFollowInTheUncertaintyTab() throws Exception {
-        createProject(work, "UncertainRenames", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
+        final Project project = basinAndMet("UncertainRenames");
         final hms.model.montecarlo.MonteCarloAnalysis analysis = project.getMonteCarloManager().getOrCreateComponent("Uncertainty 1");
         analysis.setBasinName("Basin");
         analysis.setMetName("Met");
@@ -1250,10 +1247,7 @@ class ManagerJobsTest {
     /** Renames in the Basin Model and Met managers: the open optimization trial tab's lists offer the new names, selected, and leaving the tab keeps them the trial's. */
     @Test
     void basinAndMetRenamesFollowInTheTrialsTab() throws Exception {
-        createProject(work, "TrialRenames", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
+        final Project project = basinAndMet("TrialRenames");
         final TrialProject trial = project.getOptimizationManager().getOrCreate("Trial 1");
         trial.setBasinName("Basin");
         trial.setMetName("Met");
@@ -1283,10 +1277,7 @@ class ManagerJobsTest {
     /** Renames in the Basin Model and Met managers: the open depth-area analysis tab's lists offer the new names, selected, and leaving the tab keeps them the analysis's. */
     @Test
     void basinAndMetRenamesFollowInTheDepthAreaTab() throws Exception {
-        createProject(work, "AreaRenames", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", true).release();
-        project.createNewMet("Met", "", true);
+        final Project project = basinAndMet("AreaRenames");
         final hms.model.analysis.DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
         analysis.setBasin("Basin");
         analysis.setMetModelName("Met");

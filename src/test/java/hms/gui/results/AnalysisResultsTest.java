@@ -595,12 +595,7 @@ class AnalysisResultsTest {
         ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
             () -> ResultButtonsTest.graphPeak() == 400.0);
         final EnsembleGraphPanel graph = showing().stream().flatMap(w -> MainWindowDriver.find(w, EnsembleGraphPanel.class).stream()).findFirst().orElseThrow();
-        MainWindowDriver.edt(() -> assertEquals(400.0, shownPeak(graph)));
-        computedAgainOfTwiceTheArea("Both", Hms.hmsEngine().project().getEnsembleAnalysisManager().findEnsemble("Both"));
-        MainWindowDriver.waitUntil(() -> ResultButtonsTest.graphPeak() == 800.0); // the new compute's plot is laid out
-        MainWindowDriver.edt(() -> assertEquals(800.0, shownPeak(graph))); // and is the one seen
-        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
-        Hms.hmsEngine().closeProject();
+        showsTwiceThePeakComputedAgain(graph, 400.0, "Both", Hms.hmsEngine().project().getEnsembleAnalysisManager().findEnsemble("Both"));
     }
 
     /**
@@ -637,11 +632,7 @@ class AnalysisResultsTest {
         ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, outflow)),
             () -> ResultButtonsTest.graphPeak() == 300.0);
         final UncertaintyGraphPanel graph = showing().stream().flatMap(w -> MainWindowDriver.find(w, UncertaintyGraphPanel.class).stream()).findFirst().orElseThrow();
-        MainWindowDriver.edt(() -> assertEquals(300.0, shownPeak(graph)));
-        computedAgainOfTwiceTheArea("Loss", mca);
-        MainWindowDriver.edt(() -> assertEquals(600.0, shownPeak(graph)));
-        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
-        Hms.hmsEngine().closeProject();
+        showsTwiceThePeakComputedAgain(graph, 300.0, "Loss", mca);
     }
 
     /**
@@ -675,10 +666,7 @@ class AnalysisResultsTest {
         ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, curve)),
             () -> (graph[0] = showing().stream().flatMap(w -> MainWindowDriver.find(w, FrequencyCurvePanel.class).stream()).findFirst().orElse(null)) != null
                 && graph[0].isShowing() && shownPeak(graph[0]) == 300.0);
-        computedAgainOfTwiceTheArea("Peaks", frequency);
-        MainWindowDriver.edt(() -> assertEquals(600.0, shownPeak(graph[0])));
-        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
-        Hms.hmsEngine().closeProject();
+        showsTwiceThePeakComputedAgain(graph[0], 300.0, "Peaks", frequency);
     }
 
     /**
@@ -726,12 +714,21 @@ class AnalysisResultsTest {
         MainWindowDriver.edt(() -> { }); // what the compute's end posted to the event thread is done
     }
 
-    /** Sub-1 of twice the area (72 km2), saved, and the analysis computed again from the main window. */
-    private static void computedAgainOfTwiceTheArea(String label, ComputeSpecification spec) throws Exception {
+    /**
+     * The open graph shows the peak of the analysis computed, and twice the peak once it is
+     * computed again from the main window with Sub-1 of twice the area (72 km2), saved; then the
+     * project is closed.
+     */
+    private static void showsTwiceThePeakComputedAgain(java.awt.Container graph, double peak, String label, ComputeSpecification spec)
+            throws Exception {
+        MainWindowDriver.edt(() -> assertEquals(peak, shownPeak(graph)));
         Thread.sleep(1100); // the stamps count whole seconds: the change comes after the first compute
         ((Subbasin) Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel().getElement("Sub-1")).setArea("72.0");
         assertEquals(0, Hms.hmsEngine().project().saveAll());
         computeChosen(label, spec);
+        MainWindowDriver.waitUntil(() -> shownPeak(graph) == 2 * peak); // the new compute's plot laid out and seen
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
     }
 
     /** The highest value of the curves of the plot seen at the middle of the graph. */
