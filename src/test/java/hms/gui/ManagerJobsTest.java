@@ -1057,7 +1057,8 @@ class ManagerJobsTest {
 
     /**
      * Delete in the Run Manager of a computed run: none of its files is left in the project folder, and a new run of
-     * its name on other models holds no result before a compute.
+     * its name on other models holds no result before a compute; a run whose output was pointed at a file of another
+     * name leaves that file, which may hold other data.
      */
     @Test
     void runManagerDeleteLeavesNoneOfTheRunsFiles() throws Exception {
@@ -1065,7 +1066,12 @@ class ManagerJobsTest {
         final Project project = Hms.hmsEngine().project();
         rateModels(project);
         project.createNewBasin("Other", "", true).release();
-        dayRuns(project, "Basin");
+        dayRuns(project, "Basin", "Basin");
+        final Path shared = Path.of(project.projectDirectory(), "shared.dss");
+        project.getRunManager().getRun("Run 2").setDssFileName(shared.toString());
+        assertTrue(project.getRunManager().computeRunUnspecified("Run 2", true));
+        assertTrue(project.getRunManager().deleteRun("Run 2"));
+        assertTrue(Files.exists(shared));
         assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
         final List<Path> files = List.of(Path.of(project.projectDirectory(), "Run_1.dss"), Path.of(project.projectDirectory(), "Run_1.out"),
                 Path.of(BasinElementStore.buildFileName("Run 1", true)));

@@ -1034,12 +1034,14 @@ public class RunProject extends ComputeBase implements Comparable {
     }
 
     /**
-     * Deletes the run's records and its own files: its DSS and message (.out) files, unless they
-     * are the project's, its results store and its spatial results.
+     * Deletes the run's records and its own files: its DSS and message (.out) files when they are
+     * the ones named for the run (not a file chosen for its output, which may hold other data),
+     * its results store and its spatial results.
      */
     public void deleteFiles() {
         this.deleteRunRecords();
-        if (!this.getDssFileName().equalsIgnoreCase(ProjectDataRegistry.getProject().projectDSSFileName())) {
+        if (this.getDssFileName().equalsIgnoreCase(FileUtil.joinPath(ProjectDataRegistry.getProject().projectDirectory(),
+                FileUtil.buildSafeFileName(this.getName(), ".dss")))) {
             HecDSSFileAccess.close(this.getDssFileName(), false);
             new File(this.getDssFileName()).delete();
             new File(FileUtil.stripExtension(this.getDssFileName()) + ".out").delete();
