@@ -351,6 +351,10 @@ class UncertaintyComputeTest {
         uniform.setUpperLimit("3");
         mca.getOrCreateElement("Sub-1").addSeries(SeriesType.create(SeriesKind.OUTFLOW));
         assertEquals(0, project.saveAll());
+        // The explorer chooses the new met model's node, then opens its editors, on the event thread: done before the
+        // test closes the project, or the editors load the met model again from the project opened next and save it there.
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
         return mca;
     }
 }
