@@ -328,20 +328,7 @@ class AnalysisResultsTest {
      */
     @Test
     void depthAreaGraphStaysOpenWhileItsAnalysisComputesAgainAndClosesWithIt() throws Exception {
-        final Path dir = work.resolve("Again");
-        final Project project = Hms.hmsEngine().createProject("Again", dir.toString(), "");
-        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
-        final BasinModel2 basin = basinProxy.acquireModel();
-        basin.setUnitSystem(2);
-        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
-        sub.setArea("36.0");
-        sub.setLossMethod(LossMethod.LOSS_RATE_NONE);
-        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
-        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
-        basinProxy.loadFromDirectory(dir.toString());
-        basinProxy.release();
-        basinProxy.release();
-        storm(project, dir);
+        final Project project = stormOnSubbasin("Again");
         final DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().addAnalysis("Depth Area 1");
         analysis.setBasin("Basin");
         analysis.setMetModelName("Storm");
