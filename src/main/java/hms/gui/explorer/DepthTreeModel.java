@@ -1,6 +1,11 @@
 package hms.gui.explorer;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.Messages;
 import hms.NodeData;
+import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.task.DepthAreaUpdateTask;
 import hms.task.EnsembleValueTask;
@@ -33,11 +38,20 @@ class DepthTreeModel extends DefaultTreeModel
         // name; any other node stores the value as given.
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
         // A run's or analysis's name typed in the tree (its Rename item) renames it through the task its manager's
-        // Rename uses, as the project tree's model renames its components; an empty name keeps the one it has.
+        // Rename uses, as the project tree's model renames its components: a name a sibling holds is refused with its
+        // message and leaves the node as it is; an empty or unchanged name keeps the one it has.
         if (newValue instanceof String && node instanceof AnalysisTreeNode) {
             AnalysisTreeNode entry = (AnalysisTreeNode) node;
             String oldName = ((NodeData) node.getUserObject()).getElement().getName(), name = ((String) newValue).trim();
-            if (name.isEmpty()) {
+            for (int i = 0; node.getParent() instanceof AnalysisTreeNode && i < node.getParent().getChildCount(); i++) {
+                TreeNode sibling = node.getParent().getChildAt(i);
+                if (sibling != node && sibling.toString().equalsIgnoreCase(name)) {
+                    ErrorProcessor.notifyError(String.format(Messages.getText("ProjectListTreeModel_RenameExistingError"), oldName, name,
+                            sibling), ErrorLevel.WARNING, ErrorDestination.POPUP);
+                    return;
+                }
+            }
+            if (name.isEmpty() || DataUtil.getCollator().compare(name, oldName) == 0) {
                 newValue = oldName;
             } else if (entry.isRun()) {
                 EventBus.submitSerial(new RunRenameTask(oldName, name));

@@ -223,14 +223,17 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** A new project's Run 1 renamed in the explorer's Compute tab (its Rename item), {@code typed} entered. */
-    private static Project renameRunInPlace(String name, String typed) throws Exception {
+    /** A new project's Run 1 (beside the {@code others} runs) renamed in the explorer's Compute tab (its Rename item), {@code typed} entered. */
+    private static Project renameRunInPlace(String name, String typed, String... others) throws Exception {
         createProject(work, name, "");
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", false);
         project.createNewMet("Met", "", false);
         project.createNewControl("Jan", "", false);
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        for (String other : others) {
+            assertTrue(project.getRunManager().createRun(other, "", "Basin", "Met", "Jan"));
+        }
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
         waitUntil(() -> MainWindowDriver.path(computes, "Run 1") != null);
         edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Run 1")));
@@ -262,6 +265,43 @@ class RunChoiceTest {
         edt(() -> assertTrue(MainWindowDriver.path(computes, "") == null && MainWindowDriver.path(computes, "Run 1") != null));
         edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Run 1")));
         edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** A run renamed in place to another run's name is refused with the project tree's warning: its node reads the name it keeps. */
+    @Test
+    void explorerRenameToAnotherRunsNameKeepsTheNodesName() throws Exception {
+        final Project project = renameRunInPlace("ClashRenames", "Run 2", "Run 2");
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        assertEquals(List.of("Run 1", "Run 2"), project.getRunManager().getRuns().stream().map(RunProject::getName).sorted().toList());
+        edt(() -> assertEquals(List.of("Run 1", "Run 2"), java.util.Collections.list(((javax.swing.tree.TreeNode)
+                MainWindowDriver.path(computes, "Run 2").getParentPath().getLastPathComponent()).children()).stream().map(String::valueOf).sorted().toList()));
+        final JDialog warning = dialog(Messages.getText("ErrPr_Warn"));
+        edt(() -> find(warning, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** A run's in-place rename closed on its own name starts no rename and logs no error. */
+    @Test
+    void explorerRenameToItsOwnNameLogsNoError() throws Exception {
+        final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final hms.ErrorObserver messages = new hms.ErrorObserver(hms.ErrorDestination.DISPLAYLIST) {
+            @Override
+            public void observeError(String message) {
+                log.add(message);
+            }
+        };
+        try {
+            final Project project = renameRunInPlace("SameRenames", "Run 1");
+            hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+            edt(() -> { });
+            assertEquals(List.of("Run 1"), project.getRunManager().getRuns().stream().map(RunProject::getName).toList());
+        } finally {
+            messages.releaseReferences();
+        }
+        assertEquals(List.of(), log);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
