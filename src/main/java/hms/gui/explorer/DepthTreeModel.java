@@ -39,7 +39,9 @@ class DepthTreeModel extends DefaultTreeModel
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
         // A run's or analysis's name typed in the tree (its Rename item) renames it through the task its manager's
         // Rename uses, as the project tree's model renames its components: a name a sibling holds is refused with its
-        // message and leaves the node as it is; an empty or unchanged name keeps the one it has.
+        // message and leaves the node as it is; an empty or unchanged name keeps the one it has. The node keeps its name
+        // either way: a refused rename leaves it so; an accepted one has ReplaceRunNode (or the analysis's refresher)
+        // put a node of the name taken in its place.
         if (newValue instanceof String && node instanceof AnalysisTreeNode) {
             AnalysisTreeNode entry = (AnalysisTreeNode) node;
             String oldName = ((NodeData) node.getUserObject()).getElement().getName(), name = ((String) newValue).trim();
@@ -51,8 +53,9 @@ class DepthTreeModel extends DefaultTreeModel
                     return;
                 }
             }
+            newValue = oldName;
             if (name.isEmpty() || DataUtil.getCollator().compare(name, oldName) == 0) {
-                newValue = oldName;
+                // Nothing to rename.
             } else if (entry.isRun()) {
                 EventBus.submitSerial(new RunRenameTask(oldName, name));
             } else if (entry.isOptimizationTrial()) {

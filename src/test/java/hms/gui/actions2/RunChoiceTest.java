@@ -283,6 +283,18 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A run renamed in place to a reserved name is refused by the run manager (ERROR 12300): its node reads the name it keeps. */
+    @Test
+    void explorerRenameToAReservedNameKeepsTheNodesName() throws Exception {
+        final Project project = renameRunInPlace("ReservedRenames", "Gage");
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        assertEquals(List.of("Run 1"), project.getRunManager().getRuns().stream().map(RunProject::getName).toList());
+        edt(() -> assertTrue(MainWindowDriver.path(computes, "Gage") == null && MainWindowDriver.path(computes, "Run 1") != null));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** A run's in-place rename closed on its own name starts no rename and logs no error. */
     @Test
     void explorerRenameToItsOwnNameLogsNoError() throws Exception {
