@@ -1995,7 +1995,6 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             
             run.setSettings(member);
             run.setIndex(i);
-            run.setExecutionTime(this.getLastExecution());            
             
             final BasinModel3 basinProxy;
             

@@ -732,6 +732,87 @@ class AnalysisResultsTest {
         return Math.round(max);
     }
 
+    /**
+     * Run 1 on Basin (Sub-1 of 10 km2, an initial and constant loss of 0, to the junction Outlet)
+     * and Run 2 on its copy Mid (Sub-1 of 4 km2), under the met model Met of 20 mm in its peak
+     * hour, in the ensemble Both, all made in this session and computed from the main window: a
+     * second compute, nothing changed, keeps Outlet's peaks of 55.56 and 22.22 m3/s (20 mm/h x
+     * area / 3.6), and one after Basin's Sub-1 is made 20 km2 gives 111.1, as the members' copies
+     * of the met model are filled at every compute.
+     */
+    @Test
+    void ensembleComputedAgainInTheSessionThatMadeItKeepsItsFlows() throws Exception {
+        final Path dir = work.resolve("EnsembleSession");
+        final Project project = Hms.hmsEngine().createProject("EnsembleSession", dir.toString(), "");
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("10.0");
+        sub.setLossMethod(LossMethod.INITIAL_CONSTANT);
+        ((InitialConstantState) sub.getLossRate()).setInitialLossByName("0");
+        ((InitialConstantState) sub.getLossRate()).setConstantRateByName("0");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        sub.setDownstream(basin.createElement("Outlet", ElementType.JUNCTION), false);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        gage(dir.resolve("gages.dss").toString(), "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", 0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        final hms.model.project.Control day = project.createNewControl("Day", "", true);
+        day.setStartTime(new HecTime("01Jan2020", "00:00"));
+        day.setEndTime(new HecTime("01Jan2020", "12:00"));
+        day.setInterval(60);
+        assertEquals(0, project.saveAll());
+        final BasinModel3 mid = project.copyBasin(basinProxy, "Mid", true);
+        ((Subbasin) mid.acquireModel().getElement("Sub-1")).setArea("4.0");
+        mid.loadFromDirectory(dir.toString());
+        mid.release();
+        met.setBasinUsed("Mid", true);
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Day"));
+        assertTrue(project.getRunManager().createRun("Run 2", "", "Mid", "Met", "Day"));
+        final hms.task.AnalysisSetupTask task = new hms.task.AnalysisSetupTask("Both");
+        task.setName(Messages.getText("EnsembleAnalysis_RunType"));
+        task.setSubbasins(List.of("Run 1", "Run 2"));
+        task.run();
+        final hms.model.ensemble.EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble("Both");
+        ensemble.getOrCreatePoint("Outlet").setSeries(new ArrayList<>(List.of(SeriesType.create(SeriesKind.OUTFLOW))));
+        assertEquals(0, project.saveAll());
+
+        for (int compute = 1; compute <= 2; compute++) {
+            Thread.sleep(1100); // the stamps count whole seconds: each compute comes after the one before
+            computeChosen("Both", ensemble);
+            assertEquals(55.56, outletPeak(ensemble, "FLOW-MAXIMUM"), 0.01, "compute " + compute);
+            assertEquals(22.22, outletPeak(ensemble, "FLOW-MINIMUM"), 0.01, "compute " + compute);
+        }
+        Thread.sleep(1100);
+        ((Subbasin) project.getBasinProxy("Basin").acquireModel().getElement("Sub-1")).setArea("20.0");
+        assertEquals(0, project.saveAll());
+        computeChosen("Both", ensemble);
+        assertEquals(111.1, outletPeak(ensemble, "FLOW-MAXIMUM"), 0.1);
+        assertEquals(22.22, outletPeak(ensemble, "FLOW-MINIMUM"), 0.01);
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /** The highest value of the ensemble's statistic of that C part at Outlet, read from its DSS file. */
+    private static double outletPeak(hms.model.ensemble.EnsembleAnalysis ensemble, String statistic) {
+        final String dss = ensemble.getDssFileName();
+        final TimeSeriesContainer values = new TimeSeriesContainer();
+        values.fullName = Arrays.stream(hec.heclib.dss.HecDss.open(dss).getCatalog(false, "*"))
+                .filter(path -> path.toUpperCase().contains("/OUTLET/" + statistic + "/01JAN2020/")).findFirst().orElseThrow();
+        assertEquals(0, new HecTimeSeries(dss).read(values, false));
+        return Arrays.stream(values.values).max().getAsDouble();
+    }
+
     /** The computed ensemble's point lists its members' peak outflow, whose node opens the statistics table: 200.00 and 400.00 m3/s (two decimals). */
     @Test
     void ensembleStatisticsTableOpensAfterACompute() throws Exception {
