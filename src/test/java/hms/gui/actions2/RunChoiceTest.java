@@ -223,7 +223,7 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** A new project's Run 1 (beside the {@code others} runs) renamed in the explorer's Compute tab (its Rename item), {@code typed} entered. */
+    /** A new project's Run 1 (beside the {@code others} runs) renamed in the explorer's Compute tab (its Rename item), {@code typed} entered, and the rename's task run. */
     private static Project renameRunInPlace(String name, String typed, String... others) throws Exception {
         createProject(work, name, "");
         final Project project = Hms.hmsEngine().project();
@@ -243,6 +243,8 @@ class RunChoiceTest {
             field.setText(typed);
             field.postActionEvent();
         });
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
         return project;
     }
 
@@ -259,8 +261,6 @@ class RunChoiceTest {
     void explorerRenameToAnEmptyNameKeepsTheRun() throws Exception {
         final Project project = renameRunInPlace("EmptyRenames", "");
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
-        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-        edt(() -> { });
         assertEquals(List.of("Run 1"), project.getRunManager().getRuns().stream().map(RunProject::getName).toList());
         edt(() -> assertTrue(MainWindowDriver.path(computes, "") == null && MainWindowDriver.path(computes, "Run 1") != null));
         edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Run 1")));
@@ -273,8 +273,6 @@ class RunChoiceTest {
     void explorerRenameToAnotherRunsNameKeepsTheNodesName() throws Exception {
         final Project project = renameRunInPlace("ClashRenames", "Run 2", "Run 2");
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
-        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-        edt(() -> { });
         assertEquals(List.of("Run 1", "Run 2"), project.getRunManager().getRuns().stream().map(RunProject::getName).sorted().toList());
         edt(() -> assertEquals(List.of("Run 1", "Run 2"), java.util.Collections.list(((javax.swing.tree.TreeNode)
                 MainWindowDriver.path(computes, "Run 2").getParentPath().getLastPathComponent()).children()).stream().map(String::valueOf).sorted().toList()));
@@ -288,8 +286,6 @@ class RunChoiceTest {
     void explorerRenameToAReservedNameKeepsTheNodesName() throws Exception {
         final Project project = renameRunInPlace("ReservedRenames", "Gage");
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
-        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-        edt(() -> { });
         assertEquals(List.of("Run 1"), project.getRunManager().getRuns().stream().map(RunProject::getName).toList());
         edt(() -> assertTrue(MainWindowDriver.path(computes, "Gage") == null && MainWindowDriver.path(computes, "Run 1") != null));
         assertTrue(errors.isEmpty(), errors::toString);
@@ -307,8 +303,6 @@ class RunChoiceTest {
         };
         try {
             final Project project = renameRunInPlace("SameRenames", "Run 1");
-            hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-            edt(() -> { });
             assertEquals(List.of("Run 1"), project.getRunManager().getRuns().stream().map(RunProject::getName).toList());
         } finally {
             messages.releaseReferences();
