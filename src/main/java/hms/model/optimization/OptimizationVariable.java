@@ -336,9 +336,8 @@ public class OptimizationVariable implements DistributionOwner {
                     boolean changed = setParameter(selectedParam); //fireFunctionChanged listener
                     if (changed) {
                         this.initialValue.set(computeInitialValue());
-                        this.finalValue.set(initialValue);
-                        // The final value takes the initial value's precision and units first,
-                        // then its number is cleared so no old result shows against a new
+                        // The final value keeps the decimal computeInitialValue gave it beyond the
+                        // parameter's; its number is cleared so no old result shows against a new
                         // selection.
                         this.finalValue.getValue().setUndefined(); //clear this out for a new selection
                     }

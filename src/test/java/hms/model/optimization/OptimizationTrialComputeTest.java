@@ -199,6 +199,46 @@ class OptimizationTrialComputeTest {
     }
 
     /**
+     * The optimized values of a univariate and a differential evolution trial are given with one decimal more than
+     * their parameter's value (computeInitialValue's), as the simplex gives all digits: the rate, 5.00 in the basin,
+     * with 3 and the initial loss, 0, with 1, in the results file and in the Optimized Params Summary, which reads it,
+     * in the session and after a reopen; they were rounded to the parameter's decimals (2.00 and 0).
+     */
+    @ParameterizedTest
+    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "DIFFERENTIALEVOLUTION"})
+    void trialGivesItsOptimizedValuesOneDecimalMoreThanItsParameters(SearchType search) throws Exception {
+        trial(search, "Decimals" + search.name());
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final java.util.List<String> expected = search == SearchType.UNIVARIATE ? java.util.List.of("2.000")
+                : java.util.List.of("2.000", "0.0");
+        assertEquals(expected, optimizedValues());
+        final Project project = engine.project();
+        assertEquals(0, project.saveAll());
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+        engine.openProject(Path.of(project.projectDirectory(), "Calibrate.hms").toFile(), new HashMap<>());
+        assertEquals(expected, optimizedValues());
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+    }
+
+    /** The trial Rate's final values in its results file, which are those its Optimized Params Summary shows. */
+    private static java.util.List<String> optimizedValues() throws Exception {
+        final java.util.List<String> saved = new java.util.ArrayList<>();
+        final java.util.regex.Matcher value = java.util.regex.Pattern.compile("<FinalValue>([^<]*)<")
+                .matcher(Files.readString(Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true))));
+        while (value.find()) {
+            saved.add(value.group(1));
+        }
+        final java.util.List<String> shown = new java.util.ArrayList<>(); // as ResultsModel lists them
+        for (hms.cache.MarkovItem item : DataStore.getPairedStore().getResult("Rate", false).getVariables()) {
+            shown.add(item.getMaximum().toString());
+        }
+        assertEquals(saved, shown);
+        return saved;
+    }
+
+    /**
      * A simplex trial from an initial loss of 9 mm, searching to a tolerance of 1e-15, stops at its
      * 50 iterations, not converged, after 102 evaluations, more than the 100 its parameters'
      * histories start with: each parameter's evaluation record, which its Parameter N graph draws,
