@@ -1572,6 +1572,7 @@ public class OptimizationVariable implements DistributionOwner {
             // Auto rounding is set before the bounds below so integer parameters get whole-number
             // bounds.
             setAutoRound(param.isInteger());
+            computeInitialValue(); // the final value's decimals, as assignTarget's; the file's values follow
 
             //update the data values
             if ((initialValue != null) && (initialValue.length() > 0)) {

@@ -202,7 +202,8 @@ class OptimizationTrialComputeTest {
      * The optimized values of a univariate and a differential evolution trial are given with one decimal more than
      * their parameter's value (computeInitialValue's), as the simplex gives all digits: the rate, 5.00 in the basin,
      * with 3 and the initial loss, 0, with 1, in the results file and in the Optimized Params Summary, which reads it,
-     * in the session and after a reopen; they were rounded to the parameter's decimals (2.00 and 0).
+     * in the session, after a reopen and from a compute after the reopen; they were rounded to the parameter's
+     * decimals (2.00 and 0), and a compute after the reopen gave both 2 decimals.
      */
     @ParameterizedTest
     @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "DIFFERENTIALEVOLUTION"})
@@ -217,6 +218,8 @@ class OptimizationTrialComputeTest {
         MainWindowDriver.edt(() -> { });
         engine.closeProject();
         engine.openProject(Path.of(project.projectDirectory(), "Calibrate.hms").toFile(), new HashMap<>());
+        assertEquals(expected, optimizedValues());
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call()); // a compute after the reopen
         assertEquals(expected, optimizedValues());
         MainWindowDriver.edt(() -> { });
         engine.closeProject();
