@@ -2062,7 +2062,6 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                     run.setSequence(n + 1);
                     run.setTitle(fileType);
                     run.setDeleteOnExit(false);
-                    run.setExecutionTime(getLastExecution());
                     run.setMeteorology(this.metModel);
                     run.setBasin(this.basinModel);
                     run.setBasinElements(this.basinModel.getElements());

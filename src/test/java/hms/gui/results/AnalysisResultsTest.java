@@ -657,6 +657,51 @@ class AnalysisResultsTest {
     }
 
     /**
+     * The frequency analysis Peaks of one ordinate, Sub-1's outflow (36 km2, no loss) under the met
+     * model Met of gage G1 (20 mm in its peak hour), computed from the main window with its AEP 10,
+     * then again with its AEP made 1: each compute's outflow peaks at 200 m3/s, as the compute's copy
+     * of the met model is filled at every compute.
+     */
+    @Test
+    void frequencyComputedAgainAfterItsOrdinateChangesFillsItsGageMet() throws Exception {
+        final Project project = stormOnSubbasin("FrequencyGage");
+        final Path dir = work.resolve("FrequencyGage");
+        gage(dir.resolve("gages.dss").toString(), "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", 0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Peaks");
+        assertEquals(0, new CreateFrequencyCurveTask("Peaks").execute());
+        MainWindowDriver.edt(() -> { }); // the explorer names the new ordinate with its node
+        final AnalysisPoint ordinate = frequency.getElements().get(0);
+        ordinate.setOrdinateName("Ten");
+        ordinate.setBasinModelName("Basin");
+        ordinate.setMetModelName("Met");
+        ordinate.setElementName("Sub-1");
+        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
+        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
+        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
+        ordinate.setTimeInterval(60);
+        for (String aep : List.of("10", "1")) {
+            Thread.sleep(1100); // the stamps count whole seconds: each compute comes after the one before
+            ordinate.setAEP(aep);
+            assertEquals(0, project.saveAll());
+            computeChosen("Peaks", frequency);
+            final TimeSeriesContainer flow = new TimeSeriesContainer();
+            flow.fullName = "//SUB-1/FLOW/01JAN2020/1HOUR/FA:SUB-1:" + aep + "/";
+            assertEquals(0, new HecTimeSeries(frequency.getDssFileName()).read(flow, false));
+            assertEquals(200.0, Arrays.stream(flow.values).max().getAsDouble(), 0.01, "AEP " + aep);
+        }
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+        Hms.hmsEngine().closeProject();
+    }
+
+    /**
      * A project of Sub-1 (36 km2, an initial and constant loss of 0, no transform or baseflow) in
      * basin Basin under the met model Storm of the frequency storm (its peak 300 m3/s).
      */
