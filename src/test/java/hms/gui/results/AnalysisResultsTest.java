@@ -393,12 +393,7 @@ class AnalysisResultsTest {
         sub.setDownstream(out, false);
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
-        final MetProxy metProxy = project.createNewMet("Met", "", true);
-        final MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
-        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
-        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
-        metProxy.loadFromPath(dir.toString());
+        final MetProxy metProxy = gageMet(project, dir);
         metProxy.release();
         metProxy.release();
         storm(project, dir);
@@ -524,12 +519,7 @@ class AnalysisResultsTest {
         sub.setDownstream(out, false);
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
-        final MetProxy metProxy = project.createNewMet("Met", "", true);
-        final MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
-        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
-        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
-        metProxy.loadFromPath(dir.toString());
+        final MetProxy metProxy = gageMet(project, dir);
         metProxy.release();
         metProxy.release();
         final ForecastCreateTask create = new ForecastCreateTask("Forecast 1");
@@ -667,12 +657,7 @@ class AnalysisResultsTest {
         final Project project = stormOnSubbasin("FrequencyGage");
         final Path dir = work.resolve("FrequencyGage");
         gage(dir.resolve("gages.dss").toString(), "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", 0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        final MetProxy metProxy = project.createNewMet("Met", "", true);
-        final MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
-        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
-        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
-        metProxy.loadFromPath(dir.toString());
+        final MetProxy metProxy = gageMet(project, dir);
         metProxy.release();
         metProxy.release();
         final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Peaks");
@@ -803,12 +788,7 @@ class AnalysisResultsTest {
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
         gage(dir.resolve("gages.dss").toString(), "G1", GageType.PRECIP_GAGE, "//G1/PRECIP-INC/01JAN2020/1HOUR/GAGE/", 0, 5, 20, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        final MetProxy metProxy = project.createNewMet("Met", "", true);
-        final MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
-        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
-        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
-        metProxy.loadFromPath(dir.toString());
+        final MetProxy metProxy = gageMet(project, dir);
         final hms.model.project.Control day = project.createNewControl("Day", "", true);
         day.setStartTime(new HecTime("01Jan2020", "00:00"));
         day.setEndTime(new HecTime("01Jan2020", "12:00"));
@@ -818,7 +798,7 @@ class AnalysisResultsTest {
         ((Subbasin) mid.acquireModel().getElement("Sub-1")).setArea("4.0");
         mid.loadFromDirectory(dir.toString());
         mid.release();
-        met.setBasinUsed("Mid", true);
+        metProxy.getModel().setBasinUsed("Mid", true);
         metProxy.loadFromPath(dir.toString());
         metProxy.release();
         metProxy.release();
@@ -846,6 +826,20 @@ class AnalysisResultsTest {
         assertEquals(22.22, outletPeak(ensemble, "FLOW-MINIMUM"), 0.01);
         assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
         Hms.hmsEngine().closeProject();
+    }
+
+    /**
+     * The met model Met of the project in dir, in SI, Sub-1's precipitation the specified average of
+     * gage G1; held twice (its creation's and acquire's), which the caller releases.
+     */
+    private static MetProxy gageMet(Project project, Path dir) throws Exception {
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        return metProxy;
     }
 
     /** The highest value of the ensemble's statistic of that C part at Outlet, read from its DSS file. */
@@ -934,12 +928,7 @@ class AnalysisResultsTest {
         sub.setDownstream(out, false);
         basinProxy.loadFromDirectory(dir.toString());
         basinProxy.release();
-        final MetProxy metProxy = project.createNewMet("Met", "", true);
-        final MetModel met = metProxy.acquire();
-        met.setUnitSystem(2);
-        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
-        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
-        metProxy.loadFromPath(dir.toString());
+        final MetProxy metProxy = gageMet(project, dir);
         metProxy.release();
         metProxy.release();
         final hms.model.project.Control day = project.createNewControl("Day", "", true);
