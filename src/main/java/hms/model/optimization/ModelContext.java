@@ -503,6 +503,8 @@ public abstract class ModelContext {
             return false;
         }
         if (!restart && isUpToDate()) {
+            // the run's final compute takes the values the search's last evaluation applied (its optimized ones)
+            getVariables().forEach(variable -> getObjectiveFunction().applyValue(variable, variable.getLastValue().doubleValue()));
             return true;
         }
         if (!isResuming()) {

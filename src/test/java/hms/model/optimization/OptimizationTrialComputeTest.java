@@ -225,6 +225,41 @@ class OptimizationTrialComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * A univariate or simplex trial computed a second time in the session with nothing changed (every component
+     * computed, the default setting) skips its complete search and gives the results of the first: the Optimized
+     * Params Summary's values, the objective, and the flows of the optimized rate (peak 180 m3/s); the final run took
+     * the basin's own rate of 5 mm/h (peak 150).
+     */
+    @ParameterizedTest
+    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX"})
+    void trialComputedAgainUnchangedGivesTheSameFlowsAndSummary(SearchType search) throws Exception {
+        final TrialProject trial = trial(search, "Again" + search.name());
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        final String first = results();
+        assertEquals(180.0, peak(trial), 1.0);
+        Thread.sleep(1100); // computed again later, as a user does
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertEquals(first, results());
+        assertEquals(180.0, peak(trial), 1.0);
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+    }
+
+    /** The trial's Sub-1 outflow peak, as it stored it. */
+    private static double peak(TrialProject trial) {
+        final TimeSeriesContainer flows = new TimeSeriesContainer();
+        flows.fullName = "//Sub-1/FLOW/01JAN2020/1HOUR/TRIAL:Rate/";
+        assertEquals(0, new HecTimeSeries(trial.getDssFile()).read(flows, false));
+        return java.util.Arrays.stream(flows.values).max().getAsDouble();
+    }
+
+    /** The trial Rate's results file (its summaries' source), but for its execution and compute times. */
+    private static String results() throws Exception {
+        return Files.readString(Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true)))
+                .replaceAll("<(Execution|Compute)Time>[^<]*<", "");
+    }
+
     /** The trial Rate's final values in its results file, which are those its Optimized Params Summary shows. */
     private static java.util.List<String> optimizedValues() throws Exception {
         final java.util.List<String> saved = new java.util.ArrayList<>();
