@@ -2162,9 +2162,9 @@ class ManagerJobsTest {
 
     /**
      * A univariate trial computed from the Compute menu opens its results from the Results tab:
-     * the optimized parameters table lists its variable from 5 to the rate found (2 mm/h), the
-     * objective function table shows the statistic, its value and the time it was computed, and
-     * the objective function and parameter graphs draw their curves.
+     * the optimized parameters table lists its variable from 5 to the rate found (2.000 mm/h, one
+     * decimal more than the rate's), the objective function table shows the statistic, its value and
+     * the time it was computed, and the objective function and parameter graphs draw their curves.
      */
     @Test
     void trialResultsOpenFromTheResultsTab() throws Exception {
@@ -2184,7 +2184,7 @@ class ManagerJobsTest {
                 () -> ResultButtonsTest.resultsPath(results, "Rate", Messages.get("PE3_OptParam") + " 1") != null);
         ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, "Rate", Messages.get("PE3_OptParms_Table"))),
                 () -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).anyMatch(w -> find(w, JTable.class).stream().anyMatch(t -> t.getRowCount() == 1
-                        && "Sub-1".equals(t.getValueAt(0, 0)) && "5.00".equals(t.getValueAt(0, 3)) && "2.00".equals(t.getValueAt(0, 4)))));
+                        && "Sub-1".equals(t.getValueAt(0, 0)) && "5.00".equals(t.getValueAt(0, 3)) && "2.000".equals(t.getValueAt(0, 4)))));
         ResultButtonsTest.opened(() -> results.setSelectionPath(ResultButtonsTest.resultsPath(results, "Rate", Messages.get("PE3_OptFunction_Table"))),
                 () -> "0".equals(label("objective_function_value")) && label("objective_type").equals(ObjectiveStatistic.SUM_SQUARED_RESIDUALS.getDisplayName())
                         && !label("last_execute").isEmpty() && !label("last_execute").equals(Messages.getString("ObjFunSum_ExecutionExpired")));
