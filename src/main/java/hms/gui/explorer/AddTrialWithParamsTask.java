@@ -31,7 +31,7 @@ public class AddTrialWithParamsTask extends ExplorerTask {
         // labelled by the PE2 trial text.
         AnalysisTreeNode trialSection = getTree().findRootChild(Messages.getText("PE2_Trial"));
         boolean restoreSelection = false;
-        AnalysisTreeNode oldTrialNode = getTree().findNode(oldTrialName);
+        AnalysisTreeNode oldTrialNode = getTree().findTrialNode(oldTrialName);
         if (oldTrialNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(oldTrialNode));
             if (getTree().isPathSelected(path)) {
@@ -40,7 +40,7 @@ public class AddTrialWithParamsTask extends ExplorerTask {
             treeModel.removeNodeFromParent(oldTrialNode);
         }
 
-        AnalysisTreeNode newTrialNode = getTree().findNode(newTrialName);
+        AnalysisTreeNode newTrialNode = getTree().findTrialNode(newTrialName);
         if (newTrialNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newTrialNode));
             if (getTree().isPathSelected(path)) {

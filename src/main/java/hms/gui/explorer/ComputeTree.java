@@ -758,7 +758,7 @@ class ComputeTree extends JTree {
 
 
     // Other names callers use for the lookups above.
-    /** A folder or an analysis of the given name (a renamed trial's node is found under its folder). */
+    /** A folder or an analysis of the given name. */
     protected AnalysisTreeNode findNode(String name) {
         return findNodeByName(name);
     }

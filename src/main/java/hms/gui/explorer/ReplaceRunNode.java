@@ -47,7 +47,7 @@ public class ReplaceRunNode extends ExplorerTask {
 
         // Remove the old node.
 
-        r = getDepthTree().findNodeByName(oldNodeName);
+        r = getDepthTree().findRunNode(oldNodeName);
         // Remember whether the removed node was selected, so the replacement can take over the
         // selection.
         if (r != null) {
@@ -58,7 +58,7 @@ public class ReplaceRunNode extends ExplorerTask {
 
         // Remove any existing node with the new name.
 
-        r = getDepthTree().findNodeByName(newNodeName);
+        r = getDepthTree().findRunNode(newNodeName);
         if (r != null) {
             tp = new TreePath(depthTreeModel.getPathToRoot(r));
             // OR-ed in so a selection on either removed node carries over to the new one.

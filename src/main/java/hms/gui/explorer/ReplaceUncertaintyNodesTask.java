@@ -51,7 +51,7 @@ public class ReplaceUncertaintyNodesTask extends ExplorerTask
 
         // Check if the two nodes still exist, and if they were selected.
         // If a removed node was selected, select the replacing node.
-        AnalysisTreeNode node = getTree().findNode(firstName);
+        AnalysisTreeNode node = getTree().findUncertaintyNode(firstName);
 
         // Selection is read before each removal because removing a node also drops it from the
         // tree selection. A name no longer present is skipped.
@@ -67,7 +67,7 @@ public class ReplaceUncertaintyNodesTask extends ExplorerTask
             model.removeNodeFromParent(node);
         }
 
-        node = getTree().findNode(secondName);
+        node = getTree().findUncertaintyNode(secondName);
 
         if (node != null)
         {

@@ -331,6 +331,88 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A run, a trial and an uncertainty analysis sharing names, each renamed in its manager to the
+     * name another kind holds: the Compute tab keeps the other kinds' nodes, and each node opens its
+     * own editor.
+     */
+    @Test
+    void renamesKeepTheNodesOfOtherKindsOfTheirNames() throws Exception {
+        createProject(work, "SameNames", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("A", "", "Basin", "Met", "Jan"));
+        project.getOptimizationManager().getOrCreate("A");
+        project.getMonteCarloManager().getOrCreateComponent("B");
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        waitUntil(() -> under(computes, "PE2_Run", "A") != null && under(computes, "PE2_Trial", "A") != null
+                && under(computes, "PE2_Uncertainty", "B") != null);
+        renameIn("CO_TrialMgr_L", "ComputeMgr_Title_TRIAL", "ComputeMgr_Rename", "A", "B");
+        edt(() -> assertEquals("[A] [B] [B]", folders(computes)));
+        renameIn("CO_UncertaintyManager_L", "ComputeMgr_Title_MONTE_CARLO", "ComputeMgr_Rename", "B", "A");
+        edt(() -> assertEquals("[A] [B] [A]", folders(computes)));
+        renameIn("CO_RunMgr_L", "RunMD_Title", "RunMD_Rename", "A", "B");
+        edt(() -> assertEquals("[B] [B] [A]", folders(computes)));
+        opens(computes, "PE2_Run", "B", hms.gui.basin.RunPanel.class);
+        opens(computes, "PE2_Trial", "B", hms.gui.basin.OptimizationTrialPanel.class);
+        opens(computes, "PE2_Uncertainty", "A", hms.gui.basin.UncertaintyAnalysisPanel.class);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Renames in the manager of the Compute menu's item (its title and Rename keys), closed once it lists the new name and the explorer's update has run. */
+    private static void renameIn(String item, String title, String rename, String from, String to) throws Exception {
+        waitUntil(() -> item("MainFrame_Menu_Compute", item).isEnabled());
+        click("MainFrame_Menu_Compute", item);
+        final JDialog manager = dialog(Messages.getText(title));
+        final JList<?> list = find(manager, JList.class).get(0);
+        select(list, from);
+        press(manager, Messages.getText(rename));
+        accept(manager, to);
+        waitUntil(() -> shown(list).contains(to) && !shown(list).contains(from));
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    }
+
+    /** The names in the Compute tab's run, trial and uncertainty folders. */
+    private static String folders(javax.swing.JTree tree) {
+        return children(tree, "PE2_Run") + " " + children(tree, "PE2_Trial") + " " + children(tree, "PE2_Uncertainty");
+    }
+
+    /** The node of the name in the Compute tab's folder of the title key, or null. */
+    private static javax.swing.tree.TreePath under(javax.swing.JTree tree, String folderKey, String name) {
+        final javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            final javax.swing.tree.TreeNode folder = root.getChildAt(i);
+            for (int j = 0; Messages.getText(folderKey).equals(folder.toString()) && j < folder.getChildCount(); j++) {
+                if (name.equals(folder.getChildAt(j).toString())) {
+                    return new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) folder.getChildAt(j)).getPath());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The names of the nodes in the Compute tab's folder of the title key. */
+    private static String children(javax.swing.JTree tree, String folderKey) {
+        final javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+        final List<String> names = new ArrayList<>();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (Messages.getText(folderKey).equals(root.getChildAt(i).toString())) {
+                java.util.Collections.list(root.getChildAt(i).children()).forEach(n -> names.add(n.toString()));
+            }
+        }
+        return names.toString();
+    }
+
+    /** The node of the name in the folder of the title key, chosen, opens an editor of the type. */
+    private static void opens(javax.swing.JTree tree, String folderKey, String name, Class<?> editor) throws Exception {
+        edt(() -> tree.setSelectionPath(under(tree, folderKey, name)));
+        waitUntil(() -> !find(MainWindowDriver.frame.getExplorer().getTabs(), editor).isEmpty());
+    }
+
     private static JDialog owned(JDialog manager) throws Exception {
         final JDialog[] opened = new JDialog[1];
         waitUntil(() -> {
