@@ -31,7 +31,7 @@ public class AddTrialNodeTask extends ExplorerTask {
         boolean restoreSelection = false;
         // A selection on either removed node, the old name or one already using the new name,
         // carries over to the new node.
-        ExplorerNode oldTrialNode = getView().findNode(oldTrialName);
+        ExplorerNode oldTrialNode = getView().findTrialNode(oldTrialName);
         if (oldTrialNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(oldTrialNode));
             if (getView().isPathSelected(path)) {
@@ -40,7 +40,7 @@ public class AddTrialNodeTask extends ExplorerTask {
             treeModel.removeNodeFromParent(oldTrialNode);
         }
 
-        ExplorerNode newTrialNode = getView().findNode(newTrialName);
+        ExplorerNode newTrialNode = getView().findTrialNode(newTrialName);
         if (newTrialNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newTrialNode));
             if (getView().isPathSelected(path)) {

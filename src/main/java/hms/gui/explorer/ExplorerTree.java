@@ -502,7 +502,7 @@ class ExplorerTree extends JTree implements DragGestureListener, DragSourceListe
 
 
     // Other names callers use for the lookups above.
-    /** A folder, else a compute in a folder (a renamed run's or trial's node), of the given name. */
+    /** A folder, else a compute in a folder, of the given name. */
     protected ExplorerNode findNode(String name) {
         ExplorerNode found = findRootChild(name);
         ExplorerNode root = (ExplorerNode) getModel().getRoot();

@@ -52,7 +52,7 @@ public class ReplaceRunNodesTask extends ExplorerTask
 
         // Check if the two nodes still exist, and if they were selected.
         // If a removed node was selected, select the replacing node.
-        ExplorerNode node = getView().findNode(firstName);
+        ExplorerNode node = getView().findRunNode(firstName);
 
         // Selection is read before each removal because removing a node also drops it from the
         // tree selection. A name no longer present is skipped.
@@ -68,7 +68,7 @@ public class ReplaceRunNodesTask extends ExplorerTask
             model.removeNodeFromParent(node);
         }
 
-        node = getView().findNode(secondName);
+        node = getView().findRunNode(secondName);
 
         if (node != null)
         {

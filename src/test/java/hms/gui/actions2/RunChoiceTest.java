@@ -333,8 +333,8 @@ class RunChoiceTest {
 
     /**
      * A run, a trial and an uncertainty analysis sharing names, each renamed in its manager to the
-     * name another kind holds: the Compute tab keeps the other kinds' nodes, and each node opens its
-     * own editor.
+     * name another kind holds: the Compute and Results tabs keep the other kinds' nodes, and each
+     * node opens its own editor.
      */
     @Test
     void renamesKeepTheNodesOfOtherKindsOfTheirNames() throws Exception {
@@ -347,14 +347,20 @@ class RunChoiceTest {
         project.getOptimizationManager().getOrCreate("A");
         project.getMonteCarloManager().getOrCreateComponent("B");
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        final javax.swing.JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        final java.util.function.Supplier<String> listed = () -> children(results, "PE3_Runs") + " "
+                + children(results, "PE3_Trial") + " " + children(results, "PE3_Uncertainty");
         waitUntil(() -> under(computes, "PE2_Run", "A") != null && under(computes, "PE2_Trial", "A") != null
-                && under(computes, "PE2_Uncertainty", "B") != null);
+                && under(computes, "PE2_Uncertainty", "B") != null && "[A] [A] [B]".equals(listed.get()));
         renameIn("CO_TrialMgr_L", "ComputeMgr_Title_TRIAL", "ComputeMgr_Rename", "A", "B");
         edt(() -> assertEquals("[A] [B] [B]", folders(computes)));
+        edt(() -> assertEquals("[A] [B] [B]", listed.get()));
         renameIn("CO_UncertaintyManager_L", "ComputeMgr_Title_MONTE_CARLO", "ComputeMgr_Rename", "B", "A");
         edt(() -> assertEquals("[A] [B] [A]", folders(computes)));
+        edt(() -> assertEquals("[A] [B] [A]", listed.get()));
         renameIn("CO_RunMgr_L", "RunMD_Title", "RunMD_Rename", "A", "B");
         edt(() -> assertEquals("[B] [B] [A]", folders(computes)));
+        edt(() -> assertEquals("[B] [B] [A]", listed.get()));
         opens(computes, "PE2_Run", "B", hms.gui.basin.RunPanel.class);
         opens(computes, "PE2_Trial", "B", hms.gui.basin.OptimizationTrialPanel.class);
         opens(computes, "PE2_Uncertainty", "A", hms.gui.basin.UncertaintyAnalysisPanel.class);
