@@ -39,7 +39,7 @@ public class AddFrequencyOrdinateNode extends ExplorerTask {
     @Override
     public void run() {
 
-        final AnalysisTreeNode root = Objects.requireNonNull(getDepthTree()).findNode(analysisName);
+        final AnalysisTreeNode root = Objects.requireNonNull(getDepthTree()).findFrequencyNode(analysisName);
 
         // The task does nothing if the analysis node is no longer in the tree.
         if (root == null) {

@@ -18,7 +18,7 @@ public class AddUncertaintyParameterTask extends ExplorerTask {
     @Override
     public void run() {
         // Locate the analysis node.
-        final hms.gui.explorer.AnalysisTreeNode node = analysisTree().findAnalysisNode(parameterName);
+        final hms.gui.explorer.AnalysisTreeNode node = analysisTree().findUncertaintyNode(parameterName);
 
         // If the analysis run exists, add the parameter-run to it.
         if (node != null) {

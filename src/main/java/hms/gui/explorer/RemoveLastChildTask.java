@@ -27,7 +27,7 @@ public class RemoveLastChildTask extends ExplorerTask {
 	 * Remove last child node
 	 */
 	public void run() {
-		AnalysisTreeNode node = getDepthTree().findAnalysisNode(nodeName);
+		AnalysisTreeNode node = getDepthTree().findTrialNode(nodeName);
 		AnalysisTreeNode lastChild = null;
 		if (node != null) {
 			DepthTreeModel model = (DepthTreeModel) getDepthTree().getModel();

@@ -367,6 +367,62 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /**
+     * A run, a trial, an uncertainty analysis and a frequency analysis all named A: a parameter
+     * added to the uncertainty analysis, an ordinate added to the frequency analysis and a
+     * parameter added to the trial and deleted show under their own nodes in the Compute tab, and
+     * none under the run's.
+     */
+    @Test
+    void parametersAndOrdinatesShowUnderTheNodesOfTheirKind() throws Exception {
+        createProject(work, "SameNamedChildren", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("A", "", "Basin", "Met", "Jan"));
+        final hms.model.optimization.TrialProject trial = project.getOptimizationManager().getOrCreate("A");
+        final hms.model.montecarlo.MonteCarloAnalysis uncertainty = project.getMonteCarloManager().getOrCreateComponent("A");
+        final hms.model.frequency.FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("A");
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        final java.util.function.Supplier<String> counts = () -> java.util.stream.Stream.of("PE2_Run", "PE2_Trial", "PE2_Uncertainty", "PE2_Frequency")
+                .map(key -> under(computes, key, "A"))
+                .map(p -> p == null ? "-" : "" + ((javax.swing.tree.TreeNode) p.getLastPathComponent()).getChildCount()).toList().toString();
+        waitUntil(() -> "[0, 0, 0, 0]".equals(counts.get()));
+
+        opens(computes, "PE2_Uncertainty", "A", hms.gui.basin.UncertaintyAnalysisPanel.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L");
+        waitUntil(() -> uncertainty.getParameterList().size() == 1);
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> assertEquals("[0, 0, 1, 0]", counts.get()));
+
+        edt(() -> {
+            computes.setSelectionPath(under(computes, "PE2_Frequency", "A"));
+            MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "frequency_add_ordinate"));
+        });
+        waitUntil(() -> frequency.getElements().size() == 1);
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> assertEquals("[0, 0, 1, 1]", counts.get()));
+
+        opens(computes, "PE2_Trial", "A", hms.gui.basin.OptimizationTrialPanel.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_TrialAddParameter_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_TrialAddParameter_L");
+        waitUntil(() -> trial.getVariables().size() == 1 && "[0, 1, 1, 1]".equals(counts.get()));
+        edt(() -> {
+            computes.setSelectionPath(under(computes, "PE2_Trial", "A").pathByAddingChild(
+                    ((javax.swing.tree.TreeNode) under(computes, "PE2_Trial", "A").getLastPathComponent()).getChildAt(0)));
+            MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "optimization_remove_parameter"));
+        });
+        waitUntil(() -> trial.getVariables().isEmpty());
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> assertEquals("[0, 0, 1, 1]", counts.get()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Renames in the manager of the Compute menu's item (its title and Rename keys), closed once it lists the new name and the explorer's update has run. */
     private static void renameIn(String item, String title, String rename, String from, String to) throws Exception {
         waitUntil(() -> item("MainFrame_Menu_Compute", item).isEnabled());
