@@ -333,8 +333,8 @@ class RunChoiceTest {
 
     /**
      * A run, a trial and an uncertainty analysis sharing names, each renamed in its manager to the
-     * name another kind holds: the Compute tab keeps the other kinds' nodes, and each node opens its
-     * own editor.
+     * name another kind holds: the Compute and Results tabs keep the other kinds' nodes, and each
+     * node opens its own editor.
      */
     @Test
     void renamesKeepTheNodesOfOtherKindsOfTheirNames() throws Exception {
@@ -347,17 +347,79 @@ class RunChoiceTest {
         project.getOptimizationManager().getOrCreate("A");
         project.getMonteCarloManager().getOrCreateComponent("B");
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        final javax.swing.JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        final java.util.function.Supplier<String> listed = () -> children(results, "PE3_Runs") + " "
+                + children(results, "PE3_Trial") + " " + children(results, "PE3_Uncertainty");
         waitUntil(() -> under(computes, "PE2_Run", "A") != null && under(computes, "PE2_Trial", "A") != null
-                && under(computes, "PE2_Uncertainty", "B") != null);
+                && under(computes, "PE2_Uncertainty", "B") != null && "[A] [A] [B]".equals(listed.get()));
         renameIn("CO_TrialMgr_L", "ComputeMgr_Title_TRIAL", "ComputeMgr_Rename", "A", "B");
         edt(() -> assertEquals("[A] [B] [B]", folders(computes)));
+        edt(() -> assertEquals("[A] [B] [B]", listed.get()));
         renameIn("CO_UncertaintyManager_L", "ComputeMgr_Title_MONTE_CARLO", "ComputeMgr_Rename", "B", "A");
         edt(() -> assertEquals("[A] [B] [A]", folders(computes)));
+        edt(() -> assertEquals("[A] [B] [A]", listed.get()));
         renameIn("CO_RunMgr_L", "RunMD_Title", "RunMD_Rename", "A", "B");
         edt(() -> assertEquals("[B] [B] [A]", folders(computes)));
+        edt(() -> assertEquals("[B] [B] [A]", listed.get()));
         opens(computes, "PE2_Run", "B", hms.gui.basin.RunPanel.class);
         opens(computes, "PE2_Trial", "B", hms.gui.basin.OptimizationTrialPanel.class);
         opens(computes, "PE2_Uncertainty", "A", hms.gui.basin.UncertaintyAnalysisPanel.class);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
+     * A run, a trial, an uncertainty analysis and a frequency analysis all named A: a parameter
+     * added to the uncertainty analysis, an ordinate added to the frequency analysis and a
+     * parameter added to the trial and deleted show under their own nodes in the Compute tab, and
+     * none under the run's.
+     */
+    @Test
+    void parametersAndOrdinatesShowUnderTheNodesOfTheirKind() throws Exception {
+        createProject(work, "SameNamedChildren", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", false);
+        project.createNewMet("Met", "", false);
+        project.createNewControl("Jan", "", false);
+        assertTrue(project.getRunManager().createRun("A", "", "Basin", "Met", "Jan"));
+        final hms.model.optimization.TrialProject trial = project.getOptimizationManager().getOrCreate("A");
+        final hms.model.montecarlo.MonteCarloAnalysis uncertainty = project.getMonteCarloManager().getOrCreateComponent("A");
+        final hms.model.frequency.FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("A");
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        final java.util.function.Supplier<String> counts = () -> java.util.stream.Stream.of("PE2_Run", "PE2_Trial", "PE2_Uncertainty", "PE2_Frequency")
+                .map(key -> under(computes, key, "A"))
+                .map(p -> p == null ? "-" : "" + ((javax.swing.tree.TreeNode) p.getLastPathComponent()).getChildCount()).toList().toString();
+        waitUntil(() -> "[0, 0, 0, 0]".equals(counts.get()));
+
+        opens(computes, "PE2_Uncertainty", "A", hms.gui.basin.UncertaintyAnalysisPanel.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L");
+        waitUntil(() -> uncertainty.getParameterList().size() == 1);
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> assertEquals("[0, 0, 1, 0]", counts.get()));
+
+        edt(() -> {
+            computes.setSelectionPath(under(computes, "PE2_Frequency", "A"));
+            MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "frequency_add_ordinate"));
+        });
+        waitUntil(() -> frequency.getElements().size() == 1);
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> assertEquals("[0, 0, 1, 1]", counts.get()));
+
+        opens(computes, "PE2_Trial", "A", hms.gui.basin.OptimizationTrialPanel.class);
+        waitUntil(() -> item("MainFrame_Menu_Compute", "CO_TrialAddParameter_L").isEnabled());
+        click("MainFrame_Menu_Compute", "CO_TrialAddParameter_L");
+        waitUntil(() -> trial.getVariables().size() == 1 && "[0, 1, 1, 1]".equals(counts.get()));
+        edt(() -> {
+            computes.setSelectionPath(under(computes, "PE2_Trial", "A").pathByAddingChild(
+                    ((javax.swing.tree.TreeNode) under(computes, "PE2_Trial", "A").getLastPathComponent()).getChildAt(0)));
+            MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "optimization_remove_parameter"));
+        });
+        waitUntil(() -> trial.getVariables().isEmpty());
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+        edt(() -> assertEquals("[0, 0, 1, 1]", counts.get()));
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
