@@ -118,12 +118,7 @@ class RunChoiceTest {
     /** Compute > Create Run beside the current run: the compute list and the Compute menu's item still name the current run, also after a run is deleted. */
     @Test
     void createRunKeepsTheCurrentRunListed() throws Exception {
-        createProject(work, "Beside", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        project.createNewControl("Jan", "", false);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        final Project project = withRun("Beside", "Run 1");
         final JComboBox<String> choice = MainWindowDriver.frame.computeCombo;
         final String label = MainToolbar.runLabel("Run 1");
         waitUntil(() -> choice.isEnabled() && items(choice).contains(label));
@@ -156,12 +151,7 @@ class RunChoiceTest {
     /** The run manager's Copy keeps the name offered ("Run 1 - Copy"), spaces and all. */
     @Test
     void copyKeepsTheNameOffered() throws Exception {
-        createProject(work, "Copies", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        project.createNewControl("Jan", "", false);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        final Project project = withRun("Copies", "Run 1");
         click("MainFrame_Menu_Compute", "CO_RunMgr_L");
         final JDialog manager = dialog(Messages.getText("RunMD_Title"));
         select(find(manager, JList.class).get(0), "Run 1");
@@ -179,12 +169,7 @@ class RunChoiceTest {
     /** Compute > Run Manager opened again after its window was closed lists the runs and acts on the one selected. */
     @Test
     void runManagerOpenedAgainActsOnTheSelectedRun() throws Exception {
-        createProject(work, "Again", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        project.createNewControl("Jan", "", false);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        final Project project = withRun("Again", "Run 1");
         click("MainFrame_Menu_Compute", "CO_RunMgr_L");
         final JDialog first = dialog(Messages.getText("RunMD_Title"));
         edt(() -> first.dispatchEvent(new java.awt.event.WindowEvent(first, java.awt.event.WindowEvent.WINDOW_CLOSING)));
@@ -202,12 +187,7 @@ class RunChoiceTest {
     /** The run manager's Edit opens the editor of the run selected, not the one opened before for another run. */
     @Test
     void editOpensTheSelectedRun() throws Exception {
-        createProject(work, "Edits", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        project.createNewControl("Jan", "", false);
-        assertTrue(project.getRunManager().createRun("Run A", "", "Basin", "Met", "Jan"));
+        final Project project = withRun("Edits", "Run A");
         assertTrue(project.getRunManager().createRun("Run B", "", "Basin", "Met", "Jan"));
         click("MainFrame_Menu_Compute", "CO_RunMgr_L");
         final JDialog manager = dialog(Messages.getText("RunMD_Title"));
@@ -223,14 +203,26 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
-    /** A new project's Run 1 (beside the {@code others} runs) renamed in the explorer's Compute tab (its Rename item), {@code typed} entered, and the rename's task run. */
-    private static Project renameRunInPlace(String name, String typed, String... others) throws Exception {
+    /** A new project of the given name with the basin Basin, the met Met, the control Jan and a run of theirs of the given name. */
+    private static Project withRun(String name, String run) throws Exception {
         createProject(work, name, "");
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", false);
         project.createNewMet("Met", "", false);
         project.createNewControl("Jan", "", false);
-        assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Met", "Jan"));
+        assertTrue(project.getRunManager().createRun(run, "", "Basin", "Met", "Jan"));
+        return project;
+    }
+
+    /** Waits for the tasks submitted so far and the event thread after them. */
+    private static void tasksRun() throws Exception {
+        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
+        edt(() -> { });
+    }
+
+    /** A new project's Run 1 (beside the {@code others} runs) renamed in the explorer's Compute tab (its Rename item), {@code typed} entered, and the rename's task run. */
+    private static Project renameRunInPlace(String name, String typed, String... others) throws Exception {
+        final Project project = withRun(name, "Run 1");
         for (String other : others) {
             assertTrue(project.getRunManager().createRun(other, "", "Basin", "Met", "Jan"));
         }
@@ -243,8 +235,7 @@ class RunChoiceTest {
             field.setText(typed);
             field.postActionEvent();
         });
-        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-        edt(() -> { });
+        tasksRun();
         return project;
     }
 
@@ -338,12 +329,7 @@ class RunChoiceTest {
      */
     @Test
     void renamesKeepTheNodesOfOtherKindsOfTheirNames() throws Exception {
-        createProject(work, "SameNames", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        project.createNewControl("Jan", "", false);
-        assertTrue(project.getRunManager().createRun("A", "", "Basin", "Met", "Jan"));
+        final Project project = withRun("SameNames", "A");
         project.getOptimizationManager().getOrCreate("A");
         project.getMonteCarloManager().getOrCreateComponent("B");
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
@@ -375,12 +361,7 @@ class RunChoiceTest {
      */
     @Test
     void parametersAndOrdinatesShowUnderTheNodesOfTheirKind() throws Exception {
-        createProject(work, "SameNamedChildren", "");
-        final Project project = Hms.hmsEngine().project();
-        project.createNewBasin("Basin", "", false);
-        project.createNewMet("Met", "", false);
-        project.createNewControl("Jan", "", false);
-        assertTrue(project.getRunManager().createRun("A", "", "Basin", "Met", "Jan"));
+        final Project project = withRun("SameNamedChildren", "A");
         final hms.model.optimization.TrialProject trial = project.getOptimizationManager().getOrCreate("A");
         final hms.model.montecarlo.MonteCarloAnalysis uncertainty = project.getMonteCarloManager().getOrCreateComponent("A");
         final hms.model.frequency.FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("A");
@@ -394,8 +375,7 @@ class RunChoiceTest {
         waitUntil(() -> item("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L").isEnabled());
         click("MainFrame_Menu_Compute", "CO_UncertaintyAddParameter_L");
         waitUntil(() -> uncertainty.getParameterList().size() == 1);
-        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-        edt(() -> { });
+        tasksRun();
         edt(() -> assertEquals("[0, 0, 1, 0]", counts.get()));
 
         edt(() -> {
@@ -403,8 +383,7 @@ class RunChoiceTest {
             MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "frequency_add_ordinate"));
         });
         waitUntil(() -> frequency.getElements().size() == 1);
-        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-        edt(() -> { });
+        tasksRun();
         edt(() -> assertEquals("[0, 0, 1, 1]", counts.get()));
 
         opens(computes, "PE2_Trial", "A", hms.gui.basin.OptimizationTrialPanel.class);
@@ -417,8 +396,7 @@ class RunChoiceTest {
             MainWindowDriver.frame.getExplorer().actionPerformed(new java.awt.event.ActionEvent(computes, 0, "optimization_remove_parameter"));
         });
         waitUntil(() -> trial.getVariables().isEmpty());
-        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-        edt(() -> { });
+        tasksRun();
         edt(() -> assertEquals("[0, 0, 1, 1]", counts.get()));
         assertTrue(errors.isEmpty(), errors::toString);
     }
@@ -433,8 +411,7 @@ class RunChoiceTest {
         press(manager, Messages.getText(rename));
         accept(manager, to);
         waitUntil(() -> shown(list).contains(to) && !shown(list).contains(from));
-        hms.util.EventBus.submitSerial(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
-        edt(() -> { });
+        tasksRun();
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     }
 
