@@ -401,6 +401,22 @@ class RunChoiceTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A run, an uncertainty analysis and a trial made in that order: the Results tab lists their folders in the Compute tab's order. */
+    @Test
+    void resultsFoldersTakeTheComputeTabsOrder() throws Exception {
+        final Project project = withRun("FolderOrder", "Run 1");
+        project.getMonteCarloManager().getOrCreateComponent("U");
+        project.getOptimizationManager().getOrCreate("T");
+        final javax.swing.JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
+        final String expected = java.util.stream.Stream.of("PE3_Runs", "PE3_Trial", "PE3_Uncertainty").map(Messages::getText).toList().toString();
+        final java.util.function.Supplier<String> shown = () -> java.util.Collections.list(
+                ((javax.swing.tree.TreeNode) results.getModel().getRoot()).children()).toString();
+        waitUntil(() -> "[Run 1] [T] [U]".equals(children(results, "PE3_Runs") + " " + children(results, "PE3_Trial") + " " + children(results, "PE3_Uncertainty")));
+        tasksRun();
+        edt(() -> assertEquals(expected, shown.get()));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Renames in the manager of the Compute menu's item (its title and Rename keys), closed once it lists the new name and the explorer's update has run. */
     private static void renameIn(String item, String title, String rename, String from, String to) throws Exception {
         waitUntil(() -> item("MainFrame_Menu_Compute", item).isEnabled());
