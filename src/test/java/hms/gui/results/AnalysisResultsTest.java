@@ -416,20 +416,7 @@ class AnalysisResultsTest {
         depthArea.setEndTime(end);
         depthArea.setTimeInterval(60);
         depthArea.addAnalysisPoint("Out");
-        final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Frequency 1");
-        assertEquals(0, new CreateFrequencyCurveTask("Frequency 1").execute());
-        // the explorer names the new ordinate with its node, on the event thread, before it is renamed here
-        MainWindowDriver.edt(() -> { });
-        final AnalysisPoint ordinate = frequency.getElements().get(0);
-        ordinate.setOrdinateName("Ten");
-        ordinate.setAEP("10");
-        ordinate.setBasinModelName("Basin");
-        ordinate.setMetModelName("Met");
-        ordinate.setElementName("Out");
-        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
-        ordinate.setStartTime(start);
-        ordinate.setEndTime(end);
-        ordinate.setTimeInterval(60);
+        final FrequencyAnalysis frequency = frequencyOf(project, "Frequency 1", "Met", "Out");
         final TrialProject trial = project.getOptimizationManager().getOrCreate("Trial 1");
         trial.setSearchType(SearchType.UNIVARIATE);
         trial.setBasinName("Basin");
@@ -621,19 +608,7 @@ class AnalysisResultsTest {
     @Test
     void openFrequencyCurveShowsTheAnalysisComputedAgain() throws Exception {
         final Project project = stormOnSubbasin("FrequencyAgain");
-        final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Peaks");
-        assertEquals(0, new CreateFrequencyCurveTask("Peaks").execute());
-        MainWindowDriver.edt(() -> { }); // the explorer names the new ordinate with its node
-        final AnalysisPoint ordinate = frequency.getElements().get(0);
-        ordinate.setOrdinateName("Ten");
-        ordinate.setAEP("10");
-        ordinate.setBasinModelName("Basin");
-        ordinate.setMetModelName("Storm");
-        ordinate.setElementName("Sub-1");
-        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
-        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
-        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
-        ordinate.setTimeInterval(60);
+        final FrequencyAnalysis frequency = frequencyOf(project, "Peaks", "Storm", "Sub-1");
         assertEquals(0, project.saveAll());
         computeChosen("Peaks", frequency);
         final JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
@@ -660,18 +635,8 @@ class AnalysisResultsTest {
         final MetProxy metProxy = gageMet(project, dir);
         metProxy.release();
         metProxy.release();
-        final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis("Peaks");
-        assertEquals(0, new CreateFrequencyCurveTask("Peaks").execute());
-        MainWindowDriver.edt(() -> { }); // the explorer names the new ordinate with its node
+        final FrequencyAnalysis frequency = frequencyOf(project, "Peaks", "Met", "Sub-1");
         final AnalysisPoint ordinate = frequency.getElements().get(0);
-        ordinate.setOrdinateName("Ten");
-        ordinate.setBasinModelName("Basin");
-        ordinate.setMetModelName("Met");
-        ordinate.setElementName("Sub-1");
-        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
-        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
-        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
-        ordinate.setTimeInterval(60);
         for (String aep : List.of("10", "1")) {
             Thread.sleep(1100); // the stamps count whole seconds: each compute comes after the one before
             ordinate.setAEP(aep);
@@ -840,6 +805,28 @@ class AnalysisResultsTest {
         ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
         metProxy.loadFromPath(dir.toString());
         return metProxy;
+    }
+
+    /**
+     * The frequency analysis of the name, of one ordinate Ten of an AEP of 10: the element's
+     * outflow in Basin under the met model, 01Jan2020 00:00 to 12:00, hourly.
+     */
+    private static FrequencyAnalysis frequencyOf(Project project, String name, String met, String element) throws Exception {
+        final FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().createAnalysis(name);
+        assertEquals(0, new CreateFrequencyCurveTask(name).execute());
+        // the explorer names the new ordinate with its node, on the event thread, before it is renamed here
+        MainWindowDriver.edt(() -> { });
+        final AnalysisPoint ordinate = frequency.getElements().get(0);
+        ordinate.setOrdinateName("Ten");
+        ordinate.setAEP("10");
+        ordinate.setBasinModelName("Basin");
+        ordinate.setMetModelName(met);
+        ordinate.setElementName(element);
+        ordinate.setTimeSeriesType(SeriesType.create(SeriesKind.OUTFLOW));
+        ordinate.setStartTime(new HecTime("01Jan2020", "00:00"));
+        ordinate.setEndTime(new HecTime("01Jan2020", "12:00"));
+        ordinate.setTimeInterval(60);
+        return frequency;
     }
 
     /** The highest value of the ensemble's statistic of that C part at Outlet, read from its DSS file. */
