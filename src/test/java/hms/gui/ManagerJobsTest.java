@@ -589,6 +589,29 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** New in the frequency analysis manager makes an analysis of no ordinate; Delete, answered OK, deletes it from the list and the project. */
+    @Test
+    void frequencyManagerDeletesANewAnalysisOfNoOrdinate() throws Exception {
+        createProject(work, "FreqDelete", "");
+        final Project project = Hms.hmsEngine().project();
+        click("MainFrame_Menu_Compute", "CO_FrequencyAnalysisManager_L");
+        final JDialog manager = dialog(Messages.getText("FrequencyAnalysisMD_Title"));
+        press(manager, Messages.getText("FrequencyAnalysisMD_New"));
+        final JDialog wizard = dialog(Messages.getText("FrequencyAnalysisWizNameTitle"));
+        edt(() -> find(wizard, javax.swing.JTextField.class).get(0).setText("Peaks"));
+        press(wizard, Messages.getText("FrequencyAnalysisWizNext"));
+        press(wizard, Messages.getText("FrequencyAnalysisWizFinish"));
+        final JList<?> list = find(manager, JList.class).get(0);
+        waitUntil(() -> shown(list).contains("Peaks"));
+        edt(() -> list.setSelectedValue("Peaks", false));
+        press(manager, Messages.getText("FrequencyAnalysisMD_Delete"));
+        press(dialog(project.getName()), "OK");
+        waitUntil(() -> !shown(list).contains("Peaks"));
+        assertEquals(null, project.getFrequencyAnalysisManager().getAnalysis("Peaks"));
+        assertTrue(errors.isEmpty(), errors::toString);
+        edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    }
+
     /**
      * Rename in the trial manager renames the computed trial's nodes in the explorer's Compute and Results tabs (none
      * is left under the old name); saved and opened again, the trial is listed once, as Calibration, and no file of the

@@ -1448,14 +1448,14 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * Delete the DSS records of every ordinate and of the frequency curve.
      */
     public void clearLegendEntries() {
-        // The records of every ordinate are removed first, and then the curve record. That curve
-        // record is named from the first element, so this needs at least one element.
+        // The records of every ordinate are removed first, and then the curve record, named by
+        // this analysis's name as its ordinates carry it.
         for (AnalysisPoint element : elements) {
             deleteDssCatalog(getPrefix() + element.getElementName() + ":" + element.getAEP());
         }
 
         deleteDssCatalog(
-                getPrefix() + getElements().get(0).getAnalysisName() + ":" + Messages.getString("PE3_FrequencyPlotLegend"));
+                getPrefix() + getName() + ":" + Messages.getString("PE3_FrequencyPlotLegend"));
     }
 
     private void deleteDssCatalog(final String fpart) {

@@ -102,7 +102,7 @@ class ComputeListTest {
         waitUntil(() -> listed().contains(MainToolbar.frequencyLabel("Peaks 1")));
         assertTrue(project.getFrequencyAnalysisManager().renameAnalysis("Peaks 1", "Peaks 2"));
         waitUntil(() -> listed().contains(MainToolbar.frequencyLabel("Peaks 2")) && !listed().contains(MainToolbar.frequencyLabel("Peaks 1")));
-        // an ordinate, as Add Ordinate makes it: the delete clears the curve named after the first ordinate
+        // an ordinate, as Add Ordinate makes it
         assertEquals(0, new hms.task.CreateFrequencyCurveTask("Peaks 2").execute());
         edt(() -> { }); // its node, added on the event thread
         assertEquals(0, project.getFrequencyAnalysisManager().deleteAnalysis("Peaks 2"));
