@@ -229,19 +229,21 @@ class OptimizationTrialComputeTest {
      * A univariate or simplex trial computed a second time in the session with nothing changed (every component
      * computed, the default setting) skips its complete search and gives the results of the first: the Optimized
      * Params Summary's values, the objective, and the flows of the optimized rate (peak 180 m3/s); the final run took
-     * the basin's own rate of 5 mm/h (peak 150).
+     * the basin's own rate of 5 mm/h (peak 150). A Markov chain trial, whose run makes no final compute, gives the
+     * flows of its chains' last states (near 180) and their summary: the second compute wrote no statistics.
      */
     @ParameterizedTest
-    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX"})
+    @EnumSource(value = SearchType.class, names = {"UNIVARIATE", "SIMPLEX", "MARKOV"})
     void trialComputedAgainUnchangedGivesTheSameFlowsAndSummary(SearchType search) throws Exception {
-        final TrialProject trial = trial(search, "Again" + search.name());
+        final TrialProject trial = search == SearchType.MARKOV ? markovTrial("AgainMARKOV") : trial(search, "Again" + search.name());
         assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
         final String first = results();
-        assertEquals(180.0, peak(trial), 1.0);
+        final double peak = peak(trial);
+        assertEquals(180.0, peak, 10.0);
         Thread.sleep(1100); // computed again later, as a user does
         assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
         assertEquals(first, results());
-        assertEquals(180.0, peak(trial), 1.0);
+        assertEquals(peak, peak(trial), 1e-9);
         MainWindowDriver.edt(() -> { });
         engine.closeProject();
     }
@@ -254,10 +256,10 @@ class OptimizationTrialComputeTest {
         return java.util.Arrays.stream(flows.values).max().getAsDouble();
     }
 
-    /** The trial Rate's results file (its summaries' source), but for its execution and compute times. */
+    /** The trial Rate's results file (its summaries' source), but for its execution, compute and sample size times. */
     private static String results() throws Exception {
         return Files.readString(Path.of(hms.cache.ConvergenceResult.resultsFileName("Rate", true)))
-                .replaceAll("<(Execution|Compute)Time>[^<]*<", "");
+                .replaceAll("<(Execution|Compute)Time>[^<]*<", "").replaceAll(" sampleSizeModifiedTime=\"[^\"]*\"", "");
     }
 
     /** The trial Rate's final values in its results file, which are those its Optimized Params Summary shows. */
