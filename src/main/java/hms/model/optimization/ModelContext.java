@@ -506,7 +506,9 @@ public abstract class ModelContext {
             // the run's final compute takes the values the search's last evaluation applied (its optimized ones)
             getVariables().forEach(variable -> getObjectiveFunction().applyValue(variable, variable.getLastValue().doubleValue()));
             // a Markov run makes no final compute (its evaluations computed the flows): one searched in the session computes them
-            if (getMethodType() == SearchType.MARKOV && getStatus() != OptimizationStage.UNKNOWN) run.runIterations();
+            if (getMethodType() == SearchType.MARKOV && getStatus() != OptimizationStage.UNKNOWN) {
+                run.runIterations();
+            }
             return true;
         }
         if (!isResuming()) {
