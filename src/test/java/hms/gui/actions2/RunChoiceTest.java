@@ -334,19 +334,17 @@ class RunChoiceTest {
         project.getMonteCarloManager().getOrCreateComponent("B");
         final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
         final javax.swing.JTree results = MainWindowDriver.frame.getExplorer().getTree(2);
-        final java.util.function.Supplier<String> listed = () -> children(results, "PE3_Runs") + " "
-                + children(results, "PE3_Trial") + " " + children(results, "PE3_Uncertainty");
         waitUntil(() -> under(computes, "PE2_Run", "A") != null && under(computes, "PE2_Trial", "A") != null
-                && under(computes, "PE2_Uncertainty", "B") != null && "[A] [A] [B]".equals(listed.get()));
+                && under(computes, "PE2_Uncertainty", "B") != null && "[A] [A] [B]".equals(folders(results, RESULTS)));
         renameIn("CO_TrialMgr_L", "ComputeMgr_Title_TRIAL", "ComputeMgr_Rename", "A", "B");
-        edt(() -> assertEquals("[A] [B] [B]", folders(computes)));
-        edt(() -> assertEquals("[A] [B] [B]", listed.get()));
+        edt(() -> assertEquals("[A] [B] [B]", folders(computes, COMPUTES)));
+        edt(() -> assertEquals("[A] [B] [B]", folders(results, RESULTS)));
         renameIn("CO_UncertaintyManager_L", "ComputeMgr_Title_MONTE_CARLO", "ComputeMgr_Rename", "B", "A");
-        edt(() -> assertEquals("[A] [B] [A]", folders(computes)));
-        edt(() -> assertEquals("[A] [B] [A]", listed.get()));
+        edt(() -> assertEquals("[A] [B] [A]", folders(computes, COMPUTES)));
+        edt(() -> assertEquals("[A] [B] [A]", folders(results, RESULTS)));
         renameIn("CO_RunMgr_L", "RunMD_Title", "RunMD_Rename", "A", "B");
-        edt(() -> assertEquals("[B] [B] [A]", folders(computes)));
-        edt(() -> assertEquals("[B] [B] [A]", listed.get()));
+        edt(() -> assertEquals("[B] [B] [A]", folders(computes, COMPUTES)));
+        edt(() -> assertEquals("[B] [B] [A]", folders(results, RESULTS)));
         opens(computes, "PE2_Run", "B", hms.gui.basin.RunPanel.class);
         opens(computes, "PE2_Trial", "B", hms.gui.basin.OptimizationTrialPanel.class);
         opens(computes, "PE2_Uncertainty", "A", hms.gui.basin.UncertaintyAnalysisPanel.class);
@@ -411,7 +409,7 @@ class RunChoiceTest {
         final String expected = java.util.stream.Stream.of("PE3_Runs", "PE3_Trial", "PE3_Uncertainty").map(Messages::getText).toList().toString();
         final java.util.function.Supplier<String> shown = () -> java.util.Collections.list(
                 ((javax.swing.tree.TreeNode) results.getModel().getRoot()).children()).toString();
-        waitUntil(() -> "[Run 1] [T] [U]".equals(children(results, "PE3_Runs") + " " + children(results, "PE3_Trial") + " " + children(results, "PE3_Uncertainty")));
+        waitUntil(() -> "[Run 1] [T] [U]".equals(folders(results, RESULTS)));
         tasksRun();
         edt(() -> assertEquals(expected, shown.get()));
         assertTrue(errors.isEmpty(), errors::toString);
@@ -431,35 +429,30 @@ class RunChoiceTest {
         edt(() -> manager.dispatchEvent(new java.awt.event.WindowEvent(manager, java.awt.event.WindowEvent.WINDOW_CLOSING)));
     }
 
-    /** The names in the Compute tab's run, trial and uncertainty folders. */
-    private static String folders(javax.swing.JTree tree) {
-        return children(tree, "PE2_Run") + " " + children(tree, "PE2_Trial") + " " + children(tree, "PE2_Uncertainty");
+    /** The title keys of the run, trial and uncertainty folders of the Compute tab and of the Results tab. */
+    private static final String[] COMPUTES = {"PE2_Run", "PE2_Trial", "PE2_Uncertainty"}, RESULTS = {"PE3_Runs", "PE3_Trial", "PE3_Uncertainty"};
+
+    /** The names in the tree's folders of the title keys, a list a folder. */
+    private static String folders(javax.swing.JTree tree, String... folderKeys) {
+        return java.util.Arrays.stream(folderKeys).map(key -> folder(tree, key).toString()).collect(java.util.stream.Collectors.joining(" "));
     }
 
-    /** The node of the name in the Compute tab's folder of the title key, or null. */
+    /** The node of the name in the tree's folder of the title key, or null. */
     private static javax.swing.tree.TreePath under(javax.swing.JTree tree, String folderKey, String name) {
-        final javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            final javax.swing.tree.TreeNode folder = root.getChildAt(i);
-            for (int j = 0; Messages.getText(folderKey).equals(folder.toString()) && j < folder.getChildCount(); j++) {
-                if (name.equals(folder.getChildAt(j).toString())) {
-                    return new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) folder.getChildAt(j)).getPath());
-                }
-            }
-        }
-        return null;
+        return folder(tree, folderKey).stream().filter(node -> name.equals(node.toString())).findFirst()
+                .map(node -> new javax.swing.tree.TreePath(node.getPath())).orElse(null);
     }
 
-    /** The names of the nodes in the Compute tab's folder of the title key. */
-    private static String children(javax.swing.JTree tree, String folderKey) {
+    /** The nodes in the tree's folder of the title key (none when it has no such folder). */
+    private static List<javax.swing.tree.DefaultMutableTreeNode> folder(javax.swing.JTree tree, String folderKey) {
         final javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
-        final List<String> names = new ArrayList<>();
+        final List<javax.swing.tree.DefaultMutableTreeNode> nodes = new ArrayList<>();
         for (int i = 0; i < root.getChildCount(); i++) {
             if (Messages.getText(folderKey).equals(root.getChildAt(i).toString())) {
-                java.util.Collections.list(root.getChildAt(i).children()).forEach(n -> names.add(n.toString()));
+                java.util.Collections.list(root.getChildAt(i).children()).forEach(n -> nodes.add((javax.swing.tree.DefaultMutableTreeNode) n));
             }
         }
-        return names.toString();
+        return nodes;
     }
 
     /** The node of the name in the folder of the title key, chosen, opens an editor of the type. */
