@@ -80,7 +80,9 @@ class EdgeQueue {
                 if (pendingEdges.get(i + offset) == pntB) {
                     return true;
                 }
-                i++;
+                if (offset == 1) {
+                    i++;
+                }
             }
         }
         return false;
