@@ -64,8 +64,8 @@ public class RasterCalculator {
             GridDefinition secondGrid = second.getGrid();
 
             // NoData values
-            double firstNoData = first.getNoDataValue();
-            double secondNoData = second.getNoDataValue();
+            float firstNoData = (float) first.getNoDataValue();
+            float secondNoData = (float) second.getNoDataValue();
 
             // When source grids match the target grid
             if (this.grid.equals(firstGrid) && this.grid.equals(secondGrid)) {
@@ -75,9 +75,9 @@ public class RasterCalculator {
                 for (int i = 0; i < total; i++) {
                     float firstValue = first.valueAt(i);
                     float secondValue = second.valueAt(i);
-                    // Exact float equality against the source nodata value; a NaN nodata never
-                    // matches, so NaN cells pass through to the operation.
-                    if (firstValue == firstNoData || secondValue == secondNoData) {
+                    // Exact float equality against the source nodata value; a NaN nodata
+                    // matches NaN cells.
+                    if (isNoData(firstValue, firstNoData) || isNoData(secondValue, secondNoData)) {
                         writer.setValue(i, this.nodataValue);
                         continue;
                     }
@@ -111,7 +111,7 @@ public class RasterCalculator {
                     // land outside a source grid.
                     float firstValue = first.valueAt(firstCell);
                     float secondValue = second.valueAt(secondCell);
-                    if (firstValue == firstNoData || secondValue == secondNoData) {
+                    if (isNoData(firstValue, firstNoData) || isNoData(secondValue, secondNoData)) {
                         writer.setValue(i, this.nodataValue);
                     } else {
                         float value = applyOperation(firstValue, secondValue);
@@ -166,5 +166,9 @@ public class RasterCalculator {
         } else {
             return value;
         }
+    }
+
+    private static boolean isNoData(float value, float noData) {
+        return value == noData || (Float.isNaN(noData) && Float.isNaN(value));
     }
 }
