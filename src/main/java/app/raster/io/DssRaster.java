@@ -157,11 +157,11 @@ public class DssRaster extends AbstractRaster implements RasterSource {
             throw new IllegalStateException("Band out of bounds");
         }
         // Only the last band read is cached, so alternating between two bands reads from the file
-        // each time. This check runs outside the lock.
-        if (currentBand == bandNumber) {
-            return currentBandData;
-        }
+        // each time. This check runs inside the lock.
         synchronized (this) {
+            if (currentBand == bandNumber) {
+                return currentBandData;
+            }
             String path = resolvePathnames()[bandNumber - 1];
             griddedData.setPathname(path);
             
@@ -176,9 +176,8 @@ public class DssRaster extends AbstractRaster implements RasterSource {
 
             currentBandData = data.getData();
             currentBand = bandNumber;
+            return currentBandData;
         }
-
-        return currentBandData;
     }
     
     public byte[] readBandByte(int bandNumber) {
@@ -188,7 +187,7 @@ public class DssRaster extends AbstractRaster implements RasterSource {
         for (int i = 0; i < data.length; i++) {
             // The narrowing cast truncates toward zero, and values outside -128..127 wrap around,
             // so only small integer grids survive as bytes.
-            bytes[i] = (byte) data[i];
+            bytes[i] = data[i] == (float) getNoDataValue() ? Byte.MIN_VALUE : (byte) data[i];
         }
         return bytes;
     }
@@ -268,11 +267,14 @@ public class DssRaster extends AbstractRaster implements RasterSource {
     
     @Override
     public double getMaxValue() {
-        // The raw pattern is used here rather than a resolved pathname, so a wildcard pattern is
-        // passed to the DSS reader as written.
-        griddedData.setPathname(pathPattern);
-        GridInfo info = griddedData.retrieveGriddedData();
-        return info.getMaxValue();
+        // Each resolved pathname is read, and the largest band maximum is returned.
+        double max = -Double.MAX_VALUE;
+        for (String path : resolvePathnames()) {
+            griddedData.setPathname(path);
+            GridInfo info = griddedData.retrieveGriddedData();
+            max = Math.max(max, info.getMaxValue());
+        }
+        return max;
     }
 
     public int getBandCount() {
