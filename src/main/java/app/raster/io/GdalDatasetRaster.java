@@ -344,12 +344,12 @@ public class GdalDatasetRaster extends AbstractRaster {
     }
     
     private byte[] nodataMask(double[] data) {
-        // An exact equality test, so a NaN nodata value never matches and every cell is treated as
-        // data.
+        // An exact equality test; a NaN nodata value matches cells that are NaN.
         double nodata = getOutputNoData();
+        boolean nodataIsNaN = Double.isNaN(nodata);
         byte[] bytes = new byte[data.length];
         for (int i = 0; i < data.length; i++) {
-            bytes[i] = (byte) (data[i] == nodata ? 0 : 1);
+            bytes[i] = (byte) ((data[i] == nodata || (nodataIsNaN && Double.isNaN(data[i]))) ? 0 : 1);
         }
         return bytes;
     }
