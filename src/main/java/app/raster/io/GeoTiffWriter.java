@@ -171,8 +171,12 @@ public class GeoTiffWriter implements Closeable, Flushable, AutoCloseable {
      */
     @Override
     public void close() {
-        this.flush();
-        this.dataset.delete();
-        this.driver.delete();
+        if (this.dataset != null) {
+            this.flush();
+            this.dataset.delete();
+        }
+        if (this.driver != null) {
+            this.driver.delete();
+        }
     }
 }
