@@ -93,25 +93,28 @@ public class GeometryRasterizer {
 
         // Guards against creating a zero-size raster; the empty array returned below does not
         // match columns * rows.
-        if (columns > 0 && rows > 0) {
-            Dataset dataset = gdal.GetDriverByName("MEM").Create("", columns, rows, 1, gdalconstConstants.GDT_Byte);
-            dataset.SetGeoTransform(geoTransform);
-            dataset.SetProjection(crs);
-            gdal.RasterizeLayer(dataset, new int[] { 1 }, memoryLayer, new double[] { 1.0 }, new Vector<>(rasterizationOptions));
-            Band band = dataset.GetRasterBand(1);
-            // Sized as columns * rows, for example 100 x 50 = 5000 bytes, one per cell.
-            byte[] buffer = new byte[columns * rows];
-            band.ReadRaster(0, 0, columns, rows, buffer);
+        try {
+            if (columns > 0 && rows > 0) {
+                Dataset dataset = gdal.GetDriverByName("MEM").Create("", columns, rows, 1, gdalconstConstants.GDT_Byte);
+                dataset.SetGeoTransform(geoTransform);
+                dataset.SetProjection(crs);
+                gdal.RasterizeLayer(dataset, new int[] { 1 }, memoryLayer, new double[] { 1.0 }, new Vector<>(rasterizationOptions));
+                Band band = dataset.GetRasterBand(1);
+                // Sized as columns * rows, for example 100 x 50 = 5000 bytes, one per cell.
+                byte[] buffer = new byte[columns * rows];
+                band.ReadRaster(0, 0, columns, rows, buffer);
+                dataset.delete();
+                band.delete();
+                return buffer;
+            } else {
+                return new byte[] {};
+            }
+        } finally {
             sourceCrs.delete();
             feature.delete();
             targetCrs.delete();
             memoryDataset.delete();
             memoryLayer.delete();
-            dataset.delete();
-            band.delete();
-            return buffer;
-        } else {
-            return new byte[] {};
         }
     }
 
