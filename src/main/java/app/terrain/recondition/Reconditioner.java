@@ -72,6 +72,7 @@ public class Reconditioner {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
+            return;
         }
         progress(100.0);
     }
