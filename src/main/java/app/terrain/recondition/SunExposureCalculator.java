@@ -105,8 +105,8 @@ public class SunExposureCalculator {
                         continue;
                     }
                     double h = z[i] * toMeters;
-                    double dzdx = (elev(z, noData, rows, cols, r, c + 1, h) - elev(z, noData, rows, cols, r, c - 1, h)) * toMeters / (2 * dx);
-                    double dzdy = (elev(z, noData, rows, cols, r - 1, c, h) - elev(z, noData, rows, cols, r + 1, c, h)) * toMeters / (2 * dy);
+                    double dzdx = (elev(z, noData, rows, cols, r, c + 1, z[i]) - elev(z, noData, rows, cols, r, c - 1, z[i])) * toMeters / (2 * dx);
+                    double dzdy = (elev(z, noData, rows, cols, r - 1, c, z[i]) - elev(z, noData, rows, cols, r + 1, c, z[i])) * toMeters / (2 * dy);
                     // surface normal (-dz/dx, -dz/dy, 1) against the sun vector
                     double sunX = Math.cos(alt) * se;
                     double sunY = Math.cos(alt) * sn;
