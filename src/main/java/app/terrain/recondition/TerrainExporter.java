@@ -57,7 +57,7 @@ public class TerrainExporter {
         } catch (Exception | UnsatisfiedLinkError e) {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
         }
-        support.firePropertyChange("complete", false, done);
+        support.firePropertyChange("complete", null, done);
     }
 
     public static class Builder {
