@@ -368,7 +368,7 @@ public class ErrorProcessor {
                 } else {
                     data.add(word.toString());
                 }
-            } else if (c != ' ' || whichText.charAt(i - 1) != ' ') {
+            } else if (c != ' ' || i == 0 || whichText.charAt(i - 1) != ' ') {
                 word.append(c);
             }
         }
