@@ -3,6 +3,8 @@ package hms;
 import hec.heclib.util.HecTime;
 
 import java.rmi.RemoteException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import hms.model.blend.Forecast;
 import hms.model.blend.NoOpRunListener;
@@ -80,7 +82,9 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 				plugin.populateAlternative(container, forecast);
 				container.setBasinModelName(newModelName);
 				sendUpdate(container);
-			} catch (RemoteException oops) {}
+			} catch (RemoteException oops) {
+				Logger.getLogger(ForecastAlternativeWatcher.class.getName()).log(Level.WARNING, "Could not send basin model change", oops);
+			}
 		}
 	}
 
@@ -101,7 +105,9 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 				plugin.populateAlternative(container, forecast);
 				container.setLossZoneConfigName(newName);
 				sendUpdate(container);
-			} catch (RemoteException oops) {}
+			} catch (RemoteException oops) {
+				Logger.getLogger(ForecastAlternativeWatcher.class.getName()).log(Level.WARNING, "Could not send loss zone configuration change", oops);
+			}
 		}
 	}
 
@@ -122,7 +128,9 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 				plugin.populateAlternative(container, forecast);
 				container.setTransformZoneConfigName(newValue);
 				sendUpdate(container);
-			} catch (RemoteException oops) {}
+			} catch (RemoteException oops) {
+				Logger.getLogger(ForecastAlternativeWatcher.class.getName()).log(Level.WARNING, "Could not send transform zone configuration change", oops);
+			}
 		}
 	}
 
@@ -143,7 +151,9 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 				plugin.populateAlternative(container, forecast);
 				container.setBaseflowZoneConfigName(newValue);
 				sendUpdate(container);
-			} catch (RemoteException oops) {}
+			} catch (RemoteException oops) {
+				Logger.getLogger(ForecastAlternativeWatcher.class.getName()).log(Level.WARNING, "Could not send baseflow zone configuration change", oops);
+			}
 		}
 	}
 
@@ -163,7 +173,9 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 				plugin.populateAlternative(container, forecast);
 				container.setComputationTimeStep(newTimeStep);
 				sendUpdate(container);
-			} catch (RemoteException oops) {}
+			} catch (RemoteException oops) {
+				Logger.getLogger(ForecastAlternativeWatcher.class.getName()).log(Level.WARNING, "Could not send computation time step change", oops);
+			}
  		}
     }
 
@@ -185,7 +197,9 @@ class ForecastAlternativeWatcher extends NoOpRunListener {
 				// The new time is not set separately; the container carries whatever
 				// populateContainer copies from the forecast.
 				sendUpdate(container);
-			} catch (RemoteException oops) {}
+			} catch (RemoteException oops) {
+				Logger.getLogger(ForecastAlternativeWatcher.class.getName()).log(Level.WARNING, "Could not send time change", oops);
+			}
 		}
 	}
 	
