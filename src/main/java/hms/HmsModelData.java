@@ -146,19 +146,19 @@ public class HmsModelData {
 
         //Create a message that contains details for the log file
         if (destination.equals(ErrorDestination.POPUP)) {
-            // Unlike ErrorProcessor, there is no fallback here: if no model is loaded, getModel
-            // returns null and notes or warnings throw NullPointerException.
+            // If no model is loaded, getModel returns null and notes or warnings are written to
+            // the log, as in ErrorProcessor and as the settings' defaults do.
             switch(level) {
                 case NOTE:
                     String newMessage = "NOTE:  " + message;
-                    if (ProjectDataRegistry.getModel().isWriteNoteToLog()) {
+                    if (ProjectDataRegistry.getModel() == null || ProjectDataRegistry.getModel().isWriteNoteToLog()) {
                         writeLine(newMessage);
                     }
                     break;
 
                 case WARNING:
                     newMessage = "WARNING:  " + message;
-                    if (ProjectDataRegistry.getModel().isWriteWarningToLog()) {
+                    if (ProjectDataRegistry.getModel() == null || ProjectDataRegistry.getModel().isWriteWarningToLog()) {
                         writeLine(newMessage);
                     }
                     break;
@@ -173,7 +173,7 @@ public class HmsModelData {
             }
         } else {
             if (level.equals(ErrorLevel.NOTE)) {
-                if (ProjectDataRegistry.getModel().isWriteNoteToLog()) {
+                if (ProjectDataRegistry.getModel() == null || ProjectDataRegistry.getModel().isWriteNoteToLog()) {
                     writeLine(message);
                 }
             } else {
