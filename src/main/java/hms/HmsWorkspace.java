@@ -128,9 +128,12 @@ public class HmsWorkspace
 		
 		// Get list of files that match filter
 		WildCardFileFilter filter = new WildCardFileFilter(wildCardFilter);
-		// listFiles returns null on an I/O error, which would fail in the loop below.
+		// listFiles returns null on an I/O error, which yields an empty list.
 		File[] files = dirFile.listFiles(filter);
 		List<File> fileList = new Vector<File>();
+		if (files == null) {
+			return fileList;
+		}
 		for (int i=0; i<files.length; ++i) {
 			fileList.add(files[i]);
 		}
