@@ -54,21 +54,30 @@ public class IconStore {
 	public static ImageIcon getIcon(String iconKey) {
 		ImageIcon icon=null;
 		//Wait for the images to load if needed.
-		try {
-			if(!iconsLoading.get()){
-				startIconLoader();
-			}
-			// Blocks until the loader thread releases the latch; if interrupted, it proceeds
-			// without the cache being loaded.
-			loadedLatch.await();
-		} catch (InterruptedException iex) {
-			//NOP.
+		boolean interrupted=false;
+		if(!iconsLoading.get()){
+			startIconLoader();
 		}
-		icon = iconCache.get(iconKey);
-		if (icon==null) {
-			// A cache miss falls back to a direct bundle lookup, which stores the icon in the
-			// cache on success.
-			icon = loadIcon(iconKey);
+		// Blocks until the loader thread releases the latch; an interrupt is remembered and
+		// restored once the cache is loaded.
+		while (true) {
+			try {
+				loadedLatch.await();
+				break;
+			} catch (InterruptedException iex) {
+				interrupted=true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
+		synchronized (IconStore.class) {
+			icon = iconCache.get(iconKey);
+			if (icon==null) {
+				// A cache miss falls back to a direct bundle lookup, which stores the icon in the
+				// cache on success.
+				icon = loadIcon(iconKey);
+			}
 		}
 		return icon;
 	}
@@ -99,7 +108,9 @@ public class IconStore {
 				icon = new ImageIcon(url);
 				
 				// Cache the retrieved icon
-				iconCache.put(iconKey, icon);
+				synchronized (IconStore.class) {
+					iconCache.put(iconKey, icon);
+				}
 			}
 			else {
 				System.out.println("Could not load the requested " +
