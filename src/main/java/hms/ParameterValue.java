@@ -71,6 +71,7 @@ public class ParameterValue extends HmsParamBase {
 		this.minimum = min;
 		this.maximum = max;
 		this.decimals = Math.max(dec, 0);
+		value.setPrecision(this.decimals);
 		this.siUnits = siUnits;
 		this.englishUnits = englishUnits;
 	}

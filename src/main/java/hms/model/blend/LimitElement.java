@@ -64,7 +64,7 @@ public class LimitElement
                 ParameterValue base = getParameter().getParams();
                 double absIncrement = base.getIncrementValue();
                 double negIncrement = -absIncrement;
-                int precision = base.getPrecision();
+                int precision = base.getDecimals();
                 UnitDimension dimension = base.getDimension();
                 String displayUnits = base.getUnits();
                 String fieldLabel = base.getEnglishUnits();
