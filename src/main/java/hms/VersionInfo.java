@@ -46,12 +46,21 @@ public class VersionInfo {
 	
 	public static String getText(String requestedText) {
     	// Ensure that loading actually starts, if it had not yet already done so
-		try {
-			if (!started.get()) {
-				startLoading();
+		if (!started.get()) {
+			startLoading();
+		}
+		boolean interrupted = false;
+		while (true) {
+			try {
+				loadedLatch.await();
+				break;
+			} catch (InterruptedException oops) {
+				interrupted = true;
 			}
-			loadedLatch.await();
-		} catch (InterruptedException oops) {}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 		
 		// Resources not loaded
 		if (bundle == null) {
@@ -90,7 +99,7 @@ public class VersionInfo {
 		DateFormat externalFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		// Formats are created on each call rather than shared, since SimpleDateFormat instances
 		// are not thread-safe.
-		DateFormat hecFormat = new SimpleDateFormat("ddMMMyyyy HH:mm:ss");
+		DateFormat hecFormat = new SimpleDateFormat("ddMMMyyyy HH:mm:ss", Locale.ENGLISH);
 		try {
 			Date date = externalFormat.parse(VersionInfo.getText("Revision_Date") + " " + VersionInfo.getText("Revision_Time"));
 			result.set(hecFormat.format(date));
