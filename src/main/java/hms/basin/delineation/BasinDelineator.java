@@ -180,6 +180,7 @@ public class BasinDelineator {
 
         } catch (Exception ex) {
             LOG.log(Level.SEVERE, ex, ex::getMessage);
+            return rval;
         } finally {
             bkpDataSource.delete();
         }
@@ -201,6 +202,7 @@ public class BasinDelineator {
 
         } catch (IOException ex) {
             LOG.log(Level.SEVERE, ex, ex::getMessage);
+            return rval;
         } finally {
 
             // The working directory is kept when project data is loaded and removed otherwise.
@@ -436,6 +438,7 @@ public class BasinDelineator {
 
         } catch (Exception ex) {
             LOG.log(Level.SEVERE, ex, ex::getMessage);
+            return rval;
         } finally {
             reachData.delete();
         }
@@ -790,6 +793,7 @@ public class BasinDelineator {
             // Execute the polygonization
             int polygonizeResult = gdal.Polygonize(mask, mask.GetMaskBand(), polygonizeLayer, 0);
             if (polygonizeResult != 0) {
+                dataSource.delete();
                 return 1;
             }
 
@@ -840,6 +844,7 @@ public class BasinDelineator {
             LayerHelper outputHelper = new LayerHelper(layer);
             int indexResult = outputHelper.ensureIndex();
             if (indexResult != 0) {
+                dataSource.delete();
                 return 1;
             }
 
@@ -867,8 +872,8 @@ public class BasinDelineator {
                 layer.CreateFeature(newFeature);
             }
 
-            // The in-memory source is deleted here only on success. Early returns of 1 after it
-            // has been created do not delete it.
+            // The in-memory source is deleted here on success. Early returns of 1 after it has
+            // been created delete it before returning.
             dataSource.delete();
 
         } catch (Exception ex) {
@@ -1124,13 +1129,17 @@ public class BasinDelineator {
 
         // All three outputs share the size, projection, nodata value and geotransform of the DEM,
         // so their cells line up one to one with the DEM cells. The aspect raster is always
-        // Float32, because its radian values would be truncated in an integer DEM type.
+        // Float32, and the slope rasters use Float32 for an integer DEM type, because their
+        // fractional values would be truncated in an integer type.
         int dx_nX = dem.getWidth();
         int dx_nY = dem.getHeight();
         double nodata = dem.getNoDataValue();
         String projection = dem.getProjection();
         double[] geoTransform = dem.getGeoTransform();
         int dataType = dem.getBand().getDataType();
+        if (dataType != gdalconst.GDT_Float32 && dataType != gdalconst.GDT_Float64) {
+            dataType = gdalconst.GDT_Float32;
+        }
 
         // Create the slope file in the x direction
         RasterGrid dxRaster = RasterGrid.create(dxPath, dx_nX,
@@ -1141,6 +1150,7 @@ public class BasinDelineator {
                 if (ProjectDataRegistry.isLoaded()) {
                 System.out.println("Unable to create raster file.");
             }
+            closeGrids(dem);
             return Integer.MIN_VALUE;
         }
 
@@ -1153,6 +1163,7 @@ public class BasinDelineator {
                 if (ProjectDataRegistry.isLoaded()) {
                 System.out.println("Unable to create raster file.");
             }
+            closeGrids(dem, dxRaster);
             return Integer.MIN_VALUE;
         }
 
@@ -1165,6 +1176,7 @@ public class BasinDelineator {
                 if (ProjectDataRegistry.isLoaded()) {
                 System.out.println("Unable to create raster file.");
             }
+            closeGrids(dem, dxRaster, dyRaster);
             return Integer.MIN_VALUE;
         }
 
@@ -1213,10 +1225,12 @@ public class BasinDelineator {
             if (y == 0) {
                 if (dem.getBand().ReadRaster(0, y, dx_nX, 1, elevation) == gdalconst.CE_Failure) {
                     System.out.println("Error reading row of raster data");
+                    closeGrids(dem, dxRaster, dyRaster, aspectRaster);
                     return Integer.MIN_VALUE;
                 }
                 if (dem.getMaskBand().ReadRaster(0, y, dx_nX, 1, mask) == gdalconst.CE_Failure) {
                     System.out.println("Error reading row of raster mask data");
+                    closeGrids(dem, dxRaster, dyRaster, aspectRaster);
                     return Integer.MIN_VALUE;
                 }
             } else {
@@ -1235,11 +1249,13 @@ public class BasinDelineator {
                 if (dem.getBand().ReadRaster(0, y + 1, dx_nX, 1, elevationBottom)
                         == gdalconst.CE_Failure) {
                     System.out.println("Error reading row of raster data");
+                    closeGrids(dem, dxRaster, dyRaster, aspectRaster);
                     return Integer.MIN_VALUE;
                 }
                 if (dem.getMaskBand().ReadRaster(0, y + 1, dx_nX, 1, maskBottom)
                         == gdalconst.CE_Failure) {
                     System.out.println("Error reading row of raster mask data");
+                    closeGrids(dem, dxRaster, dyRaster, aspectRaster);
                     return Integer.MIN_VALUE;
                 }
             } else {
@@ -1301,6 +1317,11 @@ public class BasinDelineator {
                     dyCount[x] = 1;
                 }
 
+                // Without a derivative in both directions the aspect stays nodata
+                if (xCount == 0 || yCount == 0) {
+                    continue;
+                }
+
                 // Assign the aspect value
                 aspectBuffer[x] = halfPI - Math.atan2(dyBuffer[x], dxBuffer[x]);
 
@@ -1332,5 +1353,13 @@ public class BasinDelineator {
         dem.close();
 
         return 0;
+    }
+
+    private static void closeGrids(RasterGrid... grids) {
+        for (RasterGrid grid : grids) {
+            if (grid != null) {
+                grid.close();
+            }
+        }
     }
 }
