@@ -280,8 +280,8 @@ class DelineationPaths {
             } else {
                 flowAccumulationDataset = gdal.Open(getAd8Path(), gdalconst.GA_ReadOnly);
             }
-            // The fallback is 1 km² when the raster cannot be read or its cell size or units are
-            // not usable. It is cached like a computed value.
+            // The fallback is 1 km² when the raster cannot be read, its cell size or units are
+            // not usable, or 1 % of its maximum is under one cell. It is cached like a computed value.
             thresholdArea = 1;
             if (flowAccumulationDataset != null) {
                 try {
@@ -302,7 +302,9 @@ class DelineationPaths {
                                 // A maximum of 50,049 cells gives 500 cells, so the area is 500 ×
                                 // factor × cellSize².
                                 int channelHeadMinimumAreaOneHundredthsOfMax = (int) (maxVal * 0.01);
-                                thresholdArea = (channelHeadMinimumAreaOneHundredthsOfMax * areaUnitConversionFactor) * cellSize * cellSize;
+                                if (channelHeadMinimumAreaOneHundredthsOfMax > 0) {
+                                    thresholdArea = (channelHeadMinimumAreaOneHundredthsOfMax * areaUnitConversionFactor) * cellSize * cellSize;
+                                }
                             }
                         }
                     }
