@@ -3,6 +3,7 @@ package hms.basin.delineation;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
@@ -52,12 +53,13 @@ public class ExternalProcess {
             }
 
             int exitCode = process.waitFor();
-            // A nonzero exit code is only logged. The method returns normally either way.
+            // A nonzero exit code is logged and reported to the caller as an exception.
             if ( exitCode == 0) {
                 logger.info(() -> "ProcessBuilder successfully executed the command");
                 logger.info(textBuilder::toString);
             } else {
                 logger.severe(() -> "ProcessBuilder failed to execute command");
+                throw new IllegalStateException("Command exited with code " + exitCode);
             }
 
         } catch (InterruptedException ex) {
@@ -66,9 +68,10 @@ public class ExternalProcess {
             logger.log(Level.SEVERE, ex, ex::getMessage);
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex, ex::getMessage);
+            throw new UncheckedIOException(ex);
+        } finally {
+            lock.unlock();
         }
-
-        lock.unlock();
     }
 
 }

@@ -69,7 +69,11 @@ public class FileMigrator {
       if (version == 6) {
         List<String> arguments = Arrays.asList(migratorCommand, "-p",filePath);
         ExternalProcess process = new ExternalProcess();
-        process.runCommand(arguments);
+        try {
+          process.runCommand(arguments);
+        } catch (RuntimeException ex) {
+          // A failed run is logged by ExternalProcess; the version read below reports it.
+        }
         // Success is judged only by reading the file version again after the process has run, not
         // by the process result.
         int migratedVersion = HecDSSFileAccess.getDssFileVersion(filePath);
