@@ -83,6 +83,7 @@ public class LayerHelper {
             layer.SetSpatialFilter(null);
         }
 
+        layer.ResetReading();
         while (true) {
             Feature feat = layer.GetNextFeature();
             if (feat == null) {
