@@ -68,7 +68,7 @@ public class RasterGrid {
         // GetNoDataValue writes its result into element 0 of the array.
         Double[] noData = new Double[1];
         band.GetNoDataValue(noData);
-        no_data_value = noData[0];
+        no_data_value = noData[0] == null ? Double.NaN : noData[0];
 
         projection = dataset.GetProjection();
         geoTransform = dataset.GetGeoTransform();
@@ -124,6 +124,7 @@ public class RasterGrid {
             // A null dataset raises NullPointerException here, which is logged rather than passed
             // to the caller.
             dataset.delete();
+            dataset = null;
         } catch ( NullPointerException ex) {
             logger.log(Level.SEVERE, ex, ex::getMessage);
         }
