@@ -51,6 +51,13 @@ public class FlowpathFactory {
                 double z = segment.p0.getZ() + ratio * (segment.p1.getZ() - segment.p0.getZ());
                 pt.setZ(z);
                 nodes.add(pt);
+                if (cumSum > min85) { // the same segment also crosses the 85% point
+                    double ratio85 = (min85 - cumSumPast) / length;
+                    Coordinate end = segment.pointAlong(ratio85);
+                    end.setZ(segment.p0.getZ() + ratio85 * (segment.p1.getZ() - segment.p0.getZ()));
+                    nodes.add(end);
+                    break;
+                }
             } else if (cumSumPast > min10 && cumSum < min85) {  // add all points in between
                 nodes.add(points[index]); // add last point within threshold
             } else if (cumSumPast <= min85 && cumSum > min85) { // add last segment up to the 85% point
