@@ -111,7 +111,7 @@ public class Reach implements ReachProvider {
         Unit<Length> unit;
         // Lengths are written in feet for the US customary system and in metres for anything else.
         // Sinuosity and slope are written unconverted.
-        if (units.equals(USCustomary.getInstance())) {
+        if (USCustomary.getInstance().equals(units)) {
             unit = USCustomary.FOOT;
         } else {
             unit = Units.METRE;
