@@ -63,6 +63,7 @@ public class ReachFeatureReader {
 
         var ds = ogr.Open(path);
         var layer = ds.GetLayer("reach2d");
+        try {
         var feature = layer.GetNextFeature();
 
         // The first pass only gathers IDs, because the second pass fetches each feature by ID
@@ -72,6 +73,7 @@ public class ReachFeatureReader {
         if (fids == null || fids.isEmpty()) {
             while (feature != null) {
                 fidSet.add(feature.GetFID());
+                feature.delete();
                 feature = layer.GetNextFeature();
             }
         } else {
@@ -79,6 +81,7 @@ public class ReachFeatureReader {
                 if (fids.contains(feature.GetFID())) {
                     fidSet.add(feature.GetFID());
                 }
+                feature.delete();
                 feature = layer.GetNextFeature();
             }
         }
@@ -90,6 +93,7 @@ public class ReachFeatureReader {
         List<Reach> results = new ArrayList<>();
         for (var fid : fidSet) {
             feature = layer.GetFeature(fid);
+            try {
             var reachName = feature.GetFieldAsString("name");
             var geom = feature.GetGeometryRef();
             var geometry = Objects.requireNonNull(GeometryConverter.toJts(geom));
@@ -119,26 +123,30 @@ public class ReachFeatureReader {
                     if (event.getSource() instanceof ReachFeature
                             && event.getPropertyName().equals("progress")) {
                         // Reported as old and new percentages of matched features. Example: with 4
-                        // features, the first event fires 25 to 0, which is emitted because the
+                        // features, the first event fires 0 to 25, which is emitted because the
                         // values differ.
-                        var newPercent = (int) ((float) startedCount.getAndIncrement() / featureCount * 100.0F);
-                        var oldPercent = (int) ((float) completedCount.incrementAndGet() / featureCount * 100.0F);
+                        var oldPercent = (int) ((float) startedCount.getAndIncrement() / featureCount * 100.0F);
+                        var newPercent = (int) ((float) completedCount.incrementAndGet() / featureCount * 100.0F);
                         changeSupport.firePropertyChange("progress", oldPercent, newPercent);
                     }
                 });
                 results.add(reachFeatureProcessor.toReach());
-                // The native feature is released only on success. On an exception it is logged and
-                // the loop goes on to the next ID.
-                feature.delete();
+                // The native feature is released after each ID in every case. On an exception it is
+                // logged and the loop goes on to the next ID.
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, ex, ex::getMessage);
             }
+            } finally {
+                feature.delete();
+            }
         }
-        // Layer and dataset handles are released after every feature has been handled. An
-        // exception before this point skips the release.
-        layer.delete();
-        ds.delete();
         return results;
+        } finally {
+            // Layer and dataset handles are released after every feature has been handled, or when
+            // an exception ends reading early.
+            layer.delete();
+            ds.delete();
+        }
     }
 
     public void addProgressListener(PropertyChangeListener listener) {
