@@ -188,6 +188,9 @@ public class ReachStore2 implements ReachProviderFactory {
         final String path = basin.getMapProperties().getDataSourcePath();
         final org.gdal.ogr.Driver driver = ogr.GetDriverByName("SQLITE");
         DataSource dataSource = driver.Open(path, 1);
+        if (dataSource == null) {
+            return;
+        }
         List<String> layerNames = new ArrayList<>();
         layerNames.add("longest_flowpath");
         layerNames.add("teneightyfive_flowpath");
