@@ -70,8 +70,8 @@ public class ReliefCalculator {
       }
     }
 
-    // Starts at 0, so boundary elevations that are all negative give a maximum of 0.
-    double maxElevation = 0;
+    // Starts below any elevation, so boundary elevations that are all negative give their maximum.
+    double maxElevation = Double.NEGATIVE_INFINITY;
 
     for (Integer i : boundaryIndex) {
       if (elevation[i] > maxElevation) {
@@ -83,8 +83,9 @@ public class ReliefCalculator {
 
     // With one boundary cell or none, the relief stays NaN.
     if (boundaryIndex.size() > 1) {
-      // The noData value is subtracted here as the base of the relief. For example, a boundary
-      // maximum of 250 and noData of 10 give a relief of 240.
+      // The noData value is subtracted here as the base of the relief; SubbasinSource passes the
+      // elevation next to the outlet. For example, a boundary maximum of 250 and noData of 10 give
+      // a relief of 240.
       relief = maxElevation - noData;
     }
 
