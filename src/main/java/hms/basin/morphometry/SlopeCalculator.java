@@ -47,9 +47,12 @@ public class SlopeCalculator {
 
     double slopeSum = 0.0;
     int count = 0;
-    // Every cell is visited, and mask[i] itself is not checked. Only the downstream cell has to be
-    // in the mask.
+    // Every cell is visited. Both the cell and its downstream cell have to be in the mask.
     for (int i = 0; i < mask.length; i++) {
+
+      if (mask[i] == 0) {
+        continue;
+      }
 
       final int next = downstreamIndex(i);
 
