@@ -86,10 +86,13 @@ public class SubbasinCharacteristics {
         // Loaded outside the try, so a failure to open that raster propagates as a
         // RuntimeException instead of being logged.
         final Geometry watershed = loadWatershed();
+        DataSource dataSource = null;
+        Layer layer = null;
+        Feature subbasinFeature = null;
 
         try {
-            DataSource dataSource = ogr.Open(path);
-            Layer layer = dataSource.GetLayer("subbasin2d");
+            dataSource = ogr.Open(path);
+            layer = dataSource.GetLayer("subbasin2d");
             // The set drops duplicate fids. Its iteration order is unspecified, so results do not
             // follow layer order.
             Set<Long> fids = new HashSet<>();
@@ -118,7 +121,7 @@ public class SubbasinCharacteristics {
             List<AttributedFeature> tenEightyFivePaths = new ArrayList<>();
 
             for (long fid : fids) {
-                Feature subbasinFeature = layer.GetFeature(fid);
+                subbasinFeature = layer.GetFeature(fid);
                 String currentName = subbasinFeature.GetFieldAsString("name");
                 org.gdal.ogr.Geometry ogrGeometry = subbasinFeature.GetGeometryRef();
                 Geometry geometry = GeometryConverter.fromGdal(ogrGeometry);
@@ -210,7 +213,7 @@ public class SubbasinCharacteristics {
                             // featureCount 8, the third event gives 2/8 as 25 and 3/8 as 37.
                             int oldProgress = (int) (((float) completedCount.getAndIncrement() / featureCount) * 100.0f);
                             int newProgress = (int) (((float) progressCount.incrementAndGet() / featureCount) * 100.0f);
-                            changeSupport.firePropertyChange("progress", newProgress, oldProgress);
+                            changeSupport.firePropertyChange("progress", oldProgress, newProgress);
                         }
                     });
                     Subbasin reach = task.build();
@@ -253,6 +256,8 @@ public class SubbasinCharacteristics {
             // The read handles are released before the writers open the same path.
             layer.delete();
             dataSource.delete();
+            layer = null;
+            dataSource = null;
 
             // All four layers are written even when empty. Their names match those
             // ReachStore2.deleteLayers clears.
@@ -278,6 +283,16 @@ public class SubbasinCharacteristics {
                     .write(FeatureCollection.of(tenEightyFivePaths, crs));
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
+        } finally {
+            if (subbasinFeature != null) {
+                subbasinFeature.delete();
+            }
+            if (layer != null) {
+                layer.delete();
+            }
+            if (dataSource != null) {
+                dataSource.delete();
+            }
         }
 
         final Duration duration = Duration.between(start, Instant.now());
