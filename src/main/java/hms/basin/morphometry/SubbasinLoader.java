@@ -66,6 +66,7 @@ public class SubbasinLoader {
 
         DataSource source = driver.Open(path);
         Layer layer = source.GetLayer("subbasin2d");
+        try {
 
         List<Long> fids = new ArrayList<>();
         List<String> verifiedNames = new ArrayList<>();
@@ -106,9 +107,11 @@ public class SubbasinLoader {
             subbasins.addAll(loader.compute(missingFids));
         }
 
-        driver.delete();
-        source.delete();
-        layer.delete();
+        } finally {
+            driver.delete();
+            source.delete();
+            layer.delete();
+        }
 
         // Statistics are written for the whole list every time, even when nothing was recomputed.
         SubbasinStatisticsWriter.builder()
