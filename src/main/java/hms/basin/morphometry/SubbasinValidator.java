@@ -45,6 +45,10 @@ public class SubbasinValidator {
         Driver driver = ogr.GetDriverByName("SQLITE");
 
         DataSource source = driver.Open(path);
+        if (source == null) {
+            driver.delete();
+            return false;
+        }
         Layer layer = source.GetLayer("subbasin2d");
 
         try {
