@@ -254,7 +254,7 @@ public class ElevationTable
         try
         {
             // Each cast needs the attribute value to be a Double. A missing attribute throws
-            // NullPointerException, which this catch does not handle.
+            // NullPointerException, which this catch also handles.
             double station1 = (double) elevationStats.getAttribute(station1Attribute).getValue();
             double station2 = (double) elevationStats.getAttribute(station2Attribute).getValue();
             double station3 = (double) elevationStats.getAttribute(station3Attribute).getValue();
@@ -280,10 +280,6 @@ public class ElevationTable
             table.setUnits(units, units, false);
 
             PairedDataContainer2 container = ProjectDataRegistry.getElementStore();
-            // The table is saved before its values are set, so the saved copy depends on whether
-            // the container keeps this same object.
-            container.replaceData(table);
-            container.save();
 
             // Points keep attribute order 1 to 8. The values are not sorted.
             double[] x = new double[] { station1, station2, station3, station4, station5, station6, station7,
@@ -293,8 +289,12 @@ public class ElevationTable
 
             table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
 
+            // The table is saved after its values are set.
+            container.replaceData(table);
+            container.save();
+
             return tableName;
-        } catch (ClassCastException ex)
+        } catch (ClassCastException | NullPointerException ex)
         {
             LOGGER.log(Level.SEVERE, ex, ex::getMessage);
             ErrorProcessor.notifyError(19832, new Object[] { currentReachId }, ErrorLevel.WARNING,
