@@ -62,7 +62,8 @@ public class FlowPathTracer {
         // Only the first line that is closed ends halfway into the next cell
         boolean started = false;
         // Each start cell follows its flow path until it reaches a non-stream or visited cell or a
-        // cell with no direction; a line is recorded only when the next cell is already visited.
+        // cell with no direction; a line is recorded when the next cell is already visited or is an
+        // unvisited stream cell with no direction.
         for (int pos = 0, cell, x, y, nextCell; pos < unvisited.length; pos++) {
             List<Coordinate> points = new ArrayList<>();
             cell = pos;
@@ -97,6 +98,13 @@ public class FlowPathTracer {
                 }
                 cell = nextCell;
                 nextCell = nextCell(cell);
+            }
+            if (!points.isEmpty() && unvisited[cell] == 1) {
+                x = cell % columns;
+                y = cell / columns;
+                points.add(new Coordinate(originX + x * cellWidth + cellWidth / 2,
+                    originY + y * cellHeight + cellHeight / 2, elevations[cell]));
+                lines.add(factory.createLineString(points.toArray(Coordinate[]::new)));
             }
 
         }
