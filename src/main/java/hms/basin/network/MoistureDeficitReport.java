@@ -212,7 +212,7 @@ public class MoistureDeficitReport {
 
         List<MoistureDeficitRow> report = new ArrayList<>();
 
-        // Produces one report row per subbasin, in network element order.
+        // Produces at most one report row per subbasin, in network element order.
         IntStream.range(0, subbasinList.size()).forEach(count -> {
             final String subbasin = subbasinList.get(count);
 
@@ -268,9 +268,12 @@ public class MoistureDeficitReport {
                 }
             }
 
-            // When a subbasin has no usable features, totalArea is 0 and every weight below
-            // becomes NaN, or infinite if a product sum is nonzero.
+            // When a subbasin has no usable features, totalArea is 0 and the subbasin is skipped.
             final double totalArea = areas.stream().mapToDouble(Double::doubleValue).sum();
+            if (totalArea == 0) {
+                log.log(Level.SEVERE, "No usable transmissivity features for subbasin " + subbasin);
+                return;
+            }
 
             // Area-weighted mean, e.g. sand 40 on area 2 and 60 on area 3 gives (80 + 180) / 5 =
             // 52.
@@ -409,10 +412,10 @@ public class MoistureDeficitReport {
                 }
             }
 
-            // A missing bracket is only logged; computation continues with the marker values and
-            // produces meaningless or infinite results.
+            // A missing bracket is logged and the subbasin is skipped.
             if (xksatLowVal == Double.MIN_VALUE || xksatHighVal == Double.MIN_VALUE) {
                 log.log(Level.SEVERE, "xksat value not found in lookup table");
+                return;
             }
 
             // Linear interpolation between brackets. For example, low 1.00 with 5, high 1.01 with
@@ -431,8 +434,8 @@ public class MoistureDeficitReport {
                                                                             .setSand(String.format("%.2f", sandWeight))
                                                                             .build();
             report.add(moistureDeficitRow);
-            // Message 19820 posts the per-subbasin inputs as a note; this runs for every subbasin,
-            // even when the lookup failed.
+            // Message 19820 posts the per-subbasin inputs as a note; this runs for every subbasin
+            // that produced a row.
             ErrorProcessor.notifyError(19820,
                     new Object[]{subbasin, xksat, xksatAdj, porosityWeight, airEntryWeight, Dtheta},
                     ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
