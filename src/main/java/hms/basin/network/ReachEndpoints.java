@@ -74,6 +74,9 @@ public class ReachEndpoints {
         }
       } catch (Exception ex) {
         logger.log(Level.SEVERE, ex, ex::getMessage);
+        // When the terrain cannot be read, use the same order as without terrain.
+        this.endCoordinate = cc[0];
+        this.startCoordinate = cc[lastIndex];
       }
     } else {
       // Without terrain, the last vertex becomes the start and the first vertex becomes the end.
