@@ -259,12 +259,6 @@ public class ReachSummaryTable {
       }
       table.setUnits(unit, unit, false);
 
-      PairedDataContainer2 pdc = ProjectDataRegistry.getElementStore();
-      // The table is added to the element store and the store is saved before the station and
-      // elevation values are set.
-      pdc.replaceData(table);
-      pdc.save();
-      
       double[] stations = {sta1, sta2, sta3, sta4, sta5, sta6, sta7, sta8};
 
       double[] elevations = {elev1, elev2, elev3, elev4, elev5, elev6, elev7, elev8};
@@ -274,8 +268,14 @@ public class ReachSummaryTable {
 
       table.setValues(phdaStations, phdaElevations);
 
+      PairedDataContainer2 pdc = ProjectDataRegistry.getElementStore();
+      // The table is added to the element store and the store is saved after the station and
+      // elevation values are set.
+      pdc.replaceData(table);
+      pdc.save();
+
       return name;
-    } catch (ClassCastException ex) {
+    } catch (ClassCastException | NullPointerException ex) {
       logger.log(Level.SEVERE, ex, ex::getMessage);
       ErrorProcessor.notifyError(19832, new Object[]{currentReachName}, 
             ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
