@@ -152,16 +152,22 @@ public class SubbasinTableCalculator {
 
         // The model is released right after names and areas are read; both lists follow the
         // registry's order, so index i pairs them.
-        ElementRegistry registry = basinProxy.acquireModel().getElementRegistry();
-        List<String> names = registry.getElementsByType(ElementType.SUBBASIN)
-            .stream()
-            .map(Identifiable::getName)
-            .collect(Collectors.toList());
-        List<Double> areas = registry.getElementsByType(ElementType.SUBBASIN)
-            .stream()
-            .map(x -> x.getArea().getMeasure().value() * 640)
-            .collect(Collectors.toList());
-        basinProxy.release();
+        var model = basinProxy.acquireModel();
+        List<String> names;
+        List<Double> areas;
+        try {
+            ElementRegistry registry = model.getElementRegistry();
+            names = registry.getElementsByType(ElementType.SUBBASIN)
+                .stream()
+                .map(Identifiable::getName)
+                .collect(Collectors.toList());
+            areas = registry.getElementsByType(ElementType.SUBBASIN)
+                .stream()
+                .map(x -> x.getArea().getMeasure().value() * 640)
+                .collect(Collectors.toList());
+        } finally {
+            basinProxy.release();
+        }
 
         List<Subbasin> reference = SubbasinStatisticsReader.builder()
             .setPath(path)
