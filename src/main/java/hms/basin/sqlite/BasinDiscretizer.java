@@ -224,18 +224,21 @@ public class BasinDiscretizer {
                     }
                     catch (Exception exception) {
                         // A failed transform leaves intersectedCells as untransformed or partly
-                        // cleared, and they are still written below.
+                        // cleared, so this subbasin is skipped.
                         exception.printStackTrace();
+                        return ;
                     }
                 }
                 
                 // build throws IllegalArgumentException if the intersection returned no cells.
-                CellListWriter cellWriter = CellListWriter.newBuilder()
-                        .withPath(path)
-                        .withCells(intersectedCells)
-                        .withTableName("discretization")
-                        .build() ;
-                cellWriter.write() ;
+                if ( ! intersectedCells.isEmpty() ) {
+                    CellListWriter cellWriter = CellListWriter.newBuilder()
+                            .withPath(path)
+                            .withCells(intersectedCells)
+                            .withTableName("discretization")
+                            .build() ;
+                    cellWriter.write() ;
+                }
             }
             // A file-specified discretization's cells are the user's own file, which the run reads as
             // it is: nothing is laid out or erased there.
