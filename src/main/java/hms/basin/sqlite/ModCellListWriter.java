@@ -60,6 +60,7 @@ public class ModCellListWriter extends CellListWriter {
                 }
             } catch (IOException e) {
                 logger.log(Level.SEVERE, e, e::getMessage);
+                return;
             }
         }
 
