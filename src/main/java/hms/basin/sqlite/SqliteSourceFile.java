@@ -33,8 +33,14 @@ public class SqliteSourceFile extends SourceFile {
         
         Driver driver = ogr.GetDriverByName("SQLITE");
         DataSource ds = driver.Open(this.path);
+        if ( ds == null ) {
+            driver.delete();
+            return false ;
+        }
         Layer layer = ds.GetLayer("discretization");
         if ( layer == null ) {
+            ds.delete();
+            driver.delete();
             return false ;
         }
         Feature feature = layer.GetNextFeature() ;
