@@ -79,6 +79,7 @@ public class SqliteSubbasinLoader extends CellReader {
         DataSource ds = driver.Open(path);
         // A table missing from the file is treated like a missing file and returns an empty list.
         if (ds.GetLayer(variableName) == null) {
+            ds.delete();
             return Collections.emptyList();
         }
 
@@ -125,6 +126,7 @@ public class SqliteSubbasinLoader extends CellReader {
             // BasinLookup must already know every subbasin name stored in the table; the index is
             // keyed by its result.
             index.add(BasinLookup.find(name), cell);
+            feature.delete();
             feature = layer.GetNextFeature();
         }
 
