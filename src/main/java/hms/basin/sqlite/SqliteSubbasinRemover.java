@@ -33,6 +33,7 @@ public class SqliteSubbasinRemover extends CellWriter {
         Layer inLayer = ds.GetLayer(tableName);
 
         if (inLayer == null) {
+            ds.delete();
             return;
         }
 
@@ -52,6 +53,7 @@ public class SqliteSubbasinRemover extends CellWriter {
         ds.StartTransaction();
         deletions.forEach(inLayer::DeleteFeature);
         ds.CommitTransaction();
+        ds.delete();
 
         // Eviction makes the next reader rebuild the index from the file rather than return the
         // removed cells.
