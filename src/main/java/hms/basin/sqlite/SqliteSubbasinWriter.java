@@ -42,6 +42,9 @@ public class SqliteSubbasinWriter extends CellListWriter {
         Instant start = Instant.now();
         // Cells whose location is invalid are dropped before anything is written.
         cells.removeIf(cell -> !cell.getLocation().isPositionValid());
+        if (cells.isEmpty()) {
+            return;
+        }
 
         Driver driver = ogr.GetDriverByName("SQLITE");
         DataSource ds;
