@@ -18,6 +18,7 @@ import hms.util.HecTimeSerializer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -51,11 +52,12 @@ public class JsonBasinWriter extends BasinWriter {
         // Null fields are left out of the output entirely.
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-        // An I/O failure is only logged, and the caller is not told the save failed.
+        // An I/O failure is logged and passed on to the caller as an unchecked exception.
         try {
             mapper.writerWithDefaultPrettyPrinter().writeValue(new File(destination), basinManager);
         } catch (IOException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
+            throw new UncheckedIOException(e);
         }
     }
 }
