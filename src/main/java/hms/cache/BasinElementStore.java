@@ -11,6 +11,8 @@ import hms.util.FileUtil;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -150,7 +152,9 @@ public class BasinElementStore extends ElementStateStore {
             // Mark ourselves as not dirty.
             this.setDirty(false);
         } catch (IOException e){
-            // do nothing...
+            // Report the failure; the store stays dirty.
+            Logger.getLogger(BasinElementStore.class.getName()).log(Level.WARNING,
+                    "Unable to write results file " + path, e);
         } finally {
             if(writer != null){
                 // A failed close is ignored and does not change the dirty flag.
