@@ -60,6 +60,9 @@ public class CalibrationStatistics {
 	 */
 	public static Set<String> getStatisticNames() {
 		ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
+		if(spec == null){
+			return new TreeSet<>();
+		}
 		ElementStateStore clog = spec.getStateStore();
 		List<SimulationResult> results = clog.getElementsSnapshot();
 		Set<String> names = new TreeSet<>();
