@@ -21,6 +21,8 @@ import java.io.StringReader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.apache.commons.math3.optim.PointValuePair;
 import org.jdom.Document;
@@ -142,6 +144,8 @@ public class ConvergenceResult extends ElementStateStore {
       XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
       outputter.output(document, writer);
     } catch (IOException e) {
+      Logger.getLogger(ConvergenceResult.class.getName()).log(Level.WARNING,
+          "Unable to write results file " + filePath, e);
     } finally {
       if (writer != null)
         try {writer.close();} catch (IOException e) {}
@@ -805,7 +809,8 @@ public class ConvergenceResult extends ElementStateStore {
   /** A complete refresh is written to the results file, once the search ran since the project was opened. */
   @Override
   public void onRefreshed() {
-    if (getAnalysis().getSearchMethod().getStatus() != OptimizationStage.UNKNOWN)
+    ModelContext mc = getAnalysis().getSearchMethod();
+    if (mc != null && mc.getStatus() != OptimizationStage.UNKNOWN)
       writeResults();
   }
 
