@@ -404,6 +404,7 @@ public class DataFiles extends ElementStateStore {
          entry.setDssFileName(fileName);
          entry.setDssPathname(pathname);
          propPoint.addTimeSeries(entry);
+         setDirty(true);
       } finally {
          lock.unlock();
       }
@@ -429,6 +430,7 @@ public class DataFiles extends ElementStateStore {
          entry.setDssFileName(fileName);
          entry.setDssPathname(pathname);
          propPoint.addStatistic(entry);
+         setDirty(true);
       } finally {
          lock.unlock();
       }
