@@ -61,11 +61,14 @@ class DepthAreaComputeTask implements Callable{
 			
 			// New model objects are built from the acquired ones. Their references are released in
 			// finally together with both proxies.
-			BasinModel2 tempBasinModel = new BasinModel2(bm.acquireModel());
-			MetModel tempMetModel = new MetModel(met.acquire());
+			BasinModel2 tempBasinModel = null;
+			MetModel tempMetModel = null;
 			
-			ProjectModels models = ProjectModels.create(tempBasinModel, tempMetModel);
+			ProjectModels models = null;
 			try{
+				tempBasinModel = new BasinModel2(bm.acquireModel());
+				tempMetModel = new MetModel(met.acquire());
+				models = ProjectModels.create(tempBasinModel, tempMetModel);
 				
 
 				ResultStore store = (ResultStore) owner.getStore(result.getName());
@@ -123,11 +126,17 @@ class DepthAreaComputeTask implements Callable{
 				}				
 				return 0;
 			}finally{
-				models.detach(); 
-				tempBasinModel.releaseReferences();
-				tempMetModel.releaseReferences();
-				bm.release();
-				met.release();
+				if(models != null){
+					models.detach(); 
+				}
+				if(tempBasinModel != null){
+					tempBasinModel.releaseReferences();
+					bm.release();
+				}
+				if(tempMetModel != null){
+					tempMetModel.releaseReferences();
+					met.release();
+				}
 			}
 		}catch(Throwable t){
 			// Errors are reported only while the owner is still live.
