@@ -108,8 +108,10 @@ public class DepthAreaResultManager extends ProjectCache {
 		if(ap != null){
 			BasinModel3 basinProxy = project.getBasinProxy(aa.getBasinModelName());
 			MetProxy metProxy = project.getMetProxy(aa.getMetModelName());
+			ProjectModels models = null;
 			try{
 				BasinModel2 m = basinProxy.acquireModel();
+				MetModel metModel = metProxy.acquire();
 				BasinElement2 element = m.findElementByName(ap.getName());
 				if(element != null){
 					// The sorted set holds each collected element once, however many times it is
@@ -123,8 +125,7 @@ public class DepthAreaResultManager extends ProjectCache {
 					// loop. Times recorded while evaluating one element are therefore visible to
 					// later ones.
 					Optional<Map<String, HecTime>> computedTimes = Optional.of(new TreeMap<>(DataUtil.createCollator()));
-					MetModel metModel = metProxy.acquire();
-					ProjectModels models = ProjectModels.create(m, metModel);
+					models = ProjectModels.create(m, metModel);
 					ResultStore store = (ResultStore) getStore(analysisName);
 					for(BasinElement2 component : orderBy){
 						String name = component.getName();
@@ -165,9 +166,11 @@ public class DepthAreaResultManager extends ProjectCache {
 						}
 						types.add(st);
 					}
-					models.detach();
 				}
 			}finally{
+				if(models != null){
+					models.detach();
+				}
 				basinProxy.release();
 				metProxy.release();
 			}
