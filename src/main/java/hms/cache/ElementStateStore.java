@@ -211,8 +211,13 @@ public abstract class ElementStateStore {
 	 * @return List of SimulationResult for list of elements.
 	 */
 	public List<SimulationResult> getElementsSnapshot() {
-		// This copy is made without the lock, so concurrent writers can still race with it.
-		return new ArrayList<SimulationResult>(elements);
+		// This copy is made under the lock, so it is consistent with concurrent writers.
+		lock.lock();
+		try {
+			return new ArrayList<SimulationResult>(elements);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	/** The result of the named element whose records take the F part: a store of one compute holds one for each element. */
@@ -270,9 +275,12 @@ public abstract class ElementStateStore {
 			}
 			// Remove the ones we need to keep
 			for (String element : eleToRetain) {
-				// This plain list removal uses String.equals, unlike the comparator used
-				// elsewhere.
-				removeList.remove(element);
+				// Matching uses the same name comparator used elsewhere.
+				for (int i = removeList.size() - 1; i >= 0; i--) {
+					if (DataUtil.nameComparator().equals(element, removeList.get(i))) {
+						removeList.remove(i);
+					}
+				}
 			}
 			// Perform the removal
 			for (String element : removeList) {
