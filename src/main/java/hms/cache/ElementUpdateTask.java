@@ -51,8 +51,24 @@ class ElementUpdateTask implements Callable {
 				return 0;
 			}
 			BasinModel2 basin = new BasinModel2(basin3.acquireModel());
-			MetModel met = new MetModel(met3.acquire());
-			ProjectModels models = ProjectModels.create(basin, met);
+			MetModel met;
+			ProjectModels models;
+			try {
+				met = new MetModel(met3.acquire());
+				try {
+					models = ProjectModels.create(basin, met);
+				}
+				catch (Throwable t) {
+					met.releaseReferences();
+					met3.release();
+					throw t;
+				}
+			}
+			catch (Throwable t) {
+				basin.releaseReferences();
+				basin3.release();
+				throw t;
+			}
 			try {
 				ElementStateStore data = owner.getElementData(element.getName());
 				List<BasinElement2> topo = basin.getElementsOfType(ElementType.UNSPECIFIED);
