@@ -138,11 +138,12 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
       final BasinModel3 basinFutureModel = project.getBasinProxy(analysis.getBasinName());
       final MetProxy metFutureModel = project.getMetProxy(analysis.getMetName());
 
+      ProjectModels models = null;
       try {
          final BasinModel2 basinModel = basinFutureModel.acquireModel();
          final MetModel metModel = metFutureModel.acquire();
 
-         final ProjectModels models = ProjectModels.create(basinModel, metModel);
+         models = ProjectModels.create(basinModel, metModel);
 
          for (hms.model.ensemble.AnalysisPoint propPoint : pointList) {
             final String elementName = propPoint.getName();
@@ -186,9 +187,11 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
             }
             statusList.add(descriptor);
          }
-         models.detach();
       } finally {
          // Both proxies acquired above are released on every path.
+         if (models != null) {
+            models.detach();
+         }
          basinFutureModel.release();
          metFutureModel.release();
       }
