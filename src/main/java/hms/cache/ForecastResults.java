@@ -10,6 +10,8 @@ import hms.util.FileUtil;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -150,6 +152,8 @@ public class ForecastResults extends ElementStateStore {
          // The dirty flag is cleared only after the document has been written.
          setDirty(false);
       } catch (IOException ex) {
+         Logger.getLogger(ForecastResults.class.getName()).log(Level.SEVERE,
+               "Unable to write results file " + fileNamePath, ex);
       } finally {
          if (writer != null) {
             try {
