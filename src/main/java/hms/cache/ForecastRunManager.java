@@ -92,14 +92,21 @@ public class ForecastRunManager extends ProjectCache
 		List<SeriesSource> list = new ArrayList<>();
 
 		Forecast run = this.getRun(runName);
+		if (run == null)
+		{
+			ErrorProcessor.notifyError(15051, new Object[] { runName }, ErrorLevel.WARNING,
+				ErrorDestination.DISPLAYLIST);
+			return list;
+		}
 		// get the current element list
 		BasinModel3 basinProxy = project.getBasinProxy(run.getBasinName());
 		MetProxy metProxy = project.getMetProxy(run.getMetName());
+		ProjectModels models = null;
 		try
 		{
 			BasinModel2 bm = basinProxy.acquireModel();
 			MetModel mm = metProxy.acquire();
-   			ProjectModels models = ProjectModels.create(bm, mm);
+   			models = ProjectModels.create(bm, mm);
    			
 			ForecastResults results = (ForecastResults)this.getRunResults(runName, variantName);
 			List<BasinElement2> elements = bm.getElementList();
@@ -153,10 +160,13 @@ public class ForecastRunManager extends ProjectCache
 				}
 				list.add(source);
 			}
-			models.detach();
 		}
 		finally
 		{
+			if (models != null)
+			{
+				models.detach();
+			}
 			// Both proxies are released even when a lookup throws, keeping each acquire paired
 			// with a release.
 			basinProxy.release();
@@ -426,7 +436,7 @@ public class ForecastRunManager extends ProjectCache
 		Forecast run = getRun(runName);
 		if (run != null)
 		{
-			if (run.findOrCreateCompute(variantName) != null)
+			if (variantName.isEmpty() || run.hasVariant(variantName))
 			{				
 				dataTime = run.getResults(variantName).getElementTime(elementName);
 			}
@@ -609,7 +619,7 @@ public class ForecastRunManager extends ProjectCache
 		try
 		{
 			Forecast run = getRun(forecastName);
-			return (ForecastResults)run.getResults();
+			return (ForecastResults)run.getResults(variantName);
 		}
 		finally
 		{
