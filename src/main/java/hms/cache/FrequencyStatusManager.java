@@ -250,7 +250,8 @@ public class FrequencyStatusManager extends ProjectCache {
 	public boolean isReady(String analysis, String event, String element) {
 		boolean retval = true;
 		
-		SimulationResult record = findRecord(analysis, element, true);
+		FrequencyAnalysis item = findAnalysis(analysis);
+		SimulationResult record = (item == null) ? null : item.getDataCache().findRecord(element, element, event);
 		if (null == record)
 			retval = false;
 		else if (!record.isUsable())
