@@ -213,7 +213,7 @@ public class OptimizationStatusManager extends ProjectCache {
 				try {
 					BasinModel2 model = proxy.acquireModel();
 					BasinElement2 basin = model.findElementByName(item.getTargetElementName());
-					if (basin.matchesName(element)) {
+					if (basin != null && basin.matchesName(element)) {
 						retval.set(getStore(optimization).getElementTime(element));
 					}
 				} finally {
@@ -379,13 +379,13 @@ public class OptimizationStatusManager extends ProjectCache {
 			
 			try {
 				BasinModel2 model = basinProxy.acquireModel();
+				MetModel weather = metProxy.acquireModel();
 				BasinElement2 element = model.findElementByName(root);
 				if (element != null) {
 					// The target's element tree is put in the basin model's name order.
 					List<BasinElement2> elements = orderByNames(model.getElementTree(element), model.getElementNames());
 					// One collator-keyed map is shared by every resolveTime call in the loop.
 					Optional<Map<String, HecTime>> cacheUpdateTimes = Optional.of(new TreeMap<>(DataUtil.createCollator()));
-					MetModel weather = metProxy.acquireModel();
 					ProjectModels group = ProjectModels.create(model, weather);
 					
 					// getStore returns a ConvergenceResult here, since getItemWrapper builds one
