@@ -279,7 +279,9 @@ public abstract class ProjectCache {
      * @param listener the listener to add.
      */
     public void addListener(ProjectListenerBase listener) {
-        this.listeners.add(listener);
+        synchronized (this.listeners) {
+            this.listeners.add(listener);
+        }
     } // end of 'addListener'
 
     /**
@@ -288,7 +290,9 @@ public abstract class ProjectCache {
      * @param listener the listener to remove.
      */
     public void removeListener(ProjectListenerBase listener) {
-        this.listeners.remove(listener);
+        synchronized (this.listeners) {
+            this.listeners.remove(listener);
+        }
     } // end of 'removeListener'
 
     /**
