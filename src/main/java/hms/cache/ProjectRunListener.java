@@ -47,6 +47,10 @@ class ProjectRunListener extends RunLink {
 			owner.updateComputeState(ComputeType.RUN, run.getName());
 		}catch(NullPointerException npe) {
 			// closed case we protect against
+			ProjectStatusCache o = owner;
+			if (o != null && !o.isDisposed()) {
+				throw npe;
+			}
 		}
 	}
 
