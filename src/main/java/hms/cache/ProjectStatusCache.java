@@ -73,19 +73,22 @@ public class ProjectStatusCache extends ProjectCache {
 	public List<SeriesSource> getElementStatuses(String runName) {
 
 		List<SeriesSource> elements = new ArrayList<SeriesSource>();
-		// The run is dereferenced without a null check, so an unknown run name fails here instead
-		// of returning an empty list.
+		// An unknown run name gives an empty list.
 		RunProject run = getRun(runName);
+		if (run == null) {
+			return elements;
+		}
 
 		BasinModel3 basinProxy = project.getBasinProxy(run.getBasinName());
 		MetProxy metProxy = project.getMetProxy(run.getMetName());
 
 		// The models are acquired inside the try so that both proxies are released even when
 		// acquiring or computing throws.
+		ProjectModels models = null;
 		try {
 			BasinModel2 basin = basinProxy.acquireModel();
 			MetModel met = metProxy.acquireModel();
-			ProjectModels models = ProjectModels.create(basin, met);
+			models = ProjectModels.create(basin, met);
 
 			BasinElementStore state = (BasinElementStore) getStore(runName);
 			List<BasinElement2> basinElements = basin.getElementStore().getElements();
@@ -128,9 +131,11 @@ public class ProjectStatusCache extends ProjectCache {
 				}
 				elements.add(_dInfo);
 			}
-			// Detaching happens only on success; on an exception only the proxies are released.
-			models.detach();
 		} finally {
+			// The models are detached and the proxies released whether or not computing throws.
+			if (models != null) {
+				models.detach();
+			}
 			basinProxy.release();
 			metProxy.release();
 		}
