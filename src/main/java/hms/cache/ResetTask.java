@@ -31,14 +31,14 @@ class ResetTask implements Callable {
 				return 0;
 
 			for (AnalysisPoint point : analysis.getElements()) {
-				// A point with no basin model name, or a model that cannot be found, stops the
-				// loop, so later points are not reset.
+				// A point with no basin model name, or a model that cannot be found, is
+				// skipped, so later points are still reset.
 				if (point.getBasinModelName() == null)
-					return 0;
+					continue;
 				
 				BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(point.getBasinModelName());
 				if (basinProxy == null) {
-					return 0;
+					continue;
 				} else {
 					BasinModel2 model = basinProxy.acquireModel();
 					try {				
