@@ -29,7 +29,7 @@ public class ResultsWriterBuilder {
     } else if (fileName.endsWith(".h5") || fileName.endsWith(".hdf")) {
       return new H5ResultsWriter(this);      
     } else {
-      String ext = FileUtil.stripExtension(fileName);
+      String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
       throw new IllegalArgumentException("File type is not supported: " + ext);
     }
   }
