@@ -173,6 +173,12 @@ public abstract class SimulationResult {
     for (StatisticMeasure m : measures) {
       m.convertUnits(system);
     }
+    // the drainage area in square miles (English) or square kilometres (SI)
+    if (area.isDefined() && unitSystem == 1 && system == 2) {
+      area.set(area.value() * 2.589988110336);
+    } else if (area.isDefined() && unitSystem == 2 && system == 1) {
+      area.set(area.value() / 2.589988110336);
+    }
     unitSystem = system;
   }
 
