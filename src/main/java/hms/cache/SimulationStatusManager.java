@@ -128,10 +128,11 @@ public class SimulationStatusManager extends ProjectCache {
 		List<MonteCarloParameter> varList = analysis.getParameterList();
 		BasinModel3 basin3 = project.getBasinProxy(analysis.getBasinName());
 		MetProxy met2 = project.getMetProxy(analysis.getMetName());
+		ProjectModels models = null;
 		try {
 			BasinModel2 basin = basin3.acquireModel();
 			MetModel met = met2.acquire();
-			ProjectModels models = ProjectModels.create(basin, met);
+			models = ProjectModels.create(basin, met);
 			HecTime modTime = new HecTime(10);
 			for (MonteCarloParameter var : varList) {
 				if (var.hasVariable() == false) continue;
@@ -204,9 +205,9 @@ public class SimulationStatusManager extends ProjectCache {
 				}
 				ret.add(rec);
 			}
-			models.detach();
 		}
 		finally {
+			if (models != null) models.detach();
 			basin3.release();
 			met2.release();
 		}
