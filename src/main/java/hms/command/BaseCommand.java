@@ -701,8 +701,8 @@ public abstract class BaseCommand
   protected synchronized void setProjectModel(Project2 model)
   {
     // Listeners for the old model are disposed before new ones are made, so at most one pair is
-    // attached at a time. The model listener is only disposed when clearing; setting a new model
-    // replaces it without disposing the old one.
+    // attached at a time. The model listener is disposed both when clearing and when a new model
+    // replaces the old one.
     projectModel = model;
     if (projectListener != null) {
       projectListener.dispose();
@@ -716,6 +716,8 @@ public abstract class BaseCommand
 
     }
     else {
+      if (modelListener != null)
+        modelListener.dispose();
       AnalysisRunner runner = model.createComputation();
       projectListener = new AnalysisRunnerListener(runner, this);
       HmsModelData modelData = model.getMessages();
