@@ -305,6 +305,9 @@ public class ForecastCommandHandler extends BaseCommand {
 
     public Document getEditActions(Document request, Document response) {
         var project = findProject(request);
+        if (project == null) {
+            return noProjectResponse(request);
+        }
         var forecast = this.findAlternative(request, project);
 
         if (forecast == null) {
@@ -538,6 +541,9 @@ public class ForecastCommandHandler extends BaseCommand {
 
     public Document getOutputReports(Document request, Document response) {
         var project = findProject(request);
+        if (project == null) {
+            return noProjectResponse(request);
+        }
         var forecast = this.findAlternative(request, project);
         if (forecast == null) {
             String altName = getOpenPath(request);
@@ -1005,6 +1011,8 @@ public class ForecastCommandHandler extends BaseCommand {
             }
             dss2.copyRecordsFrom(dss1, pathnames);
         }
+        dss2.close();
+        dss1.close();
     }
 
     private boolean copyFile(File source, File dest) {
@@ -1022,26 +1030,25 @@ public class ForecastCommandHandler extends BaseCommand {
             return false;
         }
 
-        try {
+        try (in) {
             String path = dest.getPath();
             File outFile = dest.getParentFile();
             if (!outFile.exists()) {
                 outFile.mkdirs();
             }
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(path));
-            int maxBuffer = 1024;
-            byte[] inBuffer = new byte[maxBuffer];
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(path))) {
+                int maxBuffer = 1024;
+                byte[] inBuffer = new byte[maxBuffer];
 
-            int count = 0;
-            int length = in.read(inBuffer, 0, maxBuffer);
-            while (length > -1) {
-                out.write(inBuffer, 0, length);
-                length = in.read(inBuffer, 0, maxBuffer);
+                int count = 0;
+                int length = in.read(inBuffer, 0, maxBuffer);
+                while (length > -1) {
+                    out.write(inBuffer, 0, length);
+                    length = in.read(inBuffer, 0, maxBuffer);
+                }
+
+                out.flush();
             }
-
-            out.flush();
-            in.close();
-            out.close();
         } catch (IOException ioe) {
             ErrorProcessor.notifyError(16170, new Object[]{source.getPath(), dest.getPath()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             return false;
@@ -1067,30 +1074,30 @@ public class ForecastCommandHandler extends BaseCommand {
             return false;
         }
 
-        try {
+        try (in) {
             String path = dest.getPath();
             File outFile = dest.getParentFile();
             if (!outFile.exists()) {
                 outFile.mkdirs();
             }
-            var out = new PrintWriter(new BufferedWriter(new FileWriter(path)));
+            try (var out = new PrintWriter(new BufferedWriter(new FileWriter(path)))) {
 
-            String str = in.readLine();
-            while (str != null) {
-                String strTmp = str.trim();
-                if (strTmp.startsWith("Simulation Variant") && strTmp.length() > 20) {
-                    while ((str.indexOf("End Simulation Variant")) < 0) {
+                String str = in.readLine();
+                while (str != null) {
+                    String strTmp = str.trim();
+                    if (strTmp.startsWith("Simulation Variant") && strTmp.length() > 20) {
+                        while ((str != null) && (str.indexOf("End Simulation Variant")) < 0) {
+                            str = in.readLine();
+                        }
                         str = in.readLine();
+                        continue;
                     }
+                    out.println(str);
                     str = in.readLine();
                 }
-                out.println(str);
-                str = in.readLine();
-            }
 
-            out.flush();
-            in.close();
-            out.close();
+                out.flush();
+            }
         } catch (IOException ioe) {
             System.out.println("copyForecastFile: IOException copying file " + source.getPath() + " to " + dest.getPath() + " Error: " + ioe);
             return false;
@@ -1187,6 +1194,9 @@ public class ForecastCommandHandler extends BaseCommand {
 
         String outputElement = request.getRootElement().getChildText("OutputElement");
         var forecast = this.findAlternative(request, project);
+        if (forecast == null) {
+            return alternativeNotFound(request);
+        }
         ProjectDataRegistry.setComputeSpec(forecast, ForecastCommandHandler.class);
         String name = forecast.getName();
         var opts = this.parseComputeOptions(request);
@@ -1479,7 +1489,7 @@ public class ForecastCommandHandler extends BaseCommand {
                 }
             }
         } catch (Exception ex) {
-            return response;
+            return this.buildExceptionResponse(request, CommandStatus.Error_CommandFailed, "", ex);
         } finally {
             if (met != null) {
                 metProxy.release();
@@ -1501,6 +1511,9 @@ public class ForecastCommandHandler extends BaseCommand {
     @Override
     protected Document handleInputDirection(Document request, Document response) {
         var project = this.findProject(request);
+        if (project == null) {
+            return noProjectResponse(request);
+        }
         String name = this.getOpenPath(request);
         var alternative = project.getForecastManager().getAlternative(name);
 
