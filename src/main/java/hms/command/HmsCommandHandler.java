@@ -274,10 +274,18 @@ public class HmsCommandHandler extends BaseCommand {
       // Any type other than MONTE_CARLO is treated as a project run.
       if (runType == ComputeType.MONTE_CARLO) {
          MonteCarloAnalysis mca = project.getMonteCarloManager().findAnalysis(runName);
+         if (mca == null) {
+            setCommandActive(false);
+            return false;
+         }
          metName = mca.getMetModelName();
          basinName = mca.getBasinModelName();
       } else {
          RunProject run = project.getRunManager().findRun(runName);
+         if (run == null) {
+            setCommandActive(false);
+            return false;
+         }
          metName = run.getMeteorologyName();
          basinName = run.getBasinName();
       }
@@ -875,6 +883,9 @@ public class HmsCommandHandler extends BaseCommand {
    @Override
    protected Document handleOutputDirection(Document requestDoc, Document responseDoc) {
       Project project = Hms.hmsEngine().project();
+      if (project == null) {
+         return noProjectResponse(requestDoc);
+      }
 
       // get the run spec
       RunSpec spec = this.getAlternative(requestDoc);
@@ -1563,7 +1574,7 @@ public class HmsCommandHandler extends BaseCommand {
          }
       } else {
          String message = ErrorProcessor.getMessage(16202, new Object[]{outputCommand});
-         responseDoc = buildErrorResponse(requestDoc, CommandStatus.Error_CommandFailed, message);
+         return buildErrorResponse(requestDoc, CommandStatus.Error_CommandFailed, message);
       }
 
       // return output not displayed if necessary
@@ -1832,6 +1843,7 @@ public class HmsCommandHandler extends BaseCommand {
             // Using a set means a file read for several variables is closed only once, after all
             // reads are done.
             Set<String> dssFilesToClose = new HashSet<String>();
+            try {
             while (it.hasNext()) {
                outVar = (Element) it.next();
                outIndex = outVar.getAttributeValue("index");
@@ -1897,6 +1909,7 @@ public class HmsCommandHandler extends BaseCommand {
 
                }
             }
+            } finally {
 
             // close all dss files that were opened
             it = dssFilesToClose.iterator();
@@ -1911,6 +1924,7 @@ public class HmsCommandHandler extends BaseCommand {
 
             // close the data for the monte carlo analysis
             sim.dispose();
+            }
          }
       }
 
