@@ -433,6 +433,10 @@ public class MfpCommandHandler {
         String configurationName = data.getChildText("ZoneConfigurationName");
 
         BasinModel3 basinProxy = theProject.getBasinProxy(basinName);
+        if (basinProxy == null) {
+            String errorMessage = ErrorProcessor.getMessage(16107, new Object[0]);
+            return BaseCommand.buildErrorResponse(command, CommandStatus.Error_CommandFailed, errorMessage);
+        }
         BasinModel2 basinModel = basinProxy.getModel();
 
         // An unknown configuration name yields a response with no ZoneConfiguration element, not
@@ -471,6 +475,10 @@ public class MfpCommandHandler {
         String basinName = data.getChildText("BasinModelName");
 
         BasinModel3 basinProxy = theProject.getBasinProxy(basinName);
+        if (basinProxy == null) {
+            String errorMessage = ErrorProcessor.getMessage(16107, new Object[0]);
+            return BaseCommand.buildErrorResponse(command, CommandStatus.Error_CommandFailed, errorMessage);
+        }
         BasinModel2 basinModel = basinProxy.getModel();
 
         List<ZoneConfiguration> zones = basinModel.getZoneConfigurations();
@@ -816,6 +824,10 @@ public class MfpCommandHandler {
         Element responseRoot = response.getRootElement();
 
         BasinModel3 basinProxy = theProject.getBasinProxy(data.getChildText("BasinModelName"));
+        if (basinProxy == null) {
+            String errorMessage = ErrorProcessor.getMessage(16107, new Object[0]);
+            return BaseCommand.buildErrorResponse(command, CommandStatus.Error_CommandFailed, errorMessage);
+        }
         BasinModel2 basinModel = basinProxy.getModel();
         String fileName = basinModel.getGridCellFileName();
 
@@ -870,6 +882,9 @@ public class MfpCommandHandler {
     protected Document getInputDataLocations(Document command, Document response) {
 
         Project theProject = getContext().findProject(command);
+        if (theProject == null) {
+            return getContext().noProjectResponse(command);
+        }
         String metName = command.getRootElement().getChildText("MetModelName");
         String mfpName = command.getRootElement().getChildText("MfpAlternativeName");
 
@@ -981,6 +996,9 @@ public class MfpCommandHandler {
     private Document setDataLocations(Document command, Document response) {
 
         Project theProject = getContext().findProject(command);
+        if (theProject == null) {
+            return getContext().noProjectResponse(command);
+        }
 
         Element root = command.getRootElement();
         String mfpAlternative = root.getChildText("MfpAlternativeName");
