@@ -74,7 +74,7 @@ public class GridReader implements ResultsDataSource {
 		if (filename == null) {
 			throw new NullPointerException("HDF filename cannot be null.");
 		}
-		if (!Paths.get(filename).getParent().toFile().exists()) {
+		if (!Paths.get(filename).toAbsolutePath().getParent().toFile().exists()) {
 			throw new IllegalArgumentException("Parent directory of file does not exist: " 
 					+ Paths.get(filename).toAbsolutePath());
 		}
@@ -101,10 +101,11 @@ public class GridReader implements ResultsDataSource {
 			buffer = new SpatialBuffer(computeBufferCapacity(project));
 		}
 		// Groups are rebuilt for this run by initTimeGroups.
-		timeGroups.clear();
-		Boolean result = file.withLock(() -> 
-				writeBatch(startOfComputations, endOfComputations,
-						countCellsPerSubbasin(project, variables), variables));
+		Boolean result = file.withLock(() -> {
+				timeGroups.clear();
+				return writeBatch(startOfComputations, endOfComputations,
+						countCellsPerSubbasin(project, variables), variables);
+		});
 		return result != null && result;
 	}
 
@@ -195,9 +196,9 @@ public class GridReader implements ResultsDataSource {
 							timeGroups.get(TimeGroup.groupNameOf(batch.interval)).getStart(),
 							TimeConverter.toZonedDateTime(batch.time), batch.interval) - 1;
 					long startIndex = endIndex - batch.count + 1;
-					// Ends the whole task, so later batches in this list are not written.
+					// Skips this batch only; later batches in this list are still written.
 					if (startIndex < 0) {
-						return true;
+						continue;
 					}
 					results.writeFloats(startIndex, endIndex, results.getDatasetPath(), 
 							batch.values);
@@ -241,8 +242,11 @@ public class GridReader implements ResultsDataSource {
 		GroupHandle resultsGroup = file.getOrCreateGroup("results", null);
 		for (SpatialVariable variable : variables) {
 			GroupHandle subbasinGroup = file.getOrCreateGroup(variable.getSourceName(), resultsGroup);
-			// Every variable's source must have an entry, meaning it must resolve to a subbasin.
-			int cellCount = subbasinCellCounts.get(variable.getSourceName());
+			// A variable whose source did not resolve to a subbasin has no entry and is skipped.
+			Integer cellCount = subbasinCellCounts.get(variable.getSourceName());
+			if (cellCount == null) {
+				continue;
+			}
 
 			try {
 				// Deletes datasets named "<name>-<suffix>". The plain name is left for
@@ -301,8 +305,8 @@ public class GridReader implements ResultsDataSource {
 	@Override
 	public Collection<SpatialVariable> getRecords() {
 		// Cleared so that time groups are read again from the file.
-		timeGroups.clear();
 		return file.withLock(() -> {
+			timeGroups.clear();
 			List<SpatialVariable> variables = new ArrayList<>();
 			GroupHandle results = file.getOrCreateGroup("results", null);
 			Collection<GroupHandle> basinGroups = results.getGroups().values();
@@ -454,6 +458,17 @@ public class GridReader implements ResultsDataSource {
 		buffer = null;
 		// Queued behind pending writes, so the writer runs them before its loop ends.
 		pending.add(() -> writing = false);
+		Thread thread;
+		synchronized (this) {
+			thread = writerThread;
+		}
+		if (thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		file.closeFile();
 	}
 }
