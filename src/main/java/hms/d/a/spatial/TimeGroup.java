@@ -91,11 +91,11 @@ public class TimeGroup {
 	public NavigableSet<ZonedDateTime> getTimes() {
 		if(times == null) {
 			times = new TreeSet<ZonedDateTime>();
-			ZonedDateTime time = start;
+			ZonedDateTime time = getStart();
 			times.add(time);
 			// Times run from start in steps of index minutes. The last time can pass end when the
 			// span is not a whole number of steps.
-			while(time.isBefore(end)) {
+			while(time.isBefore(getEnd())) {
 				time = time.plusMinutes(index);
 				times.add(time);
 			}
@@ -160,11 +160,9 @@ public class TimeGroup {
 				end = ZonedDateTime.parse(units.replace("minutes since ", ""));
 				// end is the base time plus the last offset.
 				end = end.plusMinutes(times[times.length - 1]);
-				// The step is taken from the first two offsets. A group with a single time gets 0.
+				// The step is taken from the first two offsets. A group with a single time keeps its index.
 				if (times.length > 1) {
 					index = times[1] - times[0];
-				} else {
-					index = 0;
 				}
 				parsed = true;
 			}
