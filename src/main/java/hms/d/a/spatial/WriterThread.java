@@ -21,6 +21,7 @@ class WriterThread implements Runnable {
 					reader.writerThread = new Thread(new WriterThread(reader), "Spatial Results Writing Thread");
 					reader.writerThread.start();
 				}
+				return;
 			}
 		}
 	}
