@@ -22,7 +22,7 @@ public class CsvTableReader extends TableReader {
         try {
             scanner = new Scanner(new File(path));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("File not found: " + path, e);
         }
         // reads the header
         assert scanner != null;
@@ -38,16 +38,19 @@ public class CsvTableReader extends TableReader {
             columns.add(new ArrayList<>());
         }
 
-        while (scanner.hasNext()) {
-            // split drops trailing empty fields, so a row ending in empty cells or shorter than
-            // the header throws ArrayIndexOutOfBoundsException; extra fields are ignored.
-            String[] stringRecords = scanner.nextLine().split(regex);
-            for (int i = 0; i < headerLen; i++) {
-                List<String> currentColumn = columns.get(i);
-                currentColumn.add(stringRecords[i]);
+        try {
+            while (scanner.hasNext()) {
+                // Trailing empty fields are kept; a row shorter than the header throws
+                // ArrayIndexOutOfBoundsException; extra fields are ignored.
+                String[] stringRecords = scanner.nextLine().split(regex, -1);
+                for (int i = 0; i < headerLen; i++) {
+                    List<String> currentColumn = columns.get(i);
+                    currentColumn.add(stringRecords[i]);
+                }
             }
+        } finally {
+            scanner.close();
         }
-        scanner.close();
 
         String[] valueTypes = new String[headerLen];
         for(int i = 0 ; i < headerLen ; i++) {
@@ -79,9 +82,12 @@ public class CsvTableReader extends TableReader {
                         record.add(IntAttribute.of(headerName, Integer.parseInt(value)));
                         break;
                     case "long":
-                        // Parsed through double so exponent forms like 1.5e3 give 1500; values
-                        // beyond 2^53 lose precision.
-                        record.add(LongAttribute.of(headerName, Double.valueOf(value).longValue()));
+                        // Exponent forms like 1.5e3 are parsed through double to give 1500; plain
+                        // values are parsed exactly.
+                        record.add(LongAttribute.of(headerName,
+                                value.matches("-?\\+?\\d*\\.?\\d+[eE][+-]?\\d+")
+                                        ? Double.valueOf(value).longValue()
+                                        : Long.parseLong(value)));
                         break;
                     case "double":
                         record.add(DoubleAttribute.of(headerName, Double.parseDouble(value)));
@@ -114,10 +120,13 @@ public class CsvTableReader extends TableReader {
     private boolean isLongColumn(List<String> values) {
         for (String value : values) {
             try {
-                // Numbers in exponent form are accepted via double conversion; all others must be
-                // plain long literals.
+                // Numbers in exponent form are accepted via double conversion when whole; all
+                // others must be plain long literals.
                 if (value.matches("-?\\+?\\d*\\.?\\d+[eE][+-]?\\d+")) {
-                    Double.valueOf(value).longValue();
+                    double d = Double.parseDouble(value);
+                    if (d != Math.floor(d)) {
+                        return false;
+                    }
                 } else {
                     Long.parseLong(value);
                 }
