@@ -5,6 +5,7 @@ import hms.geo.transform.CoordinateTransform;
 import hms.util.FileUtil;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -66,6 +67,7 @@ public class DatasetWriter {
                 Files.deleteIfExists(deletePath);
             } catch (IOException ioException) {
                 logger.log(Level.SEVERE, ioException, ioException::getMessage);
+                throw new UncheckedIOException(ioException);
             }
         }
 
@@ -100,13 +102,6 @@ public class DatasetWriter {
             // Existing features with incoming ids are deleted first, so a rewrite replaces them
             // instead of adding duplicates.
             removeFeatures(layer, fids);
-            if (testTransactions) {
-                dataSource.CommitTransaction();
-            }
-
-            if (testTransactions) {
-                dataSource.StartTransaction();
-            }
             final FeatureDefn layerDefn = layer.GetLayerDefn();
             final Set<FieldKey> attributes = features.getFieldKeys();
             for (final FieldKey attribute : attributes) {
@@ -137,59 +132,59 @@ public class DatasetWriter {
                     }
                 }
             }
-            if (testTransactions) {
-                dataSource.CommitTransaction();
-            }
-
-            // The target projection is the layer's own; the collection name is taken as the source
-            // projection WKT.
+            // The target projection is the layer's own, or the source projection when the layer has
+            // none; the collection name is taken as the source projection WKT.
             final SpatialReference spatialReference = layer.GetSpatialRef();
-            final String targetProjection = spatialReference.ExportToWkt();
-            spatialReference.delete();
+            final String targetProjection;
+            if (spatialReference == null) {
+                targetProjection = features.getName();
+            } else {
+                targetProjection = spatialReference.ExportToWkt();
+                spatialReference.delete();
+            }
 
             final CoordinateTransform transformer = CoordinateTransform
                     .builder()
                     .withSource(features.getName())
                     .withTarget(targetProjection)
                     .build();
-            if (testTransactions) {
-                dataSource.StartTransaction();
-            }
-            for (AttributedFeature attributedFeature : attributedFeatures) {
-                final org.locationtech.jts.geom.Geometry geometry = attributedFeature.getGeometry();
+            try {
+                for (AttributedFeature attributedFeature : attributedFeatures) {
+                    final org.locationtech.jts.geom.Geometry geometry = attributedFeature.getGeometry();
 
-                final Feature gdalFeature = new Feature(layerDefn);
-                final Geometry transformedGeometry = transformer.transform(geometry);
-                final org.gdal.ogr.Geometry gdalGeometry = GeometryConverter.toGdal(transformedGeometry);
-                gdalFeature.SetGeometry(gdalGeometry);
+                    final Feature gdalFeature = new Feature(layerDefn);
+                    final Geometry transformedGeometry = transformer.transform(geometry);
+                    final org.gdal.ogr.Geometry gdalGeometry = GeometryConverter.toGdal(transformedGeometry);
+                    gdalFeature.SetGeometry(gdalGeometry);
 
-                for (final AttributeValue attribute : attributedFeature.getAttributes()) {
-                    if (attribute.getName().equalsIgnoreCase("fid")) {
-                        // Sets the incoming id on the new feature so it lines up with the features
-                        // removed earlier.
-                        gdalFeature.SetFID((Long)attribute.getValue());
-                    } else {
-                        if (attribute.getKey().getType().equals(String.class)) {
-                            gdalFeature.SetField(attribute.getName(), (String) attribute.getValue());
-                        }
-                        if (attribute.getKey().getType().equals(Double.class)) {
-                            gdalFeature.SetField(attribute.getName(), (Double) attribute.getValue());
-                        }
-                        if (attribute.getKey().getType().equals(Integer.class)) {
-                            gdalFeature.SetField(attribute.getName(), (Integer) attribute.getValue());
-                        }
-                        if (attribute.getKey().getType().equals(Long.class)) {
-                            gdalFeature.SetField(attribute.getName(), (Long) attribute.getValue());
+                    for (final AttributeValue attribute : attributedFeature.getAttributes()) {
+                        if (attribute.getName().equalsIgnoreCase("fid")) {
+                            // Sets the incoming id on the new feature so it lines up with the features
+                            // removed earlier.
+                            gdalFeature.SetFID((Long)attribute.getValue());
+                        } else {
+                            if (attribute.getKey().getType().equals(String.class)) {
+                                gdalFeature.SetField(attribute.getName(), (String) attribute.getValue());
+                            }
+                            if (attribute.getKey().getType().equals(Double.class)) {
+                                gdalFeature.SetField(attribute.getName(), (Double) attribute.getValue());
+                            }
+                            if (attribute.getKey().getType().equals(Integer.class)) {
+                                gdalFeature.SetField(attribute.getName(), (Integer) attribute.getValue());
+                            }
+                            if (attribute.getKey().getType().equals(Long.class)) {
+                                gdalFeature.SetField(attribute.getName(), (Long) attribute.getValue());
+                            }
                         }
                     }
+
+                    layer.CreateFeature(gdalFeature);
+                    gdalFeature.delete();
+                    gdalGeometry.delete();
                 }
-
-                layer.CreateFeature(gdalFeature);
-                gdalFeature.delete();
-                gdalGeometry.delete();
+            } finally {
+                transformer.close();
             }
-
-            transformer.close();
 
             if (testTransactions) {
                 dataSource.CommitTransaction();
@@ -242,7 +237,9 @@ public class DatasetWriter {
     }
 
     private Layer getOrCreateLayer(DataSource dataSource, String layerName, FeatureCollection features) {
-        Layer layer = dataSource.GetLayer(layerName);
+        Layer layer = dataSource.GetLayer(layerName != null
+                ? layerName
+                : FileUtil.stripExtension(Paths.get(path).getFileName().toString()));
         if (layer == null) {
             String name;
             // With no layer name, the layer is named after the file name with its extension
@@ -280,7 +277,9 @@ public class DatasetWriter {
         final Driver driver = getDriver(path);
         // Unlike write, this runs without transactions and without the lock.
         final DataSource dataSource = driver.Open(path, gdalconstConstants.GA_Update);
-        final Layer layer = dataSource.GetLayer(layerName);
+        final Layer layer = dataSource.GetLayer(layerName != null
+                ? layerName
+                : FileUtil.stripExtension(Paths.get(path).getFileName().toString()));
         try {
             Feature gdalFeature = layer.GetNextFeature();
             while (gdalFeature != null) {
