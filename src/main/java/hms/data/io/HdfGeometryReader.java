@@ -57,6 +57,7 @@ public class HdfGeometryReader extends DatasetReader {
      */
     private Map<Long, byte[]> readDiscretization() {
         Map<Long, byte[]> geomMap = new HashMap<>();
+        long offset = 0;
         for (String p: filterValues) {
             try {
                 String path = "/Geometry/2D Flow Areas/" + p;
@@ -120,11 +121,12 @@ public class HdfGeometryReader extends DatasetReader {
                         // requires.
                         poiArray[poiArray.length - 1] = poiArray[0];
                         Polygon polygon = fact.createPolygon(fact.createLinearRing(poiArray));
-                        // Keys are cell row numbers, so cells from later flow areas overwrite
-                        // those of earlier ones with the same index.
-                        geomMap.put((long) i, GeometryConverter.toBytes(polygon));
+                        // Keys are cell row numbers offset by the row counts of earlier flow
+                        // areas, so cells from different flow areas keep distinct keys.
+                        geomMap.put(offset + i, GeometryConverter.toBytes(polygon));
                     }
                 }
+                offset += DIM_X;
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, ex, ex::getMessage);
                 return Collections.emptyMap();
@@ -149,11 +151,10 @@ public class HdfGeometryReader extends DatasetReader {
      */
     private Map<Long, byte[]> readBoundaryLines() {
         Map<Long, byte[]> geomMap = new HashMap<>();
+        // Counts stored lines across all passes, so each line gets its own key.
+        int id = 0;
         for (String p: filterValues) {
             try {
-                // Reset on every pass, so each stored line gets key 0 and later lines replace
-                // earlier ones.
-                int id = 0;
                 // unit system code: 0 when the file does not state one, 1 for US Customary, 2 otherwise
                 int UNIT = 0;
                 GeometryReader reader = GeometryReader.newBuilder().withPath(path.toString()).build();
