@@ -87,6 +87,7 @@ public class OgrFileSource extends DatasetReader {
                     }
                     if (layer == null) {
                         logger.finest(() -> String.format("Layer \"%s\" not found.", layerName));
+                        dataSource.delete();
                         return Collections.emptyMap();
                     } else {
                         // The first pass collects fids in layer order; with filterValues set, only
@@ -119,15 +120,19 @@ public class OgrFileSource extends DatasetReader {
                                 String value = feature.GetFieldAsString(filterField);
                                 if (filterValues.contains(value)) {
                                     final Geometry gdalGeometry = feature.GetGeometryRef();
+                                    if (gdalGeometry != null) {
+                                        final byte[] wkb = gdalGeometry.ExportToWkb();
+                                        geometries.put(fid, wkb);
+                                        gdalGeometry.delete();
+                                    }
+                                }
+                            } else {
+                                final Geometry gdalGeometry = feature.GetGeometryRef();
+                                if (gdalGeometry != null) {
                                     final byte[] wkb = gdalGeometry.ExportToWkb();
                                     geometries.put(fid, wkb);
                                     gdalGeometry.delete();
                                 }
-                            } else {
-                                final Geometry gdalGeometry = feature.GetGeometryRef();
-                                final byte[] wkb = gdalGeometry.ExportToWkb();
-                                geometries.put(fid, wkb);
-                                gdalGeometry.delete();
                             }
                         }
                         layer.delete();
@@ -183,6 +188,7 @@ public class OgrFileSource extends DatasetReader {
 
             if (layer == null) {
                 logger.finest(() -> String.format("Layer \"%s\" not found.", layerName));
+                dataSource.delete();
             } else {
                 // Field names and types are read once from the layer definition and reused by
                 // index for every feature.
@@ -239,6 +245,8 @@ public class OgrFileSource extends DatasetReader {
                             // Only integer, 64-bit integer, real and string fields are supported;
                             // any other field type in the layer makes the whole read throw.
                             default:
+                                layer.delete();
+                                dataSource.delete();
                                 throw new IllegalArgumentException("this field type needs to be added");
                         }
                     }
@@ -290,8 +298,10 @@ public class OgrFileSource extends DatasetReader {
 
                 final SpatialReference spatialRef = layer.GetSpatialRef();
                 // Exported in GDAL's indented, multi-line WKT form.
-                final String wkt = spatialRef.ExportToPrettyWkt();
-                spatialRef.delete();
+                final String wkt = spatialRef != null ? spatialRef.ExportToPrettyWkt() : null;
+                if (spatialRef != null) {
+                    spatialRef.delete();
+                }
 
                 layer.delete();
                 dataSource.delete();
