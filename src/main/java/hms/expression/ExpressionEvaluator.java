@@ -160,9 +160,9 @@ public class ExpressionEvaluator {
                 zoneStats.forEach(stats -> attributes.put(stats.getZoneId(), stats));
                 characteristicResults.put(variable, attributes);
             } catch (Exception ex) {
-                // A variable whose grid fails is only logged; it has no entry in the results, so
-                // the lookup below fails for it.
+                // A variable whose grid fails is logged and its cause is passed on to the caller.
                 logger.log(Level.SEVERE, ex, ex::getMessage);
+                throw new IllegalStateException(ex.getMessage(), ex);
             }
         }
 
