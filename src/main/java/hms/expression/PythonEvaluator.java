@@ -58,7 +58,13 @@ public class PythonEvaluator {
                 support.firePropertyChange("PyException", null, ex.getMessage());
                 return;
             }
-            double x = interpreter.get("x").asDouble();
+            double x;
+            try {
+                x = interpreter.get("x").asDouble();
+            } catch (PyException ex) {
+                support.firePropertyChange("PyException", null, ex.getMessage());
+                return;
+            }
             // NaN reaches this point when ExpressionEvaluator substitutes float('nan') for a cell
             // or zone with no data.
             if (Double.isNaN(x)) {
