@@ -272,6 +272,10 @@ public class BasinFileLocator {
             crs = defaultCrs;
          }
          if (crs == null) {
+            if (ds != null) {
+               ds.delete();
+               dsFile.delete();
+            }
             throw new IllegalArgumentException("No coordinate system available");
          }
          // One SpatialReference is shared by every layer, so all layers of the file carry the same
@@ -445,8 +449,11 @@ public class BasinFileLocator {
          throw new IllegalArgumentException("No data source provided");
       }
       mainLock.lock();
+      BasinModel2 model = null;
+      DataSource ds = null;
+      boolean suspended = false;
       try {
-         BasinModel2 model = basinModel.acquireModel();
+         model = basinModel.acquireModel();
 
          // Find the coordinate system before copying data.
          Layer sourceSub = sourceDs.GetLayer("subbasin");
@@ -462,7 +469,7 @@ public class BasinFileLocator {
          }
 
          // Copy subbasins.
-         DataSource ds = openDataSource(basinModel, wkt, true); // Write allowed
+         ds = openDataSource(basinModel, wkt, true); // Write allowed
          Layer copyTo = ds.GetLayer("subbasin2d");
          FeatureDefn copyToFeatureDefinition = copyTo.GetLayerDefn();
          FeatureDefn featureDefinition = sourceSub.GetLayerDefn();
@@ -616,6 +623,7 @@ public class BasinFileLocator {
 
          // Connections
          model.getElementRegistry().suspendNotifications();
+         suspended = true;
 
          BasinElement2 outletPoint = null;
          if (options.containsKey("outlet_element")) {
@@ -753,7 +761,7 @@ public class BasinFileLocator {
          // Convert breakpoints to computation points
          if (options.containsKey("junction_insert")) {
             if (subbasinFeatureCount > 0 &&
-                  Boolean.valueOf(options.containsKey("junction_insert")) &&
+                  (Boolean) options.get("junction_insert") &&
                   options.containsKey("breakpoint_convert") &&
                   (Boolean) options.get("breakpoint_convert")) {
                List<BasinInfo> breakpoints = model.getSpatialProperties().copyBreakPoints();
@@ -781,10 +789,14 @@ public class BasinFileLocator {
          // Sort the graphical order of the elements in the basin model
          model.getElementRegistry().sortHierarchically();
 
-         model.getElementRegistry().resumeNotifications();
-         ds.delete();
          return subbasinFeatureCount + reachFeatureCount;
       } finally {
+         if (suspended) {
+            model.getElementRegistry().resumeNotifications();
+         }
+         if (ds != null) {
+            ds.delete();
+         }
          // The model is released before mainLock is unlocked, on every exit path.
          basinModel.release();
          mainLock.unlock();
@@ -1726,7 +1738,7 @@ public class BasinFileLocator {
          for (int i = 0; i < size - 1; ++i) {
             BasinElement2 e = elements.get(i);
             BasinElement2 owner = e.getOwner();
-            if (owner.equals(finalOwner)) {
+            if (finalOwner.equals(owner)) {
                contiguous.add(e);
             }
          }
@@ -1758,7 +1770,11 @@ public class BasinFileLocator {
       // The span from the first to the last requested name must be exactly the requested set. With
       // between = [A, B, C, D] and a request of {B, D}, the range is [B, C, D], which differs from
       // {B, D}, so the merge is refused because C lies in the gap.
-      List<String> range = between.subList(between.indexOf(first), between.indexOf(last1) + 1);
+      int firstIndex = between.indexOf(first);
+      if (firstIndex < 0) {
+         return false;
+      }
+      List<String> range = between.subList(firstIndex, between.indexOf(last1) + 1);
 
       // It also must contain all of the requested elements to merge
       return Set.copyOf(range).equals(Set.copyOf(names));
