@@ -122,8 +122,8 @@ public class BasinSplitter {
                     .setMask(maskRegion)
                     .build();
         } catch (IOException ioException) {
-            // On failure splitResult stays null. execute() and getSplitGeometries() would then
-            // fail when they first use it.
+            // On failure splitResult stays null. execute() and getSplitGeometries() then throw
+            // when they are called.
             logger.log(Level.SEVERE, ioException, ioException::getMessage);
         } finally {
             basin.release();
@@ -144,6 +144,9 @@ public class BasinSplitter {
      * the basin model and its layers.
      */
     public void execute() {
+        if (splitResult == null) {
+            throw new IllegalStateException("Flow direction raster could not be read");
+        }
         // Uses the element name and type given at build time. The element must still exist under
         // that name when execute() runs.
         BasinModel2 basinModel = basin.acquireModel();
@@ -321,9 +324,13 @@ public class BasinSplitter {
                                 .map(Identifiable::getName)
                                 .collect(Collectors.toList());
                         outletCandidateNames.sort(Comparator.comparingInt(modelNames::indexOf));
-                        // When several reaches touch the point, the last candidate in stream order
+                        // When several reaches touch the point, the last candidate in model order
                         // is taken.
-                        outletReachFeature = candidates.get(size - 1);
+                        String outletName = outletCandidateNames.get(size - 1);
+                        outletReachFeature = candidates.stream()
+                                .filter(feature -> outletName.equals(feature.getAttributeValue("name")))
+                                .findFirst()
+                                .orElse(null);
                     } else if (size == 1) {
                         outletReachFeature = candidates.get(0);
                     }
@@ -380,9 +387,9 @@ public class BasinSplitter {
                             downstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
                             downstreamReach.getRoutingSettings()
                                     .setFromCanvas(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
-                            // The downstream part is connected to the original reach's owner
-                            // element.
-                            downstreamReach.connectTo(outletReach.getOwner(), true);
+                            // The downstream part is connected to the original reach's outflow
+                            // target.
+                            downstreamReach.connectTo(outletReach.getOutflowTarget(), true);
                             reaches.add(AttributedFeature.builder().setGeometry(downstreamReachPart)
                                     .addAttribute(StringAttribute.of("name", reachName)).build());
                         }
@@ -589,8 +596,17 @@ public class BasinSplitter {
                     BasinElement2 downstreamReach = basinModel.addElementCopy(parent);
                     reachParts[1] = downstreamReach;
                     downstreamReach.setName(reachName);
-                    // The downstream part is connected to the original reach's owner element.
-                    downstreamReach.connectTo(parent.getOwner(), true);
+                    // The downstream part is connected to the original reach's outflow target.
+                    downstreamReach.connectTo(parent.getOutflowTarget(), true);
+                    // Without an upstream part, elements that drained into the original reach
+                    // are re-linked to the downstream part.
+                    if (reachParts[0] == null) {
+                        parent.getChildElementsAll()
+                                .forEach(child -> {
+                                    child.removeUpstreamLink(child.getUpstreamLink());
+                                    child.connectTo(downstreamReach, true);
+                                });
+                    }
 
                     Coordinate[] coords = downstreamPart.reverse().getCoordinates();
                     downstreamReach.getRoutingSettings().setCanvasPosition(coords[0].getX(), coords[0].getY());
@@ -651,6 +667,9 @@ public class BasinSplitter {
      * null.
      */
     public List<Geometry> getSplitGeometries() {
+        if (splitResult == null) {
+            throw new IllegalStateException("Flow direction raster could not be read");
+        }
         List<Geometry> results = new ArrayList<>();
         if (elementType.equals(ElementType.SUBBASIN)) {
             SubbasinSplitter splitSubbasin = SubbasinSplitter.builder()
