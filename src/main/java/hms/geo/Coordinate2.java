@@ -47,6 +47,9 @@ public class Coordinate2 {
      */
     @Override
     public boolean equals(Object obj) {
+	if (obj == null) {
+	    return false;
+	}
 	try {
 	    Coordinate2 other = (Coordinate2) obj;
 	    if (this.getX() != other.getX() || this.getY() != other.getY()) {
@@ -59,6 +62,14 @@ public class Coordinate2 {
 	} catch (ClassCastException e) {
 	    return super.equals(obj);
 	}
+    }
+
+    /**
+     * Uses the axes only. Adding 0.0 turns -0.0 into 0.0, as == treats them as equal.
+     */
+    @Override
+    public int hashCode() {
+	return 31 * Double.valueOf(getX() + 0.0).hashCode() + Double.valueOf(getY() + 0.0).hashCode();
     }
 
     public double getX() {
