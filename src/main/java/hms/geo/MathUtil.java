@@ -1155,6 +1155,7 @@ public class MathUtil implements Comparable {
         // only set GeoTIFF format and compression for now
         optList.add("-of");
         optList.add("GTiff");
+        optList.add("-co");
         optList.add("COMPRESS=DEFLATE");
 
         Vector<String> options = new Vector<>(optList);
@@ -1164,10 +1165,13 @@ public class MathUtil implements Comparable {
         Dataset src = gdal.Open(filePath);
 
         // translate file
-        gdal.Translate(dst.toString(), src, opt);
+        Dataset translated = gdal.Translate(dst.toString(), src, opt);
 
         // clean up
         opt.delete();
+        if (translated != null) {
+          translated.delete();
+        }
         src.delete();
       }
 
@@ -1611,11 +1615,11 @@ public class MathUtil implements Comparable {
         var basinDirectory = Path.of(basinModel.getGisStore()
             .getStorageFilePath());
 
-        // stop when a basin of this terrain box has no directory
+        // skip a basin of this terrain box that has no directory
         if (Files.notExists(basinDirectory)) {
-          // This return also skips the remaining basins and the move and CRS update below. The
-          // finally block still releases this proxy.
-          return;
+          // The remaining basins are still processed. The finally block still releases this
+          // proxy.
+          continue;
         }
 
         // move *.tif elevation files to the same index directory
