@@ -56,6 +56,7 @@ public class PointSampler {
   /** Adds a break point at each sampled point, reporting progress as it goes. */
   public void writePoints() {
     var spatialProps = basin.getSpatialProperties();
+    processedCount.set(0);
     var points = findInteriorPoints();
     // Progress is the count done as a percentage of this total, e.g. 3 of 4 gives 75. An empty
     // list fires no event, so there is no division by zero.
@@ -147,13 +148,16 @@ public class PointSampler {
       var cellCenters = new ArrayList<Point>();
       var gridCellCount = gd.getCellCount();
 
-      for (int i = 0; i < gridCellCount; ++i) {
-        // Skip cell if it contains anything but a 1.
-        if (rs.valueAt(i) != 1.0f) continue;
+      try (final var cellTransform =
+          CoordinateTransform.builder().from(gd.getCrs()).to(appPrj).build()) {
+        for (int i = 0; i < gridCellCount; ++i) {
+          // Skip cell if it contains anything but a 1.
+          if (rs.valueAt(i) != 1.0f) continue;
 
-        var cc = gd.getCellCenter(i);
-        var cellCenter = gf.createPoint(new Coordinate(cc[0], cc[1]));
-        cellCenters.add(cellCenter);
+          var cc = gd.getCellCenter(i);
+          var cellCenter = gf.createPoint(new Coordinate(cc[0], cc[1]));
+          cellCenters.add(cellTransform.transform(cellCenter).getInteriorPoint());
+        }
       }
 
       // Nearest to each bPoint is the target station location.
