@@ -22,10 +22,10 @@ public class SpatialReferenceSerializer extends StdSerializer<SpatialReference> 
     }
 
     /**
-     * Writes the reference's string form as a bare JSON number token, without quotes.
+     * Writes the reference's string form as a JSON string value.
      */
     public void writeReference(SpatialReference value, JsonGenerator jgen, SerializerProvider provider) throws IOException {
-	jgen.writeNumber(value.toString());
+	jgen.writeString(value.toString());
     }
 
     @Override
