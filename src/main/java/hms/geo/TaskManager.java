@@ -216,12 +216,13 @@ public class TaskManager extends ModelBase {
 	 */
 
 	public MathUtil getOrCreateTerrain(String suggestion) {
-		MathUtil rval = findTerrain(suggestion);
-		if(rval!= null)
-		  return rval;
-
+		MathUtil rval;
     lock.lock();
     try {
+      rval = findTerrain(suggestion);
+      if(rval!= null)
+        return rval;
+
       // Creation and insertion happen while holding the lock.
       rval = new MathUtil(suggestion);
       addTerrain(rval);
@@ -322,7 +323,11 @@ public class TaskManager extends ModelBase {
 
 		// Swaps in the managed instance that has the same sanitized name. When none matches,
 		// terrain becomes null and false is returned.
+		lock.lock();
+		try {
 		terrain = findTerrain(terrain.getName());
+		if(terrain == null)
+			return false;
 		// Listeners hear of the removal before the terrain leaves the list.
 		notifyRemoving(terrain);
 		boolean rval = terrains.remove(terrain);
@@ -336,6 +341,9 @@ public class TaskManager extends ModelBase {
 
 		}
 		return rval;
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	/**
@@ -518,6 +526,7 @@ public class TaskManager extends ModelBase {
 		if (FileUtil.readRecords(buffered, attributes, false, false) == 0) {
 			ErrorProcessor.notifyError(16552, new Object[] {filePath},
         ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+			closeQuietly(source);
 			return;
 		}
 
@@ -528,6 +537,7 @@ public class TaskManager extends ModelBase {
 		if (attrib == null || !attrib.key.equalsIgnoreCase("TerrainDataManager")) {
 			ErrorProcessor.notifyError(16552, new Object[] {filePath},
         ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+			closeQuietly(source);
 			return; // abort: unrecognizable file contents
 		}
 
@@ -615,6 +625,14 @@ public class TaskManager extends ModelBase {
 		setAcceptModelModified(true);
 
 
+	}
+
+	private static void closeQuietly(FileReader reader) {
+		try {
+			reader.close();
+		} catch (IOException ioe) {
+			// Nothing more can be done with a reader that fails to close.
+		}
 	}
 
 	public void save() {
@@ -805,7 +823,7 @@ public class TaskManager extends ModelBase {
    */
 
   public void refreshAll() {
-    for(MathUtil terrain: terrains)
+    for(MathUtil terrain: getTerrains())
       terrain.upgradeLegacyLayout();
   }
 
@@ -820,7 +838,7 @@ public class TaskManager extends ModelBase {
     // Only terrains whose directory starts with the terrain directory are changed. String.replace
     // swaps every occurrence of the working directory, not just the leading one.
     String terrainDir = DataUtil.getTerrainDir();
-    for(MathUtil terrain: terrains) {
+    for(MathUtil terrain: getTerrains()) {
       if(terrain.getTerrainDirectory().startsWith(terrainDir))
         terrain.setTerrainDirectory(terrain.getTerrainDirectory().replace(DataUtil.getWorkingDir(), oldSeparator));
     }
@@ -832,7 +850,7 @@ public class TaskManager extends ModelBase {
 
   public void closeAll() {
 
-    for(MathUtil terrain: terrains) {
+    for(MathUtil terrain: getTerrains()) {
       terrain.relocateCachedFiles();
     }
 
