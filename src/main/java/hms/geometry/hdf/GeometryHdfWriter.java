@@ -863,7 +863,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 		// The stage and flow datasets are written as two zero values. The boundary details travel
 		// only in the attributes.
 		float[] dataBuf = new float[2];
-		int rowCount = dataBuf.length;
+		int rowCount = dataBuf.length / 2;
 
 		Dataset dataset = (Dataset) openedFile.get(bcGroup.getFullName() + '/' + datasetName);
 
@@ -881,7 +881,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 
 	private void writeFlow(FileFormat openedFile, String datasetName, Group bcGroup, MeshBoundary bc) throws Exception {
 		float[] dataBuf = new float[2];
-		int rowCount = dataBuf.length;
+		int rowCount = dataBuf.length / 2;
 
 		Dataset dataset = (Dataset) openedFile.get(bcGroup.getFullName() + '/' + datasetName);
 
