@@ -181,9 +181,8 @@ public class GeometryReaderBuilder {
 			throw new IllegalArgumentException("Attributes could not be read");
 		}
 		this.unitSystem = 0;
-		// A file with other root attributes but no "Units System" makes sValue null and throws
-		// NullPointerException.
-		String sValue = attributes.get("Units System");
+		// A file with other root attributes but no "Units System" leaves unitSystem at none.
+		String sValue = attributes.getOrDefault("Units System", "");
 		if (sValue.startsWith("US")) {
 			this.unitSystem = 1;
 		} else if (sValue.startsWith("SI")) {
@@ -258,9 +257,13 @@ public class GeometryReaderBuilder {
 				hdf5File.open();
 				Group root = (Group) hdf5File.get("/");
 				for (Attribute attr : (List<Attribute>) root.getMetadata()) {
-					// Assumes every root attribute is a string array and keeps only its first
-					// element; any other type throws, which ends the whole read.
-					String[] values = (String[]) attr.getValue();
+					// Keeps only the first element of each string array attribute; attributes of
+					// any other type are skipped.
+					Object value = attr.getValue();
+					if (!(value instanceof String[])) {
+						continue;
+					}
+					String[] values = (String[]) value;
 					attBySrc.put(attr.getName(), values[0]);
 				}
 			
@@ -278,8 +281,8 @@ public class GeometryReaderBuilder {
 				}
 				
 			} catch (Exception e) {
-				// Errors are only printed, so whatever was read before the failure is still
-				// returned.
+				// Errors are printed, and whatever was read before the failure is discarded.
+				attBySrc.clear();
 				String msg = "An exception occurred while reading data from HDF5 file: " + path;
 				System.out.println(msg);
 				e.printStackTrace();
