@@ -820,14 +820,17 @@ public class HdfGeometryReader extends GeometryReader {
 
 	@Override
 	public LineString buildPolyline(GridData2 grid, String gateName, Map<String, GeometryInfo> infos) {
-		// When the name is not found the index is 999, which is then used directly as a row index
-		// into the polyline table.
+		// When the name is not found the index is 999, which lies outside the polyline table, so
+		// no line is built.
 		int index = findCellIndexByName(infos, gateName);
 		LineString polyline = null;
 		if ((null == grid) || (null == grid.getIndices())) {
 			return polyline;
 		}
 		int[][] mIndices = grid.getIndices();
+		if (index < 0 || index >= mIndices.length) {
+			return polyline;
+		}
 		// The first column of a polyline record is the index of its first point and the second is
 		// the point count, so a record of (10, 4) covers points 10 to 13.
 		int start = mIndices[index][0];
@@ -1381,9 +1384,9 @@ public class HdfGeometryReader extends GeometryReader {
 		double[] xValues = null;
 		double[] yValues = null;
 		TimeSeriesContainer tsc = new TimeSeriesContainer();
-		// Pairs are only converted when a start date was given or an interval unit was read;
+		// Pairs are only converted when a start date was given and an interval unit was read;
 		// otherwise an empty container is returned.
-		if ((startDate != null) || (interval > 0)) {
+		if ((startDate != null && !startDate.isEmpty()) && (interval > 0)) {
 			HecTime hcStartDate = new HecTime(startDate);
 			xValues = new double[nSize];
 			yValues = new double[nSize];
@@ -1391,13 +1394,12 @@ public class HdfGeometryReader extends GeometryReader {
 				xValues[j] = fvalues[2 * j]; // XX
 				yValues[j] = fvalues[2 * j + 1]; // YY
 			}
-			if (xValues.length > 0 && yValues.length > 0) {
+			if (xValues.length > 1 && yValues.length > 1) {
 				// The dataset's first column holds elapsed time in the units named by the Interval
-				// attribute, so the step between values is taken from the second pair's time times
-				// minutes per unit; with one pair this index is out of range, and with a start
-				// time of 0 the second time is the step. For example, 0.25 hours gives round(0.25
-				// * 60) = 15 minutes.
-				int ninterval = Math.toIntExact(Math.round(xValues[1] * interval));
+				// attribute, so the step between values is the difference of the first two times
+				// times minutes per unit; at least two pairs are needed. For example, 0.25 hours
+				// gives round(0.25 * 60) = 15 minutes.
+				int ninterval = Math.toIntExact(Math.round((xValues[1] - xValues[0]) * interval));
 				tsc.setStartTime(hcStartDate);
 				tsc.numberValues = nSize;
 				tsc.values = new double[nSize];
