@@ -132,11 +132,17 @@ public class GridDefinition {
         // from the element's own WKT.
         if (Double.isNaN(x) || Double.isNaN(y)) {
             String defaultCrs = Strings.defaultCrs(this.crs);
-            CoordinateTransform crsMapper = CoordinateTransform.builder().from(defaultCrs).to(this.crs).build();
-            geo = crsMapper.transform(x, y);
+            try (CoordinateTransform crsMapper = CoordinateTransform.builder().from(defaultCrs).to(this.crs).build()) {
+                geo = crsMapper.transform(x, y);
+            }
         } else {
-            CoordinateTransform crsMapper = CoordinateTransform.builder().from(location.getDssFileName()).to(this.crs).build();
-            geo = crsMapper.transform(x, y);
+            try (CoordinateTransform crsMapper = CoordinateTransform.builder().from(location.getDssFileName()).to(this.crs).build()) {
+                geo = crsMapper.transform(x, y);
+            }
+        }
+
+        if (Double.isNaN(geo[0]) || Double.isNaN(geo[1])) {
+            return -Integer.MAX_VALUE;
         }
 
         // The result can be -Integer.MAX_VALUE when the transformed point lies outside the grid.
@@ -260,17 +266,17 @@ public class GridDefinition {
             return -Integer.MAX_VALUE;
         }
 
-        // Both edges count as inside; a point exactly on maxX or on the far y edge gives a column
-        // or row one past the last.
+        // Both edges count as inside; a point exactly on maxX or on the far y edge is placed in
+        // the last column or row.
         if (Math.signum(this.cellHeight) == 1.0 && (y < originY || y > maxY)) {
             return -Integer.MAX_VALUE;
         }
 
         //build requested location
-        int row = (int) ((y - originY) / cellHeight);
+        int row = min((int) ((y - originY) / cellHeight), rows - 1);
         // The cast truncates toward zero, and dividing by a negative cellHeight turns the y offset
         // into a non-negative row, e.g. y 85 with originY 100 and cellHeight -10 gives row 1.
-        int col = (int) ((x - originX) / cellWidth);
+        int col = min((int) ((x - originX) / cellWidth), columns - 1);
 
         // Indices are row-major: with 8 columns, row 2 column 3 is index 19.
         return (row * columns + col);
@@ -466,9 +472,9 @@ public class GridDefinition {
         int firstCol = (int) floor((envelope.getMinX() - x0) / dx);
         // For a north-up grid with negative dy, the top edge maxY gives the first row, e.g. maxY
         // 95, y0 100, dy -10 gives row 0.
-        int firstRow = (int) floor((envelope.getMaxY() - y0) / dy);
+        int firstRow = (int) (dy < 0 ? floor((envelope.getMaxY() - y0) / dy) : ceil((envelope.getMaxY() - y0) / dy));
         int lastCol = (int) ceil((envelope.getMaxX() - x0) / dx);
-        int lastRow = (int) ceil((envelope.getMinY() - y0) / dy);
+        int lastRow = (int) (dy < 0 ? ceil((envelope.getMinY() - y0) / dy) : floor((envelope.getMinY() - y0) / dy));
 
         // The count is capped so the subgrid cannot run past the last column or row.
         int subGridColumns = min(lastCol - firstCol, n - firstCol);
