@@ -36,6 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Dialog for showing analysis progress.
@@ -312,7 +313,9 @@ public class AnalysisProgressDialog2 extends JDialog implements ActionListener {
         running = true;
         failed = false;
         cancelled = false;
-        errorObserver = new ErrorObserver();
+        if (errorObserver == null) {
+            errorObserver = new ErrorObserver();
+        }
         setAutoRequestFocus(false);
         setVisible(true);
     }
@@ -362,16 +365,11 @@ public class AnalysisProgressDialog2 extends JDialog implements ActionListener {
                 releaseObservers();
             } else if (closeDelayMs > 0) {
                 releaseObservers();
-                // The sleep runs in a later event-thread task, after this one has finished
-                // updating the dialog.
-                SwingUtilities.invokeLater(() -> {
-                    try {
-                        Thread.sleep(closeDelayMs);
-                    } catch (InterruptedException e) {
-                        logger.log(Level.WARNING, e, e::getMessage);
-                    }
-                    closeDialog();
-                });
+                // A one-shot timer closes the dialog on the event thread once the delay has
+                // passed, after this task has finished updating the dialog.
+                Timer closeTimer = new Timer(closeDelayMs, evt -> closeDialog());
+                closeTimer.setRepeats(false);
+                closeTimer.start();
             } else {
                 closeDialog();
             }
