@@ -64,6 +64,24 @@ public class AnimationExportDialog extends JDialog {
     }
 
     /**
+     * Closing the window behaves like Cancel: the dialog is disposed and the source mp4 deleted.
+     *
+     * @param e the window event
+     */
+    @Override
+    protected void processWindowEvent(java.awt.event.WindowEvent e) {
+        super.processWindowEvent(e);
+        if (e.getID() == java.awt.event.WindowEvent.WINDOW_CLOSING) {
+            dispose();
+            try {
+                Files.delete(file.toPath());
+            } catch (IOException ex) {
+                logger.log(Level.SEVERE, ex, ex::getMessage);
+            }
+        }
+    }
+
+    /**
      * Build the user interface.
      */
     private void buildUi() {
