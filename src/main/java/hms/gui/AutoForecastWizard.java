@@ -333,9 +333,13 @@ public class AutoForecastWizard extends BaseDialog implements WizardListener
 
 	private boolean validateBasin()
 		{
-		// Relies on a row being selected; with an empty basin list getSelectedRow returns -1 and
-		// the model lookup below fails.
+		// Relies on a row being selected; with no selection getSelectedRow returns -1 and the step
+		// is refused.
 		int row = basinTable.getSelectedRow();
+		if (row < 0)
+			{
+			return false;
+			}
 		String basinName = (String) basinTable.getModel().getValueAt(row, 0);
 		BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(basinName);
 		// The proxy must be released once the model is no longer needed; the finally block below
@@ -365,18 +369,22 @@ public class AutoForecastWizard extends BaseDialog implements WizardListener
 			// and picking another basin refreshes the check boxes for the new extent.
 			rtmaCheckBox.setEnabled(RtmaDataSource.getInstance().intersectsExtent(extent));
 			rtmaCheckBox.setToolTipText(rtmaCheckBox.isEnabled() ? null : standardTooltip);
+			rtmaCheckBox.setSelected(rtmaCheckBox.isSelected() && rtmaCheckBox.isEnabled());
 			// The look-back default follows RTMA availability: 7 days when RTMA covers the basin,
 			// 0 when it cannot supply any history.
 			lookBackSpinner.setValue(rtmaCheckBox.isEnabled() ? 7 : 0);
 
 			hrrrCheckBox.setEnabled(HrrrDataSource.getInstance().intersectsExtent(extent));
 			hrrrCheckBox.setToolTipText(hrrrCheckBox.isEnabled() ? null : standardTooltip);
+			hrrrCheckBox.setSelected(hrrrCheckBox.isSelected() && hrrrCheckBox.isEnabled());
 
 			namCheckBox.setEnabled(NamDataSource.getInstance().intersectsExtent(extent));
 			namCheckBox.setToolTipText(namCheckBox.isEnabled() ? null : standardTooltip);
+			namCheckBox.setSelected(namCheckBox.isSelected() && namCheckBox.isEnabled());
 
 			gfsCheckBox.setEnabled(GfsDataSource.getInstance().intersectsExtent(extent));
 			gfsCheckBox.setToolTipText(gfsCheckBox.isEnabled() ? null : standardTooltip);
+			gfsCheckBox.setSelected(gfsCheckBox.isSelected() && gfsCheckBox.isEnabled());
 
 			// Make sure basin uses a compatible discretization.
 			List<DiscretizationType> discretizationTypes = components.stream()
