@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -130,8 +131,14 @@ class BaseflowMethodsDialogInitializer implements Runnable {
 		dialog.pack();
 
 		// Ensure that the dialog is wide enough to display the contents of the titled border
-		FontMetrics metrics = dialog.getGraphics().getFontMetrics(dialog.getFont());
-		int requestedWidth 		= metrics.stringWidth(topTitle);
+		Graphics graphics = dialog.getGraphics();
+		int requestedWidth;
+		try {
+			FontMetrics metrics = graphics.getFontMetrics(dialog.getFont());
+			requestedWidth 		= metrics.stringWidth(topTitle);
+		} finally {
+			graphics.dispose();
+		}
 		int currentWidth   		= panel.getSize().width;
 		Insets borderInsets 	= border.getBorderInsets(panel);
 		int panelWidth      	= Math.max(requestedWidth, currentWidth) + borderInsets.left + borderInsets.right;
