@@ -203,6 +203,7 @@ public class ChooserDialog extends JDialog  {
 
 	protected void chooseSelected(){
     int row = table.getSelectedRow();
+    if(row < 0) return;
     // Column 0 holds the map key. The chosen key is applied later on the event thread.
     String selected = (String)table.getModel().getValueAt(row,0);
 		SwingUtilities.invokeLater(new SelectionApplier(this,selected));
