@@ -27,9 +27,10 @@ class ChooserTitleUpdater implements Runnable{
 
     public void run() {
         String title = null;
-        // Any mode outside 0..7 falls back to BASIN, so the title lookup below always has a known
-        // mode to start from.
-        if (this.dialog.selectionType < 0 || this.dialog.selectionType > 7) {
+        // Any mode outside 0..7, other than TERRAIN, falls back to BASIN, so the title lookup below
+        // always has a known mode to start from.
+        if ((this.dialog.selectionType < 0 || this.dialog.selectionType > 7)
+                && this.dialog.selectionType != ChooserDialog.TERRAIN) {
             this.dialog.selectionType = ChooserDialog.BASIN;
         }
         if (this.dialog.selectionType == ChooserDialog.BASIN) {
