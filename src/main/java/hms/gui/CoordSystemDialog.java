@@ -264,7 +264,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
         if(len > 0){
             this.setButton.setEnabled(true);
         }else{
-            this.setButton.setEnabled(true);
+            this.setButton.setEnabled(false);
         }
     }
 
