@@ -154,6 +154,7 @@ public class DelineateDialog extends JDialog implements ActionListener {
                 // The prompt has a single OK button, so closing it (-1) or pressing OK both stop
                 // delineation.
                 if (choice == -1 || choice == JOptionPane.OK_OPTION) {
+                    dispose();
                     return;
                 }
             }
@@ -169,6 +170,7 @@ public class DelineateDialog extends JDialog implements ActionListener {
                     JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
                 // if user selects Cancel, or hits Cancel button or closes dialog, simply return
                 if (choice == -1 || choice == JOptionPane.NO_OPTION) {
+                    dispose();
                     return;
                 }
             }
