@@ -525,17 +525,6 @@ public class ElementEditor extends BusyOverlay {
         setIconImage(IconStore.getIcon("PROG_16").getImage());
         setTitle(buildTitle());
 
-        // A stored location is used as given. Otherwise the dialog is centred on the local
-        // graphics environment.
-        if (location != null) {
-            setLocation(location);
-        } else {
-            setLocationRelativeTo(null);
-            Point frameCenter = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-            setLocation(new Point(frameCenter.x - (int) this.getSize().width / 2,
-                    frameCenter.y - (int) this.getSize().height / 2));
-        }
-
         // Set the size of the tab pane based on the size of the main frame's split pane.
         int spaceWidth = 28;
         int spaceHeight = 83;
@@ -548,6 +537,17 @@ public class ElementEditor extends BusyOverlay {
             spaceHeight += 340;
         }
         setSize(new Dimension(spaceWidth, spaceHeight));
+
+        // A stored location is used as given. Otherwise the dialog is centred on the local
+        // graphics environment.
+        if (location != null) {
+            setLocation(location);
+        } else {
+            setLocationRelativeTo(null);
+            Point frameCenter = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
+            setLocation(new Point(frameCenter.x - (int) this.getSize().width / 2,
+                    frameCenter.y - (int) this.getSize().height / 2));
+        }
         setResizable(true);
         // The dialog is shown only after all tabs are built, sized and placed.
         this.setVisible(true);
@@ -631,7 +631,7 @@ public class ElementEditor extends BusyOverlay {
                 pane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 if (location > 0) {
                     tabbedPane.insertTab(Messages.getText("ElementSubbasin_Canopy_Tab"), null, pane,
-                            Messages.getText("CDY_Name"), location);
+                            Messages.getText("CDY_Name"), location + 1);
                 } else {
                     tabbedPane.addTab(Messages.getText("ElementSubbasin_Canopy_Tab"), null, pane,
                             Messages.getText("CDY_Name"));
@@ -704,7 +704,7 @@ public class ElementEditor extends BusyOverlay {
                 surfacePanel = new SurfacePanel(element, network, 2);
                 pane = new JScrollPane(surfacePanel);
                 pane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-                tabbedPane.insertTab(name + " 2", null, pane, toolTip, surfaceTabLocation);
+                tabbedPane.insertTab(name + " 2", null, pane, toolTip, surfaceTabLocation + 1);
             } else {
                 // Just one plane
                 SurfacePanel surfacePanel = new SurfacePanel(element, network, 1);
@@ -921,12 +921,12 @@ public class ElementEditor extends BusyOverlay {
                             Messages.getText("LGR_Name"));
                 }
 
-                lp = new BasinPanel5(element, 1, network);
+                lp = new BasinPanel5(element, 2, network);
                 scroller = new JScrollPane(lp);
                 scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 if (location > 0) {
                     tabbedPane.insertTab(Messages.getText("ElementSubbasin_Loss_Tab"), null, scroller,
-                            Messages.getText("LGR_Name"), location);
+                            Messages.getText("LGR_Name"), location + 1);
                 } else {
                     tabbedPane.addTab(Messages.getText("ElementSubbasin_Loss_Tab"), null, scroller,
                             Messages.getText("LGR_Name"));
