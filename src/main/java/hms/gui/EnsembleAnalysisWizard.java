@@ -300,9 +300,8 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 
 		List<RunProject> availableSetups = project.getRunManager().getRuns();
 		List<Forecast> availableForecasts = project.getForecastManager().getAlternatives();
-		// The returned analyses are not used here, so the uncertainty type is never offered in the
-		// combo.
-		project.getMonteCarloManager().getComponents();
+		// Uncertainty analyses are offered under the same rule as runs and forecasts.
+		List<MonteCarloAnalysis> availableUncertainty = project.getMonteCarloManager().getComponents();
 
 		// A type is offered only when more than one item of it exists
 		if (availableSetups.size() > 1) {
@@ -310,6 +309,9 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 		}
 		if (availableForecasts.size() > 1) {
 			availableAnalysis.add(Messages.getString("EnsembleAnalysis_ForecastType"));
+		}
+		if (availableUncertainty.size() > 1) {
+			availableAnalysis.add(Messages.getString("EnsembleAnalysis_UncertaintyType"));
 		}
 
 		// Vector is created for the pull down menu
