@@ -104,7 +104,7 @@ public class FileBrowseButton extends JButton {
 				LOGGER.log(Level.INFO, e.toString());
 			}
 		}
-		try (OutputStream os = Files.newOutputStream(location, StandardOpenOption.CREATE)) {
+		try (OutputStream os = Files.newOutputStream(location, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)) {
 			Properties properties = new Properties();
 			properties.setProperty("browse_location", file.getPath());
 			properties.store(os, null);
@@ -120,7 +120,9 @@ public class FileBrowseButton extends JButton {
 	public File loadLocation() {
 		// Returns null when the file is missing, has no browse_location, names a path that no
 		// longer exists, or cannot be read.
-		Path location = Paths.get(FileUtil.getAppDataDirectory() + File.separator + propertiesKey + ".properties");
+		String key = (propertiesKey != null && propertiesKey.endsWith(".properties"))
+				? propertiesKey.replace(".properties", "") : propertiesKey;
+		Path location = Paths.get(FileUtil.getAppDataDirectory() + File.separator + key + ".properties");
 		if (Files.exists(location)) {
 			try (InputStream is = Files.newInputStream(location)) {
 				Properties properties = new Properties();
