@@ -519,6 +519,7 @@ public class GisExportWizard extends BusyDialog {
 			if (baseDirectory == null || baseDirectory.isEmpty()) {
 				JOptionPane.showMessageDialog(this, "No subbasin features found in basin.", "Subbasin " +
 						"Features Error", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 
 			StringBuilder filename = new StringBuilder(pathField.getText());
@@ -565,7 +566,9 @@ public class GisExportWizard extends BusyDialog {
 				warnings.clear();
 			}
 			if (written) {
-				FileSaveUtil.showFileLocation(Hms.hmsFrame(), Path.of(pathField.getText()));
+				String writtenPath = pathField.getText();
+				FileSaveUtil.showFileLocation(Hms.hmsFrame(),
+						Path.of(writtenPath.endsWith(".shp") ? writtenPath : writtenPath + ".shp"));
 			}
 		}
 	}
