@@ -225,11 +225,12 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
                 fieldList.setSelectedIndex(0);
 
             } catch (FileNotFoundException e) {
-                // On a read failure the list keeps its previous contents and the wizard still
-                // advances.
-                logger.log(Level.SEVERE, e, e::getMessage);
+                // On a read failure the error is shown and the wizard stays on the file step.
+                failFieldRead(e);
+                return;
             } catch (IOException e) {
-                logger.log(Level.SEVERE, e, e::getMessage);
+                failFieldRead(e);
+                return;
             }
         }
 
@@ -253,6 +254,19 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
 
         backButton.setEnabled(true);
         cardLayout.next(cardPanel);
+    }
+
+    /**
+     * Reports a failed field read and returns the wizard to the file step.
+     */
+    private void failFieldRead(IOException e) {
+        logger.log(Level.SEVERE, e, e::getMessage);
+        JOptionPane.showMessageDialog(this, e.toString(),
+                Messages.getString("GisFeatureWiz_FieldDefn_ErrorTitle"), JOptionPane.ERROR_MESSAGE);
+        step--;
+        nextButton.setText(Messages.getString("GisFeatureWizNext"));
+        nextButton.setToolTipText(Messages.getString("GisFeatureWizNextTT"));
+        setTitle(Messages.getString(mode == 0 ? "GisFeatureWizFile_TitleGeoref" : "GisFeatureWizFile_TitleImport"));
     }
 
     /**
@@ -294,11 +308,14 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
                 }
                 else {
                     logger.info( () -> "wkt is null");
+                    JOptionPane.showMessageDialog(this, "The shapefile has no projection information.",
+                            "Import Error", JOptionPane.ERROR_MESSAGE);
                     
                 }
  
             }  catch (Exception e) {
                 logger.log(Level.SEVERE, e, e::getMessage);
+                JOptionPane.showMessageDialog(this, e.toString(), "Import Error", JOptionPane.ERROR_MESSAGE);
             }
 
 
