@@ -444,9 +444,16 @@ public class GreenAmptWizard extends BaseDialog implements WizardListener {
     private boolean validateBasinStep() {
         // Step One (one) Fields
         int selectedRow = basinTable.getSelectedRow();
+        if (selectedRow < 0) {
+            JOptionPane.showMessageDialog(this,
+                    "A basin must be selected.",
+                    "Error: No Basin Selected",
+                    JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         // The basin is resolved by the name in column 0, not by row index, so column 0 must stay
-        // the name column. These fields are assigned before any check, so a failed validation
-        // still replaces the previous selection.
+        // the name column. These fields are assigned before the basin checks, so a failed basin
+        // check still replaces the previous selection.
         basinName = (String) basinTable.getModel().getValueAt(selectedRow, 0);
         selectedBasin = ProjectDataRegistry.getProject().getBasinProxy(basinName);
         basinModel = selectedBasin.acquireModel();
