@@ -470,9 +470,11 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
         try {
             // The model acquired here is released in the finally block even when a lookup throws.
             BasinModel2 model = basin.acquireModel();
-            inputFile = BasinFileLocator.getDataSourceFile(basin).toString();
-            if(inputFile == null || inputFile.isEmpty())
+            inputFile = Objects.toString(BasinFileLocator.getDataSourceFile(basin), null);
+            if(inputFile == null || inputFile.isEmpty()) {
                 JOptionPane.showMessageDialog(this, "No subbasin features found in basin.", "Subbasin Features Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
 
             gridFile = model.getMapProperties().getOptionalValueA();
             if(gridFile == null || gridFile.isEmpty())
