@@ -216,7 +216,10 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		fontSizeCombo.addActionListener(e -> {
 			int fontSize = Integer.parseInt(String.valueOf(fontSizeCombo.getSelectedItem()));
 			LookAndFeelManager.applyFontSize(fontSize);
-			ProjectDataRegistry.getModel().setFontSize(fontSize);
+			ProgramSettings model = ProjectDataRegistry.getModel();
+			if (model != null) {
+				model.setFontSize(fontSize);
+			}
 		});
 
 		// Settings Dialog,UI Theme
@@ -230,7 +233,10 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		themeCombo.addActionListener(e -> { // Show UI display of selected theme
 			ThemeMode theme = ThemeMode.fromDisplayString(themeCombo.selectedMethod());
 			LookAndFeelManager.setTheme(theme);
-			ProjectDataRegistry.getModel().setTheme(theme);
+			ProgramSettings model = ProjectDataRegistry.getModel();
+			if (model != null) {
+				model.setTheme(theme);
+			}
 		});
 		
 		// Select decimal separator.
