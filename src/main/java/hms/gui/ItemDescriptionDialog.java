@@ -118,21 +118,25 @@ public void setFieldName(String fname){
 protected void saveChanges(){
 	if(saveOnClose){
 		if(target instanceof BasinModel3){
-			// A NullPointerException anywhere in the block ends the save silently, and the release
-			// after it is then not reached.
+			// A NullPointerException anywhere in the block ends the save silently; the release still
+			// runs once the model has been acquired.
 			try{
 				// get the component
 				BasinModel3 b = (BasinModel3)target;
 				// get the basin model
 				var base = b.acquireModel();
-				// save the file
-				base.saveToFile(fieldName);
-				// release our hold on the component
-				b.release();
+				try{
+					// save the file
+					base.saveToFile(fieldName);
+					}
+				finally{
+					// release our hold on the component
+					b.release();
+					}
 				}
 			catch(NullPointerException ne){}	// ignore missing references
 			}
-		else if(target instanceof MetModel){
+		else if(target instanceof MetProxy){
 			try{
 				// get the component
 				MetProxy m = (MetProxy)target;
