@@ -104,10 +104,12 @@ public class ItemValidationDialog {
             }
             if (the_source.getPropertyName().equalsIgnoreCase("progress")) {
                 int value = (int) the_source.getNewValue();
-                progressBar.setIndeterminate(false);
-                progressBar.setStringPainted(true);
-                progressBar.setValue(value);
-                progressBar.setString(String.valueOf(value) + "%");
+                SwingUtilities.invokeLater(() -> {
+                    progressBar.setIndeterminate(false);
+                    progressBar.setStringPainted(true);
+                    progressBar.setValue(value);
+                    progressBar.setString(String.valueOf(value) + "%");
+                });
             }
         });
 
