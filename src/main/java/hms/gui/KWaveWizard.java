@@ -1238,6 +1238,17 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             return false;
         }
 
+        // custom data requires both elevation fields, the blank entry names no field
+        if (!useDefaultCheck.isSelected()
+                && ("".equals(upElevCombo.getSelectedItem()) || "".equals(downElevCombo.getSelectedItem()))) {
+            JOptionPane.showMessageDialog(this,
+                    "Upstream and downstream elevation fields are required.",
+                    "Error: Missing Field",
+                    JOptionPane.ERROR_MESSAGE);
+
+            return false;
+        }
+
         return true;
     }
 
