@@ -527,15 +527,17 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 		
 		// Update selected basin and name
 		int row = basinTable.getSelectedRow();
+		if (row < 0) return false;
 		selectedBasinName = (String)basinTable.getModel().getValueAt(row, 0);
 		BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(selectedBasinName);
 		selectedBasin = proxy;
 		BasinModel2 basinModel = selectedBasin.acquireModel();
 
 		// Check for subbasins
-		boolean hasSubbasins =  selectedBasin.acquireModel()
+		boolean hasSubbasins =  basinModel
 				.hasElementType(ElementType.SUBBASIN);
 		if (!hasSubbasins) {
+			selectedBasin.release();
 			JOptionPane.showMessageDialog(
 					this,
 					"The selected basin layer must contain geo-referenced subbasins.",
@@ -551,6 +553,7 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 				.map(Subbasin::getTransformMethod)
 				.collect(Collectors.toList())
 				.contains(TransformMethod.CLARK);
+		selectedBasin.release();
 		if (!hasMatchingTransform) {
 			JOptionPane.showMessageDialog(
 					this,
@@ -1079,7 +1082,7 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 	        for (String id : subbasinFIDs.keySet()) {
 	        	// Get corresponding longest path
 	        	AttributedFeature longestPath = subPaths.stream()
-	        			.filter(path -> id.equals(path.getAttribute(lengthField.toString()).getValue()))
+	        			.filter(path -> id.equals(String.valueOf(path.getAttribute(lengthField.toString()).getValue())))
 	        			.findFirst()
 	        			.orElse(null);
 	        	assert(longestPath != null);
