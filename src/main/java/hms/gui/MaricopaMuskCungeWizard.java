@@ -549,14 +549,18 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
     }
 
     /**
-     * Reads the basin name from the model, not the view, so this relies on the selected view row
-     * matching a model row. The step passes if at least one reach uses Muskingum Cunge, not all of
+     * Reads the basin name from the model, converting the selected view row to its model row
+     * first. The step passes if at least one reach uses Muskingum Cunge, not all of
      * them.
      */
     private boolean validateBasinSelection() {
 
         final int selectedRow = basinTable.getSelectedRow();
-        selectedBasinName = (String) basinTable.getModel().getValueAt(selectedRow, 0);
+        if (selectedRow < 0) {
+            return false;
+        }
+        selectedBasinName = (String) basinTable.getModel()
+                .getValueAt(basinTable.convertRowIndexToModel(selectedRow), 0);
 
         selectedBasin = ProjectDataRegistry.getProject().getBasinProxy(selectedBasinName);
         // Every acquireModel is paired with release in a finally block, including on the
@@ -1076,10 +1080,14 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
      */
     private boolean validateShapefileInput() {
 
-        // Only checks that a path was entered, not that the file exists or was read. fieldNames is
-        // set only through the browse button.
+        // Checks that a path was entered and that its fields were read, not that the file still
+        // exists. fieldNames is set only through the browse button.
         if (shapefilePathField.getText().isEmpty()) {
             JOptionPane.showMessageDialog(this, "Input dataset is required.", "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        if (fieldNames == null) {
+            JOptionPane.showMessageDialog(this, "Select the input dataset with the browse button.", "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
