@@ -52,6 +52,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.TableColumn;
@@ -309,8 +310,11 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
 
     private boolean validateBasin() {
         int row = this.basinTable.getSelectedRow();
-        // Reads through the model with the view row index, so it only matches while the table view
-        // is unsorted.
+        if (row < 0) {
+            return false;
+        }
+        // Converts the view row index to the model row index so sorting does not change the match.
+        row = this.basinTable.convertRowIndexToModel(row);
         this.selectedBasinId = (String) this.basinTable.getModel().getValueAt(row, 0);
         this.selectedBasin = ProjectDataRegistry.getProject().getBasinProxy(this.selectedBasinId);
         // Every acquireModel is paired with the release in the finally block, even when validation
@@ -578,17 +582,19 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
                                            .secondAttribute(String.valueOf(xAttribute))
                                            .thirdAttribute(String.valueOf(subreachAttribute))
                                            .build();
-        // Progress events come from the import thread but update the Swing progress bar directly.
+        // Progress events come from the import thread; the Swing progress bar is updated on the event thread.
         table.addChangeListener(event -> {
             if (event.getPropertyName().equalsIgnoreCase("progress")) {
                 if (!(event.getNewValue() instanceof Integer)) {
                     return;
                 }
                 int value = (int) event.getNewValue();
-                this.progressBar.setIndeterminate(false);
-                this.progressBar.setStringPainted(true);
-                this.progressBar.setValue(value);
-                this.progressBar.setString(value + "%");
+                SwingUtilities.invokeLater(() -> {
+                    this.progressBar.setIndeterminate(false);
+                    this.progressBar.setStringPainted(true);
+                    this.progressBar.setValue(value);
+                    this.progressBar.setString(value + "%");
+                });
             }
         });
         // finishImport reads this list later, so it must be set before the worker finishes.
