@@ -128,12 +128,12 @@ public class MethodsDialog extends JDialog {
             mainPanel.add(buttonPanel, c);
 
             this.getContentPane().add(mainPanel);
-            // pack runs first so the sizes and the Graphics read below are valid.
+            // pack runs first so the sizes read below are valid.
             this.pack();
             // A titled border does not widen its panel to fit the title. The width is taken as the
             // larger of the title text and the panel, then the border and frame insets are added.
             int actualWidth = Math.max(
-                    this.getGraphics().getFontMetrics(
+                    this.getFontMetrics(
                             getFont()).stringWidth(title), selectPanel.getSize().width);
             Insets methodInsets = methodBorder.getBorderInsets(selectPanel);
             actualWidth += methodInsets.left + methodInsets.right;
