@@ -115,10 +115,10 @@ public class NewProjectDialog extends JDialog implements DocumentListener {
             unitMode = 1;
         }
 
-        // fullPath comes from joinPath, so the location is not tested on its own here;
+        // fullPath comes from joinPath, so the trimmed location is also tested on its own here;
         // insertUpdate and removeUpdate keep the create button disabled until both fields hold
         // text.
-        if (newName.length() > 0 && fullPath.length() > 0) {
+        if (newName.length() > 0 && newLoc.length() > 0 && fullPath.length() > 0) {
             CreateProjectTask task = new CreateProjectTask(newName, fullPath, newDesc, unitMode);
             EventBus.post(task);
 
