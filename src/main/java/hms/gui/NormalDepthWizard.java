@@ -460,11 +460,10 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
     }
 
     /**
-     * Reads the basin name from the model using the view's selected row. This relies on view and
-     * model rows lining up.
+     * Reads the basin name from the model row behind the view's selected row.
      */
     private boolean validateBasin() {
-        int selectedRow = basinTable.getSelectedRow();
+        int selectedRow = basinTable.convertRowIndexToModel(basinTable.getSelectedRow());
         TableModel tableModel = basinTable.getModel();
 
         // Both basinName and basinProxy are kept here and reused by the later steps. They are
@@ -821,12 +820,12 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
 
     /**
      * Enables only the geometry fields the selected shape uses and clears the rest to the blank
-     * entry. The cases match on the displayed item text. Any other text, including the eight-point
-     * shape, clears and disables all three.
+     * entry. The cases match on the item's position, in the order createShapeRow adds the shapes.
+     * Any other position, including the eight-point shape, clears and disables all three.
      */
     private void updateShapeFields() {
-        switch (String.valueOf(shapeCombo.getSelectedItem())) {
-            case "Circle" -> {
+        switch (shapeCombo.getSelectedIndex()) {
+            case 0 -> {
                 diameterCombo.setSelectedIndex(diameterIndex);
                 widthCombo.setSelectedItem("");
                 sideSlopeCombo.setSelectedItem("");
@@ -835,7 +834,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
                 widthCombo.setEnabled(false);
                 sideSlopeCombo.setEnabled(false);
             }
-            case "Rectangle" -> {
+            case 2 -> {
                 diameterCombo.setSelectedItem("");
                 widthCombo.setSelectedIndex(widthIndex);
                 sideSlopeCombo.setSelectedItem("");
@@ -844,7 +843,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
                 widthCombo.setEnabled(true);
                 sideSlopeCombo.setEnabled(false);
             }
-            case "Triangle" -> {
+            case 4 -> {
                 diameterCombo.setSelectedItem("");
                 widthCombo.setSelectedItem("");
                 sideSlopeCombo.setSelectedIndex(sideSlopeIndex);
@@ -853,7 +852,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
                 widthCombo.setEnabled(false);
                 sideSlopeCombo.setEnabled(true);
             }
-            case "Trapezoid" -> {
+            case 3 -> {
                 diameterCombo.setSelectedItem("");
                 widthCombo.setSelectedIndex(widthIndex);
                 sideSlopeCombo.setSelectedIndex(sideSlopeIndex);
@@ -1607,6 +1606,17 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
             return false;
         }
 
+        if (!profileCheck.isSelected()
+            && (Objects.toString(upElevCombo.getSelectedItem(), "").isEmpty()
+                || Objects.toString(downElevCombo.getSelectedItem(), "").isEmpty())) {
+            JOptionPane.showMessageDialog(this,
+                "Upstream and downstream elevation fields are required.",
+                "Error: Missing Field",
+                JOptionPane.ERROR_MESSAGE);
+
+            return false;
+        }
+
         return true;
     }
 
@@ -1925,9 +1935,10 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
                 model.setLeftManningsN(row.getLeftManningsN());
                 model.setRightManningsN(row.getRightManningsN());
 
-                // The cross section is copied only when the eight-point box is ticked, so existing
-                // cross sections are not overwritten otherwise.
-                if (eightPointCheck.isSelected()) {
+                // The cross section is copied only when the eight-point shape is chosen and its box
+                // is ticked, so existing cross sections are not overwritten otherwise.
+                if (eightPointCheck.isSelected()
+                    && eightPointShape.equals(String.valueOf(shapeCombo.getSelectedItem()))) {
                     model.setCrossSection(row.getCrossSection());
                 }
             }
