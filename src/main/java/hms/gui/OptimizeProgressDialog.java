@@ -402,8 +402,8 @@ implements ActionListener {
         // the highest.
         resetStepProgress();
 
-        // Allow for some freedom of order
-        if (newValue > stepProgressBar.getModel().getValue()) {
+        // The queued reset already leaves the bar at zero
+        if (newValue > 0) {
             SwingUtilities.invokeLater(new StepProgressUpdater(this, newValue));
         }
     } // end updateStepProgress
