@@ -74,10 +74,10 @@ public class ParameterValueSampleCreator extends BaseDialog {
     private static final String className = ParameterValueSampleCreator.class.getName();
     private static final Logger logger = Logger.getLogger(className);
     /**
-     * Read once when the class loads, so the internal file path reflects the project open at that
+     * Read each time the wizard opens, so the internal file path reflects the project open at that
      * time.
      */
-    private static final String projectDssFileName = ProjectDataRegistry.getProject().projectDSSFileName();
+    private String projectDssFileName;
     private static final String outFileKey = className + ".outFile";
     private static final String errorTitle = getMessage("ParameterValueSampleCreator_ErrorTitle");
     private static final String warningTitle = getMessage("ParameterValueSampleCreator_WarningTitle");
@@ -104,6 +104,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
      */
     public void open() {
         initDialog();
+        projectDssFileName = ProjectDataRegistry.getProject().projectDSSFileName();
         setTitle(getMessage("ParameterValueSampleCreator_Title"));
         setIconImage(IconStore.getIcon("PROG_16").getImage());
 
@@ -689,10 +690,11 @@ public class ParameterValueSampleCreator extends BaseDialog {
         HecDssText textWriter = new HecDssText();
         textWriter.setDSSFileName(fileOut);
         int status = textWriter.write(container);
+        textWriter.done();
         if (status != 0) {
             logger.warning(() -> "Non-zero DSS status: " + status);
+            return;
         }
-        textWriter.done();
 
         DataRecord newTable = new DataRecord(pathPartB, PairedDataType.PARAMETER_VALUE);
         newTable.loadDataFromDss(fileOut, false, textPath.toString(), false);
