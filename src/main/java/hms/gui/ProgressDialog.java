@@ -400,10 +400,11 @@ public class ProgressDialog extends JDialog
 		int perc = Math.min(100, percent);
 
 		// reset subprogress
-		resetSubProgressLater();
+		if (perc < subProgressBar.getModel().getValue())
+			resetSubProgressLater();
 
 		// check value
-		if (perc <= subProgressBar.getModel().getValue())
+		if (perc == subProgressBar.getModel().getValue())
 			return;
 
 		SwingUtilities.invokeLater(new SetSubProgressTask(this, perc));
