@@ -786,8 +786,9 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
         int areaPrec = 0;
         int widthPrec = 0;
 
-        // The loop walks every model row but writes at index i, while the arrays were sized to the
-        // filled-row count; rows are placed at their table position, not packed.
+        // The loop walks every model row and packs filled rows into consecutive indices, matching
+        // the arrays sized to the filled-row count.
+        int row = 0;
         for( int i = 0; i < model.getRowCount(); i++ )
         {
             String elev = (String)model.getValueAt( i, 0 );
@@ -807,13 +808,13 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                     {
                         elevPrec = p.getValue().precision();
                     }
-                    elevation.set( i, p.getValue() );
+                    elevation.set( row, p.getValue() );
                 }
                 else
                 {
                     // Blank cells in a partly filled row are stored as -3.4028234663852886E38 (the
                     // negative of the largest float) so the arrays stay aligned by row.
-                    elevation.set( i, -3.4028234663852886E38 );
+                    elevation.set( row, -3.4028234663852886E38 );
                 }
                 if( dis.length() > 0 )
                 {
@@ -822,11 +823,11 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                     {
                         disPrec = p.getValue().precision();
                     }
-                    discharge.set( i, p.getValue() );
+                    discharge.set( row, p.getValue() );
                 }
                 else
                 {
-                    discharge.set( i, -3.4028234663852886E38 );
+                    discharge.set( row, -3.4028234663852886E38 );
                 }
                 if( area1.length() > 0 )
                 {
@@ -835,11 +836,11 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                     {
                         areaPrec = p.getValue().precision();
                     }
-                    area.set( i, p.getValue() );
+                    area.set( row, p.getValue() );
                 }
                 else
                 {
-                    area.set( i, -3.4028234663852886E38 );
+                    area.set( row, -3.4028234663852886E38 );
                 }
                 if( width1.length() > 0 )
                 {
@@ -848,12 +849,13 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                     {
                         widthPrec = p.getValue().precision();
                     }
-                    width.set( i, p.getValue() );
+                    width.set( row, p.getValue() );
                 }
                 else
                 {
-                    width.set( i, -3.4028234663852886E38 );
+                    width.set( row, -3.4028234663852886E38 );
                 }
+                row++;
             }
         }
 
