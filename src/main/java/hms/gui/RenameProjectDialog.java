@@ -15,6 +15,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
@@ -132,14 +133,16 @@ public class RenameProjectDialog extends JDialog implements CaretListener {
                 new DescriptionDialog(this, currentDescriptionField,
                                      currentNameField.getText(), Messages.getText("RenamePrj_PrjDesc"));
 
-        // Any NullPointerException while building the editor is dropped, and the dialog stays as
-        // it is.
+        // Any NullPointerException while building the editor is logged and reported, and the
+        // dialog stays as it is.
         try {
             creator.create();
             creator.create(false);
         }
         catch (NullPointerException npe) {
-            // ignore
+            LOGGER.log(Level.WARNING, "Unable to open description editor", npe);
+            ErrorProcessor.notifyError("Unable to open description editor",
+                                       ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
 
     } /* openCurrentEditor */
@@ -159,7 +162,9 @@ public class RenameProjectDialog extends JDialog implements CaretListener {
             creator.create(true);
         }
         catch (NullPointerException npe) {
-            // ignore
+            LOGGER.log(Level.WARNING, "Unable to open description editor", npe);
+            ErrorProcessor.notifyError("Unable to open description editor",
+                                       ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
 
     } /* openNewEditor */
