@@ -541,6 +541,10 @@ public class ResultWindowManager {
                 try {
                     result = (Integer) future.get();
                 } catch (InterruptedException | ExecutionException ex) {
+                    if (ex instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    logger.log(Level.WARNING, ex, ex::getMessage);
                 }
             }
         }
@@ -1475,6 +1479,9 @@ public class ResultWindowManager {
       else if (parent instanceof Dialog) {
         graphWindow = new GisExportWizard((Dialog) parent);
       }
+      else {
+        graphWindow = new GisExportWizard();
+      }
       graphWindow.initFields();
       WindowUtilities.toFront(graphWindow);
     }
@@ -2106,6 +2113,9 @@ public class ResultWindowManager {
       }
       else if (parent instanceof Dialog) {
         chartDialog = new ForecastChartDialog((Dialog) parent, forecast);
+      }
+      else {
+        chartDialog = new ForecastChartDialog(forecast);
       }
       chartDialog.display();
       WindowUtilities.toFront(chartDialog);
@@ -7352,6 +7362,12 @@ public class ResultWindowManager {
                     loc += 22;
                     loc2 += 22;
                 }
+                if (unregulatedOutflowGraph != null) {
+                    unregulatedOutflowGraph.setLocation(loc, loc2);
+                    WindowUtilities.toFront(unregulatedOutflowGraph);
+                    loc += 22;
+                    loc2 += 22;
+                }
                 if (elevationGraph != null) {
                     elevationGraph.setLocation(loc, loc2);
                     WindowUtilities.toFront(elevationGraph);
@@ -7410,6 +7426,7 @@ public class ResultWindowManager {
             if (jdesk != null) {
                 // make internal frames
                 UncertaintyGraphInternalFrame2 outflowGraph = null;
+                UncertaintyGraphInternalFrame2 unregulatedOutflowGraph = null;
                 UncertaintyGraphInternalFrame2 elevationGraph = null;
                 UncertaintyGraphInternalFrame2 incPrecipGraph = null;
                 UncertaintyGraphInternalFrame2 lwassGraph = null;
@@ -7425,6 +7442,12 @@ public class ResultWindowManager {
                     jdesk.add(outflowGraph);
                     outflowGraph.createContent();
                     openWindowsHelpAware.add(outflowGraph);
+                }
+                if (stype.getType().equals(SeriesKind.UNREGULATED_OUTFLOW) && unregulatedOutflowDefined) {
+                    unregulatedOutflowGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
+                    jdesk.add(unregulatedOutflowGraph);
+                    unregulatedOutflowGraph.createContent();
+                    openWindowsHelpAware.add(unregulatedOutflowGraph);
                 }
                 if (stype.getType().equals(SeriesKind.RESERVOIR_ELEVATION) && elevationDefined) {
                     elevationGraph = new UncertaintyGraphInternalFrame2(mca,element.getElementName(),stype);
@@ -7481,6 +7504,12 @@ public class ResultWindowManager {
                 if (outflowGraph != null) { // order of display
                     outflowGraph.setLocation(loc, loc2);
                     outflowGraph.toFront();
+                    loc += 22;
+                    loc2 += 22;
+                }
+                if (unregulatedOutflowGraph != null) {
+                    unregulatedOutflowGraph.setLocation(loc, loc2);
+                    unregulatedOutflowGraph.toFront();
                     loc += 22;
                     loc2 += 22;
                 }
