@@ -415,6 +415,10 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
 
         // Get the selected basin
         int index = basinTable.getSelectedRow();
+        if (index < 0) {
+            JOptionPane.showMessageDialog(this, "A basin must be selected.", "Error: Missing Selection", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         // Column 0 of the model holds the basin name, which is the key used to look up the basin
         // proxy.
         selectedBasinName = (String) basinTable.getModel().getValueAt(index, 0);
@@ -671,10 +675,15 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
 
     private boolean validateInputs() {
 
-        // Only checks that both paths are non-empty. Whether the files exist or can be read is not
-        // tested at this step.
+        // Checks that both paths are non-empty and that the join and Kn fields are selected.
+        // Whether the files exist or can be read is not tested at this step.
         if (landUseShpField.getText().isEmpty() || landUseTableField.getText().isEmpty()) {
             JOptionPane.showMessageDialog(this, "Input dataset is required.", "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        if (landUseTableJoinCombo.getSelectedItem() == null || landUseShpJoinCombo.getSelectedItem() == null
+                || knFieldCombo.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(this, "Join and Kn fields are required.", "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -731,8 +740,8 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
             return false;
         }
 
-        // With the box unchecked, only the two shapefile paths are required here. Missing field
-        // selections are caught later, in runTransform.
+        // With the box unchecked, the two shapefile paths and their field selections are required
+        // here.
         if (!computedCharsCheck.isSelected() && longestPathField.getText().isEmpty()) {
             JOptionPane.showMessageDialog(this, "Missing longest flowpath shapefile input.", "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
             return false;
@@ -740,6 +749,13 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
 
         if (!computedCharsCheck.isSelected() && centroidalPathField.getText().isEmpty()) {
             JOptionPane.showMessageDialog(this, "Missing centroidal flowpath shapefile input.", "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+
+        if (!computedCharsCheck.isSelected() && (lengthFieldCombo.getSelectedItem() == null
+                || upElevFieldCombo.getSelectedItem() == null || downElevFieldCombo.getSelectedItem() == null
+                || centroidalLengthFieldCombo.getSelectedItem() == null)) {
+            JOptionPane.showMessageDialog(this, "Missing flowpath field selection.", "Error: Missing Field", JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
