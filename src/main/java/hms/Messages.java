@@ -44,6 +44,21 @@ public class Messages {
 		started.set(true);
 	}
 	
+	private static void awaitLoaded() {
+		boolean interrupted = false;
+		while (true) {
+			try {
+				loadedLatch.await();
+				break;
+			} catch (InterruptedException oops) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	/**
 	 *  Get text from the interface resource bundles.
      *
@@ -54,14 +69,12 @@ public class Messages {
 	**/
     public static String getText(String requestedText) {
     	// Ensure that loading actually starts, if it had not yet already done so
-		try {
-			if (!started.get()) {
-				startLoading();
-			}
-			// Every lookup blocks until loading ends. If the thread is interrupted, the wait ends
-			// early and the lookup goes on with whatever fields are set.
-			loadedLatch.await();
-		} catch (InterruptedException oops) {}
+		if (!started.get()) {
+			startLoading();
+		}
+		// Every lookup blocks until loading ends. An interrupt is remembered and restored once
+		// loading has ended.
+		awaitLoaded();
 		
 		// Resources not loaded
 		if ((projectInterfaceBundle == null) || (basinInterfaceBundle == null) || (metInterfaceBundle == null)) {
@@ -118,12 +131,10 @@ public class Messages {
 	**/
 	public static String getMessage(int resourceKey) {
     	// Ensure that loading actually starts, if it had not yet already done so
-		try {
-			if (!started.get()) {
-				startLoading();
-			}
-			loadedLatch.await();
-		} catch (InterruptedException oops) {}
+		if (!started.get()) {
+			startLoading();
+		}
+		awaitLoaded();
 		
 		// Resources not loaded
 		if ((projectMessageBundle == null) || (basinMessageBundle == null) || (metMessageBundle == null)) {
