@@ -24,7 +24,8 @@ class NotePopupTask implements Runnable {
 
   @Override
   public void run() {
-    // Parents the dialog on the first open frame, so at least one frame must exist.
-    JOptionPane.showMessageDialog(Frame.getFrames()[0], message, Messages.getText("ErrPr_Note"), JOptionPane.INFORMATION_MESSAGE);
+    // Parents the dialog on the first open frame, or on no frame when none exists.
+    final Frame[] frames = Frame.getFrames();
+    JOptionPane.showMessageDialog(frames.length > 0 ? frames[0] : null, message, Messages.getText("ErrPr_Note"), JOptionPane.INFORMATION_MESSAGE);
   }
 }
