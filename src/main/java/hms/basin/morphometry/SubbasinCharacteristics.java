@@ -101,6 +101,7 @@ public class SubbasinCharacteristics {
             if (fidIds == null || fidIds.isEmpty()) {
                 while (feature != null) {
                     fids.add(feature.GetFID());
+                    feature.delete();
                     feature = layer.GetNextFeature();
                 }
             } else {
@@ -108,6 +109,7 @@ public class SubbasinCharacteristics {
                     if (fidIds.contains(feature.GetFID())) {
                         fids.add(feature.GetFID());
                     }
+                    feature.delete();
                     feature = layer.GetNextFeature();
                 }
             }

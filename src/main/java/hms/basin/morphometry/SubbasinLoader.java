@@ -78,6 +78,7 @@ public class SubbasinLoader {
                 fids.add(feature.GetFID());
                 verifiedNames.add(name);
             }
+            feature.delete();
             feature = layer.GetNextFeature();
         }
 
