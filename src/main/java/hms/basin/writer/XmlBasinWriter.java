@@ -20,6 +20,7 @@ import hms.util.HecTimeSerializer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -54,11 +55,12 @@ public class XmlBasinWriter extends BasinWriter {
         mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-        // As in the JSON writer, an I/O failure is only logged.
+        // As in the JSON writer, an I/O failure is logged and passed on to the caller.
         try {
             mapper.writerWithDefaultPrettyPrinter().writeValue(new File(destination), basinManager);
         } catch (IOException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
+            throw new UncheckedIOException(e);
         }
     }
 }
