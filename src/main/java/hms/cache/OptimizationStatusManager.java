@@ -376,7 +376,7 @@ public class OptimizationStatusManager extends ProjectCache {
 		if(root!=null && !root.isEmpty()) {
 			BasinModel3 basinProxy = project.getBasinProxy(target.getBasinModelName());
 			MetProxy metProxy = project.getMetProxy(target.getMetModelName());
-			
+			ProjectModels group = null;
 			try {
 				BasinModel2 model = basinProxy.acquireModel();
 				MetModel weather = metProxy.acquireModel();
@@ -386,7 +386,7 @@ public class OptimizationStatusManager extends ProjectCache {
 					List<BasinElement2> elements = orderByNames(model.getElementTree(element), model.getElementNames());
 					// One collator-keyed map is shared by every resolveTime call in the loop.
 					Optional<Map<String, HecTime>> cacheUpdateTimes = Optional.of(new TreeMap<>(DataUtil.createCollator()));
-					ProjectModels group = ProjectModels.create(model, weather);
+					group = ProjectModels.create(model, weather);
 					
 					// getStore returns a ConvergenceResult here, since getItemWrapper builds one
 					// whenever the trial exists.
@@ -421,10 +421,11 @@ public class OptimizationStatusManager extends ProjectCache {
 						}
 						retval.add(wrapper);
 					}
-					
-					group.detach();
 				}
 			} finally {
+				if (group != null) {
+					group.detach();
+				}
 				basinProxy.release();
 				metProxy.release();
 			}
