@@ -218,9 +218,9 @@ public class GdalDatasetRaster extends AbstractRaster {
         
         // obtain nearest upper-left cell at minx and maxy
         int xBegin = (int) Math.floor((intersection.getMinX() - x) / cellWidth);
-        int yBegin = (int) Math.floor((intersection.getMaxY() - y) / cellHeight);
+        int yBegin = (int) (cellHeight < 0 ? Math.floor((intersection.getMaxY() - y) / cellHeight) : Math.ceil((intersection.getMaxY() - y) / cellHeight));
         int xLen = Math.min((int) Math.ceil((intersection.getMaxX() - x) / cellWidth) - xBegin, colSize - xBegin);
-        int yLen = Math.min((int) Math.ceil((intersection.getMinY() - y) / cellHeight) - yBegin, rowSize - yBegin);
+        int yLen = Math.min((int) (cellHeight < 0 ? Math.ceil((intersection.getMinY() - y) / cellHeight) : Math.floor((intersection.getMinY() - y) / cellHeight)) - yBegin, rowSize - yBegin);
         
         // flip a negative row span
         if (yLen < 0) {
@@ -252,9 +252,9 @@ public class GdalDatasetRaster extends AbstractRaster {
 
         // obtain nearest upper-left cell at minx and maxy
         int xBegin = (int) Math.floor((intersection.getMinX() - x) / cellWidth);
-        int yBegin = (int) Math.floor((intersection.getMaxY() - y) / cellHeight);
+        int yBegin = (int) (cellHeight < 0 ? Math.floor((intersection.getMaxY() - y) / cellHeight) : Math.ceil((intersection.getMaxY() - y) / cellHeight));
         int xLen = Math.min((int) Math.ceil((intersection.getMaxX() - x) / cellWidth) - xBegin, colSize - xBegin);
-        int yLen = Math.min((int) Math.ceil((intersection.getMinY() - y) / cellHeight) - yBegin, rowSize - yBegin);
+        int yLen = Math.min((int) (cellHeight < 0 ? Math.ceil((intersection.getMinY() - y) / cellHeight) : Math.floor((intersection.getMinY() - y) / cellHeight)) - yBegin, rowSize - yBegin);
 
         // flip a negative row span
         if (yLen < 0) {

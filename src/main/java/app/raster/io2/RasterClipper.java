@@ -34,10 +34,10 @@ public class RasterClipper {
         int xOffset = (int) Math.floor((envelope.getMinX() - xOrigin) / dx);
         // With the usual negative cell height, maxY lands on the top row; the ceil on minY then
         // gives the bottom edge.
-        int yOffset = (int) Math.floor((envelope.getMaxY() - yOrigin) / dy);
+        int yOffset = (int) (dy < 0 ? Math.floor((envelope.getMaxY() - yOrigin) / dy) : Math.ceil((envelope.getMaxY() - yOrigin) / dy));
         // Size is capped so the window never reads past the last column or row.
         int xSize = Math.min((int) Math.ceil((envelope.getMaxX() - xOrigin) / dx) - xOffset, columns - xOffset);
-        int ySize = Math.min((int) Math.ceil((envelope.getMinY() - yOrigin) / dy) - yOffset, rows - yOffset);
+        int ySize = Math.min((int) (dy < 0 ? Math.ceil((envelope.getMinY() - yOrigin) / dy) : Math.floor((envelope.getMinY() - yOrigin) / dy)) - yOffset, rows - yOffset);
         double xSubOrigin = xOrigin + (xOffset * dx);
         double ySubOrigin = yOrigin + (yOffset * dy);
 
@@ -104,10 +104,10 @@ public class RasterClipper {
 
         // Clipping parameters
         int xOffset = (int) Math.floor((envelope.getMinX() - xOrigin) / dx);
-        int yOffset = (int) Math.floor((envelope.getMaxY() - yOrigin) / dy);
+        int yOffset = (int) (dy < 0 ? Math.floor((envelope.getMaxY() - yOrigin) / dy) : Math.ceil((envelope.getMaxY() - yOrigin) / dy));
         int xSize = Math.min((int) Math.ceil((envelope.getMaxX() - xOrigin) / dx) - xOffset, columns - xOffset);
         // Capped by the remaining rows, as in the double version.
-        int ySize = Math.min((int) Math.ceil((envelope.getMinY() - yOrigin) / dy) - yOffset, rows - yOffset);
+        int ySize = Math.min((int) (dy < 0 ? Math.ceil((envelope.getMinY() - yOrigin) / dy) : Math.floor((envelope.getMinY() - yOrigin) / dy)) - yOffset, rows - yOffset);
         double xSubOrigin = xOrigin + (xOffset * dx);
         double ySubOrigin = yOrigin + (yOffset * dy);
 
