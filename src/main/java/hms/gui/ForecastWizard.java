@@ -565,6 +565,10 @@ public class ForecastWizard extends BaseDialog
      * Moves the wizard forward one step.
      */
     final void goNext() {
+        // Leaving the basin or met step needs a selected row in its table.
+        if ((step == 1 && basinTable.getSelectedRow() < 0) || (step == 2 && metTable.getSelectedRow() < 0)) {
+            return;
+        }
         // On the last step the forecast is built and posted before the step counter moves;
         // saveForecast then closes the dialog, so the increment and card change below still run
         // once on a closing dialog.

@@ -1063,6 +1063,11 @@ implements ActionListener, WizardListener
         }
         else if (pageIndex == 1)
         {
+            // A basin row must be selected to leave the basin page.
+            if (basinTable.getSelectedRow() < 0)
+            {
+                return;
+            }
             /* Build page if not done yet. */
             if (subbasinTable == null)
             {
