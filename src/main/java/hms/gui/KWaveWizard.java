@@ -80,6 +80,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -1519,10 +1520,12 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
 
             int val = (int) evt.getNewValue();
 
-            progressBar.setIndeterminate(false);
-            progressBar.setStringPainted(true);
-            progressBar.setValue(val);
-            progressBar.setString("" + val + "%");
+            SwingUtilities.invokeLater(() -> {
+                progressBar.setIndeterminate(false);
+                progressBar.setStringPainted(true);
+                progressBar.setValue(val);
+                progressBar.setString("" + val + "%");
+            });
         });
 
         // The parsed rows are kept in results, which applyResultsToReaches matches by reach name.

@@ -72,6 +72,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.EmptyBorder;
@@ -1458,10 +1459,12 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 			if (evt.getPropertyName().equalsIgnoreCase("progress")) {
 		         if (!(evt.getNewValue() instanceof Integer)) return;
 		         int progress = (Integer)evt.getNewValue();
-		          progressBar.setIndeterminate(false);
-		          progressBar.setStringPainted(true);
-		          progressBar.setValue(progress);
-		          progressBar.setString(progress + "%");
+		          SwingUtilities.invokeLater(() -> {
+		              progressBar.setIndeterminate(false);
+		              progressBar.setStringPainted(true);
+		              progressBar.setValue(progress);
+		              progressBar.setString(progress + "%");
+		          });
 			}
 		});
 		subbasinCharacteristics = sb.computeSubbasins();

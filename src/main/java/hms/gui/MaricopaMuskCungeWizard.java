@@ -80,6 +80,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -2370,10 +2371,12 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
                 }
 
                 final int progressPercentage = (Integer) changeEvent.getNewValue();
-                progressBar.setIndeterminate(false);
-                progressBar.setStringPainted(true);
-                progressBar.setValue(progressPercentage);
-                progressBar.setString(progressPercentage + "%");
+                SwingUtilities.invokeLater(() -> {
+                    progressBar.setIndeterminate(false);
+                    progressBar.setStringPainted(true);
+                    progressBar.setValue(progressPercentage);
+                    progressBar.setString(progressPercentage + "%");
+                });
             }
         });
 

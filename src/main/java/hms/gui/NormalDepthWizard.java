@@ -81,6 +81,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -1886,10 +1887,12 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
                     return;
                 }
 
-                progressBar.setIndeterminate(false);
-                progressBar.setStringPainted(true);
-                progressBar.setValue(progress);
-                progressBar.setString(progress + "%");
+                SwingUtilities.invokeLater(() -> {
+                    progressBar.setIndeterminate(false);
+                    progressBar.setStringPainted(true);
+                    progressBar.setValue(progress);
+                    progressBar.setString(progress + "%");
+                });
             }
         });
 

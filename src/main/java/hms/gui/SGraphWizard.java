@@ -74,6 +74,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.TableColumn;
@@ -1419,10 +1420,12 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
                 int progress = (int) evt.getNewValue();
 
                 // Update the progress bar
-                progressBar.setIndeterminate(false);
-                progressBar.setStringPainted(true);
-                progressBar.setValue(progress);
-                progressBar.setString(progress + "%");
+                SwingUtilities.invokeLater(() -> {
+                    progressBar.setIndeterminate(false);
+                    progressBar.setStringPainted(true);
+                    progressBar.setValue(progress);
+                    progressBar.setString(progress + "%");
+                });
             }
         });
 
