@@ -492,6 +492,9 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
      */
     private boolean checkBasinRouting() {
         int idx = basinTable.getSelectedRow();
+        if (idx < 0) {
+            return false;
+        }
         
         // The basin name is read from column 0 of the selected row. It is used both to fetch the
         // proxy and later as the basinId of the ReachReport.

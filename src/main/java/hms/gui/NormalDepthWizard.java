@@ -464,6 +464,9 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
      * Reads the basin name from the model row behind the view's selected row.
      */
     private boolean validateBasin() {
+        if (basinTable.getSelectedRow() < 0) {
+            return false;
+        }
         int selectedRow = basinTable.convertRowIndexToModel(basinTable.getSelectedRow());
         TableModel tableModel = basinTable.getModel();
 
