@@ -1032,6 +1032,14 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             return false;
         }
 
+        if (fieldNames == null) {
+            JOptionPane.showMessageDialog(this,
+                "Select the input dataset with the browse button.",
+                "Error: Missing Field",
+                JOptionPane.ERROR_MESSAGE);
+
+            return false;
+        }
 
         return true;
     }
