@@ -2058,6 +2058,15 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
                     JOptionPane.ERROR_MESSAGE);
             return false;
         }
+        if (!profileCheckBox.isSelected()
+                && (Objects.toString(upElevFieldCombo.getSelectedItem(), "").isEmpty()
+                || Objects.toString(downElevFieldCombo.getSelectedItem(), "").isEmpty())) {
+            JOptionPane.showMessageDialog(this,
+                    "Upstream and downstream elevation fields are required.",
+                    "Error: Missing Field",
+                    JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         return true;
     }
 
