@@ -924,6 +924,15 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
                     JOptionPane.ERROR_MESSAGE);
 	   		return false;
     	}
+    	if (landUseJoinShpCombo.getSelectedItem() == null || landUseJoinTableCombo.getSelectedItem() == null
+    			|| kbJoinCombo.getSelectedItem() == null || kbTableCombo.getSelectedItem() == null
+    			|| mFieldCombo.getSelectedItem() == null || bFieldCombo.getSelectedItem() == null) {
+	   		JOptionPane.showMessageDialog(this,
+   			 	"Join and Kb fields are required.",
+                    "Error: Missing Field", 
+                    JOptionPane.ERROR_MESSAGE);
+	   		return false;
+    	}
 
     	// Continue to dialog
     	return true;
@@ -979,6 +988,14 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 		if (!definedPath && longestPathField.getText().isEmpty()) {
 			JOptionPane.showMessageDialog(this,
 				"Missing longest flowpath shapefile input.",
+				"Error: Missing Field", 
+				JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		if (!definedPath && (lengthFieldCombo.getSelectedItem() == null
+				|| upElevFieldCombo.getSelectedItem() == null || downElevFieldCombo.getSelectedItem() == null)) {
+			JOptionPane.showMessageDialog(this,
+				"Missing flowpath field selection.",
 				"Error: Missing Field", 
 				JOptionPane.ERROR_MESSAGE);
 			return false;
