@@ -97,7 +97,8 @@ public class NewProjectDialog extends JDialog implements DocumentListener {
             descriptionDialog.initialize();
             descriptionDialog.display(true);
         } catch (NullPointerException ex) {
-            // ignored
+            ErrorProcessor.notifyError("Unable to open description editor",
+                    ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
     }
 
