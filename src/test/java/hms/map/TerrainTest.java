@@ -174,6 +174,23 @@ class TerrainTest {
         assertEquals(List.of(), errors);
     }
 
+    @Test
+    void solarShadingOfATerrainInFeetIsTheSameOnTheEdgeRow() throws Exception {
+        final MathUtil terrain = importDem("ShadedFeet");
+        terrain.setImperialUnits();
+        selectInExplorer("ShadedFeet");
+        waitUntil(() -> ProjectDataRegistry.getSelectionState() == terrain);
+        click("MainFrame_Menu_Gis", "GS_PreprocessSolarShading_L");
+        final JDialog radius = dialog(Messages.getString("Terrain_SolarShadingSearchRadius_Title"));
+        edt(() -> find(radius, JTextField.class).get(0).setText("1"));
+        press(radius, Messages.getString("Terrain_SolarShadingSearchRadius_OK"));
+        waitUntil(() -> terrain.hasSolarShadingDay(365) && !terrain.isUnavailable());
+        // every row of the DEM is the same, so the top row, without a row above, faces as the rows inside do
+        final String file = Path.of(terrain.getTerrainFile()).resolveSibling("shading172.tif").toString();
+        assertEquals(cell(file, 5, 5), cell(file, 5, 0), 1e-4);
+        assertEquals(List.of(), errors);
+    }
+
     private static double cell(String file, int column, int row) {
         final Dataset ds = gdal.Open(file);
         try {
