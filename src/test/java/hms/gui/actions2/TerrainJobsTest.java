@@ -406,6 +406,18 @@ class TerrainJobsTest {
     }
 
     @Test
+    @Order(6)
+    void mergedReachEndsOfAnUnreadableTerrainTakeTheOrderWithoutTerrain() throws Exception {
+        // a terrain file that exists but cannot be read: the ends are ordered as without terrain
+        final Path unreadable = Files.writeString(Files.createTempFile("terrain", ".tif"), "not a raster");
+        final org.locationtech.jts.geom.Geometry line = new GeometryFactory().createLineString(
+                new Coordinate[] {new Coordinate(x(12), y(12)), new Coordinate(x(12), y(22))});
+        final ReachEndpoints ends = new ReachEndpoints(line, unreadable.toString());
+        assertEquals(new Coordinate(x(12), y(22)), ends.startPoint());
+        assertEquals(new Coordinate(x(12), y(12)), ends.endPoint());
+    }
+
+    @Test
     @Order(7)
     void mergeJoinsABranchSubbasinWithTheOneBelow() throws Exception {
         final BasinElement2 reach = elements(ElementType.REACH).get(0);
@@ -655,6 +667,28 @@ class TerrainJobsTest {
         reopened.computeStreams(crs);
         assertTrue(reopened.hasStreamsFile(crs));
         assertNoMessage();
+    }
+
+    @Test
+    @Order(17)
+    void slopesOfAnIntegerTerrainKeepTheirFractions() throws Exception {
+        // the slope job's step on the DEM stored as whole metres (Int16): the north-south slope of a valley cell is the
+        // difference of the rows around it over two cells, a fraction that an integer raster would cut to 0
+        final Path work = Files.createTempDirectory("hms-slope");
+        final short[] whole = new short[ROWS * COLS];
+        for (int i = 0; i < whole.length; i++) {
+            whole[i] = (short) Math.round(elevation(i / COLS, i % COLS));
+        }
+        final Dataset ds = gdal.GetDriverByName("GTiff").Create(work.resolve("dem.tif").toString(), COLS, ROWS, 1, gdalconst.GDT_Int16);
+        ds.SetGeoTransform(new double[] {WEST, CELL, 0, NORTH, 0, -CELL});
+        ds.GetRasterBand(1).SetNoDataValue(-9999);
+        ds.GetRasterBand(1).WriteRaster(0, 0, COLS, ROWS, whole);
+        ds.delete();
+        assertEquals(0, new hms.basin.delineation.BasinDelineator().computeSlopeAndAspect(work.resolve("dem.tif").toString(),
+                work.resolve("dx.tif").toString(), work.resolve("dy.tif").toString(), work.resolve("aspect.tif").toString()));
+        final float[] dy = read(work.resolve("dy.tif").toString());
+        final int i = 15 * COLS + 12;
+        assertEquals((whole[i + COLS] - whole[i - COLS]) / (2 * CELL), dy[i], 1e-6);
     }
 
     /** GIS > Split with the reach selected, clicked on the valley's row, the split accepted. */
