@@ -147,6 +147,42 @@ class ParameterWizardsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The basin table sorted by name, descending: the wizard fills the basin highlighted, not the one in its row unsorted. */
+    @Test
+    void muskingumWizardFillsTheBasinChosenInTheSortedTable() throws Exception {
+        createProject(work, "MuskingumSorted", "");
+        final BasinModel[] reaches = new BasinModel[2];
+        final String[] names = {"Alpha", "Beta"};
+        for (int i = 0; i < names.length; i++) {
+            final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin(names[i], "", true);
+            final BasinModel2 basin = proxy.acquireModel();
+            reaches[i] = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+            reaches[i].setRouteMethod(RouteMethod.MUSKINGUM);
+            proxy.release();
+        }
+        final Path shp = work.resolve("sorted.shp");
+        writeLayer(shp, ogr.wkbLineString, new String[] {"ID", "K_hrs", "X", "NSTPS"},
+                new Object[][] {{"Reach-1", 2.5, 0.3, 4}}, "LINESTRING (0 0,100 0)");
+
+        click("MainFrame_Menu_Parameters", "MaricopaMuskingumWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaMuskingumWiz_Title"));
+        final javax.swing.JTable basins = find(dialog, javax.swing.JTable.class).get(0);
+        edt(() -> {
+            basins.getRowSorter().toggleSortOrder(0);
+            basins.getRowSorter().toggleSortOrder(0);
+            basins.setRowSelectionInterval(0, 0);
+            assertEquals("Beta", basins.getValueAt(0, 0));
+        });
+        press(dialog, Messages.get("MaricopaMuskingumWiz_Next"));
+        choose(find(dialog, FileBrowseButton.class).get(0), shp);
+        waitUntil(() -> "K_hrs".equals(find(dialog, JComboBox.class).get(1).getSelectedItem()));
+        press(dialog, Messages.get("MaricopaMuskingumWiz_Next"));
+        press(table(), Messages.get("Global_Apply"));
+        waitUntil(() -> ((MuskingumRoute) reaches[1].getRoute()).getK().value() == 2.5);
+        assertTrue(((MuskingumRoute) reaches[0].getRoute()).getK().value() != 2.5);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     @Test
     void muskingumCungeWizardSetsChannelFromShapefileAndReachStatistics() throws Exception {
         createProject(work, "Cunge", "");
@@ -267,6 +303,72 @@ class ParameterWizardsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** The Green and Ampt wizard of a project with no basin model: Next says a basin must be selected. */
+    @Test
+    void greenAmptWizardWithNoBasinSaysSoOnNext() throws Exception {
+        createProject(work, "NoBasin", "");
+        click("MainFrame_Menu_Parameters", "MaricopaGreenAmptWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaGreenAmptWiz_Title"));
+        press(dialog, Messages.get("MaricopaGreenAmptWiz_Next"));
+        press(dialog("Error: No Basin Selected"), "OK");
+        press(dialog, Messages.get("MaricopaGreenAmptWiz_Cancel"));
+        waitUntil(() -> !dialog.isShowing());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void greenAmptWizardLeavesASubbasinWhoseXksatIsOutsideTheLookupTable() throws Exception {
+        createProject(work, "GreenAmptOut", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("SoilsOut", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        final Subbasin out = (Subbasin) basin.createElement("Sub-2", ElementType.SUBBASIN);
+        for (Subbasin s : List.of(sub, out)) {
+            s.setLossMethod(LossMethod.GREEN_AMPT);
+            s.setCanopyMethod(CanopyMethod.SIMPLE);
+        }
+        ((EnergyBudgetLossRate) out.getLossRate()).setMoistureDeficit(0.25);
+        proxy.release();
+        final String[] squares = {"POLYGON ((0 0,1000 0,1000 1000,0 1000,0 0))",
+            "POLYGON ((2000 0,3000 0,3000 1000,2000 1000,2000 0))"};
+        writeLayer(BasinFileLocator.locate(proxy).toPath(), "subbasin2d", ogr.wkbPolygon, new String[] {"name"},
+                new Object[][] {{"Sub-1"}, {"Sub-2"}}, squares);
+        final Path landUse = work.resolve("landuse2.shp");
+        writeLayer(landUse, ogr.wkbPolygon, new String[] {"LUCODE"}, new Object[][] {{"R1"}, {"R1"}}, squares);
+        final Path landUseTable = Files.writeString(work.resolve("landuse2.csv"), String.join("\n",
+                "LUCODE,IA,RTIMP_landuse,vegcoverPercent,D_theta_description", "R1,0.25,10,55,NORMAL"));
+        final Path soils = work.resolve("soils2.shp");
+        writeLayer(soils, ogr.wkbPolygon, new String[] {"SOIL_LID"}, new Object[][] {{"S7"}, {"S9"}}, squares);
+        // the xksat of S9, 3.0, lies outside the lookup table
+        final Path soilsTable = Files.writeString(work.resolve("soils2.csv"), String.join("\n",
+                "SOIL_LID,RockoutPercent,XKSAT,EffectivePercent", "S7,20,1.0,50", "S9,20,3.0,50"));
+        final Path ksat = Files.writeString(work.resolve("ksat2.csv"), String.join("\n",
+                "xksat,Dtheta_normal,Dtheta_wet,Dtheta_dry,PSIF", "1.0,0.30,0.20,0.40,4.0", "1.005,0.31,0.21,0.41,4.1"));
+
+        click("MainFrame_Menu_Parameters", "MaricopaGreenAmptWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaGreenAmptWiz_Title"));
+        press(dialog, Messages.get("MaricopaGreenAmptWiz_Next"));
+        final List<FileBrowseButton> browse = find(dialog, FileBrowseButton.class);
+        final Path[] inputs = {landUse, landUseTable, soils, soilsTable, ksat};
+        for (int i = 0; i < inputs.length; i++) {
+            choose(browse.get(i), inputs[i]);
+            final int n = i;
+            waitUntil(() -> find(dialog, JTextField.class).stream().anyMatch(f -> f.getText().equals(inputs[n].toString())));
+        }
+        for (int step = 1; step < 4; step++) {
+            press(dialog, Messages.get("MaricopaGreenAmptWiz_Next"));
+        }
+        for (Window table : tables(2)) {
+            press(table, Messages.get("Global_Apply"));
+        }
+        final EnergyBudgetLossRate loss = (EnergyBudgetLossRate) sub.getLossRate();
+        waitUntil(() -> loss.getHydraulicConductivity().value() == 1.5);
+        assertEquals(0.30, loss.getMoistureDeficit().value(), 1e-9);
+        // Sub-2 gets no row: its moisture deficit stays as it was
+        assertEquals(0.25, ((EnergyBudgetLossRate) out.getLossRate()).getMoistureDeficit().value(), 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     @Test
     void sGraphWizardSetsLagParametersFromLandUseAndSubbasinStatistics() throws Exception {
         createProject(work, "SGraph", "");
@@ -379,6 +481,46 @@ class ParameterWizardsTest {
         assertEquals(0.045, route.getManningsRange().value(), 1e-9);
         assertEquals(15, route.getWidthRange().value(), 1e-9);
         assertEquals(1.5, route.getSideSlopeRange().value(), 1e-9);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** Elevations from a shapefile lacking the default elevation fields: Next asks for them and the wizard stays. */
+    @Test
+    void kinematicWaveWizardAsksForElevationFieldsTheShapefileLacks() throws Exception {
+        createProject(work, "KWaveProfile", "");
+        final BasinModel3 proxy = Hms.hmsEngine().project().createNewBasin("Profiles", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-1", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE);
+        proxy.release();
+        final Path data = BasinFileLocator.locate(proxy).toPath();
+        writeTable(data, "reach_statistics",
+                new String[] {"reach_name", "reach_length", "reach_relief", "reach_sinuosity", "reach_slope", "length_units"},
+                new Object[][] {{"Reach-1", 3000.0, 6.0, 1.0, 0.002, "ft"}});
+        writeLayer(data, "reach2d", ogr.wkbLineString, new String[] {"name"}, new Object[][] {{"Reach-1"}}, "LINESTRING (0 0,900 0)");
+        final Path shp = work.resolve("profiles.shp");
+        writeLayer(shp, ogr.wkbLineString, new String[] {"ID", "MAN", "WIDTH", "Z"},
+                new Object[][] {{"Reach-1", 0.045, 15.0, 1.5}}, "LINESTRING (0 0,900 0)");
+
+        click("MainFrame_Menu_Parameters", "MaricopaKWaveWiz_Title");
+        final JDialog dialog = dialog(Messages.get("MaricopaKWaveWiz_Title"));
+        press(dialog, Messages.get("MaricopaKWaveWiz_Next"));
+        choose(find(dialog, FileBrowseButton.class).get(0), shp);
+        final JComboBox<?> shape = find(dialog, JComboBox.class).stream()
+                .filter(c -> Messages.get("Global_KWave_Circle").equals(c.getItemAt(0)))
+                .findFirst().get();
+        waitUntil(shape::isEnabled);
+        press(dialog, Messages.get("MaricopaKWaveWiz_Next"));
+        final JCheckBox defaults = find(dialog, JCheckBox.class).stream()
+                .filter(b -> Messages.get("MaricopaKWaveWiz_CheckBox_L").equals(b.getText())).findFirst().get();
+        edt(defaults::doClick);
+        press(dialog, Messages.get("MaricopaKWaveWiz_Next"));
+        final JDialog refused = dialog("Error: Missing Field");
+        edt(() -> find(refused, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.OK_OPTION));
+        waitUntil(() -> !refused.isShowing());
+        edt(() -> assertTrue(find(dialog, JButton.class).stream()
+                .anyMatch(b -> Messages.get("MaricopaKWaveWiz_Next").equals(b.getText()) && b.isEnabled())));
+        edt(dialog::dispose);
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
