@@ -104,6 +104,15 @@ class ForecastComputeTest {
         engine.closeProject();
     }
 
+    /** The statuses of a compute not yet made list Sub-1 as not available, not as the computed one's. */
+    @Test
+    void statusesOfAnotherComputeAreNotTheComputedOnes() throws Exception {
+        compute(forecast("Other", "01:00", (basin, sub) -> { }));
+        assertEquals(hms.cache.ElementStatus.NOT_AVAILABLE,
+                DataStore.getJobStore().listSeries("Forecast 1", "Other").get(0).getStatus());
+        engine.closeProject();
+    }
+
     /**
      * Split at 03:00 (160 m3/s), the part after the forecast time continues from the flow there;
      * a step blend chosen in the forecast, to the flow observed at 03:00 (130 m3/s), lowers the
