@@ -276,6 +276,14 @@ class RunComputeTest {
         assertFalse(closedDuringUpdate[0], "the project closed under the update");
     }
 
+    /** The element statuses of a run name the project does not hold are none. */
+    @Test
+    void elementStatusesOfAnUnknownRunAreEmpty() {
+        makeProject(work.resolve("Unknown"));
+        assertTrue(ProjectDataRegistry.getFrequencyStore().getElementStatuses("No Run").isEmpty());
+        engine.closeProject();
+    }
+
     @Test
     void rainMissingInTheWindowFailsTheCompute() {
         final Project project = makeProject(work.resolve("Gaps"));
