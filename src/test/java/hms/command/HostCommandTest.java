@@ -164,4 +164,14 @@ class HostCommandTest {
         final Document unknown = host.processCommand(request("<Request command=\"Fly\" id=\"3\"/>"));
         assertEquals("Error_UnknownCommand", unknown.getRootElement().getAttributeValue("status"));
     }
+
+    @Test
+    void anUnknownOutputCommandIsNamedInTheError() throws Exception {
+        final Document reply = host.processCommand(request("<Request command=\"DisplayOutput\" id=\"4\">"
+                + "<OutputCommand>Bogus</OutputCommand><ElementName>Sub-1</ElementName>"
+                + "<Alternative name=\"Run 1\"/></Request>"));
+        assertEquals("Error_CommandFailed", reply.getRootElement().getAttributeValue("status"));
+        final String message = reply.getRootElement().getChildText("ErrorMessage");
+        assertTrue(message != null && message.contains("Bogus"), () -> "error message: " + message);
+    }
 }
