@@ -188,4 +188,19 @@ class HostForecastTest {
         assertEquals(0, new HecTimeSeries(hyetograph.getChildText("DssFileName")).read(rain, false));
         assertEquals(20.0, Arrays.stream(rain.values).max().getAsDouble(), 1e-6);
     }
+
+    @Test
+    void copiedModelFilesLeaveOutTheSimulationVariantBlocks() throws Exception {
+        final Path dir = work.resolve("Copy");
+        makeProject(dir);
+        Files.createDirectories(dir.resolve("forecast"));
+        Files.write(dir.resolve("forecast").resolve("extra.forecast"), Arrays.asList("Forecast: Extra",
+                "End:", "", "Simulation Variant: V1", "End Simulation Variant: V1",
+                "Simulation Variant: V2", "End Simulation Variant: V2"));
+        final Path copy = work.resolve("CopyOut");
+        ask("<Request command=\"CopyModelFiles\" id=\"1\"><SourceDirectory value=\"" + dir + "\"/>"
+                + "<DestinationDirectory value=\"" + copy + "\"/></Request>");
+        assertEquals(Arrays.asList("Forecast: Extra", "End:", ""),
+                Files.readAllLines(copy.resolve("forecast").resolve("extra.forecast")));
+    }
 }
