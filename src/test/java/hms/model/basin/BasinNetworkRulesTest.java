@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -116,6 +117,20 @@ class BasinNetworkRulesTest {
         basin.renameElementByName("Sub-1", "Upper");
         basin.removeElement(gone);
         assertEquals(List.of("Upper"), point.getParameterSet(1).stream().map(CalibrationVariable::getVariableName).toList());
+        engine.closeProject();
+    }
+
+    /** Two reaches, only the second draining to a junction: they cannot be merged, and asking says so. */
+    @Test
+    void reachesOfWhichOneDrainsNowhereCannotBeMerged() throws Exception {
+        final Project project = engine.createProject("Merge", work.resolve("merge").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Net", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final BasinElement2 alone = basin.createElement("Reach-1", ElementType.REACH);
+        final BasinElement2 drained = basin.createElement("Reach-2", ElementType.REACH);
+        final BasinElement2 junction = basin.createElement("Junction-1", ElementType.JUNCTION);
+        assertEquals(0, drained.setDownstream((Basin) junction, true));
+        assertFalse(hms.geo.BasinFileLocator.canMergeElements(basin, new BasinElement2[] {alone, drained}));
         engine.closeProject();
     }
 }
