@@ -2372,6 +2372,29 @@ class ElementEditorTest {
         assertTrue(volume > 250000.0, volume + " m3");
     }
 
+    /** The element editor window of a kinematic-wave subbasin with layered Green and Ampt losses has a loss tab for each plane. */
+    @Test
+    void layeredGreenAmptSecondPlaneTabEditsThePlane2Loss() throws Exception {
+        final Project project = makeProject("LayeredPlanes");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final Subbasin sub = (Subbasin) basin.findElementByName("Sub-1");
+        sub.setTransformMethod(hms.model.basin.transform.TransformMethod.KINEMATIC_WAVE);
+        sub.setLossMethod(hms.model.basin.loss.LossMethod.LAYERED_GREEN_AMPT);
+        project.getBasinProxy("Basin").release();
+        final hms.gui.ElementEditor[] editor = new hms.gui.ElementEditor[1];
+        edt(() -> editor[0] = Hms.hmsDialogManager().openElementEditor("Basin", "Sub-1", null));
+        final List<BasinPanel5> loss = new ArrayList<>();
+        waitUntil(() -> {
+            loss.clear();
+            loss.addAll(find(editor[0], BasinPanel5.class));
+            return loss.size() == 2;
+        });
+        assertEquals(1, loss.get(0).mode);
+        assertEquals(2, loss.get(1).mode);
+        assertTrue(loss.get(1).element == sub.getLossRate2(), "plane 2 tab edits the plane 2 loss");
+        edt(() -> editor[0].closeEditor(false));
+    }
+
     /** Kinematic-wave reach routing typed on its tab, with its index flow, computes from the toolbar. */
     @Test
     void kinematicWaveReachTabComputesWithItsIndexFlow() throws Exception {
