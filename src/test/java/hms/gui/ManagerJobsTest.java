@@ -1254,6 +1254,43 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** Two uncertainty analyses: the Ensemble Analysis wizard offers their type and makes an ensemble of them. */
+    @Test
+    void wizardEnsembleOfUncertaintyAnalyses() throws Exception {
+        createProject(work, "EnsUncertain", "");
+        final Project project = Hms.hmsEngine().project();
+        project.createNewBasin("Basin", "", true).release();
+        for (String name : List.of("Uncertainty 1", "Uncertainty 2")) {
+            project.getMonteCarloManager().getOrCreateComponent(name).setBasinName("Basin");
+        }
+        click("MainFrame_Menu_Compute", "CO_CreateEnsembleAnalysis_L");
+        final JDialog wizard = dialog(Messages.getText("EnsembleAnalysisWizNameTitle"));
+        final JComboBox<?> type = find(wizard, JComboBox.class).get(0);
+        final String uncertainty = Messages.getText("EnsembleAnalysis_UncertaintyType");
+        final boolean[] offered = new boolean[1];
+        edt(() -> {
+            type.setSelectedItem(uncertainty);
+            offered[0] = uncertainty.equals(type.getSelectedItem());
+        });
+        if (!offered[0]) { // a wizard left open would hold the close of the project
+            press(wizard, Messages.getText("EnsembleAnalysisWizCancel"));
+        }
+        assertTrue(offered[0], "the uncertainty type is offered");
+        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
+        final JList<?> analyses = find(wizard, JList.class).get(0);
+        waitUntil(() -> analyses.getModel().getSize() == 2);
+        edt(() -> {
+            analyses.setSelectionInterval(0, 1);
+            analyses.dispatchEvent(new java.awt.event.MouseEvent(analyses, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        });
+        press(wizard, Messages.getText("EnsembleAnalysisWizNext"));
+        press(wizard, Messages.getText("EnsembleAnalysisWizFinish"));
+        final EnsembleManager ensembles = project.getEnsembleAnalysisManager();
+        waitUntil(() -> ensembles.findEnsemble("Ensemble 1") != null && ensembles.findEnsemble("Ensemble 1").getMembers().size() == 2);
+        assertEquals(List.of("Uncertainty 1", "Uncertainty 2"), ensembles.findEnsemble("Ensemble 1").getMemberNames());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** Renames in the Basin Model and Met managers: the open uncertainty analysis tab's lists offer the new names, selected, and leaving the tab keeps them the analysis's. */
     @Test
     void basinAndMetRenamesFollowInTheUncertaintyTab() throws Exception {
