@@ -560,6 +560,22 @@ class FileMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** File > New with a location of blanks: the location warning shows and no project is made. */
+    @Test
+    void blankLocationIsRefused() throws Exception {
+        click("MainFrame_Menu_File", "MainFrame_Menu_New");
+        final JDialog dialog = dialog(Messages.getText("NewPrj_Title"));
+        final List<JTextField> fields = find(dialog, JTextField.class);
+        final ProjectSplitPane pane = MainWindowDriver.frame.getMainFrameContent();
+        edt(() -> { pane.messagePane.setText(""); fields.get(0).setText("Blanks"); fields.get(2).setText("   "); });
+        press(dialog, Messages.getText("NewPrj_Create"));
+        waitUntil(() -> pane.messagePane.getText().contains(Messages.get("NewPrj_LocationMessage")));
+        edt(() -> assertTrue(dialog.isShowing()));
+        press(dialog, Messages.getText("NewPrj_Cancel"));
+        assertFalse(Files.exists(Path.of("Blanks")));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     @Test
     void recentProjectOfANewerVersionIsNotOpened() throws Exception {
         createProject(work, "Future", "");
