@@ -244,9 +244,16 @@ public class SimRunSelectDialog
                 basin = null;
             }
         } catch (InterruptedException e) {
-            ;
+            Thread.currentThread().interrupt();
+            return;
         } catch (java.util.concurrent.ExecutionException ee) {
-            ;
+            basin.releaseReferences();
+            JOptionPane.showMessageDialog(
+                this,
+                String.valueOf(ee.getCause()),
+                getTitle(),
+                JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         // The met file is named from the run's description entry and read from the same folder as
@@ -323,12 +330,17 @@ public class SimRunSelectDialog
         try {
             f.get();
         } catch (InterruptedException e) {
-            ;
+            Thread.currentThread().interrupt();
+            return;
         } catch (java.util.concurrent.ExecutionException ee) {
-            ;
+            JOptionPane.showMessageDialog(
+                this,
+                String.valueOf(ee.getCause()),
+                getTitle(),
+                JOptionPane.ERROR_MESSAGE);
+            return;
         }
-        // The project is recorded as recent even if the import task failed, because its exceptions
-        // are dropped above.
+        // The project is recorded as recent only after the import task has finished without error.
         projectManager.addRecentProject(projectPath);
     }
 }
