@@ -81,6 +81,7 @@ class SimRunSelectInitializer implements Runnable {
 			Graphics2D g2d = (Graphics2D) g0;
 			frc = g2d.getFontRenderContext();
 			width = dialog.getFont().getStringBounds(Messages.getString("SimRunSelect_DescCol"), frc).getWidth(); //$NON-NLS-1$
+			g0.dispose();
 		}
 
 		int ndx = 0;
@@ -121,7 +122,7 @@ class SimRunSelectInitializer implements Runnable {
 		TableColumn nameCol = dialog.table.getColumnModel().getColumn(1);
 		nameCol.setMinWidth(100);
 		nameCol.setMaxWidth(800);
-		nameCol.setPreferredWidth(275);
+		nameCol.setPreferredWidth(Math.max(275, (int) Math.ceil(width)));
 		// With auto-resize off, the preferred widths hold and wide descriptions scroll sideways
 		// instead of being squeezed.
 		dialog.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
