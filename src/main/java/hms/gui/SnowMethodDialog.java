@@ -39,7 +39,7 @@ import javax.swing.border.TitledBorder;
 public class SnowMethodDialog extends JDialog {
     private SnowMethodCombo methodChooser;
     private final List<Subbasin> subbasins;
-    private boolean subbasinsListed = true;
+    private boolean subbasinsListed = false;
 
     /**
      * A null or empty names list keeps every subbasin in the basin. Otherwise only subbasins whose
@@ -191,6 +191,7 @@ public class SnowMethodDialog extends JDialog {
             // pack, it can return null.
             FontMetrics fm = g.getFontMetrics(this.getFont());
             int titleSize = fm.stringWidth(titleString);
+            g.dispose();
             int entriesSize = entriesPanel.getSize().width;
             int widthSize = Math.max(titleSize, entriesSize);
             Insets inset = compoundBorder.getBorderInsets(entriesPanel);
