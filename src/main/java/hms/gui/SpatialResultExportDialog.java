@@ -126,7 +126,7 @@ public class SpatialResultExportDialog extends JDialog {
         fileChooser.setAcceptAllFileFilterUsed(false);
         ResultFileType fileType = fileTypeCombo.selectedType();
         fileChooser.addChoosableFileFilter(new FileNameExtensionFilter(fileType.getDescription(), fileType.getExtensions()));
-        int result = fileChooser.showOpenDialog(this);
+        int result = fileChooser.showSaveDialog(this);
         if (result == JFileChooser.APPROVE_OPTION) {
             String selectedFileStr = fileChooser.getSelectedFile().toString();
             String selectedExt = FileUtil.getExtension(selectedFileStr);
