@@ -56,6 +56,7 @@ class SpecialDialogBuilder implements Runnable
         JPanel nameFieldPanel = new JPanel();
         FlowLayout nameLayout = new FlowLayout();
         nameLayout.setAlignment(FlowLayout.LEADING);
+        nameFieldPanel.setLayout(nameLayout);
         nameFieldPanel.add(paramName);
         nameFieldPanel.add(d.patternField);
         nameFieldPanel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
