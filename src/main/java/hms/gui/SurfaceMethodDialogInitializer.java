@@ -145,6 +145,7 @@ class SurfaceMethodDialogInitializer implements Runnable
         // pack() above made the dialog displayable. Before that, getGraphics can return null.
         FontMetrics fm = g.getFontMetrics(dialog.getFont());
         int titleSize = fm.stringWidth(titleString);
+        g.dispose();
         int entriesSize = entriesPanel.getSize().width;
         int widthSize = Math.max(titleSize, entriesSize);
         Insets inset = compoundBorder.getBorderInsets(entriesPanel);
