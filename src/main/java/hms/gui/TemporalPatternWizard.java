@@ -329,9 +329,12 @@ public class TemporalPatternWizard extends BaseDialog {
     }
     
     private void finishFileStep() {
-        // The output path is derived from the input path each time the wizard leaves the file
-        // step, replacing any earlier output choice with the default for the new input.
-        updateOutFileName();
+        // While external output is selected, the output path is derived from the input path each
+        // time the wizard leaves the file step, replacing any earlier output choice with the
+        // default for the new input.
+        if (externalButton.isSelected()) {
+            updateOutFileName();
+        }
     }
     
     private JPanel createQuartilePanel() {
