@@ -120,6 +120,7 @@ public class TermsAndConditionsDialog extends JDialog implements Printable {
     // Each insert goes at the current length, so the sections appear in the order of these calls.
     try {
       doc.insertString(doc.getLength(), termsHeader, heading);
+      textPane.getStyledDocument().setParagraphAttributes(doc.getLength() - termsHeader.length(), termsHeader.length(), heading, false);
       doc.insertString(doc.getLength(), termsIntro, body);
       doc.insertString(doc.getLength(), ownershipText, body);
       doc.insertString(doc.getLength(), redistributionText, body);
@@ -128,13 +129,17 @@ public class TermsAndConditionsDialog extends JDialog implements Printable {
       doc.insertString(doc.getLength(), modificationText, body);
       doc.insertString(doc.getLength(), exportText, body);
       doc.insertString(doc.getLength(), warrantyTitle, heading);
+      textPane.getStyledDocument().setParagraphAttributes(doc.getLength() - warrantyTitle.length(), warrantyTitle.length(), heading, false);
       doc.insertString(doc.getLength(), warrantyText, body);
       doc.insertString(doc.getLength(), liabilityTitle, heading);
+      textPane.getStyledDocument().setParagraphAttributes(doc.getLength() - liabilityTitle.length(), liabilityTitle.length(), heading, false);
       doc.insertString(doc.getLength(), liabilityText, body);
       doc.insertString(doc.getLength(), liabilityLimitText, body);
       doc.insertString(doc.getLength(), indemnityTitle, heading);
+      textPane.getStyledDocument().setParagraphAttributes(doc.getLength() - indemnityTitle.length(), indemnityTitle.length(), heading, false);
       doc.insertString(doc.getLength(), indemnityText, body);
       doc.insertString(doc.getLength(), assentTitle, heading);
+      textPane.getStyledDocument().setParagraphAttributes(doc.getLength() - assentTitle.length(), assentTitle.length(), heading, false);
       doc.insertString(doc.getLength(), assentText, body);
     } catch(BadLocationException ignored) {}
     // Moves the caret back to the start so the view opens at the top, not at the end of the last
