@@ -193,6 +193,7 @@ public class UpdateAvailableDialog extends JDialog {
                     }
                 }
             } catch (URISyntaxException | IOException ex) {
+                logger.log(Level.WARNING, ex.toString());
             }
         });
         return button;
@@ -281,14 +282,14 @@ public class UpdateAvailableDialog extends JDialog {
         //are we, running the most current beta/alpha version
         //if so, then return null, otherwise, return the latest version
         if (HmsVersion.isBeta()) {
-            // no beta available
-            if (latestBetaVersionJarFileName == null)
-                return null;
-
             // Less than or equal to zero: a release with the same base number as the running beta
             // counts as newer, so it is offered over any beta.
             if (latestReleaseVersionJarFileName != null && HmsVersion.compareVersions(HmsVersion.getVersion(3), latestReleaseVersionJarFileName) <= 0)
                 return latestReleaseVersionJarFileName;
+
+            // no beta available
+            if (latestBetaVersionJarFileName == null)
+                return null;
 
             String latestBetaVersion = HmsVersion.extractVersionNumber(latestBetaVersionJarFileName);
             int result = HmsVersion.compareVersions(HmsVersion.getVersion(3), latestBetaVersion);
