@@ -118,8 +118,10 @@ class WizardPanelBuilder implements Runnable {
         }
 
         wizard.elementTypeCombo.setModel(new DefaultComboBoxModel<>(elementOptions));
-        // Throws if no option was added, for example georeferencing a basin with no elements.
-        wizard.elementTypeCombo.setSelectedIndex(0);
+        // Selects the first option only when one was added, for example not when georeferencing a basin with no elements.
+        if (!elementOptions.isEmpty()) {
+            wizard.elementTypeCombo.setSelectedIndex(0);
+        }
         elementTypeLabel.setLabelFor(wizard.elementTypeCombo);
 
         JPanel typePanel = new JPanel();
@@ -295,6 +297,8 @@ class WizardPanelBuilder implements Runnable {
 
         // Back is disabled and step reset to 0 because the first card is showing.
         wizard.backButton.setEnabled(false);
+        // With no element type offered there is nothing to go on with.
+        wizard.nextButton.setEnabled(wizard.elementTypeCombo.getItemCount() > 0);
         wizard.step = 0;
 
         navPanel.add(wizard.backButton, new Rectangle(0, 0, 1, 1));
