@@ -32,7 +32,7 @@ class WktChangeListener implements DocumentListener {
 	public void changedUpdate(DocumentEvent event) {
 		try {
 			String text = this.document.getText(0, this.document.getLength());
-			this.initializer.dialog.setButton.setEnabled(text.equals(
+			this.initializer.dialog.setButton.setEnabled(!text.equals(
 					this.basinData.getSpatialProperties().getCoordinateSystem()));
 		} catch (BadLocationException e) {
 			e.printStackTrace();
