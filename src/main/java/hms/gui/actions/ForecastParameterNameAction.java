@@ -12,6 +12,8 @@ import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 
 import java.awt.event.ActionEvent;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -58,7 +60,8 @@ public class ForecastParameterNameAction extends AbstractAction {
                     }
                 }
             } catch (NullPointerException npe) {
-                // Do nothing
+                Logger.getLogger(ForecastParameterNameAction.class.getName()).log(Level.WARNING,
+                        "Unable to open forecast parameter dialog for " + parsedMethodName, npe);
             }
 
         } else if (methodOption.startsWith(Messages.get("CO_ForecastParameter_Transform"))) {
