@@ -20,6 +20,7 @@ import java.util.concurrent.Future;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
 * Import basin command class
@@ -86,7 +87,13 @@ public class ImportBasinAction extends AbstractAction {
                         new BasinAssetImporter(Hms.hmsFrame(), bp, baseDir).initAndShow();
                     }
                 }
-            } catch (InterruptedException | ExecutionException ignored) {}
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException ex) {
+                Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+                JOptionPane.showMessageDialog(Hms.hmsFrame(), String.valueOf(cause),
+                        Messages.get("FI_ImportBasin_L"), JOptionPane.ERROR_MESSAGE);
+            }
         }
 
         // The last directory is updated even when the user cancels, whenever the chooser still has
