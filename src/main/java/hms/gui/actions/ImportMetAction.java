@@ -88,16 +88,17 @@ public class ImportMetAction extends AbstractAction {
                 }
                 if ( metWriteFuture != null ) {
                     // Waiting here keeps the data source write ahead of the project import and the
-                    // release of model references. An interrupt or failure skips the release but
-                    // not the import.
+                    // release of model references. An interrupt or failure skips neither the release
+                    // nor the import.
                     metWriteFuture.get();
-                }
-                if ( metModel != null ) {
-                    metModel.releaseReferences();
                 }
             } catch (final InterruptedException e ) {
                 // allow fall thru
             } catch (final ExecutionException e) {
+            } finally {
+                if ( metModel != null ) {
+                    metModel.releaseReferences();
+                }
             }
             // import the met file
             final ProjectImportTask task = new ProjectImportTask(
@@ -105,12 +106,13 @@ public class ImportMetAction extends AbstractAction {
             task.setProject( ProjectDataRegistry.getProject() );
             final Future<?> import_future = EventBus.submit( task );
             try {
-                // This blocks the calling thread until the import ends. Failures are ignored here.
+                // This blocks the calling thread until the import ends. Failures are reported here.
                 import_future.get();
             } catch (final InterruptedException e) {
                 // allow fall thru
             } catch (final ExecutionException e) {
-                // allow fall thru
+                JOptionPane.showMessageDialog( Hms.hmsFrame(), String.valueOf( e.getCause() ),
+                        Messages.get( "MainFrame_MetImport" ), JOptionPane.ERROR_MESSAGE );
             }
         }
         // The last directory is remembered even when the dialog was cancelled, as long as a file
