@@ -89,7 +89,6 @@ class ComputeActions {
 
 		final Frame managed = WindowFocus.findOpenFrame(elementListTitle, type);
 		if (managed != null) {
-			record.release();
 			return;
 		}
 
