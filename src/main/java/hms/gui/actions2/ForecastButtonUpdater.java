@@ -63,8 +63,11 @@ class ForecastButtonUpdater implements Runnable {
             String snowMethod2 = forecast.getSnowMethod();
 
             // Edit and properties are enabled when any one of the five methods is non-empty.
-            if (!lossMethod.isEmpty() || !transformMethod.isEmpty() || !baseflowMethod.isEmpty() ||
-                !routeMethod.isEmpty() || !snowMethod2.isEmpty() ) {
+            if ((lossMethod != null && !lossMethod.isEmpty()) ||
+                (transformMethod != null && !transformMethod.isEmpty()) ||
+                (baseflowMethod != null && !baseflowMethod.isEmpty()) ||
+                (routeMethod != null && !routeMethod.isEmpty()) ||
+                (snowMethod2 != null && !snowMethod2.isEmpty()) ) {
                 frame.forecastEditItem.setEnabled(true);
                 frame.forecastPropertiesItem.setEnabled(true);
             }
