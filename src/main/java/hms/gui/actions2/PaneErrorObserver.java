@@ -58,6 +58,7 @@ class PaneErrorObserver extends ErrorObserver {
 	@Override
 	public void observeSimulationMessageProcessor(final HmsModelData simulationModel) {
 		// make sure the simulation record is being watched
-		if (simulationModel != null) pane.trackSimulation(simulationModel);
+		final ProjectSplitPane currentPane = pane;
+		if (simulationModel != null && currentPane != null) currentPane.trackSimulation(simulationModel);
 	}
 }
