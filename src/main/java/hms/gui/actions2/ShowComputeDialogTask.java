@@ -22,6 +22,9 @@ class ShowComputeDialogTask implements Runnable {
     @Override
     public void run() {
         ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
+        if( spec == null ) {
+            return;
+        }
         // Only run and forecast computes get a summary; any other type opens nothing.
         if( spec.getType().equals(ComputeType.RUN)
             || spec.getType().equals(ComputeType.FORECAST) )
