@@ -51,9 +51,9 @@ public class WindowFocus {
 		boolean found = false;
 		if (desktop() != null) {
 			final JInternalFrame[] windows = desktop().getAllFrames2();
-			// Searches only when more than one internal frame is open. With one or none it goes
+			// Searches when at least one internal frame is open. With none it goes
 			// straight to the dialog manager below.
-			if (windows != null && windows.length > 1) {
+			if (windows != null && windows.length > 0) {
 				for (int i = 0; i < windows.length; ++i) {
 					try {
 						// Windows that are not ManagedFrame throw here and are skipped.
