@@ -43,6 +43,7 @@ class ZoneConfigSelectionListener implements ActionListener {
         // Every path after the acquire reaches the release below; the early returns happen before
         // it.
         BasinModel2 basin = record.acquireModel();
+        try {
 
         ZoneConfiguration config = basin.getZoneConfiguration();
 
@@ -65,7 +66,9 @@ class ZoneConfigSelectionListener implements ActionListener {
                 }
             }
         }
-        record.release();
+        } finally {
+            record.release();
+        }
 
     }
 }
