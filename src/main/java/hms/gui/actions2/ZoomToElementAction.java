@@ -30,11 +30,13 @@ public class ZoomToElementAction extends ZoomToSelectionAction {
         BasinModel3 mBm = ProjectDataRegistry.getBasinRecord();
         try {
             BasinModel2 mBm2 = mBm.acquireModel();
-            // The lookup result is not checked, so an unknown name passes a null element on to
+            // The lookup result is checked, so an unknown name leaves nothing to pass on to
             // zoomToObjects.
             BasinElement2 mBe2 = mBm2.getElement(elementName);
-            basinElements = new BasinElement2[1];
-            basinElements[0] = mBe2;
+            if (mBe2 != null) {
+                basinElements = new BasinElement2[1];
+                basinElements[0] = mBe2;
+            }
         } finally {
             mBm.release();
             // The zoom runs after release because zoomToObjects acquires the model again.
