@@ -130,9 +130,10 @@ public class ZoomToSelectionAction extends AbstractAction {
                     element = findByName(allSubbasins, mBe2.getName());
                 }
 
-                // For subbasin, reach and reservoir, an element missing from both lists throws
-                // NullPointerException here.
-                geometries.add(element.getGeometry());
+                // For subbasin, reach and reservoir, an element missing from both lists is
+                // skipped.
+                if (element != null)
+                    geometries.add(element.getGeometry());
 
             } else if (mBe2.getElementType().equals(ElementType.REACH)) {
 
@@ -141,14 +142,16 @@ public class ZoomToSelectionAction extends AbstractAction {
                     element = findByName(allSubbasins, mBe2.getName());
                 }
 
-                geometries.add(element.getGeometry());
+                if (element != null)
+                    geometries.add(element.getGeometry());
             } else if (mBe2.getElementType().equals(ElementType.RESERVOIR)) {
 
                 BasinElement element = findByName(reservoirs, mBe2.getName());
                 if (element == null) {
                     element = findByName(allSubbasins, mBe2.getName());
                 }
-                geometries.add(element.getGeometry());
+                if (element != null)
+                    geometries.add(element.getGeometry());
             } else {
                 // Other element types are skipped when not found instead of failing.
                 BasinElement element = findByName(allSubbasins, mBe2.getName());
