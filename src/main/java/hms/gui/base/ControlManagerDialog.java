@@ -392,7 +392,11 @@ public class ControlManagerDialog extends ManagedWindow implements ListSelection
                 d.setSaveOnClose(true);
                 d.setFilename(path);
                 d.display();
-            } catch (NullPointerException ignore) {
+            } catch (NullPointerException ex) {
+                JOptionPane.showMessageDialog(this,
+                        MessageFormat.format("Unable to load control \"{0}\".", name),
+                        project.name(),
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
 
