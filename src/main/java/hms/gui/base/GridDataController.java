@@ -280,7 +280,10 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 	protected void copyBasin() {
 		Hms.hmsDialogManager().setActive(false);
 		// the open editors' edits reach the model before it is copied, as the explorer's copy does
-		Hms.hmsFrame().getEditorPanel().applyEdits();
+		MainFrame hmsFrame = Hms.hmsFrame();
+		if (hmsFrame != null) {
+			hmsFrame.getEditorPanel().applyEdits();
+		}
 
 		String name = basinList.getSelectedValue();
 		BasinModel3 bm3 = project.getBasinProxy(name);
