@@ -204,6 +204,7 @@ public class ImportBasinDialog extends JDialog {
         JPanel cancelButtonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         cancelButtonPanel.add(cancelButton);
         cancelButtonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        progressDialog.add(cancelButtonPanel, BorderLayout.SOUTH);
 
         final PointSampler importer = new PointSampler(basin, shapefile.toString(), cancelFlag);
         importer.setSnapToNearest(snapCheckBox.isSelected());
