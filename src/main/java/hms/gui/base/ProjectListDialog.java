@@ -337,7 +337,8 @@ public class ProjectListDialog extends ManagedWindow implements ListSelectionLis
 	    // Of the button actions, only copy disables other dialogs before opening its own.
 	    Hms.hmsDialogManager().setDialogsEnabled(false);
 	    // the open editors' edits reach the model before it is copied, as the explorer's copy does
-	    Hms.hmsFrame().getEditorPanel().applyEdits();
+	    MainFrame mainFrame = Hms.hmsFrame();
+	    if (mainFrame != null) mainFrame.getEditorPanel().applyEdits();
 	    
 		String oldName = (String)metList.getSelectedValue();
 		MetProxy met = project.getMetProxy(oldName);
