@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
- * Shows the output controls dialog from the worker thread, then clears the wait cursor set by
+ * Shows the output controls dialog on the event dispatch thread, then clears the wait cursor set by
  * EnsembleAnalysisPanel.
  */
 class AnalysisWorker extends SwingWorker
@@ -44,6 +44,7 @@ class AnalysisWorker extends SwingWorker
 	@Override
 	protected Object doInBackground() throws Exception
 	{
-		return this.runAnalysis();
+		SwingUtilities.invokeAndWait(this::runAnalysis);
+		return null;
 	}
 }
