@@ -393,7 +393,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
         add(constantBLabel);                add(constantBField);
 
         setLayout(layout);
-        // This runs after the fixed rows are added, because it keeps the first 13 components and
+        // This runs after the fixed rows are added, because it keeps the first 6 components and
         // rebuilds everything after them from the current selections.
         updateComponents(true);
         
@@ -678,11 +678,11 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
                 return;
             }
             int count = getComponentCount();
-            // Components from index 13 on are the variable rows. Removing index 13 repeatedly
-            // works because later components shift down: with 20 components, 7 removals leave 13.
-            if (count > 13) {// keep only the first 13 components
-                for (int i = count; i > 13; i--) {
-                   remove(13);
+            // Components from index 6 on are the variable rows. Removing index 6 repeatedly
+            // works because later components shift down: with 13 components, 7 removals leave 6.
+            if (count > 6) {// keep only the first 6 components
+                for (int i = count; i > 6; i--) {
+                   remove(6);
                }
             }
             String method = String.valueOf(inflowMethodBox.getSelectedItem());
@@ -738,9 +738,9 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
                     return;
                 }
                 int count = getComponentCount();
-                if (count > 13) {// keep only the first 13 components
-                    for (int i = count; i > 13; i--) {
-                       remove(13);
+                if (count > 6) {// keep only the first 6 components
+                    for (int i = count; i > 6; i--) {
+                       remove(6);
                    }
                 }
                 String method1 = String.valueOf(inflowMethodBox.getSelectedItem());
@@ -888,7 +888,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
     
     protected void syncGageSelection(boolean immediate) {
         // Selects the basin's stored gage and makes it the baseline. A null or empty name shows
-        // None, and so does a name that leaves the box with no selection. The name is read before
+        // None, and so does a name that the box does not select. The name is read before
         // any queueing.
         final String bGage =  basin.getPercentGageName();
 
@@ -897,7 +897,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
             if (bGage != null && bGage.length() > 0) {
                 gageBox.setSelectedItem(bGage);
                 gageBox.setOriginalValue(bGage);
-                if(gageBox.getSelectedItem() == null){
+                if(!bGage.equals(gageBox.getSelectedItem())){
                     gageBox.setSelectedItem(Messages.getText("RSB_AnnualInflowVolumeGage_None"));
                     gageBox.setOriginalValue(Messages.getText("RSB_AnnualInflowVolumeGage_None"));
                 }
@@ -914,7 +914,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
                 if (bGage != null && bGage.length() > 0) {
                     gageBox.setSelectedItem(bGage);
                     gageBox.setOriginalValue(bGage);
-                    if(gageBox.getSelectedItem() == null){
+                    if(!bGage.equals(gageBox.getSelectedItem())){
                         gageBox.setSelectedItem(Messages.getText("RSB_AnnualInflowVolumeGage_None"));
                         gageBox.setOriginalValue(Messages.getText("RSB_AnnualInflowVolumeGage_None"));
                     }
@@ -975,7 +975,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
             // The flag is written to the basin right away rather than in applyChanges.
             // syncCapacityMethod then makes the new value the baseline, so this box no longer
             // reports a modification.
-            basin.setDynamicCapacity(value.equalsIgnoreCase(Messages.getText("RSV_DynamicReservoirCapacityMethod_Yes")));
+            basin.setDynamicCapacity(value.equalsIgnoreCase(Messages.getText("RSB_DynamicReservoirCapacityMethod_Yes")));
             syncCapacityMethod(true);
             updateComponents(true);
             repaint();
