@@ -461,6 +461,7 @@ public class BasinEditor extends ElementEditorPanel {
             if (writeBasin) {
                 nameField.setEnabled(true);
                 discretizationBox.setEnabled(true);
+                snowBox.setEnabled(true);
                 canopyBox.setEnabled(true);
                 surfaceBox.setEnabled(true);
                 lossBox.setEnabled(true);
@@ -476,6 +477,7 @@ public class BasinEditor extends ElementEditorPanel {
             } else {
                 nameField.setEnabled(false);
                 discretizationBox.setEnabled(false);
+                snowBox.setEnabled(false);
                 canopyBox.setEnabled(false);
                 surfaceBox.setEnabled(false);
                 lossBox.setEnabled(false);
@@ -915,7 +917,7 @@ public class BasinEditor extends ElementEditorPanel {
                 if (pv.isValid()) {
                     latitude.setDegrees(pv.value());
                 } else {
-                    latitude.reset();
+                    latState = -1;
                 }
             } else {
                 latitude.reset();
@@ -928,7 +930,7 @@ public class BasinEditor extends ElementEditorPanel {
                 if (pv.isValid()) {
                     longitude.setDegrees(pv.value());
                 } else {
-                    longitude.reset();
+                    lonState = -1;
                 }
             } else {
                 longitude.reset();
