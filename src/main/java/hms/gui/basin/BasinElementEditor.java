@@ -100,7 +100,7 @@ public class BasinElementEditor extends ElementEditorBase
 		// Returns true only for the basin model type when at least one of the two boxes differs
 		// from its saved value.
 		boolean result = true;
-		if  (which.equals (NodeType.BASIN))
+		if  (which.equals (NodeType.BASIN) && inflowBox != null)
 		 {
 			// Assumes the inflow and outflow boxes exist, which holds only when basin was set.
 			if ((!inflowBox.isModified ())
