@@ -380,7 +380,7 @@ public class BasinLossPanel extends BasinPanel3 {
 				add(gradeCurveLabel);
 				add(gradeCurveCombo);
 			}
-			else if(str.compareTo( Messages.getString("ELA_FireFactor_Pak&Lee"))  == 0){
+			else if(str.compareTo( Messages.getString("ELA2T5_FireFactor_Pak&Lee"))  == 0){
 				add(nameLabel);
 				add(nameValueLabel);
 				add(nameLabel2);
@@ -603,6 +603,7 @@ public class BasinLossPanel extends BasinPanel3 {
 		updateFireFactorSelection(false);
 		refreshFireFactor();
 		refreshBurnPercent();
+		refreshBurnDate();
 		refreshFlowThreshold();
 		refreshConcExponent();
 		selectGradeCurve(false);
