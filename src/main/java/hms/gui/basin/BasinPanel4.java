@@ -505,6 +505,7 @@ public class BasinPanel4 extends BasePanel {
 
 		// For each row, set the coordinate values for that node
 		final int rows = tableModel.getRowCount();
+		boolean parsed = true;
 
 		if (mode == 0) {
 			for (int j = 0; j < rows; j++) {
@@ -526,7 +527,7 @@ public class BasinPanel4 extends BasePanel {
 					String longitudeDegrees = (String) tableModel.getValueAt(j, 1);
 					String longitudeMinutes = (String) tableModel.getValueAt(j, 2);
 					String longitudeSeconds = (String) tableModel.getValueAt(j, 3);
-					// A non-integer part skips only this node, and apply still returns true. The
+					// A non-integer part skips only this node, and apply then returns false. The
 					// setDms return code is not used.
 					try {
 						if (longitudeDegrees.length() > 0) {
@@ -556,7 +557,7 @@ public class BasinPanel4 extends BasePanel {
 								longitudeSecondsValue);
 						}
 					} catch (NumberFormatException nfe) {
-						// do nothing
+						parsed = false;
 					}
 				}
 			}
@@ -592,8 +593,8 @@ public class BasinPanel4 extends BasePanel {
 		// Restart model listener
 		nodeListener = new BasinNodeListener(this, this, inverseMethod);
 
-		// Always true: parse failures never fail apply in this panel.
-		return true;
+		// False when a degree, minute or second part did not parse.
+		return parsed;
 	} // apply()
 
 	/**
