@@ -293,7 +293,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
 		}
 
 		labelName = Messages.getString("HUE_BedWidth_L");
-		labelName += " (" + basin3.getBedDepth().getUnits() + ")";
+		labelName += " (" + basin3.getBedWidth().getUnits() + ")";
 		bedWidthLabel = new FormLabel(labelName, true);
 		bedWidthLabel.setToolTipText(Messages.getString("HUE_BedWidth_TT"));
 		if (basin3.getBedWidth().hasValue())
