@@ -48,6 +48,7 @@ class BasinTableRebuilder implements Runnable {
             // Invalidating marks the layout stale so the new pane gets sized on the next
             // validation.
             this.owner.scrollPane.invalidate();
+            this.owner.revalidate();
             this.owner.scrollPane.repaint();
         } else if (this.owner.mode == 1) {
             tableModel = new CachedTableModel(this.owner.buildRowData(), this.owner.buildColumnNames());
@@ -66,6 +67,7 @@ class BasinTableRebuilder implements Runnable {
             this.owner.scrollPane = pane;
             this.owner.add(this.owner.scrollPane, "Center");
             this.owner.scrollPane.invalidate();
+            this.owner.revalidate();
             this.owner.scrollPane.repaint();
         }
 
