@@ -403,10 +403,10 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
     this.uptakeField = new FormLabel(Messages.getString("CSM_PlantUptake_L"), false);
     this.uptakeField.setToolTipText(Messages.getString("CSM_PlantUptake_TT"));
     list = new Vector();
-    list.add(Messages.getString("CSM_PlantUptake_Simple"));
-    list.add(Messages.getString("CSM_PlantUptake_Tension"));
+    list.add(Messages.getString("CDY_PlantUptake_Simple"));
+    list.add(Messages.getString("CDY_PlantUptake_Tension"));
     Collections.sort(list, hms.model.data.DataUtil.nameComparator());
-    list.add(0, Messages.getString("CSM_PlantUptake_None"));
+    list.add(0, Messages.getString("CDY_PlantUptake_None"));
     this.uptakeBox = new ComboBox<String>(hms.model.data.DataFormats.DateFormat.getInstance());
     this.uptakeBox.setModel(new DefaultComboBoxModel<String>(list));
     setUptakeSelection(true);
@@ -1347,11 +1347,13 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
           {
             this.cropGridBox.setEnabled(true);
             this.cropGridBox.setOpaque(true);
+            this.gridChooserButton.setEnabled(true);
           }
           else
           {
             this.cropGridBox.setEnabled(false);
             this.cropGridBox.setOpaque(false);
+            this.gridChooserButton.setEnabled(false);
           }
         }
         catch (NullPointerException ex)
