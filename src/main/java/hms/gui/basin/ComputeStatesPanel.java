@@ -463,8 +463,8 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
             }
         }
         else {
-            // Unlike the synchronous path, this path does not check for a missing run manager.
-            boolean permitted = project.getRunManager().savePermitted();
+            // As in the synchronous path, a missing run manager means saving is not permitted.
+            boolean permitted = (project.getRunManager() != null) && project.getRunManager().savePermitted();
             SwingUtilities.invokeLater(new ApplyEnabledStateTask(this, permitted));
         }
     }
@@ -706,9 +706,11 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
         else
             return true; // Should have valid basin or forecast
 
-        // The stored None value is an empty string, so a change is detected on comparing it with
-        // the None label.
+        // The stored None value is an empty string, so it is mapped to the None label before
+        // comparing.
         String state = rs.getStartStateName();
+        if (state.length() == 0)
+            state = Messages.getString("ComputeStates_Start_None"); //$NON-NLS-1$
         String newstate = String.valueOf(startCombo.getSelectedItem());
         if (!state.equals(newstate))
             basin.setModifiedNow();
@@ -721,11 +723,14 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
         }
 
         SaveTiming timing = rs.getSaveStateType();
-        // Here the enum's string form is compared with the Yes/No label to decide whether the
-        // basin is marked modified.
-        String ts = timing.toString();
+        // Here the stored type, shown as its Yes/No label, and the other save widgets decide
+        // whether the basin is marked modified.
+        String ts = (timing.equals(SaveTiming.UNSPECIFIED) || timing.equals(SaveTiming.NONE)) ?
+            Messages.getString("ComputeStates_SaveChoice_No") : //$NON-NLS-1$
+            Messages.getString("ComputeStates_SaveChoice_Yes"); //$NON-NLS-1$
         String sit = String.valueOf(saveCombo.getSelectedItem());
-        if (!ts.equals(sit))
+        if (!ts.equals(sit) || saveTimingCombo.isModified() || nameField.isModified() ||
+            descriptionField.isModified() || saveDateField.isModified() || saveTimeField.isModified())
             basin.setModifiedNow();
         // Choosing No keeps the stored name, description and time; only the type becomes NONE.
         if (sit.compareTo(Messages.getString("ComputeStates_SaveChoice_No")) == 0) { //$NON-NLS-1$
