@@ -70,6 +70,7 @@ class DebrisPanelObserver
     try {
       this.panel.refreshFlowThreshold();
     } catch (NullPointerException e) {
+      DebrisFlowPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }
   }
   
