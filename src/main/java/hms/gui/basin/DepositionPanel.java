@@ -585,7 +585,7 @@ implements ActionListener {
             }
             // create bed width label and text field
             fieldTitle = Messages.getText("HVR_BedWidth_L");
-            fieldTitle = fieldTitle.concat(" (" + this.sedimentData.getBedDepth().
+            fieldTitle = fieldTitle.concat(" (" + this.sedimentData.getBedWidth().
                     getUnits() +")");
             this.bedWidthLabel = new hms.gui.dsspath.FormLabel(fieldTitle,true);
             this.bedWidthLabel.setToolTipText(Messages.getText("HVR_BedWidth_TT"));
