@@ -270,9 +270,9 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
     // The mode is selected before the item listener is attached, so this initial selection does
     // not write back to the model.
     selectOutputControl(true);
-    // This reads getOutputControl().getDisplayName() with no null check, unlike
-    // selectOutputControl, so the model must hold a mode when the panel is built.
-    outputControlCombo.setInitialValue(settings.getOutputControl().getDisplayName());
+    // The initial value is taken from the selection just made, so a model with no mode starts
+    // at index 0, as in selectOutputControl.
+    outputControlCombo.setInitialValue((String)outputControlCombo.getSelectedItem());
 
     customOutputButton =
       new javax.swing.JButton(hms.IconStore.getIcon("DIALOG_CustomOutputControl"));
