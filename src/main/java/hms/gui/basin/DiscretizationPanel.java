@@ -144,7 +144,7 @@ public class DiscretizationPanel extends BasinPanel2
 		final String oldFilePath = fileField.getText();
 		dlgOpen.setSelectedFile(new File(oldFilePath));
 
-		final int returnValue = dlgOpen.showSaveDialog(this);
+		final int returnValue = dlgOpen.showOpenDialog(this);
 		if (returnValue == JFileChooser.APPROVE_OPTION)
 			{
 			final File file = dlgOpen.getSelectedFile();
