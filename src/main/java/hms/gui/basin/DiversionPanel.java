@@ -714,7 +714,8 @@ Object getSedimentMethod()
 	}
 	else
 	{
-		combo = ((Diversion) this.element).getSediment();
+		combo = handler != null ? handler
+				: ((Diversion) this.element).setSedimentMethod(sedimentMethod);
 	}
 
 	return combo;
