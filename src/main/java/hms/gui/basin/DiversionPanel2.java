@@ -293,7 +293,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
       {
         diversionCombo.setSelectedItem( diversionName );
         diversionCombo.setOriginalValue( diversionName );
-        if( diversionCombo.getSelectedItem() == null )
+        if( !diversionName.equals( diversionCombo.getSelectedItem() ))
         {
           diversionCombo.setSelectedItem( Messages.getText( "DIF_No_IDF_Name" ));
           diversionCombo.setOriginalValue( Messages.getText( "DIF_No_IDF_Name" ));
