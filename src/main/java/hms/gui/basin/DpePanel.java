@@ -83,10 +83,10 @@ public boolean needsSave( hms.NodeType in_nodeType )
         if ( in_nodeType.equals( hms.NodeType.BASIN ) )
         {
             // cobbleField and boulderField are null unless the scale was AGU_20 when the panel was
-            // built, so this check throws NullPointerException on other scales.
-            if ( boulderField.isModified()  ||
+            // built, so they are only checked when present.
+            if ( ( boulderField != null && boulderField.isModified() )  ||
                  clayField.isModified() ||
-                 cobbleField.isModified() ||
+                 ( cobbleField != null && cobbleField.isModified() ) ||
                  gravelField.isModified() ||
                  sandField.isModified() ||
                  siltField.isModified() )
@@ -319,7 +319,8 @@ public void buildLabels()
 
             // When the scale has become AGU_20 but the panel was built without it, these widgets
             // are null.
-            if (basinElement.getGradeScale().getType().equals(hms.model.basin.sediment.GradeScaleType.AGU_20))
+            if (basinElement.getGradeScale().getType().equals(hms.model.basin.sediment.GradeScaleType.AGU_20)
+                && cobbleField != null)
             {
                 add( cobbleLabel );
                 add( cobbleField );
@@ -420,8 +421,11 @@ public boolean apply()
             siltResult = dpeModel.setEfficiencyText(1, siltField.getText());
             sandResult = dpeModel.setEfficiencyText(2, sandField.getText());
             gravelResult = dpeModel.setEfficiencyText(3, gravelField.getText());
-            cobbleResult = dpeModel.setEfficiencyText(4, cobbleField.getText());
-            boulderResult = dpeModel.setEfficiencyText(5, boulderField.getText());
+            if ( cobbleField != null )
+            {
+                cobbleResult = dpeModel.setEfficiencyText(4, cobbleField.getText());
+                boulderResult = dpeModel.setEfficiencyText(5, boulderField.getText());
+            }
         }
         else if (gs.getType().equals(hms.model.basin.sediment.GradeScaleType.SIMPLE_4))
         {
