@@ -935,13 +935,13 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		String s = "";
 		if (type.equals(ElementType.SUBBASIN)) {
 			Subbasin sb = (Subbasin)element;
-			s = sb.getFlowRatio().toString();
+			s = sb.getFlowRatio().isDefined() ? sb.getFlowRatio().toString() : "";
 		}
 		else
 			if (type.equals(ElementType.SOURCE)) {
 				SourceBasin sourceBasin = (SourceBasin)element;
 				FlowMethod fm = sourceBasin.getFlowMethod();
-				s = fm.getRatio().toString();
+				s = fm.getRatio().isDefined() ? fm.getRatio().toString() : "";
 			}
 		SwingUtilities.invokeLater(new RefreshRatioTextTask(this, s));
 	}
