@@ -521,7 +521,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		
 		tagName = Messages.getString("HLR_BedWidth_L");
 		
-		tagName = tagName.concat(" ("+basin5.getBedDepth().getUnits()+")");
+		tagName = tagName.concat(" ("+basin5.getBedWidth().getUnits()+")");
 		
 		bedWidthLabel = new FormLabel(tagName,true);
 		
