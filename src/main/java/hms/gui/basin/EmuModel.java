@@ -613,7 +613,7 @@ public class EmuModel implements ComponentProvider, Applicable, Disposable2, hms
     
     private void buildBedWidth() {
         bedWidthLabel = new FormLabel(hms.Messages.getText("HMR_BedWidth_L"), true);
-        bedWidthLabel.setUnits(sedimentModel.getBedDepth().getUnits());
+        bedWidthLabel.setUnits(sedimentModel.getBedWidth().getUnits());
         bedWidthLabel.setToolTipText(hms.Messages.getText("HMR_BedWidth_TT"));
         bedWidthField = new ValueField(DataFormats.DateTextFilter.create());
 		loadBedWidth();
@@ -1282,12 +1282,11 @@ public class EmuModel implements ComponentProvider, Applicable, Disposable2, hms
         saveBoulderTravel();
         saveGradation();
         saveErosionLimit();
-        // Order matters here. saveDepositionLimit may switch the temperature gage off, but
-        // saveTempMethod runs next and sets the gage flag again from tempMethodCombo whenever that
-        // combo holds one of the two method texts. The value from saveTempMethod is the one kept,
-        // whatever the deposition method is.
-        saveDepositionLimit();
+        // Order matters here. saveTempMethod sets the gage flag from tempMethodCombo first, and
+        // saveDepositionLimit runs next and switches the temperature gage off for any deposition
+        // method other than fall velocity.
         saveTempMethod();
+        saveDepositionLimit();
         saveBedWidth();
         saveBedDepth();
         saveActiveFactor();
@@ -1422,7 +1421,7 @@ public class EmuModel implements ComponentProvider, Applicable, Disposable2, hms
 		// result is compared with equals, so a null result would throw NullPointerException.
 		DepositionLimit depositionLimit = DepositionLimit.fromDisplayName(depositionLimitCombo.getSelection());
         if (depositionLimit.equals(DepositionLimit.FALL_VELOCITY)) {
-            // Fall velocity leaves the gage flag as it is; saveTempMethod sets it afterwards.
+            // Fall velocity leaves the gage flag as saveTempMethod has already set it.
             sedimentModel.setDepositionLimit(depositionLimit);
         } else if (depositionLimit.equals(DepositionLimit.PERCENT)) {
 			String value = depositionPercentField.getText();
@@ -1598,6 +1597,8 @@ public class EmuModel implements ComponentProvider, Applicable, Disposable2, hms
             erosionLimitCombo.isModified() ||
             depositionLimitCombo.isModified() ||
             tempMethodCombo.isModified() ||
+            tempGageCombo.isModified() ||
+            tempAvgField.isModified() ||
             depositionPercentField.isModified() ||
             bedWidthField.isModified() ||
             bedDepthField.isModified() ||
