@@ -179,10 +179,11 @@ public class EnsembleAnalysisPanel extends BasePanel
 		outputControlCombo.addItem(
 				OutputControlMode.SELECTED.getDisplayName());
 		// The selection is set first. The original value is then taken from the analysis's mode,
-		// so isModified compares against the stored value.
+		// or from the shown item when no mode is stored, so isModified compares against it.
 		selectOutputControl();
-		outputControlCombo.setOriginalValue(
-				ensemble.getTimeSeriesOutput().getDisplayName());
+		final OutputControlMode storedMode = ensemble.getTimeSeriesOutput();
+		outputControlCombo.setOriginalValue(storedMode != null
+				? storedMode.getDisplayName() : outputControlCombo.getSelectedItem());
 		customOutputButton = new JButton(
 				IconStore.getIcon("DIALOG_CustomOutputControl"));
 		final int comboMaxHeight = (int) outputControlCombo.getMaximumSize().getHeight();
@@ -449,11 +450,11 @@ public class EnsembleAnalysisPanel extends BasePanel
 
 		final String outputControl = String.valueOf(outputControlCombo.getSelectedItem());
 		ensemble.setTimeSeriesOutput(OutputControlMode.fromDisplayName(outputControl));
-		outputControlCombo.setOriginalValue(outputControl);
 		if (outputControlCombo.isModified())
 		{
 			ensemble.getParameters().setModified(true);
 		}
+		outputControlCombo.setOriginalValue(outputControl);
 
 		ensemble.setRunType(String.valueOf(analysisTypeCombo.getSelectedItem()));
 		return true;
