@@ -138,9 +138,9 @@ public class EnsembleTablePanel extends ResultsTable {
         // The editor is rebuilt on each edit so the combo reflects the names chosen so far.
         int m = convertColumnIndexToModel(column);
         if (m == 0)
-            getColumn(getColumnName(m)).setCellEditor(new ComponentCellEditor(buildNameCombo()));
+            getColumn(getColumnName(column)).setCellEditor(new ComponentCellEditor(buildNameCombo()));
         else
-            getColumn(getColumnName(m)).setCellEditor(new DefaultCellEditor(new JTextField()));
+            getColumn(getColumnName(column)).setCellEditor(new DefaultCellEditor(new JTextField()));
         
         editedRow = row;
         return super.getCellEditor(row, column);
@@ -148,9 +148,9 @@ public class EnsembleTablePanel extends ResultsTable {
     
     @Override
     public void actionPerformed(ActionEvent ae) {
-        // With no selection, rows is empty and rows[0] throws ArrayIndexOutOfBoundsException.
+        // With no selection, rows is empty and row is -1.
         int[] rows = getSelectedRows();
-        int row = rows[0];
+        int row = rows.length > 0 ? rows[0] : -1;
         
         String cmd = ae.getActionCommand();
 
