@@ -20,6 +20,7 @@ import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -375,7 +376,10 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
             add(adaptationCoefficientField);
 
             add(gradeCurveLabel);
-            add(gradeCurveCombo);
+            JPanel gradeCurvePanel = new JPanel(new BorderLayout());
+            gradeCurvePanel.add(gradeCurveCombo, BorderLayout.CENTER);
+            gradeCurvePanel.add(gradeCurveButton, BorderLayout.EAST);
+            add(gradeCurvePanel);
         }
 
         revalidate();
