@@ -108,7 +108,7 @@ class FireLossListener extends SedimentStepAdapter
     }
     catch (final NullPointerException e)
     {
-      // ignored
+      FireLossPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }
   }
 
