@@ -205,9 +205,9 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	    
 	    this.fireFactorLabel = new FormLabel(Messages.getString("EMSDPM_FireFactor_L"), true);
 		this.fireFactorLabel.setToolTipText(Messages.getString("EMSDPM_FireFactor_US_TT"));
-		// The stored fire factor is shown only when the type is user-specified. For the other type
-		// the field starts empty.
-		if (this.basinElement.getFireFactorType() == DispersionMethod.USER_SPECIFIED)
+		// The stored fire factor is shown only when the type is user-specified and a value is set.
+		// Otherwise the field starts empty.
+		if (this.basinElement.getFireFactorType() == DispersionMethod.USER_SPECIFIED && this.basinElement.getFireFactor().hasValue())
 			this.fireFactorField = new ValueField(this.basinElement.getFireFactor().toString(), DataFormats.TEXT.get());
 		else
 			this.fireFactorField = new ValueField("", DataFormats.TEXT.get());
@@ -649,7 +649,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	      if (name != null && name.length() > 0) {
 	        this.gradeCurveCombo.setSelectedItem(name);
 	        this.gradeCurveCombo.setOriginalValue(name);
-	        if (this.gradeCurveCombo.getSelectedItem() == null) {
+	        if (!name.equals(this.gradeCurveCombo.getSelectedItem())) {
 	        	this.gradeCurveCombo.setSelectedItem(Messages.getString("EMSDPM_GradeCurve_None"));
 	        	this.gradeCurveCombo.setOriginalValue(Messages.getString("EMSDPM_GradeCurve_None"));
 	        }
@@ -664,7 +664,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	    	  if (final_name != null && final_name.length() > 0) {
 		          this.gradeCurveCombo.setSelectedItem(final_name);
 		          this.gradeCurveCombo.setOriginalValue(final_name);
-		          if (this.gradeCurveCombo.getSelectedItem() == null) {
+		          if (!final_name.equals(this.gradeCurveCombo.getSelectedItem())) {
 		        	  this.gradeCurveCombo.setSelectedItem(Messages.getString("EMSDPM_GradeCurve_None"));
 		        	  this.gradeCurveCombo.setOriginalValue(Messages.getString("EMSDPM_GradeCurve_None"));
 		          }
