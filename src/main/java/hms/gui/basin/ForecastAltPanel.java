@@ -125,6 +125,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		boolean result = false;
 		if (category.equals(NodeType.FORECAST_ALTERNATIVE)) {
 			if (descriptionField.isModified() || basinBox.isModified() ||
+					spatialResultsBox.isModified() || gridIntervalBox.isModified() ||
 					metBox.isModified() || outputField.isModified() ||
 					startDateField.isModified() ||
 					startTimeField.isModified() ||
@@ -256,7 +257,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		syncOutputControl(true);
 		// This records the loaded mode as the original value, so isModified reports a change only
 		// after the user picks another mode.
-		outputControlBox.setOriginalValue(forecast.getUnits().getDisplayName());
+		outputControlBox.setOriginalValue(outputControlBox.getSelectedItem());
 		customOutputButton = new JButton(IconStore.getIcon("DIALOG_CustomOutputControl"));
 		h = (int)outputControlBox.getMaximumSize().getHeight();
 		customOutputButton.setMaximumSize(new Dimension(h, h));
@@ -1147,7 +1148,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 			snowConfigBox.setSelectedItem(currentSelection);
 			// The box is checked again after re-selecting, to see whether the old selection
 			// survived the refresh.
-			if (snowConfigBox.getSelectedItem() != null)
+			if (currentSelection != null && currentSelection.equals(snowConfigBox.getSelectedItem()))
 				snowConfigBox.setOriginalValue(currentSelection);
 			else {
 			    snowConfigBox.setSelectedIndex(0);
