@@ -30,6 +30,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
@@ -238,8 +239,8 @@ public class FreqDepthsDialog implements WindowStateStorable, TableUtils
     public void exportCsv(String filePath)
     {
         // Writes three metadata lines (timestamp, basin model, met model), a header row, and one
-        // line per table row, with a comma after every cell. Write errors are only logged, and a
-        // partly written file can remain.
+        // line per table row, with a comma after every cell. Write errors are logged and shown to
+        // the user, and a partly written file can remain.
         try (FileWriter fw = new FileWriter(filePath)) {
                 TableModel tableModel = table.getModel();
 
@@ -269,6 +270,8 @@ public class FreqDepthsDialog implements WindowStateStorable, TableUtils
             }
         catch (IOException e) {
             LOG.warning(e::getMessage);
+            JOptionPane.showMessageDialog(dialog, e.getMessage(), Messages.getText("FreqDepthsExport"),
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 }
