@@ -627,8 +627,8 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     final String tsTypeString = String.valueOf(this.settings.getTimeSeriesType());
     // get the list of available time series types for this node
     List<String> list = new ArrayList<>();
-    // The current items are copied now, so the deferred branch checks against the list as it was
-    // when the call was made.
+    // The current items are copied now; the deferred branch copies them again when it runs, so it
+    // checks against the list the earlier queued selections left behind.
     int c = this.timeSeriesCombo.getItemCount();
     for (int i = 0; i < c; i++) {
       list.add((String)this.timeSeriesCombo.getItemAt(i));
@@ -644,6 +644,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       SwingUtilities.invokeLater(() -> {
         if (disposed) {
           return;
+        }
+        list.clear();
+        for (int i = 0; i < timeSeriesCombo.getItemCount(); i++) {
+          list.add((String)timeSeriesCombo.getItemAt(i));
         }
         if (list.contains(tsTypeString)) {
           timeSeriesCombo.setSelectedItem(tsTypeString);
