@@ -1451,6 +1451,10 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		} else {
 			final boolean isChecked = frequencyData.isUniformDepthDuration();
 			SwingUtilities.invokeLater(() -> {
+				if (disposed) {
+					// Already disposed, so don't touch GUI components!!!
+					return;
+				}
 				if (isChecked) {
 					uniformCombo.setSelectedItem(Messages.getText("Frequency_Uniform_Yes"));
 					uniformCombo.setOriginalValue(Messages.getText("Frequency_Uniform_Yes"));
