@@ -654,7 +654,9 @@ public class FrequencyPrecipCalculator {
         progressDialog.setVisible(true);
         try {
             return (ServiceArea[]) worker.get();
-        } catch (final ExecutionException | InterruptedException e) {
+        } catch (final ExecutionException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (final InterruptedException e) {
             Thread.currentThread().interrupt();
             return new ServiceArea[0];
         }
