@@ -599,7 +599,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
                 unitsBox.setEnabled(false);
             }
             if (gage.getPathname().getEntryType().equals(EntryType.MANUAL_ENTRY)) {
-                unitsBox.setEnabled(true);
+                unitsBox.setEnabled(!gage.getGageType().equals(GageType.CROP_COEFFICIENT));
                 intervalBox.setEnabled(true);
             } else {
                 unitsBox.setEnabled(false);
@@ -645,10 +645,13 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
                         : gage.getGageType().getDefaultEnglishUnits();
             applyUnits(UnitUtil.parse(units));
         };
-        // getSourceFile first runs on a pool thread. With sync true the unit update runs as soon
-        // as the future completes; otherwise it is posted to the Swing event queue.
-        CompletableFuture.runAsync(() -> gage.getSourceFile())
-                .thenRun((sync) ? updateUnits : () -> SwingUtilities.invokeLater(updateUnits));
+        // With sync true the unit update runs at once on the calling thread; otherwise
+        // getSourceFile first runs on a pool thread and the update is posted to the Swing event queue.
+        if (sync)
+            updateUnits.run();
+        else
+            CompletableFuture.runAsync(() -> gage.getSourceFile())
+                    .thenRun(() -> SwingUtilities.invokeLater(updateUnits));
     }
 
     private void applyUnits(Unit<?> unit) {
