@@ -100,7 +100,7 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 		// from its original value.
 		if ( type.equals( NodeType.BASIN ) )
 		{
-			if ( this.releaseMethodBox.isModified() || this.gageBox.isModified() )
+			if ( this.releaseMethodBox.isModified() || ( this.gageBox != null && this.gageBox.isModified() ) )
 			{
 				return true;
 			}
@@ -421,9 +421,9 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 			{
 				this.gageBox.setSelectedItem( gage );
 				this.gageBox.setOriginalValue( gage );
-				// If nothing ends up selected after trying the stored gage, None becomes both the
+				// If the stored gage does not end up selected after trying it, None becomes both the
 				// selection and the original value.
-				if ( this.gageBox.getSelectedItem() == null )
+				if ( !gage.equals( this.gageBox.getSelectedItem() ) )
 				{
 					this.gageBox.setSelectedItem( Messages.getText( "RGR_Gage_None" ) );
 					this.gageBox.setOriginalValue( Messages.getText( "RGR_Gage_None" ) );
