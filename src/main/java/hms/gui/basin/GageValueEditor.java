@@ -36,7 +36,7 @@ public class GageValueEditor {
 
 	public void setValueText(int index, String text) {
 		int position = indexOfValue(index);
-		double parseDouble = Double.parseDouble(text);
+		double parseDouble = (text == null || text.trim().isEmpty()) ? Double.NaN : Double.parseDouble(text);
 		values[position] = parseDouble;
 	}
 
