@@ -280,6 +280,7 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
             add(concExponentValue);
             add(gradeCurveField);
             add(gradeCurveCombo);
+            add(gradeCurveButton);
         }
         revalidate();
         repaint();
