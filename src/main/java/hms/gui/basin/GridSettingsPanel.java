@@ -129,6 +129,12 @@ public class GridSettingsPanel extends BasinPanel2 {
 		// text that is not a whole number, such as "30.5".
 		final String cellSizeText = String
 				.valueOf(cellSizeCombo.getSelectedItem());
+		final int cellSize;
+		try {
+			cellSize = Integer.parseInt(cellSizeText);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		// Saved values are updated before the new source is built, so the boxes match what is
 		// applied.
 		cellSizeCombo.setSavedValue(cellSizeText);
@@ -141,9 +147,9 @@ public class GridSettingsPanel extends BasinPanel2 {
 
 		final String text = fileField.getText();
 		final StructuredDiscretization structuredDiscretization = StructuredDiscretization
-				.builder().setFilePath(text).setCellSize(Integer.parseInt(cellSizeText))
+				.builder().setFilePath(text).setCellSize(cellSize)
 				.setProjection(projection).build();
-		// The subbasin gets a new discretization object each time. Apply always reports success.
+		// The subbasin gets a new discretization object each time. Apply reports success once it is set.
 		basin.setDataSource(structuredDiscretization);
 		return true;
 	}
