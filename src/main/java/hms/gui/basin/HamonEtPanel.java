@@ -195,7 +195,7 @@ public class HamonEtPanel extends BasePanel implements Editor {
     String text;
     // The text is empty when no value is set, and the field update runs later on the event thread.
     if(metModel.getParams().hasValue()) {
-      text = metModel.getParams().toString();
+      text = new ParameterValue(metModel.getParams().convertTo(met.getUnitSystem())).toString();
     } else text = "";
 
     SwingUtilities.invokeLater(new HamonValueUpdater(this, text));
