@@ -321,8 +321,8 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		layout.setColumnWeight(2, 0.0);
 		setLayout(layout);
 
-		// The order of these first twelve adds is what rebuildLayout relies on when it strips
-		// everything after index 12.
+		// The order of these first nine adds is what rebuildLayout relies on when it strips
+		// everything from index 9 onward.
 		add(headerLabel);
 		add(headerValue);
 		add(headerButton);
@@ -411,14 +411,14 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 
 	void rebuildLayout(boolean asNow) {
 		if (asNow) {
-			// Components 0..11 are the fixed rows added by buildUi (three header cells, element
-			// name row, method row), so everything from index 12 onward is the pump-specific block
+			// Components 0..8 are the fixed rows added by buildUi (three header cells, element
+			// name row, method row), so everything from index 9 onward is the pump-specific block
 			// that gets removed and re-added on each rebuild.
-			int next = 12;
+			int next = 9;
 			int ncmp = getComponentCount();
 			if (ncmp > next) {
-				// Always removes at index 12 because each removal shifts the following components
-				// down; the loop runs once per component beyond the fixed twelve.
+				// Always removes at index 9 because each removal shifts the following components
+				// down; the loop runs once per component beyond the fixed nine.
 				for (int i = ncmp; i > next; i--) {
 					remove(next);
 				}
@@ -1027,6 +1027,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			if (((String) pumpMethodBox.getSelectedItem())
 					.compareTo(Messages.getString("DPU_Method_HD")) == 0) {
 				reloadPump();
+				refreshPumpEditor();
 				buildHdControls();
 				rebuildLayout(true);
 			}
