@@ -25,8 +25,8 @@ class InflowSelectionUpdater implements Runnable
 		{
 			owner.inflowBox.setSelectedItem (inflowName);
 			owner.inflowBox.setSavedValue (inflowName);
-			// The selection stays null when the name is not among the choices.
-			if  (owner.inflowBox.getSelectedItem () == null)
+			// The selection does not change to the name when it is not among the choices.
+			if  (!inflowName.equals (owner.inflowBox.getSelectedItem ()))
 			{
 				owner.inflowBox.setSelectedItem (Messages.getString ("RTS_Inflow_None"));
 				owner.inflowBox.setSavedValue (Messages.getString ("RTS_Inflow_None"));
