@@ -93,8 +93,8 @@ public class InterpolationTable extends ResultsTable {
     @Override
     public void actionPerformed(ActionEvent e) {
         int rowsSelected[] = getSelectedRows();
-        // Assumes at least one selected row; with no selection this index throws.
-        int firstRow = rowsSelected[0];
+        // First selected row; only used by delete_row, which does nothing when no row is selected.
+        int firstRow = rowsSelected.length > 0 ? rowsSelected[0] : -1;
         String command = e.getActionCommand();
 
         if (command.compareTo("insert_row") == 0) {
