@@ -240,13 +240,13 @@ public class InterpolationTableModel extends AbstractTableModel implements Cache
         ensureBlankRow();
     }
     /**
-     * Removes by object, not by index; because row equality compares values, an earlier row with
-     * the same gage and radius is the one removed.
+     * Removes by index, so the row at rowIndex is the one removed even when an earlier row has
+     * the same gage and radius.
      */
     void deleteRow(int rowIndex) {
         InterpolationRow row = rows.get(rowIndex);
         row.removeChangeListener(this);
-        rows.remove(row);
+        rows.remove(rowIndex);
         ensureBlankRow();
     }
 
