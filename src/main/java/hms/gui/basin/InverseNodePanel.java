@@ -368,6 +368,7 @@ public class InverseNodePanel extends BasePanel {
         this.table.finishEditing(true);
         CachedTableModel tableModel = (CachedTableModel)this.table.getModel();
         int rowCount = tableModel.getRowCount();
+        boolean allParsed = true;
         if (this.mode == 0) {
             // Integer.MIN_VALUE stands for a blank cell, telling an empty entry apart from a typed
             // 0.
@@ -423,7 +424,7 @@ public class InverseNodePanel extends BasePanel {
                             longitude.setDms(degrees, minutes, seconds);
                         }
                     } catch (NumberFormatException e) {
-                        ;
+                        allParsed = false;
                     }
                 }
             }
@@ -454,7 +455,7 @@ public class InverseNodePanel extends BasePanel {
         }
 
         this.nodeListener = new InverseNodeListener(this, this, this.nodeSet);
-        return true;
+        return allParsed;
     }
 
     protected void scheduleRebuild() {
