@@ -26,7 +26,7 @@ public class LapseRateGageRow extends GageNameModel {
 
 		if (component.getTemperatureMethod().equals(LapseRateMode.FIXED)) {
 			FixedLapseRateMethod fixed = (FixedLapseRateMethod) component;
-			lapseRate = fixed.copyParameters().toString();
+			lapseRate = fixed.copyParameters().isDefined() ? String.valueOf(fixed.copyParameters().j()) : "";
 		}
 	}
 
@@ -47,6 +47,9 @@ public class LapseRateGageRow extends GageNameModel {
 			FixedLapseRateMethod fixed = (FixedLapseRateMethod) component;
 
 			try {
+				if (lapseRate == null) {
+					return true;
+				}
 				double j = fixed.copyParameters().j();
 				double x = Double.parseDouble(lapseRate);
 				return Double.compare(x, j) != 0;
