@@ -609,6 +609,20 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 	}
 
 	/**
+	 * Loads all widgets of a layer from the element.
+	 * @param layerId The layer number (1 to 3).
+	 */
+	private void loadLayerWidgets(int layerId)
+	{
+		this.updateLayerType(layerId, true);
+		this.updateBaseflowInitial(layerId, true);
+		this.updateFlowPerAreaInitial(layerId, true);
+		this.updateFractionField(layerId, true);
+		this.updateCoefficientField(layerId, true);
+		this.updateStepsField(layerId, true);
+	}
+
+	/**
 	 * Gets the number of layers in the element.
 	 * @return The number of layers in the element.
 	 */
@@ -669,8 +683,12 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 			this.layerCount.removeChangeListener(this);
 			// update the layer count UI
 			int count = this.element.getCount();
-			if (this.getLayerCount() != count)
+			int shown = this.getLayerCount();
+			if (shown != count)
 				this.layerCount.setValue(count);
+			// layers newly shown are loaded from the element before the refresh applies them
+			for (int i = shown + 1; i <= count; i++)
+				this.loadLayerWidgets(i);
 			try
 			{
 				// An IllegalArgumentException from setInitialValue is ignored, so the layout and
@@ -1119,10 +1137,10 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 	@Override
 	public void reload()
 	{
-		// Each call queues a task, and invokeLater runs them in the order queued, so the count and
-		// initial type tasks come before the per-layer ones. Both initial updaters are queued for
-		// every layer. Each one returns unless its own type is selected when it runs.
-		this.updateLayerCount(false);
+		// Each call queues a task, and invokeLater runs them in the order queued, so the initial
+		// type task comes before the per-layer ones and the count task runs last. Both initial
+		// updaters are queued for every layer. Each one returns unless its own type is selected
+		// when it runs.
 		this.updateInitialType(false);
 		this.updateBaseflowInitial(1, false);
 		this.updateFlowPerAreaInitial(1, false);
@@ -1142,6 +1160,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		this.updateFractionField(3, false);
 		this.updateCoefficientField(3, false);
 		this.updateStepsField(3, false);
+		this.updateLayerCount(false);
 	}
 
 	/**
@@ -1377,15 +1396,20 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		// update
 		if (elementCnt != layerCnt)
 		{
-			// The element changes by one layer per event, and a spinner step moves by 1. Going
-			// down removes the last layer; going up adds the layer after it.
+			// The element changes layer by layer until it matches the spinner. Going down removes
+			// the last layers; going up adds each layer after it and loads its widgets.
 			if (elementCnt > layerCnt)
 			{
-				((LinearReservoirMethod) this.element).removeLayer(elementCnt);
+				while (elementCnt > layerCnt)
+					((LinearReservoirMethod) this.element).removeLayer(elementCnt--);
 			}
 			else
 			{
-				((LinearReservoirMethod) this.element).addLayer(elementCnt + 1);
+				while (elementCnt < layerCnt)
+				{
+					((LinearReservoirMethod) this.element).addLayer(++elementCnt);
+					this.loadLayerWidgets(elementCnt);
+				}
 			}
 		}
 		// This re-reads the element count, sets the spinner to it and, through refreshLayout,
