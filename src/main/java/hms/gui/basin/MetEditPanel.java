@@ -1123,6 +1123,9 @@ public class MetEditPanel extends BasePanel implements ActionListener {
                     met.name(),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
+            if (disposed) {
+               return null;
+            }
             if (k == JOptionPane.YES_OPTION) {
                // The component returned by the setter is what this method returns. apply treats a
                // null from it as failure.
