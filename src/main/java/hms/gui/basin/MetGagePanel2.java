@@ -441,9 +441,9 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
             table.setFillAllowed(false);
             table.setDeleteRowsAllowed(false);
 
-            // Loops over gageTable, not the table argument; on a refresh these differ, so rows are
-            // checked using the old table's count.
-            for (int i = 0; i < gageTable.getRowCount(); i++) {
+            // Loops over the rows of the table argument's model, which on a refresh may differ from
+            // gageTable.
+            for (int i = 0; i < model.getRowCount(); i++) {
                 if (((String) model.getValueAt(i, 1)).compareTo(Messages.getString("Inverse_Gage_No")) == 0) {
                     model.setCellEditable(false, i, 2);
                     if (table.getColumnCount() > 3) {
