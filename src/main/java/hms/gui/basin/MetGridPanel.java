@@ -314,7 +314,7 @@ public class MetGridPanel
                     gridCombo.setSelectedItem(name);
                     gridCombo.setOriginalValue(name);
                     // Ensure that we found the grid, otherwise name was invalid.
-                    if(gridCombo.getSelectedItem() == null)
+                    if(!name.equals(gridCombo.getSelectedItem()))
                     {
                         gridCombo.setSelectedItem(Messages.getText("GridBrisCamp_TempGrid_None"));
                         gridCombo.setOriginalValue(
