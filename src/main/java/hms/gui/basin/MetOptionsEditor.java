@@ -197,6 +197,7 @@ public class MetOptionsEditor extends BasePanel {
                     
                     rebuildComponents();
                     layoutComponents();
+                    updateEnabled();
                     interpolationMethod = met.getPrecipMethodType();
                     
                 }
@@ -278,7 +279,7 @@ public class MetOptionsEditor extends BasePanel {
             layout.setColumnAlignment(0, TableLayout.ANCHOR_RIGHT);
             layout.setColumnAlignment(1, TableLayout.ANCHOR_LEFT);
             int i;
-            for (i = 0; i < size; i++) {
+            for (i = 0; i < 2; i++) {
                 layout.setColumnFill(i, TableLayout.FILL_CENTER);
             }
             layout.setInsets(12, 4, 4, 4);
@@ -338,6 +339,7 @@ public class MetOptionsEditor extends BasePanel {
             // This is cleared so that updateSearchLabel does nothing unless the inverse distance
             // branch below rebuilds it.
             inverseSearchLabel = null;
+            searchField = null;
             
             final PrecipMethod precip = met.getPrecipMethod();
             
