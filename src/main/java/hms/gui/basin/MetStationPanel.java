@@ -140,8 +140,8 @@ public class MetStationPanel extends BasePanel implements Editor {
                 status = -1;
             }
         } else if (mode == 1) {
-            // Mode 1 parses one decimal value with the project separator; blank or bad input
-            // clears the coordinate and still saves as valid.
+            // Mode 1 parses one decimal value with the project separator; blank input
+            // clears the coordinate, and bad input makes the save invalid.
             value = -3.4028234663852886E38;
             coordinateValue = radiation.getRelay();
 
@@ -154,7 +154,7 @@ public class MetStationPanel extends BasePanel implements Editor {
                 if (parameterValue.isValid()) {
                     coordinateValue.setValue(parameterValue.value());
                 } else {
-                    coordinateValue.clear();
+                    status = -1;
                 }
             } else {
                 coordinateValue.clear();
