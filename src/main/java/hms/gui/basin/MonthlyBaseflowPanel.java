@@ -136,7 +136,7 @@ public class MonthlyBaseflowPanel extends BasinEditorBase {
 	public void onNameChanged(String name) {
 		SwingUtilities.invokeLater(() -> {
 			if (!disposed) {
-				statusLabel.setText(name);
+				elementNameValue.setText(name);
 			}
 		});
 	}
