@@ -942,10 +942,9 @@ public class OptimizationTrialPanel extends BasePanel implements
 				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_24hr"));
 			}
 			
-			// This fallback only works if no earlier entry was selected. The box model is built
-			// with a first item already selected, so a value not in the table may keep that old
-			// selection rather than show 15 minutes.
-			if (intervalBox.getSelectedIndex() < 0) {
+			// A value not in the table leaves a selection that does not match the interval, so
+			// the box falls back to 15 minutes.
+			if (intervalToMinutes((String) intervalBox.getSelectedItem()) != interval) {
 				intervalBox.setSelectedIndex(7);
 				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_15min"));
 			}
