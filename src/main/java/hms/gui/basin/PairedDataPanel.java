@@ -1033,7 +1033,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
                 final String value = row[1].toString();
                 // A row is kept when either cell has text, so half-filled rows are passed on.
                 if (!key.isEmpty() || !value.isEmpty())
-                    tableEntries.put(key, value);
+                    tableEntries.putIfAbsent(key, value);
             }
         }
 
