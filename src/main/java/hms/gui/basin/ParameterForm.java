@@ -2267,9 +2267,10 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                     selected = "";
                 }
 
-                // A selection equal to the parameter's description gives 1, and anything else
+                // A selection equal to the parameter's US units gives 1, and anything else
                 // gives 2.
-                if (selected.compareTo(param.getDescription()) == 0) {
+                if ((param instanceof ModelParameter)
+                        && (selected.compareTo(((ParameterValue) param.getValue()).getUsUnits()) == 0)) {
                     param.setDecimals(1);
                 } else {
                     param.setDecimals(2);
