@@ -40,8 +40,8 @@ class PatternRefresh implements Runnable {
                         model.setValueAt(owner.formatTime(i), i, 0);
                         model.setCachedValue(
                                              owner.formatTime(i), i, 0);
-                        // Undefined elements show as an empty cell.
-                        if (data.element(i).isDefined())
+                        // Undefined elements, and the row past the last element, show as an empty cell.
+                        if (i < data.numberElements() && data.element(i).isDefined())
                             {
                                 model.setValueAt(data.element(i).toString(), i, 1);
                                 model.setCachedValue(data.element(i).toString(), i, 1);
