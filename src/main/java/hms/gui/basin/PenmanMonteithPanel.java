@@ -185,13 +185,13 @@ public class PenmanMonteithPanel extends BasePanel
 	 *                   rebuild to the event dispatch thread
 	 */
 	private void rebuildComponents(boolean reposition) {
-		// Keeps the first 12 components, drops the rest and appends the albedo label, field and a
-		// hidden spacer. Example: starting from the 3 header components, successive calls give 6,
-		// 9, 12 and then 15 components. From 15 the count is trimmed to 12 and refilled to 15.
+		// Keeps the first 3 components, drops the rest and appends the albedo label, field and a
+		// hidden spacer. Example: starting from the 3 header components, every call leaves
+		// 6 components.
 		if (reposition) {
 			try {
-				while (getComponentCount() > 12) {
-					remove(12);
+				while (getComponentCount() > 3) {
+					remove(3);
 				}
 
 				add(albedoInput);
