@@ -284,9 +284,12 @@ class PlotUpdateTask
                     try {
                         ys[i] = Double.parseDouble(entry); 
                     } catch (NumberFormatException e) {
-                        // One unparsable entry clears the whole plot, and the early return also
-                        // skips the revalidate, theme and repaint at the end of run.
+                        // One unparsable entry clears the whole plot; the cleared panel is still
+                        // revalidated, themed and repainted before the early return.
                         owner.plotPanel.clearPanel();
+                        owner.plotPanel.revalidate();
+                        ComponentLinker.applyTheme(owner.plotPanel);
+                        owner.plotPanel.paintGfx();
                         return;
                     }
                 }
