@@ -1141,7 +1141,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
 
     /**
      * A null or empty stored name selects "none". A name that is not in the combo model also falls
-     * back to "none", which is detected by the selection coming back null.
+     * back to "none", which is detected by the selection not matching the stored name.
      */
     protected void updateCrossSectionSelection(boolean b) {
         if (b) {
@@ -1157,7 +1157,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             } else {
                 crossSectionCombo.setSelectedItem(xName);
                 crossSectionCombo.setInitialValue(xName);
-                if (crossSectionCombo.getSelectedItem() == null) {
+                if (!xName.equals(crossSectionCombo.getSelectedItem())) {
                     crossSectionCombo.setSelectedItem(Messages.getString("HMC_Xsect_None"));
                     crossSectionCombo.setInitialValue(Messages.getString("HMC_Xsect_None"));
                 }
