@@ -361,6 +361,9 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
       } else {
          boolean truth = this.reservoir.isDynamicCapacity();
          SwingUtilities.invokeLater(() -> {
+            if (this.disposed) {
+               return;
+            }
             if (truth) {
                this.dynamicCapacityBox.setSelectedItem(Messages.getText("RSV_DynamicReservoirCapacityMethod_Yes"));
                this.dynamicCapacityBox.setOriginalValue(Messages.getText("RSV_DynamicReservoirCapacityMethod_Yes"));
@@ -727,7 +730,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
                if (gageName != null && gageName.length() > 0) {
                   this.temperatureGageBox.setSelectedItem(gageName);
                   this.temperatureGageBox.setOriginalValue(gageName);
-                  if (this.temperatureGageBox.getSelectedItem() == null) {
+                  if (!gageName.equals(this.temperatureGageBox.getSelectedItem())) {
                      this.temperatureGageBox.setSelectedItem(Messages.getText("RSV_TemperatureGage_None"));
                      this.temperatureGageBox.setOriginalValue(Messages.getText("RSV_TemperatureGage_None"));
                   }
@@ -741,7 +744,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
       } else if (gageName != null && gageName.length() > 0) {
          this.temperatureGageBox.setSelectedItem(gageName);
          this.temperatureGageBox.setOriginalValue(gageName);
-         if (this.temperatureGageBox.getSelectedItem() == null) {
+         if (!gageName.equals(this.temperatureGageBox.getSelectedItem())) {
             this.temperatureGageBox.setSelectedItem(Messages.getText("RSV_TemperatureGage_None"));
             this.temperatureGageBox.setOriginalValue(Messages.getText("RSV_TemperatureGage_None"));
          }
