@@ -137,8 +137,8 @@ public class ResultsPlotPanel extends BasePanel {
             dataMap.put(p, new ArrayList<DataDisplayInfoSeries>());
         }
 
-        // Each list gets exactly one entry per info, so the four counts below are always equal to
-        // infos.size().
+        // Each list gets exactly one entry per info, and the four counts below are of the distinct
+        // names in each list.
         for (DataDisplayInfo info : infos) {
             basins.add(info.getBasinName());
             reaches.add(info.getReachName());
@@ -146,10 +146,10 @@ public class ResultsPlotPanel extends BasePanel {
             paths.add(info.getParameterName());
         }
 
-        int numBasins = basins.size();
-        int numReaches = reaches.size();
-        int numJunctions = junctions.size();
-        int numPaths = paths.size();
+        int numBasins = (int) basins.stream().distinct().count();
+        int numReaches = (int) reaches.stream().distinct().count();
+        int numJunctions = (int) junctions.stream().distinct().count();
+        int numPaths = (int) paths.stream().distinct().count();
 
         if (numBasins > 0) {
             String baseTitle = "";
@@ -197,6 +197,10 @@ public class ResultsPlotPanel extends BasePanel {
                     } else if (defaultTitle != null && defaultTitle.length() > 0) {
                         baseTitle = defaultTitle;
                     }
+                }
+
+                if (cachedResult == null) {
+                    continue;
                 }
 
                 // Series are matched to the info by parameter name, ignoring case.
@@ -277,8 +281,7 @@ public class ResultsPlotPanel extends BasePanel {
             }
         } else {
             if (!dataMap.get(GraphParameter.TEMPERATURES).isEmpty()) {
-                vrt = plotLayout.addViewport(0.5);
-                addTemperatureCurves(plotLayout, dataMap, vrt);
+                addTemperatureCurves(plotLayout, dataMap, null);
             }
         }
 
@@ -444,7 +447,7 @@ public class ResultsPlotPanel extends BasePanel {
     private void addTemperatureCurves(PlotLayout plotLayout, Map<GraphParameter, List<DataDisplayInfoSeries>> dataMap, ViewportLayout vrt) {
         LineStyler lineStyler = new LineStyler();
         // With no viewport given, temperatures get their own half-size viewport on the left axis.
-        // In the shown calls vrt is never null, since the caller creates the viewport first.
+        // vrt is null when there is no snow water equivalent viewport to share.
         if (vrt == null) {
             vrt = plotLayout.addViewport(0.5);
             for (int i = 0; i < dataMap.get(GraphParameter.TEMPERATURES).size(); i++) {
