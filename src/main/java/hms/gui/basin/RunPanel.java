@@ -346,9 +346,9 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		outputControlCombo.addItem(OutputControlMode.ALL.getDisplayName());
 		outputControlCombo.addItem(OutputControlMode.SELECTED.getDisplayName());
 		loadOutputControl(true);
-		// The saved value comes from the run's mode, not the combo selection. If that mode is
-		// null, the next line throws even though loadOutputControl fell back to index 0.
-		outputControlCombo.setSavedValue(run.getOutputControlMode().getDisplayName());
+		// The saved value comes from the combo selection that loadOutputControl has just set,
+		// which falls back to index 0 when the run's mode is null.
+		outputControlCombo.setSavedValue((String) outputControlCombo.getSelectedItem());
 
 		customOutputButton = new JButton(IconStore.getIcon("DIALOG_CustomOutputControl"));
 		int customMax = (int) outputControlCombo.getMaximumSize().getHeight();
@@ -500,8 +500,8 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 				} catch (NullPointerException npe) { }
 			}
 		} else {
-			// This branch reads getRunManager() without a null check, unlike the branch above.
-			final boolean permitted = project.getRunManager().savePermitted();
+			// A missing run manager means saving is not permitted, as in the branch above.
+			final boolean permitted = project.getRunManager() != null && project.getRunManager().savePermitted();
 			SwingUtilities.invokeLater(new RunControlsEnabledTask(this, permitted));
 		}
 	}
