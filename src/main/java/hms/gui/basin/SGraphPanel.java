@@ -192,13 +192,13 @@ public class SGraphPanel extends ElementPanel {
         rows = new ParameterRows(basinModel.getUnitSystem());
         SGraphTransform t = transform;
         if (t != null) {
-            rows.add("TSG_Lag", t::getLag, t::assignLag);
-            rows.add("TSG_StreamLength", t::getStreamLength, t::assignStreamLength);
-            rows.add("TSG_CentroidLength", t::getCentroidLength, t::assignCentroidLength);
-            rows.add("TSG_StreamSlope", t::getStreamSlope, t::assignStreamSlope);
-            rows.add("TSG_Roughness", t::getRoughness, t::assignRoughness);
-            rows.add("TSG_MExponent", t::getMExponent, t::assignMExponent);
-            rows.add("TSG_PExponent", t::getPExponent, t::assignPExponent);
+            rows.add("TSG_Lag", () -> transform.getLag(), v -> transform.assignLag(v));
+            rows.add("TSG_StreamLength", () -> transform.getStreamLength(), v -> transform.assignStreamLength(v));
+            rows.add("TSG_CentroidLength", () -> transform.getCentroidLength(), v -> transform.assignCentroidLength(v));
+            rows.add("TSG_StreamSlope", () -> transform.getStreamSlope(), v -> transform.assignStreamSlope(v));
+            rows.add("TSG_Roughness", () -> transform.getRoughness(), v -> transform.assignRoughness(v));
+            rows.add("TSG_MExponent", () -> transform.getMExponent(), v -> transform.assignMExponent(v));
+            rows.add("TSG_PExponent", () -> transform.getPExponent(), v -> transform.assignPExponent(v));
         }
         boolean editable = t != null && basin.savePermitted();
         graphCombo.setEnabled(editable);
