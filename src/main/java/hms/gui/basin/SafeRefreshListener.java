@@ -21,7 +21,7 @@ class SafeRefreshListener extends DataEntryListener
 	}
 	/**
 	 * Drops the panel reference after releasing. Events that still arrive then reach a null
-	 * target, and the handlers below swallow the exception.
+	 * target, and the handlers below ignore them.
 	 */
 	@Override
 	public void detach()
@@ -58,7 +58,7 @@ class SafeRefreshListener extends DataEntryListener
 	{
 		// Follows the change only when the panel was showing the old window and the window really
 		// changed. Changes to other windows are ignored.
-		if (owner.dataset.equals(before) && !owner.dataset.equals(after))
+		if (target != null && owner.dataset.equals(before) && !owner.dataset.equals(after))
 		{
 			owner.dataset = after;
 			target.refreshLater();
