@@ -391,9 +391,11 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
             for (int i = 1; i < gageCombo.getModel().getSize(); i++) {
                 String s1 = (String) gageCombo.getModel().getElementAt(i);
                 // Each listed name is looked up again; a gage removed since the last reload
-                // returns null and fails on the next line.
+                // returns null and is skipped.
                 DataEntry dataentry = ProjectDataRegistry.getGageData().getGage(s1, GageType.SEDIMENT_LOAD);
-                treemap.put(dataentry.getName(), dataentry.getBPart());
+                if (dataentry != null) {
+                    treemap.put(dataentry.getName(), dataentry.getBPart());
+                }
             }
 
             hms.gui.ChooserDialog chooserdialog = null;
