@@ -298,13 +298,13 @@ public class SedimentElementPanel extends SfcEditorPanel
 			gradeHandler = null;
 		}
 		String str = (String) gageCombo.getSelectedItem();
-		if (str.compareTo(Messages.getText("")) == 0) {
+		if (str.compareTo(Messages.getText("SSG_SedGage_None")) == 0) {
 			basin.setGageName("");
 		} else {
 			basin.setGageName(str);
 		}
 		String grade = (String) gradeCombo.getSelectedItem();
-		if (grade.compareTo(Messages.getText("")) == 0) {
+		if (grade.compareTo(Messages.getText("SSG_GradeCurve_None")) == 0) {
 			basin.getGradeCurve().setCurveName("");
 		} else {
 			basin.getGradeCurve().setCurveName(grade);
