@@ -57,8 +57,8 @@ class SedimentGageComboRefresher implements Runnable
         {
             owner.sedimentGageBox.setSelectedItem(oldSelection);
 
-            // A name no longer in the list leaves nothing selected.
-            if (owner.sedimentGageBox.getSelectedItem() == null)
+            // A name no longer in the list leaves the none entry the new model selected.
+            if (!oldSelection.equals(owner.sedimentGageBox.getSelectedItem()))
             {
                 // Old selection was invalid, select the none field
                 owner.sedimentGageBox.setSelectedItem(Messages.getString("DSD_SedGage_None"));
@@ -76,8 +76,8 @@ class SedimentGageComboRefresher implements Runnable
             owner.sedimentGageBox.setOriginalValue(Messages.getString("DSD_SedGage_None"));
         }
         
-        // Restores the saved value from before the refresh, overriding the none fallback.
-        if (savedSelection != null && savedSelection.length() > 0)
+        // Restores the saved value from before the refresh when that gage still exists.
+        if (savedSelection != null && savedSelection.length() > 0 && gageNames.contains(savedSelection))
         {
             owner.sedimentGageBox.setOriginalValue(savedSelection);
         }
