@@ -212,7 +212,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
         setLayout(jpanelLayout);
 
         add(nameCaption);
-        add(nameLabel);
+        add(new JLabel());
         add(this.hiddenButton);
 
         add(nameTitleLabel);
