@@ -151,6 +151,7 @@ public class SolverPanel extends BasinElementPanel {
 			 timeStepMethodCombo.isModified() ||
 			 maxCourantField.isModified() ||
 			 maxTimeStepField.isModified() ||
+			 fixedTimeStepField.isModified() ||
 			 coresCombo.isModified())) {
 			return true;
 		}
@@ -857,8 +858,8 @@ public class SolverPanel extends BasinElementPanel {
 	/** Refresh maximum time step display. */
 	final void refreshMaxTimeStep() {
 		String value;
-		// The maximum time step refresh shows the shared time step value; the fixed step field is
-		// not refreshed here.
+		// The maximum time step refresh shows the shared time step value in both the maximum and
+		// fixed step fields.
 		if (settings.getTimeStep().hasValue()) {
 			value = settings.getTimeStep().toString();
 		} else {
@@ -869,6 +870,7 @@ public class SolverPanel extends BasinElementPanel {
 				return;
 			}
 			maxTimeStepField.setInitialText(value);
+			fixedTimeStepField.setInitialText(value);
 		});
 	}
 
