@@ -45,7 +45,9 @@ public class SourcePanel extends ElementEditorPanel {
     @Override
     public boolean saveChanges(boolean closeAfterSave) {
         boolean success = super.saveChanges(false);
-        applyFlowMethod();
+        if (success) {
+            applyFlowMethod();
+        }
         if (closeAfterSave) {
             reload();
         }
@@ -62,6 +64,7 @@ public class SourcePanel extends ElementEditorPanel {
         if (chosen != null && !chosen.equals(source.getFlowMethodType())) {
             source.selectFlowMethod(chosen);
             hms.Hms.hmsFrame().getExplorer().scheduleSourceUpdate(getBasinName(), source.getName());
+            flowMethodBox.setOriginalValue((String) flowMethodBox.getSelectedItem());
         }
     }
 
