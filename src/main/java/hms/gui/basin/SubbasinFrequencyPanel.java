@@ -153,7 +153,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
         for (int i = 0; i < FrequencyHypotheticalMethod.DURATIONS_MINUTES.length; i++) {
             int duration = FrequencyHypotheticalMethod.DURATIONS_MINUTES[i];
             rowData[i][0] = durationLabel(duration);
-            rowData[i][1] = NumberUtils.formatHecDouble(depthValues.value(duration));
+            rowData[i][1] = NumberUtils.formatHecDouble(depthValues.value(i));
         }
         return rowData;
     }
