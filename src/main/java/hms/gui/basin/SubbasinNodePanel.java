@@ -18,6 +18,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -279,12 +280,17 @@ public class SubbasinNodePanel extends BasePanel {
         table.stopEditing(true);
         CachedTableModel cachedtablemodel = (CachedTableModel)table.getModel();
         List list = nodeList.getNodes();
+        List blank = new ArrayList();
         for(int j = 0; j < i; j++) {
             int k = 0;
             String s = (String)cachedtablemodel.getValueAt(j, k);
-            // Rows with a blank name are skipped and not counted in filled.
-            if(s == null || s.length() <= 0)
+            // Rows with a blank name are skipped and not counted in filled; their stored nodes are
+            // removed after the loop.
+            if(s == null || s.length() <= 0) {
+                if(list.size() > j)
+                    blank.add(list.get(j));
                 continue;
+            }
             IdwNode idwnode;
             // Rows pair with stored nodes by row index, not by filled count. A name that differs
             // under the collator renames the node, and rows past the stored list add new nodes.
@@ -306,6 +312,9 @@ public class SubbasinNodePanel extends BasePanel {
             }
             filled++;
         }
+        for(int b = 0; b < blank.size(); b++)
+            nodeList.removeNode((IdwNode)blank.get(b));
+        list = nodeList.getNodes();
 
         // Drop stored nodes beyond the number of filled rows, from the end.
         if(filled < list.size()) {
