@@ -443,7 +443,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 		
 		// For NONE, the baseflow ratio is reset to "0.0" and copied to the boundary together with
 		// the NONE type.
-		if(boundaryType == MeshBoundaryType.NONE && (curBoundary != null && curBoundary.getBCLineName().equals(connection.getBoundaryName())))
+		if(boundaryType == MeshBoundaryType.NONE && (curBoundary != null && curBoundary.getBCLineName().equalsIgnoreCase(connection.getBoundaryName())))
 		{
 			curBoundary.setBoundaryType(MeshBoundaryType.NONE);
 			connection.setBaseflowRatio("0.0");
