@@ -218,7 +218,7 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
     // The stored mode is selected first and then recorded as the baseline, so needsSave reports a
     // change only after the user picks another mode.
     selectOutputControl(true);
-    outputControlCombo.setOriginalValue(analysis.getOutputControlMode().getDisplayName());
+    outputControlCombo.setOriginalValue((String) outputControlCombo.getSelectedItem());
     outputControlButton = new JButton(IconStore.getIcon("DIALOG_CustomOutputControl"));
     maximumHeight = (int) outputControlCombo.getMaximumSize().getHeight();
     minimumHeight = (int) outputControlCombo.getMinimumSize().getHeight();
@@ -614,6 +614,9 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
 
   @Override
   public boolean apply()  {
+    // The seed text must parse as a long. It is parsed before anything changes, so a
+    // NumberFormatException leaves the listener and the analysis as they were.
+    long tempSeedValue = Long.valueOf(seedField.getText()).longValue();
     // The analysis listener is removed while the setters below run, so the panel's own writes are
     // not echoed back into it as change events. It is registered again only at the end. Any
     // exception thrown in between leaves the panel with no analysis listener.
@@ -651,9 +654,8 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
     // as 15 minutes.
     analysis.setInterval(intervalToMinutes(tempInterval));
     analysis.setRealizations(realizationsField.getText());
-    // The seed text must parse as a long. Otherwise NumberFormatException propagates out of apply
-    // before the listener is re-registered.
-    analysis.setSeed(Long.valueOf(seedField.getText()).longValue());
+    // The seed was parsed at the start of apply.
+    analysis.setSeed(tempSeedValue);
     // The output control settings are flagged only when the combo differs from its baseline. This
     // must run before setOriginalValue below resets that baseline.
     if (outputControlCombo.isModified())  {
