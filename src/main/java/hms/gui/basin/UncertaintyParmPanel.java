@@ -2088,106 +2088,106 @@ public class UncertaintyParmPanel extends BasePanel
             model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 2);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_Gamma"))) {
-            // Gamma layout: column 1 is the shift, 2 the scale and 3 the shape. Every month must
+            // Gamma layout: column 1 is the shift, 2 the shape and 3 the scale. Every month must
             // be a GammaDistributionData.
             GammaDistributionData distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JAN);
             model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 0, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 0, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 0, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 0, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 0, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 0, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 0, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 0, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
             model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 1, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 1, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 1, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 1, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 1, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 1, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 1, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 1, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
             model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 2, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 2, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 2, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 2, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 2, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 2, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 2, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 2, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
             model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 3, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 3, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 3, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 3, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 3, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 3, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 3, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 3, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
             model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 4, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 4, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 4, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 4, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 4, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 4, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 4, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 4, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
             model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 5, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 5, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 5, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 5, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 5, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 5, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 5, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 5, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
             model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 6, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 6, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 6, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 6, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 6, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 6, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 6, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 6, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
             model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 7, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 7, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 7, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 7, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 7, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 7, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 7, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 7, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
             model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 8, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 8, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 8, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 8, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 8, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 8, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 8, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 8, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
             model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 9, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 9, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 9, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 9, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 9, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 9, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 9, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 9, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
             model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 10, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 10, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 10, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 10, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 10, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 10, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 10, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 10, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
             model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 11, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 11, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 11, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 11, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 11, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 11, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 11, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 11, 3);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_Gumbel"))) {
             // Gumbel layout: column 1 is the shift, 2 the location and 3 the scale. Column 2 holds
-            // location here, whereas in Gamma and Weibull it holds scale.
+            // location here, whereas in Gamma and Weibull it holds shape.
             GumbelDistributionData distributionParameters = (GumbelDistributionData) monthlySampling
                     .getDistributionForMonth(Month.JAN);
             model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
@@ -2633,104 +2633,104 @@ public class UncertaintyParmPanel extends BasePanel
             model.setCachedValue(distributionParameters.getMinimum().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getMaximum().toString(), 11, 2);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_Weibull"))) {
-            // Weibull layout: column 1 is the shift, 2 the scale and 3 the shape. Every month must
+            // Weibull layout: column 1 is the shift, 2 the shape and 3 the scale. Every month must
             // be WeibullDistributionData.
             WeibullDistributionData distributionParameters = (WeibullDistributionData) monthlySampling
                     .getDistributionForMonth(Month.JAN);
             model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 0, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 0, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 0, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 0, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 0, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 0, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 0, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 0, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
             model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 1, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 1, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 1, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 1, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 1, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 1, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 1, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 1, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
             model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 2, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 2, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 2, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 2, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 2, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 2, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 2, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 2, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
             model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 3, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 3, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 3, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 3, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 3, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 3, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 3, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 3, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
             model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 4, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 4, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 4, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 4, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 4, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 4, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 4, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 4, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
             model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 5, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 5, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 5, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 5, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 5, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 5, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 5, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 5, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
             model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 6, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 6, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 6, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 6, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 6, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 6, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 6, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 6, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
             model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 7, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 7, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 7, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 7, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 7, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 7, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 7, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 7, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
             model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 8, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 8, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 8, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 8, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 8, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 8, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 8, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 8, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
             model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 9, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 9, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 9, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 9, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 9, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 9, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 9, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 9, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
             model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 10, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 10, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 10, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 10, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 10, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 10, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 10, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 10, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
             model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
-            model.setValueAt(distributionParameters.getScale().toString(), 11, 2);
-            model.setValueAt(distributionParameters.getShape().toString(), 11, 3);
+            model.setValueAt(distributionParameters.getShape().toString(), 11, 2);
+            model.setValueAt(distributionParameters.getScale().toString(), 11, 3);
             model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
-            model.setCachedValue(distributionParameters.getScale().toString(), 11, 2);
-            model.setCachedValue(distributionParameters.getShape().toString(), 11, 3);
+            model.setCachedValue(distributionParameters.getShape().toString(), 11, 2);
+            model.setCachedValue(distributionParameters.getScale().toString(), 11, 3);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_User"))) {
             // If this list is empty, contains is false for every month, and tableNames.get(0)
             // throws ArrayIndexOutOfBoundsException for January before any cell of this branch is
@@ -3961,6 +3961,8 @@ public class UncertaintyParmPanel extends BasePanel
         // compare.
         if (!((String) samplerBox.getSelectedItem()).equals(hms.Messages.getText("UncertaintyParm_Sampler_Monthly")))
             return; // not using a monthly form of PDFs
+        if (!hms.Messages.getText("UncertaintyParm_Monthly_User").equals(distributionBox.getSelectedItem()))
+            return; // column 1 holds distribution names only for user distributions
         monthlyTable.stopEditing(true);
         if (enable) {
             // The list must not be empty, since v.get(0) is the fallback for every month.
@@ -6024,9 +6026,12 @@ public class UncertaintyParmPanel extends BasePanel
             TreeMap<String, String> map = new TreeMap(DataUtil.getCollator());
             for (int i = 0; i < empiricalBox.getModel().getSize(); i++) {
                 String name = (String)empiricalBox.getModel().getElementAt(i);
-                // Each name in the box is expected to resolve to a registered probability
-                // distribution.
+                // A name that resolves to no registered probability distribution, such as the
+                // blank placeholder, is skipped.
                 DataObserver element = ProjectDataRegistry.getTypedElement(name,PairedDataType.PROBABILITY_DISTRIBUTION);
+                if (element == null) {
+                    continue;
+                }
                 map.put(element.getPatternName(), element.getLabel());
             }
             PairedDataDialog2 dialog = null;
