@@ -74,10 +74,10 @@ public class HinderedSettlingPanel2
    */
   @Override
   public void refresh() {
-    // The child settings panel is refreshed as well, so its own listener is released together with
+    // The child settings panel is disposed as well, so its own listener is released together with
     // this one.
     basinListener.detach();
-    settlingPanel.refresh();
+    settlingPanel.dispose();
   }
 
   /**
@@ -119,7 +119,10 @@ public class HinderedSettlingPanel2
    * Updates the settling panel.
    */
   private void updateSettlingPanel() {
-    // Replaces the settings panel without refreshing the previous one.
+    // Disposes the previous settings panel, releasing its listener, before replacing it.
+    if (settlingPanel != null) {
+      settlingPanel.dispose();
+    }
     settlingPanel = SettingPanel.create(basin.getHinderedSettling());
   }
 
