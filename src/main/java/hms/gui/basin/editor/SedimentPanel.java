@@ -137,10 +137,12 @@ public class SedimentPanel
 
     @Override
     public void dispose() {
-        // Detaches only this panel's own listeners. The subpanels keep theirs until they are
-        // disposed.
+        // Detaches this panel's own listeners and disposes the subpanels so they detach theirs.
         basinListener.detach();
         sedimentListener.detach();
+        settingsPanel.refresh();
+        cohesivePanel.dispose();
+        gradePanel.refresh();
     }
 
     /**
