@@ -97,6 +97,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
              || localFlowCombo.isModified()
              || missingDataCombo.isModified()
              || unitSystemCombo.isModified()
+             || unregulatedCombo.isModified()
              || terrainCombo.isModified()
              ) {
             needSave = true;
@@ -199,9 +200,9 @@ public class routingConfigBox extends BasePanel implements ActionListener {
          if (newTerrain != null && newTerrain.length() > 0) {
             terrainCombo.setSelectedItem(newTerrain);
             terrainCombo.setOriginalValue(newTerrain);
-            // Falls back to None only when nothing ends up selected; the deferred branch compares
-            // the text instead.
-            if (terrainCombo.getSelectedItem() == null) {
+            // Falls back to None when the stored terrain did not end up selected, as in the
+            // deferred branch.
+            if (!newTerrain.equals(String.valueOf(terrainCombo.getSelectedItem()))) {
               terrainCombo.setSelectedItem(Messages.getText("Basin_Terrain_None"));
               terrainCombo.setOriginalValue(Messages.getText("Basin_Terrain_None"));
               }
@@ -248,6 +249,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
 
 // other updates
       this.updateLocalFlow(false);
+      this.updateUnregulated(false);
       this.updateFlowRatio(false);
       this.updateMissingData(false);
       this.updateSediment(false);
