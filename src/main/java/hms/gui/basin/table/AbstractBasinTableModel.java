@@ -50,11 +50,15 @@ public abstract class AbstractBasinTableModel extends BasinTableModel3 {
     void onElementChanged(BasinElement2 element) {
         Subbasin subbasin = (Subbasin) element;
         ElementView view;
+        addListener(subbasin);
+        // Other modes, and subbasins with no loss of this method, get no row.
+        if (sortMode != 1 && sortMode != 2) return;
+        if (sortMode==2 && subbasin.getKinematicLoss((LossMethod) computationMethod) == null) return;
+        if (sortMode==1 && subbasin.getLoss((LossMethod) computationMethod) == null) return;
         // sortMode is the kinematic wave plane: 2 shows the second plane's loss.
         if (sortMode==2) view = ElementView.createLossView(subbasin.getKinematicLoss((LossMethod) computationMethod));
         else view = ElementView.createLossView(subbasin.getLoss((LossMethod) computationMethod));
         view.addPropertyChangeListener(this);
-        addListener(subbasin);
         items.add(view);
     }
 }
