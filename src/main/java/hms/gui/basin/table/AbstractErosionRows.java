@@ -41,9 +41,12 @@ public abstract class AbstractErosionRows extends BasinTableModel3 {
     @Override
     void onElementChanged(BasinElement2 basinElement) {
         Subbasin subbasin = (Subbasin) basinElement;
+        addListener(subbasin);
+        if (((sortMode == 2) ? subbasin.getCanopy2() : subbasin.getCanopy()) == null) {
+            return;
+        }
         ElementView item1 = (sortMode == 2) ? ElementView.create(subbasin.getCanopy2()) : ElementView.create(subbasin.getCanopy());
         item1.addPropertyChangeListener(this);
-        addListener(subbasin);
         items.add(item1);
     }
 }
