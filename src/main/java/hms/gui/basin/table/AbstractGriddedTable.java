@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public abstract class AbstractGriddedTable extends BasinTableModel3 {
 
-  private final BasinListenerAdapter3 basinWatcher;
+  private BasinListenerAdapter3 basinWatcher;
   /**
    * Keyed by subbasin and parameter; holding at most one watcher per key means rebinding a
    * parameter replaces its watcher instead of stacking listeners.
@@ -51,6 +51,7 @@ public abstract class AbstractGriddedTable extends BasinTableModel3 {
     // and the bindings would otherwise be registered twice.
     detachItems();
     super.reapplySorter();
+    this.basinWatcher = createBasinWatcher();
   }
 
   /**
