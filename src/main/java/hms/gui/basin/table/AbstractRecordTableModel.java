@@ -38,12 +38,16 @@ public abstract class AbstractRecordTableModel extends BasinTableModel3 {
     }
 
     /**
-     * A changed element always adds a new row; here a null snow element is not skipped as it is in
-     * reload.
+     * A changed element adds a new row when it has a snow element; a null snow element is skipped as
+     * it is in reload.
      */
     @Override
     void onElementChanged(BasinElement2 newValue) {
         Subbasin basin = (Subbasin) newValue;
+        if (basin.getSnowElement() == null) {
+            addListener(basin);
+            return;
+        }
         ElementView view = ElementView.createSnowView(basin.getSnowElement());
         view.addPropertyChangeListener(this);
         addListener(basin);
