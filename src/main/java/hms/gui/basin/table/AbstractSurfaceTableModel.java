@@ -50,16 +50,18 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 				                                                                            .toCollection
 						                                                                             (LinkedHashSet::new));
 
-		// Every subbasin gets a listener before the type filter runs, so switching a surface to
-		// this infiltration type still reloads the table.
+		// Every subbasin with a gridded surface gets a listener before the type filter runs, so
+		// switching a surface to this infiltration type still reloads the table.
 		for (Subbasin subbasin : subbasins)
 		{
-			addRow(subbasin.getSurface());
+			if (subbasin.getSurface() instanceof GriddedDynamicSurface)
+			{
+				addRow(subbasin.getSurface());
+			}
 		}
 
-		// Casts every surface to GriddedDynamicSurface, so a null surface or a surface of another
-		// kind throws here before the null check below.
-		subbasins.removeIf(subbasin -> !((GriddedDynamicSurface) subbasin.getSurface()).getInfiltrationMethod().getType().equals(getSurfaceType()));
+		// A null surface or a surface of another kind is filtered out before the cast.
+		subbasins.removeIf(subbasin -> !(subbasin.getSurface() instanceof GriddedDynamicSurface) || !((GriddedDynamicSurface) subbasin.getSurface()).getInfiltrationMethod().getType().equals(getSurfaceType()));
 
 		subbasins.forEach(subbasin -> Optional.ofNullable(subbasin.getSurface())
 		                                      .ifPresent(s -> items.add(ElementView.createSurfaceView(s))));
