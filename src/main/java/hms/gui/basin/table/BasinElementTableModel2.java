@@ -33,10 +33,13 @@ public abstract class BasinElementTableModel2 extends BasinTableModel3 {
     @Override
     void onElementChanged(BasinElement2 basinElement) {
         Subbasin subbasin = (Subbasin) basinElement;
-        // Each change appends a new row. Earlier rows are not removed here.
+        addListener(subbasin);
+        if (subbasin.getBaseflow() == null) {
+            return;
+        }
+        // Each change with a baseflow appends a new row. Earlier rows are not removed here.
         ElementView baseflow = ElementView.createBaseflowView(subbasin.getBaseflow());
         baseflow.addPropertyChangeListener(this);
-        addListener(subbasin);
         items.add(baseflow);
     }
 }
