@@ -48,11 +48,12 @@ public abstract class BasinTableModel2 extends SurfaceTableModelBase {
 
         // Listeners are attached before filtering, so a subbasin whose method type differs is
         // still watched and can trigger a refresh if it switches to this type.
-        subbasins.forEach(basin -> addSubbasinListener(basin.getSurface()));
+        subbasins.forEach(basin ->
+            Optional.ofNullable(basin.getSurface()).ifPresent(this::addSubbasinListener));
 
         //must exclude subbasins that are not using this method type
-        subbasins.removeIf(item ->
-            !((SubbasinElement) item.getSurface()).getInfiltrationMethod().getType()
+        subbasins.removeIf(item -> item.getSurface() == null
+            || !((SubbasinElement) item.getSurface()).getInfiltrationMethod().getType()
                 .equals(getMethodType()));
 
         // A subbasin with a null surface method is skipped instead of producing a row.
