@@ -64,7 +64,7 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 	 */
 	void clearItems() {
 		items.forEach(item -> {
-			item.addPropertyChangeListener(this);
+			item.removePropertyChangeListener(this);
 			item.refresh();
 		});
 		items.clear();
@@ -100,9 +100,13 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 	private void applySortMode(int sortMode) {
 		this.sortMode = sortMode;
 		Set<String> itemNames = items.stream().map(ElementView::getName).collect(Collectors.toSet());
+		detachItems();
+		detachListeners();
 		reload();
 		// keep only the items that were shown before reloading
 		items.removeIf(item -> !itemNames.contains(item.getName()));
+		items.forEach(item -> item.addPropertyChangeListener(this));
+		fireTableDataChanged();
 	}
 
 	public void setHydrologicSortMode() {
@@ -183,7 +187,7 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 
 	private void detachItems() {
 		for(ElementView item : items) {
-			item.addPropertyChangeListener(this);
+			item.removePropertyChangeListener(this);
 			item.refresh();
 		}
         items.clear();
