@@ -33,13 +33,15 @@ abstract class BasinTableModel4 extends TableModelBase {
                 .stream()
                 .map(Subbasin.class::cast)
                 .collect(Collectors.toCollection(LinkedHashSet::new));
-        // Listeners are added for every subbasin before filtering. A subbasin switching to the
-        // selected method therefore still triggers a re-sort.
+        // Listeners are added for every subbasin with a transform before filtering. A subbasin
+        // switching to the selected method therefore still triggers a re-sort.
         for (Subbasin subbasin : set) {
-            addTransform((ModClarkTransform) subbasin.getTransform());
+            if (subbasin.getTransform() != null) {
+                addTransform((ModClarkTransform) subbasin.getTransform());
+            }
         }
         // The casts assume each element is a Subbasin with a ModClarkTransform.
-        set.removeIf(basin -> !((ModClarkTransform) basin.getTransform()).getClarkMethod().equals(getClarkMethodType()));
+        set.removeIf(basin -> basin.getTransform() != null && !((ModClarkTransform) basin.getTransform()).getClarkMethod().equals(getClarkMethodType()));
         // A subbasin with a null transform gets no row.
         set.forEach(basin -> Optional.ofNullable(basin.getTransform()).ifPresent((v) -> items.add(ElementView.createTransformView(v))));
         basinManager.getElements().forEach(this::addListener);
