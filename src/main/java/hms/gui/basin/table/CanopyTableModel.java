@@ -68,14 +68,14 @@ public class CanopyTableModel extends AbstractErosionRows {
         // The gage name shows only for TIME_SERIES rows and the grid name only for VARIABLE_GRID
         // rows. Other rows show "".
         if (4 == columnIndex) {
-            if (canopyParameters.getCanopyDataType().equals(hms.model.basin.canopy.CropCoefficientType.TIME_SERIES)) {
+            if (hms.model.basin.canopy.CropCoefficientType.TIME_SERIES.equals(canopyParameters.getCanopyDataType())) {
                 return canopyParameters.getGageName();
             } else {
                 return "";
             }
         }
         if (5 == columnIndex) {
-            if (canopyParameters.getCanopyDataType().equals(hms.model.basin.canopy.CropCoefficientType.VARIABLE_GRID)) {
+            if (hms.model.basin.canopy.CropCoefficientType.VARIABLE_GRID.equals(canopyParameters.getCanopyDataType())) {
                 return canopyParameters.getGridName();
             } else {
                 return "";
