@@ -132,9 +132,11 @@ public class ClarkPanel extends BaseTablePanel
     @Override
     public void release()
     {
-        // Only percentEditor is released here.
+        // The curve editors are released here.
         super.release();
 
-        percentEditor.release();
+        percentEditor.refresh();
+        concentrationEditor.refresh();
+        storageEditor.refresh();
     }
 }
