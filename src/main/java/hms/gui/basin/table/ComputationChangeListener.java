@@ -72,10 +72,11 @@ class ComputationChangeListener extends ComponentEventAdapter {
 
 	@Override
 	public void onBaseflowMethod(BaseflowMethod method) {
-		// A linear reservoir table does not reload when an element switches to the mesh interflow
+		// A linear reservoir table reloads when an element switches to the mesh interflow
 		// variant, since build() shows both variants in the same table.
 		if(owner.computationMethod.equals(BaseflowMethod.LINEAR_RESERVOIR)
 				&& method.equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
+			owner.reapplySorter();
 			return;
 		}
 		if(owner.computationMethod instanceof BaseflowMethod) {
