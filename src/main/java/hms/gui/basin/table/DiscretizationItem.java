@@ -85,8 +85,16 @@ public class DiscretizationItem implements Disposable2, ElementView {
     }
 
     public void setCellSizeText(String cellSizeText) {
-        // Non-numeric text throws NumberFormatException, and null throws NullPointerException.
-        setCellSizeValue(Double.parseDouble(cellSizeText));
+        // Text equal to the rounded display leaves the stored value alone. Non-numeric text is
+        // ignored, and null throws NullPointerException.
+        if (getCellSizeText().equals(cellSizeText)) {
+            return;
+        }
+        try {
+            setCellSizeValue(Double.parseDouble(cellSizeText));
+        } catch (NumberFormatException e) {
+            LOG.fine("Ignoring non-numeric cell size: " + cellSizeText);
+        }
     }
 
     private void setCellSizeValue(double cellSize) {
