@@ -217,6 +217,7 @@ public class TransformMethodDialog extends JDialog
             // pack() above made the dialog displayable. Before that, getGraphics can return null.
             FontMetrics fm = g.getFontMetrics(this.getFont());
             int titleSize = fm.stringWidth(titleString);
+            g.dispose();
             int entriesSize = entriesPanel.getSize().width;
             int widthSize = Math.max(titleSize, entriesSize);
             Insets inset = compoundBorder.getBorderInsets(entriesPanel);
