@@ -309,7 +309,10 @@ public class ControlManagerDialog extends ManagedWindow implements ListSelection
         // copying ends.
         Hms.hmsDialogManager().setDialogsEnabled(false);
         // the open editors' edits reach the model before it is copied, as the explorer's copy does
-        Hms.hmsFrame().getEditorPanel().applyEdits();
+        MainFrame hmsFrame = Hms.hmsFrame();
+        if (hmsFrame != null) {
+            hmsFrame.getEditorPanel().applyEdits();
+        }
         String name = controlList.getSelectedValue();
         ProjectEntry entry = project.getControlInfo(name);
         // The current control is saved before another is opened, so edits to it are not lost when
