@@ -267,7 +267,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		}
 
 		String bedWidLabel = Messages.getText("HVR_BedWidth_L");
-		String unitLabel2 = " ("+basin7.getBedDepth().getUnitsLabel()+")";
+		String unitLabel2 = " ("+basin7.getBedWidth().getUnitsLabel()+")";
 		bedWidLabel = bedWidLabel.concat(unitLabel2);
 		this.bedWidthLabel = new FormLabel(bedWidLabel, true);
 		this.bedWidthLabel.setToolTipText(Messages.getText("HVR_BedWidth_TT"));
