@@ -66,7 +66,7 @@ public class BasinEditor extends ElementEditorPanel {
 
     private JLabel snowLabel;
 
-    private SnowMethodCombo snowBox;
+    SnowMethodCombo snowBox;
 
     protected JButton surfacePlaceholder;
 

@@ -19,6 +19,7 @@ class EnableControlsTask implements Runnable {
 		if (enabled) {
 			owner.nameField.setEnabled(true);
 			owner.discretizationBox.setEnabled(true);
+			owner.snowBox.setEnabled(true);
 	
 			owner.canopyBox.setEnabled(true);
 			owner.surfaceBox.setEnabled(true);
@@ -36,6 +37,7 @@ class EnableControlsTask implements Runnable {
 		} else {
 			owner.nameField.setEnabled(false);
 			owner.discretizationBox.setEnabled(false);
+			owner.snowBox.setEnabled(false);
 
 			owner.canopyBox.setEnabled(false);
 			owner.surfaceBox.setEnabled(false);
