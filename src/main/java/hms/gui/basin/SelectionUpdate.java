@@ -30,7 +30,7 @@ class SelectionUpdate implements Runnable
       owner.diversionCombo.setOriginalValue( name );
       // A name the combo could not select falls back to the placeholder, both as the selection and
       // as the original value.
-      if( owner.diversionCombo.getSelectedItem() == null )
+      if( !name.equals( owner.diversionCombo.getSelectedItem() ))
       {
         owner.diversionCombo.setSelectedItem( Messages.getText( "DIF_No_IDF_Name" ));
         owner.diversionCombo.setOriginalValue( Messages.getText( "DIF_No_IDF_Name" ));
