@@ -22,9 +22,9 @@ class RefreshLossConfigListTask implements Runnable
 		final String oldName = (String) this.owner.lossConfigBox.getSelectedItem();
 		this.owner.populateLossConfigBox();
 		this.owner.lossConfigBox.setSelectedItem(oldName);
-		// A null selection means the old name no longer exists in the rebuilt list. The first
+		// A selection other than the old name means it no longer exists in the rebuilt list. The first
 		// entry is then selected and applied instead.
-		if (this.owner.lossConfigBox.getSelectedItem() != null)
+		if (oldName != null && oldName.equals(this.owner.lossConfigBox.getSelectedItem()))
 			{
 			this.owner.lossConfigBox.applyChoice(oldName);
 			}
