@@ -31,9 +31,9 @@ class SelectCurrentItemRunnable implements Runnable
 		final String oldName = (String) this.owner.transformConfigBox.getSelectedItem();
 		this.owner.populateTransformConfigBox();
 		this.owner.transformConfigBox.setSelectedItem(oldName);
-		// A null selection here means the old name is not among the refreshed choices. The first
+		// A selection other than the old name means it is not among the refreshed choices. The first
 		// entry is then selected and applied instead.
-		if (this.owner.transformConfigBox.getSelectedItem() != null)
+		if (oldName != null && oldName.equals(this.owner.transformConfigBox.getSelectedItem()))
 			{
 			this.owner.transformConfigBox.applyChoice(oldName);
 			}
