@@ -31,9 +31,9 @@ class RefreshSelectionRunnable implements Runnable
 		final String oldName = (String) this.owner.baseflowConfigBox.getSelectedItem();
 		this.owner.populateBaseflowConfigBox();
 		this.owner.baseflowConfigBox.setSelectedItem(oldName);
-		// A null selection means the old name no longer exists in the rebuilt list. The first
+		// A selection other than the old name means it no longer exists in the rebuilt list. The first
 		// entry is then selected and applied instead.
-		if (this.owner.baseflowConfigBox.getSelectedItem() != null)
+		if (oldName != null && oldName.equals(this.owner.baseflowConfigBox.getSelectedItem()))
 			{
 			this.owner.baseflowConfigBox.applyChoice(oldName);
 			}
