@@ -31,9 +31,9 @@ class RefreshSecondSelectionRunnable implements Runnable
 		final String oldName = (String) this.owner.routingConfigBox.getSelectedItem();
 		this.owner.populateRoutingConfigBox();
 		this.owner.routingConfigBox.setSelectedItem(oldName);
-		// A null selection means the old routing name vanished in the refresh. The first entry is
+		// A selection other than the old routing name means it vanished in the refresh. The first entry is
 		// chosen and applied in its place.
-		if (this.owner.routingConfigBox.getSelectedItem() != null)
+		if (oldName != null && oldName.equals(this.owner.routingConfigBox.getSelectedItem()))
 			{
 			this.owner.routingConfigBox.applyChoice(oldName);
 			}
