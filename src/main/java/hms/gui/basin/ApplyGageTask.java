@@ -31,9 +31,9 @@ class ApplyGageTask implements Runnable
 		{
 			owner.gageBox.setSelectedItem( this.text );
 			owner.gageBox.setOriginalValue( this.text );
-			// If nothing is selected after trying the name, None becomes both the selection and
+			// If the name does not end up selected after trying it, None becomes both the selection and
 			// the original value.
-			if ( owner.gageBox.getSelectedItem() == null )
+			if ( !this.text.equals( owner.gageBox.getSelectedItem() ) )
 			{
 				owner.gageBox.setSelectedItem( Messages.getText( "RGR_Gage_None" ) );
 				owner.gageBox.setOriginalValue( Messages.getText( "RGR_Gage_None" ) );
