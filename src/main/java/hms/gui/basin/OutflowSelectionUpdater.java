@@ -26,8 +26,8 @@ class OutflowSelectionUpdater implements Runnable
 		{
 			owner.outflowBox.setSelectedItem (outflowName);
 			owner.outflowBox.setSavedValue (outflowName);
-			// The selection stays null when the name is not among the choices.
-			if  (owner.outflowBox.getSelectedItem () == null)
+			// The selection does not change to the name when it is not among the choices.
+			if  (!outflowName.equals (owner.outflowBox.getSelectedItem ()))
 			{
 				owner.outflowBox.setSelectedItem (Messages.getString ("RTS_Outflow_None"));
 				owner.outflowBox.setSavedValue (Messages.getString ("RTS_Outflow_None"));
