@@ -408,9 +408,9 @@ public class BasinElementEditor extends ElementEditorBase
 		  {
 			inflowBox.setSelectedItem (onm);
 			inflowBox.setSavedValue (onm);
-			// If the stored name is not in the list, the selection stays null and "none" is used
-			// in its place.
-			if  (inflowBox.getSelectedItem () == null)
+			// If the stored name is not in the list, the selection does not change to it and "none"
+			// is used in its place.
+			if  (!onm.equals (inflowBox.getSelectedItem ()))
 			 {
 				inflowBox.setSelectedItem (Messages.getString ("RTS_Inflow_None"));
 			 	inflowBox.setSavedValue (Messages.getString ("RTS_Inflow_None"));
@@ -480,7 +480,7 @@ public class BasinElementEditor extends ElementEditorBase
 		  {
 			outflowBox.setSelectedItem (onm);
 			outflowBox.setSavedValue (onm);
-			if  (outflowBox.getSelectedItem () == null)
+			if  (!onm.equals (outflowBox.getSelectedItem ()))
 			 {
 				outflowBox.setSelectedItem (Messages.getString ("RTS_Outflow_None"));
 				outflowBox.setSavedValue (Messages.getString ("RTS_Outflow_None"));
