@@ -439,13 +439,13 @@ public class InverseNodePanel extends BasePanel {
                     String text = (String)tableModel.getValueAt(row, 1);
                     if (text.length() > 0) {
                         ParameterValue value = new ParameterValue();
-                        // Parsing uses the decimal separator from the program settings. Invalid or
-                        // empty text clears the longitude.
+                        // Parsing uses the decimal separator from the program settings. Empty text
+                        // clears the longitude; invalid text leaves it and makes apply fail.
                         value.parse(text, ProjectDataRegistry.getModel().getDecimalSeparator());
                         if (value.isValid()) {
                             longitude.setDegrees(value.value());
                         } else {
-                            longitude.clear();
+                            allParsed = false;
                         }
                     } else {
                         longitude.clear();
