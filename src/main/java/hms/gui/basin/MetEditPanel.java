@@ -1192,6 +1192,9 @@ public class MetEditPanel extends BasePanel implements ActionListener {
                     met.name(),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
+            if (disposed) {
+               return null;
+            }
             if (k == JOptionPane.YES_OPTION) {
                // The longwave setter's return value is what apply checks for null.
                value = met.setLongwaveMethod(newType);
@@ -1332,6 +1335,9 @@ public class MetEditPanel extends BasePanel implements ActionListener {
                     met.name(),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
+            if (disposed) {
+               return;
+            }
             if (k == JOptionPane.YES_OPTION) {
                met.setTemperatureMethod(newType);
             } else {
@@ -1383,6 +1389,9 @@ public class MetEditPanel extends BasePanel implements ActionListener {
                     met.name(),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
+            if (disposed) {
+               return;
+            }
             if (k == JOptionPane.YES_OPTION) {
                met.setWindMethod(newMethod);
             } else {
@@ -1436,6 +1445,9 @@ public class MetEditPanel extends BasePanel implements ActionListener {
                     met.name(),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
+            if (disposed) {
+               return;
+            }
             if (k == JOptionPane.YES_OPTION) {
                met.setPressureMethod(newMethod);
             } else {
@@ -1495,6 +1507,9 @@ public class MetEditPanel extends BasePanel implements ActionListener {
                     met.name(),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
+            if (disposed) {
+               return;
+            }
             if (k == JOptionPane.YES_OPTION) {
                met.setDewPointMethod(newType);
             } else {
@@ -1567,6 +1582,9 @@ public class MetEditPanel extends BasePanel implements ActionListener {
             int k = JOptionPane.showConfirmDialog(this, 
             		Messages.getText("Met_ChangeEvapotransMethods"), met.name(), JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
+            if (disposed) {
+               return null;
+            }
             if (k == JOptionPane.YES_OPTION) {
                // The evapotranspiration setter's return value is what apply checks for null.
                value = met.setEvapMethod(newType);
