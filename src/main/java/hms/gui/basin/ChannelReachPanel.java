@@ -590,9 +590,8 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 				// Setting the original value along with the selection keeps a programmatic
 				// selection from counting as a user change in needsSave.
 				crossSectionBox.setOriginalValue(presentCrossSection);
-				// When the box reports no selection after being given the stored name, "None" is
-				// selected as a fallback.
-				if (crossSectionBox.getSelectedItem() == null) {
+				// When the box does not select the stored name, "None" is selected as a fallback.
+				if (!presentCrossSection.equals(crossSectionBox.getSelectedItem())) {
 					crossSectionBox.setSelectedItem(Messages
 							.getText("HND_Xsect_None"));
 					crossSectionBox.setOriginalValue(Messages
