@@ -23,7 +23,7 @@ class ModelSyncListener extends BasinListenerAdapter3 {
 		model.items.stream()
 				.filter(item -> item.getName().equals(basinElement2.getName()))
 				.forEach(item -> {
-					item.addPropertyChangeListener(model);
+					item.removePropertyChangeListener(model);
 					item.refresh();
 				});
 		model.items.removeIf(item -> item.getName().equals(basinElement2.getName()));
@@ -39,7 +39,7 @@ class ModelSyncListener extends BasinListenerAdapter3 {
 		model.items.stream()
 				.filter(item -> item.getName().equals(element.getName()))
 				.forEach(item -> {
-					item.addPropertyChangeListener(model);
+					item.removePropertyChangeListener(model);
 					item.refresh();
 				});
 		model.items.removeIf(item -> item.getName().equals(element.getName()));
