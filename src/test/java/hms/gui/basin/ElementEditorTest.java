@@ -14,6 +14,7 @@ import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
 import java.awt.Component;
@@ -106,6 +107,28 @@ class ElementEditorTest {
         assertEquals(12.5, project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1").getArea().value(), 1e-9);
         project.getBasinProxy("Basin").release();
         assertTrue(Files.readString(work.resolve("Area/Basin.basin")).contains("Area: 12.5"));
+    }
+
+    /** Text that is not a number typed as the latitude in decimal degrees is refused: the stored latitude stays. */
+    @Test
+    void latitudeInDecimalDegreesKeptWhenTheTextTypedIsNotANumber() throws Exception {
+        final int display = ProjectDataRegistry.getModel().getLatitudeLongitudeDisplay();
+        ProjectDataRegistry.getModel().setLatitudeLongitudeDisplay(1);
+        try {
+            final Project project = makeProject("Latitude");
+            project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1").getLatitude().setDegrees(40.5);
+            project.getBasinProxy("Basin").release();
+            final JTree tree = frame.getExplorer().getProjectTree();
+            select(tree, "Basin");
+            select(tree, "Sub-1");
+            final BasinEditor editor = (BasinEditor) waitForPanel(BasinEditor.class);
+            edt(() -> commit(editor.latDegField, "north"));
+            save();
+            assertEquals(40.5, project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1").getLatitude().getDegrees(), 1e-9);
+            project.getBasinProxy("Basin").release();
+        } finally {
+            ProjectDataRegistry.getModel().setLatitudeLongitudeDisplay(display);
+        }
     }
 
     /** An area typed after the selection was emptied (a click on an empty spot of the map) is kept when another element is chosen. */
@@ -1715,6 +1738,22 @@ class ElementEditorTest {
         assertTrue(Files.readString(work.resolve("OneLayer/Basin.basin")).contains("Number Layers: 1\n"));
     }
 
+    /** A Number Layers spinner moved from one layer straight to three gives the basin file three layers. */
+    @Test
+    void linearReservoirSetFromOneToThreeLayers() throws Exception {
+        makeProject("ThreeLayers");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Sub-1");
+        choose(((BasinEditor) waitForPanel(BasinEditor.class)).baseflowBox, "BLR_Name");
+        final LinearReservoirPanel baseflow = (LinearReservoirPanel) waitForPanel(LinearReservoirPanel.class);
+        edt(() -> baseflow.layerCount.setValue(1));
+        edt(() -> baseflow.layerCount.setValue(3));
+        edt(() -> assertEquals(3, baseflow.layerCount.getValue()));
+        save();
+        assertTrue(Files.readString(work.resolve("ThreeLayers/Basin.basin")).contains("Number Layers: 3\n"));
+    }
+
     @Test
     void greenAmptSGraphAndMonthlyBaseflowTabsWriteTheirParameters() throws Exception {
         makeProject("Ampt");
@@ -2675,6 +2714,25 @@ class ElementEditorTest {
         assertEquals(55.556, java.util.Arrays.stream(stored(run, "//SUB-1/FLOW/01JAN2020/")).max().getAsDouble(), 0.01);
         save();
         assertFalse(Files.readString(work.resolve("Ratio/Basin.basin")).contains("Flow Ratio: 0.5"));
+    }
+
+    /** Unregulated Outputs turned on in the basin while its tab is open, with Missing Flow To Zero, is kept on File > Save. */
+    @Test
+    void basinUnregulatedOutputsSetWhileItsTabIsOpenIsKeptOnSave() throws Exception {
+        final Project project = makeProject("Unregulated");
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        waitForPanel(routingConfigBox.class);
+        final BasinModel3 proxy = project.getBasinProxy("Basin");
+        final BasinModel2 basin = proxy.acquireModel();
+        edt(() -> {
+            basin.setUnregulatedOutputRequired(true);
+            basin.setMissingFlowToZero(true);
+        });
+        edt(() -> { });
+        save();
+        assertTrue(basin.isUnregulatedOutputRequired());
+        proxy.release();
     }
 
     /** Flow Ratio Yes saved from the basin's tab brings the Ratio row into the Options tab of a subbasin's map editor left open. */
