@@ -3,6 +3,7 @@ package hms.gui;
 import static hms.gui.actions2.MainWindowDriver.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -52,6 +53,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -116,6 +118,38 @@ class ParameterWizardsTest {
         assertArrayEquals(new double[] { 0, 25, 100 }, table.toPairedValues(table.getUnitSystem()).getXArray(), 1e-9);
         assertNull(ProjectDataRegistry.getElementStore().findData("SW_R3_24H_Q1_10%", PairedDataType.PERCENT_TABLE));
         edt(dialog::dispose);
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    @Test
+    void temporalPatternWizardKeepsTheProjectFileChosenBeforeGoingBack() throws Exception {
+        createProject(work, "PatternsInside", "");
+        final Path csv = Files.writeString(Files.createDirectories(work.resolve("inside")).resolve("sw_3_24h.csv"), String.join("\n",
+                "Temporal distributions Southwest Region 3", "Cumulative percentages for 24-hour duration",
+                "FIRST-QUARTILE", "hours,90%,10%", "0,0,0", "12,40,70", "24,100,100",
+                "SECOND-QUARTILE", "hours,90%,10%", "0,0,0", "6,20,50", "24,100,100"));
+        click("MainFrame_Menu_Parameters", "A14TemporalPatternImporter_Title");
+        final JDialog dialog = dialog(Messages.get("A14TemporalPatternImporter_Title"));
+        edt(() -> find(dialog, JTextField.class).get(0).setText(csv.toString()));
+        press(dialog, Messages.get("A14TemporalPatternImporter_Next"));
+        edt(() -> find(dialog, JCheckBox.class).stream()
+                .filter(b -> Messages.get("A14TemporalPatternImporter_Q2_L").equals(b.getText())).findFirst().get().setSelected(true));
+        press(dialog, Messages.get("A14TemporalPatternImporter_Next"));
+        // the project's own file, then back to the file step and on again
+        edt(() -> find(dialog, JRadioButton.class).stream()
+                .filter(b -> Messages.get("A14TemporalPatternImporter_Internal_L").equals(b.getText())).findFirst().get().doClick());
+        press(dialog, Messages.get("A14TemporalPatternImporter_Back"));
+        press(dialog, Messages.get("A14TemporalPatternImporter_Back"));
+        press(dialog, Messages.get("A14TemporalPatternImporter_Next"));
+        press(dialog, Messages.get("A14TemporalPatternImporter_Next"));
+        press(dialog, Messages.get("A14TemporalPatternImporter_Next"));
+        waitUntil(() -> find(dialog, JButton.class).stream()
+                .anyMatch(b -> Messages.get("A14TemporalPatternImporter_Restart").equals(b.getText())));
+
+        final DataObserver table = (DataObserver) ProjectDataRegistry.getElementStore()
+                .findData("SW_R3_24H_Q2_10%", PairedDataType.PERCENT_TABLE);
+        edt(dialog::dispose);
+        assertFalse(table.isUseExternalDss());
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
