@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -226,6 +227,22 @@ class GisMenuTest {
             basin.release();
             basin.release();
         }
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void georeferenceElementsOpensForABasinOfOnlyAJunction() throws Exception {
+        openBasin("Junction Only");
+        click("MainFrame_Menu_Gis", "GS_GeoreferenceElements_L");
+        final JDialog wizard = dialog(Messages.getString("GisFeatureWizType_TitleGeoref"));
+        waitUntil(() -> !find(wizard, JComboBox.class).isEmpty()
+                && find(wizard, JButton.class).stream().anyMatch(b -> Messages.getString("GisFeatureWizNext").equals(b.getText())));
+        // no type to offer, so nothing to go on with
+        assertEquals(0, find(wizard, JComboBox.class).get(0).getItemCount());
+        assertFalse(find(wizard, JButton.class).stream()
+                .filter(b -> Messages.getString("GisFeatureWizNext").equals(b.getText())).findFirst().get().isEnabled());
+        press(wizard, Messages.getString("GisFeatureWizCancel"));
+        waitUntil(() -> !wizard.isShowing());
         assertEquals(List.of(), errors);
     }
 
