@@ -507,6 +507,25 @@ class ForecastWindowsTest {
     }
 
     /**
+     * Spatial results turned on in the editor of an alternative, nothing else changed: the editor reports the change
+     * to be saved, as the Forecast Editor asks on its close.
+     */
+    @Test
+    void spatialResultsChosenAloneNeedSaving() throws Exception {
+        project("Spatial");
+        final ForecastCreateTask create = new ForecastCreateTask("Fc");
+        create.setName("Basin");
+        assertEquals(0, create.call());
+        final ForecastAltPanel editor = editor("Fc");
+        final JComboBox<?> spatial = box(editor, Messages.getText("Run_SpatialResults_Yes"));
+        waitUntil(spatial::isEnabled);
+        edt(() -> assertFalse(editor.needsSave(hms.NodeType.FORECAST_ALTERNATIVE)));
+        edt(() -> spatial.setSelectedItem(Messages.getText("Run_SpatialResults_Yes")));
+        edt(() -> assertTrue(editor.needsSave(hms.NodeType.FORECAST_ALTERNATIVE)));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /**
      * Basin Model Manager > Rename of the basin of an alternative whose editor is open: saved, the alternative keeps the
      * renamed basin; another basin renamed while picked (not applied) in the editor: the editor offers its new name,
      * keeps the alternative's basin, and the new name chosen is applied. The same for the met models (Met Model Manager).
