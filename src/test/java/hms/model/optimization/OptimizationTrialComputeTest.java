@@ -462,6 +462,23 @@ class OptimizationTrialComputeTest {
         engine.closeProject();
     }
 
+    /** A trial whose time interval is not one its editor lists gets 15 minutes once its editor is shown and left. */
+    @Test
+    void trialIntervalNotListedFallsBackToFifteenMinutes() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Interval");
+        trial.setInterval(7);
+        final javax.swing.JTree computes = MainWindowDriver.frame.getExplorer().getTree(1);
+        MainWindowDriver.waitUntil(() -> MainWindowDriver.path(computes, "Rate") != null);
+        MainWindowDriver.edt(() -> computes.setSelectionPath(MainWindowDriver.path(computes, "Rate")));
+        MainWindowDriver.waitUntil(() -> !MainWindowDriver.find(MainWindowDriver.frame.getExplorer(),
+                hms.gui.basin.OptimizationTrialPanel.class).isEmpty());
+        MainWindowDriver.edt(() -> { });
+        MainWindowDriver.edt(() -> computes.setSelectionRow(0));
+        MainWindowDriver.edt(() -> { });
+        assertEquals(15, trial.getInterval());
+        engine.closeProject();
+    }
+
     /** A computed trial's objective function summary closes with its project, as a run's results do. */
     @Test
     void trialSummaryClosesWithItsProject() throws Exception {
