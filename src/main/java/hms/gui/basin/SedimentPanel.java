@@ -431,7 +431,8 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 			{
 				String gageName = (String)sedimentGageBox.getModel().getElementAt(i);
 				hms.model.data.gage.DataEntry entry = ProjectDataRegistry.getGageData().getGage(gageName, GageType.SEDIMENT_LOAD);
-				gageMap.put(entry.getName(), entry.getBPart());
+				if(entry != null)
+					gageMap.put(entry.getName(), entry.getBPart());
 			}
 
 			chooser = null;
