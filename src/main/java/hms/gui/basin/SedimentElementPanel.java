@@ -466,7 +466,9 @@ public class SedimentElementPanel extends SfcEditorPanel
 						ProjectDataRegistry.getGageData()
 				    .getGage(str,GageType.SEDIMENT_LOAD);
 				// Each gage name maps to the value from getBPart for the chooser.
-				tm.put(g.getName(), g.getBPart());
+				if (g != null) {
+					tm.put(g.getName(), g.getBPart());
+				}
 			}
 			ChooserDialog chooserDialog = null;
 			// Inside the explorer, the ancestor four levels up is an ExplorerPanel. For any other
