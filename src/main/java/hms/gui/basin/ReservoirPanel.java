@@ -695,12 +695,12 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
             gageNames.sort(DataUtil.getCollator());
             gageNames.add(0, Messages.getText("RSV_TemperatureGage_None"));
             this.temperatureGageBox.setModel(new DefaultComboBoxModel(gageNames));
-            // If the previous choice came back empty or the selection is null afterwards, "none"
-            // becomes both selection and original. A non-empty stored original then overrides that
+            // If the previous choice came back empty or is no longer listed, "none" becomes both
+            // selection and original. A stored original that is still listed then overrides that
             // original.
             if (selected != null && selected.length() > 0) {
                this.temperatureGageBox.setSelectedItem(selected);
-               if (this.temperatureGageBox.getSelectedItem() == null) {
+               if (!selected.equals(this.temperatureGageBox.getSelectedItem())) {
                   this.temperatureGageBox.setSelectedItem(Messages.getText("RSV_TemperatureGage_None"));
                   this.temperatureGageBox.setOriginalValue(Messages.getText("RSV_TemperatureGage_None"));
                }
@@ -709,7 +709,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
                this.temperatureGageBox.setOriginalValue(Messages.getText("RSV_TemperatureGage_None"));
             }
 
-            if (original != null && original.length() > 0) {
+            if (original != null && original.length() > 0 && gageNames.contains(original)) {
                this.temperatureGageBox.setOriginalValue(original);
             }
 
