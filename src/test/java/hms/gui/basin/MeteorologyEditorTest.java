@@ -345,6 +345,41 @@ class MeteorologyEditorTest {
         assertTrue(warnings.stream().noneMatch(w -> w.contains("12050")), warnings::toString);
     }
 
+    /** Clearing the name of a middle node row and saving removes that node and keeps the last one. */
+    @Test
+    void inverseDistanceNodeTabRemovesTheClearedMiddleNode() throws Exception {
+        final Path dir = work.resolve("IdwClear");
+        final Project project = Hms.hmsEngine().createProject("IdwClear", dir.toString(), "");
+        project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setPrecipMethod(PrecipMethodType.INVERSE_DISTANCE);
+        storm.getDataContext().getOrCreateGage("P1", hms.model.data.ComputationCategory.RECORDING);
+        assertEquals(0, project.saveAll());
+
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Storm");
+        edt(() -> tree.setSelectionPath(child(tree, "Sub-1")));
+        final SubbasinNodePanel nodes = (SubbasinNodePanel) waitForPanel(SubbasinNodePanel.class);
+        for (String name : List.of("N1", "N2", "N3")) {
+            final int row = nodes.table.getRowCount() - 1;
+            edt(() -> {
+                nodes.table.setValueAt(name, row, 0);
+                nodes.table.setValueAt("1", row, 1);
+            });
+            save();
+            waitUntil(() -> nodes.table.getRowCount() == row + 2);
+        }
+        edt(() -> nodes.table.setValueAt("", 1, 0));
+        save();
+        waitUntil(() -> nodes.table.getRowCount() == 3);
+        final List<String> names = new ArrayList<>();
+        for (hms.model.met.gridded.IdwNode node : ((hms.model.met.gridded.InverseDistanceMethod) storm.getStation("Sub-1").getPrecipitation()).getNodes()) {
+            names.add(node.getNodeName());
+        }
+        assertEquals(List.of("N1", "N3"), names);
+    }
+
     /** The MetSim precipitation tab saves the precipitation grid and the disaggregation method chosen. */
     @Test
     void metSimPrecipitationTabSavesGridAndMethod() throws Exception {
