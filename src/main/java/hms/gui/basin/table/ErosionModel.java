@@ -160,8 +160,8 @@ public class ErosionModel
         gradationCurve = basin
                 .getGradationCurve()
                 .getName();
-        loadPercentDeposition();
         loadTemperatureValues();
+        loadPercentDeposition();
     }
 
     private void loadSoilFractions() {
@@ -782,24 +782,17 @@ public class ErosionModel
     }
 
     private void applyTemperatureMethod() {
-        // Read before setUsesTemperatureGage changes it. The gage name is copied only if the basin
-        // already used a gage, otherwise "" is written; the average temperature is handled the
-        // same way.
-        boolean gageSelected = basin.usesTemperatureGage();
+        // The edited gage name or average temperature is written for whichever method is chosen.
         // A temperatureMethod matching neither label leaves the basin's temperature settings
         // unchanged.
         if (Objects.equals(temperatureMethod,
                            ErosionModel.GAGE_METHOD)) {
             basin.setUsesTemperatureGage(true);
-            basin.setTemperatureGage(gageSelected ?
-                                     temperatureGage :
-                                     "");
+            basin.setTemperatureGage(temperatureGage);
         } else if (Objects.equals(temperatureMethod,
                                   AVERAGE_METHOD)) {
             basin.setUsesTemperatureGage(false);
-            basin.setAverageTemperature(!gageSelected ?
-                                        averageTemperature :
-                                        "");
+            basin.setAverageTemperature(averageTemperature);
         }
         setTemperatureMethod(temperatureMethod);
     }
