@@ -258,10 +258,9 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 	public void updateItemRows() {
 		Set<ParameterSet> managed;
 		for (Subbasin element : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
-			// Rows are matched by treating the subbasin name as a regular expression, so names
-			// with regex characters may match other rows or none.
+			// Rows are matched by comparing the row name with the subbasin name exactly.
 			final Set<ParameterSet> owned = items.stream()
-					.filter(row -> row.getName().matches(element.getName()))
+					.filter(row -> row.getName().equals(element.getName()))
 					.map(ElementView::getDescriptor)
 					.collect(Collectors.toSet());
 			final HydrologyEvent loss = (sortMode == 2 ? element.getPendingLoss() : element.getLoss(element.getLossMethod()));
