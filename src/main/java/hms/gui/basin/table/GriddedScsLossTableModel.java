@@ -75,9 +75,8 @@ class GriddedScsLossTableModel extends BasinTableModel3
 	@Override
 	public void setValueAt(Object o, int row, int col) {
 
-		// Rows up to items.size() pass this check. For an index equal to items.size(), items.get
-		// throws.
-		if((row < 0) || (row > items.size()) || (col < 0)) {
+		// Only rows below items.size() pass this check.
+		if((row < 0) || (row >= items.size()) || (col < 0)) {
 			return;
 		} else if(!this.isCellEditable(row, col)) return;
 
