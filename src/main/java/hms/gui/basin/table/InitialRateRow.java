@@ -105,6 +105,6 @@ public class InitialRateRow extends StorageModel implements Disposable2 {
     }
 
     boolean isPercentGageChanged() {
-        return !percentGage.equals(surface.getGageName());
+        return !Objects.equals(percentGage, surface.getGageName());
     }
 }
