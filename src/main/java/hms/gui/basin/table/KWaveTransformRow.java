@@ -100,6 +100,9 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 		rightManningsN = reach.getRightManningsN().toString();
 
 		crossSection = reach.getCrossSectionName();
+		if (crossSection.isEmpty()) {
+			crossSection = NO_NAME_LABEL;
+		}
 
 		// The reach is passed twice, as both the source and the target of the listener.
 		this.reachAdapter = new RowReachListener(this, reach, reach);
@@ -514,7 +517,7 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 			// name.
 			case CIRCULAR:
 			default:
-				name = Messages.get("Global_KWave_Circle");
+				name = Messages.get("Global_KWaveTransform_Circle");
 				break;
 
 		}
@@ -681,7 +684,7 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 			reach.setLeftManningsN("");
 		}
 		reach.setRightManningsN(rightManningsN);
-		if (reach.setCrossSectionName(crossSection) != 0) {
+		if (reach.setCrossSectionName(NO_NAME_LABEL.equals(crossSection) ? "" : crossSection) != 0) {
 			reach.setCrossSectionName("");
 		}
 
