@@ -257,7 +257,7 @@ public class LagKTable extends BaseTablePanel
 
             // Matching uses the DataUtil collator, so it follows the collator's comparison rules
             // rather than String.equals.
-            if (DataUtil.getCollator().equals(current, oldId))
+            if (current != null && DataUtil.getCollator().equals(current, oldId))
 			{
 				model.setValueAt(newId, i, 5);
 			}
@@ -274,7 +274,7 @@ public class LagKTable extends BaseTablePanel
 		{
 			current = (String)model.getValueAt(i, 8);
 
-            if (DataUtil.getCollator().equals(current, oldId))
+            if (current != null && DataUtil.getCollator().equals(current, oldId))
 			{
 				model.setValueAt(newId, i, 8);
 			}
