@@ -351,7 +351,7 @@ public class LinResEditModel
     // -----------------------
     public String getInitialFlow1() {
         // Flows are shown only while the method label is the flow one; under flow-per-area the
-        // cell reads "". Unlike layer 3, layer 2's getter does not also check the layer count.
+        // cell reads "". Like layer 3, layer 2's getter also checks the layer count.
         if (initialMethod.equals(Messages.getMessage("BLR_InitialType_Flow_L")))
             return initialFlow1;
         else
@@ -377,7 +377,8 @@ public class LinResEditModel
 
     // ---------------
     public String getInitialFlow2() {
-        if (initialMethod.equals(Messages.getMessage("BLR_InitialType_Flow_L")))
+        if (initialMethod.equals(Messages.getMessage("BLR_InitialType_Flow_L"))
+                && numberOfLayers > 1)
             return initialFlow2;
         else
             return "";
