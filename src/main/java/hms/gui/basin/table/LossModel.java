@@ -141,7 +141,7 @@ public class LossModel implements Disposable2, ElementView, AttributeSetter {
 	public void setPercentImpervious(String percentImpervious) {
 		String old = this.percentImpervious;
 		this.percentImpervious = percentImpervious;
-		changeSupport.firePropertyChange("curveNumber",
+		changeSupport.firePropertyChange("percentImpervious",
 				old,
 				percentImpervious);
 	}
