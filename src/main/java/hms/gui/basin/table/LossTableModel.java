@@ -209,10 +209,9 @@ class LossTableModel extends AbstractGriddedTable {
     @Override
     public void updateItemRows() {
         for (var basin : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
-            // String.matches treats the subbasin name as a regular-expression pattern that must
-            // match the whole row name.
+            // String.equals compares the subbasin name with the whole row name as plain text.
             var basinEntry = items.stream()
-                    .filter(row -> row.getName().matches(basin.getName()))
+                    .filter(row -> row.getName().equals(basin.getName()))
                     .map(ElementView::getDescriptor)
                     .collect(Collectors.toSet());
 
