@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -68,8 +69,12 @@ class ModelRunWorker extends SwingWorker {
         try {
             workerExpressionCalculator.calculate();
         } catch (Exception e1) {
-            // A failed calculation is only logged. done() still closes the progress dialog.
+            // A failed calculation is logged and reported to the user. done() still closes the progress dialog.
             ElementEditorFrame.logger.log(Level.SEVERE, e1, e1::getMessage);
+            SwingUtilities.invokeLater(() -> {
+                progress.dispose();
+                JOptionPane.showMessageDialog(dialog.getComponent(), String.valueOf(e1), "Calculation error", JOptionPane.ERROR_MESSAGE);
+            });
             return null;
         } finally {
             // The listener is removed on every path, so a calculator that is used again cannot
