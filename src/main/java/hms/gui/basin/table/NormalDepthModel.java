@@ -65,6 +65,8 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     final PropertyChangeSupport changeSupport;
 
     private final BasinEditorBase nameHolder;
+
+    private CrossSectionListener crossSectionListener;
     
     public static final String DEFAULT_TABLE_NAME = hms.Messages.getString("Global_NormalDepth_TableNoName");
 
@@ -148,9 +150,9 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
 
     private void observeCrossSection(final EightPointCrossSection section)
     {
-    	// The listener registers itself in its super constructor, so the instance does not need to
-    	// be kept.
-    	new CrossSectionListener(this, section);	
+    	// The listener registers itself in its super constructor; the instance is kept so that
+    	// refresh() can detach it.
+    	this.crossSectionListener = new CrossSectionListener(this, section);	
     }
 
     /**
@@ -641,9 +643,13 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
 	@Override
     public void refresh()
     {
-        // Detaches both listeners so the route no longer updates this model.
+        // Detaches all listeners so the route no longer updates this model.
         basinRows.detach();
         nameHolder.detach();
+        if (crossSectionListener != null)
+        {
+            crossSectionListener.unregister();
+        }
 	}
 	
 	/**
