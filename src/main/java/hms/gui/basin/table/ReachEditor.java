@@ -347,7 +347,10 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
     }
 
     public boolean isSubReachesChanged() {
-        return !subReaches.equals(reach.getSubreaches().toString());
+        String modelSubReaches = "1";
+        if (reach.getSubreaches().isSet())
+            modelSubReaches = reach.getSubreaches().toString();
+        return !subReaches.equals(modelSubReaches);
     }
 
     public String getSubInterval() {
