@@ -46,10 +46,13 @@ public abstract class RowTableModel extends BasinTableModel3 {
 	void onElementChanged(BasinElement2 element) {
 		BasinModel basin = (BasinModel)element;
 		// Appends a row for the basin and listens to both the new view and the basin.
+		addListener(basin);
+		if (basin.getRoute() == null) {
+			return;
+		}
 		ElementView view = ElementView.createRoutingView(basin.getRoute());
 		//make sure we listen for the routing changing
 		view.addPropertyChangeListener(this);
-		addListener(basin);
 		items.add(view);
 	}
 }
