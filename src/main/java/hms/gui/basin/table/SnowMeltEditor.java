@@ -443,7 +443,7 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
     public void setCcAtiMeltRateFactor(String ccAtiMeltRateFactor) {
         String old = this.ccAtiMeltRateFactor;
         this.ccAtiMeltRateFactor = ccAtiMeltRateFactor;
-        changeSupport.firePropertyChange("ccAtiDecayFactor",
+        changeSupport.firePropertyChange("ccAtiMeltRateFactor",
                 old, ccAtiMeltRateFactor);
     }
 
@@ -623,7 +623,7 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
             setDryMeltRainRateLimit("");
         }
         if(basin.setDryMeltMethod(SnowMethodType.fromDisplayString(dryMeltMethod)) != 0){
-            setDryMeltRainRateLimit("");
+            setDryMeltMethod("");
         }
         basin.setMrAtiMeltRateTableName(mrAtiMeltRateTableName);
 
