@@ -239,10 +239,9 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSweGridChanged() {
-        // A null record grid becomes ComboBox.EMPTY_VALUE, but the field never holds that value,
-        // so a record with no grid always counts as changed. The other grid checks behave the
-        // same.
-        var value = Objects.toString(snowRecord.getSnowWaterEquivalentGridName(), ComboBox.EMPTY_VALUE);
+        // A null record grid becomes "", matching the stored form of "no grid". The other grid
+        // checks behave the same.
+        var value = Objects.toString(snowRecord.getSnowWaterEquivalentGridName(), "");
         return !sweGrid.equals(value);
     }
 
@@ -258,7 +257,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSurfaceTempGridChanged() {
-        var value = Objects.toString(snowRecord.getSurfaceTemperatureGridName(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSurfaceTemperatureGridName(), "");
         return !surfaceTempGrid.equals(value);
     }
 
@@ -274,7 +273,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isPackTempGridChanged() {
-        var value = Objects.toString(snowRecord.getSnowPackTemperatureGridName(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSnowPackTemperatureGridName(), "");
         return !packTempGrid.equals(value);
     }
 
@@ -291,7 +290,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isLiquidGridChanged() {
-        var value = Objects.toString(snowRecord.getLiquidWaterGridName(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getLiquidWaterGridName(), "");
         return !liquidGrid.equals(value);
     }
 
@@ -307,7 +306,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isAlbedoGridChanged() {
-        var value = Objects.toString(snowRecord.getSurfaceAlbedoGridName(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSurfaceAlbedoGridName(), "");
         return !albedoGrid.equals(value);
     }
 
@@ -323,7 +322,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isPackEnergyGridChanged() {
-        var value = Objects.toString(snowRecord.getSnowPackEnergyGridName(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSnowPackEnergyGridName(), "");
         return !packEnergyGrid.equals(value);
     }
 
@@ -339,7 +338,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isSnowDepthGridChanged() {
-        var value = Objects.toString(snowRecord.getSnowPackDepthGridName(), ComboBox.EMPTY_VALUE);
+        var value = Objects.toString(snowRecord.getSnowPackDepthGridName(), "");
         return !snowDepthGrid.equals(value);
     }
 
@@ -448,7 +447,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
     }
 
     public boolean isPatternNameChanged() {
-        // Unlike the grid checks, a null pattern name becomes "", matching the stored form.
+        // As in the grid checks, a null pattern name becomes "", matching the stored form.
         var value = Objects.toString(snowRecord.getEnergyBudget().getPatternName(), "");
         return !albedoDecayCoeffPatternName.equals(value);
     }
