@@ -314,10 +314,9 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
         source.setWetMeltPatternName(wetMeltRatePatternName);
         if (source.setDryMeltPrecipLimitFromText(dryMeltRainRateLimit) != 0)
             setDryMeltRainRateLimit("");
-        // A non-zero result from setting the dry melt method clears the dry melt rain rate limit
-        // field, not the dry melt method field.
+        // A non-zero result from setting the dry melt method clears the dry melt method field.
         if (source.setDryMeltMethod(SnowMethodType.fromDisplayString(dryMeltMethod)) != 0)
-            setDryMeltRainRateLimit("");
+            setDryMeltMethod("");
         source.setMeltRateTableName(mrAtiMeltRateTableName);
         source.setDryMeltPatternName(dryMeltRatePatternName);
         if (source.setDryMeltRateFromText(dryMeltRateConstant) != 0)
@@ -739,9 +738,7 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
     public void setMrAtiDecayFactor(String factor) {
         String oldValue = mrAtiDecayFactor;
         mrAtiDecayFactor = factor;
-        // This fires under the name "ccAtiDecayFactor", the same name setCcAtiDecayFactor() uses,
-        // so listeners cannot tell the two factors apart by property name.
-        changeSupport.firePropertyChange("ccAtiDecayFactor", oldValue, factor);
+        changeSupport.firePropertyChange("mrAtiDecayFactor", oldValue, factor);
     }
 
     public boolean isMrAtiDecayFactorChanged() {
