@@ -104,7 +104,7 @@ public class UnitHydrographRow implements Disposable2, ElementView, AttributeSet
     @Override
     public void dispose() {
         // Update basin with this context.
-        basin.setUnitHydrographName(name);
+        basin.setUnitHydrographName(NO_NAME_LABEL.equals(name) ? "" : name);
         // A nonzero result is treated as rejection, and the parameter is then set from an empty
         // string.
         if (0 != basin.indexOfParameter(passes)) {
