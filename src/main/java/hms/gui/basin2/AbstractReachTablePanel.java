@@ -67,6 +67,8 @@ public abstract class AbstractReachTablePanel
     * listeners are created.
     */
    protected void updateLater() {
+      if (reachWatcher != null)
+         reachWatcher.detach();
       reachWatcher = new ReachTableListener(this, this, basinModel);
       
       if (selectionMode.equals(ReachSelectionMode.INITIAL_SELECTION)) {
