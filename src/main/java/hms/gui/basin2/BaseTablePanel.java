@@ -1030,7 +1030,7 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
             }
 
             pageCount++;
-            pageY = 0;
+            pageY = contentLimit;
         }
 
         // The screen font is restored; the chosen print font is saved and set again in print.
