@@ -106,10 +106,13 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 	 */
 	protected void initElements() {
 		// A new CollectionListener is created on every call, and the show methods call this after
-		// each mode switch without disposing the previous one.
+		// each mode switch, so the previous one is detached first.
+		if (collectionListener != null) {
+			collectionListener.detach();
+		}
 		collectionListener = new CollectionListener(this, this, basinModel);
 
-		// ZONE mode is not handled here, so after showZone no per-element handlers are registered.
+		// ZONE mode is handled together with ALL_ELEMENTS below.
 		if (selectionMode
 				.equals(ReachSelectionMode.INITIAL_SELECTION)) {
 			List<BasinElement2> e = getElements();
@@ -125,7 +128,8 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			}
 		}
 
-		else if (selectionMode.equals(ReachSelectionMode.ALL_ELEMENTS)) {
+		else if (selectionMode.equals(ReachSelectionMode.ALL_ELEMENTS)
+				|| selectionMode.equals(ReachSelectionMode.ZONE)) {
 			List<BasinElement2> e = getElements();
 			int size = e.size();
 			for (int i=0; i<size; i++) {
