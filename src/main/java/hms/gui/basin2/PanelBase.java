@@ -109,6 +109,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 }
                 else if (selectionMode.equals(ReachSelectionMode.COMPUTATION_POINT)) {
                         List bms = getFilteredList();
+                        if (bms == null) bms = new ArrayList();
                         int cnt = bms.size();
                         for (int i = 0; i < cnt; i++) {
                                 BasinModel elem = (BasinModel) bms.get(i);
@@ -423,6 +424,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 this.zoneName = zoneName;
 
                 List reaches = getFilteredList();
+                if (reaches == null) reaches = new ArrayList();
 
                 table.stopEditing(true);
 
@@ -462,6 +464,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 clearElements();
                 //update table data
                 Object[][] newRowData = getRowData();
+                if (newRowData == null) newRowData = new Object[0][];
                 int rowCount = newRowData.length;
                 for (int i = 0; i < rowCount; i++) {
                         int colCount = newRowData[i].length;
@@ -505,6 +508,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 computationPointName = name;
 
                 List reaches = getFilteredList();
+                if (reaches == null) reaches = new ArrayList();
 
                 table.stopEditing(true);
 
@@ -544,6 +548,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 clearElements();
                 //update table data
                 Object[][] newRowData = getRowData();
+                if (newRowData == null) newRowData = new Object[0][];
                 int rowCount = newRowData.length;
                 for (int i = 0; i < rowCount; i++) {
                         int colCount = newRowData[i].length;
