@@ -163,6 +163,7 @@ class ReachRowUpdater implements Runnable{
 							model.setValueAt("", i, 11);
 							// Column 11 holds the average and column 12 the time series name.
 							model.setCellEditable(false, i, 11);
+							model.setCellEditable(owner.basinModel.savePermitted(), i, 12);
 						
 							if (context.getTimeSeriesName() != null &&
 								context.getTimeSeriesName().length() > 0){
@@ -183,6 +184,7 @@ class ReachRowUpdater implements Runnable{
 							model.setCachedValue("", i, 12);
 							model.setValueAt("", i, 12);
 							model.setCellEditable(false, i, 12);
+							model.setCellEditable(owner.basinModel.savePermitted(), i, 11);
 							if (context.getAverage().isSet()){
 								model.setCachedValue(context.getAverage().toString(), i, 11);
 								model.setValueAt(context.getAverage().toString(), i, 11);
