@@ -6,6 +6,7 @@ import hms.gui.DescriptionDialog;
 import hms.gui.dsspath.ValueField;
 
 import java.awt.Frame;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
@@ -40,7 +41,7 @@ public class ComputeEditorButton extends JButton {
             dialog.build();
             dialog.setVisible(true);
         } catch (NullPointerException e) {
-            logger.warning(e.getMessage());
+            logger.log(Level.WARNING, e.toString(), e);
         }
     }
 
