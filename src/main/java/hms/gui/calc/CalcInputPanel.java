@@ -82,7 +82,7 @@ public class CalcInputPanel extends JPanel {
 		if (trig != null) return "math." + trig + "(x)";
 		if (lower.contains("atn")) return "math.atan(x)";
 		if (lower.contains("pow")) return "pow(base, exp)";
-		if (lower.contains("sqr")) return "pow(base, 2)";
+		if (lower.contains("sqr")) return "math.sqrt(x)";
 		if (lower.contains("log")) return "math.log(x, base)";
 		if (lower.contains("abs")) return "abs(x)";
 		if (lower.contains("int")) return "math.floor(x)";
