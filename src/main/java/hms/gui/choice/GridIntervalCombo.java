@@ -299,8 +299,9 @@ public class GridIntervalCombo extends ComboBox<String> {
         // then has no choices.
         setModel(
                 new DefaultComboBoxModel<>(new Vector<>(items)));
-        // The previous label is passed to setTruncatedText only when the new list still offers it.
+        // The previous label is selected again and passed to setTruncatedText only when the new list still offers it.
         if (items.contains(currentSelection)){
+            this.setSelectedItem(currentSelection);
             this.setTruncatedText(currentSelection);
         }
     }
