@@ -218,7 +218,7 @@ public class EtDialog implements SeriesStatus, TableUtils {
         coefficientModel.detach();
         titleModel.detach();
 
-        basinPanel.release();
+        basinPanel.refresh();
         table.release();
         basins.forEach(BasinModel3::release);
 
