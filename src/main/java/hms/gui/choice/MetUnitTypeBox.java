@@ -22,8 +22,7 @@ public class MetUnitTypeBox extends ComboBox<String> {
     }
 
     public DisaggMethod getSelectedUnitType() {
-        // Items are display names but are parsed with fromInternalString, so selection only
-        // round-trips when the two strings match.
-        return DisaggMethod.fromInternalString(selectedValue());
+        // Items are display names, so the selection is parsed with fromDisplayName.
+        return DisaggMethod.fromDisplayName(selectedValue());
     }
 }
