@@ -21,7 +21,9 @@ class PercentTableListener extends PairedDataListener {
     @Override
     public void onPairedDataAdded(PairedData data) {
         if (data.getType().equals(PairedDataType.PERCENT_TABLE)) {
+            String selected = String.valueOf(owner.getSelectedItem());
             owner.refresh();
+            owner.setSelectedItem(selected);
         }
     }
 
