@@ -175,7 +175,7 @@ public class SimulationComboBox extends JComboBox<String> {
             // "no compute".
             selectedSimulation = current;
         } else {
-            String[] parts = current.split(": ");
+            String[] parts = current.split(": ", 2);
             selectedSimulation = parts[1];
         }
 
