@@ -57,16 +57,25 @@ public class UnitComboBox extends ComboBox<String>
         String selected = value();
         // Selections with no matching unit label fall back to the dimensionless unit ONE.
         return units().stream()
-                .filter(unit -> unit.toString().equals(selected))
+                .filter(unit -> label(unit).equals(selected))
                 .findFirst()
                 .orElse(AbstractUnit.ONE);
     }
 
     public void select(Unit<?> unit)
     {
-        // Selects by the unit's plain toString, so rewritten labels such as a changed Celsius or
-        // "none" may not match.
-        setValue(unit.toString());
+        // Selects by the unit's label as shown in the list, including a changed Celsius or "none".
+        setValue(label(unit));
+    }
+
+    private String label(Unit<?> unit)
+    {
+        String name = unit.toString();
+        if (getFont().canDisplayUpTo(Units.CELSIUS.toString()) != -1)
+        {
+            name = name.replace(Units.CELSIUS.toString(), "°" + " C");
+        }
+        return name.replace("one", noneItem);
     }
 
 
