@@ -204,7 +204,7 @@ public class DataSourceDialog extends JFrame implements WindowStateStorable, Tab
    */
   public static void closeAll() {
     for (Frame frame : Frame.getFrames()) {
-      if (frame instanceof DataSourceDialog) {
+      if (frame instanceof DataSourceDialog && ((DataSourceDialog) frame).table != null) {
         ((DataSourceDialog) frame).closeWindow();
       }
     }
