@@ -102,6 +102,8 @@ public class DataSourceTableModel extends AbstractTableModel
    */
   private void loadRows() {
     clearRows();
+    basinWrappers.forEach(BasinListenerAdapter3::detach);
+    basinWrappers.clear();
     // load grids
     ProjectDataRegistry.getGridData().getGrids().forEach(grid ->
         rows.add(new GridDataSource(grid)));
@@ -311,9 +313,8 @@ public class DataSourceTableModel extends AbstractTableModel
   }
 
   void refreshAll() {
-    // Writes each entry's path back to its source. The parallel stream saves entries concurrently
-    // and in no fixed order.
-    rows.parallelStream().forEach(DataSourceEntry::save);
+    // Writes each entry's path back to its source, one entry at a time, on the calling thread.
+    new ArrayList<>(rows).forEach(DataSourceEntry::save);
     fireTableDataChanged();
   }
 
