@@ -21,6 +21,7 @@ public class CheckNodeTreeCellEditor
 {
     private CheckNodeTreeRenderer renderer = new CheckNodeTreeRenderer();
     private JTree tree;
+    private final ItemListener itemListener = event -> stopCellEditing();
 
     CheckNodeTreeCellEditor(final JTree t)
     {
@@ -62,11 +63,9 @@ public class CheckNodeTreeCellEditor
     {
         final Component editor = renderer.getTreeCellRendererComponent( tree, value, true, expanded, leaf, row, true );
 
-        final ItemListener itemListener = event -> {
-            if( stopCellEditing() ) { fireEditingStopped(); }
-        };
         if( editor instanceof CheckNodePanel) {
             final CheckNodePanel panel = (CheckNodePanel) editor;
+            panel.checkBox.removeItemListener( itemListener );
             panel.checkBox.addItemListener( itemListener );
         }
 
