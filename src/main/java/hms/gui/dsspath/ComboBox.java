@@ -141,7 +141,11 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
 
     @Override
     public String getToolTipText() {
-        String text = (String) getSelectedItem();
+        Object selected = getSelectedItem();
+        if (selected == null) {
+            return null;
+        }
+        String text = selected.toString();
         Font f = getFont();
         FontMetrics fm = getFontMetrics(f);
         int textWidth = fm.stringWidth(text);
