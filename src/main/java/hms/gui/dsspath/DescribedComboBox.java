@@ -131,7 +131,9 @@ public class DescribedComboBox<E>
     public void contentsChanged(final ListDataEvent e)
     {
         super.contentsChanged(e);
-        this.refreshDescriptions();
+        if ((e.getIndex0() != -1) || (e.getIndex1() != -1)) {
+            this.refreshDescriptions();
+        }
     }
 
     public void intervalAdded(final ListDataEvent e)
@@ -170,7 +172,7 @@ public class DescribedComboBox<E>
                 }
             }
 
-            final String tipText = descriptions.get(index);
+            final String tipText = (index < 0) ? "" : descriptions.get(index);
             if (tipText.equals("")) {
                 text = null;
             } else {
@@ -192,7 +194,7 @@ public class DescribedComboBox<E>
 
             String text = null;
             final ComboBoxModel<E> model = this.getModel();
-            final String option = (String) model.getSelectedItem();
+            final Object option = model.getSelectedItem();
             int index = -1;
             for (int n = 0; n < model.getSize(); n++) {
                 if (model.getElementAt(n).equals(option)) {
@@ -201,7 +203,7 @@ public class DescribedComboBox<E>
                 }
             }
 
-            final String tipText = descriptions.get(index);
+            final String tipText = (index < 0) ? "" : descriptions.get(index);
             if (tipText.equals("")) {
                 text = null;
             } else {
