@@ -94,7 +94,7 @@ public class WrapFlowLayout extends FlowLayout {
 
             // Resulting size using widest line of above loop
             height = y + rowHeight + insets.bottom;
-            return new Dimension(reqdWidth + insets.left + insets.right, height);
+            return new Dimension(reqdWidth + insets.left + insets.right + hgap * 2, height);
         }
 
     }
