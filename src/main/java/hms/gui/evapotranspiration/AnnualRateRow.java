@@ -123,11 +123,11 @@ public class AnnualRateRow implements Disposable2, ElementView {
 	@Override
 	public void dispose() {
 		// A nonzero result from evaluateAt leads to a second call with an empty string. The
-		// pattern name is written back either way, including the "no name" label.
+		// pattern name is written back either way, with the "no name" label written as empty.
 		if (record.evaluateAt(getRate()) != 0) {
 			record.evaluateAt("");
 		}
-		record.setPatternName(getPercentPattern());
+		record.setPatternName(getPercentPattern().equals(Messages.get("AnnualEt_PatternNoName")) ? "" : getPercentPattern());
 	}
 
 	@Override
