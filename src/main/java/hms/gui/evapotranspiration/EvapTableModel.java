@@ -140,7 +140,9 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
         // new filter then removes from the fresh list.
         reload();
 
+        rows.forEach((row) -> row.removePropertyChangeListener(this));
         displayMode.filter(rows);
+        rows.forEach((row) -> row.addPropertyChangeListener(this));
 
         // Hydrologic order needs no re-sort here because reload rebuilds rows in met model order.
         if (sortMode.equals(SortOrder.ALPHABETIC))
@@ -154,8 +156,9 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
      * Refreshes this table.
      */
     public void reload() {
-        // Listeners on the old rows are not removed before clearing, so discarded rows can still
+        // Listeners on the old rows are removed before clearing, so discarded rows no longer
         // fire into this model.
+        rows.forEach((row) -> row.removePropertyChangeListener(this));
         rows.clear();
         if (method.equals(meteorology.getEvapType()))
             meteorology.getComponents(MetComponentType2.EVAPOTRANSPIRATION).forEach((state) -> rows.add(ElementView.createMetView(state)));
