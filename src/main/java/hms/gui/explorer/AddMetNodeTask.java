@@ -25,9 +25,9 @@ public class AddMetNodeTask extends ExplorerTask {
         // The section is found by its localized label text.
         ProjectListTreeNode metSection = getNodeManager().findChild(Messages.getText("PE1_Met"));
         boolean restoreSelection = false;
-        // Met nodes are matched by name only, with no type check. A selection on either removed
+        // Met nodes are matched by name within the Meteorology section. A selection on either removed
         // node carries over to the new node.
-        ProjectListTreeNode oldMetNode = getNodeManager().findNode(oldName);
+        ProjectListTreeNode oldMetNode = getNodeManager().findMetChild(oldName);
         if (oldMetNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(oldMetNode));
             if (getNodeManager().isPathSelected(path)) {
@@ -36,7 +36,7 @@ public class AddMetNodeTask extends ExplorerTask {
             treeModel.removeNodeFromParent(oldMetNode);
         }
 
-        ProjectListTreeNode newMetNode = getNodeManager().findNode(newName);
+        ProjectListTreeNode newMetNode = getNodeManager().findMetChild(newName);
         if (newMetNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newMetNode));
             if (getNodeManager().isPathSelected(path)) {
