@@ -210,10 +210,9 @@ class ComputeTree extends JTree {
         String description = null;
 
         if (run != null) {
-            // Unlike the other description helpers, this one has no null or empty check on the
-            // run's description before measuring its length.
+            // The run's description may be null, so it is checked before measuring its length.
             description = run.getDescription();
-            if (description.length() > 40) {
+            if ((description != null) && (description.length() > 40)) {
                 description = description.substring(0, 37).concat("...");
             }
         }
@@ -558,10 +557,10 @@ class ComputeTree extends JTree {
      * Find the node for a DepthAreaAnalysis with the given name.
      */
     protected AnalysisTreeNode findDepthAreaNode(String depthAreaName) {
-        // This lookup has no null guards. If the depth-area category node is absent, getChildCount
-        // throws a NullPointerException, unlike the other find methods.
+        // If the depth-area category node is absent, no children are scanned and null is returned,
+        // like the other find methods.
         AnalysisTreeNode parent = findRootChild(Messages.getMessage("PE2_DepthArea"));
-        int count = parent.getChildCount();
+        int count = (parent == null) ? 0 : parent.getChildCount();
         AnalysisTreeNode retval = null;
 
         for (int i = 0; i < count; i++) {
