@@ -124,9 +124,12 @@ class ExplorerProjectListener extends ComputeListener
             }
             else if (type.equals(ComputeType.FORECAST))
             {
-                // This makes a single call with an empty variant name, instead of one call per
-                // variant as the other two handlers do.
-                explorer.showReservoirNode(getCompute().getName(), "");
+                // One call is made per variant, as the other two handlers do.
+                for (SimulationVariant variant : ((Forecast)getCompute()).getComputes())
+                {
+                    explorer.showReservoirNode(getCompute().getName(), 
+                                             variant.getSimulationVariant());
+                }
             }
             else if (type.equals(ComputeType.MONTE_CARLO))
             {
