@@ -190,6 +190,7 @@ public class ExportDialog extends JDialog
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         buttonPanel.add(cancelButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        progressDlg.add(buttonPanel, BorderLayout.SOUTH);
 
         // The cast expects the precipitation method to be gridded. Otherwise it throws before any
         // worker starts or any progress is shown.
