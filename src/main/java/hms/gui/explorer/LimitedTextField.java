@@ -51,8 +51,8 @@ public class LimitedTextField extends DefaultTreeCellEditor.DefaultTextField {
       } else {
         super.processKeyEvent(event);
       }
+    } else {
+      super.processKeyEvent(event);
     }
-
-    super.processKeyEvent(event);
   }
 }
