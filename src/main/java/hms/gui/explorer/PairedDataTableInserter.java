@@ -37,19 +37,19 @@ public final class PairedDataTableInserter extends ExplorerTask {
             return;
         }
 
+        // Expands the first row only when the root had no children before the insertion. A null
+        // root node skips the expand.
+        boolean expand = Optional.ofNullable(tree.getRootNode())
+                .map(n -> n.getChildCount() == 0)
+                .orElse(false);
+
         ProjectListTreeNode pairedDataNode = tree.getTableNode(dataSet.getType());
         ProjectListTreeNode nodeTree = createNode(name, dataSet);
         tree.addNodeSorted(nodeTree, pairedDataNode);
 
-        // Expands the first row only when the root has no children. A null root node skips the
-        // expand.
-        Optional.ofNullable(tree.getRootNode())
-                .map(n -> n.getChildCount() == 0)
-                .ifPresent(expand -> {
-                    if (expand) {
-                        tree.expandRow(0);
-                    }
-                });
+        if (expand) {
+            tree.expandRow(0);
+        }
     }
 
     /**
