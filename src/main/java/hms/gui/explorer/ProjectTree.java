@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Timer;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JTree;
@@ -234,6 +235,7 @@ class ProjectTree extends JTree implements DragGestureListener,
         dragParent = null;
         dropAllowed = false;
         dropLineY = -1;
+        stopAutoScroll();
         // Turn off our drop-allow indicator.
         repaint();
     }
@@ -257,14 +259,14 @@ class ProjectTree extends JTree implements DragGestureListener,
         // because the thresholds are measured against the parent's height.
         SwingUtilities.convertPointFromScreen(loc, getParent());
         // Points above 50 pixels from the top of the parent scroll up, and points within 10 pixels
-        // of its bottom scroll down. Anywhere else keeps the previous direction, and scrolling
-        // starts regardless.
+        // of its bottom scroll down. Anywhere else starts no scrolling.
         if (loc.y < 50) {
             scrollDirection = 0;
+            startAutoScroll();
         } else if (loc.y > getParent().getHeight() - 10) {
             scrollDirection = 1;
+            startAutoScroll();
         }
-        startAutoScroll();
     }
 
     /**
@@ -454,8 +456,9 @@ class ProjectTree extends JTree implements DragGestureListener,
             dtde.dropComplete(true);
         } catch (Exception e) {
             // Any failure while reading the data or reordering, including a missing dragParent,
-            // rejects the drop, even though it was already accepted above.
-            dtde.rejectDrop();
+            // is logged and completes the accepted drop as failed.
+            LOGGER.log(Level.WARNING, "Failed to reorder basin elements", e);
+            dtde.dropComplete(false);
         }
     }
 
@@ -791,8 +794,8 @@ class ProjectTree extends JTree implements DragGestureListener,
     protected ProjectListTreeNode findTableChild(String name, PairedDataType T) {
         ProjectListTreeNode table;
 
-        // A table type with no branch leaves table null, and the loop below then throws. Callers
-        // must pass one of the listed types.
+        // A table type with no branch, or a missing table folder, leaves table null, and null is
+        // returned.
         if (T.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_StorDis"));
         } else if (T.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
@@ -846,6 +849,9 @@ class ProjectTree extends JTree implements DragGestureListener,
         }
 
         ProjectListTreeNode leaf = null;
+        if (table == null) {
+            return leaf;
+        }
         int count = table.getChildCount();
         for (int i = 0; i < count; ++i) {
             ProjectListTreeNode childNode = (ProjectListTreeNode) table.getChildAt(i);
@@ -891,7 +897,7 @@ class ProjectTree extends JTree implements DragGestureListener,
     protected ProjectListTreeNode findGridVariableChild(String name, DataType var) {
         ProjectListTreeNode gvar = null;
 
-        // An unlisted data type leaves gvar null, and the loop below throws NullPointerException.
+        // An unlisted data type leaves gvar null, and null is returned.
         // A missing grid variable folder does the same.
         if (var.equals(DataType.PRECIPITATION)) {
             gvar = findGridChild(Messages.getString("PE1_Grid_Precip"));
@@ -960,6 +966,9 @@ class ProjectTree extends JTree implements DragGestureListener,
         }
 
         ProjectListTreeNode leaf = null;
+        if (gvar == null) {
+            return leaf;
+        }
         int count = gvar.getChildCount();
         for (int i = 0; i < count; ++i) {
             ProjectListTreeNode childNode = (ProjectListTreeNode) gvar.getChildAt(i);
