@@ -57,7 +57,7 @@ public class RemoveFrequencyNodeTask2 extends ExplorerTask {
 
 			// Last node among frequencies is being removed;
 			// remove the folder node.
-			if (nodes == 1) {
+			if (nodes == 1 && frequencyNode.getChildCount() == 0) {
 				treeModel.removeNodeFromParent(frequencyNode);
 			}
 
