@@ -112,8 +112,8 @@ public class RemoveGridNodeTask extends ExplorerTask {
 		if (grid != null) {
 			ProjectListTreeNode grids = null;
 			// The child count is read before removal, so childCount of 1 later means the folder
-			// held only the removed grid. If no child matched the name, the count of 1 still
-			// triggers removal of the folder and its remaining child.
+			// held only the removed grid. If no child matched the name, the folder still holds
+			// its child and is kept.
 			int childCount = grid.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				grids = (ProjectListTreeNode) grid.getChildAt(i);
@@ -135,7 +135,7 @@ public class RemoveGridNodeTask extends ExplorerTask {
 			// Removing the type folder and then, if empty, the grid root keeps the tree free of
 			// empty grid folders. These removals are outside the try block, so their exceptions
 			// are not logged here.
-			if (childCount == 1) {
+			if (childCount == 1 && grid.getChildCount() == 0) {
 				model.removeNodeFromParent(grid);
 				// The grid root is assumed present whenever a type folder was found; a null here
 				// would throw.
