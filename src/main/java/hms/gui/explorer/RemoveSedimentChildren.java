@@ -28,6 +28,9 @@ public class RemoveSedimentChildren extends ExplorerTask
 
 		// 1a. Find the basin node so we can search its children. 
 		ProjectListTreeNode basinNode = getProjectTree().findBasinChild(name);	
+		if (basinNode == null) {
+			return;
+		}
 
 		// 1b. Now find children within the basin node.
 		int childCount = basinNode.getChildCount();
