@@ -28,6 +28,7 @@ class RenameUiUpdate implements Runnable {
 		// The path is the one captured when the rename was submitted.
 		ProjectListTreeNode node = (ProjectListTreeNode) callback.path.getLastPathComponent();
 		NodeData treeNodeData = (NodeData) node.getUserObject();
+		ProjectListTreeNode nodeParent = (ProjectListTreeNode) node.getParent();
 		// Nothing changes when the node already shows the reported name, for example after
 		// valueForPathChanged set it locally.
 		if (!DataUtil.getCollator().equals(treeNodeData.getElement().getName(), newName)) {
@@ -118,7 +119,7 @@ class RenameUiUpdate implements Runnable {
 			if (node.isBasin()) {
 				foundNode = tree.findBasinChild(newName);
 			} else if (node.isHydraulic()) {
-				ProjectListTreeNode parent = (ProjectListTreeNode) node.getParent();
+				ProjectListTreeNode parent = nodeParent;
 				NodeData parentData = (NodeData) parent.getUserObject();
 				foundNode = tree.findNestedChild(parentData.getElement().getName(), newName);
 			} else if (node.isMet()) {
