@@ -25,6 +25,7 @@ class RenameUpdate implements Runnable
   {
     ProjectTreeModel model = (ProjectTreeModel)this.owner.model;
     ProjectListTreeNode node = (ProjectListTreeNode)this.owner.path.getLastPathComponent();
+    ProjectListTreeNode parentNode = (ProjectListTreeNode)node.getParent();
     NodeData data = (NodeData)node.getUserObject();
     // Act only when the element's name differs, under the collator, from the reported new name.
     if (!DataUtil.getCollator().equals(data.getElement().getName(), this.newName)) {
@@ -40,6 +41,7 @@ class RenameUpdate implements Runnable
         NodeData renamedData = new NodeData(oldData);
         renamedData.getElement().setName(this.newName);
         node.setUserObject(renamedData);
+        model.nodeChanged(node);
         ProjectTree tree = Hms.hmsFrame().getExplorer().getProjectTree();
         tree.revalidate();
         tree.repaint();
@@ -59,7 +61,7 @@ class RenameUpdate implements Runnable
         found = tree.findBasinChild(this.newName);
       }
       else if (node.isHydraulic()) {
-        NodeData parentData = (NodeData)((ProjectListTreeNode)node.getParent()).getUserObject();
+        NodeData parentData = (NodeData)parentNode.getUserObject();
         found = tree.findNestedChild(parentData.getElement().getName(), this.newName);
       }
       else if (node.isMet()) {
