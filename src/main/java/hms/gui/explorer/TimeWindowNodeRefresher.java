@@ -168,8 +168,10 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
         // The tab index is read before the model changes, so it can be restored after reselection.
         final int index = getSelectedTabIndex();
         
-        // Assumes a child matches the old window; a null child is passed on unchecked.
-        model.removeNodeFromParent(child);
+        // A null child means no node matched the old window, so nothing is removed.
+        if (child != null) {
+            model.removeNodeFromParent(child);
+        }
         
         final NodeData newUserObj = createUserObject(newRef);
         final int insertIndex = findInsertIndex(gage, newUserObj);
