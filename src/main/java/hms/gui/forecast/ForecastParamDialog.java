@@ -162,9 +162,12 @@ public class ForecastParamDialog extends BusyDialog implements ActionListener
 	
 	private void releaseListeners()
 	{
-		// summaryPanel exists only after InitUiTask has run. Closing earlier makes it null and
-		// this line throws.
-		summaryPanel.dispose(); summaryPanel = null;
+		// summaryPanel exists only after InitUiTask has run. Closing earlier leaves it null and
+		// it is skipped.
+		if(summaryPanel != null)
+		{
+			summaryPanel.dispose(); summaryPanel = null;
+		}
 		paramPanel.dispose();
 		if(computeListener != null)
 		{		
