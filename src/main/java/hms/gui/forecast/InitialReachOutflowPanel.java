@@ -594,7 +594,7 @@ public class InitialReachOutflowPanel extends JPanel
     private List<String> getReachNames(String zoneName)
     {
         String bname = model.getRouteZoneConfigName();
-        if( bname != null && !bname.isEmpty() )
+        if( bname != null && !bname.isEmpty() && zoneName != null )
         {
             // getZone is called directly on the selected zone name, which must therefore name a
             // zone of the basin.
@@ -947,10 +947,12 @@ public class InitialReachOutflowPanel extends JPanel
                 }
                 else
                 {
-                    // When the final cell still equals the estimated cell, the user has not
-                    // overridden it. Storing an empty value keeps the final flow tracking future
-                    // estimates instead of freezing the current number.
-                    if( estimated.equals(finalStr) )
+                    // When the final cell still equals the estimated cell, or no final flow is
+                    // stored and the cell is unedited, the user has not overridden it. Storing an
+                    // empty value keeps the final flow tracking future estimates instead of
+                    // freezing the current number.
+                    if( estimated.equals(finalStr)
+                        || (!ro.getAdjustedValue().hasValue() && !ctm.isCellChanged(ii, 8)) )
                     {
                         ro.setAdjustedValue(new HecDouble());
                     }
