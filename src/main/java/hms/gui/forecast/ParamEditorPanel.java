@@ -745,7 +745,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   rows[row][column] = baseValue.toString();
                   if(overridden != 0) {
                      ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
-                     if(elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
+                     if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                         rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
@@ -832,7 +832,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   rows[row][column] = baseValue.toString();
                   if(overridden != 0) {
                      ElementBase elementOverride = this.basin.getElementOverride(reach.getName(), param);
-                     if(elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
+                     if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                         rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
@@ -874,7 +874,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   rows[row][column] = baseValue.toString();
                   if(overridden != 0) {
                      ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
-                     if(elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
+                     if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                         rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
