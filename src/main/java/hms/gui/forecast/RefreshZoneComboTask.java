@@ -16,7 +16,7 @@ class RefreshZoneComboTask implements Runnable {
         DefaultComboBoxModel newCBModel = dialog.createZoneComboModel();
         dialog.zoneCombo.setModel(newCBModel);
         dialog.zoneCombo.setSelectedItem(currSel);
-        if (dialog.zoneCombo.getSelectedIndex() < 0) {
+        if (dialog.zoneCombo.getSelectedIndex() < 0 && dialog.zoneCombo.getItemCount() > 0) {
             dialog.zoneCombo.setSelectedIndex(0);
         }
         dialog.refreshSelectedZone();
