@@ -55,6 +55,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
     private ZoneSetObserver zoneListener;
     private ZoneDetailObserver zoneDetailObserver;
     private BasinObserver basinObserver;
+    private final BasinModel3 project;
 
     JComboBox<String> zoneCombo;
     JList<String> unassignedList;
@@ -68,6 +69,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
         super(parent);
         this.zones = zones;
         this.zoneListener = new ZoneSetObserver(this, this, this.zones);
+        this.project = project;
         this.basinObserver = new BasinObserver(this, this, project);
     }
 
@@ -119,6 +121,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
         }
 
         this.zoneListener = new ZoneSetObserver(this, this, this.zones);
+        this.basinObserver = new BasinObserver(this, this, project);
 
         // All refreshes are posted to the event thread instead of running here.
         updateTitle(this.zones.getName());
@@ -407,7 +410,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
                 int idx = unassignedList.locationToIndex(p);
                 String selZone = (String) zoneCombo.getSelectedItem();
                 BasinZone zone = zones.getElementByName(selZone);
-                if (zone != null) {
+                if (zone != null && idx >= 0) {
                     zone.addElement((String) unassignedList.getModel().getElementAt(idx));
                 }
             } else if (e.getSource().equals(assignedList)) {
@@ -416,7 +419,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
                 int idx = assignedList.locationToIndex(p);
                 String selZone = (String) zoneCombo.getSelectedItem();
                 BasinZone zone = zones.getElementByName(selZone);
-                if (zone != null) {
+                if (zone != null && idx >= 0) {
                     zone.removeElement((String) assignedList.getModel().getElementAt(idx));
                 }
             }
