@@ -62,11 +62,11 @@ class ZonesWindow extends JDialog {
         // makes it under the name typed there.
         newButton = new JButton(Messages.getString("ZoneConfigMD_New"));
         newButton.setToolTipText(Messages.getString("ZoneConfigMD_New_TT"));
-        newButton.addActionListener(e -> new RenameZoneDialog(this, basin, config, config.nextZoneName()).showDialog());
+        newButton.addActionListener(e -> new RenameZoneDialog(this, basin, this.config, this.config.nextZoneName()).showDialog());
         renameButton = new JButton(Messages.getString("ZoneConfigMD_Rename"));
         renameButton.setToolTipText(Messages.getString("ZoneConfigMD_Rename_TT"));
         renameButton.setEnabled(false);
-        renameButton.addActionListener(e -> new RenameZoneDialog(this, basin, config,
+        renameButton.addActionListener(e -> new RenameZoneDialog(this, basin, this.config,
                 (String) model.getValueAt(table.getSelectedRow(), 0)).showDialog());
         deleteButton = new JButton(Messages.getString("ZoneConfigMD_Delete"));
         deleteButton.setToolTipText(Messages.getString("ZoneConfigMD_Delete_TT"));
