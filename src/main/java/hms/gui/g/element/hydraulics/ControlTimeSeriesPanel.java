@@ -44,6 +44,7 @@ public class ControlTimeSeriesPanel
     private FormLabel methodLabel;
     private ComboBox<String> methodCombo;
     private GateBasePanel panel;
+    private boolean loadingItems;
 
     public ControlTimeSeriesPanel(HydraulicStructure structure) {
         this.structure = structure;
@@ -113,15 +114,22 @@ public class ControlTimeSeriesPanel
                 .map(HydraulicElement::getControlMethod)
                 .map(GateControlMethod::getDisplayName)
                 .orElse("");
-        methodCombo.setItems(names);
-        methodCombo.selectItem(selected);
+        loadingItems = true;
+        try {
+            methodCombo.setItems(names);
+            methodCombo.selectItem(selected);
+        } finally {
+            loadingItems = false;
+        }
     }
 
     @Override
     public Component[] getComponents() {
         List list = new ArrayList();
         Collections.addAll(list, methodRow());
-        Collections.addAll(list, panel.getComponents());
+        if (panel != null) {
+            Collections.addAll(list, panel.getComponents());
+        }
         return (Component[])list.toArray(i -> new Component[i]);
     }
 
@@ -132,7 +140,7 @@ public class ControlTimeSeriesPanel
 
     @Override
     public void apply() {
-        panel.apply();
+        Optional.ofNullable(panel).ifPresent(GateBasePanel::apply);
     }
 
     /**
@@ -155,6 +163,9 @@ public class ControlTimeSeriesPanel
      * panel.
      */
     private void onMethodSelected() {
+        if (loadingItems) {
+            return;
+        }
         applyMethodSelection();
     }
 
@@ -207,7 +218,7 @@ public class ControlTimeSeriesPanel
     @Override
     public boolean isModified() {
         boolean methodGood = methodCombo.isModified();
-        boolean panelGood = panel.isModified();
+        boolean panelGood = panel != null && panel.isModified();
         return methodGood || panelGood;
     }
 
