@@ -161,9 +161,9 @@ public class GridShiftPanel implements ComponentProvider, Committable, Disposabl
     @Override
     public boolean isModified()
     {
-        // A changed shift method alone is not reported as modified; only the grid name and spinner
-        // are checked.
+        // The grid name, the shift method and the spinner are all checked.
         return dataNameCombo.isModified() ||
+                !shiftMethodBox.getSelectedType().equals(model.getTimeShiftType()) ||
                 shiftSpinner.isModified();
     }
 
