@@ -337,7 +337,8 @@ public class TemperaturePanel extends ParameterEditor {
         // Hidden controls count too, so edits on rows that are no longer shown still mark the
         // panel as modified.
         return disaggCombo.isModified() || minTempGrid.isModified() || maxTempGrid.isModified() || timeOfMaxMethodCombo.isModified()
-                || timeOfMaxField.isModified() || timeOfMaxPatternCombo.isModified() || shiftSpinner.isModified();
+                || timeOfMaxField.isModified() || timeOfMaxPatternCombo.isModified() || shiftMethodCombo.isModified()
+                || shiftSpinner.isModified();
     }
 
     /**
