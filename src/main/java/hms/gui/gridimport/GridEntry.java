@@ -205,9 +205,8 @@ public class GridEntry implements DataSourceEntry {
                     new Object[]{scaleFactor, datasetName, defaultFactor});
             changeSupport.firePropertyChange("warning", null, msg);
             d = Double.parseDouble(defaultFactor);
-            scaleFactor = String.valueOf(d);
             // Fires an event so the table shows the replaced factor.
-            setScaleFactor(scaleFactor);
+            setScaleFactor(String.valueOf(d));
         }
         // Example: units "mm" with factor 1000.0 gives mm/1000.
         unit = SimpleUnitFormat.getInstance().parse(units).divide(d);
@@ -233,6 +232,7 @@ public class GridEntry implements DataSourceEntry {
             if (Files.notExists(dest)) {
                 String base = FileUtil.stripExtension(p.getFileName().toString());
                 List<Path> auxiliaryFiles = new ArrayList<>();
+                boolean listed = true;
                 // Walks subfolders too. Any name containing the quoted base followed by a dot
                 // matches: for base "rain", both "rain.prj" and "myrain.asc.xml" match. All copies
                 // land flat in the data directory.
@@ -244,8 +244,12 @@ public class GridEntry implements DataSourceEntry {
                     auxiliaryFiles.addAll(filteredFiles);
                 } catch (IOException e) {
                     LOG.log(Level.WARNING, e, e::getMessage);
+                    listed = false;
                 }
                 try {
+                    if (!listed) {
+                        throw new IOException("Could not list files to copy for " + path);
+                    }
                     for (Path af : auxiliaryFiles) {
                         Path copied = Paths.get(dir, af.getFileName().toString());
                         // Files.copy without options throws if the target exists, hence the delete
