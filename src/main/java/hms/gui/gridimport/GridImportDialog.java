@@ -68,20 +68,21 @@ public class GridImportDialog extends JDialog implements WindowStateStorable {
         buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 10));
         final GridTable table = new GridTable();
+        final List<String> messages = new ArrayList<>();
+        // Validation and save messages arrive as property change events. Each event's new
+        // value becomes one line in the message dialog.
+        table.builder().addPropertyChangeListener(event ->
+                messages.add(String.valueOf(event.getNewValue()))
+        );
 
         JButton okButton = new JButton(Messages.getText("PfGridImport_Import"));
         okButton.setToolTipText(Messages.getText("PfGridImport_Save_Grids_TT"));
         // Rows are saved only when validation finds no errors. Warnings and notes are shown but do
         // not block saving.
         okButton.addActionListener(e -> {
-            List<String> messages = new ArrayList<>();
+            messages.clear();
             // Any cell being edited is ended first, so validation works on the rows as entered.
             table.stopEditing(true);
-            // Validation and save messages arrive as property change events. Each event's new
-            // value becomes one line in the message dialog.
-            table.builder().addPropertyChangeListener(event ->
-                    messages.add(String.valueOf(event.getNewValue()))
-            );
             // Counts the rows that failed. Blank rows are skipped and are not counted.
             int errorCount = table.builder().validateRows();
             if (!messages.isEmpty()) {
