@@ -34,10 +34,13 @@ public class GridTableModel extends AbstractTableModel implements Disposable2, C
 
     private final PropertyChangeSupport changeSupport;
 
+    private final PropertyChangeListener messageForwarder;
+
     GridTableModel() {
         super();
         this.initRows();
         changeSupport = new PropertyChangeSupport(this);
+        messageForwarder = changeSupport::firePropertyChange;
         String pathColName = Messages.getText("PfGridImport_TableHeader_Path");
         String nameColName = Messages.getText("PfGridImport_TableHeader_Name");
         String freqColName = Messages.getText("PfGridImport_TableHeader_Units");
@@ -110,6 +113,7 @@ public class GridTableModel extends AbstractTableModel implements Disposable2, C
         // Always ensure there is one additional newly created row added to the model
         // after the rows have been updated
         ensureTrailingRow();
+        fireTableDataChanged();
     }
 
     @Override
@@ -157,7 +161,9 @@ public class GridTableModel extends AbstractTableModel implements Disposable2, C
     }
 
     void insertRow(int row) {
-        rows.add(row, new GridEntry());
+        GridEntry gridEntry = new GridEntry();
+        gridEntry.addChangeListener(this);
+        rows.add(row, gridEntry);
         fireTableDataChanged();
     }
 
@@ -175,6 +181,7 @@ public class GridTableModel extends AbstractTableModel implements Disposable2, C
         // The last remaining row is never removed.
         if (getRowCount() > 1) {
             rows.remove(row);
+            ensureTrailingRow();
             fireTableDataChanged();
         }
     }
@@ -196,7 +203,8 @@ public class GridTableModel extends AbstractTableModel implements Disposable2, C
                 continue;
             }
             // Passes the entry's error, warning and note events on to this model's listeners.
-            t.addChangeListener(changeSupport::firePropertyChange);
+            t.removeChangeListener(messageForwarder);
+            t.addChangeListener(messageForwarder);
             final String gridName = t.getName();
             // Check for a grid with the same name being defined already
             if (definedGrids.contains(gridName)) {
