@@ -242,6 +242,7 @@ public class GridInfiltrationPanel extends SurfaceComponents
 		if (confirmMethodChange())
 		{
 			applyInfiltrationMethod();
+			Optional.ofNullable(limitComponents).ifPresent(InfiltrationLimitComponents::destroy);
 			// The new limit object needs matching components before the refresh shows them.
 			initLimitComponents();
 			fireRefresh();
