@@ -248,6 +248,7 @@ public class SubbasinInfiltrationPanel extends SurfaceComponents
 			applyInfiltrationMethod();
 			// The model's limit may now be of a different type, so the limit components are
 			// recreated from it and fireRefresh relays the new rows.
+			Optional.ofNullable(limitComponents).ifPresent(InfiltrationLimitComponents::destroy);
 			initLimitComponents();
 			fireRefresh();
 		}
