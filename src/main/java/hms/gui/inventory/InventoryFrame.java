@@ -51,6 +51,7 @@ public class InventoryFrame extends JFrame implements ActionListener {
     private BasinAdapter basinListener;
     private BasinListenerAdapter3 elementListener;
     private ElementListener timeListener;
+    private boolean closed;
 
     /**
      * Create the frame.
@@ -218,10 +219,11 @@ public class InventoryFrame extends JFrame implements ActionListener {
     }
 
     final void close() {
-        // Runs on the event thread. The isDisplayable check makes repeated calls detach and
+        // Runs on the event thread. The closed flag makes repeated calls detach and
         // release only once.
         SwingUtilities.invokeLater(() -> {
-            if (isDisplayable()) {
+            if (!closed) {
+                closed = true;
                 removeListeners();
                 basin.release();
                 setVisible(false);
