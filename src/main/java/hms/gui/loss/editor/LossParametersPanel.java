@@ -483,7 +483,6 @@ public class LossParametersPanel extends LossRateComponents {
 
     applyConductivity();
 
-    applyWetting();
     applyImpervious();
   }
 
