@@ -257,8 +257,8 @@ public class ControlledOutflowPanel implements
 	public boolean isModified() {
 		boolean a = conduitMethodCombo.isModified();
 		boolean b = directionCombo.isModified();
-		// editorPanel may be null here, unlike in save and release.
-		boolean c = editorPanel.isModified();
+		// editorPanel may be null here, as in save and release.
+		boolean c = editorPanel != null && editorPanel.isModified();
 		return a || b || c;
 	}
 }
