@@ -164,8 +164,8 @@ public class DischargeLimitsEditor extends StructureEditor {
 	public boolean isModified() {
 		boolean a = minStageFlowTable.isModified();
 		boolean b = maxStageFlowTable.isModified();
-		// stageFlowEditor is dereferenced here without the null check used in save and release.
-		boolean c = stageFlowEditor.isModified();
+		// stageFlowEditor may be null here, as allowed for in save and release.
+		boolean c = stageFlowEditor != null && stageFlowEditor.isModified();
 		return a || b || c;
 	}
 }
