@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.text.NumberFormat;
+import java.text.ParseException;
 
 import javax.swing.Box;
 import javax.swing.JCheckBox;
@@ -83,8 +84,8 @@ public class DisplayOptionsPanel extends JPanel {
 	}
 
 	/**
-	 * Returns NaN for null or unparseable text. Float.parseFloat ignores locale, so text like
-	 * "0,5" from a decimal-comma format also yields NaN.
+	 * Returns NaN for null or unparseable text. Text that Float.parseFloat rejects, like "0,5"
+	 * from a decimal-comma format, is parsed with the field's locale-dependent formatter.
 	 */
 	private float parseTransparency(String text) {
 		if (text == null) {
@@ -94,7 +95,12 @@ public class DisplayOptionsPanel extends JPanel {
 		try {
 			return Float.parseFloat(text);
 		} catch (NumberFormatException e) {
-			return Float.NaN;
+			try {
+				Object value = transparencyField.getFormatter().stringToValue(text);
+				return (value instanceof Number) ? ((Number) value).floatValue() : Float.NaN;
+			} catch (ParseException pe) {
+				return Float.NaN;
+			}
 		}
 	}
 
