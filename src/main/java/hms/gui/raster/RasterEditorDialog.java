@@ -471,15 +471,17 @@ public class RasterEditorDialog extends JDialog implements WindowStateStorable {
      */
     private void syncMinMaxFromData() {
         // This checks the saved method, not the selected one. If the saved method is Equal
-        // Interval, the saved min/max come back. Otherwise the data range is used, and a range
-        // that was never loaded gives 0. For example, a saved Jenks style with no reset pressed
-        // yields min = max = 0.
+        // Interval, the saved min/max come back. Otherwise the data range is used, loaded first
+        // if it is still unknown; a range that cannot be loaded gives 0.
         String method = properties.getMethod();
         if (method != null && method.equals(RasterDisplayProperties.METHOD_EQUAL)) {
             classifyPanel.setMinValue(properties.getMin());
             classifyPanel.setMaxValue(properties.getMax());
 
         } else {
+            if (dataMin == null || dataMax == null) {
+                loadDataRange();
+            }
             classifyPanel.setMinValue(dataMin == null ? 0f : dataMin);
             classifyPanel.setMaxValue(dataMax == null ? 0f : dataMax);
         }
@@ -515,14 +517,13 @@ public class RasterEditorDialog extends JDialog implements WindowStateStorable {
         // appended.
         int diff = colors.size() - ranges.size();
 
-        DisplayRange range = new DisplayRange();
-        range.setLabel("");
-        range.setColorCode("#00FFFFFF");
-
         if (diff <= 0) {
             ranges = ranges.subList(0, colors.size());
         } else {
             for (int i = 0; i < diff; i++) {
+                DisplayRange range = new DisplayRange();
+                range.setLabel("");
+                range.setColorCode("#00FFFFFF");
                 ranges.add(range);
             }
         }
