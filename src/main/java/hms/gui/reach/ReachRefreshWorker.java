@@ -7,6 +7,7 @@ import hms.gui.dsspath.ProgressDialog;
 import hms.model.Identifiable;
 import hms.model.project.ElementType;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -30,12 +31,13 @@ class ReachRefreshWorker extends SwingWorker<Object, Object> {
 
     protected Void loadEntities() {
         try {
-            // A failed calculation is only logged, so loadedEntities stays null and done() throws
-            // when it iterates it.
+            // A failed calculation is logged and leaves loadedEntities empty, so done() adds no
+            // rows.
             loadedEntities = model.basinData.getExtras().synchronize(true);
 
         } catch (Exception e) {
             ReachTableModel.logger.log(Level.SEVERE, e, e::getMessage);
+            loadedEntities = Collections.emptyList();
         }
         return null;
     }
