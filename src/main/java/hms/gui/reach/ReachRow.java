@@ -13,7 +13,9 @@ import hms.model.basin.definition.BasinLookup;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import javax.measure.Unit;
@@ -57,7 +59,7 @@ public class ReachRow implements ElementView {
     public ReachRow(Reach entity) {
         this.entity = entity;
         this.changeSupport = new PropertyChangeSupport(this);
-        formatter = new DecimalFormat("0.00000");
+        formatter = new DecimalFormat("0.00000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         this.name = entity.getName();
         // Display units come from the entity's own unit system, so a row always edits in that
         // system's units.
