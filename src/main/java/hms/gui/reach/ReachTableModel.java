@@ -25,6 +25,10 @@ public class ReachTableModel extends CharacteristicsTableModel {
 
     static final Logger logger = Logger.getLogger(ReachTableModel.class.getName());
 
+    // Dialog of the latest refresh; the single refresh listener forwards progress to it.
+    private volatile ProgressDialog refreshDialog;
+    private boolean refreshListenerAdded;
+
     ReachTableModel(final CharacteristicsTableModelBuilder model) {
         super(model);
 
@@ -155,11 +159,16 @@ public class ReachTableModel extends CharacteristicsTableModel {
         progressDialog.setModal(true);
         progressDialog.setLocationRelativeTo(parent);
 
-        basinData.addListener( event -> {
-            if (event.getPropertyName().equals("progress")) {
-                progressDialog.setProgress((Integer) event.getNewValue());
-            }
-        });
+        refreshDialog = progressDialog;
+        if (!refreshListenerAdded) {
+            refreshListenerAdded = true;
+            basinData.addListener( event -> {
+                final ProgressDialog current = refreshDialog;
+                if (current != null && event.getPropertyName().equals("progress")) {
+                    current.setProgress((Integer) event.getNewValue());
+                }
+            });
+        }
 
         new ReachRefreshWorker(this, progressDialog).execute();
 
