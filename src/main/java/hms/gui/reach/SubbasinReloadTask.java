@@ -39,6 +39,7 @@ class SubbasinReloadTask extends SwingWorker<Object, Object> {
             });
             loadedSubbasins = owner.basinData.getStore().computeReaches(true);
         } catch (Exception e) {
+            loadedSubbasins = new ArrayList<>();
             SubbasinTableModel.logger.log(java.util.logging.Level.SEVERE, e, e::getMessage);
         }
         return null;
