@@ -50,10 +50,14 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
                 if (event.getSource() instanceof ReachModel && event.getPropertyName().equals("progress"))
                     dialog.setProgress((int) event.getNewValue());
             });
-            (new SubbasinLoadTask(this, dialog)).execute();
+            SubbasinLoadTask loadTask = new SubbasinLoadTask(this, dialog);
+            loadTask.execute();
             // A modal setVisible blocks until the dialog is disposed, so it is queued here and the
-            // constructor returns; the task's done() disposes it.
-            SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+            // constructor returns; the task's done() disposes it. It is not shown once the task is done.
+            SwingUtilities.invokeLater(() -> {
+                if (!loadTask.isDone())
+                    dialog.setVisible(true);
+            });
         }
         
         // Column names must follow the index order used by getValueAt, setValueAt and isValueSet.
@@ -213,8 +217,12 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
                 dialog.setProgress((int) event.getNewValue());
         });
 
-        (new SubbasinReloadTask(this, dialog)).execute();
-        SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+        SubbasinReloadTask reloadTask = new SubbasinReloadTask(this, dialog);
+        reloadTask.execute();
+        SwingUtilities.invokeLater(() -> {
+            if (!reloadTask.isDone())
+                dialog.setVisible(true);
+        });
     }
 
     @Override
