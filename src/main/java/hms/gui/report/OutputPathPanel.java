@@ -53,7 +53,7 @@ public class OutputPathPanel extends JPanel {
 
             // If user selects an output file, prompt to override (if file exists) and add .html extension (if needed)
             if (fc.showSaveDialog(SwingUtilities.getWindowAncestor(this)) == JFileChooser.APPROVE_OPTION) {
-                File fileExists = fc.getSelectedFile();
+                File fileExists = fc.getSelectedFile().getAbsolutePath().endsWith(".html") ? fc.getSelectedFile() : new File(fc.getSelectedFile().getAbsolutePath() + ".html");
                 // Returning false from the override prompt leaves the field unchanged, so the old
                 // path survives a declined overwrite.
                 boolean promptFileOverride = FileSaveUtil.promptFileOverride(SwingUtilities.windowForComponent(this), fileExists.toPath());
