@@ -137,9 +137,11 @@ public class StandardReportDialog {
         inputPath = ReportUtils.getBasinFilePath(selectedRun, selectedSimulation);
         resultPath = ReportUtils.getInputFilePath(selectedRun, selectedSimulation);
 
-        // With a missing file the previous panels stay in place while the paths are already
-        // overwritten.
-        if (resultPath == null || inputPath == null) return;
+        // With a missing file the panels are replaced by empty ones.
+        if (resultPath == null || inputPath == null) {
+            clearResults();
+            return;
+        }
 
         // for globalTables
         Map<String, List<String>> globalParameterMap = Utilities.getParameterMap(inputPath, ParameterSummary.GLOBAL_PARAMETER);
