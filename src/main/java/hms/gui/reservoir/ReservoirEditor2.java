@@ -103,7 +103,11 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
       storeCombo = new ComboBox<>(DataFormats.mediumBlock.getSize());
       refreshStoreOptions();
       // A new store type changes which rows exist, so the container is asked to lay out again.
-      storeCombo.addActionListener(event -> fireRefresh());
+      storeCombo.addActionListener(event -> {
+         refreshPrimaryOptions();
+         refreshInitOptions();
+         fireRefresh();
+      });
    }
 
    private void initStorageOutflowRow() {
