@@ -137,8 +137,8 @@ public class ReleaseRulePanel implements ComponentProvider, MetPanelSection, Dis
      */
     private ReleaseRuleListener createBinding() {
 
-        // A null rule gives no binding. refresh checks for null, and most update and apply paths
-        // use Optional, though updateTravelTime does not.
+        // A null rule gives no binding. refresh checks for null, and the update and apply paths
+        // use Optional.
         if ( this.rule == null ) {
             return null;
         }
@@ -353,12 +353,12 @@ public class ReleaseRulePanel implements ComponentProvider, MetPanelSection, Dis
     final void updateTravelTime() {
 
         // Update travel time units
-        ParameterValue travelTime = this.rule.getTravelTime();
+        Optional<ParameterValue> travelTime = Optional.ofNullable( this.rule ).map( ReleaseRule::getTravelTime );
         // The travel time units are shown on the label, not in the field.
-        this.travelTimeLabel.setUnits( travelTime.getUnits() );
+        this.travelTimeLabel.setUnits( travelTime.map( ParameterValue::getUnits ).orElse( "" ) );
 
         // Update travel time editor field
-        this.travelTimeField.resetText( travelTime.toString() );
+        this.travelTimeField.resetText( travelTime.map( ParameterValue::toString ).orElse( "" ) );
 
     }
 
