@@ -63,7 +63,9 @@ public class AxisTicsMenu extends JPopupMenu {
 			owner.setFlag(tics.getViewport().getName(), index, isLog);
 			updateMenu(axisTypeMenu, tics.getAxis(), isLog);
 
-			tics.setLogarithmic();
+			if (!isLog) {
+				tics.setLogarithmic();
+			}
 		});
 
 		// The first item shown follows the flag the owner stores for this viewport name and axis
