@@ -373,7 +373,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 			
 			String update;
 			if (!items.contains(previous)) {
-				update = items.get(0);
+				update = items.isEmpty() ? null : items.get(0);
 			} else {
 				update = previous;
 			}
@@ -396,13 +396,13 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 		// Collect selection options
 		final Vector<String> items = new Vector<>();
 		if (initialElements != null && initialElements.size() > 0) {
-			items.add(getText("Global_Selection_Show_Initial"));
+			items.add(getText("CalibSum_Selection_Show_Initial"));
 		}
 		
 		final List<BasinElement2> comPoints = ComputationPointElements.pointElements(getBasin());
 		if (comPoints != null && comPoints.size() > 0) {
 			items.add(getText("CalibSum_Selection_Show_AllCompPoints"));
-			final String prefix = getText("Global_Selection_Show_CompPoint") + ' ';
+			final String prefix = getText("CalibSum_Selection_Show_CompPoint") + ' ';
 			for (final BasinElement2 computationPoint : comPoints) {
 				if (computationPoint.isComputationPoint()) { items.add(prefix + computationPoint.getName()); }
 			}
@@ -524,6 +524,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 		Optional.ofNullable(engineListener).ifPresent(DisplayListener::detach);
 		Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter3::unregister);
 		Optional.ofNullable(table).ifPresent(SummaryTable2::refresh);
+		clearBasin();
 		
 		// Dereference
 		project = null;
