@@ -48,9 +48,11 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 		List<G2dData> data = createCurves(result);
 
 		List<G2dLineProperties> lineProperties = new ArrayList<>();
-		// One line style is made per item, including disabled items, so the styles are counted
-		// from all items.
+		// One line style is made per enabled item, so the styles match the series in data.
 		for (int i = 0; i < items.size(); i++) {
+			if (((MarkovSubItem) items.get(i)).isDisabled()) {
+				continue;
+			}
 			lineProperties.add(createLineProperties(i));
 		}
 		graph.buildComponents(data, lineProperties, false, true);
