@@ -153,7 +153,7 @@ public class DivTimeSeriesPanel extends ParentFrame
         summaryData[i][j++] = vp.toString();
         if (observedFlow)
         {
-          vp.set(summary.getDiversion(time));
+          vp.set(summary.getObservedFlow(time));
           summaryData[i][j++] = vp.toString();
         }
         if (hasStage)
