@@ -311,6 +311,7 @@ public class ElementGraph extends ElementGraph2
 							// junction's own search uses ALL.
 							List elementSeries = results.getSeries( SeriesFilter.HYDRO );
 							container = new TimeSeriesContainer();
+							ts = null;
 
 							for ( int j = 0; j < elementSeries.size(); j++ )
 							{
@@ -345,6 +346,11 @@ public class ElementGraph extends ElementGraph2
 								// palette with the junction's flows.
 								G2dLineProperties props = CurveFactory.getBlueStyle( this.getPlotStyle(), count++,
 									DssDataType.fromString( container.getType() ), series.getName() );
+
+								if ( view == null )
+								{
+									view = layout.addViewport( 1.0 );
+								}
 
 								// the axis the series is plotted against
 								key = "Y1";
@@ -383,6 +389,7 @@ public class ElementGraph extends ElementGraph2
 						{
 							List elementSeries = results.getSeries( SeriesFilter.HYDRO );
 							container = new TimeSeriesContainer();
+							ts = null;
 
 							for ( int j = 0; j < elementSeries.size(); j++ )
 							{
@@ -414,6 +421,11 @@ public class ElementGraph extends ElementGraph2
 								G2dLineProperties props =
 									CurveFactory.getBlueStyle( this.getPlotStyle(), count++, DssDataType.fromString( container.getType() ),
 										series.getName() );
+
+								if ( view == null )
+								{
+									view = layout.addViewport( 1.0 );
+								}
 
 								// the axis the series is plotted against
 								key = "Y1";
@@ -455,6 +467,7 @@ public class ElementGraph extends ElementGraph2
 					{
 						List elementSeries = results.getSeries( SeriesFilter.HYDRO );
 						container = new TimeSeriesContainer();
+						ts = null;
 
 						for ( int j = 0; j < elementSeries.size(); j++ )
 						{
@@ -486,6 +499,11 @@ public class ElementGraph extends ElementGraph2
 							G2dLineProperties props =
 								CurveFactory.getBlueStyle( this.getPlotStyle(), count++, DssDataType.fromString( container.getType() ),
 									series.getName() );
+
+							if ( view == null )
+							{
+								view = layout.addViewport( 1.0 );
+							}
 
 							// the axis the series is plotted against
 							key = "Y1";
@@ -532,6 +550,11 @@ public class ElementGraph extends ElementGraph2
 			// Stage uses a fixed orange index of 2 and does not advance count.
 			G2dLineProperties props = CurveFactory.getOrangeStyle( this.getPlotStyle(), 2, series.getName() );
 
+			if ( view == null )
+			{
+				view = layout.addViewport( 1.0 );
+			}
+
 			// the axis the series is plotted against
 			key = "Y2";
 
@@ -574,6 +597,11 @@ public class ElementGraph extends ElementGraph2
 			DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
 			G2dLineProperties props = CurveFactory.getObservedWhiteFillStyle( this.getPlotStyle(), series.getName() );
 
+			if ( view == null )
+			{
+				view = layout.addViewport( 1.0 );
+			}
+
 			// the axis the series is plotted against
 			key = "Y2";
 
@@ -584,7 +612,7 @@ public class ElementGraph extends ElementGraph2
 			view.setAxisLabel( key, series.getYAxisName() + " (" + series.yunits + ")" );
 		}
 
-		// A plot panel is built only when some flow curve created the viewport.
+		// A plot panel is built only when some curve created the viewport.
 		if ( layout.getViewportCount() > 0 )
 		{
 			// generate a graphic
