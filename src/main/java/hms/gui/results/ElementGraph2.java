@@ -1062,7 +1062,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 				int ii;
 				for (ii = 0; ii < viewports.length; ii++)
 				{
-					viewports[ii].setDoubleBuffered(true);
+					viewports[ii].setDoubleBuffered(false);
 				}
 			}
 
