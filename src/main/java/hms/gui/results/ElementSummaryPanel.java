@@ -452,8 +452,8 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
             // Change the model of the combo box by creating a new vector
             // representing the combo box list.
             showComboBox.setModel(new DefaultComboBoxModel<>(new Vector<>(objects)));
-            if ((initialSelection != null) && initialSelection.isEmpty()) {
-                // An empty initial selection leaves the combo box enabled
+            if ((initialSelection != null) && !initialSelection.isEmpty()) {
+                // A non-empty initial selection leaves the combo box enabled
                 showComboBox.setEnabled(true);
             } else {
                 // Otherwise, enable the combo box only if it can have options
@@ -696,6 +696,8 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
             this.frequencyWatcher.detach();
             this.frequencyWatcher = null;
         }
+        
+        clearBasin();
         
         // drop references
         project = null;
