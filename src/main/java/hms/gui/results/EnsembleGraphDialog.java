@@ -87,8 +87,9 @@ public class EnsembleGraphDialog extends GraphDialog
 			{
 				setVisible(false);
 	
-				// Unlike closeDialog, this path does not call releaseResources on the panel, so
-				// its watchers are not detached here.
+				// As in closeDialog, the panel's watchers are detached before the reference is
+				// dropped.
+				((EnsembleGraphPanel) graphPanel).releaseResources();
 				graphPanel = null;
 				model = null;
 	
