@@ -75,7 +75,8 @@ public class EnsembleGraphFrame extends JInternalFrame implements GraphOwner, Re
 			{
 				setVisible(false);
 	
-				// The panel's releaseResources is not called on this path.
+				// The panel's watchers are released here as in closeFrame.
+				graphPanel.releaseResources();
 				graphPanel = null;
 				model = null;
 	
