@@ -209,14 +209,17 @@ public class EnsembleGraphPanel extends ElementGraph2
 	protected List<HmsTimeSeries> applyForeground()
 	{
 		// The list holds the mean, mean plus and minus one standard deviation, maximum and
-		// minimum; MINIMUM is requested twice.
+		// minimum.
 		EnsembleResults results = getResultSet();
 		List<HmsTimeSeries> series = new ArrayList<>();
+		if (results == null)
+		{
+			return series;
+		}
 		series.add(createSeries(results, StatisticType.MEAN));
 		series.add(createSeries(results, StatisticType.MEAN_PLUS_STD_DEV));
 		series.add(createSeries(results, StatisticType.MEAN_MINUS_STD_DEV));
 		series.add(createSeries(results, StatisticType.MAXIMUM));
-		series.add(createSeries(results, StatisticType.MINIMUM));
 		series.add(createSeries(results, StatisticType.MINIMUM));
 		// Drops null entries so callers get only series that exist.
 		series.removeAll(Collections.singleton(null));
@@ -228,8 +231,12 @@ public class EnsembleGraphPanel extends ElementGraph2
 		// Copies dataKey so setting the statistic leaves the shared key unchanged.
 		SeriesType seriesType = new SeriesType(dataKey);
 		seriesType.setStatisticType(statType);
-		// Throws if the results lack this statistic, since series is used without a null check.
+		// Gives null if the results lack this statistic.
 		HmsTimeSeries series = results.getSeries(seriesType);
+		if (series == null)
+		{
+			return null;
+		}
 		series.setSeriesType(seriesType);
 
 		return series;
@@ -291,8 +298,8 @@ public class EnsembleGraphPanel extends ElementGraph2
 				lp.setLinePattern(G2dLineProperties.SOLID_STYLE_PATTERN);
 				lp.setDrawPoints(false);
 
-				// The viewport is made lazily on the first non-empty curve so an empty result
-				// gives no viewport.
+				// The viewport is made lazily on the first non-empty curve, or after this loop
+				// if no member curve had data.
 				if (viewport == null)
 				{
 					viewport = plotLayout.addViewport(1.0);
@@ -302,14 +309,18 @@ public class EnsembleGraphPanel extends ElementGraph2
 			}
 		}
 
+		if (viewport == null)
+		{
+			viewport = plotLayout.addViewport(1.0);
+		}
+
 		// Add observed data curve
 		if (seriesType.equals(SeriesType.of(SeriesKind.OUTFLOW)))
 		{
 			HmsTimeSeries hmsts = results.findSeries(SeriesType.of(SeriesKind.OBSERVED_FLOW));
 			if (hmsts != null)
 			{
-				// The viewport stays null here if no member curve had data; the add call would
-				// then throw.
+				// The viewport exists here even if no member curve had data.
 				addObservedCurve(hmsts, seriesType, viewport);
 			}
 		} else if (seriesType.equals(SeriesType.of(SeriesKind.CUMULATIVE_OUTFLOW)))
