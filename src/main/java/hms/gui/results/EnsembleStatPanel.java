@@ -253,9 +253,9 @@ public class EnsembleStatPanel extends JPanel
       int oldRows = table.getRowCount();
       int newRows = analysis.getMembers().size();
       if (newRows < oldRows) {
-        table.addRows(oldRows - newRows);
+        table.removeRows(oldRows - newRows);
       } else if (newRows > oldRows) {
-        table.removeRows(newRows - oldRows);
+        table.addRows(newRows - oldRows);
       }
 
       FlaggedTableModel model = (FlaggedTableModel) table.getModel();
