@@ -232,10 +232,9 @@ class SmaLossTableModel extends AbstractGriddedTable {
     @Override
     public void updateItemRows() {
         for (Subbasin eachBasin : basinManager.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
-            // String.matches treats the basin name as a regular expression, so names with regex
-            // metacharacters may match other rows or none.
+            // String.equals compares the basin name with the whole row name as plain text.
             List<ElementView> rowItems = items.stream()
-                    .filter(gc -> gc.getElementName().matches(eachBasin.getName())).toList();
+                    .filter(gc -> gc.getElementName().equals(eachBasin.getName())).toList();
             List<ParameterSet> updatedRows = new ArrayList<>();
             HydrologyEvent he = sortMode == 2 ? eachBasin.getAlternateLossMethod()
                     : eachBasin.getLossRate();
