@@ -113,6 +113,6 @@ public class ReservoirParamsEditor extends SurfaceEditorBase {
     }
 
     boolean isPercentGageChanged() {
-        return !percentGage.equals(params.getGageName());
+        return !Objects.equals(percentGage, params.getGageName());
     }
 }
