@@ -68,12 +68,12 @@ public class PairedDataDeleteAction extends ExplorerAction
 	}
 
 	/**
-	 * Without unsaved changes this returns true without asking. Cancel or closing the dialog gives
+	 * With delete confirmation off this returns true without asking. Cancel or closing the dialog gives
 	 * false.
 	 */
 	private boolean confirmDeletion(String name)
 	{
-		if (!ProjectDataRegistry.getInstance().isModified())
+		if (!ProjectDataRegistry.getInstance().isConfirmDelete())
 		{
 			return true;
 		}
