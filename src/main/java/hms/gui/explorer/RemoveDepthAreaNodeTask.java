@@ -55,7 +55,7 @@ public class RemoveDepthAreaNodeTask extends ExplorerTask {
 
 			// Last node among depth areas is being removed;
 			// remove the folder node.
-			if (nodes == 1) {
+			if (nodes == 1 && areaNode.getChildCount() == 0) {
 				treeModel.removeNodeFromParent(areaNode);
 			}
 
