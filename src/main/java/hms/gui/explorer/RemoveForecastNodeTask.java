@@ -49,7 +49,7 @@ public class RemoveForecastNodeTask extends ExplorerTask {
 			}
 
 			// Remove folder when it becomes empty.
-			if (nodes == 1) {
+			if (nodes == 1 && forecastFolderNode.getChildCount() == 0) {
 				treeModel.removeNodeFromParent(forecastFolderNode);
 			}
 
