@@ -48,7 +48,7 @@ public class RemoveEnsembleNodeTask extends ExplorerTask {
 			}
 
 			// Remove folder when it becomes empty.
-			if (nodes == 1) {
+			if (nodes == 1 && ensembleNode.getChildCount() == 0) {
 				treeModel.removeNodeFromParent(ensembleNode);
 			}
 
