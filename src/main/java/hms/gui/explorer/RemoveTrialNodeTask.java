@@ -34,8 +34,8 @@ public class RemoveTrialNodeTask extends ExplorerTask {
 		AnalysisTreeNode folder = getDepthTree().findAnalysisFolder(Messages.getMessage("PE2_Trial"));
 		if (folder != null) {
 			AnalysisTreeNode grids = null;
-			// Count taken before removal; 1 means the trial folder is removed too, even when
-			// nothing matched.
+			// Count taken before removal; 1 means the trial folder is removed too, once nothing
+			// is left in it.
 			int childCount = folder.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				grids = (AnalysisTreeNode) folder.getChildAt(i);
@@ -52,7 +52,7 @@ public class RemoveTrialNodeTask extends ExplorerTask {
 					break;
 				}
 			}
-			if (childCount == 1) {
+			if (childCount == 1 && folder.getChildCount() == 0) {
 				model.removeNodeFromParent(folder);
 			}
 			// Refresh only when the panel is in mode 1, the mode of the analysis tree tasks.
