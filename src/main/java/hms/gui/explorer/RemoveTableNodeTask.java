@@ -97,8 +97,8 @@ public class RemoveTableNodeTask extends ExplorerTask {
         if (table != null) {
             ProjectListTreeNode tables = null;
             // The child count is read before removal, so childCount of 1 later means the folder
-            // held only one table; with no matching name that folder is still removed along with
-            // its child.
+            // held only one table; with no matching name that folder still holds its child and is
+            // kept.
             int childCount = table.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 tables = (ProjectListTreeNode) table.getChildAt(i);
@@ -120,7 +120,7 @@ public class RemoveTableNodeTask extends ExplorerTask {
             // Removing the type folder and then, if empty, the project definition root keeps the
             // tree free of empty folders. These removals run outside the try block, so their
             // exceptions are not logged here.
-            if (childCount == 1) {
+            if (childCount == 1 && table.getChildCount() == 0) {
                 model.removeNodeFromParent(table);
                 // The project definition root is assumed present whenever a type folder was found;
                 // a null here would throw.
