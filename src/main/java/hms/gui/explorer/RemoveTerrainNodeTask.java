@@ -34,8 +34,8 @@ public class RemoveTerrainNodeTask extends ExplorerTask {
 		ProjectListTreeNode folder = getProjectTree().findRootChild(Messages.getMessage("PE1_Terrain"));
 		if (folder != null) {
 			ProjectListTreeNode methods = null;
-			// Count taken before removal; 1 means the terrain folder is removed too, even when
-			// nothing matched.
+			// Count taken before removal; 1 means the terrain folder is removed too, once nothing
+			// is left in it.
 			int childCount = folder.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				methods = (ProjectListTreeNode) folder.getChildAt(i);
@@ -54,7 +54,7 @@ public class RemoveTerrainNodeTask extends ExplorerTask {
 					break;
 				}
 			}
-			if (childCount == 1) {
+			if (childCount == 1 && folder.getChildCount() == 0) {
 				model.removeNodeFromParent(folder);
 			}
 		}
