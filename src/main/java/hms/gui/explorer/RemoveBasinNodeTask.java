@@ -48,7 +48,7 @@ public class RemoveBasinNodeTask extends ExplorerTask {
 
 			// Last node among basins is being removed;
 			// remove the folder node.
-			if (nodes == 1) {
+			if (nodes == 1 && basinFolderNode.getChildCount() == 0) {
 				treeModel.removeNodeFromParent(basinFolderNode);
 			}
 		}
