@@ -48,7 +48,7 @@ public class RemoveControlNodeTask extends ExplorerTask {
 
 			// Last node among controls is being removed;
 			// remove the folder node.
-			if (nodes == 1) {
+			if (nodes == 1 && controlFolderNode.getChildCount() == 0) {
 				treeModel.removeNodeFromParent(controlFolderNode);
 			}
 		}
