@@ -34,8 +34,8 @@ public class RemoveMetNodeTask extends ExplorerTask {
 		ProjectListTreeNode met = getProjectTree().findRootChild(Messages.getMessage("PE1_Met"));
 		if (met != null) {
 			ProjectListTreeNode methods = null;
-			// Count taken before removal; a value of 1 means the met folder is now empty, or held
-			// one non-matching node, and the whole folder is removed.
+			// Count taken before removal; a value of 1 means the met folder is now empty, and the
+			// whole folder is removed.
 			int childCount = met.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				methods = (ProjectListTreeNode) met.getChildAt(i);
@@ -54,7 +54,7 @@ public class RemoveMetNodeTask extends ExplorerTask {
 					break;
 				}
 			}
-			if (childCount == 1) {
+			if (childCount == 1 && met.getChildCount() == 0) {
 				model.removeNodeFromParent(met);
 			}
 		}
