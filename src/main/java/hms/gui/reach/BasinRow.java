@@ -20,7 +20,9 @@ import hms.model.basin.definition.BasinLookup;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import javax.measure.Unit;
@@ -75,7 +77,7 @@ public class BasinRow implements ElementView {
     public BasinRow(Subbasin entity) {
         this.entity = entity;
         this.changeSupport = new PropertyChangeSupport(this);
-        formatter = new DecimalFormat("0.00000");
+        formatter = new DecimalFormat("0.00000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         this.name = entity.getName();
         // Units come from the subbasin's unit system; each value gets the unit looked up by its
         // message key.
