@@ -78,14 +78,17 @@ public class GraphResultsDialog extends BaseGraphFrame {
      */
     @Override
     public void close() {
-        // Deferred to the Swing event thread. This path drops the panel and model references
-        // without calling closePanel() on the panels, unlike closeWindow().
+        // Deferred to the Swing event thread. As in closeDialog(), each panel is released before
+        // its reference is cleared.
         SwingUtilities.invokeLater(() -> {
             if (isVisible()) {
                 setVisible(false);
 
+                timeSeriesPanel.release();
                 timeSeriesPanel = null;
+                comparePanel.release();
                 comparePanel = null;
+                residualPanel.release();
                 residualPanel = null;
                 model = null;
                 
