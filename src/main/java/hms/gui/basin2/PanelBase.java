@@ -85,6 +85,7 @@ public abstract class PanelBase extends BaseTablePanel {
          */
         protected void buildElements() {
                 //register listener
+                if (listener != null) listener.detach();
                 listener = new ElementListener(this, this, basinModel);
                 //add model elements
 
