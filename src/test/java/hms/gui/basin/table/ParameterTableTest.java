@@ -495,6 +495,26 @@ class ParameterTableTest {
         assertTrue(file.contains("Plane 1 Roughness: 0.25\n"), file);
     }
 
+    /** The User-Specified UH table applied on a subbasin with no unit hydrograph chosen leaves it with no table name, not the "none" label. */
+    @Test
+    void unitHydrographTableKeepsAnUnchosenTableEmpty() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("UserUh", work.resolve("UserUh").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setTransformMethod(TransformMethod.TABULAR_TRANSFORM);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), TransformMethod.TABULAR_TRANSFORM.getCategory().getDisplayName(),
+                TransformMethod.TABULAR_TRANSFORM.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        press(table, Messages.getText("Global_Apply"));
+        press(table, Messages.getText("Global_Close"));
+        final Subbasin sub = (Subbasin) proxy.acquireModel().getElement("Sub-1");
+        assertEquals("", ((hms.model.basin.transform.TabularTransform) sub.getTransform()).getUnitHydrographName());
+        proxy.release();
+    }
+
     /**
      * A project of one element set up by the caller, the element's tab open: the value typed into the column of the
      * method's Parameters table and applied shows on the tab of the class given; the basin file as File > Save writes it.
@@ -548,6 +568,22 @@ class ParameterTableTest {
         waitUntil(() -> tabs.indexOfTab(Messages.getText("BasinSed_NN")) != -1);
         Hms.hmsEngine().closeProject();
         waitUntil(() -> tabs.indexOfTab(Messages.getText("BasinSed_NN")) + tabs.indexOfTab(Messages.getText("Basin_Model_NN")) == -2);
+    }
+
+    /** The Fischer table shown for a computation point with no Fischer reach above it shows no rows, and does not fail. */
+    @Test
+    void fischerTableShowsAComputationPointWithNoReach() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("FischerCp", work.resolve("FischerCp").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        proxy.acquireModel().createElement("Junction-1", ElementType.JUNCTION).setComputationPoint(true);
+        final String point = Messages.getString("Global_Selection_Show_CompPoint") + " Junction-1";
+        edt(() -> {
+            final hms.gui.basin2.FischerReachPanel table = new hms.gui.basin2.FischerReachPanel(project, proxy, List.of(), false);
+            find(table, javax.swing.JComboBox.class).stream()
+                    .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(point) >= 0).findFirst().get().setSelectedItem(point);
+            assertEquals(0, find(table, JTable.class).get(0).getRowCount());
+        });
+        proxy.release();
     }
 
     @Test
@@ -748,6 +784,85 @@ class ParameterTableTest {
         final BasinDialog table = waitFor(BasinDialog.class);
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Hms.hmsEngine().closeProject());
         waitUntil(() -> !table.isShowing());
+    }
+
+    /** The kinematic wave table of a subbasin whose channel is circular, applied, keeps the channel circular and names no cross section. */
+    @Test
+    void kinematicWaveChannelTableKeepsACircularChannel() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("KWaveCircle", work.resolve("KWaveCircle").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final Subbasin sub = (Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+        ((hms.model.basin.transform.KinematicWave) sub.getTransform()).getSegment(3).setShape(hms.model.basin.ChannelShape.CIRCULAR);
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.TRANSFORM.getDisplayName(), TransformMethod.KINEMATIC_WAVE.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        press(table, Messages.getText("Global_Apply"));
+        save();
+        final String file = Files.readString(work.resolve("KWaveCircle/Basin.basin"));
+        assertTrue(file.contains("     Channel Shape: Circular\n") && !file.contains("Cross Section:"), file);
+        press(table, Messages.getText("Global_Close"));
+    }
+
+    /** The gridded SCS cell table of a subbasin named with brackets: the curve numbers typed for its cells reach its records on Apply. */
+    @Test
+    void griddedScsTableKeepsTheCellsOfABracketedSubbasin() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("Brackets", work.resolve("Brackets").toString(), "");
+        final Path cells = Files.writeString(work.resolve("Brackets/cells.mod"),
+                "Parameter Order: Xcoord Ycoord TravelLength Area\nEnd:\n\nSubbasin: Sub (1)\n"
+                + "     GridCell: 10 20 0.00 18.0\n     GridCell: 11 20 0.00 18.0\nEnd:\n");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub (1)", ElementType.SUBBASIN);
+        sub.setDiscretization(new FileDiscretizationBuilder().path(cells.toString()).build());
+        ((GriddedScsLoss) sub.setLossMethod(LossMethod.GRIDDED_SCS_LOSS)).setCurveNumberInitialType(GridType.SPECIFIED_VALUES);
+        BasinFileLocator.createDataSource(basin, GeometryUtil.albersCrs()).delete();
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(),
+                LossMethod.GRIDDED_SCS_LOSS.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable grid = find(table.getContentPane(), JTable.class).stream().filter(t -> t.getRowCount() == 2)
+                .findFirst().orElseThrow(() -> new AssertionError("no cell table"));
+        edt(() -> {
+            type(grid, 0, 3, "70");
+            type(grid, 1, 3, "95");
+        });
+        press(table, Messages.getText("Global_Apply"));
+        waitUntil(() -> Arrays.stream(((GriddedScsLoss) sub.getLossRate()).getCurveNumberRecords())
+                .map(r -> r.getValue(ScsLossParameter.CURVE_NUMBER)).collect(Collectors.toSet()).equals(Set.of(70.0, 95.0)));
+        edt(table::dispose);
+    }
+
+    /** A lag table renamed with the Lag and K table open: the reach that uses it, listed after a constant-lag reach, shows the new name. */
+    @Test
+    void lagAndKTableFollowsARenamedLagTable() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("LagKRename", work.resolve("LagKRename").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        ((BasinModel) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.LAG_AND_K);
+        final BasinModel reach = (BasinModel) basin.createElement("Reach-2", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.LAG_AND_K);
+        hms.model.data.DataStore.getElementStore().createPairedData("Lags", "", hms.model.data.PairedDataType.INFLOW_LAG_TABLE);
+        final hms.model.basin.routing.LagAndKRoute route = (hms.model.basin.routing.LagAndKRoute) reach.getRouting();
+        route.setLagConstant(false);
+        route.setLagFunction("Lags");
+        proxy.release();
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_ROUTE.getDisplayName(), RouteMethod.LAG_AND_K.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        edt(() -> hms.model.data.DataStore.getElementStore().renameTable("Lags", "Delays", hms.model.data.PairedDataType.INFLOW_LAG_TABLE));
+        edt(() -> assertEquals("Delays", cells.getModel().getValueAt(row(cells, "Reach-2"), 5)));
+        edt(table::dispose);
     }
 
     private static JMenu submenu(String menu, String name) {
