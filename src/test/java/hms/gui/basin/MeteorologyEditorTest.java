@@ -494,6 +494,33 @@ class MeteorologyEditorTest {
                 .filter(c -> c instanceof JMenu && category.equals(((JMenu) c).getText())).noneMatch(Component::isEnabled));
     }
 
+    /** Parameters > Evapotranspiration > Annual: Apply on a row with no pattern writes no pattern name. */
+    @Test
+    void annualEvapotranspirationApplyWritesNoPatternName() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("EtAnnual", work.resolve("EtAnnual").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        proxy.release();
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setEtMethod(EtType.ANNUAL_EVAP);
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Storm");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), hms.model.MethodCategory.EVAPOTRANSPIRATION.getDisplayName(),
+                EtType.ANNUAL_EVAP.getDisplayName());
+        final java.awt.Window et = waitForWindow(javax.swing.JTable.class);
+        edt(() -> assertEquals(1, find((Container) et, javax.swing.JTable.class).get(0).getRowCount()));
+        for (String button : new String[] {"Global_Apply", "Global_Close"}) {
+            edt(find((Container) et, javax.swing.AbstractButton.class).stream()
+                    .filter(b -> Messages.getString(button).equals(b.getText())).findFirst().orElseThrow()::doClick);
+        }
+        waitUntil(() -> !et.isShowing());
+        save();
+        final String file = Files.readString(work.resolve("EtAnnual/Storm.met"));
+        assertFalse(file.contains("Pattern Name"), file);
+    }
+
     /** The standard project storm's subbasins tab writes a transposition typed into its table. */
     @Test
     void standardProjectSubbasinsTabWritesTransposition() throws Exception {
