@@ -1,6 +1,7 @@
 package hms.gui.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -106,6 +107,18 @@ class DataReferencesTest {
         SwingUtilities.invokeAndWait(() -> sub.setDiscretization(NoneDiscretization.fromPath("")));
         SwingUtilities.invokeAndWait(() -> assertEquals(0, table.getRowCount()));
         SwingUtilities.invokeAndWait(dialog[0]::closeWindow);
+        engine.closeProject();
+    }
+
+    /** Asked for again while shown, the window is only brought forward; closing all windows then closes it. */
+    @Test
+    void closeAllAfterTheWindowWasAskedForTwice() throws Exception {
+        final Project project = engine.createProject("Twice", work.resolve("Twice").toString(), "");
+        final DataSourceDialog[] dialog = new DataSourceDialog[2];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new DataSourceDialog(project));
+        SwingUtilities.invokeAndWait(() -> dialog[1] = new DataSourceDialog(project));
+        SwingUtilities.invokeAndWait(DataSourceDialog::closeAll);
+        SwingUtilities.invokeAndWait(() -> assertFalse(dialog[0].isShowing()));
         engine.closeProject();
     }
 
