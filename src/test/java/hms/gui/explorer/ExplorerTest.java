@@ -394,6 +394,26 @@ class ExplorerTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** With Program Settings' delete warning turned off, a grid deleted from its node goes at once, unasked. */
+    @Test
+    void gridDeletedWithTheDeleteWarningOffGoesUnasked() throws Exception {
+        createProject(work, "Gridded", "");
+        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        final hms.model.data.grid.DataType type = hms.model.data.grid.DataType.fromPlugin(hms.NodeType.PRECIP_GRIDSETS);
+        hms.util.EventBus.submit(new hms.task.CreateDataTask(hms.NodeType.PRECIP_GRIDSETS, "Radar", "")).get();
+        waitUntil(() -> path(tree, "Radar") != null);
+        Hms.hmsEngine().programSettings().setDisplayWarningDeletingElement(false);
+        try {
+            edt(() -> tree.setSelectionPath(path(tree, "Radar")));
+            javax.swing.SwingUtilities.invokeLater(() -> new GridDeleteAction().actionPerformed(null));
+            waitUntil(() -> path(tree, "Radar") == null
+                    && hms.model.data.ProjectDataRegistry.getGridData().getGrid("Radar", type) == null);
+        } finally {
+            Hms.hmsEngine().programSettings().setDisplayWarningDeletingElement(true);
+        }
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     private static List<String> ordinates(ComputeTree tree) {
         final TreeNode node = tree.findFrequencyNode("F");
         final List<String> names = new ArrayList<>();
@@ -437,6 +457,24 @@ class ExplorerTest {
         assertEquals(List.of("J4"), basin.getElements().stream().map(e -> e.getName()).toList());
         edt(() -> tree.setSelectionPath(node(tree, "PE1_Basin", "B").pathByAddingChild(((TreeNode) node(tree, "PE1_Basin", "B").getLastPathComponent()).getChildAt(0))));
         edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
+    /** A met model renamed while a basin model has its old name: the basin keeps its node, the met model's node takes the new name. */
+    @Test
+    void metModelRenamedBesideABasinOfItsName() throws Exception {
+        createProject(work, "SameName", "");
+        final Project project = Hms.hmsEngine().project();
+        final ProjectTree tree = MainWindowDriver.frame.getExplorer().getProjectTree();
+        project.createNewBasin("Storm", "", false);
+        project.createNewMet("Storm", "", false);
+        waitUntil(() -> node(tree, "PE1_Basin", "Storm") != null && node(tree, "PE1_Met", "Storm") != null);
+        project.renameMet("Storm", "Storm 2");
+        waitUntil(() -> node(tree, "PE1_Met", "Storm 2") != null);
+        edt(() -> {
+            assertTrue(node(tree, "PE1_Basin", "Storm") != null);
+            assertTrue(node(tree, "PE1_Met", "Storm") == null);
+        });
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
