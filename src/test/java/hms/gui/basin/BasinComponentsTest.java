@@ -111,6 +111,42 @@ class BasinComponentsTest {
         assertEquals(ElementType.SUBBASIN, read.getElementType());
     }
 
+    /** The zones window, turned by the manager to another configuration, makes its new zone in that one. */
+    @Test
+    void zonesWindowTurnedToAnotherConfigurationMakesTheZoneThere() throws Exception {
+        final Project project = makeProject("Turned");
+        final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
+        final ZoneConfiguration soils = new ZoneConfiguration("Soils", ElementType.SUBBASIN, basin);
+        final ZoneConfiguration reaches = new ZoneConfiguration("Reaches", ElementType.REACH, basin);
+        basin.addZoneConfiguration(soils);
+        basin.addZoneConfiguration(reaches);
+        click("MainFrame_Menu_Components", "PM_ZoneConfigMgr_L");
+        final Window manager = waitFor(hms.gui.forecast.ZoneConfigDialog.class);
+        final JList<?> configurations = find(manager, JList.class).get(0);
+        waitUntil(() -> configurations.getModel().getSize() == 2);
+        for (String name : List.of("Soils", "Reaches")) {
+            edt(() -> {
+                for (int i = 0; i < configurations.getModel().getSize(); i++) {
+                    if (name.equals(configurations.getModel().getElementAt(i))) {
+                        configurations.setSelectedIndex(i);
+                    }
+                }
+            });
+            press(manager, Messages.getString("ZoneConfigMD_Zones_L"));
+            window(Messages.getString("ZoneConfigMD_ZonesTitle"));
+        }
+        final Window zonesWindow = window(Messages.getString("ZoneConfigMD_ZonesTitle"));
+        press(zonesWindow, Messages.getString("ZoneConfigMD_New"));
+        nameZone("Zone 1", "Lower");
+        waitUntil(() -> reaches.getElementByName("Lower") != null);
+        assertTrue(soils.getElements().isEmpty());
+        edt(() -> {
+            zonesWindow.dispose();
+            ((hms.gui.base.ManagedWindow) manager).closeWindow();
+        });
+        assertTrue(MainWindowDriver.errors.isEmpty(), MainWindowDriver.errors::toString);
+    }
+
     /** In the zone name dialog showing the name given, types the new name and presses Rename. */
     private static void nameZone(String shown, String name) throws Exception {
         final Window dialog = waitFor(hms.gui.RenameZoneDialog.class);
