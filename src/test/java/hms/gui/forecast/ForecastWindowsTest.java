@@ -452,6 +452,37 @@ class ForecastWindowsTest {
         }
     }
 
+    /** Applied unedited, a reach's final flow, shown rounded, is not stored: it keeps following the estimate. */
+    @Test
+    void initialReachOutflowAppliedUneditedStoresNoFinalFlow() throws Exception {
+        final Project project = project("Unedited");
+        final BasinModel3 proxy = project.getBasinProxy("Basin");
+        final BasinModel2 basin = proxy.acquireModel();
+        final hms.model.basin.routing.LagRoute lag = (hms.model.basin.routing.LagRoute)
+                ((BasinModel) basin.getElement("Reach-1")).setRouteMethod(RouteMethod.LAG);
+        lag.setInitialVariable(hms.model.basin.routing.VariableType.SPECIFIED_OUTFLOW);
+        basin.getZoneConfiguration("Reaches").createElement("Lower", "").addElement("Reach-1");
+        proxy.release();
+        final ForecastCreateTask create = new ForecastCreateTask("Fc1");
+        create.setName("Basin");
+        create.setDescription("Met");
+        create.setDataFile("Reaches");
+        assertEquals(0, create.call());
+        final Forecast forecast = project.getForecastManager().getForecast("Fc1");
+        forecast.getReachModel("Reach-1").setFlowGageName("Q1");
+        forecast.getReachModel("Reach-1").setDefaultValue("12.3456");
+        edt(() -> Hms.hmsDialogManager().showCombinedAdjustmentEditor(null, forecast));
+        final JDialog editor = dialog(Messages.getText("ForeCombined_Menu") + " [Fc1]");
+        final InitialReachOutflowPanel outflow = find(editor, InitialReachOutflowPanel.class).get(0);
+        waitUntil(() -> outflow.table.getRowCount() == 1);
+        press(editor, Messages.getText("ForeCombined_Apply_L"));
+        edt(() -> { });
+        assertFalse(forecast.getReachModel("Reach-1").getAdjustedValue().hasValue(),
+                () -> forecast.getReachModel("Reach-1").getAdjustedValue().toString());
+        edt(() -> ((ForecastCombinedDialog) editor).closeDialog(false));
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * A description typed in the forecast's editor in the explorer is its description: the
      * .forecast file holds no variant of it, and the compute list offers none beside the forecast's own.
