@@ -89,6 +89,35 @@ class GridImportTest {
         engine.closeProject();
     }
 
+    @Test
+    void aSecondImportReportsEachProblemOnce() throws Exception {
+        final Path project = Files.createTempDirectory("hms-grid").resolve("Twice");
+        engine.createProject("Twice", project.toString(), "");
+        final List<Object> messages = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            final GridTableModel model = new GridTable().builder();
+            model.addPropertyChangeListener(e -> messages.add(e.getNewValue()));
+            model.addRow(project.resolve("missing.asc").toString());
+            assertEquals(1, model.validateRows());
+            messages.clear();
+            // Import pressed again on the same rows
+            assertEquals(1, model.validateRows());
+        });
+        assertEquals(1, messages.size(), messages.toString());
+        engine.closeProject();
+    }
+
+    @Test
+    void deletingTheBlankRowLeavesARowForNewInput() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            final GridTableModel model = new GridTable().builder();
+            model.addRow("rain.asc");
+            model.removeRow(1);
+            assertEquals(2, model.getRowCount());
+            assertTrue(model.getRows().get(1).isBlank());
+        });
+    }
+
     private static Window waitFor(String title) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
