@@ -109,6 +109,27 @@ class InventoryTest {
         engine.closeProject();
     }
 
+    @Test
+    void aClosedInventoryStopsFollowingTheBasin() throws Exception {
+        final java.nio.file.Path dir = Files.createTempDirectory("hms-inv").resolve("Shut");
+        final Project project = engine.createProject("Shut", dir.toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        final String title = Messages.getText("Global_Element_Inventory_Title") + " [Basin]";
+        SwingUtilities.invokeAndWait(() -> InventoryFrame.show(proxy, List.of("Sub-1")));
+        SwingUtilities.invokeAndWait(() -> { });
+        final Frame frame = List.of(Frame.getFrames()).stream().filter(Component::isShowing)
+                .filter(f -> f.getTitle().equals(title)).findFirst().orElseThrow(() -> new AssertionError("no inventory"));
+        // the user closes the window
+        SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        SwingUtilities.invokeAndWait(() -> { });
+        project.renameBasin("Basin", "Upland");
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> assertEquals(title, frame.getTitle()));
+        proxy.release();
+        engine.closeProject();
+    }
+
     private static <T> List<T> find(Container root, Class<T> type) {
         final List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {
