@@ -428,6 +428,28 @@ class ElementEditorTest {
         assertTrue(file.contains("     Routing Curve: Elevation-Storage-Outflow\n     Initial Elevation: 212.5\n"), file);
     }
 
+    /** A storage method chosen in the reservoir's editor offers its own primary tables (elevation-discharge and elevation-area) before it is saved. */
+    @Test
+    void storageMethodChosenOffersItsPrimaryTablesBeforeSaving() throws Exception {
+        makeProject("Primary", ElementType.RESERVOIR);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        select(tree, "Basin");
+        select(tree, "Reservoir-1");
+        final BasePanel shown = waitForPanel(hms.gui.g.element.BasinTable.class);
+        edt(() -> comboAfter(shown, "ElementReservoir_Store_L").setSelectedItem(
+                hms.model.basin.reservoir.TableType.ELEVATION_AREA_OUTFLOW.getDisplayName()));
+        waitUntil(() -> comboAfter(shown, "ElementReservoir_Primary_L") != null);
+        edt(() -> {
+            final javax.swing.JComboBox<?> primary = comboAfter(shown, "ElementReservoir_Primary_L");
+            final List<Object> items = new ArrayList<>();
+            for (int i = 0; i < primary.getItemCount(); i++) {
+                items.add(primary.getItemAt(i));
+            }
+            assertEquals(java.util.Set.of(hms.model.basin.reservoir.ReservoirTableType.ELEVATION_DISCHARGE.getDisplayKey(),
+                    hms.model.basin.reservoir.ReservoirTableType.ELEVATION_AREA.getDisplayKey()), new java.util.HashSet<>(items));
+        });
+    }
+
     /** With outlet structures, an initial elevation saved in the editor is still chosen when the reservoir is selected again. */
     @Test
     void reservoirWithOutletStructuresKeepsItsInitialElevation() throws Exception {
