@@ -382,6 +382,41 @@ class RunResultsTest {
         engine.closeProject();
     }
 
+    /** A constant diversion of 10 m3/s below Reach-1, observed by gage Q1 (0, 10, 60, 180, 80, 5, 0 m3/s): its time-series table's observed flow column holds Q1's flows. */
+    @Test
+    void diversionTimeSeriesTableShowsItsObservedFlow() throws Exception {
+        final RunProject run = computedRun(work.resolve("DivObserved"));
+        final TimeSeriesContainer q = new TimeSeriesContainer();
+        q.fullName = "//Q1/FLOW/01JAN2020/1HOUR/OBS/";
+        q.values = new double[] {0, 10, 60, 180, 80, 5, 0};
+        q.numberValues = 7;
+        q.interval = 60;
+        q.units = "M3/S";
+        q.type = "INST-VAL";
+        q.startTime = new HecTime("01Jan2020", "00:00").getMinutes();
+        final String dss = work.resolve("DivObserved/q.dss").toString();
+        assertEquals(0, new HecTimeSeries(dss).write(q));
+        final DataEntry gage = DataStore.getGageData().createGage("Q1", "", GageType.FLOW_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(q.fullName);
+        final BasinModel2 basin = engine.project().getBasinProxy("Basin").acquireModel();
+        final hms.model.basin.Diversion diversion = (hms.model.basin.Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
+        assertEquals(0, ((hms.model.basin.diverter.ConstantDiverter) diversion.setDiverterType(
+                hms.model.basin.diverter.DiversionCapEvent.CONSTANT)).setFlowText2("10"));
+        ((BasinModel) basin.getElement("Reach-1")).setDownstream(diversion, false);
+        diversion.setObservedFlowGage("Q1");
+        assertEquals(0, engine.project().saveAll());
+        compute(run);
+        DataStore.setSelectedItems(List.of(diversion), hms.gui.explorer.ExplorerPanel.class);
+        engine.project().getBasinProxy("Basin").release();
+        final List<Window> before = showing();
+        results("RM_Run_TStable_L");
+        final JTable table = find(opened(before).get(0), JTable.class).get(0);
+        assertEquals(List.of(0.0, 10.0, 60.0, 180.0, 80.0, 5.0, 0.0), column(table, 5));
+        engine.closeProject();
+    }
+
     /** A computed run with an observed flow (peak 180 m3/s) at Reach-1, and Reach-1's summary window opened. */
     static Window observedFlowSummary(Path dir) throws Exception {
         final RunProject run = computedRun(dir);
@@ -613,6 +648,26 @@ class RunResultsTest {
             series.fullName = "//" + unticked + "/01JAN2020/1HOUR/RUN:RUN 1/";
             assertTrue(new HecTimeSeries(run.getDssFileName()).read(series, false) != 0, "unticked " + unticked + " written");
         }
+        engine.closeProject();
+    }
+
+    /** Spatial results picked Yes again on the run's tab keep the grid interval chosen; Apply stores that interval. */
+    @Test
+    void spatialResultsPickedAgainKeepTheGridInterval() throws Exception {
+        final RunProject run = computedRun(work.resolve("Grid"));
+        run.setSpatialResults(true);
+        final hms.gui.basin.RunPanel[] tab = new hms.gui.basin.RunPanel[1];
+        SwingUtilities.invokeAndWait(() -> tab[0] = new hms.gui.basin.RunPanel(run, engine.project()));
+        final String yes = Messages.getString("Run_SpatialResults_Yes");
+        SwingUtilities.invokeAndWait(() -> {
+            final javax.swing.JComboBox<?> spatial = find(tab[0], javax.swing.JComboBox.class).stream()
+                    .filter(c -> ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf(yes) >= 0).findFirst().get();
+            find(tab[0], hms.gui.choice.GridIntervalCombo.class).get(0).setSelectedItem(Messages.getText("Control_2hr"));
+            spatial.setSelectedItem(yes);
+            tab[0].apply();
+            tab[0].dispose();
+        });
+        assertEquals(120, run.getGridInterval());
         engine.closeProject();
     }
 
