@@ -65,10 +65,15 @@ public class ReachTableModel extends CharacteristicsTableModel {
             });
 
             // The worker is started before the modal dialog is shown; the dialog is shown later
-            // with invokeLater, because setVisible on a modal dialog blocks until it closes.
-            new ReachLoadWorker(this, progressDialog).execute();
+            // with invokeLater, because setVisible on a modal dialog blocks until it closes. It is
+            // not shown once the worker is done.
+            ReachLoadWorker loadWorker = new ReachLoadWorker(this, progressDialog);
+            loadWorker.execute();
 
-            SwingUtilities.invokeLater(() -> progressDialog.setVisible(true));
+            SwingUtilities.invokeLater(() -> {
+                if (!loadWorker.isDone())
+                    progressDialog.setVisible(true);
+            });
 
         }
         // 1 selects the US customary unit system
@@ -170,9 +175,13 @@ public class ReachTableModel extends CharacteristicsTableModel {
             });
         }
 
-        new ReachRefreshWorker(this, progressDialog).execute();
+        ReachRefreshWorker refreshWorker = new ReachRefreshWorker(this, progressDialog);
+        refreshWorker.execute();
 
-        SwingUtilities.invokeLater(() -> progressDialog.setVisible(true));
+        SwingUtilities.invokeLater(() -> {
+            if (!refreshWorker.isDone())
+                progressDialog.setVisible(true);
+        });
     }
 
     /**
