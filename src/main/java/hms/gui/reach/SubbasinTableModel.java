@@ -21,6 +21,10 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
      */
     static final Logger logger = Logger.getLogger(SubbasinTableModel.class.getName());
 
+    // Dialog of the latest reload; the single reload listener forwards progress to it.
+    private volatile ProgressDialog reloadDialog;
+    private boolean reloadListenerAdded;
+
     /**
      * When the subbasin cache is already loaded, rows are built right away. Otherwise a background
      * load fills them in while a modal progress dialog is shown.
@@ -212,10 +216,15 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
         dialog.setModal(true);
         dialog.setLocationRelativeTo(Hms.hmsFrame());
 
-        basinData.addListener(event -> {
-            if (event.getSource() instanceof ReachModel && event.getPropertyName().equals("progress"))
-                dialog.setProgress((int) event.getNewValue());
-        });
+        reloadDialog = dialog;
+        if (!reloadListenerAdded) {
+            reloadListenerAdded = true;
+            basinData.addListener(event -> {
+                final ProgressDialog current = reloadDialog;
+                if (current != null && event.getSource() instanceof ReachModel && event.getPropertyName().equals("progress"))
+                    current.setProgress((int) event.getNewValue());
+            });
+        }
 
         SubbasinReloadTask reloadTask = new SubbasinReloadTask(this, dialog);
         reloadTask.execute();
