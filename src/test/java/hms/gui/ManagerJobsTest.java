@@ -1459,9 +1459,12 @@ class ManagerJobsTest {
         createProject(work, "MetCopies", "");
         final Project project = Hms.hmsEngine().project();
         project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
-        final MetModel met = project.createNewMet("M1", "", true).acquire();
-        met.setBasinUsed("Basin", true);
-        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        // on the event thread, so the explorer's tab of the new met model is built with its method (as the storm above)
+        edt(() -> {
+            final MetModel met = project.createNewMet("M1", "", true).acquire();
+            met.setBasinUsed("Basin", true);
+            met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        });
         pick(frame.getExplorer().getProjectTree(), PrecipMethodType.SPECIFIED_AVERAGE.getDisplayName());
         waitUntil(() -> !find(frame.getExplorer().getTabs(), hms.gui.basin.SpecifiedAveragePanel.class).isEmpty());
         edt(() -> find(find(frame.getExplorer().getTabs(), hms.gui.basin.SpecifiedAveragePanel.class).get(0), JTable.class).get(0).setValueAt("P1", 0, 1));
