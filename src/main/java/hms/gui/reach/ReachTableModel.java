@@ -27,7 +27,6 @@ public class ReachTableModel extends CharacteristicsTableModel {
 
     // Dialog of the latest refresh; the single refresh listener forwards progress to it.
     private volatile ProgressDialog refreshDialog;
-    private boolean refreshListenerAdded;
 
     ReachTableModel(final CharacteristicsTableModelBuilder model) {
         super(model);
@@ -164,16 +163,14 @@ public class ReachTableModel extends CharacteristicsTableModel {
         progressDialog.setModal(true);
         progressDialog.setLocationRelativeTo(parent);
 
-        refreshDialog = progressDialog;
-        if (!refreshListenerAdded) {
-            refreshListenerAdded = true;
+        if (refreshDialog == null) {
             basinData.addListener( event -> {
-                final ProgressDialog current = refreshDialog;
-                if (current != null && event.getPropertyName().equals("progress")) {
-                    current.setProgress((Integer) event.getNewValue());
+                if (event.getPropertyName().equals("progress")) {
+                    refreshDialog.setProgress((Integer) event.getNewValue());
                 }
             });
         }
+        refreshDialog = progressDialog;
 
         ReachRefreshWorker refreshWorker = new ReachRefreshWorker(this, progressDialog);
         refreshWorker.execute();

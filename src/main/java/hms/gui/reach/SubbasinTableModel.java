@@ -23,7 +23,6 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
 
     // Dialog of the latest reload; the single reload listener forwards progress to it.
     private volatile ProgressDialog reloadDialog;
-    private boolean reloadListenerAdded;
 
     /**
      * When the subbasin cache is already loaded, rows are built right away. Otherwise a background
@@ -216,15 +215,13 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
         dialog.setModal(true);
         dialog.setLocationRelativeTo(Hms.hmsFrame());
 
-        reloadDialog = dialog;
-        if (!reloadListenerAdded) {
-            reloadListenerAdded = true;
+        if (reloadDialog == null) {
             basinData.addListener(event -> {
-                final ProgressDialog current = reloadDialog;
-                if (current != null && event.getSource() instanceof ReachModel && event.getPropertyName().equals("progress"))
-                    current.setProgress((int) event.getNewValue());
+                if (event.getSource() instanceof ReachModel && event.getPropertyName().equals("progress"))
+                    reloadDialog.setProgress((int) event.getNewValue());
             });
         }
+        reloadDialog = dialog;
 
         SubbasinReloadTask reloadTask = new SubbasinReloadTask(this, dialog);
         reloadTask.execute();
