@@ -243,6 +243,9 @@ public class FrequencyCurvePanel extends JPanel implements Disposable, Printable
         // buildGraph() asks the analysis for new paired data, so this must not run after
         // refresh().
         SwingUtilities.invokeLater(() -> {
+            if (analysis == null) {
+                return;
+            }
             removeAll();
             buildGraph();
             invalidate();
