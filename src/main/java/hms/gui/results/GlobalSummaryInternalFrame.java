@@ -111,10 +111,11 @@ implements GraphOwner, Refreshable, HelpAware
   public void close()
     {final Runnable task = () ->
     {
-      // The panel is dropped without dispose, and project is cleared, so getDescription and
+      // The panel is released and dropped, and project is cleared, so getDescription and
       // getProject fail afterwards.
       if (isVisible()) {
           setVisible(false);
+        contentPanel.refresh();
         contentPanel = null;
             project = null; // don't want to retain the objects!
 
