@@ -224,7 +224,10 @@ public class GraphPanel extends ElementGraph2 {
             SeriesType covered = SeriesType.create(SeriesKind.COMBINED_INFLOW);
             DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(inflowData, info);
-            G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
+            G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(inflowData.getType()), displaySeries.getName());
+            if (topViewportLayout == null) {
+                topViewportLayout = plotLayout.addViewport(1.0);
+            }
             topViewportLayout.addCurve("Y1", displaySeries, properties);
         }
 
