@@ -118,7 +118,7 @@ public class GraphPanel2 extends ElementGraph2 {
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(precip, info);
 			G2dLineProperties p = CurveFactory.getDarkBlueStyle(this.getStyleContext(), 0,
 					DssDataType.fromString(precip.getType()), ddSeries.getName());
-			// precipVpl is created only here, so it is non-null only when precipitation had data.
+			// precipVpl is created here, or by the loss block when precipitation had no data.
 			precipVpl = pl.addViewport(0.5);
 			precipVpl.addCurve("Y1", ddSeries, p);
 			precipVpl.setAxisLabel("Y1", ddSeries.getYAxisName() + " (" + ddSeries.yunits + ")");
@@ -154,7 +154,11 @@ public class GraphPanel2 extends ElementGraph2 {
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(loss, info);
 			G2dLineProperties p = CurveFactory.getRedFilledStyle(this.getStyleContext(), 1,
 					DssDataType.fromString(loss.getType()), ddSeries.getName());
-			// Loss is drawn into the precipitation viewport rather than getting its own.
+			// Loss is drawn into the precipitation viewport, which it creates when precipitation had none.
+			if (precipVpl == null) {
+				precipVpl = pl.addViewport(0.5);
+				precipVpl.setAxisLabel("Y1", ddSeries.getYAxisName() + " (" + ddSeries.yunits + ")");
+			}
 			precipVpl.addCurve("Y1", ddSeries, p);
 		}
 		// observed flow
@@ -273,9 +277,13 @@ public class GraphPanel2 extends ElementGraph2 {
 					this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(obsFlow1, info);
 			G2dLineProperties p = CurveFactory.getDarkRedStyle(this.getStyleContext(), 2,
-					DssDataType.fromString(dr1.getType()), ddSeries.getName());
-			// Baseflow, stage and observed stage add to the existing flow viewport. flowVpl is set
-			// only when observed flow, outflow or forecast simulated flow had data.
+					DssDataType.fromString(obsFlow1.getType()), ddSeries.getName());
+			// Baseflow and stage create the flow viewport when no earlier flow series had data;
+			// observed stage adds to the existing flow viewport.
+			if (flowVpl == null) {
+				flowVpl = pl.addViewport(1.0);
+				flowVpl.setAxisLabel("Y1", ddSeries.getYAxisName() + " (" + ddSeries.yunits + ")");
+			}
 			flowVpl.addCurve("Y1", ddSeries, p);
 		}
 		// reach stage (simulated)
@@ -301,6 +309,8 @@ public class GraphPanel2 extends ElementGraph2 {
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(reachStage, info);
 			G2dLineProperties p = CurveFactory.getOrangeStyle(this.getStyleContext(), 2, ddSeries.getName());
 			// Stage goes on the Y2 axis so it keeps its own scale beside flow.
+			if (flowVpl == null)
+				flowVpl = pl.addViewport(1.0);
 			flowVpl.addCurve("Y2", ddSeries, p);
 			flowVpl.setAxisLabel("Y2", ddSeries.getYAxisName() + " (" + ddSeries.yunits + ")");
 		}
