@@ -434,7 +434,7 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
 
                 if (axis != null) {
                     minMap.put(axis.getName(), Double.MAX_VALUE);
-                    maxMap.put(axis.getName(), Double.MIN_VALUE);
+                    maxMap.put(axis.getName(), -Double.MAX_VALUE);
                 }
             }
 
@@ -543,7 +543,7 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
     }
 
     /**
-     * A null array gives NaN. An empty array gives Double.MIN_VALUE. Values equal to the literal
+     * A null array gives NaN. An empty array gives -Double.MAX_VALUE. Values equal to the literal
      * are skipped.
      */
     private double maxValid(double[] xvals) {
@@ -551,7 +551,7 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
             return Double.NaN;
         }
 
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
 
         for (double xval : xvals) {
             if (xval != -3.4028234663852886E38 &&    xval > max) {
