@@ -178,8 +178,6 @@ public class GraphResultsDialog extends BaseGraphFrame {
 	        tabbedPane.addChangeListener(e -> {
                 // Track the panel of the selected tab
                 this.graphPanel = removeFileMenuItems();
-
-                sizeToParent();
             });
 
             // Track the panel of the selected tab
