@@ -30,9 +30,15 @@ public class LegendMouseListener extends MouseAdapter
 	}
 
 	@Override
+	public void mousePressed( MouseEvent e_ )
+	{
+		mouseReleased( e_ );
+	}
+
+	@Override
 	public void mouseReleased( MouseEvent e_ )
 	{
-		// Only popup-trigger releases open the menu; other releases are ignored.
+		// Only popup-trigger presses or releases open the menu; other events are ignored.
 		if ( e_.isPopupTrigger() )
 		{
 			final Component component = e_.getComponent();
