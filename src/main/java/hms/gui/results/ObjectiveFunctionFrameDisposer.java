@@ -22,11 +22,12 @@ class ObjectiveFunctionFrameDisposer
   @Override
   public void run()
   {
-    // Unlike hideAndDispose, this path clears the graph without calling close on it, and it also
+    // As in hideAndDispose, this path releases the graph before clearing it, and it also
     // clears model.
     if (frame.isVisible())
     {
       frame.setVisible(false);
+      frame.graph.release();
       frame.graph = null;
       frame.model = null;
       hms.Hms.hmsDialogManager().remove(owner);
