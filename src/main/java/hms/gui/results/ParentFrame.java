@@ -544,6 +544,7 @@ abstract public class ParentFrame
 			} else if (component instanceof JLabel) {
 				label = (JLabel) component;
 				String labelName = label.getText ();
+				if (labelName == null) continue;
 				int xPos = label.getX ();
 				// A label near the left edge resets the running indent. Labels whose colon is the
 				// second to last character add no indent, and every other label adds 12 more
