@@ -319,6 +319,7 @@ public class PlotResultsPanel extends ElementGraph2
                             List elementSeries = diversionResult.getSeries(SeriesFilter.HYDRO);
 
                             TimeSeriesContainer diversionLink = new TimeSeriesContainer();
+                            hmsSeries = null;
                             for (int j = 0; j < elementSeries.size(); j++)
                             {
                                 hmsSeries = (HmsTimeSeries)elementSeries.get(j);
@@ -354,8 +355,13 @@ public class PlotResultsPanel extends ElementGraph2
                                     DssDataType.fromString(diversionLink.getType()), series.getName());
 
                                 // lowerViewport is still null here when neither this element's
-                                // outflow, observed flow nor simulated flow had data, and addCurve
-                                // would then throw NullPointerException.
+                                // outflow, observed flow nor simulated flow had data, so it is
+                                // created here in that case.
+                                if (lowerViewport == null)
+                                {
+                                    lowerViewport = plotLayout.addViewport(1.0);
+                                }
+
                                 lowerViewport.addCurve("Y1", series, props);
                             }
                         }
@@ -395,6 +401,7 @@ public class PlotResultsPanel extends ElementGraph2
                             List elementSeries = reservoirResult.getSeries(SeriesFilter.HYDRO);
 
                             TimeSeriesContainer reservoirLink = new TimeSeriesContainer();
+                            hmsSeries = null;
                             for (int j = 0; j < elementSeries.size(); j++)
                             {
                                 hmsSeries = (HmsTimeSeries)elementSeries.get(j);
@@ -428,6 +435,11 @@ public class PlotResultsPanel extends ElementGraph2
                                 G2dLineProperties props =
                                     CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
                                     DssDataType.fromString(reservoirLink.getType()), series.getName());
+
+                                if (lowerViewport == null)
+                                {
+                                    lowerViewport = plotLayout.addViewport(1.0);
+                                }
 
                                 lowerViewport.addCurve("Y1", series, props);
                             }
@@ -472,6 +484,7 @@ public class PlotResultsPanel extends ElementGraph2
 
                         TimeSeriesContainer linkFlow = new TimeSeriesContainer();
 
+                        hmsSeries = null;
                         for (int j = 0; j < elementSeries.size(); j++)
                         {
                             hmsSeries = (HmsTimeSeries)elementSeries.get(j);
@@ -505,6 +518,11 @@ public class PlotResultsPanel extends ElementGraph2
                                 CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
                                 DssDataType.fromString(linkFlow.getType()), series.getName());
 
+                            if (lowerViewport == null)
+                            {
+                                lowerViewport = plotLayout.addViewport(1.0);
+                            }
+
                             lowerViewport.addCurve("Y1", series, props);
                         }
                     }
@@ -532,7 +550,7 @@ public class PlotResultsPanel extends ElementGraph2
             hmsSeries.read(stageSimulated, false);
         }
 
-        if(FileUtil.countValues(stageSimulated) > 0)
+        if(FileUtil.countValues(stageSimulated) > 0 && lowerViewport != null)
         {
             HecDataConversion.convertUnits(stageSimulated, getUnits());
 
@@ -572,7 +590,7 @@ public class PlotResultsPanel extends ElementGraph2
             hmsSeries.read(stageObserved, false);
         }
 
-        if(FileUtil.countValues(stageObserved) > 0)
+        if(FileUtil.countValues(stageObserved) > 0 && lowerViewport != null)
         {
             HecDataConversion.convertUnits(stageObserved, getUnits());
 
