@@ -80,6 +80,7 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
     SwingUtilities.invokeLater(() -> {
       if (isVisible()) {
         setVisible(false);
+        graphPanel.refresh();
         graphPanel = null;
         project    = null;
         Hms.hmsDialogManager().unregister((DialogClient) this);
