@@ -254,6 +254,7 @@ public class ReachGraphView extends ElementGraph2 {
 	        final G2dLineProperties lp =
         		CurveFactory.getBlueStyle(getCache(), color++, DssDataType.fromString(series1.getType()), tscdi.getName());
             // Adds to Y1 without setting an axis label.
+            if (null == viewport) viewport = modelGraph.addViewport(1.0);
             viewport.addCurve("Y1", tscdi, lp);
         }
 
@@ -282,6 +283,7 @@ public class ReachGraphView extends ElementGraph2 {
 				        st);
             DataDisplayInfoSeries tscdi = new DataDisplayInfoSeries(series1, dd);
             final G2dLineProperties lp = CurveFactory.getOrangeStyle(getCache(), 2, tscdi.getName());
+            if (null == viewport) viewport = modelGraph.addViewport(1.0);
             viewport.addCurve("Y2", tscdi, lp);
             viewport.setAxisLabel(
                 "Y2", tscdi.getYAxisName() + " (" + tscdi.yunits + ")");
@@ -312,6 +314,7 @@ public class ReachGraphView extends ElementGraph2 {
 					st);
 			DataDisplayInfoSeries tscdi = new DataDisplayInfoSeries(series1, dd);
 			final G2dLineProperties lp = CurveFactory.getObservedWhiteFillStyle(getCache(), tscdi.getName());
+			if (null == viewport) viewport = modelGraph.addViewport(1.0);
 			viewport.addCurve("Y2", tscdi, lp);
 			viewport.setAxisLabel("Y2", tscdi.getYAxisName() + " (" + tscdi.yunits + ")");
 		}
