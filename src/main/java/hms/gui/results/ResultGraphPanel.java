@@ -372,6 +372,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 						ddi.getName());
 			// Combined inflow adds a curve but leaves the Y1 label as the earlier flow curve set
 			// it.
+			if (flowViewportLayout == null) {
+				flowViewportLayout = layout.addViewport(1.0);
+			}
 			flowViewportLayout.addCurve("Y1", ddi, p);
         }
 
@@ -402,6 +405,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 			// Stage, tailwater and observed stage all go on Y2. Each series present overwrites the
 			// Y2 label, so the last one wins.
+			if (flowViewportLayout == null) {
+				flowViewportLayout = layout.addViewport(1.0);
+			}
 			flowViewportLayout.addCurve("Y2", ddi, p);
 			flowViewportLayout.setAxisLabel("Y2", ddi.getYAxisName() +
 					" (" + ddi.yunits + ")");
@@ -431,6 +437,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 				new DataDisplayInfoSeries(data, dispInfo);
 			final G2dLineProperties p = CurveFactory.getOrangeStyle(getCache(), 3,
 				ddi.getName());
+			if (flowViewportLayout == null) {
+				flowViewportLayout = layout.addViewport(1.0);
+			}
 			flowViewportLayout.addCurve("Y2", ddi, p);
 			flowViewportLayout.setAxisLabel("Y2", ddi.getYAxisName() +
 				" (" + ddi.yunits + ")");
@@ -460,6 +469,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 				new DataDisplayInfoSeries(data, dispInfo);
 			final G2dLineProperties p = CurveFactory.getObservedWhiteFillStyle(
 				getCache(), ddi.getName());
+			if (flowViewportLayout == null) {
+				flowViewportLayout = layout.addViewport(1.0);
+			}
 			flowViewportLayout.addCurve("Y2", ddi, p);
 			flowViewportLayout.setAxisLabel("Y2", ddi.getYAxisName() +
 				" (" + ddi.yunits + ")");
