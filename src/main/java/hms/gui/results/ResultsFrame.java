@@ -116,6 +116,11 @@ public class ResultsFrame extends JFrame implements GraphOwner, HelpAware {
 
     /** Queues the final rebuild of the table panel. */
     public void refresh() {
-        SwingUtilities.invokeLater(() -> content.rebuildLater());
+        SwingUtilities.invokeLater(() -> {
+            TimeSeriesTablePanel panel = content;
+            if (panel != null) {
+                panel.rebuildLater();
+            }
+        });
     }
 }
