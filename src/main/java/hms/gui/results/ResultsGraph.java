@@ -292,7 +292,7 @@ public class ResultsGraph extends DropGraphPanel {
                 addTemperatureCurves(plotLayout, map, viewport);
             }
         } else if (!map.get(GraphParameter.TEMPERATURES).isEmpty()) {
-            addTemperatureCurves(plotLayout, map, plotLayout.addViewport(0.5));
+            addTemperatureCurves(plotLayout, map, null);
         }
         if (!map.get(GraphParameter.SNOW_MELT_RATE_ATI).isEmpty()) {
             addViewportCurves(plotLayout, map, GraphParameter.SNOW_MELT_RATE_ATI, null, 0.5);
