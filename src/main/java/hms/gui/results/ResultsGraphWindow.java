@@ -45,10 +45,11 @@ public class ResultsGraphWindow
     @Override
     public void close() {
         // Deferred to the EDT. Because of the isVisible guard, only the first call after showing
-        // tears down. The panel is dropped without being disposed, unlike removeFileMenuItems.
+        // tears down. The panel is disposed before being dropped, as in removeFileMenuItems.
         SwingUtilities.invokeLater(() -> {
             if (isVisible()) {
                 this.setVisible(false);
+                graphPanel.dispose();
                 this.graphPanel = null;
                 this.dispose();
             }
