@@ -1174,6 +1174,8 @@ public abstract class SummaryPanel extends JPanel
 
                 JLabel label = (JLabel)component;
                 String msg = label.getText();
+                if (msg == null)
+                	continue;
                 
                 int x = label.getX();
 
