@@ -1026,7 +1026,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		Graphics2D g2 = (Graphics2D) g;
 		Color colorOld = g2.getColor();
 		Font fontOld = g2.getFont();
-		Font fontStats = statisticsTable.getFont();
+		Font fontStats = (statisticsTable != null) ? statisticsTable.getFont() : null;
 		
 		// Make sure the component does not exceed the size of the 
 		// printable area in either dimension
@@ -1053,7 +1053,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		// Restore all that was changed
 		g2.setColor(colorOld);
 		g2.setFont(fontOld);
-		statisticsTable.setFont(fontStats);
+		if (statisticsTable != null) statisticsTable.setFont(fontStats);
 		
 		return Printable.PAGE_EXISTS;
 	}
@@ -1206,7 +1206,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		int h = statisticsTable.getTableHeader().getHeight();			// header height
 		// The header line count is estimated from the header height and the row height. addToY = h
 		// / ch is then the height of one header line and places the first baseline.
-		int ch = (int) (h/ statisticsTable.getRowHeight() + .5);		// number of lines (of header)
+		int ch = Math.max(1, (int) ((double) h/ statisticsTable.getRowHeight() + .5));		// number of lines (of header)
 
 		g2.translate(0, statisticsTable.getParent().getY());
 		g2.drawRect(x, y, (int) iwpf, h+4);						// the outer rectangle for header
