@@ -244,8 +244,11 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
                 getMetName(), getBasinName(), type);
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(container, info);
             
-            // Stage goes on the right-hand Y2 axis of the viewport created by a flow section
-            // above.
+            // Stage goes on the right-hand Y2 axis of the viewport, which is created here when no
+            // flow section above created it.
+            if (viewPort == null) {
+                viewPort = sheet.addViewport(1.0);
+            }
             viewPort.addCurve("Y2", series, CurveFactory.getOrangeStyle(getCache(), 2, series.getName()));
             viewPort.setAxisLabel("Y2", series.getYAxisName() + " (" + series.yunits + ")");
         }
@@ -276,6 +279,9 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
             
             // Observed stage shares the Y2 axis with computed stage, and its label replaces the
             // stage label.
+            if (viewPort == null) {
+                viewPort = sheet.addViewport(1.0);
+            }
             viewPort.addCurve("Y2", series, CurveFactory.getObservedWhiteFillStyle(getCache(), series.getName()));
             viewPort.setAxisLabel("Y2", series.getYAxisName() + " (" + series.yunits + ")");
         }
@@ -331,6 +337,9 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
             }
         }
         
+        if (sheet.getViewportCount() == 0) {
+            return;
+        }
         graph.setLabelFontSizes(12, 8, 12, 16);
         graph.setTicFontSizes(12, 8, 12, 16);
         // The time axis spans the cached start and end times, not the range of the plotted series.
