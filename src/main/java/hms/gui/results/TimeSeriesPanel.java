@@ -208,7 +208,7 @@ public class TimeSeriesPanel extends ParentFrame {
                     }
 
                     if (series.hasAdjustedValues()) {
-                        pValue.setValue(series.getQualityValue(rowTime));
+                        pValue.setValue(series.getAdjustedValue(rowTime));
                         d[i][nvals++] = pValue.toString();
                     }
 
