@@ -588,11 +588,14 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 
 	private ArrayList<HecTime> mergeTimes( )
 	{
-		// With no series the merge returns null and leaves indices, sizes and times as they were.
+		// With no series the merge empties times and leaves indices and sizes as they were.
 		// rebuildTable returns earlier on an empty display list, but a list whose series all have
 		// no values still reaches buildTables.
 		if( timeArrays == null || timeArrays.size( ) < 1 )
-			return null;
+		{
+			times = new ArrayList<>( );
+			return times;
+		}
 
 		int count = timeArrays.size( );
 		indices = new int[count];
@@ -982,7 +985,7 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		int h = valueTable.getTableHeader( ).getHeight( );
 		// This estimates how many text lines the header holds, rounding the
 		// header-height-to-row-height ratio to the nearest whole number.
-		int lineCount = (int) ( h / valueTable.getRowHeight( ) + .5 );
+		int lineCount = (int) ( (double) h / valueTable.getRowHeight( ) + .5 );
 		g2d.translate( 0, yOffset );
 
 		g2d.drawRect( startX, startY, (int) totalWidth, h + 4 );
