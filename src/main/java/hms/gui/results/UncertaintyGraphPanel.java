@@ -104,24 +104,23 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	
 	@Override
 	public void layoutFromCache() {
-		// applyForeground() looks up the run without a null check, so this fails when the analysis has
-		// no stored results for the element.
+		// applyForeground() returns an empty list when the analysis has no stored results for the
+		// element.
 		saveLineProperties(applyForeground());
 	}
 
 	@Override
 	protected List<HmsTimeSeries> applyForeground() {
-		// Can be null when no results are stored; createStatSeries then dereferences it.
+		// Can be null when no results are stored; an empty list is then returned.
 		MonteCarloResults run = findRun();
 
 		List<HmsTimeSeries> list = new ArrayList<HmsTimeSeries>();
+		if (run == null) return list;
 		
 		list.add(createStatSeries(run, StatisticType.MEAN));
 		list.add(createStatSeries(run, StatisticType.MEAN_PLUS_STD_DEV));
 		list.add(createStatSeries(run, StatisticType.MEAN_MINUS_STD_DEV));
 		list.add(createStatSeries(run, StatisticType.MAXIMUM));
-		list.add(createStatSeries(run, StatisticType.MINIMUM));
-		// MINIMUM is requested a second time, so the list can hold the minimum series twice.
 		list.add(createStatSeries(run, StatisticType.MINIMUM));
 		// Removes every null entry in one pass, so a missing statistic does not leave a hole in
 		// the list.
@@ -133,9 +132,9 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 		// Copies the key so that setting the statistic leaves the shared seriesKey unchanged.
 		SeriesType key = new SeriesType(seriesKey);
 		key.setStatistic(statType);
-		// The returned series is used without a null check, so a missing statistic fails on the
-		// next line rather than returning null.
+		// A missing statistic returns null, which applyForeground removes from the list.
 		HmsTimeSeries series = run.getTimeSeries(key);
+		if (series == null) return null;
 		series.setSeriesType(key);
 		return series;
 	}
