@@ -563,6 +563,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 
                 if (spatialVariable == null) {
                     Logger.getLogger(AnimationToolbar.class.getName()).log(Level.WARNING, "Unable to find selected variable in results file. Please recompute.");
+                    selectedVariable = null;
                     return;
                 }
 
@@ -570,8 +571,9 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 
                 NavigableSet<ZonedDateTime> timeSet = reader.getTimes(spatialVariable);
 
-                if (timeSet.size() < 1) {
+                if (timeSet.size() < 2) {
                     Logger.getLogger(AnimationToolbar.class.getName()).log(Level.WARNING, "Insufficient data in the spatial results file to animate. Please review results.");
+                    selectedVariable = null;
                     return;
                 }
 
