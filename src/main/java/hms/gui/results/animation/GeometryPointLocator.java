@@ -25,7 +25,7 @@ import org.locationtech.jts.geom.Geometry;
  */
 class GeometryPointLocator extends BasinPointLocator {
   private final CellDataWriter cellWriter;
-  private List<Geometry> geometries;
+  private volatile List<Geometry> geometries;
 
   /**
    * Loads the basin's results tile cache up front. findName relies on cellWriter indices lining up
@@ -58,13 +58,14 @@ class GeometryPointLocator extends BasinPointLocator {
     synchronized (this) {
       if (points == null) {
         var g = collectGeometries();
-        points = new WorldPt[g.size()];
-        for (int i = 0; i < points.length; i++) {
+        var built = new WorldPt[g.size()];
+        for (int i = 0; i < built.length; i++) {
           // An interior point always lies inside its geometry, unlike a centroid of a concave
           // cell. Points stay in the basin CRS.
           var ip = g.get(i).getInteriorPoint();
-          points[i] = new WorldPt(ip.getX(), ip.getY());
+          built[i] = new WorldPt(ip.getX(), ip.getY());
         }
+        points = built;
       }
       return points;
     }
@@ -122,7 +123,7 @@ class GeometryPointLocator extends BasinPointLocator {
     }
     synchronized (this) {
       if (geometries == null) {
-        geometries = new ArrayList<>();
+        var collected = new ArrayList<Geometry>();
         // Only subbasins whose data source is a supported cell file contribute. With none, every
         // array built from this list is empty.
         for (var sb : basinModel.getSubbasins()) {
@@ -131,9 +132,10 @@ class GeometryPointLocator extends BasinPointLocator {
             var cellReader = CellReader.newBuilder().path(dataSource).layer("discretization").cellNames(new HashSet<>(Collections.singleton(sb.getId()))).build();
             // The set drops duplicate geometries within a subbasin. Its order is unspecified but
             // fixed once cached.
-            geometries.addAll(cellReader.readCells().stream().map(GridCell::getGeometry).collect(Collectors.toSet()));
+            collected.addAll(cellReader.readCells().stream().map(GridCell::getGeometry).collect(Collectors.toSet()));
           }
         }
+        geometries = collected;
       }
       return geometries;
     }
