@@ -71,7 +71,7 @@ public class PopupHolder {
     Component w = getWindow();
     // The ancestor is looked up before dispose. A HostFrame owner exists only for this popup, so
     // it is disposed as well.
-    Window win = SwingUtilities.getWindowAncestor(w);
+    Window win = w == null ? null : SwingUtilities.getWindowAncestor(w);
     if (w instanceof JWindow) {
       ((Window) w).dispose();
       w = null;
