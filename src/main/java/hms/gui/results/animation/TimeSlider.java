@@ -30,6 +30,8 @@ public class TimeSlider extends JSlider {
   int minutesPerStep = 60;
   DateTimeFormatter tipFormat = DateTimeFormatter.ofPattern("HH:mm MMMM dd, yyyy");
   private JToolTip tip = new TimeToolTip(this);
+  private SliderFocusListener focusListener;
+  private SliderMouseListener mouseListener;
 
   @SuppressWarnings("MagicConstant")
   public TimeSlider(AnimationToolbar playbackModel) {
@@ -43,8 +45,9 @@ public class TimeSlider extends JSlider {
     this.playbackModel = playbackModel;
     setMaximum((int) ChronoUnit.MINUTES.between(startTime, endTime)/minutesPerStep);
     addAncestorListener(new SliderAncestorListener(this));
-    KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(new SliderFocusListener(this));
-    var mouseListener = new SliderMouseListener(this);
+    focusListener = new SliderFocusListener(this);
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(focusListener);
+    mouseListener = new SliderMouseListener(this);
     // Mouse presses anywhere in the application reach SliderMouseListener, so clicking elsewhere
     // hides the popup.
     Toolkit.getDefaultToolkit().addAWTEventListener(mouseListener, AWTEvent.MOUSE_EVENT_MASK);
@@ -114,6 +117,22 @@ public class TimeSlider extends JSlider {
     // The toolbar is told before the slider's own adjusting state changes.
     playbackModel.onActiveChanged(b);
     super.setValueIsAdjusting(b);
+  }
+
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(focusListener);
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(focusListener);
+    Toolkit.getDefaultToolkit().removeAWTEventListener(mouseListener);
+    Toolkit.getDefaultToolkit().addAWTEventListener(mouseListener, AWTEvent.MOUSE_EVENT_MASK);
+  }
+
+  @Override
+  public void removeNotify() {
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(focusListener);
+    Toolkit.getDefaultToolkit().removeAWTEventListener(mouseListener);
+    super.removeNotify();
   }
 
 }
