@@ -93,8 +93,11 @@ public class SpatialResultsExporter {
                         .build();
 
                 GeoTiffWriter writer = GeoTiffWriter.open(outputPath(variable, times[t], times.length));
-                writer.write(raster);
-                writer.close();
+                try {
+                    writer.write(raster);
+                } finally {
+                    writer.close();
+                }
 
                 support.firePropertyChange("progress", null, (int) (100L * (t + 1) / times.length));
             }
