@@ -43,6 +43,7 @@ public class OutputControlsDialog {
             dialog.setSize(800, 600);
             dialog.setModal(true);
             dialog.setLocationRelativeTo(dialog.getParent());
+            dialog.getContentPane().removeAll();
             dialog.getContentPane().add(panel);
 
             // The panel is its own window listener, so it sees closing events.
