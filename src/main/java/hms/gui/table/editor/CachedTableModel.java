@@ -41,8 +41,7 @@ public class CachedTableModel
 
     /**
      * A String typed into a cell is turned back into the wrapper type the cell already holds, so
-     * the cell keeps its type and limits. A failed parse stores the String itself, since newValue
-     * is left unchanged.
+     * the cell keeps its type and limits. A failed parse keeps the old value in the cell.
      */
     @Override
     public void setValueAt(Object newValue, int rowIndex, int columnIndex) {
@@ -65,6 +64,7 @@ public class CachedTableModel
                     newValue = new IntRangeValue(temp, val.getTo(), val.getLimit());
                 } catch (NumberFormatException | ParseException r) {
                     // Do nothing, the old value will stay and it will look as if the entry was rejected
+                    newValue = oldValue;
                 }
             } else if (oldValue instanceof ChoiceValue) {
                 ChoiceValue val = (ChoiceValue) oldValue;
@@ -76,6 +76,7 @@ public class CachedTableModel
                     newValue = new DoubleValue(temp);
                 } catch (NumberFormatException | ParseException r) {
                     // Do nothing, the old value will stay and it will look as if the entry was rejected
+                    newValue = oldValue;
                 }
             } else if (oldValue instanceof IntValue) {
                 DecimalFormat format = (DecimalFormat) DecimalFormat.getInstance();
@@ -84,6 +85,7 @@ public class CachedTableModel
                     newValue = new IntValue((int) temp);
                 } catch (NumberFormatException | ParseException r) {
                     // Do nothing, the old value will stay and it will look as if the entry was rejected
+                    newValue = oldValue;
                 }
             } else if (oldValue instanceof ParameterValue) {
                 // A copy is edited rather than the old value, so the cached original is left
