@@ -140,7 +140,8 @@ public class ComponentCellEditor
                 IntRangeValue irv = (IntRangeValue) value;
                 value = new Integer(irv.getFrom());
                 ((JSpinner) editorComponent)
-                        .setModel(new SpinnerNumberModel(irv.getFrom(), irv.getTo(), irv.getLimit(), 1));
+                        .setModel(new SpinnerNumberModel(irv.getFrom(),
+                                Math.min(irv.getFrom(), irv.getTo()), irv.getLimit(), 1));
             }
         } else if (editorComponent instanceof JCheckBox) {
             if (value instanceof BooleanValue) {
