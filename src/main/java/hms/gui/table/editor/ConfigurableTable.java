@@ -677,6 +677,9 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
                     }else if( o instanceof ParameterValue ){
                         ParameterValue toCopy = (ParameterValue) o;
                         setValueAt( new ParameterValue( toCopy ), top, col );
+                    }else if( o instanceof IntValue ){
+                        IntValue toCopy = (IntValue) o;
+                        setValueAt( new IntValue( toCopy ), top, col );
                     }else{ // simply set the value
                         setValueAt( o, top, col );
                     }
@@ -1328,7 +1331,6 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
                 if( !containsListener( kl ) ){
                     c.addKeyListener( this );
                 }
-                c.addKeyListener( this );
             }catch( ClassCastException cce ){}
         }
         return success;
@@ -1483,7 +1485,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
                     }else{
                         tv = new Vector( getColumnCount() );
                         for( int j = 0; j < getColumnCount(); j++ ){
-                            Object tOb = getModel().getValueAt( convertRowIndexToModel( startRow - 1 ), convertColumnIndexToModel( j ) );
+                            Object tOb = getModel().getValueAt( convertRowIndexToModel( startRow > 0 ? startRow - 1 : startRow ), convertColumnIndexToModel( j ) );
                             if( tOb instanceof String ) tv.add( "" );
                             else if( tOb instanceof DoubleValue ){
                                 DoubleValue dv = new DoubleValue( (DoubleValue) tOb );
