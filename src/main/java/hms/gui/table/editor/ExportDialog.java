@@ -352,13 +352,13 @@ public class ExportDialog extends JDialog {
         // The file must either exist or be creatable.  The file, in
         // either case, must be writeable
         if (expFile.exists()) {
-            // Only NO_OPTION cancels. Closing the prompt returns CLOSED_OPTION, and the export
-            // goes on and overwrites the file.
+            // Only YES_OPTION goes on. Closing the prompt returns CLOSED_OPTION, which cancels
+            // like NO_OPTION.
             int option = JOptionPane.showConfirmDialog(this,
                     Messages.getText("HmsTableNewExport_Confirm"),
                     Messages.getText("HmsTableNewExport_FileExists"),
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-            if (option == JOptionPane.NO_OPTION) {
+            if (option != JOptionPane.YES_OPTION) {
                 return;
             }
         } else {
@@ -402,8 +402,8 @@ public class ExportDialog extends JDialog {
                 line = new StringBuffer();
                 for (int col = 0; col < selCol.length; col++) {
                     // Header cells go through toCsvField, which only replaces tabs and newlines.
-                    // Commas and quotes are written unescaped.
-                    line.append(toCsvField(colModel.getColumn(selCol[col]).getHeaderValue()));
+                    // The result is then quoted when it holds commas, quotes or line breaks.
+                    line.append(csvQuote(toCsvField(colModel.getColumn(selCol[col]).getHeaderValue())));
                     if (col < (selCol.length - 1)) {
                         line.append(",");
                     }
@@ -419,16 +419,20 @@ public class ExportDialog extends JDialog {
                 line = new StringBuffer();
                 for (int col = 0; col < selCol.length; col++) {
                     // The selected indices are view indices and are converted, so sorted rows and
-                    // moved columns still read the right model cell. Data cells use toString()
-                    // directly, so a null cell throws NullPointerException, which is not caught
-                    // here.
-                    line.append(model.getValueAt(table.convertRowIndexToModel(selRow[row]),
-                            table.convertColumnIndexToModel(selCol[col])).toString());
+                    // moved columns still read the right model cell. A null cell is written as an
+                    // empty field.
+                    Object value = model.getValueAt(table.convertRowIndexToModel(selRow[row]),
+                            table.convertColumnIndexToModel(selCol[col]));
+                    line.append(csvQuote(value == null ? "" : value.toString()));
                     if (col < (selCol.length - 1)) {
                         line.append(",");
                     }
                 }
                 out.println(line.toString());
+            }
+
+            if (out.checkError()) {
+                throw new IOException("Write error: " + pathField.getText());
             }
 
         } catch (IOException e) {
@@ -477,5 +481,19 @@ public class ExportDialog extends JDialog {
         }
 
         return output;
+    }
+
+    /**
+     * Quotes a CSV field when it holds a comma, quote or line break.
+     *
+     * @param field Field text.
+     * @return Field text safe for a CSV row.
+     */
+    private static String csvQuote(String field) {
+        if (field.indexOf(',') < 0 && field.indexOf('"') < 0
+                && field.indexOf('\r') < 0 && field.indexOf('\n') < 0) {
+            return field;
+        }
+        return "\"" + field.replace("\"", "\"\"") + "\"";
     }
 }
