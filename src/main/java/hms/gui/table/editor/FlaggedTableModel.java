@@ -180,8 +180,8 @@ public class FlaggedTableModel
             for (int i = 0; i < getRowCount(); i++) {
                 Vector rowEntries = new Vector(getColumnCount());
                 try {
-                    // Rows are matched by index, not identity, so after a row is deleted the flags
-                    // of later rows move up and the last row gets defaults.
+                    // Rows are matched by index, not identity; the row fire methods shift the flags
+                    // to follow inserted or deleted rows before this runs.
                     Vector entries2 = (Vector) oldFlags.get(i);
                     for (int j = 0; j < getColumnCount(); j++) {
                         try {
@@ -215,24 +215,36 @@ public class FlaggedTableModel
     }
 
     /**
-     * This runs after listeners are notified, so a listener that checks isCellEditable during the
-     * event sees the old flags.
+     * This syncs the flags before listeners are notified, so a listener that checks isCellEditable
+     * during the event sees the new flags.
      */
     @Override
     public void fireTableStructureChanged() {
-        super.fireTableStructureChanged();
         syncFlags();
+        super.fireTableStructureChanged();
     }
 
     @Override
     public void fireTableRowsInserted(int firstRow, int lastRow) {
-        super.fireTableRowsInserted(firstRow, lastRow);
+        if (cellEditable != null && firstRow >= 0 && firstRow <= cellEditable.size()) {
+            for (int i = firstRow; i <= lastRow; i++) {
+                cellEditable.add(i, new Vector<Boolean>());
+            }
+        }
         syncFlags();
+        super.fireTableRowsInserted(firstRow, lastRow);
     }
 
     @Override
     public void fireTableRowsDeleted(int firstRow, int lastRow) {
-        super.fireTableRowsDeleted(firstRow, lastRow);
+        if (cellEditable != null && firstRow >= 0) {
+            for (int i = lastRow; i >= firstRow; i--) {
+                if (i < cellEditable.size()) {
+                    cellEditable.remove(i);
+                }
+            }
+        }
         syncFlags();
+        super.fireTableRowsDeleted(firstRow, lastRow);
     }
 }
