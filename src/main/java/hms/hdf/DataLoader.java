@@ -182,9 +182,19 @@ public class DataLoader extends LazyResource {
      * Removes name under parent, or under the root when parent is null. Failures are thrown, not
      * logged.
      */
-    public void deleteObject(String name, GroupHandle parent) throws DataAccessException {
-        Group ancestor = resolveGroup(parent);
-        removeObject(name, ancestor);
+    public synchronized void deleteObject(String name, GroupHandle parent) throws DataAccessException {
+        DataAccessException[] failure = new DataAccessException[1];
+        withLock(() -> {
+            try {
+                removeObject(name, resolveGroup(parent));
+            } catch (DataAccessException e) {
+                failure[0] = e;
+            }
+            return null;
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     /** Runs the read with the file held open and locked, as the other accesses of the file do. */
