@@ -32,18 +32,18 @@ public abstract class ObjectHandle<O extends HObject> extends LazyResource {
     }
 
     public boolean hasAttributes() {
-        return withLock(((DataFormat)getObject())::hasAttribute);
+        return Boolean.TRUE.equals(this.<Boolean>withLock(((DataFormat)getObject())::hasAttribute));
     }
 
     public boolean setAttribute(String name, String value) {
-        return withLock(() -> {
+        return Boolean.TRUE.equals(this.<Boolean>withLock(() -> {
             try {
                 getObject().writeMetadata(createAttribute(getObject(), name, value));
                 return true;
             } catch (Exception e) {
                 throw new DataAccessException("Unable to set attribute on dataset: " + getObject().getName(), e);
             }
-        });
+        }));
     }
 
     /**
