@@ -76,10 +76,13 @@ public class ResultsReader extends ObjectHandle<Dataset>{
 
     /** The number of rows (time steps) of the dataset. */
     public long length() {
-        return withLock(() -> {
+        Long len = withLock(() -> {
             getObject().init();
             return getObject().getDims()[0];
         });
+        // withLock returns null when the action threw or the file could not be opened, so null
+        // maps to no rows.
+        return len != null ? len.longValue() : 0L;
     }
 
     /** Rows offsetId up to, not including, limitId across every column, as floats. */
