@@ -107,32 +107,32 @@ public class FlowPaths {
         upstreamValues.add(grid.indexOf(x - cellWidth, y - cellHeight));
       }
     }
-    // With positive cellHeight the vertical offsets are mirrored. A cellHeight of zero returns no
-    // upstream cells.
+    // With positive cellHeight the same offsets apply, since yStep follows the sign of cellHeight.
+    // A cellHeight of zero returns no upstream cells.
     if (Math.signum(cellHeight) == 1D) {
     if (flowDirectionAt(x - cellWidth, y) == (byte) 1 && mask.containsPoint(x - cellWidth, y)) {
         upstreamValues.add(grid.indexOf(x - cellWidth, y));
       }
-      if (flowDirectionAt(x - cellWidth, y - cellHeight) == (byte) 2 && mask.containsPoint(x - cellWidth, y - cellHeight)) {
-        upstreamValues.add(grid.indexOf(x - cellWidth, y - cellHeight));
+      if (flowDirectionAt(x - cellWidth, y + cellHeight) == (byte) 2 && mask.containsPoint(x - cellWidth, y + cellHeight)) {
+        upstreamValues.add(grid.indexOf(x - cellWidth, y + cellHeight));
       }
-      if (flowDirectionAt(x, y - cellHeight) == (byte) 3 && mask.containsPoint(x, y - cellHeight)) {
-        upstreamValues.add(grid.indexOf(x, y - cellHeight));
+      if (flowDirectionAt(x, y + cellHeight) == (byte) 3 && mask.containsPoint(x, y + cellHeight)) {
+        upstreamValues.add(grid.indexOf(x, y + cellHeight));
       }
-      if (flowDirectionAt(x + cellWidth, y - cellHeight) == (byte) 4 && mask.containsPoint(x + cellWidth, y - cellHeight)) {
-        upstreamValues.add(grid.indexOf(x + cellWidth, y - cellHeight));
+      if (flowDirectionAt(x + cellWidth, y + cellHeight) == (byte) 4 && mask.containsPoint(x + cellWidth, y + cellHeight)) {
+        upstreamValues.add(grid.indexOf(x + cellWidth, y + cellHeight));
       }
       if (flowDirectionAt(x + cellWidth, y) == (byte) 5 && mask.containsPoint(x + cellWidth, y)) {
         upstreamValues.add(grid.indexOf(x + cellWidth, y));
       }
-      if (flowDirectionAt(x + cellWidth, y + cellHeight) == (byte) 6 && mask.containsPoint(x + cellWidth, y + cellHeight)) {
-        upstreamValues.add(grid.indexOf(x + cellWidth, y + cellHeight));
+      if (flowDirectionAt(x + cellWidth, y - cellHeight) == (byte) 6 && mask.containsPoint(x + cellWidth, y - cellHeight)) {
+        upstreamValues.add(grid.indexOf(x + cellWidth, y - cellHeight));
       }
-      if (flowDirectionAt(x, y + cellHeight) == (byte) 7 && mask.containsPoint(x, y + cellHeight)) {
-        upstreamValues.add(grid.indexOf(x, y + cellHeight));
+      if (flowDirectionAt(x, y - cellHeight) == (byte) 7 && mask.containsPoint(x, y - cellHeight)) {
+        upstreamValues.add(grid.indexOf(x, y - cellHeight));
       }
-      if (flowDirectionAt(x - cellWidth, y + cellHeight) == (byte) 8 && mask.containsPoint(x - cellWidth, y + cellHeight)) {
-        upstreamValues.add(grid.indexOf(x - cellWidth, y + cellHeight));
+      if (flowDirectionAt(x - cellWidth, y - cellHeight) == (byte) 8 && mask.containsPoint(x - cellWidth, y - cellHeight)) {
+        upstreamValues.add(grid.indexOf(x - cellWidth, y - cellHeight));
       }
     }
     return upstreamValues;
