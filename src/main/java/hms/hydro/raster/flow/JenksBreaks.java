@@ -19,6 +19,8 @@ public class JenksBreaks implements BreakClassifier {
     Arrays.stream(matrix1).forEach(i -> Arrays.fill(i, 0D));
     double[][] matrix2 = new double[n + 1][breaks + 1];
     Arrays.stream(matrix2).forEach(i -> Arrays.fill(i, Double.MAX_VALUE));
+    Arrays.fill(matrix1[1], 1D);
+    Arrays.fill(matrix2[1], 0D);
 
     double s1;
     double s2;
