@@ -44,6 +44,7 @@ public class OutletDistanceScorer {
         .build();
     // Converts path lengths from the flow grid's CRS units using its length factor.
     final double distanceFactor = Strings.lengthFactor(flowPaths.getName());
+    try {
     for (GridCell cell : features) {
       Point p = cell.getGeometry().getCentroid();
       Point tp = transform.transform(p);
@@ -56,8 +57,10 @@ public class OutletDistanceScorer {
           .build()
       );
     }
-    // If an exception is thrown in the loop, the transform is not closed.
-    transform.close();
+    } finally {
+      // The transform is closed even if an exception is thrown in the loop.
+      transform.close();
+    }
     return cells;
   }
 }
