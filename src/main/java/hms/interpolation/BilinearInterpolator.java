@@ -48,7 +48,7 @@ public class BilinearInterpolator extends Interpolator
         {
             final short index = gageIndices[i];
             // Points with no usable triangle get NaN instead of an exception.
-            if (index < 0 || index >= gageData.length)
+            if (index < 0 || index >= spatialIndex.getTriangles().size())
             {
                 interpolationPointData[i] = Float.NaN;
             }
