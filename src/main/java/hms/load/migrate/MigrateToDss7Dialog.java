@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -172,7 +173,7 @@ public final class MigrateToDss7Dialog extends JDialog {
           .map(Path::toString)
           .filter(s -> dssPattern.matcher(s).matches())
           .collect(Collectors.toSet()));
-      } catch (IOException e) {
+      } catch (IOException | UncheckedIOException e) {
         // If the walk fails partway, nothing from it is added, because addAll is never reached.
         logger.log(Level.SEVERE, e, e::getMessage);
       }
