@@ -201,9 +201,8 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
             // dialog reads it without labels; the old index is restored before the record is
             // passed in.
             aisgdr.setLabelFieldIndex(-1);
-            try {
-                FileWriter fw = new FileWriter(element.getPath());
-                BufferedWriter bw = new BufferedWriter(fw);
+            try (FileWriter fw = new FileWriter(element.getPath());
+                 BufferedWriter bw = new BufferedWriter(fw)) {
                 aisgdr.serialize(bw);
             } catch (IOException e) { e.printStackTrace();}
         }
