@@ -124,7 +124,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 	
 	/**
 	 * A reach under the point takes precedence over an element. If neither is found, dragHandler
-	 * keeps whatever it held before, and mousePressed relies on hitTest to reject it.
+	 * is cleared.
 	 */
 	void chooseDragHandler(MouseEvent event, MapPanel map)
 	{
@@ -133,6 +133,8 @@ public class MapMouseTool extends BaseMapMouseAdapter
 			dragHandler = new ElementDragAction(this, basinInfo);
 		else if (map.findElementAt(pressPoint) != null)
 			dragHandler = new ElementTargetDragAction(this, map.findElementAt(pressPoint));
+		else
+			dragHandler = null;
 	}
 	
 	/**
