@@ -1434,10 +1434,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                                 {
                                     for (Point2D point2D : list)
                                     {
-                                        // Points whose x is NaN are skipped so that one bad vertex
-                                        // cannot turn the whole union into NaN; a NaN y is not
-                                        // checked here.
-                                        if (Double.isNaN(point2D.getX()))
+                                        // Points whose x or y is NaN are skipped so that one bad
+                                        // vertex cannot turn the whole union into NaN.
+                                        if (Double.isNaN(point2D.getX()) || Double.isNaN(point2D.getY()))
                                         {
                                             continue;
                                         }
@@ -1871,7 +1870,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             }
             // The view rectangle is changed only while painting and is restored in finally, so an
             // exception cannot leave the screen view shrunk.
-            LocalRect printRect = new LocalRect(2, 600, 2, 350);
+            LocalRect printRect = new LocalRect(rectNew);
             getMapView().setViewRect(printRect);
             super.print(g);
         }
