@@ -139,6 +139,8 @@ public class MapScaleDialog extends JDialog implements ActionListener {
 					value = Integer.parseInt(valueField.getText());
 				} catch (NumberFormatException ex) {
 					logger.log(Level.WARNING, ex, ex::getMessage);
+					setVisible(true);
+					return;
 				}
 				scaleLimits.setMinScale(Integer.MIN_VALUE);
 				scaleLimits.setMaxScale(value);
