@@ -160,7 +160,7 @@ public class SpatialResultsMenu
 					HecTime startTime = new HecTime(dateString, timeString);
 					HecTime currentTime = new HecTime(startTime);
 
-					for (int mark = 0; mark < minutes; mark += interval)
+					for (int mark = 0; mark + interval <= minutes; mark += interval)
 					{
 						// The buffer holds numTimes values per step. Step 2, with numTimes 300 and
 						// originIndex 50, reads index 2 * 300 + 50 = 650.
