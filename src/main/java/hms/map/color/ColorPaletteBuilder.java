@@ -356,15 +356,24 @@ public class ColorPaletteBuilder {
 
     /** The color of each display range, in ascending order. */
     public List<String> getColors() {
+        if (displayRanges == null) {
+            return new ArrayList<>();
+        }
         return displayRanges.stream().map(DisplayRange::getColorCode).collect(Collectors.toList());
     }
 
     /** The upper value of each display range; each range starts at the previous break. */
     public List<Float> getBreaks() {
+        if (displayRanges == null) {
+            return new ArrayList<>();
+        }
         return displayRanges.stream().map(DisplayRange::getMax).collect(Collectors.toList());
     }
 
     public List<String> getLabels() {
+        if (displayRanges == null) {
+            return new ArrayList<>();
+        }
         return displayRanges.stream().map(DisplayRange::getLabel).collect(Collectors.toList());
     }
 }
