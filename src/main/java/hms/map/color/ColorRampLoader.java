@@ -45,8 +45,13 @@ public class ColorRampLoader
 		this.ramps = new LinkedHashMap<>();
 		for (String path : rampResourcePaths())
 		{
-			InputStream s = ColorRampLoader.class.getResourceAsStream(path);
-			loadRamp(s);
+			try (InputStream s = ColorRampLoader.class.getResourceAsStream(path))
+			{
+				loadRamp(s);
+			} catch (IOException e)
+			{
+				logger.log(Level.WARNING, e.getMessage());
+			}
 		}
 	}
 
@@ -120,8 +125,11 @@ public class ColorRampLoader
 	{
 		try
 		{
-			// Color.decode accepts "#", "0x" or decimal forms and always returns an opaque color.
-			return Color.decode(hex);
+			// Long.decode accepts "#", "0x" or decimal forms. Only an eight-digit hex form keeps its
+			// alpha; other forms give an opaque color.
+			long value = Long.decode(hex);
+			boolean hasAlpha = hex.matches("(?i)(#|0x)[0-9a-f]{8}");
+			return new Color((int) value, hasAlpha);
 		} catch (Exception ex)
 		{
 			logger.log(Level.WARNING, "Unable to decode integer to color: " +hex);
@@ -346,7 +354,7 @@ public class ColorRampLoader
 		// Min / Max
 		float fMin = 0, fMax = 1;
 		// Index
-		int iMin = 0, iMax = 1;
+		int iMin = 0, iMax = fractions.length - 1;
 		// Clamp position
 		position = Math.max(Math.min(position, fMax), fMin);
 		// Find Color Zones
