@@ -355,7 +355,7 @@ public class RasterDisplayProperties {
             Collections.reverse(colors);
         }
         // Position within the range, e.g. min 10, max 20, value 15 gives 0.5.
-        float relVal = (expVal - min) / (max - min);
+        float relVal = max == min ? 0f : (expVal - min) / (max - min);
         return hmsColorsMap.getColor(colors, relVal);
     }
 
