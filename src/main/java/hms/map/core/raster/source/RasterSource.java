@@ -249,7 +249,7 @@ public class RasterSource implements AutoCloseable {
                     continue;
                 }
                 double slope = Math.atan(Math.hypot(dzdx, dzdy));
-                double aspect = Math.atan2(dzdy, -dzdx);
+                double aspect = Math.atan2(-dzdx, -dzdy);
                 double shade = Math.cos(zenith) * Math.cos(slope)
                         + Math.sin(zenith) * Math.sin(slope) * Math.cos(azimuth - aspect);
                 int grey = (int) Math.round(255.0 * Math.max(0.0, shade));
