@@ -96,9 +96,10 @@ public class GlyphStyleResolver implements FeatureStyler {
 		try {
 			File glyphRecFile = new File(filePath);
 			if (glyphRecFile.exists()) {
-				BufferedReader glyphReader = new BufferedReader(new FileReader(glyphRecFile));
-				glyphDataRecord = new AiShapeGlyphDataRecord();
-				glyphDataRecord.deserialize(glyphReader);
+				try (BufferedReader glyphReader = new BufferedReader(new FileReader(glyphRecFile))) {
+					glyphDataRecord = new AiShapeGlyphDataRecord();
+					glyphDataRecord.deserialize(glyphReader);
+				}
 			}
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, ex, ex::getMessage);
