@@ -8,6 +8,7 @@ import hms.model.basin.layer.BasinFeature;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -17,9 +18,9 @@ import java.util.Map;
 public interface FeatureSource {
     // sqlite paths get a data source, all other paths are read as AI shape files
     static FeatureSource create(BasinFeature feature) {
-        // The suffix test is case-sensitive and has no dot, so "a.SQLITE" becomes a MapLayer while
-        // "datasqlite" opens as a data source.
-        if (feature.getPath().endsWith("sqlite")) {
+        // The suffix test ignores case and has no dot, so "a.SQLITE" and
+        // "datasqlite" both open as a data source.
+        if (feature.getPath().toLowerCase(Locale.ROOT).endsWith("sqlite")) {
             return new OgrDataSource(feature.getPath(),true);
         } else {
             return new MapLayer(feature.getPath());
