@@ -166,14 +166,14 @@ public abstract class AbstractBasinLayer
                         Envelope env = mEl.getGeometry().getEnvelopeInternal();
                         // Converts the envelope corners to model space with the lazily built
                         // transform, then to view space in place with the constructor transform.
-                        // Only the diagonal from min to max is tested, so a reach whose envelope
-                        // overlaps the view but whose diagonal misses it counts as not
-                        // intersecting.
+                        // Both the diagonal from min to max and the envelope rectangle are
+                        // tested, so a flat envelope of zero width or height is still caught.
                         Point2D pa = getTransform().toModelPoint(env.getMinX(), env.getMinY());
                         Point2D pb = getTransform().toModelPoint(env.getMaxX(), env.getMaxY());
                         this.transform.toViewPoint(pa.getX(), pa.getY(), pa);
                         this.transform.toViewPoint(pb.getX(), pb.getY(), pb);
-                        if (vis.intersectsLine(pa.getX(), pa.getY(), pb.getX(), pb.getY())) {
+                        if (vis.intersectsLine(pa.getX(), pa.getY(), pb.getX(), pb.getY())
+                                || makeBounds(pa, pb, null).intersects(vis)) {
                             intersects = true;
                         }
                     }
