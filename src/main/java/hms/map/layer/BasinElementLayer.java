@@ -174,9 +174,8 @@ public class BasinElementLayer extends BasinMapLayer {
             for (TwoDConnection conn : basinModel.getConnections()) {
                 Geometry geometry = conn.getGeometry();
                 polylinesWorld = GeometryConverter.toPointLists(geometry);
-                // An empty connection geometry ends the whole loop, so later connections are not
-                // drawn.
-                if (polylinesWorld.isEmpty()) return;
+                // An empty connection geometry is skipped; later connections are still drawn.
+                if (polylinesWorld.isEmpty()) continue;
                 double customizer = 1 / Math.abs(scale.getXScale());
                 Color REACH_COLOR = Color.RED;
                 float LINE_WIDTH = 2.5f * 3.0f;
