@@ -350,6 +350,7 @@ public class MapAnnotationPainter
 			Graphics g = panel.getGraphics();
 			Font desiredFont = new Font(labelFont.getName(), Font.PLAIN, labelFont.getSize());
 			FontMetrics labelFontMetrics = g.getFontMetrics(desiredFont);
+			g.dispose();
 			
 			//This is the rendering description of the raster pixel values to the viewed colors
 			TreeMap<Float, String> label_pts = new TreeMap<Float, String>();
@@ -842,6 +843,7 @@ public class MapAnnotationPainter
 		
 		//Border drawn just inside the image edges
 		graphics.draw(new Rectangle(x, y, width, height));
+		graphics.dispose();
 	}
 	
 	/**
