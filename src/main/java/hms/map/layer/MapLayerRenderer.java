@@ -117,7 +117,7 @@ public class MapLayerRenderer implements PaintItem {
      *
      * @param ls The basins to be drawn.
      */
-    public void setBasins(List<BasinFeature> ls) {
+    public synchronized void setBasins(List<BasinFeature> ls) {
         basins.clear();
         basins.addAll(ls);
     }
@@ -711,7 +711,7 @@ public class MapLayerRenderer implements PaintItem {
      */
     private void drawShape(final Graphics2D g2d, final Shape shape, final List<Map.Entry<String, Object>> shapeAttributes, final DisplayRule rule) {
         // The shape is already in device pixels. Vertex symbols use its path coordinates directly,
-        // while the label center goes through e2x/n2y again.
+        // and so does the label center.
         final AreaStyle ps = (AreaStyle) rule;
 
         //remember original settings
@@ -792,8 +792,8 @@ public class MapLayerRenderer implements PaintItem {
 
             if (rule.hasLabel() && rule.getLabelFieldIndex() >= 0) {
                 final Point2D centerPt = getShapeCenter(shape);
-                final int textX = mapScale.e2x(centerPt.getX());
-                final int textY = mapScale.n2y(centerPt.getY());
+                final int textX = (int) centerPt.getX();
+                final int textY = (int) centerPt.getY();
 
                 final Map.Entry nameValue = shapeAttributes.get(rule.getLabelFieldIndex());
                 if (nameValue.getValue() != null) {
