@@ -97,6 +97,7 @@ public class RasterLayer implements PaintItem {
     @Override
     public synchronized void paint(Graphics graphics) throws Exception {
         rendered = false;
+        boolean drawn = false;
 
         try {
             if (mapScale == null) {
@@ -151,14 +152,14 @@ public class RasterLayer implements PaintItem {
                     (y_coords[0] == y_coords[1]) &&
                     (y_coords[2] == y_coords[3])
                )
-                drawTiles((Graphics2D) graphics, true /*directCoordinates*/, false/*useStretch*/);
+                drawn = drawTiles((Graphics2D) graphics, true /*directCoordinates*/, false/*useStretch*/);
             else
-                drawTiles((Graphics2D) graphics, false /*directCoordinates*/, false/*useStretch*/);
+                drawn = drawTiles((Graphics2D) graphics, false /*directCoordinates*/, false/*useStretch*/);
 
         } finally {
-            // The drawTiles result is not checked here. Only the cancel flag and the enabled flag
-            // decide whether the output counts as rendered and cacheable.
-            if (!cancelled.get() && this.enabled) {
+            // The drawTiles result, the cancel flag and the enabled flag together decide whether
+            // the output counts as rendered and cacheable.
+            if (drawn && !cancelled.get() && this.enabled) {
                 rendered = true;
             }
             // Clearing the flag on every exit means a cancel request only affects the paint in
@@ -621,10 +622,9 @@ public class RasterLayer implements PaintItem {
 
         for (int y = 0; y < mask.length; y++) {
             fadeLeft = 0;
-            // The right-to-left pass starts at index min(borderSize, row length). It can therefore
-            // only spread into the first few columns of each row. It treats fill values 2 as
-            // sources too.
-            for (int x = Math.min(factorLeft, mask[y].length); x >= 0; x--) {
+            // The right-to-left pass starts at the last column of each row. It treats fill
+            // values 2 as sources too.
+            for (int x = mask[y].length - 1; x >= 0; x--) {
                 try {
                     if (mask[y][x] != 0) {
                         image.getPixel(x, y, pixel);
@@ -668,9 +668,8 @@ public class RasterLayer implements PaintItem {
 
         for (int x = 0; x < mask[0].length; x++) {
             fadeUp = 0;
-            // The bottom-to-top pass starts at row min(factorUp, height), so it only reaches the
-            // top rows.
-            for (int y = Math.min(factorUp, mask.length); y >= 0; y--) {
+            // The bottom-to-top pass starts at the last row.
+            for (int y = mask.length - 1; y >= 0; y--) {
                 try {
                     if (mask[y][x] != 0) {
                         image.getPixel(x, y, pixel);
