@@ -122,6 +122,8 @@ public class SpatialResultsLayer extends SpatialResultsLayerBase implements Anim
 			this.encoderLock.acquire();
 		} catch (InterruptedException ex) {
 			Logger.getLogger(SpatialResultsLayer.class.getName()).log(Level.SEVERE, null, ex);
+			Thread.currentThread().interrupt();
+			return;
 		}
 		this.encoder = encoder;
 		this.encoderLock.release();
@@ -149,11 +151,16 @@ public class SpatialResultsLayer extends SpatialResultsLayerBase implements Anim
 		BufferedImage mapPanelImage = this.getMapPanel().getPaintLayer().getImage();
 		// Draw order is the z-order: background map, then clipped results scaled into their
 		// rectangle, then overlays.
-		buffer.getGraphics().drawImage(mapPanelImage, 0, 0, null);
-		buffer.getGraphics().drawImage(ci,
-				ci.getRect().l, ci.getRect().t, ci.getRect().r, ci.getRect().b,
-				0, 0, ci.getWidth(), ci.getHeight(), null);
-		Hms.hmsFrame().getMapPanel().paintOverlay(buffer.getGraphics());
+		Graphics bg = buffer.getGraphics();
+		try {
+			bg.drawImage(mapPanelImage, 0, 0, null);
+			bg.drawImage(ci,
+					ci.getRect().l, ci.getRect().t, ci.getRect().r, ci.getRect().b,
+					0, 0, ci.getWidth(), ci.getHeight(), null);
+			Hms.hmsFrame().getMapPanel().paintOverlay(bg);
+		} finally {
+			bg.dispose();
+		}
 
 		try {
 			this.encoderLock.acquire();
@@ -186,12 +193,16 @@ public class SpatialResultsLayer extends SpatialResultsLayerBase implements Anim
 	@Override
 	public void detach() {
 		// After detach isCellMapped returns false and getCellIndex returns -1.
+		// A running render is cancelled before the frame cache stops, so a render waiting for a
+		// frame sees the cancel when the stopping cache wakes it; super.detach then waits for it
+		// to end before the tile mapping is dropped.
+		this.getCancelFlag().set(true);
 		cache.stop();
+		super.detach();
 		if (cellMapping != null)
 			cellMapping.stop();
 
 		this.cellMapping = null;
-		super.detach();
 	}
 
 	public boolean isCellMapped() {
