@@ -67,18 +67,25 @@ public abstract class SpatialResultsLayerBase {
 	public abstract void setTime(ZonedDateTime t) throws TileException;
 
 	private void paintOverlay(final ZonedDateTime time, Graphics g) throws TileException {
-		// A null graphics falls back to the panel's own graphics.
-		if (g == null) {
+		// A null graphics falls back to the panel's own graphics, which is disposed afterwards.
+		final boolean ownGraphics = g == null;
+		if (ownGraphics) {
 			g = mapPanel.getGraphics();
 		}
-		// Results are overlaid only on a valid background image. Otherwise the frame is skipped.
-		if (this.mapPanel.getPaintLayer().isImageValid()) {
-			if (this.isCancelled())
-				return;
-			this.paintFrame(g, time);
-		} else {
-			Logger.getLogger(SpatialResultsLayerBase.class.getName()).log(Level.FINE,
-					"Unable to overlay spatial results because background image not properly drawn");
+		try {
+			// Results are overlaid only on a valid background image. Otherwise the frame is skipped.
+			if (this.mapPanel.getPaintLayer().isImageValid()) {
+				if (this.isCancelled())
+					return;
+				this.paintFrame(g, time);
+			} else {
+				Logger.getLogger(SpatialResultsLayerBase.class.getName()).log(Level.FINE,
+						"Unable to overlay spatial results because background image not properly drawn");
+			}
+		} finally {
+			if (ownGraphics && g != null) {
+				g.dispose();
+			}
 		}
 	}
 
@@ -105,7 +112,14 @@ public abstract class SpatialResultsLayerBase {
 	}
 
 	public void detach() {
-		this.isCancelled();
-		mapPanel = null;
+		this.painting.set(true);
+		lock.lock();
+		try {
+			mapPanel = null;
+		} finally {
+			// The cancel is lifted again, so the first render after a restart is not skipped.
+			this.painting.set(false);
+			lock.unlock();
+		}
 	}
 }
