@@ -112,6 +112,10 @@ public class AnimationBuffer<T extends RasterBuffer> {
 
   public T buildValue(ZonedDateTime time, T bufferObject) {
     this.loadElements();
+    // With no elements of this type there is nothing to draw; the given buffer is returned as is.
+    if (this.elements.isEmpty()) {
+      return bufferObject;
+    }
     for (final SpatialVariable datum : this.elements) {
       datum.setTime(TimeConverter.convert(time));
     }
