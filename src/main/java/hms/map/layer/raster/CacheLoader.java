@@ -29,7 +29,7 @@ class CacheLoader implements Runnable {
         }
 
         synchronized (this.lock) {
-          this.lock.notify();
+          this.lock.notifyAll();
         }
       } catch (InterruptedException e) {
         Logger.getLogger(TimeWindowCache.class.getName()).log(Level.FINE, "Color cache loader interrupted.", e);
