@@ -74,7 +74,9 @@ public class RasterEditorController {
 		if (Files.exists(Paths.get(propertiesPath))) {
 			return RasterDisplayProperties.load(propertiesPath);
 		} else {
-			return createDefaultProperties();
+			final RasterDisplayProperties defaults = createDefaultProperties();
+			defaults.save(propertiesPath);
+			return defaults;
 		}
 	}
 
@@ -141,7 +143,7 @@ public class RasterEditorController {
 	}
 
 	/**
-	 * These defaults are saved to the selected statistic's path before they are returned. A
+	 * These defaults are built for the selected statistic and are not saved here. A
 	 * transparency of 0 is drawn fully opaque.
 	 */
 	private RasterDisplayProperties createDefaultProperties() {
@@ -164,7 +166,6 @@ public class RasterEditorController {
 				.method(colors.getMethod())
 				.build();
 
-		properties.save(getPropertiesPath());
 		return properties;
 	}
 
