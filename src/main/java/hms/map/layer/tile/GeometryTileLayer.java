@@ -24,7 +24,7 @@ public class GeometryTileLayer implements Layer2 {
         // A quick envelope test on the tile's first and last cell corners avoids the exact
         // geometry test for distant tiles.
         Coordinate sw = new Coordinate(tile.columnToX(0), tile.rowToY(0));
-        Coordinate ne = new Coordinate(tile.columnToX(tile.getWidth() - 1), tile.rowToY(tile.getHeight() - 1));
+        Coordinate ne = new Coordinate(tile.columnToX(tile.getWidth()), tile.rowToY(tile.getHeight()));
 
         if (!envelope.intersects(sw, ne)) {
             return;
