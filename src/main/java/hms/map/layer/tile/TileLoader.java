@@ -34,7 +34,8 @@ class TileLoader implements Runnable {
                 if (view.isDefaultRegionExtents()) { continue; } // poison pill
             } catch (InterruptedException ex) {
                 Logger.getLogger(ResultsTileCache.class.getName()).log(Level.FINE, "Tile loader unterrupted.", ex);
-                continue;
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception ex) {
                 continue;
             }
