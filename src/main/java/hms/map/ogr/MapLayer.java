@@ -218,13 +218,13 @@ public final class MapLayer
                     final String prjPath = mapPath.substring(0, mapPath.length() - 3) + "prj";
                     // The \Z delimiter reads the whole file as one token; an empty file makes
                     // next() throw.
-                    String wkt = new Scanner(new File(prjPath)).useDelimiter("\\Z").next();
+                    String wkt;
+                    try (Scanner scanner = new Scanner(new File(prjPath), "UTF-8")) {
+                        wkt = scanner.useDelimiter("\\Z").next();
+                    }
                     if (!wkt.isEmpty()) {
                         // strip a leading UTF-8 byte order mark
-                        byte[] bytes = wkt.substring(0, 1)
-                                          .getBytes();
-                        if (bytes.length == 3 && bytes[0] == (byte) 0xef && bytes[1] == (byte) 0xbb
-                                && bytes[2] == (byte) 0xbf) {
+                        if (wkt.charAt(0) == '\uFEFF') {
                             wkt = wkt.substring(1);
                         }
                     }
