@@ -249,7 +249,14 @@ public class OgrDataSource extends AbstractFeatureSource {
         // Geometries that have sub-geometries (polygons, multi-geometries) give one list per
         // sub-geometry. Plain points and lines have no sub-geometries and fall through to the
         // point-count branch as a single list.
-        if (feature.GetGeometryRef().GetGeometryCount() > 0) {
+        if (feature.GetGeometryRef() == null) {
+            // A feature without geometry yields an empty list rather than an exception.
+            if (target == null) {
+                target=new ArrayList<>();
+            } else {
+                target.clear();
+            }
+        } else if (feature.GetGeometryRef().GetGeometryCount() > 0) {
             int geometryCount=feature.GetGeometryRef().GetGeometryCount();
             if (target == null) {
                 target=new ArrayList<>(geometryCount);
