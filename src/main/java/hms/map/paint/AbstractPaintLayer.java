@@ -422,8 +422,10 @@ public abstract class AbstractPaintLayer implements PaintLayer {
      */
     @Override
     public void dispose3() {
-        // Removed from the shared map without holding its lock, unlike the other accesses.
-        componentMap.remove(this);
+        // Removed from the shared map while holding its lock, like the other accesses.
+        synchronized (componentMap) {
+            componentMap.remove(this);
+        }
 
         if (image != null) {
             image.getGraphics().dispose();
