@@ -116,9 +116,11 @@ class BackgroundPaintTask implements Runnable {
                                     // Make sure the graphics is clipped to the image
                                     imageGraphics.setClip(new Rectangle(0, 0, image.getImage().getWidth(), image.getImage().getHeight()));
 
-                                    item.paint(imageGraphics);
-
-                                    imageGraphics.dispose();
+                                    try {
+                                        item.paint(imageGraphics);
+                                    } finally {
+                                        imageGraphics.dispose();
+                                    }
 
                                     canvas.cachedImage = null;
 
