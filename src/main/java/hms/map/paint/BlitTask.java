@@ -28,8 +28,13 @@ public class BlitTask implements Runnable {
         this.pendingImages = pendingImages;
         // Matches the layer image in size and is pre-filled with the background, so undrawn areas
         // don't show through.
-        buffer = this.layer.createBackGraphics().getDeviceConfiguration()
-                .createCompatibleImage(this.layer.getImage().getWidth(), this.layer.getImage().getHeight());
+        Graphics2D back = this.layer.createBackGraphics();
+        try {
+            buffer = back.getDeviceConfiguration()
+                    .createCompatibleImage(this.layer.getImage().getWidth(), this.layer.getImage().getHeight());
+        } finally {
+            back.dispose();
+        }
         Graphics2D g = buffer.createGraphics();
         try {
             Rectangle rect = new Rectangle(0, 0, buffer.getWidth(), buffer.getHeight());
