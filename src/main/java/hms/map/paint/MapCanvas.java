@@ -294,7 +294,9 @@ public class MapCanvas extends AbstractPaintLayer {
 	private boolean prepareBuffers(boolean cacheinvalid) {
 
 		Component comp = componentMap.get(this);
-		GraphicsConfiguration conf = createBackGraphics().getDeviceConfiguration();
+		Graphics2D confGraphics = createBackGraphics();
+		GraphicsConfiguration conf = confGraphics.getDeviceConfiguration();
+		confGraphics.dispose();
 		
 		// remove layer images no longer needed
 		List<String> toRemove = new ArrayList<>();
