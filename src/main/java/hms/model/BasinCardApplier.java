@@ -208,7 +208,7 @@ public class BasinCardApplier {
 
     /**
      * Returns 0 on success, the converter's nonzero status if conversion fails, -10 if the working
-     * copy is missing or unreadable, -2 if the first KK/ZZ card is ZZ, or a negative status from
+     * copy cannot be made, is missing or unreadable, -2 if the first KK/ZZ card is ZZ, or a negative status from
      * header processing.
      */
     public int importFile(String inPath, String dssFile) {
@@ -235,7 +235,10 @@ public class BasinCardApplier {
             vArgs[0] = inPath;
             ErrorProcessor.notifyError(13200, vArgs, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
-            return status;
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
+            return -10;
         }
 
         if (!tmpFile.exists()) {
@@ -367,9 +370,8 @@ public class BasinCardApplier {
       
             arrangeBasins();
       
-            // Events stay suspended for the whole import and are released with a single
-            // model-changed notification.
-            this.basin.endModelEdit();
+            // Events stay suspended for the whole import and are released in the finally block
+            // with a single model-changed notification.
 
         } catch (IOException e) {
             logger.log(Level.WARNING, e, e::getMessage);  
@@ -378,6 +380,7 @@ public class BasinCardApplier {
             ErrorProcessor.notifyError(13231, vArgs,
                 ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         } finally {
+            this.basin.endModelEdit();
             tmpFile.delete();
             try {
                 // inStream is still null if opening the FileReader threw; that
@@ -2416,7 +2419,7 @@ public class BasinCardApplier {
 						nameEvent.setUnits("FT", "FT", false);
 					nameEvent.setEnabled(false);
 
-					nameEvent.writeOrdinates(spillwayElevation, stationDataSource);
+					nameEvent.writeOrdinates(stationDataSource, spillwayElevation);
 					((NonLevelDamTop) d).setTopCrossSection(tempName);
 				}
 			}
@@ -3344,12 +3347,12 @@ public class BasinCardApplier {
 					if (stormArea.greaterThan(new HecDouble(0.0))) {
 						standardProject.setStormArea(stormArea);
 					} else {
-						standardProject.setStormArea(this.basinModel.getArea().getValue());
+						standardProject.setStormArea(((Subbasin) this.element).getArea().getValue());
 					}
 				}
 				else
 				{
-					standardProject.setStormArea(this.basinModel.getArea().getValue());
+					standardProject.setStormArea(((Subbasin) this.element).getArea().getValue());
 				}
 				// Any fourth field containing "yes" in any case turns reduction on; it is never
 				// cleared here.
