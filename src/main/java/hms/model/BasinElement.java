@@ -233,7 +233,7 @@ public class BasinElement implements Element2 {
 		BasinElement other = (BasinElement) obj;
 		// Equality uses only identifier and geometry, matching hashCode; centroid, coordinates,
 		// file name and grid flag are ignored.
-		return identifier.equals(other.identifier) && geometry.equals(other.geometry);
+		return identifier.equals(other.identifier) && Objects.equals(geometry, other.geometry);
 	}
 
 	@Override
