@@ -202,7 +202,9 @@ class CardFileConverter {
 			if (ln == null) {
 				ln = "ZZ";
 				valid = true;
-			} else if (ln.charAt(0) != '*') {
+			} else if (ln.length() == 0 || ln.charAt(0) != '*') {
+				// Short records are padded with spaces to the two-character card identifier.
+				ln = String.format("%-2s", ln);
 				valid = true;
 			} else {
 				// Directives match regardless of case and surrounding spaces. Any other line
