@@ -225,7 +225,7 @@ public abstract class Identifiable implements DataSource2 {
             ErrorProcessor.notifyError(10250,
                     new Object[]{value, s1},
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            value = value.substring(0, max - 1);
+            value = value.substring(0, max);
         }
         String oldname = name;
         name = value;
