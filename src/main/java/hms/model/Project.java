@@ -481,6 +481,12 @@ public class Project extends ModelBase {
 			}
 			return 2;
 		} catch (OverlappingFileLockException e) {
+			try {
+				lockAccess.close();
+			} catch (IOException ex) {
+				logger.log(Level.WARNING, ex, ex::getMessage);
+			}
+			lockAccess = null;
 			return 1;
 		} catch (IOException e) {
 			logger.log(Level.WARNING, e, e::getMessage);
