@@ -38,13 +38,13 @@ class ProjectCopier {
 	private static final Logger logger = Logger.getLogger(ProjectCopier.class.getName());
 
 	private static final FileSystem fileSystem = FileSystems.getDefault();
-	private static final String outputDirectory = DataUtil.getOutputDirectory().replace("\\", "/");
-	private static final String inputDirectory = DataUtil.getInputDirectory().replace("\\", "/");
-	private static final String backupDirectory = DataUtil.getBackupDirectory().replace("\\", "/");
-	private static final String logDirectory = DataUtil.getLogDirectory().replace("\\", "/");
-	private static final String tempDirectory = DataUtil.getTempDirectory().replace("\\", "/");
-	private static final String resultDirectory = DataUtil.getResultDirectory().replace("\\", "/");
-	private static final String archiveDirectory = DataUtil.getArchiveDirectory().replace("\\", "/");
+	private final String outputDirectory = DataUtil.getOutputDirectory().replace("\\", "/");
+	private final String inputDirectory = DataUtil.getInputDirectory().replace("\\", "/");
+	private final String backupDirectory = DataUtil.getBackupDirectory().replace("\\", "/");
+	private final String logDirectory = DataUtil.getLogDirectory().replace("\\", "/");
+	private final String tempDirectory = DataUtil.getTempDirectory().replace("\\", "/");
+	private final String resultDirectory = DataUtil.getResultDirectory().replace("\\", "/");
+	private final String archiveDirectory = DataUtil.getArchiveDirectory().replace("\\", "/");
 
 	private final Project project;
 	private final String destination;
