@@ -451,10 +451,11 @@ public class ProjectManager {
                 //Re-open old project
                 if ( projectName != null && currentProjectFileName != null ) {
                     // The reserved-name path tries to reopen the previous project, but
-                    // closeProject above has set project to null. When a previous project existed,
-                    // this call dereferences null.
-                    if ( project.acquireLock( currentProjectFileName) == 2 ) {
+                    // closeProject above has set project to null, so the lock file is
+                    // probed directly.
+                    if ( checkLockStatus( currentProjectFileName ) == 2 ) {
                         project = new Project(projectName, currentProjectFileName, "", null, unitChangeMap);
+                        project.acquireLock( currentProjectFileName );
                         notifyProjectOpened();
                     }
                 }
@@ -471,8 +472,9 @@ public class ProjectManager {
 
                     //Re-open old project
                     if ( projectName != null && currentProjectFileName != null ) {
-                        if ( project.acquireLock( currentProjectFileName) == 2 ) {
+                        if ( checkLockStatus( currentProjectFileName ) == 2 ) {
                             project = new Project(projectName, currentProjectFileName, "", null, unitChangeMap);
+                            project.acquireLock( currentProjectFileName );
                             notifyProjectOpened();
                         }
                     }
@@ -491,8 +493,9 @@ public class ProjectManager {
 
                     //Re-open old project
                     if ( projectName != null && currentProjectFileName != null ) {
-                        if ( project.acquireLock( currentProjectFileName) == 2 ) {
+                        if ( checkLockStatus( currentProjectFileName ) == 2 ) {
                             project = new Project(projectName, currentProjectFileName, "", null, unitChangeMap);
+                            project.acquireLock( currentProjectFileName );
                             notifyProjectOpened();
                         }
                     }
@@ -507,8 +510,9 @@ public class ProjectManager {
 
                     //Re-open old project
                     if ( projectName != null && currentProjectFileName != null ) {
-                        if ( project.acquireLock( currentProjectFileName) == 2 ) {
+                        if ( checkLockStatus( currentProjectFileName ) == 2 ) {
                             project = new Project(projectName, currentProjectFileName, "", null, unitChangeMap);
+                            project.acquireLock( currentProjectFileName );
                             notifyProjectOpened();
                         }
                     }
@@ -1425,6 +1429,8 @@ public class ProjectManager {
             pw.println();
 
             settings.saveSettings( pw );
+            if ( pw.checkError() )
+                throw new IOException( projectsFilePath );
         }
         catch ( IOException ioe ) {
         	logger.log(Level.WARNING, ioe, ioe::getMessage);
@@ -1650,11 +1656,18 @@ public class ProjectManager {
                 raf.close();
                 return 1;
             }
-            // Only the lock is released here; the RandomAccessFile stays open on the success path.
+            // The lock is released and the RandomAccessFile closed on the success path.
             lock.close();
+            raf.close();
         }
         catch ( OverlappingFileLockException e ) {
         	logger.log(Level.WARNING, e, e::getMessage);
+            try {
+                raf.close();
+            }
+            catch ( IOException exc ) {
+            	logger.log(Level.WARNING, exc, exc::getMessage);
+            }
             return 1;
         }
         catch ( IOException e ) {
