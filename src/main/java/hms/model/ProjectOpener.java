@@ -57,9 +57,9 @@ public class ProjectOpener {
         // An empty path returns false with no dialog; a null path throws NullPointerException.
         if (!projectPath.isEmpty()) {
         	boolean okToOpen = checkVersion(parent, projectPath);
-        	// Non-short-circuit &, so migration runs even when the version check refused the
+        	// Short-circuit &&, so migration runs only when the version check accepted the
         	// project.
-        	okToOpen = okToOpen & hasValidProjectFile(projectPath);
+        	okToOpen = okToOpen && hasValidProjectFile(projectPath);
         	if (okToOpen) {
         		result = true;
     			loadProject(projectPath, false);
@@ -82,7 +82,7 @@ public class ProjectOpener {
     	boolean result = false;
         if (!projectPath.isEmpty()) {
         	boolean okToOpen = checkVersion(parent, projectPath);
-        	okToOpen = okToOpen & hasValidProjectFile(projectPath);
+        	okToOpen = okToOpen && hasValidProjectFile(projectPath);
         	if (okToOpen) {
         		result = true;
     			loadProject(projectPath, readOnly);
@@ -187,6 +187,7 @@ public class ProjectOpener {
         DataSourceDialog.closeAll();
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<Integer> future =  executor.submit(openProjectTask);
+		executor.shutdown();
 		Integer result;
 		try {
 			// Blocks until the open task finishes, even though it runs on a separate thread.
