@@ -282,13 +282,13 @@ public class AnalysisPoint extends Identifiable implements Comparable {
    public int getTotalCount() {
       int total = 0;
       List list = this.getElements();
-      int size = list.size();
+      int size = list == null ? 0 : list.size();
 
       for(int i = 0; i < size; ++i) {
          total += ((BasinElement2)list.get(i)).validate();
       }
 
-      if (!this.isValid(this.getElement())) {
+      if (this.element == null || !this.isValid(this.element)) {
          ++total;
       }
 
