@@ -365,9 +365,9 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 			if (DataUtil.getCollator().equals(basinName, basinProxy.getNameSync())) {
 				return basinProxy;
 			}
+			detachListeners();
 			if (basinModel != null) {
 
-				detachListeners();
 				releaseBasin();
 			}
 			if (basinListener8 != null) {
@@ -852,7 +852,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		}
 
 		File dss = new File(dssFileName);
-		if (!dss.exists() && !dss.canWrite()) {
+		if (!dss.exists() || !dss.canWrite()) {
 			ErrorProcessor.notifyError(14006, new Object[] { dssFileName }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			nErrors++;
 			return nErrors;
@@ -950,6 +950,9 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 					dateTime.setCurrent();
 					notifyErrorMessage(15403, new Object[] { getName(), DataUtil.formatDateTime(dateTime, true) }, ErrorLevel.WARNING,
 							ErrorDestination.DISPLAYLIST);
+					met2.releaseReferences();
+					basinModel2.releaseReferences();
+					setCurrentRun((BasinAnalysisTask) null);
 					return -1;
 				}
 				List<BasinElement2> list = ap.getElements();
