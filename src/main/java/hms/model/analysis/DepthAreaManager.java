@@ -298,9 +298,9 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
 
         // add the master file path
         String fileName = FileUtil.toFileName(project.name(), ".nals");
-        // The master file path is built from the data directory, while save and load use the
-        // project directory from getSaveFilePath.
-        paths.add(FileUtil.joinPath(DataUtil.dataDirectory(), fileName));
+        // The master file path is built from the project directory, the same one save and load
+        // use from getSaveFilePath.
+        paths.add(FileUtil.joinPath(project.projectDirectory(), fileName));
 
         return paths;
     }
@@ -367,7 +367,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
     public synchronized DepthAreaAnalysis addAnalysis(String name) {
         // The name is checked before trimming and truncation, which createAnalysis applies
         // afterward.
-        if (!isValidName(null, name)) {
+        if ((name != null) && !isValidName(null, name)) {
             String uniqueName = uniqueName("");
             Object[] args = {name, uniqueName};
             ErrorProcessor.notifyError(10718, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -405,9 +405,9 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
             Object[] args = {finalName, Integer.toString(maxLen)};
             ErrorProcessor.notifyError(10714,
                     args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            // Truncation keeps maxLen - 1 characters; with a limit of 32 a 40-character name
-            // becomes 31 characters.
-            finalName = finalName.substring(0, maxLen - 1);
+            // Truncation keeps maxLen characters; with a limit of 32 a 40-character name
+            // becomes 32 characters.
+            finalName = finalName.substring(0, maxLen);
         }
 
         List<DepthAreaAnalysis> analyses = getAnalyses();
@@ -465,7 +465,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
             Object[] args = {finalName, Integer.toString(maxLen)};
             ErrorProcessor.notifyError(10714,
                     args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            finalName = finalName.substring(0, maxLen - 1);
+            finalName = finalName.substring(0, maxLen);
         }
 
         // The parent name is checked only after the new name has been defaulted and trimmed, so an
@@ -586,7 +586,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
             Object[] args = {finalName, Integer.toString(maxLen)};
             ErrorProcessor.notifyError(10714,
                     args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            finalName = finalName.substring(0, maxLen - 1);
+            finalName = finalName.substring(0, maxLen);
         }
 
         if ((oldName == null) || (oldName.length() == 0)) {
@@ -901,6 +901,11 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
             // opening the FileWriter.
             for (DepthAreaAnalysis dan : analyses)
                 dan.printTimes(pw);
+            if (pw.checkError()) {
+                Object[] args = {filepath};
+                ErrorProcessor.notifyError(10711, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                return -1;
+            }
         }
         catch (IOException e) {
             System.out.println("File IO Exception: " + filepath);
@@ -962,11 +967,14 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         setAcceptModelModified(false);
         String filePath = getSaveFilePath();
         File stationFile = new File(filePath);
-        if (!stationFile.exists())
+        if (!stationFile.exists()) {
+            setAcceptModelModified(true);
             return 0;
+        }
         if (!stationFile.canRead()) {
             Object[] args = {filePath};
             ErrorProcessor.notifyError(10710, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            setAcceptModelModified(true);
             return -1;
         }
         // A master file that cannot be written turns the manager read-only and the load stops, so
@@ -975,6 +983,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
             setSavePermitted(false);
             Object[] args = {filePath};
             ErrorProcessor.notifyError(10712, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            setAcceptModelModified(true);
             return -1;
         }
 
@@ -987,6 +996,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
             System.out.println("File Not Found Exception: " + stationFile.getName());
             System.out.println(e.getMessage());
             e.printStackTrace();
+            setAcceptModelModified(true);
             return -1;
         }
 
@@ -997,6 +1007,11 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         if (FileUtil.readBlock(fr, data, false, false) == 0) { // start with the header
             Object[] args = {filePath};
             ErrorProcessor.notifyError(10713, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            try {
+                stationFileReader.close();
+            }
+            catch (IOException e) { }
+            setAcceptModelModified(true);
             return -1;
         }
 
@@ -1024,6 +1039,11 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         else if ((headerDepthAreaManager == null) || (headerDepthAreaManager.key.indexOf("analysis") != 0)) { // wrong file
             Object[] args = {filePath};
             ErrorProcessor.notifyError(10713, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            try {
+                stationFileReader.close();
+            }
+            catch (IOException e) { }
+            setAcceptModelModified(true);
             return -1;
         }
 
@@ -1070,6 +1090,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
             e.printStackTrace();
             Object[] args = {filePath};
             ErrorProcessor.notifyError(10710, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            setAcceptModelModified(true);
             return -1;
         }
 
