@@ -45,9 +45,12 @@ class BasinDataListener extends GageChangeEvent {
             // data source.
             BasinModel2 lock = this.owner.acquireModel();
 
-            /* Update gage references to the removed record */
-            lock.removeDataReference(e.getName(), e.getGageType());
-            this.owner.release();
+            try {
+                /* Update gage references to the removed record */
+                lock.removeDataReference(e.getName(), e.getGageType());
+            } finally {
+                this.owner.release();
+            }
         } catch (NullPointerException ex) {
             BasinModel3.LOGGER.log(Level.WARNING, ex, ex::getMessage);
         }
@@ -66,9 +69,12 @@ class BasinDataListener extends GageChangeEvent {
             // gage type.
             BasinModel2 lock = this.owner.acquireModel();
 
-            /* Update gage references to the renamed record */
-            lock.renameDataReference(oldName, gage.getName(), gage.getGageType());
-            this.owner.release();
+            try {
+                /* Update gage references to the renamed record */
+                lock.renameDataReference(oldName, gage.getName(), gage.getGageType());
+            } finally {
+                this.owner.release();
+            }
         } catch (NullPointerException ex) {
             BasinModel3.LOGGER.log(Level.WARNING, ex, ex::getMessage);
         }
