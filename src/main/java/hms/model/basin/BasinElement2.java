@@ -254,7 +254,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // The state is taken directly, without enableComputationPoint, so no observed series move
         // between trackers.
         this.computationPoint = that.isEnabled();
-        this.tracker = new ComputationPoint(that.getTracker(), this);
+        this.tracker = that.getTracker() != null ? new ComputationPoint(that.getTracker(), this) : null;
         this.referenceFlow = new ParameterValue(that.referenceFlow);
         this.referenceFlowLabel = that.referenceFlowLabel;
         this.referencePicture = that.referencePicture;
@@ -1395,13 +1395,12 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
 
         if (hasStageSeries()) {
-            getComputedStageSeries().setPathParts(k, e, DataUtil.getStageCPart(), f);
-
             SimulationTimeSeries ss = getComputedStageSeries();
             if (!e.equalsIgnoreCase(ss.getBPart())
                     || !f.equalsIgnoreCase(ss.getFPart())) {
                 setStageModified(false);
             }
+            ss.setPathParts(k, e, DataUtil.getStageCPart(), f);
 
             if (isRegulated()) {
                 getUnregulatedStageSeries().setPathParts(k, e, DataUtil.getUnregulatedStageCPart(), f);
@@ -3591,8 +3590,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     protected void updateTimeFromLinks(HecTime horizon, Optional<Map<String, HecTime>> itemTimes) {
         // Each element has its own single permit, and the recursion takes only the permits of
         // upstream elements, so a link cycle would block here.
+        boolean acquired = false;
         try {
             timeSemaphore.acquire();
+            acquired = true;
             // Already recurred, skip further processing
             if (isCalculating()) {
                 return;
@@ -3646,7 +3647,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             logger.log(Level.WARNING, ex, ex::getMessage);
             return;
         } finally {
-            timeSemaphore.release();
+            if (acquired) {
+                timeSemaphore.release();
+            }
         }
 
     }
@@ -4449,11 +4452,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * @return the state of this element
      */
     protected BasinDataType computeState(Optional<SortedSet<String>> processed) {
+        boolean acquired = false;
         try {
             // The semaphore has a single permit and is not reentrant, and computeRegulation uses
             // the same one. A cycle in the links would therefore block here when the walk returns
             // to this element.
             computeSemaphore.acquire();
+            acquired = true;
             // The processed set keeps shared inputs from being evaluated twice; their committed
             // status is reused instead.
             if (processed.isPresent() && processed.get().contains(this.getName())) {
@@ -4510,7 +4515,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             setCommittedStatus(BasinDataType.NOT_COMPUTED);
             return BasinDataType.NOT_COMPUTED;
         } finally {
-            computeSemaphore.release();
+            if (acquired) {
+                computeSemaphore.release();
+            }
         }
     }
 
@@ -4547,8 +4554,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      *
      */
     RegulationState computeRegulation(SortedSet<String> computed) {
+        boolean acquired = false;
         try {
             computeSemaphore.acquire();
+            acquired = true;
             if (computed.contains(this.getName())) {
                 return getRegulationState();
             }
@@ -4579,7 +4588,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             // computes again.
             return RegulationState.UNKNOWN;
         } finally {
-            computeSemaphore.release();
+            if (acquired) {
+                computeSemaphore.release();
+            }
         }
     }
 
@@ -4862,7 +4873,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         setStageModified(false);
         throw new ModelException2(
                 ErrorProcessor.getMessage(
-                        40016,
+                        40010,
                         arguments));
     }
 
