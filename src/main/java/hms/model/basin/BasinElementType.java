@@ -139,13 +139,16 @@ public class BasinElementType {
     }
 
     /**
-     * Needs both ends of this element to be set. An object of another class is logged and compared
-     * by identity.
+     * A link missing either end is compared by identity. An object of another class is logged and
+     * compared by identity.
      */
     @Override
 	public boolean equals(Object obj) {
 		if (obj == null) {
 			return false;
+		}
+		if (getDownstream() == null || getUpstream() == null) {
+			return super.equals(obj);
 		}
 		try {
 			final BasinElementType other = (BasinElementType) obj;
