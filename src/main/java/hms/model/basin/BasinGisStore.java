@@ -80,7 +80,7 @@ public class BasinGisStore {
     basinRecord = null;
   }
 
-  public void closeDataSource() {
+  public synchronized void closeDataSource() {
     // delete() releases the native GDAL handle; the field is cleared afterwards so openDataSource
     // will reopen the file on next use.
     if (dataSource != null) {
@@ -370,6 +370,9 @@ public class BasinGisStore {
         logger.log(Level.SEVERE, e, e::getMessage);
       }
     }
+    if (hdDataSource == null) {
+      return;
+    }
     Layer hdLayer = hdDataSource.GetLayer("breakpoints");
     FeatureDefn featureDefinition = hdLayer.GetLayerDefn();
     for (BasinInfo node : nodes) {
@@ -431,6 +434,9 @@ public class BasinGisStore {
       lock.lock();
       DataSource dataSource = driver.Open(filePath, gdalconstConstants.GA_Update);
       try {
+        if (dataSource == null) {
+          return;
+        }
         // All deletions run in one transaction so the layer is either fully cleared or left as it
         // was.
         dataSource.StartTransaction();
@@ -450,7 +456,9 @@ public class BasinGisStore {
       } finally {
         // The data source is released before the lock, so the next holder opens the file after
         // this handle is gone.
-        dataSource.delete();
+        if (dataSource != null) {
+          dataSource.delete();
+        }
         lock.unlock();
         driver.delete();
       }
@@ -464,6 +472,9 @@ public class BasinGisStore {
       lock.lock();
       DataSource dataSource = driver.Open(filePath, gdalconstConstants.GA_Update);
       try {
+        if (dataSource == null) {
+          return;
+        }
         dataSource.StartTransaction();
         int layerCount = dataSource.GetLayerCount();
         for (int i = 0; i < layerCount; ++i) {
@@ -485,7 +496,9 @@ public class BasinGisStore {
         }
         dataSource.CommitTransaction();
       } finally {
-        dataSource.delete();
+        if (dataSource != null) {
+          dataSource.delete();
+        }
         lock.unlock();
         driver.delete();
       }
@@ -501,6 +514,9 @@ public class BasinGisStore {
       lock.lock();
       DataSource dataSource = driver.Open(filePath);
       try {
+          if (dataSource == null) {
+            return result;
+          }
           Layer layer = dataSource.GetLayerByName(layerName);
           Feature feature = layer.GetNextFeature();
           while (feature != null) {
@@ -508,7 +524,9 @@ public class BasinGisStore {
             feature = layer.GetNextFeature();
           }
       } finally {
-        dataSource.delete();
+        if (dataSource != null) {
+          dataSource.delete();
+        }
         lock.unlock();
         driver.delete();
       }
@@ -527,7 +545,7 @@ public class BasinGisStore {
       // Holding this monitor keeps the layer's read cursor from being advanced by another caller
       // mid-scan on the shared data source.
       synchronized (this) {
-        Layer layer = dataSource.
+        Layer layer = dataSource == null ? null : dataSource.
             GetLayerByName(layerName);
         if (layer != null) {
           Feature f = layer.GetNextFeature();
@@ -582,18 +600,20 @@ public class BasinGisStore {
     }
     List<org.locationtech.jts.geom.Geometry> geoms = new ArrayList<>();
     if (openDataSource() != null) {
-      Layer layer = dataSource.GetLayerByName(subbasinLayerName);
-      if (layer != null) {
-        Feature f = layer.GetNextFeature();
-        while (f != null) {
-          Geometry geometry = f.GetGeometryRef();
-          geoms.add(GeometryConverter.toJts(geometry));
-          geometry.delete();
-          f.delete();
-          f = layer.GetNextFeature();
+      synchronized (this) {
+        Layer layer = dataSource == null ? null : dataSource.GetLayerByName(subbasinLayerName);
+        if (layer != null) {
+          Feature f = layer.GetNextFeature();
+          while (f != null) {
+            Geometry geometry = f.GetGeometryRef();
+            geoms.add(GeometryConverter.toJts(geometry));
+            geometry.delete();
+            f.delete();
+            f = layer.GetNextFeature();
+          }
+          layer.ResetReading();
+          layer.delete();
         }
-        layer.ResetReading();
-        layer.delete();
       }
     }
     // The merger receives an empty list when there is no data source or subbasin layer.
