@@ -48,9 +48,12 @@ class BasinGridListener extends PairedDataListener {
             // NullPointerException during the update is logged, not propagated to the container.
             BasinModel2 lock = this.owner.acquireModel();
 
-            /* Update data references to the removed data object */
-            lock.removeDataReference(pDataObj.getPatternName(), pDataObj.getType());
-            this.owner.release();
+            try {
+                /* Update data references to the removed data object */
+                lock.removeDataReference(pDataObj.getPatternName(), pDataObj.getType());
+            } finally {
+                this.owner.release();
+            }
         } catch (NullPointerException ex) {
             BasinModel3.LOGGER.log(Level.WARNING, ex, ex::getMessage);
         }
@@ -69,9 +72,12 @@ class BasinGridListener extends PairedDataListener {
             // name. Acquire and release bracket the change, as in removal.
             BasinModel2 lock = this.owner.acquireModel();
 
-            /* Update data references to the renamed record */
-            lock.renameDataReference(oldName, pData.getPatternName(), pData.getType());
-            this.owner.release();
+            try {
+                /* Update data references to the renamed record */
+                lock.renameDataReference(oldName, pData.getPatternName(), pData.getType());
+            } finally {
+                this.owner.release();
+            }
         } catch (NullPointerException ex) {
             BasinModel3.LOGGER.log(Level.WARNING, ex, ex::getMessage);
         }
