@@ -655,6 +655,10 @@ public class BasinHandlerParent
 
         if (groundwaterLayers != null)
         {
+            if (n < 1)
+            {
+                return null;
+            }
             if ((n - 1) < groundwaterLayers.size())
             {
                 return groundwaterLayers.elementAt(n - 1);
