@@ -802,10 +802,12 @@ public class BasinModel extends ComputedBasin {
 
 	@Override
 	public int computeInflow(TimeStep timeStep, boolean dryPeriod) {
+		boolean acquired = false;
 		try {
 			// Serializes inflow computation for this element, so concurrent callers for the same
 			// step wait rather than summing and routing twice.
 			computeSemaphore.acquire();
+			acquired = true;
 
 			// A step that has already been computed returns 0 without summing, routing or updating
 			// regulation again.
@@ -872,14 +874,18 @@ public class BasinModel extends ComputedBasin {
 			LOG.log(Level.WARNING, e, e::getMessage);
 			return -1;
 		} finally {
-			computeSemaphore.release();
+			if (acquired) {
+				computeSemaphore.release();
+			}
 		}
 	}
 
 	@Override
 	public BasinDataType computeStep(TimeStep timeStep) {
+		boolean acquired = false;
 		try {
 			routingSemaphore.acquire();
+			acquired = true;
 
 			BasinDataType state = getComputeStatus();
 
@@ -903,7 +909,9 @@ public class BasinModel extends ComputedBasin {
 			LOG.log(Level.WARNING, e, e::getMessage);
 			return BasinDataType.FAILED;
 		} finally {
-			routingSemaphore.release();
+			if (acquired) {
+				routingSemaphore.release();
+			}
 		}
 
 	}
