@@ -360,25 +360,45 @@ public class BasinModel3 implements Comparable {
 
 	// Calls made on the proxy that the model answers.
 	public boolean savePermitted() {
-		return getBasin().savePermitted();
+		BasinModel2 basin = getBasin();
+		try {
+			return basin.savePermitted();
+		} finally {
+			release();
+		}
 	}
 
 	public int getUnitSystem() {
-		return getBasin().getUnitSystem();
+		BasinModel2 basin = getBasin();
+		try {
+			return basin.getUnitSystem();
+		} finally {
+			release();
+		}
 	}
 
 	public BasinElement2 getElement(String name) {
-		return getBasin().getElement(name);
+		BasinModel2 basin = getBasin();
+		try {
+			return basin.getElement(name);
+		} finally {
+			release();
+		}
 	}
 
-	/** The model's element registry. */
+	/** The model's element registry; holds a reference, as acquireModel, that the caller releases. */
 	public ElementRegistry getElements() {
 		return getBasin().getElementRegistry();
 	}
 
 	/** The reaches routing sediment with the given method, among the named elements. */
 	public List<BasinModel> getBasins(List<String> names, SedimentMethod method) {
-		return getBasin().getBasins(names, method);
+		BasinModel2 basin = getBasin();
+		try {
+			return basin.getBasins(names, method);
+		} finally {
+			release();
+		}
 	}
 
 	public List<BasinModel> getSelectedElements(List<String> names, SedimentMethod method) {
@@ -391,7 +411,12 @@ public class BasinModel3 implements Comparable {
 
 	/** The reaches routing sediment with the given method. */
 	public List<BasinModel> getBasins(SedimentMethod method) {
-		return getBasin().getBasins(method);
+		BasinModel2 basin = getBasin();
+		try {
+			return basin.getBasins(method);
+		} finally {
+			release();
+		}
 	}
 
 	public List<BasinModel> getElements(SedimentMethod method) {
