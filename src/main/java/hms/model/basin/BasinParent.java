@@ -239,8 +239,8 @@ public class BasinParent
     }
 
     /**
-     * Returns 0 without writing when there is nothing to save, and -1 on failure. The file must
-     * already exist, because File.canWrite is false for a missing file. Dirty flags are cleared
+     * Returns 0 without writing when there is nothing to save, and -1 on failure. An existing file
+     * must be writable; a missing file is created. Dirty flags are cleared
      * only after a successful write.
      */
     public int writeFile(String filePath)
@@ -260,7 +260,7 @@ public class BasinParent
 
         File smu = new File(filePath);
 
-        if (!smu.canWrite())
+        if (smu.exists() && !smu.canWrite())
         {
             ErrorProcessor.notifyError(42129, new Object[] { filePath },
         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -287,8 +287,8 @@ public class BasinParent
                 fout.println("     Last Modified Time: " + lastModified.time());
             }
             fout.println("     Hms Version: " + HmsVersion.getVersion(3));
-            // The unit system name goes on the line after this label.
-            fout.println("     Unit System: ");
+            // The unit system name goes on the same line as this label.
+            fout.print("     Unit System: ");
             if (unitSystem == 1)
             {
                 fout.println("English");
@@ -305,6 +305,11 @@ public class BasinParent
                 {
                     sp.write(fout);
                 }
+            }
+
+            if (fout.checkError())
+            {
+                throw new java.io.IOException("Error writing " + filePath);
             }
 
         }
@@ -397,6 +402,12 @@ public class BasinParent
         {
             ErrorProcessor.notifyError(42132, new Object[] { infile.getName() },
         ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            try
+            {
+                fip.close();
+            }
+            catch (java.io.IOException ie) {logger.log(Level.WARNING, ie, ie::getMessage);
+            }
             return -1;
         }
 
