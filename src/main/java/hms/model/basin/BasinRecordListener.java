@@ -47,8 +47,11 @@ class BasinRecordListener extends DataListener {
             BasinModel2 lock = this.owner.acquireModel();
 
             /* Update grid references to the removed record */
-            lock.removeDataReference(grid.getName(), grid.getType());
-            this.owner.release();
+            try {
+                lock.removeDataReference(grid.getName(), grid.getType());
+            } finally {
+                this.owner.release();
+            }
         } catch (NullPointerException ex) {
             BasinModel3.LOGGER.log(Level.WARNING, ex, ex::getMessage);
         }
@@ -68,8 +71,11 @@ class BasinRecordListener extends DataListener {
             BasinModel2 lock = this.owner.acquireModel();
 
             /* Update grid references to the renamed record */
-            lock.renameDataReference(oldName, grid.getName(), grid.getType());
-            this.owner.release();
+            try {
+                lock.renameDataReference(oldName, grid.getName(), grid.getType());
+            } finally {
+                this.owner.release();
+            }
         } catch (NullPointerException ex) {
             BasinModel3.LOGGER.log(Level.WARNING, ex, ex::getMessage);
         }
