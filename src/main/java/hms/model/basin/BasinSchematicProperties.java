@@ -1232,7 +1232,7 @@ public class BasinSchematicProperties {
      * notify listeners
      */
     private void notifyPaletteChanged() {
-        // A palette change does not mark the project modified.
+        model.setModified(true);
         List<BasinListener> temp;
         synchronized (listeners) {
             temp = new ArrayList<>(listeners);
@@ -1363,6 +1363,7 @@ public class BasinSchematicProperties {
         double		maxViewE 			= 0.0;
         int			extentMethod        = 1;
         String 		mapType 			= null;
+        boolean		mapAdded 			= false;
         boolean		mapShown 			= false;
         int			minScale 			= 0;
         int			maxScale 			= 0;
@@ -1605,6 +1606,7 @@ public class BasinSchematicProperties {
                 else {
                     mapType = null;
                 }
+                mapAdded = false;
                 line.used = true;
             }
             else if (line.key.compareToIgnoreCase("mapfilename") == 0) {
@@ -1612,12 +1614,14 @@ public class BasinSchematicProperties {
                 // Only add map if map is line is complete
                 if ((mapType != null) && (line.value != null) && (line.value.length() > 0)) {
                     // create new map
+                    int mapCount = mapObjects.size();
                     addMapObject(mapType, FileUtil.resolve(dataLocation, FileUtil.expandPath(line.value, projectFilename)));
+                    mapAdded = mapObjects.size() > mapCount;
                 }
                 line.used = true;
             }
             else if (line.key.compareToIgnoreCase("mapshown") == 0) {
-                if ((mapType != null) && (line.value != null) && (line.value.length() > 0)) {
+                if (mapAdded && (line.value != null) && (line.value.length() > 0)) {
                     if (line.value.compareToIgnoreCase("no") == 0) {
                         mapShown = false;
                     }
