@@ -90,6 +90,8 @@ public class BasinZone implements Comparable
      */
     public void clearListeners()
     {
+        synchronized ( listeners )
+        {
         // Iterates over a copy so that a listener's release can remove itself without breaking the
         // loop.
         for (  BasinZoneListener l :
@@ -98,6 +100,7 @@ public class BasinZone implements Comparable
             l.release();
         }
         listeners.clear();
+        }
     }
 
     /**
@@ -396,7 +399,10 @@ public class BasinZone implements Comparable
 
     private List<BasinZoneListener> getListeners()
     {
-        return listeners;
+        synchronized ( listeners )
+        {
+            return new ArrayList<BasinZoneListener>( listeners );
+        }
     }
 
     private void notifyParent()
