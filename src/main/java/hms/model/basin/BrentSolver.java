@@ -117,7 +117,7 @@ public class BrentSolver {
 			}
 			else {
 				status = RootStatus.NOT_BRACKETED;
-				if (fx1.value < fx2.value) {
+				if (Math.abs(fx1.value) < Math.abs(fx2.value)) {
 					result = x1.value;
 					resultValue = fx1.value;
 
