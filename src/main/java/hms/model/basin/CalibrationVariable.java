@@ -497,6 +497,7 @@ public abstract class CalibrationVariable {
                ModelMethodFactory.createMethod(cat, mtd), param,
                computationPoint.getElement().getPrecision());
          temp.setInstance(in);
+         setInstance(in);
          // Applied last, after the bounds, so setSetting rebuilds the bounds around the read
          // values.
          setSetting(temp);
