@@ -246,7 +246,7 @@ public abstract class ClarkTransform {
 				++undefinedCount;
 			}
 		}
-		if ( undefinedCount == numberValues ) {
+		if ( undefinedCount == count ) {
 			setValid(false);
 			report(
 				40012,
@@ -400,7 +400,7 @@ public abstract class ClarkTransform {
 				timeStep = timeStep.next();
 			}
 			accumulated.refreshBuffer();
-			if ( undefinedCount >= count ) {
+			if ( undefinedCount > 0 && undefinedCount >= count - 1 ) {
 				// Treat ALL undefined as failure
 				result = -2;
 			}
