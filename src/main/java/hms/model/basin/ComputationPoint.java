@@ -387,7 +387,9 @@ public class ComputationPoint {
     * @return the listeners.
     */
    private synchronized List<ComputationPointListener> getListeners() {
-      return listeners;
+      synchronized (this.listeners) {
+         return new ArrayList<>(listeners);
+      }
    }
 
    /**
