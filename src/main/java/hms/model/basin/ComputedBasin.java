@@ -40,15 +40,15 @@ public abstract class ComputedBasin extends BasinElement2 {
     /**
      * Sediment pass-through load.
      */
-    private DivertedSedimentSeries sedimentLoadSeries = null;
+    private volatile DivertedSedimentSeries sedimentLoadSeries = null;
     /**
      * Sediment pass-through volumes by particle size.
      */
-    private InflowSeriesSet sedimentVolumeSeries = null;
+    private volatile InflowSeriesSet sedimentVolumeSeries = null;
     /**
      * Sediment pass-through volume combined with the inflow.
      */
-    private SedimentInflowSeries bulkFlowSeries = null;
+    private volatile SedimentInflowSeries bulkFlowSeries = null;
 
     /**
      * Running total of all deficits of upstream elements.
@@ -217,11 +217,14 @@ public abstract class ComputedBasin extends BasinElement2 {
         SeriesKind seriesKind = seriesType.getKind();
         switch (seriesKind) {
             case COMBINED_SEDIMENT_LOAD:
-                return this.getSedimentLoadSeries().findSeries(seriesType).getTimeSeries();
+                DivertedSedimentSeries loadSeries = this.getSedimentLoadSeries();
+                return loadSeries == null ? null : loadSeries.findSeries(seriesType).getTimeSeries();
             case COMBINED_SEDIMENT_VOLUME:
-                return this.getSedimentVolumeSeries().findSeries(seriesType).getTimeSeries();
+                InflowSeriesSet volumeSeries = this.getSedimentVolumeSeries();
+                return volumeSeries == null ? null : volumeSeries.findSeries(seriesType).getTimeSeries();
             case COMBINED_BULK_FLOW:
-                return this.getBulkFlowSeries().findSeries(seriesType).getTimeSeries();
+                SedimentInflowSeries bulkSeries = this.getBulkFlowSeries();
+                return bulkSeries == null ? null : bulkSeries.findSeries(seriesType).getTimeSeries();
             default:
                 return null;
         }
