@@ -41,6 +41,12 @@ public class DataDisplayManager {
 		return listeners;
 	}
 
+	private List<DataDisplayListener> copyListeners() {
+		synchronized (listeners) {
+			return new ArrayList<>(getListeners());
+		}
+	}
+
 	public void addListener(DataDisplayListener listener) {
 		synchronized (listeners) {
 			listeners.add(listener);
@@ -188,14 +194,14 @@ public class DataDisplayManager {
 	private void fireAdded(DataDisplayInfo info) {
 		notifyOwnerChanged();
 		// Iterating a copy lets a listener detach during the callback.
-		for (DataDisplayListener listener : new ArrayList<>(getListeners())) {
+		for (DataDisplayListener listener : copyListeners()) {
 			listener.onAdded(info);
 		}
 	}
 
 	private void fireRemoved(DataDisplayInfo info) {
 		notifyOwnerChanged();
-		for (DataDisplayListener listener : new ArrayList<>(getListeners())) {
+		for (DataDisplayListener listener : copyListeners()) {
 			listener.onRemoved(info);
 		}
 	}
