@@ -435,7 +435,7 @@ public class Diversion extends ComputedBasin {
         }
         this.diverter.updateTimeWindow( startDate, endDate, prevInterval );
         if ( isSedimentEnabled() ) {
-            this.divertedSedimentSeries.setTimeWindow( startDate, endDate, prevInterval );
+            getDivertedSedimentSeries().setTimeWindow( startDate, endDate, prevInterval );
         }
     }
 
