@@ -233,7 +233,12 @@ public class ElementRegistry  {
 
   @JsonIgnore
   public List<String> getElementNames() {
-    return new ArrayList<String>(elementsByName.keySet());
+    lock.lock();
+    try {
+      return new ArrayList<String>(elementsByName.keySet());
+    } finally {
+      lock.unlock();
+    }
   }
   
   public List<BasinElement2> getSubbasinsByOutlet(
@@ -815,8 +820,13 @@ public class ElementRegistry  {
    * Must be called after a rename, or lookups by the new name miss the element.
    */
   void reindexElement(String oldName, BasinElement2 cl) {
-    elementsByName.remove(oldName);
-    elementsByName.put(cl.getName(), cl);
+    lock.lock();
+    try {
+      elementsByName.remove(oldName);
+      elementsByName.put(cl.getName(), cl);
+    } finally {
+      lock.unlock();
+    }
   }
   
   private void normalizeOrder() {
@@ -848,6 +858,8 @@ public class ElementRegistry  {
     
     if (!this.isNotSuspended()) return;
     
+    lock.lock();
+    try {
     BasinElement2 parent = calling.getOwner();
     boolean updated = false;
     if (parent != null) {
@@ -885,6 +897,9 @@ public class ElementRegistry  {
         this.appendToEnd(calling);
         updated = true;
       } 
+    }
+    } finally {
+      lock.unlock();
     }
     
   }
