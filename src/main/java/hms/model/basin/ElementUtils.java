@@ -160,27 +160,30 @@ public class ElementUtils {
 				if (!loss.equals(LossMethod.UNSPECIFIED_LOSS_RATE)) {
 					HydrologyEvent hl = sub.setLossMethod(loss);
 					if (hl != null) count += 1;
-					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
+					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
 						hl = sub.setLossMethod2(loss);
-					if (hl != null) count += 1;
+						if (hl != null) count += 1;
+					}
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE)) 
 						hl = sub.setLossMethod2(loss);
 				}
 				if (!canopy.equals(CanopyMethod.UNSPECIFIED)) {
 					Canopy c = sub.setCanopyMethod(canopy);
 					if (c != null) count += 1;
-					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
+					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
 						c = sub.setCanopyMethod2(canopy);
-					if (c != null) count += 1;
+						if (c != null) count += 1;
+					}
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE)) 
 						c = sub.setCanopyMethod2(canopy);
 				}
 				if (!surface.equals(SurfaceMethod.UNSPECIFIED)) {
 					ComponentSource c = sub.setSurfaceMethod(surface);
 					if (c != null) count += 1;
-					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
+					if (sub.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
 						c = sub.setSurfaceMethod2(surface);
-					if (c != null) count += 1;
+						if (c != null) count += 1;
+					}
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE)) 
 						c = sub.setSurfaceMethod2(surface);
 				}
