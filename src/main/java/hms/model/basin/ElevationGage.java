@@ -123,15 +123,15 @@ public class ElevationGage extends AbutmentType {
      * @param unitSystem to use.
      */
     public void setPathParts(String aPart, String bPart, String unitSystem) {
-        // Only observed and residual series exist; there is no cumulative series.
-        getObservedSeries().setLocation(aPart, bPart, DataUtil.getObservedElevationFPart(), unitSystem);
-        getResidualSeries().setLocation(aPart, bPart, DataUtil.getResidualElevationFPart(), unitSystem);
-
         SimulationTimeSeries timeSeries = getObservedSeries();
         if (!bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart())) {
             // conditionally causes reload of DSS timeSeries
             setDirty(false);
         }
+
+        // Only observed and residual series exist; there is no cumulative series.
+        getObservedSeries().setLocation(aPart, bPart, DataUtil.getObservedElevationFPart(), unitSystem);
+        getResidualSeries().setLocation(aPart, bPart, DataUtil.getResidualElevationFPart(), unitSystem);
     }
 
     /**
