@@ -46,7 +46,10 @@ public class EndCalibrationMethod extends CalibrationVariable {
 		HecDouble hd = new HecDouble(targetValue.getValue());
 
 		for (BasinElement2 base : cp.getChildElements()) {
-			ret = base.setParameterValue(getSetting(), hd);
+			int status = base.setParameterValue(getSetting(), hd);
+			if (ret >= 0) {
+				ret = status;
+			}
 		}
 		return ret;
 	}
