@@ -186,10 +186,12 @@ public class JunctionElement extends ComputedBasin {
 
   @Override
   public int computeInflow(TimeStep ts, boolean reportResults) {
+    boolean acquired = false;
     try {
-      // The semaphore serializes inflow computation; it is released in finally on every path,
-      // including the early returns.
+      // The semaphore serializes inflow computation; once acquired it is released in finally on
+      // every path, including the early returns.
       this.computeSemaphore.acquire();
+      acquired = true;
 
       // A junction may be reached from several downstream paths; once computed it returns zero
       // without recomputing.
@@ -242,10 +244,13 @@ public class JunctionElement extends ComputedBasin {
       return result;
 
     } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
       LOGGER.log(Level.WARNING, ex, ex::getMessage);
       return -1;
     } finally {
-      this.computeSemaphore.release();
+      if (acquired) {
+        this.computeSemaphore.release();
+      }
     }
   }
   
@@ -258,8 +263,10 @@ public class JunctionElement extends ComputedBasin {
 
   @Override
   public BasinDataType computeStep(TimeStep step) {
+    boolean acquired = false;
     try {
       routingSemaphore.acquire();
+      acquired = true;
       BasinDataType status = this.getComputeStatus();
 
       // Periods that are already computed, or computed with no change, are returned at once so
@@ -283,7 +290,9 @@ public class JunctionElement extends ComputedBasin {
       LOGGER.log(Level.WARNING, ex, ex::getMessage);
       return BasinDataType.FAILED;
     } finally {
-      routingSemaphore.release();
+      if (acquired) {
+        routingSemaphore.release();
+      }
     }
   }
 
