@@ -63,7 +63,12 @@ public class LandSurfacePoint extends Identifiable {
         this.subbasinName = other.getSubbasinName();
         // the lock must exist before copyGages acquires it
         this.lock = new ReentrantLock();
-        this.gages = this.copyGages( other.getGages());
+        other.lock.lock();
+        try {
+            this.gages = this.copyGages( other.getGages());
+        } finally {
+            other.lock.unlock();
+        }
         // The cache starts empty in a copy, so entries are not shared with the source point.
         this.gageCache = new HashMap<>();
     }
@@ -315,9 +320,14 @@ public class LandSurfacePoint extends Identifiable {
             writer.println("     Subbasin Name: " + sb.getSubbasinName());
         }
         
-        for (SeriesKey gage : this.getGages()) {
-            writer.println("     Gage Type: " + gage.getPathType());
-            writer.println("     Gage Name: " + gage.getName());
+        this.lock.lock();
+        try {
+            for (SeriesKey gage : this.getGages()) {
+                writer.println("     Gage Type: " + gage.getPathType());
+                writer.println("     Gage Name: " + gage.getName());
+            }
+        } finally {
+            this.lock.unlock();
         }
 
         writer.println("End Land-Surface Point:");
@@ -371,8 +381,9 @@ public class LandSurfacePoint extends Identifiable {
         try {
             for (SeriesKey oldKey : this.getGages()) {
                 if (oldKey.getPathType().equals(gt) && DataUtil.getNameComparator().equals(originalName, oldKey.getName())) {
-                    // Keys are changed in place without notifying listeners, and any cached entry
-                    // stays under the renamed key.
+                    // Keys are changed in place without notifying listeners; any cached entry is
+                    // dropped first so the renamed key is looked up again.
+                    this.getGageCache().remove(oldKey);
                     oldKey.setName(newName);
                     changes++;
                 } 
