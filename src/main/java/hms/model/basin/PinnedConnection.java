@@ -37,11 +37,11 @@ public class PinnedConnection extends BasinElementType {
                  * Upstream = Downstream.
                  */
                 if (this.getUpstream().getElementType().equals(ElementType.REACH)) {
-                    // When both ends are reaches, the other reach's depths are written back onto
-                    // this endpoint.
-                    this.getDownstream().getReachData().setEndpoints(
-                            this.getUpstream().getReachData().getLeftDepth(),
-                            this.getUpstream().getReachData().getRightDepth());
+                    // When both ends are reaches, this endpoint's depths are written onto the
+                    // other reach.
+                    this.getUpstream().getReachData().setEndpoints(
+                            upstream.getReachData().getLeftDepth(),
+                            upstream.getReachData().getRightDepth());
                 } else {
                     this.getUpstream().getReachData().setEndpoints(
                             upstream.getReachData().getLeft(),
