@@ -245,13 +245,15 @@ public class RatingTableHolder
             if (elevations[i] < tableDataObserver.getMinAt(2))
             {
                 minError = true;
-                // This marker is overwritten by the lookup just below unless that lookup throws.
+                // This marker is kept; the lookup below is skipped for this value.
                 areas[i] = -Float.MAX_VALUE;
+                continue;
             }
             else if (elevations[i] > tableDataObserver.getMaxAt(2))
             {
                 maxError = true;
                 areas[i] = -Float.MAX_VALUE;
+                continue;
             }
 
             try
