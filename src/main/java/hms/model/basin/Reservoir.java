@@ -678,8 +678,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@Override
 	public int computeInflow(TimeStep ct, boolean doWarn) {
+		boolean acquired = false;
 		try {
 			inflowSemaphore.acquire();
+			acquired = true;
 			// Several downstream elements can ask for inflow at the same step; the semaphore plus
 			// this flag make sure the inflow is added only once per step.
 			if (isInflowComputed()) { // Already computed
@@ -746,7 +748,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		} catch (InterruptedException e) {
 			LOG.log(Level.WARNING, e, e::getMessage);
 			return -1;
-		} finally {inflowSemaphore.release();}
+		} finally {if (acquired) inflowSemaphore.release();}
 	}
 /** 
  * Computes the outflow at a specified downstream element.
@@ -819,8 +821,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@Override
 	public BasinDataType computeStep(TimeStep ct) {
+		boolean acquired = false;
 		try {
 			computeSemaphore.acquire();
+			acquired = true;
 			BasinDataType result = getComputeStatus();
 			// Both states mean the step is already done, so the step is not routed a second time.
 			if ((result == BasinDataType.COMPUTED_NO_CHANGE) 
@@ -838,7 +842,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		} catch (InterruptedException e) {
 			LOG.log(Level.WARNING, e, e::getMessage); 
 			return BasinDataType.FAILED;
-		} finally {computeSemaphore.release();}
+		} finally {if (acquired) computeSemaphore.release();}
 	}
 	/** 
 	 * Call the routing algorithm and store the results of the time step.
