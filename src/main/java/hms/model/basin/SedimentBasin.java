@@ -465,6 +465,7 @@ public class SedimentBasin {
                 setSedimentRouting(rec.value.equalsIgnoreCase("Yes"));
                 rec.used = true;
             } else if (rec.key.equalsIgnoreCase("EnableQualityRouting")) {
+                setQualityRouting(rec.value.equalsIgnoreCase("Yes"));
                 rec.used = true;
             } else if (rec.key.equalsIgnoreCase("EnableCohesiveOption")) {
                 setCohesiveEnabled(rec.value.equalsIgnoreCase("Yes"));
