@@ -105,11 +105,13 @@ public class SedimentGage extends AbutmentType {
 
         // The observed series is reached through getObservedSediment; getObservedSeries returns
         // the same instance.
+        SimulationTimeSeries timeSeries = getObservedSediment();
+        boolean changed = !bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart());
+
         getObservedSediment().setLocation(aPart, bPart, DataUtil.getObservedSedimentFPart(), unitSystem);
         getResidualSeries().setLocation(aPart, bPart, DataUtil.getResidualSedimentFPart(), unitSystem);
 
-        SimulationTimeSeries timeSeries = getObservedSediment();
-        if (!bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart())) {
+        if (changed) {
             // conditionally causes reload of DSS timeSeries
             setDirty(false);
         }
