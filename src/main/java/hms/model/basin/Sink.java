@@ -114,10 +114,12 @@ public class Sink extends ComputedBasin {
     public int computeInflow(TimeStep step, boolean forward) {
 
         int code = -1;
+        boolean locked = false;
         try {
             // The lock is released in finally, including on the early return of 0 when computation
             // is skipped.
             this.computeSemaphore.acquire();
+            locked = true;
 
             if(this.isInflowComputed())
                 return 0;
@@ -166,7 +168,9 @@ public class Sink extends ComputedBasin {
             code =  -1;
         }
         finally {
-            this.computeSemaphore.release();
+            if (locked) {
+                this.computeSemaphore.release();
+            }
         }
         return code;
     }
@@ -180,12 +184,14 @@ public class Sink extends ComputedBasin {
     @Override
     public BasinDataType computeStep(TimeStep step) {
         BasinDataType type = BasinDataType.FAILED;
+        boolean locked = false;
 
         try
         {
             // Returns early when this period is already computed, so repeated calls do not compute
             // it twice.
             this.routingSemaphore.acquire();
+            locked = true;
 
             type = this.getComputeStatus();
             if (BasinDataType.COMPUTED_NO_CHANGE == type || BasinDataType.PERIOD_COMPUTED == type) {
@@ -208,7 +214,9 @@ public class Sink extends ComputedBasin {
         }
         finally
         {
-            this.routingSemaphore.release();
+            if (locked) {
+                this.routingSemaphore.release();
+            }
         }
 
         return type;
