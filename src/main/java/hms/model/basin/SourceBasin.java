@@ -312,10 +312,11 @@ public class SourceBasin extends BasinElement2 {
 	@Override
 	public int computeFlow(TimeStep step, boolean withChange) {
 		// Holding the semaphore serializes computes of this element, and the finally block
-		// releases it even on an early return. If acquire is interrupted, however, that release
-		// still runs without a matching acquire.
+		// releases it even on an early return. If acquire is interrupted, nothing is released.
+		boolean acquired = false;
 		try {
 			computeSemaphore.acquire();
+			acquired = true;
 			int result = 0;
 			if (isInflowComputed()) return result;
 			// Repeated computes (count above 1) set the controller flag and narrow the result
@@ -347,7 +348,7 @@ public class SourceBasin extends BasinElement2 {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);
 			return -1;
 		} finally {
-			computeSemaphore.release();
+			if (acquired) computeSemaphore.release();
 		}
 	}
 
@@ -375,8 +376,10 @@ public class SourceBasin extends BasinElement2 {
 	 */
 	@Override
 	public BasinDataType compute(TimeStep step) {
+		boolean acquired = false;
 		try {
 			routingSemaphore.acquire();
+			acquired = true;
 			BasinDataType status = getComputeStatus();
 			if (status == BasinDataType.COMPUTED_NO_CHANGE || status == BasinDataType.PERIOD_COMPUTED) {
 				return status;
@@ -390,7 +393,7 @@ public class SourceBasin extends BasinElement2 {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);
 			return BasinDataType.FAILED;
 		} finally {
-			routingSemaphore.release();
+			if (acquired) routingSemaphore.release();
 		}
 	}
 
