@@ -122,12 +122,14 @@ public class StageGage extends AbutmentType {
      * @param unitSystem to use.
      */
     public void setPathParts(String aPart, String bPart, String unitSystem) {
+        SimulationTimeSeries timeSeries = getObservedSeries();
+        boolean changed = !bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart());
+
         // Both series share the A and B parts and the unit system; only the F part differs.
         getObservedSeries().setLocation(aPart, bPart, DataUtil.getObservedStageFPart(), unitSystem);
         getResidualSeries().setLocation(aPart, bPart, DataUtil.getResidualStageFPart(), unitSystem);
 
-        SimulationTimeSeries timeSeries = getObservedSeries();
-        if (!bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart())) {
+        if (changed) {
             // conditionally causes reload of DSS timeSeries
             setDirty(false);
         }
