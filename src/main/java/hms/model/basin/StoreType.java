@@ -50,6 +50,11 @@ public class StoreType {
 	}
 
 	@Override
+	public int hashCode() {
+		return ordinal;
+	}
+
+	@Override
 	public String toString() {
 		String str;
 		// NONE and any unknown ordinal fall through to "Undefined".
