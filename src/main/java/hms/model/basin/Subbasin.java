@@ -1414,6 +1414,10 @@ public class Subbasin extends BasinElement2
             case MUSLE:
                 erosion = new MusleErosion((MusleErosion) methodToCopy, this);
                 break;
+            case RHEM:
+                erosion = new RhemBasinModel(this);
+                erosion.copyParameters(methodToCopy);
+                break;
             case TWO_D_RHEM:
                 erosion = new RhemSedimentMethod((RhemSedimentMethod) methodToCopy, this);
                 break;
@@ -2418,6 +2422,7 @@ public class Subbasin extends BasinElement2
                 destinationSeries.setValue(time, residual);
 
                 for (int index = 1; index < length; index++) {
+                    time = time.next();
                     final double observed = swe.getValue(time);
                     double next;
                     if (observed == -3.4028234663852886E38) {
@@ -2427,7 +2432,6 @@ public class Subbasin extends BasinElement2
                         next = snowTimeSeries.getValue(time) - observed;
                     }
                     destinationSeries.setValue(time, next);
-                    time = time.next();
                 }
 
                 destinationSeries.finishWrite();
@@ -3561,7 +3565,7 @@ public class Subbasin extends BasinElement2
             }
 
             if (subbasin.getCanopy2() != null) {
-                setCanopyMethod2(subbasin.getCanopyMethod());
+                setCanopyMethod2(subbasin.getCanopy2().getMethod());
                 if (canopy2 != null) {
                     canopy2.copyParameters(subbasin.getCanopy2());
                 }
@@ -3581,7 +3585,7 @@ public class Subbasin extends BasinElement2
             }
 
             if (subbasin.getSurface2() != null) {
-                setSurfaceMethod2(subbasin.getSurfaceMethod());
+                setSurfaceMethod2(subbasin.getSurface2().getMethod());
                 if (surface2 != null) {
                     surface2.copyParameters(subbasin.getSurface2());
                 }
@@ -3601,7 +3605,7 @@ public class Subbasin extends BasinElement2
             }
 
             if (subbasin.getLossRate2() != null) {
-                setLossMethod2(subbasin.getLossMethod());
+                setLossMethod2(subbasin.getLossRate2().getLossRateType());
                 if (lossRate2 != null) {
                     lossRate2.copyParameters(subbasin.getLossRate2());
                 }
