@@ -129,8 +129,7 @@ public class SubbasinRunner {
     }
 
     private void setElements(SubbasinCellSet newElementList) {
-        elements = newElementList;
-        if (elements == null || elements.getCellCount() == 0) {
+        if (newElementList == null || newElementList.getCellCount() == 0) {
             Object[] args = new Object[]{getName()};
             ErrorProcessor.notifyError(40509, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(ErrorProcessor.getMessage(40509, args));
@@ -138,7 +137,7 @@ public class SubbasinRunner {
 
         // A set whose total cell value is below 1e-6 is rejected with 40510, just as an empty set
         // is rejected with 40509.
-        if (elements.getTotalCellValue() < 1.e-6) {
+        if (newElementList.getTotalCellValue() < 1.e-6) {
             Object[] args = new Object[]{getName()};
             ErrorProcessor.notifyError(40510, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(ErrorProcessor.getMessage(40510, args));
@@ -265,14 +264,16 @@ public class SubbasinRunner {
             cellList.add(fillMissingLocation(cell));
         }
 
+        SubbasinCellSet cellSet;
         if (subbasin.getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
-            this.setElements(new SubbasinFactory(cellList.toArray(new GridCell[]{})));
+            cellSet = new SubbasinFactory(cellList.toArray(new GridCell[]{}));
         } else {
-            this.setElements(new SubbasinCellSet(cellList.toArray(new GridCell[]{})));
+            cellSet = new SubbasinCellSet(cellList.toArray(new GridCell[]{}));
         }
+        this.setElements(cellSet);
 
         // give each element a reference to the subbasin
-        elements.getCells().forEach(element -> element.setStateStore(subbasin));
+        cellSet.getCells().forEach(element -> element.setStateStore(subbasin));
 
         // A zero area leaves the factor at 1, so the cell areas keep their read values.
         if (subbasin.getArea().getValue().value() == 0.0) {
@@ -282,7 +283,7 @@ public class SubbasinRunner {
             // of 100 over a total of 90 gives 1.111, which is accepted silently. A total of 80
             // gives 1.25, which falls outside the 0.85 to 1.15 band and raises warning 40500.
             scaleFactor.set(subbasin.getArea().getSiValue());
-            scaleFactor.divide(elements.getTotalCellValue());
+            scaleFactor.divide(cellSet.getTotalCellValue());
 
             if (scaleFactor.value() > 1.15 || scaleFactor.value() < 0.85) {
                 Object[] arguments = new Object[3];
@@ -290,13 +291,15 @@ public class SubbasinRunner {
                 arguments[1] = subbasin.getArea().getSiValue();
                 NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getActiveLocale());
                 nf.setMaximumFractionDigits(4);
-                arguments[2] = nf.format(elements.getTotalCellValue());
+                arguments[2] = nf.format(cellSet.getTotalCellValue());
                 String msg = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 40500, arguments);
                 reportErrorOnce(msg);
             }
+        }
 
             Project2 p = getProject();
             if (p == null) {
+                publishElements(cellSet);
                 return;
             }
 
@@ -335,7 +338,7 @@ public class SubbasinRunner {
                 int surfaceFlag = 0;
                 int lossFlag = 0;
 
-                for (BasinBase element : elements.getCells()) {
+                for (BasinBase element : cellSet.getCells()) {
                     element.setStateStore(subbasin);
 
                     // setElements has just installed freshly read cells and set needsScaling, so
@@ -380,7 +383,7 @@ public class SubbasinRunner {
                                 String msg = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 40508, arguments);
                                 reportErrorOnce(msg);
                             }
-                            element.configureChannelRouting(mcTran, elements.getMaxCellValue(), interval);
+                            element.configureChannelRouting(mcTran, cellSet.getMaxCellValue(), interval);
                         } else {
                             element.configureChannelRouting(transform, 0.0, interval);
                         }
@@ -451,6 +454,14 @@ public class SubbasinRunner {
             needsLossUpdate = false;
             needsTransformUpdate = false;
             needsErosionUpdate = false;
+            publishElements(cellSet);
+    }
+
+    private void publishElements(SubbasinCellSet newElementList) {
+        SubbasinCellSet previous = elements;
+        elements = newElementList;
+        if (previous != null && previous != newElementList) {
+            previous.releaseCells();
         }
     }
 
@@ -1112,14 +1123,14 @@ public class SubbasinRunner {
         basin.getCanopy().updateTimeStep();
         basin.getSurface().updateSeries();
         Transform transform = basin.getTransform();
-        transform.getStore().setTimeStep(interval);
+        transform.getStore().setTimeStep(getProject().getInterval());
 
         if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(basin.getTransformMethod())) {
             BasinParameters subbasinModel = (BasinParameters) transform;
             // Only the two-dimensional diffusion wave mesh has connections whose series need the
             // interval.
             for (TwoDConnection connector : subbasinModel.getMesh().getConnections()) {
-                connector.initSeries(interval);
+                connector.initSeries(getProject().getInterval());
             }
         }
         return returnValue;
