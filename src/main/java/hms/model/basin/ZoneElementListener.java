@@ -39,9 +39,15 @@ class ZoneElementListener extends ZoneElementObserver {
     @Override
     public void onElementNamesSet(List<String> newNames) {
         final BasinZone element = this.getZoneConfiguration().getUnassignedElement();
-        // Every name is added to the unassigned zone without checking whether another zone holds
-        // it.
+        // Each name is added to the unassigned zone only when no other zone still holds it; the
+        // zone being cleared still lists its names while this runs.
+        nextName:
         for (String newName : newNames) {
+            for (final BasinZone zone : this.zoneConfiguration.getElements()) {
+                if (zone != this.getElement() && zone.getElements().contains(newName)) {
+                    continue nextName;
+                }
+            }
             element.addElement(newName);
         }
     }
