@@ -379,24 +379,26 @@ public abstract class BlendModel implements ElementComputeListener
 		// Check for timespan
 		int numMissing = 0;
 		int missed = 0;
+		int run = 0;
 		for (int i=0; i<lastNonMissing; ++i)
 		{
 			if (values[i] == -3.4028234663852886E38)
 			{
 				++numMissing;
-				++missed;
+				++run;
+				missed = Math.max(missed, run);
 				
 			}
 			else
 			{
-				missed = 0;
+				run = 0;
 			}
 		}
 		int modelInterval = getProject().getTimeInterval();
 		
 		ParameterValue maxTimeValue = getMaxTimeSpan().getParameterValue();
 		HecDouble maxMinutes = maxTimeValue.getStorageValue();
-		// Example: model interval 60 and 30 trailing misses gives 1800 minutes, which fails the
+		// Example: model interval 60 and a longest run of 30 misses gives 1800 minutes, which fails the
 		// default 1440.
 		if (maxMinutes.value() < modelInterval * missed)
 		{
