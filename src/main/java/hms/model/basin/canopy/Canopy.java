@@ -1246,7 +1246,7 @@ public abstract class Canopy implements ParameterOwner {
 
 
     public void updateTimeStep() {
-        int unitSystem = getSubbasin().getUnitSystem();
+        int unitSystem = getProject().getSettings().getOutputUnitSystem();
         getExcessSeries().applyOutputUnitSystem( unitSystem);
         getCanopyEtSeries().applyOutputUnitSystem( unitSystem);
         getPotentialEtSeries().applyOutputUnitSystem( unitSystem);
