@@ -97,6 +97,8 @@ public class CanopyElement extends Canopy
         // Each child method is rebuilt with this element as owner, so the new element holds no
         // method instance of rhs.
         storageParameter = new ModelParameter(rhs.getStorageParameter());
+        this.initialStorageScaleFactor = rhs.initialStorageScaleFactor;
+        this.storageCapacityScaleFactor = rhs.storageCapacityScaleFactor;
         interceptionMethod = copyInterceptionMethod(rhs.getInterceptionMethod());
         cropCoefficientMethod = copyCropCoefficientMethod(rhs.getCropCoefficientMethod());
     }
@@ -542,7 +544,7 @@ public class CanopyElement extends Canopy
         }
 
         CanopyElement ce = (CanopyElement) rhs;
-        setExcess(ce.getInitialStorage().getValue().value());
+        applyValue(new HecDouble(ce.getInitialStorage().getValue().value()));
         //copy children, each of the source's type
         setCropCoefficientMethod(ce.getCropCoefficientMethod());
         getCropCoefficientMethod().copyFrom(ce.getCropCoefficientMethod());
