@@ -111,7 +111,7 @@ extends InterceptionCapacityMethod {
         int unspecified = 0;
         String basin = getOwner().getSubbasin().getName();
         String gridfile = getInterceptionCapacityGridName();
-        if (gridfile.length() == 0) {
+        if (gridfile == null || gridfile.length() == 0) {
             Object[] notification = {basin};
             reportMessage(45100, notification, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++unspecified;
@@ -230,7 +230,7 @@ extends InterceptionCapacityMethod {
     public synchronized void writeDescription (PrintWriter out) {
         super.writeDescription (out);
         // Nothing is written when no grid is named.
-        if (interceptionCapacityGridName.length() > 0) {
+        if (interceptionCapacityGridName != null && interceptionCapacityGridName.length() > 0) {
             out.println ("     Interception Capacity Grid: " + interceptionCapacityGridName);
         }
     }
