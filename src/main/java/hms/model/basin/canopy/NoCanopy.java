@@ -136,12 +136,12 @@ public class NoCanopy extends Canopy {
     }
     
     /**
-     * Warns only when s is set and the recorded method is neither this one nor UNSPECIFIED;
+     * Warns only when s is set and a method has been recorded that is neither this one nor UNSPECIFIED;
      * storage is zeroed in every case.
      */
     @Override
     public void computeCanopyStorage(boolean s) {
-        if (s && (!getUptakeState().equals(getMethod())) && (!getUptakeState().equals(CanopyMethod.UNSPECIFIED))) {
+        if (s && getUptakeState() != null && (!getUptakeState().equals(getMethod())) && (!getUptakeState().equals(CanopyMethod.UNSPECIFIED))) {
             Object[] subs = new Object[2];
             ErrorLevel logLevel = ErrorLevel.WARNING;
             ErrorDestination destination = ErrorDestination.DISPLAYLIST;
