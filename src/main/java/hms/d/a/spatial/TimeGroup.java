@@ -136,10 +136,10 @@ public class TimeGroup {
 	}
 
 	private boolean ensureLoaded() {
-		return (Boolean) file.withLock(() -> {
+		return Boolean.TRUE.equals(file.withLock(() -> {
 			loadTimeDataset();
 			return true;
-		});
+		}));
 	}
 
 	private boolean parseTimeAttributes(ResultsReader timeDataset) throws DataAccessException {
