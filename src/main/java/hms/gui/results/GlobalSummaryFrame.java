@@ -123,8 +123,9 @@ implements GraphOwner, HelpAware
     {final Runnable task = () ->
       {if (isVisible()) {
           setVisible(false);
+        contentPanel.refresh();
         contentPanel = null;
-            // The panel is dropped without dispose, unlike dismiss; project is cleared, so
+            // The panel is released before being dropped, as in dismiss; project is cleared, so
             // getDescription and getProject throw NullPointerException afterwards.
             project = null; // don't want to retain the objects!
 
