@@ -24,11 +24,12 @@ class SummaryTableFrameDisposer
   @Override
   public void run()
   {
-    // The summary panel is cleared here without calling close on it. The model is also cleared,
-    // unlike in hideAndDispose.
+    // As in hideAndDispose, the summary panel is released before being cleared. The model is also
+    // cleared, unlike in hideAndDispose.
     if (frame.isVisible())
     {
       frame.setVisible(false);
+      frame.summaryPanel.refresh();
       frame.summaryPanel = null;
       frame.model = null;
       hms.Hms.hmsDialogManager().remove((HelpAware) owner);
