@@ -50,11 +50,12 @@ public abstract class BaseGraphFrame extends GraphDialog {
 
    @Override
    public void close() {
-      // Deferred close that drops the graph panel and model without calling graphPanel.release,
-      // unlike closeDialog.
+      // Deferred close that releases and drops the graph panel, as closeDialog does, and drops
+      // the model.
       SwingUtilities.invokeLater(() -> {
          if (this.isVisible()) {
             this.setVisible(false);
+            ((BaseObjFunGraphPanel)this.graphPanel).release();
             this.graphPanel = null;
             this.model = null;
             Hms.hmsDialogManager().unregister((HelpAware)this);
