@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -234,7 +235,7 @@ public class BasinFeature implements ElementGroup, Named {
 
 	@Override
 	public boolean isFlowLayer() {
-		return !getRasterName().endsWith(".sqlite");
+		return !getRasterName().toLowerCase(Locale.ROOT).endsWith(".sqlite");
 	}
 
 	@Override
