@@ -207,9 +207,9 @@ public class ColorPaletteBuilder {
     }
 
     private Element parseRoot(InputStream istream) {
-        try {
+        try (InputStream in = istream) {
             SAXBuilder saxBuilder = new SAXBuilder();
-            Document doc = saxBuilder.build(istream);
+            Document doc = saxBuilder.build(in);
             return doc.getRootElement();
         } catch (Exception e) {
             logger.log(Level.WARNING, e.getMessage());
