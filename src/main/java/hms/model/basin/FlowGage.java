@@ -124,13 +124,15 @@ public class FlowGage extends AbutmentType {
      * @param unitSystem to use.
      */
     public void setPathParts(String aPart, String bPart, String unitSystem) {
+        SimulationTimeSeries timeSeries = getObservedSeries();
+        boolean changed = !bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart());
+
         // All three series share the A and B parts and the unit system; only the F part differs.
         getObservedSeries().setLocation(aPart, bPart, DataUtil.getObservedFlowFPart(), unitSystem);
         getResidualSeries().setLocation(aPart, bPart, DataUtil.getResidualFlowFPart(), unitSystem);
         getCumulativeSeries().setLocation(aPart, bPart, DataUtil.getCumulativeFlowFPart(), unitSystem);
 
-        SimulationTimeSeries timeSeries = getObservedSeries();
-        if (!bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart())) {
+        if (changed) {
             // conditionally causes reload of DSS timeSeries
             setDirty(false);
         }
