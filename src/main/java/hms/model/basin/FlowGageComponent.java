@@ -127,6 +127,7 @@ public void setPathParts(String aPart, String bPart, String fPart)
     SimulationTimeSeries series;
 
     series = getReferenceFlow();
+    boolean changed = !bPart.equalsIgnoreCase(series.getBPart()) || !fPart.equalsIgnoreCase(series.getFPart());
     series.setLocation(aPart, bPart, DataUtil.getReferenceCPart(), fPart);
 
     series = getResidualReferenceFlow();
@@ -135,10 +136,8 @@ public void setPathParts(String aPart, String bPart, String fPart)
     series = getCumulativeReferenceFlow();
     series.setLocation(aPart, bPart, DataUtil.getCumulativeCPart(), fPart);
 
-    // Compares against the series just relocated, so the reload condition depends on what
-    // setLocation stores for the B and F parts.
-    series = getReferenceFlow();
-    if (!bPart.equalsIgnoreCase(series.getBPart()) || !fPart.equalsIgnoreCase(series.getFPart()))
+    // Compared against the parts held before the series were relocated.
+    if (changed)
     {
         reloadSeries(false);
     }
