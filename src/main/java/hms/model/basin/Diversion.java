@@ -953,8 +953,10 @@ public class Diversion extends ComputedBasin {
     public int computeInflow( TimeStep step, boolean backup )
     {
         int rval = 0;
+        boolean acquired = false;
         try {
             this.inflowSemaphore.acquire();
+            acquired = true;
             // An early return here still passes through the finally block, so the permit is always
             // released.
             if ( this.isInflowComputed() ) {
@@ -1033,7 +1035,9 @@ public class Diversion extends ComputedBasin {
             // computeInflow returns on failure.
             rval = -1;
         } finally {
-            inflowSemaphore.release();
+            if ( acquired ) {
+                inflowSemaphore.release();
+            }
         }
        return rval;
     }
@@ -1102,8 +1106,10 @@ public class Diversion extends ComputedBasin {
     @Override
     public BasinDataType computeStep( TimeStep step ) {
         BasinDataType state = BasinDataType.FAILED;
+        boolean acquired = false;
         try {
             this.computeSemaphore.acquire();
+            acquired = true;
             state = this.getComputeStatus();
             // Both COMPUTED_NO_CHANGE and PERIOD_COMPUTED mean this step is already done, so the
             // downstream work and the period compute are skipped.
@@ -1125,7 +1131,9 @@ public class Diversion extends ComputedBasin {
             LOGGER.log( Level.WARNING, we, we::getMessage );
             state = BasinDataType.FAILED;
         } finally {
-            this.computeSemaphore.release();
+            if ( acquired ) {
+                this.computeSemaphore.release();
+            }
         }
         return state;
     }
