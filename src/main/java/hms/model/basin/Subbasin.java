@@ -2782,8 +2782,10 @@ public class Subbasin extends BasinElement2
         // results, the step listener, and erosion last. Returns 0 for a disabled element and
         // passes a negative base code through unchanged. Returns -1 when the transform, baseflow
         // or erosion method is missing, or when the wait is interrupted.
+        boolean acquired = false;
         try {
             computeSemaphore.acquire();
+            acquired = true;
 
             if (!isEnabled()) {
                 return 0;
@@ -2906,7 +2908,9 @@ public class Subbasin extends BasinElement2
             LOGGER.log(Level.WARNING, exception, exception::getMessage);
             return -1;
         } finally {
-            computeSemaphore.release();
+            if (acquired) {
+                computeSemaphore.release();
+            }
         }
     }
 
@@ -2995,9 +2999,11 @@ public class Subbasin extends BasinElement2
     // only when enabled and when the flow period did not fail.
     @Override
     public BasinDataType compute(final TimeStep time) {
+        boolean acquired = false;
         try {
             try {
                 routingSemaphore.acquire();
+                acquired = true;
                 final BasinDataType state = getComputeStatus();
                 if (BasinDataType.COMPUTED_NO_CHANGE == state || BasinDataType.PERIOD_COMPUTED == state) {
                     return state;
@@ -3013,7 +3019,9 @@ public class Subbasin extends BasinElement2
                 return BasinDataType.FAILED;
             }
         } finally {
-            routingSemaphore.release();
+            if (acquired) {
+                routingSemaphore.release();
+            }
         }
     }
 
@@ -3167,8 +3175,10 @@ public class Subbasin extends BasinElement2
     // Computes sediment under routingSemaphore; erosion must be set. A nonzero result from the
     // erosion method throws ComputeException, and the semaphore is still released.
     public BasinDataType computeSediment() {
+        boolean acquired = false;
         try {
             routingSemaphore.acquire();
+            acquired = true;
             if (erosion.computeSediment() != 0) {
                 throw new ModelException2();
             }
@@ -3178,7 +3188,9 @@ public class Subbasin extends BasinElement2
             LOGGER.log(Level.WARNING, exception, exception::getMessage);
             return BasinDataType.FAILED;
         } finally {
-            routingSemaphore.release();
+            if (acquired) {
+                routingSemaphore.release();
+            }
             Thread.yield();
         }
     }
