@@ -38,8 +38,8 @@ public class SubbasinGeometryTile implements Layer2 {
        Coordinate c0 = new Coordinate(
                tile.columnToX(0), tile.rowToY(0));
        Coordinate c1 = new Coordinate(
-               tile.columnToX(tile.getWidth() - 1),
-               tile.rowToY(tile.getHeight() - 1));
+               tile.columnToX(tile.getWidth()),
+               tile.rowToY(tile.getHeight()));
        if(! this.envelope.intersects(c0, c1)) {
            return;
        }
