@@ -103,6 +103,21 @@ class ProjectManagerTest {
         assertTrue(engine.projectList().stream().anyMatch(e -> e.getName().equals("Creek")));
     }
 
+    /** File > Save As of a second project in one session: the copy leaves out that project's output folder, as for the first. */
+    @Test
+    void saveAsOfASecondProjectLeavesOutItsOutputFolder() throws Exception {
+        engine.createProject("First", work.resolve("first").toString(), "");
+        assertEquals(0, engine.copyProject("FirstCopy", work.resolve("first-copy").toString(), "", false, false));
+        final Path dir = work.resolve("second");
+        engine.createProject("Second", dir.toString(), "");
+        Files.writeString(Files.createDirectories(dir.resolve("output")).resolve("run.txt"), "computed");
+        final Path copyDir = work.resolve("second-copy");
+        assertEquals(0, engine.copyProject("SecondCopy", copyDir.toString(), "", false, false));
+        assertTrue(Files.exists(copyDir.resolve("SecondCopy.hms")));
+        assertFalse(Files.exists(copyDir.resolve("output")));
+        engine.closeProject();
+    }
+
     /** File > Rename of a project whose grid reads a DSS file of its folder: the renamed project's grids read its own copy. */
     @Test
     void renamedProjectsGridsReadItsOwnDssFile() throws Exception {
@@ -208,6 +223,15 @@ class ProjectManagerTest {
         } finally {
             log.releaseReferences();
         }
+    }
+
+    /** Opening a project of a reserved name while a project is open refuses it and opens the open project again. */
+    @Test
+    void reservedNameOpenedOverAnOpenProjectKeepsThatProject() throws Exception {
+        assertEquals(0, engine.createProject("Kept", work.resolve("kept").toString(), "").saveAll());
+        assertNull(engine.openProject("Properties", work.resolve("reserved-over").toString(), "", new HashMap<>()));
+        assertEquals("Kept", engine.project().name());
+        engine.closeProject();
     }
 
     /** A project folder copied as a whole opens on its own DSS file, not the original's. */
