@@ -120,6 +120,30 @@ class BasinNetworkRulesTest {
         engine.closeProject();
     }
 
+    /** A computation point's variable on a parameter's second instance, saved, read back and saved again: it keeps that instance. */
+    @Test
+    void computationPointVariableKeepsItsInstanceWhenReadBackAndSavedAgain() throws Exception {
+        final Path dir = work.resolve("instance");
+        final Project project = engine.createProject("Instance", dir.toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Net", "", true);
+        final BasinModel2 basin = proxy.acquireModel();
+        final BasinElement2 sub = basin.createElement("Sub-1", ElementType.SUBBASIN);
+        final BasinElement2 junction = basin.createElement("Junction-1", ElementType.JUNCTION);
+        assertEquals(0, sub.setDownstream((Basin) junction, true));
+        junction.setComputationPoint(true);
+        final hms.model.ModelParameter second = new hms.model.ModelParameter(((Subbasin) sub).getPrimaryParameters().get(0));
+        second.setInstance(2);
+        junction.getTracker().createParameter(TargetType.ELEMENT, "Sub-1", second, true, 1);
+        assertEquals(0, basin.saveToFile(dir.resolve("first.basin").toString()));
+        assertTrue(Files.readString(dir.resolve("first.basin")).contains("Instance: 2"));
+
+        final BasinModel2 read = BasinModel2.open(dir.resolve("first.basin").toString(), dir.toString(), 2, false, true);
+        assertEquals(0, read.saveToFile(dir.resolve("second.basin").toString()));
+        final String text = Files.readString(dir.resolve("second.basin"));
+        assertTrue(text.contains("Instance: 2"), text);
+        engine.closeProject();
+    }
+
     /** Two reaches, only the second draining to a junction: they cannot be merged, and asking says so. */
     @Test
     void reachesOfWhichOneDrainsNowhereCannotBeMerged() throws Exception {
