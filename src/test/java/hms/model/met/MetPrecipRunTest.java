@@ -220,6 +220,36 @@ class MetPrecipRunTest {
                 interpolatedRun("Idw", Arrays.stream(MM).map(v -> 2 * v).toArray()), 1e-3);
     }
 
+    /**
+     * Bilinear precipitation from 7 gages, G1 .. G4 at the corners of 39 .. 41 N, -101 .. -99 E holding MM and G5 .. G7
+     * inside holding twice MM: of their 8 triangles, Sub-1 (40.4 N, -99.675 E) lies in the last, G7 G3 G6 (index 7, not
+     * below the gage count), at a quarter of the way to G3 and to G6 from G7, and gets 1/4 MM + 3/4 2 MM (it got none).
+     */
+    @Test
+    void bilinearPrecipitationReachesASubbasinInALaterTriangleOfTheGages() {
+        final Path dir = work.resolve("Bilinear");
+        final double[][] at = {{39, -101}, {39, -99}, {41, -99}, {41, -101}, {39.8, -100.3}, {39.8, -99.7}, {40.4, -100}};
+        final String dss = computeRun(dir, sub -> {
+            for (int g = 0; g < at.length; g++) {
+                gage(dir, "G" + (g + 1), at[g][1], g < 4 ? MM : Arrays.stream(MM).map(v -> 2 * v).toArray());
+                DataStore.getGageData().getSeries("G" + (g + 1), GageType.PRECIP_GAGE).getWindowStart().setDegrees(at[g][0]);
+            }
+            sub.getLatitude().setDegrees(40.4);
+            sub.getLongitude().setDegrees(-99.675);
+        }, met -> {
+            met.setPrecipMethod(PrecipMethodType.INTERPOLATED);
+            met.addStation("Sub-1");
+            ((InterpolatedPrecipController) met.getPrecipMethod())
+                    .addSpec(spec(InterpolationMethod.BILINEAR, "G1", "G2", "G3", "G4", "G5", "G6", "G7"));
+        });
+        try {
+            assertNotNull(dss, "run not computed");
+            assertArrayEquals(Arrays.stream(MM).map(v -> 1.75 * v).toArray(), stored(dss, "PRECIP-INC"), 1e-3);
+        } finally {
+            engine.closeProject();
+        }
+    }
+
     @Test
     void aPrecipitationRatioScalesTheSummaryFromTheFirstHour() {
         final double[] g2 = Arrays.stream(MM).map(v -> 2 * v).toArray();
