@@ -74,7 +74,7 @@ public class VariableGridCanopy extends CropCoefficientCanopy2 {
                 // The result is area-weighted. Areas 1 and 3 with values 0.5 and 0.9 give
                 // (0.5+2.7)/4 = 0.8.
                 value = stamp.valueBetweenConverted(start, end, basin.getLocation(), 2); 
-                if( stamp.isNoData( value ) ) {
+                if( !stamp.isNoData( value ) ) {
                     totalArea += area;
                     sum += area * value;
                 } else {
