@@ -24,7 +24,7 @@ public PercolationChannelLoss(BasinModel basin) {
     super(basin);
     final int units = basin.getUnitSystem();
     this.percolationParameter = new ModelParameter(PercolationChannelLoss.percolationTemplate);
-    this.percolationParameter.setDecimals(units);
+    this.setUnitSystem(units);
 }
 
 public PercolationChannelLoss(PercolationChannelLoss that, BasinModel basin) {
