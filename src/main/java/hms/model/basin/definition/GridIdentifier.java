@@ -20,6 +20,6 @@ public interface GridIdentifier extends BasinInfo
 			{
 			return NamedIndexIdentifier.copyOf(namedIndexIdentifier);
 			}
-		throw new IllegalArgumentException("Identifier of class " + BasinInfo.class + " not supported");
+		throw new IllegalArgumentException("Identifier of class " + (other == null ? null : other.getClass()) + " not supported");
 		}
 	}
