@@ -101,11 +101,11 @@ public class NoneDiscretization implements Discretization {
     @Override
     public boolean isValid() {
         // The stored path may be relative, so this existence check and the open below resolve it
-        // against the working directory, not the project directory.
-        if(filePath.isEmpty() || Files.notExists(Paths.get(filePath))) {
+        // against the project directory, not the working directory.
+        if(filePath.isEmpty() || Files.notExists(Paths.get(getPath()))) {
             return false;
         }else {
-            DataSource db = ogr.Open(filePath, gdalconstConstants.GA_ReadOnly);
+            DataSource db = ogr.Open(getPath(), gdalconstConstants.GA_ReadOnly);
             if(db == null) {
                 return false;
             }
