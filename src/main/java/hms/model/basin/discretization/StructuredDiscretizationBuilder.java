@@ -8,7 +8,7 @@ public class StructuredDiscretizationBuilder {
      */
     int projection;
     /**
-     * NaN means unset, but NaN <= 0 is false, so an unset cell size passes build() unchecked.
+     * NaN means unset; build() rejects it.
      */
     double cellSize = Double.NaN;
 
@@ -37,7 +37,7 @@ public class StructuredDiscretizationBuilder {
             throw new IllegalArgumentException("Coordinate reference system must be provided");
         }
 
-        if(this.cellSize <= 0) {
+        if(!(this.cellSize > 0)) {
             throw new IllegalArgumentException("Invalid cell size");
         }
         return new StructuredDiscretization(this);
