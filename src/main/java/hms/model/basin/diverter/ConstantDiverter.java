@@ -151,7 +151,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
                             hms.model.data.PairedDataType.PERCENT_PATTERN);
                 }
             }
-            catch (NullPointerException e) {
+            catch (NullPointerException | ModelException2 e) {
                 gref = new GageReference(
                         data,
                         patternName,
