@@ -261,6 +261,10 @@ public class EfficiencySediment extends SedimentHandler {
             for (int i=0; i<old.length; ++i) {
                 efficiencies[i] = old[i];
             }
+            int decimals = DataStore.getModel().getDefaultPrecision();
+            for (int i=old.length; i<newCount; ++i) {
+                efficiencies[i] = new ParameterValue(ParameterKind.DIVERSION_EFFICIENCY, decimals);
+            }
             old = null;
             notifyResized();
         } else if (newCount < efficiencies.length) {
