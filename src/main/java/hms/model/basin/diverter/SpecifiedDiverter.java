@@ -349,6 +349,7 @@ public class SpecifiedDiverter extends DiversionFlowEvent
 						ErrorProcessor.notifyError(44829, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						throw new ModelException2(ErrorProcessor.getMessage(44829, params));
 					}
+					errorCount++;
 					flow = 0.0;
 				}
 				else if(flow < 0.0)
