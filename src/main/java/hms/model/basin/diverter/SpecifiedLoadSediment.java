@@ -197,8 +197,7 @@ public class SpecifiedLoadSediment extends SedimentHandler
 		gage.getView().readValues(timeStep.getStartTime(), timeStep.getEndTime(), 2, 2, flowContainer);
 		ValueArray loadArray = new ValueArray(getCatalog());
 		GradeLoadDistributor.distributeLoad(flowContainer.value, getSedimentCalc(), getCatalog(), loadArray);
-		Arrays.fill(eventCounts, 0);
-		Arrays.fill(loadAmounts, 0.0);
+		ensureCounts(getCatalog().getGrainCount());
 		ValueArray remaining = new ValueArray(getCatalog());
 		// Diverted flow is the mean of the values at and after this step. For example, 4 and 6
 		// give 5.
@@ -283,6 +282,7 @@ public class SpecifiedLoadSediment extends SedimentHandler
 		GradeScale2 catalog = getCatalog();
 		int grainCount = catalog.getGrainCount();
 		double totalLoad = 0.0;
+		ensureCounts(grainCount);
 
 		for(int i = 0; i < grainCount; ++i)
 		{
@@ -297,6 +297,9 @@ public class SpecifiedLoadSediment extends SedimentHandler
 				totalLoad += loadAmounts[i];
 			}
 		}
+
+		Arrays.fill(eventCounts, 0);
+		Arrays.fill(loadAmounts, 0.0);
 
 		if(totalLoad > 0.0)
 		{
@@ -464,6 +467,15 @@ public class SpecifiedLoadSediment extends SedimentHandler
 		}
 		// After the general notification, NamedDiverter listeners also receive the new gage name.
 		localListeners.stream().filter(NamedDiverter.class::isInstance).map(NamedDiverter.class::cast).forEach(l -> l.setName(sedimentGageName));
+	}
+
+	private void ensureCounts(int grainCount)
+	{
+		if(eventCounts == null || eventCounts.length != grainCount)
+		{
+			eventCounts = new int[grainCount];
+			loadAmounts = new double[grainCount];
+		}
 	}
 
 	final void refreshLoad()
