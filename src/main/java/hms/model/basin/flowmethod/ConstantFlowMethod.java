@@ -113,7 +113,13 @@ public class ConstantFlowMethod extends FlowMethod {
         }
 
         if ((getPatternName() != null) && (getPatternName().length() > 0)) {
-            final AnnualPatternData pattern = getPattern();
+            AnnualPatternData pattern;
+            try {
+                pattern = getPattern();
+            } catch (ModelException2 e) {
+                // getPattern has already reported the missing pattern.
+                return instances + 1;
+            }
             if (pattern == null) {
                 Object[] pargs = new Object[3];
                 pargs[0] = getPatternName();
@@ -429,6 +435,7 @@ public class ConstantFlowMethod extends FlowMethod {
                 return;
             }
             patternName = value;
+            pattern = null;
             // The old listener is released before the name changes. A new one is attached only if
             // the registry resolves the name.
             if (patternListener != null) {
