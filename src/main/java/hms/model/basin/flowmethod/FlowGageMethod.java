@@ -200,7 +200,7 @@ public class FlowGageMethod extends FlowMethod
 
       if (this.series == null)
       {
-        Object[] tokens = { getBasin().getName(), this.gageName, getBasin().getElementType().name() };
+        Object[] tokens = { this.gageName, getBasin().getName(), getBasin().getElementType().name() };
         getBasin()
           .report(42164, tokens, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 
@@ -572,6 +572,11 @@ public class FlowGageMethod extends FlowMethod
       getBasin().report(42180, tokens, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 
       return (0.0D / 0.0D);
+    }
+    for (int i = 0; i < n; i++) {
+      if (series[i] == -3.4028234663852886E+38D) {
+        series[i] = 0.0D;
+      }
     }
     // Trapezoid sum: end points weigh one half. For values 1, 2, 1 with exponent 0, the sum is
     // 1000 + 2000 = 3000.
