@@ -205,6 +205,7 @@ public abstract class AbstractPump extends BasinElement {
                 if (getSwitchOnElevation().doubleValue() < getSwitchOffElevation().doubleValue()) {
                     getBasinElement().reportError(42589, tags, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
+                    errorCount++;
                 }
             }
         }
