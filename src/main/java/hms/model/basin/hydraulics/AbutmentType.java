@@ -47,6 +47,12 @@ public class AbutmentType {
     }
 
     @Override
+    public int hashCode()
+    {
+        return ordinal;
+    }
+
+    @Override
     public String toString()
     {
         String rval;
