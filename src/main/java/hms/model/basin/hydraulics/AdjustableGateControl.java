@@ -513,9 +513,10 @@ public class AdjustableGateControl extends HydraulicElement {
         }
         synchronized (this) {
             if (openingSeries == null) {
-                openingSeries = new SimulationTimeSeries(DssDataType.PER_AVER, 2,
+                ts = new SimulationTimeSeries(DssDataType.PER_AVER, 2,
                         new UnitConversion("%", "%", 1.0));
-                openingSeries.setRecordType(SeriesKind.GATE_OPENING);
+                ts.setRecordType(SeriesKind.GATE_OPENING);
+                openingSeries = ts;
             }
             return openingSeries;
         }
@@ -619,7 +620,7 @@ public class AdjustableGateControl extends HydraulicElement {
      */
     @Override
     public void refresh() {
-        int unitSystem = getBasin().getIndex();
+        int unitSystem = getStructure().getBasin().getUnitSystem();
         getOpeningSeries().setOutputUnitSystem(unitSystem);
         getOpeningSeries().setResultsManager(getBasin().getRun().getResultsManager());
         maxOpeningValue = getMaxOpening().getSiValue().value();
