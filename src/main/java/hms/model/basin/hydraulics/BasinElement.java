@@ -35,6 +35,7 @@ import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
@@ -491,7 +492,7 @@ public abstract class BasinElement implements ParameterOwner {
         lock.unlock();
         // Listeners are notified after the unlock, so observer callbacks never run while the lock
         // is held.
-        if (status) fireUpdate();
+        if (status) fireUpdate(flag);
       }
    }
 
@@ -664,7 +665,7 @@ public abstract class BasinElement implements ParameterOwner {
 
       try {
          // Any class outside this hierarchy fails the cast and counts as not equal. hashCode is
-         // not overridden to match these fields.
+         // overridden to match these fields.
          BasinElement that = (BasinElement) obj;
 
          // Throws a NullPointerException when this structure has no parent element.
@@ -681,6 +682,11 @@ public abstract class BasinElement implements ParameterOwner {
       }
 
       return true;
+   }
+
+   @Override
+   public int hashCode() {
+      return Objects.hash(basin, getStructureType(), getStructureNumber());
    }
 
 
@@ -891,7 +897,7 @@ public abstract class BasinElement implements ParameterOwner {
    /*
    Notifies listeners of a diversion change
     */
-   private void fireUpdate() {
+   private void fireUpdate(boolean state) {
       // A diversion change first sends the general change notice, then each observer gets
       // onStateChange.
       notifyChanged();
@@ -902,9 +908,8 @@ public abstract class BasinElement implements ParameterOwner {
       }
 
       for (StructureObserver spx : spxList) {
-         // Reads diversion without the lock, so a change made at the same time may report the
-         // newer value.
-         spx.onStateChange(diversion);
+         // Reports the value set by the change that triggered this notification.
+         spx.onStateChange(state);
       }
    }
 
