@@ -393,7 +393,7 @@ public void dispose() {
     boolean changed = false;
     lock.lock();
     try {
-      if ( time2 == null || !time2.isEqual(time)) {
+      if ( time2 == null || time == null || !time2.isEqual(time)) {
         time2=time;
         changed = true;
       }
@@ -899,8 +899,7 @@ public void resetFlow( TimeStep time, boolean restore ) {
       breachTime = breachFailureTime;
       triggerStartTime = triggerElevationTime;
       aboveTriggerLatched = waterAboveTrigger;
-      if ( breachTime != null )
-        breached = true;
+      breached = breachTime != null;
       developmentState = savedDevelopmentState;
     } else {
       breachTime = null;
