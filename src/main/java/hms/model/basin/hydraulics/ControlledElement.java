@@ -510,7 +510,9 @@ public class ControlledElement implements HydraulicStructure {
      */
     private DataObserver getMaxTable() {
         // Lazy resolution: a null table is looked up again on every call until the name matches a
-        // table. This path does not take the lock for the table fields.
+        // table. This path takes the lock for the table fields.
+        this.lock.lock();
+        try {
         if (this.maxTable == null) {
             if (this.maxListener != null) {
                 maxListener.detach();
@@ -522,12 +524,17 @@ public class ControlledElement implements HydraulicStructure {
             }
         }
         return this.maxTable;
+        } finally {
+            this.lock.unlock();
+        }
     }
 
     /**
      * @return The lower limit elevation-discharge curve, if it exists.
      */
     private DataObserver getMinTable() {
+        this.lock.lock();
+        try {
         if (this.minTable == null) {
             if (this.minListener != null) {
                 minListener.detach();
@@ -539,6 +546,9 @@ public class ControlledElement implements HydraulicStructure {
             }
         }
         return this.minTable;
+        } finally {
+            this.lock.unlock();
+        }
     }
 
     /**
