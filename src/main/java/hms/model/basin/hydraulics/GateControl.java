@@ -122,10 +122,10 @@ public class GateControl extends HydraulicElement {
 					++problems;
 					basin.logMessage(46253, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				} else {
-					int n = pattern.size();
+					int n = pattern.countErrors();
 					if (n > 0) {
 						basin.logMessage(46254, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-						// Each counted pattern value adds to the problem total, not just one.
+						// Each problem the pattern reports adds to the problem total, not just one.
 						problems += n;
 					}
 				}
@@ -158,7 +158,7 @@ public class GateControl extends HydraulicElement {
 					++problems;
 					basin.logMessage(46258, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				} else {
-					int n = pattern.size();
+					int n = pattern.countErrors();
 					if (n > 0) {
 						basin.logMessage(46259, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						problems += n;
