@@ -831,7 +831,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 		// maxElevation is the bound that checkElevation tests the reservoir against.
 		maxElevation = sortedElevations[0];
-		for (int i = 1; i < sortedElevations.length; i++) {
+		for (int i = 1; i <= pointCount; i++) {
 			if (sortedElevations[i] > maxElevation) {
 				maxElevation = sortedElevations[i];
 			}
