@@ -858,7 +858,7 @@ public class OblaviaConduit
 		// m becomes 10 ft.
 		double stage = stageIn / 0.3048;		// stage in feet
 		double outletInvertElevFtSI = outletInvertValue;
-		double inletInvertElevFtSI = outletInvertElevFtSI;
+		double inletInvertElevFtSI = topElevation / 0.3048;
 
 		doubleContainer flow = new doubleContainer();
 
@@ -1998,12 +1998,12 @@ public class OblaviaConduit
 			// The height of these arch families comes from the cached span in feet, through the
 			// same curves that configureOblavia uses.
 			double riseFeet = LookupTable.interpolate(spanValue);
-			topElev += riseFeet;
+			topElev += riseFeet * 0.3048;
 		}
 		else if (oblaviaShape.equals(OblaviaShape.LOW_PROFILE_ARCH))
 		{
 			double riseFeet = LevelTopCurves.lookup(spanValue);
-			topElev += riseFeet;
+			topElev += riseFeet * 0.3048;
 		}
 		else if (oblaviaShape.equals(OblaviaShape.PIPE_ARCH))
 		{
