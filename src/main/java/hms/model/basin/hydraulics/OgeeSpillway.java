@@ -754,7 +754,7 @@ public class OgeeSpillway extends AbstractSpillway {
 			return getMinimumValue();
 		}
 		// This uses effectiveHead in metres from the last computeFreeFlow call.
-		double hw = effectiveHead + crestElevation.getMetricValue().value() - hd;
+		double hw = effectiveHead + crestElevation.getMetricValue().value() - tWaterElev;
 		// The floor keeps both ratios below positive.
 		if (hw < 0.001) {
 			hw = 0.001;
