@@ -86,9 +86,9 @@ public class BasinExtent {
 		}
 
 		terrain = basinInfo.getTerrain();
-		// The threshold object is shared with the source extent, while break points are
+		// The threshold is copied into a new object, while break points are
 		// deep-copied and the property map is copied entry by entry.
-		threshold = basinInfo.threshold;
+		threshold = new ModelParameter(basinInfo.threshold, owner.getUnitSystem());
 		breakPoints = Collections.synchronizedList(new ArrayList<>());
 		breakPoints.addAll(basinInfo.copyBreakPoints());
 		breakPointLock = new ReentrantLock();
@@ -650,12 +650,11 @@ public class BasinExtent {
 		Set<String> result;
 
 		synchronized (breakPoints) {
-			// Names are compared with exact String equality, while lookups elsewhere use the
-			// collator.
+			// Names are compared with the collator, as lookups elsewhere are.
 			result = breakPoints.stream().map(BasinInfo::getName).collect(Collectors.toSet());
 		}
 
-		return !result.contains(name);
+		return result.stream().noneMatch(n -> DataUtil.getCollator().equals(n, name));
 	}
 
 	public void fireBreakPointsChanged() {
