@@ -173,8 +173,13 @@ public class BasinFeature implements ElementGroup, Named {
 		if (file != null && !file.isEmpty()) {
 			// The second argument false opens the data source read-only.
 			var dataSource = ogr.Open(file, false);
-			geomType = dataSource.GetLayer(layerIndex).GetGeomType();
-			dataSource.delete();
+			if (dataSource != null) {
+				var layer = dataSource.GetLayer(layerIndex);
+				if (layer != null) {
+					geomType = layer.GetGeomType();
+				}
+				dataSource.delete();
+			}
 		}
 
 		return geomType;
