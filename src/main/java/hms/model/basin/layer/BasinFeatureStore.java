@@ -149,10 +149,10 @@ public class BasinFeatureStore
         Feature reach = findReach(reachName);
         if (reach != null)
         {
-            // The vertex at index 1 of the reach is taken as its downstream point.
+            // The last vertex of the reach is taken as its downstream point.
             double[][] vertices = reach.GetGeometryRef().GetPoints();
             Geometry downstream = new Geometry(ogrConstants.wkbPoint);
-            downstream.AddPoint(vertices[1][0], vertices[1][1]);
+            downstream.AddPoint(vertices[vertices.length - 1][0], vertices[vertices.length - 1][1]);
             return findContaining(downstream);
         }
         return null;
@@ -183,7 +183,7 @@ public class BasinFeatureStore
             if (vertices != null)
             {
                 Geometry downstream = new Geometry(ogrConstants.wkbPoint);
-                downstream.AddPoint(vertices[1][0], vertices[1][1]);
+                downstream.AddPoint(vertices[vertices.length - 1][0], vertices[vertices.length - 1][1]);
                 if (subbasin.GetGeometryRef().Contains(downstream))
                 {
                     features.add(reach);
