@@ -83,6 +83,9 @@ public class BasinInfo implements Comparable {
 
   @Override
   public boolean equals(Object other) {
+    if (other == null) {
+      return false;
+    }
     try {
       // A non-BasinInfo argument is logged and gives false. Names the collator treats as equal
       // give equal points.
