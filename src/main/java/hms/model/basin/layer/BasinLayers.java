@@ -574,18 +574,21 @@ public class BasinLayers {
 
 					layer = layers.get(3);
 					layers.remove(3);
-					layers.remove(4);
+					detachRemoved(layers.remove(3));
+					detachRemoved(layers.remove(3));
 
 				} else {
 
 					if (!hasReachLayer() && !hasReservoirLayer()) {
 						layer = layers.get(1);
 						layers.remove(1);
-						layers.remove(2);
+						detachRemoved(layers.remove(1));
+						detachRemoved(layers.remove(1));
 					} else {
 						layer = layers.get(2);
 						layers.remove(2);
-						layers.remove(3);
+						detachRemoved(layers.remove(2));
+						detachRemoved(layers.remove(2));
 					}
 				}
 			}
@@ -598,6 +601,11 @@ public class BasinLayers {
 		} finally {
 			lock.unlock();
 		}
+	}
+
+	private void detachRemoved(ElementGroup removed) {
+		notifyLayerInserted(removed);
+		removed.detach();
 	}
 
 	public void removeStreamLayers() {
