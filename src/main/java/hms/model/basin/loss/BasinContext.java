@@ -1113,6 +1113,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
             accumPrecip += precip;
             additionalTime += deltaT * 60.0;
             lastPrecipRatio = precip / (deltaT * 60.0);
+            lastTemperature = temp;
         } else {
             // Same ponding detection as above, but every temperature correction is evaluated at 25
             // C.
