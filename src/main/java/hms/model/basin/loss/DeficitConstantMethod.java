@@ -228,7 +228,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		percolationScale = source.getPercolationScale();
 		initialDeficitScale = source.getInitialDeficitScale();
 		maximumDeficitScale = source.getMaximumDeficitScale();
-		recoveryFactorScale = 1.0;
+		recoveryFactorScale = source.recoveryFactorScale;
 
 		moistureDeficit = source.moistureDeficit;
 		moistureDeficitVariation = new ParameterValue(source.moistureDeficitVariation);
@@ -1421,7 +1421,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 		if (hms.util.FileUtil.isValid(deficit)) {
 			getMoistureDeficitSeries().setValue(timeStep, deficit);
 
-			double fraction = 1.0 - (deficit / maximumDeficitValue);
+			double fraction = maximumDeficitValue > 0.0
+					? 1.0 - (deficit / maximumDeficitValue) : 1.0;
 			getSaturationFractionSeries().setValue(timeStep, fraction);
 		}
 	}
@@ -1490,8 +1491,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 		if (value < 0.0)
 			value = 0.0;
-		else if (value > maximumDeficitValue)
-			value = maximumDeficitValue;
+		else if (value > getStorageValue())
+			value = getStorageValue();
 
 		setMoistureDeficit(value);
 	}
@@ -1997,7 +1998,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 		getMoistureDeficitSeries().setValueAfter(timeStep, getDeficit());
 
 		//fraction of the maximum deficit filled
-		double deficit = 1.0 - (getDeficit() / maximumDeficitValue);
+		double deficit = maximumDeficitValue > 0.0
+				? 1.0 - (getDeficit() / maximumDeficitValue) : 1.0;
 		getSaturationFractionSeries().setValueAfter(timeStep, deficit);
 	}
 
