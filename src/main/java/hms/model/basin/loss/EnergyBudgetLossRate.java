@@ -100,6 +100,8 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 	/** Cumulative infiltration depth since the start of the run. */
 	private double cumulativeInfiltration;
 	private double savedInfiltration;
+	/** True when a saved state set the cumulative infiltration for the next run. */
+	private boolean stateLoaded;
 	/** Total loss depth since the start of the run. */
 	private double lossVolume;
 
@@ -688,6 +690,7 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 		DoubleValueNode node = (DoubleValueNode) stateRoot.getChild("CumulativeInfiltration");
 		if (node == null) return;
 		cumulativeInfiltration = node.getValue();
+		stateLoaded = true;
 	}
 
 	//-------------------------------------------------------------------------
@@ -751,6 +754,7 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 			} else if (record.key.equalsIgnoreCase("CumulativeInfiltration")) {
 				record.used = true;
 				cumulativeInfiltration = ModelParameter.parseHecDouble(record.value).value();
+				stateLoaded = true;
 			} else if (record.key.equalsIgnoreCase("EndLoss")) {
 				record.used = true;
 				break;
@@ -783,8 +787,12 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 	@Override
 	public void setSimulating(boolean simulating) {
 		if (simulating && !isEnabled()) return;
-		cumulativeInfiltration = 0.0d;
-		savedInfiltration = 0.0d;
+		if (simulating && stateLoaded) {
+			stateLoaded = false;
+		} else {
+			cumulativeInfiltration = 0.0d;
+		}
+		savedInfiltration = cumulativeInfiltration;
 		lossVolume = 0.0d;
 		initialAbstraction = 0.0d;
 	}
