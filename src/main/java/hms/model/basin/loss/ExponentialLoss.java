@@ -136,6 +136,10 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 
         state = new ParameterValue(other.state);
         accumulatedLoss = other.accumulatedLoss;
+        initialLossScaleFactor = other.initialLossScaleFactor;
+        precipExponentScaleFactor = other.precipExponentScaleFactor;
+        lossCoeffRatioScaleFactor = other.lossCoeffRatioScaleFactor;
+        startLossCoeffScaleFactor = other.startLossCoeffScaleFactor;
     }
     
     @Override
@@ -209,6 +213,10 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
         if (originalUnits == 2) {
             if (value.getDescriptor().equals(ExponentialParameter.START_LOSS_COEFF)) {
             	double exponent = getPrecipExponentParam().getValue().getValue().value();
+            	// An undefined exponent is read as 0, which gives the full factor of 25.4.
+            	if (exponent == -3.4028234663852886E38) {
+            		exponent = 0.0;
+            	}
             	double oldValue = value.getValue().value();
             	int precision = value.getValue().precision();
             	// Start coefficient units are (length/HR)^(1-x), so converting metric to English
