@@ -415,8 +415,12 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	 */
 	@JsonIgnore
 	public HecDouble getExcess() {
-		// The surface's sum over the substeps of the step it computed last (what it stores).
-		return new HecDouble( getBasin().getSurface().getAverageRate() );
+		// The excess the surface of this method's slot wrote for the step begun last.
+		if ( currentStep == null ) {
+			ComponentSource surface = index == 2 ? getBasin().getSurface2() : getBasin().getSurface();
+			return new HecDouble( surface.getAverageRate() );
+		}
+		return new HecDouble( getInfiltrationSeries( index ).getValueAfter( currentStep ) );
 	}
 
 	public void removeEvent( BasinQuantities quantities ) {
