@@ -2170,7 +2170,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     stepSeepage = 0.0;
     stepPercolation = 0.0;
 
-    int precision = getSubbasin().getTimeStep();
+    int precision = getSubbasin().getUnitSystem();
     getUpperStorageSeries().setOutputUnitSystem(precision);
     getUpperSaturationSeries().setOutputUnitSystem(precision);
     getLowerStorageSeries().setOutputUnitSystem(precision);
@@ -2244,6 +2244,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
       setWettingFrontSuction(method.getWettingFrontSuctionValue().getHecCopy());
       setMaxSeepage(method.getMaxSeepageValue().getHecCopy());
       setMaxPercolation(method.getMaxPercolationValue().getHecCopy());
+      setMinDryDuration(method.getMinDryDurationValue().getHecCopy());
       setLayer1InitialContent(method.getLayer1InitialValue().getHecCopy());
       setLayer1SaturatedContent(method.getLayer1SaturatedValue().getHecCopy());
       setLayer1FieldCapacity(method.getLayer1FieldCapacityValue().getHecCopy());
