@@ -33,7 +33,7 @@ public enum LayeredGreenAmptParameter implements Descriptor {
 	MAX_PERCOLATION_SF("Maximum Percolation Rate Scale Factor", "LGR_MaxPercolationScaleFactor_Parameter", 38),
 	MAX_SEEPAGE("Maximum Seepage Rate", "LGR_MaxSeepage_Parameter", 35),
 	MAX_SEEPAGE_SF("Maximum Seepage Rate Scale Factor", "LGR_MaxSeepageScaleFactor_Parameter", 36),
-	MIN_DRY_DURATION("Minimum Dry Duration", "LGR_DryDuration_Parameter", 37),
+	MIN_DRY_DURATION("Minimum Dry Duration", "LGR_DryDuration_Parameter", 39),
 	PERCENT_IMPERVIOUS("Percent Impervious Area", "LGR_Imperv_Parameter", 40),
 	/**
 	 * UNDEFINED is what fromName returns when no name matches, and its index of -1 marks it as
