@@ -181,7 +181,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 		double rateActual = 0.5 * (rateActualStart + rateActualEnd); // average rate
 
 		// Time needed to fill the deficit at the average rate
-		double infiltrationTime = moistureDeficit / rateActual;
+		double infiltrationTime = (moistureDeficit > 0.0) ? moistureDeficit / rateActual : 0.0;
 
 		// Remaining part of the increment, infiltrated at the potential rate
 		double infiltrationTimePerIncrement = incremental_precip - infiltrationTime;
