@@ -2522,7 +2522,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         }
 
         /* GW_2 specified but not GW_1 */
-        if (this.hasGw1Parameters() && this.hasGw2Parameters()) {
+        if (this.hasGw2Parameters()) {
             pv = this.getGw1StorageCapacity().getValue();
             ParameterValue pvGw2StorageCap = this.getGw2StorageCapacity().getValue();
             if (pvGw2StorageCap.isSpecified() && pvGw2StorageCap.doubleValue() > 0.0
