@@ -61,7 +61,7 @@ public abstract class BaseflowState implements ParameterOwner {
     // Guards parameter reads and writes. Listener changes use the list's own monitor instead.
     ReentrantLock lock;
     protected final List<ComponentBase> listeners;
-    protected Optional<BaseflowAccumulator> accumulator;
+    protected Optional<BaseflowAccumulator> accumulator = Optional.empty();
 
     public BaseflowState(Subbasin basin) {
         this.basin = basin;
