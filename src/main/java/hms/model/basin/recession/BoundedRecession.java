@@ -115,7 +115,7 @@ public class BoundedRecession extends RecessionBaseflow {
 			for (int i = 0; i < 12; i++) {
 				// The sum counts the results for months whose value differed; unchanged months add
 				// 0.
-				count += setMonthlyLimit(list.value(i), i);
+				count += setMonthlyLimit(list.element(i), i);
 			}
 		}
 
