@@ -459,19 +459,19 @@ public class LinearReservoirMethod extends BaseflowState implements RecessionHos
 			for (ParsedLine line : commands) {
 				if (line.used) continue;
 				line.used = true;
-				if (line.key.equalsIgnoreCase("EndBaseflow")) break;
+				if (FileUtil.removeSpaces(line.key).equalsIgnoreCase("EndBaseflow")) break;
 			}
 			return 0;
 		}
 		for (ParsedLine line : commands) {
 			if (line.used) continue;
-			if (line.key.equalsIgnoreCase("EndBaseflow")) {
+			if (FileUtil.removeSpaces(line.key).equalsIgnoreCase("EndBaseflow")) {
 				line.used = true;
 				break;
 			}
 			for (int i = 0; i < layerCount; i++) {
-				if (line.key.equalsIgnoreCase("Layer" + (i + 1) + "Outflows")) {
-					layers.get(i).setOutflows(Arrays.stream(line.value.split("\\s+")).mapToDouble(Double::parseDouble).toArray());
+				if (FileUtil.removeSpaces(line.key).equalsIgnoreCase("Layer" + (i + 1) + "Outflows")) {
+					layers.get(i).setOutflows(Arrays.stream(line.value.trim().split("\\s+")).mapToDouble(Double::parseDouble).toArray());
 					stateLoaded = true;
 					line.used = true;
 				}
