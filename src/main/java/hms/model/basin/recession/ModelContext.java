@@ -555,10 +555,10 @@ public class ModelContext extends BaseflowState
 				// interval is used instead.
 				if (previousStorage - inflow > 0.0001)
 				{
-					// Calculate the time fraction to get to threshold
-					double05timeFraction = (previousStorage - storageLimit) / (previousStorage - inflow);
-					// The fraction is the share of the drop spent above the limit, scaled to the
-					// interval. For previous storage 10, limit 6 and inflow 2 it is (10-6)/(10-2)
+					// Calculate the time fraction spent below threshold
+					double05timeFraction = (storageLimit - inflow) / (previousStorage - inflow);
+					// The fraction is the share of the drop spent below the limit, scaled to the
+					// interval. For previous storage 10, limit 6 and inflow 2 it is (6-2)/(10-2)
 					// = 0.5, so the recession below runs over half the interval, starting from the
 					// limit.
 					double05timeFraction = double05timeFraction * dt_minutes;
@@ -1444,6 +1444,7 @@ public class ModelContext extends BaseflowState
 			case CHARACTERISTIC_LENGTH:
 			{
 				this.setLength(value);
+				status++;
 				break;
 			}
 			case HYDRAULIC_CONDUCTIVITY:
