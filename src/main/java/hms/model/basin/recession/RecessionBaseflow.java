@@ -278,6 +278,7 @@ public class RecessionBaseflow extends BaseflowState
 		getThresholdFlowParam().setDataIndex(value);
 		getThresholdFlowToPeakParam().setDataIndex(value);
 		initialBaseflowSpec.setDataIndex(value);
+		peakFlowSpec.setDataIndex(value);
 		super.setDataIndex(value);
 	}
 
