@@ -750,6 +750,7 @@ extends SedimentMethod2
             for (int i = 0; i < this.gradeCount; ++i) {
                 this.suspendedValues.setMass(i, this.suspendedSediment[i]);
             }
+            this.loadTemperature();
             this.temperatureComputed = true;
         }
         return 0;
@@ -866,6 +867,9 @@ extends SedimentMethod2
         try {
             final ErosionMethodBase current = this.getModel().getSedimentConfig().getHinderedSettling();
             if (this.erosionMethod == null || !this.erosionMethod.equals(current)) {
+                if (this.erosionMethod != null) {
+                    this.erosionMethod.detachAll();
+                }
                 this.erosionMethod = ErosionMethodBase.createLike(current, this.getModel());
             }
         }
