@@ -183,8 +183,8 @@ public class BruneTrapSediment extends BasinElement {
             errorCount++;
         }
 
-        // A percent gage is required only when the flag is on; the name alone still drives loading
-        // of the series at initialize.
+        // A percent gage is required only when the flag is on; the flag also governs loading of
+        // the series at initialize.
         if (isUsePercentGage()) {
             String table = getPercentGageName();
             if ((table == null) || (table.isBlank())) {
@@ -229,9 +229,9 @@ public class BruneTrapSediment extends BasinElement {
 
     private void loadPercentSeries() {
         String seriesName = getPercentGageName();
-        // An empty or null name clears the series, and efficiency then uses the unscaled annual
-        // volume.
-        if (seriesName != null && seriesName.length() > 0) {
+        // An empty or null name, or the flag switched off, clears the series, and efficiency then
+        // uses the unscaled annual volume.
+        if (isUsePercentGage() && seriesName != null && seriesName.length() > 0) {
             Project2 p = getProject();
 
             LocalDateTime startTime = p.getStartTime().getLocalDateTime();
