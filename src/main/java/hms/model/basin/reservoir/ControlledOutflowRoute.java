@@ -723,6 +723,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
     */
    public Conduit setConduit(StructureType structureType, int position) {
       boolean replaced = false;
+      boolean added = false;
       Conduit conduit = null;
       this.lock.lock();
 
@@ -770,14 +771,15 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          // The structure number is kept equal to the 1-based list position.
          conduit.setStructureNumber(position);
          this.conduits.add(position - 1, conduit);
+         added = true;
          return conduit;
       } finally {
          this.lock.unlock();
          // Listeners run after the lock is released. A replacement is reported as a type change at
-         // the position, anything else as an addition.
+         // the position, a newly added conduit as an addition.
          if (replaced) {
             this.notifyRouteInserted(StructureType.UNDEFINED_CONDUIT, position);
-         } else {
+         } else if (added) {
             this.notifyRouteAdded(conduit);
          }
       }
@@ -806,6 +808,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
    public AbstractPump setPump(StructureType structureType, int position) {
       boolean replaced = false;
+      boolean added = false;
       AbstractPump pump = null;
       this.lock.lock();
 
@@ -836,6 +839,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
                pump = new HeadDischargePump(reservoir);
                pump.setStructureNumber(position);
                this.pumps.add(position - 1, pump);
+               added = true;
                return pump;
             default:
                throw new IllegalArgumentException("Unknown pump type: " + structureType);
@@ -844,7 +848,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          this.lock.unlock();
          if (replaced) {
             this.notifyRouteInserted(StructureType.UNDEFINED_PUMP, position);
-         } else {
+         } else if (added) {
             this.notifyRouteAdded(pump);
          }
       }
@@ -869,6 +873,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
    public AbstractSpillway setSpillway(StructureType structureType, int position) {
       boolean replaced = false;
+      boolean added = false;
       AbstractSpillway spillway = null;
       this.lock.lock();
 
@@ -918,12 +923,13 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
          spillway.setStructureNumber(position);
          this.spillways.add(position - 1, spillway);
+         added = true;
          return spillway;
       } finally {
          this.lock.unlock();
          if (replaced) {
             this.notifyRouteInserted(StructureType.UNDEFINED_SPILLWAY, position);
-         } else {
+         } else if (added) {
             this.notifyRouteAdded(spillway);
          }
       }
@@ -948,6 +954,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
    public DamTopOutletBase setDamTop(StructureType structureType, int position) {
       boolean replaced = false;
+      boolean added = false;
       DamTopOutletBase damTop = null;
       this.lock.lock();
 
@@ -986,12 +993,13 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
          damTop.setStructureNumber(position);
          this.damTops.add(position - 1, damTop);
+         added = true;
          return damTop;
       } finally {
          this.lock.unlock();
          if (replaced) {
             this.notifyRouteInserted(StructureType.UNDEFINED_DAM_TOP, position);
-         } else {
+         } else if (added) {
             this.notifyRouteAdded(damTop);
          }
       }
@@ -1052,7 +1060,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          this.lock.unlock();
          if (replaced) {
             this.notifyRouteInserted(StructureType.UNDEFINED_BREACH, 1);
-         } else {
+         } else if (created != null) {
             this.notifyRouteAdded(created);
          }
       }
@@ -1103,7 +1111,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          this.lock.unlock();
          if (replaced) {
             this.notifyRouteInserted(StructureType.UNDEFINED_DAM_SEEPAGE, 1);
-         } else {
+         } else if (created != null) {
             this.notifyRouteAdded(created);
          }
       }
@@ -1154,7 +1162,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          this.lock.unlock();
          if (replaced) {
             this.notifyRouteInserted(StructureType.UNDEFINED_RELEASE, 1);
-         } else {
+         } else if (created != null) {
             this.notifyRouteAdded(created);
          }
       }
@@ -1788,6 +1796,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             evaporationLoss += loss;
          }
 
+         boolean accepted = true;
          if (this.adaptiveControl) {
             // Shrink the sub-step when elevation, outflow or storage change too much
             int previousStep = this.timeStep;
@@ -1814,10 +1823,22 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             // were never advanced, so the loop redoes the start of the interval with the shorter
             // step.
             if (this.timeStep < previousStep) {
+               accepted = false;
                subTime = subTime.minusSeconds(previousStep);
                remaining += previousStep;
                evaporationLoss = 0.0;
             } else if (this.timeStep > remaining) {
+               this.timeStep = remaining;
+            }
+         }
+
+         // An accepted first sub-step becomes the start state of the loop below.
+         if (accepted) {
+            this.lastStorage = this.currentStorage;
+            this.lastInflow = this.lastOutflow;
+            this.lastElevation = newElevation;
+            time = subTime;
+            if (remaining > 0 && this.timeStep > remaining) {
                this.timeStep = remaining;
             }
          }
@@ -2076,12 +2097,11 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       }
 
       int intervalMinutes = this.getProject().getTimeIntervalMinutes();
-      // The comparison mixes units: minTimeStep is in seconds and intervalMinutes in minutes. With
-      // a 60-minute interval, any sub-step under 3600 s gives a note, and one of 15 s or less
-      // (15/60 = 0.25) gives a warning.
+      // Both sides are compared in seconds. With a 60-minute interval, any sub-step under 3600 s
+      // gives a note, and one of 900 s or less (a quarter of the interval) gives a warning.
       if (this.adaptiveControl && this.minTimeStep < 60 * intervalMinutes) {
          Object[] args = new Object[] { this.getElement().getName(), Integer.toString(this.minTimeStep) };
-         if ((double)this.minTimeStep / intervalMinutes <= 0.25) {
+         if ((double)this.minTimeStep / (60.0 * intervalMinutes) <= 0.25) {
             ErrorProcessor.notifyError(40257, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
          } else {
             ErrorProcessor.notifyError(40257, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
@@ -2690,13 +2710,14 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       }
 
       // The final row is set to the last breakpoint exactly, avoiding the drift from repeated
-      // addition, and holds the non-diversion outflow only.
+      // addition, and holds the total of both outflows like the other rows.
       elevationTable.set(size - 1, breakpoints[breakpointCount - 1]);
       double lastOutflowValue = this.computeOutflowAt(elevationTable.array[size - 1], false);
-      if (lastOutflowValue == -3.4028234663852886E38) {
+      double lastAuxiliaryValue = this.computeOutflowAt(elevationTable.array[size - 1], true);
+      if (lastOutflowValue == -3.4028234663852886E38 || lastAuxiliaryValue == -3.4028234663852886E38) {
          return -2;
       } else {
-         outflowTable.set(size - 1, lastOutflowValue);
+         outflowTable.set(size - 1, lastOutflowValue + lastAuxiliaryValue);
          return size;
       }
    }
@@ -3390,6 +3411,8 @@ public class ControlledOutflowRoute extends ReservoirEvent {
                value = new ParameterValue(this.getElevationVariable().getParameterValue());
                break;
             case INITIAL_OUTFLOW:
+               value = new ParameterValue(this.getOutflowVariable().getParameterValue());
+               break;
             case INITIAL_STORAGE:
                value = new ParameterValue(this.getStorageVariable().getParameterValue());
                break;
