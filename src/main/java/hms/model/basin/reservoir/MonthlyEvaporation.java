@@ -74,13 +74,13 @@ public class MonthlyEvaporation extends EvaporationMethod {
         int numberNonZeroValues = 0;
         Project2 project = getBasin().getRun();
         // The first time checked is one interval after the start. Each step then marks the month
-        // of its end time, so a run ending exactly at midnight on the first of a month also marks
-        // that month.
+        // just before its end time, so a run ending exactly at midnight on the first of a month
+        // does not mark that month, matching computeLoss.
         HecTime time = new HecTime(project.getStartTime());
         int value = project.getInterval();
         time.addMinutes(value);
         int numberTimeWindows = project.getStepCount();
-        time.addMinutes(0);
+        time.addMinutes(-1);
         for (int j = 0; j < numberTimeWindows; j++) {
             timesInRun[time.month() - 1] = 1;
             time.addMinutes(value);
