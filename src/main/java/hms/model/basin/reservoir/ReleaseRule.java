@@ -114,6 +114,8 @@ public class ReleaseRule {
 			case MAX_RATE_FLOW_CHANGE:
 			case MINIMUM_RELEASE_AUXILIARY:
 			case MINIMUM_RELEASE_MAIN:
+			case SPECIFIED_RELEASE_AUXILIARY:
+			case SPECIFIED_RELEASE_MAIN:
 				result = true;
 				break;
 			case UNDEFINED:
@@ -143,6 +145,8 @@ public class ReleaseRule {
 		case MAX_RATE_FLOW_CHANGE:
 		case MINIMUM_RELEASE_AUXILIARY:
 		case MINIMUM_RELEASE_MAIN:
+		case SPECIFIED_RELEASE_AUXILIARY:
+		case SPECIFIED_RELEASE_MAIN:
 		case UNDEFINED:
 			break;
 		default:
