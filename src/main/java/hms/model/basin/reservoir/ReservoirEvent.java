@@ -69,6 +69,7 @@ import java.util.logging.Logger;
 import mil.army.usace.hec.vortex.util.UnitUtil;
 
 import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.interpolation.AkimaSplineInterpolator;
 import org.apache.commons.math3.analysis.interpolation.DividedDifferenceInterpolator;
 import org.apache.commons.math3.analysis.interpolation.LoessInterpolator;
 import org.apache.commons.math3.analysis.interpolation.NevilleInterpolator;
@@ -1470,7 +1471,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       ReservoirVariable var = getInitialVariable();
       switch (var) {
         case ELEVATION:
-          retval = getInitialParameter().getHecValue().value();
+          retval = getInitialParameter().getSiValue().value();
           break;
         case OUTFLOW_EQUALS_INFLOW:
         case UNSPECIFIED_VARIABLE:
@@ -1508,7 +1509,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     if (type.equals(InterpolationType.spline)) {
       interp = new SplineInterpolator();
     } else if (type.equals(InterpolationType.akima)) {
-      interp = new LoessInterpolator();
+      interp = new AkimaSplineInterpolator();
     } else if (type.equals(InterpolationType.dividedDifference)) {
       interp = new DividedDifferenceInterpolator();
     } else if (type.equals(InterpolationType.loess)) {
@@ -2310,7 +2311,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     if (value == -3.4028234663852886E38 || getElement().getUnitSystem() != 1) {
       return value;
     }
-    return value * HecDataConversion.conversionFactor(110, 211) / 1000.0;
+    return value * HecDataConversion.conversionFactor(211, 110) / 1000.0;
   }
 
   /**
@@ -2532,12 +2533,14 @@ public abstract class ReservoirEvent implements ParameterOwner {
             tt = TableType.ELEVATION_STORAGE_OUTFLOW;
           } else if (val.contains("elevation-area-outflow")) {
             tt = TableType.ELEVATION_AREA_OUTFLOW;
+          } else if (val.contains("elevation-storage-area-outflow")) {
+            tt = TableType.ELEVATION_STORAGE_AREA_OUTFLOW;
+          } else if (val.contains("elevation-storage-area")) {
+            tt = TableType.ELEVATION_STORAGE_AREA;
           } else if (val.contains("elevation-storage")) {
             tt = TableType.ELEVATION_STORAGE;
           } else if (val.contains("elevation-area")) {
             tt = TableType.ELEVATION_AREA;
-          } else if (val.contains("elevation-storage-area-outflow")) {
-            tt = TableType.ELEVATION_STORAGE_AREA_OUTFLOW;
           }
         }
 
