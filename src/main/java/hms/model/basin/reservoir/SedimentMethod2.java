@@ -652,6 +652,9 @@ public abstract class SedimentMethod2 {
     getSuspendedSeries().setPrecision(unitSystem);
     getBottomSeries().setPrecision(unitSystem);
     if(getModel().isDivided()){
+      if(this.auxiliarySeries == null){
+        this.auxiliarySeries = new DivertedSedimentSeries(getModel().getGrid(), SeriesType.of(SeriesKind.AUXILIARY_SEDIMENT), DssDataType.PER_CUM);
+      }
       getAuxiliarySeries().setPrecision(unitSystem);
     }
   }
