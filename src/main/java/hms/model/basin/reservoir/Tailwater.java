@@ -380,8 +380,8 @@ public class Tailwater {
 			gageRef = null;
 		}
 		if (gageName != null && gageName.length() > 0) {
-			DataEntry g = ProjectDataRegistry.getGageManager().
-					getGage(gageName, GageType.STAGE_GAGE);
+			hms.model.data.gage.DataSource2 pds = ProjectDataRegistry.getGageManager();
+			DataEntry g = pds != null ? pds.getGage(gageName, GageType.STAGE_GAGE) : null;
 			if (g != null)
 				gageRef = new ReservoirTableListener(basin, g);
 		}
@@ -540,7 +540,7 @@ public class Tailwater {
 		// Reports an error for each other controlled-outflow reservoir connected to the same
 		// downstream element that also uses TOTAL_DS_FLOW.
 		if (type.equals(OutflowControlType.TOTAL_DS_FLOW)) {
-			BasinElement2 downstream = reservoir.getDownstream();
+			BasinElement2 downstream = isAuxiliary() ? reservoir.getAuxiliaryBasin() : reservoir.getDownstream();
 			if (downstream == null) {
 				Object[] fillers = new Object[1];
 				fillers[0] = reservoir.getName();
@@ -828,6 +828,9 @@ public class Tailwater {
 					break;
 				case FIXED_STAGE:
 					t = fixedStage.getSiValue().value();
+					AnnualPatternData apd = loadPattern(true);
+					if (apd != null)
+						t *= (apd.getValue(currentTime, 2) / 100.);
 					break;
 				case SPECIFIED_STAGE:
 					t = gageCalculator.getValue(currentTime.getIntervalEnd());
@@ -948,13 +951,13 @@ public class Tailwater {
 	}
 
 	/**
-	 * Stores this reservoir's outflow to the downstream element at the current index. This needs
+	 * Stores the other inflow to the downstream element at the current index. This needs
 	 * allocateFlows to have run under the same condition.
 	 */
 	protected void recordDsFlow(Basin downstream, TimeStep currentTime) {
 		if (getCondition().equals(OutflowControlType.TOTAL_DS_FLOW)) {
 			double ds_out;
-			ds_out = basin.getElement().getOutflow(downstream, currentTime);
+			ds_out = computeTotalDsFlow(currentTime, false);
 			flows[currentTime.getIndex()] = ds_out;
 		}
 	}
