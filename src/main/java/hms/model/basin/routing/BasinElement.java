@@ -171,8 +171,8 @@ public abstract class BasinElement implements ParameterOwner
     }
 
     /**
-     * Every observer is unregistered and the list is then emptied, so no observer survives a
-     * notification. A snapshot is iterated because unregister may call back into removeListener.
+     * Every observer registered when notification starts is unregistered and then removed from the
+     * list. A snapshot is iterated because unregister may call back into removeListener.
      */
     public void notifyListeners()
     {
@@ -184,7 +184,10 @@ public abstract class BasinElement implements ParameterOwner
             for (StorageObserver o : l)
                 o.unregister();
 
-            listeners.clear();
+            synchronized (listeners)
+            {
+                listeners.removeAll(l);
+            }
         }
     }
 
