@@ -529,12 +529,16 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     protected int writeSummary() {
-        // The route's step count is stored as the unit system here, and 2 is read as metric both
+        // The basin's unit system is stored as the unit system here, and 2 is read as metric both
         // here and in prepareTables.
-        this.unitSystem = this.getContext().getStepCount();
+        this.unitSystem = this.getContext().getBasin().getUnitSystem();
         PairedDataContainer2 container = ProjectDataRegistry.getElementStore();
         // A new unique table name is made from the basin name, so loading stored points always
         // creates a fresh table rather than reusing one.
+        if (this.tableLink != null) {
+            this.tableLink.detach();
+            this.tableLink = null;
+        }
         this.tableName = container.uniqueName(PairedDataType.DISTANCE_ELEVATION_TABLE, this.getContext().getBasin().getName());
         String label = this.getContext().getBasin().getName() + " (" + (this.getContext().getBasin().getUnitSystem() == 2 ? "Metric" : "English") + ")";
         DataObserver table = ProjectDataRegistry.getTypedElement(this.tableName, PairedDataType.DISTANCE_ELEVATION_TABLE);
@@ -543,7 +547,7 @@ public class EightPointCrossSection extends BasinElement {
         }
         if (table != null) {
             table.setDescription(label);
-            if (this.getContext().getStepCount() == 2) { /* metric */
+            if (this.unitSystem == 2) { /* metric */
                 table.setUnits("METERS", "METERS", false);
                 table.setEnabled(false);
                 table.setTable(this.stations, this.elevations);
@@ -563,6 +567,7 @@ public class EightPointCrossSection extends BasinElement {
             // Finishing the route clears the prepared flag so the next hydraulic call rebuilds its
             // tables from the new points.
             this.finishRoute();
+            this.tableLink = new StorageListener(this, table);
         }
         else
             this.tableName = "";
@@ -628,7 +633,7 @@ public class EightPointCrossSection extends BasinElement {
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
-        else if (this.pointCount < 8) {
+        else if (this.pointCount != 8) {
             String label = null;
             Object[] parts = new Object[2];
             parts[0] = this.getCrossSectionName();
