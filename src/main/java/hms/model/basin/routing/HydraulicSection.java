@@ -449,8 +449,8 @@ public abstract class HydraulicSection
 			a1 = a2;
 		}
 
-		// Trapezoid mean area times reach length; with a single input this divides by zero.
-		avgArea = this.getReachLength() * avgArea / (inCount - 1);
+		// Trapezoid mean area times reach length; a single input uses its own area.
+		avgArea = this.getReachLength() * (inCount > 1 ? avgArea / (inCount - 1) : areas[0]);
 
 		getStats().setLowerBound(avgArea);
 
