@@ -445,7 +445,7 @@ public class KWaveOwner extends Route {
    public void finishRoute() {
       super.finishRoute();
       this.getStageSeries().setOutputUnitSystem(this.getBasin().getUnitSystem());
-      this.getVelocitySeries().setOutputUnitSystem(this.getStepCount());
+      this.getVelocitySeries().setOutputUnitSystem(this.getBasin().getUnitSystem());
       this.getStageSeries().applyOutputUnitSystem(this.getBasin().getUnitSystem());
       this.getVelocitySeries().applyOutputUnitSystem(this.getBasin().getUnitSystem());
       LocalDateTime start = this.getProject().getStartTime().getLocalDateTime();
@@ -630,6 +630,7 @@ public class KWaveOwner extends Route {
       if (!this.prescribed) {
          this.computeRoute(step, this.getInflow().getValueAt(step), this.flows, this.subreachLoss);
       }
+      this.prescribed = false;
 
       // The router gets the current profile and is reset, so the next prepareModel starts from
       // this state.
