@@ -94,6 +94,10 @@ public class LagAndKRoute extends Route {
         lagParam = new ModelParameter(srcRoute.lagParam);
         kParam = new ModelParameter(srcRoute.kParam);
         element = new ModelParameter(srcRoute.getElement());
+        lagConstant = srcRoute.lagConstant;
+        lagFunction = srcRoute.lagFunction;
+        kConstant = srcRoute.kConstant;
+        kFunction = srcRoute.kFunction;
     }
 
     @Override
