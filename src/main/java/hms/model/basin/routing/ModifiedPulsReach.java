@@ -48,6 +48,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.interpolation.AkimaSplineInterpolator;
 import org.apache.commons.math3.analysis.interpolation.DividedDifferenceInterpolator;
 import org.apache.commons.math3.analysis.interpolation.LinearInterpolator;
 import org.apache.commons.math3.analysis.interpolation.LoessInterpolator;
@@ -157,21 +158,20 @@ public class ModifiedPulsReach extends Route {
         storageOutflowTableName = copy.getStorageOutflowTableName();
         unitSystem = copy.unitSystem;
         elevDischargeTableName = copy.getElevDischargeTableName();
-        // The state arrays are copied at the current step count, so the source arrays must hold at
-        // least that many entries.
-        int numSteps = numberStepsParam.getParams().intValue();
+        // The state arrays are copied at the source's own length, so a count that differs from the
+        // current number of steps is still caught in routeFlow.
 
         if (copy.outflowStates != null) {
-            outflowStates = new double[numSteps];
-            System.arraycopy(copy.outflowStates, 0, outflowStates, 0, numSteps);
+            outflowStates = new double[copy.outflowStates.length];
+            System.arraycopy(copy.outflowStates, 0, outflowStates, 0, copy.outflowStates.length);
         } else {
             outflowStates = null;
         }
 
         if (copy.subreachOutflows != null) {
-            subreachOutflows = new double[numSteps];
+            subreachOutflows = new double[copy.subreachOutflows.length];
             System.arraycopy(copy.subreachOutflows, 0, subreachOutflows, 0,
-                    numSteps);
+                    copy.subreachOutflows.length);
         } else {
             subreachOutflows = null;
         }
@@ -1528,7 +1528,7 @@ public class ModifiedPulsReach extends Route {
         if (interpolation.equals(InterpolationType.spline)) {
             interpolator = new SplineInterpolator();
         } else if (interpolation.equals(InterpolationType.akima)) {
-            interpolator = new LoessInterpolator();
+            interpolator = new AkimaSplineInterpolator();
         } else if (interpolation.equals(InterpolationType.dividedDifference)) {
             interpolator = new DividedDifferenceInterpolator();
         } else if (interpolation.equals(InterpolationType.loess)) {
