@@ -136,24 +136,28 @@ public class MuskingumRoute extends Route {
 
         stale = srcRoute.stale;
 
-        // Both arrays are sized from this route's step count and copy that many values. The source
-        // arrays must be at least that long, or System.arraycopy throws IndexOutOfBoundsException.
+        // The outflow and loss arrays are sized from this route's step count and copy that many
+        // values. The source arrays must be at least that long, or System.arraycopy throws
+        // IndexOutOfBoundsException. Saved state is copied at its own length.
         int arraySize = stepsParam.getParams().intValue();
 
         // Results
         if (srcRoute.outflows != null) {
             outflows = new double[arraySize];
             System.arraycopy(srcRoute.outflows, 0, outflows, 0, arraySize);
+            losses = new double[arraySize];
+            System.arraycopy(srcRoute.losses, 0, losses, 0, arraySize);
         } else {
             outflows = null;
         }
 
         if (srcRoute.savedOutflows != null) {
-            savedOutflows = new double[arraySize];
-            System.arraycopy(srcRoute.savedOutflows, 0, savedOutflows, 0, arraySize);
+            savedOutflows = srcRoute.savedOutflows.clone();
         } else {
             savedOutflows = null;
         }
+
+        savedLosses = (srcRoute.savedLosses != null) ? srcRoute.savedLosses.clone() : null;
     }
 
     @Override
