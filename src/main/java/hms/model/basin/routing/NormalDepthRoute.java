@@ -121,14 +121,14 @@ public class NormalDepthRoute extends Route {
 		invertElev = new ModelParameter(source.getInvertElev());
 		ordinateCount = source.ordinateCount;
 		if (source.subreachOutflows != null) {
-			subreachOutflows = new double[subreachCount];
-			System.arraycopy(source.subreachOutflows, 0, subreachOutflows, 0, subreachCount);
+			subreachOutflows = new double[source.subreachOutflows.length];
+			System.arraycopy(source.subreachOutflows, 0, subreachOutflows, 0, source.subreachOutflows.length);
 		} else {
 			subreachOutflows = null;
 		}
 		if (source.loadedOutflows != null) {
-			loadedOutflows = new double[subreachCount];
-			System.arraycopy(source.loadedOutflows, 0, loadedOutflows, 0, subreachCount);
+			loadedOutflows = new double[source.loadedOutflows.length];
+			System.arraycopy(source.loadedOutflows, 0, loadedOutflows, 0, source.loadedOutflows.length);
 		} else {
 			loadedOutflows = null;
 		}
@@ -589,7 +589,7 @@ public class NormalDepthRoute extends Route {
 			double[] channelInflows = new double[segments + 1];
 			// Slot 0 holds the reach inflow, and the following slots hold one outflow per
 			// subreach.
-			channelInflows[0] = nextInflow;
+			channelInflows[0] = getInflow().getValueAfter(timeStep);
 			System.arraycopy(subreachOutflows, 0, channelInflows, 1, segments);
 			channelData.addProfile(60 * timeStep.getMinutes(), channelInflows);
 		}
