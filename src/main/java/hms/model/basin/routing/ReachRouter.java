@@ -654,7 +654,7 @@ public class ReachRouter implements RouteState
 
     /**
      *  Returns the average of the station flow areas, each paired with the
-     *  first station's area, scaled by the routing method's primary value.
+     *  previous station's area, scaled by the routing method's primary value.
      */
     public double averageOutflow()
     {
@@ -667,7 +667,9 @@ public class ReachRouter implements RouteState
         for (int i = 1; i < inflows.length; i++)
         {
             double stage = basin.getDepthFromStorage(inflows[i]);
-            b_sum += .5 * (first + basin.getFlowArea(stage));
+            double area = basin.getFlowArea(stage);
+            b_sum += .5 * (first + area);
+            first = area;
         }
 
         return b_sum / (inflows.length - 1) * basin.getPrimaryValueCopy().getMetricValue().value();
