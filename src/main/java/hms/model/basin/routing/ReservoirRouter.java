@@ -500,8 +500,8 @@ public class ReservoirRouter implements RouteState {
       double dh = this.outflowAt(t1 + h2data) * h2data;
 
       // Estimate h at the end of interval.
-      double it3ditData = m_etVelocity * Math.pow(h1data + dh, m_energySlope);
-      // Round trip through the rating curve returns h1data + dh.
+      double it3ditData = m_etVelocity * Math.pow(Math.pow(maxInflow / m_etVelocity, n) + dh, m_energySlope);
+      // Round trip through the rating curve returns the depth for the maximum inflow plus dh.
       h3data = Math.pow(it3ditData / m_etVelocity, n);
 
       // Use the estimate to compute revised rate.
