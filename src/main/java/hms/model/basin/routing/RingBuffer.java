@@ -69,16 +69,14 @@ class RingBuffer {
      * Add value to head of buffer, removing oldest item.
      */
     private void push(double value) {
-        // The value goes into the old head slot and the head then moves backward, wrapping from 0
-        // to the last slot.
-        int old = this.head;
-
-        this.head--;
-        if (this.head < 0) {
-            this.head = this.values.length - 1;
+        // The head moves forward, wrapping from the last slot to 0, and the value goes into the
+        // new head slot.
+        this.head++;
+        if (this.head >= this.values.length) {
+            this.head = 0;
         }
 
-        this.values[old] = value;
+        this.values[this.head] = value;
     }
 
     /**
