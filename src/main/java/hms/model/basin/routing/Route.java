@@ -473,12 +473,12 @@ public abstract class Route implements ParameterOwner {
                     break;
 
                 case UNKNOWN:
-                    // For UNKNOWN, channel is disposed and cleared here. Because original still
-                    // refers to it, the dispose call further down runs a second time on the same
-                    // object.
+                    // For UNKNOWN, channel is disposed and cleared here, and original is cleared so
+                    // the dispose call further down does not run again on the same object.
                     if (channel != null) {
                         channel.notifyListeners();
                         channel = null;
+                        original = null;
                     }
                     break;
 
@@ -503,9 +503,8 @@ public abstract class Route implements ParameterOwner {
         } finally {
             lock.unlock();
             if ( shouldNotify ) {
-                // notifyChannelTypeChanged calls getChannel().getShape() for each listener. With
-                // UNKNOWN the channel is null at this point, so that fails if any listener is
-                // registered.
+                // notifyChannelTypeChanged reports the current shape to each listener, which is
+                // UNKNOWN when the channel is null at this point.
                 notifyChannelTypeChanged();
             }
         }
@@ -705,7 +704,7 @@ public abstract class Route implements ParameterOwner {
             .filter(Objects::nonNull)
             .map(RouteObserver.class::cast)
             .forEach(p -> {
-                p.onSetup(getChannel().getShape());
+                p.onSetup(getChannelType());
             });
     }
 
