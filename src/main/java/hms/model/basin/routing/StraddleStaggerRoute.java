@@ -296,9 +296,9 @@ public class StraddleStaggerRoute
         } else {
             this.state.setActive(enabledRoute);
         }
-        double inf = state.getInflow();
+        double inf = state.getOutflow();
         ReachFlowEvent storageModel = getStorageModel();
-        // Storage here comes from the state inflow, and the outflow stored is that inflow minus
+        // Storage here comes from the state outflow, and the outflow stored is that outflow minus
         // the storage.
         double storage = storageModel.computeLoss(inf);
         storageModel.storeValue(step, storage);
@@ -546,6 +546,10 @@ public class StraddleStaggerRoute
         }
         if (type != null) {
             switch (type) {
+                case INITIAL_OUTFLOW:
+                    updateValue(value);
+                    castCount++;
+                    break;
                 case LAG:
                     setLagValue(value);
                     castCount++;
