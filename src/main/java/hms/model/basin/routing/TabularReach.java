@@ -237,8 +237,8 @@ public class TabularReach extends BasinElement
 
 	/**
 	 * Detaches the old link before building a new one, so at most one listener per table type is
-	 * attached. An empty or null name leaves the link null. The resolve call sees the link field,
-	 * which the caller has not yet replaced, so the result may come from the old link's table.
+	 * attached. An empty or null name leaves the link null. The link field is cleared before the
+	 * resolve call, so the table is found by the new name.
 	 */
 	private StorageListener rebuildTableLink(StorageListener forgetThis, final String withThis, final PairedDataType type)
 	{
@@ -254,13 +254,25 @@ public class TabularReach extends BasinElement
 			// Resolve the table of the given type and link to it...
 			DataObserver table = null;
 			if (type.equals(PairedDataType.STAGE_FLOW_TABLE))
+			{
+				flowTableLink = null;
 				table = resolveFlowTable(true);
+			}
 			else if (type.equals(PairedDataType.ELEVATION_AREA_TABLE))
+			{
+				areaTableLink = null;
 				table = resolveAreaTable(true);
+			}
 			else if (type.equals(PairedDataType.ELEVATION_WIDTH_TABLE))
+			{
+				widthTableLink = null;
 				table = resolveWidthTable(true);
+			}
 			else if (type.equals(PairedDataType.ELEVATION_PERIMETER_TABLE))
+			{
+				perimeterTableLink = null;
 				table = resolvePerimeterTable(true);
+			}
 
 			if (table != null)
 				forgetThis = new StorageListener(this, table);
@@ -286,6 +298,10 @@ public class TabularReach extends BasinElement
 	{
 		// Any depth lookup after this reloads the lowest elevation from the flow table.
 		cachedMinElevation = -Float.MAX_VALUE;
+		cachedAreaTable = null;
+		cachedFlowTable = null;
+		cachedPerimeterTable = null;
+		cachedWidthTable = null;
 	}
 
 	@Override
@@ -375,6 +391,7 @@ public class TabularReach extends BasinElement
 
 			areaTableName = m;
 			areaTableLink = rebuildTableLink(areaTableLink, areaTableName, PairedDataType.ELEVATION_AREA_TABLE);
+			resetCache();
 			changedName = areaTableName;
 			didChange = true;
 		}
@@ -411,6 +428,7 @@ public class TabularReach extends BasinElement
 			widthTableName = p;
 
 			widthTableLink = rebuildTableLink(widthTableLink, widthTableName, PairedDataType.ELEVATION_WIDTH_TABLE);
+			resetCache();
 			changedName = widthTableName;
 			didChange = true;
 		}
@@ -447,6 +465,7 @@ public class TabularReach extends BasinElement
 			perimeterTableName = o;
 
 			perimeterTableLink = rebuildTableLink(perimeterTableLink, perimeterTableName, PairedDataType.ELEVATION_PERIMETER_TABLE);
+			resetCache();
 			changedName = perimeterTableName;
 			didChange = true;
 		}
@@ -983,7 +1002,7 @@ public class TabularReach extends BasinElement
 		final DataObserver widthTable = loadWidthTable();
 		// The depth is offset by the cached lowest elevation, so the width table is read on the
 		// flow table's elevation datum.
-		double topWidth = widthTable.lookup(depth + cachedMinElevation, 2);
+		double topWidth = widthTable.lookup(depth + getMinElevation(), 2);
 		if (topWidth == -Float.MAX_VALUE)
 		{
 			final DecimalFormat depthFormat = (DecimalFormat)NumberFormat.getNumberInstance(DataUtil.getLocale());
