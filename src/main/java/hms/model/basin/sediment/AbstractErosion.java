@@ -690,10 +690,6 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
                     double d1 = rValue * 0.5 * (Math.pow(h1, averageDeliveryRatio) + Math.pow(h2, averageDeliveryRatio));
 
                     deposition.setValueAfter(currentStep, d1);
-                    // Each value is added to the statistics twice per pass, so a second pass adds
-                    // it two more times.
-                    recordValue(d1);
-                    recordValue(d1);
                     d1 =
                             0.5 * (rValue * Math.pow(h1, rExponent) + rValue * Math.pow(h2, rExponent)) * (double) intervalMin *
                             minutesToSeconds;
@@ -712,6 +708,11 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
                 if (assignedDepositionMg > 0.0) {
                     rValue *= totalDepthMg / assignedDepositionMg;
                 }
+            }
+
+            // Each final value of the event is added to the statistics once, after the passes.
+            for (currentStep = eventStart; currentStep.getTime().isBefore(thisEventEnd); currentStep = currentStep.next()) {
+                recordValue(deposition.getValueAfter(currentStep));
             }
         }
 
