@@ -536,8 +536,8 @@ public class BuildUpWashOff extends AbstractErosion {
 		// solids. For example, 50 of a maximum of 100 with a half time of 2 days gives 2 days. If
 		// the solids equal the maximum this divides by zero.
 		double available_days = aSolids * half_build_up / (maximum_expectable - aSolids);
-		// The sweep interval is truncated to whole days before it is converted to minutes.
-		int sweeping_interval = sweepInterval.getParameterValue().intValue() * 1440;
+		// The sweep interval is converted from days to minutes, then truncated to whole minutes.
+		int sweeping_interval = (int) (sweepInterval.getParameterValue().doubleValue() * 1440);
 
 		// The clock is reduced into (0, interval]. A clock exactly equal to the interval stays
 		// there, which makes minutes_to_sweep 0.
