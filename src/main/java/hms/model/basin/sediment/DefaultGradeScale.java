@@ -14,8 +14,8 @@ public class DefaultGradeScale extends GradeScale implements GradeScale2
 	public DefaultGradeScale()
 	{
 		super();
-		// getGrains returns null rather than an empty array, so callers must check for null.
-		grades = null;
+		// getGrains returns an empty array rather than null, so callers need not check for null.
+		grades = new GrainSize[0];
 	}
 
 	/**
