@@ -240,6 +240,7 @@ public class DepositionContext
             temperatureGageListener.close();
             temperatureGageListener = null;
         }
+        depositionMethod.releaseHandles();
         gradationCurve.dispose();
         channelData = null;
         subreachCalculator = null;
