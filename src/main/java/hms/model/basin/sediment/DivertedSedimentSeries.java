@@ -67,10 +67,10 @@ public class DivertedSedimentSeries extends SedimentInflowBase
                 double factor = UnitConversion.getConversionFactor(171, 271);
                 // build the group of subseries objects on the first call
                 int classCount = getElementCount();
-                subSeries = new SimulationTimeSeries[classCount];
+                SimulationTimeSeries[] built = new SimulationTimeSeries[classCount];
                 for (int i = 0; i < classCount; i++)
                 {
-                    this.subSeries[i] = new SimulationTimeSeries(this.getDataType(), 2,
+                    built[i] = new SimulationTimeSeries(this.getDataType(), 2,
                                                                   new UnitConversion("TONNES", "TONS", factor));
                     SeriesType parts = new SeriesType(this.getDataPath());
                     String grainName = element.getGrain(i).getDisplayName();
@@ -78,8 +78,9 @@ public class DivertedSedimentSeries extends SedimentInflowBase
                     // getTimeSeries builds the same label, and getSeriesByPath looks series up by
                     // it.
                     parts.setText(parts.getText() + " - " + grainName);
-                    subSeries[i].getSeries().setDataState(parts);
+                    built[i].getSeries().setDataState(parts);
                 }
+                subSeries = built;
             }
         }
         return subSeries;
