@@ -38,7 +38,7 @@ public class EmergencyDebrisFlow extends AbstractErosion {
 
     private static final ModelParameter totalBurnAreaTemplate
             = new ModelParameter(EmergencyParamType.TOTAL_BURN_AREA,
-            new ParameterValue(-0.01, 100.0, 2, UnitDimension.AREA_LARGE, "KM2", "MI2"));
+            new ParameterValue(0.0, 100.0, 2, UnitDimension.AREA_LARGE, "KM2", "MI2"));
 
     private static final TextParameter gradationCurveTemplate
             = new TextParameter(EmergencyParamType.GRADATION_CURVE);
