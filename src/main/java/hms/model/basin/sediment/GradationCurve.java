@@ -83,6 +83,11 @@ public class GradationCurve {
 			}
 		}
 
+        if (curveTable != null) {
+            curveTable.detach();
+            curveTable = null;
+        }
+
         this.diameters = null;
         this.gradationSource = null;
 	}
