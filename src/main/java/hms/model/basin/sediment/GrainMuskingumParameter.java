@@ -21,10 +21,10 @@ public enum GrainMuskingumParameter implements Descriptor {
 	SILT_X("Silt Muskingum x", "HMR_SiltAttenuation_L", 3), 
 	SAND_K("Sand Muskingum K", "HMR_SandTravel_L", 4),
 	/**
-	 * This constant shares its message key with GRAVEL_X, so the two display the same label and
-	 * fromDisplayName returns SAND_X, the first match, for that label.
+	 * This constant has its own message key, separate from GRAVEL_X, so the two display
+	 * different labels and fromDisplayName can tell them apart.
 	 */
-	SAND_X("Sand Muskingum x", "HMR_GravelAttenuation_L", 5),
+	SAND_X("Sand Muskingum x", "HMR_SandAttenuation_L", 5),
 	GRAVEL_K("Gravel Muskingum K", "HMR_GravelTravel_L", 6),
 	GRAVEL_X("Gravel Muskingum x", "HMR_GravelAttenuation_L", 7),
 	COBBLE_K("Cobble Muskingum K", "HMR_CobbleTravel_L", 8),
