@@ -988,8 +988,8 @@ public class GriddedRhemErosion extends AbstractErosion
 
         // Apply output unit system
 
-        int systemInput = basin.getUnitSystem();
-        // Here the output units follow the subbasin unit system.
+        int systemInput = getProject().getSpecification().getUnitSystem();
+        // Here the output units follow the project unit system.
         getSedimentLoadSeries().applyOutputUnitSystem(systemInput);
 
         getSedimentLoadSeries().invalidate();
