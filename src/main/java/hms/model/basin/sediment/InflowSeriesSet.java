@@ -57,17 +57,18 @@ public class InflowSeriesSet extends SedimentInflowBase {
                 if (this.subSeries == null) {
                     double exp = UnitConversion.conversionFactor(120, 222);
                     int n = this.getElementCount();
-                    this.subSeries = new hms.model.data.SimulationTimeSeries[n];
+                    hms.model.data.SimulationTimeSeries[] built = new hms.model.data.SimulationTimeSeries[n];
 
                     for (int ip = 0; ip < n; ++ip) {
-                        this.subSeries[ip] = new hms.model.data.SimulationTimeSeries(this.dataType, 2, new UnitConversion("M3", "AC-FT", exp));
+                        built[ip] = new hms.model.data.SimulationTimeSeries(this.dataType, 2, new UnitConversion("M3", "AC-FT", exp));
                         hms.model.data.SeriesType rt = new hms.model.data.SeriesType(this.dataPath);
                         String gradeName = this.element.getGrain(ip).getDisplayName();
                         // Each class series is labelled with the parent type text plus " - " and
                         // the grain display name.
                         rt.setText(rt.getText() + " - " + gradeName);
-                        this.subSeries[ip].getSeries().setSeriesType(rt);
+                        built[ip].getSeries().setSeriesType(rt);
                     }
+                    this.subSeries = built;
                 }
 
                 return this.subSeries;
