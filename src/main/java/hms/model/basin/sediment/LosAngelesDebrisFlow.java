@@ -218,7 +218,7 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
 
         Object[] text = {getBasin().getName()};
         ParameterValue sensitivity;
-        double area = getBasin().getArea().getConvertedValue().value();
+        double area = getBasin().getArea().getEnglishValue().value();
         // Outside 0.1 to 3.0 this is only a warning; errorCount is not incremented.
         if (area < 0.1 || area > 3.0) {
             // Warn user that the subbasin area is outside the expected range.
