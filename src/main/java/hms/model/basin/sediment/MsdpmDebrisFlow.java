@@ -298,9 +298,12 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      */
     @Override
     public void setMethodIndex(final int index) {
-        // Only these four parameters are re-indexed here. The others keep the index they were
-        // created with.
+        // Every numeric parameter is re-indexed here.
         flowRateThreshold.setIndex(index);
+        transpositionFactor.setIndex(index);
+        fireFactor.setIndex(index);
+        percentBurn.setIndex(index);
+        concentrationExponent.setIndex(index);
         reliefRatio.setIndex(index);
         minimumRainfall.setIndex(index);
         rainfallIntensity.setIndex(index);
