@@ -61,9 +61,10 @@ public class ReachParameterList extends SedimentRouter {
     super(point);
     int length = list.retentionTimes.length;
     retentionTimes = new ParameterValue[length];
-    // System.arraycopy copies references, so this list and the source share the same
-    // ParameterValue objects; a value set through one shows in the other.
-    System.arraycopy(list.retentionTimes, 0, retentionTimes, 0, length);
+    // Each ParameterValue is copied, so a value set through one list does not show in the other.
+    for (int j = 0; j < length; j++) {
+      retentionTimes[j] = new ParameterValue(list.retentionTimes[j]);
+    }
   }
 
   /**
