@@ -177,8 +177,7 @@ public class RhemSedimentMethod extends AbstractErosion implements LapseRateMetM
     */
    @Override
    public void attachTo(AbstractErosion origin) {
-      // Any other erosion type is ignored and this object keeps its current values. The adaptation
-      // coefficient is not copied here.
+      // Any other erosion type is ignored and this object keeps its current values.
       if(origin instanceof RhemSedimentMethod) {
          //cast the origin to a RhemSedimentMethod
          RhemSedimentMethod method2D = (RhemSedimentMethod) origin;
@@ -187,6 +186,7 @@ public class RhemSedimentMethod extends AbstractErosion implements LapseRateMetM
          this.setSplashSheetErosion(method2D.isErosionActive().getValue());
          this.setLoadScaleFactor(method2D.getLoadScaleFactor().getValue());
          this.setSedimentManningsN(method2D.getSedimentManningsN().getValue());
+         this.setAdaptationCoefficient(method2D.getAdaptationCoefficient().getValue());
       }
    }
    
