@@ -125,15 +125,15 @@ public class SedimentEvent {
       // now see if we are in an event
       double concentration = concentrations[b_ ] * cf;
       if (concentration > dryCriteria) {
-        // The peak is updated only after the event has started, because eventSum is still 0 on its
-        // first bin.
+        // The first bin sets the peak when the event starts; later bins update it because eventSum
+        // is then above 0.
         if (eventSum > 0 && concentration > peak) {
           peak = concentration;
         }
         if (!inEvent) {
           start = b_ ;
           eventSum = 0.0;  // reset my event sums
-          peak = 0.0;
+          peak = concentration;
           inEvent = true;
         }
         end = b_ ;  // keep updating the end time bin
