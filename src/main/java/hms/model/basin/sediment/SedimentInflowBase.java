@@ -92,7 +92,7 @@ public abstract class SedimentInflowBase
 
     public int getValuePrecision()
     {
-        return this.getSeries().getStartIndex();
+        return precision;
     }
 
     /**
