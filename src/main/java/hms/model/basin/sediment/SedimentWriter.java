@@ -137,11 +137,11 @@ public class SedimentWriter {
             NumberFormat nf = NumberFormat.getInstance();
             // Used as the integer-digit width, not a fraction count. Eight integer places, the
             // point and 4 decimals make a 13-wide value, e.g. 12.5 prints as six spaces and
-            // "12.5000". Values of 1E8 or more lose their leading digits. Under a grouping locale,
-            // separators count toward the end index, so 7 or more integer digits overflow the
-            // column.
+            // "12.5000". Values of 1E8 or more are written whole and widen the column. Under a
+            // grouping locale, separators count toward the end index, so 7 or more integer digits
+            // overflow the column.
             int maxFractionDigits = 8;
-            nf.setMaximumIntegerDigits(maxFractionDigits);
+            nf.setMaximumIntegerDigits(Integer.MAX_VALUE);
             nf.setMinimumFractionDigits(4);
             nf.setMaximumFractionDigits(4);
             // FieldPosition(0) tracks the integer field. After each format call, its end index is
@@ -229,7 +229,7 @@ public class SedimentWriter {
             int nClasses = gradeScale.getGrainCount();
             NumberFormat nf = NumberFormat.getInstance();
             int maxFractionDigits = 8;
-            nf.setMaximumIntegerDigits(maxFractionDigits);
+            nf.setMaximumIntegerDigits(Integer.MAX_VALUE);
             nf.setMinimumFractionDigits(4);
             nf.setMaximumFractionDigits(4);
             FieldPosition fp = new FieldPosition(0);
@@ -350,7 +350,7 @@ public class SedimentWriter {
             int nClasses = gradeScale.getGrainCount();
             NumberFormat nf = NumberFormat.getInstance();
             int maxFractionDigits = 8;
-            nf.setMaximumIntegerDigits(maxFractionDigits);
+            nf.setMaximumIntegerDigits(Integer.MAX_VALUE);
             nf.setMinimumFractionDigits(4);
             nf.setMaximumFractionDigits(4);
             FieldPosition fp = new FieldPosition(0);
