@@ -209,6 +209,11 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
     				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
     		++errorCount;
     	}
+    	else if(erosionParm.getHecValue().value() < 0.0) {
+    		ml.report(46652, objects,
+    				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+    		++errorCount;
+    	}
 
     	// check for valid relief number
     	erosionParm = this.getRelief();
@@ -312,8 +317,8 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
         if(diffTime > 0.0) {
         	final double term1 = 6.07;
         	final double term2 = 0.71*Math.log(event.maxHourly);
-        	// A burn area of 0 makes this term -Infinity and the result 0. A negative burn area,
-        	// which the range down to -0.01 admits, gives NaN.
+        	// A burn area of 0 makes this term -Infinity and the result 0. checkErrors refuses a
+        	// negative burn area, which the range down to -0.01 admits.
         	final double term3 = 0.22*Math.log(burnAreaValue);
         	final double term4 = 0.24*Math.log(diffTime/daysPerYear);
         	final double term5 = 0.49*Math.log(drainageArea);
