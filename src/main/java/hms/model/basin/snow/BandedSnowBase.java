@@ -750,6 +750,7 @@ public abstract class BandedSnowBase extends ElementState {
 	    series = this.getInterceptionSeries().getSeries();
 	    if (series  != null)
 	    {
+	        series.setDataState(SeriesType.create(SeriesKind.SNOW_ACCUMULATED_INTERCEPTION));
 	        listSnow.add(series);
 	    }
 
@@ -1230,7 +1231,7 @@ public abstract class BandedSnowBase extends ElementState {
 	        if (pSeries == null)
 	        {
 	            Object[] argDepth = new Object[2];
-	            argDepth[0] = sName;
+	            argDepth[0] = this.getMeltName();
 	            argDepth[1] = this.getName();
 	            this.logMessage(21196, argDepth, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 	            count++;
@@ -1244,7 +1245,7 @@ public abstract class BandedSnowBase extends ElementState {
 	            if (data.lastDefined() < 1)
 	            {
 	                Object[] argDepth = new Object[2];
-	                argDepth[0] = sName;
+	                argDepth[0] = this.getMeltName();
 	                argDepth[1] = this.getName();
 	                this.logMessage(21197, argDepth, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 	                count++;
