@@ -200,8 +200,8 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     
     /**
      * Double-checked lazy build: a fast volatile read first, then the build under the lock. The
-     * field is written before the averages are set, so another thread on the fast path can see the
-     * band before its values are filled.
+     * field is written only after the averages are set, so another thread on the fast path sees the
+     * band with its values filled.
      */
     AlternateModelOwner computeAggregateBand() {
         AlternateModelOwner answer = this.aggregateBand;
@@ -228,18 +228,19 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
                 sumSpringCoeffC += w * sb2.getSweValue().value();
                 sumSpringCoeffD += w * sb2.getCumulativeInterception().value();
             }
-            this.aggregateBand = new AlternateModelOwner(this);
+            final AlternateModelOwner built = new AlternateModelOwner(this);
             // If total weight is zero, such as with no bands, the aggregate keeps its default
             // values rather than dividing by zero.
             if (totalWeights != 0.0) {
-            	this.aggregateBand.setInitialColdContent(new HecDouble(sumAlbedo / totalWeights));
-            	this.aggregateBand.setColdContentAti(new HecDouble(sumSnowAtWinter / totalWeights));
-            	this.aggregateBand.setLiquidWaterContent(new HecDouble(sumSpringCoeffA / totalWeights));
-            	this.aggregateBand.setMeltRateAti(new HecDouble(sumSpringCoeffB / totalWeights));
-            	this.aggregateBand.setSwe(new HecDouble(sumSpringCoeffC / totalWeights));
-            	this.aggregateBand.setCumulativeInterception(new HecDouble(sumSpringCoeffD / totalWeights));
+            	built.setInitialColdContent(new HecDouble(sumAlbedo / totalWeights));
+            	built.setColdContentAti(new HecDouble(sumSnowAtWinter / totalWeights));
+            	built.setLiquidWaterContent(new HecDouble(sumSpringCoeffA / totalWeights));
+            	built.setMeltRateAti(new HecDouble(sumSpringCoeffB / totalWeights));
+            	built.setSwe(new HecDouble(sumSpringCoeffC / totalWeights));
+            	built.setCumulativeInterception(new HecDouble(sumSpringCoeffD / totalWeights));
             }
-            answer = this.aggregateBand;
+            this.aggregateBand = built;
+            answer = built;
         }
         return answer;
     }
@@ -334,7 +335,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     @Override
 	public void refresh() {
         super.refresh();
-        if (getSubbasin().isElevationBanded()) {
+        if (getSubbasin().isElevationBanded() && !this.bands.isEmpty()) {
             // Bands are sorted before the edges are set so that neighbours are adjacent. This
             // needs at least one band: get(0) fails on an empty list.
             this.bands.sort(new SnowBandComparator());
@@ -550,7 +551,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
 				}
 			}
 		}
-        if (tn instanceof SnowParameterType) {
+        if (!(tn instanceof SnowBandRefType)) {
             return super.getValueOf(param);
         }
         return new ParameterValue();
