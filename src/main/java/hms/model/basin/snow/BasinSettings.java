@@ -140,6 +140,7 @@ public abstract class BasinSettings implements ParameterOwner {
 
     protected void updateIndex(int index) {
         this.elevation.setIndex(index);
+        this.percentOfSubbasin.setIndex(index);
         this.indexPrecip.setIndex(index);
     }
 
