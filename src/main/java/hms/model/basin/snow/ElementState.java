@@ -527,8 +527,7 @@ public abstract class ElementState {
             }
 
             // Listeners are notified even when set returns a non-zero error code.
-            parameter.getValue().set(value);
-            int errorCode = 0;
+            int errorCode = parameter.getValue().set(value);
             applyParameter(parameter);
             return errorCode;
 
