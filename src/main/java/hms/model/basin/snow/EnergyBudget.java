@@ -344,7 +344,7 @@ public class EnergyBudget {
     /**
      * Output order sets the order of keys in the written file. The blank line follows only when at
      * least one value was written. The pattern is written after that blank line and is not
-     * counted. The method always returns 0, whatever count is built.
+     * counted. The method returns the count of values written before the blank line.
      */
     public synchronized int printParams( PrintWriter pw )
     {
@@ -367,7 +367,7 @@ public class EnergyBudget {
         	pw.println();
         }
         albedoPatternParameter().writeTo( pw );
-        return 0;
+        return numPrinted;
     }
 
 
