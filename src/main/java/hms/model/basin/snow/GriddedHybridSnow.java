@@ -490,12 +490,12 @@ public class GriddedHybridSnow extends SnowModelBase
 
 	protected double getLiquidWaterAccum()
 	{
-		return this.engine.getAirTemperature();
+		return this.accumulatedMelt;
 	}
 
 	public double getAirTemperature()
 	{
-		return this.engine.getRadiationTemperature();
+		return this.engine.getAirTemperature();
 	}
 
 	public double getCloudCover()
@@ -637,7 +637,7 @@ public class GriddedHybridSnow extends SnowModelBase
 	{
 		if(this.cloudCoverData==null)
 		{
-			this.cloudCoverData=new FlowSeries(DssDataType.PER_AVER,2,new UnitConversion("%","%",true));
+			this.cloudCoverData=new FlowSeries(DssDataType.PER_AVER,2,new UnitConversion("%","%",1.0D));
 			this.cloudCoverData.setRecordType(SeriesKind.CLOUD_COVER);
 		}
 		return this.cloudCoverData;
