@@ -78,9 +78,9 @@ public enum GriddedTempIndexParameter implements hms.model.Descriptor, hms.Lapse
 	@Override
 	public HecDouble toEnglish(ParameterValue pv) {
 		HecDouble v = new HecDouble(pv.getValue());
-		// Only CONSTANT_MELTATI_VALUE is converted, and only from unit system 2. Every other case
+		// Only CONSTANT_CCATI_VALUE is converted, and only from unit system 2. Every other case
 		// returns the value unchanged.
-		if ((pv.getUnitSystem() != 1) && pv.getParameter().equals(CONSTANT_MELTATI_VALUE)) {
+		if ((pv.getUnitSystem() != 1) && pv.getParameter().equals(CONSTANT_CCATI_VALUE)) {
 			double t = pv.getValue().value();
 			int precision = pv.getValue().precision();
 			if (pv.getUnitSystem() == 2) {
@@ -99,8 +99,8 @@ public enum GriddedTempIndexParameter implements hms.model.Descriptor, hms.Lapse
 	@Override
 	public HecDouble toSi(ParameterValue pv) {
 		HecDouble v = new HecDouble(pv.getValue());
-		// Mirror of toEnglish: only CONSTANT_MELTATI_VALUE given in unit system 1 is converted.
-		if ((pv.getUnitSystem() != 2) && pv.getParameter().equals(CONSTANT_MELTATI_VALUE)) {
+		// Mirror of toEnglish: only CONSTANT_CCATI_VALUE given in unit system 1 is converted.
+		if ((pv.getUnitSystem() != 2) && pv.getParameter().equals(CONSTANT_CCATI_VALUE)) {
 			double t = pv.getValue().value();
 			int precision = pv.getValue().precision();
 			if (pv.getUnitSystem() == 1) {
