@@ -345,7 +345,7 @@ public class HybridSnowParameters {
 	
 	/**
 	 * Unlike the earlier accessors, synchronization here is on this private getter, while the
-	 * public temperature getters and setters below are not synchronized.
+	 * public temperature getters below are not synchronized.
 	 */
 	private synchronized hms.model.ModelParameter getRainThresholdTempParam() {
 		return rainThresholdTemp;
@@ -355,7 +355,7 @@ public class HybridSnowParameters {
 		return new hms.ParameterValue(getRainThresholdTempParam().getCurrentValue());
 	}
 	
-	public int setRainThresholdTemp(String rainThresholdTemp_) {
+	public synchronized int setRainThresholdTemp(String rainThresholdTemp_) {
 		try 
 		{
 			if (!rainThresholdTemp.setValue(rainThresholdTemp_))
@@ -368,7 +368,7 @@ public class HybridSnowParameters {
 		return 0;
 	}
 	
-	public int setRainThresholdTemp(HecDouble rainThresholdTemp_) {
+	public synchronized int setRainThresholdTemp(HecDouble rainThresholdTemp_) {
 		if (FileUtil.isEqual(rainThresholdTemp.getCurrentValue().getHecDouble(), rainThresholdTemp_))
 			return 0;
 		int rv = rainThresholdTemp.getCurrentValue().set(rainThresholdTemp_);
@@ -384,7 +384,7 @@ public class HybridSnowParameters {
 		return new hms.ParameterValue(getSnowThresholdTempParam().getCurrentValue());
 	}
 	
-	public int setSnowThresholdTemp(String snowThresholdTemp_) {
+	public synchronized int setSnowThresholdTemp(String snowThresholdTemp_) {
 		try 
 		{
 			if (!snowThresholdTemp.setValue(snowThresholdTemp_))
@@ -397,7 +397,7 @@ public class HybridSnowParameters {
 		return 0;
 	}
 	
-	public int setSnowThresholdTemp(HecDouble snowThresholdTemp_) {
+	public synchronized int setSnowThresholdTemp(HecDouble snowThresholdTemp_) {
 		if (FileUtil.isEqual(snowThresholdTemp.getCurrentValue().getHecDouble(), snowThresholdTemp_))
 			return 0;
 		int rv = snowThresholdTemp.getCurrentValue().set(snowThresholdTemp_);
@@ -413,7 +413,7 @@ public class HybridSnowParameters {
 		return new hms.ParameterValue(getBaseTemperatureParam().getCurrentValue());
 	}
 	
-	public int setBaseTemperature(String baseTemperature_) {
+	public synchronized int setBaseTemperature(String baseTemperature_) {
 		try 
 		{
 			if (!baseTemperature.setValue(baseTemperature_))
@@ -426,7 +426,7 @@ public class HybridSnowParameters {
 		return 0;
 	}
 	
-	public int setBaseTemperature(HecDouble baseTemperature_) {
+	public synchronized int setBaseTemperature(HecDouble baseTemperature_) {
 		if (FileUtil.isEqual(baseTemperature.getCurrentValue().getHecDouble(), baseTemperature_))
 			return 0;
 		int rv = baseTemperature.getCurrentValue().set(baseTemperature_);
