@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 class SnowBandComparator implements Comparator {
   public int compareByElevation(BasinSettings o1, BasinSettings o2) {
-    return (int)(o1.getElevation().getDouble() - o2.getElevation().getDouble());
+    return Double.compare(o1.getElevation().getDouble(), o2.getElevation().getDouble());
   }
   @Override
   public int compare(Object o1, Object o2) {
