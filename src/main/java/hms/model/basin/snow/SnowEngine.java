@@ -380,7 +380,7 @@ class SnowEngine
 			return 1.0;
 		}
 		int minute = DateFormatter.minutesOfDay(endTime) - (int) (30.0 * stepHours);
-		return shade.valueAtMinute(Math.max(minute, 0));
+		return shade.valueAtMinute(Math.floorMod(minute, 1440));
 	}
 
 	/** New snow density (g/cm3) at the snow temperature (Hedstrom and Pomeroy). */
