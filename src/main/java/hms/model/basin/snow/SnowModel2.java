@@ -1824,7 +1824,7 @@ public class SnowModel2 extends ElementState {
 		synchronized (this) {
 			if (cloudCoverSeries == null) {
 				// Cloud cover is averaged over each period and has no units.
-				this.cloudCoverSeries = new FlowSeries( DssDataType.PER_AVER, 2, new UnitConversion("", "", true ) );
+				this.cloudCoverSeries = new FlowSeries( DssDataType.PER_AVER, 2, new UnitConversion("", "", 1.0 ) );
 				cloudCoverSeries.setKind( SeriesKind.CLOUD_COVER);
 			}
 		}
