@@ -378,9 +378,9 @@ public class SnowOutput extends SnowModelBase {
             double swe = sweSeries.getQuantity().value();
             double snowDepth = depthSeries.getQuantity().value();
             double packTemperature = packTempSeries.getQuantity().value();
-            this.setPackTempState(snowDepth);
-            this.setSnowDepthState(swe);
-            this.setSwePackState(packTemperature);
+            this.setPackTempState(packTemperature);
+            this.setSnowDepthState(snowDepth);
+            this.setSwePackState(swe);
         } else if (elevationBand == null) {
 
             // Reached whenever elevationBand is null, whatever update is, so this method can only
@@ -419,8 +419,8 @@ public class SnowOutput extends SnowModelBase {
             double packTemperature = 0.0;
             if (snowDepth > 0.0 && elevationBand.getPackTemperature().isSpecified()) {
 
-                // convert to meters for the model
-                packTemperature = elevationBand.getPackTemperature().getQuantity().value() / 1000.0;
+                // the pack temperature is passed to the model as given
+                packTemperature = elevationBand.getPackTemperature().getQuantity().value();
 
             }
             this.setPackTempState(packTemperature);
@@ -482,8 +482,8 @@ public class SnowOutput extends SnowModelBase {
         // Unlike initialize, the slope is passed on without a degree conversion, so
         // block.getSlope() must already be in radians.
         packState.setBandElevation(bandElevation);
-        double dx = block.getDy();
-        double dy = block.getDx();
+        double dx = block.getDx();
+        double dy = block.getDy();
         packState.setDxDy(dx, dy);
         double slopeRadians = block.getSlope();
         packState.setBandSlope(slopeRadians);
@@ -749,7 +749,7 @@ public class SnowOutput extends SnowModelBase {
         super.writeTo(out);
 
         // write the indented values
-        out.println("        Liquid Water: " + packState.getSnowMelt());
+        out.println("        Liquid Water: " + packState.getSnowEnergy());
 
         out.println("        Pack Energy: " + packState.getLayerAlbedo());
 
@@ -1108,7 +1108,7 @@ public class SnowOutput extends SnowModelBase {
         synchronized (this) {
             if (packEnergyData == null) {
                 // Just convert from joules/sq. meter to BTU/sq.ft.
-                double conversion = 1055.056 / HecDataConversion.conversionFactor(110, 210);
+                double conversion = 1.0 / (1055.056 * HecDataConversion.conversionFactor(111, 211));
                 packEnergyData = new FlowSeries(DssDataType.INST_VAL, 2, new UnitConversion("J/M2",
                         "BTU/FT2", conversion));
                 packEnergyData.setRecordType(SeriesKind.SNOW_PACK_ENERGY);
