@@ -328,6 +328,10 @@ public class SnowPackModel {
                     switch(this.dryMeltMethod) {
                     case ANNUAL_PATTERN:
                         sampledMeltRate = this.sampleTimeSeries(this.dryPatternSeries, dt, 0.0D);
+                        if(sampledMeltRate == -3.4028234663852886E38D) {
+                            this.logMessage(21550, new Object[]{dt}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                            return -1;
+                        }
                         break;
                     case ATI_FUNCTION:
                         sampledMeltRate = this.sampleQSeries(this.atiSeries, this.ati, 0.0D);
