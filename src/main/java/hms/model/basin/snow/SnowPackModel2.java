@@ -216,7 +216,7 @@ public class SnowPackModel2 {
         }
 
         if (temperature > 10.0) {
-            snapshot.setLayerMass(snapshot.getLayerMass() + (10.0 - temperature) * this.computeHeatFactor() / 3_600.0);
+            snapshot.setLayerMass(snapshot.getLayerMass() + (10.0 - temperature) * this.computeHeatFactor() / dtSec);
             temperature = 10.0;
             snapshot.setEnergy(temperature * this.computeHeatFactor());
             snapshot.setTemperature(temperature);
@@ -241,8 +241,9 @@ public class SnowPackModel2 {
         double sweTolerance = 0.025;
         double energyTolerance = 2_000.0;
         double previousTemperature = previous.getPackTemperature();
-        state2.setNetRadiation(this.computeNetRadiation(state2.getTime(), dtSec));
-        state2.setLayerEnergy(this.getPrecipitation());
+        double netRadiation = this.computeNetRadiation(state2.getTime(), dtSec);
+        state2.setNetRadiation(netRadiation);
+        state2.setLayerEnergy(netRadiation);
         state2.setAdvectiveHeat(this.heatCapacity(state2));
         this.updateLayerTemps(dtSec, previousTemperature, previous, state2);
         double previousSwe = previous.getSwe();
