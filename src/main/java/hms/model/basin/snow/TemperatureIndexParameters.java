@@ -570,6 +570,14 @@ public class TemperatureIndexParameters {
 			temperatureEvaporationFunction.close();
 			temperatureEvaporationFunction = null;
 		}
+		if (dryMeltRatePatternFunction != null) {
+			dryMeltRatePatternFunction.close();
+			dryMeltRatePatternFunction = null;
+		}
+		if (wetMeltPatternFunction != null) {
+			wetMeltPatternFunction.close();
+			wetMeltPatternFunction = null;
+		}
 		// Listeners are closed from a copy of the list so that a listener removing itself during
 		// close() does not disturb the iteration.
 		if (!listeners.isEmpty()) {
@@ -1424,11 +1432,23 @@ public class TemperatureIndexParameters {
                 d.setUnits(units, false);
                 d.setValues(times, values);
                 // The new data is added before the old entry is removed, so the registry is never
-                // left without the pattern. setGroundMeltPattern then rebinds the function and
-                // notifies listeners under the new name.
+                // left without the pattern. The function is then rebound and listeners are
+                // notified under the resulting name.
                 ProjectDataRegistry.getPairedData().replaceData(d);
                 ProjectDataRegistry.getPairedData().remove(name, PairedDataType.GROUNDMELT_PATTERN);
-                setGroundMeltPattern(d.getName());
+                if (parameterConflict) {
+                    setGroundMeltPattern(d.getName());
+                } else {
+                    if (groundMeltPatternFunction != null) {
+                        groundMeltPatternFunction.close();
+                        groundMeltPatternFunction = null;
+                    }
+                    AnnualPatternData pattern = ProjectDataRegistry.findAnnualPattern(name, PairedDataType.PARAMETER_VALUE_PATTERN);
+                    if (pattern != null) {
+                        groundMeltPatternFunction = new ParameterFunction(this, pattern);
+                    }
+                    notifyGroundMeltPatternChanged();
+                }
 			}
 		}
 	}
@@ -1754,15 +1774,12 @@ public class TemperatureIndexParameters {
 		List<ModelParameter> list = new ArrayList<>();
 		list.add(getPxTemperatureParam());
 		list.add(getBaseTemperatureParam());
-		list.add(getMrAtiDecayFactorParam());
 		list.add(getWetMeltRateParam());
 		
 		list.add(getDryMeltPrecipLimitParam());
 		list.add(getMrAtiDecayFactorParam());
 		if (getDryMeltRateMethod().equals(SnowMethodType.FIXED_VALUE)){
 			list.add(getDryMeltRateParam());
-		} else if (getDryMeltRateMethod().equals(SnowMethodType.ATI_FUNCTION)){
-			list.add(getMrAtiDecayFactorParam());
 		}
 
 		list.add(getCcAtiSnowLimitParam());
