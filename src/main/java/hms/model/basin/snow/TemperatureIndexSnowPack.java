@@ -653,6 +653,7 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
         getAirTemperatureData().applyOutputUnitSystem(interval);
         getLwassData().applyOutputUnitSystem(interval);
         getSweData().applyOutputUnitSystem(interval);
+        getInterceptionData().applyOutputUnitSystem(interval);
         getColdContentData().applyOutputUnitSystem(interval);
         getColdContentAtiData().applyOutputUnitSystem(interval);
         getLiquidWaterData().applyOutputUnitSystem(interval);
