@@ -704,7 +704,7 @@ class ValueSnapshot
 
     protected void setLayerEnergy(double value)
     {
-        longwaveRadiation = value;
+        layerEnergy = value;
     }
 
     protected double getLayerMass()
