@@ -420,10 +420,10 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
         // ignored.
         if (source.getMethod().equals(SurfaceMethod.GRIDDED_SIMPLE)) {
             GriddedSimpleSurface other = (GriddedSimpleSurface) source;
-            setStorageCapacityType(other.getStorageCapacityType());
-            // Setting a differing grid name forces STATE_GRID mode even if the type just copied
-            // was another mode, so the order of these two calls matters.
+            // Setting a differing grid name forces STATE_GRID mode, so the type is copied after
+            // the grid name; the order of these two calls matters.
             setStorageCapacityGrid(other.getStorageCapacityGrid());
+            setStorageCapacityType(other.getStorageCapacityType());
             updateValue(other.getInitialStorage().toHecDouble());
         }
     }
