@@ -48,10 +48,12 @@ public abstract class InfiltrationBase {
     public void clearListeners() {
         // Detach runs over a copy, so listeners may unregister themselves during detach without
         // disturbing the iteration. The list is emptied afterwards.
-        for (RegisteredElement e : copyListeners()) {
-            e.detach();
+        synchronized (listeners) {
+            for (RegisteredElement e : copyListeners()) {
+                e.detach();
+            }
+            listeners.clear();
         }
-        listeners.clear();
     }
 
     /**
