@@ -34,8 +34,8 @@ public class PakLeeInfiltration extends InfiltrationBase {
 	private final ParameterValue initialNumberEvents;
 
 	/**
-	 * Built lazily on first getRate and never rebuilt, so later changes to burn date or percent
-	 * burn do not reach it.
+	 * Built lazily on first getRate and rebuilt after each reset, so changes to burn date or
+	 * percent burn reach the next run.
 	 */
 	private volatile BurnRateCurve burnCurve;
 
@@ -110,7 +110,8 @@ public class PakLeeInfiltration extends InfiltrationBase {
 		
 		if (rc == null) {
 			synchronized(this) {
-				if (burnCurve == null) {
+				rc = burnCurve;
+				if (rc == null) {
 					// Percent is turned into a fraction here, for example 40% becomes 0.4.
 					rc = burnCurve = new BurnRateCurve(getBurnDate(), getPercentBurn().getValue().value() / 100.0);
 				}
@@ -280,6 +281,8 @@ public class PakLeeInfiltration extends InfiltrationBase {
 	@Override
 	public void onReset() {
 		maximumRateValue = getMaximumRate().getQuantity().value();
+		burnCurve = null;
+		eventCounter = null;
 	}
 
 	public ParameterValue getInitialRate() {
@@ -292,8 +295,8 @@ public class PakLeeInfiltration extends InfiltrationBase {
 		}
 	}
 	/**
-	 * Built once from the parameters as they are at first use; later edits to the threshold, dry
-	 * duration or initial events do not reach it.
+	 * Built from the parameters as they are at first use after a reset; edits to the threshold,
+	 * dry duration or initial events made during a run do not reach it.
 	 */
 	private InfiltrationEventCounter getEventCounter() {
 		if (eventCounter == null) {
