@@ -54,6 +54,7 @@ public class StorageBase
 	private static final List<Parameter<?>> parameterTemplates = new ArrayList<>();
 
 	static {
+		parameterTemplates.add(depthTemplate);
 		parameterTemplates.add(percentTemplate);
 		parameterTemplates.add(capacityTemplate);
 		parameterTemplates.add(albedoTemplate);
