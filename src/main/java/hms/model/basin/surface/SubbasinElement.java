@@ -1033,7 +1033,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 
 		if (rainType.equals(GageType.PERCENT)) {
 			if(infiltrationLimiter instanceof PercentInfiltration) {
-				reported += new PercentInfiltration((InfiltrationHost)infiltrationLimiter.getSurfaceBasin()).removeGage(partC, rainType);
+				reported += ((PercentInfiltration)infiltrationLimiter).removeGage(partC, rainType);
 			}
 		}
 
