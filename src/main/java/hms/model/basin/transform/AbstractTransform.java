@@ -61,7 +61,7 @@ public abstract class AbstractTransform extends Transform
 		if ( src.residualRunoff != null)
 		{
 			residualRunoff = new double[residualCount];			
-			for ( int i = 0; i < residualCount; i++)
+			for ( int i = 0; i < Math.min( residualCount, src.residualRunoff.length); i++)
 			{
 				residualRunoff[i] = src.residualRunoff[i];
 			}								
@@ -242,7 +242,7 @@ public abstract class AbstractTransform extends Transform
 
 		if ( getBasin().getUnitSystem() == 1)
 		{
-			mm = 25.4 * mm / UnitConversions.METERS_TO_FEET;
+			mm = mm / 25.4;
 			Object[] args = new Object[3];
 			args[0] = getBasin().getName();
 			DecimalFormat format = (DecimalFormat)NumberFormat.getNumberInstance( DataUtil.getActiveLocale());
