@@ -289,6 +289,13 @@ public class BasinParameters extends Transform {
 
 		}
 
+		// getBoundaryList returns a copy, so the connections are put back into the new mesh.
+		newModel.clearBoundaries();
+		for (TwoDConnection connection : modelBoundaries) {
+			newModel.putBoundary("SA: " + fileTitle + " BCLine: " + connection.getName(), connection.getMeshBoundary(), connection);
+		}
+		this.mesh = newModel;
+
 		// The new mesh has not been passed to the solver yet, so refreshStore must send it.
 		this.meshInitialized = false;
 		
@@ -670,7 +677,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 			priority++;
 		}
 
-		if (getNumberOfCores().isEqualToValue(Runtime.getRuntime().availableProcessors())) {
+		if (getNumberOfCores().getIntValue() > Runtime.getRuntime().availableProcessors()) {
 			notifyError(49001, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			this.setNumberOfCores(Runtime.getRuntime().availableProcessors());
 		}
@@ -1004,7 +1011,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 		if(!BaseflowMethod.BASEFLOW_NONE.equals(basin.getBaseflowMethod()) && !noBoundary) {
 			final Object[] totalErrorArgs = new Object[1];
 			totalErrorArgs[0] = subbasinName;
-			if(totalBaseflowRatio != 1.0) {
+			if((float) totalBaseflowRatio != 1.0f) {
 				notifyError(49036, totalErrorArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				priority++;
 		}}
@@ -1465,10 +1472,10 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 			sub.setStorageVolume(volumes[count]);
 			final double percolationElement = volumes[count] / wetAreas[count];
 			sub.setPercolation(percolationElement);
-			// A volume over wet area that is zero or negative marks the cell dry. In that case the
+			// A volume over wet area that is zero, negative or NaN marks the cell dry. In that case the
 			// elevation, and the value passed to setEvapotranspiration, both get the
 			// -Float.MAX_VALUE marker.
-			if (percolationElement <= 0.0f) {
+			if (!(percolationElement > 0.0f)) {
 				sub.setWaterSurfaceElevation(-3.4028234663852886e38f);
 				sub.setEvapotranspiration(-3.4028234663852886e38f);
 			} else {
@@ -2400,21 +2407,21 @@ private void updateBoundaries(final TimeStep timeStep) {
 		mesh.setName(value);
 		mesh.setEndDate(value);
 
-		for (BoundaryRecord record : mesh.getRecords().values()) {
+		for (BoundaryRecord record : new ArrayList<>(mesh.getRecords().values())) {
 			final BoundaryRecord newRecord = new BoundaryRecord(record);
 			newRecord.setLabel(value);
 			mesh.getRecords().clear();
 			mesh.putRecord(value, newRecord);
 		}
 
-		for (MeshGeometry geometry : mesh.getGeometries().values()) {
+		for (MeshGeometry geometry : new ArrayList<>(mesh.getGeometries().values())) {
 			final MeshGeometry newGeometry = new MeshGeometry(geometry);
 			newGeometry.setName(value);
 			mesh.getGeometries().clear();
 			mesh.putGeometry(value, newGeometry);
 		}
 
-		for (MeshBathymetry bathymetry : mesh.getBathymetries().values()) {
+		for (MeshBathymetry bathymetry : new ArrayList<>(mesh.getBathymetries().values())) {
 			MeshBathymetry newBathymetry = new MeshBathymetry(bathymetry);
 			newBathymetry.setName(value);
 			mesh.getBathymetries().clear();
