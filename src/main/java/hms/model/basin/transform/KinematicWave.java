@@ -727,7 +727,12 @@ public class KinematicWave extends Transform {
 			double length = si(channel.lengthModel());
 			double served = i < 2 ? si(channel.areaModel()) * 1.0e6 : areaM2;
 			if (length <= 0.0 || served <= 0.0) {
-				flow = lateralPerArea * served;
+				if (upstreamArea <= 0.0) {
+					flow = lateralPerArea * served;
+				} else if (served > 0.0) {
+					flow = flow * served / upstreamArea;
+					upstreamArea = served;
+				}
 				continue;
 			}
 			// The upstream element's outflow, scaled to the number of them this channel serves,
