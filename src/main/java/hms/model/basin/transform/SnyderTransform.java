@@ -441,8 +441,8 @@ public class SnyderTransform extends AbstractTransform {
 
 		// validate method-specific parameters
 		switch (this.getMethod()) {
-		// Only the standard method needs Tp and Cp from the user. The other methods derive them
-		// during the compute.
+		// The standard method needs Tp and Cp from the user, and Ft Worth also needs Cp. The
+		// other values are derived during the compute.
 		case STANDARD: 
 			value = getTpParam().getValue();
 			// An unset value and a value with nonzero flags are reported with separate error
@@ -496,6 +496,14 @@ public class SnyderTransform extends AbstractTransform {
 
 		switch (this.getMethod()) {
 		case FT_WORTH:
+			value = getCpParam().getValue();
+			if (!value.isValid()) {		// CP must be set
+				notifyError(41942, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				++errors;
+			} else if (value.getFlags() != 0) {
+				notifyError(41943, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				++errors;
+			}
 			value = getPercentSandParam().getValue();
 			if (!value.isValid()) {
 				notifyError(41952, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
