@@ -154,7 +154,7 @@ public class TabularTransform extends AbstractTransform {
 
     @Override
     public synchronized void setUnitSystem(int newTPasses) {
-        getPassesParameter().setDecimals(newTPasses);
+        getPassesParameter().setDecimals(0);
         super.setUnitSystem(newTPasses);
     }
 
