@@ -688,6 +688,7 @@ public abstract class Transform implements ParameterOwner {
          computedGraph.array[0] = diff / xKO_TP;
          double hyd1 = computedGraph.array[0];
          double total = computedGraph.array[0];
+         compKOrd.value = degree;
 
          for(k = 1; k < degree; ++k) {
             double hyd2;
@@ -713,7 +714,6 @@ public abstract class Transform implements ParameterOwner {
             hyd1 = hyd2;
          }
 
-         compKOrd.value = degree;
          double sumRatio = total / totalRunoff;
          // A warning is issued when under 97 percent of the volume fits within degree ordinates
          // before rescaling.
@@ -725,7 +725,7 @@ public abstract class Transform implements ParameterOwner {
          // Scale so the graph holds the full runoff volume
          dPrime = totalRunoff / total;
 
-         for(int l = 0; l < degree; ++l) {
+         for(int l = 0; l < compKOrd.value; ++l) {
             // Missing ordinates become zero rather than being scaled.
             if (computedGraph.array[l] == -3.4028234663852886E38) {
                computedGraph.array[l] = 0.0;
@@ -863,7 +863,7 @@ public abstract class Transform implements ParameterOwner {
          // Refine the peak position from the neighbouring ordinates
          double peakTime = kMax;
          if (kMax <= 1) {
-            peakTime = 1.5 - (unitGraph[1] - unitGraph[2]) / 0.5 * unitGraph[1];
+            peakTime = 1.5 - (unitGraph[1] - unitGraph[2]) / (0.5 * unitGraph[1]);
          } else if (unitGraph[kMax - 1] < unitGraph[kMax + 1]) {
             peakTime = peakTime + 0.5 - 0.5 * (unitGraph[kMax] - unitGraph[kMax + 1]) / (unitGraph[kMax] - unitGraph[kMax - 1]);
          } else if (unitGraph[kMax - 1] > unitGraph[kMax + 1]) {
