@@ -357,10 +357,10 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    }
 	    
 	    public int removeDownstreamLink(BasinElementType link) {
-	        // A null link reaches the argument building below and is dereferenced there.
+	        // A null link is reported without a downstream name.
 	        if (link == null || downstreamLink == null || !link.equals(downstreamLink)) {
 	            
-	            Object[] args = new Object[] {getElementName(), link.getDownstream().getName()};
+	            Object[] args = new Object[] {getElementName(), link == null ? "" : link.getDownstream().getName()};
 	            ErrorProcessor.notifyError(
 	                    40007,
 	                    args,
@@ -471,6 +471,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        if (downstreamLink != null && element.equals(downstreamLink.getDownstream())) {
 	            downstreamLink.remove();
 	            downstreamLink = null;
+	            removeDownstreamFlowLink(element.getName());
 	            element.notifyLinksChanged(element.getLinks());
 	            notifyLinkAdded(downstreamLink);
 	            return 0;        
@@ -808,11 +809,11 @@ public class TwoDConnection extends Identifiable implements Basin {
 				
 				if (this.stageHydrographName != null
 						&& !this.stageHydrographName.isEmpty()) {
-					// If no stage gage matches the name, the name is kept with no link, and any
-					// stage gage found earlier stays assigned.
+					// If no stage gage matches the name, the name is kept with no link and no
+					// stage gage.
 					DataEntry tmpGage = ProjectDataRegistry.getGageData().getGage(this.stageHydrographName,GageType.STAGE_GAGE);
+					this.stageGage = tmpGage;
 					if (tmpGage != null) {
-						this.stageGage = tmpGage;
 						stageGageLink = new TransformListenerAdapter(this,tmpGage);
 					}
 				}
@@ -864,13 +865,12 @@ public class TwoDConnection extends Identifiable implements Basin {
 					DataEntry tmpGage = null;
 	        		DataSource2 flowGages = 
 	        			ProjectDataRegistry.getGageData();
-	        		// Without gage data the name is stored with no link, and any earlier flow gage
-	        		// stays assigned.
+	        		// Without gage data the name is stored with no link and no flow gage.
 	        		if(flowGages != null){
 	        		tmpGage = flowGages.getGage(flowHydrographName,GageType.FLOW_GAGE);
 	        		}				
+					flowGage = tmpGage;
 					if (tmpGage != null) {
-						flowGage = tmpGage;
 						flowGageLink = new TransformListenerAdapter(this,
 								tmpGage);
 					}
@@ -1265,10 +1265,12 @@ public class TwoDConnection extends Identifiable implements Basin {
 
 	    @Override
 	    public int computeFlow(TimeStep time, boolean initialized) {
+	        boolean acquired = false;
 	        try {
-	            // The permit is released in the finally block, including on the early return for a
-	            // failed upstream element.
+	            // Once acquired, the permit is released in the finally block, including on the early
+	            // return for a failed upstream element.
 	            lock.acquire();
+	            acquired = true;
 	            int status = 0;
 	            // Compute Upstream Inflow
 	            double qsum = 0.0;
@@ -1297,12 +1299,13 @@ public class TwoDConnection extends Identifiable implements Basin {
 	            getCombinedInflow().setValue(time, qsum);
 	            return status;
 	        } catch (InterruptedException e) {
-	            // An interrupt while waiting for the permit is reported as status -1. The finally
-	            // block still releases a permit the thread never acquired, which raises the count
-	            // above one.
+	            // An interrupt while waiting for the permit is reported as status -1. No permit was
+	            // acquired, so none is released.
 	            return -1;
 	        } finally {
-	            lock.release();
+	            if (acquired) {
+	                lock.release();
+	            }
 	        }
 	    }
 
@@ -1568,7 +1571,12 @@ public double getStageAt(TimeStep time,int precision) {
 	private void accumulateInflow(TimeStep time) {
 		double qsum = 0.0;
 		for (BasinElementType link : getLinks()) {
-			qsum += link.getUpstream().getStartOutflow(this, time);
+			double val = link.getUpstream().getStartOutflow(this, time);
+			if (val == -Float.MAX_VALUE || qsum == -Float.MAX_VALUE) {
+				qsum = -Float.MAX_VALUE;
+			} else {
+				qsum += val;
+			}
 		}
 		getCombinedInflow().setValue(time, qsum);
 	}
@@ -1576,7 +1584,12 @@ public double getStageAt(TimeStep time,int precision) {
 	private void accumulateOutflow(TimeStep time) {
 		double qsum = 0.0;
 		for (BasinElementType link : getLinks()) {
-			qsum += link.getUpstream().getEndOutflow(this, time);
+			double val = link.getUpstream().getEndOutflow(this, time);
+			if (val == -Float.MAX_VALUE || qsum == -Float.MAX_VALUE) {
+				qsum = -Float.MAX_VALUE;
+			} else {
+				qsum += val;
+			}
 		}
 		getCombinedInflow().setValueAfter(time, qsum);
 	}
@@ -1680,9 +1693,8 @@ public double getStageAt(TimeStep time,int precision) {
 		int status = 0;
 		SimulationTimeSeries rateSeries;
 		SimulationTimeSeries volumeSeries;
-		// This follows regulation alone and does not check unregulated output, unlike getInflow
-		// and getDisplayOutflow.
-		if (getElement().isRegulationEnabled()) {
+		// Like getInflow and getDataSet, this follows regulation and unregulated output together.
+		if (getElement().isRegulationEnabled() && getElement().isUnregulatedOutputEnabled()) {
 			rateSeries = getUnregulatedOutflow();
 			volumeSeries = getCumulativeUnregulatedOutflow();
 			volumeSeries.setStartTime(getElement().getSimulation().getControl().getStartTime());
