@@ -125,9 +125,9 @@ public class BlendingElement
         {
             if (getBlendMethod().equals(BlendMethodType.LINEAR_TAPER_BLEND))
             {
-                // This compares object references, so two elements with equal taper durations held
-                // in separate objects do not match.
-                if (getTaperDuration() == other.getTaperDuration())
+                // The taper durations are compared by value, so two elements with equal taper
+                // durations held in separate objects match.
+                if (getTaperDuration().toHecDouble().equals(other.getTaperDuration().toHecDouble()))
                 {
                     match = true;
                 }
