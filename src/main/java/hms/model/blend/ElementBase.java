@@ -86,7 +86,7 @@ public class ElementBase extends AdjustmentRecord {
 	}
 
 	public String getParameterName() {
-		return getParameter().getUnits();
+		return getParameter().getTypeName();
 	}
 
 	public AdjustmentType getAdjustmentType() {
@@ -151,6 +151,7 @@ public class ElementBase extends AdjustmentRecord {
 		ModelMethod method = null;
 		ParameterValue adjustment = new ParameterValue();
 
+		try {
 		for (ParsedLine line : lines) {
 			if (line.used) {
 				continue;
@@ -202,7 +203,9 @@ public class ElementBase extends AdjustmentRecord {
 				line.used = true;
 			}
 		}
-		setAutoStamp(true);
+		} finally {
+			setAutoStamp(true);
+		}
 	}
 
 	/**
