@@ -922,14 +922,14 @@ public class Forecast extends ComputeBase implements Comparable
         try 
         {
             // release the cached forecast results
-            if (forecastResults != null) 
+            if (resultsCache != null) 
             {
-                for (ForecastResults forecastResult : forecastResults.values()) 
+                for (ForecastResults forecastResult : resultsCache.values()) 
                 {
                     forecastResult.close();
                 }
 
-                forecastResults = null;
+                resultsCache = null;
             }
 
             // erase the last execution data set
@@ -1061,6 +1061,7 @@ public class Forecast extends ComputeBase implements Comparable
 
       HecTime execTime = compute.getExecutionTime();
       forecast.setCurrentTime(execTime);
+      this.soilMoistureUpdatePending = true;
 
       // The run is flagged as requiring a compute when the forecast changed after the compute's
       // last execution time.
@@ -1180,6 +1181,7 @@ public class Forecast extends ComputeBase implements Comparable
         }
 
         // execute the forecast model
+        this.soilMoistureUpdatePending = true;
         finalizeRun(forecast);
 
         boolean completedSuccessfully = forecast.isSuccessful();
@@ -2257,7 +2259,7 @@ public class Forecast extends ComputeBase implements Comparable
 					ZoneConfiguration temperatureConfig = getBasin().getZoneConfiguration(temperatureZone);
 					if(temperatureConfig != null) {
 						BasinZone temperatureElement= temperatureConfig.findElementByKey(elementName);
-						for(ElementBase temperature: getTemperatureElements().values()) {
+						for(ElementBase temperature: getTransformElements().values()) {
 							if(collator.equals(temperature.getLabel(), temperatureElement.getName())) {
 								if(!latestTime.isDefined()) {
 									latestTime.set(temperature.getLastModified());
@@ -3101,7 +3103,7 @@ public class Forecast extends ComputeBase implements Comparable
 	public void setValueOverride(String elementName, ModelParameter parameter) {
 		BasinElementType category = zoneTypeFor(parameter.getMethod().getCategory());
 	
-		ElementBase element = findElementByType(elementName, parameter);
+		ElementBase element = findElement(elementName, parameter);
 		if(element != null) {
 			if(!element.isFixed()) {
 				ElementBase record = new ElementBase(element, this);
@@ -4725,11 +4727,18 @@ public class Forecast extends ComputeBase implements Comparable
 			}
 		}
 
-		SoilMoistureAdjustment luEntry = this.getSubbasinAdjustment(oldName);
-		if (luEntry != null) {
+		List<SoilMoistureAdjustment> luEntries = new ArrayList<>();
+		for (Map.Entry<CacheKey, SoilMoistureAdjustment> luPair : this.getSubbasinAdjustments().entrySet()) {
+			if (DataUtil.getCollator().equals(oldName, luPair.getKey().getName())) {
+				luEntries.add(luPair.getValue());
+			}
+		}
+		if (!luEntries.isEmpty()) {
 			this.removeSubbasinAdjustments(oldName);
 			if (newName.length() > 0) {
-				this.addSubbasinAdjustment(new SoilMoistureAdjustment(luEntry, newName, this));
+				for (SoilMoistureAdjustment luEntry : luEntries) {
+					this.addSubbasinAdjustment(new SoilMoistureAdjustment(luEntry, newName, this));
+				}
 			}
 		}
 	}
@@ -6208,7 +6217,7 @@ public class Forecast extends ComputeBase implements Comparable
 		// An undefined time is replaced by any defined modification time. If none of the three is
 		// defined, the result stays undefined.
 		HecTime startTime = getLastModified();
-		BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(this.alternativeName);
+		BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(getBasinName());
 		if (basinProxy != null) {
 			HecTime modIt = basinProxy.getLastModifiedTime();
 			if ((modIt.isDefined()) && ((!startTime.isDefined()) || (modIt.greaterThan(startTime)))) {
@@ -6216,7 +6225,7 @@ public class Forecast extends ComputeBase implements Comparable
 			}
 		}
 
-		MetProxy metProxy = ProjectDataRegistry.getProject().getMetProxy(this.description2);
+		MetProxy metProxy = ProjectDataRegistry.getProject().getMetProxy(getMeteorologyName());
 		if (metProxy != null) {
 			HecTime modIt = metProxy.getLastModified();
 			if ((modIt.isDefined()) && ((!startTime.isDefined()) || (modIt.greaterThan(startTime))))
@@ -8580,7 +8589,7 @@ public class Forecast extends ComputeBase implements Comparable
 				ErrorProcessor.notifyError(15017, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			} else {
 				java.util.Map map = getInfiltrationElements();
-				Iterator it1 = map.keySet().iterator();
+				Iterator it1 = new ArrayList(map.keySet()).iterator();
 				while (it1.hasNext()) {
 					Object obj = it1.next();
 					ElementBase vmValue = (ElementBase)map.get(obj);
@@ -8595,7 +8604,7 @@ public class Forecast extends ComputeBase implements Comparable
 						// The override is removed before its follow-up message is sent. The same
 						// array is then refilled with the parameter description and the element
 						// name.
-						removeOverride(elementName, vmValue.getParameter());
+						removeOverrideByCategory(elementName, vmValue.getParameter());
 						ancArray[0] = vmValue.getParameter().describe(true);
 						ancArray[1] = elementName;
 						ErrorProcessor.notifyError(15019, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -8639,7 +8648,7 @@ public class Forecast extends ComputeBase implements Comparable
 				ErrorProcessor.notifyError(15017, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			} else {
 				java.util.Map map = getSurfaceElements();
-				Iterator it1 = map.keySet().iterator();
+				Iterator it1 = new ArrayList(map.keySet()).iterator();
 				while (it1.hasNext()) {
 					Object obj = it1.next();
 					ElementBase vmValue = (ElementBase)map.get(obj);
@@ -8649,7 +8658,7 @@ public class Forecast extends ComputeBase implements Comparable
 						ancArray[0] = elementName;
 						ancArray[1] = transformName;
 						ErrorProcessor.notifyError(15018, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-						removeOverride(elementName, vmValue.getParameter());
+						removeOverrideByCategory(elementName, vmValue.getParameter());
 						ancArray[0] = vmValue.getParameter().describe(true);
 						ancArray[1] = elementName;
 						ErrorProcessor.notifyError(15019, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -8690,7 +8699,7 @@ public class Forecast extends ComputeBase implements Comparable
 				ErrorProcessor.notifyError(15017, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			} else {
 				java.util.Map map = getTransformElements();
-				Iterator it1 = map.keySet().iterator();
+				Iterator it1 = new ArrayList(map.keySet()).iterator();
 				while (it1.hasNext()) {
 					Object obj = it1.next();
 					ElementBase vmValue = (ElementBase)map.get(obj);
@@ -8700,7 +8709,7 @@ public class Forecast extends ComputeBase implements Comparable
 						ancArray[0] = elementName;
 						ancArray[1] = baseflowName;
 						ErrorProcessor.notifyError(15018, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-						removeOverride(elementName, vmValue.getParameter());
+						removeOverrideByCategory(elementName, vmValue.getParameter());
 						ancArray[0] = vmValue.getParameter().describe(true);
 						ancArray[1] = elementName;
 						ErrorProcessor.notifyError(15019, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -8743,7 +8752,7 @@ public class Forecast extends ComputeBase implements Comparable
 				ErrorProcessor.notifyError(15017, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			} else {
 				java.util.Map map = getBaseflowElements();
-				Iterator it1 = map.keySet().iterator();
+				Iterator it1 = new ArrayList(map.keySet()).iterator();
 				while (it1.hasNext()) {
 					Object obj = it1.next();
 					ElementBase vmValue = (ElementBase)map.get(obj);
@@ -8753,7 +8762,7 @@ public class Forecast extends ComputeBase implements Comparable
 						ancArray[0] = elementName;
 						ancArray[1] = routingName;
 						ErrorProcessor.notifyError(15018, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-						removeOverride(elementName, vmValue.getParameter());
+						removeOverrideByCategory(elementName, vmValue.getParameter());
 						ancArray[0] = vmValue.getParameter().describe(true);
 						ancArray[1] = elementName;
 						ErrorProcessor.notifyError(15019, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -8795,7 +8804,7 @@ public class Forecast extends ComputeBase implements Comparable
 				ErrorProcessor.notifyError(15017, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			} else {
 				java.util.Map map = getTemperatureElements();
-				Iterator it1 = map.keySet().iterator();
+				Iterator it1 = new ArrayList(map.keySet()).iterator();
 				while (it1.hasNext()) {
 					Object obj = it1.next();
 					ElementBase vmValue = (ElementBase)map.get(obj);
@@ -8805,7 +8814,7 @@ public class Forecast extends ComputeBase implements Comparable
 						ancArray[0] = elementName;
 						ancArray[1] = snowName;
 						ErrorProcessor.notifyError(15018, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-						removeOverride(elementName, vmValue.getParameter());
+						removeOverrideByCategory(elementName, vmValue.getParameter());
 						ancArray[0] = vmValue.getParameter().describe(true);
 						ancArray[1] = elementName;
 						ErrorProcessor.notifyError(15019, ancArray, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -8905,9 +8914,9 @@ public class Forecast extends ComputeBase implements Comparable
 			// Entries are dropped when the reach no longer exists under that name, or no longer
 			// uses specified outflow.
 			if (reach == null) {
-				theMap.remove(reachName);
+				it3.remove();
 			} else if (!reach.getRoute().getInitialVariable().equals(hms.model.basin.routing.VariableType.SPECIFIED_OUTFLOW)) {
-				theMap.remove(reachName);
+				it3.remove();
 			}
 		}
 	}
@@ -8937,7 +8946,7 @@ public class Forecast extends ComputeBase implements Comparable
 			Subbasin subbasin = (Subbasin)basinModel.findElementByName(subbasinName);
 			if (subbasin == null) {
 				//its been deleted, remove from map.
-				theMap.remove(subbasinName);
+				it2.remove();
 			} else {
 				InitialBaseflow subbasinObject = (InitialBaseflow)theMap.get(subbasinName);
 				// Entries that still have a subbasin keep their values and only have their
@@ -8972,9 +8981,9 @@ public class Forecast extends ComputeBase implements Comparable
 			String reservoirName = (String)obj;
 			Reservoir reservoir = (Reservoir)basinModel.findElementByName(reservoirName);
 			if (reservoir == null) {
-				theMap.remove(reservoirName);
+				it2.remove();
 			} else if (!reservoir.isRoutingEnabled()) {
-				theMap.remove(reservoirName);
+				it2.remove();
 			} else {
 				// This loop also reaches the entries created in the first loop, so new and old
 				// entries both get attached to their reservoir.
