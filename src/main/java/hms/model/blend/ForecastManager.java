@@ -858,15 +858,17 @@ implements ComputeSpecificationProvider {
                     // Loaded only when the file name matches the one made from the declared name,
                     // so a renamed or copied file is skipped.
                     if (fName.equals(FileUtil.makeFileName(forecastName, "forecast"))) {
-                        // createAlternative returns null when the name is already taken, so this
-                        // reload path depends on that name being free.
-                        Forecast lbl = createAlternative(forecastName,context);
+                        // createAlternative returns null when the name is already taken, so a
+                        // name already held is reloaded into a new instance made directly.
+                        Forecast lbl = isNameUnused(forecastName.trim())
+                                ? createAlternative(forecastName,context)
+                                : new Forecast(forecastName.trim(), context);
                         lbl.loadFromFile(project.savedFilepathSeparator(),context);
                         if(lbl.getName().length()>DataFormats.ForecastDefaults.maxNameLength()) {
                             // Shortened to one less than the maximum and trimmed, as in
                             // renameAlternative.
                             String shortName = lbl.getName().substring(0,DataFormats.ForecastDefaults.maxNameLength()-1).trim();
-                            if(isNameUnused(shortName)) {
+                            if(!isNameUnused(shortName)) {
                                 shortName = makeUniqueName("");
                             }
                             Object[] warnArgs = {lbl.getName(),Integer.toString(DataFormats.ForecastDefaults.maxNameLength()),shortName};
@@ -875,7 +877,8 @@ implements ComputeSpecificationProvider {
                             		warnArgs,
                             		ErrorLevel.WARNING,
                             		ErrorDestination.DISPLAYLIST);                         
-                            renameAlternative(lbl.getName(),shortName);
+                            lbl.setName(shortName);
+                            lbl.updateFileNames();
                        }
                         // Replace rather than add, so reloading an alternative swaps out the copy
                         // already held.
@@ -898,8 +901,8 @@ implements ComputeSpecificationProvider {
         Forecast candidate = findAlternative(name);
         int retval = 0;
         if (candidate != null) {
-            // The forecast file name is used as a path as it stands, not joined onto the forecast
-            // directory.
+            // The forecast file name already holds the forecast directory (Forecast.getFilePath),
+            // so it is used as a path as it stands.
             String path = candidate.getForecastFileName();
             File f = new File(path);
             if (f.exists()) {
