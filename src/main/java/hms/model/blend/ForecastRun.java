@@ -365,7 +365,7 @@ public class ForecastRun extends Project2 {
 							final Object[] ARGS_BAD = new Object[2];
 
 							ARGS_BAD[0] = specification.getModelName();
-							ARGS_BAD[1] = specification.getStartTime();
+							ARGS_BAD[1] = forecastTime;
 							notifyMessage(15305, ARGS_BAD, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 						}
 					}
@@ -416,7 +416,7 @@ public class ForecastRun extends Project2 {
 							final Object[] ARGS_BAD = new Object[2];
 
 							ARGS_BAD[0] = specification.getModelName();
-							ARGS_BAD[1] = specification.getStartTime();
+							ARGS_BAD[1] = endTime;
 							notifyMessage(15305, ARGS_BAD, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 						}
 					}
