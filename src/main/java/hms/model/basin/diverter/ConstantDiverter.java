@@ -270,6 +270,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
             }
 
             this.patternName = value;
+            this.cachedPattern = null;
             if (patternLink != null) {
                 patternLink.release();
                 patternLink = null;
@@ -324,7 +325,14 @@ public class ConstantDiverter extends DiversionFlowEvent {
         }
 
         if (getPatternName() != null && getPatternName().length() > 0) {
-            final AnnualPatternData table = getPattern();
+            final AnnualPatternData table;
+            try {
+                table = getPattern();
+            }
+            catch (ModelException2 e) {
+                // getPattern has already reported the missing pattern.
+                return errors + 1;
+            }
             if (table == null) {
                 final Object[] args2 = new Object[3];
                 args2[0] = getPatternName();
