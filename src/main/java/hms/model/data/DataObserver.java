@@ -35,6 +35,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import mil.army.usace.hec.vortex.util.UnitUtil;
 
 import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.interpolation.AkimaSplineInterpolator;
 import org.apache.commons.math3.analysis.interpolation.DividedDifferenceInterpolator;
 import org.apache.commons.math3.analysis.interpolation.LoessInterpolator;
 import org.apache.commons.math3.analysis.interpolation.NevilleInterpolator;
@@ -2777,7 +2778,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 		if (interpolation.equals(InterpolationType.spline))
 			i = new SplineInterpolator();
 		else if (interpolation.equals(InterpolationType.akima))
-			i = new LoessInterpolator();
+			i = new AkimaSplineInterpolator();
 		else if (interpolation.equals(InterpolationType.dividedDifference))
 			i = new DividedDifferenceInterpolator();
 		else if (interpolation.equals(InterpolationType.loess))
