@@ -638,7 +638,7 @@ public class MuskingumRoute extends Route {
             double[] dataBuffer = new double[arrayLength + 1];
             // Profile layout: index 0 holds the reach inflow at step end, followed by one outflow
             // per subreach.
-            dataBuffer[0] = inflowAfter;
+            dataBuffer[0] = getInflow().getValueAfter(time);
 
             System.arraycopy(outflows, 0, dataBuffer, 1, arrayLength);
             data.addProfile(time.getMinutes() * 60, dataBuffer);
