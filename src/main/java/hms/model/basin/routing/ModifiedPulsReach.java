@@ -959,7 +959,7 @@ public class ModifiedPulsReach extends Route {
 
         if (channelData != null) {
             double[] profile = new double[NS + 1];
-            profile[0] = flatEndInflow;
+            profile[0] = getInflow().getValueAfter(timeStep);
             System.arraycopy(outflowStates, 0, profile, 1, NS);
             channelData.addProfile(startMinutes, profile);
         }
