@@ -42,7 +42,7 @@ public abstract class CloudCoverRecord extends MetComponent2
       {
         dataSet = new DssRecord(DssDataType.PER_AVER,
                                 2,
-                                new UnitConversion("", "", true));
+                                new UnitConversion("", "", 1.0));
         dataSet.setRecordType(SeriesKind.CLOUD_COVER);
       }
     }
