@@ -136,9 +136,9 @@ public abstract class SnowModel extends ElementState {
 			return packEnergySeries;
 		synchronized (this) {
 			if (packEnergySeries == null) {
-				// The pack-energy factor divides 1055.056 by the library conversion factor instead
-				// of using UnitConversion.factor as the other series do.
-				double f = 1055.056 / HecDataConversion.conversionFactor(110, 210);
+				// J/M2 to BTU/FT2: divided by 1055.056 J per BTU and by the square feet in a square
+				// metre.
+				double f = 1.0 / (1055.056 * HecDataConversion.conversionFactor(111, 211));
 				packEnergySeries = new FlowSeries(DssDataType.INST_VAL, 2,
 						new UnitConversion("J/M2", "BTU/FT2", f));
 				packEnergySeries.setRecordType(SeriesKind.SNOW_PACK_ENERGY);
