@@ -359,8 +359,9 @@ public class SpatialVariable implements Comparable {
                 unitConversion = new UnitConversion("KPH", "MPH", rc);
             }
             case PACK_ENERGY -> {
-                // Scales 1055.056 by the inverse of the library factor between codes 110 and 210.
-                double rc = 1055.056 / HecDataConversion.conversionFactor(110, 210);
+                // J/M2 to BTU/FT2: divided by 1055.056 J per BTU and by the square feet in a square
+                // metre.
+                double rc = 1.0 / (1055.056 * HecDataConversion.conversionFactor(111, 211));
                 unitConversion = new UnitConversion("J/M2", "BTU/FT2", rc);
             }
             case PACK_CONDENSATION, PACK_SUBLIMATION, SNOW_DEPTH, SWE, COLD_CONTENT, CUM_EXCESS, CUM_LOSS, CUM_PRECIP, HEAT_DEFICIT, INC_EXCESS, INC_LOSS, MOISTURE_DEFICIT, INC_PRECIP, LIQUID_WATER_CONTENT -> {
