@@ -349,12 +349,12 @@ public class GriddedSimpleCanopy extends Canopy implements LossMethodType {
         if (other.getMethod().equals(CanopyMethod.GRIDDED_SIMPLE)) {
             GriddedSimpleCanopy gridded = (GriddedSimpleCanopy) other;
 
-            // Types are copied before grid names, because setting a grid name also forces its type
+            // Grid names are copied before types, because setting a grid name also forces its type
             // to state grid.
-            setCapacityType(gridded.getCapacityType());
-            setCropCoefficientType(gridded.getCropCoefficientType());
             setCapacityGrid(gridded.getCapacityGrid());
             setCropCoefficientGrid(gridded.getCropCoefficientGrid());
+            setCapacityType(gridded.getCapacityType());
+            setCropCoefficientType(gridded.getCropCoefficientType());
 
             setStoragePercent(gridded.getStorageRange().toHecDouble());
         }
