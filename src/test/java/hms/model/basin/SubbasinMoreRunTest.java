@@ -347,6 +347,16 @@ class SubbasinMoreRunTest {
         assertTrue(steep[3] < 18 * 10 - 1 && steep[4] < 8 * 10, Arrays.toString(steep));
     }
 
+    @Test
+    void linearDeficitConstantLossWithNoDeficitAndNoPercolationLosesNothing() {
+        // A full soil that passes nothing down takes none of the rain: all 35 mm run off.
+        final double[] q = computeSubbasin(sub -> {
+            final LinearDeficitConstantLoss loss = (LinearDeficitConstantLoss) sub.setLossMethod(LossMethod.LINEAR_DEFICIT_CONSTANT);
+            assertEquals(0, loss.setInitialDeficit("0") + loss.setMaximumDeficit("40") + loss.setPercolationRate("0"));
+        }, met -> { });
+        assertEquals(35, Arrays.stream(q).sum() / 10, 1e-3, Arrays.toString(q));
+    }
+
     private static void linearDeficit(Subbasin sub, String decay) {
         final LinearDeficitConstantLoss loss = (LinearDeficitConstantLoss) sub.setLossMethod(LossMethod.LINEAR_DEFICIT_CONSTANT);
         assertEquals(0, loss.setInitialDeficit("10"));
