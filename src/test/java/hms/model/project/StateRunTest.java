@@ -18,7 +18,9 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
+import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.InitialConstantState;
+import hms.model.basin.loss.InitialVariable;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.LinearReservoirMethod;
@@ -243,6 +245,74 @@ class StateRunTest {
         final double[] q = storedFlows(runs.getRun("Run 3"), "Sub-1");
         final double[] all = storedFlows(runs.getRun("Run 1"), "Sub-1");
         assertTrue(q[1] > 1, Arrays.toString(q));
+        assertArrayEquals(Arrays.copyOfRange(all, 5, 13), Arrays.copyOfRange(q, 1, 9), 1e-3);
+        engine.closeProject();
+    }
+
+    /** A Green and Ampt soil started from a state saved at 04:00 holds the water it took in before, as in the whole run. */
+    @Test
+    void aGreenAndAmptRunFromASavedStateGoesOnWithItsInfiltration() {
+        final Path dir = work.resolve("GreenAmpt");
+        final Project project = engine.createProject(dir.getFileName().toString(), dir.toString(), "");
+        final String dss = dir.resolve("rain.dss").toString();
+        final TimeSeriesContainer rain = new TimeSeriesContainer();
+        rain.fullName = RAIN;
+        rain.values = new double[] {5, 20, 10, 0, 20, 0, 0, 0, 0, 0, 0, 0};
+        rain.numberValues = 12;
+        rain.interval = 60;
+        rain.units = "MM";
+        rain.type = "PER-CUM";
+        rain.startTime = new HecTime("01Jan2020", "01:00").getMinutes();
+        assertEquals(0, new HecTimeSeries(dss).write(rain));
+        final DataEntry gage = DataStore.getGageData().createGage("G1", "", GageType.PRECIP_GAGE);
+        gage.setPathPart(EntryType.EXTERNAL_DSS);
+        gage.setDirectoryPath(dss);
+        gage.setRelativePath(RAIN);
+        final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
+        final BasinModel2 basin = basinProxy.acquireModel();
+        basin.setUnitSystem(2);
+        final Subbasin sub = (Subbasin) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setArea("36");
+        final EnergyBudgetLossRate ga = (EnergyBudgetLossRate) sub.setLossMethod(LossMethod.GREEN_AMPT);
+        ga.setInitialVariable(InitialVariable.WATER_CONTENT);
+        ga.setInitialContent("0.1");
+        ga.setSaturatedContent("0.45");
+        ga.setWettingFrontSuction("100");
+        ga.setHydraulicConductivity("1");
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        sub.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
+        basinProxy.loadFromDirectory(dir.toString());
+        basinProxy.release();
+        basinProxy.release();
+        final MetProxy metProxy = project.createNewMet("Met", "", true);
+        final MetModel met = metProxy.acquire();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethodType.SPECIFIED_AVERAGE);
+        ((SpecifiedAveragePrecip) met.addStation("Sub-1").getPrecipitation()).setGageName("G1");
+        metProxy.loadFromPath(dir.toString());
+        metProxy.release();
+        metProxy.release();
+        final Control whole = project.createNewControl("Whole", "", true);
+        whole.setStartTime(new HecTime("01Jan2020", "00:00"));
+        whole.setEndTime(new HecTime("01Jan2020", "12:00"));
+        whole.setInterval(60);
+        final Control later = project.createNewControl("Later", "", true);
+        later.setStartTime(new HecTime("01Jan2020", "04:00"));
+        later.setEndTime(new HecTime("01Jan2020", "12:00"));
+        later.setInterval(60);
+        assertEquals(0, project.saveAll());
+
+        final RunManager runs = project.getRunManager();
+        assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Whole"));
+        runs.getRun("Run 1").getParameters().setSaveStateName("S1");
+        runs.getRun("Run 1").getParameters().setSaveStateTime(new HecTime("01Jan2020", "04:00"));
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        assertTrue(runs.createRun("Run 3", "", "Basin", "Met", "Later"));
+        runs.getRun("Run 3").getParameters().setStartStateName("S1");
+        assertTrue(runs.computeRunUnspecified("Run 3", true));
+
+        final double[] all = storedFlows(runs.getRun("Run 1"), "Sub-1");
+        final double[] q = storedFlows(runs.getRun("Run 3"), "Sub-1");
         assertArrayEquals(Arrays.copyOfRange(all, 5, 13), Arrays.copyOfRange(q, 1, 9), 1e-3);
         engine.closeProject();
     }
