@@ -606,6 +606,22 @@ class BasinUnitSystemRunTest {
     }
 
     @Test
+    void aBuildUpWashOffSweptFiveTimesADayComputesItsLoad() {
+        // a sweep every 0.2 day (the interval's range is 0.1 to 30 days) of half the solids
+        org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofMinutes(1), () -> compute(2,
+                String.valueOf(KM2), false, CLARK.andThen(sub -> {
+                    grades(sub);
+                    final hms.model.basin.sediment.BuildUpWashOff e = (hms.model.basin.sediment.BuildUpWashOff)
+                            sub.setErosionMethod(ErosionMethodType.BUILD_UP_WASH_OFF);
+                    assertEquals(0, e.setSweepInterval("0.2") + e.setInitialTime("0") + e.setHalfBuildUpTime("2")
+                            + e.setMaximumSolids("100") + e.setWashOffCoefficient("0.2") + e.setCurbDensity("100")
+                            + e.setSweepPercent("50") + e.setSweepEfficiency("100") + e.setConcentrationExponent("1")
+                            + e.getGradationCurve().setCurveName("Grades"));
+                })));
+        assertTrue(Arrays.stream(stored("/SUB-1/SEDIMENT LOAD/").values).sum() > 0);
+    }
+
+    @Test
     void losAngelesAndMsdpmDebrisFlowsTakeTheirValuesInTheBasinsUnits() {
         // 5 MI2 (12.94994 KM2), a relief ratio of 50 M/KM (264 FT/MI), a threshold of 0.5 M3/S (17.65735 CFS)
         for (ErosionMethodType method : new ErosionMethodType[] {ErosionMethodType.LA_DEBRIS_FLOW,
