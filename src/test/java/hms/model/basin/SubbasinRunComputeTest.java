@@ -387,6 +387,27 @@ class SubbasinRunComputeTest {
     }
 
     @Test
+    void kinematicWaveSubcollectorFlowLeavesTheSubbasinWithoutAMainChannel() {
+        // The plane drains into a subcollector serving all 36 km2; with no main channel length,
+        // the subcollector's routed flow is the subbasin's outflow.
+        final double[] q = computeSubbasin(sub -> {
+            final KinematicWave wave = (KinematicWave) sub.setTransformMethod(TransformMethod.KINEMATIC_WAVE);
+            final PlaneSegment plane = wave.getPlane(1);
+            plane.setLength("300");
+            plane.setSlope("0.02");
+            plane.setRoughness("0.05");
+            plane.setPercentArea("100");
+            wave.setPlaneDefined(1, true);
+            final ChannelSegment collector = wave.getChannel(1);
+            collector.setShape(ChannelShape.RECTANGLE);
+            wave.setChannelDefined(1, true);
+            assertEquals(0, collector.setLength("1000") + collector.setSlope("0.01") + collector.setManningsN("0.05")
+                    + collector.setWidth("10") + collector.setArea("36"));
+        });
+        assertEquals(35.0, depth(q), 2.5, Arrays.toString(q));
+    }
+
+    @Test
     void kinematicWavePlaneRisesAsItsExcessDepthUntilTheTopOfThePlaneArrives() {
         // A 5 km plane, S = 0.01, n = 0.1: flow per unit width h^(5/3). Until the wave from the
         // top of the plane arrives (about 10 hours in), the foot's depth is the excess fallen so
