@@ -80,4 +80,21 @@ class ForecastAlternativeTest {
         assertEquals(60, read.getInterval());
         engine.closeProject();
     }
+
+    @Test
+    void savedAlternativeIsReloadedFromItsFile() throws Exception {
+        final Project project = engine.createProject("Reload", work.resolve("Reload").toString(), "");
+        project.createNewBasin("Basin", "", true).release();
+        project.createNewMet("Met", "", true);
+        final ForecastCreateTask task = new ForecastCreateTask("Forecast 1");
+        task.setName("Basin");
+        task.setDescription("Met");
+        task.setDuration(60);
+        assertEquals(0, task.call());
+        assertEquals(0, project.saveAll());
+
+        assertEquals(0, project.getForecastManager().refreshForecast("Forecast 1"));
+        assertEquals("Basin", project.getForecastManager().getForecast("Forecast 1").getBasinName());
+        engine.closeProject();
+    }
 }
