@@ -100,8 +100,6 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 	/** Cumulative infiltration depth since the start of the run. */
 	private double cumulativeInfiltration;
 	private double savedInfiltration;
-	/** True when a saved state set the cumulative infiltration for the next run. */
-	private boolean stateLoaded;
 	/** Total loss depth since the start of the run. */
 	private double lossVolume;
 
@@ -690,7 +688,7 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 		DoubleValueNode node = (DoubleValueNode) stateRoot.getChild("CumulativeInfiltration");
 		if (node == null) return;
 		cumulativeInfiltration = node.getValue();
-		stateLoaded = true;
+		setStateLoaded(true);
 	}
 
 	//-------------------------------------------------------------------------
@@ -754,7 +752,7 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 			} else if (record.key.equalsIgnoreCase("CumulativeInfiltration")) {
 				record.used = true;
 				cumulativeInfiltration = ModelParameter.parseHecDouble(record.value).value();
-				stateLoaded = true;
+				setStateLoaded(true);
 			} else if (record.key.equalsIgnoreCase("EndLoss")) {
 				record.used = true;
 				break;
@@ -787,8 +785,8 @@ public class EnergyBudgetLossRate extends HydrologyEvent implements BasinSimulat
 	@Override
 	public void setSimulating(boolean simulating) {
 		if (simulating && !isEnabled()) return;
-		if (simulating && stateLoaded) {
-			stateLoaded = false;
+		if (simulating && isStateLoaded()) {
+			setStateLoaded(false);
 		} else {
 			cumulativeInfiltration = 0.0d;
 		}
