@@ -405,7 +405,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 								this.getRun().getBasinElementCount());
 					}
 					if (baseflow.getMethod().equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
-						param = (ModelParameter) BasinContext.createParameter("GW-1 Initial Flow/Area Ratio",
+						param = (ModelParameter) BasinContext.createParameter("GW-2 Initial Flow/Area Ratio",
 								this.getRun().getBasinElementCount());
 					}
 				}
