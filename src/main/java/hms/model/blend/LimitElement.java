@@ -158,7 +158,7 @@ public class LimitElement
         int precision = ProjectDataRegistry.getModel().getDecimalPlaces();
         status = minimumValue.setFromString(s, precision);
         // clamp to the lower bound
-        if (minimumValue.isOutOfRange(minimumValue.getMinimum()))
+        if (minimumValue.isDefined() && minimumValue.toHecDouble().value() < minimumValue.getMinimum())
         {
             minimumValue.setFromHecDouble(new HecDouble(minimumValue.getMinimum()));
         }
