@@ -67,6 +67,7 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 	public SoilMoistureAdjustment(SoilMoistureAdjustment aSoilMoistureAdjustment,
 			Forecast forecast) {
 		super(aSoilMoistureAdjustment, forecast);
+		adjustmentTemplate.setUnitSystem(forecast.getUnitSystem());
 		this.targetName = aSoilMoistureAdjustment.getTargetName();
 		this.overrideZoneAdjustment = aSoilMoistureAdjustment
 				.isOverrideZoneAdjustment();
@@ -81,6 +82,7 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 	public SoilMoistureAdjustment(SoilMoistureAdjustment aSoilMoistureAdjustment,
 			String zoneName, Forecast forecast) {
 		super(aSoilMoistureAdjustment, forecast);
+		adjustmentTemplate.setUnitSystem(forecast.getUnitSystem());
 		this.targetName = zoneName;
 		this.overrideZoneAdjustment = aSoilMoistureAdjustment
 				.isOverrideZoneAdjustment();
@@ -209,6 +211,9 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 				return errorCount;
 			}
 			for (String elementName : zone.getElements()) {
+				if (bm.findElementByName(elementName) == null) {
+					continue;
+				}
 				if (bm.findElementByName(elementName).getElementType()
 						.equals(ElementType.SUBBASIN)) {
 					Subbasin sub = (Subbasin) bm.findElementByName(elementName);
@@ -343,7 +348,7 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 				}
 
 				++errorCount;
-			} else if (pv.getValue().value() > storageCapacity.getValue()
+			} else if (storageCapacity != null && pv.getValue().value() > storageCapacity.getValue()
 					.value()) {
 				if (zoneName.length() > 0) {
 					Object[] idata = new Object[3];
