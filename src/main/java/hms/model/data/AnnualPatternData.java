@@ -361,6 +361,9 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
 
     protected void convertValues(final HecDoubleArray values, final String fromUnits, final String toUnits) {
         final double conversionFactor = this.conversionFactor(fromUnits, toUnits);
+        if (conversionFactor == -1.0) {
+            return;
+        }
         for (int i = 0; i < values.numberElements(); ++i) {
             values.element(i).multiply(conversionFactor);
         }
