@@ -43,6 +43,11 @@ public class ComputationCategory {
   }
 
   @Override
+  public int hashCode() {
+    return ordinal;
+  }
+
+  @Override
   public String toString() {
     // Any ordinal outside the four constants prints as "Undefined".
     String returnString;
