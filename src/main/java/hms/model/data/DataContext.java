@@ -388,7 +388,7 @@ public class DataContext extends MetComponentBase {
      * @param active true to make dirty.
      */
     public void setActive(boolean active) {
-      Iterator<DataSeriesModel> iter = gages.iterator( );
+      Iterator<DataSeriesModel> iter = getGages().iterator( );
       while (iter.hasNext( )) {
     ( iter.next( ) ).setDirty( active );
       }
@@ -602,10 +602,10 @@ public class DataContext extends MetComponentBase {
 
   @Override
   public void collectRecords (DataSource2 dataSource) {
-    // Only RECORDING gages add a reference. Each one needs a data set here, because its name is
+    // Only RECORDING gages with a data set add a reference, because the data set's name is
     // read.
     for (DataSeriesModel data : gages) {
-      if (data.getKind().equals(ComputationCategory.RECORDING)) {
+      if (data.getKind().equals(ComputationCategory.RECORDING) && data.getDataSet() != null) {
         dataSource.addItem(
             new GageReference(dataSource, data.getDataSet().getName(), GageType.PRECIP_GAGE));
       }
