@@ -622,7 +622,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
         return timeVals[0];
     }
     
-    public int fetchValuesFrom(int valueCount, LocalDateTime startDate)
+    synchronized public int fetchValuesFrom(int valueCount, LocalDateTime startDate)
     {
         // Nothing is reread when a series of the same length and start is already loaded. Any
         // other call discards the cache first.
@@ -662,7 +662,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
                 container );
         units = 2;
         System.arraycopy( container.array, 1, values, 0, count );
-        int missings = FileUtil.countMissingValues( container.array );
+        int missings = FileUtil.countMissingValues( values );
         // This warns only when every value read is missing. Partial gaps pass silently.
         if ( missings == count )
         {
@@ -738,7 +738,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
     {
         // For recording gages, the type comes from the data entry's position code. Otherwise it
         // comes from whether a total is set.
-        if ( this.getKind().equals( ComputationCategory.RECORDING ) )
+        if ( this.getKind().equals( ComputationCategory.RECORDING ) && dataSet != null )
             return GridType.fromCode( dataSet.getPosition() );
 
 	if ( totalPrecip.hasValue() )
