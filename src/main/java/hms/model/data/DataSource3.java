@@ -219,8 +219,10 @@ public class DataSource3 {
 
     private void setDirty(boolean isdirty) {
         dirty = isdirty;
-        // Marking clean also refreshes the timestamp, unless auto-timestamping is off.
-        updateLastModified();
+        // Marking dirty refreshes the timestamp, unless auto-timestamping is off.
+        if (isdirty) {
+            updateLastModified();
+        }
     }
 
     protected boolean load(List<ParsedLine> parseResults, String pathSep, String filePathSep, HashMap<String, String> parameters) {
@@ -374,8 +376,7 @@ public class DataSource3 {
         writer.println("     Use Link: " + (isUseLink() ? "Yes" : "No"));
 
         writer.println("End Data Source: " + getName());
-        // Writing the source marks it clean. This also refreshes lastModified after its value has
-        // been printed.
+        // Writing the source marks it clean. lastModified keeps the value that was printed.
         setDirty(false);
     }
 
