@@ -182,13 +182,12 @@ public class DataVariant {
       return -1;
     }
 
-    // A read-only file disables saving and stops the load with -1, before anything is parsed.
+    // A read-only file disables saving; the load still goes on.
     if (!file.canWrite()) {
       setSaveEnabled(false);
       Object[] msg = new Object[1];
       msg[0] = filePath;
       ErrorProcessor.notifyError(15002, msg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-      return -1;
     }
 
     FileReader f = null;
@@ -207,6 +206,7 @@ public class DataVariant {
       Object[] msg = new Object[1];
       msg[0] = filePath;
       ErrorProcessor.notifyError(15005, msg, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+      closeQuietly(f);
       return -1;
     }
     ParsedLine line = parseResults.get(0);
@@ -216,6 +216,7 @@ public class DataVariant {
       Object[] msg = new Object[1];
       msg[0] = filePath;
       ErrorProcessor.notifyError(15005, msg, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+      closeQuietly(f);
       return -1;
     }
 
@@ -247,6 +248,14 @@ public class DataVariant {
       setDirty(false);
     }
     return status;
+  }
+
+  private static void closeQuietly(FileReader reader) {
+    try {
+      reader.close();
+    } catch (IOException e) {
+      // nothing more to do
+    }
   }
 
   private boolean parseDataSources(List<ParsedLine> parseResults, String modelPathSeparator, String overridePathSeparator, HashMap<String, String> parameters) {
@@ -285,9 +294,8 @@ public class DataVariant {
         } else if (key.equalsIgnoreCase("EndDataSource")) {
           dataSourceLines.add(line);
           if (dataSource != null) {
-            // Only the result of the last loaded source is kept, so an earlier true value can be
-            // overwritten.
-            messageIssued = dataSource.load(dataSourceLines, modelPathSeparator, overridePathSeparator, parameters);
+            // A message from any loaded source is kept.
+            messageIssued = dataSource.load(dataSourceLines, modelPathSeparator, overridePathSeparator, parameters) || messageIssued;
             dataSourceLines.clear();
             dataSource = null;
           }
@@ -352,6 +360,9 @@ public class DataVariant {
     try {
       writer = new PrintWriter(new FileWriter(file));
       data.printDataVariant(writer);
+      if (writer.checkError()) {
+        throw new IOException("Error writing " + filePath);
+      }
     } catch (IOException e) {
       System.out.println("File IO Exception: " + filePath);
       System.out.println(e.getMessage());
