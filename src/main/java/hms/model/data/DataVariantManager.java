@@ -120,12 +120,16 @@ public class DataVariantManager extends ModelBase {
         File f = new File(dir);
         // Only files ending in .dsv in the data directory are loaded.
         File[] files = f.listFiles(new DataVariantFileFilter());
+        if (files == null) {
+            files = new File[0];
+        }
         for (File aFile : files) {
             try {
                 // A file that fails to load is skipped silently and the remaining files are still
                 // loaded.
                 loadVariant(aFile, pathSep, parameters);
             } catch (IOException ioe) {
+                setAcceptModelModified(true);
             }
         }
         // After loading, any variant that is still dirty is written back.
@@ -133,8 +137,8 @@ public class DataVariantManager extends ModelBase {
     }
 
     private void loadVariant(File aFile, String pathSeparator, HashMap<String, String> parameters) throws IOException {
-        // Model-modified handling is turned off during loading. An early throw leaves it off,
-        // because the reset at the end is skipped.
+        // Model-modified handling is turned off during loading. An early throw skips the reset at
+        // the end, so the caller turns it back on.
         setAcceptModelModified(false);
         if (!aFile.canRead()) {
             Object[] msg = new Object[1];
