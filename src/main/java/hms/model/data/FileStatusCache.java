@@ -11,6 +11,7 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.time.Instant;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
@@ -62,7 +63,7 @@ public final class FileStatusCache {
     Path parent = path.getParent();
     boolean isCachedParent = fileStatuses.keySet()
         .stream()
-        .anyMatch(p -> p.getParent().equals(parent));
+        .anyMatch(p -> Objects.equals(p.getParent(), parent));
     if (!isCachedParent) {
       WatchKey key = watchKeys.remove(parent);
       if (key != null) {
@@ -137,6 +138,11 @@ public final class FileStatusCache {
   private void evictChanged(WatchKey key) {
     Path directory = (Path) key.watchable();
     for (WatchEvent<?> event : key.pollEvents()) {
+      if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+        // Events were lost, so every cached status in this directory is evicted.
+        fileStatuses.keySet().removeIf(p -> directory.equals(p.getParent()));
+        continue;
+      }
       // Event contexts are relative to the watched directory, so they are resolved against it and
       // made absolute before eviction.
       Path target = directory.resolve((Path) event.context()).toAbsolutePath();
@@ -158,7 +164,7 @@ public final class FileStatusCache {
       return null;
     }
     try {
-      return Path.of(pathString);
+      return Path.of(pathString).toAbsolutePath();
     } catch (InvalidPathException e) {
       LOGGER.finest(e.getMessage());
       return null;
