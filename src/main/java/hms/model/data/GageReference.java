@@ -43,6 +43,12 @@ public class GageReference
 		return equals;
 	}
 
+	@Override
+	public int hashCode() {
+		// Names compare with the collator, so only the type feeds the hash.
+		return this.type.hashCode();
+	}
+
 	public String getName() {
 		return this.name;
 	}
