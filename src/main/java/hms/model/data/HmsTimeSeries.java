@@ -636,7 +636,7 @@ public final class HmsTimeSeries extends HecTimeSeries {
 	 * 
 	 * @param time (hec.heclib.util.HecTime)
 	 * @param value (hec.heclib.util.HecDouble)
-	 * @return 0 on success, -2 if the time is outside the data, -3 if there is no data
+	 * @return 0 on success, -1 if the series has no regular interval, -2 if the time is outside the data, -3 if there is no data
 	 */
 	public synchronized int valueAt(HecTime time, HecDouble value ) {
 		
@@ -644,6 +644,9 @@ public final class HmsTimeSeries extends HecTimeSeries {
 		int code = -1;
 		if( ts != null && ts.values != null ){
 			int cur = ts.startTime;
+			if( ts.interval == 0 ){
+				return code;
+			}
 			// Integer division: with start 100 and interval 10, time 135 gives index 3. Indexes
 			// outside the loaded values return -2.
 			int index = (time.value()-cur ) / ts.interval;
