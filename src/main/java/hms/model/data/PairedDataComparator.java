@@ -4,9 +4,10 @@ import java.util.Comparator;
 
 public class PairedDataComparator implements Comparator {
     public int comparePairedData(PairedData first, PairedData second) {
-        // Returns -2 when the types differ, so values are compared only between objects of the
+        // Orders by type name when the types differ, so values are compared only between objects of the
         // same type.
-        return first.getType().equals(second.getType()) ? first.compareValues(second) : -2;
+        return first.getType().equals(second.getType()) ? first.compareValues(second)
+                : String.valueOf(first.getType()).compareTo(String.valueOf(second.getType()));
     }
 
     @Override
