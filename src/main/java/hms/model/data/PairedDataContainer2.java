@@ -370,7 +370,7 @@ public class PairedDataContainer2 extends ModelBase {
 
 	/** Adds new paired data of the type under a generated name; returns that name, or null when none was added. */
 	public String createData(PairedDataType type, String baseName) {
-		PairedData data = addData(baseName, "", type);
+		PairedData data = addData(uniqueName(type, baseName), "", type);
 		return data == null ? null : data.getName();
 	}
 
@@ -880,6 +880,7 @@ public class PairedDataContainer2 extends ModelBase {
 
 		// lock down the container
 		PairedData data = null;
+		boolean renamed = false;
 		lock.lock();
 		try {
 			// if new name is empty, assign it a default name
@@ -914,6 +915,7 @@ public class PairedDataContainer2 extends ModelBase {
 				map.remove(data.getPatternName());
 				data.setLabel(newName);
 				map.put(data.getPatternName(),data);
+				renamed = true;
 			}
 			else {
 				ErrorProcessor.notifyError(10532,
@@ -935,7 +937,7 @@ public class PairedDataContainer2 extends ModelBase {
 			lock.unlock();
 
 			// notify listeners
-			if (data != null) notifyRenamed(name, data);
+			if (renamed) notifyRenamed(name, data);
 		}
 	}
 
@@ -1049,6 +1051,11 @@ public class PairedDataContainer2 extends ModelBase {
 						data.writeTo(out);
 					}
 				}
+				if (out.checkError()) {
+					ErrorProcessor.notifyError(10539, new Object[]{ filePath },
+							ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+					return -1;
+				}
 			}
 			catch (IOException ie) {
 				System.out.println("File IO Exception: " + filePath);
@@ -1117,14 +1124,17 @@ public class PairedDataContainer2 extends ModelBase {
 	public int load(String computeFilesPath, HashMap<String,String>keywordHashMap, boolean makeAutomaticDssConversions, boolean importDss) {
 		String filePath;
 		// Model-modified notices are suppressed while loading, so adding the loaded data does not
-		// mark the project changed. Every early return below leaves them suppressed.
+		// mark the project changed. Early returns on error below leave them suppressed.
 		setAcceptModelModified(false);
 
 		filePath = getFilePath();
 		File file = new File(filePath);
 
 		// make sure the file exists and is readable
-		if (! file.exists())					return 0;
+		if (! file.exists()) {
+			setAcceptModelModified(true);
+			return 0;
+		}
 		if (! file.canRead()) {
 			ErrorProcessor.notifyError(10538, new Object[]{ filePath },
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1155,6 +1165,7 @@ public class PairedDataContainer2 extends ModelBase {
 
 		// read the entries - make sure there are some
 		if (FileUtil.readEntries(in, entries, false, false) == 0) {
+			try { in.close(); } catch (IOException ie) { }
 			ErrorProcessor.notifyError(10541,
 					new Object[]{ filePath }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			return -1;
@@ -1184,6 +1195,7 @@ public class PairedDataContainer2 extends ModelBase {
 		}
 		else if (entry == null || entry.key.compareToIgnoreCase("table") != 0
 				&& entry.key.compareToIgnoreCase("pattern") != 0) {
+			try { in.close(); } catch (IOException ie) { }
 			ErrorProcessor.notifyError(10541,
 					new Object[]{ filePath }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			return -1;
