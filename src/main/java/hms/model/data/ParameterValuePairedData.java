@@ -223,8 +223,8 @@ public class ParameterValuePairedData extends PatternPairedData {
 
     @Override
     public int parseProperties(List<ParsedLine> lines, String basePath, HashMap<String, String> dssPartMap, String iwrmFilename, boolean runWASM) {
-        // Events stay off while parsing, so partial state is not broadcast. An exception here
-        // leaves them turned off.
+        // Events stay off while parsing, so partial state is not broadcast. An unknown method
+        // category turns them back on before the exception is thrown.
         this.setEventsEnabled(false);
         super.parseCommonProperties(lines);
         MethodCategory category = MethodCategory.UNDEFINED;
@@ -294,6 +294,7 @@ public class ParameterValuePairedData extends PatternPairedData {
                     category = MethodCategory.fromName(line.value);
                     line.used = true;
                     if (category.equals(MethodCategory.UNDEFINED)) {
+                        this.setEventsEnabled(true);
                         throw new IllegalArgumentException("computation method category is undefined");
                     }
                 } else if (line.key.equalsIgnoreCase("Method")) {
