@@ -317,7 +317,8 @@ public class PatternPairedData extends AnnualPatternData {
 			this.timeSeries.setEndTime(END_TIME);
 			HecTimeArray hta = new HecTimeArray();
 			int status = this.timeSeries.getTimes(hta);
-			this.granularity = hta.element(0).getTimeGranularity();
+			if (hta.numberElements() > 0)
+				this.granularity = hta.element(0).getTimeGranularity();
 			iac.length = hta.numberElements();
 			iac.array = new int[iac.length];
 			for (int i = 0; i < hta.numberElements(); i++)
