@@ -465,8 +465,7 @@ public class ProjectDataRegistry {
         String pdataPath = FileUtil.resolvePath(directoryPath, FileUtil.buildFileName(projectName, ".pdata"));
         File file = new File(pdataPath);
         if (file.exists() && file.canRead()) {
-            try {
-                FileReader fileIn = new FileReader(file);
+            try (FileReader fileIn = new FileReader(file)) {
                 List<ParsedLine> lines = new ArrayList<>(25);
                 BufferedReader reader = new BufferedReader(fileIn);
                 int numParsed = FileUtil.readParsedLines(reader, lines, false, false);
@@ -492,8 +491,7 @@ public class ProjectDataRegistry {
         pdataPath = FileUtil.resolvePath(directoryPath, FileUtil.buildFileName(projectName, ".gage"));
         file = new File(pdataPath);
         if (file.exists() && file.canRead()) {
-            try {
-                FileReader fileIn = new FileReader(file);
+            try (FileReader fileIn = new FileReader(file)) {
                 List<ParsedLine> lines = new ArrayList<>(25);
                 BufferedReader reader = new BufferedReader(fileIn);
                 int numParsed = FileUtil.readParsedLines(reader, lines, false, false);
@@ -519,8 +517,7 @@ public class ProjectDataRegistry {
         pdataPath = FileUtil.resolvePath(directoryPath, FileUtil.buildFileName(projectName, ".grid"));
         file = new File(pdataPath);
         if (file.exists() && file.canRead()) {
-            try {
-                FileReader fileIn = new FileReader(file);
+            try (FileReader fileIn = new FileReader(file)) {
                 List<ParsedLine> lines = new ArrayList<>(25);
                 BufferedReader reader = new BufferedReader(fileIn);
                 int numParsed = FileUtil.readParsedLines(reader, lines, false, false);
@@ -546,8 +543,7 @@ public class ProjectDataRegistry {
             for (File currFile : datavar_dir.listFiles(new DataVariantFileFilter())) {
                 file = currFile;
                 if (file.exists() && file.canRead()) {
-                    try {
-                        FileReader fileIn = new FileReader(file);
+                    try (FileReader fileIn = new FileReader(file)) {
                         List<ParsedLine> lines = new ArrayList<>(25);
                         BufferedReader reader = new BufferedReader(fileIn);
                         int numParsed = FileUtil.readParsedLines(reader, lines, false, false);
@@ -576,8 +572,7 @@ public class ProjectDataRegistry {
             for (File currFile : datavar_dir.listFiles(new ForecastFileFilter())) {
                 file = currFile;
                 if (file.exists() && file.canRead()) {
-                    try {
-                        FileReader fileIn = new FileReader(file);
+                    try (FileReader fileIn = new FileReader(file)) {
                         List<ParsedLine> lines = new ArrayList<>(25);
                         BufferedReader reader = new BufferedReader(fileIn);
                         int numParsed = FileUtil.readParsedLines(reader, lines, false, false);
@@ -1164,9 +1159,8 @@ public class ProjectDataRegistry {
             synchronized (listeners) {
                 listenersCopy = new ArrayList<>(listeners);
             }
-            // This reads currentMet after the lock is gone, so it may see a value set by another
-            // thread in between.
-            listenersCopy.forEach(l -> l.onMetChanged(currentMet));
+            // Listeners get the value passed to this call.
+            listenersCopy.forEach(l -> l.onMetChanged(newMet));
         }
     }
     
@@ -1286,10 +1280,15 @@ public class ProjectDataRegistry {
     }
     
     /**
-     * Unlike the other selection readers, this one does not take the lock.
+     * Like the other selection readers, this one takes the lock.
      */
     public static Set<Basin> getSelectedSet() {
-        return Set.copyOf(selectedItems);
+        lock.lock();
+        try {
+            return Set.copyOf(selectedItems);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public static String[] getSelectedNames() {
@@ -1307,6 +1306,7 @@ public class ProjectDataRegistry {
     public static void setSelectedItems(Collection<? extends Basin> items, Class<?> changer) {
         lock.lock();
         boolean notify = false;
+        Set<Basin> newInstance = null;
         try {
             if (selectedItems.isEmpty() && (items == null || items.isEmpty())) {
                 return;
@@ -1320,6 +1320,7 @@ public class ProjectDataRegistry {
             if (items != null && (!items.isEmpty())) {
                 selectedItems.addAll(items);
             }
+            newInstance = Set.copyOf(selectedItems);
             notify = true;
         } finally {
             lock.unlock();
@@ -1329,9 +1330,9 @@ public class ProjectDataRegistry {
                     listenersCopy = new ArrayList<>(listeners);
                 }
                 for (DataChangeListener listener : listenersCopy) {
-                    // Each listener gets its own immutable copy of the set, read after the lock
-                    // was released.
-                    listener.onSelectedItemsChanged(Set.copyOf(selectedItems), changer);
+                    // Each listener gets the immutable copy of the set taken while the lock was
+                    // held.
+                    listener.onSelectedItemsChanged(newInstance, changer);
                 }
             }
         }
