@@ -101,7 +101,7 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
                     Object[] args = new Object[1];
                     args[0] = getName();
                     ErrorProcessor.notifyError(10505, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-                } else if (containerInterval.value == -3.4028234663852886E38) {
+                } else if (containerInterval.value == -3.4028234663852886E38 || computedOrdinates[cumOrdinates - 1] == 0) {
                     values = new double[cumOrdinates - 1];
                     count = numOrdinates;
                     Arrays.fill(values, -3.4028234663852886E38);
@@ -154,7 +154,7 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
         LocalDateTime startTime = start;
         LocalDateTime endTime = startTime.plusMinutes(minutesInterval);
         double cumValue = 0.0;
-        int lastCatchIx = 0;
+        int lastCatchIx = -1;
         //get all input paired data
         List<DataSeriesModel> inputPairedData = getOwner().getGages();
         //sort the paired data by distance
@@ -188,19 +188,20 @@ public class ReachInterpolatedPairedData extends DataSeriesModel {
             // Insertion step that keeps sortedIndices in ascending order of distance over the
             // catchments seen so far.
             for (int ii = 0; ii <= catchIx - 1; ii++) {
-                if (distance < distances[ii].distance) {
+                if (distance < distances[sortedIndices[ii]].distance) {
                     for (int j = catchIx; j > ii; j--) {
                         sortedIndices[j] = sortedIndices[j - 1];
                     }
                     sortedIndices[ii] = catchIx;
                     insertFirst = false;
+                    break;
                 }
             }
             if (insertFirst) {
                 sortedIndices[catchIx] = catchIx;
             }
-            // If no catchment is found, lastCatchIx stays 0 and the lookup loop below still reads
-            // entry 0.
+            // If no catchment is found, lastCatchIx stays -1 and the lookup loop below reads no
+            // entry.
             lastCatchIx = catchIx;
         }
         //build the interpolated series
