@@ -47,6 +47,12 @@ public class SeriesKey implements Comparable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Names are compared through the collator, so only pathType contributes to the hash.
+        return this.pathType == null ? 0 : this.pathType.hashCode();
+    }
+
     public int compareName(SeriesKey otherObj) {
         String ts1 = this.getName();
         String ts2 = otherObj.getName();
