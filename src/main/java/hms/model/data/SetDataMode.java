@@ -46,6 +46,11 @@ public class  SetDataMode {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return ordinal;
+	}
+
     /** 
      * @see java.lang.Object#toString()
      */
