@@ -105,6 +105,7 @@ public class SimulationTimeSeries {
         this.startTime = other.startTime;
         this.endTime = other.endTime;
         this.interval = other.interval;
+        this.startDate = other.startDate;
         this.startIndex = other.getStartIndex();
         buffer = new ValueBuffer(this, this.interval);
         this.dirty = false;
@@ -637,10 +638,12 @@ public class SimulationTimeSeries {
     private static String buildPathname(String pathname) {
         if (pathname.codePoints().filter(c -> c == '/').count() == 7L) {
             List<String> cleanParts = new ArrayList<>();
-            List<String> parts = new ArrayList<>(Arrays.asList(pathname.split("/")));
+            List<String> parts = new ArrayList<>(Arrays.asList(pathname.split("/", -1)));
             // Splitting a path that starts with "/" gives an empty first element, which is removed
             // here.
             parts.remove(0);
+            // The trailing "/" gives an empty last element, which is removed as well.
+            parts.remove(parts.size() - 1);
             for (String s : parts) {
                 cleanParts.add(sanitizePart(s));
             }
