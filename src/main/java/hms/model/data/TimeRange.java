@@ -2,6 +2,8 @@ package hms.model.data;
 
 import hec.heclib.util.HecTime;
 
+import java.util.Objects;
+
 /**
  * Holds a start and an end time. Both constructors copy their arguments and the getters return
  * copies, so callers cannot alter a range after construction.
@@ -43,6 +45,11 @@ public class TimeRange implements Comparable{
             return super.equals(obj);
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(startTime, endTime);
     }
 
 
