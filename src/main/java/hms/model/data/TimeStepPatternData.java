@@ -95,6 +95,7 @@ public class TimeStepPatternData extends TimestampTracker implements PairedData,
         // Initialize the DSS Record
         dssRecord = new DssTimePattern();
         dssRecord.setDSSFileName(clone.dssRecord.DSSFileName());
+        dssFileName = clone.dssFileName;
         dssRecord.setAPart(clone.dssRecord.aPart());
         if (useExternalDssFile) dssRecord.setBPart(clone.dssRecord.bPart());
         else dssRecord.setBPart(patternName);
