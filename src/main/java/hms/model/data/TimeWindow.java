@@ -56,13 +56,21 @@ public class TimeWindow {
             }
             return tmp;
         }
-        // Undefined values are summed in; only the mean is checked. For example, 2 and 4 average
+        // Undefined values are skipped; if none are defined the mean is NaN. For example, 2 and 4 average
         // to 3.
         double sum = 0;
+        int count = 0;
         for (int point : points) {
-            sum += series.getValue(point, 1);
+            float value = series.getValue(point, 1);
+            if (FileUtil.isDefinedValue(value)) {
+                sum += value;
+                count++;
+            }
         }
-        sum /= numElements;
+        if (count == 0) {
+            return Float.NaN;
+        }
+        sum /= count;
         float result = (float)sum;
         if (!FileUtil.isDefinedValue(result)) {
             result = Float.NaN;
