@@ -103,11 +103,11 @@ class ValueBuffer implements Runnable {
                 this.setCache(values);
                 this.bufferStart = simSeries.getStartTime();
                 if (index > 0) {
-                    if (index == 1 && simSeries.isInstantaneous()) {
-                        // For an instantaneous series, index 1 starts one interval after the
+                    if (simSeries.isInstantaneous()) {
+                        // For an instantaneous series, index n starts n intervals after the
                         // series start. Otherwise index n starts (n - 1) intervals in, e.g. index
                         // 5 with a 15 minute interval starts 60 minutes in.
-                        this.bufferStart = this.bufferStart.plusMinutes((long) interval);
+                        this.bufferStart = this.bufferStart.plusMinutes((long) index * interval);
                     } else {
                         this.bufferStart = this.bufferStart.plusMinutes((long) (index - 1) * interval);
                     }
@@ -322,6 +322,8 @@ class ValueBuffer implements Runnable {
                 this.units = this.getSource().getUnitLabel(unitSystem);
                 this.type = this.outSeries.getDataType().toString();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
 
             this.run();
@@ -339,6 +341,7 @@ class ValueBuffer implements Runnable {
             if (DssDataType.INST_CUM.equals(this.getSource().getType())) {
                 this.outCount = values.length / ratio + 1;
                 this.outValues = new double[this.outCount];
+                Arrays.fill(this.outValues, -3.4028234663852886E38);
                 subsample(values, this.outValues, interval / this.baseInterval);
             } else {
                 this.outCount = values.length / ratio;
