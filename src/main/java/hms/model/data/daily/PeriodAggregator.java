@@ -47,7 +47,7 @@ class PeriodAggregator implements DailyAggregator {
 		for (double value : dataContainer.array) {
 			// For period data the value stamped at dayEnd ends that day, so it belongs to the day
 			// being closed.
-			if (!dateTime.isAfter(dayEnd) && value != -Float.MAX_VALUE) {
+			if (dateTime.isAfter(startBound) && !dateTime.isAfter(dayEnd) && value != -Float.MAX_VALUE) {
 				count++;
 				sum += value;
 				min1 = Math.min(min1, value);
