@@ -101,8 +101,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
     }
 
     /**
-     * Each of the four parameters whose descriptor differs from the changed parameter's descriptor
-     * is replaced by a new ParameterValue built from that parameter's value.
+     * Each of the two limits whose descriptor differs from the changed parameter's descriptor is
+     * replaced by a new ParameterValue built from that parameter's value.
      */
     @Override
     void onChange(Parameter<?> a_param) {
@@ -113,12 +113,6 @@ public class BetaDistributionData extends ProbabilityDistribution {
         }
         if(!upperLimit.getDescriptor().equals(desc)) {
             upperLimit = new ParameterValue(pv);
-        }
-        if(!alpha.getDescriptor().equals(desc)) {
-            alpha = new ParameterValue(pv);
-        }
-        if(!beta.getDescriptor().equals(desc)) {
-            beta = new ParameterValue(pv);
         }
     }
 
@@ -199,7 +193,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         // This comparison only runs when both limits hold valid values, so a missing limit is
         // reported once above and not again here.
         if(getLowerLimit().isValid() && getUpperLimit().isValid()
-                && getUpperLimit().isGreaterThan(getLowerLimit())) {
+                && !getUpperLimit().isGreaterThan(getLowerLimit())) {
             obj = new Object[]{owner().getDataContainer().getDescriptor().getLabel(true),
                     owner().getName()};
             ErrorProcessor.notifyError(15708, obj, ErrorLevel.ERROR,
