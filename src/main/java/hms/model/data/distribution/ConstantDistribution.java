@@ -68,25 +68,25 @@ public class ConstantDistribution extends AbstractRealDistribution
     @Override
     public double getSupportLowerBound()
     {
-        return Double.NEGATIVE_INFINITY;
+        return value;
     }
 
     @Override
     public double getSupportUpperBound()
     {
-        return Double.POSITIVE_INFINITY;
+        return value;
     }
 
     @Override
     public boolean isSupportLowerBoundInclusive()
     {
-        return false;
+        return true;
     }
 
     @Override
     public boolean isSupportUpperBoundInclusive()
     {
-        return false;
+        return true;
     }
 
     @Override
