@@ -140,6 +140,7 @@ public class ConstantDistributionData extends ProbabilityDistribution {
         ParameterValue pv = (ParameterValue)a_param.getValue();
         if(value.getDescriptor().equals(desc) == false) {
             value = new ParameterValue(pv);
+            notifyObservers(value);
         }
     }
 
