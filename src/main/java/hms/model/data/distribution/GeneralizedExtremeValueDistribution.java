@@ -55,8 +55,16 @@ public class GeneralizedExtremeValueDistribution extends AbstractRealDistributio
         }
         else
         {
-            // This needs 1 - shape*(x-location)/scale to be positive. Otherwise the log gives NaN.
-            z = -FastMath.pow(shape, -1) * FastMath.log(1.0 - shape * (x - location) / scale);
+            // This needs 1 - shape*(x-location)/scale to be positive. Outside the support z is infinite.
+            final double t = 1.0 - shape * (x - location) / scale;
+            if (t <= 0.0)
+            {
+                z = shape > 0.0 ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY;
+            }
+            else
+            {
+                z = -FastMath.pow(shape, -1) * FastMath.log(t);
+            }
         }
         return z;
     }
@@ -69,6 +77,10 @@ public class GeneralizedExtremeValueDistribution extends AbstractRealDistributio
     @Override public double density(double x)
     {
         final double z = toStandardized(x);
+        if (Double.isInfinite(z))
+        {
+            return 0.0;
+        }
         return FastMath.pow(scale, -1) * FastMath.exp(-(1.0 - shape) * z - FastMath.exp(-z));
     }
 
@@ -124,7 +136,7 @@ public class GeneralizedExtremeValueDistribution extends AbstractRealDistributio
         {
             if (shape == 0.0)
             {
-                mean = location - scale * 0.5778636748954609;
+                mean = location + scale * Gamma.GAMMA;
             }
             else
             {
@@ -148,7 +160,7 @@ public class GeneralizedExtremeValueDistribution extends AbstractRealDistributio
         {
             if (shape == 0.0)
             {
-                variance = location - scale * 0.5778636748954609;
+                variance = FastMath.PI * FastMath.PI * scale * scale / 6.0;
             }
             else
             {
