@@ -182,8 +182,8 @@ public class GumbelDistributionData extends ProbabilityDistribution
     }
 
     /**
-     * The scale gets the same status check as the location; unlike GEV, its sign is not checked
-     * here.
+     * The scale gets the same status check as the location; a scale that is not positive is
+     * reported as invalid.
      */
     @Override
     public int validate()
@@ -209,7 +209,7 @@ public class GumbelDistributionData extends ProbabilityDistribution
 
         // scale must be valid
         pv = this.getScale();
-        if (!pv.isValid())
+        if (!pv.isValid() || pv.doubleValue() <= 0)
         {
             ErrorProcessor.notifyError(15847,
                     new Object[]{this.getContext().getDataContainer().getDescriptor().getLabel(true), this.getContext().getName()},
