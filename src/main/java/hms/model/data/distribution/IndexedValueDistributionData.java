@@ -14,8 +14,6 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.math3.distribution.AbstractRealDistribution;
 
@@ -24,11 +22,6 @@ import org.apache.commons.math3.distribution.AbstractRealDistribution;
  */
 public class IndexedValueDistributionData extends ProbabilityDistribution
 {
-	/**
-	 * Shared by every instance and keyed by table name, so a record once looked up is reused and
-	 * the registry is not queried again for that name.
-	 */
-	private static final Map<String, DataRecord> tableCache = new ConcurrentHashMap<> ();
     private String tableName;
     private IndexedTableListener tableListener;
     private String[] values;
@@ -84,17 +77,13 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
 	}
 
 	/**
-	 * Uses the record from the attached listener when there is one, otherwise asks the registry;
-	 * either way the result is cached.
+	 * Uses the record from the attached listener when there is one, otherwise asks the registry.
 	 */
 	private DataRecord getTable()
     {
-        return tableCache.computeIfAbsent(tableName, s ->
-        {
-            if(tableListener != null && tableListener.getPairedData() instanceof DataRecord record)
-	            return record;
-            return ProjectDataRegistry.getDataRecord(s, PairedDataType.PARAMETER_VALUE);
-        });
+        if(tableListener != null && tableListener.getPairedData() instanceof DataRecord record)
+            return record;
+        return loadTable();
     }
 
     @Override
@@ -167,7 +156,7 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
                     if (valueCount == 0)
                     {
                         // table has no values
-                        errCount += reportError(15773, probDistName, paramName, probDistName);
+                        errCount += reportError(15773, tableName, paramName, probDistName);
                     }
                     else
                     {
@@ -263,7 +252,7 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
         // return null for default-constructed distribution or if not found.
         if (tableName == null || tableName.isEmpty())
             return null;
-        return tableCache.computeIfAbsent(tableName, key -> ProjectDataRegistry.getDataRecord(key, PairedDataType.PARAMETER_VALUE));
+        return ProjectDataRegistry.getDataRecord(tableName, PairedDataType.PARAMETER_VALUE);
     }
 
     /**
@@ -305,6 +294,8 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
             List<String> vals = listValues(record);
             this.valueCount = vals.size();
             this.values = vals.toArray(String[]::new);
+            if (this.tableListener != null)
+                this.tableListener.detach();
 	        this.tableListener = new IndexedTableListener(this, record);
         }
     }
