@@ -49,6 +49,10 @@ public class KappaDistribution extends AbstractRealDistribution
         double z = (x-location)/scale;
         if (shape != 0.0)
         {
+            if (1 - shape*z < 0.0)
+            {
+                return 0.0;
+            }
             // z is a new variable such that log(1-k*(x-u)/a
             z = (1.0-1.0/ shape)*FastMath.log(1 - shape*z);
         }
@@ -89,11 +93,11 @@ public class KappaDistribution extends AbstractRealDistribution
         }
         else if (p == 0.0)
         {
-            return Double.NEGATIVE_INFINITY;
+            return getSupportLowerBound();
         }
         else if (p == 1)
         {
-            return Double.POSITIVE_INFINITY;
+            return getSupportUpperBound();
         }
 
         // undo the second shape transform, then the first one
