@@ -128,12 +128,8 @@ public class LogNormalData extends ProbabilityDistribution {
             initListener().setUnitSystem(d);
             setMean(new HecDouble(dd));
 
-            // same for standard deviation.
-            pv = new ParameterValue(getStandardDeviation());
-            dd = Math.exp(pv.getDoubleValue());
-            pv.setValue(new HecDouble(dd));
-            pv.setUnitSystem(d);
-            dd = Math.log(pv.getDoubleValue());
+            // the standard deviation of the log has no units; keep its value.
+            dd = getStandardDeviation().getDoubleValue();
             getStandardDeviation().setUnitSystem(d);
             setStandardDeviation(new HecDouble(dd));
         }
