@@ -126,7 +126,7 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 				ErrorProcessor.notifyError(15806, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				result++;
 			}
-			if (lower > upper) {
+			if (lower >= upper) {
 				Object[] args = new Object[] { getContext().getDataContainer().getDescriptor().getDisplayName(true), getContext().getName() };
 				ErrorProcessor.notifyError(15807, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				result++;
