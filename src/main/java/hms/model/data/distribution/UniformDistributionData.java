@@ -220,6 +220,7 @@ public class UniformDistributionData extends ProbabilityDistribution
     {
         HecDouble dbl = new HecDouble(v);
         lowerLimit.setValue(dbl);
+        clearDistribution();
     }
 
 
@@ -227,6 +228,7 @@ public class UniformDistributionData extends ProbabilityDistribution
     {
         HecDouble dbl = new HecDouble(v);
         this.upperLimit.setValue(dbl);
+        clearDistribution();
     }
 
 
