@@ -66,10 +66,6 @@ public class WeibullDistributionData extends ProbabilityDistribution
     {
         final Descriptor d = pSubject.getDescriptor();
         final ParameterValue v = (ParameterValue)pSubject.getValue();
-        if(!shape.getDescriptor().equals(d))
-        {
-            shape = new ParameterValue(v);
-        }
         if(!scale.getDescriptor().equals(d))
         {
             scale = new ParameterValue(v);
