@@ -60,6 +60,7 @@ final class DssGridMetadataValidator extends AbstractGridSource {
         gridData.setDSSFileName(fileName);
         final var catalog = gridData.getCatalog(true, pathname.toString());
         if (catalog.length == 0) {
+            gridData.done();
             final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19903, new Object[]{fileName, pathname});
             return CheckResult.of(false, msg);
         }
