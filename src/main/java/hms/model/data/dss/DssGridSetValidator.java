@@ -72,6 +72,7 @@ final class DssGridSetValidator extends AbstractGridSource {
         if (catalog.length == 0) {
             final var msg = ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 19903, new Object[]{fileStr, pathname});
             this.listeners.firePropertyChange("error", null, msg);
+            gridData.done();
             return CheckResult.of(false, msg);
         }
         // The first catalog record is the baseline, even when the window later filters it out.
@@ -136,12 +137,15 @@ final class DssGridSetValidator extends AbstractGridSource {
             // Each record is compared with its predecessor, so a single odd record produces
             // messages for itself and for the record after it.
             last = current;
-            // Progress is measured against the full catalog: the 3rd of 10 records reports 30.
-            final var percent = (int) (((float) count.incrementAndGet() / catalog.length) * 100);
+            // Progress is measured against the records in the window: the 3rd of 10 records reports 30.
+            final var percent = (int) (((float) count.incrementAndGet() / catalogInWindow.length) * 100);
             this.listeners.firePropertyChange("progress", null, percent);
             // Cancellation is checked once per record, after progress is reported, and returns an
             // empty result instead of the messages gathered so far.
-            if (this.cancelled.get()) return CheckResult.empty();
+            if (this.cancelled.get()) {
+                gridData.done();
+                return CheckResult.empty();
+            }
         }
         gridData.done();
         return CheckResult.of(isValid, msgs);
