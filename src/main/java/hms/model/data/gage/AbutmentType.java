@@ -262,10 +262,11 @@ enum AbutmentType {
         // The type comes from the cached reader's header, not from the padded read.
         DssDataType dataType = getDataType(event);
 
-        // Index 1 is read in every case except transform 2 on INST_CUM data, which reads index 0.
+        // Index 1 is read in every case; for transform 2 on INST_CUM data it holds the increment
+        // from startTime to endTime.
         // For other types the grid is [start, end], so index 1 is the value at endTime.
         if ((transform == 2) && dataType.equals(DssDataType.INST_CUM)) {
-            target.value = tempArray.array[0];
+            target.value = tempArray.array[1];
         } else {
             target.value = tempArray.array[1];
         }
@@ -368,6 +369,7 @@ enum AbutmentType {
         // Create a new time series container
         var container = new TimeSeriesContainer();
         timeSeries.read(container, true);
+        timeSeries.done();
         return container;
     }
 
