@@ -70,7 +70,9 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
      */
     private DataEntry(DataEntry original) {
         super(original);
-        this.builder = GageDefinitionBuilder.copyOf(original.builder);
+        this.builder = GageDefinitionBuilder.copyOf(original.builder)
+                .setLatitude(new CoordinateValue(this, original.getWindowStart()))
+                .setLongitude(new CoordinateValue(this, original.getWindowEnd()));
         this.cachedSpec = original.cachedSpec;
         this.liveSpec = original.liveSpec;
     }
@@ -311,11 +313,18 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
 
         if (oldValidFailed || newValidFailed || newNotIncluded) return false;
 
+        // The new window is aligned to the interval and checked against the windows left once the
+        // old one is removed.
+        GageDefinitionBuilder remaining = GageDefinitionBuilder.copyOf(builder);
+        remaining.removeTimeRange(oldRange);
+        TimeWindow aligned = GageValidator.alignToInterval(spec, newRange);
+        if (!GageValidator.checkRangeIncluded(remaining.build(), aligned)) return false;
+
         // Remove old, add new, then a single event
         builder.removeTimeRange(oldRange);
         // Removal comes before adding, so swapping a window for an equal one leaves it in place.
-        builder.addTimeRange(newRange);
-        forEachListener(l -> l.onTimeWindowsChanged(oldRange, newRange));
+        builder.addTimeRange(aligned);
+        forEachListener(l -> l.onTimeWindowsChanged(oldRange, aligned));
         return true;
     }
 
