@@ -369,14 +369,14 @@ public final class DataEntryCopier {
 				logger.info(error::message);
 			} else {
 				// Prepare the map table entry only if the windows actually resized
-				if (destination.getEnd().isAfter(original.getEnd())) {
+				if (!destination.getEnd().equals(original.getEnd())) {
 					tasks.add(() -> ProjectDataRegistry.getGageData().replaceTimeRange(gageVariant.getName(), gageVariant.getGageType(), original.getStartTime(), original.getEndTime(), original.getStartTime(), destination.getEndTime()));
 				}
 			}
 		}
 		// The old records are deleted only after every window has been written. Registry time
 		// ranges are committed last, and only for windows whose write succeeded and whose end
-		// moved later.
+		// changed.
 		source.clear();
 		
 		// Delete the old pathname records
@@ -477,7 +477,7 @@ public final class DataEntryCopier {
 		// Update grid-data manager file path
 		data.setRelativePath(path.toString());
 		
-		tsc.fullName = factory.getDssPathname();
+		tsc.fullName = path.toString();
 		// The note reports missing values before the write; it does not stop the write.
 		int numMissingValues = countMissing(tsc);
 		if (numMissingValues > 0) {
@@ -488,7 +488,7 @@ public final class DataEntryCopier {
 		// We need to check whether the data is actually different
 		// Read the values currently stored in the DSS file to compare
 		TimeSeriesContainer oldTSC = new TimeSeriesContainer();
-		oldTSC.setName(factory.getDssPathname());
+		oldTSC.setName(path.toString());
 		HecTimeSeries heclib = new HecTimeSeries();
 		heclib.setDSSFileName(factory.getDssFileName());
 		int status = heclib.read(oldTSC, true);
@@ -593,7 +593,7 @@ public final class DataEntryCopier {
 		boolean update = false;
 		// Series or at least one record of series exists
 		if (result >= -1) { 
-			if (oldTSC.numberValues != data.numberValidElements() || oldTSC.units.compareTo(this.data.getSourceFile()) != 0) {
+			if (oldTSC.numberValues != data.numberElements() || oldTSC.units.compareTo(this.data.getSourceFile()) != 0) {
 				update = true;
 			} else {
 				for (int i = 0; i < data.numberElements(); ++i) {
