@@ -96,9 +96,8 @@ public class DataSource2 extends ModelBase {
 
         if (existingSeries.isPresent()) {
             notifyRemoved(existingSeries.get());
-        } else {
-            notifyAdded(series);
         }
+        notifyAdded(series);
 
         return series;
     }
