@@ -272,7 +272,7 @@ final class GageDefinition implements GageTimeSeriesSource {
                 || !Objects.equals(definition.longitude, builder.longitude)
                 || !Objects.equals(definition.referenceHeight, builder.referenceHeight)
                 || !Objects.equals(definition.stationId, builder.stationId)
-                || definition.interval != builder.interval
+                || !Objects.equals(definition.interval, builder.interval)
                 || !definition.timeRanges.equals(builder.timeRanges);
     }
 
