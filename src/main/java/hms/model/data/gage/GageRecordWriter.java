@@ -114,8 +114,8 @@ final class GageRecordWriter {
 
         String stationId = gage.getEPart();
         if (stationId != null && !stationId.isBlank()) {
-            // This key is "Station Id", while GageFileWriter reads "Station ID".
-            list.add(ParsedLine.create("Station Id", stationId));
+            // This key matches the "Station ID" key that GageFileWriter reads.
+            list.add(ParsedLine.create("Station ID", stationId));
         }
 
         list.addAll(sourceRecords(gage.getPathname()));
