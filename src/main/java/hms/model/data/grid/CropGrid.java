@@ -85,9 +85,10 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
   @Override
   public void detachListeners() {
     super.detachListeners();
-    // Uses the window from the current state, which is the alternate window when the store's
-    // alternate is selected.
+    // Drops the cache of the current state's window, which is the alternate window when the
+    // store's alternate is selected, and of the grid's own window.
     GridReaderCache.INSTANCE.invalidate(getWindow());
+    GridReaderCache.INSTANCE.invalidate(buildState().getWindow());
   }
   
   /** The units and no-data test of this grid's values. */
@@ -142,9 +143,8 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
    * @param dataSource new time window to set
    */
   public void setWindow(DataSourceFactory dataSource) {
-    // The check is against the current state's window, while the new value goes into the builder's
-    // base window.
-    if (Objects.equals(currentState().getWindow(), dataSource)) {
+    // The check is against the builder's base window, which is where the new value goes.
+    if (Objects.equals(buildState().getWindow(), dataSource)) {
       return;
     }
     
@@ -169,7 +169,7 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
 
   public void applyOverride() {
     if (ownSource == null) {
-      ownSource = getWindow();
+      ownSource = buildState().getWindow();
     }
     setWindow(ownSource.withFile(overrideFile).withDssPathname(overridePath));
   }
@@ -182,7 +182,7 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
   }
 
   public void setWindowFromPeriod(EntryType type) {
-    if (Objects.equals(currentState().getWindow().getEntryType(), type)) {
+    if (Objects.equals(buildState().getWindow().getEntryType(), type)) {
       return;
     }
     
@@ -195,7 +195,7 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
   }
   
   public void setWindowFromCode(String code) {
-    if (Objects.equals(currentState().getWindow().getCode(), code)) {
+    if (Objects.equals(buildState().getWindow().getCode(), code)) {
       return;
     }
     
@@ -208,7 +208,7 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
   }
   
   public void setWindowFromLabel(String label) {
-    if (Objects.equals(currentState().getWindow().getLabel(), label)) {
+    if (Objects.equals(buildState().getWindow().getLabel(), label)) {
       return;
     }
     
@@ -296,8 +296,8 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
    * @return object containing grid contents
    */
   private GridDescriptor currentState() {
-    // Every getter and setter comparison goes through here, so while the store's alternate is
-    // selected they all see the alternate window.
+    // Every getter and every setter comparison but the window's goes through here, so while the
+    // store's alternate is selected they see the alternate window.
     return store.isSameAsAlternate() ? buildDerivedState() : buildState();
   }
   
