@@ -194,7 +194,7 @@ public final class GridManagerParser {
       // this yields "".
       units = GridReaderCache.INSTANCE.getDataUnits(window);
     }
-    Coordinate center = new Coordinate();
+    Coordinate center = new Coordinate(Double.NaN, Double.NaN);
     // Both coordinates must be present, otherwise the default Coordinate is kept. A non-numeric
     // value makes parseDouble throw NumberFormatException.
     if (stormX != null && stormY != null) {
