@@ -265,10 +265,14 @@ enum GridReaderCache {
       TemporalDataReader newReader = createReader(source);
       // Cache the new reader and its last modified time.
       lastModifiedTimeCache.put(source, filterInstant);
+      TemporalDataReader oldReader;
       if (newReader != null) {
-        readerCache.put(source, newReader);
+        oldReader = readerCache.put(source, newReader);
       } else {
-        readerCache.remove(source);
+        oldReader = readerCache.remove(source);
+      }
+      if (oldReader != null) {
+        closeReader(oldReader);
       }
       // Clear all grids associated with this source.
       gridDataCache.keySet()
