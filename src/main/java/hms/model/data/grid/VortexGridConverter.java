@@ -106,6 +106,12 @@ final class VortexGridConverter {
       logger.warning("Failed HecDataConversion.convertUnits");
       return grid;
     }
+    float[] data = grid.data();
+    for (int i = 0; i < values.length; i++) {
+      if (data[i] == grid.noDataValue()) {
+        values[i] = -3.4028234663852886E38;
+      }
+    }
     // The data is narrowed back to float, and the no-data value is set to -Float.MAX_VALUE
     // whatever the source grid used.
     return VortexGrid.toBuilder(grid)
