@@ -1155,7 +1155,7 @@ public abstract class BasinSeriesSet {
   
   public void setBulkFlow(double[] values){
 	  if(this.bulkFlow != null){
-		  this.bulkFlow.addValues(values);
+		  this.bulkFlow.addValues(java.util.Arrays.stream(values).map(this::inBasinUnits).toArray());
 	  }
   }//setBulkFlow(double[])
   
