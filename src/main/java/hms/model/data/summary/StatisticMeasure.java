@@ -102,7 +102,7 @@ public class StatisticMeasure
     boolean result = false;
     try {
       StatisticMeasure aMeasure = (StatisticMeasure) obj;
-      if (this.type.equals(aMeasure.getType())) {
+      if (aMeasure != null && this.type.equals(aMeasure.getType())) {
         if (this.value instanceof HecDouble &&
             aMeasure.getValue() instanceof HecDouble) {
           if ( ( (HecDouble) this.value).equals( (HecDouble) aMeasure.getValue()) &&
