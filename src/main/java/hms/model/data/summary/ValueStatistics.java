@@ -13,10 +13,9 @@ public class ValueStatistics
 {
   private double minValue = Double.MAX_VALUE;
   /**
-   * Double.MIN_VALUE is the smallest positive double, not the most negative one, so it serves as
-   * the empty marker here.
+   * Starts below every value so that negative and zero values still update the maximum.
    */
-  private double maxValue = Double.MIN_VALUE;
+  private double maxValue = Double.NEGATIVE_INFINITY;
   private double sum = 0.0D;
   
   private double volume = 0.0D;
@@ -36,7 +35,7 @@ public class ValueStatistics
   {
     super.reset();
     this.minValue = Double.MAX_VALUE;
-    this.maxValue = Double.MIN_VALUE;
+    this.maxValue = Double.NEGATIVE_INFINITY;
     this.sum = 0.0D;
     this.lastValue = (0.0D / 0.0D);
     this.volume = 0.0D;
@@ -90,8 +89,8 @@ public class ValueStatistics
   
   public double getMax()
   {
-    // Double.MIN_VALUE means no value has been recorded
-    if (this.maxValue == Double.MIN_VALUE) {
+    // A zero count means no value has been recorded
+    if (this.count3 == 0) {
       return Double.NaN;
     }
     return this.maxValue;
