@@ -163,7 +163,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         this.dataFiles = null;
         this.cacheLock = new ReentrantLock();
         this.dssPart = "EA";
-        this.logFileName = "";
+        this.logFileName = this.ensureLogFile();
         
         this.saveNeeded = true;
         this.analysisPoints = new ArrayList<>();
@@ -238,6 +238,13 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         Project proj;
         
         proj = ProjectDataRegistry.getProject();
+        
+        Optional.ofNullable(this.runLink).ifPresent(RunLink::detach);
+        Optional.ofNullable(this.forecastLink).ifPresent(ComputeLink::detach);
+        Optional.ofNullable(this.monteCarloLink).ifPresent(ComputeLink::detach);
+        this.runLink = null;
+        this.forecastLink = null;
+        this.monteCarloLink = null;
         
         if (this.runType.equals(this.runTypeLabel))
             this.runLink = new RunAdapter(this, proj.getRunManager());
@@ -1453,7 +1460,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     {
         if (this.updateLastModified(null))
         {
-            final String catalog = "";
+            final String catalog = this.getDssPart();
             
             this.getListeners().stream().filter(EnsembleListener.class::isInstance).map(EnsembleListener.class::cast).forEach((ls) -> ls.onFilesChanged(vs));
 
@@ -1642,23 +1649,38 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         
         lines = new ArrayList<>(25);
         
-        if (FileUtil.readParsedLines(new BufferedReader(ee), lines, false, false) == 0)
+        try
         {
-            ErrorProcessor.notifyError(100074, new Object[]{filepath}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            throw new IOException(ErrorProcessor.getMessage(100074, new Object[]{filepath}));
-        }
-        
-        final ParsedLine firstline;
-        firstline = lines.get(0);
+            if (FileUtil.readParsedLines(new BufferedReader(ee), lines, false, false) == 0)
+            {
+                ErrorProcessor.notifyError(100074, new Object[]{filepath}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                throw new IOException(ErrorProcessor.getMessage(100074, new Object[]{filepath}));
+            }
+            
+            final ParsedLine firstline;
+            firstline = lines.get(0);
 
-        if (firstline == null || (firstline.key.compareToIgnoreCase("EnsembleAnalysis") != 0))
-        {
-            ErrorProcessor.notifyError(100074, new Object[]{filepath}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            throw new IOException(ErrorProcessor.getMessage(100074, new Object[]{filepath}));
+            if (firstline == null || (firstline.key.compareToIgnoreCase("EnsembleAnalysis") != 0))
+            {
+                ErrorProcessor.notifyError(100074, new Object[]{filepath}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                throw new IOException(ErrorProcessor.getMessage(100074, new Object[]{filepath}));
+            }
+            
+            firstline.used = true;
+            this.readEntries(lines, oldProjectPath);
         }
-        
-        firstline.used = true;
-        this.readEntries(lines, oldProjectPath);
+        catch (IOException | RuntimeException e)
+        {
+            try
+            {
+                ee.close();
+            }
+            catch (IOException ce)
+            {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         
         try
         {
@@ -2096,15 +2118,15 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             stop = this.finishMember(member, memberComplete);
             ensembleComplete = !stop;
             
-            if (stop)
-                break;
-
             basinProxy.release();
             metProxy.release();
             
             run.release();
             
             treeRoot.detach();
+
+            if (stop)
+                break;
         }
         
         // Results are processed only when every member completed. Otherwise the last execution
