@@ -80,10 +80,6 @@ public class EnsembleManager extends ModelBase implements ComputeSpecificationPr
         Collator coll = DataUtil.getCollator();
         boolean deleteFile = false;
 
-        // Loading must not mark the model as modified. The finally block below turns acceptance
-        // back on after the file has been read.
-        setAcceptModelModified(false);
-
         if (!file.canRead()) {
             Object[] arg = new Object[1];
             arg[0] = file.getPath();
@@ -110,6 +106,10 @@ public class EnsembleManager extends ModelBase implements ComputeSpecificationPr
         List ln = new ArrayList(30);
         if (frd != null) {
             BufferedReader brd = new BufferedReader(frd);
+
+            // Loading must not mark the model as modified. The finally block below turns acceptance
+            // back on after the file has been read.
+            setAcceptModelModified(false);
 
             try {
                 int fileOk = FileUtil.readRecords(brd, ln, false, false);
@@ -148,6 +148,9 @@ public class EnsembleManager extends ModelBase implements ComputeSpecificationPr
                             FileUtil.buildSafeFileName(line, "ens"))) {
 
                         ensemble = ensureEnsemble(line);
+                        if (ensemble == null) {
+                            return;
+                        }
                         ensemble.load(project.savedFilepathSeparator());
                         // An overlong name keeps its first size-1 characters and is then trimmed.
                         // If that shortened name is taken, a generated "Ensemble n" name is used.
@@ -354,13 +357,25 @@ public class EnsembleManager extends ModelBase implements ComputeSpecificationPr
             if (coll.equals(en.getName(), ensemble.getName())) {
                 fireEnsembleRemoving(en);
                 deleteFiles(en);
-                deleteEnsembleFiles(ensemble.getDssFileName());
+                if (!isDssFileShared(en)) {
+                    deleteEnsembleFiles(ensemble.getDssFileName());
+                }
                 detached = ensembles.remove(en);
                 notifyPathChanged(en.getName());
                 break;
             }
         }
         return detached;
+    }
+
+    private boolean isDssFileShared(EnsembleAnalysis ensemble) {
+        for (EnsembleAnalysis en : getEnsembles()) {
+            if (en != ensemble && ensemble.getDssFileName() != null
+                    && ensemble.getDssFileName().equalsIgnoreCase(en.getDssFileName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
