@@ -782,14 +782,16 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   private void loadMetModel() {
     if (project != null) {
       MetProxy metProxy = project.getMetProxy(this.getMetModelName());
-      // metProxy is not checked for null, so a met model name unknown to the project throws at its release.
+      // metProxy is null when the met model name is unknown to the project, so it is released only if found.
       this.metModel = this.context.loadMetModel(this.getMetModelName());
       if (this.metModel == null) {
         // no met model found:
         this.reportError(11002, null);
         // The proxy is released on failure, so only a loaded model keeps a hold that dispose later
         // releases.
-        metProxy.release();
+        if (metProxy != null) {
+          metProxy.release();
+        }
       }
     }
   }
@@ -817,13 +819,16 @@ public class AnalysisPoint extends Identifiable implements Comparable {
    * @param optionValue the value of the option to apply.
    */
   public void applyOptionToElements(String option, String optionValue) {
-    // The list is loaded if needed, but loadElements may still leave it null, and the loop below
-    // then throws.
+    // The list is loaded if needed, but loadElements may still leave it null, and then nothing is
+    // applied.
     if (this.elements == null) {
       this.loadElements();
     }
     if (this.metModel == null) {
       this.loadMetModel();
+    }
+    if (elements == null) {
+      return;
     }
     for (BasinElement2 element2 : elements) {
       element2.setPathParts(option, optionValue);
@@ -850,6 +855,9 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     }
     if (this.metModel == null) {
       this.loadMetModel();
+    }
+    if (elements == null) {
+      return;
     }
     for (BasinElement2 element : elements) {
       element.updateTimeWindow(start, end, timeInterval);
