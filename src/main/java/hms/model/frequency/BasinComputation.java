@@ -221,7 +221,7 @@ extends Project2 {
     protected boolean doCompute() {
         boolean done = false;
         // getLogPath() creates the log file on first use; if opening it fails, the writer is null
-        // and the close in the finally block would throw.
+        // and the finally block skips closing it.
         PrintWriter logWriter = this.openLogWriter();
         HmsModelData model = this.getMessages();
         model.setLogWriter(logWriter);
@@ -274,7 +274,9 @@ extends Project2 {
         }
         finally {
             model.setLogWriter((PrintWriter)null);
-            logWriter.close();
+            if (logWriter != null) {
+                logWriter.close();
+            }
             DataUtil.initMessageFile(false);
             if (done) {
                 this.deleteLogFile();
