@@ -164,7 +164,6 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         this.basinProxy = null;
         basinModel = null;
         this.fileType = "FA";
-        logFileName = "";
         shouldSave = true;
     }
 
@@ -449,7 +448,6 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                 return;
             }
             this.metName = met;
-            notifyMetName(this.metName);
             changed = true;
         } finally {
             lock2.unlock();
@@ -976,7 +974,12 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
             }
         }
         if (found) {
-            elements.remove(idx);
+            elementsLock.lock();
+            try {
+                elements.remove(idx);
+            } finally {
+                elementsLock.unlock();
+            }
             notifyElementRemoved(element);
             notifyOrdinateCount(getElementCount());
 
@@ -1064,7 +1067,12 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @param element ordinate to add
      */
     public void addElement(final AnalysisPoint element) {
-        elements.add(element);
+        elementsLock.lock();
+        try {
+            elements.add(element);
+        } finally {
+            elementsLock.unlock();
+        }
         notifyElementAdded(element);
         notifyOrdinateCount(getElementCount());
     }
@@ -1646,28 +1654,37 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
             throw e;
         }
 
-        final List<ParsedLine> v = new ArrayList<>(25);
-        final int count = FileUtil.readProperties(new BufferedReader(reader), v, false, false);
+        try {
+            final List<ParsedLine> v = new ArrayList<>(25);
+            final int count = FileUtil.readProperties(new BufferedReader(reader), v, false, false);
 
-        if (count == 0) {
-            ErrorProcessor.notifyError(100006, new Object[]{fname},
-                    ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            throw new IOException(ErrorProcessor.getMessage(15605, new Object[]{fname}));
+            if (count == 0) {
+                ErrorProcessor.notifyError(100006, new Object[]{fname},
+                        ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                throw new IOException(ErrorProcessor.getMessage(15605, new Object[]{fname}));
+            }
+
+            // Check that the first record is the frequency analysis header
+            final ParsedLine pl = v.get(0);
+            // The first record must be the FrequencyAnalysis header, compared without regard to case.
+            // Anything else is rejected as an invalid file.
+            if (pl == null || pl.key.compareToIgnoreCase("FrequencyAnalysis") != 0) {
+                ErrorProcessor.notifyError(100006, new Object[]{fname}, ErrorLevel.WARNING,
+                        ErrorDestination.DISPLAYLIST);
+                throw new IOException(ErrorProcessor.getMessage(15605, new Object[]{fname}));
+            }
+            pl.used = true;
+
+            // Loop through the records and get values
+            parseRecords(v, propPath);
+        } catch (final IOException | RuntimeException e) {
+            try {
+                reader.close();
+            } catch (final IOException e2) {
+                e.addSuppressed(e2);
+            }
+            throw e;
         }
-
-        // Check that the first record is the frequency analysis header
-        final ParsedLine pl = v.get(0);
-        // The first record must be the FrequencyAnalysis header, compared without regard to case.
-        // Anything else is rejected as an invalid file.
-        if (pl == null || pl.key.compareToIgnoreCase("FrequencyAnalysis") != 0) {
-            ErrorProcessor.notifyError(100006, new Object[]{fname}, ErrorLevel.WARNING,
-                    ErrorDestination.DISPLAYLIST);
-            throw new IOException(ErrorProcessor.getMessage(15605, new Object[]{fname}));
-        }
-        pl.used = true;
-
-        // Loop through the records and get values
-        parseRecords(v, propPath);
 
         // Close the file
         try {
@@ -2001,7 +2018,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         getDataCache().clear();
         final AnalysisRunner theProgress = this.getProgress();
         theProgress.setSecondTotal(this.ordinateCount);
-        boolean success = true;
+        boolean success = !elements.isEmpty();
 
         notifyStart(context);
         // time of this compute, stored as the last execution on success
@@ -2016,6 +2033,8 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
 
             // The met and basin models are chosen per ordinate. Different ordinates may name
             // different models, and these fields are overwritten on every pass.
+            releaseMetModel();
+            releaseBasinModel();
             this.metProxy = ProjectDataRegistry.getProject().getMetProxy(fea.getMetModelName());
             this.metModel = new MetModel(this.metProxy.acquireModel());
             this.basinProxy = ProjectDataRegistry.getProject().getBasinProxy(fea.getBasinModelName());
@@ -2111,13 +2130,11 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                         continue;
                     }
                 } catch (Exception ex) {
-                    // An exception is logged and the loop continues without changing n, so the
-                    // same ordinate is attempted again.
+                    // An exception is logged and fails the compute like a failed run.
                     log.warning(ex::getMessage);
-                    continue;
                 }
-                // This is reached only when a run reported failure. One failed ordinate fails the
-                // whole analysis, and the cached results are cleared below.
+                // This is reached when a run reported failure or threw. One failed ordinate fails
+                // the whole analysis, and the cached results are cleared below.
                 success = false;
             } finally {
                 // The proxies acquired at the top of this iteration are released here on every
@@ -2126,8 +2143,10 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                 metProxy.release();
                 basinProxy.release();
                 activeModels.detach();
+                metModel = null;
+                basinModel = null;
             }
-            // Reached only after a failed run. Successful and exception paths leave the iteration
+            // Reached only after a failed or throwing run. Successful paths leave the iteration
             // through continue before getting here.
             break;
         }
