@@ -77,9 +77,6 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
         FileReader reader;
         boolean deleteRun = false;
 
-        // changes made while loading are not recorded as model modifications
-        setAcceptModelModified(false);
-
         if (!file.canRead()) {
             Object[] arguments = {file.getPath()};
             ErrorProcessor.notifyError(15554, arguments, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -105,6 +102,9 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
             ex.printStackTrace();
             throw ex;
         }
+
+        // changes made while loading are not recorded as model modifications
+        setAcceptModelModified(false);
 
         List<ParsedLine> records = new ArrayList<ParsedLine>(30);
         BufferedReader stream = new BufferedReader(reader);
@@ -133,6 +133,7 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
                 } else if (FileUtil.getFileName(file.getCanonicalPath()).equals(FileUtil.buildSafeFileName(name, "fac"))) {
                     // the filename matches the sanitized data - add the analysis
                     FrequencyAnalysis fa = createAnalysis(name);
+                    if (fa == null) return;
                     fa.loadFile(project.savedFilepathSeparator());
 
                     // Over-long names are cut to one less than the limit and trimmed. For example,
