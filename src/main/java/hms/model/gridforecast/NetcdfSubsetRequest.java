@@ -122,17 +122,20 @@ public class NetcdfSubsetRequest {
         System.out.println(request);
         WebTarget target = client.target(request);
 
+        Response response = null;
         try {
-            Response response = target.request().get();
+            response = target.request().get();
 
             // Only 200 counts as success; any other status fires an error without reading the
             // body.
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 try (InputStream inputStream = response.readEntity(InputStream.class)) {
                     Path destinationPath = Paths.get(filename);
-                    // A bare filename has no parent. The null argument then throws outside the
-                    // IOException catch and lands in the outer handler.
-                    Files.createDirectories(destinationPath.getParent()); // Ensure parent directory exists
+                    // A bare filename has no parent, so no directory is created for it.
+                    Path parent = destinationPath.getParent();
+                    if (parent != null) {
+                        Files.createDirectories(parent); // Ensure parent directory exists
+                    }
                     // Overwrites an existing file. A failure partway through the copy can leave a
                     // partial file behind.
                     Files.copy(inputStream, destinationPath, StandardCopyOption.REPLACE_EXISTING);
@@ -144,10 +147,14 @@ public class NetcdfSubsetRequest {
                 fireError();
             }
 
-            response.close(); // Close the response object
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, ex, ex::getMessage);
             fireError();
+        } finally {
+            if (response != null) {
+                response.close(); // Close the response object
+            }
+            client.close();
         }
 
         // Whole seconds shown as h:mm:ss, e.g. 3725 s gives 1:02:05. The format ends with %n, so
