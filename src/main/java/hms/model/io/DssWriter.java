@@ -77,9 +77,12 @@ public class DssWriter implements Runnable {
                         .build()
                         .fetch());
 
-                // Loops over every gage, not only those of this file and type. Sites missing from
+                // Loops over only the gages of this file and type. Sites missing from
                 // the response get an empty container.
                 for (DataEntry dataEntry : gages) {
+
+                    if (!dataEntry.getPathname().getDssFileName().equals(filename)
+                            || !dataEntry.getGageType().equals(type)) continue;
 
                     String ePart = dataEntry.getEPart();
 
