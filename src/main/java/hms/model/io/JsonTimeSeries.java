@@ -58,6 +58,7 @@ class JsonTimeSeries {
 
         } catch (Exception e) {
             logger.log(Level.SEVERE, e, e::getMessage);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
