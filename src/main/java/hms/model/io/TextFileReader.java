@@ -6,6 +6,7 @@ import com.ibm.icu.text.CharsetMatch;
 import hms.util.ParsedLine;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +43,7 @@ public final class TextFileReader {
 				records = groupRecords(stream.map(TextFileReader::parseLine)
 												.filter(Objects::nonNull)
 												.toList());
-			} catch(IOException e) {
+			} catch(IOException | UncheckedIOException e) {
 				records = Collections.emptyList();
 				logger.warning(() -> "Error reading HMS Text File: " + path);
 			}
