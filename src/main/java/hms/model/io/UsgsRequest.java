@@ -96,6 +96,8 @@ class UsgsRequest {
         } catch (Exception e) {
             logger.log(Level.SEVERE, e, e::getMessage);
             fireError();
+        } finally {
+            client.close();
         }
         // Reached only after a failure; successful fetches return earlier without logging the
         // time.
