@@ -207,13 +207,17 @@ public class MetComponent implements MessageLog, Comparable {
     }
 
     /**
-     * Rebuilds the set on every call and replaces the cached one. Both radiation methods must be
-     * non-null here, because their lists are read without a null check.
+     * Rebuilds the set on every call and replaces the cached one. A null radiation method adds
+     * nothing to the set.
      */
     public Set<MetGageType> collectDataTypes() {
         this.dataTypes = new HashSet<>();
-        this.dataTypes.addAll(this.getShortwaveRadiation().getComponents());
-        this.dataTypes.addAll(this.getLongwaveRadiation().getDependencies());
+        if (this.getShortwaveRadiation() != null) {
+            this.dataTypes.addAll(this.getShortwaveRadiation().getComponents());
+        }
+        if (this.getLongwaveRadiation() != null) {
+            this.dataTypes.addAll(this.getLongwaveRadiation().getDependencies());
+        }
         return this.dataTypes;
     }
 
@@ -516,7 +520,7 @@ public class MetComponent implements MessageLog, Comparable {
         }
 
         // The step is recorded before any lookup, so the equality check above matches on the next
-        // call for this step.
+        // call for this step, unless the fill ends with an error and the cache is dropped.
         values.setModel(timeStep);
         boolean missingToDefault = this.getMetModel().isMissingDataToDefault();
         // Only the types gathered from the two radiation methods are filled. Types not listed
@@ -544,6 +548,7 @@ public class MetComponent implements MessageLog, Comparable {
                             if (!missingToDefault) {
                                 Object[] values2 = new Object[]{this.getAirTemperatureUnits(), this.getName(), timeStep.getLabel()};
                                 ErrorProcessor.notifyError(20858, values2, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                                this.invalidateCache();
                                 throw new ModelException2(ErrorProcessor.getMessage(20858, values2));
                             }
 
@@ -595,6 +600,7 @@ public class MetComponent implements MessageLog, Comparable {
                         if (dewPoint == -3.4028234663852886E38) {
                             Object[] values4 = new Object[]{this.getDewPointUnits(), this.getName(), timeStep.getLabel()};
                             ErrorProcessor.notifyError(20859, values4, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                            this.invalidateCache();
                             throw new ModelException2(ErrorProcessor.getMessage(20859, values4));
                         }
 
@@ -612,6 +618,7 @@ public class MetComponent implements MessageLog, Comparable {
                         if (humidity == -3.4028234663852886E38) {
                             Object[] values5 = new Object[]{this.getDewPointSource(), this.getName(), timeStep.getLabel()};
                             ErrorProcessor.notifyError(20860, values5, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                            this.invalidateCache();
                             throw new ModelException2(ErrorProcessor.getMessage(20860, values5));
                         }
 
@@ -627,6 +634,7 @@ public class MetComponent implements MessageLog, Comparable {
                             if (!missingToDefault) {
                                 Object[] values6 = new Object[]{this.getWindSpeedUnits(), this.getName(), timeStep.getLabel()};
                                 ErrorProcessor.notifyError(20862, values6, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                                this.invalidateCache();
                                 throw new ModelException2(ErrorProcessor.getMessage(20862, values6));
                             }
 
@@ -1017,8 +1025,8 @@ public class MetComponent implements MessageLog, Comparable {
     }
 
     /**
-     * A null method returns null and leaves the current instance in place. Unlike the other
-     * setters, the previous instance is not released here.
+     * A null method returns null and leaves the current instance in place. As with the other
+     * setters, the previous instance is released before the new one is created.
      */
     public ShortwaveRadiationMethod setShortwaveRadiation(ShortwaveComponent shortwaveMethod) {
         if (shortwaveMethod != null) {
@@ -1026,6 +1034,7 @@ public class MetComponent implements MessageLog, Comparable {
 
             ShortwaveRadiationMethod result;
             try {
+                this.releaseShortwaveRadiation();
                 this.shortwaveRadiation = shortwaveMethod.createComponent(this);
                 if (this.shortwaveRadiation != null) {
                     this.shortwaveRadiation.setLoaded(true);
@@ -1058,7 +1067,7 @@ public class MetComponent implements MessageLog, Comparable {
 
     /**
      * Same contract as setShortwaveRadiation: a null method changes nothing, and the previous
-     * instance is replaced without release.
+     * instance is released before the new one is created.
      */
     public AbstractLongwaveMethod setLongwaveRadiation(LongwaveRadiationMethod longwaveMethod) {
         if (longwaveMethod != null) {
@@ -1066,6 +1075,7 @@ public class MetComponent implements MessageLog, Comparable {
 
             AbstractLongwaveMethod result;
             try {
+                this.releaseLongwaveRadiation();
                 this.longwaveRadiation = longwaveMethod.createModel(this);
                 if (this.longwaveRadiation != null) {
                     this.longwaveRadiation.setLoaded(true);
