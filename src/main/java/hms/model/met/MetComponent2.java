@@ -662,6 +662,17 @@ public class MetComponent2 implements MessageLog {
 	}
 
 	/**
+	 * Returns a hash code consistent with equals; names equal under the collator may differ
+	 * in characters, so only the type is used.
+	 *
+	 * @return the hash code of this component's type.
+	 */
+	@Override
+	public int hashCode() {
+		return getComponentType().hashCode();
+	}
+
+	/**
 	 * Returns the maximum count for this component.
 	 *
 	 * @return the maximum count for this component.
