@@ -88,6 +88,17 @@ public class MetComponentType
   }
 
   /**
+   * Returns a hash code consistent with equals, based only on the index.
+   *
+   * @see java.lang.Object#hashCode()
+   */
+  @Override
+  public int hashCode()
+  {
+    return index;
+  }
+
+  /**
    * Returns the string representation of this class.
    *
    * @return the string representation of this class.
