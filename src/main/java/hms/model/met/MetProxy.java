@@ -23,7 +23,6 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
@@ -282,7 +281,8 @@ public class MetProxy implements Comparable
 	@Override
 	public int hashCode()
 	{
-		return Objects.hashCode(name);
+		String value = getName();
+		return value == null ? 0 : DataUtil.getCollator().getCollationKey(value).hashCode();
 	}
 
 	/**
