@@ -223,9 +223,10 @@ public class SnowParameterSet {
 				case SNOW_HYDRAULIC_CONDUCTIVITY:
 					// Hydraulic conductivity is applied from the raw text through setFromString
 					// rather than parsed to a HecDouble first. A malformed value therefore ends as
-					// a -3 status, which is discarded here.
-					setSnowHydraulic(entry.value);
-					entry.used = true;
+					// a -3 status, and the line is then left unconsumed.
+					if (setSnowHydraulic(entry.value) == 0) {
+						entry.used = true;
+					}
 					break;
 				case CAPILLARY_RETENTION:
 					setCapillaryRetentionValue(ModelParameter.parseValue(entry.value));
