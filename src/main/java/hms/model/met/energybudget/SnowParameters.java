@@ -59,14 +59,14 @@ public class SnowParameters {
     private ModelParameter baseTemperature;
 
     /**
-     * The parent gives the unit system: getIntervalCount() for GriddedSnow17Met, getUnitSystem()
-     * for GriddedHybrid. Any other parent leaves it at 0.
+     * The parent gives the unit system: getUnitSystem() for GriddedSnow17Met and for
+     * GriddedHybrid. Any other parent leaves it at 0.
      */
     public SnowParameters(Object parent) {
         int size = 0;
         if (parent instanceof GriddedSnow17Met) {
             snowModel = (GriddedSnow17Met)parent;
-            size = snowModel.getIntervalCount();
+            size = snowModel.getUnitSystem();
         } else if (parent instanceof GriddedHybrid) {
             stateModel = (GriddedHybrid)parent;
             size = stateModel.getUnitSystem();
