@@ -9,7 +9,7 @@ import hms.util.FileUtil;
  */
 public enum EtParameterType implements hms.model.Descriptor {
     
-    CONSTANT_RATE("Constant Et", "", 0),
+    CONSTANT_RATE("Constant Et", "AnnualEt_Et_Rate", 0),
     /**
      * Placeholder value with index -1, so it sorts before the real parameters.
      */
