@@ -509,6 +509,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
             }
         }
 
+        openedDss.done();
         return allExist;
     }
 
