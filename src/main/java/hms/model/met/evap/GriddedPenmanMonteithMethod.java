@@ -599,7 +599,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
     // The first non-null result is cached. A null result is not cached, so the lookup is repeated
     // on the next call.
     if (elevationGrid == null) {
-      String name = getAirTemperatureGridName();
+      String name = getElevationGridName();
       elevationGrid = lookupGrid(name, DataType.ELEVATION, bAddError);
     }
     return elevationGrid;
