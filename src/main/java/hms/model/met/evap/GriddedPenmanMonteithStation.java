@@ -234,7 +234,9 @@ public class GriddedPenmanMonteithStation extends EtMethod {
           if (dValue == -3.4028234663852886E38 || Double.isInfinite(dValue)
               || Double.isNaN(dValue)) {
             ++errorCount[1];
-          } else {
+          } else if (dAirTemperature != -3.4028234663852886E38
+              && !Double.isInfinite(dAirTemperature)
+              && !Double.isNaN(dAirTemperature)) {
             dValue = Atmosphere.humidityFromDewPoint(dAirTemperature,
                 dValue, dDefaultPressure, PhaseType.WATER);
             evapMethod.setHumidityPct(dValue);
