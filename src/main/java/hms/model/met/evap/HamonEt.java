@@ -260,9 +260,9 @@ public class HamonEt extends EtMethod {
         }
         double result = HamonEquation.hourlyEt(met, coefficient, latitude, longitude);
         setUnitValue(ts, result);
-        // The stored "last evapotranspiration" is the met record value, the same value written to
-        // the air temperature series.
-        setLastEvapotranspiration(met.getHumidity());
+        // The stored "last evapotranspiration" is the computed result; the met record value is
+        // written to the air temperature series.
+        setLastEvapotranspiration(result);
         getAirTemperatureSeries().setValueAfter(ts, met.getHumidity());
         return 0;
     }
