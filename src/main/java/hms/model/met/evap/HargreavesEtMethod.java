@@ -97,15 +97,17 @@ public class HargreavesEtMethod extends EtMethod2 {
 	}
 	
 	/**
-	 * Observers are notified before the value is stored, so they see the old coefficient.
+	 * Observers are notified after the value is stored, so they see the new coefficient.
 	 */
 	public synchronized int setCoefficientText(final String text) {
+		final int rc = setParameter(getCoefficientData(), text);
 		notifyObservers();
-		return setParameter(getCoefficientData(), text);
+		return rc;
 	}
 	public synchronized int setCoefficientValue(final HecDouble value) {
+		final int rc = setParameter(getCoefficientData(), value);
 		notifyObservers();
-		return setParameter(getCoefficientData(), value);
+		return rc;
 	}
 	
 	@Override
