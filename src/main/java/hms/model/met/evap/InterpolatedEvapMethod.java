@@ -127,7 +127,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
     // Elements that are neither gridded nor points take their ET from the subbasin met of the same
     // key instead of the raster.
     if (!point.isGridded() && !point.isPoint()) {
-      return findMetByName(point.getBasin().getName()).getValueFor(step);
+      return findMetByName(point.getName()).getValueFor(step);
     }
     if (grid == null || !grid.getStart().equals(step.getStart()) || !grid.getEnd().equals(step.getEnd())) {
       FloatGrid evap = dataStore.fetchGrid(step.getStart(), step.getEnd(), 2);
