@@ -264,8 +264,8 @@ public class MetAlbedoRecord extends EtMethod {
 			}
 			
 			// Read radiation from the gages
-			Mparms.setLatitude(shortMethod.getShortwaveAt(t));
-			Mparms.setWindHeight(longMethod.getRadiation(t));
+			Mparms.setLatitude(checkRadiation(shortMethod.getShortwaveAt(t), t, 22614, 22613));
+			Mparms.setWindHeight(checkRadiation(longMethod.getRadiation(t), t, 22616, 22615));
 
 			// use pressure or default atmospheric pressure
 			double pressure = pressMethod.valueAt(t);
@@ -485,6 +485,18 @@ public class MetAlbedoRecord extends EtMethod {
 	
 	private double getWindSpeed(TimeStep t) {
 		return getMetHelper().getWindSpeed(t);
+	}
+
+	private double checkRadiation(double value, TimeStep t, int errorId, int warningId) {
+		if (value != -Float.MAX_VALUE)
+			return value;
+		Object[] tok = new Object[] { this.getName(), t.getLabel() };
+		if (!this.getMet().getMetModel().isMissingDataToDefault()) {
+			ErrorProcessor.notifyError(errorId, tok, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			throw new ModelException2(ErrorProcessor.getMessage(errorId, tok));
+		}
+		ErrorProcessor.notifyError(warningId, tok, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+		return 0.;
 	}
 	/**
 	 * Applies the gage data of the time step to the elements of the runner.
