@@ -194,8 +194,12 @@ public class MetDrynessRecord extends EtMethod {
       // Uses the same ×60 conversion as computeForUnit, because computeEt takes seconds.
       final double dt       = 60.0 * project.getInterval();
 
-      // calculator is only created in runWithCheck, so that must run before this method and
-      // before computeForUnit.
+      // calculator is created in runWithCheck, or here when no run has created it yet; it must
+      // exist before computeForUnit.
+      if (calculator == null) {
+        calculator = new PriestleyTaylorCalc();
+        calculator.setCoefficient(getDrynessCoefficient().getValue().value());
+      }
       final TemperatureTimeSeriesMethod tcontroller = getMetModel().getTemperatureMethod();
       final ShortwaveRadiationMethod scontroller = getMetModel().getShortwaveMethod();
       final LocalDateTime endDateTime = project.getEndTime().getLocalDateTime();
