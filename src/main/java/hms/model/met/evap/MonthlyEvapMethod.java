@@ -43,9 +43,9 @@ public class MonthlyEvapMethod extends EvapMethodBase {
 	MonthlyEvapMethod( MonthlyEvapMethod old, MetModel model )
 	{
 		super(old, model);
-		// Iterates over instances while adding to it; if super copied the zones into instances
-		// this loop keeps growing the same list.
-		for (EvapInstance aParam : instances) {
+		// Replaces the zones shared by super with copies owned by this method.
+		instances.clear();
+		for (EvapInstance aParam : old.instances) {
 			ZoneEvapParams zep =
                 new ZoneEvapParams((ZoneEvapParams)aParam, this);
 			instances.add(zep);
