@@ -78,8 +78,13 @@ public class PriestleyTaylorGridApplier {
                             new Object[] {metModel.name(), basinInfo.getNameSync()}, ErrorLevel.NOTE,
                             ErrorDestination.DISPLAYLIST);
             // The model is acquired from the proxy and released right after the grid is applied.
-            applyGridToBasins(gridName, metElements, basinInfo.acquireModel());
-            basinInfo.release();
+            BasinModel2 model = basinInfo.acquireModel();
+            try {
+                applyGridToBasins(gridName, metElements, model);
+            }
+            finally {
+                basinInfo.release();
+            }
         }
         // Clearing the name and marking dirty makes the migration run once; a later call returns
         // at the empty-name check.
