@@ -196,8 +196,8 @@ public class SpecifiedEt extends EtMethod {
                     tss.setTimeWindow(chunkStart, chunkEnd, intvl);
                     tss.setUnitSystem(2);
                     tss.setOutputUnitSystem(getOutputUnitSystem());
-                    tss.applyOutputUnitSystem(getProject().getSettings().getUnitSystem());
                     tss.setValues(values);
+                    tss.applyOutputUnitSystem(getOutputUnitSystem());
                     tss.refreshBuffer();
                 }
                 chunkStart = chunkEnd;
