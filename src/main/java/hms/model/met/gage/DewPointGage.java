@@ -267,18 +267,26 @@ public class DewPointGage extends AbstractGageMet implements GageSource
 
     private DataEntry loadRecord()
     {
-        if (cachedRecord == null)
+        this.lock.lock();
+        try
         {
-            String name = getDewPointGageName();
-            if (name != null && name.length() > 0)
+            if (cachedRecord == null)
             {
-                // Unlike HumidityGage, this looks up the entry by name without first checking that
-                // the gage exists.
-                DataEntry entry = ProjectDataRegistry.getGageData().getEntry(name, GageType.TEMPERATURE_GAGE);
-                cachedRecord = entry;
+                String name = this.gageName;
+                if (name != null && name.length() > 0)
+                {
+                    // Unlike HumidityGage, this looks up the entry by name without first checking that
+                    // the gage exists.
+                    DataEntry entry = ProjectDataRegistry.getGageData().getEntry(name, GageType.TEMPERATURE_GAGE);
+                    cachedRecord = entry;
+                }
             }
+            return cachedRecord;
         }
-        return cachedRecord;
+        finally
+        {
+            this.lock.unlock();
+        }
     }
 
     @Override
