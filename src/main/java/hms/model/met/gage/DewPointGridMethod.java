@@ -191,8 +191,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
       errs++;
       reportError(24600, new Object[] {}, ErrorLevel.ERROR,
           ErrorDestination.DISPLAYLIST);
-      // This branch adds two to the count for a single message.
-      errs++;    }
+    }
     else {
       TimeStamp data = getGridDataSet();
       if (data == null) {
