@@ -213,7 +213,7 @@ public class DewPointMethod extends ElementBase implements GageComponent
                         ErrorDestination.DISPLAYLIST);
                 throw new ModelException2();
             }
-            value = statLoc.getHumidityAt(unitHint);
+            value = computeRate(targets[i], unitHint);
             result[i] = value;
         }
         return result;
