@@ -231,7 +231,10 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 	}
 
 	@Override
-	public void setIndex(int index) { delegate.setIndex(index); }
+	public void setIndex(int index) {
+		if(delegate != null)
+			delegate.setIndex(index);
+	}
 
 	@Override
 	public void resetData() { delegate.resetData(); }
