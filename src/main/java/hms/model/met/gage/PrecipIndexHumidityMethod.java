@@ -203,13 +203,12 @@ public class PrecipIndexHumidityMethod extends ElementBase {
     @Override
     public double[] computeHumidities(Element2[] element, TimeStep timeStep) {
         // The rates are relative humidity percentages. Each is turned into a dew point using the
-        // value at the same index from the temperature method.
+        // step temperature of the element at the same index.
         double[] results = computeRates(element, timeStep);
-        double[] dailyMinTemperature =
-                getModel().getTemperatureMethod().getMinimums(element, timeStep);
 
         for (int i = 0; i < results.length; i++) {
-            results[i] = DewPointMath.dewPointFromHumidity(results[i], dailyMinTemperature[i]);
+            results[i] = DewPointMath.dewPointFromHumidity(results[i],
+                    getModel().temperatureValue(element[i], timeStep));
         }
 
         return results;
