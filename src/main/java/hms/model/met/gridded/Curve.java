@@ -72,8 +72,11 @@ class Curve implements Comparable {
 			if (x > times[i]) {
 				continue;
 			}
+			if (i == 0) {
+				y = values[0]; break;
+			}
 			y = (x - times[i-1]) / (times[i] - times[i-1]) *
-				(times[i] - times[i-1]) + times[i-1];
+				(values[i] - values[i-1]) + values[i-1];
 			break;
 		}
 		return y;
