@@ -76,8 +76,9 @@ public class DepthAreaCalculator {
 	}
 
 	/**
-	 * Sorts ascending and puts the largest value at count*peak/100+1, then alternates smaller
-	 * values before and after it. For example, count 10 and peak 50 give position 6. The result is
+	 * Sorts ascending and puts the largest value at count*peak/100+1, capped at the last position,
+	 * then alternates smaller values before and after it. For example, count 10 and peak 50 give
+	 * position 6. The result is
 	 * written back into values.
 	 */
 	private double[] reorder(double[] values) {
@@ -85,7 +86,7 @@ public class DepthAreaCalculator {
 		int count = values.length;
 		double[] output = new double[count];
 
-		int mid = (int)(count * getPeak() / 100) + 1;
+		int mid = Math.min((int)(count * getPeak() / 100) + 1, count - 1);
 		output[mid] = values[count - 1];
 
 		for (int i=1, j=count-2; i < count && j > 0; i++) {
