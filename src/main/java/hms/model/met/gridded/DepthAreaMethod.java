@@ -44,7 +44,9 @@ public abstract class DepthAreaMethod {
 		for (UnitType notice : notices) {
 			notice.detach();
 		}
-		listeners.clear();
+		synchronized (listeners) {
+			listeners.removeAll(notices);
+		}
 	}
 
 	public void addListener(UnitType listener) {
