@@ -362,8 +362,7 @@ public class EventRecord extends PrecipEvent
 		synchronized (listeners) {
 			snapshot = new ArrayList<>(listeners);
 		}
-		HecDoubleArray depths = new HecDoubleArray(
-			this.depths.size());
+		HecDoubleArray depths = getDepthArray();
 		for (Object listener : snapshot) {
 			try {
 				((DepthListener)listener).onDepthsChanged(depths);
