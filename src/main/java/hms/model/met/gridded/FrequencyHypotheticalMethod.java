@@ -828,7 +828,7 @@ implements DurationDepthSource, PrecipMethodContract
         }
 
         // Deal with depths
-        int maxDuration = this.depths.size();
+        int maxDuration = Math.min(this.depths.size(), DURATIONS_MINUTES.length);
         double[] dais = new double[maxDuration];
 
         int p;
@@ -941,9 +941,10 @@ implements DurationDepthSource, PrecipMethodContract
             }
             numberDADs.value = dadValues.length;
             // compute may return fewer values than increments. Then dadValues is that shorter
-            // array, so this loop writes past its end. When compute returns at least
-            // nNumberBaseIncrements values the loop does nothing.
+            // array, so it is first lengthened to nNumberBaseIncrements. When compute returns at
+            // least nNumberBaseIncrements values the loop does nothing.
             if (numberDADs.value < nNumberBaseIncrements) {
+                dadValues = Arrays.copyOf(dadValues, nNumberBaseIncrements);
                 for (p = numberDADs.value; p < nNumberBaseIncrements; p++) {
                     dadValues[p] = 0.0;
                 }
@@ -977,6 +978,7 @@ implements DurationDepthSource, PrecipMethodContract
                         dadValues = duration.distribute(dais, nTimeStepMinutes);
                         numberDADs.value = dadValues.length;
                         if (numberDADs.value < nNumberBaseIncrements) {
+                            dadValues = Arrays.copyOf(dadValues, nNumberBaseIncrements);
                             for (p = numberDADs.value; p < nNumberBaseIncrements; p++) {
                                 dadValues[p] = 0.0;
                             }
@@ -1016,6 +1018,7 @@ implements DurationDepthSource, PrecipMethodContract
                     dadValues = duration.distribute(dausvs_DurationMinutes, nTimeStepMinutes);
                     numberDADs.value = dadValues.length;
                     if (numberDADs.value < nNumberBaseIncrements) {
+                        dadValues = Arrays.copyOf(dadValues, nNumberBaseIncrements);
                         for (p = numberDADs.value; p < nNumberBaseIncrements; p++) {
                             dadValues[p] = 0.0;
                         }
@@ -1043,6 +1046,7 @@ implements DurationDepthSource, PrecipMethodContract
                     dadValues = duration.distribute(dausvs_DurationMinutes, nTimeStepMinutes);
                     numberDADs.value = dadValues.length;
                     if (numberDADs.value < nNumberBaseIncrements) {
+                        dadValues = Arrays.copyOf(dadValues, nNumberBaseIncrements);
                         for (p = numberDADs.value; p < nNumberBaseIncrements; p++) {
                             dadValues[p] = 0.0;
                         }
@@ -1166,11 +1170,9 @@ implements DurationDepthSource, PrecipMethodContract
                 int duration = Integer.parseInt(pl.getKey().substring(5));
                 if (!pl.getValue().isEmpty()) {
                     double value = Double.parseDouble(pl.getValue());
-                    // tempParmValue holds whatever the last keyed value parsed to, so a "depthNN"
-                    // value is kept only when that earlier value was defined and positive. Zero or
-                    // negative values are never stored.
-                    if (tempParmValue.isDefined() && tempParmValue.doubleValue() > 0.0
-                            && value > 0.0) {
+                    // A "depthNN" value is kept only when it is positive. Zero or negative values
+                    // are never stored.
+                    if (value > 0.0) {
                         HecDouble temp = new HecDouble(value, 6);
                         this.depths.put(duration, temp);
                     }
@@ -1448,9 +1450,8 @@ implements DurationDepthSource, PrecipMethodContract
         this.markModified();
 
         Iterator<MetMethod> i = this.getDependents().iterator();
-        // A fresh array of depths.size() elements is sent to every dependent, not the stored depth
-        // values themselves.
-        HecDoubleArray arr = new HecDoubleArray(this.depths.size());
+        // A fresh array holding the stored depth values is sent to every dependent.
+        HecDoubleArray arr = this.getDepthArray();
 
         while (i.hasNext()) {
             try {
