@@ -483,6 +483,8 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
             return temp;
 
         TimeStamp cp = getCachedGrid();
+        if (cp == null)
+            return null;
         GridInfo result = cp.getGridInfo();
         if (result == null) {
             Object[] args = new Object[1];
@@ -600,7 +602,9 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
                     return -1;
             }
 
-            getCount(basinList);
+            int result = getCount(basinList);
+            if (result < 0)
+                return result;
 
             return 0;
         }
@@ -646,11 +650,12 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     /**
-     * This does nothing until a B part has been set. Each call adds another grid under a fresh
-     * unique name built from an empty base.
+     * This does nothing until a B part has been set, or once a grid name is set. Otherwise it adds
+     * a grid under a fresh unique name built from an empty base and stores that name.
      */
     private void storeGridRecord(){
-        if(pathnameBPart == null){
+        String current = precipGrid.getText();
+        if(pathnameBPart == null || (current != null && current.length() > 0)){
             return;
         }
         DataSetCollection gridCollection = ProjectDataRegistry.getGridData();
@@ -662,6 +667,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         grid.setDescription(desc);
         grid.setWindow(source);
         gridCollection.addGrid(grid);
+        setPrecipGridName(uniqueName);
         setEnabled(true);
     }
 
