@@ -175,7 +175,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
             case SCS_TYPE_IA -> stormType = StormType.SCS_TYPE_IA;
             case SCS_TYPE_II -> stormType = StormType.SCS_TYPE_II;
             case SCS_TYPE_III -> stormType = StormType.SCS_TYPE_III;
-            default -> stormType = StormType.UNKNOWN;
+            default -> stormType = StormType.SPECIFIED_PATTERN;
         }
         setStormType(stormType);
 
@@ -186,6 +186,9 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         areaValue = new ModelParameter(stormAreaParam, duration);
         areaValue.setUnitSystem(duration);
         depthValue = new ModelParameter(stormDepthParam, duration);
+        depthValue.setUnitSystem(duration);
+        depthMode = DepthDistribution.UNIFORM_DEPTH;
+        spatialPatternType = SpatialPattern.UNKNOWN;
         precipMethod = PrecipMethodType.POINT_DEPTH;
         // The storm depth is set only after depthValue exists, because setDepthDouble writes into
         // it.
@@ -200,8 +203,6 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         // completes.
         try {
             paramSet = createParamSet();
-            // Watchers exist only for grids present at construction. Grids set later through the
-            // setters get no watcher here.
             if (precipFreqGrid != null) {
                 precipFreqGridParam = wrapPrecipGrid(precipFreqGrid);
             }
@@ -533,7 +534,8 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         // The grid area is stored at two decimals, then the method precision is restored before
         // the value is read back.
         areaValue.setPrecision(2);
-        areaValue.setValue(new HecDouble(quantity.getValue().doubleValue()));
+        Unit areaUnit = getUnitSystem() == 2 ? MetricPrefix.KILO(Units.METRE).pow(2) : USCustomary.MILE.pow(2);
+        areaValue.setValue(new HecDouble(quantity.to(areaUnit).getValue().doubleValue()));
         areaValue.setPrecision(getUnitSystem());
         double area = areaValue.toUnitValue().value();
         String areaUnitString = areaValue.getUnits();
@@ -632,8 +634,8 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
             }
             case AREA_DEPENDENT_PATTERN -> patternMethod = new AreaDependentMethod(this);
             case SPECIFIED_PATTERN -> patternMethod = new SpecifiedPatternMethod(this);
-            // UNKNOWN is rejected here. The ElementSet constructor passes UNKNOWN for an unmapped
-            // SCS type, which would throw.
+            // UNKNOWN is rejected here. The ElementSet constructor maps an unmapped SCS type to a
+            // specified pattern.
             default -> throw new IllegalArgumentException("Unknown storm type: " + stormType);
         }
 
@@ -736,6 +738,13 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     public synchronized void setPrecipFreqGrid(CropGrid precipFreqGrid) {
         if (!Objects.equals(precipFreqGrid, this.precipFreqGrid)) {
             this.precipFreqGrid = precipFreqGrid;
+            if (precipFreqGridParam != null) {
+                precipFreqGridParam.release();
+                precipFreqGridParam = null;
+            }
+            if (precipFreqGrid != null) {
+                precipFreqGridParam = wrapPrecipGrid(precipFreqGrid);
+            }
             notifyGridChange();
         }
     }
@@ -1482,6 +1491,13 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     public synchronized void setSpatialPatternGrid(CropGrid cropGrid) {
         if (!Objects.equals(cropGrid, spatialPatternGrid)) {
             spatialPatternGrid = cropGrid;
+            if (spatialPatternGridParam != null) {
+                spatialPatternGridParam.release();
+                spatialPatternGridParam = null;
+            }
+            if (cropGrid != null) {
+                spatialPatternGridParam = wrapPrecipGrid(cropGrid);
+            }
             notifySpatialGridChange();
         }
     }
