@@ -76,6 +76,7 @@ public class InverseDistanceMethod extends PrecipEvent
 		{
 			IdwNode newNode = new IdwNode(node, gageSet);
 			nodes.add(newNode);
+			nodeListeners.add(new NodeMethodListener(this, newNode, this));
 		}
    }
 
