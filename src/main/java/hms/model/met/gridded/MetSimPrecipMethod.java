@@ -219,6 +219,14 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         if (precipGridSource != null) {
             precipGridSource.detach();
         }
+        if (timeToPeakPatternLoader != null) {
+            timeToPeakPatternLoader.detach();
+            timeToPeakPatternLoader = null;
+        }
+        if (durationPatternLoader != null) {
+            durationPatternLoader.detach();
+            durationPatternLoader = null;
+        }
         if (precipWeights != null) {
             precipWeights.disable();
         }
@@ -239,9 +247,10 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         return new GridModelListener(record) {
             @Override
             public void onModified(HecTime time) {
-                // Dropping the index cache and the record makes the next evaluation rebuild both
-                // from the updated grid.
+                // Dropping the index cache, the window and the record makes the next evaluation
+                // rebuild them from the updated grid.
                 precipWeights = null;
+                precipWindow = null;
                 cachedGridRecord = null;
                 notifyPrecipGridChanged();
             }
@@ -384,6 +393,8 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
 
         precipGridSetting.setText(name);
         cachedGridRecord = null;
+        precipWindow = null;
+        precipWeights = null;
         if (precipGridSource != null)
             precipGridSource.detach();
         CropGrid precipGridRecord = ProjectDataRegistry.getGridData().findGrid(name, DataType.PRECIPITATION);
