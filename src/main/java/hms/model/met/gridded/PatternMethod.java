@@ -66,12 +66,14 @@ public abstract class PatternMethod {
 	 */
 	public void clearListeners() {
 		// Unregistering walks a snapshot, so the live list may change during the unregister calls.
-		// The list is emptied afterwards in any case.
+		// The unregistered entries are removed from the list afterwards.
 		if (listeners != null && listeners.size() > 0) {
 			List<ListenerRegistration> list = copyListeners();
 			for (ListenerRegistration registration : list)
 				registration.unregister();
-			listeners.clear();
+			synchronized (listeners) {
+				listeners.removeAll(list);
+			}
 		}
 	}
 
