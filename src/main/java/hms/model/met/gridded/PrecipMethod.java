@@ -343,6 +343,7 @@ public abstract class PrecipMethod extends MetComponentBase {
                 break;
             }
         }
+        dssFile.close();
         return hasAllFlag;
     }
 
