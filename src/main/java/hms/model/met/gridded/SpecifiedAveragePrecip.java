@@ -534,20 +534,24 @@ extends PrecipEvent
 			return super.execute();
 		}
 		else if (pending == 1) {
-			int result = distributeDepth(getOwner().getMetModel().isMissingDataToDefault());
-			
-			// A negative compute result sets the shared busy flag to flag failure. busy and latch
-			// are used only once, then nulled.
-			if (busy != null) {
-				if (result < 0) {
-					busy.compareAndSet(false, true);
-				}
-				busy = null;
+			int result = -1;
+			try {
+				result = distributeDepth(getOwner().getMetModel().isMissingDataToDefault());
 			}
-			
-			if (completionLatch != null) {
-				completionLatch.countDown();
-				completionLatch = null;
+			finally {
+				// A negative compute result sets the shared busy flag to flag failure. busy and latch
+				// are used only once, then nulled.
+				if (busy != null) {
+					if (result < 0) {
+						busy.compareAndSet(false, true);
+					}
+					busy = null;
+				}
+				
+				if (completionLatch != null) {
+					completionLatch.countDown();
+					completionLatch = null;
+				}
 			}
 	
 			return result;
