@@ -50,7 +50,7 @@ public class StormCenterLocator {
         Quantity<Length> ret = this.xCoord;
 
         // computeCenter sets both coordinates at once, so a miss on either fills both.
-        if (this.xCoord == null) {
+        if (ret == null) {
             synchronized (this) {
                 if (this.xCoord == null) {
                     computeCenter();
@@ -67,7 +67,7 @@ public class StormCenterLocator {
     private Quantity<Length> getYCoord() {
         Quantity<Length> ret = this.yCoord;
 
-        if (this.yCoord == null) {
+        if (ret == null) {
             synchronized (this) {
                 if (this.yCoord == null) {
                     computeCenter();
