@@ -61,10 +61,11 @@ public class TP40ReductionMethod extends DepthAreaMethod
 		UnivariateInterpolator interp = new LogInterpolator();
 		UnivariateFunction function = interp.interpolate( DURATIONS, REDUCTION_FACTORS );
 
-		int indexToDurationBoundary = -1;
+		int indexToDurationBoundary = duration.length - 1;
 
-		// Durations are assumed ascending. If none exceeds 30 minutes, or the first already does,
-		// the boundary stays -1 and every duration goes through the per-duration loop.
+		// Durations are assumed ascending. If none exceeds 30 minutes, every duration uses the
+		// 30 minute factor. If the first already does, the boundary is -1 and every duration goes
+		// through the per-duration loop.
 		for( int i = 0; i < duration.length; ++i )
 		{
 			if( duration[i] > 30. )
