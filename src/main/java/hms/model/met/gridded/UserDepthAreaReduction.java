@@ -504,9 +504,10 @@ private String getDurationLabel(double duration) {
     // be found counts as one error.
     for (double d : FrequencyHypotheticalMethod.DURATIONS_MINUTES) {
         String name = getTableName(d);
-        // findTable falls through to longer durations, so ds may belong to a different duration
-        // than name. A duration with an empty name can still validate a longer duration's table.
-        DataObserver ds = findTable(d);
+        // A named duration is looked up by its own name. A duration with an empty name uses findTable,
+        // which falls through to longer durations, so it can still validate a longer duration's table.
+        DataObserver ds = name.isEmpty() ? findTable(d)
+            : ProjectDataRegistry.getTypedElement(name, PairedDataType.AREA_REDUCTION_FACTOR);
         if (!name.isEmpty() && ds == null) {
             log.addMessage(23505, new Object[]{getDurationLabel(d)},
                 ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
