@@ -739,7 +739,7 @@ public class WeightedGagesMet extends PrecipEvent {
 
                         copyLength = 0;
                         if (gageValues != null) {
-                            copyLength = gageValues.length;
+                            copyLength = gageValues.length - 1;
                         }
                         // Values beyond the series length are ignored.
                         if ((copyLength) > length) {
@@ -898,9 +898,11 @@ public class WeightedGagesMet extends PrecipEvent {
             if (weight != null) {
                 if (newRef.length() > 0) {
                     GageWeight newWeight = this.addGage(newRef);
-                    newWeight.setTemporalWeightFromText(weight.getTemporalWeight().toString());
-                    newWeight.setVolumeWeightFromText(weight.getVolumeWeight().toString());
-                    removeGage(oldRef);
+                    if (newWeight != null) {
+                        newWeight.setTemporalWeightFromText(weight.getTemporalWeight().toString());
+                        newWeight.setVolumeWeightFromText(weight.getVolumeWeight().toString());
+                        removeGage(oldRef);
+                    }
                 } else {
                     removeGage(oldRef);
                 }
