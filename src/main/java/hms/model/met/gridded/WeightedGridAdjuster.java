@@ -79,9 +79,9 @@ public class WeightedGridAdjuster implements SpatialAdjuster {
                     float fullValue = spatialDist.valueAt(mainIndex);
                     float fractionValue = spatialDist.valueAt(fractionIndex);
 
-                    if (fullValue != noData && fractionValue != noData) {
+                    if (fullValue != noData && fractionValue != noData && fullValue != 0.0f) {
                         // For a full value of 4 and a shifted value of 2 the weight is 0.5; a full
-                        // value of zero produces an infinite or NaN weight.
+                        // value of zero keeps weight 1.
                         weights[index] = fractionValue / fullValue;
                     }
                 }
@@ -90,9 +90,10 @@ public class WeightedGridAdjuster implements SpatialAdjuster {
                 ErrorProcessor.notifyError(20145, null, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
         } catch (Exception ex) {
-            // Any failure opening or reading the raster is only logged, leaving the weights
+            // Any failure opening or reading the raster is logged and reported, leaving the weights
             // computed so far and the rest at 1.
             LOGGER.log(Level.SEVERE, ex, ex::getMessage);
+            ErrorProcessor.notifyError(20145, null, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
     }
 
