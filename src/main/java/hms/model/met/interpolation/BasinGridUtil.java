@@ -108,6 +108,9 @@ public class BasinGridUtil {
         collectResolutions(resolutions, basin);
       }
     }
+    if (xform != null) {
+      xform.close();
+    }
 
     return buildGridParams(resolutions, destinationDatum, bounds);
   }
@@ -165,8 +168,9 @@ public class BasinGridUtil {
 
   private static String readProjectionFromHdf(final String path) {
     String spatialReference = null;
+    FileFormat rootFile = null;
     try {
-      final FileFormat rootFile = new H5File().createInstance(path, FileFormat.READ);
+      rootFile = new H5File().createInstance(path, FileFormat.READ);
       // retrieve the root tree and attributes
       rootFile.open();
       final Group root = (Group) rootFile.get("/");
@@ -183,6 +187,15 @@ public class BasinGridUtil {
     } catch (final Exception exception) {
       Logger.getLogger(BasinGridUtil.class.getName())
           .log(Level.WARNING, "Unable to extract spatial reference from HDF file.");
+    } finally {
+      if (rootFile != null) {
+        try {
+          rootFile.close();
+        } catch (final Exception exception) {
+          Logger.getLogger(BasinGridUtil.class.getName())
+              .log(Level.WARNING, "Unable to close HDF file.");
+        }
+      }
     }
     return spatialReference;
   }
@@ -220,11 +233,12 @@ public class BasinGridUtil {
     // If the chosen resolution uses another projection, the envelope corners are transformed into
     // it before snapping to cells.
     if (isNativeCs) {
-      final CoordinateTransform xform =
-          CoordinateTransform.instance().from(destinationDatum).to(resolution.getProjection()).build();
-      bounds = new Envelope(
-          xform.transform(new Coordinate(bounds.getMinX(), bounds.getMinY())),
-          xform.transform(new Coordinate(bounds.getMaxX(), bounds.getMaxY())));
+      try (CoordinateTransform xform =
+          CoordinateTransform.instance().from(destinationDatum).to(resolution.getProjection()).build()) {
+        bounds = new Envelope(
+            xform.transform(new Coordinate(bounds.getMinX(), bounds.getMinY())),
+            xform.transform(new Coordinate(bounds.getMaxX(), bounds.getMaxY())));
+      }
     }
     // Bounds are converted to cell counts, for example minx 1050 with a cell of 100 floors to 10,
     // and the origin is later multiplied back to 1000.
