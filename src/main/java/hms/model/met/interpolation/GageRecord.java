@@ -121,7 +121,7 @@ public class GageRecord {
                 if(line.key.equalsIgnoreCase(unitsLabel)) {
                     try {
                         units = SimpleUnitFormat.getInstance().parse(line.value).asType(Length.class);
-                    } catch (MeasurementParseException ex) {
+                    } catch (MeasurementParseException | ClassCastException ex) {
                         // On a parse failure the units stay kilometres, or the last value that
                         // parsed.
                         ErrorProcessor.notifyError(25607, new Object[] {line.value, name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
