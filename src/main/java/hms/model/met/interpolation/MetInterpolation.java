@@ -117,23 +117,23 @@ public interface MetInterpolation {
       }
     }
 
-    if (InterpolationMethod.UNSPECIFIED.equals(getSpec().getInterpolationMethod())) {
+    if (getSpec() != null && InterpolationMethod.UNSPECIFIED.equals(getSpec().getInterpolationMethod())) {
       model.report(25514, new Object[0], ERROR, DISPLAYLIST);
       errors++;
     }
 
     final SeriesKind variable = getVariable();
-    if (LAPSE.equals(getSpec().getAdjustmentMethod()) &&
+    if (getSpec() != null && LAPSE.equals(getSpec().getAdjustmentMethod()) &&
         (!SeriesKind.AIR_TEMPERATURE.equals(variable) && !SeriesKind.AIR_PRESSURE.equals(variable))) {
       model.report(25507, new Object[0], ERROR, DISPLAYLIST);
       errors++;
     }
-    if (BIAS.equals(getSpec().getAdjustmentMethod()) &&
+    if (getSpec() != null && BIAS.equals(getSpec().getAdjustmentMethod()) &&
         !SeriesKind.INCREMENTAL_PRECIP.equals(variable)) {
       model.report(25508, new Object[0], ERROR, DISPLAYLIST);
       errors++;
     }
-    if (LAPSE.equals(getSpec().getAdjustmentMethod()) &&
+    if (getSpec() != null && LAPSE.equals(getSpec().getAdjustmentMethod()) &&
         !model.getRun().getBasinModel().getSpatialProperties().hasTerrain()) {
       model.report(25509, new Object[0], ERROR, DISPLAYLIST);
       errors++;
@@ -141,7 +141,7 @@ public interface MetInterpolation {
 
     // Any adjustment other than NONE needs a bias or terrain grid that covers every sample point;
     // params is resolved here if the bilinear branch did not already do it.
-    if (!NONE.equals(getSpec().getAdjustmentMethod())) {
+    if (getSpec() != null && !NONE.equals(getSpec().getAdjustmentMethod())) {
       if (params == null) {
         params = BasinGridUtil.resolveParams(basins);
       }
@@ -198,7 +198,7 @@ public interface MetInterpolation {
             double x = params.getX(i);
             double y = params.getY(i);
 
-            if (warningCount < 10 && !FileUtil.isMissingValue(values[gridSpec.indexOf(x, y)])) {
+            if (warningCount < 10 && FileUtil.isMissingValue(values[gridSpec.indexOf(x, y)])) {
               warningCount++;
               String source = BIAS.equals(getSpec().getAdjustmentMethod()) ? "bias" : "terrain";
               model.report(25513, new Object[]{x, y, getSpec().getAdjustmentMethod(), source}, WARNING, DISPLAYLIST);
