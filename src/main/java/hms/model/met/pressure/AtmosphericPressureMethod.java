@@ -394,6 +394,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
             break;
             }
         }
+        dss.done();
         return hasRecords;
     }
     /**
