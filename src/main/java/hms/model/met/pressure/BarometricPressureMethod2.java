@@ -121,9 +121,8 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
 
         List<MetComponent> filteredList = new ArrayList<>();
 
-        // The loop goes over componentList, not attachComponents, so the filtering above only
-        // decides whether any work happens at all.
-        for (MetComponent component : componentList) {
+        // The loop goes over attachComponents, so only the selected components are filled.
+        for (MetComponent component : attachComponents) {
             filteredList.clear();
             filteredList.add(component);
 
