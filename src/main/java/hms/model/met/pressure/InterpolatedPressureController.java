@@ -101,7 +101,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
     @Override
     public boolean isInterpolated() {
-        return false;
+        return true;
     }
 
 
