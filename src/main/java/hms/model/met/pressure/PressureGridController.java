@@ -245,10 +245,11 @@ public class PressureGridController extends AtmosphericPressureMethod implements
                 // same step reuses it.
                 if (grid != null) {
                     // Wrap the grid data for the data sampler to use.
+                    valueCache.clear();
                     dataCache = GridSnapshot.builder()
                             .grid(grid)
-                            .start(mapped.getStart())
-                            .end(mapped.getEnd()).build();
+                            .start(time.getStart())
+                            .end(time.getEnd()).build();
 
                     // Calculate values from the wrapper.
                     for (AtmosphericPressureMethod2 series : calculationList) {
