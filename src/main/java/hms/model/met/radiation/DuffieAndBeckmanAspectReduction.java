@@ -43,15 +43,15 @@ public class DuffieAndBeckmanAspectReduction implements AspectReduction {
     }
 
     /**
-     * Shifts an angle in radians by π when it lies outside -π to π.
+     * Shifts an angle in radians by 2π when it lies outside -π to π.
      */
     private static double normalizeAngle(double a) {
-        // Only a single shift by pi is made, so 4 radians becomes about 0.86.
+        // Only a single shift by 2pi is made, so 4 radians becomes about -2.28.
         if (a > Math.PI) {
-            a -= Math.PI;
+            a -= 2 * Math.PI;
         }
         if (a < -Math.PI) {
-            a += Math.PI;
+            a += 2 * Math.PI;
         }
         return a;
     }
