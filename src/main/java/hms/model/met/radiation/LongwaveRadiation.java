@@ -149,7 +149,7 @@ public class LongwaveRadiation {
 
 		// Band 1 applies at or above 25 degrees latitude, band 0 everywhere else.
 		int nlat = 0;
-		if (latcloud >= Math.abs(25)) {
+		if (Math.abs(latcloud) >= 25) {
 			nlat = 1;
 		}
 
@@ -364,7 +364,7 @@ public class LongwaveRadiation {
 			int npln = nl[jj] - 1;
 			double epcld = eps[jj];
 			
-			if (npln > 0) {
+			if (npln >= 0) {
 				//	Calculate the frequency of occurrence for the three cloud types
 				ClearRelA = (cloudEmissionCoefficients[npln][0] + cloudEmissionCoefficients[npln][1] * cosz
 						+ cloudEmissionCoefficients[npln][2] * epcld
