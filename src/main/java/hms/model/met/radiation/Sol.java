@@ -316,7 +316,7 @@ public class Sol {
         double zenithAngle = zenithAngle(hourAngle, latitude, declination);
         // Dividing by the sine of the zenith is undefined with the sun at the zenith; asin limits
         // the offset from pi to plus or minus pi/2.
-        return Math.PI + Math.asin(Math.cos(latitude) * Math.sin(hourAngle) / Math.sin(zenithAngle));
+        return Math.PI + Math.asin(Math.cos(Math.toRadians(declination)) * Math.sin(hourAngle) / Math.sin(zenithAngle));
     }
 
     /**
