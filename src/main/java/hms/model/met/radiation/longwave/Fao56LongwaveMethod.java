@@ -179,9 +179,11 @@ public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements Data
     @Override
     public void readParameters(List<ParsedLine> lines)
     {
-        // Reading is switched off while the lines are parsed and switched back on at the end. If
-        // parseDouble throws, it is never switched back on.
+        // Reading is switched off while the lines are parsed and switched back on at the end, even
+        // if parsing throws.
         setReading(false);
+        try
+        {
         readBaseProperties(lines);
 
         for (ParsedLine line : lines)
@@ -203,7 +205,11 @@ public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements Data
                 break;
             }
         }
-        setReading(true);
+        }
+        finally
+        {
+            setReading(true);
+        }
     }
 
     /**
