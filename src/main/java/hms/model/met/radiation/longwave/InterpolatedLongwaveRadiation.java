@@ -33,6 +33,7 @@ public class InterpolatedLongwaveRadiation extends AbstractLongwaveMethod implem
 	 * window only when startTime is non-null.
 	 */
 	private int timeStepMinutes = 0;
+	private Boolean readOnly = null;
 
 	/**
 	 * Creates a new InterpolatedLongwaveRadiation without a delegate.
@@ -79,7 +80,11 @@ public class InterpolatedLongwaveRadiation extends AbstractLongwaveMethod implem
 	}
 
 	@Override public void setReadOnly(boolean _readOnly) {
-		this.delegate.setReadOnly(_readOnly);
+		this.readOnly = _readOnly;
+
+		if (this.delegate != null) {
+			this.delegate.setReadOnly(_readOnly);
+		}
 	}
 
 	/**
@@ -122,6 +127,10 @@ public class InterpolatedLongwaveRadiation extends AbstractLongwaveMethod implem
 
 		if (startTime != null) {
 			this.delegate.setTimeWindow(startTime, endTime, timeStepMinutes);
+		}
+
+		if (readOnly != null) {
+			this.delegate.setReadOnly(readOnly);
 		}
 	}
 
