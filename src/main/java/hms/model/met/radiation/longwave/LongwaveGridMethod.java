@@ -365,7 +365,9 @@ public class LongwaveGridMethod
 			if (name != null) {
 				if (name.isEmpty()) { return null; }
 				final CropGrid model = ProjectDataRegistry.getGridData().getGrid(name, DataType.RADIATION);
-				this.grid = model.getSnapshot();
+				if (model != null) {
+					this.grid = model.getSnapshot();
+				}
 			}
 		}
 		return this.grid;
@@ -384,6 +386,12 @@ public class LongwaveGridMethod
 			return;
 		}
 		this.gridName = name;
+		this.grid = null;
+		this.weights = null;
+		if (this.gridCache != null) {
+			this.gridCache.disable();
+		}
+		this.valueCache.clear();
 		if (this.observer != null) {
 			this.observer.release();
 			this.observer = null;
