@@ -16,12 +16,12 @@ public enum RadiationParameter implements Descriptor {
      * The EMISSIVITY_COEFF represents the parameter
      * for {@link SatterlundRadiation#getEmissivityData()}.
      */
-    EMISSIVITY_COEFF("Emissivity Coefficient", "", 1),
+    EMISSIVITY_COEFF("Emissivity Coefficient", "SatterlundLongwave_Emissivity_L", 1),
     /**
      * The TEMPERATURE_COEFF represents the parameter
      * for {@link SatterlundRadiation#getTemperatureData()}.
      */
-    TEMPERATURE_COEFF("Temperature Coefficient", "", 2),
+    TEMPERATURE_COEFF("Temperature Coefficient", "SatterlundLongwave_Temperature_L", 2),
     /**
      * Type Catch for undefined parameter type.
      */
