@@ -365,6 +365,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
 
         setLoaded(false);
         boolean vpSet = false;//true once the vapor pressure type is read
+        boolean emSet = false;//true once the emissivity coefficient is read
         // One holder is reused for both coefficients. Each value is read with 2 as the parse
         // argument before being applied.
         ParameterValue vpCo = new ParameterValue();
@@ -377,6 +378,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
             if (line.key.equalsIgnoreCase("EmissivityCoefficient")) {
                 vpCo.parseValue(line.value, 2);
                 setEmissivityValue( vpCo.toHecDouble());
+                emSet = true;
                 line.used = true;
                 continue;
             } else if (line.key.equalsIgnoreCase("TemperatureCoefficient")) {
@@ -402,8 +404,8 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
             }
         }
         // When the file has no VaporPressureType line, the emissivity is set from the parent
-        // component's default. This replaces any EmissivityCoefficient read above.
-        if(!vpSet){
+        // component's default, unless an EmissivityCoefficient was read above.
+        if(!vpSet && !emSet){
             setEmissivityValue( new HecDouble(1.08, 2));
         }
         setLoaded(true);
