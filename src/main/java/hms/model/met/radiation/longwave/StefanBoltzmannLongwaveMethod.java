@@ -357,7 +357,7 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 		if (time.isDefined() && time.greaterThan(getLatestTime(units)))
 			return;
 		List<MetComponent> items = new ArrayList<>();
-		for (MetComponent unit : units)
+		for (MetComponent unit : subUnits)
 		{
             items.clear();
             items.add(unit);
