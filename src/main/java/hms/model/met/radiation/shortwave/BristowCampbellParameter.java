@@ -11,11 +11,11 @@ import hms.util.FileUtil;
  */
 public enum BristowCampbellParameter implements Descriptor {
 
-    TEMP_EXPONENT("Temperature-Range Exponent", "", 1),
+    TEMP_EXPONENT("Temperature-Range Exponent", "BrisCamp_TempExponent_L", 1),
 
-    TEMP_RANGE("Average Daily Temperature Range", "", 2),
+    TEMP_RANGE("Average Daily Temperature Range", "BrisCamp_TempRange_L", 2),
 
-    TRANSMITTANCE("Clear Sky Transmittance", "", 0),
+    TRANSMITTANCE("Clear Sky Transmittance", "BrisCamp_Transmittance_L", 0),
 
     UNDEFINED("Undefined","UndefinedParameterKey",-1);
 
