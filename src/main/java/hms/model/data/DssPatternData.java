@@ -676,6 +676,9 @@ public class DssPatternData extends AnnualPatternData {
    @Override
    protected void convertValues(HecDoubleArray values, String fromUnits, String toUnits) {
       double factor = conversionFactor(fromUnits, toUnits);
+      if (factor == -1.0) {
+         return;
+      }
       for (int i=0; i<values.numberElements(); i++) {
          values.element(i).multiply(factor);
       }
