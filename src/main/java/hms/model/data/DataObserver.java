@@ -126,7 +126,8 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 	protected InterpolationType 	interpolation;
 
 	/**
-	 * Built from interpolation by createInterpolator in the constructors.
+	 * Built from interpolation by createInterpolator in the constructors and when the
+	 * interpolation is parsed.
 	 */
 	private UnivariateInterpolator interpolator;
 
@@ -473,6 +474,8 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 		try {
 			// The cache must be loaded before labels or values change, because the cached values
 			// are what gets written back.
+			xValues = null;
+			yValues = null;
 			loadData();
 			
 			// If both labels match without regard to case, the method returns early; the finally
@@ -1009,9 +1012,6 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 				validUnits = false;
 		} else if (tableType.equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
 			if (locY.length() > 0)
-				validUnits = false;
-		} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
-			if (locY.compareTo("HR") != 0)
 				validUnits = false;
 		} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
 			if (locY.compareTo("IN") != 0 && locY.compareTo("MM") != 0)
@@ -2746,6 +2746,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 				line.used = true;
 			} else if (line.key.compareToIgnoreCase("Interpolation") == 0) {
 				interpolation = InterpolationType.fromName(line.value);
+				interpolator = createInterpolator(interpolation);
 				line.used = true;
 			}
 		}
