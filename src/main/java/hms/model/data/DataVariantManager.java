@@ -153,7 +153,6 @@ public class DataVariantManager extends ModelBase {
             Object[] msg = new Object[1];
             msg[0] = aFile.getPath();
             ErrorProcessor.notifyError(16400, msg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new IOException();
         }
 
         FileReader f = null;
