@@ -49,6 +49,11 @@ public class  InterpolationType {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return ordinal;
+	}
+
     /** 
      * @see java.lang.Object#toString()
      */
