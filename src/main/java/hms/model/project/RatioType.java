@@ -47,6 +47,11 @@ public class RatioType {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return ordinal;
+    }
+
     /**
      * Return the display name of this ratio
      *
