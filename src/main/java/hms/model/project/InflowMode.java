@@ -49,6 +49,12 @@ public class InflowMode
         
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return ordinal;
+    }
     
     
     @Override
