@@ -168,6 +168,7 @@ public class DataVariantManager extends ModelBase {
         // Parse the variant file
         List<ParsedLine> parseResults = new ArrayList<ParsedLine>(25);
         int numberRead = FileUtil.parseLines(new BufferedReader(f), parseResults, false, false);
+        f.close();
 
         if (numberRead == 0) {
             Object array[] = new Object[1];
