@@ -67,18 +67,14 @@ public class GammaDistributionData extends ProbabilityDistribution
     }
 
     /**
-     * Each parameter whose descriptor differs from the changed one is replaced by a copy of that
-     * parameter's value.
+     * The scale, when its descriptor differs from the changed one, is replaced by a copy of that
+     * parameter's value; the shape has no units and keeps its own.
      */
     @Override
     void onChange(Parameter<?> param)
     {
         Descriptor paramDescriptor = param.getDescriptor();
         ParameterValue pv = (ParameterValue) param.getValue();
-        if (!shape.getDescriptor().equals(paramDescriptor))
-        {
-            shape = new ParameterValue(pv);
-        }
         if (!scale.getDescriptor().equals(paramDescriptor))
         {
             scale = new ParameterValue(pv);
