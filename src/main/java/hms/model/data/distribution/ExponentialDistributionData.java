@@ -80,6 +80,7 @@ public class ExponentialDistributionData extends ProbabilityDistribution {
         if(!mean.getDescriptor().equals(desc)) {
             mean = new ParameterValue(pv);
         }
+        clearDistribution();
     }
 
     /**
