@@ -179,6 +179,7 @@ public class GumbelDistributionData extends ProbabilityDistribution
         {
             scale = new ParameterValue(pv);
         }
+        clearDistribution();
     }
 
     /**
