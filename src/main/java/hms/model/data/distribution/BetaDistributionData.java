@@ -114,6 +114,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(!upperLimit.getDescriptor().equals(desc)) {
             upperLimit = new ParameterValue(pv);
         }
+        clearDistribution();
     }
 
     /**
