@@ -70,6 +70,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
         {
             scale = new ParameterValue(v);
         }
+        clearDistribution();
     }
 
     /**
