@@ -69,6 +69,7 @@ public class LogNormalData extends ProbabilityDistribution {
         ParameterValue pv = (ParameterValue) parameter.getValue();
         if (!mean.getDescriptor().equals(d)) mean = new ParameterValue(pv);
         if (!standardDeviation.getDescriptor().equals(d)) standardDeviation = new ParameterValue(pv);
+        clearDistribution();
     }
 
     @Override
@@ -136,7 +137,7 @@ public class LogNormalData extends ProbabilityDistribution {
     }
 
     /**
-     * Lazy and cached like the other distributions; only setDecimals here clears the cache.
+     * Lazy and cached like the other distributions; setDecimals and onChange clear the cache.
      */
     @Override
     protected AbstractRealDistribution createDistribution() {
