@@ -79,6 +79,7 @@ public class GammaDistributionData extends ProbabilityDistribution
         {
             scale = new ParameterValue(pv);
         }
+        clearDistribution();
     }
 
     /**
