@@ -234,6 +234,7 @@ public class GevDistribution extends ProbabilityDistribution
         {
             shape = new ParameterValue(pv);
         }
+        clearDistribution();
     }
 
     /**
