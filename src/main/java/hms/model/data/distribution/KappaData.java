@@ -236,6 +236,7 @@ public class KappaData extends ProbabilityDistribution {
         if (!scale.getDescriptor().equals(d)) scale = new ParameterValue(pv);
         if (!shape1.getDescriptor().equals(d)) shape1 = new ParameterValue(pv);
         if (!shape2.getDescriptor().equals(d)) shape2 = new ParameterValue(pv);
+        clearDistribution();
     }
 
     @Override
