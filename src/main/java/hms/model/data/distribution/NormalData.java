@@ -74,6 +74,7 @@ public class NormalData extends ProbabilityDistribution {
         ParameterValue pv = (ParameterValue) parameter.getValue();
         if (!mean.getDescriptor().equals(d)) mean = new ParameterValue(pv);
         if (!standardDeviation.getDescriptor().equals(d)) standardDeviation = new ParameterValue(pv);
+        clearDistribution();
     }
 
     @Override
