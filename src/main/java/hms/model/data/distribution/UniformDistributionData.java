@@ -70,6 +70,7 @@ public class UniformDistributionData extends ProbabilityDistribution
         {
             upperLimit = new ParameterValue(v);
         }
+        clearDistribution();
     }
 
     @Override
