@@ -72,7 +72,7 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 		if (!mode.getDescriptor().equals(key)) {
 			mode = new ParameterValue(pValue);
 		}
-		
+		clearDistribution();
 	}
 	
 	@Override
