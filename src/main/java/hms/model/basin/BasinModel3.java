@@ -23,7 +23,6 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
@@ -196,7 +195,7 @@ public class BasinModel3 implements Comparable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(this.name);
+		return this.name == null ? 0 : DataUtil.nameComparator().getCollationKey(this.name).hashCode();
 	}
 
 	/**
