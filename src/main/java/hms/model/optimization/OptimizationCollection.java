@@ -91,9 +91,6 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
      */
     private void loadFile(File optimFile) throws IOException {
 
-        // Model-modified notices are suspended while loading so reading files does not mark the
-        // project dirty; the finally block turns them back on.
-        setAcceptModelModified(false);
         boolean deleteFile = false;
 
         // check file access
@@ -127,6 +124,10 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
 
         // list for holding the string tokens
         List<ParsedLine> lines = new ArrayList<>(30);
+
+        // Model-modified notices are suspended while loading so reading files does not mark the
+        // project dirty; the finally block turns them back on.
+        setAcceptModelModified(false);
 
         // read in optimization data
         BufferedReader br = new BufferedReader(fileReader);
