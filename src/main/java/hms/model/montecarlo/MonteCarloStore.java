@@ -111,9 +111,6 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 	 */
 	private void loadFile(final File f) throws IOException 
 	{	
-		// Loading must not mark the project modified; the outer finally always turns this back on,
-		// even when an exception is thrown.
-		setAcceptModelModified(false);
 		if (!f.canRead()) 
 		{
 			Object[] logMsgArgs = {f.getPath()};
@@ -146,6 +143,9 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 		List<ParsedLine> contents = new ArrayList<ParsedLine>(30);
 		BufferedReader bufferedReader = new BufferedReader(fileReader);
 		boolean do_delete = false;
+		// Loading must not mark the project modified; the outer finally always turns this back on,
+		// even when an exception is thrown.
+		setAcceptModelModified(false);
 		try {
 			try 
 			{
