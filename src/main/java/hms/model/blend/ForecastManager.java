@@ -784,10 +784,6 @@ implements ComputeSpecificationProvider {
     private void loadAlternative(File file,
     		HashMap<String,String> context)
             throws IOException {
-        // Changes made while loading must not mark the model as modified; the finally block turns
-        // this back on.
-        setAcceptModelModified(false);
-
         if (!file.canRead()) {
             Object[] fileArg = {file.getPath()};
             ErrorProcessor.notifyError(
@@ -824,6 +820,9 @@ implements ComputeSpecificationProvider {
         BufferedReader reader =
                 new BufferedReader(fReader);
         boolean deleteBogusFile = false;
+        // Changes made while loading must not mark the model as modified; the finally block turns
+        // this back on.
+        setAcceptModelModified(false);
         try {
             int cnt = FileUtil.readLines(reader, lines, false, false);
             // An empty file is deleted after a warning.
