@@ -163,6 +163,7 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
                 } else if (FileUtil.canonicalPath(optimFile.getCanonicalPath()).equals(FileUtil.withExtension(value, "optim"))) {
                     // getOrCreate loads the data in value
                     TrialProject tmpOptimization = getOrCreate(value);
+                    if (tmpOptimization == null) return;
 
                     // set path member
                     tmpOptimization.setFilePath(project.savedFilepathSeparator());
