@@ -184,9 +184,9 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 					if (strippedName.equals(FileUtil.makeFileName(name, "mca"))) 
 					{
 						// May return null when the name is reserved or clashes with another
-						// component's file or log name; the next line then throws
-						// NullPointerException, which is not an IOException and escapes loadFiles.
+						// component's file or log name; the file is then not loaded.
 						MonteCarloAnalysis mca = getOrCreateComponent(name);						
+						if (mca == null) return;
 						mca.setFilepathSeparator(f_project.savedFilepathSeparator());
 						if (mca.getName().length() > DataFormats.ForecastDefaults.maxNameLength()) 
 						{
