@@ -862,6 +862,7 @@ implements ComputeSpecificationProvider {
                         Forecast lbl = isNameUnused(forecastName.trim())
                                 ? createAlternative(forecastName,context)
                                 : new Forecast(forecastName.trim(), context);
+                        if (lbl == null) return;
                         lbl.loadFromFile(project.savedFilepathSeparator(),context);
                         if(lbl.getName().length()>DataFormats.ForecastDefaults.maxNameLength()) {
                             // Shortened to one less than the maximum and trimmed, as in
