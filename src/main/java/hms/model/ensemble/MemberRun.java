@@ -340,7 +340,9 @@ public class MemberRun extends Project2 {
             // Cleanup runs on every exit, including the early returns from the catch blocks.
             this.release();
             messages.setWriter(null);
-            pWriter.close();
+            if (pWriter != null) {
+                pWriter.close();
+            }
 
             /* Clear the log file to message association */
             DataUtil.initMessageFile(false);
