@@ -211,7 +211,9 @@ public class BasinAnalysisTask extends Project2 {
         } finally {
             release();
             modelData.setWriter(null);
-            savedWriter.close();
+            if (savedWriter != null) {
+                savedWriter.close();
+            }
             DataUtil.initMessageFile(false);
             HecDSSFileAccess.close(this.analysis.getDssFileName(), false);
         }
