@@ -279,22 +279,30 @@ public class HumidityGage extends AbstractGageMet implements GageSource
 
     private DataEntry loadRecord()
     {
-        if (cachedRecord == null)
+        lock.lock();
+        try
         {
-            String name = getHumidityGageName();
-            if (name != null && !name.isEmpty())
+            if (cachedRecord == null)
             {
-                // The entry is looked up only when the gage exists, so an unknown name leaves the
-                // cache empty and the lookup is tried again on the next call.
-                GageTimeSeriesSource gage = findGage(name);
-                if (gage != null)
+                String name = this.gageName;
+                if (name != null && !name.isEmpty())
                 {
-                    DataEntry entry = ProjectDataRegistry.getGageData().getEntry(gage.getName(), gage.getType());
-                    cachedRecord = entry;
+                    // The entry is looked up only when the gage exists, so an unknown name leaves the
+                    // cache empty and the lookup is tried again on the next call.
+                    GageTimeSeriesSource gage = findGage(name);
+                    if (gage != null)
+                    {
+                        DataEntry entry = ProjectDataRegistry.getGageData().getEntry(gage.getName(), gage.getType());
+                        cachedRecord = entry;
+                    }
                 }
             }
+            return cachedRecord;
         }
-        return cachedRecord;
+        finally
+        {
+            lock.unlock();
+        }
     }
 
     @Override
