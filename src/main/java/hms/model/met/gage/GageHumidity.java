@@ -204,8 +204,7 @@ public class GageHumidity extends ElementBase implements MetDataSource {
             ErrorDestination.DISPLAYLIST);
         throw new ModelException2();
       }
-      // Unlike getAdjustedValue, values below 1.0 are returned here without clamping or warnings.
-      values[i] = gage.getHumidityAt(time);
+      values[i] = computeRate(elements[i], time);
     }
     return values;
     
