@@ -52,11 +52,14 @@ public abstract class InterceptionCapacityMethod {
         // Listeners detach from a copy of the list, because detach removes each one from the live
         // list during the loop.
         if ((this.listeners != null) && (this.listeners.size() > 0)) {
-            for (MethodListener l : copyListeners()) {
+            List<MethodListener> list = copyListeners();
+            for (MethodListener l : list) {
                 l.detach();
             }
 
-            this.listeners.clear();
+            synchronized (this.listeners) {
+                this.listeners.removeAll(list);
+            }
         }
 
         // The owner is dropped last; calling reportError after dispose fails with a null owner.
