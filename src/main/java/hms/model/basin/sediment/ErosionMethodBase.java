@@ -80,7 +80,9 @@ abstract public class ErosionMethodBase {
             r.release();
         }
 
-        this.listeners.clear();
+        synchronized(this.listeners) {
+            this.listeners.removeAll(registrations);
+        }
     }
 
     /**
