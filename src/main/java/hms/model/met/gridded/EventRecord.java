@@ -309,7 +309,7 @@ public class EventRecord extends PrecipEvent
 			}
 		}
 		// Only the selected duration is checked. It must be defined and at least 0.000001.
-		for (int i=0; i<depths.size(); i++) {
+		for (int i=0; i<Math.min(depths.size(), FrequencyHypotheticalMethod.DURATIONS_MINUTES.length); i++) {
 			if (duration == FrequencyHypotheticalMethod.DURATIONS_MINUTES[i]) {
 				if (!depths.get(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i]).isDefined()
 					|| depths.get(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i]).value() < 0.000001) {
@@ -327,7 +327,7 @@ public class EventRecord extends PrecipEvent
 
 	@Override
 	public synchronized void setInterval(int index) {
-		int count = depths.size();
+		int count = Math.min(depths.size(), FrequencyHypotheticalMethod.DURATIONS_MINUTES.length);
 		if (count > 0) {
 			ParameterValue state = new ParameterValue(R.DEPTH_UNITS,
 				getUnitSystem());
