@@ -396,6 +396,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 				break;
 		}
 		// An empty component list returns true.
+		dssFile.done();
 		return missing;
 	}
 
