@@ -378,6 +378,7 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
             }
         }
 
+        heg.done();
         return retval;
     }
 
