@@ -151,8 +151,9 @@ public abstract class CloudCoverModel extends MetComponentBase implements
         }   
       }
       if (!haveAll)
-        return haveAll;
+        break;
     }
+    dataManager.done();
     return (haveAll);
   }
 
