@@ -399,6 +399,7 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 			}
 		}
 
+		manager.done();
 		return valid;
 	}
 
