@@ -477,6 +477,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 			}
 		}
 		
+		recorderDss.done();
 		return generateAll;
 	}
 	
