@@ -376,6 +376,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 				break;
 			}
 		}
+		manager.done();
 		return haveRecord;
 	}
 
