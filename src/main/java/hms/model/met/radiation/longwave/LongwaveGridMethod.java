@@ -186,11 +186,12 @@ public class LongwaveGridMethod
 			final TimeStep shifted = step.shiftedBy(this.offset);
 			final FloatGrid grid = model.samplesBetween(shifted.getStartTime(), shifted.getEndTime(), 2);
 			if (grid != null) {
+				this.valueCache.clear();
 				this.weights = TimeWindow //
 						.builder() //
 						.setGrid(grid) //
-						.setStartTime(shifted.getStartTime()) //
-						.setEndTime(shifted.getEndTime()) //
+						.setStartTime(step.getStartTime()) //
+						.setEndTime(step.getEndTime()) //
 						.build();
 				for (final AbstractLongwaveMethod method : items) {
 					final Element2 element = method.getOwner().getHydrologicModel();
