@@ -117,10 +117,10 @@ public class HamonEtMethod extends EtMethod2 {
 		pp.parse(text, 
 				ProjectDataRegistry.getModel().getUnitSystem());
 		
-		// Observers receive a copy of the value held before this change.
-		notifyObservers();
 		final ModelParameter midp = getCoefficientData();
-		return setParameter(midp, pp.convert(midp.getParameterValue().getUnitSystem()));
+		final int rc = setParameter(midp, pp.convert(midp.getParameterValue().getUnitSystem()));
+		notifyObservers();
+		return rc;
 	}
 	
 	@Override
