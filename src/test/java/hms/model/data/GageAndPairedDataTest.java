@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecDoubleArray;
+
 import hms.Hms;
 import hms.NodeType;
 import hms.model.Project;
@@ -87,6 +89,33 @@ class GageAndPairedDataTest {
     }
 
     @Test
+    void gageStationIdIsWrittenAndReadBack() throws Exception {
+        final Path dir = work.resolve("station");
+        final Project project = engine.createProject("Station", dir.toString(), "");
+        DataStore.getGageData().createGage("Gage 2", "", GageType.PRECIP_GAGE).setEPart("ST-01");
+
+        assertEquals(0, project.saveAll());
+        engine.closeProject();
+        engine.openProject(dir.resolve("Station.hms").toFile(), new HashMap<>());
+        assertEquals("ST-01", DataStore.getGageData().getSeries("Gage 2", GageType.PRECIP_GAGE).getEPart());
+        engine.closeProject();
+    }
+
+    @Test
+    void copiedGageTakesItsOwnLatitude() throws Exception {
+        final Path dir = work.resolve("copy");
+        engine.createProject("Copy", dir.toString(), "");
+        final DataEntry gage = DataStore.getGageData().createGage("Gage 3", "", GageType.PRECIP_GAGE);
+        gage.getWindowStart().setDegrees(40.0);
+
+        DataStore.getGageData().addNewSeries("Gage 3", "Gage 4", GageType.PRECIP_GAGE);
+        DataStore.getGageData().getSeries("Gage 4", GageType.PRECIP_GAGE).getWindowStart().setDegrees(41.0);
+        assertEquals(40.0, gage.getWindowStart().getDegrees(), 1e-9);
+        assertEquals(41.0, DataStore.getGageData().getSeries("Gage 4", GageType.PRECIP_GAGE).getWindowStart().getDegrees(), 1e-9);
+        engine.closeProject();
+    }
+
+    @Test
     void takenNamesAreRefusedAndEmptyStoresLeaveNoFiles() throws Exception {
         final Path dir = work.resolve("names");
         final Project project = engine.createProject("Names", dir.toString(), "");
@@ -105,6 +134,43 @@ class GageAndPairedDataTest {
         project.saveAll();
         assertTrue(Files.notExists(Path.of(project.getDefaultGageFilePath())));
         assertTrue(Files.notExists(Path.of(tables.getFilePath())));
+        engine.closeProject();
+    }
+
+    /**
+     * A stage-flow table of 0 to 10 m and 0 to 1000 m3/s, looked up in US customary units, then
+     * relabelled feet and cfs without conversion, keeps its numbers: 5 ft gives 500 cfs.
+     */
+    @Test
+    void tableRelabelledAfterALookupInTheOtherUnitSystemKeepsItsNumbers() throws Exception {
+        engine.createProject("Relabel", work.resolve("relabel").toString(), "");
+        final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
+        table.setUnits("M", "M3/S", false);
+        assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 1000})));
+        assertEquals(17657.3, table.interpolateY(16.4042, 1), 0.1);
+        table.setUnits("FT", "CFS", false);
+        assertEquals(500, table.interpolateY(5, 1), 1e-6);
+        engine.closeProject();
+    }
+
+    /**
+     * A table whose .pdata entry is set to spline interpolation, read back when the project opens,
+     * gives the natural spline through (0, 0), (1, 1), (2, 4), (3, 9): 2.2 at 1.5, not 2.5.
+     */
+    @Test
+    void interpolationReadFromThePairedDataFileIsUsedForLookups() throws Exception {
+        final Path dir = work.resolve("spline");
+        final Project project = engine.createProject("Spline", dir.toString(), "");
+        final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("Curve", "", PairedDataType.STAGE_FLOW_TABLE);
+        table.setUnits("M", "M3/S", false);
+        assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 1, 2, 3}), new HecDoubleArray(new double[] {0, 1, 4, 9})));
+        assertEquals(0, project.saveAll());
+        final Path pdata = Path.of(DataStore.getElementStore().getFilePath());
+        engine.closeProject();
+        Files.writeString(pdata, Files.readString(pdata).replace("Interpolation: Linear Interpolation", "Interpolation: Spline Interpolation"));
+        engine.openProject(dir.resolve("Spline.hms").toFile(), new HashMap<>());
+        final DataObserver read = DataStore.getElementStore().getPairedData("Curve", PairedDataType.STAGE_FLOW_TABLE);
+        assertEquals(2.2, read.interpolateY(1.5, 2), 1e-6);
         engine.closeProject();
     }
 }
