@@ -285,4 +285,14 @@ class FrequencyComputeTest {
         assertEquals(0, hec.heclib.dss.DssStore.catalog(bare.getDssFileName(), null).length);
         engine.closeProject();
     }
+
+    /** An analysis without ordinates computes nothing: the compute ends without an error and leaves no last execution. */
+    @Test
+    void analysisWithoutOrdinatesComputesNothing() throws Exception {
+        final Project project = project("Empty");
+        final FrequencyAnalysis empty = project.getFrequencyAnalysisManager().createAnalysis("Empty");
+        assertEquals(0, new FrequencyCountTask("Empty").execute());
+        assertFalse(empty.getLastExecutionTime().isDefined());
+        engine.closeProject();
+    }
 }
