@@ -363,6 +363,53 @@ class MetRunTest {
         engine.closeProject();
     }
 
+    /** A frequency storm peaking at its start keeps its depths when the project is opened again. */
+    @Test
+    void frequencyStormPeakingAtItsStartKeepsItsDepthsWhenTheProjectIsOpenedAgain() {
+        final Path dir = work.resolve("FreqAtStart");
+        computeRun(dir, PrecipMethodType.FREQ_HYPOTHETICAL, met -> {
+            final FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.getPrecipMethod();
+            storm.setConvertToAnnual(false);
+            storm.setDepthAreaMethod(DepthAreaMethodType.NONE);
+            storm.setUserSpecifiedArea(false);
+            storm.setTotalDuration("360");
+            storm.setTimeInterval("60");
+            storm.setPercentBeforePeak("0");
+            final double[] depths = {10, 15, 18, 24, 30, 40, 45, 54};
+            for (int i = 0; i < depths.length; i++) {
+                storm.setDepth(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i], new HecDouble(depths[i]));
+            }
+        });
+        engine.closeProject();
+        final RunManager runs = engine.openProject(dir.resolve("FreqAtStart.hms").toFile(), new java.util.HashMap<>()).getRunManager();
+        assertTrue(runs.computeRunUnspecified("Run 1", true));
+        assertEquals(54.0, Arrays.stream(storedMm(runs.getRun("Run 1").getDssFileName(), "PRECIP-INC")).sum(), 1e-4);
+        engine.closeProject();
+    }
+
+    /** A frequency storm re-sorted symmetrically with all of its duration before the peak ends on its peak. */
+    @Test
+    void symmetricFrequencyStormWithTheWholeDurationBeforeThePeakEndsOnThePeak() {
+        final String dss = computeRun(work.resolve("FreqSymmetric"), PrecipMethodType.FREQ_HYPOTHETICAL, met -> {
+            final FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.getPrecipMethod();
+            storm.setConvertToAnnual(false);
+            storm.setDepthAreaMethod(DepthAreaMethodType.NONE);
+            storm.setUserSpecifiedArea(false);
+            storm.setResortSymmetric(true);
+            storm.setTotalDuration("360");
+            storm.setTimeInterval("60");
+            storm.setPercentBeforePeak("100");
+            final double[] depths = {10, 15, 18, 24, 30, 40, 45, 54};
+            for (int i = 0; i < depths.length; i++) {
+                storm.setDepth(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i], new HecDouble(depths[i]));
+            }
+        });
+        final double[] inc = storedMm(dss, "PRECIP-INC");
+        assertEquals(54.0, Arrays.stream(inc).sum(), 1e-4);
+        assertEquals(30.0, inc[5], 1e-4);
+        engine.closeProject();
+    }
+
     @Test
     void hmr52StormIsLaidOverTheSubbasinPolygon() throws Exception {
         final String dss = hmr52Storm("Hmr52", "100");
