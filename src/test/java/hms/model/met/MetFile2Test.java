@@ -76,4 +76,23 @@ class MetFile2Test {
         assertEquals(written.replaceAll("Last Modified Time: .*", ""), Files.readString(second).replaceAll("Last Modified Time: .*", ""));
         engine.closeProject();
     }
+
+    @Test
+    void aSatterlundBlockWithoutAVaporPressureTypeKeepsItsEmissivity() throws Exception {
+        final Path dir = work.resolve("older");
+        final Project project = engine.createProject("Older", dir.toString(), "");
+        final MetModel met = project.createNewMet("Met", "", true).acquire();
+        met.addStation("Sub-1");
+        met.setLongwaveType(LongwaveMethod.SATTERLUND);
+        assertEquals(0, ((SatterlundRadiation) met.getSubbasin("Sub-1").getLongwaveRadiation()).setEmissivityValue(new HecDouble(1.05)));
+        final Path file = dir.resolve("older.met");
+        assertEquals(0, met.saveToFile(file.toString(), true));
+        // a block written before the vapor pressure type was stored
+        Files.writeString(file, Files.readString(file).replaceAll(" *Vapor Pressure Type: .*\\R", ""));
+
+        final MetModel read = MetModel.load("Met", file.toString(), project, false, false);
+        final SatterlundRadiation readLongwave = (SatterlundRadiation) read.getSubbasin("Sub-1").getLongwaveRadiation();
+        assertEquals(1.05, readLongwave.getEmissivityData().getHecValue().value(), 1e-9, Files.readString(file));
+        engine.closeProject();
+    }
 }
