@@ -16,12 +16,15 @@ import hms.model.data.gage.GageType;
 import hms.model.met.evap.EtType;
 import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.pressure.PressureMethod;
+import hms.model.met.evap.MonthlyEvapMethod;
 import hms.model.met.evap.MonthlyEvapState;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAverageMethod;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
 
 import java.awt.GraphicsEnvironment;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -145,6 +148,21 @@ class MetFileTest {
             assertEquals("Air", copy.getPressureMethod().getGridName());
             assertEquals("G1", storm(copy, "Sub-1").getGageName());
         }
+        engine.closeProject();
+    }
+
+    @Test
+    void aCopyOfAMonthlyEvapotranspirationKeepsItsZoneOnce() throws Exception {
+        final Path dir = work.resolve("zone");
+        final Project project = engine.createProject("Zone", dir.toString(), "");
+        final MetModel met = project.createNewMet("Met", "", true).acquire();
+        met.setEvapMethod(EtType.MONTHLY_EVAP);
+        ((MonthlyEvapMethod) met.getEvapMethod()).addZone("Zone-1");
+
+        final MetModel copy = new MetModel(met);
+        final StringWriter summary = new StringWriter();
+        copy.getEvapMethod().writeSummary(new PrintWriter(summary));
+        assertEquals(1, summary.toString().split("Evapotranspiration Zone: Zone-1", -1).length - 1, summary.toString());
         engine.closeProject();
     }
 }
