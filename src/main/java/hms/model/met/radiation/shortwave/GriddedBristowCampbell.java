@@ -104,6 +104,17 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 */
 	GriddedBristowCampbell(GriddedBristowCampbell t, MetModel parent) {
 		super(t, parent);
+		int system = parent.getUnitSystem();
+		transmittanceParam = new ModelParameter(TRANSMITTANCE_PARAM, system);
+		transmittanceParam.getParams().setValue(t.getTransmittanceData().toHecDouble());
+		tempExponentParam = new ModelParameter(TEMP_EXPONENT_PARAM, system);
+		tempExponentParam.getParams().setValue(t.getTempExponentData().toHecDouble());
+		tempRangeParams = new ModelParameter[12];
+		for (int i = 0; i < 12; ++i) {
+			tempRangeParams[i] = new ModelParameter(TEMP_RANGE_PARAM, system);
+			tempRangeParams[i].setIndex(i + 1);
+			tempRangeParams[i].getParams().setValue(t.getTempRangeData(i + 1).toHecDouble());
+		}
 		gridName = t.getGridName();
 		CropGrid atg = ProjectDataRegistry.getGridData().findGrid(gridName, DataType.TEMPERATURE);
 		if (atg != null) {
@@ -190,10 +201,9 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 		if (name == null || name.length() == 0) {
 			++count;
 			report(22400, new Object[1], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-			++count;
 		} else {
 			TimeStamp data = loadDataSet();
-			boolean hasGridData = data.isStoredLocally();
+			boolean hasGridData = data != null && data.isStoredLocally();
 			if (!hasGridData) {
 				++count;
 				report(22401, new Object[]{name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -239,11 +249,11 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	@Override
 	public void setupSeries(List<? extends MetComponent> children) {
 		super.setupSeries(children);
-		// Zeroing the calculator and dropping the grids forces the next computeDailyGrid to
-		// rebuild the range.
+		// The calculator takes the current transmittance and exponent; dropping the grids forces
+		// the next computeDailyGrid to rebuild the range.
 		ShortwaveCalculator calc = getAccumulator();
-		calc.setScale(0.0);
-		calc.setExponent(0.0);
+		calc.setScale(getTransmittanceData().getHecDouble().value());
+		calc.setExponent(getTempExponentData().getHecDouble().value());
 		meanGrid = null;
 		maxGrid = null;
 		minGrid = null;
@@ -272,7 +282,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 		TimeStamp temperaturesGrid = loadDataSet();
 		if (temperaturesGrid != null) {
 			FloatGrid max, min;
-			if (null == getDate()) {
+			if (null == getDate() || maxGrid == null) {
 				// compute range from the previous time step through the current day
 				LocalDate currentDate = time.getDate();
 				TimeStep prevTimeStep = time.getPrevious();
@@ -433,6 +443,9 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 			return superInfo;
 		}
 		TimeStamp data = loadDataSet();
+		if (data == null) {
+			return null;
+		}
 		GridInfo info = data.getGridInfo();
 		if (info == null) {
 			Object[] e = new Object[]{data.getWindow().getPathname()};
@@ -463,6 +476,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 			if (atg == null) {
 				Object[] e = new Object[]{name};
 				ErrorProcessor.notifyError(21600, e, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				return null;
 			}
 			dataSet = atg.getSnapshot();
 		}
@@ -737,6 +751,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 			listener.release();
 			listener = null;
 		}
+		invalidateCache();
 
 		CropGrid atg = ProjectDataRegistry.getGridData().findGrid(gridName, DataType.TEMPERATURE);
 		if (atg != null) {
@@ -936,9 +951,14 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 			return grid.getValue(indices[0], 1);
 		}
 		double a = 0.0;
+		int n = 0;
 		for (int i : indices) {
-			a += grid.getValue(i, 1);
+			double v = grid.getValue(i, 1);
+			if (v != -Float.MAX_VALUE) {
+				a += v;
+				++n;
+			}
 		}
-		return a / size;
+		return (n == 0) ? Double.NaN : a / n;
 	}
 }
