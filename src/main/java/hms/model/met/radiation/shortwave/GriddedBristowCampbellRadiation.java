@@ -98,7 +98,7 @@ public class GriddedBristowCampbellRadiation extends BristowCampbellShortwave {
          if (nextDate.equals(lastDate)) {
             airTemperature = cords;
          } else {
-            airTemperature = temperatureModel.getDailyAverage(lastDate);
+            airTemperature = temperatureModel.getDailyAverage(nextDate);
             cords = airTemperature;
             lastDate = nextDate;
          }
