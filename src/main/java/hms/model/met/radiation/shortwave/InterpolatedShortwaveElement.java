@@ -37,6 +37,13 @@ public class InterpolatedShortwaveElement extends ShortwaveRadiationMethod imple
 	public InterpolatedShortwaveElement(MetComponent2 delegate, MetComponent parent) {
 		super(delegate, parent);
 		if (delegate instanceof InterpolatedShortwaveElement) {
+			InterpolatedShortwaveElement src = (InterpolatedShortwaveElement) delegate;
+			this.pathPartA = src.pathPartA;
+			this.pathPartB = src.pathPartB;
+			this.pathPartC = src.pathPartC;
+			this.startTime = src.startTime;
+			this.endTime = src.endTime;
+			this.timeWindowOffset = src.timeWindowOffset;
 			ShortwaveRadiationMethod wd = ((InterpolatedShortwaveElement) delegate).delegate;
 			if (wd != null) {
 				if (wd instanceof GageRadiationValues) {
