@@ -65,6 +65,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
 
         sunshineGageName = template.getSunshineGageName();
         sunshineSeries = null;
+        createSunshineListener(sunshineGageName);
     }
 
     @Override
