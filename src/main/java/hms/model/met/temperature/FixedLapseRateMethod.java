@@ -268,8 +268,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 		ModelParameter them = other.getParameters();
 		ParameterValue pvMe = me.getParameterValue();
 		ParameterValue pvThem = them.getParameterValue();
-		// Values are compared within 1e-6, but hashCode uses the whole parameter, so equal objects
-		// can still hash differently.
+		// Values are compared within 1e-6, so hashCode uses only the key and units label.
 		return	(Math.abs(pvMe.value() - pvThem.value()) < 0.000001) && 
 				Objects.equals(pvMe.getParameterKey(), pvThem.getParameterKey()) && 
 				Objects.equals(pvMe.getUnitsLabel(), pvThem.getUnitsLabel());
@@ -277,6 +276,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(parameters);
+		ParameterValue pv = parameters.getParameterValue();
+		return Objects.hash(pv.getParameterKey(), pv.getUnitsLabel());
 	}
 }
