@@ -159,7 +159,6 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		if ((name == null) || (name.length() == 0)) {
 			count += 1;
 			report(24350, new Object[]{}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-			count += 1;
 		} else {
 			TimeStamp data = getGridData();
 			if (data == null) {
@@ -243,13 +242,14 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 					++tally.failureCount;
 					// Marker value for a step with no grid; it also counts as a failure for every
 					// element.
-					tally.cell.getAirTemperatureSeries().setValueAfter(adjusted, -3.4028234663852886E38);
+					tally.cell.getAirTemperatureSeries().setValueAfter(time, -3.4028234663852886E38);
 				}
 			} else {
+				valueCache.clear();
 				pointWindow = TimeWindow.builder()
 														.grid(grid)
-														.start(adjusted.getStart())
-														.end(adjusted.getEnd())
+														.start(time.getStart())
+														.end(time.getEnd())
 														.build();
 
 				int errCount = 0;
