@@ -247,7 +247,6 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         if ( (minGridName == null) || (minGridName.length() == 0) ) {
             ++count;
             report(24375, new Object[]{}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            ++count;
         }
         else {
             TimeStamp minGrid = getMinGrid();
@@ -264,7 +263,6 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         if ( (maxGridName == null) || (maxGridName.length() == 0) ) {
             ++count;
             report(24378, new Object[]{}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            ++count;
         }
         else {
             TimeStamp maxGrid = getMaxGrid();
@@ -299,7 +297,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                 ++count;
             }
             else {
-                count += patternData.size();
+                count += patternData.countErrors();
                 HecTimeArray pairDateTimes = new HecTimeArray();
                 HecDoubleArray pairValues = new HecDoubleArray();
                 patternData.readData(pairDateTimes, pairValues);
