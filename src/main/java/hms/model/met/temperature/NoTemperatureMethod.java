@@ -151,8 +151,8 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 			i += 1;
 			Object[] oArray = new Object[1];
 			oArray[0] = element.getName();
-			// The array form reports 25350 while the single form reports 25352.
-			this.reportError(25350, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			// The array form reports 25352, as the single form does.
+			this.reportError(25352, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		return answer;
 	}
@@ -175,8 +175,8 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 			i += 1;
 			Object[] oArray = new Object[1];
 			oArray[0] = element.getName();
-			// The array form reports 25350, not the 25354 of the single form.
-			this.reportError(25350, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			// The array form reports 25354, as the single form does.
+			this.reportError(25354, oArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		return answer;
 	}
