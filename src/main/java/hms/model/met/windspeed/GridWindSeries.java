@@ -54,9 +54,9 @@ public class GridWindSeries extends WindSpeedControllerBase {
 		MetComponent sub = this.getOwner();
 		Element2 q = sub.getHydrologicModel();
 		SimulationTimeSeries windSpeedBuffer = this.getWindSpeedSeries();
-		// Values already in the buffer are read back as stored.
+		// Values already in the buffer are km/h and are read back in m/s.
 		if (q.isBasinDefined() || this.isReadOnly()) {
-			result = windSpeedBuffer.getValueAfter(time);
+			result = windSpeedBuffer.getValueAfter(time) * 0.2777777777777778;
 		} else {
 			// Pass along the watershed wide value to underlying buffer
 			result = sub.getMetModel().getWindMethod().getValue(q, time);

@@ -113,7 +113,6 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 		// The return value counts configuration errors: no grid name, data set not found, or data
 		// set not stored locally.
 		if (spec == null || spec.length() == 0) {
-			result++;
 			this.report(24500, new Object[] {}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			result++;
 		} else {
@@ -276,8 +275,8 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 				result = TimeWindow.createEmpty();
 			} else {
 				TimeStep serverTime = time.shifted(shift);
-				// Only the start is shifted; the sample window ends at the step's own end time.
-				FloatGrid timelyValue = grid.samplesBetween(serverTime.getTime(), time.getEndTime(), 2);
+				// Both the start and the end of the sample window are shifted.
+				FloatGrid timelyValue = grid.samplesBetween(serverTime.getTime(), serverTime.getEndTime(), 2);
 				if (timelyValue == null) {
 					result = TimeWindow.createEmpty();
 				} else {
