@@ -258,6 +258,7 @@ public class ComputeRunner extends SamplingContext
       if (getMonteCarloRun().getCompletedCount() > 0)
       {
         // Dispose of models.
+        projModels.detach();
         eventSim.release();
 
         metProxy.close(false);
