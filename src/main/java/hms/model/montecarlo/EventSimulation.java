@@ -358,15 +358,14 @@ public class EventSimulation extends AbstractElementLoader
 			// An element with no matching records is skipped rather than treated as a failure.
 			if( catalog.isEmpty() )
 			{
-				sourceFile.close();
 				continue;
 			}
  			int nRecs = sourceFile.copyRecordsFrom( dest, catalog );
- 			sourceFile.close();
  			// A non-empty catalog that copies no records is an error. Code 15861 is logged and
  			// ModelException2 is thrown.
  			if( nRecs < 1 )
  			{
+ 				sourceFile.close();
  				dest.close();
  				Object[] args = new Object[]{ sourcePath, registeredDssFile };
  				report( 15861,
@@ -375,6 +374,7 @@ public class EventSimulation extends AbstractElementLoader
  			}
 		}
 		sourceFile.close();
+		dest.close();
 	}
 	@Override 
 	protected void applyDataSets( List<BasinElement2> elements, ComputeSpecification defaultSpec )
