@@ -112,6 +112,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         outputElements = new ArrayList<>();
         settings = new SaveStateRatioSettings();
         sampler = new RandomValueGenerator();
+        sampler.setSeed(seed);
         load();
     }
 
@@ -137,6 +138,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         outputControlMode = source.outputControlMode;
         settings = new SaveStateRatioSettings(source.settings);
         sampler = new RandomValueGenerator();
+        sampler.setSeed(seed);
         parameters = new ArrayList<>();
         for (MonteCarloParameter parameter : source.parameters) {
             parameters.add(new MonteCarloParameter(parameter, this));
@@ -217,6 +219,12 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
 
     @Override
     public void setBasinName(String newName) {
+        if (basinModel != null) {
+            BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(basinName);
+            if (proxy != null) {
+                proxy.release();
+            }
+        }
         basinName = (newName == null) ? "" : newName;
         basinModel = null;
         super.setBasinName(basinName);
@@ -247,6 +255,12 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
 
     @Override
     public void setMetName(String newName) {
+        if (metModel != null) {
+            MetProxy proxy = ProjectDataRegistry.getProject().getMetProxy(metName);
+            if (proxy != null) {
+                proxy.release();
+            }
+        }
         metName = (newName == null) ? "" : newName;
         metModel = null;
         super.setMetName(metName);
