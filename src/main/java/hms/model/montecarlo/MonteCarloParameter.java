@@ -332,7 +332,7 @@ Check analysis variables
 			String	configName = getZoneConfigName();
 			if (configName == null || configName.trim().isEmpty()) {
 				Object	args[] = new Object[1];
-				args[0] = getDataContainer().describe(true);
+				args[0] = getDataContainer() != null ? getDataContainer().describe(true) : getName();
 				reportError(15656, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 				errcount++;
@@ -406,7 +406,7 @@ Check analysis variables
 	public void	setInstance(int anIndex) {
 		// Unlike setVariableInstance, this also passes the index to both bounds and to the
 		// sampling method when one is set.
-		getDataContainer().setDecimals(anIndex);
+		getDataContainer().setIndex(anIndex);
 		getMinimumValue().setInstance(anIndex);
 		getMaximumValue().setInstance(anIndex);
 
