@@ -169,8 +169,9 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             // which casts to a large negative int.
             int digits = (int) Math.log10(max) + 1;
             NumberFormat format = NumberFormat.getIntegerInstance();
-            // NumberFormat is locale dependent, so sample numbers of four or more digits may
-            // include grouping separators in the label.
+            // NumberFormat is locale dependent, so grouping is turned off to keep separators out
+            // of the label.
+            format.setGroupingUsed(false);
             format.setMinimumIntegerDigits(digits);
             sampleLabel = "#" + format.format(getSampleCount());
         }
