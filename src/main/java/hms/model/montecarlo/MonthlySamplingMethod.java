@@ -53,7 +53,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
     public MonthlySamplingMethod(MonthlySamplingMethod source, MonteCarloParameter spec) {
     	super(spec);
 
-        monthlyParameters = source.monthlyParameters;
+        monthlyParameters = source.monthlyParameters.clone();
 
         // Watchers are created fresh so that they report changes to this instance, not to the
         // source.
@@ -61,7 +61,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
         for (int i = 0; i < 12; i++) {
             if (monthlyParameters[i] != null) {
                 DataRecord record = loadMonthlyRecord(i);
-                if (record != null) {
+                if (record != null && monthlyWatchers[i] == null) {
                     monthlyWatchers[i] = new MonthlyPairedDataView(this, record);
                 }
             }
@@ -218,7 +218,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
     @Override
     boolean usesSameIndex() {
     	for (ProbabilityDistribution dist : monthlyDistributions) {
-    		if (dist.isFixedRange()) return true;
+    		if (dist != null && dist.isFixedRange()) return true;
     	}
         return false;
     }
@@ -413,7 +413,6 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
                     ErrorProcessor.notifyError(16353,
                             new Object[] {Integer.toString(denials), m.getLocalizedName()},
                             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                    invalid += denials;
                 }
             }
     	}
