@@ -72,7 +72,9 @@ final class SamplerStore implements AutoCloseable {
             // The store is closed before the file is deleted so that all pending data is flushed
             // and the file lock is released first.
             store.close();
-            Files.delete(Path.of(storagePath));
+            if (storagePath != null) {
+                Files.delete(Path.of(storagePath));
+            }
         }
         catch (IOException e) {
             logger.warning(e::getMessage);
