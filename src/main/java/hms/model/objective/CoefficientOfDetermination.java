@@ -20,6 +20,10 @@ public class CoefficientOfDetermination extends Objective {
         final String corrName = corrCoeff.getType().name();
         // Any sign is lost in the square, so perfect negative correlation also gives 1.
         final double corCoeff = corrCoeff.evaluate(modeled, observed).getPrimaryValue();
+        // No usable correlation gives no usable determination, not the worst value squared.
+        if (corCoeff == -Float.MAX_VALUE) {
+            return ObjectiveResult.worst(getType().name());
+        }
         // Example: a correlation of -0.9 gives 0.81.
         final double coeffDetermination = corCoeff * corCoeff;
         final String name = getType().name();

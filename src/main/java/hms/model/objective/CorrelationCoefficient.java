@@ -25,17 +25,17 @@ public class CorrelationCoefficient extends Objective {
             }
         }
         final String name = getType().name();
-        // The worst results built in these three checks are not returned, so the computation
-        // carries on whatever their outcome.
+        // The worst result built in any of these three checks is returned, so the computation
+        // stops there.
         if (obssi.getN() < 1) {
-            ObjectiveResult.worst(name);
+            return ObjectiveResult.worst(name);
         }
         if (modssi.getN() < 1) {
-            ObjectiveResult.worst(name);
+            return ObjectiveResult.worst(name);
         }
         final double expMean = obssi.getMean();
         if (expMean == 0.0) {
-            ObjectiveResult.worst(name);
+            return ObjectiveResult.worst(name);
         }
         final double modMean = modssi.getMean();
         final SummaryStatistics ji = new SummaryStatistics();
@@ -50,8 +50,7 @@ public class CorrelationCoefficient extends Objective {
                 li.addValue((observed[i] - expMean) * (observed[i] - expMean));
             }
         }
-        // A constant series gives a zero variance sum and so infinity or NaN; with no observations
-        // the result is NaN.
+        // A constant series gives a zero variance sum and so infinity or NaN.
         final double coeffCorrelation = ji.getSum() / (Math.sqrt(ki.getSum()) * Math.sqrt(li.getSum()));
         return ObjectiveResult.of(Metric.create(name, coeffCorrelation));
     }
