@@ -514,10 +514,10 @@ public abstract class Objective {
 				}
 			} else if (key.equalsIgnoreCase("EndObjectiveFunction")) {
 				nextLine.used = true;
-				return;
+				break;
 			} else if (key.equalsIgnoreCase("End")) {
 				nextLine.used = true;
-				return;				
+				break;
 			}
 		}//end of forloop
 		
