@@ -32,7 +32,7 @@ public class PeakWeightedPowerObjective extends Objective {
         for (int i = 0; i < simValues.length; i++) {
             if (obsValues[i] != -Float.MAX_VALUE) {
                 // Scales each observation to 0..1 over the observed range; if all observations are
-                // equal, this divides zero by zero.
+                // equal, each scales to 0.
                 double normalizedObs = normalize (obsValues[i], obsStat.getMin(), obsStat.getMax());
                 double residual = simValues[i] - obsValues[i];
                 // The exponent runs from 1 at the lowest observation to 2 at the peak: residual 3
@@ -68,6 +68,6 @@ public class PeakWeightedPowerObjective extends Objective {
     }
 
     private static double normalize(double value, double min, double max) {
-        return (value - min)/ (max - min);
+        return max == min ? 0 : (value - min)/ (max - min);
     }
 }
