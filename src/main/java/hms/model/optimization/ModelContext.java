@@ -16,6 +16,7 @@ import hms.cache.OptimizationRecord;
 import hms.model.basin.BasinElement2;
 import hms.model.objective.Objective;
 import hms.model.objective.ObjectiveResult;
+import hms.model.objective.ObjectiveStatistic;
 import hms.model.project.AnalysisRunner;
 import hms.model.transform.SimulationModel;
 import hms.model.transform.Transform;
@@ -548,6 +549,8 @@ public abstract class ModelContext {
         lastResult = objective.evaluate(transform.transform(simulated), transform.transform(observed));
         // An objective with no usable result reports -MAX (the worst when maximizing); a minimizing search takes +MAX.
         if (lastResult.getPrimaryValue() == -Float.MAX_VALUE && getGoalType() == GoalType.MINIMIZE) lastResult.scaleFirst(-1.0);
+        // Percent bias is signed (under-simulation negative); the search minimizes its size.
+        if (objective.getType() == ObjectiveStatistic.PERCENT_BIAS && lastResult.getPrimaryValue() < 0) lastResult.scaleFirst(-1.0);
         lastResult.scaleFirst(penaltyFactor);
         penaltyFactor = 1.0;
         for (SearchObserver observer : new ArrayList<>(searchObservers)) {
