@@ -16,8 +16,8 @@ public class PercentErrorPeakFlowObjective extends Objective {
     public ObjectiveResult evaluate (double[] simValues, double[] obsValues) {
         SummaryStatistics maxSim = new SummaryStatistics();
         SummaryStatistics maxObserved = new SummaryStatistics();
-        // Begins at index 1, so the first step counts toward neither peak.
-        for (int i = 1; i < simValues.length; i++) {
+        // Begins at index 0, so every step counts toward both peaks.
+        for (int i = 0; i < simValues.length; i++) {
             // Simulated values are counted at every step, including those whose observation is
             // missing.
             maxSim.addValue(simValues[i]);
