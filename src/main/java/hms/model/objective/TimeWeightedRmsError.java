@@ -28,17 +28,16 @@ public class TimeWeightedRmsError extends Objective {
         for (int i = 0; i < modeled.length; i++) {
             if (observed[i] != -3.4028234663852886E38) {
                 final double error = modeled[i] - observed[i];
-                // The weight uses the array position but divides by the observed count less one;
-                // with no gaps it runs from 0 at the first step to 1 at the last. One observation
-                // gives a divisor of zero.
-                final double weight = (double) i / (obssi.getN() - 1L);
+                // The weight uses the array position divided by the step count less one, so it
+                // runs from 0 at the first step to 1 at the last, gaps or not.
+                final double weight = (double) i / (modeled.length - 1);
                 // Example: with 5 steps, step 2 has weight 0.5, so its squared error counts a
                 // quarter.
                 stats.addValue(error * error * (weight * weight));
             }
         }
         final String name = getType().name();
-        if (stats.getN() > 0) {
+        if (stats.getN() > 0 && modeled.length > 1) {
             // Divides by the count of observed steps, not by the sum of weights.
             final double value = Math.sqrt(stats.getSum() / stats.getN());
             return ObjectiveResult.of(Metric.create(name, value));
