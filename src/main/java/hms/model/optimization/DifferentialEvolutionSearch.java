@@ -345,7 +345,7 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
                         if (presentStrategy == pastStrategy) {
 
                             int maximumIterations = getMaxIterations().intValue();
-                            if (maximumIterations < pastIteration) {
+                            if (maximumIterations <= pastIteration) {
                                 Object[] args = new Object[] { Integer.toString(pastIteration),
                                         Integer.toString(maximumIterations) };
 
@@ -407,7 +407,7 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
                     if (presentStrategy == pastStrategy) {
 
                         int maximumIterations = getMaxIterations().intValue();
-                        if (maximumIterations >= pastIteration) {
+                        if (maximumIterations > pastIteration) {
                             shouldRun = true;
                         }
                     } 
@@ -547,7 +547,7 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
         super.writeXml(parent);
         // Only the unlocked coordinates of each member are written, scaled to parameter units and
         // joined by ", ".
-        List population = optimizer.getPopulation();
+        List population = (optimizer == null) ? null : optimizer.getPopulation();
         if (population == null) {
             return;
         }
