@@ -291,6 +291,10 @@ public class OptimizationRun extends Project2 {
 
             if(hasFailed()) {
                 config.invalidate();
+                getOptimizationPlan().setRunning(false);
+                getOptimizationPlan().setSuccessful(false);
+                setRunFlags(false);
+                return false;
             } else {
                 // Markov searches never run iterations here.
                 if (getConfig().getEnabledVariables().size() > 0 && !optimizer.getSearchType().equals(SearchType.MARKOV)) {
