@@ -1967,9 +1967,9 @@ public class OptimizationVariable implements DistributionOwner {
             double hValue = -10E9;
             double dValue;
             int done = 0;
-            // The loop stops before index 0, so the first entry is never included; it looks at no
-            // more than the newest six from index 1 up. With a single entry the result is -10E9.
-            for (int i = numberElements - 1; i > 0; --i)
+            // The loop steps back from the newest entry and looks at no more than the newest six,
+            // index 0 included.
+            for (int i = numberElements - 1; i >= 0; --i)
             {
                 dValue = valueHistory.element(i).value();
                 hValue = Math.max(hValue, dValue);
@@ -1996,7 +1996,7 @@ public class OptimizationVariable implements DistributionOwner {
             double dValue;
             int done = 0;
             //Step through the array backwards from the last input and keep the minimum value
-            for (int i = numberElements - 1; i > 0; --i)
+            for (int i = numberElements - 1; i >= 0; --i)
             {
                 dValue = valueHistory.element(i).value();
                 hValue = Math.min(hValue, dValue);
