@@ -220,7 +220,7 @@ public class SimplexSearch extends ModelContext {
         String projectName = trialProject.getProjectName();
 
         // without a result, use the best vertex of the current simplex
-        PointValuePair bestPoint = null;
+        bestPoint = null;
         // The smallest vertex value is taken as best regardless of goal type, which matches a
         // minimizing search.
         if (result == null) {
@@ -243,6 +243,7 @@ public class SimplexSearch extends ModelContext {
             // Locked variables have index -1 and receive an undefined final value.
             if (arrayIndex < 0) {
                 var.setFinalValue(new HecDouble());
+                var.writeEvaluationRecord(projectName, alternativeName);
             }
             else {
                 HecDouble finalValue = new HecDouble(
@@ -448,11 +449,9 @@ public class SimplexSearch extends ModelContext {
                         scaled = optimizer.unscale(space[spaceIndex]);
                         simplexSet[vertex][spaceIndex] = scaled;
                     }
+                    // The index advances only for free variables, matching the saved columns.
+                    ++spaceIndex;
                 }
-
-                // The index advances for locked variables as well, so saved columns are assumed to
-                // follow the full variable order.
-                ++spaceIndex;
             }
             this.simplex = new NelderMeadSimplex(simplexSet);
         }
