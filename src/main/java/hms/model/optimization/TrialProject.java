@@ -281,8 +281,8 @@ public class TrialProject extends ComputeBase implements Comparable {
         if (basinName.equals(newName == null ? "" : newName)) {
             return;
         }
+        releaseBasinModel();
         basinName = (newName == null) ? "" : newName;
-        basinModel = null;
         super.setBasinName(basinName);
         markModified();
     }
@@ -310,8 +310,8 @@ public class TrialProject extends ComputeBase implements Comparable {
         if (metName.equals(newName == null ? "" : newName)) {
             return;
         }
+        releaseMetModel();
         metName = (newName == null) ? "" : newName;
-        metModel = null;
         super.setMetName(metName);
         markModified();
     }
@@ -348,6 +348,16 @@ public class TrialProject extends ComputeBase implements Comparable {
         return basinModel;
     }
 
+    private void releaseBasinModel() {
+        if (basinModel != null) {
+            BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(basinName);
+            if (proxy != null) {
+                proxy.release();
+            }
+            basinModel = null;
+        }
+    }
+
     public List<BasinElement2> getBasinElements() {
         BasinModel2 basin = getBasinModel();
         return (basin == null) ? Collections.emptyList() : basin.getElements();
@@ -361,6 +371,16 @@ public class TrialProject extends ComputeBase implements Comparable {
             }
         }
         return metModel;
+    }
+
+    private void releaseMetModel() {
+        if (metModel != null) {
+            MetProxy proxy = ProjectDataRegistry.getProject().getMetProxy(metName);
+            if (proxy != null) {
+                proxy.release();
+            }
+            metModel = null;
+        }
     }
 
     public PrecipMethod getPrecipMethod() {
@@ -829,12 +849,19 @@ public class TrialProject extends ComputeBase implements Comparable {
         OptimizationRun run = new OptimizationRun(project, this, false);
 
         MetProxy metProxy = project.getMetProxy(getMetName());
+        if (metProxy == null) {
+            return -1;
+        }
         metProxy.loadFromProject();
         MetModel metCopy = new MetModel(metProxy.acquire());
         metProxy.release();
         run.setMeteorology(metCopy);
 
         BasinModel3 basinProxy = project.getBasinProxy(getBasinName());
+        if (basinProxy == null) {
+            metCopy.releaseReferences();
+            return -1;
+        }
         basinProxy.loadFromProjectDirectory();
         BasinModel2 basinCopy = new BasinModel2(basinProxy.acquireModel());
         basinProxy.release();
@@ -1209,6 +1236,8 @@ public class TrialProject extends ComputeBase implements Comparable {
     @Override
     public void close() {
         HecDSSFileAccess.close(getDssFile(), false);
+        releaseBasinModel();
+        releaseMetModel();
     }
 
     @Override
