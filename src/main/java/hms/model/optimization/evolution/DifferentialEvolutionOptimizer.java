@@ -53,8 +53,11 @@ public class DifferentialEvolutionOptimizer extends MultivariateOptimizer {
     }
 
     private void validateParameters() {
-        if (populationSize < 1)
+        int size = population == null && initialPoints != null ? initialPoints.length : populationSize;
+        if (size < 1)
             throw new IllegalArgumentException("The population size must be greater than 0.");
+        if (size < 4)
+            throw new IllegalArgumentException("The population size must be at least 4.");
         if (mutation < 0 || mutation > 2)
             throw new IllegalArgumentException("The mutation parameter must be between 0 and 2.");
         // Values are checked before each run. Mutation is checked before evolve recomputes it, so
@@ -103,10 +106,9 @@ public class DifferentialEvolutionOptimizer extends MultivariateOptimizer {
         // This recomputes the scale on every run. Example: dimension 2 gives 2.38 / sqrt(4) =
         // 1.19.
         mutation = 2.38 / Math.sqrt(2.0 * dimension);
-        // goalSign is never reset to 1, so a later minimizing run on the same instance would still
+        // goalSign is set on every run, so a later minimizing run on the same instance does not
         // negate the objective.
-        if (getGoalType() == GoalType.MAXIMIZE)
-            goalSign = -1;
+        goalSign = getGoalType() == GoalType.MAXIMIZE ? -1 : 1;
         // The same seed gives the same sequence of choices, as long as the population and the
         // objective are the same.
         Random random = new Random(seed);
@@ -125,7 +127,7 @@ public class DifferentialEvolutionOptimizer extends MultivariateOptimizer {
                 int a,b,c;
                 a = b = c = shot;
                 // Picking a, b and c distinct from shot and from one another needs at least 4
-                // members. With fewer, these loops never end.
+                // members, which validateParameters requires.
                 while (a == shot)
                     a = (int)Math.floor(random.nextDouble() * populationSize);
                 while (b == shot | b == a)
@@ -139,10 +141,9 @@ public class DifferentialEvolutionOptimizer extends MultivariateOptimizer {
                 double[] offspring = new double[dimension];
                 for (int i = 0; i < dimension; ++i) {
                     double probability = random.nextDouble();
-                    // force holds a whole number, while probability almost never equals one
-                    // exactly. In practice, only crossoverRate decides whether a gene is taken
-                    // from the mutant.
-                    if (probability <= crossoverRate || probability == force) {
+                    // The gene at index force is always taken from the mutant. Other genes are
+                    // taken from the mutant when probability is within crossoverRate.
+                    if (probability <= crossoverRate || i == force) {
                         offspring[i] = population.get(a).getPoint()[i] + weight * (population.get(b).getPoint()[i] - population.get(c).getPoint()[i]);
                         // Only mutated genes are clamped to the bounds. Inherited genes come from
                         // a member that is already inside them.
