@@ -122,19 +122,20 @@ public class Chain {
         double[] chainValues = getValues();
         OptimizationVariable parameter = getParameter();
         String vPathname = getPathname();
-        // All sampleSize slots are written, including slots that addEntry never filled, which
-        // still hold zeros.
-        int currentRecord = getSize();
+        // Only the recorded slots are written; slots that addEntry never filled are skipped.
+        int currentRecord = recorded;
         double[] xOrdinates = new double[currentRecord];
+        double[] yValues = new double[currentRecord];
         for (int i = 0; i < currentRecord; ++i) {
             xOrdinates[i] = chainIndices[i];
+            yValues[i] = chainValues[i];
         }
         PairedDataContainer container = new PairedDataContainer();
         container.fullName = vPathname;
         container.numberOrdinates = currentRecord;
         container.xOrdinates = xOrdinates;
         container.yOrdinates = new double[1][];
-        container.yOrdinates[0] = chainValues;
+        container.yOrdinates[0] = yValues;
         container.numberCurves = 1;
         container.xunits = "";
         container.yunits = parameter.getParameter().getUnits();
@@ -155,9 +156,10 @@ public class Chain {
         // An empty or missing record leaves the current indices and values unchanged.
         if (container.numberOrdinates > 0) {
             // Arrays taken from the file replace the allocated ones. Their length can then differ
-            // from size, which writeToDss still uses.
+            // from size, so the recorded count follows the stored record.
             setIndicesFromDoubles(container.xOrdinates);
             setValues(container.yOrdinates[0]);
+            recorded = container.numberOrdinates;
         }
     }
 }
