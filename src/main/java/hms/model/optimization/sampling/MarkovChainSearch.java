@@ -240,10 +240,9 @@ public class MarkovChainSearch extends ModelContext
         {
             evolve(iteration + 1);
             setNumberEvolutions(iteration + 1);
-            // This holds only on the last pass of this loop, when iteration + 1 equals
-            // minIterations. So at most one progress report comes from this loop, and only if
-            // minIterations is a multiple of 25.
-            if((iteration + 1) >= minIterations && (iteration + 1) >= 400 && (iteration + 1) % 25 == 0)
+            // From evolution 400 on, progress is reported every 25 evolutions, as in the loop
+            // below.
+            if((iteration + 1) >= 400 && (iteration + 1) % 25 == 0)
             {
                 setStage(OptimizationStage.INTERMEDIATE);
                 getRun().reportProgress();
@@ -1205,7 +1204,7 @@ public class MarkovChainSearch extends ModelContext
         {
             postEquilibriumSampleSize.setValue(newValue);
             int status = postEquilibriumSampleSize.checkRange();
-            notifyConvergenceThreshold(postEquilibriumSampleSize);
+            notifyPostEquilibriumSampleSize(postEquilibriumSampleSize);
             return status;
         }
     }
@@ -1219,7 +1218,7 @@ public class MarkovChainSearch extends ModelContext
         {
             int nextId = ProjectDataRegistry.getModel().nextElementId();
             int status = postEquilibriumSampleSize.setValue(newValue, nextId);
-            notifyConvergenceThreshold(postEquilibriumSampleSize);
+            notifyPostEquilibriumSampleSize(postEquilibriumSampleSize);
             return status;
         }
     }
@@ -1238,7 +1237,7 @@ public class MarkovChainSearch extends ModelContext
         {
             convergenceThreshold.setValue(newValue);
             int status = convergenceThreshold.checkRange();
-            notifyPostEquilibriumSampleSize(convergenceThreshold);
+            notifyConvergenceThreshold(convergenceThreshold);
             return status;
         }
     }
@@ -1252,7 +1251,7 @@ public class MarkovChainSearch extends ModelContext
         {
             int nextId = ProjectDataRegistry.getModel().nextElementId();
             int status = convergenceThreshold.setValue(newValue, nextId);
-            notifyPostEquilibriumSampleSize(convergenceThreshold);
+            notifyConvergenceThreshold(convergenceThreshold);
             return status;
         }
     }
@@ -1515,11 +1514,11 @@ public class MarkovChainSearch extends ModelContext
     private void notifyConvergenceThreshold(ParameterValue newValue)
     {
         getProject().markModified();
-        // With no observers this returns before the modified time is touched.
+        // isFinished and shouldContinue compare this stamp with the stored result.
+        touchThresholdModifiedTime();
+        // With no observers this returns after the modified time is touched.
         if(!hasObservers())
             return;
-        // isFinished and shouldContinue compare this stamp with the stored result.
-        touchSampleSizeModifiedTime();
         java.util.List observerList = getObservers();
         ParameterValue sentValue = new ParameterValue(newValue);
         ConvergenceObserver currentObserver;
@@ -1531,9 +1530,9 @@ public class MarkovChainSearch extends ModelContext
     private void notifyPostEquilibriumSampleSize(ParameterValue newValue)
     {
         getProject().markModified();
+        touchSampleSizeModifiedTime();
         if(!hasObservers())
             return;
-        touchThresholdModifiedTime();
         java.util.List observerList = getObservers();
         ParameterValue sentValue = new ParameterValue(newValue);
         ConvergenceObserver currentObserver;
