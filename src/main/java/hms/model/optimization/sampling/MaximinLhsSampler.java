@@ -55,9 +55,8 @@ public class MaximinLhsSampler implements Sampler {
     }
 
     private int randomInt(int min, int max) {
-        // This returns a whole number from min to max. min itself comes up only when nextDouble
-        // returns exactly 0.
-        return (int)Math.ceil(min + (max - min) * random.nextDouble());
+        // This returns a whole number from min to max, each equally likely.
+        return min + random.nextInt(max - min + 1);
     }
 
     /**
