@@ -369,11 +369,11 @@ public abstract class Project2 implements MessageLog, Callable
 			
 			PrintWriter writer = null;
 		
-			// If the file cannot be opened, the IOException is dropped and null is returned.
+			// If the file cannot be opened, the IOException is reported and null is returned.
 			// Callers must handle a null writer.
 			try { writer = new PrintWriter(new FileWriter(writeFile)); }
 			
-			catch (IOException err) { }
+			catch (IOException err) { ErrorProcessor.notifyError(err); }
 			
 			return writer;
 		}
