@@ -321,6 +321,7 @@ public class ProjectFile {
             Object[] args = {fileName};
             ErrorProcessor.notifyError(10178, args, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
+            return -1;
         } finally {
             if (out != null) {
                 out.close();
