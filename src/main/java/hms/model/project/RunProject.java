@@ -234,7 +234,7 @@ public class RunProject extends ComputeBase implements Comparable {
             // stored one is empty.
             String logFile = this.getLogFileName();
             if (logFile != null && logFile.length() > 0) {
-                File file = new File(logFile);
+                File file = new File(FileUtil.joinPath(DataUtil.getWorkingDir(), logFile));
                 if (file != null) {
                     file.delete();
                     file = null;
