@@ -117,6 +117,18 @@ public class Snapshot
 	}
 
 	/**
+	 * Overrides the <code>hashCode()</code> method on <code>Object</code> so that snapshots that
+	 * are equal by name give the same hash code.
+	 *
+	 * @return The hash code for this snapshot.
+	 */
+	public int hashCode()
+	{
+		// The collation key of the comparison that equals uses, so names it finds equal hash alike.
+		return (this.name == null) ? 0 : DataUtil.getStringOps().getCollationKey(this.name).hashCode();
+	}
+
+	/**
 	 * Remove the SnapshotListener.
 	 * @param listener The listener to remove.
 	 */
