@@ -275,6 +275,7 @@ public class SnapshotAlbum
             System.out.println("File IO Exception: " + filePath);
             System.out.println(e.getMessage());
             e.printStackTrace();
+            return -1;
         }
         finally
         {
@@ -485,6 +486,14 @@ public class SnapshotAlbum
                                        args,
                                        ErrorLevel.ERROR,
                                        ErrorDestination.DISPLAYLIST);
+            try
+            {
+                reader.close();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
             return -1;
           }
           snapshot = new Snapshot(line.value);
