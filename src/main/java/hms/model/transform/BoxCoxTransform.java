@@ -35,7 +35,7 @@ public class BoxCoxTransform implements Transform
 		// Shift the data if it contains values that are not positive.
 		double min = Arrays.stream(data).min().getAsDouble();
 		if (min <= 0.0)
-			shift = (0.0 - min) + Math.pow(2.0, -52);
+			shift = Math.max((0.0 - min) + Math.pow(2.0, -52), Math.nextUp(0.0 - min));
 
 		final var solver = new BrentOptimizer(1e-10, 1e-14);
 		// Values captured by a lambda must be effectively final, so shift is copied here.
