@@ -23,7 +23,7 @@ public class LogTransform implements Transform
 		// Same shift rule as BoxCoxTransform: a minimum of 0 gives offset 2^-52, and empty data
 		// throws NoSuchElementException.
 		if (min <= 0.0)
-			shift = (0.0 - min) + Math.pow(2.0, -52);
+			shift = Math.max((0.0 - min) + Math.pow(2.0, -52), Math.nextUp(0.0 - min));
 		this.offset = shift;
 	}
 
