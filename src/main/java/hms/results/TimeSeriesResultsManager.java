@@ -119,8 +119,8 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
     }
 
     /**
-     * On the first query for a name the entries are built from the basin and cached, null
-     * included. A null entry is cached under the name too, so a later query finds it missing and
+     * On the first query for a name the entries are built from the basin and cached. When no
+     * element is found nothing is cached under the name, so a later query finds it missing and
      * looks the element up again.
      */
     private boolean computeInclusion(String elementName, SeriesType seriesType, int interval, OutputControlMode mode) {
@@ -156,7 +156,9 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
                 }
             }
 
-            this.resultsByElement.put(elementName, results);
+            if (results != null) {
+                this.resultsByElement.put(elementName, results);
+            }
         }
 
         return results != null ? results.containsSeries(seriesType) : false;
@@ -179,7 +181,9 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
             }
         }
 
-        this.resultsByElement.put(elementName, results);
+        if (results != null) {
+            this.resultsByElement.put(elementName, results);
+        }
         return results == null ? false : results.containsSeries(seriesType);
     }
 
