@@ -26,7 +26,7 @@ public class PolygonMerger {
 
     /**
      * Features are held as given, not copied; merge edits their attribute lists in place by
-     * removing "fid" and renaming entries.
+     * removing "fid".
      */
     private final List<AttributedFeature> features;
 
@@ -87,6 +87,7 @@ public class PolygonMerger {
                         }
 
                         List<AttributeValue> outRecord = new ArrayList<>(aRecord);
+                        bRecord = new ArrayList<>(bRecord);
                         // These are positions in the right record whose names also appear in the
                         // left record. They are used to rename clashing attributes.
                         int[] changeIndexes = IntStream.range(0, bNames.size()).filter(x -> aNames.contains(bNames.get(x))).toArray();
