@@ -70,14 +70,18 @@ public class SubbasinGeometryLoader {
     public String loadSpatialReferenceWkt(){
         String path = BasinFileLocator.locate(ProjectDataRegistry.getProject().getBasinProxy(basinId)).toString();
         DataSource dataSource = ogr.Open(path, gdalconstConstants.GA_ReadOnly);
-        Layer gdalLayer = dataSource.GetLayer("subbasin2D");
-        SpatialReference spatialReference = gdalLayer.GetSpatialRef();
-        String spatialReferenceName = spatialReference.ExportToPrettyWkt();
+        try {
+            Layer gdalLayer = dataSource.GetLayer("subbasin2D");
+            SpatialReference spatialReference = gdalLayer.GetSpatialRef();
+            String spatialReferenceName = spatialReference.ExportToPrettyWkt();
 
-        dataSource.delete();
-        gdalLayer.delete();
-        spatialReference.delete();
+            gdalLayer.delete();
+            spatialReference.delete();
 
-        return spatialReferenceName;
+            return spatialReferenceName;
+        }
+        finally {
+            dataSource.delete();
+        }
     }
 }
