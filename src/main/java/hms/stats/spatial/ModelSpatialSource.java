@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.NavigableSet;
+import java.util.Objects;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
@@ -25,9 +26,10 @@ public class ModelSpatialSource implements SpatialValueSource, AutoCloseable {
             ModelSpatialSource.class.getName());
 
     /**
-     * Reset only by readValues, so getMinimum and getMaximum reuse whichever type was read first.
+     * Reset only by readValues; getMinimum and getMaximum reuse it only for the type last read.
      */
     private boolean computed = false; //NOSONAR
+    private SpatialVariableType computedType;
     private float minimum;
     private float maximum;
 
@@ -49,6 +51,7 @@ public class ModelSpatialSource implements SpatialValueSource, AutoCloseable {
         minimum = values[0];
         maximum = values[values.length - 1];
         computed = true;
+        computedType = type;
         return values;
     }
 
@@ -82,16 +85,16 @@ public class ModelSpatialSource implements SpatialValueSource, AutoCloseable {
 
     @Override
     public float getMinimum(SpatialVariableType type) {
-        // The first call triggers a full read; later calls return the cached value whatever the
-        // type.
-        if (!computed) getValues(type);
+        // The first call for a type triggers a full read; later calls for the same type return
+        // the cached value.
+        if (!computed || !Objects.equals(type, computedType)) getValues(type);
         return minimum;
     }
 
     @Override
     public float getMaximum(SpatialVariableType type) {
         // Uses the same cache as getMinimum, so one read serves both calls.
-        if (!computed) getValues(type);
+        if (!computed || !Objects.equals(type, computedType)) getValues(type);
         return maximum;
     }
 
