@@ -60,13 +60,13 @@ public class SqliteReachStatisticsWriter extends ReachStatisticsWriter {
         }
 
         Layer statistics = ds.CreateLayer("reach_statistics", null, ogr.wkbNone);
-        // Field type 4 is string and type 2 is real in OGR's field type numbering.
-        statistics.CreateField(new FieldDefn("reach_name"), 4);
-        statistics.CreateField(new FieldDefn("reach_length"), 2);
-        statistics.CreateField(new FieldDefn("reach_slope"), 2);
-        statistics.CreateField(new FieldDefn("reach_relief"), 2);
-        statistics.CreateField(new FieldDefn("reach_sinuosity"), 2);
-        statistics.CreateField(new FieldDefn("length_units"), 4);
+        // Each field declares its OGR type: string for text columns and real for numeric ones.
+        statistics.CreateField(new FieldDefn("reach_name", ogr.OFTString));
+        statistics.CreateField(new FieldDefn("reach_length", ogr.OFTReal));
+        statistics.CreateField(new FieldDefn("reach_slope", ogr.OFTReal));
+        statistics.CreateField(new FieldDefn("reach_relief", ogr.OFTReal));
+        statistics.CreateField(new FieldDefn("reach_sinuosity", ogr.OFTReal));
+        statistics.CreateField(new FieldDefn("length_units", ogr.OFTString));
 
         FeatureDefn fd = statistics.GetLayerDefn();
 
