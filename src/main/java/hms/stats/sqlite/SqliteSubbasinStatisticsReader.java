@@ -99,7 +99,7 @@ public class SqliteSubbasinStatisticsReader extends SubbasinStatisticsReader {
 
                 Map<String, Double> fields = new HashMap<>();
                 for (String name2 : SubbasinFieldNames.metricNames()) {
-                    fields.put(name2, columns.contains(name2) ? 
+                    fields.put(name2, columns.contains(name2) && subbasin.IsFieldSetAndNotNull(name2) ? 
                             subbasin.GetFieldAsDouble(name2) : Double.NaN);
                 }
 
