@@ -67,19 +67,19 @@ public class SqliteSubbasinStatisticsWriter extends SubbasinStatisticsWriter {
         }
 
         Layer statistics = ds.CreateLayer("subbasin_statistics", null, ogr.wkbNone);
-        statistics.CreateField(new FieldDefn("subbasin_name"), 4);
-        statistics.CreateField(new FieldDefn("longest_length"), 2);
-        statistics.CreateField(new FieldDefn("longest_slope"), 2);
-        statistics.CreateField(new FieldDefn("centroidal_length"), 2);
-        statistics.CreateField(new FieldDefn("centroidal_slope"), 2);
-        statistics.CreateField(new FieldDefn("10_85_length"), 2);
-        statistics.CreateField(new FieldDefn("10_85_slope"), 2);
-        statistics.CreateField(new FieldDefn("basin_slope"), 2);
-        statistics.CreateField(new FieldDefn("basin_relief"), 2);
-        statistics.CreateField(new FieldDefn("elongation_ratio"), 2);
-        statistics.CreateField(new FieldDefn("relief_ratio"), 2);
-        statistics.CreateField(new FieldDefn("drainage_density"), 2);
-        statistics.CreateField(new FieldDefn("length_units"), 4);
+        statistics.CreateField(new FieldDefn("subbasin_name", 4));
+        statistics.CreateField(new FieldDefn("longest_length", 2));
+        statistics.CreateField(new FieldDefn("longest_slope", 2));
+        statistics.CreateField(new FieldDefn("centroidal_length", 2));
+        statistics.CreateField(new FieldDefn("centroidal_slope", 2));
+        statistics.CreateField(new FieldDefn("10_85_length", 2));
+        statistics.CreateField(new FieldDefn("10_85_slope", 2));
+        statistics.CreateField(new FieldDefn("basin_slope", 2));
+        statistics.CreateField(new FieldDefn("basin_relief", 2));
+        statistics.CreateField(new FieldDefn("elongation_ratio", 2));
+        statistics.CreateField(new FieldDefn("relief_ratio", 2));
+        statistics.CreateField(new FieldDefn("drainage_density", 2));
+        statistics.CreateField(new FieldDefn("length_units", 4));
 
         FeatureDefn fd = statistics.GetLayerDefn();
 
