@@ -67,6 +67,7 @@ public class BasinElementTask implements Callable {
     }
 
     public Integer execute() throws Exception {
+        boolean acquired = false;
         try {
             if (project == null)
                 project = ProjectDataRegistry.getProject();
@@ -79,6 +80,7 @@ public class BasinElementTask implements Callable {
             if (basin == null)
                 return new Integer(-1);
             BasinModel2 basinModel = basin.acquireModel();
+            acquired = true;
             BasinElement2 element = basinModel.getElement(elementName);
             int downstreamResult = 0;
             int upstreamResult = 0;
@@ -137,13 +139,16 @@ public class BasinElementTask implements Callable {
 
                 }
             }
-            // This release is skipped when an exception is thrown after acquireModel.
+            // When an exception is thrown after acquireModel, the catch below releases the model.
+            acquired = false;
             basin.release();
             // Example: upstream 0, a missing downstream element -1, and auxiliary 0 give -1.
             // Positive partial results can also cancel out negative ones.
             return new Integer(downstreamResult + upstreamResult + auxiliaryResult);
         } catch(Throwable t) {
             ErrorProcessor.notifyError(t);
+            if (acquired)
+                basin.release();
             return new Integer(-1);
         }
     }
