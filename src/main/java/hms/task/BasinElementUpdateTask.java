@@ -72,26 +72,31 @@ public class BasinElementUpdateTask implements Callable
     {
       // Get a pointer to the current project's basin.
       var basin = ProjectDataRegistry.getProject().getBasinProxy(basinName);
-      // Find the project's element.
-      var zones = basin.getModel();
-      ZoneConfiguration element = zones.getZoneConfiguration(elementName);
-      // Add the value under the key.
-      if (element != null)
+      try
       {
-        element.addZone(value, key);
-        if (comment != null)
+        // Find the project's element.
+        var zones = basin.getModel();
+        ZoneConfiguration element = zones.getZoneConfiguration(elementName);
+        // Add the value under the key.
+        if (element != null)
         {
-          // If a new description is provided, change it.
-          BasinZone zone = element.getZone(key);
-          if (zone != null)
+          element.addZone(value, key);
+          if (comment != null)
           {
-            zone.setDescription(comment);
+            // If a new description is provided, change it.
+            BasinZone zone = element.getZone(key);
+            if (zone != null)
+            {
+              zone.setDescription(comment);
+            }
           }
         }
       }
-
-      // Not reached if anything above throws, so the proxy is released only on the normal path.
-      basin.release();
+      finally
+      {
+        // The proxy is released whether or not the update above succeeds.
+        basin.release();
+      }
 
       return new Integer(0);
     }
