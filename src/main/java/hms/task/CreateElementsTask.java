@@ -166,7 +166,7 @@ public class CreateElementsTask implements Callable {
                         // otherwise, the junctions should be kept
                         if (mergingNames.containsAll(subList)) {
                             mergingNames.add(registry1.getName());
-                            upstreamProjects.add(NamedProject.of(registry1.getName(), elementType));
+                            upstreamProjects.add(NamedProject.of(registry1.getName(), (ElementType) registry1.getElementType()));
                         }
                     }
                     BasinFileLocator.deleteElementsFromTables(basinModel, upstreamProjects);
