@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.PathMatcher;
 import java.nio.file.Paths;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 /**
  * DeleteMeteorologyTask deletes the meteorology with the particular name with:
@@ -69,8 +70,8 @@ public class DeleteMeteorologyTask implements Runnable {
             PathMatcher filesWithDirectoryMatcher = fileSystem.getPathMatcher(
                     String.format("glob:**%s/*", name));
             Path projectDirectory = Paths.get(project.projectDirectory());
-            Files.walk(projectDirectory)
-                    .forEach(filePath -> {
+            try (Stream<Path> paths = Files.walk(projectDirectory)) {
+                paths.forEach(filePath -> {
                         if (fileMatcher.matches(filePath) || filesWithDirectoryMatcher.matches(filePath)) {
                             try {
                                 // DSS files are closed first so the delete below can remove them.
@@ -89,6 +90,7 @@ public class DeleteMeteorologyTask implements Runnable {
                             }
                         }
                     });
+            }
             // Delete the entry named after the meteorology in the data folder.
             try {
                 // Removed last, after the walk has deleted the files inside it; this fails if the
