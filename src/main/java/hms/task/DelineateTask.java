@@ -115,10 +115,15 @@ public class DelineateTask implements Callable {
                     disposition.clearLayer("subbasin2d");
                     // we have stored source, wrap that to a data source
                     DataSource sub = disposition.openLayerSource(false);
-                    newElements = BasinFileLocator.importBasinElements(basin, sub, this.parameters);
-                    // delete() frees the native GDAL data source. It has to come after the import
-                    // has finished reading from it.
-                    sub.delete();
+                    try {
+                        newElements = BasinFileLocator.importBasinElements(basin, sub, this.parameters);
+                    } finally {
+                        // delete() frees the native GDAL data source. It has to come after the import
+                        // has finished reading from it. A source that failed to open is null; the import
+                        // throws for it, and that error is the one reported.
+                        if (sub != null)
+                            sub.delete();
+                    }
                 }
                 Instant end = Instant.now();
                 Duration interval = Duration.between(start, end);
