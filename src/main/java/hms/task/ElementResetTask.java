@@ -40,11 +40,14 @@ public class ElementResetTask implements Callable {
                 basin = ProjectDataRegistry.getBasinRecord();
             if (basin == null)
                 return new Integer(-1);
-            // A missing element or one that is not a RouteElement throws, giving -1. The release
-            // below is then skipped.
+            // A missing element or one that is not a RouteElement throws, giving -1. The model
+            // is still released.
             BasinModel2 basinModel = basin.acquireModel();
-            ((BasinModel) basinModel.findElementByName(elementName)).updateGeometry();
-            basin.release();
+            try {
+                ((BasinModel) basinModel.findElementByName(elementName)).updateGeometry();
+            } finally {
+                basin.release();
+            }
         } catch(Throwable t) {
             ErrorProcessor.notifyError(t);
             return new Integer(-1);
