@@ -115,11 +115,15 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					try {
 
-						// Waits for the delete before opening the dialog and running; failure or
-						// interruption is ignored.
+						// Waits for the delete before opening the dialog and running; failure is
+						// ignored, interruption ends the batch.
 						f.get();
 
 					} catch(InterruptedException e0) {
+
+						Thread.currentThread().interrupt();
+
+						throw e0;
 
 
 					} catch(ExecutionException e1) {
@@ -170,7 +174,7 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 						Integer result = (Integer)f.get();
 
 						// A negative run result closes the dialog; an exception from the run
-						// leaves it open.
+						// also closes it and ends the batch.
 						if(result.intValue() < 0) {
 
 							fd.close();
@@ -179,8 +183,18 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					} catch(InterruptedException e2) {
 
+						Thread.currentThread().interrupt();
+
+						fd.close();
+
+						throw e2;
+
 
 					} catch(ExecutionException e3) {
+
+						fd.close();
+
+						throw e3;
 
 
 					}
@@ -263,8 +277,18 @@ public class ForecastBatchTask implements java.util.concurrent.Callable {
 
 					} catch(InterruptedException e6) {
 
+						Thread.currentThread().interrupt();
+
+						fd.close();
+
+						throw e6;
+
 
 					} catch(ExecutionException e7) {
+
+						fd.close();
+
+						throw e7;
 
 
 					}
