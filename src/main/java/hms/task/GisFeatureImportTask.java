@@ -74,6 +74,7 @@ public class GisFeatureImportTask implements FinishListener, Callable {
     }
 
     public Integer execute() throws Exception {
+        BasinModel2 batchModel = null;
         try {
             int count = 0;
             // Maps an element key or name to its feature id; importFeatures uses it to attach
@@ -94,9 +95,10 @@ public class GisFeatureImportTask implements FinishListener, Callable {
             if (elements != null)
                 existingElements = elements.getElements();
             boolean replaceGeoref = false;
-            // Batch mode is ended on the success and cancel paths only; when an exception is
-            // thrown, release still runs in finally but endBatch does not.
+            // Batch mode is ended on the success and cancel paths, and in catch when an exception
+            // is thrown; release runs in finally.
             basinModel.beginBatch();
+            batchModel = basinModel;
 
             // The OGR data source is native, so delete in finally frees it even when reading a
             // feature fails.
@@ -149,6 +151,7 @@ public class GisFeatureImportTask implements FinishListener, Callable {
                 if (choice == null || choice.equals(Messages.get("GisFeatureWiz_ReplaceGeoref_Cancel"))) {
                     // Cancelling ends the batch and returns 0 even when matches were counted; no
                     // geometry is imported.
+                    batchModel = null;
                     basinModel.endBatch();
                     return 0;
                 }
@@ -160,10 +163,13 @@ public class GisFeatureImportTask implements FinishListener, Callable {
                 refreshLayer(basinModel, elementType);
                 ProjectDataRegistry.getProject().updateBasinElementDelineation(basinModel.name(), componentIds.keySet());
             }
+            batchModel = null;
             basinModel.endBatch();
             return count;
         } catch(Throwable t) {
             ErrorProcessor.notifyError(t);
+            if (batchModel != null)
+                batchModel.endBatch();
             return -1;
         } finally {
             basin.release();
