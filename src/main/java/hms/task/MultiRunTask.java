@@ -148,9 +148,12 @@ public class MultiRunTask implements java.util.concurrent.Callable {
 
 				} catch(InterruptedException e) {
 
+					Thread.currentThread().interrupt();
+					throw e;
 
 				} catch(ExecutionException e) {
 
+					throw e;
 
 				}
 
