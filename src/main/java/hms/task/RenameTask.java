@@ -8,7 +8,6 @@ import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ZoneConfiguration;
-import hms.model.basin.layer.BasinInfo;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedDataType;
@@ -117,16 +116,20 @@ public class RenameTask implements Callable {
 
                 final BasinModel2 model = proxy.acquireModel();
 
-                result = model.renameZoneConfiguration(oldName, newName);
-                if (description.isPresent()) {
-                    final Object model2_ = null;
-                    // If no zone is found under newName, the description is skipped without error.
-                    final ZoneConfiguration zone = model.findZoneConfiguration(newName);
-                    if (zone != null) {
-                        zone.setDescription(description.get());
+                try {
+                    result = model.renameZoneConfiguration(oldName, newName);
+                    if (description.isPresent()) {
+                        final Object model2_ = null;
+                        // If no zone is found under result, the description is skipped without error.
+                        final ZoneConfiguration zone = model.findZoneConfiguration(result);
+                        if (zone != null) {
+                            zone.setDescription(description.get());
+                        }
                     }
                 }
-                proxy.release();
+                finally {
+                    proxy.release();
+                }
             }
             else if (this.kind.equals(NodeType.BREAK_POINT)) {
                 final BasinModel3 proxy;
@@ -139,18 +142,18 @@ public class RenameTask implements Callable {
 
                 final BasinModel2 model = proxy.acquireModel();
 
-                result = model.getSpatialProperties().renameBreakPoint(oldName, newName);
-                if (description.isPresent()) {
-                    final Object model2_ = null;
-                    // If no basin info is found under newName, the description is skipped without
-                    // error.
-                    final BasinInfo info =
-                            model.getSpatialProperties().findBreakPoint(newName);
-                    if (info != null) {
-                        info.setDescription(description.get());
+                try {
+                    result = model.getSpatialProperties().renameBreakPoint(oldName, newName);
+                    if (description.isPresent()) {
+                        final Object model2_ = null;
+                        // If no break point is found under result, the description is skipped without
+                        // error. findBreakPoint returns a copy, so the description is set on the stored one.
+                        model.getSpatialProperties().setBreakPointName(result, description.get());
                     }
                 }
-                proxy.release();
+                finally {
+                    proxy.release();
+                }
             }
             else if (this.kind.equals(NodeType.MET)) {
                 result = project.renameMet(oldName, newName);
