@@ -119,7 +119,12 @@ public class ShowOptimizationDialogs implements Callable {
 						OptimizeProgressDialog rd = (OptimizeProgressDialog) frameRef.get();
 						rd.showFailure();
 					}
-				} catch (InterruptedException | ExecutionException exc) {
+				} catch (InterruptedException exc) {
+					Thread.currentThread().interrupt();
+					throw exc;
+				} catch (ExecutionException exc) {
+					OptimizeProgressDialog rd = (OptimizeProgressDialog) frameRef.get();
+					rd.showFailure();
 				}
 			}
 		} finally {
