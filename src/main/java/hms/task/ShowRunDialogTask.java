@@ -65,8 +65,10 @@ public class ShowRunDialogTask
                 dialogRef.get().showFailure();
             }
         } catch (InterruptedException | ExecutionException ex) {
+            dialogRef.get().showFailure();
+            throw ex;
         }
-        // Always returns 0; failures show only in the dialog.
+        // Returns 0 once the copy completes; a negative copy result shows only in the dialog.
         return Integer.valueOf(0);
     }
 
