@@ -2702,6 +2702,15 @@ public class MathUtil implements Comparable {
     changeSupport.addPropertyChangeListener(listener);
   }
 
+  /**
+   * Removes a property change listener from this object.
+   *
+   * @param listener the listener to remove
+   */
+  public void removePropertyChangeListener(PropertyChangeListener listener) {
+    changeSupport.removePropertyChangeListener(listener);
+  }
+
   @Override
   public int compareTo(Object o) {
     // Throws ClassCastException for anything that is not a MathUtil.

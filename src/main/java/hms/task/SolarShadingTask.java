@@ -9,6 +9,7 @@ import hms.geo.MathUtil;
 import hms.gui.dsspath.ProgressDialog;
 import hms.model.data.ProjectDataRegistry;
 
+import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,6 +48,9 @@ public class SolarShadingTask implements Callable {
             }
         }
         Quantity<Length> radius = promptRadius();
+        if (radius == null) {
+            return -1;
+        }
         return shadeBasin(math, radius);
     }
 
@@ -58,18 +62,20 @@ public class SolarShadingTask implements Callable {
             dialog.setLocationRelativeTo(Hms.hmsFrame());
             // Progress events named "shadingProgress" must carry an Integer; any other value type
             // fails the cast.
-            math.addPropertyChangeListener(evt -> {
+            PropertyChangeListener listener = evt -> {
                 if ("shadingProgress".equals(evt.getPropertyName())) {
                     int progress = (Integer) evt.getNewValue();
                     dialog.setProgress(progress);
                 }
-            });
+            };
+            math.addPropertyChangeListener(listener);
             ShadingWorker worker = new ShadingWorker(this, math, radius, dialog);
             // The worker must start before the modal setVisible, which blocks until done()
             // disposes the dialog. 0 is then returned even if the shading threw, because the
             // worker's result is never retrieved with get().
             worker.execute();
             dialog.setVisible(true);
+            math.removePropertyChangeListener(listener);
             return 0;
         } catch (Exception ex) {
             ErrorProcessor.notifyError(ex.getMessage(), ErrorLevel.ERROR, ErrorDestination.POPUP);
