@@ -145,7 +145,7 @@ public class SubbasinSplitTask implements Callable
       // Display error if geometries do NOT intersect
       if (!inside)
       {
-        // Returns before the progress dialog is created or the basin released.
+        // Returns before the progress dialog is created.
         ErrorProcessor.notifyError(hms.Messages.getString("Split_Failed_Intersect"),
                                    ErrorLevel.ERROR, ErrorDestination.POPUP);
         return -1;
@@ -218,8 +218,6 @@ public class SubbasinSplitTask implements Callable
       }
       finally
       {
-        // Release locks
-        basin.release();
         // remove pd
         pd.dispose();
       }
@@ -234,6 +232,11 @@ public class SubbasinSplitTask implements Callable
     }
     finally
     {
+      // Release locks
+      if (basin != null)
+      {
+        basin.release();
+      }
       // Runs on the event thread after every outcome, including early returns.
       SwingUtilities.invokeLater(() ->
                                  {
