@@ -196,13 +196,12 @@ public class BasinFileReader extends ParameterFileLoader {
 		linearReservoirSeen = false;
 		basinModel = model;
 
-		basinModel.getElementManager().suspendNotifications();
-		basinModel.setAcceptModelModified(false);
 		projectConfig = ProjectDataRegistry.getModel().getProjectSettings();
 		// Get access to an open input stream
 		BufferedReader in = openReader(filePath);
 		if (in == null)
 			return -1;
+		try {
 		// Each readRecords call loads the next record block into entries; 0 means nothing more was
 		// read.
 		int nRead = FileUtil.readRecords(in, entries, false, false);
@@ -221,6 +220,8 @@ public class BasinFileReader extends ParameterFileLoader {
 			return -1;
 		}
 		currentEntry.used = true;
+		basinModel.getElementManager().suspendNotifications();
+		basinModel.setAcceptModelModified(false);
 		basinModel.setName(currentEntry.value);
 
 		// The basin controls must be applied before any element block. GridCellFile and
@@ -418,13 +419,15 @@ public class BasinFileReader extends ParameterFileLoader {
 			basinModel.getRunSettings().setDisplayExtent(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
 		}
 		
-		try {
-			in.close();
-		}
-		catch (IOException e) {
-			System.out.println("File IO Exception: " + in.toString());
-			System.out.println(e.getMessage());
-			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			}
+			catch (IOException e) {
+				System.out.println("File IO Exception: " + in.toString());
+				System.out.println(e.getMessage());
+				e.printStackTrace();
+			}
 		}
 
 		// BEGIN version-dependent processing and model update logic
@@ -1009,14 +1012,14 @@ public class BasinFileReader extends ParameterFileLoader {
 					// "Grid Region:" and "End:" are matched on the raw line, while "File Name:" is
 					// matched after trimming, so only file lines may be indented.
 					if (line.startsWith("Grid Region:")) {
-						currentGridRegion = line.split(":")[1].trim();
+						currentGridRegion = line.split(":", 2)[1].trim();
 					}
 					if (line.startsWith("End:")) {
 						currentGridRegion = null;
 					}
 					line = line.trim();
 					if (currentGridRegion != null && line.startsWith("File Name:")) {
-						String path = line.split(":")[1].trim();
+						String path = line.split(":", 2)[1].trim();
 						path = FilePaths.normalizeSeparators(path);
 						Path listedPath = Paths.get(path);
 						Path filePath;
