@@ -55,6 +55,7 @@ public class ControlFileLoader extends ParameterFileLoader
 			ErrorProcessor.notifyError(messageNumber, vars, ErrorLevel.ERROR, 
 				ErrorDestination.DISPLAYLIST);
 
+			try { br.close(); } catch (IOException e) { }
 			return -1;
 		}
 
@@ -73,6 +74,7 @@ public class ControlFileLoader extends ParameterFileLoader
 			ErrorProcessor.notifyError(messageNumber, vars, ErrorLevel.ERROR, 
 				ErrorDestination.DISPLAYLIST);
 
+			try { br.close(); } catch (IOException e) { }
 			return -1;
 		}
 
@@ -135,9 +137,18 @@ public class ControlFileLoader extends ParameterFileLoader
 			// time interval
 			else if (currentEntry.key.compareToIgnoreCase("timeinterval") == 0)
 			{
-				// A non-numeric interval throws NumberFormatException out of loadControl, leaving
-				// the reader open.
-				int minutes = Integer.parseInt(currentEntry.value);
+				// A non-numeric interval is reported as an invalid file and ends the load.
+				int minutes;
+				try {
+					minutes = Integer.parseInt(currentEntry.value);
+				} catch (NumberFormatException e) {
+					Object[] vars = new Object[1];
+					vars[0] = controlPath;
+					ErrorProcessor.notifyError(12101, vars, ErrorLevel.ERROR, 
+						ErrorDestination.DISPLAYLIST);
+					try { br.close(); } catch (IOException ioe) { }
+					return -1;
+				}
 				control.setTimeIntervalinMinutes(minutes);
 				currentEntry.used = true;
 
@@ -181,7 +192,10 @@ public class ControlFileLoader extends ParameterFileLoader
 			else if (currentEntry.key.equalsIgnoreCase("TimeZoneGMTOffset"))
 			{
 				// the offset is parsed but not applied
-				Integer.parseInt(currentEntry.value);
+				try {
+					Integer.parseInt(currentEntry.value);
+				} catch (NumberFormatException e) {
+				}
 				currentEntry.used = true;
 
 				continue;
