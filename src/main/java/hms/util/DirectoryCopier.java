@@ -3,6 +3,7 @@ package hms.util;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Optional;
 
 /**
@@ -55,7 +56,7 @@ public class DirectoryCopier extends FileCopier implements FileFilter,
 
 		// Only files directly in the source are copied. Subdirectories are not descended into.
 		File[] files = sourceDir.listFiles(this);
-		// The first IOException silently ends the remaining copies.
+		// The first IOException ends the remaining copies and is rethrown unchecked.
 		try {
 			String tp = targetDir.getCanonicalPath();
 			File target;
@@ -66,7 +67,7 @@ public class DirectoryCopier extends FileCopier implements FileFilter,
 				copy(files[i], target);
 			}
 		} catch (IOException e) {
-			;
+			throw new UncheckedIOException(e);
 		}
 	}
 
