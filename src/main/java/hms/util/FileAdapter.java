@@ -100,8 +100,11 @@ public class FileAdapter extends File implements HecFile {
         try {
             // The file is truncated and rewritten; a failed write leaves it partly written.
             FileOutputStream fos = new FileOutputStream( this );
-            fos.write( data );
-            fos.close();
+            try {
+                fos.write( data );
+            } finally {
+                fos.close();
+            }
         } catch ( Exception e ) {
             System.out.println( e );
             // On failure the result is false in every branch; the checks only choose the message.
@@ -125,10 +128,13 @@ public class FileAdapter extends File implements HecFile {
     public boolean appendByteArray( byte[] data ) {
         try {
             RandomAccessFile raf = new RandomAccessFile( this, "rw" );
-            // Seeking to the current length makes the write append without truncation.
-            raf.seek( raf.length() );
-            raf.write( data );
-            raf.close();
+            try {
+                // Seeking to the current length makes the write append without truncation.
+                raf.seek( raf.length() );
+                raf.write( data );
+            } finally {
+                raf.close();
+            }
         } catch ( Exception e ) {
             System.out.println( e );
             if ( !this.isFile() ) {
@@ -151,10 +157,13 @@ public class FileAdapter extends File implements HecFile {
         try {
             FileAdapter f = this;
             RandomAccessFile raf = new RandomAccessFile( f, "rw" );
-            // Writing at an offset past the end extends the file; failures are only printed.
-            raf.seek( offset );
-            raf.write( data );
-            raf.close();
+            try {
+                // Writing at an offset past the end extends the file; failures are only printed.
+                raf.seek( offset );
+                raf.write( data );
+            } finally {
+                raf.close();
+            }
         } catch ( Exception e ) {
             System.out.println( e );
             if ( !this.isFile() ) {
