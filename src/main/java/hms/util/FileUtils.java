@@ -1695,8 +1695,8 @@ public class FileUtils {
 	public static int copyFile(String src, String dest) throws FileNotFoundException, IOException {
 		fileCopyLock.lock();
 		try {
-			FileReader in;
-			FileWriter out;
+			InputStream in;
+			OutputStream out;
 			int c;
 
 			File srcFile = new File(src);
@@ -1707,7 +1707,7 @@ public class FileUtils {
 				return 0;
 
 			try {
-				in = new FileReader(srcFile);
+				in = new FileInputStream(srcFile);
 			} 
 			catch (FileNotFoundException fne) {
 				throw fne;
@@ -1717,18 +1717,30 @@ public class FileUtils {
 			if (!outFolder.exists())
 				outFolder.mkdirs();
 
-			out = new FileWriter(destFile);
+			try {
+				out = new FileOutputStream(destFile);
+			}
+			catch (FileNotFoundException fne) {
+				in.close();
+				throw fne;
+			}
 
 			try {
-				// Copies characters one at a time through the default charset, not raw bytes.
-				while ((c = in.read()) != -1)
-					out.write(c);
-
-				in.close();
-				out.close();
+				// Copies the raw bytes through a buffer.
+				byte[] buf = new byte[1024];
+				while ((c = in.read(buf)) != -1)
+					out.write(buf, 0, c);
 			} 
 			catch (IOException e) {
 				throw e;
+			}
+			finally {
+				try {
+					in.close();
+				}
+				finally {
+					out.close();
+				}
 			}
 			return 0;
 		}
@@ -1771,7 +1783,8 @@ public class FileUtils {
 					String destPath = dest.getCanonicalPath();
 					for (int i = 0; i < files.length; i++) {
 						String dst = joinPath(destPath, files[i].getName());
-						copyRecursively(files[i], new File(dst));
+						if (!copyRecursively(files[i], new File(dst)))
+							success = false;
 					}
 				} 
 				catch (IOException e) {
@@ -1864,6 +1877,7 @@ public class FileUtils {
 			int result = 0;
 			try {
 				ZipFile zip = new ZipFile(zipFile);
+				try {
 				Enumeration<?> entries = zip.entries();
 				InputStream entryIn = null;
 				FileOutputStream fileout = null;
@@ -1892,15 +1906,25 @@ public class FileUtils {
 					outFile.createNewFile();
 					fileout = new FileOutputStream(outFile);
 
+					try {
 					byte bItem[] = new byte[1024];
 					while (entryIn.available() > 0) {
 						fileout.write(bItem, 0, entryIn.read(bItem, 0, Math.min(1024, entryIn.available())));
 					}
-
-					entryIn.close();
-					fileout.close();
+					}
+					finally {
+						try {
+							entryIn.close();
+						}
+						finally {
+							fileout.close();
+						}
+					}
 				} // while
-				zip.close();
+				}
+				finally {
+					zip.close();
+				}
 			} catch (ZipException ze) {
 				result =  -3;
 			} catch (IOException e) {
