@@ -46,9 +46,9 @@ public class Hdf5Groups {
                 pgroup = result;
             }
         } catch ( Exception e ) {
-            // On any failure the stack trace is printed and the last group reached, possibly null,
-            // is returned.
+            // On any failure the stack trace is printed and null is returned.
             e.printStackTrace();
+            result = null;
         }
         // Empty groupNames returns null, not the root.
         return result;
