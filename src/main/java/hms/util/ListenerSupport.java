@@ -52,6 +52,7 @@ public class ListenerSupport implements Serializable {
 		// The list is created on the first add, so there is nothing to expunge before then.
 		if (listeners == null) {
 			listeners = new LinkedList<WeakListenerReference>();
+			listenerQueue = new ReferenceQueue<>();
 		}
 		else {
 			expungeStaleListeners();
