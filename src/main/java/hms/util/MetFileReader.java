@@ -525,6 +525,7 @@ public class MetFileReader extends ParameterFileLoader
 		if (numRead == 0)
 		{
 			ErrorProcessor.notifyError(12151, new Object[] { fileName }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			closeReader(reader, fileName);
 			return -1;
 		}
 		// The first block must begin with "Precip" or "Meteorology", compared without case; any
@@ -541,6 +542,7 @@ public class MetFileReader extends ParameterFileLoader
 				// file is either corrupt, or is not a meteorology file.
 				// Stop right here.
 				ErrorProcessor.notifyError(12151, new Object[] { fileName }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				closeReader(reader, fileName);
 				return -1;
 			}
 
@@ -744,6 +746,7 @@ public class MetFileReader extends ParameterFileLoader
 				// Reading stops at the first unrecognised block key, and that file returns -1 as a
 				// whole.
 				ErrorProcessor.notifyError(12152, new Object[] { fileName, currentEntry.key + ":" + currentEntry.value }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+				closeReader(reader, fileName);
 				return -1;
 			}
 			reportUnusedEntries(metModel);
@@ -881,6 +884,21 @@ public class MetFileReader extends ParameterFileLoader
 		return warningCount;
 
 	} // readModel()
+
+	/** Closes the reader, reporting any IO exception. */
+	private void closeReader(BufferedReader reader, String fileName)
+	{
+		try
+		{
+			reader.close();
+		}
+		catch (IOException ioe)
+		{
+			System.out.println("File IO Exception: " + fileName);
+			System.out.println(ioe.getMessage());
+			ioe.printStackTrace();
+		}
+	}
 
 	/**
 	 * setLastModified.
