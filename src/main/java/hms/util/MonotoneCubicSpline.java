@@ -120,7 +120,7 @@ public class MonotoneCubicSpline {
         }
         if (xi > xs[count-1]) {
             if (enableExtrapolation) {
-                return extrapolateLinear(count-1, xi);
+                return extrapolateLinear(count == 2 ? 0 : count-1, xi);
             }else{
                 throw new IllegalArgumentException();
             }
