@@ -217,9 +217,9 @@ public class NumberUtils {
         String str = Double.toString(value);
         
         if (str.contains("E")) {
-            // new BigDecimal(double) holds the exact binary value, so 1.0E-4 may yield many more
-            // than 4 decimals; the scale is never negative because of the max with 0.
-            BigDecimal bd = new BigDecimal(value).stripTrailingZeros();
+            // BigDecimal.valueOf uses the shortest decimal text of the double, so 1.0E-4 yields
+            // 4 decimals; the scale is never negative because of the max with 0.
+            BigDecimal bd = BigDecimal.valueOf(value).stripTrailingZeros();
             return Math.max(bd.scale(), 0);
         }
         
