@@ -11,7 +11,7 @@ public class OrListFormatter {
 
     /**
      * Needs at least one item, since an empty array makes subList(0, -1) throw. With one item the
-     * result is still prefixed, e.g. ", or "a"".
+     * result is just that quoted item, e.g. ""a"".
      */
     private static String formatList(String finalConjunction, String... items) {
         List<String> quotedList = Arrays.stream(items)
@@ -25,6 +25,6 @@ public class OrListFormatter {
         String prefixStr = String.join(SEPARATOR, prefix);
 
         // Example: a, b, c gives "a", "b", or "c", keeping a comma before the conjunction.
-        return prefixStr + SEPARATOR + finalConjunction + " " + lastItem;
+        return prefix.isEmpty() ? lastItem : prefixStr + SEPARATOR + finalConjunction + " " + lastItem;
     }
 }
