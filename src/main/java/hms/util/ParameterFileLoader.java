@@ -103,11 +103,11 @@ public class ParameterFileLoader
 			return null;
 		}
 
-		// check if file access is writeable
-		if (parameterFile.canWrite() == false)
+		// check if file still exists
+		if (parameterFile.exists() == false)
 		{
-			// A file that can be read but not written is also rejected here, so a read-only
-			// parameter file never reaches the reader and the loader reports an error instead.
+			// Write access is not required here, so a read-only parameter file is still passed
+			// to the reader.
 			int messageNumber = 12051;
 			
 			if (this instanceof BasinFileReader)
