@@ -122,9 +122,13 @@ public class PrintManager {
             }
 
             // Returns null if the user cancels, which then skips printing.
-            printService = ServiceUI.
+            PrintService chosen = ServiceUI.
                     printDialog(null, 100, 100,
                             printers, printService, flavor, attrs);
+            if(chosen == null) {
+                return;
+            }
+            printService = chosen;
         }
         if(printService != null) {
             SimpleDoc doc = new SimpleDoc(document, flavor, null);
