@@ -81,14 +81,14 @@ public class RunSummaryExporter {
 
         // Get proxies for the required model components
 
-        BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(run.getBasinName());
+        BasinModel3 basinProxy = run == null ? null : ProjectDataRegistry.getProject().getBasinProxy(run.getBasinName());
 
         /*
          * Construct the summary document
          */
         BufferedOutputStream bufferedStream = new BufferedOutputStream(fileStream);
-        // With no basin proxy the method still returns 0, but nothing is written to the file and
-        // the stream is not closed here.
+        // With no run or no basin proxy the method still returns 0, but nothing is written to the
+        // file and the stream is closed in the else branch.
         if ( basinProxy != null && bufferedStream != null) {
             // The root uses the same namespace URI as every child element, but with the default
             // (empty) prefix. The children are created with the prefix "HMS", so they belong to
@@ -152,7 +152,9 @@ public class RunSummaryExporter {
             }
             catch (IOException e) {}
             finally { try { bufferedStream.close(); } catch (IOException e) {};}
-        } 
+        } else {
+            try { bufferedStream.close(); } catch (IOException e) {}
+        }
         // A return of 0 means the file was opened, not that a summary was written. It is also
         // returned when the basin proxy is null.
         return 0;
