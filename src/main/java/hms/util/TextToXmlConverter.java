@@ -34,8 +34,8 @@ public class TextToXmlConverter {
     public static int convertTextToXml(String textFilepath, String xmlFilepath,
         boolean shouldOverwriteOutput) {
         // Codes: -1 unreadable input, -2 no output path, -3 output exists without overwrite, -4
-        // input cannot be opened, -5 output cannot be opened. 0 is returned otherwise, even when
-        // no Basin record is found and nothing is written.
+        // input cannot be opened, -5 output cannot be opened, -6 output cannot be written. 0 is
+        // returned otherwise, even when no Basin record is found and nothing is written.
         int rv = 0;
 
         // check the input and output paths
@@ -128,14 +128,15 @@ public class TextToXmlConverter {
                 format.setOmitDeclaration(true);
                 xmlOutput.setFormat(format);
                 try {
-                    // A failed write still returns 0.
+                    // A failed write returns -6.
                     xmlOutput.output(doc, bos);
                 } catch (IOException ex) {
-                    // a failed write is ignored
+                    rv = -6; // output file cannot be written
                 } finally {
                     try {
                         bos.close();
                     } catch (IOException ex) {
+                        rv = -6; // buffered output could not be flushed
                     }
                 }
             }
