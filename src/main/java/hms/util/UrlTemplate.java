@@ -57,6 +57,9 @@ public class UrlTemplate {
          // Any failure, including a connection error, is logged and yields null.
          logger.log(Level.SEVERE, ex, ex::getMessage);
       }
+      finally {
+         client.close();
+      }
       
       return null;
    }
