@@ -99,6 +99,11 @@ public class XmlToHtmlConverter {
                 // transform.
                 txtStream.close();
             } catch (TransformerException ex) {
+                try {
+                    txtStream.close();
+                } catch (IOException closeEx) {
+                    // the transform already failed; its code is returned below
+                }
                 return -8;
             } catch (IOException ex) {
                 return -9;
