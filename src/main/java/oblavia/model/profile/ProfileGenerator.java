@@ -162,7 +162,7 @@ public class ProfileGenerator {
             case 14: {
                 xD.setValue(3.00);
                 nSeg[0] = nPts / 2;
-                nSeg[1] = nPts - nSeg[1] - 1;
+                nSeg[1] = nPts - nSeg[0] - 1;
                 // arc 1 (R = 2.5)
                 radius[0] = 2.5;
                 alpha[0] = Math.toRadians(73.74);
@@ -442,10 +442,10 @@ public class ProfileGenerator {
             // mid-strip, plus a triangle of the width difference.
             if (stats.depths[k] <= stats.depths[k - 1]) {
                 temp = temp + stats.depths[k] * deltaY * (stats.values[k - 1] + deltaY / 2.0) +
-                        0.5 * (stats.depths[k - 1] - stats.depths[k]) * deltaY * (stats.values[k - 1] + 0.0 * deltaY);
+                        0.5 * (stats.depths[k - 1] - stats.depths[k]) * deltaY * (stats.values[k - 1] + deltaY / 3.0);
             } else {
                 temp = temp + stats.depths[k - 1] * deltaY * (stats.values[k - 1] + deltaY / 2.0) +
-                        0.5 * (stats.depths[k] - stats.depths[k - 1]) * deltaY * (stats.values[k - 1] + 0.0 * deltaY);
+                        0.5 * (stats.depths[k] - stats.depths[k - 1]) * deltaY * (stats.values[k - 1] + 2.0 * deltaY / 3.0);
             }
             stats.areas[k] = temp / stats.heads[k];
         }
