@@ -25,8 +25,8 @@ public class BracketSearch {
 
 					while (!done) {
 						// Walks back over a run of equal values so the first equal index is
-						// returned; the check reads two below the current index.
-						if (values[index.getValue() - 2] < target) {
+						// returned; the check reads the value just below the current index.
+						if (values[index.getValue() - 1] < target) {
 							done = true;
 						}
 						if (!done) {
