@@ -26,9 +26,9 @@ public class DirectStepSolver {
         double dk0;
         HydraulicGeometry.computeHydraulics(recomDepth.getValue(), state.discharge, input, hydraulics);
 
-        // Friction slope from Manning: n squared times P to the 4/3, over 2.208 times A to the
-        // 10/3; 2.208 is 1.486 squared.
-        dk0 = Math.pow(hydraulics.manningN * hydraulics.wettedPerimeter, 2.0) / (2.207955 * Math.pow(hydraulics.hydraulicRadius, 4.0 / 3.0));
+        // Friction slope from Manning: n squared times V squared, over 2.208 times R to the 4/3;
+        // 2.208 is 1.486 squared.
+        dk0 = Math.pow(hydraulics.manningN * state.discharge / hydraulics.area, 2.0) / (2.207955 * Math.pow(hydraulics.hydraulicRadius, 4.0 / 3.0));
         double hlpot = hydraulics.energyOffset + hydraulics.velocityHead;
         double dlh = lastStageMinusVelocityHead - hlpot;
         double meank = (dk0 + lastFrictionSlope) / 2.0;
