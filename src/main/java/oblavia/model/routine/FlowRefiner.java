@@ -125,7 +125,7 @@ public class FlowRefiner {
 			} else if (state.reverseFlow) {
 				correction.setValue(-slope.getValue());
 			} else {
-				correction.setValue(-.1 * correction.getValue());
+				correction.setValue(-.1 * slope.getValue());
 			}
 		}
 
