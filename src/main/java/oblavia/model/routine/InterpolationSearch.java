@@ -35,9 +35,13 @@ public class InterpolationSearch {
 			while (j >= 1 && !(xs[j - 1] < x)) {
 				j--;
 			}
-			// index -1 flags the low side; the first segment is used.
-			index.setValue(-1);
-			upper = 1;
+			if (j < 1) {
+				// index -1 flags the low side; the first segment is used.
+				index.setValue(-1);
+				upper = 1;
+			} else {
+				upper = j;
+			}
 		}
 
 		int lower = upper - 1;
