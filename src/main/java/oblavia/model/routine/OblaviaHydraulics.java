@@ -161,6 +161,7 @@ public class OblaviaHydraulics {
 			// 1.48592 is the Manning constant for US customary units; q = 1.48592 / n * A *
 			// R^(2/3), so n must be nonzero.
 			q.setValue(1.48592 / n * a.getValue() * Math.pow(r.getValue(), (2.0 / 3.0)));
+			betam.setValue((y / b > 0.6) ? rise : top.getValue());
 			return;
 
 		} else {      // Standard calculations
@@ -359,6 +360,7 @@ public class OblaviaHydraulics {
 			r.setValue(rt.getValue());
 			yc.setValue(c_top.getValue());
 			q.setValue(1.48592 / n * a.getValue() * Math.pow(r.getValue(), 2.0 / 3.0));
+			betam.setValue((y / B > 0.32) ? rise : top.getValue());
 			return;
 		} else {      //  Standard calculations
 			//      Calculate normalized variables
@@ -490,10 +492,11 @@ public class OblaviaHydraulics {
 			yc.setValue(0.0);
 			p.setValue(0.0);
 			if (symmetry) {
-				// A dry symmetric section reports the doubled diameter as top width; q is not
-				// written on this path.
+				// A dry symmetric section reports the doubled diameter as top width.
 				top.setValue(bh);
 			}
+			q.setValue(0.0);
+			betam.setValue(symmetry ? b : top.getValue());
 			return;
 		} else {
 			double yy;
@@ -910,6 +913,7 @@ public class OblaviaHydraulics {
 			top.setValue(0.0);
 			yc.setValue(c_top.getValue());
 			q.setValue(1.48592 / n * a.getValue() * Math.pow(r.getValue(), (2.0 / 3.0)));
+			betam.setValue(y / rise <= 0.3 ? top.getValue() : 0.8 * rise);
 			return;
 			/*-----------------------------------------------------------------------*/
 			/*---                                                                 ---*/
