@@ -72,9 +72,9 @@ public class OutletControlSolver {
                 y3.setValue(state.remainingLength);
                 ProfileStepper.computeProfileStep(counts, input, state, table, y3.getValue(), input.rise, errcod, false);
             } else {
-                // Start and normal depth both at or below depthRatio: the whole profile is set to
+                // Start and normal depth both at or above depthRatio: the whole profile is set to
                 // depthRatio and no stepping is done.
-                if (state.startDepth <= profile.depthRatio && state.normalDepth <= profile.depthRatio) {
+                if (state.startDepth >= profile.depthRatio && state.normalDepth >= profile.depthRatio) {
                     workspace.workC.mediumFlags[13] = true;
                     state.endDepth = profile.depthRatio;
                     complete.setValue(true);
