@@ -98,7 +98,7 @@ public class ProfileStepper {
             }
 
             // Depths are capped at the rise, because a barrel cannot hold water above its crown.
-            state.depthProfile[ig.getValue() - 1] = Math.min(state.depthProfile[ig.getValue() - 1], input.rise);
+            state.depthProfile[ig.getValue() + step - 1] = Math.min(state.depthProfile[ig.getValue() + step - 1], input.rise);
             ig.setValue(ig.getValue() + step);
 
             if (state.inletControl) {
