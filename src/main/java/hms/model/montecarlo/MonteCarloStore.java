@@ -193,9 +193,9 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 							// Cuts to one character below the limit, then trims, so the new name
 							// is shorter than maxNameLength.
 							String tmpName = mca.getName().substring(0, DataFormats.ForecastDefaults.maxNameLength() - 1).trim();
-							// isMissing is true when no component has tmpName, so an unused
-							// truncated name is replaced by a generated "Uncertainty N" name.
-							if (isMissing(tmpName)) 
+							// isMissing is true when no component has tmpName, so a truncated
+							// name already in use is replaced by a generated "Uncertainty N" name.
+							if (!isMissing(tmpName)) 
 							{
 								tmpName = uniqueName("");
 							}
