@@ -126,12 +126,13 @@ public class ForecastRun extends Project2 {
 			} 
 			File logFile = new File(logPath);
 
-			// An IOException is swallowed here and only leads to a null writer, so the compute
-			// still runs without a log.
+			// An IOException is reported and leads to a null writer, so the compute still runs
+			// without a log.
 			try {
 				writer = new FileWriter(logFile);
 			} catch (IOException e) {
 				writer = null;
+				ErrorProcessor.notifyError(e);
 			}
 			if (writer != null) {
 				out = new PrintWriter(writer);
