@@ -164,16 +164,20 @@ public class SqliteSubbasinLoader extends CellReader {
         synchronized (this) {
             Driver driver = ogr.GetDriverByName("SQLITE");
             DataSource ds = driver.Open(path);
-            Layer layer = ds.GetLayer(variableName);
-            SpatialReference spatialRef = layer.GetSpatialRef();
-            wkt = spatialRef.ExportToWkt();
+            try {
+                Layer layer = ds.GetLayer(variableName);
+                SpatialReference spatialRef = layer.GetSpatialRef();
+                wkt = spatialRef.ExportToWkt();
 
-            driver.delete();
-            ds.delete();
-            layer.delete();
-            spatialRef.delete();
+                layer.delete();
+                spatialRef.delete();
 
-            return wkt;
+                return wkt;
+            }
+            finally {
+                driver.delete();
+                ds.delete();
+            }
         }
     }
 }
