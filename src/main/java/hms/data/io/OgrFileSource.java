@@ -289,24 +289,27 @@ public class OgrFileSource extends DatasetReader {
         synchronized (this) {
             if (cachedProjection == null) {
                 final DataSource dataSource = ogr.Open(path.toString(), gdalconstConstants.GA_ReadOnly);
-                Layer layer;
-                if (layerName != null) {
-                    layer = dataSource.GetLayer(layerName);
-                } else {
-                    layer = dataSource.GetLayer(layerIndex);
+                try {
+                    Layer layer;
+                    if (layerName != null) {
+                        layer = dataSource.GetLayer(layerName);
+                    } else {
+                        layer = dataSource.GetLayer(layerIndex);
+                    }
+
+                    final SpatialReference spatialRef = layer.GetSpatialRef();
+                    // Exported in GDAL's indented, multi-line WKT form.
+                    final String wkt = spatialRef != null ? spatialRef.ExportToPrettyWkt() : null;
+                    if (spatialRef != null) {
+                        spatialRef.delete();
+                    }
+
+                    layer.delete();
+
+                    cachedProjection = wkt;
+                } finally {
+                    dataSource.delete();
                 }
-
-                final SpatialReference spatialRef = layer.GetSpatialRef();
-                // Exported in GDAL's indented, multi-line WKT form.
-                final String wkt = spatialRef != null ? spatialRef.ExportToPrettyWkt() : null;
-                if (spatialRef != null) {
-                    spatialRef.delete();
-                }
-
-                layer.delete();
-                dataSource.delete();
-
-                cachedProjection = wkt;
             }
 
             return cachedProjection;
