@@ -85,4 +85,16 @@ class ObjectiveStatisticsTest {
         final HmsTimeSeries missing = series(dss, "//NOWHERE/FLOW/01JAN2020/1HOUR/OBS/");
         assertThrows(ObjectiveFunctionError.class, () -> evaluate(ObjectiveStatistic.RMS_ERROR, sim, missing));
     }
+
+    /**
+     * The peaks of a receding hydrograph are at its first step: simulated 8 against observed 10 is a peak error of
+     * 20 % (the first step was left out, which compared 6 with 7).
+     */
+    @Test
+    void peakAtTheFirstStepCountsInThePeakError() throws Exception {
+        final String dss = Files.createTempDirectory("hms-obj").resolve("flows.dss").toString();
+        final HmsTimeSeries sim = stored(dss, "//OUTLET/FLOW/01JAN2020/1HOUR/SIM/", new double[] {8, 6, 4, 2, 1});
+        final HmsTimeSeries obs = stored(dss, "//OUTLET/FLOW/01JAN2020/1HOUR/OBS/", new double[] {10, 7, 5, 3, 2});
+        assertEquals(20.0, evaluate(ObjectiveStatistic.PERCENT_ERROR_PEAK_FLOW, sim, obs), 1e-9);
+    }
 }
