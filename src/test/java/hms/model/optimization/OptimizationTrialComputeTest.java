@@ -307,6 +307,22 @@ class OptimizationTrialComputeTest {
     }
 
     /**
+     * A univariate trial by percent bias, its one goal minimize, from the basin's 5 mm/h (flows under the observed):
+     * the search brings the bias to zero at the rate of the observed flows, 2 mm/h; it minimized the signed bias,
+     * driving the rate to its maximum of 15 and the flows further under.
+     */
+    @Test
+    void percentBiasTrialFindsTheRateOfNoBias() throws Exception {
+        final TrialProject trial = trial(SearchType.UNIVARIATE, "Bias");
+        trial.setStatistic(ObjectiveStatistic.PERCENT_BIAS);
+        assertEquals(0, engine.project().saveAll());
+        assertEquals(0, new SetOptimizationEnabledTask("Rate", false).call());
+        assertEquals(2.0, trial.getVariables().get(0).getFinalValue().value(), 0.05);
+        MainWindowDriver.edt(() -> { });
+        engine.closeProject();
+    }
+
+    /**
      * A univariate trial computed, then computed again after its objective statistic changed,
      * searches again: its flows are those of the rate found (peak 180 m3/s, not the 150 of the
      * basin's 5 mm/h).
@@ -511,6 +527,20 @@ class OptimizationTrialComputeTest {
     void markovTrialOfThreeChainsIsRefused() throws Exception {
         final TrialProject trial = trial(SearchType.MARKOV);
         ((MarkovChainSearch) trial.getSearchMethod()).setPopulationSize(new HecDouble(3.0, 0));
+        assertTimeoutPreemptively(Duration.ofSeconds(60),
+                () -> assertEquals(-1, new SetOptimizationEnabledTask("Rate", false).call()));
+        assertFalse(trial.isComputed());
+        engine.closeProject();
+    }
+
+    /**
+     * A differential evolution offspring takes three members besides its own, so a population of 3
+     * (which its Population Size field accepts) is refused rather than searched without end.
+     */
+    @Test
+    void differentialEvolutionTrialOfThreeMembersIsRefused() throws Exception {
+        final TrialProject trial = trial(SearchType.DIFFERENTIALEVOLUTION, "Three");
+        ((DifferentialEvolutionSearch) trial.getSearchMethod()).setPopulationSize(3.0);
         assertTimeoutPreemptively(Duration.ofSeconds(60),
                 () -> assertEquals(-1, new SetOptimizationEnabledTask("Rate", false).call()));
         assertFalse(trial.isComputed());
