@@ -189,6 +189,23 @@ class UncertaintyComputeTest {
         engine.closeProject();
     }
 
+    /**
+     * A copy of the analysis (the manager's copy, its seed 1234 too) draws the loss rates its source draws, as it
+     * does when read back from its file; it drew from a sampler not seeded with its seed.
+     */
+    @Test
+    void copiedAnalysisDrawsTheSamplesOfItsSeed() throws Exception {
+        final MonteCarloAnalysis mca = makeAnalysis("CopySeed", "G1");
+        final MonteCarloAnalysis copy = engine.project().getMonteCarloManager().createComponent(mca, "Loss Copy");
+        assertNotNull(copy);
+        assertEquals(20, new MonteCarloCountTask("Loss Rate").call());
+        assertEquals(20, new MonteCarloCountTask("Loss Copy").call());
+        final String[] drawn = mca.getModelSet().getSeries(mca.getModelSet().getParameterResult(mca.getParameterList().get(0))).getValues();
+        final String[] copied = copy.getModelSet().getSeries(copy.getModelSet().getParameterResult(copy.getParameterList().get(0))).getValues();
+        assertEquals(Arrays.asList(drawn), Arrays.asList(copied));
+        engine.closeProject();
+    }
+
     /** A project whose analysis was computed, saved as another with its data copied, is the other project, with the analysis and its results. */
     @Test
     void computedAnalysisIsCopiedWithTheProjectSavedAs() throws Exception {
