@@ -28,6 +28,13 @@ class TransformFactoryTest {
 	}
 
 	@Test
+	void fittedShiftKeepsAMinimumBelowMinusTwoFinite() {
+		double[] flows = {-5.0, -1.0, 0.0, 3.0, 10.0};
+		assertTrue(Double.isFinite(TransformFactory.create(SimulationModel.LOG_10, flows).transform(flows)[0]));
+		assertTrue(flows[0] + ((BoxCoxTransform) TransformFactory.create(SimulationModel.BOX_COX, flows)).getShift() > 0.0);
+	}
+
+	@Test
 	void defaultsAreLogOfShiftedValueLogTenAndIdentity() {
 		assertEquals(Math.log(2.0 + 0.3), TransformFactory.create(SimulationModel.BOX_COX).transform(new double[] {2.0})[0], 1e-12);
 		assertEquals(2.0, TransformFactory.create(SimulationModel.LOG_10).transform(new double[] {100.0})[0], 1e-12);
