@@ -232,6 +232,23 @@ class BasinComponentsTest {
         waitUntil(() -> points.getBreakPointCount() == 0 && list.getModel().getSize() == 0);
     }
 
+    @Test
+    void breakPointRenamedWithADescriptionKeepsItOnSave() throws Exception {
+        final Project project = makeProject("BreakNotes");
+        assertEquals(null, new hms.task.ElementCreateTask("BP-1", ElementType.BREAK_POINT, 10.0, 20.0).execute());
+        final BasinModel3 proxy = project.getBasinProxy("Basin");
+        final hms.model.basin.layer.BasinExtent points = proxy.acquireModel().getBreakPoints();
+        // as the break point's properties dialog does on Rename with a description typed
+        final hms.task.RenameTask task = new hms.task.RenameTask(hms.NodeType.BREAK_POINT, "BP-1", "BP-A",
+                java.util.Optional.of("Upper gauge"));
+        task.setTarget(proxy);
+        assertEquals("BP-A", hms.util.EventBus.submit(task).get());
+        assertEquals("Upper gauge", points.findBreakPoint("BP-A").getDescription());
+        assertEquals(0, project.saveAll());
+        final String file = Files.readString(work.resolve("BreakNotes/Basin.basin"));
+        assertTrue(file.contains("Description: Upper gauge"), file);
+    }
+
     /** The tables themselves read the basin's GIS statistics (native GDAL, not here): only the way to them. */
     @Test
     void subbasinCharacteristicsWarnWhileTheBasinHasNone() throws Exception {
