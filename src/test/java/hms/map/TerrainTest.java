@@ -175,6 +175,20 @@ class TerrainTest {
     }
 
     @Test
+    void cancelOfTheSearchRadiusShadesNothing() throws Exception {
+        final MathUtil terrain = importDem("Unshaded");
+        selectInExplorer("Unshaded");
+        waitUntil(() -> ProjectDataRegistry.getSelectionState() == terrain);
+        click("MainFrame_Menu_Gis", "GS_PreprocessSolarShading_L");
+        final JDialog radius = dialog(Messages.getString("Terrain_SolarShadingSearchRadius_Title"));
+        press(radius, Messages.getString("Terrain_SolarShadingSearchRadius_Cancel"));
+        // the shading task runs on the serial queue: once a later task there is done, so is it
+        hms.util.EventBus.submitSerial(() -> { }).get(5, java.util.concurrent.TimeUnit.MINUTES);
+        assertTrue(!terrain.hasSolarShadingDay(1) && !terrain.hasShadingFiles());
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
     void solarShadingOfATerrainInFeetIsTheSameOnTheEdgeRow() throws Exception {
         final MathUtil terrain = importDem("ShadedFeet");
         terrain.setImperialUnits();
