@@ -247,6 +247,30 @@ class ParameterTableTest {
                 4, () -> ((GriddedSoilMoistureAccount) loss()).computeGridResults(), BasinParameter.SOIL_STORAGE_CAPACITY);
     }
 
+    /** A soil storage capacity of 0.0001 typed into the gridded soil moisture table shows as 0.0001 when the table is opened again. */
+    @Test
+    void griddedSoilMoistureTableShowsASmallValueAsTyped() throws Exception {
+        final ElementEditorFrame table = cellTable("SmaSmall", LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT,
+                sub -> ((GriddedSoilMoistureAccount) sub.getLossRate()).setSoilStorageCapacityState(GridType.SPECIFIED_VALUES));
+        final JTable grid = find(table.getContentPane(), JTable.class).stream().filter(t -> t.getRowCount() == 2)
+                .findFirst().orElseThrow(() -> new AssertionError("no cell table"));
+        edt(() -> {
+            type(grid, 0, 4, "0.0001");
+            type(grid, 1, 4, "30");
+        });
+        press(table, Messages.getText("Global_Apply"));
+        waitUntil(() -> Arrays.stream(((GriddedSoilMoistureAccount) loss()).computeGridResults())
+                .map(r -> r.getValue(BasinParameter.SOIL_STORAGE_CAPACITY)).collect(Collectors.toSet()).equals(Set.of(0.0001, 30.0)));
+        edt(table::dispose);
+        menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.LOSS_RATE.getDisplayName(),
+                LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT.getDisplayName());
+        final ElementEditorFrame again = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(again.getContentPane(), JTable.class).stream().filter(t -> t.getRowCount() == 2)
+                .findFirst().orElseThrow(() -> new AssertionError("no cell table"));
+        edt(() -> assertEquals(Set.of("0.0001", "30.0"), Set.of(String.valueOf(cells.getValueAt(0, 4)), String.valueOf(cells.getValueAt(1, 4)))));
+        edt(again::dispose);
+    }
+
     /**
      * The gridded method's table (see cellTable): 10 and 30 typed into the column of the parameter for the two cells
      * reach the method's cell records on Apply.
