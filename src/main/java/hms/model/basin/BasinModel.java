@@ -713,7 +713,7 @@ public class BasinModel extends ComputedBasin {
 
 		// Loss must be set
 		if (getLoss() != null) {
-			if (getRoute().supportsMode(getLossType())) {
+			if (getRoute().rejectsLoss(getLossType())) {
 				report(41422, new Object[] { getLossType().getDisplayName(),
 						getRouteMethod().getDisplayName(), getName() }, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
@@ -842,7 +842,7 @@ public class BasinModel extends ComputedBasin {
 			if (route != null) {
 				// A route that cannot handle dry periods is run as a normal period, with a
 				// warning, instead of being skipped.
-				if (dryPeriod && !supportsDryPeriod()) {
+				if (dryPeriod && !routeRejectsLoss()) {
 					report(41424, new Object[] { getName() }, ErrorLevel.WARNING,
 							ErrorDestination.DISPLAYLIST);
 					dryPeriod = false;
@@ -1297,11 +1297,11 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	/**
-	 * Whether the route can take the step's flag for the reach: the only capability a route reports
-	 * is the channel loss methods it supports (see supportsMode).
+	 * Whether the route rejects the reach's channel loss method: the only capability a route reports
+	 * is the channel loss methods it rejects (see rejectsLoss).
 	 */
-	private boolean supportsDryPeriod() {
-		return route.supportsMode(getLossType());
+	private boolean routeRejectsLoss() {
+		return route.rejectsLoss(getLossType());
 	}
 
 	@Override

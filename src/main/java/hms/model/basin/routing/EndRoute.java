@@ -144,7 +144,7 @@ public class EndRoute
 		}
 
 	@Override
-	public boolean supportsMode(BasinFlag mode)
+	public boolean rejectsLoss(BasinFlag mode)
 		{
 		// Not compatible with None modes
 		return !isNoneMode(mode);

@@ -385,9 +385,9 @@ public class KWaveOwner extends Route {
    }
 
    @Override
-   public boolean supportsMode(BasinFlag flag) {
+   public boolean rejectsLoss(BasinFlag flag) {
       boolean result = false;
-      // Any flag other than none or constant is supported.
+      // Any flag other than none or constant is rejected.
       if (!isNoneOrConstant(flag)) {
          result = true;
       }

@@ -214,7 +214,7 @@ public class LagAndKRoute extends Route {
     }
 
     @Override
-    public boolean supportsMode(BasinFlag basinMethod) {
+    public boolean rejectsLoss(BasinFlag basinMethod) {
         return !Route.isNoneMode(basinMethod) && !basinMethod.equals(BasinFlag.CONSTANT);
     }
 

@@ -200,31 +200,31 @@ public class LagRoute extends Route
 	}
 
 	/**
-	 * Returns true if the specified flag is a flag that makes the lag
-	 * unavailable.
+	 * Returns true if the specified channel loss method is one the lag
+	 * route accepts.
 	 * 
 	 * @param flag
-	 *            A run flag to test.
+	 *            A channel loss method to test.
 	 * 
-	 * @return True if the route flag makes the lag table unavailable.
+	 * @return True for NONE and CONSTANT.
 	 */
-	public static boolean disablesLag(
+	public static boolean acceptsLoss(
 		BasinFlag flag)
 	{
 		boolean disabled = Route.isNoneMode(flag);
 		if (!disabled)
 		{
-			// CONSTANT disables lag as well as any mode that isNoneMode accepts.
+			// CONSTANT is accepted as well as any mode that isNoneMode accepts.
 			disabled = flag.equals(BasinFlag.CONSTANT);
 		}
 		return disabled;
 	}
 
 	@Override
-	public boolean supportsMode(
+	public boolean rejectsLoss(
 		BasinFlag flag)
 	{
-		return !disablesLag(flag);
+		return !acceptsLoss(flag);
 	}
 
 	@Override

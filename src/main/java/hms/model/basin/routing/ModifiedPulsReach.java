@@ -425,8 +425,8 @@ public class ModifiedPulsReach extends Route {
     }
 
     /**
-     * True for the none mode, CONSTANT and PERCOLATION. supportsMode returns the negation, so this
-     * route accepts only the other modes.
+     * True for the none mode, CONSTANT and PERCOLATION. rejectsLoss returns the negation, so this
+     * route rejects all the other modes.
      */
     public static boolean isConstantOrPercolation(BasinFlag constantPercolationType) {
         boolean result = isNoneMode(constantPercolationType);
@@ -442,7 +442,7 @@ public class ModifiedPulsReach extends Route {
     }
 
     @Override
-    public boolean supportsMode(BasinFlag basinFlagName) {
+    public boolean rejectsLoss(BasinFlag basinFlagName) {
         return !isConstantOrPercolation(basinFlagName);
     }
 

@@ -139,7 +139,7 @@ public class MuskingumCungeRoute extends Route {
 
     /** True for a loss method the reach cannot take, as each route reports: its channel takes none, constant and percolation. */
     @Override
-    public boolean supportsMode(BasinFlag basinMethod) {
+    public boolean rejectsLoss(BasinFlag basinMethod) {
         return !NormalDepthRoute.isSupportedMethod(basinMethod);
     }
 

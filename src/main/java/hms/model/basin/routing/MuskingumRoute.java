@@ -300,7 +300,7 @@ public class MuskingumRoute extends Route {
     }
 
     @Override
-    public boolean supportsMode(BasinFlag basinMethod) {
+    public boolean rejectsLoss(BasinFlag basinMethod) {
         return acceptsMethod(basinMethod) == false;
     }
 

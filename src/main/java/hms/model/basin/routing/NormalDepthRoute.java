@@ -214,7 +214,7 @@ public class NormalDepthRoute extends Route {
 	}
 
 	@Override
-	public boolean supportsMode(BasinFlag type) {
+	public boolean rejectsLoss(BasinFlag type) {
 		return (!isSupportedMethod(type));
 	}
 	@Override

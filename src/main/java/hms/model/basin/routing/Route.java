@@ -687,7 +687,7 @@ public abstract class Route implements ParameterOwner {
         return errorCount;
     }
 
-    public abstract boolean supportsMode(BasinFlag mode);
+    public abstract boolean rejectsLoss(BasinFlag mode);
 
     private void notifyChannelTypeChanged() {
 

@@ -183,7 +183,7 @@ public class StraddleStaggerRoute
     }
 
     @Override
-    public boolean supportsMode(BasinFlag mode) {
+    public boolean rejectsLoss(BasinFlag mode) {
         // This is true only for the modes that isAllowedType rejects.
         return !isAllowedType(mode);
     }
