@@ -1478,7 +1478,7 @@ public class BasinBase implements MetProvider, BasinQuantities
    * (SurfaceComputation.accumulateWeighted): its storage, excess rate and ET (getDepth).
    */
   @Override
-  public double getSurfaceOutflow()
+  public double getSurfaceStorage()
   {
     return this.flowRouting.getVolume();
   }
@@ -1490,7 +1490,7 @@ public class BasinBase implements MetProvider, BasinQuantities
   }
 
   @Override
-  public double getSurfaceStorage()
+  public double getSurfaceEt()
   {
     return this.flowRouting.getSurface().getDepth();
   }

@@ -510,7 +510,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
      * (SurfaceComputation.accumulateWeighted): its ET (getDepth), excess rate and storage.
      */
     @Override
-    public double getSurfaceStorage() {
+    public double getSurfaceEt() {
         return this.surface.getDepth();
     }
 
@@ -521,7 +521,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
     }
 
     @Override
-    public double getSurfaceOutflow() {
+    public double getSurfaceStorage() {
         return this.surface.getStorage();
     }
 

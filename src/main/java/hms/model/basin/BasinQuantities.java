@@ -50,11 +50,11 @@ public interface BasinQuantities {
     /** The canopy's evapotranspiration summed over the substeps of the step. */
     double getCanopyEt();
 
-    double getSurfaceStorage();
+    double getSurfaceEt();
 
     double getSurfaceCapacity();
 
-    double getSurfaceOutflow();
+    double getSurfaceStorage();
 
     double getLossStorage();
 

@@ -5,8 +5,8 @@ import hms.model.basin.BasinQuantities;
 
 class GriddedSurfaceFluxHandler extends SurfaceAccumulator {
 
-	double etTotal;
 	double storageTotal;
+	double etTotal;
 
 	final GriddedSimpleSurface owner;
 
@@ -16,17 +16,17 @@ class GriddedSurfaceFluxHandler extends SurfaceAccumulator {
 	}
 
 	/**
-	 * Adds the weighted surface outflow of the given quantities.
+	 * Adds the weighted surface storage of the given quantities.
 	 */
 	@Override
 	void accumulate(BasinQuantities quantity) {
 		super.accumulate(quantity);
 		double weight = quantity.getWeight();
-		double ET = quantity.getSurfaceOutflow();
+		double storage = quantity.getSurfaceStorage();
 
-		// Only the outflow total is updated here. storageTotal is filled only through
+		// Only the storage total is updated here. etTotal is filled only through
 		// accumulateWeighted.
-		etTotal += ET * weight;
+		storageTotal += storage * weight;
 	}
 
 	/**
@@ -36,19 +36,19 @@ class GriddedSurfaceFluxHandler extends SurfaceAccumulator {
 	@Override
 	void prepare(TimeStep step) {
 		super.prepare(step);
-		// Weighted mean: outflows 1.0 and 5.0 with weights 3 and 1 give (3 + 5) / 4 = 2.0.
+		// Weighted mean: storages 1.0 and 5.0 with weights 3 and 1 give (3 + 5) / 4 = 2.0.
 		// totalWeight comes from the base class, and a zero total yields NaN or infinity.
-		double ET = etTotal / totalWeight;
+		double storage = storageTotal / totalWeight;
 
-		owner.getStorageSeries().setValue(step, ET);
+		owner.getStorageSeries().setValue(step, storage);
 	}
 
 	@Override
 	void reset() {
 		super.reset();
 		// Both totals start over after the base reset.
-		etTotal = 0.0;
 		storageTotal = 0.0;
+		etTotal = 0.0;
 	}
 
 	/**
@@ -61,13 +61,13 @@ class GriddedSurfaceFluxHandler extends SurfaceAccumulator {
 
 		// record incoming weight
 		double weight = quantities.getWeight();
-		double et = quantities.getSurfaceOutflow();
-		etTotal += et * weight;
+		double storage = quantities.getSurfaceStorage();
+		storageTotal += storage * weight;
 
-		// record incoming surface storage weight
-		double sws = quantities.getSurfaceStorage();
-		// The storage total is used only in apply. prepare reads etTotal alone.
-		storageTotal += sws * weight;
+		// record incoming surface ET weight
+		double et = quantities.getSurfaceEt();
+		// The ET total is used only in apply. prepare reads storageTotal alone.
+		etTotal += et * weight;
 	}
 
 	/**
@@ -77,11 +77,11 @@ class GriddedSurfaceFluxHandler extends SurfaceAccumulator {
 	@Override
 	void apply(TimeStep step) {
 		super.apply(step);
+		double storage = storageTotal / totalWeight;
 		double et = etTotal / totalWeight;
-		double sws = storageTotal / totalWeight;
 
-		owner.getEvapotranspiration().setValueAfter(step, sws);
-		owner.getStorageSeries().setValueAfter(step, et);
+		owner.getEvapotranspiration().setValueAfter(step, et);
+		owner.getStorageSeries().setValueAfter(step, storage);
 	}
 
 }

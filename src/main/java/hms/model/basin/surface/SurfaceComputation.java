@@ -7,7 +7,7 @@ import hms.model.basin.BasinQuantities;
  * Accumulates duration-weighted surface values for the Simple Surface model.
  */
 class SurfaceComputation extends SurfaceAccumulator {
-	double weightedFlow;
+	double weightedStorage;
 	double weightedEt;
 
 	final StorageBase owner;
@@ -21,10 +21,10 @@ class SurfaceComputation extends SurfaceAccumulator {
 	//----------------------------------------------------------------------------------
 	@Override
 	void accumulate(final BasinQuantities quantities) {
-		// Adds duration-weighted outflow only; storage is weighted in accumulateWeighted.
+		// Adds duration-weighted storage only; ET is weighted in accumulateWeighted.
 		super.accumulate(quantities);
 		double i = quantities.getWeight();
-		weightedFlow += quantities.getSurfaceOutflow() * i;
+		weightedStorage += quantities.getSurfaceStorage() * i;
 	}
 
 	//----------------------------------------------------------------------------------
@@ -32,7 +32,7 @@ class SurfaceComputation extends SurfaceAccumulator {
 	void prepare(final TimeStep timeStep) {
 		super.prepare(timeStep);
 		// A totalWeight of 0 makes this double division give NaN or infinity.
-		owner.getStorageSeries().setValue(timeStep, weightedFlow / totalWeight);
+		owner.getStorageSeries().setValue(timeStep, weightedStorage / totalWeight);
 	}
 
 	//----------------------------------------------------------------------------------
@@ -41,7 +41,7 @@ class SurfaceComputation extends SurfaceAccumulator {
 		// Both sums must be cleared between intervals, or weights from earlier intervals carry
 		// over.
 		super.reset();
-		weightedFlow = 0.0;
+		weightedStorage = 0.0;
 		weightedEt = 0.0;
 	}
 
@@ -50,8 +50,8 @@ class SurfaceComputation extends SurfaceAccumulator {
 	void accumulateWeighted(final BasinQuantities quantities) {
 		super.accumulateWeighted(quantities);
 		final double w = quantities.getWeight();
-		weightedFlow += quantities.getSurfaceOutflow() * w;
-		weightedEt += quantities.getSurfaceStorage() * w;
+		weightedStorage += quantities.getSurfaceStorage() * w;
+		weightedEt += quantities.getSurfaceEt() * w;
 	}
 
 	//----------------------------------------------------------------------------------
@@ -60,7 +60,7 @@ class SurfaceComputation extends SurfaceAccumulator {
 		super.apply(timeStep);
 		// Averages are duration-weighted, e.g. 2 over 1 h and 4 over 3 h give 14/4 = 3.5.
 		owner.getEvapotranspiration().setValueAfter(timeStep, weightedEt / totalWeight);
-		owner.getStorageSeries().setValueAfter(timeStep, weightedFlow / totalWeight);
+		owner.getStorageSeries().setValueAfter(timeStep, weightedStorage / totalWeight);
 	}
 	//==================================================================================================================
 }

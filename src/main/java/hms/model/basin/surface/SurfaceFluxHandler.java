@@ -9,8 +9,8 @@ import hms.model.basin.BasinQuantities;
  */
 class SurfaceFluxHandler extends SurfaceAccumulator {
 
-	double etTotal;
 	double storageTotal;
+	double etTotal;
 
 	final GriddedDynamicSurface owner;
 
@@ -20,17 +20,17 @@ class SurfaceFluxHandler extends SurfaceAccumulator {
 	}
 
 	/**
-	 * Adds the weighted surface outflow of the given quantities.
+	 * Adds the weighted surface storage of the given quantities.
 	 */
 	@Override
 	void accumulate(BasinQuantities quantity) {
 		super.accumulate(quantity);
 		double weight = quantity.getWeight();
-		double ET = quantity.getSurfaceOutflow();
+		double storage = quantity.getSurfaceStorage();
 
-		// Only the outflow total is touched here. storageTotal is filled only through
+		// Only the storage total is touched here. etTotal is filled only through
 		// accumulateWeighted.
-		etTotal += ET * weight;
+		storageTotal += storage * weight;
 	}
 
 	/**
@@ -40,19 +40,19 @@ class SurfaceFluxHandler extends SurfaceAccumulator {
 	@Override
 	void prepare(TimeStep step) {
 		super.prepare(step);
-		// Weighted mean: outflows 2.0 and 4.0 with weights 1 and 3 give (2 + 12) / 4 = 3.5.
+		// Weighted mean: storages 2.0 and 4.0 with weights 1 and 3 give (2 + 12) / 4 = 3.5.
 		// totalWeight comes from the base class, and a zero total yields NaN or infinity.
-		double ET = etTotal / totalWeight;
+		double storage = storageTotal / totalWeight;
 
-		owner.getStorageSeries().setValue(step, ET);
+		owner.getStorageSeries().setValue(step, storage);
 	}
 
 	@Override
 	void reset() {
 		super.reset();
 		// Both totals are cleared after the base reset, so the next step starts from zero.
-		etTotal = 0.0;
 		storageTotal = 0.0;
+		etTotal = 0.0;
 	}
 
 	/**
@@ -65,12 +65,12 @@ class SurfaceFluxHandler extends SurfaceAccumulator {
 
 		// record incoming weight
 		double weight = quantities.getWeight();
-		double et = quantities.getSurfaceOutflow();
-		etTotal += et * weight;
+		double storage = quantities.getSurfaceStorage();
+		storageTotal += storage * weight;
 
-		// record incoming surface storage weight
-		double sws = quantities.getSurfaceStorage();
-		storageTotal += sws * weight;
+		// record incoming surface ET weight
+		double et = quantities.getSurfaceEt();
+		etTotal += et * weight;
 	}
 
 	/**
@@ -80,11 +80,11 @@ class SurfaceFluxHandler extends SurfaceAccumulator {
 	@Override
 	void apply(TimeStep step) {
 		super.apply(step);
+		double storage = storageTotal / totalWeight;
 		double et = etTotal / totalWeight;
-		double sws = storageTotal / totalWeight;
 
-		owner.getEvapotranspiration().setValueAfter(step, sws);
-		owner.getStorageSeries().setValueAfter(step, et);
+		owner.getEvapotranspiration().setValueAfter(step, et);
+		owner.getStorageSeries().setValueAfter(step, storage);
 	}
 
 }

@@ -20,7 +20,7 @@ class SurfaceTotals extends SurfaceAccumulator {
 	 * Running sums of each value times its time weight since the last reset.
 	 */
 	double totalStorage;
-	double totalReturn;
+	double totalEt;
 	
 	@Override
 	void accumulate(BasinQuantities quantities) {
@@ -28,7 +28,7 @@ class SurfaceTotals extends SurfaceAccumulator {
 		
 		double delta = quantities.getWeight();
 
-		totalStorage += quantities.getSurfaceOutflow()*delta;
+		totalStorage += quantities.getSurfaceStorage()*delta;
 	}
 
 	/**
@@ -47,21 +47,21 @@ class SurfaceTotals extends SurfaceAccumulator {
 	void reset() {
 		super.reset();
 		totalStorage = 0;
-		totalReturn = 0;
+		totalEt = 0;
 	}
 
 	@Override
 	void accumulateWeighted(BasinQuantities quantities) {
 		super.accumulateWeighted(quantities);
 		double factor = quantities.getWeight();
-		totalStorage += factor*quantities.getSurfaceOutflow();
-		totalReturn += factor*quantities.getSurfaceStorage();
+		totalStorage += factor*quantities.getSurfaceStorage();
+		totalEt += factor*quantities.getSurfaceEt();
 	}
 
 	@Override
 	void apply(TimeStep timeStep) {
 		super.apply(timeStep);
-		owner.getEvapotranspiration().setValueAfter(timeStep, totalReturn/totalWeight);
+		owner.getEvapotranspiration().setValueAfter(timeStep, totalEt/totalWeight);
 		owner.getStorageSeries().setValueAfter(timeStep, totalStorage/totalWeight);
 	}
 
