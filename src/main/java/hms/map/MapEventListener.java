@@ -52,9 +52,9 @@ class MapEventListener extends LayerObserver {
 		// An element that is already shown is handled as a change at index 0; otherwise it is
 		// handled as a new addition.
 		if (element.isShown())
-			onChangeIndexed(element, 0);
+			onAdded(element, 0);
 		else
-			onAdd(element);
+			onRemoved(element);
 	}
 
 	@Override
@@ -69,19 +69,19 @@ class MapEventListener extends LayerObserver {
 	}
 
 	@Override
-	public void onRemove(ElementGroup child) {
+	public void onMoved(ElementGroup child) {
 		refreshLayerExtent(child);
 		repaintIfNeeded(child);
 	}
 
 	@Override
-	public void onAdd(ElementGroup child) {
+	public void onRemoved(ElementGroup child) {
 		refreshLayerExtent(child);
 		repaintIfNeeded(child);
 	}
 
 	@Override
-	public void onChangeIndexed(ElementGroup child, int index) {
+	public void onAdded(ElementGroup child, int index) {
 		refreshLayerExtent(child);
 		repaintIfNeeded(child);
 	}

@@ -6,8 +6,8 @@ import hms.model.basin.layer.LayerObserver;
 
 /**
  * Brings the rows of the map layers form up to date with the basin's layer list. The list reports
- * a new layer through onChangeIndexed, a removed layer through onAdd and a moved layer through
- * onRemove (its notifyLayerAdded, notifyLayerInserted and notifyLayerRemoved).
+ * a new layer through onAdded, a removed layer through onRemoved and a moved layer through
+ * onMoved (its notifyLayerAdded, notifyLayerRemoved and notifyLayerMoved).
  */
 class RecordsHandler extends LayerObserver {
     final BasinDataPanel owner;
@@ -25,15 +25,15 @@ class RecordsHandler extends LayerObserver {
         this.panel = null;
     }
 
-    @Override public void onChangeIndexed(ElementGroup layer, int index) {
+    @Override public void onAdded(ElementGroup layer, int index) {
         if (panel != null) panel.scheduleRefresh();
     }
 
-    @Override public void onAdd(ElementGroup layer) {
+    @Override public void onRemoved(ElementGroup layer) {
         if (panel != null) panel.removeRowLater(layer);
     }
 
-    @Override public void onRemove(ElementGroup layer) {
+    @Override public void onMoved(ElementGroup layer) {
         if (panel != null) panel.updateRowLater(layer);
     }
 

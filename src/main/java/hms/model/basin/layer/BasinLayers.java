@@ -129,19 +129,7 @@ public class BasinLayers {
 			copy = new ArrayList<>(listeners);
 		}
 		for (var it : copy) {
-			it.onChangeIndexed(layer, index);
-		}
-	}
-
-	private void notifyLayerInserted(ElementGroup layer) {
-		basin.setSavePending(true);
-
-		List<LayerObserver> copy;
-		synchronized (listeners) {
-			copy = new ArrayList<>(listeners);
-		}
-		for (var it : copy) {
-			it.onAdd(layer);
+			it.onAdded(layer, index);
 		}
 	}
 
@@ -153,7 +141,19 @@ public class BasinLayers {
 			copy = new ArrayList<>(listeners);
 		}
 		for (var it : copy) {
-			it.onRemove(layer);
+			it.onRemoved(layer);
+		}
+	}
+
+	private void notifyLayerMoved(ElementGroup layer) {
+		basin.setSavePending(true);
+
+		List<LayerObserver> copy;
+		synchronized (listeners) {
+			copy = new ArrayList<>(listeners);
+		}
+		for (var it : copy) {
+			it.onMoved(layer);
 		}
 	}
 
@@ -595,7 +595,7 @@ public class BasinLayers {
 
 			// Listeners are told before detach, so they still see the layer attached to this
 			// collection.
-			notifyLayerInserted(layer);
+			notifyLayerRemoved(layer);
 			layer.detach();
 
 		} finally {
@@ -604,7 +604,7 @@ public class BasinLayers {
 	}
 
 	private void detachRemoved(ElementGroup removed) {
-		notifyLayerInserted(removed);
+		notifyLayerRemoved(removed);
 		removed.detach();
 	}
 
@@ -617,7 +617,7 @@ public class BasinLayers {
 
 			BreakPointLayer breakpoints = (BreakPointLayer) findBreakpointLayer();
 			layers.remove(indexOfLayer(breakpoints));
-			notifyLayerInserted(breakpoints);
+			notifyLayerRemoved(breakpoints);
 			breakpoints.detach();
 
 		} finally {
@@ -1023,7 +1023,7 @@ public class BasinLayers {
 		lock.lock();
 		try {
 			if (layers.remove(layer)) {
-				notifyLayerInserted(layer);
+				notifyLayerRemoved(layer);
 				layer.detach();
 			}
 		} finally {
@@ -1058,7 +1058,7 @@ public class BasinLayers {
 			if (index > 0) {
 				layers.remove(layer);
 				layers.add(index - 1, layer);
-				notifyLayerRemoved(layer);
+				notifyLayerMoved(layer);
 			}
 		} finally {
 			lock.unlock();
@@ -1074,7 +1074,7 @@ public class BasinLayers {
 			if (index >= 0 && index < layers.size() - 1) {
 				layers.remove(layer);
 				layers.add(index + 1, layer);
-				notifyLayerRemoved(layer);
+				notifyLayerMoved(layer);
 			}
 		} finally {
 			lock.unlock();

@@ -27,13 +27,13 @@ public class LayerObserver {
     this.owner = null;
   }
 
-  public void onChangeIndexed(ElementGroup currentLayer, int indexPosition) {
+  public void onAdded(ElementGroup currentLayer, int indexPosition) {
   }
 
-  public void onAdd(ElementGroup base) {
+  public void onRemoved(ElementGroup base) {
   }
 
-  public void onRemove(ElementGroup base) {
+  public void onMoved(ElementGroup base) {
   }
 
   public void onRefresh(ElementGroup base) {
