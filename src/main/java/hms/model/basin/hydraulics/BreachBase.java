@@ -872,7 +872,7 @@ public int getParameterCount() {
 
   /**
    * Caches parameters for the time loop. Elevations and width are internal values and durations
-   * are read as hours. This must run before updateBreach, computeFlow and computeOutflow.
+   * are read as hours. This must run before updateBreach, computeTopWidth and computeOutflow.
    */
   @Override
 public void update() {
@@ -1030,7 +1030,7 @@ public void onDataChange( DataSource2 source ) {
    * The result is linear in the head above weirStart, and zero at or below it. Example: side rates
    * 0.5 and 0.5, head 4 and weirCoefficient 10 give 14.
    */
-  public double computeFlow( double elevation ) {
+  public double computeTopWidth( double elevation ) {
     double height = elevation - weirStart;
     double result = 0.0D;
     if ( height > 0.0D )
@@ -1251,7 +1251,7 @@ public void readDetails( List<ParsedLine> lines ) {
   public double getWidth( double elevation ) {
     if ( developmentState <= 0.0D || weirStart == (-3.4028234663852886E+38D) )
       return 0.0D;
-    return computeFlow( elevation );
+    return computeTopWidth( elevation );
   }
 
   /**

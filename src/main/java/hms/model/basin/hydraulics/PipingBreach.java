@@ -341,7 +341,7 @@ public class PipingBreach extends BreachBase {
 
                 // the opening's widths at its bottom and at its top
                 double bottomWidth = weirCoefficient;
-                double topWidth = computeFlow(breachTopElevation);
+                double topWidth = computeTopWidth(breachTopElevation);
                 // assume the piping width interpolates linearly
                 pipingWidth = pipingRatio * (topWidth + bottomWidth) / 2.0;
             }
