@@ -158,7 +158,7 @@ public abstract class BaseflowState implements ParameterOwner {
     }
 
     public synchronized void setDataIndex(int index) {
-        setPriority(index);
+        setDecimals(index);
     }
 
     public synchronized void write(PrintWriter writer) {
@@ -312,7 +312,7 @@ public abstract class BaseflowState implements ParameterOwner {
         return BaseflowMethod.UNSPECIFIED_BASEFLOW;
     }
 
-    public synchronized void setPriority(int priority ) {
+    public synchronized void setDecimals(int decimals ) {
     }
 
     // The list is empty when the series has no data yet. Otherwise the single series is tagged as

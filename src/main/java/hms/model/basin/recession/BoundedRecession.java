@@ -191,17 +191,17 @@ public class BoundedRecession extends RecessionBaseflow {
 	}
 
 	/**
-	 * Each monthly limit takes the priority before the inherited parameters do.
+	 * Each monthly limit takes the decimals before the inherited parameters do.
 	 */
 	@Override
-	public synchronized void setPriority(int value) {
+	public synchronized void setDecimals(int value) {
 
 		// forward to subcomponents
 		for (int i = 0; i < 12; i++) {
 			monthlyLimits[i].setPrecision(value);
 		}
 
-		super.setPriority(value);
+		super.setDecimals(value);
 	}
 
 	/**

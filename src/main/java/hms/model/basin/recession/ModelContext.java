@@ -635,28 +635,28 @@ public class ModelContext extends BaseflowState
 	}
 
 	/**
-	 * Sets the priority for the parameters in this method object.
+	 * Sets the decimals for the parameters in this method object.
 	 *
-	 * @param priority The key specifying how the subbasin parameters have be converted to current HMS units.
+	 * @param decimals The number of decimals the parameters show.
 	 */
 	@Override
-	public synchronized void setPriority(int priority)
+	public synchronized void setDecimals(int decimals)
 	{
-		// Set the priority for all of the ModelParameter objects in this method context.
+		// Set the decimals for all of the ModelParameter objects in this method context.
 
 		// Call the base class first.
-		super.setPriority(priority);
+		super.setDecimals(decimals);
 
-		getLength().setDecimals(priority);
-		getPorosity().setDecimals(priority);
-		getConductivity().setDecimals(priority);
+		getLength().setDecimals(decimals);
+		getPorosity().setDecimals(decimals);
+		getConductivity().setDecimals(decimals);
 
 		// All seven parameters get the new decimals, including the inactive member of each pair.
-		getPeakRatioParam().setDecimals(priority);
+		getPeakRatioParam().setDecimals(decimals);
 
-		getBaseflowParam().setDecimals(priority);
-		getFlowRatioParam().setDecimals(priority);
-		getThresholdFlowParam().setDecimals(priority);
+		getBaseflowParam().setDecimals(decimals);
+		getFlowRatioParam().setDecimals(decimals);
+		getThresholdFlowParam().setDecimals(decimals);
 	}
 
 	/**

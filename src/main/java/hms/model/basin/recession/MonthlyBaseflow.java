@@ -153,13 +153,13 @@ public class MonthlyBaseflow extends BaseflowState {
      * {@inheritDoc}
      */
     @Override
-    public synchronized void setPriority(int priority){
-        // Also applies the priority to each monthly value
+    public synchronized void setDecimals(int decimals){
+        // Also applies the decimals to each monthly value
         for(int i = 0; i < 12; ++i){
-            // Each month takes the priority before the state itself does.
-            this.monthlyRates[i].setPrecision(priority);
+            // Each month takes the decimals before the state itself does.
+            this.monthlyRates[i].setPrecision(decimals);
         }
-        super.setPriority(priority);
+        super.setDecimals(decimals);
     }
 
     /**
