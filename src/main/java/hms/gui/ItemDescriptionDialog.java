@@ -248,7 +248,7 @@ protected void onApprove(ActionEvent event)
 		// set the information here
 		hms.model.basin.layer.BasinInfo info = (hms.model.basin.layer.BasinInfo)target;
 		// store the description under info's name in the context's spatial properties
-		((BasinModel2)context).getSpatialProperties().setBreakPointName(info.getName(),newDescription);
+		((BasinModel2)context).getSpatialProperties().setBreakPointDescription(info.getName(),newDescription);
 		}
 	else if(target instanceof DataEntry){
 		DataEntry entry = (DataEntry)target;

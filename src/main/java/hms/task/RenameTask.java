@@ -148,7 +148,7 @@ public class RenameTask implements Callable {
                         final Object model2_ = null;
                         // If no break point is found under result, the description is skipped without
                         // error. findBreakPoint returns a copy, so the description is set on the stored one.
-                        model.getSpatialProperties().setBreakPointName(result, description.get());
+                        model.getSpatialProperties().setBreakPointDescription(result, description.get());
                     }
                 }
                 finally {

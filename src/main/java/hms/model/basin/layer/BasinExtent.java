@@ -553,7 +553,7 @@ public class BasinExtent {
 		}
 	}
 
-	public boolean setBreakPointName(String name, String description) {
+	public boolean setBreakPointDescription(String name, String description) {
 		BasinInfo target = null;
 		synchronized (breakPoints) {
 			for (BasinInfo point : breakPoints) {
