@@ -3054,11 +3054,11 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * Get the storage corresponding to the input value of the given variable.
    *
    * @param var  The physical variable of the input value.
-   * @param var2 The input value.
+   * @param inputValue The input value.
    * @return The storage, an infinity when out of the table range, or
    * -Float.MAX_VALUE when undefined.
    */
-  protected double interpolateValue(ReservoirVariable var, ParameterValue var2) {
+  protected double interpolateValue(ReservoirVariable var, ParameterValue inputValue) {
 
     //The return value; set to undefined
     double result = -Float.MAX_VALUE;
@@ -3067,7 +3067,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     if (var.equals(ReservoirVariable.STORAGE)) {
 
       //Set the return value equal to the input value
-      result = var2.getSiValue().value() * 1000.0;
+      result = inputValue.getSiValue().value() * 1000.0;
 
       //Retrieve the storage array and perform bounds checking
       double[] stor = getStorageArray();
@@ -3094,7 +3094,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     } //Outflow value
     else if (var.equals(ReservoirVariable.OUTFLOW)) {
 
-      HecDouble hecd = new HecDouble(var2.getSiValue());
+      HecDouble hecd = new HecDouble(inputValue.getSiValue());
       double[] outf = getOutflowArray();
       double[] stor = getStorageArray();
 
@@ -3144,7 +3144,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
 
     } //Elevation
     else if (var.equals(ReservoirVariable.ELEVATION)) {
-      HecDouble hecd = new HecDouble(var2.getSiValue());
+      HecDouble hecd = new HecDouble(inputValue.getSiValue());
       double[] outf = getElevationArray();
       double[] stor = getStorageArray();
       // The same bounds rules as the outflow branch apply, on the elevation rows up to
@@ -3195,11 +3195,11 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * Get the elevation corresponding to the input value of the given variable.
    *
    * @param invar the physical variable of the input value.
-   * @param var2  the input value.
+   * @param inputValue  the input value.
    * @return the elevation, an infinity when out of the table range, or
    * -Float.MAX_VALUE when undefined.
    */
-  public double inverseInterpolate(ReservoirVariable invar, ParameterValue var2) {
+  public double inverseInterpolate(ReservoirVariable invar, ParameterValue inputValue) {
 
     double result = -Float.MAX_VALUE;
     // Tables are built on demand; if they cannot be, -Float.MAX_VALUE is returned.
@@ -3211,7 +3211,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
 
     //Elevation input
     if (invar.equals(ReservoirVariable.ELEVATION)) {
-      HecDouble hecd = new HecDouble(var2.getSiValue());
+      HecDouble hecd = new HecDouble(inputValue.getSiValue());
 
       //Retrieve the elevation array and perform bounds checking
       double[] elev = getElevationArray();
@@ -3237,7 +3237,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
 
       // Storage input is scaled by 1000 before it is compared with the table storages, as in
       // interpolateValue.
-      double result2 = var2.getSiValue().value() * 1000.0;
+      double result2 = inputValue.getSiValue().value() * 1000.0;
 
       //Retrieve the storage array and perform bounds checking
       double[] stor = getStorageArray();
@@ -3269,7 +3269,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     else if (invar.equals(ReservoirVariable.OUTFLOW)) {
 
       //Get the inputs
-      HecDouble hecd = new HecDouble(var2.getSiValue());
+      HecDouble hecd = new HecDouble(inputValue.getSiValue());
 
       //Retrieve the outflow array and perform bounds checking
       double[] outf = getOutflowArray();

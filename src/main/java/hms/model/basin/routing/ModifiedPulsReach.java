@@ -1403,8 +1403,8 @@ public class ModifiedPulsReach extends Route {
         int found = 0;
         Object owner = param.getOwner();
         // Returns 1 for a recognized parameter and 0 when the owner is not a ModifiedPulsParam.
-        if (owner instanceof ModifiedPulsParam param1) {
-            switch (param1) {
+        if (owner instanceof ModifiedPulsParam pulsParam) {
+            switch (pulsParam) {
                 case INITIAL_OUTFLOW:
                     updateValue(value);
                     ++found;
@@ -1418,7 +1418,7 @@ public class ModifiedPulsReach extends Route {
                     ++found;
                     break;
                 default:
-                    throw new IllegalArgumentException("parameter type = " + param1);
+                    throw new IllegalArgumentException("parameter type = " + pulsParam);
             }
         }
         return found;
@@ -1428,13 +1428,13 @@ public class ModifiedPulsReach extends Route {
     public ParameterValue getComputedValue(final Parameter<?> param) {
         ParameterValue result = new ParameterValue();
         Object owner = param.getOwner();
-        if (owner instanceof ModifiedPulsParam param1) {
-            result = (ParameterValue) switch (param1) {
+        if (owner instanceof ModifiedPulsParam pulsParam) {
+            result = (ParameterValue) switch (pulsParam) {
                 case INITIAL_OUTFLOW -> getElementValues();
                 case NUMBER_STEPS -> getNumberStepsValue();
                 case INVERT_ELEV -> getInvertElevValue();
                 default ->
-                    throw new IllegalArgumentException("parameter type = " + param1);
+                    throw new IllegalArgumentException("parameter type = " + pulsParam);
             };
         }
         return result;
@@ -1496,14 +1496,14 @@ public class ModifiedPulsReach extends Route {
         ParameterValue params = getComputedValue(param);
         ParameterBounds result = new ParameterBounds(params);
         Object owner = param.getOwner();
-        if (owner instanceof ModifiedPulsParam param1) {
+        if (owner instanceof ModifiedPulsParam pulsParam) {
             // Only NUMBER_STEPS has a local value. Every other parameter of this reach throws.
-            switch (param1) {
+            switch (pulsParam) {
                 case NUMBER_STEPS:
                     result.setPrimaryValue(1.0, 0);
                     break;
                 default:
-                    throw new IllegalArgumentException("parameter type = " + param1);
+                    throw new IllegalArgumentException("parameter type = " + pulsParam);
             }
         }
         return result;

@@ -1687,11 +1687,11 @@ public class ClarkTransform extends AbstractTransform {
                 }
                 notifyError(45920, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
-                HecDouble var1 = new HecDouble(tc, 3);
-                HecDouble var2 = new HecDouble(storage, 3);
+                HecDouble tcValue = new HecDouble(tc, 3);
+                HecDouble storageValue = new HecDouble(storage, 3);
                 Object[] args1 = new Object[3];
-                args1[0] = var1.toString();
-                args1[1] = var2.toString();
+                args1[0] = tcValue.toString();
+                args1[1] = storageValue.toString();
                 args1[2] = getBasin().getName();
 
                 notifyError(45917, args1, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);

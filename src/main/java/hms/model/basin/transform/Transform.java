@@ -92,14 +92,14 @@ public abstract class Transform implements ParameterOwner {
       this.getStore().setResultsManager(this.getBasin().getRun().getResultsManager());
    }
 
-   public abstract void setTimeStepEnabled(TimeStep var1, boolean var2);
+   public abstract void setTimeStepEnabled(TimeStep timeStep, boolean useSavedState);
 
    @JsonIgnore
-   public abstract double getSeriesValue(TimeStep var1);
+   public abstract double getSeriesValue(TimeStep timeStep);
 
-   public abstract void copyFrom(Transform var1);
+   public abstract void copyFrom(Transform source);
 
-   public abstract int indexOf(TimeStep var1);
+   public abstract int indexOf(TimeStep timeStep);
 
    // The store buffer is refreshed first. The cast below is only reached when the method is the
    // two-D diffusion wave, so that subclass must be BasinParameters.
@@ -226,7 +226,7 @@ public abstract class Transform implements ParameterOwner {
       return this.setParameterValue(parameter, text);
    }
 
-   protected abstract void notifyParameterChanged(Parameter<?> var1);
+   protected abstract void notifyParameterChanged(Parameter<?> parameter);
 
    // The basin is marked changed first. Observers are then called on a snapshot taken under the
    // monitor, so callbacks may add or remove listeners.
@@ -373,9 +373,9 @@ public abstract class Transform implements ParameterOwner {
       printWriter.println("     Transform: " + this.getTransformMethod().toString());
    }
 
-   public abstract void writeSummary(TreeNode var1);
+   public abstract void writeSummary(TreeNode parent);
 
-   public abstract void loadSummary(TreeNode var1);
+   public abstract void loadSummary(TreeNode parent);
 
    protected ContainerNode createSummaryBlock() {
       ContainerNode block = new ContainerNode("Transform");
@@ -416,7 +416,7 @@ public abstract class Transform implements ParameterOwner {
       return 0;
    }
 
-   public abstract int parseTransform(String var1, List<ParsedLine> var2);
+   public abstract int parseTransform(String methodName, List<ParsedLine> lines);
 
    // Marks the remaining lines of this transform block, up to "EndTransform", as consumed
    protected void skipTransformLines(List<ParsedLine> lines) {
@@ -437,7 +437,7 @@ public abstract class Transform implements ParameterOwner {
       this.setPending(false);
    }
 
-   public abstract void parseLines(List<ParsedLine> var1);
+   public abstract void parseLines(List<ParsedLine> lines);
 
    public void applyTimeStep(TimeStep timeStep) {
    }
@@ -1044,9 +1044,9 @@ public abstract class Transform implements ParameterOwner {
       return this.getOutflows();
    }
 
-   public abstract int setParameterValue(Parameter<?> var1, HecDouble var2);
+   public abstract int setParameterValue(Parameter<?> parameter, HecDouble value);
 
-   public abstract ParameterValue getParameterValue(Parameter<?> var1);
+   public abstract ParameterValue getParameterValue(Parameter<?> parameter);
 
    @JsonIgnore
    public abstract List<ModelParameter> getInputs();
