@@ -40,7 +40,7 @@ class BasinDispatcher extends ComponentEventAdapter {
 	 * BasinElement2 given to the constructor.
 	 */
 	public BasinElement2 getBasin() {
-		return (BasinElement2) getElement();
+		return getElement();
 	}
 
 	/**

@@ -308,7 +308,7 @@ public class BasinGisStore {
       return 0;
     }
     @SuppressWarnings("unchecked") Quantity<Area> area =
-        (Quantity<Area>) basinRecord.getArea();
+        basinRecord.getArea();
     double value = area.getValue().doubleValue();
     // Converts from the area's own unit, e.g. 2.5 square kilometres requested in square metres
     // gives 2,500,000.

@@ -570,8 +570,8 @@ public class BasinSchematicProperties {
                 return false;
             // Map order matters; the same maps in a different order are unequal.
             for (int m = 0; m < this.mapObjects.size(); m++) {
-                MapObject mapObject1 = (MapObject)other.mapObjects.get(m);
-                MapObject mapObject2 = (MapObject)this.mapObjects.get(m);
+                MapObject mapObject1 = other.mapObjects.get(m);
+                MapObject mapObject2 = this.mapObjects.get(m);
                 if (mapObject1.getClass().getName().compareTo(mapObject2
                         .getClass().getName()) != 0)
                     return false;
@@ -593,7 +593,7 @@ public class BasinSchematicProperties {
         synchronized(listeners) {
             // Adds and removes lock the list so that notifiers' snapshots never see it
             // half-changed.
-            listeners.add((BasinListener)listener);
+            listeners.add(listener);
         }
     }
 
@@ -603,7 +603,7 @@ public class BasinSchematicProperties {
      */
     public void removeListener(BasinListener listener) {
         synchronized(listeners) {
-            listeners.remove((BasinListener)listener);
+            listeners.remove(listener);
         }
     }
 
@@ -743,7 +743,7 @@ public class BasinSchematicProperties {
         ElementLocation basinLoc = basinElement.getLocation();
         result.extend(basinLoc.getX(), basinLoc.getY());
         // Reaches also add their end location
-        if (((BasinElement2)basinElement).getElementType().equals(ElementType.REACH)) {
+        if (basinElement.getElementType().equals(ElementType.REACH)) {
             result.extend(basinLoc.getStartX(), basinLoc.getStartY());
         }
         // get others and grow extent
@@ -755,7 +755,7 @@ public class BasinSchematicProperties {
             // Obtain element icons
             result.extend(basinEleLoc.getX(), basinEleLoc.getY());
             // Reaches also add their end location
-            if (((BasinElement2)basinEle).getElementType().equals(ElementType.REACH)) {
+            if (basinEle.getElementType().equals(ElementType.REACH)) {
                 result.extend(basinEleLoc.getStartX(), basinEleLoc.getStartY());
             }
         }
@@ -1375,7 +1375,7 @@ public class BasinSchematicProperties {
         indexb = lines.size();
         // Lines already used by another reader are skipped, so several readers can share one list.
         while ((++indexa) < indexb) {
-            line = (ParsedLine)lines.get(indexa);
+            line = lines.get(indexa);
             if (line.used) {
                 continue;
             }
@@ -1689,14 +1689,14 @@ public class BasinSchematicProperties {
 
             // process
             for (index=0; index < limit; index++) {
-                map = (MapObject)maps.get(index);
+                map = maps.get(index);
                 mapIdentifier = map.getMapIdentifier();
-                mapIdentifier.setMapShown(((Boolean)displayMaps.get(index)));
+                mapIdentifier.setMapShown(displayMaps.get(index));
                 if (minScales.size() == maps.size()) {
-                    mapIdentifier.setMinimumScale(((Integer)minScales.get(index)));
+                    mapIdentifier.setMinimumScale(minScales.get(index));
                 }
                 if (maxScales.size() == maps.size()) {
-                    mapIdentifier.setMaximumScale(((Integer)maxScales.get(index)));
+                    mapIdentifier.setMaximumScale(maxScales.get(index));
                 }
             }
         }

@@ -64,7 +64,7 @@ public class ElementUtils {
 		// Matches by equals rather than identity, so two equal method values count as one entry.
 		boolean found = false;
 		for (int i=0; i<l.size(); i++) {
-			LossMethod test = (LossMethod)l.get(i);
+			LossMethod test = l.get(i);
 			if (test.equals(r)) {
 				found = true;
 				break;
@@ -90,7 +90,7 @@ public class ElementUtils {
 	static boolean containsTransform(List<TransformMethod> l, TransformMethod u) {
 		boolean found = false;
 		for (int i=0; i<l.size(); i++) {
-			TransformMethod test = (TransformMethod)l.get(i);
+			TransformMethod test = l.get(i);
 			if (test.equals(u)) {
 				found = true;
 				break;
@@ -117,7 +117,7 @@ public class ElementUtils {
 	static boolean containsBaseflow(List<BaseflowMethod> l, BaseflowMethod r) {
 		boolean found = false;
 		for (int i=0; i<l.size(); i++) {
-			BaseflowMethod test = (BaseflowMethod)l.get(i);
+			BaseflowMethod test = l.get(i);
 			if (test.equals(r)) {
 				found = true;
 				break;
@@ -214,7 +214,7 @@ public class ElementUtils {
 	static boolean containsRoute(List<RouteMethod> l, RouteMethod r) {
 		boolean found = false;
 		for (int i=0; i<l.size(); i++) {
-			RouteMethod test = (RouteMethod)l.get(i);
+			RouteMethod test = l.get(i);
 			if (test.equals(r)) {
 				found = true;
 				break;

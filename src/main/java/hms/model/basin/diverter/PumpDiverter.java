@@ -727,7 +727,7 @@ public class PumpDiverter extends DiversionFlowEvent {
       AbstractPump temp;
       int size = lines.size();
       for(int lvi = 0; lvi < size; lvi++) {
-         ParsedLine line = (ParsedLine) lines.get(lvi);
+         ParsedLine line = lines.get(lvi);
          if(line.used) {
             continue;
          }
@@ -741,7 +741,7 @@ public class PumpDiverter extends DiversionFlowEvent {
                List<ParsedLine> tempList = new ArrayList<ParsedLine>();
                tempList.add(line);
                for(int lvj = lvi + 1; lvj < size; lvj++) {
-                  ParsedLine subLine = (ParsedLine) lines.get(lvj);
+                  ParsedLine subLine = lines.get(lvj);
                   tempList.add(subLine);
                   if(subLine.key.equalsIgnoreCase("EndPump")) {
                      subLine.used = true;

@@ -333,7 +333,7 @@ public class WeirDiverter extends DiversionFlowEvent {
                primary = 0.0D;
             } else {
                ErrorProcessor.notifyError(42853, new Object[]{this.getBasin().getElementName(), DateFormatter.formatDateTime(time.getTime())}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-               throw new ModelException2(ErrorProcessor.getMessage(42853, (Object[])(new Object[]{this.getBasin().getElementName(), DateFormatter.formatDateTime(time.getTime())})));
+               throw new ModelException2(ErrorProcessor.getMessage(42853, new Object[]{this.getBasin().getElementName(), DateFormatter.formatDateTime(time.getTime())}));
             }
          }
 
@@ -343,12 +343,12 @@ public class WeirDiverter extends DiversionFlowEvent {
             NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getLocale());
             nf.setMaximumFractionDigits(4);
             ErrorProcessor.notifyError(42848, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelException2(ErrorProcessor.getMessage(42848, (Object[])(new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()})));
+            throw new ModelException2(ErrorProcessor.getMessage(42848, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}));
          } else if(primary > this.rating.getMaxAt(2)) {
             NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getLocale());
             nf.setMaximumFractionDigits(4);
             ErrorProcessor.notifyError(42849, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelException2(ErrorProcessor.getMessage(42849, (Object[])(new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()})));
+            throw new ModelException2(ErrorProcessor.getMessage(42849, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}));
          } else {
             // Stage for the full inflow with no overflow; used with Y0 as the solver's bracket.
             double Y1 = this.rating.lookupInverse(primary, false);
@@ -370,12 +370,12 @@ public class WeirDiverter extends DiversionFlowEvent {
                      NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getLocale());
                      nf.setMaximumFractionDigits(4);
                      ErrorProcessor.notifyError(42850, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                     throw new ModelException2(ErrorProcessor.getMessage(42850, (Object[])(new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()})));
+                     throw new ModelException2(ErrorProcessor.getMessage(42850, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}));
                   } else if(Y1 > this.rating.getIndexAt(2)) {
                      NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getLocale());
                      nf.setMaximumFractionDigits(4);
                      ErrorProcessor.notifyError(42851, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                     throw new ModelException2(ErrorProcessor.getMessage(42851, (Object[])(new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()})));
+                     throw new ModelException2(ErrorProcessor.getMessage(42851, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}));
                   } else {
                      // The channel stage is recorded only when the stage is defined and in range.
                      this.getChannelStage().setValueAfter(time, Y1);

@@ -165,12 +165,12 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
         if (t2.julian() - t1.julian() == 0) {
             span = (double) (t2.minutesSinceMidnight() - t1.minutesSinceMidnight()) / minutes;
         } else if (t2.julian() - t1.julian() == 1) {
-            span = (double) (minutes - t1.minutesSinceMidnight() + t2.minutesSinceMidnight()) / minutes;
+            span = (minutes - t1.minutesSinceMidnight() + t2.minutesSinceMidnight()) / minutes;
         } else {
             // Whole days strictly between the two dates, plus the partial first and last days. For
             // example, 12:00 on day 1 to 00:00 on day 4 gives 2 + 0.5 + 0 = 2.5.
             span = t2.julian() - t1.julian() - 1
-                    + (double) (minutes - t1.minutesSinceMidnight()) / minutes
+                    + (minutes - t1.minutesSinceMidnight()) / minutes
                     + (double) t2.minutesSinceMidnight() / minutes;
         }
         getSeries().setOutputUnitSystem(getBasin().getUnitSystem());

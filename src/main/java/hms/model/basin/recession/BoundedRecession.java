@@ -304,7 +304,7 @@ public class BoundedRecession extends RecessionBaseflow {
 		// Steps include both ends: a 1440-minute run at a 60-minute interval gives 1440/60 + 1 =
 		// 25 steps.
 		int numSteps =
-			(int) (((ED.getMinutes() - SD.getMinutes()) / interval) + 1);
+			(((ED.getMinutes() - SD.getMinutes()) / interval) + 1);
 
 		tm.set(SD);
 		tm.cleanTime();

@@ -104,7 +104,7 @@ public class GageRelease extends ReleaseMethod {
             this.gageLink = null;
         }
         DataEntry entry = this.findGage();
-        ReservoirEvent route = (ReservoirEvent) this.getReservoirElement().getRouteElement();
+        ReservoirEvent route = this.getReservoirElement().getRouteElement();
         if (entry != null && route != null) {
             this.gageLink = new ReservoirTableListener(route, entry);
         }

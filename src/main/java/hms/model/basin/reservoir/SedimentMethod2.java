@@ -355,7 +355,7 @@ public abstract class SedimentMethod2 {
     double sOld = elem.getMinElevation(2);
     // This value is the negative of the largest float. It is treated as "no table value": a
     // warning is issued and NaN is returned.
-    if(sOld == (double)-3.4028234663852886E38){
+    if(sOld == -3.4028234663852886E38){
       ErrorProcessor.notifyError(
           45300, new Object[]{getModel().getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }else{

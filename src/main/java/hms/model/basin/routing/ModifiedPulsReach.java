@@ -1429,7 +1429,7 @@ public class ModifiedPulsReach extends Route {
         ParameterValue result = new ParameterValue();
         Object owner = param.getOwner();
         if (owner instanceof ModifiedPulsParam pulsParam) {
-            result = (ParameterValue) switch (pulsParam) {
+            result = switch (pulsParam) {
                 case INITIAL_OUTFLOW -> getElementValues();
                 case NUMBER_STEPS -> getNumberStepsValue();
                 case INVERT_ELEV -> getInvertElevValue();

@@ -538,7 +538,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
             TimeSeriesSummary thisSet;
             double adjustedSum;
 
-            thisStep = (InflowSegment) inflowSeries.getSegments().get(i);
+            thisStep = inflowSeries.getSegments().get(i);
             // children must hold at least as many entries as there are segments, or get(i) throws.
             thisSet = this.children.get(i);
             int numStepValues = thisStep.getCount();
@@ -725,7 +725,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
             recordValue(0.0);
         }
 
-        ((BasinStatistics) basin.getStatistics()).setSedimentUnits(deposition.getUnitSystem());
+        basin.getStatistics().setSedimentUnits(deposition.getUnitSystem());
 
         this.storeValues(values);
         this.finishUpdate();
@@ -733,7 +733,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
     }
 
     void recordValue(double value) {
-        ((BasinStatistics) basin.getStatistics()).addSediment(value);
+        basin.getStatistics().addSediment(value);
     }
 
     void finishUpdate() {

@@ -53,7 +53,7 @@ public class SedimentEvent {
     }
     TimeSeriesContainer tsc = new TimeSeriesContainer();
     precipSeries.read(tsc, false);
-    double[] precipValues = (double[])tsc.getValues();
+    double[] precipValues = tsc.getValues();
     int precipUnitSystem = HecDataConversion.getUnitSystem(tsc.getUnits());
     double f = 1.0;
     if (precipUnitSystem == 1) {
@@ -63,7 +63,7 @@ public class SedimentEvent {
     TimeSeriesContainer ccTSC = new TimeSeriesContainer();
     precipConcentration.read(ccTSC, false);
 
-    double[] concentrations = (double[])ccTSC.getValues();
+    double[] concentrations = ccTSC.getValues();
     int concentrationUnitSystem = HecDataConversion.getUnitSystem(ccTSC.getUnits());
     double cf = 1.0;
     if (concentrationUnitSystem == 1) {

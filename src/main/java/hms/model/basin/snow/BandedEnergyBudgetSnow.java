@@ -603,7 +603,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         indexPrecip.setPrecision(precision);
         List<EnergyBudgetElevationBand> local = this.getBandList();
         for (int i = 0, curCnt = local.size(); i < curCnt; i++) {
-            EnergyBudgetElevationBand bend = (EnergyBudgetElevationBand) local.get(i);
+            EnergyBudgetElevationBand bend = local.get(i);
             bend.updateIndex(precision);
         }
     }
@@ -621,7 +621,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
 
         List<EnergyBudgetElevationBand> local = this.getBandList();
         for (int i = 0, curCnt = local.size(); i < curCnt; i++) {
-            EnergyBudgetElevationBand band = (EnergyBudgetElevationBand) local.get(i);
+            EnergyBudgetElevationBand band = local.get(i);
             band.writeBandInfo(outBuf);
 
         }

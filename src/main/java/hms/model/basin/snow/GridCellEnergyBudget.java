@@ -240,7 +240,7 @@ public class GridCellEnergyBudget implements SnowCellModel
         modelData = p;
         // The first pack temperature entry, cast to a band name, picks the band used to build the
         // state before the cell's own band is known.
-        EnergyBudgetElevationBand band0 = p.findBand((String) p.getPackTemperature().get(0));
+        EnergyBudgetElevationBand band0 = p.findBand(p.getPackTemperature().get(0));
         state = new SnowOutput(modelData, band0, basin);
         // Series are initialized and outputs computed before the state variables below are set, so
         // these set values are not overwritten by that setup.

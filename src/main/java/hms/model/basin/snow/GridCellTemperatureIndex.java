@@ -98,7 +98,7 @@ public class GridCellTemperatureIndex implements SnowCellModel
         modelData = p;
         // The first band name selects the band used to build the state before the elevation band
         // is known.
-        AlternateModelOwner band0 = p.findBand((String) p.bandNames().get(0));
+        AlternateModelOwner band0 = p.findBand(p.bandNames().get(0));
         state = new TemperatureIndexSnowPack(modelData, band0, basin);
         state.initializeState();
         // Defaults are applied before the band values below, so those band values win.

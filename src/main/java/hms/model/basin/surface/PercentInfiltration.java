@@ -100,7 +100,7 @@ public class PercentInfiltration extends InfiltrationBase {
 			}
 
 			// The percentage is applied as a fraction, so 50 halves the initial rate.
-			rate = (double) percent * percentage / 100.0;
+			rate = percent * percentage / 100.0;
 
 		}
 
@@ -141,7 +141,7 @@ public class PercentInfiltration extends InfiltrationBase {
 	 */
 	private DataEntry getGageEntry() {
 		// The attached listener's gage wins; a registry lookup by name is the fallback.
-		return (DataEntry) Optional.ofNullable(gageListener)
+		return Optional.ofNullable(gageListener)
 			.map(DataEntryListener::getOwner2)
 			.orElse(ProjectDataRegistry.getGageData().find(getGageName(), GageType.PERCENT));
 	}

@@ -1123,7 +1123,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 				reader.readBoundaries(newModel);
 				// The projection attribute of the file is stored as the model version, as in the
 				// copy constructor. renameFlowArea later passes it to the GeometryLoader.
-				String modelVersion = (String) reader.getAttributes().get("Projection");
+				String modelVersion = reader.getAttributes().get("Projection");
 				newModel.setTimeZone(fileName);
 				newModel.setBasin(subbasin);
 				newModel.setEndDate(subbasin.getName());

@@ -41,7 +41,7 @@ public enum ClarkMethodType
 
 	public static ClarkMethodType fromName(String name)
 	{
-		return(ClarkMethodType)_nameMap.get( name);
+		return _nameMap.get( name);
 	}
 
 	@Override

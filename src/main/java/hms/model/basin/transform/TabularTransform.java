@@ -734,7 +734,7 @@ public class TabularTransform extends AbstractTransform {
         // Values are produced at 0, newInterval, 2·newInterval and so on, count + 1 of them.
         // Example: lastDefined 4, table interval 30, new interval 60 gives count 3, so four values
         // at 0, 60, 120 and 180.
-        int count = (int)((tableValues.lastDefined()*tableInterval)/newInterval) + 1;
+        int count = ((tableValues.lastDefined()*tableInterval)/newInterval) + 1;
 
         finalValues = new double[count+1];
         // SplineInterpolator needs at least three points with strictly increasing times.

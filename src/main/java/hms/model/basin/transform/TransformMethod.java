@@ -118,10 +118,10 @@ public enum TransformMethod implements ModelMethod
 		{
 			return sorted;
 		}
-		sorted.add((TransformMethod) methods.get(0));
+		sorted.add(methods.get(0));
 		for (int i = 1; i < methods.size(); i += 1)
 		{
-			TransformMethod method = (TransformMethod) methods.get(i);
+			TransformMethod method = methods.get(i);
 			int order = getOrderIndex(method);
 			boolean inserted = false;
 			for (int j = 0; j < sorted.size(); j += 1)
