@@ -1444,20 +1444,20 @@ public class BasinBase implements MetProvider, BasinQuantities
   }
 
   @Override
-  public double getCanopyOutflow()
+  public double getCanopyStorage()
   {
     return this.precipMethod.getDiscretization().
       getCurrentStorage();
   }
 
   @Override
-  public double getCanopyEt()
+  public double getCanopyPotentialEt()
   {
     return this.precipMethod.getDiscretization().getAccumulatedEt();
   }
 
   @Override
-  public double getCanopyStorage()
+  public double getCanopyEt()
   {
     return this.precipMethod.getUpperBound();
   }
@@ -1468,7 +1468,7 @@ public class BasinBase implements MetProvider, BasinQuantities
   }
 
   @Override
-  public double getCanopyCapacity()
+  public double getCanopyExcess()
   {
     return this.precipMethod.getDefaultValue();
   }

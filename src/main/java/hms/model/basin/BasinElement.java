@@ -486,22 +486,22 @@ public class BasinElement implements MetProvider, BasinQuantities {
      * (CanopyAccumulator.accumulateAll): its canopy ET, excess, storage and potential ET.
      */
     @Override
-    public double getCanopyStorage() {
+    public double getCanopyEt() {
         return this._canopy.getAccumulatedEt();
     }
 
     @Override
-    public double getCanopyCapacity() {
+    public double getCanopyExcess() {
         return this._canopy.getAccumulatedExcess();
     }
 
     @Override
-    public double getCanopyOutflow() {
+    public double getCanopyStorage() {
         return this._canopy.getStorage();
     }
 
     @Override
-    public double getCanopyEt() {
+    public double getCanopyPotentialEt() {
         return this._canopy.getAccumulatedPotentialEt();
     }
 

@@ -41,14 +41,17 @@ public interface BasinQuantities {
 
     double getLastValue();
 
+    double getCanopyEt();
+
+    double getCanopyExcess();
+
     double getCanopyStorage();
 
-    double getCanopyCapacity();
-
-    double getCanopyOutflow();
-
-    /** The canopy's evapotranspiration summed over the substeps of the step. */
-    double getCanopyEt();
+    /**
+     * The canopy's potential evapotranspiration summed over the substeps of the step, as the
+     * canopy's potential ET series stores it (a grid cell gives its accumulated ET here).
+     */
+    double getCanopyPotentialEt();
 
     double getSurfaceEt();
 

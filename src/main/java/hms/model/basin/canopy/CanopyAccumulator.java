@@ -17,11 +17,11 @@ public class CanopyAccumulator extends CanopyBase {
     // Weighted sums of the basin quantities.
     double storageSum;
 
-    double excessSum;
-
     double etSum;
 
-    double canopyStorageSum;
+    double potentialEtSum;
+
+    double excessSum;
 
     /**
      * Constructor.
@@ -35,7 +35,7 @@ public class CanopyAccumulator extends CanopyBase {
 
 
     /**
-     * Accumulates the canopy outflow.
+     * Accumulates the canopy storage.
      *
      * @see hms.model.basin.canopy.CanopyBase#accumulate(hms.model.basin.BasinQuantities)
      */
@@ -46,11 +46,11 @@ public class CanopyAccumulator extends CanopyBase {
         super.accumulate(quantities);
 
         double weight = quantities.getWeight();
-        storageSum += weight * quantities.getCanopyOutflow();
+        storageSum += weight * quantities.getCanopyStorage();
     }
 
     /**
-     * Stores the canopy outflow.
+     * Stores the canopy storage.
      *
      * @see hms.model.basin.canopy.CanopyBase#storeStep(hms.model.TimeStep)
      */
@@ -74,9 +74,9 @@ public class CanopyAccumulator extends CanopyBase {
         super.reset();
 
         storageSum = 0.0;
-        excessSum  = 0.0;
-        etSum = 0.0;
-        canopyStorageSum = 0.0;
+        etSum  = 0.0;
+        potentialEtSum = 0.0;
+        excessSum = 0.0;
     }
 
     /**
@@ -89,11 +89,11 @@ public class CanopyAccumulator extends CanopyBase {
         super.accumulateAll(quantities);
 
         double weight = quantities.getWeight();
-        // accumulate tracks only outflow. accumulateAll feeds all four sums.
-        storageSum += weight * quantities.getCanopyOutflow();
-        excessSum  += weight * quantities.getCanopyStorage();
-        etSum += weight * quantities.getCanopyEt();
-        canopyStorageSum += weight * quantities.getCanopyCapacity();
+        // accumulate tracks only storage. accumulateAll feeds all four sums.
+        storageSum += weight * quantities.getCanopyStorage();
+        etSum  += weight * quantities.getCanopyEt();
+        potentialEtSum += weight * quantities.getCanopyPotentialEt();
+        excessSum += weight * quantities.getCanopyExcess();
     }
 
 
@@ -106,9 +106,9 @@ public class CanopyAccumulator extends CanopyBase {
     void storeAll(TimeStep step) {
         super.storeAll(step);
 
-        basin.getCanopyEtSeries().store(step, excessSum / totalWeight);
-        basin.getExcessSeries().store(step, canopyStorageSum / totalWeight);
-        basin.getPotentialEtSeries().store(step, etSum / totalWeight);
+        basin.getCanopyEtSeries().store(step, etSum / totalWeight);
+        basin.getExcessSeries().store(step, excessSum / totalWeight);
+        basin.getPotentialEtSeries().store(step, potentialEtSum / totalWeight);
         basin.getStorageSeries().store(step, storageSum / totalWeight);
     }
 }

@@ -149,7 +149,7 @@ public class GridCellRhemErosion extends ErosionMethod2 {
         // second. dt must be positive, or the rates become infinite or NaN.
         double timeInSeconds = 60*dt;
         BasinBase basin = getBasin();
-        double s1 = basin.getCanopyCapacity() / timeInSeconds;
+        double s1 = basin.getCanopyExcess() / timeInSeconds;
         double s2 = basin.getSurfaceCapacity() / timeInSeconds;
         ErosionData exData = getErosionData();
         exData.setTimeStep(timeInSeconds);
