@@ -1285,7 +1285,7 @@ public class BasinBase implements MetProvider, BasinQuantities
         break;
       case CUM_EXCESS:
       case INC_EXCESS:
-        var.addValue(index, getSurfaceCapacity());
+        var.addValue(index, getSurfaceExcess());
         break;
       case CUM_PRECIP:
       case INC_PRECIP:
@@ -1484,7 +1484,7 @@ public class BasinBase implements MetProvider, BasinQuantities
   }
 
   @Override
-  public double getSurfaceCapacity()
+  public double getSurfaceExcess()
   {
     return this.flowRouting.getSurface().getAverageRate();
   }

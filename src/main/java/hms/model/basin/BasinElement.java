@@ -515,8 +515,8 @@ public class BasinElement implements MetProvider, BasinQuantities {
     }
 
     @Override
-    public double getSurfaceCapacity() {
-        // The band's excess rate, as a grid cell gives it (BasinBase.getSurfaceCapacity).
+    public double getSurfaceExcess() {
+        // The band's excess rate, as a grid cell gives it (BasinBase.getSurfaceExcess).
         return this.surface.getAverageRate();
     }
 

@@ -55,7 +55,7 @@ public interface BasinQuantities {
 
     double getSurfaceEt();
 
-    double getSurfaceCapacity();
+    double getSurfaceExcess();
 
     double getSurfaceStorage();
 

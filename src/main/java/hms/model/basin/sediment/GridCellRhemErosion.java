@@ -145,12 +145,12 @@ public class GridCellRhemErosion extends ErosionMethod2 {
 
     @Override
     public void setTimeStep(int dt) {
-        // Minutes become seconds: dt 5 gives 300 s, and a canopy capacity of 3 then gives 0.01 per
+        // Minutes become seconds: dt 5 gives 300 s, and a canopy excess of 3 then gives 0.01 per
         // second. dt must be positive, or the rates become infinite or NaN.
         double timeInSeconds = 60*dt;
         BasinBase basin = getBasin();
         double s1 = basin.getCanopyExcess() / timeInSeconds;
-        double s2 = basin.getSurfaceCapacity() / timeInSeconds;
+        double s2 = basin.getSurfaceExcess() / timeInSeconds;
         ErosionData exData = getErosionData();
         exData.setTimeStep(timeInSeconds);
         exData.setFlowRate(s1);

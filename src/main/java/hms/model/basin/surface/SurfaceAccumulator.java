@@ -4,7 +4,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
 
 /**
- * Collects weighted surface capacity over the cells of one step and turns it into the surface's
+ * Collects weighted surface excess over the cells of one step and turns it into the surface's
  * average rate.
  */
 public class SurfaceAccumulator
@@ -19,7 +19,7 @@ public class SurfaceAccumulator
 	}
 
 	/**
-	 * Adds weight only, not capacity.
+	 * Adds weight only, not excess.
 	 */
 	void accumulate(BasinQuantities basinQuantities)
 	{
@@ -41,7 +41,7 @@ public class SurfaceAccumulator
 	{
 		double weight = basinQuantities.getWeight();
 		totalWeight += weight;
-		weightedSum += basinQuantities.getSurfaceCapacity() * weight;
+		weightedSum += basinQuantities.getSurfaceExcess() * weight;
 	}
 
 	/**
