@@ -695,7 +695,7 @@ public class BasinBase implements MetProvider, BasinQuantities
    *  * The cell area, which weights the cell in basin averages.
    */
   @Override
-  public double getMaxStorage()
+  public double getAreaWeight()
   {
     return getCellValue();
   }

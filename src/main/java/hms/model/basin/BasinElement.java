@@ -402,7 +402,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
     }
 
     @Override
-    public double getMaxStorage() {
+    public double getAreaWeight() {
         // Element area scaled by the band percent. For example, area 50 with 20 percent gives 10.
         return getContext().getArea().getValue().value() * area() / 100.0;
     }

@@ -11,7 +11,7 @@ public interface BasinQuantities {
 
     ElementSet getElementSet();
 
-    double getMaxStorage();
+    double getAreaWeight();
 
     double getFlowRate();
 
@@ -95,11 +95,11 @@ public interface BasinQuantities {
      * area, or the cell area.
      */
     default double getWeight() {
-        return getMaxStorage();
+        return getAreaWeight();
     }
 
     default double getArea() {
-        return getMaxStorage();
+        return getAreaWeight();
     }
 
     /** The met values of the step that the met methods hand to this band or cell. */
