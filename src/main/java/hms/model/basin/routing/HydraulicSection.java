@@ -9,13 +9,13 @@ import hms.model.basin.channelloss.ReachFlowEvent;
 public abstract class HydraulicSection
 {
 	/** Reach length */
-	private double depthSpacing;
+	private double reachLength;
 	/**
 	 * Only getBottomWidth reads this field.
 	 */
-	private double widthSpacing;
+	private double bottomWidth;
 	/** Slope */
-	private double segmentLength;
+	private double slope;
 	private int pointCount;
 	private int iterations;
 	private double depthStep;
@@ -25,12 +25,12 @@ public abstract class HydraulicSection
 	private double coeffA;
 	private double coeffB;
 	/** Dirty flag; coefficients are recomputed when set */
-	private boolean reachLength;
+	private boolean dirty;
 
 	/**
 	 * Owner of this section.
 	 */
-	private RouteState slope = null;
+	private RouteState owner = null;
 
 	/**
 	 * Samples of cross-sectional areas.
@@ -50,7 +50,7 @@ public abstract class HydraulicSection
 	 */
 	public RouteState getOwner()
 	{
-		return this.slope;
+		return this.owner;
 	}
 
 	/**
@@ -61,7 +61,7 @@ public abstract class HydraulicSection
 	 */
 	public void setOwner(final RouteState owner)
 	{
-		this.slope = owner;
+		this.owner = owner;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public abstract class HydraulicSection
 	 */
 	private boolean isDirty()
 	{
-		return this.reachLength;
+		return this.dirty;
 	}
 
 	/**
@@ -147,7 +147,7 @@ public abstract class HydraulicSection
 	 */
 	protected void setDirty(final boolean flag)
 	{
-		this.reachLength = flag;
+		this.dirty = flag;
 	}
 
 	/**
@@ -158,7 +158,7 @@ public abstract class HydraulicSection
 	 */
 	public double getReachLength()
 	{
-		return this.depthSpacing;
+		return this.reachLength;
 	}
 
 	/**
@@ -170,7 +170,7 @@ public abstract class HydraulicSection
 	 */
 	public void setReachLength(final double reachLength)
 	{
-		this.depthSpacing = reachLength;
+		this.reachLength = reachLength;
 	}
 
 	/**
@@ -181,7 +181,7 @@ public abstract class HydraulicSection
 	 */
 	public double getSlope()
 	{
-		return this.segmentLength;
+		return this.slope;
 	}
 
 	/**
@@ -193,7 +193,7 @@ public abstract class HydraulicSection
 	 */
 	public void setSlope(final double slope)
 	{
-		this.segmentLength = slope;
+		this.slope = slope;
 		setDirty(true);
 	}
 
@@ -205,7 +205,7 @@ public abstract class HydraulicSection
 	 */
 	public double getBottomWidth()
 	{
-		return this.widthSpacing;
+		return this.bottomWidth;
 	}
 
 	/**
@@ -216,7 +216,7 @@ public abstract class HydraulicSection
 	 */
 	public void setBottomWidth(final double x)
 	{
-		this.widthSpacing = x;
+		this.bottomWidth = x;
 		setDirty(true);
 	}
 
@@ -429,7 +429,7 @@ public abstract class HydraulicSection
 		}
 
 		// The owner must be set, or this throws.
-		final ReachFlowEvent reachEvent = this.slope.getStorageMethod();
+		final ReachFlowEvent reachEvent = this.owner.getStorageMethod();
 
 		if (reachEvent != null)
 		{
