@@ -43,15 +43,15 @@ public class SnowPackModel2 {
     private double maxSnowTemp;
     private double minSnowTemp;
     private double coldContent;
-    private double heatTransferCoeff;
+    private double albedoDecay;
     private double thermalMass;
-    private double albedoMin;
-    private double densityFactor;
-    private double emissivity;
-    private double snowConductivity;
-    private double maxWaterFraction;
+    private double depthFactor;
     private double minAlbedo;
-    private double albedoDecayRate;
+    private double emissivity;
+    private double windHeight;
+    private double maxWaterFraction;
+    private double heatTransfer;
+    private double albedoMax;
     private double albedoBase;
     private double albedoDecayDays;
     private AlbedoDecayMethod albedoMethod;
@@ -81,15 +81,15 @@ public class SnowPackModel2 {
         this.maxSnowTemp = -3.4028234663852886E38;
         this.minSnowTemp = -3.4028234663852886E38;
         this.coldContent = -3.4028234663852886E38;
-        this.heatTransferCoeff = 0.005;
+        this.albedoDecay = 0.005;
         this.thermalMass = 2090.0;
-        this.albedoMin = 1700.0;
-        this.densityFactor = 0.05;
+        this.depthFactor = 1700.0;
+        this.minAlbedo = 0.05;
         this.emissivity = 0.99;
-        this.snowConductivity = 300.0;
+        this.windHeight = 300.0;
         this.maxWaterFraction = 3.0;
-        this.minAlbedo = -1.0;
-        this.albedoDecayRate = 0.85;
+        this.heatTransfer = -1.0;
+        this.albedoMax = 0.85;
         this.albedoBase = 0.5;
         this.albedoDecayDays = 3.0;
         this.albedoMethod = AlbedoDecayMethod.UNDEFINED;
@@ -1411,11 +1411,11 @@ public class SnowPackModel2 {
     }
 
     private double getHeatTransfer() {
-        return this.minAlbedo;
+        return this.heatTransfer;
     }
 
     protected void setHeatTransfer(double heatTransfer) {
-        this.minAlbedo = heatTransfer;
+        this.heatTransfer = heatTransfer;
     }
 
     private double getMaxWaterFraction() {
@@ -1435,11 +1435,11 @@ public class SnowPackModel2 {
     }
 
     private double getAlbedoMax() {
-        return this.albedoDecayRate;
+        return this.albedoMax;
     }
 
-    protected void setAlbedoMax(double albedoDecayRate) {
-        this.albedoDecayRate = albedoDecayRate;
+    protected void setAlbedoMax(double albedoMax) {
+        this.albedoMax = albedoMax;
     }
 
     private double getAlbedoDecayDays() {
@@ -1486,11 +1486,11 @@ public class SnowPackModel2 {
     }
 
     private double getWindHeight() {
-        return this.snowConductivity;
+        return this.windHeight;
     }
 
     protected void setWindHeight(double windHeight) {
-        this.snowConductivity = windHeight;
+        this.windHeight = windHeight;
     }
 
     private double getStefanFactor() {
@@ -1498,7 +1498,7 @@ public class SnowPackModel2 {
     }
 
     private double getDepthFactor() {
-        return this.albedoMin;
+        return this.depthFactor;
     }
 
     /**
@@ -1534,19 +1534,19 @@ public class SnowPackModel2 {
     }
 
     private double getMinAlbedo() {
-        return this.densityFactor;
+        return this.minAlbedo;
     }
 
     protected void setMinAlbedo(double minAlbedo) {
-        this.densityFactor = minAlbedo;
+        this.minAlbedo = minAlbedo;
     }
 
     private double getAlbedoDecay() {
-        return this.heatTransferCoeff;
+        return this.albedoDecay;
     }
 
     protected void setAlbedoDecay(double albedoDecay) {
-        this.heatTransferCoeff = albedoDecay;
+        this.albedoDecay = albedoDecay;
     }
 
     private ElementState getErrorSink() {
