@@ -119,7 +119,7 @@ public class KinematicWavePanel extends BasinEditorPanel2 {
         rows.add("HKW_SideSlope", r::getSideSlopeRange, r::setSideSlopeFromString);
         rows.add("HKW_Invert", r::getInvertValue, r::setInvertFromString);
         rows.add("HMC_IndexFlow", r::getFlowValue, r::setFlowFromString);
-        rows.add("HMC_IndexCelerity", r::notifyChannelTypeChanged, r::setCelerityFromString);
+        rows.add("HMC_IndexCelerity", r::copyCelerityValue, r::setCelerityFromString);
         statusLabel = new JLabel("");
 
         reload();

@@ -88,8 +88,8 @@ public class LagPanel extends BasinEditorPanel2 {
         initialBox.setSelectedItem(initial);
         initialBox.setOriginalValue(initial);
         initialOutflowField.resetText(MuskingumPanel.text(route.getElementValues()));
-        // The route hands its lag out through notifyChannelTypeChanged.
-        SwingUtilities.invokeLater(new SetSummaryTextTask(this, MuskingumPanel.text(route.notifyChannelTypeChanged())));
+        // The route hands its lag out through copyLagValue.
+        SwingUtilities.invokeLater(new SetSummaryTextTask(this, MuskingumPanel.text(route.copyLagValue())));
     }
 
     @Override
@@ -125,7 +125,7 @@ public class LagPanel extends BasinEditorPanel2 {
         initialOutflowField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         FormLabel lagLabel = new FormLabel(Messages.getText("HLG_Lag_L")
-            .concat(" (" + route.notifyChannelTypeChanged().getUnits() + ")"), true);
+            .concat(" (" + route.copyLagValue().getUnits() + ")"), true);
         lagLabel.setToolTipText(Messages.getText("HLG_Lag_TT"));
         element = new ValueField("", DataFormats.minimalBlock.getSize());
 

@@ -102,8 +102,8 @@ public class MuskingumPanel extends BasinEditorPanel2 {
         initialBox.setSelectedItem(initial);
         initialBox.setOriginalValue(initial);
         initialOutflowField.resetText(text(route.getElementValues()));
-        // The route hands its K out through notifyChannelTypeChanged.
-        kField.resetText(text(route.notifyChannelTypeChanged()));
+        // The route hands its K out through copyKValue.
+        kField.resetText(text(route.copyKValue()));
         xField.resetText(text(route.getXData()));
         stepsField.resetText(text(route.getStepsData()));
     }
@@ -141,7 +141,7 @@ public class MuskingumPanel extends BasinEditorPanel2 {
         initialOutflowField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         FormLabel kLabel = new FormLabel(Messages.getText("HMU_K_L")
-            .concat(" (" + route.notifyChannelTypeChanged().getUnits() + ")"), true);
+            .concat(" (" + route.copyKValue().getUnits() + ")"), true);
         kLabel.setToolTipText(Messages.getText("HMU_K_TT"));
         kField = new ValueField("", DataFormats.minimalBlock.getSize());
 

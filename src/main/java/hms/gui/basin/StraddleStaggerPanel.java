@@ -97,8 +97,8 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
     public void reload() {
         SwingUtilities.invokeLater(new InitDischargeUpdater2(this, route.getInitialVariable()));
         SwingUtilities.invokeLater(new SedimentTextUpdater(this, MuskingumPanel.text(route.getElementValues())));
-        // The route hands its lag out through notifyChannelTypeChanged.
-        SwingUtilities.invokeLater(new TerrainTextUpdater(this, MuskingumPanel.text(route.notifyChannelTypeChanged())));
+        // The route hands its lag out through copyLagValue.
+        SwingUtilities.invokeLater(new TerrainTextUpdater(this, MuskingumPanel.text(route.copyLagValue())));
         SwingUtilities.invokeLater(new UnregulatedTextUpdater(this, MuskingumPanel.text(route.getSpan())));
     }
 
@@ -135,7 +135,7 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
         sedimentField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         FormLabel lagLabel = new FormLabel(Messages.getText("HSS_Lag_L")
-            .concat(" (" + route.notifyChannelTypeChanged().getUnits() + ")"), true);
+            .concat(" (" + route.copyLagValue().getUnits() + ")"), true);
         lagLabel.setToolTipText(Messages.getText("HSS_Lag_TT"));
         terrainField = new ValueField("", DataFormats.minimalBlock.getSize());
 

@@ -135,7 +135,7 @@ class BasinFileTest {
         assertEquals(12.5, ((ConstantFlowMethod) ((SourceBasin) read.getElement("Source-1")).getFlowMethod())
                 .getFlowParam().getValue().value(), 1e-9);
         final LagRoute lag = (LagRoute) ((BasinModel) read.getElement("Reach-1")).getRoute();
-        assertEquals(120, lag.notifyChannelTypeChanged().getValue().value(), 1e-9);
+        assertEquals(120, lag.copyLagValue().getValue().value(), 1e-9);
         assertEquals("Pond", ((Reservoir) read.getElement("Reservoir-1")).getRouteElement().getStorageOutflowName());
         assertEquals("Split", ((InflowDiversionDiverter) ((Diversion) read.getElement("Diversion-1")).getDiverter())
                 .getTableName());
@@ -148,7 +148,7 @@ class BasinFileTest {
         assertEquals(0, read.saveToFile(again.toString()));
         final BasinModel2 edited = BasinModel2.open(again.toString(), dir.toString(), 2, false, true);
         assertEquals(180, ((LagRoute) ((BasinModel) edited.getElement("Reach-1")).getRoute())
-                .notifyChannelTypeChanged().getValue().value(), 1e-9);
+                .copyLagValue().getValue().value(), 1e-9);
         assertEquals(stripDates(written).replace("Lag: 120", "Lag: 180"), stripDates(Files.readString(again)));
 
         assertEquals(0, EventBus.submit(new CopyTask(NodeType.BASIN, "Upper", "Lower", "copy")).get());

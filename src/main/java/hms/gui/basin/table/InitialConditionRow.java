@@ -43,7 +43,7 @@ public class InitialConditionRow implements Disposable2, ElementView, AttributeS
         // current toString or display string.
         initialType = basin.getInitialVariable().getDisplayString();
         initialOutflow = basin.getElementValues().toString();
-        lagTime = basin.notifyChannelTypeChanged().toString();
+        lagTime = basin.copyLagValue().toString();
         duration = basin.getSpan().toString();
 
         // attach listeners
@@ -98,7 +98,7 @@ public class InitialConditionRow implements Disposable2, ElementView, AttributeS
     }
 
     public boolean hasLagTimeChanged(){
-        return !this.lagTime.equals(basin.notifyChannelTypeChanged().toString());
+        return !this.lagTime.equals(basin.copyLagValue().toString());
     }
 
 

@@ -40,7 +40,7 @@ public class LagKInitialEditor implements Disposable2, ElementView, AttributeSet
         this.changes = new PropertyChangeSupport(this);
         this.initialType = reach.getInitialVariable().getDisplayString();
         this.initialOutflow = reach.getElementValues().toString();
-        this.lagTime = reach.notifyChannelTypeChanged().toString();
+        this.lagTime = reach.copyLagValue().toString();
         this.reachListener = new LagKReachListener(this, reach);
         this.nameListener = new LagKNameListener(this, reach.getBasin());
     }
@@ -107,7 +107,7 @@ public class LagKInitialEditor implements Disposable2, ElementView, AttributeSet
 
     public boolean isLagTimeChanged()
     {
-        return !this.lagTime.equals(this.reach.notifyChannelTypeChanged().toString());
+        return !this.lagTime.equals(this.reach.copyLagValue().toString());
     }
 
     @Override

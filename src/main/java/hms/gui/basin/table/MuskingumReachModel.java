@@ -38,9 +38,9 @@ public class MuskingumReachModel implements Disposable2, AttributeSetter, Elemen
 		changeSupport = new PropertyChangeSupport(this);
 		initialType = reach.getInitialVariable().getDisplayString();
 		initialOutflow = reach.getInitialOutflow().toString();
-		// K is read through notifyChannelTypeChanged, and isMuskingumKChanged compares against the
+		// K is read through copyKValue, and isMuskingumKChanged compares against the
 		// same call, so both use one baseline.
-		muskingumK = reach.notifyChannelTypeChanged().toString();
+		muskingumK = reach.copyKValue().toString();
 		muskingumX = reach.getXData().toString();
 		// Undefined steps show as "1". isSubReachesChanged applies the same default, so an
 		// untouched undefined value does not read as changed.
@@ -86,7 +86,7 @@ public class MuskingumReachModel implements Disposable2, AttributeSetter, Elemen
 	}
 
 	public boolean isMuskingumKChanged() {
-		return !muskingumK.equals(reach.notifyChannelTypeChanged().toString());
+		return !muskingumK.equals(reach.copyKValue().toString());
 	}
 
 	public String getMuskingumX() {

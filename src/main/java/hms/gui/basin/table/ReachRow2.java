@@ -62,9 +62,9 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
       indexMethod = defaultIndexMethod().getDisplayName();
     }
     invertElevation = basin.getInvertValue().toString();
-    // The celerity comes from notifyChannelTypeChanged(), and isIndexCelerityModified compares
+    // The celerity comes from copyCelerityValue(), and isIndexCelerityModified compares
     // against the same call.
-    indexCelerity = basin.notifyChannelTypeChanged().toString();
+    indexCelerity = basin.copyCelerityValue().toString();
     indexFlow = basin.getFlowValue().toString();
     shape = shapeName(basin.getShape());
     // A circular channel is sized by its diameter, every other shape by its width
@@ -176,7 +176,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   }
 
   public boolean isIndexCelerityModified() {
-    return !indexCelerity.equals(basin.notifyChannelTypeChanged().toString());
+    return !indexCelerity.equals(basin.copyCelerityValue().toString());
   }
 
   public String getIndexFlow() {

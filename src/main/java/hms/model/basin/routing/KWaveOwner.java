@@ -124,7 +124,7 @@ public class KWaveOwner extends Route {
       this.invertParamCopy.setUnitSystem(unitSystem);
    }
 
-   public ParameterValue notifyChannelTypeChanged() {
+   public ParameterValue copyCelerityValue() {
       this.lock.lock();
 
       ParameterValue value;
@@ -471,7 +471,7 @@ public class KWaveOwner extends Route {
       // uses the time step together with the index value.
       int dtmin = this.getProject().getIntervalMinutes();
       ParameterValue flowVal = this.getFlowValue();
-      ParameterValue celerityVal = this.notifyChannelTypeChanged();
+      ParameterValue celerityVal = this.copyCelerityValue();
       double wpDepth;
       IndexMethod indexMethod = this.getIndexType();
       double wpMin;
@@ -725,7 +725,7 @@ public class KWaveOwner extends Route {
                }
                break;
             case INDEX_CELERITY: {
-               args[1] = this.notifyChannelTypeChanged().getText().toString();
+               args[1] = this.copyCelerityValue().getText().toString();
                // The peak flow is turned into a celerity with the router's section coefficients,
                // so the comparison is with the index celerity.
                double waterLevel = this.celerityDepth(maxWaterRise.value());
@@ -743,7 +743,7 @@ public class KWaveOwner extends Route {
                }
 
                args[2] = pdepth.toString();
-               if (Math.abs(this.notifyChannelTypeChanged().getDouble() - pdepth.value()) / this.notifyChannelTypeChanged().getDouble() < 0.25D) {
+               if (Math.abs(this.copyCelerityValue().getDouble() - pdepth.value()) / this.copyCelerityValue().getDouble() < 0.25D) {
                   this.reportError(40767, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
                } else {
                   this.reportError(40767, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -774,7 +774,7 @@ public class KWaveOwner extends Route {
       if (source.getMethod().equals(RouteMethod.KINEMATIC_WAVE_ROUTE)) {
          KWaveOwner kroute = (KWaveOwner)source;
          this.setInvertFromString(kroute.getInvertValue().getText());
-         this.setCelerityFromString(kroute.notifyChannelTypeChanged().getText());
+         this.setCelerityFromString(kroute.copyCelerityValue().getText());
          this.setFlowFromString(kroute.getFlowValue().getText());
          this.setIndexType(kroute.getIndexType());
          super.applyDataSource(source);

@@ -178,9 +178,9 @@ public class LagRoute extends Route
 	 * @return The lag parameter's value.
 	 * 
 	 */
-	public ParameterValue notifyChannelTypeChanged()
+	public ParameterValue copyLagValue()
 	{
-		// Despite its name, this only returns a copy of the lag value, read under the route lock
+		// This only returns a copy of the lag value, read under the route lock
 		// so a concurrent update is not seen half-written.
 		lock.lock();
 		try
@@ -449,7 +449,7 @@ public class LagRoute extends Route
 		if (source.getMethod().equals(RouteMethod.LAG))
 		{
 			LagRoute lrSource = (LagRoute) source;
-			setLagFromHec(lrSource.notifyChannelTypeChanged().toHecDouble());
+			setLagFromHec(lrSource.copyLagValue().toHecDouble());
 			super.applyDataSource(source);
 		}
 	}
@@ -646,7 +646,7 @@ public class LagRoute extends Route
 			switch (routeType)
 			{
 			case LAG:
-				value = notifyChannelTypeChanged();
+				value = copyLagValue();
 				break;
 			case INITIAL_OUTFLOW:
 				value = getElementValues();

@@ -221,7 +221,7 @@ public class MuskingumRoute extends Route {
      * }</pre>
      */
     @JsonGetter("k")
-    public ParameterValue notifyChannelTypeChanged() {
+    public ParameterValue copyKValue() {
         lock.lock();
         try {
             return new ParameterValue(getKParam().getParams());
@@ -251,7 +251,7 @@ public class MuskingumRoute extends Route {
 
     @JsonIgnore
     public ParameterValue getK() {
-        return notifyChannelTypeChanged();
+        return copyKValue();
     }
 
     @JsonIgnore
@@ -651,7 +651,7 @@ public class MuskingumRoute extends Route {
         // Any other source leaves this route untouched.
         if (r.getMethod().equals(RouteMethod.MUSKINGUM)) {
             MuskingumRoute srcRoute = (MuskingumRoute) r;
-            setKValue(srcRoute.notifyChannelTypeChanged().asHecDouble());
+            setKValue(srcRoute.copyKValue().asHecDouble());
             setXValue(srcRoute.getXData().asHecDouble());
             setStepsValue(srcRoute.getStepsData().asHecDouble());
 
@@ -910,7 +910,7 @@ public class MuskingumRoute extends Route {
                     break;
 
                 case MUSK_K:
-                    v = notifyChannelTypeChanged();
+                    v = copyKValue();
                     break;
 
                 case MUSK_X:

@@ -141,7 +141,7 @@ public class StraddleStaggerRoute
      * Returns a copy of the lag value made under the lock, so the caller never holds the live
      * parameter value.
      */
-    public ParameterValue notifyChannelTypeChanged() {
+    public ParameterValue copyLagValue() {
         lock.lock();
 
         try {
@@ -377,7 +377,7 @@ public class StraddleStaggerRoute
         if (source.getMethod().equals(RouteMethod.STRADDLE_STAGGER)) {
             StraddleStaggerRoute sr = (StraddleStaggerRoute) source;
             setSpanValue( sr.getSpan().toHecDouble());
-            setLagValue(sr.notifyChannelTypeChanged().toHecDouble());
+            setLagValue(sr.copyLagValue().toHecDouble());
 
             super.applyDataSource(source);
         }
@@ -581,7 +581,7 @@ public class StraddleStaggerRoute
                     dataValue = getElementValues();
                     break;
                 case LAG:
-                    dataValue = notifyChannelTypeChanged();
+                    dataValue = copyLagValue();
                     break;
                 case SPAN:
                     dataValue = getSpan();
