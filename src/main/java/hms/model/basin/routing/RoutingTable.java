@@ -72,7 +72,7 @@ public class RoutingTable
     }
 
     /** The outflow of the last step routed: the cells' transforms sum it as their runoff. */
-    public double getTravelLag()
+    public double getLastOutflow()
     {
         return outflow;
     }

@@ -118,7 +118,7 @@ public class ClarkTransform2 extends TransformBase
 	@Override
 	public double getLagTime()
 	{
-		return routingTable.getTravelLag();
+		return routingTable.getLastOutflow();
 	}
 
 	@Override
