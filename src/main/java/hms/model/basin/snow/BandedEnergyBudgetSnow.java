@@ -92,9 +92,9 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     public BandedEnergyBudgetSnow(BandedEnergyBudgetSnow bebs, Subbasin parent) {
         super(bebs, parent);
 
-        this.lapseRate = new ModelParameter(bebs.getShortWaveRadiation());
-        this.indexPrecip = new ModelParameter(bebs.getWindSpeed());
-        this.method = bebs.getLongWaveRadiation();
+        this.lapseRate = new ModelParameter(bebs.getLapseRateParam());
+        this.indexPrecip = new ModelParameter(bebs.getIndexPrecipParam());
+        this.method = bebs.getHumidityMethod();
         this.bands = new java.util.ArrayList<>();
 
         int count = bebs.bands.size();
@@ -393,11 +393,11 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
 
     }
 
-    private double getAirPressure() {
+    private double getUpperLimit() {
         return upperLimit;
     }
 
-    private double getHumidity() {
+    private double getLowerLimit() {
         return lowerLimit;
     }
 
@@ -412,7 +412,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         method = humidity;
     }
 
-    private HumidityMeasureType getLongWaveRadiation() {
+    private HumidityMeasureType getHumidityMethod() {
         return method;
     }
 
@@ -428,11 +428,11 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         SubbasinMet subbasinMet = metModel.getSubbasinMet(getSubbasin().getName());
 
         double humidity = 0.0;
-        HumidityMeasureType columnHeader = this.getLongWaveRadiation();
+        HumidityMeasureType columnHeader = this.getHumidityMethod();
         switch (columnHeader) {
         case DEW_POINT:
         case RELATIVE_HUMIDITY:
-            humidity = this.getHumidity();
+            humidity = this.getLowerLimit();
             break;
         default:
             break;
@@ -483,7 +483,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
             // Relative humidity is 100 times the ratio of the two computed pressures. For example,
             // 0.6 over 0.8 gives 75.
             relativeHumidity = 100. * (vaporPressure / svp);
-            localHumidity = this.getAirPressure();
+            localHumidity = this.getUpperLimit();
             break;
 
         case RELATIVE_HUMIDITY:
@@ -506,7 +506,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
                 relativeHumidity = 1;
             }
 
-            localHumidity = this.getAirPressure();
+            localHumidity = this.getUpperLimit();
             break;
         default:
             break;
@@ -616,8 +616,8 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     public synchronized void writeReport(java.io.PrintWriter outBuf) {
 
         super.writeReport(outBuf);
-        this.getShortWaveRadiation().writeTo(outBuf);
-        this.getWindSpeed().writeTo(outBuf);
+        this.getLapseRateParam().writeTo(outBuf);
+        this.getIndexPrecipParam().writeTo(outBuf);
 
         List<EnergyBudgetElevationBand> local = this.getBandList();
         for (int i = 0, curCnt = local.size(); i < curCnt; i++) {
@@ -685,19 +685,19 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         this.setLoading(false);
     }
 
-    private ModelParameter getShortWaveRadiation() {
+    private ModelParameter getLapseRateParam() {
         return lapseRate;
     }
 
     public synchronized hms.ParameterValue getShadingCoefficient() {
-        return new hms.ParameterValue(this.getShortWaveRadiation().getParameterValue());
+        return new hms.ParameterValue(this.getLapseRateParam().getParameterValue());
     }
 
     public synchronized int setLapseRate(HecDouble lClass) {
-        return storeParameterValue(this.getShortWaveRadiation(), lClass);
+        return storeParameterValue(this.getLapseRateParam(), lClass);
     }
 
-    private ModelParameter getWindSpeed() {
+    private ModelParameter getIndexPrecipParam() {
         return indexPrecip;
     }
 
@@ -707,7 +707,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     @Override
     public synchronized ParameterValue getIndexPrecipData() {
 
-        return new ParameterValue(this.getWindSpeed().getParameterValue());
+        return new ParameterValue(this.getIndexPrecipParam().getParameterValue());
 
     }
 
@@ -715,19 +715,19 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         return getIndexPrecipData();
     }
 
-    public synchronized int setIndexPrecipFromText(String windSpeedS) {
-        return setParameterFromText(this.getWindSpeed(), windSpeedS);
+    public synchronized int setIndexPrecipFromText(String text) {
+        return setParameterFromText(this.getIndexPrecipParam(), text);
     }
 
-    public synchronized int setIndexPrecip(HecDouble windSpeed) {
-        return storeParameterValue(this.getWindSpeed(), windSpeed);
+    public synchronized int setIndexPrecip(HecDouble indexPrecip) {
+        return storeParameterValue(this.getIndexPrecipParam(), indexPrecip);
     }
 
     @Override
     public List<Parameter<?>> getParameters() {
         final List<Parameter<?>> targets = super.getParameters();
 
-        targets.add(this.getShortWaveRadiation());
+        targets.add(this.getLapseRateParam());
 
         return targets;
     }
