@@ -889,35 +889,35 @@ public class SnowOutput extends SnowModelBase {
     /**
      * @return the atmospheric pressure used by the pack model
      */
-    protected double getAlbedoTerm() {
+    protected double getAtmosphericPressure() {
         return packState.getHumidity();
     }
 
     /**
      * @return the wind speed used by the pack model
      */
-    protected double getWindTerm() {
+    protected double getWindSpeed() {
         return packState.getShortwaveRadiation();
     }
 
     /**
      * @return the humidity used by the pack model
      */
-    protected double getHumidityTerm() {
+    protected double getHumidity() {
         return packState.getSnowDepth();
     }
 
     /**
      * @return the long wave radiation of the pack model
      */
-    protected double getLongwaveTerm() {
+    protected double getLongwaveRadiation() {
         return packState.getPrecipitation();
     }
 
     /**
      * @return the net short wave radiation of the pack model
      */
-    protected double getShortwaveTerm() {
+    protected double getNetShortwaveRadiation() {
         return packState.getLayerEnergy();
     }
 
@@ -1697,19 +1697,19 @@ public class SnowOutput extends SnowModelBase {
             key.setValue(timeStamp, getSnowAlbedo());
             break;
         case ATMOSPHERIC_PRESSURE:
-            key.setValue(timeStamp, getAlbedoTerm());
+            key.setValue(timeStamp, getAtmosphericPressure());
             break;
         case WIND_SPEED:
-            key.setValue(timeStamp, getWindTerm());
+            key.setValue(timeStamp, getWindSpeed());
             break;
         case HUMIDITY:
-            key.setValue(timeStamp, getHumidityTerm());
+            key.setValue(timeStamp, getHumidity());
             break;
         case LONGWAVE_RADIATION:
-            key.setValue(timeStamp, getLongwaveTerm());
+            key.setValue(timeStamp, getLongwaveRadiation());
             break;
         case NET_SHORTWAVE_RADIATION:
-            key.setValue(timeStamp, getShortwaveTerm());
+            key.setValue(timeStamp, getNetShortwaveRadiation());
             break;
         case SNOW_DEPTH:
             // Snow depth is converted from meters to millimeters here, as in the depth series:
