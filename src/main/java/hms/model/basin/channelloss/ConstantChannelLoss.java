@@ -91,8 +91,7 @@ public double computeLoss(double flow) {
     if (delta < 0.0) {
         delta = 0.0;
     }
-    final double result = flow - delta;
-    return result;
+    return flow - delta;
 }
 
 @Override
@@ -104,8 +103,7 @@ public double computeAverageLoss(double flowStart, double flowEnd) {
     if (delta < 0.0) {
         delta = 0.0;
     }
-    final double result = averageFlow - delta;
-    return result;
+    return averageFlow - delta;
 }
 
 @Override

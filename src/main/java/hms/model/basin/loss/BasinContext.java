@@ -1250,8 +1250,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         double sigma = this.bubblingPressureValue * this.bubblingPressureScale;
         double theta = this.poreDistributionValue * this.poreDistributionScale;
         double v1 = 2 + 3 * theta;
-        double v = v1 / (v1 - 1) * sigma * Math.pow(computeSuctionFactor(tempCorrection), 2);
-        return v;
+        return v1 / (v1 - 1) * sigma * Math.pow(computeSuctionFactor(tempCorrection), 2);
     }
 
     /**
@@ -1332,8 +1331,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
 
     private double computeConductivity(double temperature) {
         double sigma = this.bubblingPressureValue * this.bubblingPressureScale;
-        double kc = sigma * computeSuctionFactor(temperature) * 0.001;
-        return kc;
+        return sigma * computeSuctionFactor(temperature) * 0.001;
     }
 
     /**
@@ -1354,8 +1352,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
     private double computeGravityFactor() {
         double k = this.saturatedConductivityValue * this.saturatedConductivityScale;
         double nu = interpolateViscosity(25);
-        double rv = k * nu / 9777.23005 * 0.001 * (1.0 / 3600.0);
-        return rv;
+        return k * nu / 9777.23005 * 0.001 * (1.0 / 3600.0);
     }
 
 
@@ -1400,8 +1397,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
     private double computeEffectiveSaturation(double Ti) {
         double Tt = this.saturatedContentValue * this.saturatedContentScale;
         double Tc = this.residualContentValue * this.residualContentScale;
-        double s = (Ti - Tc) / (Tt - Tc);
-        return s;
+        return (Ti - Tc) / (Tt - Tc);
     }
 
     /**

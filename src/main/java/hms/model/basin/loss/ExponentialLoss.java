@@ -602,8 +602,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     public ParameterValue getInitialLoss() {
     	lock.lock();
     	try {
-    		ParameterValue value = new ParameterValue(getInitialLossParam().getValue());
-    		return value;
+    		return new ParameterValue(getInitialLossParam().getValue());
     	}
     	finally {
     		lock.unlock();
@@ -613,8 +612,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     public ParameterValue getLossCoeffRatio() {
     	lock.lock();
     	try {
-    		ParameterValue value = new ParameterValue(getLossCoeffRatioParam().getValue());
-    		return value;
+    		return new ParameterValue(getLossCoeffRatioParam().getValue());
     	}
     	finally {
     		lock.unlock();
@@ -624,8 +622,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     public ParameterValue getPrecipExponent() {
     	lock.lock();
     	try {
-    		ParameterValue value = new ParameterValue(getPrecipExponentParam().getValue());
-    		return value;
+    		return new ParameterValue(getPrecipExponentParam().getValue());
     	}
     	finally {
     		lock.unlock();
@@ -635,8 +632,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     public ParameterValue getStartLossCoeff() {
     	lock.lock();
     	try {
-    		ParameterValue value = new ParameterValue(getStartLossCoeffParam().getValue());
-    		return value;
+    		return new ParameterValue(getStartLossCoeffParam().getValue());
     	}
     	finally {
     		lock.unlock();

@@ -100,8 +100,7 @@ public enum ErosionMethodType implements ModelMethod
     @Override
     public String getDisplayName()
     {
-        final String displayName = Messages.get(_displayStringKey);
-        return displayName;
+        return Messages.get(_displayStringKey);
     }
 
     /**

@@ -776,8 +776,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
     synchronized public ParameterValue computeDefault() {
         // Returns a new ParameterValue, so changes made by the caller do not reach the stored
         // parameter.
-        ParameterValue retVal = new ParameterValue(concentrationExponent.getValue());
-        return retVal;
+        return new ParameterValue(concentrationExponent.getValue());
     }
 
 
@@ -834,8 +833,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   The volumetric sediment transposition factor represented as a double-precision value with associated metadata.
      */
     synchronized public ParameterValue isErosionActive() {
-        ParameterValue returnValue = new ParameterValue(transpositionFactor.getValue());
-        return returnValue;
+        return new ParameterValue(transpositionFactor.getValue());
     }
 
 
@@ -874,8 +872,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   The minimum rainfall required for sediment routing, represented as a double-precision value with associated metadata.
      */
     synchronized public ParameterValue getMinimumRainfall() {
-        ParameterValue returnValue = new ParameterValue(minimumRainfall.getValue());
-        return returnValue;
+        return new ParameterValue(minimumRainfall.getValue());
     }
 
 
@@ -914,8 +911,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   The minimum rainfall intensity required for sediment routing, represented as a double-precision value with associated metadata.
      */
     synchronized public ParameterValue getRainfallIntensity() {
-        ParameterValue returnValue = new ParameterValue(rainfallIntensity.getValue());
-        return returnValue;
+        return new ParameterValue(rainfallIntensity.getValue());
     }
 
 
@@ -981,8 +977,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   The fire factor represented as a double-precision value with associated metadata.
      */
     synchronized public ParameterValue getFireFactor() {
-        ParameterValue returnValue = new ParameterValue(fireFactor.getValue());
-        return returnValue;
+        return new ParameterValue(fireFactor.getValue());
     }
 
 
@@ -1082,8 +1077,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   The basin burn percentage represented as a double-precision value with associated metadata.
      */
     synchronized public ParameterValue getPercentBurn() {
-        ParameterValue returnValue = new ParameterValue(percentBurn.getValue());
-        return returnValue;
+        return new ParameterValue(percentBurn.getValue());
     }
 
 
@@ -1122,8 +1116,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   The relief ratio for this Sediment Basin component represented as a double-precision value with associated metadata.
      */
     synchronized public ParameterValue getReliefRatio() {
-        ParameterValue returnValue = new ParameterValue(reliefRatio.getValue());
-        return returnValue;
+        return new ParameterValue(reliefRatio.getValue());
     }
 
 
@@ -1163,8 +1156,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   The flow rate threshold represented as a double-precision value with associated metadata.
      */
     synchronized public ParameterValue getFlowRateThreshold() {
-        ParameterValue returnValue = new ParameterValue(flowRateThreshold.getValue());
-        return returnValue;
+        return new ParameterValue(flowRateThreshold.getValue());
     }
 
 

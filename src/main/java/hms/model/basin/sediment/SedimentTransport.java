@@ -162,8 +162,7 @@ public abstract class SedimentTransport {
         // The value returned here is the water viscosity at the context temperature, passed on as
         // the diameter factor.
         double temperatureC = sediment.getTemperature();
-        double waterViscosity = WaterProperties.viscosity(temperatureC);
-        return waterViscosity;
+        return WaterProperties.viscosity(temperatureC);
     }
 
     /**

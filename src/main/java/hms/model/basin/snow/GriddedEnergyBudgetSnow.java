@@ -1256,8 +1256,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    */
   private TimeStamp findLiquidWaterData() {
     String name = getLiquidWaterGridName();
-    TimeStamp result = lookupGrid(name, DataType.LIQUID_WATER_CONTENT);
-    return result;
+    return lookupGrid(name, DataType.LIQUID_WATER_CONTENT);
   }
 
   /**
@@ -1267,8 +1266,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    */
   private TimeStamp findEnergyData() {
     String name = getSnowPackEnergyGridName();
-    TimeStamp result = lookupGrid(name, DataType.ENERGY);
-    return result;
+    return lookupGrid(name, DataType.ENERGY);
   }
 
   /**
@@ -1278,8 +1276,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    */
   private TimeStamp findSnowPackTemperatureData() {
     String name = getSnowPackTemperatureGridName();
-    TimeStamp result = lookupGrid(name, DataType.TEMPERATURE);
-    return result;
+    return lookupGrid(name, DataType.TEMPERATURE);
   }
 
   /**
@@ -1289,8 +1286,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    */
   private TimeStamp findAlbedoData() {
     String name = getSurfaceAlbedoGridName();
-    TimeStamp result = lookupGrid(name, DataType.ALBEDO);
-    return result;
+    return lookupGrid(name, DataType.ALBEDO);
   }
 
   /**
@@ -1300,8 +1296,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    */
   private TimeStamp findSnowDepthData() {
     String name = getSnowPackDepthGridName();
-    TimeStamp result = lookupGrid(name, DataType.SNOW_DEPTH);
-    return result;
+    return lookupGrid(name, DataType.SNOW_DEPTH);
   }
 
   /**
@@ -1312,8 +1307,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    */
   private TimeStamp findSnowWaterEquivalentData() {
     String name = getSnowWaterEquivalentGridName();
-    TimeStamp result = lookupGrid(name, DataType.SNOW_WATER_EQUIVALENT);
-    return result;
+    return lookupGrid(name, DataType.SNOW_WATER_EQUIVALENT);
   }
 
   /**
@@ -1324,8 +1318,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    */
   private TimeStamp findSurfaceTemperatureData() {
     String name = getSurfaceTemperatureGridName();
-    TimeStamp result = lookupGrid(name, DataType.TEMPERATURE);
-    return result;
+    return lookupGrid(name, DataType.TEMPERATURE);
   }
 
   /**
