@@ -460,16 +460,16 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
     @Override
     public void start() {
         // The subbasin's unit system is the output unit system of every series.
-        int interval = getCurrentInterval();
-        getAirTemperatureData().setOutputUnitSystem(interval);
-        getLwassData().setOutputUnitSystem(interval);
-        getSweData().setOutputUnitSystem(interval);
-        getInterceptionData().setOutputUnitSystem(interval);
-        getColdContentData().setOutputUnitSystem(interval);
-        getColdContentAtiData().setOutputUnitSystem(interval);
-        getLiquidWaterData().setOutputUnitSystem(interval);
-        getMeltRateAtiData().setOutputUnitSystem(interval);
-        // Each series first gets the interval, then the project unit system.
+        int unitSystem = getOutputUnitSystem();
+        getAirTemperatureData().setOutputUnitSystem(unitSystem);
+        getLwassData().setOutputUnitSystem(unitSystem);
+        getSweData().setOutputUnitSystem(unitSystem);
+        getInterceptionData().setOutputUnitSystem(unitSystem);
+        getColdContentData().setOutputUnitSystem(unitSystem);
+        getColdContentAtiData().setOutputUnitSystem(unitSystem);
+        getLiquidWaterData().setOutputUnitSystem(unitSystem);
+        getMeltRateAtiData().setOutputUnitSystem(unitSystem);
+        // Each series first gets the subbasin unit system, then the project unit system.
         getAirTemperatureData().applyOutputUnitSystem(getBasin().getBasinModel().getProject().getUnitSystem());
         getLwassData().applyOutputUnitSystem(getBasin().getBasinModel().getProject().getUnitSystem());
         getSweData().applyOutputUnitSystem(getBasin().getBasinModel().getProject().getUnitSystem());
@@ -643,21 +643,21 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
      *
      * @return the unit system
      */
-    private int getCurrentInterval() {
+    private int getOutputUnitSystem() {
         return basin.getDisplayUnitSystem();
     }
 
     @Override
     public void resetState() {
-        int interval = getCurrentInterval();
-        getAirTemperatureData().applyOutputUnitSystem(interval);
-        getLwassData().applyOutputUnitSystem(interval);
-        getSweData().applyOutputUnitSystem(interval);
-        getInterceptionData().applyOutputUnitSystem(interval);
-        getColdContentData().applyOutputUnitSystem(interval);
-        getColdContentAtiData().applyOutputUnitSystem(interval);
-        getLiquidWaterData().applyOutputUnitSystem(interval);
-        getMeltRateAtiData().applyOutputUnitSystem(interval);
+        int unitSystem = getOutputUnitSystem();
+        getAirTemperatureData().applyOutputUnitSystem(unitSystem);
+        getLwassData().applyOutputUnitSystem(unitSystem);
+        getSweData().applyOutputUnitSystem(unitSystem);
+        getInterceptionData().applyOutputUnitSystem(unitSystem);
+        getColdContentData().applyOutputUnitSystem(unitSystem);
+        getColdContentAtiData().applyOutputUnitSystem(unitSystem);
+        getLiquidWaterData().applyOutputUnitSystem(unitSystem);
+        getMeltRateAtiData().applyOutputUnitSystem(unitSystem);
     }
 
     @Override
