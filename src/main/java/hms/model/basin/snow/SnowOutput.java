@@ -223,7 +223,7 @@ public class SnowOutput extends SnowModelBase {
         // saveState and restoreState must stay paired field for field: each value saved here is
         // handed back through the setter named in restoreState, and changing one side alone
         // changes what a restore yields.
-        snowAlbedo= packState.getSnowTemp();
+        snowAlbedo= packState.getSnowAlbedo();
         liquidWater = packState.getSnowEnergy();
         snowDepth = packState.getSnowWater();
         snowWaterEquivalent = packState.getSnowDepthMm();
@@ -426,7 +426,7 @@ public class SnowOutput extends SnowModelBase {
             this.setPackTempState(packTemperature);
 
             // The albedo defaults to the pack model's value
-            albedo = packState.getSnowTemp();
+            albedo = packState.getSnowAlbedo();
             if (snowDepth > 0.0 && elevationBand.getAlbedo().isSpecified()) {
 
                 albedo = elevationBand.getAlbedo().getQuantity().value();
@@ -509,7 +509,7 @@ public class SnowOutput extends SnowModelBase {
         // updateSeries writes the instantaneous value at the time step, while storeSeries writes
         // with setValueAfter; the two cover different sets of series.
         sweData().setValue(timeStep, packState.getSnowDepthMm()); //SWE
-        snowAlbedoData().setValue(timeStep, packState.getSnowTemp());
+        snowAlbedoData().setValue(timeStep, packState.getSnowAlbedo());
         packEnergyData().setValue(timeStep, packState.getLayerAlbedo());
         snowDensityData().setValue(timeStep,packState.updateSnowCover());
         // The pack depth is in meters and the series is in millimeters: 0.35 m is stored as 350.
@@ -755,7 +755,7 @@ public class SnowOutput extends SnowModelBase {
 
         out.println("        Pack Temperature: " + packState.getAlbedoValue());
 
-        out.println("        Snow Albedo: " + packState.getSnowTemp());
+        out.println("        Snow Albedo: " + packState.getSnowAlbedo());
 
         out.println("        Snow Depth: " + packState.getSnowWater());
 
@@ -790,7 +790,7 @@ public class SnowOutput extends SnowModelBase {
      * @return the albedo as a decimal fraction.
      */
     public double getSnowAlbedo() {
-        return packState.getSnowTemp();
+        return packState.getSnowAlbedo();
     }
 
 
@@ -963,13 +963,13 @@ public class SnowOutput extends SnowModelBase {
         humidityData().setValueAfter(timeStep,packState.getSnowDepth());
         windSpeedData().setValueAfter(timeStep,packState.getShortwaveRadiation());
         meltHeatData().setValueAfter(timeStep,packState.getLayerTemp());
-        latentHeatData().setValueAfter(timeStep,packState.getLayerDepth());
-        sensibleHeatData().setValueAfter(timeStep,packState.getLayerWater());
+        latentHeatData().setValueAfter(timeStep,packState.getLatentFlux());
+        sensibleHeatData().setValueAfter(timeStep,packState.getSensibleFlux());
         precipHeatData().setValueAfter(timeStep,packState.getLayerIce());
         longWaveData().setValueAfter(timeStep,packState.getPrecipitation());
         emittedLongWaveData().setValueAfter(timeStep,packState.getLayerMass());
         netRadiationData().setValueAfter(timeStep,packState.getLayerEnergy());
-        snowAlbedoData().setValueAfter(timeStep,packState.getSnowTemp());
+        snowAlbedoData().setValueAfter(timeStep,packState.getSnowAlbedo());
         effectiveAlbedoData().setValueAfter(timeStep,packState.getAlbedo());
         this.meltRateData().setValueAfter(timeStep,packState.getSurfaceHeat());
         this.packEnergyData().setValueAfter(timeStep,packState.getLayerAlbedo());

@@ -444,7 +444,7 @@ public class SnowPackModel2 {
             double liquidChange = meltFlux + liquidInflow - previousMeltRate - waterChange;
             state2.setSurfaceTemperature(waterChange);
             state2.setLiquidWater(liquidChange);
-            double residualNetFlux = state2.getNetFlux() - state2.getHeatChange() - state2.getLayerDepth();
+            double residualNetFlux = state2.getNetFlux() - state2.getHeatChange() - state2.getLatentFlux();
             double tempHeat = -waterChange * 999.87 * 333500.0;
             double massHeat = -liquidChange * 999.87 * 2.834E6;
             double newNetFlux = residualNetFlux + tempHeat + massHeat;
@@ -577,19 +577,19 @@ public class SnowPackModel2 {
      * Only in that case can a missing basin value throw ModelException2.
      */
     protected double getAlbedo() {
-        double snowTemp = this.getSnowTemp();
+        double albedo = this.getSnowAlbedo();
         double threshold = 0.1;
         double swe = this.getSnowWater();
         if (swe < threshold) {
             double basinDepth = this.getBasinDepth();
-            snowTemp = basinDepth + swe / threshold * (snowTemp - basinDepth);
+            albedo = basinDepth + swe / threshold * (albedo - basinDepth);
         }
 
-        return snowTemp;
+        return albedo;
     }
 
-    protected double getSnowTemp() {
-        return this.getState().getSnowTemp();
+    protected double getSnowAlbedo() {
+        return this.getState().getSnowAlbedo();
     }
 
     /**
@@ -642,7 +642,7 @@ public class SnowPackModel2 {
      * example, 1.5 mm with 3 days and max 0.85 lifts 0.6 to 0.725. UNDEFINED throws.
      */
     private void updateAlbedo(LocalDateTime time, double recentAdditionDepthMeters, double dtHours) {
-        double value = this.getSnowTemp();
+        double value = this.getSnowAlbedo();
         double k;
         switch (this.albedoMethod) {
             case FIXED_VALUE:
@@ -863,16 +863,16 @@ public class SnowPackModel2 {
         return this.getState().getLayerEnergy();
     }
 
-    protected double getLayerDepth() {
-        return this.getState().getLayerDepth();
+    protected double getLatentFlux() {
+        return this.getState().getLatentFlux();
     }
 
     protected double getLayerTemp() {
         return this.getState().getLayerTemp();
     }
 
-    protected double getLayerWater() {
-        return this.getState().getLayerWater();
+    protected double getSensibleFlux() {
+        return this.getState().getSensibleFlux();
     }
 
     protected double getLayerIce() {
@@ -1114,7 +1114,7 @@ public class SnowPackModel2 {
 
     /*
      * Restore forms: each puts back the value that SnowOutput.saveState read through the paired
-     * getter (getSnowTemp, getSnowEnergy, getLayerTempAlt, getLayerAlbedo).
+     * getter (getSnowAlbedo, getSnowEnergy, getLayerTempAlt, getLayerAlbedo).
      */
     protected void setSnowAlbedo(double albedo) {
         this.setAlbedo(albedo);

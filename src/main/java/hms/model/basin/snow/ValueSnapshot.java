@@ -772,7 +772,7 @@ class ValueSnapshot
         layerIce = value;
     }
 
-    protected double getLayerDepth()
+    protected double getLatentFlux()
     {
         return latentFlux;
     }
@@ -782,7 +782,7 @@ class ValueSnapshot
         return heatChange;
     }
 
-    protected double getLayerWater()
+    protected double getSensibleFlux()
     {
         return sensibleFlux;
     }
@@ -844,7 +844,7 @@ class ValueSnapshot
     /**
      * @return The albedo (the pack model's name for it).
      */
-    protected double getSnowTemp()
+    protected double getSnowAlbedo()
     {
         return albedo;
     }
