@@ -226,10 +226,10 @@ public class SnowOutput extends SnowModelBase {
         snowAlbedo= packState.getSnowAlbedo();
         liquidWater = packState.getSnowEnergy();
         snowDepth = packState.getSnowWater();
-        snowWaterEquivalent = packState.getSnowDepthMm();
+        snowWaterEquivalent = packState.getSweMm();
         packTemperature = packState.getAlbedoValue();
-        surfaceTemperature = packState.getLayerTempAlt();
-        packEnergy = packState.getLayerAlbedo();
+        surfaceTemperature = packState.getSurfaceTemperature();
+        packEnergy = packState.getPackEnergy();
         
     }
 
@@ -508,9 +508,9 @@ public class SnowOutput extends SnowModelBase {
     public void setInputSeries(TimeStep timeStep) {
         // updateSeries writes the instantaneous value at the time step, while storeSeries writes
         // with setValueAfter; the two cover different sets of series.
-        sweData().setValue(timeStep, packState.getSnowDepthMm()); //SWE
+        sweData().setValue(timeStep, packState.getSweMm()); //SWE
         snowAlbedoData().setValue(timeStep, packState.getSnowAlbedo());
-        packEnergyData().setValue(timeStep, packState.getLayerAlbedo());
+        packEnergyData().setValue(timeStep, packState.getPackEnergy());
         snowDensityData().setValue(timeStep,packState.updateSnowCover());
         // The pack depth is in meters and the series is in millimeters: 0.35 m is stored as 350.
         snowDepthData().setValue(timeStep, packState.getSnowWater()*1000.0);
@@ -751,7 +751,7 @@ public class SnowOutput extends SnowModelBase {
         // write the indented values
         out.println("        Liquid Water: " + packState.getSnowEnergy());
 
-        out.println("        Pack Energy: " + packState.getLayerAlbedo());
+        out.println("        Pack Energy: " + packState.getPackEnergy());
 
         out.println("        Pack Temperature: " + packState.getAlbedoValue());
 
@@ -759,9 +759,9 @@ public class SnowOutput extends SnowModelBase {
 
         out.println("        Snow Depth: " + packState.getSnowWater());
 
-        out.println("        SWE: " + packState.getSnowDepthMm());
+        out.println("        SWE: " + packState.getSweMm());
 
-        out.println("        Surface Temperature: " + packState.getLayerTempAlt());
+        out.println("        Surface Temperature: " + packState.getSurfaceTemperature());
 
         out.println("      End Snow Pack: ");
     }
@@ -850,7 +850,7 @@ public class SnowOutput extends SnowModelBase {
      * @return the surface temperature of the snow pack
      */
     protected double getSurfaceTemperature2() {
-        return packState.getLayerTempAlt();
+        return packState.getSurfaceTemperature();
     }
 
     double getPackDepthTerm() {
@@ -862,7 +862,7 @@ public class SnowOutput extends SnowModelBase {
      * @return the snow pack water equivalent
      */
     public double getSnowWaterEquivalent() {
-        return packState.getSnowDepthMm();
+        return packState.getSweMm();
     }
 
     /** The pack's snow water equivalent, millimeters, as the method's SWE record (SnowModel) takes it. */
@@ -883,7 +883,7 @@ public class SnowOutput extends SnowModelBase {
      * @return the pack energy
      */
     protected double getPackEnergy() {
-        return packState.getLayerAlbedo();
+        return packState.getPackEnergy();
     }
 
     /**
@@ -956,7 +956,7 @@ public class SnowOutput extends SnowModelBase {
         // The three totals are cumulative since the last resetTotals, which is why their series
         // are cumulative types rather than averages.
         lwassData().setValueAfter(timeStep,liquidWaterTotal);
-        sweData().setValueAfter(timeStep,packState.getSnowDepthMm());
+        sweData().setValueAfter(timeStep,packState.getSweMm());
         condensationData().setValueAfter(timeStep,packCondensationTotal);
         sublimationData().setValueAfter(timeStep,packSublimationTotal);
         airPressureData().setValueAfter(timeStep,packState.getHumidity());
@@ -972,7 +972,7 @@ public class SnowOutput extends SnowModelBase {
         snowAlbedoData().setValueAfter(timeStep,packState.getSnowAlbedo());
         effectiveAlbedoData().setValueAfter(timeStep,packState.getAlbedo());
         this.meltRateData().setValueAfter(timeStep,packState.getSurfaceHeat());
-        this.packEnergyData().setValueAfter(timeStep,packState.getLayerAlbedo());
+        this.packEnergyData().setValueAfter(timeStep,packState.getPackEnergy());
         saturationData().setValueAfter(timeStep,packState.getLayerFraction());
         packTempData().setValueAfter(timeStep, packState.getAlbedoValue());
         snowDensityData().setValueAfter(timeStep, packState.getSnowMass());
@@ -980,7 +980,7 @@ public class SnowOutput extends SnowModelBase {
         liquidFractionData().setValueAfter(timeStep, packState.getSnowCoverage());
         liquidWaterData().setValueAfter(timeStep,packState.getSnowEnergy()); 
         porosityData().setValueAfter(timeStep, packState.getSnowFraction());
-        this.surfaceTempData().setValueAfter(timeStep, packState.getLayerTempAlt());
+        this.surfaceTempData().setValueAfter(timeStep, packState.getSurfaceTemperature());
     }
 
     /**

@@ -761,7 +761,7 @@ public class SnowPackModel2 {
         }
 
         this.setAnnualValue(this.rollingAverage(this.getAlbedoValue(), time, this.hourlyAlbedo));
-        this.setAnnualFlux(this.rollingAverage(this.getLayerTempAlt(), time, this.hourlyTemps));
+        this.setAnnualFlux(this.rollingAverage(this.getSurfaceTemperature(), time, this.hourlyTemps));
     }
 
     private boolean isAveragesReady() {
@@ -770,7 +770,7 @@ public class SnowPackModel2 {
 
     private void initAverages() {
         double x = this.getAlbedoValue();
-        double y = this.getLayerTempAlt();
+        double y = this.getSurfaceTemperature();
 
         for(int i = 0; i < 24; ++i) {
             this.hourlyAlbedo[i] = x;
@@ -1030,7 +1030,7 @@ public class SnowPackModel2 {
     }
 
     protected double updateSnowCover() {
-        double swe = this.getSnowDepthMm() / 1_000.0;
+        double swe = this.getSweMm() / 1_000.0;
         double snowCover = this.computeDensity(swe, this.getSnowWater(), this.getAlbedoValue());
         this.setSnowMass(snowCover);
         return snowCover;
@@ -1088,11 +1088,11 @@ public class SnowPackModel2 {
         return value <= 0.0 ? value : 0.0;
     }
 
-    protected double getLayerTempAlt() {
+    protected double getSurfaceTemperature() {
         return this.getState().getPackTemperature();
     }
 
-    protected double getLayerAlbedo() {
+    protected double getPackEnergy() {
         return this.getState().getEnergy();
     }
 
@@ -1114,7 +1114,7 @@ public class SnowPackModel2 {
 
     /*
      * Restore forms: each puts back the value that SnowOutput.saveState read through the paired
-     * getter (getSnowAlbedo, getSnowEnergy, getLayerTempAlt, getLayerAlbedo).
+     * getter (getSnowAlbedo, getSnowEnergy, getSurfaceTemperature, getPackEnergy).
      */
     protected void setSnowAlbedo(double albedo) {
         this.setAlbedo(albedo);
@@ -1153,12 +1153,12 @@ public class SnowPackModel2 {
         this.getState().setSwe(snowWaterEquivalent);
     }
 
-    protected double getSnowDepthMm() {
+    protected double getSweMm() {
         return this.getState().getSwe() * 1_000.0;
     }
 
     double getSnowFlag() {
-        return this.getSnowDepthMm() > 0.0 ? 100.0 : 0.0;
+        return this.getSweMm() > 0.0 ? 100.0 : 0.0;
     }
 
     protected double getLastFlux() {
