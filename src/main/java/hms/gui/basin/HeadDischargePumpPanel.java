@@ -219,7 +219,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			pumpEditor.dispose();
 			pumpEditor = null;
 		}
-		AbstractPump pump = pumpDiverter.notifyFlowListeners();
+		AbstractPump pump = pumpDiverter.readPump();
 		if (pump.getStructureType().equals(StructureType.HEAD_DISCHARGE_PUMP)) {
 			headDischargePump = (HeadDischargePump) pump;
 			pumpEditor = new PumpEditor(this, this, headDischargePump);
@@ -833,7 +833,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	}
 
 	private void selectPumpName() {
-		if (pumpDiverter.notifyFlowListeners().getStructureType().equals(
+		if (pumpDiverter.readPump().getStructureType().equals(
 				StructureType.HEAD_DISCHARGE_PUMP)) {
 			pumpMethodBox.setSelectedItem(Messages.getString("DHD_Name"));
 			pumpMethodBox.setOriginalItem(Messages.getString("DHD_Name"));
@@ -1007,7 +1007,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		curveEditor = new CurveEditor(this, this, pumpDiverter);
 		if (headDischargePump != null) {
 			pumpEditor = new PumpEditor(this, this,
-					(HeadDischargePump) this.pumpDiverter.notifyFlowListeners());
+					(HeadDischargePump) this.pumpDiverter.readPump());
 		}
 		return result;
 	}

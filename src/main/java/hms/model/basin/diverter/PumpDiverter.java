@@ -114,12 +114,12 @@ public class PumpDiverter extends DiversionFlowEvent {
       } else {
          tailwaterTableName = "";
       }
-      if(other.notifyFlowListeners() != null) {
+      if(other.readPump() != null) {
          // setPumpType builds only a head-discharge pump and returns null for other types, so
          // parameters are copied only when a pump was created.
-         setPumpType(other.notifyFlowListeners().getStructureType());
+         setPumpType(other.readPump().getStructureType());
          if(pump != null) {
-            pump.copyFrom(other.notifyFlowListeners());
+            pump.copyFrom(other.readPump());
          }
       }
    }
@@ -273,12 +273,12 @@ public class PumpDiverter extends DiversionFlowEvent {
             temp = temp + temp2.countInvalidFields();
          }
       }
-      if(notifyFlowListeners() == null) {
+      if(readPump() == null) {
          notifyError(42876, argArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          temp++;
       } else {
          // With a pump present, its getParameterCount() result is added to the total.
-         temp = temp + notifyFlowListeners().getParameterCount();
+         temp = temp + readPump().getParameterCount();
       }
       return temp;
    }
@@ -297,10 +297,10 @@ public class PumpDiverter extends DiversionFlowEvent {
       if(other instanceof PumpDiverter otherPump) {
          setDiverterTableName(otherPump.getDiverterTableName());
          setTailwaterTableName(otherPump.getTailwaterTableName());
-         if(otherPump.notifyFlowListeners() != null) {
-            setPumpType(otherPump.notifyFlowListeners().getStructureType());
+         if(otherPump.readPump() != null) {
+            setPumpType(otherPump.readPump().getStructureType());
             if(pump != null) {
-               pump.copyFrom(otherPump.notifyFlowListeners());
+               pump.copyFrom(otherPump.readPump());
             }
          } else {
             setPumpType(StructureType.UNDEFINED_PUMP);
@@ -766,7 +766,7 @@ public class PumpDiverter extends DiversionFlowEvent {
     *
     * @return the pump, or null if none has been set.
     */
-   public AbstractPump notifyFlowListeners() {
+   public AbstractPump readPump() {
       // Reads the pump under the lock. A later setPumpType call with another type disposes the
       // returned pump.
       lock.lock();
