@@ -3359,7 +3359,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     private void addConduitTab(Reservoir bese, BasinModel2 bmpb2, int index, int position)
     {
         // The conduit editor is only added when the route element's tracker is set.
-        if (bese.getRouteElement().getTracker())
+        if (bese.getRouteElement().isStructureRoute())
         {
             chartPanel2 = new ControlledOutflowRouteEditor(bese, bmpb2, index);
             conduitScroll = new JScrollPane(chartPanel2);
@@ -3469,7 +3469,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
     private void addSpillwayTab(Reservoir bese, BasinModel2 bmpb2, int index, int position)
     {
-        if (bese.getRouteElement().getTracker())
+        if (bese.getRouteElement().isStructureRoute())
         {
             spillwayEditorSpillwayStructureEditor = new SpillwayStructureEditor(bmpb2, bese, index);
             spillwayScroll = new JScrollPane(spillwayEditorSpillwayStructureEditor);
@@ -3564,7 +3564,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
     private void addDamTopTab(Reservoir bese, BasinModel2 bmpb2, int index, int position)
     {
-        if (bese.getRouteElement().getTracker())
+        if (bese.getRouteElement().isStructureRoute())
         {
             damTopEditor = new DamTopEditor(bmpb2, bese, index);
             damTopScroll = new JScrollPane(damTopEditor);
@@ -3643,7 +3643,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
     private void addPumpTab(Reservoir bese, BasinModel2 bmpb2, int index, int position)
     {
-        if (bese.getRouteElement().getTracker())
+        if (bese.getRouteElement().isStructureRoute())
         {
             baseEditor = new ReleaseEditorPanel(bmpb2, bese, index);
             baseScrollPane = new JScrollPane(baseEditor);
@@ -3718,7 +3718,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     {
         // The break editor is only offered when the route element tracks and is regulated.
         // Otherwise no tab is added and the fallback checks below find no index.
-        if (bese.getRouteElement().getTracker() && ((ControlledOutflowRoute)bese.getRouteElement()).hasBreach())
+        if (bese.getRouteElement().isStructureRoute() && ((ControlledOutflowRoute)bese.getRouteElement()).hasBreach())
         {
             damBreakEditor = new BreachEditPanel(bmpb2, bese);
             damBreakScroll = new JScrollPane(damBreakEditor);
@@ -3793,7 +3793,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     private void addSeepageTab(Reservoir bese, BasinModel2 bmpb2, int position)
     {
         // The seepage tab requires both tracking and a seepage on the outflow structures.
-        if (bese.getRouteElement().getTracker() && (((ControlledOutflowRoute)bese.getRouteElement()).hasSeepage()))
+        if (bese.getRouteElement().isStructureRoute() && (((ControlledOutflowRoute)bese.getRouteElement()).hasSeepage()))
         {
             canopyTabEditor = new BasinElementEditor(bmpb2, bese);
             canopyTabScrollPane = new JScrollPane(canopyTabEditor);

@@ -4825,7 +4825,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
   }
 
   @JsonIgnore
-  public boolean getTracker() {
+  public boolean isStructureRoute() {
     return isStructureMethod();
   }
 
