@@ -624,7 +624,7 @@ public class DamTopElement extends DamTopOutletBase
 				{
 					case OVERFLOW_COEFFICIENT:
 					{
-						value = fireUpdate();
+						value = copyOverflowCoefficient();
 						break;
 					}
 

@@ -93,7 +93,7 @@ public abstract class DamTopOutletBase extends BasinElement {
     /**
      * @return a copy of the model's value
      */
-    public ParameterValue fireUpdate() {
+    public ParameterValue copyOverflowCoefficient() {
         // Holds the element lock while copying so the value is not read halfway through a change;
         // the copy can be changed freely by the caller.
         this.lock.lock();
@@ -109,7 +109,7 @@ public abstract class DamTopOutletBase extends BasinElement {
     // The overflow coefficient and the flow direction under the names the dam top editor uses.
 
     public ParameterValue getOverflowCoefficient() {
-        return fireUpdate();
+        return copyOverflowCoefficient();
     }
 
     public int setCoefficient(String value) {
@@ -188,7 +188,7 @@ public abstract class DamTopOutletBase extends BasinElement {
         if (item instanceof DamTopOutletBase) {
             super.copyFrom(item);
             DamTopOutletBase source = (DamTopOutletBase) item;
-            findIndex(source.fireUpdate().getHecDouble());
+            findIndex(source.copyOverflowCoefficient().getHecDouble());
         }
     }
 
