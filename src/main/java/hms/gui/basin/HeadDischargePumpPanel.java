@@ -143,7 +143,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		tableEditor = new TableEditor(this, this, DataStore.getElementStore());
 		// A diverter with no pump type yet is switched to head discharge before refreshPumpEditor
 		// reads its pump, so a new element opens with a usable pump.
-		if (pumpDiverter.notifyVolumeListeners().equals(StructureType.UNDEFINED_PUMP)) {
+		if (pumpDiverter.readPumpType().equals(StructureType.UNDEFINED_PUMP)) {
 			pumpDiverter.setPumpType(StructureType.HEAD_DISCHARGE_PUMP);
 		}
 		// Must run before buildUi because buildUi decides from headDischargePump whether to create

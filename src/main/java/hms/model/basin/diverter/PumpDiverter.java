@@ -782,7 +782,7 @@ public class PumpDiverter extends DiversionFlowEvent {
     *
     * @return the structure type of the pump, or UNDEFINED_PUMP if there is no pump.
     */
-   public StructureType notifyVolumeListeners() {
+   public StructureType readPumpType() {
       lock.lock();
       try {
          // A null pump is reported as UNDEFINED_PUMP, and the NullPointerException is logged at
