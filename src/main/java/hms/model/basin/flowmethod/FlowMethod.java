@@ -146,9 +146,9 @@ public abstract class FlowMethod
 
   public abstract void reset();
 
-  public abstract double computeFlow(TimeStep paramTimeStep);
+  public abstract double computeFlow(TimeStep step);
 
-  public abstract void applyFlow(TimeStep paramTimeStep);
+  public abstract void applyFlow(TimeStep step);
 
   public void prepare(TimeStep step)
   {
@@ -350,7 +350,7 @@ public abstract class FlowMethod
     return 0;
   }
 
-  protected abstract double computeRatingCoefficient(double paramDouble1, double paramDouble2);
+  protected abstract double computeRatingCoefficient(double load, double exponent);
 
   /**
    * Invalidates the basin first. It then snapshots the list under its monitor, so callbacks may
