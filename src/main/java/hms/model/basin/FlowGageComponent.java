@@ -54,7 +54,7 @@ public SimulationTimeSeries getReferenceFlow()
 	if (referenceFlow == null) 
                 {
 		// Reference time series of instantaneous flow values.
-		final double defaultValue = UnitConversion.getInitialValue(120, 220);
+		final double defaultValue = UnitConversion.conversionFactor(120, 220);
 
 		// Stored in M3/S, shown in CFS in the English unit system.
 		referenceFlow = new SimulationTimeSeries(DssDataType.INST_VAL, 2,
@@ -75,7 +75,7 @@ public SimulationTimeSeries getResidualReferenceFlow()
     if (residualReferenceFlow == null)
     {
 		// Residual reference time series of instantaneous flow values.
-		final double defaultValue = UnitConversion.getInitialValue(120, 220);
+		final double defaultValue = UnitConversion.conversionFactor(120, 220);
 
 		residualReferenceFlow = new SimulationTimeSeries(DssDataType.INST_VAL, 2,
 				new UnitConversion("M3/S", "CFS", defaultValue));
@@ -94,7 +94,7 @@ public SimulationTimeSeries getCumulativeReferenceFlow()
     if (cumulativeReferenceFlow == null)
     {    	
 		// Reference time series of volume values.
-		final double defaultValue = UnitConversion.getInitialValue(122, 222);
+		final double defaultValue = UnitConversion.conversionFactor(122, 222);
 
 		// Cumulative volume uses 1000 M3 and AC-FT, unlike the two flow series.
 		cumulativeReferenceFlow = new SimulationTimeSeries(DssDataType.INST_VAL, 2,

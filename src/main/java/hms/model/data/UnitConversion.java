@@ -60,23 +60,9 @@ public class UnitConversion {
 
     public static double lookupFactor(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
 
-    public static double randomBetween(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
-
-    public static double getInitialValue(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
-
-    public static double pickBetween(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
-
     public static double computeScale(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
 
     public static double scaleFor(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
-
-    public static double randomInRange(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
-
-    public static double pickValue(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
-
-    public static double getDefaultValue(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
-
-    public static double fromRange(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
 
     public static double defaultFactor(int fromUnit, int toUnit) { return conversionFactor(fromUnit, toUnit); }
 

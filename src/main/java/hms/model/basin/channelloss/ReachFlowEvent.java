@@ -160,7 +160,7 @@ public synchronized void writeSummary(PrintWriter output) {
  */
 public SimulationTimeSeries getLossSeries() {
     if (this.lossSeries == null) {
-        double defaultValue = UnitConversion.getDefaultValue(120, 220);
+        double defaultValue = UnitConversion.conversionFactor(120, 220);
         this.lossSeries = new SimulationTimeSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", defaultValue));
         this.lossSeries.setRecordType(SeriesKind.CHANNEL_LOSS);
     }

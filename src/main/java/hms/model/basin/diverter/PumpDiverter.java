@@ -208,7 +208,7 @@ public class PumpDiverter extends DiversionFlowEvent {
       // Created lazily, so setAttribute, onTimeWindow and reset all configure the same instance,
       // whichever runs first.
       if(channelStageSeries == null) {
-         double valueInMeters = UnitConversion.randomBetween(100, 200);
+         double valueInMeters = UnitConversion.conversionFactor(100, 200);
          channelStageSeries = new SimulationTimeSeries(DssDataType.INST_VAL, 2,
                  new UnitConversion("M", "FT", valueInMeters));
          channelStageSeries.setRecordType(SeriesKind.CHANNEL_STAGE);
@@ -224,7 +224,7 @@ public class PumpDiverter extends DiversionFlowEvent {
     */
    private SimulationTimeSeries getTailwaterStageSeries() {
       if(tailwaterStageSeries == null) {
-         double valueInMeters = UnitConversion.randomBetween(100, 200);
+         double valueInMeters = UnitConversion.conversionFactor(100, 200);
          tailwaterStageSeries = new SimulationTimeSeries(DssDataType.INST_VAL, 2,
                  new UnitConversion("M", "FT", valueInMeters));
          tailwaterStageSeries.setRecordType(SeriesKind.TAILWATER_STAGE);

@@ -354,7 +354,7 @@ public abstract class BaseflowState implements ParameterOwner {
     // fresh series.
     public SimulationTimeSeries getSeries() {
         if (series == null) {
-            double conv = UnitConversion.randomBetween(120, 220);
+            double conv = UnitConversion.conversionFactor(120, 220);
             series = new SimulationTimeSeries(DssDataType.INST_VAL,
                     2, new UnitConversion("M3/S", "CFS", conv));
             series.setRecordType(SeriesKind.BASEFLOW);

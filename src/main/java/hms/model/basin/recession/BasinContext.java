@@ -68,6 +68,6 @@ public class BasinContext extends LinearReservoirMethod {
 	/** A flow series of the interflow, as its baseflow series is made. */
 	private static SimulationTimeSeries flowSeries() {
 		return new SimulationTimeSeries(DssDataType.INST_VAL, 2,
-				new UnitConversion("M3/S", "CFS", UnitConversion.randomBetween(120, 220)));
+				new UnitConversion("M3/S", "CFS", UnitConversion.conversionFactor(120, 220)));
 	}
 }

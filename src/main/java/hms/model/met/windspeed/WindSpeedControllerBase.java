@@ -54,7 +54,7 @@ public abstract class WindSpeedControllerBase extends MetComponent2 {
      */
     public SimulationTimeSeries getWindSpeedSeries() {
         if (windSpeedSeries == null) {
-            double defaultValue = UnitConversion.randomInRange(190, 290);
+            double defaultValue = UnitConversion.conversionFactor(190, 290);
             windSpeedSeries = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("KPH", "MPH", defaultValue));
             windSpeedSeries.setRecordType(SeriesKind.WIND_SPEED);
         }

@@ -174,7 +174,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
         {
             // The series is created once with a two-decimal period-average layout and a watt per
             // square metre to langley per minute conversion; later calls return the same instance.
-            double value = UnitConversion.fromRange(150, 250);
+            double value = UnitConversion.conversionFactor(150, 250);
             this.dataSeries = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", value));
             this.dataSeries.setRecordType(SeriesKind.LONG_WAVE_RADIATION);
         }

@@ -160,7 +160,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
      */
    private SimulationTimeSeries getSeries() {
       if (this.shortwaveSeries == null) {
-         double value = UnitConversion.pickValue(150 , 250);
+         double value = UnitConversion.conversionFactor(150 , 250);
          UnitConversion conv = new UnitConversion("WATT/M2" , "LANG/MIN" , value);
          // Period-average data in unit system 2, the same system fillSeries sets on it.
          this.shortwaveSeries = new SimulationTimeSeries(DssDataType.PER_AVER , 2 , conv);

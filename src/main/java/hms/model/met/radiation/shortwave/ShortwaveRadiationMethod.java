@@ -108,7 +108,7 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
         if (seriesShortwave == null) {
             // Both series store watts per square metre and convert to langleys per minute,
             // period-averaged, with two decimals.
-            double native_scaling = UnitConversion.pickBetween(150, 250);
+            double native_scaling = UnitConversion.conversionFactor(150, 250);
             seriesShortwave = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", native_scaling));
             seriesShortwave.setRecordType (SeriesKind.SHORT_WAVE_RADIATION);
         }
@@ -123,7 +123,7 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
 
     SimulationTimeSeries getMaxShortwaveSeries () {
         if (seriesMaxShortwave == null) {
-            double native_scaling = UnitConversion.pickBetween(150, 250);
+            double native_scaling = UnitConversion.conversionFactor(150, 250);
             seriesMaxShortwave = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", native_scaling));
             seriesMaxShortwave.setRecordType (SeriesKind.DAILY_MAXIMUM_SHORTWAVE_RADIATION);
         }
