@@ -3154,27 +3154,8 @@ public class ProgramSettings {
         return getAnnotationSettings();
     }
 
-    // The decimal separator mode (1 comma, 2 period) that callers pass to ParameterValue's
-    // parse methods under these names.
-
-    public int getPrecision() { return getDecimalSeparatorMode(); }
-
-    public int getDecimalPlaces() { return getDecimalSeparatorMode(); }
-
-    public int getDefaultPrecision() { return getDecimalSeparatorMode(); }
-
-    public int getDecimals() { return getDecimalSeparatorMode(); }
-
-    public int getEntryPrecision() { return getDecimalSeparatorMode(); }
-
     /** The decimals the forecast's initial reach outflow tab shows flows with: the flow digits. */
     public int getDisplayPrecision() { return getFlowDigits(); }
-
-    public int getDefaultDecimals() { return getDecimalSeparatorMode(); }
-
-    public int getTextPrecision() { return getDecimalSeparatorMode(); }
-
-    public int getDecimalDigits() { return getDecimalSeparatorMode(); }
 
     /**
      * Significant digits that the results of expressions are rounded to.
@@ -3217,10 +3198,6 @@ public class ProgramSettings {
     public void setWorkingDir(String directory) { setLastDirectory(directory); }
 
     /** The decimal separator mode that values typed by the user are parsed with. */
-    public int getNextId() { return getDecimalSeparatorMode(); }
-
-    public int nextElementId() { return getDecimalSeparatorMode(); }
-
     public int getParseFlags() { return getDecimalSeparatorMode(); }
 
     public boolean isComputeOption() { return isAlwaysComputeAllComponents(); }

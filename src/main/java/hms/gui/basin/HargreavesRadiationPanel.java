@@ -103,7 +103,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
       // project's decimal places, clears the coordinate.
       if(lonDegValue.getText().length() > 0) {
         ParameterValue value = new ParameterValue();
-        int decimalPlaces = ProjectDataRegistry.getModel().getDecimalPlaces();
+        int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
         value.parse(lonDegValue.getText(), decimalPlaces);
         if(value.hasValue())
           coordinate.setDegrees(value.doubleValue());

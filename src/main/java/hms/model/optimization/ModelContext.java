@@ -248,7 +248,7 @@ public abstract class ModelContext {
         if (value == null || value.isEmpty() || maxIterations.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int returnValue = maxIterations.setValue(value, ProjectDataRegistry.getInstance().getDecimalDigits());
+        int returnValue = maxIterations.setValue(value, ProjectDataRegistry.getInstance().getDecimalSeparatorMode());
         maxIterationsTime.setCurrent();
         trial.markModified();
         return returnValue;
@@ -284,7 +284,7 @@ public abstract class ModelContext {
         if (value == null || value.isEmpty() || tolerance.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int returnValue = tolerance.setValue(value, ProjectDataRegistry.getInstance().getDecimalDigits());
+        int returnValue = tolerance.setValue(value, ProjectDataRegistry.getInstance().getDecimalSeparatorMode());
         toleranceTime.setCurrent();
         trial.markModified();
         return returnValue;

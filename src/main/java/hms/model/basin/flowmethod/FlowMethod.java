@@ -267,7 +267,7 @@ public abstract class FlowMethod
         // parse returns.
         notify = true;
         return this.flowRatio.parse(ratio, ProjectDataRegistry.getModel()
-          .getPrecision());
+          .getDecimalSeparatorMode());
       }
     } finally {
       this.lock.unlock();

@@ -146,7 +146,7 @@ public class BoundedRecession extends RecessionBaseflow {
 				modelChanged = true;
 				// The comparison ignores case and is made against the current text form of the
 				// limit.
-				int dec = ProjectDataRegistry.getModel().getDecimals();
+				int dec = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
 				return this.monthlyLimits[index].parse(value, dec);
 			}
 		} finally {

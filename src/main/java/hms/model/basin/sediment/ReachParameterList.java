@@ -41,7 +41,7 @@ public class ReachParameterList extends SedimentRouter {
    */
   public ReachParameterList(DepositionContext point) {
     super(point);
-    int decimals = DataStore.getModel().getPrecision();
+    int decimals = DataStore.getModel().getDecimalSeparatorMode();
     // Per-class arrays are indexed by GrainType ordinal, so only the first classCount constants
     // get a retention time and the last constant has no slot.
     int classCount = GrainType.values().length - 1;

@@ -229,7 +229,7 @@ public class PercentInfiltration extends InfiltrationBase {
 			if (parameter.toString().equals(value))
 				return;
 
-			int precision = ProjectDataRegistry.getModel().getDecimals();
+			int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
 			parameter.setFromText(value, precision);
 			changed = true;
 

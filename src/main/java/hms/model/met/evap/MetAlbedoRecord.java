@@ -162,7 +162,7 @@ public class MetAlbedoRecord extends EtMethod {
 			return 0;
 
 		hms.model.ProgramSettings registry = ProjectDataRegistry.getInstance();
-		int digits = registry.getDecimalPlaces();
+		int digits = registry.getDecimalSeparatorMode();
 		// Listeners are notified whatever status the parse returns.
 		int retval = referenceAlbedo.setValue(value, digits);
 		propagateReferenceAlbedo(); 

@@ -419,7 +419,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
         }
 
         final int decimals =
-                ProjectDataRegistry.getModel().getDecimalPlaces();
+                ProjectDataRegistry.getModel().getDecimalSeparatorMode();
 
         // Parsed with the model's decimal places, not the parameter's own.
         getPrecipRateThreshold().parse(input, decimals);
@@ -436,7 +436,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
         }
 
         final int decimals =
-                ProjectDataRegistry.getModel().getDecimalPlaces();
+                ProjectDataRegistry.getModel().getDecimalSeparatorMode();
 
         getWetHumidity().parse(input, decimals);
         notifyWetHumidityChanged(getWetHumidity());
@@ -452,7 +452,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
         }
 
         final int decimals =
-                ProjectDataRegistry.getModel().getDecimalPlaces();
+                ProjectDataRegistry.getModel().getDecimalSeparatorMode();
 
         getDryHumidity().parse(input, decimals);
         notifyDryHumidityChanged(getDryHumidity());
