@@ -634,14 +634,9 @@ public class ParameterValue extends HmsParamBase {
 	//_________________________________________________________________________
 	// Short and other forms callers use
 
-	public HecDouble t() { return new HecDouble(value); }
-	public boolean q() { return isDefined(); }
-	public double j() { return value.value(); }
 	public int a() { return checkRange(); }
-	public Descriptor b() { return owner; }
 	public int a(HecDouble hd) { return setHecDouble(hd); }
 	public void a(Object converter) { setConverter(converter); }
-	public void f(int index) { setIndex(index); }
 
 	public HecDouble getData() { return value; }
 	public HecDouble current() { return value; }
@@ -719,8 +714,6 @@ public class ParameterValue extends HmsParamBase {
 
 	/** A duration value held in hours. */
 	public int getHours() { return intValue(); }
-
-	public int w() { return getUnitSystem(); }
 
 	/** True when both are set and this value lies below the other (a wet figure under the dry one). */
 	public boolean conflictsWith(ParameterValue other) {

@@ -26,7 +26,7 @@ public class LapseRateGageRow extends GageNameModel {
 
 		if (component.getTemperatureMethod().equals(LapseRateMode.FIXED)) {
 			FixedLapseRateMethod fixed = (FixedLapseRateMethod) component;
-			lapseRate = fixed.copyParameters().isDefined() ? String.valueOf(fixed.copyParameters().j()) : "";
+			lapseRate = fixed.copyParameters().isDefined() ? String.valueOf(fixed.copyParameters().value()) : "";
 		}
 	}
 
@@ -50,7 +50,7 @@ public class LapseRateGageRow extends GageNameModel {
 				if (lapseRate == null) {
 					return true;
 				}
-				double j = fixed.copyParameters().j();
+				double j = fixed.copyParameters().value();
 				double x = Double.parseDouble(lapseRate);
 				return Double.compare(x, j) != 0;
 			} catch (NumberFormatException ex) {

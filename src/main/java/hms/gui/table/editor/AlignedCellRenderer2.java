@@ -95,7 +95,7 @@ public class AlignedCellRenderer2 extends DefaultTableCellRenderer {
       setText(value.toString());
     } else if (value instanceof ParameterValue){
       ParameterValue pv = (ParameterValue)value;
-      if ( pv.q() ){
+      if ( pv.isDefined() ){
         setText(pv.toString());
       } else {
         setText("");

@@ -52,7 +52,7 @@ public class RhemBasinModel
                                          UnitDimension.OTHER_DIMENSION, "PA",
                                          "LB/FT2");
       criticalShear.a(this);
-      criticalShear.f(2);
+      criticalShear.setIndex(2);
       criticalShear.a(new HecDouble(1.12, 2));
       stepCount = new ParameterValue(RhemParameter3.NUMBER_STEPS, 1.0, 200.0,
                                      0,
@@ -80,11 +80,11 @@ public class RhemBasinModel
 
    @Override
    public void setMethodIndex(int index) {
-      sheetErosionFactor.f(index);
-      concentratedErosionFactor.f(index);
-      criticalShear.f(index);
-      flowLengthParam.f(index);
-      slopeParam.f(index);
+      sheetErosionFactor.setIndex(index);
+      concentratedErosionFactor.setIndex(index);
+      criticalShear.setIndex(index);
+      flowLengthParam.setIndex(index);
+      slopeParam.setIndex(index);
    }
 
    @Override
@@ -97,12 +97,12 @@ public class RhemBasinModel
       // Copies the six RHEM values from another RHEM model in this order. Any other erosion type
       // is ignored. Each setter notifies only for values that differ.
       if (erosion instanceof RhemBasinModel model) {
-         setCriticalShear(model.getCriticalShear().t());
-         setFlowLengthParam(model.getFlowLengthParam().t());
-         setConcentratedErosionFactor(model.getConcentratedErosionFactor().t());
-         setSheetErosionFactor(model.getSheetErosionFactor().t());
-         setStepCount(model.getStepCount().t());
-         setSlopeParam(model.getSlopeParam().t());
+         setCriticalShear(model.getCriticalShear().getValueCopy());
+         setFlowLengthParam(model.getFlowLengthParam().getValueCopy());
+         setConcentratedErosionFactor(model.getConcentratedErosionFactor().getValueCopy());
+         setSheetErosionFactor(model.getSheetErosionFactor().getValueCopy());
+         setStepCount(model.getStepCount().getValueCopy());
+         setSlopeParam(model.getSlopeParam().getValueCopy());
       }
    }
 
@@ -151,7 +151,7 @@ public class RhemBasinModel
       // The basin's f() value is the single message argument for every report below.
       objs[0] = getBasin().getName();
       ParameterValue para = getSheetErosionFactor();
-      if (!para.q()) {
+      if (!para.isDefined()) {
          getBasin().report(45300, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -160,7 +160,7 @@ public class RhemBasinModel
          retval++;
       }
       para = getConcentratedErosionFactor();
-      if (!para.q()) {
+      if (!para.isDefined()) {
          getBasin().report(45302, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -169,7 +169,7 @@ public class RhemBasinModel
          retval++;
       }
       para = getCriticalShear();
-      if (!para.q()) {
+      if (!para.isDefined()) {
          getBasin().report(45304, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -178,7 +178,7 @@ public class RhemBasinModel
          retval++;
       }
       para = getStepCount();
-      if (!para.q()) {
+      if (!para.isDefined()) {
          getBasin().report(45306, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -188,7 +188,7 @@ public class RhemBasinModel
       }
 
       para = getFlowLengthParam();
-      if (!para.q()) {
+      if (!para.isDefined()) {
          getBasin().report(45308, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -198,7 +198,7 @@ public class RhemBasinModel
       }
 
       para = getSlopeParam();
-      if (!para.q()) {
+      if (!para.isDefined()) {
          getBasin().report(45310, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -231,7 +231,7 @@ public class RhemBasinModel
     * this object's lock.
     */
    private synchronized void setFlowLengthParam(HecDouble flowLength) {
-      if (flowLengthParam.t().equals(flowLength)) {
+      if (flowLengthParam.getValueCopy().equals(flowLength)) {
          return;
       }
       flowLengthParam.a(flowLength);
@@ -243,7 +243,7 @@ public class RhemBasinModel
    }
 
    private synchronized void setSlopeParam(HecDouble slope) {
-      if (slopeParam.t().equals(slope)) {
+      if (slopeParam.getValueCopy().equals(slope)) {
          return;
       }
       slopeParam.a(slope);
@@ -255,7 +255,7 @@ public class RhemBasinModel
    }
 
    private synchronized void setSheetErosionFactor(HecDouble erosion) {
-      if (sheetErosionFactor.t().equals(erosion)) {
+      if (sheetErosionFactor.getValueCopy().equals(erosion)) {
          return;
       }
       sheetErosionFactor.a(erosion);
@@ -267,7 +267,7 @@ public class RhemBasinModel
    }
 
    private synchronized void setConcentratedErosionFactor(HecDouble erosion) {
-      if (concentratedErosionFactor.t().equals(erosion)) {
+      if (concentratedErosionFactor.getValueCopy().equals(erosion)) {
          return;
       }
       concentratedErosionFactor.a(erosion);
@@ -279,7 +279,7 @@ public class RhemBasinModel
    }
 
    private synchronized void setCriticalShear(HecDouble cShear) {
-      if (criticalShear.t().equals(cShear)) {
+      if (criticalShear.getValueCopy().equals(cShear)) {
          return;
       }
       criticalShear.a(cShear);
@@ -291,7 +291,7 @@ public class RhemBasinModel
    }
 
    private synchronized void setStepCount(HecDouble steps) {
-      if (stepCount.t().equals(steps)) {
+      if (stepCount.getValueCopy().equals(steps)) {
          return;
       }
       stepCount.a(steps);
@@ -340,19 +340,19 @@ public class RhemBasinModel
       // because 1 s/m is 0.3048 s/ft. TAU_C is multiplied by 0.02088543 because 1 Pa is 0.02088543
       // lb/ft². For example, 1.12 Pa with precision 2 becomes about 0.0234 with precision 4. Every
       // other case returns the value built from t() unchanged.
-      HecDouble md = new HecDouble(param.t());
-      if (param.w() == 2) {
-         if (param.b().equals(RhemParameter3.KC)) {
-            md.set(param.j() * 0.3048,
-                   param.t().precision() + 1);
+      HecDouble md = new HecDouble(param.getValueCopy());
+      if (param.getUnitSystem() == 2) {
+         if (param.getDescriptor().equals(RhemParameter3.KC)) {
+            md.set(param.value() * 0.3048,
+                   param.getValueCopy().precision() + 1);
          }
-         else if (param.b().equals(RhemParameter3.KSS)) {
-            md.set(param.j() * 0.029046,
-                   param.t().precision() + 2);
+         else if (param.getDescriptor().equals(RhemParameter3.KSS)) {
+            md.set(param.value() * 0.029046,
+                   param.getValueCopy().precision() + 2);
          }
-         else if (param.b().equals(RhemParameter3.TAU_C)) {
-            md.set(param.j() * 0.02088543,
-                   param.t().precision() + 2);
+         else if (param.getDescriptor().equals(RhemParameter3.TAU_C)) {
+            md.set(param.value() * 0.02088543,
+                   param.getValueCopy().precision() + 2);
          }
       }
       return md;
@@ -363,19 +363,19 @@ public class RhemBasinModel
       // Inverse of toEnglish, applied only when w() returns 1. Dividing grows the value, so
       // precision drops by the digits toEnglish added, but never below 0; e.g. precision 1 minus 2
       // gives 0.
-      HecDouble md = new HecDouble(param.t());
-      if (param.w() == 1) {
-         if (param.b().equals(RhemParameter3.KC)) {
-            md.set(param.j() / 0.3048,
-                   Math.max(param.t().precision() - 1, 0));
+      HecDouble md = new HecDouble(param.getValueCopy());
+      if (param.getUnitSystem() == 1) {
+         if (param.getDescriptor().equals(RhemParameter3.KC)) {
+            md.set(param.value() / 0.3048,
+                   Math.max(param.getValueCopy().precision() - 1, 0));
          }
-         else if (param.b().equals(RhemParameter3.KSS)) {
-            md.set(param.j() / 0.029046,
-                   Math.max(param.t().precision() - 2, 0));
+         else if (param.getDescriptor().equals(RhemParameter3.KSS)) {
+            md.set(param.value() / 0.029046,
+                   Math.max(param.getValueCopy().precision() - 2, 0));
          }
-         else if (param.b().equals(RhemParameter3.TAU_C)) {
-            md.set(param.j() / 0.02088543,
-                   Math.max(param.t().precision() - 2, 0));
+         else if (param.getDescriptor().equals(RhemParameter3.TAU_C)) {
+            md.set(param.value() / 0.02088543,
+                   Math.max(param.getValueCopy().precision() - 2, 0));
          }
       }
       return md;
