@@ -576,7 +576,6 @@ public class ParameterValue extends HmsParamBase {
 	/** Time step in minutes of the run that uses this value. */
 	public void setTimeStep(int minutes) { timeStep = minutes; }
 	public void updateForTimeStep(int minutes) { setTimeStep(minutes); }
-	public void setCount(int minutes) { setTimeStep(minutes); }
 
 	public HecDouble valueForTimeStep(int minutes) {
 		setTimeStep(minutes);
@@ -634,10 +633,6 @@ public class ParameterValue extends HmsParamBase {
 	//_________________________________________________________________________
 	// Short and other forms callers use
 
-	public int a() { return checkRange(); }
-	public int a(HecDouble hd) { return setHecDouble(hd); }
-	public void a(Object converter) { setConverter(converter); }
-
 	public HecDouble getData() { return value; }
 	public HecDouble current() { return value; }
 	public HecDouble getModelValue() { return value; }
@@ -655,7 +650,6 @@ public class ParameterValue extends HmsParamBase {
 	public String toFormattedString(int separatorMode) { return format(separatorMode); }
 	public String getOptions() { return siUnits; }
 	public int getRangeError() { return checkRange(); }
-	public void applyStatus(int system) { setUnitSystem(system); }
 
 	public Descriptor getParameterKind() { return owner; }
 	public Descriptor getParameterKey() { return owner; }

@@ -377,11 +377,11 @@ public class OgeeSpillway extends AbstractSpillway {
 	@Override
 	public synchronized void onStatusChange(int su) {
 		super.onStatusChange(su);
-		designHead.applyStatus(su);
-		apronElevation.applyStatus(su);
-		apronWidth.applyStatus(su);
-		approachLoss.applyStatus(su);
-		approachDepth.applyStatus(su);
+		designHead.setUnitSystem(su);
+		apronElevation.setUnitSystem(su);
+		apronWidth.setUnitSystem(su);
+		approachLoss.setUnitSystem(su);
+		approachDepth.setUnitSystem(su);
 	}
 
 	/**

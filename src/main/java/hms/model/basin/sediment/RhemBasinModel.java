@@ -40,24 +40,24 @@ public class RhemBasinModel
     */
    public RhemBasinModel(Subbasin sub) {
       super(sub);
-      sheetErosionFactor.a(this);
+      sheetErosionFactor.setConverter(this);
       concentratedErosionFactor = new ParameterValue(RhemParameter3.KC, 0.0,
                                                      0.001,
                                                      5,
                                                      UnitDimension.OTHER_DIMENSION,
                                                      "S/M", "S/FT");
-      concentratedErosionFactor.a(this);
+      concentratedErosionFactor.setConverter(this);
       criticalShear = new ParameterValue(RhemParameter3.TAU_C, 0.0, 3.0,
                                          2,
                                          UnitDimension.OTHER_DIMENSION, "PA",
                                          "LB/FT2");
-      criticalShear.a(this);
+      criticalShear.setConverter(this);
       criticalShear.setIndex(2);
-      criticalShear.a(new HecDouble(1.12, 2));
+      criticalShear.setHecDouble(new HecDouble(1.12, 2));
       stepCount = new ParameterValue(RhemParameter3.NUMBER_STEPS, 1.0, 200.0,
                                      0,
                                      UnitDimension.NON_DIMENSIONAL, "", "");
-      stepCount.a(new HecDouble(5.0));
+      stepCount.setHecDouble(new HecDouble(5.0));
 
       flowLengthParam = new ParameterValue(RhemParameter3.FLOW_LENGTH, 0.1,
                                            10000.0,
@@ -155,7 +155,7 @@ public class RhemBasinModel
          getBasin().report(45300, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
-      else if (para.a() != 0) {
+      else if (para.checkRange() != 0) {
          getBasin().report(45301, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -164,7 +164,7 @@ public class RhemBasinModel
          getBasin().report(45302, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
-      else if (para.a() != 0) {
+      else if (para.checkRange() != 0) {
          getBasin().report(45303, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -173,7 +173,7 @@ public class RhemBasinModel
          getBasin().report(45304, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
-      else if (para.a() != 0) {
+      else if (para.checkRange() != 0) {
          getBasin().report(45305, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -182,7 +182,7 @@ public class RhemBasinModel
          getBasin().report(45306, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
-      else if (para.a() != 0) {
+      else if (para.checkRange() != 0) {
          getBasin().report(45307, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -192,7 +192,7 @@ public class RhemBasinModel
          getBasin().report(45308, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
-      else if (para.a() != 0) {
+      else if (para.checkRange() != 0) {
          getBasin().report(45309, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -202,7 +202,7 @@ public class RhemBasinModel
          getBasin().report(45310, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
-      else if (para.a() != 0) {
+      else if (para.checkRange() != 0) {
          getBasin().report(45311, objs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          retval++;
       }
@@ -234,7 +234,7 @@ public class RhemBasinModel
       if (flowLengthParam.getValueCopy().equals(flowLength)) {
          return;
       }
-      flowLengthParam.a(flowLength);
+      flowLengthParam.setHecDouble(flowLength);
       notifyFlowLengthChanged(flowLengthParam);
    }
 
@@ -246,7 +246,7 @@ public class RhemBasinModel
       if (slopeParam.getValueCopy().equals(slope)) {
          return;
       }
-      slopeParam.a(slope);
+      slopeParam.setHecDouble(slope);
       notifySlopeChanged(slopeParam);
    }
 
@@ -258,7 +258,7 @@ public class RhemBasinModel
       if (sheetErosionFactor.getValueCopy().equals(erosion)) {
          return;
       }
-      sheetErosionFactor.a(erosion);
+      sheetErosionFactor.setHecDouble(erosion);
       notifySheetErosionChanged(sheetErosionFactor);
    }
 
@@ -270,7 +270,7 @@ public class RhemBasinModel
       if (concentratedErosionFactor.getValueCopy().equals(erosion)) {
          return;
       }
-      concentratedErosionFactor.a(erosion);
+      concentratedErosionFactor.setHecDouble(erosion);
       notifyConcentratedErosionChanged(concentratedErosionFactor);
    }
 
@@ -282,7 +282,7 @@ public class RhemBasinModel
       if (criticalShear.getValueCopy().equals(cShear)) {
          return;
       }
-      criticalShear.a(cShear);
+      criticalShear.setHecDouble(cShear);
       notifyCriticalShearChanged(criticalShear);
    }
 
@@ -294,7 +294,7 @@ public class RhemBasinModel
       if (stepCount.getValueCopy().equals(steps)) {
          return;
       }
-      stepCount.a(steps);
+      stepCount.setHecDouble(steps);
       notifyStepCountChanged(stepCount);
    }
 
