@@ -35,9 +35,9 @@ public class FlowSeries extends SimulationTimeSeries {
             // For example, with 24 values the start index is 23 for instantaneous data and 24
             // otherwise.
             if( isInstantaneous() ) {
-                setStartIndex(length-1);
+                setStepCount(length-1);
             } else {
-                setStartIndex(length);
+                setStepCount(length);
             }
             // The buffer is filled before refreshBuffer runs, and that order must be kept.
             getBuffer().writeValues(data);

@@ -44,7 +44,7 @@ public class SimulationTimeSeries {
     private LocalDateTime startTime;
     private LocalDateTime endTime;
     private int interval;
-    private int startIndex;
+    private int stepCount;
     private LocalDate startDate;
     private final UnitConversion unitConversion;
     private String unitLabel;
@@ -106,7 +106,7 @@ public class SimulationTimeSeries {
         this.endTime = other.endTime;
         this.interval = other.interval;
         this.startDate = other.startDate;
-        this.startIndex = other.getStartIndex();
+        this.stepCount = other.getStepCount();
         buffer = new ValueBuffer(this, this.interval);
         this.dirty = false;
     }
@@ -185,13 +185,13 @@ public class SimulationTimeSeries {
         return this.type.equals(DssDataType.PER_CUM) || this.type.equals(DssDataType.PER_AVER);
     }
 
-    public void setStartIndex(int startIndex) {
-        this.startIndex = startIndex;
+    public void setStepCount(int stepCount) {
+        this.stepCount = stepCount;
         invalidate();
     }
 
-    public int getStartIndex() {
-        return this.startIndex;
+    public int getStepCount() {
+        return this.stepCount;
     }
 
     /**
@@ -199,7 +199,7 @@ public class SimulationTimeSeries {
      * series has 25 values and a periodic series has 24.
      */
     public int getValueCount() {
-        int i = this.getStartIndex();
+        int i = this.getStepCount();
         if (this.isInstantaneous()) {
             i++;
         }
@@ -369,9 +369,9 @@ public class SimulationTimeSeries {
         int length = values.length;
         // A value array of length n covers n-1 steps when instantaneous and n steps when periodic.
         if (isInstantaneous()) {
-            this.setStartIndex(length - 1);
+            this.setStepCount(length - 1);
         } else {
-            this.setStartIndex(length);
+            this.setStepCount(length);
         }
         buffer.writeValues(values);
         // Writes straight away in the output unit system, which must already be 1 or 2 or this
@@ -655,7 +655,7 @@ public class SimulationTimeSeries {
 
     public void setTimeWindow(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
 
-        // Pending values are written under the old window before startIndex and the buffer are
+        // Pending values are written under the old window before stepCount and the buffer are
         // reset.
         if (buffer.isDirty()) {
             refreshBuffer();
@@ -700,9 +700,9 @@ public class SimulationTimeSeries {
         if (isDirty) {
             s.resetArrayTime();
             // The step count comes from the raw start, not the shifted one. A 24-hour window at 60
-            // minutes gives startIndex 24.
+            // minutes gives stepCount 24.
             int timeSteps = (int) (start.until(end, ChronoUnit.MINUTES) / intervalMinutes);
-            setStartIndex(timeSteps);
+            setStepCount(timeSteps);
             invalidate();
         }
 
@@ -1012,7 +1012,7 @@ public class SimulationTimeSeries {
     }
 
     public void setComputeIndex(int index) {
-        this.startIndex = index;
+        this.stepCount = index;
     }
 
     public void setIntervalValue(TimeStep ts, double value) {

@@ -221,7 +221,7 @@ class ValueBuffer implements Runnable {
         // minute write interval and a 15 minute simulation interval, step is 4, so a max of 1002
         // gives 1000. Whole write intervals per window keep prepareSeries' values.length / ratio
         // free of a remainder.
-        int count = simSeries.isInstantaneous() ? simSeries.getStartIndex() + 1 : simSeries.getStartIndex();
+        int count = simSeries.isInstantaneous() ? simSeries.getStepCount() + 1 : simSeries.getStepCount();
         int step = simSeries.hasCoarserWriteInterval() ? simSeries.computeWriteInterval() / simSeries.getSimulationInterval() : 1;
         return Math.min(count, ProjectDataRegistry.getModel().getArrayBufferLength() / step * step);
     }

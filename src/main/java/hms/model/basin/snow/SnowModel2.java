@@ -962,19 +962,19 @@ public class SnowModel2 extends ElementState {
 		// All output series share the same start index and output units before the cell state is
 		// bound.
 		int baseIndex = getBasin().getStepCount();
-		getSweSeries().setStartIndex(baseIndex);
-		getCoveredAreaSeries().setStartIndex(baseIndex);
+		getSweSeries().setStepCount(baseIndex);
+		getCoveredAreaSeries().setStepCount(baseIndex);
 		// The cumulative LWASS series is excluded here. `computeOutputs` sets its start index and
 		// units itself.
-		getOutputSeries().setStartIndex(baseIndex);
-		getAirTemperatureSeries().setStartIndex(baseIndex);
-		getEffectiveAlbedoSeries().setStartIndex(baseIndex);
-		getSnowLiquidWaterSeries().setStartIndex(baseIndex);
-		getAtiSeries().setStartIndex(baseIndex);
-		getHeatDeficitSeries().setStartIndex(baseIndex);
-		getRadiationTemperatureSeries().setStartIndex(baseIndex);
-		getCloudCoverSeries().setStartIndex(baseIndex);
-		getShadingSeries().setStartIndex(baseIndex);
+		getOutputSeries().setStepCount(baseIndex);
+		getAirTemperatureSeries().setStepCount(baseIndex);
+		getEffectiveAlbedoSeries().setStepCount(baseIndex);
+		getSnowLiquidWaterSeries().setStepCount(baseIndex);
+		getAtiSeries().setStepCount(baseIndex);
+		getHeatDeficitSeries().setStepCount(baseIndex);
+		getRadiationTemperatureSeries().setStepCount(baseIndex);
+		getCloudCoverSeries().setStepCount(baseIndex);
+		getShadingSeries().setStepCount(baseIndex);
 		getSweSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
 		getCoveredAreaSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
 		getOutputSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
@@ -1633,7 +1633,7 @@ public class SnowModel2 extends ElementState {
 			SimulationTimeSeries cmulSeries = getCumulativeLwassSeries();
 			SimulationTimeSeries localSeries = getOutputSeries();
 			cmulSeries.setDataUnits(localSeries.getDataUnits());
-			cmulSeries.setStartIndex(interval);
+			cmulSeries.setStepCount(interval);
 			cmulSeries.setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
 			double previousValue = 0.;
 			LocalDateTime startDate = getSimulation().getStartTime().getLocalDateTime();

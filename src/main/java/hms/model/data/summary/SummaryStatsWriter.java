@@ -188,7 +188,7 @@ public class SummaryStatsWriter {
                     container.interval);
 
             // Reinitialize values.
-            output.setStartIndex(container.getNumberValues());
+            output.setStepCount(container.getNumberValues());
             output.setValues(container.getValues());
         }
     }
@@ -219,7 +219,7 @@ public class SummaryStatsWriter {
                     container.interval);
 
             // Reinitialize values.
-            output.setStartIndex(container.getNumberValues());
+            output.setStepCount(container.getNumberValues());
             output.setValues(container.getValues());
         }
     }
@@ -250,7 +250,7 @@ public class SummaryStatsWriter {
                     container.interval);
 
             // Reinitialize values.
-            output.setStartIndex(container.getNumberValues());
+            output.setStepCount(container.getNumberValues());
             output.setValues(container.getValues());
         }
     }
@@ -286,7 +286,7 @@ public class SummaryStatsWriter {
                     container.interval);
 
             // Reinitialize values.
-            output.setStartIndex(container.getNumberValues());
+            output.setStepCount(container.getNumberValues());
             output.setValues(container.getValues());
         }
     }
@@ -320,7 +320,7 @@ public class SummaryStatsWriter {
                     container.interval);
 
             // Reinitialize values.
-            output.setStartIndex(container.getNumberValues());
+            output.setStepCount(container.getNumberValues());
             output.setValues(container.getValues());
         }
     }

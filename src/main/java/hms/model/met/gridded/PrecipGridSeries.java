@@ -70,7 +70,7 @@ public class PrecipGridSeries extends PrecipEvent {
     
     public int shiftValues(double[] values, int delay) {
         resetState();
-        int nValues = getIncrementalSeries().getStartIndex(); //store length
+        int nValues = getIncrementalSeries().getStepCount(); //store length
         int startReference = delay - 1; //first reference in a 0 based indexed array
         double[] modifiedValues = new double[nValues]; //create new array to hold all values
         int numToPad;

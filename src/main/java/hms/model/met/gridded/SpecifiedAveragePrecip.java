@@ -381,7 +381,7 @@ extends PrecipEvent
 		
 		SimulationTimeSeries series = getIncrementalSeries();
 		// The series start index is used as the count of intervals to fill.
-		int numIntervals = series.getStartIndex();
+		int numIntervals = series.getStepCount();
 	    Project2 project = getProject();
 		HecTime startTime = new HecTime(project.getStartTime());
 		// Gage data is requested from one interval after the project start. loadGageData subtracts
