@@ -125,7 +125,6 @@ public class FileUtil extends FileUtils {
 	/** The path with both kinds of separator turned into the local one. */
 	public static String normalizePath(String path) { return normalizeSeparators(path, File.separator); }
 	public static String expandPath(String path) { return normalizePath(path); }
-	public static String canonicalPath(String path) { return getFileName(path); }
 
 	/** A path in the file given by the second argument's folder: relative paths are taken from there. */
 	public static String expandPath(String path, String referenceFile) {

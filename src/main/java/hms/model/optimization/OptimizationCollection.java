@@ -160,7 +160,7 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
                     // Returning here still runs the finally block, which closes the reader before
                     // deleting the file so the delete is not blocked by an open handle.
                     return;
-                } else if (FileUtil.canonicalPath(optimFile.getCanonicalPath()).equals(FileUtil.withExtension(value, "optim"))) {
+                } else if (FileUtil.getFileName(optimFile.getCanonicalPath()).equals(FileUtil.withExtension(value, "optim"))) {
                     // getOrCreate loads the data in value
                     TrialProject tmpOptimization = getOrCreate(value);
                     if (tmpOptimization == null) return;
@@ -256,7 +256,7 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
         for (TrialProject op : new ArrayList<>(list)) {
             TrialProject b = op;
             String basinPath = b.getBasinFileName();
-            String optimPath = FileUtil.joinPath(newDirectoryName, FileUtil.canonicalPath(basinPath));
+            String optimPath = FileUtil.joinPath(newDirectoryName, FileUtil.getFileName(basinPath));
             b.setBasePath(optimPath);
         }
     }
