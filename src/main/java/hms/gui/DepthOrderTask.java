@@ -24,12 +24,12 @@ class DepthOrderTask extends ProjectObserver {
     }
 
     @Override
-    public void onProjectClosed(Project project) {
+    public void onProjectRenaming(Project project) {
         closeWizard();
     }
 
     @Override
-    public void onProjectLoaded(Project project) {
+    public void onProjectClosing(Project project) {
         closeWizard();
     }
 

@@ -27,7 +27,7 @@ class EnginePresenter extends ProjectObserver {
     }
 
     @Override
-    public void onProjectLoaded(Project p) {
+    public void onProjectClosing(Project p) {
         SwingUtilities.invokeLater(() -> {
             if (editor != null) {
                 editor.closeEditor(false);

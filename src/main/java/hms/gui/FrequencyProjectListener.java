@@ -30,7 +30,7 @@ class FrequencyProjectListener extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(final Project p) {
+	public void onProjectClosing(final Project p) {
 		// Loading any project closes the dialog without prompting, on the event thread.
 		SwingUtilities.invokeLater(() -> {
 			try {

@@ -21,14 +21,14 @@ class ImportCoordinator extends ProjectObserver {
 
     @Override
     public void detach() {
-        // Once wizard is null, a later onProjectLoaded ends in the caught NullPointerException and
+        // Once wizard is null, a later onProjectClosing ends in the caught NullPointerException and
         // does nothing.
         super.detach();
         this.wizard = null;
     }
 
     @Override
-    public void onProjectLoaded(final Project p) {
+    public void onProjectClosing(final Project p) {
         // Loading any project closes the wizard.
         try {
             wizard.closeWindow();

@@ -26,7 +26,7 @@ class LegendMouseHandler extends ProjectObserver
 	}
 
 	@Override
-	public void onProjectLoaded(Project project)
+	public void onProjectClosing(Project project)
 	{
 		final ProgressDialog d = dialog;
 		if (d != null)

@@ -20,7 +20,7 @@ class ProgressWindow extends ProjectObserver {
     }
 
     @Override
-    public void onProjectClosed(Project project) {
+    public void onProjectRenaming(Project project) {
         SwingUtilities.invokeLater(manager::refreshAll);
     }
 }

@@ -22,7 +22,7 @@ class ProjectChangeListener extends ProjectObserver {
     }
 
     @Override
-    public void onProjectLoaded(Project p) {
+    public void onProjectClosing(Project p) {
         SwingUtilities.invokeLater(() -> {
             try {
                 editor.closeEditor(false);

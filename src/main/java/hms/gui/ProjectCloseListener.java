@@ -25,7 +25,7 @@ class ProjectCloseListener extends ProjectObserver
     }
  
     @Override
-    public void onProjectLoaded(Project p)
+    public void onProjectClosing(Project p)
     {
         // dialog is null after detach; the caught exception makes a project load that arrives
         // after clean-up do nothing.

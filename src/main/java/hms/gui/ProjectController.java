@@ -37,7 +37,7 @@ class ProjectController extends ProjectObserver
 	}
 
 	@Override
-	public void onProjectLoaded(Project project)
+	public void onProjectClosing(Project project)
 	{
 		if (this.wizard != null)
 		{

@@ -30,7 +30,7 @@ class ProjectDependentHolder extends ProjectObserver {
     }
 
     @Override
-    public void onProjectLoaded(Project project) {
+    public void onProjectClosing(Project project) {
         // After detach the owner is null; the resulting exception is taken as a shutdown signal
         // and ignored.
         try {

@@ -20,7 +20,7 @@ class ProjectListener extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(Project project) {
+	public void onProjectClosing(Project project) {
 		// A failure while closing is logged instead of propagating to the project manager's
 		// notification.
 		try {

@@ -66,6 +66,6 @@ class ProjectNameWatcher extends ComputeListener {
             // ignore
         }
 
-    } /* onProjectRenamed */
+    } /* onProjectDeleting */
 
 } /* ProjectNameWatcher */

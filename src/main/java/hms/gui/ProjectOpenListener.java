@@ -44,9 +44,9 @@ class ProjectOpenListener extends ProjectObserver {
      * @param project
      */
     @Override
-    public void onProjectLoaded(final Project project) {
+    public void onProjectClosing(final Project project) {
         // The close is deferred to the event dispatch thread. If the listener is detached before
         // then, the close is dropped.
         SwingUtilities.invokeLater(new DeferredHideTask(this));
-    }// end method: onProjectLoaded(Project)
+    }// end method: onProjectClosing(Project)
 }// end class: ProjectOpenListener

@@ -57,13 +57,13 @@ class ProjectWatcher extends ProjectObserver {
      * @param project updated project
      */
     @Override
-    public void onProjectLoaded(final Project project) {
+    public void onProjectClosing(final Project project) {
 
         // The refresh runs later on the event thread and reads target at that time, not when
         // queued.
         final ProjectWatcherRefresh refresher = new ProjectWatcherRefresh(this);
         SwingUtilities.invokeLater(refresher);
 
-    } /* onProjectLoaded */
+    } /* onProjectClosing */
 
 } /* ProjectWatcher */

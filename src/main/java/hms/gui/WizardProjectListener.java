@@ -29,7 +29,7 @@ class WizardProjectListener extends ProjectObserver {
      * NullPointerException is only logged.
      */
     @Override
-    public void onProjectLoaded(Project project) {
+    public void onProjectClosing(Project project) {
         try {
             wizard.closeWindow();
         } catch (NullPointerException npe) {

@@ -54,7 +54,7 @@ class WizardProjectObserver extends ProjectObserver
      * @param source Project that has been loaded by the framework
      */
     @Override
-    public void onProjectLoaded(Project source) {
+    public void onProjectClosing(Project source) {
         try {
             // wizard is null after detach, so a load that arrives late only logs.
             wizard.closeWindow();

@@ -23,7 +23,7 @@ class EngineHandler extends ProjectObserver {
         this.panel = null;
     }
 
-    @Override public void onProjectLoaded(Project project) {
+    @Override public void onProjectClosing(Project project) {
         // through the dialog manager, which holds the form, so the map frame closing with the project finds none to close again
         if (panel != null) Hms.hmsDialogManager().closeMapWindow();
     }

@@ -1771,15 +1771,15 @@ public class ProjectManager {
     }
 
     /**
-     * The closing, deleting, renaming and renamed notices call the callbacks onProjectLoaded,
-     * onProjectRenamed, onProjectClosed and onProjectSaved.
+     * The closing, deleting, renaming and renamed notices call the callbacks onProjectClosing,
+     * onProjectDeleting, onProjectRenaming and onProjectRenamed.
      */
     private void notifyProjectClosing() {
         List<ProjectObserver> list = new ArrayList<>(this.observers);
         Iterator<ProjectObserver> iter = list.iterator();
         while (iter.hasNext()) {
         	ProjectObserver observer = iter.next();
-            observer.onProjectLoaded(project);
+            observer.onProjectClosing(project);
         }
     }
 
@@ -1788,7 +1788,7 @@ public class ProjectManager {
         Iterator<ProjectObserver> iter = list.iterator();
         while (iter.hasNext()) {
         	ProjectObserver observer = iter.next();
-            observer.onProjectRenamed(project);
+            observer.onProjectDeleting(project);
         }
     }
 
@@ -1797,7 +1797,7 @@ public class ProjectManager {
         Iterator<ProjectObserver> iter = list.iterator();
         while (iter.hasNext()) {
         	ProjectObserver observer = iter.next();
-            observer.onProjectClosed(project);
+            observer.onProjectRenaming(project);
         }
     }
 
@@ -1806,7 +1806,7 @@ public class ProjectManager {
         Iterator<ProjectObserver> iter = list.iterator();
         while (iter.hasNext()) {
         	ProjectObserver observer = iter.next();
-            observer.onProjectSaved(project);
+            observer.onProjectRenamed(project);
         }
     }
 

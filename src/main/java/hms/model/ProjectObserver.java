@@ -35,8 +35,8 @@ public class ProjectObserver {
 	public void onProjectOpened(Project project) {}
 	public void onProjectsChanged(ArrayList<ProjectEntry> projects) {}
 	public void onStateChanged(ProgramSettings settings) {}
-	public void onProjectClosed(Project project) {}
-	public void onProjectSaved(Project project) {}
-	public void onProjectLoaded(Project project) {}
+	public void onProjectRenaming(Project project) {}
 	public void onProjectRenamed(Project project) {}
+	public void onProjectClosing(Project project) {}
+	public void onProjectDeleting(Project project) {}
 }

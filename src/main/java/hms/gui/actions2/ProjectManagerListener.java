@@ -30,12 +30,12 @@ class ProjectManagerListener extends ProjectObserver {
      * (the renamed notice) shows it again and updates project state.
      */
     @Override
-    public void onProjectRenamed(Project project) {
+    public void onProjectDeleting(Project project) {
         this.view.updateTitle();
     }
 
     @Override
-    public void onProjectLoaded(Project project) {
+    public void onProjectClosing(Project project) {
         this.view.updateTitle();
     }
 
@@ -45,7 +45,7 @@ class ProjectManagerListener extends ProjectObserver {
     }
 
     @Override
-    public void onProjectSaved(Project project) {
+    public void onProjectRenamed(Project project) {
         // heard after a rename, which drops the project's managers: the toolbar watches the new ones
         this.view.showProject(project);
         this.view.updateProjectState();

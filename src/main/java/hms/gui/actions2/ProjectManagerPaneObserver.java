@@ -33,7 +33,7 @@ class ProjectManagerPaneObserver extends ProjectObserver {
 
 	// remove all existing observers attached to the old <code>Project</code>
 	@Override
-	public void onProjectLoaded(final Project project) {
+	public void onProjectClosing(final Project project) {
 		// The close and clear are queued on the EDT, while the project observers are released at
 		// once.
 		// Read once: the window may be shut down (detaching this) while the engine closes the project.

@@ -17,7 +17,7 @@ class ControlEngineListener extends ProjectObserver {
 	}
 
 	/**
-	 * Clearing view here means a later onProjectLoaded finds null.
+	 * Clearing view here means a later onProjectClosing finds null.
 	 */
 	@Override
 	public void detach() {
@@ -26,7 +26,7 @@ class ControlEngineListener extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(final Project project) {
+	public void onProjectClosing(final Project project) {
 		try {
 			// Any NullPointerException from this call is swallowed, including the one thrown once
 			// detach has cleared the view.

@@ -20,7 +20,7 @@ class EngineChangeListener extends ProjectObserver {
 	}
 
 	/**
-	 * Clearing view here means a later onProjectLoaded finds null.
+	 * Clearing view here means a later onProjectClosing finds null.
 	 */
 	@Override
 	public void detach() {
@@ -29,7 +29,7 @@ class EngineChangeListener extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(final Project project) {
+	public void onProjectClosing(final Project project) {
 		try {
 			this.view.closeWindow();
 		} catch (final NullPointerException e) {

@@ -30,7 +30,7 @@ class EngineListener extends ProjectObserver {
 
 
 	@Override
-	public void onProjectLoaded(Project model) {
+	public void onProjectClosing(Project model) {
 		try {
 			// Loading a project closes this window.
 			view.closeWindow();

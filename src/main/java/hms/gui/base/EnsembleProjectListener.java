@@ -24,7 +24,7 @@ class EnsembleProjectListener extends ProjectObserver {
    * @param project The newly loaded Project.
    */
   @Override
-  public void onProjectLoaded(Project project) {
+  public void onProjectClosing(Project project) {
     try {
       owner.closeWindow();
     } catch (NullPointerException e) {

@@ -23,7 +23,7 @@ class ProjectChangeHandler extends ProjectObserver {
    public void detach() {
 
       // The controller is cleared after detaching, so a late callback reaches the null guard in
-      // onProjectLoaded instead of the controller.
+      // onProjectClosing instead of the controller.
       super.detach();
       controller = null;
    }
@@ -32,7 +32,7 @@ class ProjectChangeHandler extends ProjectObserver {
    * Notify the handler when a project is loaded.
    */
    @Override
-   public void onProjectLoaded(Project project) {
+   public void onProjectClosing(Project project) {
 
       // After detach the controller is null; the resulting NullPointerException is caught, so the
       // notification is silently dropped.

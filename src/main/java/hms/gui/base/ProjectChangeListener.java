@@ -45,10 +45,10 @@ class ProjectChangeListener extends ProjectObserver {
     }
 
     /* (non-Javadoc)
-     * @see hms.model.ProjectObserver#onProjectLoaded(hms.model.Project)
+     * @see hms.model.ProjectObserver#onProjectClosing(hms.model.Project)
      */
     @Override
-    public void onProjectLoaded(Project newProject) {
+    public void onProjectClosing(Project newProject) {
         try {
             owner.closeWindow();
         } catch (NullPointerException npe) {}

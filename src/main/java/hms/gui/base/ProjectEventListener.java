@@ -23,13 +23,13 @@ class ProjectEventListener extends ProjectObserver
 	public void detach()
 	{
 		super.detach();
-		// After detach, dialog is null, so a late event throws inside onProjectLoaded and is
+		// After detach, dialog is null, so a late event throws inside onProjectClosing and is
 		// swallowed there.
 		dialog = null;
 	}
 
 	@Override
-	public void onProjectLoaded(Project p)
+	public void onProjectClosing(Project p)
 	{
 		try
 		{

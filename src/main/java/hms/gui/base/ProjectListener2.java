@@ -47,7 +47,7 @@ class ProjectListener2 extends ProjectObserver {
      * @param project The project of the event.
      */
     @Override
-    public void onProjectLoaded(Project project) {
+    public void onProjectClosing(Project project) {
         try {
             // Any project load closes the dialog, whichever project was loaded. After detach the
             // owner is null, and the resulting NullPointerException is logged.

@@ -43,7 +43,7 @@ class ProjectManagerListener extends ProjectObserver
     
     
     @Override
-    public void onProjectLoaded(Project nil)
+    public void onProjectClosing(Project nil)
 	{	
 		try {
 			this.dialog.closeWindow();

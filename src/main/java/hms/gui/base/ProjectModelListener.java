@@ -27,7 +27,7 @@ class ProjectModelListener extends ProjectObserver {
 
 
 	@Override
-	public void onProjectLoaded(Project project) {
+	public void onProjectClosing(Project project) {
         try {
             listener.closeWindow();
         }

@@ -30,7 +30,7 @@ class ProjectChangeListener extends ProjectObserver {
        @param p the new project that was opened
     */
     @Override
-        public void onProjectLoaded(Project p) {
+        public void onProjectClosing(Project p) {
         try {
             // Release errors are logged as warnings so that the project load goes on.
             owner.dispose();

@@ -19,7 +19,7 @@ class RunProjectListener extends ProjectObserver {
     }
 
     @Override
-    public void onProjectLoaded(Project loaded) {
+    public void onProjectClosing(Project loaded) {
         try {
             owner.dispose();
         } catch (NullPointerException e) {

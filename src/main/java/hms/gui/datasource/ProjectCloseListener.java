@@ -16,7 +16,7 @@ class ProjectCloseListener extends ProjectObserver {
   }
 
   @Override
-  public void onProjectLoaded(Project project) {
+  public void onProjectClosing(Project project) {
     owner.closeWindow();
   }
 }

@@ -32,24 +32,24 @@ class ProjectManagerListener extends ProjectObserver {
   }
 
   @Override
-  public void onProjectLoaded(Project project) {
+  public void onProjectClosing(Project project) {
     try {
       this.explorer.refreshLater();
     } catch (NullPointerException e) {
 
+    }
+  }
+
+  @Override
+  public void onProjectDeleting(Project project) {
+    try {
+      this.explorer.refreshLater();
+    } catch (NullPointerException e) {
     }
   }
 
   @Override
   public void onProjectRenamed(Project project) {
-    try {
-      this.explorer.refreshLater();
-    } catch (NullPointerException e) {
-    }
-  }
-
-  @Override
-  public void onProjectSaved(Project project) {
     try {
       // Heard after a rename, which drops the project's managers: the explorer redraws the watershed entry by
       // project name while its trees stand, then loads the project again, watching the new ones.

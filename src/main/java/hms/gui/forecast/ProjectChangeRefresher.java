@@ -27,7 +27,7 @@ class ProjectChangeRefresher extends ProjectObserver {
     }
 
     @Override
-    public void onProjectLoaded(Project proj) {
+    public void onProjectClosing(Project proj) {
         // The close is queued on the Swing event thread instead of running inside the
         // notification.
         SwingUtilities.invokeLater(new RefreshTask(this));

@@ -26,7 +26,7 @@ class ProjectDialogListener extends ProjectObserver
     }
 
     @Override
-    public void onProjectLoaded(Project proj) {
+    public void onProjectClosing(Project proj) {
         try {
             // dialog is null after detach, and the NullPointerException is ignored so late
             // notifications do nothing.

@@ -33,7 +33,7 @@ class ProjectListener extends ProjectObserver
 	 * arrive on another thread.
 	 */
 	@Override
-	public void onProjectLoaded(Project p)
+	public void onProjectClosing(Project p)
 	{
 		// close this dialog
 		SwingUtilities.invokeLater(new CloseDialogLaterTask(this));

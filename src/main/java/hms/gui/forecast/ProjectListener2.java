@@ -28,7 +28,7 @@ class ProjectListener2 extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(Project loadedProject) {
+	public void onProjectClosing(Project loadedProject) {
 		try {
 			owner.closeWindow();
 		} catch (NullPointerException npe) {

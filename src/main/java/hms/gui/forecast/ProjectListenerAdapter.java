@@ -27,13 +27,13 @@ class ProjectListenerAdapter extends ProjectObserver
 	}
 
 	@Override
-	public void onProjectLoaded(Project project)
+	public void onProjectClosing(Project project)
 	{
 		if (owner != null) owner.initFields();
 	}
 
 	@Override
-	public void onProjectClosed(Project project)
+	public void onProjectRenaming(Project project)
 	{
 		if (owner != null) owner.initFields();
 	}

@@ -16,7 +16,7 @@ class InventoryProjectListener extends ProjectObserver {
     }
 
     @Override
-    public void onProjectLoaded(Project project) {
+    public void onProjectClosing(Project project) {
         frame.close();
     }
 }

@@ -22,7 +22,7 @@ class EngineListenerX extends ProjectObserver {
    }
 
    @Override
-   public void onProjectLoaded(Project project) {
+   public void onProjectClosing(Project project) {
       try {
          this.panel.closeWindow();
       } catch (NullPointerException ignored) {

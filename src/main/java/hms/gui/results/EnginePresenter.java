@@ -23,7 +23,7 @@ class EnginePresenter extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(Project project) {
+	public void onProjectClosing(Project project) {
 		try {
 			owner.closeWindow();
 		} catch (NullPointerException ignored) {

@@ -24,7 +24,7 @@ class ModelListenerB extends ProjectObserver {
     * A project load after detach hits the null table, and the catch turns it into a no-op.
     */
    @Override
-   public void onProjectLoaded(Project project) {
+   public void onProjectClosing(Project project) {
       try {
          this.summaryTable.resetPanel();
       } catch (NullPointerException e) {

@@ -27,7 +27,7 @@ class PanelProjectManagerListener extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(Project project) {
+	public void onProjectClosing(Project project) {
 		// Results belong to the previous project, so loading any project closes the panel.
 		try {
 			panel.closeFrame();

@@ -21,12 +21,12 @@ class ProjectChangeHandler extends ProjectObserver
 	{
 		super.detach();
 		// After detach, panel is null, so later callbacks hit the NullPointerException that
-		// onProjectLoaded swallows.
+		// onProjectClosing swallows.
 		this.panel = null;
 	}
 
 	@Override
-	public void onProjectLoaded(Project p) 
+	public void onProjectClosing(Project p) 
 	{
 		try 
 		{

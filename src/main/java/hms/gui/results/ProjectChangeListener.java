@@ -22,7 +22,7 @@ class ProjectChangeListener extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(Project project) {
+	public void onProjectClosing(Project project) {
 		try {
 			panel.close();
 		} catch (NullPointerException npe) {

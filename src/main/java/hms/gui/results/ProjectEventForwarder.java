@@ -47,7 +47,7 @@ class ProjectEventForwarder extends ProjectObserver
 	 *        .
 	 */
 	@Override
-	public void onProjectLoaded(Project project)
+	public void onProjectClosing(Project project)
 	{
 		try
 		{

@@ -21,7 +21,7 @@ class ProjectListener extends ProjectObserver {
 
 
   @Override
-  public void onProjectLoaded(Project project) {
+  public void onProjectClosing(Project project) {
     try {
       // A panel that is already released is logged and otherwise ignored.
       owner.closeWindow();

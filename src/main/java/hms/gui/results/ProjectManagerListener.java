@@ -46,7 +46,7 @@ class ProjectManagerListener
  * @param eds The Project object being used by the application. This isn't used.
  */
   @Override
-  public void onProjectLoaded (Project eds)
+  public void onProjectClosing (Project eds)
     {
     try {
       // The loaded project is ignored; the owner reloads everything from its own sources.

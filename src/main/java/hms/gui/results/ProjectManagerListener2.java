@@ -24,7 +24,7 @@ class ProjectManagerListener2 extends ProjectObserver {
 	public void detach() { super.detach(); }
 	
 	@Override
-	public void onProjectLoaded(final Project project) {
+	public void onProjectClosing(final Project project) {
 		try {
 			owner.close();
 		} catch (final NullPointerException e) {

@@ -24,7 +24,7 @@ class ResultsEngineListener extends ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(Project project) {
+	public void onProjectClosing(Project project) {
 		try {
 			owner.removeStaleGlyphs();
 		} catch (NullPointerException ignored) {

@@ -30,7 +30,7 @@ import hms.model.ProjectObserver;
         }
 
         @Override
-        public void onProjectLoaded(Project project) {
+        public void onProjectClosing(Project project) {
             // Any project load closes the window, whichever project it is; the argument is not
             // inspected.
             owner.closeWindow();

@@ -17,7 +17,7 @@ class ResultsProjectListener2 extends hms.model.ProjectObserver {
 	}
 
 	@Override
-	public void onProjectLoaded(Project loadedNode) {
+	public void onProjectClosing(Project loadedNode) {
 		try {
 			// Loading any project closes the graph, whichever project was loaded.
 			owner.closeWindow();

@@ -36,7 +36,7 @@ class SummaryProjectManagerListener extends ProjectObserver {
 	 * @param theProject The Project that was selected
 	 */
 	@Override
-	public void onProjectLoaded(Project theProject) {
+	public void onProjectClosing(Project theProject) {
 		try {
 			// Loading any project clears the execution shown for the previous one.
 			render.updateExecutionStatus();

@@ -37,7 +37,7 @@ class SummaryProjectManagerListener2 extends ProjectObserver {
 	 *            The Project that was selected
 	 */
 	@Override
-	public void onProjectLoaded(Project theProject) {
+	public void onProjectClosing(Project theProject) {
 		try {
 			// Loading any project closes the summary, since it belongs to the old project.
 			render.closeDialog();
