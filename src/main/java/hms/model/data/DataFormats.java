@@ -237,10 +237,10 @@ public class DataFormats implements Comparable {
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
 	@Override
-	public int compareTo(Object arg0) {
+	public int compareTo(Object other) {
 		// Any argument that is not a DataFormats throws ClassCastException. A null argument throws
 		// NullPointerException.
-		return compare((DataFormats) arg0);
+		return compare((DataFormats) other);
 	}
 
 

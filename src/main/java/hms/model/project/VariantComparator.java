@@ -9,17 +9,17 @@ import java.util.Comparator;
 public class VariantComparator implements Comparator
 {
 
-	public int compareVariants(SimulationVariant var1, SimulationVariant var2)
+	public int compareVariants(SimulationVariant first, SimulationVariant second)
 	{
 		// Orders by name only, the same ordering compareTo uses.
-		return(var1.compareSimulationVariant(var2));
+		return(first.compareSimulationVariant(second));
 	}
 
 	public int compare(Object obj1, Object obj2)
 	{
-		SimulationVariant var1 = (SimulationVariant)obj1;
-		SimulationVariant var2 = (SimulationVariant)obj2;
-		return(compareVariants(var1,var2));
+		SimulationVariant first = (SimulationVariant)obj1;
+		SimulationVariant second = (SimulationVariant)obj2;
+		return(compareVariants(first,second));
 	}
 
 }
