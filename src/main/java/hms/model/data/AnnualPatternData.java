@@ -446,7 +446,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
 
     public abstract void setStored(final boolean p0);
 
-    public abstract int getPrecision();
+    public abstract int countErrors();
 
     /**
      * The model is marked modified before views are cleared, so the views refresh from the new
@@ -569,9 +569,9 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
         return this.compareValues((PairedData) o);
     }
 
-    /** The number of problems found in the pattern (see getPrecision), under the names callers use. */
+    /** The number of problems found in the pattern (see countErrors), under the names callers use. */
     public int validate() {
-        return this.getPrecision();
+        return this.countErrors();
     }
 
     /** Lets go of the pattern's listeners and its record, as initialize does. */
@@ -579,20 +579,8 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
         this.initialize();
     }
 
-    public int countErrors() {
-        return this.getPrecision();
-    }
-
     public int checkData() {
-        return this.getPrecision();
-    }
-
-    public int getCount() {
-        return this.getPrecision();
-    }
-
-    public int getRecordCount() {
-        return this.getPrecision();
+        return this.countErrors();
     }
 
     public int getValues(final HecTimeArray times, final HecDoubleArray values) {

@@ -958,11 +958,11 @@ public class DssPatternData extends AnnualPatternData {
    }
    
    /**
-    * getPrecision
+    * countErrors
     * @return number of errors
     */
    @Override
-   public int getPrecision() {
+   public int countErrors() {
       // Every check is run and each failure is reported on its own, so the count can go up to 3.
       int num = 0;
       if (!isValid()) num += 1;

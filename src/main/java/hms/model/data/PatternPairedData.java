@@ -884,7 +884,7 @@ public class PatternPairedData extends AnnualPatternData {
 	 * @return the number of errors detected in the process
 	 */
 	@Override
-	public int getPrecision() {
+	public int countErrors() {
 		// Each failing check reports its own error and adds one to the count.
 		int errorCount = 0;
 		if (!this.isValid()) {

@@ -347,7 +347,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
                 ++errors;
             }
             else {
-                errors += table.getPrecision();
+                errors += table.countErrors();
                 final HecTimeArray simTimes = new HecTimeArray();
                 final HecDoubleArray simValues = new HecDoubleArray();
                 table.readData(

@@ -128,7 +128,7 @@ public class ConstantFlowMethod extends FlowMethod {
                 getBasin().report(42177, pargs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++instances;
             } else {
-                instances += pattern.getPrecision();
+                instances += pattern.countErrors();
                 HecTimeArray patternTimes = new HecTimeArray();
                 HecDoubleArray patternValues = new HecDoubleArray();
                 pattern.readData(patternTimes, patternValues);

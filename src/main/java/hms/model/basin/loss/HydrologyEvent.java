@@ -1120,7 +1120,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 						logError( 40905, vars, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						++cnt;
 					} else {
-						cnt += ts.getPrecision();
+						cnt += ts.countErrors();
 						HecTimeArray times = new HecTimeArray();
 						HecDoubleArray values = new HecDoubleArray();
 						ts.readData(times, values);

@@ -1019,7 +1019,7 @@ public abstract class BandedSnowBase extends ElementState {
 	        {
 	            // Problems reported by the pattern itself are added to the count before its data
 	            // is read.
-	            count = count + pSeries.getPrecision();
+	            count = count + pSeries.countErrors();
 	            HecTimeArray time = new HecTimeArray();
 	            HecDoubleArray data = new HecDoubleArray();
 	            pSeries.readData(time, data);
@@ -1238,7 +1238,7 @@ public abstract class BandedSnowBase extends ElementState {
 	        }
 	        else
 	        {
-	            count = count + pSeries.getPrecision();
+	            count = count + pSeries.countErrors();
 	            HecTimeArray time = new HecTimeArray();
 	            HecDoubleArray data = new HecDoubleArray();
 	            pSeries.readData(time, data);
@@ -1279,7 +1279,7 @@ public abstract class BandedSnowBase extends ElementState {
 	        }
 	        else
 	        {
-	            count = count + iSeries.getPrecision();
+	            count = count + iSeries.countErrors();
 	            HecTimeArray time = new HecTimeArray();
 	            HecDoubleArray data = new HecDoubleArray();
 	            iSeries.readData(time, data);

@@ -538,7 +538,7 @@ public abstract class SnowModel extends ElementState {
 			} else {
 				// With a pattern record present, the record's count is added to the problem total
 				// before the values are checked.
-				problems += t.getRecordCount();
+				problems += t.countErrors();
 				HecTimeArray times = new HecTimeArray();
 				HecDoubleArray values = new HecDoubleArray();
 				t.load(times, values);

@@ -385,7 +385,7 @@ public class PercentPatternEt extends EtMethod {
                 int lpct = 0;
                 if (pattern != null) {
                     // The pattern's count is added to the error total.
-                    nerrors += pattern.getCount();
+                    nerrors += pattern.countErrors();
                     
                     HecTimeArray hta = new HecTimeArray();
                     HecDoubleArray hda = new HecDoubleArray();

@@ -1169,7 +1169,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
                 report(25704, new Object[] {name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++errorCount;
             } else {
-                errorCount += pattern.getPrecision();
+                errorCount += pattern.countErrors();
                 HecTimeArray times = new HecTimeArray();
                 HecDoubleArray values = new HecDoubleArray();
                 pattern.readData(times, values);
@@ -1186,7 +1186,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
                 report(25706, new Object[] {name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++errorCount;
             } else {
-                errorCount += pattern.getPrecision();
+                errorCount += pattern.countErrors();
                 HecTimeArray times = new HecTimeArray();
                 HecDoubleArray values = new HecDoubleArray();
                 pattern.readData(times, values);
