@@ -158,7 +158,7 @@ class PlotUpdateTask
             if (lastValuesIndex > 0) {
                 originalContainer = new TimeSeriesContainer();
                 originalContainer.type = annualData.getTypeName();
-                originalContainer.precision = annualData.size();
+                originalContainer.precision = annualData.getPrecision();
                 originalContainer.units = owner.buildYAxisLabel();
                 originalContainer.numberValues = lastValuesIndex;
                 int[] times = dataTimes.getIntArray();
@@ -171,7 +171,7 @@ class PlotUpdateTask
                 //
                 interpolatedContainer = new TimeSeriesContainer();
                 interpolatedContainer.type = annualData.getTypeName();
-                interpolatedContainer.precision = annualData.size();
+                interpolatedContainer.precision = annualData.getPrecision();
                 interpolatedContainer.units = owner.buildYAxisLabel();
                 //
                 int newLastValuesIndex = lastValuesIndex;

@@ -174,7 +174,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
 
     public abstract int fillFlags(final intArrayContainer p0);
 
-    public abstract int size();
+    public abstract int getPrecision();
 
     public abstract String getTypeName();
 

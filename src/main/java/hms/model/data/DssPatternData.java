@@ -327,11 +327,11 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * size
+    * getPrecision
     * @return precision
     **/
    @Override
-   public int size() {
+   public int getPrecision() {
       return series.precision();
    }
 

@@ -329,7 +329,7 @@ public class PatternPairedData extends AnnualPatternData {
 		}
 	}
 	@Override
-	public int size() {
+	public int getPrecision() {
 		return this.timeSeries.precision();
 	}
 
@@ -998,7 +998,7 @@ public class PatternPairedData extends AnnualPatternData {
 	protected void fillContainer(TimeSeriesContainer tsc, HecTimeArray xvalues,
 					HecDoubleArray yvalues) {
 		tsc.units = this.getUnitName();
-		tsc.precision = this.size();
+		tsc.precision = this.getPrecision();
 		tsc.type = DssDataType.INST_VAL.toString();
 		tsc.fullName = this.getPathname();
 		int[] times = definedTimes(xvalues);
@@ -1078,7 +1078,7 @@ public class PatternPairedData extends AnnualPatternData {
 		this.timeSeries.setFPart("TABLE");
 		this.timeSeries.setType(DssDataType.INST_VAL.toString());
 		this.timeSeries.setStoreDoubles(true);
-		this.timeSeries.setPrecision(this.size());
+		this.timeSeries.setPrecision(this.getPrecision());
 		this.timeSeries.clear();
 	}
 	@Override
