@@ -2975,11 +2975,6 @@ public class ProgramSettings {
         return getDefaultUnitSystem();
     }
 
-    /** The unit system the snow series are written in: the program's output unit system. */
-    public int getSweUnitName() {
-        return getOutputUnitSystem();
-    }
-
     public int getFlowPrecision() {
         return getFlowDigits();
     }
@@ -3176,20 +3171,11 @@ public class ProgramSettings {
         return toProjectSettings();
     }
 
-    /** Whether a subbasin's graph plots incremental precipitation and loss (else cumulative). */
-    public boolean isMetric() {
-        return isUseIncrementalPrecipInPlots();
-    }
-
     public int getUnitSystemCode() { return getDefaultUnitSystem(); }
 
     public int getVersion() { return getBuildVersion(); }
 
     public ProjectSettings getProjectSettings() { return toProjectSettings(); }
-
-    public String getBasinStore() { return getLastDirectory(); }
-
-    public void setBasinStore(String directory) { setLastDirectory(directory); }
 
     public void setDirectory(String directory) { setLastDirectory(directory); }
 

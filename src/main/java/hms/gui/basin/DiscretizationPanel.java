@@ -128,7 +128,7 @@ public class DiscretizationPanel extends BasinPanel2
 
 	private void chooseFile()
 		{
-		final String basinStore = ProjectDataRegistry.getModel().getBasinStore();
+		final String basinStore = ProjectDataRegistry.getModel().getLastDirectory();
 		final JFileChooser dlgOpen = new JFileChooser(basinStore);
 		dlgOpen.setDialogTitle(Messages.getString("discretization_file_selection"));
 
@@ -154,7 +154,7 @@ public class DiscretizationPanel extends BasinPanel2
 				{
 				fileField.setText(file.toString());
 				}
-			ProjectDataRegistry.getModel().setBasinStore(file.getParent());
+			ProjectDataRegistry.getModel().setLastDirectory(file.getParent());
 			}
 		}
 

@@ -797,15 +797,15 @@ public abstract class BandedSnowBase extends ElementState {
 	    this.getColdContentAtiSeries().setOutputUnitSystem(units);
 	    this.getLiquidWaterSeries().setOutputUnitSystem(units);
 	    this.getMeltRateAtiSeries().setOutputUnitSystem(units);
-	    this.getOutputSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
-	    this.getInputSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
-	    this.getSnowCoveredAreaSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
-	    this.getInterceptionSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
-	    this.getColdContentSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
-	    this.getColdContentAtiSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
-	    this.getLiquidWaterSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
-	    this.getMeltRateAtiSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
-	    this.getCumulativeLwassSeries().applyProjectSetting(this.getProject().getSettings().getSweUnitName());
+	    this.getOutputSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
+	    this.getInputSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
+	    this.getSnowCoveredAreaSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
+	    this.getInterceptionSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
+	    this.getColdContentSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
+	    this.getColdContentAtiSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
+	    this.getLiquidWaterSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
+	    this.getMeltRateAtiSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
+	    this.getCumulativeLwassSeries().applyProjectSetting(this.getProject().getSettings().getOutputUnitSystem());
 	}
 
 	/**
