@@ -282,7 +282,7 @@ public class ForecastCommandHandler extends BaseCommand {
             args[0] = alternative.getName();
             ErrorProcessor.notifyError(16165, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         } else {
-            basin = ProjectDataRegistry.getModelManager().getBasinProxy(name);
+            basin = ProjectDataRegistry.getProject().getBasinProxy(name);
         }
 
         return basin;
@@ -297,7 +297,7 @@ public class ForecastCommandHandler extends BaseCommand {
             args[0] = alternative.getName();
             ErrorProcessor.notifyError(16166, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         } else {
-            met = ProjectDataRegistry.getModelManager().getMetProxy(name);
+            met = ProjectDataRegistry.getProject().getMetProxy(name);
         }
 
         return met;

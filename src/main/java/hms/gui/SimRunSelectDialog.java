@@ -187,7 +187,7 @@ public class SimRunSelectDialog
             BasinModel2.load(
                 FileUtil.joinPath(prjPath, basName),
                 prjPath,
-                ProjectDataRegistry.getBasinManager(),
+                ProjectDataRegistry.getProject(),
                 false,
                 false);
 

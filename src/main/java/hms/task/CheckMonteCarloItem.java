@@ -41,7 +41,7 @@ public class CheckMonteCarloItem implements Callable {
 	public Integer checkItem() throws Exception {
 		try {
 			// Exceptions, including an unknown analysis, give -1.
-			MonteCarloAnalysis analysis = ProjectDataRegistry.getManagers().getMonteCarloManager().getAnalysis(name);
+			MonteCarloAnalysis analysis = ProjectDataRegistry.getProject().getMonteCarloManager().getAnalysis(name);
 			// Only true maps to 0; everything else gives -1.
 			// The explorer sends this task to remove the analysis' parameter at that position.
 			boolean loaded = analysis.removeParameter(index);

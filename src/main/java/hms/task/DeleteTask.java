@@ -56,7 +56,7 @@ public class DeleteTask implements Callable
 				DataStore.getTaskManager().removeTerrainByName(this.name);
 			}
 			else if (this.type.equals(NodeType.BASIN)) {
-				DataStore.getComponentManager().deleteBasin(this.name);
+				DataStore.getProject().deleteBasin(this.name);
 			}
 			else if (this.type.equals(NodeType.ZONE_CONFIGURATION)) {
 				final BasinModel3 basinModel;
@@ -90,10 +90,10 @@ public class DeleteTask implements Callable
 				((BasinModel2)this.value).getBreakPoints().removeBreakPoint(this.name);
 			}
 			else if (this.type.equals(NodeType.MET)) {
-				DataStore.getComponentManager().deleteMet(this.name);
+				DataStore.getProject().deleteMet(this.name);
 			}
 			else if (this.type.equals(NodeType.CONTROL)) {
-				DataStore.getComponentManager().deleteControl(this.name);
+				DataStore.getProject().deleteControl(this.name);
 			}
 			else if (this.type.equals(NodeType.TS_PRECIP_GAGE)) {
 				DataStore.getGageManager().deleteGage(this.name, GageType.PRECIP_GAGE);

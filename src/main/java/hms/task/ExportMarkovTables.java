@@ -60,7 +60,7 @@ public class ExportMarkovTables implements Callable {
 		try {
 
 			// get the run
-			TrialProject project = ProjectDataRegistry.getManagers().getOptimizationManager().findByName(runName);
+			TrialProject project = ProjectDataRegistry.getProject().getOptimizationManager().findByName(runName);
 			// Codes -1 to -4 distinguish missing run, wrong search type, not yet run and no cached
 			// result.
 			if (project == null)

@@ -42,7 +42,7 @@ public class GetOptimizationValue implements Callable {
 
 		try {
 			// A missing run throws and is reported, returning -1.
-			TrialProject trialProject = ProjectDataRegistry.getManagers().getOptimizationManager().findByName(name);
+			TrialProject trialProject = ProjectDataRegistry.getProject().getOptimizationManager().findByName(name);
 			// A real value of -1 cannot be told apart from an error.
 			// The explorer sends this task to remove the trial's parameter at that position.
 			return new Integer(trialProject.removeVariable(trialProject.getVariables().get(index)) ? 0 : -1);

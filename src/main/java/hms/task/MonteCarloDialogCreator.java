@@ -47,7 +47,7 @@ class MonteCarloDialogCreator implements Runnable {
 	@Override
 	public void run() {
 		// get specified
-		MonteCarloAnalysis analysis = ProjectDataRegistry.getManagers().getMonteCarloManager().getAnalysis(name);
+		MonteCarloAnalysis analysis = ProjectDataRegistry.getProject().getMonteCarloManager().getAnalysis(name);
 
 		// create a new dialog
 		MonteCarloDialog apd;

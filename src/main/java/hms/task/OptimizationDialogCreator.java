@@ -51,7 +51,7 @@ class OptimizationDialogCreator implements Runnable {
 	public void run() {
 
 		// get specified
-		TrialProject trialProject = ProjectDataRegistry.getManagers().getOptimizationManager().findByName(name);
+		TrialProject trialProject = ProjectDataRegistry.getProject().getOptimizationManager().findByName(name);
 
 		// create a new dialog
 		OptimizeProgressDialog optimizeDialog;

@@ -39,7 +39,7 @@ public class RemoveFrequencyItem implements Callable {
 	public Integer removeItem() throws Exception {
 		try {
 			// A missing analysis or item throws inside the try and is reported, returning -1.
-			FrequencyAnalysis fa = ProjectDataRegistry.getManagers().getFrequencyAnalysisManager().findAnalysis(name);
+			FrequencyAnalysis fa = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().findAnalysis(name);
 			boolean result = fa.removeItem(fa.getItem(itemId));
 			// Only a true removal returns 0; false becomes -1.
 			if (result == true)

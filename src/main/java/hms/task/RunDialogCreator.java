@@ -51,7 +51,7 @@ class RunDialogCreator implements Runnable {
 	public void run() {
 
 		// get specified
-		RunProject run = ProjectDataRegistry.getManagers().getRunManager().getRun(name);
+		RunProject run = ProjectDataRegistry.getProject().getRunManager().getRun(name);
 
 		// create a new dialog
 		RunDialog runDialog;

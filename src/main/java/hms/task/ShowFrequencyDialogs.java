@@ -107,7 +107,7 @@ public class ShowFrequencyDialogs implements Callable {
 				final Runnable response = () -> {
 
 					// get specified
-					FrequencyAnalysis fa = ProjectDataRegistry.getManagers().getFrequencyAnalysisManager().findAnalysis(itemName);
+					FrequencyAnalysis fa = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().findAnalysis(itemName);
 
 					// create a new dialog
 					AnalysisProgressDialog apd;

@@ -110,7 +110,7 @@ public class FrequencyPrecipCalculator {
         // Only basin models with at least one subbasin are offered. The proxy is released in the
         // finally block even when the check throws.
         final String[] basinNames = meteorologyModel.getProject().getBasinModelNames().stream().filter(basinName -> {
-            final BasinModel3 basinProxy = ProjectDataRegistry.getBasinManager().getBasinProxy(basinName);
+            final BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinName);
             final BasinModel2 basin = basinProxy.getBasin();
             try {
                 return basin.hasElementType(ElementType.SUBBASIN);

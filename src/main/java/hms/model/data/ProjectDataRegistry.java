@@ -119,22 +119,6 @@ public class ProjectDataRegistry {
         return project;
     }
 
-    public static Project getComponentManager() {
-        return project;
-    }
-
-    public static Project getModelManager() {
-        return project;
-    }
-
-    public static Project getBasinManager() {
-        return project;
-    }
-
-    public static Project getManagers() {
-        return project;
-    }
-
     public static ProgramSettings getInstance() {
         return modelInfo;
     }
