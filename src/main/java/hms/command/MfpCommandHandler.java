@@ -1252,7 +1252,7 @@ public class MfpCommandHandler {
                         // Results are looked up by run name and element name. Elements that
                         // produced no subbasin result are left out of the response rather than
                         // reported as errors.
-                        SimulationResult result = ProjectDataRegistry.getFrequencyStore().getResult(runName, element.getName(), false);
+                        SimulationResult result = ProjectDataRegistry.getRunResults().getResult(runName, element.getName(), false);
                         if (result != null && result instanceof SubbasinElement) {
                             SubbasinElement series = (SubbasinElement) result;
                             // Only incremental precipitation is returned; its DSS file and

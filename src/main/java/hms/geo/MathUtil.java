@@ -1524,7 +1524,7 @@ public class MathUtil implements Comparable {
   public void upgradeLegacyLayout() {
     // only migrate files when they were saved using older software
     String version =
-        ProjectDataRegistry.getMetStore()
+        ProjectDataRegistry.getTaskManager()
             .savedModelVersion();
     // Both migrations run only for projects saved before 4.12.0. Elevation files go first because
     // basin migration resolves directory indexes from the directory 00 elevation file and its

@@ -798,7 +798,7 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 		else if  (kind == 14)
 			s = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().uniqueName("");
 		else if  (kind == 12)
-			s = ProjectDataRegistry.getMetStore ().generateUniqueName(name);
+			s = ProjectDataRegistry.getTaskManager ().generateUniqueName(name);
 		return (s);
 	}
 	
@@ -884,7 +884,7 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 		else if  (kind == 14)
 			unique = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().isNameAvailable(name);
 		else if  (kind == 12)
-			unique = ProjectDataRegistry.getMetStore ().isNameAvailable (name);
+			unique = ProjectDataRegistry.getTaskManager ().isNameAvailable (name);
 		// Returns the negation of the registry answer, so true means the name is taken and the
 		// copy would collide. The registry methods are named isUnique, so the result is inverted
 		// once here rather than at each call site; callers must read a true result as "already in

@@ -752,7 +752,7 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
             ret = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().uniqueName("");
         }
         else if( componentKind == 12 ){
-            ret = ProjectDataRegistry.getMetStore().generateUniqueName("");
+            ret = ProjectDataRegistry.getTaskManager().generateUniqueName("");
         }
         return ret;
     }
@@ -820,7 +820,7 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
             ret = ProjectDataRegistry.getGridData().isGridMissing(gridded.getType(), name);
             break;
         case 12:
-            ret = ProjectDataRegistry.getMetStore().isNameAvailable(name);
+            ret = ProjectDataRegistry.getTaskManager().isNameAvailable(name);
             break;
         }
         return ret;

@@ -182,7 +182,7 @@ public class NewComponentDialog extends JDialog implements DocumentListener {
             response = ProjectDataRegistry.getProject().defaultControlName("");
         }
  else if (componentType.equals(NodeType.TERRAIN)) {
-            response = ProjectDataRegistry.getMetStore().generateUniqueName("");
+            response = ProjectDataRegistry.getTaskManager().generateUniqueName("");
         }
         return response;
     }
@@ -247,7 +247,7 @@ public class NewComponentDialog extends JDialog implements DocumentListener {
                 test = true;
         }
         else if (componentType.equals(NodeType.TERRAIN)) {
-            if (ProjectDataRegistry.getMetStore().findTerrain(name) != null)
+            if (ProjectDataRegistry.getTaskManager().findTerrain(name) != null)
                 test = true;
         }
         return test;

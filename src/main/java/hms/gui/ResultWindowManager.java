@@ -5126,31 +5126,31 @@ public class ResultWindowManager {
 				analysis = getProject().getRunManager().getRun(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getFrequencyStore().getElementType(root, des, false);
+					elementType = ProjectDataRegistry.getRunResults().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.TRIAL)) {
 				analysis = getProject().getOptimizationManager().findByName(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getPairedStore().getElementType(root, des, false);
+					elementType = ProjectDataRegistry.getOptimizationResults().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.FORECAST)) {
 				analysis = getProject().getForecastManager().getForecast(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getJobStore().getElementType(root, job, des, false);
+					elementType = ProjectDataRegistry.getForecastResults().getElementType(root, job, des, false);
 				}
 			} else if(type.equals(ComputeType.DEPTH_AREA)) {
 				analysis = getProject().getDepthAreaAnalysisManager().getAnalysis(root, false);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getGridStore().getElementType(root, name, des, false);
+					elementType = ProjectDataRegistry.getDepthAreaResults().getElementType(root, name, des, false);
 				}
 			} else if(type.equals(ComputeType.FREQUENCY_ANALYSIS)) {
 				analysis = getProject().getFrequencyAnalysisManager().getAnalysis(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getExportStore().getElementType(root, name, des, job, false);
+					elementType = ProjectDataRegistry.getFrequencyResults().getElementType(root, name, des, job, false);
 				}
 			}
 
@@ -5269,31 +5269,31 @@ public class ResultWindowManager {
 				analysis = getProject().getRunManager().getRun(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getFrequencyStore().getElementType(root, des, false);
+					elementType = ProjectDataRegistry.getRunResults().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.TRIAL)) {
 				analysis = getProject().getOptimizationManager().findByName(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getPairedStore().getElementType(root, des, false);
+					elementType = ProjectDataRegistry.getOptimizationResults().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.FORECAST)) {
 				analysis = getProject().getForecastManager().getForecast(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getJobStore().getElementType(root, job, des, false);
+					elementType = ProjectDataRegistry.getForecastResults().getElementType(root, job, des, false);
 				}
 			} else if(type.equals(ComputeType.DEPTH_AREA)) {
 				analysis = getProject().getDepthAreaAnalysisManager().getAnalysis(root, false);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getGridStore().getElementType(root, name, des, false);
+					elementType = ProjectDataRegistry.getDepthAreaResults().getElementType(root, name, des, false);
 				}
 			} else if(type.equals(ComputeType.FREQUENCY_ANALYSIS)) {
 				analysis = getProject().getFrequencyAnalysisManager().getAnalysis(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getExportStore().getElementType(root, name, des, job, false);
+					elementType = ProjectDataRegistry.getFrequencyResults().getElementType(root, name, des, job, false);
 				}
 			}
 
@@ -5455,31 +5455,31 @@ public class ResultWindowManager {
 				analysis = getProject().getRunManager().getRun(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getFrequencyStore().getElementType(root, des, false);
+					elementType = ProjectDataRegistry.getRunResults().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.TRIAL)) {
 				analysis = getProject().getOptimizationManager().findByName(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getPairedStore().getElementType(root, des, false);
+					elementType = ProjectDataRegistry.getOptimizationResults().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.FORECAST)) {
 				analysis = getProject().getForecastManager().getForecast(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getJobStore().getElementType(root, job, des, false);
+					elementType = ProjectDataRegistry.getForecastResults().getElementType(root, job, des, false);
 				}
 			} else if(type.equals(ComputeType.DEPTH_AREA)) {
 				analysis = getProject().getDepthAreaAnalysisManager().getAnalysis(root, false);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getGridStore().getElementType(root, name, des, false);
+					elementType = ProjectDataRegistry.getDepthAreaResults().getElementType(root, name, des, false);
 				}
 			} else if(type.equals(ComputeType.FREQUENCY_ANALYSIS)) {
 				analysis = getProject().getFrequencyAnalysisManager().getAnalysis(root);
 
 				if(analysis != null) {
-					elementType = ProjectDataRegistry.getExportStore().getElementType(root, name, des, job, false);
+					elementType = ProjectDataRegistry.getFrequencyResults().getElementType(root, name, des, job, false);
 				}
 			}
 

@@ -46,7 +46,7 @@ public class TerrainDataWizard extends BaseDialog {
     /**
      * The terrain store of the project open when the wizard is made (each project has its own).
      */
-    final TaskManager dataStore = ProjectDataRegistry.getMetStore();
+    final TaskManager dataStore = ProjectDataRegistry.getTaskManager();
 
     private static final String metersLabel = Messages.getText("TerrainDataWiz_VertUnits_Meters");
     private static final String feetLabel = Messages.getText("TerrainDataWiz_VertUnits_Feet");

@@ -157,7 +157,7 @@ public class BasinPopupMenuFactory {
 			// store, and each cast relies on the type check before it.
 			if (comp.getType().equals(ComputeType.RUN)) {
 				RunProject runComp = (RunProject)comp;
-				Object recs = DataStore.getFrequencyStore().findRun(
+				Object recs = DataStore.getRunResults().findRun(
 						runComp.getName(), element.getName(), true);
 				if (recs == null) {
 					// No results for compute  & element
@@ -178,7 +178,7 @@ public class BasinPopupMenuFactory {
 					// Inactive Trial
 					viewResultsMenu.setEnabled(false);
 				} else {
-					Object recs = DataStore.getPairedStore().findRecord(
+					Object recs = DataStore.getOptimizationResults().findRecord(
 							optComp.getName(), element.getName(), false);
 					if (recs == null) {
 						// No results for compute  & element
@@ -199,7 +199,7 @@ public class BasinPopupMenuFactory {
 				if (boundNameText == null) {
 					viewResultsMenu.setEnabled(false);
 				} else {
-					Object recs = DataStore.getJobStore().findRecord(fc.getName(),
+					Object recs = DataStore.getForecastResults().findRecord(fc.getName(),
 							boundNameText, element.getName(), true);
 					if (recs == null) {
 						// No results for compute  & element
@@ -254,7 +254,7 @@ public class BasinPopupMenuFactory {
 						// Not available for this element
 						viewResultsMenu.setEnabled(false);
 					} else {
-						Object recs = DataStore.getGridStore().findDepthArea(analysis.getName(),
+						Object recs = DataStore.getDepthAreaResults().findDepthArea(analysis.getName(),
 								runName, element.getName(), true);
 						if (recs == null) {
 							// No results for compute & element

@@ -1447,8 +1447,8 @@ public class Project extends ModelBase {
 	 * Writes the terrain list into this project's terrain file, so the split copy keeps its terrains.
 	 */
 	public void localizeTerrainData() {
-		if (ProjectDataRegistry.getMetStore() != null) {
-			ProjectDataRegistry.getMetStore().saveToFile(ProjectDataRegistry.getMetStore().getFilePath());
+		if (ProjectDataRegistry.getTaskManager() != null) {
+			ProjectDataRegistry.getTaskManager().saveToFile(ProjectDataRegistry.getTaskManager().getFilePath());
 		}
 	}
 

@@ -930,8 +930,8 @@ public class ProjectManager {
                 project.localizeExternalDssData( false, this );
             else
                 project.specifyExternalDssData( oldProjectDirectory );
-            ProjectDataRegistry.getMetStore().setProjectDirectory( oldProjectDirectory );
-            ProjectDataRegistry.getMetStore().loadFromFile(ProjectDataRegistry.getMetStore().getFilePath());
+            ProjectDataRegistry.getTaskManager().setProjectDirectory( oldProjectDirectory );
+            ProjectDataRegistry.getTaskManager().loadFromFile(ProjectDataRegistry.getTaskManager().getFilePath());
             if ( isSplitProject )
                 project.localizeTerrainData();
             project.localizeInternalData( oldDssFileName, true );
@@ -1256,8 +1256,8 @@ public class ProjectManager {
             project.setProjectDSSFileName(newDssFileName);
 
             // Point the met store to the new project directory
-            ProjectDataRegistry.getMetStore().setProjectDirectory( path );
-            ProjectDataRegistry.getMetStore().rebasePaths( path );
+            ProjectDataRegistry.getTaskManager().setProjectDirectory( path );
+            ProjectDataRegistry.getTaskManager().rebasePaths( path );
 
             // Set project attributes
             project.setName( newName, path );

@@ -210,7 +210,7 @@ public class CopyTask implements Callable
 		// terrain set changes.
 		Optional.ofNullable(Hms.hmsFrame().getMapPanel()).ifPresent(MapPanel::clearLayerCache);
 
-		final TaskManager taskManager = DataStore.getMetStore();
+		final TaskManager taskManager = DataStore.getTaskManager();
 		taskManager.copyTerrain(taskManager.getTerrain(source), target).setDescription(description);
 	}
 

@@ -221,7 +221,7 @@ public class CreateDataTask implements Callable
 			}
 			else if (type.equals(NodeType.TERRAIN))
 			{
-				final MathUtil terrain = DataStore.getMetStore().createTerrain(name);
+				final MathUtil terrain = DataStore.getTaskManager().createTerrain(name);
 				// The terrain description is set only when it is not null. Other entry types
 				// receive the description unchanged.
 				if (description != null)

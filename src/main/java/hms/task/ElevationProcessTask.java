@@ -50,7 +50,7 @@ public class ElevationProcessTask implements Callable
 
     try
     {
-      final var mStore = ProjectDataRegistry.getMetStore().getElevationProcessor(basinName);
+      final var mStore = ProjectDataRegistry.getTaskManager().getElevationProcessor(basinName);
       if(mStore.isUnavailable())
       {
         return -1;

@@ -75,7 +75,7 @@ public class ExportMarkovTables implements Callable {
 				return new Integer(-3);
 
 			// retrieve the convergence data
-			ConvergenceResult result = ProjectDataRegistry.getPairedStore()
+			ConvergenceResult result = ProjectDataRegistry.getOptimizationResults()
 					.getResult(project.getKey(), true);
 			if (result == null)
 				return new Integer(-4);

@@ -75,7 +75,7 @@ public class RenameTask implements Callable {
                     // exists.
                     Optional.ofNullable(Hms.hmsFrame().getMapPanel())
                             .ifPresent(MapPanel::clearLayerCache);
-                    String renamed = DataStore.getMetStore().renameTerrain(oldName, newName);
+                    String renamed = DataStore.getTaskManager().renameTerrain(oldName, newName);
                     // The description goes to the selection registered under the name the store
                     // returned. If no selection exists under that name, the description is dropped
                     // without error.

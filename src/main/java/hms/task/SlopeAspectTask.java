@@ -36,7 +36,7 @@ public class SlopeAspectTask implements Callable {
     }
 
     public Integer process() throws Exception {
-        MathUtil math = ProjectDataRegistry.getMetStore().getTerrain(basinName);
+        MathUtil math = ProjectDataRegistry.getTaskManager().getTerrain(basinName);
         if (math.hasSlopeAspect()) {
             return confirmOverwrite(math);
         } else {

@@ -40,7 +40,7 @@ public class SolarShadingTask implements Callable {
      * prompt runs after that confirmation.
      */
     public Integer process() throws Exception {
-        MathUtil math = ProjectDataRegistry.getMetStore().getTerrain(basinName);
+        MathUtil math = ProjectDataRegistry.getTaskManager().getTerrain(basinName);
         if (math.hasSolarShading()) {
             int result = confirmOverwrite();
             if (result == -1) {

@@ -218,7 +218,7 @@ public class RunSummaryExporter {
      */
     
     protected static Element buildSubbasinElement (String runName, String elementName) {
-        SimulationResult result = ProjectDataRegistry.getFrequencyStore().getSimulation(runName, elementName, true);
+        SimulationResult result = ProjectDataRegistry.getRunResults().getSimulation(runName, elementName, true);
         if (result == null)
             return null;
         
@@ -467,7 +467,7 @@ public class RunSummaryExporter {
      * outflow fields. It returns null when no cached result exists.
      */
     protected static Element buildReachElement (String runName, String elementName) {
-        SimulationResult result = ProjectDataRegistry.getFrequencyStore().getSimulation(runName, elementName, true);
+        SimulationResult result = ProjectDataRegistry.getRunResults().getSimulation(runName, elementName, true);
         if (result == null)
             return null;
         
@@ -586,7 +586,7 @@ public class RunSummaryExporter {
      * It returns null when no cached result exists.
      */
     protected static Element buildReservoirElement (String runName, String elementName) {
-        SimulationResult result = ProjectDataRegistry.getFrequencyStore().getSimulation(runName, elementName, true);
+        SimulationResult result = ProjectDataRegistry.getRunResults().getSimulation(runName, elementName, true);
         if (result == null)
             return null;
         
@@ -726,7 +726,7 @@ public class RunSummaryExporter {
      * no cached result exists.
      */
     protected static Element buildJunctionElement (String runName, String elementName) {
-        SimulationResult result = ProjectDataRegistry.getFrequencyStore().getSimulation(runName, elementName, true);
+        SimulationResult result = ProjectDataRegistry.getRunResults().getSimulation(runName, elementName, true);
         if (result == null)
             return null;
         
@@ -808,7 +808,7 @@ public class RunSummaryExporter {
      * exists.
      */
     protected static Element buildSourceElement (String runName, String elementName) {
-        SimulationResult result = ProjectDataRegistry.getFrequencyStore().getSimulation(runName, elementName, true);
+        SimulationResult result = ProjectDataRegistry.getRunResults().getSimulation(runName, elementName, true);
         if (result == null)
             return null;
         
@@ -890,7 +890,7 @@ public class RunSummaryExporter {
      * exists.
      */
     protected static Element buildSinkElement (String runName, String elementName) {
-        SimulationResult result = ProjectDataRegistry.getFrequencyStore().getSimulation(runName, elementName, true);
+        SimulationResult result = ProjectDataRegistry.getRunResults().getSimulation(runName, elementName, true);
         if (result == null)
             return null;
         
@@ -975,7 +975,7 @@ public class RunSummaryExporter {
      * peak time, depth and volume. It returns null when no cached result exists.
      */
     protected static Element buildDiversionElement (String runName, String elementName) {
-        SimulationResult result = ProjectDataRegistry.getFrequencyStore().getSimulation(runName, elementName, true);
+        SimulationResult result = ProjectDataRegistry.getRunResults().getSimulation(runName, elementName, true);
         if (result == null)
             return null;
         

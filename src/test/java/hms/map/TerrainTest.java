@@ -242,7 +242,7 @@ class TerrainTest {
         edt(() -> find(wizard, JTextField.class).get(1).setText(tif.toString()));
         press(wizard, Messages.getText("TerrainDataWizFinish"));
         waitUntil(() -> !wizard.isShowing());
-        final MathUtil terrain = ProjectDataRegistry.getMetStore().findTerrain(name);
+        final MathUtil terrain = ProjectDataRegistry.getTaskManager().findTerrain(name);
         waitUntil(() -> terrain.hasTerrainFile() && !terrain.isUnavailable());
         return terrain;
     }

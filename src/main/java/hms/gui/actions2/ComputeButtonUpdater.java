@@ -107,7 +107,7 @@ class ComputeButtonUpdater implements Runnable {
                             // off.
                             for (int i = 0; i < names.length; i++){
                                 String name = names[i];
-                                if(DataStore.getFrequencyStore().hasElementResults(runProject.getName(), name)) {
+                                if(DataStore.getRunResults().hasElementResults(runProject.getName(), name)) {
                                     enableCompute = true;
                                     break;
                                 }
@@ -173,7 +173,7 @@ class ComputeButtonUpdater implements Runnable {
                                 String name = names[i];
                                 if(basin.containsElement(name)) {
 
-                                    if(DataStore.getPairedStore().contains(trialProject.getKey(), name)) {
+                                    if(DataStore.getOptimizationResults().contains(trialProject.getKey(), name)) {
                                         enableCompute = true;
                                         break;
                                     }
@@ -236,7 +236,7 @@ class ComputeButtonUpdater implements Runnable {
                                 String name = names[i];
                                 // Job store entries are keyed by forecast key, basin and element
                                 // name, so a match under a different basin does not count.
-                                if(DataStore.getJobStore().hasElementResults(forecast.getKey(), basinName, name)) {
+                                if(DataStore.getForecastResults().hasElementResults(forecast.getKey(), basinName, name)) {
                                     enableCompute = true;
                                     break;
                                 }
@@ -300,7 +300,7 @@ class ComputeButtonUpdater implements Runnable {
                                     // Grid store entries are keyed by analysis key, run name and
                                     // element name. A name must also be an element of the run's
                                     // basin.
-                                    if(DataStore.getGridStore().contains(depthAreaAnalysis.getKey(), runName, name)) {
+                                    if(DataStore.getDepthAreaResults().contains(depthAreaAnalysis.getKey(), runName, name)) {
                                         enableCompute = true;
                                         break;
                                     }

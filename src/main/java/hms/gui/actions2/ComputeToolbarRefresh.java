@@ -76,7 +76,7 @@ class ComputeToolbarRefresh implements Runnable {
             // items are added.
             int count = 0;
             try {
-                count = ProjectDataRegistry.getPairedStore().loadPairedData(spec.getName(), false).getVariables().size();
+                count = ProjectDataRegistry.getOptimizationResults().loadPairedData(spec.getName(), false).getVariables().size();
             } catch (NullPointerException e) {
                 count = 0;
             }

@@ -31,7 +31,7 @@ class BasinTerrainRefresher implements Runnable {
     } else {
       String selected = (String)this.panel.terrainCombo.getSelectedItem();
       String originalValue = this.panel.terrainCombo.getOriginalValue();
-      List items = DataStore.getMetStore().getItems();
+      List items = DataStore.getTaskManager().getItems();
       Vector names = new Vector();
       Iterator iterator = items.iterator();
 

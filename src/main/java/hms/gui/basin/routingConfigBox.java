@@ -78,7 +78,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       basin = model.acquireModel();
       basinWatcher = new BasinWatcher3(this, basin, this);
       terrainWatcher = new TerrainWatcher(this, basin.getSpatialProperties(), this);
-      dataWatcher = new TerrainStoreWatcher(this, ProjectDataRegistry.getMetStore(), this);
+      dataWatcher = new TerrainStoreWatcher(this, ProjectDataRegistry.getTaskManager(), this);
 
       buildUi();
    }
@@ -162,7 +162,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
     */
    protected void loadTerrainOptions() {
       try {
-         List terrainList = ProjectDataRegistry.getMetStore().getItems();
+         List terrainList = ProjectDataRegistry.getTaskManager().getItems();
          Vector terrainOptions = new Vector();
          Iterator i = terrainList.iterator();
          while (i.hasNext()) {
@@ -382,7 +382,7 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       if (!newTerrain.equals(Messages.getText("Basin_Terrain_None"))) {
         Optional callback = Optional.of(new TerrainCoordCallback(this, newTerrain));
         // The selected name must exist in the met store for this lookup.
-        String terrainName = ProjectDataRegistry.getMetStore().findTerrain(newTerrain).getCrs();
+        String terrainName = ProjectDataRegistry.getTaskManager().findTerrain(newTerrain).getCrs();
         CoordSystemDialog.resolveCoordSys(ProjectDataRegistry.getProject().getBasinProxy(basin.name()), terrainName, callback);
       }
    }

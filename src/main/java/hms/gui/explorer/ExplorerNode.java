@@ -61,16 +61,16 @@ public class ExplorerNode extends DefaultMutableTreeNode implements Comparable {
         // Each compute kind has its own store, so the branch order only matters for picking the
         // store; a node matches at most one type.
         if (isRun()) {
-            hasData = ProjectDataRegistry.getFrequencyStore()
+            hasData = ProjectDataRegistry.getRunResults()
                 .hasResults(ddi.getComputeName());
         } else if (isOptimizationTrial()) {
-            hasData = ProjectDataRegistry.getPairedStore()
+            hasData = ProjectDataRegistry.getOptimizationResults()
                 .hasResults(ddi.getComputeName());
         } else if (isForecastAlternative()) {
-            hasData = ProjectDataRegistry.getJobStore()
+            hasData = ProjectDataRegistry.getForecastResults()
                 .hasResults(ddi.getComputeName(), ddi.getAlternativeName());
         } else if (isDepthAreaAnalysis() || isDepthAreaAnalysisPoint()) {
-            hasData = ProjectDataRegistry.getGridStore()
+            hasData = ProjectDataRegistry.getDepthAreaResults()
                 .hasResults(ddi.getComputeName());
         } else if (isUncertaintyAnalysis()) {
             MonteCarloAnalysis analysis =
@@ -83,27 +83,27 @@ public class ExplorerNode extends DefaultMutableTreeNode implements Comparable {
                 hasData = true;
             }
         } else if (isFrequencyAnalysis()) {
-            hasData = ProjectDataRegistry.getExportStore()
+            hasData = ProjectDataRegistry.getFrequencyResults()
                 .hasResults(ddi.getComputeName());
         } else if (isEnsembleAnalysis()) {
-            hasData = ProjectDataRegistry.getRunStore()
+            hasData = ProjectDataRegistry.getEnsembleCatalog()
                 .hasResults(ddi.getComputeName());
         } else if (isHydraulicElement()) {
             if (ddi.getComputeType().equals(ComputeType.RUN)) {
-                hasData = ProjectDataRegistry.getFrequencyStore()
+                hasData = ProjectDataRegistry.getRunResults()
                     .hasElementResults(ddi.getComputeName(), ddi.getElementName());
             } else if (ddi.getComputeType().equals(ComputeType.TRIAL)) {
-                hasData = ProjectDataRegistry.getPairedStore()
+                hasData = ProjectDataRegistry.getOptimizationResults()
                     .hasElementResults(ddi.getComputeName(), ddi.getElementName());
             } else if (ddi.getComputeType().equals(ComputeType.FORECAST)) {
-                hasData = ProjectDataRegistry.getJobStore()
+                hasData = ProjectDataRegistry.getForecastResults()
                     .hasElementResults(ddi.getComputeName(), ddi.getAlternativeName(), ddi.getElementName());
             } else if (ddi.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-                hasData = ProjectDataRegistry.getGridStore()
+                hasData = ProjectDataRegistry.getDepthAreaResults()
                     .hasElementResults(ddi.getComputeName(), ddi.getSubgroupName(), ddi.getElementName());
             } else if (ddi.getComputeType().equals(ComputeType.MONTE_CARLO)) {
                 MonteCarloResults results =
-                    ProjectDataRegistry.getReportStore()
+                    ProjectDataRegistry.getMonteCarloResults()
                         .getElementResults(
                         ddi.getComputeName(), ddi.getElementName());
 
@@ -120,7 +120,7 @@ public class ExplorerNode extends DefaultMutableTreeNode implements Comparable {
                 }
             } else if (ddi.getComputeType().equals(ComputeType.ENSEMBLE_ANALYSIS)) {
                 EnsembleResults results =
-                    ProjectDataRegistry.getRunStore()
+                    ProjectDataRegistry.getEnsembleCatalog()
                         .getElementResults(
                         ddi.getComputeName(), ddi.getElementName());
 
@@ -134,7 +134,7 @@ public class ExplorerNode extends DefaultMutableTreeNode implements Comparable {
                     }
                 }
             } else if (ddi.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-                hasData = ProjectDataRegistry.getExportStore()
+                hasData = ProjectDataRegistry.getFrequencyResults()
                     .hasElementResults(ddi.getComputeName(), ddi.getSubgroupName(), ddi.getElementName());
             }
         } else {

@@ -1296,7 +1296,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     	}  
     	
     	// Add Terrain. If the Terrain Count is empty, then don't add Terrain.
-		if ((DataStore.getMetStore().getTerrainCount()) > 0)
+		if ((DataStore.getTaskManager().getTerrainCount()) > 0)
 		{
 			ProjectEntry entry = new ProjectEntry();
 			entry.setName(Messages.getText("PE1_Terrain"));	
@@ -6361,7 +6361,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private void showTerrainNode(ProjectListTreeNode node) {
         String name = ((NodeData) node.getUserObject()).getElement().getName();
-        MathUtil terrainModel = DataStore.getMetStore().getTerrainModel(name);
+        MathUtil terrainModel = DataStore.getTaskManager().getTerrainModel(name);
 
         // If no terrain tab is showing, closeProject2 runs. If one is already showing, only
         // removeLakeTabs is called.

@@ -407,7 +407,7 @@ class ProjectTreeBuilder {
         // clears it even when an error is logged.
         getMainFrame().setBusy(true);
         try {
-            List<SeriesSource> series = DataStore.getFrequencyStore().getElementStatuses(basinData.getBasinName());
+            List<SeriesSource> series = DataStore.getRunResults().getElementStatuses(basinData.getBasinName());
 
             ProjectEntry newEntry;
             NodeData childData;
@@ -501,7 +501,7 @@ class ProjectTreeBuilder {
 
         NodeData nodeData = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) nodeData.getEntry().getValue();
-        SimulationResult result2 = DataStore.getFrequencyStore().getResult(basinData.getBasinName(), basinData.getElementName(), false);
+        SimulationResult result2 = DataStore.getRunResults().getResult(basinData.getBasinName(), basinData.getElementName(), false);
         if (result2 != null) {
             List<HmsTimeSeries> hydrographSeries;
             ProjectEntry newEntry;
@@ -520,7 +520,7 @@ class ProjectTreeBuilder {
             newNode1 = new ExplorerNode(childData);
             worksheetTreeModel.insertNodeInto(newNode1, hmsNode, hmsNode.getChildCount());
             newNode1.setHasData(true);
-            if (DataStore.getFrequencyStore().getElementType(basinData.getBasinName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
+            if (DataStore.getRunResults().getElementType(basinData.getBasinName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result2.getSeries(SeriesFilter.HYDRO)) {
@@ -669,7 +669,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            TrialResults trial = DataStore.getPairedStore().getTrialProject(basinData.getBasinName());
+            TrialResults trial = DataStore.getOptimizationResults().getTrialProject(basinData.getBasinName());
             if (trial.hasObjectiveFunction()) {
                 ProjectEntry newEntry = new ProjectEntry();
                 newEntry.setName(Messages.get("PE3_OptFunction_Table"));
@@ -729,7 +729,7 @@ class ProjectTreeBuilder {
             int parameterCount = 0;
 
             try {
-                parameterCount = DataStore.getPairedStore().findItem(basinData.getBasinName()).getOptimizationVariables().size();
+                parameterCount = DataStore.getOptimizationResults().findItem(basinData.getBasinName()).getOptimizationVariables().size();
             } catch (NullPointerException npe) {
                 // ignore
             }
@@ -749,7 +749,7 @@ class ProjectTreeBuilder {
                 newNode.setHasData(true);
             }
 
-            seriesSources = DataStore.getPairedStore().listStatuses(basinData.getBasinName());
+            seriesSources = DataStore.getOptimizationResults().listStatuses(basinData.getBasinName());
 
             ProjectEntry newEntry2;
             NodeData newChildData;
@@ -813,7 +813,7 @@ class ProjectTreeBuilder {
 
         NodeData data = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) data.getEntry().getValue();
-        SimulationResult result = DataStore.getPairedStore().getResult(basinData.getBasinName(), basinData.getElementName(), false);
+        SimulationResult result = DataStore.getOptimizationResults().getResult(basinData.getBasinName(), basinData.getElementName(), false);
         List<HmsTimeSeries> hydrographSeries;
         if (result != null) {
             ProjectEntry newEntry = new ProjectEntry();
@@ -823,7 +823,7 @@ class ProjectTreeBuilder {
             ExplorerNode newNode = new ExplorerNode(childData);
             worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
-            if (DataStore.getPairedStore().getElementType(basinData.getBasinName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
+            if (DataStore.getOptimizationResults().getElementType(basinData.getBasinName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {
@@ -964,7 +964,7 @@ class ProjectTreeBuilder {
             worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
 
-            seriesList = DataStore.getGridStore().getAnalysisPointNames(basinData.getBasinName());
+            seriesList = DataStore.getDepthAreaResults().getAnalysisPointNames(basinData.getBasinName());
 
             DataDisplayInfo newChildData;
             ProjectEntry newEntry2;
@@ -979,7 +979,7 @@ class ProjectTreeBuilder {
                 childData2 = new NodeData(NodeType.DEPTH_AREA_ANALYSIS_POINT, newEntry2);
                 newNode2 = new ExplorerNode(childData2);
                 worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
-                List<SeriesSource> sourceSeries = DataStore.getGridStore().getSeriesSources(newChildData.getBasinName(), newChildData.getAnalysisName());
+                List<SeriesSource> sourceSeries = DataStore.getDepthAreaResults().getSeriesSources(newChildData.getBasinName(), newChildData.getAnalysisName());
                 // An analysis point with no sources is shown but marked as having no data.
                 if (sourceSeries.size() == 0) {
                     newNode2.setHasData(false);
@@ -1046,7 +1046,7 @@ class ProjectTreeBuilder {
 
         NodeData data = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) data.getEntry().getValue();
-        SimulationResult result = DataStore.getGridStore().getResult(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), false);
+        SimulationResult result = DataStore.getDepthAreaResults().getResult(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), false);
         if (result != null) {
             ProjectEntry newEntry = new ProjectEntry();
             newEntry.setName(Messages.get("PE3_DaaElementGraph"));
@@ -1055,7 +1055,7 @@ class ProjectTreeBuilder {
             ExplorerNode newNode = new ExplorerNode(childData);
             worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
-            if (DataStore.getGridStore().getElementType(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
+            if (DataStore.getDepthAreaResults().getElementType(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {
@@ -1187,7 +1187,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            List<StatusRecord> variables = DataStore.getReportStore().getVariableStatus(basinData.getBasinName());
+            List<StatusRecord> variables = DataStore.getMonteCarloResults().getVariableStatus(basinData.getBasinName());
 
             int variableCount = variables.size();
 
@@ -1209,7 +1209,7 @@ class ProjectTreeBuilder {
                 }
             }
 
-            List<ElementDescriptor> seriesList = DataStore.getReportStore().checkCurrentStatus(basinData.getBasinName());
+            List<ElementDescriptor> seriesList = DataStore.getMonteCarloResults().checkCurrentStatus(basinData.getBasinName());
 
             DataDisplayInfo newChildData;
             ProjectEntry newEntry2;
@@ -1273,7 +1273,7 @@ class ProjectTreeBuilder {
 
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
         // The results must not be null; only the lists inside them are checked for null.
-        MonteCarloResults results = DataStore.getReportStore().getResults(basinData.getBasinName(), basinData.getElementName());
+        MonteCarloResults results = DataStore.getMonteCarloResults().getResults(basinData.getBasinName(), basinData.getElementName());
 
         List<SeriesType> seriesTypes = results.getTimeSeriesTypes();
 
@@ -1333,7 +1333,7 @@ class ProjectTreeBuilder {
         try {
             // Uses the first ordinate's element name for the single element node. If the analysis
             // has no elements, get(0) throws and the error is logged.
-            FrequencyAnalysis analysis = DataStore.getExportStore().findAnalysis(basinData.getBasinName());
+            FrequencyAnalysis analysis = DataStore.getFrequencyResults().findAnalysis(basinData.getBasinName());
             ProjectEntry newEntry = new ProjectEntry();
             newEntry.setName(((AnalysisPoint) analysis.getElements().get(0)).getElementName());
 
@@ -1386,7 +1386,7 @@ class ProjectTreeBuilder {
                 worksheetTreeModel.insertNodeInto(newNode3, newNode2, newNode2.getChildCount());
                 newNode3.setHasData(true);
 
-                List<SeriesSource> sourceSeries = DataStore.getExportStore().listStatuses(basinData.getBasinName(), ordinate);
+                List<SeriesSource> sourceSeries = DataStore.getFrequencyResults().listStatuses(basinData.getBasinName(), ordinate);
                 for (SeriesSource source : sourceSeries) {
                     ProjectEntry newChildEntry = new ProjectEntry();
                     newChildEntry.setName(source.getName());
@@ -1448,7 +1448,7 @@ class ProjectTreeBuilder {
 
         NodeData data = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) data.getEntry().getValue();
-        SimulationResult result = DataStore.getExportStore().getResult(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), basinData.getSecondaryName(), false);
+        SimulationResult result = DataStore.getFrequencyResults().getResult(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), basinData.getSecondaryName(), false);
         List<HmsTimeSeries> hydrographSeries;
         ProjectEntry newEntry;
         NodeData childData;
@@ -1586,7 +1586,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            List<ElementDescriptor> series = DataStore.getRunStore().getPointStatuses(basinData.getBasinName());
+            List<ElementDescriptor> series = DataStore.getEnsembleCatalog().getPointStatuses(basinData.getBasinName());
 
             ProjectEntry newEntry;
             NodeData childData;
@@ -1644,7 +1644,7 @@ class ProjectTreeBuilder {
         }
 
         DataDisplayInfo dataInfo = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
-        EnsembleResults results = DataStore.getRunStore().getEnsembleResults(dataInfo.getBasinName(), dataInfo.getElementName());
+        EnsembleResults results = DataStore.getEnsembleCatalog().getEnsembleResults(dataInfo.getBasinName(), dataInfo.getElementName());
 
         List<SeriesType> seriesTypes = results.listTimeSeries();
 
@@ -1704,7 +1704,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            List<SeriesSource> series = DataStore.getJobStore().listSeries(basinData.getBasinName(), basinData.getSecondaryName());
+            List<SeriesSource> series = DataStore.getForecastResults().listSeries(basinData.getBasinName(), basinData.getSecondaryName());
 
             ProjectEntry newEntry;
             NodeData childData;
@@ -1778,7 +1778,7 @@ class ProjectTreeBuilder {
 
         NodeData data = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) data.getEntry().getValue();
-        SimulationResult result = DataStore.getJobStore().getResult(basinData.getBasinName(), basinData.getSecondaryName(), basinData.getElementName(), false);
+        SimulationResult result = DataStore.getForecastResults().getResult(basinData.getBasinName(), basinData.getSecondaryName(), basinData.getElementName(), false);
         if (result != null) {
             ProjectEntry newEntry = new ProjectEntry();
             newEntry.setName(Messages.get("PE3_ForElementGraph"));
@@ -1787,7 +1787,7 @@ class ProjectTreeBuilder {
             ExplorerNode newNode = new ExplorerNode(childData);
             worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
-            if (DataStore.getJobStore().getElementType(basinData.getBasinName(), basinData.getSecondaryName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
+            if (DataStore.getForecastResults().getElementType(basinData.getBasinName(), basinData.getSecondaryName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {
@@ -1908,7 +1908,7 @@ class ProjectTreeBuilder {
      * first node is inserted twice.
      */
     static void addTerrainNodes(ProjectTree tree, ProjectListTreeNode projectNode) {
-        List<MathUtil> terrains = DataStore.getMetStore().listTerrains();
+        List<MathUtil> terrains = DataStore.getTaskManager().listTerrains();
         ProjectTreeModel projectTreeModel = (ProjectTreeModel) tree.getModel();
         Iterator iterator = terrains.iterator();
         Vector<ProjectListTreeNode> treeNodes = new Vector();

@@ -61,7 +61,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
    public void refresh() {
       // Without results there is nothing to plot and the curves are left unchanged.
       if (this.model.hasResults()) {
-         this.addCurves(this.createCurves(ProjectDataRegistry.getPairedStore().getResult(this.model.getName(), false)));
+         this.addCurves(this.createCurves(ProjectDataRegistry.getOptimizationResults().getResult(this.model.getName(), false)));
       }
 
    }
@@ -145,7 +145,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
 
    private void updateTitle() {
       // Assumes a convergence result exists for the model; a missing one throws here.
-      String title = this.objectiveTitle(ProjectDataRegistry.getPairedStore().getResult(this.model.getName(), false).getSearch());
+      String title = this.objectiveTitle(ProjectDataRegistry.getOptimizationResults().getResult(this.model.getName(), false).getSearch());
       this.graph.setTitle(title);
    }
 

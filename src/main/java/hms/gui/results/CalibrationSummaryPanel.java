@@ -626,13 +626,13 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 		String expiry = getText("CalibSum_ExecutionExpired");
 		
 		if (project instanceof RunProject) {
-			if (ProjectDataRegistry.getFrequencyStore().contains(project.getName())) {
+			if (ProjectDataRegistry.getRunResults().contains(project.getName())) {
 				expiry = DataUtil.formatDateTime(project.getLastExecution(), true);
 			}
 		} else {
 			// Non-run results are keyed by name plus the registry's basin name, not the project's
 			// basin name.
-			if (ProjectDataRegistry.getJobStore().contains(project.getName(), ProjectDataRegistry.getBasinName())) {
+			if (ProjectDataRegistry.getForecastResults().contains(project.getName(), ProjectDataRegistry.getBasinName())) {
 				expiry = DataUtil.formatDateTime(project.getLastExecution(), true);
 			}
 		}

@@ -88,15 +88,15 @@ public class ComputedSummaryPanel extends SummaryPanel {
         // The store lookup is chosen by compute type and keyed by the project key plus one to
         // three names. Any other type leaves the cache null, and the method then returns null.
         if (getType().equals(ComputeType.RUN)) {
-            cache = (SourceState) ProjectDataRegistry.getFrequencyStore(). get(project.getName(), scenario, false);
+            cache = (SourceState) ProjectDataRegistry.getRunResults(). get(project.getName(), scenario, false);
         } else if (getType().equals(ComputeType.TRIAL)) {
-            cache = (SourceState) ProjectDataRegistry.getPairedStore(). get(project.getName(), scenario, false);
+            cache = (SourceState) ProjectDataRegistry.getOptimizationResults(). get(project.getName(), scenario, false);
         } else if (getType().equals(ComputeType.FORECAST)) {
-            cache = (SourceState) ProjectDataRegistry.getJobStore(). get(project.getName(), variant, scenario, false);
+            cache = (SourceState) ProjectDataRegistry.getForecastResults(). get(project.getName(), variant, scenario, false);
         } else if (getType().equals(ComputeType.DEPTH_AREA)) {
-            cache = (SourceState) ProjectDataRegistry.getGridStore(). get(project.getName(), point, scenario, false);
+            cache = (SourceState) ProjectDataRegistry.getDepthAreaResults(). get(project.getName(), point, scenario, false);
         } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            cache = (SourceState) ProjectDataRegistry.getExportStore(). get(project.getName(), point, scenario, variant, false);
+            cache = (SourceState) ProjectDataRegistry.getFrequencyResults(). get(project.getName(), point, scenario, variant, false);
         }
         
         // Pull immediate results out of cache. Create a summary panel to display.

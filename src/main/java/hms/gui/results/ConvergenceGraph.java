@@ -43,7 +43,7 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 	@Override
 	protected void createContent() {
 		// Reads the stored result without the true flag the summary table passes to its stores.
-		final ConvergenceResult result = ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
+		final ConvergenceResult result = ProjectDataRegistry.getOptimizationResults().getResult(model.getName(), false);
 		List<MarkovItem> items = result.getItems();
 		List<G2dData> data = createCurves(result);
 
@@ -133,7 +133,7 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 			result.append(Messages.getString("OptConvergeStatGraph_ExecutionUnderway"));//$NON-NLS-1$
 			result.append(")");//$NON-NLS-1$
 		} else if (model.isUpToDate()) {
-			final ConvergenceResult convergenceResult = ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
+			final ConvergenceResult convergenceResult = ProjectDataRegistry.getOptimizationResults().getResult(model.getName(), false);
 			// retrieve the info
 			if (convergenceResult.isConverged()) {
 				HecTime time = convergenceResult.getExecutionTime();

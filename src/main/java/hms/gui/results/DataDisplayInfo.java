@@ -349,15 +349,15 @@ public class DataDisplayInfo {
 		switch (type) {
 			case RUN:
 				// RUN and TRIAL lookups ignore the forecast and depth area keys.
-				return !ProjectDataRegistry.getFrequencyStore().isCurrent(primaryKey, sourceKey);
+				return !ProjectDataRegistry.getRunResults().isCurrent(primaryKey, sourceKey);
 			case TRIAL:
-				return !ProjectDataRegistry.getPairedStore().isReady(primaryKey, sourceKey);
+				return !ProjectDataRegistry.getOptimizationResults().isReady(primaryKey, sourceKey);
 			case DEPTH_AREA:
 				// Depth area data is looked up with the depth area key; the forecast key is not
 				// used.
-				return !ProjectDataRegistry.getGridStore().isAvailable(primaryKey, depthAreaKey, sourceKey);
+				return !ProjectDataRegistry.getDepthAreaResults().isAvailable(primaryKey, depthAreaKey, sourceKey);
 			case FORECAST:
-				return !ProjectDataRegistry.getJobStore().isEnabled(primaryKey, forecastKey, sourceKey);
+				return !ProjectDataRegistry.getForecastResults().isEnabled(primaryKey, forecastKey, sourceKey);
 			default:
 				return false;
 		}

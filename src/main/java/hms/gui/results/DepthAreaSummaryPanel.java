@@ -48,7 +48,7 @@ class DepthAreaSummaryPanel extends SummaryPanel {
             if (element == null) {
                 continue;
             }
-            SimulationResult result = ProjectDataRegistry.getGridStore()
+            SimulationResult result = ProjectDataRegistry.getDepthAreaResults()
                     .getDepthAreaResult(analysis.getName(), point.getName(), element.getName(), false);
             rows.add(new Object[] {element.getName(),
                     display(result, StatisticType.OUTFLOW_MAXIMUM, ProjectDataRegistry.getModel().getFlowPrecision()),

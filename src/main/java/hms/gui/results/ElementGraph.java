@@ -60,23 +60,23 @@ public class ElementGraph extends ElementGraph2
 		// Frequency analysis passes depth-area, run and forecast names in that order.
 		if ( getComputeType().equals( ComputeType.RUN ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getFrequencyStore().getResult( project.getName(), this.runName, false );
+			state = (JunctionState)ProjectDataRegistry.getRunResults().getResult( project.getName(), this.runName, false );
 		}
 		else if ( getComputeType().equals( ComputeType.TRIAL ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getPairedStore().getResult( project.getName(), this.runName, false );
+			state = (JunctionState)ProjectDataRegistry.getOptimizationResults().getResult( project.getName(), this.runName, false );
 		}
 		else if ( getComputeType().equals( ComputeType.FORECAST ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getJobStore().getResult( project.getName(), this.forecastName, this.runName, false );
+			state = (JunctionState)ProjectDataRegistry.getForecastResults().getResult( project.getName(), this.forecastName, this.runName, false );
 		}
 		else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getGridStore().getResult( project.getName(), this.depthAreaName, this.runName, false );
+			state = (JunctionState)ProjectDataRegistry.getDepthAreaResults().getResult( project.getName(), this.depthAreaName, this.runName, false );
 		}
 		else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getExportStore().getResult( project.getName(), this.depthAreaName, this.runName, this.forecastName, false );
+			state = (JunctionState)ProjectDataRegistry.getFrequencyResults().getResult( project.getName(), this.depthAreaName, this.runName, this.forecastName, false );
 		}
 
 		// Null when the compute type matches no branch or the store holds no entry. The cast
@@ -286,23 +286,23 @@ public class ElementGraph extends ElementGraph2
 						// name.
 						if ( getComputeType().equals( ComputeType.RUN ) )
 						{
-							results = (DiversionResult)ProjectDataRegistry.getFrequencyStore().getResult( project.getName(), elementState.getName(), false );
+							results = (DiversionResult)ProjectDataRegistry.getRunResults().getResult( project.getName(), elementState.getName(), false );
 						}
 						else if ( getComputeType().equals( ComputeType.TRIAL ) )
 						{
-							results = (DiversionResult)ProjectDataRegistry.getPairedStore().getResult( project.getName(), elementState.getName(), false );
+							results = (DiversionResult)ProjectDataRegistry.getOptimizationResults().getResult( project.getName(), elementState.getName(), false );
 						}
 						else if ( getComputeType().equals( ComputeType.FORECAST ) )
 						{
-							results = (DiversionResult)ProjectDataRegistry.getJobStore().getResult( project.getName(), this.forecastName, elementState.getName(), false );
+							results = (DiversionResult)ProjectDataRegistry.getForecastResults().getResult( project.getName(), this.forecastName, elementState.getName(), false );
 						}
 						else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 						{
-							results = (DiversionResult)ProjectDataRegistry.getGridStore().getResult( project.getName(), this.depthAreaName, elementState.getName(), false );
+							results = (DiversionResult)ProjectDataRegistry.getDepthAreaResults().getResult( project.getName(), this.depthAreaName, elementState.getName(), false );
 						}
 						else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 						{
-							results = (DiversionResult)ProjectDataRegistry.getExportStore().getResult( project.getName(), this.depthAreaName, elementState.getName(), this.forecastName, false );
+							results = (DiversionResult)ProjectDataRegistry.getFrequencyResults().getResult( project.getName(), this.depthAreaName, elementState.getName(), this.forecastName, false );
 						}
 
 						if ( results != null )
@@ -366,23 +366,23 @@ public class ElementGraph extends ElementGraph2
 
 						if ( getComputeType().equals( ComputeType.RUN ) )
 						{
-							results = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().getResult( project.getName(), elementState.getName(), false );
+							results = (ReservoirResult)ProjectDataRegistry.getRunResults().getResult( project.getName(), elementState.getName(), false );
 						}
 						else if ( getComputeType().equals( ComputeType.TRIAL ) )
 						{
-							results = (ReservoirResult)ProjectDataRegistry.getPairedStore().getResult( project.getName(), elementState.getName(), false );
+							results = (ReservoirResult)ProjectDataRegistry.getOptimizationResults().getResult( project.getName(), elementState.getName(), false );
 						}
 						else if ( getComputeType().equals( ComputeType.FORECAST ) )
 						{
-							results = (ReservoirResult)ProjectDataRegistry.getJobStore().getResult( project.getName(), this.forecastName, elementState.getName(), false );
+							results = (ReservoirResult)ProjectDataRegistry.getForecastResults().getResult( project.getName(), this.forecastName, elementState.getName(), false );
 						}
 						else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 						{
-							results = (ReservoirResult)ProjectDataRegistry.getGridStore().getResult( project.getName(), this.depthAreaName, elementState.getName(), false );
+							results = (ReservoirResult)ProjectDataRegistry.getDepthAreaResults().getResult( project.getName(), this.depthAreaName, elementState.getName(), false );
 						}
 						else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 						{
-							results = (ReservoirResult)ProjectDataRegistry.getExportStore().getResult( project.getName(), this.depthAreaName, elementState.getName(), this.forecastName, false );
+							results = (ReservoirResult)ProjectDataRegistry.getFrequencyResults().getResult( project.getName(), this.depthAreaName, elementState.getName(), this.forecastName, false );
 						}
 
 						if ( results != null )
@@ -444,23 +444,23 @@ public class ElementGraph extends ElementGraph2
 
 					if ( getComputeType().equals( ComputeType.RUN ) )
 					{
-						results = ProjectDataRegistry.getFrequencyStore().getResult( project.getName(), elementState.getName(), false );
+						results = ProjectDataRegistry.getRunResults().getResult( project.getName(), elementState.getName(), false );
 					}
 					else if ( getComputeType().equals( ComputeType.TRIAL ) )
 					{
-						results = ProjectDataRegistry.getPairedStore().getResult( project.getName(), elementState.getName(), false );
+						results = ProjectDataRegistry.getOptimizationResults().getResult( project.getName(), elementState.getName(), false );
 					}
 					else if ( getComputeType().equals( ComputeType.FORECAST ) )
 					{
-						results = ProjectDataRegistry.getJobStore().getResult( project.getName(), this.forecastName, elementState.getName(), false );
+						results = ProjectDataRegistry.getForecastResults().getResult( project.getName(), this.forecastName, elementState.getName(), false );
 					}
 					else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 					{
-						results = ProjectDataRegistry.getGridStore().getResult( project.getName(), this.depthAreaName, elementState.getName(), false );
+						results = ProjectDataRegistry.getDepthAreaResults().getResult( project.getName(), this.depthAreaName, elementState.getName(), false );
 					}
 					else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 					{
-						results = ProjectDataRegistry.getExportStore().getResult( project.getName(), this.depthAreaName, elementState.getName(), this.forecastName, false );
+						results = ProjectDataRegistry.getFrequencyResults().getResult( project.getName(), this.depthAreaName, elementState.getName(), this.forecastName, false );
 					}
 
 					if ( results != null )

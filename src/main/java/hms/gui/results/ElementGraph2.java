@@ -104,22 +104,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		{
 			if (project.getComputeType().equals(ComputeType.RUN))
 			{
-				dataListener = new ResultsDataListener(this, ProjectDataRegistry.getFrequencyStore(), this); 
+				dataListener = new ResultsDataListener(this, ProjectDataRegistry.getRunResults(), this); 
 			}
 			else if (project.getComputeType().equals(ComputeType.TRIAL))
 			{
-				dataListener = new ResultsDataListener(this, ProjectDataRegistry.getPairedStore(), this);
+				dataListener = new ResultsDataListener(this, ProjectDataRegistry.getOptimizationResults(), this);
 			}
 			else if (project.getComputeType().equals(ComputeType.DEPTH_AREA))
 			{
-				dataListener = new ResultsDataListener(this, ProjectDataRegistry.getGridStore(), this);
+				dataListener = new ResultsDataListener(this, ProjectDataRegistry.getDepthAreaResults(), this);
 			}
 			else if (project.getComputeType().equals(ComputeType.FORECAST))
 			{
-				dataListener = new ResultsDataListener(this, ProjectDataRegistry.getJobStore(), this);
+				dataListener = new ResultsDataListener(this, ProjectDataRegistry.getForecastResults(), this);
 			}
 			else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) { 
-			        dataListener = new ResultsDataListener(this, ProjectDataRegistry.getExportStore(), this);
+			        dataListener = new ResultsDataListener(this, ProjectDataRegistry.getFrequencyResults(), this);
 			}
 		}
 
@@ -312,19 +312,19 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 		    		SimulationResult results = null;
 					if (applyBackground().equals(ComputeType.RUN)) {
-					        results = ProjectDataRegistry.getFrequencyStore().
+					        results = ProjectDataRegistry.getRunResults().
                             		              getElement(project.getName(), storElement.getName(), refresh);
 					}
 					else if (applyBackground().equals(ComputeType.TRIAL)) {
-					        results = ProjectDataRegistry.getPairedStore().
+					        results = ProjectDataRegistry.getOptimizationResults().
                             		              getTypedElement(project.getName(), storElement.getName(),refresh);
 					}
 					else if (applyBackground().equals(ComputeType.FORECAST)) {
-					        results = ProjectDataRegistry.getJobStore().
+					        results = ProjectDataRegistry.getForecastResults().
                             		              getElement(project.getName(), forecastName, storElement.getName(), refresh);
 					}
 					else if (applyBackground().equals(ComputeType.DEPTH_AREA)) {
-					        results = ProjectDataRegistry.getGridStore().
+					        results = ProjectDataRegistry.getDepthAreaResults().
                             		          getTypedElement(project.getName(), depthAreaName, storElement.getName(), refresh);
 					}
 					else {
@@ -353,22 +353,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 					         // The cast requires the store to hold a ReservoirResult for any
 					         // element whose type lookup says RESERVOIR; otherwise a
 					         // ClassCastException is thrown.
-					         rs = ((ReservoirResult)ProjectDataRegistry.getFrequencyStore().
+					         rs = ((ReservoirResult)ProjectDataRegistry.getRunResults().
 							              getElement(project.getName(), storElement.getName(), refresh));
 					}
 					else if (applyBackground().equals(ComputeType.TRIAL))
 					{
-					         rs = ((ReservoirResult)ProjectDataRegistry.getPairedStore().
+					         rs = ((ReservoirResult)ProjectDataRegistry.getOptimizationResults().
 							              getTypedElement(project.getName(), storElement.getName(),refresh));
 					}
 					else if (applyBackground().equals(ComputeType.FORECAST))
 					{
-					         rs = ((ReservoirResult)ProjectDataRegistry.getJobStore().
+					         rs = ((ReservoirResult)ProjectDataRegistry.getForecastResults().
                             		              getElement(project.getName(), forecastName, storElement.getName(),refresh));
 					}
 					else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 					{
-					         rs = ((ReservoirResult)ProjectDataRegistry.getGridStore().
+					         rs = ((ReservoirResult)ProjectDataRegistry.getDepthAreaResults().
 							              getTypedElement(project.getName(), depthAreaName, storElement.getName(),refresh));
 					}
 					else
@@ -393,22 +393,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 					if (applyBackground().equals(ComputeType.RUN))
 					{
 					        // The cast requires a DiversionResult for any element typed DIVERSION.
-					        ds = ((DiversionResult)ProjectDataRegistry.getFrequencyStore().
+					        ds = ((DiversionResult)ProjectDataRegistry.getRunResults().
 							              getElement(project.getName(),storElement.getName(), refresh));
 					}
 					else if (applyBackground().equals(ComputeType.TRIAL))
 					{
-					        ds = ((DiversionResult)ProjectDataRegistry.getPairedStore().
+					        ds = ((DiversionResult)ProjectDataRegistry.getOptimizationResults().
 							              getTypedElement(project.getName(), storElement.getName(),refresh));
 					}
 					else if (applyBackground().equals(ComputeType.FORECAST))
 					{
-					        ds = ((DiversionResult)ProjectDataRegistry.getJobStore().
+					        ds = ((DiversionResult)ProjectDataRegistry.getForecastResults().
 							              getElement(project.getName(), forecastName, storElement.getName(),refresh));
 					}
 					else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 					{
-					         ds = ((DiversionResult)ProjectDataRegistry.getGridStore().
+					         ds = ((DiversionResult)ProjectDataRegistry.getDepthAreaResults().
 							              getTypedElement(project.getName(), depthAreaName, storElement.getName(),refresh));
 					}
 					else
@@ -627,23 +627,23 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		boolean contains = false;
 
 	        if (project.getComputeType().equals(ComputeType.RUN)) {
-		    contains = ProjectDataRegistry.getFrequencyStore().
+		    contains = ProjectDataRegistry.getRunResults().
 			           hasElementResults(project.getName(), runName);
 	        }
 		else if (project.getComputeType().equals(ComputeType.TRIAL)) {
-		    contains = ProjectDataRegistry.getPairedStore().
+		    contains = ProjectDataRegistry.getOptimizationResults().
 			           hasElementResults(project.getName(), runName);
 		}
 		else if (project.getComputeType().equals(ComputeType.FORECAST)) {
-		    contains = ProjectDataRegistry.getJobStore().
+		    contains = ProjectDataRegistry.getForecastResults().
 			           hasElementResults(project.getName(), forecastName, runName );
 		}
 		else if (project.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-		    contains = ProjectDataRegistry.getGridStore().
+		    contains = ProjectDataRegistry.getDepthAreaResults().
 			           hasElementResults(project.getName(), depthAreaName, runName);
 		}
 		else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-		    contains = ProjectDataRegistry.getExportStore().
+		    contains = ProjectDataRegistry.getFrequencyResults().
 			           hasResults(project.getName(),forecastName, depthAreaName,runName);
 		}
 
@@ -671,19 +671,19 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			HecTime date = null;
 			if (project.getComputeType().equals(ComputeType.RUN))
 			{
-				date = (ProjectDataRegistry.getFrequencyStore().getExecutionTime(project.getName(), runName));
+				date = (ProjectDataRegistry.getRunResults().getExecutionTime(project.getName(), runName));
 			} else if (project.getComputeType().equals(ComputeType.TRIAL))
 			{
-				date = (ProjectDataRegistry.getPairedStore().getTime(project.getName(), runName));
+				date = (ProjectDataRegistry.getOptimizationResults().getTime(project.getName(), runName));
 			} else if (project.getComputeType().equals(ComputeType.FORECAST))
 			{
-				date = (ProjectDataRegistry.getJobStore().getExecutionTime(project.getName(),
+				date = (ProjectDataRegistry.getForecastResults().getExecutionTime(project.getName(),
 						forecastName, runName));
 			} else if (project.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-			        date = (ProjectDataRegistry.getGridStore().getExecutionTime(project.getName(),
+			        date = (ProjectDataRegistry.getDepthAreaResults().getExecutionTime(project.getName(),
 						depthAreaName, runName));
 			} else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			        date = (ProjectDataRegistry.getExportStore().getTime(project.getName(),
+			        date = (ProjectDataRegistry.getFrequencyResults().getTime(project.getName(),
 						forecastName, depthAreaName, runName));
 	 	    } else {
 			        date = null;
@@ -974,23 +974,23 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			element = null;
 			if (applyBackground().equals(ComputeType.RUN))
 			{
-				element = (ProjectDataRegistry.getFrequencyStore().getElement(project.getName(), this.runName, false));
+				element = (ProjectDataRegistry.getRunResults().getElement(project.getName(), this.runName, false));
 			}
 			else if (applyBackground().equals(ComputeType.TRIAL))
 			{
-				element = (ProjectDataRegistry.getPairedStore().getTypedElement(project.getName(), this.runName, false));
+				element = (ProjectDataRegistry.getOptimizationResults().getTypedElement(project.getName(), this.runName, false));
 			}
 			else if (applyBackground().equals(ComputeType.FORECAST))
 			{
-				element = (ProjectDataRegistry.getJobStore().getElement(project.getName(), this.forecastName, this.runName,false));
+				element = (ProjectDataRegistry.getForecastResults().getElement(project.getName(), this.forecastName, this.runName,false));
 			}
 			else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 			{
-				element = (ProjectDataRegistry.getGridStore().getTypedElement(project.getName(), this.depthAreaName, this.runName, false));
+				element = (ProjectDataRegistry.getDepthAreaResults().getTypedElement(project.getName(), this.depthAreaName, this.runName, false));
 			}
 			else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS))
 			{
-				element = (ProjectDataRegistry.getExportStore().getElement(project.getName(), this.depthAreaName, this.runName, this.forecastName, false));
+				element = (ProjectDataRegistry.getFrequencyResults().getElement(project.getName(), this.depthAreaName, this.runName, this.forecastName, false));
 			}
 			if (element != null)
 			{
@@ -1129,22 +1129,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 		if (applyBackground().equals(ComputeType.RUN))
 		{
-			element = ProjectDataRegistry.getFrequencyStore().getElementType(project.getName(), name, false);
+			element = ProjectDataRegistry.getRunResults().getElementType(project.getName(), name, false);
 		}
 		else if (applyBackground().equals(ComputeType.TRIAL))
 		{ 
-			element = ProjectDataRegistry.getPairedStore().getElementType(project.getName(), name, false);
+			element = ProjectDataRegistry.getOptimizationResults().getElementType(project.getName(), name, false);
 		}
 		else if (applyBackground().equals(ComputeType.FORECAST))
 		{
-			element = ProjectDataRegistry.getJobStore().getElementType(project.getName(), forecastName, name,false);
+			element = ProjectDataRegistry.getForecastResults().getElementType(project.getName(), forecastName, name,false);
 		}
 		else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 		{
-			element = ProjectDataRegistry.getGridStore().getElementType(project.getName(), depthAreaName, name, false);
+			element = ProjectDataRegistry.getDepthAreaResults().getElementType(project.getName(), depthAreaName, name, false);
 		}
 		else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			element = ProjectDataRegistry.getExportStore().getElementType(project.getName(), depthAreaName, name, forecastName, false);
+			element = ProjectDataRegistry.getFrequencyResults().getElementType(project.getName(), depthAreaName, name, forecastName, false);
 		}
 		return element;
 	}

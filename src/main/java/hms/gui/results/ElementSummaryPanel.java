@@ -844,13 +844,13 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         String executionText = Messages.getText("GlobalSum_ExecutionExpired");
         if (project instanceof RunProject) {
             boolean executionExists =
-                    ProjectDataRegistry.getFrequencyStore().hasResults(project.getName());
+                    ProjectDataRegistry.getRunResults().hasResults(project.getName());
             
             if (executionExists) {
                 executionText = DataUtil.formatDateTime(project.getLastExecution(), true);
             }
         } else if (project instanceof FrequencyAnalysis) {
-            if (ProjectDataRegistry.getExportStore().hasResults(project.getName(), elementId, runName,
+            if (ProjectDataRegistry.getFrequencyResults().hasResults(project.getName(), elementId, runName,
                     runName )) {
                 executionText = DataUtil.formatDateTime(project.getLastExecution(), true);
             }

@@ -190,7 +190,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 	private EnsembleResults getResultSet()
 	{
 		// Returns null when the run store has nothing for this run and element.
-		return ProjectDataRegistry.getRunStore().getTypedElement(model.getName(), elementId);
+		return ProjectDataRegistry.getEnsembleCatalog().getTypedElement(model.getName(), elementId);
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 	@Override
 	protected boolean saveMarkerPoints()
 	{
-		return ProjectDataRegistry.getRunStore().hasResults(model.getName());
+		return ProjectDataRegistry.getEnsembleCatalog().hasResults(model.getName());
 	}
 
 	@Override

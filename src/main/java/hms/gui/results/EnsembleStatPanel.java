@@ -260,7 +260,7 @@ public class EnsembleStatPanel extends JPanel
 
       FlaggedTableModel model = (FlaggedTableModel) table.getModel();
       // The values array is indexed by row, so it must hold at least one entry per member.
-      String[] values = ProjectDataRegistry.getRunStore()
+      String[] values = ProjectDataRegistry.getEnsembleCatalog()
           .getElementSummary(analysis.getName(), element.getName()).getStatistic(stat).getValues();
       // One ParameterValue is reused for every row; each value is appended with 2 as its second
       // argument before it is formatted.
@@ -429,7 +429,7 @@ public class EnsembleStatPanel extends JPanel
     // One row per ensemble member; the statistic supplies the column title, units and values.
     int numMembers = analysis.getMembers().size();
     Object[][] rowData = new Object[numMembers][2];
-    StatisticDescriptor statInfo = ProjectDataRegistry.getRunStore()
+    StatisticDescriptor statInfo = ProjectDataRegistry.getEnsembleCatalog()
         .getElementSummary(analysis.getName(), element.getName()).getStatistic(stat);
     String[] columns = new String[2];
     columns[0] = Messages.getString("EnsembleStatTbl_MemberNumber");
@@ -503,7 +503,7 @@ public class EnsembleStatPanel extends JPanel
     // Shows the expired message unless the analysis has run and the run store still holds its
     // results.
     String executeTime = Messages.getString("EnsembleStatTbl_ExecutionExpired");
-    if (analysis.isExecuted() && ProjectDataRegistry.getRunStore().hasResults(analysis.getName())) {
+    if (analysis.isExecuted() && ProjectDataRegistry.getEnsembleCatalog().hasResults(analysis.getName())) {
       executeTime = DataUtil.formatTime(analysis.getLastExecuteTime(), true);
     }
     return executeTime;

@@ -83,22 +83,22 @@ public class FlowSummaryPanel extends SummaryPanel
         // FREQUENCY_ANALYSIS also pass variant; DEPTH_AREA and FREQUENCY_ANALYSIS also pass
         // point.
         if (getType().equals(ComputeType.RUN))
-            result = (RunResult) DataStore.getFrequencyStore()
+            result = (RunResult) DataStore.getRunResults()
                     .getResults(project.getName(), scenario, false);
 
         else if (getType().equals(ComputeType.TRIAL))
-            result = (RunResult) DataStore.getPairedStore()
+            result = (RunResult) DataStore.getOptimizationResults()
                     .findResults(project.getName(), scenario, false);
 
         else if (getType().equals(ComputeType.FORECAST))
-            result = (RunResult) DataStore.getJobStore()
+            result = (RunResult) DataStore.getForecastResults()
                     .getResults(project.getName(), variant, scenario, false);
 
         else if(getType().equals(ComputeType.DEPTH_AREA))
-            result = (RunResult) DataStore.getGridStore()
+            result = (RunResult) DataStore.getDepthAreaResults()
                     .findResults(project.getName(), point, scenario, false);
         else if(getType().equals(ComputeType.FREQUENCY_ANALYSIS))
-            result = (RunResult) DataStore.getExportStore().findResults(project.getName(), point, scenario, variant, false);
+            result = (RunResult) DataStore.getFrequencyResults().findResults(project.getName(), point, scenario, variant, false);
 
         if (result != null)
         {

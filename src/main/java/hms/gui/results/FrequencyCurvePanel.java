@@ -278,7 +278,7 @@ public class FrequencyCurvePanel extends JPanel implements Disposable, Printable
         // elements and the 2nd stale, the result is expired.
         String c_time = Messages.getText("FrequencySum_ExecutionExpired");
         for (AnalysisPoint current : series) {
-            if (ProjectDataRegistry.getExportStore().isExportCurrent(analysis.getName(), current.getAEP(), current.getElementName(), current.getElementName())) {
+            if (ProjectDataRegistry.getFrequencyResults().isExportCurrent(analysis.getName(), current.getAEP(), current.getElementName(), current.getElementName())) {
                 c_time = DataUtil.formatDateTime(analysis.getLastExecutionTime(), true);
             } else {
                 return "Compute: " + Messages.getText("FrequencySum_ExecutionExpired");

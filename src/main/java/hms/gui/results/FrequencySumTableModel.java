@@ -84,7 +84,7 @@ public class FrequencySumTableModel
     // One row per element, in element order.
     for (AnalysisPoint record : simulation.getElements()) {
       SimulationResult result =
-        ProjectDataRegistry.getExportStore().findResult(simulation.getName(),
+        ProjectDataRegistry.getFrequencyResults().findResult(simulation.getName(),
           record.getElementName(), record.getElementName(), record.getAEP(), true);
 
       this.summaries.add(

@@ -193,9 +193,9 @@ public class GlobalSumTable extends ResultsTable {
 	SimulationResult decimalPlaces(String elementName) {
 		SimulationResult decimalPlaces = null;
 		if (project instanceof RunProject) {
-			decimalPlaces = ProjectDataRegistry.getFrequencyStore().getResult(project.getName(), elementName, true);
+			decimalPlaces = ProjectDataRegistry.getRunResults().getResult(project.getName(), elementName, true);
 		} else if (project instanceof FrequencyAnalysis) {
-			decimalPlaces = ProjectDataRegistry.getExportStore().getResult(project.getName(), analysisKey, elementName, resultKey, true);
+			decimalPlaces = ProjectDataRegistry.getFrequencyResults().getResult(project.getName(), analysisKey, elementName, resultKey, true);
 		}
 		return decimalPlaces;
 	}

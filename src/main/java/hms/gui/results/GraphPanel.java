@@ -55,21 +55,21 @@ public class GraphPanel extends ElementGraph2 {
         // fails with ClassCastException if the stored result is not a DiversionResult.
         DiversionResult result = null;
         if (getComputeType().equals(ComputeType.RUN)) {
-            result = (DiversionResult) ProjectDataRegistry.getFrequencyStore().loadResult(project.getName(), runName, false);
+            result = (DiversionResult) ProjectDataRegistry.getRunResults().loadResult(project.getName(), runName, false);
         }
         else if (getComputeType().equals(ComputeType.TRIAL)) {
-            result = (DiversionResult) ProjectDataRegistry.getPairedStore().loadResult(project.getName(), runName, false);
+            result = (DiversionResult) ProjectDataRegistry.getOptimizationResults().loadResult(project.getName(), runName, false);
         }
         else if (getComputeType().equals(ComputeType.FORECAST)) {
-            result = (DiversionResult) ProjectDataRegistry.getJobStore().loadForecastResult(project.getName(), forecastName, runName, false);
+            result = (DiversionResult) ProjectDataRegistry.getForecastResults().loadForecastResult(project.getName(), forecastName, runName, false);
         }
         else if (getComputeType().equals(ComputeType.DEPTH_AREA)) {
-            result = (DiversionResult) ProjectDataRegistry.getGridStore().loadDepthAreaResult(project.getName(), depthAreaName, runName, false);
+            result = (DiversionResult) ProjectDataRegistry.getDepthAreaResults().loadDepthAreaResult(project.getName(), depthAreaName, runName, false);
         }
         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             // Frequency analysis results are looked up by depth-area name, run name and forecast
             // name together.
-            result = (DiversionResult) ProjectDataRegistry.getExportStore().loadFrequencyResult(project.getName(), depthAreaName, runName, forecastName, false);
+            result = (DiversionResult) ProjectDataRegistry.getFrequencyResults().loadFrequencyResult(project.getName(), depthAreaName, runName, forecastName, false);
         }
         return result;
     }

@@ -59,15 +59,15 @@ public class GraphPanel2 extends ElementGraph2 {
 		// Stays null when the compute type matches none of the five branches below.
 		hms.cache.SimulationResult result = null;
 		if (this.getComputeType().equals(ComputeType.RUN)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getFrequencyStore().getElement(this.project.getName(), this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getRunResults().getElement(this.project.getName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.TRIAL)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getPairedStore().getTrialElement(this.project.getName(), this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getOptimizationResults().getTrialElement(this.project.getName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FORECAST)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getJobStore().getElement(this.project.getName(), this.forecastName, this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getForecastResults().getElement(this.project.getName(), this.forecastName, this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getGridStore().getDepthAreaElement(this.project.getName(), this.depthAreaName, this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getDepthAreaResults().getDepthAreaElement(this.project.getName(), this.depthAreaName, this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getExportStore().getElement(this.project.getName(), this.depthAreaName, this.runName, this.forecastName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getFrequencyResults().getElement(this.project.getName(), this.depthAreaName, this.runName, this.forecastName, false);
 		}
 		return result;
 	}

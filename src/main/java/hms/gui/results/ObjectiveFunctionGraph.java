@@ -62,7 +62,7 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
       if (model.isUpToDate())
       {
         // read the last trial record
-        ConvergenceResult results = ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
+        ConvergenceResult results = ProjectDataRegistry.getOptimizationResults().getResult(model.getName(), false);
         if (results.isConverged())
         {
           HecTime time = results.getExecutionTime();
@@ -193,7 +193,7 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
     if (model.hasLastExecution())
     {
       // create a paired data graph
-      ConvergenceResult data = ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
+      ConvergenceResult data = ProjectDataRegistry.getOptimizationResults().getResult(model.getName(), false);
       OptimizationRecord record = data.getRecord();
       List<G2dData> graphData = createCurves(data);
       String objTitle = objectiveTitle(record);

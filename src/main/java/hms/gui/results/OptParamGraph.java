@@ -88,7 +88,7 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 		} else if (model.isUpToDate()) {
 			// Reached only when the model is neither running nor out of date. A converged result
 			// shows its execution time; any other result shows the convergence-failed text.
-			ConvergenceResult results = ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
+			ConvergenceResult results = ProjectDataRegistry.getOptimizationResults().getResult(model.getName(), false);
 			if (results.isConverged()) {
 				// build the date string
 				HecTime dateTime = results.getExecutionTime();
@@ -186,7 +186,7 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 	@Override
 	protected void createContent() {
 		
-		ConvergenceResult searchResult = ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
+		ConvergenceResult searchResult = ProjectDataRegistry.getOptimizationResults().getResult(model.getName(), false);
 		List<G2dData> dataSets = createCurves(searchResult);
 		List<G2dLineProperties> properties = new ArrayList<G2dLineProperties>();
 		

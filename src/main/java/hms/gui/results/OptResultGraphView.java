@@ -91,7 +91,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
 			buffer.append(")");
 		}
 		else if (model.isUpToDate()) {
-			ConvergenceResult result = ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
+			ConvergenceResult result = ProjectDataRegistry.getOptimizationResults().getResult(model.getName(), false);
 			if (result.isConverged()) {
 				HecTime runtime = result.getExecutionTime();
 				if (runtime != null && runtime.isDefined()) {
@@ -134,7 +134,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
     	List<G2dData> data = new ArrayList<G2dData>();
 
         OptimizationRecord record = result.getSearch();
-        SimulationResult results = ProjectDataRegistry.getPairedStore().getSimulationResult(
+        SimulationResult results = ProjectDataRegistry.getOptimizationResults().getSimulationResult(
         		model.getName(), model.getTargetElementName(), true);
         
         // SWE_ERROR switches every tab from flow series to snow water equivalent series.
@@ -443,7 +443,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
     	// The same result supplies the series and, through getSearch(), the record for the window
     	// markers.
     	ConvergenceResult result = 
-    			ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
+    			ProjectDataRegistry.getOptimizationResults().getResult(model.getName(), false);
     	
     	List<G2dData> data = createCurves(result);
     	

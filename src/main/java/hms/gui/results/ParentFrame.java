@@ -103,31 +103,31 @@ abstract public class ParentFrame
         if (project.getType ().equals (ComputeType.RUN)) {
 			primaryLoader = new ProjectEventHandler (
 				this,
-				ProjectDataRegistry.getFrequencyStore (),
+				ProjectDataRegistry.getRunResults (),
 				this
 			);
         } else if (project.getType ().equals (ComputeType.TRIAL)) {
 			primaryLoader = new ProjectEventHandler (
 				this,
-				ProjectDataRegistry.getPairedStore (),
+				ProjectDataRegistry.getOptimizationResults (),
 				this
 			);        
         } else if (project.getType ().equals (ComputeType.DEPTH_AREA)) {
 			primaryLoader = new ProjectEventHandler (
 				this,
-				ProjectDataRegistry.getGridStore (),
+				ProjectDataRegistry.getDepthAreaResults (),
 				this
 			);               
         } else if (project.getType ().equals (ComputeType.FORECAST)) {
  			primaryLoader = new ProjectEventHandler (
 				this,
-				ProjectDataRegistry.getJobStore (),
+				ProjectDataRegistry.getForecastResults (),
 				this
 			);   
         } else if (project.getType ().equals (ComputeType.FREQUENCY_ANALYSIS)) {
   			primaryLoader = new ProjectEventHandler (
 				this,
-				ProjectDataRegistry.getExportStore (),
+				ProjectDataRegistry.getFrequencyResults (),
 				this
 			);   		
         }
@@ -760,19 +760,19 @@ abstract public class ParentFrame
 		String summaryLabel = null;
 		ElementType type = ElementType.UNSPECIFIED;
  		if (this.getProjectType ().equals (ComputeType.RUN)) {
-			type = ProjectDataRegistry.getFrequencyStore ().getElementType (
+			type = ProjectDataRegistry.getRunResults ().getElementType (
                 project.getName (), this.description, false);
         } else if (this.getProjectType ().equals (ComputeType.TRIAL)) {
-			type = ProjectDataRegistry.getPairedStore ().getElementType (
+			type = ProjectDataRegistry.getOptimizationResults ().getElementType (
 				project.getName (), this.description, false);
         } else if (this.getProjectType ().equals (ComputeType.FORECAST)) {
-			type = ProjectDataRegistry.getJobStore ().getElementType (
+			type = ProjectDataRegistry.getForecastResults ().getElementType (
 				project.getName (), this.variantName, this.description, false);
         } else if (this.getProjectType ().equals (ComputeType.DEPTH_AREA)) {
-			type = ProjectDataRegistry.getGridStore ().getElementType (
+			type = ProjectDataRegistry.getDepthAreaResults ().getElementType (
 				project.getName (), this.pointName, this.description, false);
         } else if (this.getProjectType ().equals (ComputeType.FREQUENCY_ANALYSIS)) {
-        	type = ProjectDataRegistry.getExportStore ().getElementType (
+        	type = ProjectDataRegistry.getFrequencyResults ().getElementType (
         		project.getName (), this.pointName, this.description, this.variantName, false);
         }
 		// The result is null when the type is unknown, UNSPECIFIED or not one of the listed kinds.
@@ -819,23 +819,23 @@ abstract public class ParentFrame
 		boolean result = false;
     	if (project.getType ().equals (ComputeType.RUN)) {
 			result =
-				ProjectDataRegistry.getFrequencyStore ().hasExecution (
+				ProjectDataRegistry.getRunResults ().hasExecution (
 					project.getName (), this.description);
         } else if (project.getType ().equals (ComputeType.TRIAL)) {
 			result =
-        		ProjectDataRegistry.getPairedStore ().hasExecution (
+        		ProjectDataRegistry.getOptimizationResults ().hasExecution (
 					project.getName (), this.description);
         } else if (project.getType ().equals (ComputeType.FORECAST)) {
 			result =
-    			ProjectDataRegistry.getJobStore ().hasExecution (
+    			ProjectDataRegistry.getForecastResults ().hasExecution (
 					project.getName (), this.variantName, this.description);
         } else if (project.getType ().equals (ComputeType.DEPTH_AREA)) {
 			result =
-				ProjectDataRegistry.getGridStore ().hasExecution (
+				ProjectDataRegistry.getDepthAreaResults ().hasExecution (
 					project.getName (), this.pointName, this.description);
         } else if (project.getType ().equals (ComputeType.FREQUENCY_ANALYSIS)) {
          	result =
-        		ProjectDataRegistry.getExportStore ().hasExecution (
+        		ProjectDataRegistry.getFrequencyResults ().hasExecution (
         			project.getName (), this.variantName, this.pointName, this.description);
         }
 		return result;		
@@ -848,19 +848,19 @@ abstract public class ParentFrame
 		if (hasExecution()) {
 			HecTime lastExecution = null;
 			if (project.getType().equals(ComputeType.RUN)) {
-				lastExecution = ProjectDataRegistry.getFrequencyStore().getExecutionTime(
+				lastExecution = ProjectDataRegistry.getRunResults().getExecutionTime(
 						project.getName(), this.description);
 			} else if (project.getType().equals(ComputeType.TRIAL)) {
-				lastExecution = ProjectDataRegistry.getPairedStore().getTime(
+				lastExecution = ProjectDataRegistry.getOptimizationResults().getTime(
 						project.getName(), this.description);
 			} else if (project.getType().equals(ComputeType.FORECAST)) {
-				lastExecution = ProjectDataRegistry.getJobStore().getExecutionTime(
+				lastExecution = ProjectDataRegistry.getForecastResults().getExecutionTime(
 						project.getName(), this.variantName, this.description);
 			} else if (project.getType().equals(ComputeType.DEPTH_AREA)) {
-				lastExecution = ProjectDataRegistry.getGridStore().getExecutionTime(
+				lastExecution = ProjectDataRegistry.getDepthAreaResults().getExecutionTime(
 						project.getName(), this.pointName, this.description);
 			} else if (project.getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-				lastExecution = ProjectDataRegistry.getExportStore().getTime(
+				lastExecution = ProjectDataRegistry.getFrequencyResults().getTime(
 						project.getName(), this.variantName, this.pointName, this.description);
 			}
 			if (lastExecution != null && lastExecution.isDefined()) {
@@ -1008,19 +1008,19 @@ abstract public class ParentFrame
 	protected ElementType findObjectType (String objectName) {
 		ElementType type = ElementType.UNSPECIFIED;
 		if (this.getProjectType ().equals (ComputeType.RUN)) {
-			type = ProjectDataRegistry.getFrequencyStore ().getElementType (
+			type = ProjectDataRegistry.getRunResults ().getElementType (
 					project.getName (), objectName, false);
         } else if (this.getProjectType ().equals (ComputeType.TRIAL)) {
-        	type = ProjectDataRegistry.getPairedStore ().getElementType (
+        	type = ProjectDataRegistry.getOptimizationResults ().getElementType (
 					project.getName (), objectName, false);
         } else if (this.getProjectType ().equals (ComputeType.FORECAST)) {
-        	type = ProjectDataRegistry.getJobStore ().getElementType (
+        	type = ProjectDataRegistry.getForecastResults ().getElementType (
 					project.getName (), this.variantName, objectName, false);
         } else if (this.getProjectType ().equals (ComputeType.DEPTH_AREA)) {
-        	type = ProjectDataRegistry.getGridStore ().getElementType (
+        	type = ProjectDataRegistry.getDepthAreaResults ().getElementType (
 					project.getName (), this.pointName, objectName, false);
         } else if (this.getProjectType ().equals (ComputeType.FREQUENCY_ANALYSIS)) {
-        	type = ProjectDataRegistry.getExportStore ().getElementType (
+        	type = ProjectDataRegistry.getFrequencyResults ().getElementType (
 					project.getName (), this.pointName, objectName, this.variantName, false);
         }
 

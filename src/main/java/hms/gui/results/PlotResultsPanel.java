@@ -61,27 +61,27 @@ public class PlotResultsPanel extends ElementGraph2
             // Each compute type reads from its own store, and the key grows with the type: element
             // only for RUN and TRIAL, forecast name for FORECAST, group name for DEPTH_AREA, and
             // group plus forecast name for FREQUENCY_ANALYSIS.
-            result = (RunResult)ProjectDataRegistry.getFrequencyStore().getResult(
+            result = (RunResult)ProjectDataRegistry.getRunResults().getResult(
                 project.getName(), runName, false);
         }
         else if (getComputeType().equals(ComputeType.TRIAL))
         {
-            result = (RunResult)ProjectDataRegistry.getPairedStore().getResult(
+            result = (RunResult)ProjectDataRegistry.getOptimizationResults().getResult(
                 project.getName(), runName, false);
         }
         else if (getComputeType().equals(ComputeType.FORECAST))
         {
-            result = (RunResult)ProjectDataRegistry.getJobStore().getResult(
+            result = (RunResult)ProjectDataRegistry.getForecastResults().getResult(
                 project.getName(), forecastName, runName, false);
         }
         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
         {
-            result = (RunResult)ProjectDataRegistry.getGridStore().getResult(
+            result = (RunResult)ProjectDataRegistry.getDepthAreaResults().getResult(
                 project.getName(), depthAreaName, runName, false);
         }
         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
         {
-            result = (RunResult)ProjectDataRegistry.getExportStore().getResult(
+            result = (RunResult)ProjectDataRegistry.getFrequencyResults().getResult(
                 project.getName(), depthAreaName, runName, forecastName, false);
         }
 
@@ -287,27 +287,27 @@ public class PlotResultsPanel extends ElementGraph2
 
                         if (getComputeType().equals(ComputeType.RUN))
                         {
-                            diversionResult = (DiversionResult)ProjectDataRegistry.getFrequencyStore().getResult(
+                            diversionResult = (DiversionResult)ProjectDataRegistry.getRunResults().getResult(
                                 project.getName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.TRIAL))
                         {
-                            diversionResult = (DiversionResult)ProjectDataRegistry.getPairedStore().getResult(
+                            diversionResult = (DiversionResult)ProjectDataRegistry.getOptimizationResults().getResult(
                                 project.getName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FORECAST))
                         {
-                            diversionResult = (DiversionResult)ProjectDataRegistry.getJobStore().getResult(
+                            diversionResult = (DiversionResult)ProjectDataRegistry.getForecastResults().getResult(
                                 project.getName(), forecastName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                         {
-                            diversionResult = (DiversionResult)ProjectDataRegistry.getGridStore().getResult(
+                            diversionResult = (DiversionResult)ProjectDataRegistry.getDepthAreaResults().getResult(
                                 project.getName(), depthAreaName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                         {
-                            diversionResult = (DiversionResult)ProjectDataRegistry.getExportStore().getResult(
+                            diversionResult = (DiversionResult)ProjectDataRegistry.getFrequencyResults().getResult(
                                 project.getName(), depthAreaName, elementState.getName(), forecastName, false);
                         }
 
@@ -372,27 +372,27 @@ public class PlotResultsPanel extends ElementGraph2
 
                         if (getComputeType().equals(ComputeType.RUN))
                         {
-                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().getResult(
+                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getRunResults().getResult(
                                 project.getName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.TRIAL))
                         {
-                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getPairedStore().getResult(
+                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getOptimizationResults().getResult(
                                 project.getName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FORECAST))
                         {
-                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getJobStore().getResult(
+                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getForecastResults().getResult(
                                 project.getName(), forecastName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                         {
-                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getGridStore().getResult(
+                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getDepthAreaResults().getResult(
                                 project.getName(), depthAreaName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                         {
-                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getExportStore().getResult(
+                            reservoirResult = (ReservoirResult)ProjectDataRegistry.getFrequencyResults().getResult(
                                 project.getName(), depthAreaName, elementState.getName(), forecastName, false);
                         }
 
@@ -454,27 +454,27 @@ public class PlotResultsPanel extends ElementGraph2
 
                     if (getComputeType().equals(ComputeType.RUN))
                     {
-                        elementResult = ProjectDataRegistry.getFrequencyStore().getResult(
+                        elementResult = ProjectDataRegistry.getRunResults().getResult(
                             project.getName(), elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.TRIAL))
                     {
-                        elementResult = ProjectDataRegistry.getPairedStore().getResult(
+                        elementResult = ProjectDataRegistry.getOptimizationResults().getResult(
                             project.getName(), elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.FORECAST))
                     {
-                        elementResult = ProjectDataRegistry.getJobStore().getResult(
+                        elementResult = ProjectDataRegistry.getForecastResults().getResult(
                             project.getName(), forecastName, elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                     {
-                        elementResult = ProjectDataRegistry.getGridStore().getResult(
+                        elementResult = ProjectDataRegistry.getDepthAreaResults().getResult(
                             project.getName(), depthAreaName, elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                     {
-                        elementResult = ProjectDataRegistry.getExportStore().getResult(
+                        elementResult = ProjectDataRegistry.getFrequencyResults().getResult(
                             project.getName(), depthAreaName, elementState.getName(), forecastName, false);
                     }
 

@@ -52,17 +52,17 @@ public class ReachGraphView extends ElementGraph2 {
 		if (applyBackground().equals(ComputeType.RUN)) {
 			cache =
 				(ReachState) ProjectDataRegistry
-					.getFrequencyStore()
+					.getRunResults()
 					.findResult(project.getName(), runName, false);
 		} else if (applyBackground().equals(ComputeType.TRIAL)) {
 			cache =
 				(ReachState) ProjectDataRegistry
-					.getPairedStore()
+					.getOptimizationResults()
 					.lookupResult(project.getName(), runName, false);
 		} else if (applyBackground().equals(ComputeType.FORECAST)) {
 			cache =
 				(ReachState) ProjectDataRegistry
-					.getJobStore()
+					.getForecastResults()
 					.findResult(
 						project.getName(),
 						forecastName,
@@ -71,7 +71,7 @@ public class ReachGraphView extends ElementGraph2 {
 		} else if (applyBackground().equals(ComputeType.DEPTH_AREA)) {
 			cache =
 				(ReachState) ProjectDataRegistry
-					.getGridStore()
+					.getDepthAreaResults()
 					.lookupResult(
 						project.getName(),
 						depthAreaName,
@@ -80,7 +80,7 @@ public class ReachGraphView extends ElementGraph2 {
 		} else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 			cache =
 				(ReachState) ProjectDataRegistry
-					.getExportStore()
+					.getFrequencyResults()
 					.lookupResult(
 						project.getName(),
 						depthAreaName,

@@ -70,15 +70,15 @@ public class ReachSummaryPanel extends SummaryPanel {
 		JPanel cp = null;
 		ReachState state = null;
 		if (getType().equals(ComputeType.RUN)) {
-			state = (ReachState) ProjectDataRegistry.getFrequencyStore().findResult(this.project.getName(), scenario, false);
+			state = (ReachState) ProjectDataRegistry.getRunResults().findResult(this.project.getName(), scenario, false);
 		} else if (getType().equals(ComputeType.TRIAL)) {
-			state = (ReachState) ProjectDataRegistry.getPairedStore().lookupResult(this.project.getName(), scenario, false);
+			state = (ReachState) ProjectDataRegistry.getOptimizationResults().lookupResult(this.project.getName(), scenario, false);
 		} else if (getType().equals(ComputeType.FORECAST)) {
-			state = (ReachState) ProjectDataRegistry.getJobStore().findResult(this.project.getName(), variant, scenario, false);
+			state = (ReachState) ProjectDataRegistry.getForecastResults().findResult(this.project.getName(), variant, scenario, false);
 		} else if (getType().equals(ComputeType.DEPTH_AREA)) {
-			state = (ReachState) ProjectDataRegistry.getGridStore().lookupResult(this.project.getName(), point, scenario, false);
+			state = (ReachState) ProjectDataRegistry.getDepthAreaResults().lookupResult(this.project.getName(), point, scenario, false);
 		} else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			state = (ReachState) ProjectDataRegistry.getExportStore().lookupResult(this.project.getName(), point, scenario, variant, false);
+			state = (ReachState) ProjectDataRegistry.getFrequencyResults().lookupResult(this.project.getName(), point, scenario, variant, false);
 		}
 		if (state != null) {
 			ReachResult result = (ReachResult) state.buildSummary();

@@ -27,7 +27,7 @@ class RefreshTableTask implements Runnable {
 
         FlaggedTableModel tableModel = (FlaggedTableModel) panel.table
                 .getModel();
-        ModelSet modelSet = (ModelSet) ProjectDataRegistry.getReportStore()
+        ModelSet modelSet = (ModelSet) ProjectDataRegistry.getMonteCarloResults()
                 .getResult(panel.sample.getName());
         ParamSample paramSample = modelSet.getParamSample(panel.index);
         // The values array must hold at least newRows entries.

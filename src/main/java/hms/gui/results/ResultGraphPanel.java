@@ -51,28 +51,28 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (getProjectType().equals(ComputeType.RUN)) {
 			state = (ReservoirResult)
-						ProjectDataRegistry.getFrequencyStore().find(
+						ProjectDataRegistry.getRunResults().find(
 								this.project
 								.getName(), this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.TRIAL)) {
 			state = (ReservoirResult)
-						ProjectDataRegistry.getPairedStore().lookup(
+						ProjectDataRegistry.getOptimizationResults().lookup(
 								this.project
 								.getName(), this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.FORECAST)) {
-			state = (ReservoirResult) ProjectDataRegistry.getJobStore().find(
+			state = (ReservoirResult) ProjectDataRegistry.getForecastResults().find(
 								this.project.getName(),
 								this.forecastName, this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
-			state = (ReservoirResult) ProjectDataRegistry.getGridStore()
+			state = (ReservoirResult) ProjectDataRegistry.getDepthAreaResults()
 								.lookup(this.project.getName(),
 							this.depthAreaName, this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			state = (ReservoirResult) ProjectDataRegistry.getExportStore()
+			state = (ReservoirResult) ProjectDataRegistry.getFrequencyResults()
 						.lookup (this.project.getName(), this.depthAreaName,
 								this.runName, this.forecastName, false);
 		}

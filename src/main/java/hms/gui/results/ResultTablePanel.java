@@ -66,30 +66,30 @@ public class ResultTablePanel extends ParentFrame
 		if (getProjectType().equals(ComputeType.RUN))
 		{
 			rs =
-				(ReachState)ProjectDataRegistry.getFrequencyStore().find(project.getName(),
+				(ReachState)ProjectDataRegistry.getRunResults().find(project.getName(),
 					description, false);
 		}
 		else if (getProjectType().equals(ComputeType.TRIAL))
 		{
 			rs =
-				(ReachState)ProjectDataRegistry.getPairedStore().lookup(project.getName(),
+				(ReachState)ProjectDataRegistry.getOptimizationResults().lookup(project.getName(),
 					description, false);
 		}
 		else if (getProjectType().equals(ComputeType.FORECAST))
 		{
 			rs =
-				(ReachState)ProjectDataRegistry.getJobStore().find(project.getName(),
+				(ReachState)ProjectDataRegistry.getForecastResults().find(project.getName(),
 					variantName, description, false);
 		}
 		else if (getProjectType().equals(ComputeType.DEPTH_AREA))
 		{
 			rs =
-				(ReachState)ProjectDataRegistry.getGridStore().lookup(project.getName(),
+				(ReachState)ProjectDataRegistry.getDepthAreaResults().lookup(project.getName(),
 					pointName, description, false);
 		}
 		else if( getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
 		{
-			rs = (ReachState) ProjectDataRegistry.getExportStore().lookup(project.getName(),
+			rs = (ReachState) ProjectDataRegistry.getFrequencyResults().lookup(project.getName(),
 				pointName, description, variantName, false);
 		}
 

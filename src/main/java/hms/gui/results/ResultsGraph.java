@@ -43,12 +43,12 @@ public class ResultsGraph extends DropGraphPanel {
      * Unit system the series are converted to; 0 until the first series sets it.
      */
     int targetUnitSystem;
-    private transient GraphProjectListener runListener = new GraphProjectListener(this, ProjectDataRegistry.getFrequencyStore(), this);
-    private transient GraphProjectListener trialListener = new GraphProjectListener(this, ProjectDataRegistry.getPairedStore(), this);
-    private transient GraphProjectListener forecastListener = new GraphProjectListener(this, ProjectDataRegistry.getJobStore(), this);
-    private transient GraphProjectListener depthAreaListener = new GraphProjectListener(this, ProjectDataRegistry.getGridStore(), this);
+    private transient GraphProjectListener runListener = new GraphProjectListener(this, ProjectDataRegistry.getRunResults(), this);
+    private transient GraphProjectListener trialListener = new GraphProjectListener(this, ProjectDataRegistry.getOptimizationResults(), this);
+    private transient GraphProjectListener forecastListener = new GraphProjectListener(this, ProjectDataRegistry.getForecastResults(), this);
+    private transient GraphProjectListener depthAreaListener = new GraphProjectListener(this, ProjectDataRegistry.getDepthAreaResults(), this);
     private transient GraphProjectListener frequencyListener =
-            new GraphProjectListener(this, ProjectDataRegistry.getExportStore(), this);
+            new GraphProjectListener(this, ProjectDataRegistry.getFrequencyResults(), this);
 
     public ResultsGraph(GraphOwner owner) {
         super(owner);
@@ -126,17 +126,17 @@ public class ResultsGraph extends DropGraphPanel {
         if (displayInfos.size() == 1) { // only concerned about the unit system from the first one
             SimulationResult result = null;
             if (dataDisplayInfo.getComputeType().equals(ComputeType.RUN)) {
-                result = ProjectDataRegistry.getFrequencyStore().findRun(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
+                result = ProjectDataRegistry.getRunResults().findRun(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
             } else if (dataDisplayInfo.getComputeType().equals(ComputeType.TRIAL)) {
-                result = ProjectDataRegistry.getPairedStore().findTrial(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
+                result = ProjectDataRegistry.getOptimizationResults().findTrial(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
             } else if (dataDisplayInfo.getComputeType().equals(ComputeType.FORECAST)) {
-                result = ProjectDataRegistry.getJobStore()
+                result = ProjectDataRegistry.getForecastResults()
                         .findForecast(dataDisplayInfo.getComputeName(), dataDisplayInfo.getAlternativeName(), dataDisplayInfo.getResultName(), false);
             } else if (dataDisplayInfo.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-                result = ProjectDataRegistry.getGridStore()
+                result = ProjectDataRegistry.getDepthAreaResults()
                         .findDepthArea(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getResultName(), false);
             } else if (dataDisplayInfo.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-                result = ProjectDataRegistry.getExportStore()
+                result = ProjectDataRegistry.getFrequencyResults()
                         .findFrequency(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getResultName(), dataDisplayInfo.getAlternativeName(), false);
             }
             // A result that is not found leaves the target unchanged, and convertToTargetUnits
@@ -229,20 +229,20 @@ public class ResultsGraph extends DropGraphPanel {
     private SimulationResult findResult(DataDisplayInfo dataDisplayInfo) {
         SimulationResult simulationResult = null;
         if (dataDisplayInfo.getComputeType().equals(ComputeType.RUN)) {
-            simulationResult = ProjectDataRegistry.getFrequencyStore()
+            simulationResult = ProjectDataRegistry.getRunResults()
                     .findRun(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
         } else if (dataDisplayInfo.getComputeType().equals(ComputeType.TRIAL)) {
-            simulationResult = ProjectDataRegistry.getPairedStore()
+            simulationResult = ProjectDataRegistry.getOptimizationResults()
                     .findTrial(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
         } else if (dataDisplayInfo.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-            simulationResult = ProjectDataRegistry.getGridStore()
+            simulationResult = ProjectDataRegistry.getDepthAreaResults()
                     .findDepthArea(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(),
                             dataDisplayInfo.getResultName(), false);
         } else if (dataDisplayInfo.getComputeType().equals(ComputeType.FORECAST)) {
-            simulationResult = ProjectDataRegistry.getJobStore()
+            simulationResult = ProjectDataRegistry.getForecastResults()
                     .findForecast(dataDisplayInfo.getComputeName(), dataDisplayInfo.getAlternativeName(), dataDisplayInfo.getResultName(), false);
         } else if (dataDisplayInfo.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            simulationResult = ProjectDataRegistry.getExportStore()
+            simulationResult = ProjectDataRegistry.getFrequencyResults()
                     .findFrequency(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getResultName(),
                             dataDisplayInfo.getAlternativeName(), false);
         }

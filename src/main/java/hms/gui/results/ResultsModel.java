@@ -78,7 +78,7 @@ public class ResultsModel extends JPanel implements Printable {
 		if (current == null) {
 			return;
 		}
-		ConvergenceResult results = DataStore.getPairedStore().getResult(current.getName(), false);
+		ConvergenceResult results = DataStore.getOptimizationResults().getResult(current.getName(), false);
 		tableModel.setRowCount(0);
 		if (results == null) {
 			return;

@@ -59,23 +59,23 @@ public class ResultsPanelFactory extends ParentFrame
     {  
       // The store lookups differ by compute type: trial and depth-area use load, while run and
       // forecast use find, and some also key on variant or point name.
-      results = (JunctionState)ProjectDataRegistry.getFrequencyStore().find(project.getName(), description, false);
+      results = (JunctionState)ProjectDataRegistry.getRunResults().find(project.getName(), description, false);
     }  
     else if(getProjectType().equals(ComputeType.TRIAL))  
     {  
-      results = (JunctionState)ProjectDataRegistry.getPairedStore().load(project.getName(), description, false);  
+      results = (JunctionState)ProjectDataRegistry.getOptimizationResults().load(project.getName(), description, false);  
     }  
     else if (getProjectType().equals(ComputeType.FORECAST))
     {  
-      results = (JunctionState)ProjectDataRegistry.getJobStore().find(project.getName(), variantName, description, false);  
+      results = (JunctionState)ProjectDataRegistry.getForecastResults().find(project.getName(), variantName, description, false);  
     }  
     else if (getProjectType().equals(ComputeType.DEPTH_AREA))  
     {  
-      results = (JunctionState)ProjectDataRegistry.getGridStore().load(project.getName(), pointName, description, false);
+      results = (JunctionState)ProjectDataRegistry.getDepthAreaResults().load(project.getName(), pointName, description, false);
     }  
     else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))  
     {  
-      results = (JunctionState)ProjectDataRegistry.getExportStore().load(project.getName(), pointName, description, variantName, false);  
+      results = (JunctionState)ProjectDataRegistry.getFrequencyResults().load(project.getName(), pointName, description, variantName, false);  
     }  
     
     // This branch also covers a compute type matched by none of the branches above. The frame is

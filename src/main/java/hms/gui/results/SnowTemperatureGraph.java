@@ -116,31 +116,31 @@ public class SnowTemperatureGraph extends ElementGraph2 {
         // run
         if (getComputeType().equals(ComputeType.RUN))
         {
-            simResult = ProjectDataRegistry.getFrequencyStore().getResult(project.getName(), runName, false);
+            simResult = ProjectDataRegistry.getRunResults().getResult(project.getName(), runName, false);
         }
 
         // optimization run
         else if (getComputeType().equals(ComputeType.TRIAL))
         {
-            simResult = ProjectDataRegistry.getPairedStore().getResult(project.getName(), runName, false);
+            simResult = ProjectDataRegistry.getOptimizationResults().getResult(project.getName(), runName, false);
         }
 
         // forecast run
         else if (getComputeType().equals(ComputeType.FORECAST))
         {
-            simResult = ProjectDataRegistry.getJobStore().getResult(project.getName(), forecastName, runName, false);
+            simResult = ProjectDataRegistry.getForecastResults().getResult(project.getName(), forecastName, runName, false);
         }
 
         // depth area analysis
         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
         {
-            simResult = ProjectDataRegistry.getGridStore().getResult(project.getName(), depthAreaName, runName, false);
+            simResult = ProjectDataRegistry.getDepthAreaResults().getResult(project.getName(), depthAreaName, runName, false);
         }
 
         // frequency analysis
         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
         {
-            simResult = ProjectDataRegistry.getJobStore().getResult(project.getName(), depthAreaName, runName, false);
+            simResult = ProjectDataRegistry.getForecastResults().getResult(project.getName(), depthAreaName, runName, false);
         }
 
         return simResult;

@@ -108,19 +108,19 @@ public abstract class SummaryPanel extends JPanel
         // null, and dispose() allows for that.
         if (project.getComputeType().equals(ComputeType.RUN))	{
         	runListener = new SummaryProjectChangeListener(this, 
-        			ProjectDataRegistry.getFrequencyStore(), this);
+        			ProjectDataRegistry.getRunResults(), this);
         } else if (project.getComputeType().equals(ComputeType.TRIAL))	{
         	runListener = new SummaryProjectChangeListener(this, 
-        			ProjectDataRegistry.getPairedStore(), this);
+        			ProjectDataRegistry.getOptimizationResults(), this);
         } else if (project.getComputeType().equals(ComputeType.DEPTH_AREA))	{
         	runListener = new SummaryProjectChangeListener(this, 
-        			ProjectDataRegistry.getGridStore(), this);
+        			ProjectDataRegistry.getDepthAreaResults(), this);
         } else if (project.getComputeType().equals(ComputeType.FORECAST))	{
         	runListener = new SummaryProjectChangeListener(this, 
-        			ProjectDataRegistry.getJobStore(), this);
+        			ProjectDataRegistry.getForecastResults(), this);
         } else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
         	runListener = new SummaryProjectChangeListener(this, 
-        			ProjectDataRegistry.getExportStore(), this);        	
+        			ProjectDataRegistry.getFrequencyResults(), this);        	
         }
         // The model and engine listeners are created for every compute type, unlike runListener.
         gageListener = new SummaryModelListener2(this, 
@@ -436,19 +436,19 @@ public abstract class SummaryPanel extends JPanel
     	
     	SimulationResult result = null;
     	if (getType().equals(ComputeType.RUN))	{
-    		result = ProjectDataRegistry.getFrequencyStore().getResult(
+    		result = ProjectDataRegistry.getRunResults().getResult(
     				getProjectName(), scenario, false);
     	} else if (getType().equals(ComputeType.TRIAL))	{
-    		result = ProjectDataRegistry.getPairedStore().getResult(
+    		result = ProjectDataRegistry.getOptimizationResults().getResult(
     				getProjectName(), scenario, false);
     	} else if (getType().equals(ComputeType.FORECAST))	{
-    		result = ProjectDataRegistry.getJobStore().getResult(
+    		result = ProjectDataRegistry.getForecastResults().getResult(
     				getProjectName(), variant, scenario, false);
     	} else if (getType().equals(ComputeType.DEPTH_AREA))	{
-    		result = ProjectDataRegistry.getGridStore().getResult(
+    		result = ProjectDataRegistry.getDepthAreaResults().getResult(
     				getProjectName(), point, scenario, false);
     	} else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-    		result = ProjectDataRegistry.getExportStore().getResult(
+    		result = ProjectDataRegistry.getFrequencyResults().getResult(
     				getProjectName(), point, scenario, variant, false);    		
     	}
 	    	
@@ -600,19 +600,19 @@ public abstract class SummaryPanel extends JPanel
     	
     	SimulationResult result = null;
     	if (getType().equals(ComputeType.RUN))	{
-    		result = ProjectDataRegistry.getFrequencyStore().getResult(
+    		result = ProjectDataRegistry.getRunResults().getResult(
     				getProjectName(), scenario, false);
     	} else if (getType().equals(ComputeType.TRIAL))	{
-    		result = ProjectDataRegistry.getPairedStore().getResult(
+    		result = ProjectDataRegistry.getOptimizationResults().getResult(
     				getProjectName(), scenario, false);
     	} else if (getType().equals(ComputeType.FORECAST))	{
-    		result = ProjectDataRegistry.getJobStore().getResult(
+    		result = ProjectDataRegistry.getForecastResults().getResult(
     				getProjectName(), variant, scenario, false);
     	} else if (getType().equals(ComputeType.DEPTH_AREA))	{
-    		result = ProjectDataRegistry.getGridStore().getResult(
+    		result = ProjectDataRegistry.getDepthAreaResults().getResult(
     				getProjectName(), point, scenario, false);
     	} else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-    		result = ProjectDataRegistry.getExportStore().getResult(
+    		result = ProjectDataRegistry.getFrequencyResults().getResult(
     				getProjectName(), point, scenario, variant, false);    		
     	}
 	    	
@@ -732,19 +732,19 @@ public abstract class SummaryPanel extends JPanel
     	
     	SimulationResult result = null;
     	if (getType().equals(ComputeType.RUN))	{
-    		result = ProjectDataRegistry.getFrequencyStore().getResult(
+    		result = ProjectDataRegistry.getRunResults().getResult(
     				getProjectName(), scenario, false);
     	} else if (getType().equals(ComputeType.TRIAL))	{
-    		result = ProjectDataRegistry.getPairedStore().getResult(
+    		result = ProjectDataRegistry.getOptimizationResults().getResult(
     				getProjectName(), scenario, false);
     	} else if (getType().equals(ComputeType.FORECAST))	{
-    		result = ProjectDataRegistry.getJobStore().getResult(
+    		result = ProjectDataRegistry.getForecastResults().getResult(
     				getProjectName(), variant, scenario, false);
     	} else if (getType().equals(ComputeType.DEPTH_AREA))	{
-    		result = ProjectDataRegistry.getGridStore().getResult(
+    		result = ProjectDataRegistry.getDepthAreaResults().getResult(
     				getProjectName(), point, scenario, false);
     	} else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-    		result = ProjectDataRegistry.getExportStore().getResult(
+    		result = ProjectDataRegistry.getFrequencyResults().getResult(
     				getProjectName(), point, scenario, variant, false);    		
     	}
 	    	
@@ -860,19 +860,19 @@ public abstract class SummaryPanel extends JPanel
     	
     	SimulationResult result = null;
     	if (getType().equals(ComputeType.RUN))	{
-    		result = ProjectDataRegistry.getFrequencyStore().getResult(
+    		result = ProjectDataRegistry.getRunResults().getResult(
     				getProjectName(), scenario, false);
     	} else if (getType().equals(ComputeType.TRIAL))	{
-    		result = ProjectDataRegistry.getPairedStore().getResult(
+    		result = ProjectDataRegistry.getOptimizationResults().getResult(
     				getProjectName(), scenario, false);
     	} else if (getType().equals(ComputeType.FORECAST))	{
-    		result = ProjectDataRegistry.getJobStore().getResult(
+    		result = ProjectDataRegistry.getForecastResults().getResult(
     				getProjectName(), variant, scenario, false);
     	} else if (getType().equals(ComputeType.DEPTH_AREA))	{
-    		result = ProjectDataRegistry.getGridStore().getResult(
+    		result = ProjectDataRegistry.getDepthAreaResults().getResult(
     				getProjectName(), point, scenario, false);
     	} else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-    		result = ProjectDataRegistry.getExportStore().getResult(
+    		result = ProjectDataRegistry.getFrequencyResults().getResult(
     				getProjectName(), point, scenario, variant, false);    		
     	}
 	    	
@@ -990,19 +990,19 @@ public abstract class SummaryPanel extends JPanel
     	ElementType element = ElementType.UNSPECIFIED;
     	
     	if (getType().equals(ComputeType.RUN))	{
-    		element = ProjectDataRegistry.getFrequencyStore().getElementType(
+    		element = ProjectDataRegistry.getRunResults().getElementType(
     				project.getName(), scenario, false);
     	} else if (getType().equals(ComputeType.TRIAL))	{
-    		element = ProjectDataRegistry.getPairedStore().getElementType(
+    		element = ProjectDataRegistry.getOptimizationResults().getElementType(
     				project.getName(), scenario, false);
     	} else if (getType().equals(ComputeType.FORECAST))	{
-    		element = ProjectDataRegistry.getJobStore().getElementType(
+    		element = ProjectDataRegistry.getForecastResults().getElementType(
     				project.getName(), variant, scenario, false);
     	} else if (getType().equals(ComputeType.DEPTH_AREA))	{
-    		element = ProjectDataRegistry.getGridStore().getElementType(
+    		element = ProjectDataRegistry.getDepthAreaResults().getElementType(
     				project.getName(), point, scenario, false);
     	} else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-    		element = ProjectDataRegistry.getExportStore().getElementType(
+    		element = ProjectDataRegistry.getFrequencyResults().getElementType(
     				project.getName(), point, scenario, variant, false);    		
     	}
    	
@@ -1244,19 +1244,19 @@ public abstract class SummaryPanel extends JPanel
 		// store takes the variant before the point here, unlike in its getResult call.
 		boolean hasExecution = false;
 		if (project.getComputeType().equals(ComputeType.RUN))
-			hasExecution = ProjectDataRegistry.getFrequencyStore().hasExecution(
+			hasExecution = ProjectDataRegistry.getRunResults().hasExecution(
 				project.getName(), scenario);
 		else if (project.getComputeType().equals(ComputeType.TRIAL))
-			hasExecution = ProjectDataRegistry.getPairedStore().hasExecution(
+			hasExecution = ProjectDataRegistry.getOptimizationResults().hasExecution(
 						project.getName(), scenario);
 		else if (project.getComputeType().equals(ComputeType.FORECAST))
-			hasExecution = ProjectDataRegistry.getJobStore().hasExecution(
+			hasExecution = ProjectDataRegistry.getForecastResults().hasExecution(
 					project.getName(), variant, scenario);
 		else if (project.getComputeType().equals(ComputeType.DEPTH_AREA))
-			hasExecution = ProjectDataRegistry.getGridStore().hasExecution(
+			hasExecution = ProjectDataRegistry.getDepthAreaResults().hasExecution(
 					project.getName(), point, scenario);
 		else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
-			hasExecution = ProjectDataRegistry.getExportStore().hasExecution(
+			hasExecution = ProjectDataRegistry.getFrequencyResults().hasExecution(
 					project.getName(), variant, point, scenario);					
 		return hasExecution;
 	}	
@@ -1274,19 +1274,19 @@ public abstract class SummaryPanel extends JPanel
 			return execTime;		
 		HecTime ht = null;
 		if (project.getComputeType().equals(ComputeType.RUN))
-    		ht = ProjectDataRegistry.getFrequencyStore().getExecutionTime(
+    		ht = ProjectDataRegistry.getRunResults().getExecutionTime(
     				project.getName(), scenario);
     	else if(project.getComputeType().equals(ComputeType.TRIAL))
-    		ht = ProjectDataRegistry.getPairedStore().getTime(
+    		ht = ProjectDataRegistry.getOptimizationResults().getTime(
     					project.getName(), scenario);
     	else if(project.getComputeType().equals(ComputeType.FORECAST))
-    		ht = ProjectDataRegistry.getJobStore().getExecutionTime(
+    		ht = ProjectDataRegistry.getForecastResults().getExecutionTime(
     				project.getName(), variant, scenario);
     	else if(project.getComputeType().equals(ComputeType.DEPTH_AREA))
-    		ht = ProjectDataRegistry.getGridStore().getExecutionTime(
+    		ht = ProjectDataRegistry.getDepthAreaResults().getExecutionTime(
     				project.getName(), point, scenario);
     	else if(project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
-    		ht = ProjectDataRegistry.getExportStore().getTime(
+    		ht = ProjectDataRegistry.getFrequencyResults().getTime(
     				project.getName(), variant, point, scenario);    	
     	// A null or undefined time keeps the default text rather than formatting an empty value.
     	if (ht != null && ht.isDefined())
@@ -1407,19 +1407,19 @@ public abstract class SummaryPanel extends JPanel
 
     	SimulationResult result = null;
     	if (getType().equals(ComputeType.RUN))	{
-    		result = ProjectDataRegistry.getFrequencyStore().getResult(
+    		result = ProjectDataRegistry.getRunResults().getResult(
     				getProjectName(), scenario, true);
     	} else if (getType().equals(ComputeType.TRIAL))	{
-    		result = ProjectDataRegistry.getPairedStore().getResult(
+    		result = ProjectDataRegistry.getOptimizationResults().getResult(
     				getProjectName(), scenario, true);
     	} else if (getType().equals(ComputeType.FORECAST))	{
-    		result = ProjectDataRegistry.getJobStore().getResult(
+    		result = ProjectDataRegistry.getForecastResults().getResult(
     				getProjectName(), variant, scenario, true);
     	} else if (getType().equals(ComputeType.DEPTH_AREA))	{
-    		result = ProjectDataRegistry.getGridStore().getResult(
+    		result = ProjectDataRegistry.getDepthAreaResults().getResult(
     				getProjectName(), point, scenario, true);
     	} else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-    		result = ProjectDataRegistry.getExportStore().getResult(
+    		result = ProjectDataRegistry.getFrequencyResults().getResult(
     				getProjectName(), point, scenario, variant, true);    		
     	} 
 

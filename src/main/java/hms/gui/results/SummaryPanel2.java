@@ -92,19 +92,19 @@ public class SummaryPanel2 extends SummaryPanel {
         // A compute type outside the five branches below leaves result null.
         DiversionResult result = null;
         if (getType().equals(ComputeType.RUN)) {
-            result = (DiversionResult) ProjectDataRegistry.getFrequencyStore().loadResult(project.getName(), scenario, false);
+            result = (DiversionResult) ProjectDataRegistry.getRunResults().loadResult(project.getName(), scenario, false);
         }
         else if (getType().equals(ComputeType.TRIAL)) {
-            result = (DiversionResult) ProjectDataRegistry.getPairedStore().loadResult(project.getName(), scenario, false);
+            result = (DiversionResult) ProjectDataRegistry.getOptimizationResults().loadResult(project.getName(), scenario, false);
         }
         else if (getType().equals(ComputeType.FORECAST)) {
-            result = (DiversionResult) ProjectDataRegistry.getJobStore().loadForecastResult(project.getName(), variant, scenario, false);
+            result = (DiversionResult) ProjectDataRegistry.getForecastResults().loadForecastResult(project.getName(), variant, scenario, false);
         }
         else if (getType().equals(ComputeType.DEPTH_AREA)) {
-            result = (DiversionResult) ProjectDataRegistry.getGridStore().loadDepthAreaResult(project.getName(), point, scenario, false);
+            result = (DiversionResult) ProjectDataRegistry.getDepthAreaResults().loadDepthAreaResult(project.getName(), point, scenario, false);
         }
         else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            result = (DiversionResult) ProjectDataRegistry.getExportStore().loadFrequencyResult(project.getName(), point, scenario, variant, false);
+            result = (DiversionResult) ProjectDataRegistry.getFrequencyResults().loadFrequencyResult(project.getName(), point, scenario, variant, false);
         }
 
         if (result != null) {

@@ -86,23 +86,23 @@ public class SummaryPanel3 extends SummaryPanel
 		// variant in that order. Any other type leaves state null, and no panel is built.
 		if ( getType().equals( ComputeType.RUN ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getFrequencyStore().getResult( this.project.getName(), this.scenario, false );
+			state = (JunctionState)ProjectDataRegistry.getRunResults().getResult( this.project.getName(), this.scenario, false );
 		}
 		else if ( getType().equals( ComputeType.TRIAL ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getPairedStore().getResult( this.project.getName(), this.scenario, false );
+			state = (JunctionState)ProjectDataRegistry.getOptimizationResults().getResult( this.project.getName(), this.scenario, false );
 		}
 		else if ( getType().equals( ComputeType.FORECAST ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getJobStore().getResult( this.project.getName(), this.variant, this.scenario, false );
+			state = (JunctionState)ProjectDataRegistry.getForecastResults().getResult( this.project.getName(), this.variant, this.scenario, false );
 		}
 		else if ( getType().equals( ComputeType.DEPTH_AREA ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getGridStore().getResult( this.project.getName(), this.point, this.scenario, false);
+			state = (JunctionState)ProjectDataRegistry.getDepthAreaResults().getResult( this.project.getName(), this.point, this.scenario, false);
 		}
 		else if ( getType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getExportStore().getResult( this.project.getName(), this.point, this.scenario, this.variant, false );
+			state = (JunctionState)ProjectDataRegistry.getFrequencyResults().getResult( this.project.getName(), this.point, this.scenario, this.variant, false );
 		}
 
 		if ( state != null )

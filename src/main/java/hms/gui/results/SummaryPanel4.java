@@ -93,19 +93,19 @@ public class SummaryPanel4 extends SummaryPanel {
     // The store and lookup key depend on the compute type; any other type leaves resultSet null,
     // and the method then returns null.
     if (getType().equals(ComputeType.RUN)) {
-      resultSet = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().find(
+      resultSet = (ReservoirResult)ProjectDataRegistry.getRunResults().find(
               project.getName(), scenario, false);
     } else if (getType().equals(ComputeType.TRIAL)) {
-      resultSet = (ReservoirResult)ProjectDataRegistry.getPairedStore().load(
+      resultSet = (ReservoirResult)ProjectDataRegistry.getOptimizationResults().load(
               project.getName(), scenario, false);
     } else if (getType().equals(ComputeType.FORECAST)) {
-      resultSet = (ReservoirResult)ProjectDataRegistry.getJobStore().find(
+      resultSet = (ReservoirResult)ProjectDataRegistry.getForecastResults().find(
               project.getName(), variant, scenario, false);
     } else if (getType().equals(ComputeType.DEPTH_AREA)) {
-      resultSet = (ReservoirResult)ProjectDataRegistry.getGridStore().load(
+      resultSet = (ReservoirResult)ProjectDataRegistry.getDepthAreaResults().load(
               project.getName(), point, scenario, false);
     } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-      resultSet = (ReservoirResult)ProjectDataRegistry.getExportStore().load(
+      resultSet = (ReservoirResult)ProjectDataRegistry.getFrequencyResults().load(
               project.getName(), point, scenario, variant, false);
     }
 

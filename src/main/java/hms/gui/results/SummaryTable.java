@@ -187,7 +187,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		optLabel = new JLabel(Messages.getText("ObjFunSum_OptTrial"), SwingConstants.TRAILING);
 		optNameLabel = new JLabel(run.getName(), SwingConstants.LEADING);
 		
-		ConvergenceResult results = DataStore.getPairedStore().getResult(run.getName(), false);
+		ConvergenceResult results = DataStore.getOptimizationResults().getResult(run.getName(), false);
 		
 		// Put first line of header information in another inner panel and add to header panel
 		innerPanel = new JPanel();
@@ -317,7 +317,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		JLabel label;
 		
 		// Find the OptimizationRecord of the selected run
-		OptimizationRecord orec = DataStore.getPairedStore().getResult(run.getName(), false).getSearch();
+		OptimizationRecord orec = DataStore.getOptimizationResults().getResult(run.getName(), false).getSearch();
 		Object[] args = {orec.getObjectiveName()};
 		// Create inner panel for location panel
 		JPanel locationPanel = new JPanel(new GridBagLayout());
@@ -446,9 +446,9 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		Border boostBorder = BorderFactory.createEmptyBorder(0, 8, 8, 8);
 		statisticsPanel.setBorder(boostBorder);
 		// Find the OptimizationRecord of the selected run
-		OptimizationRecord orec = DataStore.getPairedStore().getResult(run.getName(), false).getSearch();
+		OptimizationRecord orec = DataStore.getOptimizationResults().getResult(run.getName(), false).getSearch();
 		SimulationResult buffer = 
-				DataStore.getPairedStore().getResult(run.getName(), orec.getObjectiveName(), false);
+				DataStore.getOptimizationResults().getResult(run.getName(), orec.getObjectiveName(), false);
 		// Without a simulation buffer the panel is returned bordered but empty, with no unit
 		// buttons and no table, and statisticsTable is not set by this call.
 		if(buffer ==  null){
@@ -667,9 +667,9 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		Border boostBorder = BorderFactory.createEmptyBorder(0, 8, 8, 8);
 		statisticsPanel.setBorder(boostBorder);
 		// Find the OptimizationRecord of the selected run
-		OptimizationRecord orec = DataStore.getPairedStore().getResult(run.getName(), false).getSearch();
+		OptimizationRecord orec = DataStore.getOptimizationResults().getResult(run.getName(), false).getSearch();
 		SimulationResult buffer = 
-				DataStore.getPairedStore().getResult(run.getName(), orec.getObjectiveName(), false);
+				DataStore.getOptimizationResults().getResult(run.getName(), orec.getObjectiveName(), false);
 		if(buffer ==  null){
 			return statisticsPanel; 
 		}
@@ -868,7 +868,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	{	
 		// Values are read on the calling thread, and the labels are changed later on the Swing
 		// event thread through invokeLater.
-		ConvergenceResult results = DataStore.getPairedStore().getResult(run.getName(), false);
+		ConvergenceResult results = DataStore.getOptimizationResults().getResult(run.getName(), false);
 		final String basinModelName = results.getName();
 		final String metModelName = results.getDescription();
 		final HecTime startTime = results.getStartTime();
@@ -880,7 +880,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	
 	protected void updateLabels()
 	{
-		OptimizationRecord orec = DataStore.getPairedStore().getResult(run.getName(), false).getSearch();
+		OptimizationRecord orec = DataStore.getOptimizationResults().getResult(run.getName(), false).getSearch();
 		final GoalType goal = orec.getGoalType();
 		final ObjectiveType type = orec.getMethod();
 		final ObjectiveStatistic stat = orec.getParameterType();
@@ -942,7 +942,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	{
 		// The convergence flag and execution time are read now, and the execution label is updated
 		// later on the event thread.
-		ConvergenceResult results = DataStore.getPairedStore().getResult(run.getName(), false);
+		ConvergenceResult results = DataStore.getOptimizationResults().getResult(run.getName(), false);
 		final boolean status = results.isConverged();
 		final HecTime execTime = new HecTime(results.getExecutionTime());
 
@@ -954,7 +954,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	{
 		// The run name and objective element name are captured now, and the table update is queued
 		// on the event thread.
-		OptimizationRecord orec = DataStore.getPairedStore().getResult(run.getName(), false).getSearch();
+		OptimizationRecord orec = DataStore.getOptimizationResults().getResult(run.getName(), false).getSearch();
 		final String projectName = run.getName();
 		final String outletElementName = orec.getObjectiveName();
 		

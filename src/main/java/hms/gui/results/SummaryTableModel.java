@@ -87,7 +87,7 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
             if (project instanceof RunProject) {
                 rs = ProjectDataRegistry.getRunResults().getResult(project.getName(), subElement.getName(), true);
             } else {
-                rs = ProjectDataRegistry.getJobStore().getSimulationResult(project.getName(), ProjectDataRegistry.getBasinName(), subElement.getName(), true);
+                rs = ProjectDataRegistry.getForecastResults().getSimulationResult(project.getName(), ProjectDataRegistry.getBasinName(), subElement.getName(), true);
             }
             if (rs == null) continue;
             

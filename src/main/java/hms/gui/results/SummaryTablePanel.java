@@ -201,7 +201,7 @@ public class SummaryTablePanel extends JPanel implements Disposable {
 		for (AnalysisPoint current : series) {
 			// Every element must have current exports to show the time. One stale element, or an
 			// empty series list, gives the expired message.
-			if (ProjectDataRegistry.getExportStore().isExportCurrent(analysis.getName(), current.getAEP(), current.getElementName(), current.getElementName())) {
+			if (ProjectDataRegistry.getFrequencyResults().isExportCurrent(analysis.getName(), current.getAEP(), current.getElementName(), current.getElementName())) {
 				c_time = DataUtil.formatDateTime(analysis.getLastExecutionTime(), true);
 			} else {
 				return Messages.getText("FrequencySum_ExecutionExpired");

@@ -53,19 +53,19 @@ public class SummaryTablePanel2 extends ParentFrame
 
 		// get the data object from the registry store for the compute type
 		if (getProjectType().equals(ComputeType.RUN))
-			data = (SubbasinElement)ProjectDataRegistry.getFrequencyStore().getElementData(project.getName(),
+			data = (SubbasinElement)ProjectDataRegistry.getRunResults().getElementData(project.getName(),
 					description, false);
 		else if (getProjectType().equals(ComputeType.TRIAL))
-			data = (SubbasinElement)ProjectDataRegistry.getPairedStore().getElementData(project.getName(),
+			data = (SubbasinElement)ProjectDataRegistry.getOptimizationResults().getElementData(project.getName(),
 					description, false);
 		else if (getProjectType().equals(ComputeType.FORECAST))
-			data = (SubbasinElement)ProjectDataRegistry.getJobStore().getElementData(project.getName(),
+			data = (SubbasinElement)ProjectDataRegistry.getForecastResults().getElementData(project.getName(),
 					variantName, description, false);
 		else if (getProjectType().equals(ComputeType.DEPTH_AREA))
-			data = (SubbasinElement)ProjectDataRegistry.getGridStore().getElementData(project.getName(),
+			data = (SubbasinElement)ProjectDataRegistry.getDepthAreaResults().getElementData(project.getName(),
 					pointName, description, false);
 		else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
-			data = (SubbasinElement)ProjectDataRegistry.getExportStore().getElementData(project.getName(),
+			data = (SubbasinElement)ProjectDataRegistry.getFrequencyResults().getElementData(project.getName(),
 					pointName, description, variantName, false);
 		// With no data, the panel shows a centered message, visible is set false, and no table is
 		// built.

@@ -52,19 +52,19 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
         // null.
         SourceState cache = null;
         if (getType().equals(ComputeType.RUN)) {
-            cache = (SourceState) ProjectDataRegistry.getFrequencyStore().
+            cache = (SourceState) ProjectDataRegistry.getRunResults().
                 get(project.getName(), runName, false);
         } else if (getType().equals(ComputeType.TRIAL)) {
-            cache = (SourceState) ProjectDataRegistry.getPairedStore().
+            cache = (SourceState) ProjectDataRegistry.getOptimizationResults().
                 get(project.getName(), runName, false);
         } else if (getType().equals(ComputeType.FORECAST)) {
-            cache = (SourceState) ProjectDataRegistry.getJobStore().
+            cache = (SourceState) ProjectDataRegistry.getForecastResults().
                 get(project.getName(), forecastName, runName, false);
         } else if (getType().equals(ComputeType.DEPTH_AREA)) {
-            cache = (SourceState) ProjectDataRegistry.getGridStore().
+            cache = (SourceState) ProjectDataRegistry.getDepthAreaResults().
                 get(project.getName(), depthAreaName, runName, false);
         } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            cache = (SourceState) ProjectDataRegistry.getExportStore().
+            cache = (SourceState) ProjectDataRegistry.getFrequencyResults().
                 get(project.getName(), depthAreaName, runName, forecastName, false);
         }
 

@@ -54,19 +54,19 @@ public class TimeSeriesPanel extends ParentFrame {
         // The store and lookup key depend on the compute type; any other type leaves resultSet
         // null and shows the no-results message.
         if (getProjectType().equals(ComputeType.RUN)) {
-            resultSet = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().find(
+            resultSet = (ReservoirResult)ProjectDataRegistry.getRunResults().find(
                     project.getName(), description, false);
         } else if (getProjectType().equals(ComputeType.TRIAL)) {
-            resultSet = (ReservoirResult)ProjectDataRegistry.getPairedStore().load(
+            resultSet = (ReservoirResult)ProjectDataRegistry.getOptimizationResults().load(
                     project.getName(), description, false);
         } else if (getProjectType().equals(ComputeType.FORECAST)) {
-            resultSet = (ReservoirResult)ProjectDataRegistry.getJobStore().find(
+            resultSet = (ReservoirResult)ProjectDataRegistry.getForecastResults().find(
                     project.getName(), variantName, description, false);
         } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
-            resultSet = (ReservoirResult)ProjectDataRegistry.getGridStore().load(
+            resultSet = (ReservoirResult)ProjectDataRegistry.getDepthAreaResults().load(
                     project.getName(), pointName, description, false);
         } else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            resultSet = (ReservoirResult)ProjectDataRegistry.getExportStore().load(
+            resultSet = (ReservoirResult)ProjectDataRegistry.getFrequencyResults().load(
                     project.getName(), pointName, description, variantName, false);
         }
 

@@ -53,22 +53,22 @@ public class TimeSeriesPanel2 extends ParentFrame
 		// Unlike the summary panel, RUN, TRIAL and FORECAST are keyed here by description. The
 		// other two types take pointName and description.
 		if (getProjectType().equals(ComputeType.RUN))
-			runResult = (RunResult) DataStore.getFrequencyStore()
+			runResult = (RunResult) DataStore.getRunResults()
 					.getResults(project.getName(), description, false);
 
 		else if (getProjectType().equals(ComputeType.TRIAL))
-			runResult = (RunResult) DataStore.getPairedStore()
+			runResult = (RunResult) DataStore.getOptimizationResults()
 					.findResults(project.getName(), description, false);
 
 		else if (getProjectType().equals(ComputeType.FORECAST))
-			runResult = (RunResult) DataStore.getJobStore()
+			runResult = (RunResult) DataStore.getForecastResults()
 					.getResults(project.getName(), variantName, description, false);
 
 		else if(getProjectType().equals(ComputeType.DEPTH_AREA))
-			runResult = (RunResult) DataStore.getGridStore().findResults(project.getName(), pointName, description, false);
+			runResult = (RunResult) DataStore.getDepthAreaResults().findResults(project.getName(), pointName, description, false);
 
         else if(getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
-            runResult =(RunResult) DataStore.getExportStore().findResults(project.getName(), pointName, description, variantName, false);
+            runResult =(RunResult) DataStore.getFrequencyResults().findResults(project.getName(), pointName, description, variantName, false);
 
 		// With no result, visible is set false and a centered message replaces the table.
 		if (runResult == null)

@@ -141,11 +141,11 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		//no unit system yet
 		unitSystem = 0;
 
-		runHandler = new RecordListener( this, DataStore.getFrequencyStore( ), this );
-		trialHandler = new RecordListener( this, DataStore.getPairedStore( ), this );
-		forecastHandler = new RecordListener( this, DataStore.getJobStore( ), this );
-		depthAreaHandler = new RecordListener( this, DataStore.getGridStore( ), this );
-		frequencyHandler = new RecordListener( this, DataStore.getExportStore( ), this );
+		runHandler = new RecordListener( this, DataStore.getRunResults( ), this );
+		trialHandler = new RecordListener( this, DataStore.getOptimizationResults( ), this );
+		forecastHandler = new RecordListener( this, DataStore.getForecastResults( ), this );
+		depthAreaHandler = new RecordListener( this, DataStore.getDepthAreaResults( ), this );
+		frequencyHandler = new RecordListener( this, DataStore.getFrequencyResults( ), this );
 
 		setLayout( new BorderLayout( ) );
 
@@ -241,15 +241,15 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 			SimulationResult sRecord = null;
 
 			if( info.getComputeType( ).equals( ComputeType.RUN ) )
-				sRecord = DataStore.getFrequencyStore( ).getRunResult( info.getComputeName( ), info.getElementName( ), false );
+				sRecord = DataStore.getRunResults( ).getRunResult( info.getComputeName( ), info.getElementName( ), false );
 			else if( info.getComputeType( ).equals( ComputeType.TRIAL ) )
-				sRecord = DataStore.getPairedStore( ).getTrialResult( info.getComputeName( ), info.getElementName( ), false );
+				sRecord = DataStore.getOptimizationResults( ).getTrialResult( info.getComputeName( ), info.getElementName( ), false );
 			else if( info.getComputeType( ).equals( ComputeType.FORECAST ) )
-				sRecord = DataStore.getJobStore( ).getForecastResult( info.getComputeName( ), info.getAlternativeName( ), info.getElementName( ), false );
+				sRecord = DataStore.getForecastResults( ).getForecastResult( info.getComputeName( ), info.getAlternativeName( ), info.getElementName( ), false );
 			else if( info.getComputeType( ).equals( ComputeType.DEPTH_AREA ) )
-				sRecord = DataStore.getGridStore( ).getDepthAreaResult( info.getComputeName( ), info.getPointName( ), info.getElementName( ), false );
+				sRecord = DataStore.getDepthAreaResults( ).getDepthAreaResult( info.getComputeName( ), info.getPointName( ), info.getElementName( ), false );
 			else if( info.getComputeType( ).equals( ComputeType.FREQUENCY_ANALYSIS ) )
-				sRecord = DataStore.getExportStore( ).getFrequencyResult( info.getComputeName( ), info.getPointName( ), info.getElementName( ), info.getAlternativeName( ), false );
+				sRecord = DataStore.getFrequencyResults( ).getFrequencyResult( info.getComputeName( ), info.getPointName( ), info.getElementName( ), info.getAlternativeName( ), false );
 			else if( info.getComputeType( ).equals( ComputeType.MONTE_CARLO ) )
 			{
 			}
@@ -304,15 +304,15 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 			{
 				SimulationResult sRecord = null;
 				if( ddi.getComputeType( ).equals( ComputeType.RUN ) )
-					sRecord = DataStore.getFrequencyStore( ).getRunResult( ddi.getComputeName( ), ddi.getElementName( ), false );
+					sRecord = DataStore.getRunResults( ).getRunResult( ddi.getComputeName( ), ddi.getElementName( ), false );
 				else if( ddi.getComputeType( ).equals( ComputeType.TRIAL ) )
-					sRecord = DataStore.getPairedStore( ).getTrialResult( ddi.getComputeName( ), ddi.getElementName( ), false );
+					sRecord = DataStore.getOptimizationResults( ).getTrialResult( ddi.getComputeName( ), ddi.getElementName( ), false );
 				else if( ddi.getComputeType( ).equals( ComputeType.FORECAST ) )
-					sRecord = DataStore.getJobStore( ).getForecastResult( ddi.getComputeName( ), ddi.getAlternativeName( ), ddi.getElementName( ), false );
+					sRecord = DataStore.getForecastResults( ).getForecastResult( ddi.getComputeName( ), ddi.getAlternativeName( ), ddi.getElementName( ), false );
 				else if( ddi.getComputeType( ).equals( ComputeType.DEPTH_AREA ) )
-					sRecord = DataStore.getGridStore( ).getDepthAreaResult( ddi.getComputeName( ), ddi.getPointName( ), ddi.getElementName( ), false );
+					sRecord = DataStore.getDepthAreaResults( ).getDepthAreaResult( ddi.getComputeName( ), ddi.getPointName( ), ddi.getElementName( ), false );
 				else if( ddi.getComputeType( ).equals( ComputeType.FREQUENCY_ANALYSIS ) )
-					sRecord = DataStore.getExportStore( ).getFrequencyResult( ddi.getComputeName( ), ddi.getPointName( ), ddi.getElementName( ), ddi.getAlternativeName( ), false );
+					sRecord = DataStore.getFrequencyResults( ).getFrequencyResult( ddi.getComputeName( ), ddi.getPointName( ), ddi.getElementName( ), ddi.getAlternativeName( ), false );
 				else if( ddi.getComputeType( ).equals( ComputeType.MONTE_CARLO ) )
 				{
 				}
@@ -380,15 +380,15 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		String cName = info.getComputeName( );
 		String eName = info.getElementName( );
 		if( ct.equals( ComputeType.RUN ) )
-			return DataStore.getFrequencyStore( ).getRunResult( cName, eName, false );
+			return DataStore.getRunResults( ).getRunResult( cName, eName, false );
 		if( ct.equals( ComputeType.TRIAL ) )
-			return DataStore.getPairedStore( ).getTrialResult( cName, eName, false );
+			return DataStore.getOptimizationResults( ).getTrialResult( cName, eName, false );
 		if( ct.equals( ComputeType.DEPTH_AREA ) )
-			return DataStore.getGridStore( ).getDepthAreaResult( cName, info.getPointName( ), eName, false );
+			return DataStore.getDepthAreaResults( ).getDepthAreaResult( cName, info.getPointName( ), eName, false );
 		if( ct.equals( ComputeType.FORECAST ) )
-			return DataStore.getJobStore( ).getForecastResult( cName, info.getAlternativeName( ), eName, false );
+			return DataStore.getForecastResults( ).getForecastResult( cName, info.getAlternativeName( ), eName, false );
 		if( ct.equals( ComputeType.FREQUENCY_ANALYSIS ) )
-			return DataStore.getExportStore( ).getFrequencyResult( cName, info.getPointName( ), eName, info.getAlternativeName( ), false );
+			return DataStore.getFrequencyResults( ).getFrequencyResult( cName, info.getPointName( ), eName, info.getAlternativeName( ), false );
 		return null;
 	}
 
@@ -400,7 +400,7 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		{
 			SeriesType members = new SeriesType( aDDI.getDataType( ) );
 			members.setStatisticType( StatisticType.UNMODIFIED );
-			List<HmsTimeSeries> memberSeries = DataStore.getRunStore( ).getTypedElement( aDDI.getComputeName( ), aDDI.getElementName( ) ).listSeries( members );
+			List<HmsTimeSeries> memberSeries = DataStore.getEnsembleCatalog( ).getTypedElement( aDDI.getComputeName( ), aDDI.getElementName( ) ).listSeries( members );
 			memberSeries.forEach( ts -> ts.setSeriesType( members ) );
 			addColumns( aDDI, memberSeries );
 			return;

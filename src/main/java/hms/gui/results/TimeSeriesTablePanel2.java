@@ -52,19 +52,19 @@ public class TimeSeriesTablePanel2 extends ParentFrame {
         // three names. Any other type leaves the cache null.
         SourceState cache = null;
         if (getProjectType().equals(ComputeType.RUN)) {
-            cache = (SourceState) ProjectDataRegistry.getFrequencyStore().
+            cache = (SourceState) ProjectDataRegistry.getRunResults().
                 get(project.getName(), description, false);
         } else if (getProjectType().equals(ComputeType.TRIAL)) {
-            cache = (SourceState) ProjectDataRegistry.getPairedStore().
+            cache = (SourceState) ProjectDataRegistry.getOptimizationResults().
                 get(project.getName(), description, false);
         } else if (getProjectType().equals(ComputeType.FORECAST)) {
-            cache = (SourceState) ProjectDataRegistry.getJobStore().
+            cache = (SourceState) ProjectDataRegistry.getForecastResults().
                 get(project.getName(), variantName, description, false);
         } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
-            cache = (SourceState) ProjectDataRegistry.getGridStore().
+            cache = (SourceState) ProjectDataRegistry.getDepthAreaResults().
                 get(project.getName(), pointName, description, false);
         } else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            cache = (SourceState) ProjectDataRegistry.getExportStore().
+            cache = (SourceState) ProjectDataRegistry.getFrequencyResults().
                 get(project.getName(), pointName, description, variantName, false);
         }
         

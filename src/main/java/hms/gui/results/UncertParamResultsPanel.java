@@ -180,7 +180,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
 
         // The result is cast to ModelSet, so a missing result for this analysis name fails here
         // with a NullPointerException.
-        ModelSet modelSet = (ModelSet) ProjectDataRegistry.getReportStore().getResult(
+        ModelSet modelSet = (ModelSet) ProjectDataRegistry.getMonteCarloResults().getResult(
                 sample.getName());
         ParamSample paramSample = modelSet.getParamSample(index);
         JLabel elementLabel = new JLabel(Messages.getString("UncertParamSample_Element"));
@@ -321,7 +321,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
         // populate table info
         Object[][] tableData = new Object[numSamples][2];
 
-        ModelSet modelSet = (ModelSet) ProjectDataRegistry.getReportStore().getResult(
+        ModelSet modelSet = (ModelSet) ProjectDataRegistry.getMonteCarloResults().getResult(
                 sample.getName());
         ParamSample paramSample = modelSet.getParamSample(index);
         String tableHeadings[] = new String[] {
@@ -522,7 +522,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
         // The expired text is the default; it is replaced by the last execution time only if the
         // report store still holds a result under the analysis name.
         String s = Messages.getString("UncertParamSample_ExecutionExpired");
-        if (ProjectDataRegistry.getReportStore().hasResult(sample.getName())) {
+        if (ProjectDataRegistry.getMonteCarloResults().hasResult(sample.getName())) {
             String not = ""; // not currently used
             s = DataUtil.formatTime(sample.getLastExecuteTime(), true);
         }
@@ -579,7 +579,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
     @Override
     public String getFileName() {
         // Like the info panel, this needs a stored ModelSet result, or it throws.
-        ModelSet modelSet = (ModelSet) ProjectDataRegistry.getReportStore().getResult(
+        ModelSet modelSet = (ModelSet) ProjectDataRegistry.getMonteCarloResults().getResult(
                 sample.getName());
 
         ParamSample paramSample = modelSet.getParamSample(index);

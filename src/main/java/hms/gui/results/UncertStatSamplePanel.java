@@ -318,7 +318,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
         Object[][] data = new Object[trials][2];
 
         // Get column headings
-        StatisticDescriptor statDesc = ProjectDataRegistry.getReportStore()
+        StatisticDescriptor statDesc = ProjectDataRegistry.getMonteCarloResults()
                 .getElementStatistics(simulation.getName(), element.getName()).getStatisticValue(statistic);
         String[] headings = new String[2];
         headings[0] = Messages.getText("UncertStatSample_Evolution");
@@ -454,7 +454,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
                 table.appendRows(currentTrials - oldRows);
             }
             FlaggedTableModel model = (FlaggedTableModel) table.getModel();
-            String[] values = ProjectDataRegistry.getReportStore().getElementStatistics(simulation
+            String[] values = ProjectDataRegistry.getMonteCarloResults().getElementStatistics(simulation
                     .getName(), element.getName()).getStatisticValue(statistic).getValues();
             int decimalDigits = getDecimalPlaces();
             for (int i = 0; i < currentTrials; i++) {
@@ -579,7 +579,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
         String message = Messages.getText("UncertStatSample_ExecutionExpired");
         // Without stored results for the analysis, the expiry message is shown instead of the last
         // compute time.
-        if (ProjectDataRegistry.getReportStore().hasResults(simulation.getName())) {
+        if (ProjectDataRegistry.getMonteCarloResults().hasResults(simulation.getName())) {
             msg = DataUtil.formatDateTime(simulation.getLastComputeTime(), true);
         } else {
             msg = message;

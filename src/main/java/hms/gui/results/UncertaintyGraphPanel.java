@@ -144,7 +144,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	 *  @return the results for the analysis and element, or null if none exist.
 	 */
 	private MonteCarloResults findRun() {
-		final MonteCarloResults run = ProjectDataRegistry.getReportStore().getResults(model.getName(), elementName);
+		final MonteCarloResults run = ProjectDataRegistry.getMonteCarloResults().getResults(model.getName(), elementName);
 		return run;
 	}
 	
@@ -469,7 +469,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 		boolean isComputed = 0 != 0;
 		
 		// Checks only whether the analysis has results, not whether this element does.
-		isComputed = ProjectDataRegistry.getReportStore().hasResults(model.getName());
+		isComputed = ProjectDataRegistry.getMonteCarloResults().hasResults(model.getName());
 		
 		return isComputed;
 	}

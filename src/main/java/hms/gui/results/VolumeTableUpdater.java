@@ -28,7 +28,7 @@ class VolumeTableUpdater implements Runnable {
    @Override
    public void run() {
       Object[] arguments = new Object[1];
-      SimulationResult result = ProjectDataRegistry.getPairedStore().getResult(this.key, this.name, false);
+      SimulationResult result = ProjectDataRegistry.getOptimizationResults().getResult(this.key, this.name, false);
       // No stored result means the table is left as it was.
       if (result == null) {
          return;

@@ -75,7 +75,7 @@ public class BasinAnalysisTask extends Project2 {
     @Override
     public void setRunState(boolean running) {
         // The running flag is recorded in the grid store against this analysis.
-        ProjectDataRegistry.getGridStore().setAnalysisRunning(this.analysis, running);
+        ProjectDataRegistry.getDepthAreaResults().setAnalysisRunning(this.analysis, running);
     }
 
     @Override

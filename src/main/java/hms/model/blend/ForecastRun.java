@@ -143,7 +143,7 @@ public class ForecastRun extends Project2 {
 
 	@Override
 	public void setRunState(boolean state) {
-		ProjectDataRegistry.getJobStore().setRunState(runData, state);
+		ProjectDataRegistry.getForecastResults().setRunState(runData, state);
 	}
 
 	@Override

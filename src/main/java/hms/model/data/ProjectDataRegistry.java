@@ -67,16 +67,16 @@ public class ProjectDataRegistry {
     private static DataVariantManager elementLookup = null;
 
     private static BasinParent basinStore = null;
-    private static TaskManager metStore = null;
+    private static TaskManager taskManager = null;
     private static final Map<String, Map<String, Discretization>> parameterCache = new HashMap<>();
 
-    private static ProjectStatusCache frequencyStore = null;
-    private static OptimizationStatusManager pairedStore = null;
-    private static DepthAreaResultManager gridStore = null;
-    private static ForecastRunManager jobStore = null;
-    private static SimulationStatusManager reportStore = null;
-    private static FrequencyStatusManager exportStore = null;
-    private static EnsembleAnalysisCatalog runStore = null;
+    private static ProjectStatusCache runResults = null;
+    private static OptimizationStatusManager optimizationResults = null;
+    private static DepthAreaResultManager depthAreaResults = null;
+    private static ForecastRunManager forecastResults = null;
+    private static SimulationStatusManager monteCarloResults = null;
+    private static FrequencyStatusManager frequencyResults = null;
+    private static EnsembleAnalysisCatalog ensembleCatalog = null;
 
     private static ComputeSpecification computeSpec = null;
     private static BasinModel3 currentBasin = null;
@@ -171,10 +171,6 @@ public class ProjectDataRegistry {
         return elementStore;
     }
 
-    public static TaskManager getTaskManager() {
-        return metStore;
-    }
-
     public static Project getProject() {
         return project;
     }
@@ -212,115 +208,95 @@ public class ProjectDataRegistry {
         return basinStore;
     }
 
-    public static TaskManager getMetStore() {
-        return metStore;
+    public static TaskManager getTaskManager() {
+        return taskManager;
     }
 
     /**
      * Lazily created and bound to whatever project is current at first use. It stays bound to that
      * project until releaseForProject drops it. The same rule applies to every cache getter below.
      */
-    public static ProjectStatusCache getFrequencyStore() {
-        if (frequencyStore == null) {
-            frequencyStore = new ProjectStatusCache(project);
+    public static ProjectStatusCache getRunResults() {
+        if (runResults == null) {
+            runResults = new ProjectStatusCache(project);
         }
-        return frequencyStore;
+        return runResults;
     }
 
-    public static OptimizationStatusManager getPairedStore() {
-        if (pairedStore == null) {
-            pairedStore = new OptimizationStatusManager(project);
+    public static OptimizationStatusManager getOptimizationResults() {
+        if (optimizationResults == null) {
+            optimizationResults = new OptimizationStatusManager(project);
         }
-        return pairedStore;
+        return optimizationResults;
     }
 
-    public static DepthAreaResultManager getGridStore() {
-        if (gridStore == null) {
-            gridStore = new DepthAreaResultManager(project);
+    public static DepthAreaResultManager getDepthAreaResults() {
+        if (depthAreaResults == null) {
+            depthAreaResults = new DepthAreaResultManager(project);
         }
-        return gridStore;
+        return depthAreaResults;
     }
 
-    public static ForecastRunManager getJobStore() {
-        if (jobStore == null) {
-            jobStore = new ForecastRunManager(project);
+    public static ForecastRunManager getForecastResults() {
+        if (forecastResults == null) {
+            forecastResults = new ForecastRunManager(project);
         }
-        return jobStore;
+        return forecastResults;
     }
 
-    public static SimulationStatusManager getReportStore() {
-        if (reportStore == null) {
-            reportStore = new SimulationStatusManager(project);
+    public static SimulationStatusManager getMonteCarloResults() {
+        if (monteCarloResults == null) {
+            monteCarloResults = new SimulationStatusManager(project);
         }
-        return reportStore;
+        return monteCarloResults;
     }
 
-    public static FrequencyStatusManager getExportStore() {
-        if (exportStore == null) {
-            exportStore = new FrequencyStatusManager(project);
+    public static FrequencyStatusManager getFrequencyResults() {
+        if (frequencyResults == null) {
+            frequencyResults = new FrequencyStatusManager(project);
         }
-        return exportStore;
+        return frequencyResults;
     }
 
     // The result caches under the names the results windows use.
 
-    public static ProjectStatusCache getRunResults() {
-        return getFrequencyStore();
-    }
-
     public static ProjectStatusCache getRunManager() {
-        return getFrequencyStore();
-    }
-
-    public static OptimizationStatusManager getOptimizationResults() {
-        return getPairedStore();
+        return getRunResults();
     }
 
     public static OptimizationStatusManager getTrialManager() {
-        return getPairedStore();
+        return getOptimizationResults();
     }
 
     public static OptimizationStatusManager getTrialResults() {
-        return getPairedStore();
+        return getOptimizationResults();
     }
 
     public static OptimizationStatusManager getTrialStore() {
-        return getPairedStore();
-    }
-
-    public static ForecastRunManager getForecastResults() {
-        return getJobStore();
+        return getOptimizationResults();
     }
 
     public static ForecastRunManager getForecastManager() {
-        return getJobStore();
+        return getForecastResults();
     }
 
     public static ForecastRunManager getSimulationCache() {
-        return getJobStore();
-    }
-
-    public static DepthAreaResultManager getDepthAreaResults() {
-        return getGridStore();
+        return getForecastResults();
     }
 
     public static DepthAreaResultManager getDepthAreaManager() {
-        return getGridStore();
-    }
-
-    public static FrequencyStatusManager getFrequencyResults() {
-        return getExportStore();
+        return getDepthAreaResults();
     }
 
     public static FrequencyStatusManager getFrequencyManager() {
-        return getExportStore();
+        return getFrequencyResults();
     }
 
-    public static EnsembleAnalysisCatalog getRunStore() {
-        if (runStore == null) {
-            runStore = new EnsembleAnalysisCatalog(project);
+    public static EnsembleAnalysisCatalog getEnsembleCatalog() {
+        if (ensembleCatalog == null) {
+            ensembleCatalog = new EnsembleAnalysisCatalog(project);
         }
-        return runStore;
+        return ensembleCatalog;
     }
 
     /**
@@ -423,8 +399,8 @@ public class ProjectDataRegistry {
     }
 
     public static MathUtil getSelection(String name) {
-        if (metStore != null) {
-            return metStore.getTerrain(name);
+        if (taskManager != null) {
+            return taskManager.getTerrain(name);
         }
         return null;
     }
@@ -649,8 +625,8 @@ public class ProjectDataRegistry {
         if (elementLookup == null) {
             elementLookup = new DataVariantManager(project, oldDSSName, fpartReplacements);
         }
-        if (metStore == null) {
-            metStore = new TaskManager(project);
+        if (taskManager == null) {
+            taskManager = new TaskManager(project);
         }
     }
 
@@ -685,10 +661,10 @@ public class ProjectDataRegistry {
             elementLookup = null;
         }
         try {
-            metStore.release();
+            taskManager.release();
         } catch (NullPointerException ex) {
         } finally {
-            metStore = null;
+            taskManager = null;
         }
         try {
             basinStore.dispose();
@@ -707,20 +683,20 @@ public class ProjectDataRegistry {
         if (project != null && !project.equals(proj)) {
             return;
         }
-        Optional.ofNullable(frequencyStore).ifPresent(ProjectStatusCache::close);
-        frequencyStore = null;
-        Optional.ofNullable(gridStore).ifPresent(DepthAreaResultManager::close);
-        gridStore = null;
-        Optional.ofNullable(jobStore).ifPresent(ForecastRunManager::close);
-        jobStore = null;
-        Optional.ofNullable(pairedStore).ifPresent(OptimizationStatusManager::close);
-        pairedStore = null;
-        Optional.ofNullable(reportStore).ifPresent(SimulationStatusManager::close);
-        reportStore = null;
-        Optional.ofNullable(exportStore).ifPresent(FrequencyStatusManager::close);
-        exportStore = null;
-        Optional.ofNullable(runStore).ifPresent(EnsembleAnalysisCatalog::close);
-        runStore = null;
+        Optional.ofNullable(runResults).ifPresent(ProjectStatusCache::close);
+        runResults = null;
+        Optional.ofNullable(depthAreaResults).ifPresent(DepthAreaResultManager::close);
+        depthAreaResults = null;
+        Optional.ofNullable(forecastResults).ifPresent(ForecastRunManager::close);
+        forecastResults = null;
+        Optional.ofNullable(optimizationResults).ifPresent(OptimizationStatusManager::close);
+        optimizationResults = null;
+        Optional.ofNullable(monteCarloResults).ifPresent(SimulationStatusManager::close);
+        monteCarloResults = null;
+        Optional.ofNullable(frequencyResults).ifPresent(FrequencyStatusManager::close);
+        frequencyResults = null;
+        Optional.ofNullable(ensembleCatalog).ifPresent(EnsembleAnalysisCatalog::close);
+        ensembleCatalog = null;
     }
 
     /**
@@ -851,12 +827,12 @@ public class ProjectDataRegistry {
      * Deletes the store's own file path after saving when the store holds nothing.
      */
     public static void clearTimeseriesFile() {
-        if (metStore != null) {
-            metStore.save();
+        if (taskManager != null) {
+            taskManager.save();
         }
-        if (metStore != null) {
-            if (metStore.getTerrainCount() == 0) {
-                String filePath = metStore.getFilePath();
+        if (taskManager != null) {
+            if (taskManager.getTerrainCount() == 0) {
+                String filePath = taskManager.getFilePath();
                 try {
                     File f = new File(filePath);
                     f.delete();

@@ -56,7 +56,7 @@ public class ProjectComputeRun extends Project2 {
 
 	@Override
 	public void setRunState(boolean isRunning) {
-		ProjectDataRegistry.getFrequencyStore().setRunning(runContext, isRunning);
+		ProjectDataRegistry.getRunResults().setRunning(runContext, isRunning);
 	}
 
 	@Override

@@ -210,7 +210,7 @@ class ReservoirReleaseRunTest {
         final double pool = Arrays.stream(stored(runs, "Reservoir-1", "ELEVATION")).max().getAsDouble();
         // The run's result, as the summary table reads it; the storage series is in 1000 m3.
         final hms.cache.SimulationResult summary =
-                ProjectDataRegistry.getFrequencyStore().getResult("Run", "Reservoir-1", true);
+                ProjectDataRegistry.getRunResults().getResult("Run", "Reservoir-1", true);
         final StatisticMeasure maxStorage = summary.getMeasure(StatisticType.STORAGE_MAXIMUM);
         final StatisticMeasure maxPool = summary.getMeasure(StatisticType.POOL_ELEVATION_MAXIMUM);
         assertEquals("M3", maxStorage.getUnits());

@@ -100,7 +100,7 @@ class ForecastComputeTest {
     @Test
     void forecastResultsAreReadBackForTheResultsWindows() throws Exception {
         compute(forecast("Store", "01:00", (basin, sub) -> { }));
-        assertEquals(ElementType.SUBBASIN, DataStore.getJobStore().getElementType("Forecast 1", "Basin", "Sub-1", true));
+        assertEquals(ElementType.SUBBASIN, DataStore.getForecastResults().getElementType("Forecast 1", "Basin", "Sub-1", true));
         engine.closeProject();
     }
 
@@ -109,7 +109,7 @@ class ForecastComputeTest {
     void statusesOfAnotherComputeAreNotTheComputedOnes() throws Exception {
         compute(forecast("Other", "01:00", (basin, sub) -> { }));
         assertEquals(hms.cache.ElementStatus.NOT_AVAILABLE,
-                DataStore.getJobStore().listSeries("Forecast 1", "Other").get(0).getStatus());
+                DataStore.getForecastResults().listSeries("Forecast 1", "Other").get(0).getStatus());
         engine.closeProject();
     }
 

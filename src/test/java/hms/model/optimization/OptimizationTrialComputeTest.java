@@ -271,7 +271,7 @@ class OptimizationTrialComputeTest {
             saved.add(value.group(1));
         }
         final java.util.List<String> shown = new java.util.ArrayList<>(); // as ResultsModel lists them
-        for (hms.cache.MarkovItem item : DataStore.getPairedStore().getResult("Rate", false).getVariables()) {
+        for (hms.cache.MarkovItem item : DataStore.getOptimizationResults().getResult("Rate", false).getVariables()) {
             shown.add(item.getMaximum().toString());
         }
         assertEquals(saved, shown);

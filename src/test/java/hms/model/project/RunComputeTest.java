@@ -237,7 +237,7 @@ class RunComputeTest {
         final Project project = makeProject(work.resolve("Closing"));
         final RunManager runs = project.getRunManager();
         assertTrue(runs.createRun("Run 1", "", "Basin", "Met", "Day"));
-        final ProjectStatusCache cache = ProjectDataRegistry.getFrequencyStore();
+        final ProjectStatusCache cache = ProjectDataRegistry.getRunResults();
         final Thread serial = EventBus.submit(Thread::currentThread).get(1, TimeUnit.MINUTES);
         final CompletableFuture<Thread> closing = new CompletableFuture<>();
         final CompletableFuture<Boolean> computed = new CompletableFuture<>();
@@ -280,7 +280,7 @@ class RunComputeTest {
     @Test
     void elementStatusesOfAnUnknownRunAreEmpty() {
         makeProject(work.resolve("Unknown"));
-        assertTrue(ProjectDataRegistry.getFrequencyStore().getElementStatuses("No Run").isEmpty());
+        assertTrue(ProjectDataRegistry.getRunResults().getElementStatuses("No Run").isEmpty());
         engine.closeProject();
     }
 
@@ -322,7 +322,7 @@ class RunComputeTest {
         // the basin is read again a second or more after the compute
         Thread.sleep(1100);
         engine.openProject(dir.resolve("Reopen.hms").toFile(), new java.util.HashMap<>());
-        assertEquals(List.of(ElementStatus.IS_CURRENT, ElementStatus.IS_CURRENT), ProjectDataRegistry.getFrequencyStore()
+        assertEquals(List.of(ElementStatus.IS_CURRENT, ElementStatus.IS_CURRENT), ProjectDataRegistry.getRunResults()
                 .getElementStatuses("Run 1").stream().map(SeriesSource::getStatus).toList());
         engine.closeProject();
     }

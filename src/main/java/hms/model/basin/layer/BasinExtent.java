@@ -101,7 +101,7 @@ public class BasinExtent {
 	}
 
 	private void initListener() {
-		listener = new OwnerListener(this, ProjectDataRegistry.getMetStore());
+		listener = new OwnerListener(this, ProjectDataRegistry.getTaskManager());
 	}
 
 	public void setDirty(boolean value) {

@@ -66,7 +66,7 @@ class GridAndTerrainDataTest {
         assertTrue(String.join(" ", info.getStoredKeys()).contains("radar.dss"), String.join(" ", info.getStoredKeys()));
 
         EventBus.submit(new CreateDataTask(NodeType.TERRAIN, "DEM", "elevation")).get();
-        assertNotNull(DataStore.getMetStore().getTerrain("DEM"));
+        assertNotNull(DataStore.getTaskManager().getTerrain("DEM"));
 
         assertEquals(0, project.saveAll());
         final String gridText = Files.readString(Path.of(project.getDefaultGridFilePath()));
@@ -79,7 +79,7 @@ class GridAndTerrainDataTest {
         assertEquals("radar rain", read.getDescription());
         assertEquals(PATHNAME, read.getWindow().getPathname());
         assertEquals(dss, Path.of(read.getWindow().getFileName()).toAbsolutePath().toString());
-        assertEquals("elevation", DataStore.getMetStore().getTerrain("DEM").getDescription());
+        assertEquals("elevation", DataStore.getTaskManager().getTerrain("DEM").getDescription());
         engine.closeProject();
     }
 }
