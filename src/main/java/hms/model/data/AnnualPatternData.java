@@ -157,7 +157,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
     @Override
     public abstract void clearData();
 
-    public abstract double valueAt(final HecTime p0, final int p1);
+    public abstract double valueAt(final HecTime time, final int unitSystem);
 
     /**
      * Both overloads read the wall-clock time as UTC before the HecTime lookup.
@@ -170,9 +170,9 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
         return this.valueAt(TimeConverter.toHecTimeUtc(step.getDateTime()), bin);
     }
 
-    public abstract int fillValues(final doubleArrayContainer p0);
+    public abstract int fillValues(final doubleArrayContainer values);
 
-    public abstract int fillFlags(final intArrayContainer p0);
+    public abstract int fillFlags(final intArrayContainer flags);
 
     public abstract int getPrecision();
 
@@ -212,7 +212,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
     }
 
     @Override
-    public abstract int loadData(String p0, final boolean p1, final boolean p2);
+    public abstract int loadData(String filename, final boolean useExternal, final boolean notifyListeners);
 
     /**
      * Only "Yes" or "No", in any case, change the state; any other text leaves it as it is. A null
@@ -355,7 +355,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
 
     protected abstract HecTimeSeries getTimeSeries();
 
-    protected abstract void fillContainer(final TimeSeriesContainer p0, final HecTimeArray p1, final HecDoubleArray p2);
+    protected abstract void fillContainer(final TimeSeriesContainer container, final HecTimeArray times, final HecDoubleArray values);
 
     protected abstract void afterUnitChange();
 
@@ -426,11 +426,11 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
         return this.unitSystem;
     }
 
-    public abstract int readData(final HecTimeArray p0, final HecDoubleArray p1);
+    public abstract int readData(final HecTimeArray times, final HecDoubleArray values);
 
     public abstract void refresh();
 
-    public abstract int writeData(final HecTimeArray p0, final HecDoubleArray p1);
+    public abstract int writeData(final HecTimeArray times, final HecDoubleArray values);
 
     /**
      * Both arguments are ignored. It always loads from the DSS file named after the project in the
@@ -444,7 +444,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
         this.loadData(filename, true, false);
     }
 
-    public abstract void setStored(final boolean p0);
+    public abstract void setStored(final boolean stored);
 
     public abstract int countErrors();
 
