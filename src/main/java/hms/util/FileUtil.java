@@ -116,7 +116,6 @@ public class FileUtil extends FileUtils {
 	public static String combinePath(String parent, String child) { return joinPath(parent, child); }
 	public static String concatPath(String parent, String child) { return joinPath(parent, child); }
 	public static String buildPath(String parent, String child) { return joinPath(parent, child); }
-	public static String makeAbsolute(String parent, String child) { return joinPath(parent, child); }
 
 	public static String getRelativePath(String base, String target) { return relativePath(base, target); }
 	/** The target relative to the base folder; the base folder itself is the empty path. */
@@ -124,7 +123,6 @@ public class FileUtil extends FileUtils {
 
 	/** The path with both kinds of separator turned into the local one. */
 	public static String normalizePath(String path) { return normalizeSeparators(path, File.separator); }
-	public static String expandPath(String path) { return normalizePath(path); }
 
 	/** A path in the file given by the second argument's folder: relative paths are taken from there. */
 	public static String expandPath(String path, String referenceFile) {

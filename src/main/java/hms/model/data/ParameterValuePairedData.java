@@ -259,10 +259,10 @@ public class ParameterValuePairedData extends PatternPairedData {
                                 dssFilename = FileUtil.withExtension(dssFilename, "dss");
                             }
 
-                            dssAbsolute = FileUtil.makeAbsolute(basePath, dssFilename);
+                            dssAbsolute = FileUtil.joinPath(basePath, dssFilename);
                         } else {
                             dssFilename = FileUtil.normalizeSeparators(line.value, iwrmFilename);
-                            dssAbsolute = FileUtil.makeAbsolute(basePath, dssFilename);
+                            dssAbsolute = FileUtil.joinPath(basePath, dssFilename);
                         }
 
                         File dssFile = new File(dssAbsolute);

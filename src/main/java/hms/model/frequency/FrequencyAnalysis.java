@@ -536,7 +536,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
             return;
         }
 
-        final String nm = FileUtil.expandPath(dssFileName);
+        final String nm = FileUtil.normalizePath(dssFileName);
         final File f = new File(nm);
         // A path that cannot be read or written is replaced by the default file derived from the
         // name.
