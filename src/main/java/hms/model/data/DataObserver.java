@@ -3014,10 +3014,6 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 
 	public PairedValues getPairedValues(int unitSystem) { return toPairedValues(unitSystem); }
 
-	public boolean checkDimensions(int xMonotonic, int yMonotonic) { return isMonotonic(xMonotonic, yMonotonic); }
-
-	public boolean hasColumns(int xMonotonic, int yMonotonic) { return isMonotonic(xMonotonic, yMonotonic); }
-
 	public boolean validateCurves(int xMonotonic, int yMonotonic) { return isMonotonic(xMonotonic, yMonotonic); }
 
 	public boolean isEmpty() { return getXCount() == 0; }

@@ -523,7 +523,7 @@ public class Tailwater {
 				// column error as well.
 				try {
 					errorCount += d.validate();
-					stageTable = d.hasColumns(2, 2);
+					stageTable = d.isMonotonic(2, 2);
 				} catch (NullPointerException npe) {
 					logger.log(Level.WARNING, npe, npe::getMessage);
 				}

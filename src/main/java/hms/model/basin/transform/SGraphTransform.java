@@ -465,7 +465,7 @@ public class SGraphTransform extends AbstractTransform {
                     errorCnt++;
                 } else {
                     try {
-                        okay = table.checkDimensions(2, 2);
+                        okay = table.isMonotonic(2, 2);
                     } catch (NullPointerException npe) {
                         logger.log(Level.WARNING, npe, npe::getMessage);
                     }

@@ -157,7 +157,7 @@ public class AreaDependentMethod extends PatternMethod {
             errorCount++;
          } else {
             errorCount += table.validate();
-            if (!table.checkDimensions(2, 1)) {
+            if (!table.isMonotonic(2, 1)) {
                log.report(23657, new Object[]{name}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                errorCount++;
             }

@@ -161,7 +161,7 @@ public class GageArea implements Comparable
                 // messages are reported by the table.
                 curAdd += tbl.validate();
 
-                if (tbl.checkDimensions(2, 1) == false) {
+                if (tbl.isMonotonic(2, 1) == false) {
                     Object[] ss =  { gage };
                     errlog.report( 23657, ss,
                             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
