@@ -75,7 +75,7 @@ public class ApplicationFrame extends JPanel implements ChangeListener {
         // Create text document and text styles
         final Document                 doc          = text.getDocument();
         final String                   family       = UIManager.getFont("TextField.font").getFamily();
-        final int                      fontSize     = ProjectDataRegistry.getModel().getFontSize();
+        final int                      fontSize     = ProjectDataRegistry.getSettings().getFontSize();
         // normalStyle underlines and marks the section headings. boldStyle sets no weight and
         // carries the body paragraphs. Both use the text-field font family, the model's font size,
         // and a plain panel's default foreground.

@@ -89,7 +89,7 @@ public class ErrorProcessor {
                 try {
                     // With no model loaded, the call throws NullPointerException and the warning
                     // is logged anyway, so warnings are never dropped for lack of settings.
-                    if (ProjectDataRegistry.getModel().isWriteWarningToLog()) {
+                    if (ProjectDataRegistry.getSettings().isWriteWarningToLog()) {
                         writeLine("WARNING:  " + whichText);
                     }
                 } catch (NullPointerException npe) {
@@ -97,7 +97,7 @@ public class ErrorProcessor {
                 }
             } else if (errorLevel.equals(ErrorLevel.NOTE)) {
                 try {
-                    if (ProjectDataRegistry.getModel().isWriteNoteToLog()) {
+                    if (ProjectDataRegistry.getSettings().isWriteNoteToLog()) {
                         writeLine("NOTE:  " + whichText);
                     }
                 } catch (NullPointerException npe) {
@@ -109,7 +109,7 @@ public class ErrorProcessor {
                 writeLine(whichText);
             } else if (errorLevel.equals(ErrorLevel.WARNING)) {
                 try {
-                    if (ProjectDataRegistry.getModel().isWriteWarningToLog()) {
+                    if (ProjectDataRegistry.getSettings().isWriteWarningToLog()) {
                         writeLine(whichText);
                     }
                 } catch (NullPointerException npe) {
@@ -117,7 +117,7 @@ public class ErrorProcessor {
                 }
             } else if (errorLevel.equals(ErrorLevel.NOTE)) {
                 try {
-                    if (ProjectDataRegistry.getModel().isWriteNoteToLog()) {
+                    if (ProjectDataRegistry.getSettings().isWriteNoteToLog()) {
                         writeLine(whichText);
                     }
                 } catch (NullPointerException npe) {

@@ -151,14 +151,14 @@ public class HmsModelData {
             switch(level) {
                 case NOTE:
                     String newMessage = "NOTE:  " + message;
-                    if (ProjectDataRegistry.getModel() == null || ProjectDataRegistry.getModel().isWriteNoteToLog()) {
+                    if (ProjectDataRegistry.getSettings() == null || ProjectDataRegistry.getSettings().isWriteNoteToLog()) {
                         writeLine(newMessage);
                     }
                     break;
 
                 case WARNING:
                     newMessage = "WARNING:  " + message;
-                    if (ProjectDataRegistry.getModel() == null || ProjectDataRegistry.getModel().isWriteWarningToLog()) {
+                    if (ProjectDataRegistry.getSettings() == null || ProjectDataRegistry.getSettings().isWriteWarningToLog()) {
                         writeLine(newMessage);
                     }
                     break;
@@ -173,7 +173,7 @@ public class HmsModelData {
             }
         } else {
             if (level.equals(ErrorLevel.NOTE)) {
-                if (ProjectDataRegistry.getModel() == null || ProjectDataRegistry.getModel().isWriteNoteToLog()) {
+                if (ProjectDataRegistry.getSettings() == null || ProjectDataRegistry.getSettings().isWriteNoteToLog()) {
                     writeLine(message);
                 }
             } else {
@@ -215,7 +215,7 @@ public class HmsModelData {
      * Prints nothing when no model settings are loaded, or when the level's console flag is off.
      */
     public static void printToConsole(String msg, ErrorLevel level) {
-        ProgramSettings model = ProjectDataRegistry.getModel();
+        ProgramSettings model = ProjectDataRegistry.getSettings();
 
         if (model == null)
             return;

@@ -79,7 +79,7 @@ public class NonDisclosureDialog implements ChangeListener {
 			
 		// Set font
 		final String fontName = UIManager.getFont("TextField.font").getFamily();
-		final int fontSize = ProjectDataRegistry.getModel().getFontSize();
+		final int fontSize = ProjectDataRegistry.getSettings().getFontSize();
 		
 		// Title, underlined
         SimpleAttributeSet attributeSet = new SimpleAttributeSet();

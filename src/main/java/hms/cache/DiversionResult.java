@@ -50,7 +50,7 @@ public class DiversionResult extends SimulationResult {
 			// it is read.
 			HecDouble value = (HecDouble)measure.getValue();
 			owner.inflowMaximum.set(value);
-			owner.inflowMaximum.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+			owner.inflowMaximum.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
 		}
 
 		measure = getMeasure(StatisticType.INFLOW_MAXIMUM_TIME);
@@ -63,7 +63,7 @@ public class DiversionResult extends SimulationResult {
 		if(measure != null){
 			HecDouble value = (HecDouble)measure.getValue();
 			owner.inflowMinimum.set(value);
-			owner.inflowMinimum.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+			owner.inflowMinimum.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
 		}
 
 		measure = getMeasure(StatisticType.INFLOW_MINIMUM_TIME);
@@ -81,13 +81,13 @@ public class DiversionResult extends SimulationResult {
 				value.divide(1000.);
 			}
 			owner.inflowVolume.set(value);
-			owner.inflowVolume.setPrecision(ProjectDataRegistry.getModel().getVolumePrecision());
+			owner.inflowVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
 		}
 		measure = getMeasure(StatisticType.INFLOW_DEPTH);
 		if(measure != null){
 			HecDouble value = (HecDouble)measure.getValue();
 			owner.inflowDepth.set(value);
-			owner.inflowDepth.setPrecision(ProjectDataRegistry.getModel().getDepthPrecision());
+			owner.inflowDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
 
 		}
 
@@ -96,7 +96,7 @@ public class DiversionResult extends SimulationResult {
 		if(measure != null){
 			HecDouble value = (HecDouble)measure.getValue();
 			owner.diversionMaximum.set(value);
-			owner.diversionMaximum.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+			owner.diversionMaximum.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
 
 		}
 
@@ -110,7 +110,7 @@ public class DiversionResult extends SimulationResult {
 		if(measure != null){
 			HecDouble value = (HecDouble)measure.getValue();
 			owner.diversionMinimum.set(value);
-			owner.diversionMinimum.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+			owner.diversionMinimum.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
 		}
 
 		measure = getMeasure(StatisticType.DIVERSIONFLOW_MINIMUM_TIME);
@@ -127,13 +127,13 @@ public class DiversionResult extends SimulationResult {
 				value.divide(1000.);
 			}
 			owner.diversionVolume.set(value);
-			owner.diversionVolume.setPrecision(ProjectDataRegistry.getModel().getVolumePrecision());
+			owner.diversionVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
 		}
 		measure = getMeasure(StatisticType.DIVERSIONFLOW_DEPTH);
 		if(measure != null){
 			HecDouble value = (HecDouble)measure.getValue();
 			owner.diversionDepth.set(value);
-			owner.diversionDepth.setPrecision(ProjectDataRegistry.getModel().getDepthPrecision());
+			owner.diversionDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
 
 		}
 		return owner;

@@ -48,7 +48,7 @@ public class ElementData extends SeriesData {
         // unset value, which still receives the flow precision.
         double value = values.getOrDefault(ct.getTimeInMillis(), Double.NaN);
         if (Double.isNaN(value) == false) ret.set(value);
-		ret.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+		ret.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
 		return ret;
 	}
 

@@ -72,7 +72,7 @@ public class ReachState extends SimulationResult {
             summary.maxInflow.set(value);
             // Precision is read from the current model each time a summary is built, so summaries
             // follow the model's flow precision setting.
-            summary.maxInflow.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+            summary.maxInflow.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
         } // end of if
 
         type = StatisticType.INFLOW_MAXIMUM_TIME;
@@ -88,7 +88,7 @@ public class ReachState extends SimulationResult {
         if (measure != null) {
             HecDouble value = (HecDouble) measure.getValue();
             summary.minInflow.set(value);
-            summary.minInflow.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+            summary.minInflow.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
         } // end of if
 
         type = StatisticType.INFLOW_MINIMUM_TIME;
@@ -108,7 +108,7 @@ public class ReachState extends SimulationResult {
             // Scaling happens before set, so the summary holds the scaled figure; for example
             // 2.5E6 becomes 2500.
             summary.inflowVolume.set(value);
-            summary.inflowVolume.setPrecision(ProjectDataRegistry.getModel().getVolumePrecision());
+            summary.inflowVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
         } // end of if
 
         type = StatisticType.INFLOW_DEPTH;
@@ -116,7 +116,7 @@ public class ReachState extends SimulationResult {
         if (measure != null) {
             HecDouble value = (HecDouble) measure.getValue();
             summary.inflowDepth.set(value);
-            summary.inflowDepth.setPrecision(ProjectDataRegistry.getModel().getDepthPrecision());
+            summary.inflowDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
         } // end of if
 
         type = StatisticType.CHANNELLOSS_VOLUME;
@@ -129,7 +129,7 @@ public class ReachState extends SimulationResult {
             // Channel loss volume follows the same scaling as inflow volume; depth below is never
             // scaled.
             summary.channelLossVolume.set(value);
-            summary.channelLossVolume.setPrecision(ProjectDataRegistry.getModel().getVolumePrecision());
+            summary.channelLossVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
         } // end of if
 
         type = StatisticType.CHANNELLOSS_DEPTH;
@@ -137,7 +137,7 @@ public class ReachState extends SimulationResult {
         if (measure != null) {
             HecDouble value = (HecDouble) measure.getValue();
             summary.channelLossDepth.set(value);
-            summary.channelLossDepth.setPrecision(ProjectDataRegistry.getModel().getDepthPrecision());
+            summary.channelLossDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
         } // end of if
         return summary;
     } // end of 'buildSummary'

@@ -149,7 +149,7 @@ public class ReservoirResult extends SimulationResult {
         if (measure != null) {
             HecDouble value = (HecDouble) measure.getValue();
             summary.maxInflow.set(value);
-            summary.maxInflow.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+            summary.maxInflow.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
         } // end of if
 
         type = StatisticType.INFLOW_MAXIMUM_TIME;
@@ -164,7 +164,7 @@ public class ReservoirResult extends SimulationResult {
         if (measure != null) {
             HecDouble value = (HecDouble) measure.getValue();
             summary.minInflow.set(value);
-            summary.minInflow.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+            summary.minInflow.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
         } // end of if
 
         type = StatisticType.INFLOW_MINIMUM_TIME;
@@ -182,7 +182,7 @@ public class ReservoirResult extends SimulationResult {
             if (getUnitSystem() == 2)
                 value.divide(1E3);
             summary.inflowVolume.set(value);
-            summary.inflowVolume.setPrecision(ProjectDataRegistry.getModel().getVolumePrecision());
+            summary.inflowVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
         } // end of if
 
         type = StatisticType.INFLOW_DEPTH;
@@ -190,7 +190,7 @@ public class ReservoirResult extends SimulationResult {
         if (measure != null) {
             HecDouble value = (HecDouble) measure.getValue();
             summary.inflowDepth.set(value);
-            summary.inflowDepth.setPrecision(ProjectDataRegistry.getModel().getDepthPrecision());
+            summary.inflowDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
         } // end of if
 
         type = StatisticType.STORAGE_MAXIMUM;
@@ -202,7 +202,7 @@ public class ReservoirResult extends SimulationResult {
                 value.divide(1E3);
             // For example a storage of 1.2E6 is stored as 1200 under unit system 2.
             summary.storageMaximum.set(value);
-            summary.storageMaximum.setPrecision(ProjectDataRegistry.getModel().getVolumePrecision());
+            summary.storageMaximum.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
         } // end of if
 
         type = StatisticType.POOL_ELEVATION_MAXIMUM;
@@ -211,7 +211,7 @@ public class ReservoirResult extends SimulationResult {
             HecDouble value = (HecDouble) measure.getValue();
             summary.poolElevationMaximum.set(value);
             // Elevation uses elevation precision and is never scaled.
-            summary.poolElevationMaximum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
+            summary.poolElevationMaximum.setPrecision(ProjectDataRegistry.getSettings().getElevationPrecision());
         } // end of if
 
         return summary;

@@ -44,7 +44,7 @@ public class ReservoirSeries extends ElementData {
         if (!Double.isNaN(value))
             result.set(value);
         // Precision is set even when no value was found.
-        result.setPrecision(ProjectDataRegistry.getModel().getVolumePrecision());
+        result.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
         return result;
     } // end of 'getStorage'
 
@@ -59,7 +59,7 @@ public class ReservoirSeries extends ElementData {
         double value = this.poolElevations.getOrDefault(time.getTimeInMillis(), Double.NaN);
         if (!Double.isNaN(value))
             result.set(value);
-        result.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
+        result.setPrecision(ProjectDataRegistry.getSettings().getElevationPrecision());
         return result;
     } // end of 'getPoolElevation'
 
@@ -74,7 +74,7 @@ public class ReservoirSeries extends ElementData {
         double value = this.observedElevations.getOrDefault(time.getTimeInMillis(), Double.NaN);
         if (!Double.isNaN(value))
             result.set(value);
-        result.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
+        result.setPrecision(ProjectDataRegistry.getSettings().getElevationPrecision());
         return result;
     } // end of 'getObservedElevation'
 

@@ -72,7 +72,7 @@ public class RunResult extends SimulationResult {
     if (stat != null) {
       value = (HecDouble)stat.getValue();
       sink.maxInflow.set(value);
-      sink.maxInflow.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+      sink.maxInflow.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
     }
 
     // MAXIMUM INFLOW TIME
@@ -87,7 +87,7 @@ public class RunResult extends SimulationResult {
     if (stat != null) {
       value = (HecDouble) stat.getValue();
       sink.minInflow.set(value);
-      sink.minInflow.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+      sink.minInflow.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
     }
 
     // MINIMUM INFLOW TIME
@@ -107,7 +107,7 @@ public class RunResult extends SimulationResult {
         value.divide(1000.0);
       }
       sink.inflowVolume.set(value);
-      sink.inflowVolume.setPrecision(ProjectDataRegistry.getModel().getVolumePrecision());
+      sink.inflowVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
     }
 
     // INFLOW DEPTH
@@ -115,7 +115,7 @@ public class RunResult extends SimulationResult {
     if (stat != null) {
       value = (HecDouble)stat.getValue();
       sink.inflowDepth.set(value);
-      sink.inflowDepth.setPrecision(ProjectDataRegistry.getModel().getDepthPrecision());
+      sink.inflowDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     return sink;

@@ -79,7 +79,7 @@ public class SeriesData {
             hecDouble.set(value);
         }
         hecDouble.setPrecision(
-                ProjectDataRegistry.getModel().getFlowPrecision());
+                ProjectDataRegistry.getSettings().getFlowPrecision());
         return hecDouble;
     }
 
@@ -97,7 +97,7 @@ public class SeriesData {
             hecDouble.set(value);
         }
         hecDouble.setPrecision(
-                ProjectDataRegistry.getModel().getFlowPrecision());
+                ProjectDataRegistry.getSettings().getFlowPrecision());
         return hecDouble;
     }
 
@@ -115,7 +115,7 @@ public class SeriesData {
             hecDouble.set(value);
         }
         hecDouble.setPrecision(
-                ProjectDataRegistry.getModel().getElevationPrecision());
+                ProjectDataRegistry.getSettings().getElevationPrecision());
         return hecDouble;
     }
 
@@ -133,7 +133,7 @@ public class SeriesData {
             hecDouble.set(value);
         }
         hecDouble.setPrecision(
-                ProjectDataRegistry.getModel().getElevationPrecision());
+                ProjectDataRegistry.getSettings().getElevationPrecision());
         return hecDouble;
     }
 

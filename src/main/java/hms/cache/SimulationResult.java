@@ -296,7 +296,7 @@ public abstract class SimulationResult {
     setNumber(buffer.peakDiversion, StatisticType.DIVERSIONFLOW_MAXIMUM);
     setTime(buffer.peakDiversionTime, StatisticType.DIVERSIONFLOW_MAXIMUM_TIME);
     // at the program's precision for each kind of value, as the elements' own summary values are
-    ProgramSettings settings = ProjectDataRegistry.getModel();
+    ProgramSettings settings = ProjectDataRegistry.getSettings();
     for (HecDouble flow : new HecDouble[] {buffer.minimum, buffer.maximum, buffer.peakOutflow, buffer.peakInflow, buffer.peakDiversion}) {
       flow.setPrecision(settings.getFlowPrecision());
     }
@@ -347,7 +347,7 @@ public abstract class SimulationResult {
     setNumber(summary.klingGupta, StatisticType.OBSERVED_FLOW_MODIFIED_KLING_GUPTA);
     // at the precisions of the computed figures of the same kind (initResults); the fit statistics
     // at those of the calibration summary (CalibrationSummaryItem)
-    ProgramSettings settings = ProjectDataRegistry.getModel();
+    ProgramSettings settings = ProjectDataRegistry.getSettings();
     for (HecDouble flow : new HecDouble[] {summary.maximum, summary.minimum, summary.averageFlow, summary.rmseStdev}) {
       flow.setPrecision(settings.getFlowPrecision());
     }
@@ -381,8 +381,8 @@ public abstract class SimulationResult {
     setNumber(summary.percentBias, StatisticType.OBSERVED_STAGE_PERCENT_BIAS);
     setNumber(summary.klingGupta, StatisticType.OBSERVED_STAGE_MODIFIED_KLING_GUPTA);
     // at the computed stage's precision (initResults)
-    summary.maximum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
-    summary.minimum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
+    summary.maximum.setPrecision(ProjectDataRegistry.getSettings().getElevationPrecision());
+    summary.minimum.setPrecision(ProjectDataRegistry.getSettings().getElevationPrecision());
     summary.gageId = observedStageGage;
     return summary;
   }
@@ -405,8 +405,8 @@ public abstract class SimulationResult {
     setNumber(summary.percentBias, StatisticType.OBSERVED_POOL_ELEVATION_PERCENT_BIAS);
     setNumber(summary.klingGupta, StatisticType.OBSERVED_POOL_ELEVATION_MODIFIED_KLING_GUPTA);
     // at the program's elevation precision, as the computed stage is (initResults)
-    summary.maximum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
-    summary.minimum.setPrecision(ProjectDataRegistry.getModel().getElevationPrecision());
+    summary.maximum.setPrecision(ProjectDataRegistry.getSettings().getElevationPrecision());
+    summary.minimum.setPrecision(ProjectDataRegistry.getSettings().getElevationPrecision());
     return summary;
   }
 
@@ -426,7 +426,7 @@ public abstract class SimulationResult {
     setNumber(summary.percentBias, StatisticType.OBSERVED_SWE_PERCENT_BIAS);
     setNumber(summary.klingGupta, StatisticType.OBSERVED_SWE_MODIFIED_KLING_GUPTA);
     // at the program's depth precision, as the computed depths are (initResults)
-    summary.maximum.setPrecision(ProjectDataRegistry.getModel().getDepthPrecision());
+    summary.maximum.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     if (getStartTime() != null) {
       summary.startTime.set(getStartTime());
     }

@@ -28,7 +28,7 @@ public class SummaryData extends ElementData {
 		if(!Double.isNaN(val)){
 			value.set(val);
 		}
-		value.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+		value.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
 		return value;
 	}
 

@@ -70,7 +70,7 @@ public class PythonEvaluator {
             if (Double.isNaN(x)) {
                 target.setAttribute(resultName, "");
             } else {
-                int sigDigits = ProjectDataRegistry.getModel().getSignificantDigits();
+                int sigDigits = ProjectDataRegistry.getSettings().getSignificantDigits();
                 BigDecimal bd = new BigDecimal(x);
                 MathContext mc = new MathContext(sigDigits);
                 // Rounds to the project's significant digits before formatting; with 3 digits,

@@ -141,7 +141,7 @@ public class MathUtil implements Comparable {
     this.solarShadingDays = new ArrayList<>();
 
     // Unit system 1 selects feet; any other value selects metres.
-    if (ProjectDataRegistry.getModel().getUnitSystem() == 1) {
+    if (ProjectDataRegistry.getSettings().getUnitSystem() == 1) {
       this.units = ElevationModel.FEET;
     } else {
       this.units = ElevationModel.METERS;

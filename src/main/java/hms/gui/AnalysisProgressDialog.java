@@ -479,7 +479,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener
             analyzing = false;
 
             // multiple conditions built around "cancellation" + "failure"
-            if (!cancelled && !failed && ProjectDataRegistry.getModel().isAutoCloseProgress()) {
+            if (!cancelled && !failed && ProjectDataRegistry.getSettings().isAutoCloseProgress()) {
                 // Observers are released before waiting so no progress event arrives during the
                 // delay.
                 if (closeDelay > 0) {

@@ -361,7 +361,7 @@ public class AnalysisProgressDialog2 extends JDialog implements ActionListener {
             }
 
             running = false;
-            if (cancelled || failed || !ProjectDataRegistry.getModel().isAutoCloseProgress()) {
+            if (cancelled || failed || !ProjectDataRegistry.getSettings().isAutoCloseProgress()) {
                 releaseObservers();
             } else if (closeDelayMs > 0) {
                 releaseObservers();

@@ -154,7 +154,7 @@ public class FileBrowseButton extends JButton {
 		}
 		
 		File location = loadLocation(); //returns null if not set
-		File defaultLocation = new File(ProjectDataRegistry.getModel().getDirectory());
+		File defaultLocation = new File(ProjectDataRegistry.getSettings().getDirectory());
 		// A remembered location takes priority over the project directory. Whichever is chosen is
 		// applied only if it exists.
 		File toSet = (location != null)? location : defaultLocation;
@@ -167,7 +167,7 @@ public class FileBrowseButton extends JButton {
 		if (ret == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = jFileChooser.getSelectedFile();
 			//save the new Parent
-			ProjectDataRegistry.getModel().setLastDirectory(selectedFile.getParent());
+			ProjectDataRegistry.getSettings().setLastDirectory(selectedFile.getParent());
 			String fpath = selectedFile.getPath();
 			textTarget.setText(fpath);
 		}

@@ -124,7 +124,7 @@ public class ForecastDialog extends JDialog {
             progressBar.setIndeterminate(false);
             progressBar.setValue(100);
             statusLabel.setText(Messages.getText("Forecast_Compute_Done"));
-            if (ProjectDataRegistry.getModel().isAutoCloseEnabled()) {
+            if (ProjectDataRegistry.getSettings().isAutoCloseEnabled()) {
                 // shown done for a moment, as the other progress dialogs are
                 Timer timer = new Timer(1500, e -> close());
                 timer.setRepeats(false);

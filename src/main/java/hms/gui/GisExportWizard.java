@@ -445,7 +445,7 @@ public class GisExportWizard extends BusyDialog {
      * ========== Private Methods ==========
      */
 	private void browseFile() {
-		String openCurDir = ProjectDataRegistry.getModel().getDirectory();
+		String openCurDir = ProjectDataRegistry.getSettings().getDirectory();
 		// The chooser opens in the project model's directory.
 		JFileChooser jFileChooser = new JFileChooser(openCurDir);
 		jFileChooser.setDialogTitle(Messages.getText("GisExportWiz_Destination_ChooserTitle"));
@@ -465,7 +465,7 @@ public class GisExportWizard extends BusyDialog {
 			pathField.setText(fpath);
 			// The chosen file's folder becomes the project model's directory, so the next chooser
 			// starts there.
-			ProjectDataRegistry.getModel().setLastDirectory(selectedFile.getParent());
+			ProjectDataRegistry.getSettings().setLastDirectory(selectedFile.getParent());
 		}
 	}
 

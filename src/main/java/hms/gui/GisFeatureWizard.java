@@ -109,7 +109,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
     /** Brings up the File Chooser Dialog so that the user can select a Shape file */
     protected void browseFile() {
 
-        String lastDir = ProjectDataRegistry.getModel().getLastDirectory();
+        String lastDir = ProjectDataRegistry.getSettings().getLastDirectory();
 
         javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(lastDir);
         // Only the .shp filter is offered, so the user cannot switch to all files.
@@ -134,7 +134,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
 
             String dir = selectedFile.getParent();
             // Remembers the folder so the next chooser opens there.
-            ProjectDataRegistry.getModel().setLastDirectory(dir);
+            ProjectDataRegistry.getSettings().setLastDirectory(dir);
         }
     }
 

@@ -556,7 +556,7 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
      * field text is preselected.
      */
     private void browseDestination() {
-        String lastDirectory = ProjectDataRegistry.getModel().lastDirectory();
+        String lastDirectory = ProjectDataRegistry.getSettings().lastDirectory();
         JFileChooser chooser = new JFileChooser(lastDirectory);
         chooser.setDialogTitle(Messages.getText("ExportBasinWizDestinationChooserTitle"));
         Dimension size = new Dimension(600, 400);
@@ -586,7 +586,7 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
             }
 
             // The folder is remembered for the next chooser.
-            ProjectDataRegistry.getModel().setLastDirectory(f.getParent());
+            ProjectDataRegistry.getSettings().setLastDirectory(f.getParent());
         }
     }
 

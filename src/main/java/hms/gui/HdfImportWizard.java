@@ -972,7 +972,7 @@ implements ActionListener, WizardListener
             fc.setDialogTitle(Messages.getText("ImportHdfWiz_2D_HDFChooser_Title"));
             // The chooser opens in the remembered data directory, but only if that directory still
             // exists.
-            String dir = ProjectDataRegistry.getModel().getDirectory();
+            String dir = ProjectDataRegistry.getSettings().getDirectory();
             File d = new File(dir);
             if (d.exists())
             {
@@ -990,7 +990,7 @@ implements ActionListener, WizardListener
             {
                 File f = fc.getSelectedFile();
                 // Remembers the chosen file's folder for the next chooser.
-                ProjectDataRegistry.getModel().setLastDirectory(f.getParent());
+                ProjectDataRegistry.getSettings().setLastDirectory(f.getParent());
                 hdfFilenameField.setText(f.getPath());
             }
         }

@@ -165,7 +165,7 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		// Works on a separate ProgramSettings built from the current model, or on a fresh one when
 		// no model is registered yet. Edits reach the program only through the apply task
 		// submitted in saveSettings.
-		ProgramSettings current = ProjectDataRegistry.getModel();
+		ProgramSettings current = ProjectDataRegistry.getSettings();
 		settings = (current != null) ? new ProgramSettings(current) : new ProgramSettings();
 	} // end of HmsProgramSettings(Frame caller)
 
@@ -216,7 +216,7 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		fontSizeCombo.addActionListener(e -> {
 			int fontSize = Integer.parseInt(String.valueOf(fontSizeCombo.getSelectedItem()));
 			LookAndFeelManager.applyFontSize(fontSize);
-			ProgramSettings model = ProjectDataRegistry.getModel();
+			ProgramSettings model = ProjectDataRegistry.getSettings();
 			if (model != null) {
 				model.setFontSize(fontSize);
 			}
@@ -233,7 +233,7 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		themeCombo.addActionListener(e -> { // Show UI display of selected theme
 			ThemeMode theme = ThemeMode.fromDisplayString(themeCombo.selectedMethod());
 			LookAndFeelManager.setTheme(theme);
-			ProgramSettings model = ProjectDataRegistry.getModel();
+			ProgramSettings model = ProjectDataRegistry.getSettings();
 			if (model != null) {
 				model.setTheme(theme);
 			}

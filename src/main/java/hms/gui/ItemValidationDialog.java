@@ -149,7 +149,7 @@ public class ItemValidationDialog {
 
         Font font = UIManager.getFont("TextField.font");
         String fontFamily = font.getFamily();
-        int size = ProjectDataRegistry.getModel().fontSize();
+        int size = ProjectDataRegistry.getSettings().fontSize();
 
         noteStyle = new SimpleAttributeSet();
         StyleConstants.setFontFamily(noteStyle, fontFamily);

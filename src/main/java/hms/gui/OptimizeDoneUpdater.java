@@ -38,12 +38,12 @@ class OptimizeDoneUpdater implements Runnable {
         // Cleared before closing so the close adapter treats the run as finished.
         dialog.running = false;
         // Close automatically after a successful run when enabled, after the delay if one is set
-        if ((!dialog.cancelled)&&(!dialog.failed)&&(ProjectDataRegistry.getModel().isAutoCloseEnabled())&&(dialog.closeDelayMillis > 0)) {
+        if ((!dialog.cancelled)&&(!dialog.failed)&&(ProjectDataRegistry.getSettings().isAutoCloseEnabled())&&(dialog.closeDelayMillis > 0)) {
             // Resources are released now; the dialog itself is closed later by the queued delayed
             // close.
             dialog.releaseResources();
             SwingUtilities.invokeLater(new DelayedDialogClose(this));
-        } else if ((!dialog.cancelled)&&(!dialog.failed)&&(ProjectDataRegistry.getModel().isAutoCloseEnabled())) {
+        } else if ((!dialog.cancelled)&&(!dialog.failed)&&(ProjectDataRegistry.getSettings().isAutoCloseEnabled())) {
             dialog.closeDialog();
         } else {
             dialog.releaseResources();

@@ -780,7 +780,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
         HecDoubleArray width = new HecDoubleArray( rowCount );       // table 3 width
         ParameterValue p = new ParameterValue();
 
-        int unitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        int unitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int elevPrec = 0;
         int disPrec = 0;
         int areaPrec = 0;

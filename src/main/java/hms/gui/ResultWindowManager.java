@@ -4982,7 +4982,7 @@ public class ResultWindowManager {
 			// Internal frames are confined to the desktop pane, starting at 5,5. Top-level windows
 			// use the screen bounds, starting at the main frame's top-left corner, or at 250,250
 			// when there is no main frame.
-			if(!ProjectDataRegistry.getModel().isStandaloneWindows() && isFrameVisible()) {
+			if(!ProjectDataRegistry.getSettings().isStandaloneWindows() && isFrameVisible()) {
 				max_x = getDesktopPane().getWidth();
 				max_y = getDesktopPane().getHeight();
 
@@ -5164,7 +5164,7 @@ public class ResultWindowManager {
 				return null;
 			}
 
-			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getSettings().isStandaloneWindows() || (!isFrameVisible())) {
 				ReachGraphBase f4 = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
@@ -5307,7 +5307,7 @@ public class ResultWindowManager {
 				return null;
 			}
 
-			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getSettings().isStandaloneWindows() || (!isFrameVisible())) {
 				ReachGraphBase fp = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
@@ -5366,7 +5366,7 @@ public class ResultWindowManager {
 		windowLock.lock();
 
 		try {
-			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getSettings().isStandaloneWindows() || (!isFrameVisible())) {
 				GraphDialog gt2 = new GraphDialog();
 				gt2.initialize();
 				gt2.setDataInfo(definitions);
@@ -5487,7 +5487,7 @@ public class ResultWindowManager {
 				return null;
 			}
 
-			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getSettings().isStandaloneWindows() || (!isFrameVisible())) {
 				TimeSeriesFrame fp = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
@@ -5565,7 +5565,7 @@ public class ResultWindowManager {
 		windowLock.lock();
 
 		try {
-			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getSettings().isStandaloneWindows() || (!isFrameVisible())) {
 				TimeSeriesTableDialog f2 = new TimeSeriesTableDialog();
 
 				f2.initialize();
@@ -6444,7 +6444,7 @@ public class ResultWindowManager {
             }
             // A read-only model or a hidden main frame gets a standalone window. Otherwise the
             // result opens as an internal frame on the desktop pane.
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible())
             {
                 SummaryTableFrame2 table = new SummaryTableFrame2(trial);
                 table.buildContent();
@@ -6522,7 +6522,7 @@ public class ResultWindowManager {
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible())
             {
                 ObjectiveFunctionPanel panel = new ObjectiveFunctionPanel(trial);
                 panel.buildContent();
@@ -6590,7 +6590,7 @@ public class ResultWindowManager {
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible())
             {
                 OptimizationResultFrame frame = new OptimizationResultFrame(trial);
                 frame.buildUi();
@@ -6659,7 +6659,7 @@ public class ResultWindowManager {
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible())
             {
                 IndexedResultsGraph graph = new IndexedResultsGraph(trial, index);
                 graph.buildContent();
@@ -6728,7 +6728,7 @@ public class ResultWindowManager {
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible())
             {
                 OptParamSummaryFrame frame = new OptParamSummaryFrame(trial);
                 frame.showSummary();
@@ -6796,7 +6796,7 @@ public class ResultWindowManager {
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible())
             {
                 GraphResultsDialog dialog = new GraphResultsDialog(trial);
                 dialog.buildContent();
@@ -6860,7 +6860,7 @@ public class ResultWindowManager {
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible())
             {
                 FrequencyResultWindow dialog = new FrequencyResultWindow(trial);
                 dialog.buildUi();
@@ -6957,7 +6957,7 @@ public class ResultWindowManager {
                 return;
             }
             // no results exist yet for this run: calculate the results
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
 
                 FrequencySummaryFrame stf = new FrequencySummaryFrame(fa);
@@ -7033,7 +7033,7 @@ public class ResultWindowManager {
             if (da == null) { // something went wrong
                 return;
             }
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
 
                 DepthAreaSummaryFrame jf = null;
@@ -7116,7 +7116,7 @@ public class ResultWindowManager {
             }
             // The statistic is resolved before either branch, so both the separate window and the
             // internal frame receive the same StatisticType.
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
                 MonteCarloSummaryFrame jf = null;
                 jf = new MonteCarloSummaryFrame(mca,element,statisticType);
@@ -7180,7 +7180,7 @@ public class ResultWindowManager {
             if (mca == null) { // something went wrong
                 return;
             }
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
 
                 UncertaintyGraphFrame ugf = new UncertaintyGraphFrame(mca,statistic);
@@ -7289,7 +7289,7 @@ public class ResultWindowManager {
                 }        
             }
             
-            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
+            if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 // open individual results frame
                 UncertaintyGraphWindow outflowGraph = null, unregulatedOutflowGraph = null, elevationGraph = null, incPrecipGraph = null, lwassGraph = null, sweGraph = null, sedimentLoadGraph = null, sedimentVolumeGraph = null, sedimentConcGraph = null, bulkFlowGraph = null;
                 // stype has a single kind, so at most one of these blocks creates a window on each
@@ -7673,7 +7673,7 @@ public class ResultWindowManager {
 
             // Top-level dialogs are used when this condition holds or the main frame is not
             // visible. Otherwise windows open as internal frames on the desktop pane.
-            if (hms.model.data.ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
+            if (hms.model.data.ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 // ── Dialog mode ──
                 // Compute the initial position for the dialog.
                 int currentX = 0, currentY = 0;
@@ -8085,7 +8085,7 @@ public class ResultWindowManager {
 
             // The mode choice matches showResults, so tables and graphs open in the same kind of
             // window for the same state.
-            if (hms.model.data.ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
+            if (hms.model.data.ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 // ── Dialog mode: open a table window ──
                 EnsembleTableFrame tableFrame = new EnsembleTableFrame(analysis, analysisPoint, stat);
                 // The table window is shown before it is registered and positioned.

@@ -197,7 +197,7 @@ public class RunDialog extends JDialog implements ActionListener {
             getToolkit().beep();
         }
         releaseResources();
-        if (ProjectDataRegistry.getModel().isAutoCloseEnabled()) {
+        if (ProjectDataRegistry.getSettings().isAutoCloseEnabled()) {
             if (closeDelayMillis > 0) {
                 Timer timer = new Timer(closeDelayMillis, e -> closeDialog());
                 timer.setRepeats(false);

@@ -103,7 +103,7 @@ public class TermsAndConditionsDialog extends JDialog implements Printable {
     Document doc = textPane.getDocument();
     Font tfFont = UIManager.getFont("TextField.font");
     String fontFamily = tfFont.getFamily();
-    int fontSize = ProjectDataRegistry.getModel().getFontSize();
+    int fontSize = ProjectDataRegistry.getSettings().getFontSize();
     SimpleAttributeSet heading = new SimpleAttributeSet();
     StyleConstants.setAlignment(heading,StyleConstants.ALIGN_CENTER);
     StyleConstants.setFontFamily(heading, fontFamily);

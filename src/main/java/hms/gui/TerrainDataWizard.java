@@ -194,7 +194,7 @@ public class TerrainDataWizard extends BaseDialog {
      * approves.
      */
     protected void browseFile() {
-        String lastDir = ProjectDataRegistry.getModel().getLastDirectory();
+        String lastDir = ProjectDataRegistry.getSettings().getLastDirectory();
         JFileChooser fileChooser = new JFileChooser(lastDir);
         fileChooser.addChoosableFileFilter(
             new FileNameExtensionFilter("GeoTIFF (*.tif and *.tiff)", "tif", "tiff")
@@ -210,7 +210,7 @@ public class TerrainDataWizard extends BaseDialog {
             File selFile = fileChooser.getSelectedFile();
             String filename = selFile.getPath();
             fileField.setText(filename);
-            ProjectDataRegistry.getModel().setLastDirectory(selFile.getParent());
+            ProjectDataRegistry.getSettings().setLastDirectory(selFile.getParent());
         }
     }
 

@@ -300,7 +300,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
      * program.
      */
     protected void importShapefile(){
-        String startDirectory = ProjectDataRegistry.getModel().getLastDirectory();
+        String startDirectory = ProjectDataRegistry.getSettings().getLastDirectory();
         JFileChooser shapefileChooser = new JFileChooser(startDirectory);
         ExtensionFileFilter shapefileFilter = new ExtensionFileFilter("shp");
         String description = Messages.get("MLS_Shp_Desc");
@@ -317,7 +317,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         if (result == JFileChooser.APPROVE_OPTION) {
         	File path = shapefileChooser.getSelectedFile();
             // The chosen folder is stored so the next chooser starts there.
-            ProjectDataRegistry.getModel().setLastDirectory(path.getParent());
+            ProjectDataRegistry.getSettings().setLastDirectory(path.getParent());
             try {
                 ShapefileLoader bld = new ShapefileLoader(this, path); 
                 Optional src = Optional.of(bld);

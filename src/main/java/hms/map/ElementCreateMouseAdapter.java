@@ -60,7 +60,7 @@ public class ElementCreateMouseAdapter extends BaseMapMouseAdapter {
 			win.repaint();
 			win.requestFocusInWindow();
 		} else {
-			if (DataStore.getModel().isBeepEnabled()) {
+			if (DataStore.getSettings().isBeepEnabled()) {
 				beep5();
 			}
 		}

@@ -79,7 +79,7 @@ public class MapFrame extends JInternalFrame
 		// Setup listeners for model data
 		elementsLayer = new MapProjectListener(this, this, DataStore.getProject());
 		linksLayer = new MapRectListener(this, this, basinModel.getRunSettings());
-		gridLayer = new MapColorListener(this, this, DataStore.getModel());
+		gridLayer = new MapColorListener(this, this, DataStore.getSettings());
 		labelsLayer = new MapComputeListener(this, this);
 		subbasinLayer = new MapBasinNameListener(this, this, basinModel.getSpatialProperties());		
 

@@ -85,7 +85,7 @@ public class PanMouseAdapter extends BaseMapMouseAdapter {
                 // restore double buffer state
                 mapView.setDoubleBuffered(doubleBuffered);
             }
-        } else if (ProjectDataRegistry.getModel().isUseSoundForWarning()) {
+        } else if (ProjectDataRegistry.getSettings().isUseSoundForWarning()) {
             // Presses from anything but a map panel only beep, and only if warning sounds are
             // enabled.
             beep5();

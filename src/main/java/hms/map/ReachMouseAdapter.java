@@ -38,7 +38,7 @@ public class ReachMouseAdapter extends BaseMapMouseAdapter {
             // Non-left buttons beep if warning sounds are enabled. They do not reset a pending
             // first point.
             if (e.getButton() != MouseEvent.BUTTON1) {
-                if (ProjectDataRegistry.getModel().isUseSoundForWarning()) {
+                if (ProjectDataRegistry.getSettings().isUseSoundForWarning()) {
                     beep5();
                 }
                 return;

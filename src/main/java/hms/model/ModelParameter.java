@@ -285,7 +285,7 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
             return false;
         }
         int retVal;
-        retVal = value.parseValue(text, ProjectDataRegistry.getModel().getDecimalSeparator());
+        retVal = value.parseValue(text, ProjectDataRegistry.getSettings().getDecimalSeparator());
         // Only the -3 result becomes an exception; any other result counts as parsed.
         if (retVal == -3)
         {

@@ -199,7 +199,7 @@ public class Project extends ModelBase {
 
 	/** The unit system new data of the project takes: the program's default. */
 	public int getUnitSystem() {
-		return ProjectDataRegistry.getModel().getUnitSystem();
+		return ProjectDataRegistry.getSettings().getUnitSystem();
 	}
 
 	public String projectDirectory() {
@@ -716,7 +716,7 @@ public class Project extends ModelBase {
 		}
 		BasinModel2 model = new BasinModel2(basinName);
 		model.setDescription(desc);
-		model.setUnitSystem(ProjectDataRegistry.getModel().getUnitSettings().getUnitSystem());
+		model.setUnitSystem(ProjectDataRegistry.getSettings().getUnitSettings().getUnitSystem());
 		BasinModel3 basin = new BasinModel3(model);
 		basin.loadFromDirectory(projectDirectory());
 		if (!keepOpen) {
@@ -882,7 +882,7 @@ public class Project extends ModelBase {
 		}
 		MetModel model = new MetModel(metName);
 		model.setDescription(desc);
-		model.setUnitSystem(ProjectDataRegistry.getModel().getUnitSettings().getUnitSystem());
+		model.setUnitSystem(ProjectDataRegistry.getSettings().getUnitSettings().getUnitSystem());
 		MetProxy met = new MetProxy(model);
 		met.loadFromPath(projectDirectory());
 		if (!keepOpen) {

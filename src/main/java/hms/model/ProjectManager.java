@@ -211,7 +211,7 @@ public class ProjectManager {
         }
 
         // Set default project values for DSS services store
-        ProjectDataRegistry.setModel( settings );
+        ProjectDataRegistry.setSettings( settings );
 
         // Prune projects that do not exist on disk
         Iterator<ProjectEntry> iter = projects.iterator();

@@ -126,7 +126,7 @@ public class ProjectOpener {
 	        // An older project opens without asking unless the upgrade warning setting is on.
 	        if (comparison < 0) {
 	            // The current program version is newer than the project file's version.
-	        	boolean isConfirmationRequired = ProjectDataRegistry.getModel().isDisplayWarningUpgradeVersion();
+	        	boolean isConfirmationRequired = ProjectDataRegistry.getSettings().isDisplayWarningUpgradeVersion();
 	        	if (isConfirmationRequired) {
 		        	Object[] messageArguments = { projectVersion, programVersion };
 		            String msg = Messages.getString("ProjectOpener_OlderVersion");

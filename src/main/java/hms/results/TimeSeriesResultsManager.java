@@ -310,7 +310,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
     }
 
     public static boolean usesAllSeries(OutputControlMode mode) {
-        return ProjectDataRegistry.getModel().isStoreSupplementalResults() && OutputControlMode.ALL.equals(mode);
+        return ProjectDataRegistry.getSettings().isStoreSupplementalResults() && OutputControlMode.ALL.equals(mode);
     }
 
     public void removeSeries(String elementName, SeriesType seriesType) {

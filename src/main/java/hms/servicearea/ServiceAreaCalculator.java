@@ -198,7 +198,7 @@ public class ServiceAreaCalculator {
         // Precision is read from the project on every call. MathContext rounds HALF_UP on the
         // decimal string of the double: with 3 digits, 2.345 gives 2.35 and 0.0012345 gives
         // 0.00123. A precision of 0 leaves the value unrounded, and a negative one throws.
-        int sigDigits = ProjectDataRegistry.getModel().getSignificantDigits();
+        int sigDigits = ProjectDataRegistry.getSettings().getSignificantDigits();
         return BigDecimal.valueOf(actual).round(new MathContext(sigDigits)).doubleValue();
     }
 

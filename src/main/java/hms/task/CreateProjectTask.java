@@ -31,7 +31,7 @@ public class CreateProjectTask implements Callable
 			if (Hms.hmsEngine().createProject(name, path, description) != null)
 			{
 				// The index is applied only after the project has been created.
-				DataStore.getModel().setDefaultUnitSystem(index);
+				DataStore.getSettings().setDefaultUnitSystem(index);
 				return new Integer(0);
 			}
 			return new Integer(-1);

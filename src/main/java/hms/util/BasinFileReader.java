@@ -196,7 +196,7 @@ public class BasinFileReader extends ParameterFileLoader {
 		linearReservoirSeen = false;
 		basinModel = model;
 
-		projectConfig = ProjectDataRegistry.getModel().getProjectSettings();
+		projectConfig = ProjectDataRegistry.getSettings().getProjectSettings();
 		// Get access to an open input stream
 		BufferedReader in = openReader(filePath);
 		if (in == null)

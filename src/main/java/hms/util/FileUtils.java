@@ -175,9 +175,9 @@ public class FileUtils {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 			// Any other style keeps the default locale's separator. With style 1, 3.14159 at
 			// precision 3 prints "3,14".
-			if (ProjectDataRegistry.getModel().getDecimalStyle() == 2)
+			if (ProjectDataRegistry.getSettings().getDecimalStyle() == 2)
 				symbols.setDecimalSeparator('.');
-			else if (ProjectDataRegistry.getModel().getDecimalStyle() == 1) 
+			else if (ProjectDataRegistry.getSettings().getDecimalStyle() == 1) 
 				symbols.setDecimalSeparator(',');
 		
 			// The pattern has no grouping and at least one integer digit, so 0.5 prints "0.5" and

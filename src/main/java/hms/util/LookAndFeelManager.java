@@ -89,10 +89,10 @@ public class LookAndFeelManager {
                 UIManager.put("PopupMenu.consumeEventOnClose", false);
                 
                 // Применяем конфигурацию LAF (размер шрифта и тему интерфейса)
-                applyFontSize(ProjectDataRegistry.getModel().getFontSize());
+                applyFontSize(ProjectDataRegistry.getSettings().getFontSize());
                 // setTheme clears initialized, but the finally block below sets it again, so
                 // initialization still runs only once.
-                setTheme(ProjectDataRegistry.getModel().getThemeMode());
+                setTheme(ProjectDataRegistry.getSettings().getThemeMode());
                 
                 // The os.name value is lowercased, so the match ignores case.
                 if (osName.startsWith("mac os x")) {

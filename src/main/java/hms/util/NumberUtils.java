@@ -90,7 +90,7 @@ public class NumberUtils {
         // Exponent forms go to normalizeDecimal because ParameterValue parsing is only used for
         // plain decimal strings here.
         if(!(numberString.contains("E") || numberString.contains("e"))) {
-            final int decimalSeparatorChar = ProjectDataRegistry.getModel().getDecimalSeparatorMode(); // 1 - Comma, 2 - Period
+            final int decimalSeparatorChar = ProjectDataRegistry.getSettings().getDecimalSeparatorMode(); // 1 - Comma, 2 - Period
             // Thousands separators are stripped before parsing; in comma mode "1.234,5" becomes
             // "1234,5".
             numberString = NumberUtils.stripSeparator(numberString, decimalSeparatorChar);
@@ -159,7 +159,7 @@ public class NumberUtils {
             ParameterValue value = new ParameterValue();
             // Only NumberFormatException is caught; other failures from ParameterValue propagate
             // to the caller.
-            value.parse(numberString, ProjectDataRegistry.getModel().getDecimalSeparatorMode());
+            value.parse(numberString, ProjectDataRegistry.getSettings().getDecimalSeparatorMode());
             return value.toDouble();
         } catch (NumberFormatException ex) {
             return Double.NaN;
@@ -186,7 +186,7 @@ public class NumberUtils {
      */
     public static String formatFloat(final float value, final int decimal) {
         // Mode 1 selects a comma; every other mode, not just 2, uses a period.
-        char decimalSeparatorChar = ProjectDataRegistry.getModel().getDecimalSeparatorMode() == 1 ? ',' : '.';
+        char decimalSeparatorChar = ProjectDataRegistry.getSettings().getDecimalSeparatorMode() == 1 ? ',' : '.';
         
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
         decimalFormatSymbols.setDecimalSeparator(decimalSeparatorChar);
@@ -303,7 +303,7 @@ public class NumberUtils {
     private static String normalizeDecimal(String numberString) {
         // Separators are stripped before the comma is swapped to a period, otherwise a thousands
         // period would be read as the decimal point.
-        int decimalSep = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimalSep = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         numberString = stripSeparator(numberString, decimalSep);
         boolean isComma = decimalSep == 1;
         

@@ -28,7 +28,7 @@ class DisplayListErrorHandler extends hms.MessageListener {
     public void observeWarning(String s) {
         try {
             // A null model from the registry is swallowed the same way as a released controller.
-            if (ProjectDataRegistry.getModel().showWarnings())
+            if (ProjectDataRegistry.getSettings().showWarnings())
                 controller.logWarning(s);
         } catch (NullPointerException e) {
             // ignored once the controller has been released
@@ -38,7 +38,7 @@ class DisplayListErrorHandler extends hms.MessageListener {
     @Override
     public void observeNote(String s) {
         try {
-            if (ProjectDataRegistry.getModel().showNotes())
+            if (ProjectDataRegistry.getSettings().showNotes())
                 controller.logNote(s);
         } catch (NullPointerException e) {
             // ignored once the controller has been released

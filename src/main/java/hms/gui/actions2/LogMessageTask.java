@@ -45,7 +45,7 @@ class LogMessageTask implements Runnable {
 				this.owner.messageDocument.remove(0, index);
 			}
 
-			ProgramSettings settings = ProjectDataRegistry.getModel();
+			ProgramSettings settings = ProjectDataRegistry.getSettings();
 
 			// if an error
 			if (this.level.equals(ErrorLevel.ERROR)) {

@@ -30,7 +30,7 @@ class PaneErrorObserver extends ErrorObserver {
 	@Override
 	public void observeNote(final String message) {
 		try {
-			if (ProjectDataRegistry.getModel().isDisplayNoteInConsole()) pane.logNote(message);
+			if (ProjectDataRegistry.getSettings().isDisplayNoteInConsole()) pane.logNote(message);
 		} catch (NullPointerException exception) {
 			// do nothing and return
 		}
@@ -39,7 +39,7 @@ class PaneErrorObserver extends ErrorObserver {
 	@Override
 	public void observeWarning(final String message) {
 		try {
-			if (ProjectDataRegistry.getModel().isDisplayWarningInConsole()) pane.logWarning(message);
+			if (ProjectDataRegistry.getSettings().isDisplayWarningInConsole()) pane.logWarning(message);
 		} catch (NullPointerException exception) {
 			// do nothing, just return
 		}

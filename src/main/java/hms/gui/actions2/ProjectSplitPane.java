@@ -352,7 +352,7 @@ public class ProjectSplitPane extends JSplitPane {
 		String family = UIManager.getFont("TextField.font").getFamily();
 		// Font family comes from the look and feel and size from program settings. Colours come
 		// from program settings only when a project is set.
-		int size = ProjectDataRegistry.getModel().getFontSize();
+		int size = ProjectDataRegistry.getSettings().getFontSize();
 
 		// default font attributes on the pane
 		if (this.project != null) {

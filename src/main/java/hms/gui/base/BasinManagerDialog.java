@@ -320,7 +320,7 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
     protected void deleteBasin() {
         String name = basinList.getSelectedValue();
         // When the confirm-deletes option is off, the delete is posted at once without a prompt.
-        if (DataStore.getModel().isConfirmDeletes()) {
+        if (DataStore.getSettings().isConfirmDeletes()) {
             // Prompt for delete
             String question = Messages.get("PE1_DeleteMessage_BreakPoint");
             int rv = JOptionPane.showConfirmDialog(this,

@@ -347,7 +347,7 @@ public class ControlManagerDialog extends ManagedWindow implements ListSelection
         String name = controlList.getSelectedValue();
 
         // Prompt for delete
-        if (DataStore.getModel().isConfirmDeletes()) {
+        if (DataStore.getSettings().isConfirmDeletes()) {
             String question = Messages.get("PE1_DeleteMessage_Control");
             int rv = JOptionPane.showConfirmDialog(this,
                     MessageFormat.format(question, name),

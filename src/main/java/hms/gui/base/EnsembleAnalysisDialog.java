@@ -349,7 +349,7 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
   private void onDelete() {
     final String name = entryList.getSelectedValue();
 
-    if (DataStore.getModel().isConfirmDelete()) {
+    if (DataStore.getSettings().isConfirmDelete()) {
       final int actionSelection = JOptionPane.showConfirmDialog(this,
                                                                 MessageFormat.format(Messages.getText("PE2_DeleteMessage_Ensemble"), name),
                                                                 project.name(),

@@ -158,11 +158,11 @@ public class ForecastDialog extends JDialog
 										.getFamily();
 		// getModel() is called before the project check, so it must return non-null in both
 		// branches.
-		int defaultFontSize = ProjectDataRegistry.getModel().getFontSize();
+		int defaultFontSize = ProjectDataRegistry.getSettings().getFontSize();
 		
 		if (ProjectDataRegistry.getProject() != null)
 		{
-			ProgramSettings model = ProjectDataRegistry.getModel();
+			ProgramSettings model = ProjectDataRegistry.getSettings();
 			
 			this.noteStyle = new SimpleAttributeSet();
 			StyleConstants.setAlignment(this.noteStyle, StyleConstants.ALIGN_LEFT);

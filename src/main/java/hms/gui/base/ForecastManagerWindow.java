@@ -387,7 +387,7 @@ public class ForecastManagerWindow extends ManagedWindow
         // Both branches post the index task; only an active model asks for confirmation first, and
         // cancelling there stops the whole delete.
         String forecastId = forecastList.getSelectedValue();
-        if (ProjectDataRegistry.getModel().isDeleteConfirmationEnabled()) {
+        if (ProjectDataRegistry.getSettings().isDeleteConfirmationEnabled()) {
             String query = Messages.getString("PE2_DeleteMessage_ForecastAlt");
             int answer = JOptionPane.showConfirmDialog(this, 
                     MessageFormat.format(query, forecastId),

@@ -343,7 +343,7 @@ public class FrequencyAnalysisDialog extends ManagedWindow
         String selectedName = frequencyList.getSelectedValue();
         // Deletion is only submitted as a task on the serial event bus; the list is not changed
         // here. Cancel or closing the prompt submits nothing.
-        if (DataStore.getModel().isConfirmDelete()) {
+        if (DataStore.getSettings().isConfirmDelete()) {
             int delete =
                     JOptionPane.showConfirmDialog(this,
                                                   MessageFormat.format(Messages.getText("PE2_DeleteMessage_Frequency"),

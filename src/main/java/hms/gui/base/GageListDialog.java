@@ -395,7 +395,7 @@ public class GageListDialog extends ManagedWindow implements ActionListener, Lis
 		if (gage != null)
 		{
 			//if the model has been modified, ask for confirmation first
-			if(DataStore.getModel().isModified())
+			if(DataStore.getSettings().isModified())
 			{
 				String message = Messages.get("PE1_DeleteMessage_Gage");
 				if(JOptionPane.showConfirmDialog(this, MessageFormat.format(

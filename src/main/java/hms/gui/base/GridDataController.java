@@ -306,7 +306,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 	/** Delete the selected basin. */
 	protected void deleteBasin() {
 		String name = basinList.getSelectedValue();
-		if (ProjectDataRegistry.getModel().isDeleteConfirmationEnabled()) {
+		if (ProjectDataRegistry.getSettings().isDeleteConfirmationEnabled()) {
 			// Warn the user
 			String warning = Messages.getText("PE1_DeleteMessage_Basin");
 			Object[] args = { name };

@@ -508,7 +508,7 @@ public class GridDataDialog extends ManagedWindow implements ActionListener, Lis
       // Nothing is deleted when the selection no longer matches an item of the current type.
       if( component != null ) {
 
-         if( ProjectDataRegistry.getModel().isDeleteConfirmationEnabled() ) {
+         if( ProjectDataRegistry.getSettings().isDeleteConfirmationEnabled() ) {
 
             String message = Messages.getString("PE1_DeleteMessage_Grid");
             String title = ProjectDataRegistry.getProject().name();

@@ -313,7 +313,7 @@ public class GridDataHandler
     protected void deleteTerrain() {
         String selectedValue = terrainList.getSelectedValue();
         
-        if (DataStore.getModel().isDeleteConfirmationEnabled()) {
+        if (DataStore.getSettings().isDeleteConfirmationEnabled()) {
         
 			String message = Messages.getText("PE1_DeleteMessage_Terrain");
 			Object[] args = new Object[1];

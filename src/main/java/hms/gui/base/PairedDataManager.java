@@ -337,7 +337,7 @@ public class PairedDataManager extends ManagedWindow implements ActionListener, 
             data = null;
         }
         if (data != null) {
-            if (DataStore.getModel().isDeleteConfirmationEnabled()) {
+            if (DataStore.getSettings().isDeleteConfirmationEnabled()) {
                 String message = Messages.getText("PE1_DeleteMessage_PairedData");
                 // The table name fills placeholder {0} of the localized message.
                 message = MessageFormat.format(message, new Object[]{currentItem});

@@ -367,7 +367,7 @@ public class ProjectListDialog extends ManagedWindow implements ListSelectionLis
 	{
 	    String name = (String) metList.getSelectedValue();
 	    
-	    if (ProjectDataRegistry.getModel().isDeleteConfirmationEnabled())
+	    if (ProjectDataRegistry.getSettings().isDeleteConfirmationEnabled())
 	    {
 	        String text = Messages.getText("PE1_DeleteMessage_Met");
 	        Object args[] = {name};

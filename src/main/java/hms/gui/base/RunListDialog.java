@@ -309,7 +309,7 @@ public class RunListDialog extends ManagedWindow implements ListSelectionListene
 		String selectedVal = runList.getSelectedValue();
 		// A confirmation is shown only when the model asks for delete confirmation. Cancelling
 		// leaves the run untouched.
-		if (ProjectDataRegistry.getModel().confirmDeletes())
+		if (ProjectDataRegistry.getSettings().confirmDeletes())
 		{
 			String mess = Messages.getText("PE2_DeleteMessage_Run");
 			if (JOptionPane.showConfirmDialog(this, MessageFormat.format(mess, selectedVal), project.name(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION)

@@ -342,7 +342,7 @@ public class BasinEditor extends ElementEditorPanel {
 
         // coordinateMode is read from the program settings here, so mode changes made later take
         // effect only through setCoordinateMode and a new layout.
-        ProgramSettings settings = ProjectDataRegistry.getModel();
+        ProgramSettings settings = ProjectDataRegistry.getSettings();
         coordinateMode = settings.getLatitudeLongitudeDisplay();
         erosionHandler = new ErosionHandler(this, this, settings);
 
@@ -743,7 +743,7 @@ public class BasinEditor extends ElementEditorPanel {
     @Override
     public boolean apply() {
         // The rounding setting is used only when parsing decimal-degree text in mode 1.
-        int rounding = ProjectDataRegistry.getModel().getDecimalSeparator();
+        int rounding = ProjectDataRegistry.getSettings().getDecimalSeparator();
 
         // The canopy listener is detached for the duration of apply and a new one is attached near
         // the end. No return path lies between the two.
@@ -1411,7 +1411,7 @@ public class BasinEditor extends ElementEditorPanel {
         }
 
         if (!newMethod.equals(cm)) {
-            if (ProjectDataRegistry.getModel().isConfirmChanges()) {
+            if (ProjectDataRegistry.getSettings().isConfirmChanges()) {
                 int result = JOptionPane
                       .showConfirmDialog(this,
                             Messages.getText("ElementSubbasin_ChangeCanopyMethods"),
@@ -1516,7 +1516,7 @@ public class BasinEditor extends ElementEditorPanel {
      * a dialog.
      */
     private boolean confirmChange(String message) {
-        if (!ProjectDataRegistry.getModel().isConfirmChanges()) {
+        if (!ProjectDataRegistry.getSettings().isConfirmChanges()) {
             return true;
         }
         int result = JOptionPane
@@ -1526,7 +1526,7 @@ public class BasinEditor extends ElementEditorPanel {
     }
 
     private boolean confirmSurfaceChange() {
-        if (!ProjectDataRegistry.getModel().isConfirmChanges()) {
+        if (!ProjectDataRegistry.getSettings().isConfirmChanges()) {
             return true;
         }
         int result = JOptionPane
@@ -1581,7 +1581,7 @@ public class BasinEditor extends ElementEditorPanel {
         LossMethod oldMethod = ((Subbasin) element).getLossMethod();
 
         if (!newMethod.equals(oldMethod)) {
-            if (ProjectDataRegistry.getModel().isConfirmChanges()) {
+            if (ProjectDataRegistry.getSettings().isConfirmChanges()) {
                 int result = JOptionPane
                       .showConfirmDialog(this,
                             Messages.getText("ElementSubbasin_ChangeLossMethods"),
@@ -1681,7 +1681,7 @@ public class BasinEditor extends ElementEditorPanel {
         }
 
         if (!newMethod.equals(oldMethod)) {
-            if (ProjectDataRegistry.getModel().isConfirmChanges()) {
+            if (ProjectDataRegistry.getSettings().isConfirmChanges()) {
                 int result = JOptionPane
                       .showConfirmDialog(this,
                             Messages.getText("ElementSubbasin_ChangeTransformMethods"),
@@ -1749,7 +1749,7 @@ public class BasinEditor extends ElementEditorPanel {
         }
 
         if (!newMethod.equals(oldMethod)) {
-            if (ProjectDataRegistry.getModel().isConfirmChanges()) {
+            if (ProjectDataRegistry.getSettings().isConfirmChanges()) {
                 int result = JOptionPane
                       .showConfirmDialog(this,
                             Messages.getText("ElementSubbasin_ChangeBaseflowMethods"),
@@ -1810,7 +1810,7 @@ public class BasinEditor extends ElementEditorPanel {
         }
 
         if (!newMethod.equals(oldMethod)) {
-            if (ProjectDataRegistry.getModel().isConfirmChanges()) {
+            if (ProjectDataRegistry.getSettings().isConfirmChanges()) {
                 int result = JOptionPane
                       .showConfirmDialog(this,
                             Messages.getText("ElementSubbasin_ChangeErosionMethods"),

@@ -1083,7 +1083,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
         java.io.File thePFile2 = dssFileChooser.getSelectedFile();
         // The chosen file's parent becomes the new preferred directory, so the next chooser opens
         // there.
-        hms.model.data.ProjectDataRegistry.getModel().setPreferredDirectory(thePFile2.getParent());
+        hms.model.data.ProjectDataRegistry.getSettings().setPreferredDirectory(thePFile2.getParent());
         // The chosen path only fills the field; it reaches the model when apply runs.
         outputFileField.setText(thePFile2.getPath());
       }

@@ -128,7 +128,7 @@ public class DiscretizationPanel extends BasinPanel2
 
 	private void chooseFile()
 		{
-		final String basinStore = ProjectDataRegistry.getModel().getLastDirectory();
+		final String basinStore = ProjectDataRegistry.getSettings().getLastDirectory();
 		final JFileChooser dlgOpen = new JFileChooser(basinStore);
 		dlgOpen.setDialogTitle(Messages.getString("discretization_file_selection"));
 
@@ -154,7 +154,7 @@ public class DiscretizationPanel extends BasinPanel2
 				{
 				fileField.setText(file.toString());
 				}
-			ProjectDataRegistry.getModel().setLastDirectory(file.getParent());
+			ProjectDataRegistry.getSettings().setLastDirectory(file.getParent());
 			}
 		}
 

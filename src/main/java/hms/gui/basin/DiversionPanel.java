@@ -612,7 +612,7 @@ Object getDivertMethod()
 	{
 		// Confirmation is asked only for a writable model; otherwise the change is applied without
 		// asking.
-		if (DataStore.getModel().isConfirmChanges())
+		if (DataStore.getSettings().isConfirmChanges())
 		{
 			// confirm change
 			int response = JOptionPane.showConfirmDialog(this,
@@ -686,7 +686,7 @@ Object getSedimentMethod()
 
 	if (!sedimentMethod.equals(currentMethod))
 	{
-		if (DataStore.getModel().isConfirmChanges())
+		if (DataStore.getSettings().isConfirmChanges())
 		{
 			// confirm change
 			int response = JOptionPane.showConfirmDialog(this,

@@ -462,7 +462,7 @@ public class ElementReachPanel extends ElementEditorPanel {
         }
         Route route = null;
         if (!routeMethod.equals(currentMethod)) {
-            if (ProjectDataRegistry.getModel().isConfirmChanges()) {
+            if (ProjectDataRegistry.getSettings().isConfirmChanges()) {
                 // Option type 0 is yes/no and a result of 0 is yes; any other answer, including
                 // closing the dialog, keeps the current method.
                 if (JOptionPane.showConfirmDialog(this, Messages.get("ElementReach_ChangeRoutingMethods"), this.element.getName(), 0, 3) == 0) {
@@ -498,7 +498,7 @@ public class ElementReachPanel extends ElementEditorPanel {
         }
         ReachFlowEvent loss = null;
         if (!basinFlag.equals(currentMethod)) {
-            if (ProjectDataRegistry.getModel().isConfirmChanges()) {
+            if (ProjectDataRegistry.getSettings().isConfirmChanges()) {
                 if (JOptionPane.showConfirmDialog(this, Messages.get("ElementReach_ChangeChannelLossMethods"), this.element.getName(), 0, 3) == 0) {
                     loss = ((BasinModel) this.element).createLoss(basinFlag);
                 } else {
@@ -546,7 +546,7 @@ public class ElementReachPanel extends ElementEditorPanel {
             selectedMethod = SedimentMethod.UNSPECIFIED;
         }
         if (!selectedMethod.equals(sedimentMethod)) {
-            if (ProjectDataRegistry.getModel().isConfirmChanges()) {
+            if (ProjectDataRegistry.getSettings().isConfirmChanges()) {
                 if (JOptionPane.showConfirmDialog(this, Messages.get("ElementReach_ChangeSedimentMethods"), this.element.getName(), 0, 3) == 0) {
                     if (selectedMethod.equals(SedimentMethod.UNSPECIFIED)) {
                         ((BasinModel) this.element).setSedimentEnabled(false);

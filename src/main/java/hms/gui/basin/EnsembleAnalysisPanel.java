@@ -373,7 +373,7 @@ public class EnsembleAnalysisPanel extends BasePanel
 		{
 			final File selectedFile = chooser.getSelectedFile();
 			// Records the chosen folder as the last directory.
-			ProjectDataRegistry.getModel().setLastDirectory(selectedFile.getParent());
+			ProjectDataRegistry.getSettings().setLastDirectory(selectedFile.getParent());
 			outputPathField.setText(selectedFile.getPath());
 		}
 	}

@@ -50,7 +50,7 @@ public class Fao56ShortwavePanel extends BasePanel {
             meridian.clear();
         } else {
             ParameterValue value = new ParameterValue();
-            value.parse(text, ProjectDataRegistry.getModel().getDecimalSeparator());
+            value.parse(text, ProjectDataRegistry.getSettings().getDecimalSeparator());
             valid = value.isValid();
             if (valid) {
                 meridian.setValue(value.value());

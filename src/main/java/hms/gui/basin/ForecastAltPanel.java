@@ -107,7 +107,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		projectListener = new ProjectListener3(this,this.project,this);
 		this.forecast = forecast;
         alternativeListener = new AlternativeListener(this, forecast, this);
-		dataListener = new DataListener(this, DataStore.getModel(), this);
+		dataListener = new DataListener(this, DataStore.getSettings(), this);
 		buildUi();
 	}
 
@@ -1649,7 +1649,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 				dir = file.getParent();
 				// The chosen file's folder becomes the new working directory. Only the path text
 				// is put in the output field; the forecast is updated on apply.
-				DataStore.getModel().setWorkingDir(dir);
+				DataStore.getSettings().setWorkingDir(dir);
 				String string = file.getPath();
 				outputField.setText(string);
 			}

@@ -207,7 +207,7 @@ public class FreqDepthsDialog implements WindowStateStorable, TableUtils
      */
     private String chooseExportFile()
     {
-        String chooserFolder = ProjectDataRegistry.getModel().getDirectory();
+        String chooserFolder = ProjectDataRegistry.getSettings().getDirectory();
         final JFileChooser fc = new JFileChooser(chooserFolder);
 
         fc.setDialogTitle(Messages.getText("ExportFrequencyDepthDestinationChooserTitle"));
@@ -228,7 +228,7 @@ public class FreqDepthsDialog implements WindowStateStorable, TableUtils
                 String temp = FileUtil.stripExtension(f.toString()) + ".csv";
                 f = new File(temp);
             }
-            ProjectDataRegistry.getModel().setDirectory(f.getParent());
+            ProjectDataRegistry.getSettings().setDirectory(f.getParent());
 
             return f.toString();
         }

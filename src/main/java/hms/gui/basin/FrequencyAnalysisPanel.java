@@ -315,7 +315,7 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
             if(c == JFileChooser.APPROVE_OPTION) {
                 File dss = dssFileChooser.getSelectedFile();
                 // Remembers the parent of the chosen file so that the next chooser opens there.
-                ProjectDataRegistry.getModel().setLastDirectory(dss.getParent());
+                ProjectDataRegistry.getSettings().setLastDirectory(dss.getParent());
                 outputField.setText(dss.getPath());
             }
         }

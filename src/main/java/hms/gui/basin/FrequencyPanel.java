@@ -965,7 +965,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 			newDepths.set(row, -3.4028234663852886e+38);// Undefined
 			if (model.isCellEditable(row, 1)) { // Depth
 				cell = (String) model.getValueAt(row, 1);        	
-				int id = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+				int id = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 				pv.parse(cell, id);
 				if (pv.isValid()) {
 					newDepths.set(row, pv.getNumber().value());

@@ -377,7 +377,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
         }
 
         // Get the program settings.
-        ProgramSettings settings = DataStore.getModel();
+        ProgramSettings settings = DataStore.getSettings();
         // coordFormat is read once here, and the coordinate fields below are built for this format
         // only.
         coordFormat = settings.getLatitudeLongitudeDisplay();
@@ -641,7 +641,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
             // project's unit system.
             String units = gage.getSourceFile();
             if (units.isBlank() && gage.getPathname().getEntryType().isManualEntry())
-                units = DataStore.getModel().getUnitSystem() == 2 ? gage.getGageType().getDefaultSiUnits()
+                units = DataStore.getSettings().getUnitSystem() == 2 ? gage.getGageType().getDefaultSiUnits()
                         : gage.getGageType().getDefaultEnglishUnits();
             applyUnits(UnitUtil.parse(units));
         };
@@ -1062,7 +1062,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
         // Initialize the status and the decimal separator setting.
         boolean status = true;
         // The decimal separator setting is used only when parsing decimal-degree text.
-        int locale = DataStore.getModel().getDecimalSeparator();
+        int locale = DataStore.getSettings().getDecimalSeparator();
 
         // Stop tracking data changes while the gage is updated.
         if (dataListener != null) {
@@ -1367,7 +1367,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
 
             // Set the dialog title and current directory value for the file chooser.
             dssFileChooser.setDialogTitle(Messages.getText("Gage_DssFileChooser_Title"));
-            String last = DataStore.getModel().getLastDirectory();
+            String last = DataStore.getSettings().getLastDirectory();
             File old = new File(last);
             // The last directory is used only if it still exists; otherwise the chooser opens at
             // its default directory.
@@ -1377,7 +1377,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
 
                 // Retrieve the file and remember the last directory used.
                 File selectedFile = dssFileChooser.getSelectedFile();
-                DataStore.getModel().setLastDirectory(selectedFile.getParent());
+                DataStore.getSettings().setLastDirectory(selectedFile.getParent());
                 dssFileField.setText(selectedFile.getPath());
 
                 // Setting the text does not cause focusLost, so the path button is refreshed here.

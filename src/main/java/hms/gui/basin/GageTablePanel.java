@@ -256,7 +256,7 @@ public class GageTablePanel extends GageUnitLabel
 		ParameterValue parameter = new ParameterValue();
 		int digits = 0;
 		// The separator comes from the project model, so text parses the way it was displayed.
-		final int separator = ProjectDataRegistry.getModel().getDecimalSeparator();
+		final int separator = ProjectDataRegistry.getSettings().getDecimalSeparator();
 		int index;
 		for (index = 0; index < stop; index++)
 			{
@@ -430,27 +430,27 @@ public class GageTablePanel extends GageUnitLabel
 		int digits = 4;
 		if (gType.equals(GageType.PRECIP_GAGE))
 			{
-			digits = ProjectDataRegistry.getModel().getDepthDigits();
+			digits = ProjectDataRegistry.getSettings().getDepthDigits();
 			}
 		else if (gType.equals(GageType.FLOW_GAGE))
 			{
-			digits = ProjectDataRegistry.getModel().getFlowDigits();
+			digits = ProjectDataRegistry.getSettings().getFlowDigits();
 			}
 		else if (gType.equals(GageType.STAGE_GAGE))
 			{
-			digits = ProjectDataRegistry.getModel().getElevationDigits();
+			digits = ProjectDataRegistry.getSettings().getElevationDigits();
 			}
 		else if (gType.equals(GageType.TEMPERATURE_GAGE))
 			{
-			digits = ProjectDataRegistry.getModel().getTemperatureDigits();
+			digits = ProjectDataRegistry.getSettings().getTemperatureDigits();
 			}
 		else if (gType.equals(GageType.SEDIMENT_LOAD))
 			{
-			digits = ProjectDataRegistry.getModel().getLoadDigits();
+			digits = ProjectDataRegistry.getSettings().getLoadDigits();
 			}
 		else if (gType.equals(GageType.CONCENTRATION))
 			{
-			digits = ProjectDataRegistry.getModel().getConcentrationDigits();
+			digits = ProjectDataRegistry.getSettings().getConcentrationDigits();
 			}
 		return digits;
 		}

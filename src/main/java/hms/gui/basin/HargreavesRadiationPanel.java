@@ -36,8 +36,8 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
     listener = new RadiationPanelListener(this, this, metModel);
     // mode is read once here, and the fields built below follow it. setMode alone does not rebuild
     // them.
-    mode = ProjectDataRegistry.getModel().getLatitudeLongitudeDisplay();
-    radiationUpdater = new PanelValueListener(this, this, ProjectDataRegistry.getModel());
+    mode = ProjectDataRegistry.getSettings().getLatitudeLongitudeDisplay();
+    radiationUpdater = new PanelValueListener(this, this, ProjectDataRegistry.getSettings());
     ProjectDataRegistry.getGridData();
     buildControls();
   }
@@ -103,7 +103,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
       // project's decimal places, clears the coordinate.
       if(lonDegValue.getText().length() > 0) {
         ParameterValue value = new ParameterValue();
-        int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         value.parse(lonDegValue.getText(), decimalPlaces);
         if(value.hasValue())
           coordinate.setDegrees(value.doubleValue());

@@ -104,7 +104,7 @@ public class InverseNodePanel extends BasePanel {
         headerPanel.setLayout(new FlowLayout(3));
         headerPanel.add(nameLabel);
         headerPanel.add(nameValueLabel);
-        ProgramSettings settings = ProjectDataRegistry.getModel();
+        ProgramSettings settings = ProjectDataRegistry.getSettings();
         // The mode has to be read before the rows, columns and renderers are built, because all of
         // them branch on it.
         this.mode = settings.getLatitudeLongitudeDisplay();
@@ -441,7 +441,7 @@ public class InverseNodePanel extends BasePanel {
                         ParameterValue value = new ParameterValue();
                         // Parsing uses the decimal separator from the program settings. Empty text
                         // clears the longitude; invalid text leaves it and makes apply fail.
-                        value.parse(text, ProjectDataRegistry.getModel().getDecimalSeparator());
+                        value.parse(text, ProjectDataRegistry.getSettings().getDecimalSeparator());
                         if (value.isValid()) {
                             longitude.setDegrees(value.value());
                         } else {

@@ -147,7 +147,7 @@ public class MetStationPanel extends BasePanel implements Editor {
 
             if (lonDegValue.getText().length() > 0) {
                 ParameterValue parameterValue = new ParameterValue();
-                int separator = ProjectDataRegistry.getModel().getDecimalSeparator();
+                int separator = ProjectDataRegistry.getSettings().getDecimalSeparator();
 
                 parameterValue.parse(lonDegValue.getText(), separator);
 
@@ -213,7 +213,7 @@ public class MetStationPanel extends BasePanel implements Editor {
         nameLabel.setHorizontalAlignment(SwingConstants.LEADING);
         nameLabel.setFont(boldFont);
 
-        ProgramSettings settings = ProjectDataRegistry.getModel();
+        ProgramSettings settings = ProjectDataRegistry.getSettings();
         // The mode is read once here; the field set built below depends on it.
         mode = settings.getLatitudeLongitudeDisplay();
         unitsListener = new UnitListener(this, this, settings);

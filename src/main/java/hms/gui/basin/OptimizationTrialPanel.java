@@ -1092,7 +1092,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 					.getString("OptimizationTrial_DssFileChooser_Select"));
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				File outputFile = fc.getSelectedFile();
-				ProjectDataRegistry.getModel().setDirectory(outputFile.getParent());			
+				ProjectDataRegistry.getSettings().setDirectory(outputFile.getParent());			
 				outputFileField.setText(outputFile.getPath());
 			}
 		} else if (event.getActionCommand().equals("basin")) {

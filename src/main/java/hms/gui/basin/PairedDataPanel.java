@@ -192,7 +192,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
 
     @Override
     public boolean apply() {
-        int precisionLimit = ProjectDataRegistry.getModel().getDecimalSeparator();
+        int precisionLimit = ProjectDataRegistry.getSettings().getDecimalSeparator();
         // Data kept in external DSS is not written from the table; the commit counts as done
         // without reading any rows.
         if (data.isUseExternalDss())

@@ -3590,7 +3590,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
             fileChooser.addChoosableFileFilter(ef);
             fileChooser.setFileFilter(ef);
             fileChooser.setDialogTitle(hms.Messages.getText("PD_DssFileChooser_Title"));
-            String projectDirPathname = ProjectDataRegistry.getModel().getLastDirectory();
+            String projectDirPathname = ProjectDataRegistry.getSettings().getLastDirectory();
             File projectDir = new File(projectDirPathname);
             if (projectDir.exists()) {
                 fileChooser.setCurrentDirectory(projectDir);
@@ -3602,7 +3602,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 File dssFile = fileChooser.getSelectedFile();
                 // The parent directory becomes the starting directory next time, and the path
                 // button is refreshed because the file field is no longer empty.
-                hms.model.data.ProjectDataRegistry.getModel().setLastDirectory(dssFile.getParent());
+                hms.model.data.ProjectDataRegistry.getSettings().setLastDirectory(dssFile.getParent());
                 dssFileField.setText(dssFile.getPath());
                 updateDssButtons();
             }

@@ -882,7 +882,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 			int returnVal = fc.showDialog(this, Messages.getString("Run_DssFileChooser_Select"));
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				File dssFile = fc.getSelectedFile();
-				ProjectDataRegistry.getModel().setLastDirectory(dssFile.getParent());
+				ProjectDataRegistry.getSettings().setLastDirectory(dssFile.getParent());
 				outputField.setText(dssFile.getPath());
 			}
 		} else if (event.getActionCommand().equals("basin")) {

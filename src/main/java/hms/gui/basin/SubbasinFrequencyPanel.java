@@ -313,7 +313,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
             // Each row starts at this fixed fallback value and keeps it when the cell text does
             // not parse to a set value, including blank cells.
             depthValues.set(i, -3.4028234663852886E38);
-            int version = ProjectDataRegistry.getModel().getVersion();
+            int version = ProjectDataRegistry.getSettings().getVersion();
             depthParam.parse((String) tableModel.getValueAt(i, 1), version);
             if (depthParam.isSet()) {
                 depthValues.set(i, depthParam.getValue().value());

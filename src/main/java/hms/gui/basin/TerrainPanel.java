@@ -319,7 +319,7 @@ public class TerrainPanel extends BasePanel implements ActionListener {
                 File theFile = chooser.getSelectedFile();
                 // The chosen file's folder becomes the project's default directory for later
                 // choosers.
-                ProjectDataRegistry.getModel().setDirectory(theFile.getParent());
+                ProjectDataRegistry.getSettings().setDirectory(theFile.getParent());
                 filenameField.setText(theFile.getPath());
             }
         }

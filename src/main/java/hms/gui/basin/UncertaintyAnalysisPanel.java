@@ -967,7 +967,7 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
       int result = chooser.showDialog(this, Messages.getText("UncertaintyAnalysis_DssFileChooser_Select"));
       if (result == JFileChooser.APPROVE_OPTION) {
         final File tempFile = chooser.getSelectedFile();
-        DataStore.getModel().setWorkingDir(tempFile.getParent());
+        DataStore.getSettings().setWorkingDir(tempFile.getParent());
         // Only the field changes here. The analysis receives the path when apply runs.
         outputFileField.setText(tempFile.getPath());
       }

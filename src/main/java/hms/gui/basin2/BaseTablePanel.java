@@ -134,8 +134,8 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
         elementHandler = new DamOutletType(this, this, basinModel);
         zoneHandler = new OwnerUpdateTask(this, this, basinModel);
 
-        dataHandler = new TableContext(this, this, DataStore.getModel());
-        separatorHandler = new ModelWrapper(this, this, DataStore.getModel());
+        dataHandler = new TableContext(this, this, DataStore.getSettings());
+        separatorHandler = new ModelWrapper(this, this, DataStore.getSettings());
     }
 
     public void setWindow(GraphOwner wnd) {

@@ -21,7 +21,7 @@ public class DistanceUnitSelector extends JComboBox<String> {
   private void initDefaultUnit() {
     LengthUnit defaultUnit;
     // unit system 2 is metric
-    if (ProjectDataRegistry.getModel().getUnitSystem() == 2) {
+    if (ProjectDataRegistry.getSettings().getUnitSystem() == 2) {
       defaultUnit = LengthUnit.KILOMETERS;
     }
     else {

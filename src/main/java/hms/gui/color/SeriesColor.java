@@ -46,7 +46,7 @@ public enum SeriesColor {
      * and should not be cached across a theme change.
      */
     public Color themedColor() {
-        ThemeMode theme = ProjectDataRegistry.getModel().getThemeMode();
+        ThemeMode theme = ProjectDataRegistry.getSettings().getThemeMode();
         if (theme == ThemeMode.LIGHT) {
             return lightColor();
         } else if (theme == ThemeMode.DARK) {

@@ -150,7 +150,7 @@ public class MessageDialog extends JDialog {
                 = UIManager.getFont("TextField.font").getFamily();
 
         int fontSize
-                = ProjectDataRegistry.getModel().getFontSize();
+                = ProjectDataRegistry.getSettings().getFontSize();
 
         normalStyle = new SimpleAttributeSet();
         StyleConstants.setFontFamily(normalStyle, fontFamily);

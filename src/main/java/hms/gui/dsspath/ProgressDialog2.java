@@ -189,7 +189,7 @@ public class ProgressDialog2
      */
     private static int fontSize()
     {
-        final ProgramSettings settings = ProjectDataRegistry.getModel();
+        final ProgramSettings settings = ProjectDataRegistry.getSettings();
         int fontSize = 8;
         if (settings != null) fontSize = settings.getFontSize();
         return fontSize;

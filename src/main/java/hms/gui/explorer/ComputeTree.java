@@ -86,7 +86,7 @@ class ComputeTree extends JTree {
         } else {
             // The tooltip mode is read from the program settings on each hover, so a change to the
             // setting takes effect on the next tooltip without rebuilding the tree.
-            ProgramSettings programSettings = ProjectDataRegistry.getModel();
+            ProgramSettings programSettings = ProjectDataRegistry.getSettings();
 
             // This assumes every path component is an AnalysisTreeNode whose user object is a
             // NodeData, and that the record name matches the name used by the project managers.

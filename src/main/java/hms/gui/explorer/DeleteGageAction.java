@@ -40,7 +40,7 @@ public class DeleteGageAction extends ExplorerAction {
 		// confirmation is turned off the gage is deleted without asking.
 		int i = 0;
 
-        if (ProjectDataRegistry.getModel().isConfirmDelete()) {
+        if (ProjectDataRegistry.getSettings().isConfirmDelete()) {
 	        String s = MessageFormat.format(Messages.getText("PE1_DeleteMessage_Gage"), new Object[]{name});
             // An OK_CANCEL dialog answers OK_OPTION, which equals YES_OPTION and passes the check
             // below. Cancel or closing the dialog returns another value and skips the delete.

@@ -89,7 +89,7 @@ public class DeleteTimeWindowAction extends ExplorerAction {
 		}
 		int i = 0;
 		// Only a YES/OK answer submits the task. Cancel or closing the dialog does nothing.
-		if (ProjectDataRegistry.getModel().isConfirmDelete()) { // ask user permission to delete
+		if (ProjectDataRegistry.getSettings().isConfirmDelete()) { // ask user permission to delete
 			String s = MessageFormat.format(Messages.getText("PE1_DeleteMessage_TimeWin"), new Object[]{name});
 			i = (JOptionPane.showConfirmDialog(Hms.hmsFrame(), s, getProject().name(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE));
 			if (i == JOptionPane.YES_OPTION) {

@@ -431,7 +431,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
                 // The exact == comparison means only the marker value counts as missing. Any other
                 // flow, including 0, is formatted and shown.
                 if (gageFlow != UNDEFINED_VALUE) {
-                    int places = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                    int places = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
                     ParameterValue obsPv = new ParameterValue();
                     obsPv.setValue(gageFlow, places);
                     arr[i][GAGE_VALUE_COL] = obsPv.toString();
@@ -469,7 +469,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
                 if (g.getAdjustedValue().hasValue()) {
                     arr[i][FINAL_COL] = g.getAdjustedValue().toString();
                 } else if (currentValue.isDefined()) {
-                    int places = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                    int places = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
                     ParameterValue pv = new ParameterValue();
                     pv.setValue(currentValue.value(), places);
                     arr[i][FINAL_COL] = pv.toString();
@@ -871,7 +871,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
             // set the gage value for the current time step
             double flow = g.getFlowGageValue(simulation.getCurrentTime().getLocalDateTime());
             if (flow != UNDEFINED_VALUE) {
-                int places = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                int places = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
                 ParameterValue pv = new ParameterValue();
                 pv.setValue(flow, places);
                 m.setValueAt(pv.toString(), row, GAGE_VALUE_COL);
@@ -931,7 +931,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
                 m.setValueAt(g.getAdjustedValue().toString(), row, FINAL_COL);
                 m.setCachedValue(g.getAdjustedValue().toString(), row, FINAL_COL);
             } else if (currentValue.isDefined()) {
-                int places = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                int places = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
                 ParameterValue pv = new ParameterValue();
                 pv.setValue(currentValue.value(), places);
                 m.setValueAt(pv.toString(), row, FINAL_COL);

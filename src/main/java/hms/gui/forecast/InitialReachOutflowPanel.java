@@ -491,7 +491,7 @@ public class InitialReachOutflowPanel extends JPanel
                 // and the observed cell is then left blank.
                 if( obs != -3.4028234663852886E38 )
                 {
-                    int precision = ProjectDataRegistry.getModel().getDisplayPrecision();
+                    int precision = ProjectDataRegistry.getSettings().getDisplayPrecision();
                     ParameterValue pv = new ParameterValue();
                     pv.setValue(obs, precision);
                     data[ii][2] = pv.toString();
@@ -549,7 +549,7 @@ public class InitialReachOutflowPanel extends JPanel
                 }
                 else if( current.isDefined() )
                 {
-                    int precision = ProjectDataRegistry.getModel().getDisplayPrecision();
+                    int precision = ProjectDataRegistry.getSettings().getDisplayPrecision();
                     ParameterValue pv = new ParameterValue();
                     pv.setValue(current.value(), precision);
                     data[ii][8] = pv.toString();
@@ -1001,7 +1001,7 @@ public class InitialReachOutflowPanel extends JPanel
             double obs = ro.getGageFlow(this.model.getForecastTime().getLocalDateTime());
             if( obs != -3.4028234663852886E38 )
             {
-                int precision = ProjectDataRegistry.getModel().getDisplayPrecision();
+                int precision = ProjectDataRegistry.getSettings().getDisplayPrecision();
                 ParameterValue pv = new ParameterValue();
                 pv.setValue(obs, precision);
                 ctm.setValueAt(pv.toString(), row, 2);
@@ -1072,7 +1072,7 @@ public class InitialReachOutflowPanel extends JPanel
             }
             else if( current.isDefined() )
             {
-                int precision = ProjectDataRegistry.getModel().getDisplayPrecision();
+                int precision = ProjectDataRegistry.getSettings().getDisplayPrecision();
                 ParameterValue pv = new ParameterValue();
                 pv.setValue(current.value(), precision);
                 ctm.setValueAt(pv.toString(), row, 8);

@@ -438,7 +438,7 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 		// Get the zone configuration
 		String configName = zoneList.getSelectedValue();
 		// Ask user if she really wants to delete the object
-		if (ProjectDataRegistry.getModel().isConfirmDeleteEnabled()) {
+		if (ProjectDataRegistry.getSettings().isConfirmDeleteEnabled()) {
 			// Get the dialog message and title
 			String message = Messages.getString("PE1_DeleteMessage_ZoneConfiguration");
 			String title = basinZones.name();

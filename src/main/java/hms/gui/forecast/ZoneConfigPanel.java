@@ -411,7 +411,7 @@ public class ZoneConfigPanel
 		ParameterValue modelValue = new ParameterValue(
 		elementModel.getDefaultValue());	
 		// A fresh id is taken for every row that is applied.
-		int currentId = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int currentId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		modelValue.parse(panel.getInputText(), currentId); 
 		elementModel.setMaximumValue(modelValue.getValue());
 

@@ -156,7 +156,7 @@ class ZonesWindow extends JDialog {
             return;
         }
         String zoneName = (String) model.getValueAt(row, 0);
-        if (ProjectDataRegistry.getModel().isConfirmDeleteEnabled()) {
+        if (ProjectDataRegistry.getSettings().isConfirmDeleteEnabled()) {
             int decision = JOptionPane.showConfirmDialog(this,
                     MessageFormat.format(Messages.getString("PE1_DeleteMessage_Zone"), zoneName),
                     config.getName(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);

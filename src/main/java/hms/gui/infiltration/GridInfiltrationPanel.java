@@ -255,7 +255,7 @@ public class GridInfiltrationPanel extends SurfaceComponents
 
 	private boolean confirmMethodChange()
 	{
-		if (!ProjectDataRegistry.getModel().requiresConfirmation()) return true;
+		if (!ProjectDataRegistry.getSettings().requiresConfirmation()) return true;
 
 		final var message = Messages.getString("ElementSubbasin_ChangeInfiltrationLimitMethods");
 		final var choice = JOptionPane.showConfirmDialog(Hms.hmsFrame(), message, "Warning", JOptionPane.YES_NO_OPTION,

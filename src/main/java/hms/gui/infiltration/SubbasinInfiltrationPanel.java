@@ -261,7 +261,7 @@ public class SubbasinInfiltrationPanel extends SurfaceComponents
 	private boolean confirmMethodChange()
 	{
 		// When the project needs no confirmation, the change is accepted without a dialog.
-		if (!ProjectDataRegistry.getModel().requiresConfirmation()) return true;
+		if (!ProjectDataRegistry.getSettings().requiresConfirmation()) return true;
 
 		final var message = Messages.getString("ElementSubbasin_ChangeInfiltrationLimitMethods");
 		final var choice = JOptionPane.showConfirmDialog(Hms.hmsFrame(), message, "Warning", JOptionPane.YES_NO_OPTION,

@@ -672,7 +672,7 @@ public class RasterEditorDialog extends JDialog implements WindowStateStorable {
      * @return The number of decimal places.
      */
     private int defaultClassCount() {
-        return ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        return ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
     }
 
     /**

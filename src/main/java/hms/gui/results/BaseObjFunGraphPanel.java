@@ -44,7 +44,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
       super(owner);
       this.model = model;
       this.modelListener = new ResultsProjectListener3(this.model, this);
-      this.settingsListener = new SettingsListenerX(ProjectDataRegistry.getModel(), this);
+      this.settingsListener = new SettingsListenerX(ProjectDataRegistry.getSettings(), this);
       this.engineListener = new EngineListenerX(Hms.hmsEngine(), this);
    }
 

@@ -40,7 +40,7 @@ public class CalibrationSummaryItem implements ElementView {
         	pv.setValue((HecDouble)result.getStatistic(StatisticType.OBSERVED_FLOW_RMSE_STDEV).getValue());
 	        // RMSE uses the model's flow precision; the other statistics use fixed decimals: 3 for
 	        // Nash-Sutcliffe and 2 for the rest.
-	        pv.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+	        pv.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
 	        rmseText = pv.toString();
         }
         if (result.getStatistic(StatisticType.OBSERVED_FLOW_NASH_SUTCLIFFE) != null) {

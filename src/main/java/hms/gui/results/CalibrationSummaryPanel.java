@@ -175,7 +175,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 	}
 	
 	private void initEngineListener() {
-		engineListener = new TableRefreshListener(this, ProjectDataRegistry.getModel());
+		engineListener = new TableRefreshListener(this, ProjectDataRegistry.getSettings());
 	}
 	
 	private void initBasinListener(BasinModel2 model) {

@@ -73,7 +73,7 @@ public final class CurveFactory {
 
 			// With area fill enabled, the fill takes the line color and the steps follow the data
 			// type. Without it, steps are forced off even for period data.
-			if (ProjectDataRegistry.getModel().isUseIncrementalPrecipInPlots()) {
+			if (ProjectDataRegistry.getSettings().isUseIncrementalPrecipInPlots()) {
 				// This reads the line color, so it must stay after the line color is set.
 				lineProps.setFillColor(lineProps.getLineColor());
 				lineProps.setFillType(1);
@@ -97,7 +97,7 @@ public final class CurveFactory {
 			lineProps.setLineWidth(2.0F);
 			lineProps.setLineColor(SeriesColor.RED.themedColor());
 			// The step style is the same in both branches. Only the fill differs.
-			if (ProjectDataRegistry.getModel().isUseIncrementalPrecipInPlots()) {
+			if (ProjectDataRegistry.getSettings().isUseIncrementalPrecipInPlots()) {
 				lineProps.setFillColor(lineProps.getLineColor());
 				lineProps.setFillType(1);
 				lineProps.setLineStepStyle(stepStyleFor(dssDatatype));

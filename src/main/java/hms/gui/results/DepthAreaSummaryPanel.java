@@ -51,9 +51,9 @@ class DepthAreaSummaryPanel extends SummaryPanel {
             SimulationResult result = ProjectDataRegistry.getDepthAreaResults()
                     .getDepthAreaResult(analysis.getName(), point.getName(), element.getName(), false);
             rows.add(new Object[] {element.getName(),
-                    display(result, StatisticType.OUTFLOW_MAXIMUM, ProjectDataRegistry.getModel().getFlowPrecision()),
+                    display(result, StatisticType.OUTFLOW_MAXIMUM, ProjectDataRegistry.getSettings().getFlowPrecision()),
                     display(result, StatisticType.OUTFLOW_MAXIMUM_TIME, 0),
-                    display(result, StatisticType.OUTFLOW_VOLUME, ProjectDataRegistry.getModel().getVolumePrecision())});
+                    display(result, StatisticType.OUTFLOW_VOLUME, ProjectDataRegistry.getSettings().getVolumePrecision())});
         }
         DefaultTableModel model = new DefaultTableModel(rows.toArray(new Object[0][]), headers) {
             @Override

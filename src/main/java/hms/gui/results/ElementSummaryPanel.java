@@ -190,7 +190,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         
         // load model and register listeners
         this.projectWatcher = new ProjectSummaryListener(this.project, this);
-        this.dataWatcher = new ResultsTableListener(ProjectDataRegistry.getModel(), this);
+        this.dataWatcher = new ResultsTableListener(ProjectDataRegistry.getSettings(), this);
         this.engineWatcher = new ProjectChangeListener(Hms.hmsEngine(), this);
         this.eventListener = new ComputeRunListener(this);
         

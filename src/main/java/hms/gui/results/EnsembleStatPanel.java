@@ -172,7 +172,7 @@ public class EnsembleStatPanel extends JPanel
    * Listens to the display settings; an index change rebuilds the rows and the execution time.
    */
   private void createTableListener() {
-    tableListener = new TableListener(this, ProjectDataRegistry.getModel());
+    tableListener = new TableListener(this, ProjectDataRegistry.getSettings());
   }
 
 

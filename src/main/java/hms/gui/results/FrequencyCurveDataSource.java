@@ -63,17 +63,17 @@ public class FrequencyCurveDataSource implements ElementView {
         // overwritten for the alternative label.
         ParameterValue value = new ParameterValue();
         value.setValue(buffer.stdDev);
-        value.setPrecision(ProjectDataRegistry.getModel().getAreaPrecision());
+        value.setPrecision(ProjectDataRegistry.getSettings().getAreaPrecision());
         this.title = value.toString();
         
         // the alternative label is only set for outflow and stage series
         if (type.getType().equals(SeriesKind.OUTFLOW)){
             value.setValue(buffer.minimum);
-            value.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+            value.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
             this.altLabel = value.toString();
         } else if (type.getType().equals(SeriesKind.STAGE)){
             value.setValue(buffer.sumSquares);
-            value.setPrecision(ProjectDataRegistry.getModel().getStagePrecision());
+            value.setPrecision(ProjectDataRegistry.getSettings().getStagePrecision());
             this.altLabel = value.toString();
         }
         

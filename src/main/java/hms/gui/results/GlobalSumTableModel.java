@@ -161,17 +161,17 @@ class GlobalSumTableModel extends AbstractTableModel implements Disposable2 {
 
         Row(SimulationResult result) {
             name = result.getName();
-            area = format(result.getTimeSeries().area, ProjectDataRegistry.getModel().getAreaPrecision());
-            peak = number(result, StatisticType.OUTFLOW_MAXIMUM, ProjectDataRegistry.getModel().getFlowPrecision());
+            area = format(result.getTimeSeries().area, ProjectDataRegistry.getSettings().getAreaPrecision());
+            peak = number(result, StatisticType.OUTFLOW_MAXIMUM, ProjectDataRegistry.getSettings().getFlowPrecision());
             StatisticMeasure time = result.getStatistic(StatisticType.OUTFLOW_MAXIMUM_TIME);
             peakTime = (time != null && time.getValue() instanceof HecTime)
                     ? DataUtil.formatTime((HecTime) time.getValue(), false) : "";
-            depth = number(result, StatisticType.OUTFLOW_DEPTH, ProjectDataRegistry.getModel().getDepthPrecision());
+            depth = number(result, StatisticType.OUTFLOW_DEPTH, ProjectDataRegistry.getSettings().getDepthPrecision());
             // the result's summary volume (1000 M3 in SI), as the element summaries show it
-            volume = format(result.getTimeSeries().outflowVolume, ProjectDataRegistry.getModel().getVolumePrecision());
-            sedimentLoad = number(result, StatisticType.SEDIMENT_LOAD_TOTAL, ProjectDataRegistry.getModel().getVolumePrecision());
-            sedimentDepth = number(result, StatisticType.SEDIMENT_OUTFLOW_TOTAL_DEPTH, ProjectDataRegistry.getModel().getDepthPrecision());
-            sedimentVolume = number(result, StatisticType.SEDIMENT_OUTFLOW_TOTAL_VOLUME, ProjectDataRegistry.getModel().getVolumePrecision());
+            volume = format(result.getTimeSeries().outflowVolume, ProjectDataRegistry.getSettings().getVolumePrecision());
+            sedimentLoad = number(result, StatisticType.SEDIMENT_LOAD_TOTAL, ProjectDataRegistry.getSettings().getVolumePrecision());
+            sedimentDepth = number(result, StatisticType.SEDIMENT_OUTFLOW_TOTAL_DEPTH, ProjectDataRegistry.getSettings().getDepthPrecision());
+            sedimentVolume = number(result, StatisticType.SEDIMENT_OUTFLOW_TOTAL_VOLUME, ProjectDataRegistry.getSettings().getVolumePrecision());
         }
 
         private static String number(SimulationResult result, StatisticType type, int precision) {

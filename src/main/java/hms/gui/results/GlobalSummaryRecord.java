@@ -66,7 +66,7 @@ implements Disposable2, ElementView
     // returns after the appends so far.
     ParameterValue value = new ParameterValue();
       value.append(data.stdDev);
-      value.appendUnits(ProjectDataRegistry.getModel().getUnitsLabel());
+      value.appendUnits(ProjectDataRegistry.getSettings().getUnitsLabel());
 
     identifier = value.toString();
 

@@ -90,7 +90,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// A non-matching series is reset to null, so after the loop series is non-null only on a match.
 		for (int i = 0; i < seriesList.size(); ++i) {
 			series = (HmsTimeSeries) seriesList.get(i);
-			if (ProjectDataRegistry.getModel().isUseIncrementalPrecipInPlots()) {
+			if (ProjectDataRegistry.getSettings().isUseIncrementalPrecipInPlots()) {
 				if (series.getDataState().equals(hms.model.data.SeriesType.create(hms.model.data.SeriesKind.INCREMENTAL_PRECIP))) {
 					dataType = series.getDataState();
 					break;
@@ -129,7 +129,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// otherwise.
 		for (int i = 0; i < seriesList.size(); ++i) {
 			series = (HmsTimeSeries) seriesList.get(i);
-			if (ProjectDataRegistry.getModel().isUseIncrementalPrecipInPlots()) {
+			if (ProjectDataRegistry.getSettings().isUseIncrementalPrecipInPlots()) {
 				if (series.getDataState().equals(hms.model.data.SeriesType.create(hms.model.data.SeriesKind.PRECIP_LOSS))) {
 					dataType = series.getDataState();
 					break;
@@ -392,7 +392,7 @@ public class GraphPanel2 extends ElementGraph2 {
 			for (int i = 0; i < vps.length; ++i) {
 				Viewport vp = vps[i];
 				axisLabel = vp.getAxis("Y1").getLabel();
-				if (ProjectDataRegistry.getModel().isUseIncrementalPrecipInPlots() && axisLabel.startsWith(Messages.getText("Graph_Axis_Precip"))) {
+				if (ProjectDataRegistry.getSettings().isUseIncrementalPrecipInPlots() && axisLabel.startsWith(Messages.getText("Graph_Axis_Precip"))) {
 					this.graph.getViewportAxis(vp, 2).setReversed(false);
 				}
 			}

@@ -134,7 +134,7 @@ abstract public class ParentFrame
 			
  		projectLoader = new TimeSeriesModelListener (
 			this,
-			ProjectDataRegistry.getModel (),
+			ProjectDataRegistry.getSettings (),
 			this
 		);
 		

@@ -219,7 +219,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
 
         // The same model flag decides the precipitation axis direction in buildPanel, so the
         // series kind and axis treatment stay consistent.
-        if (ProjectDataRegistry.getModel().isIncrementalPrecip()) {
+        if (ProjectDataRegistry.getSettings().isIncrementalPrecip()) {
             seriesType = SeriesType.create(SeriesKind.INCREMENTAL_PRECIP);
         }
         else {
@@ -376,7 +376,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
                 String label = vp.getAxis("Y1").getLabel();
                 // The label prefix check finds the precipitation viewport. Its axis 2 is forced
                 // unreversed only for incremental precipitation.
-                if (ProjectDataRegistry.getModel().isIncrementalPrecip() && label.startsWith(Messages.getText("Graph_Axis_Precip"))) {
+                if (ProjectDataRegistry.getSettings().isIncrementalPrecip() && label.startsWith(Messages.getText("Graph_Axis_Precip"))) {
                     graph.getViewportAxis(vp, 2).setReversed(false);
                 }
             }

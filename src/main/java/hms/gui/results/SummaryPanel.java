@@ -124,7 +124,7 @@ public abstract class SummaryPanel extends JPanel
         }
         // The model and engine listeners are created for every compute type, unlike runListener.
         gageListener = new SummaryModelListener2(this, 
-        		ProjectDataRegistry.getModel(), this);
+        		ProjectDataRegistry.getSettings(), this);
         engineListener = new SummaryProjectManagerListener2(this, 
         		Hms.hmsEngine(), this);
     }

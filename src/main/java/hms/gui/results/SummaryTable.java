@@ -118,7 +118,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		this.run = run;
 		
 		// Register presenters to listen for changes in the model, engine, and currently selected run
-		settingsPresenter = new SettingsPresenter(this, DataStore.getModel(), this);
+		settingsPresenter = new SettingsPresenter(this, DataStore.getSettings(), this);
 		enginePresenter   = new EnginePresenter(this,   Hms.hmsEngine(),     this);
 		runPresenter      = new ModelListenerC(this,      run,                 this);
 		
@@ -527,7 +527,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			HecDouble afVolume = new HecDouble(obsStats.volume);
 			// The observed value uses the same precision setting as the simulated value from
 			// acreFeetVolume.
-			afVolume.setPrecision(DataStore.getModel().getVolumePrecision());
+			afVolume.setPrecision(DataStore.getSettings().getVolumePrecision());
 			volValue.setValue(afVolume);
 			data[0][2] = volValue.toString();
 			percentCalc.set(acreFeetVolume(result));
@@ -541,7 +541,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			HecDouble inVolume = new HecDouble(obsStats.depth);
 			// The observed depth uses the same precision setting as the simulated value from
 			// inchVolume.
-			inVolume.setPrecision(DataStore.getModel().getDepthPrecision());
+			inVolume.setPrecision(DataStore.getSettings().getDepthPrecision());
 			volValue.setValue(inVolume);
 			data[0][2] = volValue.toString();
 			percentCalc.set(inchVolume(result));
@@ -566,7 +566,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		volValue.setValue(peakFlow(result));
 		data[1][1] = volValue.toString();
 		HecDouble hdFlow = new HecDouble(obsStats.maximum);
-		hdFlow.setPrecision(DataStore.getModel().getFlowPrecision());
+		hdFlow.setPrecision(DataStore.getSettings().getFlowPrecision());
 		volValue.setValue(hdFlow);
 		data[1][2] = volValue.toString();
 		// set replaces the value, so nothing from the volume row carries into the peak row.
@@ -703,7 +703,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		volValue.setValue(sweInchPeak(result));
 		data[0][1] = volValue.toString();
 		HecDouble hd = new HecDouble(sweStats.maximum);
-		hd.setPrecision(DataStore.getModel().getDepthPrecision());
+		hd.setPrecision(DataStore.getSettings().getDepthPrecision());
 		volValue.setValue(hd);
 		data[0][2] = volValue.toString();
 		// Same percent rule as the volume panel. Simulated 3.0 against observed 4.0 gives -1.0 and
@@ -800,7 +800,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			hdTemp.set(result.minimum);
 		}
 		
-		hdTemp.setPrecision(DataStore.getModel().getFlowPrecision());
+		hdTemp.setPrecision(DataStore.getSettings().getFlowPrecision());
 		return hdTemp;		
 	}
 	private HecTime peakTime(TimeSeriesBuffer result){
@@ -820,7 +820,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			hdTemp.set(result.sum);
 		}
 		
-		hdTemp.setPrecision(DataStore.getModel().getDepthPrecision());
+		hdTemp.setPrecision(DataStore.getSettings().getDepthPrecision());
 		return hdTemp;		
 	}
 	final HecDouble acreFeetVolume(TimeSeriesBuffer result){
@@ -832,7 +832,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			hdTemp.set(result.mean);
 		}
 		
-		hdTemp.setPrecision(DataStore.getModel().getVolumePrecision());
+		hdTemp.setPrecision(DataStore.getSettings().getVolumePrecision());
 		return hdTemp;		
 	}	//acreFeetVolume method
 	
@@ -844,7 +844,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		}
 		catch(ClassCastException ex){
 		}
-		hdTemp.setPrecision(DataStore.getModel().getDepthPrecision());
+		hdTemp.setPrecision(DataStore.getSettings().getDepthPrecision());
 		return hdTemp;		
 	}
 	/**

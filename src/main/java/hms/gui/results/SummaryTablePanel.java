@@ -146,7 +146,7 @@ public class SummaryTablePanel extends JPanel implements Disposable {
 	 * Creates a new listener on the project data model.
 	 */
 	private void createAnalysisListener() {
-		analysisListener = new ResultsTableEventAdapter(this, ProjectDataRegistry.getModel());
+		analysisListener = new ResultsTableEventAdapter(this, ProjectDataRegistry.getSettings());
 	}
 
 	/**

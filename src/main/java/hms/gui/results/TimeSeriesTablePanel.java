@@ -553,35 +553,35 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		SeriesKind kind = seriesType.getKind( );
 		if( kind.equals( SeriesKind.BASEFLOW ) || kind.equals( SeriesKind.BASEFLOW1 ) || kind.equals( SeriesKind.BASEFLOW2 ) || kind.equals( SeriesKind.BASEFLOW3 ) || kind.equals( SeriesKind.CHANNEL_LOSS ) || kind.equals( SeriesKind.COMBINED_INFLOW ) || kind.equals( SeriesKind.DIRECT_RUNOFF ) || kind.equals( SeriesKind.DIVERTED_FLOW ) || kind.equals( SeriesKind.LOCAL_FLOW ) || kind.equals( SeriesKind.OBSERVED_FLOW ) || kind.equals( SeriesKind.OUTFLOW ) || kind.equals( SeriesKind.RESIDUAL_FLOW ) || kind.equals( SeriesKind.SIMULATED_FLOW ) || kind.equals( SeriesKind.SIMULATED_LOCAL_FLOW ) || kind.equals( SeriesKind.AUXILIARY_FLOW ) || kind.equals( SeriesKind.TWO_D_SURFACE_FLOW ) )
 		{
-			precision = DataStore.getModel( ).getFlowPrecision( );
+			precision = DataStore.getSettings( ).getFlowPrecision( );
 		}
 		else if( kind.equals( SeriesKind.OBSERVED_STAGE ) || kind.equals( SeriesKind.OBSERVED_RESERVOIR_ELEVATION ) || kind.equals( SeriesKind.RESERVOIR_ELEVATION ) || kind.equals( SeriesKind.RESIDUAL_STAGE ) || kind.equals( SeriesKind.STAGE ) || kind.equals( SeriesKind.STAGE_SIM ) || kind.equals( SeriesKind.TAILWATER_STAGE ) || kind.equals( SeriesKind.AUX_TAILWATER_STAGE ) || kind.equals( SeriesKind.CHANNEL_STAGE ) )
 		{
-			precision = DataStore.getModel( ).getStagePrecision( );
+			precision = DataStore.getSettings( ).getStagePrecision( );
 		}
 		else if( kind.equals( SeriesKind.RESERVOIR_AREA ) )
 		{
-			precision = DataStore.getModel( ).getAreaPrecision( );
+			precision = DataStore.getSettings( ).getAreaPrecision( );
 		}
 		else if( kind.equals( SeriesKind.STORAGE ) || kind.equals( SeriesKind.RESERVOIR_EVAPORATION ) || kind.equals( SeriesKind.CUMULATIVE_OUTFLOW ) || kind.equals( SeriesKind.CUMULATIVE_OBSERVED_FLOW ) )
 		{
-			precision = DataStore.getModel( ).getVolumePrecision( );
+			precision = DataStore.getSettings( ).getVolumePrecision( );
 		}
 		else if( kind.equals( SeriesKind.TEMPERATURE ) || kind.equals( SeriesKind.AIR_TEMPERATURE ) || kind.equals( SeriesKind.RADIATION_TEMPERATURE ) )
 		{
-			precision = DataStore.getModel( ).getTemperaturePrecision( );
+			precision = DataStore.getSettings( ).getTemperaturePrecision( );
 		}
 		else if( kind.equals( SeriesKind.INCREMENTAL_PRECIP ) || kind.equals( SeriesKind.CUMULATIVE_PRECIP ) || kind.equals( SeriesKind.PRECIP_EXCESS ) || kind.equals( SeriesKind.CUMULATIVE_EXCESS ) || kind.equals( SeriesKind.PRECIP_LOSS ) || kind.equals( SeriesKind.CUMULATIVE_LOSS ) || kind.equals( SeriesKind.LWASS ) || kind.equals( SeriesKind.CUMULATIVE_LWASS ) || kind.equals( SeriesKind.SWE ) || kind.equals( SeriesKind.OBSERVED_SWE ) || kind.equals( SeriesKind.RESIDUAL_SWE ) || kind.equals( SeriesKind.COLD_CONTENT ) || kind.equals( SeriesKind.SNOW_LIQUID_WATER ) || kind.equals( SeriesKind.POTENTIAL_ET ) || kind.equals( SeriesKind.CANOPY_ET ) || kind.equals( SeriesKind.SURFACE_ET ) || kind.equals( SeriesKind.SOIL_ET ) || kind.equals( SeriesKind.CANOPY_EXCESS ) || kind.equals( SeriesKind.CANOPY_STORAGE ) || kind.equals( SeriesKind.SURFACE_STORAGE ) || kind.equals( SeriesKind.INFILTRATION ) || kind.equals( SeriesKind.SOIL_PERCOLATION ) || kind.equals( SeriesKind.SOIL_STORAGE ) || kind.equals( SeriesKind.MOISTURE_DEFICIT ) || kind.equals( SeriesKind.DEFICIT_RECOVERY ) || kind.equals( SeriesKind.GW1_PERCOLATION ) || kind.equals( SeriesKind.GW1_RELEASE ) || kind.equals( SeriesKind.GW1_STORAGE ) || kind.equals( SeriesKind.GW2_PERCOLATION ) || kind.equals( SeriesKind.GW2_RELEASE ) || kind.equals( SeriesKind.GW2_STORAGE ) || kind.equals( SeriesKind.AQUIFER_RECHARGE ) )
 		{
-			precision = DataStore.getModel( ).getDepthPrecision( );
+			precision = DataStore.getSettings( ).getDepthPrecision( );
 		}
 		else if( kind.equals( SeriesKind.SEDIMENT_LOAD ) || kind.equals( SeriesKind.BOTTOM_SEDIMENT ) || kind.equals( SeriesKind.COMBINED_SEDIMENT_LOAD ) || kind.equals( SeriesKind.DIVERTED_SEDIMENT ) || kind.equals( SeriesKind.RETAINED_SEDIMENT ) || kind.equals( SeriesKind.AUXILIARY_SEDIMENT ) || kind.equals( SeriesKind.ACTIVE_BED_SEDIMENT ) || kind.equals( SeriesKind.INACTIVE_BED_SEDIMENT ) || kind.equals( SeriesKind.TOTAL_BED_SEDIMENT ) || kind.equals( SeriesKind.SUSPENDED_SEDIMENT ) || kind.equals( SeriesKind.OBSERVED_SEDIMENT ) || kind.equals( SeriesKind.RESIDUAL_SEDIMENT ) )
 		{
-			precision = DataStore.getModel( ).getSedimentPrecision( );
+			precision = DataStore.getSettings( ).getSedimentPrecision( );
 		}
 		else if( kind.equals( SeriesKind.SEDIMENT_CONCENTRATION ) )
 		{
-			precision = DataStore.getModel( ).getConcentrationPrecision( );
+			precision = DataStore.getSettings( ).getConcentrationPrecision( );
 		}
 		return precision;
 	}

@@ -120,7 +120,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
         this.index = index;
         // variable changes in the data model
         projectListener = new IndexEventForwarder(this,
-                ProjectDataRegistry.getModel(), this);
+                ProjectDataRegistry.getSettings(), this);
         // project executions
         executeListener = new ProjectEventForwarder(this, Hms.hmsEngine(), this);
         // sample change in the data model

@@ -128,7 +128,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
 
         // Register a listener for program settings changes
         dataListener = new SummaryModelListener(this, ProjectDataRegistry
-                .getModel(), this);
+                .getSettings(), this);
 
         // Register a listener for engine changes
         engineListener = new SummaryProjectManagerListener(this, Hms
@@ -399,7 +399,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
     }
 
     private int getDecimalPlaces() {
-        ProgramSettings settings = ProjectDataRegistry.getModel();
+        ProgramSettings settings = ProjectDataRegistry.getSettings();
         int decimal;
         // Decimal places come from the program settings for the statistic's quantity; any
         // statistic not listed uses 2.

@@ -79,7 +79,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 		// frame when the execution time becomes undefined.
 		projectListener = new PanelProjectListener(this, model, this);
 		// A display settings index change triggers a replot.
-		eventListener = new PanelEventListener(this, ProjectDataRegistry.getModel(), this);
+		eventListener = new PanelEventListener(this, ProjectDataRegistry.getSettings(), this);
 		// Loading any project closes this panel's frame.
 		managerListener = new PanelProjectManagerListener(this, Hms.hmsEngine(), this);
 	}

@@ -58,7 +58,7 @@ class VolumeTableUpdater implements Runnable {
          value.setValue(this.summaryTable.acreFeetVolume(buffer));
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 1);
          HecDouble observed = new HecDouble(summary.acreFeetVolume);
-         observed.setPrecision(ProjectDataRegistry.getModel().getVolumeDigits());
+         observed.setPrecision(ProjectDataRegistry.getSettings().getVolumeDigits());
          value.setValue(observed);
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 2);
          difference.set(this.summaryTable.acreFeetVolume(buffer));
@@ -73,7 +73,7 @@ class VolumeTableUpdater implements Runnable {
          value.setValue(this.summaryTable.inchVolume(buffer));
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 1);
          HecDouble observed = new HecDouble(summary.inchVolume);
-         observed.setPrecision(ProjectDataRegistry.getModel().getDepthDigits());
+         observed.setPrecision(ProjectDataRegistry.getSettings().getDepthDigits());
          value.setValue(observed);
          this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 2);
          difference.set(this.summaryTable.inchVolume(buffer));

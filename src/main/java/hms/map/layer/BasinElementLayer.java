@@ -158,7 +158,7 @@ public class BasinElementLayer extends BasinMapLayer {
                     Color BASIN_FILL_COLOR = Color.WHITE;
                     // A fill alpha of 0 makes the white fill invisible, so only the border shows.
                     float FILL_ALPHA = 0;               // 1=opaque, 0=transparent
-                    Color SELECTED_FILL_COLOR = ProjectDataRegistry.getModel().getSelectionColor();
+                    Color SELECTED_FILL_COLOR = ProjectDataRegistry.getSettings().getSelectionColor();
                     float STRONG_FILL_ALPHA = FILL_ALPHA;
                     fillPolygons(polylinesWorld, g, false, customizer, BASIN_BORDER_WIDTH, BASIN_BORDER_COLOR, BASIN_FILL_COLOR, false, FILL_ALPHA, SELECTED_FILL_COLOR, STRONG_FILL_ALPHA, FILL_ALPHA);
                 }
@@ -180,7 +180,7 @@ public class BasinElementLayer extends BasinMapLayer {
                 Color REACH_COLOR = Color.RED;
                 float LINE_WIDTH = 2.5f * 3.0f;
                 float LINE_ALPHA = 1;                                   // 1=opaque, 0=transparent
-                Color SELECTED_FILL_COLOR = ProjectDataRegistry.getModel().getSelectionColor();
+                Color SELECTED_FILL_COLOR = ProjectDataRegistry.getSettings().getSelectionColor();
                 float HALO_ALPHA = 0.9f;                                // 1=opaque, 0=transparent
                 float HALO_OFFSET = 3;
                 // A connection gets a selection halo when it is in the selected set; the halo is

@@ -158,7 +158,7 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
         Color YELLOW_BORDER = Color.RED;
         Color BLUE_BORDER = Color.BLUE;
         float LINE_ALPHA = 0.95f;
-        Color SELECTED_FILL_COLOR = ProjectDataRegistry.getModel().getSelectionColor();
+        Color SELECTED_FILL_COLOR = ProjectDataRegistry.getSettings().getSelectionColor();
         Composite oldComp = g.getComposite();
 
         Point centroid = geometry.getCentroid();
@@ -202,7 +202,7 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
         float LINE_WIDTH = defaultWidth / 2;
         float LINE_ALPHA = 1;
 
-        Color SELECTED_FILL_COLOR = ProjectDataRegistry.getModel().getSelectionColor();
+        Color SELECTED_FILL_COLOR = ProjectDataRegistry.getSettings().getSelectionColor();
         float HALO_ALPHA = 0.9f;
         float HALO_OFFSET = 3;
         drawPolylines(polylinesWorld, g, width, customizer, REACH_COLOR, LINE_WIDTH, LINE_ALPHA, SELECTED_FILL_COLOR, LINE_WIDTH * HALO_OFFSET, HALO_ALPHA);
@@ -270,7 +270,7 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
 
         Color FILL_COLOR = Color.YELLOW;
         float FILL_ALPHA = 0.5f;
-        Color SELECTED_FILL_COLOR = ProjectDataRegistry.getModel().getSelectionColor();
+        Color SELECTED_FILL_COLOR = ProjectDataRegistry.getSettings().getSelectionColor();
         float HALO_ALPHA = 0.75f;
         float STRONG_FILL_ALPHA = FILL_ALPHA;
         fillPolygons(polylinesWorld, g, width, customizer, BORDER_WIDTH, BORDER_COLOR, FILL_COLOR, false, FILL_ALPHA, SELECTED_FILL_COLOR, HALO_ALPHA, STRONG_FILL_ALPHA);
@@ -290,7 +290,7 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
             assert false : "we haven't handled the colorizer";
             STRONG_FILL_ALPHA = colorScheme.isEnabled();
         }
-        Color SELECTED_FILL_COLOR = ProjectDataRegistry.getModel().getSelectionColor();
+        Color SELECTED_FILL_COLOR = ProjectDataRegistry.getSettings().getSelectionColor();
         float HALO_ALPHA = 0.5f;
         float FILL_ALPHA = 0.25f;
         float STRONG_FILL_ALPHA_VALUE = 0.5f;

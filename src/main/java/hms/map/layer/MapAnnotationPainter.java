@@ -165,7 +165,7 @@ public class MapAnnotationPainter
 	 * @return True if the user right clicked an annotation graphic; false if right clicked elsewhere
 	 */
 	public boolean showAnnotationMenu(LocalPt loc, Component parent) {
-		MapAnnotationSettings settings = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings settings = DataStore.getSettings().getMapAnnotationSettings();
 		
 		// Checks run in the order scale bar, north arrow, legend, so where bounds overlap the
 		// first match wins. The bounds stay null until the first drawAnnotations.
@@ -278,7 +278,7 @@ public class MapAnnotationPainter
 	 * click 'OK.'
 	 */
 	private void editLegendImageProperties() {
-		MapAnnotationSettings curr = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings curr = DataStore.getSettings().getMapAnnotationSettings();
 		if (showLegendDialog(curr.getLegendProperties(), 
 				Messages.getText("Legend_EditLegendImageProperties"))) {
 			//If they canceled, don't do anything. If they clicked OK, refresh.
@@ -292,7 +292,7 @@ public class MapAnnotationPainter
 	 * click 'OK.'
 	 */
 	private void editNorthArrowProperties() {
-		MapAnnotationSettings curr = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings curr = DataStore.getSettings().getMapAnnotationSettings();
 		if (showNorthArrowDialog(curr.getNorthArrowProperties(), 
 				Messages.getText("Legend_EditNorthArrowProperties"))) {
 			//If they canceled, don't do anything. If they clicked OK, refresh.
@@ -306,7 +306,7 @@ public class MapAnnotationPainter
 	 * click 'OK.'
 	 */
 	private void editScaleBarProperties() {
-		MapAnnotationSettings curr = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings curr = DataStore.getSettings().getMapAnnotationSettings();
 		// The scale bar has no dialog type of its own; its properties are edited in the legend
 		// dialog.
 		if (showLegendDialog(curr.getScaleBarProperties(), 
@@ -335,7 +335,7 @@ public class MapAnnotationPainter
 		//Queried on every refresh; the returned value is not used here.
 		Hms.hmsFrame().getAnimationToolbar().getAnimationModel().getVariableType();
 		
-		MapAnnotationSettings settings = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings settings = DataStore.getSettings().getMapAnnotationSettings();
 		Font labelFont = UIManager.getFont("Label.font");
 		
 		// Without a coordinate system no image is rebuilt here, and drawAnnotations draws nothing
@@ -609,7 +609,7 @@ public class MapAnnotationPainter
 			Point2D originAsLatLon = panel.getCoordinateTransform().toLatLon(origin.e, origin.n);
 			int year = Calendar.getInstance().get(Calendar.YEAR);
 			
-			MapAnnotationSettings mapAnnotationSettings = DataStore.getModel().getMapAnnotationSettings();
+			MapAnnotationSettings mapAnnotationSettings = DataStore.getSettings().getMapAnnotationSettings();
 			NorthArrowProperties props = mapAnnotationSettings.getNorthArrowProperties();
 			
 			// Only magnetic north is rotated; otherwise the arrow points straight up. The
@@ -882,7 +882,7 @@ public class MapAnnotationPainter
 		// north arrow sits to the legend's left on the same bottom line, each 5 px apart. On an
 		// 800 x 600 panel, a 210 x 20 bar lands at (585, 575), a 90 x 150 legend at (705, 420) and
 		// the arrow at (655, 495).
-		MapAnnotationSettings settings = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings settings = DataStore.getSettings().getMapAnnotationSettings();
 		AnimationToolbar animationToolbar = Hms.hmsFrame().getAnimationToolbar();
 		
 		// These fields are shared by all four corner methods and overwritten by each one, so they
@@ -950,7 +950,7 @@ public class MapAnnotationPainter
 	public void drawLowerLeftAnnotations(Graphics g) {
 		// Lower left: the scale bar is at x 5, the legend is at x 5 above it, and the north arrow
 		// is to the legend's right, all bottom-aligned above the scale bar.
-		MapAnnotationSettings settings = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings settings = DataStore.getSettings().getMapAnnotationSettings();
 		AnimationToolbar animationToolbar = Hms.hmsFrame().getAnimationToolbar();
 		MapPanel panel = Hms.hmsFrame().getMapPanel();
 		
@@ -1014,7 +1014,7 @@ public class MapAnnotationPainter
 	public void drawUpperRightAnnotations(Graphics g) {
 		// Upper right: items stack downward from the top, with the scale bar first, the legend
 		// below it, and the north arrow to the legend's left at the legend's top.
-		MapAnnotationSettings settings = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings settings = DataStore.getSettings().getMapAnnotationSettings();
 		AnimationToolbar animationToolbar = Hms.hmsFrame().getAnimationToolbar();
 		
 		showLegend = settings.displayLegend();
@@ -1078,7 +1078,7 @@ public class MapAnnotationPainter
 	public void drawUpperLeftAnnotations(Graphics g) {
 		// Upper left mirrors upper right: the legend sits below the scale bar and the arrow to the
 		// legend's right.
-		MapAnnotationSettings settings = DataStore.getModel().getMapAnnotationSettings();
+		MapAnnotationSettings settings = DataStore.getSettings().getMapAnnotationSettings();
 		AnimationToolbar animationToolbar = Hms.hmsFrame().getAnimationToolbar();
 		
 		showLegend = settings.displayLegend();

@@ -90,7 +90,7 @@ public class BasinHandlerParent
     public int setCanopyStorage(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         err = canopyStorage.setValue(value, precision);
         fireChanged();
         return err;
@@ -99,7 +99,7 @@ public class BasinHandlerParent
     public int setSurfaceStorage(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         err = surfaceStorage.setValue(value, precision);
         fireChanged();
         return err;
@@ -108,7 +108,7 @@ public class BasinHandlerParent
     public int setSoilStorage(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         err = soilStorage.setValue(value, precision);
         fireChanged();
         return err;
@@ -117,7 +117,7 @@ public class BasinHandlerParent
     public int setInfiltrationRate(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         err = infiltrationRate.setValue(value, precision);
         fireChanged();
         return err;
@@ -126,7 +126,7 @@ public class BasinHandlerParent
     public int setTensionStorage(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         err = tensionStorage.setValue(value, precision);
         fireChanged();
         return err;
@@ -135,7 +135,7 @@ public class BasinHandlerParent
     public int setPercolationRate(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         err = percolationRate.setValue(value, precision);
         fireChanged();
         return err;
@@ -153,7 +153,7 @@ public class BasinHandlerParent
         gl = ensureLayer(layerIndex);
         if (gl != null)
         {
-            int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             err = gl.storageCapacity.setValue(value, precision);
 
             fireChanged();
@@ -169,7 +169,7 @@ public class BasinHandlerParent
         gl = ensureLayer(layerIndex);
         if (gl != null)
         {
-            int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             err = gl.percolationRate.setValue(value, precision);
 
             fireChanged();
@@ -185,7 +185,7 @@ public class BasinHandlerParent
         gl = ensureLayer(layerIndex);
         if (gl != null)
         {
-            int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             err = gl.storageCoefficient.setValue(value, precision);
 
             fireChanged();

@@ -949,7 +949,7 @@ public class BasinModel2 extends ModelBase {
 		}
 		BasinElement2 element = BasinElement2.builder().setElementType(type).setName(name)
 				.setOrder(this.elements.getElementCount()).setNetwork(this)
-				.setDataSet(ProjectDataRegistry.getModel()).build();
+				.setDataSet(ProjectDataRegistry.getSettings()).build();
 		element.setUnitSystem(this.unitSystem);
 		this.elements.addElement(element);
 		// the element's method changes reach the basin listeners through its dispatcher
@@ -995,7 +995,7 @@ public class BasinModel2 extends ModelBase {
 	public BasinElement2 copyOfElement(BasinElement2 source) {
 		BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType())
 				.setName(source.getName()).setOrder(source.getIndex()).setNetwork(this)
-				.setDataSet(ProjectDataRegistry.getModel()).build();
+				.setDataSet(ProjectDataRegistry.getSettings()).build();
 		copy.copyFrom(source);
 		return copy;
 	}

@@ -703,7 +703,7 @@ public class BasinModel3 implements Comparable {
 
 			String pathname = FileUtil.resolvePath(projectDir, this.filename);
 
-			this.model = BasinModel2.open(pathname, projectDir, ProjectDataRegistry.getModel().getDecimalSeparatorMode(), true,
+			this.model = BasinModel2.open(pathname, projectDir, ProjectDataRegistry.getSettings().getDecimalSeparatorMode(), true,
 					false);
 			this.listener = new BasinModelListener(this, this.model);
 

@@ -50,7 +50,7 @@ public class BasinParent
         project = namedProject;
 
         // This is taken before load() so that a "Unit System" header in the file can override it.
-        unitSystem = ProjectDataRegistry.getModel().getUnitSettings().getUnitSystem();
+        unitSystem = ProjectDataRegistry.getSettings().getUnitSettings().getUnitSystem();
         // While units is null, hasChanges reports false and writeFile writes nothing.
         units = null;
 

@@ -1084,7 +1084,7 @@ public class Subbasin extends BasinElement2
         if (flowRatio.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        final int interval = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        final int interval = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         final int result = flowRatio.setValue(value, interval);
         fireFlowRatioChanged();
         return result;

@@ -39,7 +39,7 @@ public class TimeValueSeries {
         if (!Double.isNaN(value)) {
             result.set(value);
         }
-        result.setPrecision(ProjectDataRegistry.getModel().getFlowPrecision());
+        result.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
         return result;
     }
 }

@@ -183,7 +183,7 @@ public class BlendingElement
         {
             return 0;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int status = taperDuration.setFromString(s, precision);
         notifyTaperDurationChanged(taperDuration);
         return status;
@@ -206,7 +206,7 @@ public class BlendingElement
         {
             return 0;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int status = maxTimeSpan.setFromString(s, precision);
         notifyMaxTimeSpanChanged(maxTimeSpan);
         return status;
@@ -231,7 +231,7 @@ public class BlendingElement
         {
             return 0;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int status = percentMissingFlow.setFromString(s, precision);
         notifyPercentMissingChanged(percentMissingFlow);
         return status;

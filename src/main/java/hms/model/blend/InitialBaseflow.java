@@ -133,7 +133,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 		if (this.minimumValue.toString().equals(text)) {
 			return;
 		}
-		int precision = DataStore.getModel().getDecimalSeparatorMode();
+		int precision = DataStore.getSettings().getDecimalSeparatorMode();
 		this.minimumValue.parseValue(text, precision);
 		this.notifyMinimumChanged(this.minimumValue);
 	}
@@ -155,7 +155,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 		if (this.maximumValue.toString().equals(text)) {
 			return;
 		}
-		int precision = DataStore.getModel().getDecimalSeparatorMode();
+		int precision = DataStore.getSettings().getDecimalSeparatorMode();
 		this.maximumValue.parseValue(text, precision);
 		this.notifyMaximumChanged(this.maximumValue);
 	}
@@ -176,7 +176,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 		if (this.defaultValue.toString().equals(text)) {
 			return;
 		}
-		int precision = DataStore.getModel().getDecimalSeparatorMode();
+		int precision = DataStore.getSettings().getDecimalSeparatorMode();
 		this.defaultValue.parseValue(text, precision);
 		this.notifyDefaultChanged(this.defaultValue);
 	}
@@ -197,7 +197,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 		if (this.adjustedValue.toString().equals(text)) {
 			return;
 		}
-		int precision = DataStore.getModel().getDecimalSeparatorMode();
+		int precision = DataStore.getSettings().getDecimalSeparatorMode();
 		this.adjustedValue.parseValue(text, precision);
 		this.notifyAdjustedChanged(this.adjustedValue);
 	}
@@ -218,7 +218,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 		if (this.flowRatio.toString().equals(text)) {
 			return;
 		}
-		int precision = DataStore.getModel().getDecimalSeparatorMode();
+		int precision = DataStore.getSettings().getDecimalSeparatorMode();
 		this.flowRatio.parseValue(text, precision);
 		this.notifyFlowRatioChanged(this.flowRatio);
 	}
@@ -338,7 +338,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 				result *= this.getFlowRatio().doubleValue();
 			}
 			if (result != -3.4028234663852886E38) {
-				retVal = new HecDouble(result, DataStore.getModel().getDecimalSeparatorMode());
+				retVal = new HecDouble(result, DataStore.getSettings().getDecimalSeparatorMode());
 			} else {
 				retVal = this.computeValue();
 			}
@@ -424,7 +424,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 			final ParameterValue areaParam = subbasin.getArea();
 			final double flowRate = pval.doubleValue() * areaParam.doubleValue();
 			HecDouble current = this.getDefaultValue().getValue();
-			int prec = DataStore.getModel().getDecimalSeparatorMode();
+			int prec = DataStore.getSettings().getDecimalSeparatorMode();
 			// Keeps the precision of a defined default value; otherwise the model default
 			// precision is used.
 			if (current.isDefined()) {

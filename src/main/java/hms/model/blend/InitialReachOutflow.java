@@ -192,7 +192,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
             return;
         }
         // Text input is parsed at the project model's precision rather than the run's.
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         this.minimumValue.setValue(s, precision);
         notifyMinimumChanged(this.minimumValue);
     }
@@ -219,7 +219,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
         if (this.maximumValue.toString().equals(s)) {
             return;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         this.maximumValue.setValue(s, precision);
         notifyMaximumChanged(this.maximumValue);
     }
@@ -246,7 +246,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
         if (this.defaultValue.toString().equals(defaultValue)) {
             return;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         this.defaultValue.setValue(defaultValue, precision);
         notifyDefaultChanged(this.defaultValue);
     }
@@ -273,7 +273,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
         if (this.adjustedValue.toString().equals(adjustedValue)) {
             return;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         this.adjustedValue.setValue(adjustedValue, precision);
         notifyAdjustedChanged(this.adjustedValue);
     }
@@ -304,7 +304,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
         if (this.flowRatio.toString().equals(ratio)) {
             return;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         this.flowRatio.setValue(ratio, precision);
         notifyFlowRatioChanged(this.flowRatio);
     }

@@ -129,7 +129,7 @@ public class LimitElement
             return 0;
         
         int status=0;
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         status = maximumValue.setFromString(s, precision);
         // clamp to the upper bound
         if (maximumValue.isGreaterThan(maximumValue.getMaximum()))
@@ -155,7 +155,7 @@ public class LimitElement
             return 0;
         
         int status=0;
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         status = minimumValue.setFromString(s, precision);
         // clamp to the lower bound
         if (minimumValue.isDefined() && minimumValue.toHecDouble().value() < minimumValue.getMinimum())

@@ -121,7 +121,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 
 	public synchronized void setMinimumValueText(String text) {
 		if (_minimumValue.toString().equals(text)) return;
-		int precision = ProjectDataRegistry.getModel().getUnitSystem();
+		int precision = ProjectDataRegistry.getSettings().getUnitSystem();
 		_minimumValue.setText(text, precision);
 		notifyMinimumValueChanged(_minimumValue);
 	}
@@ -138,7 +138,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 
 	public synchronized void setMaximumValueText(String text) {
 		if (_maximumValue.toString().equals(text)) return;
-		int precision = ProjectDataRegistry.getModel().getUnitSystem();
+		int precision = ProjectDataRegistry.getSettings().getUnitSystem();
 		_maximumValue.setText(text, precision);
 		notifyMaximumValueChanged(_maximumValue);
 	}
@@ -155,7 +155,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 
 	public synchronized void setDefaultValueText(String text) {
 		if (_defaultValue.toString().equals(text)) return;
-		int precision = ProjectDataRegistry.getModel().getUnitSystem();
+		int precision = ProjectDataRegistry.getSettings().getUnitSystem();
 		_defaultValue.setText(text, precision);
 		notifyDefaultValueChanged(_defaultValue);
 	}
@@ -183,7 +183,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 	public synchronized int setAdjustedInitialValueText(String text) {
 		int status;
 		if (getAdjustedInitialValueHolder().toString().equalsIgnoreCase(text)) return 0;
-		int precision = ProjectDataRegistry.getModel().getUnitSystem();
+		int precision = ProjectDataRegistry.getSettings().getUnitSystem();
 		status = _adjustedInitialValue.setText(text, precision);
 		notifyAdjustedInitialChanged(_adjustedInitialValue);
 		return status;
@@ -234,7 +234,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 	public synchronized int setAdjustedForecastTimeValueText(String text) {
 		int status;
 		if (getAdjustedForecastTimeValueHolder().toString().equalsIgnoreCase(text)) return 0;
-		int precision = ProjectDataRegistry.getModel().getUnitSystem();
+		int precision = ProjectDataRegistry.getSettings().getUnitSystem();
 		status = _adjustedForecastTimeValue.setText(text, precision);
 		notifyAdjustedForecastChanged(_adjustedForecastTimeValue);
 		return status;

@@ -45,7 +45,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
         // setUnitSystem picks a default unit name for this pattern type. Because unitName is still
         // empty, no data is rewritten, but afterUnitChange runs here, before any subclass field
         // initializers have run.
-        final int system = ProjectDataRegistry.getModel().getUnitSystem();
+        final int system = ProjectDataRegistry.getSettings().getUnitSystem();
         this.setUnitSystem(system);
     }
 

@@ -164,7 +164,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 		pairedData = new HecPairedData();
 		setUseDss(true, false);
 		writeDefaultPathname(false);
-		setDefaultUnits( ProjectDataRegistry.getModel().getUnitSettings().getUnitSystem());
+		setDefaultUnits( ProjectDataRegistry.getSettings().getUnitSettings().getUnitSystem());
 	}
 	
 

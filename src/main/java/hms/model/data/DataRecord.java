@@ -389,7 +389,7 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
                         // Each value is parsed in the old system with the project's decimal
                         // places, then rendered in the new one.
                         temp.setUnitSystem(origSys);
-                        int decs = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                        int decs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
                         temp.setValue(origValues[i], decs);
                         temp.setUnitSystem(sys);
                         origValues[i] = temp.toString();
@@ -673,7 +673,7 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
                     // decimal places.
                     ordinates.add((double)(i + 1));
                     ParameterValue v = new ParameterValue();
-                    int dec = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                    int dec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
                     v.setValue(values[i][1], dec);
                     coordinates.add(v.getDoubleValue());
                 }

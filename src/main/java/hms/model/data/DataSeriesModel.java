@@ -314,7 +314,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
         // The comparison ignores case, so a text differing only in case counts as unchanged.
         if ( index.toString().compareToIgnoreCase( value ) == 0 )
             return 0;
-        int separator = ProjectDataRegistry.getModel().getDecimalSeparator();
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparator();
         int ret_val = index.setValue( value, separator );
         notifyIndexChanged();
         return ret_val;
@@ -333,7 +333,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
     {
         if ( totalPrecip.toString().compareToIgnoreCase( value ) == 0 )
             return 0;
-        int separator = ProjectDataRegistry.getModel().getDecimalSeparator();
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparator();
         int ret_val = totalPrecip.setValue( value, separator );
         notifyTotalChanged();
         return ret_val;

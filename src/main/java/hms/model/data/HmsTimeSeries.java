@@ -445,7 +445,7 @@ public final class HmsTimeSeries extends HecTimeSeries {
 	private TimeSeriesContainer loadContainer() {
 		TimeSeriesContainer cont = null;
 		//We are using the cache to check for state and caching of data
-		if( ProjectDataRegistry.getModel().isCacheEnabled() ){
+		if( ProjectDataRegistry.getSettings().isCacheEnabled() ){
             try
             {
                 if( !dirty() && cacheWriteTime != 0) 

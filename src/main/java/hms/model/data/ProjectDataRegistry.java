@@ -58,7 +58,7 @@ public class ProjectDataRegistry {
 
     private static final Logger logger = Logger.getLogger(ProjectDataRegistry.class.getName());
 
-    private static ProgramSettings modelInfo = null;
+    private static ProgramSettings settings = null;
     private static Project project = null;
 
     private static DataSource2 gageData = null;
@@ -111,8 +111,8 @@ public class ProjectDataRegistry {
         return ProcessHandle.current().pid();
     }
 
-    public static ProgramSettings getModel() {
-        return modelInfo;
+    public static ProgramSettings getSettings() {
+        return settings;
     }
 
     public static Project currentProject() {
@@ -120,15 +120,11 @@ public class ProjectDataRegistry {
     }
 
     public static ProgramSettings getInstance() {
-        return modelInfo;
+        return settings;
     }
 
     public static ProgramSettings getOptions() {
-        return modelInfo;
-    }
-
-    public static ProgramSettings getSettings() {
-        return modelInfo;
+        return settings;
     }
 
     public static DataSource2 getGageManager() {
@@ -405,8 +401,8 @@ public class ProjectDataRegistry {
         return null;
     }
 
-    public static void setModel(ProgramSettings model) {
-        modelInfo = model;
+    public static void setSettings(ProgramSettings programSettings) {
+        settings = programSettings;
     }
 
     /**

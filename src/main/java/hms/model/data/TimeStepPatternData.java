@@ -71,7 +71,7 @@ public class TimeStepPatternData extends TimestampTracker implements PairedData,
         setUseDss(true, false);
         setDefaultPathname(false);
         // setUnits is called with isNew false, so no stored values are converted here.
-        applyUnitSystem(ProjectDataRegistry.getModel().getSettings().getUnitSystem());
+        applyUnitSystem(ProjectDataRegistry.getSettings().getSettings().getUnitSystem());
     }
 
     // Copy Constructor

@@ -223,7 +223,7 @@ class ValueBuffer implements Runnable {
         // free of a remainder.
         int count = simSeries.isInstantaneous() ? simSeries.getStepCount() + 1 : simSeries.getStepCount();
         int step = simSeries.hasCoarserWriteInterval() ? simSeries.computeWriteInterval() / simSeries.getSimulationInterval() : 1;
-        return Math.min(count, ProjectDataRegistry.getModel().getArrayBufferLength() / step * step);
+        return Math.min(count, ProjectDataRegistry.getSettings().getArrayBufferLength() / step * step);
     }
 
     /**

@@ -1393,7 +1393,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         
         if ( useDefaultInterval )
         {
-            interval = ProjectDataRegistry.getModel().getDefaultInterval();
+            interval = ProjectDataRegistry.getSettings().getDefaultInterval();
         }
         else
         {

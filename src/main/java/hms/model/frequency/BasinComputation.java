@@ -383,7 +383,7 @@ extends Project2 {
     private void processPrecip(boolean quiet, SimulationVariant sim) {
         MetModel met = this.getMetModel();
         // Batch mode always forces quiet, whatever the caller passed.
-        if (ProjectDataRegistry.getModel().isBatchMode()) {
+        if (ProjectDataRegistry.getSettings().isBatchMode()) {
             quiet = true;
         }
         List<BasinElement2> subbasins = BasinElementFilter.getElementsOfType(this.getBasinElements(), ElementType.SUBBASIN);
@@ -413,7 +413,7 @@ extends Project2 {
     private void applyParameters(boolean quiet, SimulationVariant sim) {
         BasinModel2 basin = this.getBasinModel();
         ComputeSpecification spec = this.getSpecification();
-        if (ProjectDataRegistry.getModel().isBatchMode()) {
+        if (ProjectDataRegistry.getSettings().isBatchMode()) {
             quiet = true;
         }
         if (spec.getRatioType().equals(RatioType.FLOW_RATIO)) {

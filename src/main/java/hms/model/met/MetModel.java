@@ -325,7 +325,7 @@ public class MetModel extends ModelBase {
 
 	/** The decimal places areas are shown with: the program setting. */
 	public int getAreaPrecision() {
-		return hms.model.data.DataStore.getModel().getAreaPrecision();
+		return hms.model.data.DataStore.getSettings().getAreaPrecision();
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public class CombinationSampling extends SamplingMethodBase
 		if (old.equalsIgnoreCase(text)) return 0;
 
 		// Set the new value and notify the listeners.
-		int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int status = combinationAlpha.setValue(text, decimals);
 		notifyAlphaChanged(combinationAlpha);
 
@@ -194,7 +194,7 @@ public class CombinationSampling extends SamplingMethodBase
 		if (old.equalsIgnoreCase(text)) return 0;
 
 		// Set the new value and notify the listeners.
-		int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int status = combinationBeta.setValue(text, decimals);
 		notifyBetaChanged(combinationBeta);
 

@@ -96,7 +96,7 @@ public interface ComputeSpecification {
 
     /** Results are written in the unit system the program settings name. */
     default int getOutputUnitSystem() {
-        return ProjectDataRegistry.getModel().getUnitSystem();
+        return ProjectDataRegistry.getSettings().getUnitSystem();
     }
 
     default int getOutputUnits() {

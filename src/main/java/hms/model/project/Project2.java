@@ -145,7 +145,7 @@ public abstract class Project2 implements MessageLog, Callable
 		// && binds tighter than ||. The result is true if any one holds: forced, the registry
 		// model wants a recompute, the compute is not up to date, or the compute writes DSS and
 		// its output file does not exist yet.
-		return forced || ProjectDataRegistry.getModel() != null && ProjectDataRegistry.getModel().requiresRecompute() ||
+		return forced || ProjectDataRegistry.getSettings() != null && ProjectDataRegistry.getSettings().requiresRecompute() ||
 				!compute.isUpToDate() || (compute.isSaveSpatialResults() && Files.notExists(Paths.get(compute.getOrCreateSpatialResults((Project2)null).getFilePath(true)) ) );
 	}
 	
@@ -1454,7 +1454,7 @@ public abstract class Project2 implements MessageLog, Callable
 	public int getUnitSystem() { return getBasin().getUnitSystem(); }
 
 	/** The program settings the run's elements take their output units from. */
-	public ProgramSettings getSettings() { return ProjectDataRegistry.getModel(); }
+	public ProgramSettings getSettings() { return ProjectDataRegistry.getSettings(); }
 
 	/** The control of the run: its compute specification. */
 	public ComputeSpecification getControl() { return getSpecification(); }

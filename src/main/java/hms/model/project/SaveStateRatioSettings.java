@@ -189,7 +189,7 @@ public class SaveStateRatioSettings
         }
 
         // The parse uses the project model's unit system.
-        int unitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        int unitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int out = ratio.setFromString(s, unitSystem);
         fireRatioChanged(ratio);
         return out;

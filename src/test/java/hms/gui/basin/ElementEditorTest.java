@@ -112,8 +112,8 @@ class ElementEditorTest {
     /** Text that is not a number typed as the latitude in decimal degrees is refused: the stored latitude stays. */
     @Test
     void latitudeInDecimalDegreesKeptWhenTheTextTypedIsNotANumber() throws Exception {
-        final int display = ProjectDataRegistry.getModel().getLatitudeLongitudeDisplay();
-        ProjectDataRegistry.getModel().setLatitudeLongitudeDisplay(1);
+        final int display = ProjectDataRegistry.getSettings().getLatitudeLongitudeDisplay();
+        ProjectDataRegistry.getSettings().setLatitudeLongitudeDisplay(1);
         try {
             final Project project = makeProject("Latitude");
             project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1").getLatitude().setDegrees(40.5);
@@ -127,7 +127,7 @@ class ElementEditorTest {
             assertEquals(40.5, project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1").getLatitude().getDegrees(), 1e-9);
             project.getBasinProxy("Basin").release();
         } finally {
-            ProjectDataRegistry.getModel().setLatitudeLongitudeDisplay(display);
+            ProjectDataRegistry.getSettings().setLatitudeLongitudeDisplay(display);
         }
     }
 
@@ -2983,7 +2983,7 @@ class ElementEditorTest {
         select(tree, "Diversion-1");
         final BasePanel tab = waitForPanel(DcoPanel.class);
         // a U.S. user's program settings: the thousands separator is not a decimal one
-        final hms.model.ProgramSettings settings = hms.model.data.ProjectDataRegistry.getModel();
+        final hms.model.ProgramSettings settings = hms.model.data.ProjectDataRegistry.getSettings();
         final int units = settings.getDefaultUnitSystem();
         settings.setDefaultUnitSystem(1);
         try {

@@ -276,7 +276,7 @@ class MeteorologyEditorTest {
         ((hms.model.met.gridded.WeightedGagesMethod) met.getPrecipMethod()).setAllowDepthOverride(true);
         assertEquals(0, project.saveAll());
 
-        final hms.model.ProgramSettings settings = hms.model.data.ProjectDataRegistry.getModel();
+        final hms.model.ProgramSettings settings = hms.model.data.ProjectDataRegistry.getSettings();
         final int units = settings.getDefaultUnitSystem();
         settings.setDefaultUnitSystem(1);
         try {

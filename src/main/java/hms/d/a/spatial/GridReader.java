@@ -127,7 +127,7 @@ public class GridReader implements ResultsDataSource {
 		}
 		int byteLimit = 0;
 		if (cellCount > 0) {
-			byteLimit = ProjectDataRegistry.getModel().getArrayBufferLength() / cellCount;
+			byteLimit = ProjectDataRegistry.getSettings().getArrayBufferLength() / cellCount;
 		}
 		// Covers no cells at all, and more cells than the capacity.
 		if (byteLimit < 1) {

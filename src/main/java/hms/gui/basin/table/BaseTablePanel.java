@@ -64,7 +64,7 @@ public abstract class BaseTablePanel extends ResultsTable {
         getTableHeader().setDefaultRenderer(new MultiLineListRenderer());
 
         // The listeners are created after the model because they hold a reference to it.
-        modelListener = new ModelListener(this, ProjectDataRegistry.getModel(), model);
+        modelListener = new ModelListener(this, ProjectDataRegistry.getSettings(), model);
         basinListener = new BasinListener(this, basin, model);
         dataSetListener = new DataSetListener(this, ProjectDataRegistry.getElementStore());
         seriesListener = new SeriesListener(this, ProjectDataRegistry.getGridData());

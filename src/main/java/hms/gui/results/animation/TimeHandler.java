@@ -12,7 +12,7 @@ class TimeHandler extends DisplayListener {
     final AnimationToolbar panel;
 
     TimeHandler(AnimationToolbar panel) {
-        super(ProjectDataRegistry.getModel());
+        super(ProjectDataRegistry.getSettings());
         this.panel = panel;
     }
 

@@ -91,7 +91,7 @@ public class CachedTableModel
                 // A copy is edited rather than the old value, so the cached original is left
                 // unchanged. The text is stored against the model's current month.
                 ParameterValue newVal = new ParameterValue((ParameterValue) oldValue);
-                int month = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                int month = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
                 newVal.setValue((String) newValue, month);
                 newValue = newVal;
             } else {

@@ -202,7 +202,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
                 return 0;
             }
             notify = true;
-            final int separator = ProjectDataRegistry.getModel()
+            final int separator = ProjectDataRegistry.getSettings()
                     .getDecimalSeparator();
             result = flow2.parse(text, separator);
         }

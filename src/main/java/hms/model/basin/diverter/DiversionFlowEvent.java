@@ -248,7 +248,7 @@ public abstract class DiversionFlowEvent {
         }
 
         int stat = 0;
-        int decimals = DataStore.getModel().getDecimalSeparatorMode();
+        int decimals = DataStore.getSettings().getDecimalSeparatorMode();
         stat = volume.setFromText(s, decimals);
         notifyVolumeListeners();
         return stat;
@@ -275,7 +275,7 @@ public abstract class DiversionFlowEvent {
         }
 
         int stat = 0;
-        int decimals = DataStore.getModel().getDecimalSeparatorMode();
+        int decimals = DataStore.getSettings().getDecimalSeparatorMode();
         stat = flow.setFromText(s, decimals);
         notifyFlowListeners();
         return stat;

@@ -261,7 +261,7 @@ public class EfficiencySediment extends SedimentHandler {
             for (int i=0; i<old.length; ++i) {
                 efficiencies[i] = old[i];
             }
-            int decimals = DataStore.getModel().getDecimalSeparatorMode();
+            int decimals = DataStore.getSettings().getDecimalSeparatorMode();
             for (int i=old.length; i<newCount; ++i) {
                 efficiencies[i] = new ParameterValue(ParameterKind.DIVERSION_EFFICIENCY, decimals);
             }
@@ -309,7 +309,7 @@ public class EfficiencySediment extends SedimentHandler {
             return stat;
         }
 
-        int decimals = DataStore.getModel().getDecimalSeparatorMode();
+        int decimals = DataStore.getSettings().getDecimalSeparatorMode();
         stat = efficiencies[idx].setFromText(arg, decimals);
 
         notifyEfficiencyChanged(idx);

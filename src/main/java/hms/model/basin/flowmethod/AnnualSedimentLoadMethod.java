@@ -293,7 +293,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
             return 0;
         }
         int retval = 0;
-        final int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        final int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         retval = annualLoad.setValue(spec, decimals);
         // Listeners are notified whatever setValue returns.
         notifyLoadListeners();
@@ -324,7 +324,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
             return 0;
         }
         int retval = 0;
-        final int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        final int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         retval = concentrationExponent.setValue(spec, decimals);
         notifyExponentListeners();
         return retval;

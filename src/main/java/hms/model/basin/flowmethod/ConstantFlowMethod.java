@@ -363,7 +363,7 @@ public class ConstantFlowMethod extends FlowMethod {
             }
             modified = true;
 
-            final int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            final int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             return (flowParam.setValue(retval, decimals));
 
         } finally {

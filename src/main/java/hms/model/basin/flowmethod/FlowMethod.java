@@ -266,7 +266,7 @@ public abstract class FlowMethod
         // The flag is set before parsing. Observers are told whenever the text differed, whatever
         // parse returns.
         notify = true;
-        return this.flowRatio.parse(ratio, ProjectDataRegistry.getModel()
+        return this.flowRatio.parse(ratio, ProjectDataRegistry.getSettings()
           .getDecimalSeparatorMode());
       }
     } finally {

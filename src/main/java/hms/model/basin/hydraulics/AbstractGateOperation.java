@@ -374,7 +374,7 @@ public abstract class AbstractGateOperation implements HydraulicStructure
             return 0;
         }
 
-        int pre = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int pre = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int iret = valueQuantity.setFromText(d, pre);
         // Listeners are reset and notified even when the assignment status reports a failure.
         notifyValueChanged(valueQuantity);
@@ -422,7 +422,7 @@ public abstract class AbstractGateOperation implements HydraulicStructure
             return 0;
         }
 
-        int pre = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int pre = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int iret = targetQuantity.setFromText(d, pre);
         notifyTargetChanged(targetQuantity);
         return iret;

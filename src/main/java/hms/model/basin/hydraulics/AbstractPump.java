@@ -533,7 +533,7 @@ public abstract class AbstractPump extends BasinElement {
             if (intakeElevation.toString().equalsIgnoreCase(stringValue))
                 return 0;
             changed = true;
-            int numerator = ProjectDataRegistry.getModel().getUnitSystem();
+            int numerator = ProjectDataRegistry.getSettings().getUnitSystem();
             return intakeElevation.setValue(stringValue, numerator);
         } finally {
             lock.unlock();
@@ -580,7 +580,7 @@ public abstract class AbstractPump extends BasinElement {
             if (dischargeElevation.toString().equalsIgnoreCase(stringValue))
                 return 0;
             changed = true;
-            int numerator = ProjectDataRegistry.getModel().getUnitSystem();
+            int numerator = ProjectDataRegistry.getSettings().getUnitSystem();
             return dischargeElevation.setValue(stringValue, numerator);
         } finally {
             lock.unlock();
@@ -624,7 +624,7 @@ public abstract class AbstractPump extends BasinElement {
             if (switchOnElevation.toString().equalsIgnoreCase(stringValue))
                 return 0;
             changed = true;
-            int numerator = ProjectDataRegistry.getModel().getUnitSystem();
+            int numerator = ProjectDataRegistry.getSettings().getUnitSystem();
             return switchOnElevation.setValue(stringValue, numerator);
         } finally {
             lock.unlock();
@@ -668,7 +668,7 @@ public abstract class AbstractPump extends BasinElement {
             if (switchOffElevation.toString().equalsIgnoreCase(stringValue))
                 return 0;
             changed = true;
-            int numerator = ProjectDataRegistry.getModel().getUnitSystem();
+            int numerator = ProjectDataRegistry.getSettings().getUnitSystem();
             return switchOffElevation.setValue(stringValue, numerator);
         } finally {
             lock.unlock();
@@ -712,7 +712,7 @@ public abstract class AbstractPump extends BasinElement {
             if (minimumRunTime.toString().equalsIgnoreCase(stringValue))
                 return 0;
             changed = true;
-            int numerator = ProjectDataRegistry.getModel().getUnitSystem();
+            int numerator = ProjectDataRegistry.getSettings().getUnitSystem();
             return minimumRunTime.setValue(stringValue, numerator);
         } finally {
             lock.unlock();
@@ -756,7 +756,7 @@ public abstract class AbstractPump extends BasinElement {
             if (minimumRestTime.toString().equalsIgnoreCase(stringValue))
                 return 0;
             changed = true;
-            int numerator = ProjectDataRegistry.getModel().getUnitSystem();
+            int numerator = ProjectDataRegistry.getSettings().getUnitSystem();
             return minimumRestTime.setValue(stringValue, numerator);
         } finally {
             lock.unlock();
@@ -800,7 +800,7 @@ public abstract class AbstractPump extends BasinElement {
             if (numberOfPumps.toString().equalsIgnoreCase(stringValue))
                 return 0;
             changed = true;
-            int numerator = ProjectDataRegistry.getModel().getUnitSystem();
+            int numerator = ProjectDataRegistry.getSettings().getUnitSystem();
             return numberOfPumps.setValue(stringValue, numerator);
         } finally {
             lock.unlock();

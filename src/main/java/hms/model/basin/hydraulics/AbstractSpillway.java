@@ -119,7 +119,7 @@ public abstract class AbstractSpillway extends BasinElement {
       // fire is set before setValue runs, so the change notice is sent even when setValue reports
       // a failure.
       fire = true;
-      int unitType = ProjectDataRegistry.getModel().getUnitSystem();
+      int unitType = ProjectDataRegistry.getSettings().getUnitSystem();
       return (crestLength.setValue(value, unitType));
     } finally {
       lock.unlock();
@@ -168,7 +168,7 @@ public abstract class AbstractSpillway extends BasinElement {
         return (0);
       }
       fire = true;
-      int unitType = ProjectDataRegistry.getModel().getUnitSystem();
+      int unitType = ProjectDataRegistry.getSettings().getUnitSystem();
       return (crestElevation.setValue(value, unitType));
     } finally {
       lock.unlock();

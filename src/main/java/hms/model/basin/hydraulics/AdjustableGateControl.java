@@ -371,7 +371,7 @@ public class AdjustableGateControl extends HydraulicElement {
         if (initialPercentOpen.toString().compareToIgnoreCase(input) == 0) {
             return 0;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int result = initialPercentOpen.setFromString(input, precision);
         notifyInitialPercentOpen(initialPercentOpen);
         return result;
@@ -409,7 +409,7 @@ public class AdjustableGateControl extends HydraulicElement {
         if (initialGateOpening.toString().compareToIgnoreCase(input) == 0) {
             return;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         initialGateOpening.setFromString(input, precision);
         notifyInitialGateOpening(initialGateOpening);
     }
@@ -445,7 +445,7 @@ public class AdjustableGateControl extends HydraulicElement {
         if (maxOpening.toString().compareToIgnoreCase(input) == 0) {
             return;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         maxOpening.setFromString(input, precision);
         notifyMaxOpening(maxOpening);
     }
@@ -481,7 +481,7 @@ public class AdjustableGateControl extends HydraulicElement {
         if (minTimeBetweenAdjustments.toString().compareToIgnoreCase(input) == 0) {
             return;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         minTimeBetweenAdjustments.setFromString(input, precision);
         notifyMinTimeBetweenAdjustments(minTimeBetweenAdjustments);
     }

@@ -160,7 +160,7 @@ extends HydraulicElement {
         if (this.gateParams.toString().compareToIgnoreCase(newOpenString) == 0) {
             return ret;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         ret = this.gateParams.parse(newOpenString, precision);
         this.propagateParameters(this.gateParams);
         return ret;

@@ -256,7 +256,7 @@ public class GateControl extends HydraulicElement {
 		if (gateOpening.toString().compareToIgnoreCase(opening) == 0) {
 			return 0;
 		}
-		int prec = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int prec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int status = gateOpening.parseValue(opening, prec);
 		propagateGateOpening(gateOpening);
 		return status;

@@ -513,7 +513,7 @@ public class HeadDischargePump extends AbstractPump
 			// the head loss changed
 			changed = 1;
 			// get the number of decimal places to store in the parameter value
-			int digits2Right = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+			int digits2Right = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 			// update the parameter value
 			return headLoss.setExpression(expression, digits2Right);
 		} finally

@@ -127,7 +127,7 @@ public class OgeeSpillway extends AbstractSpillway {
 				return 0;
 			}
 			changed = true;
-			int modelUnits = ProjectDataRegistry.getModel().getUnitSystem();
+			int modelUnits = ProjectDataRegistry.getSettings().getUnitSystem();
 			return designHead.setValue(dh, modelUnits);
 		} finally {
 			lock.unlock();
@@ -166,7 +166,7 @@ public class OgeeSpillway extends AbstractSpillway {
 				return 0;
 			}
 			changed = true;
-			int modelUnits = ProjectDataRegistry.getModel().getUnitSystem();
+			int modelUnits = ProjectDataRegistry.getSettings().getUnitSystem();
 			return apronElevation.setValue(apron, modelUnits);
 		} finally {
 			lock.unlock();
@@ -201,7 +201,7 @@ public class OgeeSpillway extends AbstractSpillway {
 				return 0;
 			}
 			changed = true;
-			int modelUnits = ProjectDataRegistry.getModel().getUnitSystem();
+			int modelUnits = ProjectDataRegistry.getSettings().getUnitSystem();
 			return apronWidth.setValue(width, modelUnits);
 		} finally {
 			lock.unlock();
@@ -236,7 +236,7 @@ public class OgeeSpillway extends AbstractSpillway {
 				return 0;
 			}
 			changed = true;
-			int modelUnits = ProjectDataRegistry.getModel().getUnitSystem();
+			int modelUnits = ProjectDataRegistry.getSettings().getUnitSystem();
 			return approachDepth.setValue(depth, modelUnits);
 		} finally {
 			lock.unlock();
@@ -271,7 +271,7 @@ public class OgeeSpillway extends AbstractSpillway {
 				return 0;
 			}
 			changed = true;
-			int modelUnits = ProjectDataRegistry.getModel().getUnitSystem();
+			int modelUnits = ProjectDataRegistry.getSettings().getUnitSystem();
 			return approachLoss.setValue(loss, modelUnits);
 		} finally {
 			lock.unlock();
@@ -306,7 +306,7 @@ public class OgeeSpillway extends AbstractSpillway {
 				return 0;
 			}
 			changed = true;
-			int modelUnits = ProjectDataRegistry.getModel().getUnitSystem();
+			int modelUnits = ProjectDataRegistry.getSettings().getUnitSystem();
 			return abutmentCount.setValue(count, modelUnits);
 		} finally {
 			lock.unlock();

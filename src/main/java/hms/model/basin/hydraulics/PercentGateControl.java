@@ -334,7 +334,7 @@ public class PercentGateControl extends HydraulicElement {
         if (maxOpening.toString().compareToIgnoreCase(text) == 0) {
             return 0;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int result = maxOpening.setFromString(text, precision);
         notifyMaxOpening(maxOpening);
         return result;

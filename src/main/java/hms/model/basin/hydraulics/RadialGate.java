@@ -152,7 +152,7 @@ extends SpillwayGate {
         if (this.gateHeight.toString().compareToIgnoreCase(th) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int permission = this.gateHeight.parseValue(th, decimals);
         this.notifyValueChanged(this.gateHeight);
         return permission;
@@ -178,7 +178,7 @@ extends SpillwayGate {
         if (this.heightExponent.toString().compareToIgnoreCase(th) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int permission = this.heightExponent.parseValue(th, decimals);
         this.notifyTargetChanged(this.heightExponent);
         return permission;
@@ -203,7 +203,7 @@ extends SpillwayGate {
         if (this.upstreamHeadExponent.toString().compareToIgnoreCase(th) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int permission = this.upstreamHeadExponent.parseValue(th, decimals);
         this.notifyOpeningExponent(this.upstreamHeadExponent);
         return permission;
@@ -225,7 +225,7 @@ extends SpillwayGate {
         if (this.downstreamHeadExponent.toString().compareToIgnoreCase(th) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int permission = this.downstreamHeadExponent.parseValue(th, decimals);
         this.notifyHeadExponent(this.downstreamHeadExponent);
         return permission;

@@ -373,7 +373,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     if (outputQuantity.toString().compareToIgnoreCase(v) == 0) {
       return (0);
     }
-    int unitType = ProjectDataRegistry.getModel().getUnitSystem();
+    int unitType = ProjectDataRegistry.getSettings().getUnitSystem();
     int rc = outputQuantity.setValue(v, unitType);
     notifyValueChanged(outputQuantity);
     return (rc);
@@ -412,7 +412,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     if (numberGates.toString().compareToIgnoreCase(v) == 0) {
       return (0);
     }
-    int unitType = ProjectDataRegistry.getModel().getUnitSystem();
+    int unitType = ProjectDataRegistry.getSettings().getUnitSystem();
     int rc = numberGates.setValue(v, unitType);
     notifyTargetChanged(numberGates);
     return (rc);

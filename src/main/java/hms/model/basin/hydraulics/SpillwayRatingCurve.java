@@ -207,7 +207,7 @@ extends AbstractSpillway {
                     Object[] args = new Object[]{null, null};
                     // Unit system 2 reports the stage as is in M. Otherwise the stage is converted
                     // before being labelled FT.
-                    if (ProjectDataRegistry.getModel().getUnitSystem() == 2) {
+                    if (ProjectDataRegistry.getSettings().getUnitSystem() == 2) {
                         ParameterValue pval = new ParameterValue();
                         pval.setHecDouble(new HecDouble(pes, 3));
                         args[0] = pval + " M";

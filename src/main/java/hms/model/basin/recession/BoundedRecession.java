@@ -146,7 +146,7 @@ public class BoundedRecession extends RecessionBaseflow {
 				modelChanged = true;
 				// The comparison ignores case and is made against the current text form of the
 				// limit.
-				int dec = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+				int dec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 				return this.monthlyLimits[index].parse(value, dec);
 			}
 		} finally {

@@ -815,7 +815,7 @@ extends SedimentMethod2
             return 0;
         }
         int n = 0;
-        final int unitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        final int unitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         n = this.averageTemperature.parse(s, unitSystem);
         this.propagateTemperature(this.averageTemperature);
         return n;

@@ -260,7 +260,7 @@ public class BruneTrapSediment extends BasinElement {
         if (elevationAtCapacity.getText().toString().equals(v)) return 0;
         // The string form is parsed with the model's current precision rather than the fixed 2
         // used when reading properties.
-        int noSigFigs = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int noSigFigs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         elevationAtCapacity.setValue(v, noSigFigs);
         fireElevationChanged(elevationAtCapacity);
         return 0;
@@ -278,7 +278,7 @@ public class BruneTrapSediment extends BasinElement {
 
     public synchronized int setAnnualInflowVolume(String v) {
         if (annualInflowVolume.getText().toString().equals(v)) return 0;
-        int noSigFigs = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int noSigFigs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         annualInflowVolume.setValue(v, noSigFigs);
         fireAnnualInflowChanged(annualInflowVolume);
         return 0;
@@ -296,7 +296,7 @@ public class BruneTrapSediment extends BasinElement {
 
     public synchronized int setConstantA(String v) {
         if (constantA.getText().toString().equals(v)) return 0;
-        int noSigFigs = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int noSigFigs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         constantA.setValue(v, noSigFigs);
         fireConstantAChanged(constantA);
         return 0;
@@ -314,7 +314,7 @@ public class BruneTrapSediment extends BasinElement {
 
     public synchronized int setConstantB(String v) {
         if (constantB.getText().toString().equals(v)) return 0;
-        int noSigFigs = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int noSigFigs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         constantB.setValue(v, noSigFigs);
         fireConstantBChanged(constantB);
         return 0;

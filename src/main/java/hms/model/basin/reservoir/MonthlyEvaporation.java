@@ -307,7 +307,7 @@ public class MonthlyEvaporation extends EvaporationMethod {
 
         // Only update if this is a modification
         if (monthlyRates[index].toString().compareToIgnoreCase(newValue) != 0) {
-            int units = ProjectDataRegistry.getModel().getUnitSystem();
+            int units = ProjectDataRegistry.getSettings().getUnitSystem();
             int status = monthlyRates[index].parse(newValue, units);
             notifyRateChanged(monthlyRates[index], index);
             result = status;

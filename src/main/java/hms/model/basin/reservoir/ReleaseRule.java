@@ -216,7 +216,7 @@ public class ReleaseRule {
 		if (targetFlow.toString().equalsIgnoreCase(newText)) {
 			return 0;
 		}
-		int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int result = targetFlow.setText(newText, precision);
 		notifyTargetFlowChanged(targetFlow);
 		return result;
@@ -241,7 +241,7 @@ public class ReleaseRule {
 		if (allowableDeviation.toString().equalsIgnoreCase(newText)) {
 			return 0;
 		}
-		int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int result = allowableDeviation.setText(newText, precision);
 		notifyAllowableDeviationChanged(allowableDeviation);
 		return result;
@@ -264,7 +264,7 @@ public class ReleaseRule {
 		if (travelTime.toString().equalsIgnoreCase(newText)) {
 			return 0;
 		}
-		int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int result = travelTime.setText(newText, precision);
 		notifyTravelTimeChanged(travelTime);
 		return result;

@@ -384,7 +384,7 @@ public class BasinParameters implements LapseRateMetMethod
 
         // otherwise convert to double and hand off to next setter
 
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         // Uses the model's default precision, not the precision 2 used by loadProperties.
         // Listeners are notified whatever parse returns.
         result = this.specificGravity.parse(inValue, precision);
@@ -439,7 +439,7 @@ public class BasinParameters implements LapseRateMetMethod
 
         // otherwise convert to double and hand off to next setter
 
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         result = this.unitWeightSandGravel.parse(inValue, precision);
         this.notifyUnitWeightSandGravel();
         return result;
@@ -488,7 +488,7 @@ public class BasinParameters implements LapseRateMetMethod
 
         // otherwise convert to double and hand off to next setter
 
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         result = this.unitWeightSilt.parse(inValue, precision);
         this.notifyUnitWeightSilt();
         return result;
@@ -567,7 +567,7 @@ public class BasinParameters implements LapseRateMetMethod
         int result = 0;
 
         // otherwise convert to double and hand off to next setter
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         result = this.unitWeightClay.parse(inValue, precision);
         this.notifyUnitWeightClay();
         return result;

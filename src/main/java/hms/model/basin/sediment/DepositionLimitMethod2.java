@@ -178,7 +178,7 @@ public class DepositionLimitMethod2 extends DepositionLimitMethod {
 		ParameterValue limit = depositionLimits.get(gt);		
 		if(val.equals(limit.toString())) 
 			return;
-		limit.setValue(val, ProjectDataRegistry.getModel().getUnitSystem());
+		limit.setValue(val, ProjectDataRegistry.getSettings().getUnitSystem());
 		notifyDepositionChanged(gt, new ParameterValue(limit));
 	}
 	

@@ -423,7 +423,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 			return 0;
 		}
 		
-		rc = currentValue.parse(value, ProjectDataRegistry.getModel().getUnitSystem());
+		rc = currentValue.parse(value, ProjectDataRegistry.getSettings().getUnitSystem());
 		notifyDispersionChanged(gradationType);
 		
 		return rc;
@@ -466,7 +466,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 			return 0;
 		}
 		
-		rc = currentValue.parse(value, ProjectDataRegistry.getModel().getUnitSystem());
+		rc = currentValue.parse(value, ProjectDataRegistry.getSettings().getUnitSystem());
 		notifyTravelTimeChanged(gradationType);
 		
 		return rc;

@@ -297,7 +297,7 @@ public class GrainSedimentRouter extends SedimentRouter {
             return;
         }
         
-        travelTime.parse(rawString, ProjectDataRegistry.getModel().getDecimalSeparatorMode());
+        travelTime.parse(rawString, ProjectDataRegistry.getSettings().getDecimalSeparatorMode());
         
         // Notify listeners of the sediment travel time change.
         fireTravelTimeChanged(grainType, new ParameterValue(travelTime));
@@ -335,7 +335,7 @@ public class GrainSedimentRouter extends SedimentRouter {
             return;
         }
         
-        attenuation.parse(rawString, ProjectDataRegistry.getModel().getDecimalSeparatorMode());
+        attenuation.parse(rawString, ProjectDataRegistry.getSettings().getDecimalSeparatorMode());
         
         // Notify listeners of the sediment attenuation change.
         fireAttenuationChanged(grainType, new ParameterValue(attenuation));

@@ -316,7 +316,7 @@ public class KronePartheniadesPotential extends SedimentTransport
             return 0;
         }
         int result = 0;
-        int units = ProjectDataRegistry.getModel().getUnitSystem();
+        int units = ProjectDataRegistry.getSettings().getUnitSystem();
         result |= this.shearThreshold.set(value, units);
         this.notifyShearThresholdChanged();
         return result;
@@ -345,7 +345,7 @@ public class KronePartheniadesPotential extends SedimentTransport
             return 0;
         }
         int result = 0;
-        int units = ProjectDataRegistry.getModel().getUnitSystem();
+        int units = ProjectDataRegistry.getSettings().getUnitSystem();
         result |= this.massErosionThreshold.set(value, units);
         this.notifyMassErosionThresholdChanged();
         return result;
@@ -370,7 +370,7 @@ public class KronePartheniadesPotential extends SedimentTransport
             return 0;
         }
         int result = 0;
-        int units = ProjectDataRegistry.getModel().getUnitSystem();
+        int units = ProjectDataRegistry.getSettings().getUnitSystem();
         result |= this.erosionRate.set(value, units);
         this.notifyErosionRateChanged();
         return result;
@@ -395,7 +395,7 @@ public class KronePartheniadesPotential extends SedimentTransport
             return 0;
         }
         int result = 0;
-        int units = ProjectDataRegistry.getModel().getUnitSystem();
+        int units = ProjectDataRegistry.getSettings().getUnitSystem();
         result |= this.massErosionRate.set(value, units);
         this.notifyMassErosionRateChanged();
         return result;

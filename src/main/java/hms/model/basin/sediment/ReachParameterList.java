@@ -41,7 +41,7 @@ public class ReachParameterList extends SedimentRouter {
    */
   public ReachParameterList(DepositionContext point) {
     super(point);
-    int decimals = DataStore.getModel().getDecimalSeparatorMode();
+    int decimals = DataStore.getSettings().getDecimalSeparatorMode();
     // Per-class arrays are indexed by GrainType ordinal, so only the first classCount constants
     // get a retention time and the last constant has no slot.
     int classCount = GrainType.values().length - 1;
@@ -275,7 +275,7 @@ public class ReachParameterList extends SedimentRouter {
     int code = 0;
     // Text equal to the current value, ignoring case, skips parsing and notification.
     if (retentionTimes[index].toString().compareToIgnoreCase(text) != 0) {
-      int unit = ProjectDataRegistry.getModel().getUnitSystem();
+      int unit = ProjectDataRegistry.getSettings().getUnitSystem();
       code = retentionTimes[index].parse(text, unit);
       propagateRetentionTime(index);
     }

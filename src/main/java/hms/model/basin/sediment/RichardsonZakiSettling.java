@@ -152,7 +152,7 @@ public class RichardsonZakiSettling extends ErosionMethodBase
 		// Compares the text form; the parse precision comes from the current model, not the fixed
 		// two decimals used when loading.
 		if (exponent.toString().equals(value)) return;
-		var precision = DataStore.getModel().getDecimalSeparatorMode();
+		var precision = DataStore.getSettings().getDecimalSeparatorMode();
 		exponent.parse(value, precision);
 		notifyListeners(new ParameterValue(exponent));
 	}

@@ -256,7 +256,7 @@ public class SdrPotential extends SedimentTransport
 		// The value is compared as text, so it must not be null.
 		if (value.equals(ratio.toString())) return;
 
-		var decimal = DataStore.getModel().getDecimalSeparatorMode();
+		var decimal = DataStore.getSettings().getDecimalSeparatorMode();
 		ratio.parse(value, decimal);
 		// Sends the per-type callback; an UNSPECIFIED ratio is updated without any notification.
 		if (type.equals(GrainType.CLAY)) notifyClayRatio(new ParameterValue(ratio));

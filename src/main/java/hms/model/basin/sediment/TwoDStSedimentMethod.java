@@ -465,7 +465,7 @@ public class TwoDStSedimentMethod extends AbstractErosion {
          return;
       }
       // Text is parsed in the model's compute unit system, not a fixed one.
-      int unitSystem = ProjectDataRegistry.getModel().getComputeUnitSystem();
+      int unitSystem = ProjectDataRegistry.getSettings().getComputeUnitSystem();
       this.splashSheetErosion.parseValue(name, unitSystem);
       this.notifySplashChanged(splashSheetErosion);
    }
@@ -533,7 +533,7 @@ public class TwoDStSedimentMethod extends AbstractErosion {
       if (adaptationCoefficient.toString().equalsIgnoreCase(name)) {
          return;
       }
-      int unitSystem = ProjectDataRegistry.getModel().getComputeUnitSystem();
+      int unitSystem = ProjectDataRegistry.getSettings().getComputeUnitSystem();
       this.adaptationCoefficient.parseValue(name, unitSystem);
       this.notifyAdaptationChanged(adaptationCoefficient);
    }
@@ -559,7 +559,7 @@ public class TwoDStSedimentMethod extends AbstractErosion {
       if (mobilityFactor.toString().equalsIgnoreCase(name)) {
          return;
       }
-      int unitSystem = ProjectDataRegistry.getModel().getComputeUnitSystem();
+      int unitSystem = ProjectDataRegistry.getSettings().getComputeUnitSystem();
       this.mobilityFactor.parseValue(name, unitSystem);
       this.notifyMobilityChanged(mobilityFactor);
    }
@@ -585,7 +585,7 @@ public class TwoDStSedimentMethod extends AbstractErosion {
       if (totalLoadScaling.toString().equalsIgnoreCase(name)) {
          return;
       }
-      int unitSystem = ProjectDataRegistry.getModel().getComputeUnitSystem();
+      int unitSystem = ProjectDataRegistry.getSettings().getComputeUnitSystem();
       this.totalLoadScaling.parseValue(name, unitSystem);
       this.notifyTotalLoadChanged(totalLoadScaling);
    }
@@ -611,7 +611,7 @@ public class TwoDStSedimentMethod extends AbstractErosion {
       if (sedimentRoughness.toString().equalsIgnoreCase(name)) {
          return;
       }
-      int unitSystem = ProjectDataRegistry.getModel().getComputeUnitSystem();
+      int unitSystem = ProjectDataRegistry.getSettings().getComputeUnitSystem();
       this.sedimentRoughness.parseValue(name, unitSystem);
       this.notifyRoughnessChanged(sedimentRoughness);
    }

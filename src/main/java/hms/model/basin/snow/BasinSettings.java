@@ -271,7 +271,7 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.elevation.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int errorCode = this.elevation.set(value, decimals);
         fireElevationChanged();
         return errorCode;
@@ -295,7 +295,7 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.percentOfSubbasin.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int errorCode = this.percentOfSubbasin.set(value, decimals);
         firePercentChanged();
         return errorCode;
@@ -315,7 +315,7 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.indexPrecip.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int errorCode = this.indexPrecip.set(value, decimals);
         fireIndexPrecipChanged(this.indexPrecip);
         return errorCode;

@@ -229,7 +229,7 @@ public class PercentInfiltration extends InfiltrationBase {
 			if (parameter.toString().equals(value))
 				return;
 
-			int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+			int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 			parameter.setFromText(value, precision);
 			changed = true;
 

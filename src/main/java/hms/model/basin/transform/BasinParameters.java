@@ -375,7 +375,7 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 	this.maximumCourantNumber.setText(value, decimalPlaces);
 	notifyMaximumCourantNumberChanged(this.maximumCourantNumber);
@@ -400,7 +400,7 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 			return;
 		}
 
-		final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 		this.maximumTimeStep.setText(value, decimalPlaces);
 		notifyMaximumTimeStepChanged(this.maximumTimeStep);
@@ -424,7 +424,7 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 	this.volumeTolerance.setText(value, decimalPlaces);
 	notifyVolumeToleranceChanged(this.volumeTolerance);
@@ -448,7 +448,7 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 	this.waterSurfaceTolerance.setText(value, decimalPlaces);
 	notifyWaterSurfaceToleranceChanged(this.waterSurfaceTolerance);
@@ -472,7 +472,7 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 	this.maximumNumberIterations.setText(value, decimalPlaces);
 	notifyMaximumNumberIterationsChanged(this.maximumNumberIterations);
@@ -521,7 +521,7 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 	this.warmUpPeriod.setText(value, decimalPlaces);
 	notifyWarmUpPeriodChanged(this.warmUpPeriod);
@@ -545,7 +545,7 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 	this.warmUpPeriodFraction.setText(value, decimalPlaces);
 	notifyWarmUpPeriodFractionChanged(this.warmUpPeriodFraction);
@@ -2259,7 +2259,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 	implicitWeightingFactor.setText(value, decimalPlaces);
 	notifyImplicitWeightingFactorChanged(implicitWeightingFactor);
@@ -2336,7 +2336,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 	this.numberOfCores.setText(value, decimalPlaces);
 	notifyNumberOfCoresChanged(this.numberOfCores);

@@ -894,7 +894,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 				return; // No change
 			}
 		    
-		    int abbrev = ProjectDataRegistry.getModel().getUnitSystem();
+		    int abbrev = ProjectDataRegistry.getSettings().getUnitSystem();
 		    flowEnergySlope.setText(value, abbrev);
 			notifyFlowEnergySlope(flowEnergySlope);
 	    }
@@ -950,7 +950,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 				return; // No change
 			}
 			
-			int abbrev = ProjectDataRegistry.getModel().getUnitSystem();
+			int abbrev = ProjectDataRegistry.getSettings().getUnitSystem();
 			normalDepthSlope.setText(value, abbrev);
 			// Parses in the project's current unit system, whereas readProperties parses in unit
 			// system 2.

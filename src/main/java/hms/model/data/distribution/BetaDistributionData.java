@@ -291,7 +291,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         }
         // A String assignment takes a fresh id from the model on every call, unlike the HecDouble
         // setter.
-        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int parsed = lowerLimit.parse(value, height);
         notifyObservers(lowerLimit);
         return parsed;
@@ -336,7 +336,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(upperLimit.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int parsed = upperLimit.parse(value, height);
         notifyUpperLimit(upperLimit);
         return parsed;
@@ -380,7 +380,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(alpha.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int parsed = alpha.parse(value, height);
         notifyAlpha(alpha);
         return parsed;
@@ -424,7 +424,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(beta.toString().equalsIgnoreCase(a_beta)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int parsed = beta.parse(a_beta, height);
         notifyBeta(beta);
         return parsed;

@@ -93,7 +93,7 @@ public class ConstantDistributionData extends ProbabilityDistribution {
             return 0;
         }
         // Each String assignment takes a fresh id from the model.
-        int blockId = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int blockId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int rval = this.value.assign(value, blockId);
         notifyObservers(this.value);
         return rval;

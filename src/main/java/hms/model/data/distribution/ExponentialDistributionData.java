@@ -174,7 +174,7 @@ public class ExponentialDistributionData extends ProbabilityDistribution {
             return 0;
         }
         // Each String assignment takes a fresh id from the model.
-        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int parsed = mean.assign(a_mean, height);
         notifyObservers(mean);
         return parsed;

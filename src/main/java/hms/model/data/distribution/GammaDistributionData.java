@@ -180,7 +180,7 @@ public class GammaDistributionData extends ProbabilityDistribution
             return 0;
         }
 
-        final int modelUnitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        final int modelUnitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int ret = shape.parseValue(in, modelUnitSystem);
         notifyObservers(shape);
         return ret;
@@ -210,7 +210,7 @@ public class GammaDistributionData extends ProbabilityDistribution
             return 0;
         }
 
-        final int modelUnitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        final int modelUnitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int ret = scale.parseValue(in, modelUnitSystem);
         notifyScaleChanged(scale);
         return ret;

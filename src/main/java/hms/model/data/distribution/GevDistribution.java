@@ -84,7 +84,7 @@ public class GevDistribution extends ProbabilityDistribution
             return 0;
         }
 
-        final int modelUnitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        final int modelUnitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int ret = location.parseValue(in, modelUnitSystem);
         notifyObservers(location);
         return ret;
@@ -127,7 +127,7 @@ public class GevDistribution extends ProbabilityDistribution
             return 0;
         }
 
-        final int modelUnitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        final int modelUnitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int ret = scale.parseValue(in, modelUnitSystem);
         notifyScaleChanged(scale);
         return ret;
@@ -169,7 +169,7 @@ public class GevDistribution extends ProbabilityDistribution
             return 0;
         }
 
-        final int modelUnitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        final int modelUnitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int ret = shape.parseValue(in, modelUnitSystem);
         notifyShapeChanged(shape);
         return ret;

@@ -80,7 +80,7 @@ public class GumbelDistributionData extends ProbabilityDistribution
             return 0;
         }
 
-        final int modelUnitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        final int modelUnitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int ret = location.parseValue(in, modelUnitSystem);
         notifyObservers(location);
         return ret;
@@ -110,7 +110,7 @@ public class GumbelDistributionData extends ProbabilityDistribution
             return 0;
         }
 
-        final int modelUnitSystem = ProjectDataRegistry.getModel().getUnitSystem();
+        final int modelUnitSystem = ProjectDataRegistry.getSettings().getUnitSystem();
         int ret = scale.parseValue(in, modelUnitSystem);
         notifyScaleChanged(scale);
         return ret;

@@ -96,7 +96,7 @@ public class KappaData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (location.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int ret = location.setValue(s, d);
         notifyObservers(location);
         return ret;
@@ -129,7 +129,7 @@ public class KappaData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (scale.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int ret = scale.setValue(s, d);
         propagateScale(scale);
         return ret;
@@ -158,7 +158,7 @@ public class KappaData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (shape1.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int ret = shape1.setValue(s, d);
         propagateShape1(shape1);
         return ret;
@@ -187,7 +187,7 @@ public class KappaData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (shape2.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int ret = shape2.setValue(s, d);
         propagateShape2(shape2);
         return ret;

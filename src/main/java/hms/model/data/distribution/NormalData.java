@@ -166,7 +166,7 @@ public class NormalData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (mean.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int ret = mean.setValue(s, d);
         notifyObservers(mean);
         return ret;
@@ -189,7 +189,7 @@ public class NormalData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (standardDeviation.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int ret = standardDeviation.setValue(s, d);
         propagateStandardDeviation(standardDeviation);
         return ret;

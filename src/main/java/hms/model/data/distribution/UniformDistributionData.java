@@ -207,7 +207,7 @@ public class UniformDistributionData extends ProbabilityDistribution
         ParameterValue org = lowerLimit;
         if(!org.toString().equalsIgnoreCase(pValue))
         {
-            int parsingFlags = ProjectDataRegistry.getModel().getParseFlags();
+            int parsingFlags = ProjectDataRegistry.getSettings().getParseFlags();
             rv = org.setValue(pValue, parsingFlags);
             notifyObservers(org);
         }
@@ -265,7 +265,7 @@ public class UniformDistributionData extends ProbabilityDistribution
         ParameterValue org = upperLimit;
         if(!org.toString().equalsIgnoreCase(pValue))
         {
-            int parsingFlags = ProjectDataRegistry.getModel().getParseFlags();
+            int parsingFlags = ProjectDataRegistry.getSettings().getParseFlags();
             rv = org.setValue(pValue, parsingFlags);
             notifyUpperLimitChanged(org);
         }

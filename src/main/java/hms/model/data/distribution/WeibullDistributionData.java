@@ -194,7 +194,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
         ParameterValue org = shape;
         if(!org.toString().equalsIgnoreCase(pValue))
         {
-            int parsingFlags = ProjectDataRegistry.getModel().getParseFlags();
+            int parsingFlags = ProjectDataRegistry.getSettings().getParseFlags();
             rv = org.setValue(pValue, parsingFlags);
             notifyObservers(org);
         }
@@ -233,7 +233,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
         ParameterValue org = scale;
         if(!org.toString().equalsIgnoreCase(pValue))
         {
-            int parsingFlags = ProjectDataRegistry.getModel().getParseFlags();
+            int parsingFlags = ProjectDataRegistry.getSettings().getParseFlags();
             rv = org.setValue(pValue, parsingFlags);
             notifyScaleChanged(org);
         }

@@ -183,7 +183,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
         ParameterValue updated = new ParameterValue(cur);
         // The new text is parsed in the project's current unit system, not in the unit system of
         // this entry.
-        updated.parse(value, ProjectDataRegistry.getModel().getUnitSystem());
+        updated.parse(value, ProjectDataRegistry.getSettings().getUnitSystem());
         builder.setElevation(updated);
         forEachListener(l -> l.onWindowChanged(getWindowStart(), getWindowEnd()));
     }
@@ -517,7 +517,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     public int getUnitSystem() {
         int system = HecDataConversion.getUnitSystem(
                 DssUtil.getUnitsString(UnitUtil.parse(getSourceFile())));
-        return system != 0 ? system : ProjectDataRegistry.getModel().getUnitSystem();
+        return system != 0 ? system : ProjectDataRegistry.getSettings().getUnitSystem();
     }
 
     public int getIndex()           { return currentSpec().validationErrors(); }

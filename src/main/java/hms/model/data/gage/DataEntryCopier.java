@@ -173,7 +173,7 @@ public final class DataEntryCopier {
 	private String storedUnits() {
 		String units = data.getSourceFile();
 		if (units.isBlank() && data.getPathname().getEntryType().isManualEntry())
-			units = ProjectDataRegistry.getModel().getUnitSystem() == 2 ? data.getGageType().getDefaultSiUnits()
+			units = ProjectDataRegistry.getSettings().getUnitSystem() == 2 ? data.getGageType().getDefaultSiUnits()
 					: data.getGageType().getDefaultEnglishUnits();
 		return units;
 	}

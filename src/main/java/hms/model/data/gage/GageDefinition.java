@@ -62,7 +62,7 @@ final class GageDefinition implements GageTimeSeriesSource {
         timeRanges = List.copyOf(builder.timeRanges);
         // A null builder interval falls back to the model's configured default, so building needs
         // a loaded model.
-        interval = Optional.ofNullable(builder.interval).orElse(ProjectDataRegistry.getModel().getConfig().getDefaultInterval());
+        interval = Optional.ofNullable(builder.interval).orElse(ProjectDataRegistry.getSettings().getConfig().getDefaultInterval());
     }
 
     public static GageDefinitionBuilder builder(String name, GageType type) {
@@ -97,7 +97,7 @@ final class GageDefinition implements GageTimeSeriesSource {
             int unitsFlag = units.equalsIgnoreCase("Feet") ? 1 : 2;
             ParameterValue param = new ParameterValue(ParameterTypes.DISTANCE, unitsFlag);
             param.setUnitSystem(unitsFlag, false);
-            param.setValue(value, ProjectDataRegistry.getModel().getUnitSystem());
+            param.setValue(value, ProjectDataRegistry.getSettings().getUnitSystem());
             return param;
 
         }
@@ -114,7 +114,7 @@ final class GageDefinition implements GageTimeSeriesSource {
             int unitsFlag = units.equalsIgnoreCase("Feet") ? 1 : 2;
             ParameterValue param = new ParameterValue(ParameterTypes.DISTANCE, unitsFlag);
             param.setUnitSystem(unitsFlag, false);
-            param.setValue(value, ProjectDataRegistry.getModel().getUnitSystem());
+            param.setValue(value, ProjectDataRegistry.getSettings().getUnitSystem());
             return param;
         }
     }

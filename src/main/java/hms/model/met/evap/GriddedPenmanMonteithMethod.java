@@ -148,7 +148,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
     if (referenceAlbedo.toString().equalsIgnoreCase(newAlbedo)) {
       return 0;
     }
-    int nDigits = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+    int nDigits = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
     int nResult = referenceAlbedo.setText(newAlbedo, nDigits);
     notifyReferenceAlbedoChanged();
     return nResult;

@@ -159,7 +159,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
         if (coefficient.toString().equalsIgnoreCase(text)) {
             return 0;
         }
-        int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int result = coefficient.parseValue(text, precision);
         // Observers are notified even when parsing returned an error code.
         pushCoefficientToObservers();

@@ -115,7 +115,7 @@ public class HamonEtMethod extends EtMethod2 {
 		
 		pp.setDecimals(getUnitSystem());
 		pp.parse(text, 
-				ProjectDataRegistry.getModel().getUnitSystem());
+				ProjectDataRegistry.getSettings().getUnitSystem());
 		
 		final ModelParameter midp = getCoefficientData();
 		final int rc = setParameter(midp, pp.convert(midp.getParameterValue().getUnitSystem()));

@@ -89,7 +89,7 @@ public class MonthlyEvapState extends EtMethod {
 		// never reaches count and the values are always reset.
 		if (sameCount == count) return 0;
 
-		unitSys = ProjectDataRegistry.getModel().getUnitSystem();
+		unitSys = ProjectDataRegistry.getSettings().getUnitSystem();
 		for (i = 0; i < count && i < 12; i++) {
 			// All values are attempted even after a failure; the returned status is the last
 			// negative result.
@@ -148,7 +148,7 @@ public class MonthlyEvapState extends EtMethod {
     }
     if (sameCount == count) return 0;
 
-		unitSys = ProjectDataRegistry.getModel().getUnitSystem();
+		unitSys = ProjectDataRegistry.getSettings().getUnitSystem();
 		for (i = 0; i < count && i < 12; i++) {
 			int result = coefficients[i].setValue(values[i], unitSys);
 			if (result < 0) {

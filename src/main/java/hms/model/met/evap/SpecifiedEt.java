@@ -161,7 +161,7 @@ public class SpecifiedEt extends EtMethod {
         // Number of whole intervals in the run, e.g. a 24 hour window at 60 minute steps gives 24.
         // A trailing partial interval is dropped.
         int len = (int) (startDate.until(endDate, ChronoUnit.MINUTES) / intvl);
-        int chunk = ProjectDataRegistry.getModel().getArrayBufferLength();
+        int chunk = ProjectDataRegistry.getSettings().getArrayBufferLength();
         String gage = getGageName();
         GageType type = GageType.ET_GAGE;
         SimulationTimeSeries tss = getSeriesSource();

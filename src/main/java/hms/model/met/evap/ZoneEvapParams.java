@@ -61,7 +61,7 @@ public class ZoneEvapParams extends EvapInstance {
 	 */
 	public int setPanEvap(String[] pe, int count) {
 		int status = 0;
-		int unitSys = ProjectDataRegistry.getModel().getUnitSystem();
+		int unitSys = ProjectDataRegistry.getSettings().getUnitSystem();
 		for (int i=0; i<count && i<12; i++) {
 			// Stops at the first value that cannot be set, leaving later months unchanged; this
 			// differs from MonthlyEvapState which tries every value.
@@ -80,7 +80,7 @@ public class ZoneEvapParams extends EvapInstance {
 	 */
 	public int setCoefficients(String[] coef,int count) {
 		int status = 0;
-		int unitSys = ProjectDataRegistry.getModel().getUnitSystem();
+		int unitSys = ProjectDataRegistry.getSettings().getUnitSystem();
 		for (int i=0; i<count && i<12; i++) {
 			if ((status=coefficients[i].setValue(coef[i], unitSys)) < 0)
 				return status;

@@ -419,7 +419,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
         }
 
         final int decimals =
-                ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
         // Parsed with the model's decimal places, not the parameter's own.
         getPrecipRateThreshold().parse(input, decimals);
@@ -436,7 +436,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
         }
 
         final int decimals =
-                ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
         getWetHumidity().parse(input, decimals);
         notifyWetHumidityChanged(getWetHumidity());
@@ -452,7 +452,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
         }
 
         final int decimals =
-                ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+                ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
         getDryHumidity().parse(input, decimals);
         notifyDryHumidityChanged(getDryHumidity());

@@ -108,7 +108,7 @@ public class AreaDependentMethod extends PatternMethod {
    @Override
    public synchronized void setDurationText(String text) {
       if (!this.duration.toString().equalsIgnoreCase(text)) {
-         this.duration.parse(text, DataStore.getModel().getUnitSystem());
+         this.duration.parse(text, DataStore.getSettings().getUnitSystem());
          this.getSettings().updateAll();
       }
    }

@@ -144,7 +144,7 @@ implements Comparable
         }
 
         // The model's text precision governs how the string is parsed into the weight.
-        int precision = DataStore.getModel().getDecimalSeparatorMode();
+        int precision = DataStore.getSettings().getDecimalSeparatorMode();
         int status = volumeWeight.setValue( newWeight, precision );
         notifyVolumeChanged();
 
@@ -191,7 +191,7 @@ implements Comparable
             return 0;
         }
 
-        int precision = DataStore.getModel().getDecimalSeparatorMode();
+        int precision = DataStore.getSettings().getDecimalSeparatorMode();
         int status = temporalWeight.setValue( addWeight, precision );
         notifyTemporalChanged();
 

@@ -173,7 +173,7 @@ public class IdwNode implements DataSource2
 			return 0;
 		}
 
-		int limit = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int limit = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int status = index.parse(str, limit);
 		notifyIndexChanged();
 		return status;
@@ -210,7 +210,7 @@ public class IdwNode implements DataSource2
 			return 0;
 		}
 
-		int limit = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int limit = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int status = weight.parse(str, limit);
 		notifyWeightChanged();
 		return status;

@@ -187,7 +187,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
       // Text equal to the current rendering, ignoring case, is a no-op. Otherwise it is parsed in
       // the model's unit system.
       if (!this.duration.toString().equalsIgnoreCase(text)) {
-         int units = DataStore.getModel().getUnitSystem();
+         int units = DataStore.getSettings().getUnitSystem();
          this.duration.parse(text, units);
          this.propagateDuration(this.duration);
       }

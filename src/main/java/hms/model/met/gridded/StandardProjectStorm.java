@@ -66,7 +66,7 @@ public class StandardProjectStorm extends PrecipMethod {
       if (this.indexPrecipitation.toString().compareToIgnoreCase(text) == 0) {
          return 0;
       } else {
-         int units = DataStore.getModel().getUnitSystem();
+         int units = DataStore.getSettings().getUnitSystem();
          int result = this.indexPrecipitation.parse(text, units);
          this.propagateIndexPrecipitation();
          return result;
@@ -87,7 +87,7 @@ public class StandardProjectStorm extends PrecipMethod {
       if (this.stormSize.toString().compareToIgnoreCase(text) == 0) {
          return 0;
       } else {
-         int units = DataStore.getModel().getUnitSystem();
+         int units = DataStore.getSettings().getUnitSystem();
          int status = this.stormSize.parse(text, units);
          this.propagateStormSize();
          return status;

@@ -100,7 +100,7 @@ public class TransposedPrecipMethod extends PrecipEvent
 			return 0;
 		}
 
-		int suffix = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+		int suffix = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int result = transposition.setFromString( name, suffix );
 
 		notifyListeners();

@@ -1117,7 +1117,7 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int nextId = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int nextId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             int status = minimumIterations.setValue(newValue, nextId);
             notifyMinimumIterations(minimumIterations);
             return status;
@@ -1150,7 +1150,7 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int nextId = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int nextId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             int status = populationSize.setValue(newValue, nextId);
             notifyPopulationSize(populationSize);
             return status;
@@ -1183,7 +1183,7 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int nextId = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int nextId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             int status = initialSampleSize.setValue(newValue, nextId);
             notifyInitialSampleSize(initialSampleSize);
             return status;
@@ -1216,7 +1216,7 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int nextId = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int nextId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             int status = postEquilibriumSampleSize.setValue(newValue, nextId);
             notifyPostEquilibriumSampleSize(postEquilibriumSampleSize);
             return status;
@@ -1249,7 +1249,7 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int nextId = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int nextId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             int status = convergenceThreshold.setValue(newValue, nextId);
             notifyConvergenceThreshold(convergenceThreshold);
             return status;

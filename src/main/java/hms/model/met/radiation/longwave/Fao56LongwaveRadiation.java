@@ -281,7 +281,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
                 return;
 
             // Unlike readProperties, text set here uses the project's precision.
-            int precision = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+            int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             this.elevation.setFromString(elev, precision);
             changed = true;
             elevation = this.elevation;

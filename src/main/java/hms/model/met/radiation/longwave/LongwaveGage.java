@@ -340,7 +340,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 		// The number of intervals in the run. A 2-day run with a 60-minute interval gives 2880 /
 		// 60 = 48.
 		final int mock = (int) (length / minutes);
-		final int limit = ProjectDataRegistry.getModel().getArrayBufferLength();
+		final int limit = ProjectDataRegistry.getSettings().getArrayBufferLength();
 		final String record = this.getGageName();
 		final SimulationTimeSeries series = this.getRawSeries();
 		int missingTotal = 0;

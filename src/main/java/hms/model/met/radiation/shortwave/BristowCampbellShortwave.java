@@ -522,7 +522,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 			if(itemCount == srcRanges.length)
 				return 0;
 
-			final int decimals = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+			final int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
 			for(int index = 0; index < srcRanges.length && index < 12; index++)
 			{

@@ -398,7 +398,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
       long minutes = start.until(finish , ChronoUnit.MINUTES);
       // A partial trailing interval is dropped, e.g. 150 minutes at a 60-minute interval gives 2.
       int current = (int)(minutes / (long)interval);
-      int size = ProjectDataRegistry.getModel().getArrayBufferLength();
+      int size = ProjectDataRegistry.getSettings().getArrayBufferLength();
       String gageName = this.getGageName();
       GageType type = GageType.RADIATION;
       SimulationTimeSeries output = this.getSeries();
